@@ -1,0 +1,34 @@
+package app.player;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Row holding the rank, category and gift shortcuts. Their listeners are supplied by the caller
+ * through bindListeners.
+ */
+public class ActionHolder extends CallbackViewHolder {
+
+    public static ActionHolder create(ViewGroup parent, CallbackAdapter callback) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(
+                GameResources.LayoutIds.biligame_item_discover_action_list,
+                parent,
+                false);
+        return new ActionHolder(view, callback);
+    }
+
+    public ActionHolder(View view, CallbackAdapter callback) {
+        super(view, callback);
+    }
+
+    public void bindListeners(View.OnClickListener rankListener,
+                              View.OnClickListener categoryListener,
+                              View.OnClickListener giftListener) {
+        // Each listener is wrapped in SafeClickListener. If the layout lacks any of these ids,
+        // findViewById returns null and this call throws.
+        itemView.findViewById(GameResources.Ids.layout_action_rank).setOnClickListener(new SafeClickListener(rankListener));
+        itemView.findViewById(GameResources.Ids.layout_action_category).setOnClickListener(new SafeClickListener(categoryListener));
+        itemView.findViewById(GameResources.Ids.layout_action_gift).setOnClickListener(new SafeClickListener(giftListener));
+    }
+}

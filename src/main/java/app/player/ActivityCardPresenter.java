@@ -1,0 +1,94 @@
+package app.player;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bilibili.bplus.followingcard.R;
+import com.bilibili.bplus.followingcard.api.entity.ControlIndex;
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
+import com.bilibili.bplus.followingcard.api.entity.cardBean.ActivityCard;
+import com.bilibili.bplus.followingcard.api.entity.cardBean.RepostFollowingCard;
+import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
+import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
+import com.bilibili.bplus.followingcard.trace.FollowingTracePage;
+import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+
+import java.util.List;
+
+public class ActivityCardPresenter extends RepostCardDelegate<ActivityCard> {
+
+    public ActivityCardPresenter(FollowingCardFragment fragment, int displayMode, int type) {
+        super(fragment, displayMode);
+        parser = new ActivityCardUserInfoProvider();
+        // The binder is chosen here from the type code, not by createCardBinder, which returns
+        // null.
+        repostRenderer = ActivityCardFactory.create(this.fragment, displayMode, type);
+    }
+
+    @Override
+    protected CardBinder<ActivityCard> createCardBinder() {
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public FollowingViewHolder onCreateCardViewHolder(@NonNull ViewGroup parent, List<FollowingCard<ActivityCard>> payloads) {
+        FollowingViewHolder holder = super.onCreateCardViewHolder(parent, payloads);
+
+        // No click listener is attached when payloads is null.
+        if (payloads != null) {
+            // The position is resolved at click time because a recycled holder may point at a
+            // different card than when the listener was set. A stale or out-of-range position does
+            // nothing.
+            holder.setOnClick(R.id.following_activity_layout, view -> {
+                int position = getCardPosition(holder, payloads);
+                if (position >= 0) {
+                    FollowingCard followingCard = payloads.get(position);
+                    if (followingCard != null && followingCard.cardInfo != null) {
+                        // Assumes every card in this list wraps a RepostFollowingCard. The target
+                        // URL is opened only when the original card has a sketch.
+                        RepostFollowingCard<ActivityCard> repostFollowingCard = (RepostFollowingCard<ActivityCard>) followingCard.cardInfo;
+                        ActivityCard activityCard = repostFollowingCard.originalCard;
+                        if (activityCard != null && activityCard.sketch != null) {
+                            CardRouter.openUriBiliOnly(mediaList, activityCard.sketch.targetUrl, 0);
+                        }
+                    }
+                }
+            });
+        }
+
+        return holder;
+    }
+
+
+    @Override
+    protected void bindActions(View v, boolean comments, @NonNull FollowingCard followingCard) {
+        FollowingTracePage.reportDynamicEvent(
+                FollowDynamicEvent.Builder
+                        .eventId("dt_card_dt_click")
+                        .followingCard(followingCard)
+                        .build()
+        );
+        DynamicTraceReporter.reportLikeShow(followingCard, "feed-card-dt.0.click");
+        // Opens the detail page of the original card, not the repost.
+        CardRouter.openDynamicDetailById(fragment,
+                Long.valueOf(followingCard.getOriginalCardId()), comments, displayMode, null, null,
+                Integer.valueOf(followingCard.getOriginalType()), followingCard);
+    }
+
+
+    @Nullable
+    @Override
+    protected List<ControlIndex> getControls(@NonNull ActivityCard cardInfo) {
+        // A card with no vest reports null controls.
+        return cardInfo.vest != null ? cardInfo.vest.ctrl : null;
+    }
+
+    @Override
+    protected long getStableId2(ActivityCard data) {
+        return 0;
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.player;
+
+public interface AdFragmentControl {
+    boolean isPlaying();
+
+    void pauseIfPlaying();
+
+    void resumeIfPaused();
+
+    boolean isPaused();
+
+    void onDraggingStarted();
+}

@@ -1,0 +1,100 @@
+package app.player;
+
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bilibili.bplus.followingcard.net.entity.AttentionInfo;
+import com.bilibili.lib.image.ImageLoader;
+import com.bilibili.lib.image.drawee.StaticImageView;
+import com.bilibili.magicasakura.widgets.TintTextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each bound row's itemView carries its AttentionInfo as a tag, so one shared click listener can
+ * tell which entry was clicked.
+ */
+public class AttentionListAdapter extends RecyclerView.Adapter<AttentionListAdapter.AttentionViewHolder> {
+    @Nullable
+    private View.OnClickListener itemClickListener;
+    private List<AttentionInfo> attentionInfos = new ArrayList<>();
+
+    @Override
+    public void a(AttentionViewHolder holder, int position) {
+        bindViewHolder(holder, position);
+    }
+
+    @Override
+    public AttentionViewHolder b(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    public AttentionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(FollowingResources.Layouts.item_attention_list, parent, false);
+        return new AttentionViewHolder(view);
+    }
+
+    public void bindViewHolder(AttentionViewHolder holder, int position) {
+        final AttentionInfo info = attentionInfos.get(position);
+        holder.nickName.setText(info.uname);
+        ImageLoader.getInstance().loadImage(info.face, holder.avatar);
+        // The tag is reset on every bind, so a recycled row reports the info for its current
+        // position.
+        holder.itemView.setTag(info);
+        if (itemClickListener != null) {
+            holder.itemView.setOnClickListener(itemClickListener);
+        }
+    }
+
+    @Override
+    public int b(int position) {
+        // The view type is the entry's group, so entries of different groups never share a view
+        // type.
+        return attentionInfos.get(position).group;
+    }
+
+    @Override
+    public int a() {
+        return attentionInfos.size();
+    }
+
+
+    /**
+     * infos must not be null. The offset is computed after addAll, so it counts the new entries:
+     * 10 old, 5 new and start 0 give 15.
+     */
+    public void appendAttentionInfos(final int start, final List<AttentionInfo> infos) {
+        attentionInfos.addAll(infos);
+        c(a() + start, infos.size());
+    }
+
+    /**
+     * A null list leaves the adapter empty.
+     */
+    public void setAttentionInfos(List<AttentionInfo> infos) {
+        attentionInfos.clear();
+        if (infos != null) {
+            attentionInfos.addAll(infos);
+        }
+        g();
+    }
+
+    static class AttentionViewHolder extends RecyclerView.ViewHolder {
+        public TintTextView nickName;
+        public StaticImageView avatar;
+
+        AttentionViewHolder(View view) {
+            super(view);
+            nickName = (TintTextView) view.findViewById(FollowingResources.ViewIds.nick_name);
+            avatar = (StaticImageView) view.findViewById(FollowingResources.ViewIds.avatar_image);
+        }
+    }
+
+    public void setItemClickListener(View.OnClickListener listener) {
+        itemClickListener = listener;
+    }
+}

@@ -1,0 +1,6 @@
+package app.player
+
+/**
+ * Adds no behaviour. Every member comes unchanged from BaseAudioAdapter.
+ */
+class AudioEmptyPresenter : BaseAudioAdapter()

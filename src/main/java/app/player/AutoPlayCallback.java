@@ -1,0 +1,11 @@
+package app.player;
+
+import android.view.View;
+
+public interface AutoPlayCallback {
+
+    /**
+     * card may be null; GifScrollListener passes null.
+     */
+    void playAt(int index, View card);
+}

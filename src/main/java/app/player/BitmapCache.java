@@ -1,0 +1,148 @@
+package app.player;
+
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+import android.util.SparseArray;
+
+import com.bilibili.lib.image.ImageLoader;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.common.references.ResourceReleaser;
+import com.facebook.imagepipeline.request.ImageRequest;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import tv.danmaku.android.log.BLog;
+
+/**
+ * Puts bitmaps into the shared memory cache under keys built from a URI string, and keeps a
+ * string-to-CacheKey index for lookups.
+ */
+public final class BitmapCache {
+    static BitmapCache instance = null;
+    /**
+     * Releases the bitmap itself, skipping bitmaps that are already recycled.
+     */
+    private static final ResourceReleaser<Bitmap> bitmapRecycler = new ResourceReleaser<Bitmap>() {
+        @Override
+        public void release(Bitmap bitmap) {
+            if (!bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+        }
+    };
+    private final Map<String, CacheKey> cacheKeys = new ConcurrentHashMap<>();
+    /**
+     * Maps the hash of a cached image object to its string key, so a release can drop the index
+     * entries.
+     */
+    private final SparseArray<String> hashToKey = new SparseArray<>();
+    private final ObjectPools.BoundedPool<byte[]> byteArrayPool = new ObjectPools.BoundedPool<>(4);
+    private final ResourceReleaser<ImageResult> valueReleaser = new ResourceReleaser<ImageResult>() {
+        @Override
+        public void release(ImageResult image) {
+            // When the cache releases a value, both index entries are removed, so contains() stops
+            // reporting it.
+            int index = hashToKey.indexOfKey(image.hashCode());
+            if (index >= 0) {
+                String key = hashToKey.valueAt(index);
+                if (key != null) {
+                    hashToKey.removeAt(index);
+                    cacheKeys.remove(key);
+                }
+            }
+            image.close();
+        }
+    };
+    private final KeyValueMemoryCache<CacheKey, ImageResult> memCache =
+            ImageRequestBuilder2.getInstance().getBitmapMemoryCache();
+
+    private BitmapCache() {
+        // The pool is seeded with one 16384-byte buffer and holds at most 4.
+        this.byteArrayPool.release(new byte[16384]);
+    }
+
+    public Bitmap getBitmap(String key) {
+        CacheKey cacheKey = this.cacheKeys.get(key);
+        if (cacheKey != null) {
+            // The reference from the cache is closed in the finally block. The returned Bitmap is
+            // still owned by the cache.
+            CloseableReference<ImageResult> imageResult = this.memCache.get(cacheKey);
+            if (imageResult != null) {
+                try {
+                    ImageResult image = imageResult.get();
+                    if (image instanceof BitmapImage) {
+                        Bitmap bitmap = ((BitmapImage) image).getBitmap();
+                        BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", bitmap.hashCode(), key);
+                        // A recycled bitmap counts as a miss.
+                        if (!bitmap.isRecycled()) {
+                            Bitmap bitmap1 = bitmap;
+                            return bitmap1;
+                        }
+
+                        BLog.wfmt("Cache", "cache hit, but Bitmap@%d already been recycled!", bitmap.hashCode());
+                    }
+                } finally {
+                    CloseableReference.closeSafely(imageResult);
+                }
+            }
+        }
+
+        BLog.wfmt("Cache", "cache miss! key=%s", key);
+        return null;
+    }
+
+    public boolean putBitmap(String key, @NonNull Bitmap bitmap) {
+        CloseableReference<ImageResult> imageResult = null;
+        boolean cached = false;
+        BLog.ifmt("Cache", "try add Bitmap@%d to cache, key=%s", bitmap.hashCode(), key);
+        ImagePipelineProxy pipeline = ImageLoader.getInstance().getPipeline();
+        CloseableStaticImage staticImage = new CloseableStaticImage(bitmap, bitmapRecycler, ImageQuality.DEFAULT, 0);
+        CloseableReference<ImageResult> bitmapReference = CloseableReference.of(staticImage, this.valueReleaser);
+
+        try {
+            // The string key is parsed as a URI to derive the pipeline cache key.
+            CacheKey cacheKey = pipeline.getCacheKeyFactory().getBitmapCacheKey(ImageRequest.fromUri(key), null);
+            try {
+                // A null result means the cache did not take the value, and the index is then left
+                // unchanged.
+                imageResult = this.memCache.cache(cacheKey, bitmapReference);
+                if (imageResult != null) {
+                    cached = true;
+                }
+
+                if (cached) {
+                    this.cacheKeys.put(key, cacheKey);
+                    this.hashToKey.put(staticImage.hashCode(), key);
+                }
+            } finally {
+                CloseableReference.closeSafely(imageResult);
+            }
+        } finally {
+            // the reference is released only when the bitmap went into the cache
+            if (cached) {
+                CloseableReference.closeSafely(bitmapReference);
+            }
+        }
+
+        return cached;
+    }
+
+    /**
+     * Checks only the index, not whether the cached bitmap is still usable.
+     */
+    public boolean contains(String key) {
+        return this.cacheKeys.containsKey(key);
+    }
+
+    public static BitmapCache getInstance() {
+        if (instance == null) {
+            instance = new BitmapCache();
+        }
+
+        return instance;
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package app.player;
+
+import android.support.annotation.ColorInt;
+
+public class ColorUtils {
+
+    @ColorInt
+    public static int toOpaqueColor(final int color) {
+        // The int literal sign-extends to long, but the cast back keeps the low 32 bits. Example:
+        // 0x00123456 becomes 0xFF123456.
+        final long alphaMask = 0xFF000000;
+        return (int) (color | alphaMask);
+    }
+
+    @Deprecated
+    public static int colorOrDefault(int color, int defaulColor) {
+        // Zero means unset, and only then is the default returned. Any other color is forced
+        // opaque.
+        return color != 0 ? toOpaqueColor(color) : defaulColor;
+    }
+}

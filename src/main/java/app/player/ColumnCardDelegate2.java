@@ -1,0 +1,77 @@
+package app.player;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bilibili.bplus.followingcard.FollowingCardR;
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
+import com.bilibili.bplus.followingcard.api.entity.cardBean.ColumnCard;
+import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+
+import java.util.List;
+
+/**
+ * Presenter for column cards. It renders through ColumnCardBinder and opens the article route when
+ * the card is clicked.
+ */
+public class ColumnCardDelegate2 extends BaseCardPresenter<ColumnCard> {
+    @Override
+    protected void bindItem(@NonNull TypedItem item, @NonNull FollowingViewHolder holder, @NonNull List<TypedItem> items) {
+        onBindViewHolder((FollowingCard) item, holder,items);
+    }
+
+    @Override
+    protected CardRenderer<ColumnCard> createRenderer2() {
+        return newColumnBinder();
+    }
+
+    @Override
+    protected long getItemId3(Object item) {
+        // Casts to ColumnCard, so any other item type throws ClassCastException.
+        return getCardId((ColumnCard) item);
+    }
+
+    public ColumnCardDelegate2(CardContext host, int displayMode) {
+        super(host, displayMode);
+        // The parser is assigned after the super constructor returns.
+        parser = new ColumnCardParser();
+    }
+
+    protected ColumnCardBinder newColumnBinder() {
+        return new ColumnCardBinder(host, displayMode);
+    }
+
+    @NonNull
+    @Override
+    public FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<TypedItem> items) {
+        final FollowingViewHolder holder = super.onCreateViewHolder(parent, items);
+        // A tap on the text area is handled as a short click, so isLongClick is always false here.
+        holder.setOnClick(FollowingCardR.FollowingId.column_text_wrapper, v -> {
+            final int adapterPosition = getCardPosition(holder, items);
+            // A negative position means the holder has no current card. The tap is then dropped
+            // rather than indexing items.
+            if (adapterPosition >= 0) {
+                handleCommentClick(v, false, (FollowingCard) items.get(adapterPosition));
+            }
+        });
+        return holder;
+    }
+
+    @Override
+    protected void onBindViewHolder(final FollowingCard card, FollowingViewHolder holder, @NonNull List<TypedItem> items) {
+        super.onBindViewHolder(card, holder, items);
+        FollowingRouter.openColumn(mediaList, String.valueOf(card.getBusinessId()));
+    }
+
+    protected long getCardId(ColumnCard cardInfo) {
+        return cardInfo.id;
+    }
+
+    @Override
+    protected void bindActions(View view, boolean isLongClick, final FollowingCard dynamicInfo) {
+        // isLongClick is passed straight through to the route.
+        FollowingRouter.openArticle(mediaList, dynamicInfo.getBusinessId(), isLongClick);
+    }
+}

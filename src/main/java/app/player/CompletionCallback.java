@@ -1,0 +1,8 @@
+package app.player;
+
+/**
+ * No-argument callback, invoked when an operation completes.
+ */
+public interface CompletionCallback {
+    void onComplete();
+}

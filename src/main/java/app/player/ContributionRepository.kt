@@ -1,0 +1,38 @@
+package app.player
+
+import com.bilibili.music.app.base.rx.RxApiUtils
+import com.bilibili.music.app.context.MusicContext
+import com.bilibili.music.app.domain.ServiceFactory
+import com.bilibili.music.app.domain.contribute.ContributionPage
+import rx.Observable
+
+class ContributionRepository {
+    private final val api = ServiceFactory.create(ContributionApi::class.java)
+
+    /**
+     * A filter of -1 selects the overload that sends no filter argument; any other value is passed
+     * through unchanged.
+     */
+    fun queryContributions(type: Int, page: Int, filter: Int, order: Int, pageSize: Int, state: Int): Observable<ContributionPage> {
+        val mid = MusicContext.instance().serviceManager.accountService.mid
+        // Without an access token the request still goes out, with an empty key.
+        var key = ""
+        if (MusicContext.instance().serviceManager.accountService.accessToken != null) {
+            key = MusicContext.instance().serviceManager.accountService.accessToken.mAccessKey
+        }
+        return RxApiUtils.biliCall2Observable(if (filter == -1) api.queryContributionList(mid, key, type, page, order, state, pageSize) else api.queryContributionList(mid, key, type, page, filter, order, state, pageSize))
+    }
+
+    /**
+     * Uses the same credentials as queryContributions: the account mid plus the access key, or an
+     * empty key when there is no token.
+     */
+    fun deleteContribution(songId: Long): Observable<String> {
+        val mid = MusicContext.instance().serviceManager.accountService.mid
+        var key = ""
+        if (MusicContext.instance().serviceManager.accountService.accessToken != null) {
+            key = MusicContext.instance().serviceManager.accountService.accessToken.mAccessKey
+        }
+        return RxApiUtils.biliCall2Observable(this.api.deleteContribution(songId, mid, key))
+    }
+}

@@ -1,0 +1,6 @@
+package app.player;
+
+public abstract class ControlBinder {
+    public static void bindControl(AdFragmentControl control){
+    }
+}

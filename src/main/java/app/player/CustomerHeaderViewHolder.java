@@ -1,0 +1,25 @@
+package app.player;
+
+import android.view.View;
+
+import com.mall.ui.widget.SubmitEditText;
+
+public class CustomerHeaderViewHolder extends SubmitEditText implements View.OnClickListener{
+    /**
+     * Stored but not read here.
+     */
+    private int viewType;
+
+    public CustomerHeaderViewHolder(View view, int viewType) {
+        super(view);
+        this.viewType = viewType;
+    }
+
+    /**
+     * Extra-button clicks are ignored.
+     */
+    @Override
+    public void onExtraClick(View view) {
+
+    }
+}

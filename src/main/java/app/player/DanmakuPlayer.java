@@ -1,0 +1,703 @@
+package app.player;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bilibili.norraria.playercore.videoview.AspectRatio;
+import com.bilibili.norraria.playercore.videoview.IVideoView;
+import com.bilibili.norraria.playercore.videoview.PlayerProvider;
+import com.bilibili.norraria.playercore.videoview.VideoViewHolder;
+
+import java.util.ArrayList;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayerItem;
+import tv.danmaku.videoplayer.core.danmaku.DanmakuDocument;
+import tv.danmaku.videoplayer.core.danmaku.IDanmakuParams;
+import tv.danmaku.videoplayer.core.danmaku.IDanmakuPlayer;
+import tv.danmaku.videoplayer.core.danmaku.IPlayerStatusProvider;
+import tv.danmaku.videoplayer.core.danmaku.comment.CommentFilter;
+import tv.danmaku.videoplayer.core.danmaku.comment.CommentItem;
+
+/**
+ * Joins a PlayerCore video player with a DanmakuContext2 overlay. Most calls check both for null,
+ * so an instance built with the no-arg constructor returns defaults until initCore runs.
+ */
+public class DanmakuPlayer implements PlayerContext {
+
+    private DanmakuContext2 danmaku;
+    private PlayerCore core;
+
+    private boolean started;
+    private boolean buffering;
+    private boolean locked;
+    private boolean completed;
+
+    private ArrayList<PlayerControllerListener> listeners;
+
+    private PlaybackInterceptor interceptor;
+
+    /**
+     * Set on the core as its start and pause gate. The caller's interceptor decides first. Only
+     * when it allows does the danmaku layer follow and listeners get the event, so a refused start
+     * leaves the overlay paused.
+     */
+    private PlaybackInterceptor defaultInterceptor = new PlaybackInterceptor() {
+        @Override
+        public boolean canStart() {
+            boolean ret = true;
+            if (null != interceptor) {
+                ret = interceptor.canStart();
+            }
+
+            if (ret) {
+                // 开始播放时,取消弹幕层暂停
+                if (null != danmaku) {
+                    danmaku.resume();
+                }
+
+                // Same event code as resume() and resumeVideo(), so listeners get one event
+                // whichever path starts playback.
+                dispatchEvent(233);
+            }
+
+            return ret;
+        }
+
+        @Override
+        public boolean canPause() {
+            boolean ret = true;
+            if (null != interceptor) {
+                ret = interceptor.canPause();
+            }
+
+            if (ret) {
+                // 暂停播放时，弹幕层也暂停
+                if (null != danmaku) {
+                    danmaku.pause();
+                }
+                // Same event code as pause() and pauseVideo().
+                dispatchEvent(234);
+            }
+
+            return ret;
+        }
+    };
+
+    public DanmakuPlayer() {
+    }
+
+    public DanmakuPlayer(@NonNull Context context, @NonNull VideoViewHolder holder, @NonNull IDanmakuParams params,
+                                     @Nullable IjkMediaPlayerItem item, int coreType) {
+
+        // The order matters: initDanmaku creates the danmaku context only when a core already
+        // exists.
+        initCore(context, holder, item, coreType);
+        initDanmaku(params);
+    }
+
+    public DanmakuPlayer initCore(@NonNull Context context, @NonNull VideoViewHolder holder,
+                                     @Nullable IjkMediaPlayerItem item, int coreType) {
+
+        this.core = new PlayerCore(context, holder, coreType);
+        this.core.setMediaItem(item);
+        this.core.setInterceptor(defaultInterceptor);
+        this.core.setCoreListener(new PlayerCore.CoreListener() {
+            @Override
+            public void onViewReady(IVideoView iVideoView) {
+
+            }
+
+            @Override
+            public void onViewAttached(IVideoView iVideoView, ViewGroup viewGroup) {
+                // The danmaku layer takes the video view when it attaches. If danmaku is not
+                // created yet, it does not get the view here.
+                if (null != danmaku && null != iVideoView) {
+                    View view = iVideoView.getView();
+                    danmaku.setView(view);
+                }
+            }
+        });
+
+        return this;
+    }
+
+    public DanmakuPlayer initDanmaku(@NonNull IDanmakuParams params) {
+
+        // Without a core, danmaku stays null and every danmaku call does nothing. Chain as new
+        // DanmakuPlayer().initCore(...).initDanmaku(...).
+        if (null != core) {
+            danmaku = new DanmakuContext2(params, new DanmakuCallback());
+        }
+        return this;
+    }
+
+    @Override
+    public DanmakuContext2 getDanmakuEngine() {
+        return danmaku;
+    }
+
+    @Override
+    public void release() {
+
+        if (null != core) {
+            core.release();
+        }
+
+        if (null != danmaku) {
+            danmaku.stop();
+        }
+
+        // Sent even when neither core nor danmaku exists.
+        dispatchEvent(235);
+    }
+
+    @Override
+    public void pauseDanmakuLayer() {
+
+        // Stops the layer rather than pausing it, the same call release() makes.
+        if (null != danmaku) {
+            danmaku.stop();
+        }
+    }
+
+    @Override
+    public void attachToView(ViewGroup parent) {
+        if (null != core) {
+            core.attachToView(parent);
+        }
+    }
+
+    @Override
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return locked;
+    }
+
+    @Override
+    public void start() {
+        // Set even without a core; only reset() clears it.
+        started = true;
+
+        if (null != core) {
+            core.start();
+        }
+    }
+
+    @Override
+    public void hide(boolean clearScreen) {
+        if (null != core) {
+            // clearScreen has no effect here; only the core is hidden.
+            core.hide();
+        }
+    }
+
+    @Override
+    public void reset() {
+        // Clears flags only; core, danmaku and completed are left as they are.
+        started = false;
+        buffering = false;
+    }
+
+    @Override
+    public boolean isStarted() {
+        return started;
+    }
+
+    @Override
+    public void startBuffering() {
+        buffering = true;
+        // Starting to buffer clears completed.
+        completed = false;
+    }
+
+    @Override
+    public boolean isBuffering() {
+        return buffering;
+    }
+
+    @Override
+    public PlayerParams getRenderState() {
+        PlayerParams params;
+        if (null != core) {
+            params = core.getPlayerParams();
+        } else {
+            // A new object on each call without a core, with type 0, so changes to it are not
+            // kept.
+            params = new PlayerParams();
+            params.type = 0;
+        }
+        return params;
+    }
+
+    @Override
+    public void setRenderState(PlayerParams params) {
+        if (null != core) {
+            core.setPlayerParams(params);
+        }
+    }
+
+    @Override
+    @Deprecated
+    public void setPlayerProvider(PlayerProvider provider) {
+    }
+
+    @Override
+    public View getView() {
+        // Null when there is no core or the core has no video view yet.
+        return null != core && null != core.getVideoView() ? core.getVideoView().getView() : null;
+    }
+
+    @Override
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
+        if (null != core) {
+            core.setOnPreparedListener(listener);
+        }
+    }
+
+    @Override
+    public void setOnInfoListener(IMediaPlayer.OnInfoListener listener) {
+        if (null != core) {
+            core.setOnInfoListener(listener);
+        }
+    }
+
+    @Override
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
+        if (null != core) {
+            core.setOnCompletionListener(listener);
+        }
+    }
+
+    @Override
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener listener) {
+        if (null != core) {
+            core.setOnErrorListener(listener);
+        }
+    }
+
+    @Override
+    public void setRenderListener(IVideoView.RenderListener listener) {
+        if (null != core) {
+            core.setRenderListener(listener);
+        }
+    }
+
+    @Override
+    public void setViewListener(IVideoView.ViewListener listener) {
+        if (null != core) {
+            core.setViewListener(listener);
+        }
+    }
+
+    @Override
+    public void setSurfaceListener(IVideoView.SurfaceListener listener) {
+        if (null != core) {
+            core.setSurfaceListener(listener);
+        }
+    }
+
+    @Override
+    public void setOnSeekCompleteListener(IMediaPlayer.OnSeekCompleteListener listener) {
+        if (null != core) {
+            core.setOnSeekCompleteListener(listener);
+        }
+    }
+
+    @Override
+    public void pause() {
+        if (null != core) {
+            // Pauses both video and danmaku. pauseVideo() leaves danmaku running but sends the
+            // same event.
+            core.pause();
+        }
+
+        if (null != danmaku) {
+            danmaku.pause();
+        }
+
+        dispatchEvent(234);
+    }
+
+    @Override
+    public void pauseVideo() {
+        if (null != core) {
+            core.pause();
+        }
+
+        dispatchEvent(234);
+    }
+
+    @Override
+    public void resume() {
+        if (null != core) {
+            // Resumes both. resumeVideo() leaves danmaku alone but sends the same event.
+            core.resume();
+        }
+
+        if (null != danmaku) {
+            danmaku.resume();
+        }
+
+        dispatchEvent(233);
+    }
+
+    @Override
+    public void resumeVideo() {
+        if (null != core) {
+            core.resume();
+        }
+
+        dispatchEvent(233);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return null != core && core.isPlaying();
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return null != core && core.isPrepared();
+    }
+
+    @Override
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    @Override
+    public void setMute(boolean mute) {
+        if (null != core) {
+            core.setMute(mute);
+        }
+    }
+
+    @Override
+    public boolean isAttachedTo(ViewGroup parent) {
+        return null != core && core.isAttachedTo(parent);
+    }
+
+    @Override
+    public void setVideoSize(int width, int height) {
+        if (null != core) {
+            core.setVideoSize(width, height);
+        }
+    }
+
+    @Override
+    public void setAspectRatio(AspectRatio ratio) {
+        if (null != core) {
+            core.setAspectRatio(ratio);
+        }
+    }
+
+    @Override
+    public void setVolume(float left, float right) {
+        if (null != core) {
+            core.setVolume(left, right);
+        }
+    }
+
+    @Override
+    public void setDisplayOptions(IVideoView.DisplayOptions options) {
+        if (null != core) {
+            core.setDisplayOptions(options);
+        }
+    }
+
+    @Override
+    public boolean isSeekable() {
+        return null != core && core.isSeekable();
+    }
+
+    @Override
+    public VideoInfo getVideoInfo() {
+        return null != core ? core.getVideoInfo() : null;
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        // 0 without a core. The danmaku callback accepts any value >= 0, so this reads as position
+        // 0.
+        return null != core ? core.getCurrentPosition() : 0;
+    }
+
+    @Override
+    public int getDuration() {
+        return null != core ? core.getDuration() : 0;
+    }
+
+    @Override
+    public int getBufferPercentage() {
+        return null != core ? core.getBufferPercentage() : 0;
+    }
+
+    @Override
+    public void seekTo(int position) {
+        if (null != core) {
+            core.seekTo(position);
+        }
+    }
+
+    @Override
+    public int getPlayerState() {
+        return null == core ? 0 : core.getPlayerState();
+    }
+
+    @Override
+    public void setSurfaceSize(int width, int height) {
+        if (null != core) {
+            core.setSurfaceSize(width, height);
+        }
+    }
+
+    @Override
+    public void setVideoLayout(int width, int height, boolean animate) {
+        if (null != core) {
+            core.setVideoLayout(width, height, animate);
+        }
+    }
+
+    @Override
+    public boolean isViewReleased() {
+        // Also true before initCore.
+        return null == core || null == core.getVideoView();
+    }
+
+    @Override
+    public void invalidate() {
+        if (null != core) {
+            core.invalidate();
+        }
+    }
+
+    @Override
+    public void addPlayerControllerListener(PlayerControllerListener listener) {
+        // The list is created on first add. Duplicates are skipped, so one removal undoes any
+        // number of adds of the same listener.
+        if (null == listeners) {
+            listeners = new ArrayList<>();
+        }
+
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    @Override
+    public void removePlayerControllerListener(PlayerControllerListener listener) {
+        if (null != listeners && listeners.contains(listener)) {
+            listeners.remove(listener);
+        }
+    }
+
+    @Override
+    public boolean isSurfaceReady() {
+        return null != core && core.isSurfaceReady();
+    }
+
+    @Override
+    public Object invoke(String name, Object... args) {
+        return null != core ? core.invoke(name, args) : null;
+    }
+
+    @Override
+    public <T> T getValue(String key, T defaultValue) {
+        return null != core ? core.getValue(key, defaultValue) : defaultValue;
+    }
+
+    @Override
+    public void attachDanmaku(ViewGroup parent, boolean show, int index) {
+        if (null != danmaku) {
+            // Danmaku binds to the video view when one exists. Otherwise it attaches to the parent
+            // alone and gets the view later in onViewAttached.
+            if (null != core && null != core.getVideoView()) {
+                danmaku.attachWithVideoView(parent, core.getVideoView().getView(), show, index);
+            } else {
+                danmaku.attach(parent, show, index);
+            }
+        }
+    }
+
+    @Override
+    public void seekDanmaku(long position) {
+        if (null != danmaku) {
+            danmaku.seekTo(position);
+        }
+    }
+
+    @Override
+    public void showDanmaku() {
+        if (null != danmaku) {
+            danmaku.show();
+        }
+    }
+
+    @Override
+    public void hideDanmaku() {
+        if (null != danmaku) {
+            danmaku.hide();
+        }
+    }
+
+    @Override
+    public void resumeDanmaku() {
+        if (null != danmaku) {
+            danmaku.resume();
+        }
+    }
+
+    @Override
+    public void pauseDanmaku() {
+        if (null != danmaku) {
+            danmaku.pause();
+        }
+    }
+
+    @Override
+    public void syncDanmaku(long position, long time) {
+        if (null != danmaku) {
+            danmaku.sync(position, time);
+        }
+    }
+
+    @Override
+    public boolean isDanmakuShown() {
+        return null != danmaku && danmaku.isShown();
+    }
+
+    @Override
+    public void clearDanmaku() {
+        if (null != danmaku) {
+            danmaku.clear();
+        }
+    }
+
+    @Override
+    public void refreshDanmaku() {
+        if (null != danmaku) {
+            danmaku.refresh();
+        }
+    }
+
+    @Override
+    public boolean isDanmakuPaused() {
+        return null != danmaku && danmaku.isPaused();
+    }
+
+    @Override
+    public DanmakuDocument getDanmakuDocument() {
+        return null != danmaku ? danmaku.getDocument() : null;
+    }
+
+    @Override
+    public void setDanmakuVisibility(boolean visible, int index) {
+        if (null != danmaku) {
+            danmaku.setVisibility(visible, index);
+        }
+    }
+
+    @Override
+    public void addDanmakuComment(CommentItem comment) {
+        if (null != danmaku) {
+            danmaku.addComment(comment);
+        }
+    }
+
+    @Override
+    public void setDanmakuCommentFilter(CommentFilter filter) {
+        if (null != danmaku) {
+            danmaku.setCommentFilter(filter);
+        }
+    }
+
+    @Override
+    public void setDanmakuEnabled(boolean enabled) {
+        if (null != danmaku) {
+            danmaku.setEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void setDanmakuMargins(int left, int top, int right, int bottom) {
+        if (null != danmaku) {
+            danmaku.setMargins(left, top, right, bottom);
+        }
+    }
+
+    @Override
+    public <T> void setDanmakuOption(IDanmakuPlayer.DanmakuOptionName name, T... values) {
+        if (null != danmaku) {
+            danmaku.setOption(name, values);
+        }
+    }
+
+    @Override
+    public boolean isMediaItemReady() {
+        // Needs initCore to have run first; core is used here without a null check.
+        return core.isMediaItemReady();
+    }
+
+    @Override
+    public void setMediaItem(IjkMediaPlayerItem item) {
+        // Needs initCore to have run first.
+        core.setMediaItem(item);
+    }
+
+    @Override
+    public IjkMediaPlayerItem getMediaItem() {
+        // Needs initCore to have run first.
+        return core.getMediaItem();
+    }
+
+    private void dispatchEvent(int event, Object... args) {
+        if (null != listeners && !listeners.isEmpty()) {
+            // Goes over the live ArrayList, so a listener that adds or removes listeners inside
+            // onPlayerEvent causes ConcurrentModificationException.
+            for (PlayerControllerListener listener : listeners) {
+                listener.onPlayerEvent(event, args);
+            }
+        }
+    }
+
+    //***************************
+    private class DanmakuCallback implements IPlayerStatusProvider {
+
+        @Override
+        public void onInit() {
+        }
+
+        /**
+         * Tells the danmaku engine the playback position and pause state.
+         */
+        @Override
+        public long getPlayPosition() {
+            // -1 means the position is unknown: the view is released or the core reports a
+            // negative value.
+            long position = -1L;
+            if (!DanmakuPlayer.this.isViewReleased()) {
+                int current = DanmakuPlayer.this.getCurrentPosition();
+                if (current >= 0) {
+                    position = current;
+                }
+            }
+            return position;
+        }
+
+        @Override
+        public boolean isPaused() {
+            // Counts as paused whenever there is no view or the video is not playing, so the
+            // overlay stays still before prepare and after a stop too.
+            return null == DanmakuPlayer.this.getView() || !DanmakuPlayer.this.isPlaying();
+        }
+    }
+
+}

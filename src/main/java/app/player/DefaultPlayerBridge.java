@@ -1,0 +1,7 @@
+package app.player;
+
+/**
+ * Plugin with no members of its own.
+ */
+public class DefaultPlayerBridge implements PlayerPlugin {
+}

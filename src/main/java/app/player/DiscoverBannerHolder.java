@@ -1,0 +1,48 @@
+package app.player;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bilibili.biligame.api.BiligameBanner;
+import com.bilibili.biligame.widget.GameBannerItem;
+
+import java.util.List;
+
+import tv.danmaku.bili.widget.Banner;
+
+/**
+ * Holder for the discover banner row. The inflated root view itself must be a Banner.
+ */
+public class DiscoverBannerHolder extends CallbackViewHolder implements Bindable {
+
+    public List<GameBannerItem<BiligameBanner>> items;
+    public Banner bannerView;
+
+    @Override
+    public void bind(Object data) {
+        setItems((List<GameBannerItem<BiligameBanner>>) data);
+    }
+
+    public static DiscoverBannerHolder create(ViewGroup parent, CallbackAdapter callback) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(GameResources.LayoutIds.biligame_item_discover_banner, parent, false);
+        return new DiscoverBannerHolder(view, callback);
+    }
+
+    private DiscoverBannerHolder(View view, CallbackAdapter callback) {
+        super(view, callback);
+        // The cast works only while the layout's root element is a Banner.
+        bannerView = (Banner) view;
+    }
+
+    public void setItems(List<GameBannerItem<BiligameBanner>> items) {
+        // A null list is ignored. The same list instance is also skipped, so rebinding it does not
+        // reset the banner or restart flipping, even if its contents changed.
+        if (items == null || items == this.items) return;
+
+        bannerView.setBannerItems(items);
+        this.items = items;
+        bannerView.startFlipping();
+    }
+}

@@ -1,0 +1,167 @@
+package app.player;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bilibili.bplus.followingcard.FollowingCardR;
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
+import com.bilibili.bplus.followingcard.api.entity.cardBean.NewDramaCard;
+import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+
+import java.util.List;
+
+/**
+ * Presenter for drama cards. Fields come from DramaCardInfoProvider, the view comes from
+ * DramaCardBinder, and the avatar and name come from the season info.
+ */
+public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
+
+    @Override
+    protected void bindData(@NonNull TypedItem item, @NonNull FollowingViewHolder holder, @NonNull List<TypedItem> items) {
+        onBindViewHolder((FollowingCard) item, holder,items);
+    }
+
+    @Override
+    protected CardRenderer<NewDramaCard> createRenderer() {
+        return newDramaBinder();
+    }
+
+    @Override
+    protected CardInfoProvider<NewDramaCard> createParser() {
+        return newDramaInfoProvider();
+    }
+
+    @Override
+    protected String getCardUrl(@NonNull Object item) {
+        return getCardUrl((NewDramaCard) item);
+    }
+
+    public DramaCardDelegate(CardContext host, int displayMode) {
+        super(host, displayMode);
+    }
+
+    protected DramaCardInfoProvider newDramaInfoProvider() {
+        // The provider gets mediaList as its Context.
+        return new DramaCardInfoProvider(mediaList);
+    }
+
+    protected DramaCardBinder newDramaBinder() {
+        return new DramaCardBinder(host, displayMode);
+    }
+
+    @NonNull
+    @Override
+    public FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<TypedItem> items) {
+        final FollowingViewHolder holder = super.onCreateViewHolder(parent, items);
+        // Avatar and name taps share one handler, and both are treated as short clicks.
+        holder.setOnClick(FollowingCardR.FollowingId.card_user_avatar, v -> {
+            int adapterPosition = getCardPosition(holder, items);
+            // A negative position means there is no current card, so the tap is ignored.
+            if (adapterPosition >= 0) {
+                handleCommentClick(v, false, (FollowingCard) items.get(adapterPosition));
+            }
+        });
+        holder.setOnClick(FollowingCardR.FollowingId.card_user_name, v -> {
+            int adapterPosition = getCardPosition(holder, items);
+            if (adapterPosition >= 0) {
+                handleCommentClick(v, false, (FollowingCard) items.get(adapterPosition));
+            }
+        });
+        return holder;
+    }
+
+    protected String getCardUrl(@NonNull NewDramaCard newDramaCard) {
+        return newDramaCard.url;
+    }
+
+    @Override
+    protected void onBindViewHolder(@NonNull FollowingCard card, FollowingViewHolder holder, @NonNull List<TypedItem> items) {
+        super.onBindViewHolder(card, holder, items);
+        // Runs after the base bind, so rid ends up holding the episode id. The cast assumes
+        // cardInfo is a NewDramaCard.
+        if (card.cardInfo != null && card.description != null) {
+            card.description.rid = ((NewDramaCard) card.cardInfo).episodeId;
+        }
+    }
+
+    @Override
+    protected void onViewAttached(FollowingViewHolder holder) {
+        super.onViewAttached(holder);
+        // Playback is touched only when this holder's view is the auto-play container. Other cards
+        // attaching or detaching leave it alone.
+        if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
+            AutoPlayManager.getInstance().resume();
+        }
+    }
+
+    @Override
+    protected void onViewDetached(@NonNull FollowingViewHolder holder) {
+        super.onViewDetached(holder);
+        if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
+            AutoPlayManager.getInstance().stop();
+        }
+    }
+
+    @Override
+    protected void bindCardFields(FollowingCard card) {
+        super.bindCardFields(card);
+        // Copies the raw "player_info" JSON text from card.card into the card. buildPlayerParams
+        // later passes it on as "flash_media_resource".
+        if (card != null && card.cardInfo != null) {
+            ((NewDramaCard) card.cardInfo).playInfoString = JSONObject.parseObject(card.card).getString("player_info");
+        }
+    }
+
+    @Override
+    protected String getAvatarUrl(@NonNull FollowingCard card) {
+        // Falls back to a fixed default avatar when the season info or its cover is missing or
+        // empty.
+        return card.cardInfo != null && ((NewDramaCard) card.cardInfo).seasonInfo != null && !TextUtils.isEmpty(((NewDramaCard) card.cardInfo).seasonInfo.cover) ? ((NewDramaCard) card.cardInfo).seasonInfo.cover : "https://static.example/face/default_avatar.jpg";
+    }
+
+    @Override
+    protected String getUserName(@NonNull FollowingCard card) {
+        // Missing season info gives an empty name.
+        return card.cardInfo != null && ((NewDramaCard) card.cardInfo).seasonInfo != null ? ((NewDramaCard) card.cardInfo).seasonInfo.title : "";
+    }
+
+    @Override
+    protected void trackBizClick(View view, boolean isLongClick, @NonNull FollowingCard card) {
+        super.trackBizClick(view, isLongClick, card);
+        // The inline player container is found by tag. It is null when this card has no inline
+        // player.
+        View container = view.findViewWithTag("view_auto_play_container");
+
+        if (card.cardInfo != null && !TextUtils.isEmpty(((NewDramaCard) card.cardInfo).getUrl())) {
+            PlayerFragment2 playerFragment;
+            int progress;
+            // resume from the inline player's position when it is attached and ready
+            if (container != null && host != null
+                    && (playerFragment = (PlayerFragment2) host.getChildFragmentManager().findFragmentById(container.getId())) != null
+                    && playerFragment.isAdded() && playerFragment.isPlayerReady()) {
+                progress = playerFragment.getCurrentPosition();
+            } else {
+                // Without a ready inline player, the page opens at position 0.
+                progress = 0;
+            }
+
+            // Routes from the host activity when there is a host, and from mediaList otherwise.
+            if (host != null) {
+                FollowingRouter.openSeasonOrUriWithProgress(host.getActivity(), ((NewDramaCard) card.cardInfo).url, isLongClick, false, progress);
+            } else {
+                FollowingRouter.openSeasonOrUriWithProgress(mediaList, ((NewDramaCard) card.cardInfo).url, isLongClick, false, progress);
+            }
+        }
+    }
+
+    @NonNull
+    @Override
+    protected String getCardTag(@NonNull FollowingCard card) {
+        // Always the drama label, whatever the card.
+        return mediaList.getString(FollowingCardR.string.user_mark_drama);
+    }
+}

@@ -1,0 +1,6 @@
+package app.player;
+
+public interface EmptyMarker {
+
+    EmptyMarker EMPTY = new EmptyMarker() {};
+}

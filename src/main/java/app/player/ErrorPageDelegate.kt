@@ -1,0 +1,29 @@
+package app.player
+
+import android.view.View
+import android.view.ViewGroup
+import com.bilibili.bplus.followingcard.R
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard
+import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+
+class ErrorPageDelegate(cardContext: CardContext?, private val matchParentId: Int) : BaseCardDelegate<Any>(cardContext) {
+
+    override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<Any>>?): FollowingViewHolder {
+        val vh = FollowingViewHolder.create(mediaList, parent, R.layout.item_following_error_page)
+        // Retry runs only when the callback implements ErrorRetryCallback. Otherwise the tap is
+        // ignored.
+        vh.setOnClickListener(R.id.try_again, View.OnClickListener {
+            val callback = callback
+            if (callback is ErrorRetryCallback) {
+                (callback as ErrorRetryCallback).retry3()
+            }
+        })
+        val lp = vh.itemView.getLayoutParams()
+        // Height copies the view with matchParentId at creation time, so the page fills that view.
+        lp.height = parent.getRootView().findViewById<View>(matchParentId).getHeight()
+        return vh
+    }
+
+    override fun onBindViewHolder(card: FollowingCard<Any>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    }
+}

@@ -1,0 +1,25 @@
+package app.player
+
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard
+
+class EventTopicListAdapter(fragment: CardContext, list: List<FollowingCard<Any>>?)
+    : FollowingCardAdapter(fragment, list) {
+    override fun onAttachContext(cardContext: CardContext?) {
+        // The footers use negative view types, registered after the base card types.
+        super.initCardTypes(cardContext, 32)
+        registerCardHolder(-11040,
+                ExploreFeedFooterDelegate(cardContext))
+        registerCardHolder(-11042,
+                NoMoreFooterAdapter(cardContext))
+    }
+
+    fun setCards(list: List<FollowingCard<*>>?) {
+        // When there is no backing list, the call does nothing. Otherwise the contents are
+        // replaced, not appended.
+        if (cardList != null) {
+            clearItems()
+            addItems(list)
+        }
+    }
+
+}

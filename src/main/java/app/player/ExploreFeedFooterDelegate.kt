@@ -1,0 +1,31 @@
+package app.player
+
+import android.view.View
+import android.view.ViewGroup
+import com.bilibili.bplus.followingcard.R
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard
+import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+
+/**
+ * Footer with no card data. Tapping its root asks the callback to refresh.
+ */
+class ExploreFeedFooterDelegate(cardContext: CardContext?) : BaseCardDelegate<Any>(cardContext) {
+
+    override fun createViewHolder(parent: ViewGroup,
+                                  list: MutableList<FollowingCard<Any>>?): FollowingViewHolder {
+        return FollowingViewHolder.create(
+                mediaList,
+                parent,
+                R.layout.item_following_event_explore_feed_footer
+        )
+    }
+
+    override fun onBindViewHolder(card: FollowingCard<Any>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+        // Set on every bind, replacing the previous listener. With a null callback the tap does
+        // nothing.
+        holder.setOnClickListener(R.id.root, View.OnClickListener {
+            val callback = callback
+            callback?.onRefreshAction()
+        })
+    }
+}

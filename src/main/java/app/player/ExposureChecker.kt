@@ -1,0 +1,6 @@
+package app.player
+
+/**
+ * 事件检查器
+ */
+interface ExposureChecker

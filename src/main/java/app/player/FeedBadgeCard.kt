@@ -1,0 +1,194 @@
+package app.player
+
+import android.graphics.Canvas
+import android.view.View
+import bolts.Task
+import com.bilibili.bilifeed.data.ResData
+
+/**
+ * Card backed by a real TintFrameLayout2. Measuring, layout and drawing are handed to tintView,
+ * and the card only keeps the resource settings to apply to it.
+ */
+class FeedBadgeCard(context: ComponentContext, viewCache: ViewCache2) :
+    BaseFeedCard(context, viewCache), Measurable {
+
+    /**
+     * Set by the foreground key. It stays null until that attribute arrives as an int or a string.
+     */
+    private var primaryRes: ResData? = null
+    /**
+     * Set by the background key. It stays null until that attribute arrives as an int or a string.
+     */
+    private var secondaryRes: ResData? = null
+
+    private val tintView = TintFrameLayout2(context.activityContext)
+
+    init {
+        // Links the view back to this card.
+        tintView.virtualView = this
+    }
+
+    override fun bindResources() {
+        super.bindResources()
+        // Only entries with a non-empty name are resolved. An entry set only by an int color skips
+        // this step.
+        Task.a<Unit> {
+
+            primaryRes?.let {
+                if (!it.name.isNullOrEmpty()) {
+                    ResourceResolver.bindResource(viewContext.activityContext, it)
+                }
+            }
+            secondaryRes?.let {
+                if (!it.name.isNullOrEmpty()) {
+                    ResourceResolver.bindResource(viewContext.activityContext, it)
+                }
+            }
+        }.c({
+            // This step is chained after the resolution step, so it reads each ResData as
+            // bindResource left it. Only a resource (type 2) is applied as foreground.
+            primaryRes?.let {
+                if (it.type == 2) {
+                    tintView.setForegroundResource(it.resId)
+
+                }
+            }
+            secondaryRes?.let {
+                // Type 1 comes from applyIntValue. A color of 0 is taken as no literal color, so
+                // the value is read from resId instead.
+                if (it.type == 1) {
+                    if (it.color == 0) {
+                        val resources = viewContext.activityContext.resources
+                        tintView.setTintBackgroundColor(
+                            resources.getColor(
+                                secondaryRes?.resId ?: 0
+                            )
+                        )
+                    } else {
+                        tintView.setTintBackgroundColor(it.color)
+                    }
+
+                } else if (it.type == 2) {
+                    tintView.setTintBackgroundResource(it.resId)
+                }
+            }
+        }, Task.b)
+    }
+
+
+    override fun applyIntValue(key: Int, value: Int): Boolean {
+        // The base class gets first claim on every key. This card handles a key only when the base
+        // declines it.
+        if (super.applyIntValue(key, value)) {
+            return true
+        }
+        return when (key) {
+            // background attribute
+            -1174893023 -> {
+                if (secondaryRes == null) {
+                    secondaryRes = ResData()
+                }
+                // An int value is a literal color, so the type is switched to 1.
+                secondaryRes?.color = value
+                secondaryRes?.type = 1
+                return true
+            }
+            // foreground attribute
+            2141758006 -> {
+                if (primaryRes == null) {
+                    primaryRes = ResData()
+                }
+                primaryRes?.color = value
+                primaryRes?.type = 1
+                return true
+            }
+            else -> super.applyIntValue(key, value)
+        }
+    }
+
+    override fun applyStringValue(key: Int, stringValue: String): Boolean {
+        if (super.applyStringValue(key, stringValue)) {
+            return true
+        }
+        return when (key) {
+            // background attribute
+            -1174893023 -> {
+                if (secondaryRes == null) {
+                    secondaryRes = ResData()
+                }
+                // Only the name is stored; the type is left as it was.
+                secondaryRes?.name = stringValue
+                return true
+            }
+            // foreground attribute
+            2141758006 -> {
+                if (primaryRes == null) {
+                    primaryRes = ResData()
+                }
+                primaryRes?.name = stringValue
+
+                return true
+            }
+            else -> super.applyStringValue(key, stringValue)
+        }
+    }
+
+
+    override fun measureContent(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Content measuring goes to the tint view. Base measuring is reached through measureSelf.
+        tintView.measure(widthMeasureSpec, heightMeasureSpec)
+    }
+
+    override fun layoutContent(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        // Calls onLayout directly, not layout. The view's position is set only in setFrame.
+        tintView.onLayout(changed, left, top, right, bottom)
+    }
+
+    override fun measureSelf(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.measureContent(widthMeasureSpec, heightMeasureSpec)
+    }
+
+    override fun layoutSelf(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.layoutContent(changed, left, top, right, bottom)
+    }
+
+    override fun setFrame(left: Int, top: Int, right: Int, bottom: Int) {
+        // Records the origin here instead of calling super.setFrame, then places tintView at the
+        // same bounds.
+        originTextRef = left
+        originY = top
+        tintView.layout(left, top, right, bottom)
+    }
+
+    override fun drawSelf(canvas: Canvas) {
+        // This is the only card-level drawing. drawContent and drawForeground are empty, so the
+        // base foreground is drawn from here alone.
+        super.drawForeground(canvas)
+    }
+
+    override fun getView(): View? {
+        return tintView
+    }
+
+    override fun drawContent(canvas: Canvas) {
+    }
+
+    override fun drawForeground(canvas: Canvas) {
+    }
+
+    override fun isInteractive(): Boolean {
+        // Reported as interactive whatever resources are set.
+        return true
+    }
+
+
+    class Factory : Component.ComponentFactory {
+
+        override fun create(context: ComponentContext, viewCache: ViewCache2): Component {
+            return FeedBadgeCard(
+                context,
+                viewCache
+            )
+        }
+    }
+}

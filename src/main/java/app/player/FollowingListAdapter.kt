@@ -1,0 +1,38 @@
+package app.player
+
+import com.bilibili.bplus.following.help.CardOrderHelper
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard
+
+class FollowingListAdapter(cardContext: CardContext?, list: List<FollowingCard<Any>?>?, isInitial: Boolean) : HotTopicAdapter(cardContext, list, isInitial) {
+  init {
+    // The filter is built from cardIds, so reloadCards may only place card types listed there.
+    hotCardTypeFilter = CardOrderHelper(cardIds)
+  }
+
+  override fun onAttachContext(cardContext: CardContext?) {
+    initCardTypes(cardContext, 29)
+    registerCardHolders(cardContext, 29)
+    if (showLoginPicture) {
+      // The login picture holder exists only when showLoginPicture is set, though reloadCards
+      // places a -11026 card either way.
+      putCardHolder(-11026, LoginPictureAdapter(cardContext))
+    }
+    putCardHolder(-11027, EmptyPageDelegate(cardContext, AppResources8.ViewIds.fl_container))
+    putCardHolder(-11025, ErrorPageDelegate(cardContext, AppResources8.ViewIds.fl_container))
+    putCardHolder(-11009, CommonFooterAdapter(cardContext))
+  }
+
+  fun reloadCards() {
+    hotCardTypeFilter.placeCard(FollowingCard<Any>(-11026), this)
+  }
+
+  override fun getItemCount(): Int {
+    // A null list counts as zero items.
+    return mediaList?.size ?: 0
+  }
+
+  companion object {
+    val cardIds = intArrayOf(-11026, -10089)
+  }
+
+}

@@ -1,0 +1,19 @@
+package app.player;
+
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
+
+import java.util.List;
+
+public class FollowingListContract {
+    public interface FollowingListView  extends FollowingView {
+        /**
+         * Takes an EntryProvider with the cards, where TopicFollowingContract takes a hasMore
+         * flag.
+         */
+        void showCards(boolean isFirstPage, List<FollowingCard> cardTypes, EntryProvider<List<FollowingCard>> provider);
+    }
+
+    public interface FollowingListPresenter extends LifecycleCallback {
+
+    }
+}

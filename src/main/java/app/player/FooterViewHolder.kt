@@ -1,0 +1,27 @@
+package app.player
+
+import android.view.View
+import android.view.ViewGroup
+import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.bililive.skadapter.ItemViewHolder
+import com.bilibili.bililive.skadapter.ViewUtils
+
+/**
+ * Static footer row. The layout holds everything, so binding has nothing to set.
+ */
+class FooterViewHolder(itemView: View) : ItemViewHolder<FooterItem>(itemView) {
+
+    class FooterViewHolderFactory : ItemDelegate<FooterItem>() {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<FooterItem> {
+            return FooterViewHolder(
+                ViewUtils.inflate2(
+                    parent,
+                    R.layout.bili_live_item_voice_join_footer
+                )
+            )
+        }
+    }
+
+    override fun bindItem(item: FooterItem) {
+    }
+}

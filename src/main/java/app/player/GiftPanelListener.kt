@@ -1,0 +1,15 @@
+package app.player
+
+import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
+
+interface GiftPanelListener {
+
+    /**
+     * Carries the confirmed gift config together with its feature ids and badge image.
+     */
+    fun onGiftConfirmed(gift: NorraRiaGiftConfig, featureIds: IntArray, badgeImage: String)
+
+    fun onClose()
+
+    fun onOpen()
+}

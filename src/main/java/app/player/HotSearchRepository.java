@@ -1,0 +1,34 @@
+package app.player;
+
+import android.support.annotation.NonNull;
+
+import com.bilibili.okretro.GeneralResponse;
+import com.mall.base.SafeCallback;
+import com.mall.base.context.MallContext;
+import com.mall.base.net.MallApiCallback;
+import com.mall.domain.search.sug.SearchHotListBean;
+
+public class HotSearchRepository {
+    HotSearchApi api;
+
+    public HotSearchRepository() {
+        if (api == null) {
+            api = ServiceFactory.create(HotSearchApi.class, MallContext.getInstance().getEnvironment().getHttpClient());
+        }
+    }
+
+    public ApiCall loadHotSearch(SafeCallback<SearchHotListBean> callback){
+        ApiCall<GeneralResponse<SearchHotListBean>> call = api.loadSearchHot();
+        call.enqueue(new MallApiCallback<SearchHotListBean>() {
+            @Override
+            public void onFailure(Throwable t) {
+                callback.onError(t);
+            }
+            @Override
+            public void onSuccess(@NonNull SearchHotListBean searchHotListBean) {
+                callback.onSuccess(searchHotListBean);
+            }
+        });
+        return call;
+    }
+}

@@ -1,0 +1,12 @@
+package app.player
+
+import com.bilibili.studio.videoeditor.picker.bean.ImageFolder
+
+/**
+ * Folder loading callbacks; a selected folder comes with its index.
+ */
+interface ImageFolderListener {
+    fun onLoadStart()
+    fun onFolderSelected(index: Int, imageFolder: ImageFolder)
+    fun onLoadFinish()
+}

@@ -1,0 +1,7 @@
+package app.player;
+
+/**
+ * Has no members. Passed to InterceptorFactory.createInterceptor.
+ */
+public interface InterceptorConfig {
+}

@@ -1,0 +1,13 @@
+package app.player;
+
+import java.util.ListIterator;
+
+/**
+ * Gets a ListIterator so an implementation can walk the Content items and edit them in place
+ * through it.
+ */
+interface ItemVisitor {
+
+    void visit(ListIterator<Content> items);
+
+}

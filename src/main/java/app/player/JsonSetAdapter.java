@@ -1,0 +1,27 @@
+package app.player;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class JsonSetAdapter implements Encoder {
+    @Override
+    public final Object deserializeSet(Object serializedSet, Type suggestedType) {
+        if (!serializedSet.getClass().equals(org.json.alipay.a_2.class)) {
+            return null;
+        }
+        org.json.alipay.a_2 jsonArray = (org.json.alipay.a_2) serializedSet;
+        Set<Object> set = new HashSet();
+        Type itemType = (suggestedType instanceof ParameterizedType) ? ((ParameterizedType) suggestedType).getActualTypeArguments()[0] : Object.class;
+        for (int i = 0; i < jsonArray.a(); i++) {
+            set.add(JsonParser.convert(jsonArray.a(i), itemType));
+        }
+        return set;
+    }
+
+    @Override
+    public final boolean supportsType(Class<?> cls) {
+        return Set.class.isAssignableFrom(cls);
+    }
+}

@@ -1,0 +1,9 @@
+package app.player
+
+/**
+ * Adds room-close and room-limit callbacks to the base socket events.
+ */
+interface LiveSocketListener : SocketEventListener {
+    fun onReceiveCloseEvent(roomId: Long)
+    fun onReceiveSysLimitEvent(liveSysLimitSktEvent: LiveSysLimitSktEvent)
+}

@@ -1,0 +1,40 @@
+package app.player;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.ViewGroup;
+
+import com.bilibili.bplus.followingcard.R;
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
+import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+
+import java.util.List;
+
+/**
+ * empty
+ */
+
+public class LocationEmptyDelegate extends FollowingCardBinder<String> {
+    public LocationEmptyDelegate(FollowingCardFragment fragment) {
+        super(fragment);
+    }
+
+    public LocationEmptyDelegate(Context context) {
+        super(context);
+    }
+
+    @Override
+    @NonNull
+    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<FollowingCard<String>> cards) {
+        // Static empty-state layout. The card list is not used.
+        return FollowingViewHolder.create(mediaList, parent, R.layout.item_following_card_search_location_empty);
+    }
+
+    /**
+     * Nothing to bind, since the layout carries no card data.
+     */
+    @Override
+    protected void onBindViewHolder(FollowingCard<String> followingCard, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+
+    }
+}

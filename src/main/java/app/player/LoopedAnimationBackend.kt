@@ -1,0 +1,14 @@
+package app.player
+
+class LoopedAnimationBackend<T:AnimationBackend> (animationBackend: T, private val loopCount: Int) :
+    AnimationBackendDelegate<T>(animationBackend) {
+
+    /**
+     * Always reports the loop count given here, whatever the wrapped backend reports.
+     */
+    override fun getLoopCount(): Int {
+        return loopCount
+    }
+
+
+}

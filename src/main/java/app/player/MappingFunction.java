@@ -1,0 +1,13 @@
+package app.player;
+
+/**
+ * A mapping function which transforms an object <code>T</code> to an object of type <code>
+ * R</code>.
+ */
+@FunctionalInterface
+public interface MappingFunction<T, R> {
+  /**
+   * Called once per element by ListFilter.map, and returns the mapped value.
+   */
+  R apply(T input);
+}

@@ -1,0 +1,72 @@
+package app.player;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import com.bilibili.biligame.api.call.GiftInfosCall;
+import com.bilibili.biligame.web.JavaScriptParams;
+import com.bilibili.biligame.widget.FragmentContainerActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Games the user has played, loaded page by page. Exposures are reported under "user_play" and the
+ * page id is 66009.
+ */
+public class MinePlayGameFragment extends BaseGameListFragment implements FragmentContainerActivity.TitleProvider {
+
+    @Override
+    protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
+        GiftInfosCall call = getApiService().getMinePlayGames(page, pageSize);
+        call.setCacheEnabled(!anonymous);
+        // Unlike the booked and purchased lists, this callback is given the page index and page
+        // size.
+        call.setCallback(new PlainListCallback(this, page, pageSize));
+        return call;
+    }
+
+    @Override
+    public void showEmpty() {
+        showEmptyTip(R2.drawable.biligame_empty_play);
+    }
+
+    @Override
+    protected boolean shouldReport() {
+        return true;
+    }
+
+    @Override
+    protected void onInit(Bundle savedInstanceState) {
+        super.onInit(savedInstanceState);
+        // Registration here must stay paired with the unregister in onDestroyed, or a destroyed
+        // fragment keeps receiving events.
+        GlobalEventBus.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDestroyed() {
+        super.onDestroyed();
+        GlobalEventBus.getInstance().unregister(this);
+    }
+
+    @Override
+    public CharSequence getToolbarTitle(@NonNull Context context) {
+        return context.getString(R2.string.biligame_mine_text_game_play);
+    }
+
+    @Subscribe
+    public void onEventNotify(ArrayList<JavaScriptParams.NotifyInfo> list) {
+        handleNotify(list);
+    }
+
+    @Override
+    protected int getReportPageId() {
+        return 66009;
+    }
+
+    @Override
+    protected String getReportKey() {
+        return "user_play";
+    }
+}

@@ -1,0 +1,42 @@
+package app.player;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.bilibili.biligame.api.call.GiftInfosCall;
+import com.bilibili.biligame.widget.FragmentContainerActivity;
+
+/**
+ * The user's purchased games, fetched in one request. page and pageSize are not sent. Exposures
+ * are reported under "user_purchase".
+ */
+public class MinePurchasedGameFragment extends BaseGameListFragment implements FragmentContainerActivity.TitleProvider {
+
+    @Override
+    protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
+        GiftInfosCall call = getApiService().getMinePurchasedGames();
+        call.setCacheEnabled(!anonymous);
+        call.setCallback(new PlainListCallback(this));
+        return call;
+    }
+
+    @Override
+    public void showEmpty() {
+        showEmptyTip(R2.drawable.biligame_empty_pay);
+    }
+
+    @Override
+    public CharSequence getToolbarTitle(@NonNull Context context) {
+        return context.getString(R2.string.biligame_mine_text_game_buy);
+    }
+
+    @Override
+    protected boolean shouldReport() {
+        return true;
+    }
+
+    @Override
+    protected String getReportKey() {
+        return "user_purchase";
+    }
+}

@@ -1,0 +1,71 @@
+package app.player;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import com.bilibili.biligame.api.call.GiftInfosCall;
+import com.bilibili.biligame.web.JavaScriptParams;
+import com.bilibili.biligame.widget.BaseListAdapter;
+import com.bilibili.biligame.widget.FragmentContainerActivity;
+
+import java.util.ArrayList;
+
+/**
+ * New games with 20 items per page, reported as page 66004. Notify events from the global bus go
+ * through handleNotify.
+ */
+public class NewGameFragment2 extends BaseGameListFragment implements FragmentContainerActivity.TitleProvider {
+
+    @Override
+    protected BaseListAdapter createAdapter() {
+        return createAdapter3();
+    }
+
+    @Override
+    protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
+        GiftInfosCall call = getApiService().getNewGameList(page, pageSize);
+        call.setCacheEnabled(!anonymous);
+        call.setCallback(new PageCallback(this, page, pageSize));
+        return call;
+    }
+
+    @Override
+    protected GameListAdapter createAdapter3() {
+        return new GameListAdapter(20, this);
+    }
+
+    @Override
+    public CharSequence getToolbarTitle(@NonNull Context context) {
+        return context.getString(R2.string.biligame_toolbar_title_new_game_recommend);
+    }
+
+    @Override
+    protected boolean shouldReport() {
+        return true;
+    }
+
+    @Override
+    protected void onInit(Bundle savedInstanceState) {
+        super.onInit(savedInstanceState);
+        // Registration here must stay paired with the unregister in onDestroyed, or a destroyed
+        // fragment keeps receiving events.
+        GlobalEventBus.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDestroyed() {
+        super.onDestroyed();
+        GlobalEventBus.getInstance().unregister(this);
+    }
+
+    @Subscribe
+    public void onEventNotify(ArrayList<JavaScriptParams.NotifyInfo> list) {
+        handleNotify(list);
+    }
+
+    @Override
+    protected int getReportPageId() {
+        return 66004;
+    }
+}

@@ -1,0 +1,17 @@
+package app.player
+
+import com.bilibili.lib.brpc.internal.impl.common.BrpcMeta
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class OkHttpMetadataInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request = chain.a()
+        val headers = request.c().d()
+        headers.a("x-bili-metadata-bin", BrpcMeta.getEncodedMeta2())
+        // OkHttp requests are immutable, so the request is rebuilt with the extra header.
+        request = request.newBuilder().headers(headers.build()).build()
+        val response = chain.proceed(request)
+        return response
+    }
+}

@@ -1,0 +1,64 @@
+package app.player;
+
+import android.app.Activity;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+
+import com.bilibili.adcommon.basic.model.VideoBean;
+
+import tv.danmaku.videoplayer.core.common.CommonPlayerManager;
+
+public class PagePlayerProvider extends AbstractPlayerProvider {
+
+    private PlayerEventListener2 eventListener;
+
+    public PagePlayerProvider(@Nullable Activity activity, @Nullable VideoBean video,
+                       @Nullable PlayerEventListener2 listener) {
+        super(activity, video);
+        this.eventListener = listener;
+    }
+
+    @Override
+    public Fragment createFragmentWithListener(@Nullable final PlayerEventListener2 listener) {
+        final AdVideoFragment fragment = PagePlayerFragment.newInstance();
+        fragment.setPlayerParams(playerParams);
+        if (activity != null) {
+            fragment.setDelegate(new PagePlayerDelegate(activity));
+        }
+        fragment.setEventListener(eventListener);
+        return fragment;
+    }
+
+    public static class PagePlayerFragment extends AdVideoFragment {
+        public static PagePlayerFragment newInstance() {
+            return new PagePlayerFragment();
+        }
+
+        @Override
+        public boolean canRestoreState() {
+            return false;
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            CommonPlayerManager.getInstance().register(
+                    AdVideoFocusManager.getInstance().getFocusListener(), true);
+            CommonPlayerManager.getInstance().registerWithStates(
+                    AdVideoFocusManager.getInstance().getFocusListener(), 3, 1);
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+            CommonPlayerManager.getInstance().unregister(AdVideoFocusManager.getInstance().getFocusListener());
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            CommonPlayerManager.getInstance().unregister(AdVideoFocusManager.getInstance().getFocusListener());
+        }
+    }
+
+}

@@ -1,0 +1,185 @@
+package app.player;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bilibili.norraria.blps.playerwrapper.adapter.MediaPlayerAdapter;
+import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams;
+import com.bilibili.lib.media.resource.MediaResource;
+
+import tv.danmaku.android.util.WeakCallbackHandler;
+
+/**
+ * Chain adapter that handles player message codes 10201, 10211 and 20100, and registers playback
+ * listeners on the player core.
+ */
+public class PlaybackMessageAdapter extends MediaPlayerAdapter {
+
+    private PlayerCore.PlayerControllerListener playbackListener;
+    private boolean bufferingActive = false;
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        // This adapter's attach step runs before the superclass sees the view.
+        onPlayerViewAttached(view, bundle);
+        super.onViewCreated(view, bundle);
+    }
+
+    public void onPlayerViewAttached(View view, Bundle bundle) {
+        if (getContext() != null) {
+            reattachPlayer();
+        }
+    }
+
+    @Override
+    public final boolean processMessage(Message msg) {
+        // The local handler always runs first. The message counts as handled if either this
+        // adapter or the superclass handled it.
+        boolean flag = handlePlayerMessage(msg);
+        return super.processMessage(msg) || flag;
+    }
+
+    public boolean handlePlayerMessage(Message msg) {
+        Context context = getContext();
+        // Without a context nothing is handled here, so only the superclass result decides.
+        if (context == null) {
+            return false;
+        }
+        boolean flag = false;
+        switch (msg.what) {
+
+            case 10201:
+                // The payload is cast to Boolean. A null payload reaches handleBufferingStart,
+                // which treats it like false.
+                handleBufferingStart((Boolean) msg.obj);
+                flag = true;
+                break;
+            case 10211: {
+                ViewGroup group = getContainerView();
+                attachPlaybackListener();
+                PlayerCore playerCore = getPlayerCore();
+                // The core is attached only if it is not already on this container, so a repeated
+                // 10211 does not attach it twice.
+                if (playerCore != null && !playerCore.isAttachedTo(group)) {
+                    playerCore.attachTo(group);
+                }
+                flag = true;
+            }
+            break;
+            case 20100: {
+                // polls the playback position every 500 ms until it moves by less than 5 s or after three larger jumps
+                MediaPlayerAdapter.PlaybackSnapshot info = (MediaPlayerAdapter.PlaybackSnapshot) msg.obj;
+                if (info != null && getPlayerCore() != null && !isReadyToPlay()) {
+                    // The snapshot is reused as loop state: width holds the last seen position and
+                    // height counts jumps of 5000 ms or more.
+                    int preSize = info.height;
+                    int target = info.width;
+                    int newPos = getPlayerCore().getCurrentPosition();
+                    long dur = info.timestamp;
+                    // An unchanged position, or state 1, keeps polling with the old position. A
+                    // move of 5000 ms or more with fewer than 3 counted jumps is counted, for
+                    // example 10000 to 16000 with 2 counted becomes 3. Any other move stops
+                    // polling.
+                    if (newPos != target && getCurrentState() != 1) {
+                        if (Math.abs(newPos - target) >= 5000 && preSize < 3) {
+                            preSize += 1;
+                        } else {
+                            sendEmptyCommand(20100);
+                            onRenderStop();
+                            flag = true;
+                            break;
+                        }
+                    } else {
+                        newPos = target;
+                    }
+                    // Pending 20100 commands are cleared before the updated snapshot is reposted
+                    // with a 500 ms delay.
+                    sendEmptyCommand(20100);
+                    info.width = newPos;
+                    info.height = preSize;
+                    info.timestamp = dur;
+                    sendCommand(20100, info, 500L);
+                } else {
+                    // If there is no snapshot or core, or playback is already ready, polling ends
+                    // the same way a settled position does.
+                    sendEmptyCommand(20100);
+                    onRenderStop();
+                }
+                flag = true;
+            }
+            break;
+        }
+        return flag;
+    }
+
+    protected void attachPlaybackListener() {
+        PlayerCore playerCore = getPlayerCore();
+        if (playerCore != null) {
+            if (playbackListener == null) {
+                // One listener instance is reused across attaches. Event 235 clears the flag, so
+                // the next attach adds a new IjkPlayerAdapter.
+                playbackListener = (event, args) -> {
+                    if (event == 235) {
+                        bufferingActive = false;
+                    }
+                };
+            }
+            playerCore.addListener(playbackListener);
+            // While the flag is set, repeated attaches add no further IjkPlayerAdapter.
+            if (!bufferingActive) {
+                playerCore.addPlayerAdapter(new IjkPlayerAdapter());
+                bufferingActive = true;
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (playbackListener != null) {
+            PlayerCore playerCore = getPlayerCore();
+            if (playerCore != null) {
+                playerCore.removeListener(playbackListener);
+            }
+        }
+    }
+
+    private void reattachPlayer() {
+        Context context = getContext();
+        if (context != null) {
+            // The UI handler is given to the player controller before the task is submitted with
+            // no callback.
+            WeakCallbackHandler weakcallbackhandler = getUiHandler();
+            getPlayerWrapper().setHandler(weakcallbackhandler);
+            if (getVideoInfo() != null) {
+                getVideoInfo().hideNow();
+            }
+            submitTask(context, null);
+        }
+    }
+
+    protected void handleBufferingStart(Boolean message) {
+        // 701 is the media-info code for buffering start. It is reported before the resource
+        // check.
+        onInfo(null, 701, -1, null);
+        PlayerParams params = getPlayerParams();
+        if (params != null) {
+            MediaResource mediaresource = params.videoParams.getMediaResource();
+            if (mediaresource != null && mediaresource.d() != null) {
+                // True requests play-when-ready. Null or false starts playback directly. Both
+                // branches run only when the resource and its d() are present.
+                if (message != null && message) {
+                    setPlayWhenReady(true);
+                } else {
+                    onStartPlayback();
+                }
+                if (getVideoInfo() != null) {
+                    getVideoInfo().hideNow();
+                }
+            }
+        }
+    }
+}

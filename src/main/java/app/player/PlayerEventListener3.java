@@ -1,0 +1,10 @@
+package app.player;
+
+/**
+ * onClose replaces onEvent for the player's close event.
+ */
+public interface PlayerEventListener3 {
+    void onEvent(int event, Object... args);
+
+    void onClose();
+}

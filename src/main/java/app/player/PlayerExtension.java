@@ -1,0 +1,7 @@
+package app.player;
+
+/**
+ * Marker type with no members; PlayerEngine.setExtension also accepts null.
+ */
+public interface PlayerExtension {
+}

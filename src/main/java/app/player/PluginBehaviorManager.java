@@ -1,0 +1,30 @@
+package app.player;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.bilibili.lib.plugin.model.behavior.PluginBehavior;
+
+public final class PluginBehaviorManager {
+    @NonNull
+    private PluginHost host;
+
+    public PluginBehaviorManager(Context context, @NonNull PluginHost host) {
+        this.host = host;
+    }
+
+    /**
+     * Behaviors are looked up by the module's runtime class in the global registry.
+     */
+    public PluginBehavior getBehavior(@NonNull PluginModule plug) {
+        return BehaviorRegistry.getInstance().find(plug.getClass());
+    }
+
+    /**
+     * Stored in the global registry, so the behavior applies to every module of this class, across
+     * all managers.
+     */
+    public void setBehavior(@NonNull PluginModule plug, PluginBehavior behavior) {
+        BehaviorRegistry.getInstance().register(plug.getClass(), behavior);
+    }
+}

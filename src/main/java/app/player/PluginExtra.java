@@ -1,0 +1,8 @@
+package app.player;
+
+/**
+ * Extra params
+ */
+public interface PluginExtra {
+
+}

@@ -1,0 +1,7 @@
+package app.player;
+
+/**
+ * Marker type with no members, passed to createPlugin.
+ */
+public interface PluginParams {
+}

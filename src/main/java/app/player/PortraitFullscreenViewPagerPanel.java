@@ -1,0 +1,92 @@
+package app.player;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bilibili.ad.adview.widget.AdCircleIndicator;
+import com.bilibili.ad.adview.widget.AdViewPager;
+import com.bilibili.ad.adview.widget.PanelToolbar;
+import com.bilibili.adcommon.commercial.AdItem;
+
+/**
+ * Full-screen portrait pager panel. It uses layoutType 3 and slides in vertically.
+ */
+public class PortraitFullscreenViewPagerPanel<T extends AdItem> extends ViewPagerPanel<T>
+    implements PanelToolbar.OnBackClickListener, PanelToolbar.OnCloseClickListener {
+
+    private AdViewPager viewPager;
+    private AdCircleIndicator indicator;
+    private PanelToolbar toolbar;
+
+    public PortraitFullscreenViewPagerPanel(Context context, int width, int height) {
+        super(context, 3, width, height);
+    }
+
+    @Nullable
+    @Override
+    public View createView(@NonNull LayoutInflater inflater, @Nullable ViewGroup root) {
+        return inflater.inflate(R2.layout.bili_ad_dm_panel_portrait_fullscreen_viewpager, root, false);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (toolbar != null) {
+            // The back icon is hidden while isVisible() is true and shown otherwise.
+            toolbar.setBackIconVisibility(isVisible() ? View.GONE : View.VISIBLE);
+        }
+        bindPager(viewPager, indicator);
+
+        // translate in
+        ObjectAnimator translateAnim =
+            ObjectAnimator.ofFloat(getView(), "translationY", DimensionUtils.dpToPx(418), 0);
+        // Starts 418 dp below its resting place and rises to 0 over 300 ms.
+        translateAnim.setDuration(300);
+        translateAnim.start();
+        // Jumps to the page without smooth scrolling, after bindPager has run.
+        if (viewPager != null) {
+            viewPager.setCurrentItem(getPosition(), false);
+        }
+    }
+
+    /**
+     * The layout must contain R2.id.toolbar, because the toolbar is used here without a null
+     * check.
+     */
+    @Override
+    public void setView(@NonNull View view) {
+        super.setView(view);
+        indicator = view.findViewById(R2.id.ll_indicator);
+        viewPager = view.findViewById(R2.id.view_pager);
+        toolbar = view.findViewById(R2.id.toolbar);
+        toolbar.setOnCloseClickListener(this);
+        toolbar.setOnBackClickListener(this);
+    }
+
+    @Override
+    public void onBackClick(View v) {
+        // Reports the position with an empty url before handing over. Nothing happens while panel
+        // is null.
+        if (panel != null) {
+            if (listener != null) {
+                listener.unbindItem(getPosition(), "");
+            }
+            panel.back();
+        }
+    }
+
+    @Override
+    public void onCloseClick(View v) {
+        if (panel != null) {
+            if (listener != null) {
+                listener.bindItem(getPosition(), "");
+            }
+            panel.close();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.player
+
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard
+
+/**
+ * Contracts for the search result view and its presenter.
+ */
+class PublishContract2 {
+
+    interface View2 : FollowingView {
+        fun onSearchResult(i: Int, list: List<FollowingCard<*>>)
+        fun showEmpty()
+        fun hideLoading()
+        fun showError()
+    }
+
+    interface Presenter : FollowingCardActionListener
+}

@@ -1,0 +1,18 @@
+package app.player
+
+import com.bilibili.lib.media.resource.MediaResource
+
+class ResolveExtraConfigInterceptor(
+    private val enableSafeConnection: Boolean,
+    private val enableProjectionScreen: Boolean
+) : MediaResolver3 {
+
+    override fun resolve(chain: MediaResolver3.ResolveContext): MediaResource? {
+        val extra = chain.resourceExtra
+        // Both flags are set on the shared extra before proceed, so every resolver further down
+        // the chain sees them.
+        extra.setEnableProjectionScreen(enableProjectionScreen)
+        extra.setEnableSafeConnection(enableSafeConnection)
+        return chain.proceed(chain.params, chain.playerParams, chain.resourceExtra)
+    }
+}

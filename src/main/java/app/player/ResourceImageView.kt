@@ -1,0 +1,199 @@
+package app.player
+
+import android.graphics.Bitmap
+import android.support.annotation.ColorRes
+import android.support.annotation.DrawableRes
+import android.view.View
+import bolts.Continuation
+import bolts.Task
+import java.util.concurrent.Callable
+
+class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : BaseView2(context, viewCache) {
+
+    private val imageView: MeasuredImageView
+    private var attrDrawableResId: Int = 0
+    @DrawableRes
+    private var drawableResId: Int = 0
+    @ColorRes
+    private var backgroundTintResId: Int = 0
+    @ColorRes
+    private var imageTintResId: Int = 0
+    private var drawableName: String? = null
+    private var backgroundTintName: String? = null
+    private var imageTintName: String? = null
+
+    init {
+        imageView = MeasuredImageView(context.activityContext)
+    }
+
+    /**
+     * Resource-prefixed sources are neither stored nor requested here; loadResources handles them.
+     * Other sources are requested at the current measured size, so the request size is 0 before
+     * the first measure. No request is made when imageRequester is null.
+     */
+    override fun setImageSource(source: String?) {
+        if (!hasDrawablePrefix(source)) {
+            imageSource = source
+            mContext.imageRequester?.request(imageSource, this, comMeasuredWidth, comMeasuredHeight)
+        }
+    }
+
+    override fun clearImage() {
+        super.clearImage()
+        mContext.imageRequester?.request(null, this, comMeasuredWidth, comMeasuredHeight)
+    }
+
+    override fun onBind() {
+        super.onBind()
+        // Resources are resolved before the source is re-sent, and setImageSource skips prefixed
+        // sources, so those never reach the requester.
+        loadResources()
+        setImageSource(imageSource)
+    }
+
+    private fun loadResources() {
+        Task.a(Callable<Unit> {
+            // The drawable name is resolved only when it has a resource prefix. Both tint names
+            // are passed to resolveColor unconditionally, even when null.
+            if (hasDrawablePrefix(drawableName)) {
+                drawableResId = ResourceResolver.resolveDrawable(mContext.activityContext, drawableName)
+            }
+            backgroundTintResId = ResourceResolver.resolveColor(mContext.activityContext, backgroundTintName)
+            imageTintResId = ResourceResolver.resolveColor(mContext.activityContext, imageTintName)
+
+            if (hasDrawablePrefix(imageSource)) {
+                attrDrawableResId = ResourceResolver.resolveDrawable(mContext.activityContext, imageSource)
+            }
+        }).c(Continuation<Unit, Unit> {
+            // Ids of 0 or less count as unresolved and are skipped. If both image ids resolve,
+            // drawableResId is applied last and wins.
+            if (attrDrawableResId > 0) {
+                imageView.setImageResource(attrDrawableResId)
+            }
+
+            if (drawableResId > 0) {
+                imageView.setImageResource(drawableResId)
+            }
+            if (backgroundTintResId > 0) {
+                imageView.setBackgroundTintList(backgroundTintResId)
+            }
+            if (imageTintResId > 0) {
+                imageView.setImageTintList(imageTintResId)
+            }
+        }, Task.b)
+
+    }
+
+    override fun setImageBitmap(bitmap: Bitmap?, noSync: Boolean) {
+        imageView.setImageBitmap(bitmap)
+    }
+
+    /**
+     * Only keys the base class rejects are recorded here; the names are resolved on the next bind.
+     */
+    override fun setStringProperty(key: Int, stringValue: String): Boolean {
+        var found = super.setStringProperty(key, stringValue)
+        if (!found) {
+            when (key) {
+                1427494217 -> backgroundTintName = stringValue
+                -878163210 -> imageTintName = stringValue
+                -894377338 -> drawableName = stringValue
+            }
+        }
+        return found
+    }
+
+    private fun hasDrawablePrefix(src: String?): Boolean {
+        return src != null && (src.startsWith("@drawable/") || src.startsWith("@drawableAttr/"))
+    }
+
+    override fun getView(): View? {
+        return imageView
+    }
+
+    /**
+     * Ratio type 1 derives height from an exact width as width * numerator / denominator; width
+     * 300 with 9/16 gives 168. Type 2 derives width from an exact height as height * denominator /
+     * numerator; height 168 with 16/9 gives 298. Any other mode leaves both specs unchanged.
+     */
+    override fun measureImage(widthMeasureSize: Int, heightMeasureSize: Int) {
+        var newWidthMeasureSize = widthMeasureSize
+        var newHeightMeasureSize = heightMeasureSize
+        if (ratioType > 0) {
+            when (ratioType) {
+                1 -> {
+                    if (View.MeasureSpec.getMode(newWidthMeasureSize) === View.MeasureSpec.EXACTLY) {
+                        val calculatedHeight = (View.MeasureSpec.getSize(newWidthMeasureSize) * ratioNumerator / ratioDenominator).toFloat()
+                        newHeightMeasureSize = View.MeasureSpec.makeMeasureSpec(calculatedHeight.toInt(), View.MeasureSpec.EXACTLY)
+                    }
+                }
+                2 -> {
+                    if (View.MeasureSpec.getMode(newHeightMeasureSize) === View.MeasureSpec.EXACTLY) {
+                        val calculatedWidth = (View.MeasureSpec.getSize(newHeightMeasureSize) * ratioDenominator / ratioNumerator).toFloat()
+                        newWidthMeasureSize = View.MeasureSpec.makeMeasureSpec(calculatedWidth.toInt(), View.MeasureSpec.EXACTLY)
+                    }
+                }
+            }
+        }
+        imageView.measureView(newWidthMeasureSize, newHeightMeasureSize)
+    }
+
+    /**
+     * Same ratio rules as measureImage, but this calls onMeasureView, so both methods must change
+     * together.
+     */
+    override fun measureImageContent(widthMeasureSize: Int, heightMeasureSize: Int) {
+        var newWidthMeasureSize = widthMeasureSize
+        var newHeightMeasureSize = heightMeasureSize
+        if (ratioType > 0) {
+            when (ratioType) {
+                1 -> {
+                    if (View.MeasureSpec.getMode(newWidthMeasureSize) === View.MeasureSpec.EXACTLY) {
+                        val calculatedHeight = (View.MeasureSpec.getSize(newWidthMeasureSize) * ratioNumerator / ratioDenominator).toFloat()
+                        newHeightMeasureSize = View.MeasureSpec.makeMeasureSpec(calculatedHeight.toInt(), View.MeasureSpec.EXACTLY)
+                    }
+                }
+                2 -> {
+                    if (View.MeasureSpec.getMode(newHeightMeasureSize) === View.MeasureSpec.EXACTLY) {
+                        val calculatedWidth = (View.MeasureSpec.getSize(newHeightMeasureSize) * ratioDenominator / ratioNumerator).toFloat()
+                        newWidthMeasureSize = View.MeasureSpec.makeMeasureSpec(calculatedWidth.toInt(), View.MeasureSpec.EXACTLY)
+                    }
+                }
+            }
+        }
+        imageView.onMeasureView(newWidthMeasureSize, newHeightMeasureSize)
+    }
+
+    override fun layoutImage(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        imageView.onLayoutView(changed, left, top, right, bottom)
+    }
+
+    /**
+     * The reported size is the wrapped view's, which is the size setImageSource and clearImage
+     * pass to the requester.
+     */
+    override fun getComMeasuredWidth(): Int {
+        return imageView.comMeasuredWidth
+    }
+
+    override fun getComMeasuredHeight(): Int {
+        return imageView.comMeasuredHeight
+    }
+
+    /**
+     * Base bounds are set first, then the image view is laid out at the same rectangle.
+     */
+    override fun setBounds(left: Int, top: Int, right: Int, bottom: Int) {
+        super.setBounds(left, top, right, bottom)
+        imageView.layoutView(left, top, right, bottom)
+    }
+
+    class Factory : ComponentFactory.ViewWrapperFactory {
+        override fun create(context: ComponentContext, viewCache: ViewCache2): ComponentFactory {
+            return ResourceImageView(context, viewCache)
+        }
+    }
+
+    companion object
+
+}

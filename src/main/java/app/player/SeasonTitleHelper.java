@@ -1,0 +1,34 @@
+package app.player;
+
+import android.text.TextUtils;
+
+import com.bilibili.base.BiliContext;
+import com.bilibili.videodownloader.model.VideoDownloadSeasonEpEntry;
+
+import tv.danmaku.bili.R;
+
+public class SeasonTitleHelper {
+    /**
+     * A null entry gives null. An empty displayTitle falls back to episode.title. "-1" maps to the
+     * waiting string and numeric titles to the chapter format. With no application, a non-empty
+     * title becomes "".
+     */
+    public static String getSeasonTitle(VideoDownloadSeasonEpEntry pageEntry) {
+        if (pageEntry == null) {
+            return null;
+        }
+        String title = pageEntry.episode.displayTitle;
+        if (TextUtils.isEmpty(title)) {
+            title = pageEntry.episode.title;
+        } else if (title != null && BiliContext.getApplication() != null) {
+            if ("-1".equals(title)) {
+                title = BiliContext.getApplication().getResources().getString(R.string.video_detail_bangumi_waiting_open);
+            } else if (StringUtils4.isNumeric(title)) {
+                title = String.format(BiliContext.getApplication().getResources().getString(R.string.number_of_chapter_fmt), title);
+            }
+        } else {
+            title = "";
+        }
+        return title;
+    }
+}

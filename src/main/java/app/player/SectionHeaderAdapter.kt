@@ -1,0 +1,28 @@
+package app.player
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.bilibili.bplus.followingcard.R
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard
+import com.bilibili.bplus.followingcard.api.entity.cardBean.SectionHeaderCard
+import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+
+class SectionHeaderAdapter(cardContext: CardContext?): BaseCardDelegate<SectionHeaderCard>(cardContext) {
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        parameter: List<FollowingCard<SectionHeaderCard>>?
+    ): FollowingViewHolder {
+        val view =
+            LayoutInflater.from(mContext).inflate(R.layout.item_following_event_section_header, parent, false)
+        // A dedicated holder is created so that bind can hand it the card. The image loading and
+        // error-hint toggling live in that holder.
+        return SectionHeaderHolder(mContext, view)
+    }
+
+    override fun onBindViewHolder(card: FollowingCard<SectionHeaderCard>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+        // Holders of any other type are skipped instead of failing the cast.
+        val headerHolder: SectionHeaderHolder? =  holder as? SectionHeaderHolder
+        headerHolder?.bindCard(card)
+    }
+}

@@ -1,0 +1,53 @@
+package app.player;
+
+import android.os.Build;
+import android.util.Log;
+
+import io.lanbevio.sdk.av.SessionConfig;
+
+/**
+ * Process-wide static holders, so every caller shares the same configs.
+ */
+public class SessionState {
+    private static SessionConfig sessionConfig;
+    private static io.lanbevio.sdk.av.f recorderConfig;
+
+    public static SessionConfig getSessionConfig() {
+        return sessionConfig;
+    }
+
+    /**
+     * Only the session config is cleared. The recorder config stays until it is replaced.
+     */
+    public static void clearSessionConfig() {
+        Log.i("Lanbevio", "Clearing SessionConfig");
+        sessionConfig = null;
+    }
+
+    public static void setSessionConfig(SessionConfig config) {
+        sessionConfig = config;
+    }
+
+    public static boolean hasSessionConfig() {
+        return sessionConfig != null;
+    }
+
+    /**
+     * API 19 and 21 are KitKat and Lollipop.
+     */
+    public static boolean isKitKatOrLater() {
+        return Build.VERSION.SDK_INT >= 19;
+    }
+
+    public static boolean isLollipopOrLater() {
+        return Build.VERSION.SDK_INT >= 21;
+    }
+
+    public static void setRecorderConfig(io.lanbevio.sdk.av.f config) {
+        recorderConfig = config;
+    }
+
+    public static io.lanbevio.sdk.av.f getRecorderConfig() {
+        return recorderConfig;
+    }
+}

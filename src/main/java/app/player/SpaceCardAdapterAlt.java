@@ -1,0 +1,21 @@
+package app.player;
+
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
+
+import java.util.List;
+
+public class SpaceCardAdapterAlt extends SpaceCardAdapter {
+
+    public SpaceCardAdapterAlt(CardContext cardContext, List<FollowingCard> cards) {
+        super(cardContext, cards);
+    }
+
+    /**
+     * Same as the parent but with adapter key 11. The -10101 delegate renders the end card.
+     */
+    @Override
+    public void onAttachContext(CardContext cardContext) {
+        super.initCardTypes(cardContext, 11);
+        registerDelegate(-10101, new BaseCardDelegate(cardContext.getContext()));
+    }
+}

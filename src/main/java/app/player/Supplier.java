@@ -1,0 +1,10 @@
+package app.player;
+
+/**
+ * Lambda-friendly provider of a value, taking no argument.
+ */
+@FunctionalInterface
+public interface Supplier<T> {
+
+    T get();
+}

@@ -1,0 +1,22 @@
+package app.player;
+
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
+import com.bilibili.bplus.followingcard.api.entity.cardBean.TextCard;
+import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+
+public class TextCardBinder extends CardBinder<TextCard> {
+    public TextCardBinder(CardContext host, int type) {
+        super(host, type);
+    }
+
+    @Override
+    public int getLayoutId() {
+        // Has no layout of its own (-1) and binds no content.
+        return -1;
+    }
+
+    @Override
+    public void bindContent(FollowingViewHolder viewHolder, FollowingCard card, TextCard cardInfo) {
+
+    }
+}

@@ -1,0 +1,103 @@
+package app.player;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.bilibili.bplus.followingcard.api.entity.ControlIndex;
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
+import com.bilibili.bplus.followingcard.api.entity.cardBean.TextCard;
+import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
+import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
+import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
+import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+
+import java.util.List;
+
+/**
+ * Describe:纯文字
+ */
+public class TextCardDelegate extends BasePresenterDelegate {
+
+
+    public TextCardDelegate(@NonNull CardContext host, int displayMode) {
+        super(host, displayMode);
+    }
+
+    @Override
+    protected CardPresenter createRenderer() {
+        return createTextBinder();
+    }
+
+    @Override
+    protected CardInfoProvider createParser() {
+        return createTextInfoProvider();
+    }
+
+    protected TextCardInfoProvider createTextInfoProvider() {
+        return new TextCardInfoProvider();
+    }
+
+    protected CardBinder<TextCard> createTextBinder() {
+        return new TextCardBinder(host, displayMode);
+    }
+
+    @Override
+    protected void onBindViewHolder(@NonNull FollowingCard item, @NonNull FollowingViewHolder viewHolder, @NonNull List payloads) {
+        super.onBindViewHolder(item, viewHolder, payloads);
+        // Runs after the base bind, so anything read during that bind still sees the previous rid.
+        if (item != null && item.description!=null) {
+            item.description.rid = item.description.dynamicId;
+        }
+    }
+
+    @Override
+    protected List getControlIndexes(@NonNull Object object) {
+        return getTextControlIndexes((TextCard) object);
+    }
+
+    protected List<ControlIndex> getTextControlIndexes(@NonNull TextCard object) {
+        // Returns null when there is no item or no control list.
+        if (object.item != null && object.item.ctrl != null) {
+            return object.item.ctrl;
+        }
+        return null;
+    }
+
+    @Override
+    protected void trackBizClick(View view, boolean isFakeClicked, @NonNull FollowingCard item) {
+        FollowingTraceReporter
+                .reportDynamicEvent(
+                        FollowDynamicEvent.Builder
+                                .eventId("dt_card_dt_click")
+                                .followingCard(item)
+                                .build());
+        long replyCount = 0;
+        // The reply count is passed only for fake clicks. Real clicks always send 0.
+        if (isFakeClicked){
+            if (item.cardInfo != null && ((TextCard) item.cardInfo).item != null) {
+                replyCount = ((TextCard) item.cardInfo).item.reply;
+            }
+        }
+        // Navigation starts before the like-show report is sent.
+        CardRouter.openDynamicDetail(host, item, isFakeClicked, displayMode, replyCount);
+        String biz = "feed-card-dt.0.click";
+        DynamicTraceReporter.reportLikeShow(item, biz);
+    }
+
+    @Override
+    protected void bindCardFields(FollowingCard listCard) {
+        super.bindCardFields(listCard);
+        // The vote comes from the card's own extension, not from a repost extension. It may be
+        // null.
+        if (listCard.cardInfo != null && listCard.extension != null) {
+            ((TextCard) listCard.cardInfo).setVoteInfo(listCard.extension.vote);
+        }
+    }
+
+    @Override
+    protected void bindItem(@NonNull TypedItem item, @NonNull FollowingViewHolder viewHolder, @NonNull List payloads) {
+        // Routes generic items to the card-typed bind.
+        onBindViewHolder(((FollowingCard) item), viewHolder, payloads);
+    }
+}

@@ -1,0 +1,8 @@
+package app.player;
+
+public interface ThemeRoleService extends EditService {
+    /**
+     * ThemeRoleServiceImpl returns 0 when no clip is at the playhead.
+     */
+    int getThemeRole();
+}

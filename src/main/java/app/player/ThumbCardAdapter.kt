@@ -1,0 +1,12 @@
+package app.player
+
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard
+
+class ThumbCardAdapter(cardContext: CardContext?, list: List<FollowingCard<Any>>?) : FollowingBaseAdapter(cardContext, list) {
+    override fun onAttachContext(cardContext: CardContext?) {
+        // Same holders as DynamicCardAdapter. Only the value passed to initCardTypes differs.
+        initCardTypes(cardContext, 9)
+        putCardHolder(-10088, TopicTitleCardBinder(cardContext?.context))
+        putCardHolder(-11009, CommonFooterAdapter(cardContext))
+    }
+}

@@ -1,0 +1,147 @@
+package app.player;
+
+import android.databinding.Observable;
+import android.databinding.ObservableBoolean;
+
+import com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel;
+import com.bilibili.app.comm.comment2.comments.viewmodel.TopListViewModel;
+
+/**
+ * Presents the top-list items followed by a load-more footer. Here hasMore drives both the muting
+ * and the refresh.
+ */
+public class TopListPresenter {
+
+    private Converter<CommentViewModel, CommentItemViewModel> presenter;
+    private TopListViewModel viewModel;
+    private SectionList.Listener listener;
+    private Observable.OnPropertyChangedCallback refreshCallback;
+    private SectionList adapter;
+    private SectionList.Listener adapterListener;
+    private Observable.OnPropertyChangedCallback selectionCallback;
+    private long selectedId = -1;
+
+    public TopListPresenter(TopListViewModel vm, SectionList.Listener listener, CommentVisibilityPolicy filter) {
+        // Every event is dropped while hasMore is true with state ready. One onChanged follows
+        // when hasMore turns false.
+        this.adapterListener = new SectionList.Listener() {
+            @Override
+            public void onItemRangeInserted(int pos, int count) {
+                if (shouldSkipUpdates()) {
+                    return;
+                }
+                // The selection is set before forwarding, so the inserted item arrives already
+                // expanded.
+                updateSelection(pos, count);
+                TopListPresenter.this.listener.onItemRangeInserted(pos, count);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int pos, int count) {
+                if (shouldSkipUpdates()) {
+                    return;
+                }
+                TopListPresenter.this.listener.onItemRangeRemoved(pos, count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int pos, int count) {
+                if (shouldSkipUpdates()) {
+                    return;
+                }
+                TopListPresenter.this.listener.onItemRangeChanged(pos, count);
+            }
+
+            @Override
+            public void onChanged() {
+                if (shouldSkipUpdates()) {
+                    return;
+                }
+                updateSelection(0, getCount());
+                TopListPresenter.this.listener.onChanged();
+            }
+        };
+        this.refreshCallback = new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(Observable prop, int propertyId) {
+                // This fires only when hasMore becomes false with state ready. shouldSkipUpdates()
+                // is then false, so the onChanged passes.
+                if (!ObservableHelper.getBoolean(prop) && TopListPresenter.this.viewModel.state.isReady()) {
+                    adapterListener.onChanged();
+                }
+            }
+        };
+        // Clears selectedId and removes itself once the selected item collapses.
+        this.selectionCallback = new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(Observable prop, int propertyId) {
+                ObservableBoolean boolVal = (ObservableBoolean) prop;
+                if (!boolVal.get()) {
+                    boolVal.removeOnPropertyChangedCallback(this);
+                    selectedId = -1;
+                }
+            }
+        };
+        this.viewModel = vm;
+        this.listener = listener;
+
+        // Items are mapped with authorMapper and the given filter, which may be null.
+        presenter = CommentPresenters.createPresenter(CommentPresenters.authorMapper(), filter);
+        vm.hasMore.addOnPropertyChangedCallback(refreshCallback);
+        adapter = new SectionList(adapterListener);
+        setupItems();
+    }
+
+    private void setupItems() {
+        adapter.add(new MappedList<>(viewModel.items, presenter));
+        // The footer is gated by downState and canLoadMore.
+        BoolGatedItem.ViewModelPair pair = new BoolGatedItem.ViewModelPair(viewModel.downState, viewModel.canLoadMore);
+        adapter.add(new BoolGatedItem(pair));
+    }
+
+    private boolean shouldSkipUpdates() {
+        return viewModel.hasMore.get() && viewModel.state.isReady();
+    }
+
+    public int findPositionById(long id) {
+        // Ids of zero or below never match, and -1 also means the id was not found.
+        if (id <= 0) {
+            return -1;
+        }
+        int length = getCount();
+        for (int i = 0; i < length; ++i) {
+            Object item = getItem(i);
+            if (item instanceof CommentItemViewModel) {
+                if (id == ((CommentItemViewModel) item).getViewModel().state.id) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private void updateSelection(int pos, int count) {
+        // A selectedId of zero or below skips the loop. The range is [pos, pos + count); for
+        // example, pos 1 and count 2 check positions 1 and 2.
+        if (selectedId > 0) {
+            int upper = pos + count;
+            for (int i = pos; i < upper; i++) {
+                Object item = getItem(i);
+                if (item instanceof CommentItemViewModel) {
+                    CommentItemViewModel vm = (CommentItemViewModel) item;
+                    boolean expanded = selectedId == vm.getViewModel().state.id;
+                    vm.setExpanded(expanded);
+                    if (expanded) vm.isExpanded.addOnPropertyChangedCallback(selectionCallback);
+                }
+            }
+        }
+    }
+
+    public int getCount() {
+        return adapter.getCount();
+    }
+
+    public Object getItem(int pos) {
+        return adapter.getItem(pos);
+    }
+}

@@ -1,0 +1,56 @@
+package app.player;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import tv.danmaku.bili.R;
+import tv.danmaku.bili.widget.BaseDialogBuilder;
+
+/**
+ * Payment failure dialog at 0.88 of the width ratio, with a title, a subtitle and one confirm
+ * button that only dismisses it.
+ */
+public class UgcPayFailDialog extends BaseDialogBuilder<UgcPayFailDialog> implements View.OnClickListener {
+
+    private String title;
+    private String subTitle;
+    private TextView titleView;
+    private TextView subTitleView;
+
+    public UgcPayFailDialog(Context context) {
+        super(context);
+        setWidthRatio(0.88f);
+    }
+
+    @Override
+    public View onCreateView() {
+        View content = View.inflate(getContext(), R.layout.bili_app_layout_dialog_ugc_pay_fail, null);
+        TextView confirmView = (TextView) content.findViewById(R.id.confirm);
+        titleView = (TextView) content.findViewById(R.id.title);
+        subTitleView = (TextView) content.findViewById(R.id.sub_title);
+        confirmView.setOnClickListener(this);
+        return content;
+    }
+
+    @Override
+    public void onBindView() {
+        titleView.setText(title);
+        subTitleView.setText(subTitle);
+    }
+
+    /**
+     * The texts are applied in onBindView, so call this before the view is bound. Returns this for
+     * chaining.
+     */
+    public UgcPayFailDialog setTexts(String title, String subTitle) {
+        this.title = title;
+        this.subTitle = subTitle;
+        return this;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dismiss();
+    }
+}

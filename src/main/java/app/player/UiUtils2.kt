@@ -1,0 +1,45 @@
+@file:JvmName("UiUtils2")
+
+package app.player
+
+import android.support.annotation.StringRes
+import android.content.res.Resources
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.bilibili.base.BiliContext
+
+fun TextView.setTextOrHide(textRes: Int?) {
+    if (textRes != null) {
+        setText(textRes)
+        visibility = View.VISIBLE
+    } else {
+        visibility = View.GONE
+    }
+}
+
+fun ImageView.setImageOrHide(visible: Boolean, drawableRes: Int?) {
+    if (visible && drawableRes != null) {
+        setImageResource(drawableRes)
+        visibility = View.VISIBLE
+    } else {
+        visibility = View.GONE
+    }
+}
+
+fun View.setVisibleOrGone(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun getString(@StringRes resId: Int, default: String = ""): String {
+    // Falls back to default when no application is available.
+    return BiliContext.getApplication()?.getString(resId) ?: default
+}
+
+fun dpToPx(dp: Float): Int {
+    val existDisplayMetrics = Resources.getSystem().displayMetrics
+    // Density 2.0 is assumed when no metrics are available.
+    val dPix = existDisplayMetrics?.density ?: 2.0f
+    // Adding 0.5 rounds to the nearest pixel for positive values; 1 dp at density 2.75 gives 3.
+    return (dp * dPix + 0.5f).toInt()
+}

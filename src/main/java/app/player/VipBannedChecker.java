@@ -1,0 +1,24 @@
+package app.player;
+
+import android.content.Context;
+
+import com.bilibili.base.ContextHolder;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.account.model.AccountInfo;
+
+public class VipBannedChecker {
+	/**
+	 * Returns true and shows a long toast when the current account's VIP info is frozen. Returns
+	 * false with no account or no VIP info.
+	 */
+	public static boolean checkVipBanned() {
+		final Context context = ContextHolder.getContext();
+		AccountInfo info = BiliAccount.get(context).getAccountInfo();
+		if (info != null && info.getVipInfo() != null && info.getVipInfo().isFrozen()) {
+			ToastHelper.showLong(context, context.getString(R.string.br_vip_is_banned));
+			return true;
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,16 @@
+package app.player;
+
+import android.os.Build;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+public class WebViewHelper {
+    public static void clearWebView(@Nullable WebView webView, Fragment fragment) {
+        // Blanks the view only once the fragment is gone. A null view and one brand on API 22 are
+        // skipped.
+        if (!FragmentUtils.isFragmentAlive(fragment) && !((Build.BRAND.contains("vivo") && Build.VERSION.SDK_INT == 22) || webView == null)) {
+            webView.loadUrl("");
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.bilibili.ad.adview.feed.inline;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.player.CardPlayerProvider;
+import app.R;
+import app.player.ThrottledClickListener2;
+
+import com.bilibili.ad.adview.feed.model.FeedAdInfo;
+import com.bilibili.ad.adview.widget.AdFaceConstraintLayout;
+import com.bilibili.ad.adview.widget.AdTintConstraintLayout;
+import com.bilibili.ad.utils.mark.MarkBinder;
+import com.bilibili.ad.utils.mark.MarkLayout;
+import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
+import com.bilibili.adcommon.basic.model.Card;
+import com.bilibili.adcommon.widget.AdDownloadActionButton;
+
+/**
+ * 与 FeedAdAutoPlayerHolderV2 相同，但由下载按钮本身响应点击和长按。
+ */
+public final class FeedAdAutoPlayerHolderV2_NEW extends CommonAutoPlayerHolder {
+
+    public static FeedAdAutoPlayerHolderV2_NEW create(ViewGroup parent) {
+        return new FeedAdAutoPlayerHolderV2_NEW(LayoutInflater.from(parent.getContext())
+            .inflate(R.layout.bili_ad_feed_ad_inline_v2_new, parent, false));
+    }
+
+    private AdTintConstraintLayout adTintLayout;
+    private TextView titleView;
+    private AdFaceConstraintLayout coverLayout;
+    private MarkLayout markLayout;
+    private View moreView;
+    private String buttonText;
+
+    public FeedAdAutoPlayerHolderV2_NEW(View itemView) {
+        super(itemView);
+        adTintLayout = itemView.findViewById(R.id.ad_tint_frame);
+        titleView = itemView.findViewById(R.id.title);
+        coverLayout = itemView.findViewById(R.id.cover);
+        markLayout = itemView.findViewById(R.id.tag);
+
+        downloadButton = itemView.findViewById(R.id.download_label);
+        moreView = itemView.findViewById(R.id.more);
+        moreView.setOnClickListener(new ThrottledClickListener2(this));
+        // The download button gets its own throttled click listener and long-press handling, since
+        // there is no surrounding frame.
+        downloadButton.setOnClickListener(new ThrottledClickListener2(this));
+        coverLayout.setOnClickListener(new ThrottledClickListener2(this));
+        coverLayout.setOnLongClickListener(this);
+        downloadButton.setOnLongClickListener(this);
+    }
+
+    @Override
+    protected void bindItem(FeedAdInfo adInfo, int position) {
+        super.bindItem(adInfo, position);
+
+        downloadButton.setOrigin(false);
+
+        // Clears the card views so a recycled holder shows nothing from the previous ad.
+        if (adInfo == null || adInfo.extra == null || adInfo.extra.card == null) {
+            markLayout.setVisibility(View.GONE);
+            titleView.setText("");
+            downloadButton.setVisibility(View.GONE);
+            bindUrl("", coverLayout);
+            return;
+        }
+
+        Card card = adInfo.extra.card;
+
+        titleView.setText(TextUtils.isEmpty(card.title) ? "" : card.title);
+        MarkBinder.bind(markLayout, card.marker);
+
+        boolean buttonShow;
+        // For type 3, a successful tryDownload tags the layout with this adInfo so that
+        // onInfoLoaded can tell whose info arrives.
+        if (isDownloadAd()) {
+            buttonText = card.button.text;
+            downloadButton.setVisibility(View.VISIBLE);
+            downloadButton.setButtonText(TextUtils.isEmpty(card.button.text) ? "" : card.button.text);
+
+            if (card.button.type == 3 && tryDownload(card.button.jumpUrl)) {
+                buttonShow = true;
+                adTintLayout.setTag(adInfo);
+            } else {
+                buttonShow = true;
+            }
+        } else {
+            buttonText = "";
+            downloadButton.setVisibility(View.GONE);
+            buttonShow = false;
+        }
+        //noinspection ConstantConditions
+        if(card.video != null){
+            bindUrl(card.video.getCover(), coverLayout);
+        }
+        this.adInfo.buttonShow = buttonShow;
+        show(moreView);
+
+        // autoPlayIfVisible needs btnDycTime > 0, so a zero time shows the default state at once.
+        if (canBtnDyc && btnDycTime == 0) {
+            downloadButton.showDefaultState();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        //上报当前的播放进度
+        if (fragment instanceof CardPlayerProvider.CardPlayerFragment) {
+            // Refreshes progress from the player before the click is handled, so the latest value
+            // is used.
+            playProgress = ((CardPlayerProvider.CardPlayerFragment) fragment).getPlayProgress();
+        }
+
+        if (adInfo == null || adInfo.extra == null || adInfo.extra.card == null) {
+            super.onClick(view);
+            return;
+        }
+        Card card = adInfo.extra.card;
+
+        // Copies the last touch coordinates and size from the tint layout before the click
+        // handlers run.
+        downX = adTintLayout.getCurrentDownX();
+        downY = adTintLayout.getCurrentDownY();
+        upX = adTintLayout.getCurrentUpX();
+        upY = adTintLayout.getCurrentUpY();
+        width = adTintLayout.getCurrentWidth();
+        height = adTintLayout.getCurrentHeight();
+
+        if (view.getId() == R.id.cover) {
+            clickCover(card, 0);
+        } else {
+            super.onClick(view);
+        }
+    }
+
+    @Override
+    public void onInfoLoaded(ADDownloadInfo info) {
+        // Identity check. Download info is applied only while the tagged ad is the one bound here.
+        if (adInfo == adTintLayout.getTag()) {
+            downloadButton.updateStatus(info, buttonText, 1);
+        }
+    }
+
+    @Override public View getView() {
+        return moreView;
+    }
+}

@@ -1,0 +1,273 @@
+package com.bilibili.ad.adview.videodetail.relate;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import common.AdButtonUtils;
+import common.AdClickHandler;
+import common.AdClickInfoProvider;
+import common.ApkDownloadListener;
+import common.BaseSectionAdapter;
+import common.ClickListenerWrapper;
+import common.ErrorReporter;
+import app.player.FeedLayoutUtils;
+import common.R;
+import common.WhiteApkMatcher;
+
+import com.alibaba.fastjson.JSON;
+import com.bilibili.ad.adview.basic.AdActionCallback;
+import com.bilibili.ad.adview.basic.AdDislikeHelper;
+import com.bilibili.ad.adview.basic.AdDislikeReporter;
+import com.bilibili.ad.adview.feed.model.FeedExtraLayout;
+import com.bilibili.ad.adview.widget.DislikeActionFactory;
+import com.bilibili.adcommon.apkdownload.ApkDownloadManager;
+import com.bilibili.adcommon.apkdownload.ApkDownloadRegistry;
+import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
+import com.bilibili.adcommon.apkdownload.bean.WhiteApk;
+import com.bilibili.adcommon.basic.EnterType;
+import com.bilibili.adcommon.basic.dislike.DislikeMenu;
+import com.bilibili.adcommon.basic.model.ButtonBean;
+import com.bilibili.adcommon.basic.model.Card;
+import com.bilibili.ad.adview.basic.AdEventReporter;
+import com.bilibili.adcommon.commercial.Motion;
+import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.image.ImageLoader;
+import com.bilibili.lib.ui.menu.MenuAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base for related-video ad rows. It parses the ad JSON string in bind, acts as the click-info
+ * provider for its AdClickHandler, and tracks one APK download listener.
+ */
+abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHolder implements View.OnClickListener, ApkDownloadListener, AdClickInfoProvider, LifecycleObserver {
+    protected AdActionCallback actionCallback;
+    protected AvAd avAd;
+    protected FeedExtraLayout extraLayout;
+    protected Context context;
+    // touch position and view size recorded by subclasses on click, -999 until then
+    protected int downX = -999, downY = -999, upX = -999, upY = -999, viewWidth = -999, viewHeight = -999;
+    private String downloadUrl;
+
+    protected final AdClickHandler clickHandler = AdClickHandler.create(this);
+
+    public VideoRelateAdSectionViewHolder(View itemView) {
+        super(itemView);
+        this.context = itemView.getContext();
+        // Subclasses attach the same wrapper to their more and download_label views, so every
+        // click path reaches onClick with the clicked view's id.
+        itemView.setOnClickListener(new ClickListenerWrapper(this));
+        // Only a LifecycleOwner context delivers ON_DESTROY. Otherwise unBindDownloadListener is
+        // never called automatically.
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver(this);
+        }
+    }
+
+    public void setActionCallback(AdActionCallback c) {
+        actionCallback = c;
+    }
+
+    /**
+     * The listener passes the captured ad to onDislike but reads the avAd field for reporting.
+     * These differ if the holder is rebound before the click.
+     */
+    protected List<MenuAction> getMenuActions(final AvAd ad) {
+        List<MenuAction> menuActions = new ArrayList<>();
+        menuActions.add(DislikeActionFactory.create(context, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AdDislikeHelper.onDislike(actionCallback, ad, null);
+                // The dislike report needs an access key, so it is sent only for logged-in users.
+                if (AccountManager.get(v.getContext()).isLoggedIn()) {
+                    AdDislikeReporter.report(AccountManager.get(v.getContext()).getAccessKey(), avAd);
+                }
+                AdEventReporter.reportDislike(avAd, 0L);
+            }
+        }));
+        return menuActions;
+    }
+
+    protected void showMenu(View anchorView) {
+        List<MenuAction> actions = getMenuActions(avAd);
+        DislikeMenu.INSTANCE.show(anchorView.getContext(), anchorView, actions);
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.getContext();
+        // The more view opens the menu. The download label takes the button path only when the
+        // button has a jumpUrl and otherwise counts as a card click. Any other view counts as a
+        // card click.
+        if (v.getId() == R.id.more) {
+            showMenu(v);
+        } else if (v.getId() == R.id.download_label) {
+            // A download label click with no card does nothing.
+            if (avAd != null && avAd.extra != null && avAd.extra.card != null) {
+                ButtonBean button = avAd.extra.card.button;
+                if (button != null && !TextUtils.isEmpty(button.jumpUrl)) {
+                    onButtonClick();
+                } else {
+                    onCardClick();
+                }
+            }
+        } else {
+            if (avAd != null) {
+                onCardClick();
+            }
+        }
+    }
+
+    public void onButtonClick() {
+        // Any coordinate not yet recorded by a subclass onClick is passed as -999.
+        Motion motion = new Motion(viewWidth, viewHeight, downX, downY, upX, upY);
+        clickHandler.onButtonClick(context, motion);
+    }
+
+    public void onCardClick() {
+        Motion motion = new Motion(viewWidth, viewHeight, downX, downY, upX, upY);
+        clickHandler.onCardClick(context, motion);
+    }
+
+    /**
+     * The type argument is stored as the url. The method needs avAd to be non-null.
+     */
+    private void registerDownloadInfo(final String type) {
+        ADDownloadInfo adDownloadInfo = new ADDownloadInfo();
+        adDownloadInfo.url = type;
+        adDownloadInfo.adcb = avAd.ad_cb;
+        adDownloadInfo.type = 1;
+        ApkDownloadRegistry.register(adDownloadInfo);
+    }
+
+    /**
+     * Non-string or unparsable data clears avAd and leaves extraLayout from the previous bind. Ad
+     * parse errors are reported, while layout parse errors only null the layout.
+     */
+    @Override
+    public void bind(Object data) {
+        if (data == null || !(data instanceof String)) {
+            avAd = null;
+        } else {
+            AvAd item = null;
+            try {
+                item = JSON.parseObject((String) data, AvAd.class);
+            } catch (Exception e) {
+                ErrorReporter.report(e);
+            }
+            if (item != null) {
+                avAd = item;
+            } else {
+                avAd = null;
+            }
+        }
+        if (avAd != null) {
+            String layout = "";
+            if (avAd.extra != null) {
+                layout = avAd.extra.mLayout;
+            }
+            if (!TextUtils.isEmpty(layout)) {
+                try {
+                    extraLayout = JSON.parseObject(layout, FeedExtraLayout.class);
+                } catch (Exception e) {
+                    extraLayout = null;
+                }
+            } else {
+                extraLayout = null;
+            }
+            onBindAd(avAd);
+        }
+    }
+
+    /**
+     * Needs a bound avAd. Its extra is passed through unchecked.
+     */
+    protected boolean shouldShowButton() {
+        return AdButtonUtils.canShowButton(avAd.extra);
+    }
+
+    @Nullable
+    List<WhiteApk> getDownloadWhitelist() {
+        return avAd != null && avAd.extra != null ? avAd.extra.downloadWhitelist : null;
+    }
+
+    public boolean isDynamicLayout() {
+        return FeedLayoutUtils.isDynamic(extraLayout);
+    }
+
+    protected abstract void onBindAd(AvAd ad);
+
+    @Override
+    public EnterType getEnterType() {
+        return EnterType.VIDEO_DETAIL;
+    }
+
+    @Override
+    public void onDownloadUpdate(ADDownloadInfo adDownloadInfo) {
+    }
+
+    /**
+     * Returns null before any ad is bound. For layout C it writes card.jumpUrl into the held
+     * extraLayout object itself, and that object is then handed on.
+     */
+    @Override
+    public AdClickInfoProvider.ClickInfo getClickInfo() {
+        Card card = null;
+        if (avAd == null) {
+            return null;
+        }
+        if (avAd.extra != null && avAd.extra.card != null) {
+            card = avAd.extra.card;
+        }
+        FeedExtraLayout feedExtraLayout = this.extraLayout;
+        if (feedExtraLayout != null && card != null && FeedLayoutUtils.isDynamicLayoutC(this.extraLayout)) {
+            feedExtraLayout.jumpUrl = card.jumpUrl;
+        }
+        AvAd ad = this.avAd;
+        AdClickInfoProvider.ClickInfo clickInfo = new AdClickInfoProvider.ClickInfo(this.avAd.getExtra(), ad);
+        clickInfo.setExtraLayout(feedExtraLayout);
+        return clickInfo;
+    }
+
+    /**
+     * A whitelisted package goes through ApkDownloadManager with this holder as listener, and the
+     * name is remembered for removal on destroy. This path reads avAd.extra without a null check.
+     * Other packages are only registered.
+     */
+    public void bindDownload(@Nullable final String mPackageName) {
+        WhiteApk whiteApk = WhiteApkMatcher.match(mPackageName, getDownloadWhitelist());
+        if (whiteApk != null) {
+            this.downloadUrl = mPackageName;
+            ApkDownloadManager.getInstance().addListener(whiteApk.getDownloadURL(), this);
+            ApkDownloadManager.getInstance().prepareDownload(context, whiteApk.apkName, whiteApk.getDownloadURL(), 1, avAd.extra.enableDownloadDialog);
+        } else {
+            registerDownloadInfo(mPackageName);
+        }
+    }
+
+    /**
+     * Matches the remembered name again against the whitelist of the ad bound at destroy time.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void unBindDownloadListener() {
+        if (!TextUtils.isEmpty(this.downloadUrl)) {
+            WhiteApk whiteApk = WhiteApkMatcher.match(this.downloadUrl, getDownloadWhitelist());
+            if (whiteApk != null) {
+                ApkDownloadManager.getInstance().removeListener(whiteApk.getDownloadURL(), this);
+            }
+        }
+    }
+
+
+    protected static void loadImage(String url, ImageView imageView) {
+        ImageLoader.getInstance().displayImage(url, imageView);
+    }
+}

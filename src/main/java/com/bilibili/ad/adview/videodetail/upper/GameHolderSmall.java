@@ -1,0 +1,183 @@
+package com.bilibili.ad.adview.videodetail.upper;
+
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import resources.R;
+
+import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
+import com.bilibili.adcommon.basic.model.Card;
+import com.bilibili.adcommon.basic.model.ImageBean;
+import com.bilibili.adcommon.widget.AdDownloadActionButton;
+import com.bilibili.adcommon.widget.AdTintFrameLayout;
+import com.bilibili.lib.image.ScalableImageView;
+
+import java.util.List;
+
+import tv.danmaku.bili.widget.ratingbar.ReviewRatingBar;
+
+/**
+ * Small game ad layout: the common title, tag, button and cover, plus an extra row with a rating
+ * bar and a rank description.
+ */
+public class GameHolderSmall extends VideoUpperAdSectionViewHolder {
+
+    TextView titleView;
+    ScalableImageView coverView;
+    TextView tagView;
+    AdDownloadActionButton downloadButton;
+    View moreView;
+    AdTintFrameLayout tintFrame;
+
+    LinearLayout extraContainer;
+    ReviewRatingBar ratingBar;
+    TextView extraDescView;
+
+    private String buttonText;
+
+    public GameHolderSmall(View view, VideoUpperAdapter parent) {
+        super(view, parent);
+        tintFrame = (AdTintFrameLayout) view.findViewById(R.id.ad_tint_frame);
+        titleView = (TextView) view.findViewById(R.id.title);
+        coverView = (ScalableImageView) view.findViewById(R.id.cover);
+        tagView = (TextView) view.findViewById(R.id.tag_text);
+        downloadButton = (AdDownloadActionButton) view.findViewById(R.id.download_label);
+        extraContainer = (LinearLayout) view.findViewById(R.id.extra_container);
+        ratingBar = (ReviewRatingBar) view.findViewById(R.id.rating);
+        extraDescView = (TextView) view.findViewById(R.id.extra_desc);
+        moreView = view.findViewById(R.id.more);
+        downloadButton.setOnClickListener(this);
+        moreView.setOnClickListener(this);
+    }
+
+    public static GameHolderSmall create(ViewGroup parent, VideoUpperAdapter adapter) {
+        return new GameHolderSmall(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.bili_ad_fragment_video_page_list_ad_upper_game_small, parent, false), adapter);
+    }
+
+    /**
+     * Only the first item is used. With no item or no adInfo nothing changes, so a recycled view
+     * keeps the previous ad's content.
+     */
+    @Override
+    protected void bindCms(List<CM> cms) {
+        CM cm = cms == null || cms.size() <= 0 ? null : cms.get(0);
+        if (cm == null || cm.adInfo == null) {
+            return;
+        }
+        // Without a card the title is cleared, the button hidden and the cover loaded with an
+        // empty URL. The tag and extra row keep their last state.
+        if ((cm.adInfo.extra == null || cm.adInfo.extra.card == null)) {
+            titleView.setText("");
+            downloadButton.setVisibility(View.GONE);
+            loadImage("", coverView);
+            return;
+        }
+        Card card = cm.adInfo.extra.card;
+        titleView.setText(TextUtils.isEmpty(card.title) ? "" : card.title);
+        bindAdTag(cm, card);
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleView.getLayoutParams();
+        boolean showButton = false;
+        // With the button shown the title needs no right margin. Otherwise it gets 12dp, e.g. 36px
+        // at density 3.0, with the int cast dropping any fraction.
+        if (needsDownloadDialog()) {
+            lp.rightMargin = 0;
+            // Kept so onInfoLoaded can redraw the button label when download info arrives. It is
+            // empty when the button is hidden.
+            buttonText = card.button.text;
+            downloadButton.setVisibility(View.VISIBLE);
+            downloadButton.setButtonText(TextUtils.isEmpty(card.button.text) ? "" : card.button.text);
+            // Only button type 3 starts the APK download from jumpUrl at bind time.
+            if (card.button.type == 3) {
+                startApkDownload(card.button.jumpUrl);
+            }
+            showButton = true;
+        } else {
+            lp.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
+            buttonText = "";
+            downloadButton.setVisibility(View.GONE);
+        }
+        titleView.setLayoutParams(lp);
+        // Rating and description are only updated when the extra row is shown.
+        boolean showExtra = updateExtraVisibility(card);
+        if (showExtra) {
+            // A rank from 0 to 100 is divided by 10 for the bar, so 100 gives 10 and 50 gives 5.
+            // Outside that range the bar is left as it was.
+            if (card.getRank() >= 0 && card.getRank() <= 100) {
+                ratingBar.setVisibility(View.VISIBLE);
+                ratingBar.setRating((float) (card.getRank() / 10));
+            }
+
+            // The description is hidden when formatRank returns an empty string.
+            String desc = formatRank(card.getRank().doubleValue());
+            if (TextUtils.isEmpty(desc)) {
+                extraDescView.setVisibility(View.GONE);
+            } else {
+                extraDescView.setVisibility(View.VISIBLE);
+                extraDescView.setText(desc);
+            }
+        }
+        List<ImageBean> covers = card.covers;
+        // With no usable first cover the image view is not reset and keeps its previous picture.
+        if (covers != null && covers.size() > 0 && covers.get(0) != null) {
+            loadImage(covers.get(0).url, coverView);
+        }
+        currentCm.buttonShow = showButton;
+    }
+
+    private void bindAdTag(CM cm, Card card) {
+        if (cm == null || card == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(card.adTag)) {
+            tagView.setText(card.adTag);
+            tagView.setVisibility(View.VISIBLE);
+        } else {
+            tagView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the extra row when hotScore is non-negative or rank lies in 0 to 100, and returns
+     * whether it did. A null card returns false and leaves the row untouched. The rank bounds must
+     * match those in bindCms.
+     */
+    private boolean updateExtraVisibility(Card card) {
+        boolean result = false;
+        if (card != null) {
+            if (card.getHotScore() >= 0) {
+                result = true;
+                extraContainer.setVisibility(View.VISIBLE);
+            } else if (card.getRank() >= 0 && card.getRank() <= 100) {
+                extraContainer.setVisibility(View.VISIBLE);
+                result = true;
+            } else {
+                extraContainer.setVisibility(View.GONE);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Touch coordinates from the tint frame are copied before super.onClick, so they hold this
+        // click's values when it runs.
+        downX = tintFrame.getCurrentDownX();
+        downY = tintFrame.getCurrentDownY();
+        upX = tintFrame.getCurrentUpX();
+        upY = tintFrame.getCurrentUpY();
+        width = tintFrame.getCurrentWidth();
+        height = tintFrame.getCurrentHeight();
+        super.onClick(v);
+    }
+
+    @Override
+    public void onInfoLoaded(ADDownloadInfo info) {
+        downloadButton.updateStatus(info, buttonText, 2);
+    }
+}

@@ -1,0 +1,5 @@
+package com.bilibili.app.comm.bh.interfaces
+
+interface AuthCredentials {
+    val count: Int
+}

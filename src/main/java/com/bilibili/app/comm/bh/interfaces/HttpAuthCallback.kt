@@ -1,0 +1,6 @@
+package com.bilibili.app.comm.bh.interfaces
+
+interface HttpAuthCallback {
+    fun cancel()
+
+}

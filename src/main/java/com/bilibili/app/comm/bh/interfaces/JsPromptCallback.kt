@@ -1,0 +1,3 @@
+package com.bilibili.app.comm.bh.interfaces
+
+interface JsPromptCallback : JsResult2

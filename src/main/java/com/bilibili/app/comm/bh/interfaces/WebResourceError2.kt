@@ -1,0 +1,3 @@
+package com.bilibili.app.comm.bh.interfaces
+
+abstract class WebResourceError2

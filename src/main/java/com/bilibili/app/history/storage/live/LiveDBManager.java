@@ -1,0 +1,36 @@
+package com.bilibili.app.history.storage.live;
+
+import android.content.Context;
+
+import com.bilibili.playerdb.basic.PlayerDBEntity;
+import com.bilibili.playerdb.basic.PlayerDBStorage;
+
+import java.util.concurrent.Callable;
+
+import bolts.h;
+
+import tv.danmaku.biliplayer.features.breakpoint.AccountIdProvider;
+
+public class LiveDBManager {
+    private Context appContext;
+    private PlayerDBStorage<LiveDBData> cacheStore;
+    private LiveDBKeyBuilder keyBuilder;
+
+    /**
+     * The application context is kept so the manager does not hold on to a shorter-lived context.
+     */
+    public LiveDBManager(Context context) {
+        this.appContext = context.getApplicationContext();
+        this.keyBuilder = new LiveDBKeyBuilder(appContext);
+        this.cacheStore = new PlayerDBStorage<>(appContext, new AccountIdProvider(appContext), keyBuilder);
+    }
+
+    public void save(final PlayerDBEntity<LiveDBData> entity) {
+        // The cap of 100 is applied before this entity is stored, inside the same callable.
+        h.a((Callable<Void>) () -> {
+            cacheStore.limitCurrentUser(100);
+            cacheStore.save(entity);
+            return null;
+        });
+    }
+}

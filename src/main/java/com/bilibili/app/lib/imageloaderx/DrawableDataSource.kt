@@ -1,0 +1,81 @@
+package com.bilibili.app.lib.imageloaderx
+
+import android.arch.lifecycle.DefaultLifecycleObserver
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleOwner
+import com.facebook.common.references.CloseableReference
+import com.facebook.datasource.AbstractDataSource
+import com.facebook.datasource.BaseDataSubscriber
+import com.facebook.datasource.DataSource
+import com.facebook.imagepipeline.drawable.DrawableFactory
+import app.player.CloseableImage
+
+class DrawableDataSource(
+        private val lifecycle: Lifecycle,
+        private val defaultFactory: DrawableFactory?,
+        factoryLazy: Lazy<DrawableFactory>
+) : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+
+    /**
+     * Resolved only when the first result is delivered.
+     */
+    private val factory: DrawableFactory by factoryLazy
+
+    private var dataSource: DataSource<*>? = null
+
+    private val holderSource = DrawableHolderSource()
+
+    init {
+        // drop the pending request once the host is destroyed
+        lifecycle.a(object : DefaultLifecycleObserver {
+            override fun f(owner: LifecycleOwner) {
+                cancelCurrent()
+                lifecycle.b(this)
+            }
+        })
+    }
+
+    inner class DrawableHolderSource : AbstractDataSource<DrawableHolder>() {
+
+        override fun a(): Boolean {
+            // Drops the pending upstream request before the base class handles the call.
+            cancelCurrent()
+            return super.a()
+        }
+
+        fun setResult(value: DrawableHolder){
+            super.setResult(value, true)
+        }
+
+        public override fun setFailure(throwable: Throwable?): Boolean {
+            return super.setFailure(throwable)
+        }
+    }
+
+    fun cancelCurrent() {
+        dataSource?.let {
+            if (!it.b()) it.a()
+        }
+        // Clearing the field keeps a second call from touching the same request.
+        dataSource = null
+    }
+
+    override fun a(dataSource: DataSource<CloseableReference<CloseableImage>>) {
+        if (!dataSource.d()) {
+            // Reported as a failure so consumers of holderSource are not left waiting.
+            holderSource.setFailure(NullPointerException("no result!"))
+            return
+        }
+        // use closes the delivered reference when the block ends, so the holder gets its own clone
+        // to keep the image alive.
+        val holder = dataSource.result!!.use { result ->
+            val factories = arrayOf(defaultFactory, factory)
+            DrawableHolder(lifecycle, result.clone(), *factories)
+        }
+        holderSource.setResult(holder)
+    }
+
+    override fun b(dataSource: DataSource<CloseableReference<CloseableImage>>) {
+        holderSource.setFailure(dataSource.failureCause)
+    }
+}

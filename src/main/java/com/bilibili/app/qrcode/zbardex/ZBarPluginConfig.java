@@ -1,0 +1,31 @@
+package com.bilibili.app.qrcode.zbardex;
+
+import app.player.LoadablePlugin;
+import app.player.PluginEnvironment;
+import app.player.PluginLoadTaskFactory;
+import app.player.PluginModule;
+
+/**
+ * Plugin module named by the two strings given to super; its load task is a
+ * ZBarBehaviourContainer.
+ */
+public class ZBarPluginConfig extends PluginModule<ZBarBehaviourContainer> {
+    public ZBarPluginConfig() {
+        super("pink", "androidQrcode");
+    }
+
+    @Override
+    public PluginLoadTaskFactory<ZBarBehaviourContainer> createFactory() {
+        return new PluginLoadTaskFactory<ZBarBehaviourContainer>() {
+            @Override
+            public LoadablePlugin createTask(PluginEnvironment environment) {
+                // The container itself serves as the loadable task.
+                return createBehaviour(environment);
+            }
+
+            public ZBarBehaviourContainer createBehaviour(PluginEnvironment environment) {
+                return new ZBarBehaviourContainer(environment);
+            }
+        };
+    }
+}

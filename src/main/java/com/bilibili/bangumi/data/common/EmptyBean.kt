@@ -1,0 +1,6 @@
+package com.bilibili.bangumi.data.common
+
+import android.support.annotation.Keep
+
+@Keep
+class EmptyBean

@@ -1,0 +1,39 @@
+package com.bilibili.bangumi.data.page.detail
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.support.annotation.Keep
+
+import com.alibaba.fastjson.annotation.JSONField
+
+@Keep
+data class BangumiUserRating(
+        @JSONField(name = "short_review") var lastEpId: Int = 0
+) : Parcelable {
+
+    companion object {
+        @JvmField
+        val CREATOR = RatingCreator()
+    }
+
+    constructor(parcel: Parcel) : this(parcel.readInt())
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        // This single int must stay in step with the one readInt in the Parcel constructor.
+        parcel.writeInt(lastEpId)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    class RatingCreator : Parcelable.Creator<BangumiUserRating> {
+        override fun createFromParcel(parcel: Parcel): BangumiUserRating {
+            return BangumiUserRating(parcel)
+        }
+
+        override fun newArray(size: Int): Array<BangumiUserRating?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.bilibili.bangumi.data.page.follow.entity
+
+import android.support.annotation.Keep
+
+import com.alibaba.fastjson.annotation.JSONField
+
+@Keep
+data class BangumiMineFollowV2(
+    @JSONField(name = "has_next")
+    var hasNext: Boolean = true,
+    @JSONField(name = "vip_tip")
+    var vipTip: List<BangumiMineFollow.BangumiMineFollowNotice> = emptyList(),
+    @JSONField(name = "watched")
+    var watchList: List<ItemData> = emptyList(),
+    @JSONField(name = "series")
+    var series: List<SeriesItem> = emptyList(),
+    @JSONField(name = "want")
+    var want: List<ItemData> = emptyList(),
+    @JSONField(name = "follow_list")
+    var followList: List<ItemData> = emptyList()
+)

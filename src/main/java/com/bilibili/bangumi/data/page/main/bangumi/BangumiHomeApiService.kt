@@ -1,0 +1,26 @@
+package com.bilibili.bangumi.data.page.main.bangumi
+
+import app.ApiCall
+import app.player.BangumiHelper
+import app.player.NetworkFlags
+import com.bilibili.bangumi.data.common.api.BangumiApiResponse
+import com.bilibili.bangumi.data.page.entrance.HomeRecommendPage
+import retrofit2.http.BaseUrl
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+@BaseUrl("https://api.bilibili.com")
+interface BangumiHomeApiService {
+
+    /**
+     * Kotlin default arguments are evaluated on every call, so the flags, network name and access
+     * key are read fresh for each request.
+     */
+    @GET("/pgc/app/v2/page/bangumi/jp")
+    fun getBangumiHome(
+            @Query("fnver") fnver: Int = NetworkFlags.getDefaultFlags(),
+            @Query("fnval") fnval: Int = NetworkFlags.getNetworkFlags(),
+            @Query("qn") qn: String? = BangumiHelper.getNetworkTypeName(),
+            @Query("access_key") accessKey: String = BangumiHelper.getAccessKey()
+    ): ApiCall<BangumiApiResponse<HomeRecommendPage>>
+}

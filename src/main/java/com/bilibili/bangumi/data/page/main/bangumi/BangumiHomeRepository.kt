@@ -1,0 +1,27 @@
+package com.bilibili.bangumi.data.page.main.bangumi
+
+import com.bilibili.bangumi.common.rxutils.subscribeOnIo
+import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import com.bilibili.bangumi.data.page.entrance.HomeRecommendPage
+import rx.Observable
+
+object BangumiHomeRepository {
+
+    private val homeApiService: BangumiHomeApiService by lazy {
+        ServiceLocator.get(BangumiHomeApiService::class.java)
+    }
+
+    /**
+     * Unwraps the response envelope to its result. The service is obtained from ServiceLocator
+     * lazily, on the first fetch.
+     */
+    fun fetchHome(): Observable<HomeRecommendPage> {
+        return homeApiService.getBangumiHome()
+                .subscribeOnIo()
+                .map {
+                    it.result
+                }
+    }
+
+
+}

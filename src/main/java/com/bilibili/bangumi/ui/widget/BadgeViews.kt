@@ -1,0 +1,8 @@
+package com.bilibili.bangumi.ui.widget
+
+/**
+ * Sets the badge type through a plain function call.
+ */
+fun applyBadgeType(badgeView:BadgeTextView, badgeType:Int) {
+    badgeView.badgeType = badgeType
+}

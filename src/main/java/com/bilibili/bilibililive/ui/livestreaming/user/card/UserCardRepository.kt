@@ -1,0 +1,103 @@
+package com.bilibili.bilibililive.ui.livestreaming.user.card
+
+import android.arch.lifecycle.l
+import common.ApiCallback
+import app.player.Result
+import com.bilibili.bilibililive.api.entity.AddRoomBlack
+import com.bilibili.bilibililive.api.entity.LiveStreamingUserCard
+import com.bilibili.bilibililive.api.livestream.LiveStreamApi
+import com.bilibili.bilibililive.ui.livestreaming.interaction.interac.ErrorHandlingCallback
+import com.bilibili.bilibililive.ui.livestreaming.model.NorraRiaRoomAdminInfo
+
+/**
+ * Wraps LiveStreamApi calls. Each call gets a callback that passes its outcome on to the holder it
+ * was given.
+ */
+class UserCardRepository {
+
+    //请求UserCardfangfa
+    fun fetchUserCard(useId: Long, roomId: Long): l<Result<LiveStreamingUserCard>> {
+        // A new holder is created for every request, so callers must observe the one returned
+        // here.
+        val cardLiveData = l<Result<LiveStreamingUserCard>>()
+        val callback = UserCardCallback(cardLiveData)
+        LiveStreamApi.getInstance().fetchUserCardInfo(useId, roomId, callback)
+        return cardLiveData
+    }
+
+    fun addToBlacklist(addBlackUserId: Long, roomId: Long, isAddSuccessLiveData: l<Boolean>) {
+        // The id is sent as its decimal text, for example 123 becomes "123".
+        val blackUID = "" + addBlackUserId.toString()
+        LiveStreamApi.getInstance().addRoomBlackList(roomId, blackUID, AddAdminCallback(isAddSuccessLiveData))
+    }
+
+    //请求设置房管
+    fun fetchAdminInfo(userId: Long, userCardLiveData: l<Result<NorraRiaRoomAdminInfo>>) {
+        // Despite the method name, this call issues addRoomAdmin.
+        LiveStreamApi.getInstance().addRoomAdmin(userId, AdminInfoCallback(userCardLiveData))
+    }
+
+    //请求撤销房管
+    fun fetchAdminList(userId: Long, userCardLiveData: l<Result<NorraRiaRoomAdminInfo>>) {
+        // Despite the method name, this call issues removeRoomAdmin.
+        LiveStreamApi.getInstance().removeRoomAdmin(userId, RemoveAdminCallback(userCardLiveData))
+
+    }
+
+    private class AdminInfoCallback(val liveData: l<Result<NorraRiaRoomAdminInfo>>) : ApiCallback<NorraRiaRoomAdminInfo>() {
+        override fun onSuccess(response: NorraRiaRoomAdminInfo?) {
+            // The response is marked as admin before being passed on. A null response still goes
+            // out as a success carrying null.
+            response?.setAdmin(true)
+            liveData.b(Result.success(response))
+        }
+
+        override fun onFailure(e: Throwable?) {
+            liveData.b(Result.failure(e))
+        }
+    }
+
+    private class RemoveAdminCallback(val liveData: l<Result<NorraRiaRoomAdminInfo>>) : ApiCallback<NorraRiaRoomAdminInfo>() {
+
+        override fun onSuccess(response: NorraRiaRoomAdminInfo?) {
+            response?.setAdmin(true)
+            liveData.b(Result.success(response))
+        }
+
+        override fun onFailure(e: Throwable?) {
+            liveData.b(Result.failure(e))
+        }
+    }
+
+    private class UserCardCallback(val cardLiveData: l<Result<LiveStreamingUserCard>>) : ApiCallback<LiveStreamingUserCard>() {
+
+        override fun onSuccess(response: LiveStreamingUserCard?) {
+            // A null response is passed on as a success carrying null.
+            cardLiveData.b(Result.success(response))
+        }
+
+        override fun onFailure(e: Throwable?) {
+            cardLiveData.b(Result.failure(e))
+        }
+    }
+
+    /**
+     * Used for the blacklist request. Its outcome is reduced to true on success and false on
+     * either error path.
+     */
+    private class AddAdminCallback(val isAddSuccessLiveData: l<Boolean>) : ErrorHandlingCallback<AddRoomBlack>() {
+        override fun onGenericError() {
+            isAddSuccessLiveData.b(false)
+        }
+
+        override fun onSuccess(data: AddRoomBlack?) {
+            isAddSuccessLiveData.b(true)
+        }
+
+        override fun onFailure(e: Throwable?) {
+            // The inherited failure handling runs first, then false is reported.
+            super.onFailure(e)
+            isAddSuccessLiveData.b(false)
+        }
+    }
+}

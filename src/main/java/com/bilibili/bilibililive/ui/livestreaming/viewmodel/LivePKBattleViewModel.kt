@@ -1,0 +1,206 @@
+package com.bilibili.bilibililive.ui.livestreaming.viewmodel
+
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.Transformations
+import android.arch.lifecycle.l
+import app.player.DanmakuRoomManager
+import app.player.HandlerFactory
+import app.player.Result
+import com.bilibili.bilibililive.api.entity.LivePKBattleProcessEntity
+import com.bilibili.bilibililive.api.entity.LivePkBattleEntrance
+import com.bilibili.bilibililive.api.entity.LivePkBattleGift
+import com.bilibili.bilibililive.api.entity.LivePkBattleJoinMatch
+import com.bilibili.bilibililive.api.entity.LivePkBattleValue
+import com.bilibili.bilibililive.api.entity.LiveStreamingBattleStart
+import com.bilibili.bilibililive.api.entity.LiveStreamingPkBattleInfo
+import com.bilibili.bilibililive.api.exceptions.LiveBiliApiException
+import com.bilibili.bilibililive.ui.danmaku.handler.LivePkBattleCommand
+import com.bilibili.bilibililive.ui.livestreaming.pkbattle.PkBattleCmdParser
+import com.bilibili.bilibililive.ui.livestreaming.pkbattle.model.LivePkBattleCrit
+import com.bilibili.bilibililive.ui.livestreaming.util.ObservableValue
+import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.LiveStreamingBaseViewModel
+import tv.danmaku.android.log.BLog
+
+class LivePKBattleViewModel : LiveStreamingBaseViewModel() {
+
+    companion object
+
+    private val repository = LivePkBattleRepository()
+    private val errors = l<Throwable>()
+    final val battleInfo = l<LiveStreamingPkBattleInfo>()
+    private val joinMatch = l<Result<LivePkBattleJoinMatch>>()
+    private val entrance = l<LivePkBattleEntrance>()
+    private val cancelResult = l<Result<Boolean>>()
+
+    var loading = ObservableValue(true)
+    var battleId: Long = 0
+    final val matchCountdown = l<Int>()
+
+    /**
+     * Transformations.map runs its function only while the mapped LiveData has an active observer,
+     * so unwrapping and handleError happen only then.
+     */
+    val joinMatchInfo: LiveData<LivePkBattleJoinMatch> = Transformations.map(joinMatch) {
+        unwrapJoinMatch(it)
+    }
+
+    val errorCode: LiveData<Int> = Transformations.map(errors) {
+        parseErrorCode(it)
+    }
+
+    final val battleStarted = l<Boolean?>()
+    final val specialGift = l<LivePkBattleGift>()
+
+    val entranceOpen: LiveData<Boolean> = Transformations.map(entrance) {
+        checkEntranceOpen(it)
+    }
+
+    final val battleProcess = l<LivePKBattleProcessEntity?>()
+    final val votes = l<LivePkBattleValue?>()
+    final val battleSettled = l<Boolean?>()
+    final val matchTimedOut = l<Boolean?>()
+
+    val cancelState: LiveData<Boolean> = Transformations.map(cancelResult) {
+        unwrapCancelResult(it)
+    }
+
+    final val crit = l<LivePkBattleCrit>()
+    final val critEnded = l<Boolean?>()
+
+    fun observeBattleState(roomId: Long, pkBattleId: Long): l<Boolean> {
+        return repository.quitPkBattle(roomId, pkBattleId)
+    }
+
+    fun requestBattle(roomId: Long, pkBattleId: Long) {
+        repository.fetchPkBattleInfo(roomId, pkBattleId, battleInfo, errors)
+    }
+
+    /**
+     * Every call starts a new repository request and returns a new LiveData for it.
+     */
+    fun applyBattle(roomId: Long): LiveData<LiveStreamingBattleStart?> {
+        return Transformations.map(repository.fetchPkBattleStart(roomId), {
+            unwrapBattleStart(it)
+        })
+    }
+
+    fun loadEntrance(roomId: Long) {
+        repository.fetchPkBattleEntrance(roomId, entrance)
+    }
+
+    fun loadJoinMatch(roomId: Long) {
+        repository.joinPkBattleMatch(roomId, joinMatch)
+    }
+
+    fun loadCancelResult(roomId: Long) {
+        repository.cancelPkBattle(roomId, cancelResult)
+    }
+
+    fun observePkBattle(socketHelper: DanmakuRoomManager) {
+        socketHelper.setPkListener(object : DanmakuRoomManager.PkBattleListener {
+            override fun onPkBattle(command: LivePkBattleCommand?) {
+                // handleCommand runs inside the posted Runnable, not in the listener callback
+                // itself; a null command is still posted and is ignored there.
+                HandlerFactory.post(0, Runnable {
+                    handleCommand(command)
+                })
+            }
+        })
+    }
+
+
+    private fun unwrapBattleStart(result: Result<LiveStreamingBattleStart>): LiveStreamingBattleStart? {
+        result.error?.let {
+            handleError(it)
+        }
+        return result.value
+    }
+
+    private fun unwrapJoinMatch(result: Result<LivePkBattleJoinMatch>): LivePkBattleJoinMatch? {
+        result.error?.let {
+            handleError(it)
+        }
+        return result.value
+    }
+
+    /**
+     * An error and a missing value both give false; the error is handled before returning.
+     */
+    private fun unwrapCancelResult(result: Result<Boolean>): Boolean {
+        return result.error?.let {
+            handleError(it)
+            false
+        } ?: (result.value ?: false)
+    }
+
+    private fun checkEntranceOpen(entrance: LivePkBattleEntrance?): Boolean {
+        // A null entrance counts as closed.
+        return entrance?.isOpen ?: false
+    }
+
+    private fun handleCommand(command: LivePkBattleCommand?) {
+        BLog.d("LivePKBattleViewModel", "pkBattleCommandDispatch >>> pkCommand = $command")
+        command?.let {
+            val data = it.getData()
+            // Commands not listed here are ignored.
+            when (it.getCmd()) {
+                "PK_BATTLE_VOTES_ADD" -> {
+                    // Votes, process and crit updates are skipped when parsing returns null,
+                    // whereas entrance and special gift forward the parser result unchanged, null
+                    // included.
+                    PkBattleCmdParser.parsePkValue(data)?.let {
+                        votes.b(it)
+                    }
+                }
+                "PK_BATTLE_MATCH_TIMEOUT" -> {
+                    matchTimedOut.b(true)
+                }
+                "PK_BATTLE_PRE", "PK_BATTLE_START", "PK_BATTLE_END", "PK_BATTLE_PRO_TYPE" -> {
+                    battleStarted.b(true)
+                }
+                "PK_BATTLE_SETTLE" -> {
+                    battleSettled.b(true)
+                }
+                "PK_BATTLE_ENTRANCE" -> {
+                    entrance.b(PkBattleCmdParser.parsePkEntrance(data))
+                }
+                "PK_BATTLE_PROCESS" -> {
+                    PkBattleCmdParser.parsePkProcess(data)?.let {
+                        battleProcess.b(it)
+                    }
+                }
+                "PK_BATTLE_SPECIAL_GIFT" -> {
+                    specialGift.b(PkBattleCmdParser.parsePkGift(data))
+                }
+                "PK_BATTLE_CRIT" -> {
+                    PkBattleCmdParser.parsePkCrit(data)?.let {
+                        // self is true only when getAcceptCritRoomId equals battleId; while
+                        // battleId is still 0, any nonzero room id gives false.
+                        it.self = battleId == it.getAcceptCritRoomId()
+                        crit.b(it)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The code is taken from a LiveBiliApiException found directly or as the immediate cause, one
+     * level deep only; any other throwable goes to handleError and yields -1.
+     */
+    private fun parseErrorCode(e: Throwable): Int {
+        var errorCode = -1
+        val exception: LiveBiliApiException? = if (e is LiveBiliApiException) {
+            e
+        } else if (e.cause is LiveBiliApiException) {
+            e.cause as LiveBiliApiException
+        } else {
+            null
+        }
+        exception?.let {
+            errorCode = it.mCode
+        }
+        exception ?: handleError(e)
+        return errorCode
+    }
+}

@@ -1,0 +1,131 @@
+package com.bilibili.bilibililive.ui.livestreaming.viewmodel
+
+import android.arch.lifecycle.l
+import app.player.ApiCallback
+import app.player.Result
+import com.bilibili.bilibililive.api.entity.LivePkBattleEntrance
+import com.bilibili.bilibililive.api.entity.LivePkBattleJoinMatch
+import com.bilibili.bilibililive.api.entity.LiveStreamingBattleStart
+import com.bilibili.bilibililive.api.entity.LiveStreamingPkBattleInfo
+import com.bilibili.bilibililive.api.livestream.LiveStreamApi
+
+/**
+ * Wraps LiveStreamApi calls. Each method routes the outcome into a holder: one the caller passes
+ * in, or a new one that is returned.
+ */
+class LivePkBattleRepository {
+
+    fun fetchPkBattleEntrance(roomId: Long, pkBattleEntrance: l<LivePkBattleEntrance>) {
+        LiveStreamApi.getInstance().fetchBattleEntrance(roomId, PkBattleEntranceCallback(pkBattleEntrance))
+    }
+
+    /**
+     * A new holder is made per call, so callers must observe the returned one, not an earlier one.
+     */
+    fun  fetchPkBattleStart(roomId: Long): l<Result<LiveStreamingBattleStart>> {
+        val startLiveData = l<Result<LiveStreamingBattleStart>>()
+        LiveStreamApi.getInstance().applyBattle(roomId, PkBattleStartCallback(startLiveData))
+        return startLiveData
+    }
+
+    fun fetchPkBattleInfo(roomId: Long, battleId: Long,
+                          pkInfoSuccess: l<LiveStreamingPkBattleInfo>,
+                          pkInfoFailure: l<Throwable>) {
+        LiveStreamApi.getInstance().fetchPkBattleInfo(roomId, battleId, PkBattleInfoCallback(pkInfoSuccess, pkInfoFailure))
+    }
+
+    fun joinPkBattleMatch(roomId: Long, startPkBattleLiveData: l<Result<LivePkBattleJoinMatch>>) {
+        LiveStreamApi.getInstance().startPkBattle(roomId, PkBattleJoinCallback(startPkBattleLiveData))
+    }
+
+    fun cancelPkBattle(roomId: Long, pkBattleCancel: l<Result<Boolean>>) {
+        LiveStreamApi.getInstance().cancelPkBattle(roomId, PkBattleCancelCallback(pkBattleCancel))
+    }
+
+    /**
+     * Calls the settlement endpoint. The holder gets true on success and false on any error, with
+     * no error detail.
+     */
+    fun quitPkBattle(roomId: Long, battleId: Long): l<Boolean> {
+        val quitLiveData = l<Boolean>()
+        LiveStreamApi.getInstance().fetchPkBattleSettlement(roomId, battleId, PkBattleResultCallback(quitLiveData))
+        return quitLiveData
+    }
+
+    /**
+     * Errors are dropped, so pkBattleEntrance receives nothing when the request fails.
+     */
+    class PkBattleEntranceCallback(val pkBattleEntrance: l<LivePkBattleEntrance>): ApiCallback<LivePkBattleEntrance>() {
+        override fun onSuccess(entrance: LivePkBattleEntrance?) {
+            pkBattleEntrance.b(entrance)
+        }
+        override fun onError(error: Throwable?) {}
+    }
+
+    /**
+     * Success and failure go to separate holders; a caller watching only one misses the other
+     * outcome.
+     */
+    class PkBattleInfoCallback(val pkInfoSuccess: l<LiveStreamingPkBattleInfo>,
+                               val pkInfoFailure: l<Throwable>) : ApiCallback<LiveStreamingPkBattleInfo>() {
+
+        override fun onSuccess(info: LiveStreamingPkBattleInfo?) {
+            pkInfoSuccess.b(info)
+        }
+
+        override fun onError(error: Throwable?) {
+            pkInfoFailure.b(error)
+        }
+    }
+
+    /**
+     * Both outcomes arrive as a Result in the same holder, so one observer sees either.
+     */
+    class PkBattleStartCallback(val startLiveData: l<Result<LiveStreamingBattleStart>>)
+        : ApiCallback<LiveStreamingBattleStart>() {
+
+        override fun onSuccess(start: LiveStreamingBattleStart?) {
+            startLiveData.b(Result.success(start))
+        }
+
+        override fun onError(error: Throwable?) {
+            startLiveData.b(Result.failure(error))
+        }
+    }
+
+    class PkBattleJoinCallback(val startPkBattleLiveData: l<Result<LivePkBattleJoinMatch>>)
+        : ApiCallback<LivePkBattleJoinMatch>() {
+
+        override fun onSuccess(match: LivePkBattleJoinMatch?) {
+            startPkBattleLiveData.b(Result.success(match))
+        }
+
+        override fun onError(error: Throwable?) {
+            startPkBattleLiveData.b(Result.failure(error))
+        }
+    }
+
+    /**
+     * The response has no body; success is reported as Result.success(true).
+     */
+    class PkBattleCancelCallback(val pkBattleCancel: l<Result<Boolean>>)
+        : ApiCallback<Void>() {
+        override fun onSuccess(entrance: Void?) {
+            pkBattleCancel.b(Result.success(true))
+        }
+
+        override fun onError(error: Throwable?) {
+            pkBattleCancel.b(Result.failure(error))
+        }
+    }
+
+    class  PkBattleResultCallback(val quitLiveData: l<Boolean>)
+        : ApiCallback<Void>() {
+        override fun onSuccess(entrance: Void?) {
+            quitLiveData.b(true)
+        }
+        override fun onError(error: Throwable?) {
+            quitLiveData.b(false)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.bilibili.bilibililive.ui.livestreaming.viewmodel.base
+
+import android.arch.lifecycle.Observer
+import app.player.Result
+import com.bilibili.norraria.live.beans.NorraRiaTitle
+import com.bilibili.norraria.live.interaction.LiveTitleHolder
+
+/**
+ * One shared instance for every view model. Errors and null lists are ignored, and each non-null
+ * list is handed to LiveTitleHolder.
+ */
+internal object TitleListObserver : Observer<Result<List<NorraRiaTitle>>> {
+
+    public override fun onChanged(result: Result<List<NorraRiaTitle>>?) {
+        onTitleList(result)
+    }
+
+    fun onTitleList(result: Result<List<NorraRiaTitle>>?) {
+        result?.value?.let {
+            LiveTitleHolder.instanceLazy.addTitles(it)
+        }
+    }
+}

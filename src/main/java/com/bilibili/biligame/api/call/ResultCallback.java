@@ -1,0 +1,45 @@
+package com.bilibili.biligame.api.call;
+
+import android.support.annotation.NonNull;
+
+import com.bilibili.okretro.OkRetroGeneralCallback;
+
+/**
+ * 只要整个请求没有成功返回，就会回调onFailure
+ */
+public abstract class ResultCallback<T> extends OkRetroGeneralCallback<T> {
+
+    /**
+     * Exceptions thrown by onSuccess go to onHandlerError instead of reaching the caller.
+     */
+    @Override
+    public void onApiSuccess(T response) {
+        try {
+            onSuccess(response);
+        } catch (Throwable e) {
+            onHandlerError(e);
+        }
+    }
+
+    @Override
+    public void onApiError(Throwable t) {
+        try {
+            // A throw from onFailure also lands in onHandlerError, not back in onFailure.
+            onFailure(t);
+        } catch (Throwable ex) {
+            onHandlerError(ex);
+        }
+    }
+
+    public abstract void onSuccess(@NonNull T response);
+
+    public abstract void onFailure(Throwable t);
+
+    /**
+     * onSuccess & onFailure都会引起的异常，在这里进行捕获
+     */
+    public void onHandlerError(Throwable throwable) {
+
+    }
+
+}

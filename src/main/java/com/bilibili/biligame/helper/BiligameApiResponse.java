@@ -1,0 +1,39 @@
+package com.bilibili.biligame.helper;
+
+import android.support.annotation.Keep;
+
+import com.bilibili.api.BiliApiException;
+import com.bilibili.okretro.BaseResponse;
+
+import retrofit2.HttpException;
+import retrofit2.Response;
+
+/**
+ * 游戏中心Api返回的封装类
+ */
+@Keep
+public class BiligameApiResponse<T> extends BaseResponse {
+
+    public T data;
+
+    /**
+     * A non-2xx response throws HttpException and a nonzero body code throws BiliApiException; an
+     * empty body returns null.
+     */
+    public static <T> T extractResult(Response<BiligameApiResponse<T>> resp) throws HttpException, BiliApiException {
+        if (!resp.isSuccessful()) {
+            throw new HttpException(resp);
+        }
+
+        T data = null;
+        BiligameApiResponse<T> body = resp.body();
+        if (body != null) {
+            if (body.code != 0) {
+                throw new BiliApiException(body.code, body.message);
+            }
+            data = body.data;
+        }
+        return data;
+    }
+
+}

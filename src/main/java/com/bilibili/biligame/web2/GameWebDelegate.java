@@ -1,0 +1,30 @@
+package com.bilibili.biligame.web2;
+
+import android.net.Uri;
+
+import app.player.ShareController;
+
+public class GameWebDelegate extends ShareController {
+
+
+    public GameWebDelegate(android.support.v7.app.c_2 activity) {
+        super(activity);
+    }
+
+
+    /**
+     * The request is dropped unless the host is a GameWebActivity that is not finishing.
+     */
+    @Override
+    public void openUri(Uri url, boolean needTs) {
+        if (activity instanceof GameWebActivity) {
+            if (!activity.isFinishing()) {
+                Uri uri = url;
+                ((GameWebActivity) activity).loadNewUri(uri, needTs);
+            }
+        }
+    }
+
+
+
+}

@@ -1,0 +1,12 @@
+package com.bilibili.bililive.videoliveplayer.ui.live.area
+
+import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaNewArea
+import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LoadingCallback
+import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.Refreshable
+
+interface SubAreaView : Refreshable, LoadingCallback {
+    /**
+     * Implementations must accept null as well as an empty list.
+     */
+    fun showSubAreas(areas: List<NorraRiaNewArea.SubArea>?)
+}

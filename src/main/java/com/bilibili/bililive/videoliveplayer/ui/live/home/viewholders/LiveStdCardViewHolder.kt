@@ -1,0 +1,174 @@
+package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
+
+import android.support.v4.app.FragmentManager
+import android.view.View
+import android.view.ViewGroup
+import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.bililive.skadapter.ItemViewHolder
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
+import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
+import com.bilibili.bililive.videoliveplayer.ui.live.home.HomeAdapterItem
+import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeCardItem
+import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
+import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePlayHolder
+import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
+import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
+import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
+import com.bilibili.bililive.videoliveplayer.ui.widget.LiveCardAdapter
+import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import com.bilibili.lib.image.ScalableImageView
+import common.JumpRouter
+import common.R
+import java.util.UUID
+
+/**
+ * Hosts one standard live card and can play its stream inline. The fragment manager is passed to
+ * startPlayLive.
+ */
+class LiveStdCardViewHolder(itemView: View, private val fragmentManager: FragmentManager) : LiveHomePlayHolder(itemView) {
+
+    /**
+     * Factory always builds the item view as a LiveCardAdapter; any other view makes this cast
+     * throw.
+     */
+    private val cardView: LiveCardAdapter = itemView as LiveCardAdapter
+
+    private val edgeOffset = DisplayUtils.dpToPx(itemView.context, 48f)
+
+    init {
+        // Listeners are set once per holder. The card click receives the bound card's data rather
+        // than reading it from a field.
+        cardView.setAreaClick { areaItem ->
+            JumpRouter.openAreaVideoList(itemView.context, areaItem.parentAreaId, areaItem.parentAreaName, areaItem.areaId)
+        }
+        cardView.setCardClick {
+            openCard(it)
+        }
+    }
+
+    override fun bind(data: Any?) {
+        bindItem(data as LiveHomeCardItem)
+    }
+
+    override fun refresh(data: Any?) {
+        bindCard(data as LiveHomeCardItem)
+    }
+
+    fun bindItem(item: LiveHomeCardItem) {
+        // Cards with a non-positive roomId are not bound, shown or reported.
+        if (item.data.roomId <= 0L) {
+            // 错误数据防御
+            return
+        }
+        item.playState = 0
+
+        super.bind(item)
+
+        // Only module types 9 and 6 keep the area name. For every other type it is blanked on the
+        // shared item data before setCard.
+        if (item.moduleType != 9 && item.moduleType != 6) {
+            item.data.areaName = ""
+        }
+        cardView.setCard(item.data)
+        // hasReport is stored on the item, so the show event and show callback fire once per item,
+        // not on every rebind while scrolling.
+        if (!item.hasReport) {
+            item.hasReport = true
+            reportEvent(false)
+        }
+    }
+
+    override fun resetPlayer() {
+        item.playState = 0
+        super.resetPlayer()
+    }
+
+
+    /**
+     * Can return null when the layout has no cover view; playView and isPlayerVisible then treat
+     * the player as absent.
+     */
+    fun updatePlayerLayout(): ScalableImageView? {
+        return itemView.findViewById(R.id.cover)
+    }
+
+    override fun getPlayUrl2(): String {
+        return item.data.autoPlayUrl
+    }
+
+    override fun play() {
+        // super.play() runs first; the room's stream then starts with this card's area and
+        // tracking ids.
+        super.play()
+        startPlayLive(fragmentManager, item.data.roomId, getPlayUrl2(),
+                item.data.parentAreaId, item.data.areaId, item.data.dataBehaviorId, item.data.dataSourceId, item.data.pkId, item.data.sessionId)
+    }
+
+    override val playView: View?
+        get() = updatePlayerLayout()
+
+    override val logTag: String
+        get() = "LiveStdCardViewHolder"
+
+    override fun hideView() {
+        super.hideView()
+        // playState becomes 1 here and goes back to 0 on bind and resetPlayer.
+        item.playState = 1
+        reportPlayEnd()
+    }
+
+    /**
+     * Visible only when the item's top is below the list top and the cover's bottom sits more than
+     * edgeOffset above the visible frame's bottom. For example, with a frame bottom of 1920 px and
+     * a 144 px offset, the bottom must be under 1776 px.
+     */
+    override fun isPlayerVisible(): Boolean {
+        val roomCover = updatePlayerLayout()
+        if (roomCover != null) {
+            roomCover.getLocationInWindow(location)
+            val bottom = location[1] + roomCover.height
+            roomCover.getWindowVisibleDisplayFrame(visibleRect)
+            return if (itemView.top > 0) {
+                bottom < visibleRect.bottom - edgeOffset
+            } else {
+                false
+            }
+        }
+        return false
+    }
+
+    private fun reportPlayEnd() {
+        val message = LiveHomeCardEvent.Message.getHomeCardReportMessage(item as HomeAdapterItem, item.data)
+        reportCardAction(message.buildCardEvent(LiveHomePresenter.getReportPage(), item.data.sessionId), "card")
+    }
+
+    private fun reportEvent(isClick: Boolean, value: String? = null) {
+        val message = LiveHomeCardEvent.Message.getHomeCardReportMessage(item as HomeAdapterItem, item.data)
+        reportCardAction(message.buildCardEvent(isClick, LiveHomePresenter.getReportPage(), value, item.data.sessionId), "card")
+        LiveApiClient.getInstance().noticeCardCallback(if (isClick) item.data.clickCallback else item.data.showCallback)
+    }
+
+    fun bindCard(item: LiveHomeCardItem) {
+        openCard(item.data)
+    }
+
+    private fun openCard(card: NorraRiaHomePage.Card) {
+        // A new id per click is passed to both the room launch and the click report, so the two
+        // can be matched.
+        val clickId = UUID.randomUUID().toString()
+        val liveFrom = StarShowViewHolder.codeHelper.getLiveFrom(card, item.moduleId)
+        LiveHomeFragment.startLiveRoomFromCard(itemView.context, card, liveFrom, clickId, LiveHomePresenter.getEnterSource())
+        reportEvent(true, clickId)
+    }
+
+    class Factory(private val fragmentManager: FragmentManager) : ItemDelegate<LiveHomeCardItem>() {
+
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LiveHomeCardItem> {
+            val cardView = LiveCardAdapter(parent.context)
+            return LiveStdCardViewHolder(cardView, fragmentManager)
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,50 @@
+package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
+
+import android.view.View
+import android.view.ViewGroup
+import app.JumpRouter
+import app.ResourceIds2
+import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.bililive.skadapter.ItemViewHolder
+import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.bililive.videoliveplayer.report.EventReporter
+import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeItem
+import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
+import com.bilibili.bililive.videoliveplayer.ui.live.home.reportWithName
+import com.bilibili.magicasakura.widgets.TintTextView
+
+/**
+ * Footer row; its click opens the live home and reports the click.
+ */
+class LoadAllViewHolder(itemView: View) : ItemViewHolder<LiveHomeItem>(itemView) {
+
+    override fun bind(`object`: Any) {
+        // The cast throws ClassCastException if this delegate is handed anything other than a
+        // LiveHomeItem.
+        val item = `object` as LiveHomeItem
+        bindItem(item)
+    }
+
+    fun bindItem(item: LiveHomeItem) {
+        // The listener is reattached on every bind but captures no item state, so each rebind
+        // installs an identical listener.
+        itemView.findViewById<TintTextView>(ResourceIds2.Ids.text_view_all).apply {
+            setOnClickListener {
+                JumpRouter.openLiveHome(itemView.context)
+                // The same task is sent twice: once directly and once through reportWithName under
+                // "all".
+                val task = LiveClickEventTask.Builder().setEventId("index_bottommore_click")
+                        .setParent(LiveHomePresenter.parent).build()
+                EventReporter.report(task)
+                reportWithName("all", task)
+            }
+        }
+    }
+
+    class LoadAllFactory : ItemDelegate<LiveHomeItem>() {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LiveHomeItem> {
+            return LoadAllViewHolder(ViewUtils.inflate2(parent, ResourceIds2.Layouts.bili_live_layout_home_load_all))
+        }
+    }
+}

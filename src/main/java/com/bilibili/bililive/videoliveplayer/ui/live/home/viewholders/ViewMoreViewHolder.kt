@@ -1,0 +1,43 @@
+package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
+
+import android.view.View
+import android.view.ViewGroup
+import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.bililive.skadapter.ItemViewHolder
+import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
+import com.bilibili.bililive.videoliveplayer.ui.live.home.ModuleMoreItem
+import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleMore
+import com.bilibili.magicasakura.widgets.TintTextView
+import common.JumpRouter
+import common.R
+
+class ViewMoreViewHolder(itemView: View) : ItemViewHolder<ModuleMoreItem>(itemView) {
+
+    override fun bind(data: Any?) {
+        bindItem(data as ModuleMoreItem)
+    }
+
+    /**
+     * The click listener is replaced on every bind, so it always uses the current item's module
+     * link.
+     */
+    fun bindItem(item: ModuleMoreItem) {
+        itemView.apply {
+            // item.count is formatted into the string resource.
+            val title = context.getString(R.string.live_home_view_more_tips_1,item.count)
+            findViewById<TintTextView>(R.id.text).text = title
+            findViewById<TintTextView>(R.id.text).setOnClickListener {
+                JumpRouter.openAppLink(context,item.module.link)
+                reportModuleMore(item.module,LiveHomePresenter.getReportPage())
+            }
+        }
+    }
+
+    class Factory : ItemDelegate<ModuleMoreItem>() {
+
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<ModuleMoreItem> {
+            return ViewMoreViewHolder(ViewUtils.inflate2(parent, R.layout.bili_live_layout_home_view_more_video))
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
+
+import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner
+
+/**
+ * Holds one banner item by reference rather than a copy.
+ */
+class BannerItemEvent(val bannerItem: NorraRiaRoomBanner.BannerItem)

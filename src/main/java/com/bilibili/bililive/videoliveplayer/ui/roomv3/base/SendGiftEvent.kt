@@ -1,0 +1,8 @@
+package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
+
+import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSendGift
+
+/**
+ * Keeps the gift bean by reference; equals compares identity only.
+ */
+class SendGiftEvent(val sendGift: NorraRiaSendGift)

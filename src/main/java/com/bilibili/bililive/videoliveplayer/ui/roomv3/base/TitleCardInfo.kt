@@ -1,0 +1,8 @@
+package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
+
+import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaTitle
+
+/**
+ * title may be null, but cardRecordId must still be given.
+ */
+class TitleCardInfo(val title: NorraRiaTitle?, val cardRecordId: Int)

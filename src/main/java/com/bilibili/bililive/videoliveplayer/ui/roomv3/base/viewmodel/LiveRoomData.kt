@@ -1,0 +1,181 @@
+package com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel
+
+import android.preference.PreferenceManager
+import resources.ResourceIds2
+import com.bilibili.base.BiliContext
+import com.bilibili.bililive.arch.NonNullLiveData
+import com.bilibili.bililive.arch.SafeMutableLiveData
+import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRecommendListV2
+import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUserSeed
+import com.bilibili.bililive.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo
+import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaAnchorInfo
+import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner
+import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo
+import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo
+import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomPkInfo
+import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo
+import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomParamV3
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleState
+import com.bilibili.lib.account.BiliAccount
+import kotlin.LazyThreadSafetyMode
+import kotlin.Pair
+
+/**
+ * Per-room state shared by the room's view models; identity rests on roomParam alone, so two
+ * instances for the same room compare and hash equal whatever their live data holds.
+ */
+class LiveRoomData(val roomParam: LiveRoomParamV3) {
+
+    /*房间初始化基础信息*/
+    val roomInitInfo: SafeMutableLiveData<NorraRiaRoomEssentialInfo> = SafeMutableLiveData("LiveRoomData_roomInitInfo")
+    /*房间信息*/
+    var roomInfo: NorraRiaRoomInfo? = null
+    /*主播信息*/
+    val anchorInfo: SafeMutableLiveData<NorraRiaAnchorInfo> = SafeMutableLiveData("LiveRoomData_anchorInfo")
+    /*pk信息*/
+    val pkInfo: NonNullLiveData<NorraRiaRoomPkInfo> = NonNullLiveData(NorraRiaRoomPkInfo(), LIVE_ROOM_DATA_TAG + "_pkInfo")
+    /*一次性抽奖信息*/
+    val lotteryInfo: SafeMutableLiveData<LiveRoomLotteryInfo> = SafeMutableLiveData("LiveRoomData_lotteryInfoForOnce")
+    /*房间banner推荐位信息*/
+    val roomBannerInfo: SafeMutableLiveData<NorraRiaRoomBanner> = SafeMutableLiveData("LiveRoomData_roomBannerInfo")
+    /*用户心跳种子*/
+    val userSeed: SafeMutableLiveData<NorraRiaUserSeed> = SafeMutableLiveData("LiveRoomData_userSeed")
+    /*用户的用户态信息*/
+    val userInfo: SafeMutableLiveData<BiliLiveRoomUserInfo> = SafeMutableLiveData("LiveRoomData_userInfo")
+    /*钱包信息*/
+    val walletInfo: SafeMutableLiveData<BiliLiveWallet> = SafeMutableLiveData("LiveRoomData_walletInfo")
+    /*直播间下推荐列表（待机）*/
+    val recommendData: SafeMutableLiveData<NorraRiaRecommendListV2> = SafeMutableLiveData("LiveRoomData_recommendData")
+    /*房间开播状态*/
+    val liveStatus: SafeMutableLiveData<Int> = SafeMutableLiveData("LiveRoomData_liveStatus")
+    /*全屏/半屏*/
+    private val screenModeLazy = lazy {
+        // Chosen once on first access: liveOrientation 1 starts in VERTICAL_FULLSCREEN, any other
+        // value in VERTICAL_THUMB; later changes to roomParam are not reflected.
+        NonNullLiveData(
+                if (roomParam.liveOrientation == 1) PlayerScreenMode.VERTICAL_FULLSCREEN
+                else PlayerScreenMode.VERTICAL_THUMB,
+                "LiveRoomData_screenMode"
+        )
+    }
+    val screenMode: NonNullLiveData<PlayerScreenMode>
+        get() = screenModeLazy.value
+    /*是否登录*/
+    private val isLoginLazy = lazy {
+        // Login state is read once on first access; after that it only changes when someone posts
+        // to it.
+        NonNullLiveData(
+                BiliAccount.get(BiliContext.application()).isLogin,
+                "LiveRoomData_isLogin"
+        )
+    }
+    val isLogin: NonNullLiveData<Boolean>
+        get() = isLoginLazy.value
+
+    private val followNumLazy = lazy {
+        // Starts at -1 rather than 0, so a real count of zero can be told apart from the initial
+        // value.
+        NonNullLiveData(
+                -1L,
+                "LiveRoomData_followNum"
+        )
+    }
+    val followNum:NonNullLiveData<Long>
+        get() = followNumLazy.value
+
+
+
+    /*判断关注状态*/
+    private val isFollowedLazy = lazy {
+        NonNullLiveData(
+                false,
+                "LiveRoomData_isFollowed"
+        )
+    }
+    val isFollowed:NonNullLiveData<Boolean>
+        get() = isFollowedLazy.value
+
+    /*关注状态*/
+    val followState:SafeMutableLiveData<Pair<Boolean /*isFollow*/, Int /*ExtraFollowState*/>> = SafeMutableLiveData("LiveRoomData_followState")
+
+    /**
+     * Unlike the other lazies this one is unsynchronized: two threads hitting it first at once may
+     * each build a MainRxData, so touch it from one thread only.
+     */
+    private val mainRxDataLazy = lazy(LazyThreadSafetyMode.NONE) { MainRxData() }
+    val mainRxData: MainRxData
+        get() = mainRxDataLazy.value
+
+    /**
+     * Default synchronized lazy, so any thread may trigger the first access.
+     */
+    private val serializedRxDataLazy = lazy { SerializedRxData() }
+    val serializedRxData: SerializedRxData
+        get() = serializedRxDataLazy.value
+    /*是否屏蔽活动的特效*/
+    private val shieldGiftLazy = lazy {
+        // Preference is read once on first access, and false is used when the key is absent; later
+        // preference edits reach observers only if posted here.
+        NonNullLiveData ( PreferenceManager.getDefaultSharedPreferences(BiliContext.application())
+                .getBoolean(BiliContext.application()?.getString(ResourceIds2.StringIds.pref_key_shield_prop_effect),false),
+                "LiveRoomData_shieldGift"
+        )
+    }
+    val shieldGift: NonNullLiveData<Boolean>
+    get() = shieldGiftLazy.value
+
+    private val shieldLotteryDanmuLazy = lazy {
+        NonNullLiveData( PreferenceManager.getDefaultSharedPreferences(BiliContext.application())
+                .getBoolean(BiliContext.application()?.getString(ResourceIds2.StringIds.pref_key_shield_prop_danmu),false),
+                "LiveRoomData_shieldLotteryDanmu"
+        )
+    }
+    val shieldLotteryDanmu: NonNullLiveData<Boolean>
+        get() = shieldLotteryDanmuLazy.value
+
+    private val verticalDanmuLazy = lazy {
+        // Defaults to true when the preference is absent, unlike the two flags above.
+        NonNullLiveData( PreferenceManager.getDefaultSharedPreferences(BiliContext.application())
+                .getBoolean(BiliContext.application()?.getString(ResourceIds2.StringIds.pref_key_danmaku_orientation_vertical),true),
+                "LiveRoomData_verticalDanmu"
+        )
+    }
+    val verticalDanmu: NonNullLiveData<Boolean>
+        get() = verticalDanmuLazy.value
+
+//////////////////////////////////////Battle
+    /*挑战赛天梯*/
+    val battleInfo: SafeMutableLiveData<BattleState> = SafeMutableLiveData("LiveRoomData_battleInfo")
+
+    /**
+     * Not part of equals or hashCode.
+     */
+    var sessionId: String? = null
+
+    /**
+     * Only roomParam is compared; the live data fields are ignored.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is LiveRoomData) return false
+
+        if (roomParam != other.roomParam) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return roomParam.hashCode()
+    }
+
+    override fun toString(): String {
+        return "LiveRoomData(roomParam=$roomParam)"
+    }
+
+
+    companion object {
+        private const val LIVE_ROOM_DATA_TAG = "LiveRoomData"
+    }
+}

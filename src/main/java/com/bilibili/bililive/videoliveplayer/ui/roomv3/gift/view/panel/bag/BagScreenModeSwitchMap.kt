@@ -1,0 +1,1 @@
+package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.bag

@@ -1,0 +1,58 @@
+package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.bag
+
+import android.content.Context
+import android.util.AttributeSet
+import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
+import app.player.GiftPackageLayout
+import player.GiftPagerAdapter
+
+class LiveVerticalBagSelector @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : GiftPackageLayout(context, attrs, defStyleAttr) {
+
+    lateinit var mAdapter: GiftPagerAdapter
+
+    override fun onScreenModeChanged(screenMode: PlayerScreenMode) {
+        mScreenMode = screenMode
+        mAdapter = GiftPagerAdapter(context, screenMode)
+        initViewPager(mAdapter)
+    }
+
+    /**
+     * The pager adapter listens to packageCallback directly and gets it again whenever that
+     * callback changes.
+     */
+    override fun onPackageCallbackChanged() {
+        super.onPackageCallbackChanged()
+        // pass the package callback on to the pager adapter
+        mAdapter.setListener(packageCallback)
+    }
+
+    override fun refresh() {
+        mAdapter.clearSelection() // refresh bag, clear current selection
+    }
+
+    fun updatePackages(mPackages: ArrayList<Any>) {
+        packageData = mPackages
+
+        mAdapter.updateItems(mPackages)
+        setIndicator(mAdapter.pageCount(mPackages.size))
+
+        viewPager?.let {
+            // If the current index is at or past size - 1, jump to size - 1 without animation. For
+            // example, with 3 packages and index 5 it becomes 2. An empty list is skipped so the
+            // index never becomes -1.
+            if (it.currentItem >= mPackages.size - 1 && mPackages.isNotEmpty()) {
+                it.setCurrentItem(mPackages.size - 1, false)
+            }
+        }
+    }
+
+    override fun onPackageBound(giftPackage: NorraRiaPackage) {
+        super.onPackageBound(giftPackage)
+        mAdapter.refreshItemSelection(giftPackage)
+    }
+}

@@ -1,0 +1,212 @@
+package com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.top
+
+import android.arch.lifecycle.Observer
+import android.os.Bundle
+import android.view.View
+import app.player.GuardResources
+import app.player.ResourceIds6.Strings
+import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.bililive.skadapter.StatusViewAdapter
+import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
+import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMedalRank
+import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAchievementLevel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.roomIdParams
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.screenStatusParams
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.reportTaskEvent
+import com.bilibili.bililive.videoliveplayer.utils.GuardSkinBitmaps
+
+/**
+ *  粉丝team排行榜
+ */
+class FansRankFragment : BaseRoomLiveRankFragment() {
+    companion object {
+        fun newInstance(info: NorraRiaRoomTabInfo.LiveSubTabInfo?): FansRankFragment {
+            val fragment = FansRankFragment()
+            val args = Bundle()
+            args.putParcelable("KEY_SUB_TAB_INFO", info)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        recyclerView?.adapter = adapter
+        // Every screen mode other than VERTICAL_THUMB counts as dialog mode.
+        val inDialog = getScreenMode(rootViewModel) != PlayerScreenMode.VERTICAL_THUMB
+        adapter.register(
+                MedalRankViewHolder.MedalRankFactory(inDialog, this::goToNameCard,
+                        { generateColor ->
+                            val v = getAchievementLevel(rootViewModel.roomData)
+                            return@MedalRankFactory GuardSkinBitmaps.getGuardBitmap(v, generateColor, resources)
+                        }))
+        adapter.register(RankDescViewHolder.Factory(inDialog))
+        adapter.setFooterEnabled(false)
+        adapter.setOnLoadMoreListener {
+            rankViewModel.fansRankLoader.loadMore()
+        }
+        // Clears any earlier result before observing. The observer skips null values, so a stale
+        // list from a previous view is not replayed.
+        rankViewModel.fansRankData.setValue(null)
+        rankViewModel.fansRankData.observe(this, "LiveRoomFansRankFragmentV3", rankObserver)
+    }
+
+    override fun onRefresh() {
+        super.onRefresh()
+        //下拉刷新
+        rankViewModel.fansRankLoader.refresh()
+    }
+
+    override val roomId: String
+        get() = "fanstab"
+    override val roomTabName: String
+        get() = "room_fanstab_login_click"
+    override val subTabName: String
+        get() = "room_fanstab_honorgift_click"
+    override fun shouldShowFeed(): Boolean = true
+
+    override fun goToNameCard(uid: Long) {
+        super.goToNameCard(uid)
+        rankViewModel.reportTaskEvent("room_fanstab_im_click")
+    }
+
+    private val rankObserver = Observer<Pair<BiliLiveMedalRank, Throwable>> {
+        it?.also {
+            //对于刷新和loadmore过程来说，都会触发当前observer回调
+            setRefreshCompleted()
+            it.first?.also {
+                // The medal header is updated only on the first page, not on load-more.
+                if (rankViewModel.fansRankLoader.isFirstPage()) {
+                    this.showMedalRank(it.medal, it.own)
+                }
+                // Items go to the adapter unless this is the first page and its list is empty.
+                // That one case shows the empty state instead.
+                if (it.list == null || it.list.isNotEmpty() || !rankViewModel.fansRankLoader.isFirstPage()) {
+                    if (rankViewModel.fansRankLoader.isFirstPage()) {//第一次拉取等价于刷新
+                        adapter.setItems(it.list, rankViewModel.fansRankLoader.hasMore())
+                        recyclerView?.scrollToPosition(0)
+                    } else {
+                        adapter.appendItems(it.list, rankViewModel.fansRankLoader.hasMore())
+                    }
+                } else {
+                    this.updateMedalState(it.medal, it.own)
+                    // Returning here skips the footer and the error handling below.
+                    return@Observer
+                }
+                // The descriptive footer is added only after the last page, and only if at least
+                // one rank row exists.
+                if (!rankViewModel.fansRankLoader.hasMore() && adapter.getItemsOfType(BiliLiveMedalRank.LiveMedalRankItem::class.java).isNotEmpty()) {
+                    subTabInfo?.document?.also { document ->
+                        adapter.addFooter(document, true)
+                    }
+                }
+            }
+            if (it.second != null) {//空的，loadError的时候
+                // The empty view appears only when no rows are loaded, so rows already shown stay
+                // after a later load error.
+                if (adapter.getItemsOfType(BiliLiveMedalRank.LiveMedalRankItem::class.java).isEmpty()) {
+                    loadEmptyTips(Strings.live_msg_fans_medal_unwear)
+                    StatusViewAdapter.showEmptyView(adapter)
+                }
+            }
+        }
+    }
+
+    private fun showMedalRank(medal: BiliLiveMedalRank.LiveMedalInfo?, own: BiliLiveMedalRank.LiveMedalRankOwn?) {
+        // When logged out, the bottom area is left as it is.
+        if (!rootViewModel.roomData.isLogin.value) {
+            return
+        }
+        // && binds before ||. The bottom bar hides when the medal exists with status 0, or when
+        // own is null.
+        if (medal != null && medal.status == 0
+                || own == null) {
+            bottomLayout?.visibility = View.GONE
+        } else {
+            // A rank of 0 or below means the user has no place, so the feed prompt is shown
+            // instead of the card.
+            if (own.rank > 0) {
+                showMyMedalCard(own.color, own.medalName, own.level, own.rankText, own.targetId)
+            } else {
+                markDetached()
+            }
+        }
+    }
+
+    private fun updateMedalState(medal: BiliLiveMedalRank.LiveMedalInfo?, own: BiliLiveMedalRank.LiveMedalRankOwn?) {
+        if (medal != null && medal.status == 0) {
+            loadEmptyTips(Strings.live_room_msg_fans_medal_off)
+            myRankLayout?.visibility = View.GONE
+        } else {
+            loadEmptyTips(Strings.live_msg_fans_medal_unwear)
+            bottomLayout?.visibility = View.VISIBLE
+            // A null own counts as rank 0, so it gets the feed prompt. The next branch only runs
+            // for a positive rank.
+            if (rootViewModel.roomData.isLogin.value && (own?.rank ?: 0) <= 0) {
+                markDetached()
+            } else if (rootViewModel.roomData.isLogin.value && own != null) {
+                showMyMedalCard(own.color, own.medalName, own.level, own.rankText, own.targetId)
+            }
+        }
+        StatusViewAdapter.showEmptyView(adapter)
+    }
+
+    /**
+     * True when the viewer is the room's anchor. In that case both the medal card and the feed
+     * prompt are skipped.
+     */
+    private fun markAttached(): Boolean = getUid(rootViewModel.roomData) == getAnchorUid(rootViewModel.roomData)
+
+    private fun markDetached() {
+        if (markAttached()) {
+            return
+        }
+        bottomLayout?.visibility = View.VISIBLE
+        bottomTipsView?.visibility = View.VISIBLE
+        bottomTipsView?.setText(Strings.live_msg_fans_unfeed)
+        goFeedLayout?.visibility = View.VISIBLE
+        goFeedTextView?.setText(Strings.live_msg_fans_go_feed)
+
+        myRankLayout?.visibility = View.GONE
+        goFeedLayout?.setOnClickListener {
+            goToFeed()
+        }
+        // This event is reported every time the feed prompt is shown.
+        LiveEventReporter.reportCommonEvent("room_fanstab_sendgift_show",
+                buildReporterMap(rankViewModel, roomIdParams, screenStatusParams))
+    }
+
+    private fun showMyMedalCard(medalColor: Int?, medalName: String?, medalLevel: Int?, rankText: String?, medalTargetId: Long) {
+        if (markAttached()) {
+            return
+        }
+        bottomLayout?.visibility = View.VISIBLE
+        myRankLayout?.visibility = View.VISIBLE
+        bottomTipsView?.visibility = View.GONE
+        goFeedLayout?.visibility = View.GONE
+        myRankTitleView?.setText(Strings.live_msg_fans_my_medal)
+        myRankDescView?.visibility = View.GONE
+        // INVISIBLE keeps the icon's space so the row layout does not shift.
+        myRankIconView?.visibility = View.INVISIBLE
+        myMedalView?.visibility = View.VISIBLE
+        myRankTextView?.text = rankText
+        // The medal text is set only when colour, a non-empty name and a level are all present.
+        // Otherwise the view keeps its previous text.
+        if (medalColor != null && medalName != null && medalName.isNotEmpty() && medalLevel != null) {
+            LiveTextFormatter.setSpannedText(myMedalView, medalColor, medalName,
+                    medalLevel, GuardResources.getPaddingSmall(), GuardResources.getPaddingTiny(), medalTargetId)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // This pairs with the registration in onViewCreated, so a recreated view does not end up
+        // with the observer attached twice.
+        rankViewModel.fansRankData.removeObserver(rankObserver)
+    }
+}

@@ -1,0 +1,26 @@
+package com.bilibili.bplus.following.detail.card;
+
+import app.player.CardContext;
+import app.player.FollowingBaseAdapter;
+
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
+
+import java.util.List;
+
+public class DetailCardAdapter extends FollowingBaseAdapter {
+
+
+    DetailCardAdapter(CardContext cardContext, List<FollowingCard> list) {
+        super(cardContext, list);
+    }
+
+    @Override
+    public void onAttachContext(CardContext context) {
+        // Registers the base card types first, then the related-recommendations delegate under
+        // view type 15.
+        super.initCardTypes(context, 2);
+
+        // 相关推荐
+        addDelegate(15, new RelatedCardDelegate(context));
+    }
+}

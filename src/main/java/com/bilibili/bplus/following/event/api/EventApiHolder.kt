@@ -1,0 +1,6 @@
+package com.bilibili.bplus.following.event.api
+
+/**
+ * Has no members, so instances hold no state.
+ */
+class EventApiHolder

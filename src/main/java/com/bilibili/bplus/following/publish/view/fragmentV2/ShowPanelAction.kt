@@ -1,0 +1,10 @@
+package com.bilibili.bplus.following.publish.view.fragmentV2
+
+/**
+ * Runs the at-panel display for the watcher's fragment, always passing true.
+ */
+internal class ShowPanelAction(private val watcher: BasePublishFragment.InputTextWatcher) : Function0<Unit> {
+    override fun invoke() {
+        BasePublishFragment.showPanelFor(watcher.fragment, BasePublishFragment.getAtView(watcher.fragment), true)
+    }
+}

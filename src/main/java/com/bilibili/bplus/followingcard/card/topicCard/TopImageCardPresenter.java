@@ -1,0 +1,68 @@
+package com.bilibili.bplus.followingcard.card.topicCard;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.ViewGroup;
+
+import app.player.BaseCardDelegate;
+import app.player.CardContext;
+import app.player.CardRouter;
+
+import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
+import com.bilibili.bplus.followingcard.api.entity.cardBean.TopicActivityTopImageCard;
+import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
+import com.bilibili.bplus.followingcard.widget.TopImageCardView;
+import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+
+import java.util.List;
+
+/**
+ * 我的话题
+ * 图片广告
+ */
+public class TopImageCardPresenter extends BaseCardDelegate<TopicActivityTopImageCard> {
+
+    /**
+     * One constructor takes a CardContext and the other a plain Context.
+     */
+    public TopImageCardPresenter(CardContext context) {
+        super(context);
+    }
+
+    public TopImageCardPresenter(Context context) {
+        super(context);
+    }
+
+    @NonNull
+    @Override
+    protected FollowingViewHolder createHolder(@NonNull ViewGroup parent, List<FollowingCard<TopicActivityTopImageCard>> list) {
+        // The holder wraps a TopImageCardView with no inflated layout; onBindViewHolder checks
+        // this type before casting.
+        return FollowingViewHolder.create(context, new TopImageCardView(context));
+    }
+
+    @Override
+    protected void onBindViewHolder(FollowingCard<TopicActivityTopImageCard> card, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+        // Without cardInfo the reused view keeps its previous image and listener.
+        if (card.cardInfo == null || !(holder.itemView instanceof TopImageCardView)) {
+            return;
+        }
+
+        TopImageCardView cardView = (TopImageCardView)holder.itemView;
+        TopicActivityTopImageCard info = card.cardInfo;
+        cardView.bindData(info.image, info.width, info.length, info.item);
+        cardView.setClickListener(new TopImageCardView.ClickListener() {
+            @Override
+            public void onImageClick(@NonNull String link) {
+                // The link is stored before reportClick so that it is already set when the click
+                // is reported.
+                card.putExtraTrackValue("link", link);
+                DynamicTraceReporter.reportClick(card, "undefined.0.click");
+                String uri = link;
+                // The clicked link is opened as given.
+                CardRouter.openUri(context, uri);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.bilibili.bplus.followingcard.helper
+
+import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+
+object ListPositionHelper {
+
+    /**
+     * Runs the callback only when adapterPosition is a valid index; a pending position of -1 is
+     * skipped.
+     */
+    @JvmStatic
+    fun runIfValidPosition(holder: FollowingViewHolder?, list: List<Any>?, let: (Int) -> Unit) {
+        if (holder == null) {
+            return
+        }
+
+        if (list == null || list.isEmpty()) {
+            return
+        }
+
+        val position = holder.adapterPosition
+        if (position < 0 || position >= list.size) {
+            return
+        }
+
+        let(position)
+    }
+}

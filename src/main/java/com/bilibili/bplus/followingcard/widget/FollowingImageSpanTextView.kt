@@ -1,0 +1,27 @@
+package com.bilibili.bplus.followingcard.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.TextView
+import com.bilibili.lib.ui.SpannableTextView
+
+/**
+ * 每次设置文本后刷新 span
+ */
+open class FollowingImageSpanTextView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyle: Int = 0) : SpannableTextView(context, attrs, defStyle) {
+
+    override fun setSpannableText(text: CharSequence?) {
+        super.setSpannableText(text)
+        // Spans are refreshed after the new text is in place, whichever setter is used.
+        refreshSpans()
+    }
+
+    /**
+     * Plain setText refreshes spans too, not only setSpannableText.
+     */
+    override fun setText(text: CharSequence?, type: TextView.BufferType?) {
+        super.setText(text, type)
+        refreshSpans()
+    }
+
+}

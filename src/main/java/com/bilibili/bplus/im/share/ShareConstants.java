@@ -1,0 +1,7 @@
+package com.bilibili.bplus.im.share;
+
+/**
+ * Declares no members.
+ */
+public class ShareConstants {
+}

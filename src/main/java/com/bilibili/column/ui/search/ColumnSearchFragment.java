@@ -1,0 +1,123 @@
+package com.bilibili.column.ui.search;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.SearchRecentSuggestions;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import app.player.ColumnActionHelper;
+import app.player.ColumnResources;
+
+import com.bilibili.column.helper.RegexIntParser;
+
+import tv.danmaku.android.log.BLog;
+
+public class ColumnSearchFragment extends SearchBaseFragment {
+
+    public static ColumnSearchFragment find(FragmentActivity activity) {
+        return (ColumnSearchFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(getFragmentTag(activity));
+    }
+
+    @Override
+    public void openUri(String query, final Uri uri) {
+        // Once closing, no history is saved and nothing is opened.
+        if (isClosing()) {
+            return;
+        }
+        // A null query still opens the uri; only history saving is skipped.
+        if (query != null) {
+            saveQuery(query);
+        }
+        hideSuggestions();
+        postAction(new Runnable() {
+            @Override
+            public void run() {
+                ColumnActionHelper.openUriResolver(getActivity(), uri);
+            }
+        });
+
+    }
+
+    @Override
+    public void search(final String query) {
+        // A null or whitespace-only query is ignored: nothing is saved and suggestions stay
+        // visible.
+        if (query != null && TextUtils.getTrimmedLength(query) != 0) {
+            saveQuery(query);
+            hideSuggestions();
+            // The anchored pattern must match the whole query, so "av170001" yields 170001 but
+            // "xav1" falls through; 0 means no match.
+            int avId = new RegexIntParser("^(?:av)(\\d+)$", 2).matchFirstGroupAsInt(query, 0);
+            if (avId > 0) {
+                openAv(getActivity(), avId);
+            } else {
+                // Tried only when no positive av id was found; "cv42" opens article 42.
+                int cvId = new RegexIntParser("^(?:cv)(\\d+)$", 2).matchFirstGroupAsInt(query, 0);
+                if (cvId > 0) {
+                    openCv(getActivity(), cvId);
+                } else {
+                    postAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            FragmentActivity activity = getActivity();
+                            // The action runs later, so the activity may have gone or be finishing
+                            // by then.
+                            if (activity == null || activity.isFinishing()) {
+                                return;
+                            }
+                            Context applicationContext = activity.getApplicationContext();
+                            ColumnActionHelper.openSearch(activity, query);
+                            // A plain number of more than five digits is also opened as a video id.
+                            if (TextUtils.isDigitsOnly(query) && query.length() > 5) {
+                                try {
+                                    // Integer.parseInt throws for values past the int range, such
+                                    // as "99999999999"; that case only logs.
+                                    int id = Integer.parseInt(query);
+                                    if (id > 0) {
+                                        ColumnActionHelper.openVideo(applicationContext, id, 0x501);
+                                    }
+                                } catch (NumberFormatException e) {
+                                    BLog.e("SearchSuggestionsFragment", "ignored");
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    protected void openAv(final Context context, final int id) {
+        postAction(new Runnable() {
+            @Override
+            public void run() {
+                ColumnActionHelper.openVideo(context, id, 0x501);
+            }
+        });
+    }
+
+    protected void openCv(final Context context, final int id) {
+        postAction(new Runnable() {
+            @Override
+            public void run() {
+                ColumnActionHelper.openArticleById(context, id, 0, 0, "15");
+            }
+        });
+    }
+
+    public void saveQuery(String query) {
+        // A detached fragment records no history.
+        if (getActivity() != null) {
+            SearchRecentSuggestions searchRecentSuggestions = new SearchRecentSuggestions(getActivity(),
+                    "tv.danmaku.bili.provider.BiliSearchSuggestionProvider", 1);
+            searchRecentSuggestions.saveRecentQuery(query, null);
+        }
+    }
+
+    @Override
+    protected CharSequence getSearchHint() {
+        return getString(ColumnResources.StringRes2.column_search_hint);
+    }
+}

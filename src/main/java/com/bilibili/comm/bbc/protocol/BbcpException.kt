@@ -1,0 +1,6 @@
+package com.bilibili.comm.bbc.protocol
+
+/**
+ * BBCP client related exception
+ */
+open class BbcpException(message: String? = null) : Exception(message)

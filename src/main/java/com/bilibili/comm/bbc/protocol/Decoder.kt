@@ -1,0 +1,15 @@
+package com.bilibili.comm.bbc.protocol
+
+import com.bilibili.comm.bbc.OpMessage
+
+/**
+ * Base message decoder
+ *
+ */
+interface Decoder<T : OpMessage> {
+
+    /**
+     * Decode message to any type of message
+     */
+    fun decode(message: MessageFrame): T
+}

@@ -1,0 +1,56 @@
+package com.bilibili.comm.bbc.service
+
+import android.content.Context
+import app.player.BuvidHelper
+import app.player.DeviceInfo3
+import app.player.HandlerFactory
+import com.bilibili.api.BiliConfig
+import com.bilibili.base.BiliContext
+import com.bilibili.lib.account.BiliAccount
+import com.bilibili.lib.foundation.Foundation
+import java.util.concurrent.Executor
+
+private class ClientConfig(private val appContext: Context) : com.bilibili.comm.bbc.protocol.ClientConfig() {
+
+    private val executor: Executor = DirectExecutor
+
+    /**
+     * Refreshes authToken, accessKey and ticket on every lost connection, so the next handshake
+     * uses the current login and buvid. Then it queues 1 and 2 on pendingMessages.
+     */
+    override fun onConnectionLost() {
+        val dev = DeviceInfo3.get(appContext)
+        authToken = dev
+        // pass accessKey to Protocol
+        accessKey = BiliAccount.get(BiliContext.application()).getAccessKey() ?: ""
+        // pass buvid to Protocol
+        ticket = BuvidHelper.getInstance().buvid
+        pendingMessages.put(1)
+        pendingMessages.put(2)
+    }
+
+    override fun getMaxRetries(): Int {
+        return BiliConfig.getBuildNumber()
+    }
+
+    override fun getHeartbeatInterval(): Int {
+        return Foundation.getInstance().appInfo.heartbeatInterval
+    }
+
+    override fun getOsName(): String {
+        return BiliConfig.getMobiApp()
+    }
+
+    override fun getCallbackExecutor(): Executor {
+        return executor
+    }
+
+    /**
+     * Callbacks are posted to HandlerFactory handler 3, not run on the calling thread.
+     */
+    private object DirectExecutor : Executor {
+        override fun execute(command: Runnable) {
+            HandlerFactory.post(3, command)
+        }
+    }
+}

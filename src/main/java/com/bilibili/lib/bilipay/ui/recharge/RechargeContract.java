@@ -1,0 +1,28 @@
+package com.bilibili.lib.bilipay.ui.recharge;
+
+import android.content.Context;
+
+import common.BasePresenter;
+import app.player.Consumer;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Contract between the recharge view and its presenter.
+ */
+public class RechargeContract {
+    public interface View2 extends Consumer<Presenter> {
+        void showLoading();
+
+        void showOrder(JSONObject order);
+
+        void hideLoading();
+    }
+
+    /**
+     * pay takes a context and the order parameters as JSON.
+     */
+    public interface Presenter extends BasePresenter {
+        void pay(Context context, JSONObject params);
+    }
+}

@@ -1,0 +1,38 @@
+package com.bilibili.lib.blconfig.internal
+
+import com.bilibili.lib.blconfig.BLConfig
+import com.bilibili.lib.foundation.env.Env
+
+internal class BlConfigProvider(
+    private val factory: ConfigFactory
+) : BLConfig() {
+    /**
+     * Created once per Env under a fixed key; later calls return the same instance.
+     */
+    fun getAbContract(env: Env): TypedContract<Boolean> =
+        env.getOrPut("blconfig.ab") { factory.createAbConfig(env) } as TypedContract<Boolean>
+
+    fun getConfigContract(env: Env): TypedContract<String> =
+        env.getOrPut("blconfig.config") { factory.createConfig(env) } as TypedContract<String>
+
+    /**
+     * The contract must also implement ConfigValue, or this cast throws ClassCastException.
+     */
+    override fun getEnabledConfig(env: Env): com.bilibili.lib.blconfig.ConfigValue<Boolean> =
+        getAbContract(env) as com.bilibili.lib.blconfig.ConfigValue<Boolean>
+
+    override fun getValueConfig(env: Env): com.bilibili.lib.blconfig.ConfigValue<String> =
+        getConfigContract(env) as com.bilibili.lib.blconfig.ConfigValue<String>
+
+    /**
+     * Stored as blconfig.uid, which makes AbFlagCache clear its decisions.
+     */
+    override fun setVersion(v: Long?) {
+        BlConfigSettings.uid = v
+    }
+
+    /**
+     * Computed once, so a later channel change does not reach the header.
+     */
+    override val requestHeader: Pair<String, String> by lazy { "APP-KEY" to BlConfigSettings.environmentKey }
+}

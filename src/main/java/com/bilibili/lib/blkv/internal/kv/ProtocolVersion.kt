@@ -1,0 +1,36 @@
+package com.bilibili.lib.blkv.internal.kv
+
+import app.player.ByteBufferBase
+import com.bilibili.lib.blkv.internal.Envelope
+import com.bilibili.lib.blkv.internal.Unwrapper
+
+/**
+ * ver is the number stored in the data and is separate from ordinal. fromVersion maps it back and
+ * returns null for unknown numbers.
+ */
+internal enum class ProtocolVersion(
+    val ver: Int,
+    val reader: (ByteBufferBase) -> Pair<String, LazyValue?>
+) {
+
+    V1_0(1, { buffer ->
+        val key = Envelope.FACTORY.parse(buffer).value
+        require(key is String) { "Expected String , but is ${key!!::class.java}" }
+        Pair(key, LazyValue.factory.create(Unwrapper.unwrap(Envelope.FACTORY.parse(buffer))))
+    }),
+    V1_1(2, { buffer ->
+        val key = ValueCodec.readString(buffer)
+        Pair(key, lazyValueFrom(buffer))
+    });
+
+    companion object {
+        fun fromVersion(ver: Int): ProtocolVersion? {
+            return when (ver) {
+                1 -> V1_0
+                2 -> V1_1
+                else -> null
+            }
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.bilibili.lib.brpc.api
+
+import app.player.BrpcExecutors
+import com.bilibili.lib.brpc.api.CallOptions
+import java.util.concurrent.TimeUnit
+
+val DEF_OPTIONS: CallOptions =
+        CallOptions.DEFAULT.withExecutor(BrpcExecutors.getExecutor())
+
+fun CallOptions.applyDefault(): CallOptions {
+    var options = this
+    // A caller's deadline is kept; only a missing one defaults to 18 seconds.
+    if (options.deadline == null) {
+        options = options.withDeadlineAfter(18, TimeUnit.SECONDS)
+    }
+    return options
+}

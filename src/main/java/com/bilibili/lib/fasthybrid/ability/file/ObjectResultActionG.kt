@@ -1,0 +1,18 @@
+package com.bilibili.lib.fasthybrid.ability.file
+
+import com.bilibili.lib.fasthybrid.files.ReturnValue
+import rx.functions.Action1
+
+internal class ObjectResultActionG<T>(private val action: (ReturnValue<Any>) -> Unit): Action1<Any> {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun call(o: Any) {
+        // Only ReturnValue itself is checked; payload stays unverified.
+        o as ReturnValue<Any>
+        onResult(o)
+    }
+
+    fun onResult(result: ReturnValue<Any>) {
+        action.invoke(result)
+    }
+}

@@ -1,0 +1,18 @@
+package com.bilibili.lib.fasthybrid.ability.file
+
+import com.bilibili.lib.fasthybrid.files.ReturnValue
+import rx.functions.Action1
+
+internal class ObjectResultActionI<T>(private val action: (ReturnValue<Any>) -> Unit): Action1<Any> {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun call(o: Any) {
+        // Only the ReturnValue class is checked; the payload is passed on as is.
+        o as ReturnValue<Any>
+        onResult(o)
+    }
+
+    fun onResult(result: ReturnValue<Any>) {
+        action.invoke(result)
+    }
+}

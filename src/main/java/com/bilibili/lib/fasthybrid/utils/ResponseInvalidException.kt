@@ -1,0 +1,6 @@
+package com.bilibili.lib.fasthybrid.utils
+
+/**
+ * Carries only a message, with no cause or error code.
+ */
+class ResponseInvalidException(message: String): Exception(message)

@@ -1,0 +1,14 @@
+package com.bilibili.lib.foundation
+
+interface DeviceInfo2 {
+    /**
+     * Platform API level of the running device, for example 28 on Android 9.
+     */
+    val sdkVersion: Int
+
+    val screenSize: String
+
+    val brand: String
+
+    val model: String
+}

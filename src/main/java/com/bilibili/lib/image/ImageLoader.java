@@ -1,0 +1,140 @@
+package com.bilibili.lib.image;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+
+import shared.ImagePipelineHolder;
+import app.player.ImageResult;
+
+import com.facebook.common.internal.j;
+import com.facebook.drawee.view.GenericDraweeView;
+import com.facebook.imagepipeline.common.d;
+
+import java.io.File;
+
+/**
+ * The instance methods here do nothing or return null. getInstance always hands out a
+ * FrescoImageLoader, and the static helpers delegate to its static methods.
+ */
+public abstract class ImageLoader {
+    @Nullable
+    private static volatile ImageLoader instance;
+
+    /**
+     * Double-checked locking on a volatile field, so only one loader is ever created.
+     */
+    public static final ImageLoader getInstance() {
+        if (instance == null) {
+            synchronized (ImageLoader.class) {
+                if (instance == null) {
+                    instance = new FrescoImageLoader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Static, so it works the same whatever instance getInstance returned.
+     */
+    public static Drawable getDrawable(Context context, ImageResult closeableImageBitmap){
+        return FrescoImageLoader.toDrawable(context, closeableImageBitmap);
+    }
+
+    public static com.facebook.common.references.a<ImageResult> getCloseableReference(ImageResult result){
+        return FrescoImageLoader.toCloseableBitmap(result);
+    }
+
+    public static void display(String url, GenericDraweeView into, d options) {
+        FrescoImageLoader.loadImage(url, into, options);
+    }
+
+    public void loadImage(@Nullable String uri, ImageView into) {
+    }
+
+    public void loadImageWithRequest(@Nullable String uri, ImageView into, com.facebook.imagepipeline.request.a request) {
+    }
+
+    public void loadImageWithOptions(@Nullable String uri, ImageView into, ImageOptions options) {
+    }
+
+    public void loadImageWithListenerAndRequest(@Nullable String uri, ImageView into, ImageLoadingListener listener, com.facebook.imagepipeline.request.a request ) {
+    }
+
+    public void loadImageWithListener(@Nullable String uri, ImageView into, ImageLoadingListener listener) {
+    }
+
+    public void loadImageWithPlaceholder(@Nullable String uri, ImageView into, int resId) {
+    }
+
+    public void loadFile(@Nullable File file, GenericDraweeView into, d options) {
+    }
+
+    @Deprecated
+    public void loadImageLegacy(Context context, @NonNull String path, final ImageLoadingListener listener) {
+    }
+
+    public void loadImageIntoView(ImageView desView, @Nullable String url, int placeholder) {
+    }
+
+    /**
+     * The base versions of these lifecycle calls do nothing. ImageScrollListener drives pause and
+     * resume.
+     */
+    public void release() {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void clear() {
+    }
+
+    public void setPlaceholderWithOptions(int placeholder, ImageView into, ImageOptions options) {
+    }
+
+    public void setPlaceholder(int placeholder, ImageView into) {
+    }
+
+    public void setErrorPlaceholder(int placeholder, ImageView into) {
+    }
+
+    public void setAspectRatio(ImageView into, double aspectRatio) {
+    }
+
+    @Deprecated
+    public void setFlag(Context context, j<Boolean> flag) {
+    }
+
+    public void initWithConfig(Context context, @NonNull ImageConfig config) {
+    }
+
+    /**
+     * The base lookups return null, so callers must handle a null file, pipeline or URL.
+     */
+    public File getFileForUrl(String url) {
+        return null;
+    }
+
+    @Nullable
+    public File getCachedFile(String url) {
+        return null;
+    }
+
+    @Nullable
+    public ImagePipelineHolder getPipeline() {
+        return null;
+    }
+
+
+    public String resolveUrl(String url){
+        return null;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.bilibili.lib.mod;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+
+import java.util.Map;
+
+/**
+ * deleteMod receives null when removeMod finds no cached entry.
+ */
+interface ModStorage {
+    void initialize(Context context);
+
+    Map<String, ModEntry> loadAll();
+
+    boolean saveMod(@Nullable ModEntry mod);
+
+    boolean deleteMod(@Nullable ModEntry mod);
+}

@@ -1,0 +1,15 @@
+package com.bilibili.lib.ui.webview2;
+
+import android.support.annotation.Nullable;
+import android.support.v7.app.c_2;
+
+public abstract class DefaultHostFactory {
+
+    /**
+     * Always returns null, so the default registry gives WebViewProxy no container handler.
+     */
+    @Nullable
+    public static WebContainerHandler create(WebBridgeRegistry.HostFactory factory, c_2 activity) {
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+package com.bilibili.lib.ui.webview2;
+
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+
+import com.alibaba.fastjson.JSONObject;
+
+@Deprecated
+public final class WebViewContainerJsApi extends WebLifecycle.WebLifecycleBase {
+
+    @JavascriptInterface
+    public JSONObject getContainerInfo(JSONObject parameters) {
+        WebShareHandler shareHandler = BrowserRegistry.current().getShareHandler();
+        JSONObject info = shareHandler.getInfo();
+        String callbackId = WebJsHelper.getCallbackId(parameters);
+        if (!TextUtils.isEmpty(callbackId)) {
+            invokeNative(callbackId, info);
+        }
+        return info;
+    }
+
+    @JavascriptInterface
+    public JSONObject closeBrowser(JSONObject parameters) {
+        runOnUi(() -> {
+            WebProxy.WebProxyContext context = BrowserRegistry.current();
+            if (context != null) {
+                context.getShareHandler().close();
+            }
+        });
+        return null;
+    }
+}

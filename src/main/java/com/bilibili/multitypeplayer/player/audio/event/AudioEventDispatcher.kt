@@ -1,0 +1,16 @@
+package com.bilibili.multitypeplayer.player.audio.event
+
+import app.player.EventArgs
+
+object AudioEventDispatcher {
+    /**
+     * Spreads the varargs so EventArgs receives each item, not one array.
+     */
+    fun dispatchEvent(eventId: Int, vararg datas: Any?): Any? {
+        return EventArgs.dispatchEvent(eventId, *datas)
+    }
+
+    fun dispatchEventResult(eventId: Int, vararg datas: Any?): Any? {
+        return EventArgs.dispatchEventResult(eventId, *datas)
+    }
+}

@@ -1,0 +1,117 @@
+package com.bilibili.multitypeplayer.utils
+
+import android.os.Bundle
+import android.support.v4.app.FragmentActivity
+import com.bilibili.lib.sharewrapper.ShareCallbacks
+import com.bilibili.lib.sharewrapper.ShareResult
+import com.bilibili.lib.sharewrapper.basic.BiliExtraBuilder
+import com.bilibili.multitypeplayer.api.MultitypePlaylist
+import com.bilibili.multitypeplayer.domain.playlist.bean.InfoBean
+import com.bilibili.music.app.base.widget.ToastUtils
+
+/**
+ * 分享相关操作
+ */
+class ShareHelper(val activity: FragmentActivity?) {
+    /**
+     * Cached share fields start empty or zero and are read only when the share SDK asks for
+     * content.
+     */
+    private var videoId: Long = 0
+    private var upperMid: Long = 0
+    private var upperName: String = ""
+    private var title: String = ""
+    private var content: String = ""
+    private var cover: String = ""
+    private var callback: ShareCallback? = null
+
+    /**
+     * Set playInfo data to cache.
+     */
+    fun setPlayInfo(playinfo: MultitypePlaylist.Info) {
+        // Fields must be cached before shareTo below, because the share starts at once and
+        // getShareContent reads them.
+        videoId = playinfo.id
+        // A missing upper gives mid 0 and an empty name.
+        upperMid = playinfo.upper?.mid ?: 0
+        upperName = playinfo.upper?.name ?: ""
+        title = playinfo.title
+        cover = playinfo.cover
+        ShareCallbacks(activity, shareListener).shareTo("biliDynamic")
+    }
+
+    fun setPlayInfoBean(playinfo: InfoBean) {
+        videoId = playinfo.id
+        upperMid = playinfo.upper?.mid ?: 0
+        upperName = playinfo.upper?.name ?: ""
+        title = playinfo.title ?: ""
+        cover = playinfo.cover ?: ""
+        ShareCallbacks(activity, shareListener).shareTo("biliDynamic")
+    }
+
+    /**
+     * The SDK calls getShareContent per channel. Success and failure both show a toast and then
+     * notify the callback, if one is set.
+     */
+    private val shareListener: ShareCallbacks.ShareCallbackAdapter = object : ShareCallbacks.ShareCallbackAdapter() {
+        override fun getShareContent(channel: String?): Bundle {
+            return createShareExtras(channel)
+        }
+
+        override fun onShareSuccess(channel: String?, result: ShareResult?) {
+            super.onShareSuccess(channel, result)
+            ToastUtils.showToast(activity, "分享成功")
+            callback?.onShared(channel)
+        }
+
+        override fun onShareFail(channel: String?, result: ShareResult?) {
+            super.onShareFail(channel, result)
+            ToastUtils.showToast(activity, "分享失败")
+            callback?.onShareFailed()
+        }
+    }
+
+    /**
+     * Only "biliDynamic" gets a filled bundle. Any other channel, including null, gets an empty
+     * Bundle.
+     */
+    private fun createShareExtras(channel: String?): Bundle {
+        val bundle = if (channel == "biliDynamic") {
+            BiliExtraBuilder()
+                .contentType(19)
+                .cover(cover)
+                .authorId(upperMid)
+                .authorName(upperName)
+                .title(title)
+                .contentId(videoId)
+                .build()
+        } else Bundle()
+        return bundle
+    }
+
+    /**
+     * Unlike setPlayInfo this starts no share. It only caches the data and hands back the listener
+     * for the caller to pass to its own share call.
+     */
+    fun setShareData(avId: Long, upperMid: Long, authorName: String, title: String, content: String, cover: String): ShareCallbacks.ShareCallbackAdapter {
+        videoId = avId
+        this.upperName = authorName
+        this.upperMid = upperMid
+        this.title = title
+        this.content = content
+        this.cover = cover
+        return shareListener
+    }
+
+    /**
+     * Replaces any earlier callback, so only the last one set hears results.
+     */
+    fun setShareCallback(callback: ShareCallback) {
+        this.callback = callback
+    }
+
+    interface ShareCallback {
+        fun onShared(channel: String?)
+        fun onShareFailed()
+    }
+}

@@ -1,0 +1,16 @@
+package com.bilibili.norraria.arch
+
+/**
+ * An explicitly set null also reads back as defaultValue.
+ */
+class DefaultValueLiveData<T>(private val defaultValue: T,
+                              alias: String,
+                              errorBlock: (Throwable) -> Unit = {}) : SafeMutableLiveData<T>(alias, errorBlock) {
+
+    /**
+     * Falls back to [defaultValue] while no value is set.
+     */
+    override fun getValue(): T {
+        return super.getValue() ?: defaultValue
+    }
+}

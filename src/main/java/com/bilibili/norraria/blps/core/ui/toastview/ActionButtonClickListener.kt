@@ -1,0 +1,15 @@
+package com.bilibili.norraria.blps.core.ui.toastview
+
+import android.view.View
+
+internal class ActionButtonClickListener(
+    private val toast: LivePlayerToast?,
+    private val adapter: ToastQueueAdapter?
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        //清除按钮，避免多次点击
+        toast?.let { adapter?.removeToast(it) }
+        toast?.callback?.onAction(1)
+    }
+}

@@ -1,0 +1,5 @@
+package com.bilibili.norraria.videoliveplayer.net;
+
+public interface TotalPageProvider {
+    int getTotalPage();
+}

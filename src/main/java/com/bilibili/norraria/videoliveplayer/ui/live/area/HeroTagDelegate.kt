@@ -1,0 +1,22 @@
+package com.bilibili.norraria.videoliveplayer.ui.live.area
+
+import android.view.ViewGroup
+import com.bilibili.norraria.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.videoliveplayer.net.beans.HeroTag
+
+/**
+ * Same pattern as HeroItemDelegate for group headers: inflate layoutRes and pass each bound group
+ * to the binder lambda.
+ */
+class HeroTagDelegate(private val binder: (ItemViewHolder<HeroTag.HeroGroup>, HeroTag.HeroGroup) -> Unit,
+                      private val layoutRes: Int) : ItemDelegate<HeroTag.HeroGroup>() {
+    override fun createHolder(parent: ViewGroup): ItemViewHolder<HeroTag.HeroGroup> {
+        return object : ItemViewHolder<HeroTag.HeroGroup>(ViewUtils.inflate2(parent, layoutRes)) {
+            override fun bindItem(item: HeroTag.HeroGroup) {
+                binder(this, item)
+            }
+        }
+    }
+}

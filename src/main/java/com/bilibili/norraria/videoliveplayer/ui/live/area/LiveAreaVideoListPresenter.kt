@@ -1,0 +1,34 @@
+package com.bilibili.norraria.videoliveplayer.ui.live.area
+
+import app.player.LiveLog
+import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea
+import com.bilibili.okretro.ApiCallback
+
+/**
+ * Callbacks reach the view through the nullable property, so setting it to null drops later
+ * results.
+ */
+class LiveAreaVideoListPresenter( var view: SubAreaView?) {
+
+    fun loadSubAreas(areaId: Long) {
+        view?.showLoading(true)
+        LiveApiClient.getInstance().getAreaListByParentId(areaId, 0, object : ApiCallback<List<NorraRiaNewArea.SubArea>>() {
+            override fun onSuccess(data: List<NorraRiaNewArea.SubArea>?) {
+                LiveLog.i("LiveAreaVideoListPresenter") {
+                    val builder = StringBuilder()
+                    // Sub-area names are logged comma-separated, with a trailing comma.
+                    data?.forEach { area -> builder.append(area.name).append(",") }
+                    builder.toString()
+                }
+                // data may be null and is passed through unchanged.
+                view?.showSubAreas(data)
+                view?.showLoading(false)
+            }
+
+            override fun onError(throwable: Throwable) {
+                view?.showLoadError()
+            }
+        })
+    }
+}

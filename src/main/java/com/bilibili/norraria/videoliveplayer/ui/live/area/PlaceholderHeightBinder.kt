@@ -1,0 +1,11 @@
+package com.bilibili.norraria.videoliveplayer.ui.live.area
+
+import android.support.v7.widget.RecyclerView
+
+private object PlaceholderHeightBinder: (RecyclerView.ViewHolder, AreaVideoListFragment.PlaceholderItem) -> Unit {
+    override fun invoke(holder: RecyclerView.ViewHolder, item: AreaVideoListFragment.PlaceholderItem) {
+        // Only the height is set. It overrides the height the layout declared, on the holder's
+        // existing params.
+        holder.itemView.layoutParams.height = item.placeholderHeight;
+    }
+}

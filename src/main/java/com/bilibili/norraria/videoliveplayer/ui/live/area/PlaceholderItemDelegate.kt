@@ -1,0 +1,24 @@
+package com.bilibili.norraria.videoliveplayer.ui.live.area
+
+import android.view.ViewGroup
+import com.bilibili.norraria.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.videoliveplayer.ui.live.area.AreaVideoListFragment.PlaceholderItem
+
+/**
+ * Turns a binder and a layout id into an ItemDelegate. Each holder inflates layoutId, and all
+ * binding is left to the binder, which runs again whenever a holder is reused.
+ */
+internal class PlaceholderItemDelegate(
+        private val binder: (ItemViewHolder<PlaceholderItem>, PlaceholderItem) -> Unit,
+        private val layoutId: Int) : ItemDelegate<PlaceholderItem>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<PlaceholderItem> {
+        return object: ItemViewHolder<PlaceholderItem>(ViewUtils.inflate2(parent, layoutId)) {
+            override fun bindItem(item: PlaceholderItem) {
+                binder(this, item)
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.bilibili.norraria.videoliveplayer.ui.live.attention
+
+/**
+ * Holds one fixed description string.
+ */
+class FilterDescription(val filterDesc: String) {
+}

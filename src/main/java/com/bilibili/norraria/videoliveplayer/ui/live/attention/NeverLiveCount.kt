@@ -1,0 +1,7 @@
+package com.bilibili.norraria.videoliveplayer.ui.live.attention
+
+/**
+ * Holds one fixed count, set at construction.
+ */
+class NeverLiveCount(val neverLiveCount: Int) {
+}

@@ -1,0 +1,7 @@
+package com.bilibili.norraria.videoliveplayer.ui.liveplayer.cardplayer.player;
+
+/**
+ * Package-local alias of OnBackClickListener; it adds no methods.
+ */
+interface ScreenBackClickListener extends ScreenCompatLayout.OnBackClickListener {
+}

@@ -1,0 +1,208 @@
+package com.bilibili.norraria.videoliveplayer.ui.roomv3.base
+
+import android.net.Uri
+import android.support.annotation.MainThread
+import android.support.annotation.StringRes
+import android.support.annotation.WorkerThread
+import app.LiveLog
+import app.player.TeenagerModeManager
+import com.bilibili.base.BiliContext
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.norraria.videoliveplayer.report.tasks.LivePageVisitTask
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.lib.account.BiliAccount
+import java.io.Serializable
+import java.util.Arrays
+import tv.danmaku.android.log.BLog
+
+val screenStatusMsg: ReporterMap.(LiveRoomBaseViewModel) -> Unit = {
+    addParams("screen_status", LiveClickEventTask.getScreenStatus(it.getScreenMode()))
+}
+
+val pkIdMsg: ReporterMap.(LiveRoomBaseViewModel) -> Unit = {
+    addParams("pk_id", it.roomData.pkInfo.value?.pkId ?: 0L)
+}
+
+val roomIdMsg: ReporterMap.(LiveRoomBaseViewModel) -> Unit = {
+    addParams("room_id", it.roomData.roomIdValue)
+}
+
+val roomStatusMsg: ReporterMap.(LiveRoomBaseViewModel) -> Unit = {
+    addParams("room_status", liveStatusName(it.roomData.liveStatus.value))
+}
+
+val baseMsg: ReporterMap.(LiveRoomBaseViewModel) -> Unit = {
+    roomIdMsg(this, it)
+    screenStatusMsg(this, it)
+    addParams("area_id", it.roomData.parentId)
+    addParams("subarea_id", it.roomData.areaId)
+    addParams("status", it.roomData.liveStatus.value)
+}
+
+val clickIdMsg: ReporterMap.(LiveRoomBaseViewModel) -> Unit = {
+    addParams("click_id", it.roomData.roomParam.clickId)
+}
+
+val jumpFromMsg: ReporterMap.(LiveRoomBaseViewModel) -> Unit = {
+    addParams("jumpfrom", it.roomData.roomParam.jumpFrom)
+}
+
+val subAreaMsg: ReporterMap.(LiveRoomBaseViewModel) -> Unit = {
+    addParams("subarea", it.roomData.areaId)
+}
+
+fun LiveRoomBaseViewModel.getScreenMode(): PlayerScreenMode {
+    return roomData.screenMode.value
+}
+
+fun LiveRoomBaseView.getScreenMode(): PlayerScreenMode {
+    // Throws ClassCastException if rootViewModel is not a LiveRoomBaseViewModel.
+    return (rootViewModel as LiveRoomBaseViewModel).getScreenMode()
+}
+
+/**
+ * Reads 0 until room init info has loaded.
+ */
+val LiveRoomData.areaId: Long
+    get() = roomInitInfo.value?.areaId ?: 0L
+
+val LiveRoomData.parentId: Long
+    get() = roomInitInfo.value?.parentAreaId ?: 0L
+
+val LiveRoomData.roomIdValue: Long
+    get() = roomParam.roomId
+
+// Falls back to the logged-in account when the room has no user info yet.
+val LiveRoomData.userId: Long
+    get() = userInfo.value?.info?.uid ?: BiliAccount.get(BiliContext.application()).mid()
+
+val LiveRoomData.anchorUid: Long
+    get() = roomInitInfo.value?.uid ?: 0L
+
+/**
+ * Only status 1 counts as online, so a null status is offline.
+ */
+val LiveRoomData.isOnline: Boolean
+    get() = liveStatus.value == 1
+
+val LiveRoomData.isCloseGuard: Boolean
+    get() = roomInfo?.switchInfo?.closeGuard ?: false
+
+val LiveRoomData.isCloseGift: Boolean
+    get() = roomInfo?.switchInfo?.closeGift ?: false
+
+val LiveRoomData.isHideOnlineNumber: Boolean
+    get() = roomInfo?.switchInfo?.hideOnlineNumber ?: false
+
+/**
+ * Reads 1 when guard info is absent. Writes are dropped while roomInfo or guardInfo is null.
+ */
+var LiveRoomData.guardAchievementLevel: Int
+    get() = roomInfo?.guardInfo?.achievementLevel ?: 1
+    set(achievementLevel) {
+        roomInfo?.guardInfo?.achievementLevel = achievementLevel
+    }
+
+val LiveRoomData.isStudio: Boolean
+    get() = roomInfo?.studioInfo?.status == 1
+
+fun LiveRoomBaseViewModel.checkLogined(showLogin: Boolean = true): Boolean {
+    val isLogin = roomData.isLogin.value
+    if (!isLogin && showLogin) {
+        // Asks for the login screen only when logged out and showLogin is true. The login state is
+        // returned either way.
+        postEvent(RequestCodeEvent(2336))
+    }
+    return isLogin
+}
+
+@MainThread
+fun LiveRoomBaseViewModel.showToast(@StringRes stringId: Int) {
+    postEvent(StringResMessage(stringId))
+}
+
+@MainThread
+fun LiveRoomBaseViewModel.showToast(message: String?) {
+    // A null message posts nothing. Id 0 means the text is used instead of a resource.
+    message?.also {
+        postEvent(StringResMessage(0, it))
+    }
+}
+
+@MainThread
+fun LiveRoomBaseViewModel.postEvent(event: Any) {
+    roomData.mainRxData.post(event)
+}
+
+@WorkerThread
+fun LiveRoomBaseViewModel.postBackgroundEvent(event: Any) {
+    roomData.serializedRxData.post(event)
+}
+
+val LiveRoomBaseViewModel.appDisabled: Boolean
+    get() = TeenagerModeManager.getInstance().isRestricted("live")
+
+fun LiveRoomBaseViewModel.postKeyValue(key: String, value: Serializable) {
+    postEvent(SerializableEvent(key, value))
+}
+
+fun LiveRoomBaseViewModel.buildReportMap(vararg msgs: ReporterMap.(LiveRoomBaseViewModel) -> Unit): ReporterMap {
+    val map = ReporterMap()
+    // Fillers run in argument order against one map. No arguments give an empty map.
+    for (function in msgs) {
+        function.invoke(map, this)
+    }
+    return map
+}
+
+fun LiveRoomBaseViewModel.reportRoomShow() {
+    val task = LivePageVisitTask.Builder()
+        .eventId("live_room_show")
+        .upId(roomData.anchorUid)
+        .roomId(roomData.roomIdValue)
+        .parentAreaId(roomData.parentId)
+        .areaId(roomData.areaId)
+        .online(roomData.roomInitInfo.value?.online ?: 0L)
+        .status(liveStatusName(roomData.liveStatus.value ?: 0))
+        .jumpFrom(roomData.roomParam.jumpFrom)
+        .extraParams(buildReportMap(pkIdMsg, screenStatusMsg), true)
+        .build()
+    // The event is sent before any logging, so a logging failure cannot stop the report.
+    EventReporter.reportEvent(task)
+    val logger = LiveLog.Companion
+    // Debug builds log the decoded task at debug level. Otherwise it is logged at info only when
+    // levels 4 and 3 both match. If building the message throws, an empty line is logged.
+    if (logger.isDebug()) {
+        val message = try {
+            Uri.decode(Arrays.toString(task.toArray()))
+        } catch (e: Exception) {
+            BLog.e("LiveLog", "getLogMessage", e)
+            null
+        }
+        BLog.d("PageVisitEvent", message ?: "")
+    } else if (logger.matchLevel(4) && logger.matchLevel(3)) {
+        val message = try {
+            Uri.decode(Arrays.toString(task.toArray()))
+        } catch (e: Exception) {
+            BLog.e("LiveLog", "getLogMessage", e)
+            null
+        }
+        BLog.i("PageVisitEvent", message ?: "")
+    }
+}
+
+// Maps the live status code to the name used in reports.
+fun liveStatusName(status: Int?): String {
+    // Only codes 0 and 2 have their own names; null and every other code, including 1, report as
+    // "live".
+    return when {
+        status == 0 -> "preparing"
+        status == 2 -> "round"
+        else -> "live"
+    }
+}

@@ -1,0 +1,8 @@
+package com.bilibili.norraria.videoliveplayer.ui.roomv3.base
+
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKMicEndEntity
+
+/**
+ * The id and status are duplicated outside the entity, so handlers can read them directly.
+ */
+class PKMicEndEvent(val pkID: Long, val pkStatus: Int, val pkMicEndEntity: PKMicEndEntity)

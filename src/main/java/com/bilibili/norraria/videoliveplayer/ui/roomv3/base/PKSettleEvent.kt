@@ -1,0 +1,8 @@
+package com.bilibili.norraria.videoliveplayer.ui.roomv3.base
+
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKSettleEntity
+
+/**
+ * The settle entity is public, unlike the entity in PKEndEvent.
+ */
+class PKSettleEvent(val pkID: Long, val pkStatus: Int, val pkSettleEntity: PKSettleEntity)

@@ -1,0 +1,7 @@
+package com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel
+
+/**
+ * loading is private but still takes part in equals, hashCode and toString.
+ */
+data class LiveRoomLoadingStateData(private val loading: Boolean) :
+   LiveRoomLoadState()

@@ -1,0 +1,21 @@
+package com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid
+
+import android.net.Uri
+import app.player.LiveWebExtras
+import app.player.isLiveHost
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlTargetInfo
+
+class GiftPanelUriInterceptor(private val hybridVM: LiveRoomHybridViewModel) : LiveWebExtras.UriInterceptor {
+    /**
+     * Consumes only live-host URIs whose hierarchy query is exactly "gift". Any other URI returns
+     * false and is left for other handlers.
+     */
+    override fun intercept(uri: Uri, extra: LiveWebExtras.WebExtraData?): Boolean {
+        if (uri.isLiveHost() && uri.getQueryParameter("hierarchy") == "gift") {
+            hybridVM.showWebViewUnderGiftPanel.post(UrlTargetInfo(uri.toString(), extra))
+            return true
+        }
+
+        return false
+    }
+}

@@ -1,0 +1,63 @@
+package com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid
+
+import android.arch.lifecycle.Observer
+import app.player.LiveLog
+import app.player.LiveWebExtras
+import app.player.ResourceIds2
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlTargetInfo
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.panel.LiveRoomWebFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.panel.LiveRoomWebFragmentContainer
+
+/**
+ * Hosts web panels opened from LiveRoomHybridViewModel and gives them the first chance to handle
+ * back presses.
+ */
+class LiveRoomHybridView(
+            activity: LiveRoomActivityV3
+        ) : LiveRoomBaseView(activity), LogTagProvider {
+
+    companion object
+
+    override fun getLogTag(): String {
+        return "LiveRoomHybridView"
+    }
+
+    private val mWebFragmentContainer: LiveRoomWebFragmentContainer by bindViewFromFactory(ResourceIds2.Ids.web_fragment_container)
+    private val hybridViewModel: LiveRoomHybridViewModel = rootViewModel.requireViewModel()
+
+    init {
+        hybridViewModel.showWebViewUnderGiftPanel.observe(activity, "LiveRoomHybridView", Observer<UrlTargetInfo> { info ->
+            if (info != null) {
+                openWebFragment(info.url, info.extra)
+            }
+        })
+    }
+
+    override fun shouldAllowBack(): Boolean {
+        // Back is consumed by the web container first. The default decision applies only when the
+        // container does not handle it.
+        return if (mWebFragmentContainer.handleBackPressed()) {
+            LiveLog.i(getLogTag()) { "onBackPressed() ,return true" }
+            true
+        } else {
+            super.shouldAllowBack()
+        }
+    }
+
+    private fun openWebFragment(url: String, extras: LiveWebExtras.WebExtraData?) {
+        val webFragment = LiveRoomWebFragment.newInstance(url, extras, object : LiveRoomWebFragment.OnFragmentDismissListener {
+            override fun onDismiss(fragment: LiveRoomWebFragment) {
+                // A fragment that dismisses itself is removed from the container.
+                mWebFragmentContainer.removeWebFragment(fragment)
+            }
+        })
+        // screenMode must be a PlayerScreenMode. Any other type makes the cast throw
+        // ClassCastException.
+        mWebFragmentContainer.addWebFragment(webFragment, rootViewModel.roomData.requirePlayerInfo().screenMode as PlayerScreenMode)
+    }
+}

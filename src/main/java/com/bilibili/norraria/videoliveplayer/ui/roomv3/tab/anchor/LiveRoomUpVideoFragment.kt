@@ -1,0 +1,214 @@
+package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.anchor
+
+import android.arch.lifecycle.Observer
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.GridLayoutManager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.player.ItemPagerAdapter2.FragmentFactory
+import app.player.JumpRouter
+import app.player.NumberFormatter
+import app.player.ResourceIds6.Dimen
+import app.player.ResourceIds6.Id
+import app.player.ResourceIds6.Layout
+import app.player.TimeFormatUtils
+import com.bilibili.norraria.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.LoadMoreAdapter
+import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.showEmptyView
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpVideoItem
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.reportAnchorVideoEvent
+import com.bilibili.lib.image.ImageLoader
+import com.bilibili.lib.image.ScalableImageView
+import com.bilibili.magicasakura.widgets.TintTextView
+import kotlinx.android.synthetic.main.bili_live_layout_recyclerview.*
+import tv.danmaku.bili.widget.GridSpacingItemDecoration
+import tv.danmaku.bili.widget.RecyclerView
+
+class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
+
+    private lateinit var mViewModel: LiveRoomTabViewModel
+    private val adapter = LoadMoreAdapter()
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(Layout.bili_live_layout_recyclerview, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The map lives in the companion object, so it outlives this fragment instance. Clearing
+        // it here lets each new view report its shows again.
+        reportedAids.clear()
+        computeVisibility()
+        // Fails fast if the root view model has no LiveRoomTabViewModel registered.
+        mViewModel = rootViewModel.viewModels.get(LiveRoomTabViewModel::class.java) as? LiveRoomTabViewModel
+            ?: throw IllegalStateException(LiveRoomTabViewModel::class.java.name + " was not injected !")
+        view.findViewById<RecyclerView>(Id.recycler).adapter = adapter
+        adapter.setLoadMoreListener {
+            mViewModel.upVideoLoader.loadMore()
+        }
+        // Clears any earlier result so the observer does not replay a previous list into this new
+        // view. handleResult ignores a null value.
+        mViewModel.upVideoData.setValue(null)
+        mViewModel.upVideoData.observe(this, "LiveRoomUpVideoFragmentV3", UpVideoObserver())
+    }
+
+    private fun computeVisibility() {
+        val layoutManager = GridLayoutManager(context, 2)
+        layoutManager.d(true)
+        adapter.applySpanSizeLookup(layoutManager)
+        recycler.layoutManager = layoutManager
+        recycler.addItemDecoration(
+            GridSpacingItemDecoration(
+                resources.getDimensionPixelSize(Dimen.item_spacing),
+                2
+            )
+        )
+        adapter.setLoadMoreEnabled(false)
+        val delegate = UpVideoDelegate(
+            { holder: ItemViewHolder<NorraRiaUpVideoItem>, item: NorraRiaUpVideoItem ->
+                val itemView = holder.itemView
+                ImageLoader.getInstance()
+                    .loadImage(item.pic, itemView.findViewById<ScalableImageView>(Id.cover))
+                itemView.findViewById<TintTextView>(Id.title).text = item.title
+                if (item.stat != null) {
+                    itemView.findViewById<TintTextView>(Id.views)
+                        .setText(NumberFormatter.wan(item.stat.viewCount, "0"))
+                    itemView.findViewById<TintTextView>(Id.danmakus)
+                        .setText(NumberFormatter.wan(item.stat.danmaku, "0"))
+                }
+                if (item.duration > 0) {
+                    itemView.findViewById<TintTextView>(Id.duration)
+                        .setVisibility(View.VISIBLE)
+                    // The 1000L factor makes the product a Long, so 90 becomes 90000.
+                    itemView.findViewById<TintTextView>(Id.duration)
+                        .setText(TimeFormatUtils.formatDuration(item.duration * 1000L))
+                } else {
+                    // Bound views are reused, so visibility is set in both branches. INVISIBLE
+                    // keeps the duration's space in the layout.
+                    itemView.findViewById<TintTextView>(Id.duration)
+                        .setVisibility(View.INVISIBLE)
+                }
+                reportVideoShow(holder.h(), item)
+                // The click report uses the same position and aid as the show report, so both
+                // events can be matched.
+                itemView.setOnClickListener { v ->
+                    JumpRouter.openVideo(holder.itemView.context, item.aid)
+                    mViewModel.reportAnchorVideoEvent(true,holder.h(), item.aid)
+                }
+            },
+            Layout.live_item_grid_up_video
+        )
+        adapter.register(delegate)
+    }
+
+    /**
+     * Reports a show only the first time a position is bound. A missing entry counts as 0, and
+     * storing the aid afterwards stops rebinding during scroll from reporting that position again.
+     */
+    private fun reportVideoShow(pos: Int,item: NorraRiaUpVideoItem) {
+        val reportAid = reportedAids[pos]
+        val value = reportAid?: 0
+        if (value <= 0) {
+            mViewModel.reportAnchorVideoEvent(false, pos, item.aid)
+            reportedAids[pos] = item.aid
+        }
+    }
+
+    /**
+     * A count that is null or at most 0 shows the empty view without loading. If no video item is
+     * present yet, the loading view is shown and the first page is refreshed. Otherwise the
+     * current items are kept.
+     */
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
+        if (visible) {
+            if ((mViewModel.upVideoCount.value?:0) <= 0) {
+                adapter.showEmptyView()
+            } else if (!adapter.containsType(NorraRiaUpVideoItem::class.java)) {
+                adapter.showLoadingView()
+                mViewModel.upVideoLoader.refresh()
+            }
+        }
+    }
+
+    class UpVideoDelegate(
+        val function: (holder: ItemViewHolder<NorraRiaUpVideoItem>, item: NorraRiaUpVideoItem) -> Unit,
+        val layout: Int
+    ) : ItemDelegate<NorraRiaUpVideoItem>() {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaUpVideoItem> {
+            return object : ItemViewHolder<NorraRiaUpVideoItem>(ViewUtils.inflate2(parent, layout)) {
+                override fun bindItem(item: NorraRiaUpVideoItem) {
+                    function(this, item)
+                }
+            }
+        }
+    }
+
+    /**
+     * The fragment is its own factory, so callers always get this same instance.
+     */
+    override fun createFragment(): Fragment {
+        return this
+    }
+
+    private inner class UpVideoObserver : Observer<Pair<List<NorraRiaUpVideoItem>, Throwable>?> {
+        override fun onChanged(t: Pair<List<NorraRiaUpVideoItem>, Throwable>?) {
+            handleResult(t)
+        }
+
+        /**
+         * An empty list on the first page shows the empty view and returns before the error check.
+         * On the first page the items are replaced; on later pages they are appended, and hasMore
+         * is passed along.
+         */
+        fun handleResult(result: Pair<List<NorraRiaUpVideoItem>?, Throwable?>?) {
+            if (result != null) {
+                val list: List<NorraRiaUpVideoItem>? = result.first
+                if (list != null) {
+                    if (list.isEmpty() && mViewModel.upVideoLoader.isFirstPage()) {
+                        adapter.showEmptyView()
+                        return
+                    } else {
+                            if (mViewModel.upVideoLoader.isFirstPage()) {
+                                adapter.setItems(
+                                    list,
+                                    mViewModel.upVideoLoader.hasMore()
+                                )
+                            } else {
+                                adapter.appendItems(
+                                    list,
+                                    mViewModel.upVideoLoader.hasMore()
+                                )
+                            }
+                    }
+                }
+            }
+            // An error shows the retry view only when it is the first page and no video items are
+            // shown. Errors on later pages leave the list as it is.
+            if (result != null && result.second != null) {
+                if (mViewModel.upVideoLoader.isFirstPage() &&
+                    adapter.getItemsOfType(NorraRiaUpVideoItem::class.java)
+                        .isEmpty()
+                ) {
+                    adapter.showErrorView {
+                        mViewModel.upVideoLoader.refresh()
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        // positions whose video has already been reported as shown
+        private val reportedAids = mutableMapOf<Int,Long>()
+    }
+}

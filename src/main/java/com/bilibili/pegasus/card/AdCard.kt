@@ -1,0 +1,251 @@
+package com.bilibili.pegasus.card
+
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.ViewGroup
+import com.alibaba.fastjson.JSON
+import com.bilibili.lib.router.Router
+import com.bilibili.pegasus.api.modelv2.ADItem
+import com.bilibili.pegasus.api.modelv2.DislikeReason
+import com.bilibili.pegasus.card.base.ActionCard
+import com.bilibili.pegasus.card.base.BaseCard
+import com.bilibili.pegasus.card.base.BaseCardHolder
+import com.bilibili.pegasus.card.base.CardActionListener
+import com.bilibili.pegasus.card.base.CardContainer
+import com.bilibili.pegasus.promo.PromoCardInfo
+import com.bilibili.pegasus.promo.index.IndexFeedFragmentV2
+import com.bilibili.pegasus.router.AdRouter
+import app.player.DanmakuOverlayManager
+import app.player.EventSection
+import app.player.InlinePlayerController
+import app.player.PlayerEventListener2
+import app.player.SectionedAdapter
+import app.player.ThemeUtils
+
+class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
+    /**
+     * The layout type comes from the item and can change, since the dislike and undo handlers
+     * overwrite viewType.
+     */
+    override fun getLayoutResId() = data.viewType
+
+    override fun onBindViewHolder(holder: AdHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
+
+        val context = holder.itemView.context
+
+        // The listener is replaced on every bind so callbacks capture the current holder and
+        // position.
+        holder.adSection.setListener(object : EventSection.EventListener {
+            override fun onEvent(event: String?, vararg payload: Any?) {
+                when (event) {
+                    "toggle_click" -> handleCardClick()
+                    "dislike" -> onDislike(payload)
+                    "dislike_v2" -> onDislikeV2(payload, holder)
+                    "undo_dislike" -> onUndoDislike(payload, holder)
+                    "remove_card" -> cardActionHelper?.reportCloseDislike(holder)
+                    "item_click" -> cardActionHelper?.reportItemEvents(data)
+                    "tag_click" -> cardActionHelper?.onDescButtonClick(context, data)
+                    "video_update" -> {
+                        // Autoplay is only forwarded when the hosting fragment is the V2 index
+                        // feed; other hosts ignore the event.
+                        if (fragment is IndexFeedFragmentV2) {
+                            (fragment as IndexFeedFragmentV2).autoPlayItemAt(position)
+                        }
+                    }
+                    "control_scroll" -> {
+                        // A missing or null first element is ignored; otherwise it must be a
+                        // Boolean, sent on as 1 or 0.
+                        if (payload.isNotEmpty() && payload[0] != null) {
+                            val control = payload[0] as Boolean
+                            holder.dispatchAction(ActionCard.create(10)
+                                .putExtra("action:feed:can_scroll", if (control) 1 else 0))
+                        }
+                    }
+                    else -> {
+                    }
+                }
+            }
+
+            private fun onUndoDislike(payload: Array<out Any?>, holder: AdHolder) {
+                // The first element must be an Int view type; it replaces the card's layout type
+                // and resets selectedDislikeType to -1.
+                if (payload.isNotEmpty() && payload[0] != null) {
+                    val viewType = payload[0] as Int
+                    data.viewType = viewType
+                    holder.data.selectedDislikeType = -1
+                    cardActionHelper?.reportDislikeUndo(holder)
+                }
+            }
+
+            private fun onDislikeV2(payload: Array<out Any?>, holder: AdHolder) {
+                // Same payload rule as undo, but sets selectedDislikeType to 2.
+                if (payload.isNotEmpty() && payload[0] != null) {
+                    val viewType = payload[0] as Int
+                    data.viewType = viewType
+                    holder.data.selectedDislikeType = 2
+                    cardActionHelper?.reportDislikeUndo(holder)
+                }
+            }
+
+            private fun onDislike(payload: Array<out Any?>) {
+                var reason: DislikeReason? = null
+
+                // A malformed reason string is swallowed, and the dislike is still recorded with a
+                // null reason.
+                if (payload.isNotEmpty() && payload[0] != null && payload[0] is String) {
+                    try {
+                        reason = JSON.parseObject(payload[0] as String, DislikeReason::class.java)
+                    } catch (ignored: Exception) {
+                    }
+
+                }
+
+                // The cover comes from the second element; a missing or non-String value sets it
+                // to null.
+                data.cover = payload.getOrNull(1) as? String
+                data.selectedDislikeType = 0
+                data.selectedDislikeReason = reason
+                // Elapsed realtime is monotonic, so the timestamp is unaffected by wall-clock
+                // changes.
+                data.dislikeTimestamp = SystemClock.elapsedRealtime()
+                cardActionHelper?.reportDislike(holder, 0, reason)
+                // The inline player is released only if it is playing in this card's container.
+                pausePlayerIfShowing()
+            }
+        })
+    }
+
+    private fun pausePlayerIfShowing() {
+        val container = cardHolder?.container
+        if (InlinePlayerController.getInstance().isSameContainer(container)) {
+            InlinePlayerController.getInstance().release()
+        }
+    }
+
+    private fun handleCardClick() {
+        // Does nothing when the card has no bound holder.
+        val holder = cardHolder ?: return
+        cardActionHelper?.openPlayer(holder, false, false, object : CardActionListener {
+            override fun bind() {
+                AdRouter.reportVideoPlay(cardHolder?.container, data.cardType, data.adInfo)
+            }
+
+            override fun onClick() {
+                // The click is forwarded to the section's own view so its click handling runs,
+                // then the stop is reported.
+                cardHolder?.proxyHolder?.itemView?.performClick()
+                AdRouter.reportVideoStop()
+            }
+
+        })
+    }
+
+    class AdHolder(val proxyHolder: SectionedAdapter.SectionViewHolder) :
+        BaseCardHolder<ADItem>(proxyHolder.itemView), PlayerEventListener2,
+        CardContainer {
+
+        lateinit var adSection: EventSection
+
+        override fun onEvent(eventType: Int, vararg payload: Any?) {
+            // The whole payload array is handed on as a single argument
+            adSection.onEvent(eventType.toString(), payload)
+        }
+
+        override fun bindData() {
+            // The section view binds from JSON, so ADItem fields must survive fastjson
+            // serialisation.
+            proxyHolder.bindData(JSON.toJSONString(data))
+        }
+
+        override fun getContainer(): ViewGroup? {
+            // Null when the ad layout has no view tagged list_player_container, and refresh then
+            // does nothing.
+            return proxyHolder.itemView.findViewWithTag("list_player_container")
+        }
+
+        /**
+         * Order: resume a player already in this container, else start one when canPlay is 1, else
+         * show the danmaku overlay.
+         */
+        override fun refresh() {
+            val argument = Bundle()
+            argument.putString("data", JSON.toJSONString(data))
+            val autoPlay = Router.getGlobal().withExtras(argument)
+                .open("action://ad/is_auto_play_card") as Boolean
+
+            // Cards the ad router reports as auto-play skip all of this.
+            if (!autoPlay && container != null) {
+                if (InlinePlayerController.getInstance().isSameContainer(container)) {
+                    InlinePlayerController.getInstance().resume()
+                } else {
+                    if (data.canPlay == 1) {
+                        actionHelper?.openPlayer(this, true, true, object : CardActionListener {
+                            override fun bind() {
+                                AdRouter.reportVideoPlay(container, data.cardType, data.adInfo)
+                            }
+
+                            override fun onClick() {
+                                proxyHolder.itemView.performClick()
+                                AdRouter.reportVideoStop()
+                            }
+                        })
+                    } else {
+                        val danmakuArgument = Bundle()
+                        danmakuArgument.putString("data", JSON.toJSONString(data))
+                        val danmaku = Router.getGlobal().withExtras(danmakuArgument)
+                            .open("action://ad/feed/get_danmaku") as List<*>?
+
+                        if (!isActivityFinished && danmaku != null && !danmaku.isEmpty() && !DanmakuOverlayManager.isAttached(
+                                container
+                            )
+                        ) {
+                            InlinePlayerController.getInstance().release()
+                            DanmakuOverlayManager.show(danmaku, container)
+                            AdRouter.reportDanmakuPlay(data.cardType, data.adInfo)
+                        }
+                    }
+                }
+            }
+        }
+
+        private val isActivityFinished: Boolean
+            get() {
+                val activity = ThemeUtils.findActivity(itemView.context)
+                // A context with no activity counts as finished.
+                return activity == null || activity.isFinishing
+            }
+
+    }
+
+    companion object {
+        fun createHolder(parent: ViewGroup, layoutResId: Int, info: PromoCardInfo?): AdHolder? {
+            val argument = Bundle()
+            argument.putInt("view_type", layoutResId)
+            argument.putLong("cancel_time", 120000L)
+
+            if (info != null) {
+                // Without card info, style_1 defaults to true.
+                argument.putBoolean("style_1", info.isStyle1())
+            } else {
+                argument.putBoolean("style_1", true)
+            }
+
+            argument.putBoolean("directly_play", false)
+
+            // Returns null when the router yields no section or the section cannot create a holder
+            // for this layout.
+            val adSection = Router.getGlobal().withExtras(argument)
+                .open("action://blank/ad/feed/ad_section") as EventSection?
+                ?: return null
+
+            val holder = adSection.createViewHolder(parent, layoutResId) ?: return null
+
+            return AdHolder(holder).also {
+                // adSection is lateinit and read by onEvent and onBindViewHolder, so it must be
+                // set before the holder is returned.
+                it.adSection = adSection
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.bilibili.pegasus.card
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.player.R
+import com.bilibili.pegasus.api.model.BasicIndexItem
+import com.bilibili.pegasus.card.base.BaseCard
+import com.bilibili.pegasus.card.base.CardTypes2
+
+/**
+ * Card for dislikeV4New. It uses the same CloseDislikeCard holder as dislikeV4 with its own
+ * layout.
+ */
+class DislikeV4NewCard : BaseCard<CloseDislikeCard, BasicIndexItem>() {
+    override val itemType: Int get() = CardTypes2.CardTypeIds.dislikeV4New()
+
+    companion object {
+        fun create(parent: ViewGroup): CloseDislikeCard {
+            return CloseDislikeCard(
+                LayoutInflater.from(parent.context)
+                    .inflate(R.layout.bili_pegasus_list_item_dislike_v4_new, parent, false)
+            )
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.bilibili.pegasus.card
+
+import android.view.ViewGroup
+import com.bilibili.pegasus.card.base.CardTypes2
+
+class DoubleBanner34NewCard: BannerCard() {
+
+    override fun getViewType(): Int {
+        return CardTypes2.doubleBanner34New()
+    }
+
+    companion object {
+
+        fun createViewHolder(viewParent: ViewGroup): BannerViewHolder {
+            // Uses the same CardTypes2 value as getViewType() for both the inflated layout and the
+            // holder.
+            return BannerViewHolder(
+                BannerCardViewFactory.inflateCardView(
+                    viewParent,
+                    CardTypes2.doubleBanner34New()
+                ), CardTypes2.doubleBanner34New()
+            )
+        }
+    }
+}

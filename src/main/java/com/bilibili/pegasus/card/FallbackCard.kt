@@ -1,0 +1,24 @@
+package com.bilibili.pegasus.card
+
+import android.view.ViewGroup
+import com.bilibili.pegasus.card.base.CardTypes2
+
+class FallbackCard : BannerCard() {
+
+    companion object {
+
+        /**
+         * Reuses the banner holder and inflater; the type passed here must match getViewType
+         * below.
+         */
+        fun create(viewParent: ViewGroup): BannerViewHolder {
+            val view = BannerCardViewFactory.inflateCardView(
+                    viewParent, CardTypes2.CardTypeIds.typeFallback())
+            return BannerViewHolder(view, CardTypes2.CardTypeIds.typeFallback())
+        }
+    }
+
+    override fun getViewType(): Int {
+        return CardTypes2.CardTypeIds.typeFallback()
+    }
+}

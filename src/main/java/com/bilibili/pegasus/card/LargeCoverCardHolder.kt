@@ -1,0 +1,72 @@
+package com.bilibili.pegasus.card
+
+import android.view.View
+import android.widget.ImageView
+import com.bilibili.app.comm.list.widget.image.TMCoverImageView
+import com.bilibili.lib.image.ImageLoader
+import com.bilibili.lib.image.drawee.StaticImageView
+import com.bilibili.pegasus.api.modelv2.LargeCoverV3Item
+import com.bilibili.pegasus.card.base.BaseCardHolder
+import app.player.CoverImageLoader
+import common.R
+import common.findView
+import common.setIconOrHide
+import common.setTextOrHide
+import common.setTextWithIcon
+import tv.danmaku.bili.widget.FixedPopupAnchor
+import tv.danmaku.bili.widget.VectorTextView
+
+/**
+ * Binds a LargeCoverV3Item. All views are looked up once here, so every id must exist in the
+ * inflated layout.
+ */
+open class LargeCoverCardHolder(itemView: View) : BaseCardHolder<LargeCoverV3Item>(itemView) {
+
+    private var cover: TMCoverImageView
+    private val coverLeftText1: VectorTextView
+    private val coverLeftText2: VectorTextView
+    private val coverRightText: VectorTextView
+    private val descAvatar: StaticImageView
+    private val descOfficial: ImageView
+    private val more: FixedPopupAnchor
+
+    init {
+        cover = findView<TMCoverImageView>(R.id.cover)
+        coverLeftText1 = findView<VectorTextView>(R.id.cover_left_text_1)
+        coverLeftText2 = findView<VectorTextView>(R.id.cover_left_text_2)
+        coverRightText = findView<VectorTextView>(R.id.cover_right_text)
+        descAvatar = findView<StaticImageView>(R.id.desc_avatar)
+        descOfficial = findView<ImageView>(R.id.desc_official)
+        more = findView<FixedPopupAnchor>(R.id.more)
+        itemView.setOnClickListener { getCardCallback()?.handleCardClick(this) }
+        // Returning true consumes the long press, so the plain click listener does not also fire
+        // after the menu opens.
+        itemView.setOnLongClickListener {
+            getCardCallback()?.showThreePointMenu(this, more, true)
+            return@setOnLongClickListener true
+        }
+        more.setOnClickListener { getCardCallback()?.showThreePointMenu(this, more) }
+        // The cover has its own listener so a tap on it gives the same result as a tap on the
+        // card.
+        cover.setOnClickListener {
+            getCardCallback()?.handleCardClick(this)
+        }
+        descAvatar.setOnClickListener {
+            // The whole card item is passed, not just its avatar.
+            getCardCallback()?.onAvatarClick(it?.context, getData())
+        }
+    }
+
+    override fun bindData() {
+        coverLeftText1.setTextWithIcon(getData().coverLeftText1, getData().coverLeftIcon1, R.color.index_card_text_video_meta)
+        coverLeftText2.setTextWithIcon(getData().coverLeftText2, getData().coverLeftIcon2, R.color.index_card_text_video_meta)
+        coverRightText.setTextOrHide(getData().coverRightTime)
+        val avatar = getData().avatar
+        // The avatar may be absent, so a null url can reach the loader.
+        ImageLoader.getInstance().loadImage(avatar?.cover, descAvatar)
+        descOfficial.setIconOrHide(getData().officialIcon)
+        // Redone on every bind because the same holder is reused for different items.
+        setupThreePointAnchor(more)
+        CoverImageLoader.setCoverImage(cover, getData().coverGif, getData().cover)
+    }
+}

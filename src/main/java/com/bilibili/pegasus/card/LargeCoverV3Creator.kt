@@ -1,0 +1,70 @@
+package com.bilibili.pegasus.card
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.bilibili.app.comm.list.widget.tag.tagtinttext.TagTintTextView
+import com.bilibili.pegasus.api.modelv2.LargeCoverV3Item
+import com.bilibili.pegasus.card.base.BaseCard
+import com.bilibili.pegasus.card.base.CardTypes2
+import app.player.setTextOrHide
+
+class LargeCoverV3Creator : BaseCard<LargeCoverV3Creator.LargeCoverV3Holder, LargeCoverV3Item>() {
+
+    override fun getType(): Int = CardTypes2.LARGE_COVER_V3
+
+    /**
+     * Adds a title line and a subtitle line under the fields bound by LargeCoverCardHolder.
+     */
+    class LargeCoverV3Holder(itemView: View) : LargeCoverCardHolder(itemView) {
+
+        private val descTitleView: TagTintTextView = itemView.findViewById(app.player.AppResources4.IdRes2.desc_title)
+        private val descSubtitleView: TagTintTextView = itemView.findViewById(app.player.AppResources4.IdRes2.desc_subtitle)
+
+        override fun bindData() {
+            // Runs first, so the lines below overwrite anything the base bind put into these
+            // views.
+            super.bindData()
+
+            with(data) {
+                // A bottom reason with non-blank text takes precedence. The subtitle gets the tag,
+                // the title is plain, and topRcmdReason is ignored.
+                if (bottomRcmdReason != null && !bottomRcmdReason.text.isNullOrBlank()) {
+                    descSubtitleView.createTagSpan()
+                        .setContentText(desc)
+                        .setTagText(bottomRcmdReason.text)
+                        .setTagTextColor(bottomRcmdReason.textColor)
+                        .setTagBackgroundColor(bottomRcmdReason.bgColor)
+                        .setTagBorderColor(bottomRcmdReason.borderColor)
+                        .setTagBackgroundStyle(bottomRcmdReason.bgStyle)
+                        .build(true)
+                    descTitleView.setTextOrHide(title)
+                } else {
+                    // Without a bottom reason, the subtitle is plain desc, and the top reason, if
+                    // it has text, tags the title. At most one tag is ever shown.
+                    descSubtitleView.setTextOrHide(desc)
+                    if (topRcmdReason != null && !topRcmdReason.text.isNullOrBlank()) {
+                        descTitleView.createTagSpan()
+                            .setContentText(title)
+                            .setTagText(topRcmdReason.text)
+                            .setTagTextColor(topRcmdReason.textColor)
+                            .setTagBackgroundColor(topRcmdReason.bgColor)
+                            .setTagBorderColor(topRcmdReason.borderColor)
+                            .setTagBackgroundStyle(topRcmdReason.bgStyle)
+                            .build(true)
+                    } else {
+                        descTitleView.setTextOrHide(title)
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        fun createHolder(parent: ViewGroup): LargeCoverV3Holder {
+            val view = LayoutInflater.from(parent.context).inflate(
+                app.player.AppResources4.LayoutIds.bili_pegasus_list_item_large_gif_cover_v3, parent, false)
+            return LargeCoverV3Holder(view)
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.bilibili.pegasus.card
+
+import android.view.View
+
+import app.player.AppResources4
+import app.findView
+import app.setTextOrHide
+import app.setTextWithIcon
+
+import com.bilibili.app.comm.list.widget.tag.TagView
+import com.bilibili.lib.image.ImageLoader
+import com.bilibili.lib.image.ScalableImageView
+import com.bilibili.magicasakura.widgets.TintTextView
+import com.bilibili.pegasus.api.modelv2.OnePicV3Item
+import com.bilibili.pegasus.card.base.BaseCardHolder
+
+import tv.danmaku.bili.widget.FixedPopupAnchor
+import tv.danmaku.bili.widget.VectorTextView
+
+/**
+ * Shared by OnePicV2Card and OnePicV2NewCard. Both layouts must contain every id looked up below,
+ * or a cast or lookup fails when the holder is constructed.
+ */
+class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
+
+    private val cover: ScalableImageView = findView(this, AppResources4.id.cover) as ScalableImageView
+    private val coverLeftText: VectorTextView = findView(this, AppResources4.id.cover_left_text1) as VectorTextView
+    private val title: TintTextView = findView(this, AppResources4.id.title) as TintTextView
+    private val userName: TintTextView = itemView.findViewById(AppResources4.id.user_name)
+    private val more: FixedPopupAnchor = findView(this, AppResources4.id.more) as FixedPopupAnchor
+    private val coverBadge: TagView = findView(this, AppResources4.id.cover_badge) as TagView
+    private val coverBadge2: TagView = findView(this, AppResources4.id.cover_badge_2) as TagView
+
+
+    /**
+     * Listeners call getData() at click time, so they stay correct across rebinds. The long press
+     * returns true to consume the event.
+     */
+    init {
+        itemView.setOnClickListener { getActionHelper()?.jumpToUri(itemView.context, getData()) }
+        itemView.setOnLongClickListener {
+            getActionHelper()?.showThreePointMenu(this, more, true)
+            true
+        }
+        more.setOnClickListener { getActionHelper()?.showThreePointMenu(this, more) }
+    }
+
+    override fun bindData() {
+        ImageLoader.getInstance().loadImage(getData().cover,
+                                            cover)
+        setTextWithIcon(coverLeftText,
+                        getData().coverLeftTextOne,
+                        getData().coverLeftIconOne, AppResources4.color.index_card_text_video_meta)
+        // A blank title hides the view here, before setTextOrHide is reached.
+        if (getData().title.isNullOrBlank()) {
+            title.visibility = View.GONE
+        } else {
+            setTextOrHide(title, getData().title)
+        }
+        // coverRightText goes into the user name view with no hiding, so a null value leaves the
+        // view empty but visible.
+        userName.setText(getData().coverRightText)
+        setupMoreButton(more)
+        coverBadge.createTagParams()
+                .tagText(getData().badge)
+                .build(true)
+
+        val rcmdStyle = getData().rcmdReasonStyle
+        // The second badge is hidden when there is no style or its text is blank. Otherwise day
+        // and night colors are both applied.
+        if (rcmdStyle == null || rcmdStyle.text.isNullOrBlank()) {
+            coverBadge2.visibility = View.GONE
+        } else {
+            coverBadge2.createTagParams()
+                    .tagText(rcmdStyle.text)
+                    .tagTextColor(rcmdStyle.textColor)
+                    .tagBackgroundColor(rcmdStyle.bgColor)
+                    .tagBorderColor(rcmdStyle.borderColor)
+                    .tagTextColorNight(rcmdStyle.textColorNight)
+                    .tagBackgroundColorNight(rcmdStyle.bgColorNight)
+                    .tagBorderColorNight(rcmdStyle.borderColorNight)
+                    .tagBackgroundStyle(rcmdStyle.bgStyle)
+                    .build(true)
+        }
+    }
+}

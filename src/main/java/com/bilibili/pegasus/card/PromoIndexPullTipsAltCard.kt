@@ -1,0 +1,13 @@
+package com.bilibili.pegasus.card
+
+import com.bilibili.pegasus.card.base.CardTypes2
+
+class PromoIndexPullTipsAltCard : PromoIndexPullTipsV2Card() {
+
+    /**
+     * Only the card type differs from the V2 card.
+     */
+    override fun getLayoutId(): Int {
+        return CardTypes2.promoIndexPullTipsAlt()
+    }
+}

@@ -1,0 +1,52 @@
+package com.bilibili.pegasus.card
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import bili.R
+import bili.bind
+import bili.parseColorOrZero
+import com.bilibili.pegasus.api.model.BasicIndexItem
+import com.bilibili.pegasus.api.modelv2.SmallCoverV2Item
+import com.bilibili.pegasus.card.base.BaseCard
+import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.components.RecommendBar
+
+class SmallCoverV2Card : BaseCard<SmallCoverV2Card.SmallCoverV2ViewHolder, SmallCoverV2Item>() {
+    override val type: Int
+        get() = CardTypeIds.smallCoverV2()
+
+    class SmallCoverV2ViewHolder(itemView: View) : com.bilibili.pegasus.card.SmallCoverV2ViewHolder(itemView) {
+        private val recommendBar: RecommendBar
+
+        init {
+            recommendBar = bind(R.id.recommend_bar)
+            // The reason is read at tap time. A null reason passes null event, eventV2 and uri.
+            recommendBar!!.setOnClickListener { view -> getCardClickProcessor()?.routeWithTracking(itemView.context, data.rcmdReasonV2?.event, data.rcmdReasonV2?.eventV2, data.rcmdReasonV2?.uri, data as BasicIndexItem) }
+        }
+
+        override fun bindData() {
+            super.bindData()
+            val tag = data.rcmdReasonV2
+            // A missing reason or blank text hides the bar with GONE rather than showing an empty
+            // one.
+            if (tag == null || tag.text.isNullOrBlank()) {
+                recommendBar!!.visibility = View.GONE
+            } else {
+                // Colors arrive as strings and are parsed on every bind, before the icon and text
+                // are set.
+                recommendBar!!.applyStyle(parseColorOrZero(tag.bgColor), parseColorOrZero(tag.borderColor), tag.bgStyle, tag.rightIconType)
+                recommendBar!!.setLeftIcon(tag.iconUrl)
+                recommendBar!!.setRecommendReason(tag.text)
+                recommendBar!!.setRecommendReasonColor(parseColorOrZero(tag.textColor))
+                recommendBar!!.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    companion object {
+        fun createViewHolder(parent: ViewGroup): SmallCoverV2ViewHolder {
+            return SmallCoverV2ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.bili_pegasus_list_item_small_cover_v2, parent, false))
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.bilibili.pegasus.card
+
+import android.view.ViewGroup
+import app.player.AppResources4
+import app.player.inflateLayout
+import com.bilibili.pegasus.api.modelv2.SmallCoverV9Item
+import com.bilibili.pegasus.card.base.BaseCard
+import com.bilibili.pegasus.card.base.CardTypes2
+
+/**
+ * 小封面 V9（新布局）
+ */
+class SmallCoverV9NewCard : BaseCard<SmallCoverV9ViewHolder, SmallCoverV9Item>() {
+    override val viewType: Int
+        get() = CardTypes2.CardTypeIds.smallCoverV9New()
+
+    companion object CardFactory {
+        fun createViewHolder(parent: ViewGroup): SmallCoverV9ViewHolder {
+            // Same holder as SmallCoverV9Card; this layout must also contain every id that
+            // SmallCoverV9ViewHolder finds.
+            return SmallCoverV9ViewHolder(parent.inflateLayout(AppResources4.LayoutIds.bili_pegasus_list_item_small_cover_v9_new))
+        }
+    }
+}

@@ -1,0 +1,404 @@
+package com.bilibili.pegasus.card
+
+import android.net.Uri
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.player.AppResources4.ColorIds
+import app.player.AppResources4.IconIds
+import app.player.AppResources4.IdRes
+import app.player.AppResources4.StringIds
+import app.findView
+import app.getItemString
+import app.setTextOrHide
+import app.setTextWithIcon
+import com.bilibili.app.comm.list.widget.tag.TagView
+import com.bilibili.commons.StringUtils
+import com.bilibili.lib.image.ImageLoader
+import com.bilibili.lib.image.drawee.StaticImageView
+import com.bilibili.magicasakura.widgets.TintTextView
+import com.bilibili.pegasus.api.modelv2.ThreeItemCardItem
+import com.bilibili.pegasus.api.modelv2.ThreeItemCardItem.ThreeItemChildItem
+import com.bilibili.pegasus.card.base.BaseCardHolder
+import com.bilibili.pegasus.card.base.CardTypes
+import com.bilibili.pegasus.card.base.IconResolver
+import com.bilibili.pegasus.widgets.BadgeWidgets
+import tv.danmaku.bili.widget.VectorTextView
+
+/**
+ * View holder shared by the three item card types
+ */
+class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem>(itemView) {
+
+    private val viewMoreView: TintTextView = findView(this, IdRes.view_more)
+    private val titleView: TintTextView = findView(this, IdRes.title)
+    private val coverImage: StaticImageView = findView(this, IdRes.cover)
+
+    private val item1Container: View = findView(this, IdRes.item_1)
+    private val cover1Image: StaticImageView = findView(this, IdRes.cover_1)
+    private val title1View: TintTextView = findView(this, IdRes.title_1)
+    private val descLeft1View: VectorTextView = findView(this, IdRes.desc_left_1)
+    private val descRight1View: VectorTextView = findView(this, IdRes.desc_right_1)
+    private val badge1View: TagView = findView(this, IdRes.badge_1)
+    /**
+     * These icon views are nullable because the layout may not contain them. bindIcon accepts
+     * null.
+     */
+    private val coverIcon1View: ImageView? = itemView.findViewById(IdRes.cover_icon_1)
+    private val coverLeftText1View: TintTextView = findView(this, IdRes.cover_left_text_1)
+
+    private val item2Container: View = findView(this, IdRes.item_2)
+    private val cover2Image: StaticImageView = findView(this, IdRes.cover_2)
+    private val title2View: TintTextView = findView(this, IdRes.title_2)
+    private val descLeft2View: VectorTextView = findView(this, IdRes.desc_left_2)
+    private val descRight2View: VectorTextView = findView(this, IdRes.desc_right_2)
+    private val badge2View: TagView = findView(this, IdRes.badge_2)
+    private val coverIcon2View: ImageView? = itemView.findViewById(IdRes.cover_icon_2)
+    private val coverLeftText2View: TintTextView = findView(this, IdRes.cover_left_text_2)
+
+    private val item3Container: View = findView(this, IdRes.item_3)
+    private val cover3Image: StaticImageView = findView(this, IdRes.cover_3)
+    private val title3View: TintTextView = findView(this, IdRes.title_3)
+    private val descLeft3View: VectorTextView = findView(this, IdRes.desc_left_3)
+    private val descRight3View: VectorTextView = findView(this, IdRes.desc_right_3)
+    private val badge3View: TagView = findView(this, IdRes.badge_3)
+    private val coverIcon3View: ImageView? = itemView.findViewById(IdRes.cover_icon_3)
+    private val coverLeftText3View: TintTextView = findView(this, IdRes.cover_left_text_3)
+
+    init {
+        viewMoreView.setOnClickListener {
+            // The header button and the title both open moreUri.
+            getClickProcessor()?.jumpWithUri(itemView.context, getData(), getData().moreUri)
+        }
+        titleView.setOnClickListener {
+            getClickProcessor()?.jumpWithUri(itemView.context, getData(), getData().moreUri)
+        }
+        coverImage.setOnClickListener {
+            // The card's own uri takes priority. Otherwise moreUri is used, and if both are blank
+            // the click does nothing.
+            val cardUri = getData().uri
+            if (!cardUri.isNullOrBlank()) {
+                getClickProcessor()?.jumpToUri(itemView.context, getData())
+            } else {
+                val moreUri = getData().moreUri
+                if (!moreUri.isNullOrBlank()) {
+                    getClickProcessor()?.jumpToUri(itemView.context, getData(), Uri.parse(moreUri))
+                }
+            }
+        }
+        val itemClickListener = View.OnClickListener {
+            // Each container id maps to a fixed child index. The bind methods set containers past
+            // the list's size to GONE.
+            val payload = when (it.id) {
+                IdRes.item_1 -> getData().items?.get(0)
+                IdRes.item_2 -> getData().items?.get(1)
+                IdRes.item_3 -> getData().items?.get(2)
+                else -> null
+            } ?: return@OnClickListener
+            payload.let {
+                // A child with a null or blank uri ignores the click.
+                if (!it.uri.isNullOrBlank()) {
+                    val uri = Uri.parse(it.uri)
+                    // The child item, not the card, is passed as the click payload.
+                    getClickProcessor()?.jumpToUri(itemView.context, it, uri)
+                }
+            }
+        }
+        arrayOf(item1Container, item2Container, item3Container).forEach {
+            it.setOnClickListener(itemClickListener)
+        }
+    }
+
+    override fun onBind() {
+        titleView.text = getData().title
+        // An empty cover uses the layout with up to three children. A cover image leaves room for
+        // at most two.
+        if (TextUtils.isEmpty(getData().cover)) {
+            bindNoCoverItems(getData())
+        } else {
+            bindCoverItems(getData())
+        }
+
+        // Only null hides the button. An empty or blank moreUri still shows it, and then the
+        // default label is used if moreText is blank.
+        if (getData().moreUri != null) {
+            viewMoreView.visibility = View.VISIBLE
+            if (getData().moreText.isNullOrBlank()) {
+                viewMoreView.text = getItemString(this, StringIds.promo_operation_view_more)
+            } else {
+                viewMoreView.text = getData().moreText
+            }
+        } else {
+            viewMoreView.visibility = View.GONE
+        }
+    }
+
+    private fun bindCoverItems(item: ThreeItemCardItem) {
+        coverImage.visibility = View.VISIBLE
+        item.items?.let {
+            // The big cover is loaded only when items is non-null.
+            ImageLoader.getInstance().loadImage(item.cover, coverImage)
+            when (it.size) {
+                0 -> {
+                    item1Container.visibility = View.GONE
+                    item2Container.visibility = View.GONE
+                    item3Container.visibility = View.GONE
+                }
+                1 -> {
+                    val item1 = it[0]
+                    // bind and show item 1
+                    bindChildItem(item1, title1View, descLeft1View, descRight1View,
+                            badge1View, coverIcon1View, coverLeftText1View, cover1Image)
+                    item1Container.visibility = View.VISIBLE
+                    item2Container.visibility = View.GONE
+                    item3Container.visibility = View.GONE
+                }
+                else -> {
+                    val item1 = it[0]
+                    val item2 = it[1]
+                    // bind and show item 1 and 2
+                    bindChildItem(item1, title1View, descLeft1View, descRight1View,
+                            badge1View, coverIcon1View, coverLeftText1View, cover1Image)
+                    bindChildItem(item2, title2View, descLeft2View, descRight2View,
+                            badge2View, coverIcon2View, coverLeftText2View, cover2Image)
+                    item1Container.visibility = View.VISIBLE
+                    item2Container.visibility = View.VISIBLE
+                    item3Container.visibility = View.GONE
+                }
+            }
+        }
+    }
+
+    private fun bindNoCoverItems(item: ThreeItemCardItem) {
+        // If items is null nothing here runs, so the cover and containers keep the visibility of
+        // the previous bind.
+        item.items?.let {
+            coverImage.visibility = View.GONE
+            when (it.size) {
+                0 -> {
+                    item1Container.visibility = View.GONE
+                    item2Container.visibility = View.GONE
+                    item3Container.visibility = View.GONE
+                }
+                1 -> {
+                    val item1 = it[0]
+                    // bind and show item 1
+                    bindChildItem(item1, title1View, descLeft1View, descRight1View,
+                            badge1View, coverIcon1View, coverLeftText1View, cover1Image)
+                    item1Container.visibility = View.VISIBLE
+                    item2Container.visibility = View.GONE
+                    item3Container.visibility = View.GONE
+                }
+                2 -> {
+                    val item1 = it[0]
+                    val item2 = it[1]
+                    // bind and show item 1 and 2
+                    bindChildItem(item1, title1View, descLeft1View, descRight1View,
+                            badge1View, coverIcon1View, coverLeftText1View, cover1Image)
+                    bindChildItem(item2, title2View, descLeft2View, descRight2View,
+                            badge2View, coverIcon2View, coverLeftText2View, cover2Image)
+                    item1Container.visibility = View.VISIBLE
+                    item2Container.visibility = View.VISIBLE
+                    item3Container.visibility = View.GONE
+                }
+                else -> {
+                    val item1 = it[0]
+                    val item2 = it[1]
+                    val item3 = it[2]
+                    // bind and show all three items
+                    bindChildItem(item1, title1View, descLeft1View, descRight1View,
+                            badge1View, coverIcon1View, coverLeftText1View, cover1Image)
+                    bindChildItem(item2, title2View, descLeft2View, descRight2View,
+                            badge2View, coverIcon2View, coverLeftText2View, cover2Image)
+                    bindChildItem(item3, title3View, descLeft3View, descRight3View,
+                            badge3View, coverIcon3View, coverLeftText3View, cover3Image)
+                    item1Container.visibility = View.VISIBLE
+                    item2Container.visibility = View.VISIBLE
+                    item3Container.visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+    private fun bindChildItem(
+        item: ThreeItemChildItem,
+        childTitleView: TintTextView,
+        childDescLeftView: VectorTextView,
+        childDescRightView: VectorTextView,
+        childBadgeView: TagView?,
+        childCoverIconView: ImageView?,
+        childCoverLeftTextView: TintTextView?,
+        childCoverImageView: StaticImageView
+    ) {
+        // Text is bound according to the card's viewType, and then the cover overlays and the
+        // cover image are bound.
+        bindChildByType(item, childTitleView, childBadgeView, childDescLeftView, childDescRightView)
+        bindLeftText(childCoverLeftTextView, item.coverLeftText)
+        bindIcon(childCoverIconView, item.coverLeftIcon)
+        ImageLoader.getInstance().loadImage(item.cover, childCoverImageView)
+    }
+
+    private fun bindLeftText(view: TintTextView?, text: String?) {
+        // A missing view or empty text hides the label, so stale text from a recycled row is not
+        // shown.
+        if (view != null && !StringUtils.isEmpty(text)) {
+            view.text = text
+            view.visibility = View.VISIBLE
+        } else {
+            view?.visibility = View.GONE
+        }
+    }
+
+    private fun bindIcon(view: ImageView?, iconId: Int) {
+        // Ids of zero or below, and ids the resolver maps to zero or below, hide the icon.
+        if (view != null && iconId > 0) {
+            val iconRes = IconResolver.Lookup.resolve(iconId)
+            if (iconRes > 0) {
+                view.setImageResource(iconRes)
+                view.visibility = View.VISIBLE
+            } else {
+                view.visibility = View.GONE
+            }
+        } else {
+            view?.visibility = View.GONE
+        }
+    }
+
+    private fun bindChildByType(
+        item: ThreeItemChildItem,
+        childTitleView: TextView,
+        childBadgeView: TagView?,
+        childDescLeftView: VectorTextView,
+        childDescRightView: VectorTextView
+    ) {
+        // The branch is chosen by the parent card's viewType, not the child's. Any other viewType
+        // leaves the child's title and descriptions as they were.
+        val viewType = getData().viewType
+        if (viewType == CardTypes.threeItemDescFormatted()) {
+            bindChildGoToFormatted(item, childTitleView, childDescLeftView, childDescRightView)
+        } else if (viewType == CardTypes.threeItemGoTo()) {
+            bindChildGoToPlain(item, childTitleView, childDescLeftView, childDescRightView)
+        } else if (viewType == CardTypes.threeItemBadge()) {
+            bindChildTexts(item, childTitleView, childDescLeftView, childDescRightView)
+            // The badge is drawn only for the badge card type, and only when the layout has a
+            // badge view.
+            childBadgeView?.createTagParams()?.append(item.badge)?.commit(true)
+        }
+    }
+
+    private fun bindChildTexts(
+        item: ThreeItemChildItem,
+        childTitleView: TextView,
+        childDescLeftView: VectorTextView,
+        childDescRightView: VectorTextView
+    ) {
+        childTitleView.text = item.title
+        setTextOrHide(childDescLeftView, item.descText1)
+        setTextOrHide(childDescRightView, item.descText2)
+    }
+
+    private fun bindChildGoToPlain(
+        item: ThreeItemChildItem,
+        childTitleView: TextView,
+        childDescLeftView: VectorTextView,
+        childDescRightView: VectorTextView
+    ) {
+        // This stays true only when goTo is one of the three known values. A null or unknown goTo
+        // takes the fallback below.
+        var isBinded = true
+        item.goTo?.let {
+            when (it) {
+                "article" -> {
+                    // Article and live titles carry the badge, while av titles are plain.
+                    BadgeWidgets.setTitleWithBadge(itemView.context, childTitleView, item.title, item.badge)
+                    childDescLeftView.visibility = View.VISIBLE
+                    bindDescWithIcon(childDescLeftView, item.descText1, item.descIcon1)
+                    childDescRightView.visibility = View.VISIBLE
+                    bindDescWithIcon(childDescRightView, item.descText2, item.descIcon2)
+                }
+                "av" -> {
+                    childTitleView.text = item.title
+                    childDescLeftView.visibility = View.VISIBLE
+                    bindDescWithIcon(childDescLeftView, item.descText1, item.descIcon1)
+                    childDescRightView.visibility = View.VISIBLE
+                    bindDescWithIcon(childDescRightView, item.descText2, item.descIcon2)
+                }
+                "live" -> {
+                    BadgeWidgets.setTitleWithBadge(itemView.context, childTitleView, item.title, item.badge)
+                    childDescLeftView.visibility = View.VISIBLE
+                    bindDescWithIcon(childDescLeftView, item.descText1, item.descIcon1)
+                    childDescRightView.visibility = View.VISIBLE
+                    bindDescWithIcon(childDescRightView, item.descText2, item.descIcon2)
+                }
+                else -> isBinded = false
+            }
+        } ?: run { isBinded = false }
+
+
+        // In the fallback the title is plain and both descriptions are hidden.
+        if (!isBinded) {
+            childTitleView.text = item.title
+            childDescLeftView.visibility = View.GONE
+            childDescRightView.visibility = View.GONE
+        }
+    }
+
+    /**
+     * This does the same as bindChildGoToPlain, but reads the structured desc1 and desc2 instead
+     * of descText plus an icon id.
+     */
+    private fun bindChildGoToFormatted(
+        item: ThreeItemChildItem,
+        childTitleView: TextView,
+        childDescLeftView: VectorTextView,
+        childDescRightView: VectorTextView
+    ) {
+        var isBinded = true
+        item.goTo?.let {
+            when (it) {
+                "article" -> {
+                    BadgeWidgets.setTitleWithBadge(itemView.context, childTitleView, item.title, item.badge)
+                    childDescLeftView.visibility = View.VISIBLE
+                    setTextWithIcon(childDescLeftView, item.desc1)
+                    childDescRightView.visibility = View.VISIBLE
+                    setTextWithIcon(childDescRightView, item.desc2)
+                }
+                "av" -> {
+                    childTitleView.text = item.title
+                    childDescLeftView.visibility = View.VISIBLE
+                    setTextWithIcon(childDescLeftView, item.desc1)
+                    childDescRightView.visibility = View.VISIBLE
+                    setTextWithIcon(childDescRightView, item.desc2)
+                }
+                "live" -> {
+                    BadgeWidgets.setTitleWithBadge(itemView.context, childTitleView, item.title, item.badge)
+                    childDescLeftView.visibility = View.VISIBLE
+                    setTextWithIcon(childDescLeftView, item.desc1)
+                    childDescRightView.visibility = View.VISIBLE
+                    setTextWithIcon(childDescRightView, item.desc2)
+                }
+                else -> isBinded = false
+            }
+        } ?: run { isBinded = false }
+
+
+        if (!isBinded) {
+            childTitleView.text = item.title
+            childDescLeftView.visibility = View.GONE
+            childDescRightView.visibility = View.GONE
+        }
+    }
+
+    private fun bindDescWithIcon(view: VectorTextView, text: String?, iconId: Int) {
+        // The resolved id is used only to choose the tint. setTextWithIcon still receives the raw
+        // iconId.
+        val iconRes = IconResolver.Lookup.resolve(iconId)
+        // popularity and location icons are tinted with the supplementary text color
+        if (iconRes == IconIds.ic_info_popularity || iconRes == IconIds.ic_info_location) {
+            setTextWithIcon(view, text, iconId, ColorIds.daynight_color_text_supplementary_dark)
+        } else {
+            setTextWithIcon(view, text, iconId)
+        }
+    }
+}

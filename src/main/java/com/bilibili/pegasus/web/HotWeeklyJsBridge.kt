@@ -1,0 +1,37 @@
+package com.bilibili.pegasus.web
+
+import android.text.TextUtils
+import app.player.JsBridgeHandler
+import com.alibaba.fastjson.JSONObject
+
+class HotWeeklyJsBridge(host: HotWeeklyBridgeHost?) : JsBridgeHandler<HotWeeklyBridgeHost?>(host) {
+    override fun getSupportedMethods(): Array<String> {
+        // Only this method name is handled. invokeMethod ignores any other name.
+        return arrayOf<String>("openNotificationSettingAlert")
+    }
+
+    override fun invokeMethod(method: String, params: JSONObject?, callback: String?) {
+        if (method == "openNotificationSettingAlert") {
+            handleAlertRequest(params, callback)
+        }
+    }
+
+    /**
+     * The reply always reports code 0 with an empty message, whether or not the settings page
+     * opened. No reply is sent when the callback is null or empty.
+     */
+    private fun handleAlertRequest(params: JSONObject?, callback: String?) {
+        val host = delegate
+        host?.openNotificationSettings(params)
+        if (!TextUtils.isEmpty(callback)) {
+            val ret = JSONObject()
+            ret.put("code", 0)
+            ret.put("message", "")
+            this.callbackToJs(callback, ret)
+        }
+    }
+
+    override fun getNamespace(): String {
+        return "BiliJsBridgeHotWeekly"
+    }
+}

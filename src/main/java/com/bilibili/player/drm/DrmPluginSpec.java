@@ -1,0 +1,24 @@
+package com.bilibili.player.drm;
+
+import app.player.PluginEnvironment;
+import app.player.PluginLoadTaskFactory;
+import app.PluginModule;
+
+/**
+ * Describes the DRM plugin. Its factory builds a new holder for each environment it is given.
+ */
+public class DrmPluginSpec extends PluginModule<DrmBehaviorHolder> {
+	public DrmPluginSpec() {
+		super("player", "drm");
+	}
+
+	@Override
+	public PluginLoadTaskFactory<DrmBehaviorHolder> createFactory() {
+		return new PluginLoadTaskFactory<DrmBehaviorHolder>() {
+			@Override
+			public DrmBehaviorHolder createTask(PluginEnvironment environment) {
+				return new DrmBehaviorHolder(environment);
+			}
+		};
+	}
+}

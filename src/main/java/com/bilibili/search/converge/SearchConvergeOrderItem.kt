@@ -1,0 +1,7 @@
+package com.bilibili.search.converge
+
+data class SearchConvergeOrderItem @JvmOverloads constructor(
+        val title: String,
+        val reportId: String,
+        val apiId: String = reportId
+)

@@ -1,0 +1,35 @@
+package com.bilibili.studio.videoeditor.editor.track;
+
+import app.player.TrackAdapter;
+
+import com.bilibili.studio.videoeditor.bean.BRuler;
+
+/**
+ * Takes the ruler from the adapter once, at construction.
+ */
+public class TrackRuler {
+
+    private TrackAdapter editor;
+
+    private BRuler ruler;
+
+    public TrackRuler(TrackAdapter editor) {
+        this.editor = editor;
+        this.ruler = editor.getRuler();
+    }
+
+    /**
+     * The offset is narrowed to int before conversion.
+     */
+    public long positionToTime(long offset) {
+        return ruler.position2time((int) offset);
+    }
+
+    public long timeToPosition(long time) {
+        return ruler.time2position(time);
+    }
+
+    public TrackAdapter getEditor() {
+        return editor;
+    }
+}

@@ -1,0 +1,17 @@
+package com.mall.base;
+
+import com.bilibili.lib.router.Action;
+import com.bilibili.lib.router.RouteRequest2;
+import com.mall.base.context.MallContext;
+import com.mall.base.context.MallRouter;
+
+public class RouteHandler implements Action {
+
+    @Override
+    public Object act(RouteRequest2 request) {
+        // Every request is resolved with the current MallContext router environment and
+        // configuration.
+        return MallRouter.router.route(request, MallContext.getInstance().getRouterEnv(), MallContext.getInstance().getRouterConfig());
+    }
+
+}

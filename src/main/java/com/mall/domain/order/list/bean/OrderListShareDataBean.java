@@ -1,0 +1,16 @@
+package com.mall.domain.order.list.bean;
+
+import android.support.annotation.Keep;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.mall.base.BaseModel;
+import com.mall.domain.order.OrderShareBean;
+
+/**
+ * The share payload sits under "vo"; vo stays null when that key is missing.
+ */
+@Keep
+public class OrderListShareDataBean extends BaseModel {
+    @JSONField(name = "vo")
+    public OrderShareBean vo;
+}

@@ -1,0 +1,41 @@
+package com.mall.ui.home2.view;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import app.player.ResourceIds10.StringRes2;
+import app.player.UiUtils;
+
+/**
+ * When dy is zero, hasMore is recomputed and reported. During a real scroll, onLoadMore is called
+ * if hasMore is set and the last visible view is tagged as the footer.
+ */
+public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
+    private boolean hasMore;
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        int first = linearLayoutManager.p();
+        int last = linearLayoutManager.r();
+        int count = last - first + 1;
+        int total = linearLayoutManager.K();
+        if (dy == 0) {
+            hasMore = count != total;
+            onHasMoreChanged(hasMore);
+        } else {
+            View v = linearLayoutManager.c(last);
+            // A missing view gives an empty tag instead of failing on null.
+            String tag = v != null ? (String) v.getTag() : "";
+            if (hasMore && UiUtils.getString(StringRes2.list_view_footer).equals(tag)) {
+                onLoadMore();
+            }
+        }
+    }
+
+    public abstract void onLoadMore();
+
+    public abstract void onHasMoreChanged(boolean hasMore);
+}

@@ -1,0 +1,164 @@
+package com.mall.ui.home2.view;
+
+import android.content.Context;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bilibili.commons.io.IoUtils;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
+import com.opensource.svgaplayer.m;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * SVGA 开屏
+ */
+public class SvgaSplashHolder extends SplashView {
+
+    private SVGAImageView svgaView;
+    private SVGAParser svgaLoader;
+    private m svgaVideo;
+
+    public SvgaSplashHolder(View floatLayer, HomeFragmentV2 fragment, Context context) {
+        super(floatLayer, fragment, context);
+    }
+
+    @Override
+    public void onPrepare() {
+        // Without a context or fragment, nothing is built and listener.onReady is never called.
+        if (context == null || fragment == null) return;
+
+        svgaLoader = new SVGAParser(context);
+        svgaView = new SVGAImageView(context);
+        try {
+            // The path from getVideoUrl is opened as a local file. If it is missing, the method
+            // returns before the layout listener is added.
+            final InputStream inputStream = new FileInputStream(splashBean.getVideoUrl());
+            svgaLoader.a(inputStream, splashBean.getVideoUrl(), new SVGAParser.c_2() {
+                @Override
+                public void a() {
+
+                }
+
+                @Override
+                public void a(@NotNull SVGAVideoEntity videoItem) {
+                    // The stream is closed in both the a(SVGAVideoEntity) and b() callbacks of the
+                    // parser.
+                    IoUtils.closeQuietly(inputStream);
+                    floatContainer.addView(svgaView);
+                    svgaVideo = videoItem.b();
+                    SVGADrawable drawable = new SVGADrawable(videoItem);
+                    svgaView.setImageDrawable(drawable);
+                    // Plays a single loop. With setClearsAfterStop(false), the last frame is not
+                    // cleared when playback stops.
+                    svgaView.setLoops(1);
+                    svgaView.setCallback(new com.opensource.svgaplayer.c_2() {
+                        @Override
+                        public void a() {
+
+                        }
+
+                        @Override
+                        public void a(int i, double v) {
+
+                        }
+
+                        @Override
+                        public void b() {
+                            // When this player callback fires, any pending tick or finish message
+                            // is dropped, so the timer will not set finished afterwards.
+                            cancelTimer();
+                        }
+
+                        @Override
+                        public void c() {
+
+                        }
+
+                        @Override
+                        public void d() {
+
+                        }
+                    });
+                    svgaView.setClearsAfterStop(false);
+                    svgaView.b();
+
+                    // Multiplying by a long literal does the math in long. A duration of 3 gives
+                    // 3000, with ticks of 2000, 1000 and 0, then finish at 3 s.
+                    scheduleTick(splashBean.getDuration() * 1000L);
+
+                    listener.onReady();
+                }
+
+                @Override
+                public void b() {
+                    IoUtils.closeQuietly(inputStream);
+                }
+            });
+        } catch (FileNotFoundException e) {
+            return;
+        }
+
+        splashLayout.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            int width = right - left;
+            int height = bottom - top;
+            int oldWidth = oldRight - oldLeft;
+            int oldHeight = oldBottom - oldTop;
+            // The size is applied only when it actually changed. Setting layout params causes
+            // another layout pass, and re-applying the same size each time would keep
+            // re-triggering it.
+            if (width != oldWidth || height != oldHeight) {
+                adjustVideoSize(width, height);
+            }
+        });
+    }
+
+    private void adjustVideoSize(int width, int height) {
+        // Scales down along whichever side limits, keeping the a()/b() proportion. For a 1000×1000
+        // layout with a() 500 and b() 250: ratioX is 2 and ratioY is 4, so the height becomes 500.
+        float ratioX = (float) (width * 1.0f / svgaVideo.a());
+        float ratioY = (float) (height * 1.0f / svgaVideo.b());
+        if (ratioX > ratioY) {
+            width = (int) (height * 1.0f * svgaVideo.a() / svgaVideo.b() + 0.5);
+        } else {
+            height = (int) (width * 1.0f * svgaVideo.b() / svgaVideo.a() + 0.5);
+        }
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) svgaView.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        params.gravity = Gravity.CENTER;
+        svgaView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        svgaView.setLayoutParams(params);
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                handler.removeMessages(1);
+                long remain = msg.obj == null ? 0L : (long) msg.obj;
+                onTick(remain);
+                scheduleTick(remain);
+                break;
+            case 2:
+                finished = true;
+                handler.removeMessages(2);
+                // Unlike the base class, finishing also clears any queued tick, so no tick runs
+                // after finished is set.
+                cancelTimer();
+                break;
+        }
+
+        return true;
+    }
+}

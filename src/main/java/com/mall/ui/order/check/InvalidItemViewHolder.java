@@ -1,0 +1,51 @@
+package com.mall.ui.order.check;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.player.RecyclerViewHolderBase;
+import app.player.MallResources;
+import app.player.UiUtils;
+
+import com.mall.base.ImageLoader;
+import com.mall.domain.order.pay.OrderPayParamShowVoBean;
+import com.mall.ui.base.MallImageView;
+
+/**
+ * ViewHolder for InvalidItem, manages item data display.
+ */
+public class InvalidItemViewHolder extends RecyclerViewHolderBase {
+
+  private final MallImageView coverImage;
+  private final TextView nameText;
+  private final TextView skuText;
+  private final LinearLayout priceContainer;
+  private final TextView priceTypeText;
+  private OrderPayParamShowVoBean.InValidListBean item;
+
+  public InvalidItemViewHolder(View view, Activity activity) {
+    super(view);
+    coverImage = (MallImageView) view.findViewById(MallResources.id.goods_cover);
+    nameText = (TextView) view.findViewById(MallResources.id.goods_name);
+    skuText = (TextView) view.findViewById(MallResources.id.sku_name);
+    priceContainer = (LinearLayout) view.findViewById(MallResources.id.price_container);
+    priceTypeText = (TextView) view.findViewById(MallResources.id.price_money_type);
+  }
+
+  public void bind(OrderPayParamShowVoBean.InValidListBean item) {
+    this.item = item;
+    ImageLoader.loadImage(item.itemsThumbImg, coverImage);
+    nameText.setText(item.itemsName);
+    skuText.setText(item.skuSpec);
+
+    CharSequence priceStr = UiUtils.formatPriceWithUnit(item.cyberMoney, item.price, item.moneyType);
+    priceStr = UiUtils.applyFirstCharSizeSpan(priceStr, 12.0F);
+    if (!TextUtils.isEmpty(item.moneyType)) {
+      priceStr = UiUtils.applyFirstCharSizeSpan(priceStr, 14.0F);
+    }
+    priceTypeText.setText(priceStr);
+  }
+}

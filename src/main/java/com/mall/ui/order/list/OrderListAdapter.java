@@ -1,0 +1,74 @@
+package com.mall.ui.order.list;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import app.player.BaseViewHolder3;
+import app.player.RecyclerAdapterBase;
+import app.player.ResourceIds10.LayoutRes;
+
+import com.mall.domain.order.list.bean.OrderCenterListBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paging and refresh are delegated to the listener. Without one, the list never loads more and
+ * never refreshes.
+ */
+public class OrderListAdapter extends RecyclerAdapterBase {
+    private List<OrderCenterListBean> items = new ArrayList<>();
+    private OrderListContract.OrderListActionListener listener;
+
+    private Activity activity;
+    public OrderListAdapter(Activity activity) {
+        this.activity = activity;
+    }
+    public void setData(List<OrderCenterListBean> items, OrderListContract.OrderListActionListener listener) {
+        // The list is stored as given. null is allowed and counts as zero items.
+        this.items = items;
+        this.listener = listener;
+    }
+
+    @Override
+    public BaseViewHolder3 createItemHolder(ViewGroup parent, int viewType) {
+        // Returns a null holder when no Activity was given.
+        return activity == null ? null : new OrderListViewHolder(activity.getLayoutInflater().inflate(LayoutRes.mall_order_list_item, null, false), activity, listener) ;
+    }
+
+    @Override
+    public int getDataCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public void bindItemHolder(BaseViewHolder3 holder, int position) {
+        // Only OrderListViewHolder instances are bound. The footer and any other holder are
+        // skipped.
+        if (holder instanceof OrderListViewHolder) {
+            ((OrderListViewHolder) holder).bind(items.get(position), listener);
+        }
+    }
+
+    @Override
+    protected boolean hasFooter() {
+        return true;
+    }
+
+    @Override
+    public boolean canLoadMore() {
+        return listener != null ? listener.canLoadMore() : false;
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return listener != null ? listener.hasMore() : false;
+    }
+
+    @Override
+    public void onRefresh() {
+        if (listener != null) {
+            listener.refreshList();
+        }
+    }
+}

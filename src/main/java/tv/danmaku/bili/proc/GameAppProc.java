@@ -1,0 +1,117 @@
+package tv.danmaku.bili.proc;
+
+import android.app.Application;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import app.player.AppDebug;
+import app.player.BuvidProvider;
+import app.player.EventReporter2;
+import app.FreeDataLogger;
+import app.InfoEyesDelegate;
+import app.player.LogoutTaskAction;
+import app.player.NetworkBootstrap;
+import app.player.NetworkMonitor;
+import app.player.NeuronDelegate;
+import app.player.QualityTraceReporter;
+import app.player.UnicomCallbackHolder;
+import app.UnicomConfigProvider;
+
+import com.bilibili.fd_service.FreeDataConfigs;
+import com.bilibili.fd_service.FreeDataManager;
+import com.bilibili.lib.account.UserAccount;
+import com.bilibili.lib.infoeyes.InfoEyesManager;
+import com.bilibili.lib.router.ModuleBiligame;
+import com.bilibili.lib.router.ModuleUriResolver;
+import com.bilibili.lib.router.Router;
+import com.bilibili.app.lib.abtest.AbTestManager;
+
+import tv.danmaku.bili.AppEnvironment;
+import tv.danmaku.bili.AppSettings;
+import tv.danmaku.bili.router.RouterInitializer;
+import tv.danmaku.bili.utils.ApiInitializer;
+import tv.danmaku.bili.utils.ApiParamsInitializer2;
+import tv.danmaku.bili.utils.BLogInitializer;
+import tv.danmaku.bili.utils.CrashReporter;
+import tv.danmaku.bili.utils.DeviceIdHelper;
+import tv.danmaku.bili.utils.UriResolverRegistry;
+
+/**
+ * Startup sequence for this process. Unlike DownloadAppProc, it calls AppEnvironment.init first
+ * and uses DeviceIdHelper.init for device ids. Its onAppStop does not touch LaunchUtils.
+ */
+final class GameAppProc extends BaseAppProc {
+
+    @Override
+    public void onAppCreate(@NonNull Application app) {
+        super.onAppCreate(app);
+
+        Log.e("performance", "GameAppProc onApplicationAttach start");
+
+        // AppEnvironment comes before ApiInitializer and BLogInitializer, the same order used by
+        // IMPushProc, IjkBiliAppProc and MainBiliAppProc.
+        AppEnvironment.init(app);
+        ApiInitializer.init(app, false);
+        BLogInitializer.init(app);
+
+        AppDebug.setDebug(false);
+
+        Log.e("performance", "GameAppProc onApplicationAttach start");
+    }
+
+    @Override
+    public void onAppStart(@NonNull Application app) {
+        super.onAppStart(app);
+
+        Log.e("performance", "GameAppProc onApplicationCreate start");
+
+        NetworkMonitor.getInstance().init(app);
+        NetworkBootstrap.init(app);
+        // AppSettings receives a supplier, so the buvid is resolved lazily, not here.
+        AppSettings.init(app, () -> BuvidProvider.getInstance().resolveBuvid());
+        DeviceIdHelper.init(app);
+
+        InfoEyesManager.initialize(app, new InfoEyesDelegate());
+        EventReporter2.init(app, new NeuronDelegate());
+
+        ApiParamsInitializer2.init(app);
+
+        UserAccount.getInstance(app).subscribe(LogoutTaskAction.create(app));
+
+        CrashReporter.init(app);
+
+        // Same "phone" key and lazy buvid supplier as every other proc that sets up AbTestManager.
+        AbTestManager.init("phone", () -> BuvidProvider.getInstance().resolveBuvid());
+
+        UriResolverRegistry.registerUriResolvers();
+        RouterInitializer.init(app);
+
+        final FreeDataConfigs.Config2 config = new FreeDataConfigs.Builder()
+                .setDebug(false)
+                .setLogger(FreeDataLogger.getInstance())
+                .setUnicomTracer(UnicomCallbackHolder.getInstance())
+                .setQualityTracer(QualityTraceReporter.getInstance())
+                .setUnicomConfig(UnicomConfigProvider.getInstance())
+                .build();
+        FreeDataManager.getInstance().init(config);
+
+        // Only ModuleBiligame and ModuleUriResolver are installed here, after the resolvers and
+        // RouterInitializer above.
+        Router.getGlobal().install(ModuleBiligame.class, ModuleUriResolver.class);
+
+
+        Log.e("performance", "GameAppProc onApplicationCreate start");
+    }
+
+    @Override
+    public void onAppStop(@NonNull Application app) {
+        super.onAppStop(app);
+        Log.e("performance", "GameAppProc onApplicationCreated start");
+
+
+        // Called for its side effect; the result is discarded.
+        BuvidProvider.getInstance().resolveBuvid();
+
+        Log.e("performance", "GameAppProc onApplicationCreated start");
+    }
+}

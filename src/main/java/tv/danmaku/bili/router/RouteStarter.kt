@@ -1,0 +1,59 @@
+package tv.danmaku.bili.router
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.support.v4.app.Fragment
+import android.support.v4.content.ContextCompat
+import com.bilibili.lib.blrouter.RouteRequest
+
+object RouteStarter {
+    @JvmStatic
+    fun startIntent(context: Context?, fragment: Fragment?, targetIntent: Intent, request: RouteRequest) {
+        // A null context falls back to the fragment's activity. Throws NullPointerException when
+        // neither is available.
+        val realContext: Context = if (context == null) {
+            fragment?.run {
+                activity ?: throw NullPointerException("Context is null.")
+            } ?: throw NullPointerException("Cannot open activity without context and fragment.")
+        } else {
+            context
+        }
+        // A fragment takes priority over the context. The preIntent is only used on the plain
+        // Activity start path below.
+        if (fragment != null) {
+            if (request.animIn != 0 || request.animOut != 0) {
+                fragment.activity!!.overridePendingTransition(request.animIn, request.animOut)
+            }
+            if (request.requestCode >= 0) {
+                fragment.startActivityForResult(targetIntent, request.requestCode, request.bundle)
+            } else {
+                fragment.startActivity(targetIntent, request.bundle)
+            }
+        } else if (realContext is Activity) {
+            if (request.animIn != 0 || request.animOut != 0) {
+                realContext.overridePendingTransition(request.animIn, request.animOut)
+            }
+            if (request.requestCode >= 0) {
+                // The options Bundle is passed only above JELLY_BEAN; at that level and below it
+                // is dropped.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+                    realContext.startActivityForResult(targetIntent, request.requestCode, request.bundle)
+                } else {
+                    realContext.startActivityForResult(targetIntent, request.requestCode)
+                }
+            } else if (request.preIntent == null) {
+                ContextCompat.startActivity(realContext, targetIntent, request.bundle)
+            } else {
+                // Starting both together puts the preIntent beneath the target on the back stack.
+                ContextCompat.startActivities(realContext, arrayOf(request.preIntent, targetIntent), request.bundle)
+            }
+        } else {
+            //not call from activity
+            targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            realContext.startActivity(targetIntent)
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package tv.danmaku.bili.ui.splash.guide.widget;
+
+/**
+ * Called when a CircleLoadView sweep animation ends.
+ */
+public interface OnAnimationCompleteListener {
+    void onComplete();
+}

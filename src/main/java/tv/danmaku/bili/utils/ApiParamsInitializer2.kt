@@ -1,0 +1,42 @@
+package tv.danmaku.bili.utils
+
+import android.app.Application
+import app.player.ApmDelegateHolder
+import app.BuvidHelper
+import app.EnvironmentManager
+import com.bilibili.base.BiliContext
+import com.bilibili.lib.account.BiliAccount
+
+object ApiParamsInitializer2 {
+    @JvmStatic
+    fun init(app: Application) {
+        // Each getter reads its source on every call and caches nothing.
+        ApmDelegateHolder.setDelegate(object : ApmDelegateHolder.ApmDelegate {
+            override fun getAppKey(): String {
+                return "android"
+            }
+
+            // Returns the device buvid.
+            override fun getChannel(): String {
+                val buvidHelper = BuvidHelper.getInstance()
+                val buvid = buvidHelper.buvid
+                return buvid
+            }
+
+            override fun getNetworkType(): String {
+                return "6010600"
+            }
+
+            override fun getBuildTime(): Long {
+                val environmentManager = EnvironmentManager.getInstance()
+                return environmentManager.getTimestamp()
+            }
+
+            // Returns the mid of the current account.
+            override fun getSequence(): Long {
+                return BiliAccount.getInstance(BiliContext.getApplication()).mid
+            }
+
+        })
+    }
+}

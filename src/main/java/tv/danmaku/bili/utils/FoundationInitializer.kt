@@ -1,0 +1,58 @@
+package tv.danmaku.bili.utils
+
+import android.app.Application
+import app.player.BuvidHelper
+import app.player.ConnectivityMonitor
+import app.player.HttpClientHolder
+import app.player.SharedPrefsOpener
+import app.player.ZipPatchMerger
+import com.bilibili.lib.account.BiliAccount
+import com.bilibili.lib.account.subscribe.AccountListener
+import com.bilibili.lib.account.subscribe.Topic
+import com.bilibili.lib.blconfig.BLConfig
+import com.bilibili.lib.foundation.Foundation
+import com.bilibili.lib.foundation.log.Log2
+import com.bilibili.lib.foundation.log.LogSink
+import tv.danmaku.android.log.BLog
+import java.io.File
+
+object FoundationInitializer {
+
+    @JvmStatic
+    fun initFoundation(app: Application) {
+        val sp = SharedPrefsOpener.open(app,
+                File(app.filesDir, "foundation.sp"),
+                true,
+                8192)
+        Foundation.init(app, sp, Foundation.Configuration2(FoundationDelegate))
+        Log2.setSink(object : LogSink {
+            override fun log(priority: Int, throwable: Throwable?, tag: String, lazyMessage: () -> Any?): Int {
+                BLog.log(priority - 3 + 3,
+                        tag, throwable, lazyMessage)
+                return -1
+            }
+        })
+    }
+
+    @JvmStatic
+    fun initAccount(app: Application) {
+        val patcher: (File, File, File) -> Unit
+                = fun(from: File, news: File, dest: File) {
+            ZipPatchMerger.merge(from, news, dest)
+        }
+        BLConfig.init(patcher, { BuvidHelper.getInstance().buvid }, { ConnectivityMonitor.getInstance().getNetworkType().toString() },
+                HttpClientHolder::get)
+        BiliAccount.get(app).subscribe(object: AccountListener {
+            override fun onChanged(topic: Topic?) {
+                when (topic) {
+                    Topic.SIGN_OUT -> {
+                        BLConfig.getInstance().version = null
+                    }
+                    Topic.SIGN_IN -> {
+                        BLConfig.getInstance().version = BiliAccount.get(app).mid
+                    }
+                }
+            }
+        }, Topic.SIGN_IN, Topic.SIGN_OUT)
+    }
+}

@@ -1,0 +1,212 @@
+package tv.danmaku.bili.widget.preference;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import tv.danmaku.bili.widget.WidgetResources;
+
+/**
+ * List preference with per-entry summaries, per-entry flags for disabling dependents, an inclusive
+ * API range and optional hiding.
+ */
+public class BLListPreference extends ListPreference implements Hideable {
+
+
+    private int minApi = Integer.MIN_VALUE;
+    private int maxApi = Integer.MAX_VALUE;
+
+    private boolean hideWhenDisabled = false;
+    private CharSequence[] entrySummaries;
+    private CharSequence[] entryDisableValues;
+
+    private boolean dependencyDisabled = false;
+
+    public BLListPreference(Context context) {
+        super(context);
+        loadAttributes(context, null);
+    }
+
+    public BLListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        loadAttributes(context, attrs);
+    }
+
+
+    private void loadAttributes(Context context, AttributeSet attrs) {
+        TypedArray styles = context.obtainStyledAttributes(attrs, WidgetResources.Styleable.BLListPreference, 0, 0);
+        if (styles != null) {
+            entrySummaries = styles.getTextArray(WidgetResources.Styleable.BLListPreference_blEntrySummaries);
+            entryDisableValues = styles.getTextArray(WidgetResources.Styleable.BLListPreference_blEntryShouldDisableDependentsOnValues);
+            minApi = styles.getInteger(WidgetResources.Styleable.BLListPreference_blMinApi, Integer.MIN_VALUE);
+            maxApi = styles.getInteger(WidgetResources.Styleable.BLListPreference_blMaxApi, Integer.MAX_VALUE);
+            hideWhenDisabled = styles.getBoolean(WidgetResources.Styleable.BLCheckBoxPreference_blShouldHideWhenDisabled, false);
+            styles.recycle();
+
+            updateEnabledState();
+        }
+    }
+
+    @Override
+    protected void onClick() {
+        super.onClick();
+        // Runs after super.onClick(). A listener that is already a ChainedChangeListener is left
+        // alone, so repeated clicks do not nest wrappers.
+        ensureChangeListener();
+    }
+
+    // Makes sure entry changes reach onEntryChanged, keeping any listener already set.
+    private void ensureChangeListener() {
+        if (G() == null) {
+            a(new Preference.b_2() {
+                @Override
+                public boolean a(Preference preference, Object newValue) {
+                    onEntryChanged(preference, newValue);
+                    return true;
+                }
+            });
+        } else if (!(G() instanceof ChainedChangeListener)) {
+            a(new ChainedChangeListener(G()));
+        }
+    }
+
+    private void onEntryChanged(Preference preference, Object newValue) {
+        if (preference instanceof ListPreference && newValue instanceof String) {
+            // Non-String values are ignored; a negative index from c(...) is dropped by
+            // setValueIndexInternal.
+            setValueIndexInternal(((ListPreference) preference).c(String.valueOf(newValue)));
+        }
+    }
+
+    private class ChainedChangeListener implements Preference.b_2 {
+
+        private Preference.b_2 wrappedListener;
+
+        public ChainedChangeListener(Preference.b_2 listener) {
+            wrappedListener = listener;
+        }
+
+        @Override
+        public boolean a(Preference preference, Object newValue) {
+            if (wrappedListener != null) {
+                wrappedListener.a(preference, newValue);
+            }
+            // The wrapped listener runs first; this listener always returns true.
+            onEntryChanged(preference, newValue);
+            return true;
+        }
+    }
+
+    @Override
+    protected void a(boolean restoreValue, Object defaultValue) {
+        super.a(restoreValue, defaultValue);
+        // Order matters: summary, then dependents, then the a(true)/a(false) choice, all after
+        // super.a so they read the value o() holds afterwards.
+        syncSummaryToValue();
+        updateDependentsState();
+        updateEnabledState();
+    }
+
+    protected void setValueIndexInternal(int index) {
+        // Negative indexes, meaning no match, change nothing.
+        if (index >= 0) {
+            // A summary array shorter than the entries falls back to l() for the rest, e.g. 2
+            // summaries with index 3 uses l()[3].
+            if (entrySummaries != null && index < entrySummaries.length) {
+                a(entrySummaries[index]);
+            } else {
+                a(l()[index]);
+            }
+            updateDependentsState();
+            updateEnabledState();
+        }
+    }
+
+    public int findSelectedIndex() {
+        final CharSequence[] optionValues = m();
+        final String content = o();
+        // Returns the first matching index, or -1 when either side is null or nothing matches.
+        if (optionValues != null && content != null) {
+            for (int i = 0; i < optionValues.length; i++) {
+                if (TextUtils.equals(content, optionValues[i])) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public void updateEnabledState() {
+        // A disabling dependency takes precedence over the API range.
+        if (dependencyDisabled) {
+            a(false);
+        } else if (!isApiSupported()) {
+            a(false);
+        } else {
+            a(true);
+        }
+    }
+
+    public boolean isApiSupported() {
+        return Build.VERSION.SDK_INT >= minApi && Build.VERSION.SDK_INT <= maxApi;
+    }
+
+    @Override
+    public void a(Preference dependency, boolean disableDependents) {
+        super.a(dependency, disableDependents);
+        // Stored before recomputing, so updateEnabledState sees the new flag.
+        dependencyDisabled = disableDependents;
+        updateEnabledState();
+    }
+
+    private void syncSummaryToValue() {
+        int index = findSelectedIndex();
+        if (index >= 0) {
+            if (entrySummaries != null && index < entrySummaries.length) {
+                a(entrySummaries[index]);
+            } else {
+                a(l()[index]);
+            }
+        }
+    }
+
+    @Override
+    public boolean k() {
+        int index = findSelectedIndex();
+        // With no selection, dependents are never disabled.
+        if (index < 0) {
+            return false;
+        }
+        return isDisablingValue(index);
+    }
+
+    public void updateDependentsState() {
+        f(k());
+    }
+
+    private boolean isDisablingValue(int index) {
+        boolean disabled = false;
+        // Indexes past the array, null slots and unparsable text all give false; "1" gives true,
+        // "0" gives false.
+        if (entryDisableValues != null && index < entryDisableValues.length) {
+            CharSequence disableValue = entryDisableValues[index];
+            if (disableValue != null) {
+                try {
+                    disabled = Integer.parseInt(disableValue.toString()) != 0;
+                } catch (NumberFormatException ignore) {
+                }
+            }
+        }
+        return disabled;
+    }
+
+    @Override
+    public boolean shouldHide() {
+        return hideWhenDisabled && !z();
+    }
+
+}

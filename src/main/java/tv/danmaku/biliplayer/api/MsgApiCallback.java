@@ -1,0 +1,40 @@
+package tv.danmaku.biliplayer.api;
+
+import com.bilibili.api.BiliApiException;
+import com.bilibili.okretro.OkRetroGeneralCallback;
+
+import retrofit2.Call;
+import retrofit2.HttpException;
+import retrofit2.Response;
+
+public abstract class MsgApiCallback<T extends BaseMsgApiResponse> extends OkRetroGeneralCallback {
+    public abstract void onSuccess(T t);
+
+    @Override
+    public void onDataReceived(Object parsed) {
+        onData((T) (BaseMsgApiResponse) parsed);
+    }
+
+    // A non-zero code in the body is reported as an API error.
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (!isCancelled()) {
+            if (response.isSuccessful() && !isCancelled()) {
+                BaseMsgApiResponse msgResp = (BaseMsgApiResponse) response.body();
+                if (msgResp == null) {
+                    onSuccess(null);
+                } else if (msgResp.code != 0) {
+                    onFailure(call, new BiliApiException(msgResp.code, msgResp.message));
+                } else {
+                    onSuccess((T) msgResp);
+                }
+            } else {
+                onFailure(call, new HttpException(response));
+            }
+        }
+    }
+
+    public void onData(T data) {
+        throw new UnsupportedOperationException();
+    }
+}

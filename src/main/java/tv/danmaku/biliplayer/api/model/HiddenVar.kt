@@ -1,0 +1,40 @@
+package tv.danmaku.biliplayer.api.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.support.annotation.Keep
+import com.alibaba.fastjson.annotation.JSONField
+
+@Keep
+data class HiddenVar (
+    @JSONField(name = "name")
+    var name: String = "",
+
+    @JSONField(name = "value")
+    var value: String = ""
+) : Parcelable {
+
+    /**
+     * Reads must follow the order writeToParcel writes: name, then value. Reordering only one side
+     * silently swaps the two strings.
+     */
+    constructor(source: Parcel) : this(
+            source.readString(),
+            source.readString()
+    )
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+        writeString(name)
+        writeString(value)
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<HiddenVar> {
+            override fun createFromParcel(source: Parcel): HiddenVar = HiddenVar(source)
+            override fun newArray(size: Int): Array<HiddenVar?> = arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package tv.danmaku.biliplayer.api.widget;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import app.player.AppResources14.Ids;
+
+public class PVQualityText extends AppCompatTextView {
+    public PVQualityText(Context context) {
+        super(context);
+        initViewId();
+    }
+
+    public PVQualityText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViewId();
+    }
+
+    public PVQualityText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViewId();
+    }
+
+    private void initViewId() {
+        setId(Ids.player_widget_quality);
+    }
+}

@@ -1,0 +1,29 @@
+package tv.danmaku.biliplayer.view;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+/**
+ * With paging off, touch and intercept both return false, so swipes never move pages.
+ */
+public class PagingViewPager extends WrapWidthViewPager {
+	private boolean mPagingEnabled = true;
+
+	public PagingViewPager(Context context) {
+		super(context);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return this.mPagingEnabled && super.onTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return this.mPagingEnabled && super.onInterceptTouchEvent(ev);
+	}
+
+	public void setPagingEnabled(boolean enabled) {
+		this.mPagingEnabled = enabled;
+	}
+}

@@ -1,0 +1,4 @@
+package tv.danmaku.videoplayer.core.danmaku.comment;
+
+public abstract class ScrollingDanmaku extends Danmaku {
+}
