@@ -1,0 +1,150 @@
+package tv.danmaku.bili;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README): starts the app in Robolectric as a phone would (the Application
+ * named by the manifest, then the launcher activity), prints the texts the screen shows and saves a
+ * picture of it. {@code -Dopen=URI} opens a deep link instead, {@code -Dopen=CLASS} an activity;
+ * {@code -Dpng=FILE} names the picture (default target/screen.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(target(context), intent(context)).setup().get();
+        settle();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("screen: " + activity.getClass().getName());
+        for (String text : texts(root, new ArrayList<>())) {
+            System.out.println("  " + text);
+        }
+        File png = new File(System.getProperty("png", "target/screen.png"));
+        ImageIO.write(picture(root), "png", png);
+        System.out.println("picture: " + png.getAbsolutePath());
+    }
+
+    private static Intent intent(Context context) throws ClassNotFoundException {
+        String open = System.getProperty("open", "").trim();
+        if (open.contains("://")) {
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(open)).setPackage(context.getPackageName());
+        }
+        if (!open.isEmpty()) {
+            return new Intent(context, Class.forName(open));
+        }
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> target(Context context) throws ClassNotFoundException {
+        Intent intent = intent(context);
+        if (intent.getComponent() == null) {
+            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalArgumentException("no screen opens " + intent);
+            }
+            return (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        }
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** Lets the main thread run what the app posts, network answers included, for a while. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** Draws the views' boxes, colours and texts (the JVM draws: no Android renderer here). */
+    private static BufferedImage picture(View root) {
+        BufferedImage image = new BufferedImage(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        draw(root, g);
+        g.dispose();
+        return image;
+    }
+
+    private static void draw(View view, Graphics2D g) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Drawable background = view.getBackground();
+        if (background instanceof ColorDrawable) {
+            g.setColor(new Color(((ColorDrawable) background).getColor(), true));
+            g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
+        }
+        if (view instanceof ImageView) {
+            g.setColor(new Color(0xDD, 0xDD, 0xDD));
+            g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            g.setColor(new Color(text.getCurrentTextColor(), true));
+            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(8, (int) text.getTextSize())));
+            g.drawString(text.getText().toString(), at[0] + text.getPaddingLeft(),
+                    at[1] + view.getHeight() / 2 + (int) text.getTextSize() / 3);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                draw(group.getChildAt(i), g);
+            }
+        }
+    }
+}
