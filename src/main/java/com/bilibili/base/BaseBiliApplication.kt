@@ -70,7 +70,7 @@ abstract class BaseBiliApplication : Application() {
             TraceCompat.endSection()
         }
         //最后来改变状态
-        BiliContext.mainHandler2.postAtFrontOfQueue {
+        BiliContext.getMainHandler2().postAtFrontOfQueue {
             try {
                 TraceCompat.beginSection("BLA onApplicationCreated")
                 self.onAppStop(realApplication)

@@ -52,11 +52,11 @@ object BiliContext {
     @JvmStatic
     @MainThread
     fun attach(app: Application) {
-        val old = application
+        val old = attachedApp
         // First attach only registers. Attaching the same Application again does nothing.
         if (old == null) {
             app.registerActivityLifecycleCallbacks(lifecycleCallback)
-            application = app
+            attachedApp = app
         } else if (old !== app) {
             // A different Application replaces the old one: counters, the top activity, every
             // registered callback and all stored instances are dropped.
@@ -68,7 +68,7 @@ object BiliContext {
             Log.w("BiliContext", "re-attach application! replace `$old` to `$app`")
 
             app.registerActivityLifecycleCallbacks(lifecycleCallback)
-            application = app
+            attachedApp = app
         }
     }
 
@@ -76,7 +76,7 @@ object BiliContext {
     fun getApplication(): Application? {
         // Falls back to ActivityThread on the main thread when attach has not run yet. The result
         // is not stored, and null is returned if the lookup throws.
-        return application ?: MainThread2.runOnMainThreadAndWait {
+        return attachedApp ?: MainThread2.runOnMainThreadAndWait {
             try {
                 ActivityThread.currentApplication()
             } catch (t: Throwable) {
@@ -154,10 +154,10 @@ object BiliContext {
                 val cmdline = ByteArray(2048)
                 FileInputStream(File("/proc/self/cmdline")).use { it.read(cmdline) }
 
-                if (cmdline.isNotEmpty()) String(cmdline, 0, cmdline.indexOf(0)) else packageNameOf(this)
+                if (cmdline.isNotEmpty()) String(cmdline, 0, cmdline.indexOf(0)) else packageNameOf()
             } catch (t: Throwable) {
                 // If the file cannot be read, the package name stands in for the process name.
-                packageNameOf(this)
+                packageNameOf()
             }
         }
     }
@@ -332,7 +332,7 @@ object BiliContext {
         /**
          * Only plain lifecycle callbacks get this event; ActivityStateCallback has no counterpart.
          */
-        override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
             try {
                 TraceCompat.beginSection("ALC onActivitySaveInstanceState")
                 callbacks.forEach { it.onActivitySaveInstanceState(activity, outState) }
@@ -388,7 +388,43 @@ object BiliContext {
      */
     private val isMainProcessLazy by lazy(LazyThreadSafetyMode.NONE) { getMyProcessName2().indexOf(':') == -1 }
 
-    private var application: Application? = null
+    private var attachedApp: Application? = null
+
+    /** The application, read as a property and as a call by the callers; see [getApplication]. */
+    @JvmStatic
+    @get:JvmName("application")
+    val application: Application?
+        get() = getApplication()
+
+    @JvmName("applicationOf")
+    fun application(): Application? = getApplication()
+
+    @JvmStatic
+    fun d(): Application? = getApplication()
+
+    @JvmStatic
+    fun getContext(): Application? = getApplication()
+
+    @JvmStatic
+    fun getAppContext(): Application? = getApplication()
+
+    @JvmStatic
+    fun mainHandler(): Handler = getMainHandler2()
+
+    @JvmStatic
+    fun c(): Handler = getMainHandler2()
+
+    @JvmStatic
+    fun topActivity(): Activity? = getTopActivity()
+
+    @JvmStatic
+    fun isMainProcess(): Boolean = isMainProcess2()
+
+    @JvmStatic
+    fun currentProcessName(): String = getProcessName()
+
+    @JvmStatic
+    fun registerActivityStateCallback(callback: ActivityStateCallback) = addStateCallback2(callback)
 
     @JvmStatic
     fun getMainHandler2(): Handler {

@@ -5,23 +5,28 @@ import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.FutureTask
 
+object MainThread2 {
+
+@JvmStatic
 fun postToMainThread(action: () -> Unit) {
-    BiliContext.mainHandler().post { action() }
+    BiliContext.getMainHandler2().post { action() }
 }
 
+@JvmStatic
 fun runOnMainThreadOrPost(action: Runnable) {
     if (isMainThread()) {
         action.run()
     } else {
-        BiliContext.mainHandler().post(action)
+        BiliContext.getMainHandler2().post(action)
     }
 }
 
+@JvmStatic
 fun runOnMainThreadVoid(action: () -> Unit) {
     if (isMainThread()) {
         action()
     } else {
-        BiliContext.mainHandler().post { action() }
+        BiliContext.getMainHandler2().post { action() }
     }
 }
 
@@ -29,12 +34,13 @@ fun runOnMainThreadVoid(action: () -> Unit) {
  * Blocks the caller until the block has run on the main thread. On the main thread it runs inline,
  * since waiting on its own queue would deadlock.
  */
+@JvmStatic
 fun <T> runOnMainThreadAndWait(block: () -> T): T {
     if (isMainThread()) {
         return block()
     }
     val task = FutureTask(Callable { block() })
-    BiliContext.mainHandler().post(task)
+    BiliContext.getMainHandler2().post(task)
     try {
         return task.get()
     } catch (e: ExecutionException) {
@@ -45,6 +51,14 @@ fun <T> runOnMainThreadAndWait(block: () -> T): T {
     }
 }
 
+@JvmStatic
 fun isMainThread(): Boolean {
     return Looper.getMainLooper() == Looper.myLooper()
+}
+
+/** Posts the action to the main thread's queue, even from the main thread. */
+@JvmStatic
+fun runOnMainThread(action: Runnable) {
+    BiliContext.getMainHandler2().post(action)
+}
 }

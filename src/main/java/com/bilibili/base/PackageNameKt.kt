@@ -5,5 +5,5 @@ import android.app.ActivityThread
 fun BiliContext.packageNameOf(): String {
     val application = BiliContext.application()
     // Without an application, asks on the main thread; empty string if still unknown.
-    return application?.packageName ?: runOnMainThreadAndWait { ActivityThread.currentPackageName() ?: "" }
+    return application?.packageName ?: MainThread2.runOnMainThreadAndWait { ActivityThread.currentPackageName() ?: "" }
 }
