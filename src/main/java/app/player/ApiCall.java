@@ -1,0 +1,122 @@
+package app.player;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.concurrent.Executor;
+
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The call that the app's API services return. It runs the raw HTTP call and parses the body as
+ * its response type (JSON through fastjson; a String, a ResponseBody or Void as they are);
+ * {@link #enqueue} hands the result to the callback on the callback executor (the main thread).
+ */
+public class ApiCall<T> implements Call<T> {
+    protected final Call<ResponseBody> rawCall;
+    protected final Type responseType;
+    protected final Executor callbackExecutor;
+
+    public ApiCall(Call<ResponseBody> rawCall, Type responseType, Executor callbackExecutor) {
+        this.rawCall = rawCall;
+        this.responseType = responseType;
+        this.callbackExecutor = callbackExecutor;
+    }
+
+    public Type getResponseType() {
+        return responseType;
+    }
+
+    @Override
+    public Response<T> execute() throws IOException {
+        return parse(rawCall.execute());
+    }
+
+    @Override
+    public void enqueue(final Callback<T> callback) {
+        rawCall.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> raw) {
+                final Response<T> response;
+                try {
+                    response = parse(raw);
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                callbackExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(ApiCall.this, response);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, final Throwable t) {
+                callbackExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(ApiCall.this, t);
+                    }
+                });
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Response<T> parse(Response<ResponseBody> raw) throws IOException {
+        if (!raw.isSuccessful()) {
+            return Response.error(raw.errorBody(), raw.raw());
+        }
+        ResponseBody body = raw.body();
+        if (body == null || responseType == ResponseBody.class) {
+            return Response.success((T) body, raw.raw());
+        }
+        try {
+            if (responseType == Void.class) {
+                return Response.success(null, raw.raw());
+            }
+            String text = body.string();
+            if (responseType == String.class) {
+                return Response.success((T) text, raw.raw());
+            }
+            return Response.success((T) JSON.parseObject(text, responseType), raw.raw());
+        } catch (JSONException e) {
+            throw new IOException("cannot parse the body as " + responseType, e);
+        } finally {
+            body.close();
+        }
+    }
+
+    @Override
+    public boolean isExecuted() {
+        return rawCall.isExecuted();
+    }
+
+    @Override
+    public void cancel() {
+        rawCall.cancel();
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return rawCall.isCanceled();
+    }
+
+    @Override
+    public ApiCall<T> clone() {
+        return new ApiCall<>(rawCall.clone(), responseType, callbackExecutor);
+    }
+
+    @Override
+    public Request request() {
+        return rawCall.request();
+    }
+}

@@ -1,0 +1,59 @@
+package com.bilibili.okretro;
+
+import android.support.annotation.Nullable;
+
+import com.bilibili.api.BiliApiException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.HttpException;
+import retrofit2.Response;
+
+/**
+ * Callback of a call that answers a {@link GeneralResponse}: code 0 hands its data to
+ * {@link #onSuccess} (which passes it to {@link #onDataSuccess} unless overridden); an HTTP error,
+ * a nonzero code (as {@link BiliApiException}) or a failed request goes to {@link #onError}.
+ * Nothing is delivered once {@link #isCancel()} is true.
+ */
+public abstract class ApiCallback<T> implements Callback<GeneralResponse<T>> {
+
+    public void onSuccess(@Nullable T data) {
+        onDataSuccess(data);
+    }
+
+    public void onDataSuccess(@Nullable T data) {
+    }
+
+    public abstract void onError(Throwable t);
+
+    public boolean isCancel() {
+        return false;
+    }
+
+    @Override
+    public void onResponse(Call<GeneralResponse<T>> call, Response<GeneralResponse<T>> response) {
+        if (isCancel()) {
+            return;
+        }
+        if (!response.isSuccessful()) {
+            onError(new HttpException(response));
+            return;
+        }
+        GeneralResponse<T> body = response.body();
+        if (body == null) {
+            onSuccess(null);
+        } else if (body.code != 0) {
+            onError(new BiliApiException(body.code, body.message));
+        } else {
+            onSuccess(body.data);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<GeneralResponse<T>> call, Throwable t) {
+        if (isCancel()) {
+            return;
+        }
+        onError(t);
+    }
+}
