@@ -70,6 +70,23 @@ public class ApiCall<T> implements Call<T> {
         });
     }
 
+    /** Sends the request and drops its answer. */
+    public void enqueue() {
+        rawCall.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                ResponseBody body = response.body();
+                if (body != null) {
+                    body.close();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+            }
+        });
+    }
+
     @SuppressWarnings("unchecked")
     protected Response<T> parse(Response<ResponseBody> raw) throws IOException {
         if (!raw.isSuccessful()) {

@@ -1,0 +1,212 @@
+/*
+ * Stand-in for the app's HTTP API servers (the api., app., live. ... hosts), which can't be had
+ * here. A small local server on loopback: the app's OkHttp client is pointed at it by the system
+ * property bili.api.server (app.player.HttpClientHolder), which keeps each request's path and
+ * query.
+ *
+ * It answers a GET from the data folder: the file <data>/<path>.json is the whole answer (the
+ * JSON envelope {"code":0,"message":"0","data":...}). It keeps what the app sends: a relation
+ * change (follow, unfollow, block, unblock) is kept and the later reads of the relation and of
+ * the black list answer from it; any other POST is kept by path, and answered with code 0.
+ * Start: ApiServer.start(port, dataDir), or java apiserver.ApiServer [port] [dataDir].
+ */
+package apiserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ApiServer implements HttpHandler {
+    /** Relation attributes: what a relation change leaves. */
+    static final int NONE = 0, FOLLOWING = 2, BLOCKED = 128;
+
+    private final HttpServer server;
+    private final File dataDir;
+    /** fid -> {mid, attribute, mtime} set by relation changes. */
+    private final Map<Long, JSONObject> relations = new LinkedHashMap<>();
+    /** path -> the forms posted to it. */
+    private final Map<String, List<Map<String, String>>> posts = new HashMap<>();
+
+    private ApiServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this);
+        server.start();
+    }
+
+    public static ApiServer start(int port, File dataDir) throws IOException {
+        return new ApiServer(port, dataDir);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        File data = new File(args.length > 1 ? args[1] : "stubs/apiserver/data");
+        ApiServer apiServer = start(port, data);
+        System.out.println("API stand-in on " + apiServer.url() + ", data " + data);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The forms posted to a path, oldest first. */
+    public synchronized List<Map<String, String>> posted(String path) {
+        List<Map<String, String>> list = posts.get(path);
+        return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            params.putAll(parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        }
+        Object answer;
+        synchronized (this) {
+            answer = answer(exchange.getRequestMethod(), path, params);
+        }
+        byte[] body = (answer == null ? envelope(-404, "not found", null) : answer).toString()
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private Object answer(String method, String path, Map<String, String> params) throws IOException {
+        if ("POST".equals(method)) {
+            List<Map<String, String>> list = posts.get(path);
+            if (list == null) {
+                posts.put(path, list = new ArrayList<>());
+            }
+            list.add(params);
+            if (path.equals("/x/relation/modify")) {
+                return changeRelation(params);
+            }
+            return envelope(0, "0", null);
+        }
+        JSONObject file = file(path);
+        if (path.equals("/x/relation")) {
+            JSONObject relation = relations.get(parseLong(params.get("fid")));
+            return relation != null ? envelope(0, "0", relation) : file;
+        }
+        if (path.equals("/x/relation/blacks")) {
+            return blackList(file);
+        }
+        return file;
+    }
+
+    private JSONObject changeRelation(Map<String, String> params) {
+        long fid = parseLong(params.get("fid"));
+        int act = (int) parseLong(params.get("act"));
+        int attribute;
+        switch (act) {
+            case 1: attribute = FOLLOWING; break;
+            case 5: attribute = BLOCKED; break;
+            case 2: case 6: attribute = NONE; break;
+            default: return envelope(-400, "unknown act " + act, null);
+        }
+        JSONObject relation = new JSONObject();
+        relation.put("mid", fid);
+        relation.put("attribute", attribute);
+        relation.put("mtime", System.currentTimeMillis() / 1000);
+        relations.put(fid, relation);
+        return envelope(0, "0", null);
+    }
+
+    /** The data folder's black list less the users unblocked since, plus those blocked since. */
+    private JSONObject blackList(JSONObject file) {
+        JSONObject data = file != null && file.getJSONObject("data") != null
+                ? file.getJSONObject("data") : new JSONObject();
+        JSONArray list = data.getJSONArray("list") != null ? data.getJSONArray("list") : new JSONArray();
+        for (Iterator<Object> it = list.iterator(); it.hasNext(); ) {
+            JSONObject relation = relations.get(((JSONObject) it.next()).getLongValue("mid"));
+            if (relation != null && relation.getIntValue("attribute") != BLOCKED) {
+                it.remove();
+            }
+        }
+        for (JSONObject relation : relations.values()) {
+            boolean listed = false;
+            for (Object user : list) {
+                listed |= ((JSONObject) user).getLongValue("mid") == relation.getLongValue("mid");
+            }
+            if (relation.getIntValue("attribute") == BLOCKED && !listed) {
+                list.add(relation);
+            }
+        }
+        data.put("list", list);
+        return envelope(0, "0", data);
+    }
+
+    private JSONObject file(String path) throws IOException {
+        File file = new File(dataDir, path.replaceAll("^/+|/+$", "") + ".json");
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+            return null;
+        }
+        return JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static JSONObject envelope(int code, String message, Object data) {
+        JSONObject answer = new JSONObject(true);
+        answer.put("code", code);
+        answer.put("message", message);
+        answer.put("ttl", 1);
+        answer.put("data", data);
+        return answer;
+    }
+
+    private static Map<String, String> parse(String form) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (form != null && !form.isEmpty()) {
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
