@@ -88,8 +88,8 @@ public class ActionRequest<Result> extends Route {
 
         @Override
         public void run() {
-            if (fallbackCallback != null) {
-                fallbackCallback.handle(context, getUri(), extras);
+            if (((Route) this).callback != null) {
+                ((Route) this).callback.onOpen(context, getUri(), extras);
             } else {
                 RouterLog.warn("Unsupported action route for uri " + getUri());
             }
@@ -98,7 +98,7 @@ public class ActionRequest<Result> extends Route {
         @Override
         public Object execute() {
             run();
-            // Always returns null; any outcome goes through fallbackCallback only.
+            // Always returns null; any outcome goes through the route callback only.
             return null;
         }
     }

@@ -180,15 +180,15 @@ public class ActivityRequest extends Route {
         }
 
         public FallbackActivityRequest(Uri uri) {
-            // The activity class is null, so run is overridden to go to fallbackCallback instead
+            // The activity class is null, so run is overridden to go to the route callback instead
             // of starting anything.
             super(uri, null);
         }
 
         @Override
         public void run() {
-            if (fallbackCallback != null) {
-                fallbackCallback.handle(context, getUri(), extras);
+            if (callback != null) {
+                callback.onOpen(context, getUri(), extras);
             } else {
                 RouterLog.warn("Unsupported activity route for uri " + getUri());
             }

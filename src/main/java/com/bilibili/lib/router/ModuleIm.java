@@ -57,7 +57,7 @@ public final class ModuleIm extends Module {
             this.paths[0] = "im/";
             // The tree has one node, "im", carrying index 0, so the single segment "im" ends at
             // IMUriBadgeActivity.
-            this.matcherRoot.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(0, 0, "im"));
+            this.matcher.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(0, 0, "im"));
         }
     }
 
@@ -96,7 +96,7 @@ public final class ModuleIm extends Module {
             // Each node's first number equals the slot index of the path that ends at that node;
             // -1 marks a node that is only a prefix. For example, "link/home/menu" walks link
             // (-1), then home (-1), then menu (5), giving CommunicationRouteHandler.
-            this.matcherRoot.children = Arrays.asList(new Module.BaseRouteTable.Matcher[]{Module.BaseRouteTable.Matcher.of(-1, 0, "im", Module.BaseRouteTable.Matcher.of(0, 0, "clear-chat-record"), Module.BaseRouteTable.Matcher.of(1, 0, "conversation"), Module.BaseRouteTable.Matcher.of(2, 0, "share-to-im")), Module.BaseRouteTable.Matcher.of(-1, 0, "Im", Module.BaseRouteTable.Matcher.of(-1, 0, "upper", Module.BaseRouteTable.Matcher.of(3, 0, "shown"))), Module.BaseRouteTable.Matcher.of(-1, 0, "link", Module.BaseRouteTable.Matcher.of(4, 0, "conversation"), Module.BaseRouteTable.Matcher.of(-1, 0, "home", Module.BaseRouteTable.Matcher.of(5, 0, "menu")), Module.BaseRouteTable.Matcher.of(6, 0, "setting"), Module.BaseRouteTable.Matcher.of(7, 0, "share-to-im"), Module.BaseRouteTable.Matcher.of(8, 0, "upHelper"))});
+            this.matcher.children = Arrays.asList(new Module.BaseRouteTable.Matcher[]{Module.BaseRouteTable.Matcher.of(-1, 0, "im", Module.BaseRouteTable.Matcher.of(0, 0, "clear-chat-record"), Module.BaseRouteTable.Matcher.of(1, 0, "conversation"), Module.BaseRouteTable.Matcher.of(2, 0, "share-to-im")), Module.BaseRouteTable.Matcher.of(-1, 0, "Im", Module.BaseRouteTable.Matcher.of(-1, 0, "upper", Module.BaseRouteTable.Matcher.of(3, 0, "shown"))), Module.BaseRouteTable.Matcher.of(-1, 0, "link", Module.BaseRouteTable.Matcher.of(4, 0, "conversation"), Module.BaseRouteTable.Matcher.of(-1, 0, "home", Module.BaseRouteTable.Matcher.of(5, 0, "menu")), Module.BaseRouteTable.Matcher.of(6, 0, "setting"), Module.BaseRouteTable.Matcher.of(7, 0, "share-to-im"), Module.BaseRouteTable.Matcher.of(8, 0, "upHelper"))});
         }
     }
 
@@ -134,7 +134,7 @@ public final class ModuleIm extends Module {
             this.paths[11] = "link/up_group/";
             // "chatSetting" carries index 0 and also has the child "item" with index 1, so a node
             // can both end one route and lead on to another.
-            this.matcherRoot.children = Arrays.asList(new Module.BaseRouteTable.Matcher[]{Module.BaseRouteTable.Matcher.of(-1, 0, "im", Module.BaseRouteTable.Matcher.of(0, 0, "chatSetting", Module.BaseRouteTable.Matcher.of(1, 0, "item")), Module.BaseRouteTable.Matcher.of(2, 0, "conversation"), Module.BaseRouteTable.Matcher.of(3, 0, "groupDetail"), Module.BaseRouteTable.Matcher.of(4, 0, "my_group"), Module.BaseRouteTable.Matcher.of(5, 0, "up_group")), Module.BaseRouteTable.Matcher.of(-1, 0, "link", Module.BaseRouteTable.Matcher.of(6, 0, "chatSetting"), Module.BaseRouteTable.Matcher.of(7, 0, "conversation"), Module.BaseRouteTable.Matcher.of(8, 0, "groupDetail"), Module.BaseRouteTable.Matcher.of(9, 0, "im-home"), Module.BaseRouteTable.Matcher.of(10, 0, "my_group"), Module.BaseRouteTable.Matcher.of(11, 0, "up_group"))});
+            this.matcher.children = Arrays.asList(new Module.BaseRouteTable.Matcher[]{Module.BaseRouteTable.Matcher.of(-1, 0, "im", Module.BaseRouteTable.Matcher.of(0, 0, "chatSetting", Module.BaseRouteTable.Matcher.of(1, 0, "item")), Module.BaseRouteTable.Matcher.of(2, 0, "conversation"), Module.BaseRouteTable.Matcher.of(3, 0, "groupDetail"), Module.BaseRouteTable.Matcher.of(4, 0, "my_group"), Module.BaseRouteTable.Matcher.of(5, 0, "up_group")), Module.BaseRouteTable.Matcher.of(-1, 0, "link", Module.BaseRouteTable.Matcher.of(6, 0, "chatSetting"), Module.BaseRouteTable.Matcher.of(7, 0, "conversation"), Module.BaseRouteTable.Matcher.of(8, 0, "groupDetail"), Module.BaseRouteTable.Matcher.of(9, 0, "im-home"), Module.BaseRouteTable.Matcher.of(10, 0, "my_group"), Module.BaseRouteTable.Matcher.of(11, 0, "up_group"))});
         }
     }
 }

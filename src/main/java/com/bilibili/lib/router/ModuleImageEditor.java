@@ -33,7 +33,7 @@ public final class ModuleImageEditor extends Module {
             this.paths[0] = "bplus/imageEditor/";
             // "bplus" is only a prefix (-1) and "imageEditor" carries index 0, so
             // "bplus/imageEditor" is the single route.
-            this.matcherRoot.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(-1, 0, "bplus", Module.BaseRouteTable.Matcher.of(0, 0, "imageEditor")));
+            this.matcher.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(-1, 0, "bplus", Module.BaseRouteTable.Matcher.of(0, 0, "imageEditor")));
         }
     }
 }

@@ -43,7 +43,7 @@ public final class ModuleImagepicker extends Module {
             this.paths[2] = "main/picker-media-intent";
             // The children of "main" carry indices 0 to 2 in array order; renumbering a slot means
             // updating its node too.
-            this.matcherRoot.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(-1, 0, "main", Module.BaseRouteTable.Matcher.of(0, 0, "local-viewer"), Module.BaseRouteTable.Matcher.of(1, 0, "picker"), Module.BaseRouteTable.Matcher.of(2, 0, "picker-media-intent")));
+            this.matcher.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(-1, 0, "main", Module.BaseRouteTable.Matcher.of(0, 0, "local-viewer"), Module.BaseRouteTable.Matcher.of(1, 0, "picker"), Module.BaseRouteTable.Matcher.of(2, 0, "picker-media-intent")));
         }
     }
 
@@ -57,7 +57,7 @@ public final class ModuleImagepicker extends Module {
             this.paths = new String[1];
             this.targets[0] = LocalViewerActivity.class;
             this.paths[0] = "main/local-viewer";
-            this.matcherRoot.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(-1, 0, "main", Module.BaseRouteTable.Matcher.of(0, 0, "local-viewer")));
+            this.matcher.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(-1, 0, "main", Module.BaseRouteTable.Matcher.of(0, 0, "local-viewer")));
         }
     }
 }

@@ -69,10 +69,10 @@ public final class ModuleUper extends Module {
             paths = new String[1];
             targets[0] = UpperCenterMainActivity.class;
             paths[0] = "member.bilibili.com/v/video/submit.html";
-            root.children = Collections.singletonList(Module.BaseRouteTable.Matcher.create(-1, 0, "member.bilibili.com",
-                    Module.BaseRouteTable.Matcher.create(-1, 0, "v",
-                    Module.BaseRouteTable.Matcher.create(-1, 0, "video",
-                    Module.BaseRouteTable.Matcher.create(0, 0, "submit.html")))));
+            matcher.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(-1, 0, "member.bilibili.com",
+                    Module.BaseRouteTable.Matcher.of(-1, 0, "v",
+                    Module.BaseRouteTable.Matcher.of(-1, 0, "video",
+                    Module.BaseRouteTable.Matcher.of(0, 0, "submit.html")))));
         }
     }
 
@@ -108,15 +108,15 @@ public final class ModuleUper extends Module {
             paths[8] = "upper/main-page/";
             // There are two root branches. To add a route, grow both arrays and add a leaf
             // carrying the new index under the matching root.
-            root.children = Arrays.asList(new Module.BaseRouteTable.Matcher[]{Module.BaseRouteTable.Matcher.create(-1, 0, "uper",
-                    Module.BaseRouteTable.Matcher.create(0, 0, "clear"), Module.BaseRouteTable.Matcher.create(1, 0, "init"),
-                    Module.BaseRouteTable.Matcher.create(2, 0, "preview-data"),
-                    Module.BaseRouteTable.Matcher.create(3, 0, "router-handler"),
-                    Module.BaseRouteTable.Matcher.create(4, 0, "showcreative"),
-                    Module.BaseRouteTable.Matcher.create(5, 0, "uri-resolver")),
-                    Module.BaseRouteTable.Matcher.create(-1, 0, "upper", Module.BaseRouteTable.Matcher.create(6, 0, "draft"),
-                    Module.BaseRouteTable.Matcher.create(7, 0, "main-intent"),
-                    Module.BaseRouteTable.Matcher.create(8, 0, "main-page"))});
+            matcher.children = Arrays.asList(new Module.BaseRouteTable.Matcher[]{Module.BaseRouteTable.Matcher.of(-1, 0, "uper",
+                    Module.BaseRouteTable.Matcher.of(0, 0, "clear"), Module.BaseRouteTable.Matcher.of(1, 0, "init"),
+                    Module.BaseRouteTable.Matcher.of(2, 0, "preview-data"),
+                    Module.BaseRouteTable.Matcher.of(3, 0, "router-handler"),
+                    Module.BaseRouteTable.Matcher.of(4, 0, "showcreative"),
+                    Module.BaseRouteTable.Matcher.of(5, 0, "uri-resolver")),
+                    Module.BaseRouteTable.Matcher.of(-1, 0, "upper", Module.BaseRouteTable.Matcher.of(6, 0, "draft"),
+                    Module.BaseRouteTable.Matcher.of(7, 0, "main-intent"),
+                    Module.BaseRouteTable.Matcher.of(8, 0, "main-page"))});
         }
     }
 
@@ -133,10 +133,10 @@ public final class ModuleUper extends Module {
             paths[0] = "uper/user_center/draft/";
             targets[1] = UperOpenUploadAuthActivity.class;
             paths[1] = "uper/user_center/open_launch_bili";
-            root.children = Collections.singletonList(Module.BaseRouteTable.Matcher.create(-1, 0, "uper",
-                    Module.BaseRouteTable.Matcher.create(-1, 0, "user_center",
-                    Module.BaseRouteTable.Matcher.create(0, 0, "draft"),
-                    Module.BaseRouteTable.Matcher.create(1, 0, "open_launch_bili"))));
+            matcher.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(-1, 0, "uper",
+                    Module.BaseRouteTable.Matcher.of(-1, 0, "user_center",
+                    Module.BaseRouteTable.Matcher.of(0, 0, "draft"),
+                    Module.BaseRouteTable.Matcher.of(1, 0, "open_launch_bili"))));
         }
     }
 
@@ -153,10 +153,10 @@ public final class ModuleUper extends Module {
             // This is the same route as the http table. Keep both in step so either scheme opens
             // the page.
             paths[0] = "member.bilibili.com/v/video/submit.html";
-            root.children = Collections.singletonList(Module.BaseRouteTable.Matcher.create(-1, 0, "member.bilibili.com",
-                    Module.BaseRouteTable.Matcher.create(-1, 0, "v",
-                    Module.BaseRouteTable.Matcher.create(-1, 0, "video",
-                    Module.BaseRouteTable.Matcher.create(0, 0, "submit.html")))));
+            matcher.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(-1, 0, "member.bilibili.com",
+                    Module.BaseRouteTable.Matcher.of(-1, 0, "v",
+                    Module.BaseRouteTable.Matcher.of(-1, 0, "video",
+                    Module.BaseRouteTable.Matcher.of(0, 0, "submit.html")))));
         }
     }
 
@@ -188,14 +188,14 @@ public final class ModuleUper extends Module {
             paths[7] = "uper/web/";
             // Every leaf is a direct child of "uper" except more_portal, which sits one level
             // deeper under user_center.
-            root.children = Collections.singletonList(Module.BaseRouteTable.Matcher.create(0, 0, "uper",
-                    Module.BaseRouteTable.Matcher.create(1, 0, "archive-entrance"),
-                    Module.BaseRouteTable.Matcher.create(2, 0, "manuscript-edit"),
-                    Module.BaseRouteTable.Matcher.create(3, 0, "manuscript-list"),
-                    Module.BaseRouteTable.Matcher.create(4, 0, "manuscript-up"),
-                    Module.BaseRouteTable.Matcher.create(-1, 0, "user_center",
-                    Module.BaseRouteTable.Matcher.create(5, 0, "more_portal")),
-                    Module.BaseRouteTable.Matcher.create(6, 0, "video-picker"), Module.BaseRouteTable.Matcher.create(7, 0, "web")));
+            matcher.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(0, 0, "uper",
+                    Module.BaseRouteTable.Matcher.of(1, 0, "archive-entrance"),
+                    Module.BaseRouteTable.Matcher.of(2, 0, "manuscript-edit"),
+                    Module.BaseRouteTable.Matcher.of(3, 0, "manuscript-list"),
+                    Module.BaseRouteTable.Matcher.of(4, 0, "manuscript-up"),
+                    Module.BaseRouteTable.Matcher.of(-1, 0, "user_center",
+                    Module.BaseRouteTable.Matcher.of(5, 0, "more_portal")),
+                    Module.BaseRouteTable.Matcher.of(6, 0, "video-picker"), Module.BaseRouteTable.Matcher.of(7, 0, "web")));
         }
     }
 }

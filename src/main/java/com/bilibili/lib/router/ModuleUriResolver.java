@@ -47,12 +47,12 @@ public final class ModuleUriResolver extends Module {
             paths[2] = "uriresolver/intent/";
             targets[3] = UriStartAction.class;
             paths[3] = "uriresolver/start-activity/";
-            root.children = Arrays.asList(new Module.BaseRouteTable.Matcher[]{Module.BaseRouteTable.Matcher.create(-1, 0, "main",
-                    Module.BaseRouteTable.Matcher.create(0, 0, "intent-resolver"),
-                    Module.BaseRouteTable.Matcher.create(1, 0, "uri-resolver")),
-                    Module.BaseRouteTable.Matcher.create(-1, 0, "uriresolver",
-                    Module.BaseRouteTable.Matcher.create(2, 0, "intent"),
-                    Module.BaseRouteTable.Matcher.create(3, 0, "start-activity"))});
+            matcher.children = Arrays.asList(new Module.BaseRouteTable.Matcher[]{Module.BaseRouteTable.Matcher.of(-1, 0, "main",
+                    Module.BaseRouteTable.Matcher.of(0, 0, "intent-resolver"),
+                    Module.BaseRouteTable.Matcher.of(1, 0, "uri-resolver")),
+                    Module.BaseRouteTable.Matcher.of(-1, 0, "uriresolver",
+                    Module.BaseRouteTable.Matcher.of(2, 0, "intent"),
+                    Module.BaseRouteTable.Matcher.of(3, 0, "start-activity"))});
         }
     }
 }

@@ -44,8 +44,8 @@ public final class ModuleVip extends Module {
             paths[0] = "main/vip-buy";
             targets[1] = VipProxyActivity.class;
             paths[1] = "main/vip-main/";
-            root.children = Collections.singletonList(Module.BaseRouteTable.Matcher.create(-1, 0, "main",
-                    Module.BaseRouteTable.Matcher.create(0, 0, "vip-buy"), Module.BaseRouteTable.Matcher.create(1, 0, "vip-main")));
+            matcher.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(-1, 0, "main",
+                    Module.BaseRouteTable.Matcher.of(0, 0, "vip-buy"), Module.BaseRouteTable.Matcher.of(1, 0, "vip-main")));
         }
     }
 
@@ -60,8 +60,8 @@ public final class ModuleVip extends Module {
             paths = new String[1];
             targets[0] = VipBuyPanelAction.class;
             paths[0] = "vip/freeze-dialog";
-            root.children = Collections.singletonList(Module.BaseRouteTable.Matcher.create(-1, 0, "vip",
-                    Module.BaseRouteTable.Matcher.create(0, 0, "freeze-dialog")));
+            matcher.children = Collections.singletonList(Module.BaseRouteTable.Matcher.of(-1, 0, "vip",
+                    Module.BaseRouteTable.Matcher.of(0, 0, "freeze-dialog")));
         }
     }
 
@@ -85,10 +85,10 @@ public final class ModuleVip extends Module {
             paths[3] = "vip/freeze-dialog";
             // Likewise, user_center/vip is a target at index 0 and also the parent of buy at index
             // 1.
-            root.children = Arrays.asList(new Module.BaseRouteTable.Matcher[]{Module.BaseRouteTable.Matcher.create(-1, 0,
+            matcher.children = Arrays.asList(new Module.BaseRouteTable.Matcher[]{Module.BaseRouteTable.Matcher.of(-1, 0,
                     "user_center",
-                    Module.BaseRouteTable.Matcher.create(0, 0, "vip", Module.BaseRouteTable.Matcher.create(1, 0, "buy"))),
-                    Module.BaseRouteTable.Matcher.create(2, 0, "vip", Module.BaseRouteTable.Matcher.create(3, 0, "freeze-dialog"))});
+                    Module.BaseRouteTable.Matcher.of(0, 0, "vip", Module.BaseRouteTable.Matcher.of(1, 0, "buy"))),
+                    Module.BaseRouteTable.Matcher.of(2, 0, "vip", Module.BaseRouteTable.Matcher.of(3, 0, "freeze-dialog"))});
         }
     }
 }

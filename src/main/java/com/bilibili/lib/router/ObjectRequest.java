@@ -37,14 +37,14 @@ class ObjectRequest extends Route {
     @VisibleForTesting static class FallbackObjectRequest extends ObjectRequest {
 
         public FallbackObjectRequest(Uri uri) {
-            // A null target makes execute return null, and run goes to fallbackCallback.
+            // A null target makes execute return null, and run goes to the route callback.
             super(uri, null);
         }
 
         @Override
         public void run() {
-            if (fallbackCallback != null) {
-                fallbackCallback.handle(context, getUri(), extras);
+            if (callback != null) {
+                callback.onOpen(context, getUri(), extras);
             } else {
                 RouterLog.warn("Unsupported default route for uri " + getUri());
             }

@@ -37,6 +37,11 @@ public final class Router {
         return GLOBAL;
     }
 
+    /** The global router under the name the Kotlin callers use. */
+    public static Router global() {
+        return GLOBAL;
+    }
+
     /**
      * A null or empty name maps to the global router. Each name yields one instance for the life
      * of the process.
@@ -310,6 +315,31 @@ public final class Router {
         return RouteBuilder.of(this).withUri(uri);
     }
 
+    // The same builder calls under the shorter names that callers use.
+    public RouteBuilder with(Context context) {
+        return withContext(context);
+    }
+
+    public RouteBuilder with(Bundle extras) {
+        return withExtras(extras);
+    }
+
+    public RouteBuilder with(@NonNull String key, String val) {
+        return withExtra(key, val);
+    }
+
+    public RouteBuilder forResult(int requestCode) {
+        return withRequestCode(requestCode);
+    }
+
+    public <T> T call(String uriString) {
+        return get(uriString);
+    }
+
+    public <T> T execute(String uriString) {
+        return get(uriString);
+    }
+
 
     /**
      * Every route gets the attached Application context here. RouteBuilder then replaces it with
@@ -513,6 +543,57 @@ public final class Router {
             return this;
         }
 
+        // Callers use these names for the calls above and below: the with(...) forms,
+        // canOpen(uri) for the uri handed to the opened screen, forResult for the request code,
+        // getInstance, call, instance and execute for get, send and launch for open.
+        public RouteBuilder with(Context context) {
+            return withContext(context);
+        }
+
+        public RouteBuilder with(Bundle extras) {
+            return withExtras(extras);
+        }
+
+        public RouteBuilder with(@NonNull String key, String val) {
+            return withExtra(key, val);
+        }
+
+        public RouteBuilder withBundle(Bundle extras) {
+            return withExtras(extras);
+        }
+
+        public RouteBuilder canOpen(Uri uri) {
+            return withUri(uri);
+        }
+
+        public RouteBuilder forResult(int requestCode) {
+            return withRequestCode(requestCode);
+        }
+
+        public <T> T getInstance(String uri) {
+            return get(uri);
+        }
+
+        public <T> T call(String uri) {
+            return get(uri);
+        }
+
+        public <T> T instance(String uri) {
+            return get(uri);
+        }
+
+        public <T> T execute(String uri) {
+            return get(uri);
+        }
+
+        public void send(String uri) {
+            open(uri);
+        }
+
+        public void launch(String uri) {
+            open(uri);
+        }
+
         /**
          * Flags accumulate by OR across calls and cannot be cleared.
          */
@@ -604,11 +685,11 @@ public final class Router {
                 }
             }
 
-            // Activity routes always receive the flags (0 if none were set) and the uri passed to
-            // this call.
+            // Activity routes always receive the flags (0 if none were set) and, as intent data,
+            // the uri given to withUri, else the uri passed to this call.
             if (route instanceof ActivityRequest) {
                 ((ActivityRequest) route).addFlags(flags);
-                ((ActivityRequest) route).setUri(uri);
+                ((ActivityRequest) route).setUri(this.uri != null ? this.uri : uri);
             }
 
             return route;
