@@ -26,7 +26,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     private boolean destroyed = false;
 
     static {
-        android.support.v7.app.e.a(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     protected boolean isActivityDestroyed() {

@@ -1,0 +1,101 @@
+package com.bilibili.lib.ui;
+
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.R;
+
+/**
+ * Activity with a toolbar as its action bar: the layout's nav_top_bar, or one laid over the
+ * content when the layout has none. The theme must not bring its own action bar.
+ */
+public abstract class BaseToolbarActivity extends BaseAppCompatActivity {
+    private static final int[] THEME_ATTRS = {R.attr.windowActionBar, R.attr.colorPrimaryDark};
+
+    protected Toolbar mToolbar;
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        tintSystemBar();
+    }
+
+    /** Colours the status bar with the theme's colorPrimaryDark. */
+    protected void tintSystemBar() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            TypedArray a = obtainStyledAttributes(THEME_ATTRS);
+            if (a.hasValue(1)) {
+                getWindow().setStatusBarColor(a.getColor(1, 0));
+            }
+            a.recycle();
+        }
+    }
+
+    public Toolbar getToolbar() {
+        ensureToolbar();
+        return mToolbar;
+    }
+
+    /** Makes the toolbar once. */
+    protected void ensureToolbar() {
+        if (mToolbar == null) {
+            initToolbar();
+        }
+    }
+
+    /** Finds nav_top_bar in the content, or lays the navigation top bar over it, and installs it. */
+    protected void initToolbar() {
+        View toolbar = findViewById(R.id.nav_top_bar);
+        if (toolbar == null) {
+            toolbar = getLayoutInflater().inflate(R.layout.bili_app_layout_navigation_top_bar,
+                    (ViewGroup) findViewById(android.R.id.content)).findViewById(R.id.nav_top_bar);
+        }
+        mToolbar = (Toolbar) toolbar;
+        mToolbar.setContentInsetsAbsolute(0, 0);
+        setupToolbar(mToolbar);
+    }
+
+    /** Installs the toolbar as the action bar, unless the theme already gives the window one. */
+    protected void setupToolbar(Toolbar toolbar) {
+        TypedArray a = obtainStyledAttributes(THEME_ATTRS);
+        boolean windowActionBar = a.getBoolean(0, false);
+        a.recycle();
+        if (!windowActionBar) {
+            setSupportActionBar(toolbar);
+        }
+    }
+
+    void setupToolbar() {
+        ensureToolbar();
+    }
+
+    /** Shows the up arrow, which goes back while the activity is shown. */
+    protected void showBackButton() {
+        ensureToolbar();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!isStopped()) {
+                    onBackPressed();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mToolbar != null) {
+            mToolbar.setNavigationOnClickListener(null);
+        }
+        super.onDestroy();
+    }
+}
