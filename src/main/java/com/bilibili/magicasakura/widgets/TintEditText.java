@@ -1,0 +1,45 @@
+package com.bilibili.magicasakura.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.support.v7.widget.AppCompatEditText;
+
+import com.bilibili.magicasakura.R;
+
+/**
+ * A AppCompatEditText whose text colour and background tint (colour resources) follow the theme, again
+ * on each {@link #tint()}.
+ */
+public class TintEditText extends AppCompatEditText implements Tintable {
+    private int textColorId;
+    private int backgroundTintId;
+
+    public TintEditText(Context context) {
+        this(context, null);
+    }
+
+    public TintEditText(Context context, AttributeSet attrs) {
+        this(context, attrs, android.support.v7.appcompat.R.attr.editTextStyle);
+    }
+
+    public TintEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (isInEditMode()) {
+            return;
+        }
+        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintTextView, defStyleAttr);
+        textColorId = TintInfo.resId(a, R.styleable.TintTextView_android_textColor);
+        backgroundTintId = TintInfo.resId(a, R.styleable.TintTextView_backgroundTint);
+        a.recycle();
+        tint();
+    }
+
+    @Override
+    public void tint() {
+        if (textColorId != 0) {
+            setTextColor(TintInfo.tintList(getContext(), textColorId));
+        }
+        TintInfo.tintBackground(this, backgroundTintId);
+    }
+}

@@ -1,0 +1,46 @@
+package com.bilibili.magicasakura.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.bilibili.magicasakura.R;
+
+/**
+ * A FrameLayout whose background tint (backgroundTint, a colour resource) follows the theme, again on
+ * each {@link #tint()}.
+ */
+public class TintFrameLayout extends FrameLayout implements Tintable {
+    private int backgroundTintId;
+
+    public TintFrameLayout(Context context) {
+        this(context, null);
+    }
+
+    public TintFrameLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TintFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (isInEditMode()) {
+            return;
+        }
+        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintViewBackground, defStyleAttr);
+        backgroundTintId = TintInfo.resId(a, R.styleable.TintViewBackground_backgroundTint);
+        a.recycle();
+        tint();
+    }
+
+    /** Sets the foreground from a drawable resource (0 clears it). */
+    public void setForegroundResource(int drawableId) {
+        setForeground(drawableId == 0 ? null : ContextCompat.getDrawable(getContext(), drawableId));
+    }
+
+    @Override
+    public void tint() {
+        TintInfo.tintBackground(this, backgroundTintId);
+    }
+}

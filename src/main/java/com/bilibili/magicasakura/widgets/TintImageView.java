@@ -1,0 +1,46 @@
+package com.bilibili.magicasakura.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+import com.bilibili.magicasakura.R;
+
+/**
+ * An ImageView whose image tint (app:tint) and background tint (backgroundTint), colour
+ * resources, follow the theme, again on each {@link #tint()}. The tints stay on images and
+ * backgrounds set later.
+ */
+public class TintImageView extends AppCompatImageView implements Tintable {
+    private int imageTintId;
+    private int backgroundTintId;
+
+    public TintImageView(Context context) {
+        this(context, null);
+    }
+
+    public TintImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TintImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (isInEditMode()) {
+            return;
+        }
+        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintImageView, defStyleAttr);
+        imageTintId = TintInfo.resId(a, R.styleable.TintImageView_tint);
+        backgroundTintId = TintInfo.resId(a, R.styleable.TintImageView_backgroundTint);
+        a.recycle();
+        tint();
+    }
+
+    @Override
+    public void tint() {
+        if (imageTintId != 0) {
+            setImageTintList(TintInfo.tintList(getContext(), imageTintId));
+        }
+        TintInfo.tintBackground(this, backgroundTintId);
+    }
+}

@@ -1,0 +1,70 @@
+package com.bilibili.magicasakura.widgets;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.content.res.AppCompatResources;
+import android.util.AttributeSet;
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+
+import app.player.ThemeUtils;
+
+/**
+ * The colour resources of one tinted view (background, foreground or content), kept as ids so that
+ * {@link Tintable#tint()} can resolve them again through the theme.
+ */
+final class TintInfo {
+
+    private TintInfo() {
+    }
+
+    /** The resource id at index, or 0 when the attribute is absent or a literal. */
+    static int resId(TypedArray a, int index) {
+        return a.hasValue(index) ? a.getResourceId(index, 0) : 0;
+    }
+
+    static TypedArray obtain(Context context, @Nullable AttributeSet attrs, int[] styleable, int defStyle) {
+        return context.obtainStyledAttributes(attrs, styleable, defStyle, 0);
+    }
+
+    /**
+     * The themed tint of a colour resource: a plain colour goes through the theme's palette, a
+     * state list is taken as it is. Null for 0.
+     */
+    @Nullable
+    static ColorStateList tintList(Context context, int colorId) {
+        if (colorId == 0) {
+            return null;
+        }
+        if ("color".equals(context.getResources().getResourceTypeName(colorId))) {
+            ColorStateList list = AppCompatResources.getColorStateList(context, colorId);
+            if (list != null && list.isStateful()) {
+                return list;
+            }
+        }
+        return ColorStateList.valueOf(ThemeUtils.getThemeColor(context, colorId));
+    }
+
+    /** The drawable tinted with the colour resource (mutated, so shared states are left alone). */
+    @Nullable
+    static Drawable tinted(Context context, @Nullable Drawable drawable, int colorId) {
+        ColorStateList tint = tintList(context, colorId);
+        if (drawable == null || tint == null) {
+            return drawable;
+        }
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTintList(wrapped, tint);
+        return wrapped;
+    }
+
+    /** Tints the view's background, this one and the ones set later, with the colour resource. */
+    static void tintBackground(View view, int colorId) {
+        if (colorId != 0) {
+            ViewCompat.setBackgroundTintList(view, tintList(view.getContext(), colorId));
+        }
+    }
+}

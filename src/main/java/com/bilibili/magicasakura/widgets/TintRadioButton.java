@@ -1,0 +1,53 @@
+package com.bilibili.magicasakura.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.support.v7.widget.AppCompatRadioButton;
+import android.support.v4.widget.CompoundButtonCompat;
+
+import com.bilibili.magicasakura.R;
+
+/**
+ * A AppCompatRadioButton whose text colour and background tint (colour resources) follow the theme, and so does the button tint (buttonTint), again
+ * on each {@link #tint()}.
+ */
+public class TintRadioButton extends AppCompatRadioButton implements Tintable {
+    private int textColorId;
+    private int backgroundTintId;
+    private int buttonTintId;
+
+    public TintRadioButton(Context context) {
+        this(context, null);
+    }
+
+    public TintRadioButton(Context context, AttributeSet attrs) {
+        this(context, attrs, android.support.v7.appcompat.R.attr.radioButtonStyle);
+    }
+
+    public TintRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (isInEditMode()) {
+            return;
+        }
+        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintTextView, defStyleAttr);
+        textColorId = TintInfo.resId(a, R.styleable.TintTextView_android_textColor);
+        backgroundTintId = TintInfo.resId(a, R.styleable.TintTextView_backgroundTint);
+        a.recycle();
+        TypedArray b = TintInfo.obtain(context, attrs, R.styleable.TintCompoundButton, defStyleAttr);
+        buttonTintId = TintInfo.resId(b, R.styleable.TintCompoundButton_buttonTint);
+        b.recycle();
+        tint();
+    }
+
+    @Override
+    public void tint() {
+        if (textColorId != 0) {
+            setTextColor(TintInfo.tintList(getContext(), textColorId));
+        }
+        TintInfo.tintBackground(this, backgroundTintId);
+        if (buttonTintId != 0) {
+            CompoundButtonCompat.setButtonTintList(this, TintInfo.tintList(getContext(), buttonTintId));
+        }
+    }
+}
