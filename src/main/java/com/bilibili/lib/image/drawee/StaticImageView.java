@@ -23,10 +23,11 @@ import com.bilibili.lib.image.ErrorReporter;
 import com.bilibili.lib.image.ThumbnailSizes;
 import com.facebook.common.internal.ImmutableList;
 import com.facebook.common.internal.Supplier;
-import com.facebook.drawee.controller.c_2;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.GenericDraweeView;
-import com.facebook.imagepipeline.common.d;
-import com.facebook.imagepipeline.request.a_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.Postprocessor;
 
 /**
  * When thumb width and height are set, loads a resized thumbnail URL built from the image URI
@@ -68,7 +69,7 @@ public class StaticImageView extends GenericDraweeView {
     protected float thumbWidth = 0f;
     protected float thumbHeight = 0f;
     protected int thumbRatio = 0;
-    protected d resizeOptions;
+    protected ResizeOptions resizeOptions;
     protected ControllerBuilder controllerBuilder;
 
     public StaticImageView(Context context, AttributeSet attrs) {
@@ -166,14 +167,14 @@ public class StaticImageView extends GenericDraweeView {
     public void setImageWithListener(
             @Nullable Uri uri,
             Object callerContext,
-            c_2<CloseableImage> imageLoadingListener
+            ControllerListener<CloseableImage> imageLoadingListener
     ) {
         setImageWithRequest(uri, callerContext, imageLoadingListener, null);
     }
 
     public void setImageWithRequest(@Nullable Uri uri,
-                                    Object callerContext, c_2<CloseableImage> imageLoadingListener,
-                                    a_2 postprocessor
+                                    Object callerContext, ControllerListener<CloseableImage> imageLoadingListener,
+                                    Postprocessor postprocessor
     ) {
         controllerBuilder.setCallerContext(callerContext);
         controllerBuilder.setImageListener(imageLoadingListener);
@@ -182,11 +183,11 @@ public class StaticImageView extends GenericDraweeView {
         // override it.
         controllerBuilder.setResizeDimensions(getMeasuredWidth(), getMeasuredHeight());
         if (resizeOptions != null) {
-            controllerBuilder.setResizeDimensions(resizeOptions.a, resizeOptions.b);
+            controllerBuilder.setResizeDimensions(resizeOptions.width, resizeOptions.height);
         }
         // Needs both thumb dimensions positive and a non-null URI passing the check; otherwise the
         // URI is loaded unchanged.
-        if (thumbWidth > 0 && thumbHeight > 0 && uri != null && com.facebook.common.util.d.b(uri)) {
+        if (thumbWidth > 0 && thumbHeight > 0 && uri != null && UriUtil.isNetworkUri(uri)) {
             setImageWithThumbnailSync(uri);
         } else {
             controllerBuilder.loadImage(uri);
@@ -196,7 +197,7 @@ public class StaticImageView extends GenericDraweeView {
 
     public void setImageWithOptions(
             @Nullable Uri uri,
-            d resizeOptions
+            ResizeOptions resizeOptions
     ) {
         // Kept on the view, so it also applies to every later load.
         this.resizeOptions = resizeOptions;
