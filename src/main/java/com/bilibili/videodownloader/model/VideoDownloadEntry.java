@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import player.DownloadStatusUtil;
+import app.player.DownloadStatusUtil;
 import app.player.StorageFile;
 
 import com.bilibili.videodownloader.model.progress.VideoDownloadProgress;

@@ -18,7 +18,7 @@ import app.player.EventReporter2;
 import app.player.PlaybackSelection;
 import app.player.PlayerEventListener2;
 import app.player.PlayerSettings;
-import player.VideoInfo;
+import app.player.VideoInfo;
 
 import com.bilibili.lib.ui.BaseFragment;
 

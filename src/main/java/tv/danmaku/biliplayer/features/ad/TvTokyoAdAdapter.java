@@ -9,7 +9,7 @@ import android.text.Html;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import player.AdActionCallback;
+import app.player.AdActionCallback;
 import player.AdCompactController;
 import player.AdControllerProvider;
 import player.AdFullController;

@@ -8,7 +8,7 @@ import app.player.EventHub;
 import player.MediaResourceInterceptor;
 import app.player.PlaybackSelection;
 import app.player.PlayerContext2;
-import player.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.lib.media.resource.ExtraInfo;
 import com.bilibili.lib.media.resource.MediaResource;

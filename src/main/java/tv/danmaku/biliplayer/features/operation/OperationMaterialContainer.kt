@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import player.PlayerResources
-import player.DensityUtils
+import app.player.DensityUtils
 import app.player.SystemUiHelper
 import tv.danmaku.biliplayer.view.MaterialItemView
 import tv.danmaku.biliplayer.viewmodel.PlayerUgcVideo

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import player.PlayerParamsHelper;
+import app.player.PlayerParamsHelper;
 import player.PlayerResources;
 import app.player.PlayerSettings;
 

@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import player.DensityUtils;
-import player.EventReporter;
+import app.player.DensityUtils;
+import app.player.EventReporter;
 import app.player.NeuronsEventReporter;
 import app.player.OverlayController;
 import player.PlayerContext;

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import player.DensityUtils;
+import app.player.DensityUtils;
 
 /**
  * Follows leftward drags together with the handle view, then snaps back on release. The listener

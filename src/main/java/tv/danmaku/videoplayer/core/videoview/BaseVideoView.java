@@ -23,7 +23,7 @@ import tv.danmaku.videoplayer.core.videoview.PlayerFactory;
 import app.player.PlayerReleaseNotifier;
 import app.player.ProxyUnwrapper;
 import app.player.SurfaceTextureMediaPlayer;
-import player.VideoInfo;
+import app.player.VideoInfo;
 
 import java.util.Locale;
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import player.DensityUtils;
+import app.player.DensityUtils;
 import player.PlayerResources;
 import app.player.SharedPrefsStore;
 

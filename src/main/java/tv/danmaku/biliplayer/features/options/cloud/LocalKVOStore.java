@@ -3,7 +3,7 @@ package tv.danmaku.biliplayer.features.options.cloud;
 import android.content.Context;
 
 import app.player.MainSettingsStore;
-import player.PlayerParamsHelper;
+import app.player.PlayerParamsHelper;
 import app.player.PreferenceCompat;
 import app.player.SharedPrefsStore;
 

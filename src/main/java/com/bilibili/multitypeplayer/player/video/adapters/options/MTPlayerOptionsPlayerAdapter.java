@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import player.AppResources;
-import player.DensityUtils;
+import app.player.DensityUtils;
 import app.player.EventHub;
 import player.NetworkUtils;
 import app.player.OverlayController;

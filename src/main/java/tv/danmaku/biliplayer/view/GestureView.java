@@ -1,0 +1,4 @@
+package tv.danmaku.biliplayer.view;
+
+public class GestureView {
+}
