@@ -84,7 +84,7 @@ public class PlayerDBEntity<DATA extends IPlayerDBData> {
             if (data != null) {
                 data.fromJson(json.optString("data"));
             }
-        } catch (JSONException | InstantiationException | IllegalAccessException e) {
+        } catch (JSONException | com.alibaba.fastjson.JSONException | InstantiationException | IllegalAccessException e) {
             data = null;
         }
     }
@@ -92,7 +92,7 @@ public class PlayerDBEntity<DATA extends IPlayerDBData> {
     public String getExtraString() {
         try {
             return data == null ? null : data.toExtraJson();
-        } catch (JSONException e) {
+        } catch (com.alibaba.fastjson.JSONException e) {
             return null;
         }
     }
@@ -103,7 +103,7 @@ public class PlayerDBEntity<DATA extends IPlayerDBData> {
         }
         try {
             data.fromExtraJson(raw);
-        } catch (JSONException e) {
+        } catch (com.alibaba.fastjson.JSONException e) {
             // the main data stays as read
         }
     }

@@ -1,0 +1,4 @@
+package tv.danmaku.biliplayer.basic.context;
+
+public class AdParams {
+}

@@ -1,0 +1,83 @@
+package tv.danmaku.biliplayer.basic.context;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import tv.danmaku.biliplayer.context.base.DanmakuParams;
+
+/**
+ * Everything that one play needs: the video params, the danmaku params and extra values by key
+ * (read through ParamsBundle). It travels as a Parcelable in saved state and fragment arguments.
+ */
+public class PlayerParams implements Parcelable {
+    public VideoViewParams videoParams;
+    public BaseDanmakuParams danmakuParams;
+    public Bundle extras;
+
+    public PlayerParams() {
+        this(new VideoViewParams(), new DanmakuParams());
+    }
+
+    public PlayerParams(VideoViewParams videoParams, BaseDanmakuParams danmakuParams) {
+        this.videoParams = videoParams;
+        this.danmakuParams = danmakuParams;
+        this.extras = new Bundle();
+    }
+
+    public boolean isEpisode() {
+        return videoParams.getResolveParams().isBangumi();
+    }
+
+    public long getAvid() {
+        return videoParams.getResolveParams().mAvid;
+    }
+
+    public long getCid() {
+        return videoParams.getResolveParams().mCid;
+    }
+
+    public boolean hasVideo() {
+        return videoParams.getMediaResource() != null;
+    }
+
+    public <T> T getValue(String key, T defValue) {
+        return ParamsBundle.fromParams(this).getValue(key, defValue);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(videoParams, flags);
+        dest.writeParcelable(danmakuParams, flags);
+        dest.writeBundle(extras);
+    }
+
+    protected PlayerParams(Parcel in) {
+        videoParams = in.readParcelable(VideoViewParams.class.getClassLoader());
+        danmakuParams = in.readParcelable(BaseDanmakuParams.class.getClassLoader());
+        extras = in.readBundle(getClass().getClassLoader());
+        if (videoParams == null) {
+            videoParams = new VideoViewParams();
+        }
+        if (extras == null) {
+            extras = new Bundle();
+        }
+    }
+
+    public static final Creator<PlayerParams> CREATOR = new Creator<PlayerParams>() {
+        @Override
+        public PlayerParams createFromParcel(Parcel in) {
+            return new PlayerParams(in);
+        }
+
+        @Override
+        public PlayerParams[] newArray(int size) {
+            return new PlayerParams[size];
+        }
+    };
+}
