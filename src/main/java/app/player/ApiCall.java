@@ -2,6 +2,7 @@ package app.player;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
+import com.bilibili.okretro.BiliApiParseException;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -15,10 +16,11 @@ import retrofit2.Response;
 
 /**
  * The call that the app's API services return. It runs the raw HTTP call and parses the body as
- * its response type (JSON through fastjson; a String, a ResponseBody or Void as they are);
- * {@link #enqueue} hands the result to the callback on the callback executor (the main thread).
+ * its response type (JSON through fastjson; a String, a ResponseBody or Void as they are); a body
+ * that can't be parsed is a {@link BiliApiParseException}. {@link #enqueue} hands the result to
+ * the callback on the callback executor (the main thread), with no Call (null).
  */
-public class ApiCall<T> implements Call<T> {
+public class ApiCall<T> {
     protected final Call<ResponseBody> rawCall;
     protected final Type responseType;
     protected final Executor callbackExecutor;
@@ -33,12 +35,10 @@ public class ApiCall<T> implements Call<T> {
         return responseType;
     }
 
-    @Override
-    public Response<T> execute() throws IOException {
+    public Response<T> execute() throws IOException, BiliApiParseException {
         return parse(rawCall.execute());
     }
 
-    @Override
     public void enqueue(final Callback<T> callback) {
         rawCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -46,14 +46,14 @@ public class ApiCall<T> implements Call<T> {
                 final Response<T> response;
                 try {
                     response = parse(raw);
-                } catch (IOException e) {
+                } catch (IOException | BiliApiParseException e) {
                     onFailure(call, e);
                     return;
                 }
                 callbackExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResponse(ApiCall.this, response);
+                        callback.onResponse(null, response);
                     }
                 });
             }
@@ -63,7 +63,7 @@ public class ApiCall<T> implements Call<T> {
                 callbackExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFailure(ApiCall.this, t);
+                        callback.onFailure(null, t);
                     }
                 });
             }
@@ -88,7 +88,7 @@ public class ApiCall<T> implements Call<T> {
     }
 
     @SuppressWarnings("unchecked")
-    protected Response<T> parse(Response<ResponseBody> raw) throws IOException {
+    protected Response<T> parse(Response<ResponseBody> raw) throws IOException, BiliApiParseException {
         if (!raw.isSuccessful()) {
             return Response.error(raw.errorBody(), raw.raw());
         }
@@ -106,33 +106,28 @@ public class ApiCall<T> implements Call<T> {
             }
             return Response.success((T) JSON.parseObject(text, responseType), raw.raw());
         } catch (JSONException e) {
-            throw new IOException("cannot parse the body as " + responseType, e);
+            throw new BiliApiParseException(e);
         } finally {
             body.close();
         }
     }
 
-    @Override
     public boolean isExecuted() {
         return rawCall.isExecuted();
     }
 
-    @Override
     public void cancel() {
         rawCall.cancel();
     }
 
-    @Override
     public boolean isCanceled() {
         return rawCall.isCanceled();
     }
 
-    @Override
     public ApiCall<T> clone() {
         return new ApiCall<>(rawCall.clone(), responseType, callbackExecutor);
     }
 
-    @Override
     public Request request() {
         return rawCall.request();
     }

@@ -131,7 +131,7 @@ public class FreeDataInfoProvider extends ContentProvider {
             dbHelper = new DatabaseHelper(getContext());
         } catch (Exception e) {
             // Setup failed: the provider reports false, and dbHelper may be left unset.
-            FreeDataConfigs.getLogger().error("FreeDataInfoProvider", "add uri", e);
+            FreeDataConfigs.getLogger().errorWithCause("FreeDataInfoProvider", "add uri", e);
             return false;
         }
         return true;
@@ -156,7 +156,7 @@ public class FreeDataInfoProvider extends ContentProvider {
             case 23334:
                 return db.query(TfRulesTable.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
             default:
-                FreeDataConfigs.getLogger().error("FreeDataInfoProvider", "query", new IllegalArgumentException("unsupport uri " + uri.toString()));
+                FreeDataConfigs.getLogger().errorWithCause("FreeDataInfoProvider", "query", new IllegalArgumentException("unsupport uri " + uri.toString()));
                 // Unknown URIs are logged and answered with null instead of throwing.
                 return null;
         }
@@ -227,7 +227,7 @@ public class FreeDataInfoProvider extends ContentProvider {
                 }
                 break;
             default:
-                FreeDataConfigs.getLogger().error("FreeDataInfoProvider", "insert", new IllegalArgumentException("unsupport uri " + uri.toString()));
+                FreeDataConfigs.getLogger().errorWithCause("FreeDataInfoProvider", "insert", new IllegalArgumentException("unsupport uri " + uri.toString()));
                 break;
         }
         return result;
@@ -248,7 +248,7 @@ public class FreeDataInfoProvider extends ContentProvider {
             case 23334:
                 return db.delete(TfRulesTable.TABLE_NAME, selection, selectionArgs);
             default:
-                FreeDataConfigs.getLogger().error("FreeDataInfoProvider", "delete", new IllegalArgumentException("unsupport uri " + uri.toString()));
+                FreeDataConfigs.getLogger().errorWithCause("FreeDataInfoProvider", "delete", new IllegalArgumentException("unsupport uri " + uri.toString()));
                 return 0;
         }
     }
@@ -277,7 +277,7 @@ public class FreeDataInfoProvider extends ContentProvider {
                 fillUid(values);
                 return db.update(TfRulesTable.TABLE_NAME, values, selection, selectionArgs);
             default:
-                FreeDataConfigs.getLogger().error("FreeDataInfoProvider", "update", new IllegalArgumentException("unsupport uri " + uri.toString()));
+                FreeDataConfigs.getLogger().errorWithCause("FreeDataInfoProvider", "update", new IllegalArgumentException("unsupport uri " + uri.toString()));
                 return 0;
         }
     }

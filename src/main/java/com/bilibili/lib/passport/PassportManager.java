@@ -127,7 +127,7 @@ public class PassportManager {
      */
     public long getExpiresAt() {
         AccessToken token = getToken();
-        return token == null ? 0 : token.expiresAt;
+        return token == null ? 0 : token.expireTime;
     }
 
     /**
