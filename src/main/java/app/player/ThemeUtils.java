@@ -52,13 +52,28 @@ public class ThemeUtils {
 
     // ---- colour resources ----
 
-    /** The theme's colour for a colour resource. */
+    /** The theme's colour for a colour resource (or a theme attribute that holds a colour). */
     @ColorInt
     public static int getThemeColor(Context context, int colorId) {
+        // a theme attribute stands for the colour that the theme gives it
+        if (isAttr(context, colorId)) {
+            return getThemeAttrColor(context, colorId);
+        }
         if (colorProvider != null) {
             return colorProvider.getColor(context, colorId);
         }
         return ContextCompat.getColor(context, colorId);
+    }
+
+    private static boolean isAttr(Context context, int id) {
+        if (id == 0 || id == -1) {
+            return false;
+        }
+        try {
+            return "attr".equals(context.getResources().getResourceTypeName(id));
+        } catch (Resources.NotFoundException e) {
+            return false;
+        }
     }
 
     public static int getColor(Context context, int colorId) {
