@@ -9,11 +9,11 @@ import app.player.NeuronDelegate;
 
 import tv.danmaku.bili.AppSettings;
 import tv.danmaku.bili.report.biz.crash.CrashHandler;
-import tv.danmaku.bili.utils.ApiInitializer;
+import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.ApiParamsInitializer2;
 import tv.danmaku.bili.utils.BLogInitializer;
 import tv.danmaku.bili.utils.CrashReporter;
-import tv.danmaku.bili.utils.DeviceIdHelper;
+import tv.danmaku.bili.utils.BiliIdHelper;
 import tv.danmaku.bili.utils.HotfixHelper;
 
 /**
@@ -24,7 +24,7 @@ class BaseAppProc2 extends BaseAppProc {
     @Override
     public void onAppCreate(@NonNull Application app) {
         super.onAppCreate(app);
-        ApiInitializer.init(app, false);
+        BiliApiInitializer.init(app, false);
         BLogInitializer.init(app);
     }
 
@@ -34,7 +34,7 @@ class BaseAppProc2 extends BaseAppProc {
         // The buvid is supplied lazily, so it is not resolved at this line.
         AppSettings.init(app, () -> BuvidProvider.getInstance().resolveBuvid());
 
-        DeviceIdHelper.init(app);
+        BiliIdHelper.init(app);
 
         EventReporter2.init(app, new NeuronDelegate());
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import app.player.AppDebug;
 import app.player.BuvidProvider;
 import app.player.EventReporter2;
-import app.player.FreeDataLogger;
+import app.FreeDataLogger;
 import app.player.InfoEyesDelegate;
 import app.player.LogoutTaskAction;
 import app.player.NetworkBootstrap;
@@ -42,7 +42,7 @@ import com.bilibili.lib.router.ModuleShare;
 import com.bilibili.lib.router.ModuleUriResolver;
 import com.bilibili.lib.router.Router;
 
-import tv.danmaku.bili.AppInitializer;
+import app.player.AppInitializer;
 import tv.danmaku.bili.AppSettings;
 import tv.danmaku.bili.report.biz.crash.CrashHandler;
 import tv.danmaku.bili.router.RouterInitializer;

@@ -10,19 +10,19 @@ import app.player.BuvidProvider;
 import app.player.DeviceIdStore;
 import app.player.EventReporter2;
 import app.FreeDataLogger;
-import app.InfoEyesDelegate;
+import app.player.InfoEyesDelegate;
 import app.player.LogoutTaskAction;
 import app.player.NetworkBootstrap;
 import app.player.NetworkMonitor;
 import app.player.NeuronDelegate;
 import app.player.QualityTraceReporter;
 import app.player.UnicomCallbackHolder;
-import app.UnicomConfigProvider;
+import app.player.UnicomTransformTracer;
 
 import com.bilibili.fd_service.FreeDataConfigs;
 import com.bilibili.fd_service.FreeDataManager;
 import com.bilibili.lib.account.UserAccount;
-import com.bilibili.lib.biliid.utils.DeviceIdManager;
+import com.bilibili.lib.biliid.utils.BiliIdManager;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.router.ModuleAd;
 import com.bilibili.lib.router.ModuleMain;
@@ -33,11 +33,11 @@ import com.bilibili.app.lib.abtest.AbTestManager;
 import tv.danmaku.bili.AppSettings;
 import tv.danmaku.bili.router.RouterInitializer;
 import tv.danmaku.bili.ui.splash.LaunchUtils;
-import tv.danmaku.bili.utils.ApiInitializer;
+import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.ApiParamsInitializer2;
 import tv.danmaku.bili.utils.BLogInitializer;
 import tv.danmaku.bili.utils.CrashReporter;
-import tv.danmaku.bili.utils.DeviceIdHelper;
+import tv.danmaku.bili.utils.BiliIdHelper;
 import tv.danmaku.bili.utils.UriResolverRegistry;
 
 /**
@@ -54,7 +54,7 @@ final class DownloadAppProc extends BaseAppProc {
 
         // This runs before every onAppStart step. It passes false, where MainBiliAppProc passes
         // true.
-        ApiInitializer.init(app, false);
+        BiliApiInitializer.init(app, false);
         BLogInitializer.init(app);
 
         AppDebug.setDebug(false);
@@ -77,7 +77,7 @@ final class DownloadAppProc extends BaseAppProc {
         // This process initializes DeviceIdManager from DeviceIdHelper's config and then
         // DeviceIdStore, instead of calling DeviceIdHelper.init as the other procs do. Keep this
         // order.
-        DeviceIdManager.initialize(DeviceIdHelper.getIdConfig());
+        BiliIdManager.initialize(BiliIdHelper.getBiliIdConfig());
         DeviceIdStore.initialize();
 
         InfoEyesManager.initialize(app, new InfoEyesDelegate());
@@ -99,9 +99,9 @@ final class DownloadAppProc extends BaseAppProc {
         final FreeDataConfigs.Config2 config = new FreeDataConfigs.Builder()
                 .setDebug(false)
                 .setLogger(FreeDataLogger.getInstance())
-                .setUnicomTracer(UnicomCallbackHolder.getInstance())
+                .setUnicomTracer(UnicomTransformTracer.getInstance())
                 .setQualityTracer(QualityTraceReporter.getInstance())
-                .setUnicomConfig(UnicomConfigProvider.getInstance())
+                .setUnicomConfig(UnicomCallbackHolder.getInstance())
                 .build();
         FreeDataManager.getInstance().init(config);
 

@@ -8,14 +8,14 @@ import app.player.AppDebug;
 import app.player.BuvidProvider;
 import app.player.EventReporter2;
 import app.FreeDataLogger;
-import app.InfoEyesDelegate;
+import app.player.InfoEyesDelegate;
 import app.player.LogoutTaskAction;
 import app.player.NetworkBootstrap;
 import app.player.NetworkMonitor;
 import app.player.NeuronDelegate;
 import app.player.QualityTraceReporter;
 import app.player.UnicomCallbackHolder;
-import app.UnicomConfigProvider;
+import app.player.UnicomTransformTracer;
 
 import com.bilibili.fd_service.FreeDataConfigs;
 import com.bilibili.fd_service.FreeDataManager;
@@ -26,14 +26,14 @@ import com.bilibili.lib.router.ModuleUriResolver;
 import com.bilibili.lib.router.Router;
 import com.bilibili.app.lib.abtest.AbTestManager;
 
-import tv.danmaku.bili.AppEnvironment;
+import app.player.AppEnvironment;
 import tv.danmaku.bili.AppSettings;
 import tv.danmaku.bili.router.RouterInitializer;
-import tv.danmaku.bili.utils.ApiInitializer;
+import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.ApiParamsInitializer2;
 import tv.danmaku.bili.utils.BLogInitializer;
 import tv.danmaku.bili.utils.CrashReporter;
-import tv.danmaku.bili.utils.DeviceIdHelper;
+import tv.danmaku.bili.utils.BiliIdHelper;
 import tv.danmaku.bili.utils.UriResolverRegistry;
 
 /**
@@ -51,7 +51,7 @@ final class GameAppProc extends BaseAppProc {
         // AppEnvironment comes before ApiInitializer and BLogInitializer, the same order used by
         // IMPushProc, IjkBiliAppProc and MainBiliAppProc.
         AppEnvironment.init(app);
-        ApiInitializer.init(app, false);
+        BiliApiInitializer.init(app, false);
         BLogInitializer.init(app);
 
         AppDebug.setDebug(false);
@@ -69,7 +69,7 @@ final class GameAppProc extends BaseAppProc {
         NetworkBootstrap.init(app);
         // AppSettings receives a supplier, so the buvid is resolved lazily, not here.
         AppSettings.init(app, () -> BuvidProvider.getInstance().resolveBuvid());
-        DeviceIdHelper.init(app);
+        BiliIdHelper.init(app);
 
         InfoEyesManager.initialize(app, new InfoEyesDelegate());
         EventReporter2.init(app, new NeuronDelegate());
@@ -89,9 +89,9 @@ final class GameAppProc extends BaseAppProc {
         final FreeDataConfigs.Config2 config = new FreeDataConfigs.Builder()
                 .setDebug(false)
                 .setLogger(FreeDataLogger.getInstance())
-                .setUnicomTracer(UnicomCallbackHolder.getInstance())
+                .setUnicomTracer(UnicomTransformTracer.getInstance())
                 .setQualityTracer(QualityTraceReporter.getInstance())
-                .setUnicomConfig(UnicomConfigProvider.getInstance())
+                .setUnicomConfig(UnicomCallbackHolder.getInstance())
                 .build();
         FreeDataManager.getInstance().init(config);
 

@@ -8,25 +8,25 @@ import app.player.AppDebug;
 import app.player.BuvidProvider;
 import app.player.EventReporter2;
 import app.FreeDataLogger;
-import app.InfoEyesDelegate;
+import app.player.InfoEyesDelegate;
 import app.player.NetworkBootstrap;
 import app.player.NetworkMonitor;
 import app.player.NeuronDelegate;
 import app.player.QualityTraceReporter;
 import app.player.UnicomCallbackHolder;
-import app.UnicomConfigProvider;
+import app.player.UnicomTransformTracer;
 
 import com.bilibili.fd_service.FreeDataConfigs;
 import com.bilibili.fd_service.FreeDataManager;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 
-import tv.danmaku.bili.AppEnvironment;
+import app.player.AppEnvironment;
 import tv.danmaku.bili.AppSettings;
-import tv.danmaku.bili.utils.ApiInitializer;
+import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.ApiParamsInitializer2;
 import tv.danmaku.bili.utils.BLogInitializer;
 import tv.danmaku.bili.utils.CrashReporter;
-import tv.danmaku.bili.utils.DeviceIdHelper;
+import tv.danmaku.bili.utils.BiliIdHelper;
 
 /**
  * Lighter startup than the other procs. There is no account logout subscription, AbTestManager,
@@ -42,7 +42,7 @@ final class IMPushProc extends BaseAppProc {
 
         // Same order as the other procs: environment, then API, then logging.
         AppEnvironment.init(app);
-        ApiInitializer.init(app, false);
+        BiliApiInitializer.init(app, false);
         BLogInitializer.init(app);
 
         AppDebug.setDebug(false);
@@ -61,7 +61,7 @@ final class IMPushProc extends BaseAppProc {
         NetworkMonitor.getInstance().init(app);
         NetworkBootstrap.init(app);
         AppSettings.init(app, () -> BuvidProvider.getInstance().resolveBuvid());
-        DeviceIdHelper.init(app);
+        BiliIdHelper.init(app);
 
         InfoEyesManager.initialize(app, new InfoEyesDelegate());
         EventReporter2.init(app, new NeuronDelegate());
@@ -75,9 +75,9 @@ final class IMPushProc extends BaseAppProc {
         final FreeDataConfigs.Config2 config = new FreeDataConfigs.Builder()
                 .setDebug(false)
                 .setLogger(FreeDataLogger.getInstance())
-                .setUnicomTracer(UnicomCallbackHolder.getInstance())
+                .setUnicomTracer(UnicomTransformTracer.getInstance())
                 .setQualityTracer(QualityTraceReporter.getInstance())
-                .setUnicomConfig(UnicomConfigProvider.getInstance())
+                .setUnicomConfig(UnicomCallbackHolder.getInstance())
                 .build();
         // Same FreeData configuration as the other procs, with debug off.
         FreeDataManager.getInstance().init(config);

@@ -7,7 +7,7 @@ import android.util.Log;
 import app.player.AppDebug;
 import app.player.BuvidProvider;
 import app.player.EventReporter2;
-import app.InfoEyesDelegate;
+import app.player.InfoEyesDelegate;
 import app.player.LogoutTaskAction;
 import app.player.NetworkBootstrap;
 import app.player.NetworkMonitor;
@@ -20,15 +20,15 @@ import com.bilibili.lib.router.ModuleUriResolver;
 import com.bilibili.lib.router.Router;
 import com.bilibili.app.lib.abtest.AbTestManager;
 
-import tv.danmaku.bili.AppEnvironment;
+import app.player.AppEnvironment;
 import tv.danmaku.bili.AppSettings;
 import tv.danmaku.bili.report.biz.crash.CrashHandler;
 import tv.danmaku.bili.router.RouterInitializer;
-import tv.danmaku.bili.utils.ApiInitializer;
+import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.ApiParamsInitializer2;
 import tv.danmaku.bili.utils.BLogInitializer;
 import tv.danmaku.bili.utils.CrashReporter;
-import tv.danmaku.bili.utils.DeviceIdHelper;
+import tv.danmaku.bili.utils.BiliIdHelper;
 import tv.danmaku.bili.utils.UriResolverRegistry;
 
 /**
@@ -45,7 +45,7 @@ final class IjkBiliAppProc extends BaseAppProc {
 
 
         AppEnvironment.init(app);
-        ApiInitializer.init(app, false);
+        BiliApiInitializer.init(app, false);
         BLogInitializer.init(app);
 
         AppDebug.setDebug(false);
@@ -63,7 +63,7 @@ final class IjkBiliAppProc extends BaseAppProc {
         NetworkMonitor.getInstance().init(app);
         NetworkBootstrap.init(app);
         AppSettings.init(app, () -> BuvidProvider.getInstance().resolveBuvid());
-        DeviceIdHelper.init(app);
+        BiliIdHelper.init(app);
 
         InfoEyesManager.initialize(app, new InfoEyesDelegate());
         EventReporter2.init(app, new NeuronDelegate());

@@ -12,8 +12,8 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.ActivityStackListener;
-import app.ActivityTimeTracker;
+import app.player.ActivityCountTracker;
+import app.player.PageTracker;
 import app.player.AppDebug;
 import app.player.AppInfoUtils;
 import app.player.BuvidProvider;
@@ -30,7 +30,7 @@ import app.player.HandlerFactory;
 import app.player.HttpClientHolder;
 import app.player.ImageHostFallbackInterceptor;
 import app.player.ImageLoaderNetworkInterceptor;
-import app.InfoEyesDelegate;
+import app.player.InfoEyesDelegate;
 import app.player.LogoutTaskAction;
 import app.player.NetworkBootstrap;
 import app.player.NetworkMonitor;
@@ -42,7 +42,7 @@ import app.RemoteConfigManager;
 import app.StartupMonitor;
 import app.player.ThemeUtils;
 import app.player.UnicomCallbackHolder;
-import app.UnicomConfigProvider;
+import app.player.UnicomTransformTracer;
 import app.player.X5WebViewInitializer;
 
 import bolts.h;
@@ -74,20 +74,20 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import tv.danmaku.android.log.BLog;
-import tv.danmaku.bili.AppEnvironment;
+import app.player.AppEnvironment;
 import tv.danmaku.bili.AppSettings;
 import tv.danmaku.bili.report.biz.crash.CrashHandler;
 import tv.danmaku.bili.router.RouterInitializer;
 import tv.danmaku.bili.ui.splash.LaunchUtils;
 import tv.danmaku.bili.ui.splash.SplashFragments;
 import tv.danmaku.bili.ui.theme.ThemeColorProvider;
-import tv.danmaku.bili.utils.ApiInitializer;
+import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.ApiParamsInitializer;
 import tv.danmaku.bili.utils.ApiParamsInitializer2;
 import tv.danmaku.bili.utils.BLogInitializer;
 import tv.danmaku.bili.utils.CrashReporter;
 import tv.danmaku.bili.utils.DebugEnvRegistrar;
-import tv.danmaku.bili.utils.DeviceIdHelper;
+import tv.danmaku.bili.utils.BiliIdHelper;
 import tv.danmaku.bili.utils.HotfixHelper;
 import tv.danmaku.bili.utils.ModInitializer;
 import tv.danmaku.bili.utils.ReportConfigInitializer;
@@ -123,7 +123,7 @@ final class MainBiliAppProc extends BaseAppProc {
 
 
         AppEnvironment.init(app);
-        ApiInitializer.init(app, true);
+        BiliApiInitializer.init(app, true);
         ReportConfigInitializer.init(app);
 
         // Started at attach time. onAppStart blocks on this future before
@@ -180,7 +180,7 @@ final class MainBiliAppProc extends BaseAppProc {
 
         AppSettings.init(app, () -> BuvidProvider.getInstance().resolveBuvid());
         SplashFragments.init(app);
-        DeviceIdHelper.init(app);
+        BiliIdHelper.init(app);
 
 
         InfoEyesManager.initialize(app, new InfoEyesDelegate());
@@ -201,10 +201,10 @@ final class MainBiliAppProc extends BaseAppProc {
 
         final Application appContext = app;
         // Forwards activity callbacks to a dispatcher owned by this adapter. Pause and resume also
-        // go to ActivityTimeTracker. onCreated passes a null saved-state bundle.
+        // go to the page tracker. onCreated passes a null saved-state bundle.
         BiliContext.registerActivityStateCallback(new BiliContext.ForegroundStateAdapter() {
             final ActivityLifecycleDispatcher dispatcher = new ActivityLifecycleDispatcher();
-            final ActivityTimeTracker tracker = ActivityTimeTracker.get(appContext);
+            final PageTracker tracker = PageTracker.create(appContext);
 
             @Override
             public void onCreated(Activity activity) {
@@ -214,13 +214,13 @@ final class MainBiliAppProc extends BaseAppProc {
             @Override
             public void onPaused(Activity activity) {
                 dispatcher.onActivityPaused(activity);
-                tracker.onPaused(activity);
+                tracker.markPaused(activity);
             }
 
             @Override
             public void onResumed(Activity activity) {
                 dispatcher.onActivityResumed(activity);
-                tracker.onResumed(activity);
+                tracker.markResumed(activity);
             }
 
             @Override
@@ -266,9 +266,9 @@ final class MainBiliAppProc extends BaseAppProc {
         final FreeDataConfigs.Config2 config = new FreeDataConfigs.Builder()
                 .setDebug(false)
                 .setLogger(FreeDataLogger.getInstance())
-                .setUnicomTracer(UnicomCallbackHolder.getInstance())
+                .setUnicomTracer(UnicomTransformTracer.getInstance())
                 .setQualityTracer(QualityTraceReporter.getInstance())
-                .setUnicomConfig(UnicomConfigProvider.getInstance())
+                .setUnicomConfig(UnicomCallbackHolder.getInstance())
                 .build();
 
         FreeDataManager.getInstance().init(config);
@@ -291,7 +291,7 @@ final class MainBiliAppProc extends BaseAppProc {
         StartupMonitor.getInstance().init(app);
         ForegroundMonitor2.getInstance().init(app);
 
-        ActivityLifecycleDispatcher.addActivityListener(ActivityStackListener.getInstance());
+        ActivityLifecycleDispatcher.addActivityListener(ActivityCountTracker.getInstance());
         ActivityLifecycleDispatcher.addIpcListener(ModConfigVisibilityCallback.getInstance());
         ComponentInitializer.init((Context) app);
 

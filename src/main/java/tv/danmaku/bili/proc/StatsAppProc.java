@@ -7,7 +7,7 @@ import android.util.Log;
 import app.player.AppDebug;
 import app.player.BuvidProvider;
 import app.player.EventReporter2;
-import app.player.FreeDataLogger;
+import app.FreeDataLogger;
 import app.player.InfoEyesDelegate;
 import app.player.NetworkBootstrap;
 import app.player.NetworkMonitor;
@@ -20,7 +20,7 @@ import com.bilibili.fd_service.FreeDataConfigs;
 import com.bilibili.fd_service.FreeDataManager;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 
-import tv.danmaku.bili.AppInitializer;
+import app.player.AppInitializer;
 import tv.danmaku.bili.AppSettings;
 import tv.danmaku.bili.report.biz.crash.CrashHandler;
 import tv.danmaku.bili.utils.ApiParamsInitializer2;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.player.AppDebug;
 import app.player.BuvidProvider;
 import app.player.EventReporter2;
-import app.player.FreeDataLogger;
+import app.FreeDataLogger;
 import app.player.ForegroundMonitor2;
 import app.player.InfoEyesDelegate;
 import app.player.NetworkBootstrap;
@@ -70,7 +70,7 @@ import com.bilibili.lib.router.ModuleUper;
 import com.bilibili.lib.router.ModuleUriResolver;
 import com.bilibili.lib.router.Router;
 
-import tv.danmaku.bili.AppInitializer;
+import app.player.AppInitializer;
 import tv.danmaku.bili.AppSettings;
 import tv.danmaku.bili.report.biz.crash.CrashHandler;
 import tv.danmaku.bili.router.RouterInitializer;
