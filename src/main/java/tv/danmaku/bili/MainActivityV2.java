@@ -109,7 +109,7 @@ public class MainActivityV2
         setContentView(R.layout.bili_app_activity_main_v2);
         CallbackRegistry.getInstance().register(themeListener);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         initFragments();
         BiliAccount.getInstance(this).subscribe(signOutListener, Topic.SIGN_OUT);
         pendingIntent = getIntent();
@@ -250,19 +250,19 @@ public class MainActivityV2
 
     public void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
     @Override
     public void hide() {
         if (drawerLayout != null) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.g(Gravity.START);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     @Override
@@ -290,6 +290,16 @@ public class MainActivityV2
             if (fragment != null && fragment instanceof MainFragment) {
                 ((MainFragment) fragment).onNavigationHidden();
             }
+        }
+    }
+
+    /**
+     * The drawer's account info has loaded: the main page's toolbar avatar and badges follow it.
+     */
+    public void onMineLoaded() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(DrawerPageManager.buildTag(MainFragment.class));
+        if (fragment instanceof MainFragment) {
+            ((MainFragment) fragment).updateToolbarAvatar();
         }
     }
 
@@ -395,7 +405,7 @@ public class MainActivityV2
     @Nullable
     private DrawerPageManager getNavigationState() {
         NavigationFragmentV2 nav = findNavigationFragment();
-        return nav == null ? null : nav.getNavigationController();
+        return nav == null ? null : nav.getPageManager();
     }
 
     /**

@@ -501,7 +501,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
     }
 
     private void initPageManager(@NonNull List<MenuGroup> groupList, Bundle savedInstance) {
-        LoginChecker2 checker = ((MainActivityV2) getActivity()).getLoginChecker();
+        LoginChecker2 checker = ((MainActivityV2) getActivity()).getActivityResultHandler();
         List<DrawerPage> entryList = addMenuItems(groupList);
         pageManager = new DrawerPageManager(getActivity(), savedInstance, AppResources.AppId.content_layout, checker, entryList);
     }
