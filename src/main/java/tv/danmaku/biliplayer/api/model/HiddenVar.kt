@@ -19,8 +19,8 @@ data class HiddenVar (
      * silently swaps the two strings.
      */
     constructor(source: Parcel) : this(
-            source.readString(),
-            source.readString()
+            source.readString() ?: "",
+            source.readString() ?: ""
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {

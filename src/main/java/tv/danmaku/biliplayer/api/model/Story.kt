@@ -33,10 +33,10 @@ data class Story (
     constructor (source: Parcel) : this (
             source.readLong(),
             source.readLong(),
-            source.readString(),
+            source.readString() ?: "",
             source.readInt(),
             source.readLong(),
-            source.readString()
+            source.readString() ?: ""
     )
 
     /**

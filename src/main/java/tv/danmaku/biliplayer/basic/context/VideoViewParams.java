@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.DanmakuConfig;
+import app.player.DanmakuConfig2;
 import app.player.InterceptorConfig;
 import app.player.RemoteConfig;
 import app.player.ResolveKeyProvider;
@@ -34,7 +34,7 @@ import tv.danmaku.videoplayer.core.videoview.MediaInfoProvider;
  * Playback parameters for one video, exposed through several player interfaces and passed between
  * components as a Parcelable.
  */
-public class VideoViewParams implements Parcelable, DanmakuConfig, ResolveKeyProvider, InterceptorConfig, ResolveRequest, MediaInfoProvider {
+public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyProvider, InterceptorConfig, ResolveRequest, MediaInfoProvider {
     public static final Parcelable.Creator<VideoViewParams> CREATOR = new Parcelable.Creator<VideoViewParams>() {
         @Override
         public VideoViewParams[] newArray(int size) {
@@ -273,6 +273,11 @@ public class VideoViewParams implements Parcelable, DanmakuConfig, ResolveKeyPro
     @Override
     public String getKey() {
         return getResolveParams().mFrom;
+    }
+
+    @Override
+    public String getResolverKey() {
+        return getKey();
     }
 
     // Prefixes the URL with the ijk protocol chain that should load it.
