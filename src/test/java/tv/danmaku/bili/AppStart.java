@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +31,27 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import apiserver.ApiServer;
+import app.player.HttpClientHolder;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): starts the app in Robolectric as a phone would (the Application
  * named by the manifest, then the launcher activity), prints the texts the screen shows and saves a
  * picture of it. {@code -Dopen=URI} opens a deep link instead, {@code -Dopen=CLASS} an activity;
- * {@code -Dpng=FILE} names the picture (default target/screen.png).
+ * {@code -Dpng=FILE} names the picture (default target/screen.png). The app's API calls go to the
+ * local stand-in (stubs/apiserver), serving {@code -Ddata=DIR} (default stubs/apiserver/data).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class AppStart {
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        ApiServer server = ApiServer.start(0, new File(System.getProperty("data", "stubs/apiserver/data")));
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+    }
 
     @Test
     public void start() throws Exception {
