@@ -21,6 +21,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import kotlin.jvm.functions.Function0;
+import tv.danmaku.android.log.adapters.LogFilesKt;
+import tv.danmaku.android.log.adapters.ThreadResource;
+import tv.danmaku.android.log.adapters.ThreadResourceHolder;
+import tv.danmaku.android.log.cache.DayExpiredCache;
 
 /**
  * The app's logger. Every message goes to logcat from the logcat priority up; after
@@ -356,9 +360,13 @@ public final class BLog {
         }
     }
 
-    /** The writer of the log files; none yet, so only logcat gets the messages. */
+    /** The day's compressed log file in the log dir, kept for the setting's days. */
     private static LogFileManager createFileManager(LogSetting setting) {
-        return null;
+        File dir = setting.getLogDir();
+        if (dir == null) {
+            return null;
+        }
+        return new DayExpiredCache(dir, new File(dir, "cache"), setting.getExpiredDays(), 5000);
     }
 
     static String levelName(int priority) {
@@ -391,9 +399,6 @@ public final class BLog {
         private final int mLogcatPriority;
         private final int mFilePriority;
         final LogFileManager mFiles;
-        private final SimpleDateFormat mLineFormat =
-                new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
-        private final SimpleDateFormat mDayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
         DefaultSink(LogSetting setting, LogFileManager files) {
             mLogcatPriority = setting == null ? Log.VERBOSE : setting.getLogcatPriority();
@@ -439,17 +444,31 @@ public final class BLog {
             }
         }
 
-        private synchronized OutputStream openStream() {
-            return mFiles.openStream(mDayFormat.format(new Date()));
+        private OutputStream openStream() {
+            String stamp = ThreadResourceHolder.threadLocal().get().getFmt().format(new Date());
+            return mFiles.openStream(LogFilesKt.leadingToken(stamp));
         }
 
-        private synchronized void write(int priority, String tag, String text) {
-            Date now = new Date();
-            String line = mLineFormat.format(now) + ' ' + android.os.Process.myPid() + '-'
-                    + Thread.currentThread().getId() + ' ' + levelName(priority) + '/'
-                    + tag + ": " + text + '\n';
+        /** One line: the date and time, pid-tid, level/tag and the text. */
+        private void write(int priority, String tag, String text) {
+            ThreadResource res = ThreadResourceHolder.threadLocal().get();
+            String stamp = res.getFmt().format(new Date());
+            res.getBos().reset();
+            PrintWriter pr = res.getPr();
+            pr.print(stamp);
+            pr.print(' ');
+            pr.print(android.os.Process.myPid());
+            pr.print('-');
+            pr.print(res.getTidStr());
+            pr.print(' ');
+            pr.print(levelName(priority));
+            pr.print('/');
+            pr.print(tag);
+            pr.print(": ");
+            pr.println(text);
+            pr.flush();
             try {
-                mFiles.openStream(mDayFormat.format(now)).write(line.getBytes("UTF-8"));
+                mFiles.openStream(LogFilesKt.leadingToken(stamp)).write(res.getBos().toByteArray());
             } catch (IOException | RuntimeException e) {
                 Log.w(DEFAULT_TAG, "write log failed", e);
             }

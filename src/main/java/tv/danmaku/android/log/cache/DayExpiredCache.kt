@@ -37,7 +37,7 @@ internal class DayExpiredCache(
     override fun listLogFiles(date: Long?): Array<File> {
         val filterCond = if (date != null) {
             // With a date given, only files whose names start with that day's leading token match.
-            val day = leadingToken(date.formattedDate())
+            val day = date.formattedDate().leadingToken()
             val startsWithDay = { f: File -> f.name.startsWith(day) }
             startsWithDay
         } else {
