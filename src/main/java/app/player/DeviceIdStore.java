@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.bilibili.base.BiliContext;
-import com.bilibili.lib.biliid.internal.storage.external.PersistEnvManager;
+import com.bilibili.lib.biliid.internal.storage.external.PersistEnvCache;
 
 import java.util.UUID;
 
@@ -25,12 +25,12 @@ public class DeviceIdStore {
     }
 
     public static void initialize() {
-        PersistEnvManager.init();
+        PersistEnvCache.init();
         DeviceIdStore.getInstance().checkFirstStart();
     }
 
     public static void clearExternal() {
-        PersistEnvManager.saveEnvAsync();
+        PersistEnvCache.saveEnvAsync();
     }
 
     private PlayerManager2 storage;
@@ -41,9 +41,9 @@ public class DeviceIdStore {
     public long getTimestamp() {
         long fts = getPlayerManager().getFirstRunTime();
         if (fts != 0) {
-            PersistEnvManager.setFts(fts);
+            PersistEnvCache.setFts(fts);
         } else {
-            fts = PersistEnvManager.getFts();
+            fts = PersistEnvCache.getFts();
             if (fts != 0) {
                 getPlayerManager().setFirstRunTime(fts);
             } else {
@@ -56,16 +56,16 @@ public class DeviceIdStore {
 
     public void setTimestamp(long timestamp) {
         getPlayerManager().setFirstRunTime(timestamp);
-        PersistEnvManager.setFts(timestamp);
+        PersistEnvCache.setFts(timestamp);
     }
 
     @Nullable
     public String getPrimaryId() {
         String buvid = getPlayerManager().getBuvid();
         if (!TextUtils.isEmpty(buvid)) {
-            PersistEnvManager.setBuvid(buvid);
+            PersistEnvCache.setBuvid(buvid);
         } else {
-            buvid = PersistEnvManager.getBuvid();
+            buvid = PersistEnvCache.getBuvid();
             if (!TextUtils.isEmpty(buvid)) {
                 getPlayerManager().setBuvid(buvid);
             }
@@ -77,9 +77,9 @@ public class DeviceIdStore {
     public String getSecondaryId() {
         String buvid = getPlayerManager().getBuvid2();
         if (!TextUtils.isEmpty(buvid)) {
-            PersistEnvManager.setBuvid2(buvid);
+            PersistEnvCache.setBuvid2(buvid);
         } else {
-            buvid = PersistEnvManager.getBuvid2();
+            buvid = PersistEnvCache.getBuvid2();
             if (!TextUtils.isEmpty(buvid)) {
                 getPlayerManager().setBuvid2(buvid);
             }
@@ -89,26 +89,26 @@ public class DeviceIdStore {
 
     public void setPrimaryId(@NonNull String buvidLocal) {
         getPlayerManager().setBuvidLocal(buvidLocal);
-        PersistEnvManager.setBuvidLocal(buvidLocal);
+        PersistEnvCache.setBuvidLocal(buvidLocal);
     }
 
     public void setSecondaryId(@NonNull String buvidServer) {
         getPlayerManager().setBuvidServer(buvidServer);
-        PersistEnvManager.setBuvidServer(buvidServer);
+        PersistEnvCache.setBuvidServer(buvidServer);
     }
 
     public void setBuvid(String buvid) {
         getPlayerManager().setBuvid2(buvid);
-        PersistEnvManager.setBuvid2(buvid);
+        PersistEnvCache.setBuvid2(buvid);
     }
 
     @NonNull
     public String getUuid() {
         String uuid = getPlayerManager().getUuid();
         if (!TextUtils.isEmpty(uuid)) {
-            PersistEnvManager.setUuid(uuid);
+            PersistEnvCache.setGuid(uuid);
         } else {
-            uuid = PersistEnvManager.getUuid();
+            uuid = PersistEnvCache.getGuid();
             if (!TextUtils.isEmpty(uuid)) {
                 getPlayerManager().setUuid(uuid);
             } else {
@@ -121,15 +121,15 @@ public class DeviceIdStore {
 
     public void setUuid(String uuid) {
         getPlayerManager().setUuid(uuid);
-        PersistEnvManager.setUuid(uuid);
+        PersistEnvCache.setGuid(uuid);
     }
 
     public String getSerialNumber() {
         String s = getPlayerManager().getFirstInstallAndroidId();
         if (!TextUtils.isEmpty(s)) {
-            PersistEnvManager.setAndroidid(s);
+            PersistEnvCache.setAndroidid(s);
         } else {
-            s = PersistEnvManager.getAndroidid();
+            s = PersistEnvCache.getAndroidid();
             if (!TextUtils.isEmpty(s)) {
                 getPlayerManager().setFirstInstallAndroidId(s);
             }
@@ -139,15 +139,15 @@ public class DeviceIdStore {
 
     public void setSerialNumber(String sn) {
         getPlayerManager().setFirstInstallAndroidId(sn);
-        PersistEnvManager.setAndroidid(sn);
+        PersistEnvCache.setAndroidid(sn);
     }
 
     public String getExtraId() {
         String s = getPlayerManager().getFirstInstallImei();
         if (!TextUtils.isEmpty(s)) {
-            PersistEnvManager.setImei(s);
+            PersistEnvCache.setImei(s);
         } else {
-            s = PersistEnvManager.getImei();
+            s = PersistEnvCache.getImei();
             if (!TextUtils.isEmpty(s)) {
                 getPlayerManager().setFirstInstallImei(s);
             }
@@ -157,7 +157,7 @@ public class DeviceIdStore {
 
     public void setExtraId(String extraId) {
         getPlayerManager().setFirstInstallImei(extraId);
-        PersistEnvManager.setImei(extraId);
+        PersistEnvCache.setImei(extraId);
     }
 
     public boolean isFirstStart() {
@@ -174,9 +174,9 @@ public class DeviceIdStore {
     public String getAuxId() {
         String local = getPlayerManager().getBuvidLocal();
         if (!TextUtils.isEmpty(local)) {
-            PersistEnvManager.setBuvidLocal(local);
+            PersistEnvCache.setBuvidLocal(local);
         } else {
-            local = PersistEnvManager.getBuvidLocal();
+            local = PersistEnvCache.getBuvidLocal();
             if (!TextUtils.isEmpty(local)) {
                 getPlayerManager().setBuvidLocal(local);
             }
@@ -190,9 +190,9 @@ public class DeviceIdStore {
     public String getAuxToken() {
         String server = getPlayerManager().getBuvidServer();
         if (!TextUtils.isEmpty(server)) {
-            PersistEnvManager.setBuvidServer(server);
+            PersistEnvCache.setBuvidServer(server);
         } else {
-            server = PersistEnvManager.getBuvidServer();
+            server = PersistEnvCache.getBuvidServer();
             if (!TextUtils.isEmpty(server)) {
                 getPlayerManager().setBuvidServer(server);
             }
@@ -226,9 +226,9 @@ public class DeviceIdStore {
         SharedPreferences sharedPreferences = getPlayerManager().getPreferences();
         String s = sharedPreferences.getString("persist.c.bl.did", null);
         if (!TextUtils.isEmpty(s)) {
-            PersistEnvManager.setDid(s);
+            PersistEnvCache.setDid(s);
         } else {
-            s = PersistEnvManager.getDid();
+            s = PersistEnvCache.getDid();
             if (!TextUtils.isEmpty(s)) {
                 sharedPreferences.edit().putString("persist.c.bl.did", s).apply();
             }
@@ -238,20 +238,20 @@ public class DeviceIdStore {
 
     public void setDid(String did, Context ctx) {
         getPlayerManager().getPreferences().edit().putString("persist.c.bl.did", did).apply();
-        PersistEnvManager.setDid(did);
+        PersistEnvCache.setDid(did);
     }
 
     public void setCustomValue(String key, String value) {
         getPlayerManager().putPref(key, value);
-        PersistEnvManager.putMapValue(key, value);
+        PersistEnvCache.putMapValue(key, value);
     }
 
     public String getCustomValue(String key) {
         String s = getPlayerManager().getPref(key);
         if (!TextUtils.isEmpty(s)) {
-            PersistEnvManager.putMapValue(key, s);
+            PersistEnvCache.putMapValue(key, s);
         } else {
-            s = PersistEnvManager.getMapValue(key);
+            s = PersistEnvCache.getMapValue(key);
             if (!TextUtils.isEmpty(s)) {
                 getPlayerManager().putPref(key, s);
             }

@@ -1,0 +1,40 @@
+package com.bilibili.commons;
+
+import java.lang.reflect.Method;
+
+/**
+ * Null-safe equality and copies of cloneable objects.
+ */
+public final class ObjectUtils {
+    private ObjectUtils() {
+    }
+
+    public static boolean equals(Object a, Object b) {
+        return a == b || (a != null && a.equals(b));
+    }
+
+    public static <T> T requireNonNull(T object) {
+        if (object == null) {
+            throw new NullPointerException();
+        }
+        return object;
+    }
+
+    /** A copy made by the object's own clone(); null for null, the object itself when it has none. */
+    @SuppressWarnings("unchecked")
+    public static <T> T clone(T object) {
+        if (!(object instanceof Cloneable)) {
+            return object;
+        }
+        try {
+            Method m = object.getClass().getMethod("clone");
+            return (T) m.invoke(object);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot clone " + object.getClass().getName(), e);
+        }
+    }
+
+    public static <T> T b(T object) {
+        return clone(object);
+    }
+}
