@@ -7,7 +7,8 @@
  * It answers a GET from the data folder: the file <data>/<path>.json is the whole answer (the
  * JSON envelope {"code":0,"message":"0","data":...}). It keeps what the app sends: a relation
  * change (follow, unfollow, block, unblock) is kept and the later reads of the relation and of
- * the black list answer from it; any other POST is kept by path, and answered with code 0.
+ * the black list answer from it; any other POST is kept by path, and answered with code 0. What
+ * it doesn't hold is answered with code -404.
  * Start: ApiServer.start(port, dataDir), or java apiserver.ApiServer [port] [dataDir].
  */
 package apiserver;
@@ -93,7 +94,7 @@ public final class ApiServer implements HttpHandler {
         byte[] body = (answer == null ? envelope(-404, "not found", null) : answer).toString()
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+        exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
