@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.alibaba.fastjson.JSON
 import com.bilibili.lib.router.Router
 import com.bilibili.pegasus.api.modelv2.ADItem
-import com.bilibili.pegasus.api.modelv2.DislikeReason
+import com.bilibili.adcommon.basic.model.DislikeReason
 import com.bilibili.pegasus.card.base.ActionCard
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder

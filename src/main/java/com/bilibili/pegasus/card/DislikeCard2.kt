@@ -16,7 +16,7 @@ import com.bilibili.app.comm.list.widget.menu.itemPadding
 import com.bilibili.app.comm.list.widget.menu.showMenuAt
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.model.BasicIndexItem
-import com.bilibili.pegasus.api.modelv2.DislikeReason
+import com.bilibili.adcommon.basic.model.DislikeReason
 import com.bilibili.pegasus.api.modelv2.ThreePointItem
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardTypes2

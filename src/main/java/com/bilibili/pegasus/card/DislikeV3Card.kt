@@ -15,7 +15,7 @@ import com.bilibili.magicasakura.widgets.TintLinearLayout
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.magicasakura.widgets.TintView
 import com.bilibili.pegasus.api.model.BasicIndexItem
-import com.bilibili.pegasus.api.modelv2.DislikeReason
+import com.bilibili.adcommon.basic.model.DislikeReason
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.CardTypes2
 

@@ -13,7 +13,7 @@ import com.bilibili.lib.account.subscribe.AccountListener
 import com.bilibili.lib.account.subscribe.Topic
 import com.bilibili.pegasus.api.PegasusRequests
 import com.bilibili.pegasus.api.model.BasicIndexItem
-import com.bilibili.pegasus.api.modelv2.DislikeReason
+import com.bilibili.adcommon.basic.model.DislikeReason
 import com.bilibili.pegasus.card.base.ActionCard
 import com.bilibili.pegasus.card.base.CardManager
 import com.bilibili.pegasus.promo.index.PromoIndexAdapter

@@ -50,7 +50,7 @@ import com.bilibili.pegasus.api.model.HasPlayerArgs
 import com.bilibili.pegasus.api.modelv2.BannerItem
 import com.bilibili.pegasus.api.modelv2.BasePlayerItem
 import com.bilibili.pegasus.api.modelv2.DescButton
-import com.bilibili.pegasus.api.modelv2.DislikeReason
+import com.bilibili.adcommon.basic.model.DislikeReason
 import com.bilibili.pegasus.promo.PromoCardInfo
 import com.bilibili.pegasus.router.AdRouter
 import com.bilibili.pegasus.router.PegasusRouter

@@ -1,0 +1,81 @@
+package com.bilibili.pegasus.api.model;
+
+import android.support.annotation.Keep;
+import android.support.annotation.Nullable;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.adcommon.basic.model.DislikeReason;
+import com.bilibili.bilifeed.card.FeedItem;
+
+/**
+ * The fields that every card of the feed carries. CardParser casts each card's JSON to its
+ * subclass, sets viewType, and derives gotoType and cardGotoType from the goto strings.
+ */
+@Keep
+public class BasicIndexItem extends FeedItem {
+    @JSONField(name = "card_type")
+    @Nullable
+    public String cardType;
+    @JSONField(name = "card_goto")
+    @Nullable
+    public String cardGoto;
+    @JSONField(name = "goto")
+    @Nullable
+    public String goTo;
+    @JSONField(name = "param")
+    @Nullable
+    public String param;
+    @JSONField(name = "uri")
+    @Nullable
+    public String uri;
+    @JSONField(name = "title")
+    @Nullable
+    public String title;
+    @JSONField(name = "cover")
+    @Nullable
+    public String cover;
+    @JSONField(name = "args")
+    @Nullable
+    public Args args;
+    @JSONField(name = "ad_info")
+    @Nullable
+    public AdInfo adInfo;
+
+    /** cardGoto's hash code, 0 without it (set by the parsers). */
+    @JSONField(serialize = false, deserialize = false)
+    public int cardGotoType;
+    /** goTo's hash code, 0 without it (set by the parsers). */
+    @JSONField(serialize = false, deserialize = false)
+    public int gotoType;
+
+    /** Client state of the dislike panel: which panel was chosen (-1 none), and when. */
+    public transient int selectedDislikeType = -1;
+    public transient long dislikeTimestamp;
+    /** The reason picked in the dislike panel, and the one picked in the feedback panel. */
+    @Nullable
+    public transient DislikeReason selectedDislikeReason;
+    @Nullable
+    public transient DislikeReason selectedFeedbackReason;
+
+    /** The ids a card's click and dislike reports send. */
+    @Keep
+    public static class Args {
+        @JSONField(name = "up_id")
+        public long upId;
+        @JSONField(name = "up_name")
+        @Nullable
+        public String upName;
+        @JSONField(name = "rid")
+        public int rid;
+        @JSONField(name = "rname")
+        @Nullable
+        public String rname;
+        @JSONField(name = "tid")
+        public long tid;
+        @JSONField(name = "tname")
+        @Nullable
+        public String tname;
+        @JSONField(name = "aid")
+        public long aid;
+    }
+}

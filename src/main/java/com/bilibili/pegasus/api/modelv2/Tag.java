@@ -1,0 +1,37 @@
+package com.bilibili.pegasus.api.modelv2;
+
+import android.support.annotation.Keep;
+import android.support.annotation.Nullable;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/**
+ * A badge or reason tag that a card draws beside a text: its text, day and night colours
+ * ("#rrggbb" strings) and its background style.
+ */
+@Keep
+public class Tag {
+    @JSONField(name = "text")
+    @Nullable
+    public String text;
+    @JSONField(name = "text_color")
+    @Nullable
+    public String textColor;
+    @JSONField(name = "text_color_night")
+    @Nullable
+    public String textColorNight;
+    @JSONField(name = "bg_color")
+    @Nullable
+    public String bgColor;
+    @JSONField(name = "bg_color_night")
+    @Nullable
+    public String bgColorNight;
+    @JSONField(name = "border_color")
+    @Nullable
+    public String borderColor;
+    @JSONField(name = "border_color_night")
+    @Nullable
+    public String borderColorNight;
+    @JSONField(name = "bg_style")
+    public int bgStyle;
+}

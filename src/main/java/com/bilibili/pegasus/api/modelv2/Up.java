@@ -1,0 +1,21 @@
+package com.bilibili.pegasus.api.modelv2;
+
+import android.support.annotation.Keep;
+import android.support.annotation.Nullable;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** The uploader that a card shows: name, avatar and official mark. */
+@Keep
+public class Up {
+    @JSONField(name = "id")
+    public long id;
+    @JSONField(name = "name")
+    @Nullable
+    public String name;
+    @JSONField(name = "avatar")
+    @Nullable
+    public Avatar avatar;
+    @JSONField(name = "official_icon")
+    public int officialIcon;
+}
