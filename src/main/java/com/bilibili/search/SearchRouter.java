@@ -64,7 +64,7 @@ public class SearchRouter {
       ViewModelProviders.of((FragmentActivity) context)
               .get(SearchPageStateModel.class)
               .getReopenState()
-              .b(true);
+              .setValue(true);
     }
 
     Bundle bundle = new Bundle();

@@ -25,7 +25,7 @@ public class CategoryPagerActivity2 extends SearchableActivity {
         // set up before the app bar behavior.
         super.onCreate(savedInstanceState);
         setContentView(AppResources4.LayoutIds.bili_app_activity_category_pager_base);
-        ViewCompat.g(findViewById(AppResources4.IdRes2.app_bar), getResources().getDimensionPixelSize(AppResources4.DimenIds.elevation));
+        ViewCompat.setElevation(findViewById(AppResources4.IdRes2.app_bar), getResources().getDimensionPixelSize(AppResources4.DimenIds.elevation));
         tabStrip = (PagerSlidingTabStrip) findViewById(AppResources4.IdRes2.tabs);
         viewPager = (ViewPager) findViewById(AppResources4.IdRes2.pager);
         setupPager();

@@ -7,11 +7,11 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import base.AppResources
-import base.ColorUtils
-import base.ListPlayerManager
+import app.player.ThemeUtils
+import app.player.ListPlayerManager
 import app.player.PegasusUriRouter
-import base.StatusBarUtils
-import base.ToastUtils
+import app.player.StatusBarUtils
+import app.player.ToastUtils
 import base.UriUtils
 import com.bilibili.lib.router.Router
 import com.bilibili.pegasus.promo.setting.RecommendSettingFragment
@@ -356,7 +356,7 @@ object PegasusRouter : RouterStub() {
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         // Without an Activity, NEW_TASK is added, because Android requires it when starting an
         // activity from a non-Activity context. CLEAR_TOP is added along with it.
-        if (ColorUtils.getThemeColor(context) == null || context !is Activity) {
+        if (ThemeUtils.findActivity(context) == null || context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         return intent
