@@ -7,7 +7,9 @@
  * It answers a GET from the data folder: the file <data>/<path>.json is the whole answer (the
  * JSON envelope {"code":0,"message":"0","data":...}). It keeps what the app sends: a relation
  * change (follow, unfollow, block, unblock) is kept and the later reads of the relation and of
- * the black list answer from it; any other POST is kept by path, and answered with code 0.
+ * the black list answer from it; a posted comment, a like and a deletion are kept and the later
+ * reads of the comment lists and of a comment's replies answer from them (with the data folder's
+ * comments after the posted ones); any other POST is kept by path, and answered with code 0.
  * Start: ApiServer.start(port, dataDir), or java apiserver.ApiServer [port] [dataDir].
  */
 package apiserver;
@@ -44,6 +46,9 @@ public final class ApiServer implements HttpHandler {
     private final File dataDir;
     /** fid -> {mid, attribute, mtime} set by relation changes. */
     private final Map<Long, JSONObject> relations = new LinkedHashMap<>();
+    /** The comments posted since the start, oldest first. */
+    private final List<JSONObject> comments = new ArrayList<>();
+    private long lastRpId;
     /** path -> the forms posted to it. */
     private final Map<String, List<Map<String, String>>> posts = new HashMap<>();
 
@@ -109,6 +114,9 @@ public final class ApiServer implements HttpHandler {
             if (path.equals("/x/relation/modify")) {
                 return changeRelation(params);
             }
+            if (path.startsWith("/x/v2/reply/")) {
+                return changeComments(path, params);
+            }
             return envelope(0, "0", null);
         }
         JSONObject file = file(path);
@@ -119,7 +127,140 @@ public final class ApiServer implements HttpHandler {
         if (path.equals("/x/relation/blacks")) {
             return blackList(file);
         }
+        if (path.equals("/x/v2/reply/main")) {
+            return commentList(file, params);
+        }
+        if (path.startsWith("/x/v2/reply/reply")) {
+            return commentDetail(file, params);
+        }
         return file;
+    }
+
+    /** Adding (root and parent 0 for a first-level comment), liking (action 1, 0 undoes) and deleting. */
+    private JSONObject changeComments(String path, Map<String, String> params) {
+        long rpid = parseLong(params.get("rpid"));
+        JSONObject comment = findComment(rpid);
+        switch (path) {
+            case "/x/v2/reply/add": {
+                comment = new JSONObject(true);
+                comment.put("rpid", ++lastRpId);
+                comment.put("oid", parseLong(params.get("oid")));
+                comment.put("type", parseLong(params.get("type")));
+                comment.put("root", parseLong(params.get("root")));
+                comment.put("parent", parseLong(params.get("parent")));
+                comment.put("ctime", System.currentTimeMillis() / 1000);
+                comment.put("like", 0);
+                comment.put("action", 0);
+                JSONObject content = new JSONObject();
+                content.put("message", params.get("message"));
+                comment.put("content", content);
+                comment.put("floor", thread(comment, comment.getLongValue("root")).size() + 1);
+                comments.add(comment);
+                JSONObject result = new JSONObject();
+                result.put("rpid", comment.getLongValue("rpid"));
+                result.put("need_captcha", false);
+                return envelope(0, "0", result);
+            }
+            case "/x/v2/reply/action":
+                if (comment == null) {
+                    return envelope(-404, "no comment " + rpid, null);
+                }
+                int action = parseLong(params.get("action")) == 1 ? 1 : 0;
+                if (comment.getIntValue("action") != action) {
+                    comment.put("like", comment.getIntValue("like") + (action == 1 ? 1 : -1));
+                    comment.put("action", action);
+                }
+                return envelope(0, "0", null);
+            case "/x/v2/reply/del":
+                if (comment == null) {
+                    return envelope(-404, "no comment " + rpid, null);
+                }
+                comments.remove(comment);
+                return envelope(0, "0", null);
+            default:
+                return envelope(0, "0", null);
+        }
+    }
+
+    /** The first-level comments of a thread (oid, type), newest first, each with its replies. */
+    private JSONObject commentList(JSONObject file, Map<String, String> params) {
+        JSONObject data = file != null && file.getJSONObject("data") != null
+                ? file.getJSONObject("data") : new JSONObject();
+        JSONObject thread = new JSONObject();
+        thread.put("oid", parseLong(params.get("oid")));
+        thread.put("type", parseLong(params.get("type")));
+        JSONArray replies = new JSONArray();
+        List<JSONObject> roots = thread(thread, 0);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            replies.add(withReplies(roots.get(i)));
+        }
+        if (data.getJSONArray("replies") != null) {
+            replies.addAll(data.getJSONArray("replies"));
+        }
+        data.put("replies", replies);
+        JSONObject cursor = data.getJSONObject("cursor") != null ? data.getJSONObject("cursor") : new JSONObject();
+        cursor.put("all_count", cursor.getIntValue("all_count") + countIn(thread));
+        cursor.put("is_begin", true);
+        cursor.put("is_end", true);
+        data.put("cursor", cursor);
+        return envelope(0, "0", data);
+    }
+
+    /** A posted comment with its replies as root; otherwise the data folder's answer. */
+    private JSONObject commentDetail(JSONObject file, Map<String, String> params) {
+        JSONObject root = findComment(parseLong(params.get("root")));
+        if (root == null) {
+            return file;
+        }
+        JSONObject data = new JSONObject();
+        data.put("root", withReplies(root));
+        JSONObject cursor = new JSONObject();
+        cursor.put("all_count", root.getJSONArray("replies").size());
+        cursor.put("is_begin", true);
+        cursor.put("is_end", true);
+        data.put("cursor", cursor);
+        return envelope(0, "0", data);
+    }
+
+    private JSONObject withReplies(JSONObject comment) {
+        JSONArray replies = new JSONArray();
+        replies.addAll(thread(comment, comment.getLongValue("rpid")));
+        comment.put("replies", replies);
+        comment.put("rcount", replies.size());
+        return comment;
+    }
+
+    /** The posted comments of the thread that {@code of} belongs to, under the root given. */
+    private List<JSONObject> thread(JSONObject of, long root) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject comment : comments) {
+            if (comment.getLongValue("oid") == of.getLongValue("oid")
+                    && comment.getLongValue("type") == of.getLongValue("type")
+                    && comment.getLongValue("root") == root) {
+                list.add(comment);
+            }
+        }
+        return list;
+    }
+
+    private int countIn(JSONObject thread) {
+        int count = 0;
+        for (JSONObject comment : comments) {
+            if (comment.getLongValue("oid") == thread.getLongValue("oid")
+                    && comment.getLongValue("type") == thread.getLongValue("type")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private JSONObject findComment(long rpid) {
+        for (JSONObject comment : comments) {
+            if (comment.getLongValue("rpid") == rpid) {
+                return comment;
+            }
+        }
+        return null;
     }
 
     private JSONObject changeRelation(Map<String, String> params) {
