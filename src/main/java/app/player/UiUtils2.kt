@@ -35,11 +35,3 @@ fun getString(@StringRes resId: Int, default: String = ""): String {
     // Falls back to default when no application is available.
     return BiliContext.getApplication()?.getString(resId) ?: default
 }
-
-fun dpToPx(dp: Float): Int {
-    val existDisplayMetrics = Resources.getSystem().displayMetrics
-    // Density 2.0 is assumed when no metrics are available.
-    val dPix = existDisplayMetrics?.density ?: 2.0f
-    // Adding 0.5 rounds to the nearest pixel for positive values; 1 dp at density 2.75 gives 3.
-    return (dp * dPix + 0.5f).toInt()
-}
