@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): gathers the listed sources, unpacks the aars and runs aapt.
 #   build/parts/*.txt    the first-commit files (under src/main/java) and gap files that are built
+#   stubs/<name>/        stand-ins for outside code, each a source tree
 #   target/aar-files     the aars that Maven resolved (dependency:copy-dependencies)
-# Makes target/selected/java, the aars' classes in target/classes (test-only ones in
+# Makes target/selected/java, target/stubs, the aars' classes in target/classes (test-only ones in
 # target/test-classes), R.java for every R package in target/generated-sources/r, the resource
 # apk target/app.ap_ and Robolectric's com/android/tools/test_config.properties.
 set -euo pipefail
@@ -14,6 +15,11 @@ FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-re
 rm -rf $T/selected && mkdir -p $T/selected/java
 cat build/parts/*.txt | sed -e 's/#.*//' -e 's/[[:space:]]*$//' | { grep -v '^$' || true; } | sort -u > $T/selected.list
 tar -C src/main/java -cf - -T $T/selected.list | tar -C $T/selected/java -xf -
+# the stand-ins, stubs/<name>/<package path>, as one source tree (Kotlin finds Java by its path)
+rm -rf $T/stubs && mkdir -p $T/stubs
+for stub in stubs/*/; do
+  [ -d "$stub" ] && (cd "$stub" && find . -name '*.java' -o -name '*.kt' | tar -cf - -T -) | tar -C $T/stubs -xf -
+done
 
 # 2. aars
 mkdir -p $T/aars $T/classes $T/test-classes
