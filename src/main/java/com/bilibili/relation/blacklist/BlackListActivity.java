@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import app.player.ResourceIds;
 import app.player.ToastHelper;
-import app.player.el;
 
 import com.bilibili.commons.time.FastDateFormat;
 import com.bilibili.lib.account.BiliAccount;
@@ -143,17 +143,17 @@ public class BlackListActivity extends BaseToolbarActivity {
      */
     private void initSwipeToDelete() {
         // 不支持拖动，向左滑动删除
-        el itemTouchHelper = new el(
-                new el.d(0, 4) {
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(
+                new ItemTouchHelper.SimpleCallback(0, 4) {
 
                     @Override
-                    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                      RecyclerView.ViewHolder target) {
                         return false;
                     }
 
                     @Override
-                    public void a(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                         // The row leaves the list before the snackbar shows. The adapter keeps a
                         // single removed row for undo, so a later swipe replaces it.
                         final Attention attention = adapter.removeForSwipe(viewHolder);
@@ -181,16 +181,16 @@ public class BlackListActivity extends BaseToolbarActivity {
                     }
 
                     @Override
-                    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
                         // Only swipe rows get custom drawing, and the rest use the default. For
                         // swipe rows the inner item view is passed on instead of the whole row.
                         if (!(viewHolder instanceof SwipeItemViewHolder)) {
-                            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                             return;
                         }
                         SwipeItemViewHolder swipeItemViewHolder = (SwipeItemViewHolder) viewHolder;
-                        a().a(c, recyclerView, swipeItemViewHolder.itemHolder.itemView,
+                        getDefaultUIUtil().onDraw(c, recyclerView, swipeItemViewHolder.itemHolder.itemView,
                                 dX, dY, actionState, isCurrentlyActive);
 
                         // 滑动的时候显示被删除条目item
@@ -205,15 +205,15 @@ public class BlackListActivity extends BaseToolbarActivity {
                     }
 
                     @Override
-                    public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                         if (!(viewHolder instanceof SwipeItemViewHolder)) {
-                            super.d(recyclerView, viewHolder);
+                            super.clearView(recyclerView, viewHolder);
                             return;
                         }
                         // Hides the delete background and resets the card color, so the holder
                         // looks unswiped when it is bound again.
                         SwipeItemViewHolder swipeItemViewHolder = (SwipeItemViewHolder) viewHolder;
-                        a().a(swipeItemViewHolder.itemHolder.itemView);
+                        getDefaultUIUtil().clearView(swipeItemViewHolder.itemHolder.itemView);
                         swipeItemViewHolder.deleteBackground.setVisibility(View.GONE);
                         int color = recyclerView.getContext().getResources().getColor(
                                 ResourceIds.color.daynight_color_background_card);
@@ -221,11 +221,11 @@ public class BlackListActivity extends BaseToolbarActivity {
                     }
 
                     @Override
-                    public boolean b() {
+                    public boolean isLongPressDragEnabled() {
                         return false;
                     }
                 });
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         recyclerView.addItemDecoration(itemTouchHelper);
     }
 
