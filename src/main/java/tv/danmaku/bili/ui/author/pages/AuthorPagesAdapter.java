@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.MultiSectionAdapter;
-import common.RecyclerAdapterBase;
+import app.player.RecyclerAdapterBase;
 import app.player.RenderableSection;
 import app.player.ThemeUtils;
 

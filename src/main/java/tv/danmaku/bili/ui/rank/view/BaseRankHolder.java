@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import common.LocaleFormatter;
+import app.player.LocaleFormatter;
 import app.player.MenuFactory2;
 
 import com.bilibili.lib.ui.menu.MenuItem2;
@@ -91,9 +91,9 @@ public abstract class BaseRankHolder extends RecyclerView.ViewHolder implements 
             float f = number / 100000000.0f;
             float f2 = f % 1;
             if (f2 >= 0.95 || f2 <= 0.049) {
-                return LocaleFormatter.format(Locale.CHINA, "%.0f亿" , f);
+                return LocaleFormatter.format3(Locale.CHINA, "%.0f亿" , f);
             } else {
-                return LocaleFormatter.format(Locale.CHINA, "%.1f亿" , f);
+                return LocaleFormatter.format3(Locale.CHINA, "%.1f亿" , f);
             }
         } else if (number >= 99999500L) {
             return "1亿";
@@ -101,9 +101,9 @@ public abstract class BaseRankHolder extends RecyclerView.ViewHolder implements 
             float f = number / 10000.0f;
             float f2 = f % 1;
             if (f2 >= 0.95 || f2 <= 0.049) {
-                return LocaleFormatter.format(Locale.CHINA, "%.0f万" , f);
+                return LocaleFormatter.format3(Locale.CHINA, "%.0f万" , f);
             } else {
-                return LocaleFormatter.format(Locale.CHINA, "%.1f万" , f);
+                return LocaleFormatter.format3(Locale.CHINA, "%.1f万" , f);
             }
         } else if (number > 0) {
             return String.valueOf(number);
