@@ -8,7 +8,7 @@ import com.bilibili.playerdb.basic.PlayerDBStorage;
 
 import java.util.concurrent.Callable;
 
-import bolts.h;
+import bolts.Task;
 
 /**
  * Av play history per account. Only the application context is kept, so no activity is held.
@@ -28,7 +28,7 @@ public class AvPlayHistoryStore {
 
     public void save(final PlayerDBEntity<AvPlayerDBData> entity) {
         // Trims the current user's records to 150 before each save.
-        h.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 database.limitCurrentUser(150);

@@ -8,7 +8,7 @@ import com.bilibili.playerdb.basic.PlayerDBStorage;
 
 import java.util.concurrent.Callable;
 
-import bolts.h;
+import bolts.Task;
 
 /**
  * Bangumi play history per account, keyed by episode id. Only the application context is kept.
@@ -28,7 +28,7 @@ class BangumiPlayHistoryStore {
 
     public void save(final PlayerDBEntity<BangumiPlayerDBData> entity) {
         // Trims the current user's records to 150 before each save.
-        h.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 database.limitCurrentUser(150);

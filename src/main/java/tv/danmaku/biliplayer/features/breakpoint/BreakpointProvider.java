@@ -22,7 +22,7 @@ public class BreakpointProvider {
      */
     @NonNull
     public PlayProgress getBreakpoint(long cid) {
-        PlayerDBEntity t = getGuestDb(appContext).queryEntity(cid);
+        PlayerDBEntity t = getGuestDb(appContext).load(cid);
         return t != null ? new PlayProgress(t.progress, t.duration) : new PlayProgress();
     }
 
@@ -31,7 +31,7 @@ public class BreakpointProvider {
      */
     @NonNull
     public PlayProgress getLocalBreakpoint(long cid) {
-        PlayerDBEntity t = getAccountDb(appContext).queryEntity(cid);
+        PlayerDBEntity t = getAccountDb(appContext).load(cid);
         return t != null ? new PlayProgress(t.progress, t.duration) : new PlayProgress();
     }
 

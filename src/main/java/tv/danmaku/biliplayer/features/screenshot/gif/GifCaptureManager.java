@@ -19,7 +19,7 @@ import app.player.PlayerContext2;
 import app.player.ResourceIds12;
 import app.player.TypefaceCache;
 
-import bolts.h;
+import bolts.Task;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.commons.io.FileIo;
@@ -510,7 +510,7 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
             gifEncoder.cancel();
             gifEncoder = null;
         }
-        h.a(() -> {
+        Task.callInBackground(() -> {
             File directory = new File(this.config.getOutputDir());
             if (directory.exists()) {
                 File[] files = directory.listFiles();

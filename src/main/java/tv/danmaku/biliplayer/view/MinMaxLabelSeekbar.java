@@ -1,4 +1,0 @@
-package tv.danmaku.biliplayer.view;
-
-public class MinMaxLabelSeekbar {
-}
