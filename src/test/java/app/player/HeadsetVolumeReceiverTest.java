@@ -51,6 +51,7 @@ public class HeadsetVolumeReceiverTest {
 
         MuteManager.setEnabled(false);
         context.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        ShadowLooper.idleMainLooper();
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
         ShadowLooper.idleMainLooper();
