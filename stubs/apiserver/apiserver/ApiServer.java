@@ -10,6 +10,7 @@
  * the black list answer from it; a posted comment, a like and a deletion are kept and the later
  * reads of the comment lists and of a comment's replies answer from them (with the data folder's
  * comments after the posted ones); any other POST is kept by path, and answered with code 0.
+ * What it doesn't hold is answered with code -404.
  * Start: ApiServer.start(port, dataDir), or java apiserver.ApiServer [port] [dataDir].
  */
 package apiserver;
@@ -98,7 +99,7 @@ public final class ApiServer implements HttpHandler {
         byte[] body = (answer == null ? envelope(-404, "not found", null) : answer).toString()
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+        exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
