@@ -9,8 +9,8 @@
  * change (follow, unfollow, block, unblock) is kept and the later reads of the relation and of
  * the black list answer from it; a posted comment, a like and a deletion are kept and the later
  * reads of the comment lists and of a comment's replies answer from them (with the data folder's
- * comments after the posted ones); any other POST is kept by path, and answered with code 0.
- * What it doesn't hold is answered with code -404.
+ * comments after the posted ones); any other POST is kept by path, and answered with code 0. What it
+ * doesn't hold is answered with code -404.
  * Start: ApiServer.start(port, dataDir), or java apiserver.ApiServer [port] [dataDir].
  */
 package apiserver;
