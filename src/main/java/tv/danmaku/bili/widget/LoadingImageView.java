@@ -1,0 +1,222 @@
+package tv.danmaku.bili.widget;
+
+import android.content.Context;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.StringRes;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import tv.danmaku.bili.R;
+
+/**
+ * The state of a page's content, over it: loading (a turning spinner), empty, or failed (tap to
+ * retry), each an image with a tip below it; gone once the content is there.
+ */
+public class LoadingImageView extends FrameLayout {
+    private final ImageView imageView;
+    private final TextView tipsView;
+    @DrawableRes
+    private int imageRes;
+    @StringRes
+    private int tipsRes;
+
+    public LoadingImageView(Context context) {
+        this(context, null);
+    }
+
+    public LoadingImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public LoadingImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setGravity(Gravity.CENTER_HORIZONTAL);
+        imageView = new ImageView(context);
+        column.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        tipsView = new TextView(context);
+        tipsView.setGravity(Gravity.CENTER);
+        tipsView.setVisibility(GONE);
+        column.addView(tipsView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(column, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    /** A new one, centred in the parent. */
+    public static LoadingImageView create(ViewGroup parent) {
+        LoadingImageView view = new LoadingImageView(parent.getContext());
+        ViewGroup.LayoutParams lp;
+        if (parent instanceof RelativeLayout) {
+            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
+            lp = rlp;
+        } else if (parent instanceof FrameLayout) {
+            lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        } else {
+            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        parent.addView(view, lp);
+        return view;
+    }
+
+    public static LoadingImageView attachTo(FrameLayout parent) {
+        return create(parent);
+    }
+
+    // ---- loading ----
+
+    public void startLoading() {
+        setVisibility(VISIBLE);
+        imageView.setImageResource(R.drawable.loading_image_view_loading);
+        RotateAnimation turn = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        turn.setDuration(1000);
+        turn.setRepeatCount(Animation.INFINITE);
+        turn.setInterpolator(new LinearInterpolator());
+        imageView.startAnimation(turn);
+        showTip(R.string.loading_image_view_loading);
+    }
+
+    public void showLoading() {
+        startLoading();
+    }
+
+    public void setRefreshing() {
+        startLoading();
+    }
+
+    public void start() {
+        startLoading();
+    }
+
+    /** The content is there: the view goes. */
+    public void stopLoading() {
+        imageView.clearAnimation();
+        setVisibility(GONE);
+    }
+
+    public void hideLoading() {
+        stopLoading();
+    }
+
+    public void finishLoading() {
+        stopLoading();
+    }
+
+    public void setRefreshComplete() {
+        stopLoading();
+    }
+
+    public void stop() {
+        stopLoading();
+    }
+
+    public void hide() {
+        stopLoading();
+    }
+
+    // ---- empty ----
+
+    public void showEmptyTips() {
+        showState(R.drawable.loading_image_view_empty, R.string.loading_image_view_empty);
+    }
+
+    public void showEmpty() {
+        showEmptyTips();
+    }
+
+    public void showEmptyImage() {
+        showEmptyTips();
+    }
+
+    // ---- error ----
+
+    public void showErrorTips() {
+        showState(R.drawable.loading_image_view_error, R.string.loading_image_view_error);
+    }
+
+    public void showError() {
+        showErrorTips();
+    }
+
+    public void showErrorState() {
+        showErrorTips();
+    }
+
+    public void showLoadFailed() {
+        showErrorTips();
+    }
+
+    public void showRetryTips() {
+        showErrorTips();
+    }
+
+    public void setRefreshError() {
+        showErrorTips();
+    }
+
+    public void hideError() {
+        stopLoading();
+    }
+
+    // ---- image and tips ----
+
+    /** Shows the image now, and for the empty and error states in place of their own (0 resets it). */
+    public void setImageResource(@DrawableRes int resId) {
+        imageRes = resId;
+        if (resId != 0) {
+            imageView.clearAnimation();
+            imageView.setImageResource(resId);
+        }
+    }
+
+    public void resetImage() {
+        imageRes = 0;
+    }
+
+    /** Shows the tip now, and for the empty and error states in place of their own (0 resets it). */
+    public void setTipsText(@StringRes int resId) {
+        tipsRes = resId;
+        if (resId != 0) {
+            showTip(resId);
+        }
+    }
+
+    public void setTipText(@StringRes int resId) {
+        setTipsText(resId);
+    }
+
+    public void resetTipsText() {
+        tipsRes = 0;
+    }
+
+    public void reset() {
+        resetImage();
+        resetTipsText();
+    }
+
+    public void showTips() {
+        tipsView.setVisibility(VISIBLE);
+    }
+
+    private void showState(@DrawableRes int defaultImage, @StringRes int defaultTips) {
+        setVisibility(VISIBLE);
+        imageView.clearAnimation();
+        imageView.setImageResource(imageRes != 0 ? imageRes : defaultImage);
+        showTip(tipsRes != 0 ? tipsRes : defaultTips);
+    }
+
+    private void showTip(@StringRes int resId) {
+        tipsView.setText(resId);
+        tipsView.setVisibility(VISIBLE);
+    }
+}
