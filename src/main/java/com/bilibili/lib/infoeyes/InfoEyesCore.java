@@ -158,7 +158,7 @@ public class InfoEyesCore {
     }
 
     public void setExtraParams(@NonNull Map<String, String> extraParams) {
-        delegate.setExtraParams(extraParams);
+        delegate.reportEvent(extraParams);
     }
 
     public interface InfoEyesDelegate {
@@ -170,7 +170,7 @@ public class InfoEyesCore {
 
         void reportStats(int code, Map<String, Integer> report);
 
-        void setExtraParams(@NonNull Map<String, String> extraParams);
+        void reportEvent(@NonNull Map<String, String> extraParams);
 
         void runDelayed(Runnable task, long delayedTime);
 

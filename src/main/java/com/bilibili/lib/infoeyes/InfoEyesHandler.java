@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
 import app.player.HandlerFactory;
+import com.bilibili.lib.infoeyes.EventCache.CachedFile;
 
 import java.util.ArrayList;
 import java.util.List;

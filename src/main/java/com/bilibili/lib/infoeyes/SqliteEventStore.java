@@ -95,7 +95,7 @@ final class SqliteEventStore implements EventCache {
                 statement.bindBlob(3, bytes);
                 // The event type is stored as the version column, which DefaultEventFactory later
                 // uses to pick a decoder.
-                statement.bindLong(4, event.type);
+                statement.bindLong(4, event.getType());
                 if (statement.executeInsert() >= 0) {
                     if (!event.isRealtime()) {
                         pendingCount += 1;
@@ -356,7 +356,7 @@ final class SqliteEventStore implements EventCache {
                 InfoEyesCore.getInstance().logDebug(error.getCode(), null);
                 throw error;
             }
-            if (TimeUtils.isTimeExpired(timestamp, current)) {
+            if (InfoEyesHandler.isTimeExpired(timestamp, current)) {
                 InfoEyesCore.getInstance().logDebug(2006, null);
                 throw new InfoEyesException(2006);
             }
