@@ -7,7 +7,7 @@ import android.util.Log;
 import app.player.AppDebug;
 import app.player.BuvidProvider;
 import app.player.EventReporter2;
-import app.FreeDataLogger;
+import app.player.FreeDataLoggerImpl;
 import app.player.InfoEyesDelegate;
 import app.player.LogoutTaskAction;
 import app.player.NetworkBootstrap;
@@ -102,7 +102,7 @@ abstract class BaseBiliAppProc extends BaseAppProc {
         RouterInitializer.init(app);
         FreeDataConfigs.Config2 config = new FreeDataConfigs.Builder()
                 .setDebug(false)
-                .setLogger(FreeDataLogger.getInstance())
+                .setLogger(FreeDataLoggerImpl.getInstance())
                 .setUnicomConfig(UnicomCallbackHolder.getInstance())
                 .setQualityTracer(QualityTraceReporter.getInstance())
                 .setUnicomTracer(UnicomTransformTracer.getInstance())

@@ -9,7 +9,7 @@ import app.player.AppInitializer;
 import app.player.BuvidProvider;
 import app.player.DeviceIdStore;
 import app.player.EventReporter2;
-import app.FreeDataLogger;
+import app.player.FreeDataLoggerImpl;
 import app.player.InfoEyesDelegate;
 import app.player.LogoutTaskAction;
 import app.player.NetworkBootstrap;
@@ -98,7 +98,7 @@ final class DownloadAppProc extends BaseAppProc {
 
         final FreeDataConfigs.Config2 config = new FreeDataConfigs.Builder()
                 .setDebug(false)
-                .setLogger(FreeDataLogger.getInstance())
+                .setLogger(FreeDataLoggerImpl.getInstance())
                 .setUnicomTracer(UnicomTransformTracer.getInstance())
                 .setQualityTracer(QualityTraceReporter.getInstance())
                 .setUnicomConfig(UnicomCallbackHolder.getInstance())

@@ -7,7 +7,7 @@ import android.util.Log;
 import app.player.AppDebug;
 import app.player.BuvidProvider;
 import app.player.EventReporter2;
-import app.FreeDataLogger;
+import app.player.FreeDataLoggerImpl;
 import app.player.InfoEyesDelegate;
 import app.player.LogoutTaskAction;
 import app.player.NetworkBootstrap;
@@ -88,7 +88,7 @@ final class GameAppProc extends BaseAppProc {
 
         final FreeDataConfigs.Config2 config = new FreeDataConfigs.Builder()
                 .setDebug(false)
-                .setLogger(FreeDataLogger.getInstance())
+                .setLogger(FreeDataLoggerImpl.getInstance())
                 .setUnicomTracer(UnicomTransformTracer.getInstance())
                 .setQualityTracer(QualityTraceReporter.getInstance())
                 .setUnicomConfig(UnicomCallbackHolder.getInstance())

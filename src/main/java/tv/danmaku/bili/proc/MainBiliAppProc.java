@@ -25,7 +25,7 @@ import app.player.ElapsedTimer;
 import app.player.EnvironmentPrefs2;
 import app.player.EventReporter2;
 import app.player.ForegroundMonitor2;
-import app.FreeDataLogger;
+import app.player.FreeDataLoggerImpl;
 import app.player.HandlerFactory;
 import app.player.HttpClientHolder;
 import app.player.ImageHostFallbackInterceptor;
@@ -265,7 +265,7 @@ final class MainBiliAppProc extends BaseAppProc {
 
         final FreeDataConfigs.Config2 config = new FreeDataConfigs.Builder()
                 .setDebug(false)
-                .setLogger(FreeDataLogger.getInstance())
+                .setLogger(FreeDataLoggerImpl.getInstance())
                 .setUnicomTracer(UnicomTransformTracer.getInstance())
                 .setQualityTracer(QualityTraceReporter.getInstance())
                 .setUnicomConfig(UnicomCallbackHolder.getInstance())

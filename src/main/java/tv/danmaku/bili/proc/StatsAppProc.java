@@ -7,7 +7,7 @@ import android.util.Log;
 import app.player.AppDebug;
 import app.player.BuvidProvider;
 import app.player.EventReporter2;
-import app.FreeDataLogger;
+import app.player.FreeDataLoggerImpl;
 import app.player.InfoEyesDelegate;
 import app.player.NetworkBootstrap;
 import app.player.NetworkMonitor;
@@ -67,7 +67,7 @@ final class StatsAppProc extends BaseAppProc {
         // three in step when changing it.
         FreeDataConfigs.Config2 config = new FreeDataConfigs.Builder()
                 .setDebug(false)
-                .setLogger(FreeDataLogger.getInstance())
+                .setLogger(FreeDataLoggerImpl.getInstance())
                 .setUnicomConfig(UnicomCallbackHolder.getInstance())
                 .setQualityTracer(QualityTraceReporter.getInstance())
                 .setUnicomTracer(UnicomTransformTracer.getInstance())

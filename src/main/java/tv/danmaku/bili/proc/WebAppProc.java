@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.player.AppDebug;
 import app.player.BuvidProvider;
 import app.player.EventReporter2;
-import app.FreeDataLogger;
+import app.player.FreeDataLoggerImpl;
 import app.player.ForegroundMonitor2;
 import app.player.InfoEyesDelegate;
 import app.player.NetworkBootstrap;
@@ -243,7 +243,7 @@ final class WebAppProc extends BaseAppProc {
         ApiParamsInitializer.init(application);
         FreeDataConfigs.Config2 config = new FreeDataConfigs.Builder()
                 .setDebug(false)
-                .setLogger(FreeDataLogger.getInstance())
+                .setLogger(FreeDataLoggerImpl.getInstance())
                 .setUnicomConfig(UnicomCallbackHolder.getInstance())
                 .setQualityTracer(QualityTraceReporter.getInstance())
                 .setUnicomTracer(UnicomTransformTracer.getInstance())
