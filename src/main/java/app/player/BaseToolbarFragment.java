@@ -80,7 +80,7 @@ public abstract class BaseToolbarFragment extends EventBusFragment implements To
             case tv.danmaku.bili.R.AppId.searchable_search:
                 FragmentActivity activity = getActivity();
                 if (activity instanceof Callback4) {
-                    ((Callback4) activity).onSearchClick();
+                    ((Callback4) activity).onNavigate();
                 }
                 UmengEventReporter.reportEvent(getActivity(), "actionbar_search_click");
                 InfoEyesManager.reportDeprecatedStatic("search_tab_input_click");

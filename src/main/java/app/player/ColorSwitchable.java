@@ -6,9 +6,15 @@ import android.support.annotation.ColorInt;
  * 支持动态换色的接口
  */
 public interface ColorSwitchable {
-    void updateMenuVisibility();
+    void hide();
 
-    void setColor(@ColorInt int color);
+    void openDrawer();
+
+    void setStatusBarColor(@ColorInt int color);
+
+    default void setColor(@ColorInt int color) {
+        setStatusBarColor(color);
+    }
 
     void refresh();
 }

@@ -114,11 +114,11 @@ class XprefSharedPreferences(
          */
         private val clientRef = WeakReference(client)
 
-        override fun onChange(selfChange: Boolean, uri: Uri) {
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
             val client = clientRef.get()
             if (client != null && client.listeners.isNotEmpty()) {
                 // The "$xpref.NULL" segment is passed to listeners as a null key.
-                val key = uri.lastPathSegment.let { if ("\$xpref.NULL" == it) null else it }
+                val key = uri?.lastPathSegment.let { if ("\$xpref.NULL" == it) null else it }
                 for (listener in client.listeners.keys) {
                     listener.onSharedPreferenceChanged(client, key)
                 }

@@ -32,7 +32,7 @@ import java.util.zip.ZipInputStream;
 public class LocalConfigTask extends PriorityTask {
 
     private Context context;
-    private List<ModEntry> mods;
+    private List<ModResourceInfo> mods;
     private ModCacheAccessor modStore;
     private ModEnvHelper envHelper;
     private Handler handler;
@@ -51,7 +51,7 @@ public class LocalConfigTask extends PriorityTask {
     public void run() {
         setStatus(2);
 
-        List<ModEntry> localConfigs;
+        List<ModResourceInfo> localConfigs;
         try {
             localConfigs = readLocalConfig(ModEnvHelper.getConfigPath());
         } catch (Exception e) {
@@ -71,12 +71,12 @@ public class LocalConfigTask extends PriorityTask {
         ArrayList<String> errorMsgs = null;
         // Null only when the config asset has zero bytes; that is not treated as an error.
         if (localConfigs != null) {
-            for (ModEntry config : localConfigs) {
+            for (ModResourceInfo config : localConfigs) {
                 String target = config.getKey();
                 try {
                     // find current local resource
-                    ModEntry mod = null;
-                    for (ModEntry entry : mods) {
+                    ModResourceInfo mod = null;
+                    for (ModResourceInfo entry : mods) {
                         if (entry.getKey().equals(target)) {
                             mod = entry;
                             break;
@@ -115,7 +115,7 @@ public class LocalConfigTask extends PriorityTask {
         reportResult(localConfigs, successList, failed, errorCodes, errorMsgs);
     }
 
-    private void reportResult(@Nullable List<ModEntry> localConfigs, @Nullable ArrayList<String> successList,
+    private void reportResult(@Nullable List<ModResourceInfo> localConfigs, @Nullable ArrayList<String> successList,
                               @Nullable List<String> failed, @Nullable List<Integer> errorCodes, @Nullable List<String>
                                       errorMsgs) {
         // Message 116 is sent before the status changes, so the manager may drop this task's key
@@ -143,13 +143,13 @@ public class LocalConfigTask extends PriorityTask {
         msg.sendToTarget();
     }
 
-    private List<ModEntry> readLocalConfig(@NonNull String filename) throws ModException {
+    private List<ModResourceInfo> readLocalConfig(@NonNull String filename) throws ModException {
         InputStreamReader reader = null;
         try {
             reader = new InputStreamReader(context.getAssets().open(filename), "UTF-8");
             StringBuilderWriter2 dataString = new StringBuilderWriter2();
             long bytes = IoUtils.copy(reader, dataString);
-            List<ModEntry> configs;
+            List<ModResourceInfo> configs;
             // An empty asset yields null rather than an empty list, which run() treats as "no
             // local config".
             if (bytes > 0) {
@@ -167,7 +167,7 @@ public class LocalConfigTask extends PriorityTask {
         }
     }
 
-    private void extractEntry(@NonNull ModEntry config, @Nullable ModEntry mod) throws ModException {
+    private void extractEntry(@NonNull ModResourceInfo config, @Nullable ModResourceInfo mod) throws ModException {
         try {
             if (!config.isValid()) {
                 throw new ModException(241, "invalid local mod entry");

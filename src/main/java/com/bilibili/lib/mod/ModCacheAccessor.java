@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentMap;
 final class ModCacheAccessor {
     private ModStorage storage;
     private volatile boolean initialized = false;
-    private ConcurrentMap<String, ModEntry> mods;
+    private ConcurrentMap<String, ModResourceInfo> mods;
 
     public ModCacheAccessor(@NonNull ModStorage storage) {
         this.storage = storage;
@@ -36,7 +36,7 @@ final class ModCacheAccessor {
             // Set only after putAll, so readers gated on the volatile flag see the loaded entries.
             initialized = true;
 
-            for (ModEntry entry : mods.values()) {
+            for (ModResourceInfo entry : mods.values()) {
                 ModLog.info("ModCacheAccessor", entry.getKey() + "/" + entry.getVersion() + "\n");
             }
         }
@@ -45,12 +45,12 @@ final class ModCacheAccessor {
     }
 
     @UiThread
-    public ModEntry getMod(String key) {
+    public ModResourceInfo getMod(String key) {
         // Returns null before init, whereas requireMod throws -2.
         return initialized ? mods.get(key) : null;
     }
 
-    public ModEntry requireMod(String key) throws ModException {
+    public ModResourceInfo requireMod(String key) throws ModException {
         if (!initialized) {
             throw new ModException(-2, "ModCacheAccessor is not init");
         }
@@ -60,16 +60,16 @@ final class ModCacheAccessor {
 
     @NonNull
     @UiThread
-    public List<ModEntry> listMods(@Nullable String group) {
+    public List<ModResourceInfo> listMods(@Nullable String group) {
         // Returns copies; a null group matches all, and entries whose copy is null are dropped.
-        List<ModEntry> result = new ArrayList<>();
+        List<ModResourceInfo> result = new ArrayList<>();
 
-        for (ModEntry mod : mods.values()) {
+        for (ModResourceInfo mod : mods.values()) {
             if (null == mod || (null != group && !group.equals(mod.getName()))) {
                 continue;
             }
 
-            ModEntry copy = mod.copy();
+            ModResourceInfo copy = mod.copy();
             if (null != copy) {
                 result.add(copy);
             }
@@ -89,7 +89,7 @@ final class ModCacheAccessor {
             result.addAll(keys);
         } else {
             for (String key : keys) {
-                ModEntry entry = mods.get(key);
+                ModResourceInfo entry = mods.get(key);
                 if (null != entry && group.equals(entry.getName())) {
                     result.add(key);
                 }
@@ -100,12 +100,12 @@ final class ModCacheAccessor {
     }
 
     @WorkerThread
-    Map<String, ModEntry> loadMods() {
+    Map<String, ModResourceInfo> loadMods() {
         return storage.loadAll();
     }
 
     @WorkerThread
-    public void putMod(ModEntry mod) {
+    public void putMod(ModResourceInfo mod) {
         // The cache is updated before storage, and saveMod's result is ignored.
         mods.put(mod.getKey(), mod);
         storage.saveMod(mod);
@@ -115,7 +115,7 @@ final class ModCacheAccessor {
     public boolean removeMod(@NonNull String key) {
         // Removed from the cache whether or not deletion succeeds; an absent key passes null to
         // deleteMod.
-        ModEntry mod = mods.remove(key);
+        ModResourceInfo mod = mods.remove(key);
         return storage.deleteMod(mod);
     }
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.player.ErrorReporter2;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Collections;
 import java.util.Map;
@@ -64,7 +64,7 @@ final class ModDbStorage implements ModStorage {
             // The current CREATE TABLE has no _ver column, so on a freshly created database this
             // index is -1. Only databases upgraded from versions 4 or 5 still have it.
             final int columnIndexForVersion = cursor.getColumnIndex("_ver");
-            Map<String, ModResourceInfo> result = new ObjectArrayMap<>();
+            Map<String, ModResourceInfo> result = new ArrayMap<>();
             do {
                 String key = cursor.getString(columnIndexForKey);
                 String resourceName = cursor.getString(columnIndexForResourceName);
@@ -74,9 +74,9 @@ final class ModDbStorage implements ModStorage {
                 long size = cursor.getLong(columnIndexForSize);
                 // The text version in _ver_2 takes precedence. The legacy integer _ver is used
                 // only when _ver_2 does not parse; for example, 3 is parsed as "3".
-                ModResourceInfo.ModResourceVersion version = ModResourceInfo.ModResourceVersion.parse(cursor.getString(columnIndexForVer2));
+                ModResourceInfo.Version version = ModResourceInfo.Version.parse(cursor.getString(columnIndexForVer2));
                 if (version == null && columnIndexForVersion != -1) {
-                    version = ModResourceInfo.ModResourceVersion.parse(String.valueOf(cursor.getInt(columnIndexForVersion)));
+                    version = ModResourceInfo.Version.parse(String.valueOf(cursor.getInt(columnIndexForVersion)));
                 }
                 int type = cursor.getInt(columnIndexForType);
                 int unzipMode = cursor.getInt(columnIndexForUnzipMode);
@@ -120,7 +120,7 @@ final class ModDbStorage implements ModStorage {
                 values.put("_url", info.getUrl());
                 values.put("_md5", info.getMd5());
                 values.put("_size", info.getSize());
-                // The stored string must round-trip through ModResourceVersion.parse, or loadAll
+                // The stored string must round-trip through Version.parse, or loadAll
                 // will drop the row.
                 values.put("_ver_2", info.getVersion().format());
                 values.put("_format", info.getType());

@@ -30,14 +30,14 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 /**
- * Task for downloading a {@link ModEntry}
+ * Task for downloading a {@link ModResourceInfo}
  */
 
 public class ModDownloadEntryTask extends PriorityTask {
     private Context context;
     private String entryName;
-    @Nullable private ModEntry localEntry; // could be null/invalid
-    private ModEntry remoteEntry;
+    @Nullable private ModResourceInfo localEntry; // could be null/invalid
+    private ModResourceInfo remoteEntry;
     private ModCacheAccessor listener;
     private ModEnvHelper envHelper;
     private Handler handler;
@@ -46,7 +46,7 @@ public class ModDownloadEntryTask extends PriorityTask {
 
     ModDownloadEntryTask(@NonNull Context context, @NonNull Handler handler, @NonNull String key,
                          @NonNull ModCacheAccessor listener, @NonNull ModEnvHelper helper,
-                         @Nullable ModEntry entry, @NonNull ModEntry remote) {
+                         @Nullable ModResourceInfo entry, @NonNull ModResourceInfo remote) {
         this.context = context;
         this.handler = handler;
         entryName = key;
@@ -177,10 +177,10 @@ public class ModDownloadEntryTask extends PriorityTask {
     }
 
     @NonNull
-    private ModEntry resolveEntry(@Nullable ModEntry localEntry, @NonNull ModEntry remoteEntry) throws ModException {
+    private ModResourceInfo resolveEntry(@Nullable ModResourceInfo localEntry, @NonNull ModResourceInfo remoteEntry) throws ModException {
         final String name = remoteEntry.getName();
         final String group = remoteEntry.getGroup();
-        ModEntry ret = remoteEntry;
+        ModResourceInfo ret = remoteEntry;
         // The entry is fetched again when the remote entry is not valid, or when it is an
         // increment whose local base is not intact, since a patch is merged onto that base.
         if (!remoteEntry.isValid() || (remoteEntry.isIncrement() && !envHelper.isIntact(localEntry))) {
@@ -189,7 +189,7 @@ public class ModDownloadEntryTask extends PriorityTask {
                 addFlag(64); // mark the request as made by a cancelled task
             final boolean cancelled = flag;
             // read from remote
-            ret = ModUtils.retryTask(new ModUtils.RetryTask<ModEntry>() {
+            ret = ModUtils.retryTask(new ModUtils.RetryTask<ModResourceInfo>() {
                 boolean stopRetry = false;
 
                 @Override
@@ -199,8 +199,8 @@ public class ModDownloadEntryTask extends PriorityTask {
                 }
 
                 @Override
-                public ModEntry execute() throws ModException {
-                    ModEntry entry = fetchRemoteEntry(localEntry, ModDownloadEntryTask.this.remoteEntry, cancelled);
+                public ModResourceInfo execute() throws ModException {
+                    ModResourceInfo entry = fetchRemoteEntry(localEntry, ModDownloadEntryTask.this.remoteEntry, cancelled);
                     ModReportTracker.trackListSuccess(status2); // report
                     try { // json response
                         ModReportTracker.trackX86Ijk(name, group, 4, "response", entry.toString());
@@ -248,9 +248,9 @@ public class ModDownloadEntryTask extends PriorityTask {
         return ret;
     }
 
-    private ModEntry fetchRemoteEntry(@Nullable ModEntry localEntry, @NonNull ModEntry remoteEntry, boolean cancelled) throws ModException {
+    private ModResourceInfo fetchRemoteEntry(@Nullable ModResourceInfo localEntry, @NonNull ModResourceInfo remoteEntry, boolean cancelled) throws ModException {
         long startTimeMills = System.currentTimeMillis();
-        ModEntry ret = localEntry;
+        ModResourceInfo ret = localEntry;
         // read
         try { // network response
             // The local major version is sent only for an intact local entry in a task that isn't
@@ -306,7 +306,7 @@ public class ModDownloadEntryTask extends PriorityTask {
         if (code == 0 || code == 212 || code == 213) {
             final String modName = remoteEntry.getName();
             final String resName = remoteEntry.getGroup();
-            final ModEntry.Version version = remoteEntry.getVersion();
+            final ModResourceInfo.Version version = remoteEntry.getVersion();
             final File cacheFile = envHelper.getPatchFile(modName, resName, version);
             final File dstFile = envHelper.getPreinstallFile(modName, resName, version);
             final File cacheDir = cacheFile.getParentFile();
@@ -326,12 +326,12 @@ public class ModDownloadEntryTask extends PriorityTask {
     static class ModNormalDownloader implements ModDownloadEntryTask.Downloader {
         Context context;
         ModDownloadEntryTask owner;
-        ModEntry entry;
+        ModResourceInfo entry;
         ModEnvHelper envHelper;
         Handler handler;
         DownloadSession status;
 
-        ModNormalDownloader(Context context, ModDownloadEntryTask owner, @Nullable ModEntry src, ModEntry target,
+        ModNormalDownloader(Context context, ModDownloadEntryTask owner, @Nullable ModResourceInfo src, ModResourceInfo target,
                             ModEnvHelper envHelper, Handler handler, DownloadSession status) {
             this.context = context;
             this.owner = owner;
@@ -341,8 +341,8 @@ public class ModDownloadEntryTask extends PriorityTask {
             this.status = status;
             this.status.isRetry = target.isIncrement();
             this.status.finished = target.needsUnzip();
-            // With no local entry, the source version is reported as ModEntry.Version.zero().
-            this.status.sourceState = src == null ? ModEntry.Version.zero() : src.getVersion();
+            // With no local entry, the source version is reported as ModResourceInfo.Version.zero().
+            this.status.sourceState = src == null ? ModResourceInfo.Version.zero() : src.getVersion();
             this.status.targetState = target.getVersion();
             this.status.startTimeMs = target.getSizeBytes();
             this.status.endTimeMs = target.getSize();
@@ -371,7 +371,7 @@ public class ModDownloadEntryTask extends PriorityTask {
         /**
          * Checks the given file is completed, otherwise downloads again.
          */
-        void prepareFile(@NonNull File file, @NonNull ModEntry entry) throws ModException {
+        void prepareFile(@NonNull File file, @NonNull ModResourceInfo entry) throws ModException {
             owner.checkInterrupted();
             final File dir = file.getParentFile();
             ModUtils.deleteFile(dir);
@@ -383,7 +383,7 @@ public class ModDownloadEntryTask extends PriorityTask {
         /**
          * Verifies given file.
          */
-        void verifyFile(File file, @NonNull ModEntry entry) throws ModException {
+        void verifyFile(File file, @NonNull ModResourceInfo entry) throws ModException {
             long timeMs = System.currentTimeMillis();
             // Both size and MD5 (against getEffectiveMd5) must match. A file that fails is
             // deleted, so the next attempt downloads it from scratch instead of resuming onto bad
@@ -400,12 +400,12 @@ public class ModDownloadEntryTask extends PriorityTask {
         /**
          * Install file, mkdirs and extract file from tmp to data dir.
          */
-        void downloadEntry(@NonNull ModEntry entry) throws ModException {
+        void downloadEntry(@NonNull ModResourceInfo entry) throws ModException {
             owner.checkInterrupted();
             long time = System.currentTimeMillis();
             final String name = entry.getName();
             final String group = entry.getGroup();
-            final ModEntry.Version version = entry.getVersion();
+            final ModResourceInfo.Version version = entry.getVersion();
             File fileSrc = envHelper.getPreinstallFile(name, group, version);
             if (entry.needsUnzip()) {
                 File dstDir = envHelper.getCacheFile(name, group, version);
@@ -447,7 +447,7 @@ public class ModDownloadEntryTask extends PriorityTask {
             }
         }
 
-        boolean isFileComplete(File file, @NonNull ModEntry entry) throws ModException {
+        boolean isFileComplete(File file, @NonNull ModResourceInfo entry) throws ModException {
             // The MD5 is computed only once the size already matches, so a partial file is never
             // hashed.
             return file.isFile()
@@ -455,7 +455,7 @@ public class ModDownloadEntryTask extends PriorityTask {
                     && ModUtils.computeMd5(file).equals(entry.getEffectiveMd5());
         }
 
-        void downloadToFile(File file, @NonNull ModEntry entry) throws ModException {
+        void downloadToFile(File file, @NonNull ModResourceInfo entry) throws ModException {
             if (!entry.isValid()) return;
             boolean isContinuous = false;
             ModResponseStream stream = null;
@@ -542,7 +542,7 @@ public class ModDownloadEntryTask extends PriorityTask {
             msg.sendToTarget();
         }
 
-        private void downloadWithRetry(@NonNull final File file, @NonNull final ModEntry entry) throws ModException {
+        private void downloadWithRetry(@NonNull final File file, @NonNull final ModResourceInfo entry) throws ModException {
             final String name = entry.getName();
             final String group = entry.getGroup();
             ModUtils.retryTask(new ModUtils.RetryTask<Void>() {
@@ -589,10 +589,10 @@ public class ModDownloadEntryTask extends PriorityTask {
     }
 
     public static class ModIncrementDownloader extends ModDownloadEntryTask.ModNormalDownloader {
-        private ModEntry baseEntry;
+        private ModResourceInfo baseEntry;
 
         ModIncrementDownloader(Context context, ModDownloadEntryTask owner,
-                               @NonNull ModEntry srcEntry, @NonNull ModEntry dstEntry,
+                               @NonNull ModResourceInfo srcEntry, @NonNull ModResourceInfo dstEntry,
                                ModEnvHelper envHelper, Handler handler, DownloadSession status) {
             super(context, owner, srcEntry, dstEntry, envHelper, handler, status);
             baseEntry = srcEntry;
@@ -622,7 +622,7 @@ public class ModDownloadEntryTask extends PriorityTask {
             }
         }
 
-        private boolean isTargetValid(ModEntry target) throws ModException {
+        private boolean isTargetValid(ModResourceInfo target) throws ModException {
             final File pre = envHelper.getPreinstallFile(
                     target.getName(), target.getGroup(), target.getVersion());
             // Checked against getMd5, the hash the merged file must have, not the effective MD5
@@ -630,7 +630,7 @@ public class ModDownloadEntryTask extends PriorityTask {
             return pre.isFile() && ModUtils.computeMd5(pre).equals(target.getMd5());
         }
 
-        private void mergeIncremental(@NonNull final ModEntry src, @NonNull final ModEntry target)
+        private void mergeIncremental(@NonNull final ModResourceInfo src, @NonNull final ModResourceInfo target)
                 throws ModException {
             final long startTimeMs = System.currentTimeMillis();
             owner.checkInterrupted();

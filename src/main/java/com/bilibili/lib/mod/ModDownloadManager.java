@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import app.player.ModNotifyEvent;
 import app.player.ModUpdateInfo;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import com.bilibili.commons.ObjectUtils;
 import com.bilibili.lib.mod.utils.ModRetryConfig;
@@ -51,8 +51,8 @@ final class ModDownloadManager implements Handler.Callback, ModWorker {
         this.context = context;
         this.modStore = modStore;
         this.handler = new Handler(looper, this);
-        tasks = new ObjectArrayMap<>();
-        requests = new ObjectArrayMap<>();
+        tasks = new ArrayMap<>();
+        requests = new ArrayMap<>();
         executor = new ModThreadPool();
         this.envHelper = new ModEnvHelper(context);
     }
@@ -142,8 +142,8 @@ final class ModDownloadManager implements Handler.Callback, ModWorker {
         if (needtoadd) {
             // A stored entry whose files are incomplete is dropped here, so the new task starts as
             // if nothing were local.
-            ModEntry mod = findLocalEntry(ModUtils.buildModUri(param.getPool(), param.getResource()));
-            ModEntry entry = new ModEntry(param.getPool(), param.getResource());
+            ModResourceInfo mod = findLocalEntry(ModUtils.buildModUri(param.getPool(), param.getResource()));
+            ModResourceInfo entry = new ModResourceInfo(param.getPool(), param.getResource());
             ModDownloadEntryTask task = new ModDownloadEntryTask(context, handler, key, modStore, envHelper, mod, entry);
 
             boolean needsort = false;
@@ -253,8 +253,8 @@ final class ModDownloadManager implements Handler.Callback, ModWorker {
     }
 
     @Nullable
-    private ModEntry findLocalEntry(String target) {
-        ModEntry entry = modStore.getMod(target);
+    private ModResourceInfo findLocalEntry(String target) {
+        ModResourceInfo entry = modStore.getMod(target);
         // Removing the incomplete entry from the store keeps later lookups from trusting its
         // files.
         if (entry != null && !envHelper.isComplete(entry)) {
@@ -328,7 +328,7 @@ final class ModDownloadManager implements Handler.Callback, ModWorker {
             // A suspended task carrying a Map is the success case; anything else marks an update
             // as needed for the network retry.
             if (task.isSuspended() && msg.obj instanceof Map) {
-                Map<String, ModEntry> specificMods = (Map<String, ModEntry>) msg.obj;
+                Map<String, ModResourceInfo> specificMods = (Map<String, ModResourceInfo>) msg.obj;
                 List<String> mods = modStore.listModKeys(pool);
 
                 // remove abandon mods
@@ -351,7 +351,7 @@ final class ModDownloadManager implements Handler.Callback, ModWorker {
                         if (!extractedMods.contains(entry)) {
                             // Read before removal so the remove notification still has pool and
                             // resource names.
-                            ModEntry mod = modStore.getMod(entry);
+                            ModResourceInfo mod = modStore.getMod(entry);
                             if (modStore.removeMod(entry) && mod != null) {
                                 ModUpdateInfo param = new ModUpdateInfo.Builder(mod.getName(), mod.getGroup())
                                         .build();
@@ -376,8 +376,8 @@ final class ModDownloadManager implements Handler.Callback, ModWorker {
                     // An entry that already has a task is skipped, even if the remote version is
                     // newer.
                     if (!tasks.containsKey(target)) {
-                        ModEntry mod = modStore.getMod(entry);
-                        ModEntry entryInfo = specificMods.get(entry);
+                        ModResourceInfo mod = modStore.getMod(entry);
+                        ModResourceInfo entryInfo = specificMods.get(entry);
                         if (entryInfo != null && (mod == null || mod.getVersion().compareTo(entryInfo.getVersion()) <
                                 0)) {
                             String poolName = entryInfo.getName();

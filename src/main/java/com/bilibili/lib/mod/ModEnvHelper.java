@@ -209,7 +209,7 @@ public class ModEnvHelper {
         patchDir = new File(root, "patch");
     }
 
-    void refreshState(@NonNull ModEntry entry) {
+    void refreshState(@NonNull ModResourceInfo entry) {
         updateState(entry, entry.getVersion());
     }
 
@@ -217,7 +217,7 @@ public class ModEnvHelper {
      * Rewrites the version history with version as current, holding an exclusive file lock. IO
      * errors are reported, not thrown.
      */
-    void updateState(@NonNull ModEntry entry, ModEntry.Version version) {
+    void updateState(@NonNull ModResourceInfo entry, ModResourceInfo.Version version) {
         RandomAccessFile file = null;
         FileLock lock = null;
         try {
@@ -319,7 +319,7 @@ public class ModEnvHelper {
      * False for a null or invalid entry, or a missing preinstall file. Otherwise the file's MD5
      * must equal the entry's. computeMd5 may throw ModException.
      */
-    boolean isIntact(@Nullable ModEntry entry) throws ModException {
+    boolean isIntact(@Nullable ModResourceInfo entry) throws ModException {
         if (entry == null) {
             return false;
         }
@@ -332,14 +332,14 @@ public class ModEnvHelper {
         return ModUtils.computeMd5(preinstallFile).equals(entry.getMd5());
     }
 
-    boolean isComplete(@NonNull ModEntry entry) {
+    boolean isComplete(@NonNull ModResourceInfo entry) {
         return entry.isValid() && hasContent(entry.getName(), entry.getGroup(), entry.getVersion());
     }
 
     /**
      * Content means a directory with at least one entry.
      */
-    private boolean hasContent(@NonNull String modName, @NonNull String modGroup, ModEntry.Version version) {
+    private boolean hasContent(@NonNull String modName, @NonNull String modGroup, ModResourceInfo.Version version) {
         File dir = getCacheFile(modName, modGroup, version);
         String[] files = dir.list();
         return dir.isDirectory() && files != null && files.length > 0;
@@ -373,18 +373,18 @@ public class ModEnvHelper {
     }
 
     @NonNull
-    File resolveFile(@NonNull String modName, @NonNull String modGroup, ModEntry.Version version, @NonNull String resName) {
+    File resolveFile(@NonNull String modName, @NonNull String modGroup, ModResourceInfo.Version version, @NonNull String resName) {
         return new File(getCacheFile(modName, modGroup, version), resName);
     }
 
     @NonNull
-    File getCacheFile(@NonNull String modName, @NonNull String modGroup, ModEntry.Version version) {
+    File getCacheFile(@NonNull String modName, @NonNull String modGroup, ModResourceInfo.Version version) {
         // Layout is cache/<name>/<group>/<version.format()>, and the preinstall and patch paths
         // mirror it.
         return new File(cacheDir, modName + File.separator + modGroup + File.separator + version.format());
     }
 
-    File getPreinstallFile(String modName, String modGroup, ModEntry.Version version) {
+    File getPreinstallFile(String modName, String modGroup, ModResourceInfo.Version version) {
         return new File(preinstallDir, modName + File.separator + modGroup + File.separator + version.format());
     }
 
@@ -392,7 +392,7 @@ public class ModEnvHelper {
         return new File(preinstallDir, modName + File.separator + modGroup + File.separator + "temp");
     }
 
-    File getPatchFile(String modName, String modGroup, ModEntry.Version version) {
+    File getPatchFile(String modName, String modGroup, ModResourceInfo.Version version) {
         return new File(patchDir, modName + File.separator + modGroup + File.separator + version.format());
     }
 

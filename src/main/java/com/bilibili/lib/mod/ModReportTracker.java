@@ -150,7 +150,7 @@ final class ModReportTracker {
 
                     // 查询版本列表
                     File modDir = modEnv.getModVersionDir(modPool, modName,
-                            new ModResourceInfo.ModResourceVersion(0)).getParentFile();
+                            new ModResourceInfo.Version(0)).getParentFile();
                     // listFiles returns null when the folder is missing, and then no local
                     // versions are reported.
                     File[] files = modDir.listFiles();
@@ -201,8 +201,8 @@ final class ModReportTracker {
                 // A version string that parses is replaced by its bare numeric version; one that
                 // does not parse is reported as it is, and null stays null.
                 if (modVerStr != null) {
-                    ModResourceInfo.ModResourceVersion version =
-                            ModResourceInfo.ModResourceVersion.parse(modVerStr);
+                    ModResourceInfo.Version version =
+                            ModResourceInfo.Version.parse(modVerStr);
                     if (version != null) {
                         modVerStr = String.valueOf(version.getVersion());
                     }
@@ -550,7 +550,7 @@ final class ModReportTracker {
         sendReport("public.modmanager.function.track", args, false);
     }
 
-    private static void trackCover(@NonNull String modPool, @NonNull String modKey, ModResourceInfo.ModResourceVersion modVersion, boolean isInit, boolean isDebug) {
+    private static void trackCover(@NonNull String modPool, @NonNull String modKey, ModResourceInfo.Version modVersion, boolean isInit, boolean isDebug) {
         try {
             JSONObject extraMsg = new JSONObject();
             extraMsg.put("wholeVer", modVersion.getWholeVersion());

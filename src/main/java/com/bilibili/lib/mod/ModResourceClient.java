@@ -14,7 +14,7 @@ import common.HandlerScheduler;
 import app.player.ModNotifyEvent;
 import common.ModQueryTask;
 import common.ModUpdateTask;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import com.bilibili.base.AppHolder;
 import com.bilibili.lib.foundation.Foundation;
@@ -38,9 +38,9 @@ public final class ModResourceClient extends ContentObserver {
     @Nullable
     private static volatile ModResourceClient sInst;
     private final AtomicBoolean mInitFinished = new AtomicBoolean(false);
-    private final ObjectArrayMap<String, List<ModResourceListener>> mObservers = new ObjectArrayMap<>();
+    private final ArrayMap<String, List<ModResourceListener>> mObservers = new ArrayMap<>();
     // pending requests called before init finished.
-    private final ObjectArrayMap<String, List<ModUpdateTask>> mPendingRequests = new ObjectArrayMap<>();
+    private final ArrayMap<String, List<ModUpdateTask>> mPendingRequests = new ArrayMap<>();
 
     /**
      * Double-checked locking on the volatile field, so only one instance is built. The factory's

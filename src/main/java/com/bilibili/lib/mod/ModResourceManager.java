@@ -211,11 +211,11 @@ class ModResourceManager {
             if (envHelper == null) {
                 envHelper = new ModEnvHelper(context);
             }
-            final ModEntry entry = repository.requireMod(ModUriHelper.buildModUri(key.getPoolName(), key.getModName()));
+            final ModResourceInfo entry = repository.requireMod(ModUriHelper.buildModUri(key.getPoolName(), key.getModName()));
             if (entry != null) {
                 final String name = entry.getName();
                 final String group = entry.getGroup();
-                final ModEntry.Version version = entry.getVersion();
+                final ModResourceInfo.Version version = entry.getVersion();
                 resource = new ModResource(envHelper.getCacheFile(name, group, version), name, group);
                 // Reporting failures are swallowed so the resolved resource is still returned.
                 try {
@@ -235,7 +235,7 @@ class ModResourceManager {
         if (envHelper == null) {
             envHelper = new ModEnvHelper(context);
         }
-        final List<ModEntry> entries = repository.listMods(name);
+        final List<ModResourceInfo> entries = repository.listMods(name);
         ModResourcePool.Entry[] resources = null;
         // With no mods in the pool, the pool is built with a null entry array rather than an empty
         // one.
@@ -243,9 +243,9 @@ class ModResourceManager {
             final int size = entries.size();
             resources = new ModResourcePool.Entry[size];
             for (int i = 0; i < size; i++) {
-                final ModEntry entry = entries.get(i);
+                final ModResourceInfo entry = entries.get(i);
                 final String moduleName = entry.getGroup();
-                final ModEntry.Version version = entry.getVersion();
+                final ModResourceInfo.Version version = entry.getVersion();
                 resources[i] = new ModResourcePool.Entry(moduleName, envHelper.getCacheFile(name, moduleName, version));
             }
         }

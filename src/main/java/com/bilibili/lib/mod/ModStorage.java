@@ -11,9 +11,9 @@ import java.util.Map;
 interface ModStorage {
     void initialize(Context context);
 
-    Map<String, ModEntry> loadAll();
+    Map<String, ModResourceInfo> loadAll();
 
-    boolean saveMod(@Nullable ModEntry mod);
+    boolean saveMod(@Nullable ModResourceInfo mod);
 
-    boolean deleteMod(@Nullable ModEntry mod);
+    boolean deleteMod(@Nullable ModResourceInfo mod);
 }

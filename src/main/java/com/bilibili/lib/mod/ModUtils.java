@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import app.player.ErrorReporter2;
 import app.player.HashUtils;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import common.UriBinder;
 
 import com.bilibili.commons.io.FileIo;
@@ -214,7 +214,7 @@ public class ModUtils {
     @NonNull
     public static List<File> findFiles(File parent, String name, boolean one) {
         // Results are keyed by path, so the same file found twice appears once.
-        ObjectArrayMap<String, File> result = findFilesRecursive(parent, name, one, 0);
+        ArrayMap<String, File> result = findFilesRecursive(parent, name, one, 0);
 
         if (result.isEmpty()) {
             return Collections.emptyList();
@@ -224,7 +224,7 @@ public class ModUtils {
     }
 
     @Nullable
-    public static String getUrlFileName(@NonNull ModEntry entry) {
+    public static String getUrlFileName(@NonNull ModResourceInfo entry) {
         String url = entry.getUrl();
 
         if (!TextUtils.isEmpty(url)) {
@@ -395,8 +395,8 @@ public class ModUtils {
     }
 
     @NonNull
-    private static ObjectArrayMap<String, File> findFilesRecursive(File parent, String name, boolean one, int level) {
-        ObjectArrayMap<String, File> result = new ObjectArrayMap<>();
+    private static ArrayMap<String, File> findFilesRecursive(File parent, String name, boolean one, int level) {
+        ArrayMap<String, File> result = new ArrayMap<>();
         // Recursion stops past 30 levels below the starting directory.
         if (level > 30 || !parent.isDirectory()) {
             return result;
@@ -418,7 +418,7 @@ public class ModUtils {
 
                 result.put(validFile.getPath(), validFile);
             } else if (file.isDirectory()) {
-                ObjectArrayMap<String, File> subResult = findFilesRecursive(file, name, one, level + 1);
+                ArrayMap<String, File> subResult = findFilesRecursive(file, name, one, level + 1);
 
                 if (!subResult.isEmpty()) {
                     result.mapCollections(subResult);
@@ -477,7 +477,7 @@ public class ModUtils {
     @NonNull
     @WorkerThread
     public static boolean prepareMod(@NonNull Context context,
-                                     @NonNull ModEntry mod) {
+                                     @NonNull ModResourceInfo mod) {
         String resolver = ModResourceProvider.getManager().getUrlResolver().resolveBackupUrl(context, mod.getUrl());
         mod.setBackupUrl(resolver);
         // True only when the resolved backup differs from the main URL.

@@ -21,18 +21,18 @@ public class ModVersionHistory {
     /**
      * A new or unparsable history starts at version 0.
      */
-    private ModEntry.Version currentVersion = new ModEntry.Version(0);
+    private ModResourceInfo.Version currentVersion = new ModResourceInfo.Version(0);
     private List<String> historyVersions = new ArrayList<>();
     private List<Integer> historySqlVersions = new ArrayList<>();
 
-    public static ModEntry.Version createInitialVersion() {
-        return new ModEntry.Version(-1);
+    public static ModResourceInfo.Version createInitialVersion() {
+        return new ModResourceInfo.Version(-1);
     }
 
     private ModVersionHistory() {
     }
 
-    public void setCurrentVersion(ModEntry.Version version) {
+    public void setCurrentVersion(ModResourceInfo.Version version) {
         // Trimming happens before appending and only above 6 entries, so lists built here stay at
         // 7. Example: with 7 entries, one is dropped and one added, leaving 7.
         if (historyVersions.size() > 6) {
@@ -48,7 +48,7 @@ public class ModVersionHistory {
         this.currentVersion = version;
     }
 
-    public ModEntry.Version getCurrentVersion() {
+    public ModResourceInfo.Version getCurrentVersion() {
         return currentVersion;
     }
 
@@ -106,7 +106,7 @@ public class ModVersionHistory {
         try {
             if (!TextUtils.isEmpty(json)) {
                 final JSONObject jsonObject = new JSONObject(json);
-                ModEntry.Version currentVer = ModEntry.Version.parse(jsonObject.optString("curVer"));
+                ModResourceInfo.Version currentVer = ModResourceInfo.Version.parse(jsonObject.optString("curVer"));
                 if (currentVer != null) {
                     versionHistory.currentVersion = currentVer;
                 }

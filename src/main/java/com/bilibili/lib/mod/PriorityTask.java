@@ -95,7 +95,7 @@ public abstract class PriorityTask implements Comparable, Runnable {
     /**
      * Maps level 1 to priority 2 and level 2 to priority 1. Any other level gives priority 0.
      */
-    public void applyOutcome(@NonNull ModEntry entry) {
+    public void applyOutcome(@NonNull ModResourceInfo entry) {
         int level = entry.getLevel();
         if (level == 1) {
              setPriority(2);

@@ -10,7 +10,7 @@ import app.player.HashUtils;
 
 import com.bilibili.api.ClientIdStore;
 import com.bilibili.commons.io.FileIo;
-import com.bilibili.lib.mod.ModEntry;
+import com.bilibili.lib.mod.ModResourceInfo;
 import com.bilibili.lib.mod.ModUtils;
 
 import java.io.File;
@@ -36,8 +36,8 @@ public class DownloadSession {
     public int attempt = 0;
 
     public boolean finished;
-    public ModEntry.Version sourceState;
-    public ModEntry.Version targetState;
+    public ModResourceInfo.Version sourceState;
+    public ModResourceInfo.Version targetState;
 
     public boolean isRetry;
     public boolean isNetworkChanged;

@@ -4,13 +4,13 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import common.ErrorLogger2;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.mod.ModResourceInfo;
-import com.bilibili.lib.mod.ModResourceInfo.ModResourceVersion;
+import com.bilibili.lib.mod.ModResourceInfo.Version;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class ModJsonUtils {
             @NonNull String mod,
             @Nullable String name,
             @Nullable JSONObject json,
-            @Nullable ModResourceVersion origin) {
+            @Nullable Version origin) {
         // Null JSON gives null, never a partly filled info.
         if (json == null) {
             return null;
@@ -44,14 +44,14 @@ public class ModJsonUtils {
         // numeric fields read as 0.
         int priority = json.containsKey("level") ? json.getIntValue("level") : 2;
         int wifi = json.containsKey("is_wifi") ? json.getInteger("is_wifi") : 0;
-        ModResourceVersion version;
+        Version version;
         // With the same major, the version is derived from origin through next. For example, an
         // origin at major 3 and "ver" 3 gives next(origin), while "ver" 4 starts a fresh version
         // at major 4.
         if (origin != null && origin.getMajor() == major) {
-            version = ModResourceVersion.next(origin);
+            version = Version.next(origin);
         } else {
-            version = new ModResourceVersion(major);
+            version = new Version(major);
         }
         return new ModResourceInfo(mod, name, url, totalMd5, version, incrementTo, md5, size, compressType, priority, wifi);
     }
@@ -102,7 +102,7 @@ public class ModJsonUtils {
         String report = null;
         try {
             JSONArray json = new JSONArray();
-            ObjectArrayMap<String, JSONArray> map = new ObjectArrayMap<>();
+            ArrayMap<String, JSONArray> map = new ArrayMap<>();
             for (ModResourceInfo info : infos) {
                 String mod = info.getModName();
                 JSONArray map2 = map.get(mod);

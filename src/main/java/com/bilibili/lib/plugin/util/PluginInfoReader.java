@@ -3,6 +3,7 @@ package com.bilibili.lib.plugin.util;
 import android.support.annotation.NonNull;
 
 import app.player.PluginConfig;
+import app.player.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

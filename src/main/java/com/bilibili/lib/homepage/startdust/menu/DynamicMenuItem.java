@@ -27,7 +27,7 @@ public class DynamicMenuItem extends BadgeMenuItem {
                 .withExtra("badgeNumber", config2.badgeNumber)
                 .withExtra("lottieJson", config2.lottieJson)
                 .withExtra("animatorIcon", config2.animatorIcon)
-                .open(config2.badgeId);
+                .get(config2.badgeId);
         if(badgeProvider != null) {
             badge3 = badgeProvider.getBadge();
             animatorProvider = badgeProvider.getAnimatorProvider();

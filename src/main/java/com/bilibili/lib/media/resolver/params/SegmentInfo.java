@@ -31,7 +31,7 @@ public class SegmentInfo {
     }
 
     public String getPlayIndexName() {
-        return playIndex == null ? "" : playIndex.name;
+        return playIndex == null ? "" : playIndex.from;
     }
 
     /**
