@@ -12,6 +12,7 @@ import okhttp3.Request;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Converter;
 import retrofit2.Response;
 
 /**
@@ -24,6 +25,7 @@ public class ApiCall<T> {
     protected final Call<ResponseBody> rawCall;
     protected final Type responseType;
     protected final Executor callbackExecutor;
+    protected Converter<ResponseBody, ? extends T> parser;
 
     public ApiCall(Call<ResponseBody> rawCall, Type responseType, Executor callbackExecutor) {
         this.rawCall = rawCall;
@@ -33,6 +35,20 @@ public class ApiCall<T> {
 
     public Type getResponseType() {
         return responseType;
+    }
+
+    /** Parses the body with this converter instead of as the response type. */
+    public ApiCall<T> setParser(Converter<ResponseBody, ? extends T> parser) {
+        this.parser = parser;
+        return this;
+    }
+
+    public ApiCall<T> setConverter(Converter<ResponseBody, ? extends T> converter) {
+        return setParser(converter);
+    }
+
+    public ApiCall<T> withConverter(Converter<ResponseBody, ? extends T> converter) {
+        return setParser(converter);
     }
 
     public Response<T> execute() throws IOException, BiliApiParseException {
@@ -93,6 +109,15 @@ public class ApiCall<T> {
             return Response.error(raw.errorBody(), raw.raw());
         }
         ResponseBody body = raw.body();
+        if (body != null && parser != null) {
+            try {
+                return Response.success((T) parser.convert(body), raw.raw());
+            } catch (RuntimeException e) {
+                throw new BiliApiParseException(e);
+            } finally {
+                body.close();
+            }
+        }
         if (body == null || responseType == ResponseBody.class) {
             return Response.success((T) body, raw.raw());
         }
@@ -125,7 +150,7 @@ public class ApiCall<T> {
     }
 
     public ApiCall<T> clone() {
-        return new ApiCall<>(rawCall.clone(), responseType, callbackExecutor);
+        return new ApiCall<T>(rawCall.clone(), responseType, callbackExecutor).setParser(parser);
     }
 
     public Request request() {

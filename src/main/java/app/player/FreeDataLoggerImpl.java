@@ -23,7 +23,7 @@ public class FreeDataLoggerImpl implements FreeDataLogger {
     public void verbose(String tag, String msg) {
         // Verbose output is dropped unless FreeDataConfigs debug is on, and it is written at info
         // level. Debug output is always written.
-        if (FreeDataConfigs.isDebugEnabled())
+        if (FreeDataConfigs.isDebug())
             BLog.i(tag, msg);
     }
 

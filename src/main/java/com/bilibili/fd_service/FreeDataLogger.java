@@ -20,6 +20,23 @@ public interface FreeDataLogger {
 
     void event(String tag, String msg);
 
+    /** info is verbose, formatted when it has arguments. */
+    default void info(String tag, String msgFmt, Object... args) {
+        verbose(tag, args.length == 0 ? msgFmt : String.format(msgFmt, args));
+    }
+
+    default void debug(String tag, String msgFmt, Object... args) {
+        logFormatted(tag, msgFmt, args);
+    }
+
+    default void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    default void warning(String tag, String msg) {
+        warn(tag, msg);
+    }
+
     /**
      * Reads the debug flag on every call, so it follows the config set by init. verbose does
      * nothing, and every other method except event logs only in debug.

@@ -13,7 +13,7 @@ import retrofit2.Response;
  * Callback of a call that answers a {@link GeneralResponse}: code 0 hands its data to
  * {@link #onSuccess} (which passes it to {@link #onDataSuccess} unless overridden); an HTTP error,
  * a nonzero code (as {@link BiliApiException}) or a failed request goes to {@link #onError}.
- * Nothing is delivered once {@link #isCancel()} is true.
+ * Nothing is delivered once {@link #isCanceled()} is true; callbacks override it or {@link #isCancel()}.
  */
 public abstract class ApiCallback<T> implements Callback<GeneralResponse<T>> {
 
@@ -30,9 +30,13 @@ public abstract class ApiCallback<T> implements Callback<GeneralResponse<T>> {
         return false;
     }
 
+    public boolean isCanceled() {
+        return isCancel();
+    }
+
     @Override
     public void onResponse(Call<GeneralResponse<T>> call, Response<GeneralResponse<T>> response) {
-        if (isCancel()) {
+        if (isCanceled()) {
             return;
         }
         if (!response.isSuccessful()) {
@@ -51,7 +55,7 @@ public abstract class ApiCallback<T> implements Callback<GeneralResponse<T>> {
 
     @Override
     public void onFailure(Call<GeneralResponse<T>> call, Throwable t) {
-        if (isCancel()) {
+        if (isCanceled()) {
             return;
         }
         onError(t);

@@ -35,7 +35,7 @@ import retrofit2.http.BaseUrl;
 /**
  * Builds the app's API services with Retrofit: the base URL comes from the service's
  * {@link BaseUrl}, the client from {@link HttpClientHolder}; methods return {@link ApiCall} (or
- * common.ApiCall / app.ApiCall), parsed by fastjson. A method's (or its service's)
+ * one of its classes under other names), parsed by fastjson. A method's (or its service's)
  * {@link RequestInterceptor} adds its headers and parameters, and its {@link Timeout} sets the
  * timeouts of its calls.
  */
@@ -129,13 +129,13 @@ public final class ServiceGenerator {
         }
     }
 
-    /** Makes ApiCall, common.ApiCall and app.ApiCall from the raw calls of the methods that return them. */
+    /** Makes ApiCall, or its class under another name (common.ApiCall...), from the raw calls of the methods that return it. */
     private static final class ApiCallAdapterFactory extends CallAdapter.Factory {
         @Nullable
         @Override
         public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
             final Class<?> raw = getRawType(returnType);
-            if (raw != ApiCall.class && raw != common.ApiCall.class && raw != app.ApiCall.class) {
+            if (!ApiCall.class.isAssignableFrom(raw)) {
                 return null;
             }
             final Type responseType = returnType instanceof ParameterizedType
@@ -155,12 +155,12 @@ public final class ServiceGenerator {
 
                 @Override
                 public Object adapt(Call<ResponseBody> call) {
-                    if (raw == common.ApiCall.class) {
-                        return new common.ApiCall<>(call, responseType, callbackExecutor);
-                    } else if (raw == app.ApiCall.class) {
-                        return new app.ApiCall<>(call, responseType, callbackExecutor);
+                    try {
+                        return raw.getConstructor(Call.class, Type.class, Executor.class)
+                                .newInstance(call, responseType, callbackExecutor);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException("cannot create " + raw, e);
                     }
-                    return new ApiCall<>(call, responseType, callbackExecutor);
                 }
             };
         }
