@@ -10,11 +10,7 @@ import com.bilibili.lib.blrouter.RouteResponse
  * Each link holds the index of the interceptor to run. proceed hands that interceptor the next
  * link.
  */
-class InterceptorChain(private val interceptors: List<RouteInterceptor>, private val index: Int, override val request: RouteRequest, private val context: Context, override val fragment: Fragment? = null) : RouteInterceptor.Chain {
-
-    override fun getContext(): Context {
-        return context
-    }
+class InterceptorChain(private val interceptors: List<RouteInterceptor>, private val index: Int, override val request: RouteRequest, override val context: Context, override val fragment: Fragment? = null) : RouteInterceptor.Chain {
 
     override fun proceed(request: RouteRequest): RouteResponse {
         // Running past the last interceptor means none of them answered. The chain expects a final

@@ -37,7 +37,7 @@ public class RecommendFooterDelegate extends FollowingCardBinder<Object>
     public RecommendFooterDelegate(FollowingCardFragment fragment, int cardType) {
         super(fragment);
         // The session cookies are captured once here. getCsrfToken searches this list.
-        accounts = BiliAccount.getInstance(fragment.getContext()).getSessionInfo().cookies;
+        accounts = BiliAccount.getInstance(fragment.getContext()).getSessionInfo().cookieInfo;
     }
 
     @Override

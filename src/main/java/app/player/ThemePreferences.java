@@ -40,6 +40,11 @@ public class ThemePreferences {
         return theme == 1;
     }
 
+    /** The night check under the name that the base screens call. */
+    public static boolean isNightTheme(Context context) {
+        return isLightTheme(context);
+    }
+
     private ThemePreferences(SharedPreferences preferences) {
         this.preferences = preferences;
     }

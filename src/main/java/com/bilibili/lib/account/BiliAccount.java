@@ -63,6 +63,10 @@ public class BiliAccount {
     }
 
 
+    public static BiliAccount get(@Nullable Context context) {
+        return getInstance(context);
+    }
+
     private BiliAccount(Context context) {
         // The application context is held, so the singleton never keeps an Activity alive.
         context = context.getApplicationContext();
@@ -76,10 +80,10 @@ public class BiliAccount {
     @WorkerThread
     public LoginResult login(String userid, String pwd, String captcha) throws AccountException {
         try {
-            com.bilibili.lib.account.model.LoginResponse result = passport.signInWithVerify(userid, pwd, captcha);
+            com.bilibili.lib.account.model.LoginResult result = passport.signInWithVerify(userid, pwd, captcha);
             LoginResult loginResult = new LoginResult();
-            loginResult.accessToken = result.token == null ? null : result.token.accessToken;
-            loginResult.refreshToken = result.refreshToken;
+            loginResult.accessToken = result.accessToken == null ? null : result.accessToken.accessToken;
+            loginResult.refreshToken = result.payLoad;
             loginResult.status = result.status;
             return loginResult;
         } catch (BiliPassportException e) {
@@ -94,10 +98,10 @@ public class BiliAccount {
 
         LoginResult result;
         try {
-            com.bilibili.lib.account.model.LoginResponse loginResult = passport.loginWithParams(username, password, extras);
+            com.bilibili.lib.account.model.LoginResult loginResult = passport.loginWithParams(username, password, extras);
             result = new LoginResult();
-            result.accessToken = loginResult.token == null ? null : loginResult.token.accessToken;
-            result.refreshToken = loginResult.refreshToken;
+            result.accessToken = loginResult.accessToken == null ? null : loginResult.accessToken.accessToken;
+            result.refreshToken = loginResult.payLoad;
             result.status = loginResult.status;
             result.sessionId = loginResult.sessionId;
         } catch (BiliPassportException e) {
@@ -136,7 +140,7 @@ public class BiliAccount {
     }
 
     @WorkerThread
-    public com.bilibili.lib.account.model.LoginResponse refreshToken(String code) throws AccountException {
+    public com.bilibili.lib.account.model.LoginResult refreshToken(String code) throws AccountException {
         try {
             return passport.loginWithAuthCode(code);
         } catch (BiliPassportException e) {
@@ -145,7 +149,7 @@ public class BiliAccount {
     }
 
     @WorkerThread
-    public com.bilibili.lib.account.model.LoginResponse refreshTokenWithGrant(String url, String grant) throws AccountException {
+    public com.bilibili.lib.account.model.LoginResult refreshTokenWithGrant(String url, String grant) throws AccountException {
         try {
             // A null or empty grant defaults to authorization_code.
             grant = TextUtils.isEmpty(grant) ? "authorization_code" : grant;
@@ -273,7 +277,8 @@ public class BiliAccount {
     }
 
     public long getMid() {
-        return passport.getExpiresAt();
+        AccessToken token = passport.getToken();
+        return token == null ? 0 : token.mid;
     }
 
     public String getAccessKey() {
@@ -415,23 +420,23 @@ public class BiliAccount {
     @WorkerThread
     public AuthorizeResult loginByCode(String code, String token ,String oauth) throws AccountException {
         try {
-            return PassportApi.signInWithVerify2(code, token, oauth);
+            return PassportApi.resetPassword2(code, token, oauth);
         } catch (BiliPassportException e) {
             throw new AccountException(e.code ,e);
         }
     }
 
     /**
-     * Builds a token from the given fields and hands it to passport with no checks.
+     * Builds a token from the given fields and hands it to passport, which keeps it only when valid.
      */
     public void saveToken(long mid, long expiresAt, String accessToken, String refreshToken, long expiresIn) {
         AccessToken accessToken1 = new AccessToken();
         accessToken1.mid = mid;
-        accessToken1.expiresAt = expiresAt;
+        accessToken1.expireTime = expiresAt;
         accessToken1.accessToken = accessToken;
         accessToken1.refreshToken = refreshToken;
         accessToken1.expiresIn = expiresIn;
-        passport.saveLoginResult(accessToken1);
+        passport.saveToken(accessToken1);
     }
 
     public AuthorizeCode authorize(String smsCode, String telephone, String pwd, String countryCode, String userName)

@@ -13,14 +13,14 @@ interface RouteInterceptor {
      */
     interface Chain {
 
-        fun getRequest(): RouteRequest
+        val request: RouteRequest
 
-        fun getContext(): Context
+        val context: Context
 
         /**
          * Nullable, so interceptors must handle requests that carry no fragment.
          */
-        fun getFragment(): Fragment?
+        val fragment: Fragment?
 
         /**
          * 交给下一个拦截器处理

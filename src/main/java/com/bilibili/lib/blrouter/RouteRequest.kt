@@ -82,7 +82,7 @@ class RouteRequest private constructor(builder: Builder) : Parcelable {
         override fun newArray(size: Int): Array<RouteRequest?> = arrayOfNulls(size)
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         TODO()
     }
 

@@ -181,8 +181,8 @@ public class TokenStorage {
         if (json != null) {
             try {
                 byte[] array = Base64.decode(json, Base64.NO_WRAP);
-                array = LibBili.b(BiliConfig.getSignedAppSecret(), array);
-                // A null result from LibBili.b leaves the token null.
+                array = LibBili.aesDecrypt(BiliConfig.getSignedAppSecret(), array);
+                // A null result from LibBili.aesDecrypt leaves the token null.
                 if (array != null) {
                     json = new String(array, "UTF-8");
                     accessToken = JsonUtils3.parseBeanWithFeatures(json, AccessToken.class, true);
@@ -201,7 +201,7 @@ public class TokenStorage {
             config.registerIfNotExists(AccessToken.class, 1, true, false, true, false);
             byte[] bytes = JSON.toJSONBytes(token, config);
             try {
-                byte[] secret = LibBili.a(BiliConfig.getSignedAppSecret(), bytes);
+                byte[] secret = LibBili.aesEncrypt(BiliConfig.getSignedAppSecret(), bytes);
                 result = Base64.encodeToString(secret, Base64.NO_WRAP);
             } catch (InvalidKeyException ignored) {
             }

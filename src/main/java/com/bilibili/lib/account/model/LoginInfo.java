@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class LoginInfo {
     @JSONField(name = "cookies")
-    public List<Cookie> cookies;
+    public List<Cookie> cookieInfo;
     @JSONField(name = "domains")
     public List<String> domains;
 

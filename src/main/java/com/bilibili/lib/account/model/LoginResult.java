@@ -4,8 +4,8 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.lib.passport.AccessToken;
 
 /**
- * The data of a sign-in or token refresh answer: the token, the web session, and on a refused
- * sign-in (code -105) the payload that tells how to go on.
+ * The data of a sign-in or token refresh answer: the token, the web session, the page that tells how to go
+ * on (a refused sign-in, code -105, or one to verify) and its message.
  */
 public class LoginResult {
     @JSONField(name = "token_info")
@@ -16,4 +16,6 @@ public class LoginResult {
     public int status;
     @JSONField(name = "url")
     public String payLoad;
+    @JSONField(name = "message")
+    public String sessionId;
 }

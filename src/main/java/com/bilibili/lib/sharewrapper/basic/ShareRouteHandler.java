@@ -29,7 +29,7 @@ public final class ShareRouteHandler implements Action {
             new BiliShareInterceptor(context).share(media, extras, new ShareCallbacks.ShareCallbackAdapter() {
                 @Nullable
                 @Override
-                public Bundle getResultBundle(String platform) {
+                public Bundle getShareContent(String platform) {
                     return null;
                 }
 
