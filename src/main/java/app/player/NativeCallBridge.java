@@ -48,7 +48,7 @@ public class NativeCallBridge extends JsBridgeModule implements JsEventReceiver 
 
     @NonNull
     @Override
-    protected String[] getSupportedMethods() {
+    protected String[] getMethodNames() {
         return new String[]{
                 "callNative"
         };
@@ -70,7 +70,7 @@ public class NativeCallBridge extends JsBridgeModule implements JsEventReceiver 
 
     @NonNull
     @Override
-    protected String getModuleName() {
+    protected String getHandlerName() {
         return bridgeName;
     }
 

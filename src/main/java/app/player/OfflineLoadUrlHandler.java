@@ -22,7 +22,7 @@ import tv.danmaku.android.log.BLog;
 public class OfflineLoadUrlHandler extends JsBridgeModule {
 
     @Override
-    protected void handleMethod(
+    protected void invokeMethod(
             @NonNull String method, @Nullable JSONObject config, @Nullable String callbackId
     ) {
         switch (method) {

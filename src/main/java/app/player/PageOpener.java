@@ -178,7 +178,7 @@ public final class PageOpener {
                 return;
             }
 
-            String name = annotation.name();
+            String name = annotation.name().isEmpty() ? annotation.value() : annotation.name();
             // For example, name "detail" in package a.b gives "a.b.DetailPager". An empty name
             // throws StringIndexOutOfBoundsException, which is not caught here.
             String capitalName = name.substring(0, 1).toUpperCase() + name.substring(1, name.length());
@@ -213,7 +213,7 @@ public final class PageOpener {
                 return;
             }
 
-            String name = annotation.name();
+            String name = annotation.name().isEmpty() ? annotation.value() : annotation.name();
             String capitalName = name.substring(0, 1).toUpperCase() + name.substring(1, name.length());
 
             String pagerName = object.getClass().getPackage().getName() + "." + capitalName + "Pager";

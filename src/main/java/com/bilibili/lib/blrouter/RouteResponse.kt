@@ -4,8 +4,9 @@ package com.bilibili.lib.blrouter
  * message defaults to the code's name, e.g. "NOT_FOUND".
  */
 class RouteResponse(val code: Code, val request: RouteRequest, val message: String = code.name) {
-    val isOk
-        get() = code == Code.OK
+    fun isOk() = code == Code.OK
+
+    fun isSuccess() = isOk()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -57,7 +57,7 @@ public class ActionRequest<Result> extends Route {
     }
 
     @Override
-    public <T> T getTarget() {
+    public Object getTarget() {
         Object target;
         // Note: relation with ActionFactory#ActionWrapper.
         if (action instanceof ActionFactory.ActionWrapper) {
@@ -66,7 +66,7 @@ public class ActionRequest<Result> extends Route {
         } else {
             target = action;
         }
-        return (T) target;
+        return target;
     }
 
     static ActionRequest create(Uri data) {

@@ -103,9 +103,9 @@ public class ActivityRequest extends Route {
     }
 
     @Override
-    public <T> T getTarget() {
+    public Object getTarget() {
         // Null for the fallback request.
-        return (T) this.activityClass;
+        return this.activityClass;
     }
 
     /**

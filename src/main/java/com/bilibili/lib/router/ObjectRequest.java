@@ -26,8 +26,8 @@ class ObjectRequest extends Route {
     }
 
     @Override
-    public <T> T getTarget() {
-        return (T) target;
+    public Object getTarget() {
+        return target;
     }
 
     static ObjectRequest create(Uri data) {

@@ -58,11 +58,15 @@ public abstract class Route {
         execute();
     }
 
+    public void commit() {
+        run();
+    }
+
     /**
      * The base route has no target, and Router.canOpen reads null as "cannot open", so subclasses
      * that can open must override this.
      */
-    public <T> T getTarget() {
+    public Object getTarget() {
         return null;
     }
 

@@ -10,7 +10,6 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.lib.blrouter.BLRouter;
 import com.bilibili.lib.blrouter.RouteRequest;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.Router;
@@ -29,7 +28,7 @@ final class WebRouteActions {
     public static boolean routeUri(@NonNull Context context, @NonNull Uri uri){
         // Returns only the route result's success flag. The Context is passed to BLRouter along
         // with the request.
-        return BLRouter.INSTANCE.route(new RouteRequest.Builder(uri).build(), context).isSuccess();
+        return com.bilibili.lib.blrouter.Router.INSTANCE.route(new RouteRequest.Builder(uri).build(), context).isSuccess();
     }
 
     /**
