@@ -16,47 +16,52 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.player.AnimatableDrawable;
-import app.player.AnimatedCloseableImage;
-import app.player.BinaryResource;
-import app.player.BitmapImage;
-import app.player.CacheKeyFactoryHolder;
-import app.player.CloseableImage;
-import app.player.CloseableStaticImage;
 import app.player.ControllerBuilderSupplier;
-import app.player.CustomDrawableFactory;
-import app.player.DraweeBuilder;
 import app.player.ErrorReporter2;
-import app.player.FileCacheEntry;
-import app.player.ImageRequestBuilder2;
-import app.player.ImageResult;
-import common.MemoryCacheLimits;
-import common.PipelineConfig;
-import common.QualityLevel;
 import app.player.TaskExecutors2;
 
 import com.bilibili.lib.blconfig.BLConfig;
 import com.bilibili.lib.image.drawee.StaticImageView;
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.common.internal.Supplier;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
+import com.facebook.common.memory.MemoryTrimType;
+import com.facebook.common.memory.MemoryTrimmable;
+import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.OrientedDrawable;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.GenericDraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.animated.base.AnimatedImage;
 import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.decoder.ImageDecoderConfig;
+import com.facebook.imagepipeline.drawable.DrawableFactory;
+import com.facebook.imagepipeline.image.CloseableAnimatedImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
 import com.facebook.imagepipeline.memory.PoolConfig;
 import com.facebook.imagepipeline.memory.PoolFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.request.Postprocessor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -115,7 +120,7 @@ class FrescoImageLoader extends ImageLoader {
     }
 
     @Override
-    public void loadImageWithRequest(@Nullable String imageUri, ImageView imageView, com.facebook.imagepipeline.request.a_2 request) {
+    public void loadImageWithRequest(@Nullable String imageUri, ImageView imageView, Postprocessor request) {
         if (!(imageView instanceof GenericDraweeView)) {
             throw new IllegalAccessError("imageView must instanceof GenericDraweeView !!!");
         }
@@ -139,13 +144,13 @@ class FrescoImageLoader extends ImageLoader {
     public static void loadImage(@Nullable String imageUri, GenericDraweeView imageView, ResizeOptions resizeOptions) {
         Uri targetUri = TextUtils.isEmpty(imageUri) ? null : Uri.parse(imageUri);
 
-        imageView.setAspectRatio((float) resizeOptions.b / resizeOptions.a);
+        imageView.setAspectRatio((float) resizeOptions.height / resizeOptions.width);
 
         if (imageView instanceof StaticImageView) {
             ((StaticImageView) imageView).setImageURI(targetUri);
         } else {
-            ImageRequest request = ImageRequestBuilder.a(targetUri).a(resizeOptions).p();
-            imageView.setController(((DraweeBuilder) ImageRequestBuilder2.newControllerBuilder().setOldController(imageView.getController())).setImageRequest(request).build());
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(targetUri).setResizeOptions(resizeOptions).build();
+            imageView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(imageView.getController())).setImageRequest(request).build());
         }
     }
 
@@ -160,7 +165,7 @@ class FrescoImageLoader extends ImageLoader {
         if (options != null && frostDraw != null) {
             int res = options.getPlaceholderRes();
             if (res != 0) {
-                frostDraw.b(res);
+                frostDraw.setPlaceholderImage(res);
             }
 
             res = options.getFailureRes();
@@ -168,19 +173,19 @@ class FrescoImageLoader extends ImageLoader {
                 // From Lollipop on, the failure image is resolved to a Drawable through the view's
                 // context. Earlier versions pass the resource id.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    frostDraw.b(ContextCompat.a(imageView.getContext(), res));
+                    frostDraw.setFailureImage(ContextCompat.getDrawable(imageView.getContext(), res));
                 } else {
-                    frostDraw.b(res);
+                    frostDraw.setFailureImage(res);
                 }
             }
 
             if (options.isNoFade()) {
-                frostDraw.a(0); // disable fade
+                frostDraw.setFadeDuration(0); // disable fade
             }
 
             res = options.getOverlayRes();
             if (res != 0) {
-                frostDraw.c(res);
+                frostDraw.setOverlayImage(ContextCompat.getDrawable(imageView.getContext(), res));
             }
         }
 
@@ -190,9 +195,9 @@ class FrescoImageLoader extends ImageLoader {
             imageView.setImageURI(targetUri);
         } else {
             boolean autoPlay = options != null ? options.isAutoPlay() : false;
-            AbstractDraweeController frostDraweeController = ImageRequestBuilder2.newControllerBuilder().setOldController(((GenericDraweeView) imageView).getController())
+            AbstractDraweeController frostDraweeController = Fresco.newDraweeControllerBuilder().setOldController(((GenericDraweeView) imageView).getController())
                     .setUri(targetUri)
-                    .setAutoPlay(autoPlay)
+                    .setAutoPlayAnimations(autoPlay)
                     .build();
             ((GenericDraweeView) imageView).setController(frostDraweeController);
         }
@@ -207,7 +212,7 @@ class FrescoImageLoader extends ImageLoader {
     }
 
     @Override
-    public void loadImageWithListenerAndRequest(@Nullable final String imageUri, final ImageView imageView, final ImageLoadingListener listener, com.facebook.imagepipeline.request.a_2 request) {
+    public void loadImageWithListenerAndRequest(@Nullable final String imageUri, final ImageView imageView, final ImageLoadingListener listener, Postprocessor request) {
         // Only StaticImageView gets the listener and request. For any other view the listener is
         // never called.
         Uri targetUri = TextUtils.isEmpty(imageUri) ? null : Uri.parse(imageUri);
@@ -237,24 +242,24 @@ class FrescoImageLoader extends ImageLoader {
         }
 
         Uri targetUri = Uri.parse(imageUri);
-        ImageRequest request = ImageRequestBuilder.a(targetUri).p();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(targetUri).build();
 
-        ImageRequestBuilder2.getPipeline()
-                .fetchImage(request, context)
-                .a(new BaseDataSubscriber<CloseableReference<ImageResult>>() {
+        Fresco.getImagePipeline()
+                .fetchDecodedImage(request, context)
+                .subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                     @Override
-                    protected void a(DataSource<CloseableReference<ImageResult>> dataSource) {
-                        if (dataSource.c()) {
-                            CloseableReference<ImageResult> ref = dataSource.e();
+                    protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        if (dataSource.isFinished()) {
+                            CloseableReference<CloseableImage> ref = dataSource.getResult();
                             if (ref != null) {
                                 // The bitmap is handed to the listener while both references are
                                 // open. Both are closed as soon as the listener returns, so a
                                 // listener keeping the bitmap must not assume it stays valid.
-                                CloseableReference<ImageResult> clone = ref.b();
+                                CloseableReference<CloseableImage> clone = ref.clone();
                                 try {
-                                    ImageResult imageResult = clone.a();
-                                    if (imageResult instanceof BitmapImage) {
-                                        Bitmap bitmap = ((BitmapImage) imageResult).getBitmap();
+                                    CloseableImage imageResult = clone.get();
+                                    if (imageResult instanceof CloseableBitmap) {
+                                        Bitmap bitmap = ((CloseableBitmap) imageResult).getUnderlyingBitmap();
                                         if (bitmap != null && !bitmap.isRecycled()) {
                                             listener.onLoadCompleted(null, null, bitmap);
                                         }
@@ -272,8 +277,8 @@ class FrescoImageLoader extends ImageLoader {
                     }
 
                     @Override
-                    protected void b(DataSource<CloseableReference<ImageResult>> dataSource) {
-                        Throwable throwable = dataSource.g();
+                    protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        Throwable throwable = dataSource.getFailureCause();
                         // A failure without a throwable reports a null message.
                         String message = throwable == null ? null : throwable.getMessage();
                         listener.onLoadFailed(null, null, message);
@@ -285,7 +290,7 @@ class FrescoImageLoader extends ImageLoader {
     public void release() {
         // Errors from releasing the pipeline are swallowed, and a GC is requested either way.
         try {
-            ImageRequestBuilder2.getPipeline().release();
+            Fresco.getImagePipeline().clearMemoryCaches();
         } catch (Exception e) {
         }
         System.gc();
@@ -296,7 +301,7 @@ class FrescoImageLoader extends ImageLoader {
         if (imageView instanceof GenericDraweeView) {
             GenericDraweeHierarchy hierarchy = ((GenericDraweeView) imageView).getHierarchy();
             // Setting the hierarchy back on the view applies the change.
-            hierarchy.b(res);
+            hierarchy.setFailureImage(res);
             ((GenericDraweeView) imageView).setHierarchy(hierarchy);
         } else {
             imageView.setImageResource(res);
@@ -317,13 +322,13 @@ class FrescoImageLoader extends ImageLoader {
     @Override
     public void loadFile(@Nullable File imageFile, GenericDraweeView imageView, ResizeOptions resizeOptions) {
         Uri targetUri = imageFile == null ? null : Uri.parse("file://" + imageFile.getAbsolutePath());
-        imageView.setAspectRatio((float) resizeOptions.b / resizeOptions.a);
+        imageView.setAspectRatio((float) resizeOptions.height / resizeOptions.width);
 
         if (imageView instanceof StaticImageView) {
             ((StaticImageView) imageView).setImageWithOptions(targetUri, resizeOptions);
         } else {
-            ImageRequest request = ImageRequestBuilder.a(targetUri).a(resizeOptions).p();
-            imageView.setController(((DraweeBuilder) ImageRequestBuilder2.newControllerBuilder().setOldController(imageView.getController())).setImageRequest(request).build());
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(targetUri).setResizeOptions(resizeOptions).build();
+            imageView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(imageView.getController())).setImageRequest(request).build());
         }
     }
 
@@ -343,7 +348,7 @@ class FrescoImageLoader extends ImageLoader {
     /**
      * 静态类，此类对象不持有 View 对象
      */
-    static class LoaderControllerListener extends BaseControllerListener<CloseableImage> {
+    static class LoaderControllerListener extends BaseControllerListener<ImageInfo> {
         /**
          * The view is held weakly so a pending load does not keep it alive. viewRef.get() can
          * return null once the view is collected, and callbacks then pass a null view.
@@ -359,21 +364,21 @@ class FrescoImageLoader extends ImageLoader {
         }
 
         @Override
-        public void a(String id, Object callerContext) {
-            super.a(id, callerContext);
+        public void onSubmit(String id, Object callerContext) {
+            super.onSubmit(id, callerContext);
             if (listener != null) {
                 listener.onLoadStarted(uri, viewRef.get());
             }
         }
 
         @Override
-        public void a(String id, CloseableImage imageInfo, Animatable animatable) {
-            super.a(id, imageInfo, animatable);
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+            super.onFinalImageSet(id, imageInfo, animatable);
             if (listener != null && viewRef != null) {
                 ImageView view = viewRef.get();
                 // Non-bitmap images, such as animated ones, complete with a null bitmap.
-                if (imageInfo != null && imageInfo instanceof BitmapImage) {
-                    listener.onLoadCompleted(uri, view, ((BitmapImage) imageInfo).getBitmap());
+                if (imageInfo != null && imageInfo instanceof CloseableBitmap) {
+                    listener.onLoadCompleted(uri, view, ((CloseableBitmap) imageInfo).getUnderlyingBitmap());
                 } else {
                     listener.onLoadCompleted(uri, view, (Bitmap) null);
                 }
@@ -381,8 +386,8 @@ class FrescoImageLoader extends ImageLoader {
         }
 
         @Override
-        public void a(String id, Throwable throwable) {
-            super.a(id, throwable);
+        public void onFailure(String id, Throwable throwable) {
+            super.onFailure(id, throwable);
             if (listener != null) {
                 // A missing throwable is reported as an empty message.
                 listener.onLoadFailed(uri, viewRef.get(), throwable != null ? throwable.getMessage() : "");
@@ -390,13 +395,13 @@ class FrescoImageLoader extends ImageLoader {
         }
 
         @Override
-        public void b(String id, Throwable throwable) {
-            super.b(id, throwable);
+        public void onIntermediateImageFailed(String id, Throwable throwable) {
+            super.onIntermediateImageFailed(id, throwable);
         }
 
         @Override
-        public void a(String id) {
-            super.a(id);
+        public void onRelease(String id) {
+            super.onRelease(id);
         }
     }
 
@@ -408,7 +413,7 @@ class FrescoImageLoader extends ImageLoader {
     private String cacheSizeKey = "ff_cache_config_size";
     private String cacheEntriesKey = "ff_cache_config_entries";
     @Nullable
-    private PipelineConfig imagePipeline;
+    private ImagePipelineConfig imagePipeline;
 
     /**
      * Each call builds a new pipeline and initializes it again. getPipeline returns null until
@@ -416,20 +421,20 @@ class FrescoImageLoader extends ImageLoader {
      */
     @Override
     public void initWithConfig(Context context, final ImageConfig config) {
-        final PoolFactory poolConfig = new PoolFactory(PoolConfig.m().a());
+        final PoolFactory poolConfig = new PoolFactory(PoolConfig.newBuilder().build());
 
         final NetworkFetcher.FetcherConfig fetcherConfig = new NetworkFetcher.FetcherConfig(config.getHttpClient());
         fetcherConfig.setConnectTimeout(config.getRatio());
         fetcherConfig.setReadTimeout(config.getQuality());
         fetcherConfig.setNetworkInterceptor(config.getThumbnailClient());
 
-        PipelineConfig.Builder builder = PipelineConfig.newBuilder(context)
+        ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context)
                 .setNetworkFetcher(NetworkFetcher.getInstance(fetcherConfig))
-                .setEnabled(true)
+                .setDownsampleEnabled(true)
                 .setPoolFactory(poolConfig)
-                .extras()
-                .setEnabled(true)
-                .setExecutorSupplier(new PipelineExecutorSupplier(poolConfig.d()));
+                .experiment()
+                .setWebpSupportEnabled(true)
+                .setExecutorSupplier(new PipelineExecutorSupplier(poolConfig.getFlexByteArrayPoolMaxNumThreads()));
 
         //noinspection ConstantConditions
         Supplier mainDiskCacheDirSupplier = () -> {
@@ -456,8 +461,8 @@ class FrescoImageLoader extends ImageLoader {
                 new Supplier() {
                     // Each call builds fresh limits, so entry and byte limits are read from config
                     // again whenever the pipeline asks.
-                    public MemoryCacheLimits createCacheParams() {
-                        return new MemoryCacheLimits(
+                    public MemoryCacheParams createCacheParams() {
+                        return new MemoryCacheParams(
                                 getMemoryCacheSize(),
                                 getMaxEntries(),
                                 Integer.MAX_VALUE,
@@ -503,59 +508,62 @@ class FrescoImageLoader extends ImageLoader {
                     }
 
                     @Override
-                    public Object c() {
+                    public Object get() {
                         return createCacheParams();
                     }
                 };
 
         // 100MB, 60MB, 20MB
         DiskCacheConfig mainDiskCacheConfig =
-                DiskCacheConfig.a(context)
-                        .a(mainDiskCacheDirSupplier)
-                        .a("ImagePipeLine")
-                        .a(100L * 1024 * 1024)
-                        .b(60L * 1024 * 1024)
-                        .c(20L * 1024 * 1024)
-                        .a();
+                DiskCacheConfig.newBuilder(context)
+                        .setBaseDirectoryPathSupplier(mainDiskCacheDirSupplier)
+                        .setBaseDirectoryName("ImagePipeLine")
+                        .setMaxCacheSize(100L * 1024 * 1024)
+                        .setMaxCacheSizeOnLowDiskSpace(60L * 1024 * 1024)
+                        .setMaxCacheSizeOnVeryLowDiskSpace(20L * 1024 * 1024)
+                        .build();
 
         // small image cache config
         // 20MB, 10MB, 5MB
         DiskCacheConfig smallDiskCacheConfig =
-                DiskCacheConfig.a(context)
-                        .a(mainDiskCacheDirSupplier)
-                        .a("SmallImagePipeLine")
-                        .a(20L * 1024 * 1024)
-                        .b(10L * 1024 * 1024)
-                        .c(5L * 1024 * 1024)
-                        .a();
+                DiskCacheConfig.newBuilder(context)
+                        .setBaseDirectoryPathSupplier(mainDiskCacheDirSupplier)
+                        .setBaseDirectoryName("SmallImagePipeLine")
+                        .setMaxCacheSize(20L * 1024 * 1024)
+                        .setMaxCacheSizeOnLowDiskSpace(10L * 1024 * 1024)
+                        .setMaxCacheSizeOnVeryLowDiskSpace(5L * 1024 * 1024)
+                        .build();
 
         builder.setMainDiskCacheConfig(mainDiskCacheConfig);
-        builder.setSmallDiskCacheConfig(smallDiskCacheConfig);
+        builder.setSmallImageDiskCacheConfig(smallDiskCacheConfig);
 
         // can be disable
         if (BLConfig.requireEnabledConfig().get(cacheConfigKey, true)) {
             // When the flag is off, this supplier is never installed.
-            builder.setMemoryCacheSupplier(memoryCacheParamsSupplier);
+            builder.setBitmapMemoryCacheParamsSupplier(memoryCacheParamsSupplier);
         }
 
         // 注册内存回收
-        com.facebook.common.memory.c_2 memoryTrimmableRegistry = com.facebook.common.memory.d.a();
-        memoryTrimmableRegistry.a(new com.facebook.common.memory.b_2() {
+        MemoryTrimmableRegistry memoryTrimmableRegistry = NoOpMemoryTrimmableRegistry.getInstance();
+        memoryTrimmableRegistry.registerMemoryTrimmable(new MemoryTrimmable() {
+            @Override
+            public void trim(MemoryTrimType trimType) {
+            }
         });
         builder.setMemoryTrimmableRegistry(memoryTrimmableRegistry);
 
         // 配置解码器
-        builder.setDecoderConfig(ImageDecoderConfig
-                .c()
-                .a(ImageHelper.HeifChecker.HEIF, ImageHelper.HeifChecker.createChecker(), ImageHelper.HeifChecker.createDecoder())
-                .a()
+        builder.setImageDecoderConfig(ImageDecoderConfig
+                .newBuilder()
+                .addDecodingCapability(ImageHelper.HeifChecker.HEIF, ImageHelper.HeifChecker.createChecker(), ImageHelper.HeifChecker.createDecoder())
+                .build()
         );
 
 
-        // ImageRequestBuilder2 must be initialized with the built pipeline before getPipeline is
+        // Fresco must be initialized with the built pipeline before getPipeline is
         // used elsewhere in this class.
         imagePipeline = builder.build();
-        ImageRequestBuilder2.initialize(context, imagePipeline);
+        Fresco.initialize(context, imagePipeline);
 
         // for StaticImageView enhance
         StaticImageView.setQualitySupplier(config.getQualitySupplier());
@@ -571,25 +579,25 @@ class FrescoImageLoader extends ImageLoader {
     }
 
     @Override
-    public PipelineConfig getPipeline() {
+    public ImagePipelineConfig getPipeline() {
         return imagePipeline;
     }
 
     @Override
     public void resume() {
-        ImageRequestBuilder2.getPipeline().resume();
+        Fresco.getImagePipeline().resume();
     }
 
     @Override
     public void pause() {
-        ImageRequestBuilder2.getPipeline().pause();
+        Fresco.getImagePipeline().pause();
     }
 
     @Override
     public void clear() {
         // Errors while clearing caches are swallowed.
         try {
-            ImageRequestBuilder2.getPipeline().clear();
+            Fresco.getImagePipeline().clearCaches();
         } catch (Exception e) {
         }
     }
@@ -599,12 +607,12 @@ class FrescoImageLoader extends ImageLoader {
         // Looks only in the main disk cache. Returns null if the URL gives no request, or if no
         // file-backed entry exists.
         File file = null;
-        ImageRequest imageRequest = ImageRequest.a(url);
+        ImageRequest imageRequest = ImageRequest.fromUri(url);
         if (imageRequest != null) {
-            CacheKey cacheKey = CacheKeyFactoryHolder.getInstance().getCacheKey(imageRequest, null);
-            BinaryResource binaryResource = ImageRequestBuilder2.getPipelineFactory().getMainFileCache().getResource(cacheKey);
-            if (binaryResource instanceof FileCacheEntry) {
-                file = ((FileCacheEntry) binaryResource).getFile();
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+            BinaryResource binaryResource = Fresco.getImagePipelineFactory().getMainFileCache().getResource(cacheKey);
+            if (binaryResource instanceof FileBinaryResource) {
+                file = ((FileBinaryResource) binaryResource).getFile();
             }
         }
 
@@ -614,37 +622,37 @@ class FrescoImageLoader extends ImageLoader {
     @Override
     @Nullable
     public File getCachedFile(String imageUrl) {
-        ImageRequest imageRequest = ImageRequest.a(imageUrl);
+        ImageRequest imageRequest = ImageRequest.fromUri(imageUrl);
         if (imageRequest == null) {
             return null;
         }
 
-        CacheKey cacheKey = CacheKeyFactoryHolder.getInstance().getCacheKey(imageRequest, null);
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
         // Unlike getFileForUrl, this looks only in the small-image disk cache.
-        BinaryResource resource = ImageRequestBuilder2.getPipelineFactory().getSmallFileCache().getResource(cacheKey);
-        return resource instanceof FileCacheEntry ? ((FileCacheEntry) resource).getFile() : null;
+        BinaryResource resource = Fresco.getImagePipelineFactory().getSmallImageFileCache().getResource(cacheKey);
+        return resource instanceof FileBinaryResource ? ((FileBinaryResource) resource).getFile() : null;
     }
 
     /**
      * Static images are wrapped with their rotation. Animated images use the pipeline's drawable
      * factory. Any other type, or a null factory result, throws.
      */
-    public static Drawable toDrawable(Context context, ImageResult closeableImage) {
-          if (closeableImage instanceof CloseableStaticImage) {
-              CloseableStaticImage closeableStaticImage = (CloseableStaticImage) closeableImage;
+    public static Drawable toDrawable(Context context, CloseableImage closeableImage) {
+          if (closeableImage instanceof CloseableStaticBitmap) {
+              CloseableStaticBitmap closeableStaticImage = (CloseableStaticBitmap) closeableImage;
               BitmapDrawable bitmapDrawable =
-                      createBitmapDrawable(context, closeableStaticImage.getBitmap());
+                      createBitmapDrawable(context, closeableStaticImage.getUnderlyingBitmap());
               // Rotations 0 and -1 both leave the bitmap unrotated.
-              if (closeableStaticImage.getRotation() != 0 && closeableStaticImage.getRotation() != -1) {
-                  return new OrientedDrawable(bitmapDrawable, closeableStaticImage.getRotation());
+              if (closeableStaticImage.getRotationAngle() != 0 && closeableStaticImage.getRotationAngle() != -1) {
+                  return new OrientedDrawable(bitmapDrawable, closeableStaticImage.getRotationAngle());
               } else {
                   return bitmapDrawable;
               }
-          } else if (closeableImage instanceof AnimatedCloseableImage) {
-              CustomDrawableFactory customDrawableFactory =
-                      ImageRequestBuilder2.getPipelineFactory().getDrawableFactory(context);
+          } else if (closeableImage instanceof CloseableAnimatedImage) {
+              DrawableFactory customDrawableFactory =
+                      Fresco.getImagePipelineFactory().getAnimatedDrawableFactory(context);
               if (customDrawableFactory != null) {
-                  Drawable drawable = (AnimatableDrawable) customDrawableFactory.createDrawable(closeableImage);
+                  Drawable drawable = (AnimatedDrawable2) customDrawableFactory.createDrawable(closeableImage);
                   if (drawable != null) {
                       return drawable;
                   }
@@ -659,10 +667,10 @@ class FrescoImageLoader extends ImageLoader {
      * Reduces an animated image to one static frame that fits within 720x1080, halving each side
      * as needed. Returns null for any non-animated image.
      */
-    public static CloseableReference<ImageResult> toCloseableBitmap(ImageResult closeableImage) {
-        if (closeableImage instanceof AnimatedCloseableImage) {
-            AnimatedImageResult animatedDrawableFactory = ((AnimatedCloseableImage) closeableImage).getAnimatedResult();
-            AnimatedImage animatedImage = animatedDrawableFactory.a();
+    public static CloseableReference<CloseableImage> toCloseableBitmap(CloseableImage closeableImage) {
+        if (closeableImage instanceof CloseableAnimatedImage) {
+            AnimatedImageResult animatedDrawableFactory = ((CloseableAnimatedImage) closeableImage).getImageResult();
+            AnimatedImage animatedImage = animatedDrawableFactory.getImage();
             int frameWidth = animatedImage.getWidth();
             int frameHeight = animatedImage.getHeight();
 
@@ -688,7 +696,7 @@ class FrescoImageLoader extends ImageLoader {
 
             Bitmap bitmap = renderFrame(animatedDrawableFactory, animatedImage, frameWidth, frameHeight);
 
-            return CloseableReference.a(wrapBitmap(wantedWidth, wantedHeight, needScale, bitmap));
+            return CloseableReference.of(wrapBitmap(wantedWidth, wantedHeight, needScale, bitmap));
         }
         return null;
     }
@@ -701,12 +709,12 @@ class FrescoImageLoader extends ImageLoader {
         // Clears every pixel to transparent before the frame is drawn.
         canvas.drawColor(0, PorterDuff.Mode.SRC);
 
-        animatedImage.getFrame(animatedDrawableFactory.b()).a(frameWidth-1, frameHeight-1, bitmap);
+        animatedImage.getFrame(animatedDrawableFactory.getFrameForPreview()).renderFrame(frameWidth-1, frameHeight-1, bitmap);
         return bitmap;
     }
 
     @NonNull
-    private static ImageResult wrapBitmap(int wantedWidth, int wantedHeight, boolean needScale, Bitmap bitmap) {
+    private static CloseableImage wrapBitmap(int wantedWidth, int wantedHeight, boolean needScale, Bitmap bitmap) {
         // needScale means at least one side shrank, so the scaled copy is a separate bitmap. The
         // source can then be recycled, and the returned image owns only the copy.
         if (needScale) {
@@ -714,14 +722,14 @@ class FrescoImageLoader extends ImageLoader {
             bitmap.recycle();
             bitmap = scaled;
         }
-        return new CloseableStaticImage(
+        return new CloseableStaticBitmap(
                 bitmap,
                 b -> {
                     if (!b.isRecycled()) {
                         b.recycle();
                     }
                 },
-                QualityLevel.DEFAULT, 0
+                ImmutableQualityInfo.FULL_QUALITY, 0
         );
     }
 

@@ -9,7 +9,7 @@ import com.facebook.common.internal.Supplier;
 
 import java.util.List;
 
-import okhttp3.t;
+import okhttp3.Interceptor;
 
 /**
  * Snapshot of the settings produced by Builder. A setter that was never called leaves its getter
@@ -18,10 +18,10 @@ import okhttp3.t;
 public final class ImageConfig {
     private Supplier<Boolean> qualitySupplier;
     private Supplier<UrlBuilder> thumbnailSupplier;
-    private t httpClient;
+    private Interceptor httpClient;
     private int ratio;
     private int quality;
-    private t thumbnailClient;
+    private Interceptor thumbnailClient;
 
     private ImageConfig() {
     }
@@ -36,7 +36,7 @@ public final class ImageConfig {
         return thumbnailSupplier;
     }
 
-    public t getHttpClient() {
+    public Interceptor getHttpClient() {
         return httpClient;
     }
 
@@ -48,17 +48,17 @@ public final class ImageConfig {
         return quality;
     }
 
-    public t getThumbnailClient() {
+    public Interceptor getThumbnailClient() {
         return thumbnailClient;
     }
 
     public static class Builder {
         private Supplier<Boolean> qualitySupplier;
         private Supplier<UrlBuilder> thumbnailSupplier;
-        private t httpClient;
+        private Interceptor httpClient;
         private int ratio;
         private int quality;
-        private t thumbnailClient;
+        private Interceptor thumbnailClient;
 
         public Builder setQualitySupplier(Supplier<Boolean> qualitySupplier) {
             this.qualitySupplier = qualitySupplier;
@@ -72,7 +72,7 @@ public final class ImageConfig {
             return this;
         }
 
-        public Builder setHttpClient(t httpClient) {
+        public Builder setHttpClient(Interceptor httpClient) {
             this.httpClient = httpClient;
             return this;
         }
@@ -87,7 +87,7 @@ public final class ImageConfig {
             return this;
         }
 
-        public Builder setThumbnailClient(t thumbnailClient) {
+        public Builder setThumbnailClient(Interceptor thumbnailClient) {
             this.thumbnailClient = thumbnailClient;
             return this;
         }

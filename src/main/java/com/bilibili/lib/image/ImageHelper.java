@@ -7,14 +7,16 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.util.Log;
 
-import app.player.AppLog;
-import shared.ByteArrays;
-import shared.ColorSpaces;
-import app.player.CloseableStaticImage;
-import app.player.FrescoFacade;
-import shared.ImageFormat;
-
+import com.facebook.common.logging.FLog;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imageformat.ImageFormat;
+import com.facebook.imageformat.ImageFormatCheckerUtils;
 import com.facebook.imagepipeline.decoder.DecodeException;
+import com.facebook.imagepipeline.decoder.ImageDecoder;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.platform.PlatformDecoder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -162,9 +164,9 @@ public final class ImageHelper {
             }
 
             for (String brand : HEIF_BRANDS) {
-                byte[] brandBytes = ByteArrays.toBytes(brand);
+                byte[] brandBytes = ImageFormatCheckerUtils.asciiBytes(brand);
                 // The brand may match at any offset in the array.
-                if (ByteArrays.indexOf(imageHeaderBytes, imageHeaderBytes.length, brandBytes, brandBytes.length) > -1) {
+                if (ImageFormatCheckerUtils.indexOfPattern(imageHeaderBytes, imageHeaderBytes.length, brandBytes, brandBytes.length) > -1) {
                     return true;
                 }
             }
@@ -182,29 +184,29 @@ public final class ImageHelper {
             return matchesHeifBrand(headerBytes, headerSize) ? HEIF : ImageFormat.UNKNOWN;
         }
 
-        static com.facebook.imagepipeline.decoder.b createDecoder() {
+        static ImageDecoder createDecoder() {
             // Decodes only images already tagged HEIF. Any other format ends in DecodeException.
             return (encodedImage, length, qualityInfo, options) -> {
                 final ImageFormat format = encodedImage.getImageFormat();
                 try {
                     if (format == HEIF) {
-                        final com.facebook.imagepipeline.platform.f decoder
-                                = FrescoFacade.get().platformDecoder();
+                        final PlatformDecoder decoder
+                                = Fresco.getImagePipelineFactory().getPlatformDecoder();
 
-                        AppLog.d("HEIF", "Try decoding HEIF image..");
+                        FLog.d("HEIF", "Try decoding HEIF image..");
 
-                        com.facebook.common.references.a<Bitmap> ref =
+                        CloseableReference<Bitmap> ref =
                                 decoder.decodeFromEncodedImage(
-                                        encodedImage, options.g, null);
+                                        encodedImage, options.bitmapConfig, null);
                         try {
-                            return new CloseableStaticImage(ref, ColorSpaces.DEFAULT,
-                                    encodedImage.getWidth(), encodedImage.getHeight());
+                            return new CloseableStaticBitmap(ref, ImmutableQualityInfo.FULL_QUALITY,
+                                    encodedImage.getRotationAngle(), encodedImage.getExifOrientation());
                         } finally {
                             ref.close();
                         }
                     }
                 } catch (Throwable e) {
-                    AppLog.e("HEIF", "Failure decoding HEIF image " + e.getMessage());
+                    FLog.e("HEIF", "Failure decoding HEIF image " + e.getMessage());
                     // Every failure is rethrown as DecodeException carrying the encoded image.
                     throw new DecodeException("Decode heif failed", e, encodedImage);
                 }

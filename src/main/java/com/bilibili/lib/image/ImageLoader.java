@@ -6,12 +6,14 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import shared.ImagePipelineHolder;
-import app.player.ImageResult;
 
-import com.facebook.common.internal.j;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.view.GenericDraweeView;
-import com.facebook.imagepipeline.common.d;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.Postprocessor;
 
 import java.io.File;
 
@@ -40,28 +42,28 @@ public abstract class ImageLoader {
     /**
      * Static, so it works the same whatever instance getInstance returned.
      */
-    public static Drawable getDrawable(Context context, ImageResult closeableImageBitmap){
+    public static Drawable getDrawable(Context context, CloseableImage closeableImageBitmap){
         return FrescoImageLoader.toDrawable(context, closeableImageBitmap);
     }
 
-    public static com.facebook.common.references.a<ImageResult> getCloseableReference(ImageResult result){
+    public static CloseableReference<CloseableImage> getCloseableReference(CloseableImage result){
         return FrescoImageLoader.toCloseableBitmap(result);
     }
 
-    public static void display(String url, GenericDraweeView into, d options) {
+    public static void display(String url, GenericDraweeView into, ResizeOptions options) {
         FrescoImageLoader.loadImage(url, into, options);
     }
 
     public void loadImage(@Nullable String uri, ImageView into) {
     }
 
-    public void loadImageWithRequest(@Nullable String uri, ImageView into, com.facebook.imagepipeline.request.a request) {
+    public void loadImageWithRequest(@Nullable String uri, ImageView into, Postprocessor request) {
     }
 
     public void loadImageWithOptions(@Nullable String uri, ImageView into, ImageOptions options) {
     }
 
-    public void loadImageWithListenerAndRequest(@Nullable String uri, ImageView into, ImageLoadingListener listener, com.facebook.imagepipeline.request.a request ) {
+    public void loadImageWithListenerAndRequest(@Nullable String uri, ImageView into, ImageLoadingListener listener, Postprocessor request ) {
     }
 
     public void loadImageWithListener(@Nullable String uri, ImageView into, ImageLoadingListener listener) {
@@ -70,7 +72,7 @@ public abstract class ImageLoader {
     public void loadImageWithPlaceholder(@Nullable String uri, ImageView into, int resId) {
     }
 
-    public void loadFile(@Nullable File file, GenericDraweeView into, d options) {
+    public void loadFile(@Nullable File file, GenericDraweeView into, ResizeOptions options) {
     }
 
     @Deprecated
@@ -105,11 +107,11 @@ public abstract class ImageLoader {
     public void setErrorPlaceholder(int placeholder, ImageView into) {
     }
 
-    public void setAspectRatio(ImageView into, double aspectRatio) {
+    public void setAspectRatio3(ImageView into, double aspectRatio) {
     }
 
     @Deprecated
-    public void setFlag(Context context, j<Boolean> flag) {
+    public void setFlag(Context context, Supplier<Boolean> flag) {
     }
 
     public void initWithConfig(Context context, @NonNull ImageConfig config) {
@@ -128,7 +130,7 @@ public abstract class ImageLoader {
     }
 
     @Nullable
-    public ImagePipelineHolder getPipeline() {
+    public ImagePipelineConfig getPipeline() {
         return null;
     }
 

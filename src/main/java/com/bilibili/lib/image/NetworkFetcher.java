@@ -7,17 +7,18 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.AppLog;
-import shared.EncodedImage;
 import app.player.HttpClientHolder;
-import shared.ImageFormat;
-import shared.RequestRunnable;
 
-import com.facebook.imagepipeline.producers.ae;
-import com.facebook.imagepipeline.producers.aj;
-import com.facebook.imagepipeline.producers.k;
-import com.facebook.imagepipeline.producers.n;
-import com.facebook.imagepipeline.producers.s;
+import com.facebook.common.logging.FLog;
+import com.facebook.imageformat.ImageFormat;
+import com.facebook.imagepipeline.common.BytesRange;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.producers.BaseNetworkFetcher;
+import com.facebook.imagepipeline.producers.BaseProducerContextCallbacks;
+import com.facebook.imagepipeline.producers.Consumer;
+import com.facebook.imagepipeline.producers.DelegatingConsumer;
+import com.facebook.imagepipeline.producers.FetchState;
+import com.facebook.imagepipeline.producers.ProducerContext;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -32,21 +33,26 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.j;
-import okhttp3.t;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.Dispatcher;
+import okhttp3.EventListener;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.NamedRunnable;
 
 /**
  * Fetches images over HTTP for the image pipeline. It runs one FetchTask per request, and the
  * shared client is built once from the first FetcherConfig passed in.
  */
-public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c<NetworkFetcher.FetchState> {
-    private static final okhttp3.d cacheControl = new okhttp3.d.a().b().d();
+public final class NetworkFetcher extends BaseNetworkFetcher<NetworkFetcher.FetchState> {
+    private static final CacheControl cacheControl = new CacheControl.Builder().noStore().build();
 
-    @NonNull private final w client;
+    @NonNull private final OkHttpClient client;
     @NonNull private final ExecutorService executorService;
     @Nullable
     private FetchCallback callback;
@@ -80,14 +86,14 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
 
         private int connectTimeout;
         private int readTimeout;
-        private t applicationInterceptor;
-        private t networkInterceptor;
+        private Interceptor applicationInterceptor;
+        private Interceptor networkInterceptor;
 
         /**
          * The network interceptor stays null here, so the constructor substitutes
          * RequestTimeInterceptor.
          */
-        public FetcherConfig(t interceptor) {
+        public FetcherConfig(Interceptor interceptor) {
             this.applicationInterceptor = interceptor;
         }
 
@@ -96,7 +102,7 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
             this.networkInterceptor = new RequestTimeInterceptor();
         }
 
-        public t getApplicationInterceptor() {
+        public Interceptor getApplicationInterceptor() {
             return applicationInterceptor;
         }
 
@@ -116,11 +122,11 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
             this.readTimeout = readTimeout;
         }
 
-        public t getNetworkInterceptor() {
+        public Interceptor getNetworkInterceptor() {
             return networkInterceptor;
         }
 
-        public void setNetworkInterceptor(t networkInterceptor) {
+        public void setNetworkInterceptor(Interceptor networkInterceptor) {
             this.networkInterceptor = networkInterceptor;
         }
     }
@@ -134,39 +140,39 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
 
         final long readTimeout = config.readTimeout > 0 ? config.readTimeout : 15L;
 
-        final t interceptor = config.getApplicationInterceptor() != null
+        final Interceptor interceptor = config.getApplicationInterceptor() != null
                 ? config.getApplicationInterceptor() : new PassThroughInterceptor();
 
         // The default network interceptor stamps each request with a send time that executeRequest
         // reads back.
-        final t networkInterceptor = config.getNetworkInterceptor() != null ? config.getNetworkInterceptor() : new RequestTimeInterceptor();
+        final Interceptor networkInterceptor = config.getNetworkInterceptor() != null ? config.getNetworkInterceptor() : new RequestTimeInterceptor();
 
-        client = HttpClientHolder.get().a(new j(3, 1, TimeUnit.MINUTES))
-                .a(connectTimeout, TimeUnit.SECONDS)
-                .b(readTimeout, TimeUnit.SECONDS)
-                .a(DispatcherFactory.createDispatcher())
-                .a(interceptor).b(networkInterceptor)
-                .a(okhttp3.p.a).c();
+        client = HttpClientHolder.newBuilder().connectionPool(new ConnectionPool(3, 1, TimeUnit.MINUTES))
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .dispatcher(DispatcherFactory.createDispatcher())
+                .addInterceptor(interceptor).addNetworkInterceptor(networkInterceptor)
+                .eventListener(EventListener.NONE).build();
         // FetchTasks run on this executor, which is taken from the client just built.
-        executorService = client.t().a();
+        executorService = client.dispatcher().executorService();
     }
 
     @NonNull
     @Override
-    public FetchState b(@NonNull k<EncodedImage> consumer, @NonNull aj context) {
+    public FetchState createFetchState(@NonNull Consumer<EncodedImage> consumer, @NonNull ProducerContext context) {
         // Wrapping the consumer turns a result in an unrecognised format into a failure.
         return new FetchState(new FormatCheckConsumer(consumer), context);
     }
 
     @Override
-    public void a(final FetchState fetchState, ae.a callback) {
+    public void fetch(final FetchState fetchState, com.facebook.imagepipeline.producers.NetworkFetcher.Callback callback) {
         final FetchTask fetchTask = new FetchTask(client, fetchState, callback,
                 executorService, this.callback, uriMapper);
         // Attached before execute, so a cancel that arrives at any point during the fetch reaches
         // the task.
-        fetchState.b().a(new com.facebook.imagepipeline.producers.e() {
+        fetchState.getContext().addCallbacks(new BaseProducerContextCallbacks() {
             @Override
-            public void a() {
+            public void onCancellationRequested() {
                 fetchTask.cancel();
             }
         });
@@ -174,7 +180,7 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
     }
 
     @Override
-    public Map<String, String> a(FetchState fetchState, int byteSize) {
+    public Map<String, String> getExtraMap(FetchState fetchState, int byteSize) {
         Map<String, String> extraMap = new HashMap<>(2);
         extraMap.put("total_time", Long.toString(fetchState.totalTime));
         extraMap.put("image_size", Integer.toString(byteSize));
@@ -182,7 +188,7 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
     }
 
     @Override
-    public void b(FetchState fetchState, int byteSize) {
+    public void onFetchCompletion(FetchState fetchState, int byteSize) {
         // Replaces the length taken from the response body with the byte count passed in.
         fetchState.contentLength = byteSize;
     }
@@ -190,7 +196,7 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
     /**
      * Per-request state. statusCode is -100 when no HTTP response arrived.
      */
-    public static class FetchState extends s {
+    public static class FetchState extends com.facebook.imagepipeline.producers.FetchState {
 
         public int statusCode;
         public long contentLength;
@@ -202,7 +208,7 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
          */
         long startTime;
 
-        public FetchState(k<EncodedImage> consumer, aj producerContext) {
+        public FetchState(Consumer<EncodedImage> consumer, ProducerContext producerContext) {
             super(consumer, producerContext);
         }
     }
@@ -213,17 +219,17 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
      */
     private static class FetchTask {
         final FetchState fetchState;
-        final ae.a consumer;
+        final com.facebook.imagepipeline.producers.NetworkFetcher.Callback consumer;
         final Executor executor;
-        final okhttp3.e.a callFactory;
-        @Nullable okhttp3.e call;
+        final Call.Factory callFactory;
+        @Nullable Call call;
         boolean cancelled;
         final FetchCallback callback;
         final UriMapper uriMapper;
 
-        FetchTask(okhttp3.e.a callFactory,
+        FetchTask(Call.Factory callFactory,
                          FetchState fetchState,
-                         ae.a consumer,
+                         com.facebook.imagepipeline.producers.NetworkFetcher.Callback consumer,
                          Executor executor,
                          FetchCallback callback,
                          UriMapper uriMapper) {
@@ -242,7 +248,7 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
                 if (call != null) {
                     return;
                 }
-                Uri uri = fetchState.e();
+                Uri uri = fetchState.getUri();
                 String url = null;
                 try {
                     if (uriMapper != null) {
@@ -257,35 +263,35 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
                     if (TextUtils.isEmpty(url)) {
                         url = uri.toString();
                     }
-                    final y.a builder = new y.a()
-                            .a(cacheControl)
-                            .a(url).a();
+                    final Request.Builder builder = new Request.Builder()
+                            .cacheControl(cacheControl)
+                            .url(url).get();
 
-                    com.facebook.imagepipeline.common.a range = fetchState.b().a().h();
+                    BytesRange range = fetchState.getContext().getImageRequest().getBytesRange();
                     // A byte range on the request is sent as a Range header.
                     if (range != null) {
-                        builder.b("Range", range.a());
+                        builder.addHeader("Range", range.toHttpRangeHeaderValue());
                     }
-                    executeRequest(builder.c());
+                    executeRequest(builder.build());
                 } catch (Exception e) {
-                    consumer.a(e);
+                    consumer.onFailure(e);
                 }
             });
         }
 
-        private void executeRequest(y request) {
+        private void executeRequest(Request request) {
             // Checked before the call is created, so a task cancelled while queued sends nothing.
             if (isCancelled()) {
                 return;
             }
 
-            call = callFactory.a(request);
+            call = callFactory.newCall(request);
 
-            aa response = null;
+            Response response = null;
             try {
                 try {
                     fetchState.startTime = SystemClock.elapsedRealtime();
-                    response = call.b();
+                    response = call.execute();
                 } catch (IOException ex) {
                     // no HTTP status: the request failed before a response arrived
                     fetchState.statusCode = -100;
@@ -293,12 +299,12 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
                     return;
                 }
 
-                int responseCode = response.c();
+                int responseCode = response.code();
 
                 // A non-numeric value throws NumberFormatException, which reaches execute's
                 // handler after finish has run. A stamp later than startTime moves the start
                 // forward, shortening totalTime.
-                String serverTimeHeaderStr = response.a().a("X-Bili-Img-Request");
+                String serverTimeHeaderStr = response.request().header("X-Bili-Img-Request");
                 if (serverTimeHeaderStr != null) {
                     long serverTimeHeader = Long.parseLong(serverTimeHeaderStr);
                     if (serverTimeHeader > fetchState.startTime) {
@@ -319,17 +325,17 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
                     return;
                 }
                 if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                    com.facebook.imagepipeline.common.a range =
-                            com.facebook.imagepipeline.common.a.a(response.a("Content-Range"));
+                    BytesRange range =
+                            BytesRange.fromContentRangeHeader(response.header("Content-Range"));
                     // A partial response is recorded on the state only when its range is not the
                     // full 0..Integer.MAX_VALUE span.
-                    if (range != null && (range.a != 0 || range.b != Integer.MAX_VALUE)) {
-                        fetchState.a(range);
-                        fetchState.a(8);
+                    if (range != null && (range.from != 0 || range.to != Integer.MAX_VALUE)) {
+                        fetchState.setResponseBytesRange(range);
+                        fetchState.setOnNewResultStatusFlags(Consumer.IS_PARTIAL_RESULT);
                     }
                 }
                 //if Content-Length not available, using -1 instead.
-                final ab body = response.h();
+                final ResponseBody body = response.body();
                 long contentLength = body.contentLength();
                 // An unknown length is normalised to -1 and passed on as -1.
                 if (contentLength < 0L) {
@@ -338,9 +344,9 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
                 fetchState.contentLength = contentLength;
 
                 try {
-                    consumer.a(body.byteStream(), (int) contentLength);
+                    consumer.onResponse(body.byteStream(), (int) contentLength);
                 } catch (IOException ex) {
-                    consumer.a(ex);
+                    consumer.onFailure(ex);
                 } finally {
                     // The body is closed even when the consumer throws.
                     body.close();
@@ -363,17 +369,17 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
                 cancelled = true;
             }
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                consumer.a();
+                consumer.onCancellation();
                 if (call != null) {
-                    call.c();
+                    call.cancel();
                 }
             } else {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        consumer.a();
+                        consumer.onCancellation();
                         if (call != null) {
-                            call.c();
+                            call.cancel();
                         }
                     }
                 });
@@ -388,7 +394,7 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
 
         void finish() {
             if (isCancelled()) {
-                AppLog.d("NetworkFetcher", "Finish on cancelled %s", fetchState.e());
+                FLog.d("NetworkFetcher", "Finish on cancelled %s", fetchState.getUri());
                 return;
             }
 
@@ -405,7 +411,7 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
         private void onFailure(Exception ex) {
             // A cancelled task reports no error.
             if (!cancelled) {
-                consumer.a(ex);
+                consumer.onFailure(ex);
             }
         }
     }
@@ -418,7 +424,7 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
          */
         private static final int MAX_THREADS = Math.max(CPU_COUNT, 4);
 
-        private static okhttp3.n createDispatcher() {
+        private static Dispatcher createDispatcher() {
             // Threads above the core count start only after the 108-slot queue is full. Idle extra
             // threads exit after 30 s.
             final ThreadPoolExecutor executorService = new ThreadPoolExecutor(MAX_THREADS, MAX_THREADS * 2,
@@ -436,24 +442,24 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
                     Runnable dropped = executor.getQueue().poll();
                     // The resubmission can be rejected again and re-enter this handler.
                     executor.execute(r);
-                    if (dropped instanceof RequestRunnable) {
+                    if (dropped instanceof NamedRunnable) {
                         Class clazz = dropped.getClass();
                         try {
                             // The dropped request's URL is read through a declared method named
                             // request, only for logging.
                             Method method = clazz.getDeclaredMethod("request");
                             method.setAccessible(true);
-                            y request = (y) method.invoke(dropped);
-                            AppLog.e("NetworkFetcher", "rejected request url = " + request.a().toString());
+                            Request request = (Request) method.invoke(dropped);
+                            FLog.e("NetworkFetcher", "rejected request url = " + request.url().toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
             });
-            okhttp3.n dispatcher = new okhttp3.n(executorService);
-            dispatcher.a(96);
-            dispatcher.b(12);
+            Dispatcher dispatcher = new Dispatcher(executorService);
+            dispatcher.setMaxRequests(96);
+            dispatcher.setMaxRequestsPerHost(12);
             return dispatcher;
         }
 
@@ -463,41 +469,41 @@ public final class NetworkFetcher extends com.facebook.imagepipeline.producers.c
      * Adds the current elapsedRealtime as a header, so executeRequest can compare it with
      * startTime.
      */
-    static class RequestTimeInterceptor implements t {
+    static class RequestTimeInterceptor implements Interceptor {
         @Override
-        public aa intercept(@NonNull t.a chain) throws IOException {
-            y request = chain.a().f()
-                    .a("X-Bili-Img-Request", String.valueOf(SystemClock.elapsedRealtime())).c();
-            return chain.a(request);
+        public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
+            Request request = chain.request().newBuilder()
+                    .header("X-Bili-Img-Request", String.valueOf(SystemClock.elapsedRealtime())).build();
+            return chain.proceed(request);
         }
     }
 
     /**
      * Forwards the request unchanged. It is the default application interceptor.
      */
-    static class PassThroughInterceptor implements t {
+    static class PassThroughInterceptor implements Interceptor {
         @Override
-        public aa intercept(@NonNull t.a chain) throws IOException {
-            y request = chain.a();
-            return chain.a(request);
+        public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            return chain.proceed(request);
         }
     }
 
-    private static class FormatCheckConsumer extends n<EncodedImage, EncodedImage> {
-        FormatCheckConsumer(k<EncodedImage> consumer) {
+    private static class FormatCheckConsumer extends DelegatingConsumer<EncodedImage, EncodedImage> {
+        FormatCheckConsumer(Consumer<EncodedImage> consumer) {
             super(consumer);
         }
 
         @Override
-        protected void a(EncodedImage newResult, int status) {
+        protected void onNewResultImpl(EncodedImage newResult, int status) {
             // A null result always passes through.
-            if (newResult != null && a(status) && newResult.getImageFormat() == ImageFormat.UNKNOWN) {
+            if (newResult != null && isLast(status) && newResult.getImageFormat() == ImageFormat.UNKNOWN) {
                 // a final result whose format could not be recognised fails the request
                 IllegalArgumentException exception = new IllegalArgumentException("unknown image format");
-                AppLog.e("NetworkFetcher", "Unsupported format!", exception);
-                d().b(exception);
+                FLog.e("NetworkFetcher", "Unsupported format!", exception);
+                getConsumer().onFailure(exception);
             } else {
-                d().b(newResult, status);
+                getConsumer().onNewResult(newResult, status);
             }
         }
     }

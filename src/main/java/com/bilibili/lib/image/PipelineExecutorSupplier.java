@@ -2,8 +2,8 @@ package com.bilibili.lib.image;
 
 import android.support.annotation.NonNull;
 
-import common.BaseThreadFactory;
-import common.ExecutorProvider;
+import com.facebook.imagepipeline.core.ExecutorSupplier;
+import com.facebook.imagepipeline.core.PriorityThreadFactory;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 为图片管线的各类任务提供独立命名的线程池
  */
-final class PipelineExecutorSupplier implements ExecutorProvider {
+final class PipelineExecutorSupplier implements ExecutorSupplier {
 
     @NonNull
     private final Executor decodeExecutor;
@@ -38,7 +38,7 @@ final class PipelineExecutorSupplier implements ExecutorProvider {
      * Executor used for IO bound tasks
      */
     @Override
-    public Executor ioExecutor() {
+    public Executor forLocalStorageRead() {
         return ioExecutor;
     }
 
@@ -46,7 +46,7 @@ final class PipelineExecutorSupplier implements ExecutorProvider {
      * Shares the IO executor
      */
     @Override
-    public Executor secondaryIoExecutor() {
+    public Executor forLocalStorageWrite() {
         return ioExecutor;
     }
 
@@ -54,7 +54,7 @@ final class PipelineExecutorSupplier implements ExecutorProvider {
      * Executor used for decode tasks
      */
     @Override
-    public Executor decodeExecutor() {
+    public Executor forDecode() {
         return decodeExecutor;
     }
 
@@ -62,7 +62,7 @@ final class PipelineExecutorSupplier implements ExecutorProvider {
      * Executor used when a switch to a background thread is needed
      */
     @Override
-    public Executor backgroundExecutor() {
+    public Executor forBackgroundTasks() {
         return backExecutor;
     }
 
@@ -70,7 +70,7 @@ final class PipelineExecutorSupplier implements ExecutorProvider {
      * Single-thread executor for lightweight tasks
      */
     @Override
-    public Executor lightweightExecutor() {
+    public Executor forLightweightBackgroundTasks() {
         return lightweightExecutor;
     }
 
@@ -78,7 +78,7 @@ final class PipelineExecutorSupplier implements ExecutorProvider {
      * The counter is static and shared by every pool's factory. Numbers are therefore unique
      * across pools and follow thread creation order, e.g. "Fresco#1-Decode", "Fresco#2-Back".
      */
-    private static class NamedThreadFactory extends BaseThreadFactory {
+    private static class NamedThreadFactory extends PriorityThreadFactory {
 
         private static final AtomicInteger threadCounter = new AtomicInteger(1);
         private String threadPrefix;

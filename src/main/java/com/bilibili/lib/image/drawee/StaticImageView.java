@@ -10,10 +10,8 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import app.player.CloseableImage;
 import app.player.ControllerBuilder;
 import app.player.ControllerBuilderSupplier;
-import app.player.CustomDrawableFactory;
 import app.player.ImageUrlProcessor;
 import app.player.PrefsHelper;
 import app.player.UrlBuilder;
@@ -27,6 +25,8 @@ import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.GenericDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.drawable.DrawableFactory;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.Postprocessor;
 
 /**
@@ -160,20 +160,20 @@ public class StaticImageView extends GenericDraweeView {
         setImageWithListener(uri, callerContext, null);
     }
 
-    public void setCustomDrawableFactories(ImmutableList<CustomDrawableFactory> drawableFactories) {
+    public void setCustomDrawableFactories(ImmutableList<DrawableFactory> drawableFactories) {
         controllerBuilder.setControllerListeners(drawableFactories);
     }
 
     public void setImageWithListener(
             @Nullable Uri uri,
             Object callerContext,
-            ControllerListener<CloseableImage> imageLoadingListener
+            ControllerListener<ImageInfo> imageLoadingListener
     ) {
         setImageWithRequest(uri, callerContext, imageLoadingListener, null);
     }
 
     public void setImageWithRequest(@Nullable Uri uri,
-                                    Object callerContext, ControllerListener<CloseableImage> imageLoadingListener,
+                                    Object callerContext, ControllerListener<ImageInfo> imageLoadingListener,
                                     Postprocessor postprocessor
     ) {
         controllerBuilder.setCallerContext(callerContext);
