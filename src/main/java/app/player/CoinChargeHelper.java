@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.bilibili.lib.router.Action2;
+import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
 import com.bilibili.lib.router.Router;
 
@@ -24,7 +24,7 @@ public final class CoinChargeHelper {
         String callbackAction = buildCallbackKey("action://charge/result");
         // Writes into the caller's Bundle, so args gains a "callback" entry.
         args.putString("callback", callbackAction);
-        Router.getGlobal().register(callbackAction, new Action2() {
+        Router.getGlobal().register(callbackAction, new Action<Void>() {
             @Override
             public Void act(RouteRequest2 request) {
                 Bundle data = request.extras;
@@ -62,7 +62,7 @@ public final class CoinChargeHelper {
         args.putString("callback", callbackAction);
         // Unlike startCoinCharge, this handler is not released on a result, so more than one
         // result can arrive while the panel is open.
-        Router.getGlobal().register(callbackAction, new Action2() {
+        Router.getGlobal().register(callbackAction, new Action<Void>() {
             @Override
             public Void act(RouteRequest2 request) {
                 Bundle data = request.extras;

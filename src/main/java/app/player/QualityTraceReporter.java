@@ -20,6 +20,6 @@ public class QualityTraceReporter implements FreeDataQualityTracer {
     @Override
     public void trace(QualityResult result) {
         BLog.d("quality trace " + result.toString());
-        FreeDataStats.reportFlowResult(result.freeDataType.getValue(), result.resourceType.getValue(), result.freeDataResult.getValue(), result.reason, result.urlFail, result.userMob);
+        FreeDataStats.reportFlowResult(String.valueOf(result.freeDataType.getValue()), result.resourceType.getValue(), result.freeDataResult.getValue(), String.valueOf(result.reason), result.urlFail, result.userMob);
     }
 }

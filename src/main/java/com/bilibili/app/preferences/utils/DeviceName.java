@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bilibili.commons.h;
+import com.bilibili.commons.StringUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -56,9 +56,9 @@ public final class DeviceName {
     private static final DeviceName createDefault(Context app) {
         // Only the manufacturer is trimmed, because it is the lookup key. Model and device go into
         // the names as given.
-        String manufacturer = h.c(Build.MANUFACTURER).trim();
-        String model = h.c(Build.MODEL);
-        String device = h.c(Build.DEVICE);
+        String manufacturer = StringUtils.nullToEmpty(Build.MANUFACTURER).trim();
+        String model = StringUtils.nullToEmpty(Build.MODEL);
+        String device = StringUtils.nullToEmpty(Build.DEVICE);
         return DeviceName.create(app, manufacturer, model, device);
     }
 

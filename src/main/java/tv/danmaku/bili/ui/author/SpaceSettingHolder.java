@@ -1,6 +1,6 @@
 package tv.danmaku.bili.ui.author;
 
-import tv.danmaku.bili.ui.author.api.BiliUserSpaceSetting;
+import com.bilibili.app.preferences.api.space.PreferenceBiliUserSpaceSetting;
 
 /**
  * Process-wide static slot. It is null until set and after clearSetting, so readers must handle
@@ -8,13 +8,13 @@ import tv.danmaku.bili.ui.author.api.BiliUserSpaceSetting;
  */
 public class SpaceSettingHolder {
 
-    private static BiliUserSpaceSetting setting;
+    private static PreferenceBiliUserSpaceSetting setting;
 
-    public static BiliUserSpaceSetting getSetting() {
+    public static PreferenceBiliUserSpaceSetting getSetting() {
         return setting;
     }
 
-    public static void setSetting(BiliUserSpaceSetting setting) {
+    public static void setSetting(PreferenceBiliUserSpaceSetting setting) {
         SpaceSettingHolder.setting = setting;
     }
 

@@ -19,6 +19,6 @@ final class QrCodeGenerator {
         bundle.putInt("color", color);
         return (Bitmap) Router.getGlobal()
                 .withExtras(bundle)
-                .open("action://qrcode/generate");
+                .call("action://qrcode/generate");
     }
 }

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import app.player.ObjectArrayMap;
-import util.ObjectPair;
+import app.player.Pair2;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.base.BiliContext;
@@ -124,13 +124,13 @@ public class DramaManager {
     }
 
     @Nullable
-    ObjectPair<DramaInfo, DramaVideo> findVideo(long avid) {
+    Pair2<DramaInfo, DramaVideo> findVideo(long avid) {
         if (dramas == null) return null;
         // Scans every drama. If an avid appears in more than one drama, the first one found wins.
         for (DramaInfo dramaInfo : dramas.values()) {
             for (DramaVideo dramaVideo : dramaInfo.videoList) {
                 if (dramaVideo.avid == avid) {
-                    return new ObjectPair<>(dramaInfo, dramaVideo);
+                    return new Pair2<>(dramaInfo, dramaVideo);
                 }
             }
         }

@@ -3,7 +3,7 @@ package tv.danmaku.bili.ui.offline.drama;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import util.ObjectPair;
+import app.player.Pair2;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public interface DramaService {
     void removeVideo(long dramaId, long avid);
 
     @Nullable
-    ObjectPair<DramaInfo, DramaVideo> findVideo(long avid);
+    Pair2<DramaInfo, DramaVideo> findVideo(long avid);
 
     @NonNull
     ArrayList<Long> getVideoIds(long dramaId);
@@ -45,7 +45,7 @@ public interface DramaService {
 
         @Override
         @Nullable
-        public ObjectPair<DramaInfo, DramaVideo> findVideo(long avid) {
+        public Pair2<DramaInfo, DramaVideo> findVideo(long avid) {
             return manager.findVideo(avid);
         }
 

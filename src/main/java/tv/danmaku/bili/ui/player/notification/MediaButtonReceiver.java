@@ -22,28 +22,28 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                     // 79 and 85 both toggle play/pause, and 86 and 129 both stop. Unlisted keys
                     // are dropped.
                     case 79:
-                        bm.a(new Intent("com.bilibili.player.music.system.lockScreen.play.pause"));
+                        bm.sendBroadcast(new Intent("com.bilibili.player.music.system.lockScreen.play.pause"));
                         return;
                     case 85:
-                        bm.a(new Intent("com.bilibili.player.music.system.lockScreen.play.pause"));
+                        bm.sendBroadcast(new Intent("com.bilibili.player.music.system.lockScreen.play.pause"));
                         return;
                     case 86:
-                        bm.a(new Intent("com.bilibili.player.music.system.lockScreen.stop"));
+                        bm.sendBroadcast(new Intent("com.bilibili.player.music.system.lockScreen.stop"));
                         return;
                     case 87:
-                        bm.a(new Intent("com.bilibili.player.music.system.lockScreen.next"));
+                        bm.sendBroadcast(new Intent("com.bilibili.player.music.system.lockScreen.next"));
                         return;
                     case 88:
-                        bm.a(new Intent("com.bilibili.player.music.system.lockScreen.prev"));
+                        bm.sendBroadcast(new Intent("com.bilibili.player.music.system.lockScreen.prev"));
                         return;
                     case KeyEvent.KEYCODE_MEDIA_PLAY /* 126 */:
-                        bm.a(new Intent("com.bilibili.player.music.system.lockScreen.play"));
+                        bm.sendBroadcast(new Intent("com.bilibili.player.music.system.lockScreen.play"));
                         return;
                     case KeyEvent.KEYCODE_MEDIA_PAUSE /* 127 */:
-                        bm.a(new Intent("com.bilibili.player.music.system.lockScreen.pause"));
+                        bm.sendBroadcast(new Intent("com.bilibili.player.music.system.lockScreen.pause"));
                         return;
                     case 129:
-                        bm.a(new Intent("com.bilibili.player.music.system.lockScreen.stop"));
+                        bm.sendBroadcast(new Intent("com.bilibili.player.music.system.lockScreen.stop"));
                         return;
                     default:
                         return;
