@@ -27,8 +27,8 @@ public final class LoginChecker2 {
      * all three state checks to pass.
      */
     public static boolean isLoginSuccess(Task<LoginResult> task) {
-        return task != null && task.c() && !task.e() && !task.d()
-                && task.f() != null && task.f().getSuccess();
+        return task != null && task.isCompleted() && !task.isFaulted() && !task.isCancelled()
+                && task.getResult() != null && task.getResult().getSuccess();
     }
 
     public static class LoginResult {
@@ -64,12 +64,12 @@ public final class LoginChecker2 {
         BiliAccount account = BiliAccount.getInstance(activity);
         // When the user is already logged in, no page is started and no onActivityResult follows.
         if (account.isLoggedIn()) {
-            loginTask.a(new LoginResult(true, false));
+            loginTask.setResult(new LoginResult(true, false));
         } else {
             startLoginPage();
         }
 
-        return loginTask.a();
+        return loginTask.getTask();
     }
 
     /**
@@ -84,9 +84,9 @@ public final class LoginChecker2 {
                 BLog.w("LoginChecker", "on shit, are you forget to call checkLogin()? ");
             } else {
                 if (resultCode == Activity.RESULT_OK) {
-                    loginTask.a(new LoginResult(true, true));
+                    loginTask.setResult(new LoginResult(true, true));
                 } else {
-                    loginTask.a(new LoginResult(false, true));
+                    loginTask.setResult(new LoginResult(false, true));
                 }
 
                 // Clearing the field means a second result for the same request only logs a
@@ -102,11 +102,11 @@ public final class LoginChecker2 {
 
     private void cancelPendingTask() {
         if (loginTask != null) {
-            // The warning and b() apply only while the old task fails the c() check.
-            if (!loginTask.a().c()) {
+            // The warning and setCancelled() apply only while the old task is not completed.
+            if (!loginTask.getTask().isCompleted()) {
                 BLog.w("LoginChecker", "FBI WARRING！checkLogin() called while another login task is on process. "
                 + "Report the detail situation to @Rowan");
-                loginTask.b();
+                loginTask.setCancelled();
             }
 
             // The old source is always dropped, so a late login result reaches only the newest

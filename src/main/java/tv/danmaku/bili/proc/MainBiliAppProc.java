@@ -45,7 +45,7 @@ import app.player.UnicomCallbackHolder;
 import app.player.UnicomTransformTracer;
 import app.player.X5WebViewInitializer;
 
-import bolts.h;
+import bolts.Task;
 
 import com.bilibili.app.lib.abtest.AbTestManager;
 import com.bilibili.app.preferences.ImageQualitySettings;
@@ -140,7 +140,7 @@ final class MainBiliAppProc extends BaseAppProc {
      * normally for them.
      */
     private Future<Void> prepareSoLoader(Application app) {
-        return h.a.submit(() -> {
+        return Task.BACKGROUND_EXECUTOR.submit(() -> {
             final Thread t = Thread.currentThread();
             int priority = t.getPriority();
             t.setPriority(Thread.MAX_PRIORITY);
@@ -431,7 +431,7 @@ final class MainBiliAppProc extends BaseAppProc {
      * future completes normally for them.
      */
     private void fetchBuvid() {
-        buvidFuture = h.a.submit(() -> {
+        buvidFuture = Task.BACKGROUND_EXECUTOR.submit(() -> {
             final Thread t = Thread.currentThread();
             int priority = t.getPriority();
             t.setPriority(Thread.MAX_PRIORITY);
@@ -458,7 +458,7 @@ final class MainBiliAppProc extends BaseAppProc {
             if (EnvironmentPrefs2.getInstance().getLastRunTime() <= 0) {
                 pref.edit().putBoolean("has_finish_migration", true).apply();
             } else {
-                settingsMigrationFuture = h.a.submit(() -> {
+                settingsMigrationFuture = Task.BACKGROUND_EXECUTOR.submit(() -> {
                     final Thread t = Thread.currentThread();
                     int priority = t.getPriority();
                     t.setPriority(Thread.MAX_PRIORITY);

@@ -273,8 +273,8 @@ final class WebAppProc extends BaseAppProc {
         LaunchHelper.INSTANCE.preload(app);
         // The buvid is resolved inside a Task. AB test state is cleared only when the result is a
         // non-empty string; an empty or null result leaves it untouched.
-        Task.a(() -> BuvidProvider.getInstance().resolveBuvid()).c(task -> {
-            if (!TextUtils.isEmpty((String) task.f())){
+        Task.callInBackground(() -> BuvidProvider.getInstance().resolveBuvid()).continueWith(task -> {
+            if (!TextUtils.isEmpty((String) task.getResult())){
                 AbTestManager.clear();
             }
             return null;

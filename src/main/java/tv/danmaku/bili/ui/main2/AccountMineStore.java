@@ -28,7 +28,7 @@ import tv.danmaku.bili.ui.main2.api.AccountMine;
 class AccountMineStore {
 
     public static void saveAsync(final Context context, final AccountMine mine) {
-        bolts.h.a(new Callable<Void>() {
+        bolts.Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // Delete runs before save in the same callable, so a null mine, which saveMine
@@ -62,7 +62,7 @@ class AccountMineStore {
 
 
     public static void clearAsync(final Context context) {
-        bolts.h.a(new Callable<Void>() {
+        bolts.Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 deleteMine(context);

@@ -1,0 +1,75 @@
+package tv.danmaku.bili.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.bilibili.lib.router.Router;
+
+/**
+ * Opens the app's screens by uri through the global router: any uri, a live room (with the
+ * source it is entered from) or a column article.
+ */
+public final class BiliRouter {
+    private BiliRouter() {
+    }
+
+    public static void open(Context context, Uri uri) {
+        open(context, uri, false);
+    }
+
+    /**
+     * newTask starts the screen in a task of its own; a context that is no activity always does.
+     */
+    public static void open(Context context, Uri uri, boolean newTask) {
+        if (context == null || uri == null) {
+            return;
+        }
+        Router.RouteBuilder builder = Router.getGlobal().with(context);
+        if (newTask || !(context instanceof Activity)) {
+            builder.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        builder.open(uri);
+    }
+
+    public static void openUri(Context context, Uri uri) {
+        open(context, uri, false);
+    }
+
+    public static void openUri(Context context, Uri uri, boolean newTask) {
+        open(context, uri, newTask);
+    }
+
+    public static void openUri(Context context, @Nullable String uri) {
+        openUrl(context, uri);
+    }
+
+    public static void openUrl(Context context, @Nullable String url) {
+        if (!TextUtils.isEmpty(url)) {
+            open(context, Uri.parse(url), false);
+        }
+    }
+
+    public static void route(Context context, @Nullable Uri uri) {
+        open(context, uri, false);
+    }
+
+    public static void openLiveRoom(Context context, String roomId, int jumpFrom) {
+        openLiveRoom(context, roomId, jumpFrom, null);
+    }
+
+    /** routerUri, when given, is the room's own uri; else the room opens by its id. */
+    public static void openLiveRoom(Context context, String roomId, int jumpFrom, @Nullable String routerUri) {
+        Uri uri = !TextUtils.isEmpty(routerUri) ? Uri.parse(routerUri)
+                : new Uri.Builder().scheme("bilibili").authority("live").appendPath(roomId).build();
+        open(context, uri.buildUpon().appendQueryParameter("extra_jump_from", String.valueOf(jumpFrom)).build(), false);
+    }
+
+    public static void openArticle(Context context, long articleId, String from) {
+        open(context, new Uri.Builder().scheme("bilibili").authority("article").appendPath(String.valueOf(articleId))
+                .appendQueryParameter("from", from).build(), false);
+    }
+}
