@@ -7,10 +7,10 @@
  * It answers a GET from the data folder: the file <data>/<path>.json is the whole answer (the
  * JSON envelope {"code":0,"message":"0","data":...}). It keeps what the app sends: a relation
  * change (follow, unfollow, block, unblock) is kept and the later reads of the relation and of
- * the black list answer from it; a posted comment, a like and a deletion are kept and the later
- * reads of the comment lists and of a comment's replies answer from them (with the data folder's
- * comments after the posted ones); any other POST is kept by path, and answered with code 0. What it
- * doesn't hold is answered with code -404.
+ * the black list answer from it; a posted comment, a like and a deletion (of a posted comment or of
+ * one of the data folder's) are kept and the later reads of the comment list (sorted and paged as
+ * asked) and of a comment's replies answer from them; any other POST is kept by path, and answered
+ * with code 0. What it doesn't hold is answered with code -404.
  * Start: ApiServer.start(port, dataDir), or java apiserver.ApiServer [port] [dataDir].
  */
 package apiserver;
@@ -50,6 +50,8 @@ public final class ApiServer implements HttpHandler {
     /** The comments posted since the start, oldest first. */
     private final List<JSONObject> comments = new ArrayList<>();
     private long lastRpId;
+    /** The data folder's comments that were liked or deleted since the start, by rpid. */
+    private final Map<Long, JSONObject> changedData = new HashMap<>();
     /** path -> the forms posted to it. */
     private final Map<String, List<Map<String, String>>> posts = new HashMap<>();
 
@@ -138,9 +140,12 @@ public final class ApiServer implements HttpHandler {
     }
 
     /** Adding (root and parent 0 for a first-level comment), liking (action 1, 0 undoes) and deleting. */
-    private JSONObject changeComments(String path, Map<String, String> params) {
+    private JSONObject changeComments(String path, Map<String, String> params) throws IOException {
         long rpid = parseLong(params.get("rpid"));
         JSONObject comment = findComment(rpid);
+        if (comment == null && !path.equals("/x/v2/reply/add")) {
+            comment = dataComment(rpid);
+        }
         switch (path) {
             case "/x/v2/reply/add": {
                 comment = new JSONObject(true);
@@ -176,45 +181,148 @@ public final class ApiServer implements HttpHandler {
                 if (comment == null) {
                     return envelope(-404, "no comment " + rpid, null);
                 }
-                comments.remove(comment);
+                if (!comments.remove(comment)) {
+                    comment.put("deleted", true);
+                }
                 return envelope(0, "0", null);
             default:
                 return envelope(0, "0", null);
         }
     }
 
-    /** The first-level comments of a thread (oid, type), newest first, each with its replies. */
+    /**
+     * The first-level comments of a thread (oid, type), each with its replies: the posted ones,
+     * then the data folder's (with the likes and deletions made since). Mode 2 orders them newest
+     * first, any other mode by likes. A page holds ps of them (20 unless given); the cursor's next
+     * is the position (from 1) of the next page's first comment, 0 after the last page, and a
+     * request's next (or prev, for the page before a position) picks the page.
+     */
     private JSONObject commentList(JSONObject file, Map<String, String> params) {
         JSONObject data = file != null && file.getJSONObject("data") != null
                 ? file.getJSONObject("data") : new JSONObject();
         JSONObject thread = new JSONObject();
         thread.put("oid", parseLong(params.get("oid")));
         thread.put("type", parseLong(params.get("type")));
-        JSONArray replies = new JSONArray();
+        List<JSONObject> all = new ArrayList<>();
         List<JSONObject> roots = thread(thread, 0);
         for (int i = roots.size() - 1; i >= 0; i--) {
-            replies.add(withReplies(roots.get(i)));
+            all.add(withReplies(roots.get(i)));
         }
         if (data.getJSONArray("replies") != null) {
-            replies.addAll(data.getJSONArray("replies"));
+            for (Object reply : data.getJSONArray("replies")) {
+                JSONObject comment = changed((JSONObject) reply);
+                if (comment != null) {
+                    all.add(comment);
+                }
+            }
         }
+        final int mode = params.containsKey("mode") ? (int) parseLong(params.get("mode")) : 3;
+        all.sort((a, b) -> mode == 2 ? Long.compare(b.getLongValue("ctime"), a.getLongValue("ctime"))
+                : Integer.compare(b.getIntValue("like"), a.getIntValue("like")));
+        int size = params.containsKey("ps") ? Math.max(1, (int) parseLong(params.get("ps"))) : 20;
+        int next = (int) parseLong(params.get("next"));
+        int prev = (int) parseLong(params.get("prev"));
+        int from = prev > 0 ? Math.max(0, prev - 1 - size) : Math.max(0, next - 1);
+        int to = prev > 0 ? Math.min(all.size(), prev - 1) : Math.min(all.size(), from + size);
+        JSONArray replies = new JSONArray();
+        replies.addAll(all.subList(Math.min(from, to), to));
         data.put("replies", replies);
         JSONObject cursor = data.getJSONObject("cursor") != null ? data.getJSONObject("cursor") : new JSONObject();
         cursor.put("all_count", cursor.getIntValue("all_count") + countIn(thread));
-        cursor.put("is_begin", true);
-        cursor.put("is_end", true);
+        cursor.put("mode", mode);
+        cursor.put("is_begin", from == 0);
+        cursor.put("is_end", to >= all.size());
+        cursor.put("next", to >= all.size() ? 0 : to + 1);
+        cursor.put("prev", from == 0 ? 0 : from + 1);
         data.put("cursor", cursor);
         return envelope(0, "0", data);
     }
 
-    /** A posted comment with its replies as root; otherwise the data folder's answer. */
-    private JSONObject commentDetail(JSONObject file, Map<String, String> params) {
-        JSONObject root = findComment(parseLong(params.get("root")));
+    /**
+     * The data folder's comment as it stands now (null once deleted): liked since, its replies
+     * likewise, and the replies posted to it since.
+     */
+    private JSONObject changed(JSONObject comment) {
+        JSONObject kept = changedData.get(comment.getLongValue("rpid"));
+        if (kept != null) {
+            comment = kept;
+        }
+        if (comment.getBooleanValue("deleted")) {
+            return null;
+        }
+        JSONObject now = new JSONObject(new LinkedHashMap<>(comment));
+        JSONArray replies = new JSONArray();
+        int count = comment.getIntValue("rcount");
+        if (comment.getJSONArray("replies") != null) {
+            for (Object reply : comment.getJSONArray("replies")) {
+                JSONObject r = changed((JSONObject) reply);
+                if (r != null) {
+                    replies.add(r);
+                } else {
+                    count--;
+                }
+            }
+        }
+        List<JSONObject> posted = thread(comment, comment.getLongValue("rpid"));
+        replies.addAll(posted);
+        now.put("replies", replies);
+        now.put("rcount", count + posted.size());
+        return now;
+    }
+
+    /** A comment of the data folder's comment list, kept from now on, or null. */
+    private JSONObject dataComment(long rpid) throws IOException {
+        JSONObject kept = changedData.get(rpid);
+        if (kept != null) {
+            return kept;
+        }
+        JSONObject found = find(dataList(), rpid);
+        if (found != null) {
+            changedData.put(rpid, found);
+        }
+        return found;
+    }
+
+    private JSONArray dataList() throws IOException {
+        JSONObject file = file("/x/v2/reply/main");
+        JSONArray list = file != null && file.getJSONObject("data") != null
+                ? file.getJSONObject("data").getJSONArray("replies") : null;
+        return list != null ? list : new JSONArray();
+    }
+
+    private static JSONObject find(JSONArray list, long rpid) {
+        for (Object item : list) {
+            JSONObject comment = (JSONObject) item;
+            if (comment.getLongValue("rpid") == rpid) {
+                return comment;
+            }
+            JSONArray replies = comment.getJSONArray("replies");
+            JSONObject found = replies == null ? null : find(replies, rpid);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A comment with its replies as root: a posted one, or one of the data folder's comment list
+     * as it stands now; otherwise the data folder's answer.
+     */
+    private JSONObject commentDetail(JSONObject file, Map<String, String> params) throws IOException {
+        long rpid = parseLong(params.get("root"));
+        JSONObject root = findComment(rpid);
+        if (root != null) {
+            root = withReplies(root);
+        } else {
+            JSONObject found = find(dataList(), rpid);
+            root = found == null ? null : changed(found);
+        }
         if (root == null) {
             return file;
         }
         JSONObject data = new JSONObject();
-        data.put("root", withReplies(root));
+        data.put("root", root);
         JSONObject cursor = new JSONObject();
         cursor.put("all_count", root.getJSONArray("replies").size());
         cursor.put("is_begin", true);

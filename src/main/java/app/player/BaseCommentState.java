@@ -148,7 +148,7 @@ public class BaseCommentState implements CommentState {
 
   @Override
   public CharSequence getDisplayText() {
-    return MessageRenderers.buildContent(context, viewModel.getCommentContext(), viewModel.state);
+    return MessageRenderers.formatAll(context, viewModel.getCommentContext(), viewModel.state);
   }
 
   @Override

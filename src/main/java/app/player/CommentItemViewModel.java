@@ -297,6 +297,11 @@ public final class CommentItemViewModel extends CommentAction {
         this.popupMenu = null;
     }
 
+    /** The comment's own view model that this row wraps. */
+    public com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel getViewModel() {
+        return viewModelRef;
+    }
+
     public final boolean isStuck() {
         return this.viewModelRef.state.isTop.get();
     }

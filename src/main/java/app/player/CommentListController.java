@@ -35,7 +35,7 @@ public final class CommentListController {
                 Object item = getItem(i);
                 if (item instanceof CommentItemViewModel) {
                     CommentItemViewModel vm = (CommentItemViewModel) item;
-                    boolean expanded = selectedId == vm.getViewModel().state.id;
+                    boolean expanded = selectedId == vm.getViewModel().state.rpId;
                     vm.setExpanded(expanded);
                     if (expanded) vm.isExpanded.addOnPropertyChangedCallback(selectionCallback);
                 }
@@ -52,7 +52,7 @@ public final class CommentListController {
         for (int i = 0; i < length; ++i) {
             Object item = getItem(i);
             if (item instanceof CommentItemViewModel) {
-                if (id == ((CommentItemViewModel) item).getViewModel().state.id) {
+                if (id == ((CommentItemViewModel) item).getViewModel().state.rpId) {
                     return i;
                 }
             }
@@ -129,7 +129,7 @@ public final class CommentListController {
             public void onPropertyChanged(Observable prop, int propertyId) {
                 // This fires only when isLoading turns false with rootReplies ready. At that
                 // moment shouldSkipUpdates() is false, so the onChanged gets through.
-                if (!ObservableHelper.getBoolean(prop) && CommentListController.this.viewModel.rootReplies.isReady()) {
+                if (!ObservableUtils.getBoolean(prop) && CommentListController.this.viewModel.rootReplies.isReady()) {
                     adapterListener.onChanged();
                 }
             }

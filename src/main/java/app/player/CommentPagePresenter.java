@@ -9,8 +9,8 @@ import android.support.v4.app.FragmentManager;
 
 import app.player.AppResources8.StringRes2;
 import app.player.AppResources8.ViewIds;
-import app.player.PageAdapter.FragmentFactory;
-import app.player.PageAdapter.PageItem;
+import app.player.ItemPagerAdapter2.FragmentFactory;
+import app.player.ItemPagerAdapter2.PageItem;
 
 import tv.danmaku.android.log.BLog;
 

@@ -22,7 +22,7 @@ import com.bilibili.app.comm.comment2.model.BiliComment;
 import com.bilibili.app.comm.comment2.model.BiliCommentAddResult;
 import com.bilibili.app.comm.comment2.model.BiliPendant;
 import com.bilibili.app.comm.comment2.model.CommentApi;
-import com.bilibili.lib.account.AccountStore;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.AccountInfo;
 import com.bilibili.lib.account.model.BiliLevelInfo;
 import com.bilibili.lib.account.model.VipExtraUserInfo;
@@ -198,7 +198,7 @@ public final class CommentPoster {
      * Opens the login screen as a side effect when the user is not logged in.
      */
     public boolean checkLogin() {
-        boolean result = AccountStore.getInstance(getApplication()).isLoggedIn();
+        boolean result = BiliAccount.getInstance(getApplication()).isLoggedIn();
         if (!result) {
             FollowingRouter.openLogin(activity);
         }
@@ -398,7 +398,7 @@ public final class CommentPoster {
         BiliComment newComment = new BiliComment();
 
         newComment.mMember = new BiliComment.Member();
-        AccountInfo accountInfo = AccountStore.getInstance(getApplication()).getAccountInfo2();
+        AccountInfo accountInfo = BiliAccount.getInstance(getApplication()).getAccountInfo2();
         // Defaults to the "secret" text; only 1 and 2 map to male and female.
         String genderTxt = activity.getString(R.string.comment2_sex_secret);
         if (accountInfo != null) {

@@ -184,7 +184,7 @@ public final class CommentsBinder {
                 Object item = getItem(pos);
                 if (item instanceof CommentItemPresenter) {
                     CommentItemPresenter model = (CommentItemPresenter) item;
-                    boolean selected = selectedId == model.getViewModel().state.id;
+                    boolean selected = selectedId == model.getViewModel().state.rpId;
                     model.setExpanded(selected);
                     if (selected) {
                         // Only the matching item gets the callback; collapsing it clears the
@@ -214,7 +214,7 @@ public final class CommentsBinder {
             for (int i = 0; i < count; i++) {
                 Object item = getItemAt(i);
                 if (item instanceof CommentItemPresenter
-                        && id == ((CommentItemPresenter) item).getViewModel().state.id) {
+                        && id == ((CommentItemPresenter) item).getViewModel().state.rpId) {
                     return offset.get() + i;
                 }
             }

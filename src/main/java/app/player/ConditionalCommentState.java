@@ -11,7 +11,7 @@ public class ConditionalCommentState extends BaseCommentState {
 
   @Override
   public CharSequence getDisplayText() {
-    return MessageRenderers.buildPlainContent(context, viewModel.getCommentContext(), viewModel.state);
+    return MessageRenderers.formatWithoutPinned(context, viewModel.getCommentContext(), viewModel.state);
   }
 
   @Override

@@ -22,6 +22,15 @@ public class GuardedMapper<P, R> {
         return null;
     }
 
+    /** The same as apply, under the names the other callers use. */
+    public R map(P p) {
+        return apply(p);
+    }
+
+    public R execute(P p) {
+        return apply(p);
+    }
+
     private boolean checkCondition() {
         return condition == null || condition.call();
     }

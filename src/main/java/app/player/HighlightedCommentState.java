@@ -12,7 +12,7 @@ public class HighlightedCommentState extends BaseCommentState {
   @Override
   public CharSequence getDisplayText() {
     // The content includes the user info, unlike the base. Deletion is always off.
-    return MessageRenderers.buildContentWithUser(context, viewModel.getCommentContext(), viewModel.info, viewModel.state);
+    return MessageRenderers.formatWithName(context, viewModel.getCommentContext(), viewModel.info, viewModel.state);
   }
 
   @Override

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.player.BoolGatedItem.ViewModelPair;
+
 /**
  * Footer row that shows loading, failure or no-data for the list, and is hidden once data has
  * loaded.
@@ -24,7 +26,7 @@ public final class LoadingHolder extends BaseCommentHolder {
         hideView();
         itemView.setOnClickListener(v -> {
             // Retries with a null argument. The row is set clickable only in the failed state.
-            model.extra.onRetry(null);
+            model.extra.map(null);
         });
     }
 
@@ -33,16 +35,16 @@ public final class LoadingHolder extends BaseCommentHolder {
         super.onAttached();
         // The model must be bound before the row attaches; otherwise model is null here.
         model.viewModel.loading.addOnPropertyChangedCallback(stateCallback);
-        model.viewModel.hasData.addOnPropertyChangedCallback(stateCallback);
-        model.viewModel.success.addOnPropertyChangedCallback(stateCallback);
+        model.viewModel.hasMore.addOnPropertyChangedCallback(stateCallback);
+        model.viewModel.succeeded.addOnPropertyChangedCallback(stateCallback);
     }
 
     @Override
     public void onDetached() {
         super.onDetached();
         model.viewModel.loading.removeOnPropertyChangedCallback(stateCallback);
-        model.viewModel.hasData.removeOnPropertyChangedCallback(stateCallback);
-        model.viewModel.success.removeOnPropertyChangedCallback(stateCallback);
+        model.viewModel.hasMore.removeOnPropertyChangedCallback(stateCallback);
+        model.viewModel.succeeded.removeOnPropertyChangedCallback(stateCallback);
     }
 
     public void bindModel(ViewModelPair model) {
@@ -67,8 +69,8 @@ public final class LoadingHolder extends BaseCommentHolder {
         if (model.viewModel.isLoading()) {
             showLoading();
         } else {
-            boolean success = model.viewModel.isSuccess();
-            boolean hasData = model.viewModel.hasData();
+            boolean success = model.viewModel.isSucceeded();
+            boolean hasData = model.viewModel.isHasMore();
             if (!success) {
                 showFailed();
             } else if (!hasData) {

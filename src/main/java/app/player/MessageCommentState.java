@@ -14,7 +14,7 @@ public class MessageCommentState extends BaseCommentState {
 
   @Override
   public CharSequence getDisplayText() {
-    return MessageRenderers.buildContent(context, viewModel.getCommentContext(), viewModel.state);
+    return MessageRenderers.formatAll(context, viewModel.getCommentContext(), viewModel.state);
   }
 
   @Override

@@ -2,7 +2,7 @@ package app.player;
 
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableInt;
-import android.databinding.j;
+import android.databinding.Observable;
 
 public final class ObservableUtils {
 
@@ -10,19 +10,19 @@ public final class ObservableUtils {
      * An unchecked downcast: any other type throws ClassCastException. Null passes the cast, but
      * get() then throws.
      */
-    public static ObservableBoolean toObservableBoolean(j observable) {
+    public static ObservableBoolean toObservableBoolean(Observable observable) {
         return (ObservableBoolean) observable;
     }
 
-    public static boolean getBoolean(j observable) {
+    public static boolean getBoolean(Observable observable) {
         return toObservableBoolean(observable).get();
     }
 
-    public static ObservableInt toObservableInt(j observable) {
+    public static ObservableInt toObservableInt(Observable observable) {
         return (ObservableInt) observable;
     }
 
-    public static int getInt(j observable) {
+    public static int getInt(Observable observable) {
         return toObservableInt(observable).get();
     }
 }

@@ -13,7 +13,7 @@ public class ReplyCountCommentState extends BaseCommentState {
   public CharSequence getDisplayText() {
     // Uses plain content instead of the base rich content. Deletion, the edit marker and expansion
     // are all switched off.
-    return MessageRenderers.buildPlainContent(context, viewModel.getCommentContext(), viewModel.state);
+    return MessageRenderers.formatWithoutPinned(context, viewModel.getCommentContext(), viewModel.state);
   }
 
   @Override

@@ -66,7 +66,7 @@ public class ReplyListPresenter {
             public void onPropertyChanged(Observable prop, int propertyId) {
                 // Only the switch to not loading with a ready state triggers this, and at that
                 // point shouldSkipUpdates() is false.
-                if (!ObservableHelper.getBoolean(prop) && ReplyListPresenter.this.viewModel.state.isReady()) {
+                if (!ObservableUtils.getBoolean(prop) && ReplyListPresenter.this.viewModel.state.isReady()) {
                     adapterListener.onChanged();
                 }
             }
@@ -114,7 +114,7 @@ public class ReplyListPresenter {
         for (int i = 0; i < length; ++i) {
             Object item = getItem(i);
             if (item instanceof CommentItemViewModel) {
-                if (id == ((CommentItemViewModel) item).getViewModel().state.id) {
+                if (id == ((CommentItemViewModel) item).getViewModel().state.rpId) {
                     return i;
                 }
             }
@@ -131,7 +131,7 @@ public class ReplyListPresenter {
                 Object item = getItem(i);
                 if (item instanceof CommentItemViewModel) {
                     CommentItemViewModel vm = (CommentItemViewModel) item;
-                    boolean expanded = selectedId == vm.getViewModel().state.id;
+                    boolean expanded = selectedId == vm.getViewModel().state.rpId;
                     vm.setExpanded(expanded);
                     if (expanded) vm.isExpanded.addOnPropertyChangedCallback(selectionCallback);
                 }

@@ -12,7 +12,7 @@ public class SimpleCommentState extends BaseCommentState {
   @Override
   public CharSequence getDisplayText() {
     // Uses plain content instead of the base rich content, and the comment is never deletable.
-    return MessageRenderers.buildPlainContent(context, viewModel.getCommentContext(), viewModel.state);
+    return MessageRenderers.formatWithoutPinned(context, viewModel.getCommentContext(), viewModel.state);
   }
 
   @Override

@@ -66,7 +66,7 @@ public class TopListPresenter {
             public void onPropertyChanged(Observable prop, int propertyId) {
                 // This fires only when hasMore becomes false with state ready. shouldSkipUpdates()
                 // is then false, so the onChanged passes.
-                if (!ObservableHelper.getBoolean(prop) && TopListPresenter.this.viewModel.state.isReady()) {
+                if (!ObservableUtils.getBoolean(prop) && TopListPresenter.this.viewModel.state.isReady()) {
                     adapterListener.onChanged();
                 }
             }
@@ -112,7 +112,7 @@ public class TopListPresenter {
         for (int i = 0; i < length; ++i) {
             Object item = getItem(i);
             if (item instanceof CommentItemViewModel) {
-                if (id == ((CommentItemViewModel) item).getViewModel().state.id) {
+                if (id == ((CommentItemViewModel) item).getViewModel().state.rpId) {
                     return i;
                 }
             }
@@ -129,7 +129,7 @@ public class TopListPresenter {
                 Object item = getItem(i);
                 if (item instanceof CommentItemViewModel) {
                     CommentItemViewModel vm = (CommentItemViewModel) item;
-                    boolean expanded = selectedId == vm.getViewModel().state.id;
+                    boolean expanded = selectedId == vm.getViewModel().state.rpId;
                     vm.setExpanded(expanded);
                     if (expanded) vm.isExpanded.addOnPropertyChangedCallback(selectionCallback);
                 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import app.player.BaseCommentHolder;
 import app.player.BlockedCommentHolder;
 import app.player.BoolGatedItem;
-import app.player.CommentListItem;
+import app.player.CommentItemViewModel;
 import app.player.CommentListManager;
 import app.player.CommentVisibilityPolicy;
 import app.player.EmptyHolder3;
@@ -115,9 +115,9 @@ public class CommentAdapter extends RecyclerView.Adapter<BaseCommentHolder> {
      * Returns null for items that are not comments. As a side effect it records the rpId, so
      * repeated binds of one comment are counted once.
      */
-    private CommentListItem asCommentItem(Object item) {
-        if (item instanceof CommentListItem) {
-            CommentListItem commentItemModel = (CommentListItem) item;
+    private CommentItemViewModel asCommentItem(Object item) {
+        if (item instanceof CommentItemViewModel) {
+            CommentItemViewModel commentItemModel = (CommentItemViewModel) item;
             loadingState.put(commentItemModel.getViewModel().state.rpId, null);
             return commentItemModel;
         }
@@ -131,8 +131,8 @@ public class CommentAdapter extends RecyclerView.Adapter<BaseCommentHolder> {
     @Override
     public int getItemViewType(int position) {
         Object item = getItem(position);
-        if (item instanceof CommentListItem) {
-            CommentListItem model = (CommentListItem) item;
+        if (item instanceof CommentItemViewModel) {
+            CommentItemViewModel model = (CommentItemViewModel) item;
             // The pinned check runs first, so a pinned item always gets type 5 whatever its stuck
             // or unread flags say.
             if (model.isPinnedOnTop()) {

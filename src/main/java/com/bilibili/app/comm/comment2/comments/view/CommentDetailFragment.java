@@ -72,7 +72,7 @@ public class CommentDetailFragment extends BaseCommentListFragment {
         // id.
         private void openReplyInput(CommentItemViewModel holder) {
             if (inputHelper != null && commentHelper != null) {
-                long commentId = holder.state.id;
+                long commentId = holder.state.rpId;
                 CommentInputCallback callback = new CommentInputCallback(
                         holder.info.text.getValue(), commentId
                 );

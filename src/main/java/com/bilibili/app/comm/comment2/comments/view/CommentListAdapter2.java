@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.player.BaseCommentHolder;
 import app.player.BlockedCommentHolder;
 import app.player.BoolGatedItem;
-import common.CommentListItem;
+import app.player.CommentItemViewModel;
 import app.player.CommentVisibilityPolicy;
 import app.player.EmptyHolder3;
 import app.player.HotListPresenter;
@@ -107,12 +107,12 @@ public class CommentListAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    private CommentListItem resolveItem(Object o) {
+    private CommentItemViewModel resolveItem(Object o) {
         // Non-comment objects resolve to null, and that null is passed to bind.
-        CommentListItem result = null;
-        if (o instanceof CommentListItem) {
-            CommentListItem model = (CommentListItem) o;
-            long rpid = model.getViewModel().state.id;
+        CommentItemViewModel result = null;
+        if (o instanceof CommentItemViewModel) {
+            CommentItemViewModel model = (CommentItemViewModel) o;
+            long rpid = model.getViewModel().state.rpId;
             result = model;
             clickSubject.put(rpid, null);
         }
@@ -141,9 +141,9 @@ public class CommentListAdapter2 extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         int viewType;
         Object item = getItem(position);
-        if (item instanceof CommentListItem) {
-            CommentListItem model =
-                    (CommentListItem) item;
+        if (item instanceof CommentItemViewModel) {
+            CommentItemViewModel model =
+                    (CommentItemViewModel) item;
             viewType = model.isPinnedOnTop() ?
                     1 :
                     2;

@@ -16,13 +16,12 @@ import app.player.BubbleTipController;
 import app.player.CommentCallbacks;
 import app.player.CommentInputConfig;
 import app.player.CommentInputManager;
-import app.player.CommentListItem;
 import app.player.CommentPoster;
 import app.player.CommentVisibilityPolicy;
 import app.player.DisplayUtils;
-import app.player.FragmentPager;
+import app.player.ItemPagerAdapter2;
 import app.player.NoOpCommentFilter;
-import app.player.PostResultListener;
+import app.player.CommentPostListener;
 import app.player.R;
 import app.player.ReplyInfoEyesReporter;
 import app.player.ReplyMentionHelper;
@@ -52,7 +51,7 @@ import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
  * account signs in or out.
  */
 public class CommentListFragment extends BaseCommentFragment
-        implements CommentPoster.PostCallback, FragmentPager.FragmentFactory, AccountListener {
+        implements CommentPoster.PostCallback, ItemPagerAdapter2.FragmentFactory, CommentPostListener, AccountListener {
 
     private CommentContext commentContext;
     private ActionStateBinder loadingHelper;
@@ -463,7 +462,7 @@ public class CommentListFragment extends BaseCommentFragment
             commentContext.setEnabled(true);
         }
         commentPresenter = new CommentPoster(getActivity(), commentContext);
-        commentPresenter.setResultListener((PostResultListener) this);
+        commentPresenter.setResultListener((CommentPostListener) this);
         commentPresenter.setCallback(this);
         commentPresenter.onResume();
         // Reads isTop after setTop(syncFollowing) above, so this order matters.
@@ -790,7 +789,7 @@ public class CommentListFragment extends BaseCommentFragment
             return null;
         }
         Object target = adapter.getItem(position);
-        return target instanceof CommentListItem ? ((CommentListItem) target).getViewModel() : null;
+        return target instanceof app.player.CommentItemViewModel ? ((app.player.CommentItemViewModel) target).getViewModel() : null;
     }
 
     @Override

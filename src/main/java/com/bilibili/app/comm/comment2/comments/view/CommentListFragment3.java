@@ -101,7 +101,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
                 // Linear scan of the loaded items, stopping at the first match. If the parent is
                 // not loaded, comment.parent keeps its previous value.
                 for (CommentItemViewModel parent : commentListModel.items) {
-                    if (parent.state.id == comment.state.parentId) {
+                    if (parent.state.rpId == comment.state.parentId) {
                         comment.parent = parent;
                         break;
                     }
@@ -115,7 +115,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
         // null before calling this.
         private void showInput(CommentItemViewModel comment) {
             CommentInputCallback callback = new CommentInputCallback(
-                    comment.info.author.getValue(), comment.state.id);
+                    comment.info.author.getValue(), comment.state.rpId);
             inputPanel.openInput(callback);
         }
     };

@@ -103,8 +103,8 @@ public class CommentListFragment4 extends BaseCommentFragment
         // Callers have already checked that inputPresenter and inputView are non-null. Calling
         // this without those checks would throw a NullPointerException.
         private void showInput(CommentItemViewModel item) {
-            inputPresenter.setRootId(item.state.id);
-            CommentInputCallback callback = new CommentInputCallback(item.info.name.getValue(), item.state.id);
+            inputPresenter.setRootId(item.state.rpId);
+            CommentInputCallback callback = new CommentInputCallback(item.info.name.getValue(), item.state.rpId);
             // A positive parentId marks a nested reply, which gets the secondary listener. Items
             // with parentId 0 or below get the main one.
             if (item.state.parentId > 0L) {

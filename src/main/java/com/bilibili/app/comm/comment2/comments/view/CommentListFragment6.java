@@ -83,7 +83,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
         // id the presenter's root id. The focus listener in onCreate undoes all three steps when
         // the input loses focus, so the two must change together.
         private void openReplyInput(CommentItemViewModel item) {
-            long root_id = item.state.id;
+            long root_id = item.state.rpId;
             CommentInputCallback listener = new CommentInputCallback(item.info.data.getValue(), root_id);
             CommentListFragment6.this.commentContext.setMuted(true);
             CommentListFragment6.this.presenter.setRootId(root_id);

@@ -212,7 +212,7 @@ public class CommentPageFragment extends BaseCommentListFragment {
         // Always uses the main text listener, whatever the item's parentId.
         private void showInput(CommentItemViewModel item) {
             if (inputHelper != null && commentHelper != null) {
-                final long rootId = item.state.id;
+                final long rootId = item.state.rpId;
                 final CommentInputCallback callback = new CommentInputCallback(item.info.name.getValue(), rootId);
                 commentHelper.setRootId(rootId);
                 inputHelper.setTextListener(callback);

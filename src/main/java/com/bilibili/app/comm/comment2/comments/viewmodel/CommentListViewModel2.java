@@ -602,7 +602,7 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
 
     private CommentItemViewModel findByIdIn(ObservableList<CommentItemViewModel> items, long rpid) {
         for (CommentItemViewModel one : items) {
-            if (one.state.id == rpid) {
+            if (one.state.rpId == rpid) {
                 return one;
             }
             CommentItemViewModel item = one.findReply(rpid);

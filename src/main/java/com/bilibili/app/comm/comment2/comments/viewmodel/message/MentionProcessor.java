@@ -19,7 +19,7 @@ public final class MentionProcessor implements SpanProcessor {
     private static final Pattern mentionPattern = Pattern.compile("@(\\S+)");
 
     @Override
-    public CharSequence process(Context context, CommentContext commentContext, CharSequence text, final CommentItemViewModel.MessageContent content) {
+    public CharSequence process(Context context, CommentContext commentContext, CharSequence text, final CommentItemViewModel.CommentState content) {
         Matcher matcher = mentionPattern.matcher(text);
         // Spannable input gets its spans in place; any other text is copied first.
         Spannable spannable = text instanceof Spannable ? (Spannable) text : new SpannableStringBuilder(text);

@@ -25,7 +25,7 @@ public class TopicTextProcessor implements SpanProcessor {
     private static final Pattern topicPattern = Pattern.compile("#([^#]+)(?=#)");
 
     @Override
-    public CharSequence process(Context context, CommentContext commentContext, CharSequence text, CommentItemViewModel.MessageContent content) {
+    public CharSequence process(Context context, CommentContext commentContext, CharSequence text, CommentItemViewModel.CommentState content) {
         List<CommentItemViewModel.TopicItem> topics = content.topics;
         // With no topics the text is never scanned and is returned as passed in.
         if (!topics.isEmpty()) {

@@ -22,7 +22,7 @@ public class UrlLinkProcessor implements SpanProcessor {
     private static final Pattern urlPattern = Pattern.compile("((https?)://|(www\\.))[-A-Za-z0-9+&@#/%?*=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]");
 
     @Override
-    public CharSequence process(Context context, CommentContext commentContext, CharSequence text, CommentItemViewModel.MessageContent content) {
+    public CharSequence process(Context context, CommentContext commentContext, CharSequence text, CommentItemViewModel.CommentState content) {
         Matcher matcher = urlPattern.matcher(text);
         // Spannable input gets its spans in place; any other text is copied first.
         Spannable spannable = text instanceof Spannable ? (Spannable) text : new SpannableStringBuilder(text);

@@ -18,7 +18,7 @@ public class UserNameLabel {
      * otherwise. Only the name is clickable. With mid <= 0 or an empty name, the message is
      * returned unchanged.
      */
-    public static CharSequence buildUserNameSpan(Context context, CommentItemViewModel.CommentInfo ci, CommentItemViewModel.MessageContent ct, CharSequence message) {
+    public static CharSequence buildUserNameSpan(Context context, CommentItemViewModel.CommentInfo ci, CommentItemViewModel.CommentState ct, CharSequence message) {
         final String name = ci.name.getValue();
         final Long mid = ct.mid;
         boolean valid = mid > 0 && !TextUtils.isEmpty(name);

@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 public class VoteTextProcessor implements SpanProcessor {
 
     @Override
-    public CharSequence process(Context context, CommentContext commentContext, CharSequence text, CommentItemViewModel.MessageContent content) {
+    public CharSequence process(Context context, CommentContext commentContext, CharSequence text, CommentItemViewModel.CommentState content) {
         final long voteId = content.voteId;
         final String voteTitle = content.voteTitle.get();
         // A zero id or an empty title leaves the text unchanged.
