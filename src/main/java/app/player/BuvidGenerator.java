@@ -34,7 +34,7 @@ public final class BuvidGenerator {
         if (TextUtils.isEmpty(cache)) {
             //优先级为：次ID -> 新生成的ID
             HandlerFactory.execute(2, () -> {
-                String secondaryId = IdUtils.normalizeBuvid(DeviceIdStore.getInstance().getSecondaryId());
+                String secondaryId = IdUtils.INSTANCE.sanitizeId(DeviceIdStore.getInstance().getSecondaryId());
                 if (!TextUtils.isEmpty(secondaryId)) {
                     synchronized (BuvidGenerator.class) {
                         cachedBuvid = secondaryId;

@@ -35,13 +35,13 @@ public final class BuvidProvider {
         if (TextUtils.isEmpty(cache)) {
             //优先级为：主ID -> 次ID -> 新生成的ID
             HandlerFactory.execute(2, () -> {
-                String localBuvid = IdUtils.normalizeBuvid(DeviceIdStore.getInstance().getPrimaryId());
+                String localBuvid = IdUtils.INSTANCE.sanitizeId(DeviceIdStore.getInstance().getPrimaryId());
                 if (!TextUtils.isEmpty(localBuvid)) {
                     synchronized (BuvidProvider.class) {
                         cachedBuvid = localBuvid;
                     }
                 } else {
-                    String serverBuvid = IdUtils.normalizeBuvid(DeviceIdStore.getInstance().getSecondaryId());
+                    String serverBuvid = IdUtils.INSTANCE.sanitizeId(DeviceIdStore.getInstance().getSecondaryId());
 
                     if (!TextUtils.isEmpty(serverBuvid)) {
                         synchronized (BuvidProvider.class) {

@@ -45,12 +45,12 @@ public class DisplayIdManager {
 
     public static void fetchDisplayId(Context context) {
         final Context appContext = context.getApplicationContext();
-        Task.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return BuvidProvider.getInstance().resolveBuvid();
             }
-        }).c(new Continuation<String, String>() {
+        }).continueWith(new Continuation<String, String>() {
             @Override
             public String then(Task<String> buvidTask) throws Exception {
                 ClientIdStore.setClientId(buvidTask.getResult());
@@ -59,10 +59,10 @@ public class DisplayIdManager {
                         .execute());
                 return body.getJSONObject("data").getString("id");
             }
-        }).a(new Continuation<String, Void>() {
+        }).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> displayTask) throws Exception {
-                if (displayTask.c()) {
+                if (displayTask.isCompleted()) {
                     String newDisplayId = displayTask.getResult();
                     BiliLog.logInfo("DisplayID", "got new id " + newDisplayId);
                     persistDisplayId(appContext, newDisplayId);
@@ -70,7 +70,7 @@ public class DisplayIdManager {
                 }
                 return null;
             }
-        }, new BoundedExecutor(HandlerFactory.getExecutor(3)));
+        }, new BoundedExecutor(HandlerFactory.getHandler(3)));
     }
 
     private static String readDisplayIdFile(Context context) {
