@@ -21,7 +21,7 @@ class Foundation private constructor(
          * this.
          */
         open fun onException(e: Exception) {
-            Log2.forTag("Foundation.Configuration").log(e, "onException")
+            Log2.forTag("Foundation.Configuration").error(e, "onException")
         }
     }
 
@@ -44,5 +44,8 @@ class Foundation private constructor(
         fun getInstance(): Foundation {
             return requireNotNull(instance) { "Need Init Foundation" }
         }
+
+        @JvmStatic
+        fun obtain(): Foundation = getInstance()
     }
 }

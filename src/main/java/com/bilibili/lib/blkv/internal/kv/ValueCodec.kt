@@ -1,8 +1,8 @@
 package com.bilibili.lib.blkv.internal.kv
 
-import app.player.ArraySet
+import android.support.v4.util.ArraySet
 import app.player.ByteBufferBase
-import app.player.ObjectArrayMap
+import android.support.v4.util.ArrayMap
 import com.bilibili.lib.blkv.internal.BooleanArrayWriter
 import com.bilibili.lib.blkv.internal.BooleanWriter
 import com.bilibili.lib.blkv.internal.ByteArrayWriter
@@ -216,7 +216,7 @@ internal object ValueCodec {
     fun readMap(buffer: ByteBufferBase): Map<*, *> {
         val n = readVarInt(buffer)
         require(n >= 0)
-        val map = ObjectArrayMap<Any?, Any?>(n)
+        val map = ArrayMap<Any?, Any?>(n)
         for (i in 0 until n) {
             // Kotlin evaluates the key argument before the value, which matches the key-then-value
             // order that writeMap writes.
