@@ -25,6 +25,11 @@ public class BaseHeaderInterceptor {
         return builder.build();
     }
 
+    /** {@link #intercept} under the name that some interceptors override. */
+    public Request interceptRequest(Request request) {
+        return intercept(request);
+    }
+
     protected void addHeaders(Request.Builder builder) {
         Map<String, String> headers = new HashMap<>();
         addHeaders(headers);
