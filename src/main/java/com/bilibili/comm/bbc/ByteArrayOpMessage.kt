@@ -12,6 +12,9 @@ class ByteArrayOpMessage(
 
     override val body: ByteArray = bin
 
+    val bytes: ByteArray
+        get() = body
+
     override fun encode(): SizedSource {
         // Messages from the server encode to an empty source, so their body is never sent back.
         return if (isFromServer) {

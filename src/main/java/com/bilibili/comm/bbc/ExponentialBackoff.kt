@@ -3,7 +3,7 @@ package com.bilibili.comm.bbc
 import java.util.Random
 import kotlin.math.roundToInt
 
-internal class ExponentialBackoff(initialDelay: Int, maxDelay: Int, factor: Float, jitter: Float) {
+class ExponentialBackoff(initialDelay: Int, maxDelay: Int, factor: Float, jitter: Float) {
 
     private val random = Random()
     private var factor = Math.abs(factor)

@@ -19,6 +19,9 @@ class JsonOpMessage @JvmOverloads constructor(
 
     override val contentType = 0
 
+    val jsonBody: JSONObject
+        get() = body
+
     override fun encode(): SizedSource {
         return if (isFromServer) {
             EmptySource

@@ -46,7 +46,7 @@ class BbcCodec private constructor() {
             }
 
             remaining -= bytesRead
-            timeout.g()
+            timeout.throwIfReached()
             return bytesRead
         }
     }
@@ -91,25 +91,25 @@ class BbcCodec private constructor() {
     @Throws(IOException::class)
     fun decode(source: BufferedSource): MessageFrame? {
         // 18 is the fixed header size: 4+2+2+4+4+1+1 bytes.
-        while (!source.b(18L)) {
+        while (!source.request(18L)) {
             // End of stream
             val timeout = source.timeout()
-            if (!timeout.bN_()) {
+            if (!timeout.hasDeadline()) {
                 return null
             }
-            timeout.g()
+            timeout.throwIfReached()
         }
         // Fields are consumed in wire order. Reordering these reads breaks framing.
-        val packageLength = source.l()
-        val headerLength = source.k()
-        val headerVersion = source.k()
+        val packageLength = source.readInt()
+        val headerLength = source.readShort()
+        val headerVersion = source.readShort()
         // Total length includes the header. For example, total 30 with header 18 gives a body of
         // 12.
         val bodyLength = packageLength - headerLength
-        val op = source.l()
-        val sequence = source.l()
-        val compressed = source.j()
-        val contentType = source.j()
+        val op = source.readInt()
+        val sequence = source.readInt()
+        val compressed = source.readByte()
+        val contentType = source.readByte()
 
         if (!isSupported(compressed, contentType)) {
             // 丢弃不支持的消息
@@ -118,7 +118,7 @@ class BbcCodec private constructor() {
                 "Drop unsupported message: compress=${compressed}, type=${contentType} length=$bodyLength"
             )
             // The body is skipped so the stream stays aligned on the next frame header.
-            source.i(bodyLength.toLong())
+            source.skip(bodyLength.toLong())
             return null
         } else {
             val header: Header2? = when {

@@ -102,7 +102,7 @@ class BbcConnection(val remoteAddress: SocketAddress) : Closeable {
                 var message: MessageFrame?
                 source!!.run {
                     this.timeout()
-                        .b(timeout.toLong(), TimeUnit.MILLISECONDS)
+                        .timeout(timeout.toLong(), TimeUnit.MILLISECONDS)
 
                     try {
                         // Frames that decode to null are skipped. The loop returns the first
@@ -121,7 +121,7 @@ class BbcConnection(val remoteAddress: SocketAddress) : Closeable {
                         }
                         throw SocketTimeoutException("timeout")
                     } finally {
-                        this.timeout().f()
+                        this.timeout().clearTimeout()
                     }
                 }
 

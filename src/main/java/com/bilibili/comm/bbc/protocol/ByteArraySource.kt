@@ -49,7 +49,7 @@ class ByteArraySource (
         val expect = Math.min(remaining, byteCount.toInt())
         // A read that would pass the array end throws instead of returning fewer bytes.
         if (position + expect <= limit) {
-            sink.b(data, position, expect)
+            sink.write(data, position, expect)
             position += expect
             remaining -= expect
             return expect.toLong()

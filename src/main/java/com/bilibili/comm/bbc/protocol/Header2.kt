@@ -45,13 +45,13 @@ open class Header2(
      */
     open fun write(sink: BufferedSink) {
         sink.apply {
-            i(totalLength)
-            j(headerLength.toInt())
-            j(headerVersion.toInt())
-            i(op)
-            i(sequence)
-            k(if (compressed) 1 else 0)
-            k(contentType.toInt())
+            writeInt(totalLength)
+            writeShort(headerLength.toInt())
+            writeShort(headerVersion.toInt())
+            writeInt(op)
+            writeInt(sequence)
+            writeByte(if (compressed) 1 else 0)
+            writeByte(contentType.toInt())
         }
     }
 }

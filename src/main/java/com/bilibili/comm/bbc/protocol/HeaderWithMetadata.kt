@@ -44,13 +44,13 @@ class HeaderWithMetadata(
 
     override fun write(sink: BufferedSink) {
         sink.apply {
-            i(totalLength)
-            j(headerLength.toInt())
-            j(headerVersion.toInt())
-            i(op)
-            i(sequence)
-            k(if (compressed) 1 else 0)
-            k(contentType.toInt())
+            writeInt(totalLength)
+            writeShort(headerLength.toInt())
+            writeShort(headerVersion.toInt())
+            writeInt(op)
+            writeInt(sequence)
+            writeByte(if (compressed) 1 else 0)
+            writeByte(contentType.toInt())
             // Metadata is written only when non-empty. headerLength must already count its UTF-8
             // bytes, since nothing here derives it.
             if (!TextUtils.isEmpty(metadata)) {

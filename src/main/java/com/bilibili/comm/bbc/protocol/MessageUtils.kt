@@ -10,9 +10,9 @@ import java.io.IOException
 object MessageUtils {
 
     @JvmStatic
-    val SMALL_ID_RANGE = 0..999
+    val smallIdRange = 0..999
     @JvmStatic
-    val LARGE_ID_RANGE = 1000..9999
+    val largeIdRange = 1000..9999
 
     @JvmStatic
     @Throws(IOException::class)

@@ -7,6 +7,6 @@ object RawMessageDecoder : MessageDecoder {
      * Passes the body through unread, so the message consumer must read it.
      */
     override fun decode(message: MessageFrame): StreamOpMessage {
-        return StreamOpMessage(message.header.op, message.header.contentType, message.header.contentLength, message.body)
+        return StreamOpMessage(message.header.op, message.header.contentType.toInt(), message.header.contentLength, message.body)
     }
 }

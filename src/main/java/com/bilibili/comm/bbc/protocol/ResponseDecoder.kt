@@ -2,6 +2,7 @@ package com.bilibili.comm.bbc.protocol
 
 import android.util.Log
 import com.bilibili.comm.bbc.ByteArrayOpMessage
+import okio.GzipSource
 import okio.Okio
 import okio.Source
 
@@ -27,16 +28,16 @@ object ResponseDecoder : Decoder<ByteArrayOpMessage> {
             // The header's compressed flag alone decides whether the body goes through the extra
             // wrapper before reading.
             val bodySource: Source = if (message.header.compressed) {
-                okio.i(message.body)
+                GzipSource(message.body)
             } else {
                 message.body
             }
             Okio.buffer(bodySource)
-                .w()
+                .readByteArray()
         }
         return ByteArrayOpMessage(
             message.header.op,
-            message.header.contentType,
+            message.header.contentType.toInt(),
             bytes
         )
     }

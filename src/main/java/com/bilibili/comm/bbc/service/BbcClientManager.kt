@@ -118,7 +118,7 @@ object BbcClientManager {
     @AnyThread
     @Throws(IllegalStateException::class)
     fun registerReceiver(op: Int, receiver: MessageListener) {
-        // Rejects ops outside MessageUtils.getLargeIdRange() with IllegalArgumentException.
+        // Rejects ops outside MessageUtils.largeIdRange with IllegalArgumentException.
         validateOp(op)
         lock.lock()
         try {
@@ -140,7 +140,7 @@ object BbcClientManager {
 
     @JvmStatic
     private fun validateOp(op: Int) {
-        if (!MessageUtils.getLargeIdRange().contains(op)) {
+        if (!MessageUtils.largeIdRange.contains(op)) {
             throw IllegalArgumentException("illegal operation " + op + "! should be 1000~9999")
         }
     }

@@ -6,7 +6,7 @@ import retrofit2.http.BaseUrl
 import retrofit2.http.GET
 
 @BaseUrl("http://app.example")
-private interface BroadcastApi {
+internal interface BroadcastApi {
     /**
      * The platform is fixed in the query, so every call returns the android server list.
      */

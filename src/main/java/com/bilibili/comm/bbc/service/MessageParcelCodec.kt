@@ -55,7 +55,7 @@ object MessageParcelCodec {
             return if (contentType == 0.toByte()) {
                 JsonOpMessage(op, ParcelValueCodec.readJsonObject(src), isFromServer)
             } else {
-                ByteArrayOpMessage(op, contentType.toInt(), src.createByteArray(), isFromServer)
+                ByteArrayOpMessage(op, contentType.toInt(), src.createByteArray()!!, isFromServer)
             }
         } finally {
             src.recycle()
@@ -94,7 +94,7 @@ object MessageParcelCodec {
         src.setDataPosition(0)
         val message: OpMessage?
         message = if (1 == src.readByte().toInt()) {
-            decodeMessage(src.createByteArray())
+            decodeMessage(src.createByteArray()!!)
         } else {
             null
         }

@@ -4,7 +4,7 @@ import com.bilibili.base.MainThread2
 import com.bilibili.comm.bbc.ExponentialBackoff
 import com.bilibili.comm.bbc.Node
 import com.bilibili.comm.bbc.NodeList
-import com.bilibili.comm.bbc.NodeListRepository
+import com.bilibili.comm.bbc.BbcSource as NodeListRepository
 import com.bilibili.okretro.BiliApiParseException
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.okretro.ServiceFactory
@@ -25,7 +25,7 @@ class NodeListRepositoryImpl : NodeListRepository {
         if (MainThread2.isMainThread()) {
             throw RuntimeException("should not run in main thread!")
         }
-        val parser = object : BodyConverter<GeneralResponse<ServerInfo>>() {
+        val parser = object : BodyConverter<GeneralResponse<ServerInfo>> {
             @Throws(IOException::class)
             override fun convert(responseBody: ResponseBody): GeneralResponse<ServerInfo> {
                 try {

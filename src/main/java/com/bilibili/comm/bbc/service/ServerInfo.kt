@@ -5,4 +5,4 @@ import com.bilibili.comm.bbc.ExponentialBackoff
 /**
  * ips and extra are nullable, so consumers must handle a missing list or backoff.
  */
-private class ServerInfo(@JvmField val domain: String, @JvmField val port: Int, @JvmField val priority: Int, @JvmField val ips: Array<String>?, @JvmField val extra: ExponentialBackoff?)
+internal class ServerInfo(@JvmField val domain: String, @JvmField val port: Int, @JvmField val priority: Int, @JvmField val ips: Array<String>?, @JvmField val extra: ExponentialBackoff?)
