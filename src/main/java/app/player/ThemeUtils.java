@@ -131,6 +131,26 @@ public class ThemeUtils {
         return list;
     }
 
+    /** A colour state list with each of its states' colours mapped to the theme. */
+    @Nullable
+    public static ColorStateList resolveTint(Context context, @Nullable ColorStateList list) {
+        if (list == null || colorProvider == null) {
+            return list;
+        }
+        int[][] states = {{-android.R.attr.state_enabled}, {android.R.attr.state_pressed}, {android.R.attr.state_selected},
+                {android.R.attr.state_checked}, {android.R.attr.state_activated}, {}};
+        int[] colors = new int[states.length];
+        for (int i = 0; i < states.length; i++) {
+            colors[i] = replaceColor(context, list.getColorForState(states[i], list.getDefaultColor()));
+        }
+        return new ColorStateList(states, colors);
+    }
+
+    @Nullable
+    public static ColorStateList resolveTint(Context context, int resId) {
+        return resolveTint(context, AppCompatResources.getColorStateList(context, resId));
+    }
+
     // ---- theme attributes ----
 
     private static TypedValue typedValue() {

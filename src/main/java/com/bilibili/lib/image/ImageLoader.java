@@ -135,6 +135,40 @@ public abstract class ImageLoader {
     }
 
 
+    /** The forms that callers also use for the loads above. */
+    public void displayImage(@Nullable String uri, ImageView into) {
+        loadImage(uri, into);
+    }
+
+    public void displayImage(@Nullable String uri, ImageView into, ImageLoadingListener listener) {
+        loadImageWithListener(uri, into, listener);
+    }
+
+    public void displayImage(@Nullable File file, GenericDraweeView into, ResizeOptions options) {
+        loadFile(file, into, options);
+    }
+
+    public void bindImage(@Nullable String uri, ImageView into) {
+        loadImage(uri, into);
+    }
+
+    public void displayImageResource(int res, ImageView into) {
+        setPlaceholder(res, into);
+    }
+
+    public void placeholder(int res, ImageView into) {
+        setPlaceholder(res, into);
+    }
+
+    public File getDiskCacheFile(String url) {
+        return getFileForUrl(url);
+    }
+
+    @Nullable
+    public ImagePipelineConfig getImagePipeline() {
+        return getPipeline();
+    }
+
     public String resolveUrl(String url){
         return null;
     }
