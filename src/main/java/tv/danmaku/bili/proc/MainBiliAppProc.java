@@ -57,7 +57,7 @@ import com.bilibili.comm.bbc.service.BbcClientManager;
 import com.bilibili.fd_service.FreeDataConfigs;
 import com.bilibili.fd_service.FreeDataManager;
 import com.bilibili.lib.account.UserAccount;
-import com.bilibili.lib.blconfig.ConfigManager;
+import com.bilibili.lib.blconfig.BLConfig;
 import com.bilibili.lib.image.ImageConfig;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
@@ -174,7 +174,7 @@ final class MainBiliAppProc extends BaseAppProc {
                 NetworkMonitor.getInstance().init(app);
             }
         });
-        HttpClientHolder.getInstance().addInterceptor(ConfigManager.requireInstance().getInterceptor2());
+        HttpClientHolder.getInstance().addInterceptor(BLConfig.requireInstance().getInterceptor());
 
         NetworkBootstrap.init(app);
 
