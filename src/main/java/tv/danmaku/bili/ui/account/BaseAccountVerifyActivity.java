@@ -187,12 +187,12 @@ public abstract class BaseAccountVerifyActivity extends BaseActivity3 {
                     if(pageType == 2){ // 1.找回密码界面
                         UmengEventReporter.reportEventWithAttribute(getApplicationContext(),"login_forgetpassword_graphiccaptcha_check","result","2");
                         String msg = (errorCode == null ? error.getMessage() :"code "+errorCode);
-                        ActivityRouter.report(ActivityRouter.EventBuilder.buildResult(ActivityRouter.EventType.FORGET_PASSWORD_CAPTCHA_CHECK,"2",msg));
+                        ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.FORGET_PASSWORD_CAPTCHA_CHECK,"2",msg));
 
                     }else if(pageType == 1){ // 2.注册界面
                         UmengEventReporter.reportEventWithAttribute(getApplicationContext(),"register_phone_graphiccaptcha_check","result","2");
                         String msg = (errorCode == null ? error.getMessage() :"code "+errorCode);
-                        ActivityRouter.report(ActivityRouter.EventBuilder.buildResult(ActivityRouter.EventType.REGISTER_PHONE_CAPTCHA_CHECK,"2",msg));
+                        ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.REGISTER_PHONE_CAPTCHA_CHECK,"2",msg));
                     }
                 }
 
@@ -228,11 +228,11 @@ public abstract class BaseAccountVerifyActivity extends BaseActivity3 {
                 if(isCaptchaDialogShowing()){
                     if(pageType == 2){ // 1.找回密码界面
                         UmengEventReporter.reportEventWithAttribute(getApplicationContext(),"login_forgetpassword_graphiccaptcha_check","result","1");
-                        ActivityRouter.report(ActivityRouter.EventBuilder.buildResult(ActivityRouter.EventType.FORGET_PASSWORD_CAPTCHA_CHECK,"1",null));
+                        ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.FORGET_PASSWORD_CAPTCHA_CHECK,"1",null));
 
                     }else if(pageType == 1){ // 2.注册界面
                         UmengEventReporter.reportEventWithAttribute(getApplicationContext(),"register_phone_graphiccaptcha_check","result","1");
-                        ActivityRouter.report(ActivityRouter.EventBuilder.buildResult(ActivityRouter.EventType.REGISTER_PHONE_CAPTCHA_CHECK,"1",null));
+                        ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.REGISTER_PHONE_CAPTCHA_CHECK,"1",null));
                     }
                 }
 
@@ -355,7 +355,7 @@ public abstract class BaseAccountVerifyActivity extends BaseActivity3 {
 
     public void showCountryPicker() {
 
-        ActivityRouter.report(ActivityRouter.EventBuilder.build(ActivityRouter.EventType.COUNTRY_SELECT_OPEN, null, null));
+        ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.COUNTRY_SELECT_OPEN, null, null));
 
         // Built once, so the name list is fixed at the first opening. With no loaded countries it
         // lists only the current country's name. A null entry in the list leaves a null name at
@@ -385,7 +385,7 @@ public abstract class BaseAccountVerifyActivity extends BaseActivity3 {
                             selectedCountry = countryCodes.get(which % countryCodes.size());
                             getEventBus().post(selectedCountry);
                             countryDialog.dismiss();
-                            ActivityRouter.report(ActivityRouter.EventBuilder.build(ActivityRouter.EventType.COUNTRY_SELECTED, selectedCountry.name, null));
+                            ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.COUNTRY_SELECTED, selectedCountry.name, null));
                         }
                     })
                     .setNegativeButton(R.string.br_cancel, null)

@@ -95,7 +95,7 @@ public class ObtainCaptchaFragment extends BaseFragment4 implements TextWatcher,
             agreementView.setVisibility(View.VISIBLE);
             phoneEditText.setHint(R.string.register_input_phone_hint);
             agreementHelper.bind(agreementView, getString(R.string.register_agreement_tips));
-            ActivityRouter.report(ActivityRouter.EventBuilder.build(ActivityRouter.EventType.REGISTER_PHONE_SHOW));
+            ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.REGISTER_PHONE_SHOW));
         } else if (pageType == 2) {
             tipsView.setText(R.string.resetpass_obtain_captcha_hint);
 
@@ -103,7 +103,7 @@ public class ObtainCaptchaFragment extends BaseFragment4 implements TextWatcher,
             areaCodeView.setVisibility(View.GONE);
             agreementView.setVisibility(View.GONE);
             phoneEditText.setHint(R.string.resetpass_input_phone_hint);
-            ActivityRouter.report(ActivityRouter.EventBuilder.build(ActivityRouter.EventType.FORGET_PASSWORD_SHOW));
+            ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.FORGET_PASSWORD_SHOW));
         }
     }
 
@@ -174,9 +174,9 @@ public class ObtainCaptchaFragment extends BaseFragment4 implements TextWatcher,
         final BaseAccountVerifyActivity activity = ((BaseAccountVerifyActivity) getActivity());
         if (activity != null) {
             if (activity.pageType == 1) {
-                ActivityRouter.report(ActivityRouter.EventBuilder.build(ActivityRouter.EventType.REGISTER_OBTAIN_CLICK, null, null));
+                ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.REGISTER_OBTAIN_CLICK, null, null));
             } else if (activity.pageType == 2) {
-                ActivityRouter.report(ActivityRouter.EventBuilder.build(ActivityRouter.EventType.FORGET_PASSWORD_OBTAIN_CLICK, null, null));
+                ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.FORGET_PASSWORD_OBTAIN_CLICK, null, null));
             }
 
             // The text is read again, written back unchanged and the cursor moved to its end

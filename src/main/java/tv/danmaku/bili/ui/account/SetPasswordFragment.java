@@ -109,10 +109,10 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 		int mode = getSetPasswordMode();
 		if (mode == 1) {
 			UmengEventReporter.reportEvent(getApplicationContext(), "register_completeinfo_show");
-			ActivityRouter.report(ActivityRouter.EventBuilder.event(ActivityRouter.EventType.REGISTER_COMPLETE_INFO_SHOW));
+			ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.REGISTER_COMPLETE_INFO_SHOW));
 		} else if (mode == 2) {
 			UmengEventReporter.reportEvent(getApplicationContext(), "login_forgetpassword_phone_resetpassword_show");
-			ActivityRouter.report(ActivityRouter.EventBuilder.event(ActivityRouter.EventType.RESET_PASSWORD_SHOW));
+			ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.RESET_PASSWORD_SHOW));
 		}
 	}
 
@@ -326,13 +326,13 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 							try {
 								AccountEventReporter.reportLogout(atty);
 								UmengEventReporter.reportEvent(atty.getApplication(), "register_auto_login");
-								ActivityRouter.report(ActivityRouter.EventBuilder.build(ActivityRouter.EventType.REGISTER_AUTO_LOGIN, null, null));
+								ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.REGISTER_AUTO_LOGIN, null, null));
 							} catch (Exception e) {
 							}
 						} else if (pageType == 2) {
 							try {
 								UmengEventReporter.reportEvent(atty.getApplication(), "login_forgetpassword_phone_auto_login");
-								ActivityRouter.report(ActivityRouter.EventBuilder.build(ActivityRouter.EventType.RESET_PASSWORD_AUTO_LOGIN, null, null));
+								ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.RESET_PASSWORD_AUTO_LOGIN, null, null));
 							} catch (Exception e) {
 							}
 						}
@@ -478,22 +478,22 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 					props.put("errormsg", String.valueOf(code));
 					if (pageType == 1) {
 						UmengEventReporter.reportEventWithAttributes(atty.getApplicationContext(), "register_completeinfo_check", props);
-						ActivityRouter.report(ActivityRouter.EventBuilder.event(
+						ActivityRouter.report(ActivityRouter.EventBuilder.create(
 								ActivityRouter.EventType.REGISTER_CHECK, "2", "code " + code));
 					} else if (pageType == 2) {
 						UmengEventReporter.reportEventWithAttributes(atty.getApplicationContext(), "login_forgetpassword_phone_resetpassword_check", props);
-						ActivityRouter.report(ActivityRouter.EventBuilder.event(
+						ActivityRouter.report(ActivityRouter.EventBuilder.create(
 								ActivityRouter.EventType.RESET_PASSWORD_CHECK, "2", "code " + code));
 					}
 					showAccountError(ae);
 				} else {
 					if (pageType == 1) {
 						UmengEventReporter.reportEventWithAttribute(atty.getApplicationContext(), "register_completeinfo_check", "result", "1");
-						ActivityRouter.report(ActivityRouter.EventBuilder.event(
+						ActivityRouter.report(ActivityRouter.EventBuilder.create(
 								ActivityRouter.EventType.REGISTER_CHECK, "1", null));
 					} else if (pageType == 2) {
 						UmengEventReporter.reportEventWithAttribute(atty.getApplicationContext(), "login_forgetpassword_phone_resetpassword_check", "result", "1");
-						ActivityRouter.report(ActivityRouter.EventBuilder.event(
+						ActivityRouter.report(ActivityRouter.EventBuilder.create(
 								ActivityRouter.EventType.RESET_PASSWORD_CHECK, "1", null));
 					}
 

@@ -174,10 +174,10 @@ public class VerifyCaptchaFragment extends BaseFragment4 implements TextWatcher 
 
         if (host.getPageType() == 1) {
             UmengEventReporter.reportEvent(getApplicationContext(), "register_phone_captcha_tryagain");
-            ActivityRouter.report(ActivityRouter.EventBuilder.createWithExtras(ActivityRouter.EventType.REGISTER_CAPTCHA_RETRY, null, null));
+            ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.REGISTER_CAPTCHA_RETRY, null, null));
         } else if (host.getPageType() == 2) {
             UmengEventReporter.reportEvent(getApplicationContext(), "login_forgetpassword_phone_captcha_tryagain");
-            ActivityRouter.report(ActivityRouter.EventBuilder.createWithExtras(ActivityRouter.EventType.FORGET_PASSWORD_CAPTCHA_RETRY, null, null));
+            ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.FORGET_PASSWORD_CAPTCHA_RETRY, null, null));
         }
         // A new captcha is sent to the stored number. Clearing the input also disables Next
         // through afterTextChanged.
@@ -194,9 +194,9 @@ public class VerifyCaptchaFragment extends BaseFragment4 implements TextWatcher 
         host.requestCaptchaAsync(captcha, callback);
         BaseAccountVerifyActivity activity = (BaseAccountVerifyActivity) getActivity();
         if (activity.getPageType() == 1) {
-            ActivityRouter.report(ActivityRouter.EventBuilder.createWithExtras(ActivityRouter.EventType.REGISTER_CAPTCHA_NEXT, null, null));
+            ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.REGISTER_CAPTCHA_NEXT, null, null));
         } else if (activity.getPageType() == 2) {
-            ActivityRouter.report(ActivityRouter.EventBuilder.createWithExtras(ActivityRouter.EventType.FORGET_PASSWORD_CAPTCHA_NEXT, null, null));
+            ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.FORGET_PASSWORD_CAPTCHA_NEXT, null, null));
         }
     }
 

@@ -119,7 +119,7 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
                 // records the captcha as passed with "1".
                 if ((captchaDialog != null) && (captchaDialog.getDialog() != null) && (captchaDialog.getDialog().isShowing())) {
                     captchaDialog.dismiss();
-                    ActivityRouter.report(ActivityRouter.EventBuilder.captchaEvent(ActivityRouter.EventType.CAPTCHA, "1", null));
+                    ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.CAPTCHA, "1", null));
                 }
                 // An access token goes on to the account-info fetch. A refresh token alone is
                 // handed to callback for verification.
@@ -208,7 +208,7 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
                 }
                 AccountEventReporter.reportLogin(activity);
                 UmengEventReporter.reportEventWithAttribute(activity, "login_submit", "result", "1");
-                ActivityRouter.report(ActivityRouter.EventBuilder.loginEvent(ActivityRouter.EventType.LOGIN, "1", null));
+                ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.LOGIN, "1", null));
                 activity.finish();
             } else if ((exception instanceof AccountException)) {
                 AccountException localAccountException = (AccountException) exception;
@@ -255,7 +255,7 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
                 // An open dialog gets a fresh captcha instead of a second instance.
                 if ((captchaDialog.getDialog() != null) && (captchaDialog.getDialog().isShowing())) {
                     captchaDialog.refreshCaptcha();
-                    ActivityRouter.report(ActivityRouter.EventBuilder.loginEvent(ActivityRouter.EventType.LOGIN, "2", "code " + paramAccountException.code()));
+                    ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.LOGIN, "2", "code " + paramAccountException.code()));
                 } else if (!FragmentStateHelper.isStateSaved(this.activity.getSupportFragmentManager())) {
                     this.captchaDialog.setOnCaptchaListener(this);
                     this.captchaDialog.show(this.activity.getSupportFragmentManager(), "account:login:captcha");
@@ -263,7 +263,7 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
                 break;
             default:
                 String error = tv.danmaku.bili.utils.LoginErrorHelper.getErrorMessage(paramAccountException, this.activity.getString(AppResources15.string.login_failed));
-                ActivityRouter.report(ActivityRouter.EventBuilder.loginEvent(ActivityRouter.EventType.LOGIN, "2", "code " + paramAccountException.code()));
+                ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.LOGIN, "2", "code " + paramAccountException.code()));
                 ToastHelper.showShort(this.activity.getApplicationContext(), error);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("result", "2");
@@ -271,7 +271,7 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
                 map.put("errormsg", String.valueOf(paramAccountException.code()));
                 UmengEventReporter.reportEventWithAttributes(this.activity, "login_submit", map);
                 if ((this.captchaDialog != null) && (this.captchaDialog.getDialog() != null) && (this.captchaDialog.getDialog().isShowing())) {
-                    ActivityRouter.report(ActivityRouter.EventBuilder.captchaEvent(ActivityRouter.EventType.CAPTCHA, "2", "code " + paramAccountException.code()));
+                    ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.CAPTCHA, "2", "code " + paramAccountException.code()));
                     // State-loss dismissal lets this run even after the activity has saved its
                     // state.
                     this.captchaDialog.dismissAllowingStateLoss();

@@ -82,7 +82,7 @@ public class LoginPresenter2
     private void showCaptchaWebView(String url, int code, String message) {
         if (webDialog != null && webDialog.isShowing()) {
             webDialog.sendResult(code, message);
-            ActivityRouter.report(ActivityRouter.EventBuilder.loginEvent(ActivityRouter.EventType.LOGIN, "2", "code " + code));
+            ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.LOGIN, "2", "code " + code));
             return;
         }
 
@@ -307,7 +307,7 @@ public class LoginPresenter2
                 }
                 AccountEventReporter.reportLogin(activity);
                 UmengEventReporter.reportEventWithAttribute(activity, "login_submit", "result", "1");
-                ActivityRouter.report(ActivityRouter.EventBuilder.loginEvent(ActivityRouter.EventType.LOGIN, "1", null));
+                ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.LOGIN, "1", null));
                 activity.finish();
             } else if ((exception instanceof AccountException)) {
                 handleError((AccountException) exception);
@@ -347,7 +347,7 @@ public class LoginPresenter2
                 break;
             default:
                 String error = LoginErrorHelper.getErrorMessage(e, activity.getString(AppResources15.string.login_failed));
-                ActivityRouter.report(ActivityRouter.EventBuilder.loginEvent(ActivityRouter.EventType.LOGIN, "2", "code " + e.code()));
+                ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.LOGIN, "2", "code " + e.code()));
 
                 // Closing the captcha page here means the next -105 opens a new one.
                 dismissWebDialog();

@@ -47,7 +47,7 @@ public class PlayerLoginFragment extends BaseLoginFragment implements View.OnCli
         closeButton.setOnClickListener(this);
 
         //上报统计事件
-        ActivityRouter.report(ActivityRouter.EventBuilder.of(ActivityRouter.EventType.PLAYER_LOGIN));
+        ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.PLAYER_LOGIN));
 	}
 
     @Override

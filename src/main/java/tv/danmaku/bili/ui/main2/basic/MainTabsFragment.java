@@ -573,7 +573,7 @@ public abstract class MainTabsFragment extends ToolbarBaseFragment implements Ca
         item.getActionView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onMenuItemSelected(item);
+                onMenuItemClick(item);
             }
         });
     }
@@ -583,7 +583,7 @@ public abstract class MainTabsFragment extends ToolbarBaseFragment implements Ca
      * returns true ends the dispatch.
      */
     @Override
-    public final boolean onMenuItemSelected(MenuItem item) {
+    public final boolean onMenuItemClick(MenuItem item) {
         final TabItem tab = getCurrentTab();
         if (tab == null) {
             return false;
