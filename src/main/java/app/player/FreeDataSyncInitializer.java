@@ -14,11 +14,11 @@ import tv.danmaku.bili.ui.freedata.unicom.UnicomSyncHelper;
 public class FreeDataSyncInitializer {
 
     /**
-     * Both checks run inside the one lambda passed to Task.a, Unicom first, and both use the
-     * application context.
+     * Both checks run inside the one lambda passed to Task.callInBackground, Unicom first, and both
+     * use the application context.
      */
     public static void initFreeDataSync() {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             Application application = BiliContext.getApplication();
             UnicomSyncHelper.startupCheck(application);
             TelecomSyncHelper.startupCheck(application);
