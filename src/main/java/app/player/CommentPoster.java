@@ -42,7 +42,7 @@ public final class CommentPoster {
      * request that produced it.
      */
     public interface PostCallback {
-        void onPost(BiliComment newComment, PostRequest request);
+        void onCommentPosted(BiliComment newComment, PostRequest request);
     }
 
     /**
@@ -474,7 +474,7 @@ public final class CommentPoster {
             resultListener.addReply(newComment);
         }
         if (callback != null) {
-            callback.onPost(newComment, request);
+            callback.onCommentPosted(newComment, request);
         }
         if (request.forwardToDynamic && commentContext != null) {
             int shareType = commentContext.getSourceType();

@@ -175,7 +175,7 @@ public abstract class BaseCommentListFragment
     }
 
     @Override
-    public void onAccountChanged(Topic topic) {
+    public void onChange(Topic topic) {
         // Either topic restarts the refresh indicator. It is completed at once when nothing more
         // can load, so it does not stay visible.
         if (topic == Topic.SIGN_IN || topic == Topic.SIGN_OUT) {

@@ -223,7 +223,7 @@ public final class CommentDeleteHistoryFragment extends BaseFragment {
             }
 
             @Override
-            public boolean isCanceled() {
+            public boolean isCancel() {
                 // Callbacks are dropped once the fragment has lost its activity or is detached,
                 // because the handlers touch views and getContext().
                 return getActivity() == null || isDetached();

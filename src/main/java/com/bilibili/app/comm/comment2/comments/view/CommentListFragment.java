@@ -111,7 +111,7 @@ public class CommentListFragment extends BaseCommentFragment
         // in onCreate. Keep the two sides matched.
         private void openReplyInput(CommentItemViewModel item) {
             long rpId = item.state.rpId;
-            CommentInputCallback callback = new CommentInputCallback(item.info.author.getValue(), rpId);
+            CommentInputCallback callback = new CommentInputCallback(item.info.name.getValue(), rpId);
             CommentListFragment.this.commentContext.setMuted(true);
             // Both callers null-check commentPresenter and inputView before calling this.
             CommentListFragment.this.commentPresenter.setRootId(rpId);
@@ -193,7 +193,7 @@ public class CommentListFragment extends BaseCommentFragment
             if (!finish) {
                 setRefreshCompleted();
 
-                boolean hasError = !CommentListFragment.this.pagingController.rootState.isSuccess();
+                boolean hasError = !CommentListFragment.this.pagingController.rootState.isSucceeded();
                 boolean notEmpty = !CommentListFragment.this.pagingController.isEmpty();
 
                 // On error: if not loading and the list is empty, showLoading. If not loading and
@@ -229,7 +229,7 @@ public class CommentListFragment extends BaseCommentFragment
                 // Jumps to the top after this load whether or not it failed.
                 recyclerView.scrollToPosition(0);
 
-                boolean hasError = !CommentListFragment.this.pagingController.prevState.isSuccess();
+                boolean hasError = !CommentListFragment.this.pagingController.prevState.isSucceeded();
                 if (hasError) {
                     ToastHelper.showShort(getActivity(), R.string.comment2_load_error);
                 }
@@ -256,7 +256,7 @@ public class CommentListFragment extends BaseCommentFragment
                 scrollToAnchor();
                 setRefreshCompleted();
 
-                boolean hasError = !CommentListFragment.this.pagingController.subState.isSuccess();
+                boolean hasError = !CommentListFragment.this.pagingController.subState.isSucceeded();
                 boolean notEmpty = !CommentListFragment.this.pagingController.isEmpty();
 
                 if (hasError) {
@@ -363,7 +363,7 @@ public class CommentListFragment extends BaseCommentFragment
         }
 
         public void updateReply(CommentItemViewModel reply) {
-            if (reply.relation.action.deleted.get()) {
+            if (!reply.state.isEnabled.get()) {
                 removeReply(reply);
             } else {
                 replaceReply(reply);
@@ -453,7 +453,7 @@ public class CommentListFragment extends BaseCommentFragment
         }
         // Sync starts on here. setUserVisibleCompat later ties it to visibility, and onDetach
         // turns it off.
-        commentContext.getConfig().setSyncEnabled(true);
+        commentContext.getConfig().setDeferred(true);
         pagingController = new CommentListViewModel2(getActivity(), commentContext, bindingCallback);
         loadingHelper = new ActionStateBinder(pagingController, loadListener);
 
@@ -507,7 +507,7 @@ public class CommentListFragment extends BaseCommentFragment
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
                 // Rows rejected by isCommentHolder get no divider.
-                return adapter.isCommentHolder(holder);
+                return adapter.isItemRecyclable(holder);
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -534,14 +534,14 @@ public class CommentListFragment extends BaseCommentFragment
         scrollToComment(newComment);
 
         if (delegate != null) {
-            delegate.onItemRemoved(new CommentItemViewModel(getActivity(), commentContext, pagingController.getItemListener(), newComment));
+            delegate.onItemRemoved(new CommentItemViewModel(getActivity(), commentContext, pagingController.getWatchDog(), newComment));
         }
     }
 
     private void scrollToComment(BiliComment newComment) {
         // Scrolls only for a real id (> 0) and only while the page is visible to the user.
         if (newComment.mRpId > 0 && getUserVisibleHint()) {
-            int position = adapter.findPositionById(newComment.mRpId);
+            int position = adapter.getPositionForId(newComment.mRpId);
             if (position >= 0) {
                 recyclerView.scrollToPosition(position);
             }
@@ -621,9 +621,9 @@ public class CommentListFragment extends BaseCommentFragment
         super.setUserVisibleCompat(isVisibleToUser);
 
         if (commentContext != null && commentContext.getConfig() != null) {
-            commentContext.getConfig().setSyncEnabled(isVisibleToUser);
+            commentContext.getConfig().setDeferred(isVisibleToUser);
             if (isVisibleToUser) {
-                commentContext.getConfig().refresh();
+                commentContext.getConfig().flush();
             }
         }
 
@@ -639,7 +639,7 @@ public class CommentListFragment extends BaseCommentFragment
     public void onDetach() {
         super.onDetach();
         if (commentContext != null && commentContext.getConfig() != null) {
-            commentContext.getConfig().setSyncEnabled(false);
+            commentContext.getConfig().setDeferred(false);
         }
     }
 
@@ -709,10 +709,10 @@ public class CommentListFragment extends BaseCommentFragment
         if (anchorId > 0 && getUserVisibleHint() && !pagingController.isEmpty()) {
             long targetReply = anchorId;
             // After a successful sub load the anchor becomes -1, so later calls skip this block.
-            if (pagingController.subState.isSuccess()) {
+            if (pagingController.subState.isSucceeded()) {
                 anchorId = -1;
             }
-            int position = adapter.findPositionById(targetReply);
+            int position = adapter.getPositionForId(targetReply);
             if (position < 0) {
                 ToastHelper.showShort(getApplicationContext(), R.string.comment2_not_exist);
             } else {
@@ -729,7 +729,7 @@ public class CommentListFragment extends BaseCommentFragment
         BiliAccount.getInstance(getActivity()).unsubscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
         if (adapter != null) {
             // Reports how many distinct comments were bound during this view's life.
-            ReplyInfoEyesReporter.reportShow(adapter.getLoadingCount());
+            ReplyInfoEyesReporter.reportShow(adapter.getCollapsedCount());
         }
     }
 
@@ -784,7 +784,7 @@ public class CommentListFragment extends BaseCommentFragment
         if (adapter == null) {
             return null;
         }
-        int position = adapter.findPositionById(commentId);
+        int position = adapter.getPositionForId(commentId);
         if (position < 0) {
             return null;
         }
@@ -801,7 +801,7 @@ public class CommentListFragment extends BaseCommentFragment
             if (newReply.mRootId > 0) {
                 CommentItemViewModel root = findCommentById(newReply.mParentId);
                 if (root != null) {
-                    CommentItemViewModel reply = new CommentItemViewModel(getActivity(), commentContext, pagingController.getItemListener(), newReply);
+                    CommentItemViewModel reply = new CommentItemViewModel(getActivity(), commentContext, pagingController.getWatchDog(), newReply);
                     reply.addListener(commentObserver);
                     root.replies.add(reply);
                     root.state.replyCount.set(root.state.replyCount.get() + 1);
@@ -813,7 +813,7 @@ public class CommentListFragment extends BaseCommentFragment
                 }
             } else {
                 // A top-level comment is added to the list and then scrolled to.
-                this.pagingController.addComment(newReply);
+                this.pagingController.addReply(newReply);
                 this.scrollToComment(newReply);
             }
         }

@@ -245,7 +245,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
         if (manuscriptInfo != null) {
             commentContext.setAttachment(new ShareContent(manuscriptInfo));
         }
-        commentContext.getConfig().setVisible(true);
+        commentContext.getConfig().setDeferred(true);
         commentContext.setSourceName(enterName);
         commentContext.setReplyTo(enterUri);
         commentContext.setFollowing(showEnter);
@@ -397,9 +397,9 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
     protected void setUserVisibleCompat(boolean isVisibleToUser) {
         super.setUserVisibleCompat(isVisibleToUser);
         if (commentContext != null && commentContext.getConfig() != null) {
-            commentContext.getConfig().setVisible(isVisibleToUser);
+            commentContext.getConfig().setDeferred(isVisibleToUser);
             if (isVisibleToUser) {
-                commentContext.getConfig().onShown();
+                commentContext.getConfig().flush();
             }
         }
         // scrollToComment ignores calls while the fragment is hidden, so a pending anchor is
@@ -413,7 +413,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
     public void onDetach() {
         super.onDetach();
         if (commentContext != null && commentContext.getConfig() != null) {
-            commentContext.getConfig().setVisible(false);
+            commentContext.getConfig().setDeferred(false);
         }
     }
 

@@ -115,7 +115,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
         // null before calling this.
         private void showInput(CommentItemViewModel comment) {
             CommentInputCallback callback = new CommentInputCallback(
-                    comment.info.author.getValue(), comment.state.rpId);
+                    comment.info.name.getValue(), comment.state.rpId);
             inputPanel.openInput(callback);
         }
     };
@@ -312,7 +312,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
             commentContext.setAttachment(new ShareContent(attach));
         }
         // Starts visible. setUserVisibleCompat and onDetach change this later.
-        commentContext.getConfig().setVisible(true);
+        commentContext.getConfig().setDeferred(true);
         // The model is handed commentContext, so it is built only after every setter above has
         // run.
         commentListModel = new CommentDialogueViewModel(getActivity(), commentContext, dialogId, commentId);
@@ -404,9 +404,9 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
     protected void setUserVisibleCompat(boolean visible) {
         super.setUserVisibleCompat(visible);
         if (commentContext != null && commentContext.getConfig() != null) {
-            commentContext.getConfig().setVisible(visible);
+            commentContext.getConfig().setDeferred(visible);
             if (visible) {
-                commentContext.getConfig().onVisible();
+                commentContext.getConfig().flush();
             }
         }
     }
@@ -415,7 +415,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
     public void onDetach() {
         super.onDetach();
         if (commentContext != null && commentContext.getConfig() != null) {
-            commentContext.getConfig().setVisible(false);
+            commentContext.getConfig().setDeferred(false);
         }
     }
 

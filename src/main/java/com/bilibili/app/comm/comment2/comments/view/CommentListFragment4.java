@@ -196,7 +196,7 @@ public class CommentListFragment4 extends BaseCommentFragment
         }
 
         // The config starts visible. setUserVisibleCompat and onDetach later toggle it.
-        commentContext.getConfig().setVisible(true);
+        commentContext.getConfig().setDeferred(true);
 
         listViewModel = new CommentFeedViewModel(getActivity(), commentContext, cardId);
         commentLoader = new ActionGroupBinder(listViewModel, loadCallback);
@@ -287,9 +287,9 @@ public class CommentListFragment4 extends BaseCommentFragment
         super.setUserVisibleCompat(isVisibleToUser);
         // The null checks cover calls made before onCreate has built the context.
         if (commentContext != null && commentContext.getConfig() != null) {
-            commentContext.getConfig().setVisible(isVisibleToUser);
+            commentContext.getConfig().setDeferred(isVisibleToUser);
             if (isVisibleToUser) {
-                commentContext.getConfig().reportShow();
+                commentContext.getConfig().flush();
             }
         }
 
@@ -303,7 +303,7 @@ public class CommentListFragment4 extends BaseCommentFragment
     public void onDetach() {
         super.onDetach();
         if (commentContext != null && commentContext.getConfig() != null) {
-            commentContext.getConfig().setVisible(false);
+            commentContext.getConfig().setDeferred(false);
         }
     }
 

@@ -275,7 +275,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
     }
 
     @Override
-    public void onAccountChanged(Topic topic) {
+    public void onChange(Topic topic) {
         if (topic == Topic.SIGN_IN || topic == Topic.SIGN_OUT) {
             setRefreshStart();
             // refresh() returning false means no request started, so the indicator is stopped at

@@ -43,7 +43,7 @@ public abstract class AccountAwareViewModel extends CommentViewModel implements 
 
     @CallSuper
     @Override
-    public void onAccountChanged(Topic topic) {
+    public void onChange(Topic topic) {
         final long timestamp = commentContext.getTimestamp();
         // The VIP flag is recomputed only for a positive value. Otherwise the previous flag is
         // kept.

@@ -94,13 +94,13 @@ public class ActionStateBinder {
             // The value is read before the sender is matched, so every registered source must be
             // readable as a boolean.
             boolean value = ObservableUtils.getBoolean(sender);
-            if (sender == model.rootState.value) {
+            if (sender == model.rootState.loading) {
                 listener.setLiked(value);
-            } else if (sender == model.prevState.value) {
+            } else if (sender == model.prevState.loading) {
                 listener.setDisliked(value);
-            } else if (sender == model.nextState.value) {
+            } else if (sender == model.nextState.loading) {
                 listener.setFavorited(value);
-            } else if (sender == model.subState.value) {
+            } else if (sender == model.subState.loading) {
                 listener.setFollowed(value);
             } else if (sender == model.isEmptyState) {
                 listener.setTopped(value);
@@ -135,10 +135,10 @@ public class ActionStateBinder {
         this.model = model;
         this.listener = listener;
 
-        model.rootState.value.addOnPropertyChangedCallback(changeCallback);
-        model.prevState.value.addOnPropertyChangedCallback(changeCallback);
-        model.nextState.value.addOnPropertyChangedCallback(changeCallback);
-        model.subState.value.addOnPropertyChangedCallback(changeCallback);
+        model.rootState.loading.addOnPropertyChangedCallback(changeCallback);
+        model.prevState.loading.addOnPropertyChangedCallback(changeCallback);
+        model.nextState.loading.addOnPropertyChangedCallback(changeCallback);
+        model.subState.loading.addOnPropertyChangedCallback(changeCallback);
         model.isEmptyState.addOnPropertyChangedCallback(changeCallback);
         model.loading.addOnPropertyChangedCallback(changeCallback);
         model.hasMore.addOnPropertyChangedCallback(changeCallback);
@@ -151,10 +151,10 @@ public class ActionStateBinder {
      * binder, or the model's observables keep the listener reachable.
      */
     public void unbind() {
-        model.rootState.value.removeOnPropertyChangedCallback(changeCallback);
-        model.prevState.value.removeOnPropertyChangedCallback(changeCallback);
-        model.nextState.value.removeOnPropertyChangedCallback(changeCallback);
-        model.subState.value.removeOnPropertyChangedCallback(changeCallback);
+        model.rootState.loading.removeOnPropertyChangedCallback(changeCallback);
+        model.prevState.loading.removeOnPropertyChangedCallback(changeCallback);
+        model.nextState.loading.removeOnPropertyChangedCallback(changeCallback);
+        model.subState.loading.removeOnPropertyChangedCallback(changeCallback);
         model.isEmptyState.removeOnPropertyChangedCallback(changeCallback);
         model.loading.removeOnPropertyChangedCallback(changeCallback);
         model.hasMore.removeOnPropertyChangedCallback(changeCallback);

@@ -138,7 +138,7 @@ public final class CommentItemViewModel extends CommentViewModel {
 
     public final GuardedMapper<Void, Boolean> isNotBlockedCommand = new GuardedMapper<>(new Mapper<Void, Boolean>() {
         @Override public Boolean map(Void request) {
-            return !relation.state.isBlocked.get();
+            return !relation.state.pending.get();
         }
     });
     public final CommentInfo info = new CommentInfo();
@@ -260,7 +260,7 @@ public final class CommentItemViewModel extends CommentViewModel {
     public final GuardedMapper<Void, Boolean> copyMessageCommand = new GuardedMapper<>(new Mapper<Void, Boolean>() {
         // Returns false and copies nothing while the author is blocked.
         @Override public Boolean map(Void aVoid) {
-            boolean blocked = relation.state.isBlocked.get();
+            boolean blocked = relation.state.pending.get();
             if (blocked) {
                 return false;
             }
@@ -414,7 +414,7 @@ public final class CommentItemViewModel extends CommentViewModel {
      */
     public void release() {
         getWatchDog().busy.removeOnPropertyChangedCallback(infoCallback);
-        relation.state.isBlocked.removeOnPropertyChangedCallback(replyCountCallback);
+        relation.state.pending.removeOnPropertyChangedCallback(replyCountCallback);
         state.isEnabled.removeOnPropertyChangedCallback(foldCallback);
         for (CommentItemViewModel reply : replies) {
             reply.release();
@@ -606,9 +606,9 @@ public final class CommentItemViewModel extends CommentViewModel {
      */
     private void attachCallbacks() {
         getWatchDog().busy.addOnPropertyChangedCallback(infoCallback);
-        this.relation.state.isBlocked.addOnPropertyChangedCallback(replyCountCallback);
+        this.relation.state.pending.addOnPropertyChangedCallback(replyCountCallback);
         this.state.isEnabled.addOnPropertyChangedCallback(foldCallback);
-        this.like.state.upperLiked.addOnPropertyChangedCallback(likeCallback);
+        this.like.state.sticky.addOnPropertyChangedCallback(likeCallback);
     }
 
     /**
@@ -688,13 +688,13 @@ public final class CommentItemViewModel extends CommentViewModel {
                     }
                     if (deleted) {
                         // The comment is disabled before event_action is posted.
-                        like.state.setEnabled(false);
+                        like.state.setPinned(false);
                         CommentEventBus.getInstance().onEvent(getCommentContext(), "event_action", like);
                     }
                     if (blacken) {
                         // Blocking also clears isFollowed before event_relation is posted.
-                        relation.state.isBlocked.set(true);
-                        relation.state.isFollowed.set(false);
+                        relation.state.pending.set(true);
+                        relation.state.followed.set(false);
                         CommentEventBus.getInstance().onEvent(getCommentContext(), "event_relation", relation);
                     }
                 } else {

@@ -128,14 +128,14 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
 
 
                             // non-hot items go back into the reply list by sort order
-                            if(!vm.state.hot.get()){
+                            if(!vm.state.isSelected.get()){
                                 // Inserts before the first item with a lower sortOrder, which
                                 // keeps replyItems in descending order. For example, with orders
                                 // 9, 5, 2, an item with order 6 goes in at index 1.
                                 for (int i = 0; i < replyItems.size(); i++) {
                                     CommentItemViewModel vm1 = replyItems.get(i);
-                                    int position = vm1.state.sortOrder.get();
-                                    if (vm.state.sortOrder.get() > position) {
+                                    int position = vm1.state.floor.get();
+                                    if (vm.state.floor.get() > position) {
                                         replyItems.add(i, vm);
                                         break;
                                     }
@@ -462,7 +462,7 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
             }
 
             @Override
-            public boolean isCanceled() {
+            public boolean isCancel() {
                 return !watchDog.isEnabled();
             }
         });
@@ -564,7 +564,7 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
     @Nullable
     private CommentItemViewModel findItemIn(Observable sender, List<CommentItemViewModel> items) {
         for (CommentItemViewModel vm : items) {
-            if (vm.state.observable == sender) {
+            if (vm.state.isTop == sender) {
                 return vm;
             }
         }
@@ -572,7 +572,7 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
     }
 
     private void bindItem(CommentItemViewModel vm) {
-        vm.state.observable.addOnPropertyChangedCallback(fieldChangedListener);
+        vm.state.isTop.addOnPropertyChangedCallback(fieldChangedListener);
         vm.addListener(itemListener);
     }
 
@@ -583,7 +583,7 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
     }
 
     private void unbindItem(CommentItemViewModel vm) {
-        vm.state.observable.removeOnPropertyChangedCallback(fieldChangedListener);
+        vm.state.isTop.removeOnPropertyChangedCallback(fieldChangedListener);
         vm.removeListener(itemListener);
     }
 
@@ -618,7 +618,7 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
             // The follow state changes only for items by the same mid. updateRelation runs for
             // every item.
             if (vm.state.mid == followViewModel.getMid()) {
-                vm.relation.updateFollow(followViewModel);
+                vm.relation.copyStateFrom(followViewModel);
             }
             vm.updateRelation(followViewModel);
         }
@@ -671,7 +671,7 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
             removeFrom(vm, replyItems);
             // Removes the item together with its sub-replies. For example, an item with count 3
             // lowers totalCount by 4.
-            int total = vm.state.count.get() + 1;
+            int total = vm.state.replyCount.get() + 1;
             totalCount.set(totalCount.get() - total);
             CommentListViewModel2.this.updateEmpty();
         }
