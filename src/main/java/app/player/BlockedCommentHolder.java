@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 /**
  * Row for a blocked primary comment. The comment data is the only binding variable.
  */
-public final class BlockedCommentHolder extends BindingHolder<CommentBindingBase, CommentData> {
+public final class BlockedCommentHolder extends BindingHolder<CommentBindingBase, CommentItemViewModel> {
     public BlockedCommentHolder(CommentBindingBase binding) {
         super(binding);
     }
 
     @Override
-    public void bindData(CommentBindingBase binding, CommentData commentData) {
+    public void bindData(CommentBindingBase binding, CommentItemViewModel commentData) {
         binding.setViewModel(commentData);
     }
 

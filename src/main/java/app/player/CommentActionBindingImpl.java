@@ -71,6 +71,15 @@ public class CommentActionBindingImpl extends CommentActionBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.comment == variableId) {
+            setComment((SortMenuItemViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {

@@ -53,6 +53,15 @@ public class CommentAuthorBindingImpl extends CommentAuthorBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((com.bilibili.app.comm.comment2.comments.viewmodel.ManuscriptViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {

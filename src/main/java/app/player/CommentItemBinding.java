@@ -31,7 +31,7 @@ public abstract class CommentItemBinding extends ViewDataBinding {
      * Written only through setComment. It may be null, so subclasses must handle a missing comment
      * when binding.
      */
-    protected CommentListViewModel comment;
+    protected CommentItemViewModel comment;
 
     protected com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel viewModel;
 
@@ -125,7 +125,7 @@ public abstract class CommentItemBinding extends ViewDataBinding {
     /**
      * Both setters accept null.
      */
-    public abstract void setComment(@Nullable CommentListViewModel comment);
+    public abstract void setComment(@Nullable CommentItemViewModel comment);
 
     public abstract void setViewModel(@Nullable com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel viewModel);
 }

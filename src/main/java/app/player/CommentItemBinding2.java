@@ -155,6 +155,19 @@ public class CommentItemBinding2 extends CommentItemBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (PropertyIds.PROPERTY_TEXT == variableId) {
+            setViewModel((CommentItemViewModel2) variable);
+            return true;
+        }
+        if (PropertyIds.PROPERTY_DATA == variableId) {
+            setComment((CommentItemViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             // Returns true while any bit in either word is set, including the full-rebind bit

@@ -155,6 +155,19 @@ public class CommentItemBinding3 extends CommentReplyBinding {
      * Pending if either flag word is non-zero. Bindings of inflated stubs are not consulted here.
      */
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (PropertyIds.PROPERTY_TEXT == variableId) {
+            setViewModel((CommentItemViewModel) variable);
+            return true;
+        }
+        if (PropertyIds.PROPERTY_DATA == variableId) {
+            setComment((app.player.CommentItemViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
@@ -187,7 +200,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
      * announced is PROPERTY_DATA.
      */
     @Override
-    public void setComment(@Nullable CommentData comment) {
+    public void setComment(@Nullable app.player.CommentItemViewModel comment) {
         this.mComment = comment;
         synchronized(this) {
             mDirtyFlags |= 0x200000000L;
@@ -716,7 +729,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
         CommentItemViewModel viewModel = mViewModel;
         String imageUrl = null;
         boolean primaryVerify = false;
-        CommentData comment = mComment;
+        app.player.CommentItemViewModel comment = mComment;
         int timeTextTint = 0;
         String pendantUrl = null;
         long followUserId;

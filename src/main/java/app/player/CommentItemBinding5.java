@@ -32,7 +32,7 @@ import tv.danmaku.bili.widget.ForegroundConstraintLayout;
 
 /**
  * Binds one comment row. Values come from two sources: the CommentItemViewModel gives the avatar,
- * pendant, verify flags, like state and label, and the CommentData item gives the texts,
+ * pendant, verify flags, like state and label, and the app.player.CommentItemViewModel item gives the texts,
  * visibilities, colours and click commands. The bits in dirtyFlags are laid out as follows. Bit n
  * stands for observable slot n (0–26). Bit 27 means a new viewModel and bit 28 a new comment item.
  * Bits 29–42 record a PROPERTY_FLAG change on a slotted lazy or equal field. Bit 43 asks for a
@@ -135,6 +135,19 @@ public class CommentItemBinding5 extends CommentItemBinding {
      * Both words are checked, and either one being non-zero means a pass is still owed.
      */
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (PropertyIds.PROPERTY_TEXT == variableId) {
+            setViewModel((CommentItemViewModel) variable);
+            return true;
+        }
+        if (PropertyIds.PROPERTY_DATA == variableId) {
+            setCommentItem((app.player.CommentItemViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
@@ -166,7 +179,7 @@ public class CommentItemBinding5 extends CommentItemBinding {
      * observable of their own.
      */
     @Override
-    public void setCommentItem(@Nullable CommentData CommentItem) {
+    public void setCommentItem(@Nullable app.player.CommentItemViewModel CommentItem) {
         this.subViewModel = CommentItem;
         synchronized(this) {
             dirtyFlags |= 0x10000000L;
@@ -605,7 +618,7 @@ public class CommentItemBinding5 extends CommentItemBinding {
         CommentItemViewModel viewModel = this.viewModel;
         String labelPath = null;
         boolean isPersonalVerify = false;
-        CommentData commentItem = this.subViewModel;
+        app.player.CommentItemViewModel commentItem = this.subViewModel;
         int likeTextColor = 0;
         String pendantUrl = null;
         // This is the union of every bit that feeds a value taken from the viewModel: slots 3, 4,

@@ -29,7 +29,7 @@ import tv.danmaku.bili.widget.ForegroundConstraintLayout;
 public abstract class CommentReplyBinding extends ViewDataBinding {
 
 
-    protected CommentListViewModel comment;
+    protected CommentItemViewModel comment;
 
     protected com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel viewModel;
 
@@ -132,7 +132,7 @@ public abstract class CommentReplyBinding extends ViewDataBinding {
     /**
      * Both setters take null.
      */
-    public abstract void setComment(@Nullable CommentListViewModel comment);
+    public abstract void setComment(@Nullable CommentItemViewModel comment);
 
     public abstract void setViewModel(@Nullable com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel viewModel);
 }

@@ -57,6 +57,15 @@ public class CommentSpanBindingImpl extends CommentSpanBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.comment == variableId) {
+            setComment((PrimaryFoldedItemViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.bilibili.app.comm.comment2.CommentContext;
 
-public class ExpandableCommentHolder extends BindingHolder<CommentItemBindingBase, CommentData> {
+public class ExpandableCommentHolder extends BindingHolder<CommentItemBindingBase, CommentItemViewModel> {
     public ExpandableCommentHolder(CommentItemBindingBase binding) {
         super(binding);
     }
@@ -17,7 +17,7 @@ public class ExpandableCommentHolder extends BindingHolder<CommentItemBindingBas
      * Rows are recycled, so the optional children are hidden before the new comment is bound.
      */
     @Override
-    public void bindData(CommentItemBindingBase binding, CommentData comment) {
+    public void bindData(CommentItemBindingBase binding, CommentItemViewModel comment) {
         // reset child state
         binding.cardLayout.setVisibility(View.GONE);
 
@@ -51,7 +51,7 @@ public class ExpandableCommentHolder extends BindingHolder<CommentItemBindingBas
     @Override
     public void onViewModelUnbound() {
         // Read before super, which clears the view model.
-        CommentData commentData = getViewModel();
+        CommentItemViewModel commentData = getViewModel();
         // Collapses the comment and removes the card, so a recycled row never starts with a stale
         // card.
         animationHelper.hide(getBinding().stubTop, commentData);

@@ -15,7 +15,7 @@ import com.bilibili.app.comm.comment2.widget.FakeRecyclerView;
 public abstract class FakeRecyclerBinding extends ViewDataBinding {
 
 
-    protected CommentListViewModel comment;
+    protected CommentItemViewModel comment;
 
     protected FakeRecyclerBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, FakeRecyclerView recyclerView) {
         super(bindingComponent, root, localFieldCount);
@@ -26,5 +26,5 @@ public abstract class FakeRecyclerBinding extends ViewDataBinding {
     /**
      * Accepts null.
      */
-    public abstract void setComment(@Nullable CommentListViewModel comment);
+    public abstract void setComment(@Nullable CommentItemViewModel comment);
 }

@@ -49,6 +49,15 @@ public class FakeRecyclerBindingImpl extends FakeRecyclerBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.comment == variableId) {
+            setComment((CommentItemViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
@@ -59,7 +68,7 @@ public class FakeRecyclerBindingImpl extends FakeRecyclerBinding  {
     }
 
     @Override
-    public void setComment(@Nullable CommentListViewModel comment) {
+    public void setComment(@Nullable CommentItemViewModel comment) {
         this.comment = comment;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -84,7 +93,7 @@ public class FakeRecyclerBindingImpl extends FakeRecyclerBinding  {
             mDirtyFlags = 0;
         }
         GuardedMapper<java.lang.String, java.lang.Void> commentStatusClick = null;
-        CommentListViewModel comment = this.comment;
+        CommentItemViewModel comment = this.comment;
         if ((dirtyFlags & 0x3L) != 0) {
                 // read comment.statusClick
                 if (comment != null) {

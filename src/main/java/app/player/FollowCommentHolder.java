@@ -11,7 +11,7 @@ import com.bilibili.app.comm.comment2.CommentContext;
  * Primary comment row with follow layout, reusing the shared visibility animator for the extra
  * card.
  */
-public class FollowCommentHolder extends BindingHolder<CommentReplyBinding, CommentData> {
+public class FollowCommentHolder extends BindingHolder<CommentReplyBinding, CommentItemViewModel> {
     private VisibilityAnimator animationHelper = new VisibilityAnimator();
 
     public FollowCommentHolder(CommentReplyBinding binding) {
@@ -21,7 +21,7 @@ public class FollowCommentHolder extends BindingHolder<CommentReplyBinding, Comm
      * Rows are recycled, so the optional children are hidden before the new comment is bound.
      */
     @Override
-    public void bindData(CommentReplyBinding binding, CommentData comment) {
+    public void bindData(CommentReplyBinding binding, CommentItemViewModel comment) {
 
         // reset child state
         binding.rootLayout.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public class FollowCommentHolder extends BindingHolder<CommentReplyBinding, Comm
     @Override
     public void onViewModelUnbound() {
         // Read before super, which clears the view model.
-        CommentData commentData = getViewModel();
+        CommentItemViewModel commentData = getViewModel();
         animationHelper.hide(getBinding().extraHolder, commentData);
         super.onViewModelUnbound();
     }

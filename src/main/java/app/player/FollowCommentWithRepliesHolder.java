@@ -42,7 +42,7 @@ public class FollowCommentWithRepliesHolder extends FollowCommentHolder {
     }
 
     @Override
-    public void bindData(CommentReplyBinding binding, CommentData comment) {
+    public void bindData(CommentReplyBinding binding, CommentItemViewModel comment) {
         super.bindData(binding, comment);
         // The replies stub is inflated on the first bind and reused afterwards. repliesBinding
         // stays null until this runs.

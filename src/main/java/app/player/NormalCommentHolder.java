@@ -10,7 +10,7 @@ import com.bilibili.app.comm.comment2.CommentContext;
 /**
  * Normal primary comment row. An expanded comment briefly shows the more-view card.
  */
-public class NormalCommentHolder extends BindingHolder<CommentItemBinding, CommentData> {
+public class NormalCommentHolder extends BindingHolder<CommentItemBinding, CommentItemViewModel> {
     public NormalCommentHolder(CommentItemBinding binding) {
         super(binding);
     }
@@ -20,7 +20,7 @@ public class NormalCommentHolder extends BindingHolder<CommentItemBinding, Comme
      * Rows are recycled, so the optional children are hidden before the new comment is bound.
      */
     @Override
-    public void bindData(CommentItemBinding binding, CommentData comment) {
+    public void bindData(CommentItemBinding binding, CommentItemViewModel comment) {
 
         // reset child state
         binding.rootLayout.setVisibility(View.GONE);
@@ -53,7 +53,7 @@ public class NormalCommentHolder extends BindingHolder<CommentItemBinding, Comme
     @Override
     public void onViewModelUnbound() {
         // Read before super, which clears the view model.
-        CommentData commentData = getViewModel();
+        CommentItemViewModel commentData = getViewModel();
         animationHelper.hide(getBinding().moreView, commentData);
         super.onViewModelUnbound();
     }

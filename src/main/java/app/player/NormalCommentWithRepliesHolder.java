@@ -49,7 +49,7 @@ public final class NormalCommentWithRepliesHolder extends NormalCommentHolder {
     }
 
     @Override
-    public void bindData(CommentItemBinding binding, CommentData comment) {
+    public void bindData(CommentItemBinding binding, CommentItemViewModel comment) {
         // super runs first and hides the optional children; the replies list is shown after that.
         super.bindData(binding, comment);
         ViewStubProxy extraHolder = binding.extraHolder;

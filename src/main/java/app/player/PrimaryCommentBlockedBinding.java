@@ -75,6 +75,15 @@ public class PrimaryCommentBlockedBinding extends CommentBindingBase {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BindingIds.PROPERTY_DATA == variableId) {
+            setViewModel((CommentItemViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;

@@ -13,11 +13,11 @@ import android.view.animation.AccelerateDecelerateInterpolator;
  */
 public class VisibilityAnimator {
     private Runnable pendingHide = null;
-    public void show(ViewStubProxy stub, CommentData comment) {
+    public void show(ViewStubProxy stub, CommentItemViewModel comment) {
         updateVisibility(stub, comment);
     }
 
-    public void hide(ViewStubProxy stub, CommentData comment) {
+    public void hide(ViewStubProxy stub, CommentItemViewModel comment) {
         // Collapses the comment even when the card was never inflated.
         comment.collapse();
         View view = stub.getRoot();
@@ -26,7 +26,7 @@ public class VisibilityAnimator {
         }
     }
 
-    private void updateVisibility(ViewStubProxy stub, CommentData comment) {
+    private void updateVisibility(ViewStubProxy stub, CommentItemViewModel comment) {
         // Collapsed comments keep the card hidden without inflating the stub.
         if (!comment.isExpandedState()) {
             View expandableCardView = stub.getRoot();
@@ -55,7 +55,7 @@ public class VisibilityAnimator {
         }
     }
 
-    private void fadeOutAndRemove(View expandableCardView, CommentData comment) {
+    private void fadeOutAndRemove(View expandableCardView, CommentItemViewModel comment) {
         expandableCardView.animate().alpha(0f).setDuration(300).setInterpolator(
                 new AccelerateDecelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
             @Override

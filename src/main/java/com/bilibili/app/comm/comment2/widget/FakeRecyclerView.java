@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.SparseObjectArray;
+import android.util.SparseArray;
 
 /**
  * A LinearLayout that makes one child per adapter item and does no recycling. Holders and view
@@ -18,7 +18,7 @@ import app.SparseObjectArray;
 public final class FakeRecyclerView extends LinearLayout {
     private FakeRecyclerAdapter adapter;
     private final SparseIntArray viewTypes = new SparseIntArray();
-    private final SparseObjectArray<RecyclerView.ViewHolder> viewCache = new SparseObjectArray<>();
+    private final SparseArray<RecyclerView.ViewHolder> viewCache = new SparseArray<>();
 
     public FakeRecyclerView(Context context) {
         super(context);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.player.BaseCommentHolder;
 import app.player.BlockedCommentHolder;
 import app.player.BoolGatedItem;
-import common.CommentItem;
+import app.player.CommentItemViewModel;
 import app.player.CommentVisibilityPolicy;
 import app.player.EmptyHolder3;
 import app.player.LoadingHolder;
@@ -75,13 +75,13 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
         // The first matching instanceof wins. A holder of any other class is left unbound, and a
         // mismatched item throws ClassCastException.
         if (holder instanceof NormalCommentWithRepliesHolder)
-            ((NormalCommentWithRepliesHolder) holder).bindViewModel((CommentItem) obj);
+            ((NormalCommentWithRepliesHolder) holder).bindViewModel((CommentItemViewModel) obj);
         else if (holder instanceof NormalCommentHolder)
-            ((NormalCommentHolder) holder).bindViewModel((CommentItem) obj);
+            ((NormalCommentHolder) holder).bindViewModel((CommentItemViewModel) obj);
         else if (holder instanceof PrimaryReplyViewHolder)
-            ((PrimaryReplyViewHolder) holder).bindViewModel((CommentItem) obj);
+            ((PrimaryReplyViewHolder) holder).bindViewModel((CommentItemViewModel) obj);
         else if (holder instanceof BlockedCommentHolder)
-            ((BlockedCommentHolder) holder).bindViewModel((CommentItem) obj);
+            ((BlockedCommentHolder) holder).bindViewModel((CommentItemViewModel) obj);
         else if (holder instanceof LoadingHolder)
             ((LoadingHolder) holder).bindModel((BoolGatedItem.ViewModelPair) obj);
 

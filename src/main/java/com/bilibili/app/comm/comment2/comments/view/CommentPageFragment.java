@@ -13,7 +13,6 @@ import app.player.BaseCommentHolder;
 import app.player.BlockedCommentHolder;
 import app.player.CommentInputConfig;
 import app.player.CommentInputManager;
-import common.CommentItem;
 import app.player.CommentPoster;
 import app.player.CommentVisibilityPolicy;
 import app.player.LoadingHolder;
@@ -111,8 +110,8 @@ public class CommentPageFragment extends BaseCommentListFragment {
             public int getItemViewType(int position) {
                 int viewType;
                 final Object item = getItem(position);
-                if (item instanceof CommentItem) {
-                    CommentItem commentItem = (CommentItem) item;
+                if (item instanceof app.player.CommentItemViewModel) {
+                    app.player.CommentItemViewModel commentItem = (app.player.CommentItemViewModel) item;
                     if (commentItem.isPinnedOnTop()) {
                         viewType = 1;
                     } else {
@@ -154,7 +153,7 @@ public class CommentPageFragment extends BaseCommentListFragment {
 
     /**
      * Returns null when the adapter is not built, the id is not found, or the row is not a
-     * CommentItem.
+     * app.player.CommentItemViewModel.
      */
     private CommentItemViewModel findItemById(final long oid) {
         @Nullable CommentItemViewModel result = null;
@@ -162,8 +161,8 @@ public class CommentPageFragment extends BaseCommentListFragment {
             final int index = adapter.findPositionById(oid);
             if (index >= 0) {
                 final Object item = adapter.getItem(index);
-                if (item instanceof CommentItem) {
-                    result = ((CommentItem) item).getViewModel();
+                if (item instanceof app.player.CommentItemViewModel) {
+                    result = ((app.player.CommentItemViewModel) item).getViewModel();
                 }
             }
         }

@@ -13,7 +13,7 @@ import app.player.BoolGatedItem;
 import app.player.BubbleTipController;
 import app.player.CommentActionBinding;
 import app.player.CommentCallbacks;
-import common.CommentData;
+import app.player.CommentItemViewModel;
 import app.player.CommentFooterBinding;
 import common.CommentPopupData;
 import app.player.CommentTagBinding;
@@ -32,7 +32,7 @@ import app.player.ViewModelHolder;
 
 /**
  * Maps each model class from the CommentsBinder to a view type and a holder. It also records the
- * rpId of every CommentData it binds.
+ * rpId of every CommentItemViewModel it binds.
  */
 public final class CommentViewTypeDelegate implements CommentViewDelegate {
     private CommentsBinder dataSource;
@@ -145,13 +145,13 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
     }
 
     /**
-     * Every bind of a CommentData adds its rpId to hiddenIds, so getHiddenCount rises as comments
+     * Every bind of a CommentItemViewModel adds its rpId to hiddenIds, so getHiddenCount rises as comments
      * are shown. Models of any other class yield null, and that null is what the holder receives.
      */
-    private CommentData asCommentData(Object model) {
-        CommentData commentData = null;
-        if (model instanceof CommentData) {
-            commentData = (CommentData) model;
+    private CommentItemViewModel asCommentData(Object model) {
+        CommentItemViewModel commentData = null;
+        if (model instanceof CommentItemViewModel) {
+            commentData = (CommentItemViewModel) model;
             hiddenIds.put(commentData.getViewModel().state.rpId, null);
         }
         return commentData;
@@ -186,8 +186,8 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
             viewType = headerType;
         } else if (model instanceof LabelData) {
             viewType = hotMoreType;
-        } else if (model instanceof CommentData) {
-            CommentData data = (CommentData) model;
+        } else if (model instanceof CommentItemViewModel) {
+            CommentItemViewModel data = (CommentItemViewModel) model;
             // Pinned takes precedence over everything else. Next comes stuck or owner-liked with
             // unread replies, then stuck or owner-liked alone, then unread replies alone. For
             // example, a pinned comment with unread replies still gets blockedReplyType.

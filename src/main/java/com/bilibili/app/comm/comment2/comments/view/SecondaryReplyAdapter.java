@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import app.player.AppResources2;
 import app.player.BindingHolder;
-import common.CommentAdapter2;
-import common.CommentData;
+import app.player.CommentAdapter2;
+import app.player.CommentItemViewModel;
 import app.player.CommentDividerBinding;
 import app.player.CommentTagBinding2;
 import app.player.CommentTextBinding;
@@ -54,7 +54,7 @@ public final class SecondaryReplyAdapter extends FakeRecyclerView.FakeRecyclerAd
     }
 
     public BindingHolder createViewHolder(ViewGroup parent, int viewType) {
-        // Returns null for any other type. getItemViewType gives 1 to 3 only for CommentData and
+        // Returns null for any other type. getItemViewType gives 1 to 3 only for CommentItemViewModel and
         // ReplyCountModel, and otherwise returns whatever super reports.
         return viewType == 1
                ? NormalReplyHolder.create(parent)
@@ -68,9 +68,9 @@ public final class SecondaryReplyAdapter extends FakeRecyclerView.FakeRecyclerAd
             int position) {
         // Holders of any other class are left unbound.
         if (holder instanceof NormalReplyHolder) {
-            ((NormalReplyHolder) holder).bindViewModel((CommentData) getItem(position));
+            ((NormalReplyHolder) holder).bindViewModel((CommentItemViewModel) getItem(position));
         } else if (holder instanceof BlockedReplyHolder) {
-            ((BlockedReplyHolder) holder).bindViewModel((CommentData) getItem(position));
+            ((BlockedReplyHolder) holder).bindViewModel((CommentItemViewModel) getItem(position));
         } else if (holder instanceof ReplyMoreHolder) {
             ((ReplyMoreHolder) holder).bindViewModel((ReplyCountModel) getItem(position));
         }
@@ -103,14 +103,14 @@ public final class SecondaryReplyAdapter extends FakeRecyclerView.FakeRecyclerAd
     @Override
     public int getItemViewType(int position) {
         Object item = getItem(position);
-        if (item instanceof CommentData) {
-            return ((CommentData) item).isPinnedOnTop()
+        if (item instanceof CommentItemViewModel) {
+            return ((CommentItemViewModel) item).isPinnedOnTop()
                    ? 2
                    : 1;
         } else if (item instanceof ReplyCountModel) {
             return 3;
         }
-        // Items that are neither CommentData nor ReplyCountModel fall back to super's type, which
+        // Items that are neither CommentItemViewModel nor ReplyCountModel fall back to super's type, which
         // createViewHolder maps to a null holder unless it is 1, 2 or 3.
         return super.getItemViewType(position);
     }
@@ -126,13 +126,13 @@ public final class SecondaryReplyAdapter extends FakeRecyclerView.FakeRecyclerAd
     }
 
     static final class BlockedReplyHolder
-            extends BindingHolder<CommentDividerBinding, CommentData> {
+            extends BindingHolder<CommentDividerBinding, CommentItemViewModel> {
         public BlockedReplyHolder(CommentDividerBinding mDataBinding) {
             super(mDataBinding);
         }
 
         @Override
-        public void bindData(CommentDividerBinding binding, CommentData item) {
+        public void bindData(CommentDividerBinding binding, CommentItemViewModel item) {
             binding.setItem(item);
         }
 
@@ -144,13 +144,13 @@ public final class SecondaryReplyAdapter extends FakeRecyclerView.FakeRecyclerAd
         }
     }
 
-    static final class NormalReplyHolder extends BindingHolder<CommentTextBinding, CommentData> {
+    static final class NormalReplyHolder extends BindingHolder<CommentTextBinding, CommentItemViewModel> {
         public NormalReplyHolder(CommentTextBinding mDataBinding) {
             super(mDataBinding);
         }
 
         @Override
-        public void bindData(CommentTextBinding binding, CommentData item) {
+        public void bindData(CommentTextBinding binding, CommentItemViewModel item) {
             binding.setItem(item);
             binding.setViewModel(item.getViewModel());
         }
