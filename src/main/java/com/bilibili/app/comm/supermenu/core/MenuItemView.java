@@ -40,8 +40,8 @@ public class MenuItemView extends AppCompatTextView {
     private void loadAttributes(Context context, @Nullable AttributeSet attrs) {
         // attrs may be null here, and the TypedArray is recycled right after the two reads.
         TypedArray a = context.obtainStyledAttributes(attrs, AppResources17.StyleableResIds.MenuItemView);
-        iconWidth = a.getDimension(AppResources17.StyleableResIds.share_platform_icon_width, -1);
-        iconHeight = a.getDimension(AppResources17.StyleableResIds.share_platform_icon_height, -1);
+        iconWidth = a.getDimension(AppResources17.StyleableResIds.MenuItemView_share_platform_icon_width, -1);
+        iconHeight = a.getDimension(AppResources17.StyleableResIds.MenuItemView_share_platform_icon_height, -1);
         a.recycle();
     }
 

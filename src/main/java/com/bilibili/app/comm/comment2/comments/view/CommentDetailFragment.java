@@ -14,7 +14,6 @@ import app.player.CommentInputConfig;
 import app.player.CommentInputManager;
 import app.player.CommentPoster;
 import app.player.CommentVisibilityPolicy;
-import base.DetailListItem;
 import app.player.LoadingHolder;
 import app.player.NoOpCommentFilter;
 import app.player.PrimaryReplyViewHolder;
@@ -162,10 +161,10 @@ public class CommentDetailFragment extends BaseCommentListFragment {
             @Override
             public int getItemViewType(int index) {
                 Object o = getItem(index);
-                // DetailListItem rows get 1 when pinned and 4 otherwise. This check runs before
-                // the footer test, so a DetailListItem in the last slot never gets 5.
-                if (o instanceof DetailListItem) {
-                    DetailListItem item = (DetailListItem) o;
+                // Comment rows get 1 when pinned and 4 otherwise. This check runs before
+                // the footer test, so a comment row in the last slot never gets 5.
+                if (o instanceof app.player.CommentItemViewModel) {
+                    app.player.CommentItemViewModel item = (app.player.CommentItemViewModel) o;
                     return item.isPinnedOnTop() ? 1 : 4;
                 }
                 // the last row is the loading footer

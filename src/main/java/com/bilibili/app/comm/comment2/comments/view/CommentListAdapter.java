@@ -8,7 +8,7 @@ import app.player.BaseCommentHolder;
 import app.player.BlockedCommentHolder;
 import app.player.BoolGatedItem;
 import app.player.CommentVisibilityPolicy;
-import app.player.DialogueItemViewModel;
+import app.player.CommentItemViewModel;
 import app.player.EmptyHolder3;
 import app.player.LoadingHolder;
 import app.player.PrimaryReplyViewHolder;
@@ -66,9 +66,9 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         Object data = getItem(position);
         // Holders of any other class, such as the empty holder, are left unbound.
         if (holder instanceof PrimaryReplyViewHolder) {
-            ((PrimaryReplyViewHolder) holder).bind((DialogueItemViewModel) data);
+            ((PrimaryReplyViewHolder) holder).bindViewModel((CommentItemViewModel) data);
         } else if (holder instanceof BlockedCommentHolder) {
-            ((BlockedCommentHolder) holder).bindData((DialogueItemViewModel) data);
+            ((BlockedCommentHolder) holder).bindViewModel((CommentItemViewModel) data);
         }  else if (holder instanceof LoadingHolder) {
             ((LoadingHolder) holder).bindModel((BoolGatedItem.ViewModelPair) data);
         }
@@ -140,8 +140,8 @@ public class CommentListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         Object data = getItem(position);
-        if (data instanceof DialogueItemViewModel) {
-            return ((DialogueItemViewModel) data).isPinnedOnTop() ? 1 : 2;
+        if (data instanceof CommentItemViewModel) {
+            return ((CommentItemViewModel) data).isPinnedOnTop() ? 1 : 2;
         } else if (position == getItemCount() - 1) {
             return 3;
         }

@@ -17,7 +17,6 @@ import app.player.AppResources2;
 import app.player.CommentCallbacks;
 import app.player.CommentInputConfig;
 import app.player.CommentInputManager;
-import app.player.CommentItemWrapper;
 import app.player.CommentPoster;
 import app.player.CommentVisibilityPolicy;
 import app.player.DisplayUtils;
@@ -418,8 +417,8 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
             return null;
         }
         item = this.adapter.getItem(position);
-        // Only CommentItemWrapper rows yield a view model; other rows and unknown ids give null.
-        return item instanceof CommentItemWrapper ? ((CommentItemWrapper) item).getViewModel() : null;
+        // Only comment rows yield a view model; other rows and unknown ids give null.
+        return item instanceof app.player.CommentItemViewModel ? ((app.player.CommentItemViewModel) item).getViewModel() : null;
     }
 
     @Override
