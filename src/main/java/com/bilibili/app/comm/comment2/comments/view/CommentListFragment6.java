@@ -17,7 +17,6 @@ import app.player.AppResources2;
 import app.player.CommentCallbacks;
 import app.player.CommentInputConfig;
 import app.player.CommentInputManager;
-import app.player.CommentItemWrapper;
 import app.player.CommentPoster;
 import app.player.CommentVisibilityPolicy;
 import app.player.DisplayUtils;
@@ -275,7 +274,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
     }
 
     @Override
-    public void onAccountChanged(Topic topic) {
+    public void onChange(Topic topic) {
         if (topic == Topic.SIGN_IN || topic == Topic.SIGN_OUT) {
             setRefreshStart();
             // refresh() returning false means no request started, so the indicator is stopped at
@@ -418,8 +417,8 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
             return null;
         }
         item = this.adapter.getItem(position);
-        // Only CommentItemWrapper rows yield a view model; other rows and unknown ids give null.
-        return item instanceof CommentItemWrapper ? ((CommentItemWrapper) item).getViewModel() : null;
+        // Only comment rows yield a view model; other rows and unknown ids give null.
+        return item instanceof app.player.CommentItemViewModel ? ((app.player.CommentItemViewModel) item).getViewModel() : null;
     }
 
     @Override
