@@ -6,7 +6,7 @@ import com.alibaba.fastjson.parser.ParserConfig
 import com.alibaba.fastjson.util.TypeUtils
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.card.base.CardTypeEnum
-import com.bilibili.pegasus.card.base.CardTypes
+import com.bilibili.pegasus.card.base.CardTypes2
 import tv.danmaku.android.log.BLog
 
 /**
@@ -17,7 +17,7 @@ import tv.danmaku.android.log.BLog
 @JvmOverloads
 fun parseItem(json: JSONObject, viewType: Int): BasicIndexItem? {
     val item: BasicIndexItem?
-    val type: CardTypeEnum? = CardTypes.findCardType(viewType)
+    val type: CardTypeEnum? = CardTypes2.getCardType(viewType)
     // An unknown viewType is logged and yields null, so callers must skip it.
     if (type == null) {
         BLog.e("TMFeed", "Can't find type of " + json.getString("card_type"))

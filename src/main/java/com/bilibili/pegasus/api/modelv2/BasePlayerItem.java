@@ -28,7 +28,7 @@ public class BasePlayerItem extends BasicIndexItem implements HasPlayerArgs {
      * Either of the two live goto types counts as live.
      */
     public boolean isLive() {
-        return gotoType == PegasusCardTypes.instance.liveGoto() || gotoType == PegasusCardTypes.instance.liveRoomGoto();
+        return gotoType == PegasusCardTypes.INSTANCE.getLiveHash() || gotoType == PegasusCardTypes.INSTANCE.getPlayerLiveHash();
     }
 
     @Nullable

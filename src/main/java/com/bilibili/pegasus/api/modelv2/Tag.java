@@ -34,4 +34,19 @@ public class Tag {
     public String borderColorNight;
     @JSONField(name = "bg_style")
     public int bgStyle;
+    /** A clickable reason (rcmd_reason_style_v2) also carries its report events, link and icons. */
+    @JSONField(name = "event")
+    @Nullable
+    public String event;
+    @JSONField(name = "event_v2")
+    @Nullable
+    public String eventV2;
+    @JSONField(name = "uri")
+    @Nullable
+    public String uri;
+    @JSONField(name = "icon_url")
+    @Nullable
+    public String iconUrl;
+    @JSONField(name = "right_icon_type")
+    public int rightIconType;
 }
