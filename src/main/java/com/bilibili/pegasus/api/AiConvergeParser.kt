@@ -49,7 +49,7 @@ class AiConvergeParser : BodyConverter<GeneralResponse<AiConvergeList>> {
                     val typeId = cardType.hashCode()
                     ConvergeTypes.getItemClass(typeId)?.let { clazz: Class<out BasicIndexItem> ->
                         castItem(jo, clazz)?.apply {
-                            setViewType(typeId)
+                            viewType = typeId
                             // A missing goto gives 0.
                             cardGotoType = cardGoto?.hashCode() ?: 0
                             gotoType = goTo?.hashCode() ?: 0

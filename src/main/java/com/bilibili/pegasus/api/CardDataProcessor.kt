@@ -80,7 +80,7 @@ class CardDataProcessor : DataProcessor {
         }
         for (item in datum) {
             // The dynamic template wins over the native card type when both exist.
-            item?.setViewType(if (hasDynTemplate) dynamicViewTypeId else cardTypeId)
+            item?.viewType = if (hasDynTemplate) dynamicViewTypeId else cardTypeId
             // A null cardGoto or goTo hashes to 0.
             item?.cardGotoType = item?.cardGoto.hashCode()
             item?.gotoType = item?.goTo.hashCode()

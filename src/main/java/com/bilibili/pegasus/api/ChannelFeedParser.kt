@@ -59,7 +59,7 @@ class ChannelFeedParser : BaseResponseParser<ChannelFeedV2>() {
                 goTo = "topstick"
                 gotoType = GotoTypes.getTopstick()
                 cardType = "topstick"
-                setViewType(CardTypes2.CardTypeIds.getTopstickType())
+                viewType = CardTypes2.CardTypeIds.getTopstickType()
             }
     }
 }

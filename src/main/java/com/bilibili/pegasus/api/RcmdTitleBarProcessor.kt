@@ -6,6 +6,7 @@ import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.api.modelv2.RcmdMultiItem
 import com.bilibili.pegasus.api.modelv2.TitleBarItem
 import com.bilibili.pegasus.card.base.CardTypes
+import com.bilibili.pegasus.card.base.CardTypes2
 
 /**
  * RcmdTitleBar前置处理
@@ -27,7 +28,7 @@ class RcmdTitleBarProcessor : CameraConfigManager {
                 title = titleBar.title
                 param = titleBar.param
                 uri = titleBar.moreUri
-                subtitle = titleBar.moreText
+                moreText = titleBar.moreText
                 validateData = titleBar.validateData
             }
             // Items without a usable card_type, or that fail to parse, are already dropped here.
@@ -35,7 +36,7 @@ class RcmdTitleBarProcessor : CameraConfigManager {
             if (titleBar.cardGoto == "content_rcmd") {
                 titleBarIndex.apply {
                     cardType = "title_bar"
-                    viewType = CardTypes.titleBarViewType()
+                    viewType = CardTypes2.titleBarV1()
                     cardGoto = "content_rcmd"
                     // The goto ints are hashCodes of the strings assigned just above, so cardGoto
                     // and goTo must be set first.
@@ -57,7 +58,7 @@ class RcmdTitleBarProcessor : CameraConfigManager {
             if (titleBar.cardGoto == "tag_rcmd") {
                 titleBarIndex.apply {
                     cardType = "title_bar"
-                    viewType = CardTypes.titleBarViewType()
+                    viewType = CardTypes2.titleBarV1()
                     cardGoto = "tag_rcmd"
                     cardGotoType = cardGoto?.hashCode() ?: 0
                     goTo = "tag_rcmd"

@@ -27,7 +27,7 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
      * The layout type comes from the item and can change, since the dislike and undo handlers
      * overwrite viewType.
      */
-    override fun getLayoutResId() = data.viewType
+    override val viewType: Int get() = data.viewType
 
     override fun onBindViewHolder(holder: AdHolder, position: Int) {
         super.onBindViewHolder(holder, position)

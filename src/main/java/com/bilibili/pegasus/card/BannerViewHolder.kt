@@ -16,7 +16,7 @@ import com.bilibili.pegasus.widgets.Banner
 class BannerViewHolder(itemView: View, private var viewType: Int) :
     BaseBannerHolder<BannerItem?, BannerListItem?>(itemView) {
     //显示数据
-    override fun onBindItem() {
+    override fun bindData() {
         val banner: BannerListItem? = getItem()
         // setBanners is called only when the list is non-null.
         if (banner!!.bannerItem != null) {

@@ -14,7 +14,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 class CoverOnlyCard: BaseCard<CoverOnlyCard.CoverOnlyViewHolder, CoverOnlyItem>() {
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.CardTypeIds.coverOnly()
     }
 

@@ -53,7 +53,7 @@ abstract class DislikeCard2(itemView: View) : BaseCardHolder<BasicIndexItem>(ite
             }
         }
     }
-    override fun bindItem() {
+    override fun bindData() {
         // If no three-point entry has type "dislike", both the item and its reasons end up null.
         mDislikeItem = item.threePointV3?.findFirst { it.type == "dislike" }
         dislikeReasons = mDislikeItem?.reasons

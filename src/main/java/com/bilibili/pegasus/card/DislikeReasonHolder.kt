@@ -44,7 +44,7 @@ open class DislikeReasonHolder(itemView: View) : BaseCardHolder<BasicIndexItem>(
         this.reasonText = text
     }
 
-    override fun bindItem() {
+    override fun bindData() {
         // Runs first so subclasses can set the title, reason and hint through the setters before
         // they are shown. Any text still null is shown as empty.
         onBindExtra()

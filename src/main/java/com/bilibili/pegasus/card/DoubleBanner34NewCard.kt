@@ -5,7 +5,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 class DoubleBanner34NewCard: BannerCard() {
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.doubleBanner34New()
     }
 

@@ -22,7 +22,7 @@ import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardContainer
 
 class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCardHolder, BasicIndexItem>() {
-  override fun getViewType() : Int {
+  override val viewType: Int get() {
     return viewType
   }
 
@@ -74,7 +74,7 @@ class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCard
           item)
     }
 
-    override fun bindItem() {
+    override fun bindData() {
       // Only a VirtualViewContainer host can bind; any other view leaves the holder unbound.
       val hostView = itemView as? VirtualViewContainer ?: return
       setData(item)

@@ -18,7 +18,7 @@ class FallbackCard : BannerCard() {
         }
     }
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.CardTypeIds.typeFallback()
     }
 }

@@ -20,8 +20,8 @@ class FeedbackCard(itemView: View) : DislikeCard2(itemView) {
     })
   }
 
-  override fun bindItem() {
-    super.bindItem()
+  override fun bindData() {
+    super.bindData()
     // The cover reloads on every bind.
     ThumbnailLoader.loadThumbnail(itemView.context, mCoverDislike, item.cover)
   }

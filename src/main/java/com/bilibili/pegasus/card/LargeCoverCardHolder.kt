@@ -10,9 +10,9 @@ import com.bilibili.pegasus.card.base.BaseCardHolder
 import app.player.CoverImageLoader
 import common.R
 import common.findView
-import common.setIconOrHide
-import common.setTextOrHide
-import common.setTextWithIcon
+import app.player.setIconOrHide
+import app.player.setTextOrHide
+import app.player.setTextWithIcon
 import tv.danmaku.bili.widget.FixedPopupAnchor
 import tv.danmaku.bili.widget.VectorTextView
 
@@ -38,35 +38,35 @@ open class LargeCoverCardHolder(itemView: View) : BaseCardHolder<LargeCoverV3Ite
         descAvatar = findView<StaticImageView>(R.id.desc_avatar)
         descOfficial = findView<ImageView>(R.id.desc_official)
         more = findView<FixedPopupAnchor>(R.id.more)
-        itemView.setOnClickListener { getCardCallback()?.handleCardClick(this) }
+        itemView.setOnClickListener { getActionHelper()?.handleCardClick(this) }
         // Returning true consumes the long press, so the plain click listener does not also fire
         // after the menu opens.
         itemView.setOnLongClickListener {
-            getCardCallback()?.showThreePointMenu(this, more, true)
+            getActionHelper()?.showThreePointMenu(this, more, true)
             return@setOnLongClickListener true
         }
-        more.setOnClickListener { getCardCallback()?.showThreePointMenu(this, more) }
+        more.setOnClickListener { getActionHelper()?.showThreePointMenu(this, more) }
         // The cover has its own listener so a tap on it gives the same result as a tap on the
         // card.
         cover.setOnClickListener {
-            getCardCallback()?.handleCardClick(this)
+            getActionHelper()?.handleCardClick(this)
         }
         descAvatar.setOnClickListener {
             // The whole card item is passed, not just its avatar.
-            getCardCallback()?.onAvatarClick(it?.context, getData())
+            getActionHelper()?.onAvatarClick(it?.context, data)
         }
     }
 
     override fun bindData() {
-        coverLeftText1.setTextWithIcon(getData().coverLeftText1, getData().coverLeftIcon1, R.color.index_card_text_video_meta)
-        coverLeftText2.setTextWithIcon(getData().coverLeftText2, getData().coverLeftIcon2, R.color.index_card_text_video_meta)
-        coverRightText.setTextOrHide(getData().coverRightTime)
-        val avatar = getData().avatar
+        coverLeftText1.setTextWithIcon(data.coverLeftText1, data.coverLeftIcon1, R.color.index_card_text_video_meta)
+        coverLeftText2.setTextWithIcon(data.coverLeftText2, data.coverLeftIcon2, R.color.index_card_text_video_meta)
+        coverRightText.setTextOrHide(data.coverRightTime)
+        val avatar = data.avatar
         // The avatar may be absent, so a null url can reach the loader.
         ImageLoader.getInstance().loadImage(avatar?.cover, descAvatar)
-        descOfficial.setIconOrHide(getData().officialIcon)
+        descOfficial.setIconOrHide(data.officialIcon)
         // Redone on every bind because the same holder is reused for different items.
         setupThreePointAnchor(more)
-        CoverImageLoader.setCoverImage(cover, getData().coverGif, getData().cover)
+        CoverImageLoader.setCoverImage(cover, data.coverGif, data.cover)
     }
 }

@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import app.player.AppResources4
-import app.loadAvatar
-import app.setClickCallback
-import app.setIconOrHide
-import app.setTagText
-import app.setTextOrHide
+import app.player.loadAvatar
+import app.player.setClickCallback
+import app.player.setIconOrHide
+import app.player.setTagText
+import app.player.setTextOrHide
 
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.app.comm.list.widget.tag.tagtinttext.TagTintTextView
@@ -46,7 +46,7 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
         }
     }
 
-    override fun getCardType() = CardTypes2.CardTypeIds.typeLargeCoverDynamic()
+    override val viewType: Int get() = CardTypes2.CardTypeIds.typeLargeCoverDynamic()
 
     class LargeCoverDynamicHolder(itemView: View) : BaseCardHolder<OnePicV1Item>(itemView) {
 
@@ -65,11 +65,11 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
         private val more: FixedPopupAnchor = itemView.findViewById(AppResources4.id.more)
         private val coverBadge: TagView = itemView.findViewById(AppResources4.id.cover_badge)
 
-        // Listeners are set once per holder. Each one calls getData() when clicked, so it acts on
+        // Listeners are set once per holder. Each one calls data when clicked, so it acts on
         // whichever item was bound last.
         init {
-            descTag.setOnClickListener { getActionHelper()?.onDescButtonClick(itemView.context, getData()) }
-            itemView.setOnClickListener { getActionHelper()?.jumpToUri(itemView.context, getData()) }
+            descTag.setOnClickListener { getActionHelper()?.onDescButtonClick(itemView.context, data) }
+            itemView.setOnClickListener { getActionHelper()?.jumpToUri(itemView.context, data) }
             itemView.setOnLongClickListener {
                 getActionHelper()?.showThreePointMenu(this, more, true)
                 // Returning true consumes the long press, so the item click listener does not also
@@ -80,44 +80,44 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
         }
 
         override fun bindData() {
-            ImageLoader.getInstance().loadImage(getData().cover,
+            ImageLoader.getInstance().loadImage(data.cover,
                                                 coverImage)
-            setTextOrHide(coverLeftText1, getData().coverLeftTextOne)
-            setTextOrHide(coverLeftText2, getData().coverLeftTextTwo)
-            descAvatar.loadAvatar(getData().avatar?.cover,
-                                  getData().avatar?.type)
+            setTextOrHide(coverLeftText1, data.coverLeftTextOne)
+            setTextOrHide(coverLeftText2, data.coverLeftTextTwo)
+            descAvatar.loadAvatar(data.avatar?.cover,
+                                  data.avatar?.type)
             // The avatar is clickable only when the avatar URI is non-blank. A null avatar or a
             // null URI counts as blank.
-            descAvatar.setClickCallback(getData().avatar?.uri?.isNotBlank() == true) {
+            descAvatar.setClickCallback(data.avatar?.uri?.isNotBlank() == true) {
                 getActionHelper()?.onAvatarClick(
                         it.context,
-                        getData(),
+                        data,
                 )
             }
             // The title uses the avatar's condition and action, so tapping either one leads to
             // onAvatarClick.
-            descTitle.setClickCallback(getData().avatar?.uri?.isNotBlank() == true) {
+            descTitle.setClickCallback(data.avatar?.uri?.isNotBlank() == true) {
                 getActionHelper()?.onAvatarClick(
                         it.context,
-                        getData(),
+                        data,
                 )
             }
-            descOfficial.setIconOrHide(getData().officialIcon)
-            setTextOrHide(descTitle, getData().descOne)
-            setTextOrHide(descSubtitle, getData().descTwo)
-            bindTag(desc, getData().title, getData().topRcmdReasonStyle)
+            descOfficial.setIconOrHide(data.officialIcon)
+            setTextOrHide(descTitle, data.descOne)
+            setTextOrHide(descSubtitle, data.descTwo)
+            bindTag(desc, data.title, data.topRcmdReasonStyle)
             coverRightText.setTagText(
-                    getData().coverRightText,
-                    getData().coverRightBackgroundColor,
+                    data.coverRightText,
+                    data.coverRightBackgroundColor,
             )
             setupMoreButton(more)
-            getData().descButton.let {
+            data.descButton.let {
                 setTextOrHide(descTag, it?.text)
             }
             // The badge is rebuilt on every bind, even when coverBadge is null, so a recycled
             // holder takes the new item's value.
             coverBadge.createTagParams()
-                    .tagText(getData().coverBadge)
+                    .tagText(data.coverBadge)
                     .build(true)
         }
 

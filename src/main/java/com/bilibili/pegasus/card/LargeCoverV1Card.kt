@@ -48,7 +48,7 @@ import tv.danmaku.bili.widget.FixedPopupAnchor
 class LargeCoverV1Card :
     BaseCard<LargeCoverV1Card.LargeCoverV1ViewHolder, LargeCoverV1Item>() {
 
-    override fun getType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.DefaultCardTypes.LARGE_COVER_V1
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import app.player.AppResources4.IdRes
 import app.player.AppResources4.LayoutIds
 import app.findView
-import app.setTextOrHide
+import app.player.setTextOrHide
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.LargeCoverV3Item
@@ -19,7 +19,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
  */
 class LargeCoverV3Card : BaseCard<LargeCoverV3Card.LargeCoverV3ViewHolder, LargeCoverV3Item>() {
 
-    override fun getItemViewType(): Int {
+    override val viewType: Int get() {
         return CardTypeIds.largeCoverV3;
     }
 
@@ -40,8 +40,8 @@ class LargeCoverV3Card : BaseCard<LargeCoverV3Card.LargeCoverV3ViewHolder, Large
          * super binds the shared large-cover fields first. This override then fills the title,
          * subtitle and the two tag views on top.
          */
-        override fun bindViewData() {
-            super.bindViewData()
+        override fun bindData() {
+            super.bindData()
             titleView.setTextOrHide(item.title)
             subtitleView.setTextOrHide(item.desc)
             val badgeStyle = item.badgeStyle

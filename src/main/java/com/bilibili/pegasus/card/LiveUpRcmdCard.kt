@@ -23,7 +23,7 @@ class LiveUpRcmdCard : BaseCard<LiveUpRcmdCard.LiveUpRcmdHolder, TwoItemCardItem
         }
     }
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.CardTypeIds.typeLiveUpRcmd()
     }
 
@@ -52,10 +52,10 @@ class LiveUpRcmdCard : BaseCard<LiveUpRcmdCard.LiveUpRcmdHolder, TwoItemCardItem
                 val id = view.id
                 val items = when (id) {
                     R.id.title_1, R.id.cover_1 -> {
-                        getData().items?.get(0) ?: return@OnClickListener
+                        data.items?.get(0) ?: return@OnClickListener
                     }
                     R.id.title_2, R.id.cover_2 -> {
-                        getData().items?.get(1) ?: return@OnClickListener
+                        data.items?.get(1) ?: return@OnClickListener
                     }
                     else -> return@OnClickListener
                 }
@@ -71,10 +71,10 @@ class LiveUpRcmdCard : BaseCard<LiveUpRcmdCard.LiveUpRcmdHolder, TwoItemCardItem
                 val id = view.id
                 val items = when (id) {
                     R.id.up_name_1 -> {
-                        getData().items?.get(0) ?: return@listener
+                        data.items?.get(0) ?: return@listener
                     }
                     R.id.up_name_2 -> {
-                        getData().items?.get(1) ?: return@listener
+                        data.items?.get(1) ?: return@listener
                     }
                     else -> return@listener
                 }
@@ -96,10 +96,10 @@ class LiveUpRcmdCard : BaseCard<LiveUpRcmdCard.LiveUpRcmdHolder, TwoItemCardItem
 
         }
 
-        override fun onBind() {
+        override fun bindData() {
             // getOrNull keeps a short or null list from throwing here, and a missing item leaves
             // that slot showing its previous bind.
-            val items1 = getData().items?.getOrNull(0)
+            val items1 = data.items?.getOrNull(0)
             if (items1 != null) {
                 titleView1.text = items1.title
                 onlineView1.setTextOrHide(items1.online)
@@ -110,7 +110,7 @@ class LiveUpRcmdCard : BaseCard<LiveUpRcmdCard.LiveUpRcmdHolder, TwoItemCardItem
                 ImageLoader.getInstance().loadImage(items1.cover, coverView1)
             }
 
-            val items2 = getData().items?.getOrNull(1)
+            val items2 = data.items?.getOrNull(1)
             if (items2 != null) {
                 titleView2.text = items2.title
                 onlineView2.setTextOrHide(items2.online)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.player.AppResources4.IdRes
 import app.player.AppResources4.LayoutIds
 import app.findView
-import app.setTextOrHide
+import app.player.setTextOrHide
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -19,7 +19,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
 
 class MiddleCoverCard : BaseCard<MiddleCoverCard.MiddleCoverViewHolder, MiddleCoverItem>() {
 
-    override fun getItemViewType(): Int {
+    override val viewType: Int get() {
         return CardTypeIds.middleCoverV1
     }
 
@@ -58,7 +58,7 @@ class MiddleCoverCard : BaseCard<MiddleCoverCard.MiddleCoverViewHolder, MiddleCo
             }
         }
 
-        override fun bindViewData() {
+        override fun bindData() {
             titleView.text = item.title
             // Ratio 27 shows the special cover with a one-line title and no description. Any other
             // ratio shows the regular cover, a two-line title and the description. Each branch

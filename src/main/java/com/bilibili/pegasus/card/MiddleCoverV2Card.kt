@@ -13,7 +13,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
  */
 class MiddleCoverV2Card : BaseCard<MiddleCoverV2ViewHolder, MiddleCoverItem>() {
 
-    override fun getItemViewType(): Int {
+    override val viewType: Int get() {
         return CardTypeIds.middleCoverV2
     }
 

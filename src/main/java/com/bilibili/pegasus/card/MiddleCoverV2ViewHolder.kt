@@ -6,8 +6,8 @@ import android.widget.TextView
 import app.player.AppResources4.IdRes
 import app.player.AppResources4.StringIds
 import app.findView
-import app.setTextOrHide
-import app.setTextWithIcon
+import app.player.setTextOrHide
+import app.player.setTextWithIcon
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -52,7 +52,7 @@ class MiddleCoverV2ViewHolder(itemView: View) : BaseCardHolder<MiddleCoverItem>(
         }
     }
 
-    override fun bindViewData() {
+    override fun bindData() {
         titleView.text = item.title
         // Ratio 37 binds exactly like the default branch. Both hide the special views and show the
         // regular cover, title and description.

@@ -13,7 +13,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
  */
 class MiddleCoverV3Card : BaseCard<MiddleCoverV3ViewHolder, MiddleCoverV3Item>() {
 
-    override fun getItemViewType(): Int {
+    override val viewType: Int get() {
         return CardTypeIds.middleCoverV3
     }
 

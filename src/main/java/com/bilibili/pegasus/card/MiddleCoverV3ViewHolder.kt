@@ -31,7 +31,7 @@ class MiddleCoverV3ViewHolder(itemView: View) : BaseCardHolder<MiddleCoverV3Item
         }
     }
 
-    override fun bindViewData() {
+    override fun bindData() {
         // empty text keeps the view's space (INVISIBLE), unlike the shared setTextOrHide
         fun TextView.setTextOrHide(content: CharSequence?) {
             // TextUtils.isEmpty counts null and "" as empty. Whitespace-only text is still shown.

@@ -15,7 +15,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  */
 class OnePicV2Card : BaseCard<OnePicV3Holder, OnePicV3Item>() {
 
-    override fun getCardType() = CardTypes2.CardTypeIds.typeOnePicV2()
+    override val viewType: Int get() = CardTypes2.CardTypeIds.typeOnePicV2()
 
     companion object {
 

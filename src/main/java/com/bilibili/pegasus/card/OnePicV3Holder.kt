@@ -4,8 +4,8 @@ import android.view.View
 
 import app.player.AppResources4
 import app.findView
-import app.setTextOrHide
-import app.setTextWithIcon
+import app.player.setTextOrHide
+import app.player.setTextWithIcon
 
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.lib.image.ImageLoader
@@ -33,11 +33,11 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
 
 
     /**
-     * Listeners call getData() at click time, so they stay correct across rebinds. The long press
+     * Listeners call data at click time, so they stay correct across rebinds. The long press
      * returns true to consume the event.
      */
     init {
-        itemView.setOnClickListener { getActionHelper()?.jumpToUri(itemView.context, getData()) }
+        itemView.setOnClickListener { getActionHelper()?.jumpToUri(itemView.context, data) }
         itemView.setOnLongClickListener {
             getActionHelper()?.showThreePointMenu(this, more, true)
             true
@@ -46,26 +46,26 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
     }
 
     override fun bindData() {
-        ImageLoader.getInstance().loadImage(getData().cover,
+        ImageLoader.getInstance().loadImage(data.cover,
                                             cover)
         setTextWithIcon(coverLeftText,
-                        getData().coverLeftTextOne,
-                        getData().coverLeftIconOne, AppResources4.color.index_card_text_video_meta)
+                        data.coverLeftTextOne,
+                        data.coverLeftIconOne, AppResources4.color.index_card_text_video_meta)
         // A blank title hides the view here, before setTextOrHide is reached.
-        if (getData().title.isNullOrBlank()) {
+        if (data.title.isNullOrBlank()) {
             title.visibility = View.GONE
         } else {
-            setTextOrHide(title, getData().title)
+            setTextOrHide(title, data.title)
         }
         // coverRightText goes into the user name view with no hiding, so a null value leaves the
         // view empty but visible.
-        userName.setText(getData().coverRightText)
+        userName.setText(data.coverRightText)
         setupMoreButton(more)
         coverBadge.createTagParams()
-                .tagText(getData().badge)
+                .tagText(data.badge)
                 .build(true)
 
-        val rcmdStyle = getData().rcmdReasonStyle
+        val rcmdStyle = data.rcmdReasonStyle
         // The second badge is hidden when there is no style or its text is blank. Otherwise day
         // and night colors are both applied.
         if (rcmdStyle == null || rcmdStyle.text.isNullOrBlank()) {

@@ -47,5 +47,5 @@ class ParagraphCard : BaseCard<ParagraphCard.ParagraphCardHolder, ParagraphItem>
         }
     }
 
-    override fun getLayoutId() = CardTypes2.paragraph()
+    override val viewType: Int get() = CardTypes2.paragraph()
 }

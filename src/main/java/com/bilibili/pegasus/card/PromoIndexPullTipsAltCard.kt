@@ -7,7 +7,7 @@ class PromoIndexPullTipsAltCard : PromoIndexPullTipsV2Card() {
     /**
      * Only the card type differs from the V2 card.
      */
-    override fun getLayoutId(): Int {
+    override val viewType: Int get() {
         return CardTypes2.promoIndexPullTipsAlt()
     }
 }

@@ -13,7 +13,7 @@ import common.R
  */
 class PromoIndexPullTipsCard : BaseCard<PromoIndexPullTipsHolder, BasicIndexItem>() {
 
-    override fun getLayoutId(): Int {
+    override val viewType: Int get() {
         return CardTypes2.promoIndexPullTips()
     }
 

@@ -13,7 +13,7 @@ import common.R
  */
 open class PromoIndexPullTipsV2Card : BaseCard<PromoIndexPullTipsHolder, BasicIndexItem>() {
 
-    override fun getLayoutId(): Int {
+    override val viewType: Int get() {
         return CardTypes2.promoIndexPullTipsV2()
     }
 

@@ -8,7 +8,7 @@ import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.CardTypes2
 
 class PromoIndexSignV2Card : BaseCard<PromoSignViewHolder, CoverOnlyItem>() {
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.CardTypeIds.promoIndexSignV2()
     }
 

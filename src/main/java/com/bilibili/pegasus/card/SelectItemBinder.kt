@@ -24,7 +24,7 @@ class SelectItemBinder : BaseCard<SelectItemHolder, SelectItem>() {
     /**
      * This id routes items of this type to SelectItemHolder.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypeIds.SelectItemType
     }
 }

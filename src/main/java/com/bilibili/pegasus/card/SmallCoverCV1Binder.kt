@@ -14,8 +14,8 @@ import com.bilibili.pegasus.card.base.CardTypeIds
 import com.bilibili.pegasus.card.components.RecommendBar
 import common.R
 import common.findView
-import common.parseColorOrZero
-import common.setTextOrHide
+import app.player.parseColorOrZero
+import app.player.setTextOrHide
 import tv.danmaku.bili.widget.FixedPopupAnchor
 
 class SmallCoverCV1Binder : BaseCard<SmallCoverCV1Binder.SmallCoverCV1Holder, SmallCoverCV1Item>() {
@@ -30,7 +30,7 @@ class SmallCoverCV1Binder : BaseCard<SmallCoverCV1Binder.SmallCoverCV1Holder, Sm
         }
     }
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypeIds.SmallCoverCV1Type
     }
 

@@ -9,7 +9,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
 import com.bilibili.pegasus.card.components.RecommendBar
 import common.R
 import common.findView
-import common.parseColorOrZero
+import app.player.parseColorOrZero
 
 class SmallCoverCV2Binder : BaseCard<SmallCoverCV2Binder.SmallCoverCV2Holder, SmallCoverCV2Item>() {
     companion object {
@@ -23,7 +23,7 @@ class SmallCoverCV2Binder : BaseCard<SmallCoverCV2Binder.SmallCoverCV2Holder, Sm
         }
     }
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypeIds.SmallCoverCV2Type
     }
 

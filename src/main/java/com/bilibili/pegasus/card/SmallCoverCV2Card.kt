@@ -18,7 +18,7 @@ class SmallCoverCV2Card :
      *
      * @return 卡片类型
      */
-    override val type: Int
+    override val viewType: Int
         get() = CardTypeIds.smallCoverCV2New()
 
     class SmallCoverCV2ViewHolder(itemView: View) : SmallCoverCV2Holder(itemView) {
@@ -30,7 +30,7 @@ class SmallCoverCV2Card :
             // moment, not the one bound when the holder was created.
             recommendBar.setOnClickListener { view ->
 
-                getCardClickProcessor()?.routeWithTracking(itemView.context,
+                getActionHelper()?.routeWithTracking(itemView.context,
                         (data as SmallCoverCV2Item).rcmdReasonStyleV2?.event,
                         (data as SmallCoverCV2Item).rcmdReasonStyleV2?.eventV2,
                         (data as SmallCoverCV2Item).rcmdReasonStyleV2?.uri,

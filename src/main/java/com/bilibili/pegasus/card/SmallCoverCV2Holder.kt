@@ -10,8 +10,8 @@ import com.bilibili.pegasus.api.modelv2.SmallCoverCV2Item
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import common.R
 import common.findView
-import common.setTextOrHide
-import common.setTextWithIcon
+import app.player.setTextOrHide
+import app.player.setTextWithIcon
 import tv.danmaku.bili.widget.FixedPopupAnchor
 import tv.danmaku.bili.widget.VectorTextView
 
@@ -35,33 +35,33 @@ open class SmallCoverCV2Holder(itemView: View) : BaseCardHolder<SmallCoverCV2Ite
      */
     init {
         itemView.setOnClickListener {
-            getCardCallback()?.handleItemClick(
+            getActionHelper()?.handleItemClick(
                 itemView.context,
-                getData(),
-                goTo = getData().goTo,
-                id = (getData().args?.aid ?: 0L).toString()
+                data,
+                goTo = data.goTo,
+                id = (data.args?.aid ?: 0L).toString()
             )
         }
         // Returning true consumes the long press, so the item click above does not also fire.
         itemView.setOnLongClickListener {
-            getCardCallback()?.showThreePointMenu(this, mMore, true)
+            getActionHelper()?.showThreePointMenu(this, mMore, true)
             return@setOnLongClickListener true
         }
         mMore.setOnClickListener {
-            getCardCallback()?.showThreePointMenu(this, mMore)
+            getActionHelper()?.showThreePointMenu(this, mMore)
         }
     }
 
     override fun bindData() {
-        ImageLoader.getInstance().loadImage(getData().cover, mCover)
-        mCoverLeftText1.setTextWithIcon(getData().coverLeftText1, getData().coverLeftIcon1, R.color.index_card_text_video_meta)
-        mCoverLeftText2.setTextWithIcon(getData().coverLeftText2, getData().coverLeftIcon2, R.color.index_card_text_video_meta)
-        mCoverRightText.setTextOrHide(getData().coverRightText)
-        mCount.setTextOrHide(getData().coverRightTopText)
+        ImageLoader.getInstance().loadImage(data.cover, mCover)
+        mCoverLeftText1.setTextWithIcon(data.coverLeftText1, data.coverLeftIcon1, R.color.index_card_text_video_meta)
+        mCoverLeftText2.setTextWithIcon(data.coverLeftText2, data.coverLeftIcon2, R.color.index_card_text_video_meta)
+        mCoverRightText.setTextOrHide(data.coverRightText)
+        mCount.setTextOrHide(data.coverRightTopText)
         // Assigned directly, not hidden, so a null title simply clears the text.
-        mTitle.text = getData().title
+        mTitle.text = data.title
         // The recommend reason tag is only shown when its style carries non-blank text
-        val rcmdReasonStyle = getData().rcmdReasonStyle
+        val rcmdReasonStyle = data.rcmdReasonStyle
         if (rcmdReasonStyle != null) {
             if (!rcmdReasonStyle.text.isNullOrBlank()) {
                 mRecommendReason.tagBuilder()

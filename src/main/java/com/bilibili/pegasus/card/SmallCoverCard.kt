@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import bili.R
 import bili.bind
 import bili.getItemString
-import bili.setTextOrHide
+import app.player.setTextOrHide
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.biligame.helper.GameCardHelper
 import com.bilibili.lib.image.ImageLoader
@@ -27,7 +27,7 @@ class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverI
      *
      * @return 卡片类型
      */
-    override val type: Int
+    override val viewType: Int
         get() = CardTypeIds.smallCoverV1()
 
     class SmallCoverViewHolder(itemView: View) : BaseCardHolder<SmallCoverItem>(itemView) {
@@ -58,17 +58,17 @@ class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverI
             more = bind(R.id.more)
             // Taps go to the item's uri; the long-press handler returns true, which consumes the
             // event.
-            itemView.setOnClickListener { getCardClickProcessor()?.jumpToUri(itemView.context, data as BasicIndexItem) }
+            itemView.setOnClickListener { getActionHelper()?.jumpToUri(itemView.context, data as BasicIndexItem) }
             itemView.setOnLongClickListener {
-                getCardClickProcessor()?.showThreePointMenu(this@SmallCoverViewHolder, more, true)
+                getActionHelper()?.showThreePointMenu(this@SmallCoverViewHolder, more, true)
                 true
             }
-            more.setOnClickListener { getCardClickProcessor()?.showThreePointMenu(this@SmallCoverViewHolder, more) }
-            tag.setOnClickListener { getCardClickProcessor()?.onDescButtonClick(itemView.context, data as BasicIndexItem) }
+            more.setOnClickListener { getActionHelper()?.showThreePointMenu(this@SmallCoverViewHolder, more) }
+            tag.setOnClickListener { getActionHelper()?.onDescButtonClick(itemView.context, data as BasicIndexItem) }
             // Unlike the tag, the button also reports item events after handling the click.
             button.setOnClickListener {
-                getCardClickProcessor()?.onDescButtonClick(itemView.context, data as BasicIndexItem)
-                getCardClickProcessor()?.reportItemEvents(data as BasicIndexItem)
+                getActionHelper()?.onDescButtonClick(itemView.context, data as BasicIndexItem)
+                getActionHelper()?.reportItemEvents(data as BasicIndexItem)
             }
         }
 

@@ -21,5 +21,5 @@ class SmallCoverCreator : BaseCard<SmallCoverViewHolder2, SmallCoverItem>() {
         }
     }
 
-    override fun getItemType() = CardTypes2.smallCoverV4()
+    override val viewType: Int get() = CardTypes2.smallCoverV4()
 }

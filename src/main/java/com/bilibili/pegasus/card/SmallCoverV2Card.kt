@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import bili.R
 import bili.bind
-import bili.parseColorOrZero
+import app.player.parseColorOrZero
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.api.modelv2.SmallCoverV2Item
 import com.bilibili.pegasus.card.base.BaseCard
@@ -13,7 +13,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
 import com.bilibili.pegasus.card.components.RecommendBar
 
 class SmallCoverV2Card : BaseCard<SmallCoverV2Card.SmallCoverV2ViewHolder, SmallCoverV2Item>() {
-    override val type: Int
+    override val viewType: Int
         get() = CardTypeIds.smallCoverV2()
 
     class SmallCoverV2ViewHolder(itemView: View) : com.bilibili.pegasus.card.SmallCoverV2ViewHolder(itemView) {
@@ -22,7 +22,7 @@ class SmallCoverV2Card : BaseCard<SmallCoverV2Card.SmallCoverV2ViewHolder, Small
         init {
             recommendBar = bind(R.id.recommend_bar)
             // The reason is read at tap time. A null reason passes null event, eventV2 and uri.
-            recommendBar!!.setOnClickListener { view -> getCardClickProcessor()?.routeWithTracking(itemView.context, data.rcmdReasonV2?.event, data.rcmdReasonV2?.eventV2, data.rcmdReasonV2?.uri, data as BasicIndexItem) }
+            recommendBar!!.setOnClickListener { view -> getActionHelper()?.routeWithTracking(itemView.context, data.rcmdReasonV2?.event, data.rcmdReasonV2?.eventV2, data.rcmdReasonV2?.uri, data as BasicIndexItem) }
         }
 
         override fun bindData() {

@@ -12,7 +12,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
 import com.bilibili.pegasus.card.components.RecommendBarNew
 
 class SmallCoverV2NewCard : BaseCard<SmallCoverV2NewCard.SmallCoverV2NewViewHolder, SmallCoverV2Item>() {
-    override val type: Int
+    override val viewType: Int
         get() = CardTypeIds.smallCoverV2New()
 
     /**
@@ -24,7 +24,7 @@ class SmallCoverV2NewCard : BaseCard<SmallCoverV2NewCard.SmallCoverV2NewViewHold
 
         init {
             recommendBar = bind(R.id.recommend_bar)
-            recommendBar!!.setOnClickListener { view -> getCardClickProcessor()?.routeWithTracking(itemView.context, data.rcmdReasonV2?.event, data.rcmdReasonV2?.eventV2, data.rcmdReasonV2?.uri, data as BasicIndexItem) }
+            recommendBar!!.setOnClickListener { view -> getActionHelper()?.routeWithTracking(itemView.context, data.rcmdReasonV2?.event, data.rcmdReasonV2?.eventV2, data.rcmdReasonV2?.uri, data as BasicIndexItem) }
         }
 
         override fun bindData() {

@@ -11,7 +11,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
  * 描述: 使用新布局：bili_pegasus_list_item_small_cover_v3.xml
  */
 class SmallCoverV3Card : BaseCard<SmallCoverV3ViewHolder, SmallCoverV3Item>() {
-    override val type: Int
+    override val viewType: Int
         get() = CardTypeIds.smallCoverV3()
 
     companion object {

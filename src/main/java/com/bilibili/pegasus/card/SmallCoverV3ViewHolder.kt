@@ -3,9 +3,9 @@ package com.bilibili.pegasus.card
 import android.view.View
 import android.widget.TextView
 import app.player.AppResources4
-import app.loadAvatar
-import app.setClickCallback
-import app.setTextOrHide
+import app.player.loadAvatar
+import app.player.setClickCallback
+import app.player.setTextOrHide
 import com.bilibili.app.comm.channelsubscriber.widgets.ChannelSubscribeButton
 import com.bilibili.app.comm.list.widget.tag.tagtinttext.TagTintTextView
 import com.bilibili.lib.image.ImageLoader
@@ -18,7 +18,7 @@ import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.relation.widget.FollowButton
 
 /**
- * Listeners are attached once here and read getData() only when fired, so a recycled holder always
+ * Listeners are attached once here and read data only when fired, so a recycled holder always
  * acts on the item bound most recently.
  */
 class SmallCoverV3ViewHolder(itemView: View) :
@@ -35,23 +35,23 @@ class SmallCoverV3ViewHolder(itemView: View) :
     private val moreView: View = itemView.findViewById(AppResources4.IdRes2.more)
 
     init {
-        itemView.setOnClickListener { getCardClickProcessor()?.jumpToUri(itemView.context, getData() as BasicIndexItem) }
+        itemView.setOnClickListener { getActionHelper()?.jumpToUri(itemView.context, data as BasicIndexItem) }
         itemView.setOnLongClickListener {
             // A long press opens the same menu as the more view, with the extra flag set to true.
             // Returning true consumes the press, so no click follows it.
-            getCardClickProcessor()?.showThreePointMenu(this, moreView, true)
+            getActionHelper()?.showThreePointMenu(this, moreView, true)
             true
         }
         avatar.setOnClickListener {
-            getCardClickProcessor()?.onAvatarClick(itemView.context, getData() as BasicIndexItem)
+            getActionHelper()?.onAvatarClick(itemView.context, data as BasicIndexItem)
         }
         moreView.setOnClickListener {
-            getCardClickProcessor()?.showThreePointMenu(this, moreView)
+            getActionHelper()?.showThreePointMenu(this, moreView)
         }
     }
 
-    override fun onBind() {
-        val item = getData() as SmallCoverV3Item
+    override fun bindData() {
+        val item = data as SmallCoverV3Item
         title.text = item.title
         ImageLoader.getInstance().loadImage(item.cover, cover)
         avatar.loadAvatar(item.avatar?.cover, item.avatar?.type)
@@ -83,15 +83,15 @@ class SmallCoverV3ViewHolder(itemView: View) :
         // The description is clickable only when descButton has a non-blank uri. This is evaluated
         // on every bind.
         desc.setClickCallback(!item.descButton?.uri.isNullOrBlank()) {
-            getCardClickProcessor()?.onDescButtonClick(it.context, getData() as BasicIndexItem)
+            getActionHelper()?.onDescButtonClick(it.context, data as BasicIndexItem)
         }
         when (item.coverRightButton?.event) {
             "up_follow" -> {
                 // upId falls back to 0 when args is null. The callback writes the new state into
                 // the current data, so a later rebind shows it.
-                getCardClickProcessor()?.bindFollowButton(followButton, getData() as BasicIndexItem, item.args?.upId
+                getActionHelper()?.bindFollowButton(followButton, data as BasicIndexItem, item.args?.upId
                     ?: 0L, item.coverRightButton, getFollowSource(), {
-                    (getData() as SmallCoverV3Item).coverRightButton?.selected = it
+                    (data as SmallCoverV3Item).coverRightButton?.selected = it
                 })
                 followButton.visibility = View.VISIBLE
                 subscribeButton.visibility = View.GONE
@@ -99,15 +99,15 @@ class SmallCoverV3ViewHolder(itemView: View) :
             "channel_subscribe" -> {
                 // Subscribed state is passed as selected == 1. The callback stores it back as 1 or
                 // 0 on whichever item is bound at that moment.
-                getCardClickProcessor()?.bindChannelSubscribe(
+                getActionHelper()?.bindChannelSubscribe(
                     this,
                     subscribeButton,
-                    getData() as BasicIndexItem,
+                    data as BasicIndexItem,
                     item.coverRightButton,
                     item.args?.tid ?: 0L,
                     item.coverRightButton?.selected == 1
                 ) {
-                    (getData() as SmallCoverV3Item).coverRightButton?.selected = if (it) 1 else 0
+                    (data as SmallCoverV3Item).coverRightButton?.selected = if (it) 1 else 0
                 }
                 followButton.visibility = View.GONE
                 subscribeButton.visibility = View.VISIBLE

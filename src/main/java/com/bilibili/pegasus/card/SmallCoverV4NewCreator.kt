@@ -24,5 +24,5 @@ class SmallCoverV4NewCreator : BaseCard<SmallCoverViewHolder2, SmallCoverItem>()
         }
     }
 
-    override fun getItemType() = CardTypes2.smallCoverV4New()
+    override val viewType: Int get() = CardTypes2.smallCoverV4New()
 }

@@ -9,9 +9,9 @@ import android.widget.RelativeLayout
 import app.player.AppResources4
 import app.player.CoverImageLoader
 import app.findView
-import app.loadAvatar
-import app.setIconOrHide
-import app.setTextOrHide
+import app.player.loadAvatar
+import app.player.setIconOrHide
+import app.player.setTextOrHide
 import com.bilibili.app.comm.list.widget.image.TMCoverImageView
 import com.bilibili.app.comm.list.widget.tag.tagtinttext.TagTintTextView
 import com.bilibili.lib.image.ImageLoader
@@ -32,7 +32,7 @@ import tv.danmaku.bili.widget.ForegroundConstraintLayout
  */
 class SmallCoverV5Card : BaseCard<SmallCoverV5Card.SmallCoverV5ViewHolder, SmallCoverV5Item>() {
 
-    override fun getType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.CardTypeIds.smallCoverV5Type()
     }
 
@@ -88,7 +88,7 @@ class SmallCoverV5Card : BaseCard<SmallCoverV5Card.SmallCoverV5ViewHolder, Small
             }
         }
 
-        override fun onBindItem() {
+        override fun bindData() {
             CoverImageLoader.setCoverImage(coverView, item.coverGif, item.cover)
             durationView.setTextOrHide(item.coverRightText1)
             titleView.text = item.title

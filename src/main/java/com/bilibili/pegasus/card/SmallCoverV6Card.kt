@@ -7,7 +7,7 @@ import android.widget.ImageView
 import app.player.AppResources4
 import app.player.ChannelCallbackRegistry
 import app.findView
-import app.setTextOrHide
+import app.player.setTextOrHide
 import com.bilibili.app.comm.list.common.widget.HtmlTintTextView
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
@@ -19,7 +19,7 @@ import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardTypes2
 
 class SmallCoverV6Card : BaseCard<SmallCoverV6Card.SmallCoverV6ViewHolder, SmallCoverItem>() {
-    override fun getType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.CardTypeIds.smallCoverV6Type()
     }
 
@@ -35,7 +35,7 @@ class SmallCoverV6Card : BaseCard<SmallCoverV6Card.SmallCoverV6ViewHolder, Small
 
         override lateinit var listener: ChannelCallbackRegistry.Callback
 
-        override fun onBindItem() {
+        override fun bindData() {
             ImageLoader.getInstance().loadImage(item.cover, coverView as ImageView)
             titleView.setHtmlText(item.title, AppResources4.StringIds.theme_color_pink)
             // The title is still set when blank and then hidden, so a reused holder shows it again

@@ -12,7 +12,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  * title, cover and desc ids.
  */
 class SmallCoverV7Card : BaseCard<SmallCoverViewHolder, SmallCoverItem>() {
-    override fun getType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.CardTypeIds.smallCoverV7Type()
     }
 

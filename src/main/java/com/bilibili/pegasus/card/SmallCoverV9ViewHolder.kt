@@ -66,7 +66,7 @@ class SmallCoverV9ViewHolder  constructor(itemView: View) : BaseCardHolder<Small
         }
     }
 
-    override fun onBind() {
+    override fun bindData() {
         CoverImageLoader.setCoverImage(coverImage, getItem().coverGif, getItem().cover)
 
 

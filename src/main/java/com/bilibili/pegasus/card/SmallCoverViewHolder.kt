@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import app.player.AppResources4
 import app.player.ChannelCallbackRegistry
-import app.setTextOrHide
+import app.player.setTextOrHide
 import com.bilibili.app.comm.list.common.widget.HtmlTintTextView
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
@@ -29,7 +29,7 @@ class SmallCoverViewHolder(itemView: View) : BaseCardHolder<SmallCoverItem>(item
      */
     override lateinit var listener: ChannelCallbackRegistry.Callback
 
-    override fun onBindItem() {
+    override fun bindData() {
         ImageLoader.getInstance().loadImage(item.cover, coverView as ImageView)
         titleView.setHtmlText(item.title, AppResources4.StringIds.theme_color_pink)
         // A blank or null title hides the view. A later bind with a real title makes it visible

@@ -2,7 +2,7 @@ package com.bilibili.pegasus.card
 
 import android.view.View
 import app.player.AppResources4
-import app.setTextOrHide
+import app.player.setTextOrHide
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -23,11 +23,11 @@ class SmallCoverViewHolder2(itemView: View) : BaseCardHolder<SmallCoverItem>(ite
     private val desc: TintTextView = itemView.findViewById(AppResources4.IdRes2.desc)
 
     init {
-        itemView.setOnClickListener { getCardClickProcessor()?.jumpToUri(itemView.context, getData() as BasicIndexItem) }
+        itemView.setOnClickListener { getActionHelper()?.jumpToUri(itemView.context, data as BasicIndexItem) }
     }
 
-    override fun onBind() {
-        val item = getData() as SmallCoverItem
+    override fun bindData() {
+        val item = data as SmallCoverItem
         ImageLoader.getInstance().loadImage(item.cover, cover)
         title.setTextOrHide(item.title)
         desc.setTextOrHide(item.desc)

@@ -16,7 +16,7 @@ class SmallThreeCoverCard : BaseCard<ThreePicV3ViewHolder, ThreePicV3Item>() {
      * Shares ThreePicV3ViewHolder with SmallThreeCoverNewCard; only the view type and layout
      * differ.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.SMALL_THREE_COVER
     }
 

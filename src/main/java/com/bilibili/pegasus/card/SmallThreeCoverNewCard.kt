@@ -16,7 +16,7 @@ class SmallThreeCoverNewCard : BaseCard<ThreePicV3ViewHolder, ThreePicV3Item>() 
      * Must stay distinct from SMALL_THREE_COVER even though both cards bind through the same
      * holder.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.SMALL_THREE_COVER_NEW
     }
 

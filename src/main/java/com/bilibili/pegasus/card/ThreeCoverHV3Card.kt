@@ -60,7 +60,7 @@ class ThreeCoverHV3Card : BaseCard<ThreeCoverHV3Card.ThreeCoverHV3ViewHolder, Th
         }
 
 
-        override fun onBind() {
+        override fun bindData() {
             title.text = getItem().title
 
             coverTopText1.setTextOrHide(getItem().coverTopText1)

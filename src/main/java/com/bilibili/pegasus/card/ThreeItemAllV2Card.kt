@@ -45,7 +45,7 @@ class ThreeItemAllV2Card : BaseCard<ThreeItemAllV2Card.ThreeItemAllV2ViewHolder,
         }
     }
 
-    override fun getCardType(): Int = CardTypes2.threeItemAllV2()
+    override val viewType: Int get() = CardTypes2.threeItemAllV2()
 
     class ThreeItemAllV2ViewHolder(
         itemView: View
@@ -63,8 +63,8 @@ class ThreeItemAllV2Card : BaseCard<ThreeItemAllV2Card.ThreeItemAllV2ViewHolder,
                         itemView.context,
                         "up_click",
                         "up-click",
-                        getData().uri,
-                        getData()
+                        data.uri,
+                        data
                     )
                 }
             }
@@ -81,7 +81,7 @@ class ThreeItemAllV2Card : BaseCard<ThreeItemAllV2Card.ThreeItemAllV2ViewHolder,
         // Converted to px once per holder and used only as the left inset of the first sub-item.
         private var padding: Int = 12f.dpToPx() // 12 dp
 
-        // Listeners are set once per holder. onClick reads getData() at click time, so a recycled
+        // Listeners are set once per holder. onClick reads data at click time, so a recycled
         // holder routes to its current item.
         init {
             channelIcon.setOnClickListener(this)
@@ -93,26 +93,26 @@ class ThreeItemAllV2Card : BaseCard<ThreeItemAllV2Card.ThreeItemAllV2ViewHolder,
 
         override fun bindData() {
             // Invalid data hides only the sub-item list; the header is still bound below.
-            if (!getData().isValid()) {
+            if (!data.isValid()) {
                 recyclerView.visibility = View.GONE
             } else {
                 recyclerView.visibility = View.VISIBLE
             }
-            ImageLoader.getInstance().loadImage(getData().cover, channelIcon)
-            channelName.text = getData().title
+            ImageLoader.getInstance().loadImage(data.cover, channelIcon)
+            channelName.text = data.title
             channelName.paint.isFakeBoldText = true
             // A missing or non-numeric param falls back to 0. The callback writes the follow state
             // back into descButton, so a later rebind shows the current state.
             getActionHelper()?.bindFollowButton(
-                followButton, getData(),
-                getData().param?.toLongOrNull() ?: 0L,
-                getData().descButton,
+                followButton, data,
+                data.param?.toLongOrNull() ?: 0L,
+                data.descButton,
                 getFragment()
             ) { // 绑定回调
-                followed -> getData().descButton?.selected = followed
+                followed -> data.descButton?.selected = followed
             }
             // A null tag or blank text hides the reason view.
-            val rcmdReason: Tag? = getData().rcmdReason
+            val rcmdReason: Tag? = data.rcmdReason
             if (rcmdReason != null) {
                 if (rcmdReason.text.isNullOrBlank()) {
                     recommendReason.visibility = View.GONE
@@ -133,7 +133,7 @@ class ThreeItemAllV2Card : BaseCard<ThreeItemAllV2Card.ThreeItemAllV2ViewHolder,
             // addItemDecoration call adds one more offset, so rebinding must reuse them or the
             // inset would stack.
             if (adapter == null) {
-                adapter = SubItemAdapter(getData().items, getActionHelper())
+                adapter = SubItemAdapter(data.items, getActionHelper())
                 recyclerView.adapter = adapter
                 recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
                     override fun getItemOffsets(
@@ -154,7 +154,7 @@ class ThreeItemAllV2Card : BaseCard<ThreeItemAllV2Card.ThreeItemAllV2ViewHolder,
             } else {
                 // The whole list is replaced, so every row is refreshed; setItems itself does not
                 // notify.
-                adapter?.setItems(getData().items)
+                adapter?.setItems(data.items)
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -205,21 +205,21 @@ class ThreeItemAllV2Card : BaseCard<ThreeItemAllV2Card.ThreeItemAllV2ViewHolder,
                 // Helper and data are read at click time, so a recycled row jumps to its current
                 // item.
                 itemView.setOnClickListener {
-                    getActionHelper()?.jumpWithUri(itemView.context, getData())
+                    getActionHelper()?.jumpWithUri(itemView.context, data)
                 }
             }
 
             override fun bindData() {
-                ImageLoader.getInstance().loadImage(getData().cover, cover)
-                title.setTextOrHide(getData().title)
+                ImageLoader.getInstance().loadImage(data.cover, cover)
+                title.setTextOrHide(data.title)
                 coverLeftText1.setTextWithIcon(
-                    getData().coverLeftText1,
-                    getData().coverLeftIcon1,
+                    data.coverLeftText1,
+                    data.coverLeftIcon1,
                     StringIds.index_card_text_video_meta
                 )
                 // The second cover text is hidden on every bind.
                 coverLeftText2.visibility = View.GONE
-                coverRightText.setTextOrHide(getData().coverRightText)
+                coverRightText.setTextOrHide(data.coverRightText)
             }
         }
     }

@@ -11,8 +11,8 @@ import app.player.AppResources4.IdRes
 import app.player.AppResources4.StringIds
 import app.findView
 import app.getItemString
-import app.setTextOrHide
-import app.setTextWithIcon
+import app.player.setTextOrHide
+import app.player.setTextWithIcon
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.commons.StringUtils
 import com.bilibili.lib.image.ImageLoader
@@ -21,7 +21,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.ThreeItemCardItem
 import com.bilibili.pegasus.api.modelv2.ThreeItemCardItem.ThreeItemChildItem
 import com.bilibili.pegasus.card.base.BaseCardHolder
-import com.bilibili.pegasus.card.base.CardTypes
+import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.card.base.IconResolver
 import com.bilibili.pegasus.widgets.BadgeWidgets
 import tv.danmaku.bili.widget.VectorTextView
@@ -69,21 +69,21 @@ class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem
     init {
         viewMoreView.setOnClickListener {
             // The header button and the title both open moreUri.
-            getClickProcessor()?.jumpWithUri(itemView.context, getData(), getData().moreUri)
+            getActionHelper()?.jumpWithUri(itemView.context, data, data.moreUri)
         }
         titleView.setOnClickListener {
-            getClickProcessor()?.jumpWithUri(itemView.context, getData(), getData().moreUri)
+            getActionHelper()?.jumpWithUri(itemView.context, data, data.moreUri)
         }
         coverImage.setOnClickListener {
             // The card's own uri takes priority. Otherwise moreUri is used, and if both are blank
             // the click does nothing.
-            val cardUri = getData().uri
+            val cardUri = data.uri
             if (!cardUri.isNullOrBlank()) {
-                getClickProcessor()?.jumpToUri(itemView.context, getData())
+                getActionHelper()?.jumpToUri(itemView.context, data)
             } else {
-                val moreUri = getData().moreUri
+                val moreUri = data.moreUri
                 if (!moreUri.isNullOrBlank()) {
-                    getClickProcessor()?.jumpToUri(itemView.context, getData(), Uri.parse(moreUri))
+                    getActionHelper()?.jumpToUri(itemView.context, data, Uri.parse(moreUri))
                 }
             }
         }
@@ -91,9 +91,9 @@ class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem
             // Each container id maps to a fixed child index. The bind methods set containers past
             // the list's size to GONE.
             val payload = when (it.id) {
-                IdRes.item_1 -> getData().items?.get(0)
-                IdRes.item_2 -> getData().items?.get(1)
-                IdRes.item_3 -> getData().items?.get(2)
+                IdRes.item_1 -> data.items?.get(0)
+                IdRes.item_2 -> data.items?.get(1)
+                IdRes.item_3 -> data.items?.get(2)
                 else -> null
             } ?: return@OnClickListener
             payload.let {
@@ -101,7 +101,7 @@ class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem
                 if (!it.uri.isNullOrBlank()) {
                     val uri = Uri.parse(it.uri)
                     // The child item, not the card, is passed as the click payload.
-                    getClickProcessor()?.jumpToUri(itemView.context, it, uri)
+                    getActionHelper()?.jumpToUri(itemView.context, it, uri)
                 }
             }
         }
@@ -110,24 +110,24 @@ class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem
         }
     }
 
-    override fun onBind() {
-        titleView.text = getData().title
+    override fun bindData() {
+        titleView.text = data.title
         // An empty cover uses the layout with up to three children. A cover image leaves room for
         // at most two.
-        if (TextUtils.isEmpty(getData().cover)) {
-            bindNoCoverItems(getData())
+        if (TextUtils.isEmpty(data.cover)) {
+            bindNoCoverItems(data)
         } else {
-            bindCoverItems(getData())
+            bindCoverItems(data)
         }
 
         // Only null hides the button. An empty or blank moreUri still shows it, and then the
         // default label is used if moreText is blank.
-        if (getData().moreUri != null) {
+        if (data.moreUri != null) {
             viewMoreView.visibility = View.VISIBLE
-            if (getData().moreText.isNullOrBlank()) {
+            if (data.moreText.isNullOrBlank()) {
                 viewMoreView.text = getItemString(this, StringIds.promo_operation_view_more)
             } else {
-                viewMoreView.text = getData().moreText
+                viewMoreView.text = data.moreText
             }
         } else {
             viewMoreView.visibility = View.GONE
@@ -274,12 +274,12 @@ class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem
     ) {
         // The branch is chosen by the parent card's viewType, not the child's. Any other viewType
         // leaves the child's title and descriptions as they were.
-        val viewType = getData().viewType
-        if (viewType == CardTypes.threeItemDescFormatted()) {
+        val viewType = data.viewType
+        if (viewType == CardTypes2.threeItemV1H1()) {
             bindChildGoToFormatted(item, childTitleView, childDescLeftView, childDescRightView)
-        } else if (viewType == CardTypes.threeItemGoTo()) {
+        } else if (viewType == CardTypes2.threeItemGoTo()) {
             bindChildGoToPlain(item, childTitleView, childDescLeftView, childDescRightView)
-        } else if (viewType == CardTypes.threeItemBadge()) {
+        } else if (viewType == CardTypes2.threeItemBadge()) {
             bindChildTexts(item, childTitleView, childDescLeftView, childDescRightView)
             // The badge is drawn only for the badge card type, and only when the layout has a
             // badge view.

@@ -1,11 +1,11 @@
 package com.bilibili.pegasus.card
 
-import com.bilibili.pegasus.card.base.CardTypes
+import com.bilibili.pegasus.card.base.CardTypes2
 
 /**
  * Only the card type differs. ThreeItemCardViewHolder uses this type to choose formatted
  * description binding.
  */
 class ThreeItemDescFormattedCard : ThreeItemCard() {
-    override fun getCardType(): Int = CardTypes.threeItemDescFormatted()
+    override val viewType: Int get() = CardTypes2.threeItemV1H1()
 }

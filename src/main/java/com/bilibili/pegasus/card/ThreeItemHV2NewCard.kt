@@ -6,5 +6,5 @@ import com.bilibili.pegasus.card.base.CardTypes2
  * Differs from its siblings only in the card type it reports.
  */
 class ThreeItemHV2NewCard : ThreeItemHCard() {
-    override fun getCardType(): Int = CardTypes2.threeItemHV2New()
+    override val viewType: Int get() = CardTypes2.threeItemHV2New()
 }

@@ -19,7 +19,7 @@ import com.bilibili.pegasus.card.components.BangumiRecommendLayout
  * Card for a title, an optional more link and up to three recommended entries.
  */
 class ThreeItemHV4Card : BaseCard<ThreeItemHV4Card.ThreeItemHV4ViewHolder, ThreeItemHV4Item>() {
-    public override fun getViewType(): Int = CardViewTypes.CardTypeIds.threeItemHV4Type()
+    override val viewType: Int get() = CardViewTypes.CardTypeIds.threeItemHV4Type()
 
     companion object {
         public fun createViewHolder(parent: ViewGroup): ThreeItemHV4ViewHolder {
@@ -45,33 +45,33 @@ class ThreeItemHV4Card : BaseCard<ThreeItemHV4Card.ThreeItemHV4ViewHolder, Three
         init {
             moreButton.setOnClickListener {
                 // The more target is read when clicked, so it matches the currently bound data.
-                getCardClickProcessor()?.jumpWithUri(itemView.context, getData(), getData().moreUri)
+                getActionHelper()?.jumpWithUri(itemView.context, data, data.moreUri)
             }
             // Same id-based dispatch as the slot binding below. A missing list or index ignores
             // the click.
             val clickListener = View.OnClickListener { view ->
                 val id = view.id
-                val items = getData().items ?: return@OnClickListener
+                val items = data.items ?: return@OnClickListener
                 val clickedItem = when (id) {
                     R.id.rcmd_layout_1 -> items.getOrNull(0)
                     R.id.rcmd_layout_2 -> items.getOrNull(1)
                     R.id.rcmd_layout_3 -> items.getOrNull(2)
                     else -> null
                 } ?: return@OnClickListener
-                getCardClickProcessor()?.jumpToUri(itemView.context, clickedItem)
+                getActionHelper()?.jumpToUri(itemView.context, clickedItem)
             }
             arrayOf(recommendLayout1, recommendLayout2, recommendLayout3).forEach { layout ->
                 layout.setOnClickListener(clickListener)
             }
         }
 
-        override fun bind() {
-            titleView.text = getData().title
-            moreButton.setTextOrHide(getData().moreText)
+        override fun bindData() {
+            titleView.text = data.title
+            moreButton.setTextOrHide(data.moreText)
             val layouts = arrayOf(recommendLayout1, recommendLayout2, recommendLayout3)
             // getOrNull drops items past the third. With fewer items, the extra layouts keep their
             // earlier content.
-            getData().items?.forEachIndexed { index, item ->
+            data.items?.forEachIndexed { index, item ->
                 layouts.getOrNull(index)?.apply {
                     setCover(item.cover)
                     setTitle(item.title)

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import app.player.AppResources4.IdRes
 import app.player.AppResources4.LayoutIds
 import app.findView
-import app.setTextOrHide
+import app.player.setTextOrHide
 import com.bilibili.app.comm.list.widget.tag.tagtinttext.TagTintTextView
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
@@ -16,6 +16,7 @@ import com.bilibili.pegasus.api.modelv2.ThreeItemHV5Item
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardTypes
+import com.bilibili.pegasus.card.base.CardTypes2
 
 /**
  * Card with three horizontal covers, a title with an optional
@@ -26,7 +27,7 @@ class ThreeItemHV5Card : BaseCard<ThreeItemHV5Card.ThreeItemHV5ViewHolder, Three
      * Other card types match on this value, so it must not collide with any other entry in
      * CardTypes.
      */
-    override fun getCardType(): Int = CardTypes.threeItemHV5()
+    override val viewType: Int get() = CardTypes2.threeItemHV5()
 
     class ThreeItemHV5ViewHolder(itemView: View) : BaseCardHolder<ThreeItemHV5Item>(itemView) {
 
@@ -42,26 +43,26 @@ class ThreeItemHV5Card : BaseCard<ThreeItemHV5Card.ThreeItemHV5ViewHolder, Three
         private val desc2View: TintTextView = findView(this, IdRes.desc2)
 
         init {
-            // The listeners are set once and read getData() when clicked, so after a rebind they
+            // The listeners are set once and read data when clicked, so after a rebind they
             // act on the current item.
             imageTxtLayout.setOnClickListener {
-                getClickProcessor()?.jumpToUri(itemView.context, getData())
+                getActionHelper()?.jumpToUri(itemView.context, data)
             }
             viewMoreView.setOnClickListener {
                 // Unlike the cover area, this routes to moreUri and passes "button_click" and
                 // "button" for tracking.
-                getClickProcessor()?.routeWithTracking(itemView.context, "button_click", "button", getData().moreUri, getData())
+                getActionHelper()?.routeWithTracking(itemView.context, "button_click", "button", data.moreUri, data)
             }
         }
 
-        override fun onBind() {
-            setTextOrHide(topLeftTitleView, getData().topLeftTitle)
-            setTextOrHide(viewMoreView, getData().moreText)
-            setTextOrHide(coverRightTextView, getData().coverRightText)
-            setTextOrHide(desc1View, getData().desc1)
-            setTextOrHide(desc2View, getData().desc2)
+        override fun bindData() {
+            setTextOrHide(topLeftTitleView, data.topLeftTitle)
+            setTextOrHide(viewMoreView, data.moreText)
+            setTextOrHide(coverRightTextView, data.coverRightText)
+            setTextOrHide(desc1View, data.desc1)
+            setTextOrHide(desc2View, data.desc2)
             // Everything below, including the title, runs only when covers is non-null.
-            getData().covers?.let {
+            data.covers?.let {
                 // All three covers are reset before loading. With a two-entry list, the third
                 // cover is reset instead of keeping a previous card's image.
                 ImageLoader.getInstance().loadImage(null as String?, cover1Image)
@@ -78,11 +79,11 @@ class ThreeItemHV5Card : BaseCard<ThreeItemHV5Card.ThreeItemHV5ViewHolder, Three
                 if (it.size > 2) {
                     ImageLoader.getInstance().loadImage(it[2], cover3Image)
                 }
-                getData().rcmdReason?.let {
+                data.rcmdReason?.let {
                     // A reason with null or blank text falls through to the plain title below.
                     if (!it.text.isNullOrBlank()) {
                         titleTagView.createTagSpan()
-                                .setPendingText(getData().title)
+                                .setPendingText(data.title)
                                 .append(it.text)
                                 .setTagTextColor(it.textColor)
                                 .setTagBackgroundColor(it.bgColor)
@@ -95,7 +96,7 @@ class ThreeItemHV5Card : BaseCard<ThreeItemHV5Card.ThreeItemHV5ViewHolder, Three
                     }
                 }
 
-                setTextOrHide(titleTagView, getData().title)
+                setTextOrHide(titleTagView, data.title)
             }
         }
     }

@@ -47,19 +47,19 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
     private val bottomDescView: TextView = itemView.findViewById(R.id.bottom_desc)
 
     init {
-        moreView.setOnClickListener { getCardClickProcessor()?.showThreePointMenu(this@ThreeItemHViewHolder, moreView) }
+        moreView.setOnClickListener { getActionHelper()?.showThreePointMenu(this@ThreeItemHViewHolder, moreView) }
         // One listener serves all three slots and picks the item by the clicked view's id. It
         // reads the data at click time, so it follows whatever is bound after a rebind.
         val upperClickListener = View.OnClickListener { view ->
             val id = view.id
-            val upperList = getData().items ?: return@OnClickListener
+            val upperList = data.items ?: return@OnClickListener
             val targetItem = when (id) {
                 R.id.upper_1 -> upperList.getOrNull(0)
                 R.id.upper_2 -> upperList.getOrNull(1)
                 R.id.upper_3 -> upperList.getOrNull(2)
                 else -> null
             } ?: return@OnClickListener
-            getCardClickProcessor()?.jumpToUri(itemView.context, targetItem)
+            getActionHelper()?.jumpToUri(itemView.context, targetItem)
         }
         upper1Layout.setOnClickListener(upperClickListener)
         upper2Layout.setOnClickListener(upperClickListener)
@@ -67,13 +67,13 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
         // A long press opens the same menu as the more view, with the extra flag set. Returning
         // true consumes the long press.
         itemView.setOnLongClickListener {
-            getCardClickProcessor()?.showThreePointMenu(this@ThreeItemHViewHolder, moreView, true)
+            getActionHelper()?.showThreePointMenu(this@ThreeItemHViewHolder, moreView, true)
             true
         }
     }
 
-    override fun bind() {
-        val threeItemH = getData()
+    override fun bindData() {
+        val threeItemH = data
         // A slot is written only when the list has an item at its index. With a null or shorter
         // list, the views of the missing slots are not touched here.
         threeItemH.items?.getOrNull(0)?.let { value ->
@@ -81,7 +81,7 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
             desc1View.text = value.desc
             // Writes the updated item back into index 0 of the data bound at callback time.
             bindUpperItem(value, follow1Button, upperFollow1Button, 0) {
-                val threeItemH2 = getData()
+                val threeItemH2 = data
                 threeItemH2.items?.set(0, it)
             }
             // Corner radius is 6dp for the large avatar card type and 4dp for every other type.
@@ -96,7 +96,7 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
             name2View.text = value.title
             desc2View.text = value.desc
             bindUpperItem(value, follow2Button, upperFollow2Button, 1) {
-                val threeItemH2 = getData()
+                val threeItemH2 = data
                 threeItemH2.items?.set(1, it)
             }
             avatar2View.loadAvatar(value.cover, value.coverType, if (getCardType() == CardViewTypes.CardTypeIds.largeAvatarType()) {
@@ -110,7 +110,7 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
             name3View.text = value.title
             desc3View.text = value.desc
             bindUpperItem(value, follow3Button, upperFollow3Button, 2) {
-                val threeItemH2 = getData()
+                val threeItemH2 = data
                 threeItemH2.items?.set(2, it)
             }
             avatar3View.loadAvatar(value.cover, value.coverType, if (getCardType() == CardViewTypes.CardTypeIds.largeAvatarType()) {
@@ -142,12 +142,12 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
             followButton.visibility = View.GONE
             // A missing or non-numeric param gives id 0. The subscribe button starts as subscribed
             // only when selected is exactly 1.
-            getCardClickProcessor()?.bindChannelSubscribe(
+            getActionHelper()?.bindChannelSubscribe(
                 this, button, items,
                 items.descButton, items.param?.toLongOrNull() ?: 0L, items.descButton?.selected == 1
             ) { isSubscribed ->
                 // Keep the subscription state of the current item at this position in the bound data.
-                val threeItemH = getData()
+                val threeItemH = data
                 threeItemH.items?.getOrNull(position)?.let { itemAtPosition ->
                     itemAtPosition.descButton?.selected = if (isSubscribed) 1 else 0
                 }
@@ -155,7 +155,7 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
         } else {
             button.visibility = View.GONE
             followButton.visibility = View.VISIBLE
-            getCardClickProcessor()?.bindFollowButton(
+            getActionHelper()?.bindFollowButton(
                 followButton, items, items.param?.toLongOrNull() ?: 0L, items.descButton, getFollowSource()
             ) { isFollowed ->
                 items.descButton?.selected = isFollowed

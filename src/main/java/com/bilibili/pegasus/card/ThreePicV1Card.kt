@@ -5,11 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.R
-import app.loadAvatar
-import app.setClickCallback
-import app.setIconOrHide
-import app.setTagText
-import app.setTextOrHide
+import app.player.loadAvatar
+import app.player.setClickCallback
+import app.player.setIconOrHide
+import app.player.setTagText
+import app.player.setTextOrHide
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.app.comm.list.widget.tag.tagtinttext.TagTintTextView
 import com.bilibili.lib.image.ImageLoader
@@ -32,7 +32,7 @@ class ThreePicV1Card : BaseCard<ThreePicV1Card.ThreePicV1ViewHolder, ThreePicV1I
      * Each card returns its own CardTypes2 constant; this one must differ from every other card's
      * or holders get mixed up.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.THREE_COVER_V2_V1
     }
 

@@ -2,8 +2,8 @@ package com.bilibili.pegasus.card
 
 import android.view.View
 import app.R
-import app.setTextOrHide
-import app.setTextWithIcon
+import app.player.setTextOrHide
+import app.player.setTextWithIcon
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView

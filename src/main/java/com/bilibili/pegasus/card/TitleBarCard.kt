@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.R
 import app.findView
-import app.setTextOrHide
+import app.player.setTextOrHide
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.TitleBarItem
 import com.bilibili.pegasus.card.base.BaseCard
@@ -18,7 +18,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  * Equal to cardType [CardTypes2.TITLE_BAR]
  */
 class TitleBarCard : BaseCard<TitleBarCard.TitleBarViewHolder, TitleBarItem>() {
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.TITLE_BAR
     }
 

@@ -23,7 +23,7 @@ class TopStickCard : BaseCard<TopStickCard.TopStickHolder, TopStickItem>() {
         }
     }
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.CardTypeIds.typeTopStick()
     }
 
@@ -32,17 +32,17 @@ class TopStickCard : BaseCard<TopStickCard.TopStickHolder, TopStickItem>() {
         private val buttonView = findView(R.id.button) as TextView
 
         init {
-            // getData() is read when the click happens, so a recycled holder opens its current
+            // data is read when the click happens, so a recycled holder opens its current
             // item, not the one bound at creation.
             itemView.setOnClickListener {
-                this@TopStickHolder.getActionHelper()?.jumpToUri(itemView.context, getData())
+                this@TopStickHolder.getActionHelper()?.jumpToUri(itemView.context, data)
             }
         }
 
-        override fun onBind() {
-            titleView.text = getData().title
+        override fun bindData() {
+            titleView.text = data.title
             // The item's desc field supplies the button label.
-            buttonView.text = getData().desc
+            buttonView.text = data.desc
         }
     }
 }

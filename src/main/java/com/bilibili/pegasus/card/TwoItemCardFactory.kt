@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.player.AppResources4.LayoutIds
 import com.bilibili.pegasus.api.modelv2.TwoItemCardItem
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypes
+import com.bilibili.pegasus.card.base.CardTypes2
 
 class TwoItemCardFactory : BaseCard<TwoItemCardHolder, TwoItemCardItem>() {
 
@@ -21,5 +21,5 @@ class TwoItemCardFactory : BaseCard<TwoItemCardHolder, TwoItemCardItem>() {
     /**
      * This type id selects this factory for the card.
      */
-    override fun getType(): Int = CardTypes.twoItem()
+    override val viewType: Int get() = CardTypes2.twoItemV2ExpBannerRcmd()
 }

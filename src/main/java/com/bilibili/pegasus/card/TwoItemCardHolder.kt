@@ -71,7 +71,7 @@ class TwoItemCardHolder(itemView: View) : BaseCardHolder<TwoItemCardItem>(itemVi
         }
     }
 
-    override fun onBind() {
+    override fun bindData() {
         // With fewer than two entries nothing is set, not even the more view, so earlier contents
         // stay. A null entry leaves only its own half untouched.
         item.items

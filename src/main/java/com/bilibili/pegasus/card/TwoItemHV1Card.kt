@@ -28,7 +28,7 @@ class TwoItemHV1Card : BaseCard<TwoItemHV1Card.TwoItemHV1Holder, TwoItemHV1Item>
         }
     }
 
-    override fun getViewType(): Int = CardTypes2.CardTypeIds.typeTwoItemHV1()
+    override val viewType: Int get() = CardTypes2.CardTypeIds.typeTwoItemHV1()
 
     /**
      * A channel header with a follow button and two video slots. This holder is the single click
@@ -62,35 +62,35 @@ class TwoItemHV1Card : BaseCard<TwoItemHV1Card.TwoItemHV1Holder, TwoItemHV1Item>
             if (id != null && id == R.id.channel_icon ||
                     id != null && id == R.id.channel_name ||
                     id != null && id == R.id.channel_desc) {
-                getActionHelper()?.routeWithTracking(itemView.context, "up_click", "up-click", getData().uri, getData())
+                getActionHelper()?.routeWithTracking(itemView.context, "up_click", "up-click", data.uri, data)
             } else if (id != null && id == R.id.channel_video_1) {
                 // If the video at this slot's index is missing, the click is ignored.
-                val basicIndexItem = getData().videos?.getOrNull(0) ?: return
+                val basicIndexItem = data.videos?.getOrNull(0) ?: return
                 getActionHelper()?.jumpToUri(itemView.context, basicIndexItem)
             } else if (id != null && id == R.id.channel_video_2) {
-                val basicIndexItem = getData().videos?.getOrNull(1) ?: return
+                val basicIndexItem = data.videos?.getOrNull(1) ?: return
                 getActionHelper()?.jumpToUri(itemView.context, basicIndexItem)
             }
         }
 
-        override fun onBind() {
-            val item = getData()
+        override fun bindData() {
+            val item = data
             // An invalid item rebinds nothing, so every view keeps what it showed for the previous
             // item.
             if (item.isValid()) {
                 ImageLoader.getInstance().loadImage(item.cover, coverView)
                 mChannelName.text = item.title
                 mChannelName.paint.isFakeBoldText = true
-                channelDescView.text = getData().desc
+                channelDescView.text = data.desc
                 videoViews.forEachIndexed { index, channelVideoHolder ->
-                    channelVideoHolder.bindVideo(getData().videos?.get(index))
+                    channelVideoHolder.bindVideo(data.videos?.get(index))
                 }
                 // param is parsed as a Long, and a missing or non-numeric value gives 0L. The
                 // callback writes the new selected state into descButton, so a later rebind shows
                 // it.
-                getActionHelper()?.bindFollowButton(followButton, getData(), getData().param?.toLongOrNull() ?: 0L,
-                        getData().descButton, getFollowSource()) { selected ->
-                    getData().descButton?.selected = selected
+                getActionHelper()?.bindFollowButton(followButton, data, data.param?.toLongOrNull() ?: 0L,
+                        data.descButton, getFollowSource()) { selected ->
+                    data.descButton?.selected = selected
                 }
             }
         }

@@ -20,7 +20,7 @@ class TwoItemV2Card : BaseCard<TwoItemCardHolder, TwoItemCardItem>() {
         }
     }
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return CardTypes2.CardTypeIds.typeTwoItemV2()
     }
 }

@@ -15,7 +15,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.UpRcmdCoverItem
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder
-import com.bilibili.pegasus.card.base.CardTypes
+import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.relation.widget.FollowButton
 
 /**
@@ -23,7 +23,7 @@ import com.bilibili.relation.widget.FollowButton
  */
 class UpRcmdCoverCard : BaseCard<UpRcmdCoverCard.UpRcmdCoverHolder, UpRcmdCoverItem>() {
 
-    override fun getType(): Int = CardTypes.upRcmdCover()
+    override val viewType: Int get() = CardTypes2.upRcmdCover()
 
     /**
      * Holder for one recommended up card: avatar, badges, three description lines and a follow
@@ -47,7 +47,7 @@ class UpRcmdCoverCard : BaseCard<UpRcmdCoverCard.UpRcmdCoverHolder, UpRcmdCoverI
             }
         }
 
-        override fun onBind() {
+        override fun bindData() {
             avatar.loadAvatar(item.cover, item.coverType)
             officialIcon.setIconOrHide(item.officialIcon)
             nameView.text = item.title

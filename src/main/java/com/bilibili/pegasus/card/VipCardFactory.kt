@@ -5,11 +5,11 @@ import android.view.ViewGroup
 import app.player.AppResources4.LayoutIds
 import com.bilibili.pegasus.api.modelv2.VipCardItem
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypes
+import com.bilibili.pegasus.card.base.CardTypes2
 
 class VipCardFactory : BaseCard<VipCardHolder, VipCardItem>() {
 
-    override fun getType(): Int = CardTypes.vip()
+    override val viewType: Int get() = CardTypes2.vipCard()
 
     companion object {
         fun create(parent: ViewGroup): VipCardHolder {

@@ -61,7 +61,7 @@ class VipCardHolder(itemView: View) : BaseCardHolder<VipCardItem>(itemView), Acc
         BLog.d("VipCard", "Recycling card with removing account listener")
     }
 
-    override fun onBind() {
+    override fun bindData() {
         val account = BiliAccount.getInstance(context)
         // freshData forces a refresh. Otherwise the cached account info is bound right away.
         if (account.isLoggedIn) {

@@ -12,8 +12,8 @@ import app.player.ChannelSubscribeCallback
 import common.R
 import common.buildSpmidMap
 import common.channelSquareSpmidMap
-import common.setTextOrHide
-import common.setTextWithIcon
+import app.player.setTextOrHide
+import app.player.setTextWithIcon
 
 import com.bilibili.app.comm.channelsubscriber.widgets.ChannelSubscribeButton
 import com.bilibili.lib.image.ImageLoader

@@ -10,7 +10,7 @@ import app.player.CategoryReporter
 import app.aggrListSpmidMap
 import app.findView
 import app.getItemString
-import app.setTextWithIcon
+import app.player.setTextWithIcon
 import com.bilibili.app.comm.list.common.widget.ListMenus
 import com.bilibili.commons.StringUtils
 import com.bilibili.lib.image.ImageLoader

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.player.AppResources4
 import common.findView
-import common.setTextOrHide
+import app.player.setTextOrHide
 import common.spmidForType
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.app.comm.list.widget.tag.tagtinttext.TagTintTextView
@@ -22,7 +22,7 @@ import tv.danmaku.bili.widget.FixedPopupAnchor
 
 class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeItem>() {
 
-    override fun getType(): Int = ConvergeTypes.getSmallCoverType()
+    override val viewType: Int get() = ConvergeTypes.getSmallCoverType()
 
     class AiConvergeViewHolder(itemView: View) : BaseCardHolder<AiConvergeItem>(itemView) {
 
@@ -78,7 +78,7 @@ class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeI
             }
         }
 
-        override fun onBind() {
+        override fun bindData() {
             fragment?.let{
                 // The view model is fetched at fragment scope, so every card in that fragment
                 // shares the same converge state. With no fragment, mViewModel keeps whatever it

@@ -11,7 +11,7 @@ import com.bilibili.pegasus.card.base.BaseCardHolder
 
 class DescCard : BaseCard<DescCard.DescHolder, BasicIndexItem>() {
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return introductionType
     }
 

@@ -10,7 +10,7 @@ import com.bilibili.pegasus.card.base.BaseCardHolder
 
 class EmptyFooterCard : BaseCard<EmptyFooterCard.EmptyFooterHolder, BasicIndexItem>() {
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return footerEmptyType
     }
 

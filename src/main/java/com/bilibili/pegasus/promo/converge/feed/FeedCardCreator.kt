@@ -8,7 +8,7 @@ import com.bilibili.bilifeed.card.FeedItem
 import com.bilibili.pegasus.card.IndexFeedDislikeV2Card
 import com.bilibili.pegasus.card.SingleRowDislikeCard
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypes
+import com.bilibili.pegasus.card.base.CardTypes2
 
 class FeedCardCreator : CardFactory {
 
@@ -20,8 +20,8 @@ class FeedCardCreator : CardFactory {
             smallCoverType -> AiConvergeCard.createHolder(parent)
             introductionType -> DescCard.createHolder(parent)
             footerEmptyType -> EmptyFooterCard.createHolder(parent)
-            CardTypes.singleRowDislikeType() -> SingleRowDislikeCard.createHolder(parent)
-            CardTypes.indexFeedDislikeV2Type() -> {
+            CardTypes2.dislike1() -> SingleRowDislikeCard.createHolder(parent)
+            CardTypes2.indexFeedDislikeV2() -> {
                 IndexFeedDislikeV2Card.createHolder(parent)
             }
 
@@ -42,8 +42,8 @@ class FeedCardCreator : CardFactory {
             footerEmptyType -> {
                 EmptyFooterCard()
             }
-            CardTypes.singleRowDislikeType() -> SingleRowDislikeCard()
-            CardTypes.indexFeedDislikeV2Type() -> {
+            CardTypes2.dislike1() -> SingleRowDislikeCard()
+            CardTypes2.indexFeedDislikeV2() -> {
                 IndexFeedDislikeV2Card()
             }
             else -> null
