@@ -12,7 +12,7 @@ import tv.danmaku.videoplayer.core.videoview.SurfaceVideoView;
 import tv.danmaku.videoplayer.core.videoview.TextureVideoView;
 
 /**
- * Built-in adapter for CodecInfo with state 2. It keeps the last created player so release() can
+ * Built-in adapter for PlayerState2 with state 2. It keeps the last created player so release() can
  * tear it down.
  */
 @SuppressWarnings("NullableProblems")
@@ -20,8 +20,8 @@ public class IjkMediaPlayerAdapter implements PlayerFactory {
     private IMediaPlayer player;
 
     @Override
-    public CodecInfo getDefaultItem() {
-        CodecInfo item = new CodecInfo();
+    public PlayerState2 getDefaultItem() {
+        PlayerState2 item = new PlayerState2();
         item.state = 2;
         item.ready = true;
 
@@ -29,7 +29,7 @@ public class IjkMediaPlayerAdapter implements PlayerFactory {
     }
 
     @Override
-    public boolean supportsItem(Context context, @NonNull CodecInfo item) {
+    public boolean supportsItem(Context context, @NonNull PlayerState2 item) {
         return 2 == item.state;
     }
 
@@ -53,7 +53,7 @@ public class IjkMediaPlayerAdapter implements PlayerFactory {
     }
 
     @Override
-    public IMediaPlayer createPlayer(Context context, @NonNull CodecInfo item, Object... objects) {
+    public IMediaPlayer createPlayer(Context context, @NonNull PlayerState2 item, Object... objects) {
         BLog.i("IjkMediaPlayerAdapter", "Create IjkPlayer");
 
         NativeLibFinder libFinder = NativeLibFinder.getInstance(context);

@@ -97,7 +97,7 @@ public class SurfaceTextureMediaPlayer extends MediaPlayerProxy implements IMedi
                 surface = new Surface(texture);
                 super.setSurface(surface);
                 // A surface now exists, so the delayed prepare is cancelled and run at once.
-                HandlerThreads.remove(0, prepareRunnable);
+                HandlerFactory.removeCallbacks(0, prepareRunnable);
                 prepareRunnable.run();
             }
         }
@@ -134,7 +134,7 @@ public class SurfaceTextureMediaPlayer extends MediaPlayerProxy implements IMedi
         if (surface == null) {
             pendingPrepare = true;
             // After 200 ms the prepare runs even if there is still no surface.
-            HandlerThreads.postDelayed(0, prepareRunnable, 200L);
+            HandlerFactory.postDelayed(0, prepareRunnable, 200L);
         } else {
             pendingPrepare = false;
             super.prepareAsync();

@@ -14,16 +14,16 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import app.player.ExtendedMediaPlayer;
-import player.ExtendedMediaPlayerFactory;
+import app.player.PlayerFactory3;
 import app.player.HandlerFactory;
 import app.player.MediaCenter;
 import app.player.MediaPlayerCallback;
-import player.PlayerConfig;
+import app.player.PlayerState2;
 import tv.danmaku.videoplayer.core.videoview.PlayerFactory;
 import app.player.PlayerReleaseNotifier;
 import app.player.ProxyUnwrapper;
 import app.player.SurfaceTextureMediaPlayer;
-import app.player.VideoInfo;
+import app.player.VideoInfo2;
 
 import java.util.Locale;
 
@@ -47,7 +47,7 @@ public class BaseVideoView implements VideoViewController {
     private int preparedTarget = 0;
     private VideoViewController.EventListener playerStatusCallback;
     private AspectRatio aspectRatio = AspectRatio.RATIO_ADJUST_CONTENT;
-    private PlayerConfig playerConfig = new PlayerConfig();
+    private PlayerState2 playerConfig = new PlayerState2();
     private int renderType = 2;
     /**
      * -1 means unset, so getViewSize falls back to the parent.
@@ -105,7 +105,7 @@ public class BaseVideoView implements VideoViewController {
 
         appContext = context.getApplicationContext();
         if (renderView == null) {
-            renderView = playerFactory.createRenderView(context, renderType, getPlayerConfig());
+            renderView = playerFactory.createRenderView(context, renderType);
             // Texture modes get the current player before start.
             if ((renderMode == 2 || renderMode == 3)
                 && mediaPlayer != null) {
@@ -212,8 +212,8 @@ public class BaseVideoView implements VideoViewController {
     }
 
     private void openVideo() {
-        PlayerConfig playerConfig;
-        SurfaceTextureMediaPlayer.DetachedSurfaceTexture surfaceTexture = null;
+        PlayerState2 playerConfig;
+        SurfaceTextureMediaPlayer.SurfaceTextureBinding surfaceTexture = null;
         IMediaPlayer internalPlayer = null;
         BLog.i(TAG, "Attempt to play media ");
         if (mediaItem == null) {
@@ -269,7 +269,7 @@ public class BaseVideoView implements VideoViewController {
                     internalPlayer = new SurfaceTextureMediaPlayer(internalPlayer);
                 }
             }
-            mediaPlayer = ExtendedMediaPlayerFactory.create(internalPlayer);
+            mediaPlayer = PlayerFactory3.create(internalPlayer);
             // Must come after mediaPlayer is set, since callOption returns null without a player.
             callOption("SetOnVideoDefnChangedListener", videoDefnListener);
 
@@ -326,11 +326,11 @@ public class BaseVideoView implements VideoViewController {
     }
 
     @Override
-    public void setDataSource(PlayerConfig _playerConfig) {
+    public void setDataSource(PlayerState2 _playerConfig) {
         this.playerConfig = _playerConfig;
     }
 
-    public PlayerConfig getPlayerConfig() {
+    public PlayerState2 getPlayerConfig() {
         return playerConfig;
     }
 
@@ -626,7 +626,7 @@ public class BaseVideoView implements VideoViewController {
                         .getInternalMediaPlayer();
             }
             MediaCenter.getInstance().unregister(internalPlayer);
-            playerFactory.release(internalPlayer);
+            playerFactory.release();
             if (player instanceof SurfaceTextureMediaPlayer) {
                 ((SurfaceTextureMediaPlayer) player).releaseSurface();
             }
@@ -666,7 +666,7 @@ public class BaseVideoView implements VideoViewController {
 
     private MediaPlayerCallback releaseListener = new MediaPlayerCallback() {
         @Override
-        public void onReleasedByOthers(@NotNull final IMediaPlayer mp) {
+        public void onCompletion2(@NotNull final IMediaPlayer mp) {
             // Views and player state are touched only on the main thread; other threads post the
             // same work there.
             if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -702,7 +702,7 @@ public class BaseVideoView implements VideoViewController {
         }
 
         @Override
-        public void onPrepared(@NotNull final IMediaPlayer mp) {
+        public void onPrepared2(@NotNull final IMediaPlayer mp) {
         }
 
         @Override
@@ -710,7 +710,7 @@ public class BaseVideoView implements VideoViewController {
         }
 
         @Override
-        public void onPauseRequested(@NotNull final IMediaPlayer mp) {
+        public void onSeekComplete2(@NotNull final IMediaPlayer mp) {
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 // Pauses only if currently playing.
                 if (isFullScreen()) {
@@ -1245,7 +1245,7 @@ public class BaseVideoView implements VideoViewController {
             IMediaPlayer mediaPlayer =
                 this.mediaPlayer != null ? this.mediaPlayer.getMediaPlayer() : null;
             if (mediaPlayer instanceof SurfaceTextureMediaPlayer) {
-                PlayerConfig config = getPlayerConfig();
+                PlayerState2 config = getPlayerConfig();
                 // The texture is detached from the current player except when config state is 2.
                 if (config != null && config.state != 2) {
                     ((SurfaceTextureMediaPlayer) mediaPlayer).detachSurfaceTexture();
@@ -1265,8 +1265,8 @@ public class BaseVideoView implements VideoViewController {
     }
 
     @Override
-    public VideoInfo getMediaItem() {
-        VideoInfo videoInfo = new VideoInfo();
+    public VideoInfo2 getMediaItem() {
+        VideoInfo2 videoInfo = new VideoInfo2();
         try {
             IMediaPlayer mediaPlayer = this.mediaPlayer;
             if (mediaPlayer != null) {

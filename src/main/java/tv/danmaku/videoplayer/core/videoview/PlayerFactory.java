@@ -19,5 +19,9 @@ public interface PlayerFactory {
 
     void release();
 
+    /** Told of each player error after the video view has handled it; nothing is kept by default. */
+    default void notifyError(IMediaPlayer player, int frameworkError, int implError) {
+    }
+
     boolean supportsItem(Context context, @NonNull PlayerState2 state2);
 }

@@ -208,7 +208,7 @@ public class TextureVideoView extends TextureView implements RenderView {
         super.onVisibilityChanged(changedView, visibility);
         if (renderListener != null) {
             // Reports only while shown; IllegalStateException from the listener is ignored.
-            if (changedView.isShown() && ViewCompat.H(this)) {
+            if (changedView.isShown() && ViewCompat.isAttachedToWindow(this)) {
                 Rect rect = new Rect(0, 0, changedView.getWidth(), changedView.getHeight());
                 try {
                     // Uses the changed view's size, not this view's.

@@ -12,7 +12,7 @@ import tv.danmaku.ijk.media.player.MediaInfo;
  * derived from.
  */
 @SuppressWarnings("WeakerAccess")
-public class VideoInfo {
+public class VideoInfo2 {
     public int videoWidth;
     public int videoHeight;
     public int sarNum;

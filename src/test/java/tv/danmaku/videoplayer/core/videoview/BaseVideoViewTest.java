@@ -1,0 +1,73 @@
+package tv.danmaku.videoplayer.core.videoview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.player.IjkMediaPlayerAdapter;
+import tv.danmaku.ijk.media.player.IjkMediaPlayerItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseVideoViewTest {
+
+    private BaseVideoView openVideo(Context context) {
+        BaseVideoView video = new BaseVideoView(null, new IjkMediaPlayerAdapter(), -1, -1,
+                AspectRatio.RATIO_ADJUST_CONTENT, 1);
+        video.createView(context, 2);
+        video.queueItem(new IjkMediaPlayerItem(null, context, Looper.getMainLooper(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return video;
+    }
+
+    @Test
+    public void playsPausesAndSeeksThroughTheEngine() {
+        BaseVideoView video = openVideo(RuntimeEnvironment.getApplication());
+        assertEquals("prepared", 2, video.getDuration());
+
+        video.prepare();
+        assertTrue("playing", video.isFullScreen());
+
+        video.setMode(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5000, video.getHeight());
+
+        video.resume();
+        assertFalse(video.isFullScreen());
+        assertTrue("paused", video.isFinished());
+    }
+
+    @Test
+    public void aSeekBeforePrepareIsAppliedOncePrepared() {
+        Context context = RuntimeEnvironment.getApplication();
+        BaseVideoView video = new BaseVideoView(null, new IjkMediaPlayerAdapter(), -1, -1,
+                AspectRatio.RATIO_ADJUST_CONTENT, 1);
+        video.createView(context, 2);
+        video.queueItem(new IjkMediaPlayerItem(null, context, Looper.getMainLooper(), 0));
+        video.setMode(3000);
+        assertEquals("not sought while preparing", 0, video.getHeight());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, video.getHeight());
+    }
+
+    @Test
+    public void aPauseRequestedWhilePreparingHoldsThePlayerOnPrepared() {
+        Context context = RuntimeEnvironment.getApplication();
+        BaseVideoView video = new BaseVideoView(null, new IjkMediaPlayerAdapter(), -1, -1,
+                AspectRatio.RATIO_ADJUST_CONTENT, 1);
+        video.createView(context, 2);
+        video.queueItem(new IjkMediaPlayerItem(null, context, Looper.getMainLooper(), 0));
+        video.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("paused once prepared", 4, video.getDuration());
+    }
+}
