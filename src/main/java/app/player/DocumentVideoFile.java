@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.support.annotation.Nullable;
+import android.support.v4.provider.DocumentFile;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,7 +33,7 @@ public class DocumentVideoFile extends StorageFile {
    * Looked up on first use and reused. relativePath is set only in the constructors, so the id it
    * was built from never changes.
    */
-  @Nullable private DocumentNode cachedNode;
+  @Nullable private DocumentFile cachedNode;
 
   public DocumentVideoFile(Context context, Uri treeUri, String relativePath) {
     this.context = context;
@@ -92,7 +93,7 @@ public class DocumentVideoFile extends StorageFile {
     Uri uri = DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId);
     for (int i = 0; i < paths.length; i++) {
       documentId += (i == 0 ? paths[i] : File.separator + paths[i]);
-      DocumentNode document = DocumentNode.fromUri(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId));
+      DocumentFile document = DocumentFile.fromSingleUri(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId));
       if (document.isDirectory()) {
         uri = document.getUri();
       } else if (createDocument(uri, DocumentsContract.Document.MIME_TYPE_DIR, paths[i]) != null &&
@@ -112,7 +113,7 @@ public class DocumentVideoFile extends StorageFile {
 
   @Override
   public boolean delete() {
-    DocumentNode document = getDocument();
+    DocumentFile document = getDocument();
     return !document.exists() || document.delete();
   }
 
@@ -237,11 +238,11 @@ public class DocumentVideoFile extends StorageFile {
     return getDocument().lastModified();
   }
 
-  private DocumentNode getDocument() {
+  private DocumentFile getDocument() {
     if (cachedNode == null) {
       String documentId = DocumentsContract.getTreeDocumentId(treeUri) + relativePath;
       Uri uri = DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId);
-      cachedNode = DocumentNode.fromUri(context, uri);
+      cachedNode = DocumentFile.fromSingleUri(context, uri);
     }
     return cachedNode;
   }

@@ -152,7 +152,12 @@ public abstract class StorageFile {
 
     public abstract boolean isDirectory();
 
-    public abstract boolean isVirtual();
+    public abstract boolean createNewFile();
+
+    /** True for a folder: such a path can't take a file's content. */
+    public boolean isVirtual() {
+        return isDirectory();
+    }
 
     public abstract boolean exists();
 

@@ -118,7 +118,7 @@ public abstract class VideoEntryFile<T extends VideoDownloadEntry> {
 
     try {
       bis = new BufferedInputStream(entryJson.openInputStream());
-      final String fieldJson = com.bilibili.commons.io.IoUtils.readString(bis, "UTF-8");
+      final String fieldJson = com.bilibili.commons.io.IoUtils.toString(bis, "UTF-8");
 
       if (!TextUtils.isEmpty(fieldJson)) {
         JSONObject jsonObj = new JSONObject(fieldJson);
@@ -154,7 +154,7 @@ public abstract class VideoEntryFile<T extends VideoDownloadEntry> {
     OutputStream os = fos;
     try {
       os = new BufferedOutputStream (fos);
-      com.bilibili.commons.io.IoUtils.write(entry.toJson().toString(), os, "UTF-8");
+      com.bilibili.commons.io.IoUtils.write(entry.toJson().toString(), os);
     } finally {
       com.bilibili.commons.io.IoUtils.closeQuietly(os);
     }

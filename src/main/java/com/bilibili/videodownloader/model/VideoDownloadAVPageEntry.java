@@ -132,7 +132,7 @@ public class VideoDownloadAVPageEntry extends VideoDownloadEntry {
         if (page == null) {
             page = new Page();
         }
-        page.parseJson(jsonObject.optJSONObject("page_data"));
+        page.fromJson(jsonObject.optJSONObject("page_data"));
 
         // toJson stores no ids, so they are rebuilt from the parsed values.
         updateEntryId();

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Download entry for one episode of a season. Identity is derived from the season id and the
  * episode, so any change to those fields must be followed by the init* calls.
  */
-public class VideoDownloadSeasonEpEntry extends VideoDownloadEntry {
+public class VideoDownloadSeasonEpEntry extends VideoDownloadEntry<SeasonDownloadProgress> {
 
     @Keep
     @Nullable
@@ -135,7 +135,7 @@ public class VideoDownloadSeasonEpEntry extends VideoDownloadEntry {
     }
 
     @Override
-    public SeasonDownloadProgress getDownloadProgress() {
+    public SeasonDownloadProgress createProgress() {
         if (progress == null) {
             progress = new SeasonDownloadProgress(getEntryId(), mSeasonId, episode.episodeId);
         }
@@ -186,10 +186,10 @@ public class VideoDownloadSeasonEpEntry extends VideoDownloadEntry {
         mSeasonId = root.optString("season_id");
 
         if (source == null) source = new BangumiSource();
-        source.parseJson(root.optJSONObject("source"));
+        source.fromJson(root.optJSONObject("source"));
 
         if (episode == null) episode = new Episode();
-        episode.parseJson(root.optJSONObject("ep"));
+        episode.fromJson(root.optJSONObject("ep"));
 
         initKey();
         initDirName();

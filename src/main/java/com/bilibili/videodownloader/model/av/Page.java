@@ -71,7 +71,7 @@ public class Page implements Parcelable, JsonModel, Cloneable {
     }
 
     @Override
-    public void parseJson(JSONObject json) throws JSONException {
+    public void fromJson(JSONObject json) throws JSONException {
         // A null object leaves every field as it was.
         if (json == null) {
             return;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
-import app.player.DownloadStatus3;
+import app.player.DownloadStatusUtil;
 
 import com.bilibili.videodownloader.model.VideoDownloadEntry;
 
@@ -113,8 +113,8 @@ public abstract class VideoDownloadProgress<T extends VideoDownloadEntry> implem
 
     // primary state 768 (unless secondary state is 16) or primary state 1024
     public boolean isCompleted() {
-        int primaryState = DownloadStatus3.maskPrimary(state);
-        int secondaryState = DownloadStatus3.maskSecondary(state);
+        int primaryState = DownloadStatusUtil.maskPrimary(state);
+        int secondaryState = DownloadStatusUtil.maskSecondary(state);
         return primaryState == 768 && secondaryState != 16
                 || primaryState == 1024;
     }

@@ -35,7 +35,7 @@ public class BangumiSource implements Parcelable, JsonModel, Cloneable {
     }
 
     @Override
-    public void parseJson(JSONObject json) throws JSONException {
+    public void fromJson(JSONObject json) throws JSONException {
         // A null object is ignored and the current values are kept.
         if(json==null) return;
 

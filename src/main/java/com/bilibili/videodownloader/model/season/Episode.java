@@ -64,7 +64,7 @@ public class Episode implements Parcelable, JsonModel, Cloneable {
     }
 
     @Override
-    public void parseJson(JSONObject json) throws JSONException {
+    public void fromJson(JSONObject json) throws JSONException {
         if (json == null) {
             return;
         }

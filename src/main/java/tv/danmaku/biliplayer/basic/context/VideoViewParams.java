@@ -211,8 +211,8 @@ public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyPr
         }
         DashResource dash = this.mediaResource.getDashResource();
         if (dash != null) {
-            boolean videoFree = isAllFreeDataSegments(context, dash.getVideoList());
-            isFreeData = videoFree && isAllFreeDataSegments(context, dash.getAudioList());
+            boolean videoFree = isAllFreeDataSegments(context, dash.getVideos());
+            isFreeData = videoFree && isAllFreeDataSegments(context, dash.getAudios());
         } else {
             PlayIndex index = this.mediaResource.getPlayIndex();
             if (index == null) {
