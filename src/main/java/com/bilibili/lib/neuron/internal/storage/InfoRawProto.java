@@ -258,7 +258,7 @@ public final class InfoRawProto
                 throws IOException
         {
             if (networkType != RuntimeNetWork.UNKNOWN.getNumber()) {
-                output.c(1, networkType);
+                output.writeEnum(1, networkType);
             }
             if (!model.isEmpty()) {
                 output.writeString(2, getModel());
@@ -304,7 +304,7 @@ public final class InfoRawProto
             size = 0;
             if (networkType != RuntimeNetWork.UNKNOWN.getNumber()) {
                 size += CodedOutputStream
-                        .e(1, networkType);
+                        .computeEnumSize(1, networkType);
             }
             if (!model.isEmpty()) {
                 size += CodedOutputStream.computeStringSize(2, getModel());
@@ -468,7 +468,7 @@ public final class InfoRawProto
                     boolean done = false;
                     while (!done) {
                         try {
-                            final int tag = input.a();
+                            final int tag = input.readTag();
                             switch (tag) {
                                 // Field numbers start at 1, so 0 is never a field tag and is taken
                                 // as end of input.
@@ -479,12 +479,12 @@ public final class InfoRawProto
                                 // Tag = field number << 3 | wire type. 8 = 1 << 3 | 0, a varint
                                 // for field 1.
                                 case 8: {
-                                    networkType = input.o();
+                                    networkType = input.readEnum();
                                     break;
                                 }
                                 // 18 = 2 << 3 | 2, a length-delimited string for field 2.
                                 case 18: {
-                                    model = input.l();
+                                    model = input.readStringRequireUtf8();
                                     break;
                                 }
                                 // 25 = 3 << 3 | 1, a 64-bit value for the double in field 3.
@@ -500,23 +500,23 @@ public final class InfoRawProto
                                 // 42 = 5 << 3 | 2. The following cases 50, 58, 66 and 74 are
                                 // fields 6 to 9, all length-delimited.
                                 case 42: {
-                                    osName = input.l();
+                                    osName = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 50: {
-                                    osVersion = input.l();
+                                    osVersion = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 58: {
-                                    appVersion = input.l();
+                                    appVersion = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 66: {
-                                    carrier = input.l();
+                                    carrier = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 74: {
-                                    locale = input.l();
+                                    locale = input.readStringRequireUtf8();
                                     break;
                                 }
                                 // Unknown fields are skipped and not kept, so parsing and then
@@ -1038,40 +1038,40 @@ public final class InfoRawProto
             // Presence is the null test on the field itself. The getter never returns null and
             // cannot be used for this check.
             if (clientInfo != null) {
-                output.a(3, getClientInfo());
+                output.writeMessage(3, getClientInfo());
             }
             if (!sessionName.isEmpty()) {
                 output.writeString(4, getSessionName());
             }
             if (timestamp != 0L) {
-                output.a(5, timestamp);
+                output.writeInt64(5, timestamp);
             }
             if (!group.isEmpty()) {
                 output.writeString(6, getGroup());
             }
             if (retryCount != 0) {
-                output.b(7, retryCount);
+                output.writeInt32(7, retryCount);
             }
             if (elapsed != 0L) {
-                output.a(8, elapsed);
+                output.writeInt64(8, elapsed);
             }
             if (!pageName.isEmpty()) {
                 output.writeString(9, getPageName());
             }
             // OTHER is 0, so this is the same zero test VISIT uses for categoryValue.
             if (categoryValue != EventCategory.OTHER.getNumber()) {
-                output.c(10, categoryValue);
+                output.writeEnum(10, categoryValue);
             }
             if (timing != null) {
-                output.a(11, getTiming());
+                output.writeMessage(11, getTiming());
             }
             // A non-null EmptyInfo is still written although it has no fields. On the wire it
             // costs the tag 98 plus a zero length.
             if (extra != null) {
-                output.a(12, getExtra());
+                output.writeMessage(12, getExtra());
             }
             if (eventList != null) {
-                output.a(13, getEventList());
+                output.writeMessage(13, getEventList());
             }
             // Each map entry becomes its own field-14 record holding key as field 1 and value as
             // field 2. Entries follow the map's iteration order.
@@ -1088,13 +1088,13 @@ public final class InfoRawProto
                                 entry.getValue());
             }
             if (priority != 0) {
-                output.b(15, priority);
+                output.writeInt32(15, priority);
             }
             if (latency != 0L) {
-                output.a(16, latency);
+                output.writeInt64(16, latency);
             }
             if (eventInfo != null) {
-                output.a(17, getEventInfo());
+                output.writeMessage(17, getEventInfo());
             }
         }
 
@@ -1119,7 +1119,7 @@ public final class InfoRawProto
             }
             if (clientInfo != null) {
                 size += CodedOutputStream
-                        .b(3, getClientInfo());
+                        .computeMessageSize(3, getClientInfo());
             }
             if (!sessionName.isEmpty()) {
                 size += CodedOutputStream
@@ -1127,18 +1127,18 @@ public final class InfoRawProto
             }
             if (timestamp != 0L) {
                 size += CodedOutputStream
-                        .d(5, timestamp);
+                        .computeInt64Size(5, timestamp);
             }
             if (!group.isEmpty()) {
                 size += CodedOutputStream.computeStringSize(6, getGroup());
             }
             if (retryCount != 0) {
                 size += CodedOutputStream
-                        .d(7, retryCount);
+                        .computeInt32Size(7, retryCount);
             }
             if (elapsed != 0L) {
                 size += CodedOutputStream
-                        .d(8, elapsed);
+                        .computeInt64Size(8, elapsed);
             }
             if (!pageName.isEmpty()) {
                 size += CodedOutputStream
@@ -1146,19 +1146,19 @@ public final class InfoRawProto
             }
             if (categoryValue != EventCategory.OTHER.getNumber()) {
                 size += CodedOutputStream
-                        .e(10, categoryValue);
+                        .computeEnumSize(10, categoryValue);
             }
             if (timing != null) {
                 size += CodedOutputStream
-                        .b(11, getTiming());
+                        .computeMessageSize(11, getTiming());
             }
             if (extra != null) {
                 size += CodedOutputStream
-                        .b(12, getExtra());
+                        .computeMessageSize(12, getExtra());
             }
             if (eventList != null) {
                 size += CodedOutputStream
-                        .b(13, getEventList());
+                        .computeMessageSize(13, getEventList());
             }
             for (final Map.Entry<
                     String,
@@ -1171,15 +1171,15 @@ public final class InfoRawProto
             }
             if (priority != 0) {
                 size += CodedOutputStream
-                        .d(15, priority);
+                        .computeInt32Size(15, priority);
             }
             if (latency != 0L) {
                 size += CodedOutputStream
-                        .d(16, latency);
+                        .computeInt64Size(16, latency);
             }
             if (eventInfo != null) {
                 size += CodedOutputStream
-                        .b(17, getEventInfo());
+                        .computeMessageSize(17, getEventInfo());
             }
 
             memoizedSerializedSize = size;
@@ -1401,7 +1401,7 @@ public final class InfoRawProto
                     boolean done = false;
                     while (!done) {
                         try {
-                            final int tag = input.a();
+                            final int tag = input.readTag();
                             switch (tag) {
                                 case 0: {
                                     done = true;
@@ -1409,12 +1409,12 @@ public final class InfoRawProto
                                 }
                                 // 10 = 1 << 3 | 2, the string in field 1.
                                 case 10: {
-                                    eventId = input.l();
+                                    eventId = input.readStringRequireUtf8();
                                     break;
                                 }
                                 // 16 = 2 << 3 | 0, a varint bool.
                                 case 16: {
-                                    important = input.j();
+                                    important = input.readBool();
                                     break;
                                 }
                                 // 26 = 3 << 3 | 2, a length-delimited nested ClientInfo.
@@ -1433,33 +1433,33 @@ public final class InfoRawProto
                                     break;
                                 }
                                 case 34: {
-                                    sessionName = input.l();
+                                    sessionName = input.readStringRequireUtf8();
                                     break;
                                 }
                                 // 40 = 5 << 3 | 0. Cases 56, 64, 80, 120 and 128 are the other
                                 // varint fields (7, 8, 10, 15, 16).
                                 case 40: {
-                                    timestamp = input.f();
+                                    timestamp = input.readInt64();
                                     break;
                                 }
                                 case 50: {
-                                    group = input.l();
+                                    group = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 56: {
-                                    retryCount = input.g();
+                                    retryCount = input.readInt32();
                                     break;
                                 }
                                 case 64: {
-                                    elapsed = input.f();
+                                    elapsed = input.readInt64();
                                     break;
                                 }
                                 case 74: {
-                                    pageName = input.l();
+                                    pageName = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 80: {
-                                    categoryValue = input.o();
+                                    categoryValue = input.readEnum();
                                     break;
                                 }
                                 // 90 = 11 << 3 | 2. A second occurrence is merged into the first
@@ -1527,13 +1527,13 @@ public final class InfoRawProto
                                     break;
                                 }
                                 case 120: {
-                                    priority = input.g();
+                                    priority = input.readInt32();
                                     break;
                                 }
                                 // 128 = 16 << 3 | 0. Above 127, the tag itself takes two varint
                                 // bytes.
                                 case 128: {
-                                    latency = input.f();
+                                    latency = input.readInt64();
                                     break;
                                 }
                                 // 138 = 17 << 3 | 2, a nested EventInfo merged like the other
@@ -1711,16 +1711,16 @@ public final class InfoRawProto
                 output.writeString(1, getLabel());
             }
             if (level != 0) {
-                output.b(4, level);
+                output.writeInt32(4, level);
             }
             if (startMillis != 0L) {
-                output.a(5, startMillis);
+                output.writeInt64(5, startMillis);
             }
             if (endMillis != 0L) {
-                output.a(6, endMillis);
+                output.writeInt64(6, endMillis);
             }
             if (durationMillis != 0L) {
-                output.a(7, durationMillis);
+                output.writeInt64(7, durationMillis);
             }
         }
 
@@ -1740,19 +1740,19 @@ public final class InfoRawProto
             }
             if (level != 0) {
                 size += CodedOutputStream
-                        .d(4, level);
+                        .computeInt32Size(4, level);
             }
             if (startMillis != 0L) {
                 size += CodedOutputStream
-                        .d(5, startMillis);
+                        .computeInt64Size(5, startMillis);
             }
             if (endMillis != 0L) {
                 size += CodedOutputStream
-                        .d(6, endMillis);
+                        .computeInt64Size(6, endMillis);
             }
             if (durationMillis != 0L) {
                 size += CodedOutputStream
-                        .d(7, durationMillis);
+                        .computeInt64Size(7, durationMillis);
             }
 
             memoizedSerializedSize = size;
@@ -1841,7 +1841,7 @@ public final class InfoRawProto
                     boolean done = false;
                     while (!done) {
                         try {
-                            final int tag = input.a();
+                            final int tag = input.readTag();
                             switch (tag) {
                                 case 0: {
                                     done = true;
@@ -1849,26 +1849,26 @@ public final class InfoRawProto
                                 }
                                 // 10 = 1 << 3 | 2, the label string.
                                 case 10: {
-                                    label = input.l();
+                                    label = input.readStringRequireUtf8();
                                     break;
                                 }
                                 // 32 = 4 << 3 | 0. Cases 40, 48 and 56 are fields 5, 6 and 7, all
                                 // varints.
                                 case 32: {
-                                    level = input.g();
+                                    level = input.readInt32();
                                     break;
                                 }
                                 case 40: {
-                                    startMillis = input.f();
+                                    startMillis = input.readInt64();
                                     break;
                                 }
                                 case 48: {
-                                    endMillis = input.f();
+                                    endMillis = input.readInt64();
                                     break;
                                 }
                                 case 56: {
                                     durationMillis = input
-                                            .f();
+                                            .readInt64();
                                     break;
                                 }
                                 default: {
@@ -2198,10 +2198,10 @@ public final class InfoRawProto
                 output.writeString(2, getAction());
             }
             if (count != 0) {
-                output.b(3, count);
+                output.writeInt32(3, count);
             }
             if (duration != 0) {
-                output.b(4, duration);
+                output.writeInt32(4, duration);
             }
             if (!url.isEmpty()) {
                 output.writeString(5, getUrl());
@@ -2216,19 +2216,19 @@ public final class InfoRawProto
                 output.writeString(8, getTitle());
             }
             if (viewWidth != 0) {
-                output.b(9, viewWidth);
+                output.writeInt32(9, viewWidth);
             }
             if (viewHeight != 0) {
-                output.b(10, viewHeight);
+                output.writeInt32(10, viewHeight);
             }
             if (screenX != 0) {
-                output.b(11, screenX);
+                output.writeInt32(11, screenX);
             }
             if (screenY != 0) {
-                output.b(12, screenY);
+                output.writeInt32(12, screenY);
             }
             if (pageIndex != 0) {
-                output.b(13, pageIndex);
+                output.writeInt32(13, pageIndex);
             }
             if (!sessionId.isEmpty()) {
                 output.writeString(14, getSessionId());
@@ -2240,10 +2240,10 @@ public final class InfoRawProto
                 output.writeString(16, getUserId());
             }
             if (startTime != 0) {
-                output.b(17, startTime);
+                output.writeInt32(17, startTime);
             }
             if (endTime != 0) {
-                output.b(18, endTime);
+                output.writeInt32(18, endTime);
             }
         }
 
@@ -2268,11 +2268,11 @@ public final class InfoRawProto
             }
             if (count != 0) {
                 size += CodedOutputStream
-                        .d(3, count);
+                        .computeInt32Size(3, count);
             }
             if (duration != 0) {
                 size += CodedOutputStream
-                        .d(4, duration);
+                        .computeInt32Size(4, duration);
             }
             if (!url.isEmpty()) {
                 size += CodedOutputStream.computeStringSize(5, getUrl());
@@ -2290,23 +2290,23 @@ public final class InfoRawProto
             }
             if (viewWidth != 0) {
                 size += CodedOutputStream
-                        .d(9, viewWidth);
+                        .computeInt32Size(9, viewWidth);
             }
             if (viewHeight != 0) {
                 size += CodedOutputStream
-                        .d(10, viewHeight);
+                        .computeInt32Size(10, viewHeight);
             }
             if (screenX != 0) {
                 size += CodedOutputStream
-                        .d(11, screenX);
+                        .computeInt32Size(11, screenX);
             }
             if (screenY != 0) {
                 size += CodedOutputStream
-                        .d(12, screenY);
+                        .computeInt32Size(12, screenY);
             }
             if (pageIndex != 0) {
                 size += CodedOutputStream
-                        .d(13, pageIndex);
+                        .computeInt32Size(13, pageIndex);
             }
             if (!sessionId.isEmpty()) {
                 size += CodedOutputStream
@@ -2322,11 +2322,11 @@ public final class InfoRawProto
             }
             if (startTime != 0) {
                 size += CodedOutputStream
-                        .d(17, startTime);
+                        .computeInt32Size(17, startTime);
             }
             if (endTime != 0) {
                 size += CodedOutputStream
-                        .d(18, endTime);
+                        .computeInt32Size(18, endTime);
             }
 
             memoizedSerializedSize = size;
@@ -2515,7 +2515,7 @@ public final class InfoRawProto
                     boolean done = false;
                     while (!done) {
                         try {
-                            final int tag = input.a();
+                            final int tag = input.readTag();
                             switch (tag) {
                                 case 0: {
                                     done = true;
@@ -2524,81 +2524,81 @@ public final class InfoRawProto
                                 // 10 = 1 << 3 | 2. Cases 18, 42, 50, 58, 66, 114, 122 and 130 are
                                 // the other string fields.
                                 case 10: {
-                                    name = input.l();
+                                    name = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 18: {
-                                    action = input.l();
+                                    action = input.readStringRequireUtf8();
                                     break;
                                 }
                                 // 24 = 3 << 3 | 0. Cases 32, 72, 80, 88, 96, 104, 136 and 144 are
                                 // the other int fields.
                                 case 24: {
-                                    count = input.g();
+                                    count = input.readInt32();
                                     break;
                                 }
                                 case 32: {
-                                    duration = input.g();
+                                    duration = input.readInt32();
                                     break;
                                 }
                                 case 42: {
-                                    url = input.l();
+                                    url = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 50: {
-                                    page = input.l();
+                                    page = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 58: {
-                                    referrer = input.l();
+                                    referrer = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 66: {
-                                    title = input.l();
+                                    title = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 72: {
-                                    viewWidth = input.g();
+                                    viewWidth = input.readInt32();
                                     break;
                                 }
                                 case 80: {
-                                    viewHeight = input.g();
+                                    viewHeight = input.readInt32();
                                     break;
                                 }
                                 case 88: {
-                                    screenX = input.g();
+                                    screenX = input.readInt32();
                                     break;
                                 }
                                 case 96: {
-                                    screenY = input.g();
+                                    screenY = input.readInt32();
                                     break;
                                 }
                                 case 104: {
-                                    pageIndex = input.g();
+                                    pageIndex = input.readInt32();
                                     break;
                                 }
                                 case 114:{
-                                    sessionId = input.l();
+                                    sessionId = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 122:{
-                                    deviceId = input.l();
+                                    deviceId = input.readStringRequireUtf8();
                                     break;
                                 }
                                 // 130 = 16 << 3 | 2. Tags above 127, as here and in the next two
                                 // cases, take two varint bytes.
                                 case 130:{
-                                    userId = input.l();
+                                    userId = input.readStringRequireUtf8();
                                     break;
                                 }
                                 // 136 = 17 << 3 | 0.
                                 case 136:{
-                                    startTime = input.g();
+                                    startTime = input.readInt32();
                                     break;
                                 }
                                 // 144 = 18 << 3 | 0.
                                 case 144:{
-                                    endTime = input.g();
+                                    endTime = input.readInt32();
                                     break;
                                 }
                                 default: {
@@ -2883,7 +2883,7 @@ public final class InfoRawProto
                         boolean done = false;
                         while (!done) {
                             try {
-                                final int tag = input.a();
+                                final int tag = input.readTag();
                                 switch (tag) {
                                     case 0: {
                                         done = true;
@@ -2891,7 +2891,7 @@ public final class InfoRawProto
                                     }
                                     // 10 = 1 << 3 | 2, the type string.
                                     case 10: {
-                                        type = input.l();
+                                        type = input.readStringRequireUtf8();
                                         break;
                                     }
                                     // 18 = 2 << 3 | 2. Each occurrence adds one map entry, and a
@@ -3021,7 +3021,7 @@ public final class InfoRawProto
             // One field-1 record per element, in list order. getSerializedSize must loop over the
             // same list.
             for (int i = 0; i < events.size(); i++) {
-                output.a(1, events.get(i));
+                output.writeMessage(1, events.get(i));
             }
         }
 
@@ -3034,7 +3034,7 @@ public final class InfoRawProto
 
             size = 0;
             for (int i = 0; i < events.size(); i++) {
-                size += CodedOutputStream.b(1, events.get(i));
+                size += CodedOutputStream.computeMessageSize(1, events.get(i));
             }
 
             memoizedSerializedSize = size;
@@ -3101,7 +3101,7 @@ public final class InfoRawProto
                     boolean done = false;
                     while (!done) {
                         try {
-                            final int tag = input.a();
+                            final int tag = input.readTag();
                             switch (tag) {
                                 case 0: {
                                     done = true;
@@ -3253,7 +3253,7 @@ public final class InfoRawProto
                     boolean done = false;
                     while (!done) {
                         try {
-                            final int tag = input.a();
+                            final int tag = input.readTag();
                             switch (tag) {
                                 case 0: {
                                     done = true;
