@@ -7,7 +7,7 @@ object GroupRouteOpener {
      */
     fun buildRoute(group: String = "__global__",
                    function: Function1<RouteRequest3, Unit>? = null): Route {
-        val router = Router.get(group)
+        val router = Router.getInstance(group)
         return RouteRequest3(router).apply {
             function?.invoke(this)
         }.let { it.buildRoute(it.uri) }
@@ -18,7 +18,7 @@ object GroupRouteOpener {
      */
     fun canRoute(group: String = "__global__",
                  function: Function1<RouteRequest3, Unit>? = null): Boolean {
-        val router = Router.get(group)
+        val router = Router.getInstance(group)
         return RouteRequest3(router).apply {
             function?.invoke(this)
         }.canRoute()

@@ -42,26 +42,26 @@ class RouteRequest3(private val router: Router) {
     fun buildRoute(uri: Uri?): Route {
         if (uri == null) {
             RouterLog.warn("You must set uri before open the route.")
-            return DefaultRoute.unsupported(BLANK)
+            return router.createRoute(BLANK)
         }
 
-        return Route.createRoute(uri).apply {
-            addExtras(extras)
-            context?.let { setContext(it) }
+        return router.createRoute(uri).apply {
+            addExtras(this@RouteRequest3.extras)
+            this@RouteRequest3.context?.let { setContext(it) }
             if (openCallback != null) setCallback(openCallback)
             // Request code, fragment and flags apply only to activity routes and are dropped for
             // other route types.
             if (this is ActivityRequest) {
-                if (requestCode != -1) setRequestCode(requestCode)
-                fragment?.let { setFragment(it) }
-                addFlags(flags)
+                if (this@RouteRequest3.requestCode != -1) setRequestCode(this@RouteRequest3.requestCode)
+                this@RouteRequest3.fragment?.let { setFragment(it) }
+                addFlags(this@RouteRequest3.flags)
                 setUri(defaultUri)
-            } else if (this is ActionRoute<*> && callback != null) {
+            } else if (this is ActionRequest<*> && this@RouteRequest3.callback != null) {
                 // The cast is unchecked because the stored callback accepts Any.
                 @Suppress("UNCHECKED_CAST")
-                (this as ActionRoute<Any>).setCallback(Action.ActionCallback<Any> {
+                (this as ActionRequest<Any>).setCallback(Action.ActionCallback<Any> {
                     // the callback is read again when the action delivers its result
-                    callback?.invoke(it)
+                    this@RouteRequest3.callback?.invoke(it)
                 })
             }
         }
