@@ -133,6 +133,9 @@ public final class ApiServer implements HttpHandler {
         if (path.equals("/x/v2/reply/main")) {
             return commentList(file, params);
         }
+        if (path.equals("/x/v2/reply")) {
+            return commentPage(file, params);
+        }
         if (path.startsWith("/x/v2/reply/reply")) {
             return commentDetail(file, params);
         }
@@ -200,25 +203,9 @@ public final class ApiServer implements HttpHandler {
     private JSONObject commentList(JSONObject file, Map<String, String> params) {
         JSONObject data = file != null && file.getJSONObject("data") != null
                 ? file.getJSONObject("data") : new JSONObject();
-        JSONObject thread = new JSONObject();
-        thread.put("oid", parseLong(params.get("oid")));
-        thread.put("type", parseLong(params.get("type")));
-        List<JSONObject> all = new ArrayList<>();
-        List<JSONObject> roots = thread(thread, 0);
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            all.add(withReplies(roots.get(i)));
-        }
-        if (data.getJSONArray("replies") != null) {
-            for (Object reply : data.getJSONArray("replies")) {
-                JSONObject comment = changed((JSONObject) reply);
-                if (comment != null) {
-                    all.add(comment);
-                }
-            }
-        }
-        final int mode = params.containsKey("mode") ? (int) parseLong(params.get("mode")) : 3;
-        all.sort((a, b) -> mode == 2 ? Long.compare(b.getLongValue("ctime"), a.getLongValue("ctime"))
-                : Integer.compare(b.getIntValue("like"), a.getIntValue("like")));
+        JSONObject thread = thread(params);
+        int mode = params.containsKey("mode") ? (int) parseLong(params.get("mode")) : 3;
+        List<JSONObject> all = firstLevel(thread, data, mode == 2);
         int size = params.containsKey("ps") ? Math.max(1, (int) parseLong(params.get("ps"))) : 20;
         int next = (int) parseLong(params.get("next"));
         int prev = (int) parseLong(params.get("prev"));
@@ -268,6 +255,57 @@ public final class ApiServer implements HttpHandler {
         now.put("replies", replies);
         now.put("rcount", count + posted.size());
         return now;
+    }
+
+    /**
+     * One page (pn from 1, ps of them, 20 unless given) of the first-level comments of a thread, the
+     * way commentList gathers them: sort 0 newest first, any other sort by likes.
+     */
+    private JSONObject commentPage(JSONObject file, Map<String, String> params) {
+        JSONObject data = file != null && file.getJSONObject("data") != null
+                ? file.getJSONObject("data") : new JSONObject();
+        JSONObject thread = thread(params);
+        List<JSONObject> all = firstLevel(thread, data, parseLong(params.get("sort")) == 0);
+        int size = params.containsKey("ps") ? Math.max(1, (int) parseLong(params.get("ps"))) : 20;
+        int num = Math.max(1, (int) parseLong(params.get("pn")));
+        int from = Math.min(all.size(), (num - 1) * size);
+        JSONArray replies = new JSONArray();
+        replies.addAll(all.subList(from, Math.min(all.size(), from + size)));
+        data.put("replies", replies);
+        JSONObject page = data.getJSONObject("page") != null ? data.getJSONObject("page") : new JSONObject();
+        page.put("num", num);
+        page.put("size", size);
+        page.put("count", all.size());
+        page.put("acount", page.getIntValue("acount") + countIn(thread));
+        data.put("page", page);
+        return envelope(0, "0", data);
+    }
+
+    private static JSONObject thread(Map<String, String> params) {
+        JSONObject thread = new JSONObject();
+        thread.put("oid", parseLong(params.get("oid")));
+        thread.put("type", parseLong(params.get("type")));
+        return thread;
+    }
+
+    /** The posted first-level comments of the thread and the data folder's, newest first or by likes. */
+    private List<JSONObject> firstLevel(JSONObject thread, JSONObject data, boolean newestFirst) {
+        List<JSONObject> all = new ArrayList<>();
+        List<JSONObject> roots = thread(thread, 0);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            all.add(withReplies(roots.get(i)));
+        }
+        if (data.getJSONArray("replies") != null) {
+            for (Object reply : data.getJSONArray("replies")) {
+                JSONObject comment = changed((JSONObject) reply);
+                if (comment != null) {
+                    all.add(comment);
+                }
+            }
+        }
+        all.sort((a, b) -> newestFirst ? Long.compare(b.getLongValue("ctime"), a.getLongValue("ctime"))
+                : Integer.compare(b.getIntValue("like"), a.getIntValue("like")));
+        return all;
     }
 
     /** A comment of the data folder's comment list, kept from now on, or null. */
