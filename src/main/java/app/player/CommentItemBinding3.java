@@ -707,25 +707,25 @@ public class CommentItemBinding3 extends CommentReplyBinding {
         // Locals start as null, 0 or false. When a block's mask misses, its locals keep these
         // values, and the matching apply step is skipped as well.
         boolean secondaryVerify = false;
-        CommandHolder<Void, Void> dislikeAction = null;
+        GuardedMapper<Void, Void> dislikeAction = null;
         int nameTextTint = 0;
         CharSequence nameText = null;
         ObservableEqualField<String> pendantUrlField = null;
-        CommandHolder<Void, Void> expandClick = null;
+        GuardedMapper<Void, Void> expandClick = null;
         int timeDrawableTint = 0;
         ObservableBoolean secondaryVerifyField = null;
         FollowHelper.ReplyLinkInfo followLinkInfo = null;
         int replyCountVisibility = 0;
         int subtitleVisibility = 0;
         int rootLayoutVisibility = 0;
-        CommandHolder<Void, Void> shareAction = null;
-        CommandHolder<View, Void> moreClick = null;
+        GuardedMapper<Void, Void> shareAction = null;
+        GuardedMapper<View, Void> moreClick = null;
         int levelVisibility = 0;
         CommentItemViewModel.AvatarState avatar = null;
         String avatarUrl = null;
         int nameDrawableTint = 0;
         PendantAvatarLayout.VerifySize verifySize = null;
-        CommandHolder<Void, Boolean> avatarLongClick = null;
+        GuardedMapper<Void, Boolean> avatarLongClick = null;
         CommentItemViewModel viewModel = mViewModel;
         String imageUrl = null;
         boolean primaryVerify = false;
@@ -916,9 +916,9 @@ public class CommentItemBinding3 extends CommentReplyBinding {
 
         CharSequence footerText;
         int likeVisibility;
-        CommandHolder<Void, Void> titleClick;
-        CommandHolder<Void, Void> itemClick;
-        CommandHolder<Void, Void> userClick;
+        GuardedMapper<Void, Void> titleClick;
+        GuardedMapper<Void, Void> itemClick;
+        GuardedMapper<Void, Void> userClick;
         int titleTextColor;
         int iconRes;
         int frameVisibility;
@@ -930,9 +930,9 @@ public class CommentItemBinding3 extends CommentReplyBinding {
         CharSequence levelText;
         CharSequence contentText;
         int followVisibility;
-        CommandHolder<Void, Boolean> itemLongClick;
+        GuardedMapper<Void, Boolean> itemLongClick;
         int iconVisibility;
-        CommandHolder<Void, Void> likeAction;
+        GuardedMapper<Void, Void> likeAction;
         CharSequence dateText;
         CharSequence titleText;
         Drawable titleDrawable;

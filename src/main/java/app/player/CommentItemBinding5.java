@@ -598,7 +598,7 @@ public class CommentItemBinding5 extends CommentItemBinding {
             this.dirtyFlagsExt = 0;
         }
         boolean isOrgVerify = false;
-        CommandHolder<Void, Void> likeClick = null;
+        GuardedMapper<Void, Void> likeClick = null;
         int replyTextColor = 0;
         CharSequence replyCountText = null;
         ObservableEqualField<String> pendantField = null;
@@ -606,8 +606,8 @@ public class CommentItemBinding5 extends CommentItemBinding {
         ObservableBoolean orgVerifyField = null;
         int nameVisibility = 0;
         int subtitleVisibility = 0;
-        CommandHolder<Void, Void> dislikeClick = null;
-        CommandHolder<View, Void> moreClick = null;
+        GuardedMapper<Void, Void> dislikeClick = null;
+        GuardedMapper<View, Void> moreClick = null;
         int levelVisibility = 0;
         CommentItemViewModel.CommentInfo info = null;
         String avatarUrl = null;
@@ -796,10 +796,10 @@ public class CommentItemBinding5 extends CommentItemBinding {
         int dislikeVisibility;
         int timeVisibility;
         int titleTextColor;
-        CommandHolder<Void, Boolean> itemLongClick;
-        CommandHolder<Void, Void> titleClick;
-        CommandHolder<Void, Void> itemClick;
-        CommandHolder<Void, Void> avatarClick;
+        GuardedMapper<Void, Boolean> itemLongClick;
+        GuardedMapper<Void, Void> titleClick;
+        GuardedMapper<Void, Void> itemClick;
+        GuardedMapper<Void, Void> avatarClick;
         CharSequence content;
         int ratingVisibility;
         int ratingColor;
@@ -810,9 +810,9 @@ public class CommentItemBinding5 extends CommentItemBinding {
         int titleVisibility;
         int actionVisibility;
         CharSequence level;
-        CommandHolder<Void, Void> timeClick;
-        CommandHolder<Void, Void> replyClick;
-        CommandHolder<Void, Boolean> avatarLongClick;
+        GuardedMapper<Void, Void> timeClick;
+        GuardedMapper<Void, Void> replyClick;
+        GuardedMapper<Void, Boolean> avatarLongClick;
         CharSequence title;
         CharSequence name;
         // This is the union of every bit that feeds a value from the comment item. It also holds
@@ -1297,29 +1297,29 @@ public class CommentItemBinding5 extends CommentItemBinding {
             TextBindingAdapter.setText(this.replyCount, replyCountText);
         }
         if ((dirtyFlags & 0x80008000040L) != 0) {
-            TintBindingAdapter.setDrawableTint(this.replyCount, replyDrawableTint);
-            TintBindingAdapter.setTextTint(this.replyCount, replyTextColor);
+            TextViewTints.setDrawableTint(this.replyCount, replyDrawableTint);
+            TextViewTints.setTextTint(this.replyCount, replyTextColor);
         }
         if ((dirtyFlags & 0x80010000000L) != 0) {
-            CommandBindingAdapter.setOnClick(this.replyCount, replyClick);
-            CommandBindingAdapter.setOnClick(this.likeCount, likeClick);
-            CommandBindingAdapter.setOnClick(this.dislikeCount, dislikeClick);
-            CommandBindingAdapter.setOnClick(this.timeText, timeClick);
-            CommandBindingAdapter.setOnClick(this.avatarLayout, avatarClick);
-            CommandBindingAdapter.setOnLongClick(this.avatarLayout, avatarLongClick);
+            ClickBinder.setOnClick(this.replyCount, replyClick);
+            ClickBinder.setOnClick(this.likeCount, likeClick);
+            ClickBinder.setOnClick(this.dislikeCount, dislikeClick);
+            ClickBinder.setOnClick(this.timeText, timeClick);
+            ClickBinder.setOnClick(this.avatarLayout, avatarClick);
+            ClickBinder.setOnLongClick(this.avatarLayout, avatarLongClick);
             // Title and subtitle share the title text, colour, drawable and click command. Only
             // their visibilities come from separate fields.
-            CommandBindingAdapter.setOnClick(this.titleText, titleClick);
-            CommandBindingAdapter.setOnClick(this.subtitleText, titleClick);
-            CommandBindingAdapter.setOnClick(this.rootLayout, itemClick);
-            CommandBindingAdapter.setOnLongClick(this.rootLayout, itemLongClick);
-            CommandBindingAdapter.setOnViewClick(this.popupAnchor, moreClick);
+            ClickBinder.setOnClick(this.titleText, titleClick);
+            ClickBinder.setOnClick(this.subtitleText, titleClick);
+            ClickBinder.setOnClick(this.rootLayout, itemClick);
+            ClickBinder.setOnLongClick(this.rootLayout, itemLongClick);
+            ClickBinder.setOnViewClick(this.popupAnchor, moreClick);
             // tagText triggers the same command as the avatar.
-            CommandBindingAdapter.setOnClick(this.tagText, avatarClick);
+            ClickBinder.setOnClick(this.tagText, avatarClick);
         }
         if ((dirtyFlags & 0x80008001000L) != 0) {
-            TintBindingAdapter.setDrawableTint(this.likeCount, likeDrawableTint);
-            TintBindingAdapter.setTextTint(this.likeCount, likeTextColor);
+            TextViewTints.setDrawableTint(this.likeCount, likeDrawableTint);
+            TextViewTints.setTextTint(this.likeCount, likeTextColor);
         }
         if ((dirtyFlags & 0x80050000002L) != 0) {
             this.dislikeCount.setVisibility(dislikeVisibility);
