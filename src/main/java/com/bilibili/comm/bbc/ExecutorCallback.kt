@@ -12,4 +12,6 @@ internal class ExecutorCallback(
      */
     override fun onResult(r: Reply) = exe.execute { callback.onResult(r) }
 
+    fun execute(r: Reply) = onResult(r)
+
 }

@@ -250,17 +250,17 @@ class BbcClient constructor(private val config: ClientConfig, private val nodesR
     }
 
     private fun selectCodec(contentType: Byte): Decoder<OpMessage> = when (contentType.toInt()) {
-        1 -> ResponseDecoder.instance
+        1 -> ResponseDecoder
         0 -> {
-            // Content type 0 uses the JSON decoder only when isRetryEnabled() is true. Type 1
+            // Content type 0 uses the JSON decoder only when retryEnabled is true. Type 1
             // always uses ResponseDecoder, and any other type is decoded raw.
-            if (config.isRetryEnabled()) {
-                JsonMessageDecoder.INSTANCE
+            if (config.retryEnabled) {
+                JsonMessageDecoder
             } else {
-                ResponseDecoder.instance
+                ResponseDecoder
             }
         }
-        else -> RawMessageDecoder.INSTANCE
+        else -> RawMessageDecoder
     }
 
     private fun toCallbackSink(h: BbcResultListener): ExecutorCallback {
@@ -295,10 +295,10 @@ class BbcClient constructor(private val config: ClientConfig, private val nodesR
 
                     // start retry connect to cores
                     val policy = nodesRepository.getRetryPolicy()
-                    if (policy.isWithinMaxDelay()) {
+                    if (policy.isWithinMaxDelay) {
                         val nextDelay = policy.nextDelay()
                         BLog.i(TAG, "retry fetch... and wait $nextDelay ms")
-                        Thread.sleep(nextDelay)
+                        Thread.sleep(nextDelay.toLong())
                     } else {
                         BLog.w(TAG, "Abort retry again! shutdown...")
                         throw RejectedFetchException(message = "no more chance to retry connect")
@@ -723,7 +723,7 @@ class BbcClient constructor(private val config: ClientConfig, private val nodesR
                                 // auth ok
                                 connected = true
                                 val protoVersion = it.jsonBody.optInt("version", 1)
-                                BbcCodec.instance.setProtocolVersion(protoVersion.toShort())
+                                BbcCodec.instance.protocolVersion = protoVersion.toShort()
                                 config.callbackExecutor.execute(Function0Runnable {
                                     listener?.onConnectionState(keepAlive)
                                 })

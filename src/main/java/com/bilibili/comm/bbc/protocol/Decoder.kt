@@ -6,7 +6,7 @@ import com.bilibili.comm.bbc.OpMessage
  * Base message decoder
  *
  */
-interface Decoder<T : OpMessage> {
+interface Decoder<out T : OpMessage> {
 
     /**
      * Decode message to any type of message
