@@ -213,7 +213,7 @@ class BbcClient constructor(private val config: ClientConfig, private val nodesR
         config.onConnectionLost()
         val auth = JSONObject()
         auth.put("device_id", config.authToken)
-        auth.put("access_key", config.host)
+        auth.put("access_key", config.accessKey)
         auth.put("platform", config.platform)
         auth.put("mobi_app", config.osName)
         auth.put("build", config.maxRetries)

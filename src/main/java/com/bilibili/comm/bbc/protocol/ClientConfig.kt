@@ -7,7 +7,7 @@ import java.util.concurrent.Executor
  * The BBC client configuration
  */
 abstract class ClientConfig {
-    var host: String = ""
+    var accessKey: String = ""
 
     open val osName: String = "android"
     /**

@@ -48,8 +48,8 @@ class BbcClientManagerService : Service() {
         return Service.START_STICKY
     }
     override fun onBind(intent: Intent?): IBinder? {
-        val name = BbcIntents.getClientName(intent)
-        val remote = if (intent != null) BbcIntents.getResultReceiver(intent) else null
+        val name = getClientName(intent)
+        val remote = intent?.getResultReceiver()
         val receiver = remote?.receiver
         BLog.i(TAG, "onBinding client: $name, $receiver")
         val client = ClientBinder(name)
@@ -62,7 +62,7 @@ class BbcClientManagerService : Service() {
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        val name = BbcIntents.getClientName(intent)
+        val name = getClientName(intent)
         BLog.i(TAG, "onUnbinding client: $name")
         handler.post {
             val client = clients.remove(name)
@@ -99,7 +99,7 @@ class BbcClientManagerService : Service() {
         if (client == null) {
             val config = ClientConfig(applicationContext)
             client = BbcClient(config, NodeListRepositoryImpl())
-            client.setListener(createListener())
+            client.listener = createListener()
             protocolClient = client
         }
         return client
@@ -107,11 +107,11 @@ class BbcClientManagerService : Service() {
 
     private fun findActiveClient(): BbcClient? {
         // Null both before creation and after shutdown. Callers use ?. and skip the call.
-        return protocolClient.takeIf { it?.isShutdown == false }
+        return protocolClient.takeIf { it?.isShutdown() == false }
     }
 
     private fun createListener(): BbcClient.ClientListener {
-        return object : BbcClient.ClientListener {
+        return object : BbcClient.ClientListener() {
             var sessionId: String? = null
             var node: Node? = null
             var startTime = -1L
@@ -234,7 +234,7 @@ class BbcClientManagerService : Service() {
 
         override fun execute2(msg: OpMessage): Boolean {
             val results = opCallbacks.get(msg.op)
-            val bundle = BbcIntents.putMessage(Bundle(), msg)
+            val bundle = Bundle().putMessage(msg)
             // Returns false when nobody holds the op, including entries nulled by removeClient.
             return when (results) {
                 is IResultReceiver -> results.send(3, bundle).run { true }
@@ -258,7 +258,7 @@ class BbcClientManagerService : Service() {
                 if (results == null) {
                     opCallbacks.put(it, client)
                 } else if (results is Array<*>) {
-                    opCallbacks.put(it, results.plus(client))
+                    opCallbacks.put(it, arrayOf(*results, client))
                 } else {
                     opCallbacks.put(it, arrayOf(results, client))
                 }
@@ -316,7 +316,7 @@ class BbcClientManagerService : Service() {
 
         override fun onResult(r: Reply) {
             val bundle = Bundle()
-            BbcIntents.putReply(bundle, r).putInt("bbc_op_callbackid", callbackId)
+            bundle.putReply(r).putInt("bbc_op_callbackid", callbackId)
             client.send(4, bundle)
             // Drops the reference kept in pendingCallbacks. The proxy is held only until its
             // single reply.
@@ -369,7 +369,7 @@ class BbcClientManagerService : Service() {
     @WorkerThread
     private fun dispatchBundle(bundle: Bundle?, client: IResultReceiver?) {
         if (bundle != null) {
-            val message = BbcIntents.getMessage(bundle)
+            val message = bundle.getMessage()
             if (message != null) {
                 // 0 is the default for a missing key and means the sender wants no reply callback.
                 val callbackId = bundle.getInt("bbc_op_callbackid")

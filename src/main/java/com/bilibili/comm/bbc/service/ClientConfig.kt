@@ -10,7 +10,7 @@ import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.foundation.Foundation
 import java.util.concurrent.Executor
 
-private class ClientConfig(private val appContext: Context) : com.bilibili.comm.bbc.protocol.ClientConfig() {
+internal class ClientConfig(private val appContext: Context) : com.bilibili.comm.bbc.protocol.ClientConfig() {
 
     private val executor: Executor = DirectExecutor
 
@@ -29,21 +29,17 @@ private class ClientConfig(private val appContext: Context) : com.bilibili.comm.
         pendingMessages.put(2)
     }
 
-    override fun getMaxRetries(): Int {
-        return BiliConfig.getBuildNumber()
-    }
+    override val maxRetries: Int
+        get() = BiliConfig.getBuildNumber()
 
-    override fun getHeartbeatInterval(): Int {
-        return Foundation.getInstance().appInfo.heartbeatInterval
-    }
+    override val heartbeatInterval: Int
+        get() = Foundation.getInstance().appInfo.heartbeatInterval
 
-    override fun getOsName(): String {
-        return BiliConfig.getMobiApp()
-    }
+    override val osName: String
+        get() = BiliConfig.getMobiApp()
 
-    override fun getCallbackExecutor(): Executor {
-        return executor
-    }
+    override val callbackExecutor: Executor
+        get() = executor
 
     /**
      * Callbacks are posted to HandlerFactory handler 3, not run on the calling thread.
