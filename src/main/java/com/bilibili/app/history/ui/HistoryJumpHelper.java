@@ -117,7 +117,7 @@ class HistoryJumpHelper {
         if (!TextUtils.isEmpty(item.uri)) {
             uri = item.uri;
         } else if (item.column != null) {
-            uri = String.format("bilibili://article/%d", item.column.articleId);
+            uri = String.format("bilibili://article/%d", item.column.columnId);
         } else {
             throw new Exception("Check Column history db item");
         }
