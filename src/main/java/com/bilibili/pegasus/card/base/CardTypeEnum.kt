@@ -5,6 +5,7 @@ import com.bilibili.pegasus.api.modelv2.BannerListItem
 import com.bilibili.pegasus.api.modelv2.CoverOnlyItem
 import com.bilibili.pegasus.api.modelv2.EntranceItem
 import com.bilibili.pegasus.api.modelv2.HotTopicItem
+import com.bilibili.pegasus.api.modelv2.LargeCoverV3Item
 import com.bilibili.pegasus.api.modelv2.MiddleCoverItem
 import com.bilibili.pegasus.api.modelv2.MiddleCoverV3Item
 import com.bilibili.pegasus.api.modelv2.OnePicV1Item
@@ -14,8 +15,17 @@ import com.bilibili.pegasus.api.modelv2.ParagraphItem
 import com.bilibili.pegasus.api.modelv2.SelectItem
 import com.bilibili.pegasus.api.modelv2.SmallCoverCV1Item
 import com.bilibili.pegasus.api.modelv2.SmallCoverCV2Item
+import com.bilibili.pegasus.api.modelv2.SmallCoverItem
 import com.bilibili.pegasus.api.modelv2.SmallCoverV2Item
+import com.bilibili.pegasus.api.modelv2.SmallCoverV3Item
 import com.bilibili.pegasus.api.modelv2.SmallCoverV9Item
+import com.bilibili.pegasus.api.modelv2.ThreeItemCardItem
+import com.bilibili.pegasus.api.modelv2.ThreeItemHItem
+import com.bilibili.pegasus.api.modelv2.ThreePicV3Item
+import com.bilibili.pegasus.api.modelv2.TitleBarItem
+import com.bilibili.pegasus.api.modelv2.TopStickItem
+import com.bilibili.pegasus.api.modelv2.TwoItemCardItem
+import com.bilibili.pegasus.api.modelv2.VipCardItem
 
 /**
  * The native card types whose JSON the parsers read: each with its view type (one of CardTypes2's)
@@ -28,6 +38,29 @@ enum class CardTypeEnum(val viewType: Int, val impl: Class<out BasicIndexItem>) 
     SMALL_COVER_V9_NEW(CardTypes2.smallCoverV9New(), SmallCoverV9Item::class.java),
     SMALL_COVER_CV1(CardTypes2.smallCoverCV1Binder(), SmallCoverCV1Item::class.java),
     SMALL_COVER_CV2(CardTypes2.smallCoverCV2Binder(), SmallCoverCV2Item::class.java),
+    SMALL_COVER_V1(CardTypes2.smallCoverV1(), SmallCoverItem::class.java),
+    SMALL_COVER_V4_NEW(CardTypes2.smallCoverV4New(), SmallCoverItem::class.java),
+    SMALL_COVER_V6(CardTypes2.smallCoverV6(), SmallCoverItem::class.java),
+    SMALL_COVER_AI(CardTypes2.smallCoverAI(), SmallCoverItem::class.java),
+    SMALL_COVER_V8(CardTypes2.smallCoverV8(), SmallCoverItem::class.java),
+    SMALL_COVER_V3(CardTypes2.smallCoverV3(), SmallCoverV3Item::class.java),
+    SMALL_COVER_V3_CREATOR(CardTypes2.smallCoverV3Creator(), SmallCoverV3Item::class.java),
+    LARGE_COVER_V3(CardTypes2.largeCoverV3(), LargeCoverV3Item::class.java),
+    LARGE_COVER_V3_CREATOR(CardTypes2.largeCoverV3Creator(), LargeCoverV3Item::class.java),
+    TWO_ITEM_V2(CardTypes2.twoItemV2Simple(), TwoItemCardItem::class.java),
+    TWO_ITEM_V2_BANNER(CardTypes2.twoItemV2ExpBannerRcmd(), TwoItemCardItem::class.java),
+    LIVE_UP_RCMD(CardTypes2.liveRcmd(), TwoItemCardItem::class.java),
+    SMALL_THREE_COVER(CardTypes2.smallThreeCover(), ThreePicV3Item::class.java),
+    SMALL_THREE_COVER_V2(CardTypes2.smallThreeCoverV2(), ThreePicV3Item::class.java),
+    THREE_ITEM_V1(CardTypes2.threeItemV1H1(), ThreeItemCardItem::class.java),
+    THREE_ITEM_V1_GOTO(CardTypes2.threeItemGoTo(), ThreeItemCardItem::class.java),
+    THREE_ITEM_V1_BADGE(CardTypes2.threeItemBadge(), ThreeItemCardItem::class.java),
+    THREE_ITEM_H_V1(CardTypes2.threeItemH(), ThreeItemHItem::class.java),
+    THREE_ITEM_H_V2(CardTypes2.threeItemHV2New(), ThreeItemHItem::class.java),
+    THREE_ITEM_H_V2_NEW(CardTypes2.threeItemHV2New2(), ThreeItemHItem::class.java),
+    TOP_STICK(CardTypes2.topStick(), TopStickItem::class.java),
+    TITLE_BAR(CardTypes2.titleBarV1(), TitleBarItem::class.java),
+    VIP(CardTypes2.vipCard(), VipCardItem::class.java),
     MIDDLE_COVER_V1(CardTypes2.middleCoverV1(), MiddleCoverItem::class.java),
     MIDDLE_COVER_V2(CardTypes2.middleCoverV2(), MiddleCoverItem::class.java),
     MIDDLE_COVER_V2_NEW(CardTypes2.middleCoverV2New(), MiddleCoverItem::class.java),
