@@ -60,7 +60,7 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams
 
 /**
  * Routes card clicks, menus, dislike/feedback, follow and inline playback for one card type. Most
- * results go to the holder as CardAction codes (1 shown, 2 dislike, 3 feedback, 4 close, 5 undo, 7
+ * results go to the holder as ActionCard codes (1 shown, 2 dislike, 3 feedback, 4 close, 5 undo, 7
  * interest, 8/9 login needed, 10 scroll).
  */
 class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
@@ -202,8 +202,8 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                 // sets it back to 1. If showMenuAt returns null, scrolling is left untouched.
                 popupWindow?.let {
                     // the feed stays still while the menu is shown
-                    holder.setActionListener(CardAction.create(10).put("action:feed:can_scroll", 0))
-                    it.setOnDismissListener { holder.setActionListener(CardAction.create(10).put("action:feed:can_scroll", 1)) }
+                    holder.dispatchAction(ActionCard.create(10).putExtra("action:feed:can_scroll", 0))
+                    it.setOnDismissListener { holder.dispatchAction(ActionCard.create(10).putExtra("action:feed:can_scroll", 1)) }
                 }
             }
         } else {
@@ -249,9 +249,9 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                             } else if (!ViewUtilsKt.isLoggedIn(context)) {
                                 // Without login the like is not toggled. Action 9 carries the
                                 // item's param to the host.
-                                val loginAction = CardAction(9)
-                                loginAction.put("action:feed:avid", data.param)
-                                holder.setActionListener(loginAction)
+                                val loginAction = ActionCard(9)
+                                loginAction.putExtra("action:feed:avid", data.param)
+                                holder.dispatchAction(loginAction)
                             } else {
                                 // Flips 0 to 1 and 1 to 0. `cancelled` was read before the flip,
                                 // so the request and the toast follow the state the user saw when
@@ -272,9 +272,9 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                             tracker.reportCardEvent("three_popover_click", "three-point",
                                     data, type = "feedback")
                             if (!ViewUtilsKt.isLoggedIn(context)) {
-                                val feedbackAction = CardAction(8)
-                                feedbackAction.put("action:feed:feedback_url", p.url)
-                                holder.setActionListener(feedbackAction)
+                                val feedbackAction = ActionCard(8)
+                                feedbackAction.putExtra("action:feed:feedback_url", p.url)
+                                holder.dispatchAction(feedbackAction)
                             } else {
                                 PegasusRouter.openUri(context, p.url, spmid = SpmidParamsKt.spmidForType(cardType))
                             }
@@ -423,38 +423,38 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     @UiThread
     @JvmOverloads
     fun <V : BasicIndexItem> reportDislike(holder: BaseCardHolder<V>, type: Int, reason: DislikeReason? = null, feedbackReason: DislikeReason? = null) {
-        val action = CardAction.create(2)
-                .put("action:adapter:position", holder.adapterPosition)
-                .put("action:feed", holder.data)
-                .put("action:feed:view_type", holder.viewType)
-                .put("action:feed:feedback_type", type)
+        val action = ActionCard.create(2)
+                .putExtra("action:adapter:position", holder.adapterPosition)
+                .putExtra("action:feed", holder.data)
+                .putExtra("action:feed:view_type", holder.viewType)
+                .putExtra("action:feed:feedback_type", type)
         if (reason != null) {
-            action.put("action:feed:dislike_reason", reason)
+            action.putExtra("action:feed:dislike_reason", reason)
         }
         if (feedbackReason != null) {
-            action.put("action:feed:feedback_reason", feedbackReason)
+            action.putExtra("action:feed:feedback_reason", feedbackReason)
         }
         // Only a dislike (type 0) sends the ad close report; feedback does not.
         if (type == 0) {
             reportAdClick(holder.data)
         }
-        holder.setActionListener(action)
+        holder.dispatchAction(action)
     }
 
     @UiThread
     fun <V : BasicIndexItem> reportFeedback(holder: BaseCardHolder<V>, type: Int, reason: DislikeReason?, feedbackReason: DislikeReason?) {
-        val action = CardAction.create(3).put("action:feed", holder.data)
-                .put("action:adapter:position", holder.adapterPosition)
-                .put("action:feed:feedback_type",
+        val action = ActionCard.create(3).putExtra("action:feed", holder.data)
+                .putExtra("action:adapter:position", holder.adapterPosition)
+                .putExtra("action:feed:feedback_type",
                         type)
         // Feedback carries only the dislike reason id, not the whole reason.
         if (reason != null) {
-            action.put("action:feed:dislike_reason_id", reason.id)
+            action.putExtra("action:feed:dislike_reason_id", reason.id)
         }
         if (feedbackReason != null) {
-            action.put("action:feed:feedback_reason", feedbackReason)
+            action.putExtra("action:feed:feedback_reason", feedbackReason)
         }
-        holder.setActionListener(action)
+        holder.dispatchAction(action)
     }
 
     /**
@@ -480,7 +480,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
 
     @UiThread
     fun <V : BasicIndexItem> reportDislikeUndo(holder: BaseCardHolder<V>): Unit {
-        holder.setActionListener(CardAction.create(5).put("action:feed", holder.data).put("action:adapter:position", holder.adapterPosition))
+        holder.dispatchAction(ActionCard.create(5).putExtra("action:feed", holder.data).putExtra("action:adapter:position", holder.adapterPosition))
     }
 
     /**
@@ -549,7 +549,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
      * The close action carries only the adapter position.
      */
     fun reportCloseDislike(holder: BaseCardHolder<*>) {
-        holder.setActionListener(CardAction.create(4).put("action:adapter:position", holder.adapterPosition))
+        holder.dispatchAction(ActionCard.create(4).putExtra("action:adapter:position", holder.adapterPosition))
     }
 
     fun onBannerClick(context: Context, item: BannerItem) {
@@ -891,11 +891,11 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     }
 
     fun reportCardShown(holder: CardViewHolder<*>) {
-        holder.setActionListener(CardAction.create(1))
+        holder.dispatchAction(ActionCard.create(1))
     }
 
     fun reportInterestClick(holder: BaseCardHolder<*>, interest: String) {
-        holder.setActionListener(CardAction.create(7).put("action:feed:interest", interest))
+        holder.dispatchAction(ActionCard.create(7).putExtra("action:feed:interest", interest))
     }
 
     fun <T : BasicIndexItem> openPlayerFull(holder: BaseCardHolder<T>, aid: Long, cid: Long,
