@@ -22,6 +22,7 @@ import com.bilibili.pegasus.api.modelv2.SmallCoverV9Item
 import com.bilibili.pegasus.api.modelv2.ThreeItemCardItem
 import com.bilibili.pegasus.api.modelv2.ThreeItemHItem
 import com.bilibili.pegasus.api.modelv2.ThreeItemHV4Item
+import com.bilibili.pegasus.api.modelv2.ThreeItemHV5Item
 import com.bilibili.pegasus.api.modelv2.ThreePicV3Item
 import com.bilibili.pegasus.api.modelv2.TitleBarItem
 import com.bilibili.pegasus.api.modelv2.TopStickItem
@@ -64,6 +65,7 @@ enum class CardTypeEnum(val viewType: Int, val impl: Class<out BasicIndexItem>) 
     TITLE_BAR(CardTypes2.titleBarV1(), TitleBarItem::class.java),
     VIP(CardTypes2.vipCard(), VipCardItem::class.java),
     THREE_ITEM_H_V4(CardTypes2.threeItemHV4(), ThreeItemHV4Item::class.java),
+    THREE_ITEM_H_V5(CardTypes2.threeItemHV5(), ThreeItemHV5Item::class.java),
     UP_RCMD_COVER(CardTypes2.upRcmdCover(), UpRcmdCoverItem::class.java),
     MIDDLE_COVER_V1(CardTypes2.middleCoverV1(), MiddleCoverItem::class.java),
     MIDDLE_COVER_V2(CardTypes2.middleCoverV2(), MiddleCoverItem::class.java),
