@@ -16,7 +16,7 @@ public class DanmakuColorOptions extends DanmakuOptionsPanel {
         //更新当前弹幕颜色 按钮的背景图
         if (group instanceof ColorPickerRadioGroup) {
             int color2 = ((ColorPickerRadioGroup) group).getCheckedColor();
-            currentColorButton.setBackgroundDrawable(ThemeUtils.tintDrawable(group.getContext(), AppResources14.DrawableIds.biliplayer_ic_danmaku_color, color2));
+            currentColorButton.setBackgroundDrawable(ThemeUtils.tintDrawableWithColor(group.getContext(), AppResources14.DrawableIds.biliplayer_ic_danmaku_color, color2));
         }
     }
 }

@@ -21,7 +21,7 @@ class QualityItemViewHolder : RecyclerView.ViewHolder {
     }
 
     private constructor(itemView: View) : super(itemView) {
-        qualityText = itemView.findViewById(AppResources.Ids.textView)
+        qualityText = itemView.findViewById<TextView>(AppResources.Ids.textView)!!
     }
 
     /**
