@@ -48,6 +48,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private boolean mLooping;
     private boolean mAudioOnly;
     private IjkMediaPlayerItem mItem;
+    private int mDashVideoId;
+    private boolean mDashAuto;
 
     private OnPreparedListener mOnPreparedListener;
     private OnCompletionListener mOnCompletionListener;
@@ -398,14 +400,40 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void httphookReconnect() {
     }
 
-    public void switchDashVideoStream(int quality) {
+    /**
+     * Switches the video stream to the given quality and tells the info listener (10107) what it
+     * switched from and to, as the engine does once the new stream plays.
+     */
+    public void switchDashVideoStream(final int quality) {
+        final int from = mDashVideoId;
+        mDashVideoId = quality;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mOnInfoListener != null) {
+                    Bundle result = new Bundle();
+                    result.putInt("auto_switch", 0);
+                    result.putInt("error", 0);
+                    result.putInt("cur_id", from);
+                    result.putInt("next_id", quality);
+                    mOnInfoListener.onInfo(IjkMediaPlayer.this, 10107, 0, result);
+                }
+            }
+        });
     }
 
     public void setDashAuto(boolean auto, int defaultQuality, int expectedQuality) {
+        mDashAuto = auto;
+        if (mDashVideoId == 0) {
+            mDashVideoId = expectedQuality;
+        }
     }
 
     public Bundle getDashStreamInfo() {
-        return new Bundle();
+        Bundle info = new Bundle();
+        info.putInt("cur_video_id", mDashVideoId);
+        info.putBoolean("auto_switch", mDashAuto);
+        return info;
     }
 
     public long getAudioCachedDuration() { return 0; }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.player.IjkMediaPlayerAdapter;
 import tv.danmaku.ijk.media.player.IjkMediaPlayerItem;
@@ -69,5 +73,44 @@ public class BaseVideoViewTest {
         video.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("paused once prepared", 4, video.getDuration());
+    }
+
+    @Test
+    public void switchesDashQualityThroughThePlayerCommands() {
+        Context context = RuntimeEnvironment.getApplication();
+        BaseVideoView video = new BaseVideoView(null, new IjkMediaPlayerAdapter(), -1, -1,
+                AspectRatio.RATIO_ADJUST_CONTENT, 1);
+        final List<Bundle> switched = new ArrayList<>();
+        video.setOnInfoListener((mp, what, extra, bundle) -> {
+            if (what == 10107) {
+                switched.add(bundle);
+            }
+            return true;
+        });
+        video.createView(context, 2);
+        video.queueItem(new IjkMediaPlayerItem(null, context, Looper.getMainLooper(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        video.prepare();
+
+        video.callOption("SetDashAuto", false, 15, 64);
+        video.callOption("SwitchDashQuality", 80);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, switched.size());
+        assertEquals(64, switched.get(0).getInt("cur_id"));
+        assertEquals(80, switched.get(0).getInt("next_id"));
+        Bundle info = video.getConfig("GetDashStreamInfo", (Bundle) null);
+        assertEquals(80, info.getInt("cur_video_id"));
+    }
+
+    @Test
+    public void aQualityCommandWithTheWrongArgumentIsIgnored() {
+        BaseVideoView video = openVideo(RuntimeEnvironment.getApplication());
+        video.callOption("SetDashAuto", false, 15, 64);
+        video.callOption("SwitchDashQuality", "80");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bundle info = video.getConfig("GetDashStreamInfo", (Bundle) null);
+        assertEquals(64, info.getInt("cur_video_id"));
     }
 }
