@@ -43,8 +43,8 @@ done
 # 3. resources: R for the aars' packages and for each R package of the built code
 APP_PACKAGE=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
 # (R imported by name, or used unqualified in its own package)
-PACKAGES+=($(grep -rhoE "^import [a-zA-Z0-9_.]+\.R(\.[a-z]+)?;" $T/selected/java | sed -E 's/import //; s/\.R(\.[a-z]+)?;//' || true))
-PACKAGES+=($(grep -rlE "(^|[^.a-zA-Z0-9_])R\.[a-z]+\." $T/selected/java | xargs -r grep -LE "^import [a-zA-Z0-9_.]+\.R(\.[a-z]+)?;" \
+PACKAGES+=($(grep -rhoE "^import [a-zA-Z0-9_.]+\.R(\.[a-z]+)?;?[[:space:]]*$" $T/selected/java | sed -E 's/import //; s/\.R(\.[a-z]+)?;?[[:space:]]*$//' || true))
+PACKAGES+=($(grep -rlE "(^|[^.a-zA-Z0-9_])R\.[a-z]+\." $T/selected/java | xargs -r grep -LE "^import [a-zA-Z0-9_.]+\.R(\.[a-z]+)?;?[[:space:]]*$" \
   | xargs -r sed -n 's/^package \([a-zA-Z0-9_.]*\).*/\1/p' || true))
 EXTRA=$(printf '%s\n' "${PACKAGES[@]}" | grep -vx "$APP_PACKAGE" | sort -u | paste -sd:)
 rm -rf $T/generated-sources/r $T/generated-res && mkdir -p $T/generated-sources/r
