@@ -7,15 +7,15 @@ interface AppInfo2 {
     /**
      * 渠道号
      */
-    val channel3: String
+    val channel: String
 
-    val appId2: String
+    val appId: String
 
-    val processName2: String
+    val processName: String
 
     val versionName2: String
 
-    val versionCode2: Int
+    val versionCode: Int
 
     val fawkesAppKey2: String
 
@@ -27,5 +27,5 @@ interface AppInfo2 {
     /**
      * 内部版本号大于 versionCode 时取内部版本号，否则取 versionCode
      */
-    val internalVersionCode2: Int
+    val internalVersionCode: Int
 }

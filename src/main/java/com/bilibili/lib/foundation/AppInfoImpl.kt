@@ -16,7 +16,7 @@ import kotlinx.serialization.serializer
  */
 class AppInfoImpl(internalVersion: Int) : AppInfo2 {
 
-    private val channel: String by lazy {
+    private val channelLazy: String by lazy {
         val config = config
         val sourceDir = application.applicationInfo.sourceDir
         var channel: String? = null
@@ -49,7 +49,7 @@ class AppInfoImpl(internalVersion: Int) : AppInfo2 {
         if (channel.isNullOrEmpty()) "master" else channel
     }
 
-    private val appId: String by lazy {
+    private val appIdLazy: String by lazy {
         application.packageName ?: "UNKNOWN"
     }
 
@@ -62,7 +62,7 @@ class AppInfoImpl(internalVersion: Int) : AppInfo2 {
                 ?: "UNKNOWN"
     }
 
-    private val versionCode: Int by lazy {
+    private val versionCodeLazy: Int by lazy {
         try {
             val pi = application.packageManager.getPackageInfo(appId, 0)
             // Keeps the low 32 bits and drops the major part, so a long code of (1 shl 32) + 500
@@ -92,7 +92,7 @@ class AppInfoImpl(internalVersion: Int) : AppInfo2 {
             // default.
             bundle = Bundle.EMPTY
         }
-        bundle
+        bundle!!
     }
 
     private val fawkesAppKey: String by lazy {
@@ -108,7 +108,7 @@ class AppInfoImpl(internalVersion: Int) : AppInfo2 {
             ?.takeIf { it != "0" }) ?: "0"
     }
 
-    private val internalVersionCode: Int by lazy {
+    private val internalVersionCodeLazy: Int by lazy {
         // For example, internalVersion 6100 with versionCode 6000 gives 6100, while 0 or any value
         // not larger gives versionCode.
         if (internalVersion != 0 && internalVersion > versionCode) {
@@ -118,20 +118,20 @@ class AppInfoImpl(internalVersion: Int) : AppInfo2 {
         }
     }
 
-    override val channel3: String
-        get() = channel
+    override val channel: String
+        get() = channelLazy
 
-    override val appId2: String
-        get() = appId
+    override val appId: String
+        get() = appIdLazy
 
-    override val processName2: String
+    override val processName: String
         get() = processNameLazy
 
     override val versionName2: String
         get() = versionName
 
-    override val versionCode2: Int
-        get() = versionCode
+    override val versionCode: Int
+        get() = versionCodeLazy
 
     val metaData2: Bundle
         get() = metaData
@@ -142,8 +142,8 @@ class AppInfoImpl(internalVersion: Int) : AppInfo2 {
     override val fawkesBuildSN2: String
         get() = fawkesBuildSN
 
-    override val internalVersionCode2: Int
-        get() = internalVersionCode
+    override val internalVersionCode: Int
+        get() = internalVersionCodeLazy
 
     companion object
 }

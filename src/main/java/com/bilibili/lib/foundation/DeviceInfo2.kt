@@ -4,7 +4,7 @@ interface DeviceInfo2 {
     /**
      * Platform API level of the running device, for example 28 on Android 9.
      */
-    val sdkVersion: Int
+    val sdkInt: Int
 
     val screenSize: String
 

@@ -4,7 +4,7 @@ import android.os.Build
 
 class DeviceInfoImpl : DeviceInfo2 {
 
-    override val sdkVersion: Int
+    override val sdkInt: Int
         get() = Build.VERSION.SDK_INT
 
     override val screenSize: String

@@ -20,3 +20,13 @@ val preferences: SharedPreferences
 
 val config: Foundation.Configuration2
     get() = Foundation.getInstance().config
+
+// The callers that use the function form of the properties above.
+@JvmName("application")
+fun getApplication(): Application = application
+
+@JvmName("appInfo")
+fun getAppInfo(): AppInfo2 = appInfo
+
+@JvmName("preferences")
+fun getPreferences(): SharedPreferences = preferences

@@ -1,0 +1,36 @@
+package com.bilibili.lib.foundation;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.bilibili.lib.foundation.env.Env;
+import com.bilibili.lib.foundation.env.EnvManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoundationTest {
+
+    @Test
+    public void envSwitchPersistsAndFollowsPreferences() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences sp = app.getSharedPreferences("foundation", Context.MODE_PRIVATE);
+        Foundation.init(app, sp, new Foundation.Configuration2(0));
+
+        assertEquals(Env.PROD, EnvManager.getCurrent());
+        EnvManager.setCurrent(Env.TEST);
+        assertEquals(1, sp.getInt("foundation:env", 0));
+        // A write from elsewhere (another component sharing the preferences) is followed.
+        sp.edit().putInt("foundation:env", 0).commit();
+        assertEquals(Env.PROD, EnvManager.getCurrent());
+
+        // No channel in the package: the default one.
+        assertEquals("master", Foundation.getInstance().getAppInfo().getChannel());
+    }
+}
