@@ -13,12 +13,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.internal.DoNotInstrument;
 
 @DoNotInstrument
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLibBili.class, instrumentedPackages = "com.bilibili.nativelibrary")
 public class LibBiliTest {
 
     @Test
