@@ -85,7 +85,7 @@ public class ToastUtils {
         }
         ctx = createToastContext(ctx);
         final Toast toast = Toast.makeText(ctx, msg, timeout);
-        if (NotificationManagerCompat.a(ctx).a()) {
+        if (NotificationManagerCompat.from(ctx).areNotificationsEnabled()) {
             showCompat(toast);
             lastToast = new WeakReference<>(toast);
 
