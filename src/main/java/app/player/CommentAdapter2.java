@@ -24,7 +24,7 @@ public final class CommentAdapter2 extends CommentAction {
     private void updateItems() {
         // Trims the view model's own replies list, not a copy, from the end down to the context's
         // max reply count.
-        while (viewModel.replies.size() > viewModel.getCommentContext().getMaxReplyCount()) {
+        while (viewModel.replies.size() > viewModel.getCommentContext().getPageSize()) {
             viewModel.replies.remove(viewModel.replies.size() - 1);
         }
         // Replies come first, then the reply count item.

@@ -213,7 +213,7 @@ public class CommentInputPanel {
             this.commentContext = commentContext;
         }
 
-        if (this.commentContext.isSpecialSort() && !this.commentContext.isMuted()) {
+        if (this.commentContext.isSortedByTime() && !this.commentContext.isMuted()) {
             voteButton.setVisibility(View.VISIBLE);
         } else {
             voteButton.setVisibility(View.GONE);

@@ -20,7 +20,6 @@ import com.bilibili.app.comm.comment2.basemvvm.observable.LazyObservableField;
 import com.bilibili.app.comm.comment2.basemvvm.observable.LazyObservableInt;
 import com.bilibili.app.comm.comment2.basemvvm.observable.ObservableEqualField;
 import com.bilibili.app.comm.comment2.comments.viewmodel.CommentActionViewModel;
-import com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel2;
 import com.bilibili.app.comm.comment2.widget.CommentNameLayout;
 import com.bilibili.app.comm.comment2.widget.CommentSpanTextView;
 import com.bilibili.app.comm.comment2.widget.FixedPopupAnchor;
@@ -32,7 +31,7 @@ import tv.danmaku.bili.widget.AutoNightImageLayout;
 import tv.danmaku.bili.widget.ForegroundConstraintLayout;
 
 /**
- * Binds one comment row. User info and like state come from a CommentItemViewModel2. Texts,
+ * Binds one comment row. User info and like state come from the list's CommentItemViewModel. Texts,
  * toggles and click handlers come from a CommentItemViewModel. Dirty bits held in two longs decide
  * which views executeBindings rewrites.
  */
@@ -157,7 +156,7 @@ public class CommentItemBinding2 extends CommentItemBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         if (PropertyIds.PROPERTY_TEXT == variableId) {
-            setViewModel((CommentItemViewModel2) variable);
+            setViewModel((com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel) variable);
             return true;
         }
         if (PropertyIds.PROPERTY_DATA == variableId) {
@@ -183,7 +182,7 @@ public class CommentItemBinding2 extends CommentItemBinding {
     }
 
     @Override
-    public void setViewModel(@Nullable CommentItemViewModel2 VM) {
+    public void setViewModel(@Nullable com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel VM) {
         this.viewModel = VM;
         synchronized (this) {
             dirtyFlagsLow |= 0x40000000L;
@@ -678,11 +677,11 @@ public class CommentItemBinding2 extends CommentItemBinding {
         GuardedMapper<Void, Void> replyHelperShareAction = null;
         GuardedMapper<View, Void> commentMoreClick = null;
         int levelViewVisibility = 0;
-        CommentItemViewModel2.CommentInfo commentInfo = null;
+        com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel.CommentInfo commentInfo = null;
         String infoAvatarValue = null;
         int nameViewTintColor = 0;
         PendantAvatarLayout.VerifySize avatarSizeValue = null;
-        CommentItemViewModel2 viewModel = this.viewModel;
+        com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel viewModel = this.viewModel;
         String infoLabelPathValue = null;
         boolean infoIsPersonalVerify = false;
         CommentItemViewModel comment = this.comment;
@@ -1211,8 +1210,8 @@ public class CommentItemBinding2 extends CommentItemBinding {
             TextBindingAdapter.setText(nameView, levelTextValue);
         }
         if ((localDirtyFlagsLow & 0x800040000040L) != 0L) {
-            TextViewTints.setTintColor(nameView, nameViewTintColor);
-            TextViewTints.setTextColor(nameView, nameViewTextColor);
+            TextViewTints.setDrawableTint(nameView, nameViewTintColor);
+            TextViewTints.setTextTint(nameView, nameViewTextColor);
         }
         if ((localDirtyFlagsLow & 0x800080000000L) != 0L) {
             ClickBinder.setOnClick(nameView, replyHelperLikeAction);
@@ -1230,8 +1229,8 @@ public class CommentItemBinding2 extends CommentItemBinding {
             ClickBinder.setOnClick(this.rootLayout, commentExpandClick);
         }
         if ((localDirtyFlagsLow & 0x800040001000L) != 0L) {
-            TextViewTints.setTintColor(this.timeView, timeViewTintColor);
-            TextViewTints.setTextColor(this.timeView, timeViewTextColor);
+            TextViewTints.setDrawableTint(this.timeView, timeViewTintColor);
+            TextViewTints.setTextTint(this.timeView, timeViewTextColor);
         }
         if ((localDirtyFlagsLow & 0x800280000004L) != 0L) {
             likeView.setVisibility(likeViewVisibility);
@@ -1280,13 +1279,13 @@ public class CommentItemBinding2 extends CommentItemBinding {
             this.subtitleView.setVisibility(subtitleViewVisibility);
         }
         if ((localDirtyFlagsLow & 0x808080010000L) != 0L) {
-            ImageViewUtils.setImageResource(this.badgeView, countValue);
+            ImageViewUtils.setResource(this.badgeView, countValue);
         }
         if ((localDirtyFlagsLow & 0x804080008000L) != 0L) {
             this.badgeView.setVisibility(badgeViewVisibility);
         }
         if ((localDirtyFlagsLow & 0x800080000800L) != 0L) {
-            CommentSpanTextView.bindText(contentView, timeTextValue);
+            CommentSpanTextView.updateSpannableText(contentView, timeTextValue);
         }
         if ((localDirtyFlagsLow & 0x800080200000L) != 0L) {
             TextBindingAdapter.setText(dateView, subtitleValue);
@@ -1304,7 +1303,7 @@ public class CommentItemBinding2 extends CommentItemBinding {
             this.frameLayout.setVisibility(frameLayoutVisibility);
         }
         if ((localDirtyFlagsLow & 0x820040100000L) != 0L) {
-            NightImageLoader.loadUrl(this.frameLayout, infoLabelPathValue);
+            NightImageLoader.loadImage(this.frameLayout, infoLabelPathValue);
         }
         if ((localDirtyFlagsLow & 0x880081000000L) != 0L) {
             this.rootLayout.setVisibility(rootLayoutVisibility);

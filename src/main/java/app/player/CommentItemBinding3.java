@@ -1604,7 +1604,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
         // The frame's image comes from the view model's avatar.imageUrl, while its visibility
         // comes from the comment's frameVisible.
         if ((dirtyFlags & 0x4100100400000L) != 0) {
-            DrawableTintHelper.setDrawableUrl(this.frameLayout, imageUrl);
+            NightImageLoader.loadImage(this.frameLayout, imageUrl);
         }
         if ((dirtyFlags & 0x4400204000000L) != 0) {
             this.rootLayout.setVisibility(rootLayoutVisibility);

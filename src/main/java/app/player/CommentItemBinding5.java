@@ -38,7 +38,7 @@ import tv.danmaku.bili.widget.ForegroundConstraintLayout;
  * Bits 29–42 record a PROPERTY_FLAG change on a slotted lazy or equal field. Bit 43 asks for a
  * full refresh. Higher bits are set only on the local copy inside executeBindings.
  */
-public class CommentItemBinding5 extends CommentItemBinding {
+public class CommentItemBinding5 extends CommentItemBinding4 {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -1392,7 +1392,7 @@ public class CommentItemBinding5 extends CommentItemBinding {
             this.badgeLayout.setVisibility(badgeVisibility);
         }
         if ((dirtyFlags & 0x88008100000L) != 0) {
-            SubtitleAdapter.setImagePath(this.badgeLayout, labelPath);
+            NightImageLoader.loadImage(this.badgeLayout, labelPath);
         }
         // The VIP badge stub has a binding only after it has been inflated. Once it has one, that
         // binding runs in the same pass, so the badge does not lag the row.

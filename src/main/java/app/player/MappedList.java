@@ -22,7 +22,7 @@ public final class MappedList<VM, VVM> extends Section3 {
         }
 
         @Override
-        public void a(ObservableList<VM> vmObservableList, int positionStart, int itemCount) {
+        public void onItemRangeChanged(ObservableList<VM> vmObservableList, int positionStart, int itemCount) {
             // Changes at or beyond limit are not visible. For example, with limit 10, a change at
             // start 8 with count 5 is reported as 8 with count 2.
             if (positionStart < limit) {
@@ -34,7 +34,7 @@ public final class MappedList<VM, VVM> extends Section3 {
         }
 
         @Override
-        public void b(ObservableList<VM> vmObservableList, int positionStart, int itemCount) {
+        public void onItemRangeInserted(ObservableList<VM> vmObservableList, int positionStart, int itemCount) {
             int oldSize = getCount();
             // items is updated before notifying, because SectionList rebuilds its index from
             // getCount() inside the callback.
@@ -61,7 +61,7 @@ public final class MappedList<VM, VVM> extends Section3 {
         }
 
         @Override
-        public void c(ObservableList<VM> vmObservableList, int positionStart, int itemCount) {
+        public void onItemRangeRemoved(ObservableList<VM> vmObservableList, int positionStart, int itemCount) {
             int oldSize = getCount();
             items.removeAll(ListUtils2.copyRange(items, positionStart, itemCount));
             if (positionStart < limit) {

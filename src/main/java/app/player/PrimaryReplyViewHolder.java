@@ -8,24 +8,24 @@ import android.view.ViewGroup;
 import com.bilibili.app.comm.comment2.CommentContext;
 
 /**
- * Row holder for a primary reply. It binds a CommentItemViewModel into CommentItemBinding2 and
+ * Row holder for a primary reply. It binds a CommentItemViewModel into CommentItemBinding4 and
  * shows or hides the VIP badge through the helper.
  */
-public class PrimaryReplyViewHolder extends BindingHolder<CommentItemBinding2, CommentItemViewModel> {
+public class PrimaryReplyViewHolder extends BindingHolder<CommentItemBinding4, CommentItemViewModel> {
 
     private VisibilityAnimator helper = new VisibilityAnimator();
 
-    public PrimaryReplyViewHolder(CommentItemBinding2 binding) {
+    public PrimaryReplyViewHolder(CommentItemBinding4 binding) {
         super(binding);
     }
 
     public static PrimaryReplyViewHolder create(ViewGroup parent) {
-        final CommentItemBinding2 binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), AppResources2.LayoutIds.bili_app_list_item_comment2_primary_reply_normal, parent, false);
+        final CommentItemBinding4 binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), AppResources2.LayoutIds.bili_app_list_item_comment2_primary_reply_normal, parent, false);
         return new PrimaryReplyViewHolder(binding);
     }
 
     @Override
-    public void bindData(CommentItemBinding2 binding, CommentItemViewModel itemViewModel) {
+    public void bindData(CommentItemBinding4 binding, CommentItemViewModel itemViewModel) {
         CommentItemViewModel viewModel = itemViewModel;
         // Only marked or pinned replies copy their action text into the shared comment config.
         // Other replies leave the config untouched.

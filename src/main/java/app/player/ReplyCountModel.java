@@ -8,6 +8,8 @@ import com.bilibili.app.comm.comment2.basemvvm.observable.LazyObservableBoolean;
 import com.bilibili.app.comm.comment2.basemvvm.observable.LazyObservableField;
 import com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel;
 
+import tv.danmaku.bili.utils.CountFormatter;
+
 /**
  * Reply count text and reply visibility for a comment, kept in step with state.replyCount and
  * state.hasReply.
@@ -37,7 +39,7 @@ public final class ReplyCountModel extends CommentAction {
         // Replies show only when the comment has replies and replying is enabled. The enabled flag
         // is read only when hasReply changes, so a change to it alone does not update hasReplies.
         hasReplies.setInitCallback(() -> commentViewModel.state.hasReply.get()
-                && commentViewModel.getCommentContext().isReplyEnabled());
+                && commentViewModel.getCommentContext().isReplyable());
     }
 
     private void refreshText() {
@@ -53,7 +55,7 @@ public final class ReplyCountModel extends CommentAction {
         @Override
         public void onPropertyChanged(Observable observable, int i) {
             boolean reply = ((ObservableBoolean) observable).get();
-            hasReplies.set(reply && commentViewModel.getCommentContext().isReplyEnabled());
+            hasReplies.set(reply && commentViewModel.getCommentContext().isReplyable());
         }
     };
 

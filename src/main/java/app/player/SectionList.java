@@ -1,5 +1,7 @@
 package app.player;
 
+import android.util.SparseArray;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +13,7 @@ public final class SectionList {
      * Sections in display order; the index maps each combined position to its section.
      */
     private List<Section3> sections = new ArrayList<>();
-    private PositionMap<Section3> index = new PositionMap<>();
+    private SparseArray<Section3> index = new SparseArray<>();
     private Listener listener;
 
     private Section3.Observer2 observer = new Section3.Observer2() {

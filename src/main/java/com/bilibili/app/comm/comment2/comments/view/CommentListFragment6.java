@@ -193,33 +193,33 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
             throw new IllegalArgumentException("invalid comment context");
         }
         this.commentContext = new CommentContext(oid, type, note);
-        this.commentContext.setFollowingType(callbacks);
-        this.commentContext.setDynamicType(type2);
-        this.commentContext.setSyncFollowing(this.syncFollowing);
-        this.commentContext.setUpperId(mJumpUrl);
-        this.commentContext.setUpperDesc(adData);
-        this.commentContext.setAssistant(isAssistant);
-        this.commentContext.setBlocked(this.isBlocked);
-        this.commentContext.setShowFloor(isMuted);
-        this.commentContext.setWebFullScreen(shadowColor);
-        this.commentContext.setShowUpFlag(isTop);
-        this.commentContext.setReadOnly(onInfoLoaded);
-        this.commentContext.setIsUpper(BiliAccount.getInstance(getActivity()).getMid() == mJumpUrl);
-        this.commentContext.setFrom(action);
-        this.commentContext.setFloatInput(validator);
-        this.commentContext.setInputDisabled(this.inputDisabled);
-        this.commentContext.setInputDisabledDesc(this.disableInputDesc);
+        this.commentContext.setMode(callbacks);
+        this.commentContext.setAttachType(type2);
+        this.commentContext.setTop(this.syncFollowing);
+        this.commentContext.setTimestamp(mJumpUrl);
+        this.commentContext.setContent(adData);
+        this.commentContext.setReply(isAssistant);
+        this.commentContext.setPinned(this.isBlocked);
+        this.commentContext.setReplyable(isMuted);
+        this.commentContext.setLikeable(shadowColor);
+        this.commentContext.setDraft(isTop);
+        this.commentContext.setDeletable(onInfoLoaded);
+        this.commentContext.setVip(BiliAccount.getInstance(getActivity()).getMid() == mJumpUrl);
+        this.commentContext.setOffset(action);
+        this.commentContext.setEnabled(validator);
+        this.commentContext.setHot(this.inputDisabled);
+        this.commentContext.setExtra(this.disableInputDesc);
         if (userInfo != null) {
             this.commentContext.setAttachment(new ShareContent(userInfo));
         }
-        this.commentContext.getExposureTracker().setVisible(true);
+        this.commentContext.getConfig().setDeferred(true);
         if (!TextUtils.isEmpty(title)) {
             getActivity().setTitle(title);
         }
         this.viewModel = new CommentListViewModel(getActivity(), this.commentContext);
         // Without an input view, floatInput is forced to true regardless of the argument.
         if (!this.withInput) {
-            this.commentContext.setFloatInput(true);
+            this.commentContext.setEnabled(true);
         }
         this.presenter = new CommentPoster(getActivity(), this.commentContext);
         this.presenter.setResultListener(this);
@@ -334,10 +334,10 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
     protected void setUserVisibleCompat(boolean userVisibleHint) {
         super.setUserVisibleCompat(userVisibleHint);
         // The tracker follows user visibility and reports only on becoming visible.
-        if (this.commentContext != null && this.commentContext.getExposureTracker() != null) {
-            this.commentContext.getExposureTracker().setVisible(userVisibleHint);
+        if (this.commentContext != null && this.commentContext.getConfig() != null) {
+            this.commentContext.getConfig().setDeferred(userVisibleHint);
             if (userVisibleHint) {
-                this.commentContext.getExposureTracker().report();
+                this.commentContext.getConfig().flush();
             }
         }
     }
@@ -345,8 +345,8 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
     @Override
     public void onDetach() {
         super.onDetach();
-        if (this.commentContext != null && this.commentContext.getExposureTracker() != null) {
-            this.commentContext.getExposureTracker().setVisible(false);
+        if (this.commentContext != null && this.commentContext.getConfig() != null) {
+            this.commentContext.getConfig().setDeferred(false);
         }
     }
 
@@ -377,7 +377,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
         // step.
         this.inputDisabled = false;
         if (this.commentContext != null) {
-            this.commentContext.setInputDisabled(false);
+            this.commentContext.setHot(false);
         }
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -393,8 +393,8 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
         this.inputDisabled = true;
         this.disableInputDesc = text;
         if (this.commentContext != null) {
-            this.commentContext.setInputDisabled(true);
-            this.commentContext.setInputDisabledDesc(text);
+            this.commentContext.setHot(true);
+            this.commentContext.setExtra(text);
         }
         Bundle bundle = getArguments();
         if (bundle != null) {

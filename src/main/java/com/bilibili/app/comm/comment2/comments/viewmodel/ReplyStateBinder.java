@@ -115,7 +115,7 @@ public class ReplyStateBinder {
         public void onItemRangeInserted(ObservableList<CommentItemViewModel> sender, int start, int count) {
             if (sender.size() != 0) {
                 CommentItemViewModel itemViewModel = sender.get(0);
-                itemViewModel.state.hateInFlight.addOnPropertyChangedCallback(foldCallback);
+                itemViewModel.state.isEnabled.addOnPropertyChangedCallback(foldCallback);
             }
         }
 

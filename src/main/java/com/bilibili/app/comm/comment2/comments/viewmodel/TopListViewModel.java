@@ -291,9 +291,9 @@ public class TopListViewModel extends CommentStatesViewModel implements CommentP
             boolean firstTime = isEmpty || totalBegin || totalEnd || cursorList.replies.size() < 20;
 
             if (isRefresh) {
-                commentContext.setShowFloor(cursorList.isShowFloor());
-                commentContext.setShowTopic(cursorList.isShowTopic());
-                commentContext.setReadOnly(cursorList.isReadOnly());
+                commentContext.setReplyable(cursorList.isShowFloor());
+                commentContext.setShareable(cursorList.isShowTopic());
+                commentContext.setDeletable(cursorList.isReadOnly());
                 // Old items are detached before the list is cleared, so their callbacks no longer
                 // reach it.
                 detachAll(items);

@@ -63,7 +63,7 @@ public class VoteTextProcessor implements SpanProcessor {
                     }
                 };
                 voteSpan.setText(voteText);
-                voteSpan.setIcon(context, spannable, start, VoteUtils.getVoteIconRes());
+                voteSpan.applyToBuilder(context, spannable, start, VoteUtils.getVoteIconRes());
                 spannable.setSpan(voteSpan, start, start + voteText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // If a matching id is present but no tag is found, an unspanned copy is returned.

@@ -111,7 +111,7 @@ public class VoteUtils {
             }
         };
         voteSpan.setText(text);
-        voteSpan.setIcon(context, spannedVote, 0, icon);
+        voteSpan.applyToSpannable(context, spannedVote, 0, icon);
         spannedVote.setSpan(voteSpan, 0, spannedVote.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The trailing space lies outside the exclusive span, so text typed after the vote does
         // not join it.
