@@ -605,18 +605,23 @@ public final class Router {
         /**
          * 打开一个Uri
          */
-        public void open(String uri) {
-            open(Uri.parse(uri));
+        public Object open(String uri) {
+            return open(Uri.parse(uri));
         }
 
         /**
          * The trace section ends even if creating or running the route throws.
          */
-        public void open(Uri uri) {
+        public Object open(Uri uri) {
             TraceCompat.beginSection("Router open");
             try {
                 Route route = createRoute(uri);
+                if (route instanceof ActionRequest) {
+                    // An action's result goes back to the caller; other routes run and give none.
+                    return route.execute();
+                }
                 route.run();
+                return null;
             } finally {
                 TraceCompat.endSection();
             }

@@ -96,7 +96,7 @@ public class RouterTest {
             }
         });
 
-        assertEquals("done", router.withExtra("from", "test").get("action://SHARE/result?result=1"));
+        assertEquals("done", router.withExtra("from", "test").open("action://SHARE/result?result=1"));
         assertEquals(1, seen.get().getInt("result"));
         assertEquals("test", seen.get().getString("from"));
 
