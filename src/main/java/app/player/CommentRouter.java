@@ -21,11 +21,11 @@ public final class CommentRouter {
      * variants fill in a default title.
      */
     public static <T> T openMainPage(Context context, Bundle args) {
-        return Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/main");
+        return (T) Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/main");
     }
 
     public static <T> T openHotPage(Context context, Bundle args) {
-        return Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/hot");
+        return (T) Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/hot");
     }
 
     /**
@@ -41,11 +41,11 @@ public final class CommentRouter {
     }
 
     public static <T> T openDetailPage(Context context, Bundle args) {
-        return Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/detail");
+        return (T) Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/detail");
     }
 
     public static <T> T openDialoguePage(Context context, Bundle args) {
-        return Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/dialogue");
+        return (T) Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/dialogue");
     }
 
     /**
@@ -59,7 +59,7 @@ public final class CommentRouter {
     }
 
     public static <T> T openFoldedCommentPage(Context context, Bundle args) {
-        return Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/folded/comment");
+        return (T) Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/folded/comment");
     }
 
     /**
@@ -73,7 +73,7 @@ public final class CommentRouter {
     }
 
     public static <T> T openFoldedReplyPage(Context context, Bundle args) {
-        return Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/folded/reply");
+        return (T) Router.getGlobal().withContext(context).withExtras(args).open("action://comment2/folded/reply");
     }
 
     /**
@@ -105,7 +105,7 @@ public final class CommentRouter {
      * This is the only route here that carries no extras.
      */
     public static <T> T openHolderPage(Context context) {
-        return Router.getGlobal().withContext(context).open("action://comment2/holder-page");
+        return (T) Router.getGlobal().withContext(context).open("action://comment2/holder-page");
     }
 
     /**
