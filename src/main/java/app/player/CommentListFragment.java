@@ -222,7 +222,7 @@ public class CommentListFragment extends BaseFragment {
     startActivity(intent);
   }
 
-  @Subscribe2
+  @com.squareup.otto.Subscribe
   public void onReportEvent(CommentReportActivity.ReportEvent event) {
     if (event != null) {
       exitEditMode();

@@ -591,7 +591,7 @@ public class GameStrategyFragment extends ContentFragment
         }
     }
 
-    @Subscribe2
+    @com.squareup.otto.Subscribe
     public void onEventRefresh(ArrayList<JavaScriptParams.NotifyInfo> json) {
         try {
             for (JavaScriptParams.NotifyInfo notifyInfo : json) {

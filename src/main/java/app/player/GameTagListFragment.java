@@ -73,7 +73,7 @@ public class GameTagListFragment extends BaseGameListFragment implements Fragmen
         GlobalEventBus.getInstance().unregister(this);
     }
 
-    @Subscribe2
+    @com.squareup.otto.Subscribe
     public void onEventNotify(ArrayList<JavaScriptParams.NotifyInfo> notifyInfos){
         handleNotify(notifyInfos);
     }

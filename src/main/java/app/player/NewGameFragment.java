@@ -191,7 +191,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
         resumePending = false;
     }
 
-    @Subscribe2
+    @com.squareup.otto.Subscribe
     public void onEventRefresh(@NonNull ArrayList<JavaScriptParams.NotifyInfo> event) {
         // Events can arrive before the list exists or after the view is gone, and are ignored
         // then.

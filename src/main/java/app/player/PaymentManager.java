@@ -28,7 +28,7 @@ import java.util.Map;
 
 import bolts.Continuation;
 import bolts.Task;
-import tv.danmaku.bili.widget.LoadingDialog;
+import app.player.LoadingDialog;
 import tv.danmaku.bili.widget.LoadingImageView;
 
 /**

@@ -149,7 +149,7 @@ public class PhotoPickerHolder implements View.OnClickListener {
         photoView.setBackgroundResource(DrawableRes.mall_submit_customer_id_photo_night_bg);
     }
 
-    @Subscribe2
+    @com.squareup.otto.Subscribe
     public void photoPickedBack(PhotoTakeEvent photoResult) { // 接受图片返回的结果
         if (photoResult != null) {
             if (photoResult.isTakePhotoEvent()) {

@@ -577,7 +577,7 @@ public class SearchResultFragment4 extends EventBusFragment implements Trackable
         }
     }
 
-    @Subscribe2
+    @com.squareup.otto.Subscribe
     public void hideFilter(Message event) {
         // An open filter menu is closed when a "SearchBarClick" message arrives; other messages
         // are ignored.

@@ -75,7 +75,7 @@ public class SearchResultFragment5 extends BaseGameListFragment implements  Frag
     /**
      * Hands event bus notify lists to the shared handler while the fragment is registered.
      */
-    @Subscribe2
+    @com.squareup.otto.Subscribe
     public void onEventNotify(ArrayList<JavaScriptParams.NotifyInfo> notifyInfos){
         handleNotify(notifyInfos);
     }

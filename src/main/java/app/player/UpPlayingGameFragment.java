@@ -87,7 +87,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
         GlobalEventBus.getInstance().unregister(this);
     }
 
-    @Subscribe2
+    @com.squareup.otto.Subscribe
     public void onEventNotify(ArrayList<JavaScriptParams.NotifyInfo> notifyInfos){
         handleNotify(notifyInfos);
     }

@@ -528,7 +528,7 @@ public class UpperCommentListFragment extends BaseFragment {
         }
     }
 
-    @Subscribe2
+    @com.squareup.otto.Subscribe
     public void onItemSelected(SelectionEvent selection) {
 
     }

@@ -29,7 +29,7 @@ import com.bilibili.boxing.model.config.PickerConfig;
 import com.bilibili.boxing.model.entity.AlbumEntity;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
-import com.bilibili.magicasakura.widgets.l;
+import com.bilibili.magicasakura.widgets.TintProgressDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
      * Blocks a second viewer launch from repeated taps on preview or on a grid item.
      */
     private boolean previewing;
-    private l loadingDialog;
+    private TintProgressDialog loadingDialog;
 
     private int maxCount;
     private int gifMaxSize;
@@ -114,7 +114,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     private void showLoadingDialog() {
-        loadingDialog = new l(getActivity());
+        loadingDialog = new TintProgressDialog(getActivity());
         loadingDialog.a(true);
         loadingDialog.a(getResources().getString(R.string.picker_handler_ing));
         // Back cannot dismiss the dialog while media is being handled.

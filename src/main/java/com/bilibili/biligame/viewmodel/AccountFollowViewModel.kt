@@ -7,7 +7,7 @@ import android.support.annotation.NonNull
 
 import app.player.AppResources6
 import app.player.ApiServiceFactory
-import common.ToastUtils
+import app.player.ToastUtils
 
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.biligame.api.BiligameApiResponse

@@ -27,7 +27,7 @@ import app.player.GuideBubbleHelper;
 import app.player.LongSparseArray2;
 import app.player.PlaybackListener2;
 import common.TimeFormatter;
-import common.ToastUtils;
+import app.player.ToastUtils;
 import app.player.TrimFrameAdapter;
 
 import com.bilibili.studio.videoeditor.bean.BMusic;

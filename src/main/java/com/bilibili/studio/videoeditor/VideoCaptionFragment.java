@@ -28,7 +28,7 @@ import common.CrashReporter;
 import app.player.EditEventReporter;
 import common.LayoutCallback;
 import common.ProjectSaver;
-import common.ToastUtils;
+import app.player.ToastUtils;
 import common.TransitionStore;
 import common.ViewUtils;
 

@@ -1,6 +1,6 @@
 package com.mall.ui.calendar;
 
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 
 import com.mall.base.BasePresenter;
 import com.mall.base.EventBus2;
@@ -36,7 +36,7 @@ public class CalendarPresenter extends BasePresenter implements CalendarContract
     }
 
 
-    @Subscribe2
+    @Subscribe
     public void updateDayList(CalendarWeeksWrapper data) {
         // A block that does not contain this week is ignored. A matching week replaces what the
         // page shows, even data preloaded from arguments.

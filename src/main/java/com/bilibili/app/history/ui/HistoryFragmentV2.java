@@ -41,7 +41,7 @@ import app.player.PageTrackUtils;
 import common.R;
 import app.player.StatusBarUtils;
 import app.player.ThemeUtils;
-import common.ToastUtils;
+import app.player.ToastUtils;
 import app.player.ToolbarThemeHelper;
 import app.player.TrackablePage;
 

@@ -26,7 +26,7 @@ import common.ErrorLogger;
 import common.HttpClientProvider;
 import common.NetworkUtils;
 import app.player.ResponseHelper;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.app.preferences.PreferenceResources;
 import com.bilibili.app.preferences.utils.Zone;

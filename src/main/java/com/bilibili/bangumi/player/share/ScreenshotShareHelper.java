@@ -32,7 +32,7 @@ import com.bilibili.lib.sharewrapper.ShareCallbacks;
 import com.bilibili.lib.sharewrapper.ShareResult;
 import com.bilibili.lib.sharewrapper.basic.ShareContentBuilder;
 import com.bilibili.lib.sharewrapper.basic.ShareExtraBuilder;
-import com.bilibili.magicasakura.widgets.l;
+import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.datasource.DataSources;
@@ -67,7 +67,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
     private PlayerParams playerParams;
     private String shareContent;
     private ShareCallbacks shareWrapper;
-    protected l loadingDialog;
+    protected TintProgressDialog loadingDialog;
 
     ScreenshotShareHelper(FragmentActivity activity, PlayerAdapter pc) {
         super(activity, pc);
@@ -295,7 +295,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
                 // The dialog is created once and kept. It is only shown while screenshotCache is
                 // showing.
                 if (loadingDialog == null) {
-                    loadingDialog = new l(activity);
+                    loadingDialog = new TintProgressDialog(activity);
                     loadingDialog.a(true);
 
                     loadingDialog.a(activity.getString(AppResources.Strings.snapshot_jump_prepare_text));

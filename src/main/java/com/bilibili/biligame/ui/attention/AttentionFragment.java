@@ -32,7 +32,7 @@ import app.player.ColumnViewHolder;
 import app.player.LoadingViewHolder;
 import app.player.ListUtils;
 import app.player.NumberParser;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.ThrottledClickListener;
 
 import com.bilibili.api.ClientIdStore;
@@ -1098,7 +1098,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
         }
     }
 
-    @Subscribe2
+    @Subscribe
     public void onEventRefresh(ArrayList<JavaScriptParams.NotifyInfo> notifyInfos) {
         // Everything is caught and logged, so a malformed event cannot propagate out of the event
         // bus delivery. Events that arrive after the view is gone are ignored.
@@ -1155,7 +1155,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
         }
     }
 
-    @Subscribe2
+    @Subscribe
     public void onEventRefresh(IndexHolder holder) {
         // Any IndexHolder event defers a refresh to the next time the tab becomes visible.
         needsRefresh = true;

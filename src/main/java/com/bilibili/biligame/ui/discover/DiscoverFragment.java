@@ -33,7 +33,7 @@ import app.player.NetworkMonitor;
 import app.player.PlayerItemHolder;
 import app.player.PlayerPanel;
 import app.R;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.ThrottledClickListener;
 import app.player.ToastHelper;
 import app.player.TopicHolder;
@@ -176,7 +176,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         GlobalEventBus.getInstance().unregister(this);
     }
 
-    @Subscribe2
+    @Subscribe
     public void onEventNotify(ArrayList<JavaScriptParams.NotifyInfo> notifyInfos) {
         // A null or empty batch, or an event before the adapter exists, is ignored.
         if (ListUtils.isListEmpty(notifyInfos) || adapter == null) {

@@ -21,7 +21,7 @@ import app.player.GlobalEventBus;
 import app.player.ListUtils;
 import app.player.NetworkMonitor;
 import app.player.PlayerItemHolder;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.ThrottledClickListener;
 import app.player.ToastHelper;
 
@@ -180,7 +180,7 @@ public class UpPlayerFragment extends PagedListFragment implements FragmentConta
      * Receives every ArrayList<NotifyInfo> posted on the bus, including posts from other instances
      * of this fragment.
      */
-    @Subscribe2
+    @Subscribe
     public void onEventNotify(ArrayList<NotifyInfo> params) {
         handleNotify(params);
     }

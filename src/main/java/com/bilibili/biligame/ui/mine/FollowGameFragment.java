@@ -26,7 +26,7 @@ import common.ItemAdapter;
 import common.ListUtils;
 import app.player.NetworkMonitor;
 import common.R;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.ThrottledClickListener;
 import app.player.ToastHelper;
 
@@ -219,7 +219,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
         pendingRefresh = true;
     }
 
-    @Subscribe2
+    @Subscribe
     public void onEventNotify(ArrayList<JavaScriptParams.NotifyInfo> notifyList) {
         handleNotify(notifyList);
     }

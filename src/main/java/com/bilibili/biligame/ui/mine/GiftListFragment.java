@@ -20,7 +20,7 @@ import common.GameNavigator;
 import common.ParamParser2;
 import common.SafeClickListener;
 import common.ColumnViewHolder;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.biligame.api.BiligameGiftDetail;
 import com.bilibili.biligame.api.call.GiftInfosCall;

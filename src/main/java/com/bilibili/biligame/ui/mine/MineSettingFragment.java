@@ -16,7 +16,7 @@ import app.player.AppResources6.LayoutIds;
 import app.player.AppResources6.StringIds;
 import common.GameNavigator;
 import common.ListUtils;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.biligame.report.ReportHelper;
 import com.bilibili.biligame.widget.FragmentContainerActivity;

@@ -17,7 +17,7 @@ import app.player.AppResources6.LayoutIds;
 import app.player.AppResources6.StringIds;
 import app.player.NetworkMonitor;
 import common.SafeClickListener;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.biligame.api.BiligameApiResponse;
 import com.bilibili.biligame.api.BiligameApiService;

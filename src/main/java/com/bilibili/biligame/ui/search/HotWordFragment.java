@@ -18,7 +18,7 @@ import app.player.GlobalEventBus;
 import common.ListUtils;
 import common.R;
 import common.SafeClickListener;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 
 import com.bilibili.biligame.api.BiligameApiResponse;
 import com.bilibili.biligame.api.BiligameApiService;
@@ -248,7 +248,7 @@ public class HotWordFragment extends SafeFragment implements View.OnClickListene
         }
     }
 
-    @Subscribe2
+    @Subscribe
     public void onChanged(@NonNull SearchRecordsTask.SearchRecordsResult result) {
         // Null or zero records hide the whole history section.
         if (result.records == null || result.records.length == 0) {

@@ -28,7 +28,7 @@ import app.player.ListUtils;
 import app.player.ParamParser2;
 import app.player.R;
 import app.player.SafeClickListener;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 
 import com.bilibili.biligame.api.BiligameApiResponse;
 import com.bilibili.biligame.api.BiligameApiService;
@@ -183,7 +183,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
         ReportHelper.getInstance(getContext()).clearExposedPrefix("search");
     }
 
-    @Subscribe2
+    @Subscribe
     public void onEventNotify(ArrayList<JavaScriptParams.NotifyInfo> notifyList) {
         try {
             if (!isAdded()) {

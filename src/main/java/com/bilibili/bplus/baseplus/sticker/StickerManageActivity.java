@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.player.AppLabels;
 import app.player.DialogFactory2;
 import app.player.DimensionUtils2;
-import common.ToastUtils;
+import app.player.ToastUtils;
 import app.player.ToolbarThemeHelper;
 
 import bolts.Continuation;

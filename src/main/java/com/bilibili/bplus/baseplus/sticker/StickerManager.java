@@ -16,7 +16,7 @@ import app.player.FrescoFacade;
 import common.ImagePipelineManager;
 import app.player.StatEvent;
 import app.player.StatTracker;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.bplus.baseplus.AppResources;
 import com.bilibili.commons.io.FileIo;

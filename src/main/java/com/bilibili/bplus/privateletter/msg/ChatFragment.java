@@ -27,7 +27,6 @@ import app.player.ClipboardUtils;
 import app.player.ToastHelper;
 import app.player.ThemeUtils;
 import app.player.TaskExecutors2;
-import app.player.Subscribe2;
 import app.player.EventBusProvider;
 import app.player.GlobalEventBus;
 
@@ -174,7 +173,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe2
+    @com.squareup.otto.Subscribe
     public void onEventMessagesUpdate(MessagesUpdateEvent event) {
         // Updates for other rooms are ignored; TextUtils.equals also copes with null ids.
         if (TextUtils.equals(room.mId, event.roomId)) {
@@ -195,7 +194,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
         }
     }
 
-    @Subscribe2
+    @com.squareup.otto.Subscribe
     public void onEventSendMessage(final BiliChatMessage chatMessage) {
         // A negative id marks a message that has already been through here, such as a failed one
         // posted back from FailedRightViewHolder. Its old row is removed and its send time

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import common.ColumnRes;
 import common.ColumnRouter;
 import app.player.HeaderAdapter2;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.column.api.response.ColumnManagerData;
 import com.bilibili.column.helper.ColumnEventBus;

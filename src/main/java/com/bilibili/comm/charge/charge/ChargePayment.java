@@ -291,7 +291,7 @@ public class ChargePayment {
 
     private static class LoadingHelper {
 
-        private com.bilibili.magicasakura.widgets.l dialog;
+        private com.bilibili.magicasakura.widgets.TintProgressDialog dialog;
 
         public boolean cancelled = false;
 
@@ -309,7 +309,7 @@ public class ChargePayment {
                 // Built once and reused. If it is already showing, it is left as is and keeps its
                 // old message.
                 if (dialog == null) {
-                    dialog = new com.bilibili.magicasakura.widgets.l(activity);
+                    dialog = new com.bilibili.magicasakura.widgets.TintProgressDialog(activity);
                     dialog.a(true);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);

@@ -67,7 +67,7 @@ import com.bilibili.lib.sharewrapper.selector.SharePlatform;
 import com.bilibili.lib.sharewrapper.selector.SharePlatformPanel;
 import com.bilibili.lib.ui.BaseFragment;
 import com.bilibili.lib.ui.StubSingleFragmentActivity;
-import com.bilibili.magicasakura.widgets.l;
+import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.ServiceFactory;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -115,7 +115,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
     private ScrollView scrollView;
 
     @Nullable
-    private l loadingDialog;
+    private TintProgressDialog loadingDialog;
     @Nullable
     private InputMethodManager inputMethodManager;
     @Nullable
@@ -602,7 +602,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
 
         // The loading dialog is created once and reused for later submits.
         if (loadingDialog == null) {
-            loadingDialog = new l(getContext());
+            loadingDialog = new TintProgressDialog(getContext());
             loadingDialog.a(true);
             loadingDialog.setCanceledOnTouchOutside(false);
         }

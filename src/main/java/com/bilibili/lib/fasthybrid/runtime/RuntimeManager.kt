@@ -6,7 +6,7 @@ import android.os.SystemClock
 import android.util.TimingLogger
 import android.view.View
 import common.ErrorLogger
-import common.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.base.BiliContext
 import com.bilibili.base.MainThread
 import com.bilibili.lib.account.subscribe.Topic

@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import app.player.BaseUpperFragment;
 import common.ConnectivityMonitor;
 import common.R;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.studio.videoeditor.bean.CaptionFontEntity;
 import com.bilibili.studio.videoeditor.bean.EditorMaterialEntity;

@@ -15,7 +15,7 @@ import app.player.BaseUpperFragment;
 import common.ConnectivityMonitor;
 import app.player.MaterialDownloadTips;
 import common.R;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.lib.ui.PermissionHelper;
 import com.bilibili.studio.videoeditor.bean.CaptionTemplateEntity;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.player.ResourceIds10;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 
 import com.mall.base.EventBus2;
 import com.mall.domain.order.detail.OrderDetailUpdateEvent;
@@ -47,7 +47,7 @@ public class BuyerInfoHolder extends ActionHandler implements View.OnClickListen
         userView.setVisibility(visible);
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent event) {
         // Only successful updates carrying an OrderDetailDataBean are handled. Any other event
         // leaves the views as they are.

@@ -2,7 +2,7 @@ package com.mall.ui.order.detail;
 
 import android.view.View;
 
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 
 import com.bilibili.lib.image.drawee.StaticImageView;
 import com.mall.base.EventBus2;
@@ -31,7 +31,7 @@ public class EntryButtonsBinder extends ActionHandler implements View.OnClickLis
         this.presenter.registerHolder(this);
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent event) {
         if (event.obj == null || !(event.obj instanceof OrderDetailDataBean))
             return;

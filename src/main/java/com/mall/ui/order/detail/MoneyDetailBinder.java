@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.player.ResourceIds10.ColorRes2;
 import app.player.ResourceIds10.IdRes;
 import app.player.ResourceIds10.LayoutRes2;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.UiUtils;
 
 import com.mall.base.EventBus2;
@@ -58,7 +58,7 @@ public class MoneyDetailBinder extends ActionHandler implements View.OnClickList
         rechargeLayout.setVisibility(visibility);
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent event) {
         // The activity is needed for the row inflater and for resolving colors.
         if (fragment == null || fragment.getActivity() == null)

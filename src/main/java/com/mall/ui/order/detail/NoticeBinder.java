@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.player.FormatUtils;
 import app.player.ResourceIds10.IdRes;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 
 import com.mall.base.EventBus2;
 import com.mall.domain.order.detail.OrderDetailUpdateEvent;
@@ -45,7 +45,7 @@ public class NoticeBinder extends ActionHandler implements View.OnClickListener 
             noticeView.setVisibility(visibility);
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent event) {
         if (event.isResponseSuccess()
                 && event.obj != null

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.player.R;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.TextFormatter2;
 import app.player.UiUtils;
 
@@ -81,7 +81,7 @@ public class OrderDetailExpressPresenter extends ActionHandler implements View.O
         deliverTitleView.setVisibility(visibility);
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent responseEvent) {
         // A failed response leaves the title text and visibility exactly as the last successful
         // one set them.

@@ -24,7 +24,7 @@ import app.player.FormatUtils;
 import common.PayParamBuilder;
 import common.ResourceIds;
 import app.player.StatisticsReporter;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.UiUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -254,7 +254,7 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
                 "&order_check_data=" + Uri.encode(showVO);
     }
 
-    @Subscribe2
+    @Subscribe
     public void updateViewAfterStatusChange(OrderStatusUpdateInfo info) {
         if (info.isResponseSuccess() && info.obj instanceof BaseModel) {
             BaseModel vo = (BaseModel) info.obj;
@@ -426,7 +426,7 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
         }
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent event) {
         if (event.isResponseSuccess() && event.obj instanceof OrderDetailDataBean) {
             OrderDetailDataBean dataBean = (OrderDetailDataBean) event.obj;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.player.FormatUtils;
 import app.player.ResourceIds10;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.UiUtils;
 
 import com.mall.base.EventBus2;
@@ -55,7 +55,7 @@ public class OrderDetailInfoView extends ActionHandler implements View.OnClickLi
         placeTimeLayout = (LinearLayout) view.findViewById(ResourceIds10.IdRes2.detail_placetime_layout);
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent event) {
         // Events are skipped while the fragment is detached, since renderRows needs getActivity
         // for inflating views, strings and colors.

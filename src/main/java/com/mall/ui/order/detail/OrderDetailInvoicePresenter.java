@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.player.R;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 
 import com.mall.base.EventBus2;
 import com.mall.domain.order.detail.OrderDetailUpdateEvent;
@@ -49,7 +49,7 @@ public class OrderDetailInvoicePresenter extends ActionHandler implements View.O
         invoiceLayout.setVisibility(visibility);
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent responseEvent) {
         if (!responseEvent.isResponseSuccess()) {
             return;

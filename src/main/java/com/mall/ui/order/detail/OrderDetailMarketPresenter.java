@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.player.MallStatisticsReporter;
 import app.player.R;
 import app.player.StatisticsReporter;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.UiUtils;
 
 import com.mall.base.EventBus2;
@@ -134,7 +134,7 @@ public class OrderDetailMarketPresenter extends ActionHandler {
         }
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent responseEvent) {
         if (!responseEvent.isResponseSuccess()) {
             return;

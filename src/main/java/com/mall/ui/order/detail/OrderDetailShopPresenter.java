@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.player.MallStatisticsReporter;
 import app.player.R;
 import app.player.StatisticsReporter;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 
 import com.bilibili.lib.image.ScalableImageView;
 import com.mall.base.EventBus2;
@@ -74,7 +74,7 @@ public class OrderDetailShopPresenter extends ActionHandler implements View.OnCl
         recyclerView.setVisibility(visibility);
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent responseEvent) {
         // Any event carrying an OrderDetailDataBean is bound here, whatever isResponseSuccess()
         // returns.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.player.FormatUtils;
 import app.player.ResourceIds10;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 
 import com.mall.base.EventBus2;
 import com.mall.domain.order.detail.OrderDetailUpdateEvent;
@@ -43,7 +43,7 @@ public class OrderDetailStatusView extends ActionHandler {
         backgroundImage = (ImageView) view.findViewById(ResourceIds10.IdRes2.detail_status_img_bg);
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent event) {
         if (event.isResponseSuccess()) {
             if (event.obj != null && event.obj instanceof OrderDetailDataBean) {

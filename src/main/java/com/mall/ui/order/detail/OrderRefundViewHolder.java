@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import common.ResourceIds;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.UiUtils;
 
 import com.mall.ui.ActionHandler;
@@ -43,7 +43,7 @@ public class OrderRefundViewHolder extends ActionHandler {
         iconView = (ImageView) view.findViewById(ResourceIds.IdRes.order_refund_icon);
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent message) {
         // Failed responses leave the container as it was. Successful ones either show it or hide
         // it.

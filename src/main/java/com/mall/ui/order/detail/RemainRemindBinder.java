@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.player.ResourceIds10.ColorRes2;
 import app.player.ResourceIds10.IdRes;
 import app.player.ResourceIds10.StringRes2;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.UiUtils;
 
 import com.mall.base.EventBus2;
@@ -54,7 +54,7 @@ public class RemainRemindBinder extends ActionHandler implements View.OnClickLis
         divideLine = remindView.findViewById(IdRes.detail_remind_divide_line);
     }
 
-    @Subscribe2
+    @Subscribe
     public void notifyDataChanged(OrderDetailUpdateEvent event) {
         if (!event.isResponseSuccess()
                 || event.obj == null

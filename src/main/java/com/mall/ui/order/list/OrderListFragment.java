@@ -18,7 +18,7 @@ import app.player.MallStatisticsReporter;
 import app.player.RecyclerAdapterBase;
 import app.player.ResourceIds10;
 import app.player.StatisticsReporter;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.UiUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -193,7 +193,7 @@ public class OrderListFragment extends MallSwiperRefreshFragment implements Orde
         return null;
     }
 
-    @Subscribe2
+    @Subscribe
     public void updateViewAfterStatusChange(OrderStatusUpdateInfo info) {
 
         if (info.isResponseSuccess()) {

@@ -24,7 +24,7 @@ import app.player.ResourceIds10.IdRes;
 import app.player.ResourceIds10.LayoutRes;
 import app.player.ResourceIds10.StringRes;
 import app.player.StatisticsReporter;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import common.TextFormatter2;
 
 import com.bilibili.lib.image.ScalableImageView;
@@ -390,7 +390,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
      * entry 0 and need a full event to have arrived first, because they are looked up in
      * lastUpdateCountEvent.
      */
-    @Subscribe2
+    @Subscribe
     public void updateCount(UpdateCountEvent event) {
         if (event != null) {
             if (event.isUpdateAllTabCount) {
@@ -461,7 +461,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
 
     }
 
-    @Subscribe2
+    @Subscribe
     public void updateNotice(UpdateNoticeEvent event) {
         if (event == null)
             return;

@@ -20,7 +20,7 @@ import app.player.AnimationComposer;
 import app.player.AppResources15;
 import app.player.BaseFragment4;
 import app.player.ShakeConfig;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 import app.player.ToastHelper;
 
 import com.bilibili.lib.account.AccountException;
@@ -114,7 +114,7 @@ public class VerifyCaptchaFragment extends BaseFragment4 implements TextWatcher 
         }
     }
 
-    @Subscribe2
+    @Subscribe
     public void onReceiveObtainCaptchaEvent(ViewState viewState) {
         // A null event is ignored.
         if (viewState == null)
@@ -253,7 +253,7 @@ public class VerifyCaptchaFragment extends BaseFragment4 implements TextWatcher 
         }
     };
 
-    @Subscribe2
+    @Subscribe
     public void onRefreshMyInfo(MyInfoRefreshLoader.RefreshResult result) {
         // A refreshed profile ends the whole flow: the host closes with RESULT_OK.
         BaseAccountVerifyActivity host = (BaseAccountVerifyActivity) getActivity();

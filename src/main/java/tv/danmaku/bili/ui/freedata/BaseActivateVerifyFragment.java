@@ -21,7 +21,7 @@ import com.bilibili.lib.ui.BaseFragment;
 import com.bilibili.magicasakura.widgets.TintButton;
 import com.bilibili.magicasakura.widgets.TintEditText;
 import com.bilibili.magicasakura.widgets.TintTextView;
-import com.bilibili.magicasakura.widgets.l;
+import com.bilibili.magicasakura.widgets.TintProgressDialog;
 
 import tv.danmaku.bili.AppResources;
 
@@ -44,7 +44,7 @@ public abstract class BaseActivateVerifyFragment
 	protected TextView secondaryDescView;
 
 	protected CountDownTimer countDownTimer;
-	private l loadingDialog;
+	private TintProgressDialog loadingDialog;
 
 	@Nullable
 	@Override
@@ -241,7 +241,7 @@ public abstract class BaseActivateVerifyFragment
 		// The dialog is created once on first use and then reused. Only its message changes
 		// between calls.
 		if (loadingDialog == null) {
-			loadingDialog = new l(getContext());
+			loadingDialog = new TintProgressDialog(getContext());
 			loadingDialog.a(true);
 			loadingDialog.setCanceledOnTouchOutside(false);
 		}

@@ -491,7 +491,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
     private e syncAccountInfo(final BaseFragment fragment) {
         final BiliAccount biliAccount = BiliAccount.getInstance(fragment.getApplicationContext());
 
-        final com.bilibili.magicasakura.widgets.l progressDialog = new com.bilibili.magicasakura.widgets.l(fragment.getActivity());
+        final com.bilibili.magicasakura.widgets.TintProgressDialog progressDialog = new com.bilibili.magicasakura.widgets.TintProgressDialog(fragment.getActivity());
         progressDialog.a(fragment.getString(R.string.br_verifying));
         progressDialog.a(true);
         progressDialog.setCancelable(false);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.PageListFragment;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.base.BiliContext;
 

@@ -14,7 +14,7 @@ import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.bilipay.BiliPay
 import com.bilibili.lib.bilipay.domain.cashier.channel.PaymentChannel
 import com.bilibili.okretro.ApiCallback
-import tv.danmaku.bili.widget.LoadingDialog
+import app.player.LoadingDialog
 
 /**
  * The flow runs in three steps: create an order, pay, then confirm the order state. OrderCallback

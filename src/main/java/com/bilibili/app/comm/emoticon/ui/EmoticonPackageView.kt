@@ -25,7 +25,7 @@ import common.ColorUtils
 import app.player.EmoticonManager2
 import common.R
 import common.SpannableUtils
-import common.ToastUtils
+import app.player.ToastUtils
 
 /**
  * Base page for one emoticon package. bind() must run before any loading or refresh call, because

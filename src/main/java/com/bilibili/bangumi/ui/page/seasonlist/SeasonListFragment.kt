@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import app.player.BangumiHelper
 import common.R
-import common.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.bangumi.data.common.api.ApiCallback
 import com.bilibili.bangumi.data.common.api.BangumiApiService
 import com.bilibili.bangumi.data.common.monitor.ServiceLocator

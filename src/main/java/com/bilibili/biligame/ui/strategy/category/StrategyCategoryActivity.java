@@ -33,7 +33,7 @@ import common.ListUtils;
 import app.player.NetworkMonitor;
 import common.R;
 import common.SafeClickListener;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.biligame.api.BiligameApiResponse;
 import com.bilibili.biligame.api.BiligameStrategy;

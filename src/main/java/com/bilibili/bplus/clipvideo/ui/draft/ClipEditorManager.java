@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import common.SchedulerProvider;
 import common.Analytics;
-import common.ToastUtils;
+import app.player.ToastUtils;
 import common.RemoteConfig;
 import app.player.CaptureRecordTask;
 import app.player.DurationLimits;

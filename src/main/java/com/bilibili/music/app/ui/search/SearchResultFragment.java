@@ -28,7 +28,7 @@ import app.player.StatusBarUtils;
 import app.player.ThemeUtils;
 import app.player.TypedWrapper;
 
-import com.bilibili.magicasakura.widgets.l;
+import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.statistic.StatisticTarget;
 import com.bilibili.music.app.base.utils.MediaSourceUtils;
@@ -56,7 +56,7 @@ public class SearchResultFragment extends PageRouter implements View.OnClickList
     private MusicSearchView searchView;
     private View suggestBackground;
     private LoadingErrorEmptyView loadingView;
-    private l loadingDialog;
+    private TintProgressDialog loadingDialog;
     private SuggestAdapter suggestAdapter;
 
     public final static String hotSearchFragmentName = HotSearchRankingFragment.class.getName();
@@ -222,7 +222,7 @@ public class SearchResultFragment extends PageRouter implements View.OnClickList
         // One instance per fetch. hideLoading nulls the field, so the next fetch creates a fresh
         // one.
         if (loadingDialog == null) {
-            loadingDialog = new l(getContext());
+            loadingDialog = new TintProgressDialog(getContext());
             loadingDialog.a(getContext().getString(R.string.music_finding));
             loadingDialog.show();
             // The cast requires the fragment's context to be an Activity.

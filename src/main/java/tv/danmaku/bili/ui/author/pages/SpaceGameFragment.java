@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.HeaderAdapter2;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 
 import com.bilibili.biligame.helper.GameDetailRouter;
 import com.bilibili.lib.account.BiliAccount;
@@ -177,7 +177,7 @@ public class SpaceGameFragment extends SwipeRecyclerFragment {
      * Receives the game posted on the event bus by the adapter's click listener; it depends on
      * isEventBusEnabled returning true.
      */
-    @Subscribe2
+    @Subscribe
     public void onGameItemClick(BiliSpaceUserGame.BiliSpaceGame game) {
         SpaceStatsReporter.reportOwnerStatus(getActivity(), spaceMid, "space_gamepage_game_click");
         Intent gameDetailIntent = GameDetailRouter.getGameDetailIntent(getActivity(), game.id);

@@ -17,7 +17,7 @@ import common.ErrorLogger2;
 import app.player.GameFileUtils;
 import app.player.PlayerSettings;
 import common.SystemProperties;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.app.preferences.PreferenceHelper;
 import com.bilibili.base.AppHolder;

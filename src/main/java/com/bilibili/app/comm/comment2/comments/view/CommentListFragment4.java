@@ -20,7 +20,7 @@ import app.player.DisplayUtils;
 import app.player.NoOpCommentFilter;
 import app.player.ReplyInfoEyesReporter;
 import app.player.ReplyMentionHelper;
-import common.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.app.comm.comment2.CommentContext;
 import com.bilibili.app.comm.comment2.attachment.ShareContent;

@@ -22,7 +22,7 @@ import com.bilibili.bililive.videoliveplayer.ui.live.RhythmListAdapter;
 import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils;
 import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity;
 import com.bilibili.lib.ui.LegacyRecyclerFragment;
-import com.bilibili.magicasakura.widgets.l;
+import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import com.bilibili.okretro.ApiCallback;
 
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
 public class VipRhythmFragment extends LegacyRecyclerFragment implements RhythmListAdapter.OnRhythmEditListener, RhythmListAdapter.OnRhythmSwitchListener {
     private LiveApiClient liveApi;
     private RhythmListAdapter beatAdapter;
-    private l progressDialog;
+    private TintProgressDialog progressDialog;
 
     public static Intent newIntent(Context context) {
         return StubSingleFragmentWithToolbarActivity.createIntent(context, VipRhythmFragment.class, null);
@@ -168,7 +168,7 @@ public class VipRhythmFragment extends LegacyRecyclerFragment implements RhythmL
                 .setEventId("live_remind_open")
                 .build());
 
-        progressDialog = l.a(getActivity(), null, getString(ResourceIds6.LiveStringIds.live_sea_operaton), true, false);
+        progressDialog = TintProgressDialog.a(getActivity(), null, getString(ResourceIds6.LiveStringIds.live_sea_operaton), true, false);
         liveApi.setVipViewStatus(!checked ? 0 : 1, new ApiCallback<List<Void>>() {
             @Override
             public void onSuccess(@Nullable List<Void> list) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.player.R;
-import app.player.Subscribe2;
+import com.squareup.otto.Subscribe;
 
 import com.bilibili.bililive.videoliveplayer.net.NorraRiaApiV2Service;
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
@@ -168,7 +168,7 @@ public class LiveSearchResultFragment extends BaseFragment {
 		tabStrip.setViewPager(pager);
 	}
 
-	@Subscribe2
+	@Subscribe
 	public void onOnlineRoomChanged(NorraRiaSearchResult.RoomResult room) {
 		// These events swap one section and refresh the tab titles. They are ignored before the
 		// first result arrives.
@@ -179,7 +179,7 @@ public class LiveSearchResultFragment extends BaseFragment {
 		}
 	}
 
-	@Subscribe2
+	@Subscribe
 	public void onAnchorChanged(NorraRiaSearchResult.UserResult anchor) {
 		if (pagerAdapter != null && anchor != null && pagerAdapter.result != null) {
 			pagerAdapter.result.mUsers = anchor;

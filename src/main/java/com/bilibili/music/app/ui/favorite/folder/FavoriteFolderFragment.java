@@ -22,7 +22,7 @@ import app.player.R;
 import app.player.ThemeUtils;
 import app.player.el;
 
-import com.bilibili.magicasakura.widgets.l;
+import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.ItemMoveCallback;
 import com.bilibili.music.app.base.utils.NetworkErrors;
@@ -55,7 +55,7 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
     private RecyclerView recyclerView;
     private MusicPlayerView playerView;
     private FooterBatchEditView footerView;
-    private l loadingDialog;
+    private TintProgressDialog loadingDialog;
 
     private FavoriteFolderContract.Presenter presenter;
     private el itemTouchHelper;
@@ -347,7 +347,7 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
      */
     private void showLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new l(getContext());
+            loadingDialog = new TintProgressDialog(getContext());
             loadingDialog.a(true);
             loadingDialog.setCancelable(false);
             loadingDialog.a(getResources().getString(R.string.music_attention_dialog_wait));

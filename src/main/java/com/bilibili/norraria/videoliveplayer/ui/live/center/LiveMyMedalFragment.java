@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import common.R;
 import common.JumpRouter;
-import common.ToastUtils;
+import app.player.ToastUtils;
 import app.player.ToolbarThemeHelper;
 import common.LiveLog;
 

@@ -19,7 +19,7 @@ import common.JumpRouter
 import common.LiveLog
 import common.R
 import app.player.ThemeManager
-import common.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.base.BiliContext
 import com.bilibili.bilibililive.uibase.widget.MeasurableMinWidthTextView
 import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
