@@ -34,8 +34,8 @@ import retrofit2.http.BaseUrl;
 
 /**
  * Builds the app's API services with Retrofit: the base URL comes from the service's
- * {@link BaseUrl}, the client from {@link HttpClientHolder}; methods return {@link ApiCall} (or
- * one of its classes under other names), parsed by fastjson. A method's (or its service's)
+ * {@link BaseUrl}, the client from {@link HttpClientHolder}; methods return {@link ApiCall},
+ * parsed by fastjson. A method's (or its service's)
  * {@link RequestInterceptor} adds its headers and parameters, and its {@link Timeout} sets the
  * timeouts of its calls.
  */
@@ -129,13 +129,12 @@ public final class ServiceGenerator {
         }
     }
 
-    /** Makes ApiCall, or its class under another name (common.ApiCall...), from the raw calls of the methods that return it. */
+    /** Makes ApiCall from the raw calls of the methods that return it. */
     private static final class ApiCallAdapterFactory extends CallAdapter.Factory {
         @Nullable
         @Override
         public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
-            final Class<?> raw = getRawType(returnType);
-            if (!ApiCall.class.isAssignableFrom(raw)) {
+            if (getRawType(returnType) != ApiCall.class) {
                 return null;
             }
             final Type responseType = returnType instanceof ParameterizedType
@@ -155,12 +154,7 @@ public final class ServiceGenerator {
 
                 @Override
                 public Object adapt(Call<ResponseBody> call) {
-                    try {
-                        return raw.getConstructor(Call.class, Type.class, Executor.class)
-                                .newInstance(call, responseType, callbackExecutor);
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException("cannot create " + raw, e);
-                    }
+                    return new ApiCall<Object>(call, responseType, callbackExecutor);
                 }
             };
         }

@@ -3,7 +3,7 @@ package com.mall.ui
 import android.app.Application
 import android.arch.lifecycle.MutableLiveData
 import app.player.AccountServiceImpl
-import common.ApiCall
+import app.player.ApiCall
 import app.player.UiUtils
 import com.mall.base.LifecycleBaseViewModel
 import com.mall.base.context.MallContext

@@ -1,6 +1,6 @@
 package com.bilibili.biligame.helper;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.BaseSimpleMap;
 import common.IntKeyedArray;
 

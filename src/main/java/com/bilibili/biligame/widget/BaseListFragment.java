@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.player.ApiServiceFactory;
 
 import com.bilibili.biligame.api.BiligameApiService;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.player.ApiServiceFactory;
 import app.player.AppResources6;
 import app.player.ExceptionLogger;

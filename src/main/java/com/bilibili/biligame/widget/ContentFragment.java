@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.ApiServiceFactory;
 import app.player.AppResources6;
 import app.player.ExceptionLogger;

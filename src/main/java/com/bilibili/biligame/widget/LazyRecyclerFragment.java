@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.ApiServiceFactory;
 import app.player.AppResources6;
 

@@ -1,6 +1,6 @@
 package com.bilibili.pegasus.api;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.anno.CacheControl;

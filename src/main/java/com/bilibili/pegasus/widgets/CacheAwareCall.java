@@ -2,7 +2,7 @@ package com.bilibili.pegasus.widgets;
 
 import android.os.Process;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.BaseHeaderInterceptor;
 import app.player.ErrorCache;
 import app.player.Reporter3;

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.DefaultUserAgent;
 import app.player.ErrorReporter2;
 import app.player.HttpClientHolder;

@@ -2,7 +2,7 @@ package com.bilibili.userfeedback.laserreport;
 
 import android.support.annotation.Keep;
 
-import api.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.okretro.GeneralResponse;
 

@@ -1,6 +1,6 @@
 package com.common.bili.laser;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.okretro.GeneralResponse;

@@ -2,7 +2,7 @@ package com.mall.domain.buyer;
 
 import android.support.annotation.NonNull;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.BuyerService;
 import common.JsonRequestBody;
 

@@ -2,7 +2,7 @@ package com.mall.domain.mine;
 
 import android.support.annotation.NonNull;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.FormatUtils;
 import app.player.MineApiService;
 import app.player.PreferenceStore;

@@ -2,7 +2,7 @@ package com.mall.domain.order;
 
 import android.support.annotation.NonNull;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.ServiceFactory;
 
 import com.mall.base.BaseModel;

@@ -1,6 +1,6 @@
 package com.mall.domain.qrcode
 
-import common.ApiCall
+import app.player.ApiCall
 import app.player.QRCodeVerifyApi
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.okretro.ServiceFactory

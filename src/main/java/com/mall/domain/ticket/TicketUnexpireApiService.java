@@ -1,6 +1,6 @@
 package com.mall.domain.ticket;
 
-import common.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.anno.RequestInterceptor;

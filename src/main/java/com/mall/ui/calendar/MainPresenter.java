@@ -1,6 +1,6 @@
 package com.mall.ui.calendar;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.mall.base.BasePresenter;
 import com.mall.base.EventBus2;

@@ -2,7 +2,7 @@ package tv.danmaku.bili.category;
 
 import android.support.annotation.Nullable;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;

@@ -1,6 +1,6 @@
 package tv.danmaku.biliplayer.api
 
-import app.ApiCall
+import app.player.ApiCall
 import com.bilibili.okretro.GeneralResponse
 import retrofit2.http.BaseUrl
 import retrofit2.http.GET

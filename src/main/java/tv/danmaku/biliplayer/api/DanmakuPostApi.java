@@ -3,7 +3,7 @@ package tv.danmaku.biliplayer.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.player.HttpClientHolder;
 import app.player.ResponseHelper;
 import app.player.UrlResponseTransformer;

@@ -3,7 +3,7 @@ package com.bilibili.ad.adview.basic;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.DeviceInfo;
 import app.player.ObjectArrayMap;
 

@@ -1,6 +1,6 @@
 package com.bilibili.ad.adview.videodetail;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.UrlUtil;
 import app.VersionUtil2;
 

@@ -1,6 +1,6 @@
 package com.bilibili.adcommon.basic.dislike;
 
-import common.ApiCall;
+import app.player.ApiCall;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.bilibili.adcommon.basic.dislike;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.DeviceInfo2;
 import app.player.ObjectArrayMap;
 

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import common.ColorUtils;
 import common.ColumnAdapterCallback;
 import common.ColumnItemTypes;

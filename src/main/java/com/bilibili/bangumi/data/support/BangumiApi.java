@@ -1,6 +1,6 @@
 package com.bilibili.bangumi.data.support;
 
-import base.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.bangumi.data.common.api.BangumiApiResponse;
 import com.bilibili.bangumi.data.page.detail.BangumiPlayerCheck;

@@ -1,6 +1,6 @@
 package com.bilibili.bilibililive.api.liveidentify;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.player.ImSignInterceptor;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,6 +1,6 @@
 package com.bilibili.biligame.api.config;
 
-import common.ApiCall;
+import app.player.ApiCall;
 
 import java.util.Map;
 

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.CallbackViewHolder;
 import app.player.GameImageLoader;
 import common.GameNavigator;

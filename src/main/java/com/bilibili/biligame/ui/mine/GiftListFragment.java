@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.AppResources6.DrawableRes2;
 import app.player.AppResources6.LayoutIds;
 import app.player.AppResources6.StringIds;

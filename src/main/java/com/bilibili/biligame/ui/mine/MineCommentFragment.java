@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import shared.ApiCall;
+import app.player.ApiCall;
 import app.player.AppResources6;
 import app.player.CallbackViewHolder;
 import app.player.ExceptionLogger;

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import shared.ApiCall;
+import app.player.ApiCall;
 import app.player.AppResources6;
 import app.player.CallbackViewHolder;
 import app.player.ExceptionLogger;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.ApiServiceFactory;
 import app.player.CacheInfoObserver;
 import app.player.DownloadStatusListener;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.ApiServiceFactory;
 import common.GameNavigator;
 import common.GameTypeChecker;

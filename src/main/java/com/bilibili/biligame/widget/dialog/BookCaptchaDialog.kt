@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import common.ApiCall
+import app.player.ApiCall
 import app.player.ApiServiceFactory
 import app.player.Callback
 import common.GameNavigator

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.ApiCall
+import app.player.ApiCall
 import app.player.AppResources6
 import app.player.CaptchaResultListener
 import app.player.DownloadUtils

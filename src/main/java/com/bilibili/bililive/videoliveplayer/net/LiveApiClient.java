@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.BiliApiCallback;
 import app.player.NorraRiaGiftCallback;
 import app.player.GeneralResponseConverter;

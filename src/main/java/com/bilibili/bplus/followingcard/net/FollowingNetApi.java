@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.player.NetworkMonitor;
 import app.player.GeneralResponseConverter;
-import common.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bplus.followingcard.api.entity.BatchConcerned;

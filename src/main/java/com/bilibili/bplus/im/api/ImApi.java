@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.ApiCallback;
 import app.player.ErrorReporter2;
 import app.player.GeneralResponseConverter3;

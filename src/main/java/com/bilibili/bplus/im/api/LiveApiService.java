@@ -1,6 +1,6 @@
 package com.bilibili.bplus.im.api;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.ImSignInterceptor;
 
 import com.alibaba.fastjson.JSONObject;

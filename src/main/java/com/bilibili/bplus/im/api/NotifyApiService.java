@@ -1,6 +1,6 @@
 package com.bilibili.bplus.im.api;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.bplus.im.entity.LastUpMessage;
 import com.bilibili.okretro.GeneralResponse;

@@ -1,6 +1,6 @@
 package com.bilibili.bplus.painting.api;
 
-import network.ApiCall;
+import app.player.ApiCall;
 import app.player.GeneralResponseConverter;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,6 +1,6 @@
 package com.bilibili.column.ui.manager;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.column.api.response.ColumnManagerData;
 import com.bilibili.okretro.GeneralResponse;

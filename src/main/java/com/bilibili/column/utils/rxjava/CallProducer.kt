@@ -1,7 +1,7 @@
 package com.bilibili.column.utils.rxjava
 
 import android.support.annotation.RestrictTo
-import app.ApiCall
+import app.player.ApiCall
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.Volatile
 import rx.Producer

@@ -1,6 +1,6 @@
 package com.bilibili.column.utils.rxjava
 
-import app.ApiCall
+import app.player.ApiCall
 import com.bilibili.api.BiliApiException
 import com.bilibili.okretro.BaseResponse
 import retrofit2.HttpException

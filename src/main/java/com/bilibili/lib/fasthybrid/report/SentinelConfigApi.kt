@@ -1,6 +1,6 @@
 package com.bilibili.lib.fasthybrid.report
 
-import app.ApiCall
+import app.player.ApiCall
 import com.bilibili.lib.fasthybrid.biz.passport.remote.SAResponse
 import com.bilibili.okretro.GeneralResponse
 import retrofit2.http.BaseUrl

@@ -6,7 +6,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
 import android.util.SparseIntArray
-import common.ApiCall
+import app.player.ApiCall
 import app.player.ErrorReporter2
 import app.player.KeyValueResolver
 import common.ProxyApiCall

@@ -16,7 +16,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import shared.ApiCall
+import app.player.ApiCall
 import app.player.ErrorReporter2
 import app.player.HashUtils
 import app.player.StatusBarUtils

@@ -1,6 +1,6 @@
 package com.bilibili.lib.fasthybrid.utils
 
-import api.ApiCall
+import app.player.ApiCall
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.okretro.anno.Timeout
 import okhttp3.z

@@ -1,7 +1,7 @@
 package com.bilibili.lib.fasthybrid.utils
 
 import android.support.annotation.RestrictTo
-import api.ApiCall
+import app.player.ApiCall
 import java.util.concurrent.atomic.AtomicInteger
 import rx.Producer
 import rx.Subscriber

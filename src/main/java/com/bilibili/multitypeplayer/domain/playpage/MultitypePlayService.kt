@@ -1,7 +1,7 @@
 package com.bilibili.multitypeplayer.domain.playpage
 
 import app.player.AccountParams
-import common.ApiCall
+import app.player.ApiCall
 import com.bilibili.multitypeplayer.api.MultitypeMedia
 import com.bilibili.multitypeplayer.api.MultitypePlaylist
 import com.bilibili.multitypeplayer.domain.playpage.bean.MediaId

@@ -1,7 +1,7 @@
 package com.bilibili.multitypeplayer.domain.playpage
 
 import app.player.AccountParams
-import common.ApiCall
+import app.player.ApiCall
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.okretro.anno.RequestInterceptor
 import kotlin.jvm.JvmSuppressWildcards

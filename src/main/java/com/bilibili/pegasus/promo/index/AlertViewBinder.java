@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.player.AppResources4;
 import app.player.CommonRouter;
 import app.player.ResponseHelper;

@@ -1,6 +1,6 @@
 package com.mall.domain.buyer.edit;
 
-import common.ApiCall;
+import app.player.ApiCall;
 
 import com.mall.base.SafeCallback;
 import com.mall.domain.buyer.BuyerItemBean;

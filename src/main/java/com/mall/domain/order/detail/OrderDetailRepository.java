@@ -1,6 +1,6 @@
 package com.mall.domain.order.detail;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.OrderDetailDataSource;
 
 import com.mall.base.BaseModel;

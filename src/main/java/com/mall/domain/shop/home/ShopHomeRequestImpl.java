@@ -2,7 +2,7 @@ package com.mall.domain.shop.home;
 
 import android.support.annotation.NonNull;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.okretro.GeneralResponse;
 import com.mall.base.SafeCallback;

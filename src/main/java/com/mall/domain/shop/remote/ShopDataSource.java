@@ -1,6 +1,6 @@
 package com.mall.domain.shop.remote;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.mall.base.SafeCallback;
 import com.mall.domain.shop.category.ShopCategoryBean;

@@ -3,7 +3,7 @@ package com.mall.ui.order.list;
 import android.text.TextUtils;
 
 import app.player.AccountServiceImpl;
-import app.ApiCall;
+import app.player.ApiCall;
 import app.player.FormatUtils;
 import app.player.MallStatisticsReporter;
 import app.player.OrderListRepository;

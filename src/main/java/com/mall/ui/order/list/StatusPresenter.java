@@ -1,6 +1,6 @@
 package com.mall.ui.order.list;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.player.OrderListRepository;
 
 import com.mall.base.EventBus2;

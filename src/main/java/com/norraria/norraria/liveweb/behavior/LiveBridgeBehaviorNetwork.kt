@@ -1,7 +1,7 @@
 package com.norraria.norraria.liveweb.behavior
 
 import android.support.annotation.WorkerThread
-import common.ApiCall
+import app.player.ApiCall
 import app.player.BodyConverter
 import app.player.InfoEyesReporter4
 import com.alibaba.fastjson.JSON

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Keep;
 import android.support.annotation.WorkerThread;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.ErrorReporter2;
 import app.player.HandlerFactory;
 import app.player.JsonUtils3;

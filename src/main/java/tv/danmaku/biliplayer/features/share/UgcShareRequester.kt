@@ -1,7 +1,7 @@
 package tv.danmaku.biliplayer.features.share
 
 import android.text.TextUtils
-import app.ApiCall
+import app.player.ApiCall
 import app.player.BuvidProvider
 import app.HashUtils
 import com.alibaba.fastjson.JSONObject

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import network.ApiCall;
+import app.player.ApiCall;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.lib.account.BiliAccount;

@@ -1,6 +1,6 @@
 package com.bilibili.bangumi.data.page.category
 
-import app.ApiCall
+import app.player.ApiCall
 import com.bilibili.bangumi.data.page.index.BangumiCategoryCondition
 import com.bilibili.bangumi.data.page.index.BangumiCategoryResult
 import com.bilibili.okretro.GeneralResponse

@@ -1,6 +1,6 @@
 package com.bilibili.bangumi.data.page.cinema
 
-import app.ApiCall
+import app.player.ApiCall
 import app.player.BangumiHelper
 import app.player.NetworkFlags
 import com.bilibili.bangumi.data.common.api.BangumiApiResponse

@@ -1,6 +1,6 @@
 package com.bilibili.bangumi.data.page.entrance;
 
-import network.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.bangumi.data.page.oldmovie.BangumiUgcVideo;
 import com.bilibili.okretro.GeneralResponse;

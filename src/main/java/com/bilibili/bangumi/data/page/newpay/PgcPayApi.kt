@@ -1,6 +1,6 @@
 package com.bilibili.bangumi.data.page.newpay
 
-import app.ApiCall
+import app.player.ApiCall
 import app.player.BangumiHelper
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.bangumi.data.common.api.BangumiApiResponse

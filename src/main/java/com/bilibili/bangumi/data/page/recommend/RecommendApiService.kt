@@ -1,6 +1,6 @@
 package com.bilibili.bangumi.data.page.recommend
 
-import common.ApiCall
+import app.player.ApiCall
 import app.player.BangumiHelper
 import app.player.NetworkFlags
 import com.bilibili.app.lib.abtest.AbTestManager

@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.player.AppResources6;
 import app.GameNavigator;
 import app.GameTypeChecker;

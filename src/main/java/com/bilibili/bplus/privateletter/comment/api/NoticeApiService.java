@@ -1,6 +1,6 @@
 package com.bilibili.bplus.privateletter.comment.api;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.bplus.im.api.ApiRequestInterceptor;
 import com.bilibili.bplus.privateletter.model.AtNoticeListResponse;

@@ -1,6 +1,6 @@
 package com.bilibili.lib.bilipay.domain.api;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.bilipay.domain.bean.cashier.CashierInfo;

@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.ability.network
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Base64
-import common.ApiCall
+import app.player.ApiCall
 import common.ApiCallWrapper
 import app.player.ErrorReporter2
 import app.player.HttpClientHolder

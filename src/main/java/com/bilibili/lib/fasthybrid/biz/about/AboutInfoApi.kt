@@ -1,6 +1,6 @@
 package com.bilibili.lib.fasthybrid.biz.about
 
-import common.ApiCall
+import app.player.ApiCall
 import com.bilibili.okretro.GeneralResponse
 import retrofit2.http.BaseUrl
 import retrofit2.http.GET

@@ -1,7 +1,7 @@
 package com.bilibili.multitypeplayer.domain.playlist.remote
 
 import app.player.AccountParams
-import common.ApiCall
+import app.player.ApiCall
 import com.bilibili.multitypeplayer.domain.playlist.bean.InfoBean
 import com.bilibili.multitypeplayer.domain.playlist.bean.MediasBean
 import com.bilibili.multitypeplayer.domain.playlist.bean.PlaylistDetailBean

@@ -2,7 +2,7 @@ package com.bilibili.multitypeplayer.player.audio.helper
 
 import android.content.Context
 import android.os.Bundle
-import common.ApiCall
+import app.player.ApiCall
 import common.ConnectivityMonitor
 import com.bilibili.lib.router.Router
 import com.bilibili.multitypeplayer.api.audio.UrlResponseV2

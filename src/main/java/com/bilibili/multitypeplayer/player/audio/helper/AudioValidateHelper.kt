@@ -1,7 +1,7 @@
 package com.bilibili.multitypeplayer.player.audio.helper
 
 import android.content.Context
-import common.ApiCall
+import app.player.ApiCall
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.multitypeplayer.player.audio.AudioSource
 import com.bilibili.multitypeplayer.player.audio.PlayerException

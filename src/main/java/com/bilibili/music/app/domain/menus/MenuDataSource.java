@@ -1,6 +1,6 @@
 package com.bilibili.music.app.domain.menus;
 
-import network.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.music.app.domain.MusicApiCallback;
 import com.bilibili.music.app.domain.favorite.FavoriteFolder;

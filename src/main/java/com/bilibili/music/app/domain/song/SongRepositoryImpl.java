@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.ErrorReporter2;
 import app.player.FollowRepository;
 import common.HttpClientProvider;

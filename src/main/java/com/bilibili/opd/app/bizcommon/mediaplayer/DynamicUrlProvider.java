@@ -2,7 +2,7 @@ package com.bilibili.opd.app.bizcommon.mediaplayer;
 
 import android.support.annotation.NonNull;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.NetworkMonitor;
 
 import com.bilibili.music.app.context.MusicContext;

@@ -1,6 +1,6 @@
 package com.bilibili.upper.contribute.up.api;
 
-import base.ApiCall;
+import app.player.ApiCall;
 import app.player.UrlResponseTransformer;
 
 import com.bilibili.okretro.GeneralResponse;

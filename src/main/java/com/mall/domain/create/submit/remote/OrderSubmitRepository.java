@@ -2,7 +2,7 @@ package com.mall.domain.create.submit.remote;
 
 import android.support.annotation.NonNull;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import common.ServiceFactory;
 
 import com.alibaba.fastjson.JSON;

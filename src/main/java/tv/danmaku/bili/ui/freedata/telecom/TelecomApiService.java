@@ -1,6 +1,6 @@
 package tv.danmaku.bili.ui.freedata.telecom;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.alibaba.fastjson.JSONObject;
 

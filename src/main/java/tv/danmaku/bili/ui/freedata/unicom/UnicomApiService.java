@@ -1,6 +1,6 @@
 package tv.danmaku.bili.ui.freedata.unicom;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.okretro.anno.RequestInterceptor;

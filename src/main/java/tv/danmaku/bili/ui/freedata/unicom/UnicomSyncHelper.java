@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.UnicomRulesManager;
 import app.ErrorLogger;
 import app.player.FreeDataStats;

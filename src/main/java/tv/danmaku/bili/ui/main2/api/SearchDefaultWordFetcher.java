@@ -2,7 +2,7 @@ package tv.danmaku.bili.ui.main2.api;
 
 import android.content.Context;
 
-import common.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.GeneralResponse;

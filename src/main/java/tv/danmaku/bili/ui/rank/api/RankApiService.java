@@ -1,6 +1,6 @@
 package tv.danmaku.bili.ui.rank.api;
 
-import common.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.okretro.GeneralResponse;
 

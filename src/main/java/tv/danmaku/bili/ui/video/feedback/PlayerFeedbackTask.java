@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import common.AppConstants;
 import common.DeviceInfo;
 import common.ErrorLogger2;

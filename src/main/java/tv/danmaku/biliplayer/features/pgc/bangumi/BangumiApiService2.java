@@ -1,6 +1,6 @@
 package tv.danmaku.biliplayer.features.pgc.bangumi;
 
-import common.ApiCall;
+import app.player.ApiCall;
 
 import java.util.List;
 

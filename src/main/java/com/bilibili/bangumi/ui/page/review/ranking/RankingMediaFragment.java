@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import shared.ApiCall;
+import app.player.ApiCall;
 import app.player.BangumiHelper;
 import app.player.BangumiRouter;
 import app.player.CallbackViewHolder;

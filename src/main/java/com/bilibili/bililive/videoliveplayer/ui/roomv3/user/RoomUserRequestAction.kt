@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.user
 
-import app.ApiCall
+import app.player.ApiCall
 import app.player.ApiCallback2
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.okretro.GeneralResponse

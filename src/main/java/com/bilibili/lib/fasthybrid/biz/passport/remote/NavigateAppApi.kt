@@ -1,6 +1,6 @@
 package com.bilibili.lib.fasthybrid.biz.passport.remote
 
-import api.ApiCall
+import app.player.ApiCall
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.okretro.GeneralResponse
 import retrofit2.http.BaseUrl

@@ -1,6 +1,6 @@
 package com.bilibili.music.app.domain.menus.remote;
 
-import app.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.music.app.domain.favorite.FavoriteFolder;
 import com.bilibili.music.app.domain.favorite.FavoriteSongs;

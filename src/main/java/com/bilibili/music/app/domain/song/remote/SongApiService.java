@@ -1,6 +1,6 @@
 package com.bilibili.music.app.domain.song.remote;
 
-import common.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.music.app.domain.menus.MenuListPage;
 import com.bilibili.music.app.domain.song.Song;

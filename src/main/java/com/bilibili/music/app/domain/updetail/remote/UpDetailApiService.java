@@ -1,6 +1,6 @@
 package com.bilibili.music.app.domain.updetail.remote;
 
-import common.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.music.app.domain.menus.MenuListPage;
 import com.bilibili.music.app.domain.mine.UserInfo;

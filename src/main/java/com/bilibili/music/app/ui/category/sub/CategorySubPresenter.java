@@ -1,6 +1,6 @@
 package com.bilibili.music.app.ui.category.sub;
 
-import common.ApiCall;
+import app.player.ApiCall;
 import app.player.CategorySubRepository;
 
 import com.bilibili.music.app.domain.ResultCallback;

@@ -2,7 +2,7 @@ package com.bilibili.lib.biliid.internal.fingerprint.sync.http
 
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.okretro.anno.RequestInterceptor
-import common.ApiCall
+import app.player.ApiCall
 import app.player.UrlResponseTransformer
 import okhttp3.RequestBody
 import retrofit2.http.BaseUrl

@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.liveplayer.cardplayer.player;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import app.ApiCall;
+import app.player.ApiCall;
 import app.ErrorReporter;
 import app.player.FreeDataMediaResourceResolver;
 import app.LiveRoomApi;

@@ -1,6 +1,6 @@
 package tv.danmaku.bili.ui.video.player.endpage.attention.api;
 
-import base.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.okretro.GeneralResponse;
 
