@@ -30,9 +30,9 @@ public final class CountFormatter2 {
             // A fraction at or above .95 or at or below .049 prints with no decimal. For example,
             // 1.96 prints as "2" and 1.02 as "1".
             if (tail >= 0.95 || tail <= 0.049) {
-                res = StringFormatter.format3(Locale.CHINA, "%.0f亿", tmp);
+                res = String.format(Locale.CHINA, "%.0f亿", tmp);
             } else {
-                res = StringFormatter.format3(Locale.CHINA, "%.1f亿", tmp);
+                res = String.format(Locale.CHINA, "%.1f亿", tmp);
             }
         } else if (num >= (WAN - 500)) {
             // values that would otherwise round to 10000万
@@ -42,9 +42,9 @@ public final class CountFormatter2 {
             float tmp = ((float) num) / 10000f;
             float tail = tmp % 1f;
             if (tail >= 0.95 || tail <= 0.049) {
-                res = StringFormatter.format3(Locale.CHINA, "%.0f万", tmp);
+                res = String.format(Locale.CHINA, "%.0f万", tmp);
             } else {
-                res = StringFormatter.format3(Locale.CHINA, "%.1f万", tmp);
+                res = String.format(Locale.CHINA, "%.1f万", tmp);
             }
         } else if (num > 0) {
             // Zero and negative values fall through to blankChar.
@@ -60,7 +60,7 @@ public final class CountFormatter2 {
     public static String formatCount(int num, String blankChar) {
         String res = blankChar;
         if (num >= WAN_1) {
-            res = StringFormatter.format3(Locale.CHINA, "一万名外");
+            res = String.format(Locale.CHINA, "一万名外");
         } else if (num > 0) {
             res = String.valueOf(num);
         }

@@ -21,9 +21,9 @@ object MyCountFormatter {
                 // Fractions at or above 0.95, or at or below 0.049, print with no decimal. For
                 // example, 19.96 prints as "20".
                 if (point >= 0.95 || point <= 0.049) {
-                    StringFormatter.format3(Locale.CHINA, "%.0f" + getStringOrDefault(StringIds.pegasus_one_hundred_million), num)
+                    String.format(Locale.CHINA, "%.0f" + getStringOrDefault(StringIds.pegasus_one_hundred_million), num)
                 } else {
-                    StringFormatter.format3(Locale.CHINA, "%.1f" + getStringOrDefault(StringIds.pegasus_one_hundred_million), num)
+                    String.format(Locale.CHINA, "%.1f" + getStringOrDefault(StringIds.pegasus_one_hundred_million), num)
                 }
             }
             // would otherwise be shown as 10000 ten-thousands
@@ -36,9 +36,9 @@ object MyCountFormatter {
                 val num = count.toFloat() / 10000f
                 val point = num % 1
                 if (point >= 0.95 || point <= 0.049) {
-                    StringFormatter.format3(Locale.CHINA, "%.0f" + getStringOrDefault(StringIds.pegasus_ten_thousand), num)
+                    String.format(Locale.CHINA, "%.0f" + getStringOrDefault(StringIds.pegasus_ten_thousand), num)
                 } else {
-                    StringFormatter.format3(Locale.CHINA, "%.1f" + getStringOrDefault(StringIds.pegasus_ten_thousand), num)
+                    String.format(Locale.CHINA, "%.1f" + getStringOrDefault(StringIds.pegasus_ten_thousand), num)
                 }
             }
             // Zero and negative counts return defValue.

@@ -30,9 +30,9 @@ object CountFormatter4 {
                 // A fraction within 0.05 of a whole number drops the decimal. For example,
                 // 150_000_000 gives "1.5" and 199_000_000 gives "2", each followed by the unit.
                 if (hundredMillion % 1 >= 0.95 || hundredMillion % 1 <= 0.049) {
-                    StringFormatter.format3(Locale.CHINA, "%.0f${getAppString(R.string.search_one_hundred_million)}", hundredMillion)
+                    String.format(Locale.CHINA, "%.0f${getAppString(R.string.search_one_hundred_million)}", hundredMillion)
                 } else {
-                    StringFormatter.format3(Locale.CHINA, "%.1f${getAppString(R.string.search_one_hundred_million)}", hundredMillion)
+                    String.format(Locale.CHINA, "%.1f${getAppString(R.string.search_one_hundred_million)}", hundredMillion)
                 }
             }
             // Counts from 99_999_500 to 99_999_999 would otherwise round to "10000" of the
@@ -41,9 +41,9 @@ object CountFormatter4 {
             originCount >= 10_000 -> {
                 val tenThousand = originCount.toFloat() / 10_000
                 if (tenThousand % 1 >= 0.95 || tenThousand % 1 <= 0.049) {
-                    StringFormatter.format3(Locale.CHINA, "%.0f${getAppString(R.string.search_ten_thousand)}", tenThousand)
+                    String.format(Locale.CHINA, "%.0f${getAppString(R.string.search_ten_thousand)}", tenThousand)
                 } else {
-                    StringFormatter.format3(Locale.CHINA, "%.1f${getAppString(R.string.search_ten_thousand)}", tenThousand)
+                    String.format(Locale.CHINA, "%.1f${getAppString(R.string.search_ten_thousand)}", tenThousand)
                 }
             }
             // Zero and negative counts fall through to defValue.

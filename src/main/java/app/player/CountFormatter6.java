@@ -27,18 +27,18 @@ public class CountFormatter6 {
             float rawCount = count / 1E08F;
             float fxx = rawCount % 1.0f;
             if (fxx >= 0.95 || fxx <= 0.049) {
-                return StringFormatter.format3(Locale.CHINA, "" + textPatter2, rawCount);
+                return String.format(Locale.CHINA, "" + textPatter2, rawCount);
             }
-            return StringFormatter.format3(Locale.CHINA, "" + textPatter2, rawCount);
+            return String.format(Locale.CHINA, "" + textPatter2, rawCount);
         } else if (count >= 99999500) {
             return "1" + textPatter2;
         } else if (count >= 10000) {
             float rawCount = count / 10000.0f;
             float fxx = rawCount % 1.0f;
             if (fxx >= 0.95 || fxx <= 0.049) {
-                return StringFormatter.format3(Locale.CHINA, "" + textPattern, rawCount);
+                return String.format(Locale.CHINA, "" + textPattern, rawCount);
             }
-            return StringFormatter.format3(Locale.CHINA, "" + textPattern, rawCount);
+            return String.format(Locale.CHINA, "" + textPattern, rawCount);
         } else if (count > 0) {
             // 4 digit for xxxx
             return String.valueOf(count);

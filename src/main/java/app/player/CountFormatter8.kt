@@ -23,9 +23,9 @@ object CountFormatter8 {
                 // one decimal place only when the fraction would not round away
                 val fraction = resultDouble % 1
                 if (fraction < 0.95 && fraction > 0.049) {
-                    StringFormatter.format(Locale.CHINA, "%.1f${getString(R.string.space_search_hundred_million)}", resultDouble)
+                    String.format(Locale.CHINA, "%.1f${getString(R.string.space_search_hundred_million)}", resultDouble)
                 } else {
-                    StringFormatter.format(Locale.CHINA, "%.0f${getString(R.string.space_search_hundred_million)}", resultDouble)
+                    String.format(Locale.CHINA, "%.0f${getString(R.string.space_search_hundred_million)}", resultDouble)
                 }
             }
             // From 99999500 the lower unit would reach 9999.95 and print as 10000, so these counts
@@ -37,9 +37,9 @@ object CountFormatter8 {
                 val resultDouble = count.toFloat() / 10000
                 val fraction = resultDouble % 1
                 if (fraction < 0.95 && fraction > 0.049) {
-                    StringFormatter.format(Locale.CHINA, "%.1f${getString(R.string.space_search_thousand)}", resultDouble)
+                    String.format(Locale.CHINA, "%.1f${getString(R.string.space_search_thousand)}", resultDouble)
                 } else {
-                    StringFormatter.format(Locale.CHINA, "%.0f${getString(R.string.space_search_thousand)}", resultDouble)
+                    String.format(Locale.CHINA, "%.0f${getString(R.string.space_search_thousand)}", resultDouble)
                 }
             }
             // Zero and negative counts return defValue.

@@ -282,9 +282,9 @@ public class FormatUtils {
             // A fraction of at least 0.95 or at most 0.049 is shown as a whole number, so 1.96亿
             // gives "2亿" and 1.5亿 stays "1.5亿".
             if (pointFloat >= 0.95 || pointFloat <= 0.049) {
-                formatCount1 = StringFormatter.format3(Locale.CHINA,"%.0f亿", f); // 不保留小数
+                formatCount1 = String.format(Locale.CHINA,"%.0f亿", f); // 不保留小数
             } else {
-                formatCount1 = StringFormatter.format3(Locale.CHINA,"%.1f亿", f); // 保留一位小数
+                formatCount1 = String.format(Locale.CHINA,"%.1f亿", f); // 保留一位小数
             }
         } else if (count >= 99_999_500) { // 9999.95万以上显示为1亿
             formatCount1 = "1亿";
@@ -292,9 +292,9 @@ public class FormatUtils {
             float f = count / 10_000f;
             float pointFloat = f % 1;
             if (pointFloat >= 0.95 || pointFloat <= 0.049) {
-                formatCount1 = StringFormatter.format3(Locale.CHINA,"%.0f万", f); // 不保留小数
+                formatCount1 = String.format(Locale.CHINA,"%.0f万", f); // 不保留小数
             } else {
-                formatCount1 = StringFormatter.format3(Locale.CHINA,"%.1f万", f); // 保留一位小数
+                formatCount1 = String.format(Locale.CHINA,"%.1f万", f); // 保留一位小数
             }
         } else if (count > 0) {
             // A count of 0 or less returns formatCount1 unchanged.

@@ -79,7 +79,7 @@ public class TimeFormatter2 {
         } else {
             int hour = targetTime.hour;
             int minute = targetTime.minute;
-            strTimestamp = "昨天" + StringFormatter.format2("%d:%02d", hour, minute);
+            strTimestamp = "昨天" + String.format("%d:%02d", hour, minute);
         }
         return strTimestamp;
     }
@@ -93,7 +93,7 @@ public class TimeFormatter2 {
         } else {
             int hour = targetTime.hour;
             int minute = targetTime.minute;
-            strTimestamp = "今天" + StringFormatter.format2("%d:%02d", hour, minute);
+            strTimestamp = "今天" + String.format("%d:%02d", hour, minute);
         }
         return strTimestamp;
     }

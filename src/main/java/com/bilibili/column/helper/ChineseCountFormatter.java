@@ -1,6 +1,5 @@
 package com.bilibili.column.helper;
 
-import app.player.StringFormatter;
 
 import java.util.Locale;
 
@@ -29,16 +28,16 @@ public final class ChineseCountFormatter {
     public static String formatCountChinese(long count, String numString) {
         if (count >= 100_000_000) {
             float num = (float) count / 100_000_000;
-            return num % 1 >= 0.95 || num % 1 <= 0.049 ? StringFormatter.format3(
-                    Locale.CHINA, "%.0f亿", num) : StringFormatter.format3(
+            return num % 1 >= 0.95 || num % 1 <= 0.049 ? String.format(
+                    Locale.CHINA, "%.0f亿", num) : String.format(
                     Locale.CHINA, "%.1f亿", num);
 
         } else if (count >= 99_999_500) {
             return "1亿";
         } else if (count >= 10_000) {
             float num = (float) count / 10_000;
-            return num % 1 >= 0.95 || num % 1 <= 0.049 ? StringFormatter.format3(
-                    Locale.CHINA, "%.0f万", num) : StringFormatter.format3(
+            return num % 1 >= 0.95 || num % 1 <= 0.049 ? String.format(
+                    Locale.CHINA, "%.0f万", num) : String.format(
                     Locale.CHINA, "%.1f万", num);
         } else if (count > 0) {
             return String.valueOf(count);

@@ -1,6 +1,5 @@
 package tv.danmaku.bili.utils;
 
-import app.player.StringFormatter;
 
 import java.util.Locale;
 
@@ -36,9 +35,9 @@ public final class CountFormatter {
             fraction = value % 1.0F;
             // Near-whole values are shown without a decimal place
             if (!((double)fraction >= 0.95D) && !((double)fraction <= 0.049D)) {
-                result = StringFormatter.format3(Locale.CHINA, "%.1f亿", value);
+                result = String.format(Locale.CHINA, "%.1f亿", value);
             } else {
-                result = StringFormatter.format3(Locale.CHINA, "%.0f亿", value);
+                result = String.format(Locale.CHINA, "%.0f亿", value);
             }
         } else if (count >= 99999500L) {
             result = "1亿";
@@ -46,9 +45,9 @@ public final class CountFormatter {
             value = (float)count / 10000.0F;
             fraction = value % 1.0F;
             if (!((double)fraction >= 0.95D) && !((double)fraction <= 0.049D)) {
-                result = StringFormatter.format3(Locale.CHINA, "%.1f万", value);
+                result = String.format(Locale.CHINA, "%.1f万", value);
             } else {
-                result = StringFormatter.format3(Locale.CHINA, "%.0f万", value);
+                result = String.format(Locale.CHINA, "%.0f万", value);
             }
         } else if (count > 0L) {
             result = String.valueOf(count);

@@ -1,6 +1,5 @@
 package com.bilibili.bplus.privateletter.msg;
 
-import app.player.StringFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -81,7 +80,7 @@ public class MessageTimeFormatter {
                     int minute = cal.get(Calendar.MINUTE);
                     // cal was last set to timeStamp, so this prints the message's own clock time,
                     // e.g. 9:05.
-                    return StringFormatter.format2("%d:%02d", hour, minute);
+                    return String.format("%d:%02d", hour, minute);
                 }
             }
         }
@@ -138,6 +137,6 @@ public class MessageTimeFormatter {
         // cal still holds timeStamp, so these are the message's hour and minute.
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
-        return StringFormatter.format2("%s%d:%02d", timePart, hour, minute);
+        return String.format("%s%d:%02d", timePart, hour, minute);
     }
 }

@@ -1,6 +1,5 @@
 package com.bilibili.comm.charge.charge;
 
-import app.player.StringFormatter;
 
 import java.util.Locale;
 
@@ -18,9 +17,9 @@ import java.util.Locale;
             float yuShu = ge % 1.0f;
 
             if (yuShu >= 0.95 || yuShu <= 0.049) {
-                result = StringFormatter.format3(Locale.CHINA, "%.0f亿", ge);
+                result = String.format(Locale.CHINA, "%.0f亿", ge);
             } else {
-                result = StringFormatter.format3(Locale.CHINA, "%.1f亿", ge);
+                result = String.format(Locale.CHINA, "%.1f亿", ge);
             }
         } else if (count >= 99999500) {
             result = "1亿";
@@ -29,9 +28,9 @@ import java.util.Locale;
             float yuShu = ge % 1.0f;
 
             if (yuShu >= 0.95 || yuShu <= 0.049) {
-                result = StringFormatter.format3(Locale.CHINA, "%.0f万", ge);
+                result = String.format(Locale.CHINA, "%.0f万", ge);
             } else {
-                result = StringFormatter.format3(Locale.CHINA, "%.1f万", ge);
+                result = String.format(Locale.CHINA, "%.1f万", ge);
             }
         } else if (count > 0) {
             result = String.valueOf(count);

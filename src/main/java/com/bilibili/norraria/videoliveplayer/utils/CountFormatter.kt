@@ -1,6 +1,5 @@
 package com.bilibili.norraria.videoliveplayer.utils
 
-import app.player.StringFormatter
 import java.util.Locale
 import kotlin.math.floor
 
@@ -20,9 +19,9 @@ object CountFormatter {
         // A fraction under 0.1 prints as a whole number, so 10500 gives "1万". Other values are
         // truncated to one decimal, not rounded, so 19999 gives "1.9万".
         return if (value % 1 < 0.1) {
-            StringFormatter.format(Locale.CHINA, "%.0f" + suffix, value)
+            String.format(Locale.CHINA, "%.0f" + suffix, value)
         } else {
-            StringFormatter.format(Locale.CHINA, "%.1f" + suffix, floor(value * 10) / 10.0)
+            String.format(Locale.CHINA, "%.1f" + suffix, floor(value * 10) / 10.0)
         }
     }
 }

@@ -32,7 +32,6 @@ import app.player.PageCallback
 import app.player.PageTrackUtils
 import app.player.RecommendModeObserver
 import app.player.RecommendSettings
-import app.player.StringFormatter
 import app.player.ThemeUtils
 import app.player.TrackablePage
 import app.player.VisibilityUtil
@@ -563,9 +562,9 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         }
         layout.addView(view)
         val title = layout.findViewById<TintTextView>(AppResources4.IdRes2.title)
-        title.text = StringFormatter.format2(getString(AppResources4.StringIds.pegasus_recommend_mode_close_notice_title), RecommendSettings.getFollowTitle())
+        title.text = String.format(getString(AppResources4.StringIds.pegasus_recommend_mode_close_notice_title), RecommendSettings.getFollowTitle())
         val desc = layout.findViewById<TintTextView>(AppResources4.IdRes2.desc)
-        desc.text = StringFormatter.format2(getString(AppResources4.StringIds.pegasus_recommend_mode_close_notice_desc), RecommendSettings.getNormalTitle())
+        desc.text = String.format(getString(AppResources4.StringIds.pegasus_recommend_mode_close_notice_desc), RecommendSettings.getNormalTitle())
         layout.findViewById<TintTextView>(AppResources4.IdRes2.btn_know).setOnClickListener(SnackbarDismissListener(snackbar))
         snackbar.show()
         // Reset runs last because the title and description read the current follow and normal
@@ -579,7 +578,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         }
         if (RecommendSettings.isFollowMode()) {
             hideFollowModeBar()
-            ListToastHelper.showTipToast(context, StringFormatter.format2(getString(AppResources4.StringIds.pegasus_recommend_mode_close_notice_toast), RecommendSettings.getNormalTitle()))
+            ListToastHelper.showTipToast(context, String.format(getString(AppResources4.StringIds.pegasus_recommend_mode_close_notice_toast), RecommendSettings.getNormalTitle()))
         }
         // Runs after the toast text has read the normal title.
         RecommendSettings.reset()

@@ -11,7 +11,6 @@ import android.widget.TextView
 import player.AppResources
 import player.PlayerEnvironment
 import app.player.PlayerSettings
-import app.player.StringFormatter
 import com.bilibili.lib.media.resource.PlayIndex
 import tv.danmaku.bili.widget.RecyclerView
 import tv.danmaku.biliplayer.context.controller.DemandLandscapeController
@@ -233,13 +232,13 @@ class QualityMenu(private val playerAdapter: QualitySwitchablePlayerAdapter?, pr
                 } else {
                     selectedPlayIndex = null
                     if (showSwitchTip) {
-                        val desc = StringFormatter.format2(PlayerAdapterHelper.getAppString(AppResources.Strings.player_switch_quality_success_fmt), PlayerAdapterHelper.getQualityDescription(playerAdapter, qn))
+                        val desc = String.format(PlayerAdapterHelper.getAppString(AppResources.Strings.player_switch_quality_success_fmt), PlayerAdapterHelper.getQualityDescription(playerAdapter, qn))
                         PlayerAdapterHelper.postToast(playerAdapter, desc)
                     }
                 }
             } else {
                 if (showSwitchTip) {
-                    val desc = StringFormatter.format2(PlayerAdapterHelper.getAppString(AppResources.Strings.player_switch_quality_success_fmt), PlayerAdapterHelper.getQualityDescription(playerAdapter, qn))
+                    val desc = String.format(PlayerAdapterHelper.getAppString(AppResources.Strings.player_switch_quality_success_fmt), PlayerAdapterHelper.getQualityDescription(playerAdapter, qn))
                     PlayerAdapterHelper.postToast(playerAdapter, desc)
                 }
             }

@@ -1,6 +1,5 @@
 package tv.danmaku.bili.ui.video.helper
 
-import app.player.StringFormatter
 import java.util.Locale
 
 /**
@@ -42,9 +41,9 @@ object CountFormatter {
             // example, 196000000 gives 1.96, which prints as "2亿". 123456789 gives 1.23, which
             // prints as "1.2亿".
             if (p >= 0.95 || p <= 0.049) {
-                result = StringFormatter.format(Locale.CHINA, "%.0f亿", f)
+                result = String.format(Locale.CHINA, "%.0f亿", f)
             } else {
-                result = StringFormatter.format(Locale.CHINA, "%.1f亿", f)
+                result = String.format(Locale.CHINA, "%.1f亿", f)
             }
         } else if (l >= 99999500) {// 否则会显示为 10000万
             result = "1亿"
@@ -52,9 +51,9 @@ object CountFormatter {
             val f = l.toFloat() / 10000
             val p = f % 1
             if (p >= 0.95 || p <= 0.049) {
-                result = StringFormatter.format(Locale.CHINA, "%.0f万", f)
+                result = String.format(Locale.CHINA, "%.0f万", f)
             } else {
-                result = StringFormatter.format(Locale.CHINA, "%.1f万", f)
+                result = String.format(Locale.CHINA, "%.1f万", f)
             }
         } else {
             // Zero and negative counts both yield defValue.

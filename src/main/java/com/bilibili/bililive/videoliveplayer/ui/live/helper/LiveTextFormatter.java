@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import app.player.GuardResources;
 import app.player.LiveLog;
-import app.player.StringFormatter;
 
 import com.bilibili.bililive.videoliveplayer.ui.live.FanMedalSpan;
 import com.bilibili.bililive.videoliveplayer.utils.ColorHelper;
@@ -128,9 +127,9 @@ public class LiveTextFormatter {
             float total = count / 100000000f;
             float yushu = total % 1;
             if (yushu >= 0.95 || yushu <= 0.049) {
-                result = StringFormatter.format3(Locale.CHINA, "%.0f亿", total);
+                result = String.format(Locale.CHINA, "%.0f亿", total);
             } else {
-                result = StringFormatter.format3(Locale.CHINA, "%.1f亿", total);
+                result = String.format(Locale.CHINA, "%.1f亿", total);
             }
         } else if (count >= 99999500) {
             result = "1亿";
@@ -138,9 +137,9 @@ public class LiveTextFormatter {
             float total = count / 10000f;
             float yushu = total % 1;
             if (yushu >= 0.95 || yushu <= 0.049) {
-                result = StringFormatter.format3(Locale.CHINA, "%.0f万", total);
+                result = String.format(Locale.CHINA, "%.0f万", total);
             } else {
-                result = StringFormatter.format3(Locale.CHINA, "%.1f万", total);
+                result = String.format(Locale.CHINA, "%.1f万", total);
             }
         } else if (count > 0) {
             result = String.valueOf(count);

@@ -6,7 +6,6 @@ import android.support.annotation.StringRes;
 import android.text.format.Time;
 
 import app.player.R;
-import app.player.StringFormatter;
 
 import com.bilibili.base.BiliContext;
 
@@ -95,7 +94,7 @@ public class TimeFormatter {
         int hour = time.hour; // 0-23
         int minute = time.minute;
         // Minutes are zero-padded and hours are not, e.g. 9:05.
-        String result = StringFormatter.format2("%d:%02d", hour, minute);
+        String result = String.format("%d:%02d", hour, minute);
 
         return String.format(Locale.US, getLocalizedString(R.string.live_feedback_yesterday_fmt), result);
     }
@@ -105,7 +104,7 @@ public class TimeFormatter {
         int hour = time.hour; // 0-23
         int minute = time.minute;
 
-        String result = StringFormatter.format2("%d:%02d", hour, minute);
+        String result = String.format("%d:%02d", hour, minute);
         // Hour buckets: 0–5, 6–11, 12–13, 14–17, and 18–23 for the final branch.
         if (0 <= hour && hour < 6) {
             // 凌晨

@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import app.player.LiveRoomRoutes
 import app.player.ResourceIds6
-import app.player.StringFormatter
 import app.player.TimeFormat
 import com.bilibili.bililive.skadapter.ItemDelegate
 import com.bilibili.bililive.skadapter.ItemViewHolder
@@ -54,9 +53,9 @@ class ActivityVideoViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.
         // Examples: 200000000 -> "2亿", 150000000 -> "1.5亿", 10000 -> "1万", 12345 -> "1.2万", 9999
         // -> "9999", and zero or negative -> "0".
         return when {
-            count >= 100000000L -> StringFormatter.format(Locale.CHINA,
+            count >= 100000000L -> String.format(Locale.CHINA,
                     if (count % 100000000L == 0L) "%.0f亿" else "%.1f亿", count.toFloat() / 100000000)
-            count >= 10000L -> StringFormatter.format(Locale.CHINA,
+            count >= 10000L -> String.format(Locale.CHINA,
                     if (count % 10000L == 0L) "%.0f万" else "%.1f万", count.toFloat() / 10000)
             count > 0L -> count.toString()
             else -> "0"
