@@ -3,6 +3,8 @@ package app.player;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.squareup.otto.Bus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,7 @@ public class UpperEventBus {
     private static UpperEventBus instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private static Logger2 bus;
+    private static Bus bus;
 
     private UpperEventBus() {
 
@@ -33,7 +35,7 @@ public class UpperEventBus {
     public synchronized static UpperEventBus getInstance() {
         if (instance == null) {
             instance = new UpperEventBus();
-            bus = new Logger2();
+            bus = new Bus();
 
         }
         return instance;

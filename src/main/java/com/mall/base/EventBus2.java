@@ -1,6 +1,6 @@
 package com.mall.base;
 
-import app.player.Logger2;
+import com.squareup.otto.Bus;
 
 /**
  * 事件总线
@@ -8,10 +8,10 @@ import app.player.Logger2;
 public final class EventBus2 {
 
     /**
-     * register, unregister and post all go through this one static Logger2, so every EventBus2
+     * register, unregister and post all go through this one static Bus, so every EventBus2
      * shares the same subscribers.
      */
-    private static final Logger2 bus = new Logger2();
+    private static final Bus bus = new Bus();
 
     private static final EventBus2 instance = new EventBus2();
 

@@ -21,7 +21,7 @@ import app.player.DrawerPageManager;
 import app.player.EventBusProvider;
 import app.player.ExitHelper;
 import app.player.LoginChecker2;
-import app.player.Logger2;
+import com.squareup.otto.Bus;
 import app.player.NetworkMonitor;
 import app.player.ShortcutManager;
 import app.player.StartupTracker;
@@ -58,7 +58,7 @@ public class MainActivityV2
     /**
      * Returned by getBus as this activity's bus.
      */
-    private final Logger2 logger = new Logger2("MainActivity");
+    private final Bus logger = new Bus("MainActivity");
     private DrawerLayout drawerLayout;
     /**
      * Time of the last back press that opened the exit window; zero until one happens.
@@ -198,7 +198,7 @@ public class MainActivityV2
     }
 
     @Override
-    public Logger2 getBus() {
+    public Bus getBus() {
         return logger;
     }
 

@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import app.player.EventBusProvider;
-import app.player.Logger2;
+import com.squareup.otto.Bus;
 import app.player.SubscriptionHolder;
 
 import com.bilibili.lib.ui.BaseAppCompatActivity;
@@ -18,12 +18,12 @@ import tv.danmaku.bili.utils.CrashReporter;
 @Deprecated
 public abstract class BaseActivity extends BaseAppCompatActivity implements EventBusProvider {
 
-    private Logger2 logger = new Logger2("Activity");
+    private Bus logger = new Bus("Activity");
     private SubscriptionHolder eventBus = new SubscriptionHolder();
 
 
     @Override
-    public Logger2 getBus() {
+    public Bus getBus() {
         return logger;
     }
 

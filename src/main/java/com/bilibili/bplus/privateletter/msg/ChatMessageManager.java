@@ -9,7 +9,7 @@ import android.util.Log;
 import app.player.BaseSimpleMap;
 import app.player.GlobalEventBus;
 import app.player.HandlerScheduler;
-import app.player.Logger2;
+import com.squareup.otto.Bus;
 import app.player.ResponseHelper;
 
 import bolts.Continuation;
@@ -150,7 +150,7 @@ public final class ChatMessageManager implements Closeable {
 
     private BaseSimpleMap<String, Task<BiliChatRoom>.TaskCompletionSource> pendingRoomTasks
             = new BaseSimpleMap<>(4);
-    private final Logger2 eventBus;
+    private final Bus eventBus;
 
     /**
      * The first caller creates the source and starts a fetch, and every caller before that fetch
