@@ -10,7 +10,8 @@
  * the black list answer from it; a posted comment, a like and a deletion (of a posted comment or of
  * one of the data folder's) are kept and the later reads of the comment list (sorted and paged as
  * asked) and of a comment's replies answer from them; any other POST is kept by path, and answered
- * with code 0. What it doesn't hold is answered with code -404.
+ * with code 0. Sign-in, the account's info and tokens answer from Passport's accounts. What it
+ * doesn't hold is answered with code -404.
  * Start: ApiServer.start(port, dataDir), or java apiserver.ApiServer [port] [dataDir].
  */
 package apiserver;
@@ -54,6 +55,8 @@ public final class ApiServer implements HttpHandler {
     private final Map<Long, JSONObject> changedData = new HashMap<>();
     /** path -> the forms posted to it. */
     private final Map<String, List<Map<String, String>>> posts = new HashMap<>();
+    /** Accounts, tokens and sessions (sign-in, the account's info, refresh, sign-out). */
+    private final Passport passport = new Passport();
 
     private ApiServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -108,6 +111,10 @@ public final class ApiServer implements HttpHandler {
     }
 
     private Object answer(String method, String path, Map<String, String> params) throws IOException {
+        JSONObject signIn = passport.answer(path, params, file(path));
+        if (signIn != null) {
+            return signIn;
+        }
         if ("POST".equals(method)) {
             List<Map<String, String>> list = posts.get(path);
             if (list == null) {
@@ -460,7 +467,7 @@ public final class ApiServer implements HttpHandler {
         return JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    private static JSONObject envelope(int code, String message, Object data) {
+    static JSONObject envelope(int code, String message, Object data) {
         JSONObject answer = new JSONObject(true);
         answer.put("code", code);
         answer.put("message", message);

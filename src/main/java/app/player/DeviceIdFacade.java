@@ -6,7 +6,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.bilibili.lib.biliid.internal.fingerprint.BuvidFingerprint;
 import com.bilibili.lib.biliid.internal.fingerprint.OaidHelper;
-import com.bilibili.lib.biliid.utils.IdManager;
+import com.bilibili.lib.biliid.utils.BiliIdManager;
 
 public final class DeviceIdFacade {
 
@@ -15,8 +15,8 @@ public final class DeviceIdFacade {
      *
      * @param delegate 供业务侧实现的委托
      */
-    public static void reset(IdManager.Delegate delegate) {
-        IdManager.initialize(delegate);
+    public static void reset(BiliIdManager.Delegate delegate) {
+        BiliIdManager.initialize(delegate);
     	DeviceIdStore.initialize();
 
         BuvidFingerprint.start();
@@ -46,12 +46,12 @@ public final class DeviceIdFacade {
     @VisibleForTesting
     @NonNull
     public static String getFingerprintSeed() {
-        return BuvidFingerprint.INSTANCE.getSeed();
+        return BuvidFingerprint.INSTANCE.getBuvidLocalSafe();
     }
 
     @VisibleForTesting
     @Nullable
     public static String getFingerprintToken() {
-        return BuvidFingerprint.INSTANCE.getToken();
+        return BuvidFingerprint.INSTANCE.getBuvidServerSafe();
     }
 }

@@ -104,13 +104,13 @@ public class DeviceIdStore {
 
     @NonNull
     public String getUuid() {
-        String uuid = getPlayerManager().getUuid();
+        String uuid = getPlayerManager().getGuid();
         if (!TextUtils.isEmpty(uuid)) {
             PersistEnvCache.setGuid(uuid);
         } else {
             uuid = PersistEnvCache.getGuid();
             if (!TextUtils.isEmpty(uuid)) {
-                getPlayerManager().setUuid(uuid);
+                getPlayerManager().setGuid(uuid);
             } else {
                 uuid = UUID.randomUUID().toString();
                 setUuid(uuid);
@@ -120,7 +120,7 @@ public class DeviceIdStore {
     }
 
     public void setUuid(String uuid) {
-        getPlayerManager().setUuid(uuid);
+        getPlayerManager().setGuid(uuid);
         PersistEnvCache.setGuid(uuid);
     }
 

@@ -4,74 +4,76 @@ object DeviceInfoEncoder {
 
     /**
      * Only the keys listed below are read from main; any other key in main is dropped, and an
-     * absent key leaves its field unset.
+     * absent key leaves its field unset. Record names its fields by kind: the strings below fill
+     * text1 to text46 in order, the int64s number1 to number6, the int32s count1 to count5, and
+     * property and sys map1 and map2.
      */
     fun encode(buvidLocal: String, data: Data): ByteArray =
-        RecordProtos.DeviceInfo.newBuilder().apply {
-            data.main["sdkver"]?.let { sdkver = it }
-            data.main["app_id"]?.let { appId = it }
-            data.main["app_version"]?.let { appVersion = it }
-            data.main["app_version_code"]?.let { appVersionCode = it }
-            data.main["mid"]?.let { mid = it }
-            data.main["chid"]?.let { chid = it }
+        RecordProtos.Record.newBuilder().apply {
+            data.main["sdkver"]?.let { setText1(it) }
+            data.main["app_id"]?.let { setText2(it) }
+            data.main["app_version"]?.let { setText3(it) }
+            data.main["app_version_code"]?.let { setText4(it) }
+            data.main["mid"]?.let { setText5(it) }
+            data.main["chid"]?.let { setText6(it) }
             // Numeric fields are set only when the string parses; a non-numeric or overflowing
             // value is skipped silently instead of failing the encode.
-            data.main["fts"]?.toLongOrNull()?.let { fts = it }
+            data.main["fts"]?.toLongOrNull()?.let { setNumber1(it) }
             // buvid always comes from the argument, so a "buvid" entry in main is never used.
-            buvid = buvidLocal
-            data.main["first"]?.toIntOrNull()?.let { first = it }
-            data.main["guid"]?.let { guid = it }
-            data.main["t"]?.toLongOrNull()?.let { t = it }
-            data.main["uid"]?.let { uid = it }
-            data.main["os"]?.let { os = it }
-            data.main["osver"]?.let { osver = it }
-            data.main["brand"]?.let { brand = it }
-            data.main["model"]?.let { model = it }
-            data.main["band"]?.let { band = it }
+            setText7(buvidLocal)
+            data.main["first"]?.toIntOrNull()?.let { setCount1(it) }
+            data.main["guid"]?.let { setText8(it) }
+            data.main["t"]?.toLongOrNull()?.let { setNumber2(it) }
+            data.main["uid"]?.let { setText9(it) }
+            data.main["os"]?.let { setText10(it) }
+            data.main["osver"]?.let { setText11(it) }
+            data.main["brand"]?.let { setText12(it) }
+            data.main["model"]?.let { setText13(it) }
+            data.main["band"]?.let { setText14(it) }
             // propery and sys are copied whole as map fields, not picked key by key like main.
-            putAllProperty(data.propery)
-            putAllSys(data.sys)
-            data.main["apps"]?.let { apps = it }
-            data.main["emu"]?.let { emu = it }
-            data.main["boot"]?.toLongOrNull()?.let { boot = it }
+            putAllMap1(data.propery)
+            putAllMap2(data.sys)
+            data.main["apps"]?.let { setText15(it) }
+            data.main["emu"]?.let { setText16(it) }
+            data.main["boot"]?.toLongOrNull()?.let { setNumber3(it) }
 
-            data.main["adid"]?.let { adid = it }
-            data.main["proc"]?.let { proc = it }
-            data.main["files"]?.let { files = it }
-            data.main["axposed"]?.let { axposed = it }
-            data.main["maps"]?.let { maps = it }
-            data.main["virtual"]?.let { virtual = it }
-            data.main["virtualproc"]?.let { virtualproc = it }
+            data.main["adid"]?.let { setText17(it) }
+            data.main["proc"]?.let { setText18(it) }
+            data.main["files"]?.let { setText19(it) }
+            data.main["axposed"]?.let { setText20(it) }
+            data.main["maps"]?.let { setText21(it) }
+            data.main["virtual"]?.let { setText22(it) }
+            data.main["virtualproc"]?.let { setText23(it) }
 
-            data.main["root"]?.toIntOrNull()?.let { root = it }
-            data.main["btmac"]?.let { btmac = it }
-            data.main["camcnt"]?.toIntOrNull()?.let { camcnt = it }
-            data.main["campx"]?.let { campx = it }
-            data.main["camzoom"]?.let { camzoom = it }
-            data.main["camlight"]?.let { camlight = it }
-            data.main["cpuModel"]?.let { cpuModel = it }
-            data.main["cpuCount"]?.toIntOrNull()?.let { cpuCount = it }
-            data.main["cpuFreq"]?.toLongOrNull()?.let { cpuFreq = it }
-            data.main["cpuVendor"]?.let { cpuVendor = it }
-            data.main["mem"]?.toLongOrNull()?.let { mem = it }
-            data.main["totalSpace"]?.toLongOrNull()?.let { totalSpace = it }
-            data.main["network"]?.let { network = it }
-            data.main["net"]?.let { net = it }
-            data.main["oid"]?.let { oid = it }
-            data.main["sim"]?.let { sim = it }
-            data.main["mac"]?.let { mac = it }
-            data.main["imei"]?.let { imei = it }
-            data.main["cell"]?.let { cell = it }
-            data.main["imsi"]?.let { imsi = it }
-            data.main["iccid"]?.let { iccid = it }
-            data.main["screen"]?.let { screen = it }
-            data.main["brightness"]?.toIntOrNull()?.let { brightness = it }
-            data.main["sensor"]?.let { sensor = it }
-            data.main["gadid"]?.let { gadid = it }
-            data.main["glimit"]?.let { glimit = it }
-            data.main["oaid"]?.let { oaid = it }
-            data.main["udid"]?.let { udid = it }
-            data.main["vaid"]?.let { vaid = it }
-            data.main["aaid"]?.let { aaid = it }
+            data.main["root"]?.toIntOrNull()?.let { setCount2(it) }
+            data.main["btmac"]?.let { setText24(it) }
+            data.main["camcnt"]?.toIntOrNull()?.let { setCount3(it) }
+            data.main["campx"]?.let { setText25(it) }
+            data.main["camzoom"]?.let { setText26(it) }
+            data.main["camlight"]?.let { setText27(it) }
+            data.main["cpuModel"]?.let { setText28(it) }
+            data.main["cpuCount"]?.toIntOrNull()?.let { setCount4(it) }
+            data.main["cpuFreq"]?.toLongOrNull()?.let { setNumber4(it) }
+            data.main["cpuVendor"]?.let { setText29(it) }
+            data.main["mem"]?.toLongOrNull()?.let { setNumber5(it) }
+            data.main["totalSpace"]?.toLongOrNull()?.let { setNumber6(it) }
+            data.main["network"]?.let { setText30(it) }
+            data.main["net"]?.let { setText31(it) }
+            data.main["oid"]?.let { setText32(it) }
+            data.main["sim"]?.let { setText33(it) }
+            data.main["mac"]?.let { setText34(it) }
+            data.main["imei"]?.let { setText35(it) }
+            data.main["cell"]?.let { setText36(it) }
+            data.main["imsi"]?.let { setText37(it) }
+            data.main["iccid"]?.let { setText38(it) }
+            data.main["screen"]?.let { setText39(it) }
+            data.main["brightness"]?.toIntOrNull()?.let { setCount5(it) }
+            data.main["sensor"]?.let { setText40(it) }
+            data.main["gadid"]?.let { setText41(it) }
+            data.main["glimit"]?.let { setText42(it) }
+            data.main["oaid"]?.let { setText43(it) }
+            data.main["udid"]?.let { setText44(it) }
+            data.main["vaid"]?.let { setText45(it) }
+            data.main["aaid"]?.let { setText46(it) }
         }.build().toByteArray()
 }

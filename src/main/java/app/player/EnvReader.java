@@ -1,6 +1,7 @@
 package app.player;
 
 import android.support.annotation.NonNull;
+import android.util.AtomicFile;
 import android.support.annotation.Nullable;
 
 import com.bilibili.commons.io.IoUtils;

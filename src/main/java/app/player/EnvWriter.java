@@ -1,6 +1,7 @@
 package app.player;
 
 import android.support.annotation.NonNull;
+import android.util.AtomicFile;
 
 import com.bilibili.commons.io.IoUtils;
 import com.bilibili.lib.biliid.internal.storage.external.PersistEnv;

@@ -12,7 +12,7 @@ object FingerprintSync {
      */
     @WorkerThread
     fun upload(buvidLocal: String, raw: Data, cb: (String) -> Unit) {
-        val ak = BiliIdManager.getInstance()!!.getAccessKey()
+        val ak = BiliIdManager.requireInstance()!!.getAccessKey()
         val (encKey, encData) = SecurityEncryptor.encrypt(DeviceInfoEncoder.encode(buvidLocal, raw))
         // An empty pair means encryption failed; then nothing is posted and cb is never called.
         if (encKey.isNotBlank() && encData.isNotBlank()) {

@@ -34,7 +34,7 @@ public final class RecordProtos {
     private int bits2;
 
     /**
-     * Every string starts as "" rather than null. writeTo, U and the merge step call isEmpty on
+     * Every string starts as "" rather than null. writeTo, getSerializedSize and the merge step call isEmpty on
      * every field, and a null there would throw.
      */
     private Record() {
@@ -613,7 +613,7 @@ public final class RecordProtos {
     private static final class Map1Holder {
       static final com.google.protobuf.MapEntryLite<
           String, String> mapDefault1 =
-              com.google.protobuf.MapEntryLite.newInstance(
+              com.google.protobuf.MapEntryLite.newDefaultInstance(
                   WireFormat.FieldType.STRING,
                   "",
                   WireFormat.FieldType.STRING,
@@ -654,7 +654,7 @@ public final class RecordProtos {
     private static final class Map2Holder {
       static final com.google.protobuf.MapEntryLite<
           String, String> mapDefault2 =
-              com.google.protobuf.MapEntryLite.newInstance(
+              com.google.protobuf.MapEntryLite.newDefaultInstance(
                   WireFormat.FieldType.STRING,
                   "",
                   WireFormat.FieldType.STRING,
@@ -1165,7 +1165,7 @@ public final class RecordProtos {
 
     /**
      * Fields are written in ascending field-number order, with the two maps between fields 30 and
-     * 33. The parser accepts any order, but U must mirror every condition used here.
+     * 33. The parser accepts any order, but getSerializedSize must mirror every condition used here.
      */
     @Override
     public void writeTo(CodedOutputStream output)
@@ -1193,14 +1193,14 @@ public final class RecordProtos {
       // Zero is the default for the numeric fields and is not written. Setting number1 to 0 cannot
       // be told apart from leaving it unset once the message is serialized and parsed again.
       if (number1_ != 0L) {
-        output.a(7, number1_);
+        output.writeInt64(7, number1_);
       }
       if (!text7_.isEmpty()) {
         output.writeString(8, getText7());
       }
       // A negative count1 is still written, since only exactly 0 is skipped.
       if (count1_ != 0) {
-        output.b(9, count1_);
+        output.writeInt32(9, count1_);
       }
       if (!text8_.isEmpty()) {
         output.writeString(10, getText8());
@@ -1215,10 +1215,10 @@ public final class RecordProtos {
         output.writeString(13, getText11());
       }
       if (number2_ != 0L) {
-        output.a(14, number2_);
+        output.writeInt64(14, number2_);
       }
       if (count2_ != 0) {
-        output.b(15, count2_);
+        output.writeInt32(15, count2_);
       }
       if (!text12_.isEmpty()) {
         output.writeString(16, getText12());
@@ -1236,7 +1236,7 @@ public final class RecordProtos {
         output.writeString(20, getText16());
       }
       if (number3_ != 0L) {
-        output.a(21, number3_);
+        output.writeInt64(21, number3_);
       }
       if (!text17_.isEmpty()) {
         output.writeString(22, getText17());
@@ -1248,13 +1248,13 @@ public final class RecordProtos {
         output.writeString(24, getText19());
       }
       if (number4_ != 0L) {
-        output.a(25, number4_);
+        output.writeInt64(25, number4_);
       }
       if (!text20_.isEmpty()) {
         output.writeString(26, getText20());
       }
       if (number5_ != 0L) {
-        output.a(27, number5_);
+        output.writeInt64(27, number5_);
       }
       if (!text21_.isEmpty()) {
         output.writeString(28, getText21());
@@ -1263,7 +1263,7 @@ public final class RecordProtos {
         output.writeString(29, getText22());
       }
       if (count3_ != 0) {
-        output.b(30, count3_);
+        output.writeInt32(30, count3_);
       }
       // Each entry is written as its own record with tag 31. An empty map writes nothing, and
       // there is no single map-level header.
@@ -1300,13 +1300,13 @@ public final class RecordProtos {
         output.writeString(39, getText29());
       }
       if (count4_ != 0) {
-        output.b(40, count4_);
+        output.writeInt32(40, count4_);
       }
       if (!text30_.isEmpty()) {
         output.writeString(41, getText30());
       }
       if (number6_ != 0L) {
-        output.a(42, number6_);
+        output.writeInt64(42, number6_);
       }
       if (!text31_.isEmpty()) {
         output.writeString(43, getText31());
@@ -1339,7 +1339,7 @@ public final class RecordProtos {
         output.writeString(52, getText40());
       }
       if (count5_ != 0) {
-        output.b(53, count5_);
+        output.writeInt32(53, count5_);
       }
       if (!text41_.isEmpty()) {
         output.writeString(54, getText41());
@@ -1366,10 +1366,10 @@ public final class RecordProtos {
      * as writeTo, or the size will not match the bytes actually written.
      */
     @Override
-    public int U() {
+    public int getSerializedSize() {
       // A value other than -1 comes from an earlier call and is returned unchanged. A field
       // changed after that first call would not be reflected in the result.
-      int size = c;
+      int size = memoizedSerializedSize;
       if (size != -1) return size;
 
       // Starting from zero means an all-default message, with empty strings, zero numbers and
@@ -1394,13 +1394,13 @@ public final class RecordProtos {
         size += CodedOutputStream.computeStringSize(6, getText6());
       }
       if (number1_ != 0L) {
-        size += CodedOutputStream.d(7, number1_);
+        size += CodedOutputStream.computeInt64Size(7, number1_);
       }
       if (!text7_.isEmpty()) {
         size += CodedOutputStream.computeStringSize(8, getText7());
       }
       if (count1_ != 0) {
-        size += CodedOutputStream.d(9, count1_);
+        size += CodedOutputStream.computeInt32Size(9, count1_);
       }
       if (!text8_.isEmpty()) {
         size += CodedOutputStream.computeStringSize(10, getText8());
@@ -1415,10 +1415,10 @@ public final class RecordProtos {
         size += CodedOutputStream.computeStringSize(13, getText11());
       }
       if (number2_ != 0L) {
-        size += CodedOutputStream.d(14, number2_);
+        size += CodedOutputStream.computeInt64Size(14, number2_);
       }
       if (count2_ != 0) {
-        size += CodedOutputStream.d(15, count2_);
+        size += CodedOutputStream.computeInt32Size(15, count2_);
       }
       if (!text12_.isEmpty()) {
         size += CodedOutputStream.computeStringSize(16, getText12());
@@ -1436,7 +1436,7 @@ public final class RecordProtos {
         size += CodedOutputStream.computeStringSize(20, getText16());
       }
       if (number3_ != 0L) {
-        size += CodedOutputStream.d(21, number3_);
+        size += CodedOutputStream.computeInt64Size(21, number3_);
       }
       if (!text17_.isEmpty()) {
         size += CodedOutputStream.computeStringSize(22, getText17());
@@ -1448,13 +1448,13 @@ public final class RecordProtos {
         size += CodedOutputStream.computeStringSize(24, getText19());
       }
       if (number4_ != 0L) {
-        size += CodedOutputStream.d(25, number4_);
+        size += CodedOutputStream.computeInt64Size(25, number4_);
       }
       if (!text20_.isEmpty()) {
         size += CodedOutputStream.computeStringSize(26, getText20());
       }
       if (number5_ != 0L) {
-        size += CodedOutputStream.d(27, number5_);
+        size += CodedOutputStream.computeInt64Size(27, number5_);
       }
       if (!text21_.isEmpty()) {
         size += CodedOutputStream.computeStringSize(28, getText21());
@@ -1463,7 +1463,7 @@ public final class RecordProtos {
         size += CodedOutputStream.computeStringSize(29, getText22());
       }
       if (count3_ != 0) {
-        size += CodedOutputStream.d(30, count3_);
+        size += CodedOutputStream.computeInt32Size(30, count3_);
       }
       // Each map entry counts as a separate tagged record, so a map with three entries adds three
       // entry sizes under field 31.
@@ -1499,13 +1499,13 @@ public final class RecordProtos {
         size += CodedOutputStream.computeStringSize(39, getText29());
       }
       if (count4_ != 0) {
-        size += CodedOutputStream.d(40, count4_);
+        size += CodedOutputStream.computeInt32Size(40, count4_);
       }
       if (!text30_.isEmpty()) {
         size += CodedOutputStream.computeStringSize(41, getText30());
       }
       if (number6_ != 0L) {
-        size += CodedOutputStream.d(42, number6_);
+        size += CodedOutputStream.computeInt64Size(42, number6_);
       }
       if (!text31_.isEmpty()) {
         size += CodedOutputStream.computeStringSize(43, getText31());
@@ -1538,7 +1538,7 @@ public final class RecordProtos {
         size += CodedOutputStream.computeStringSize(52, getText40());
       }
       if (count5_ != 0) {
-        size += CodedOutputStream.d(53, count5_);
+        size += CodedOutputStream.computeInt32Size(53, count5_);
       }
       if (!text41_.isEmpty()) {
         size += CodedOutputStream.computeStringSize(54, getText41());
@@ -1559,7 +1559,7 @@ public final class RecordProtos {
         size += CodedOutputStream.computeStringSize(59, getText46());
       }
       // Stored so later calls skip the walk over all fields.
-      c = size;
+      memoizedSerializedSize = size;
       return size;
     }
 
@@ -1568,10 +1568,10 @@ public final class RecordProtos {
      * default.
      */
     public static RecordProtos.Record.Builder newBuilder() {
-      return DEFAULT_INSTANCE.af();
+      return DEFAULT_INSTANCE.toBuilder();
     }
     /**
-     * Every setter forwards to the matching private setter on the record held in a. The null rules
+     * Every setter forwards to the matching private setter on the record held in instance. The null rules
      * of those setters therefore apply unchanged here.
      */
     public static final class Builder extends
@@ -1591,8 +1591,8 @@ public final class RecordProtos {
       public RecordProtos.Record.Builder setText1(String value) {
         // b() runs before every write to a. Any new setter must keep this order and call b()
         // before the cast-and-set line.
-        b();
-        ((RecordProtos.Record) a).setText1(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText1(value);
         return this;
       }
 
@@ -1600,8 +1600,8 @@ public final class RecordProtos {
        * <code>string text2 = 2;</code>
        */
       public RecordProtos.Record.Builder setText2(String value) {
-        b();
-        ((RecordProtos.Record) a).setText2(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText2(value);
         return this;
       }
   
@@ -1609,8 +1609,8 @@ public final class RecordProtos {
        * <code>string text3 = 3;</code>
        */
       public RecordProtos.Record.Builder setText3(String value) {
-        b();
-        ((RecordProtos.Record) a).setText3(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText3(value);
         return this;
       }
   
@@ -1618,8 +1618,8 @@ public final class RecordProtos {
        * <code>string text4 = 4;</code>
        */
       public RecordProtos.Record.Builder setText4(String value) {
-        b();
-        ((RecordProtos.Record) a).setText4(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText4(value);
         return this;
       }
   
@@ -1627,8 +1627,8 @@ public final class RecordProtos {
        * <code>string text5 = 5;</code>
        */
       public RecordProtos.Record.Builder setText5(String value) {
-        b();
-        ((RecordProtos.Record) a).setText5(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText5(value);
         return this;
       }
   
@@ -1636,8 +1636,8 @@ public final class RecordProtos {
        * <code>string text6 = 6;</code>
        */
       public RecordProtos.Record.Builder setText6(String value) {
-        b();
-        ((RecordProtos.Record) a).setText6(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText6(value);
         return this;
       }
   
@@ -1645,8 +1645,8 @@ public final class RecordProtos {
        * <code>int64 number1 = 7;</code>
        */
       public RecordProtos.Record.Builder setNumber1(long value) {
-        b();
-        ((RecordProtos.Record) a).setNumber1(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setNumber1(value);
         return this;
       }
   
@@ -1654,8 +1654,8 @@ public final class RecordProtos {
        * <code>string text7 = 8;</code>
        */
       public RecordProtos.Record.Builder setText7(String value) {
-        b();
-        ((RecordProtos.Record) a).setText7(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText7(value);
         return this;
       }
   
@@ -1663,8 +1663,8 @@ public final class RecordProtos {
        * <code>int32 count1 = 9;</code>
        */
       public RecordProtos.Record.Builder setCount1(int value) {
-        b();
-        ((RecordProtos.Record) a).setCount1(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setCount1(value);
         return this;
       }
   
@@ -1672,8 +1672,8 @@ public final class RecordProtos {
        * <code>string text8 = 10;</code>
        */
       public RecordProtos.Record.Builder setText8(String value) {
-        b();
-        ((RecordProtos.Record) a).setText8(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText8(value);
         return this;
       }
   
@@ -1681,8 +1681,8 @@ public final class RecordProtos {
        * <code>string text9 = 11;</code>
        */
       public RecordProtos.Record.Builder setText9(String value) {
-        b();
-        ((RecordProtos.Record) a).setText9(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText9(value);
         return this;
       }
   
@@ -1690,8 +1690,8 @@ public final class RecordProtos {
        * <code>string text10 = 12;</code>
        */
       public RecordProtos.Record.Builder setText10(String value) {
-        b();
-        ((RecordProtos.Record) a).setText10(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText10(value);
         return this;
       }
   
@@ -1699,8 +1699,8 @@ public final class RecordProtos {
        * <code>string text11 = 13;</code>
        */
       public RecordProtos.Record.Builder setText11(String value) {
-        b();
-        ((RecordProtos.Record) a).setText11(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText11(value);
         return this;
       }
   
@@ -1708,8 +1708,8 @@ public final class RecordProtos {
        * <code>int64 number2 = 14;</code>
        */
       public RecordProtos.Record.Builder setNumber2(long value) {
-        b();
-        ((RecordProtos.Record) a).setNumber2(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setNumber2(value);
         return this;
       }
   
@@ -1717,8 +1717,8 @@ public final class RecordProtos {
        * <code>int32 count2 = 15;</code>
        */
       public RecordProtos.Record.Builder setCount2(int value) {
-        b();
-        ((RecordProtos.Record) a).setCount2(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setCount2(value);
         return this;
       }
   
@@ -1726,8 +1726,8 @@ public final class RecordProtos {
        * <code>string text12 = 16;</code>
        */
       public RecordProtos.Record.Builder setText12(String value) {
-        b();
-        ((RecordProtos.Record) a).setText12(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText12(value);
         return this;
       }
   
@@ -1735,8 +1735,8 @@ public final class RecordProtos {
        * <code>string text13 = 17;</code>
        */
       public RecordProtos.Record.Builder setText13(String value) {
-        b();
-        ((RecordProtos.Record) a).setText13(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText13(value);
         return this;
       }
   
@@ -1744,8 +1744,8 @@ public final class RecordProtos {
        * <code>string text14 = 18;</code>
        */
       public RecordProtos.Record.Builder setText14(String value) {
-        b();
-        ((RecordProtos.Record) a).setText14(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText14(value);
         return this;
       }
   
@@ -1753,8 +1753,8 @@ public final class RecordProtos {
        * <code>string text15 = 19;</code>
        */
       public RecordProtos.Record.Builder setText15(String value) {
-        b();
-        ((RecordProtos.Record) a).setText15(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText15(value);
         return this;
       }
   
@@ -1762,8 +1762,8 @@ public final class RecordProtos {
        * <code>string text16 = 20;</code>
        */
       public RecordProtos.Record.Builder setText16(String value) {
-        b();
-        ((RecordProtos.Record) a).setText16(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText16(value);
         return this;
       }
   
@@ -1771,8 +1771,8 @@ public final class RecordProtos {
        * <code>int64 number3 = 21;</code>
        */
       public RecordProtos.Record.Builder setNumber3(long value) {
-        b();
-        ((RecordProtos.Record) a).setNumber3(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setNumber3(value);
         return this;
       }
   
@@ -1780,8 +1780,8 @@ public final class RecordProtos {
        * <code>string text17 = 22;</code>
        */
       public RecordProtos.Record.Builder setText17(String value) {
-        b();
-        ((RecordProtos.Record) a).setText17(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText17(value);
         return this;
       }
   
@@ -1789,8 +1789,8 @@ public final class RecordProtos {
        * <code>string text18 = 23;</code>
        */
       public RecordProtos.Record.Builder setText18(String value) {
-        b();
-        ((RecordProtos.Record) a).setText18(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText18(value);
         return this;
       }
   
@@ -1798,8 +1798,8 @@ public final class RecordProtos {
        * <code>string text19 = 24;</code>
        */
       public RecordProtos.Record.Builder setText19(String value) {
-        b();
-        ((RecordProtos.Record) a).setText19(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText19(value);
         return this;
       }
   
@@ -1807,8 +1807,8 @@ public final class RecordProtos {
        * <code>int64 number4 = 25;</code>
        */
       public RecordProtos.Record.Builder setNumber4(long value) {
-        b();
-        ((RecordProtos.Record) a).setNumber4(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setNumber4(value);
         return this;
       }
   
@@ -1816,8 +1816,8 @@ public final class RecordProtos {
        * <code>string text20 = 26;</code>
        */
       public RecordProtos.Record.Builder setText20(String value) {
-        b();
-        ((RecordProtos.Record) a).setText20(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText20(value);
         return this;
       }
   
@@ -1825,8 +1825,8 @@ public final class RecordProtos {
        * <code>int64 number5 = 27;</code>
        */
       public RecordProtos.Record.Builder setNumber5(long value) {
-        b();
-        ((RecordProtos.Record) a).setNumber5(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setNumber5(value);
         return this;
       }
   
@@ -1834,8 +1834,8 @@ public final class RecordProtos {
        * <code>string text21 = 28;</code>
        */
       public RecordProtos.Record.Builder setText21(String value) {
-        b();
-        ((RecordProtos.Record) a).setText21(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText21(value);
         return this;
       }
   
@@ -1843,8 +1843,8 @@ public final class RecordProtos {
        * <code>string text22 = 29;</code>
        */
       public RecordProtos.Record.Builder setText22(String value) {
-        b();
-        ((RecordProtos.Record) a).setText22(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText22(value);
         return this;
       }
   
@@ -1852,8 +1852,8 @@ public final class RecordProtos {
        * <code>int32 count3 = 30;</code>
        */
       public RecordProtos.Record.Builder setCount3(int value) {
-        b();
-        ((RecordProtos.Record) a).setCount3(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setCount3(value);
         return this;
       }
   
@@ -1865,8 +1865,8 @@ public final class RecordProtos {
           Map<String, String> value) {
         // Adds to whatever map1 already holds instead of replacing it. A key that is already
         // present gets the new value, following Map.putAll.
-        b();
-        ((RecordProtos.Record) a).mutableMap1View()
+        copyOnWrite();
+        ((RecordProtos.Record) instance).mutableMap1View()
             .putAll(value);
         return this;
       }
@@ -1878,8 +1878,8 @@ public final class RecordProtos {
       public RecordProtos.Record.Builder putAllMap2(
           Map<String, String> value) {
         // The same additive behaviour as putAllMap1: existing entries with other keys stay.
-        b();
-        ((RecordProtos.Record) a).mutableMap2View()
+        copyOnWrite();
+        ((RecordProtos.Record) instance).mutableMap2View()
             .putAll(value);
         return this;
       }
@@ -1889,8 +1889,8 @@ public final class RecordProtos {
        * <code>string text23 = 33;</code>
        */
       public RecordProtos.Record.Builder setText23(String value) {
-        b();
-        ((RecordProtos.Record) a).setText23(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText23(value);
         return this;
       }
   
@@ -1898,8 +1898,8 @@ public final class RecordProtos {
        * <code>string text24 = 34;</code>
        */
       public RecordProtos.Record.Builder setText24(String value) {
-        b();
-        ((RecordProtos.Record) a).setText24(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText24(value);
         return this;
       }
   
@@ -1907,8 +1907,8 @@ public final class RecordProtos {
        * <code>string text25 = 35;</code>
        */
       public RecordProtos.Record.Builder setText25(String value) {
-        b();
-        ((RecordProtos.Record) a).setText25(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText25(value);
         return this;
       }
   
@@ -1916,8 +1916,8 @@ public final class RecordProtos {
        * <code>string text26 = 36;</code>
        */
       public RecordProtos.Record.Builder setText26(String value) {
-        b();
-        ((RecordProtos.Record) a).setText26(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText26(value);
         return this;
       }
   
@@ -1925,8 +1925,8 @@ public final class RecordProtos {
        * <code>string text27 = 37;</code>
        */
       public RecordProtos.Record.Builder setText27(String value) {
-        b();
-        ((RecordProtos.Record) a).setText27(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText27(value);
         return this;
       }
   
@@ -1934,8 +1934,8 @@ public final class RecordProtos {
        * <code>string text28 = 38;</code>
        */
       public RecordProtos.Record.Builder setText28(String value) {
-        b();
-        ((RecordProtos.Record) a).setText28(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText28(value);
         return this;
       }
   
@@ -1943,8 +1943,8 @@ public final class RecordProtos {
        * <code>string text29 = 39;</code>
        */
       public RecordProtos.Record.Builder setText29(String value) {
-        b();
-        ((RecordProtos.Record) a).setText29(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText29(value);
         return this;
       }
   
@@ -1952,8 +1952,8 @@ public final class RecordProtos {
        * <code>int32 count4 = 40;</code>
        */
       public RecordProtos.Record.Builder setCount4(int value) {
-        b();
-        ((RecordProtos.Record) a).setCount4(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setCount4(value);
         return this;
       }
   
@@ -1961,8 +1961,8 @@ public final class RecordProtos {
        * <code>string text30 = 41;</code>
        */
       public RecordProtos.Record.Builder setText30(String value) {
-        b();
-        ((RecordProtos.Record) a).setText30(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText30(value);
         return this;
       }
   
@@ -1970,8 +1970,8 @@ public final class RecordProtos {
        * <code>int64 number6 = 42;</code>
        */
       public RecordProtos.Record.Builder setNumber6(long value) {
-        b();
-        ((RecordProtos.Record) a).setNumber6(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setNumber6(value);
         return this;
       }
   
@@ -1979,8 +1979,8 @@ public final class RecordProtos {
        * <code>string text31 = 43;</code>
        */
       public RecordProtos.Record.Builder setText31(String value) {
-        b();
-        ((RecordProtos.Record) a).setText31(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText31(value);
         return this;
       }
   
@@ -1988,8 +1988,8 @@ public final class RecordProtos {
        * <code>string text32 = 44;</code>
        */
       public RecordProtos.Record.Builder setText32(String value) {
-        b();
-        ((RecordProtos.Record) a).setText32(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText32(value);
         return this;
       }
   
@@ -1997,8 +1997,8 @@ public final class RecordProtos {
        * <code>string text33 = 45;</code>
        */
       public RecordProtos.Record.Builder setText33(String value) {
-        b();
-        ((RecordProtos.Record) a).setText33(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText33(value);
         return this;
       }
   
@@ -2006,8 +2006,8 @@ public final class RecordProtos {
        * <code>string text34 = 46;</code>
        */
       public RecordProtos.Record.Builder setText34(String value) {
-        b();
-        ((RecordProtos.Record) a).setText34(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText34(value);
         return this;
       }
   
@@ -2015,8 +2015,8 @@ public final class RecordProtos {
        * <code>string text35 = 47;</code>
        */
       public RecordProtos.Record.Builder setText35(String value) {
-        b();
-        ((RecordProtos.Record) a).setText35(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText35(value);
         return this;
       }
   
@@ -2024,8 +2024,8 @@ public final class RecordProtos {
        * <code>string text36 = 48;</code>
        */
       public RecordProtos.Record.Builder setText36(String value) {
-        b();
-        ((RecordProtos.Record) a).setText36(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText36(value);
         return this;
       }
   
@@ -2033,8 +2033,8 @@ public final class RecordProtos {
        * <code>string text37 = 49;</code>
        */
       public RecordProtos.Record.Builder setText37(String value) {
-        b();
-        ((RecordProtos.Record) a).setText37(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText37(value);
         return this;
       }
   
@@ -2042,8 +2042,8 @@ public final class RecordProtos {
        * <code>string text38 = 50;</code>
        */
       public RecordProtos.Record.Builder setText38(String value) {
-        b();
-        ((RecordProtos.Record) a).setText38(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText38(value);
         return this;
       }
   
@@ -2051,8 +2051,8 @@ public final class RecordProtos {
        * <code>string text39 = 51;</code>
        */
       public RecordProtos.Record.Builder setText39(String value) {
-        b();
-        ((RecordProtos.Record) a).setText39(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText39(value);
         return this;
       }
   
@@ -2060,8 +2060,8 @@ public final class RecordProtos {
        * <code>string text40 = 52;</code>
        */
       public RecordProtos.Record.Builder setText40(String value) {
-        b();
-        ((RecordProtos.Record) a).setText40(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText40(value);
         return this;
       }
   
@@ -2069,8 +2069,8 @@ public final class RecordProtos {
        * <code>int32 count5 = 53;</code>
        */
       public RecordProtos.Record.Builder setCount5(int value) {
-        b();
-        ((RecordProtos.Record) a).setCount5(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setCount5(value);
         return this;
       }
   
@@ -2078,8 +2078,8 @@ public final class RecordProtos {
        * <code>string text41 = 54;</code>
        */
       public RecordProtos.Record.Builder setText41(String value) {
-        b();
-        ((RecordProtos.Record) a).setText41(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText41(value);
         return this;
       }
   
@@ -2087,8 +2087,8 @@ public final class RecordProtos {
        * <code>string text42 = 55;</code>
        */
       public RecordProtos.Record.Builder setText42(String value) {
-        b();
-        ((RecordProtos.Record) a).setText42(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText42(value);
         return this;
       }
   
@@ -2096,8 +2096,8 @@ public final class RecordProtos {
        * <code>string text43 = 56;</code>
        */
       public RecordProtos.Record.Builder setText43(String value) {
-        b();
-        ((RecordProtos.Record) a).setText43(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText43(value);
         return this;
       }
   
@@ -2105,8 +2105,8 @@ public final class RecordProtos {
        * <code>string text44 = 57;</code>
        */
       public RecordProtos.Record.Builder setText44(String value) {
-        b();
-        ((RecordProtos.Record) a).setText44(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText44(value);
         return this;
       }
   
@@ -2114,8 +2114,8 @@ public final class RecordProtos {
        * <code>string text45 = 58;</code>
        */
       public RecordProtos.Record.Builder setText45(String value) {
-        b();
-        ((RecordProtos.Record) a).setText45(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText45(value);
         return this;
       }
   
@@ -2123,8 +2123,8 @@ public final class RecordProtos {
        * <code>string text46 = 59;</code>
        */
       public RecordProtos.Record.Builder setText46(String value) {
-        b();
-        ((RecordProtos.Record) a).setText46(value);
+        copyOnWrite();
+        ((RecordProtos.Record) instance).setText46(value);
         return this;
       }
     }
@@ -2287,7 +2287,7 @@ public final class RecordProtos {
               !other.text46_.isEmpty(), other.text46_);
           // The bit fields are combined only for this one visitor. For any other visitor they are
           // left as they were.
-          if (visitor == GeneratedMessageLite.MergeFromVisitor.a) {
+          if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
             bits1 |= other.bits1;
             bits2 |= other.bits2;
           }
@@ -2306,7 +2306,7 @@ public final class RecordProtos {
           boolean done = false;
           while (!done) {
             try {
-              int tag = input.a();
+              int tag = input.readTag();
               switch (tag) {
                 // A tag of 0 ends the loop. No real field can produce it, because field numbers
                 // start at 1.
@@ -2318,34 +2318,34 @@ public final class RecordProtos {
                 // type 2 is length-delimited, as strings are. The tag must change if a field's
                 // number or type changes.
                 case 10: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   // A field that appears more than once in the input keeps its last value, because
                   // each occurrence overwrites the one before.
                   text1_ = s;
                   break;
                 }
                 case 18: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text2_ = s;
                   break;
                 }
                 case 26: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text3_ = s;
                   break;
                 }
                 case 34: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text4_ = s;
                   break;
                 }
                 case 42: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text5_ = s;
                   break;
                 }
                 case 50: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text6_ = s;
                   break;
                 }
@@ -2353,118 +2353,118 @@ public final class RecordProtos {
                 // length prefix follows the tag.
                 case 56: {
                   // As with the strings, a repeated occurrence replaces the earlier value.
-                  number1_ = input.f();
+                  number1_ = input.readInt64();
                   break;
                 }
                 case 66: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text7_ = s;
                   break;
                 }
                 // The tag for count1 is 9 << 3 | 0 = 72. int32 also travels as a varint.
                 case 72: {
-                  count1_ = input.g();
+                  count1_ = input.readInt32();
                   break;
                 }
                 case 82: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text8_ = s;
                   break;
                 }
                 case 90: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text9_ = s;
                   break;
                 }
                 case 98: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text10_ = s;
                   break;
                 }
                 case 106: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text11_ = s;
                   break;
                 }
                 case 112: {
-                  number2_ = input.f();
+                  number2_ = input.readInt64();
                   break;
                 }
                 case 120: {
-                  count2_ = input.g();
+                  count2_ = input.readInt32();
                   break;
                 }
                 // From field 16 on, the tag no longer fits in one varint byte. 16 << 3 | 2 = 130
                 // is written as two bytes, though the switch still compares the decoded int.
                 case 130: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text12_ = s;
                   break;
                 }
                 case 138: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text13_ = s;
                   break;
                 }
                 case 146: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text14_ = s;
                   break;
                 }
                 case 154: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text15_ = s;
                   break;
                 }
                 case 162: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text16_ = s;
                   break;
                 }
                 case 168: {
-                  number3_ = input.f();
+                  number3_ = input.readInt64();
                   break;
                 }
                 case 178: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text17_ = s;
                   break;
                 }
                 case 186: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text18_ = s;
                   break;
                 }
                 case 194: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text19_ = s;
                   break;
                 }
                 case 200: {
-                  number4_ = input.f();
+                  number4_ = input.readInt64();
                   break;
                 }
                 case 210: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text20_ = s;
                   break;
                 }
                 case 216: {
-                  number5_ = input.f();
+                  number5_ = input.readInt64();
                   break;
                 }
                 case 226: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text21_ = s;
                   break;
                 }
                 case 234: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text22_ = s;
                   break;
                 }
                 case 240: {
-                  count3_ = input.g();
+                  count3_ = input.readInt32();
                   break;
                 }
                 // The tag for map1 is 31 << 3 | 2 = 250. Every map entry arrives as its own
@@ -2490,141 +2490,141 @@ public final class RecordProtos {
                   break;
                 }
                 case 266: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text23_ = s;
                   break;
                 }
                 case 274: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text24_ = s;
                   break;
                 }
                 case 282: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text25_ = s;
                   break;
                 }
                 case 290: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text26_ = s;
                   break;
                 }
                 case 298: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text27_ = s;
                   break;
                 }
                 case 306: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text28_ = s;
                   break;
                 }
                 case 314: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text29_ = s;
                   break;
                 }
                 case 320: {
-                  count4_ = input.g();
+                  count4_ = input.readInt32();
                   break;
                 }
                 case 330: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text30_ = s;
                   break;
                 }
                 case 336: {
-                  number6_ = input.f();
+                  number6_ = input.readInt64();
                   break;
                 }
                 case 346: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text31_ = s;
                   break;
                 }
                 case 354: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text32_ = s;
                   break;
                 }
                 case 362: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text33_ = s;
                   break;
                 }
                 case 370: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text34_ = s;
                   break;
                 }
                 case 378: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text35_ = s;
                   break;
                 }
                 case 386: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text36_ = s;
                   break;
                 }
                 case 394: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text37_ = s;
                   break;
                 }
                 case 402: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text38_ = s;
                   break;
                 }
                 case 410: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text39_ = s;
                   break;
                 }
                 case 418: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text40_ = s;
                   break;
                 }
                 case 424: {
-                  count5_ = input.g();
+                  count5_ = input.readInt32();
                   break;
                 }
                 case 434: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text41_ = s;
                   break;
                 }
                 case 442: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text42_ = s;
                   break;
                 }
                 case 450: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text43_ = s;
                   break;
                 }
                 case 458: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text44_ = s;
                   break;
                 }
                 case 466: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text45_ = s;
                   break;
                 }
                 case 474: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
                   text46_ = s;
                   break;
                 }
                 // Any tag not listed above ends up here, including fields this class does not
                 // declare. A false result from the call ends parsing; otherwise the loop reads on.
                 default: {
-                  if (!input.b(tag)) {
+                  if (!input.skipField(tag)) {
                     done = true;
                   }
                   break;
@@ -2678,7 +2678,7 @@ public final class RecordProtos {
       // Built with the private constructor, so all strings are "" and both maps are the empty map
       // field.
       DEFAULT_INSTANCE = new RecordProtos.Record();
-      DEFAULT_INSTANCE.ad();
+      DEFAULT_INSTANCE.makeImmutable();
     }
 
     /**

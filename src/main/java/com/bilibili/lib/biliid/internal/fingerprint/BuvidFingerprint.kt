@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Build
 import android.support.annotation.VisibleForTesting
 import android.support.annotation.WorkerThread
-import app.player.BuvidData
+import app.player.Data as BuvidData
 import app.player.BuvidProvider
 import app.player.DeviceIdStore
 import app.player.FingerprintSync
@@ -62,7 +62,7 @@ object BuvidFingerprint {
     /**
      * Read once on first use of this object; the !! throws if BiliIdManager has no instance yet.
      */
-    private val ENABLED = BiliIdManager.getInstance()!!.getConfig().isFingerprintEnabled()
+    private val ENABLED = BiliIdManager.requireInstance()!!.getDeviceInfo().isFingerprintEnabled()
     private val MAIN_PROCESS = BiliContext.isMainProcess()
 
 
@@ -81,7 +81,7 @@ object BuvidFingerprint {
                 data = DataCollector.collect()
                 val buvidLegacy = BuvidProvider.getInstance().resolveBuvid()
                 idLocal = buildFingerprint(buvidLegacy, data)
-                env.primaryId = idLocal
+                env.setPrimaryId(idLocal)
                 val brand = Uri.encode(Build.BRAND)
                 val model = Uri.encode(Build.MODEL)
                 env.setCustomValue("brand", brand)
@@ -154,7 +154,7 @@ object BuvidFingerprint {
                 // A null or blank reply still replaces buvidServer in memory, but only a non-blank
                 // one is persisted.
                 if (!server.isNullOrBlank()) {
-                    env.secondaryId = server
+                    env.setSecondaryId(server)
                 }
             }
         }

@@ -37,7 +37,7 @@ object OaidHelper {
             aaid = DeviceIdStore.getInstance().getCustomValue("msa_aaid")
             return false
         }
-        val currentVersion = BiliIdManager.instance!!.appId.toString()
+        val currentVersion = BiliIdManager.requireInstance()!!.getAppId().toString()
         // SharedPreferences is read first and DeviceIdStore only as a fallback; saveAppVersion
         // writes the same value to both.
         if (TextUtils.isEmpty(appVersionChecked)) {
@@ -120,7 +120,7 @@ object OaidHelper {
 
     @JvmStatic
     private fun saveAppVersion(context: Context) {
-        val currentVersion = BiliIdManager.instance!!.appId.toString()
+        val currentVersion = BiliIdManager.requireInstance()!!.getAppId().toString()
         DeviceIdStore.getInstance().setCustomValue("msa_app_versin_checked", currentVersion)
         BiliPreferences.getSharedPreferences(context)
             .edit()

@@ -1,7 +1,7 @@
 package com.bilibili.lib.biliid.internal.fingerprint.data
 
 import app.player.AdIdParams
-import common.BuvidParams
+import app.player.Data as BuvidParams
 import app.player.EnvParams
 import com.bilibili.lib.biliid.internal.fingerprint.data.android.BuildInfo
 import com.bilibili.lib.biliid.internal.fingerprint.data.android.HookDetector
@@ -24,7 +24,7 @@ import tv.danmaku.android.log.BLog
 object DataCollector {
 
     fun collect(): BuvidParams {
-        val skipOptions = BiliIdManager.instance!!.deviceInfo.skipOptions
+        val skipOptions = BiliIdManager.requireInstance()!!.getDeviceInfo().skipOptions
         BLog.dfmt("biliid.data", "Skip options=%s.", skipOptions.joinToString(prefix = "[", postfix = "]"){ "$it" })
         // "main" empties the whole buvid map, so none of the per-source options below apply.
         val buvidData = if (skipOptions.contains("main")) emptyMap() else collectFiltered(skipOptions)

@@ -57,7 +57,7 @@ object NetworkInfo2 {
                 val ip = it.inetAddresses?.let { line ->
                     Collections.list(line).joinToString(",") { ia -> ia.hostAddress }
                 } ?: ""
-                val mac = it.hardwareAddress?.let { bytes -> IdUtils.toHexWithColons(bytes) }
+                val mac = it.hardwareAddress?.let { bytes -> with(IdUtils) { bytes.toHexWithColons() } }
                         ?: ""
                 infos.add(NetworkInterfaceInfo(name, ip, mac))
             }
