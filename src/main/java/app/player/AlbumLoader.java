@@ -1,5 +1,7 @@
 package app.player;
 
+import android.support.v4.util.ArrayMap;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -43,7 +45,7 @@ public class AlbumLoader {
 
   public AlbumLoader(Context context) {
     this.context = context;
-    albums = new ObjectArrayMap<>();
+    albums = new ArrayMap<>();
     allAlbum = AlbumEntity.a();
   }
 

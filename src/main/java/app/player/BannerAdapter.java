@@ -40,7 +40,7 @@ public abstract class BannerAdapter<T> extends ColumnViewHolder implements Banne
         void onItemClicked(List<BannerItem2<T>> banners, BannerItem2<T> clicked);
     }
 
-    public static abstract class BannerItem2<T extends Object> extends Banner.BaseBannerItem {
+    public static abstract class BannerItem2<T extends Object> extends Banner.BannerItem {
 
         public T data;
         private int errorIcon;

@@ -112,7 +112,7 @@ public class BannerDelegate2 extends RenderableSection {
 
         @Override
         @CallSuper
-        public void onBannerExposed(Banner.Item banner) {
+        public void onBannerExposed(Banner.BannerItem banner) {
             super.onBannerExposed(banner);
             // Items of other types are ignored after the base call.
             if (!(banner instanceof BaseBannerHolder.BannerItem)) return;

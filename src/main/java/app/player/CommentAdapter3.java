@@ -1,5 +1,7 @@
 package app.player;
 
+import android.support.v4.util.ArrayMap;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -44,13 +46,13 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
     private RecommendComment pinnedComment;
     private boolean noPinnedComment = false;
 
-    private ObjectArrayMap<String, Boolean> expandedComments;
+    private ArrayMap<String, Boolean> expandedComments;
 
     CommentAdapter3(LayoutInflater inflater, boolean noPinnedComment) {
         this.comments = new ArrayList<>();
         this.commentPager = new PageArray<>();
 
-        this.expandedComments = new ObjectArrayMap<>();
+        this.expandedComments = new ArrayMap<>();
 
         this.inflater = inflater;
         this.viewPool = new RecyclerView.n();

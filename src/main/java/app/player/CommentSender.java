@@ -1,5 +1,7 @@
 package app.player;
 
+import android.support.v4.util.ArrayMap;
+
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
@@ -50,7 +52,7 @@ public class CommentSender extends BaseFragment {
             OkRetroGeneralCallback<GeneralResponse<UpperCommentAddResult>> sendCallback) {
         setSending(true);
         String accessKey = MainRouteLauncher.getAccessKey();
-        Map<String, String> params = new ObjectArrayMap<String, String>();
+        Map<String, String> params = new ArrayMap<String, String>();
         params.put("oid", String.valueOf(oid));
         params.put("type", String.valueOf(type));
         params.put("root", String.valueOf(root));

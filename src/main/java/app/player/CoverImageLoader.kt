@@ -1,5 +1,9 @@
 package app.player
 
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2
+
+import com.facebook.imagepipeline.image.CloseableImage
+
 import android.graphics.drawable.Animatable
 import android.os.Build
 import com.bilibili.app.comm.list.widget.image.TMCoverImageView
@@ -48,7 +52,7 @@ object CoverImageLoader {
 
     private class LoopingAnimationListener : BaseControllerListener<CloseableImage>() {
         override fun onFinalImageSet(id: String?, imageInfo: CloseableImage?, animatable: Animatable?) {
-            if (animatable is AnimatableDrawable) {
+            if (animatable is AnimatedDrawable2) {
                 val backend = animatable.getAnimationBackend()
                 if (backend != null) {
                     // Int.MAX_VALUE as the loop count keeps the animation repeating for as long as

@@ -1,5 +1,7 @@
 package app.player;
 
+import android.support.v4.util.ArrayMap;
+
 import android.support.annotation.Nullable;
 
 import com.bilibili.videodownloader.model.VideoDownloadEntry;
@@ -22,8 +24,8 @@ public class DownloadGrouper {
         if (clz == null) {
             return new LinkedList<>(vidTaskMap.values());
         }
-        ObjectArrayMap groupMap = new ObjectArrayMap<>();
-        ObjectArrayMap groupList = new ObjectArrayMap<>();
+        ArrayMap groupMap = new ArrayMap<>();
+        ArrayMap groupList = new ArrayMap<>();
 
         for (VideoDownloadTask task : vidTaskMap.values()) {
             if (existEntrys.containsKey(task.getEntryKey())) {
@@ -36,11 +38,11 @@ public class DownloadGrouper {
             // Groups are keyed by entry key. Within a group, tasks are keyed by cid, so a later
             // task with the same cid replaces the earlier one in the result.
             DownloadGroup group = (DownloadGroup) groupMap.get(entryKey);
-            ObjectArrayMap list = (ObjectArrayMap) groupList.get(group);
+            ArrayMap list = (ArrayMap) groupList.get(group);
             if (group == null) {
                 try {
                     group = clz.newInstance();
-                    list = new ObjectArrayMap<>();
+                    list = new ArrayMap<>();
                     groupMap.put(entryKey, group);
                     groupList.put(group, list);
                 } catch (Exception ignored) {
@@ -73,7 +75,7 @@ public class DownloadGrouper {
         LinkedList<VideoDownloadTask> result = new LinkedList<>();
 
         for (DownloadGroup g : groups) {
-            ObjectArrayMap tasks = (ObjectArrayMap) groupList.get(g);
+            ArrayMap tasks = (ArrayMap) groupList.get(g);
             if (tasks != null) {
                 for (int i = 0; i < tasks.size(); ++i) {
                     result.add((VideoDownloadTask) tasks.valueAt(i));

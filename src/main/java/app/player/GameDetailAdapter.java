@@ -1,5 +1,7 @@
 package app.player;
 
+import android.support.v4.util.ArrayMap;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -482,7 +484,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
     /**
      * Keyed by comment rpid.
      */
-    private ObjectArrayMap<String, Boolean> mExpandStates = new ObjectArrayMap<>();
+    private ArrayMap<String, Boolean> mExpandStates = new ArrayMap<>();
 
     /**
      * Adds spacing, dividers between comments, and bottom shadows for the detail list.

@@ -1,5 +1,9 @@
 package app.player;
 
+import com.facebook.imagepipeline.image.CloseableBitmap;
+
+import com.facebook.imagepipeline.image.CloseableImage;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
@@ -123,8 +127,8 @@ public class GameImageLoader {
                 // it cannot resize the wrong image.
                 if (tag == null || (tag instanceof String && tag.equals(url))) {
                     if (imageInfo != null) {
-                        if (imageInfo instanceof BitmapImage) {
-                            Bitmap bitmap = ((BitmapImage) imageInfo).getBitmap();
+                        if (imageInfo instanceof CloseableBitmap) {
+                            Bitmap bitmap = ((CloseableBitmap) imageInfo).getBitmap();
                             if (bitmap != null) {
                                 final int bitmapWidth = bitmap.getWidth();
                                 final int bitmapHeight = bitmap.getHeight();

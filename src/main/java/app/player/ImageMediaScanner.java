@@ -1,5 +1,7 @@
 package app.player;
 
+import android.support.v4.util.ArrayMap;
+
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -39,7 +41,7 @@ public class ImageMediaScanner implements MediaLoader<ImageMedia> {
      * Maps an image _ID to its mini thumbnail path. It is refilled before each page and emptied
      * after that page is read.
      */
-    private Map<String, String> thumbnails = new ObjectArrayMap<>();
+    private Map<String, String> thumbnails = new ArrayMap<>();
     /**
      * When null, originals count as enabled (so paging is on) and compression as off (so GIF is
      * excluded).

@@ -1,5 +1,7 @@
 package app.player;
 
+import com.facebook.imagepipeline.image.CloseableImage;
+
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.support.annotation.Nullable;

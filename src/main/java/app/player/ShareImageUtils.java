@@ -1,5 +1,9 @@
 package app.player;
 
+import com.facebook.imagepipeline.image.CloseableBitmap;
+
+import com.facebook.imagepipeline.image.CloseableImage;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -173,15 +177,15 @@ public class ShareImageUtils {
         if (!TextUtils.isEmpty(url)) {
             ImageRequest request = ImageRequest.a(url);
             if (request != null) {
-                DataSource<CloseableReference<ImageResult>> source = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
+                DataSource<CloseableReference<CloseableImage>> source = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
 
                 try {
-                    CloseableReference<ImageResult> reference = DataSources.a(source);
+                    CloseableReference<CloseableImage> reference = DataSources.a(source);
 
                     if (reference != null) {
-                        ImageResult result = reference.a();
-                        if (result instanceof BitmapImage) {
-                            Bitmap bitmap = Bitmap.createBitmap(((BitmapImage) result).getBitmap());
+                        CloseableImage result = reference.a();
+                        if (result instanceof CloseableBitmap) {
+                            Bitmap bitmap = Bitmap.createBitmap(((CloseableBitmap) result).getBitmap());
                             view.setImageBitmap(toCircle(bitmap));
                         } else {
                             view.setImageResource(CommonResources.drawable.bili_default_avatar);
@@ -206,15 +210,15 @@ public class ShareImageUtils {
         if (!TextUtils.isEmpty(url)) {
             ImageRequest request = ImageRequest.a(url);
             if (request != null) {
-                DataSource<CloseableReference<ImageResult>> source = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
+                DataSource<CloseableReference<CloseableImage>> source = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
 
                 try {
-                    CloseableReference<ImageResult> reference = DataSources.a(source);
+                    CloseableReference<CloseableImage> reference = DataSources.a(source);
 
                     if (reference != null) {
-                        ImageResult result = reference.a();
-                        if (result instanceof BitmapImage) {
-                            Bitmap bitmap = Bitmap.createBitmap(((BitmapImage) result).getBitmap());
+                        CloseableImage result = reference.a();
+                        if (result instanceof CloseableBitmap) {
+                            Bitmap bitmap = Bitmap.createBitmap(((CloseableBitmap) result).getBitmap());
                             view.setImageBitmap(roundCorners(bitmap));
                         } else {
                             view.setImageResource(BLR.drawable.share_out_default_img);

@@ -1,5 +1,7 @@
 package app.player;
 
+import android.support.v4.util.ArrayMap;
+
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -16,7 +18,7 @@ public class TransitionManager {
      * One map per thread, held weakly. If it is collected, getRunningTransitions starts a new
      * empty one, and the running transitions recorded in it are forgotten.
      */
-    private static ThreadLocal<WeakReference<ObjectArrayMap<ViewGroup, ArrayList<Transition2>>>> runningTransitions = new ThreadLocal<>();
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition2>>>> runningTransitions = new ThreadLocal<>();
 
     /**
      * A root stays here from beginDelayedTransitionWith until its first pre-draw, its detach, or
@@ -24,17 +26,17 @@ public class TransitionManager {
      */
     static ArrayList<ViewGroup> sceneRoots = new ArrayList<ViewGroup>();
 
-    static ObjectArrayMap<ViewGroup, ArrayList<Transition2>> getRunningTransitions() {
-        WeakReference<ObjectArrayMap<ViewGroup, ArrayList<Transition2>>> runningTransitions = TransitionManager.runningTransitions.get();
+    static ArrayMap<ViewGroup, ArrayList<Transition2>> getRunningTransitions() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition2>>> runningTransitions = TransitionManager.runningTransitions.get();
         if (runningTransitions != null) {
-            ObjectArrayMap<ViewGroup, ArrayList<Transition2>> transitions = runningTransitions.get();
+            ArrayMap<ViewGroup, ArrayList<Transition2>> transitions = runningTransitions.get();
             if (transitions != null) {
                 return transitions;
             }
         }
-        ObjectArrayMap<ViewGroup, ArrayList<Transition2>> transitions =
-                new ObjectArrayMap<ViewGroup, ArrayList<Transition2>>();
-        runningTransitions = new WeakReference<ObjectArrayMap<ViewGroup, ArrayList<Transition2>>>(transitions);
+        ArrayMap<ViewGroup, ArrayList<Transition2>> transitions =
+                new ArrayMap<ViewGroup, ArrayList<Transition2>>();
+        runningTransitions = new WeakReference<ArrayMap<ViewGroup, ArrayList<Transition2>>>(transitions);
         TransitionManager.runningTransitions.set(runningTransitions);
         return transitions;
     }
@@ -55,7 +57,7 @@ public class TransitionManager {
      */
     private static void startTransition(ViewGroup root, Transition2 t) {
 
-        ObjectArrayMap<ViewGroup, ArrayList<Transition2>> runningTransitions = getRunningTransitions();
+        ArrayMap<ViewGroup, ArrayList<Transition2>> runningTransitions = getRunningTransitions();
         ArrayList<Transition2> proList = runningTransitions.get(root);
         if (proList != null && proList.size() > 0) {
             for (Transition2 p : proList) {
@@ -105,7 +107,7 @@ public class TransitionManager {
      */
     public static void endTransitions(final ViewGroup sceneRoot) {
         sceneRoots.remove(sceneRoot);
-        ObjectArrayMap<ViewGroup, ArrayList<Transition2>> runningTransitions = getRunningTransitions();
+        ArrayMap<ViewGroup, ArrayList<Transition2>> runningTransitions = getRunningTransitions();
         ArrayList<Transition2> transitions = runningTransitions.get(sceneRoot);
         if (transitions != null && !transitions.isEmpty()) {
             // A copy is walked because the end listener added in onPreDraw removes ended
@@ -167,7 +169,7 @@ public class TransitionManager {
                 return true;
             }
 
-            final ObjectArrayMap<ViewGroup, ArrayList<Transition2>> runningTransitions = getRunningTransitions();
+            final ArrayMap<ViewGroup, ArrayList<Transition2>> runningTransitions = getRunningTransitions();
             ArrayList<Transition2> transitions = runningTransitions.get(sceneRoot);
             ArrayList<Transition2> previousRunningTransitions = null;
             if (transitions == null) {

@@ -1,5 +1,7 @@
 package app.player;
 
+import android.support.v4.util.ArrayMap;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -189,7 +191,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
 
     class CommentAdapter extends BaseListAdapter implements GameCommentViewHolder.ExpandStateListener {
 
-        private ObjectArrayMap<String, Boolean> evaluateStates = new ObjectArrayMap<>();
+        private ArrayMap<String, Boolean> evaluateStates = new ArrayMap<>();
 
         CommentAdapter() {
             super(20);

@@ -1,5 +1,7 @@
 package app.player;
 
+import android.support.v4.util.ArrayMap;
+
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -163,7 +165,7 @@ public class VideoActionHelper {
     private static void postLike(String accessKey,
                                  final BiliVideoDetail detail,
                                  @Nullable String from, final ApiCallback<VideoRecommend> apiCallback) {
-        ObjectArrayMap<String, Object> params = new ObjectArrayMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(accessKey)) {
             params.put("access_key", accessKey);
         }
@@ -300,7 +302,7 @@ public class VideoActionHelper {
     private static void postDislike(String accessKey,
                                     final BiliVideoDetail detail,
                                     @Nullable String from, final ApiCallback<VideoRecommend> apiCallback) {
-        ObjectArrayMap<String, Object> params = new ObjectArrayMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(accessKey)) {
             params.put("access_key", accessKey);
         }
@@ -427,7 +429,7 @@ public class VideoActionHelper {
     private static void postTripleLike(String accessKey,
                                        final BiliVideoDetail detail,
                                        @Nullable String from, final ApiCallback<VideoTripleLike> apiCallback) {
-        ObjectArrayMap<String, Object> params = new ObjectArrayMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(accessKey)) {
             params.put("access_key", accessKey);
         }

@@ -11,10 +11,10 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 
-import app.player.AnimatableDrawable;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import common.AnimationListener;
 import app.player.CardStyleManager;
-import app.player.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableImage;
 import common.DrawableSource;
 import common.DrawableWrapper;
 import app.player.ImageRequestBuilder2;
@@ -39,12 +39,12 @@ public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.
     private String imageUrl;
     private final AnimationListener animationListener = new AnimationListener() {
         @Override
-        public void onAnimationStart(AnimatableDrawable drawable) {
+        public void onAnimationStart(AnimatedDrawable2 drawable) {
 
         }
 
         @Override
-        public void onAnimationStop(AnimatableDrawable drawable) {
+        public void onAnimationStop(AnimatedDrawable2 drawable) {
             // Detach the listener before stopping, then replace the finished animation with a
             // freshly decoded still frame.
             drawable.setAnimationCallback(null);
@@ -194,8 +194,8 @@ public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.
                     .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<CloseableImage>() {
                         @Override
                         public void onFinalImageSet(String id, CloseableImage imageInfo, Animatable animatable) {
-                            if (animatable instanceof AnimatableDrawable) {
-                                AnimatableDrawable aDrawable = (AnimatableDrawable) animatable;
+                            if (animatable instanceof AnimatedDrawable2) {
+                                AnimatedDrawable2 aDrawable = (AnimatedDrawable2) animatable;
                                 int loops = aDrawable.getLoopCount();
                                 // Adopt the image's own count, so the wrapper below reports that
                                 // same value.

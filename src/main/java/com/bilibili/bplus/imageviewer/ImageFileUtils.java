@@ -15,9 +15,9 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.player.BitmapImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import app.player.ImageRequestBuilder2;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -185,14 +185,14 @@ public class ImageFileUtils {
         Bitmap result = null;
         // Returns null unless a decoded bitmap is already available when getResult runs. The data
         // source is closed before returning either way.
-        DataSource<CloseableReference<ImageResult>> data = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(uri), null);
+        DataSource<CloseableReference<CloseableImage>> data = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(uri), null);
 
         try {
-            CloseableReference<ImageResult> bitmapResource = data.getResult();
+            CloseableReference<CloseableImage> bitmapResource = data.getResult();
             if (bitmapResource != null) {
-                ImageResult image = bitmapResource.get();
-                if (image instanceof BitmapImage) {
-                    result = ((BitmapImage) image).getBitmap();
+                CloseableImage image = bitmapResource.get();
+                if (image instanceof CloseableBitmap) {
+                    result = ((CloseableBitmap) image).getBitmap();
                 }
 
             }

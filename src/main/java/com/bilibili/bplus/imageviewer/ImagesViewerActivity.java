@@ -38,7 +38,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.player.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.DecodeExecutor;
 import app.player.Functions;
 import app.player.ImageRequestBuilder2;

@@ -1,11 +1,8 @@
 package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.support.design.widget.AppBarLayout;
-
-import com.bilibili.magicasakura.R;
 
 /**
  * A AppBarLayout whose background tint (backgroundTint, a colour resource) follows the theme, again on
@@ -20,12 +17,7 @@ public class TintAppBarLayout extends AppBarLayout implements Tintable {
 
     public TintAppBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (isInEditMode()) {
-            return;
-        }
-        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintViewBackground, 0);
-        backgroundTintId = TintInfo.resId(a, R.styleable.TintViewBackground_backgroundTint);
-        a.recycle();
+        backgroundTintId = TintInfo.backgroundTintId(this, attrs, 0);
         tint();
     }
 

@@ -1,7 +1,6 @@
 package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.support.v7.widget.AppCompatButton;
 
@@ -25,13 +24,10 @@ public class TintButton extends AppCompatButton implements Tintable {
 
     public TintButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (isInEditMode()) {
-            return;
-        }
-        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintTextView, defStyleAttr);
-        textColorId = TintInfo.resId(a, R.styleable.TintTextView_android_textColor);
-        backgroundTintId = TintInfo.resId(a, R.styleable.TintTextView_backgroundTint);
-        a.recycle();
+        int[] ids = TintInfo.resIds(this, attrs, R.styleable.TintTextView, defStyleAttr,
+                R.styleable.TintTextView_android_textColor, R.styleable.TintTextView_backgroundTint);
+        textColorId = ids[0];
+        backgroundTintId = ids[1];
         tint();
     }
 

@@ -1,12 +1,9 @@
 package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
-
-import com.bilibili.magicasakura.R;
 
 /**
  * A FrameLayout whose background tint (backgroundTint, a colour resource) follows the theme, again on
@@ -25,12 +22,7 @@ public class TintFrameLayout extends FrameLayout implements Tintable {
 
     public TintFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (isInEditMode()) {
-            return;
-        }
-        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintViewBackground, defStyleAttr);
-        backgroundTintId = TintInfo.resId(a, R.styleable.TintViewBackground_backgroundTint);
-        a.recycle();
+        backgroundTintId = TintInfo.backgroundTintId(this, attrs, defStyleAttr);
         tint();
     }
 

@@ -1,7 +1,6 @@
 package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
@@ -26,13 +25,10 @@ public class TintImageView extends AppCompatImageView implements Tintable {
 
     public TintImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (isInEditMode()) {
-            return;
-        }
-        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintImageView, defStyleAttr);
-        imageTintId = TintInfo.resId(a, R.styleable.TintImageView_tint);
-        backgroundTintId = TintInfo.resId(a, R.styleable.TintImageView_backgroundTint);
-        a.recycle();
+        int[] ids = TintInfo.resIds(this, attrs, R.styleable.TintImageView, defStyleAttr,
+                R.styleable.TintImageView_tint, R.styleable.TintImageView_backgroundTint);
+        imageTintId = ids[0];
+        backgroundTintId = ids[1];
         tint();
     }
 

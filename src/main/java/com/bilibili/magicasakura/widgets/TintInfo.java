@@ -13,6 +13,8 @@ import android.view.View;
 
 import app.player.ThemeUtils;
 
+import com.bilibili.magicasakura.R;
+
 /**
  * The colour resources of one tinted view (background, foreground or content), kept as ids so that
  * {@link Tintable#tint()} can resolve them again through the theme.
@@ -27,8 +29,26 @@ final class TintInfo {
         return a.hasValue(index) ? a.getResourceId(index, 0) : 0;
     }
 
-    static TypedArray obtain(Context context, @Nullable AttributeSet attrs, int[] styleable, int defStyle) {
-        return context.obtainStyledAttributes(attrs, styleable, defStyle, 0);
+    /**
+     * The colour resources that a tinted view's attributes name, in the order of indexes (0 for an
+     * absent or literal one; all 0 in a layout editor, where nothing is tinted).
+     */
+    static int[] resIds(View view, @Nullable AttributeSet attrs, int[] styleable, int defStyle, int... indexes) {
+        int[] ids = new int[indexes.length];
+        if (view.isInEditMode()) {
+            return ids;
+        }
+        TypedArray a = view.getContext().obtainStyledAttributes(attrs, styleable, defStyle, 0);
+        for (int i = 0; i < indexes.length; i++) {
+            ids[i] = resId(a, indexes[i]);
+        }
+        a.recycle();
+        return ids;
+    }
+
+    /** The background tint (backgroundTint) of a tinted layout. */
+    static int backgroundTintId(View view, @Nullable AttributeSet attrs, int defStyle) {
+        return resIds(view, attrs, R.styleable.TintViewBackground, defStyle, R.styleable.TintViewBackground_backgroundTint)[0];
     }
 
     /**

@@ -1,11 +1,8 @@
 package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
-
-import com.bilibili.magicasakura.R;
 
 /**
  * A LinearLayout whose background tint (backgroundTint, a colour resource) follows the theme, again on
@@ -24,12 +21,7 @@ public class TintLinearLayout extends LinearLayout implements Tintable {
 
     public TintLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (isInEditMode()) {
-            return;
-        }
-        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintViewBackground, defStyleAttr);
-        backgroundTintId = TintInfo.resId(a, R.styleable.TintViewBackground_backgroundTint);
-        a.recycle();
+        backgroundTintId = TintInfo.backgroundTintId(this, attrs, defStyleAttr);
         tint();
     }
 

@@ -2,7 +2,6 @@ package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
@@ -25,12 +24,7 @@ public class TintProgressBar extends ProgressBar implements Tintable {
 
     public TintProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (isInEditMode()) {
-            return;
-        }
-        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintProgressBar, defStyleAttr);
-        progressTintId = TintInfo.resId(a, R.styleable.TintProgressBar_progressTint);
-        a.recycle();
+        progressTintId = TintInfo.resIds(this, attrs, R.styleable.TintProgressBar, defStyleAttr, R.styleable.TintProgressBar_progressTint)[0];
         tint();
     }
 

@@ -1,7 +1,6 @@
 package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.support.v4.widget.CompoundButtonCompat;
@@ -27,16 +26,11 @@ public class TintRadioButton extends AppCompatRadioButton implements Tintable {
 
     public TintRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (isInEditMode()) {
-            return;
-        }
-        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintTextView, defStyleAttr);
-        textColorId = TintInfo.resId(a, R.styleable.TintTextView_android_textColor);
-        backgroundTintId = TintInfo.resId(a, R.styleable.TintTextView_backgroundTint);
-        a.recycle();
-        TypedArray b = TintInfo.obtain(context, attrs, R.styleable.TintCompoundButton, defStyleAttr);
-        buttonTintId = TintInfo.resId(b, R.styleable.TintCompoundButton_buttonTint);
-        b.recycle();
+        int[] ids = TintInfo.resIds(this, attrs, R.styleable.TintTextView, defStyleAttr,
+                R.styleable.TintTextView_android_textColor, R.styleable.TintTextView_backgroundTint);
+        textColorId = ids[0];
+        backgroundTintId = ids[1];
+        buttonTintId = TintInfo.resIds(this, attrs, R.styleable.TintCompoundButton, defStyleAttr, R.styleable.TintCompoundButton_buttonTint)[0];
         tint();
     }
 

@@ -2,7 +2,6 @@ package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
@@ -31,15 +30,12 @@ public class TintTextView extends AppCompatTextView implements Tintable {
 
     public TintTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (isInEditMode()) {
-            return;
-        }
-        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintTextView, defStyleAttr);
-        textColorId = TintInfo.resId(a, R.styleable.TintTextView_android_textColor);
-        textColorHintId = TintInfo.resId(a, R.styleable.TintTextView_android_textColorHint);
-        backgroundTintId = TintInfo.resId(a, R.styleable.TintTextView_backgroundTint);
-        drawableTintId = TintInfo.resId(a, R.styleable.TintTextView_drawableTint);
-        a.recycle();
+        int[] ids = TintInfo.resIds(this, attrs, R.styleable.TintTextView, defStyleAttr,
+                R.styleable.TintTextView_android_textColor, R.styleable.TintTextView_android_textColorHint, R.styleable.TintTextView_backgroundTint, R.styleable.TintTextView_drawableTint);
+        textColorId = ids[0];
+        textColorHintId = ids[1];
+        backgroundTintId = ids[2];
+        drawableTintId = ids[3];
         tint();
     }
 

@@ -1,7 +1,6 @@
 package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -26,13 +25,10 @@ public class TintToolbar extends Toolbar implements Tintable {
 
     public TintToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (isInEditMode()) {
-            return;
-        }
-        TypedArray a = TintInfo.obtain(context, attrs, R.styleable.TintToolbar, defStyleAttr);
-        iconTintId = TintInfo.resId(a, R.styleable.TintToolbar_iconTint);
-        backgroundTintId = TintInfo.resId(a, R.styleable.TintToolbar_backgroundTint);
-        a.recycle();
+        int[] ids = TintInfo.resIds(this, attrs, R.styleable.TintToolbar, defStyleAttr,
+                R.styleable.TintToolbar_iconTint, R.styleable.TintToolbar_backgroundTint);
+        iconTintId = ids[0];
+        backgroundTintId = ids[1];
         tint();
     }
 

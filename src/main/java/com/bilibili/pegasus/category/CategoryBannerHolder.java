@@ -128,7 +128,7 @@ class CategoryBannerHolder extends CategoryFragmentBase.CategoryBannerHolder<Reg
     }
 
     @Override
-    public void bindData(Banner.Item item) {
+    public void bindData(Banner.BannerItem item) {
         super.bindData(item);
         BannerItem2<RegionRecommendVideo.Banner> bannerItem = (BannerItem2<RegionRecommendVideo.Banner>) item;
         AdRouter.reportAdExposeDetail(bannerItem.data.isAdLoc, bannerItem.data.isAd, bannerItem.data.adCb,

@@ -251,7 +251,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
 
         protected abstract void onClick(CategoryBannerItem<T> item);
 
-        public static abstract class CategoryBannerItem<T> extends Banner.BaseBannerItem {
+        public static abstract class CategoryBannerItem<T> extends Banner.BannerItem {
             public T data;
             private int errorIconRes;
 

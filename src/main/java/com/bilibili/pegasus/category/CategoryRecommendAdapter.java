@@ -532,7 +532,7 @@ class CategoryRecommendAdapter extends BaseLoadingAdapter {
         }
 
         @Override
-        public void bindBanner(Banner.Item item) {
+        public void bindBanner(Banner.BannerItem item) {
             super.bindBanner(item);
             // The cast holds only because createItem always builds a BannerItem2.
             BannerItem<RegionRecommendVideo.Banner> banner = (BannerItem<RegionRecommendVideo.Banner>) item;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.AvDirectory;
 import app.player.BangumiDirectory;
 import app.player.StorageFile;
@@ -34,7 +34,7 @@ public class VideoDownloadEntryFactory {
     public static ArrayList<VideoDownloadEntry> loadAllEntries(Context context) {
         final long beginTime = nowNanos();
         StorageFile[] dirs = DownloadFacade.getDirectories(context);
-        ObjectArrayMap<String, VideoDownloadEntry> out = new ObjectArrayMap<>();
+        ArrayMap<String, VideoDownloadEntry> out = new ArrayMap<>();
         ArrayList<VideoDownloadEntry> found;
         // Directories are merged in the order returned. When two copies have equal status, the
         // earlier directory's copy is kept.
@@ -99,7 +99,7 @@ public class VideoDownloadEntryFactory {
 
     public static ArrayList<VideoDownloadEntry> loadSeasonEntries(Context context, String seasonId) {
         final StorageFile[] dirs = DownloadFacade.getDirectories(context);
-        ObjectArrayMap<String, VideoDownloadEntry> out = new ObjectArrayMap<>();
+        ArrayMap<String, VideoDownloadEntry> out = new ArrayMap<>();
         ArrayList<VideoDownloadSeasonEpEntry> found;
         for (StorageFile dir: dirs) {
             if (dir != null) {
@@ -114,7 +114,7 @@ public class VideoDownloadEntryFactory {
 
     public static ArrayList<VideoDownloadEntry> loadAvEntries(Context context, long aid) {
         StorageFile[] dirs = DownloadFacade.getDirectories(context);
-        ObjectArrayMap<String, VideoDownloadEntry> out = new ObjectArrayMap<>();
+        ArrayMap<String, VideoDownloadEntry> out = new ArrayMap<>();
         ArrayList<VideoDownloadAVPageEntry> found;
         for (StorageFile dir: dirs) {
             if (dir != null) {

@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import app.player.DownloadDispatcher;
 import app.player.DownloadLog;
 import app.player.ErrorReporter2;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.VideoDownloadManager;
 
 import com.bilibili.videodownloader.action.ServiceCustomizableAction;
@@ -52,12 +52,12 @@ public class VideoDownloadService extends Service
     @Nullable
     protected ServiceHandler handler;
 
-    private ObjectArrayMap<String, VideoDownloadProgress> pendingProgress;
+    private ArrayMap<String, VideoDownloadProgress> pendingProgress;
     private boolean networkReceiverPrimed = false;
 
     public VideoDownloadService() {
         lastNotifyTime = SystemClock.elapsedRealtime();
-        pendingProgress = new ObjectArrayMap<>();
+        pendingProgress = new ArrayMap<>();
     }
 
     @Override

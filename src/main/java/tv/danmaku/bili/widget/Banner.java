@@ -21,7 +21,7 @@ public class Banner extends FrameLayout {
     private static final long FLIP_INTERVAL_MS = 3000;
 
     /** One page of the banner. */
-    public abstract static class Item {
+    public abstract static class BannerItem {
         /** Makes the page's view. */
         public View createItemView(ViewGroup parent) {
             return createView(parent);
@@ -38,12 +38,6 @@ public class Banner extends FrameLayout {
 
         public void loadImage(View itemView) {
         }
-    }
-
-    public abstract static class BannerItem extends Item {
-    }
-
-    public abstract static class BaseBannerItem extends BannerItem {
     }
 
     public interface OnBannerClickListener {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.AttributeSet;
 import android.widget.LinearLayout;
+
+import com.bilibili.magicasakura.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,5 +62,20 @@ public class TintWidgetsTest {
         ThemeUtils.updateTheme(activity);
 
         assertEquals(Color.BLUE, title.getCurrentTextColor());
+    }
+
+    @Test
+    public void aLayoutsBackgroundTintFromItsAttributesFollowsTheTheme() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Palette palette = new Palette(Color.RED);
+        ThemeUtils.setColorProvider(palette);
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.backgroundTint, "@android:color/black").build();
+        TintFrameLayout layout = new TintFrameLayout(activity, attrs);
+        assertEquals(Color.RED, layout.getBackgroundTintList().getDefaultColor());
+
+        palette.themeColor = Color.BLUE;
+        layout.tint();
+        assertEquals(Color.BLUE, layout.getBackgroundTintList().getDefaultColor());
     }
 }

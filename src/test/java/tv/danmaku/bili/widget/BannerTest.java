@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
-    private static final class Page extends Banner.BaseBannerItem {
+    private static final class Page extends Banner.BannerItem {
         final String title;
         int made;
         int rebound;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.player.ApiCall;
 import app.DeviceInfo;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import com.bilibili.ad.adview.feed.model.FeedAdInfo;
 import com.bilibili.ad.adview.videodetail.panel.model.Dm;
@@ -26,7 +26,7 @@ public class DislikeRequest {
      * 上报信息流广告的不喜欢原因
      */
     public static ApiCall feedDislike(String func, FeedAdInfo feedAdInfo, String goTo, int cmReasonId) {
-        ObjectArrayMap<String, String> map = buildCommonParams(func, feedAdInfo);
+        ArrayMap<String, String> map = buildCommonParams(func, feedAdInfo);
 
         if (!TextUtils.isEmpty(goTo)) {
             map.put("goto", goTo);
@@ -44,7 +44,7 @@ public class DislikeRequest {
      * 撤销信息流广告的不喜欢
      */
     public static ApiCall cancelFeedDislike(String func, FeedAdInfo feedAdInfo, String goTo, int cmReasonId) {
-        ObjectArrayMap<String, String> map = buildCommonParams(func, feedAdInfo);
+        ArrayMap<String, String> map = buildCommonParams(func, feedAdInfo);
 
         if (!TextUtils.isEmpty(goTo)) {
             map.put("goto", goTo);
@@ -61,7 +61,7 @@ public class DislikeRequest {
      * 反馈视频推荐不喜欢接口
      */
     public static ApiCall videoDislike(String func, AvAd adVideo) {
-        ObjectArrayMap<String, String> map = buildCommonParams(func, adVideo);
+        ArrayMap<String, String> map = buildCommonParams(func, adVideo);
 
         // adVideo is dereferenced here without a null check, so a null adVideo throws
         // NullPointerException.
@@ -78,7 +78,7 @@ public class DislikeRequest {
      * 反馈视频推荐不喜欢接口
      */
     public static ApiCall videoDislikeByAvid(String func, @NonNull CM adItem, long avid, int cmReasonId) {
-        ObjectArrayMap<String, String> map = buildCommonParams(func, adItem);
+        ArrayMap<String, String> map = buildCommonParams(func, adItem);
 
         // avid is omitted when it is 0.
         if (avid != 0) {
@@ -96,7 +96,7 @@ public class DislikeRequest {
      * 反馈视频广告不喜欢接口
      */
     public static ApiCall panelDislike(String func, @NonNull Dm panelItem) {
-        ObjectArrayMap<String, String> map = buildCommonParams(func, panelItem);
+        ArrayMap<String, String> map = buildCommonParams(func, panelItem);
 
         // Sends only the common parameters, with no goto or reason id.
         ApiCall<Void> result = ServiceFactory.create(DislikeApiService.class).videoDislike(map);
@@ -105,8 +105,8 @@ public class DislikeRequest {
     }
 
     @NonNull
-    private static ObjectArrayMap<String, String> buildCommonParams(String func, AdItem adItem) {
-        ObjectArrayMap<String, String> map = new ObjectArrayMap<>();
+    private static ArrayMap<String, String> buildCommonParams(String func, AdItem adItem) {
+        ArrayMap<String, String> map = new ArrayMap<>();
         if (!TextUtils.isEmpty(func)) {
             map.put("access_key", func);
         }

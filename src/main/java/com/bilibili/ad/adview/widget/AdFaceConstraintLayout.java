@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
 
-import app.player.AnimatableDrawable;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import app.player.ImageUrlUtils;
 import common.R;
 
@@ -119,7 +119,7 @@ public class AdFaceConstraintLayout extends RoundCornerLayout
     private void stopGif() {
         if (gifView != null && gifView.getController() != null) {
             // Acts only while the animation is running: rewinds it to frame 0, then stops it.
-            AnimatableDrawable animatable = (AnimatableDrawable) gifView.getController().q();
+            AnimatedDrawable2 animatable = (AnimatedDrawable2) gifView.getController().q();
             if (animatable != null && animatable.isRunning()) {
                 animatable.setFrame(0);
                 animatable.stop();

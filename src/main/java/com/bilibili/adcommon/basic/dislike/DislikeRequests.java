@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.player.ApiCall;
 import app.player.DeviceInfo2;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import com.bilibili.adcommon.commercial.AdItem;
 import com.bilibili.okretro.ServiceFactory;
@@ -19,7 +19,7 @@ public class DislikeRequests {
      * The call is enqueued before it is returned, so the caller gets a request already in flight.
      */
     public static ApiCall submitDislike(String access_key, @NonNull AdItem adItem, int reasonId) {
-        ObjectArrayMap<String, String> params = buildParams(access_key, adItem);
+        ArrayMap<String, String> params = buildParams(access_key, adItem);
         params.put("cm_reason_id", String.valueOf(reasonId));
         ApiCall<Void> request = ServiceFactory.create(DislikeApiService.class).
                 videoDislike(params);
@@ -32,10 +32,10 @@ public class DislikeRequests {
      * creative id is 0, no ad_cb when empty. Buvid is always sent.
      */
     @NonNull
-    private static ObjectArrayMap<String, String> buildParams(
+    private static ArrayMap<String, String> buildParams(
             String access_key,
             AdItem adItem) {
-        ObjectArrayMap<String, String> params = new ObjectArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(access_key)) {
             params.put("access_key", access_key);
         }

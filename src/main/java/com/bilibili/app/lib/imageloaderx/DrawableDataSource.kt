@@ -8,7 +8,7 @@ import com.facebook.datasource.AbstractDataSource
 import com.facebook.datasource.BaseDataSubscriber
 import com.facebook.datasource.DataSource
 import com.facebook.imagepipeline.drawable.DrawableFactory
-import app.player.CloseableImage
+import com.facebook.imagepipeline.image.CloseableImage
 
 class DrawableDataSource(
         private val lifecycle: Lifecycle,

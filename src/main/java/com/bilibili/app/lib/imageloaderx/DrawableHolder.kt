@@ -6,7 +6,7 @@ import android.arch.lifecycle.LifecycleOwner
 import android.graphics.drawable.Drawable
 import com.facebook.common.references.CloseableReference
 import com.facebook.imagepipeline.drawable.DrawableFactory
-import app.player.CloseableImage
+import com.facebook.imagepipeline.image.CloseableImage
 import app.player.AppLog
 
 /**

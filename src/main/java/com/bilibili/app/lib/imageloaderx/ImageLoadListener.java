@@ -2,7 +2,7 @@ package com.bilibili.app.lib.imageloaderx;
 
 import android.support.annotation.Nullable;
 
-import app.player.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 /**
  * Callbacks for one image load; every argument may be null.

@@ -1,6 +1,6 @@
 package com.bilibili.app.vip.module;
 
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public class TvOrderParams {
     public int buyNum;
 
     public Map<String, Object> toMap() {
-        ObjectArrayMap<String, Object> params = new ObjectArrayMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         // The keys are the server's field names. panel_id and buy_num are sent as ints.
         params.put("access_key", accessKey);
         params.put("pay_channel", payChannel);

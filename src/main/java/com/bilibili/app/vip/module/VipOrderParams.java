@@ -1,6 +1,6 @@
 package com.bilibili.app.vip.module;
 
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class VipOrderParams {
     public Map<String, Object> toMap() {
         // The keys are the server's field names. "orderType", "appId" and "appSubId" are camelCase
         // unlike the rest, so rename none of them.
-        ObjectArrayMap<String, Object> params = new ObjectArrayMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("access_key", accessKey);
         params.put("pay_channel", payChannel);
         params.put("pay_channel_id", payChannelId);

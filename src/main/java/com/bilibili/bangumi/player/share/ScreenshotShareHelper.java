@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.AppResources;
-import app.player.BitmapImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import app.CountFormatter;
 import app.DensityUtils;
 import app.EventReporter;
 import app.ImagePipelineHolder;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.PgcShareRequester;
 import app.player.QrCodeBitmaps;
 import app.player.SeasonTypeUtils;
@@ -247,13 +247,13 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
         if (!TextUtils.isEmpty(avatarUrl)) {
             ImageRequest imageRequest = ImageRequest.fromUri(avatarUrl);
             if (imageRequest != null) {
-                DataSource<CloseableReference<ImageResult>> dataSource = ImagePipelineHolder.get().fetchDecodedImage(imageRequest, null);
+                DataSource<CloseableReference<CloseableImage>> dataSource = ImagePipelineHolder.get().fetchDecodedImage(imageRequest, null);
                 try {
-                    CloseableReference<ImageResult> result = DataSources.waitForFinalResult(dataSource);
+                    CloseableReference<CloseableImage> result = DataSources.waitForFinalResult(dataSource);
                     if (result != null) {
-                        ImageResult image = result.a();
-                        if (image instanceof BitmapImage) {
-                            Bitmap b0 = ((BitmapImage) image).getUnderlyingBitmap();
+                        CloseableImage image = result.a();
+                        if (image instanceof CloseableBitmap) {
+                            Bitmap b0 = ((CloseableBitmap) image).getUnderlyingBitmap();
                             Bitmap circleBmp = ScreenshotUtils.toCircle(Bitmap.createBitmap(b0));
                             imageView.setImageBitmap(circleBmp);
                         } else {

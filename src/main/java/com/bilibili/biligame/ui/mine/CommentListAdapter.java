@@ -16,7 +16,7 @@ import app.player.GameStatusUtils;
 import app.player.HotCommentAdapter;
 import app.player.ItemAdapter2;
 import app.player.ListUtils;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import com.bilibili.biligame.api.BiligameComment;
 import com.bilibili.biligame.widget.BaseListAdapter;
@@ -31,7 +31,7 @@ public class CommentListAdapter extends BaseListAdapter {
     /**
      * Presence of a key is the expanded flag; stored values are always true.
      */
-    private ObjectArrayMap<String, Boolean> expandedMap = new ObjectArrayMap<>();
+    private ArrayMap<String, Boolean> expandedMap = new ArrayMap<>();
 
     @Override
     public ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {

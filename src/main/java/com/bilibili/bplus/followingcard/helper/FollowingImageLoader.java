@@ -4,7 +4,7 @@ import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.support.annotation.RestrictTo;
 
-import app.player.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.ImageRequestBuilder2;
 
 import com.facebook.drawee.controller.BaseControllerListener;

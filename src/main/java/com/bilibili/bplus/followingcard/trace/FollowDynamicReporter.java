@@ -2,7 +2,7 @@ package com.bilibili.bplus.followingcard.trace;
 
 import android.net.Uri;
 
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.StringTraceParam;
 import app.player.TraceParam;
 
@@ -21,11 +21,11 @@ public class FollowDynamicReporter {
      * Maps each event id to a mask of the 11 field slots that get sent. Events that are not
      * registered are dropped.
      */
-    private static final ObjectArrayMap<String, FieldMask> eventMasks;
+    private static final ArrayMap<String, FieldMask> eventMasks;
 
     static {
         debugLogging = true;
-        eventMasks = new ObjectArrayMap<>();
+        eventMasks = new ArrayMap<>();
         registerEvent("dt_emoji_package_click", 0, 7, 9);
         registerEvent("dt_emoji_click", 0, 7, 9);
         registerEvent("dt_at_listshow", 0, 7);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import app.player.DraweeBuilder;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import app.player.ImageRequestBuilder2;
 
 import com.bilibili.bplus.followingcard.FollowingCardR;
@@ -120,7 +120,7 @@ public class AllDayImageView extends StaticImageView implements Tintable {
         applyPlaceHolder();
 
         ImageRequest origin = ImageRequestBuilder.a(Uri.parse(url)).a(options).p();
-        setController(((DraweeBuilder) ImageRequestBuilder2.a().b(getController())).b(origin).i());
+        setController(((PipelineDraweeControllerBuilder) ImageRequestBuilder2.a().b(getController())).b(origin).i());
     }
 
     /**

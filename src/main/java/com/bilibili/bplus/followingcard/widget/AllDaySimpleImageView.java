@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import app.player.DraweeBuilder;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import app.player.ImageRequestBuilder2;
 
 import com.bilibili.bplus.followingcard.api.entity.cardBean.PictureItem;
@@ -87,7 +87,7 @@ public class AllDaySimpleImageView extends SimpleDraweeView implements Tintable 
         applyPlaceHolder();
 
         ImageRequest origin = ImageRequestBuilder.a(Uri.parse(url)).a(options).p();
-        setController(((DraweeBuilder) ImageRequestBuilder2.a().b(getController())).b(origin).i());
+        setController(((PipelineDraweeControllerBuilder) ImageRequestBuilder2.a().b(getController())).b(origin).i());
     }
 
     @Override

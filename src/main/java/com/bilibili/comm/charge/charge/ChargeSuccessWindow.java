@@ -38,7 +38,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.player.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.ErrorReporter2;
 import app.player.ImageRequestBuilder2;
 import app.R;

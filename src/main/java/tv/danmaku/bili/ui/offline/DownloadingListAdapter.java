@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.DownloadState;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.OfflineItem;
 import app.player.ThemeUtils;
 
@@ -57,7 +57,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
                                   @NonNull OfflineListener.OfflineCallback callback) {
         this.items = items;
         this.unfinishedItems = unfinishedItems;
-        this.selected = new ObjectArrayMap<>(this.items.size());
+        this.selected = new ArrayMap<>(this.items.size());
         this.callback = callback;
     }
 

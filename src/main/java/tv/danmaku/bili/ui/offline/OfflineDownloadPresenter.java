@@ -12,7 +12,7 @@ import app.player.DownloadListener3;
 import app.player.DownloadServiceClient;
 import app.player.DownloadState;
 import app.player.DownloadStatus;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.OfflineContract;
 import app.player.OfflineExtraHolder;
 import app.player.OfflineItem;
@@ -60,7 +60,7 @@ public class OfflineDownloadPresenter implements OfflineContract {
     private boolean dataLoaded;
     private List<DataLoadCallback> pendingListCallbacks = new ArrayList<>();
     private List<DataLoadCallback> pendingGroupCallbacks = new ArrayList<>();
-    private ObjectArrayMap<Long, DataLoadCallback> pendingAvidCallbacks = new ObjectArrayMap<>();
+    private ArrayMap<Long, DataLoadCallback> pendingAvidCallbacks = new ArrayMap<>();
     private boolean refreshPending;
     private DramaService dramaSeason;
     /**
@@ -333,7 +333,7 @@ public class OfflineDownloadPresenter implements OfflineContract {
 
     @NonNull
     private List<OfflineItem> buildGroupedList() {
-        ObjectArrayMap result = new ObjectArrayMap();
+        ArrayMap result = new ArrayMap();
 
         Iterator iter;
         for(iter = this.entries.iterator(); iter.hasNext(); ) {
@@ -688,7 +688,7 @@ public class OfflineDownloadPresenter implements OfflineContract {
      * also ends up under -1.
      */
     private Map<Long, List<VideoDownloadEntry>> groupEntriesByAvid() {
-        ObjectArrayMap map = new ObjectArrayMap();
+        ArrayMap map = new ArrayMap();
         Iterator iter = this.entries.iterator();
 
         while(true) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.player.ByteSizeFormatter;
 import app.player.DownloadState;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.OfflineItem;
 
 import com.bilibili.lib.image.ImageLoader;
@@ -165,7 +165,7 @@ class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.BaseHol
             this.items.addAll(items);
         }
         this.callback = callback;
-        selected = new ObjectArrayMap<>(this.items.size());
+        selected = new ArrayMap<>(this.items.size());
     }
 
     @NonNull

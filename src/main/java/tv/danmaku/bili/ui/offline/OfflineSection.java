@@ -2,7 +2,7 @@ package tv.danmaku.bili.ui.offline;
 
 import android.support.annotation.NonNull;
 
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.OfflineItem;
 import app.player.StableIdSection;
 
@@ -75,7 +75,7 @@ abstract class OfflineSection extends StableIdSection {
         public ListSection(@NonNull List<OfflineItem> items) {
             super(items);
             // Sized to the item count, since at most one key per item is stored.
-            selected = new ObjectArrayMap<>(items.size());
+            selected = new ArrayMap<>(items.size());
         }
 
         @Override

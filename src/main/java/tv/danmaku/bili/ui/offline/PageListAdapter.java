@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.ByteSizeFormatter;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.OfflineItem;
 
 import com.bilibili.lib.image.ImageLoader;
@@ -50,7 +50,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
             this.items.addAll(items);
         }
         this.callback = callback;
-        selected = new ObjectArrayMap<>(this.items.size());
+        selected = new ArrayMap<>(this.items.size());
     }
 
     private CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.CoverBlurProcessor;
-import app.player.DraweeBuilder;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import app.player.ErrorReporter2;
 import app.player.ImageRequestBuilder2;
 import app.player.ResourceIds13.Id;
@@ -86,7 +86,7 @@ public class DislikeViewHolderV5 extends FeedAdSectionViewHolder {
                         .a(new CoverBlurProcessor(4, 40))
                         .build();
 
-                DraweeController controller = ((DraweeBuilder) ImageRequestBuilder2.newControllerBuilder()
+                DraweeController controller = ((PipelineDraweeControllerBuilder) ImageRequestBuilder2.newControllerBuilder()
                         .setOldController(view.getController()))
                         .setImageRequest(request)
                         .build();

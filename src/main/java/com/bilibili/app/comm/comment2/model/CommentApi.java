@@ -3,7 +3,7 @@ package com.bilibili.app.comm.comment2.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.app.comm.comment2.CommentContext;
@@ -37,7 +37,7 @@ public final class CommentApi {
 
     public static void requestCursorList(String accessKey, long oid, int type, int mode, int next, int prev,
                                          int pageSize, ApiCallback<BiliCommentCursorList> callback) {
-        ObjectArrayMap<String, String> params = new ObjectArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         // An empty or null access key is omitted, so the request goes out without account
         // credentials.
         if (!TextUtils.isEmpty(accessKey)) {
@@ -86,7 +86,7 @@ public final class CommentApi {
 
     public static void requestCommentList(String accessKey, long oid, int type, int sort, boolean noHot,
                                           int page, int pageSize, ApiCallback<BiliCommentList> callback) {
-        ObjectArrayMap<String, String> params = new ObjectArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(accessKey)) {
             params.put("access_key", accessKey);
         }
@@ -126,7 +126,7 @@ public final class CommentApi {
 
     public static void requestCommentDetail(String accessKey, long oid, int type, int scene, long root,
                                             long child, long maxId, long minId, int pageSize, ApiCallback<BiliCommentDetail> callback) {
-        ObjectArrayMap<String, String> params = new ObjectArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(accessKey)) {
             params.put("access_key", accessKey);
         }
@@ -177,7 +177,7 @@ public final class CommentApi {
      */
     public static void fetchCommentDetailV2(Context context, long oid, int type, int scene, long root,
                                             long child, int nextPage, int prevPage, int ps, ApiCallback<BiliCommentDetail> callback) {
-        ObjectArrayMap<String, String> params = new ObjectArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         String key = BiliAccount.getInstance(context).getAccessKey();
         if (!TextUtils.isEmpty(key)) {
             params.put("access_key", key);
@@ -221,7 +221,7 @@ public final class CommentApi {
 
     public static void requestCommentDialogue(String accessKey, long oid, int type, long dialog, long root,
                                               int maxFloor, int minFloor, int pageSize, ApiCallback<BiliCommentDialogue> callback) {
-        ObjectArrayMap<String, String> params = new ObjectArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(accessKey)) {
             params.put("access_key", accessKey);
         }
@@ -258,7 +258,7 @@ public final class CommentApi {
     public static void fetchFoldedCommentList(Context context, CommentContext commentContext, int next,
                                               int prev, int pageSize, ApiCallback<BiliCommentCursorList> callback) {
         String accessKey = BiliAccount.getInstance(context).getAccessKey();
-        ObjectArrayMap<String, String> params = new ObjectArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(accessKey)) {
             params.put("access_key", accessKey);
         }
@@ -284,7 +284,7 @@ public final class CommentApi {
     public static void fetchFoldedReplyList(Context context, CommentContext commentContext, long root, int next,
                                             int prev, int pageSize, ApiCallback<BiliCommentCursorList> callback) {
         String accessKey = BiliAccount.getInstance(context).getAccessKey();
-        ObjectArrayMap<String, String> params = new ObjectArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(accessKey)) {
             params.put("access_key", accessKey);
         }
@@ -315,7 +315,7 @@ public final class CommentApi {
     public static void fetchFeedList(Context context, long cardId, int next, int pageSize,
                                      ApiCallback<BiliCommentFeed> callback) {
         String accessKey = BiliAccount.getInstance(context).getAccessKey();
-        ObjectArrayMap<String, String> params = new ObjectArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(accessKey)) {
             params.put("access_key", accessKey);
         }
@@ -341,7 +341,7 @@ public final class CommentApi {
 
     public static void postComment2(String accessKey, long oid, int type, long root, long parent, int vote,
                                     String at, String message, String code, String from, OkRetroGeneralCallback<GeneralResponse<BiliCommentAddResult>> callback) {
-        ObjectArrayMap<String, String> params = new ObjectArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(accessKey)) {
             params.put("access_key", accessKey);
         }

@@ -3,7 +3,7 @@ package com.bilibili.app.comm.emoticon.helper
 import android.content.Context
 import android.net.Uri
 import shared.BfsThumbImageUriGetter
-import app.player.DraweeBuilder
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import app.player.DraweeController
 import shared.ImageProcessor
 import app.player.ImageRequestBuilder2
@@ -38,7 +38,7 @@ object EmoticonImageHelper {
             .build()
         // Passing the view's current controller lets the builder reuse it rather than start a new
         // one.
-        val controller = (ImageRequestBuilder2.newDraweeControllerBuilder().setOldController(image.getController()) as DraweeBuilder)
+        val controller = (ImageRequestBuilder2.newDraweeControllerBuilder().setOldController(image.getController()) as PipelineDraweeControllerBuilder)
             .setImageRequest(request).build() as DraweeController
         
         image.setController(controller)

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import common.AppResources8;
 import app.player.DensityUtils2;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.ToastHelper;
 
 import com.bilibili.api.BiliApiException;
@@ -45,7 +45,7 @@ public class FollowingReportFragment extends BaseFragment {
      * Maps each radio to the reason code sent with the report. Code 0 is the custom reason that
      * needs text.
      */
-    private ObjectArrayMap<RadioButton, Integer> radioValues;
+    private ArrayMap<RadioButton, Integer> radioValues;
     /**
      * Stays -1 until a radio is checked.
      */
@@ -73,7 +73,7 @@ public class FollowingReportFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(AppResources8.LayoutRes.fragment_following_report, container, false);
-        radioValues = new ObjectArrayMap<>();
+        radioValues = new ArrayMap<>();
         radioValues.put((RadioButton) contentView.findViewById(AppResources8.ViewIds.radio_1), 4);
         radioValues.put((RadioButton) contentView.findViewById(AppResources8.ViewIds.radio_2), 7);
         radioValues.put((RadioButton) contentView.findViewById(AppResources8.ViewIds.radio_3), 8);

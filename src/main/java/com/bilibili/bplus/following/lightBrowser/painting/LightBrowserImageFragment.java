@@ -28,10 +28,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.player.AccountLoginHelper;
-import app.player.AnimatableDrawable;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import app.AppResources8;
 import app.player.BarUtils;
-import app.player.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.DecodeExecutor;
 import app.player.DraweeController;
 import app.player.ErrorReporter2;
@@ -358,7 +358,7 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
 
     public void stopAnimation() {
         if (imageView.getController() != null) {
-            final AnimatableDrawable drawable = (AnimatableDrawable) imageView.getController().getAnimatable();
+            final AnimatedDrawable2 drawable = (AnimatedDrawable2) imageView.getController().getAnimatable();
             if (drawable != null && drawable.isRunning()) {
                 // Rewinds to the first frame before stopping, so the next start plays from the
                 // beginning.
@@ -370,7 +370,7 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
 
     public void startAnimation() {
         if (imageView.getController() != null) {
-            final AnimatableDrawable drawable = (AnimatableDrawable) imageView.getController().getAnimatable();
+            final AnimatedDrawable2 drawable = (AnimatedDrawable2) imageView.getController().getAnimatable();
             drawable.setAnimationBackend(new GifLoopDrawable(drawable.getAnimationBackend(), 0));
             drawable.start();
         }
@@ -413,11 +413,11 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
             hideLoading();
             if (anim != null) {
                 if (isVisibleToUser) {
-                    final AnimatableDrawable drawable = (AnimatableDrawable) anim;
+                    final AnimatedDrawable2 drawable = (AnimatedDrawable2) anim;
                     drawable.setAnimationBackend(new GifLoopDrawable(drawable.getAnimationBackend(), 0));
                     drawable.start();
                 } else {
-                    final AnimatableDrawable drawable = (AnimatableDrawable) anim;
+                    final AnimatedDrawable2 drawable = (AnimatedDrawable2) anim;
                     if (anim.isRunning()) {
                         drawable.jumpToFrame(0);
                         drawable.stop();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.AppResources3;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.Pair2;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import tv.danmaku.bili.widget.FlowLayout;
  */
 public class SelectableCategoryFlowLayout extends FlowLayout {
 
-    private ObjectArrayMap<Pair2, View> categoryViews = new ObjectArrayMap<>();
+    private ArrayMap<Pair2, View> categoryViews = new ArrayMap<>();
 
     public SelectableCategoryFlowLayout(Context context) {
         super(context);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.AppResources3;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import com.bilibili.bplus.painting.api.entity.PaintingPublishTag;
 import com.bilibili.magicasakura.widgets.TintTextView;
@@ -22,8 +22,8 @@ import tv.danmaku.bili.widget.FlowLayout;
  */
 public class SelectableTagFlowLayout extends FlowLayout {
 
-    private ObjectArrayMap<PaintingPublishTag, View> selectedIcons = new ObjectArrayMap<>();
-    private ObjectArrayMap<PaintingPublishTag, View> tagTexts = new ObjectArrayMap<>();
+    private ArrayMap<PaintingPublishTag, View> selectedIcons = new ArrayMap<>();
+    private ArrayMap<PaintingPublishTag, View> tagTexts = new ArrayMap<>();
     private boolean singleSelect = false;
     private TagSelectedListener tagSelectedListener;
 

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import app.player.ErrorReporter2;
 import app.player.JsonUtils3;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.lib.account.BiliAccount;
@@ -326,7 +326,7 @@ public class MessageDao implements Closeable {
             final Cursor c = db.rawQuery("SELECT * FROM T_Draft", null);
             try {
                 if (c.moveToFirst()) {
-                    r = new ObjectArrayMap<>(c.getCount());
+                    r = new ArrayMap<>(c.getCount());
                     do {
                         final String rid = c.getString(c.getColumnIndexOrThrow("rid"));
                         final String msg = c.getString(c.getColumnIndexOrThrow("msg"));

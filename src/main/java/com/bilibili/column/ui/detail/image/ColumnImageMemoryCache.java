@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.util.SparseArray;
 
-import app.player.BitmapImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import app.player.CloseableStaticImage;
 import app.ImageLevels;
 import app.ImagePipelineHolder;
 import app.ImagePipelineManager;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.ImageResultCache;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.ObjectPools;
 
 import com.bilibili.lib.image.ImageLoader;
@@ -34,11 +34,11 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
 
     static ColumnImageMemoryCache instance;
 
-    private final Map<String, CacheKey> keyMap = new ObjectArrayMap<String, CacheKey>();
+    private final Map<String, CacheKey> keyMap = new ArrayMap<String, CacheKey>();
 
     private final SparseArray<String> hashToKey = new SparseArray<String>();
 
-    private final ImageResultCache<CacheKey, ImageResult> cache;
+    private final ImageResultCache<CacheKey, CloseableImage> cache;
 
     private final ObjectPools.SimplePool<byte[]> byteArrayPool = new ObjectPools.SimplePool<byte[]>(4);
 
@@ -53,10 +53,10 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
     };
 
     // drops the key mappings of a tile once the memory cache releases it
-    private final ResourceReleaser<ImageResult> tileReleaser = new ResourceReleaser<ImageResult>() {
+    private final ResourceReleaser<CloseableImage> tileReleaser = new ResourceReleaser<CloseableImage>() {
 
         @Override
-        public void release(ImageResult value) {
+        public void release(CloseableImage value) {
             // Lookup uses the hashCode of the wrapper registered in put, so only that same object
             // finds its id.
             final int index = hashToKey.indexOfKey(value.hashCode());
@@ -96,12 +96,12 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
         if (key != null) {
             // The reference from the cache is closed in finally on every path. The returned Bitmap
             // is handed out without any reference held on it.
-            final CloseableReference<ImageResult> ref = cache.get(key);
+            final CloseableReference<CloseableImage> ref = cache.get(key);
             try {
                 if (ref != null) {
-                    final ImageResult result = ref.a();
-                    if (result instanceof BitmapImage) {
-                        final Bitmap bitmap = ((BitmapImage) result).getBitmap();
+                    final CloseableImage result = ref.a();
+                    if (result instanceof CloseableBitmap) {
+                        final Bitmap bitmap = ((CloseableBitmap) result).getBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", bitmap.hashCode(), id);
                         // A recycled bitmap counts as a miss.
                         if (!bitmap.isRecycled()) {
@@ -125,12 +125,12 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
         // The bitmap is wrapped twice. bitmapReleaser recycles the Bitmap, and tileReleaser drops
         // the id mappings and then closes the wrapper.
         final CloseableStaticImage editable = new CloseableStaticImage(value, bitmapReleaser, ImageLevels.FULL_QUALITY, 0);
-        final CloseableReference<ImageResult> ref = CloseableReference.of(editable, tileReleaser);
+        final CloseableReference<CloseableImage> ref = CloseableReference.of(editable, tileReleaser);
         boolean success = false;
         try {
             final ImageRequest request = ImageRequest.fromUri(id);
             final CacheKey key = pipeline.getCacheKeyFactory().getBitmapCacheKey(request, null);
-            CloseableReference<ImageResult> cachedRef = null;
+            CloseableReference<CloseableImage> cachedRef = null;
             try {
                 // The cache returns its own reference, which is closed at once. Null means the
                 // entry was not cached, so no mappings are recorded.

@@ -17,9 +17,9 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.player.BitmapImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import imaging.ImagePipelineManager;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -173,18 +173,18 @@ public class ImageFileUtils {
 
     public static Bitmap loadBitmap(String uri) {
         ImageRequest request = ImageRequest.fromUri(uri);
-        DataSource<CloseableReference<ImageResult>> dataSource =
+        DataSource<CloseableReference<CloseableImage>> dataSource =
                 ImagePipelineManager.getPipeline().fetchDecodedImage(request, null);
 
         try {
             // getResult does not wait, so this is null when decoding has not finished yet.
-            CloseableReference<ImageResult> image = dataSource.getResult();
+            CloseableReference<CloseableImage> image = dataSource.getResult();
             if (image == null) {
                 return null;
             }
-            ImageResult imageResult = image.get();
-            if (imageResult instanceof BitmapImage) {
-                BitmapImage bitmapImage = (BitmapImage) imageResult;
+            CloseableImage imageResult = image.get();
+            if (imageResult instanceof CloseableBitmap) {
+                CloseableBitmap bitmapImage = (CloseableBitmap) imageResult;
                 return bitmapImage.getBitmap();
             }
         } finally {

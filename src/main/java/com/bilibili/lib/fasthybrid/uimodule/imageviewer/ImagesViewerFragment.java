@@ -47,7 +47,7 @@ import android.widget.TextView;
 import app.player.AppExecutors;
 import app.player.Consumer2;
 import common.DecodedImage;
-import app.player.DraweeBuilder;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import app.player.HandlerFactory;
 import app.player.ImageRequestBuilder2;
 import app.player.StatusBarUtils;
@@ -1029,7 +1029,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
             ImageRequest imageRequest = (thumbnailUrl == null ? null : ImageRequest.fromUri(thumbnailUrl));
             ImageRequest request = ImageRequest.fromUri(url);
 
-            DraweeBuilder builder = ImageRequestBuilder2.newDraweeControllerBuilder();
+            PipelineDraweeControllerBuilder builder = ImageRequestBuilder2.newDraweeControllerBuilder();
             builder.setLowResImageRequest(imageRequest);
             builder.setImageRequest(request);
             AbstractDraweeController controller = builder.setOldController(pinchImageView.getController())

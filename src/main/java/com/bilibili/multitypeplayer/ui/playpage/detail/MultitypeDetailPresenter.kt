@@ -1,7 +1,7 @@
 package com.bilibili.multitypeplayer.ui.playpage.detail
 
 import android.view.View
-import app.player.ObjectArrayMap
+import android.support.v4.util.ArrayMap
 import com.bilibili.multitypeplayer.domain.playpage.PlayPageRepository
 import com.bilibili.multitypeplayer.domain.playpage.bean.MultitypeDetail
 import com.bilibili.multitypeplayer.ui.playpage.PlaypageContract
@@ -76,7 +76,7 @@ class MultitypeDetailPresenter(private val view: PlaypageContract.PlaypageView) 
      */
     fun toggleDislike(media: MultitypeDetail, dislike: Boolean) {
         subscriptions.clear()
-        val params = ObjectArrayMap<String, Any>()
+        val params = ArrayMap<String, Any>()
         // aid is sent only when the id is nonzero.
         media.id.takeIf { it != 0L }?.let { params["aid"] = it }
         params["from"] = 1001
@@ -97,7 +97,7 @@ class MultitypeDetailPresenter(private val view: PlaypageContract.PlaypageView) 
      */
     fun tripleLike(media: MultitypeDetail, itemView: View) {
         // There is no clear() here, so a triple like runs alongside any pending load or toggle.
-        val params = ObjectArrayMap<String, Any>()
+        val params = ArrayMap<String, Any>()
         media.id.takeIf { it != 0L }?.let { params["aid"] = it }
         params["from"] = 1001.toString()
         subscriptions.add(dataSource.tripleLikeVideo(params)

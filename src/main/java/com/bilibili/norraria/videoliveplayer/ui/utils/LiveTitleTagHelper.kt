@@ -7,7 +7,7 @@ import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import app.player.ObjectArrayMap
+import android.support.v4.util.ArrayMap
 import app.player.ResourceIds6.Id
 import app.player.ResourceIds6.Layout2
 import app.player.ResourceIds6.LiveStringIds
@@ -17,7 +17,7 @@ import tv.danmaku.bili.widget.FlowLayout
 
 object LiveTitleTagHelper {
     // Tag name -> (text color, background color)
-    private val tagColors = ObjectArrayMap<String, Pair<String, String>>()
+    private val tagColors = ArrayMap<String, Pair<String, String>>()
 
     fun showTags(context: Context, layout: FlowLayout, list: List<NorraRiaTitleTag>?) {
 

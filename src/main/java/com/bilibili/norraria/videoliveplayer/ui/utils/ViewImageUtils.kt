@@ -4,9 +4,9 @@ import android.net.Uri
 import android.util.Property
 import android.view.View
 import android.view.ViewGroup.MarginLayoutParams
-import app.player.BitmapImage
+import com.facebook.imagepipeline.image.CloseableBitmap
 import app.player.ImageRequestBuilder2
-import app.player.ImageResult
+import com.facebook.imagepipeline.image.CloseableImage
 import app.player.TaskExecutors2
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.image.ImageLoadingListener
@@ -47,21 +47,21 @@ fun loadImageBitmap(imageUri: String, listener: ImageLoadingListener) {
                 .newBuilderWithSource(Uri.parse(imageUri)).build()
         val imagePipeline = ImageRequestBuilder2.getImagePipeline()
         val dataSource = imagePipeline.b(imageRequest, BiliContext.getApplication())
-        dataSource.subscribe(object : BaseDataSubscriber<CloseableReference<ImageResult>?>() {
-            override fun onNewResultImpl(dataSource: DataSource<CloseableReference<ImageResult>?>) {
+        dataSource.subscribe(object : BaseDataSubscriber<CloseableReference<CloseableImage>?>() {
+            override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>?>) {
                 if (dataSource.c()) {
                     val imageRef = dataSource.result
                     // use closes the reference as soon as the listener returns.
                     imageRef?.use {
                         val imageResult = it.get()
-                        if (imageResult is BitmapImage) {
+                        if (imageResult is CloseableBitmap) {
                             val bmp = imageResult.bitmap
                             // A null or recycled bitmap invokes neither listener callback.
                             if (bmp != null && !bmp.isRecycled) {
                                 listener.onLoadCompleted(null, null, bmp)
                             }
                         } else {
-                            // Any result that is not a BitmapImage is reported as a failure.
+                            // Any result that is not a CloseableBitmap is reported as a failure.
                             listener.onLoadFailed(null, null, "image type is not support")
                         }
                     }
@@ -69,7 +69,7 @@ fun loadImageBitmap(imageUri: String, listener: ImageLoadingListener) {
 
             }
 
-            override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>?>) {
+            override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>?>) {
                 val throwable = dataSource.failureCause
                 // The message is null when there is no failure cause.
                 listener.onLoadFailed(null, null, throwable?.message)

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.ToastHelper;
 import app.player.TrackablePage;
 import app.player.PageTrackUtils;
@@ -107,7 +107,7 @@ public class SpaceLikeVideoFragment extends SpaceVideoListFragment implements Tr
         return new NormalMenuItem(getResources().getString(R.string.space_video_cancel_like), new NormalMenuItem.OnItemClickListener() {
             @Override
             public void onItemClick(View view) {
-                ObjectArrayMap<String, Object> params = new ObjectArrayMap<>();
+                ArrayMap<String, Object> params = new ArrayMap<>();
                 params.put("aid", video.param);
                 params.put("like", 1);
                 params.put("access_key", BiliAccount.getInstance(getContext()).getAccessKey());

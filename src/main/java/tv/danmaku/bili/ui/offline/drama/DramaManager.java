@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.Pair2;
 
 import com.alibaba.fastjson.JSON;
@@ -163,7 +163,7 @@ public class DramaManager {
     /**
      * Runs on the main thread. Each waiting listener is told once and the list is then cleared.
      */
-    private void onDramaLoaded(ObjectArrayMap<Long, DramaInfo> dramas) {
+    private void onDramaLoaded(ArrayMap<Long, DramaInfo> dramas) {
         this.dramas = dramas;
         for (DramaListener listener : listeners) {
             listener.onReady(new DramaService.DramaServiceAdapter(this));
@@ -228,7 +228,7 @@ public class DramaManager {
          * skipped.
          */
         private void loadDramas() {
-            ObjectArrayMap<Long, DramaInfo> infos = new ObjectArrayMap<>();
+            ArrayMap<Long, DramaInfo> infos = new ArrayMap<>();
             File parentFile = new File(context.getFilesDir(), "drama");
             if (parentFile.exists()) {
                 File[] files = parentFile.listFiles();

@@ -3,7 +3,7 @@ package tv.danmaku.bili.ui.video.helper
 import android.text.TextUtils
 import app.player.ApiCall
 import app.player.LoadingDialog4
-import app.player.ObjectArrayMap
+import android.support.v4.util.ArrayMap
 import app.player.ToastHelper
 import app.player.UgcPayConfirmDialog
 import com.alibaba.fastjson.JSONObject
@@ -55,7 +55,7 @@ class UgcPayHelper constructor(private val fragment: VideoDetailFragment?) : Ugc
         // response is dropped untouched.
         val loading = TintProgressDialog.show(fragment.getContext(), null, fragment.getString(R.string.ugc_pay_creating_order), true, false)
         val accessKey = AccountUtils.getAccessKey(fragment.getContext())
-        val params = ObjectArrayMap<String, Any?>()
+        val params = ArrayMap<String, Any?>()
         params.put("access_key", accessKey)
         params.put("oid", videoDetail!!.mAvid)
         params.put("otype", "archive")
@@ -96,7 +96,7 @@ class UgcPayHelper constructor(private val fragment: VideoDetailFragment?) : Ugc
         }
         val loading = LoadingDialog4.show(fragment.getContext(), fragment.getString(R.string.ugc_pay_ensure_order_result))
         val accessKey = AccountUtils.getAccessKey(fragment.getContext())
-        val params = ObjectArrayMap<String, Any?>()
+        val params = ArrayMap<String, Any?>()
         params.put("access_key", accessKey)
         params.put("order_id", ugcOrderId)
         val callback = object : ApiCallback<JSONObject>() {

@@ -8,8 +8,8 @@ import android.support.v4.content.ContextCompat
 import android.text.TextUtils
 import android.util.AttributeSet
 import common.BfsThumbImageUriGetter
-import app.player.CloseableImage
-import app.player.DraweeBuilder
+import com.facebook.imagepipeline.image.CloseableImage
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import app.player.DraweeController
 import common.ImagePipelineManager
 import app.player.TagsResources.BaseTagViewStyleable
@@ -155,7 +155,7 @@ class TMCoverImageView : SimpleDraweeView {
         if (params.isGifUrl) {
             val autoPlay = params.mDisPlayOptions?.autoPlay ?: false
             val oldController = if (controller == null) controller else getController()
-            setController((ImagePipelineManager.newControllerBuilder().setOldController(oldController) as DraweeBuilder).setControllerListener(listener).setUri(uri).setAutoPlayAnimations(autoPlay).build() as DraweeController)
+            setController((ImagePipelineManager.newControllerBuilder().setOldController(oldController) as PipelineDraweeControllerBuilder).setControllerListener(listener).setUri(uri).setAutoPlayAnimations(autoPlay).build() as DraweeController)
         } else {
             setImageURI(uri)
         }

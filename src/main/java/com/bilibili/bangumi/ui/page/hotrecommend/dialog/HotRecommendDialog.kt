@@ -21,7 +21,7 @@ import android.widget.TextView
 import app.player.BangumiHelper
 import app.player.BangumiRouter
 import app.player.BaseImageRequestListener
-import app.player.CloseableImage
+import com.facebook.imagepipeline.image.CloseableImage
 import app.player.HotRecommendShare
 import app.player.ImageRequestBuilder2
 import app.player.PageKeys

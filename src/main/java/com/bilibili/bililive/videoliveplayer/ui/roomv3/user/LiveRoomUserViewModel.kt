@@ -15,7 +15,7 @@ import app.player.HandlerFactory
 import app.player.LiveApiObservables
 import app.player.LiveCaptchaEvent
 import app.player.LiveLog
-import app.player.ObjectArrayMap
+import android.support.v4.util.ArrayMap
 import app.player.R
 import app.player.ToastHelper
 import app.player.WearedMedalBean
@@ -791,7 +791,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         // Milliseconds to seconds; 1500 becomes "1.5". The caller here always passes 0, giving
         // "0.0".
         val playTimeSeconds = playTime.toDouble() / 1000
-        val params = ObjectArrayMap<String, String>()
+        val params = ArrayMap<String, String>()
         // mid is sent only for a logged-in account.
         if (BiliAccount.get(BiliContext.application()).isLogin()) {
             params["mid"] = BiliAccount.get(BiliContext.application()).mid().toString()

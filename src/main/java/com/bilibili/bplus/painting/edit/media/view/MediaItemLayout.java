@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.AppResources3;
-import app.player.DraweeBuilder;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import app.ImagePipelineManager;
 
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
@@ -167,7 +167,7 @@ public class MediaItemLayout<T> extends SquareForegroundLayout {
                         .build();
                 // Passing the current controller lets Fresco reuse it instead of starting from
                 // nothing.
-                AbstractDraweeController controller = ((DraweeBuilder)ImagePipelineManager.newDraweeControllerBuilder().setOldController(imageView.getController()))
+                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder)ImagePipelineManager.newDraweeControllerBuilder().setOldController(imageView.getController()))
                         .setImageRequest(imageRequest)
                         .build();
                 imageView.setController(controller);

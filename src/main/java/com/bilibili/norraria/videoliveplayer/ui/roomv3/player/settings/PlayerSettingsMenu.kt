@@ -10,12 +10,12 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.Toast
-import app.player.AnimatableDrawable
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2
 import app.player.BoundedExecutor
 import app.player.CloseableStaticImage
 import app.player.HandlerFactory
 import app.player.ImageRequestBuilder2
-import app.player.ImageResult
+import com.facebook.imagepipeline.image.CloseableImage
 import app.player.LiveMenuItem
 import app.player.LiveMenuPopup
 import app.player.LiveRoomShareHelper
@@ -387,13 +387,13 @@ internal class PlayerSettingsMenu(
      * Subscriber that hands the decoded avatar bitmap to the callback. On failure it only closes
      * the data source and never calls back.
      */
-    class ShareImageLoader(private val callback: (Bitmap) -> Unit) : BaseDataSubscriber<CloseableReference<ImageResult>>() {
+    class ShareImageLoader(private val callback: (Bitmap) -> Unit) : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
 
-        override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>>?) {
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
             dataSource?.close()
         }
 
-        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<ImageResult>>?) {
+        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
             if (dataSource != null) {
                 val ref = dataSource.result
                 if (ref != null) {
@@ -404,7 +404,7 @@ internal class PlayerSettingsMenu(
                         if (drawable is BitmapDrawable) {
                             val bitmap = drawable.bitmap
                             deliverBitmap(bitmap)
-                        } else if (drawable is AnimatableDrawable) {
+                        } else if (drawable is AnimatedDrawable2) {
                             val reference = ImageLoader.getCloseableReference(ref.get())
                             if (reference != null) {
                                 // Assumes the closeable reference holds a CloseableStaticImage.

@@ -1,0 +1,563 @@
+/*
+ * Stand-in for com.android.support:preference-v7 (no registry serves it): one setting row. The app
+ * was built against the library's shrunk jar, so its callers use both the library's names and the
+ * short ones (a, b, C, ...); each short member below says which it is, and both reach the same work.
+ * Holds key, title, summary, enabled/selectable/visible, persists its value to the manager's
+ * SharedPreferences, runs click/change listeners and enables or disables its dependents.
+ */
+package android.support.v7.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.AbsSavedState;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class Preference {
+
+    public interface OnPreferenceChangeListener {
+        boolean onPreferenceChange(Preference preference, Object newValue);
+    }
+
+    public interface OnPreferenceClickListener {
+        boolean onPreferenceClick(Preference preference);
+    }
+
+    /** OnPreferenceChangeListener under its short name. */
+    public interface b_2 extends OnPreferenceChangeListener {
+        boolean a(Preference preference, Object newValue);
+
+        @Override
+        default boolean onPreferenceChange(Preference preference, Object newValue) {
+            return a(preference, newValue);
+        }
+    }
+
+    /** OnPreferenceClickListener under its short name. */
+    public interface c_2 extends OnPreferenceClickListener {
+        boolean a(Preference preference);
+
+        @Override
+        default boolean onPreferenceClick(Preference preference) {
+            return a(preference);
+        }
+    }
+
+    public static class BaseSavedState extends AbsSavedState {
+        public BaseSavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        public BaseSavedState(android.os.Parcel source) {
+            super(source);
+        }
+    }
+
+    private static final int[] ATTRS = sorted(android.R.attr.key, android.R.attr.title, android.R.attr.summary,
+            android.R.attr.enabled, android.R.attr.selectable, android.R.attr.persistent, android.R.attr.dependency,
+            android.R.attr.defaultValue, android.R.attr.fragment, android.R.attr.layout, android.R.attr.widgetLayout);
+
+    static int[] sorted(int... attrs) {
+        Arrays.sort(attrs);
+        return attrs;
+    }
+
+    static int index(int[] attrs, int attr) {
+        return Arrays.binarySearch(attrs, attr);
+    }
+
+    private final Context context;
+    PreferenceManager manager;
+    PreferenceGroup parent;
+    private String key;
+    private CharSequence title;
+    private CharSequence summary;
+    private String fragment;
+    private Bundle extras;
+    private boolean enabled = true;
+    private boolean selectable = true;
+    private boolean visible = true;
+    private boolean persistent = true;
+    private boolean dependencyMet = true;
+    private boolean parentDependencyMet = true;
+    private String dependencyKey;
+    private Object defaultValue;
+    private int layoutResource;
+    private int widgetLayoutResource;
+    private boolean attached;
+    private OnPreferenceChangeListener changeListener;
+    private OnPreferenceClickListener clickListener;
+    private final List<Preference> dependents = new ArrayList<>();
+
+    public Preference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        this.context = context;
+        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS, defStyleAttr, defStyleRes);
+        key = a.getString(index(ATTRS, android.R.attr.key));
+        title = a.getText(index(ATTRS, android.R.attr.title));
+        summary = a.getText(index(ATTRS, android.R.attr.summary));
+        enabled = a.getBoolean(index(ATTRS, android.R.attr.enabled), true);
+        selectable = a.getBoolean(index(ATTRS, android.R.attr.selectable), true);
+        persistent = a.getBoolean(index(ATTRS, android.R.attr.persistent), true);
+        dependencyKey = a.getString(index(ATTRS, android.R.attr.dependency));
+        fragment = a.getString(index(ATTRS, android.R.attr.fragment));
+        layoutResource = a.getResourceId(index(ATTRS, android.R.attr.layout), 0);
+        widgetLayoutResource = a.getResourceId(index(ATTRS, android.R.attr.widgetLayout), 0);
+        int defaultIndex = index(ATTRS, android.R.attr.defaultValue);
+        if (a.hasValue(defaultIndex)) {
+            defaultValue = a(a, defaultIndex);
+        }
+        a.recycle();
+    }
+
+    public Preference(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public Preference(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public Preference(Context context) {
+        this(context, null);
+    }
+
+    /** onGetDefaultValue: the android:defaultValue of the XML, read as this type's value. */
+    protected Object a(TypedArray a, int index) {
+        return null;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** getContext */
+    public Context I() {
+        return context;
+    }
+
+    /** getKey */
+    public String C() {
+        return key;
+    }
+
+    /** getTitle */
+    public CharSequence y() {
+        return title;
+    }
+
+    /** setTitle */
+    public void c(CharSequence title) {
+        if (!TextUtils.equals(this.title, title)) {
+            this.title = title;
+            notifyChanged();
+        }
+    }
+
+    /** getSummary */
+    public CharSequence n() {
+        return summary;
+    }
+
+    public void setSummary(CharSequence summary) {
+        if (!TextUtils.equals(this.summary, summary)) {
+            this.summary = summary;
+            notifyChanged();
+        }
+    }
+
+    /** setSummary */
+    public void a(CharSequence summary) {
+        setSummary(summary);
+    }
+
+    /** setEnabled */
+    public void a(boolean enabled) {
+        if (this.enabled != enabled) {
+            this.enabled = enabled;
+            f(k());
+            notifyChanged();
+        }
+    }
+
+    /** isEnabled: its own flag, its dependency's and its parent's. */
+    public boolean z() {
+        return enabled && dependencyMet && parentDependencyMet;
+    }
+
+    /** setSelectable */
+    public void b(boolean selectable) {
+        if (this.selectable != selectable) {
+            this.selectable = selectable;
+            notifyChanged();
+        }
+    }
+
+    boolean isSelectable() {
+        return selectable;
+    }
+
+    /** setVisible */
+    public void d(boolean visible) {
+        if (this.visible != visible) {
+            this.visible = visible;
+            notifyHierarchyChanged();
+        }
+    }
+
+    boolean isVisible() {
+        return visible;
+    }
+
+    /** setPersistent */
+    public void e(boolean persistent) {
+        this.persistent = persistent;
+    }
+
+    /** isPersistent */
+    public boolean E() {
+        return persistent;
+    }
+
+    /** setLayoutResource */
+    public void b(int layoutResource) {
+        this.layoutResource = layoutResource;
+    }
+
+    int getLayoutResource() {
+        return layoutResource;
+    }
+
+    int getWidgetLayoutResource() {
+        return widgetLayoutResource;
+    }
+
+    /** getFragment: the fragment class a click opens, through the host's g.c_2. */
+    public String r() {
+        return fragment;
+    }
+
+    /** getExtras, made on first use */
+    public Bundle t() {
+        if (extras == null) {
+            extras = new Bundle();
+        }
+        return extras;
+    }
+
+    /** peekExtras */
+    public Bundle u() {
+        return extras;
+    }
+
+    /** setDefaultValue */
+    public void c(Object defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
+    public void setOnPreferenceChangeListener(OnPreferenceChangeListener listener) {
+        changeListener = listener;
+    }
+
+    /** setOnPreferenceChangeListener */
+    public void a(b_2 listener) {
+        changeListener = listener;
+    }
+
+    /** getOnPreferenceChangeListener */
+    public b_2 G() {
+        if (changeListener == null || changeListener instanceof b_2) {
+            return (b_2) changeListener;
+        }
+        final OnPreferenceChangeListener listener = changeListener;
+        return listener::onPreferenceChange;
+    }
+
+    public void setOnPreferenceClickListener(OnPreferenceClickListener listener) {
+        clickListener = listener;
+    }
+
+    /** setOnPreferenceClickListener */
+    public void a(c_2 listener) {
+        clickListener = listener;
+    }
+
+    /** callChangeListener: false when the listener refuses the new value. */
+    public boolean b(Object newValue) {
+        return changeListener == null || changeListener.onPreferenceChange(this, newValue);
+    }
+
+    /** What a click does beside the listeners: the value types toggle or ask here. */
+    protected void onClick() {
+    }
+
+    void performClick() {
+        if (!z() || !selectable) {
+            return;
+        }
+        onClick();
+        if (clickListener != null && clickListener.onPreferenceClick(this)) {
+            return;
+        }
+        if (manager != null && manager.treeClickListener != null) {
+            manager.treeClickListener.onPreferenceTreeClick(this);
+        }
+    }
+
+    /** onAttachedToHierarchy: takes the manager and sets the initial value. */
+    protected void a(j preferenceManager) {
+        manager = preferenceManager;
+        if (shouldPersist() && manager.getSharedPreferences().contains(key)) {
+            a(true, null);
+        } else if (defaultValue != null) {
+            a(false, defaultValue);
+        }
+    }
+
+    /** onSetInitialValue under its short name; hands on to onSetInitialValue. */
+    protected void a(boolean restoreValue, Object defaultValue) {
+        onSetInitialValue(restoreValue, defaultValue);
+    }
+
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+    }
+
+    /** Once in a shown hierarchy: finds the preference named by android:dependency. */
+    void onAttached() {
+        attached = true;
+        if (!TextUtils.isEmpty(dependencyKey) && manager != null) {
+            Preference dependency = manager.findPreference(dependencyKey);
+            if (dependency == null) {
+                throw new IllegalStateException("Dependency \"" + dependencyKey + "\" not found for preference \""
+                        + key + "\" (title: \"" + title + "\"");
+            }
+            dependency.dependents.add(this);
+            a(dependency, dependency.k());
+        }
+    }
+
+    void onDetached() {
+        attached = false;
+        if (!TextUtils.isEmpty(dependencyKey) && manager != null) {
+            Preference dependency = manager.findPreference(dependencyKey);
+            if (dependency != null) {
+                dependency.dependents.remove(this);
+            }
+        }
+    }
+
+    boolean isAttached() {
+        return attached;
+    }
+
+    /** onDependencyChanged under its short name; hands on to onDependencyChanged. */
+    public void a(Preference dependency, boolean disableDependent) {
+        onDependencyChanged(dependency, disableDependent);
+    }
+
+    public void onDependencyChanged(Preference dependency, boolean disableDependent) {
+        if (dependencyMet == disableDependent) {
+            dependencyMet = !disableDependent;
+            f(k());
+            notifyChanged();
+        }
+    }
+
+    void onParentChanged(boolean disableChild) {
+        if (parentDependencyMet == disableChild) {
+            parentDependencyMet = !disableChild;
+            f(k());
+            notifyChanged();
+        }
+    }
+
+    /** shouldDisableDependents */
+    public boolean k() {
+        return !z();
+    }
+
+    /** notifyDependencyChange */
+    public void f(boolean disableDependents) {
+        for (Preference dependent : new ArrayList<>(dependents)) {
+            dependent.a(this, disableDependents);
+        }
+    }
+
+    boolean shouldPersist() {
+        return manager != null && persistent && !TextUtils.isEmpty(key);
+    }
+
+    private SharedPreferences prefs() {
+        return manager.getSharedPreferences();
+    }
+
+    /** persistString */
+    protected boolean e(String value) {
+        if (!shouldPersist()) {
+            return false;
+        }
+        if (!TextUtils.equals(value, f((String) null))) {
+            prefs().edit().putString(key, value).apply();
+        }
+        return true;
+    }
+
+    /** getPersistedString */
+    protected String f(String defaultReturnValue) {
+        return shouldPersist() ? prefs().getString(key, defaultReturnValue) : defaultReturnValue;
+    }
+
+    boolean persistBoolean(boolean value) {
+        if (!shouldPersist()) {
+            return false;
+        }
+        if (value != getPersistedBoolean(!value)) {
+            prefs().edit().putBoolean(key, value).apply();
+        }
+        return true;
+    }
+
+    boolean getPersistedBoolean(boolean defaultReturnValue) {
+        return shouldPersist() ? prefs().getBoolean(key, defaultReturnValue) : defaultReturnValue;
+    }
+
+    /** onSaveInstanceState */
+    protected Parcelable d() {
+        return AbsSavedState.EMPTY_STATE;
+    }
+
+    /** onRestoreInstanceState */
+    protected void a(Parcelable state) {
+        if (state != AbsSavedState.EMPTY_STATE && state != null && !(state instanceof AbsSavedState)) {
+            throw new IllegalArgumentException("Wrong state class -- expecting Preference State");
+        }
+    }
+
+    void saveHierarchyState(Bundle container) {
+        if (!TextUtils.isEmpty(key)) {
+            Parcelable state = d();
+            if (state != null && state != AbsSavedState.EMPTY_STATE) {
+                container.putParcelable(key, state);
+            }
+        }
+    }
+
+    void restoreHierarchyState(Bundle container) {
+        if (!TextUtils.isEmpty(key) && container.containsKey(key)) {
+            Parcelable state = container.getParcelable(key);
+            a(state);
+        }
+    }
+
+    protected void notifyChanged() {
+        if (manager != null) {
+            manager.notifyChanged();
+        }
+    }
+
+    void notifyHierarchyChanged() {
+        if (manager != null) {
+            manager.notifyChanged();
+        }
+    }
+
+    /** The row's view: the layout resource if one is set, else title and summary with a widget frame. */
+    View createView(ViewGroup parentView) {
+        LayoutInflater inflater = LayoutInflater.from(parentView.getContext());
+        View view;
+        if (layoutResource != 0) {
+            view = inflater.inflate(layoutResource, parentView, false);
+        } else {
+            Context c = parentView.getContext();
+            float density = c.getResources().getDisplayMetrics().density;
+            LinearLayout row = new LinearLayout(c);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setMinimumHeight((int) (48 * density));
+            int pad = (int) (16 * density);
+            row.setPadding(pad, pad / 2, pad, pad / 2);
+            row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            LinearLayout texts = new LinearLayout(c);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            TextView titleView = new TextView(c);
+            titleView.setId(android.R.id.title);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            texts.addView(titleView);
+            TextView summaryView = new TextView(c);
+            summaryView.setId(android.R.id.summary);
+            summaryView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            texts.addView(summaryView);
+            row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            FrameLayout frame = new FrameLayout(c);
+            frame.setId(android.R.id.widget_frame);
+            row.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            view = row;
+        }
+        ViewGroup frame = view.findViewById(android.R.id.widget_frame);
+        if (frame != null) {
+            if (widgetLayoutResource != 0) {
+                inflater.inflate(widgetLayoutResource, frame);
+            } else {
+                View widget = createWidget(frame.getContext());
+                if (widget != null) {
+                    frame.addView(widget);
+                }
+            }
+            frame.setVisibility(frame.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+        }
+        return view;
+    }
+
+    /** The widget a value type shows at the row's end, or none. */
+    View createWidget(Context context) {
+        return null;
+    }
+
+    /** onBindViewHolder: shows title and summary, the enabled state, and takes the row's clicks. */
+    public void a(l holder) {
+        View titleView = holder.findViewById(android.R.id.title);
+        if (titleView instanceof TextView) {
+            ((TextView) titleView).setText(title);
+            titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        }
+        View summaryView = holder.findViewById(android.R.id.summary);
+        if (summaryView instanceof TextView) {
+            CharSequence shown = n();
+            ((TextView) summaryView).setText(shown);
+            summaryView.setVisibility(TextUtils.isEmpty(shown) ? View.GONE : View.VISIBLE);
+        }
+        setEnabledTree(holder.itemView, z());
+        holder.itemView.setOnClickListener(v -> performClick());
+        holder.itemView.setClickable(selectable);
+        holder.itemView.setFocusable(selectable);
+    }
+
+    private static void setEnabledTree(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabledTree(group.getChildAt(i), enabled);
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return title + " " + summary;
+    }
+}

@@ -1,0 +1,142 @@
+/*
+ * Stand-in for preference-v7's PreferenceGroup (see Preference): an ordered list of child
+ * preferences. Children added to an attached group are attached at once; disabling the group
+ * disables its children.
+ */
+package android.support.v7.preference;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class PreferenceGroup extends Preference {
+
+    final List<Preference> children = new ArrayList<>();
+
+    public PreferenceGroup(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public PreferenceGroup(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public PreferenceGroup(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /** getPreferenceCount */
+    public int e() {
+        return children.size();
+    }
+
+    /** getPreference */
+    public Preference i(int index) {
+        return children.get(index);
+    }
+
+    /** addPreference: false when onPrepareAddPreference refuses it. */
+    public boolean d(Preference preference) {
+        if (children.contains(preference)) {
+            return true;
+        }
+        if (!f(preference)) {
+            return false;
+        }
+        children.add(preference);
+        preference.parent = this;
+        if (manager != null) {
+            preference.a((j) manager);
+        }
+        if (isAttached()) {
+            preference.onAttached();
+        }
+        preference.onParentChanged(k());
+        notifyHierarchyChanged();
+        return true;
+    }
+
+    /** onPrepareAddPreference: a group may refuse a child here. */
+    protected boolean f(Preference preference) {
+        return true;
+    }
+
+    /** removePreference */
+    public boolean e(Preference preference) {
+        boolean removed = children.remove(preference);
+        if (removed) {
+            preference.onDetached();
+            preference.parent = null;
+            notifyHierarchyChanged();
+        }
+        return removed;
+    }
+
+    /** findPreference: this group, or the first preference below it with the key. */
+    public Preference b(CharSequence key) {
+        if (TextUtils.equals(C(), key)) {
+            return this;
+        }
+        for (Preference child : children) {
+            if (TextUtils.equals(child.C(), key)) {
+                return child;
+            }
+            if (child instanceof PreferenceGroup) {
+                Preference found = ((PreferenceGroup) child).b(key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the children show as rows of the same list (a category) or behind a row of their own. */
+    boolean isOnSameScreenAsChildren() {
+        return true;
+    }
+
+    @Override
+    void onAttached() {
+        super.onAttached();
+        for (Preference child : new ArrayList<>(children)) {
+            child.onAttached();
+        }
+    }
+
+    @Override
+    void onDetached() {
+        super.onDetached();
+        for (Preference child : new ArrayList<>(children)) {
+            child.onDetached();
+        }
+    }
+
+    @Override
+    public void f(boolean disableDependents) {
+        super.f(disableDependents);
+        for (Preference child : new ArrayList<>(children)) {
+            child.onParentChanged(disableDependents);
+        }
+    }
+
+    @Override
+    void saveHierarchyState(Bundle container) {
+        super.saveHierarchyState(container);
+        for (Preference child : children) {
+            child.saveHierarchyState(container);
+        }
+    }
+
+    @Override
+    void restoreHierarchyState(Bundle container) {
+        super.restoreHierarchyState(container);
+        for (Preference child : children) {
+            child.restoreHierarchyState(container);
+        }
+    }
+}
