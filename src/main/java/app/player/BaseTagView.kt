@@ -323,7 +323,7 @@ abstract class BaseTagView<T : TipBuilder<T, TagParams>> : TintView {
      * As an inner class, every factory needs an enclosing BaseTagView instance.
      */
     abstract inner class ParamsFactory<T : TipBuilder<T, TagParams>>(context: Context, params: TagParams?) : TipBuilder<T, TagParams>(context, params) {
-        override fun newStyle(): TipStyle {
+        override fun newStyle(): TagParams {
             return newParams()
         }
 
@@ -331,7 +331,7 @@ abstract class BaseTagView<T : TipBuilder<T, TagParams>> : TintView {
 
         init {
             // Set base style
-            setStyle2(TagParams())
+            setStyle(TagParams())
         }
     }
 

@@ -6,6 +6,7 @@ import android.support.annotation.ColorInt
 import android.support.annotation.ColorRes
 import android.support.annotation.Px
 import android.text.TextUtils
+import common.ErrorReporter
 import kotlin.math.max
 import kotlin.math.min
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import common.ErrorReporter;
 import app.player.HttpClientHolder;
-import common.KeyboardUtils;
+import app.player.KeyboardUtils;
 import common.LiveLog;
 import common.NetworkUtils;
 import common.ResourceIds;

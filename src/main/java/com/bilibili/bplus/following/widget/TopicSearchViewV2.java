@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import common.AppResources;
-import common.KeyboardUtils;
+import app.player.KeyboardUtils;
 
 import com.bilibili.magicasakura.widgets.TintLinearLayout;
 

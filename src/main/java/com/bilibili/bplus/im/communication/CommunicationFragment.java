@@ -26,7 +26,7 @@ import app.player.AccountLoginHelper;
 import common.ApiCallback;
 import app.player.AppEnvironment;
 import app.player.AppResources9;
-import common.BaseFragment;
+import com.bilibili.lib.ui.BaseFragment;
 import app.player.ConversationManager2;
 import app.player.CreateGroupStore;
 import app.player.DensityUtils2;

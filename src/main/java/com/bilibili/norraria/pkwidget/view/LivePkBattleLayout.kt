@@ -15,7 +15,7 @@ import android.support.v4.content.ContextCompat
 import app.player.DensityUtils2
 import app.player.HandlerFactory
 import app.player.ResourceIds5
-import common.SchedulerProvider
+import app.player.SchedulerProvider
 import common.StringUtil
 import com.bilibili.lib.image.ImageLoader
 import com.facebook.drawee.view.SimpleDraweeView

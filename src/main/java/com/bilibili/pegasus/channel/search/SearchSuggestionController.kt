@@ -19,7 +19,7 @@ import android.widget.Filter
 import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 
-import common.KeyboardUtils
+import app.player.KeyboardUtils
 import common.R
 import app.player.ThemeUtils
 

@@ -16,7 +16,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import common.KeyboardUtils
+import app.player.KeyboardUtils
 import common.R
 import app.player.UiUtils
 import com.mall.base.context.MallEnvironment

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import common.SchedulerProvider;
+import app.player.SchedulerProvider;
 import common.Analytics;
 import app.player.ToastUtils;
 import common.RemoteConfig;

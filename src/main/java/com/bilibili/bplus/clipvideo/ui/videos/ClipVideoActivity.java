@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import app.player.AppResources7;
 import app.player.BaseActivity2;
-import common.BaseFragment;
+import com.bilibili.lib.ui.BaseFragment;
 import app.player.ClipEventReporter;
 import app.player.ClipNavigation;
 import app.player.CodeProvider;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import app.player.AppResources7;
-import common.BaseFragment;
+import com.bilibili.lib.ui.BaseFragment;
 import app.player.ClipAdjacentSource;
 import app.player.ClipEventReporter;
 import app.player.ClipNavigation;

@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import common.BaseFragment;
+import com.bilibili.lib.ui.BaseFragment;
 import app.player.DealInfoPresenter;
 import app.player.ErrorReporter2;
 import app.player.FollowingRouteHelper;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import common.KeyboardUtils;
+import app.player.KeyboardUtils;
 import common.R;
 
 public class InputDialog extends AlertDialog implements View.OnClickListener {

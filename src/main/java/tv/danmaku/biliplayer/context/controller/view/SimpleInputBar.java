@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import common.DensityUtils;
-import common.KeyboardUtils;
+import app.player.KeyboardUtils;
 import app.player.NeuronsEventReporter;
 import common.PlayerSupport;
 import common.R;

@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import app.player.DensityUtils2
-import common.KeyboardUtils
+import app.player.KeyboardUtils
 import app.player.ResourceIds3
 
 import com.bilibili.base.BiliContext

@@ -9,7 +9,7 @@ import app.player.ProviderRegistry
 import app.player.ResourceIds3
 import app.player.ResourceToastMessage
 import app.player.RoomTitleUpdater
-import common.SchedulerProvider
+import app.player.SchedulerProvider
 import app.player.TextToastMessage
 import app.player.TraceLogger
 
