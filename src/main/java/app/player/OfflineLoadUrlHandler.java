@@ -105,7 +105,7 @@ public class OfflineLoadUrlHandler extends JsBridgeModule {
         } catch (Exception e) {
             // An exception here sends no callback at all.
             BLog.w(getHandlerName(), "Invalid args: #loadUrl(" + config + ")");
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
         }
     }
 

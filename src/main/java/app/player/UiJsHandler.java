@@ -19,7 +19,7 @@ public final class UiJsHandler extends JsBridgeLegacyHandler<UiJsHandler.UiCallb
     }
 
     @Override
-    protected void callMethod(@NonNull String method, @Nullable JSONObject message, @Nullable String callback) {
+    protected void handleMethod(@NonNull String method, @Nullable JSONObject message, @Nullable String callback) {
         // A method name not listed here is ignored without any reply. Keep these cases in step
         // with getMethodNames.
         switch (method) {

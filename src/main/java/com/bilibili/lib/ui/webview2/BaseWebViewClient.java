@@ -102,7 +102,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
         final String filename = uri.getLastPathSegment();
         // A last segment with an extension, such as "logo.png", is treated as a subresource and
         // gets no error page.
-        if (FileUtils.getExtensionIndex(filename) != -1) {
+        if (FileUtils.indexOfExtension(filename) != -1) {
             // Don't trigger error message box for e.g. images/css/js files.
             return;
         }

@@ -363,7 +363,7 @@ class DownloadFileAbility(
             PackageFileManager.getTempDirPrefix() + md5(url + SystemClock.elapsedRealtime())
         val uri = Uri.parse(url)
         val path = uri.path
-        val extension = FileUtils.getFileExtension(path)
+        val extension = FileUtils.getExtension(path)
         // A URL path with no extension produces a temp name with no suffix.
         return if (!TextUtils.isEmpty(extension)) {
             "$tempPath.$extension"

@@ -4,7 +4,7 @@ import android.os.Build
 import android.util.Base64
 import app.player.ErrorReporter2
 import util.HexUtils
-import com.bilibili.commons.io.FileUtils
+import com.bilibili.commons.io.FileIo
 import com.bilibili.lib.fasthybrid.files.AbsFile
 import com.bilibili.lib.fasthybrid.files.ReturnValue
 import okio.Okio
@@ -356,7 +356,7 @@ class LocalFile : AbsFile() {
                     copyZipEntry(zipInputStream, filename)
                 }else{
                     val dir = File(filename)
-                    FileUtils.j(dir)
+                    FileIo.forceMkdir(dir)
                 }
                 zipInputStream.closeEntry()
                 zipEntry = zipInputStream.nextEntry

@@ -59,7 +59,7 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
         }
         Single.fromCallable {
             val file = File(realImgUrl)
-            var ext = FileUtils.extension(realImgUrl)
+            var ext = FileUtils.getExtension(realImgUrl)
             if (ext.isEmpty()) {
                 try {
                     ext = ImageFormatDetector.detect(FileInputStream(file)).extension ?: "jpg"
