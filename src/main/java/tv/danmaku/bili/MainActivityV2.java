@@ -157,7 +157,7 @@ public class MainActivityV2
             if (!TextUtils.isEmpty(tab)) {
                 NavigationFragmentV2 navigationFragment = findNavigationFragment();
                 if (navigationFragment != null) {
-                    navigationFragment.reselectMenuItem();
+                    navigationFragment.openDefaultPage();
                 }
                 if (drawerLayout != null) {
                     drawerLayout.postDelayed(() -> {
@@ -210,17 +210,17 @@ public class MainActivityV2
     public void onDrawerOpened(@NotNull View drawerView) {
         NavigationFragmentV2 navigationFragment = findNavigationFragment();
         if (navigationFragment != null) {
-            navigationFragment.onPageShow();
+            navigationFragment.onShown();
         }
     }
 
     @Override
     public void onDrawerClosed(@NotNull View drawerView) {
-        // MainFragment is notified before the navigation fragment's onPageHide.
+        // MainFragment is notified before the navigation fragment's onHidden.
         notifyNavigationFragment();
         NavigationFragmentV2 navigationFragment = findNavigationFragment();
         if (navigationFragment != null) {
-            navigationFragment.onPageHide();
+            navigationFragment.onHidden();
         }
     }
 
@@ -309,10 +309,10 @@ public class MainActivityV2
         // The login checker sees every result first.
         activityResultHandler.onActivityResult(requestCode, resultCode, data);
         // The global Router entry must exist and be an Integer, since it is unboxed here. On a
-        // match, the account refresh is passed to bolts.Task.a as a Callable.
+        // match, the account refresh is passed to bolts.Task.callInBackground.
         int limitCode = (Integer) Router.getGlobal().get("action://relation/limit-request-code");
         if (requestCode == limitCode) {
-            bolts.Task.a(new Callable<Void>() {
+            bolts.Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     BiliAccount.getInstance(getApplicationContext()).refreshAccountInfo();
@@ -422,9 +422,8 @@ public class MainActivityV2
         StatusBarUtils.setColor(this, drawerLayout, ThemeUtils.getThemeAttrColor(this, R.attr.colorPrimary));
     }
 
-    @Override
     public boolean isAttached() {
-        return super.isAttached();
+        return super.isStopped();
     }
 
     /**

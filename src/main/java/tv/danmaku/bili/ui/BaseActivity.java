@@ -39,7 +39,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Even
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Binds the holder to this activity's bus before onResume registers on it.
-        eventBus.setBus(logger);
+        eventBus.bindTo(this);
     }
 
     @Override

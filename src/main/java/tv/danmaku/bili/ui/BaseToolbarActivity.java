@@ -95,12 +95,12 @@ public abstract class BaseToolbarActivity extends BaseActivity {
      */
     protected void setupNavigation() {
         // Relies on getSupportActionBar having set toolbar through ensureToolbar.
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignores navigation taps once the activity is stopped.
-                if (!isStopped2()) {
+                if (!isStopped()) {
                     onBackPressed();
                 }
             }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.support.annotation.WorkerThread
 import app.player.CrashCallback
 import app.player.CrashConfig
-import app.CrashManager
+import app.player.CrashReporter as CrashManager
 import app.player.HandlerFactory
-import app.InfoEyesUtils
+import app.player.InfoEyesUtils
 import app.player.PerfTracer
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.account.BiliAccount

@@ -12,7 +12,7 @@ public class AsyncCallableRunner {
      * otherwise, onSuccess gets the result.
      */
     public static <T> void runWithCallback(Callable<T> callable, final BaseAccountVerifyActivity.VerifyCallback<T> callback) {
-        Task.a(callable).continueWith(new Continuation<T, Void>() {
+        Task.callInBackground(callable).continueWith(new Continuation<T, Void>() {
             @Override
             public Void then(Task<T> task) throws Exception {
                 if (callback != null && !callback.isCancelled()) {
@@ -24,6 +24,6 @@ public class AsyncCallableRunner {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

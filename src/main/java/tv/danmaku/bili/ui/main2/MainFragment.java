@@ -77,6 +77,15 @@ implements Condition2, SearchWordListener {
         themeBubble.setBubbleSuppressed(true);
     }
 
+    /**
+     * The drawer closed over the main page: the theme bubble, held back while it was open, may
+     * show now.
+     */
+    public void onNavigationHidden() {
+        if (themeBubble != null)
+        themeBubble.showThemeBubble();
+    }
+
     @Override
     public void showSearchWord(@Nullable SearchDefaultWord word) {
         setSearchWord(word);

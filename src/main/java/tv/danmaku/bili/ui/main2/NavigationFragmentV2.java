@@ -70,6 +70,8 @@ import com.bilibili.magicasakura.widgets.TintImageView;
 import com.bilibili.magicasakura.widgets.TintLinearLayout;
 import com.bilibili.magicasakura.widgets.TintTextView;
 import com.bilibili.okretro.OkRetroGeneralCallback;
+import com.bilibili.pegasus.api.NoticeApi;
+import com.bilibili.pegasus.api.model.BiliNotice;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,8 +92,6 @@ import tv.danmaku.bili.ui.login.LoginActivity;
 import tv.danmaku.bili.ui.main2.api.AccountMine;
 import tv.danmaku.bili.ui.main2.api.MenuGroup;
 import tv.danmaku.bili.ui.notice.CommonNoticeBar;
-import tv.danmaku.bili.ui.notice.api.BiliNotice;
-import tv.danmaku.bili.ui.notice.api.NoticeApi;
 import tv.danmaku.bili.ui.personinfo.view.BannedItemView;
 import tv.danmaku.bili.ui.theme.ThemeManager;
 import tv.danmaku.bili.utils.CountAnimator;
@@ -330,11 +330,11 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
     private Bundle buildPvBundle() {
         LinearLayoutManager lm = (LinearLayoutManager) menuView.getLayoutManager();
         final List<Integer> idList = new ArrayList<>();
-        // Walks lm.o() to lm.q() inclusive and collects the item ids of menu item views.
+        // Walks the first to the last visible position inclusive and collects the item ids of menu item views.
         // Subheaders and other views are skipped. The list goes into the bundle as its toString
         // form.
-        for (int i = lm.o(); i <= lm.q(); i++) {
-            View v = lm.c(i);
+        for (int i = lm.findFirstVisibleItemPosition(); i <= lm.findLastVisibleItemPosition(); i++) {
+            View v = lm.findViewByPosition(i);
             if (v instanceof NavigationMenuItemView) {
                 int moduleId = ((NavigationMenuItemView) v).getItemData().getItemId();
                 idList.add(moduleId);
@@ -1049,7 +1049,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
             navigationView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!activity.isStopped2()) {
+                    if (!activity.isStopped()) {
                         openMenuPage(menuItem);
                     }
                 }
@@ -1099,10 +1099,10 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
     }
 
     private void loadNotice() {
-        NoticeApi.fetch(new OkRetroGeneralCallback() {
+        NoticeApi.fetchNotice(new OkRetroGeneralCallback() {
 
             @Override
-            public void onDataSuccess(Object obj) {
+            public void onSuccess(Object obj) {
                 showNotice((BiliNotice) obj);
             }
 
@@ -1114,11 +1114,11 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
             public void onError(Throwable t) {
                 noticeBar.setVisibility(View.GONE);
             }
-        });
+        }, 0, null);
     }
 
     @Override
-    public void onAccountEvent(Topic topic) {
+    public void onChange(Topic topic) {
         switch (topic) {
             case SIGN_IN:
                 refreshPages();

@@ -62,7 +62,7 @@ public class VideoDownloadListActivity extends BaseAppCompatActivity {
     public void onBackPressed() {
         // The fragment gets the first chance to consume back; the activity handles it only when
         // the fragment is absent or declines.
-        if(downloadFragment == null || !downloadFragment.onBackPressed())
+        if(downloadFragment == null || !downloadFragment.isSatisfied())
             super.onBackPressed();
     }
 }

@@ -38,7 +38,7 @@ class ShadowCircleView extends AppCompatImageView {
         final ShapeDrawable circle;
         if (isElevationSupported()) {
             circle = new ShapeDrawable(new OvalShape());
-            ViewCompat.g(this, elevation * density);
+            ViewCompat.setElevation(this, elevation * density);
         } else {
             final OvalShape oval = new ShadowOvalShape(shadowRadius);
             circle = new ShapeDrawable(oval);

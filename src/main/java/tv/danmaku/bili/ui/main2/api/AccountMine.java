@@ -76,6 +76,8 @@ public class AccountMine {
         public String subtitle;
         @JSONField(name = "desc")
         public String desc;
+        @JSONField(name = "url")
+        public String url;
     }
 
     /**
