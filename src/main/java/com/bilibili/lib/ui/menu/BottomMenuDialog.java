@@ -17,7 +17,7 @@ import java.util.List;
  * 从底部弹出的菜单
  */
 
-public class BottomMenuDialog extends android.support.v7.app.b_2 {
+public class BottomMenuDialog extends android.support.v7.app.AppCompatDialog {
 
     /**
      * Filled by Builder before the dialog is created; initViews builds views from it in onCreate.
