@@ -1,6 +1,8 @@
 package app.player
 
-import com.bilibili.lib.blkv.internal.BufferSizes
+import com.bilibili.lib.blkv.internal.readInt
+import com.bilibili.lib.blkv.internal.readLong
+import com.bilibili.lib.blkv.internal.readShort
 
 /**
  * Byte buffer over the slice [offset, offset + size) of a caller-supplied array. The base class
@@ -18,10 +20,10 @@ class ArrayByteBuffer(buffer: ByteArray, offset: Int, size: Int) : ByteBufferBas
         }
     }
 
-    override fun position(): Int {
+    override fun advance(): Int {
         // Converts a slice-relative position to an array index. With offset 4 and base position 3,
         // the byte lives at bytes[7].
-        return super.position() + offset
+        return super.advance() + offset
     }
 
     override fun reserve(count: Int): Int {
@@ -36,7 +38,7 @@ class ArrayByteBuffer(buffer: ByteArray, offset: Int, size: Int) : ByteBufferBas
     }
 
     override fun putByte(value: Byte): ByteBufferBase {
-        bytes[position()] = value;
+        bytes[advance()] = value;
         return this
     }
 
@@ -80,19 +82,19 @@ class ArrayByteBuffer(buffer: ByteArray, offset: Int, size: Int) : ByteBufferBas
     }
 
     override fun getByte(): Byte {
-        return bytes[position()]
+        return bytes[advance()]
     }
 
     override fun getShort(): Short {
-        return BufferSizes.readShort(bytes, reserve(2))
+        return bytes.readShort(reserve(2))
     }
 
     override fun getInt(): Int {
-        return BufferSizes.readInt(bytes, reserve(4))
+        return bytes.readInt(reserve(4))
     }
 
     override fun getLong(): Long {
-        return BufferSizes.readLong(bytes, reserve(8))
+        return bytes.readLong(reserve(8))
     }
 
     override fun getBoolean(): Boolean {
@@ -133,11 +135,11 @@ class ArrayByteBuffer(buffer: ByteArray, offset: Int, size: Int) : ByteBufferBas
     }
 
     override fun getIntAt(index: Int): Int {
-        return BufferSizes.readInt(bytes, reserveAt(index, 4))
+        return bytes.readInt(reserveAt(index, 4))
     }
 
     override fun getLongAt(index: Int): Long {
-        return BufferSizes.readLong(bytes, reserveAt(index, 8))
+        return bytes.readLong(reserveAt(index, 8))
     }
 
     override fun putBytesAt(index: Int, bytes: ByteArray): ByteBufferBase {

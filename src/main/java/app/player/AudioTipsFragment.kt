@@ -89,7 +89,7 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
         val subscription: Subscription = ConnectivityMonitorWrapper.getInstance().observeState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    val networkState = ConnectivityMonitor.getInstance()
+                    val networkState = NetworkMonitor.getInstance()
                     // Playback restarts only while a wifi tip is still the current tip. Once
                     // playback starts, the tip is cleared by the state subscription.
                     if (networkState.isWifi && currentTipView is WifiTipView) {
@@ -282,7 +282,7 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
             // When offline, the action button does nothing, because the back check below never
             // matches it.
             if (view == actionView) {
-                if (ConnectivityMonitor.getInstance().onlineNetwork) {
+                if (NetworkMonitor.getInstance().onlineNetwork) {
                     player?.start()
                     return
                 }
@@ -386,7 +386,7 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
         override fun onReceive(context: Context?, intent: Intent?) {
             val isMetered = this@AudioTipsFragment.isMeteredConnection()
             val meteredChanged = lastMeteredState != isMetered
-            val networkType = ConnectivityMonitor.getInstance().fetchNetworkType()
+            val networkType = NetworkMonitor.getInstance().fetchNetworkType()
             val typeChanged = lastNetworkType != networkType
             BLog.i(className, "network changed, from $lastMeteredState to $isMetered, from $lastNetworkType to $networkType")
             // A reading of 3 is ignored entirely: the stored state is not updated and no event is

@@ -17,5 +17,10 @@ abstract class BoundedByteBuffer internal constructor(offset: Int, size: Int) : 
          * size.
          */
         val pageSize = NativeBridge.pageSize()
+
+        /**
+         * Size below which a mapped file is never shrunk (four blocks); one page.
+         */
+        fun blockSize(): Int = pageSize
     }
 }

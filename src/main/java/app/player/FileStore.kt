@@ -8,19 +8,19 @@ abstract class FileStore internal constructor(val path: String, private val read
     val isReadOnly get() = readOnly
 
     @Throws(IOException::class)
-    abstract fun length(): Int
+    abstract fun length2(): Int
 
     @Throws(IOException::class)
-    abstract fun setLength(size: Int)
+    abstract fun setLength2(size: Int)
 
     /**
      * size defaults to length() at call time, so the map covers the whole file as it is then.
      */
     @Throws(IOException::class)
-    abstract fun map(offset: Int = 0, size: Int = length(), readOnly: Boolean = !this.readOnly): BoundedByteBuffer
+    abstract fun map(offset: Int = 0, size: Int = length2(), readOnly: Boolean = !this.readOnly): BoundedByteBuffer
 
     @Throws(IOException::class)
-    abstract fun lock(offset: Long, size: Long, shared: Boolean): FileLock
+    abstract fun lock2(offset: Long, size: Long, shared: Boolean): FileLock
 
     abstract fun flushRange(offset: Int, size: Int)
 }

@@ -104,7 +104,7 @@ public class FreeDataUtils {
     }
 
     public static boolean isMobileNetwork() {
-        return ConnectivityMonitor.getInstance().getNetworkType() == 2;
+        return NetworkMonitor.getInstance().getNetworkType() == 2;
     }
 
     /**

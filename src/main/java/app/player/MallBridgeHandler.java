@@ -138,7 +138,7 @@ public class MallBridgeHandler implements HybridHandler {
      */
     private JsResult2 getNetStatus(){
         JSONObject data = new JSONObject();
-        int netType = ConnectivityMonitor.getInstance().getNetworkType();
+        int netType = NetworkMonitor.getInstance().getNetworkType();
         int networkStatus = 0;
         switch(netType){
             case 1:

@@ -19,13 +19,11 @@ class NativeByteBuffer(private val ref: NativeRef) : BoundedByteBuffer(ref.offse
             NativeRef.map(fd, offset, size, readOnly, shared)
     )
 
-    override fun isReadOnly(): Boolean {
-        return ref.readOnly
-    }
+    override val isReadOnly: Boolean
+        get() = ref.readOnly
 
-    override fun isShared(): Boolean {
-        return ref.shared
-    }
+    override val isShared: Boolean
+        get() = ref.shared
 
     /**
      * Synchronized so that two concurrent closes cannot both pass NativeRef's nonzero-address
@@ -44,7 +42,7 @@ class NativeByteBuffer(private val ref: NativeRef) : BoundedByteBuffer(ref.offse
 
     override fun putByte(value: Byte): ByteBufferBase {
         // Offsets passed to NativeBridge are relative to the mapped base address.
-        NativeBridge.pokeByte(ref.address, position(), value)
+        NativeBridge.pokeByte(ref.address, advance(), value)
         return this
     }
 
@@ -85,7 +83,7 @@ class NativeByteBuffer(private val ref: NativeRef) : BoundedByteBuffer(ref.offse
     }
 
     override fun getByte(): Byte {
-        return NativeBridge.peekByte(ref.address, position())
+        return NativeBridge.peekByte(ref.address, advance())
     }
 
     override fun getShort(): Short {

@@ -1,6 +1,7 @@
 package app.player
 
-import com.bilibili.lib.blkv.internal.MmapHelper
+import com.bilibili.lib.blkv.internal.mmap
+import com.bilibili.lib.blkv.internal.munmap
 import com.bilibili.lib.blkv.internal.NativeBridge
 import java.io.Closeable
 import java.io.FileDescriptor
@@ -26,7 +27,7 @@ class NativeRef(private var _address: Long, val size: Int, private val fromMmap:
             if (!fromMmap) {
                 NativeBridge.free(_address)
             } else {
-                MmapHelper.munmap(_address, size)
+                munmap(_address, size)
             }
             // Zeroing the address makes later close calls no-ops and makes address throw.
             _address = 0
@@ -42,7 +43,7 @@ class NativeRef(private var _address: Long, val size: Int, private val fromMmap:
         @Throws(IOException::class)
         fun map(fd: FileDescriptor, offset: Int, size: Int, readOnly: Boolean, shared: Boolean): NativeRef {
             // Records size so that munmap releases exactly the length that was mapped.
-            return NativeRef(MmapHelper.mmap(fd, offset, size, readOnly, shared),
+            return NativeRef(mmap(fd, offset, size, readOnly, shared),
                     size, true, offset, readOnly, shared)
         }
     }

@@ -227,7 +227,7 @@ public final class NetworkMonitor {
             while (iterator.hasNext()) {
                 NetworkChangeListener listener = (NetworkChangeListener) iterator.next();
                 if (listener != null) {
-                    HandlerFactory.postMessage(0, new NotifyTask(listener, currentNetType));
+                    HandlerFactory.post(0, new NotifyTask(listener, currentNetType));
                 }
             }
         }
@@ -270,7 +270,7 @@ public final class NetworkMonitor {
          * The query itself runs later in the posted task, not in the receiver.
          */
         public void onReceive(Context context, Intent intent) {
-            HandlerFactory.postMessage(2, this.refreshRunnable);
+            HandlerFactory.post(2, this.refreshRunnable);
         }
     }
 }

@@ -227,7 +227,7 @@ final class PlayerContextResolver2 implements Player {
                 // an online non-Wi-Fi connection the wait is bounded.
                 if (playerContext.valid) {
                     boolean isWifi = NetworkUtils3.isWifi(appContext);
-                    boolean isOnline = ConnectivityMonitor.getInstance().isOnlineNetwork();
+                    boolean isOnline = NetworkMonitor.getInstance().isOnlineNetwork();
                     if (!isWifi && isOnline) {
                         playerContext.autoSelected = false;
                     } else {

@@ -1,6 +1,6 @@
 package app.player
 
-import com.bilibili.lib.blkv.internal.MmapHelper
+import com.bilibili.lib.blkv.internal.fallocate
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.nio.channels.FileChannel
@@ -27,12 +27,12 @@ class RandomAccessFileStore @Throws(IOException::class) constructor(path: String
     }
 
     override fun flushRange(offset: Int, length: Int) {
-        MmapHelper.fallocate(file.fd, offset, length)
+        fallocate(file.fd, offset, length)
     }
 
     @Throws(IOException::class)
     override fun map(offset: Int, length: Int, shared: Boolean): BoundedByteBuffer {
-        return mapByteBuffer(file.fd, offset, length, isReadOnly, shared)
+        return NativeByteBuffer(file.fd, offset, length, isReadOnly, shared)
     }
 
     @Throws(IOException::class)

@@ -29,7 +29,7 @@ class ScreenRecordGuard(private val activity: BaseAppCompatActivity) {
             activity.supportFragmentManager?.let {
                 DialogHelper.showMessage(it, R.string.dialog_tip)
             }
-        } else if (!ConnectivityMonitor.getInstance().isOnlineNetwork) {
+        } else if (!NetworkMonitor.getInstance().isOnlineNetwork) {
             showShortToast(R.string.tip_no_network)
         } else {
             ensureOverlayPermission()

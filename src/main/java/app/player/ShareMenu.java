@@ -100,7 +100,7 @@ public class ShareMenu {
     }
 
     private boolean isNetworkAvailable() {
-        return ConnectivityMonitor.getInstance().isOnlineNetwork();
+        return NetworkMonitor.getInstance().isOnlineNetwork();
     }
 
     /**

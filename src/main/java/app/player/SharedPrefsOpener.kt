@@ -12,7 +12,7 @@ internal object SharedPrefsOpener {
         expires: Boolean = false,
         expiryMs: Int = 0
     ): BlkvSharedPreferences {
-        return SharedPreferencesRegistry.instance.open(context, file, expires)
+        return SharedPreferencesRegistry.open(context, file, expires)
     }
 
     fun open(
@@ -31,7 +31,7 @@ internal object SharedPrefsOpener {
      * initSize defaults to one memory page.
      */
     fun openKv(file: File, expires: Boolean = false, initSize: Int = BoundedByteBuffer.pageSize): KeyValueStore {
-        return BlkvKeyValues.factory.open(file, expires, initSize)
+        return BlkvKeyValues.open(file, expires, initSize)
     }
 
     /**

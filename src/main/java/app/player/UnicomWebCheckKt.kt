@@ -10,7 +10,7 @@ fun isUnicomUpgradeEnabled(): Boolean {
 fun isUnicomWebEnabled(context: Context): Boolean {
     // All three must hold: the upgrade flag, the "web-base" free-data scene, and a mobile
     // connection.
-    if (isUnicomUpgradeEnabled() && FreeDataController.getInstance().canUseScene(context, "web-base") && ConnectivityMonitor.getInstance().isMobile()) {
+    if (isUnicomUpgradeEnabled() && FreeDataController.getInstance().canUseScene(context, "web-base") && NetworkMonitor.getInstance().isMobile()) {
         return true
     }
     return false

@@ -49,7 +49,7 @@ public class UpperUpVideoAction implements Action<Void> {
 
     private void uploadPreviewAndNavigate(Context context, String uri) {
         // Checked before the dialog is created, so no dialog is shown while offline.
-        if (!ConnectivityMonitor.getInstance().isNetworkActive()) {
+        if (!NetworkMonitor.getInstance().isNetworkActive()) {
             ToastUtils.showShort(context, R.string.upper_no_network);
             return;
         }

@@ -12,7 +12,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import app.player.BangumiFollowHelper
 import app.player.BangumiHelper
-import app.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.DeviceCompat
 import app.player.NetworkFlags
 import app.player.PlayerHostActivityBase
@@ -448,7 +448,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
      */
     private fun resolveQuality(context: Context): Int {
         var targetQuality: Int
-        val network = ConnectivityMonitor.getInstance()
+        val network = NetworkMonitor.getInstance()
         val isWifi = network.isWifi
         val isFreeDataPlayable = FreeDataPlayerUtils.isFreeDataPlayable(context)
         var expectQn = PlayerRouting.PlayerConfig.getDefaultQnMetered()

@@ -1,7 +1,7 @@
 package com.bilibili.biligame.helper;
 
 import app.player.ApiCall;
-import app.player.BaseSimpleMap;
+import android.support.v4.util.SimpleArrayMap;
 import common.IntKeyedArray;
 
 /**
@@ -13,7 +13,7 @@ public class RequestHolderManager {
     /**
      * One holder per tag, kept until releaseHolder is called for that tag.
      */
-    private BaseSimpleMap<Object, RequestHolder> holders = new BaseSimpleMap<>();
+    private SimpleArrayMap<Object, RequestHolder> holders = new SimpleArrayMap<>();
 
     private static RequestHolderManager getInstance() {
         if (instance == null) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 
-import app.player.BaseSimpleMap;
+import android.support.v4.util.SimpleArrayMap;
 import app.player.ListUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -76,7 +76,7 @@ public class ReportHelper implements Parcelable,Cloneable {
      * Pending exposures keyed for de-duplication. flushExposures sends them and moves their keys
      * to exposedKeys, which blocks repeats.
      */
-    private BaseSimpleMap<String, String[]> exposureMap;
+    private SimpleArrayMap<String, String[]> exposureMap;
     private List<String> exposedKeys;
 
     /**
@@ -96,7 +96,7 @@ public class ReportHelper implements Parcelable,Cloneable {
     private ReportHelper(Context context) {
         ReportPageConfig.initPageInfos();
         performanceMap = new HashMap<>();
-        exposureMap = new BaseSimpleMap<>();
+        exposureMap = new SimpleArrayMap<>();
         exposedKeys = new ArrayList<>();
         extraJson = new JSONObject();
 
@@ -586,7 +586,7 @@ public class ReportHelper implements Parcelable,Cloneable {
     public ReportHelper addExposures(JSONArray exposures) {
         // Keys are the array positions "0", "1" and so on. They replace pending entries under the
         // same keys and skip the exposedKeys check.
-        if (exposureMap == null) exposureMap = new BaseSimpleMap<>();
+        if (exposureMap == null) exposureMap = new SimpleArrayMap<>();
         for (int i = 0; i < exposures.size(); i++) {
             JSONObject object = exposures.getJSONObject(i);
             // bGameFrom persists across items: an item without a usable value reuses the last one

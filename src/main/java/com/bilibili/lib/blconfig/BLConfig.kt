@@ -73,8 +73,8 @@ abstract class BLConfig {
 
             // The first call wins. @Synchronized keeps concurrent callers from setting up twice.
             if (instance == null) {
-                BlConfigSettings.setKeyProvider(deviceId)
-                BlConfigSettings.setFileMigrator(fileMigrator)
+                BlConfigSettings.keyProvider = deviceId
+                BlConfigSettings.fileMigrator = fileMigrator
                 BlConfigSettings.setSpNameProvider(networkStringProvider)
                 BlConfigSettings.setClientFactory(okHttpProvider)
 
@@ -93,5 +93,9 @@ abstract class BLConfig {
 
         @JvmStatic
         fun requireValueConfig() = requireInstance().valueConfig
+
+        fun getEnabledConfig() = requireEnabledConfig()
+
+        fun getValueConfig() = requireValueConfig()
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.player.BuvidHelper
 import app.player.ConfigManager3
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.RemoteConfig
 import com.alibaba.fastjson.JSON
 import com.bilibili.api.BiliConfig
@@ -45,7 +45,7 @@ object ApiParamsInitializer {
             private fun buildPlatformParams(): Map<String, String> {
 
                 return mapOf("platform" to "android",
-                        "nt" to ConnectivityMonitor.getInstance().getNetworkType().toString(),
+                        "nt" to NetworkMonitor.getInstance().getNetworkType().toString(),
                         "deviceid" to BuvidHelper.getInstance().buvid,
                         "appkey" to BiliConfig.getAppKey(),
                         "abi" to CpuUtils.getMyCpuArch2(app).value)

@@ -2,7 +2,7 @@ package tv.danmaku.bili.utils
 
 import android.app.Application
 import app.player.BuvidHelper
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.HttpClientHolder
 import app.player.SharedPrefsOpener
 import app.player.ZipPatchMerger
@@ -40,7 +40,7 @@ object FoundationInitializer {
                 = fun(from: File, news: File, dest: File) {
             ZipPatchMerger.merge(from, news, dest)
         }
-        BLConfig.init(patcher, { BuvidHelper.getInstance().buvid }, { ConnectivityMonitor.getInstance().getNetworkType().toString() },
+        BLConfig.init(patcher, { BuvidHelper.getInstance().buvid }, { NetworkMonitor.getInstance().getNetworkType().toString() },
                 HttpClientHolder::get)
         BiliAccount.get(app).subscribe(object: AccountListener {
             override fun onChanged(topic: Topic?) {

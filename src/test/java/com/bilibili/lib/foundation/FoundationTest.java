@@ -20,8 +20,9 @@ public class FoundationTest {
     @Test
     public void envSwitchPersistsAndFollowsPreferences() {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences sp = app.getSharedPreferences("foundation", Context.MODE_PRIVATE);
-        Foundation.init(app, sp, new Foundation.Configuration2(0));
+        Foundation.init(app, app.getSharedPreferences("foundation", Context.MODE_PRIVATE), new Foundation.Configuration2(0));
+        // The first init of the run wins (another test may have made it): use its preferences.
+        SharedPreferences sp = Foundation.getInstance().getPreferences();
 
         assertEquals(Env.PROD, EnvManager.getCurrent());
         EnvManager.setCurrent(Env.TEST);

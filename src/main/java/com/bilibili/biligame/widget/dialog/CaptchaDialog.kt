@@ -14,7 +14,7 @@ import android.widget.ImageView
 import app.player.ApiCall
 import app.player.BuvidHelper
 import app.player.CaptchaApiService
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.DefaultUserAgent
 import app.player.GameResources
 import app.player.GameServiceGenerator
@@ -86,7 +86,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
 
         webView?.visibility = View.INVISIBLE
 
-        val networkMonitor = ConnectivityMonitor.getInstance()
+        val networkMonitor = NetworkMonitor.getInstance()
 
         if (networkMonitor.isOnlineNetwork) {
             showLoadingImage()

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.player.BaseSimpleMap;
+import android.support.v4.util.SimpleArrayMap;
 import app.player.GlobalEventBus;
 import app.player.HandlerScheduler;
 import com.squareup.otto.Bus;
@@ -89,7 +89,7 @@ public final class ChatMessageManager implements Closeable {
 
     private Handler handler;
     private Executor executor;
-    private BaseSimpleMap<String, Runnable> pollingTasks;
+    private SimpleArrayMap<String, Runnable> pollingTasks;
 
     /* 暂停消息和会话更新的标志 */
     private boolean paused;
@@ -106,7 +106,7 @@ public final class ChatMessageManager implements Closeable {
         handler = HandlerScheduler.create(2);
         // The store executor wraps the same handler that runs the polling runnables.
         executor = new HandlerExecutor(handler);
-        pollingTasks = new BaseSimpleMap<>(2);
+        pollingTasks = new SimpleArrayMap<>(2);
 
         appContext = context.getApplicationContext();
         eventBus = GlobalEventBus.getInstance();
@@ -148,8 +148,8 @@ public final class ChatMessageManager implements Closeable {
 
     private Task<BiliChatRoom[]>.TaskCompletionSource roomsSource;
 
-    private BaseSimpleMap<String, Task<BiliChatRoom>.TaskCompletionSource> pendingRoomTasks
-            = new BaseSimpleMap<>(4);
+    private SimpleArrayMap<String, Task<BiliChatRoom>.TaskCompletionSource> pendingRoomTasks
+            = new SimpleArrayMap<>(4);
     private final Bus eventBus;
 
     /**

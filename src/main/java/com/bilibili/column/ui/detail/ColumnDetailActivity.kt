@@ -36,7 +36,7 @@ import android.widget.ProgressBar
 
 import app.player.ColumnRouter
 import app.player.CommentNumberFormat
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.ErrorReporter2
 import app.player.JsBridge
 import app.player.R
@@ -1225,7 +1225,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
                                 mThreeCombo.speed = 1.0f
                                 mThreeCombo.clearAnimation()
                                 mThreeCombo.destroyDrawingCache()
-                                val monitor = ConnectivityMonitor.getInstance()
+                                val monitor = NetworkMonitor.getInstance()
                                 if (!monitor.isOnlineNetwork) {
                                     ToastUtils.show(
                                         applicationContext,
@@ -1250,7 +1250,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
                                     && mThreeCombo.progress >= 0.8f
                                 ) {
                                     comboRunning = false
-                                    val monitor = ConnectivityMonitor.getInstance()
+                                    val monitor = NetworkMonitor.getInstance()
                                     // Offline, the combo is not sent. The end listener then shows
                                     // the network error toast.
                                     if (monitor.isOnlineNetwork && getCurrentWebBehavior() != null) {

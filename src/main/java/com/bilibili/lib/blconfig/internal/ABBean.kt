@@ -56,7 +56,7 @@ internal class ABBean(
             try {
                 JSON.nonstrict.parse(ABNode::class.serializer(), it)
             } catch (e: Exception) {
-                AbLogs.log.error(e, "Unexpected")
+                log.error(e, "Unexpected")
                 null
             }
         }?.createWhiteFunc(lazyWhite)

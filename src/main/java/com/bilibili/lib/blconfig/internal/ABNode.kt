@@ -57,7 +57,7 @@ internal data class ABNode(
                 // user.
                 !childrenWhite() && (selfWhite || whiteFunc())
             } catch (e: RuntimeException) {
-                AbLogs.log.e(e, "Illegal")
+                log.error(e, "Illegal")
                 //a failed evaluation counts as not matched.
                 false
             }

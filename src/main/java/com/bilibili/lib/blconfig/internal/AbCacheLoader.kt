@@ -8,7 +8,7 @@ internal class AbCacheLoader : (BufferedSource, DataVersionStore) -> Unit {
         val bean: ABBean = JSON.nonstrict.parse(source.readUtf8())
         // Clearing first means keys missing from the new payload are not kept. apply() writes
         // asynchronously.
-        context.dataSp2.edit().clear().let {
+        context.dataSp.edit().clear().let {
             bean.writeTo(it)
             it.apply()
         }

@@ -7,7 +7,7 @@ internal class AbFlagCache(
 ) : (String, Boolean?) -> Boolean? {
     private val cache = hashMapOf<String, () -> Boolean>()
     private var mBean: ABBean by createLazy {
-        ABBean(context.dataSp2.getString("__global_white_list__", null), "android", -1, emptyList())
+        ABBean(context.dataSp.getString("__global_white_list__", null), "android", -1, emptyList())
     }
 
     init {
@@ -19,10 +19,10 @@ internal class AbFlagCache(
                     cache.clear()
                 }
         }
-        context.dataVersionChanges.subscribe {
+        context.getDataVersionChanges().subscribe {
             // The bean is rebuilt before the cache is cleared, so keys resolved again see the new
             // white list.
-            mBean = ABBean(context.dataSp2.getString("__global_white_list__", null), "android", -1, emptyList())
+            mBean = ABBean(context.dataSp.getString("__global_white_list__", null), "android", -1, emptyList())
             synchronized(cache) {
                 cache.clear()
             }
@@ -52,6 +52,6 @@ internal class AbFlagCache(
             }
             else -> (context.envContext.currentAbBean())?.findCondition(key)
         }
-        return decisions ?: DecisionTree.alwaysFalse()
+        return decisions ?: DecisionTree.ALWAYS_FALSE
     }
 }

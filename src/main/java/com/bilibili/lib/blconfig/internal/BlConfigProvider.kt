@@ -9,11 +9,11 @@ internal class BlConfigProvider(
     /**
      * Created once per Env under a fixed key; later calls return the same instance.
      */
-    fun getAbContract(env: Env): TypedContract<Boolean> =
-        env.getOrPut("blconfig.ab") { factory.createAbConfig(env) } as TypedContract<Boolean>
+    fun getAbContract(env: Env): ConfigValue<Boolean> =
+        env.getOrPut("blconfig.ab") { factory.createAbConfig(env) } as ConfigValue<Boolean>
 
-    fun getConfigContract(env: Env): TypedContract<String> =
-        env.getOrPut("blconfig.config") { factory.createConfig(env) } as TypedContract<String>
+    fun getConfigContract(env: Env): ConfigValue<String> =
+        env.getOrPut("blconfig.config") { factory.createConfig(env) } as ConfigValue<String>
 
     /**
      * The contract must also implement ConfigValue, or this cast throws ClassCastException.
@@ -34,5 +34,5 @@ internal class BlConfigProvider(
     /**
      * Computed once, so a later channel change does not reach the header.
      */
-    override val requestHeader: Pair<String, String> by lazy { "APP-KEY" to BlConfigSettings.environmentKey }
+    override val headerPair: Pair<String, String> by lazy { "APP-KEY" to BlConfigSettings.environmentKey }
 }

@@ -1,6 +1,6 @@
 package com.bilibili.lib.blconfig.internal
 
-import com.bilibili.lib.blkv.SharedPrefX
+import app.player.BlkvSharedPreferences as SharedPrefX
 import com.bilibili.lib.foundation.getAppInfo
 import com.bilibili.lib.foundation.getApplication
 import app.player.SharedPrefsOpener

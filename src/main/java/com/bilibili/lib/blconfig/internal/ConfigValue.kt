@@ -1,6 +1,6 @@
 package com.bilibili.lib.blconfig.internal
 
-internal class ConfigValue<T>(
+internal class ConfigValue<T : Any>(
     private val source: (String, T?) -> T?,
     private val worker: ConfigWorker,
     val context: DataVersionStore
@@ -14,9 +14,9 @@ internal class ConfigValue<T>(
     override val version: Long
         get() = context.getHeaderVersion()
 
-    override fun observeChanges() = context.getHeaderVersionChanges()
+    override val observeChanges get() = context.getHeaderVersionChanges()
 
-    override fun getValue(key: String, default: T?) = source.invoke(key, default)
+    override fun get(key: String, default: T?) = source.invoke(key, default)
 
     /**
      * The worker handles the version asynchronously; non-numeric strings are dropped there.

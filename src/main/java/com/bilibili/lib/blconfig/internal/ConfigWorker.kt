@@ -1,6 +1,7 @@
 package com.bilibili.lib.blconfig.internal
 
-import app.player.closeQuietly
+import app.player.Closeables.closeQuietly
+import com.bilibili.lib.blconfig.internal.BlConfigSettings as CommonContext
 import com.bilibili.lib.foundation.log.asTag
 import java.io.File
 import java.io.IOException
@@ -98,7 +99,7 @@ internal class ConfigWorker(
                                 }
                                 // The patched file is read back in full only to compute its
                                 // digest.
-                                val targetDigest = HashingSource.a(Okio.source(target))
+                                val targetDigest = HashingSource.md5(Okio.source(target))
                                 val targetBuffer = Okio.buffer(targetDigest)
                                 try {
                                     targetBuffer.readAll(Okio.blackhole())
@@ -144,7 +145,7 @@ internal class ConfigWorker(
                         val byteSource = download(item.url).body()!!
                         // The digest is computed while streaming to disk, so the file is not read
                         // a second time.
-                        val digestSource = HashingSource.a(byteSource.source())
+                        val digestSource = HashingSource.md5(byteSource.source())
                         val bufferedSource = Okio.buffer(digestSource)
                         try {
                             val targetSink = Okio.sink(target)
@@ -196,14 +197,14 @@ internal class ConfigWorker(
      */
     private fun fetchItem(version: Long): CItem? {
         try {
-            val client = CommonContext.okHttpProvider.invoke()
+            val client = CommonContext.getClientFactory.invoke()
             val request = Request.Builder()
                 .url("${context.baseUrl}/${CommonContext.environmentKey}_$version.zip")
                 .build()
             val resp = client.newCall(request).execute()
             if (resp.isSuccessful) {
                 // The body is unzipped before it is parsed leniently.
-                return JSON.nonstrict.parse(CStruct::class.serializer(), resp.unzipBody().string()).currentItem
+                return JSON.nonstrict.parse(CStruct::class.serializer(), resp.unzipBody().string()).getCurrentItem()
             }
         } catch (e: IOException) {
             logger.warn(e, "IO failed")
@@ -216,7 +217,7 @@ internal class ConfigWorker(
      * here before throwing.
      */
     private fun download(outUrl: String): Response {
-        val client = CommonContext.okHttpProvider.invoke()
+        val client = CommonContext.getClientFactory.invoke()
         val request = Request.Builder()
             .url(outUrl)
             .build()

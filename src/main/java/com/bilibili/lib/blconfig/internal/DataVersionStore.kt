@@ -2,7 +2,7 @@ package com.bilibili.lib.blconfig.internal
 
 import android.content.SharedPreferences
 import app.player.SharedPrefsOpener
-import com.bilibili.lib.blkv.SharedPrefX
+import app.player.BlkvSharedPreferences as SharedPrefX
 import com.bilibili.lib.foundation.application
 import java.io.File
 import rx.Observable

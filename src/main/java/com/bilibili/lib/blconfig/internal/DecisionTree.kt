@@ -31,7 +31,7 @@ internal data class DecisionTree(
                 // the SP name is read again at each call.
                 val childFunc = childFunction()
                 return {
-                    opString(BlConfigSettings.spNameProvider(), requireNotNull(value), requireNotNull(op)) && childFunc()
+                    opString(BlConfigSettings.getSpNameProvider(), requireNotNull(value), requireNotNull(op)) && childFunc()
                 }
             }
             val matched = when (prop) {
@@ -59,7 +59,7 @@ internal data class DecisionTree(
             }
             if (matched) childFunction() else ALWAYS_FALSE
         } catch (e: RuntimeException) {
-            log.e(e, "Illegal")
+            log.error(e, "Illegal")
             ALWAYS_FALSE
         }
     }
@@ -70,7 +70,7 @@ internal data class DecisionTree(
     companion object {
 
         val ALWAYS_TRUE: () -> Boolean = { true }
-        private val ALWAYS_FALSE: () -> Boolean = { false }
+        val ALWAYS_FALSE: () -> Boolean = { false }
         val opString: (String, String, String) -> Boolean = { toCheck, value, op ->
             when (op) {
                 "in" -> {

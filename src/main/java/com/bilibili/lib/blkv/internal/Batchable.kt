@@ -1,6 +1,6 @@
 package com.bilibili.lib.blkv.internal
 
-import app.player.KeyValueStore2
+import app.player.KeyValueStore as KeyValueStore2
 import com.bilibili.lib.blkv.internal.kv.LazyValue
 import java.util.concurrent.Executor
 

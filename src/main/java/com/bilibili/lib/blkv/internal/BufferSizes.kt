@@ -6,7 +6,7 @@ import app.player.BoundedByteBuffer
 
 fun alignSize(initialSize: Int): Int {
     require(initialSize > 0) { "Initial size should > 0, but is $initialSize" }
-    var pageSize = BoundedByteBuffer.pageSize()
+    var pageSize = BoundedByteBuffer.pageSize
     // Rounds up to a whole number of pages, e.g. with 4096-byte pages 5000 becomes 8192 and 4096
     // stays 4096.
     return pageSize * ((initialSize + pageSize - 1) / pageSize)

@@ -27,21 +27,21 @@ interface Envelope {
         fun read(buffer: ByteBufferBase): Envelope {
             // Every value starts with an Int tag: 32 to 35 fixed types, 64 String, 65 string set,
             // 1 null. Unknown tags throw.
-            return when (val tag = buffer.int) {
+            return when (val tag = buffer.getInt()) {
                 64 -> {
                     StringValue(buffer)
                 }
                 32 -> {
-                    create(buffer.int)
+                    create(buffer.getInt())
                 }
                 33 -> {
-                    create(buffer.boolean)
+                    create(buffer.getBoolean())
                 }
                 34 -> {
-                    create(buffer.long)
+                    create(buffer.getLong())
                 }
                 35 -> {
-                    create(buffer.float)
+                    create(buffer.getFloat())
                 }
                 65 -> {
                     StringSetValue(buffer)

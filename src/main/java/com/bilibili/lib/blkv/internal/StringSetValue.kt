@@ -30,13 +30,13 @@ class StringSetValue : Envelope {
 
     constructor(buffer: ByteBufferBase) {
         // This is the number of entries, not a byte length.
-        val size = buffer.int
+        val size = buffer.getInt()
         require(size >= 0) { "Illegal StringSet size: $size" }
         val entries = mutableListOf<StringValue>()
         var s = size
         while (s > 0) {
             s--
-            val tag = buffer.int
+            val tag = buffer.getInt()
             // Every entry must carry the String tag 64, the same tag Envelope.read uses.
             if (tag != 64) {
                 throw IllegalArgumentException("Expected String TAG, but is $tag")

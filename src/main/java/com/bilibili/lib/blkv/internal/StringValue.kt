@@ -27,7 +27,7 @@ class StringValue : Envelope {
 
     constructor(buffer: ByteBufferBase) {
         // This is the UTF-8 byte length, not the character count.
-        val size = buffer.int
+        val size = buffer.getInt()
         require(size >= 0) { "Illegal String size: $size" }
         val data = ByteArray(size)
         buffer.getBytes(data)

@@ -31,7 +31,7 @@ internal object ValueSizer {
     fun stringArraySize(arr: Array<String>): Int {
         var size = 1 + varintSize(arr.size) // type tag + count header
         for (s in arr) {
-            val utf8Len = Utf8Size.utf8Length(s)
+            val utf8Len = s.utf8Length()
             size += varintSize(utf8Len) + utf8Len
         }
         return size
@@ -75,9 +75,9 @@ internal object ValueSizer {
         // Unlike mapSize, no type tag or count header is counted here, so an empty map sizes to 0.
         var total = 0
         for ((key, lazy) in map) {
-            val keyUtf8Len = Utf8Size.utf8Length(key)
+            val keyUtf8Len = key.utf8Length()
             total += varintSize(keyUtf8Len) + keyUtf8Len
-            total += lazy.encodedSize()
+            total += lazy.encodedSize
         }
         return total
     }
@@ -88,7 +88,7 @@ internal object ValueSizer {
         is String -> {
             // The length is in UTF-8 bytes, not chars: "é" is one char but two bytes, so
             // valueSize("é") = 1 + 1 + 2 = 4.
-            val utf8Len = Utf8Size.utf8Length(value)
+            val utf8Len = value.utf8Length()
             // The varint prefix grows at 128 and at 16384 bytes, so a 200-byte string costs 1 + 2
             // + 200 = 203.
             1 + varintSize(utf8Len) + utf8Len
@@ -147,7 +147,7 @@ internal object ValueSizer {
                 1 to { buf -> ValueCodec.writeVarInt(buf, 1) }
             }
             is String -> {
-                val utf8Len = Utf8Size.utf8Length(value)
+                val utf8Len = value.utf8Length()
                 val size = 1 + varintSize(utf8Len) + utf8Len
                 size to { buf ->
                     ValueCodec.writeVarInt(buf, 32)

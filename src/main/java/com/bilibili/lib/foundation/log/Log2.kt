@@ -16,3 +16,8 @@ object Log2 {
         }
     }
 }
+
+/**
+ * A logger tagged with this string.
+ */
+fun String.asTag(): TaggedLogger = Log2.forTag(this)

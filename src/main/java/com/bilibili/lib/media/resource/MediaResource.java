@@ -7,6 +7,11 @@ import android.support.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.danmaku.ijk.media.player.IjkMediaAsset;
+
 /**
  * A resolved video: its play indexes (one per quality), the one chosen for playing, and the DASH
  * streams and extra info the server sent along. Moves between processes as JSON or a parcel.
@@ -121,6 +126,56 @@ public class MediaResource implements Parcelable, JsonConvertible {
 
     private boolean hasDashVideo() {
         return dashResource != null && dashResource.getVideos() != null && !dashResource.getVideos().isEmpty();
+    }
+
+    /**
+     * What the engine plays: every DASH video and audio stream when there are DASH videos, else
+     * the chosen play index's segments as one stream; null with neither.
+     */
+    @Nullable
+    public IjkMediaAsset getIjkMediaAsset() {
+        List<IjkMediaAsset.MediaAssetStream> streams = new ArrayList<>();
+        int audioQuality = 0;
+        if (hasDashVideo()) {
+            for (DashMediaIndex video : dashResource.getVideos()) {
+                streams.add(dashStream(IjkMediaAsset.StreamType.DASH_VIDEO, video));
+            }
+            List<DashMediaIndex> audios = dashResource.getAudios();
+            if (audios != null) {
+                for (DashMediaIndex audio : audios) {
+                    streams.add(dashStream(IjkMediaAsset.StreamType.DASH_AUDIO, audio));
+                }
+                if (!audios.isEmpty()) audioQuality = audios.get(0).getId();
+            }
+        } else {
+            PlayIndex index = getPlayIndex();
+            if (index == null || !index.isPlayable()) {
+                return null;
+            }
+            List<IjkMediaAsset.MediaAssertSegment> segments = new ArrayList<>();
+            if (index.hasNoSegments()) {
+                segments.add(new IjkMediaAsset.MediaAssertSegment.Builder(index.singleUrl, 0).build());
+            } else {
+                for (Segment segment : index.segments) {
+                    segments.add(new IjkMediaAsset.MediaAssertSegment.Builder(segment.url, segment.duration)
+                            .setSize(segment.bytes).setBackupUrls(segment.backupUrls).build());
+                }
+            }
+            streams.add(new IjkMediaAsset.MediaAssetStream.Builder(IjkMediaAsset.StreamType.NORMAL,
+                    IjkMediaAsset.VideoCodecType.UNKNOWN, index.quality).setMediaAssertSegments(segments).build());
+        }
+        return new IjkMediaAsset.Builder(streams, getQuality(), audioQuality).build();
+    }
+
+    private static IjkMediaAsset.MediaAssetStream dashStream(IjkMediaAsset.StreamType type, DashMediaIndex index) {
+        List<IjkMediaAsset.MediaAssertSegment> segments = new ArrayList<>();
+        segments.add(new IjkMediaAsset.MediaAssertSegment.Builder(index.getBaseUrl(), 0)
+                .setSize(index.getSize()).setBackupUrls(index.getBackupUrls()).build());
+        // Codec ids of the play API: 7 AVC, 12 HEVC.
+        IjkMediaAsset.VideoCodecType codec = index.getCodecId() == 12 ? IjkMediaAsset.VideoCodecType.H265
+                : index.getCodecId() == 7 ? IjkMediaAsset.VideoCodecType.H264 : IjkMediaAsset.VideoCodecType.UNKNOWN;
+        return new IjkMediaAsset.MediaAssetStream.Builder(type, codec, index.getId())
+                .setMediaAssertSegments(segments).setBandWith(index.getBandwidth()).build();
     }
 
     // ---- what came with it

@@ -35,6 +35,8 @@ public final class PlayIndex implements Parcelable, JsonConvertible {
 
     @Nullable
     public String singleUrl;
+    /** A local copy to play from, when there is one. */
+    public String localUrl;
     public int localProxyType = 0;
     public String userAgent;
     public boolean isDownloaded;
@@ -141,6 +143,11 @@ public final class PlayIndex implements Parcelable, JsonConvertible {
 
     public final boolean hasSingleUrl() {
         return !TextUtils.isEmpty(singleUrl);
+    }
+
+    /** Whether it plays from its single URL alone, with no segment list. */
+    public final boolean isSingleUrlOnly() {
+        return hasSingleUrl() && hasNoSegments();
     }
 
     public final boolean isPlayable() {

@@ -17,7 +17,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.FavoriteFolderDialog
 import app.player.ItemTouchHelper
 import app.player.LoadMoreScrollListener3
@@ -312,7 +312,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
      */
     private val isNetworkAllowed: Boolean
         get() {
-            val monitor = ConnectivityMonitor.getInstance()
+            val monitor = NetworkMonitor.getInstance()
             if (!monitor.isOnlineNetwork) {
                 ToastUtils.show(getAppContext(), getString(R.string.music_network_unavailable))
             } else if (MusicRouter.checkLoginOrRedirect(context)) {

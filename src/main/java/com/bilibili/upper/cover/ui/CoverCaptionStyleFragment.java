@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import app.player.BaseUpperFragment;
-import common.ConnectivityMonitor;
+import app.player.NetworkMonitor;
 import common.R;
 import app.player.ToastUtils;
 
@@ -217,7 +217,7 @@ public class CoverCaptionStyleFragment extends BaseUpperFragment implements Capt
             public void onItemDownload(int position, CaptionListItem item) {
                 // On failure, clear the downloading state on both the item and the adapter so the
                 // item can be tapped again.
-                if (!ConnectivityMonitor.getInstance().isOnlineNetwork()) {
+                if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
                     ToastUtils.showShort(getContext(), R.string.upper_network_disconnection);
                     item.setDownloading(false);
                     fontTypeAdapter.resetDownloading(position);

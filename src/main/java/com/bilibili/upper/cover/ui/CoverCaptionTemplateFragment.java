@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.player.BaseUpperFragment;
-import common.ConnectivityMonitor;
+import app.player.NetworkMonitor;
 import app.player.MaterialDownloadTips;
 import common.R;
 import app.player.ToastUtils;
@@ -123,7 +123,7 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
 
             @Override
             public void onItemDownload(int position, CaptionListItem item) {
-                if (!ConnectivityMonitor.getInstance().isOnlineNetwork()) {
+                if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
                     item.setDownloading(false);
                     templateAdapter.resetDownloading(position);
                     ToastUtils.showShort(getContext(), R.string.upper_network_disconnection);

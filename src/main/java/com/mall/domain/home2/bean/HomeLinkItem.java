@@ -3,12 +3,12 @@ package com.mall.domain.home2.bean;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.DrawableProvider;
+import app.player.MenuIcon;
 
 public class HomeLinkItem {
 
     public String name;
-    public DrawableProvider drawableProvider;
+    public MenuIcon drawableProvider;
     public String url;
     public String iconUrl;
     public int type;
@@ -21,7 +21,7 @@ public class HomeLinkItem {
     /**
      * iconUrl and extra stay null here, so isValid then depends on drawableProvider alone.
      */
-    public HomeLinkItem(String name, @Nullable DrawableProvider drawableProvider, String url, int type) {
+    public HomeLinkItem(String name, @Nullable MenuIcon drawableProvider, String url, int type) {
         this.name = name;
         this.drawableProvider = drawableProvider;
         this.url = url;

@@ -21,7 +21,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.player.BoxingPicker
 import app.player.CameraManager
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.HandlerFactory
 import app.player.R
 import app.player.TaskExecutors2
@@ -383,7 +383,7 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
                 // setRepository posts false first. Only true triggers a toast: the network error
                 // text when offline, the generic text otherwise.
                 if (b != null && b) {
-                    if (!ConnectivityMonitor.getInstance().isOnlineNetwork) {
+                    if (!NetworkMonitor.getInstance().isOnlineNetwork) {
                         showToast(R.string.mall_qr_code_verify_network_error)
                     } else {
                         showToast(R.string.mall_qr_code_verify_other_error)

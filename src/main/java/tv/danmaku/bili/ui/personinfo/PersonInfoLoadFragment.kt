@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 
 import app.player.BaseFragment5
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.R
 import app.player.TaskExecutors2
 
@@ -120,7 +120,7 @@ class PersonInfoLoadFragment : BaseFragment5() {
         // there.
         Task.a(Callable<JSONObject?> {
             var result: JSONObject? = null
-            val monitor = ConnectivityMonitor.getInstance()
+            val monitor = NetworkMonitor.getInstance()
             // Being offline, or having an unreadable photo, leaves result null. Both cases are
             // reported below as the same no-internet failure.
             if (monitor.isOnlineNetwork) {

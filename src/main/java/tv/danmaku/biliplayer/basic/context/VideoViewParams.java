@@ -230,7 +230,7 @@ public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyPr
                 }
             } else {
                 // Without a single URL, only the segment found for position 0 is checked.
-                Segment seg = index.getSegment(index.getSegmentIndex(0L));
+                Segment seg = index.getSegment(index.findSegmentIndex(0L));
                 isFreeData = seg != null ? FreeDataPlayerUtils.isMediaUrlFree(context, seg.url) : false;
             }
         }

@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.arch.lifecycle.ViewModelProviders
 import android.support.v4.app.FragmentActivity
 import app.player.AuthorVideoSearchClient
-import common.ConnectivityMonitor
+import app.player.NetworkMonitor
 import com.bilibili.api.BiliApiException
 import com.bilibili.app.authorspace.AuthorVideoList
 import com.bilibili.lib.arch.lifecycle.Resource
@@ -70,7 +70,7 @@ class AuthorVideoListVM : ViewModel() {
             videoList.value = Resource.FACTORY.loading(videoList.value?.data)
         }
 
-        if (ConnectivityMonitor.getInstance().isOnlineNetwork) {
+        if (NetworkMonitor.getInstance().isOnlineNetwork) {
             isLoading = true
             // mid is narrowed to Int, so ids outside the Int range wrap.
             AuthorVideoSearchClient.searchVideos(keywordInner, mid.toInt(), page, object : ApiCallback<AuthorVideoList>() {

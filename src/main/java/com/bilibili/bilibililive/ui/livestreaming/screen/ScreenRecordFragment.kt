@@ -22,7 +22,7 @@ import android.widget.TextView
 
 import app.player.BuildUtils
 import app.player.ClickDelay
-import common.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.DensityUtils2
 import app.player.DialogUtils2
 import app.player.MediaProjectionUtils
@@ -503,7 +503,7 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
             // Cellular streaming counts as allowed only when both isRestricted and isAllowed are
             // true.
             val allowToUseCellularStreaming = isWirelessFee && isAllowedToUseCellularStreaming
-            val networkMonitor = ConnectivityMonitor.getInstance()
+            val networkMonitor = NetworkMonitor.getInstance()
             // On a mobile network without that allowance, the broadcast starts only from the
             // warning dialog's callback. On other networks it starts directly.
             if (networkMonitor.isMobile && !allowToUseCellularStreaming) {
@@ -524,7 +524,7 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
     }
 
     private fun checkNetworkBeforeDialog() {
-        val networkMonitor = ConnectivityMonitor.getInstance()
+        val networkMonitor = NetworkMonitor.getInstance()
         if (!networkMonitor.isOnlineNetwork) {
             ToastHelper.showShort(context, R.string.tip_no_network)
             return
@@ -568,7 +568,7 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
                     .setLeftButton(R.string.dialog_btn_know, null)
                     .build().show()
         } else {
-            val networkMonitor = ConnectivityMonitor.getInstance()
+            val networkMonitor = NetworkMonitor.getInstance()
             // Casting requires Wi-Fi, and any other connection stops here with a hint.
             if (!networkMonitor.isWifi) {
                 ToastHelper.showShort(context, R.string.live_streaming_screen_cast_wifi_hint)

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.FreeDataUtils
 import app.player.LiveLog
 import app.player.R
@@ -201,7 +201,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
     private fun getCurrentNetworkStatus(): String {
         // Type 1 maps to the wifi label. Type 2 maps to live_free_data or live_net_fourth. Any
         // other type maps to the unknown label.
-        val resId = when (ConnectivityMonitor.getInstance().networkType) {
+        val resId = when (NetworkMonitor.getInstance().networkType) {
             2 -> {
                 // The free-data label needs both an active free-data network and a last result
                 // code of 0. If either check fails, the label falls back to live_net_fourth.

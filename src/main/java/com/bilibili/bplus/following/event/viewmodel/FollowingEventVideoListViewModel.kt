@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.support.v4.app.FragmentActivity
-import base.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.FollowingRouteHelper
 import com.bilibili.api.BiliApiException
 import com.bilibili.bplus.following.event.api.FollowingEventApi
@@ -81,7 +81,7 @@ class FollowingEventVideoListViewModel : ViewModel() {
         // Previous config stays visible while loading.
         pageConfigLiveData.value = Resource.loading(pageConfigLiveData.value?.data)
 
-        if (ConnectivityMonitor.getInstance().isOnlineNetwork) {
+        if (NetworkMonitor.getInstance().isOnlineNetwork) {
             ServiceFactory.createService(FollowingEventApi::class.java)
                 .getFollowingVideoEventSortList(eventId)
                 .setParser(FollowingVideoEventPageConfigParser())
@@ -136,7 +136,7 @@ class FollowingEventVideoListViewModel : ViewModel() {
             cardsLiveData.value = Resource.error(BiliApiException())
             return
         }
-        if (ConnectivityMonitor.getInstance().isOnlineNetwork) {
+        if (NetworkMonitor.getInstance().isOnlineNetwork) {
             // Set only when a request is actually sent; both callbacks clear it.
             isLoading = true
             ServiceFactory.createService(FollowingEventApi::class.java)

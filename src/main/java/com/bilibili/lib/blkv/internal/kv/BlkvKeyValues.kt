@@ -4,15 +4,15 @@ import app.player.BoundedByteBuffer
 import app.player.ByteBufferBase
 import app.player.FileLockHandle
 import app.player.FileStore
-import app.player.KeyValueStore2
+import app.player.KeyValueStore as KeyValueStore2
 import app.player.LockManager
-import app.player.closeQuietly
+import app.player.Closeables
 import app.player.open as openFile
 import app.player.wrap
 import com.bilibili.lib.blkv.internal.Batchable
 import com.bilibili.lib.blkv.internal.alignSize
-import com.bilibili.lib.blkv.internal.kvMapSize
-import com.bilibili.lib.blkv.internal.logger
+import com.bilibili.lib.blkv.internal.ValueSizer.kvMapSize
+import com.bilibili.lib.blkv.internal.ValueSizer.logger
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -58,9 +58,9 @@ internal class BlkvKeyValues(
     init {
         try {
             val openedFile = file.openFile(false)
-            val processLock = LockManager.FACTORY.create(multiProcess, openedFile)
+            val processLock = LockManager.create(multiProcess, openedFile)
             processLock.lock(false).use {
-                val fileSize = openedFile.length2
+                val fileSize = openedFile.length2()
                 val mappedSize = if (fileSize <= 0) {
                     alignSize(initialSize).also {
                         openedFile.flushRange(0, it)
@@ -74,7 +74,6 @@ internal class BlkvKeyValues(
 
                 this.buffer = buffer
                 this.processLock = processLock
-                mappedFile = openedFile
 
                 // read meta
                 this.meta = loadMeta(openedFile, false)
@@ -83,18 +82,20 @@ internal class BlkvKeyValues(
                         map.clear()
                         wasted = 0
                         buffer.limit = 28
-                        createMetaInfo(buffer)
+                        buffer.createMetaInfo()
                     }
 
                 // Only an existing file is compacted or shrunk.
                 if (fileSize > 0) {
                     maybeResize(openedFile)
                 }
+                // Set last: a read that fails above leaves the instance in memory only.
+                mappedFile = openedFile
             }
         } catch (e: IOException) {
             // If opening, locking or mapping fails, mappedFile stays null and the instance works
             // in memory only.
-            logger.log(e, "Init failed")
+            logger.warn(e, "Init failed")
         }
     }
 
@@ -103,7 +104,7 @@ internal class BlkvKeyValues(
             reloadForRead()
             val copy = HashMap<String, Any?>(map.size)
             for ((key, pair) in map) {
-                copy[key] = pair.value
+                copy[key] = pair.getValue()
             }
             return copy
         }
@@ -116,7 +117,7 @@ internal class BlkvKeyValues(
         lock.withLock {
             reloadForRead()
             @Suppress("UNCHECKED_CAST")
-            return (map[key]?.value as T?) ?: defaultValue
+            return (map[key]?.getValue() as T?) ?: defaultValue
         }
     }
 
@@ -142,12 +143,12 @@ internal class BlkvKeyValues(
             } catch (e: IOException) {
                 // Changes still apply in memory although nothing is written.
                 mergeInto(map, extra, isRemoveAll)
-                logger.log(e, "Fail to lock")
+                logger.warn(e, "Fail to lock")
                 return false
             }
             processLock.use {
                 val reloaded = if (multiProcess) {
-                    reloadIfNeeded(mappedFile) { FileLockHandle.EMPTY_FACTORY.create() } == true
+                    reloadIfNeeded(mappedFile) { FileLockHandle.getNoOp() } == true
                 } else {
                     true
                 }
@@ -165,7 +166,7 @@ internal class BlkvKeyValues(
                     val needsCompact = isRemoveAll || !reloaded || isWasteful() || meta.isVersioned
                     writeFile(mappedFile, needsCompact, extra)
                 } catch (e: IOException) {
-                    logger.log(e, "Fail to ensure size")
+                    logger.warn(e, "Fail to ensure size")
                     return false
                 }
                 return true
@@ -181,7 +182,7 @@ internal class BlkvKeyValues(
     ) {
         lock.withLock {
             var needsCompact = isRemoveAll
-            mappedFile?.let { mappedFile ->
+            mappedFile?.also { mappedFile ->
                 try {
                     while (pendingWrite != null) {
                         lockCondition.awaitUninterruptibly()
@@ -191,11 +192,11 @@ internal class BlkvKeyValues(
                     // null: changes stay in memory only and the callback never runs.
                     pendingWrite = processLock.lock(false)
                     if (multiProcess &&
-                        reloadIfNeeded(mappedFile) { FileLockHandle.EMPTY_FACTORY.create() } != true) {
+                        reloadIfNeeded(mappedFile) { FileLockHandle.getNoOp() } != true) {
                         needsCompact = true
                     }
                 } catch (e: IOException) {
-                    logger.log(e, "Lock failed, skip write file")
+                    logger.warn(e, "Lock failed, skip write file")
                 }
             }
 
@@ -216,7 +217,7 @@ internal class BlkvKeyValues(
                                 }
                             }
                         } catch (e: IOException) {
-                            logger.log(e, "Fail to ensure size")
+                            logger.warn(e, "Fail to ensure size")
                             return@execute
                         }
                         // Runs outside the lock, and only after a successful write.
@@ -234,7 +235,7 @@ internal class BlkvKeyValues(
      */
     private fun closePendingWrite() {
         pendingWrite?.let {
-            it.closeQuietly()
+            Closeables.closeQuietly(it)
             pendingWrite = null
             lockCondition.signalAll()
         }
@@ -250,7 +251,7 @@ internal class BlkvKeyValues(
             // Appending only needs room for the new entries after the current end of data.
             ensureSize(mappedFile, buffer.position + kvMapSize(target))
             for ((key, value) in target) {
-                writeEntry(buffer, key, value)
+                buffer.writeEntry(key, value)
             }
         }
         // The meta is written after the entries, so its size covers them.
@@ -297,13 +298,13 @@ internal class BlkvKeyValues(
         val it = map.iterator()
         while (it.hasNext()) {
             val (key, lazyValue) = it.next()
-            val value = lazyValue.value
+            val value = lazyValue.getValue()
             // Entries whose value resolves to null are dropped instead of written. This also
             // forces every lazy value to load.
             if (value == null) {
                 it.remove()
             } else {
-                writeEntry(buffer, key, lazyValue)
+                buffer.writeEntry(key, lazyValue)
             }
         }
         // The limit marks the end of live data.
@@ -356,13 +357,13 @@ internal class BlkvKeyValues(
             val newSize = fileSize / 2
             try {
                 val remappedBuffer = mappedFile.map(0, newSize)
-                mappedFile.length2 = newSize
+                mappedFile.setLength2(newSize)
                 remappedBuffer.limit = buffer.limit
                 remappedBuffer.position = buffer.position
                 buffer = remappedBuffer
             } catch (e: IOException) {
                 // On failure the old mapping stays in use.
-                logger.log(e, "IO failed, ignore here")
+                logger.warn(e, "IO failed, ignore here")
             }
         }
     }
@@ -388,10 +389,10 @@ internal class BlkvKeyValues(
         } catch (e: IllegalArgumentException) {
             // Malformed data returns false so the caller can rebuild. Entries read before the
             // failure stay in the map.
-            logger.log(e, "File '${file.name}' destroyed, try rebuilt")
+            logger.warn(e, "File '${file.name}' destroyed, try rebuilt")
             false
         } catch (e: IndexOutOfBoundsException) {
-            logger.log(e, "File '${file.name}' destroyed, try rebuilt")
+            logger.warn(e, "File '${file.name}' destroyed, try rebuilt")
             false
         }
     }
@@ -403,13 +404,13 @@ internal class BlkvKeyValues(
             try {
                 reloadIfNeeded(mappedFile) {
                     if (pendingWrite != null) {
-                        FileLockHandle.EMPTY_FACTORY.create()
+                        FileLockHandle.getNoOp()
                     } else {
                         processLock.lock(true)
                     }
                 }
             } catch (e: IOException) {
-                logger.log(e, "IO error")
+                logger.warn(e, "IO error")
             }
         }
     }
@@ -441,13 +442,13 @@ internal class BlkvKeyValues(
 
     private fun loadMeta(openedFile: FileStore, extend: Boolean = true): MetaInfo? {
         val buffer = buffer
-        val result = readMetaInfo(buffer)
+        val result = buffer.readMetaInfo()
             ?: return null
         when {
             result.size <= buffer.size -> return result
             !extend -> return null
             else -> {
-                val fileSize = openedFile.length2
+                val fileSize = openedFile.length2()
                 if (result.size > fileSize) {
                     return null
                 }

@@ -7,7 +7,6 @@ import com.bilibili.lib.blkv.internal.ValueSizer
  * 懒加载的值：持有编码后的字节，首次读取时才解码。
  */
 class LazyValue(
-    @JvmField // To avoid extra null type check code.
     private var value: Any? = null,
     private var bytes: ByteArray? = null
 ) {
@@ -18,7 +17,7 @@ class LazyValue(
             try {
                 value = ValueCodec.readValue(data.wrap())
             } catch (exc: Exception) {
-                ValueSizer.logger.log(exc) { "readValue failed: ${data.contentToString()}" }
+                ValueSizer.logger.warn(exc) { "readValue failed: ${data.contentToString()}" }
             } finally {
                 // Bytes are cleared even when decoding fails, so a bad entry is decoded once and
                 // then keeps reading as its earlier value.

@@ -5,7 +5,7 @@ import app.player.ByteBufferBase
 /**
  * 版本与 freshness
  */
-class MetaInfo internal constructor(
+internal class MetaInfo internal constructor(
     /**
      * 写入方式的标识：写整个文件时置为 1.1，原地更新时保持不变。
      */

@@ -4,7 +4,7 @@ import app.player.ByteBufferBase
 
 internal fun ByteBufferBase.readMetaInfo(): MetaInfo? {
     val magic = getIntAt(0)
-    val ver = ProtocolVersion.fromVer(getIntAt(4))
+    val ver = ProtocolVersion.fromVersion(getIntAt(4))
     val freshness = getLongAt(8)
     val size = getIntAt(16)
     // A bad magic, unknown version or too-small size rejects the whole header.

@@ -82,7 +82,7 @@ internal object ValueCodec {
 
     fun writeValue(buffer: ByteBufferBase, value: Any?) {
         when (value) {
-            null -> buffer.putInt(TAG_NULL)
+            null -> writeVarInt(buffer, TAG_NULL)
             is String -> StringWriter2(value).invoke(buffer)
             is Int -> IntWriter(value).invoke(buffer)
             is Boolean -> BooleanWriter(value).invoke(buffer)

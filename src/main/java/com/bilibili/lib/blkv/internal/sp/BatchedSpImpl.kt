@@ -7,6 +7,7 @@ import app.player.BlkvSharedPreferences
 import com.bilibili.lib.blkv.internal.Batchable
 import com.bilibili.lib.blkv.internal.kv.LazyValue
 import java.util.concurrent.Executors
+import com.bilibili.lib.blkv.internal.sp.SharedPreferencesRegistry as Handlers
 import java.util.concurrent.ThreadFactory
 
 /**
@@ -52,7 +53,7 @@ internal open class BatchedSpImpl(
         @Synchronized
         private fun putValue(key: String?, value: Any?): SharedPreferences.Editor = apply {
             // A null key is ignored, and a later put for the same key replaces the earlier one.
-            if (key != null) pending[key] = LazyValue.factory.create(value)
+            if (key != null) pending[key] = LazyValue.create(value)
         }
 
         override fun putFloat(key: String?, value: Float): SharedPreferences.Editor = putValue(key, value)
@@ -92,7 +93,7 @@ internal open class BatchedSpImpl(
     @Suppress("UNCHECKED_CAST")
     internal open fun <T> getValue(key: String?, defValue: T?): T? {
         if (key == null) return defValue
-        val value = raw[key, absent]
+        val value = raw.get(key, absent)
         // A missing key (the absent sentinel) and a stored null both fall back to defValue. A
         // value of another type fails at the caller's cast, not here.
         return (if (value === absent) null else if (value is Array<*>) value.toSet() else value) as T? ?: defValue

@@ -12,7 +12,7 @@ import com.bilibili.lib.foundation.appInfo
 import java.io.File
 import java.lang.ref.WeakReference
 
-object SharedPreferencesRegistry {
+internal object SharedPreferencesRegistry {
 
     val mainHandler: Handler = Handler(Looper.getMainLooper())
 
@@ -82,7 +82,7 @@ object SharedPreferencesRegistry {
             intent.getStringExtra("extra:name")?.let { name ->
                 intent.getStringArrayListExtra("extra:keys")?.let { keys ->
                     // If cache is present, dispatch change.
-                    findCache(context, name)?.dispatchKeysChanged(keys, false)
+                    findCache(context, name)?.notifyKeysChanged(keys, false)
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.SparseArray
-import net.ConnectivityMonitor
+import app.player.NetworkMonitor
 import com.bilibili.api.BiliConfig
 import com.bilibili.base.BiliContext
 import com.bilibili.commons.io.FileUtils
@@ -482,7 +482,7 @@ class DownloadFileAbility(
 
         val outFile = File(directory, downloadTempPath)
         // When offline, nothing is enqueued and the id -1 is returned.
-        val networkAvailable = ConnectivityMonitor.getInstance().isOnlineNetwork()
+        val networkAvailable = NetworkMonitor.getInstance().isOnlineNetwork()
 
         if (!networkAvailable) {
             onFailure?.invoke(null, 1100, "network disconnected!!")

@@ -2,7 +2,7 @@ package com.bilibili.multitypeplayer.player.audio.helper
 
 import android.content.Context
 import android.text.TextUtils
-import common.ConnectivityMonitor
+import app.player.NetworkMonitor
 import com.bilibili.multitypeplayer.player.audio.AudioPlayer
 import com.bilibili.multitypeplayer.player.audio.AudioSource
 import com.bilibili.multitypeplayer.player.audio.PlayerControl
@@ -65,7 +65,7 @@ object AudioInterpreterHelper {
     }
 
     private fun shouldBlockOnMobile(source: AudioSource, e: Throwable?): Boolean {
-        val mobile = ConnectivityMonitor.getInstance().isMobile()
+        val mobile = NetworkMonitor.getInstance().isMobile()
         val url = source.url
         // Sources whose url starts with "file:" are never blocked on mobile.
         val isLocal = !TextUtils.isEmpty(url) && (url?.startsWith("file:") == true)

@@ -3,7 +3,7 @@ package com.bilibili.multitypeplayer.player.audio.helper
 import android.content.Context
 import android.os.Bundle
 import app.player.ApiCall
-import common.ConnectivityMonitor
+import app.player.NetworkMonitor
 import com.bilibili.lib.router.Router
 import com.bilibili.multitypeplayer.api.audio.UrlResponseV2
 import com.bilibili.multitypeplayer.player.audio.AudioSource
@@ -36,7 +36,7 @@ class AudioUrlHelper(private val context: Context, vararg adapters: FreeStreamPr
     ): Observable<AdaptedResult<UrlResponseV2>> {
         return Observable.create({ emitter ->
             try {
-                if (ConnectivityMonitor.getInstance().isOnlineNetwork) {
+                if (NetworkMonitor.getInstance().isOnlineNetwork) {
                     //确认音质未变
                     if (UrlResponseV2.shouldRetry(urlResponse) && mediaSource.qualityType == urlResponse!!.urlType) {
                         BLog.d(

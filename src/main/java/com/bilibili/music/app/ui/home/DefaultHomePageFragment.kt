@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import common.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.HomeRepositoryImpl
 import common.LoadMoreScrollListener
 import common.R
@@ -113,7 +113,7 @@ class DefaultHomePageFragment : PageRouter(), MusicHomeContract.HomeView {
     override fun showLoadError(toast: Boolean) {
         if (toast) {
             // When offline this shows the no-network message, otherwise the generic error.
-            ToastUtils.showToast(context, if (!ConnectivityMonitor.getInstance().isOnlineNetwork) R.string.music_home_error_no_net else R.string.music_error)
+            ToastUtils.showToast(context, if (!NetworkMonitor.getInstance().isOnlineNetwork) R.string.music_home_error_no_net else R.string.music_error)
         } else {
             // When no toast is wanted, the error view is shown instead, and its retry calls
             // refresh.

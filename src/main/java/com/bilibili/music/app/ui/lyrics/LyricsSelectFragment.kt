@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
-import common.ConnectivityMonitor
+import app.player.NetworkMonitor
 import common.ImageLoader
 import common.ImagePostprocessor
 import app.player.PageAnnotation
@@ -139,7 +139,7 @@ class LyricsSelectFragment : KFCToolbarFragment() {
 
         generateImgView.setOnClickListener {
             DataStatistics.getInstance().reportEvent("shareLyric_click_creatImg")
-            val networkType = ConnectivityMonitor.getInstance().isOnlineNetwork()
+            val networkType = NetworkMonitor.getInstance().isOnlineNetwork()
             // Without a network the image page is not opened; a toast is shown instead.
             if (networkType) {
                 val lyric_List = arrayListOf<String>()

@@ -811,7 +811,7 @@ public abstract class MainTabsFragment extends ToolbarBaseFragment implements Ca
             item.id = id;
             item.title = resource.title;
             if (resource.icon != null) {
-                item.icon = resource.icon.resolve();
+                item.icon = resource.icon.getDrawable();
             }
 
             item.iconUrl = resource.selectedIconUrl;

@@ -3,7 +3,7 @@ package tv.danmaku.bili.ui.main2.resource;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.DrawableProvider;
+import app.player.MenuIcon;
 
 /**
  * One bottom navigation tab. icon is the built-in drawable. The two icon URLs are the alternative
@@ -13,7 +13,7 @@ public class BottomTab {
     public String tabId;
     public String title;
     @Nullable
-    public DrawableProvider icon;
+    public MenuIcon icon;
     public String selectedIconUrl;
     public String defaultIconUrl;
     public String subtitle;
@@ -26,7 +26,7 @@ public class BottomTab {
         // empty
     }
 
-    public BottomTab(String tabId, String title, @Nullable DrawableProvider icon, String url, int type) {
+    public BottomTab(String tabId, String title, @Nullable MenuIcon icon, String url, int type) {
         this.tabId = tabId;
         this.title = title;
         this.icon = icon;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import app.player.DrawableProvider;
+import app.player.MenuIcon;
 import app.player.StateIcons;
 import app.player.UrlUtils;
 import app.player.VectorResDrawable;
@@ -111,7 +111,7 @@ public class DefaultTabs {
 
 
     @Nullable
-    static DrawableProvider iconForUrl(String url) {
+    static MenuIcon iconForUrl(String url) {
         Application context = BiliContext.getApplication();
         if (UrlUtils.isSameUrl("action://main/home", url)) {
             StateIcons homeIcon = new StateIcons.StateIconsBuilder()

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import app.player.DrawableProvider;
+import app.player.MenuIcon;
 import app.player.StateIcons;
 import app.player.TeenagerModeManager;
 import app.player.UrlUtils;
@@ -124,7 +124,7 @@ public class GatedTabs {
      * gets different icons depending on which list built the item.
      */
     @Nullable
-    static DrawableProvider iconForUrl(String url) {
+    static MenuIcon iconForUrl(String url) {
         Application context = BiliContext.getApplication();
         if (UrlUtils.isSameUrl("action://main/home", url)) {
             StateIcons homeIcon = new StateIcons.StateIconsBuilder()

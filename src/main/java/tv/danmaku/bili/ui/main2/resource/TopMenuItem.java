@@ -3,7 +3,7 @@ package tv.danmaku.bili.ui.main2.resource;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.DrawableProvider;
+import app.player.MenuIcon;
 
 /**
  * One top-bar menu entry. It has public fields and a no-arg constructor, so it can be filled field
@@ -12,7 +12,7 @@ import app.player.DrawableProvider;
 public class TopMenuItem {
     public String tabId;
     public String title;
-    public DrawableProvider icon;
+    public MenuIcon icon;
     public String selectedIconUrl;
     public String defaultIconUrl;
     public String subtitle;
@@ -29,7 +29,7 @@ public class TopMenuItem {
         // empty
     }
 
-    public TopMenuItem(String tabId, String title, @Nullable DrawableProvider icon, String url, int type) {
+    public TopMenuItem(String tabId, String title, @Nullable MenuIcon icon, String url, int type) {
         this.tabId = tabId;
         this.title = title;
         this.icon = icon;

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
 import android.text.TextUtils
-import common.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.PlayerHostActivityBase
 import app.player.PlayerParamsHelper3
 import app.player.ToastHelper
@@ -298,7 +298,7 @@ class UgcVideoModel : ViewModel() {
             if (fromNotification) {
                 return true
             }
-            if (isJumpFromSpecial() && ConnectivityMonitor.getInstance().isWifi) {
+            if (isJumpFromSpecial() && NetworkMonitor.getInstance().isWifi) {
                 return true
             }
             // Without auto-play, a video with no UGC pay info never passes this check.

@@ -21,7 +21,7 @@ import app.player.BangumiRouter
 import app.player.ByteSizeFormatter
 import app.player.CacheFirstResolver
 import app.player.CodecSupport
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.DownloadMediaResolver
 import app.player.FreeDataIntents
 import app.player.FreeDataReporter
@@ -328,7 +328,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
                     Callable<ArrayList<QualityItem>?> {
                         // Offline returns null, which makes the UI side use the fixed quality
                         // list.
-                        if (ConnectivityMonitor.getInstance().isOnlineNetwork) {
+                        if (NetworkMonitor.getInstance().isOnlineNetwork) {
                             val params = DownloadMediaResolver.buildResolveParams(entry)
                             params!!.setFromAutoPlay(false)
                             val resolver = MediaResolver.Builder(AccountParamsProvider())

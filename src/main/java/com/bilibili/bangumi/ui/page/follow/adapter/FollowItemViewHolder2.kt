@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import app.player.BangumiHelper
 import app.player.CallbackViewHolder
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.EventTracker
 import app.player.GrayscaleFilter
 import app.player.PageKeys
@@ -224,7 +224,7 @@ class FollowItemViewHolder2(val view: View, val displayMode: Int,
                         itemView.context.getString(ResourceIds2.Strings.bangumi_follow_update_success))
                 }, Action1<Throwable> { e ->
                     ToastUtils.showShort(itemView.context,
-                            if (!ConnectivityMonitor.getInstance().isOnlineNetwork)
+                            if (!NetworkMonitor.getInstance().isOnlineNetwork)
                                 itemView.context.getString(ResourceIds2.Strings.no_radio_wave)
                             else
                                 if (e is BiliApiException && e.mCode == 0 && !TextUtils.isEmpty(e.message))

@@ -7,7 +7,7 @@ import android.media.projection.MediaProjection
 import android.os.Build
 import android.support.annotation.UiThread
 
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.ConstIntHolder
 import app.player.DanmakuRoomManager
 import app.player.DialogUtils
@@ -186,7 +186,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
                     NetworkReporter.getInstance().reportConnection(0)
                 }
                 1 -> {
-                    val monitor = ConnectivityMonitor.getInstance()
+                    val monitor = NetworkMonitor.getInstance()
                     if (monitor.isMobile && isWifiConnected()) {
                         showToast(ResourceIds3.StringRes2.tip_free_room_open_success)
                     } else {
@@ -204,7 +204,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
                     NetworkReporter.getInstance().reportConnection(2)
                 }
                 3 -> {
-                    val reportMonitor = ConnectivityMonitor.getInstance()
+                    val reportMonitor = NetworkMonitor.getInstance()
                     if (reportMonitor.isMobile && isWifiConnected()) {
                         showToast(ResourceIds3.StringRes2.tip_free_room_open_success)
                     } else {

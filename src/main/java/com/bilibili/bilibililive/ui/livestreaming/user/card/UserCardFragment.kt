@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import common.ConnectivityMonitor
+import app.player.NetworkMonitor
 import common.R
 import app.player.SpannableTextFactory
 import app.player.ThemeManager
@@ -313,7 +313,7 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
         AlertDialog.Builder(activity).b(addAdminDialogContent)
                 .b(R.string.live_streaming_card_again_think, { dialog, which -> dialog.dismiss() })
                 .a(R.string.live_streaming_card_ensure, { dialog, which ->
-                    val networkMonitor = ConnectivityMonitor.getInstance()
+                    val networkMonitor = NetworkMonitor.getInstance()
                     // When offline, a toast is shown and no request is sent, but the dialog is
                     // still dismissed.
                     if (!networkMonitor.isOnlineNetwork) {

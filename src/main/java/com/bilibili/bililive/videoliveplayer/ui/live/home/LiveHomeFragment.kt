@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import app.player.BaseRefreshFragment
-import app.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.LiveFollowNotifier
 import app.LiveLog
 import app.player.LiveRoomRoutes
@@ -478,7 +478,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
     }
 
     private fun startLiveIfNetworkAvailable() {
-        val networkMonitor = ConnectivityMonitor.getInstance()
+        val networkMonitor = NetworkMonitor.getInstance()
         // Network is checked before login, so an offline user gets the toast even when logged out.
         // The click event is reported only when the streaming home actually opens.
         if (!networkMonitor.isOnlineNetwork) {

@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.liveplayer.window
 
 import android.os.Bundle
 import android.view.View
-import app.player.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.EventDispatcher
 import app.player.R
 import com.bilibili.norraria.blps.xplayer.view.BufferingView
@@ -95,7 +95,7 @@ class PlayerWindowRoomEventWorker : BasePlayerWorker(), IVideoView.PlayerEventLi
             // A 404 shows the offline state only while the network is online. Any other non-zero
             // code just hides the buffering view.
             if (httpCode == 404) {
-                val connInfo = ConnectivityMonitor.getInstance()
+                val connInfo = NetworkMonitor.getInstance()
                 if (connInfo.isOnlineNetwork)
                     getEventBus()
             } else if (httpCode != 0) {
