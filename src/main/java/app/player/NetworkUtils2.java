@@ -7,53 +7,114 @@ import android.support.annotation.Nullable;
 import android.telephony.TelephonyManager;
 
 /**
- * Reads of the active network as ConnectivityManager reports it.
+ * The active network, as the connectivity service reports it, and what kind it is. The getters
+ * under several names all give the active network's info (null when there is none or it can't be
+ * read); the checks take that info and are false for null.
  */
 public final class NetworkUtils2 {
+
     private NetworkUtils2() {
     }
 
     @Nullable
-    public static NetworkInfo getActiveNetworkInfo(@Nullable Context context) {
-        if (context == null) return null;
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         try {
+            ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             return cm == null ? null : cm.getActiveNetworkInfo();
-        } catch (SecurityException e) {
-            // No ACCESS_NETWORK_STATE: no network known.
+        } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    @Nullable
+    public static NetworkInfo getActiveNetwork(Context context) {
+        return getActiveNetworkInfo(context);
+    }
+
+    @Nullable
+    public static NetworkInfo getNetwork(Context context) {
+        return getActiveNetworkInfo(context);
+    }
+
+    @Nullable
+    public static NetworkInfo getNetworkInfo(Context context) {
+        return getActiveNetworkInfo(context);
+    }
+
+    @Nullable
+    public static NetworkInfo getNetworkState(Context context) {
+        return getActiveNetworkInfo(context);
+    }
+
+    @Nullable
+    public static NetworkInfo getNetworkType(Context context) {
+        return getActiveNetworkInfo(context);
     }
 
     public static boolean isConnected(@Nullable NetworkInfo info) {
         return info != null && info.isConnected();
     }
 
-    public static boolean isWifi(@Nullable NetworkInfo info) {
-        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+    public static boolean isNetworkConnected(@Nullable NetworkInfo info) {
+        return isConnected(info);
     }
 
-    public static boolean isMobile(@Nullable NetworkInfo info) {
-        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    public static boolean isNetworkAvailable(@Nullable NetworkInfo info) {
+        return isConnected(info);
+    }
+
+    public static boolean isWifi(@Nullable NetworkInfo info) {
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isEthernet(@Nullable NetworkInfo info) {
         return info != null && info.getType() == ConnectivityManager.TYPE_ETHERNET;
     }
 
-    /**
-     * The generation of a mobile network (2, 3, 4 or 5; 0 when unknown or not mobile).
-     */
+    public static boolean isMobile(@Nullable NetworkInfo info) {
+        return info != null && isMobileType(info.getType());
+    }
+
+    public static boolean isMobileNetwork(@Nullable NetworkInfo info) {
+        return isMobile(info);
+    }
+
+    /** "WIFI", "ETHERNET", the mobile generation ("2G", "3G", "4G", "MOBILE" when unknown), or "". */
+    public static String getSubtypeName(int type, int subtype) {
+        if (type == ConnectivityManager.TYPE_WIFI) {
+            return "WIFI";
+        }
+        if (type == ConnectivityManager.TYPE_ETHERNET) {
+            return "ETHERNET";
+        }
+        if (!isMobileType(type)) {
+            return "";
+        }
+        switch (getSubtypeCode(type, subtype)) {
+            case 1:
+                return "2G";
+            case 2:
+                return "3G";
+            case 3:
+                return "4G";
+            default:
+                return "MOBILE";
+        }
+    }
+
+    /** The mobile generation: 1 for 2G, 2 for 3G, 3 for 4G, 4 for anything else. */
     public static int getSubtypeCode(int type, int subtype) {
-        if (type != ConnectivityManager.TYPE_MOBILE) return 0;
+        if (!isMobileType(type)) {
+            return 4;
+        }
         switch (subtype) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-            case TelephonyManager.NETWORK_TYPE_GSM:
-                return 2;
+                return 1;
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -63,32 +124,24 @@ public final class NetworkUtils2 {
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
-            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
-                return 3;
+                return 2;
             case TelephonyManager.NETWORK_TYPE_LTE:
-            case TelephonyManager.NETWORK_TYPE_IWLAN:
-                return 4;
-            case TelephonyManager.NETWORK_TYPE_NR:
-                return 5;
+                return 3;
             default:
-                return 0;
+                return 4;
         }
     }
 
-    /**
-     * "wifi", "ethernet", "2g" to "5g" or "mobile" for a mobile network, else "other".
-     */
-    public static String getSubtypeName(int type, int subtype) {
+    private static boolean isMobileType(int type) {
         switch (type) {
-            case ConnectivityManager.TYPE_WIFI:
-                return "wifi";
-            case ConnectivityManager.TYPE_ETHERNET:
-                return "ethernet";
             case ConnectivityManager.TYPE_MOBILE:
-                int code = getSubtypeCode(type, subtype);
-                return code == 0 ? "mobile" : code + "g";
+            case ConnectivityManager.TYPE_MOBILE_MMS:
+            case ConnectivityManager.TYPE_MOBILE_SUPL:
+            case ConnectivityManager.TYPE_MOBILE_DUN:
+            case ConnectivityManager.TYPE_MOBILE_HIPRI:
+                return true;
             default:
-                return "other";
+                return false;
         }
     }
 }
