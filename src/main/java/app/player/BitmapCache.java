@@ -1,5 +1,7 @@
 package app.player;
 
+import com.facebook.imagepipeline.image.CloseableImage;
+
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.util.SparseArray;
@@ -39,9 +41,9 @@ public final class BitmapCache {
      */
     private final SparseArray<String> hashToKey = new SparseArray<>();
     private final ObjectPools.BoundedPool<byte[]> byteArrayPool = new ObjectPools.BoundedPool<>(4);
-    private final ResourceReleaser<ImageResult> valueReleaser = new ResourceReleaser<ImageResult>() {
+    private final ResourceReleaser<CloseableImage> valueReleaser = new ResourceReleaser<CloseableImage>() {
         @Override
-        public void release(ImageResult image) {
+        public void release(CloseableImage image) {
             // When the cache releases a value, both index entries are removed, so contains() stops
             // reporting it.
             int index = hashToKey.indexOfKey(image.hashCode());
@@ -55,7 +57,7 @@ public final class BitmapCache {
             image.close();
         }
     };
-    private final KeyValueMemoryCache<CacheKey, ImageResult> memCache =
+    private final KeyValueMemoryCache<CacheKey, CloseableImage> memCache =
             ImageRequestBuilder2.getInstance().getBitmapMemoryCache();
 
     private BitmapCache() {
@@ -68,10 +70,10 @@ public final class BitmapCache {
         if (cacheKey != null) {
             // The reference from the cache is closed in the finally block. The returned Bitmap is
             // still owned by the cache.
-            CloseableReference<ImageResult> imageResult = this.memCache.get(cacheKey);
+            CloseableReference<CloseableImage> imageResult = this.memCache.get(cacheKey);
             if (imageResult != null) {
                 try {
-                    ImageResult image = imageResult.get();
+                    CloseableImage image = imageResult.get();
                     if (image instanceof BitmapImage) {
                         Bitmap bitmap = ((BitmapImage) image).getBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", bitmap.hashCode(), key);
@@ -94,12 +96,12 @@ public final class BitmapCache {
     }
 
     public boolean putBitmap(String key, @NonNull Bitmap bitmap) {
-        CloseableReference<ImageResult> imageResult = null;
+        CloseableReference<CloseableImage> imageResult = null;
         boolean cached = false;
         BLog.ifmt("Cache", "try add Bitmap@%d to cache, key=%s", bitmap.hashCode(), key);
         ImagePipelineProxy pipeline = ImageLoader.getInstance().getPipeline();
         CloseableStaticImage staticImage = new CloseableStaticImage(bitmap, bitmapRecycler, ImageQuality.DEFAULT, 0);
-        CloseableReference<ImageResult> bitmapReference = CloseableReference.of(staticImage, this.valueReleaser);
+        CloseableReference<CloseableImage> bitmapReference = CloseableReference.of(staticImage, this.valueReleaser);
 
         try {
             // The string key is parsed as a URI to derive the pipeline cache key.

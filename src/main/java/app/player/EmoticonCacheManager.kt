@@ -30,7 +30,7 @@ class EmoticonCacheManager(context: Context) {
 				memoryCache.putPackages(appContext, business, pkgs)
 			}
 			return@callInBackground pkgs
-		}.a(PackageListContinuation, Task.UI_THREAD_EXECUTOR)
+		}.continueWith(PackageListContinuation, Task.UI_THREAD_EXECUTOR)
 	}
 
 	fun loadPackageDetail(business: String, id: String): Task<EmoticonPackageDetail> {
@@ -43,7 +43,7 @@ class EmoticonCacheManager(context: Context) {
 						BLog.dfmt(TAG, "Loaded %s package(%s) from disk storage.", business, id)
 						memoryCache.putPackageDetail(appContext, business, pkg)
 					}
-		}.a(DetailTaskContinuation, Task.UI_THREAD_EXECUTOR)
+		}.continueWith(DetailTaskContinuation, Task.UI_THREAD_EXECUTOR)
 	}
 
 	fun getCachedPackages(business: String): List<EmoticonPackage>? {

@@ -21,18 +21,18 @@ class EmoticonFetcher {
      * non-null and hold only valid packages.
      */
     static Task<EmoticonData> fetchEmoticons() {
-        return Task.a(() -> {
-            okhttp3.Call call = HttpClientHolder.newBuilder().a(6L, TimeUnit.SECONDS)
-                    .b(6L, TimeUnit.SECONDS)
-                    .c()
-                    .a(new okhttp3.Request.Builder()
-                            .a("https://api.bilibili.com/x/v2/reply/v2/emojis")
-                            .a("User-Agent", BiliConfig.getChannel())
-                            .c());
+        return Task.callInBackground(() -> {
+            okhttp3.Call call = HttpClientHolder.newBuilder().connectTimeout(6L, TimeUnit.SECONDS)
+                    .readTimeout(6L, TimeUnit.SECONDS)
+                    .build()
+                    .newCall(new okhttp3.Request.Builder()
+                            .url("https://api.bilibili.com/x/v2/reply/v2/emojis")
+                            .header("User-Agent", BiliConfig.getChannel())
+                            .build());
             // Try-with-resources closes the response on every path, including the throws.
-            try (okhttp3.Response response = call.b()) {
-                if (response.c() == 200) {
-                    JSONObject json = JSON.parseObject(response.h().string());
+            try (okhttp3.Response response = call.execute()) {
+                if (response.code() == 200) {
+                    JSONObject json = JSON.parseObject(response.body().string());
                     if (json.getIntValue("code") == 0) {
                         EmoticonData data = json.getObject("data", EmoticonData.class);
                         if (data != null) {

@@ -1,5 +1,7 @@
 package app.player;
 
+import com.facebook.imagepipeline.image.CloseableImage;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -422,7 +424,7 @@ public class EmoticonSpanHelper implements Drawable.Callback {
      * square.
      */
     private Drawable loadDrawable(final String url, final int size) {
-        CloseableReference<ImageResult> ref = (CloseableReference) ImagePipelineManager.getImagePipeline().b(
+        CloseableReference<CloseableImage> ref = (CloseableReference) ImagePipelineManager.getImagePipeline().b(
                 ImageRequest.fromUri(url),
                 null).e();
 
@@ -443,9 +445,9 @@ public class EmoticonSpanHelper implements Drawable.Callback {
      * negative. Any other result, or an animated one without a frame bitmap, throws
      * UnsupportedOperationException.
      */
-    private Drawable decodeImageRef(CloseableReference<ImageResult> ref) {
+    private Drawable decodeImageRef(CloseableReference<CloseableImage> ref) {
         Drawable drawable;
-        final ImageResult image = ref.get();
+        final CloseableImage image = ref.get();
         if (image instanceof CloseableStaticImage) {
             CloseableStaticImage staticImage = (CloseableStaticImage) image;
             drawable = toBitmapDrawable(((CloseableStaticImage) image).getBitmap());

@@ -1,5 +1,7 @@
 package app.player;
 
+import com.facebook.imagepipeline.image.CloseableImage;
+
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -325,7 +327,7 @@ public class FilterEditFragment extends ImageEditFragment {
                 // createTimeline as width and height.
                 com.facebook.imagepipeline.common.ResizeOptions size = new com.facebook.imagepipeline.common.ResizeOptions(this.cropInfo.getScaleMode(), this.cropInfo.getAlignMode());
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(this.cropInfo.getSourceUri()).a(false).setResizeOptions(size).build();
-                com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<ImageResult>> dataSource = ImagePipelineManager.getImageLoader().fetchDecodedImage(request, this.getContext());
+                com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<CloseableImage>> dataSource = ImagePipelineManager.getImageLoader().fetchDecodedImage(request, this.getContext());
                 BitmapDataSubscriber subscriber = new BitmapDataSubscriber() {
                     @Override
                     protected void onNewResult(@Nullable Bitmap bitmap) {
@@ -336,7 +338,7 @@ public class FilterEditFragment extends ImageEditFragment {
                     }
 
                     @Override
-                    protected void onFailure(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<ImageResult>> dataSource) {
+                    protected void onFailure(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<CloseableImage>> dataSource) {
                     }
                 };
                 dataSource.a(subscriber, TaskExecutors.mainThread());

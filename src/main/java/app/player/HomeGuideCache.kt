@@ -1,5 +1,7 @@
 package app.player
 
+import com.facebook.imagepipeline.image.CloseableImage
+
 import android.graphics.Bitmap
 import android.net.Uri
 import com.facebook.common.references.CloseableReference
@@ -80,6 +82,6 @@ object HomeGuideCache {
          */
         override fun onNewResult(bitmap: Bitmap?) = Unit
 
-        override fun onFailure(dataSource: DataSource<CloseableReference<ImageResult>>) = Unit
+        override fun onFailure(dataSource: DataSource<CloseableReference<CloseableImage>>) = Unit
     }
 }

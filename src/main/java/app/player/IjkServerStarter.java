@@ -11,12 +11,12 @@ public class IjkServerStarter {
      * PlayerStateHelper.shouldBlockIjkServer() check in the first lambda.
      */
     public static void startIjkServer(final Context context) {
-        Task.a(() -> !PlayerStateHelper.shouldBlockIjkServer()).a(task -> {
-            if (task.c() && (Boolean) task.f()) {
+        Task.callInBackground(() -> !PlayerStateHelper.shouldBlockIjkServer()).continueWith(task -> {
+            if (task.isCompleted() && (Boolean) task.getResult()) {
                 IjkMediaPlayer.startIjkServer(null, context);
             }
             return null;
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 }

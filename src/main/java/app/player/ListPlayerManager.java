@@ -177,8 +177,8 @@ public class ListPlayerManager {
         if (fragment != null) {
             if (fragmentManager != null) {
                 restoreControls();
-                HandlerScheduler.removeCallbacks(0, showOverlayRunnable);
-                HandlerScheduler.removeCallbacks(0, showVideoRunnable);
+                HandlerFactory.removeCallbacks(0, showOverlayRunnable);
+                HandlerFactory.removeCallbacks(0, showVideoRunnable);
                 removeOverlay();
                 if (callback != null) {
                     // onSwitch reaches the callback of the outgoing player. The callback field
@@ -279,15 +279,15 @@ public class ListPlayerManager {
         if (delay1 > 0) {
             hideContainer();
             if (delay2 > 0) {
-                HandlerScheduler.postDelayed(0, showOverlayRunnable, delay1);
-                HandlerScheduler.postDelayed(0, showVideoRunnable, delay1 + delay2);
+                HandlerFactory.postDelayed(0, showOverlayRunnable, delay1);
+                HandlerFactory.postDelayed(0, showVideoRunnable, delay1 + delay2);
             } else {
-                HandlerScheduler.postDelayed(0, showVideoRunnable, delay1);
+                HandlerFactory.postDelayed(0, showVideoRunnable, delay1);
             }
         } else {
             if (delay2 > 0) {
                 showBlackOverlay();
-                HandlerScheduler.postDelayed(0, showVideoRunnable, delay2);
+                HandlerFactory.postDelayed(0, showVideoRunnable, delay2);
             } else {
                 showVideo();
             }
@@ -304,7 +304,7 @@ public class ListPlayerManager {
             return null;
         }
         // Cancels a queued release first, so it cannot later remove the fragment attached here.
-        HandlerScheduler.removeCallbacks(0, releaseRunnable);
+        HandlerFactory.removeCallbacks(0, releaseRunnable);
         release();
         this.fragmentManager = fms;
         this.container = container;
@@ -314,8 +314,8 @@ public class ListPlayerManager {
                     case 1033:
                         // Removing before posting leaves only one showVideo queued when the event
                         // repeats.
-                        HandlerScheduler.removeCallbacks(0, showVideoRunnable);
-                        HandlerScheduler.post(0, showVideoRunnable);
+                        HandlerFactory.removeCallbacks(0, showVideoRunnable);
+                        HandlerFactory.post(0, showVideoRunnable);
                         break;
                 }
             });
@@ -340,7 +340,7 @@ public class ListPlayerManager {
         if (fms == null || fms.isDestroyed() || container == null) {
             return;
         }
-        HandlerScheduler.removeCallbacks(0, releaseRunnable);
+        HandlerFactory.removeCallbacks(0, releaseRunnable);
         // release() runs before the callback is replaced, so onSwitch reaches the previous
         // player's callback.
         release();
@@ -372,8 +372,8 @@ public class ListPlayerManager {
                 } else if (event == 103) {
                     // Delayed overlay and video posts are cancelled so that a late overlay cannot
                     // cover a player that is already shown.
-                    HandlerScheduler.removeCallbacks(0, showOverlayRunnable);
-                    HandlerScheduler.removeCallbacks(0, showVideoRunnable);
+                    HandlerFactory.removeCallbacks(0, showOverlayRunnable);
+                    HandlerFactory.removeCallbacks(0, showVideoRunnable);
                     showVideo();
                     if (callback != null) {
                         callback.onConnected();
@@ -398,7 +398,7 @@ public class ListPlayerManager {
         if (fms == null || fms.isDestroyed() || container == null) {
             return;
         }
-        HandlerScheduler.removeCallbacks(0, releaseRunnable);
+        HandlerFactory.removeCallbacks(0, releaseRunnable);
         release();
         //传递状态转移
         this.callback = playerStateCallback;
@@ -413,8 +413,8 @@ public class ListPlayerManager {
                     if (event == 521) {
                         eventListener.onReady();
                     } else if (event == 103) {
-                        HandlerScheduler.removeCallbacks(0, showOverlayRunnable);
-                        HandlerScheduler.removeCallbacks(0, showVideoRunnable);
+                        HandlerFactory.removeCallbacks(0, showOverlayRunnable);
+                        HandlerFactory.removeCallbacks(0, showVideoRunnable);
                         showVideo();
                         if (callback != null) {
                             callback.onConnected();
@@ -461,8 +461,8 @@ public class ListPlayerManager {
             final Fragment fragment = factory != null ? factory.createFragmentWithListener((event, args) -> {
                 switch (event) {
                     case 1033:
-                        HandlerScheduler.removeCallbacks(0, showVideoRunnable);
-                        HandlerScheduler.post(0, showVideoRunnable);
+                        HandlerFactory.removeCallbacks(0, showVideoRunnable);
+                        HandlerFactory.post(0, showVideoRunnable);
                         break;
                 }
                 // Passes this.fragment as read when the event fires. That is the fragment held at

@@ -131,7 +131,7 @@ public class LiveAwardsDialog extends DialogFragment implements View.OnClickList
             String tips = buildTipsText();
             tipsText.setText(tips);
             contentLayout.setOnClickListener(view -> dismissAllowingStateLoss());
-            HandlerScheduler.getHandler(0).postDelayed(dismissTask, duration);
+            HandlerFactory.getHandler(0).postDelayed(dismissTask, duration);
         }
         // These run even with no award, so the show animations in onCreateDialog always start from
         // invisible text and a zero-scale image.
@@ -198,13 +198,13 @@ public class LiveAwardsDialog extends DialogFragment implements View.OnClickList
         super.onDismiss(dialog);
         // Cleared both on dismiss and when the view is destroyed, so the task never fires once
         // either has happened.
-        HandlerScheduler.getHandler(0).removeCallbacks(dismissTask);
+        HandlerFactory.getHandler(0).removeCallbacks(dismissTask);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        HandlerScheduler.getHandler(0).removeCallbacks(dismissTask);
+        HandlerFactory.getHandler(0).removeCallbacks(dismissTask);
     }
 
     @Override

@@ -100,8 +100,8 @@ public class LiveFollowNotifier {
         if (fragment == null || fragmentManager == null) {
             return;
         }
-        HandlerScheduler.cancel(0, blackOverlayTask);
-        HandlerScheduler.cancel(0, fadeInTask);
+        HandlerFactory.cancel(0, blackOverlayTask);
+        HandlerFactory.cancel(0, fadeInTask);
         removeOverlay();
         fragmentManager
                 .beginTransaction()
@@ -174,14 +174,14 @@ public class LiveFollowNotifier {
         if (delayFadeOut > 0) {
             hideOverlay();
             if (delayFadeIn > 0) {
-                HandlerScheduler.post(0, blackOverlayTask, delayFadeOut);
-                HandlerScheduler.post(0, fadeInTask, delayFadeOut + delayFadeIn);
+                HandlerFactory.post(0, blackOverlayTask, delayFadeOut);
+                HandlerFactory.post(0, fadeInTask, delayFadeOut + delayFadeIn);
             } else {
-                HandlerScheduler.post(0, fadeInTask, delayFadeOut);
+                HandlerFactory.post(0, fadeInTask, delayFadeOut);
             }
         } else if (delayFadeIn > 0) {
             showOverlay();
-            HandlerScheduler.post(0, fadeInTask, delayFadeIn);
+            HandlerFactory.post(0, fadeInTask, delayFadeIn);
         } else {
             revealPlayer();
         }
@@ -201,7 +201,7 @@ public class LiveFollowNotifier {
                        PlayerEventListener3 callback) {
         if (fm == null || fm.isDestroyed() || container == null) return;
         // release runs first, so only one fragment is attached at a time.
-        HandlerScheduler.cancel(0, removeTask);
+        HandlerFactory.cancel(0, removeTask);
         release();
         fragmentManager = fm;
         this.container = container;
@@ -216,8 +216,8 @@ public class LiveFollowNotifier {
                     if (eventId == 521) {
                         callback.onClose();
                     } else if (eventId == 5201) {
-                        HandlerScheduler.cancel(0, blackOverlayTask);
-                        HandlerScheduler.cancel(0, fadeInTask);
+                        HandlerFactory.cancel(0, blackOverlayTask);
+                        HandlerFactory.cancel(0, fadeInTask);
                         revealPlayer();
                     } else {
                         callback.onEvent(eventId, extras);

@@ -469,7 +469,7 @@ final class PlayerContextResolver2 implements Player {
                     // The server message is toasted unless the code is silentErrorCode or the
                     // message is null or empty.
                     if (data.code != silentErrorCode && data.message != null && !data.message.equals("")) {
-                        HandlerScheduler.getHandler(0).post(() -> {
+                        HandlerFactory.getHandler(0).post(() -> {
                             ToastUtils.showShort(context, data.message);
                         });
                     }

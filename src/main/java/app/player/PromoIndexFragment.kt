@@ -153,7 +153,7 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
             // A null or empty item list is treated as an empty tab and shows the empty hint
             // instead of an error.
             if (response != null && response.item != null && !response.item.isEmpty()) {
-                HandlerScheduler.post(2, Runnable {
+                HandlerFactory.post(2, Runnable {
                     // Tab info is set on top-level items here. Sub-items of an RcmdMultiItem get
                     // it inside flattenRcmdItems.
                     for (item in response.item) {
@@ -172,7 +172,7 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
                     addItems(response.item)
                     // Adapter notification and load completion are dispatched separately, after
                     // the items are added.
-                    HandlerScheduler.dispatch(0, Runnable {
+                    HandlerFactory.dispatch(0, Runnable {
                         getPromoAdapter().notifyDataChanged()
                         markLoadFinished()
                     })

@@ -1,5 +1,7 @@
 package app.player;
 
+import com.facebook.imagepipeline.image.CloseableImage;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -173,13 +175,13 @@ public class ShareImageUtils {
         if (!TextUtils.isEmpty(url)) {
             ImageRequest request = ImageRequest.a(url);
             if (request != null) {
-                DataSource<CloseableReference<ImageResult>> source = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
+                DataSource<CloseableReference<CloseableImage>> source = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
 
                 try {
-                    CloseableReference<ImageResult> reference = DataSources.a(source);
+                    CloseableReference<CloseableImage> reference = DataSources.a(source);
 
                     if (reference != null) {
-                        ImageResult result = reference.a();
+                        CloseableImage result = reference.a();
                         if (result instanceof BitmapImage) {
                             Bitmap bitmap = Bitmap.createBitmap(((BitmapImage) result).getBitmap());
                             view.setImageBitmap(toCircle(bitmap));
@@ -206,13 +208,13 @@ public class ShareImageUtils {
         if (!TextUtils.isEmpty(url)) {
             ImageRequest request = ImageRequest.a(url);
             if (request != null) {
-                DataSource<CloseableReference<ImageResult>> source = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
+                DataSource<CloseableReference<CloseableImage>> source = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
 
                 try {
-                    CloseableReference<ImageResult> reference = DataSources.a(source);
+                    CloseableReference<CloseableImage> reference = DataSources.a(source);
 
                     if (reference != null) {
-                        ImageResult result = reference.a();
+                        CloseableImage result = reference.a();
                         if (result instanceof BitmapImage) {
                             Bitmap bitmap = Bitmap.createBitmap(((BitmapImage) result).getBitmap());
                             view.setImageBitmap(roundCorners(bitmap));

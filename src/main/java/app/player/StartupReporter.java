@@ -41,7 +41,7 @@ final class StartupReporter {
             return;
         }
 
-        HandlerScheduler.getHandler(1)
+        HandlerFactory.getHandler(1)
                 .post(() -> {
                     // Copy-on-write because processors remove spans while iterating over the list.
                     CopyOnWriteArrayList<StartupSpan> spans = new CopyOnWriteArrayList<>();

@@ -24,7 +24,7 @@ import com.bilibili.okretro.ApiCallback;
  * 4 电信卡
  * -1 无需免流量服务
  */
-public final class FreeDataStateMonitor implements NetworkMonitor.ModListener {
+public final class FreeDataStateMonitor implements NetworkMonitor.NetworkChangeListener {
     /**
      * Static, so the 10 s retry window is shared by the whole process. Starting at 0 lets the
      * first retry run once the device has been up 10 s.

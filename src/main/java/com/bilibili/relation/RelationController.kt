@@ -50,7 +50,7 @@ class RelationController(
         // currentState holds the state before the call, so it is true (following) when
         // unfollowing. Success flips it and error keeps it.
         pushState(RelationState.createLoading(mid, unfollow, action))
-        getService().changeRelation(getAccountKey(context), mid, action, from).a(object : ApiCallback<Void>() {
+        getService().changeRelation(getAccountKey(context), mid, action, from).enqueue(object : ApiCallback<Void>() {
             override fun isSilent(): Boolean {
                 return false
             }
@@ -76,7 +76,7 @@ class RelationController(
     private fun pushState(state: RelationState) {
         version += 1
         states.put(state.mid, Pair(state, version))
-        liveStates.a(states)
+        liveStates.value = states
     }
 
     fun follow(context: Context, mid: Long) {

@@ -30,7 +30,7 @@ import app.player.BoxingManager;
 import app.player.CloseableStaticImage;
 import app.player.ErrorReporter2;
 import app.player.ImageRequestBuilder2;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.ResourceHolder;
 import app.player.StatusBarUtils;
 import app.player.TaskExecutors2;
@@ -378,11 +378,11 @@ public class LocalViewerActivity extends BaseToolbarActivity {
      * destroyed.
      */
     public static class ImagePreviewFragment extends BaseFragment {
-        private com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<ImageResult>>
+        private com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<CloseableImage>>
                 dataSource;
         private ImageViewTouch imageView;
         private ProgressBar progressBar;
-        private com.facebook.common.references.CloseableReference<ImageResult> imageReference, lowResReference;
+        private com.facebook.common.references.CloseableReference<CloseableImage> imageReference, lowResReference;
         private ImageMedia media;
         private ResourceHolder imageSource;
 
@@ -451,18 +451,18 @@ public class LocalViewerActivity extends BaseToolbarActivity {
 
         private void loadImage(ImageRequest request) {
             dataSource = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
-            dataSource.subscribe(new com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<ImageResult>>() {
+            dataSource.subscribe(new com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<CloseableImage>>() {
 
                 @Override
-                protected void a(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<ImageResult>> source) {
+                protected void a(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<CloseableImage>> source) {
                     // Ownership of this reference moves to imageReference below. The previous one
                     // is closed first.
-                    com.facebook.common.references.CloseableReference<ImageResult> result = source.e();
+                    com.facebook.common.references.CloseableReference<CloseableImage> result = source.e();
                     if (result != null) {
                         try {
                             Drawable drawable = ImageLoader.createDrawable(imageView.getContext(), result.a());
                             if (drawable != null) {
-                                com.facebook.common.references.CloseableReference<ImageResult> temp = null;
+                                com.facebook.common.references.CloseableReference<CloseableImage> temp = null;
                                 if (drawable instanceof AnimatableDrawable) {
                                     // A large animated image is shown as a static frame instead of
                                     // being animated. That frame's reference is kept in
@@ -500,7 +500,7 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                     }
                 }
 
-                private void showBitmap(ImageResult result) {
+                private void showBitmap(CloseableImage result) {
                     if (result instanceof CloseableStaticImage) {
                         Bitmap bitmap = ((CloseableStaticImage) result).getBitmap();
                         Drawable d = new BitmapDrawable(getResources(), bitmap);
@@ -526,7 +526,7 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                 }
 
                 @Override
-                protected void b(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<ImageResult>> source) {
+                protected void b(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<CloseableImage>> source) {
                     // If nothing was shown yet, the placeholder appears. Otherwise the current
                     // image stays and a toast reports the failure.
                     hideLoading();

@@ -19,7 +19,7 @@ import app.player.BoundedExecutor
 import app.player.CloseableStaticImage
 import app.player.HandlerFactory
 import app.player.ImageRequestBuilder2
-import app.player.ImageResult
+import com.facebook.imagepipeline.image.CloseableImage
 import app.player.ImageUrlProcessor
 import app.player.ToastHelper
 import app.player.UrlBuilder
@@ -42,17 +42,17 @@ object GameHelper {
     var shortcutName: String? = ""
 
     private class ShortcutImageCallback(private val context: Context, private val intent: Intent,
-                                        private val callback: (Bitmap) -> Unit) : BaseDataSubscriber<CloseableReference<ImageResult>>() {
+                                        private val callback: (Bitmap) -> Unit) : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
 
         /**
          * Whenever this path runs, the shortcut is still added, using the bundled icon.
          */
-        override fun b(dataSource: DataSource<CloseableReference<ImageResult>>?) {
+        override fun b(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
             dataSource?.a()
             addShortcut(context, "示例应用", null, DrawableRes2.biligame_shortcut, intent)
         }
 
-        override fun a(dataSource: DataSource<CloseableReference<ImageResult>>?) {
+        override fun a(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
             if (dataSource == null) {
                 return
             }

@@ -6,7 +6,7 @@ import app.player.BitmapImage;
 import app.player.CloseableStaticImage;
 import app.ImagePipelineProvider;
 import app.player.ImageRequestBuilder2;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.MemoryCache;
 import app.player.ObjectPools;
 import app.QualityInfo;
@@ -55,7 +55,7 @@ public final class BitmapCache {
      * Drops both index entries before closing the image, so get cannot resolve a key to a released
      * entry.
      */
-    private final ResourceReleaser<ImageResult> tileReleaser = (@SuppressWarnings("NullableProblems") ImageResult image) -> {
+    private final ResourceReleaser<CloseableImage> tileReleaser = (@SuppressWarnings("NullableProblems") CloseableImage image) -> {
         String cacheKey = hashToKey.remove(image.hashCode());
         if (cacheKey != null) {
             requestKeys.remove(cacheKey);
@@ -65,7 +65,7 @@ public final class BitmapCache {
         image.close();
     };
 
-    private final MemoryCache<CacheKey, ImageResult> pipelineCache;
+    private final MemoryCache<CacheKey, CloseableImage> pipelineCache;
 
     private BitmapCache() {
         pipelineCache = ImageRequestBuilder2.getFactory().getBitmapCache();
@@ -76,10 +76,10 @@ public final class BitmapCache {
     public Bitmap get(String key) {
         CacheKey cacheKey = requestKeys.get(key);
         if (cacheKey != null) {
-            CloseableReference<ImageResult> bitmap = pipelineCache.get(cacheKey);
+            CloseableReference<CloseableImage> bitmap = pipelineCache.get(cacheKey);
             if (bitmap != null) {
                 try {
-                    ImageResult image = bitmap.get();
+                    CloseableImage image = bitmap.get();
                     if (image instanceof BitmapImage) {
                         Bitmap result = ((BitmapImage) image).getBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", result.hashCode(), key);
@@ -108,12 +108,12 @@ public final class BitmapCache {
             BLog.ifmt("Cache", "try add Bitmap@%d to cache, key=%s", bitmap.hashCode(), key);
             ImagePipelineProvider pipelineProvider = ImageLoader.getInstance().getPipeline();
             CloseableStaticImage image = new CloseableStaticImage(bitmap, bitmapReleaser, QualityInfo.FULL_QUALITY, 0);
-            CloseableReference<ImageResult> imageReference = CloseableReference.of(image, tileReleaser);
+            CloseableReference<CloseableImage> imageReference = CloseableReference.of(image, tileReleaser);
             try {
                 // The key is built from the string as a URI, the same way the pipeline keys
                 // requests for that URI.
                 CacheKey cacheKey = pipelineProvider.getCacheKeyFactory().getBitmapCacheKey(ImageRequest.fromUri(key), null);
-                CloseableReference<ImageResult> cachedReference = null;
+                CloseableReference<CloseableImage> cachedReference = null;
                 try {
                     cachedReference = pipelineCache.cache(cacheKey, imageReference);
                     // A null return means the cache refused the entry. No index entries are

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import app.player.BitmapImage;
 import app.player.ImageRequestBuilder2;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -185,12 +185,12 @@ public class ImageFileUtils {
         Bitmap result = null;
         // Returns null unless a decoded bitmap is already available when getResult runs. The data
         // source is closed before returning either way.
-        DataSource<CloseableReference<ImageResult>> data = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(uri), null);
+        DataSource<CloseableReference<CloseableImage>> data = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(uri), null);
 
         try {
-            CloseableReference<ImageResult> bitmapResource = data.getResult();
+            CloseableReference<CloseableImage> bitmapResource = data.getResult();
             if (bitmapResource != null) {
-                ImageResult image = bitmapResource.get();
+                CloseableImage image = bitmapResource.get();
                 if (image instanceof BitmapImage) {
                     result = ((BitmapImage) image).getBitmap();
                 }

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import common.HandlerScheduler;
+import app.player.HandlerFactory;
 import app.player.ModNotifyEvent;
 import common.ModQueryTask;
 import common.ModUpdateTask;
@@ -151,7 +151,7 @@ public final class ModResourceClient extends ContentObserver {
         List<ModResourceListener> resourceSet;
 
         // The lists are copied under the lock so callbacks, which are posted through
-        // HandlerScheduler, run without holding it.
+        // HandlerFactory, run without holding it.
         synchronized (mObservers) {
             List<ModResourceListener> observers1 = mObservers.get(mUri);
             List<ModResourceListener> observers2 = mObservers.get(mAllUri);
@@ -198,7 +198,7 @@ public final class ModResourceClient extends ContentObserver {
                             removeList.add(resourceListener);
                             continue;
                         }
-                        HandlerScheduler.post(0, () -> {
+                        HandlerFactory.post(0, () -> {
                             resourceListener.onStart(event.task);
                         });
                     }
@@ -213,7 +213,7 @@ public final class ModResourceClient extends ContentObserver {
                             removeList.add(resourceListener);
                             continue;
                         }
-                        HandlerScheduler.post(0, () -> {
+                        HandlerFactory.post(0, () -> {
                             resourceListener.onResult(event.task, info);
                         });
                     }
@@ -229,14 +229,14 @@ public final class ModResourceClient extends ContentObserver {
                         final ModResourceListener resourceListener =  it.next();
                         if (resourceListener instanceof ModResourceUpdateListener) {
                             if (!((ModResourceUpdateListener) resourceListener).shouldRetry()) {
-                                HandlerScheduler.post(0, () -> {
+                                HandlerFactory.post(0, () -> {
                                     resourceListener.onResourceReady(resource);
                                 });
                             }
                             removeList.add((ModResourceUpdateListener) resourceListener);
                         }else {
                             if (resourceListener != null) {
-                                HandlerScheduler.post(0, () -> {
+                                HandlerFactory.post(0, () -> {
                                     resourceListener.onResourceReady(resource);
                                 });
                             }
@@ -252,7 +252,7 @@ public final class ModResourceClient extends ContentObserver {
                             removeList.add(resourceListener);
                             continue;
                         }
-                        HandlerScheduler.post(0, () -> {
+                        HandlerFactory.post(0, () -> {
                             resourceListener.onFinish(event.task);
                         });
                     }
@@ -267,14 +267,14 @@ public final class ModResourceClient extends ContentObserver {
                         final ModResourceListener resourceListener = it.next();
                         if (resourceListener instanceof ModResourceUpdateListener) {
                             if (!((ModResourceUpdateListener) resourceListener).shouldRetry()) {
-                                HandlerScheduler.post(0, () -> {
+                                HandlerFactory.post(0, () -> {
                                     resourceListener.onFail(event.task, modInfo);
                                 });
                             }
                             removeList.add((ModResourceUpdateListener) resourceListener);
                         }else {
                             if (resourceListener != null) {
-                                HandlerScheduler.post(0, () -> {
+                                HandlerFactory.post(0, () -> {
                                     resourceListener.onFail(event.task, modInfo);
                                 });
                             }
@@ -288,14 +288,14 @@ public final class ModResourceClient extends ContentObserver {
                         final ModResourceListener resourceListener = it.next();
                         if (resourceListener instanceof ModResourceUpdateListener) {
                             if (!((ModResourceUpdateListener) resourceListener).shouldRetry()) {
-                                HandlerScheduler.post(0, () -> {
+                                HandlerFactory.post(0, () -> {
                                     resourceListener.onStatus(finalKey, finalName);
                                 });
                             }
                             removeList.add((ModResourceUpdateListener) resourceListener);
                         }else {
                             if (resourceListener != null) {
-                                HandlerScheduler.post(0, () -> {
+                                HandlerFactory.post(0, () -> {
                                     resourceListener.onStatus(finalKey, finalName);
                                 });
                             }
@@ -310,13 +310,13 @@ public final class ModResourceClient extends ContentObserver {
                         final ModResourceListener resourceListener = it.next();
                         if(resourceListener instanceof ModResourceUpdateListener){
                             if (!((ModResourceUpdateListener) resourceListener).shouldRetry()) {
-                                HandlerScheduler.post(0, () -> {
+                                HandlerFactory.post(0, () -> {
                                     resourceListener.onProgress(finalKey, finalName);
                                 });
                             }
                         }else {
                             if (resourceListener != null) {
-                                HandlerScheduler.post(0, () -> {
+                                HandlerFactory.post(0, () -> {
                                     resourceListener.onProgress(finalKey, finalName);
                                 });
                             }
@@ -491,7 +491,7 @@ public final class ModResourceClient extends ContentObserver {
     }
 
     /**
-     * Callbacks run on the HandlerScheduler thread, never inside the observer lock.
+     * Callbacks run on the HandlerFactory thread, never inside the observer lock.
      */
     public interface ModResourceListener {
         void onResourceReady(@NonNull ModResource resource);

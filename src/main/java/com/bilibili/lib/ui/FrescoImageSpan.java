@@ -18,7 +18,7 @@ import android.view.View;
 import app.player.AnimatedCloseableImage;
 import app.player.CloseableStaticImage;
 import app.player.ImageRequestBuilder2;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.ReleasableDrawable;
 import app.player.TaskExecutors2;
 
@@ -45,8 +45,8 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
     private String imageUrl;
     private View view = null;
     private boolean loading;
-    private DataSource<CloseableReference<ImageResult>> dataSource;
-    private CloseableReference<ImageResult> imageRef;
+    private DataSource<CloseableReference<CloseableImage>> dataSource;
+    private CloseableReference<CloseableImage> imageRef;
     private Rect padding = new Rect();
     private Point size = new Point(100, 100);
     private boolean attached;
@@ -148,13 +148,13 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         // Captured now so a callback can be matched against the URL current when it arrives.
         final String cacheKey = getCacheKey();
         dataSource = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(buildImageRequest(), null);
-        BaseDataSubscriber<CloseableReference<ImageResult>> dataSubscriber = new
-                BaseDataSubscriber<CloseableReference<ImageResult>>() {
+        BaseDataSubscriber<CloseableReference<CloseableImage>> dataSubscriber = new
+                BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                     @Override
-                    protected void a(DataSource<CloseableReference<ImageResult>>
+                    protected void a(DataSource<CloseableReference<CloseableImage>>
                                                       dataSource) {
                         boolean isFinished = dataSource.c();
-                        CloseableReference<ImageResult> imageReference = dataSource.e();
+                        CloseableReference<CloseableImage> imageReference = dataSource.e();
                         if (imageReference != null) {
                             onImageReady(cacheKey, dataSource, imageReference, isFinished);
                         }
@@ -164,7 +164,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
                     }
 
                     @Override
-                    protected void b(DataSource<CloseableReference<ImageResult>> dataSource) {
+                    protected void b(DataSource<CloseableReference<CloseableImage>> dataSource) {
                         onFailure(cacheKey, dataSource, dataSource.g(), true);
                     }
                 };
@@ -187,7 +187,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         return String.valueOf(getImageUrl().hashCode());
     }
 
-    private void onFailure(String cacheKey, DataSource<CloseableReference<ImageResult>> dataSource, Throwable throwable, boolean isFinished) {
+    private void onFailure(String cacheKey, DataSource<CloseableReference<CloseableImage>> dataSource, Throwable throwable, boolean isFinished) {
         // Callbacks are ignored when the URL changed, a newer fetch replaced dataSource, or detach
         // or release cleared loading.
         if (getCacheKey().equals(cacheKey) && dataSource == this.dataSource && loading) {
@@ -205,7 +205,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         }
     }
 
-    private void onImageReady(String cacheKey, DataSource<CloseableReference<ImageResult>> dataSource, CloseableReference<ImageResult> imageReference, boolean isFinished) {
+    private void onImageReady(String cacheKey, DataSource<CloseableReference<CloseableImage>> dataSource, CloseableReference<CloseableImage> imageReference, boolean isFinished) {
         if (getCacheKey().equals(cacheKey) && dataSource == this.dataSource && loading) {
             loading = false;
             Drawable newDrawable;
@@ -219,7 +219,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             // The previous reference is held until the new one is stored. finally releases the
             // previous drawable and reference even if setDrawable throws, but never when either is
             // the same object as the new one.
-            CloseableReference<ImageResult> previousImageReference = imageRef;
+            CloseableReference<CloseableImage> previousImageReference = imageRef;
             Drawable previousDrawable = drawable;
             imageRef = imageReference;
             try {
@@ -242,8 +242,8 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         }
     }
 
-    private Drawable toDrawable(CloseableReference<ImageResult> imageReference) {
-        ImageResult image = imageReference.a();
+    private Drawable toDrawable(CloseableReference<CloseableImage> imageReference) {
+        CloseableImage image = imageReference.a();
         if (image instanceof CloseableStaticImage) {
             CloseableStaticImage result = (CloseableStaticImage)image;
             BitmapDrawable bitmapDrawable = createBitmapDrawable(result.getBitmap());

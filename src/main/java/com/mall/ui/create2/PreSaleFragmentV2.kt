@@ -25,7 +25,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.player.CreateResultHandler
 import common.DeviceTypeChecker
-import common.HandlerScheduler
+import app.player.HandlerFactory
 import common.JsonUtils
 import app.player.LoadingDialogHelper
 import app.player.MallStatisticsReporter
@@ -853,7 +853,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     }
 
                     // Poll the created order after a random delay
-                    HandlerScheduler.postDelayed(
+                    HandlerFactory.postDelayed(
                         2,
                         Runnable {
                             if (createDataBean.orderList != null && createDataBean.orderList.size > 0) {
@@ -920,7 +920,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     } else if (DeviceTypeChecker.isTargetDevice()) {
                         // On target devices the order list opens 500 ms later, and only while the
                         // activity is still attached and not finishing.
-                        HandlerScheduler.postDelayed(
+                        HandlerFactory.postDelayed(
                             0,
                             Runnable {
                                 if (this@PreSaleFragmentV2.getActivity() != null) {
@@ -995,7 +995,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
             if (mLoadingDialog != null) {
                 mLoadingDialog?.showLoading("finish", msg!!)
                 // The finish message stays for 3000 ms and is then dismissed.
-                HandlerScheduler.postDelayed(0, Runnable { mLoadingDialog?.dismissLoading() }, 3000L)
+                HandlerFactory.postDelayed(0, Runnable { mLoadingDialog?.dismissLoading() }, 3000L)
             }
             mViewModel?.setTimestamp(0.toLong())
 

@@ -21,7 +21,7 @@ import app.CountFormatter;
 import app.DensityUtils;
 import app.EventReporter;
 import app.ImagePipelineHolder;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.PgcShareRequester;
 import app.player.QrCodeBitmaps;
 import app.player.SeasonTypeUtils;
@@ -247,11 +247,11 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
         if (!TextUtils.isEmpty(avatarUrl)) {
             ImageRequest imageRequest = ImageRequest.fromUri(avatarUrl);
             if (imageRequest != null) {
-                DataSource<CloseableReference<ImageResult>> dataSource = ImagePipelineHolder.get().fetchDecodedImage(imageRequest, null);
+                DataSource<CloseableReference<CloseableImage>> dataSource = ImagePipelineHolder.get().fetchDecodedImage(imageRequest, null);
                 try {
-                    CloseableReference<ImageResult> result = DataSources.waitForFinalResult(dataSource);
+                    CloseableReference<CloseableImage> result = DataSources.waitForFinalResult(dataSource);
                     if (result != null) {
-                        ImageResult image = result.a();
+                        CloseableImage image = result.a();
                         if (image instanceof BitmapImage) {
                             Bitmap b0 = ((BitmapImage) image).getUnderlyingBitmap();
                             Bitmap circleBmp = ScreenshotUtils.toCircle(Bitmap.createBitmap(b0));

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import util.ErrorLogger2
 import util.ImagePipelineManager
-import app.player.ImageResult
+import com.facebook.imagepipeline.image.CloseableImage
 import app.player.TaskExecutors2
 import util.TextFormatter
 import com.bilibili.base.BiliContext
@@ -90,8 +90,8 @@ class LiveTitleHolder private constructor() {
             } else {
                 val request = ImageRequest.fromUri(imgUrl)
                 val dataSource = ImagePipelineManager.getPipeline().fetchDecodedImage(request, null)
-                dataSource.subscribe(object : BaseDataSubscriber<CloseableReference<ImageResult>>() {
-                    override fun onNewResultImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                dataSource.subscribe(object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                    override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                         val result = dataSource.getResult()
                         if (result != null) {
                             try {
@@ -123,7 +123,7 @@ class LiveTitleHolder private constructor() {
                         }
                     }
 
-                    override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                    override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                         // Clearing the flag lets the next refresh try this id again.
                         loadingFlags[title.mId] = false
                     }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.player.BaseSimpleMap;
 import app.player.GlobalEventBus;
-import app.player.HandlerScheduler;
+import app.player.HandlerFactory;
 import com.squareup.otto.Bus;
 import app.player.ResponseHelper;
 
@@ -103,7 +103,7 @@ public final class ChatMessageManager implements Closeable {
     static final Pattern BR_TAG_PATTERN = Pattern.compile("\\[br\\]");
 
     public ChatMessageManager(Context context) {
-        handler = HandlerScheduler.create(2);
+        handler = HandlerFactory.create(2);
         // The store executor wraps the same handler that runs the polling runnables.
         executor = new HandlerExecutor(handler);
         pollingTasks = new BaseSimpleMap<>(2);

@@ -132,7 +132,7 @@ public class ChargePayment {
      */
     private void queryOrderStatus(final PayOrderResponse response) {
         final LoadingDialog dialog = LoadingDialog.show(activity, activity.getString(BiliChargeResources.string.charge_confirm_order), false);
-        Task.a((Callable<Boolean>) () -> {
+        Task.callInBackground((Callable<Boolean>) () -> {
             // i runs from 0 to MAX_RETRIES, giving up to 7 queries each followed by a 2 s pause,
             // about 14 s in total, before false.
             final int MAX_RETRIES = 6; // 最多查询 7 次
@@ -166,14 +166,14 @@ public class ChargePayment {
                 Thread.sleep(ERROR_INTERVAL);
             }
             return false;
-        }).a(task -> {
+        }).continueWith(task -> {
             // The confirm dialog closes before either result window is shown.
             dialog.dismiss();
-            if (task == null || !task.c()) {
+            if (task == null || !task.isCompleted()) {
                 showFailure(response.order_id);
             } else {
                 //noinspection ConstantConditions
-                if (task.f()) {
+                if (task.getResult()) {
                     // Account info refreshes in the background after a paid order.
                     refreshAccount();
                     showSuccess(response);
@@ -182,11 +182,11 @@ public class ChargePayment {
                 }
             }
             return null;
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void refreshAccount() {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             BiliAccount account = BiliAccount.getInstance(activity);
             account.refreshAccountInfo();
             return null;
@@ -301,7 +301,7 @@ public class ChargePayment {
          */
         public void show(Activity activity, String message) {
             cancelled = false;
-            Task.delay(500L).a(task -> {
+            Task.delay(500L).continueWith(task -> {
                 if (activity.isFinishing() || cancelled) {
                     return null;
                 }
@@ -320,7 +320,7 @@ public class ChargePayment {
                 dialog.a(message);
                 dialog.show();
                 return null;
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
         private void dismiss() {

@@ -239,7 +239,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
                 // Later taps share only after the current snapshot task is done.
                 if (shareImageTask != null) {
                     final SharePlatform platform = (SharePlatform) parent.getItemAtPosition(position);
-                    shareImageTask.a(new Continuation<File, Void>() {
+                    shareImageTask.continueWith(new Continuation<File, Void>() {
                         @Override
                         public Void a(Task<File> task) throws Exception {
                             BLog.d(TAG, "start share");
@@ -250,7 +250,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
                             }
                             return null;
                         }
-                    }, Task.b);
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
             }
         });
@@ -529,7 +529,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
         view.post(new Runnable() {
             @Override
             public void run() {
-                shareImageTask = Task.a(new Callable<File>() {
+                shareImageTask = Task.callInBackground(new Callable<File>() {
                     @Nullable
                     @Override
                     public File call() throws Exception {

@@ -9,7 +9,7 @@ import app.player.ErrorReporter2
 import app.player.GuardConstants
 import app.player.HandlerFactory
 import app.player.ImageRequestBuilder2
-import app.player.ImageResult
+import com.facebook.imagepipeline.image.CloseableImage
 import app.LiveBitmapUtil
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
@@ -149,8 +149,8 @@ class LivePropsCacheHelper private constructor() {
         } else {
             val request = ImageRequest.fromUri(config.mImgBasic)
             ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null)
-                    .subscribe(object : BaseDataSubscriber<CloseableReference<ImageResult>>() {
-                        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                    .subscribe(object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                             val result = dataSource.result
                             if (result != null) {
                                 try {
@@ -173,7 +173,7 @@ class LivePropsCacheHelper private constructor() {
                             }
                         }
 
-                        override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                             // Failure clears the flag so the next loadAll pass retries this icon.
                             basicIconFlags[config.mId] = false
                             dataSource.close()
@@ -206,8 +206,8 @@ class LivePropsCacheHelper private constructor() {
         } else {
             val imageRequest = ImageRequest.fromUri(config.mImgDynamic)
             ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(imageRequest, null)
-                    .subscribe(object : BaseDataSubscriber<CloseableReference<ImageResult>>() {
-                        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                    .subscribe(object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                             val result = dataSource.result
                             if (result != null) {
                                 try {
@@ -230,7 +230,7 @@ class LivePropsCacheHelper private constructor() {
                             }
                         }
 
-                        override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                             dynamicIconFlags[config.mId] = false
                             dataSource.close()
                         }
@@ -274,8 +274,8 @@ class LivePropsCacheHelper private constructor() {
         } else {
             val request = ImageRequest.fromUri(config.mBulletHead)
             ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null)
-                    .subscribe(object : BaseDataSubscriber<CloseableReference<ImageResult>>() {
-                        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                    .subscribe(object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                             val result = dataSource.result
                             if (result != null) {
                                 try {
@@ -299,7 +299,7 @@ class LivePropsCacheHelper private constructor() {
                             }
                         }
 
-                        override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                             bulletHeadFlags[config.mId] = false
                         }
                     }, BoundedExecutor(HandlerFactory.getHandler(3)))
@@ -336,8 +336,8 @@ class LivePropsCacheHelper private constructor() {
         } else {
             val request = ImageRequest.fromUri(config.mBulletTail)
             ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null)
-                    .subscribe(object : BaseDataSubscriber<CloseableReference<ImageResult>>() {
-                        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                    .subscribe(object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                             val result = dataSource.result
 
                             if (result != null) {
@@ -362,7 +362,7 @@ class LivePropsCacheHelper private constructor() {
                             }
                         }
 
-                        override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                             bulletTailFlags[config.mId] = false
                         }
                     }, BoundedExecutor(HandlerFactory.getHandler(3)))
@@ -376,8 +376,8 @@ class LivePropsCacheHelper private constructor() {
         }
         val request = ImageRequest.fromUri(config.mGif)
         ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null)
-                .subscribe(object : BaseDataSubscriber<CloseableReference<ImageResult>>() {
-                    override fun onNewResultImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                .subscribe(object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                    override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                         // For GIF and WebP the flag means the image has been fetched at least
                         // once, not that a load is running. Once true, it stops any further
                         // prefetch for this id until loadGiftConfig replaces gifFlags.
@@ -387,7 +387,7 @@ class LivePropsCacheHelper private constructor() {
                         dataSource.close()
                     }
 
-                    override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                    override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                         // Failure leaves the flag false, so the next loadAll pass prefetches
                         // again.
                         gifFlags[config.mId] = false
@@ -402,13 +402,13 @@ class LivePropsCacheHelper private constructor() {
         }
         val request = ImageRequest.fromUri(config.mWebp)
         ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null)
-                .subscribe(object : BaseDataSubscriber<CloseableReference<ImageResult>>() {
-                    override fun onNewResultImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                .subscribe(object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                    override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                         webpFlags[config.mId] = true
                         dataSource.close()
                     }
 
-                    override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+                    override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                         webpFlags[config.mId] = false
                         dataSource.close()
                     }

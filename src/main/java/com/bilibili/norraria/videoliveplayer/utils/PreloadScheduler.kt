@@ -6,7 +6,7 @@ import android.os.Message
 import app.player.BoundedExecutor
 import app.player.HandlerFactory
 import common.ImagePipelineManager
-import app.player.ImageResult
+import com.facebook.imagepipeline.image.CloseableImage
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logi
 import com.bilibili.lib.image.ImageLoader
@@ -130,14 +130,14 @@ object PreloadScheduler : LogTagProvider {
     class ImagePreloadTask(val imageUrl: String) {
 
         private val subscriber =
-            object : BaseDataSubscriber<CloseableReference<ImageResult>>() {
-                override fun b(dataSource: DataSource<CloseableReference<ImageResult>>?) {
+            object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                override fun b(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
                     logi("$imageUrl ImagePreloadTask preload failed")
                     removeActiveTask(this@ImagePreloadTask)
                     dataSource?.a()
                 }
 
-                override fun a(dataSource: DataSource<CloseableReference<ImageResult>>?) {
+                override fun a(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
                     logi("$imageUrl ImagePreloadTask preload success")
                     removeActiveTask(this@ImagePreloadTask)
                     dataSource?.a()

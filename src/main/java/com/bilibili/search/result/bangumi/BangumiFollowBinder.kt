@@ -7,7 +7,7 @@ import android.net.Uri
 import android.view.View
 import app.player.BitmapDataSubscriber
 import app.player.ImageRequestBuilder2
-import app.player.ImageResult
+import com.facebook.imagepipeline.image.CloseableImage
 import app.player.ResIds
 import app.player.SearchUiUtils
 import app.player.TaskExecutors2
@@ -101,7 +101,7 @@ object BangumiFollowBinder {
     }
     
     private class BadgeIconSubscriber(
-        private val dataSource: DataSource<CloseableReference<ImageResult>>,
+        private val dataSource: DataSource<CloseableReference<CloseableImage>>,
         private val context: Context,
         private val view: VectorTextView
     ) : BitmapDataSubscriber() {
@@ -123,7 +123,7 @@ object BangumiFollowBinder {
             view.setCompoundDrawables(drawable, null, null, null)
         }
         
-        override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>>) {
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
             applyChaseIcon(view)
         }
     }

@@ -17,7 +17,7 @@ import android.view.View;
 import app.player.AnimatedCloseableImage;
 import app.player.CloseableStaticImage;
 import common.ImagePipelineProvider;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.ReleasableDrawable;
 import common.TaskExecutors;
 
@@ -43,8 +43,8 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
      */
     private static final Drawable defaultPlaceholder = createDefaultPlaceholder();
 
-    private DataSource<CloseableReference<ImageResult>> dataSource;
-    private CloseableReference<ImageResult> imageReference;
+    private DataSource<CloseableReference<CloseableImage>> dataSource;
+    private CloseableReference<CloseableImage> imageReference;
 
     private Drawable currentDrawable;
     private Drawable placeholder;
@@ -133,13 +133,13 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         // since.
         final String imageKey = getImageKey();
         dataSource = ImagePipelineProvider.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(getImageUrl()), null);
-        BaseDataSubscriber<CloseableReference<ImageResult>> subscriber = new BaseDataSubscriber<CloseableReference<ImageResult>>() {
+        BaseDataSubscriber<CloseableReference<CloseableImage>> subscriber = new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
             @Override
-            protected void a(DataSource<CloseableReference<ImageResult>> dataSource) {
+            protected void a(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 // Results can be intermediate. A null result that is not yet finished is ignored
                 // until more data arrives.
                 boolean finished = dataSource.c();
-                CloseableReference<ImageResult> result = dataSource.e();
+                CloseableReference<CloseableImage> result = dataSource.e();
                 if (result != null) {
                     onFetchSuccess(imageKey, dataSource, result, finished);
                 } else if (finished) {
@@ -148,7 +148,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             }
 
             @Override
-            protected void b(DataSource<CloseableReference<ImageResult>> dataSource) {
+            protected void b(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 onFetchFailure(imageKey, dataSource, dataSource.g(), true);
             }
         };
@@ -165,7 +165,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         return String.valueOf(getImageUrl().hashCode());
     }
 
-    private void onFetchFailure(String key, DataSource<CloseableReference<ImageResult>> dataSource, Throwable throwable, boolean finished) {
+    private void onFetchFailure(String key, DataSource<CloseableReference<CloseableImage>> dataSource, Throwable throwable, boolean finished) {
         BLog.e("ImageSpan", key + " load failure", throwable);
         // A stale callback has the wrong URL, a superseded data source, or a cancelled fetch. Its
         // source is closed and the callback is dropped.
@@ -183,7 +183,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         }
     }
 
-    private void onFetchSuccess(String key, DataSource<CloseableReference<ImageResult>> dataSource, CloseableReference<ImageResult> reference, boolean finished) {
+    private void onFetchSuccess(String key, DataSource<CloseableReference<CloseableImage>> dataSource, CloseableReference<CloseableImage> reference, boolean finished) {
         BLog.d("ImageSpan", key + " fetch success");
         if (!(getImageKey().equals(key) && dataSource == this.dataSource && fetching)) {
             // A stale result's reference must be closed here, or the image is never freed.
@@ -206,7 +206,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
 
         // The new reference replaces the old one. The finally block frees the old reference and
         // the old drawable even if setDrawable throws.
-        CloseableReference<ImageResult> previousReference = imageReference;
+        CloseableReference<CloseableImage> previousReference = imageReference;
         Drawable previousDrawable = currentDrawable;
         imageReference = reference;
         try {
@@ -225,8 +225,8 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         }
     }
 
-    private Drawable createDrawable(CloseableReference<ImageResult> reference) {
-        ImageResult image = reference.a();
+    private Drawable createDrawable(CloseableReference<CloseableImage> reference) {
+        CloseableImage image = reference.a();
         if (image instanceof CloseableStaticImage) {
             CloseableStaticImage staticImage = (CloseableStaticImage) image;
             BitmapDrawable bitmapDrawable = createBitmapDrawable(staticImage.getUnderlyingBitmap());

@@ -1,7 +1,7 @@
 package com.norraria.norraria.liveweb.callhandler
 
 import android.support.annotation.UiThread
-import core.HandlerScheduler
+import app.player.HandlerFactory
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.common.webview.js.JsBridgeModule
@@ -73,7 +73,7 @@ class TitleBarHandler(behavior: TitleBarHandler.TitleBarBehavior) : UiCallHandle
     private fun handleSetTitle(jsonObject: JSONObject?) {
         // A missing title posts nothing.
         jsonObject?.getString("title")?.apply {
-            HandlerScheduler.post(0, SetTitleTask(this, this@TitleBarHandler))
+            HandlerFactory.post(0, SetTitleTask(this, this@TitleBarHandler))
         }
     }
 
@@ -92,7 +92,7 @@ class TitleBarHandler(behavior: TitleBarHandler.TitleBarBehavior) : UiCallHandle
             BLog.d(getLogTag(), e.message.toString())
         }
         if (titleBarEntity != null) {
-            HandlerScheduler.post(0, TitleBarTask(titleBarEntity, this@TitleBarHandler))
+            HandlerFactory.post(0, TitleBarTask(titleBarEntity, this@TitleBarHandler))
         }
     }
 
@@ -120,7 +120,7 @@ class TitleBarHandler(behavior: TitleBarHandler.TitleBarBehavior) : UiCallHandle
 
     private fun setNavMenu(jsonObject: JSONObject?) {
         // Parsing and display both run inside the posted runnable, so a failure is logged there.
-        HandlerScheduler.post(0, Runnable {
+        HandlerFactory.post(0, Runnable {
             try {
                 displayNavMenu(jsonObject)
             } catch (e: Exception) {
@@ -156,7 +156,7 @@ class TitleBarHandler(behavior: TitleBarHandler.TitleBarBehavior) : UiCallHandle
     }
 
     private fun setMenuBadge(jsonObject: JSONObject?){
-        HandlerScheduler.post(0, Runnable {
+        HandlerFactory.post(0, Runnable {
             try {
                 updateMenuBadge(jsonObject)
             } catch (e: Exception) {

@@ -2,7 +2,7 @@ package com.norraria.norraria.liveweb.callhandler
 
 import android.support.annotation.UiThread
 import core.CallbackBehavior
-import core.HandlerScheduler
+import app.player.HandlerFactory
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.common.webview.js.JsBridgeModule
@@ -75,7 +75,7 @@ open class UiCallHandler<T : UiCallHandler.UiBehavior>(behavior: T) : LiveBridge
 
     override fun onDetach() {
         // Drops any pending hide so it cannot reach the delegate after detaching.
-        HandlerScheduler.removeCallbacks(0, hideLoadingTask)
+        HandlerFactory.removeCallbacks(0, hideLoadingTask)
         super.onDetach()
     }
 
@@ -115,19 +115,19 @@ open class UiCallHandler<T : UiCallHandler.UiBehavior>(behavior: T) : LiveBridge
     private fun showLoading(jsonObject: JSONObject?) {
         // Cancels the earlier hide, so a repeated showLoading restarts the timer instead of
         // keeping the first deadline.
-        HandlerScheduler.removeCallbacks(0, hideLoadingTask)
-        HandlerScheduler.post(0, Runnable { delegate?.setLoadingVisible(true) })
+        HandlerFactory.removeCallbacks(0, hideLoadingTask)
+        HandlerFactory.post(0, Runnable { delegate?.setLoadingVisible(true) })
         // fastjson's getIntValue returns 0 for a missing key. So only a null object gives 10 s
         // (10000 ms); an object without "time" hides after 0 ms. For example, time 3 gives 3000
         // ms.
         val time = jsonObject?.getIntValue("time") ?: 10
-        HandlerScheduler.postDelayed(0, hideLoadingTask, time * 1000L)
+        HandlerFactory.postDelayed(0, hideLoadingTask, time * 1000L)
     }
 
     private fun hideLoading() {
         // Cancels the delayed hide and runs it at once, so it runs only once.
-        HandlerScheduler.removeCallbacks(0, hideLoadingTask)
-        HandlerScheduler.post(0, hideLoadingTask)
+        HandlerFactory.removeCallbacks(0, hideLoadingTask)
+        HandlerFactory.post(0, hideLoadingTask)
     }
 
     private fun showInputPanel(jsonObject: JSONObject?) {
@@ -154,8 +154,8 @@ open class UiCallHandler<T : UiCallHandler.UiBehavior>(behavior: T) : LiveBridge
         } catch (e: Exception) {
             BLog.d(getLogTag(), e.message.toString())
         }
-        // Posted through HandlerScheduler like the other @UiThread delegate calls.
-        HandlerScheduler.post(0, InputPanelTask(placeholder, maxlength, validates, successCallbackId, this))
+        // Posted through HandlerFactory like the other @UiThread delegate calls.
+        HandlerFactory.post(0, InputPanelTask(placeholder, maxlength, validates, successCallbackId, this))
     }
 
     private fun showSelectPanel(jsonObject: JSONObject?) {
@@ -181,7 +181,7 @@ open class UiCallHandler<T : UiCallHandler.UiBehavior>(behavior: T) : LiveBridge
         } catch (e: Exception) {
             BLog.d(getLogTag(), e.message.toString())
         }
-        HandlerScheduler.post(0, SelectPanelTask(title, options, successCallbackId, this))
+        HandlerFactory.post(0, SelectPanelTask(title, options, successCallbackId, this))
     }
 
     private fun resizeWindowHeight(jsonObject: JSONObject?) {
@@ -192,12 +192,12 @@ open class UiCallHandler<T : UiCallHandler.UiBehavior>(behavior: T) : LiveBridge
         val height = jsonObject.getString("height")
         // The height goes to the delegate as an unparsed string.
         if (height != null) {
-            HandlerScheduler.post(0, Runnable { delegate?.resizeWindowHeight(height) })
+            HandlerFactory.post(0, Runnable { delegate?.resizeWindowHeight(height) })
         }
     }
 
     private fun onPageFinished() {
-        HandlerScheduler.post(0, Runnable { delegate?.onPageFinished() })
+        HandlerFactory.post(0, Runnable { delegate?.onPageFinished() })
     }
 
     private fun controlCloseButton(jsonObject: JSONObject?) {
@@ -206,7 +206,7 @@ open class UiCallHandler<T : UiCallHandler.UiBehavior>(behavior: T) : LiveBridge
         } else {
             // Only exactly 1 shows the button. A missing key or any other value hides it.
             val show = jsonObject.getIntValue("show") == 1
-            HandlerScheduler.post(0, Runnable {
+            HandlerFactory.post(0, Runnable {
                 delegate?.setCloseButtonVisible(show)
             })
         }

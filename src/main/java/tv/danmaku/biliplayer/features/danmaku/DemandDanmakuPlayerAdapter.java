@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import app.player.AppResources14;
 import app.player.DanmakuCache;
 import app.player.EventHub;
-import app.player.HandlerScheduler;
+import app.player.HandlerFactory;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
 import app.player.RealNameTipPopup;
@@ -462,8 +462,8 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
         }
         if (!(getPlayerParams() == null || getPlayerParams().videoParams == null || getPlayerParams().videoParams.mResolveParamsArray == null)) {
             // Cached danmaku for every cid in this video is removed from DanmakuManager on the
-            // handler from HandlerScheduler.getHandler(2).
-            HandlerScheduler.getHandler(2).post(new Runnable() {
+            // handler from HandlerFactory.getHandler(2).
+            HandlerFactory.getHandler(2).post(new Runnable() {
                 @Override
                 public void run() {
                     for (ResolveResourceParams p : DemandDanmakuPlayerAdapter.this.getPlayerParams().videoParams.mResolveParamsArray) {

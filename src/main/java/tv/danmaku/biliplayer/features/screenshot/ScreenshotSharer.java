@@ -21,7 +21,7 @@ import app.player.CountFormatter6;
 import app.player.DensityUtils8;
 import app.player.EventReporter3;
 import app.player.ImageRequestBuilder2;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.QrCodeBitmaps;
 import app.player.SeasonTypeUtils;
 import app.player.StringUtils4;
@@ -227,13 +227,13 @@ class ScreenshotSharer extends ScreenshotController {
             // When no request can be built from the URL, the avatar view keeps whatever drawable
             // the layout gave it rather than the default avatar.
             if (targetRequest != null) {
-                DataSource<CloseableReference<ImageResult>> dataSource = ImageRequestBuilder2.getPipeline().fetchDecodedImage(targetRequest, null);
+                DataSource<CloseableReference<CloseableImage>> dataSource = ImageRequestBuilder2.getPipeline().fetchDecodedImage(targetRequest, null);
                 try {
                     // waitForFinalResult blocks the calling thread until the fetch completes or
                     // fails, so poster building waits on the avatar download.
-                    CloseableReference<ImageResult> imageReference = DataSources.waitForFinalResult(dataSource);
+                    CloseableReference<CloseableImage> imageReference = DataSources.waitForFinalResult(dataSource);
                     if (imageReference != null) {
-                        ImageResult imageResult = imageReference.get();
+                        CloseableImage imageResult = imageReference.get();
                         if (imageResult instanceof BitmapImage) {
                             Bitmap bitmap = ((BitmapImage) imageResult).getBitmap();
                             ivAvatar.setImageBitmap(ScreenshotUtils.toCircle(Bitmap.createBitmap(bitmap)));

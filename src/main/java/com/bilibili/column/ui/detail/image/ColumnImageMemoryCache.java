@@ -9,7 +9,7 @@ import app.player.CloseableStaticImage;
 import app.ImageLevels;
 import app.ImagePipelineHolder;
 import app.ImagePipelineManager;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.ImageResultCache;
 import app.player.ObjectArrayMap;
 import app.player.ObjectPools;
@@ -38,7 +38,7 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
 
     private final SparseArray<String> hashToKey = new SparseArray<String>();
 
-    private final ImageResultCache<CacheKey, ImageResult> cache;
+    private final ImageResultCache<CacheKey, CloseableImage> cache;
 
     private final ObjectPools.SimplePool<byte[]> byteArrayPool = new ObjectPools.SimplePool<byte[]>(4);
 
@@ -53,10 +53,10 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
     };
 
     // drops the key mappings of a tile once the memory cache releases it
-    private final ResourceReleaser<ImageResult> tileReleaser = new ResourceReleaser<ImageResult>() {
+    private final ResourceReleaser<CloseableImage> tileReleaser = new ResourceReleaser<CloseableImage>() {
 
         @Override
-        public void release(ImageResult value) {
+        public void release(CloseableImage value) {
             // Lookup uses the hashCode of the wrapper registered in put, so only that same object
             // finds its id.
             final int index = hashToKey.indexOfKey(value.hashCode());
@@ -96,10 +96,10 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
         if (key != null) {
             // The reference from the cache is closed in finally on every path. The returned Bitmap
             // is handed out without any reference held on it.
-            final CloseableReference<ImageResult> ref = cache.get(key);
+            final CloseableReference<CloseableImage> ref = cache.get(key);
             try {
                 if (ref != null) {
-                    final ImageResult result = ref.a();
+                    final CloseableImage result = ref.a();
                     if (result instanceof BitmapImage) {
                         final Bitmap bitmap = ((BitmapImage) result).getBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", bitmap.hashCode(), id);
@@ -125,12 +125,12 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
         // The bitmap is wrapped twice. bitmapReleaser recycles the Bitmap, and tileReleaser drops
         // the id mappings and then closes the wrapper.
         final CloseableStaticImage editable = new CloseableStaticImage(value, bitmapReleaser, ImageLevels.FULL_QUALITY, 0);
-        final CloseableReference<ImageResult> ref = CloseableReference.of(editable, tileReleaser);
+        final CloseableReference<CloseableImage> ref = CloseableReference.of(editable, tileReleaser);
         boolean success = false;
         try {
             final ImageRequest request = ImageRequest.fromUri(id);
             final CacheKey key = pipeline.getCacheKeyFactory().getBitmapCacheKey(request, null);
-            CloseableReference<ImageResult> cachedRef = null;
+            CloseableReference<CloseableImage> cachedRef = null;
             try {
                 // The cache returns its own reference, which is closed at once. Null means the
                 // entry was not cached, so no mappings are recorded.

@@ -14,7 +14,7 @@ import app.player.AnimatableDrawable;
 import app.ColumnRes;
 import app.ErrorLogger2;
 import app.ImagePipelineManager;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.LargeImageSource;
 import app.player.TaskExecutors2;
 import app.ToastUtils;
@@ -43,9 +43,9 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
 
     ImageViewerLoadingView loadingView;
 
-    private DataSource<CloseableReference<ImageResult>> dataSource;
+    private DataSource<CloseableReference<CloseableImage>> dataSource;
 
-    private CloseableReference<ImageResult> closeableImage;
+    private CloseableReference<CloseableImage> closeableImage;
 
     private LargeImageSource largeImage;
 
@@ -223,11 +223,11 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
         // Only the latest decoded source is kept. loadFullImage and onDestroyView act on this
         // field.
         dataSource = ImagePipelineManager.getImagePipeline().fetchDecodedImage(request, null);
-        dataSource.subscribe(new BaseDataSubscriber<CloseableReference<ImageResult>>() {
+        dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
 
             @Override
-            protected void a(DataSource<CloseableReference<ImageResult>> dataSource) {
-                final CloseableReference<ImageResult> ref = dataSource.e();
+            protected void a(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                final CloseableReference<CloseableImage> ref = dataSource.e();
                 if (ref == null) {
                     b(dataSource);
                     return;
@@ -261,7 +261,7 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            protected void b(DataSource<CloseableReference<ImageResult>> dataSource) {
+            protected void b(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 // If nothing has been shown yet, a failed preview offers retry. A raw-image
                 // failure, or any failure over a shown image, only toasts and keeps the current
                 // picture.
@@ -278,7 +278,7 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void c(DataSource<CloseableReference<ImageResult>> dataSource) {
+            public void c(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 super.c(dataSource);
 
                 // Progress goes to the activity only for raw-image loads.

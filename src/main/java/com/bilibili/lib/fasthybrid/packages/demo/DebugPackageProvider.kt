@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import common.ErrorReporter
-import common.HandlerScheduler
+import app.player.HandlerFactory
 import com.bilibili.base.BiliContext
 import com.bilibili.commons.io.FileIo
 import com.bilibili.lib.fasthybrid.packages.PackageEntry
@@ -27,7 +27,7 @@ object DebugPackageProvider : PackageRepository {
     }
 
     private val asyncDownloadProcessor: DownloadProcessorImpl by lazy {
-        DownloadProcessorImpl(2, HandlerScheduler.create(3))
+        DownloadProcessorImpl(2, HandlerFactory.create(3))
     }
 
     override fun updateSilently(groupId: String, bizId: String, force: Boolean) {}

@@ -8,7 +8,7 @@ import shared.CacheKeyFactory;
 import app.player.CloseableStaticImage;
 import shared.ImagePipeline;
 import app.player.ImageRequestBuilder2;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import shared.ImmutableQualityInfo;
 import app.player.ObjectPools;
 
@@ -38,7 +38,7 @@ public final class BitmapCache {
         }
     };
     static BitmapCache instance;
-    private final BitmapMemoryCache<CacheKey, ImageResult> cache;
+    private final BitmapMemoryCache<CacheKey, CloseableImage> cache;
     /**
      * keyToRequest maps caller keys to cache keys, and hashToKey lets tileReleaser find and drop
      * that entry by image hash.
@@ -46,7 +46,7 @@ public final class BitmapCache {
     private final Map<String, CacheKey> keyToRequest = new ConcurrentHashMap<>();
     private final Map<Integer,String> hashToKey = new ConcurrentHashMap<>();
     private final ObjectPools.Pool<byte[]> bytePool = new ObjectPools.SynchronizedPool<>(4);
-    private final ResourceReleaser<ImageResult> tileReleaser = (image) -> {
+    private final ResourceReleaser<CloseableImage> tileReleaser = (image) -> {
         String key = hashToKey.remove(image.hashCode());
         if (key != null) {
             keyToRequest.remove(key);
@@ -66,10 +66,10 @@ public final class BitmapCache {
     public Bitmap getBitmap(String key) {
         CacheKey reqKey = keyToRequest.get(key);
         if (reqKey != null) {
-            CloseableReference<ImageResult> ref = cache.get(reqKey);
+            CloseableReference<CloseableImage> ref = cache.get(reqKey);
             if (ref != null) {
                 try {
-                    ImageResult image = ref.get();
+                    CloseableImage image = ref.get();
                     if (image instanceof BitmapImage) {
                         Bitmap bitmap = ((BitmapImage) image).getBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", bitmap.hashCode(), key);
@@ -98,8 +98,8 @@ public final class BitmapCache {
             ImagePipeline pipeline = ImageLoader.getInstance().getPipeline();
             if (pipeline != null) {
                 CloseableStaticImage image = new CloseableStaticImage(bitmap, bitmapReleaser, ImmutableQualityInfo.FULL_QUALITY, 0);
-                CloseableReference<ImageResult> ref = CloseableReference.of(image, tileReleaser);
-                CloseableReference<ImageResult> old = null;
+                CloseableReference<CloseableImage> ref = CloseableReference.of(image, tileReleaser);
+                CloseableReference<CloseableImage> old = null;
                 boolean success = false;
                 try {
                     CacheKeyFactory keyFactory = pipeline.getCacheKeyFactory();

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 
 import app.player.BitmapImage;
 import imaging.ImagePipelineManager;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -173,16 +173,16 @@ public class ImageFileUtils {
 
     public static Bitmap loadBitmap(String uri) {
         ImageRequest request = ImageRequest.fromUri(uri);
-        DataSource<CloseableReference<ImageResult>> dataSource =
+        DataSource<CloseableReference<CloseableImage>> dataSource =
                 ImagePipelineManager.getPipeline().fetchDecodedImage(request, null);
 
         try {
             // getResult does not wait, so this is null when decoding has not finished yet.
-            CloseableReference<ImageResult> image = dataSource.getResult();
+            CloseableReference<CloseableImage> image = dataSource.getResult();
             if (image == null) {
                 return null;
             }
-            ImageResult imageResult = image.get();
+            CloseableImage imageResult = image.get();
             if (imageResult instanceof BitmapImage) {
                 BitmapImage bitmapImage = (BitmapImage) imageResult;
                 return bitmapImage.getBitmap();

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup.MarginLayoutParams
 import app.player.BitmapImage
 import app.player.ImageRequestBuilder2
-import app.player.ImageResult
+import com.facebook.imagepipeline.image.CloseableImage
 import app.player.TaskExecutors2
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.image.ImageLoadingListener
@@ -47,8 +47,8 @@ fun loadImageBitmap(imageUri: String, listener: ImageLoadingListener) {
                 .newBuilderWithSource(Uri.parse(imageUri)).build()
         val imagePipeline = ImageRequestBuilder2.getImagePipeline()
         val dataSource = imagePipeline.b(imageRequest, BiliContext.getApplication())
-        dataSource.subscribe(object : BaseDataSubscriber<CloseableReference<ImageResult>?>() {
-            override fun onNewResultImpl(dataSource: DataSource<CloseableReference<ImageResult>?>) {
+        dataSource.subscribe(object : BaseDataSubscriber<CloseableReference<CloseableImage>?>() {
+            override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>?>) {
                 if (dataSource.c()) {
                     val imageRef = dataSource.result
                     // use closes the reference as soon as the listener returns.
@@ -69,7 +69,7 @@ fun loadImageBitmap(imageUri: String, listener: ImageLoadingListener) {
 
             }
 
-            override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>?>) {
+            override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>?>) {
                 val throwable = dataSource.failureCause
                 // The message is null when there is no failure cause.
                 listener.onLoadFailed(null, null, throwable?.message)

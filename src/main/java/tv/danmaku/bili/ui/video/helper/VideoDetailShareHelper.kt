@@ -12,7 +12,7 @@ import app.player.ShareMenuBuilder
 import app.player.OnMenuItemClickListener
 import app.player.ShareTracker
 import app.player.ToastUtils
-import app.player.HandlerScheduler
+import app.player.HandlerFactory
 import app.player.ShareUrlHelper
 import app.player.ErrorReporter2
 import app.player.PageEntryProvider
@@ -102,7 +102,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
                 // The tip is posted 200 ms later, and isFinishing is checked when it runs, because
                 // the activity can finish during the delay.
                 if (TextUtils.equals(media, "biliIm")) {
-                    HandlerScheduler.postDelayed(0, Runnable {
+                    HandlerFactory.postDelayed(0, Runnable {
                         activity?.also {
                             if (!it.isFinishing) {
                                 shareDialog = ShareSuccessTip2(it)

@@ -25,7 +25,7 @@ import android.widget.TextView
 import app.player.BitmapDataSubscriber
 import app.player.DensityUtils2
 import app.player.ImageRequestBuilder2
-import app.player.ImageResult
+import com.facebook.imagepipeline.image.CloseableImage
 import app.player.ItemPagerAdapter2
 import app.player.ResourceIds3.DrawableIds
 import app.player.ResourceIds3.LayoutIds
@@ -389,7 +389,7 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
                         curRankDesc?.text = spStar
                     }
 
-                    override fun onLoadFailed(dataSource: b_2<a_2<ImageResult>>?) {
+                    override fun onLoadFailed(dataSource: b_2<a_2<CloseableImage>>?) {
                         // A null context means the fragment is detached, and then nothing is
                         // updated. Otherwise the bundled star drawable stands in for the failed
                         // download.

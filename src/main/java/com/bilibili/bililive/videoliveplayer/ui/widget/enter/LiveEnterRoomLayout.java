@@ -30,7 +30,7 @@ import android.widget.TextView;
 import app.player.BoundedExecutor;
 import app.player.HandlerFactory;
 import app.player.ImageRequestBuilder2;
-import app.player.ImageResult;
+import com.facebook.imagepipeline.image.CloseableImage;
 import app.LiveLog;
 import app.ResourceIds2;
 import app.player.TextFormatter;
@@ -230,12 +230,12 @@ public class LiveEnterRoomLayout extends RelativeLayout {
                         .a(TextFormatter.formatRange(currentEffect.bgUrl, bgWidth, bgHeight));
                 ImageRequestBuilder2.getPipelineManager()
                         .b(request, null)
-                        .a(new BaseDataSubscriber<CloseableReference<ImageResult>>() {
+                        .a(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                             @Override
-                            protected void onNewResultImpl(DataSource<CloseableReference<ImageResult>> dataSource) {
+                            protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                                 // Results that arrive after the fallback has shown are ignored.
                                 if (!suspended) {
-                                    CloseableReference<ImageResult> reference = dataSource.getResult();
+                                    CloseableReference<CloseableImage> reference = dataSource.getResult();
                                     if (reference != null) {
                                         removeCallbacks(showRunnable);
                                         try {
@@ -269,7 +269,7 @@ public class LiveEnterRoomLayout extends RelativeLayout {
                             }
 
                             @Override
-                            protected void onFailureImpl(DataSource<CloseableReference<ImageResult>> dataSource) {
+                            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                                 if (!suspended) {
                                     removeCallbacks(showRunnable);
                                     // A failed load replaces the pending delayed fallback with an

@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.base.extra
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.os.Handler
-import app.player.HandlerScheduler
+import app.player.HandlerFactory
 import app.player.LiveUserRoutes
 import app.player.ReportTracker2
 import app.player.ResourceIds6
@@ -474,7 +474,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
         // logged out, nothing is scheduled, and an already queued task is left as is.
         if (roomData.isLogin2().currentValue() as Boolean) {
             if (refreshHandler == null) {
-                refreshHandler = HandlerScheduler.getHandler(2)
+                refreshHandler = HandlerFactory.getHandler(2)
             }
             // Removing the pending task before posting keeps at most one heartbeat queued. Each
             // call restarts the five-minute countdown instead of adding a second timer.

@@ -6,7 +6,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import app.player.BitmapUtil
 import app.player.GuardResources
-import common.HandlerScheduler
+import app.player.HandlerFactory
 import common.LiveLog
 import app.player.TextFormatter
 import com.bilibili.base.BiliContext
@@ -176,7 +176,7 @@ object GiftPropsCache : LogTagProvider {
         if (titleConfigMap.size == 0) {
             return
         }
-        HandlerScheduler.schedule(3, TitleResourcePreloader)
+        HandlerFactory.schedule(3, TitleResourcePreloader)
     }
 
     private fun preloadGuardResources() {
@@ -185,7 +185,7 @@ object GiftPropsCache : LogTagProvider {
         if (size == 0) {
             return
         }
-        HandlerScheduler.schedule(3, GuardResourcePreloader)
+        HandlerFactory.schedule(3, GuardResourcePreloader)
     }
 
     private fun preloadComboResources() {
@@ -194,7 +194,7 @@ object GiftPropsCache : LogTagProvider {
         if (size == 0) {
             return
         }
-        HandlerScheduler.schedule(3, ComboResourcePreloader)
+        HandlerFactory.schedule(3, ComboResourcePreloader)
     }
 
     private fun preloadPropResources() {
@@ -203,7 +203,7 @@ object GiftPropsCache : LogTagProvider {
         if (size == 0) {
             return
         }
-        HandlerScheduler.schedule(3, PropConfigPreloader)
+        HandlerFactory.schedule(3, PropConfigPreloader)
     }
 
     /**

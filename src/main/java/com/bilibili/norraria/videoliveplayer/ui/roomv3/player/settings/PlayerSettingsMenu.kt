@@ -15,7 +15,7 @@ import app.player.BoundedExecutor
 import app.player.CloseableStaticImage
 import app.player.HandlerFactory
 import app.player.ImageRequestBuilder2
-import app.player.ImageResult
+import com.facebook.imagepipeline.image.CloseableImage
 import app.player.LiveMenuItem
 import app.player.LiveMenuPopup
 import app.player.LiveRoomShareHelper
@@ -387,13 +387,13 @@ internal class PlayerSettingsMenu(
      * Subscriber that hands the decoded avatar bitmap to the callback. On failure it only closes
      * the data source and never calls back.
      */
-    class ShareImageLoader(private val callback: (Bitmap) -> Unit) : BaseDataSubscriber<CloseableReference<ImageResult>>() {
+    class ShareImageLoader(private val callback: (Bitmap) -> Unit) : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
 
-        override fun onFailureImpl(dataSource: DataSource<CloseableReference<ImageResult>>?) {
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
             dataSource?.close()
         }
 
-        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<ImageResult>>?) {
+        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
             if (dataSource != null) {
                 val ref = dataSource.result
                 if (ref != null) {
