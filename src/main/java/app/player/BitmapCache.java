@@ -1,5 +1,7 @@
 package app.player;
 
+import com.facebook.imagepipeline.image.CloseableBitmap;
+
 import com.facebook.imagepipeline.image.CloseableImage;
 
 import android.graphics.Bitmap;
@@ -74,8 +76,8 @@ public final class BitmapCache {
             if (imageResult != null) {
                 try {
                     CloseableImage image = imageResult.get();
-                    if (image instanceof BitmapImage) {
-                        Bitmap bitmap = ((BitmapImage) image).getBitmap();
+                    if (image instanceof CloseableBitmap) {
+                        Bitmap bitmap = ((CloseableBitmap) image).getBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", bitmap.hashCode(), key);
                         // A recycled bitmap counts as a miss.
                         if (!bitmap.isRecycled()) {

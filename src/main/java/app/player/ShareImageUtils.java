@@ -1,5 +1,7 @@
 package app.player;
 
+import com.facebook.imagepipeline.image.CloseableBitmap;
+
 import com.facebook.imagepipeline.image.CloseableImage;
 
 import android.content.Context;
@@ -182,8 +184,8 @@ public class ShareImageUtils {
 
                     if (reference != null) {
                         CloseableImage result = reference.a();
-                        if (result instanceof BitmapImage) {
-                            Bitmap bitmap = Bitmap.createBitmap(((BitmapImage) result).getBitmap());
+                        if (result instanceof CloseableBitmap) {
+                            Bitmap bitmap = Bitmap.createBitmap(((CloseableBitmap) result).getBitmap());
                             view.setImageBitmap(toCircle(bitmap));
                         } else {
                             view.setImageResource(CommonResources.drawable.bili_default_avatar);
@@ -215,8 +217,8 @@ public class ShareImageUtils {
 
                     if (reference != null) {
                         CloseableImage result = reference.a();
-                        if (result instanceof BitmapImage) {
-                            Bitmap bitmap = Bitmap.createBitmap(((BitmapImage) result).getBitmap());
+                        if (result instanceof CloseableBitmap) {
+                            Bitmap bitmap = Bitmap.createBitmap(((CloseableBitmap) result).getBitmap());
                             view.setImageBitmap(roundCorners(bitmap));
                         } else {
                             view.setImageResource(BLR.drawable.share_out_default_img);

@@ -25,7 +25,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import app.player.AnimatableDrawable;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import app.player.BoxingManager;
 import app.player.CloseableStaticImage;
 import app.player.ErrorReporter2;
@@ -463,7 +463,7 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                             Drawable drawable = ImageLoader.createDrawable(imageView.getContext(), result.a());
                             if (drawable != null) {
                                 com.facebook.common.references.CloseableReference<CloseableImage> temp = null;
-                                if (drawable instanceof AnimatableDrawable) {
+                                if (drawable instanceof AnimatedDrawable2) {
                                     // A large animated image is shown as a static frame instead of
                                     // being animated. That frame's reference is kept in
                                     // lowResReference.
@@ -475,7 +475,7 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                                         }
                                     } else {
                                         imageView.setImageDrawable(drawable, null, 0.9f, 1.5f);
-                                        ((AnimatableDrawable) drawable).start();
+                                        ((AnimatedDrawable2) drawable).start();
                                     }
                                 } else
                                     imageView.setImageDrawable(drawable, null, 0.9f, 3);

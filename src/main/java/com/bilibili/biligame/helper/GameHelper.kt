@@ -12,7 +12,7 @@ import android.os.Build
 import android.support.annotation.RequiresApi
 import android.text.TextUtils
 
-import app.player.AnimatableDrawable
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2
 import app.player.AppResources6.DrawableRes2
 import app.player.AppResources6.StringIds
 import app.player.BoundedExecutor
@@ -65,7 +65,7 @@ object GameHelper {
                 // added.
                 when (drawable) {
                     is BitmapDrawable -> deliverBitmap(drawable.bitmap)
-                    is AnimatableDrawable -> {
+                    is AnimatedDrawable2 -> {
                         // Animated images are read through their static bitmap
                         val closeableRef = ImageLoader.getCloseableReference(imgRes)
                         closeableRef?.run {

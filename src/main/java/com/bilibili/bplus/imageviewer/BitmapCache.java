@@ -2,7 +2,7 @@ package com.bilibili.bplus.imageviewer;
 
 import android.graphics.Bitmap;
 
-import app.player.BitmapImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import app.player.CloseableStaticImage;
 import app.ImagePipelineProvider;
 import app.player.ImageRequestBuilder2;
@@ -80,8 +80,8 @@ public final class BitmapCache {
             if (bitmap != null) {
                 try {
                     CloseableImage image = bitmap.get();
-                    if (image instanceof BitmapImage) {
-                        Bitmap result = ((BitmapImage) image).getBitmap();
+                    if (image instanceof CloseableBitmap) {
+                        Bitmap result = ((CloseableBitmap) image).getBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", result.hashCode(), key);
                         // A recycled bitmap is treated as a miss rather than returned.
                         if (result.isRecycled()) {

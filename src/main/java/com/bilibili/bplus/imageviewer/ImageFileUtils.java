@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.player.BitmapImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import app.player.ImageRequestBuilder2;
 import com.facebook.imagepipeline.image.CloseableImage;
 
@@ -191,8 +191,8 @@ public class ImageFileUtils {
             CloseableReference<CloseableImage> bitmapResource = data.getResult();
             if (bitmapResource != null) {
                 CloseableImage image = bitmapResource.get();
-                if (image instanceof BitmapImage) {
-                    result = ((BitmapImage) image).getBitmap();
+                if (image instanceof CloseableBitmap) {
+                    result = ((CloseableBitmap) image).getBitmap();
                 }
 
             }

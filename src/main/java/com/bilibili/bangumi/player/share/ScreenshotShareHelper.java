@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.AppResources;
-import app.player.BitmapImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import app.CountFormatter;
 import app.DensityUtils;
 import app.EventReporter;
@@ -252,8 +252,8 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
                     CloseableReference<CloseableImage> result = DataSources.waitForFinalResult(dataSource);
                     if (result != null) {
                         CloseableImage image = result.a();
-                        if (image instanceof BitmapImage) {
-                            Bitmap b0 = ((BitmapImage) image).getUnderlyingBitmap();
+                        if (image instanceof CloseableBitmap) {
+                            Bitmap b0 = ((CloseableBitmap) image).getUnderlyingBitmap();
                             Bitmap circleBmp = ScreenshotUtils.toCircle(Bitmap.createBitmap(b0));
                             imageView.setImageBitmap(circleBmp);
                         } else {

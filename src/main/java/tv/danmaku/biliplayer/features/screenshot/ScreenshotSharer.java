@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.AppResources14;
-import app.player.BitmapImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import app.player.CountFormatter6;
 import app.player.DensityUtils8;
 import app.player.EventReporter3;
@@ -234,8 +234,8 @@ class ScreenshotSharer extends ScreenshotController {
                     CloseableReference<CloseableImage> imageReference = DataSources.waitForFinalResult(dataSource);
                     if (imageReference != null) {
                         CloseableImage imageResult = imageReference.get();
-                        if (imageResult instanceof BitmapImage) {
-                            Bitmap bitmap = ((BitmapImage) imageResult).getBitmap();
+                        if (imageResult instanceof CloseableBitmap) {
+                            Bitmap bitmap = ((CloseableBitmap) imageResult).getBitmap();
                             ivAvatar.setImageBitmap(ScreenshotUtils.toCircle(Bitmap.createBitmap(bitmap)));
                         } else {
                             ivAvatar.setImageResource(AppResources14.DrawableIds.bili_default_avatar);

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.util.SparseArray;
 
-import app.player.BitmapImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import app.player.CloseableStaticImage;
 import app.ImageLevels;
 import app.ImagePipelineHolder;
 import app.ImagePipelineManager;
 import com.facebook.imagepipeline.image.CloseableImage;
 import app.ImageResultCache;
-import app.player.ObjectArrayMap;
+import android.support.v4.util.ArrayMap;
 import app.player.ObjectPools;
 
 import com.bilibili.lib.image.ImageLoader;
@@ -34,7 +34,7 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
 
     static ColumnImageMemoryCache instance;
 
-    private final Map<String, CacheKey> keyMap = new ObjectArrayMap<String, CacheKey>();
+    private final Map<String, CacheKey> keyMap = new ArrayMap<String, CacheKey>();
 
     private final SparseArray<String> hashToKey = new SparseArray<String>();
 
@@ -100,8 +100,8 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
             try {
                 if (ref != null) {
                     final CloseableImage result = ref.a();
-                    if (result instanceof BitmapImage) {
-                        final Bitmap bitmap = ((BitmapImage) result).getBitmap();
+                    if (result instanceof CloseableBitmap) {
+                        final Bitmap bitmap = ((CloseableBitmap) result).getBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", bitmap.hashCode(), id);
                         // A recycled bitmap counts as a miss.
                         if (!bitmap.isRecycled()) {

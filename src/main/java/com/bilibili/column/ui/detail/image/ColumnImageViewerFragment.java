@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.player.AnimatableDrawable;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import app.ColumnRes;
 import app.ErrorLogger2;
 import app.ImagePipelineManager;
@@ -242,8 +242,8 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
                         imageView.setDisplayType(ColumnImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
                     }
                     imageView.setImageDrawable(bitmapDrawable, null, 1.0f, 2.0f);
-                    if (bitmapDrawable instanceof AnimatableDrawable) {
-                        ((AnimatableDrawable) bitmapDrawable).start();
+                    if (bitmapDrawable instanceof AnimatedDrawable2) {
+                        ((AnimatedDrawable2) bitmapDrawable).start();
                     }
                     loadingView.hide();
                     if (enableLoadProcess)

@@ -2,7 +2,7 @@ package com.bilibili.lib.fasthybrid.uimodule.imageviewer;
 
 import android.graphics.Bitmap;
 
-import app.player.BitmapImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import shared.BitmapMemoryCache;
 import shared.CacheKeyFactory;
 import app.player.CloseableStaticImage;
@@ -70,8 +70,8 @@ public final class BitmapCache {
             if (ref != null) {
                 try {
                     CloseableImage image = ref.get();
-                    if (image instanceof BitmapImage) {
-                        Bitmap bitmap = ((BitmapImage) image).getBitmap();
+                    if (image instanceof CloseableBitmap) {
+                        Bitmap bitmap = ((CloseableBitmap) image).getBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", bitmap.hashCode(), key);
                         // A recycled bitmap counts as a miss, so null is returned.
                         if (!bitmap.isRecycled()) {

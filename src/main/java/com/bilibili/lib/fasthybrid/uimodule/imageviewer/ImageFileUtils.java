@@ -17,7 +17,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.player.BitmapImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import imaging.ImagePipelineManager;
 import com.facebook.imagepipeline.image.CloseableImage;
 
@@ -183,8 +183,8 @@ public class ImageFileUtils {
                 return null;
             }
             CloseableImage imageResult = image.get();
-            if (imageResult instanceof BitmapImage) {
-                BitmapImage bitmapImage = (BitmapImage) imageResult;
+            if (imageResult instanceof CloseableBitmap) {
+                CloseableBitmap bitmapImage = (CloseableBitmap) imageResult;
                 return bitmapImage.getBitmap();
             }
         } finally {

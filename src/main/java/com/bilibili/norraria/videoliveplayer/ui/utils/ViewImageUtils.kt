@@ -4,7 +4,7 @@ import android.net.Uri
 import android.util.Property
 import android.view.View
 import android.view.ViewGroup.MarginLayoutParams
-import app.player.BitmapImage
+import com.facebook.imagepipeline.image.CloseableBitmap
 import app.player.ImageRequestBuilder2
 import com.facebook.imagepipeline.image.CloseableImage
 import app.player.TaskExecutors2
@@ -54,14 +54,14 @@ fun loadImageBitmap(imageUri: String, listener: ImageLoadingListener) {
                     // use closes the reference as soon as the listener returns.
                     imageRef?.use {
                         val imageResult = it.get()
-                        if (imageResult is BitmapImage) {
+                        if (imageResult is CloseableBitmap) {
                             val bmp = imageResult.bitmap
                             // A null or recycled bitmap invokes neither listener callback.
                             if (bmp != null && !bmp.isRecycled) {
                                 listener.onLoadCompleted(null, null, bmp)
                             }
                         } else {
-                            // Any result that is not a BitmapImage is reported as a failure.
+                            // Any result that is not a CloseableBitmap is reported as a failure.
                             listener.onLoadFailed(null, null, "image type is not support")
                         }
                     }

@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.Toast
-import app.player.AnimatableDrawable
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2
 import app.player.BoundedExecutor
 import app.player.CloseableStaticImage
 import app.player.HandlerFactory
@@ -404,7 +404,7 @@ internal class PlayerSettingsMenu(
                         if (drawable is BitmapDrawable) {
                             val bitmap = drawable.bitmap
                             deliverBitmap(bitmap)
-                        } else if (drawable is AnimatableDrawable) {
+                        } else if (drawable is AnimatedDrawable2) {
                             val reference = ImageLoader.getCloseableReference(ref.get())
                             if (reference != null) {
                                 // Assumes the closeable reference holds a CloseableStaticImage.
