@@ -18,7 +18,7 @@ import com.bilibili.lib.image.ScalableImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.danmaku.bili.widget.ForegroundRelativeLayout;
+import com.bilibili.bilibililive.uibase.widget.ForegroundRelativeLayout;
 
 /**
  * Thumbnail grid for one album, three square cells per row and at most 9 cells. Albums of 5, 7 or

@@ -13,7 +13,7 @@ import common.findView
 import app.player.setIconOrHide
 import app.player.setTextOrHide
 import app.player.setTextWithIcon
-import tv.danmaku.bili.widget.FixedPopupAnchor
+import com.bilibili.ad.adview.widget.FixedPopupAnchor
 import tv.danmaku.bili.widget.VectorTextView
 
 /**

@@ -23,7 +23,7 @@ import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardTypes2
 
-import tv.danmaku.bili.widget.FixedPopupAnchor
+import com.bilibili.ad.adview.widget.FixedPopupAnchor
 import tv.danmaku.bili.widget.VectorTextView
 
 /**

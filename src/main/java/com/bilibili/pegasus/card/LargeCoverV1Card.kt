@@ -43,7 +43,7 @@ import com.bilibili.pegasus.card.components.RecommendBar
 import com.bilibili.pegasus.widgets.CardLikeButton
 import com.bilibili.pegasus.widgets.CardLikeListener
 import com.bilibili.relation.widget.FollowButton
-import tv.danmaku.bili.widget.FixedPopupAnchor
+import com.bilibili.ad.adview.widget.FixedPopupAnchor
 
 class LargeCoverV1Card :
     BaseCard<LargeCoverV1Card.LargeCoverV1ViewHolder, LargeCoverV1Item>() {

@@ -26,7 +26,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.widgets.BadgeWidgets
 import com.bilibili.relation.widget.FollowButton
 import com.facebook.drawee.generic.RoundingParams
-import tv.danmaku.bili.widget.FixedPopupAnchor
+import com.bilibili.ad.adview.widget.FixedPopupAnchor
 import tv.danmaku.bili.widget.VectorTextView
 
 /**

@@ -16,7 +16,7 @@ import common.R
 import common.findView
 import app.player.parseColorOrZero
 import app.player.setTextOrHide
-import tv.danmaku.bili.widget.FixedPopupAnchor
+import com.bilibili.ad.adview.widget.FixedPopupAnchor
 
 class SmallCoverCV1Binder : BaseCard<SmallCoverCV1Binder.SmallCoverCV1Holder, SmallCoverCV1Item>() {
     companion object {

@@ -12,7 +12,7 @@ import common.R
 import common.findView
 import app.player.setTextOrHide
 import app.player.setTextWithIcon
-import tv.danmaku.bili.widget.FixedPopupAnchor
+import com.bilibili.ad.adview.widget.FixedPopupAnchor
 import tv.danmaku.bili.widget.VectorTextView
 
 open class SmallCoverCV2Holder(itemView: View) : BaseCardHolder<SmallCoverCV2Item>(itemView) {

@@ -19,7 +19,7 @@ import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardResources
 import com.bilibili.pegasus.card.base.CardTypeIds
-import tv.danmaku.bili.widget.FixedPopupAnchor
+import com.bilibili.ad.adview.widget.FixedPopupAnchor
 
 class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverItem>() {
     /**

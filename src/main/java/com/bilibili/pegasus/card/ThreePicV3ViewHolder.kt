@@ -11,7 +11,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.Tag
 import com.bilibili.pegasus.api.modelv2.ThreePicV3Item
 import com.bilibili.pegasus.card.base.BaseCardHolder
-import tv.danmaku.bili.widget.FixedPopupAnchor
+import com.bilibili.ad.adview.widget.FixedPopupAnchor
 import tv.danmaku.bili.widget.VectorTextView
 
 /**

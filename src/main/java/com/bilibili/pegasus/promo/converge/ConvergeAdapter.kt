@@ -21,7 +21,7 @@ import com.bilibili.pegasus.api.modelv2.ConvergeList
 import com.bilibili.pegasus.card.base.CardIcons
 import com.bilibili.pegasus.router.PegasusRouter
 import com.bilibili.pegasus.widgets.BadgeWidgets
-import tv.danmaku.bili.widget.FixedPopupAnchor
+import com.bilibili.ad.adview.widget.FixedPopupAnchor
 import tv.danmaku.bili.widget.VectorTextView
 
 /**

@@ -14,7 +14,7 @@ import app.player.HistoryReporter;
 import com.bilibili.app.history.model.HistoryList;
 import com.bilibili.magicasakura.widgets.TintTextView;
 
-import tv.danmaku.bili.widget.ForegroundRelativeLayout;
+import com.bilibili.bilibililive.uibase.widget.ForegroundRelativeLayout;
 
 /**
  * Bottom bar for history edit mode. The delete button is enabled only while something is selected,

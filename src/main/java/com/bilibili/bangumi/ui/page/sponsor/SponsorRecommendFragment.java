@@ -27,7 +27,7 @@ import com.bilibili.okretro.OkRetroGeneralCallback;
 
 import java.util.ArrayList;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 import tv.danmaku.bili.widget.LoadingImageView;
 
 public class SponsorRecommendFragment extends BaseFragment {

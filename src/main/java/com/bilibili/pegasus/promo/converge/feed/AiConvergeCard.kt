@@ -18,7 +18,7 @@ import com.bilibili.pegasus.api.modelv2.AiConvergeItem
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.router.PegasusRouter
-import tv.danmaku.bili.widget.FixedPopupAnchor
+import com.bilibili.ad.adview.widget.FixedPopupAnchor
 
 class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeItem>() {
 

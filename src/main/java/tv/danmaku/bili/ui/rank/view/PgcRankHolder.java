@@ -19,8 +19,8 @@ import java.lang.ref.WeakReference;
 import tv.danmaku.bili.ui.rank.R2;
 import tv.danmaku.bili.ui.rank.api.BiliRankV2;
 import tv.danmaku.bili.ui.rank.RankListFragment2;
-import tv.danmaku.bili.widget.FixedPopupAnchor;
-import tv.danmaku.bili.widget.ForegroundRelativeLayout;
+import com.bilibili.ad.adview.widget.FixedPopupAnchor;
+import com.bilibili.bilibililive.uibase.widget.ForegroundRelativeLayout;
 
 /**
  * Both click targets read the bound bean from videoLayout's tag.

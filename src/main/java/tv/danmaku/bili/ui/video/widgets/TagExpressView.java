@@ -17,7 +17,7 @@ import com.bilibili.magicasakura.widgets.TintImageView;
 import com.bilibili.magicasakura.widgets.TintTextView;
 
 import tv.danmaku.bili.AppResources;
-import tv.danmaku.bili.widget.ForegroundRelativeLayout;
+import com.bilibili.bilibililive.uibase.widget.ForegroundRelativeLayout;
 
 public class TagExpressView extends ForegroundRelativeLayout {
     private AnimatorSet expressAnimatorSet;
