@@ -15,7 +15,7 @@ import tv.danmaku.bili.ui.BiliRouter
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.performance.PlayerTracerProvider
 import tv.danmaku.bili.ui.video.section.RelatedVideoSection
-import tv.danmaku.bili.widget.ratingbar.ReviewRatingBar
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar
 
 open class VideoDetailViewHolder(itemView: View) : ViewHolderBase(itemView) {
 

@@ -19,7 +19,7 @@ import com.bilibili.lib.image.ScalableImageView;
 
 import java.util.List;
 
-import tv.danmaku.bili.widget.ratingbar.ReviewRatingBar;
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar;
 
 /**
  * Small game ad layout: the common title, tag, button and cover, plus an extra row with a rating
