@@ -10,7 +10,7 @@
  * the black list answer from it; a posted comment, a like and a deletion (of a posted comment or of
  * one of the data folder's) are kept and the later reads of the comment list (sorted and paged as
  * asked) and of a comment's replies answer from them; any other POST is kept by path, and answered
- * with code 0. What it doesn't hold is answered with code -404.
+ * with code 0. A search answers the entries of its file that hold the keyword, page by page. What it doesn't hold is answered with code -404.
  * Start: ApiServer.start(port, dataDir), or java apiserver.ApiServer [port] [dataDir].
  */
 package apiserver;
@@ -139,7 +139,36 @@ public final class ApiServer implements HttpHandler {
         if (path.startsWith("/x/v2/reply/reply")) {
             return commentDetail(file, params);
         }
+        if (path.equals("/x/v2/search")) {
+            return search(file, params);
+        }
         return file;
+    }
+
+    /**
+     * A search over the data folder's results: those whose title holds the keyword, whatever its
+     * case, one page of them (pn from 1, ps of them, 20 unless given).
+     */
+    private static JSONObject search(JSONObject file, Map<String, String> params) {
+        if (file == null) {
+            return null;
+        }
+        JSONObject data = file.getJSONObject("data");
+        String keyword = params.containsKey("keyword") ? params.get("keyword").toLowerCase() : "";
+        List<Object> found = new ArrayList<>();
+        for (Object entry : data.getJSONArray("item")) {
+            String title = ((JSONObject) entry).getString("title");
+            if (title != null && title.toLowerCase().contains(keyword)) {
+                found.add(entry);
+            }
+        }
+        int size = params.containsKey("ps") ? (int) parseLong(params.get("ps")) : 20;
+        int num = Math.max(1, (int) parseLong(params.get("pn")));
+        int from = Math.min(found.size(), (num - 1) * size);
+        JSONObject page = new JSONObject(data);
+        page.put("item", new JSONArray(found.subList(from, Math.min(found.size(), from + size))));
+        page.put("page", num);
+        return envelope(0, "0", page);
     }
 
     /** Adding (root and parent 0 for a first-level comment), liking (action 1, 0 undoes) and deleting. */

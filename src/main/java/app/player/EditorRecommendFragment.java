@@ -14,7 +14,7 @@ import com.bilibili.bangumi.data.common.api.BangumiApiService;
 import com.bilibili.bangumi.data.common.monitor.ServiceLocator;
 import com.bilibili.bangumi.data.page.editorrecommand.entity.BangumiRecommend;
 import com.bilibili.lib.ui.LegacyRecyclerFragment;
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver
 import com.bilibili.videodownloader.model.VideoDownloadAVPageEntry
 import tv.danmaku.bili.R
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
-import tv.danmaku.bili.widget.GridSpacingItemDecoration
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration
 
 class EpisodesListContainer : VideoPageHost {
 

@@ -24,7 +24,7 @@ import com.bilibili.okretro.OkRetroGeneralCallback;
 
 import java.util.List;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 
 /**
  * Paged list of favorited columns. Pages are 1-based with 20 items each, and isLoading lets only

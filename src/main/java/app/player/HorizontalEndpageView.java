@@ -28,7 +28,7 @@ import com.bilibili.relation.widget.FollowButton;
 
 import java.util.List;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 import tv.danmaku.bili.widget.RecyclerView;
 import tv.danmaku.biliplayer.api.model.InteractNode;
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;

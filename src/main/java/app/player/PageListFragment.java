@@ -18,7 +18,7 @@ import java.util.List;
 import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.ui.video.PageListAdapter;
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 
 /**
  * Two-column grid of video pages, shown and hidden as an added fragment. Setters may run before

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 
 /**
  * Staggered-grid spacing that splits the gutter between two columns and puts spacing only below

@@ -3,7 +3,7 @@ package app.player
 /**
  * Per-type lookup tables. Types 0 and 1 share values, as do types 4 and 42.
  */
-object PegasusTabConfig {
+object PegasusTabConfigKt {
 
     @JvmStatic
     fun getFirstCode(type: Int): Int = when (type) {

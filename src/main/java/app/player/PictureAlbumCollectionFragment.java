@@ -13,7 +13,7 @@ import com.bilibili.bplus.painting.album.api.model.PictureAlbumCollectionData;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 
 /**
  * Paged grid of favorited albums. Loading starts the first time the fragment becomes visible. A

@@ -1,10 +1,7 @@
 package app.player;
 
-import okhttp3.ResponseBody;
-import retrofit2.Converter;
-
 /**
- * Marker type for converters that turn a raw response body into T.
+ * Converters that turn a raw response body into T: a BodyConverter under its second name.
  */
-public interface ResponseConverter<T> extends Converter<ResponseBody, T> {
+public interface ResponseConverter<T> extends BodyConverter<T> {
 }

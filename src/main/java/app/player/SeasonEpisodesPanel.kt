@@ -13,7 +13,7 @@ import android.view.ViewStub
 import com.bilibili.videodownloader.model.VideoDownloadAVPageEntry
 import tv.danmaku.bili.R
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
-import tv.danmaku.bili.widget.GridSpacingItemDecoration
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration
 import tv.danmaku.bili.widget.PagerSlidingTabStrip
 
 /**

@@ -2,7 +2,7 @@ package app.player
 
 import android.net.Uri
 
-object SpmidParams {
+object SpmidParamsKt {
 
     @JvmStatic
     fun defaultSpmidMap(): Map<String, String> {

@@ -11,7 +11,7 @@ import com.bilibili.search.api.SearchDynamicItem;
 import com.bilibili.search.api.SearchRank;
 import com.bilibili.search.api.SearchVideoItem;
 import com.bilibili.search.api.suggest.SearchSuggestItem;
-import com.bilibili.search.converge.ConvergeOrderItem;
+import com.bilibili.search.converge.SearchConvergeOrderItem;
 
 /**
  * Every event goes out under INFOC_ID as ten encoded fields in a fixed order.
@@ -170,7 +170,7 @@ public final class SearchReporter {
   /**
    * from and to must not be null. The position is only filled when baseSearchItem is present.
    */
-  public static void reportSort(ConvergeOrderItem from, ConvergeOrderItem to, @Nullable String sugType, @Nullable BaseSearchItem baseSearchItem) {
+  public static void reportSort(SearchConvergeOrderItem from, SearchConvergeOrderItem to, @Nullable String sugType, @Nullable BaseSearchItem baseSearchItem) {
     ReportParams param = new ReportParams();
     if (baseSearchItem != null) {
       param.keyword = baseSearchItem.keyword;

@@ -34,7 +34,7 @@ import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 import tv.danmaku.bili.widget.swiperefresh.TintSwipeRefreshLayout;
 

@@ -2,12 +2,12 @@ package com.bilibili.pegasus.card
 
 import android.view.View
 import app.player.AppResources4
-import app.player.ViewUtilsKt
+import app.player.findView
 import com.bilibili.magicasakura.widgets.TintTextView
 
 class CloseDislikeCard(itemView: View) : DislikeCard2(itemView) {
 
-  val mCloseDislike: TintTextView by lazy(LazyThreadSafetyMode.NONE) { ViewUtilsKt.findView(this, AppResources4.id.close_dislike) as TintTextView }
+  val mCloseDislike: TintTextView by lazy(LazyThreadSafetyMode.NONE) { findView<TintTextView>(AppResources4.id.close_dislike) }
 
   init {
     mCloseDislike.setOnClickListener {

@@ -12,7 +12,7 @@ import app.player.VirtualView
 import app.player.VirtualViewContainer
 import app.player.VirtualViewEventListener
 import app.player.VirtualViewLongClickListener
-import app.player.ViewUtilsKt
+import app.player.isListEmpty
 import com.alibaba.fastjson.JSON
 import com.bilibili.bilifeed.FeedManager
 import com.bilibili.pegasus.api.model.BasicIndexItem
@@ -93,7 +93,7 @@ class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCard
       virtualView?.addEventListener(eventListener)
       var menuChild : VirtualView? = virtualView?.getChild(5)
       bindView(menuChild?.getView())
-      if (!ViewUtilsKt.isListEmpty(item.threePoint)) {
+      if (!item.threePoint.isListEmpty()) {
         virtualView?.addLongClickListener(VirtualViewLongClickListener {
           actionHelper?.showThreePointMenu(this@DynamicCardHolder, menuChild?.getView(), true)
           return@VirtualViewLongClickListener true

@@ -3,15 +3,15 @@ package com.bilibili.pegasus.card
 import android.view.View
 import app.player.AppResources4
 import app.player.ThumbnailLoader
-import app.player.ViewUtilsKt
+import app.player.findView
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.magicasakura.widgets.TintView
 
 class FeedbackCard(itemView: View) : DislikeCard2(itemView) {
-  private val mCoverDislike: ScalableImageView by lazy(LazyThreadSafetyMode.NONE) { ViewUtilsKt.findView(this, AppResources4.id.cover_dislike) as ScalableImageView }
-  private val mDividerVertical: TintView by lazy(LazyThreadSafetyMode.NONE) { ViewUtilsKt.findView(this, AppResources4.id.divider_vertical) as TintView }
-  private val mFeedback: TintTextView by lazy(LazyThreadSafetyMode.NONE) { ViewUtilsKt.findView(this, AppResources4.id.feedback) as TintTextView }
+  private val mCoverDislike: ScalableImageView by lazy(LazyThreadSafetyMode.NONE) { findView<ScalableImageView>(AppResources4.id.cover_dislike) }
+  private val mDividerVertical: TintView by lazy(LazyThreadSafetyMode.NONE) { findView<TintView>(AppResources4.id.divider_vertical) }
+  private val mFeedback: TintTextView by lazy(LazyThreadSafetyMode.NONE) { findView<TintTextView>(AppResources4.id.feedback) }
 
   init {
     // The click is wired once at construction, but the button is only visible in state 1.

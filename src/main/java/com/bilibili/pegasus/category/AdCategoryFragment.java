@@ -33,7 +33,7 @@ import com.bilibili.pegasus.router.PegasusRouter;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 import tv.danmaku.bili.widget.LoadingImageView;
 import tv.danmaku.bili.widget.RoundCardFrameLayout;
 import tv.danmaku.bili.widget.TagsView;

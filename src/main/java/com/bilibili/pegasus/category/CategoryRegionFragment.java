@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.danmaku.bili.category.CategoryMeta;
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 import tv.danmaku.bili.widget.RecyclerView;
 import tv.danmaku.bili.widget.RoundCardFrameLayout;
 

@@ -31,20 +31,20 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams itemParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         int spanSize = 1, spanIndex = 0;
-        int itemCount = state.f();
-        int position = itemParams.f();
+        int itemCount = state.getItemCount();
+        int position = itemParams.getViewLayoutPosition();
         int top = spacing;
 
         if (itemParams instanceof GridLayoutManager.LayoutParams) {
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) itemParams;
-            spanSize = lp.b();
-            spanIndex = lp.a();
+            spanSize = lp.getSpanSize();
+            spanIndex = lp.getSpanIndex();
             // lastRowCount is recomputed at position 0 or when the item count changes. childIndex
             // resets to 1 wherever the lookup returns 0 and grows otherwise.
             if ((position == 0 || lastItemCount != itemCount) && spanCount > 1) {
                 int childIndex = 0;
                 for (int i = itemCount - spanCount; i < itemCount; i++) {
-                    boolean lastRow = ((GridLayoutManager) parent.getLayoutManager()).b().a(i, spanCount) == 0;
+                    boolean lastRow = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup().getSpanIndex(i, spanCount) == 0;
                     childIndex = lastRow ? 1 : childIndex + 1;
                 }
                 lastRowCount = childIndex;
@@ -59,8 +59,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             }
         } else if (itemParams instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) itemParams;
-            spanSize = lp.a() ? spanCount : 1;
-            spanIndex = lp.b();
+            spanSize = lp.isFullSpan() ? spanCount : 1;
+            spanIndex = lp.getSpanIndex();
         }
 
         // Out-of-range span values leave outRect exactly as passed in.

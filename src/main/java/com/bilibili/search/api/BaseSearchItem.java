@@ -4,7 +4,11 @@ import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.annotation.JSONField;
+
 import com.bilibili.bilifeed.card.FeedItem;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * One entry of a search result list: what it opens (goto, param, uri), its title, and the query,
@@ -12,6 +16,15 @@ import com.bilibili.bilifeed.card.FeedItem;
  */
 @Keep
 public class BaseSearchItem extends FeedItem {
+    /** The known gotos by value. */
+    public static final Map<String, GOTO> sMap = new HashMap<>();
+
+    static {
+        for (GOTO go : GOTO.values()) {
+            sMap.put(go.getValue(), go);
+        }
+    }
+
     @Nullable
     @JSONField(name = "goto")
     public String goTo;
@@ -29,6 +42,9 @@ public class BaseSearchItem extends FeedItem {
     public String trackId;
     @JSONField(name = "position")
     public int position;
+    @Nullable
+    @JSONField(name = "linktype")
+    public String linkType;
     @Nullable
     @JSONField(serialize = false, deserialize = false)
     public String keyword;

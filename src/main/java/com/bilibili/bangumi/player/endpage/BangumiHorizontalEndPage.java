@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 import tv.danmaku.bili.widget.RecyclerView;
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
 

@@ -23,7 +23,10 @@ import app.player.PlayerPositionListener
 import app.player.R
 import app.player.SpmidParamsKt
 import app.player.StateCallback
-import app.player.ViewUtilsKt
+import app.player.dpToPx
+import app.player.isListEmpty
+import app.player.isLoggedIn
+import app.player.parseUri
 import app.player.VisibilityUtils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -83,10 +86,10 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         } else {
             Uri.parse(data.uri)
         }
-        val route = PegasusRouter.getJumpFromType(targetUri)
+        val route = with(PegasusRouter) { targetUri.getJumpFromType() }
         // An explicit from value wins; otherwise it is derived from the route code.
         val fromKey = s ?: getFromByType(route)
-        val extra = mutableMapOf<String, String?>()
+        val extra = mutableMapOf<String, String>()
         when (route) {
             // Route 1 also receives the cover, when it is not blank.
             1 -> {
@@ -98,7 +101,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         // The click is reported before navigation starts.
         reportItemEvents(data, spmid, progressStr)
         PegasusRouter.openUri(context, targetUri, fromKey,
-                SpmidParamsKt.spmidForType(cardType), extra, route, goTo = data.goTo)
+                SpmidParamsKt.spmidForType(cardType), extra, route, module = data.goTo)
     }
 
     fun <T : BasicIndexItem> handleCardClick(holder: BaseCardHolder<T>) {
@@ -171,8 +174,8 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     }
 
     fun <T : BasicIndexItem> showThreePointMenu(holder: BaseCardHolder<T>, view: View?, fromClose: Boolean = false) {
-        val hasV3 = !ViewUtilsKt.isListEmpty(holder.data.threePointV3)
-        val hasV2 = !ViewUtilsKt.isListEmpty(holder.data.threePoint)
+        val hasV3 = !holder.data.threePointV3.isListEmpty()
+        val hasV2 = !holder.data.threePoint.isListEmpty()
         val isCard = CardViewTypes.isCardType(holder.viewType)
         val isRcmdCard = CardViewTypes.isRcmdCardType(holder.viewType)
         // No menu is shown when there are no entries in either list or there is no anchor view. A
@@ -246,7 +249,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                             tracker.reportCardEvent("three_popover_click", "three-point", data, action, "like")
                             if (!NetworkStatus.isNetworkConnected(context)) {
                                 ToastHelper.showToast(context, R.string.promo_network_not_connected)
-                            } else if (!ViewUtilsKt.isLoggedIn(context)) {
+                            } else if (!context.isLoggedIn()) {
                                 // Without login the like is not toggled. Action 9 carries the
                                 // item's param to the host.
                                 val loginAction = ActionCard(9)
@@ -271,12 +274,12 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                         clickHandler = {
                             tracker.reportCardEvent("three_popover_click", "three-point",
                                     data, type = "feedback")
-                            if (!ViewUtilsKt.isLoggedIn(context)) {
+                            if (!context.isLoggedIn()) {
                                 val feedbackAction = ActionCard(8)
                                 feedbackAction.putExtra("action:feed:feedback_url", p.url)
                                 holder.dispatchAction(feedbackAction)
                             } else {
-                                PegasusRouter.openUri(context, p.url, spmid = SpmidParamsKt.spmidForType(cardType))
+                                PegasusRouter.openUrl(context, p.url, spmid = SpmidParamsKt.spmidForType(cardType))
                             }
                         }
                     }
@@ -286,7 +289,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                         clickHandler = {
                             tracker.reportCardEvent("three_popover_click", "three-point",
                                     data, type = "specification")
-                            PegasusRouter.openUri(context, p.url)
+                            PegasusRouter.openUrl(context, p.url)
                         }
                     }
                 }
@@ -487,14 +490,14 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
      * Sends the request only for a logged-in account; otherwise nothing is sent.
      */
     fun <V : BasicIndexItem> reportDislikeReason(id: Int, holder: BaseCardHolder<V>) {
-        if (ViewUtilsKt.isLoggedIn(holder.itemView.context)) {
+        if (holder.itemView.context.isLoggedIn()) {
             val params = SpmidParamsKt.spmidForType(cardType)
             PegasusRequests.dislikeItem(holder.data, id.toString(), null, params)
         }
     }
 
     fun <V : BasicIndexItem> reportDislikeOther(reasonId: Int, holder: BaseCardHolder<V>) {
-        if (ViewUtilsKt.isLoggedIn(holder.itemView.context)) {
+        if (holder.itemView.context.isLoggedIn()) {
             val params = SpmidParamsKt.spmidForType(cardType)
             PegasusRequests.cancelDislike(holder.data, reasonId.toString(), null, params)
         }
@@ -582,7 +585,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                 Router.getGlobal().with(bundle).open("action://ad/banner/use_ad_web")
             } else {
                 PegasusRouter.openUri(context, SpmidParamsKt.appendFromSpmid(uri, SpmidParamsKt.spmidForType(cardType)),
-                        null, null, skipCheck = false)
+                        null, null, biliOnly = true)
             }
         }
     }
@@ -645,18 +648,18 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     fun jumpWithUriDefaults(context: Context?, event: String?, eventV2: String?, uri: String?, data: BasicIndexItem,
                             spmidVal: String? = null, fromSpm: String? = null) {
         tracker.reportCardEvent(event, eventV2, data, type = spmidVal, extra = fromSpm)
-        val newUri = if (uri != null) ViewUtilsKt.parseUri(uri) else null
+        val newUri = if (uri != null) uri.parseUri() else null
         // An spmid is passed only for channel_click events.
         val id = when (event) {
             "channel_click" -> SpmidParamsKt.spmidForType(cardType)
             else -> null
         }
-        PegasusRouter.openUri(context, newUri, spmid = id, goTo = data.goTo)
+        PegasusRouter.openUri(context, newUri, spmid = id, module = data.goTo)
     }
 
     fun jumpWithUri(context: Context?, uri: String?, data: BasicIndexItem) {
         // Navigates first, then reports the jump.
-        PegasusRouter.openUri(context, uri, goTo = data.goTo)
+        PegasusRouter.openUrl(context, uri, module = data.goTo)
         tracker.reportJump(data)
     }
 
@@ -669,7 +672,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     fun jumpWithUri(context: Context, data: BasicIndexItem?, overrideUri: String? = null) {
         if (data != null) {
             // overrideUri takes precedence over the item's own uri. A null item does nothing.
-            PegasusRouter.openUri(context, overrideUri ?: data.uri)
+            PegasusRouter.openUrl(context, overrideUri ?: data.uri)
             tracker.reportCardOpen(data)
         }
     }
@@ -734,8 +737,8 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         if (holder.fragment?.activity?.isFinishing == true) return
         if (!VisibilityUtils.isMostlyVisible(container)) return
         // Both durations are zero when startProgress is false.
-        val prepareDuration = if (startProgress) ViewUtilsKt.dpToPx(PegasusConfig.prepareDuration) else 0
-        val loadingDuration = if (startProgress) ViewUtilsKt.dpToPx(PegasusConfig.prepareLoadingDuration) else 0
+        val prepareDuration = if (startProgress) PegasusConfig.prepareDuration.toFloat().dpToPx() else 0
+        val loadingDuration = if (startProgress) PegasusConfig.prepareLoadingDuration.toFloat().dpToPx() else 0
         ListPlayerManager.getInstance().attachPlayer(holder.fragment!!.childFragmentManager, container,
                 LivePlayerParamsFactory.createLiveParams(roomId, cover), prepareDuration, loadingDuration, holder as? StateCallback, object : PlayerEventListener {
             override fun onReady() {
@@ -840,16 +843,16 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     @JvmOverloads
     private fun openItemWithProgress(context: Context?, data: BasicIndexItem?, spmidVal: String? = getChannelName(), progress: Int = -1) {
         val uri = PegasusRouter.buildJumpUrl(data?.uri, data?.cover, spmidVal)
-        val extra = SpmidParamsKt.defaultSpmidMap(cardType)
+        val extra = SpmidParamsKt.spmidMapForType(cardType).toMutableMap()
         // -1 means no resume position, and then no progress extra is added.
         if (progress != -1) {
             extra["progress"] = progress.toString()
         }
-        PegasusRouter.openUri(context, uri, extras = extra, goTo = data?.goTo)
+        PegasusRouter.openUrl(context, uri, params = extra, module = data?.goTo)
     }
 
     private fun openRoute(context: Context?, uri: String?, spm: String? = getRankId(), gotoType: String?) {
-        PegasusRouter.openUri(context, uri, spm, goTo = gotoType)
+        PegasusRouter.openUrl(context, uri, spm, module = gotoType)
     }
 
     fun reportItemEvents(data: BasicIndexItem, spmidVal: String? = null, fromSpm: String? = null) {
@@ -931,8 +934,8 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                 .fromSpmid(SpmidParamsKt.spmidForType(cardType))
                 .autoPlay(autoPlay)
                 .build()
-        val prepareDuration = if (sync) ViewUtilsKt.dpToPx(PegasusConfig.prepareDuration) else 0
-        val loadingDuration = if (sync) ViewUtilsKt.dpToPx(PegasusConfig.prepareLoadingDuration) else 0
+        val prepareDuration = if (sync) PegasusConfig.prepareDuration.toFloat().dpToPx() else 0
+        val loadingDuration = if (sync) PegasusConfig.prepareLoadingDuration.toFloat().dpToPx() else 0
         val maskHolder = data as? HasMask
         // The mask's from value is set before serialization so that the player receives it.
         maskHolder?.mask?.from = PegasusTabConfigKt.getMaskFrom(cardType)

@@ -101,7 +101,7 @@ class ConvergeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // extras. Every branch reports the click with the list's title and param.
                     when(item.goTo) {
                         "av" -> {
-                            PegasusRouter.openUri(it.context, item.uri, "721", "tm.aggr-list.0.0", aggrListSpmidMap())
+                            PegasusRouter.openUrl(it.context, item.uri, "721", "tm.aggr-list.0.0", aggrListSpmidMap())
                             CategoryReporter.reportCategoryEvent(convergeList?.title, item.goTo, item.param, convergeList?.param)
                         }
                         "live" -> {
@@ -109,7 +109,7 @@ class ConvergeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             CategoryReporter.reportCategoryEvent(convergeList?.title, "live", item.param, convergeList?.param)
                         }
                         else -> {
-                            PegasusRouter.openUri(it.context, item.uri)
+                            PegasusRouter.openUrl(it.context, item.uri)
                             CategoryReporter.reportCategoryEvent(convergeList?.title, item.goTo, item.param, convergeList?.param)
                         }
                     }

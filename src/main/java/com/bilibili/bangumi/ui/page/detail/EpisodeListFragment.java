@@ -22,7 +22,7 @@ import com.bilibili.bangumi.ui.page.detail.helper.BangumiSeasonHelper;
 import com.bilibili.bangumi.ui.widget.FixedGridLayoutManager;
 import com.bilibili.videodownloader.model.VideoDownloadEntry;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 
 public class EpisodeListFragment extends BaseEpisodeListFragment implements View.OnClickListener {
     private RecyclerView recyclerView;

@@ -26,7 +26,7 @@ import com.bilibili.bangumi.data.page.review.ReviewApi;
 import com.bilibili.bangumi.data.page.review.ReviewIndex;
 import com.bilibili.bangumi.ui.common.monitor.page.BaseMonitorListFragment;
 import com.bilibili.bangumi.ui.page.review.web.ReviewWebUrls;
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.bilibili.bangumi.data.common.monitor.ServiceLocator
 import com.bilibili.bangumi.data.page.seasonlist.entity.BangumiSeasonListPrevious
 import com.bilibili.bangumi.ui.common.monitor.page.MonitorPageFragment
 import com.bilibili.lib.image.ImageScrollListener
-import tv.danmaku.bili.widget.GridSpacingItemDecoration
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration
 
 class SeasonListFragment : MonitorPageFragment() {
 

@@ -27,7 +27,7 @@ import com.bilibili.okretro.OkRetroGeneralCallback;
 
 import java.util.ArrayList;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 import tv.danmaku.bili.widget.LoadingImageView;
 
 public class SponsorRecommendFragment extends BaseFragment {
@@ -80,7 +80,7 @@ public class SponsorRecommendFragment extends BaseFragment {
         // Spacing minus 2dp in pixels. For example, a 10px spacing at density 2 gives 10 - 4 = 6.
         final int footSpacing = (int) (spacing - TypedValue.applyDimension(1, 2.0f, resources.getDisplayMetrics()));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, 3) {
-            @Override // tv.danmaku.bili.widget.GridSpacingItemDecoration
+            @Override // com.bilibili.pegasus.widgets.GridSpacingItemDecoration
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Column 0 and column 2 are the outer edges of the three-column grid.

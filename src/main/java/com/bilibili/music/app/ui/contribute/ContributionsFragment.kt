@@ -46,7 +46,7 @@ import com.bilibili.music.app.ui.view.TextSpanHelper
 import com.bilibili.lib.router.Router
 import com.bilibili.opd.app.bizcommon.context.AppPageRouter
 import com.facebook.drawee.view.SimpleDraweeView
-import tv.danmaku.bili.widget.GridSpacingItemDecoration
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration
 import java.util.ArrayList
 
 /**

@@ -44,9 +44,9 @@ class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeI
                 // navigation.
                 if (!item.uri.isNullOrBlank()) {
                     val uri = Uri.parse(item.uri)
-                    val goto = PegasusRouter.getJumpFromType(uri)
+                    val goto = with(PegasusRouter) { uri.getJumpFromType() }
                     val from = actionHelper?.getFromByType(goto)
-                    val extra = mutableMapOf<String, String?>()
+                    val extra = mutableMapOf<String, String>()
                     when (goto) {
                         // The cover is added to extra only when goto is 1 and the cover is not
                         // blank.

@@ -44,7 +44,7 @@ import tv.danmaku.bili.ui.author.api.BiliSpaceSeason;
 import tv.danmaku.bili.ui.author.api.BiliSpaceSeasonItem;
 import tv.danmaku.bili.ui.BiliRouter;
 import tv.danmaku.bili.ui.RecyclerFragment;
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 
 /**
  * Three-column grid of one user's seasons. The first page comes from the hosting activity through

@@ -24,7 +24,7 @@ import shared.DimenUtils
 import app.player.EntranceHeaderBinding
 import app.player.HomeFlowConfig
 import shared.R
-import tv.danmaku.bili.widget.GridSpacingItemDecoration
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration
 
 /**
  * Row of the home entrance list showing a horizontal strip of favor cards, with show reports kept

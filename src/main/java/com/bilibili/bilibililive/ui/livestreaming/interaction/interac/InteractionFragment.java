@@ -32,7 +32,7 @@ import com.bilibili.lib.ui.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 
 /**
  * 直播间互动区域

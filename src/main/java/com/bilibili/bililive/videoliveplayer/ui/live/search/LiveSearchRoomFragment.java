@@ -33,7 +33,7 @@ import com.bilibili.okretro.ApiCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.danmaku.bili.widget.GridSpacingItemDecoration;
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
 import tv.danmaku.bili.widget.RoundCardFrameLayout;
 
 /**

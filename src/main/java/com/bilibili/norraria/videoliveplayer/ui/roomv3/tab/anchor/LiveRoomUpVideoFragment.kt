@@ -27,7 +27,7 @@ import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 import kotlinx.android.synthetic.main.bili_live_layout_recyclerview.*
-import tv.danmaku.bili.widget.GridSpacingItemDecoration
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration
 import tv.danmaku.bili.widget.RecyclerView
 
 class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {

@@ -30,7 +30,7 @@ import com.bilibili.norraria.videoliveplayer.ui.widget.LiveHomeVideoCard
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.magicasakura.widgets.TintTextView
-import tv.danmaku.bili.widget.GridSpacingItemDecoration
+import com.bilibili.pegasus.widgets.GridSpacingItemDecoration
 import tv.danmaku.bili.widget.RecyclerView
 import tv.danmaku.bili.widget.swiperefresh.SwipeRefreshLayout
 
