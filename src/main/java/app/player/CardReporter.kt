@@ -115,8 +115,8 @@ class CardReporter(private val promo: PromoCardInfo?, private val pageType: Int)
     }
 
     @JvmOverloads
-    fun reportCardEvent(event: String?, neuronEvent: String?, item: BasicIndexItem?, state: String? = null, gotoUrl: String? = null, param: String? = null) {
-        reportNeuronEvent(event, neuronEvent, item, state, gotoUrl, param, "click")
+    fun reportCardEvent(event: String?, neuronEvent: String?, item: BasicIndexItem?, state: String? = null, type: String? = null, extra: String? = null) {
+        reportNeuronEvent(event, neuronEvent, item, state, type, extra, "click")
     }
 
     fun reportNeuronEvent(event: String?, neuronEvent: String?, item: BasicIndexItem?, state: String? = null, gotoUrl: String? = null, param: String? = null, neuronEventType: String = "click") {

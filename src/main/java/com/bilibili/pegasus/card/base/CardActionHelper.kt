@@ -660,7 +660,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     fun jumpWithUri(context: Context?, uri: String?, data: BasicIndexItem) {
         // Navigates first, then reports the jump.
         PegasusRouter.openUrl(context, uri, module = data.goTo)
-        tracker.reportJump(data)
+        tracker.reportCardClick(data, null, null)
     }
 
     fun reportFollow(event: String?, eventV2: String?, data: BasicIndexItem?, added: Boolean) {
@@ -673,7 +673,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         if (data != null) {
             // overrideUri takes precedence over the item's own uri. A null item does nothing.
             PegasusRouter.openUrl(context, overrideUri ?: data.uri)
-            tracker.reportCardOpen(data)
+            tracker.reportCardClick(data, null, null)
         }
     }
 
