@@ -2,7 +2,7 @@ package app.player
 
 import java.util.Locale
 
-object MyCountFormatter {
+object CountFormatter3 {
 
     @JvmStatic
     @JvmOverloads
@@ -52,6 +52,6 @@ object MyCountFormatter {
     @JvmStatic
     fun formatSubscribeCount(count: Long): String {
         // Zero or negative counts print "0" followed by the subscribe unit.
-        return MyCountFormatter.formatCount(count, "0") + getStringOrDefault(StringIds.pegasus_subscribe_count)
+        return CountFormatter3.formatCount(count, "0") + getStringOrDefault(StringIds.pegasus_subscribe_count)
     }
 }

@@ -1,8 +1,8 @@
 package app.player;
 
 import com.bilibili.api.base.util.BiliLog;
-import com.bilibili.commons.text.translate.CharSequenceTranslator;
-import com.bilibili.commons.text.translate.LookupTranslator;
+import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
+import org.apache.commons.lang3.text.translate.LookupTranslator;
 
 import java.util.Locale;
 

@@ -88,10 +88,10 @@ object PegasusTabConfigKt {
     @JvmStatic
     fun getTitle(type: Int): String = when (type) {
         // Type 2 and any other unmapped type fall back to the recommend title.
-        1 -> PegasusRes.getStringOrDefault(AppResources4.StringIds.pegasus_index_recommend)
-        3 -> PegasusRes.getStringOrDefault(AppResources4.StringIds.pegasus_index_channel)
-        4 -> PegasusRes.getStringOrDefault(AppResources4.StringIds.pegasus_index_hot)
-        42 -> PegasusRes.getStringOrDefault(AppResources4.StringIds.pegasus_hot_page)
-        else -> PegasusRes.getStringOrDefault(AppResources4.StringIds.pegasus_index_recommend)
+        1 -> getStringOrDefault(AppResources4.StringIds.pegasus_index_recommend)
+        3 -> getStringOrDefault(AppResources4.StringIds.pegasus_index_channel)
+        4 -> getStringOrDefault(AppResources4.StringIds.pegasus_index_hot)
+        42 -> getStringOrDefault(AppResources4.StringIds.pegasus_hot_page)
+        else -> getStringOrDefault(AppResources4.StringIds.pegasus_index_recommend)
     }
 }

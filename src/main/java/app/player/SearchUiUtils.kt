@@ -3,6 +3,7 @@ package app.player
 import android.content.Context
 import android.content.res.Resources
 import android.provider.SearchRecentSuggestions
+import android.support.v4.math.MathUtils
 import android.support.annotation.StringRes
 import android.text.Layout
 import android.text.SpannableStringBuilder
@@ -39,14 +40,14 @@ object SearchUiUtils {
         val ellipsisWidth = Layout.getDesiredWidth("  ", 0, "  ".length, paint)
         val textWidth = textLayout.width.toFloat()
 
-        ellipsizeEndOffset = MathUtils2.clamp(ellipsizeEndOffset, 0, workingText.length)
+        ellipsizeEndOffset = MathUtils.clamp(ellipsizeEndOffset, 0, workingText.length)
         // Characters are dropped from the end of the cut line until two spaces' width is free, or
         // the line runs out.
         do {
             ellipsizeEndOffset--
         } while (ellipsizeEndOffset >= ellipsizeStartOffset && textWidth - Layout.getDesiredWidth(workingText, ellipsizeStartOffset, ellipsizeEndOffset, paint) < ellipsisWidth)
 
-        ellipsizeEndOffset = MathUtils2.clamp(ellipsizeEndOffset, 0, workingText.length)
+        ellipsizeEndOffset = MathUtils.clamp(ellipsizeEndOffset, 0, workingText.length)
 
         // Everything before the cut is kept, then the suffix is appended.
         return SpannableStringBuilder(workingText.subSequence(0, ellipsizeEndOffset))

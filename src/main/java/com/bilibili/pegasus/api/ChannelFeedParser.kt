@@ -47,8 +47,7 @@ class ChannelFeedParser : BaseResponseParser<ChannelFeedV2>() {
     private fun parseTopStick(root: JSONObject): TopStickItem? {
         return root.getJSONObject("topic")
             ?.let {
-                CardParser
-                    .parseItem(it, CardTypes2.CardTypeIds.getTopstickType())
+                parseItem(it, CardTypes2.CardTypeIds.getTopstickType())
             }
             ?.takeIf { it is TopStickItem }
             ?.let { it as TopStickItem }

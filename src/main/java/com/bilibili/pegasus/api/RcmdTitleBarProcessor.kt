@@ -13,7 +13,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  * 1. 对于content_rcmd和tag_rcmd，在前面插入标题栏，并截断子项
  * 2. 移除无效子项后，子项总数保持为双数，不足2个则整体无效
  */
-class RcmdTitleBarProcessor : CameraConfigManager {
+class RcmdTitleBarProcessor : DataProcessor {
     private val filter: ItemFilter = ItemFilter()
 
     override fun process(dataPackage: IndexDataPackage) {

@@ -47,6 +47,9 @@ public class BasicIndexItem extends FeedItem {
     /** goTo's hash code, 0 without it (set by the parsers). */
     @JSONField(serialize = false, deserialize = false)
     public int gotoType;
+    /** False once a parse step finds the item unusable; the parser then drops it. */
+    @JSONField(serialize = false, deserialize = false)
+    public boolean validateData = true;
 
     /** Client state of the dislike panel: which panel was chosen (-1 none), and when. */
     public transient int selectedDislikeType = -1;
