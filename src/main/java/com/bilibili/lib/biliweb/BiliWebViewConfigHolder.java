@@ -17,17 +17,17 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import app.player.AbilityBridgeHandler;
-import app.player.AuthBridgeHandler;
+import app.player.BridgeCallHandler;
+import app.player.WebClientBuilder;
 import app.player.BuvidProvider;
 import app.player.ClientBuilder;
 import app.player.DefaultUserAgent;
-import app.player.GlobalBridgeHandler;
+import app.player.WebViewBuilder;
 import app.player.JsBridge;
 import app.player.OfflineLoadUrlHandler;
 import app.player.PvInfoBridge;
 import app.player.ShareWindowHandler;
-import app.player.WebShareParams;
+import app.player.PvInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliConfig;
@@ -177,16 +177,16 @@ public final class BiliWebViewConfigHolder {
      * an openUri from any handler updates clearHistoryPending.
      */
     @Nullable
-    public JsBridge build(@NonNull android.support.v7.app.c_2 activity, @NonNull WebContainer container) {
+    public JsBridge build(@NonNull android.support.v7.app.AppCompatActivity activity, @NonNull WebContainer container) {
         JsBridge jsBridge = null;
         if (webView != null) {
             webView.addJavascriptInterface(new PvInfoBridge(wrapInjectCallback(container)), "biliSpInject");
             DelegatingBridge delegating = new DelegatingBridge(container);
             jsBridge = new JsBridge.Builder(webView)
-                    .setGlobalHandler(new GlobalBridgeHandler.Factory(new MainsiteContainerCallback(activity, ExtraInfoAdapter.wrap(delegating))))
-                    .setAbilityHandler(new AbilityBridgeHandler.Factory(new LoginRouteCallback(activity, UriResultAdapter.wrap(delegating))))
-                    .setAuthHandler(new AuthBridgeHandler.Factory(new LoginOnlyCallback(activity, UriResultAdapterV2.wrap(delegating))))
-                    .setShareHandler(new ShareWindowHandler.Factory(new ShareCallbackBehavior(activity, createShareHost(delegating))))
+                    .setGlobalHandler(new WebViewBuilder.Factory(new MainsiteContainerCallback(activity, ExtraInfoAdapter.wrap(delegating))))
+                    .setAbilityHandler(new BridgeCallHandler.Factory(new LoginRouteCallback(activity, UriResultAdapter.wrap(delegating))))
+                    .setAuthHandler(new WebClientBuilder.Factory(new LoginOnlyCallback(activity, UriResultAdapterV2.wrap(delegating))))
+                    .setShareHandler(new ShareWindowHandler.ShareWindowHandlerFactory(new ShareCallbackBehavior(activity, createShareHost(delegating))))
                     .setOfflineHandler(new OfflineLoadUrlHandler.OfflineHandlerFactory())
                     .setNetHandler(new ClientBuilder.Factory())
                     .build();
@@ -353,7 +353,7 @@ public final class BiliWebViewConfigHolder {
         }
 
         @Override
-        public void handleMessage(WebShareParams params) {
+        public void handleMessage(PvInfo params) {
             WebContainerHelper.dispatchEvent(this, params);
         }
     }

@@ -1,7 +1,7 @@
 package com.bilibili.lib.ui.webview2;
 
 import android.support.annotation.Nullable;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 public abstract class DefaultHostFactory {
 
@@ -9,7 +9,7 @@ public abstract class DefaultHostFactory {
      * Always returns null, so the default registry gives WebViewProxy no container handler.
      */
     @Nullable
-    public static WebContainerHandler create(WebBridgeRegistry.HostFactory factory, c_2 activity) {
+    public static WebContainerHandler create(WebBridgeRegistry.HostFactory factory, AppCompatActivity activity) {
         return null;
     }
 }

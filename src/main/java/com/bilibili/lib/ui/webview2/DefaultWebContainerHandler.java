@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import app.player.NetworkMonitor;
@@ -14,10 +14,10 @@ import com.bilibili.lib.router.Router;
 
 @Deprecated
 public final class DefaultWebContainerHandler implements WebContainerHandler {
-    private c_2 activity;
+    private AppCompatActivity activity;
     private final Handler mainHandler;
 
-    public DefaultWebContainerHandler(c_2 activity) {
+    public DefaultWebContainerHandler(AppCompatActivity activity) {
         this.activity = activity;
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -54,8 +54,8 @@ public final class DefaultWebContainerHandler implements WebContainerHandler {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (activity != null && activity.N_() != null) {
-                        activity.N_().a(msg);
+                    if (activity != null && activity.getSupportActionBar() != null) {
+                        activity.getSupportActionBar().setTitle(msg);
                     }
                 }
             });

@@ -39,10 +39,10 @@ final class JavaScriptInvocation extends WebLifecycle.WebLifecycleBase {
     static void checkDuplicates(Class<? extends WebLifecycle.WebLifecycleBase> clz,
                                 final Set<Class<? extends WebLifecycle.WebLifecycleBase>> classes) {
         // check on thread 2 and rethrow any conflict on thread 0
-        HandlerFactory.dispatch(2, () -> {
+        HandlerFactory.post(2, () -> {
             final RuntimeException t = findDuplicateMethod(clz, classes);
             if (t != null) {
-                HandlerFactory.dispatch(0, () -> {
+                HandlerFactory.post(0, () -> {
                     throw t;
                 });
             }
@@ -94,7 +94,7 @@ final class JavaScriptInvocation extends WebLifecycle.WebLifecycleBase {
 
             try {
                 WebLifecycle.WebLifecycleBase h = clz.newInstance();
-                h.attachHost(host);
+                h.attachProxy(proxy);
                 addHandler(name, h);
             } catch (InstantiationException | IllegalAccessException e) {
                 // ignore

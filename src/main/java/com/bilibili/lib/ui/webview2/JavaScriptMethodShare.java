@@ -20,8 +20,8 @@ public final class JavaScriptMethodShare extends WebLifecycle.WebLifecycleBase {
      * No setup of its own beyond the base attach.
      */
     @Override
-    public void attach(@NonNull final WebProxy proxy) {
-        super.attach(proxy);
+    public void attachProxy(@NonNull final WebProxy proxy) {
+        super.attachProxy(proxy);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class JavaScriptMethodShare extends WebLifecycle.WebLifecycleBase {
         runOnUi(() -> {
             final WebProxy.WebProxyContext ctx = proxy.createContext();
             if (ctx != null) {
-                ctx.getShareHandler().showShareWindow(JSON.toJSONString(share));
+                ctx.getShareHandler().showShareContent(JSON.toJSONString(share));
             }
         });
         return null;
@@ -145,7 +145,7 @@ public final class JavaScriptMethodShare extends WebLifecycle.WebLifecycleBase {
         runOnUi(() -> {
             final WebProxy.WebProxyContext ctx = proxy.createContext();
             if (ctx != null) {
-                ctx.getShareHandler().showShareWindow(JSON.toJSONString(share));
+                ctx.getShareHandler().showShareContent(JSON.toJSONString(share));
             }
         });
         return null;

@@ -2,7 +2,7 @@ package com.bilibili.lib.ui.webview2;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public final class WebBridgeRegistry {
         // both return null. No handlers map is set here.
         this.hostFactory = new HostFactory() {
             @Override
-            public WebContainerHandler create(c_2 activity) {
+            public WebContainerHandler create(AppCompatActivity activity) {
                 return DefaultHostFactory.create(this, activity);
             }
         };
@@ -79,7 +79,7 @@ public final class WebBridgeRegistry {
     }
 
     @Nullable
-    public WebContainerHandler getHost(c_2 activity) {
+    public WebContainerHandler getHost(AppCompatActivity activity) {
         return hostFactory.create(activity);
     }
 
@@ -91,7 +91,7 @@ public final class WebBridgeRegistry {
 
     public interface HostFactory {
         @Nullable
-        WebContainerHandler create(c_2 activity);
+        WebContainerHandler create(AppCompatActivity activity);
     }
 
     public interface ExtensionFactory {

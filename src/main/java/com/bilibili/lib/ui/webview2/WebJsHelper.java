@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 
-import bolts.h;
-import bolts.i;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -21,17 +21,17 @@ public class WebJsHelper {
      * Static, so one login request is shared across all pages; each new request replaces the
      * previous one.
      */
-    private static i<Boolean> loginFuture;
+    private static TaskCompletionSource<Boolean> loginFuture;
 
     /**
      * Checks login state; if logged out, opens login, then loads callback and reports state 1 or 0
      * to loginCallback.
      */
     static void requireLogin(@NonNull final WebLifecycle.WebLifecycleBase that, final String callback, final String loginCallback) {
-        if (loginFuture != null && !loginFuture.a().c()) {
-            loginFuture.b();
+        if (loginFuture != null && !loginFuture.getTask().isCompleted()) {
+            loginFuture.trySetCancelled();
         }
-        loginFuture = new i<>();
+        loginFuture = new TaskCompletionSource<>();
         that.proxy.runOnUi(() -> {
             final WebProxy.WebProxyContext ctx = that.proxy.createContext();
             if (ctx != null) {
@@ -46,7 +46,7 @@ public class WebJsHelper {
                     } catch (final Exception ignored) { }
                 }
                 if (isLogin) {
-                    loginFuture.a(true);
+                    loginFuture.trySetResult(true);
                 } else {
                     final AppCompatActivity context = ctx.getActivity();
                     // Request code 17 must match the check in onLoginActivityResult.
@@ -54,8 +54,8 @@ public class WebJsHelper {
                 }
             }
         });
-        loginFuture.a().c(t -> {
-            final boolean ret = t.f();
+        loginFuture.getTask().continueWith(t -> {
+            final boolean ret = t.getResult();
             if (ret) {
                 if (!TextUtils.isEmpty(callback)) {
                     final WebProxy.WebProxyContext ctx = that.proxy.createContext();
@@ -63,7 +63,7 @@ public class WebJsHelper {
                     if (ctx == null) {
                         return null;
                     }
-                    ctx.getShareHandler().loadUri(Uri.parse(callback), true);
+                    ctx.getShareHandler().handleUri(Uri.parse(callback), true);
                 }
                 if (!TextUtils.isEmpty(loginCallback)) {
                     final JSONObject ret2 = new JSONObject();
@@ -78,12 +78,12 @@ public class WebJsHelper {
                 }
             }
             return null;
-        }, h.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     static void cancelLoginTask() {
         if (loginFuture != null) {
-            loginFuture.b();
+            loginFuture.trySetCancelled();
             loginFuture = null;
         }
     }
@@ -96,7 +96,7 @@ public class WebJsHelper {
         boolean retval = true;
         if (requestCode == 17) {
             if (loginFuture != null) {
-                loginFuture.a(resultCode == -1);
+                loginFuture.trySetResult(resultCode == -1);
             }
             // Cleared so a result is applied at most once.
             loginFuture = null;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -45,7 +45,7 @@ public class WebProxy {
 
     private final JavaScriptInvocation bridge;
     private final Map<String, Object> jsObjects = new HashMap<>();
-    private c_2 host;
+    private AppCompatActivity host;
     private WebView webView;
     private JsCallbackListener extension;
     private WebViewProxy shareHandler;
@@ -54,7 +54,7 @@ public class WebProxy {
      * Instances come only from WebProxyBuilder.build(). The bridge is bound to this proxy before
      * any handler is registered on it.
      */
-    private WebProxy(c_2 activity, WebView webView) {
+    private WebProxy(AppCompatActivity activity, WebView webView) {
         this.host = activity;
         this.webView = webView;
         bridge = new JavaScriptInvocation();
@@ -519,21 +519,21 @@ public class WebProxy {
      */
     public static class WebProxyContext {
 
-        private final c_2 activity;
+        private final AppCompatActivity activity;
         private final WebView webView;
         private final WebViewProxy shareHost;
 
         /**
          * createContext builds one only while host and WebView are non-null.
          */
-        public WebProxyContext(c_2 activity, WebView webView, WebViewProxy shareHost) {
+        public WebProxyContext(AppCompatActivity activity, WebView webView, WebViewProxy shareHost) {
             this.activity = activity;
             this.webView = webView;
             this.shareHost = shareHost;
         }
 
         @NonNull
-        public c_2 getActivity() {
+        public AppCompatActivity getActivity() {
             return activity;
         }
 
@@ -552,7 +552,7 @@ public class WebProxy {
 
         private Uri uri;
         private WebViewProxy shareHost;
-        private c_2 activity;
+        private AppCompatActivity activity;
         private WebView webView;
         /**
          * This starts as a shared immutable empty list, and ensureObjectList swaps in an ArrayList
@@ -574,7 +574,7 @@ public class WebProxy {
          */
         private int progressThreshold = 20;
 
-        public WebProxyBuilder(@Nullable c_2 activity, @NonNull WebView webView) {
+        public WebProxyBuilder(@Nullable AppCompatActivity activity, @NonNull WebView webView) {
             this.activity = activity;
             this.webView = webView;
         }

@@ -37,7 +37,7 @@ final class WebRouteActions {
     @WorkerThread
     public static void getLocation(final Context context, final Action.ActionCallback<JSONObject> callback, final int type,
                                    final boolean canceled) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 // type and canceled are forwarded unchanged as router extras. The action's return
@@ -45,7 +45,7 @@ final class WebRouteActions {
                 return (JSONObject)Router.getGlobal().withContext(context).withExtra("type", type)
                         .withExtra("canceled", canceled).open("action://main/get-location/");
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 JSONObject result  = task.getResult();
@@ -56,13 +56,13 @@ final class WebRouteActions {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @WorkerThread
     public static void getLocationByType(final Context context, final Action.ActionCallback<JSONObject> callback, final String type,
                                    final boolean canceled) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 // Only the exact string "cache" maps to 0. Any other value, including null,
@@ -71,7 +71,7 @@ final class WebRouteActions {
                 return (JSONObject)Router.getGlobal().withContext(context).withExtra("type", locationType)
                         .withExtra("canceled", canceled).open("action://main/get-location/");
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
 
@@ -88,7 +88,7 @@ final class WebRouteActions {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -105,9 +105,9 @@ final class WebRouteActions {
     public static void saveImage(final Context context, final String imageUrl, final String base64Str, final boolean canceled,
                                 final Action.ActionCallback<JSONObject> callback) {
         // Both image sources are forwarded as extras, even when one of them is null.
-        Task.a(() -> (JSONObject)Router.getGlobal().withContext(context).withExtra("image_url", imageUrl)
+        Task.callInBackground(() -> (JSONObject)Router.getGlobal().withContext(context).withExtra("image_url", imageUrl)
             .withExtra("base64_data", base64Str).withExtra("canceled", canceled).open("action://main/js-bridge/save-image"))
-            .a(new Continuation<JSONObject, Void>() {
+            .continueWith(new Continuation<JSONObject, Void>() {
                 @Override
                 public Void then(Task<JSONObject> task) throws Exception {
                     // As above, a null result leaves the callback uncalled.
@@ -117,6 +117,6 @@ final class WebRouteActions {
                     }
                     return null;
                 }
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
     }
 }

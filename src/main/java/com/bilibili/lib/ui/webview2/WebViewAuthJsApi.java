@@ -55,7 +55,7 @@ public final class WebViewAuthJsApi extends WebLifecycle.WebLifecycleBase {
 
     @Override
     public void release() {
-        if (!HandlerFactory.isSupported(0)) {
+        if (!HandlerFactory.isCurrentThread(0)) {
             throw new IllegalStateException();
         }
         WebJsHelper.cancelLoginTask();
@@ -63,7 +63,7 @@ public final class WebViewAuthJsApi extends WebLifecycle.WebLifecycleBase {
 
     @Override
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!HandlerFactory.isSupported(0)) {
+        if (!HandlerFactory.isCurrentThread(0)) {
             throw new IllegalStateException();
         }
         return WebJsHelper.onLoginActivityResult(requestCode, resultCode);

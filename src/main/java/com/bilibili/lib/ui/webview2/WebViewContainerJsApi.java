@@ -10,7 +10,7 @@ public final class WebViewContainerJsApi extends WebLifecycle.WebLifecycleBase {
 
     @JavascriptInterface
     public JSONObject getContainerInfo(JSONObject parameters) {
-        WebShareHandler shareHandler = BrowserRegistry.current().getShareHandler();
+        WebViewProxy shareHandler = proxy.createContext().getShareHandler();
         JSONObject info = shareHandler.getInfo();
         String callbackId = WebJsHelper.getCallbackId(parameters);
         if (!TextUtils.isEmpty(callbackId)) {
@@ -22,9 +22,9 @@ public final class WebViewContainerJsApi extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject closeBrowser(JSONObject parameters) {
         runOnUi(() -> {
-            WebProxy.WebProxyContext context = BrowserRegistry.current();
+            WebProxy.WebProxyContext context = proxy.createContext();
             if (context != null) {
-                context.getShareHandler().close();
+                context.getShareHandler().finishShare();
             }
         });
         return null;

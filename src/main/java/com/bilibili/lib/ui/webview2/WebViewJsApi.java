@@ -37,7 +37,7 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
             if (!TextUtils.isEmpty(action) && action.equals("confirm")) {
                 String title = parameters.getString("title");
                 String message = parameters.getString("message");
-                AlertDialog.Builder builder = new AlertDialog.Builder(BrowserRegistry.current().getActivity())
+                AlertDialog.Builder builder = new AlertDialog.Builder(proxy.createContext().getActivity())
                         .setTitle(title)
                         .setMessage(message);
                 String confirmButton = parameters.getString("confirmButton");
@@ -57,7 +57,7 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
                             callbackId = WebJsHelper.getStringField(parameters, "onNeutralCallbackId");
                             break;
                     }
-                    if (BrowserRegistry.current() != null) {
+                    if (proxy.createContext() != null) {
                         if (!TextUtils.isEmpty(callbackId)) {
                             invokeNative(callbackId);
                         }
@@ -78,12 +78,12 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
                 String message = parameters.getString("message");
                 String confirmButton = parameters.getString("confirmButton");
 
-                AlertDialog.Builder dw = new AlertDialog.Builder(BrowserRegistry.current().getActivity())
+                AlertDialog.Builder dw = new AlertDialog.Builder(proxy.createContext().getActivity())
                         .setTitle(title)
                         .setMessage(message);
                 String callbackId = WebJsHelper.getStringField(parameters, "onConfirmCallbackId");
                 dw.setPositiveButton(confirmButton, TextUtils.isEmpty(callbackId) ? null : (dialog, which) -> {
-                    if (BrowserRegistry.current() != null) {
+                    if (proxy.createContext() != null) {
                         invokeNative(callbackId);
                     }
                 });
@@ -102,16 +102,16 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
     public JSONObject getLocation(JSONObject parameters) {
         String callbackId = WebJsHelper.getCallbackId(parameters);
         if (!TextUtils.isEmpty(callbackId)) {
-            PermissionHelper.request(BrowserRegistry.current().getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+            PermissionHelper.request(proxy.createContext().getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     153,
                     ResourceIds16.string.permission_tips_dialog_msg_request_location_common)
                     .a(task -> {
-                        WebProxy.WebProxyContext context = BrowserRegistry.current();
+                        WebProxy.WebProxyContext context = proxy.createContext();
                         if (context != null) {
                             String type = parameters.getString("type");
                             Context appContext = context.getActivity().getApplicationContext();
                             WebAbilityHelper.getLocationByType(appContext, result -> {
-                                if (BrowserRegistry.current() != null) {
+                                if (proxy.createContext() != null) {
                                     invokeNative(callbackId, result);
                                 }
                             }, type, task.d());
@@ -124,7 +124,7 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
 
     @JavascriptInterface
     public JSONObject saveImageToPhotosAlbum(JSONObject parameters) {
-        WebProxy.WebProxyContext context = BrowserRegistry.current();
+        WebProxy.WebProxyContext context = proxy.createContext();
         if (context != null) {
             String callbackId = WebJsHelper.getCallbackId(parameters);
             if (!TextUtils.isEmpty(callbackId)) {
@@ -135,10 +135,10 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
                         16,
                         StorageResources.string.dialog_msg_request_storage_permissions_for_pictures)
                         .a(task -> {
-                            WebProxy.WebProxyContext c = BrowserRegistry.current();
+                            WebProxy.WebProxyContext c = proxy.createContext();
                             if (c != null) {
                                 WebAbilityHelper.saveImage(c.getActivity(), filePath, base64Data, task.d(), result -> {
-                                    if (BrowserRegistry.current() != null) {
+                                    if (proxy.createContext() != null) {
                                         invokeNative(callbackId, result);
                                     }
                                 });
@@ -152,7 +152,7 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
 
     @JavascriptInterface
     public JSONObject openScheme(JSONObject parameters) {
-        WebProxy.WebProxyContext context = BrowserRegistry.current();
+        WebProxy.WebProxyContext context = proxy.createContext();
         if (context != null) {
             try {
                 String schemeUrl = parameters.getString("url");
@@ -172,8 +172,8 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
                     if (code != 0) {
                         ret.put("message", "invalid url: " + schemeUrl);
                     }
-                    BrowserRegistry.runOnUi(() -> {
-                        if (BrowserRegistry.current() != null) {
+                    runOnUi(() -> {
+                        if (proxy.createContext() != null) {
                             invokeNative(callbackId, ret);
                         }
                     });
@@ -188,7 +188,7 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
 
     @JavascriptInterface
     public JSONObject loadUrl(JSONObject parameters) {
-        WebProxy.WebProxyContext context = BrowserRegistry.current();
+        WebProxy.WebProxyContext context = proxy.createContext();
         if (context != null) {
             try {
                 String url = parameters.getString("url");
@@ -205,15 +205,15 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
                     if (code != 0) {
                         result.put("message", "invalid url: " + url);
                     }
-                    BrowserRegistry.runOnUi(() -> {
-                        if (BrowserRegistry.current() != null) {
+                    runOnUi(() -> {
+                        if (proxy.createContext() != null) {
                             invokeNative(callbackId, result);
                         }
                     });
                 }
                 if (code == 0) {
-                    BrowserRegistry.runOnUi(() -> {
-                        WebProxy.WebProxyContext contextImpl = BrowserRegistry.current();
+                    runOnUi(() -> {
+                        WebProxy.WebProxyContext contextImpl = proxy.createContext();
                         if (contextImpl != null) {
                             Map<String, String> ref = new HashMap<>(1);
                             WebView webView = contextImpl.getWebView();
@@ -232,7 +232,7 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
 
     @Override
     public void release() {
-        if (!HandlerFactory.isSupported(0)) {
+        if (!HandlerFactory.isCurrentThread(0)) {
             throw new IllegalStateException();
         }
         WebJsHelper.cancelLoginTask();
@@ -240,7 +240,7 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
 
     @Override
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!HandlerFactory.isSupported(0)) {
+        if (!HandlerFactory.isCurrentThread(0)) {
             throw new IllegalStateException();
         }
         return WebJsHelper.onLoginActivityResult(requestCode, resultCode);
@@ -249,7 +249,7 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject copyToClipboard(JSONObject parameters) {
         runOnUi(() -> {
-            WebProxy.WebProxyContext context = BrowserRegistry.current();
+            WebProxy.WebProxyContext context = proxy.createContext();
             if (context != null) {
                 String callbackId = null;
                 try {

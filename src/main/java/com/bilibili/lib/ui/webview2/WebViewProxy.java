@@ -2,7 +2,7 @@ package com.bilibili.lib.ui.webview2;
 
 import android.net.Uri;
 import android.support.annotation.Nullable;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -12,11 +12,11 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class WebViewProxy {
 
-    protected c_2 activity;
+    protected AppCompatActivity activity;
     @Nullable
     private WebContainerHandler handler;
 
-    public WebViewProxy(c_2 activity) {
+    public WebViewProxy(AppCompatActivity activity) {
         this.activity = activity;
         // The default registry's host factory returns null, so without a custom registry every
         // call below does nothing.
@@ -72,6 +72,13 @@ public class WebViewProxy {
     public void handleUri(Uri uri, boolean finish){
         if (this.handler != null) {
             this.handler.handleUri(uri, finish);
+        }
+    }
+
+    // Hides the page's action bar.
+    public void hideNavigation() {
+        if (activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().hide();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.bilibili.lib.fasthybrid.biz.authorize
 
 import android.content.pm.PackageManager
-import android.support.v4.content.c_2
+import android.support.v4.content.AppCompatActivity
 import android.util.Log
 
 import com.bilibili.base.BiliContext
@@ -32,7 +32,7 @@ fun requestPermission(hybridContext: HybridContext2, userPermission: UserPermiss
     userPermission.systemPermissions?.let {
         val application = BiliContext.application()!!
         val isAllSystemPermGranted = it.all { permission ->
-            c_2.b(application, permission) == PackageManager.PERMISSION_GRANTED
+            AppCompatActivity.b(application, permission) == PackageManager.PERMISSION_GRANTED
         }
         // The OS prompt comes before the app's own dialog. take(1) listens for one result on
         // request code 1289.

@@ -3,12 +3,12 @@ package com.norraria.norraria.liveweb.ui.delegate
 import android.content.Context
 import android.net.Uri
 import android.support.v4.app.Fragment
-import android.support.v7.app.c_2
+import android.support.v7.app.AppCompatActivity
 import com.bilibili.lib.router.Router
 import app.player.WebClientBuilder
 
 class LiveWebLoginDelegate(
-    private val activity: c_2,
+    private val activity: AppCompatActivity,
     private val fragment: Fragment,
     private val uriCallback: UriCallback?
 ) : WebClientBuilder.Callback {

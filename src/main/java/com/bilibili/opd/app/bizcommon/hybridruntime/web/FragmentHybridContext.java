@@ -33,11 +33,11 @@ public class FragmentHybridContext extends HybridWebActivity {
 
     @Override
     @Nullable
-    public android.support.v7.app.c_2 getHostActivity() {
-        Class<android.support.v7.app.c_2> hostClass = android.support.v7.app.c_2.class;
+    public android.support.v7.app.AppCompatActivity getHostActivity() {
+        Class<android.support.v7.app.AppCompatActivity> hostClass = android.support.v7.app.AppCompatActivity.class;
         Context base = this.getBaseContext();
-        // Null when the base context is not a c_2.
-        return hostClass.isInstance(base) ? (android.support.v7.app.c_2)base : null;
+        // Null when the base context is not a AppCompatActivity.
+        return hostClass.isInstance(base) ? (android.support.v7.app.AppCompatActivity)base : null;
     }
 
     @Override

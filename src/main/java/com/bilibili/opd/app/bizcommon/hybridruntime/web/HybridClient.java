@@ -14,7 +14,7 @@ public class HybridClient extends ShareController {
      */
     private PreloadWebViewV2 hybrid;
 
-    public HybridClient(@Nullable android.support.v7.app.c_2 activity, @NonNull PreloadWebViewV2 hybrid) {
+    public HybridClient(@Nullable android.support.v7.app.AppCompatActivity activity, @NonNull PreloadWebViewV2 hybrid) {
         super(activity);
         this.hybrid = hybrid;
     }

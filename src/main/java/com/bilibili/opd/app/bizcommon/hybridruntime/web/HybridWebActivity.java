@@ -18,7 +18,7 @@ public abstract class HybridWebActivity extends ActivityHost implements WebConta
     super(context);
   }
 
-  public abstract android.support.v7.app.c_2 getHostActivity();
+  public abstract android.support.v7.app.AppCompatActivity getHostActivity();
 
   @Override
   public void handleMessage(PvInfo message) {

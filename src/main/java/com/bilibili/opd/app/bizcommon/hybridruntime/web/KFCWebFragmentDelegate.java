@@ -33,10 +33,10 @@ public class KFCWebFragmentDelegate extends HybridWebActivity {
 
     @Nullable
     @Override
-    public android.support.v7.app.c_2 getHostActivity() {
+    public android.support.v7.app.AppCompatActivity getHostActivity() {
         Context baseContext = getBaseContext();
-        // Returns null when the base context is not a c_2 instance.
-        return android.support.v7.app.c_2.class.isInstance(baseContext) ? (android.support.v7.app.c_2) baseContext : null;
+        // Returns null when the base context is not a AppCompatActivity instance.
+        return android.support.v7.app.AppCompatActivity.class.isInstance(baseContext) ? (android.support.v7.app.AppCompatActivity) baseContext : null;
     }
 
     @Override

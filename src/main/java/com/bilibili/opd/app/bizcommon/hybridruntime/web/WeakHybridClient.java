@@ -21,7 +21,7 @@ public class WeakHybridClient extends ShareController {
      */
     private WeakReference<HybridWebView> hybridRef;
 
-    public WeakHybridClient(@Nullable android.support.v7.app.c_2 activity, @NonNull HybridWebView hybrid) {
+    public WeakHybridClient(@Nullable android.support.v7.app.AppCompatActivity activity, @NonNull HybridWebView hybrid) {
         super(activity);
         hybridRef = new WeakReference<>(hybrid);
     }

@@ -78,7 +78,7 @@ public class WebActivityLifecycleListener implements ActivityHost.ActivityListen
   public void onActivityDestroyed(Activity activity) {
     // A BaseBizActivity host gets this listener removed from its callbacks.
     Class<BaseBizActivity> activityClass = BaseBizActivity.class;
-    android.support.v7.app.c_2 currentActivity = host.getHostActivity();
+    android.support.v7.app.AppCompatActivity currentActivity = host.getHostActivity();
     if (activityClass.isInstance(currentActivity)) {
       activityClass.cast(currentActivity).removeLifecycleCallback(this);
     } else {

@@ -78,7 +78,7 @@ public class WebActivityLifecycleObserver implements ActivityHost.ActivityListen
   public void onActivityDestroyed(Activity activity) {
     // When the host activity is a BaseBizActivity this listener unregisters itself from it.
     Class<BaseBizActivity> activityClass = BaseBizActivity.class;
-    android.support.v7.app.c_2 currentActivity = host.getHostActivity();
+    android.support.v7.app.AppCompatActivity currentActivity = host.getHostActivity();
     if (activityClass.isInstance(currentActivity)) {
       activityClass.cast(currentActivity).removeLifecycleCallback(this);
     } else {
