@@ -3,7 +3,7 @@ package app.player
 import android.net.Uri
 import java.util.Date
 import okhttp3.HttpUrl
-import okhttp3.y
+import okhttp3.Request
 
 /**
  * Maps true to 1 and false to 0.
@@ -46,11 +46,11 @@ fun currentTimeMillis(): Long = System.currentTimeMillis()
 /**
  * Returns 0 if any of these calls throws.
  */
-fun y.estimateSize(): Long {
+fun Request.estimateSize(): Long {
     return try {
-        val code = this.b().length
-        val line = this.a().a().toString().length
-        val len = this.c().c()
+        val code = this.method().length
+        val line = this.url().url().toString().length
+        val len = this.headers().byteCount()
         (line + code + len).toLong()
     } catch (t: Throwable) {
         0L

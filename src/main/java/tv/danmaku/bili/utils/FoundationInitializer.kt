@@ -26,7 +26,7 @@ object FoundationInitializer {
                 8192)
         Foundation.init(app, sp, Foundation.Configuration2(FoundationDelegate))
         Log2.setSink(object : LogSink {
-            override fun log(priority: Int, throwable: Throwable?, tag: String, lazyMessage: () -> Any?): Int {
+            override fun log(priority: Int, throwable: Throwable?, tag: String, lazyMessage: () -> Any): Int {
                 BLog.log(priority - 3 + 3,
                         tag, throwable, lazyMessage)
                 return -1
@@ -43,7 +43,7 @@ object FoundationInitializer {
         BLConfig.init(patcher, { BuvidHelper.getInstance().buvid }, { ConnectivityMonitor.getInstance().getNetworkType().toString() },
                 HttpClientHolder::get)
         BiliAccount.get(app).subscribe(object: AccountListener {
-            override fun onChanged(topic: Topic?) {
+            override fun onChange(topic: Topic?) {
                 when (topic) {
                     Topic.SIGN_OUT -> {
                         BLConfig.getInstance().version = null
@@ -51,6 +51,7 @@ object FoundationInitializer {
                     Topic.SIGN_IN -> {
                         BLConfig.getInstance().version = BiliAccount.get(app).mid
                     }
+                    else -> {}
                 }
             }
         }, Topic.SIGN_IN, Topic.SIGN_OUT)
