@@ -18,4 +18,15 @@ public class ColorUtils {
         // opaque.
         return color != 0 ? toOpaqueColor(color) : defaulColor;
     }
+
+    /**
+     * A colour is dark when its perceived brightness (0.299 R + 0.587 G + 0.114 B, alpha aside)
+     * is under a quarter of full white: text in it needs a light outline.
+     */
+    public static boolean isDarkColor(@ColorInt int color) {
+        int r = (color >> 16) & 0xFF;
+        int g = (color >> 8) & 0xFF;
+        int b = color & 0xFF;
+        return r * 299 + g * 587 + b * 114 < 64 * 1000;
+    }
 }

@@ -49,15 +49,15 @@ public class CpuArch {
                         // Example: bytes B7 00 give 0x00B7 = 183, which maps to 5 below.
                         i = ((bytes[1] & 255) << 8) | (bytes[0] & 255);
                     } catch (FileNotFoundException ex) {
-                        ErrorReporter.report(ex);
+                        ErrorReporter2.report(ex);
                     } catch (IOException ex2) {
-                        ErrorReporter.report(ex2);
+                        ErrorReporter2.report(ex2);
                     } finally {
                         if (raf != null) {
                             try {
                                 raf.close();
                             } catch (IOException ex3) {
-                                ErrorReporter.report(ex3);
+                                ErrorReporter2.report(ex3);
                             }
                         }
                     }

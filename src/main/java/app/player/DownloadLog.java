@@ -63,6 +63,12 @@ public class DownloadLog {
         }
     }
 
+    public static void debug(String tag, String msg) {
+        if (callback != null && logLevel <= Log.DEBUG) {
+            callback.log(Log.DEBUG, tag, msg);
+        }
+    }
+
     public static void info(String tag, String msg) {
         if (callback != null && logLevel <= Log.INFO) {
             callback.log(Log.INFO, tag, msg);

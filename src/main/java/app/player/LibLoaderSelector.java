@@ -3,7 +3,6 @@ package app.player;
 import android.content.Context;
 
 import com.bilibili.norraria.playercore.android.utils.CpuFeatureInfo;
-import com.bilibili.norraria.playercore.android.utils.CpuUtils;
 
 import java.io.File;
 
@@ -29,7 +28,7 @@ public class LibLoaderSelector {
 
             boolean hasx86 = false;
             if (!AbiUtils.isX86()) {
-                hasx86 = CpuUtils.isX86();
+                hasx86 = CpuArch.isX86();
                 if (!hasx86) {
                     if (AbiUtils.isArmeabiV7a()) {
 

@@ -2,7 +2,7 @@ package app.player;
 
 import android.content.Context;
 
-public class PluginArmLoader extends PluginLibLoader {
+public class PluginArmLoader extends BaseLibLoader {
 
     private static PluginArmLoader instance;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public class PluginFileLoader extends PluginLibLoader {
+public class PluginFileLoader extends BaseLibLoader {
 
     private static PluginFileLoader instance;
 

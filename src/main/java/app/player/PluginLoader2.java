@@ -2,7 +2,7 @@ package app.player;
 
 import android.content.Context;
 
-public class PluginLoader2 extends PluginLibLoader {
+public class PluginLoader2 extends BaseLibLoader {
 
     private static PluginLoader2 instance;
 

@@ -13,7 +13,7 @@ class SingleLiveEvent2<T> : MutableLiveData<T>() {
   @MainThread
   override fun observe(owner: LifecycleOwner, observer: Observer<T>) {
 
-    if (this.f()) {
+    if (hasObservers()) {
       Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.")
     }
 

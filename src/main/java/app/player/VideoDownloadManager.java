@@ -155,7 +155,7 @@ public class VideoDownloadManager extends Handler {
                     DownloadLog.infoFormat(TAG, "manager completed entry: %s", entry.describe());
                 } else {
                     // 重复任务，但是不是可下载状态，也没下载完成
-                    DownloadLog.warn(TAG, "manager unexpected entry: %d, oladtask: %d, %s",
+                    DownloadLog.warnFormat(TAG, "manager unexpected entry: %d, oladtask: %d, %s",
                             entry.getState(), cachedTask.getEntry().getState(), entry.describe());
                 }
             } else {
@@ -544,10 +544,10 @@ public class VideoDownloadManager extends Handler {
             } catch (RejectedExecutionException e) {
                 task.setStatus(512);
                 notifyEntryChanged(entry);
-                DownloadLog.warn(TAG, "manager start task exception: %s", e.toString());
+                DownloadLog.warnFormat(TAG, "manager start task exception: %s", e.toString());
             }
         } else {
-            DownloadLog.info(TAG, "manager can't start task: %s", task.getCachedKey());
+            DownloadLog.infoFormat(TAG, "manager can't start task: %s", task.getCachedKey());
         }
     }
 
@@ -961,7 +961,7 @@ public class VideoDownloadManager extends Handler {
         // A null entry or one without an error is ignored.
         if (entry != null && entry.hasError()) {
             // 任务状态错误，需要报错
-            DownloadLog.warn(TAG, "manager report download failed: %s, code: %d",
+            DownloadLog.warnFormat(TAG, "manager report download failed: %s, code: %d",
                     entry.describe(), entry.errorCode);
             ErrorReporter.getInstance().handleError(context, entry.errorCode);
             DownloadDispatcher.removeEntry(context, entry);

@@ -347,9 +347,9 @@ public class VideoDownloadService extends Service
                         result = downloadManager.getSeasonEntries(seasonId);
                     }
                 } else if (type == 3) {
-                    ArrayList<String> selectedEntries = null;
+                    ArrayList<Long> selectedEntries = null;
                     try {
-                        selectedEntries = (ArrayList<String>) data.getSerializable("entry_key");
+                        selectedEntries = (ArrayList<Long>) data.getSerializable("entry_key");
                     } catch (Exception e) {
                         ErrorReporter2.report(e);
                     }
@@ -405,7 +405,7 @@ public class VideoDownloadService extends Service
             String[] entryKeys = data.getStringArray("entry_key_arr");
             if (entryKeys != null && entryKeys.length != 0) {
                 DownloadLog.warn("VideoDownloadService", "service remove download entry");
-                downloadManager.deleteTasks(entryKeys);
+                downloadManager.pauseActiveTasks(entryKeys);
             }
         }
     }
@@ -427,7 +427,7 @@ public class VideoDownloadService extends Service
 
     private void stopAll(Message msg) {
         DownloadLog.warn("VideoDownloadService", "service stop all");
-        downloadManager.pauseActiveTasks();
+        downloadManager.pauseAllTasks();
     }
 
     private void removeAll(Message msg) {
@@ -464,7 +464,7 @@ public class VideoDownloadService extends Service
             if (entryKeys != null && entryKeys.length != 0) {
                 DownloadLog.infoFormat("VideoDownloadService", "service resume download entries, size: %d",
                         entryKeys.length);
-                downloadManager.startTasksWithPriority(entryKeys, msg.arg1);
+                downloadManager.launchTasks(entryKeys, msg.arg1);
             }
         }
     }

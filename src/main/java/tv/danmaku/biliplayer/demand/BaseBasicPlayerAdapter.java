@@ -7,7 +7,7 @@ import com.bilibili.lib.account.AccountProvider;
 
 import app.player.EventHub;
 import app.player.OverlayController;
-import common.PlayerContext;
+import app.player.PlayerContext2;
 import common.R;
 import common.StringUtils;
 import app.player.VideoPlayDirector;
@@ -71,7 +71,7 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
         }
     };
 
-    public BaseBasicPlayerAdapter(@NonNull PlayerContext context) {
+    public BaseBasicPlayerAdapter(@NonNull PlayerContext2 context) {
         super(context);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.player.EventHub;
 import app.player.OverlayController;
-import common.PlayerContext;
+import app.player.PlayerContext2;
 import common.PlayerSupport;
 
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
@@ -18,7 +18,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class DemandRootPlayerAdapter extends PlayerAdapter implements EventHub.EventListener {
     private static final String TAG = "DemandRootPlayerAdapter";
 
-    public DemandRootPlayerAdapter(@NonNull PlayerContext context) {
+    public DemandRootPlayerAdapter(@NonNull PlayerContext2 context) {
         super(context);
     }
 

@@ -56,7 +56,7 @@ class PlayerUgcVideoViewModel : ViewModel() {
         @JvmStatic
         fun observeMessage(activity: Activity?, observer: Observer<String>) {
             if (activity is FragmentActivity) {
-                getViewModel(activity)?.message?.getPending(activity)
+                getViewModel(activity)?.message?.removeObservers(activity)
                 getViewModel(activity)?.message?.observe(activity, observer)
             }
         }

@@ -267,7 +267,7 @@ public abstract class PlayerAdapter {
     }
 
     public final int getCurrentPosition() {
-        return mPlayerController != null ? mPlayerController.getPlayerStatusCode() : 0;
+        return mPlayerController != null ? mPlayerController.getCurrentPosition() : 0;
     }
 
     public final int getDuration() {
@@ -616,7 +616,7 @@ public abstract class PlayerAdapter {
     public final PlayIndex getPlayerIndex() {
         PlayerParams params = getPlayerParams();
         // Null when there are no params or the video params hold no resource.
-        return params != null && params.videoParams.getResource() != null ? params.videoParams.getResource().getPlayIndex() : null;
+        return params != null && params.videoParams.getMediaResource() != null ? params.videoParams.getMediaResource().getPlayIndex() : null;
     }
 
     /**

@@ -271,7 +271,7 @@ public class DemandVerticalController extends SeekableControllerWidget
         public void onStartTrackingTouch(SeekBar seekbar) {
             seekStateTracker.recordAction(68);
             if (DemandVerticalController.this.seekBar != null) {
-                DemandVerticalController.this.seekBar.onSeekStart();
+                DemandVerticalController.this.seekBar.startTracking();
             }
             seekStartProgress = seekbar.getProgress();
             if (callback != null) {
@@ -298,7 +298,7 @@ public class DemandVerticalController extends SeekableControllerWidget
         public void onStopTrackingTouch(SeekBar seekBar) {
             seekStateTracker.recordClick(68);
             if (DemandVerticalController.this.seekBar != null) {
-                DemandVerticalController.this.seekBar.onSeekStop();
+                DemandVerticalController.this.seekBar.stopTracking();
             }
             // Lets tick updates drive the progress again.
             userSeeking = false;

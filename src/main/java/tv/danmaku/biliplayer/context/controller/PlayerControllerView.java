@@ -239,7 +239,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
                                                                    public void onStartTrackingTouch(SeekBar seekBar) {
                                                                        eventGate.recordAction(SEEK_GESTURE);
                                                                        if (progressBar != null)
-                                                                           progressBar.startSeeking();
+                                                                           progressBar.startTracking();
 
                                                                        // Saved for the player-originated end of the drag,
                                                                        // which reports this start position instead of the
@@ -269,7 +269,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
                                                                    public void onStopTrackingTouch(SeekBar seekBar) {
                                                                        eventGate.recordClick(SEEK_GESTURE);
                                                                        if (progressBar != null)
-                                                                           progressBar.stopSeeking();
+                                                                           progressBar.stopTracking();
 
                                                                        seeking = false;
 

@@ -185,7 +185,7 @@ public abstract class BaseGesturePlayerAdapter extends PlayerAdapter implements 
     public void onScroll(int direction, float percent, int totalMove, boolean left) {
         if (5 == direction && mBrightnessController != null) {
             // The controllers get the scroll percent with its sign flipped.
-            mBrightnessController.adjustBrightness(-percent);
+            mBrightnessController.adjustLevel(-percent);
             Activity activity = getActivity();
             if (activity != null) {
                 postEvent("BasePlayerEventBrightnessValueChanged",
@@ -202,7 +202,7 @@ public abstract class BaseGesturePlayerAdapter extends PlayerAdapter implements 
             // Volume moves smaller than 0.06 in either direction are dropped, so small finger
             // jitter does not step the volume. Brightness has no such threshold.
             if (Math.abs(percent) < 0.06) return;
-            mVolumeController.adjustVolume(-percent);
+            mVolumeController.adjustLevel(-percent);
             Activity activity = getActivity();
             if (activity != null) {
                 postEvent("BasePlayerEventVolumeValueChanged",

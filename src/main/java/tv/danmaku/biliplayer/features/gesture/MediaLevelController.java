@@ -33,7 +33,7 @@ public class MediaLevelController {
         baseLevel = 0;
     }
 
-    public boolean adjustBrightness(float level) {
+    public boolean adjustLevel(float level) {
         float lastLevel2 = currentLevel2;
         currentLevel2 = level;
 

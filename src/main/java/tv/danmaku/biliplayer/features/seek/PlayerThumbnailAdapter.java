@@ -14,7 +14,7 @@ import app.player.EventHub;
 import app.player.HandlerFactory;
 import common.NetworkUtils;
 import app.player.OverlayController;
-import common.PlayerContext;
+import app.player.PlayerContext2;
 import app.player.PlayerRouting;
 import app.player.PlaybackSelection;
 import common.ScreenUtils;
@@ -63,7 +63,7 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
      */
     private List<Runnable> mWaitingVideoPreparedRunnables = new ArrayList<>();
 
-    public PlayerThumbnailAdapter(@NonNull PlayerContext context) {
+    public PlayerThumbnailAdapter(@NonNull PlayerContext2 context) {
         super(context);
     }
 

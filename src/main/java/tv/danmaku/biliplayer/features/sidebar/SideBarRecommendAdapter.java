@@ -24,7 +24,7 @@ import app.player.DensityUtils;
 import app.player.EventReporter;
 import app.player.NeuronsEventReporter;
 import app.player.OverlayController;
-import player.PlayerContext;
+import app.player.PlayerContext2;
 import player.PlayerEventCenter;
 import app.player.PlayerSettings;
 import player.R;
@@ -141,7 +141,7 @@ public class SideBarRecommendAdapter extends PlayerAdapter implements PlayerEven
         }
     };
 
-    public SideBarRecommendAdapter(@NonNull PlayerContext pc) {
+    public SideBarRecommendAdapter(@NonNull PlayerContext2 pc) {
         super(pc);
     }
 

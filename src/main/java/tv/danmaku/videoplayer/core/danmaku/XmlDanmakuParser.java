@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.player.ColorChecker;
+import app.player.ColorUtils;
 import app.player.DanmakuAlpha;
 import app.player.DanmakuCache;
 import app.player.DanmakuCollection;
@@ -67,7 +67,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 	 * 7 items always get black.
 	 */
 	private static int getTextColor(DanmakuItem danmakuItem, int rgb) {
-		if (danmakuItem.getType() != 7 && ColorChecker.isDark(rgb)) {
+		if (danmakuItem.getType() != 7 && ColorUtils.isDarkColor(rgb)) {
 			rgb = -1;
 		} else {
 			rgb = -16777216;

@@ -429,7 +429,7 @@ class ControllerFeature(player: AudioPlayer) : AbsAudioMediaController(player), 
     }
 
     override fun release() {
-        seekBar?.startTrackingTouch()
+        seekBar?.startTracking()
     }
 
     override fun setPlaybackState(what: Int, note: Boolean, extra: Boolean) {
@@ -545,11 +545,11 @@ class ControllerFeature(player: AudioPlayer) : AbsAudioMediaController(player), 
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {
-            this@ControllerFeature.seekBar?.startTrackingTouch()
+            this@ControllerFeature.seekBar?.startTracking()
         }
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
-            this@ControllerFeature.seekBar?.stopTrackingTouch()
+            this@ControllerFeature.seekBar?.stopTracking()
             isTouching = false
             // A drop at or past the end is pulled back by 500 so the seek lands just before the
             // end; with max 180000 and a drop at 180000, the seek goes to 179500.

@@ -55,12 +55,12 @@ class VerticalAudioController(player: AudioPlayer) : AbsAudioMediaController(pla
         }
 
         override fun onStartTrackingTouch(bar: SeekBar) {
-            seekBar?.d()
+            seekBar?.startTracking()
             pausedProgress = bar.progress
         }
 
         override fun onStopTrackingTouch(bar: SeekBar) {
-            seekBar?.e()
+            seekBar?.stopTracking()
             isTouching = false
             // keep the seek target just short of the end
             if (pendingProgress >= bar.max) {
@@ -103,7 +103,7 @@ class VerticalAudioController(player: AudioPlayer) : AbsAudioMediaController(pla
     }
 
     override fun release() {
-        seekBar?.d()
+        seekBar?.startTracking()
         pausedProgress = seekBar?.progress ?: 0
     }
 

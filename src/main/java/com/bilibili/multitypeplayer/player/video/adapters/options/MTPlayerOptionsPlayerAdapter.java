@@ -15,7 +15,7 @@ import app.player.DensityUtils;
 import app.player.EventHub;
 import player.NetworkUtils;
 import app.player.OverlayController;
-import player.PlayerContext;
+import app.player.PlayerContext2;
 import app.player.PlayerRouting;
 
 import bolts.Continuation;
@@ -90,7 +90,7 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
 
     private MTPlayerOptionsPanelHolder mOptionsPanelHolder;
 
-    public MTPlayerOptionsPlayerAdapter(@NonNull PlayerContext delegate) {
+    public MTPlayerOptionsPlayerAdapter(@NonNull PlayerContext2 delegate) {
         super(delegate);
     }
 
@@ -387,7 +387,7 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
                 mIsSubtitleResolveByUser = true;
             }
 
-            PlayerContext delegate = getPlayerController();
+            PlayerContext2 delegate = getPlayerController();
             if (delegate != null) {
                 delegate.startResolve();
             }
@@ -641,7 +641,7 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
         }
 
         @Override
-        public PlayerContext getPlayerController()  {
+        public PlayerContext2 getPlayerController()  {
             return mPlayerController;
         }
 

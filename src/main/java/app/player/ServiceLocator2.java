@@ -1,0 +1,57 @@
+package app.player;
+
+/**
+ * The download module's services, one instance a process: where files go, the danmaku file's URL
+ * and the network rules come from the default implementations; the optional listeners, the
+ * grouping stay unset (null), which their callers allow.
+ */
+public class ServiceLocator2 {
+    private static volatile ServiceLocator2 instance;
+
+    private final StorageLocator storageLocator = new DefaultStorageLocator();
+    private final CommentUrlSource commentUrlSource = new CommentUrlProvider();
+    private final NetworkChecker2 networkChecker = new DefaultNetworkChecker();
+    private GroupClassProvider groupClassProvider;
+    private NotificationListener notificationListener;
+    private ServiceTaskHandler serviceTaskHandler;
+    private DownloadEventListener downloadEventListener;
+
+    public static ServiceLocator2 getInstance() {
+        if (instance == null) {
+            synchronized (ServiceLocator2.class) {
+                if (instance == null) {
+                    instance = new ServiceLocator2();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public StorageLocator getStorageLocator() {
+        return storageLocator;
+    }
+
+    public CommentUrlSource getCommentUrlSource() {
+        return commentUrlSource;
+    }
+
+    public NetworkChecker2 getNetworkChecker() {
+        return networkChecker;
+    }
+
+    public GroupClassProvider getGroupClassProvider() {
+        return groupClassProvider;
+    }
+
+    public NotificationListener getNotificationListener() {
+        return notificationListener;
+    }
+
+    public ServiceTaskHandler getServiceTaskHandler() {
+        return serviceTaskHandler;
+    }
+
+    public DownloadEventListener getDownloadEventListener() {
+        return downloadEventListener;
+    }
+}
