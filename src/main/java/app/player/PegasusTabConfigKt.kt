@@ -3,7 +3,7 @@ package app.player
 /**
  * Per-type lookup tables. Types 0 and 1 share values, as do types 4 and 42.
  */
-object PegasusTabConfig {
+object PegasusTabConfigKt {
 
     @JvmStatic
     fun getFirstCode(type: Int): Int = when (type) {
@@ -88,10 +88,10 @@ object PegasusTabConfig {
     @JvmStatic
     fun getTitle(type: Int): String = when (type) {
         // Type 2 and any other unmapped type fall back to the recommend title.
-        1 -> PegasusRes.getStringOrDefault(AppResources4.StringIds.pegasus_index_recommend)
-        3 -> PegasusRes.getStringOrDefault(AppResources4.StringIds.pegasus_index_channel)
-        4 -> PegasusRes.getStringOrDefault(AppResources4.StringIds.pegasus_index_hot)
-        42 -> PegasusRes.getStringOrDefault(AppResources4.StringIds.pegasus_hot_page)
-        else -> PegasusRes.getStringOrDefault(AppResources4.StringIds.pegasus_index_recommend)
+        1 -> getStringOrDefault(AppResources4.StringIds.pegasus_index_recommend)
+        3 -> getStringOrDefault(AppResources4.StringIds.pegasus_index_channel)
+        4 -> getStringOrDefault(AppResources4.StringIds.pegasus_index_hot)
+        42 -> getStringOrDefault(AppResources4.StringIds.pegasus_hot_page)
+        else -> getStringOrDefault(AppResources4.StringIds.pegasus_index_recommend)
     }
 }
