@@ -11,7 +11,7 @@ public final class WebViewContainerJsApi extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject getContainerInfo(JSONObject parameters) {
         WebViewProxy shareHandler = proxy.createContext().getShareHandler();
-        JSONObject info = shareHandler.getInfo();
+        JSONObject info = shareHandler.getDeviceInfo();
         String callbackId = WebJsHelper.getCallbackId(parameters);
         if (!TextUtils.isEmpty(callbackId)) {
             invokeNative(callbackId, info);
