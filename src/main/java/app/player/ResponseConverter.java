@@ -1,7 +1,7 @@
 package app.player;
 
 /**
- * Marker type for converters that turn a raw response body into T.
+ * Converters that turn a raw response body into T: a BodyConverter under its second name.
  */
 public interface ResponseConverter<T> extends BodyConverter<T> {
 }
