@@ -8,7 +8,7 @@ import com.alibaba.fastjson.util.TypeUtils
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.api.modelv2.AiConvergeList
-import com.bilibili.pegasus.promo.converge.feed.ConvergeTypes
+import com.bilibili.pegasus.promo.converge.feed.getItemClass
 import app.player.BodyConverter
 import okhttp3.ResponseBody
 
@@ -47,7 +47,7 @@ class AiConvergeParser : BodyConverter<GeneralResponse<AiConvergeList>> {
                 ?.let { type -> if (type.isBlank()) null else type }
                 ?.let { cardType ->
                     val typeId = cardType.hashCode()
-                    ConvergeTypes.getItemClass(typeId)?.let { clazz: Class<out BasicIndexItem> ->
+                    getItemClass(typeId)?.let { clazz: Class<out BasicIndexItem> ->
                         castItem(jo, clazz)?.apply {
                             viewType = typeId
                             // A missing goto gives 0.
