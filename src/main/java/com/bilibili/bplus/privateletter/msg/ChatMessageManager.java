@@ -6,9 +6,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.player.BaseSimpleMap;
+import android.support.v4.util.SimpleArrayMap;
 import app.player.GlobalEventBus;
-import app.player.HandlerScheduler;
+import app.player.HandlerFactory;
 import com.squareup.otto.Bus;
 import app.player.ResponseHelper;
 
@@ -89,7 +89,7 @@ public final class ChatMessageManager implements Closeable {
 
     private Handler handler;
     private Executor executor;
-    private BaseSimpleMap<String, Runnable> pollingTasks;
+    private SimpleArrayMap<String, Runnable> pollingTasks;
 
     /* 暂停消息和会话更新的标志 */
     private boolean paused;
@@ -103,10 +103,10 @@ public final class ChatMessageManager implements Closeable {
     static final Pattern BR_TAG_PATTERN = Pattern.compile("\\[br\\]");
 
     public ChatMessageManager(Context context) {
-        handler = HandlerScheduler.create(2);
+        handler = HandlerFactory.create(2);
         // The store executor wraps the same handler that runs the polling runnables.
         executor = new HandlerExecutor(handler);
-        pollingTasks = new BaseSimpleMap<>(2);
+        pollingTasks = new SimpleArrayMap<>(2);
 
         appContext = context.getApplicationContext();
         eventBus = GlobalEventBus.getInstance();
@@ -148,8 +148,8 @@ public final class ChatMessageManager implements Closeable {
 
     private Task<BiliChatRoom[]>.TaskCompletionSource roomsSource;
 
-    private BaseSimpleMap<String, Task<BiliChatRoom>.TaskCompletionSource> pendingRoomTasks
-            = new BaseSimpleMap<>(4);
+    private SimpleArrayMap<String, Task<BiliChatRoom>.TaskCompletionSource> pendingRoomTasks
+            = new SimpleArrayMap<>(4);
     private final Bus eventBus;
 
     /**
