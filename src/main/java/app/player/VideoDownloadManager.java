@@ -715,7 +715,7 @@ public class VideoDownloadManager extends Handler {
                 task.setStatus(1024);
                 notifyEntryChanged(task.getEntry());
             } else {
-                DownloadLog.warn(TAG,
+                DownloadLog.warnFormat(TAG,
                         "manager reply invalid recycled tasks: %s", entryKey);
             }
         } else {

@@ -36,7 +36,7 @@ public class VideoDownloadTask implements ProgressCallback {
     @Nullable
     private String cachedKey;
 
-    public VideoDownloadTask(final Context context, final DownloadHandler handler, final VideoDownloadEntry entry) {
+    public VideoDownloadTask(final Context context, final Handler handler, final VideoDownloadEntry entry) {
         this.context = context;
         this.entry = ObjectUtils.requireNonNull(entry);
         this.handler = handler;
