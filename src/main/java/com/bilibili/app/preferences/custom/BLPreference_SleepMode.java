@@ -33,7 +33,7 @@ public class BLPreference_SleepMode extends BLPreference {
 
 	/**
 	 * The summary asks the sleep-mode route for the time left. While that time is positive, each
-	 * call posts b_() after 1000 ms.
+	 * call posts notifyChanged() after 1000 ms.
 	 */
 	@Override public CharSequence n() {
 		CharSequence charSequence;
@@ -57,7 +57,7 @@ public class BLPreference_SleepMode extends BLPreference {
 			} else {
 				postDelayedRunnable(new Runnable() {
 					@Override public void run() {
-						b_();
+						notifyChanged();
 					}
 				}, 1000);
 			}
