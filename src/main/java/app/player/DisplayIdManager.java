@@ -38,7 +38,7 @@ public class DisplayIdManager {
             @Override
             public void run() {
                 AppKeyStore.setAppKey(readDisplayIdFile(appContext));
-                DeviceIdStore.setDeviceId(DeviceInfo3.getDeviceId(appContext));
+                DeviceIdStore.setDeviceId(DeviceIdentifier.getDeviceId(appContext));
             }
         });
     }

@@ -109,7 +109,7 @@ public class InfoEyesDelegate implements InfoEyesCore.InfoEyesDelegate {
     @Override
     public String getDeviceId() {
         Application context = AppHolder.getApplication();
-        return DeviceInfo3.getDeviceId(context);
+        return DeviceIdentifier.getDeviceId(context);
     }
 
     @Override

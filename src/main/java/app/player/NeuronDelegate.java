@@ -20,7 +20,7 @@ public class NeuronDelegate implements ConfigManager.Delegate {
 
     @Override
     public String getDeviceId() {
-        return DeviceInfo3.getDeviceId(BiliContext.getApplication());
+        return DeviceIdentifier.getDeviceId(BiliContext.getApplication());
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.player.LegacyJsBridge;
 import app.player.LegacyUiJsHandler;
 import app.ListUtils;
 import app.player.NetworkMonitor;
-import app.player.DeviceInfo3;
+import app.player.DeviceIdentifier;
 import app.R;
 import app.StatusBarHelper;
 import app.player.TeenagerJsBridgeHandler;
@@ -453,7 +453,7 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
     public JSONObject getExtraInfoContainerInfo() {
         JSONObject extraObj = new JSONObject();
         extraObj.put("build", Integer.valueOf(BiliConfig.getBuildNumber()));
-        extraObj.put("deviceId", DeviceInfo3.getDeviceId(getApplication()));
+        extraObj.put("deviceId", DeviceIdentifier.getDeviceId(getApplication()));
         extraObj.put("statusBarHeight", Integer.valueOf(StatusBarHelper.getStatusBarHeight((Context) this)));
         return extraObj;
     }

@@ -2,7 +2,7 @@ package com.bilibili.comm.bbc.service
 
 import android.content.Context
 import app.player.BuvidHelper
-import app.player.DeviceInfo3
+import app.player.DeviceIdentifier
 import app.player.HandlerFactory
 import com.bilibili.api.BiliConfig
 import com.bilibili.base.BiliContext
@@ -19,7 +19,7 @@ internal class ClientConfig(private val appContext: Context) : com.bilibili.comm
      * uses the current login and buvid. Then it queues 1 and 2 on pendingMessages.
      */
     override fun onConnectionLost() {
-        val dev = DeviceInfo3.get(appContext)
+        val dev = DeviceIdentifier.getDeviceId(appContext)
         authToken = dev
         // pass accessKey to Protocol
         accessKey = BiliAccount.get(BiliContext.application()).getAccessKey() ?: ""

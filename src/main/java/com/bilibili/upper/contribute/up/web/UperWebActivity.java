@@ -16,7 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import app.player.DeviceInfo3;
+import app.player.DeviceIdentifier;
 import app.player.LegacyJsBridge;
 import app.player.LegacyUiJsHandler;
 import app.player.PvInfo;
@@ -275,7 +275,7 @@ public class UperWebActivity extends BaseToolbarActivity implements WebContainer
     public JSONObject getExtraInfoContainerInfo() {
         JSONObject containerInfo = new JSONObject();
         containerInfo.put("build", -1);
-        containerInfo.put("deviceId", DeviceInfo3.getDeviceId(this.getApplication()));
+        containerInfo.put("deviceId", DeviceIdentifier.getDeviceId(this.getApplication()));
         containerInfo.put("statusBarHeight", StatusBarUtils.getStatusBarHeight((Context) this));
         return containerInfo;
     }

@@ -18,7 +18,7 @@ import android.telephony.CellLocation
 import android.telephony.TelephonyManager
 import android.telephony.cdma.CdmaCellLocation
 import android.telephony.gsm.GsmCellLocation
-import app.player.DeviceInfo3
+import app.player.DeviceIdentifier
 import app.player.NetworkMonitor
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.biliid.utils.IdUtils
@@ -227,6 +227,6 @@ object NetworkInfo2 {
 
     fun putMacAddress(context: Context, result: HashMap<String, String>) {
         // Null becomes "", so the "mac" key is always present.
-        result["mac"] = DeviceInfo3.macAddress(context) ?: ""
+        result["mac"] = DeviceIdentifier.getWifiMac(context) ?: ""
     }
 }
