@@ -21,7 +21,7 @@ public class BangumiMediaResolver implements MediaResolver3 {
         // The episode helper runs only for a positive episode id when the source is empty or the
         // media id is not positive.
         boolean needBangumi = extra.getEpisodeId() > 0 && (
-                TextUtils.isEmpty(resolveParams.getSource()) || resolveParams.getMediaId() <= 0);
+                TextUtils.isEmpty(resolveParams.getFrom()) || resolveParams.getCid() <= 0);
         if (needBangumi) {
             // Created on first need and reused for later calls.
             if (bangumiHelper == null)

@@ -24,7 +24,7 @@ public class BangumiResourceResolver implements MediaResolver3 {
         // The extra resolution runs only for a positive bangumi id when the source is empty or the
         // media id is not positive.
         if(extra.getBangumiId() > 0 &&
-                (TextUtils.isEmpty(params.getSource()) || params.getMediaId() <= 0)) {
+                (TextUtils.isEmpty(params.getFrom()) || params.getCid() <= 0)) {
             // Created on first need and then reused.
             if(bangumiResolver == null) {
                 bangumiResolver = new ResourceResolver();

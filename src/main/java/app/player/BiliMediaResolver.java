@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import com.bilibili.lib.media.resolver.exception.ResolveException;
 import com.bilibili.lib.media.resolver.exception.ResolveMediaSourceException;
 import com.bilibili.lib.media.resolver.params.AccessToken;
-import com.bilibili.lib.media.resolver.params.DeviceInfo;
+import com.bilibili.lib.media.resolver.params.DeviceInfo2;
 import com.bilibili.lib.media.resolver.params.ResolveMediaResourceParams;
 import com.bilibili.lib.media.resolver.params.ResolveResourceExtra;
 import com.bilibili.lib.media.resolver.params.SegmentInfo;
@@ -49,11 +49,11 @@ public class BiliMediaResolver implements IMediaResolver {
     }
 
     @Override
-    public MediaResource resolveMediaResource(Context context, ResolveMediaResourceParams params, DeviceInfo deviceInfo, AccessToken accessToken, ResolveResourceExtra extra)
+    public MediaResource resolveMediaResource(Context context, ResolveMediaResourceParams params, DeviceInfo2 deviceInfo, AccessToken accessToken, ResolveResourceExtra extra)
             throws ResolveException {
         // cid and aid must both be positive. Bad arguments throw before a reporter exists, so
         // nothing is reported for them.
-        if (params == null || params.getCid() <= 0 || deviceInfo == null || extra == null || extra.getAid() <= 0) {
+        if (params == null || params.getCid() <= 0 || deviceInfo == null || extra == null || extra.getAvid() <= 0) {
             throw new ResolveMediaSourceException("invalid resolve params", -1);
         }
 
@@ -75,7 +75,7 @@ public class BiliMediaResolver implements IMediaResolver {
     }
 
     @NonNull
-    private MediaResource doResolve(Context context, @NonNull ResolveMediaResourceParams params, DeviceInfo deviceInfo, AccessToken accessToken,
+    private MediaResource doResolve(Context context, @NonNull ResolveMediaResourceParams params, DeviceInfo2 deviceInfo, AccessToken accessToken,
                                     @NonNull ResolveResourceExtra resolveResourceExtra) throws ResolveException {
         // This must run before chooseQuality, so only a "lua" tag can override the chosen qn.
         clearInvalidFormat(params);
@@ -110,7 +110,7 @@ public class BiliMediaResolver implements IMediaResolver {
                 .addParam("resolution", quality == 0 ? deviceInfo.getResolution() : null)
                 .addParam("unicom_free", resolveResourceExtra.isUnicomFree() ? "1" : null)
                 .addParam("force_host", String.valueOf(getForceHost(resolveResourceExtra)))
-                .addParam("aid", String.valueOf(resolveResourceExtra.getAid()))
+                .addParam("aid", String.valueOf(resolveResourceExtra.getAvid()))
                 .addParam("fnver", String.valueOf(params.getFnVer()))
                 .addParam("fnval", String.valueOf(params.getFnVal()))
                 .addParam("session", params.getSession(useApiV2))
@@ -122,7 +122,7 @@ public class BiliMediaResolver implements IMediaResolver {
                 .build();
         // The URL is reported before execution, so it is recorded even if the call throws.
         reporter.onRequestUrl(request.getFullUrl());
-        HttpResponse response = (HttpResponse) NetworkConnection.execute(request);
+        PlayerConfigResolver response = (PlayerConfigResolver) NetworkConnection.execute(request);
         if (response == null) {
             throw new ResolveMediaSourceException("empty response", -5);
         }
@@ -152,7 +152,7 @@ public class BiliMediaResolver implements IMediaResolver {
         return useApiV2 ? "https://app.bilibili.com/v2/playurlproj" : "https://app.bilibili.com/x/playurl";
     }
 
-    private Class<? extends ResponseResolver> getResolverClass(@NonNull String baseUrl) {
+    private Class<? extends PlayerConfigResolver> getResolverClass(@NonNull String baseUrl) {
         return "https://app.bilibili.com/x/playurl".equals(baseUrl) ? ApiCodeResolver.class : JsonResolver.class;
     }
 
@@ -162,7 +162,7 @@ public class BiliMediaResolver implements IMediaResolver {
      * other value passes through unchanged. A "lua" tag with a numeric last part overrides all of
      * this, e.g. "lua.flv.80" gives 80.
      */
-    private int chooseQuality(ResolveMediaResourceParams params, DeviceInfo deviceInfo) {
+    private int chooseQuality(ResolveMediaResourceParams params, DeviceInfo2 deviceInfo) {
         String formatIdHint = params.getExpectedTypeTag();
         int quality = params.getExpectedQuality();
         if (quality == 0) {

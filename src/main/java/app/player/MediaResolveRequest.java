@@ -50,10 +50,10 @@ public class MediaResolveRequest implements ResolveManager2.ResolveRequest<Strin
         ResolveResourceExtra extra = context.getExtra();
 
         StringBuilder resultBuilder = new StringBuilder();
-        resultBuilder.append(params.getResourceId())
+        resultBuilder.append(params.getCid())
                 .append(params.getFrom())
-                .append(params.getSecondaryId())
-                .append(params.getVariant())
+                .append(params.getExpectedQuality())
+                .append(params.getExpectedTypeTag())
                 .append(extra != null && extra.isAlternative())
                 .append(extra != null && extra.isCacheSkipped());
         return resultBuilder.toString();

@@ -5,6 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.bilibili.lib.media.resolver.params.ResolveMediaResourceParams;
+import com.bilibili.lib.media.resolver.params.ResolveResourceExtra;
+
 import java.io.Serializable;
 
 /**
@@ -113,6 +116,33 @@ public class ResolveResourceParams implements Parcelable {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * What the media resolver is asked for: this page's cid, source, wanted quality and type tag,
+     * the playurl format, and the play session.
+     */
+    public ResolveMediaResourceParams obtainMediaResourceParams() {
+        ResolveMediaResourceParams params = new ResolveMediaResourceParams(mCid, mExpectedQuality, mExpectedTypeTag,
+                mFrom, false, mFnVer, mFnVal);
+        params.setSession(mLocalSession);
+        return params;
+    }
+
+    /**
+     * What the resolve request carries beside the page: the archive, episode and season, the raw
+     * vid, and the page's tracking ids.
+     */
+    public ResolveResourceExtra obtainResourceExtra() {
+        ResolveResourceExtra extra = new ResolveResourceExtra();
+        extra.setAvid(mAvid);
+        extra.setEpisodeId(mEpisodeId);
+        extra.setBangumiId(getSeasonId());
+        extra.setRawVid(mRawVid);
+        extra.setSpmid(mSpmid);
+        extra.setFromSpmid(mFromSpmid);
+        extra.setProjection(mCanProjectionScreen);
+        return extra;
     }
 
     /**

@@ -116,7 +116,6 @@ public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyPr
         this.interactNode = (InteractNode) in.readParcelable(InteractNode.class.getClassLoader());
     }
 
-    @Override
     @NonNull
     public final synchronized ResolveResourceParams getResolveParams() {
         if (this.resolveParams == null) {

@@ -169,7 +169,7 @@ public class DanmakuCommentUtils {
         if (dataStore != null) {
             DanmakuParser.Filter filter = dataStore.getFilter();
             if (filter != null) {
-                return filter.getCommentMap();
+                return filter.getDanmakuMap();
             }
         }
         return null;

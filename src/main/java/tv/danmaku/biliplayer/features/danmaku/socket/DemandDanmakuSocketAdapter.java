@@ -101,7 +101,7 @@ public class DemandDanmakuSocketAdapter extends PlayerAdapter implements Danmaku
             IDanmakuParams danmakuParams = playerParams.danmakuParams;
             if (danmakuParams == null) return;
             DanmakuParser.Filter filter = danmakuParams.getFilter();
-            if (filter == null || filter.isFiltered(danmaku)) {
+            if (filter == null || filter.shouldFilter(danmaku)) {
                 return;
             }
             mPlayerController.addDanmaku(danmaku);
