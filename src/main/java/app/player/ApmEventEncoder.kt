@@ -12,17 +12,17 @@ object ApmEventEncoder {
      */
     private fun adapt2(event: ApmEvent): MediaProto.MediaMessage {
         return MediaProto.MediaMessage.newBuilder().apply {
-            timestamp = event.logId
-            type = event.appKey
-            source = event.platform
-            hash = event.os
-            token = event.channel
-            cookie = event.brand
-            referer = event.model
-            mimeType = event.osVersion
-            quality = event.networkType
-            startTime = event.bootTime
-            endTime = event.sequence
+            setTimestamp(event.logId)
+            setType(event.appKey)
+            setSource(event.platform)
+            setHash(event.os)
+            setToken(event.channel)
+            setCookie(event.brand)
+            setReferer(event.model)
+            setMimeType(event.osVersion)
+            setQuality(event.networkType)
+            setStartTime(event.bootTime)
+            setEndTime(event.sequence)
             putAllExtras(event.extension)
         }.build()
     }

@@ -194,7 +194,7 @@ public final class MediaProto {
         @Override
         public void writeTo(CodedOutputStream output) throws IOException {
             if (this.timestamp_ != 0L) {
-                output.a(1, this.timestamp_);
+                output.writeInt64(1, this.timestamp_);
             }
 
             if (!this.type_.isEmpty()) {
@@ -230,11 +230,11 @@ public final class MediaProto {
             }
 
             if (this.startTime_ != 0L) {
-                output.a(10, this.startTime_);
+                output.writeInt64(10, this.startTime_);
             }
 
             if (this.endTime_ != 0L) {
-                output.a(11, this.endTime_);
+                output.writeInt64(11, this.endTime_);
             }
 
             // Each map entry is written as its own field 12 record holding a key and a value, in
@@ -252,11 +252,11 @@ public final class MediaProto {
         public int getSerializedSize() {
             // -1 means the size has not been computed yet. The total is stored at the end, so
             // later calls return it without summing again.
-            int size = this.c;
+            int size = this.memoizedSerializedSize;
             if (size == -1) {
                 size = 0;
                 if (this.timestamp_ != 0L) {
-                    size += CodedOutputStream.d(1, this.timestamp_);
+                    size += CodedOutputStream.computeInt64Size(1, this.timestamp_);
                 }
 
                 if (!this.type_.isEmpty()) {
@@ -292,25 +292,25 @@ public final class MediaProto {
                 }
 
                 if (this.startTime_ != 0L) {
-                    size += CodedOutputStream.d(10, this.startTime_);
+                    size += CodedOutputStream.computeInt64Size(10, this.startTime_);
                 }
 
                 if (this.endTime_ != 0L) {
-                    size += CodedOutputStream.d(11, this.endTime_);
+                    size += CodedOutputStream.computeInt64Size(11, this.endTime_);
                 }
 
                 for (Map.Entry<String, String> entry : this.internalGetExtras().entrySet()) {
                     size += ExtrasEntryHolder.defaultEntry.computeMessageSize(12, entry.getKey(), entry.getValue());
                 }
 
-                this.c = size;
+                this.memoizedSerializedSize = size;
             }
 
             return size;
         }
 
         public static MediaMessageBuilder newBuilder() {
-            return defaultInstance.af();
+            return defaultInstance.toBuilder();
         }
 
         /**
@@ -362,7 +362,7 @@ public final class MediaProto {
 
                     while (!done) {
                         try {
-                            int tag = input.a();
+                            int tag = input.readTag();
                             switch (tag) {
                                 // A tag of 0 ends the loop.
                                 case 0:
@@ -372,37 +372,37 @@ public final class MediaProto {
                                 // type in the low bits: 8 = 1<<3 | 0 (varint), 18 = 2<<3 | 2
                                 // (length-delimited).
                                 case 8:
-                                    this.timestamp_ = input.f();
+                                    this.timestamp_ = input.readInt64();
                                     break;
                                 case 18:
-                                    this.type_ = input.l();
+                                    this.type_ = input.readStringRequireUtf8();
                                     break;
                                 case 26:
-                                    this.source_ = input.l();
+                                    this.source_ = input.readStringRequireUtf8();
                                     break;
                                 case 34:
-                                    this.hash_ = input.l();
+                                    this.hash_ = input.readStringRequireUtf8();
                                     break;
                                 case 42:
-                                    this.token_ = input.l();
+                                    this.token_ = input.readStringRequireUtf8();
                                     break;
                                 case 50:
-                                    this.cookie_ = input.l();
+                                    this.cookie_ = input.readStringRequireUtf8();
                                     break;
                                 case 58:
-                                    this.referer_ = input.l();
+                                    this.referer_ = input.readStringRequireUtf8();
                                     break;
                                 case 66:
-                                    this.mimeType_ = input.l();
+                                    this.mimeType_ = input.readStringRequireUtf8();
                                     break;
                                 case 74:
-                                    this.quality_ = input.l();
+                                    this.quality_ = input.readStringRequireUtf8();
                                     break;
                                 case 80:
-                                    this.startTime_ = input.f();
+                                    this.startTime_ = input.readInt64();
                                     break;
                                 case 88:
-                                    this.endTime_ = input.f();
+                                    this.endTime_ = input.readInt64();
                                     break;
                                 // 98 = 12<<3 | 2, one map entry per occurrence; the map is copied
                                 // first if it is frozen.
@@ -417,7 +417,7 @@ public final class MediaProto {
                                 // Any other tag is passed on; the loop ends only when that call
                                 // returns false.
                                 default:
-                                    if (!input.b(tag)) {
+                                    if (!input.skipField(tag)) {
                                         done = true;
                                     }
                             }
@@ -452,7 +452,7 @@ public final class MediaProto {
         }
 
         static {
-            defaultInstance.ad();
+            defaultInstance.makeImmutable();
         }
 
         /**
@@ -465,68 +465,68 @@ public final class MediaProto {
             }
 
             public MediaMessageBuilder setTimestamp(long value) {
-                this.b();
-                ((MediaMessage) this.a).setTimestamp(value);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).setTimestamp(value);
                 return this;
             }
 
             public MediaMessageBuilder setType(String value) {
-                this.b();
-                ((MediaMessage) this.a).setType(value);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).setType(value);
                 return this;
             }
 
             public MediaMessageBuilder setSource(String value) {
-                this.b();
-                ((MediaMessage) this.a).setSource(value);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).setSource(value);
                 return this;
             }
 
             public MediaMessageBuilder setHash(String value) {
-                this.b();
-                ((MediaMessage) this.a).setHash(value);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).setHash(value);
                 return this;
             }
 
             public MediaMessageBuilder setToken(String value) {
-                this.b();
-                ((MediaMessage) this.a).setToken(value);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).setToken(value);
                 return this;
             }
 
             public MediaMessageBuilder setCookie(String value) {
-                this.b();
-                ((MediaMessage) this.a).setCookie(value);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).setCookie(value);
                 return this;
             }
 
             public MediaMessageBuilder setReferer(String value) {
-                this.b();
-                ((MediaMessage) this.a).setReferer(value);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).setReferer(value);
                 return this;
             }
 
             public MediaMessageBuilder setMimeType(String value) {
-                this.b();
-                ((MediaMessage) this.a).setMimeType(value);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).setMimeType(value);
                 return this;
             }
 
             public MediaMessageBuilder setQuality(String value) {
-                this.b();
-                ((MediaMessage) this.a).setQuality(value);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).setQuality(value);
                 return this;
             }
 
             public MediaMessageBuilder setStartTime(long value) {
-                this.b();
-                ((MediaMessage) this.a).setStartTime(value);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).setStartTime(value);
                 return this;
             }
 
             public MediaMessageBuilder setEndTime(long value) {
-                this.b();
-                ((MediaMessage) this.a).setEndTime(value);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).setEndTime(value);
                 return this;
             }
 
@@ -534,8 +534,8 @@ public final class MediaProto {
              * Keys already present are replaced by the new values.
              */
             public MediaMessageBuilder putAllExtras(Map<String, String> values) {
-                this.b();
-                ((MediaMessage) this.a).mutableExtrasMap().putAll(values);
+                this.copyOnWrite();
+                ((MediaMessage) this.instance).mutableExtrasMap().putAll(values);
                 return this;
             }
         }

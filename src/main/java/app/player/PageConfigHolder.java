@@ -2,8 +2,8 @@ package app.player;
 
 import android.support.annotation.Nullable;
 
-import com.bilibili.lib.homepage.startdust.menu.MenuConfig;
-import com.bilibili.lib.homepage.startdust.menu.MenuEntry;
+import com.bilibili.lib.homepage.startdust.menu.MenuItemHandler;
+import com.bilibili.lib.homepage.startdust.menu.MenuItemsProvider;
 
 import java.util.List;
 
@@ -15,8 +15,8 @@ public final class PageConfigHolder {
 
     @Nullable private Class<? extends TabPageProvider> pageClass;
     @Nullable private ContextInitializer initializer;
-    @Nullable private List<MenuEntry> menuItems;
-    @Nullable private MenuConfig menuConfig;
+    @Nullable private List<MenuItemHandler> menuItems;
+    @Nullable private MenuItemsProvider menuConfig;
 
     private boolean pinned;
     private boolean visible;
@@ -34,7 +34,7 @@ public final class PageConfigHolder {
     }
 
     @Nullable
-    public List<MenuEntry> getMenuItems() {
+    public List<MenuItemHandler> getMenuItems() {
         return menuItems;
     }
 
@@ -73,8 +73,8 @@ public final class PageConfigHolder {
 
         @Nullable private Class<? extends TabPageProvider> pageClass;
         @Nullable private ContextInitializer initializer;
-        @Nullable private List<MenuEntry> menuItems;
-        @Nullable private MenuConfig menuConfig;
+        @Nullable private List<MenuItemHandler> menuItems;
+        @Nullable private MenuItemsProvider menuConfig;
 
         private boolean pinned;
         /**
@@ -93,12 +93,12 @@ public final class PageConfigHolder {
             return this;
         }
 
-        public Builder setMenuItems(@Nullable List<MenuEntry> menuItems) {
+        public Builder setMenuItems(@Nullable List<MenuItemHandler> menuItems) {
             this.menuItems = menuItems;
             return this;
         }
 
-        public Builder setMenuConfig(@Nullable MenuConfig menuConfig) {
+        public Builder setMenuConfig(@Nullable MenuItemsProvider menuConfig) {
             this.menuConfig = menuConfig;
             return this;
         }

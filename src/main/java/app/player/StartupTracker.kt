@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.p
+import okhttp3.EventListener
 import tv.danmaku.android.log.BLog
 import tv.danmaku.bili.report.platform.misaka.apm.api.MisakaApm
 
@@ -25,7 +25,7 @@ object StartupTracker {
     fun scheduleCdnTest() {
         // The test starts 5000 ms after this call, and the continuation ignores the delay task's
         // result.
-        Task.delay(5000L).continueWith(TestRunner, Task.a)
+        Task.delay(5000L).continueWith(TestRunner, Task.BACKGROUND_EXECUTOR)
     }
 
     fun runCdnTest () = runConfiguredTest()
@@ -93,5 +93,5 @@ object StartupTracker {
     private const val TEST_OUT_TIMES_TIMEOUT = 60000
 
     private fun buildClient(): OkHttpClient =
-            HttpClientHolder.newBuilder().a(p.a).a(TEST_OUT_TIMES_TIMEOUT.toLong(), TimeUnit.MILLISECONDS).c(TEST_OUT_TIMES_TIMEOUT.toLong(), TimeUnit.MILLISECONDS).b(TEST_OUT_TIMES_TIMEOUT.toLong(), TimeUnit.MILLISECONDS).build()
+            HttpClientHolder.newBuilder().eventListener(EventListener.NONE).connectTimeout(TEST_OUT_TIMES_TIMEOUT.toLong(), TimeUnit.MILLISECONDS).writeTimeout(TEST_OUT_TIMES_TIMEOUT.toLong(), TimeUnit.MILLISECONDS).readTimeout(TEST_OUT_TIMES_TIMEOUT.toLong(), TimeUnit.MILLISECONDS).build()
 }

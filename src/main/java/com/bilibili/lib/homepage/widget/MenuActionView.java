@@ -22,7 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.player.BadgeInfo;
-import app.player.DrawableLoader;
+import android.support.v4.content.res.ResourcesCompat;
 import app.player.HomepageResources;
 import app.player.ImageUrlProcessor;
 import app.player.KeyPath;
@@ -122,7 +122,7 @@ public class MenuActionView extends TintFrameLayout {
     }
 
     public void setIcon(@DrawableRes int resId) {
-        setIcon(DrawableLoader.getDrawable(getResources(), resId, null));
+        setIcon(ResourcesCompat.getDrawable(getResources(), resId, null));
     }
 
     public void setIcon(@Nullable Drawable drawable) {
@@ -130,7 +130,7 @@ public class MenuActionView extends TintFrameLayout {
     }
 
     public void setIcon(@Nullable String url, @DrawableRes int defRes) {
-        setIcon(url, DrawableLoader.getDrawable(getResources(), defRes, null));
+        setIcon(url, ResourcesCompat.getDrawable(getResources(), defRes, null));
     }
 
     /**

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import app.player.BadgeInfo;
-import app.player.DrawableLoader;
+import android.support.v4.content.res.ResourcesCompat;
 import app.player.HomepageResources.IdResources;
 import app.player.HomepageResources.LayoutResources;
 import app.player.HomepageResources.StyleResources;
@@ -518,7 +518,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
 
     public void setIndicatorColorResource(@ColorRes int resId) {
         indicatorColorResId = resId;
-        indicatorColor = DrawableLoader.getColor(getResources(), resId, null);
+        indicatorColor = ResourcesCompat.getColor(getResources(), resId, null);
         invalidate();
     }
 

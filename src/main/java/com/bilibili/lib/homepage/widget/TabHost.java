@@ -187,9 +187,9 @@ public class TabHost extends TintFrameLayout implements Tintable {
 
             imageView.setHierarchy(GenericDraweeHierarchyBuilder.newInstance(getResources())
                     .setActualImageColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
-                    .a(placeholderIcon)
-                    .c(placeholderIcon)
-                    .a(0)
+                    .setPlaceholderImage(placeholderIcon)
+                    .setFailureImage(placeholderIcon)
+                    .setFadeDuration(0)
                     .build());
             imageView.setImageURI(buildImageUrl(selected ? item.selectedIconUrl : item.iconUrl));
         }
@@ -342,8 +342,8 @@ public class TabHost extends TintFrameLayout implements Tintable {
         // Tints a new instance from the constant state, then mutates it, so the tint stays off
         // other users of the same drawable.
         Drawable.ConstantState constantState = drawable.getConstantState();
-        drawable = DrawableCompat.g(constantState == null ? drawable : constantState.newDrawable()).mutate();
-        DrawableCompat.a(drawable, ThemeUtils.getColorStateList(getContext(), HomepageResources.ColorResources.selector_tab_item));
+        drawable = DrawableCompat.wrap(constantState == null ? drawable : constantState.newDrawable()).mutate();
+        DrawableCompat.setTintList(drawable, ThemeUtils.getColorStateList(getContext(), HomepageResources.ColorResources.selector_tab_item));
         return drawable;
     }
 

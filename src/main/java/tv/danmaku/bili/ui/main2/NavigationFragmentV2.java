@@ -16,6 +16,7 @@ import android.support.design.internal.NavigationMenuView;
 import android.support.design.widget.NavigationView;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -34,11 +35,9 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import app.player.ClockSync;
-import common.ColorUtils;
 import app.player.CallbackRegistry;
 import app.player.CrashReporter;
 import app.player.DeviceIdStore;
-import app.player.DrawableLoader;
 import app.player.DrawerPage;
 import app.player.DrawerPageManager;
 import app.player.EventReporter2;
@@ -50,6 +49,7 @@ import app.player.MyInfoReporter;
 import common.RemoteConfigManager;
 import common.StatusBarHelper;
 import common.VisibilityTracker;
+import app.player.ThemeUtils;
 import app.player.WalletLauncher;
 
 import com.bilibili.app.preferences.BiliPreferencesActivity;
@@ -212,8 +212,8 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         navigationView = (NavigationView) inflater.inflate(AppResources.LayoutRes2.bili_app_fragment_main_navigation_v2, container, false);
-        navigationView.setItemTextColor(ColorUtils.resolveTint(getContext(), getResources().getColorStateList(AppResources.ColorRes2.selector_navigation_menuitem_text)));
-        navigationView.setItemIconTintList(ColorUtils.resolveTint(getContext(), getResources().getColorStateList(AppResources.ColorRes2.selector_navigation_menuitem_icon)));
+        navigationView.setItemTextColor(ThemeUtils.resolveTint(getContext(), getResources().getColorStateList(AppResources.ColorRes2.selector_navigation_menuitem_text)));
+        navigationView.setItemIconTintList(ThemeUtils.resolveTint(getContext(), getResources().getColorStateList(AppResources.ColorRes2.selector_navigation_menuitem_icon)));
         navigationView.setNavigationItemSelectedListener(this);
         menu = navigationView.getMenu();
         menuView = (NavigationMenuView) navigationView.getChildAt(0);
@@ -542,8 +542,8 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
      */
     private void loadMenuIcon(MenuItem menuItem, @NonNull MenuGroup.Item item) {
         if (item.iconResId != 0) {
-            Drawable icon = DrawableLoader.getDrawable(getResources(), item.iconResId, null);
-            DrawableCompat.setTintList(icon, ColorUtils.resolveTint(getContext(), AppResources.ColorRes2.nav_footer_icon_color));
+            Drawable icon = ResourcesCompat.getDrawable(getResources(), item.iconResId, null);
+            DrawableCompat.setTintList(icon, ThemeUtils.resolveTint(getContext(), AppResources.ColorRes2.nav_footer_icon_color));
             menuItem.setIcon(icon);
         } else if (!TextUtils.isEmpty(item.icon)) {
             String url = ImageUrlProcessor.getInstance().buildUrl(ImageProcessor.ImageUrlBuilder.createWebp(item.icon, 0, 0, false));
@@ -557,7 +557,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
                     }
                     Drawable defIcon = VectorDrawableCompat.create(getActivity().getResources(), AppResources.AppDrawable.vector_navigation_default, null);
                     if (defIcon != null) {
-                        DrawableCompat.setTintList(defIcon, ColorUtils.resolveTint(getContext(), AppResources.ColorRes2.nav_footer_icon_color));
+                        DrawableCompat.setTintList(defIcon, ThemeUtils.resolveTint(getContext(), AppResources.ColorRes2.nav_footer_icon_color));
                     }
                     menuItem.setIcon(defIcon);
                 }
@@ -573,7 +573,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
                     Bitmap b = loadedImage.copy(loadedImage.getConfig(), false);
                     if (b != null) {
                         BitmapDrawable icon = new BitmapDrawable(getResources(), b);
-                        DrawableCompat.setTintList(icon, ColorUtils.resolveTint(getContext(), AppResources.ColorRes2.nav_footer_icon_color));
+                        DrawableCompat.setTintList(icon, ThemeUtils.resolveTint(getContext(), AppResources.ColorRes2.nav_footer_icon_color));
                         menuItem.setIcon(icon);
                     } else {
                         onLoadFailed(null, null, null);
@@ -680,7 +680,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
 
         Drawable icon = VectorDrawableCompat.create(getResources(), iconRes, null);
         if (icon != null) {
-            DrawableCompat.setTintList(icon, ColorUtils.resolveTint(getContext(), AppResources.ColorRes2.nav_footer_icon_color));
+            DrawableCompat.setTintList(icon, ThemeUtils.resolveTint(getContext(), AppResources.ColorRes2.nav_footer_icon_color));
             switchNightImage.setImageDrawable(icon);
         }
     }
@@ -1145,9 +1145,9 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
 
     @Override
     public void onEvent() {
-        navigationView.setItemTextColor(ColorUtils.resolveTint(getContext(), DrawableLoader.getColorStateList(getResources(), AppResources.ColorRes2.selector_navigation_menuitem_text, null)));
-        navigationView.setItemIconTintList(ColorUtils.resolveTint(getContext(), DrawableLoader.getColorStateList(getResources(), AppResources.ColorRes2.selector_navigation_menuitem_icon, null)));
-        navigationView.setBackgroundColor(DrawableLoader.getColor(getResources(), AppResources.ColorRes2.theme_color_view_background, null));
+        navigationView.setItemTextColor(ThemeUtils.resolveTint(getContext(), ResourcesCompat.getColorStateList(getResources(), AppResources.ColorRes2.selector_navigation_menuitem_text, null)));
+        navigationView.setItemIconTintList(ThemeUtils.resolveTint(getContext(), ResourcesCompat.getColorStateList(getResources(), AppResources.ColorRes2.selector_navigation_menuitem_icon, null)));
+        navigationView.setBackgroundColor(ResourcesCompat.getColor(getResources(), AppResources.ColorRes2.theme_color_view_background, null));
         tintHeaderViews();
         updateNightModeIcon();
     }

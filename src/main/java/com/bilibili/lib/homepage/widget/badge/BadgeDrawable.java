@@ -14,7 +14,7 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.player.HomepageResources;
+import android.support.v4.content.res.ResourcesCompat;
 import common.R;
 
 /**
@@ -41,7 +41,7 @@ public final class BadgeDrawable extends Drawable {
         this.rightArcRect = new RectF();
 
         Resources res = context.getResources();
-        fillColor = HomepageResources.getColor(res,
+        fillColor = ResourcesCompat.getColor(res,
                 R.color.badge_solid, null);
         strokeColor = fillColor;
         strokeWidth = res.getDisplayMetrics().density;

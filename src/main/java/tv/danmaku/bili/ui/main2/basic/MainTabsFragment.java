@@ -727,7 +727,7 @@ public abstract class MainTabsFragment extends ToolbarBaseFragment implements Ca
             if (avatarUrl == null || !TextUtils.equals(avatarUrl, userName)) {
                 avatarUrl = userName;
                 avatarLayout.displayAvatar(avatarUrl, AppResources.AppDrawable.bili_default_avatar, AppResources.AppDrawable.bili_default_avatar);
-                avatarLayout.showVerify(official, VerifyAvatarFrameLayout.VSize.SMALL);
+                avatarLayout.setVerify(official, VerifyAvatarFrameLayout.VSize.SMALL);
                 BLog.dfmt("home.main.base", "syncToolBarAvatar-> avatar(%s)", avatarUrl);
             }
         } else {

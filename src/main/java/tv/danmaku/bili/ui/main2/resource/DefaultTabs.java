@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import app.player.MenuIcon;
 import app.player.StateIcons;
 import app.player.UrlUtils;
-import app.player.VectorResDrawable;
+import app.player.ResourceMenuIcon;
 import app.player.VectorStateDrawable;
 
 import com.bilibili.base.BiliContext;
@@ -138,11 +138,11 @@ public class DefaultTabs {
                     .build();
             return new VectorStateDrawable(context, shopIcon);
         } else if (UrlUtils.isSameUrl("action://home/menu", url)) {// 顶部菜单
-            return new VectorResDrawable(context, AppResources.AppDrawable.ic_vector_menu_game);
+            return new ResourceMenuIcon(context, AppResources.AppDrawable.ic_vector_menu_game);
         } else if (UrlUtils.isSameUrl("action://main/download-list/home/menu", url)) {// 顶部菜单
-            return new VectorResDrawable(context, AppResources.AppDrawable.ic_vector_menu_offline);
+            return new ResourceMenuIcon(context, AppResources.AppDrawable.ic_vector_menu_offline);
         } else if (UrlUtils.isSameUrl("action://link/home/menu", url)) {// 顶部菜单
-            return new VectorResDrawable(context, AppResources.AppDrawable.ic_vector_menu_im);
+            return new ResourceMenuIcon(context, AppResources.AppDrawable.ic_vector_menu_im);
         } else {
             return null;
         }

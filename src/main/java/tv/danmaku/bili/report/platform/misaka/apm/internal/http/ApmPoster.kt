@@ -7,7 +7,7 @@ import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import okhttp3.p
+import okhttp3.EventListener
 import tv.danmaku.android.log.BLog
 import java.util.concurrent.TimeUnit
 
@@ -16,10 +16,10 @@ import java.util.concurrent.TimeUnit
  */
 private val clientLazy = lazy {
     HttpClientHolder.newBuilder()
-            .a(60_000, TimeUnit.MILLISECONDS)
-            .c(60_000, TimeUnit.MILLISECONDS)
-            .b(60_000, TimeUnit.MILLISECONDS)
-            .a(p.a)
+            .connectTimeout(60_000, TimeUnit.MILLISECONDS)
+            .writeTimeout(60_000, TimeUnit.MILLISECONDS)
+            .readTimeout(60_000, TimeUnit.MILLISECONDS)
+            .eventListener(EventListener.NONE)
             .build()
 }
 
@@ -29,25 +29,27 @@ private val client
 /**
  * Encoding and sending failures are only logged; the caller never sees an exception.
  */
-internal fun post(apmEvent: ApmEvent) {
-    try {
-        postBytes(ApmEventEncoder.toByteArray2(apmEvent))
-    } catch (e: Exception) {
-        BLog.v("misaka.apm.poster", e.message)
-    }
+internal object ApmPoster {
+    fun post(apmEvent: ApmEvent) {
+        try {
+            postBytes(ApmEventEncoder.toByteArray2(apmEvent))
+        } catch (e: Exception) {
+            BLog.v("misaka.apm.poster", e.message)
+        }
 
+    }
 }
 
 private fun postBytes(bs: ByteArray) {
-    val body = RequestBody.create(MediaType.a("application/octet-stream"), bs)
-    val request = Request.Builder().a("https://apm.example/misaka/report")
-            .a(body).build()
+    val body = RequestBody.create(MediaType.parse("application/octet-stream"), bs)
+    val request = Request.Builder().url("https://apm.example/misaka/report")
+            .post(body).build()
 
     // Declared outside the try so the finally block can close any response that was received.
     var response: Response? = null
     try {
         response = client.newCall(request).execute()
-        BLog.vfmt("misaka.apm.poster", "Post result %d.", response!!.c())
+        BLog.vfmt("misaka.apm.poster", "Post result %d.", response!!.code())
     } catch (e: Exception) {
         BLog.vfmt("misaka.apm.poster", "Post exception %s.", e.message)
     } finally {
