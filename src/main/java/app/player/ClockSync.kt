@@ -58,7 +58,7 @@ object ClockSync {
      */
     @JvmStatic
     fun fetchServerTimeAsync(): Task<Long> {
-        return Task.callInBackground(serverTimeCallable).c(ServerTimeUpdater)
+        return Task.callInBackground(serverTimeCallable).onSuccess(ServerTimeUpdater)
     }
 
     /**
@@ -122,13 +122,13 @@ object ClockSync {
          * milliseconds.
          */
         fun fetchServerTime(): Long {
-            val client = OkHttpClientProvider.newBuilder()
-                .a(6, TimeUnit.SECONDS)
-                .b(6, TimeUnit.SECONDS)
+            val client = HttpClientHolder.newBuilder()
+                .connectTimeout(6, TimeUnit.SECONDS)
+                .readTimeout(6, TimeUnit.SECONDS)
                 .build()
             val request = Request.Builder()
                 .url("http://api.service.example/x/report/click/now")
-                .a("User-Agent", BiliConfig.getUserAgent())
+                .header("User-Agent", BiliConfig.getUserAgent())
                 .build()
             // 按往返时间的一半估算传输延迟
             val clientStart = SystemClock.elapsedRealtime()

@@ -2,20 +2,20 @@ package app.player;
 
 import android.content.Context;
 
-import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.OfficialVerify;
 
 import tv.danmaku.bili.ui.answer.AnswerCountStore;
 import tv.danmaku.bili.ui.main2.MineInfoManager;
 import tv.danmaku.bili.ui.main2.api.AccountMine;
-import tv.danmaku.bili.ui.main2.basic.BasicFragment;
+import tv.danmaku.bili.ui.main2.ToolbarBaseFragment;
 
 public class MineBadgeProvider implements UserAccount {
 
     private Context context;
     private AnswerCountStore answerChecker;
 
-    public MineBadgeProvider(BasicFragment fragment) {
+    public MineBadgeProvider(ToolbarBaseFragment fragment) {
         context = fragment.getActivity();
         answerChecker = new AnswerCountStore(context);
     }
@@ -23,7 +23,7 @@ public class MineBadgeProvider implements UserAccount {
     @Override
     public boolean isLoggedIn() {
         boolean result = false;
-        if (AccountManager.getInstance(context).isLoggedIn()) {
+        if (BiliAccount.getInstance(context).isLoggedIn()) {
             AccountMine info = MineInfoManager.getInstance().getMine();
             if (info != null && !info.isFormalAccount() && answerChecker.canAnswer()){
                 result = true;
