@@ -97,8 +97,8 @@ public class BiliMediaResolver implements IMediaResolver {
                 .addParam("actionkey", "appkey")
                 .addParam("appkey", IpcUtil.decodeText(3, "fSDRQgpusmIbrzyc"))
                 .addParam("otype", "json")
-                .addParam("platform", deviceInfo.getPlatform())
-                .addParam("mobi_app", TextUtils.equals(baseUrl, "https://app.bilibili.com/x/playurl") ? deviceInfo.getPlatform() : null)
+                .addParam("platform", deviceInfo.getMobiApp())
+                .addParam("mobi_app", TextUtils.equals(baseUrl, "https://app.bilibili.com/x/playurl") ? deviceInfo.getMobiApp() : null)
                 .addParam("build", deviceInfo.getBuild())
                 .addParam("buvid", deviceInfo.getBuvid())
                 .addParam("device", deviceInfo.getDevice())
@@ -107,7 +107,7 @@ public class BiliMediaResolver implements IMediaResolver {
                 .addParam("dl", params.isDownload() ? "0" : null)
                 .addParam("expire", accessToken == null ? null : String.valueOf(accessToken.expires))
                 .addParam("model", quality == 0 ? deviceInfo.getModel() : null)
-                .addParam("resolution", quality == 0 ? deviceInfo.getResolution() : null)
+                .addParam("resolution", quality == 0 ? deviceInfo.getResolutionText() : null)
                 .addParam("unicom_free", resolveResourceExtra.isUnicomFree() ? "1" : null)
                 .addParam("force_host", String.valueOf(getForceHost(resolveResourceExtra)))
                 .addParam("aid", String.valueOf(resolveResourceExtra.getAvid()))
@@ -118,7 +118,7 @@ public class BiliMediaResolver implements IMediaResolver {
                 .addParam("ts", String.valueOf(System.currentTimeMillis()))
                 .addParam("spmid", !TextUtils.isEmpty(spmid) ? spmid : null)
                 .addParam("from_spmid", !TextUtils.isEmpty(fromSpmid) ? fromSpmid : null)
-                .setQueryEncoder(new RequestInterceptor2())
+                .setQueryEncoder(new QueryStringEncoder())
                 .build();
         // The URL is reported before execution, so it is recorded even if the call throws.
         reporter.onRequestUrl(request.getFullUrl());
@@ -167,7 +167,7 @@ public class BiliMediaResolver implements IMediaResolver {
         int quality = params.getExpectedQuality();
         if (quality == 0) {
             quality = 0;
-            if (TextUtils.isEmpty(deviceInfo.getModel()) && TextUtils.isEmpty(deviceInfo.getResolution())) {
+            if (TextUtils.isEmpty(deviceInfo.getModel()) && TextUtils.isEmpty(deviceInfo.getResolutionText())) {
                 quality = 64;
             }
         } else if (quality == 100) {

@@ -42,7 +42,7 @@ public class NetworkConnection {
         try {
             response = request.getResponseClass().newInstance();
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.INSTANCE.reportException(e);
         }
         if (response == null) {
             return null;
@@ -90,7 +90,7 @@ public class NetworkConnection {
             connection.setRequestMethod(method);
             connection.setInstanceFollowRedirects(true);
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.INSTANCE.reportException(e);
             response.setException(e);
             disconnect();
         }
@@ -114,7 +114,7 @@ public class NetworkConnection {
             writer.write(params);
             writer.flush();
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.INSTANCE.reportException(e);
             response.setException(e);
             disconnect();
         } finally {
@@ -173,21 +173,21 @@ public class NetworkConnection {
                 os.flush();
                 response.setBody(os.toByteArray());
             } catch (IOException e) {
-                CrashReporter.report(e);
+                CrashReporter.INSTANCE.reportException(e);
                 response.setException(e);
             } finally {
                 if (is != null) {
                     try {
                         is.close();
                     } catch (IOException e) {
-                        CrashReporter.report(e);
+                        CrashReporter.INSTANCE.reportException(e);
                     }
                 }
                 if (os != null) {
                     try {
                         os.close();
                     } catch (IOException e) {
-                        CrashReporter.report(e);
+                        CrashReporter.INSTANCE.reportException(e);
                     }
                 }
                 disconnect();

@@ -1,9 +1,7 @@
 package app.player;
 
-import app.player.era;
-
-import com.bilibili.lib.okhttp.huc.OkHttpURLConnection;
-import com.bilibili.lib.okhttp.huc.OkHttpsURLConnection;
+import okhttp3.internal.huc.OkHttpURLConnection;
+import okhttp3.internal.huc.OkHttpsURLConnection;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,9 +12,9 @@ final class OkHttpConnectionFactory {
         String protocol = url.getProtocol();
         HttpURLConnection result;
         if ("http".equals(protocol)) {
-            result = new OkHttpURLConnection(url, era.getClient());
+            result = new OkHttpURLConnection(url, HttpClientHolder.getInstance().getClient());
         } else if ("https".equals(protocol)) {
-            result = new OkHttpsURLConnection(url, era.getClient());
+            result = new OkHttpsURLConnection(url, HttpClientHolder.getInstance().getClient());
         } else {
             throw new IllegalArgumentException("Unexpected protocol: " + protocol);
         }
