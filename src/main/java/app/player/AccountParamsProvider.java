@@ -1,7 +1,7 @@
 package app.player;
 
 import com.bilibili.base.AppHolder;
-import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.media.resolver.params.AccessToken;
 import com.bilibili.lib.media.resource.ParamsProvider;
 
@@ -11,7 +11,7 @@ import com.bilibili.lib.media.resource.ParamsProvider;
 public class AccountParamsProvider implements ParamsProvider {
     @Override
     public AccessToken getResolverParams() {
-        final AccountManager account = AccountManager.getInstance(AppHolder.getApplication());
+        final BiliAccount account = BiliAccount.getInstance(AppHolder.getApplication());
         final String token = account.getAccessKey(); //令牌
         final long uid = account.getMid(); //用户id
         final long expire = account.getExpireTime(); //过期时间

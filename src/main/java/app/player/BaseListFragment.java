@@ -1,5 +1,7 @@
 package app.player;
 
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
+
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -8,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public abstract class BaseListFragment extends BaseRefreshFragment4 {
+public abstract class BaseListFragment extends LegacyRecyclerFragment {
     protected View loadingView;
 
     @Override

@@ -6,7 +6,7 @@ import com.bilibili.lib.account.BiliAccount
 object ColumnStatsReporter {
 
     fun reportSpaceContribution(context: Context, event: String, upperMid: Long, clickId: String) {
-            val loginStatus = if (BiliAccount.getInstance(context).isLogin()) "1" else "0"
+            val loginStatus = if (BiliAccount.getInstance(context).isLoggedIn()) "1" else "0"
             // "1" means the current account's mid equals upperMid, and "2" means it does not.
             val state = if (BiliAccount.getInstance(context).getMid() == upperMid) "1" else "2"
 

@@ -431,7 +431,7 @@ public class DanmakuInputController {
      * "", so the label reads " : ".
      */
     private String getTruncatedUserName() {
-        AccountInfo accountInfo = BiliAccount.get(activity).getAccountInfo();
+        AccountInfo accountInfo = BiliAccount.get(activity).getAccountInfo2();
                         String userName = "";
                         if (accountInfo != null) {
                             userName = accountInfo.getUserName();

@@ -261,7 +261,7 @@ public class DanmakuRoomManager {
     private void connectNextServer() {
         if (roomConfig != null && roomConfig.mServerList != null && !roomConfig.mServerList.isEmpty() && serverIndex < roomConfig.mServerList.size()) {
             NorraRiaRoomDanmuConfig.DanmuHostPort danmuHostPort = roomConfig.mServerList.get(serverIndex);
-            AccountInfo accountInfo = BiliAccount.getInstance(AppHolder.getApplication()).getCurrentAccountInfo();
+            AccountInfo accountInfo = BiliAccount.getInstance(AppHolder.getApplication()).getAccountInfo2();
             if (accountInfo != null) {
                 int mid = (int) accountInfo.getMid();
                 client.connect(danmuHostPort.mHost, danmuHostPort.mPort, roomId, mid, roomConfig.token);
@@ -274,7 +274,7 @@ public class DanmakuRoomManager {
      * signed-in account.
      */
     private void connectDefaultServer() {
-        AccountInfo accountInfo = BiliAccount.getInstance(AppHolder.getApplication()).getCurrentAccountInfo();
+        AccountInfo accountInfo = BiliAccount.getInstance(AppHolder.getApplication()).getAccountInfo2();
         if (accountInfo != null) {
             int mid = (int) accountInfo.getMid();
             client.connect("danmaku-relay.example", 2243, roomId, mid, "");

@@ -21,7 +21,7 @@ import com.bilibili.bplus.followingcard.helper.CardDeserializeHelper;
 import com.bilibili.bplus.followingcard.helper.OrderedTaskRunner;
 import com.bilibili.bplus.followingcard.net.ErrorToastHelper;
 import com.bilibili.bplus.followingcard.net.FollowingNetApi;
-import com.bilibili.lib.account.UserAccount;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.ApiCallback;
 
 import java.util.Date;
@@ -322,7 +322,7 @@ public class FollowingFeedPresenter2 extends BaseFeedPresenter<FollowingContract
     public List<FollowingCard> insertLocationCard(Context context, List<FollowingCard> result) {
         if (context != null && result != null) {
             if (!FollowingPermissionHelper.hasLocationPermission(context) && result.size() > 1) {
-                long lastCloseTime = AppPreferences.getInstance(context).getLong("lbs_nearly_setting_close_time" + UserAccount.getInstance(context).getMid(), 0l);
+                long lastCloseTime = AppPreferences.getInstance(context).getLong("lbs_nearly_setting_close_time" + BiliAccount.getInstance(context).getMid(), 0l);
                 long diff = new Date().getTime() - lastCloseTime;
                 if (TimeUnit.MILLISECONDS.toHours(diff) >= 72) {
                     // location settings prompt card

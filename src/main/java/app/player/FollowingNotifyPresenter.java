@@ -23,7 +23,7 @@ import com.bilibili.bplus.followingcard.helper.OrderedTaskRunner;
 import com.bilibili.bplus.followingcard.net.FollowingNetApi;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
-import com.bilibili.lib.account.UserAccount;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.ApiCallback;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class FollowingNotifyPresenter extends FollowingFeedPresenter<BrilliantCo
         }
         if (brilliantEntity.needRequestBrilliant()) {
             if (result.extraFlag != null && result.extraFlag.greatDynamic == 1) {
-                long uid = UserAccount.getInstance(context).getMid();
+                long uid = BiliAccount.getInstance(context).getMid();
                 int flag = ApiSystemHelper.getFlag(context);
                 // Network errors end the stream empty, so a failed fetch shows nothing and keeps
                 // the stored entity.
@@ -240,7 +240,7 @@ public class FollowingNotifyPresenter extends FollowingFeedPresenter<BrilliantCo
                 .zip(
                         Observable.fromCallable(() -> FollowingNetApi.getNotification2())
                                 .onErrorResumeNext(Observable.just(NotificationInfo.Null())),
-                        Observable.fromCallable(() -> FollowingNetApi.isNewFansDot2(UserAccount.getInstance(context).getAccessKey()))
+                        Observable.fromCallable(() -> FollowingNetApi.isNewFansDot2(BiliAccount.getInstance(context).getAccessKey()))
                                 .onErrorResumeNext(Observable.just(new NewFansLimit())),
                         Observable.fromCallable(() -> FollowingNetApi.getNotificationFollowers2())
                                 .onErrorResumeNext(Observable.just(NotificationNewFollowers.Null())),

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHistoryItem;
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.RoomTabs;
-import com.bilibili.lib.account.UserAccount;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageScrollListener;
 import com.bilibili.lib.ui.SwipeRefreshFragment;
 import com.bilibili.okretro.ApiCallback;
@@ -89,7 +89,7 @@ public class HistoryFragment extends SwipeRefreshFragment implements LiveStreami
         roomId = getArguments() != null ?  getArguments().getInt("roomId", 0) : 0;
         stickHeader = getArguments() != null && getArguments().getBoolean("stick_header", false);
         fromLiveRoom = getArguments() != null && getArguments().getBoolean("from_live_room", false);
-        UserAccount mAccount = UserAccount.getInstance(getContext());
+        BiliAccount mAccount = BiliAccount.getInstance(getContext());
         // When logged out, the recycler is never set up, so adapter stays null and refresh is
         // disabled.
         if (!mAccount.isLoggedIn()) {

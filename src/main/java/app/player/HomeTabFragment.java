@@ -1,5 +1,7 @@
 package app.player;
 
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -31,7 +33,7 @@ import java.util.List;
  * Recommendation feed for one tab. The first page goes through homeTabCallback and later pages
  * through articlesCallback, and isLoadingMore guards both.
  */
-public class HomeTabFragment extends BaseRefreshFragment4 implements TrackablePage, ColumnExposureTracker.ExposureListener, ColumnTabCallback, AccountListener {
+public class HomeTabFragment extends LegacyRecyclerFragment implements TrackablePage, ColumnExposureTracker.ExposureListener, ColumnTabCallback, AccountListener {
 
     public int tabId;
     /**

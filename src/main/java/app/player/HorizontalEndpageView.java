@@ -846,7 +846,7 @@ public class HorizontalEndpageView extends FrameLayout implements View.OnClickLi
         // the button must match whether the helper is attached. If they disagree, the click is
         // ignored so neither is flipped alone.
         if (mode == MODE_APPRECIATE) {
-            if (BiliAccount.getInstance(getContext()).getAccountInfo() != null &&
+            if (BiliAccount.getInstance(getContext()).getAccountInfo2() != null &&
                     BiliAccount.getInstance(getContext()).isLoggedIn()) {
                 boolean selected = historyGraphView.isSelected();
 

@@ -97,8 +97,8 @@ object LevelManager {
   fun getCurrentUserId(): Long {
     val app = BiliContext.application()
     // -1 when there is no application or no login, so no config can match.
-    return if (app != null && BiliAccount.get(app).isLogin) {
-      BiliAccount.get(app).accountInfoFromCache.mid
+    return if (app != null && BiliAccount.get(app).isLoggedIn) {
+      BiliAccount.get(app).accountInfo2.mid
     } else -1L
   }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.base.AppHolder;
-import com.bilibili.lib.account.BiliAccounts;
+import com.bilibili.lib.account.BiliAccount;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class LoginRedirectHelper {
@@ -29,8 +29,8 @@ public class LoginRedirectHelper {
 
         pendingRedirect = new PendingRedirect(url, callbackId);
 
-        BiliAccounts accounts = BiliAccounts.getInstance(app);
-        if (accounts.getAccountInfo() != null) {
+        BiliAccount accounts = BiliAccount.getInstance(app);
+        if (accounts.getAccountInfo2() != null) {
             resolvePending(bridgeHandler, Activity.RESULT_OK);
         } else if (bridge != null) {
             // 273 is the request code that handleResult later resolves

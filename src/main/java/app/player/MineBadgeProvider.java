@@ -2,7 +2,7 @@ package app.player;
 
 import android.content.Context;
 
-import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.OfficialVerify;
 
 import tv.danmaku.bili.ui.answer.AnswerCountStore;
@@ -23,7 +23,7 @@ public class MineBadgeProvider implements UserAccount {
     @Override
     public boolean isLoggedIn() {
         boolean result = false;
-        if (AccountManager.getInstance(context).isLoggedIn()) {
+        if (BiliAccount.getInstance(context).isLoggedIn()) {
             AccountMine info = MineInfoManager.getInstance().getMine();
             if (info != null && !info.isFormalAccount() && answerChecker.canAnswer()){
                 result = true;

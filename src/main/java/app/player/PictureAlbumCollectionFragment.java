@@ -1,5 +1,7 @@
 package app.player;
 
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
+
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -19,7 +21,7 @@ import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
  * Paged grid of favorited albums. Loading starts the first time the fragment becomes visible. A
  * later page that fails or comes back empty rolls the page number back.
  */
-public class PictureAlbumCollectionFragment extends BaseRefreshFragment4 implements PictureAlbumCollectionContract.View2 {
+public class PictureAlbumCollectionFragment extends LegacyRecyclerFragment implements PictureAlbumCollectionContract.View2 {
 
     private PictureAlbumCollectionPresenter presenter;
     private PictureAlbumCollectionAdapter adapter;

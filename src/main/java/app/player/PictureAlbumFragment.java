@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.bilibili.bplus.painting.album.api.model.PictureAlbumData;
 import com.bilibili.commons.Preconditions;
 import com.bilibili.lib.router.Action;
-import com.bilibili.lib.router.RouteRequest;
+import com.bilibili.lib.router.RouteRequest2;
 
 /**
  * One user's picture albums ("mid"), paged by an offset the server returns.
@@ -264,14 +264,14 @@ public class PictureAlbumFragment extends BaseRefreshFragment implements Picture
     public static class PictureAlbumProvider implements Action {
 
         @Override
-        public Object act(RouteRequest request) {
+        public Object act(RouteRequest2 request) {
             return createFragment(request);
         }
 
         /**
          * A missing "mid" extra yields 0.
          */
-        public Fragment createFragment(RouteRequest request) {
+        public Fragment createFragment(RouteRequest2 request) {
             Preconditions.checkNotNull(request.context, "PictureAlbumProvider cannot use null context");
             Preconditions.checkNotNull(request.extras, "PictureAlbumProvider cannot use null context");
             long mid = request.extras != null ? request.extras.getLong("mid", 0) : 0;

@@ -35,7 +35,7 @@ import com.bilibili.commons.io.FileIo;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.router.Router;
-import com.bilibili.lib.sharewrapper.ShareHelper;
+import com.bilibili.lib.sharewrapper.ShareCallbacks;
 import com.bilibili.lib.sharewrapper.ShareResult;
 import com.bilibili.lib.ui.PermissionHelper;
 import bolts.Task;
@@ -397,7 +397,7 @@ public class ShareMenu {
      * Success and failure each show a toast, and a cancel is quiet. Unless silent, every outcome
      * is reported with state 0 for success, -1 for failure and -2 for cancel.
      */
-    private ShareHelper.ShareCallback shareCallback = new ShareHelper.ShareCallback() {
+    private ShareCallbacks.ShareCallback shareCallback = new ShareCallbacks.ShareCallback() {
 
         private ShareBundleBuilder bundleBuilder = new ShareBundleBuilder();
 

@@ -9,11 +9,11 @@ import com.bilibili.lib.router.Action;
  */
 public class TimerStateRouteHandler implements Action {
   @Override
-  public Object act(com.bilibili.lib.router.RouteRequest routeRequest) {
+  public Object act(com.bilibili.lib.router.RouteRequest2 routeRequest) {
     return this.getTimerState(routeRequest);
   }
 
-  public android.os.Bundle getTimerState(com.bilibili.lib.router.RouteRequest routeRequest) {
+  public android.os.Bundle getTimerState(com.bilibili.lib.router.RouteRequest2 routeRequest) {
     // State is captured before the action runs, so the bundle shows the timer as it was before
     // start or background changes. Total is in minutes, left is in milliseconds.
     android.os.Bundle m_outBundle = new android.os.Bundle();

@@ -126,7 +126,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                 public void onPayClick(BiligameHotGame item) {
                     // Logged-in users get the report and the pay dialog. Others are sent to login
                     // with request code 100, and nothing is reported.
-                    if (BiliAccount.get(UpPlayingGameFragment.this.getContext()).isLogin()) {
+                    if (BiliAccount.get(UpPlayingGameFragment.this.getContext()).isLoggedIn()) {
                         ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setEventId("1500104").setModule("track-detail")
                                 .setValue(String.valueOf(item.gameBaseId)).report();
                         PayDialog dialog = new PayDialog(UpPlayingGameFragment.this.getContext(), item);

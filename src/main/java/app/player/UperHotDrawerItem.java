@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.xpref.XprefManager;
 
 import tv.danmaku.android.log.BLog;
@@ -85,7 +85,7 @@ public class UperHotDrawerItem implements PageConfig {
         public void onItemLongClick(Context context, MenuItem menuItem) {
             // Shown on long click only while logged in and the item's visible flag is 1; any other
             // case hides it.
-            if (AccountManager.getInstance(context).isLoggedIn() && item.visible == 1) {
+            if (BiliAccount.getInstance(context).isLoggedIn() && item.visible == 1) {
                 menuItem.setVisible(true);
             } else {
                 menuItem.setVisible(false);
@@ -105,8 +105,8 @@ public class UperHotDrawerItem implements PageConfig {
                     // Marked active before the login check, so this happens even when the entry is
                     // then hidden for a logged-out user.
                     ToggleState.getInstance().setActive(true);
-                    if (AccountManager.getInstance(context).isLoggedIn()) {
-                        long mid = AccountManager.getInstance(context).getMid();
+                    if (BiliAccount.getInstance(context).isLoggedIn()) {
+                        long mid = BiliAccount.getInstance(context).getMid();
                         // Badge flags are stored per account by appending the mid to the key, e.g.
                         // "...is_show_hot_new" + 12345; an unset flag reads as true.
                         boolean isHotNew = XprefManager.getSharedPreferences(context).getBoolean("ui.main.NavigationFragment.is_show_hot_new" + mid, true);
@@ -135,7 +135,7 @@ public class UperHotDrawerItem implements PageConfig {
             // Clearing the per-account flag keeps the badge from coming back on the next
             // onItemCreated.
             XprefManager.getSharedPreferences(context).edit()
-                    .putBoolean("ui.main.NavigationFragment.is_show_hot_new" + AccountManager.getInstance(context).getMid(), false)
+                    .putBoolean("ui.main.NavigationFragment.is_show_hot_new" + BiliAccount.getInstance(context).getMid(), false)
                     .apply();
             clearBadge();
             super.reportClick();

@@ -1,5 +1,7 @@
 package app.player;
 
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -28,7 +30,7 @@ import tv.danmaku.bili.widget.PortalGroupLayout;
  * Fragment that loads the up message first and then the center index, and binds both into one
  * adapter.
  */
-public class UpperCenterFragment extends BaseRefreshFragment4 {
+public class UpperCenterFragment extends LegacyRecyclerFragment {
     /**
      * Static flag set from outside. When true, the next onResume drops the cached message and may
      * show the message helper guide.

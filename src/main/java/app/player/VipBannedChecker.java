@@ -13,7 +13,7 @@ public class VipBannedChecker {
 	 */
 	public static boolean checkVipBanned() {
 		final Context context = ContextHolder.getContext();
-		AccountInfo info = BiliAccount.get(context).getAccountInfo();
+		AccountInfo info = BiliAccount.get(context).getAccountInfo2();
 		if (info != null && info.getVipInfo() != null && info.getVipInfo().isFrozen()) {
 			ToastHelper.showLong(context, context.getString(R.string.br_vip_is_banned));
 			return true;

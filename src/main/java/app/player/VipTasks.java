@@ -24,7 +24,7 @@ public class VipTasks {
     public static Task<AccountInfo> fetchVipAccount() {
         return Task.a(() -> {
             Application app = BiliContext.getApplication();
-            AccountInfo accountInfo = BiliAccount.getInstance(app).getCachedAccountInfo();
+            AccountInfo accountInfo = BiliAccount.getInstance(app).getAccountInfo2();
             String passFp = BiliAccount.getInstance(app).getAccessKey();
             // The cached end time is the baseline. It is 0 when there is no cached account or no
             // VIP info.

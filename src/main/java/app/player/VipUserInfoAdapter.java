@@ -106,7 +106,7 @@ public class VipUserInfoAdapter extends RenderableSection {
 				} else {
 					userInfoGroup.setVisibility(View.VISIBLE);
 					defaultUserInfoGroup.setVisibility(View.GONE);
-					AccountInfo info = BiliAccount.get(context).getAccountInfo();
+					AccountInfo info = BiliAccount.get(context).getAccountInfo2();
 					// Without account info, the avatar and nickname keep their earlier content.
 					// The explain texts are still set.
 					if (info != null) {

@@ -30,6 +30,10 @@ public final class FastDateFormat {
         return new FastDateFormat(new SimpleDateFormat(pattern, Locale.getDefault()));
     }
 
+    public static FastDateFormat getInstance(String pattern, Locale locale) {
+        return getInstance(pattern, null, locale);
+    }
+
     public static FastDateFormat getInstance(String pattern, TimeZone timeZone, Locale locale) {
         SimpleDateFormat f = new SimpleDateFormat(pattern, locale == null ? Locale.getDefault() : locale);
         if (timeZone != null) {

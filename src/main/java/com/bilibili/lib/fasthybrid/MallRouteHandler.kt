@@ -14,7 +14,7 @@ import com.bilibili.lib.fasthybrid.biz.CommContainerActivity
 import com.bilibili.lib.fasthybrid.container.SADispatcherActivity
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.router.Action
-import com.bilibili.lib.router.RouteRequest
+import com.bilibili.lib.router.RouteRequest2
 import com.bilibili.teenagersmode.ui.TeenagersModeActivity
 import tv.danmaku.android.log.BLog
 

@@ -1,6 +1,7 @@
 package com.bilibili.lib.router;
 
 import android.net.Uri;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 /**
@@ -9,6 +10,13 @@ import android.support.annotation.Nullable;
 public class ActionFactory implements RouteFactory {
 
     @Nullable private RouteFactory fallbackFactory;
+
+    public ActionFactory() {
+    }
+
+    public ActionFactory(@NonNull RouteFactory fallbackFactory) {
+        this.fallbackFactory = fallbackFactory;
+    }
 
     @Override
     public Route createRoute(Uri uri) {

@@ -9,7 +9,8 @@ public interface RouteFactory {
 
     RouteFactory ACTIVITY_FACTORY = new ActivityFactory();
     RouteFactory SERVICE_FACTORY = new ServiceRouteFactory();
-    RouteFactory ACTION_FACTORY = new ActionFactory();
+    // An action route may name a screen (share/shareto): the activity factory opens it.
+    RouteFactory ACTION_FACTORY = new ActionFactory(ACTIVITY_FACTORY);
 
     boolean accepts(Object target);
 

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 /**
  * Which share channels take what. The app's own channels (biliDynamic, a repost to the feed, and
- * biliIm, a private message) take content typed extras (ShareExtraBuilder) with a target URL; the
+ * biliIm, a private message) take content typed extras (ShareExtraBuilder) with a content URL; the
  * outside platforms (SINA, WEIXIN, WEIXIN_MONMENT, QQ, QZONE, COPY, GENERIC) take plain content
- * (ShareContentBuilder) with a content URL.
+ * (ShareContentBuilder) with a target URL.
  */
 public final class ShareSupportChecker {
     private static final String[] PLATFORMS = {"SINA", "WEIXIN", "WEIXIN_MONMENT", "QQ", "QZONE", "COPY", "GENERIC"};
@@ -93,7 +93,7 @@ public final class ShareSupportChecker {
     }
 
     public static boolean isTargetUrlSupported(String channel) {
-        return isContentTypeSupported(channel);
+        return isPlatformSupported(channel);
     }
 
     public static boolean isOuterChannel(String channel) {
@@ -105,7 +105,7 @@ public final class ShareSupportChecker {
     }
 
     public static boolean isContentUrlSupported(String channel) {
-        return isPlatformSupported(channel);
+        return isContentTypeSupported(channel);
     }
 
     public static boolean supportsBasic(String channel) {

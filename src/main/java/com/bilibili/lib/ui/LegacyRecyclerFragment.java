@@ -19,7 +19,7 @@ import tv.danmaku.bili.widget.swiperefresh.SwipeRefreshLayout;
  */
 @Deprecated
 public abstract class LegacyRecyclerFragment extends SwipeRefreshFragment {
-    protected LoadingImageView loadingView;
+    protected LoadingImageView mLoadingView;
     private RecyclerView recyclerView;
 
     @Override
@@ -55,50 +55,50 @@ public abstract class LegacyRecyclerFragment extends SwipeRefreshFragment {
     @Override
     public void onDestroy() {
         // Cleared before super so that getRecyclerView returns null after destruction, which is
-        // why it is marked Nullable. loadingView is not cleared.
+        // why it is marked Nullable. mLoadingView is not cleared.
         recyclerView = null;
         super.onDestroy();
     }
 
     public void addLoadingView(ViewGroup swipeRefreshLayout) {
         if (swipeRefreshLayout instanceof FrameLayout) {
-            loadingView = new LoadingImageView(swipeRefreshLayout.getContext());
+            mLoadingView = new LoadingImageView(swipeRefreshLayout.getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
-            loadingView.setLayoutParams(params);
+            mLoadingView.setLayoutParams(params);
             // Starts hidden and is added as the last child, so it draws above the list when shown.
-            loadingView.setVisibility(View.GONE);
-            swipeRefreshLayout.addView(loadingView);
+            mLoadingView.setVisibility(View.GONE);
+            swipeRefreshLayout.addView(mLoadingView);
         }
     }
 
     public void showLoading() {
-        if (loadingView != null) {
-            loadingView.setVisibility(View.VISIBLE);
-            loadingView.startLoading();
+        if (mLoadingView != null) {
+            mLoadingView.setVisibility(View.VISIBLE);
+            mLoadingView.startLoading();
         }
     }
 
     public void hideLoading() {
-        if (loadingView != null) {
-            loadingView.stopLoading();
-            loadingView.setVisibility(View.GONE);
+        if (mLoadingView != null) {
+            mLoadingView.stopLoading();
+            mLoadingView.setVisibility(View.GONE);
         }
     }
 
     public void showError() {
-        if (loadingView != null) {
-            if (!loadingView.isShown()) {
-                loadingView.setVisibility(View.VISIBLE);
+        if (mLoadingView != null) {
+            if (!mLoadingView.isShown()) {
+                mLoadingView.setVisibility(View.VISIBLE);
             }
-            loadingView.showError();
+            mLoadingView.showError();
         }
     }
 
     public void hideError() {
-        if (loadingView != null) {
-            loadingView.setVisibility(View.GONE);
-            loadingView.hideError();
+        if (mLoadingView != null) {
+            mLoadingView.setVisibility(View.GONE);
+            mLoadingView.hideError();
         }
     }
 
@@ -108,13 +108,43 @@ public abstract class LegacyRecyclerFragment extends SwipeRefreshFragment {
     }
 
     public void showEmptyWithImage(@DrawableRes int imageResId) {
-        if (loadingView != null) {
-            if (!loadingView.isShown()) {
-                loadingView.setVisibility(View.VISIBLE);
+        if (mLoadingView != null) {
+            if (!mLoadingView.isShown()) {
+                mLoadingView.setVisibility(View.VISIBLE);
             }
-            loadingView.setImageResource(imageResId);
-            loadingView.showEmpty();
+            mLoadingView.setImageResource(imageResId);
+            mLoadingView.showEmpty();
         }
+    }
+
+    // The names that subclasses written against the older base call: the same jobs as above.
+
+    public SwipeRefreshLayout getSwipeRefreshLayout() {
+        return getRefreshLayout();
+    }
+
+    public void setRefreshStart() {
+        showRefresh();
+    }
+
+    public void setRefreshCompleted() {
+        hideRefreshDelayed();
+    }
+
+    public void showErrorTips() {
+        showError();
+    }
+
+    public void hideErrorTips() {
+        hideError();
+    }
+
+    public void showEmptyTips() {
+        showEmpty();
+    }
+
+    public void showEmptyTips(@DrawableRes int imageResId) {
+        showEmptyWithImage(imageResId);
     }
 
 }

@@ -31,7 +31,7 @@ import common.RemoteConfig;
 import app.player.SpannableHelper;
 import app.player.ThemeUtils;
 
-import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.AccountInfo;
 import com.bilibili.multitypeplayer.widget.OnKeyListenerEditText;
 import com.bilibili.xpref.XprefManager;
@@ -80,7 +80,7 @@ public class DanmakuInputHelper {
                 // A logged-out tap opens login and consumes the touch, so the field never gains
                 // focus.
                 if (MusicRouter.isLoggedIn(activity)) {
-                    int status = AccountManager.getInstance(v.getContext()).getAnswerStatus();
+                    int status = BiliAccount.getInstance(v.getContext()).getAnswerStatus();
                     // Answer status 1 or 2 blocks typing. The report and the limit callback run
                     // only when a listener is set.
                     if (status == 1 || status == 2) {
@@ -170,7 +170,7 @@ public class DanmakuInputHelper {
         CharSequence inputHint = defaultHint;
 
 
-        AccountManager account = AccountManager.getInstance(activity);
+        BiliAccount account = BiliAccount.getInstance(activity);
         if (account.isLoggedIn()) {
             int status = account.getAnswerStatus();
             SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -357,7 +357,7 @@ public class DanmakuInputHelper {
 
     private String getUserNameHint() {
         String hintName = "";
-        AccountInfo accountInfo = AccountManager.getInstance(activity).getAccountInfo2();
+        AccountInfo accountInfo = BiliAccount.getInstance(activity).getAccountInfo2();
         if (accountInfo != null) {
             String userName = accountInfo.getUserName();
             hintName = userName;

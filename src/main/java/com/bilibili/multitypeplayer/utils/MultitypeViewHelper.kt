@@ -41,7 +41,7 @@ object MultitypeViewHelper {
      * login result.
      */
     fun checkLogin(context: Context): Boolean {
-        return if (BiliAccount.get(context).isLogin) true else run {
+        return if (BiliAccount.get(context).isLoggedIn) true else run {
             Router.global().with(context).instance("activity://main/login/")
             false
         }

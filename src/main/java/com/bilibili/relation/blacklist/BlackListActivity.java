@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.ResourceIds;
+import tv.danmaku.bili.R;
 import app.player.ToastHelper;
 
 import com.bilibili.commons.time.FastDateFormat;
@@ -73,7 +73,7 @@ public class BlackListActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.bili_app_activity_black_list);
+        setContentView(R.layout.bili_app_activity_black_list);
         initToolbar();
         showBackButton();
 
@@ -109,7 +109,7 @@ public class BlackListActivity extends BaseToolbarActivity {
 
                     @Override
                     public void onDataSuccess(@Nullable Void aVoid) {
-                        ToastHelper.showShort(getApplicationContext(), ResourceIds.string.blacklist_delete_message_success);
+                        ToastHelper.showShort(getApplicationContext(), R.string.blacklist_delete_message_success);
                     }
 
                     @Override
@@ -119,7 +119,7 @@ public class BlackListActivity extends BaseToolbarActivity {
     }
 
     private void initLoadingView() {
-        loadingView = LoadingImageView.attachTo((FrameLayout) findViewById(ResourceIds.id.root_layout));
+        loadingView = LoadingImageView.attachTo((FrameLayout) findViewById(R.id.root_layout));
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) loadingView.getLayoutParams();
         // Places the loading image a third of the way down the screen. A 1920 px tall screen gives
         // a 640 px top margin.
@@ -127,7 +127,7 @@ public class BlackListActivity extends BaseToolbarActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(ResourceIds.id.recycler);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
         adapter = new BlackListAdapter();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -158,9 +158,9 @@ public class BlackListActivity extends BaseToolbarActivity {
                         // single removed row for undo, so a later swipe replaces it.
                         final Attention attention = adapter.removeForSwipe(viewHolder);
 
-                        String format = getApplicationContext().getResources().getString(ResourceIds.string.blacklist_delete_message);
+                        String format = getApplicationContext().getResources().getString(R.string.blacklist_delete_message);
                         Snackbar snackbar = Snackbar.make(recyclerView, String.format(format, attention.uname), Snackbar.LENGTH_LONG);
-                        snackbar.setAction(ResourceIds.string.blacklist_delete_cancel, new View.OnClickListener() {
+                        snackbar.setAction(R.string.blacklist_delete_cancel, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 adapter.restoreRemoved();
@@ -216,7 +216,7 @@ public class BlackListActivity extends BaseToolbarActivity {
                         getDefaultUIUtil().clearView(swipeItemViewHolder.itemHolder.itemView);
                         swipeItemViewHolder.deleteBackground.setVisibility(View.GONE);
                         int color = recyclerView.getContext().getResources().getColor(
-                                ResourceIds.color.daynight_color_background_card);
+                                R.color.daynight_color_background_card);
                         swipeItemViewHolder.itemHolder.itemView.setBackgroundColor(color);
                     }
 
@@ -246,7 +246,7 @@ public class BlackListActivity extends BaseToolbarActivity {
     public void showEmpty() {
         if (loadingView != null) {
             loadingView.stopLoading();
-            loadingView.setImageResource(ResourceIds.drawable.img_holder_empty_style2);
+            loadingView.setImageResource(R.drawable.img_holder_empty_style2);
             loadingView.showEmptyTips();
         }
     }
@@ -277,11 +277,11 @@ public class BlackListActivity extends BaseToolbarActivity {
             ItemViewHolder itemViewHolder = ((SwipeItemViewHolder) viewHolder).itemHolder;
             Attention item = items.get(position);
             ImageLoader.getInstance().loadImage(item.face, itemViewHolder.avatar);
-            FastDateFormat fdf = FastDateFormat.getInstance(viewHolder.itemView.getResources().getString(ResourceIds.string.blacklist_date_format), Locale.getDefault());
+            FastDateFormat fdf = FastDateFormat.getInstance(viewHolder.itemView.getResources().getString(R.string.blacklist_date_format), Locale.getDefault());
             // mtime is read as seconds. Multiplying by 1000L keeps the product a long, so
             // 3,000,000 s becomes 3,000,000,000 ms without int overflow.
             String mtime = fdf.format(item.mtime * 1000L);
-            itemViewHolder.addTime.setText(viewHolder.itemView.getResources().getString(ResourceIds.string.blacklist_modify_date, mtime));
+            itemViewHolder.addTime.setText(viewHolder.itemView.getResources().getString(R.string.blacklist_modify_date, mtime));
             itemViewHolder.name.setText(item.uname);
         }
 
@@ -306,12 +306,12 @@ public class BlackListActivity extends BaseToolbarActivity {
         }
 
         public Attention removeForSwipe(RecyclerView.ViewHolder viewHolder) {
-            int position = viewHolder.h();
+            int position = viewHolder.getAdapterPosition();
             Attention item = items.get(position);
             // Later rows shift up by one. The position is saved so undo can put the row back in
             // the same place.
             items.remove(position);
-            f(position);
+            notifyItemRemoved(position);
 
             //这两个变量只为了实现“撤销”使用
             this.selectedIndex = position;
@@ -326,7 +326,7 @@ public class BlackListActivity extends BaseToolbarActivity {
          */
         public void restoreRemoved() {
             items.add(selectedIndex, removedAttention);
-            e(selectedIndex);
+            notifyItemInserted(selectedIndex);
 
             selectedIndex = -1;
             removedAttention = null;
@@ -343,9 +343,9 @@ public class BlackListActivity extends BaseToolbarActivity {
 
         public SwipeItemViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext())
-                    .inflate(ResourceIds.layout.bili_app_layout_black_list_swipe_item, parent, false));
-            itemHolder = new ItemViewHolder(itemView.findViewById(ResourceIds.id.layout1));
-            deleteBackground = itemView.findViewById(ResourceIds.id.layout2);
+                    .inflate(R.layout.bili_app_layout_black_list_swipe_item, parent, false));
+            itemHolder = new ItemViewHolder(itemView.findViewById(R.id.layout1));
+            deleteBackground = itemView.findViewById(R.id.layout2);
         }
     }
 
@@ -356,9 +356,9 @@ public class BlackListActivity extends BaseToolbarActivity {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(ResourceIds.id.avatar);
-            name = (TextView) itemView.findViewById(ResourceIds.id.name);
-            addTime = (TextView) itemView.findViewById(ResourceIds.id.add_time);
+            avatar = (ImageView) itemView.findViewById(R.id.avatar);
+            name = (TextView) itemView.findViewById(R.id.name);
+            addTime = (TextView) itemView.findViewById(R.id.add_time);
         }
     }
 

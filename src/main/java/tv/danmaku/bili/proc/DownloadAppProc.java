@@ -21,7 +21,7 @@ import app.player.UnicomTransformTracer;
 
 import com.bilibili.fd_service.FreeDataConfigs;
 import com.bilibili.fd_service.FreeDataManager;
-import com.bilibili.lib.account.UserAccount;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.biliid.utils.BiliIdManager;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.router.ModuleAd;
@@ -85,7 +85,7 @@ final class DownloadAppProc extends BaseAppProc {
 
         ApiParamsInitializer2.init(app);
 
-        UserAccount.getInstance(app).subscribe(LogoutTaskAction.create(app));
+        BiliAccount.getInstance(app).subscribe(LogoutTaskAction.create(app));
 
         CrashReporter.init(app);
 

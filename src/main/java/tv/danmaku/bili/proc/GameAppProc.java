@@ -19,7 +19,7 @@ import app.player.UnicomTransformTracer;
 
 import com.bilibili.fd_service.FreeDataConfigs;
 import com.bilibili.fd_service.FreeDataManager;
-import com.bilibili.lib.account.UserAccount;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.router.ModuleBiligame;
 import com.bilibili.lib.router.ModuleUriResolver;
@@ -76,7 +76,7 @@ final class GameAppProc extends BaseAppProc {
 
         ApiParamsInitializer2.init(app);
 
-        UserAccount.getInstance(app).subscribe(LogoutTaskAction.create(app));
+        BiliAccount.getInstance(app).subscribe(LogoutTaskAction.create(app));
 
         CrashReporter.init(app);
 

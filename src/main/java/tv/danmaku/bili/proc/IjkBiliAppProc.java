@@ -13,7 +13,7 @@ import app.player.NetworkBootstrap;
 import app.player.NetworkMonitor;
 import app.player.NeuronDelegate;
 
-import com.bilibili.lib.account.UserAccount;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.router.ModuleMain;
 import com.bilibili.lib.router.ModuleUriResolver;
@@ -70,7 +70,7 @@ final class IjkBiliAppProc extends BaseAppProc {
 
         ApiParamsInitializer2.init(app);
 
-        UserAccount.getInstance(app).subscribe(LogoutTaskAction.create(app));
+        BiliAccount.getInstance(app).subscribe(LogoutTaskAction.create(app));
 
         CrashReporter.init(app);
 

@@ -56,7 +56,7 @@ import com.bilibili.base.ipc.ActivityStateManager;
 import com.bilibili.comm.bbc.service.BbcClientManager;
 import com.bilibili.fd_service.FreeDataConfigs;
 import com.bilibili.fd_service.FreeDataManager;
-import com.bilibili.lib.account.UserAccount;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.blconfig.BLConfig;
 import com.bilibili.lib.image.ImageConfig;
 import com.bilibili.lib.image.ImageLoader;
@@ -273,7 +273,7 @@ final class MainBiliAppProc extends BaseAppProc {
 
         FreeDataManager.getInstance().init(config);
 
-        UserAccount.getInstance(app).subscribe(LogoutTaskAction.create(app));
+        BiliAccount.getInstance(app).subscribe(LogoutTaskAction.create(app));
         FragmentManager.enableDebugLogging(false);
 
         DisplayIdManager.loadCachedDisplayId(app);

@@ -27,7 +27,7 @@ public class DanmakuPostApi {
             builder.a(entry.getKey(), entry.getValue());
         }
         String accessKey = null;
-        if (BiliAccount.getInstance(context).isLoggedIn() && !TextUtils.isEmpty(BiliAccount.getInstance(context).getAccessKey()) && BiliAccount.getInstance(context).getUserId() != 0) {
+        if (BiliAccount.getInstance(context).isLoggedIn() && !TextUtils.isEmpty(BiliAccount.getInstance(context).getAccessKey()) && BiliAccount.getInstance(context).getMid() != 0) {
             accessKey = BiliAccount.getInstance(context).getAccessKey();
         }
         y request = new y.a_2().a(HttpUrl.g("https://api.bilibili.com/x/v2/dm/post").q().a("access_key", accessKey).a("aid", aid).a("oid", oid).c()).a(builder.a()).c();

@@ -3,7 +3,7 @@ package tv.danmaku.biliplayer.demand;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.bilibili.lib.account.AccountProvider;
+import com.bilibili.lib.account.BiliAccount;
 
 import app.player.EventHub;
 import app.player.OverlayController;
@@ -208,7 +208,7 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
     private boolean mMoreEp;
 
     private boolean isLogin() {
-        return AccountProvider.get(getContext()).isLogin();
+        return BiliAccount.get(getContext()).isLoggedIn();
     }
 
     protected float getBufferedPercentage() {

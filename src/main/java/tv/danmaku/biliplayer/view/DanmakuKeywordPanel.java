@@ -17,7 +17,7 @@ import app.player.KeyboardUtils2;
 import app.player.KeywordMigrationHelper;
 import app.player.ScreenUtils2;
 
-import com.bilibili.lib.account.AccountService;
+import com.bilibili.lib.account.BiliAccount;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -306,12 +306,12 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
             Context context = keywordInput.getContext();
             if (TextUtils.isEmpty(text)) {
                 PlayerToastFactory.postShow(playerAdapter, PlayerToastFactory.createTopToastFromRes(AppResources14.Strings.Player_danmaku_keyword_empty_input));
-            } else if (!AccountService.getInstance(context).isLoggedIn()) {
+            } else if (!BiliAccount.getInstance(context).isLoggedIn()) {
                 PlayerToastFactory.postShow(playerAdapter, PlayerToastFactory.createTopToastFromRes(AppResources14.Strings.Player_danmaku_keyword_not_login));
             } else if (isKeywordDuplicate(text)) {
                 PlayerToastFactory.postShow(playerAdapter, PlayerToastFactory.createTopToastFromRes(AppResources14.Strings.Player_danmaku_keyword_already_blocked));
             } else {
-                long userId = AccountService.getInstance(context).getMid();
+                long userId = BiliAccount.getInstance(context).getMid();
                 if (userId >= 0) {
                     // Text that UserKeywordItem treats as a regex is stored as type 1, anything
                     // else as type 0.
@@ -556,7 +556,7 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
      * Deletes only when the account id is not -1. Otherwise the callback is never invoked.
      */
     private void addKeywordChecked(Context context, UserKeywordItem item, KeywordBlockManager.DeleteCallback callback) {
-        if (AccountService.getInstance(context).getMid() != -1 && item != null) {
+        if (BiliAccount.getInstance(context).getMid() != -1 && item != null) {
             filterService.deleteKeyword(context, item, callback);
         }
     }

@@ -133,12 +133,6 @@ public class RouterTest {
         assertNull(route.execute());
         assertEquals("action://nothing/here", fallback.get().toString());
 
-        try {
-            router.register("action://wrong", TargetActivity.class);
-            fail("an activity is no action");
-        } catch (IllegalArgumentException expected) {
-        }
-
         router.register("action://once", (Action<Object>) request -> "x");
         assertTrue(router.canOpen("action://once"));
         router.release("action://once");

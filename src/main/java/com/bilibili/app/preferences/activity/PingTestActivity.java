@@ -30,7 +30,7 @@ import app.player.ToastUtils;
 
 import com.bilibili.app.preferences.PreferenceResources;
 import com.bilibili.app.preferences.utils.Zone;
-import com.bilibili.lib.account.AccountHelper;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.ServiceFactory;
@@ -260,7 +260,7 @@ public class PingTestActivity extends BaseToolbarActivity {
                     return null;
                 }
 
-                ApiCall<GeneralResponse<Zone>> call = ServiceFactory.create(ZoneService.class).getDisplayZone(AccountHelper.getInstance(PingTestActivity.this).getAccessKey());
+                ApiCall<GeneralResponse<Zone>> call = ServiceFactory.create(ZoneService.class).getDisplayZone(BiliAccount.getInstance(PingTestActivity.this).getAccessKey());
                 return ResponseHelper.getGeneralBody(call.execute());
             }
         };

@@ -20,7 +20,7 @@ import app.player.PlayerContext2;
 import com.bilibili.bangumi.data.page.detail.BangumiRelatedRecommend;
 import com.bilibili.bangumi.data.page.detail.RelatedRecommendRepository;
 import com.bilibili.bangumi.ui.page.detail.helper.BangumiSeasonHelper;
-import com.bilibili.lib.account.AccountHelper;
+import com.bilibili.lib.account.BiliAccount;
 
 import java.util.Map;
 
@@ -403,8 +403,8 @@ public class EndPageBangumiAdapter extends PlayerAdapter implements EventHub.Eve
         boolean login = false;
         Context context = getContext();
         if (context != null) {
-            if (AccountHelper.getInstance(context).getAccountInfo2() != null
-                    && AccountHelper.getInstance(context).isLoggedIn()) {
+            if (BiliAccount.getInstance(context).getAccountInfo2() != null
+                    && BiliAccount.getInstance(context).isLoggedIn()) {
                 login = true;
 
             } else {

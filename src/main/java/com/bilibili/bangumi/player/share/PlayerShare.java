@@ -20,7 +20,7 @@ import app.player.ShareUrlHelper;
 import app.player.TeenagerModeManager;
 
 import com.bilibili.base.BiliContext;
-import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
 import com.bilibili.lib.sharewrapper.ShareResult;
@@ -67,7 +67,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
 
         @Override
         public String getAccessKey() {
-            return AccountManager.getInstance(BiliContext.getApplication()).getAccessKey();  // 传入自己的业务AccessKey
+            return BiliAccount.getInstance(BiliContext.getApplication()).getAccessKey();  // 传入自己的业务AccessKey
         }
 
         @Override

@@ -1844,7 +1844,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
     private void showCommentDialog(String title) {
         if (TextUtils.isEmpty(title)) {
             // title为空是直接点击评论
-            AccountInfo accountInfo = BiliAccount.getInstance(this).getAccountInfo();
+            AccountInfo accountInfo = BiliAccount.getInstance(this).getAccountInfo2();
             if (accountInfo == null || accountInfo.getLevel() < 3) {
                 return;
             }

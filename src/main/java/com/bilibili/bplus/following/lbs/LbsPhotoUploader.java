@@ -144,7 +144,7 @@ public class LbsPhotoUploader {
                 Map<String, Object> params = new HashMap<>();
                 params.put("poi", poi.poi);
                 params.put("type", poi.type);
-                params.put("uid", BiliAccount.getInstance(activity).getUserId());
+                params.put("uid", BiliAccount.getInstance(activity).getMid());
                 params.put("picture", buildImageJson(response));
                 params.put("pic_type", 1);
                 FollowingNetApi.postPoiImage(params, saveCallback);

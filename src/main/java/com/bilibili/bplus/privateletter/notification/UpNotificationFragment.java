@@ -23,7 +23,7 @@ import com.bilibili.bplus.privateletter.notification.api.UpNotification;
 import com.bilibili.bplus.privateletter.utils.ApiErrorUtils;
 import com.bilibili.bplus.privateletter.utils.FilterUtils;
 import com.bilibili.bplus.privateletter.utils.MovementMethods;
-import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.ServiceFactory;
 
@@ -96,7 +96,7 @@ public class UpNotificationFragment extends LoadMoreFragment {
         showLoading();
         // The first page is requested with a null cursor. The loading flag is not set here.
         getNotificationApi()
-                .getUpNotifications(AccountManager.getInstance(getContext()).getAccessKey(), null)
+                .getUpNotifications(BiliAccount.getInstance(getContext()).getAccessKey(), null)
                 .enqueue(new UpListCallback());
         // Everything is marked read as soon as the request is queued, without waiting for its
         // result.
@@ -110,7 +110,7 @@ public class UpNotificationFragment extends LoadMoreFragment {
         if (!loading) {
             showFooterLoading();
             loading = true;
-            String accessKey = AccountManager.getInstance(getContext()).getAccessKey();
+            String accessKey = BiliAccount.getInstance(getContext()).getAccessKey();
            getNotificationApi()
                     .getUpNotifications(accessKey, cursor)
                     .enqueue(new UpListCallback());
@@ -125,7 +125,7 @@ public class UpNotificationFragment extends LoadMoreFragment {
         if (!loading) {
             showFooterLoading();
             loading = true;
-            String accessKey = AccountManager.getInstance(getContext()).getAccessKey();
+            String accessKey = BiliAccount.getInstance(getContext()).getAccessKey();
             getNotificationApi()
                     .getUpNotifications(accessKey, null)
                     .enqueue(new UpListCallback());

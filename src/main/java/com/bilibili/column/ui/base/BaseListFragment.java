@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.player.BaseRefreshFragment4;
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
 import app.player.ColumnResources;
 
 import tv.danmaku.bili.widget.LoadingImageView;
@@ -19,7 +19,7 @@ import tv.danmaku.bili.widget.LoadingImageView;
  * Paged list base that loads the next page when the last item scrolls into view. It also keeps a
  * view for the loading, empty and error states.
  */
-public abstract class BaseListFragment extends BaseRefreshFragment4 {
+public abstract class BaseListFragment extends LegacyRecyclerFragment {
     protected View loadingView;
 
     /**

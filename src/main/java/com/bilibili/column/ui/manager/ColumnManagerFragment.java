@@ -28,7 +28,7 @@ import com.bilibili.column.api.response.ColumnManagerData;
 import com.bilibili.column.helper.ColumnEventBus;
 import com.bilibili.column.ui.base.PresenterFragment;
 import com.bilibili.column.ui.upper.ColumnArticleEditActivity;
-import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
 
@@ -189,7 +189,7 @@ public class ColumnManagerFragment extends PresenterFragment<ColumnManagerInterf
                             ColumnRes.StringRes2.column_mananger_bottom_delete, (dialog, which) -> {
                                 // The access key is read when the user confirms, not when the
                                 // sheet was opened.
-                                String accessKey = AccountManager.getInstance(getApplicationContext()).getAccessKey();
+                                String accessKey = BiliAccount.getInstance(getApplicationContext()).getAccessKey();
                                 presenter.deleteArticle(accessKey, articleId);
                             });
                     break;
@@ -197,7 +197,7 @@ public class ColumnManagerFragment extends PresenterFragment<ColumnManagerInterf
                     final int articleId2 = articlesList.id;
                     showConfirmDialog(getContext().getString(ColumnRes.StringRes2.column_mananger_bottom_recall_tip),ColumnRes.StringRes2.column_mananger_bottom_cancle,
                             ColumnRes.StringRes2.column_mananger_bottom_recall, (dialog, which) -> {
-                                String accessKey = AccountManager.getInstance(getApplicationContext()).getAccessKey();
+                                String accessKey = BiliAccount.getInstance(getApplicationContext()).getAccessKey();
                                 presenter.recallArticle(accessKey, articleId2);
                             });
                     break;
@@ -334,7 +334,7 @@ public class ColumnManagerFragment extends PresenterFragment<ColumnManagerInterf
         if (presenter == null) {
             return;
         }
-        String accessKey = AccountManager.getInstance(getApplicationContext()).getAccessKey();
+        String accessKey = BiliAccount.getInstance(getApplicationContext()).getAccessKey();
         presenter.loadArticleList(accessKey, next, 10, sort, group);
     }
 

@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import app.player.BaseRefreshFragment4;
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
 import app.player.HeaderAdapter2;
 import app.player.ColumnResources;
 import app.player.ServiceLocator;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 排行发现
  */
-public class ColumnRankFragment extends BaseRefreshFragment4 {
+public class ColumnRankFragment extends LegacyRecyclerFragment {
 
     private ColumnRankAdapter rankAdapter;
     private HeaderAdapter2 wrapperAdapter;

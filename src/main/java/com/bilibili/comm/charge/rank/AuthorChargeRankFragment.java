@@ -301,7 +301,7 @@ public class AuthorChargeRankFragment extends LoadingRecyclerFragment implements
         }
 
         private AccountInfo getAccountInfo(Context context) {
-            return BiliAccount.getInstance(context).getAccountInfo();
+            return BiliAccount.getInstance(context).getAccountInfo2();
         }
     }
 

@@ -17,7 +17,19 @@ public class TagBundleBuilder {
         return this;
     }
 
+    public TagBundleBuilder setText(@NotNull String text) {
+        return setTagText(text);
+    }
+
+    public TagBundleBuilder addTag(@NotNull String text) {
+        return setTagText(text);
+    }
+
     public Bundle getBundle() {
+        return bundle;
+    }
+
+    public Bundle build() {
         return bundle;
     }
 }

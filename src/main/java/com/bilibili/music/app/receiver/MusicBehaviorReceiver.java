@@ -11,7 +11,7 @@ import app.player.FloatAudioManager;
 import app.player.PlaybackPermission;
 import app.player.SpaceAudioRepository;
 
-import com.bilibili.lib.router.RouteRequest;
+import com.bilibili.lib.router.RouteRequest2;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.StatisticsReporter;
 import com.bilibili.music.app.base.utils.MediaSourceUtils;
@@ -129,7 +129,7 @@ public class MusicBehaviorReceiver extends BroadcastReceiver {
     /**
      * Does nothing when the route request has no context.
      */
-    public static void sendBehaviorBroadcast(RouteRequest request) {
+    public static void sendBehaviorBroadcast(RouteRequest2 request) {
         if (request.context != null) {
             Intent intent = new Intent();
             intent.setAction("BILI_MUSIC_BEHAVIOR");

@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 
 import app.player.AppResources4
-import app.player.BaseRefreshFragment4
+import com.bilibili.lib.ui.LegacyRecyclerFragment
 import app.player.CallbackRegistry
 import app.player.ChannelSquareHelper
 import app.player.ImageScrollListener
@@ -17,7 +17,7 @@ import app.player.TrackablePage
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.pegasus.api.model.ChannelSquareInfo
 
-class SquareFragment : BaseRefreshFragment4(), CallbackRegistry.Listener, TrackablePage, Refreshable {
+class SquareFragment : LegacyRecyclerFragment(), CallbackRegistry.Listener, TrackablePage, Refreshable {
     private var adapter: SquareAdapter? = null
     fun getAdapter(): SquareAdapter? {
         return adapter

@@ -34,7 +34,7 @@ import app.player.SpannableHelper;
 import app.player.ThemeUtils;
 import app.player.TouchGestureTracker;
 
-import com.bilibili.lib.account.AccountClient;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.lib.account.subscribe.Topic;
 import com.bilibili.lib.image.ImageLoader;
@@ -497,13 +497,13 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
         }
         // Subscribed on each attach so the hint follows sign-in and account changes. It must stay
         // balanced with `onDetached`, or the listener is registered twice.
-        AccountClient.getInstance(getContext()).subscribe(accountListener, Topic.SIGN_IN, Topic.ACCOUNT_INFO_UPDATE);
+        BiliAccount.getInstance(getContext()).subscribe(accountListener, Topic.SIGN_IN, Topic.ACCOUNT_INFO_UPDATE);
     }
 
     @Override
     protected void onDetached() {
         super.onDetached();
-        AccountClient.getInstance(getContext()).unsubscribe(accountListener, Topic.SIGN_IN, Topic.ACCOUNT_INFO_UPDATE);
+        BiliAccount.getInstance(getContext()).unsubscribe(accountListener, Topic.SIGN_IN, Topic.ACCOUNT_INFO_UPDATE);
     }
 
     /**
@@ -759,7 +759,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
         // API 19 以上才使用配置的文案
         CharSequence hint = "";
         if (ctx != null) {
-            boolean login = AccountClient.getInstance(ctx).isLoggedIn();
+            boolean login = BiliAccount.getInstance(ctx).isLoggedIn();
             hint = ctx.getString(PlayerResources.Strings.PlayerController_tips_send_danmaku);
             // The configured text is used only above API 19, and only when it is non-empty;
             // otherwise the resource string stays.
@@ -770,7 +770,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
                 }
             }
             if (login) {
-                int userLevel = AccountClient.getInstance(ctx).getAnswerStatus();
+                int userLevel = BiliAccount.getInstance(ctx).getAnswerStatus();
                 // Answer status 1 and 2 each get a hint with a second part highlighted in the
                 // theme pink. Any other status keeps the plain hint.
                 switch (userLevel) {

@@ -185,7 +185,7 @@ public class DanmakuCommentUtils {
         if (!BiliAccount.getInstance(context).isLoggedIn()) {
             return false;
         }
-        AccountInfo accountInfo = BiliAccount.getInstance(context).getAccountInfo();
+        AccountInfo accountInfo = BiliAccount.getInstance(context).getAccountInfo2();
         if (accountInfo == null) {
             return false;
         }

@@ -23,7 +23,7 @@ import app.player.WeakEventInvoker;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.bilibili.lib.account.AccountService;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.AccountInfo;
 import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.lib.account.subscribe.Topic;
@@ -161,7 +161,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
         // subscribes again.
         if (this.mBiliAuthListener == null) {
             this.mBiliAuthListener = new AccountChangeListener();
-            AccountService.getInstance(getContext()).subscribe(this.mBiliAuthListener, Topic.SIGN_IN, Topic.SIGN_OUT);
+            BiliAccount.getInstance(getContext()).subscribe(this.mBiliAuthListener, Topic.SIGN_IN, Topic.SIGN_OUT);
         }
     }
 
@@ -247,7 +247,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
         Task.a(new Callable<AccountInfo>() {
             @Override
             public AccountInfo call() throws Exception {
-                return DemandDanmakuPlayerAdapter.this.getContext() == null ? null : AccountService.getInstance(DemandDanmakuPlayerAdapter.this.getContext()).refreshAccountInfo();
+                return DemandDanmakuPlayerAdapter.this.getContext() == null ? null : BiliAccount.getInstance(DemandDanmakuPlayerAdapter.this.getContext()).refreshAccountInfo();
             }
         }).a(new Continuation<AccountInfo, Void>() {
             @Override
@@ -286,14 +286,14 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
     }
 
     protected boolean isLogin() {
-        return AccountService.getInstance(getContext()).isLoggedIn();
+        return BiliAccount.getInstance(getContext()).isLoggedIn();
     }
 
     protected void displaySendDanmakuPanel() {
         if (isLogin()) {
             Activity activity = getActivity();
             if (activity != null) {
-                int answerStatus = AccountService.getInstance(activity).getAnswerStatus();
+                int answerStatus = BiliAccount.getInstance(activity).getAnswerStatus();
                 // Status 1 or 2 sends the user to the answer page instead of opening the input
                 // panel; the report's state is "begin" for 1 and "on" for 2. Play state is saved
                 // so checkCanContinuePlay can resume on return.
@@ -364,7 +364,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
     public String getRealName() {
         Context context = getContext();
         if (context != null) {
-            AccountInfo accountInfo = AccountService.getInstance(context).getAccountInfo();
+            AccountInfo accountInfo = BiliAccount.getInstance(context).getAccountInfo2();
             if (accountInfo != null) {
                 return accountInfo.getUserName();
             }
@@ -457,7 +457,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
     public void onActivityDestroy() {
         super.onActivityDestroy();
         if (this.mBiliAuthListener != null) {
-            AccountService.getInstance(getContext()).unsubscribe(this.mBiliAuthListener, Topic.SIGN_IN, Topic.SIGN_OUT);
+            BiliAccount.getInstance(getContext()).unsubscribe(this.mBiliAuthListener, Topic.SIGN_IN, Topic.SIGN_OUT);
             this.mBiliAuthListener = null;
         }
         if (!(getPlayerParams() == null || getPlayerParams().videoParams == null || getPlayerParams().videoParams.mResolveParamsArray == null)) {
@@ -484,7 +484,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
                     // from the account mid and added to both the stored document and the live
                     // controller, so it appears without reloading.
                     Danmaku commentObj = (Danmaku) msg.obj;
-                    commentObj.setDanmakuIdFromKey(AccountService.getInstance(getContext()).getMid());
+                    commentObj.setDanmakuIdFromKey(BiliAccount.getInstance(getContext()).getMid());
                     playerParams.danmakuParams.getDanmakuInfo().add(commentObj);
                     this.mPlayerController.addDanmakuComment(commentObj);
                     break;
@@ -692,7 +692,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
             // panel was requested.
             boolean resumeAfterDismiss = isPlaying();
             pause();
-            if (!AccountService.getInstance(activity).isLoggedIn()) {
+            if (!BiliAccount.getInstance(activity).isLoggedIn()) {
                 this.mIsPlaying = isPlaying();
                 postEvent("DemandPlayerEventRequestLogin", Integer.valueOf(2338));
             } else if (getPlayerParams() != null) {

@@ -143,11 +143,11 @@ object PlayerAdapterHelper {
     fun isQualityAllowed(adapter: PlayerAdapter, params: PlayerParams?, quality: Int): Boolean {
         val context = adapter.context
         context?.let {
-            if (BiliAccount.get(context).isLogin) {
+            if (BiliAccount.get(context).isLoggedIn) {
                 // The author mid is read from the params bundle and defaults to 0 when the key is
                 // missing. A logged-in user may use the quality if they are the author, a VIP, or
                 // the codec supports it. A logged-out user is capped at forceLoginQn.
-                var isOwner: Boolean = BiliAccount.get(context).accountInfo?.run {
+                var isOwner: Boolean = BiliAccount.get(context).accountInfo2?.run {
                     ParamsBundle.fromParams(params).getValue("bundle_key_player_params_author_mid", 0L) == mid
                 } ?: false
                 if ((!isOwner && !BiliAccount.get(context).isVip)
@@ -167,7 +167,7 @@ object PlayerAdapterHelper {
     fun isQualityAccessible(adapter: PlayerAdapter, quality: Int): Boolean {
         val context = adapter.context
         context?.let {
-            if (BiliAccount.get(context).isLogin) {
+            if (BiliAccount.get(context).isLoggedIn) {
                 if (CodecSupport.isSupportedByQuality(context, quality)) {
                     return false
                 }
@@ -426,7 +426,7 @@ object PlayerAdapterHelper {
         val list = getPlayIndexList(adapter)
         if (list.isNullOrEmpty()) return -1
         val forceLoginQn = PlayerConfig.forceLoginQn()
-        val isLogin = BiliAccount.get(adapter.context).isLogin
+        val isLogin = BiliAccount.get(adapter.context).isLoggedIn
         var index = indexOfQuality(adapter, 32, -1)
         // An empty list gives -1. A logged-out user gets the first entry at or below forceLoginQn.
         // Otherwise the result falls back to the entry for quality 15, then to index 0.
@@ -501,7 +501,7 @@ object PlayerAdapterHelper {
         activity ?: return false
         val configReader = adapter.prefAccessor
         configReader ?: return false
-        if (!BiliAccount.get(activity).isLogin) {
+        if (!BiliAccount.get(activity).isLoggedIn) {
             return false
         }
         if (isAudioPlayMode(adapter)) {

@@ -21,7 +21,7 @@ import app.player.PlayerRouting;
 import app.player.PlayerSettings;
 
 import com.bilibili.base.BiliContext;
-import com.bilibili.lib.account.BiliAccounts;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.media.resource.MediaResource;
 import com.bilibili.lib.media.resource.PlayerCodecConfig;
 import com.bilibili.okretro.ServiceFactory;
@@ -661,7 +661,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
         if ((playerState == -1) || (playerState == 0) || (playerState == 1)) {
             return;
         }
-        long accountId = BiliAccounts.get(ctx).getMid();
+        long accountId = BiliAccount.get(ctx).getMid();
 
         ResolveResourceParams resolveParams = playerParams.videoParams.getResolveParams();
         int current = getCurrentPosition();

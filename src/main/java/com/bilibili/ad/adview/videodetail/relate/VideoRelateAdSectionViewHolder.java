@@ -37,7 +37,7 @@ import com.bilibili.adcommon.basic.model.ButtonBean;
 import com.bilibili.adcommon.basic.model.Card;
 import com.bilibili.ad.adview.basic.AdEventReporter;
 import com.bilibili.adcommon.commercial.Motion;
-import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.ui.menu.MenuAction;
 
@@ -87,8 +87,8 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
             public void onClick(View v) {
                 AdDislikeHelper.onDislike(actionCallback, ad, null);
                 // The dislike report needs an access key, so it is sent only for logged-in users.
-                if (AccountManager.get(v.getContext()).isLoggedIn()) {
-                    AdDislikeReporter.report(AccountManager.get(v.getContext()).getAccessKey(), avAd);
+                if (BiliAccount.get(v.getContext()).isLoggedIn()) {
+                    AdDislikeReporter.report(BiliAccount.get(v.getContext()).getAccessKey(), avAd);
                 }
                 AdEventReporter.reportDislike(avAd, 0L);
             }

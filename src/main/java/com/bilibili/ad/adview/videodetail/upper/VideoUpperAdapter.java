@@ -14,7 +14,7 @@ import app.player.SectionedAdapter;
 import com.alibaba.fastjson.JSON;
 import com.bilibili.adcommon.basic.model.Card;
 import com.bilibili.lib.router.Action;
-import com.bilibili.lib.router.RouteRequest;
+import com.bilibili.lib.router.RouteRequest2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public final class VideoUpperAdapter extends EventSection implements Action {
     }
 
     @Override
-    public Object act(RouteRequest request) {
+    public Object act(RouteRequest2 request) {
         // Every non-null request gets a fresh adapter, with its own holder list and an avid of 0.
         return null != request ? new VideoUpperAdapter() : null;
     }
@@ -136,11 +136,11 @@ public final class VideoUpperAdapter extends EventSection implements Action {
     public static class CardTypeResolver implements Action {
 
         @Override
-        public Object act(RouteRequest request) {
+        public Object act(RouteRequest2 request) {
             return resolveViewType(request);
         }
 
-        public Integer resolveViewType(RouteRequest request) {
+        public Integer resolveViewType(RouteRequest2 request) {
             // 105 is the fallback when extras are missing, the JSON fails to parse or the card is
             // absent. Any exception is swallowed and also ends here.
             int cardType = 105;

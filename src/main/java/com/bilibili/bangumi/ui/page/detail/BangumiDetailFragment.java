@@ -105,7 +105,7 @@ import com.bilibili.base.BiliContext;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.subscribe.Topic;
 import com.bilibili.lib.router.Action;
-import com.bilibili.lib.router.RouteRequest;
+import com.bilibili.lib.router.RouteRequest2;
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
 import com.bilibili.lib.sharewrapper.ShareResult;
 import com.bilibili.lib.ui.BaseFragment;
@@ -168,11 +168,11 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         BangumiDetailFragment detailFragment;
 
         @Override
-        public Object act(RouteRequest routeRequest) {
+        public Object act(RouteRequest2 routeRequest) {
             return refreshDetail(routeRequest);
         }
 
-        public Void refreshDetail(RouteRequest routeRequest) {
+        public Void refreshDetail(RouteRequest2 routeRequest) {
             detailFragment.requestSeasonRights();
             return null;
         }

@@ -25,7 +25,7 @@ import com.bilibili.bangumi.data.page.sponsor.BangumiSponsorResult;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.bilipay.BiliPay;
 import com.bilibili.lib.bilipay.domain.cashier.channel.PaymentChannel;
-import com.bilibili.lib.sharewrapper.ShareHelper;
+import com.bilibili.lib.sharewrapper.ShareCallbacks;
 import com.bilibili.lib.ui.BaseRetainFragment;
 import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import com.bilibili.playerdb.basic.AccountUserIdProvider;
@@ -59,7 +59,7 @@ public class BangumiPayFragment extends BaseRetainFragment implements BangumiDet
     private String seasonId;
     private String orderId;
     private int seasonType;
-    private ShareHelper.ShareCallback shareCallback;
+    private ShareCallbacks.ShareCallback shareCallback;
 
     /**
      * The price is multiplied by 100 before sending, so 6 becomes 600. Prices above 21474836
@@ -159,7 +159,7 @@ public class BangumiPayFragment extends BaseRetainFragment implements BangumiDet
         subscriptions.add(checkSubscription);
     }
 
-    public void showSponsorResult(BangumiSponsorResult result, ShareHelper.ShareCallback callback) {
+    public void showSponsorResult(BangumiSponsorResult result, ShareCallbacks.ShareCallback callback) {
         this.shareCallback = callback;
         // The account is refreshed only after a successful sponsorship.
         if (result.success) {

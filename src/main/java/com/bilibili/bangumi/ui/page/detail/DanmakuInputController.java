@@ -405,7 +405,7 @@ public class DanmakuInputController {
     }
 
     private String getUserNameHint() {
-        AccountInfo accountInfo = BiliAccount.getInstance(activity).getAccountInfo();
+        AccountInfo accountInfo = BiliAccount.getInstance(activity).getAccountInfo2();
         String uName = "";
         if (accountInfo != null) {
             uName = accountInfo.getUserName();

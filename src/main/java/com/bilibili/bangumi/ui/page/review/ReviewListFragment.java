@@ -30,7 +30,7 @@ import com.bilibili.bangumi.data.page.review.ReviewPage;
 import com.bilibili.bangumi.data.page.review.UserReview;
 import com.bilibili.bangumi.ui.common.monitor.page.BaseMonitorListFragment;
 import com.bilibili.bangumi.ui.page.review.web.ReviewWebUrls;
-import com.bilibili.lib.account.AccountHelper;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.lib.account.subscribe.Topic;
 
@@ -93,7 +93,7 @@ public class ReviewListFragment extends BaseMonitorListFragment implements Accou
 
         // Paired with the unsubscribe in onDestroy. Any sign-in or sign-out reloads the list from
         // the first page.
-        AccountHelper.getInstance(getActivity()).subscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
+        BiliAccount.getInstance(getActivity()).subscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ReviewListFragment extends BaseMonitorListFragment implements Accou
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AccountHelper.getInstance(getActivity()).unsubscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
+        BiliAccount.getInstance(getActivity()).unsubscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
     }
 
     @Override

@@ -26,7 +26,7 @@ import app.player.ShakeInterpolator;
 import app.player.ToastHelper;
 
 import com.bilibili.bplus.clipvideo.ui.widget.TintFloatingActionButton;
-import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.router.Router;
 
@@ -103,7 +103,7 @@ public class ClipVideoActivity extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 ClickDelay.disableClicksBriefly(v);
-                if (!AccountManager.getInstance(ClipVideoActivity.this).isLoggedIn()) {
+                if (!BiliAccount.getInstance(ClipVideoActivity.this).isLoggedIn()) {
                     ToastHelper.showShort(ClipVideoActivity.this, AppResources7.StringIds.login_pls);
                     ClipNavigation.openLogin(ClipVideoActivity.this, 0);
                 } else {

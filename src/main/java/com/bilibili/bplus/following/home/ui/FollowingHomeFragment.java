@@ -32,7 +32,7 @@ import com.bilibili.bplus.followingcard.trace.FollowingReportPageInfo;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.util.FollowingDuration;
 import com.bilibili.bplus.followingcard.trace.util.FollowingTraceStatus;
-import com.bilibili.lib.account.AccountManager;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.lib.account.subscribe.Topic;
 import com.bilibili.lib.homepage.startdust.menu.MenuItemHandler;
@@ -77,7 +77,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(null);
-        FollowingTraceStatus.INSTANCE.setLogin(AccountManager.getInstance(getContext()).isLoggedIn());
+        FollowingTraceStatus.INSTANCE.setLogin(BiliAccount.getInstance(getContext()).isLoggedIn());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
                 AttentionCache.getInstance().reset();
             }
         };
-        AccountManager.getInstance(getContext()).subscribe(Topic.SIGN_OUT, signOutSubscriber);
+        BiliAccount.getInstance(getContext()).subscribe(Topic.SIGN_OUT, signOutSubscriber);
     }
 
     @Override
@@ -102,27 +102,27 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
         super.onResume();
         // Lets an existing no-login page react to a login that happened while this fragment was
         // not resumed.
-        if (AccountManager.getInstance(getContext()).isLoggedIn() && contentFragment instanceof NoLoginFollowingFragment) {
+        if (BiliAccount.getInstance(getContext()).isLoggedIn() && contentFragment instanceof NoLoginFollowingFragment) {
             ((NoLoginFollowingFragment) contentFragment).onLoggedIn();
         }
-        FollowingTraceStatus.INSTANCE.setLogin(AccountManager.getInstance(getContext()).isLoggedIn());
+        FollowingTraceStatus.INSTANCE.setLogin(BiliAccount.getInstance(getContext()).isLoggedIn());
 
         FollowingDurationTracer.onFollowingFragmentStart();
         // The child is rebuilt only when the login state or the account changes. An account change
         // to a mid of 0 or less is ignored.
         if (loginState == -1) {
-            if (AccountManager.getInstance(getContext()).isLoggedIn()) {
+            if (BiliAccount.getInstance(getContext()).isLoggedIn()) {
                 loginState = 1;
                 switchFragment(loginState);
             } else {
                 loginState = 0;
                 switchFragment(loginState);
             }
-        } else if ((loginState == 0 && AccountManager.getInstance(getContext()).isLoggedIn()) ||
-                (loginState == 1 && lastUserId != AccountManager.getInstance(getContext()).getMid() && AccountManager.getInstance(getContext()).getMid() > 0L)) {
+        } else if ((loginState == 0 && BiliAccount.getInstance(getContext()).isLoggedIn()) ||
+                (loginState == 1 && lastUserId != BiliAccount.getInstance(getContext()).getMid() && BiliAccount.getInstance(getContext()).getMid() > 0L)) {
             loginState = 1;
             switchFragment(loginState);
-        } else if (loginState == 1 && !AccountManager.getInstance(getContext()).isLoggedIn()) {
+        } else if (loginState == 1 && !BiliAccount.getInstance(getContext()).isLoggedIn()) {
             loginState = 0;
             switchFragment(loginState);
         }
@@ -134,7 +134,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
         // Unsubscribes once and nulls the field, so a repeated onDestroy does not unregister
         // twice.
         if (signOutSubscriber != null) {
-            AccountManager.getInstance(getContext()).unsubscribe(Topic.SIGN_OUT, signOutSubscriber);
+            BiliAccount.getInstance(getContext()).unsubscribe(Topic.SIGN_OUT, signOutSubscriber);
             signOutSubscriber = null;
         }
     }
@@ -159,7 +159,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
                 signOutHandler = new FollowingCacheCleaner();
             }
         } else {
-            lastUserId = AccountManager.getInstance(getContext()).getMid();
+            lastUserId = BiliAccount.getInstance(getContext()).getMid();
             // Passes the previous showingNoLogin before it is reset, so the new page knows it
             // replaced the no-login page.
             contentFragment = FollowingHomeFragment8.newInstance(showingNoLogin);
@@ -178,7 +178,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
 
     @Override
     public void onNavigate(@Nullable Map<String, Object> params) {
-        if (AccountManager.getInstance(getContext()).isLoggedIn() && getActivity().getWindow() != null) {
+        if (BiliAccount.getInstance(getContext()).isLoggedIn() && getActivity().getWindow() != null) {
             try {
                 VerticalSearchGuide.show5(getActivity());
             } catch (Exception e) {
@@ -193,7 +193,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
             count = info.count;
         }
         // The tab id in the report is "sum" when logged in and "off" otherwise.
-        String paramTabId = AccountManager.getInstance(getContext()).isLoggedIn() ? "sum" : "off";
+        String paramTabId = BiliAccount.getInstance(getContext()).isLoggedIn() ? "sum" : "off";
         FollowingTraceReporter.reportPageInfo(new FollowingReportPageInfo("dt_tab_show")
                 .setPageTabAndRef(paramTabId, "")
                 .setArgs2(String.valueOf(count)));
@@ -235,7 +235,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
          * users get the unread count refreshed.
          */
         private ContextInitializer loginAction = context -> {
-            if (!AccountManager.getInstance(context).isLoggedIn()) {
+            if (!BiliAccount.getInstance(context).isLoggedIn()) {
                 FollowingBadgeLoader.defaultBadge();
             } else {
                 FollowingBadgeLoader.refreshUnreadBadge();

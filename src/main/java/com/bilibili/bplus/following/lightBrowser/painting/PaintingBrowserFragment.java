@@ -44,7 +44,7 @@ import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.imageviewer.ImageInfo;
-import com.bilibili.lib.account.AccountHelper;
+import com.bilibili.lib.account.BiliAccount;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -464,7 +464,7 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
         if (originalCard == null || getActivity() == null)
             return;
 
-        if (AccountHelper.getInstance(getActivity()).isLoggedIn()) {
+        if (BiliAccount.getInstance(getActivity()).isLoggedIn()) {
             showOptionDialog();
         } else {
             AccountLoginHelper.startLoginFromFragment(this, 100);
@@ -563,7 +563,7 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
             return;
         }
 
-        if (AccountHelper.getInstance(getActivity()).getMid() == ((PaintingCard) originalCard).user.uid || loading) {
+        if (BiliAccount.getInstance(getActivity()).getMid() == ((PaintingCard) originalCard).user.uid || loading) {
             paintingLayout.attentionView.setVisibility(View.GONE);
         } else {
             paintingLayout.attentionView.setVisibility(View.VISIBLE);

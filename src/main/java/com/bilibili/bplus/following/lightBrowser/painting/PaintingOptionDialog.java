@@ -14,7 +14,7 @@ import app.AppResources;
 import app.player.ImageSaver;
 
 import com.bilibili.bplus.imageviewer.ImageInfo;
-import com.bilibili.lib.account.AccountHelper;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.AccountInfo;
 
 /**
@@ -44,7 +44,7 @@ public class PaintingOptionDialog extends BottomSheetDialog implements View.OnCl
     PaintingOptionDialog(@NonNull Context context, int cardId, long uploaderId, boolean isCollect, boolean isSinglePicture, ImageInfo image) {
         super(context);
         this.cardId = cardId;
-        AccountInfo account = AccountHelper.getInstance(context).getAccountInfo();
+        AccountInfo account = BiliAccount.getInstance(context).getAccountInfo2();
         isOwnPost = account != null && account.getMid() == uploaderId; //is self
         collectAction = isCollect ? "cancel" : "add";
         this.isSinglePicture = isSinglePicture;
@@ -70,7 +70,7 @@ public class PaintingOptionDialog extends BottomSheetDialog implements View.OnCl
             // The edit entry is hidden when there is no current image, its URL is empty, or the
             // URL is a GIF and the user is logged in.
             if (currentImage == null || TextUtils.isEmpty(currentImage.getUrl())
-                    || (ImageSaver.isGif(currentImage.getUrl()) && AccountHelper.getInstance(context).isLoggedIn()))
+                    || (ImageSaver.isGif(currentImage.getUrl()) && BiliAccount.getInstance(context).isLoggedIn()))
                 imageEditLayout.setVisibility(View.GONE);
 
             TextView shareTextView = (TextView) view.findViewById(AppResources.IdRes.share);

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import app.player.AppResources3;
-import app.player.BaseRefreshFragment4;
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
 import app.player.OnLoadMoreScrollListener;
 import app.player.PaintingReporter;
 import app.player.PictureAlbumLoader;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists the user's own album posts ten at a time, paging with the offset and token from the last
  * successful response.
  */
-public class PaintingPostFragment extends BaseRefreshFragment4 {
+public class PaintingPostFragment extends LegacyRecyclerFragment {
 
     PostListAdapter adapter;
     private RecyclerView recyclerView;

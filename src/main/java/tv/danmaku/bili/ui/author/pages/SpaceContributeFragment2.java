@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.BaseRefreshFragment4;
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
 import app.player.HeaderAdapter2;
 import app.player.ItemPagerAdapter2;
 import app.player.ToastHelper;
@@ -29,7 +29,7 @@ import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
  * Paged list of one user's contributions, keyed by mid, fetched 20 per request. A footer view
  * below the list shows the spinner, the "no more" text or a tap-to-retry text.
  */
-public class SpaceContributeFragment2 extends BaseRefreshFragment4 implements ItemPagerAdapter2.FragmentFactory {
+public class SpaceContributeFragment2 extends LegacyRecyclerFragment implements ItemPagerAdapter2.FragmentFactory {
     private long mid;
     private TimelineAdapter contributeAdapter;
     private HeaderAdapter2 wrapAdapter;

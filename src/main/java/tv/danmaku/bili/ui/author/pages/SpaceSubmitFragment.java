@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.BaseRefreshFragment4;
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
 import app.player.DensityUtils7;
 import app.player.HeaderAdapter2;
 import app.player.ItemPagerAdapter2;
@@ -49,7 +49,7 @@ import tv.danmaku.bili.utils.CountFormatter;
 import tv.danmaku.bili.utils.DateFormatUtils;
 import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 
-public class SpaceSubmitFragment extends BaseRefreshFragment4 implements ItemPagerAdapter2.FragmentFactory {
+public class SpaceSubmitFragment extends LegacyRecyclerFragment implements ItemPagerAdapter2.FragmentFactory {
 
     private long mid;
 

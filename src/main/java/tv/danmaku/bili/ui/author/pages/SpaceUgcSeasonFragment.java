@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.BaseRefreshFragment4;
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
 import app.player.DensityUtils7;
 import app.player.HeaderAdapter2;
 import app.player.ItemPagerAdapter2;
@@ -49,7 +49,7 @@ import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
  * Fragment that lists an author's UGC seasons ten per page, loading the next page when the list
  * end scrolls into view. The same instance is returned as its own pager fragment.
  */
-public class SpaceUgcSeasonFragment extends BaseRefreshFragment4 implements ItemPagerAdapter2.FragmentFactory {
+public class SpaceUgcSeasonFragment extends LegacyRecyclerFragment implements ItemPagerAdapter2.FragmentFactory {
     private SeasonAdapter seasonAdapter;
 
     private long mid;

@@ -18,7 +18,7 @@ import app.player.DensityUtils;
 import player.PlayerResources;
 import app.player.SharedPrefsStore;
 
-import com.bilibili.lib.account.UserAccount;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.OkRetroGeneralCallback;
 import com.bilibili.okretro.ServiceFactory;
@@ -260,7 +260,7 @@ public class DanmakuReportPopup implements View.OnClickListener, CompoundButton.
                     if (shieldUser) {
                         boolean isReportSuccess = reportResponse != null && reportResponse.code == 0;
                         boolean isBlockSuccess = blockResponse != null && blockResponse.code == 0;
-                        long mid = UserAccount.getInstance(activity).getMid();
+                        long mid = BiliAccount.getInstance(activity).getMid();
                         // The block is saved locally only if the server accepted it and the
                         // account id is non-negative.
                         if (isBlockSuccess && mid >= 0) {
@@ -324,7 +324,7 @@ public class DanmakuReportPopup implements View.OnClickListener, CompoundButton.
             // The cast requires that subtitle reports are always made with a SubtitleComment.
             float endSeconds = startSeconds + ((SubtitleComment) danmaku).duration / 1000;
             ServiceFactory.createService(KeywordsBlockApiService.class)
-                    .reportSubtitle(UserAccount.getInstance(context).getAccessKey(), cid,
+                    .reportSubtitle(BiliAccount.getInstance(context).getAccessKey(), cid,
                             userId, reasonId, startSeconds, endSeconds, danmaku.text)
                     .enqueue(new Callback<GeneralResponse<String>>() {
                         @Override
@@ -379,7 +379,7 @@ public class DanmakuReportPopup implements View.OnClickListener, CompoundButton.
 
             // report
             ServiceFactory.createService(KeywordsBlockApiService.class)
-                    .report(UserAccount.getInstance(context).getAccessKey(),
+                    .report(BiliAccount.getInstance(context).getAccessKey(),
                             cid, hash, index)
                     .enqueue(new OkRetroGeneralCallback() {
                         @Override
@@ -427,7 +427,7 @@ public class DanmakuReportPopup implements View.OnClickListener, CompoundButton.
                 danmakuContext.getDanmakuConfig().setOption(IDanmakuPlayer.DanmakuOptionName.BLOCK_USER,
                         danmakuParams.getBlockedWords().toArray(new String[danmakuParams.getBlockedWords().size()]));
                 ServiceFactory.createService(KeywordsBlockApiService.class)
-                        .add(UserAccount.getInstance(context).getAccessKey(),
+                        .add(BiliAccount.getInstance(context).getAccessKey(),
                                 2, danmaku.danmakuId)
                         .enqueue(new OkRetroGeneralCallback() {
                             @Override

@@ -24,7 +24,7 @@ import tv.danmaku.biliplayer.features.report.NeuronsEvents;
 import tv.danmaku.biliplayer.features.screenshot.ScreenshotShareListener;
 import tv.danmaku.biliplayer.features.toast2.PlayerToastFactory;
 
-import com.bilibili.lib.sharewrapper.ShareHelper;
+import com.bilibili.lib.sharewrapper.ShareCallbacks;
 import com.bilibili.lib.sharewrapper.ShareResult;
 import com.bilibili.lib.sharewrapper.basic.ShareContentBuilder;
 import com.bilibili.lib.sharewrapper.basic.ShareExtraBuilder;
@@ -33,7 +33,7 @@ import com.bilibili.lib.sharewrapper.basic.ShareExtraBuilder;
  * Builds the share bundle for the captured GIF and reports the share result. A cancel does nothing
  * and does not notify resultCallback.
  */
-final class GifShareHandler extends ShareHelper.ShareCallbackAdapter {
+final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
     private String avid;
     private ScreenshotShareListener resultCallback;
     private FragmentActivity activity;

@@ -27,7 +27,7 @@ import com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel;
 import com.bilibili.app.comm.comment2.comments.viewmodel.PropertyBinder;
 import com.bilibili.app.comm.comment2.input.view.CommentInputCallback;
 import com.bilibili.app.comm.comment2.model.BiliComment;
-import com.bilibili.lib.account.AccountClient;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.lib.account.subscribe.Topic;
 import com.bilibili.lib.image.ImageScrollListener;
@@ -304,7 +304,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
         commentContext.setTop(syncFollowing);
         commentContext.setTimestamp(mid);
         // Compares the signed-in account mid with upperId.
-        commentContext.setVip(AccountClient.getInstance(getActivity()).getMid() == mid);
+        commentContext.setVip(BiliAccount.getInstance(getActivity()).getMid() == mid);
         commentContext.setEnabled(showInput);
         commentContext.setHot(disableInput);
         commentContext.setExtra(disableInputDesc);
@@ -365,7 +365,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
         // Tied to the view lifecycle through the matching unsubscribe in onDestroyView.
-        AccountClient.getInstance(getActivity()).subscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
+        BiliAccount.getInstance(getActivity()).subscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
 
     }
 
@@ -373,7 +373,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
     public void onDestroyView() {
         commentListModel.unsubscribeAccount();
         super.onDestroyView();
-        AccountClient.getInstance(getActivity()).unsubscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
+        BiliAccount.getInstance(getActivity()).unsubscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
     }
 
     @Override

@@ -101,7 +101,7 @@ class PayResultDialog(mContext: Context, private val activities: BangumiPayActiv
                 due.visibility = View.GONE
             }
             ImageLoader.getInstance().loadImageWithListener(
-                BiliAccount.get(context).accountInfoFromCache.avatar, avatarImage, ImageLoadMonitor)
+                BiliAccount.get(context).accountInfo2.avatar, avatarImage, ImageLoadMonitor)
             moreButton?.setOnClickListener(this)
         }
         btn.setOnClickListener(this)

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.player.BaseRefreshFragment4
+import com.bilibili.lib.ui.LegacyRecyclerFragment
 import app.player.ResourceIds
 import com.bilibili.bililive.skadapter.LoadMoreAdapter
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
@@ -23,7 +23,7 @@ import com.bilibili.lib.router.Router
  * Teenager-mode home page: a two-column grid of live rooms, or a full-page message with an exit
  * button when the server returns a non-zero code.
  */
-class LiveHomeTeenagerFragment : BaseRefreshFragment4(), app.player.PageCallback, app.player.PageFragment, app.player.TrackablePage, LiveRoomCallback {
+class LiveHomeTeenagerFragment : LegacyRecyclerFragment(), app.player.PageCallback, app.player.PageFragment, app.player.TrackablePage, LiveRoomCallback {
 
     private lateinit var adapter: LoadMoreAdapter
     private lateinit var presenter: LiveHomeTeenagerPresenter

@@ -793,7 +793,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         val playTimeSeconds = playTime.toDouble() / 1000
         val params = ArrayMap<String, String>()
         // mid is sent only for a logged-in account.
-        if (BiliAccount.get(BiliContext.application()).isLogin()) {
+        if (BiliAccount.get(BiliContext.application()).isLoggedIn()) {
             params["mid"] = BiliAccount.get(BiliContext.application()).mid().toString()
         }
         params["type"] = "json"

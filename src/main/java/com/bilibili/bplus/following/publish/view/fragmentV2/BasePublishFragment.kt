@@ -951,7 +951,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         } else if (requestCode == REQUEST_STICKER_MANAGE) {
             emoticonFragment?.reloadStickers()
         } else if (requestCode == REQUEST_BILI_LOGIN) {
-            if (!BiliAccount.get(activity).isLogin()) {
+            if (!BiliAccount.get(activity).isLoggedIn()) {
                 finishPublishActivity()
             }
         } else if (requestCode == REQUEST_TOPIC_SEARCH && resultCode == Activity.RESULT_OK) {

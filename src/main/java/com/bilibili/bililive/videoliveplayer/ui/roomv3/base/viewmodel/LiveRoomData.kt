@@ -67,7 +67,7 @@ class LiveRoomData(val roomParam: LiveRoomParamV3) {
         // Login state is read once on first access; after that it only changes when someone posts
         // to it.
         NonNullLiveData(
-                BiliAccount.get(BiliContext.application()).isLogin,
+                BiliAccount.get(BiliContext.application()).isLoggedIn,
                 "LiveRoomData_isLogin"
         )
     }
