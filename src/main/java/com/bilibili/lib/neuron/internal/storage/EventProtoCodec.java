@@ -168,27 +168,27 @@ public class EventProtoCodec {
     }
 
     private static byte[] serializePlayer(@NonNull PlayerEvent event) {
-        // Every PlayerEvent field is copied here and read back one-for-one in parsePlayer. Both
-        // lists must change together.
+        // Every PlayerEvent field is copied here and read back one-for-one in parsePlayer, each into
+        // the EventInfo field of its number (1 to 18 in this order). Both lists must change together.
         EventInfo eventInfo = EventInfo.newBuilder()
-                .setVideoId(event.videoId)
-                .setPartId(event.partId)
-                .setProgress(event.progress)
+                .setName(event.videoId)
+                .setAction(event.partId)
+                .setCount(event.progress)
                 .setDuration(event.duration)
-                .setPlayMode(event.playMode)
-                .setResolution(event.resolution)
-                .setCodec(event.codec)
-                .setCdn(event.cdn)
-                .setBufferCount(event.bufferCount)
-                .setBufferTime(event.bufferTime)
-                .setSeekCount(event.seekCount)
-                .setErrorCode(event.errorCode)
-                .setDropFrames(event.dropFrames)
-                .setErrorMessage(event.errorMessage)
-                .setNetwork(event.network)
-                .setDevice(event.device)
-                .setWidth(event.width)
-                .setHeight(event.height)
+                .setUrl(event.playMode)
+                .setPage(event.resolution)
+                .setReferrer(event.codec)
+                .setTitle(event.cdn)
+                .setViewWidth(event.bufferCount)
+                .setViewHeight(event.bufferTime)
+                .setScreenX(event.seekCount)
+                .setScreenY(event.errorCode)
+                .setPageIndex(event.dropFrames)
+                .setSessionId(event.errorMessage)
+                .setDeviceId(event.network)
+                .setUserId(event.device)
+                .setStartTime(event.width)
+                .setEndTime(event.height)
                 .build();
         NeuronEvent2.NeuronEventBuilder builder = toInfoBuilder(event);
         builder.setEventInfo(eventInfo);
@@ -225,24 +225,24 @@ public class EventProtoCodec {
         PlayerEvent event = new PlayerEvent(info.isImportant(), info.getGroup(),
                 info.getEventId(), info.getExtras(), info.getTimestamp(),
                 info.getCategoryValue(), header, info.getPriority());
-        event.videoId = eventInfo.getVideoId();
-        event.partId = eventInfo.getPartId();
-        event.progress = eventInfo.getProgress();
+        event.videoId = eventInfo.getName();
+        event.partId = eventInfo.getAction();
+        event.progress = eventInfo.getCount();
         event.duration = eventInfo.getDuration();
-        event.playMode = eventInfo.getPlayMode();
-        event.resolution = eventInfo.getResolution();
-        event.codec = eventInfo.getCodec();
-        event.cdn = eventInfo.getCdn();
-        event.bufferCount = eventInfo.getBufferCount();
-        event.bufferTime = eventInfo.getBufferTime();
-        event.seekCount = eventInfo.getSeekCount();
-        event.errorCode = eventInfo.getErrorCode();
-        event.dropFrames = eventInfo.getDropFrames();
-        event.errorMessage = eventInfo.getErrorMessage();
-        event.network = eventInfo.getNetwork();
-        event.device = eventInfo.getDevice();
-        event.width = eventInfo.getWidth();
-        event.height = eventInfo.getHeight();
+        event.playMode = eventInfo.getUrl();
+        event.resolution = eventInfo.getPage();
+        event.codec = eventInfo.getReferrer();
+        event.cdn = eventInfo.getTitle();
+        event.bufferCount = eventInfo.getViewWidth();
+        event.bufferTime = eventInfo.getViewHeight();
+        event.seekCount = eventInfo.getScreenX();
+        event.errorCode = eventInfo.getScreenY();
+        event.dropFrames = eventInfo.getPageIndex();
+        event.errorMessage = eventInfo.getSessionId();
+        event.network = eventInfo.getDeviceId();
+        event.device = eventInfo.getUserId();
+        event.width = eventInfo.getStartTime();
+        event.height = eventInfo.getEndTime();
         return event;
     }
 }

@@ -554,6 +554,14 @@ public final class InfoRawProto
                 case MAKE_IMMUTABLE: {
                     return null;
                 }
+                // The runtime asks for the memoized initialized state first; no field is required, so
+                // every message is initialized and nothing needs storing.
+                case GET_MEMOIZED_IS_INITIALIZED: {
+                    return (byte) 1;
+                }
+                case SET_MEMOIZED_IS_INITIALIZED: {
+                    return null;
+                }
                 case NEW_BUILDER: {
                     return new ClientInfo.ClientInfoBuilder();
                 }
@@ -1586,6 +1594,12 @@ public final class InfoRawProto
                     extras.makeImmutable();
                     return null;
                 }
+                case GET_MEMOIZED_IS_INITIALIZED: {
+                    return (byte) 1;
+                }
+                case SET_MEMOIZED_IS_INITIALIZED: {
+                    return null;
+                }
                 case NEW_BUILDER: {
                     return new NeuronEvent2.NeuronEventBuilder();
                 }
@@ -1895,6 +1909,12 @@ public final class InfoRawProto
                 }
                 // Only scalars and a string here, so there is nothing to freeze.
                 case MAKE_IMMUTABLE: {
+                    return null;
+                }
+                case GET_MEMOIZED_IS_INITIALIZED: {
+                    return (byte) 1;
+                }
+                case SET_MEMOIZED_IS_INITIALIZED: {
                     return null;
                 }
                 case NEW_BUILDER: {
@@ -2626,6 +2646,12 @@ public final class InfoRawProto
                 case MAKE_IMMUTABLE: {
                     return null;
                 }
+                case GET_MEMOIZED_IS_INITIALIZED: {
+                    return (byte) 1;
+                }
+                case SET_MEMOIZED_IS_INITIALIZED: {
+                    return null;
+                }
                 case NEW_BUILDER: {
                     return new EventInfoBuilder();
                 }
@@ -2933,6 +2959,12 @@ public final class InfoRawProto
                         extras.makeImmutable();
                         return null;
                     }
+                    case GET_MEMOIZED_IS_INITIALIZED: {
+                        return (byte) 1;
+                    }
+                    case SET_MEMOIZED_IS_INITIALIZED: {
+                        return null;
+                    }
                     case NEW_BUILDER: {
                         return
                                 new EventEntry
@@ -3078,6 +3110,12 @@ public final class InfoRawProto
                 // Freezes the list so getEvents on a built message cannot be used to change it.
                 case MAKE_IMMUTABLE: {
                     events.makeImmutable();
+                    return null;
+                }
+                case GET_MEMOIZED_IS_INITIALIZED: {
+                    return (byte) 1;
+                }
+                case SET_MEMOIZED_IS_INITIALIZED: {
                     return null;
                 }
                 case NEW_BUILDER: {
@@ -3283,6 +3321,12 @@ public final class InfoRawProto
                 }
                 // No fields, so there is nothing to freeze.
                 case MAKE_IMMUTABLE: {
+                    return null;
+                }
+                case GET_MEMOIZED_IS_INITIALIZED: {
+                    return (byte) 1;
+                }
+                case SET_MEMOIZED_IS_INITIALIZED: {
                     return null;
                 }
                 case NEW_BUILDER: {
