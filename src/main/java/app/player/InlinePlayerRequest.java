@@ -19,7 +19,7 @@ public class InlinePlayerRequest {
     private final @Nullable
     Object params;
     private final @Nullable
-    RecyclerView.v viewHolder;
+    RecyclerView.ViewHolder viewHolder;
     private final @Nullable
     ViewGroup container;
     /**
@@ -49,7 +49,7 @@ public class InlinePlayerRequest {
     }
 
     public @Nullable
-    RecyclerView.v getViewHolder() {
+    RecyclerView.ViewHolder getViewHolder() {
         return viewHolder;
     }
 
@@ -74,7 +74,7 @@ public class InlinePlayerRequest {
     public static class Builder {
         private Activity activity;
         private FragmentManager fragmentManager;
-        private RecyclerView.v viewHolder;
+        private RecyclerView.ViewHolder viewHolder;
         private ViewGroup container;
         private Object params;
         private int startPosition;
@@ -90,7 +90,7 @@ public class InlinePlayerRequest {
             return this;
         }
 
-        public Builder setViewHolder(@Nullable RecyclerView.v viewHolder) {
+        public Builder setViewHolder(@Nullable RecyclerView.ViewHolder viewHolder) {
             this.viewHolder = viewHolder;
             return this;
         }

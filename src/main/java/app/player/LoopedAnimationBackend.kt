@@ -1,5 +1,8 @@
 package app.player
 
+import com.facebook.fresco.animation.backend.AnimationBackend
+import com.facebook.fresco.animation.backend.AnimationBackendDelegate
+
 class LoopedAnimationBackend<T:AnimationBackend> (animationBackend: T, private val loopCount: Int) :
     AnimationBackendDelegate<T>(animationBackend) {
 

@@ -25,7 +25,7 @@ public class NoOpReporterProvider implements Reporter3.ReporterProvider {
           Throwable error) {
       }
 
-      @Override public void onRequest(okhttp3.e call) {
+      @Override public void onRequest(okhttp3.Call call) {
       }
 
       @Override public void onFailure(long elapsed, int code, Throwable error) {

@@ -15,7 +15,7 @@ public interface Reporter3 {
 
   void onBytes(@Nullable byte[] cause, @Nullable Throwable error);
 
-  void onRequest(okhttp3.e call);
+  void onRequest(okhttp3.Call call);
 
   void onFailure(long elapsed, int code, @Nullable Throwable error);
 

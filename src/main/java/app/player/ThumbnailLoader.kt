@@ -2,17 +2,18 @@ package app.player
 
 import android.content.Context
 import android.net.Uri
+import app.player.AppResources4.DrawableIds
 import com.bilibili.base.AppHolder
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 
-object MyThumbnailLoader {
+object ThumbnailLoader {
 
     @JvmStatic
     fun loadImage(context: Context, imageView: StaticImageView, coverUrl: String?) {
-        // A null or empty URL clears the image. The cast picks the String overload of setImageURI.
+        // A null or empty URL clears the image.
         if (coverUrl.isNullOrEmpty()) {
-            imageView.setImageURI(null as? String)
+            imageView.setImageURI(null as Uri?)
         } else {
             // Requests a square 100dp thumbnail. For example, density 3 gives a 300x300 px
             // request.
@@ -24,7 +25,7 @@ object MyThumbnailLoader {
     @JvmStatic
     fun loadThumbnail(context: Context?, imageView: StaticImageView, coverUrl: String?) {
         if (coverUrl.isNullOrEmpty()) {
-            imageView.setImageURI(null as String?)
+            imageView.setImageURI(null as Uri?)
         } else if (coverUrl!!.endsWith(".gif")) {
             loadResourceImage(imageView)
         } else {
@@ -38,10 +39,10 @@ object MyThumbnailLoader {
     private fun loadResourceImage(view: StaticImageView, resId: Int = DrawableIds.img_holder_loading_style1, borderWidth: Int = 4, borderColor: Int = 40) {
         // A failure is only reported, and the view keeps its previous controller.
         try {
-            val request = ImageRequestBuilder.newBuilderWithResourceId(resId).setPostprocessor(ImagePostprocessor(borderWidth, borderColor)).p()
+            val request = ImageRequestBuilder.newBuilderWithResourceId(resId).setPostprocessor(ImagePostprocessor(borderWidth, borderColor)).build()
             // Passing the old controller lets the builder reuse it instead of creating a new one
             // per load.
-            val controller = DraweeControllerProvider.newBuilder().setOldController(view.controller).setImageRequest(request).build()
+            val controller = ImageRequestBuilder2.newDraweeControllerBuilder().setOldController(view.controller).setImageRequest(request).build()
             view.controller = controller
         } catch (e: Exception) {
             ErrorReporter2.report(e)
@@ -51,8 +52,8 @@ object MyThumbnailLoader {
     @JvmStatic
     private fun loadUriImage(view: StaticImageView, uri: String, borderWidth: Int = 4, borderColor: Int = 40) {
         try {
-            val request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri)).setPostprocessor(ImagePostprocessor(borderWidth, borderColor)).p()
-            val controller = DraweeControllerProvider.newBuilder().setOldController(view.controller).setImageRequest(request).build()
+            val request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri)).setPostprocessor(ImagePostprocessor(borderWidth, borderColor)).build()
+            val controller = ImageRequestBuilder2.newDraweeControllerBuilder().setOldController(view.controller).setImageRequest(request).build()
             view.controller = controller
         } catch (e: Exception) {
             ErrorReporter2.report(e)

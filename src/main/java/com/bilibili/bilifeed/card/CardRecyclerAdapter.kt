@@ -9,8 +9,8 @@ open class CardRecyclerAdapter<T: CardViewHolder<*>> constructor(private val mCa
      * Runs the superclass behaviour first, then hands the holder to the card adapter's
      * recycleHolder.
      */
-    override fun a(holder: T) {
-        super.a(holder)
+    override fun onViewRecycled(holder: T) {
+        super.onViewRecycled(holder)
         mCardManager.recycleHolder(holder)
     }
 

@@ -6,7 +6,7 @@ import com.bilibili.okretro.GeneralResponse
 import com.bilibili.pegasus.api.modelv2.ChannelFeedV2
 import com.bilibili.pegasus.api.modelv2.TopStickItem
 import com.bilibili.pegasus.card.base.CardTypes2
-import com.bilibili.pegasus.card.base.GotoTypes
+import com.bilibili.pegasus.card.base.PegasusCardTypes
 import okhttp3.ResponseBody
 
 /**
@@ -54,9 +54,9 @@ class ChannelFeedParser : BaseResponseParser<ChannelFeedV2>() {
             ?.takeIf { !it.title.isNullOrEmpty() }
             ?.apply {
                 cardGoto = "topstick"
-                cardGotoType = GotoTypes.getTopstick()
+                cardGotoType = PegasusCardTypes.topstickHash
                 goTo = "topstick"
-                gotoType = GotoTypes.getTopstick()
+                gotoType = PegasusCardTypes.topstickHash
                 cardType = "topstick"
                 viewType = CardTypes2.CardTypeIds.getTopstickType()
             }

@@ -12,8 +12,8 @@ import java.util.Map;
  */
 public class NetworkQueryParams extends BaseHeaderInterceptor {
 
-  @Override protected void addQueryParams(Map<String, String> params) {
-    super.addQueryParams(params);
+  @Override protected void addParams(Map<String, String> params) {
+    super.addParams(params);
     String network = getNetworkType();
     if (!TextUtils.isEmpty(network)) {
       params.put("network", network);

@@ -9,7 +9,7 @@ import com.bilibili.pegasus.api.modelv2.LargeCoverV3Item
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import app.player.CoverImageLoader
 import common.R
-import common.findView
+import app.player.findView
 import app.player.setIconOrHide
 import app.player.setTextOrHide
 import app.player.setTextWithIcon

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.player.AppResources4.IdRes
 import app.player.AppResources4.LayoutIds
-import app.findView
+import app.player.findView
 import app.player.setTextOrHide
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.magicasakura.widgets.TintTextView

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import appcommon.R
-import appcommon.findView
-import appcommon.setTextOrHide
+import app.player.findView
+import app.player.setTextOrHide
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.pegasus.api.modelv2.TwoItemCardItem
 import com.bilibili.pegasus.card.base.BaseCard

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.player.AppResources4.IdRes
 import app.player.AppResources4.LayoutIds
-import app.findView
+import app.player.findView
 import app.player.setTextOrHide
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.lib.image.ImageLoader

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.player.AppResources4.IdRes
 import app.player.AppResources4.StringIds
-import app.findView
+import app.player.findView
 import app.player.setTextOrHide
 import app.player.setTextWithIcon
 import com.bilibili.app.comm.list.widget.tag.TagView

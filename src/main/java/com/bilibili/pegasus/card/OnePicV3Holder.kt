@@ -3,7 +3,7 @@ package com.bilibili.pegasus.card
 import android.view.View
 
 import app.player.AppResources4
-import app.findView
+import app.player.findView
 import app.player.setTextOrHide
 import app.player.setTextWithIcon
 

@@ -9,8 +9,8 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.OptionsItem
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import common.R
-import common.dpToPx
-import common.findView
+import app.player.dpToPx
+import app.player.findView
 import tv.danmaku.bili.widget.VectorTextView
 
 class OptionsCardHolder(

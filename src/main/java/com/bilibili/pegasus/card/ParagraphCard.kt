@@ -10,7 +10,7 @@ import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardTypes2
 import common.R
-import common.findView
+import app.player.findView
 
 class ParagraphCard : BaseCard<ParagraphCard.ParagraphCardHolder, ParagraphItem>() {
 

@@ -9,7 +9,7 @@ import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.router.PegasusRouter
 import common.R
 import app.player.RecommendSettings
-import common.findView
+import app.player.findView
 import tv.danmaku.bili.widget.VectorTextView
 
 /**

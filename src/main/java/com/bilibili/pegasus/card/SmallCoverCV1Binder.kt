@@ -13,7 +13,7 @@ import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardTypeIds
 import com.bilibili.pegasus.card.components.RecommendBar
 import common.R
-import common.findView
+import app.player.findView
 import app.player.parseColorOrZero
 import app.player.setTextOrHide
 import com.bilibili.ad.adview.widget.FixedPopupAnchor

@@ -8,7 +8,7 @@ import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.CardTypeIds
 import com.bilibili.pegasus.card.components.RecommendBar
 import common.R
-import common.findView
+import app.player.findView
 import app.player.parseColorOrZero
 
 class SmallCoverCV2Binder : BaseCard<SmallCoverCV2Binder.SmallCoverCV2Holder, SmallCoverCV2Item>() {

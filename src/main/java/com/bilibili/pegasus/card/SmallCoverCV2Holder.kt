@@ -9,7 +9,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.SmallCoverCV2Item
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import common.R
-import common.findView
+import app.player.findView
 import app.player.setTextOrHide
 import app.player.setTextWithIcon
 import com.bilibili.ad.adview.widget.FixedPopupAnchor

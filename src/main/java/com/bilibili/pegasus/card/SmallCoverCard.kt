@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import bili.R
 import bili.bind
-import bili.getItemString
+import app.player.getItemString
 import app.player.setTextOrHide
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.biligame.helper.GameCardHelper

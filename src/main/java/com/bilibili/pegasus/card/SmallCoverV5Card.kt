@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import app.player.AppResources4
 import app.player.CoverImageLoader
-import app.findView
+import app.player.findView
 import app.player.loadAvatar
 import app.player.setIconOrHide
 import app.player.setTextOrHide

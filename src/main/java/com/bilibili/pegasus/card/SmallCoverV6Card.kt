@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import app.player.AppResources4
 import app.player.ChannelCallbackRegistry
-import app.findView
+import app.player.findView
 import app.player.setTextOrHide
 import com.bilibili.app.comm.list.common.widget.HtmlTintTextView
 import com.bilibili.lib.image.ImageLoader

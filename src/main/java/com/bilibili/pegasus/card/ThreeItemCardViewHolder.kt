@@ -9,8 +9,8 @@ import app.player.AppResources4.ColorIds
 import app.player.AppResources4.IconIds
 import app.player.AppResources4.IdRes
 import app.player.AppResources4.StringIds
-import app.findView
-import app.getItemString
+import app.player.findView
+import app.player.getItemString
 import app.player.setTextOrHide
 import app.player.setTextWithIcon
 import com.bilibili.app.comm.list.widget.tag.TagView

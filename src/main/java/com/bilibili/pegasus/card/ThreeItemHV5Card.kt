@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import app.player.AppResources4.IdRes
 import app.player.AppResources4.LayoutIds
-import app.findView
+import app.player.findView
 import app.player.setTextOrHide
 import com.bilibili.app.comm.list.widget.tag.tagtinttext.TagTintTextView
 import com.bilibili.lib.image.ImageLoader

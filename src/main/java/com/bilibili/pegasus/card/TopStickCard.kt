@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import appcommon.R
-import appcommon.findView
+import app.player.findView
 import com.bilibili.pegasus.api.modelv2.TopStickItem
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder

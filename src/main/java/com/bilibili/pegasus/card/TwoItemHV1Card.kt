@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import appcommon.R
-import appcommon.findView
-import appcommon.setTextOrHide
-import appcommon.setTextWithIcon
+import app.player.findView
+import app.player.setTextOrHide
+import app.player.setTextWithIcon
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.lib.image.drawee.StaticImageView

@@ -32,6 +32,10 @@ public class CategoryPagerActivity2 extends SearchableActivity {
         setupAppBarBehavior();
     }
 
+    /** Fills the pager; the base screen leaves it empty for a subclass to fill after onCreate. */
+    protected void setupPager() {
+    }
+
     /**
      * The scroll interpolator is applied only when the toolbar's layout params are AppBarLayout
      * ones; otherwise nothing changes.

@@ -3,7 +3,7 @@ package com.bilibili.pegasus.promo
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import app.player.AppResources4
-import common.spmidForType
+import app.player.SpmidParamsKt.spmidForType
 import com.bilibili.app.comm.list.common.widget.EventBusFragment
 import com.bilibili.app.comm.list.common.widget.ToastUtils
 import com.bilibili.bilifeed.card.ActionListener

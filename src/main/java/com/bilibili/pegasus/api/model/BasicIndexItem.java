@@ -40,6 +40,23 @@ public class BasicIndexItem extends FeedItem {
     @JSONField(name = "ad_info")
     @Nullable
     public AdInfo adInfo;
+    @JSONField(name = "track_id")
+    @Nullable
+    public String trackId;
+    @JSONField(name = "from_type")
+    @Nullable
+    public String fromType;
+
+    /** The page that shows the card, as the feed sets it: its operation tab and channel. */
+    @JSONField(serialize = false, deserialize = false)
+    @Nullable
+    public String tabId;
+    @JSONField(serialize = false, deserialize = false)
+    public long channelId;
+    /** The card that holds this one as a child; reports name the parent with this as sub item. */
+    @JSONField(serialize = false, deserialize = false)
+    @Nullable
+    public BasicIndexItem superItem;
 
     /** cardGoto's hash code, 0 without it (set by the parsers). */
     @JSONField(serialize = false, deserialize = false)
@@ -80,5 +97,11 @@ public class BasicIndexItem extends FeedItem {
         public String tname;
         @JSONField(name = "aid")
         public long aid;
+        @JSONField(name = "state")
+        public String state;
+        @JSONField(name = "track_id")
+        public String trackId;
+        @JSONField(name = "converge_type")
+        public int convergeType;
     }
 }

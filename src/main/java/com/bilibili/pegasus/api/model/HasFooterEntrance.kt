@@ -6,5 +6,5 @@ import com.bilibili.pegasus.api.modelv2.HotWordEntranceItem
  * Optional footer hot-word entrance; implementers return null when there is none.
  */
 interface HasFooterEntrance {
-    val footerEntrance: HotWordEntranceItem?
+    fun getFooterEntrance(): HotWordEntranceItem?
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.player.AppResources4
-import base.setTextOrHide
+import app.player.setTextOrHide
 import com.bilibili.pegasus.api.model.ChannelDataItem
 import com.bilibili.pegasus.router.PegasusRouter
 

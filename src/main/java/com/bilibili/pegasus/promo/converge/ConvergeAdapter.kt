@@ -8,8 +8,8 @@ import android.widget.TextView
 import app.player.AppResources4
 import app.player.CategoryReporter
 import app.aggrListSpmidMap
-import app.findView
-import app.getItemString
+import app.player.findView
+import app.player.getItemString
 import app.player.setTextWithIcon
 import com.bilibili.app.comm.list.common.widget.ListMenus
 import com.bilibili.commons.StringUtils

@@ -12,8 +12,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.player.AppResources4
 import app.player.ThemeUtils
-import app.getStringOrResource
-import app.isListEmpty
+import app.player.getStringOrResource
+import app.player.isListEmpty
 import com.bilibili.app.comm.list.common.widget.ToastHelper
 import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity
 import com.bilibili.lib.ui.UiResources

@@ -7,7 +7,7 @@ import android.support.annotation.ColorRes
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import base.DimensionUtils.dpToPx
+import app.player.DimensionUtils.dpToPx
 import base.R
 import app.player.ThemeUtils
 

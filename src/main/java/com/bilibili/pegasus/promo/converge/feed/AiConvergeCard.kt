@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.player.AppResources4
-import common.findView
+import app.player.findView
 import app.player.setTextOrHide
-import common.spmidForType
+import app.player.SpmidParamsKt.spmidForType
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.app.comm.list.widget.tag.tagtinttext.TagTintTextView
 import com.bilibili.lib.image.ImageLoader
