@@ -10,7 +10,11 @@ import android.os.Process;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.hotfix.service.HotfixResultService;
+import com.tencent.tinker.lib.patch.UpgradePatch;
 import com.tencent.tinker.lib.service.PatchResult;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
+import com.tencent.tinker.loader.shareutil.ShareIntentUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,12 @@ public class HotfixResultServiceTest {
     @Test
     public void anAppliedPatchIsDeletedAndTheProcessRestarts() throws Exception {
         BiliContext.attach(RuntimeEnvironment.getApplication());
+        // the app installs the patch SDK at its start (no patch loaded yet); a result needs it
+        Tinker tinker = new Tinker.Builder(RuntimeEnvironment.getApplication()).build();
+        Tinker.create(tinker);
+        Intent loaded = new Intent();
+        ShareIntentUtil.setIntentReturnCode(loaded, ShareConstants.ERROR_LOAD_PATCH_DIRECTORY_NOT_EXIST);
+        tinker.install(loaded, HotfixResultService.class, new UpgradePatch());
         File file = patch("hotfix-ok");
         PatchResult result = new PatchResult();
         result.isSuccess = true;
