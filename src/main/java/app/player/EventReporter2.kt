@@ -1,5 +1,6 @@
 package app.player
 
+import android.app.Application
 import android.util.Log
 
 /**
@@ -9,6 +10,12 @@ import android.util.Log
  */
 object EventReporter2 {
     private const val TAG = "EventReporter2"
+
+    /** Hands the event reporter the app's facts and its way out (the neuron ConfigManager's delegate). */
+    @JvmStatic
+    fun init(app: Application, delegate: ConfigManager.Delegate) {
+        ConfigManager.getInstance().init(delegate)
+    }
 
     @JvmStatic
     @JvmOverloads

@@ -64,6 +64,12 @@ public final class InfoEyesConfig {
             return this;
         }
 
+        /** testMode is the value that build() passes as the config's debug. */
+        public Builder setDebug(boolean debug) {
+            this.testMode = debug;
+            return this;
+        }
+
         /**
          * Arguments are passed by position, so their order must follow the constructor's parameter
          * list.

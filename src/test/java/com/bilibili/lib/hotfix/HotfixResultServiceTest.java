@@ -4,8 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 
 import com.bilibili.base.BiliContext;
@@ -60,6 +62,24 @@ public class HotfixResultServiceTest {
 
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertFalse(file.getParentFile().exists());
+    }
+
+    /** With the app on screen, the restart waits until the screen goes off. */
+    @Test
+    public void aVisibleAppRestartsWhenTheScreenGoesOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        Robolectric.buildActivity(Activity.class).setup();
+        File file = patch("hotfix-visible");
+        PatchResult result = new PatchResult();
+        result.isSuccess = true;
+        result.rawPatchFilePath = file.getAbsolutePath();
+        deliver(result);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     /** A failed patch keeps its file for a later look and the process runs on. */
