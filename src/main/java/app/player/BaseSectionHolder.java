@@ -82,12 +82,12 @@ public abstract class BaseSectionHolder<T> extends CallbackViewHolder implements
     }
 
     public void setArrowClickListener(View.OnClickListener listener) {
-        // Plain listeners are wrapped in ThrottledClickListener; listeners that are already
+        // Plain listeners are wrapped in SafeClickListener; listeners that are already
         // throttled are not wrapped a second time.
-        if (listener instanceof ThrottledClickListener) {
+        if (listener instanceof SafeClickListener) {
             arrowText.setOnClickListener(listener);
         } else {
-            arrowText.setOnClickListener(new ThrottledClickListener(listener));
+            arrowText.setOnClickListener(new SafeClickListener(listener));
         }
     }
 

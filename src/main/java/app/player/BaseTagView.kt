@@ -110,6 +110,9 @@ abstract class BaseTagView<T : TipBuilder<T, TagParams>> : TintView {
 
     protected open fun readAttribute(index: Int, array: TypedArray, params: TagParams) {}
 
+    /** A builder of this view's tag, starting from the params its attributes gave. */
+    abstract fun createTagParams(): T
+
 
     protected fun applyTextSize(tagItem: TagParams) {
         // strokeWidth 4 is the mode that skips the background in drawTag. In that mode maxWidth,
@@ -323,31 +326,47 @@ abstract class BaseTagView<T : TipBuilder<T, TagParams>> : TintView {
      * As an inner class, every factory needs an enclosing BaseTagView instance.
      */
     abstract inner class ParamsFactory<T : TipBuilder<T, TagParams>>(context: Context, params: TagParams?) : TipBuilder<T, TagParams>(context, params) {
+        /** The params built last (at first from the view's own), until the view takes them. */
+        var params: TagParams? = null
+
         override fun newStyle(): TagParams {
             return newParams()
         }
 
         open fun newParams(): TagParams = TagParams()
 
+        fun clear() {
+            params = null
+        }
+
+        /** Hands the built params to the view; full is false where only the size may change. */
+        abstract fun refresh(full: Boolean)
+
+        override fun display(hasOffset: Boolean) {
+            params = buildStyle(hasOffset, persistent)
+            refresh(true)
+        }
+
         init {
             // Set base style
-            setStyle(TagParams())
+            style = TagParams()
+            this.params = buildStyle(false, false)
         }
     }
 
     fun measureWidth(widthMeasureSpec: Int, paddingWidth: Int): Int {
-        return maxOf(0, resolveSize(widthMeasureSpec, paddingLeft + paddingWidth + paddingRight))
+        return maxOf(0, resolveTagSize(widthMeasureSpec, paddingLeft + paddingWidth + paddingRight))
     }
 
     fun measureHeight(heightMeasureSpec: Int, paddingHeight: Int): Int {
-        return maxOf(0, resolveSize(heightMeasureSpec, paddingTop + paddingHeight + paddingBottom))
+        return maxOf(0, resolveTagSize(heightMeasureSpec, paddingTop + paddingHeight + paddingBottom))
     }
 
     /**
      * UNSPECIFIED keeps the requested size. AT_MOST takes the smaller of the spec and the request,
      * and no too-small state bit is set.
      */
-    private fun resolveSize(measureSpec: Int, size: Int): Int {
+    private fun resolveTagSize(measureSpec: Int, size: Int): Int {
         var r = size
         val specMode = View.MeasureSpec.getMode(measureSpec)
         val specSize = View.MeasureSpec.getSize(measureSpec)

@@ -98,14 +98,14 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
         webView.setBackgroundColor(Color.TRANSPARENT);
         loadImage = container.findViewById(R.id.load_image);
         ImageView closeButton = container.findViewById(R.id.book_button_close);
-        closeButton.setOnClickListener(new ThrottledClickListener() {
+        closeButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 dismiss();
             }
         });
         retryButton = container.findViewById(R.id.book_button_retry);
-        retryButton.setOnClickListener(new ThrottledClickListener() {
+        retryButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 // After success the retry button takes the share path. Otherwise needsCallback is
@@ -119,7 +119,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
             }
         });
         shareButton = container.findViewById(R.id.book_button_share);
-        shareButton.setOnClickListener(new ThrottledClickListener() {
+        shareButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 fallbackToBook();

@@ -169,7 +169,7 @@ public class BookNotifyDialog extends DialogFragment implements ViewPager.OnPage
             indicator.setVisibility(View.GONE);
         }
 
-        view.findViewById(R.id.iv_close).setOnClickListener(new ThrottledClickListener() {
+        view.findViewById(R.id.iv_close).setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 // Guards against a click that arrives after the fragment has lost its view.
@@ -263,7 +263,7 @@ public class BookNotifyDialog extends DialogFragment implements ViewPager.OnPage
         // The listener reads the game from the tag set in bindGame, so it follows whichever game
         // is bound.
         if (holder instanceof GameGridAdapter.GameViewHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     Object o = v.getTag();

@@ -193,7 +193,7 @@ public class CommentListHolder extends BaseSectionHolder {
 
             // One throttled wrapper is shared by all six clickable views, and onClick tells them
             // apart by identity. Level, verify, rating and time views are not clickable.
-            ThrottledClickListener listener = new ThrottledClickListener(this);
+            SafeClickListener listener = new SafeClickListener(this);
             upCountView.setOnClickListener(listener);
             downCountView.setOnClickListener(listener);
 

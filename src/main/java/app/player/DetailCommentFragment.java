@@ -544,7 +544,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                 loadComments(sortOrder, false);
             });
         } else if (holder instanceof CommentHeaderHolder) {
-            ((CommentHeaderHolder) holder).editCommentText.setOnClickListener(new ThrottledClickListener() {
+            ((CommentHeaderHolder) holder).editCommentText.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     super.onThrottledClick(view);
@@ -553,7 +553,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                 }
             });
         } else if (holder instanceof CommentEmptyHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     super.onThrottledClick(view);

@@ -659,7 +659,7 @@ public class GameStrategyFragment extends ContentFragment
     public void onViewHolderCreated(final ColumnViewHolder holder) {
         if (holder instanceof StrategyItemHolder) {
             final StrategyItemHolder strategyHolder = (StrategyItemHolder) holder;
-            ThrottledClickListener clickListener = new ThrottledClickListener(new View.OnClickListener() {
+            SafeClickListener clickListener = new SafeClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Object tag = v.getTag();
@@ -691,7 +691,7 @@ public class GameStrategyFragment extends ContentFragment
             strategyHolder.articleTitle.setOnClickListener(clickListener);
             strategyHolder.articleCover.setOnClickListener(clickListener);
             strategyHolder.articleSummary.setOnClickListener(clickListener);
-            ThrottledClickListener userListener = new ThrottledClickListener(new View.OnClickListener() {
+            SafeClickListener userListener = new SafeClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Object tag = v.getTag();

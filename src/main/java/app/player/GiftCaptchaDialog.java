@@ -93,14 +93,14 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
         webView.setBackgroundColor(0);
         loadingImage = view.findViewById(R.id.load_image);
         ImageView closed = view.findViewById(R.id.gift_button_close);
-        closed.setOnClickListener(new ThrottledClickListener() {
+        closed.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 dismiss();
             }
         });
         goButton = view.findViewById(R.id.gift_button_go);
-        goButton.setOnClickListener(new ThrottledClickListener() {
+        goButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 // Copies the code that showSuccess put into info_message, then launches the game

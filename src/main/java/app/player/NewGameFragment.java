@@ -324,7 +324,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindRecommendItem(CallbackViewHolder holder) {
         if (holder instanceof ContentHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameHomeContentElement tag = (BiligameHomeContentElement) holder.itemView.getTag();
@@ -340,7 +340,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindHotRecommend(CallbackViewHolder holder) {
         if (holder instanceof RecommendGameHolder) {
-            ((RecommendGameHolder) holder).setRefreshListener(new ThrottledClickListener() {
+            ((RecommendGameHolder) holder).setRefreshListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     ReportHelper.getInstance(getContext()).setGaData("1570101")
@@ -351,7 +351,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             return true;
         } else if (holder instanceof RecommendGameHolder.RecommendGameItemHolder) {
             final RecommendGameHolder.RecommendGameItemHolder itemHolder = (RecommendGameHolder.RecommendGameItemHolder) holder;
-            itemHolder.itemView.setOnClickListener(new ThrottledClickListener() {
+            itemHolder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
@@ -431,7 +431,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                 }
             });
 
-            ThrottledClickListener onVideoClicked = new ThrottledClickListener() {
+            SafeClickListener onVideoClicked = new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameHotGame tag = (BiligameHotGame) itemHolder.itemView.getTag();
@@ -455,7 +455,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindHotStrategy(CallbackViewHolder holder) {
         if (holder instanceof HotStrategyHolder.HotStrategyItemHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
@@ -488,7 +488,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindNewGame(CallbackViewHolder holder) {
         if (holder instanceof BookHolder) {
-            ((BookHolder) holder).setMoreListener(new ThrottledClickListener() {
+            ((BookHolder) holder).setMoreListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     // Header "more" clicks report the holder position with 0 as the item index.
@@ -499,7 +499,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             });
             return true;
         } else if (holder instanceof BookHolder.StartTestItem) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameBook tag = (BiligameBook) ListUtils.cast(v.getTag());
@@ -526,7 +526,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindRecommendNewGame(CallbackViewHolder holder) {
         if (holder instanceof NewGameHolder) {
-            ((NewGameHolder) holder).setMoreListener(new ThrottledClickListener() {
+            ((NewGameHolder) holder).setMoreListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     ReportHelper.getInstance(getContext()).setGaData("1010702")
@@ -536,7 +536,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             });
             return true;
         } else if (holder instanceof NewGameHolder.NewGameItemHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameHotGame tag = (BiligameHotGame) ListUtils.cast(v.getTag());
@@ -556,7 +556,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindHotComments(CallbackViewHolder holder) {
         if (holder instanceof HotCommentHolder) {
-            ((HotCommentHolder) holder).setMoreListener(new ThrottledClickListener() {
+            ((HotCommentHolder) holder).setMoreListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     ReportHelper.getInstance(getContext()).setGaData("1011609")
@@ -566,7 +566,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             });
             return true;
         } else if (holder instanceof HotCommentHolder.HotCommentItemHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameHotComment tag = (BiligameHotComment) ListUtils.cast(v.getTag());
@@ -580,7 +580,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                 }
             });
 
-            ThrottledClickListener listener = new ThrottledClickListener() {
+            SafeClickListener listener = new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameHotComment tag = (BiligameHotComment) ListUtils.cast(v.getTag());
@@ -602,7 +602,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindDiscoverTopic(CallbackViewHolder holder) {
         if (holder instanceof TopicHolder) {
-            ((TopicHolder) holder).setMoreListener(new ThrottledClickListener() {
+            ((TopicHolder) holder).setMoreListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     GameNavigator.openTopicList(v.getContext());
@@ -610,7 +610,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             });
             return true;
         } else if (holder instanceof TopicHolder.DiscoverTopicItem) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameDiscoverTopic tag = (BiligameDiscoverTopic) ListUtils.cast(v.getTag());
@@ -631,7 +631,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindDiscoverGame(CallbackViewHolder holder) {
         if (holder instanceof SmallGameHolder) {
-            ((SmallGameHolder) holder).setMoreListener(new ThrottledClickListener() {
+            ((SmallGameHolder) holder).setMoreListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     ReportHelper.getInstance(getContext()).setGaData("1011402")
@@ -641,7 +641,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             });
             return true;
         } else if (holder instanceof SmallGameHolder.GameItemHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameDiscoverGame tag = (BiligameDiscoverGame) ListUtils.cast(v.getTag());
@@ -664,7 +664,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
     private boolean bindHomeList(CallbackViewHolder holder) {
         if (holder instanceof FeaturedGameHolder) {
             FeaturedGameHolder itemHolder = (FeaturedGameHolder) holder;
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameHomeContentElement tag = (BiligameHomeContentElement) ListUtils.cast(v.getTag());
@@ -678,7 +678,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                     }
                 }
             });
-            itemHolder.tag1.setOnClickListener(new ThrottledClickListener() {
+            itemHolder.tag1.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameHomeContentElement tag = (BiligameHomeContentElement) ListUtils.cast(holder.itemView.getTag());
@@ -689,7 +689,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                     }
                 }
             });
-            itemHolder.tag2.setOnClickListener(new ThrottledClickListener() {
+            itemHolder.tag2.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameHomeContentElement tag = (BiligameHomeContentElement) ListUtils.cast(holder.itemView.getTag());
@@ -698,7 +698,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                     }
                 }
             });
-            itemHolder.tag3.setOnClickListener(new ThrottledClickListener() {
+            itemHolder.tag3.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameHomeContentElement tag = (BiligameHomeContentElement) ListUtils.cast(holder.itemView.getTag());
@@ -750,7 +750,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             return true;
         } else if (holder instanceof FeaturedTopicHolder) {
             FeaturedTopicHolder itemHolder = (FeaturedTopicHolder) holder;
-            itemHolder.itemView.setOnClickListener(new ThrottledClickListener() {
+            itemHolder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameHomeContentElement tag = (BiligameHomeContentElement) ListUtils.cast(v.getTag());
@@ -762,7 +762,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                     }
                 }
             });
-            itemHolder.arrowView.setOnClickListener(new ThrottledClickListener() {
+            itemHolder.arrowView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
@@ -780,7 +780,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
         } else if (holder instanceof FeaturedTopicHolder.TopicGameHolder) {
             final FeaturedTopicHolder.TopicGameHolder itemHolder = (FeaturedTopicHolder.TopicGameHolder) holder;
 
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameTopicGame tag = (BiligameTopicGame) ListUtils.cast(v.getTag());

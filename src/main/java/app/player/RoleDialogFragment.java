@@ -297,7 +297,7 @@ public class RoleDialogFragment extends DialogFragment implements View.OnClickLi
         textBackground.setLayoutParams(layoutParams);
 
         NestedScrollView scrollView = view.findViewById(AppResources6.IdRes2.layout_desc);
-        tvDes.setOnClickListener(new ThrottledClickListener() {
+        tvDes.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View view) {
                 super.onThrottledClick(view);
@@ -366,7 +366,7 @@ public class RoleDialogFragment extends DialogFragment implements View.OnClickLi
             bar.setVisibility(View.VISIBLE);
             button.setVisibility(View.VISIBLE);
 
-            button.setOnClickListener(new ThrottledClickListener() {
+            button.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     super.onThrottledClick(view);

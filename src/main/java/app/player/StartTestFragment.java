@@ -60,7 +60,7 @@ public class StartTestFragment extends PagedListFragment
         // Listeners are attached once per holder and read the book from the view tag set in
         // bindBook, so they act on whatever item is bound at click time.
         if (holder instanceof StartTestAdapter.StartTestViewHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     Object o = v.getTag();
@@ -85,7 +85,7 @@ public class StartTestFragment extends PagedListFragment
 
             StartTestAdapter.StartTestViewHolder viewHolder = (StartTestAdapter.StartTestViewHolder) holder;
 
-            viewHolder.bookButton.setOnClickListener(new ThrottledClickListener() {
+            viewHolder.bookButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     // No type check here: bindBook sets this tag before the row can be clicked.

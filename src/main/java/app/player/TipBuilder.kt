@@ -11,23 +11,19 @@ abstract class TipBuilder<T : TipBuilder<T, V>, V : TipStyle>(
     private val context: Context,
     private val defaultStyle: V?
 ) {
-    private var style: V? = null
-    @JvmField
-    var dismissOnTap = false
-    @JvmField
-    var persistent = false
-    protected fun getStyle(): V? {
-        return style
-    }
-
     /**
      * The given style is overwritten at once with every field of defaultStyle. Values set on it
      * beforehand are lost, so call setters after this.
      */
-    protected fun setStyle(style: V?) {
-        this.style = style
-        copyStyle(defaultStyle, this.style)
-    }
+    protected var style: V? = null
+        set(style) {
+            field = style
+            copyStyle(defaultStyle, style)
+        }
+    @JvmField
+    var dismissOnTap = false
+    @JvmField
+    var persistent = false
 
     /**
      * Nothing is copied when either side is null. cornerRadii is assigned by reference, so both
@@ -181,6 +177,44 @@ abstract class TipBuilder<T : TipBuilder<T, V>, V : TipStyle>(
         }
         return self()
     }
+
+    // The same setters under the names the tag views' callers use: a colour is a "#AARRGGBB"
+    // string, night colours are the tint ones, and the background style is strokeWidth.
+    fun setTagText(text: CharSequence?): T = setText(text)
+
+    fun setTextColor(colorString: String?): T = setTextFillColor(colorString)
+
+    fun setTagTextColor(colorString: String?): T = setTextFillColor(colorString)
+
+    fun setTextColorNight(colorString: String?): T = setTextTintColor(colorString)
+
+    fun setTagNightTextColor(colorString: String?): T = setTextTintColor(colorString)
+
+    fun setTextColorRes(@ColorRes colorRes: Int): T = setTextRes(colorRes)
+
+    fun setBackgroundColor(colorString: String?): T = setBackgroundFillColor(colorString)
+
+    fun setBgColor(colorString: String?): T = setBackgroundFillColor(colorString)
+
+    fun setTagBackgroundColor(colorString: String?): T = setBackgroundFillColor(colorString)
+
+    fun setBackgroundColorNight(colorString: String?): T = setBackgroundTintColor(colorString)
+
+    fun setTagNightBackgroundColor(colorString: String?): T = setBackgroundTintColor(colorString)
+
+    fun setBorderColor(colorString: String?): T = setBorderFillColor(colorString)
+
+    fun setTagBorderColor(colorString: String?): T = setBorderFillColor(colorString)
+
+    fun setBorderColorNight(colorString: String?): T = setBorderTintColor(colorString)
+
+    fun setTagNightBorderColor(colorString: String?): T = setBorderTintColor(colorString)
+
+    fun setBackgroundStyle(style: Int): T = setStrokeWidth(style)
+
+    fun setBgStyle(style: Int): T = setStrokeWidth(style)
+
+    fun setTagBackgroundStyle(style: Int): T = setStrokeWidth(style)
 
     /**
      * The cast to T is unchecked. A subclass declaring the wrong T fails with ClassCastException

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import app.player.ComicUriRouteHandler;
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.player.JavaScriptBridge2;
 import app.player.JsBridge2;
 import app.player.LegacyJsBridge;

@@ -37,6 +37,14 @@ public class PreferenceViewHolder extends RecyclerView.ViewHolder {
         return dividerAllowedBelow;
     }
 
+    public void setDividerAllowedAbove(boolean allowed) {
+        dividerAllowedAbove = allowed;
+    }
+
+    public void setDividerAllowedBelow(boolean allowed) {
+        dividerAllowedBelow = allowed;
+    }
+
     void setDividersAllowed(boolean above, boolean below) {
         dividerAllowedAbove = above;
         dividerAllowedBelow = below;

@@ -2,7 +2,7 @@ package com.bilibili.biligame.helper;
 
 import android.content.Context;
 
-import common.RemoteConfig;
+import app.player.RemoteConfig;
 
 public class GameCardConfigLoader {
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.AppResources;
 import app.player.ExceptionLogger;
 import app.GameNavigator;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
 import com.bilibili.biligame.widget.ButtonListDialog;
@@ -90,7 +90,7 @@ public class GameDialogHelper {
         TextView tvRight = detailView.findViewById(AppResources.id.btn_dialog_right);
         tvRight.setText(rStr);
         // Dismissing first means the callback runs with this dialog already closing.
-        detailView.findViewById(AppResources.id.btn_dialog_left).setOnClickListener(new ThrottledClickListener() {
+        detailView.findViewById(AppResources.id.btn_dialog_left).setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 super.onThrottledClick(v);
@@ -100,7 +100,7 @@ public class GameDialogHelper {
                 }
             }
         });
-        detailView.findViewById(AppResources.id.btn_dialog_right).setOnClickListener(new ThrottledClickListener() {
+        detailView.findViewById(AppResources.id.btn_dialog_right).setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 super.onThrottledClick(v);
@@ -131,7 +131,7 @@ public class GameDialogHelper {
         tvContent.setText(content);
         TextView tvLeft = detailView.findViewById(AppResources.id.btn_dialog);
         tvLeft.setText(lStr);
-        detailView.findViewById(AppResources.id.btn_dialog).setOnClickListener(new ThrottledClickListener() {
+        detailView.findViewById(AppResources.id.btn_dialog).setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 super.onThrottledClick(v);

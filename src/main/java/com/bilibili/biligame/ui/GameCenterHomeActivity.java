@@ -156,7 +156,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                             android.widget.TextView tips = ((android.widget.TextView) (findViewById(app.player.AppResources6.IdRes2.tv_shortcut_content)));
                             if (tips != null)
                                 tips.setText(com.bilibili.biligame.helper.ErrorMessages.getInstance(getApplicationContext()).getMessageOrFallback("shortcut_tips", getString(app.player.AppResources6.StringIds.biligame_shortcut_text)));
-                            closeButton.setOnClickListener(new app.player.ThrottledClickListener() {
+                            closeButton.setOnClickListener(new app.player.SafeClickListener() {
                                 @java.lang.Override
                                 public void onThrottledClick(android.view.View v) {
                                     super.onThrottledClick(v);
@@ -188,7 +188,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                                 }
                             });
                             android.widget.TextView add = ((android.widget.TextView) (findViewById(app.player.AppResources6.IdRes2.biligame_shortcut_add)));
-                            add.setOnClickListener(new app.player.ThrottledClickListener() {
+                            add.setOnClickListener(new app.player.SafeClickListener() {
                                 @java.lang.Override
                                 public void onThrottledClick(android.view.View v) {
                                     super.onThrottledClick(v);
@@ -409,7 +409,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                         adView.inflate();
                         com.bilibili.biligame.ui.image.GameImageView image = ((com.bilibili.biligame.ui.image.GameImageView) (findViewById(app.player.AppResources6.IdRes2.biligame_ad_image)));
                         app.player.GameImageLoader.loadDraweeImage(ad.adImage, image);
-                        image.setOnClickListener(new app.player.ThrottledClickListener() {
+                        image.setOnClickListener(new app.player.SafeClickListener() {
                             @java.lang.Override
                             public void onThrottledClick(android.view.View v) {
                                 com.bilibili.biligame.report.ReportHelper.getInstance(GameCenterHomeActivity.this).setGaData("1010901").setModule("track-fullscreen-ad").reportClick();
@@ -421,7 +421,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                             }
                         });
                         android.widget.ImageView dismiss = ((android.widget.ImageView) (findViewById(app.player.AppResources6.IdRes2.book_button_close)));
-                        dismiss.setOnClickListener(new app.player.ThrottledClickListener() {
+                        dismiss.setOnClickListener(new app.player.SafeClickListener() {
                             @java.lang.Override
                             public void onThrottledClick(android.view.View v) {
                                 // INVISIBLE keeps the ad's layout space; it is not GONE.
@@ -566,7 +566,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
         setActionBarTitle(getString(app.player.AppResources6.StringIds.biligame_home_text));
         getActionBarController().setDisplayHomeEnabled(false);
         backButton = ((android.widget.ImageView) (toolbar.findViewById(app.player.AppResources6.IdRes2.biligame_actionbar_back)));
-        backButton.setOnClickListener(new app.player.ThrottledClickListener() {
+        backButton.setOnClickListener(new app.player.SafeClickListener() {
             @java.lang.Override
             public void onThrottledClick(android.view.View v) {
                 onBackPressed();
@@ -579,14 +579,14 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
         categoryButton = ((android.widget.ImageView) (findViewById(app.player.AppResources6.IdRes2.biligame_actionbar_category)));
         downloadButton = ((android.widget.ImageView) (findViewById(app.player.AppResources6.IdRes2.biligame_actionbar_download)));
         downloadDot = findViewById(app.player.AppResources6.IdRes2.biligame_actionbar_download_dot);
-        categoryButton.setOnClickListener(new app.player.ThrottledClickListener() {
+        categoryButton.setOnClickListener(new app.player.SafeClickListener() {
             @java.lang.Override
             public void onThrottledClick(android.view.View v) {
                 com.bilibili.biligame.report.ReportHelper.getInstance(GameCenterHomeActivity.this).setGaData("1090401").setModule("track-subscribe-strategy").reportClick();
                 app.player.GameNavigator.openStrategyCategory(GameCenterHomeActivity.this);
             }
         });
-        notificationIcon.setOnClickListener(new app.player.ThrottledClickListener() {
+        notificationIcon.setOnClickListener(new app.player.SafeClickListener() {
             @java.lang.Override
             public void onThrottledClick(android.view.View v) {
                 com.bilibili.biligame.report.ReportHelper.getInstance(GameCenterHomeActivity.this).setGaData("1010501").setModule("track-msg").reportClick();
@@ -605,7 +605,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                 }
             }
         });
-        searchButton.setOnClickListener(new app.player.ThrottledClickListener() {
+        searchButton.setOnClickListener(new app.player.SafeClickListener() {
             @java.lang.Override
             public void onThrottledClick(android.view.View v) {
                 // The click code depends on the selected tab. The default covers the first tab and
@@ -620,7 +620,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                 app.player.GameNavigator.openGameSearch(GameCenterHomeActivity.this);
             }
         });
-        downloadButton.setOnClickListener(new app.player.ThrottledClickListener() {
+        downloadButton.setOnClickListener(new app.player.SafeClickListener() {
             @java.lang.Override
             public void onThrottledClick(android.view.View v) {
                 com.bilibili.biligame.report.ReportHelper.getInstance(GameCenterHomeActivity.this).setGaData("1050204").setModule("track-dl").reportClick();

@@ -8,7 +8,7 @@ import app.player.ApiCacheEntry;
 import app.player.ApiCacheManager;
 import app.player.DownloadUtils;
 import app.player.DownloadStateListener;
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 import common.DebugConfig;
 
 import com.alibaba.fastjson.JSON;

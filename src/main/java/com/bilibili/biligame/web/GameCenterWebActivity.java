@@ -15,7 +15,7 @@ import app.player.KeyboardHeightAdjuster;
 import app.player.ListUtils;
 import app.player.R;
 import app.player.StatusBarUtils;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.biligame.helper.GameConfigHelper;
@@ -52,7 +52,7 @@ public class GameCenterWebActivity extends GameWebActivity {
             // layout.
             if ("android_i".equals(BiliConfig.getAppSecret()) && !GameConfigHelper.isInternationalRemoteOpen(this)) {
                 ibBack.setVisibility(View.VISIBLE);
-                ibBack.setOnClickListener(new ThrottledClickListener(new View.OnClickListener() {
+                ibBack.setOnClickListener(new SafeClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import common.GameTypeChecker;
+import app.player.GameTypeChecker;
 import common.ListUtils;
 import common.R;
 

@@ -8,7 +8,7 @@ import app.player.CallbackViewHolder;
 import app.player.EndlessScrollListener;
 import app.player.GroupedAdapter;
 import app.player.LoadingViewHolder;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 
 public abstract class LoadMoreAdapter extends GroupedAdapter {
 
@@ -115,7 +115,7 @@ public abstract class LoadMoreAdapter extends GroupedAdapter {
         super.onViewAttachedToWindow(holder);
         // 绑定加载更多的点击事件
         if (holder instanceof LoadingViewHolder) {
-            ((LoadingViewHolder) holder).itemView.setOnClickListener(new ThrottledClickListener(view -> {
+            ((LoadingViewHolder) holder).itemView.setOnClickListener(new SafeClickListener(view -> {
                 if (loadMoreListener != null && loadMoreState == 2) {
                     loadMoreListener.onLoadMore();
                 }

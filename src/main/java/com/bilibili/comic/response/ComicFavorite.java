@@ -2,7 +2,7 @@ package com.bilibili.comic.response;
 
 import android.support.annotation.Keep;
 
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 
 import com.alibaba.fastjson.annotation.JSONField;
 

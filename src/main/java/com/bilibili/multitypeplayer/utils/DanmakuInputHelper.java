@@ -27,7 +27,7 @@ import app.player.AppResources11.StringRes2;
 import app.player.KeyboardUtils2;
 import app.player.MusicRouter;
 import app.player.RealNameTipPopup;
-import common.RemoteConfig;
+import app.player.RemoteConfig;
 import app.player.SpannableHelper;
 import app.player.ThemeUtils;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.player.AppResources11.StringRes2;
 import app.player.ErrorReporter2;
-import common.ShareMenuBuilder;
+import app.player.ShareMenuBuilder;
 import app.player.ShareUrlHelper;
 import app.player.ToastHelper;
 

@@ -28,7 +28,7 @@ import common.ColumnAdapterCallback;
 import common.ColumnItemTypes;
 import common.ColumnViewHolder;
 import app.player.CountFormatter4;
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.player.HandlerFactory;
 import common.R;
 import app.player.SafeContentResolver;

@@ -20,7 +20,7 @@ import app.player.ClipAdapter;
 import common.DragItemHelper;
 import app.player.EditDataManager;
 import app.player.EditEventReporter;
-import common.FrameImageLoader;
+import app.player.FrameImageLoader;
 import app.player.ThemeTouchCallback;
 
 import com.bilibili.base.PreferenceStore;

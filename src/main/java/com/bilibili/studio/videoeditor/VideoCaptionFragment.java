@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.ClipAdapter;
+import app.player.ClipAdapter;
 import app.player.CaptionInputDialog;
 import common.CollectionUtils;
 import common.CrashReporter;

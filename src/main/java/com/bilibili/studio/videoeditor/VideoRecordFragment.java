@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import common.ClipAdapter;
+import app.player.ClipAdapter;
 import app.player.ClipFrameUtils;
 import common.CollectionUtils;
 import common.EditorReporter;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.player.ActionListener2;
 import app.player.AppUtils;
-import common.DownloadManager;
+import app.player.DownloadManager;
 import app.player.EditDataManager;
 import app.player.EditEventReporter;
 import app.player.EditVideoDraftHelper;

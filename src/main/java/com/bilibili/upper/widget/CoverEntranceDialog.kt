@@ -3,7 +3,7 @@ package com.bilibili.upper.widget
 import android.content.Context
 import android.support.design.widget.BottomSheetDialog
 import android.view.View
-import common.EditUtils
+import app.player.EditUtils
 import app.player.ResourceIds9
 
 class CoverEntranceDialog(context: Context) :

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import app.player.AdActionReceiver;
 import common.R;
 import app.player.ShareData;
-import common.ShareMenuBuilder;
+import app.player.ShareMenuBuilder;
 import app.player.StatusBarUtils;
 import app.player.ThemeUtils;
 import app.player.ToolbarThemeHelper;

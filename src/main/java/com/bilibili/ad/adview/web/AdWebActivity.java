@@ -25,7 +25,7 @@ import app.player.ImageFileLoader;
 import app.player.InstallActionReceiver;
 import common.R;
 import app.player.ShareData;
-import common.ShareMenuBuilder;
+import app.player.ShareMenuBuilder;
 import app.player.StatusBarUtils;
 import app.player.ThemeUtils;
 import app.player.ToolbarThemeHelper;

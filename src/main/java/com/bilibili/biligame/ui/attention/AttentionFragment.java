@@ -33,7 +33,7 @@ import app.player.LoadingViewHolder;
 import app.player.ListUtils;
 import app.player.NumberParser;
 import com.squareup.otto.Subscribe;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 
 import com.bilibili.api.ClientIdStore;
 import com.bilibili.biligame.api.BiligameApiResponse;
@@ -615,7 +615,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
     public void onViewHolderCreated(final ColumnViewHolder holder) {
         final Context context = getContext();
         if (holder instanceof AttentionPlayedAddHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (BiliAccount.getInstance(getContext()).isLoggedIn()) {
@@ -630,14 +630,14 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             });
         } else if (holder instanceof AttentionPlayedHolder) {
             final AttentionPlayedHolder playedHolder = (AttentionPlayedHolder) holder;
-            playedHolder.addButton.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.addButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     GameNavigator.openGameSelect(AttentionFragment.this, adapter.games);
                 }
             });
 
-            playedHolder.nameText.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.nameText.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (selectedGame != null) {
@@ -651,7 +651,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.giftInfo.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.giftInfo.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (selectedGame != null) {
@@ -665,7 +665,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.giftGet.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.giftGet.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (selectedGame != null) {
@@ -679,7 +679,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.newsInfo.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.newsInfo.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGameInfo info = (BiligameGameInfo) playedHolder.newsInfo.getTag();
@@ -694,7 +694,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.newsMore.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.newsMore.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (selectedGame != null) {
@@ -708,7 +708,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.activityInfo.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.activityInfo.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGameInfo info = (BiligameGameInfo) playedHolder.activityInfo.getTag();
@@ -729,7 +729,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.activityMore.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.activityMore.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (selectedGame != null) {
@@ -743,7 +743,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.setClickListener(new ThrottledClickListener() {
+            playedHolder.setClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGameInfo.DynamicInfo info = (BiligameGameInfo.DynamicInfo) v.getTag();
@@ -758,7 +758,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.liveInfo.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.liveInfo.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGameInfo info = (BiligameGameInfo) playedHolder.liveInfo.getTag();
@@ -773,7 +773,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.liveMore.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.liveMore.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (selectedGame != null) {
@@ -787,7 +787,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.strategyName.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.strategyName.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (selectedGame != null) {
@@ -801,7 +801,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.strategyMore.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.strategyMore.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (selectedGame != null) {
@@ -815,49 +815,49 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            playedHolder.strategyInfo1.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.strategyInfo1.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     openStrategy(playedHolder, context, 0);
                 }
             });
 
-            playedHolder.strategyImage1.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.strategyImage1.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     openStrategy(playedHolder, context, 0);
                 }
             });
 
-            playedHolder.strategyInfo2.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.strategyInfo2.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     openStrategy(playedHolder, context, 1);
                 }
             });
 
-            playedHolder.strategyImage2.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.strategyImage2.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     openStrategy(playedHolder, context, 1);
                 }
             });
 
-            playedHolder.strategyInfo3.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.strategyInfo3.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     openStrategy(playedHolder, context, 2);
                 }
             });
 
-            playedHolder.strategyImage3.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.strategyImage3.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     openStrategy(playedHolder, context, 2);
                 }
             });
 
-            playedHolder.moreButton.setOnClickListener(new ThrottledClickListener() {
+            playedHolder.moreButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (selectedGame != null) {
@@ -918,7 +918,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             //选中游戏
         } else if (holder instanceof AttentionPlayedHolder.PlayedGameHolder) {
             final AttentionPlayedHolder.PlayedGameHolder gameHolder = (AttentionPlayedHolder.PlayedGameHolder) holder;
-            gameHolder.icon.setOnClickListener(new ThrottledClickListener() {
+            gameHolder.icon.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameMainGame game = (BiligameMainGame) gameHolder.itemView.getTag();
@@ -937,7 +937,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             });
         } else if (holder instanceof AttentionContentHolder) {
             final AttentionContentHolder contentHolder = (AttentionContentHolder) holder;
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final BiligameVideoItem item = (BiligameVideoItem) holder.itemView.getTag();
@@ -951,7 +951,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     GameNavigator.openRelatedVideo(context, String.valueOf(item.id), false);
                 }
             });
-            contentHolder.avatarView.setOnClickListener(new ThrottledClickListener() {
+            contentHolder.avatarView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final BiligameVideoItem item = (BiligameVideoItem) holder.itemView.getTag();
@@ -959,7 +959,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            contentHolder.nameView.setOnClickListener(new ThrottledClickListener() {
+            contentHolder.nameView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final BiligameVideoItem item = (BiligameVideoItem) holder.itemView.getTag();
@@ -967,7 +967,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
 
-            contentHolder.tagView.setOnClickListener(new ThrottledClickListener() {
+            contentHolder.tagView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final BiligameVideoItem item = (BiligameVideoItem) holder.itemView.getTag();
@@ -988,7 +988,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
         } else if (holder instanceof AttentionPickHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final AttentionPickInfo item = (AttentionPickInfo) holder.itemView.getTag();
@@ -999,7 +999,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 }
             });
         } else if (holder instanceof AttentionGroupHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final BiligameVideo2 item = (BiligameVideo2) holder.itemView.getTag();
@@ -1009,7 +1009,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             });
         } else if (holder instanceof AttentionVideoListHolder) {
             final AttentionVideoListHolder videoListHolder = (AttentionVideoListHolder) holder;
-            videoListHolder.setClickListener(new ThrottledClickListener() {
+            videoListHolder.setClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final VideoGroupInfo item = (VideoGroupInfo) holder.itemView.getTag();
@@ -1022,7 +1022,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             // One listener serves four views, so each of them must carry the BiligameStrategyPage
             // as its own tag. The page is marked read whatever its content type. contentType
             // values other than 1 and 2 open nothing.
-            ThrottledClickListener listener = new ThrottledClickListener() {
+            SafeClickListener listener = new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final BiligameStrategyPage page = (BiligameStrategyPage) v.getTag();
@@ -1045,7 +1045,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             pageHolder.coverImage.setOnClickListener(listener);
             pageHolder.summary.setOnClickListener(listener);
             // The avatar and the name share this listener and read the page from their own tags.
-            ThrottledClickListener uListener = new ThrottledClickListener() {
+            SafeClickListener uListener = new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final BiligameStrategyPage page = (BiligameStrategyPage) v.getTag();
@@ -1055,7 +1055,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             pageHolder.userImage.setOnClickListener(uListener);
             pageHolder.userName.setOnClickListener(uListener);
         } else if (holder instanceof LoadingViewHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (listState == LOAD_STATE_ERROR) {

@@ -17,7 +17,7 @@ import app.player.GameStatusUtils;
 import app.player.ItemAdapter2;
 import app.player.ListUtils;
 import app.player.NumberParser;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 
 import com.bilibili.biligame.api.BiligamePage;
 import com.bilibili.biligame.api.BiligameVideo2;
@@ -260,7 +260,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
         final com.bilibili.biligame.ui.attention.VideoGroupTopHolder VideoGroupTopHolder;
         if (holder instanceof VideoGroupTopHolder) {
             VideoGroupTopHolder = (VideoGroupTopHolder) holder;
-            VideoGroupTopHolder.detailText.setOnClickListener(new ThrottledClickListener() {
+            VideoGroupTopHolder.detailText.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final BiligameVideoGroupTop game = (BiligameVideoGroupTop) VideoGroupTopHolder.itemView.getTag();
@@ -287,7 +287,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                 }
             });
         } else if (holder instanceof VideoGroupHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final BiligameVideo2 video = (BiligameVideo2) holder.itemView.getTag();

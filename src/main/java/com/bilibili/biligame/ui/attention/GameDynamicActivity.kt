@@ -17,7 +17,7 @@ import android.view.View
 import app.player.AccountFollowBinding
 import app.player.AppResources6
 import app.player.GameCenterRouter
-import app.player.ThrottledClickListener
+import app.player.SafeClickListener
 
 import com.bilibili.biligame.helper.GameDialogHelper
 import com.bilibili.biligame.report.ReportHelper
@@ -54,9 +54,9 @@ class GameDynamicActivity : BaseTranslucentActivity() {
         // Needed so the layout observes LiveData such as followed.
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
-        binding.backIcon.setOnClickListener(ThrottledClickListener(View.OnClickListener { onBackPressed() }))
+        binding.backIcon.setOnClickListener(SafeClickListener(View.OnClickListener { onBackPressed() }))
         val id = intent?.getIntExtra("id", 0) ?: 0
-        binding.followButton.setOnClickListener(ThrottledClickListener(View.OnClickListener {
+        binding.followButton.setOnClickListener(SafeClickListener(View.OnClickListener {
             // The click is reported before the login check, so logged-out taps count too. The code
             // depends on the state before any toggle.
             ReportHelper.getInstance(this@GameDynamicActivity)

@@ -29,7 +29,7 @@ import app.player.ItemOffsetHelper;
 import app.player.ItemTouchHelper;
 import app.player.ListUtils;
 import app.player.CallbackViewHolder;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -96,7 +96,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
 
         toolbarTitle = toolbar.findViewById(id.biligame_toolbar_title);
         finishButton = toolbar.findViewById(id.biligame_toolbar_finish);
-        finishButton.setOnClickListener(new ThrottledClickListener() {
+        finishButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 // An empty selection sends nothing and only shows a toast.
@@ -139,7 +139,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
         //search view
         searchLayout = findViewById(id.cl_search);
         searchView = findViewById(id.search_view);
-        searchView.setOnClickListener(new ThrottledClickListener() {
+        searchView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 if (!isFinishing()) {
@@ -159,7 +159,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
         searchText = (TextView) findViewById(id.search_text);
         searchEdit = (EditText) findViewById(id.et_search);
         clearButton = findViewById(id.iv_clear);
-        clearButton.setOnClickListener(new ThrottledClickListener() {
+        clearButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 // Emptying the text also fires afterTextChanged, which clears the search as well.
@@ -177,7 +177,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
         searchEdit.setOnKeyListener(this);
         //search icon
         searchIcon = (ImageView) findViewById(id.iv_search);
-        searchIcon.setOnClickListener(new ThrottledClickListener() {
+        searchIcon.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 performSearch();
@@ -349,7 +349,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
         // click time, not captured here.
         if (holder instanceof SelectedGameAdapter2.SelectedGameHolder) {
             SelectedGameAdapter2.SelectedGameHolder watchHolder = (SelectedGameAdapter2.SelectedGameHolder) holder;
-            watchHolder.a.setOnClickListener(new ThrottledClickListener() {
+            watchHolder.a.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
@@ -366,7 +366,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
             });
         } else if (holder instanceof SelectedGameAdapter.SelectedGameHolder) {
             SelectedGameAdapter.SelectedGameHolder selectedHolder = (SelectedGameAdapter.SelectedGameHolder) holder;
-            selectedHolder.delete.setOnClickListener(new ThrottledClickListener() {
+            selectedHolder.delete.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);

@@ -13,7 +13,7 @@ import app.player.ApiCall;
 import app.player.AppResources6;
 import app.player.ColumnViewHolder;
 import app.player.GameCenterRouter;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 
 import com.bilibili.biligame.api.BiligameCategory;
 import com.bilibili.biligame.api.call.GiftInfosCall;
@@ -64,7 +64,7 @@ public class DiscoverCategoryFragment extends PagedListFragment implements Fragm
     @Override
     public void onViewHolderCreated(ColumnViewHolder viewHolder) {
         if (viewHolder instanceof CategoryAdapter.CategoryViewHolder) {
-            viewHolder.a.setOnClickListener(new ThrottledClickListener() {
+            viewHolder.a.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     // The category comes from the clicked view's tag, which

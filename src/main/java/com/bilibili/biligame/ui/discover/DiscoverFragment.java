@@ -34,7 +34,7 @@ import app.player.PlayerItemHolder;
 import app.player.PlayerPanel;
 import app.R;
 import com.squareup.otto.Subscribe;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastHelper;
 import app.player.TopicHolder;
 import app.player.UpPlayingSection;
@@ -580,7 +580,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 }
             });
         } else if (holder instanceof DiscoverPageHolder) {
-            ((DiscoverPageHolder) holder).setItemClickListener(new ThrottledClickListener() {
+            ((DiscoverPageHolder) holder).setItemClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameDiscoverPage page = (BiligameDiscoverPage) v.getTag();
@@ -599,7 +599,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 }
             });
         } else if (holder instanceof DiscoverPageHolder.GameHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
@@ -643,7 +643,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindTopicItem(final CallbackViewHolder holder) {
         if (holder instanceof TopicHolder) {
-            ((TopicHolder) holder).setMoreClickListener(new ThrottledClickListener() {
+            ((TopicHolder) holder).setMoreClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
@@ -654,7 +654,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
             });
             return true;
         } else if (holder instanceof TopicHolder.DiscoverTopicItem) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
@@ -702,7 +702,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
             return true;
         } else if (holder instanceof HotCommentHolder.HotCommentItemHolder) {
             ((HotCommentHolder.HotCommentItemHolder) holder).itemView
-                    .setOnClickListener(new ThrottledClickListener() {
+                    .setOnClickListener(new SafeClickListener() {
                         @Override
                         public void onThrottledClick(View v) {
                             BiligameHotComment comment = (BiligameHotComment) ListUtils.cast(v.getTag());
@@ -721,7 +721,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         }
                     });
             // One listener serves both the avatar and the name view.
-            ThrottledClickListener onClickListener = new ThrottledClickListener() {
+            SafeClickListener onClickListener = new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameHotComment comment = (BiligameHotComment) ListUtils.cast(v.getTag());
@@ -760,7 +760,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
             });
             return true;
         } else if (holder instanceof PlayerItemHolder) {
-            ThrottledClickListener onClickListener = new ThrottledClickListener() {
+            SafeClickListener onClickListener = new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
@@ -776,7 +776,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
             };
             ((PlayerItemHolder) holder).iconView.setOnClickListener(onClickListener);
             ((PlayerItemHolder) holder).nameView.setOnClickListener(onClickListener);
-            ((PlayerItemHolder) holder).actionButton.setOnClickListener(new ThrottledClickListener() {
+            ((PlayerItemHolder) holder).actionButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);

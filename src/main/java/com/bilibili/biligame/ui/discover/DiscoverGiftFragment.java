@@ -22,7 +22,7 @@ import app.player.GameNavigator;
 import app.player.GiftActionListener;
 import app.player.ListUtils;
 import app.player.NumberParser;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastUtils;
 
 import com.bilibili.biligame.api.BiligameApiResponse;
@@ -155,7 +155,7 @@ public class DiscoverGiftFragment extends ContentFragment
     @Override
     public void onViewHolderCreated(ColumnViewHolder viewHolder) {
         if(viewHolder instanceof GiftSectionAdapter.GiftAllViewHolder){
-            ((GiftSectionAdapter.GiftAllViewHolder) viewHolder).itemView.setOnClickListener(new ThrottledClickListener() {
+            ((GiftSectionAdapter.GiftAllViewHolder) viewHolder).itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     GameNavigator.openGameDetail(getContext(),NumberParser.parseInt(gameBaseId));
@@ -168,7 +168,7 @@ public class DiscoverGiftFragment extends ContentFragment
 
         if (viewHolder instanceof GiftDetailAdapter.GiftViewHolder) {
             GiftDetailAdapter.GiftViewHolder holder=(GiftDetailAdapter.GiftViewHolder)viewHolder;
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     // Read the gift from the row's tag at click time, because the holder is reused
@@ -179,7 +179,7 @@ public class DiscoverGiftFragment extends ContentFragment
                     pendingRefresh=true;
                 }
             });
-            holder.getView.setOnClickListener(new ThrottledClickListener() {
+            holder.getView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if(BiliAccount.getInstance(v.getContext()).isLoggedIn()){

@@ -32,7 +32,7 @@ import app.player.ColumnViewHolder;
 import app.player.LoadingViewHolder;
 import app.player.NetworkMonitor;
 import app.player.NumberParser;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
 import com.bilibili.biligame.api.BiligameApiResponse;
@@ -118,7 +118,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
         setSupportActionBar(this.toolbar);
         this.toolbarTitle = (TextView) findViewById(AppResources6.IdRes2.biligame_toolbar_title);
         this.giftButton = (ImageView) findViewById(AppResources6.IdRes2.biligame_toolbar_gift);
-        this.giftButton.setOnClickListener(new ThrottledClickListener() {
+        this.giftButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 // A logged-out user goes to login with request code 100. Unlike redeemGift, this
@@ -134,7 +134,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
         this.emptyView = (ImageView) findViewById(AppResources6.IdRes2.empty_iv);
         this.searchLayout = (ConstraintLayout) findViewById(AppResources6.IdRes2.cl_search);
         this.searchView = findViewById(AppResources6.IdRes2.search_view);
-        this.searchView.setOnClickListener(new ThrottledClickListener() {
+        this.searchView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 // Enters search mode: hides the title, gift button and search entry, shows the
@@ -159,7 +159,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
         this.searchText = (TextView) findViewById(AppResources6.IdRes2.search_text);
         this.searchInput = (EditText) findViewById(AppResources6.IdRes2.et_search);
         this.clearButton = (ImageView) findViewById(AppResources6.IdRes2.iv_clear);
-        this.clearButton.setOnClickListener(new ThrottledClickListener() {
+        this.clearButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 // setText("") also fires afterTextChanged, which hides this button and resets an
@@ -175,7 +175,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
         this.searchInput.addTextChangedListener(this);
         this.searchInput.setOnKeyListener(this);
         this.searchButton = (ImageView) findViewById(AppResources6.IdRes2.iv_search);
-        this.searchButton.setOnClickListener(new ThrottledClickListener() {
+        this.searchButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 // The keyword is reported only when the text is non-empty. performSearch runs in
@@ -329,7 +329,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
         // holder therefore acts on the item it currently shows.
         if (viewHolder instanceof GiftGroupAdapter.GroupViewHolder) {
             GiftGroupAdapter.GroupViewHolder groupHolder = (GiftGroupAdapter.GroupViewHolder) viewHolder;
-            groupHolder.moreView.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.moreView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
@@ -338,7 +338,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                     needsRefresh = true;
                 }
             });
-            groupHolder.root.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.root.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
@@ -350,7 +350,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
             // The five detail rows are wired the same way. Tapping a row opens gift detail and
             // marks the list for refresh. Its Get button redeems in place and leaves the refresh
             // flags as they are.
-            groupHolder.detail1.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.detail1.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGift gift = (BiligameGift) groupHolder.detail1.getTag();
@@ -358,7 +358,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
-            groupHolder.detail1Get.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.detail1Get.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
@@ -366,7 +366,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                     GiftListActivity.this.redeemGift(game, gift);
                 }
             });
-            groupHolder.detail2.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.detail2.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGift gift = (BiligameGift) groupHolder.detail2.getTag();
@@ -374,7 +374,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
-            groupHolder.detail2Get.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.detail2Get.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
@@ -382,7 +382,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                     GiftListActivity.this.redeemGift(game, gift);
                 }
             });
-            groupHolder.detail3.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.detail3.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGift gift = (BiligameGift) groupHolder.detail3.getTag();
@@ -390,7 +390,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
-            groupHolder.detail3Get.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.detail3Get.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
@@ -398,7 +398,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                     GiftListActivity.this.redeemGift(game, gift);
                 }
             });
-            groupHolder.detail4.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.detail4.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGift gift = (BiligameGift) groupHolder.detail4.getTag();
@@ -406,7 +406,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
-            groupHolder.detail4Get.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.detail4Get.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
@@ -414,7 +414,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                     GiftListActivity.this.redeemGift(game, gift);
                 }
             });
-            groupHolder.detail5.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.detail5.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGift gift = (BiligameGift) groupHolder.detail5.getTag();
@@ -422,7 +422,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
-            groupHolder.detail5Get.setOnClickListener(new ThrottledClickListener() {
+            groupHolder.detail5Get.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
@@ -431,7 +431,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 }
             });
         } else if (viewHolder instanceof LoadingViewHolder) {
-            ((LoadingViewHolder) viewHolder).a.setOnClickListener(new ThrottledClickListener() {
+            ((LoadingViewHolder) viewHolder).a.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     // The loading footer works as a retry button only in the error state. Taps in

@@ -25,7 +25,7 @@ import app.player.DownloadUtils;
 import app.player.GameNavigator;
 import app.player.ItemAdapter2;
 import app.player.NumberParser;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
 import com.bilibili.biligame.api.BiligameApiResponse;
@@ -208,7 +208,7 @@ public class GiftSearchFragment extends SafeFragment
             return;
         }
         final GiftGroupAdapter.GroupViewHolder holder = (GiftGroupAdapter.GroupViewHolder) refHolder;
-        holder.moreView.setOnClickListener(new ThrottledClickListener() {
+        holder.moreView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGiftGame game = (BiligameGiftGame) holder.itemView.getTag();
@@ -218,7 +218,7 @@ public class GiftSearchFragment extends SafeFragment
                 needRefreshOnResume = true;
             }
         });
-        holder.root.setOnClickListener(new ThrottledClickListener() {
+        holder.root.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGiftGame game = (BiligameGiftGame) holder.itemView.getTag();
@@ -226,7 +226,7 @@ public class GiftSearchFragment extends SafeFragment
                 needRefreshOnResume = true;
             }
         });
-        holder.detail1.setOnClickListener(new ThrottledClickListener() {
+        holder.detail1.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGift gift = (BiligameGift) holder.detail1.getTag();
@@ -236,7 +236,7 @@ public class GiftSearchFragment extends SafeFragment
         });
         // Get buttons do not mark the list stale. A successful claim updates the row through
         // updateText instead.
-        holder.detail1Get.setOnClickListener(new ThrottledClickListener() {
+        holder.detail1Get.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGiftGame game = (BiligameGiftGame) holder.itemView.getTag();
@@ -244,7 +244,7 @@ public class GiftSearchFragment extends SafeFragment
                 showGiftDialog(game, gift);
             }
         });
-        holder.detail2.setOnClickListener(new ThrottledClickListener() {
+        holder.detail2.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGift gift = (BiligameGift) holder.detail2.getTag();
@@ -252,7 +252,7 @@ public class GiftSearchFragment extends SafeFragment
                 needRefreshOnResume = true;
             }
         });
-        holder.detail2Get.setOnClickListener(new ThrottledClickListener() {
+        holder.detail2Get.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGiftGame game = (BiligameGiftGame) holder.itemView.getTag();
@@ -260,7 +260,7 @@ public class GiftSearchFragment extends SafeFragment
                 showGiftDialog(game, gift);
             }
         });
-        holder.detail3.setOnClickListener(new ThrottledClickListener() {
+        holder.detail3.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGift gift = (BiligameGift) holder.detail3.getTag();
@@ -268,7 +268,7 @@ public class GiftSearchFragment extends SafeFragment
                 needRefreshOnResume = true;
             }
         });
-        holder.detail3Get.setOnClickListener(new ThrottledClickListener() {
+        holder.detail3Get.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGiftGame game = (BiligameGiftGame) holder.itemView.getTag();
@@ -276,7 +276,7 @@ public class GiftSearchFragment extends SafeFragment
                 showGiftDialog(game, gift);
             }
         });
-        holder.detail4.setOnClickListener(new ThrottledClickListener() {
+        holder.detail4.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGift gift = (BiligameGift) holder.detail4.getTag();
@@ -284,7 +284,7 @@ public class GiftSearchFragment extends SafeFragment
                 needRefreshOnResume = true;
             }
         });
-        holder.detail4Get.setOnClickListener(new ThrottledClickListener() {
+        holder.detail4Get.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGiftGame game = (BiligameGiftGame) holder.itemView.getTag();
@@ -292,7 +292,7 @@ public class GiftSearchFragment extends SafeFragment
                 showGiftDialog(game, gift);
             }
         });
-        holder.detail5.setOnClickListener(new ThrottledClickListener() {
+        holder.detail5.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGift gift = (BiligameGift) holder.detail5.getTag();
@@ -300,7 +300,7 @@ public class GiftSearchFragment extends SafeFragment
                 needRefreshOnResume = true;
             }
         });
-        holder.detail5Get.setOnClickListener(new ThrottledClickListener() {
+        holder.detail5Get.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 BiligameGiftGame game = (BiligameGiftGame) holder.itemView.getTag();

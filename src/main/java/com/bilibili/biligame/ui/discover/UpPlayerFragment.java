@@ -22,7 +22,7 @@ import app.player.ListUtils;
 import app.player.NetworkMonitor;
 import app.player.PlayerItemHolder;
 import com.squareup.otto.Subscribe;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -189,7 +189,7 @@ public class UpPlayerFragment extends PagedListFragment implements FragmentConta
     public void onViewHolderCreated(CallbackViewHolder refHolder) {
         super.onViewHolderCreated(refHolder);
         if (refHolder instanceof PlayerItemHolder) {
-            final ThrottledClickListener detailClickListener = new ThrottledClickListener() {
+            final SafeClickListener detailClickListener = new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
@@ -205,7 +205,7 @@ public class UpPlayerFragment extends PagedListFragment implements FragmentConta
             };
             ((PlayerItemHolder) refHolder).iconView.setOnClickListener(detailClickListener);
             ((PlayerItemHolder) refHolder).nameView.setOnClickListener(detailClickListener);
-            ((PlayerItemHolder) refHolder).actionButton.setOnClickListener(new ThrottledClickListener() {
+            ((PlayerItemHolder) refHolder).actionButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     super.onThrottledClick(view);

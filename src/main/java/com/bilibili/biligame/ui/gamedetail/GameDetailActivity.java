@@ -59,7 +59,7 @@ import app.player.PageHost;
 import shared.R;
 import app.player.ScreenShotDialogFragment;
 import shared.Subscribe;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -392,7 +392,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         viewPager.setOffscreenPageLimit(1);
         headerAdapter = new GameDetailHeaderAdapter();
         headerAdapter.setCounterView(headerIndicator);
-        headerAdapter.setItemClickListener(new ThrottledClickListener() {
+        headerAdapter.setItemClickListener(new SafeClickListener() {
 
             @Override
             public void onThrottledClick(View v) {
@@ -653,7 +653,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             commentLittleText.setVisibility(View.VISIBLE);
         }
         updateRankAndIndex(detailInfo);
-        headerArrow.setOnClickListener(new ThrottledClickListener() {
+        headerArrow.setOnClickListener(new SafeClickListener() {
 
             @Override
             public void onThrottledClick(View v) {
@@ -661,7 +661,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 setAppBarExpanded(!appBarExpanded, true);
             }
         });
-        headerArrowView.setOnClickListener(new ThrottledClickListener() {
+        headerArrowView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 super.onThrottledClick(v);
@@ -732,7 +732,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         if (list.isEmpty()) {
             tagLayout.setVisibility(View.GONE);
         } else {
-            View.OnClickListener listener = new ThrottledClickListener() {
+            View.OnClickListener listener = new SafeClickListener() {
 
                 @Override
                 public void onThrottledClick(View v) {
@@ -755,7 +755,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             // 设置展开折叠按钮
             tagArrow.setImageResource(tagExpanded ? R.drawable.biligame_arrow_up
                     : R.drawable.biligame_arrow_down);
-            tagArrow.setOnClickListener(new ThrottledClickListener() {
+            tagArrow.setOnClickListener(new SafeClickListener() {
 
                 @Override
                 public void onThrottledClick(View v) {
@@ -2257,7 +2257,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 guideView = stub.inflate();
             }
             guideView.setVisibility(View.VISIBLE);
-            guideView.setOnClickListener(new ThrottledClickListener() {
+            guideView.setOnClickListener(new SafeClickListener() {
 
                 @Override
                 public void onThrottledClick(View v) {

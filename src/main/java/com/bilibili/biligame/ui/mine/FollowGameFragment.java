@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.player.ApiCall;
 import app.player.CallbackViewHolder;
 import app.player.GameImageLoader;
-import common.GameNavigator;
+import app.player.GameNavigator;
 import app.player.GameStatusUtils;
 import app.player.GlobalEventBus;
 import common.ItemAdapter;
@@ -27,7 +27,7 @@ import common.ListUtils;
 import app.player.NetworkMonitor;
 import common.R;
 import com.squareup.otto.Subscribe;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -102,7 +102,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
     public void onViewHolderCreated(CallbackViewHolder holder) {
         super.onViewHolderCreated(holder);
         if (holder instanceof FollowGameViewHolder) {
-            holder.itemView.setOnClickListener(new ThrottledClickListener() {
+            holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     super.onThrottledClick(view);
@@ -115,7 +115,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
                     GameNavigator.openHotGameWithSource(FollowGameFragment.this.getContext(), game, 66022);
                 }
             });
-            ((FollowGameViewHolder) holder).actionButton.setOnClickListener(new ThrottledClickListener() {
+            ((FollowGameViewHolder) holder).actionButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     super.onThrottledClick(view);

@@ -14,7 +14,7 @@ import app.player.AppResources6.LayoutIds;
 import app.player.AppResources6.StringIds;
 import common.ColumnAdapterCallback;
 import app.player.GameImageLoader;
-import common.GameTypeChecker;
+import app.player.GameTypeChecker;
 
 import com.bilibili.biligame.api.BiligameGiftDetail;
 import com.bilibili.biligame.widget.BaseListAdapter;

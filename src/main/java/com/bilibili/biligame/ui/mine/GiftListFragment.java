@@ -16,9 +16,9 @@ import app.player.AppResources6.DrawableRes2;
 import app.player.AppResources6.LayoutIds;
 import app.player.AppResources6.StringIds;
 import app.player.DownloadUtils;
-import common.GameNavigator;
-import common.ParamParser2;
-import common.SafeClickListener;
+import app.player.GameNavigator;
+import app.player.ParamParser2;
+import app.player.SafeClickListener;
 import common.ColumnViewHolder;
 import app.player.ToastUtils;
 

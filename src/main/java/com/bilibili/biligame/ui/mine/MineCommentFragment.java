@@ -18,7 +18,7 @@ import app.player.ExceptionLogger;
 import shared.GameNavigator;
 import app.player.GameStatusUtils;
 import app.player.NetworkMonitor;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -108,7 +108,7 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
         // at click time. A recycled holder therefore acts on whatever comment it currently shows,
         // and clicks with no comment tag are ignored.
         if (holder instanceof CommentListAdapter.CommentViewHolder) {
-            ((CommentListAdapter.CommentViewHolder) holder).menuView.setOnClickListener(new ThrottledClickListener() {
+            ((CommentListAdapter.CommentViewHolder) holder).menuView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     Object tag = v.getTag();
@@ -117,7 +117,7 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
                     }
                 }
             });
-            ((CommentListAdapter.CommentViewHolder) holder).upCountView.setOnClickListener(new ThrottledClickListener() {
+            ((CommentListAdapter.CommentViewHolder) holder).upCountView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     Object tag = v.getTag();
@@ -129,7 +129,7 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
                     }
                 }
             });
-            ((CommentListAdapter.CommentViewHolder) holder).downCountView.setOnClickListener(new ThrottledClickListener() {
+            ((CommentListAdapter.CommentViewHolder) holder).downCountView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     Object tag = v.getTag();
@@ -140,7 +140,7 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
                 }
             });
 
-            ThrottledClickListener detailClickListener = new ThrottledClickListener() {
+            SafeClickListener detailClickListener = new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     Object tag = v.getTag();
@@ -154,7 +154,7 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
             ((CommentListAdapter.CommentViewHolder) holder).iconView.setOnClickListener(detailClickListener);
             ((CommentListAdapter.CommentViewHolder) holder).contentLayout.setOnClickListener(detailClickListener);
 
-            ThrottledClickListener onLinkClickListener = new ThrottledClickListener() {
+            SafeClickListener onLinkClickListener = new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     Object tag = v.getTag();
@@ -294,7 +294,7 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
             ((TextView) dialogView.findViewById(AppResources6.IdRes2.tv_dialog_content)).setText(AppResources6.StringIds.biligame_comment_del_dialog_text);
             ((TextView) dialogView.findViewById(AppResources6.IdRes2.btn_dialog_left)).setText(AppResources6.StringIds.biligame_common_del);
             ((TextView) dialogView.findViewById(AppResources6.IdRes2.btn_dialog_right)).setText(AppResources6.StringIds.biligame_common_cancel);
-            dialogView.findViewById(AppResources6.IdRes2.btn_dialog_left).setOnClickListener(new ThrottledClickListener(v -> {
+            dialogView.findViewById(AppResources6.IdRes2.btn_dialog_left).setOnClickListener(new SafeClickListener(v -> {
                 dialog.dismiss();
                 // The confirmation is closed first, then the network is checked, so no request or
                 // spinner starts while offline.

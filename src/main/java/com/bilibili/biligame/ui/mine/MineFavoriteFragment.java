@@ -16,7 +16,7 @@ import app.player.ExceptionLogger;
 import shared.GameNavigator;
 import app.player.NetworkMonitor;
 import app.player.StrategyItemHolder;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -93,7 +93,7 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
             // needRefresh is set and the click reported before the content type is checked. An
             // item whose contentType is neither 1 nor 2 is therefore still reported and reloads on
             // return, but opens nothing.
-            ThrottledClickListener itemClickListener = new ThrottledClickListener(v -> {
+            SafeClickListener itemClickListener = new SafeClickListener(v -> {
                 Object tag = v.getTag();
                 if (tag != null && tag instanceof BiligameStrategyPage) {
                     needRefresh = true;
@@ -120,7 +120,7 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
             strategyItemHolder.playIcon.setOnClickListener(itemClickListener);
             strategyItemHolder.articleSummary.setOnClickListener(itemClickListener);
 
-            ThrottledClickListener avatarClickListener = new ThrottledClickListener(v -> {
+            SafeClickListener avatarClickListener = new SafeClickListener(v -> {
                 Object tag = v.getTag();
                 if (tag != null && tag instanceof BiligameStrategyPage) {
                     needRefresh = true;
@@ -130,7 +130,7 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
             strategyItemHolder.userAvatar.setOnClickListener(avatarClickListener);
             strategyItemHolder.userName.setOnClickListener(avatarClickListener);
 
-            strategyItemHolder.menuIcon.setOnClickListener(new ThrottledClickListener(v -> {
+            strategyItemHolder.menuIcon.setOnClickListener(new SafeClickListener(v -> {
                 Object tag = v.getTag();
                 if (tag == null) {
                     return;

@@ -18,7 +18,7 @@ import app.player.GameImageLoader;
 import app.player.GameNavigator;
 import app.player.ItemAdapter2;
 import app.player.NetworkMonitor;
-import app.player.ThrottledClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -121,9 +121,9 @@ public class MineFollowFragment extends PagedListFragment implements FragmentCon
                 }
                 GameNavigator.openUserCenter(getContext(), ((FollowUser) tag).mid);
             };
-            ((FollowAdapter.FollowViewHolder) viewHolder).avatarView.setOnClickListener(new ThrottledClickListener(clickListener));
-            ((FollowAdapter.FollowViewHolder) viewHolder).nameView.setOnClickListener(new ThrottledClickListener(clickListener));
-            ((FollowAdapter.FollowViewHolder) viewHolder).followButton.setOnClickListener(new ThrottledClickListener(v -> {
+            ((FollowAdapter.FollowViewHolder) viewHolder).avatarView.setOnClickListener(new SafeClickListener(clickListener));
+            ((FollowAdapter.FollowViewHolder) viewHolder).nameView.setOnClickListener(new SafeClickListener(clickListener));
+            ((FollowAdapter.FollowViewHolder) viewHolder).followButton.setOnClickListener(new SafeClickListener(v -> {
                 Object tag = v.getTag();
                 if (tag == null || !(tag instanceof FollowUser)) {
                     return;

@@ -18,7 +18,7 @@ import app.player.CacheInfoObserver;
 import app.player.DownloadStatusListener;
 import common.ErrorLogger;
 import app.player.GameImageLoader;
-import common.GameNavigator;
+import app.player.GameNavigator;
 import app.player.LevelIconResolver;
 import common.ListUtils;
 import app.player.NumberParser;

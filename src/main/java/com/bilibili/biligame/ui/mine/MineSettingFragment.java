@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.player.AppResources6.IdRes2;
 import app.player.AppResources6.LayoutIds;
 import app.player.AppResources6.StringIds;
-import common.GameNavigator;
+import app.player.GameNavigator;
 import common.ListUtils;
 import app.player.ToastUtils;
 

@@ -16,7 +16,7 @@ import app.player.AppResources6.IdRes2;
 import app.player.AppResources6.LayoutIds;
 import app.player.AppResources6.StringIds;
 import app.player.NetworkMonitor;
-import common.SafeClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastUtils;
 
 import com.bilibili.biligame.api.BiligameApiResponse;

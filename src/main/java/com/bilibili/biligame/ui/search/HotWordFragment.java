@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import app.player.ApiCall;
 import app.player.ApiServiceFactory;
-import common.GameNavigator;
-import common.GameTypeChecker;
+import app.player.GameNavigator;
+import app.player.GameTypeChecker;
 import app.player.GlobalEventBus;
 import common.ListUtils;
 import common.R;
-import common.SafeClickListener;
+import app.player.SafeClickListener;
 import com.squareup.otto.Subscribe;
 
 import com.bilibili.biligame.api.BiligameApiResponse;

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import app.player.BaseLoadingAdapter;
 import app.player.CallbackViewHolder;
-import common.GameNavigator;
-import common.GameTypeChecker;
+import app.player.GameNavigator;
+import app.player.GameTypeChecker;
 import app.player.GroupedAdapter;
 import app.player.ItemAdapter2;
 import common.ListUtils;

@@ -9,10 +9,10 @@ import android.widget.TextView
 import app.player.ApiCall
 import app.player.ApiServiceFactory
 import app.player.Callback
-import common.GameNavigator
+import app.player.GameNavigator
 import app.player.GlobalEventBus
 import common.R
-import app.player.ThrottledClickListener
+import app.player.SafeClickListener
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.app.comm.hybrid.BiliWebView
 import com.bilibili.app.comm.hybrid.BiliWebViewClient
@@ -43,7 +43,7 @@ class BookCaptchaDialog(
     private val mBookContent by lazy { mContentView.findViewById<ConstraintLayout>(R.id.book_result_content) }
     private val mRetryTv by lazy {
         (mContentView.findViewById(R.id.book_button_retry) as TextView).apply {
-            setOnClickListener(object : ThrottledClickListener() {
+            setOnClickListener(object : SafeClickListener() {
                 override fun onThrottledClick(view: View) {
                     // Re-arms pending so the result of the new attempt reaches the listener again.
                     pending = true
@@ -56,7 +56,7 @@ class BookCaptchaDialog(
     }
     private val mShareTv by lazy {
         (mContentView.findViewById(R.id.book_button_share) as TextView).apply {
-            setOnClickListener(object : ThrottledClickListener() {
+            setOnClickListener(object : SafeClickListener() {
                 override fun onThrottledClick(view: View) {
                     dismissAndOpen()
                 }
@@ -95,7 +95,7 @@ class BookCaptchaDialog(
 
     override fun bindView(parent: View?) {
         super.bindView(parent)
-        parent?.findViewById<View>(R.id.book_button_close)?.setOnClickListener(object : ThrottledClickListener() {
+        parent?.findViewById<View>(R.id.book_button_close)?.setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(view: View) {
                 dismiss()
             }

@@ -16,7 +16,7 @@ import app.player.DownloadUtils
 import app.player.GameCenterRouter
 import app.player.GiftActionListener
 import app.player.NumberParser
-import app.player.ThrottledClickListener
+import app.player.SafeClickListener
 import app.player.ToastHelper
 import com.bilibili.app.comm.hybrid.BiliWebView
 import com.bilibili.app.comm.hybrid.BiliWebViewClient
@@ -71,7 +71,7 @@ class GiftCaptchaDialog(
     // In clipboard mode the gift code is copied and the game launched; otherwise the game page is opened.
     private val mGoTv by lazy {
         val goView = rootView.findViewById<TextView>(AppResources6.IdRes2.gift_button_go)
-        goView.setOnClickListener(object : ThrottledClickListener() {
+        goView.setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 if (isClipboardMode()) {
                     try {
@@ -118,7 +118,7 @@ class GiftCaptchaDialog(
 
     override fun bindView(root: View?) {
         super.bindView(root)
-        root?.findViewById<View>(AppResources6.IdRes2.gift_button_close)?.setOnClickListener(object : ThrottledClickListener() {
+        root?.findViewById<View>(AppResources6.IdRes2.gift_button_close)?.setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
             }

@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import app.player.ErrorReporter2;
-import common.RemoteConfig;
+import app.player.RemoteConfig;
 
 import com.alibaba.fastjson.JSONArray;
 import com.bilibili.bplus.baseplus.widget.span.TouchableSpan;

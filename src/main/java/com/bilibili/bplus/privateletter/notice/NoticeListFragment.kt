@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import common.BaseRefreshFragment
+import app.player.BaseRefreshFragment
 import common.DimensionUtils
 import common.ForegroundMonitor
 import common.ResourceIds

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.player.ColumnResources;
 import app.player.OnMenuItemClickListener;
-import common.ShareMenu;
+import app.player.ShareMenu;
 import app.player.ToastHelper;
 
 import com.bilibili.app.comm.supermenu.core.ShareMenuBuilder;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.ColumnResources;
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 
 import com.bilibili.column.ui.widget.BackgroundPopupWindow;
 

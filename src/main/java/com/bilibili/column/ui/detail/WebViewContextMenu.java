@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.ContextMenu;
 import android.view.View;
 
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 
 import com.bilibili.column.web.ColumnWebView;
 

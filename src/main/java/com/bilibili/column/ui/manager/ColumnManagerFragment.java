@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import common.ColumnRes;
-import common.ColumnRouter;
+import app.player.ColumnRouter;
 import app.player.HeaderAdapter2;
 import app.player.ToastUtils;
 

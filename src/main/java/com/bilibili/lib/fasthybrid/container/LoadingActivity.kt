@@ -14,7 +14,7 @@ import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.FrameLayout
 
-import common.ErrorLogger2
+import app.player.ErrorLogger2
 import app.player.StatusBarUtils
 
 import com.bilibili.api.BiliApiException

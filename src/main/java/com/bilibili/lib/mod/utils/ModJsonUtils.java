@@ -3,7 +3,7 @@ package com.bilibili.lib.mod.utils;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 import android.support.v4.util.ArrayMap;
 
 import com.alibaba.fastjson.JSONArray;

@@ -37,7 +37,7 @@ import app.player.BarUtils;
 import common.ErrorReporter;
 import app.player.FormatUtils;
 import app.player.HandlerFactory;
-import common.HomeBannerHolder;
+import app.player.HomeBannerHolder;
 import app.player.HomeCategoryAdapter;
 import app.player.HomeDataRepository;
 import common.KeyValueStore;

@@ -20,7 +20,7 @@ import common.DigestUtils
 import app.player.FreeDataController
 import app.player.HandlerFactory
 import app.player.HybridUriBuilder
-import common.JsBridge
+import app.player.JsBridge
 import app.player.LiveBridgeLoader
 import app.player.LiveHybridUriDispatcher
 import app.player.PvInfo

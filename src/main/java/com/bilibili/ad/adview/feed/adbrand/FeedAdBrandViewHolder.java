@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.R;
-import app.ThrottledClickListener;
+import app.player.SafeClickListener;
 
 import com.bilibili.ad.adview.feed.FeedAdSectionViewHolder;
 import com.bilibili.ad.adview.feed.model.FeedAdInfo;
@@ -47,8 +47,8 @@ public class FeedAdBrandViewHolder extends FeedAdSectionViewHolder {
         markLayout = itemView.findViewById(R.id.ad_label);
 
         moreView = itemView.findViewById(R.id.more);
-        moreView.setOnClickListener(new ThrottledClickListener(this));
-        coverLayout.setOnClickListener(new ThrottledClickListener(this));
+        moreView.setOnClickListener(new SafeClickListener(this));
+        coverLayout.setOnClickListener(new SafeClickListener(this));
         coverLayout.setOnLongClickListener(this);
     }
 

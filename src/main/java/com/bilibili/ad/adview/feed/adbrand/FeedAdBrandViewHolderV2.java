@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.R;
-import app.ThrottledClickListener;
+import app.player.SafeClickListener;
 
 import com.bilibili.ad.adview.feed.FeedAdSectionViewHolder;
 import com.bilibili.ad.adview.feed.model.FeedAdInfo;
@@ -43,8 +43,8 @@ public class FeedAdBrandViewHolderV2 extends FeedAdSectionViewHolder {
         markLayout = itemView.findViewById(R.id.badge);
 
         moreView = itemView.findViewById(R.id.more);
-        moreView.setOnClickListener(new ThrottledClickListener(this));
-        coverLayout.setOnClickListener(new ThrottledClickListener(this));
+        moreView.setOnClickListener(new SafeClickListener(this));
+        coverLayout.setOnClickListener(new SafeClickListener(this));
         coverLayout.setOnLongClickListener(this);
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.R;
-import app.ThrottledClickListener;
+import app.player.SafeClickListener;
 
 import com.bilibili.ad.adview.feed.FeedAdSectionViewHolder;
 import com.bilibili.ad.adview.feed.model.FeedAdInfo;
@@ -48,11 +48,11 @@ public final class FeedAdBrandViewHolderV2_NEW extends FeedAdSectionViewHolder {
         moreView = itemView.findViewById(R.id.more);
         downloadButton = itemView.findViewById(R.id.download_label);
 
-        moreView.setOnClickListener(new ThrottledClickListener(this));
-        coverLayout.setOnClickListener(new ThrottledClickListener(this));
+        moreView.setOnClickListener(new SafeClickListener(this));
+        coverLayout.setOnClickListener(new SafeClickListener(this));
         coverLayout.setOnLongClickListener(this);
 
-        downloadButton.setOnClickListener(new ThrottledClickListener(this));
+        downloadButton.setOnClickListener(new SafeClickListener(this));
         downloadButton.setOnLongClickListener(this);
     }
 

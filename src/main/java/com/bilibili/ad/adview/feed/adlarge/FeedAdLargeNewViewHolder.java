@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.player.AdModelConverter;
 import app.R;
-import app.ThrottledClickListener;
+import app.player.SafeClickListener;
 
 import com.bilibili.ad.adview.feed.FeedAdSectionViewHolder;
 import com.bilibili.ad.adview.feed.model.FeedAdInfo;
@@ -73,12 +73,12 @@ public class FeedAdLargeNewViewHolder extends FeedAdSectionViewHolder {
         subtitleView = itemView.findViewById(R.id.desc_subtitle);
         moreView = itemView.findViewById(R.id.more);
 
-        moreView.setOnClickListener(new ThrottledClickListener(this));
-        downloadButton.setOnClickListener(new ThrottledClickListener(this));
-        cover1Layout.setOnClickListener(new ThrottledClickListener(this));
-        cover2Layout.setOnClickListener(new ThrottledClickListener(this));
-        cover3Layout.setOnClickListener(new ThrottledClickListener(this));
-        avatarView.setOnClickListener(new ThrottledClickListener(this));
+        moreView.setOnClickListener(new SafeClickListener(this));
+        downloadButton.setOnClickListener(new SafeClickListener(this));
+        cover1Layout.setOnClickListener(new SafeClickListener(this));
+        cover2Layout.setOnClickListener(new SafeClickListener(this));
+        cover3Layout.setOnClickListener(new SafeClickListener(this));
+        avatarView.setOnClickListener(new SafeClickListener(this));
 
         cover1Layout.setOnLongClickListener(this);
         cover2Layout.setOnLongClickListener(this);

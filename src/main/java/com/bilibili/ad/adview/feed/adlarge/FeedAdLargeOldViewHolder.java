@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.R;
-import app.ThrottledClickListener;
+import app.player.SafeClickListener;
 
 import com.bilibili.ad.adview.feed.FeedAdSectionViewHolder;
 import com.bilibili.ad.adview.feed.model.FeedAdInfo;
@@ -66,11 +66,11 @@ public class FeedAdLargeOldViewHolder extends FeedAdSectionViewHolder {
         downloadButton = itemView.findViewById(R.id.download_label);
         moreView = itemView.findViewById(R.id.more);
 
-        moreView.setOnClickListener(new ThrottledClickListener(this));
-        downloadButton.setOnClickListener(new ThrottledClickListener(this));
-        cover1Layout.setOnClickListener(new ThrottledClickListener(this));
-        cover2Layout.setOnClickListener(new ThrottledClickListener(this));
-        cover3Layout.setOnClickListener(new ThrottledClickListener(this));
+        moreView.setOnClickListener(new SafeClickListener(this));
+        downloadButton.setOnClickListener(new SafeClickListener(this));
+        cover1Layout.setOnClickListener(new SafeClickListener(this));
+        cover2Layout.setOnClickListener(new SafeClickListener(this));
+        cover3Layout.setOnClickListener(new SafeClickListener(this));
 
         cover1Layout.setOnLongClickListener(this);
         cover2Layout.setOnLongClickListener(this);

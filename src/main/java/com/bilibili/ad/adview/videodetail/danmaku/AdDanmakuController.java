@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.player.AdPlayReporter;
 import common.BitmapUtils;
-import common.BundleParams;
+import app.player.BundleParams;
 import app.player.DanmakuAdListener;
 import app.player.DanmakuAdTracker;
 import app.player.PlayerEvents;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.BundleParams;
+import app.player.BundleParams;
 import common.R;
 
 import com.bilibili.ad.adview.videodetail.panel.model.Dm;

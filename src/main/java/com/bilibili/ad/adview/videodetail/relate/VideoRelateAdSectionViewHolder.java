@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import common.AdButtonUtils;
-import common.AdClickHandler;
+import app.player.AdClickHandler;
 import common.AdClickInfoProvider;
 import common.ApkDownloadListener;
-import common.BaseSectionAdapter;
+import app.player.BaseSectionAdapter;
 import common.ClickListenerWrapper;
 import common.ErrorReporter;
 import app.player.FeedLayoutUtils;

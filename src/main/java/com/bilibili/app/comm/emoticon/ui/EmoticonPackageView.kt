@@ -24,7 +24,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import common.ColorUtils
 import app.player.EmoticonManager2
 import common.R
-import common.SpannableUtils
+import app.player.SpannableUtils
 import app.player.ToastUtils
 
 /**

@@ -28,11 +28,11 @@ import android.widget.TextView;
 import common.ColumnAdapterCallback;
 import common.ColumnViewHolder;
 import common.ErrorLogger;
-import common.GameNavigator;
+import app.player.GameNavigator;
 import common.ListUtils;
 import app.player.NetworkMonitor;
 import common.R;
-import common.SafeClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastUtils;
 
 import com.bilibili.biligame.api.BiligameApiResponse;

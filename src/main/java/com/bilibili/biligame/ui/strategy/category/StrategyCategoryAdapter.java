@@ -12,7 +12,7 @@ import android.widget.TextView;
 import common.ColumnAdapterCallback;
 import common.ColumnItemTypes;
 import common.ColumnViewHolder;
-import common.GameTypeChecker;
+import app.player.GameTypeChecker;
 import common.R;
 
 import com.bilibili.biligame.api.BiligameStrategy;

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 
 /**
  * 配合可点击的span使用

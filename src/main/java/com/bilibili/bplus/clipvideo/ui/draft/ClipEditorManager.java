@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import app.player.SchedulerProvider;
 import common.Analytics;
 import app.player.ToastUtils;
-import common.RemoteConfig;
+import app.player.RemoteConfig;
 import app.player.CaptureRecordTask;
 import app.player.DurationLimits;
 import common.ClipPreferences;

@@ -14,7 +14,7 @@ import app.player.AppResources7;
 import app.player.ClipNavigation;
 import app.player.DensityUtils2;
 import app.player.EventTracker2;
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 
 import com.bilibili.bplus.clipvideo.core.api.entity.ClipBannerModel;
 import com.bilibili.bplus.clipvideo.core.api.entity.ClipUser;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import common.AppResources8;
 import app.player.BadgeInfo;
 import app.player.ContextInitializer;
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.player.FollowingBadgeLoader;
 import app.player.FollowingCacheCleaner;
 import app.player.FollowingDurationTracer;

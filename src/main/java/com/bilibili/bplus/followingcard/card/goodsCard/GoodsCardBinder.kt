@@ -8,7 +8,7 @@ import app.player.FollowingCardBinder2
 import app.player.FollowingCardFragment
 import app.player.InfoListener
 import app.player.ItemPlaylist
-import common.OpenWhitelist
+import app.player.OpenWhitelist
 import app.player.PaintingCardBinder
 import common.VisibilityUtil
 import com.bilibili.adcommon.apkdownload.ApkDownloadManager

@@ -11,7 +11,7 @@ import com.bilibili.bplus.followingcard.widget.FollowingBorderImageView
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter
 import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
 import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem
-import common.CardRouter
+import app.player.CardRouter
 
 class ActiveUserPicAdapter(context: Context?, private val imageSize: Int) :
     BaseCardAdapter(context) {

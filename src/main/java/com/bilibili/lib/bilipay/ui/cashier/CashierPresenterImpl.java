@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.player.ApiCallback3;
 import app.player.CancellableState;
-import common.CashierRepository;
+import app.player.CashierRepository;
 import app.player.PaymentReporter;
 
 import com.alibaba.fastjson.JSONObject;

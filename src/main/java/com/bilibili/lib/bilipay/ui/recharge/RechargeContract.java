@@ -2,7 +2,7 @@ package com.bilibili.lib.bilipay.ui.recharge;
 
 import android.content.Context;
 
-import common.BasePresenter;
+import app.player.BasePresenter;
 import app.player.Consumer;
 
 import com.alibaba.fastjson.JSONObject;

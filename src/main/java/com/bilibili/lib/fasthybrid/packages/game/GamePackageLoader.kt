@@ -23,7 +23,7 @@ import com.bilibili.lib.fasthybrid.utils.unzipAndDelete
 import com.bilibili.lib.fasthybrid.utils.downloader.DownloadManager
 import com.bilibili.lib.fasthybrid.utils.downloader.DownloadRequest
 import com.bilibili.lib.fasthybrid.utils.downloader.core.DownloadListener2
-import common.ErrorLogger2
+import app.player.ErrorLogger2
 import app.player.HandlerFactory
 import app.player.TimeLog
 import rx.Emitter

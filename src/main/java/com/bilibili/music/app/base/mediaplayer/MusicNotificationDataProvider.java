@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.player.AppResources11;
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.player.IntPair2;
 import app.player.MessageSink;
 import app.player.ShowRecord;

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.player.NetworkMonitor
 import app.player.HomeRepositoryImpl
-import common.LoadMoreScrollListener
+import app.player.LoadMoreScrollListener
 import common.R
 import app.player.ThemeUtils
 import com.bilibili.music.app.base.cache.DbCacheManager

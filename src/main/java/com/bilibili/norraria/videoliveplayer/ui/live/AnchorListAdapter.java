@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import common.JumpRouter;
-import common.NumberFormatter;
+import app.player.NumberFormatter;
 import common.R;
 import app.player.ThemeUtils;
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.BaseDialog;
+import tv.danmaku.bili.widget.BaseDialog;
 import common.R;
 
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAward;

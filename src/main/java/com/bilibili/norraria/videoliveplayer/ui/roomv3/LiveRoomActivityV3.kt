@@ -80,7 +80,7 @@ import common.LiveStringUtils
 import common.NetworkUtil
 import app.player.PlayerItemUtil
 import common.R
-import common.RemoteConfig
+import app.player.RemoteConfig
 import app.player.SessionTrackerManager
 import app.player.StatusBarUtils
 import app.player.TeenagerModeManager

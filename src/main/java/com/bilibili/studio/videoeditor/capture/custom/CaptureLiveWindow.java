@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import common.CameraManager;
+import app.player.CameraManager;
 import app.player.GestureListener;
 
 import com.meicam.sdk.NvsLiveWindow;

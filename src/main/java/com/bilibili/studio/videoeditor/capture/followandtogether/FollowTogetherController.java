@@ -12,7 +12,7 @@ import android.view.TextureView;
 
 import common.FollowTogetherCoords;
 import app.player.ScreenUtils3;
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 
 import com.bilibili.studio.videoeditor.capture.data.VideoClipRecordInfo;
 import com.bilibili.studio.videoeditor.ms.EditorResourceUtil;

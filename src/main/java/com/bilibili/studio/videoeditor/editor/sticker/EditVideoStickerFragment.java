@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.player.AppUtils;
-import common.DownloadManager;
+import app.player.DownloadManager;
 import app.player.EditEventReporter;
 import app.player.FrameListAdapter;
 import app.player.VideoUtils;

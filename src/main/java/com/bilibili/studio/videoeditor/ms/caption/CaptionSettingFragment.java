@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.CaptionApi;
-import common.DownloadManager;
+import app.player.DownloadManager;
 import app.player.EditEventReporter;
 import app.player.RouterUtils;
 

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import common.DownloadListener2;
-import common.DownloadManager;
+import app.player.DownloadListener2;
+import app.player.DownloadManager;
 import app.player.MaterialDownloadTips;
 import app.player.ToastHelper;
 

@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import common.FilterChecker;
-import common.DownloadListener2;
-import common.DownloadManager;
-import common.DownloadStateChecker;
+import app.player.DownloadListener2;
+import app.player.DownloadManager;
+import app.player.DownloadStateChecker;
 import common.FilterCoverSource;
 import common.ListUtils;
 import app.player.ModUpdateInfo;

@@ -29,7 +29,7 @@ import app.player.DeviceIds
 import common.DigestUtils
 import app.player.FreeDataController
 import common.GlobalBridgeHandler
-import common.JsBridge
+import app.player.JsBridge
 import app.player.LiveBridgeLoader
 import app.player.LiveHybridUriDispatcher
 import app.player.LiveUriUtils

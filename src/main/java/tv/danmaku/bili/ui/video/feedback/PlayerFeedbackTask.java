@@ -13,10 +13,10 @@ import android.text.TextUtils;
 import app.player.ApiCall;
 import common.AppConstants;
 import common.DeviceInfo;
-import common.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.player.GameFileUtils;
 import app.player.PlayerSettings;
-import common.SystemProperties;
+import app.player.SystemProperties;
 import app.player.ToastUtils;
 
 import com.bilibili.app.preferences.PreferenceHelper;

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import common.DensityUtils4
 import common.DisplayInfo
-import common.ErrorLogger2
+import app.player.ErrorLogger2
 import common.FabController
 import common.HeightListener
 import common.NotchUtils

@@ -22,7 +22,7 @@ import app.player.EmptyHolder3;
 import app.player.FoldHolder;
 import app.player.FollowCommentHolder;
 import app.player.FollowCommentWithRepliesHolder;
-import common.LabelData;
+import app.player.LabelData;
 import app.player.LoadingHolder;
 import app.player.LongSparseArray2;
 import app.player.NormalCommentHolder;

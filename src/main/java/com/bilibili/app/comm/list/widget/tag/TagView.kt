@@ -8,7 +8,7 @@ import android.view.View
 import app.player.BaseTagView
 import app.player.TagParams
 
-class TagView : BaseTagView<TagParamsHolder> {
+class TagView : BaseTagView<TagView.TagParamsHolder> {
 
     /**
      * The params used for measuring and drawing. They are replaced wholesale on each holder
@@ -44,8 +44,8 @@ class TagView : BaseTagView<TagParamsHolder> {
         // The string is stored first and the resulting originColor is compared, so a string that
         // yields the same stored color skips the re-resolve and redraw.
         val oldColorResult = tagData?.backgroundColor?.originColor
-        tagData?.setBackgroundColor(tagBackgroundColor)
-        mTagParams?.setBackgroundColor(tagBackgroundColor)
+        tagData?.setBackgroundFillColor(tagBackgroundColor)
+        mTagParams?.setBackgroundFillColor(tagBackgroundColor)
         val newColorResult = tagData?.backgroundColor?.originColor
         if (oldColorResult != newColorResult) {
             tagData?.resolveBackground(context)
@@ -54,17 +54,17 @@ class TagView : BaseTagView<TagParamsHolder> {
     }
 
     fun setTagBackgroundColor(tagBackgroundColor: Int) {
-        mTagParams?.setBackgroundColor(tagBackgroundColor)
+        mTagParams?.setBackgroundFill(tagBackgroundColor)
         if (tagData?.backgroundColor?.originColor == tagBackgroundColor) return
-        tagData?.setBackgroundColor(tagBackgroundColor)
+        tagData?.setBackgroundFill(tagBackgroundColor)
         tagData?.resolveBackground(context)
         invalidate()
     }
 
     fun setTagNightBackgroundColor(tagNightBackgroundColor: String?) {
         val oldColorResult = tagData?.backgroundColor?.nightColor
-        tagData?.setNightBackgroundColor(tagNightBackgroundColor)
-        mTagParams?.setNightBackgroundColor(tagNightBackgroundColor)
+        tagData?.setBackgroundTintColor(tagNightBackgroundColor)
+        mTagParams?.setBackgroundTintColor(tagNightBackgroundColor)
         val newColorResult = tagData?.backgroundColor?.nightColor
         if (oldColorResult != newColorResult) {
             tagData?.resolveBackground(context)
@@ -73,9 +73,9 @@ class TagView : BaseTagView<TagParamsHolder> {
     }
 
     fun setTagNightBackgroundColor(tagNightBackgroundColor: Int) {
-        mTagParams?.setNightBackgroundColor(tagNightBackgroundColor)
+        mTagParams?.setBackgroundTint(tagNightBackgroundColor)
         if (tagData?.backgroundColor?.nightColor == tagNightBackgroundColor) return
-        tagData?.setNightBackgroundColor(tagNightBackgroundColor)
+        tagData?.setBackgroundTint(tagNightBackgroundColor)
         tagData?.resolveBackground(context)
         invalidate()
     }
@@ -90,8 +90,8 @@ class TagView : BaseTagView<TagParamsHolder> {
 
     fun setTagTextColor(tagTextColor: String?) {
         val oldColorResult = tagData?.textColor?.originColor
-        tagData?.setTextColor(tagTextColor)
-        mTagParams?.setTextColor(tagTextColor)
+        tagData?.setTextFillColor(tagTextColor)
+        mTagParams?.setTextFillColor(tagTextColor)
         val newColorResult = tagData?.textColor?.originColor
         if (oldColorResult != newColorResult) {
             tagData?.resolveText(context)
@@ -100,17 +100,17 @@ class TagView : BaseTagView<TagParamsHolder> {
     }
 
     fun setTagTextColor(tagTextColor: Int) {
-        mTagParams?.setTextColor(tagTextColor)
+        mTagParams?.setTextFill(tagTextColor)
         if (tagData?.textColor?.originColor == tagTextColor) return
-        tagData?.setTextColor(tagTextColor)
+        tagData?.setTextFill(tagTextColor)
         tagData?.resolveText(context)
         invalidate()
     }
 
     fun setTagNightTextColor(tagNightTextColor: String?) {
         val oldColorResult = tagData?.textColor?.nightColor
-        tagData?.setNightTextColor(tagNightTextColor)
-        mTagParams?.setNightTextColor(tagNightTextColor)
+        tagData?.setTextTintColor(tagNightTextColor)
+        mTagParams?.setTextTintColor(tagNightTextColor)
         val newColorResult = tagData?.textColor?.nightColor
         if (oldColorResult != newColorResult) {
             tagData?.resolveText(context)
@@ -119,9 +119,9 @@ class TagView : BaseTagView<TagParamsHolder> {
     }
 
     fun setTagNightTextColor(tagNightTextColor: Int) {
-        mTagParams?.setNightTextColor(tagNightTextColor)
+        mTagParams?.setTextTint(tagNightTextColor)
         if (tagData?.textColor?.nightColor == tagNightTextColor) return
-        tagData?.setNightTextColor(tagNightTextColor)
+        tagData?.setTextTint(tagNightTextColor)
         tagData?.resolveText(context)
         invalidate()
     }
@@ -136,8 +136,8 @@ class TagView : BaseTagView<TagParamsHolder> {
 
     fun setTagBorderColor(tagBorderColor: String?) {
         val oldColorResult = tagData?.borderColor?.originColor
-        tagData?.setBorderColor(tagBorderColor)
-        mTagParams?.setBorderColor(tagBorderColor)
+        tagData?.setBorderFillColor(tagBorderColor)
+        mTagParams?.setBorderFillColor(tagBorderColor)
         val newColorResult = tagData?.borderColor?.originColor
         if (oldColorResult != newColorResult) {
             tagData?.resolveBorder(context)
@@ -146,17 +146,17 @@ class TagView : BaseTagView<TagParamsHolder> {
     }
 
     fun setTagBorderColor(tagBorderColor: Int) {
-        mTagParams?.setBorderColor(tagBorderColor)
+        mTagParams?.setBorderFill(tagBorderColor)
         if (tagData?.borderColor?.originColor == tagBorderColor) return
-        tagData?.setBorderColor(tagBorderColor)
+        tagData?.setBorderFill(tagBorderColor)
         tagData?.resolveBorder(context)
         invalidate()
     }
 
     fun setTagNightBorderColor(tagNightBorderColor: String?) {
         val oldColorResult = tagData?.borderColor?.nightColor
-        tagData?.setNightBorderColor(tagNightBorderColor)
-        mTagParams?.setNightBorderColor(tagNightBorderColor)
+        tagData?.setBorderTintColor(tagNightBorderColor)
+        mTagParams?.setBorderTintColor(tagNightBorderColor)
         val newColorResult = tagData?.borderColor?.nightColor
         if (oldColorResult != newColorResult) {
             tagData?.resolveBorder(context)
@@ -165,9 +165,9 @@ class TagView : BaseTagView<TagParamsHolder> {
     }
 
     fun setTagNightBorderColor(tagNightBorderColor: Int) {
-        mTagParams?.setNightBorderColor(tagNightBorderColor)
+        mTagParams?.setBorderTint(tagNightBorderColor)
         if (tagData?.borderColor?.nightColor == tagNightBorderColor) return
-        tagData?.setNightBorderColor(tagNightBorderColor)
+        tagData?.setBorderTint(tagNightBorderColor)
         tagData?.resolveBorder(context)
         invalidate()
     }
@@ -177,44 +177,44 @@ class TagView : BaseTagView<TagParamsHolder> {
      * these setters request layout instead of only invalidating.
      */
     fun setTagNeedEllipsis(needEllipsis: Boolean) {
-        mTagParams?.needEllipsis = needEllipsis
-        if (needEllipsis == tagData?.needEllipsis) return
-        tagData?.needEllipsis = needEllipsis
+        mTagParams?.cancelable = needEllipsis
+        if (needEllipsis == tagData?.cancelable) return
+        tagData?.cancelable = needEllipsis
         requestLayout()
     }
 
     fun setTagMaxLength(maxLength: Int) {
-        mTagParams?.maxLength = maxLength
-        if (maxLength == tagData?.maxLength) return
-        tagData?.maxLength = maxLength
+        mTagParams?.maxHeight = maxLength
+        if (maxLength == tagData?.maxHeight) return
+        tagData?.maxHeight = maxLength
         requestLayout()
     }
 
     fun setTagMaxWidth(maxWidth: Int) {
-        mTagParams?.maxWidth = maxWidth
-        if (maxWidth == tagData?.maxWidth) return
-        tagData?.maxWidth = maxWidth
+        mTagParams?.maxLines = maxWidth
+        if (maxWidth == tagData?.maxLines) return
+        tagData?.maxLines = maxWidth
         requestLayout()
     }
 
     fun setTagTextSize(tagTextSize: Int) {
-        mTagParams?.textSize = tagTextSize
-        if (tagTextSize == tagData?.textSize) return
-        tagData?.textSize = tagTextSize
+        mTagParams?.padding = tagTextSize
+        if (tagTextSize == tagData?.padding) return
+        tagData?.padding = tagTextSize
         requestLayout()
     }
 
     fun setTagBorderlessTextSize(tagBorderlessTextSize: Int) {
-        mTagParams?.borderlessTextSize = tagBorderlessTextSize
-        if (tagBorderlessTextSize == tagData?.borderlessTextSize) return
-        tagData?.borderlessTextSize = tagBorderlessTextSize
+        mTagParams?.maxWidth = tagBorderlessTextSize
+        if (tagBorderlessTextSize == tagData?.maxWidth) return
+        tagData?.maxWidth = tagBorderlessTextSize
         requestLayout()
     }
 
     fun setTagSpacing(tagSpacing: Int) {
-        mTagParams?.spacing = tagSpacing
-        if (tagSpacing == tagData?.spacing) return
-        tagData?.spacing = tagSpacing
+        mTagParams?.offset = tagSpacing
+        if (tagSpacing == tagData?.offset) return
+        tagData?.offset = tagSpacing
         requestLayout()
     }
 
@@ -223,9 +223,9 @@ class TagView : BaseTagView<TagParamsHolder> {
      * setters invalidate without remeasuring.
      */
     fun setTagBackgroundStyle(tagBackgroundStyle: Int) {
-        mTagParams?.backgroundStyle = tagBackgroundStyle
-        if (tagBackgroundStyle == tagData?.backgroundStyle) return
-        tagData?.backgroundStyle = tagBackgroundStyle
+        mTagParams?.strokeWidth = tagBackgroundStyle
+        if (tagBackgroundStyle == tagData?.strokeWidth) return
+        tagData?.strokeWidth = tagBackgroundStyle
         invalidate()
     }
 
@@ -237,30 +237,30 @@ class TagView : BaseTagView<TagParamsHolder> {
     }
 
     fun setTagVerticalPadding(verticalPadding: Int) {
-        mTagParams?.setVerticalPadding(verticalPadding)
-        if (verticalPadding == tagData?.verticalPadding) return
-        tagData?.setVerticalPadding(verticalPadding)
+        mTagParams?.setHorizontalMargin(verticalPadding)
+        if (verticalPadding == tagData?.paddingStart) return
+        tagData?.setHorizontalMargin(verticalPadding)
         requestLayout()
     }
 
     fun setTagHorizontalPadding(horizontalPadding: Int) {
-        mTagParams?.setHorizontalPadding(horizontalPadding)
-        if (horizontalPadding == tagData?.horizontalPadding) return
-        tagData?.setHorizontalPadding(horizontalPadding)
+        mTagParams?.setVerticalMargin(horizontalPadding)
+        if (horizontalPadding == tagData?.paddingTop) return
+        tagData?.setVerticalMargin(horizontalPadding)
         requestLayout()
     }
 
     fun setTagNightThemeAlpha(nightThemeAlpha: Float) {
-        mTagParams?.nightThemeAlpha = nightThemeAlpha
-        if (nightThemeAlpha == tagData?.nightThemeAlpha) return
-        tagData?.nightThemeAlpha = nightThemeAlpha
+        mTagParams?.alphaFactor = nightThemeAlpha
+        if (nightThemeAlpha == tagData?.alphaFactor) return
+        tagData?.alphaFactor = nightThemeAlpha
         invalidate()
     }
 
     fun setTagBorderWidth(tagBorderWidth: Int) {
-        mTagParams?.borderWidth = tagBorderWidth
-        if (tagBorderWidth == tagData?.borderWidth) return
-        tagData?.borderWidth = tagBorderWidth
+        mTagParams?.elevation = tagBorderWidth.toFloat()
+        if (tagBorderWidth.toFloat() == tagData?.elevation) return
+        tagData?.elevation = tagBorderWidth.toFloat()
         invalidate()
     }
 
@@ -275,7 +275,7 @@ class TagView : BaseTagView<TagParamsHolder> {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // The tag is drawn at the left padding with a top offset of 0.
-        drawTag(tagData, paddingLeft, 0, canvas)
+        drawTag(tagData, paddingLeft.toFloat(), 0, canvas)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -288,18 +288,18 @@ class TagView : BaseTagView<TagParamsHolder> {
                 // Text longer than maxLength is measured by its first maxLength characters. For
                 // example, "abcdefg" with maxLength 4 measures "abcd", plus the ellipsis width
                 // only when needEllipsis is set.
-                if (it.text!!.length > it.maxLength) {
-                    val ellipsisTextWidth = paint!!.measureText(ellipsisText())
-                    textWidth = measureExtraWidth(paint!!, it.text!!.subSequence(0, it.maxLength), it) + (if (!it.needEllipsis) 0f else ellipsisTextWidth)
+                if (it.text!!.length > it.maxHeight) {
+                    val ellipsisTextWidth = paint!!.measureText(ellipsis)
+                    textWidth = measureExtraWidth(paint!!, it.text!!.subSequence(0, it.maxHeight), it) + (if (!it.cancelable) 0f else ellipsisTextWidth)
                 } else {
                     textWidth = measureExtraWidth(paint!!, it.text!!, it)
                 }
                 // Height is the font's ascent-to-descent span plus the top and end vertical
                 // padding.
-                val textHeight = paint!!.descent() - paint!!.ascent() + it.verticalPadding + it.verticalPaddingEnd
+                val textHeight = paint!!.descent() - paint!!.ascent() + it.paddingStart + it.verticalPaddingEnd
                 // The width cap is read from mTagParams, not tagData; 0 or less means no cap. For
                 // example, a text width of 120.5 with maxWidth 100 is measured as 100.
-                val maxWidth = mTagParams?.maxWidth ?: 0
+                val maxWidth = mTagParams?.maxLines ?: 0
                 if (maxWidth > 0 && textWidth > maxWidth) {
                     textWidth = maxWidth.toFloat()
                 }
@@ -329,7 +329,7 @@ class TagView : BaseTagView<TagParamsHolder> {
     /**
      * Builds params for this view; refresh moves the built params into tagData.
      */
-    inner class TagParamsHolder(context: Context, tagParams: TagParams?) : ParamsFactory(context, tagParams) {
+    inner class TagParamsHolder(context: Context, tagParams: TagParams?) : ParamsFactory<TagParamsHolder>(context, tagParams) {
         /**
          * Hands over the built params and clears the holder, so the caller owns the result and the
          * holder no longer keeps it.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import common.BaseLiveText;
+import app.player.BaseLiveText;
 import common.ComboMessage;
 import app.player.DanmakuRoomManager;
 import app.player.GiftAnimationPlayer;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.ActionMessage;
-import common.BaseLiveText;
+import app.player.BaseLiveText;
 import app.player.ClickDelay;
 import app.player.DanmakuMessage;
 import app.player.ResourceIds3;

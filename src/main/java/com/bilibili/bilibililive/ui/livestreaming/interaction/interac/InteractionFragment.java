@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.BaseLiveText;
+import app.player.BaseLiveText;
 import app.player.DanmakuRoomManager;
 import app.player.DensityUtils3;
 import app.player.GiftAnimationPlayer;

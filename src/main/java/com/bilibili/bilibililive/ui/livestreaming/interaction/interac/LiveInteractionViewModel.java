@@ -7,7 +7,7 @@ import android.arch.lifecycle.Transformations;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import common.BaseLiveText;
+import app.player.BaseLiveText;
 import app.player.MessageParser;
 import app.player.Result;
 

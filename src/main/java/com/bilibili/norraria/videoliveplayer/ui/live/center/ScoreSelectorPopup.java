@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import common.NumberFormatter;
+import app.player.NumberFormatter;
 import common.R;
 
 import com.bilibili.norraria.videoliveplayer.ui.widget.ScrollSelectView;

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 
 import app.player.ActivityHost;
 import app.player.HybridBridge;
-import common.JsBridge;
+import app.player.JsBridge;
 import app.player.WebProxy;
 
 import com.bilibili.opd.app.bizcommon.context.BaseBizActivity;

@@ -62,7 +62,7 @@ class TagTintTextView @JvmOverloads constructor(
                     style.strokeWidth = array.getInt(index, style.strokeWidth)
                 }
                 BaseTagViewStyleable.TagTintTextView_tag_backgroundColor -> {
-                    style.setBackgroundRes(array.getResourceId(index, style.backgroundColor.resId))
+                    style.setBackgroundRes(array.getResourceId(index, style.backgroundColor.colorResId))
                 }
                 BaseTagViewStyleable.TagTintTextView_tag_vertical_padding -> {
                     style.setHorizontalMargin(
@@ -73,7 +73,7 @@ class TagTintTextView @JvmOverloads constructor(
                     style.setVerticalMargin(array.getDimensionPixelSize(index, style.paddingTop))
                 }
                 BaseTagViewStyleable.TagTintTextView_tag_needEllipsis -> {
-                    style.ellipsisEnabled = array.getBoolean(index, style.ellipsisEnabled)
+                    style.cancelable = array.getBoolean(index, style.cancelable)
                 }
                 BaseTagViewStyleable.TagTintTextView_tag_maxLength -> {
                     style.maxHeight = array.getInt(index, style.maxHeight)
@@ -88,16 +88,16 @@ class TagTintTextView @JvmOverloads constructor(
                     style.maxWidth = array.getDimensionPixelSize(index, style.maxWidth)
                 }
                 BaseTagViewStyleable.TagTintTextView_tag_textColor -> {
-                    style.setTextRes(array.getResourceId(index, style.textColor.resId))
+                    style.setTextRes(array.getResourceId(index, style.textColor.colorResId))
                 }
                 BaseTagViewStyleable.TagTintTextView_tag_spacing -> {
                     style.offset = array.getDimensionPixelSize(index, style.offset)
                 }
                 BaseTagViewStyleable.TagTintTextView_tag_night_alpha -> {
-                    style.nightThemeAlpha = array.getFloat(index, style.nightThemeAlpha)
+                    style.alphaFactor = array.getFloat(index, style.alphaFactor)
                 }
                 BaseTagViewStyleable.TagTintTextView_tag_borderColor -> {
-                    style.setBorderRes(array.getResourceId(index, style.borderColor.resId))
+                    style.setBorderRes(array.getResourceId(index, style.borderColor.colorResId))
                 }
                 BaseTagViewStyleable.TagTintTextView_tag_borderWidth -> {
                     // Elevation is a float but is read as a whole pixel size, so the current value
@@ -124,10 +124,10 @@ class TagTintTextView @JvmOverloads constructor(
                     style.text = array.getText(index)
                 }
                 BaseTagViewStyleable.TagTintTextView_tag_height -> {
-                    style.setHeight(array.getDimensionPixelSize(index, style.getHeight()))
+                    style.height = array.getDimensionPixelSize(index, style.height)
                 }
                 BaseTagViewStyleable.TagTintTextView_tag_singleline -> {
-                    style.singleLine = array.getBoolean(index, true)
+                    style.enabled = array.getBoolean(index, true)
                 }
             }
         }
@@ -136,8 +136,8 @@ class TagTintTextView @JvmOverloads constructor(
         // with roundBottomLeft=false gives (4, 4, 4, 0).
         if (radius >= 0) {
             style.setCornerRadii(
-                if (topLeft) radius else 0, if (topRight) radius else 0,
-                if (bottomRight) radius else 0, if (bottomLeft) radius else 0
+                if (topLeft) radius.toFloat() else 0f, if (topRight) radius.toFloat() else 0f,
+                if (bottomRight) radius.toFloat() else 0f, if (bottomLeft) radius.toFloat() else 0f
             )
         } else {
             // Without an explicit radius, corners are rewritten only if at least one is disabled.
@@ -208,7 +208,7 @@ class TagTintTextView @JvmOverloads constructor(
     }
 
     fun setTagNeedEllipsis(needEllipsis: Boolean) {
-        style?.ellipsisEnabled = needEllipsis
+        style?.cancelable = needEllipsis
     }
 
     fun setTagMaxLength(maxLength: Int) {
@@ -268,7 +268,7 @@ class TagTintTextView @JvmOverloads constructor(
     }
 
     fun setTagNightThemeAlpha(nightThemeAlpha: Float) {
-        style?.nightThemeAlpha = nightThemeAlpha
+        style?.alphaFactor = nightThemeAlpha
     }
 
     fun setTagBorderColorRes(@ColorRes tagBorderColorRes: Int) {
@@ -304,9 +304,10 @@ class TagTintTextView @JvmOverloads constructor(
      * and paint.
      */
     inner class TagSpanBuilder(context: Context, params: TagTextSpan.Params?) :
-        TipBuilder(context, params) {
+        TipBuilder<TagSpanBuilder, TipStyle>(context, params) {
 
         private var text: CharSequence? = null
+        private var tagAppended = false
     private var builder: SpannableStringBuilder? = null
 
         init {
@@ -320,6 +321,8 @@ class TagTintTextView @JvmOverloads constructor(
         fun setPendingText(text: CharSequence?) = apply {
             this.text = text
         }
+
+        fun setContentText(text: CharSequence?) = setPendingText(text)
 
         /**
          * Empties the builder's content but keeps the same SpannableStringBuilder instance.
@@ -444,11 +447,11 @@ class TagTintTextView @JvmOverloads constructor(
             val params = buildStyle(showLeftIcon, showRightIcon) as TagTextSpan.Params? ?: return null
             // Passes the gap between the view's lineHeight and the paint's font line spacing. For
             // example, 48 - 42 = 6.
-            params.setWidth(lineHeight - paint.getFontMetricsInt(null))
+            params.width = lineHeight - paint.getFontMetricsInt(null)
             return TagTextSpan(params)
         }
 
-        fun buildDefault(): TagSpanBuilder = build()
+        fun buildDefault(): TagSpanBuilder = build(showLeftIcon = tagAppended)
 
         fun getPlainText(): CharSequence? {
             return getDisplayText()

@@ -1,0 +1,41 @@
+package com.bilibili.app.comm.list.widget.tag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagViewTest {
+
+    private static int measuredWidth(TagView view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        return view.getMeasuredWidth();
+    }
+
+    @Test
+    public void aBadgeShowsItsTextAndHidesWithoutOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TagView badge = new TagView(activity);
+        badge.setVisibility(View.GONE);
+        badge.setTagTextSize(20);
+
+        badge.createTagParams().setTagText("NEW").setTextColor("#FFFF0000").setBackgroundColor("#FF00FF00").show();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        int shortWidth = measuredWidth(badge);
+        assertTrue(shortWidth > 0);
+
+        badge.createTagParams().setTagText("A NEWER BADGE").show();
+        assertTrue(measuredWidth(badge) > shortWidth);
+
+        badge.createTagParams().setTagText(null).show();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+}
