@@ -28,7 +28,7 @@ class FlowLayoutLinesNoBug : FlowLayout {
         // LayoutParams. Later children are left unlaid.
         for (i in 0..end) {
             val childView = getChildAt(i)
-            val params: FlowLayout.LayoutParams = childView.layoutParams as FlowLayout.LayoutParams
+            val params: FlowLayoutParams = childView.layoutParams as FlowLayoutParams
             val childLeft = params.x + params.leftMargin
             val childTop = params.y + params.topMargin
             val childRight = params.x + params.leftMargin + childView.measuredWidth

@@ -3,6 +3,9 @@ package tv.danmaku.bili.widget;
 import android.view.Gravity;
 import android.view.View;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * One row of a FlowLayout: the children it holds, in order, and where the next one goes. cursorX is
  * where the next child's margin box starts, childX where the last child starts, lineHeight the
@@ -37,6 +40,11 @@ public class FlowRow {
             children = grown;
         }
         children[childCount++] = child;
+    }
+
+    /** The row's children, in order. */
+    public List<View> getViews() {
+        return Arrays.asList(children).subList(0, childCount);
     }
 
     /** Whether the view fits after the row's children; the first child always fits. */
