@@ -22,7 +22,7 @@ class SplashInitCondition implements StartupItem.TimelineWrapper {
             if (cachedResult == null || !cachedResult) {
                 Application application = AppHolder.getApplication();
                 if (application != null) {
-                    cachedResult = PreferenceHelper.GeneralSettings.isSplashDisabled(application) || RemoteConfigManager.getInstance().isEnabled();
+                    cachedResult = PreferenceHelper.GeneralSettings.isSplashDisabled(application) || TeenagerModeManager.getInstance().isEnabled();
                     result = cachedResult;
                 }
             }

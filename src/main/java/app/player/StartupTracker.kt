@@ -22,6 +22,7 @@ object StartupTracker {
         }
     }
 
+    @JvmStatic
     fun scheduleCdnTest() {
         // The test starts 5000 ms after this call, and the continuation ignores the delay task's
         // result.

@@ -38,7 +38,7 @@ import app.player.NeuronDelegate;
 import app.player.PerfTracer;
 import app.player.PushBootstrap;
 import app.player.QualityTraceReporter;
-import app.RemoteConfigManager;
+import app.player.TeenagerModeManager;
 import app.StartupMonitor;
 import app.player.ThemeUtils;
 import app.player.UnicomCallbackHolder;
@@ -359,7 +359,7 @@ final class MainBiliAppProc extends BaseAppProc {
                     public void run() {
                         ModInitializer.init(app);
                         LaserClient.getInstance().init(app);
-                        RemoteConfigManager.getInstance().init(app);
+                        TeenagerModeManager.getInstance().init(app);
                         X5WebViewInitializer.instance.initX5(app);
                         ApiParamsInitializer.init(app);
                         reportActiveStatus(app);

@@ -42,14 +42,14 @@ import app.player.DrawerPage;
 import app.player.DrawerPageManager;
 import app.player.EventReporter2;
 import app.player.FreeDataStats;
-import common.ImageProcessor;
 import app.player.ImageUrlProcessor;
 import app.player.LoginChecker2;
 import app.player.MyInfoReporter;
-import common.RemoteConfigManager;
 import common.StatusBarHelper;
 import common.VisibilityTracker;
+import app.player.TeenagerModeManager;
 import app.player.ThemeUtils;
+import app.player.UrlBuilder;
 import app.player.WalletLauncher;
 
 import com.bilibili.app.preferences.BiliPreferencesActivity;
@@ -444,7 +444,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
         nickNameText.setOnClickListener(avatarClickListener);
 
         // A remote "vip" switch of 0 hides the VIP entry. Any other value shows it.
-        if (RemoteConfigManager.getInstance().getSwitch("vip") == 0) {
+        if (TeenagerModeManager.getInstance().getModuleState("vip") == 0) {
             vipEntryView.setVisibility(View.GONE);
         } else {
             vipEntryView.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
             DrawableCompat.setTintList(icon, ThemeUtils.resolveTint(getContext(), AppResources.ColorRes2.nav_footer_icon_color));
             menuItem.setIcon(icon);
         } else if (!TextUtils.isEmpty(item.icon)) {
-            String url = ImageUrlProcessor.getInstance().buildUrl(ImageProcessor.ImageUrlBuilder.createWebp(item.icon, 0, 0, false));
+            String url = ImageUrlProcessor.getInstance().buildUrl(UrlBuilder.UrlParams.createWebp(item.icon, 0, 0, false));
             ImageLoader.getInstance().loadImageLegacy(getContext(), url, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadFailed(String imageUri, View view, String failReason) {
@@ -959,7 +959,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
         setTextOrEmpty(coinCountText, getResources().getString(AppResources.StringRes2.mycenter_coin_text, String.valueOf(mine.coin)));
         setTextOrEmpty(bpCountText, getResources().getString(AppResources.StringRes2.mycenter_bp_text, mine.bCoinStr(getActivity())));
         // A remote "pay" switch of 0 hides the wallet entry.
-        if (RemoteConfigManager.getInstance().getSwitch("pay") == 0) {
+        if (TeenagerModeManager.getInstance().getModuleState("pay") == 0) {
             payView.setVisibility(View.GONE);
         } else {
             payView.setVisibility(View.VISIBLE);
