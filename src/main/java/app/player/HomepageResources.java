@@ -10,6 +10,7 @@ public final class HomepageResources {
     public static final class LayoutResources {
         public static final int bili_app_layout_tab_host = R.layout.bili_app_layout_tab_host;
         public static final int bili_app_list_item_tab_host = R.layout.bili_app_list_item_tab_host;
+        public static final int bili_app_view_bubble = R.layout.bili_app_view_bubble;
     }
 
     public static final class IdResources {

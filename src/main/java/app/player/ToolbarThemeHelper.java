@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
@@ -29,14 +30,14 @@ public class ToolbarThemeHelper {
         int n = menu.size() - 1;
         for (int i = 0; i <= n; i++) {
             MenuItem item = menu.getItem(i);
-            int color = ThemeUtils.getThemeColor(context, R.attr.theme_color_primary_tr_icon);
+            int color = ThemeUtils.getThemeColor(context, R.color.theme_color_primary_tr_icon);
             Drawable icon = item.getIcon();
             CharSequence title = item.getTitle();
             if (icon != null) {
                 // mutate() gives this icon its own state, so the tint does not spread to other
                 // drawables loaded from the same resource.
-                Drawable tintDrawable = android.support.v4.graphics.drawable.a_2.g(icon.mutate());
-                android.support.v4.graphics.drawable.a_2.a(tintDrawable, color);
+                Drawable tintDrawable = DrawableCompat.wrap(icon.mutate());
+                DrawableCompat.setTint(tintDrawable, color);
                 item.setIcon(tintDrawable);
             }
             // Items without an icon get their title tinted instead
@@ -61,9 +62,9 @@ public class ToolbarThemeHelper {
      */
     @NonNull
     public static Drawable tintDrawable(@NonNull Context context, @NonNull Drawable drawable) {
-        int color = ThemeUtils.getThemeColor(context, R.attr.theme_color_primary_tr_icon);
-        Drawable tintDrawable = android.support.v4.graphics.drawable.a_2.g(drawable.mutate());
-        android.support.v4.graphics.drawable.a_2.a(tintDrawable, color);
+        int color = ThemeUtils.getThemeColor(context, R.color.theme_color_primary_tr_icon);
+        Drawable tintDrawable = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(tintDrawable, color);
         return tintDrawable;
     }
 
@@ -80,7 +81,7 @@ public class ToolbarThemeHelper {
                                          @NonNull MenuItem item) {
         // On API 21 and above the toolbar is not used and may be null; below 21 a null toolbar
         // leaves the title uncolored.
-        int color = ThemeUtils.getThemeColor(context, R.attr.theme_color_primary_tr_icon);
+        int color = ThemeUtils.getThemeColor(context, R.color.theme_color_primary_tr_icon);
         if (Build.VERSION.SDK_INT >= 21) {
             SpannableString spannableString = new SpannableString(item.getTitle());
             spannableString.setSpan(new ForegroundColorSpan(color), 0, spannableString

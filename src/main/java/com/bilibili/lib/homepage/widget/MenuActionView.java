@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
+import android.graphics.ColorFilter;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
@@ -25,13 +26,11 @@ import app.player.BadgeInfo;
 import android.support.v4.content.res.ResourcesCompat;
 import app.player.HomepageResources;
 import app.player.ImageUrlProcessor;
-import app.player.KeyPath;
 import app.player.LottieFileCache;
 import app.player.ThemeUtils;
 import app.player.ToastHelper;
 import app.player.UrlBuilder;
 import app.player.UrlUtils;
-import app.player.ValueHolder;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -39,6 +38,8 @@ import bolts.Task;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.homepage.startdust.menu.DynamicMenuItem;
 import com.bilibili.lib.homepage.widget.badge.BadgeManager;
@@ -113,7 +114,7 @@ public class MenuActionView extends TintFrameLayout {
             int tintColorRes = ThemeUtils.getThemeColor(mContext, HomepageResources.ColorResources.theme_color_primary_tr_icon);
             mLottieAnimationView.clearColorFilter();
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(tintColorRes, PorterDuff.Mode.LIGHTEN);
-            mLottieAnimationView.a(new KeyPath("**"), LottieProperty.COLOR_FILTER, new ValueHolder(colorFilter));
+            mLottieAnimationView.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new LottieValueCallback<ColorFilter>(colorFilter));
         }
 
         if (mAnimatorIcon != null) {
@@ -160,10 +161,10 @@ public class MenuActionView extends TintFrameLayout {
             // SRC_IN keeps the loaded image's alpha and paints it in the theme color.
             GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
                     .setActualImageColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
-                    .a(0)
-                    .a(tintDrawable)
-                    .c(tintDrawable)
-                    .s();
+                    .setFadeDuration(0)
+                    .setPlaceholderImage(tintDrawable)
+                    .setFailureImage(tintDrawable)
+                    .build();
             mIcon.setHierarchy(hierarchy);
             mIcon.setImageURI(createWebpUrl(url));
         }
@@ -183,7 +184,7 @@ public class MenuActionView extends TintFrameLayout {
         mLottieAnimationView.setVisibility(GONE);
         mLottieAnimationView.setComposition(composition);
         tintLottieView();
-        mLottieAnimationView.a(new AnimatorListenerAdapter() {
+        mLottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -197,7 +198,7 @@ public class MenuActionView extends TintFrameLayout {
                 startImageViewAnimator(animatorIconUrl, animatorFinishKey);
             }
         });
-        mLottieAnimationView.b();
+        mLottieAnimationView.playAnimation();
     }
 
     private void startImageViewAnimator(final String animatorIconUrl, final String animatorFinishKey) {
@@ -297,8 +298,8 @@ public class MenuActionView extends TintFrameLayout {
         if (icon == null) {
             return null;
         } else {
-            Drawable wrapped = DrawableCompat.g(icon.mutate());
-            DrawableCompat.a(wrapped, color);
+            Drawable wrapped = DrawableCompat.wrap(icon.mutate());
+            DrawableCompat.setTint(wrapped, color);
             return wrapped;
         }
     }
@@ -382,19 +383,19 @@ public class MenuActionView extends TintFrameLayout {
 
             // The continuation calls startAnimator after the composition load. Whichever load
             // finishes second passes the check there.
-            Task.a(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     mLottieComposition = LottieFileCache.getInstance(mContext).loadComposition(lottieJson, lottieFileName);
                     return null;
                 }
-            }).a(new Continuation<Void, Void>() {
+            }).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
                     startAnimator(animatorIconUrl, animatorFinishKey);
                     return null;
                 }
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -416,9 +417,9 @@ public class MenuActionView extends TintFrameLayout {
             mIsDetachedFromWindow = false;
             // animator is unstart
             if (mParams != null && mImageViewAnimator != null && mLottieAnimationView != null &&
-                    !mImageViewAnimator.isRunning() && !mLottieAnimationView.e() &&
+                    !mImageViewAnimator.isRunning() && !mLottieAnimationView.isAnimating() &&
                     BiliPreferences.getSharedPreferences(mContext).getString(mParams.animatorFinishKey, null) == null) {
-                mLottieAnimationView.b();
+                mLottieAnimationView.playAnimation();
             }
         } else {
             // Losing focus is handled like detaching. The flag blocks saving the finish key, and
@@ -441,7 +442,7 @@ public class MenuActionView extends TintFrameLayout {
      */
     public void cancelAnimators() {
         if (mLottieAnimationView != null) {
-            mLottieAnimationView.f();
+            mLottieAnimationView.cancelAnimation();
         }
 
         if (mImageViewAnimator != null) {

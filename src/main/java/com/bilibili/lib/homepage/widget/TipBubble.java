@@ -39,12 +39,12 @@ public class TipBubble {
                 if (anchor != null) {
                     anchor.getViewTreeObserver().removeOnPreDrawListener(this);
                     updatePosition(0);
-                    if (config.duration > 0) {
+                    if (config.tipDelay > 0) {
                         Message message = Message.obtain(handler, () -> TipBubble.this.dismiss());
                         // The id's hash is the message key, so dismiss can cancel the pending
                         // timeout.
-                        message.what = config.id.hashCode();
-                        handler.sendMessageDelayed(message, config.duration);
+                        message.what = config.tipText.hashCode();
+                        handler.sendMessageDelayed(message, config.tipDelay);
                     }
                     return true;
                 }
@@ -64,15 +64,15 @@ public class TipBubble {
             this.bubbleView = LayoutInflater.from(parent.getContext())
                     .inflate(HomepageResources.LayoutResources.bili_app_view_bubble, parent, false);
             TextView textView = (TextView) this.bubbleView;
-            textView.setText(this.config.text);
-            textView.setBackgroundDrawable(this.config.background);
+            textView.setText(this.config.tipLabel);
+            textView.setBackgroundDrawable(this.config.tipIcon);
 
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // constrain to the parent
-            layoutParams.d_3 = 0;
-            layoutParams.h = 0;
+            layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
             parent.addView(this.bubbleView, layoutParams);
         }
@@ -85,22 +85,22 @@ public class TipBubble {
 
         /**
          * x starts at the anchor's left edge, or its right edge or center by gravity, then adds
-         * offsetX and subtracts xOffset. For example, left 100, width 80, CENTER, offsetX 10,
-         * xOffset 0 gives 150. y is the anchor's bottom plus offsetY.
+         * the tip's x offset (tipWidth) and subtracts xOffset. For example, left 100, width 80, CENTER, offset 10,
+         * xOffset 0 gives 150. y is the anchor's bottom plus the tip's y offset (tipHeight).
          */
         public void updatePosition(int xOffset) {
             if (anchor == null) {
                 return;
             }
             int x = anchor.getLeft();
-            if (config.gravity == Gravity.RIGHT) {
+            if (config.tipGravity == Gravity.RIGHT) {
                 x += anchor.getWidth();
-            } else if (config.gravity == Gravity.CENTER) {
+            } else if (config.tipGravity == Gravity.CENTER) {
                 x += anchor.getWidth() / 2;
             }
             int y = anchor.getBottom();
-            bubbleView.setTranslationX(x + config.offsetX - xOffset);
-            bubbleView.setTranslationY(y + config.offsetY);
+            bubbleView.setTranslationX(x + config.tipWidth - xOffset);
+            bubbleView.setTranslationY(y + config.tipHeight);
         }
 
         public void dismiss() {
@@ -108,10 +108,10 @@ public class TipBubble {
                 return;
             }
             // The timer is cancelled first so a pending message cannot call dismiss again.
-            handler.removeMessages(config.id.hashCode());
+            handler.removeMessages(config.tipText.hashCode());
             anchor.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             if (parent != null) {
-                config.dismissCallback.onDismiss(parent.getContext());
+                config.tipCallback.dismiss(parent.getContext());
                 parent.removeView(bubbleView);
             }
 
