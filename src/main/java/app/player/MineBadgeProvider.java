@@ -8,14 +8,14 @@ import com.bilibili.lib.account.model.OfficialVerify;
 import tv.danmaku.bili.ui.answer.AnswerCountStore;
 import tv.danmaku.bili.ui.main2.MineInfoManager;
 import tv.danmaku.bili.ui.main2.api.AccountMine;
-import tv.danmaku.bili.ui.main2.basic.BasicFragment;
+import tv.danmaku.bili.ui.main2.ToolbarBaseFragment;
 
 public class MineBadgeProvider implements UserAccount {
 
     private Context context;
     private AnswerCountStore answerChecker;
 
-    public MineBadgeProvider(BasicFragment fragment) {
+    public MineBadgeProvider(ToolbarBaseFragment fragment) {
         context = fragment.getActivity();
         answerChecker = new AnswerCountStore(context);
     }
