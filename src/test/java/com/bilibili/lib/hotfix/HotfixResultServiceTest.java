@@ -44,6 +44,14 @@ public class HotfixResultServiceTest {
     /** Starts the service with the result, as a patch run does, and waits until it has handled it. */
     private void deliver(PatchResult result) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (!Tinker.isTinkerInstalled()) {
+            // the app installs the patch SDK at its start (no patch loaded yet); a result needs it
+            Tinker tinker = new Tinker.Builder(app).build();
+            Tinker.create(tinker);
+            Intent loaded = new Intent();
+            ShareIntentUtil.setIntentReturnCode(loaded, ShareConstants.ERROR_LOAD_PATCH_DIRECTORY_NOT_EXIST);
+            tinker.install(loaded, HotfixResultService.class, new UpgradePatch());
+        }
         Intent intent = new Intent(app, HotfixResultService.class).putExtra("result_extra", result);
         HotfixResultService service = Robolectric.buildService(HotfixResultService.class, intent).create().startCommand(0, 1).get();
         for (int i = 0; i < 200 && shadowOf(service).getStopSelfId() != 1; i++) {
@@ -58,12 +66,6 @@ public class HotfixResultServiceTest {
     @Test
     public void anAppliedPatchIsDeletedAndTheProcessRestarts() throws Exception {
         BiliContext.attach(RuntimeEnvironment.getApplication());
-        // the app installs the patch SDK at its start (no patch loaded yet); a result needs it
-        Tinker tinker = new Tinker.Builder(RuntimeEnvironment.getApplication()).build();
-        Tinker.create(tinker);
-        Intent loaded = new Intent();
-        ShareIntentUtil.setIntentReturnCode(loaded, ShareConstants.ERROR_LOAD_PATCH_DIRECTORY_NOT_EXIST);
-        tinker.install(loaded, HotfixResultService.class, new UpgradePatch());
         File file = patch("hotfix-ok");
         PatchResult result = new PatchResult();
         result.isSuccess = true;
