@@ -27,7 +27,7 @@ import app.player.dpToPx
 import app.player.isListEmpty
 import app.player.isLoggedIn
 import app.player.parseUri
-import app.player.VisibilityUtils
+import app.player.VisibilityUtil
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.app.comm.channelsubscriber.widgets.ChannelSubscribeButton
@@ -735,7 +735,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         val container = (holder as? CardContainer)?.container ?: return
         if (holder.fragment?.activity == null) return
         if (holder.fragment?.activity?.isFinishing == true) return
-        if (!VisibilityUtils.isMostlyVisible(container)) return
+        if (!VisibilityUtil.isViewMostlyVisible(container)) return
         // Both durations are zero when startProgress is false.
         val prepareDuration = if (startProgress) PegasusConfig.prepareDuration.toFloat().dpToPx() else 0
         val loadingDuration = if (startProgress) PegasusConfig.prepareLoadingDuration.toFloat().dpToPx() else 0
