@@ -79,7 +79,7 @@ public class LottieFileCache {
                 FileInputStream fis = null;
                 try {
                     fis = new FileInputStream(file);
-                    composition = LottieComposition.Factory.fromInputStream(fis);
+                    composition = LottieComposition.Factory.fromInputStreamSync(fis);
                 } catch (FileNotFoundException e) {
                     BLog.e("LottieResourceManager", url + e.getMessage());
                 } finally {
@@ -109,7 +109,7 @@ public class LottieFileCache {
             Request request = new Request.Builder().url(url).build();
             // This is a synchronous request held under the write lock, so readers wait for the
             // whole download.
-            Response rsp = HttpClientHolder1.getInstance().getClient().newCall(request).execute();
+            Response rsp = HttpClientHolder.getInstance().getClient().newCall(request).execute();
             InputStream is = rsp.body() != null ? rsp.body().byteStream() : null;
             if (is != null) {
                 try {

@@ -17,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -37,7 +38,6 @@ import app.player.HomepageResources.IdResources;
 import app.player.HomepageResources.LayoutResources;
 import app.player.HomepageResources.StyleResources;
 import app.player.HomepageResources.StyleableResources;
-import app.player.SparseValueArray;
 import app.player.ThemeColors;
 
 import com.bilibili.magicasakura.widgets.TintImageView;
@@ -76,7 +76,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
     private boolean allCaps = true;
     private boolean indicatorWrapContent = false;
     private int indicatorWrapOffset = 0;
-    private SparseValueArray<Float> tabWidthCache = new SparseValueArray<>();
+    private SparseArray<Float> tabWidthCache = new SparseArray<>();
 
     private int scrollOffset = 52;
     private int indicatorHeight = 8;
@@ -223,7 +223,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
         if (pager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
-        pager.a(internalPageListener);
+        pager.addOnPageChangeListener(internalPageListener);
         populateTabStrip();
     }
 

@@ -47,7 +47,7 @@ public class OfflineActionView extends MenuActionView {
 
         VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), HomepageResources.DrawableResources.ic_vector_menu_offline, null);
         if (icon != null) {
-            DrawableCompat.a(icon, ThemeUtils.getThemeColor(context, HomepageResources.ColorResources.theme_color_primary_tr_icon));
+            DrawableCompat.setTint(icon, ThemeUtils.getThemeColor(context, HomepageResources.ColorResources.theme_color_primary_tr_icon));
         }
         setIcon(icon);
     }
