@@ -4,13 +4,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.hotfix.service.HotfixResultService;
+import com.tencent.tinker.lib.patch.UpgradePatch;
 import com.tencent.tinker.lib.service.PatchResult;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
+import com.tencent.tinker.loader.shareutil.ShareIntentUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +58,12 @@ public class HotfixResultServiceTest {
     @Test
     public void anAppliedPatchIsDeletedAndTheProcessRestarts() throws Exception {
         BiliContext.attach(RuntimeEnvironment.getApplication());
+        // the app installs the patch SDK at its start (no patch loaded yet); a result needs it
+        Tinker tinker = new Tinker.Builder(RuntimeEnvironment.getApplication()).build();
+        Tinker.create(tinker);
+        Intent loaded = new Intent();
+        ShareIntentUtil.setIntentReturnCode(loaded, ShareConstants.ERROR_LOAD_PATCH_DIRECTORY_NOT_EXIST);
+        tinker.install(loaded, HotfixResultService.class, new UpgradePatch());
         File file = patch("hotfix-ok");
         PatchResult result = new PatchResult();
         result.isSuccess = true;
@@ -60,6 +72,24 @@ public class HotfixResultServiceTest {
 
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertFalse(file.getParentFile().exists());
+    }
+
+    /** With the app on screen, the restart waits until the screen goes off. */
+    @Test
+    public void aVisibleAppRestartsWhenTheScreenGoesOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        Robolectric.buildActivity(Activity.class).setup();
+        File file = patch("hotfix-visible");
+        PatchResult result = new PatchResult();
+        result.isSuccess = true;
+        result.rawPatchFilePath = file.getAbsolutePath();
+        deliver(result);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     /** A failed patch keeps its file for a later look and the process runs on. */
