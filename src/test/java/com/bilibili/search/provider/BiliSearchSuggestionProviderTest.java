@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The search box's recent queries: saved through the provider that the manifest names, read back newest first. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,8 @@ public class BiliSearchSuggestionProviderTest {
 
     /** Saves on the framework's writer thread, then waits until the query reads back first. */
     private static void save(Context context, SearchRecentSuggestions suggestions, String query) throws InterruptedException {
+        // each query saved a second later (the framework dates them by the clock, which the test holds still)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         suggestions.saveRecentQuery(query, null);
         for (int i = 0; i < 200; i++) {
             List<String> now = queries(context);
