@@ -62,7 +62,7 @@ public class HotfixPatchListener extends DefaultPatchListener {
             } else {
                 // check app key
                 final String fawkesAppKey = properties.getProperty("FAWKES_APP_KEY");
-                if (fawkesAppKey == null || !fawkesAppKey.equals(Foundation.obtain().getAppInfo().getAppKey())) {
+                if (fawkesAppKey == null || !fawkesAppKey.equals(Foundation.obtain().getAppInfo().getFawkesAppKey2())) {
                     returnCode = -25;
                 }
                 // check tinker version

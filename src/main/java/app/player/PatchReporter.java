@@ -20,4 +20,32 @@ public final class PatchReporter {
     public static void reportError(Throwable error) {
         BLog.e(TAG, "patch failed: " + error);
     }
+
+    public static void reportPatchCheckResult(boolean passed) {
+        BLog.i(TAG, passed ? "patch check passed" : "patch check refused the patch");
+    }
+
+    public static void reportPatchServiceStart() {
+        BLog.i(TAG, "patch service started");
+    }
+
+    public static void reportDexOptFail(Throwable error) {
+        BLog.e(TAG, "patch dex optimisation failed: " + error);
+    }
+
+    public static void reportPatchInfoCorrupted() {
+        BLog.e(TAG, "patch info corrupted");
+    }
+
+    public static void reportPackageCheckFail(int errorCode) {
+        BLog.e(TAG, "patch package check failed: " + errorCode);
+    }
+
+    public static void reportExtractFail(int fileType) {
+        BLog.e(TAG, "patch extraction failed for file type " + fileType);
+    }
+
+    public static void reportVersionCheckFail() {
+        BLog.e(TAG, "patch version check failed");
+    }
 }

@@ -15,6 +15,7 @@ import com.bilibili.lib.hotfix.service.HotfixResultService;
 import com.tencent.tinker.lib.patch.UpgradePatch;
 import com.tencent.tinker.lib.service.PatchResult;
 import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.loader.TinkerRuntimeException;
 import com.tencent.tinker.loader.shareutil.ShareConstants;
 import com.tencent.tinker.loader.shareutil.ShareIntentUtil;
 
@@ -41,6 +42,21 @@ public class HotfixResultServiceTest {
         return file;
     }
 
+    /** The app installs the patch SDK at its start (no patch loaded yet); a result needs it. */
+    private static void installTinker() {
+        try {
+            Tinker.with(RuntimeEnvironment.getApplication());
+            return;
+        } catch (TinkerRuntimeException notYet) {
+            // installed once a process, as the app does
+        }
+        Tinker tinker = new Tinker.Builder(RuntimeEnvironment.getApplication()).build();
+        Tinker.create(tinker);
+        Intent loaded = new Intent();
+        ShareIntentUtil.setIntentReturnCode(loaded, ShareConstants.ERROR_LOAD_PATCH_DIRECTORY_NOT_EXIST);
+        tinker.install(loaded, HotfixResultService.class, new UpgradePatch());
+    }
+
     /** Starts the service with the result, as a patch run does, and waits until it has handled it. */
     private void deliver(PatchResult result) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,12 +74,7 @@ public class HotfixResultServiceTest {
     @Test
     public void anAppliedPatchIsDeletedAndTheProcessRestarts() throws Exception {
         BiliContext.attach(RuntimeEnvironment.getApplication());
-        // the app installs the patch SDK at its start (no patch loaded yet); a result needs it
-        Tinker tinker = new Tinker.Builder(RuntimeEnvironment.getApplication()).build();
-        Tinker.create(tinker);
-        Intent loaded = new Intent();
-        ShareIntentUtil.setIntentReturnCode(loaded, ShareConstants.ERROR_LOAD_PATCH_DIRECTORY_NOT_EXIST);
-        tinker.install(loaded, HotfixResultService.class, new UpgradePatch());
+        installTinker();
         File file = patch("hotfix-ok");
         PatchResult result = new PatchResult();
         result.isSuccess = true;
@@ -79,6 +90,7 @@ public class HotfixResultServiceTest {
     public void aVisibleAppRestartsWhenTheScreenGoesOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
+        installTinker();
         Robolectric.buildActivity(Activity.class).setup();
         File file = patch("hotfix-visible");
         PatchResult result = new PatchResult();
