@@ -213,7 +213,7 @@ public class FollowHelper {
         if (requestPending) return;
         requestPending = true;
         callback.onFollowStart();
-        RelationApi.unfollow(BiliAccount.getInstance(context).getAccessKey(), targetUid, sourceType, new ApiCallback<Void>() {
+        RelationApi.follow(BiliAccount.getInstance(context).getAccessKey(), targetUid, sourceType, new ApiCallback<Void>() {
             @Override
             public void onSuccess(@Nullable Void data) {
                 requestPending = false;
@@ -261,7 +261,7 @@ public class FollowHelper {
         if (requestPending) return;
         requestPending = true;
         callback.onUnfollowStart();
-        RelationApi.follow(BiliAccount.getInstance(context).getAccessKey(), targetUid, sourceType, new ApiCallback<Void>() {
+        RelationApi.unfollow(BiliAccount.getInstance(context).getAccessKey(), targetUid, sourceType, new ApiCallback<Void>() {
             @Override
             public void onSuccess(@Nullable Void data) {
                 requestPending = false;

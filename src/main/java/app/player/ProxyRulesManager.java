@@ -57,12 +57,12 @@ class ProxyRulesManager {
     @WorkerThread
     static ArrayList<ProxyRule> fetchRules() throws Exception {
         String url = "https://rules-cdn.example/rule.json";
-        okhttp3.y request = new okhttp3.y.a_2().a(url).a().c();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).get().build();
         String body = HttpClientHolder.getInstance()
                 .getClient()
-                .a(request)
-                .b()
-                .h().string();
+                .newCall(request)
+                .execute()
+                .body().string();
         FreeDataConfigs.getLogger()
                 .info("FreeData-ProxyRulesManager", "request result = %s ", body);
         JSONObject object = JSON.parseObject(body);

@@ -51,6 +51,18 @@ public class BiliConfig {
         return provider.getAppSecret();
     }
 
+    /**
+     * The provider gives the mobi_app under getAppSecret (as DeviceInfo2 reads it) and the user
+     * agent under getChannel.
+     */
+    public static String getMobiApp() {
+        return getAppSecret();
+    }
+
+    public static String getUserAgent() {
+        return getChannel();
+    }
+
     private static void checkInitialized() throws IllegalStateException {
         if (provider == null) {
             throw new IllegalStateException("Call BiliConfig.init() first!");

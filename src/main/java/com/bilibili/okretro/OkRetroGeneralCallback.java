@@ -8,7 +8,7 @@ import retrofit2.Response;
 /**
  * Callback that receives the whole parsed body (a {@link GeneralResponse} or another envelope) in
  * {@link #onSuccess}; an HTTP error or a failed request goes to {@link #onError}. Nothing is
- * delivered once {@link #isCancel()} is true.
+ * delivered once {@link #isCancel()} or {@link #shouldIgnore()} is true.
  */
 public abstract class OkRetroGeneralCallback<T> implements Callback<T> {
 
@@ -20,9 +20,13 @@ public abstract class OkRetroGeneralCallback<T> implements Callback<T> {
         return false;
     }
 
+    public boolean shouldIgnore() {
+        return false;
+    }
+
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        if (isCancel()) {
+        if (isCancel() || shouldIgnore()) {
             return;
         }
         if (response.isSuccessful()) {
@@ -34,7 +38,7 @@ public abstract class OkRetroGeneralCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        if (isCancel()) {
+        if (isCancel() || shouldIgnore()) {
             return;
         }
         onError(t);

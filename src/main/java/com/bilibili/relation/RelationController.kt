@@ -51,7 +51,7 @@ class RelationController(
         // unfollowing. Success flips it and error keeps it.
         pushState(RelationState.createLoading(mid, unfollow, action))
         getService().changeRelation(getAccountKey(context), mid, action, from).enqueue(object : ApiCallback<Void>() {
-            override fun isSilent(): Boolean {
+            override fun isCancel(): Boolean {
                 return false
             }
 

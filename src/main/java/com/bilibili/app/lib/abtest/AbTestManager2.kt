@@ -22,7 +22,7 @@ import kotlin.math.max
 class AbTestManager2(
     private val device: String,
     private val buvidSupplier: () -> String,
-    private val accessKeySupplier: () -> String,
+    private val accessKeySupplier: () -> String?,
     private val api: Lazy<AbTestService>
 ) {
 
@@ -71,11 +71,11 @@ class AbTestManager2(
         // 远程请求实验数据
         api.value.abtest(
             buvid = buvidSupplier(),
-            platform = device,
+            device = device,
             accessKey = accessKeySupplier(),
             brand = Uri.encode(Build.BRAND),
             model = Uri.encode(Build.MODEL),
-            osversion = Uri.encode(Build.VERSION.RELEASE)
+            osver = Uri.encode(Build.VERSION.RELEASE)
         ).setConverter(object : BodyConverter<GeneralResponse<TestUpdate>> {
             override fun convert(body: ResponseBody): GeneralResponse<TestUpdate> {
                 val json = body.string()
@@ -101,7 +101,7 @@ class AbTestManager2(
                     throw RuntimeException(e)
                 }
             }
-        }).enqueue(object : ApiCallback<TestUpdate?>() {
+        }).enqueue(object : ApiCallback<TestUpdate>() {
             override fun onSuccess(testBundle: TestUpdate?) {
                 // A null bundle resets expire to 0, so the 30-minute minimum applies again.
                 expireMillis = testBundle?.expire ?: 0
@@ -113,7 +113,7 @@ class AbTestManager2(
                 notifyUpdate(tests.values.toTypedArray())
             }
 
-            override fun onFailure(e: Throwable?) {
+            override fun onError(e: Throwable?) {
                 // On failure, queued callbacks receive the cached map unchanged.
                 notifyUpdate(tests.values.toTypedArray())
                 Log.w("ABTesting", "API throws exception", e)

@@ -1,7 +1,7 @@
 package com.bilibili.comm.bbc.service
 
 import android.content.Context
-import app.player.BuvidHelper
+import app.player.BuvidGenerator
 import app.player.DeviceIdentifier
 import app.player.HandlerFactory
 import com.bilibili.api.BiliConfig
@@ -24,7 +24,7 @@ internal class ClientConfig(private val appContext: Context) : com.bilibili.comm
         // pass accessKey to Protocol
         accessKey = BiliAccount.get(BiliContext.application()).getAccessKey() ?: ""
         // pass buvid to Protocol
-        ticket = BuvidHelper.getInstance().buvid
+        ticket = BuvidGenerator.getInstance().buvid
         pendingMessages.put(1)
         pendingMessages.put(2)
     }
@@ -33,7 +33,7 @@ internal class ClientConfig(private val appContext: Context) : com.bilibili.comm
         get() = BiliConfig.getBuildNumber()
 
     override val heartbeatInterval: Int
-        get() = Foundation.getInstance().appInfo.heartbeatInterval
+        get() = Foundation.getInstance().appInfo.internalVersionCode
 
     override val osName: String
         get() = BiliConfig.getMobiApp()

@@ -1,5 +1,7 @@
 package com.bilibili.comm.charge.api;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -9,10 +11,10 @@ import java.math.BigDecimal;
 /**
  * One charge option: a number of batteries (mNums) with its title and icon, or the custom option
  * (mIsCustomize) whose number the user types, at least mMinNums. mRmbRate batteries make one yuan;
- * each battery gives one experience point.
+ * each battery gives one experience point. Parcels its fields in order.
  */
 @Keep
-public class ChargeElec {
+public class ChargeElec implements Parcelable {
     @JSONField(name = "elec_num")
     public int mNums;
     @JSONField(name = "title")
@@ -42,5 +44,41 @@ public class ChargeElec {
 
     public String getExP() {
         return String.valueOf(mNums);
+    }
+
+    protected ChargeElec(Parcel in) {
+        mNums = in.readInt();
+        mTitle = in.readString();
+        mIcon = in.readString();
+        mIsCustomize = in.readByte() != 0;
+        mMinNums = in.readInt();
+        mRmbRate = in.readFloat();
+    }
+
+    public static final Creator<ChargeElec> CREATOR = new Creator<ChargeElec>() {
+        @Override
+        public ChargeElec createFromParcel(Parcel in) {
+            return new ChargeElec(in);
+        }
+
+        @Override
+        public ChargeElec[] newArray(int size) {
+            return new ChargeElec[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(mNums);
+        dest.writeString(mTitle);
+        dest.writeString(mIcon);
+        dest.writeByte((byte) (mIsCustomize ? 1 : 0));
+        dest.writeInt(mMinNums);
+        dest.writeFloat(mRmbRate);
     }
 }

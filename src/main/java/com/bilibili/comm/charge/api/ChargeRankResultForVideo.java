@@ -27,6 +27,9 @@ public class ChargeRankResultForVideo implements Parcelable {
     @Nullable
     public ShowInfo showInfo;
 
+    public ChargeRankResultForVideo() {
+    }
+
     /**
      * Reads fields in exactly the order writeToParcel writes them, so reordering either side
      * garbles every later field. A null list written by writeTypedList comes back as null.

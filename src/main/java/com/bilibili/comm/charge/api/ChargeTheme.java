@@ -1,5 +1,7 @@
 package com.bilibili.comm.charge.api;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
@@ -14,7 +16,7 @@ import java.util.List;
  * number of at least 20.
  */
 @Keep
-public class ChargeTheme {
+public class ChargeTheme implements Parcelable {
     @JSONField(name = "list")
     public List<ChargeElec> list;
     @JSONField(name = "elec_slogan")
@@ -27,6 +29,41 @@ public class ChargeTheme {
     /** The server's theme is shown when it brings its own figure. */
     public boolean showNetworkTheme() {
         return !TextUtils.isEmpty(elcFigure);
+    }
+
+    public ChargeTheme() {
+    }
+
+    protected ChargeTheme(Parcel in) {
+        list = in.createTypedArrayList(ChargeElec.CREATOR);
+        elecSlogan = in.readString();
+        elcFigure = in.readString();
+        mRmbRate = in.readFloat();
+    }
+
+    public static final Creator<ChargeTheme> CREATOR = new Creator<ChargeTheme>() {
+        @Override
+        public ChargeTheme createFromParcel(Parcel in) {
+            return new ChargeTheme(in);
+        }
+
+        @Override
+        public ChargeTheme[] newArray(int size) {
+            return new ChargeTheme[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeTypedList(list);
+        dest.writeString(elecSlogan);
+        dest.writeString(elcFigure);
+        dest.writeFloat(mRmbRate);
     }
 
     public static ChargeTheme getDefaultCharge() {

@@ -69,13 +69,13 @@ public class AuthorChargeRankFragment extends LoadingRecyclerFragment implements
     public void onViewCreated(RecyclerView recyclerView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(recyclerView, savedInstanceState);
         // Centres the error view inside its FrameLayout parent.
-        if (mErrorView != null) {
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mErrorView.getLayoutParams();
+        if (super.loadingView != null) {
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) super.loadingView.getLayoutParams();
             lp.gravity = Gravity.CENTER;
-            mErrorView.setLayoutParams(lp);
+            super.loadingView.setLayoutParams(lp);
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.d(true);
+        linearLayoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         // No divider is drawn for the footer. The field is read when drawing, so the footer
         // assigned below is picked up.
@@ -113,7 +113,7 @@ public class AuthorChargeRankFragment extends LoadingRecyclerFragment implements
 
                         @Override
                         public void onError(Throwable t) {
-                            showErrorTips();
+                            showError();
                         }
 
                         @Override
@@ -135,7 +135,7 @@ public class AuthorChargeRankFragment extends LoadingRecyclerFragment implements
                                 loadingView.setVisibility(View.GONE);
 
                                 adapter.updateData(data, getActivity());
-                                adapter.g();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -215,7 +215,7 @@ public class AuthorChargeRankFragment extends LoadingRecyclerFragment implements
                 GenericDraweeHierarchy hierarchy = holder.avatarView.getHierarchy();
                 RoundingParams roundingParams = null;
                 if (hierarchy != null) {
-                    roundingParams = hierarchy.c();
+                    roundingParams = hierarchy.getRoundingParams();
                 }
 
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -301,7 +301,7 @@ public class AuthorChargeRankFragment extends LoadingRecyclerFragment implements
         }
 
         private AccountInfo getAccountInfo(Context context) {
-            return BiliAccount.getInstance(context).getAccountInfo();
+            return BiliAccount.getInstance(context).getAccountInfo2();
         }
     }
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import app.player.BiliChargeResources;
 import app.player.HeaderAdapter2;
-import app.LiveStreamingPageHost;
+import app.player.ItemPagerAdapter2;
 import app.player.RouteHelper;
 import app.player.SpannableHelper;
 import app.player.ThemeUtils;
@@ -49,7 +49,7 @@ import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
  * Charge rank list for the author whose mid is passed to newInstance. Rows arrive only through
  * setData, and a loading or tips view is added as a header above them.
  */
-public class AuthorRankFragment extends LoadingRecyclerFragment implements LiveStreamingPageHost.OnRefreshListener {
+public class AuthorRankFragment extends LoadingRecyclerFragment implements ItemPagerAdapter2.FragmentFactory {
 
     private RankAdapter adapter;
     private View loadingView;
@@ -82,25 +82,25 @@ public class AuthorRankFragment extends LoadingRecyclerFragment implements LiveS
     @Override
     public void onViewCreated(RecyclerView recyclerView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(recyclerView, savedInstanceState);
-        if (loadingView10 != null) {
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) loadingView10.getLayoutParams();
+        if (super.loadingView != null) {
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) super.loadingView.getLayoutParams();
             layoutParams.gravity = Gravity.CENTER;
-            loadingView10.setLayoutParams(layoutParams);
+            super.loadingView.setLayoutParams(layoutParams);
         }
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         loadingView = LayoutInflater.from(getActivity())
                 .inflate(BiliChargeResources.layout.bili_app_layout_loading_view, recyclerView, false);
         loadingView.setVisibility(View.GONE);
         HeaderAdapter2 headerAdapter2 = new HeaderAdapter2(adapter);
-        headerAdapter2.addHeader(loadingView);
+        headerAdapter2.addHeaderView(loadingView);
         int margin = (int) getResources().getDimension(BiliChargeResources.dimen.charge_rank_left_margin);
         DividerItemDecoration decoration = new DividerItemDecoration(0) {
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
-                final int lastIndex = layoutManager.K();
-                if (holder.h() >= lastIndex - 1) {
+                final int lastIndex = layoutManager.getItemCount();
+                if (holder.getAdapterPosition() >= lastIndex - 1) {
                     return false;
                 }
                 return super.shouldDrawItem(holder);
@@ -121,29 +121,29 @@ public class AuthorRankFragment extends LoadingRecyclerFragment implements LiveS
         }
     }
 
-    private void hideLoading() {
+    private void hideHeaderLoading() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public Fragment getFragment() {
+    public Fragment createFragment() {
         return this;
     }
 
     /**
-     * Null or empty input keeps the current rows and only updates loadingView10. Non-empty input
+     * Null or empty input keeps the current rows and only updates super.loadingView. Non-empty input
      * replaces all rows, but addItems drops null entries and those with mid <= 0, so the list can
      * still end up empty.
      */
     public void setData(List<ChargeRankItem> rankItems) {
-        hideLoading();
+        hideHeaderLoading();
         if (rankItems == null || rankItems.isEmpty()) {
-            if (loadingView10 != null) {
-                if (!loadingView10.isShown()) loadingView10.setVisibility(View.VISIBLE);
-                loadingView10.setImageResource(BiliChargeResources.drawable.ic_holder_empty);
-                loadingView10.setTips(BiliChargeResources.string.video_pages_load_fail);
+            if (super.loadingView != null) {
+                if (!super.loadingView.isShown()) super.loadingView.setVisibility(View.VISIBLE);
+                super.loadingView.setImageResource(BiliChargeResources.drawable.ic_holder_empty);
+                super.loadingView.setTipsText(BiliChargeResources.string.video_pages_load_fail);
             }
         } else {
             showNoData();
@@ -157,8 +157,8 @@ public class AuthorRankFragment extends LoadingRecyclerFragment implements LiveS
     }
 
     public void onLoadComplete() {
-        hideLoading();
-        showError2();
+        hideHeaderLoading();
+        showError();
     }
 
     /**
@@ -268,17 +268,17 @@ public class AuthorRankFragment extends LoadingRecyclerFragment implements LiveS
             // keeps the base look.
             if (roundingParams != null) {
                 if (position == 0) {
-                    roundingParams.setBorder(r.getResources().getColor(BiliChargeResources.color.yellow_light), y).a(true);
+                    roundingParams.setBorder(r.getResources().getColor(BiliChargeResources.color.yellow_light), y).setRoundAsCircle(true);
                     r.getHierarchy().setRoundingParams(roundingParams);
                     setRankIcon(BiliChargeResources.drawable.icon_rank_num_1);
                     bindElecNum(item);
                 } else if (position == 1) {
-                    roundingParams.setBorder(r.getResources().getColor(BiliChargeResources.color.gray_light), y).a(true);
+                    roundingParams.setBorder(r.getResources().getColor(BiliChargeResources.color.gray_light), y).setRoundAsCircle(true);
                     r.getHierarchy().setRoundingParams(roundingParams);
                     setRankIcon(BiliChargeResources.drawable.icon_rank_num_2);
                     bindElecNum(item);
                 } else if (position == 2) {
-                    roundingParams.setBorder(r.getResources().getColor(BiliChargeResources.color.pink_light), y).a(true);
+                    roundingParams.setBorder(r.getResources().getColor(BiliChargeResources.color.pink_light), y).setRoundAsCircle(true);
                     r.getHierarchy().setRoundingParams(roundingParams);
                     setRankIcon(BiliChargeResources.drawable.icon_rank_num_3);
                     bindElecNum(item);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import app.player.BiliChargeResources;
 import app.player.HeaderAdapter2;
-import app.LiveStreamingPageHost;
+import app.player.ItemPagerAdapter2;
 import app.player.RouteHelper;
 import app.player.SpannableHelper;
 import app.player.ThemeUtils;
@@ -47,7 +47,7 @@ import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
  * Charge rank list for a video. The items list is shared by reference with AvRankAdapter, so
  * clearing and filling it in setData changes what the adapter shows.
  */
-public class AvChargeRankFragment extends LoadingRecyclerFragment implements LiveStreamingPageHost.OnRefreshListener {
+public class AvChargeRankFragment extends LoadingRecyclerFragment implements ItemPagerAdapter2.FragmentFactory {
     private HeaderAdapter2 adapter;
     /**
      * Reassigning this field would cut the fragment off from the list the adapter reads.
@@ -76,13 +76,13 @@ public class AvChargeRankFragment extends LoadingRecyclerFragment implements Liv
     @Override
     public void onViewCreated(RecyclerView recyclerView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(recyclerView, savedInstanceState);
-        if (loadingView10 != null) {
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) loadingView10.getLayoutParams();
+        if (super.loadingView != null) {
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) super.loadingView.getLayoutParams();
             layoutParams.gravity = Gravity.CENTER;
-            loadingView10.setLayoutParams(layoutParams);
+            super.loadingView.setLayoutParams(layoutParams);
         }
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         // A new adapter is built for every view, but always over the same items list, so rows
         // already loaded reappear after recreation.
@@ -92,13 +92,13 @@ public class AvChargeRankFragment extends LoadingRecyclerFragment implements Liv
                 .inflate(BiliChargeResources.layout.bili_app_layout_loading_view, recyclerView, false);
         // Stays hidden until showNoData.
         loadingView.setVisibility(View.GONE);
-        adapter.addHeader(loadingView);
+        adapter.addHeaderView(loadingView);
         int margin = (int) getResources().getDimension(BiliChargeResources.dimen.charge_rank_left_margin);
         DividerItemDecoration decoration = new DividerItemDecoration(0) {
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
-                final int lastIndex = layoutManager.K();
-                if (holder.h() >= lastIndex - 1) {
+                final int lastIndex = layoutManager.getItemCount();
+                if (holder.getAdapterPosition() >= lastIndex - 1) {
                     return false;
                 }
                 return super.shouldDrawItem(holder);
@@ -118,27 +118,27 @@ public class AvChargeRankFragment extends LoadingRecyclerFragment implements Liv
         }
     }
 
-    private void hideLoading() {
+    private void hideHeaderLoading() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public Fragment getFragment() {
+    public Fragment createFragment() {
         return this;
     }
 
     /**
-     * Null or empty input leaves items untouched and only updates loadingView10. Otherwise items
+     * Null or empty input leaves items untouched and only updates super.loadingView. Otherwise items
      * is replaced, skipping nulls and entries with mid <= 0, so it can still end up empty.
      */
     public void setData(List<ChargeRankItem> rankItems) {
         if (rankItems == null || rankItems.isEmpty()) {
-            if (loadingView10 != null) {
-                if (!loadingView10.isShown()) loadingView10.setVisibility(View.VISIBLE);
-                loadingView10.setImageResource(BiliChargeResources.drawable.ic_holder_empty);
-                loadingView10.setTips(BiliChargeResources.string.video_pages_load_fail);;
+            if (super.loadingView != null) {
+                if (!super.loadingView.isShown()) super.loadingView.setVisibility(View.VISIBLE);
+                super.loadingView.setImageResource(BiliChargeResources.drawable.ic_holder_empty);
+                super.loadingView.setTipsText(BiliChargeResources.string.video_pages_load_fail);;
             }
         } else {
             items.clear();
@@ -157,8 +157,8 @@ public class AvChargeRankFragment extends LoadingRecyclerFragment implements Liv
     }
 
     public void onLoadComplete() {
-        hideLoading();
-        showError2();
+        hideHeaderLoading();
+        showError();
     }
 
     /**
@@ -255,15 +255,15 @@ public class AvChargeRankFragment extends LoadingRecyclerFragment implements Liv
                 Context context = r.getContext();
                 if (context != null) {
                     if (position == 0) {
-                        roundingParams.setBorder(ContextCompat.getColor(context, BiliChargeResources.color.yellow_light), y).a(true);
+                        roundingParams.setBorder(ContextCompat.getColor(context, BiliChargeResources.color.yellow_light), y).setRoundAsCircle(true);
                         q.setCompoundDrawablesWithIntrinsicBounds(BiliChargeResources.drawable.icon_rank_num_1, 0, 0, 0);
                         bindElecNum(item);
                     } else if (position == 1) {
-                        roundingParams.setBorder(ContextCompat.getColor(context, BiliChargeResources.color.gray_light), y).a(true);
+                        roundingParams.setBorder(ContextCompat.getColor(context, BiliChargeResources.color.gray_light), y).setRoundAsCircle(true);
                         q.setCompoundDrawablesWithIntrinsicBounds(BiliChargeResources.drawable.icon_rank_num_2, 0, 0, 0);
                         bindElecNum(item);
                     } else if (position == 2) {
-                        roundingParams.setBorder(ContextCompat.getColor(context, BiliChargeResources.color.pink_light), y).a(true);
+                        roundingParams.setBorder(ContextCompat.getColor(context, BiliChargeResources.color.pink_light), y).setRoundAsCircle(true);
                         q.setCompoundDrawablesWithIntrinsicBounds(BiliChargeResources.drawable.icon_rank_num_3, 0, 0, 0);
                         bindElecNum(item);
                     }

@@ -75,9 +75,9 @@ public class VideoChargeRankActivity extends BaseToolbarActivity implements View
 
         ensureToolbar();
         showBackButton();
-        ViewCompat.g(findViewById(R.id.app_bar), getResources().getDimensionPixelSize(R.dimen.elevation));
+        ViewCompat.setElevation(findViewById(R.id.app_bar), getResources().getDimensionPixelSize(R.dimen.elevation));
 
-        getSupportActionBar().a(R.string.video_pages_title_charge);
+        getSupportActionBar().setTitle(R.string.video_pages_title_charge);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -302,7 +302,7 @@ public class VideoChargeRankActivity extends BaseToolbarActivity implements View
         long authorId;
 
         @Override
-        public CharSequence getTitle(Context context) {
+        public CharSequence getTitle4(Context context) {
             return getTitleText(context);
         }
 
@@ -341,7 +341,7 @@ public class VideoChargeRankActivity extends BaseToolbarActivity implements View
         private long authorId;
 
         @Override
-        public CharSequence getTitle(Context context) {
+        public CharSequence getTitle4(Context context) {
             return getTitleText(context);
         }
 

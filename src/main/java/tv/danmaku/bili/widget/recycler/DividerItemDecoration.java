@@ -66,8 +66,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.a(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
         // The color is resolved on every draw so that a theme change shows without rebuilding the
         // decoration.
         dividerPaint.setColor(ThemeUtils.resolveColor(parent.getContext(), dividerColor));
@@ -84,8 +84,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private void drawLinearDividers(Canvas canvas, RecyclerView parent) {
         boolean isVertical =
-                ((LinearLayoutManager) parent.getLayoutManager()).i() == LinearLayoutManager.VERTICAL;
-        // The start and end paddings only shorten the line when i() equals VERTICAL. Otherwise the
+                ((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == LinearLayoutManager.VERTICAL;
+        // The start and end paddings only shorten the line when getOrientation() equals VERTICAL. Otherwise the
         // line spans the parent's padded width.
         int startX = parent.getPaddingLeft() + (isVertical ? startPadding : 0);
         int endX = parent.getWidth() - parent.getPaddingRight() - (isVertical ? endPadding : 0);
@@ -107,7 +107,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         StaggeredGridLayoutManager layoutManager = parent.getLayoutManager() instanceof StaggeredGridLayoutManager ?
                 (StaggeredGridLayoutManager) parent.getLayoutManager() : null;
         if (layoutManager != null) {
-            int spanCount = layoutManager.i();
+            int spanCount = layoutManager.getSpanCount();
             int childCount = parent.getChildCount();
 
             for (int i = 0; i < childCount; i++) {
@@ -122,11 +122,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     canvas.drawLine(childLeft, childBottom, childRight, childBottom, dividerPaint);//下面的线
 
                     // 非整行且不在最后一列的item，在右侧再画一条竖线
-                    int spanIndex = layoutParams.b();
+                    int spanIndex = layoutParams.getSpanIndex();
                     // The pre-increment turns the check into "not the last span": with spanCount
                     // 3, index 2 becomes 3 and no line is drawn. A negative index also skips the
                     // line.
-                    if (spanIndex >= 0 && !layoutParams.a() && ++spanIndex < spanCount) {
+                    if (spanIndex >= 0 && !layoutParams.isFullSpan() && ++spanIndex < spanCount) {
                         float childRightF = child.getRight() + layoutParams.rightMargin - dividerHeight / 2F;
                         float childTopF = child.getTop() + layoutParams.topMargin;
                         canvas.drawLine(childRightF, childTopF, childRightF, childTopF + child.getHeight(), dividerPaint);//竖着的线
