@@ -85,7 +85,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private void drawLinearDividers(Canvas canvas, RecyclerView parent) {
         boolean isVertical =
                 ((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == LinearLayoutManager.VERTICAL;
-        // The start and end paddings only shorten the line when getOrientation() equals VERTICAL. Otherwise the
+        // The start and end paddings only shorten the line when the orientation is VERTICAL. Otherwise the
         // line spans the parent's padded width.
         int startX = parent.getPaddingLeft() + (isVertical ? startPadding : 0);
         int endX = parent.getWidth() - parent.getPaddingRight() - (isVertical ? endPadding : 0);
