@@ -190,6 +190,8 @@ abstract class TipBuilder<T : TipBuilder<T, V>, V : TipStyle>(
 
     fun setTagNightTextColor(colorString: String?): T = setTextTintColor(colorString)
 
+    fun setTagTextColorNight(colorString: String?): T = setTextTintColor(colorString)
+
     fun setTextColorRes(@ColorRes colorRes: Int): T = setTextRes(colorRes)
 
     fun setBackgroundColor(colorString: String?): T = setBackgroundFillColor(colorString)
@@ -202,6 +204,10 @@ abstract class TipBuilder<T : TipBuilder<T, V>, V : TipStyle>(
 
     fun setTagNightBackgroundColor(colorString: String?): T = setBackgroundTintColor(colorString)
 
+    fun setTagBackgroundColorNight(colorString: String?): T = setBackgroundTintColor(colorString)
+
+    fun setBgColorNight(colorString: String?): T = setBackgroundTintColor(colorString)
+
     fun setBorderColor(colorString: String?): T = setBorderFillColor(colorString)
 
     fun setTagBorderColor(colorString: String?): T = setBorderFillColor(colorString)
@@ -209,6 +215,8 @@ abstract class TipBuilder<T : TipBuilder<T, V>, V : TipStyle>(
     fun setBorderColorNight(colorString: String?): T = setBorderTintColor(colorString)
 
     fun setTagNightBorderColor(colorString: String?): T = setBorderTintColor(colorString)
+
+    fun setTagBorderColorNight(colorString: String?): T = setBorderTintColor(colorString)
 
     fun setBackgroundStyle(style: Int): T = setStrokeWidth(style)
 
@@ -274,4 +282,15 @@ abstract class TipBuilder<T : TipBuilder<T, V>, V : TipStyle>(
         // Always shown without offset.
         display(false)
     }
+
+    // display under the names the tag views' callers end their chains with
+    fun show(flag: Boolean) = display(flag)
+
+    fun commit(flag: Boolean) = display(flag)
+
+    fun apply(flag: Boolean) = display(flag)
+
+    fun setVisible(flag: Boolean) = display(flag)
+
+    fun setEnabled(flag: Boolean) = display(flag)
 }

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.player.GameTypeChecker;
-import common.ListUtils;
+import app.player.ListUtils;
 import common.R;
 
 import com.bilibili.biligame.api.BiligameHotGame;

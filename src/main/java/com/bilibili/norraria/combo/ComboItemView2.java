@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.player.DensityUtils2;
 import app.player.GbkTextTruncator;
 import common.R5;
-import common.ScreenUtils;
+import app.player.ScreenUtils;
 
 import com.bilibili.lib.image.drawee.StaticImageView;
 import com.bilibili.lib.image.ImageLoader;

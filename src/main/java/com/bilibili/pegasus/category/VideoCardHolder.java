@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.ColorUtils;
+import app.player.ThemeUtils;
 import app.player.CountFormatter3;
 import common.R;
 import app.player.TimeFormatter4;
@@ -103,7 +103,7 @@ class VideoCardHolder extends CategoryFragmentBase.CategoryBaseHolder implements
             menus.add(ListMenus.createWatchLaterItem(context, "分区推荐页", video.param));
             ListMenus.showFloatMenu(context, v, menus);
         } else if (v.getId() == R.id.region) {
-            final Activity activity = ColorUtils.getActivity(context);
+            final Activity activity = ThemeUtils.getActivity(context);
             // Outside a CategoryPagerActivity a region tap does nothing.
             if (activity instanceof CategoryPagerActivity) {
                 ((CategoryPagerActivity) activity).selectSubPartition(video.rid);

@@ -26,7 +26,7 @@ import common.EditorSaver;
 import app.player.GuideBubbleHelper;
 import app.player.LongSparseArray2;
 import app.player.PlaybackListener2;
-import common.TimeFormatter;
+import app.player.TimeFormatter;
 import app.player.ToastUtils;
 import app.player.TrimFrameAdapter;
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
 import common.CropCallback;
-import common.DensityUtils;
+import app.player.DensityUtils;
 import common.R;
 import app.player.StatusBarUtils;
 

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.player.ApiCall;
-import common.ColorUtils;
+import app.player.ThemeUtils;
 import common.ColumnAdapterCallback;
 import common.ColumnItemTypes;
 import common.ColumnViewHolder;
@@ -295,7 +295,7 @@ public class PingTestActivity extends BaseToolbarActivity {
         testButton.setEnabled(validFlag);
 
         if (validFlag) {
-            testButton.setTextColor(ColorUtils.getThemeColor(testButton.getContext(), PreferenceResources.color.theme_color_secondary));
+            testButton.setTextColor(ThemeUtils.getThemeColor(testButton.getContext(), PreferenceResources.color.theme_color_secondary));
         } else {
             testButton.setTextColor(ThemeManager.isNightTheme(testButton.getContext()) ? getResources().getColor(PreferenceResources.color.night) : getResources().getColor(PreferenceResources.color.gray_dark));
         }
@@ -728,7 +728,7 @@ public class PingTestActivity extends BaseToolbarActivity {
             finished = true;
             if (!isDestroyed()) {
                 copyButton.setEnabled(true);
-                int color = ColorUtils.getThemeColor(testButton.getContext(), PreferenceResources.color.theme_color_secondary);
+                int color = ThemeUtils.getThemeColor(testButton.getContext(), PreferenceResources.color.theme_color_secondary);
                 copyButton.setTextColor(color);
                 progressBar.setVisibility(View.INVISIBLE);
             }

@@ -31,8 +31,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import app.player.ResourceIds2;
-import common.SparseValueArray;
-import common.ThemeColorUtils;
+import android.util.SparseArray;
+import app.player.ThemeUtils;
 
 import com.bilibili.magicasakura.widgets.TintImageView;
 import com.bilibili.magicasakura.widgets.TintTextView;
@@ -79,7 +79,7 @@ public class BangumiPagerSlidingTabStrip extends HorizontalScrollView implements
     private int indicatorWrapOffset = 0;
 
     // 缓存各tab的内容宽度
-    private SparseValueArray<Float> tabWidthCache = new SparseValueArray<>();
+    private SparseArray<Float> tabWidthCache = new SparseArray<>();
 
     /**
      * The next three values are in dp until the constructor converts them to pixels. For example,
@@ -144,7 +144,7 @@ public class BangumiPagerSlidingTabStrip extends HorizontalScrollView implements
                 indicatorColorRes = a.getResourceId(ResourceIds2.Styleable.PagerSlidingTabStrip_pstsIndicatorColor, 0);
                 // The resource id is kept so tint() can resolve the color again after a theme
                 // change.
-                indicatorColor = indicatorColorRes != 0 ? ThemeColorUtils.resolveColor(context, indicatorColorRes) : indicatorColor;
+                indicatorColor = indicatorColorRes != 0 ? ThemeUtils.resolveThemeColor(context, indicatorColorRes) : indicatorColor;
                 indicatorHeight = a.getDimensionPixelSize(ResourceIds2.Styleable.PagerSlidingTabStrip_pstsIndicatorHeight, indicatorHeight);
                 tabPaddingLeftRight = a.getDimensionPixelSize(ResourceIds2.Styleable.PagerSlidingTabStrip_pstsTabPaddingLeftRight, tabPaddingLeftRight);
                 tabBackground = a.getResourceId(ResourceIds2.Styleable.PagerSlidingTabStrip_pstsTabBackground, tabBackground);
@@ -608,7 +608,7 @@ public class BangumiPagerSlidingTabStrip extends HorizontalScrollView implements
     public void tint() {
         // Without a color resource, the directly set color is left as it is.
         if (indicatorColorRes != 0) {
-            final int newColor = ThemeColorUtils.resolveColor(getContext(), indicatorColorRes);
+            final int newColor = ThemeUtils.resolveThemeColor(getContext(), indicatorColorRes);
             if (newColor != indicatorColor) {
                 setIndicatorColor(newColor);
             }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorRes;
 import android.util.AttributeSet;
 
-import common.ThemeColorUtils;
+import app.player.ThemeUtils;
 
 import com.bilibili.magicasakura.widgets.TintTextView;
 
@@ -60,7 +60,7 @@ public class CategoryBadgeTextView extends TintTextView {
         // resource is set.
         super.tint();
         if (badgeColorRes != 0) {
-            applyBadgeColor(ThemeColorUtils.resolveColor(getContext(), badgeColorRes));
+            applyBadgeColor(ThemeUtils.resolveThemeColor(getContext(), badgeColorRes));
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.DensityUtils;
+import app.player.DensityUtils;
 import app.player.ImageLoaderFacade;
 import common.R;
 import app.player.TintHelper;

@@ -23,7 +23,7 @@ import app.player.GameNavigator;
 import app.player.GameStatusUtils;
 import app.player.GlobalEventBus;
 import common.ItemAdapter;
-import common.ListUtils;
+import app.player.ListUtils;
 import app.player.NetworkMonitor;
 import common.R;
 import com.squareup.otto.Subscribe;

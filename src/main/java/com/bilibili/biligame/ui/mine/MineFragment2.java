@@ -16,11 +16,11 @@ import app.player.ApiCall;
 import app.player.ApiServiceFactory;
 import app.player.CacheInfoObserver;
 import app.player.DownloadStatusListener;
-import common.ErrorLogger;
+import app.player.ErrorLogger;
 import app.player.GameImageLoader;
 import app.player.GameNavigator;
 import app.player.LevelIconResolver;
-import common.ListUtils;
+import app.player.ListUtils;
 import app.player.NumberParser;
 import common.R;
 

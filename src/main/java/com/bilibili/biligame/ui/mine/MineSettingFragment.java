@@ -15,7 +15,7 @@ import app.player.AppResources6.IdRes2;
 import app.player.AppResources6.LayoutIds;
 import app.player.AppResources6.StringIds;
 import app.player.GameNavigator;
-import common.ListUtils;
+import app.player.ListUtils;
 import app.player.ToastUtils;
 
 import com.bilibili.biligame.report.ReportHelper;

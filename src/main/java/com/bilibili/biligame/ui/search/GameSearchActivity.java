@@ -17,8 +17,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.ErrorLogger;
-import common.ListUtils;
+import app.player.ErrorLogger;
+import app.player.ListUtils;
 import common.R;
 
 import com.bilibili.biligame.report.ReportHelper;

@@ -15,7 +15,7 @@ import app.player.ApiServiceFactory;
 import app.player.GameNavigator;
 import app.player.GameTypeChecker;
 import app.player.GlobalEventBus;
-import common.ListUtils;
+import app.player.ListUtils;
 import common.R;
 import app.player.SafeClickListener;
 import com.squareup.otto.Subscribe;

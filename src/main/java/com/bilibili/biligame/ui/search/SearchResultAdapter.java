@@ -21,7 +21,7 @@ import app.player.GameNavigator;
 import app.player.GameTypeChecker;
 import app.player.GroupedAdapter;
 import app.player.ItemAdapter2;
-import common.ListUtils;
+import app.player.ListUtils;
 import common.R;
 import app.player.SearchHighlighter;
 import app.player.StrategyItemHolder;

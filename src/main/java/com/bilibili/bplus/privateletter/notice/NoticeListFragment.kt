@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import app.player.BaseRefreshFragment
-import common.DimensionUtils
+import app.player.DimensionUtils
 import common.ForegroundMonitor
 import common.ResourceIds
 import app.player.ToastHelper

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.ColorUtils;
+import app.player.ThemeUtils;
 import app.player.ColumnActionHelper;
 import app.player.ColumnImageLoader;
 import app.player.ColumnResources;
@@ -177,7 +177,7 @@ public class ColumnArticleAdapter extends RecyclerView.Adapter {
     /**
      * Besides painting the row, this makes the holder the current selection and recomputes
      * selectedPosition. At night the pink color is read straight from resources; by day it goes
-     * through ColorUtils.resolveColor.
+     * through ThemeUtils.resolveColor.
      */
     private void selectHolder(ArticleViewHolder holder) {
         if (holder != null) {
@@ -186,7 +186,7 @@ public class ColumnArticleAdapter extends RecyclerView.Adapter {
                 holder.titleView.setTextColor(context.getResources().getColor(
                         ColumnResources.ColorRes2.pink));
             } else {
-                int color = ColorUtils.resolveColor(context, ColumnResources.ColorRes2.pink);
+                int color = ThemeUtils.resolveColor(context, ColumnResources.ColorRes2.pink);
                 holder.titleView.setTextColor(color);
             }
             selectedHolder = holder;
@@ -400,12 +400,12 @@ public class ColumnArticleAdapter extends RecyclerView.Adapter {
                         color = Color.parseColor("#f8f8ff");
 
                         ColumnThemeHelper.tintDrawable(holder.followButton.getBackground(), color);
-                        holder.followButton.setCompoundDrawablesWithIntrinsicBounds(ColorUtils.tintDrawable(ColumnUtils.getDrawableCompat(ColumnResources.DrawableRes2.ic_column_plus_pink), color), null, null, null);
+                        holder.followButton.setCompoundDrawablesWithIntrinsicBounds(ThemeUtils.tintDrawable(ColumnUtils.getDrawableCompat(ColumnResources.DrawableRes2.ic_column_plus_pink), color), null, null, null);
                         holder.followButton.setTextColor(color);
                     } else {
-                        color = ColorUtils.resolveColor(context, ColumnResources.ColorRes2.theme_color_primary);
+                        color = ThemeUtils.resolveColor(context, ColumnResources.ColorRes2.theme_color_primary);
                         ColumnThemeHelper.tintDrawable(holder.followButton.getBackground(), color);
-                        holder.followButton.setCompoundDrawablesWithIntrinsicBounds(ColorUtils.tintDrawable(ColumnUtils.getDrawableCompat(ColumnResources.DrawableRes2.ic_column_plus_pink), color), null, null, null);
+                        holder.followButton.setCompoundDrawablesWithIntrinsicBounds(ThemeUtils.tintDrawable(ColumnUtils.getDrawableCompat(ColumnResources.DrawableRes2.ic_column_plus_pink), color), null, null, null);
                         holder.followButton.setTextColor(color);
                     }
                     holder.followButton.setSelected(false);

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.RelativeLayout
 import android.support.v4.content.ContextCompat
-import common.DensityUtils
+import app.player.DensityUtils
 import app.player.HandlerFactory
 import common.R
 import common.StringUtils

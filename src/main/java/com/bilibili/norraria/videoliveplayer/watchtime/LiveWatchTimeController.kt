@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.watchtime
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import common.BuvidHelper
-import common.LiveLog
+import app.player.LiveLog
 import tv.danmaku.android.log.BLog
 
 /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.ColorUtils;
+import app.player.ThemeUtils;
 import app.player.PageEntryProvider;
 
 import com.bilibili.videodownloader.model.VideoDownloadAVPageEntry;
@@ -93,7 +93,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
         boolean isPreview = PlayerUgcVideoViewModel.isShowingVideo(context);
 
         if (selectedPage != null && selectedPage.mPage == page.mPage && (!isFreePrivilge || isPreview || page.mPage != 1)) {
-            textView.setTextColor(ColorUtils.getColor(context, R.color.theme_color_secondary));
+            textView.setTextColor(ThemeUtils.getColor(context, R.color.theme_color_secondary));
             textView.setSelected(true);
         } else if (page.mAlreadyPlayed && (!isFreePrivilge || isPreview || page.mPage != 1)) {
             if (ThemeManager.isNightTheme(context)) {
@@ -102,9 +102,9 @@ public class PageListAdapter extends RecyclerView.Adapter {
                 textView.setTextColor(context.getResources().getColor(R.color.gray_dark));
             }
         } else if (isFreePrivilge) {
-            textView.setTextColor(ColorUtils.getColor(context, R.color.detail_activity_page_pay));
+            textView.setTextColor(ThemeUtils.getColor(context, R.color.detail_activity_page_pay));
         } else {
-            textView.setTextColor(ColorUtils.getAttrColor(context, android.R.attr.textColorPrimary));
+            textView.setTextColor(ThemeUtils.getAttrColor(context, android.R.attr.textColorPrimary));
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import common.StatusBarHelper;
+import app.player.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import android.widget.PopupWindow;
 
 import app.player.BarUtils;
 import app.player.DanmakuView;
-import common.DensityUtils;
+import app.player.DensityUtils;
 import common.EventReporter;
 import app.player.HandlerFactory;
 import app.player.OnMenuItemClickListener;

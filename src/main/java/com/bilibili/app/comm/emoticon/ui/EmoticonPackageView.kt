@@ -21,7 +21,7 @@ import com.bilibili.app.comm.emoticon.ui.EmoticonView.OnEmoticonClickListener
 import com.bilibili.okretro.ApiCallback
 import com.facebook.drawee.view.GenericDraweeView
 import com.facebook.drawee.view.SimpleDraweeView
-import common.ColorUtils
+import app.player.ThemeUtils
 import app.player.EmoticonManager2
 import common.R
 import app.player.SpannableUtils
@@ -113,7 +113,7 @@ abstract class EmoticonPackageView(context: Context) : FrameLayout(context) {
             // Counts as finished once no activity can be found from the context, or that activity
             // is finishing. Otherwise the base rule decides.
             override fun isFinish(): Boolean {
-                val activity = ColorUtils.findActivity(context)
+                val activity = ThemeUtils.findActivity(context)
                 return if (activity == null || activity.isFinishing) {
                     true
                 } else super.isFinish()
@@ -146,7 +146,7 @@ abstract class EmoticonPackageView(context: Context) : FrameLayout(context) {
             }
 
             override fun isFinish(): Boolean {
-                val activity = ColorUtils.findActivity(context)
+                val activity = ThemeUtils.findActivity(context)
                 return if (activity == null || activity.isFinishing) {
                     true
                 } else super.isFinish()
@@ -203,7 +203,7 @@ abstract class EmoticonPackageView(context: Context) : FrameLayout(context) {
                         // Zero gives a transparent background, so the link gets no highlight
                         // behind it.
                         ds.bgColor = 0
-                        ds.color = ColorUtils.getColor(ctx, R.color.theme_color_secondary)
+                        ds.color = ThemeUtils.getColor(ctx, R.color.theme_color_secondary)
                     }
                 }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, spBuilder)
         // A ClickableSpan only gets taps when the TextView has a link movement method.

@@ -27,9 +27,9 @@ import android.widget.TextView;
 
 import common.ColumnAdapterCallback;
 import common.ColumnViewHolder;
-import common.ErrorLogger;
+import app.player.ErrorLogger;
 import app.player.GameNavigator;
-import common.ListUtils;
+import app.player.ListUtils;
 import app.player.NetworkMonitor;
 import common.R;
 import app.player.SafeClickListener;

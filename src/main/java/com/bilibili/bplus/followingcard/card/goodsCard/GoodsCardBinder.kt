@@ -2,7 +2,7 @@ package com.bilibili.bplus.followingcard.card.goodsCard
 
 import android.view.View
 import app.player.AdClickHandler
-import common.DensityUtils
+import app.player.DensityUtils
 import common.DimensionUtils
 import app.player.FollowingCardBinder2
 import app.player.FollowingCardFragment

@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import common.DensityUtils
-import common.DimensionUtils
+import app.player.DensityUtils
+import app.player.DimensionUtils
 import app.player.FollowingCardFragment
 import common.FollowingRouter
 import app.player.GradientMaskDrawable

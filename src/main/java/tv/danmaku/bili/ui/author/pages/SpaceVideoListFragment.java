@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import common.ErrorReporter;
 import common.HeaderAdapter;
-import common.TimeFormatter;
+import app.player.TimeFormatter;
 import common.WatchLaterReporter;
 import app.player.WatchLaterRouter;
 

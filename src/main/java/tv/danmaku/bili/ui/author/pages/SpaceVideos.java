@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.player.SectionedAdapter;
 import app.player.ThemeUtils;
 import app.player.ToastHelper;
-import common.TimeFormatter;
+import app.player.TimeFormatter;
 
 import com.bilibili.app.comm.list.common.widget.ListMenus;
 import com.bilibili.app.comm.list.widget.tag.TagsView;

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import common.DensityUtils;
+import app.player.DensityUtils;
 import app.player.KeyboardUtils;
 import app.player.NeuronsEventReporter;
 import common.PlayerSupport;

@@ -17,7 +17,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import app.player.ClickDelay
-import common.DensityUtils
+import app.player.DensityUtils
 import common.ItemPagerAdapter
 import app.player.NavigationBarStrategyProvider
 import common.ResourceIds

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import app.player.AccountLoginHelper;
 import app.player.HeaderAdapter2;
 import app.player.JsonUtils3;
-import common.LiveLog;
+import app.player.LiveLog;
 import app.player.LiveRoomRoutes;
 import app.player.ResourceIds6;
 import app.player.ToastHelper;

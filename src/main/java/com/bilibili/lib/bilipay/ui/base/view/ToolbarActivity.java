@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import common.ColorUtils;
+import app.player.ThemeUtils;
 import common.StatusBarHelper;
 
 import com.bilibili.lib.bilipay.R;
@@ -155,7 +155,7 @@ public abstract class ToolbarActivity extends BaseToolbarActivity {
         statusBarApplied = true;
         switch (statusBarMode) {
             case TINT:
-                int color = ColorUtils.getThemeColor(ToolbarActivity.this, R.attr.colorPrimary);
+                int color = ThemeUtils.getThemeColor(ToolbarActivity.this, R.attr.colorPrimary);
                 StatusBarHelper.applyStatusBarTint(ToolbarActivity.this, color);
                 break;
             case IMMERSIVE:

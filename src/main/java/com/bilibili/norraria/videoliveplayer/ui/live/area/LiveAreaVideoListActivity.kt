@@ -16,7 +16,7 @@ import android.widget.ImageView
 
 import app.player.LiveHybridUriDispatcher
 import app.player.BaseSearchSuggestionsFragment
-import common.LiveLog
+import app.player.LiveLog
 import common.R
 
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea

@@ -30,7 +30,7 @@ import common.R;
 import common.JumpRouter;
 import app.player.ToastUtils;
 import app.player.ToolbarThemeHelper;
-import common.LiveLog;
+import app.player.LiveLog;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
-import common.DensityUtils
+import app.player.DensityUtils
 import app.player.LiveWebResources
 import common.ThemeHelper
 import com.bilibili.base.BiliContext

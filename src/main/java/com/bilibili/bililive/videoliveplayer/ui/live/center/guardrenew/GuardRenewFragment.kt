@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import app.player.BaseRefreshFragment
 import common.JumpRouter
 import app.player.LiveHybridUriDispatcher
-import common.LiveLog
+import app.player.LiveLog
 import common.R
 import app.player.ThemeUtils
 import app.player.ToastHelper

@@ -11,7 +11,7 @@ import android.text.Layout
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
-import common.DensityUtils
+import app.player.DensityUtils
 import tv.danmaku.android.log.BLog
 
 class AutoScrollTextView @JvmOverloads constructor(
