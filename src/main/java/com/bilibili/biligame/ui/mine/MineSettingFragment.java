@@ -14,8 +14,8 @@ import android.widget.TextView;
 import app.player.AppResources6.IdRes2;
 import app.player.AppResources6.LayoutIds;
 import app.player.AppResources6.StringIds;
-import common.GameNavigator;
-import common.ListUtils;
+import app.player.GameNavigator;
+import app.player.ListUtils;
 import app.player.ToastUtils;
 
 import com.bilibili.biligame.report.ReportHelper;

@@ -2,13 +2,13 @@ package com.bilibili.bplus.followingcard.card.goodsCard
 
 import android.view.View
 import app.player.AdClickHandler
-import common.DensityUtils
+import app.player.DensityUtils
 import common.DimensionUtils
 import app.player.FollowingCardBinder2
 import app.player.FollowingCardFragment
 import app.player.InfoListener
 import app.player.ItemPlaylist
-import common.OpenWhitelist
+import app.player.OpenWhitelist
 import app.player.PaintingCardBinder
 import common.VisibilityUtil
 import com.bilibili.adcommon.apkdownload.ApkDownloadManager
