@@ -1,5 +1,6 @@
 package app.player
 
+import app.player.AppResources4.StringIds
 import java.util.Locale
 
 object CountFormatter3 {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
-import app.player.BaseRefreshFragment4;
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
 
 import com.bilibili.lib.image.ImageScrollListener;
 
@@ -13,7 +13,7 @@ import tv.danmaku.bili.category.CategoryMeta;
 /**
  * Base for category lists. Subclasses supply reloadData and setupRecyclerView.
  */
-public abstract class CategoryListFragment extends BaseRefreshFragment4 {
+public abstract class CategoryListFragment extends LegacyRecyclerFragment {
 
     /**
      * Stores both the tid and the meta itself, so meta must not be null.

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The search box's recent queries: saved through the provider that the manifest names, read back newest first. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +36,12 @@ public class BiliSearchSuggestionProviderTest {
         assertEquals(new ArrayList<String>(), queries(context));
     }
 
-    /** Saves on the framework's writer thread, then waits until the query reads back first. */
+    /**
+     * Saves on the framework's writer thread, then waits until the query reads back first. The
+     * clock moves on a second first, so each save is dated after the last one.
+     */
     private static void save(Context context, SearchRecentSuggestions suggestions, String query) throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         suggestions.saveRecentQuery(query, null);
         for (int i = 0; i < 200; i++) {
             List<String> now = queries(context);
