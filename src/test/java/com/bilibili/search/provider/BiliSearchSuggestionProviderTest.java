@@ -36,11 +36,9 @@ public class BiliSearchSuggestionProviderTest {
         assertEquals(new ArrayList<String>(), queries(context));
     }
 
-    /**
-     * Saves on the framework's writer thread, then waits until the query reads back first. The
-     * clock moves on a second first, so each save is dated after the last one.
-     */
+    /** Saves on the framework's writer thread, then waits until the query reads back first. */
     private static void save(Context context, SearchRecentSuggestions suggestions, String query) throws InterruptedException {
+        // each query saved a second later (the framework dates them by the clock, which the test holds still)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         suggestions.saveRecentQuery(query, null);
         for (int i = 0; i < 200; i++) {
