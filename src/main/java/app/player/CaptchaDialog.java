@@ -143,10 +143,10 @@ public abstract class CaptchaDialog extends DialogFragment implements TextWatche
         super.onResume();
         // Every resume clears the input and loads a new image. Returning from the background
         // therefore never shows an image that may have expired.
-        refreshState();
+        refresh();
     }
 
-    private void refreshState() {
+    public void refresh() {
         // The spinner is visible and the image hidden until loadCaptcha's follow-up swaps them.
         updateVisibility(true, false);
         if (captchaInput != null) {
@@ -180,12 +180,12 @@ public abstract class CaptchaDialog extends DialogFragment implements TextWatche
      */
     public final void loadCaptcha(final String uri) {
         // The follow-up touches views, so it is given the uiThread() executor.
-        Task.a(() -> downloadCaptcha(uri)).a(task -> {
-            if (task.c()) {
-                if (task.f() == null) {
+        Task.callInBackground(() -> downloadCaptcha(uri)).continueWith(task -> {
+            if (task.isCompleted()) {
+                if (task.getResult() == null) {
                     showLoadError();
                 } else {
-                    captchaImage.setImageBitmap(task.f());
+                    captchaImage.setImageBitmap(task.getResult());
                 }
             }
             // This runs on both success and failure. After showLoadError it repeats the same
@@ -277,7 +277,7 @@ public abstract class CaptchaDialog extends DialogFragment implements TextWatche
         // The local reload runs before the listener is told. The codes -3, -2 and -1 equal
         // DialogInterface's neutral, negative and positive button values.
         captchaMismatch = false;
-        refreshState();
+        refresh();
         if (CaptchaDialog.this.listener != null) {
             CaptchaDialog.this.listener.onClick(CaptchaDialog.this, -3);
         }
@@ -310,7 +310,7 @@ public abstract class CaptchaDialog extends DialogFragment implements TextWatche
         // Unlike showMismatch, this also requests a new image through reloadCaptcha.
         captchaMismatch = true;
         setEnsureEnabled(false);
-        refreshState();
+        refresh();
     }
 
     /** 清空输入并展示校验失败状态。 */

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
@@ -35,8 +36,8 @@ public class ToolbarThemeHelper {
             if (icon != null) {
                 // mutate() gives this icon its own state, so the tint does not spread to other
                 // drawables loaded from the same resource.
-                Drawable tintDrawable = android.support.v4.graphics.drawable.a_2.g(icon.mutate());
-                android.support.v4.graphics.drawable.a_2.a(tintDrawable, color);
+                Drawable tintDrawable = DrawableCompat.wrap(icon.mutate());
+                DrawableCompat.setTint(tintDrawable, color);
                 item.setIcon(tintDrawable);
             }
             // Items without an icon get their title tinted instead
@@ -62,8 +63,8 @@ public class ToolbarThemeHelper {
     @NonNull
     public static Drawable tintDrawable(@NonNull Context context, @NonNull Drawable drawable) {
         int color = ThemeUtils.getThemeColor(context, R.attr.theme_color_primary_tr_icon);
-        Drawable tintDrawable = android.support.v4.graphics.drawable.a_2.g(drawable.mutate());
-        android.support.v4.graphics.drawable.a_2.a(tintDrawable, color);
+        Drawable tintDrawable = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(tintDrawable, color);
         return tintDrawable;
     }
 

@@ -9,9 +9,9 @@ object WatchLaterRouter {
     @JvmOverloads
     fun addToWatchLater(context: Context?, avid: Int, from: String? = null) {
         // Passes avid and from as extras to the add action. from may be null.
-        Router.global.withContext(context)
+        Router.global().withContext(context)
                 .withExtra("avid", avid)
                 .withExtra("from", from)
-                .getInstance("action://main/watch-later/add")
+                .getInstance<Any>("action://main/watch-later/add")
     }
 }

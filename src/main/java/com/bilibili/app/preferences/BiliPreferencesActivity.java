@@ -20,6 +20,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.preference.SwitchPreferenceCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.preference.g;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -39,7 +41,8 @@ import app.player.ThemeUtils;
 import app.player.ToastHelper;
 import app.player.TrackablePage;
 
-import bolts.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.bilibili.app.preferences.PreferenceResources;
 import com.bilibili.base.BiliPreferences;
@@ -58,7 +61,7 @@ import com.bilibili.magicasakura.widgets.TintRadioButton;
 import com.bilibili.magicasakura.widgets.TintSwitchCompat;
 import com.bilibili.magicasakura.widgets.TintTextView;
 import com.bilibili.magicasakura.widgets.TintToolbar;
-import com.bilibili.magicasakura.widgets.j;
+import com.bilibili.magicasakura.widgets.TintView;
 import com.bilibili.playerdb.basic.AccountUserIdProvider;
 import com.bilibili.playerdb.basic.PlayerDBStorage;
 import com.bilibili.xpref.XprefManager;
@@ -78,11 +81,11 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
     private TintToolbar toolbar;
     private int openAnimationResId;
 
-    private android.support.v7.app.e delegate;
+    private AppCompatDelegate delegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getDelegate().a(savedInstanceState);
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         readActivityOpenAnimation();
         setContentView(PreferenceResources.layout.bili_app_activity_with_toolbar);
@@ -116,9 +119,9 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
      * Created lazily and reused, so the setContentView and lifecycle overrides below all reach the
      * same delegate instance.
      */
-    public android.support.v7.app.e getDelegate() {
+    public AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = android.support.v7.app.e.a(this, null);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }
@@ -176,7 +179,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                 break;
             }
             case "View": {
-                view = new j(context, attrs);
+                view = new TintView(context, attrs);
                 break;
             }
             case "android.support.v7.widget.SwitchCompat": {
@@ -216,8 +219,8 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                     ThemeUtils.getColorFromAttr(this, PreferenceResources.attr.colorPrimary)));
         }
         toolbar = (TintToolbar) findViewById(PreferenceResources.id.nav_top_bar);
-        getDelegate().a(toolbar);
-        getDelegate().a().a(true);
+        getDelegate().setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +234,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
         StatusBarUtils.setStatusBarColor(this, ThemeUtils.getColorFromAttr(this, PreferenceResources.attr.colorPrimary));
         // On a fresh start the root screen is added here, after readIntentExtras has filled title,
         // fragmentClassName and jumpFrom in onCreate. On restore the fragment manager brings back
@@ -256,7 +259,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        getDelegate().c(outState);
+        getDelegate().onSaveInstanceState(outState);
         int count = getSupportFragmentManager().getBackStackEntryCount();
         // Only the top back-stack entry's title is saved. With only the root showing nothing is
         // stored.
@@ -267,7 +270,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
     /**
@@ -276,46 +279,46 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
      */
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
@@ -324,7 +327,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
         // longer reach updateTitleFromBackStack.
         getSupportFragmentManager().removeOnBackStackChangedListener(this);
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     @Override
@@ -395,16 +398,16 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
         // checked for this request.
         if (requestCode == REQ_CHECK_TOKEN) {
             // this callback is just for token check
-            h.a(new Callable<OAuthInfo>() {
+            Task.callInBackground(new Callable<OAuthInfo>() {
                 @Override
                 public OAuthInfo call() throws Exception {
                     return BiliAccount.getInstance(BiliPreferencesActivity.this).getOAuthInfo();
                 }
-            }).a(new bolts.g<OAuthInfo, Void>() {
+            }).continueWith(new Continuation<OAuthInfo, Void>() {
                 @Override
-                public Void a(h<OAuthInfo> task) throws Exception {
-                    if (task.e()) {
-                        Exception error = task.g();
+                public Void then(Task<OAuthInfo> task) throws Exception {
+                    if (task.isFaulted()) {
+                        Exception error = task.getError();
                         if (error instanceof AccountException) {
                             AccountException accountError = (AccountException) error;
                             if (isAuthErrorCode(accountError.code())) {
@@ -414,16 +417,16 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                     }
                     return null;
                 }
-            }, h.b);
+            }, Task.UI_THREAD_EXECUTOR);
         } else if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
-            new android.support.v7.app.b_2.a_2(this)
-                    .b(PreferenceResources.string.dialog_logout_title)
-                    .b(PreferenceResources.string.br_dialog_logout_cancel, null)
-                    .a(PreferenceResources.string.dialog_logout_confirm, (dialog, which) -> {
+            new AlertDialog.Builder(this)
+                    .setMessage(PreferenceResources.string.dialog_logout_title)
+                    .setNegativeButton(PreferenceResources.string.br_dialog_logout_cancel, null)
+                    .setPositiveButton(PreferenceResources.string.dialog_logout_confirm, (dialog, which) -> {
                         dialog.cancel();
                         logout();
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -439,7 +442,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
     }
 
     private void logout() {
-        h.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // Skips clearing and revoking when the activity is already finishing.
@@ -453,13 +456,13 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                 }
                 return null;
             }
-        }).c(new bolts.g<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
             @Override
-            public Void a(h<Void> task) throws Exception {
+            public Void then(Task<Void> task) throws Exception {
                 InfoEyesManager.getInstance().report(false, "000225", "account_info_logout_click", "click");
                 return null;
             }
-        }, h.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static Intent createIntent(Context context) {
@@ -551,19 +554,19 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                 int type = Boolean.TRUE.equals(newValue) ? 1 : 2;
                 InfoEyesManager.getInstance().report(false, "000225", "myth_set_playset_autoplay_click", "click", String.valueOf(type));
                 if (newValue instanceof Boolean) {
-                    NeuronsEventReporter.onAutoPlayChanged((Boolean) newValue);
+                    NeuronsEventReporter.reportDetailsPagePlayDirectly((Boolean) newValue);
                 }
                 return true;
             });
             findPreference(getString(PreferenceResources.string.pref_key_landscape_playing)).a((preference, newValue) -> {
                 if (newValue instanceof Boolean) {
-                    NeuronsEventReporter.onLandscapePlayingChanged((Boolean) newValue);
+                    NeuronsEventReporter.reportFullScreenPlaySwitch((Boolean) newValue);
                 }
                 return true;
             });
             findPreference(getString(PreferenceResources.string.pref_player_https_safe_key)).a((preference, newValue) -> {
                 if (newValue instanceof Boolean) {
-                    NeuronsEventReporter.onHttpsSafeChanged((Boolean) newValue);
+                    NeuronsEventReporter.reportHttpsSwitch((Boolean) newValue);
                 }
                 return true;
             });
@@ -574,7 +577,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                     InfoEyesManager.getInstance().report(false, "000225", "myth_set_playset_shots_click", "click", "2");
                 }
                 if (newValue instanceof Boolean) {
-                    NeuronsEventReporter.onGifScreenshotChanged((Boolean) newValue);
+                    NeuronsEventReporter.reportShotsSwitch((Boolean) newValue);
                 }
                 return true;
             });
@@ -585,25 +588,25 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                     InfoEyesManager.getInstance().report(false, "000225", "myth_set_playset_relatedvideo_click", "click", "2");
                 }
                 if (newValue instanceof Boolean) {
-                    NeuronsEventReporter.onSidebarRecommendChanged((Boolean) newValue);
+                    NeuronsEventReporter.reportRelatedVideoSwitch((Boolean) newValue);
                 }
                 return true;
             });
             findPreference(getString(PreferenceResources.string.pref_key_player_lock)).a((preference, newValue) -> {
                 if (newValue instanceof Boolean) {
-                    NeuronsEventReporter.onPlayerLockChanged((Boolean) newValue);
+                    NeuronsEventReporter.reportLockScreenSwitch((Boolean) newValue);
                 }
                 return true;
             });
             findPreference(getString(PreferenceResources.string.pref_key_player_resize)).a((preference, newValue) -> {
                 if (newValue instanceof Boolean) {
-                    NeuronsEventReporter.onPlayerResizeChanged((Boolean) newValue);
+                    NeuronsEventReporter.reportRotateSwitch((Boolean) newValue);
                 }
                 return true;
             });
             findPreference(getString(PreferenceResources.string.pref_key_player_kvo_enabled)).a((preference, newValue) -> {
                 if (newValue instanceof Boolean) {
-                    NeuronsEventReporter.onKvoEnabledChanged((Boolean) newValue);
+                    NeuronsEventReporter.reportSynchroSwitch((Boolean) newValue);
                 }
                 return true;
             });
@@ -624,7 +627,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                         .withExtra("enable", Boolean.TRUE.equals(newValue))
                         .call("action://pegasus/setting/autoplay/switch");
                 if (newValue instanceof Boolean) {
-                    NeuronsEventReporter.onSingleRowAutoPlayChanged((Boolean) newValue);
+                    NeuronsEventReporter.reportPegasusPlaySwitch((Boolean) newValue);
                 }
                 return true;
             });
@@ -704,7 +707,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             }
             findPreference(getString(PreferenceResources.string.pref_key_logout)).a((preference1) -> {
                 showLogoutDialog();
-                PreferenceClickHelper.onPreferenceClick(getContext(), preference1.C());
+                SettingsClickReporter.reportOptionClick(getContext(), preference1.C());
                 return true;
             });
             Preference recommendPref = findPreference(getString(PreferenceResources.string.pref_screen_key_recommend_setting));
@@ -763,7 +766,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             String key = preference.C();
             // Every click is reported before the default handling, which may open a sub-screen
             // through the activity.
-            PreferenceClickHelper.onPreferenceClick(getContext(), key);
+            SettingsClickReporter.reportOptionClick(getContext(), key);
             return super.onPreferenceTreeClick(preference);
         }
 
@@ -833,14 +836,14 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             if (TeenagerModeManager.getInstance().isEnabled()) {
                 TeenagerModeManager.getInstance().startForResult(activity, 201);
             } else {
-                new android.support.v7.app.b_2.a_2(activity)
-                        .b(PreferenceResources.string.dialog_logout_title)
-                        .b(PreferenceResources.string.br_dialog_logout_cancel, null)
-                        .a(PreferenceResources.string.dialog_logout_confirm, (dialog, which) -> {
+                new AlertDialog.Builder(activity)
+                        .setMessage(PreferenceResources.string.dialog_logout_title)
+                        .setNegativeButton(PreferenceResources.string.br_dialog_logout_cancel, null)
+                        .setPositiveButton(PreferenceResources.string.dialog_logout_confirm, (dialog, which) -> {
                             dialog.cancel();
                             ((BiliPreferencesActivity) activity).logout();
                         })
-                        .c();
+                        .show();
             }
         }
 

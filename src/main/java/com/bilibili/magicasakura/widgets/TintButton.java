@@ -38,4 +38,10 @@ public class TintButton extends AppCompatButton implements Tintable {
         }
         TintInfo.tintBackground(this, backgroundTintId);
     }
+
+    /** Text colour from a colour resource, kept for later {@link #tint()} calls. */
+    public void setTextColorById(int colorId) {
+        textColorId = colorId;
+        tint();
+    }
 }

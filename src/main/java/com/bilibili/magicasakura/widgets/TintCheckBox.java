@@ -44,4 +44,10 @@ public class TintCheckBox extends AppCompatCheckBox implements Tintable {
             CompoundButtonCompat.setButtonTintList(this, TintInfo.tintList(getContext(), buttonTintId));
         }
     }
+
+    /** Button tint from a colour resource, kept for later {@link #tint()} calls. */
+    public void setCompoundButtonTintList(int colorId) {
+        buttonTintId = colorId;
+        tint();
+    }
 }

@@ -1,6 +1,9 @@
 package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.AttributeSet;
 import android.support.v7.widget.AppCompatCheckedTextView;
 
@@ -37,5 +40,12 @@ public class TintCheckedTextView extends AppCompatCheckedTextView implements Tin
             setTextColor(TintInfo.tintList(getContext(), textColorId));
         }
         TintInfo.tintBackground(this, backgroundTintId);
+    }
+
+    /** The check mark from a drawable resource, tinted with a colour resource. */
+    public void a(int drawableId, int tintId) {
+        Drawable checkMark = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), drawableId).mutate());
+        DrawableCompat.setTintList(checkMark, TintInfo.tintList(getContext(), tintId));
+        setCheckMarkDrawable(checkMark);
     }
 }

@@ -1,6 +1,7 @@
 package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.support.v7.widget.SwitchCompat;
 
@@ -37,5 +38,17 @@ public class TintSwitchCompat extends SwitchCompat implements Tintable {
             setTextColor(TintInfo.tintList(getContext(), textColorId));
         }
         TintInfo.tintBackground(this, backgroundTintId);
+    }
+
+    /** The thumb's tint from a colour resource, in the given mode. */
+    public void a(int tintId, PorterDuff.Mode mode) {
+        setThumbTintList(TintInfo.tintList(getContext(), tintId));
+        setThumbTintMode(mode);
+    }
+
+    /** The track's tint from a colour resource, in the given mode. */
+    public void b(int tintId, PorterDuff.Mode mode) {
+        setTrackTintList(TintInfo.tintList(getContext(), tintId));
+        setTrackTintMode(mode);
     }
 }

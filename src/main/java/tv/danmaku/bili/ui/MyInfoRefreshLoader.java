@@ -81,18 +81,18 @@ public class MyInfoRefreshLoader extends BaseRetainFragment {
 
     /**
      * Needs onAttach to have run, since accountManager is set there. Each call posts exactly one
-     * RefreshResult: with task.f() when task.c() holds and it is non-null, otherwise with
-     * task.g().
+     * RefreshResult: with task.getResult() when task.isCompleted() holds and it is non-null, otherwise with
+     * task.getError().
      */
     public void refreshAccount() {
-        Task.a(() -> this.accountManager.refreshAccountInfo()).a(task -> {
-            if (task.c() && task.f() != null) {
-                this.eventBus.post(new RefreshResult(task.f()));
+        Task.callInBackground(() -> this.accountManager.refreshAccountInfo()).continueWith(task -> {
+            if (task.isCompleted() && task.getResult() != null) {
+                this.eventBus.post(new RefreshResult(task.getResult()));
             } else {
-                this.eventBus.post(new RefreshResult(task.g()));
+                this.eventBus.post(new RefreshResult(task.getError()));
             }
             return null;
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

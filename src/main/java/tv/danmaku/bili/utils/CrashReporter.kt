@@ -57,7 +57,7 @@ object CrashReporter {
             }
         }
         val packageName = context.getPackageName()
-        val versionName = getAppInfo().version.toString()
+        val versionName = getAppInfo().versionName2
         val channel = InfoEyesUtils.getPackageChannel(context)
         // Native crashes are reported from the unsuffixed process and from the ":ijkservice" and
         // ":web" processes only.
@@ -80,7 +80,7 @@ object CrashReporter {
         )
         CrashManager.init(context, config)
         // Stored as "b" plus the build time, e.g. 1234 gives "b1234".
-        CrashManager.putUserData(context, "buildTime", "b" + getAppInfo().buildTime)
+        CrashManager.putUserData(context, "buildTime", "b" + getAppInfo().fawkesBuildSN2)
     }
 
     @JvmStatic

@@ -52,7 +52,7 @@ class ModImageContentProvider : ContentProvider() {
     }
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
-        if ("" != mode) {
+        if ("r" != mode) {
             throw FileNotFoundException("Reject write mode!")
         }
         if ("content" != uri.scheme && !uri.authority.endsWith(".provider.modimage")) {
@@ -103,7 +103,7 @@ class ModImageContentProvider : ContentProvider() {
     }
 
     override fun openAssetFile(uri: Uri, mode: String): AssetFileDescriptor? {
-        if ("" != mode) {
+        if ("r" != mode) {
             throw FileNotFoundException("Reject write mode!")
         }
         if ("content" != uri.scheme && !uri.authority.endsWith(".provider.modimage")) {

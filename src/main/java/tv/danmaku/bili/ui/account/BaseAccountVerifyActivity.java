@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import app.player.BaseActivity3;
 import app.player.CaptchaDialog;
 import app.player.KeyboardUtils2;
 import app.R;
@@ -31,6 +30,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.bili.ui.ActivityRouter;
+import tv.danmaku.bili.ui.BaseToolbarActivity;
 import tv.danmaku.bili.ui.ViewState;
 import tv.danmaku.bili.ui.login.CaptchaWebView;
 import tv.danmaku.bili.utils.LoginHelper;
@@ -39,7 +39,7 @@ import tv.danmaku.bili.utils.LoginHelper;
  * Handles phone-based account verification: obtains a captcha for the entered phone number and verifies it.
  * Page type 1 is registration, page type 2 is password reset.
  */
-public abstract class BaseAccountVerifyActivity extends BaseActivity3 {
+public abstract class BaseAccountVerifyActivity extends BaseToolbarActivity {
 
     /**
      * Restored in onCreate from the saved bundle. A non-null value here skips the default-country
@@ -77,8 +77,8 @@ public abstract class BaseAccountVerifyActivity extends BaseActivity3 {
 
         setContentView(R.layout.bili_app_activity_with_toolbar);
 
-        initToolbar();
-        showBackButton();
+        ensureToolbar();
+        setupNavigation();
         loadCountryCodes();
         initCaptchaDialog();
 
@@ -111,7 +111,6 @@ public abstract class BaseAccountVerifyActivity extends BaseActivity3 {
 
 
 
-    @Override
     protected int getPvId() {
         return 31205;
     }
@@ -121,7 +120,7 @@ public abstract class BaseAccountVerifyActivity extends BaseActivity3 {
     public abstract int getTitleResId();
 
     public void setToolbarTitle(int id) {
-        getTitleBar().setTitle(id);
+        getToolbar().setTitle(id);
     }
 
     @Override
@@ -467,7 +466,7 @@ public abstract class BaseAccountVerifyActivity extends BaseActivity3 {
         // invalid.
         if(captchaDialog.getDialog() != null && captchaDialog.getDialog().isShowing()){//如果Dialog正在show的话，刷新验证码就可以了
             captchaDialog.refresh();
-        }else if(!isActivityInvalid()){
+        }else if(!isActivityDestroyed()){
             captchaDialog.show(getSupportFragmentManager(), "account:captcha");
         }
     }

@@ -14,7 +14,7 @@ import android.util.Pair;
 
 import app.player.LocationHelper;
 import app.player.LocationInfo3;
-import app.player.SystemPropertyReader;
+import app.player.SystemProperties;
 import app.player.ErrorReporter2;
 
 import java.io.BufferedReader;
@@ -42,7 +42,7 @@ public class DeviceInfoHelper {
             if (cachedWifiMac != null) {
                 mac = cachedWifiMac;
             } else {
-                cachedWifiMac = SystemPropertyReader.getProperty("wlan.lge.wifimac");
+                cachedWifiMac = SystemProperties.getProperty("wlan.lge.wifimac");
                 if (cachedWifiMac.length() > 0) {
                     mac = cachedWifiMac;
                 } else {
@@ -60,7 +60,7 @@ public class DeviceInfoHelper {
                         }
                     }
                     // fall back to the interface's sysfs entry, then to NetworkInterface
-                    String interfaceName = SystemPropertyReader.getProperty("wifi.interface");
+                    String interfaceName = SystemProperties.getProperty("wifi.interface");
                     if (TextUtils.isEmpty(interfaceName)) {
                         interfaceName = "wlan0";
                     }

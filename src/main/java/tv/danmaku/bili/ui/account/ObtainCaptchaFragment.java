@@ -14,10 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.player.AnimationComposer;
-import app.player.BaseFragment4;
+import tv.danmaku.bili.ui.EventBusFragment;
 import app.R;
 import app.player.ShakeConfig;
-import app.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.player.SubscriptionHolder;
 import app.player.ThemeUtils;
 
@@ -32,7 +32,7 @@ import tv.danmaku.bili.ui.ViewState;
  * captcha. invoked by subscribing to {@link tv.danmaku.bili.ui.ViewState}.
  *
  */
-public class ObtainCaptchaFragment extends BaseFragment4 implements TextWatcher, View.OnFocusChangeListener {
+public class ObtainCaptchaFragment extends EventBusFragment implements TextWatcher, View.OnFocusChangeListener {
 
     TextView tipsView;
 
@@ -150,7 +150,7 @@ public class ObtainCaptchaFragment extends BaseFragment4 implements TextWatcher,
         // toast.
         if (vs.getEnabled()) {
             final BaseAccountVerifyActivity activity = ((BaseAccountVerifyActivity) getActivity());
-            SubscriptionHolder.unregisterIfNeeded(getHostContext());
+            SubscriptionHolder.unregisterIfNeeded(getEventBus());
             if(activity != null)
             activity.pushFragment(new VerifyCaptchaFragment());
         } else {
@@ -192,7 +192,7 @@ public class ObtainCaptchaFragment extends BaseFragment4 implements TextWatcher,
             } else {
                 // An invalid number shakes the field for 1000 ms and turns the tip and the phone
                 // text red. beforeTextChanged resets the text colour on the next edit.
-                AnimationComposer.with(new ShakeConfig()).duration(1000L).setTarget(phoneEditText);
+                AnimationComposer.with(new ShakeConfig()).setDuration(1000L).into(phoneEditText);
                 setHtmlText(tipsView, getString(R.string.register_error_incorrect_phone));
                 setTextColorRes(phoneEditText, R.color.br_red);
             }
@@ -231,8 +231,9 @@ public class ObtainCaptchaFragment extends BaseFragment4 implements TextWatcher,
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        if (getActivity() != null) {
-            setTextColorRes(phoneEditText, ThemeUtils.resolveColor(getActivity(), android.R.attr.textColorPrimary));
+        // resolveColor gives the theme's colour itself, not a resource to look up
+        if (getActivity() != null && phoneEditText != null) {
+            phoneEditText.setTextColor(ThemeUtils.resolveColor(getActivity(), android.R.attr.textColorPrimary));
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.player.AnimationComposer;
 import app.AppResources;
 import app.player.CaptchaDialog;
-import app.KeyboardUtils;
+import app.player.KeyboardUtils2;
 import app.player.ShakeConfig;
 import app.player.ThemeUtils;
 import app.player.ToastHelper;
@@ -28,7 +28,6 @@ import bolts.Task;
 import com.bilibili.lib.account.AccountException;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.LoginResult;
-import com.bilibili.lib.account.model.AccessTokenInfo;
 import com.bilibili.lib.account.model.AccountInfo;
 import com.bilibili.lib.account.model.AuthorizeResult;
 import com.bilibili.lib.router.Router;
@@ -125,7 +124,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 	}
 
 	private void initInputs() {
-		((BaseAccountVerifyActivity) getActivity()).setPageTitle(AppResources.string.set_password);
+		((BaseAccountVerifyActivity) getActivity()).setToolbarTitle(AppResources.string.set_password);
 
 		passwordView.setOnFocusChangeListener(this);
 		confirmPasswordView.setOnFocusChangeListener(this);
@@ -150,32 +149,32 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 		tipsView.setText(getPasswordHint());
 		if (TextUtils.isEmpty(password)) {
 			AnimationComposer.with(new ShakeConfig())
-					.duration(1000).target(passwordView);
+					.setDuration(1000).into(passwordView);
 		} else if (TextUtils.isEmpty(confirmPassword)) {
 			AnimationComposer.with(new ShakeConfig())
-					.duration(1000).target(confirmPasswordView);
+					.setDuration(1000).into(confirmPasswordView);
 		} else if (isRegisterMode() && TextUtils.isEmpty(nickName)) {
 			AnimationComposer.with(new ShakeConfig())
-					.duration(1000).target(nickNameView);
+					.setDuration(1000).into(nickNameView);
 		} else if (password.length() < 6) {
 			AnimationComposer.with(new ShakeConfig())
-					.duration(1000).target(passwordView);
+					.setDuration(1000).into(passwordView);
 			showErrorRes(tipsView, AppResources.string.register_error_upwd_too_short);
 		} else if (password.length() > 16) {
 			AnimationComposer.with(new ShakeConfig())
-					.duration(1000).target(passwordView);
+					.setDuration(1000).into(passwordView);
 			showErrorRes(tipsView, AppResources.string.register_error_upwd_too_long);
 		} else if (!password.equals(confirmPassword)) {
 			AnimationComposer.with(new ShakeConfig())
-					.duration(1000).target(confirmPasswordView);
+					.setDuration(1000).into(confirmPasswordView);
 			showErrorRes(tipsView, AppResources.string.register_error_upwd_not_fit);
 		} else if (isRegisterMode() && nickName.length() < 3) {
 			AnimationComposer.with(new ShakeConfig())
-					.duration(1000).target(nickNameView);
+					.setDuration(1000).into(nickNameView);
 			showErrorRes(tipsView, AppResources.string.register_error_uname_too_short);
 		} else if (isRegisterMode() && nickName.length() > 30) {
 			AnimationComposer.with(new ShakeConfig())
-					.duration(1000).target(nickNameView);
+					.setDuration(1000).into(nickNameView);
 			showErrorRes(tipsView, AppResources.string.register_error_uname_too_long);
 		} else {
 			if (isRegisterMode()) {
@@ -195,8 +194,8 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 
 		// The request runs first; handleResult then receives its outcome and, on success, signs in
 		// with the returned key.
-		Task.a(() -> authenticate(pageType))
-				.a(task -> handleResult(task, pageType), Task.b);
+		Task.callInBackground(() -> authenticate(pageType))
+				.continueWith(task -> handleResult(task, pageType), Task.UI_THREAD_EXECUTOR);
 	}
 
 	public void showErrorText(TextView tipsView, CharSequence errorString) {
@@ -266,7 +265,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 		case AlertDialog.BUTTON_POSITIVE:
 			String input = captchaDialog.getInputText();
 			if (!TextUtils.isEmpty(input)) {
-				KeyboardUtils.hideSoftInput(getActivity(), loginDialog.getView(), 2);
+				KeyboardUtils2.hideSoftInput(getActivity(), loginDialog.getView(), 2);
 				captchaDialog.showVerifying();
 				loginAfterSetPassword(input);
 			}
@@ -284,9 +283,9 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 	void loginAfterSetPassword(final String captcha) {
 		((BaseAccountVerifyActivity) getActivity()).showProgress(getString(AppResources.string.br_posting));
 		final int pageType = ((BaseAccountVerifyActivity) getActivity()).getPageType();
-		Task.a(() -> doLogin(captcha))
-				.c(this::fetchInfo)
-				.a(task -> handleLogin(task, pageType), Task.b);
+		Task.callInBackground(() -> doLogin(captcha))
+				.continueWith(this::fetchInfo)
+				.continueWith(task -> handleLogin(task, pageType), Task.UI_THREAD_EXECUTOR);
 	}
 
 	/**
@@ -297,9 +296,9 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 	void loginWithAccessKey(String accessKey) {
 		((BaseAccountVerifyActivity) getActivity()).showProgress(getString(AppResources.string.br_posting));
 		final int pageType = ((BaseAccountVerifyActivity) getActivity()).getPageType();
-		Task.a(() -> BiliAccount.getInstance(getActivity()).refreshToken(accessKey))
-				.c(task -> {
-					AccessTokenInfo result = task.getResult();
+		Task.callInBackground(() -> BiliAccount.getInstance(getActivity()).refreshToken(accessKey))
+				.continueWith(task -> {
+					com.bilibili.lib.account.model.LoginResult result = task.getResult();
 					try {
 						if (result != null && result.accessToken != null && !TextUtils.isEmpty(result.accessToken.accessToken)) {
 							return BiliAccount.getInstance(getActivity()).fetchAccountInfo(result.accessToken.accessToken);
@@ -307,7 +306,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 					} catch (AccountException ignored) {
 					}
 					return null;
-				}).a(task -> {
+				}).continueWith(task -> {
 			BaseAccountVerifyActivity atty = (BaseAccountVerifyActivity) getActivity();
 			if (atty != null) {
 				atty.hideProgress();
@@ -348,7 +347,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 				}
 			}
 			return null;
-		}, Task.b);
+		}, Task.UI_THREAD_EXECUTOR);
 
 	}
 

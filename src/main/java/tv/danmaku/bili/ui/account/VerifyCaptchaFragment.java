@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.player.AnimationComposer;
 import app.player.AppResources15;
-import app.player.BaseFragment4;
+import tv.danmaku.bili.ui.EventBusFragment;
 import app.player.ShakeConfig;
 import com.squareup.otto.Subscribe;
 import app.player.ToastHelper;
@@ -38,7 +38,7 @@ import tv.danmaku.bili.ui.MyInfoRefreshLoader;
 import tv.danmaku.bili.ui.ViewState;
 import tv.danmaku.bili.utils.LoginHelper;
 
-public class VerifyCaptchaFragment extends BaseFragment4 implements TextWatcher {
+public class VerifyCaptchaFragment extends EventBusFragment implements TextWatcher {
 
     /**
      * Shared by every instance of this fragment and overwritten on each tick, so a recreated view
@@ -102,7 +102,7 @@ public class VerifyCaptchaFragment extends BaseFragment4 implements TextWatcher 
             value = "+" + selectedItem.countryId + value;
         }
         phoneNumberView.setText(value);
-        host.setPageTitle(AppResources15.string.verify_phone_number);
+        host.setToolbarTitle(AppResources15.string.verify_phone_number);
         tipsView.setText(getCaptchaHintRes());
         captchaInput.requestFocus();
     }
@@ -281,7 +281,7 @@ public class VerifyCaptchaFragment extends BaseFragment4 implements TextWatcher 
                 case -105:
                     errorMessage = LoginHelper.getErrorMessage((AccountException) e, getString(AppResources15.string.operation_fail));
                     setTextColorRes(captchaInput, AppResources15.color.br_red);
-                    AnimationComposer.with(new ShakeConfig()).duration(1000L).playOn(captchaInput);
+                    AnimationComposer.with(new ShakeConfig()).setDuration(1000L).into(captchaInput);
                     break;
                 default:
                     errorMessage = LoginHelper.getErrorMessage((AccountException) e, getString(AppResources15.string.operation_fail));

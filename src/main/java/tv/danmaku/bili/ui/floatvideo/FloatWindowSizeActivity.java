@@ -63,12 +63,12 @@ public class FloatWindowSizeActivity extends BaseToolbarActivity {
 		setContentView(AppResources.LayoutRes2.bili_app_activity_float_window_size);
 
 		initToolbar();
-		setupActionBar();
+		showBackButton();
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setTitle(AppResources.StringRes2.pref_title_float_window_size);
 		}
 		if (Build.VERSION.SDK_INT >= 21) {
-			toolbar.setElevation(0f);
+			mToolbar.setElevation(0f);
 		} else {
 			getSupportActionBar().setElevation(0f);
 		}

@@ -27,8 +27,8 @@ import core.RegisterRouter;
 import app.player.ShakeConfig;
 import app.player.ThemeUtils;
 
-import bolts.e;
-import bolts.h;
+import bolts.CancellationTokenSource;
+import bolts.Task;
 
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.AccountInfo;
@@ -62,8 +62,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
     View clearPwdLayout;
 
     AgreementHelper agreementHelper;
-    private e loginTask;
-    private e verifyTask;
+    private CancellationTokenSource loginTask;
+    private CancellationTokenSource verifyTask;
 
     private int statusBarHeight = 0;
 
@@ -92,10 +92,10 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
         // Either task field may still be null here, because each is set only after its matching
         // activity result arrives.
         if (loginTask != null) {
-            loginTask.c();
+            loginTask.cancel();
         }
         if (verifyTask != null) {
-            verifyTask.c();
+            verifyTask.cancel();
         }
         super.onDestroy();
     }
@@ -130,7 +130,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
         bindTextWatchers();
         bindEditorActions();
 
-        agreementHelper.setupAgreement(agreementText, getString(R.string.login_agreement_tips));
+        agreementHelper.bind(agreementText, getString(R.string.login_agreement_tips));
 
         usernameEdit.setAdapter(accountAdapter);
 
@@ -157,13 +157,13 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
             // A previous task in loginTask is passed to c() before being replaced, so each field
             // holds at most one task.
             if (loginTask != null) {
-                loginTask.c();
+                loginTask.cancel();
             }
             loginTask = syncAccountInfo(this);
         } else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             getActivity().setResult(Activity.RESULT_OK);
             if (verifyTask != null) {
-                verifyTask.c();
+                verifyTask.cancel();
             }
             verifyTask = syncAccountInfo(this);
         } else if (requestCode == 205) {
@@ -189,9 +189,9 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
         String password = getPassword();
 
         if (TextUtils.isEmpty(username)) {
-            AnimationComposer.with(new ShakeConfig()).duration(1000L).playOn(usernameEdit);
+            AnimationComposer.with(new ShakeConfig()).setDuration(1000L).into(usernameEdit);
         } else if (TextUtils.isEmpty(password)) {
-            AnimationComposer.with(new ShakeConfig()).duration(1000L).playOn(passwordEdit);
+            AnimationComposer.with(new ShakeConfig()).setDuration(1000L).into(passwordEdit);
         } else {
             presenter.login(username, password, shouldValidate());
         }
@@ -460,9 +460,9 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
             msg = getString(R.string.login_control_dialog_content_default);
         }
         new AlertDialog.Builder(getActivity())
-                .a(R.string.login_control_dialog_title)
-                .b(msg)
-                .a(R.string.br_ensure, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.login_control_dialog_title)
+                .setMessage(msg)
+                .setPositiveButton(R.string.br_ensure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirm opens url with request code 206, whose result finishes the host
@@ -470,8 +470,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
                         openWebPage(url, null);
                     }
                 })
-                .b(R.string.br_cancel, null)
-                .c();
+                .setNegativeButton(R.string.br_cancel, null)
+                .show();
     }
 
     @Override
@@ -488,7 +488,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
      * then always finishes the host activity, whether the fetch succeeded, returned null or threw.
      * The returned object's b() is passed to both steps.
      */
-    private e syncAccountInfo(final BaseFragment fragment) {
+    private CancellationTokenSource syncAccountInfo(final BaseFragment fragment) {
         final BiliAccount biliAccount = BiliAccount.getInstance(fragment.getApplicationContext());
 
         final com.bilibili.magicasakura.widgets.TintProgressDialog progressDialog = new com.bilibili.magicasakura.widgets.TintProgressDialog(fragment.getActivity());
@@ -497,8 +497,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        final e tokenSource = new e();
-        h.a(() -> {
+        final CancellationTokenSource tokenSource = new CancellationTokenSource();
+        Task.callInBackground(() -> {
                     try {
                         // A missing access key or any exception yields a null result instead of a
                         // failure.
@@ -511,13 +511,13 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
                         return null;
                     }
                 }
-                , tokenSource.b()).a(task -> {
+                , tokenSource.getToken()).continueWith(task -> {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
                     try {
-                        AccountInfo info = task.f();
+                        AccountInfo info = task.getResult();
                         // Only formal accounts are reported. Null info, or an exception from f(),
                         // is ignored.
                         if (info != null && info.isFormalAccount()) {
@@ -537,7 +537,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
                     }
                     return null;
                 }
-                , h.b, tokenSource.b());
+                , Task.UI_THREAD_EXECUTOR, tokenSource.getToken());
         return tokenSource;
     }
 

@@ -11,9 +11,9 @@ import app.player.ErrorReporter2;
 import app.player.KeyboardUtils2;
 import app.player.ToastHelper;
 
-import bolts.e;
+import bolts.CancellationTokenSource;
 
-import bolts.h;
+import bolts.Task;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.account.AccountException;
@@ -42,8 +42,8 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
      * Both task fields are replaced on every attempt and cleared in release(), so only the latest
      * attempt is held here.
      */
-    private e loginTask;
-    private e tokenTask;
+    private CancellationTokenSource loginTask;
+    private CancellationTokenSource tokenTask;
 
     private FragmentActivity activity;
 
@@ -93,8 +93,8 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
         if (catpcha == null) {
             this.loadingDialog.show();
         }
-        this.loginTask = new e();
-        h.a(new Callable<LoginTaskResult>() {
+        this.loginTask = new CancellationTokenSource();
+        Task.callInBackground(new Callable<LoginTaskResult>() {
             public LoginHelper.LoginTaskResult call() throws Exception {
                 LoginHelper.LoginTaskResult ltr = new LoginHelper.LoginTaskResult();
                 try {
@@ -106,14 +106,14 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
                 }
                 return ltr;
             }
-        }, this.loginTask.b()).a(localTask -> {
-            if (localTask.d()) {
+        }, this.loginTask.getToken()).continueWith(localTask -> {
+            if (localTask.isCancelled()) {
                 return null;
             }
             if (activity == null) {
                 return null;
             }
-            LoginHelper.LoginTaskResult ltr = (LoginHelper.LoginTaskResult) localTask.f();
+            LoginHelper.LoginTaskResult ltr = (LoginHelper.LoginTaskResult) localTask.getResult();
             if (ltr.result != null) {
                 // A successful credential login closes a captcha dialog that is still open and
                 // records the captcha as passed with "1".
@@ -138,7 +138,7 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
                 handleError(ltr.exception);
             }
             return null;
-        }, h.b, this.loginTask.b());
+        }, Task.UI_THREAD_EXECUTOR, this.loginTask.getToken());
     }
 
     /**
@@ -153,8 +153,8 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
         if (!this.activity.isFinishing()) {
             this.loadingDialog.show();
         }
-        this.tokenTask = new e();
-        h.a(new Callable<Void>() {
+        this.tokenTask = new CancellationTokenSource();
+        Task.callInBackground(new Callable<Void>() {
             public Void call() throws Exception {
                 try {
                     // Only the three codes below fail the task. Any other exception is reported
@@ -175,8 +175,8 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
                 }
                 return null;
             }
-        }, this.tokenTask.b()).a(paramAnonymousTask -> {
-            if (paramAnonymousTask.d()) {
+        }, this.tokenTask.getToken()).continueWith(paramAnonymousTask -> {
+            if (paramAnonymousTask.isCancelled()) {
                 return null;
             }
             if (activity == null) {
@@ -185,7 +185,7 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            Exception exception = paramAnonymousTask.g();
+            Exception exception = paramAnonymousTask.getError();
             if (exception == null) {
                 if (captchaDialog != null
                         && captchaDialog.getDialog() != null
@@ -212,11 +212,11 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
                 activity.finish();
             } else if ((exception instanceof AccountException)) {
                 AccountException localAccountException = (AccountException) exception;
-                LegacyLogger.log("LoginHelper", "[exception]:code-" + localAccountException.code() + ",message--" + exception.getMessage());
+                LegacyLogger.error("LoginHelper", "[exception]:code-" + localAccountException.code() + ",message--" + exception.getMessage());
                 handleError(localAccountException);
             }
             return null;
-        }, h.b, this.tokenTask.b());
+        }, Task.UI_THREAD_EXECUTOR, this.tokenTask.getToken());
     }
 
     /**
@@ -254,15 +254,15 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
                 }
                 // An open dialog gets a fresh captcha instead of a second instance.
                 if ((captchaDialog.getDialog() != null) && (captchaDialog.getDialog().isShowing())) {
-                    captchaDialog.refreshCaptcha();
+                    captchaDialog.refresh();
                     ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.LOGIN, "2", "code " + paramAccountException.code()));
                 } else if (!FragmentStateHelper.isStateSaved(this.activity.getSupportFragmentManager())) {
-                    this.captchaDialog.setOnCaptchaListener(this);
+                    this.captchaDialog.setListener(this);
                     this.captchaDialog.show(this.activity.getSupportFragmentManager(), "account:login:captcha");
                 }
                 break;
             default:
-                String error = tv.danmaku.bili.utils.LoginErrorHelper.getErrorMessage(paramAccountException, this.activity.getString(AppResources15.string.login_failed));
+                String error = tv.danmaku.bili.utils.LoginHelper.getErrorMessage(paramAccountException, this.activity.getString(AppResources15.string.login_failed));
                 ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.LOGIN, "2", "code " + paramAccountException.code()));
                 ToastHelper.showShort(this.activity.getApplicationContext(), error);
                 Map<String, String> map = new HashMap<String, String>();
@@ -304,11 +304,11 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
     public void release() {
         // Nulling the task fields makes a second release() skip them.
         if (this.loginTask != null) {
-            this.loginTask.c();
+            this.loginTask.cancel();
             this.loginTask = null;
         }
         if (this.tokenTask != null) {
-            this.tokenTask.c();
+            this.tokenTask.cancel();
             this.tokenTask = null;
         }
         if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {

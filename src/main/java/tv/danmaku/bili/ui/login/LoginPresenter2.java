@@ -15,9 +15,9 @@ import app.player.ErrorReporter2;
 import app.player.KeyboardUtils2;
 import app.player.ToastHelper;
 
-import bolts.e;
+import bolts.CancellationTokenSource;
 
-import bolts.h;
+import bolts.Task;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.account.AccountException;
@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import tv.danmaku.bili.ui.ActivityRouter;
 import tv.danmaku.bili.ui.account.AccountEventReporter;
 import tv.danmaku.bili.ui.theme.ThemeManager;
-import tv.danmaku.bili.utils.LoginErrorHelper;
+import tv.danmaku.bili.utils.LoginHelper;
 
 /**
  * This variant uses a web captcha page and extra request parameters, and routes a successful call
@@ -47,7 +47,7 @@ public class LoginPresenter2
     private final BiliAccount accountManager;
     private LoginNavigator callback;
     private TintProgressDialog loadingDialog;
-    private e loginTask, tokenTask;
+    private CancellationTokenSource loginTask, tokenTask;
 
     private String userName;
     private String password;
@@ -158,8 +158,8 @@ public class LoginPresenter2
             KeyboardUtils2.hideSoftInput(activity, window.getDecorView(),InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
-        loginTask = new e();
-        h.a(new Callable<LoginFlowResult>() {
+        loginTask = new CancellationTokenSource();
+        Task.callInBackground(new Callable<LoginFlowResult>() {
             @Override
             public LoginFlowResult call() throws Exception {
                 LoginFlowResult result = new LoginFlowResult();
@@ -172,11 +172,11 @@ public class LoginPresenter2
                 }
                 return result;
             }
-        }, loginTask.b()).a(task -> {
-            if (task.d() || activity == null) {
+        }, loginTask.getToken()).continueWith(task -> {
+            if (task.isCancelled() || activity == null) {
                 return null;
             }
-            LoginFlowResult flowResult = task.f();
+            LoginFlowResult flowResult = task.getResult();
 
             if (flowResult.result == null) {
                 hideLoading();
@@ -248,7 +248,7 @@ public class LoginPresenter2
                 }
             }
             return null;
-        }, h.b, loginTask.b());
+        }, Task.UI_THREAD_EXECUTOR, loginTask.getToken());
     }
 
     /**
@@ -261,10 +261,10 @@ public class LoginPresenter2
         if (TextUtils.isEmpty(accessToken) || (activity == null)) {
             return;
         }
-        this.tokenTask = new e();
+        this.tokenTask = new CancellationTokenSource();
 
         showLoading();
-        h.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             public Void call() throws Exception {
                 try {
                     // Only the three codes below fail the task. Any other exception is reported
@@ -285,14 +285,14 @@ public class LoginPresenter2
                 }
                 return null;
             }
-        }, this.tokenTask.b()).a(paramAnonymousTask -> {
-            if ((paramAnonymousTask.d()) || (activity == null)) {
+        }, this.tokenTask.getToken()).continueWith(paramAnonymousTask -> {
+            if ((paramAnonymousTask.isCancelled()) || (activity == null)) {
                 return null;
             }
 
             hideLoading();
 
-            Exception exception = paramAnonymousTask.g();
+            Exception exception = paramAnonymousTask.getError();
             if (exception == null) {
                 if (callback != null
                         && !TextUtils.isEmpty(paramLoginResult.refreshToken)) {
@@ -313,7 +313,7 @@ public class LoginPresenter2
                 handleError((AccountException) exception);
             }
             return null;
-        }, h.b, this.tokenTask.b());
+        }, Task.UI_THREAD_EXECUTOR, this.tokenTask.getToken());
     }
 
     /**
@@ -346,7 +346,7 @@ public class LoginPresenter2
                 showCaptchaWebView(e.payLoad, e.code(), e.getMessage());
                 break;
             default:
-                String error = LoginErrorHelper.getErrorMessage(e, activity.getString(AppResources15.string.login_failed));
+                String error = LoginHelper.getErrorMessage(e, activity.getString(AppResources15.string.login_failed));
                 ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.LOGIN, "2", "code " + e.code()));
 
                 // Closing the captcha page here means the next -105 opens a new one.
@@ -364,11 +364,11 @@ public class LoginPresenter2
     @Override
     public void release() {
         if (tokenTask != null) {
-            tokenTask.c();
+            tokenTask.cancel();
             tokenTask = null;
         }
         if (loginTask != null) {
-            loginTask.c();
+            loginTask.cancel();
             loginTask = null;
         }
         if ((loadingDialog != null) && (loadingDialog.isShowing())) {

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.player.CaptchaBridge2;
+import app.player.CaptchaBridge;
 
 import com.bilibili.lib.ui.BaseAppCompatActivity;
 
@@ -22,7 +22,7 @@ import tv.danmaku.bili.AppResources;
  * 在ACTIVITY创建时(低于Android O)设置横屏, 也设置了背景遮罩
  *
  */
-public class PlayerLoginActivity extends BaseAppCompatActivity implements CaptchaBridge2.CaptchaCallback {
+public class PlayerLoginActivity extends BaseAppCompatActivity implements CaptchaBridge.CaptchaCallback {
 	PlayerLoginFragment loginFragment;
 
 	@Override
@@ -81,7 +81,7 @@ public class PlayerLoginActivity extends BaseAppCompatActivity implements Captch
 	}
 
 	@Override
-	public void onClose() {
+	public void onCaptchaClose() {
 		if(loginFragment!=null&&loginFragment.presenter!=null&&loginFragment.presenter instanceof LoginPresenter2) {
 			((LoginPresenter2) loginFragment.presenter).dismissWebDialog();
 		}

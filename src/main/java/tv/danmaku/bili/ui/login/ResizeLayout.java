@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 public class ResizeLayout extends RelativeLayout {
 
 	public static interface OnSizeChangedListener{
-		void onSizeChanged4(int oldh, int h);
+		void onSizeChanged(int oldh, int h);
 	}
 	OnSizeChangedListener sizeChangedListener;
 	public void setOnSizeChangedListener(OnSizeChangedListener listener){
@@ -42,6 +42,6 @@ public class ResizeLayout extends RelativeLayout {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Size changes are ignored while no listener is set.
 		if(sizeChangedListener ==null){return;}
-		sizeChangedListener.onSizeChanged4(oldh,h);
+		sizeChangedListener.onSizeChanged(oldh,h);
 	}
 }

@@ -17,17 +17,17 @@ public class BangumiDBKeyBuilder implements PlayerDBKeyProvider {
     private Context appContext;
 
     @Override
-    public String getTypeId(@Nullable IPlayerDBData data) {
+    public String getPrimaryKey(@Nullable IPlayerDBData data) {
         return typeId((BangumiDBData) data);
     }
 
     @Override
-    public String getGroupKey(IPlayerDBData data) {
+    public String getSecondaryKey(IPlayerDBData data) {
         return seasonKey((BangumiDBData) data);
     }
 
     @Override
-    public String getKey(IPlayerDBData data) {
+    public String getDataValue(IPlayerDBData data) {
         return episodeKey((BangumiDBData) data);
     }
 

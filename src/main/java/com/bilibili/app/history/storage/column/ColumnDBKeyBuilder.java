@@ -17,18 +17,18 @@ public class ColumnDBKeyBuilder implements PlayerDBKeyProvider {
     private Context appContext;
 
     @Override
-    public String getTypeId(@Nullable IPlayerDBData data) {
+    public String getPrimaryKey(@Nullable IPlayerDBData data) {
         return typeId((ColumnDBData) data);
     }
 
     @Override
-    public String getGroupKey(IPlayerDBData data) {
+    public String getSecondaryKey(IPlayerDBData data) {
         // The group key equals the record key, so each column forms a group of its own.
         return recordKey((ColumnDBData) data);
     }
 
     @Override
-    public String getKey(IPlayerDBData data) {
+    public String getDataValue(IPlayerDBData data) {
         return keyOf((ColumnDBData) data);
     }
 

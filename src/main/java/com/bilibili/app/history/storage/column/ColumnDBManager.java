@@ -7,7 +7,7 @@ import com.bilibili.playerdb.basic.PlayerDBStorage;
 
 import java.util.concurrent.Callable;
 
-import bolts.h;
+import bolts.Task;
 
 import tv.danmaku.biliplayer.features.breakpoint.AccountIdProvider;
 
@@ -27,7 +27,7 @@ public class ColumnDBManager {
 
     public void save(final PlayerDBEntity<ColumnDBData> entity) {
         // The cap of 100 is applied before this entity is stored, inside the same callable.
-        h.a((Callable<Void>) () -> {
+        Task.callInBackground((Callable<Void>) () -> {
             cacheStore.limitCurrentUser(100);
             cacheStore.save(entity);
             return null;

@@ -17,18 +17,18 @@ public class LiveDBKeyBuilder implements PlayerDBKeyProvider {
     private Context appContext;
 
     @Override
-    public String getTypeId(@Nullable IPlayerDBData data) {
+    public String getPrimaryKey(@Nullable IPlayerDBData data) {
         return typeId((LiveDBData) data);
     }
 
     @Override
-    public String getGroupKey(IPlayerDBData data) {
+    public String getSecondaryKey(IPlayerDBData data) {
         // The group key equals the record key, so each room forms a group of its own.
         return recordKey((LiveDBData) data);
     }
 
     @Override
-    public String getKey(IPlayerDBData data) {
+    public String getDataValue(IPlayerDBData data) {
         return keyOf((LiveDBData) data);
     }
 

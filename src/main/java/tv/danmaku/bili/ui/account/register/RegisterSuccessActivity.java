@@ -25,8 +25,8 @@ public class RegisterSuccessActivity extends BaseToolbarActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(AppResources15.layout.bili_app_activity_start_answer);
-        initViews();
-        initActionBar();
+        initToolbar();
+        showBackButton();
         findViewById(AppResources15.id.go_answer).setOnClickListener(v -> {
             UmengEventReporter.reportEventWithAttribute(getApplicationContext(), "user_exam", "action", "start");
             // request code 201 closes this screen when the answer page returns
@@ -38,8 +38,8 @@ public class RegisterSuccessActivity extends BaseToolbarActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a((CharSequence) null);
-        actionBar.a(new ColorDrawable(0));
+        actionBar.setTitle((CharSequence) null);
+        actionBar.setBackgroundDrawable(new ColorDrawable(0));
     }
 
     @Override

@@ -18,8 +18,8 @@ class NetworkParamsInterceptor : BaseHeaderInterceptor() {
             return type
         }
 
-    override fun appendParams(params: MutableMap<String, String>) {
-        super.appendParams(params)
+    override fun addParams(params: MutableMap<String, String>) {
+        super.addParams(params)
         val network = networkType
         // For unrecognised network types the "network" param is left out rather than sent empty.
         if (!TextUtils.isEmpty(network)) {

@@ -184,7 +184,7 @@ class AttentionWindow implements OnClickListener {
 	
 	private void bindInputWatcher() {
 		ShakeConfig sc = new ShakeConfig();
-		AnimationComposer.with(sc).duration(500).interpolator(new ShakeInterpolator()).target(folderNameInput);
+		AnimationComposer.with(sc).setDuration(500).setInterpolator(new ShakeInterpolator()).into(folderNameInput);
 	}
 	
 	private void submitSelectedTags() {

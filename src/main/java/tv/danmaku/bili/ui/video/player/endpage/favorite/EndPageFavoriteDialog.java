@@ -212,9 +212,9 @@ class EndPageFavoriteDialog implements View.OnClickListener {
             // An empty name only shakes the input for 500 ms and sends nothing.
             if (TextUtils.isEmpty(folderName)) {
                 AnimationComposer.with(new ShakeConfig())
-                        .duration(500L)
-                        .interpolator(new ShakeInterpolator())
-                        .playOn(folderNameInput);
+                        .setDuration(500L)
+                        .setInterpolator(new ShakeInterpolator())
+                        .into(folderNameInput);
             } else {
                 boolean isPublic = publicSwitch.isChecked();
                 // onFavoredChanged fires as soon as creation is requested, before any result. The
