@@ -30,7 +30,7 @@ public class ToolbarThemeHelper {
         int n = menu.size() - 1;
         for (int i = 0; i <= n; i++) {
             MenuItem item = menu.getItem(i);
-            int color = ThemeUtils.getThemeColor(context, R.attr.theme_color_primary_tr_icon);
+            int color = ThemeUtils.getThemeColor(context, R.color.theme_color_primary_tr_icon);
             Drawable icon = item.getIcon();
             CharSequence title = item.getTitle();
             if (icon != null) {
@@ -62,7 +62,7 @@ public class ToolbarThemeHelper {
      */
     @NonNull
     public static Drawable tintDrawable(@NonNull Context context, @NonNull Drawable drawable) {
-        int color = ThemeUtils.getThemeColor(context, R.attr.theme_color_primary_tr_icon);
+        int color = ThemeUtils.getThemeColor(context, R.color.theme_color_primary_tr_icon);
         Drawable tintDrawable = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTint(tintDrawable, color);
         return tintDrawable;
@@ -81,7 +81,7 @@ public class ToolbarThemeHelper {
                                          @NonNull MenuItem item) {
         // On API 21 and above the toolbar is not used and may be null; below 21 a null toolbar
         // leaves the title uncolored.
-        int color = ThemeUtils.getThemeColor(context, R.attr.theme_color_primary_tr_icon);
+        int color = ThemeUtils.getThemeColor(context, R.color.theme_color_primary_tr_icon);
         if (Build.VERSION.SDK_INT >= 21) {
             SpannableString spannableString = new SpannableString(item.getTitle());
             spannableString.setSpan(new ForegroundColorSpan(color), 0, spannableString

@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import common.GameTypeChecker;
-import common.ListUtils;
+import app.player.GameTypeChecker;
+import app.player.ListUtils;
 import common.R;
 
 import com.bilibili.biligame.api.BiligameHotGame;

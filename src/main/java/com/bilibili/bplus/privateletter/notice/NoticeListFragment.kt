@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import common.BaseRefreshFragment
-import common.DimensionUtils
+import app.player.BaseRefreshFragment
+import app.player.DimensionUtils
 import common.ForegroundMonitor
 import common.ResourceIds
 import app.player.ToastHelper

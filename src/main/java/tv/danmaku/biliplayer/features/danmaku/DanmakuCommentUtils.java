@@ -169,7 +169,7 @@ public class DanmakuCommentUtils {
         if (dataStore != null) {
             DanmakuParser.Filter filter = dataStore.getFilter();
             if (filter != null) {
-                return filter.getCommentMap();
+                return filter.getDanmakuMap();
             }
         }
         return null;
@@ -185,7 +185,7 @@ public class DanmakuCommentUtils {
         if (!BiliAccount.getInstance(context).isLoggedIn()) {
             return false;
         }
-        AccountInfo accountInfo = BiliAccount.getInstance(context).getAccountInfo();
+        AccountInfo accountInfo = BiliAccount.getInstance(context).getAccountInfo2();
         if (accountInfo == null) {
             return false;
         }

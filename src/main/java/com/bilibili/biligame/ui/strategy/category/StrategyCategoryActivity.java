@@ -27,12 +27,12 @@ import android.widget.TextView;
 
 import common.ColumnAdapterCallback;
 import common.ColumnViewHolder;
-import common.ErrorLogger;
-import common.GameNavigator;
-import common.ListUtils;
+import app.player.ErrorLogger;
+import app.player.GameNavigator;
+import app.player.ListUtils;
 import app.player.NetworkMonitor;
 import common.R;
-import common.SafeClickListener;
+import app.player.SafeClickListener;
 import app.player.ToastUtils;
 
 import com.bilibili.biligame.api.BiligameApiResponse;
