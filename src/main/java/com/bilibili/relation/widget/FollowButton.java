@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.player.FollowHelper;
-import app.player.ResourceIds;
+import tv.danmaku.bili.R;
 import app.player.ThemeUtils;
 
 import com.bilibili.magicasakura.widgets.TintLinearLayout;
@@ -59,25 +59,25 @@ public class FollowButton extends TintLinearLayout {
    */
   private void initAttributes(@Nullable AttributeSet attrs) {
     TypedArray array =
-        getContext().obtainStyledAttributes(attrs, ResourceIds.styleable.FollowButton);
+        getContext().obtainStyledAttributes(attrs, R.styleable.FollowButton);
     // If there is no array, every attribute field stays 0, but the icon and text children below
     // are still built.
     if (array != null) {
-      group = array.getBoolean(ResourceIds.styleable.FollowButton_fbGroup, false);
-      textSize = array.getDimensionPixelSize(ResourceIds.styleable.FollowButton_fbTextSize, 0);
-      style = array.getInt(ResourceIds.styleable.FollowButton_fbStyle, 0);
-      unfollowBg = array.getResourceId(ResourceIds.styleable.FollowButton_fbFollowFalseBg, 0);
-      followBg = array.getResourceId(ResourceIds.styleable.FollowButton_fbFollowTrueBg, 0);
+      group = array.getBoolean(R.styleable.FollowButton_fbGroup, false);
+      textSize = array.getDimensionPixelSize(R.styleable.FollowButton_fbTextSize, 0);
+      style = array.getInt(R.styleable.FollowButton_fbStyle, 0);
+      unfollowBg = array.getResourceId(R.styleable.FollowButton_fbFollowFalseBg, 0);
+      followBg = array.getResourceId(R.styleable.FollowButton_fbFollowTrueBg, 0);
 
       // The defaults below only read fields that were already copied, so recycling here is fine.
       array.recycle();
 
       if (style == 0) {
-        normalTextColor = ResourceIds.color.daynight_color_text_button_white;
+        normalTextColor = R.color.daynight_color_text_button_white;
       } else {
-        normalTextColor = ResourceIds.color.theme_color_secondary;
+        normalTextColor = R.color.theme_color_secondary;
       }
-      followTextColor = ResourceIds.color.daynight_color_text_supplementary_dark;
+      followTextColor = R.color.daynight_color_text_supplementary_dark;
 
       // Style 2 defaults to 14sp and the others to 13sp. For example, 13sp at a scaledDensity of
       // 2.0 gives 26 px, and the cast truncates any fraction.
@@ -93,18 +93,18 @@ public class FollowButton extends TintLinearLayout {
       // fill.
       if (unfollowBg == 0) {
         if (style == 1) {
-          unfollowBg = ResourceIds.drawable.shape_rect_r4_pink_border;
+          unfollowBg = R.drawable.shape_rect_r4_pink_border;
         } else if (style == 2) {
           unfollowBg = android.R.color.transparent;
         } else {
-          unfollowBg = ResourceIds.drawable.shape_rect_r4_pink_fill;
+          unfollowBg = R.drawable.shape_rect_r4_pink_fill;
         }
       }
       if (followBg == 0) {
         if (style == 2) {
           followBg = android.R.color.transparent;
         } else {
-          followBg = ResourceIds.drawable.shape_rect_r4_gray_fill;
+          followBg = R.drawable.shape_rect_r4_gray_fill;
         }
       }
     }
@@ -174,19 +174,19 @@ public class FollowButton extends TintLinearLayout {
 
   @StringRes
   private int resolveText(boolean newFollowed) {
-    return newFollowed ? ResourceIds.string.attention_followed : ResourceIds.string.attention_action;
+    return newFollowed ? R.string.attention_followed : R.string.attention_action;
   }
 
   @Nullable
   private Drawable resolveIcon(boolean newFollowed) {
     if (newFollowed) {
       if (group) {
-        return VectorDrawableCompat.create(getResources(), ResourceIds.drawable.ic_vector_general_drawer, null);
+        return VectorDrawableCompat.create(getResources(), R.drawable.ic_vector_general_drawer, null);
       } else {
         return null;
       }
     } else {
-      return VectorDrawableCompat.create(getResources(), ResourceIds.drawable.ic_vector_general_add, null);
+      return VectorDrawableCompat.create(getResources(), R.drawable.ic_vector_general_add, null);
     }
   }
 
