@@ -98,7 +98,7 @@ public abstract class MultiPageFragment extends BaseFragment implements ViewPage
      * Keyed by item so that unbindPageResources can unregister the exact listener instances it
      * registered.
      */
-    private Map<PageItem, UriListener> pageCallbacks = new HashMap<>();
+    private Map<PageItem, UriDispatcher.UriListener> pageCallbacks = new HashMap<>();
     private List<TipBubble> scrollListeners = new ArrayList<>();
 
     /**
@@ -384,7 +384,7 @@ public abstract class MultiPageFragment extends BaseFragment implements ViewPage
             final ContextInitializer preloader = item.route.getPreloader();
             if (preloader != null && !TextUtils.isEmpty(item.url)) {
                 final int index = i;
-                final UriListener callback = new UriListener() {
+                final UriDispatcher.UriListener callback = new UriDispatcher.UriListener() {
                     @Override
                     public void onUriEvent(String uri, @Nullable BadgeInfo resource) {
                         MultiPageFragment.this.onResourceLoaded(index, resource);
@@ -404,7 +404,7 @@ public abstract class MultiPageFragment extends BaseFragment implements ViewPage
         for (PageItem item : keySet) {
             final ContextInitializer preloader = item.route.getPreloader();
             if (preloader != null && !TextUtils.isEmpty(item.url)) {
-                final UriListener callback = pageCallbacks.get(item);
+                final UriDispatcher.UriListener callback = pageCallbacks.get(item);
                 UriDispatcher.getInstance().unregister(item.url, callback);
             }
         }
