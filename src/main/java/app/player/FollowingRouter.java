@@ -57,7 +57,7 @@ public final class FollowingRouter {
      * Returns what the route's open() produces, typed as Uri.
      */
     public static Uri publishVote(Context context, long voteId) {
-        return Router.getGlobal().withContext(context)
+        return (Uri) Router.getGlobal().withContext(context)
                 .withExtra("vote_id", voteId)
                 .open("action://following/publish/vote");
     }

@@ -15,8 +15,8 @@ public final class TextViewTints {
         Drawable first = drawables[0];
         if (first != null) {
             // mutate() keeps the tint from spreading to other drawables sharing the same state.
-            first = DrawableCompat.g(first.mutate());
-            DrawableCompat.a(first, ThemeUtils.resolveColor(textView.getContext(), colorRes));
+            first = DrawableCompat.wrap(first.mutate());
+            DrawableCompat.setTint(first, ThemeUtils.resolveColor(textView.getContext(), colorRes));
             textView.setCompoundDrawables(first, drawables[1], drawables[2], drawables[3]);
         }
     }

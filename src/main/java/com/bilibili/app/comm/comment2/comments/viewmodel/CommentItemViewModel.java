@@ -472,8 +472,8 @@ public final class CommentItemViewModel extends CommentViewModel {
         }
         if (member != null && member.vipInfo != null) {
             this.info.isYearVip.set(member.vipInfo.isEffectiveYearVip());
-            this.info.isLittleVip.set(member.vipInfo.isLittleVip());
-            this.info.labelPath.set(member.vipInfo.getLabelPath());
+            this.info.isLittleVip.set(member.vipInfo.isEffectiveVip() && member.vipInfo.themeType == 1);
+            this.info.labelPath.set(member.vipInfo.hasLabelPath() ? member.vipInfo.label.path : null);
         }
         this.info.level.set(comment.getCurrentLevel());
     }
@@ -625,13 +625,13 @@ public final class CommentItemViewModel extends CommentViewModel {
             @Override
             public void onDataSuccess(@Nullable JSONObject data) {
                 loading = false;
-                tcs1.b(data);
+                tcs1.setResult(data);
             }
 
             @Override
             public void onError(Throwable error) {
                 loading = false;
-                tcs1.b((Exception) error);
+                tcs1.setError((Exception) error);
             }
 
             @Override
@@ -641,7 +641,7 @@ public final class CommentItemViewModel extends CommentViewModel {
         };
         String accessKey = BiliAccount.getInstance(context).getAccessKey();
         CommentApi.deleteAndBlacken2(accessKey, commentContext.getThreadId(), commentContext.getType(), state.rpId, proxy);
-        return tcs1.a();
+        return tcs1.getTask();
     }
 
     /**
@@ -652,8 +652,8 @@ public final class CommentItemViewModel extends CommentViewModel {
         ReplyInfoEyesReporter.reportDeleteState("delete");
         Task task = like.delete.execute(null);
         if (task != null) {
-            task.a(result -> {
-                Exception error = result.g();
+            task.continueWith(result -> {
+                Exception error = result.getError();
                 if (error == null) {
                     final int message = R2.string.delete_success;
                     ToastHelper.showShort(context, message);
@@ -674,9 +674,9 @@ public final class CommentItemViewModel extends CommentViewModel {
         ReplyInfoEyesReporter.reportDeleteState("delete_defriend");
         Task<JSONObject> task = deleteDefriendRequest.execute(null);
         if (task != null) {
-            task.a(result -> {
-                Exception error = result.g();
-                JSONObject data = result.f();
+            task.continueWith(result -> {
+                Exception error = result.getError();
+                JSONObject data = result.getResult();
                 if (error == null) {
                     final boolean deleted = data.getBoolean("deleted");
                     final boolean blacken = data.getBoolean("blocked");
@@ -712,15 +712,15 @@ public final class CommentItemViewModel extends CommentViewModel {
     private void showConfirmDialog(@StringRes int message, @StringRes int continueRes, @StringRes int cancelRes, final Runnable confirmRunnable) {
         if (context instanceof AppCompatActivity) {
             AppCompatActivity activity = (AppCompatActivity) context;
-            new AlertDialog.Builder(activity).b(message).a(continueRes, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(continueRes, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     confirmRunnable.run();
                 }
-            }).b(cancelRes, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(cancelRes, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     ReplyInfoEyesReporter.reportDeleteState("cancel");
                 }
-            }).b().show();
+            }).create().show();
         }
     }
 
@@ -736,19 +736,19 @@ public final class CommentItemViewModel extends CommentViewModel {
                                   final Runnable deleteRunnable) {
         if (context instanceof AppCompatActivity) {
             AppCompatActivity activity = (AppCompatActivity) context;
-            new AlertDialog.Builder(activity, R2.style.DeleteDialog).b(message).c(deleteAndBlacken, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(activity, R2.style.DeleteDialog).setMessage(message).setNeutralButton(deleteAndBlacken, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     deleteAndBlackenRunnable.run();
                 }
-            }).a(deleteSelf, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(deleteSelf, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     deleteRunnable.run();
                 }
-            }).b(cancelRes, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(cancelRes, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     ReplyInfoEyesReporter.reportDeleteState("cancel");
                 }
-            }).b().show();
+            }).create().show();
         }
     }
 
