@@ -23,7 +23,7 @@ public abstract class AccountAwareViewModel extends CommentViewModel implements 
                                  WatchDog watchDog) {
         super(context, commentContext, watchDog);
         // Busy state is seeded at construction, so it is valid before any subscription.
-        this.watchDog.busy.set(watchDog.tracker.trackState(context));
+        this.watchDog.busy.set(watchDog.tracker.isLoggedIn(context));
     }
 
     @CallSuper
@@ -32,7 +32,7 @@ public abstract class AccountAwareViewModel extends CommentViewModel implements 
         // state is then re-read because the account may have changed while unsubscribed.
         watchDog.enabled.set(true);
         BiliAccount.getInstance(getAppContext()).subscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
-        watchDog.busy.set(getWatchDog().tracker.trackState(context));
+        watchDog.busy.set(getWatchDog().tracker.isLoggedIn(context));
     }
 
     @CallSuper
@@ -50,6 +50,6 @@ public abstract class AccountAwareViewModel extends CommentViewModel implements 
         if (timestamp > 0) {
             commentContext.setVip(BiliAccount.getInstance(context).getMid() == timestamp);
         }
-        watchDog.busy.set(getWatchDog().tracker.trackState(context));
+        watchDog.busy.set(getWatchDog().tracker.isLoggedIn(context));
     }
 }

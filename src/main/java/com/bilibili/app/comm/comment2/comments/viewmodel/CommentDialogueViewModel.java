@@ -221,8 +221,8 @@ public class CommentDialogueViewModel extends AccountAwareViewModel implements C
             }
 
             @Override
-            public boolean isCancelled() {
-                return !watchDog.isActive();
+            public boolean isCancel() {
+                return !watchDog.isEnabled();
             }
 
             @Override

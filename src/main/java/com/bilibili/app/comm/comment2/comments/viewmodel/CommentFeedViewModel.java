@@ -160,8 +160,8 @@ public class CommentFeedViewModel extends CommentStatesViewModel implements Comm
             }
 
             @Override
-            public boolean isCancelled() {
-                return !watchDog.isActive();
+            public boolean isCancel() {
+                return !watchDog.isEnabled();
             }
 
             @Override
