@@ -1,8 +1,9 @@
 package app.player;
 
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
+
+import okhttp3.HttpUrl;
 
 /**
  * HttpUrlConnectionFactory
@@ -30,15 +31,7 @@ final class ConnectionFactory {
      * goes to that server instead of its host, path and query kept, as the OkHttp calls do.
      */
     private static URL toApiServer(URL url) {
-        String server = System.getProperty(HttpClientHolder.API_SERVER_PROPERTY);
-        if (server == null || server.isEmpty()) {
-            return url;
-        }
-        try {
-            URL target = new URL(server);
-            return new URL(target.getProtocol(), target.getHost(), target.getPort(), url.getFile());
-        } catch (MalformedURLException e) {
-            return url;
-        }
+        HttpUrl httpUrl = HttpUrl.get(url);
+        return httpUrl == null ? url : HttpClientHolder.toApiServer(httpUrl).url();
     }
 }
