@@ -120,7 +120,9 @@ public abstract class BaseAccountVerifyActivity extends BaseToolbarActivity {
     public abstract int getTitleResId();
 
     public void setToolbarTitle(int id) {
-        getToolbar().setTitle(id);
+        // The activity's title, which the support action bar shows: onPostCreate puts the
+        // activity's title back on the toolbar, so a toolbar-only title gave way to the app label.
+        setTitle(id);
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.bilibili.commons.io.IoUtils;
 import com.bilibili.lib.ui.BaseAppCompatActivity;
 import com.bilibili.lib.ui.UiResources;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
@@ -74,12 +75,12 @@ public class SDExternalStorageTestActivity extends BaseAppCompatActivity impleme
         final Toolbar toolbar = findViewById(UiResources.UiId.nav_top_bar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
-        N_().a(true);
-        N_().a(AppResources.StringRes2.diagonsis_external_storage_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(AppResources.StringRes2.diagonsis_external_storage_title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isStopped2()) {
+                if (!isStopped()) {
                     onBackPressed();
                 }
             }
@@ -169,10 +170,10 @@ public class SDExternalStorageTestActivity extends BaseAppCompatActivity impleme
         }
 
         final CancellationTokenSource source = new CancellationTokenSource();
-        CancellationToken token = source.b();
+        CancellationToken token = source.getToken();
 
         //1. 将assets文件夹中的json文件写入到目录
-        Task.a(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // Progress is posted through the handler, so each step can report from whichever
@@ -189,7 +190,7 @@ public class SDExternalStorageTestActivity extends BaseAppCompatActivity impleme
                     String path = StorageAccessHelper.getAccessiblePath(context, PlaybackLinkBuilder.getStorageDir(context));
                     // The read step rebuilds the same path and name "test"; both must agree or the
                     // read-back finds nothing.
-                    file = StorageFile.fromFile(path, "test");
+                    file = StorageFile.fromFile(new File(path), "test");
                     in = getAssets().open("country_code.json");
                     out = file.openOutputStream();
                     byte[] buffer = new byte[1024];
@@ -209,7 +210,7 @@ public class SDExternalStorageTestActivity extends BaseAppCompatActivity impleme
                 return result;
             }
             //2. 验证这个文件是否能正常读出来
-        }).a(new Continuation<Boolean, Boolean>() {
+        }).continueWith(new Continuation<Boolean, Boolean>() {
             @Override
             public Boolean then(Task<Boolean> task) throws Exception {
                 StorageFile file;
@@ -218,12 +219,12 @@ public class SDExternalStorageTestActivity extends BaseAppCompatActivity impleme
                 boolean result = false;
 
                 String path = StorageAccessHelper.getAccessiblePath(context, PlaybackLinkBuilder.getStorageDir(context));
-                file = StorageFile.fromFile(path, "test");
+                file = StorageFile.fromFile(new File(path), "test");
                 try {
-                    if (task == null || task.e() || !task.f()) {
+                    if (task == null || task.isFaulted() || !task.getResult()) {
                         showResourceMessage(ACTION_TEST_RESULT, AppResources.StringRes2.diagonsis_external_storage_result_write_failed);
                         showResourceMessage(ACTION_TEST_ADVICE, AppResources.StringRes2.diagonsis_external_storage_advice_write_failed);
-                        source.c();
+                        source.cancel();
                         return false;
                     }
 
@@ -249,10 +250,10 @@ public class SDExternalStorageTestActivity extends BaseAppCompatActivity impleme
                 return result;
             }
             //3. 输出结果
-        }).a(new Continuation<Boolean, Void>() {
+        }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
-                if (task == null || task.e() || !task.f()) {
+                if (task == null || task.isFaulted() || !task.getResult()) {
                     showResourceMessage(ACTION_TEST_RESULT, AppResources.StringRes2.diagonsis_external_storage_result_write_wrong);
                     showResourceMessage(ACTION_TEST_ADVICE, AppResources.StringRes2.diagonsis_external_storage_advice_write_failed);
                 } else {

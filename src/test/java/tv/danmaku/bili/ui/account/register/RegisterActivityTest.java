@@ -54,6 +54,7 @@ public class RegisterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("We will text a code to this number", ((TextView) activity.findViewById(R.id.tips)).getText().toString());
+        assertEquals(activity.getString(R.string.register_account), activity.getSupportActionBar().getTitle().toString());
 
         // mainland numbers have 11 digits: a shorter one is refused before anything is sent
         ((EditText) activity.findViewById(R.id.phone_number)).setText("1380013");
@@ -71,6 +72,7 @@ public class RegisterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("We will text a code to the account's number", ((TextView) activity.findViewById(R.id.tips)).getText().toString());
+        assertEquals(activity.getString(activity.getTitleResId()), activity.getSupportActionBar().getTitle().toString());
         assertEquals("Phone number of the account", ((EditText) activity.findViewById(R.id.phone_number)).getHint().toString());
     }
 
