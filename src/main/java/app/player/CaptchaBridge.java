@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.lib.ui.webview2.JsBridge;
+import com.bilibili.lib.ui.webview2.WebLifecycle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
  * dispatcher through runOnUi. Calls are ignored when the object is null or createContext returns
  * null. Results travel only through the dispatcher, never as return values.
  */
-public class CaptchaBridge extends JsBridge.WebLifecycleBase {
+public class CaptchaBridge extends WebLifecycle.WebLifecycleBase {
 
     @JavascriptInterface
     public JSONObject captcha(JSONObject object) {

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import bolts.e;
+import bolts.CancellationTokenSource;
 import tv.danmaku.android.log.BLog;
 
 public class HistoryPresenter implements HistoryContract.Presenter {
@@ -38,7 +38,7 @@ public class HistoryPresenter implements HistoryContract.Presenter {
     private String currentTab = "all";
 
     @NonNull
-    private e requestTask = new e();
+    private CancellationTokenSource requestTask = new CancellationTokenSource();
 
     private HistoryStorage.LoadCallback<HistoryList> refreshCallback = new HistoryStorage.LoadCallback<HistoryList>() {
 
@@ -54,7 +54,7 @@ public class HistoryPresenter implements HistoryContract.Presenter {
         }
 
         @Override
-        public void onSuccess(@NonNull HistoryList cached) {
+        public void onLoaded(@NonNull HistoryList cached) {
             // Source 0 makes the delivered list the current tab's list and leaves cachedList as it
             // is; any other source keeps currentList and replaces cachedList with the delivered
             // list.
@@ -70,7 +70,7 @@ public class HistoryPresenter implements HistoryContract.Presenter {
                     try {
                         cachedCount = countCachedItems();
                     } catch (IllegalArgumentException e) {
-                        ErrorLogger.log(e);
+                        ErrorLogger.logError(e);
                     }
                     if (cachedCount <= 0) {
                         loadPage(1);
@@ -83,7 +83,7 @@ public class HistoryPresenter implements HistoryContract.Presenter {
         }
 
         @Override
-        public void onLoaded(@NonNull HistoryList data, @NonNull HistoryList loaded, int loadPage) {
+        public void onPairLoaded(@NonNull HistoryList data, @NonNull HistoryList loaded, int loadPage) {
             // Page 1 only acts on an empty result, hiding the list and resetting the cache and tab
             // to "all". Other pages are stored with hasNextPage recomputed from their size.
             if (loadPage == 1) {
@@ -120,7 +120,7 @@ public class HistoryPresenter implements HistoryContract.Presenter {
         }
 
         @Override
-        public void onSuccess(@NonNull HistoryList data) {
+        public void onMoreLoaded(@NonNull HistoryList data) {
             loading = false;
             // A full page means there may be more: 20 items gives true and 19 gives false. The
             // cursor moves to this page's end so the next loadMore continues from there.
@@ -323,13 +323,13 @@ public class HistoryPresenter implements HistoryContract.Presenter {
     private void cancelRequest() {
         try {
             // Failures while cancelling are ignored; requestTask is replaced in every case.
-            if (!requestTask.a()) {
-                requestTask.c();
+            if (!requestTask.isCancellationRequested()) {
+                requestTask.cancel();
             }
         } catch (Exception ignored) {
 
         }
-        requestTask = new e();
+        requestTask = new CancellationTokenSource();
     }
 
 

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.bilibili.app.history.model.HistoryItem;
 
+import tv.danmaku.bili.ui.ViewUtils;
+
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 
@@ -31,10 +33,10 @@ public class HistoryVideoViewHolder extends VideoHistoryViewHolder {
         // stays null and names show without an icon.
         Drawable DrawableUp = ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_info_up);
         if (DrawableUp != null) {
-            upIcon = DrawableCompat.g(DrawableUp);
-            DrawableCompat.a(upIcon, ContextCompat.c(itemView.getContext(), R.color.history_item_content));
+            upIcon = DrawableCompat.wrap(DrawableUp);
+            DrawableCompat.setTint(upIcon, ContextCompat.getColor(itemView.getContext(), R.color.history_item_content));
         }
-        iconPadding = DimenUtils.dpToPx(3);
+        iconPadding = ViewUtils.dpToPx(3);
     }
 
     @Override

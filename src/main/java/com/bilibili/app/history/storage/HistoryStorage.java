@@ -74,9 +74,9 @@ public class HistoryStorage {
 
     private void loadCloudHistory(int page, int pageSize, int type, String businessType,
                                   LoadCallback<HistoryList> callback, CancellationTokenSource session) {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             if (callback != null && callback.isCancelled()) {
-                session.c();
+                session.cancel();
                 return null;
             }
             HistoryList cloudHistory = null;
@@ -94,33 +94,33 @@ public class HistoryStorage {
             }
             // Pair order is (cloud, local). Local is always empty on this path.
             return new Pair<>(cloudHistory, new HistoryList());
-        }, session.b()).a(task -> {
+        }, session.getToken()).continueWith(task -> {
             if (callback != null && callback.isCancelled()) {
-                session.c();
+                session.cancel();
                 return null;
             }
-            if (task.e()) {
+            if (task.isFaulted()) {
                 BLog.d("HistoryStorage", "read async failed");
                 if (callback != null) {
-                    callback.onError(task.g());
+                    callback.onError(task.getError());
                 }
-            } else if (task.c()) {
+            } else if (task.isCompleted()) {
                 BLog.d("HistoryStorage", "read async success");
-                Pair<HistoryList, HistoryList> pair = task.f();
+                Pair<HistoryList, HistoryList> pair = task.getResult();
                 if (callback != null) {
                     callback.onPairLoaded(pair.first, pair.second, type);
                 }
             }
-            session.c();
+            session.cancel();
             return null;
-        }, Task.b, session.b());
+        }, Task.UI_THREAD_EXECUTOR, session.getToken());
     }
 
     /**
      * The local path ignores page, size, type and businessType, and always reports type 0.
      */
     private void loadLocalHistory(LoadCallback<HistoryList> callback) {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             if (callback != null && callback.isCancelled()) {
                 return null;
             }
@@ -137,15 +137,15 @@ public class HistoryStorage {
                 localHistory = new HistoryList();
             }
             return new Pair<>(new HistoryList(), localHistory);
-        }).a(task -> {
+        }).continueWith(task -> {
             if (callback != null && callback.isCancelled()) {
                 return null;
             }
             // Rethrows instead of reporting here, which leaves onError to the last step.
-            if (task.e()) {
-                throw task.g();
+            if (task.isFaulted()) {
+                throw task.getError();
             }
-            Pair<HistoryList, HistoryList> pair = task.f();
+            Pair<HistoryList, HistoryList> pair = task.getResult();
             // Live status is fetched from the cloud even when signed out, and only for live items.
             // A null status list leaves the items unchanged.
             List<HistoryItem> liveList = pair.second.getItemListWithType("live");
@@ -156,24 +156,24 @@ public class HistoryStorage {
                 }
             }
             return pair;
-        }, Task.a).a(task -> {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(task -> {
             if (callback != null && callback.isCancelled()) {
                 return null;
             }
-            if (task.e()) {
+            if (task.isFaulted()) {
                 BLog.d("HistoryStorage", "read async failed");
                 if (callback != null) {
-                    callback.onError(task.g());
+                    callback.onError(task.getError());
                 }
-            } else if (task.c()) {
+            } else if (task.isCompleted()) {
                 BLog.d("HistoryStorage", "read async success");
-                Pair<HistoryList, HistoryList> pair = task.f();
+                Pair<HistoryList, HistoryList> pair = task.getResult();
                 if (callback != null) {
                     callback.onPairLoaded(pair.first, pair.second, 0);
                 }
             }
             return null;
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -183,9 +183,9 @@ public class HistoryStorage {
     public void loadMoreHistory(int page, int pageSize, int type, String businessType,
                                 LoadMoreCallback<HistoryList> callback,
                                 CancellationTokenSource session) {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             if (callback != null && callback.isCancelled()) {
-                session.c();
+                session.cancel();
                 return null;
             }
             HistoryList cloudList = null;
@@ -193,29 +193,29 @@ public class HistoryStorage {
                 BLog.d("HistoryStorage", "read more cloud sync begin");
                 cloudList = cloudStore.fetchHistoryList(page, pageSize, type, businessType);
             } else {
-                session.c();
+                session.cancel();
             }
             return cloudList;
-        }, session.b()).a(task -> {
+        }, session.getToken()).continueWith(task -> {
             if (callback != null && callback.isCancelled()) {
-                session.c();
+                session.cancel();
                 return null;
             }
-            if (task.e()) {
+            if (task.isFaulted()) {
                 BLog.d("HistoryStorage", "read more cloud async failed");
                 if (callback != null) {
-                    callback.onError(task.g());
+                    callback.onError(task.getError());
                 }
-            } else if (task.c()) {
+            } else if (task.isCompleted()) {
                 BLog.d("HistoryStorage", "read more cloud async success");
-                HistoryList list = task.f();
+                HistoryList list = task.getResult();
                 if (callback != null && list != null) {
                     callback.onMoreLoaded(list);
                 }
             }
-            session.c();
+            session.cancel();
             return null;
-        }, Task.b, session.b());
+        }, Task.UI_THREAD_EXECUTOR, session.getToken());
     }
 
     /**
@@ -224,9 +224,9 @@ public class HistoryStorage {
      */
     public void clearHistory(@NonNull HistoryList historyList, LoadCallback<HistoryList> callback,
                              CancellationTokenSource session) {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             if (callback != null && callback.isCancelled()) {
-                session.c();
+                session.cancel();
                 return null;
             }
             boolean ret;
@@ -241,26 +241,26 @@ public class HistoryStorage {
                 ret = localStore.clearAll();
             }
             return ret;
-        }, session.b()).a(task -> {
+        }, session.getToken()).continueWith(task -> {
             if (callback != null && callback.isCancelled()) {
-                session.c();
+                session.cancel();
                 return null;
             }
-            if (task.e()) {
+            if (task.isFaulted()) {
                 BLog.d("HistoryStorage", "clear async failed");
                 if (callback != null) {
-                    callback.onError(task.g());
+                    callback.onError(task.getError());
                 }
-            } else if (task.c() && task.f()) {
+            } else if (task.isCompleted() && task.getResult()) {
                 BLog.d("HistoryStorage", "clear async done");
                 historyList.clear();
                 if (callback != null) {
                     callback.onLoaded(historyList);
                 }
             }
-            session.c();
+            session.cancel();
             return null;
-        }, Task.b, session.b());
+        }, Task.UI_THREAD_EXECUTOR, session.getToken());
     }
 
     /**
@@ -271,9 +271,9 @@ public class HistoryStorage {
     public void deleteHistory(@NonNull HistoryList historyList,
                               LoadCallback<HistoryList> callback,
                               CancellationTokenSource session) {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             if (callback != null && callback.isCancelled()) {
-                session.c();
+                session.cancel();
                 return null;
             }
             boolean ret;
@@ -284,26 +284,26 @@ public class HistoryStorage {
                 ret = localStore.saveHistory(historyList);
             }
             return ret;
-        }, session.b()).a(task -> {
+        }, session.getToken()).continueWith(task -> {
             if (callback != null && callback.isCancelled()) {
-                session.c();
+                session.cancel();
                 return null;
             }
-            if (task.e()) {
+            if (task.isFaulted()) {
                 BLog.d("HistoryStorage", "delete async failed");
                 if (callback != null) {
-                    callback.onError(task.g());
+                    callback.onError(task.getError());
                 }
-            } else if (task.c() && task.f()) {
+            } else if (task.isCompleted() && task.getResult()) {
                 BLog.d("HistoryStorage", "delete async done");
                 historyList.deleteSelectedHistory();
                 if (callback != null) {
                     callback.onLoaded(historyList);
                 }
             }
-            session.c();
+            session.cancel();
             return null;
-        }, Task.b, session.b());
+        }, Task.UI_THREAD_EXECUTOR, session.getToken());
     }
 
     private boolean isLoggedIn() {

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +29,6 @@ import app.player.ActionSheetItem;
 import app.player.CallbackRegistry;
 import app.player.ColorSwitchable;
 import app.player.Condition2;
-import app.player.DiffCalculator;
 import app.player.FollowHelper;
 import app.player.ForegroundMonitor2;
 import app.player.HeaderAdapter2;
@@ -134,7 +134,7 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
             // Sizes and positions never change here, so the diff only reports changed rows.
             // areContentsTheSame both detects the new follow state and writes it into the item,
             // and a false result makes the adapter rebind that row.
-            DiffCalculator.calculateDiff(new DiffCalculator.DiffCallback() {
+            DiffUtil.calculateDiff(new DiffUtil.Callback() {
 
                 @Override
                 public int getOldListSize() {
@@ -166,9 +166,9 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
                                 // counts as a change. displayAttention becomes 0 when the new
                                 // state is current and 1 otherwise, and the follow button stays
                                 // shown afterwards.
-                                if (item.isFollowed() != state.isCurrentState()) {
+                                if (item.isFollowed() != state.getCurrentState()) {
                                     isSame = false;
-                                    item.displayAttention = state.isCurrentState() ? 0 : 1;
+                                    item.displayAttention = state.getCurrentState() ? 0 : 1;
                                     item.isShowFollowedButton = true;
                                 }
                             }
@@ -219,7 +219,7 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
         toolbar = (Toolbar) view.findViewById(R.id.nav_top_bar);
         tabLayout = (LinearLayout) view.findViewById(R.id.tab_layout);
         setupRecyclerView(recyclerView);
-        // Unsubscribed in onDestroyView; account changes arrive in onTopicChanged.
+        // Unsubscribed in onDestroyView; account changes arrive in onChange.
         BiliAccount.getInstance(getContext()).subscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
     }
 
@@ -314,7 +314,7 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onTopicChanged(Topic topic) {
+    public void onChange(Topic topic) {
         // Sign-in and sign-out both reload the history from scratch.
         presenter.reload();
         if (tabLayout != null) {
@@ -400,7 +400,7 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
         this.wrapperAdapter = new HeaderAdapter2(listAdapter);
         this.wrapperAdapter.addFooterView(loadingFooter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(wrapperAdapter);
         this.recyclerView.addOnScrollListener(new ImageScrollListener());
@@ -427,7 +427,7 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder vh) {
-                int position = vh.k();
+                int position = vh.getAdapterPosition();
                 // Dividers are drawn only where the list adapter asks for one.
                 final boolean shouldDraw = listAdapter.hasDivider(position);
                 return shouldDraw;
@@ -467,7 +467,7 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void showTabs(@NonNull List<HistoryData.Tab> tabs) throws IllegalArgumentException {
         // Tabs are built only while the layout is empty; later calls are ignored until
-        // onTopicChanged clears it. Each tab keeps its index and business in tags that onClick
+        // onChange clears it. Each tab keeps its index and business in tags that onClick
         // reads. The first tab starts selected to match selectedTab 0.
         if (tabLayout.getChildCount() == 0) {
             int paddingVertical = getResources().getDimensionPixelOffset(R.dimen.item_spacing_4);
@@ -533,7 +533,7 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
                 loadingView.setVisibility(View.VISIBLE);
             }
             loadingView.setImageResource(R.drawable.img_holder_empty_style2);
-            loadingView.showEmptyTips(R.string.history_empty_hint_login);
+            loadingView.setTipsText(R.string.history_empty_hint_login);
             if (loadingView instanceof LoadingImageViewWButton) {
                 ((LoadingImageViewWButton) loadingView).setButtonVisible(false);
             }
@@ -546,7 +546,7 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
                 loadingView.setVisibility(View.VISIBLE);
             }
             loadingView.setImageResource(R.drawable.img_tips_error_not_loin);
-            loadingView.showEmptyTips(R.string.history_empty_hint_logout);
+            loadingView.setTipsText(R.string.history_empty_hint_logout);
 
             // Only the variant with a button offers the login action; the plain view shows just
             // the image and text.
@@ -850,7 +850,7 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public boolean isTrackable() {
-        return PageTrackUtils.shouldTrack(this);
+        return PageTrackUtils.isTrackable(this);
     }
 
 }

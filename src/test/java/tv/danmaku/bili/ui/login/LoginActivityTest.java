@@ -140,4 +140,22 @@ public class LoginActivityTest {
         assertFalse(BiliAccount.get(activity).isLoggedIn());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void theOverlayOverThePlayerSignsInOrCancels() throws Exception {
+        PlayerLoginActivity activity = Robolectric.buildActivity(PlayerLoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.username)).setText("someone");
+        ((EditText) activity.findViewById(R.id.userpwd)).setText("secret");
+        activity.findViewById(R.id.btn_login).performClick();
+        settle();
+        assertTrue(BiliAccount.get(activity).isLoggedIn());
+
+        PlayerLoginActivity closed = Robolectric.buildActivity(PlayerLoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        closed.findViewById(R.id.close).performClick();
+        assertTrue(closed.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
+    }
 }

@@ -11,16 +11,16 @@ import com.bilibili.playerdb.basic.IPlayerDBData;
 import java.util.List;
 
 /**
- * Serialized by fastjson from the public fields. Parceled in the order a, b, c, d, e, not in
+ * Serialized by fastjson from the public fields. Parceled in the order columnId, itemIds, title, url, updateTime, not in
  * declaration order.
  */
 public class ColumnDBData implements IPlayerDBData {
     // field names are the keys of the stored fastjson form
-    public long a;
-    public List<String> b;
-    public long e;
-    public String c;
-    public String d;
+    public long columnId;
+    public List<String> itemIds;
+    public long updateTime;
+    public String title;
+    public String url;
 
     public ColumnDBData() {
     }
@@ -29,11 +29,11 @@ public class ColumnDBData implements IPlayerDBData {
     public void fromJson(String jsonStr) throws JSONException {
         // fastjson builds a new instance, so its fields are copied into this one.
         ColumnDBData data = JSON.parseObject(jsonStr, ColumnDBData.class);
-        a = data.a;
-        b = data.b;
-        c = data.c;
-        d = data.d;
-        e = data.e;
+        columnId = data.columnId;
+        itemIds = data.itemIds;
+        title = data.title;
+        url = data.url;
+        updateTime = data.updateTime;
     }
 
     @Override
@@ -53,25 +53,25 @@ public class ColumnDBData implements IPlayerDBData {
     }
 
     /**
-     * Must mirror writeToParcel's order: a, b, c, d, e. Moving e to match its declaration would
+     * Must mirror writeToParcel's order: columnId, itemIds, title, url, updateTime. Moving updateTime to match its declaration would
      * misread every parcel already written.
      */
     public ColumnDBData(Parcel in) {
-        a = in.readLong();
+        columnId = in.readLong();
         // b is read back as an ArrayList, whatever List type was written.
-        b = in.readArrayList(String.class.getClassLoader());
-        c = in.readString();
-        d = in.readString();
-        e = in.readLong();
+        itemIds = in.readArrayList(String.class.getClassLoader());
+        title = in.readString();
+        url = in.readString();
+        updateTime = in.readLong();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(a);
-        dest.writeList(b);
-        dest.writeString(c);
-        dest.writeString(d);
-        dest.writeLong(e);
+        dest.writeLong(columnId);
+        dest.writeList(itemIds);
+        dest.writeString(title);
+        dest.writeString(url);
+        dest.writeLong(updateTime);
     }
 
     @Override

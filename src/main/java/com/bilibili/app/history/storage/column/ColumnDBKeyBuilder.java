@@ -44,7 +44,7 @@ public class ColumnDBKeyBuilder implements PlayerDBKeyProvider {
     }
 
     public String keyOf(ColumnDBData data) {
-        return buildKey(appContext, data.a);
+        return buildKey(appContext, data.columnId);
     }
 
     /**

@@ -9,24 +9,24 @@ import com.alibaba.fastjson.JSONException;
 import com.bilibili.playerdb.basic.IPlayerDBData;
 
 /**
- * Serialized by fastjson from the public fields a to k. The parcel order below must match between
+ * Serialized by fastjson from the public fields. The parcel order below must match between
  * the constructor and writeToParcel.
  */
 public class LiveDBData implements IPlayerDBData {
 
     // field names are the keys of the stored fastjson form
-    public long a;
-    public String b;
-    public String c;
-    public String d;
-    public long e;
-    public String f;
-    public String g;
-    public long h;
-    public String i;
-    public long j;
+    public long roomId;
+    public String title;
+    public String uname;
+    public String face;
+    public long uid;
+    public String cover;
+    public String areaName;
+    public long online;
+    public String parentArea;
+    public long startTime;
 
-    public String k;
+    public String liveUrl;
 
     public LiveDBData() {
     }
@@ -36,17 +36,17 @@ public class LiveDBData implements IPlayerDBData {
         // fastjson builds a new instance, so all eleven fields are copied here; a field added to
         // the class must be added here too.
         LiveDBData data = JSON.parseObject(jsonStr, LiveDBData.class);
-        a = data.a;
-        b = data.b;
-        c = data.c;
-        d = data.d;
-        e = data.e;
-        f = data.f;
-        g = data.g;
-        h = data.h;
-        i = data.i;
-        j = data.j;
-        k = data.k;
+        roomId = data.roomId;
+        title = data.title;
+        uname = data.uname;
+        face = data.face;
+        uid = data.uid;
+        cover = data.cover;
+        areaName = data.areaName;
+        online = data.online;
+        parentArea = data.parentArea;
+        startTime = data.startTime;
+        liveUrl = data.liveUrl;
     }
 
     @Override
@@ -66,21 +66,21 @@ public class LiveDBData implements IPlayerDBData {
     }
 
     /**
-     * Reads a to k in the same order writeToParcel writes them. Reordering either side shifts
+     * Reads the fields in the same order writeToParcel writes them. Reordering either side shifts
      * every later field.
      */
     public LiveDBData(Parcel in) {
-        a = in.readLong();
-        b = in.readString();
-        c = in.readString();
-        d = in.readString();
-        e = in.readLong();
-        f = in.readString();
-        g = in.readString();
-        h = in.readLong();
-        i = in.readString();
-        j = in.readLong();
-        k = in.readString();
+        roomId = in.readLong();
+        title = in.readString();
+        uname = in.readString();
+        face = in.readString();
+        uid = in.readLong();
+        cover = in.readString();
+        areaName = in.readString();
+        online = in.readLong();
+        parentArea = in.readString();
+        startTime = in.readLong();
+        liveUrl = in.readString();
     }
 
     @Override
@@ -90,17 +90,17 @@ public class LiveDBData implements IPlayerDBData {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(a);
-        dest.writeString(b);
-        dest.writeString(c);
-        dest.writeString(d);
-        dest.writeLong(e);
-        dest.writeString(f);
-        dest.writeString(g);
-        dest.writeLong(h);
-        dest.writeString(i);
-        dest.writeLong(j);
-        dest.writeString(k);
+        dest.writeLong(roomId);
+        dest.writeString(title);
+        dest.writeString(uname);
+        dest.writeString(face);
+        dest.writeLong(uid);
+        dest.writeString(cover);
+        dest.writeString(areaName);
+        dest.writeLong(online);
+        dest.writeString(parentArea);
+        dest.writeLong(startTime);
+        dest.writeString(liveUrl);
     }
 
     public static final Parcelable.Creator<LiveDBData> CREATOR = new Parcelable.Creator<LiveDBData>() {

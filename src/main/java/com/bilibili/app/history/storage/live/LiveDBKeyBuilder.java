@@ -44,7 +44,7 @@ public class LiveDBKeyBuilder implements PlayerDBKeyProvider {
     }
 
     public String keyOf(LiveDBData data) {
-        return buildKey(appContext, data.a);
+        return buildKey(appContext, data.roomId);
     }
 
     /**
