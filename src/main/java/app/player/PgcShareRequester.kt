@@ -114,7 +114,7 @@ class PgcShareRequester(private val callback: ShareCallback) {
             get() = true
 
         override val buvid: String
-            get() = BuvidHelper.getInstance().resolveBuvid()
+            get() = BuvidProvider.getInstance().resolveBuvid()
 
         override val accessKey: String?
             get() = BiliAccount.get(BiliContext.application()).accessKey

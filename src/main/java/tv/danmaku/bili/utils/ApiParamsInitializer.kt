@@ -2,7 +2,7 @@ package tv.danmaku.bili.utils
 
 import android.app.Application
 import android.content.Context
-import app.player.BuvidHelper
+import app.player.BuvidProvider
 import app.player.ConfigManager3
 import app.player.NetworkMonitor
 import app.player.RemoteConfig
@@ -46,13 +46,13 @@ object ApiParamsInitializer {
 
                 return mapOf("platform" to "android",
                         "nt" to NetworkMonitor.getInstance().getNetworkType().toString(),
-                        "deviceid" to BuvidHelper.getInstance().buvid,
+                        "deviceid" to BuvidProvider.getInstance().resolveBuvid(),
                         "appkey" to BiliConfig.getAppKey(),
                         "abi" to CpuUtils.getMyCpuArch2(app).value)
             }
 
             private fun buildHeaderParams(): Map<String, String> {
-                return mapOf("Buvid" to BuvidHelper.getInstance().buvid,
+                return mapOf("Buvid" to BuvidProvider.getInstance().resolveBuvid(),
                         "User-Agent" to BiliConfig.getUserAgent())
             }
 

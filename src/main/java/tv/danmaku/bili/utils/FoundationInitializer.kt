@@ -1,7 +1,7 @@
 package tv.danmaku.bili.utils
 
 import android.app.Application
-import app.player.BuvidHelper
+import app.player.BuvidProvider
 import app.player.NetworkMonitor
 import app.player.HttpClientHolder
 import app.player.SharedPrefsOpener
@@ -25,13 +25,13 @@ object FoundationInitializer {
                 true,
                 8192)
         Foundation.init(app, sp, Foundation.Configuration2(FoundationDelegate))
-        Log2.setSink(object : LogSink {
+        Log2.sink = object : LogSink {
             override fun log(priority: Int, throwable: Throwable?, tag: String, lazyMessage: () -> Any): Int {
                 BLog.log(priority - 3 + 3,
                         tag, throwable, lazyMessage)
                 return -1
             }
-        })
+        }
     }
 
     @JvmStatic
@@ -40,16 +40,16 @@ object FoundationInitializer {
                 = fun(from: File, news: File, dest: File) {
             ZipPatchMerger.merge(from, news, dest)
         }
-        BLConfig.init(patcher, { BuvidHelper.getInstance().buvid }, { NetworkMonitor.getInstance().getNetworkType().toString() },
-                HttpClientHolder::get)
+        BLConfig.init(patcher, { BuvidProvider.getInstance().resolveBuvid() }, { NetworkMonitor.getInstance().getNetworkType().toString() },
+                HttpClientHolder.getInstance()::getClient)
         BiliAccount.get(app).subscribe(object: AccountListener {
             override fun onChange(topic: Topic?) {
                 when (topic) {
                     Topic.SIGN_OUT -> {
-                        BLConfig.getInstance().version = null
+                        BLConfig.requireInstance().setVersion(null)
                     }
                     Topic.SIGN_IN -> {
-                        BLConfig.getInstance().version = BiliAccount.get(app).mid
+                        BLConfig.requireInstance().setVersion(BiliAccount.get(app).mid)
                     }
                     else -> {}
                 }

@@ -1,7 +1,7 @@
 package tv.danmaku.bili.utils
 
 import android.app.Application
-import app.player.BuvidHelper
+import app.player.BuvidProvider
 import app.player.DebugConfig
 import app.player.InfoEyesUtils
 import com.alibaba.fastjson.JSON
@@ -18,7 +18,7 @@ object ReportConfigInitializer {
             }
 
             override fun getSessionId(): String {
-                return BuvidHelper.getInstance().buvid
+                return BuvidProvider.getInstance().resolveBuvid()
             }
 
             override fun getLaunchCount(): Int {

@@ -12,7 +12,7 @@ import android.webkit.CookieManager
 import android.webkit.WebSettings
 import android.widget.ImageView
 import app.player.ApiCall
-import app.player.BuvidHelper
+import app.player.BuvidProvider
 import app.player.CaptchaApiService
 import app.player.NetworkMonitor
 import app.player.DefaultUserAgent
@@ -278,7 +278,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
                     + " BiliApp/" + BiliConfig.getBuildNumber() + " "
                     + "mobi_app/" + BiliConfig.getAppSecret() + " "
                     + "channel/" + BiliConfig.getAppKey() + " "
-                    + "Buvid/" + BuvidHelper.getInstance().resolveBuvid() + " "
+                    + "Buvid/" + BuvidProvider.getInstance().resolveBuvid() + " "
                     + "internal_version/" + Foundation.getInstance().appInfo.internalVersion)
 
                 // With nativeCache, pages are always fetched from the network.

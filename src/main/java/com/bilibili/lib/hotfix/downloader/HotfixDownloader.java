@@ -87,7 +87,7 @@ public class HotfixDownloader {
                     retryApply(null);
                 } else {
 
-                    Boolean abEnable = BLConfig.getInstance().get("hotfix_enable", true);
+                    Boolean abEnable = BLConfig.requireEnabledConfig().get("hotfix_enable", true);
                     if (abEnable != null && abEnable) {
                         return requestPatchInfo();
                     } else {

@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.watchtime
 
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import common.BuvidHelper
+import app.player.BuvidProvider
 import app.player.LiveLog
 import tv.danmaku.android.log.BLog
 
@@ -132,7 +132,7 @@ object LiveWatchTimeController : LogTagProvider {
      * 并不是所有的静态参数都存在 paramsAccessor 内的，部分参数可以通过其他渠道静态获得
      */
     fun buildBody(paramsAccessor: ParamsAccessor, newPlayType: Int, oldPlayType: Int , screenStatus : Int): LiveWatchTimeBody {
-        val buvid = BuvidHelper.getInstance().buvid
+        val buvid = BuvidProvider.getInstance().resolveBuvid()
         // Missing keys fall back to 0 or an empty string, so the body is always complete, e.g.
         // roomId 0 when no room id was set.
         val roomId = paramsAccessor.get("bundle_key_player_params_live_room_id", 0L)
