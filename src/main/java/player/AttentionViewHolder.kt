@@ -10,8 +10,8 @@ import android.widget.ImageView
 import com.bilibili.api.BiliApiException
 import com.bilibili.bilibililive.uibase.widget.LiveCardCorner
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.danmu.LiveSocketParams
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomDanmuConfig
@@ -330,7 +330,7 @@ class AttentionViewHolder(
          */
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<AttentionRecommendItem> {
             return AttentionViewHolder(fragmentManager, callback,
-                    ViewUtils.inflate(parent, R.layout.bili_live_attention_big_card_play))
+                    parent.inflate2(R.layout.bili_live_attention_big_card_play))
         }
     }
 

@@ -1,36 +1,59 @@
 package app.player;
 
+import android.support.annotation.Nullable;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
+import com.bilibili.api.base.util.OkRetroManager;
 import com.bilibili.okretro.BiliApiParseException;
+import com.bilibili.okretro.anno.CacheControl;
 
 import java.io.IOException;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
-import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Converter;
 import retrofit2.Response;
 
 /**
- * The call that the app's API services return. It runs the raw HTTP call and parses the body as
- * its response type (JSON through fastjson; a String, a ResponseBody or Void as they are); a body
- * that can't be parsed is a {@link BiliApiParseException}. {@link #enqueue} hands the result to
- * the callback on the callback executor (the main thread), with no Call (null).
+ * The call that the app's API services return. It sends its request with the client and parses
+ * the body as its response type (JSON through fastjson; a String, a ResponseBody or Void as they
+ * are); a body that can't be parsed is a {@link BiliApiParseException}. A GET whose method carries
+ * {@link CacheControl} is answered from the disk cache while the kept answer is younger than its
+ * value (milliseconds); a successful answer from the network is kept. {@link #enqueue} hands the
+ * result to the callback on the main thread, with no Call (null).
  */
 public class ApiCall<T> {
-    protected final Call<ResponseBody> rawCall;
-    protected final Type responseType;
-    protected final Executor callbackExecutor;
-    protected Converter<ResponseBody, ? extends T> parser;
+    private static final String EXPIRED_TIME = "Bili-Cache-Expired-Time";
 
-    public ApiCall(Call<ResponseBody> rawCall, Type responseType, Executor callbackExecutor) {
-        this.rawCall = rawCall;
+    protected final Request request;
+    protected final Type responseType;
+    protected final Annotation[] annotations;
+    protected final OkHttpClient client;
+    @Nullable
+    protected final DiskCache cache;
+    protected final Executor callbackExecutor = OkRetroManager.getDispatcher();
+    protected Converter<ResponseBody, ? extends T> parser;
+    @Nullable
+    protected ResponseTransformer transformer;
+    @Nullable
+    private volatile okhttp3.Call rawCall;
+    private volatile boolean executed;
+    private volatile boolean canceled;
+
+    public ApiCall(Request request, Type responseType, Annotation[] annotations, OkHttpClient client,
+                   @Nullable DiskCache cache) {
+        this.request = request;
         this.responseType = responseType;
-        this.callbackExecutor = callbackExecutor;
+        this.annotations = annotations;
+        this.client = client;
+        this.cache = cache;
     }
 
     public Type getResponseType() {
@@ -51,67 +74,100 @@ public class ApiCall<T> {
         return setParser(converter);
     }
 
+    /** Rewrites the request (headers, signed parameters) just before it is sent. */
+    public void setTransformer(@Nullable ResponseTransformer transformer) {
+        this.transformer = transformer;
+    }
+
     public Response<T> execute() throws IOException, BiliApiParseException {
-        return parse(rawCall.execute());
+        executed = true;
+        Request sent = transformer == null ? request : transformer.transform(request);
+        long maxAge = cacheMaxAge(sent);
+        if (maxAge > 0) {
+            okhttp3.Response cached = cache.get(sent);
+            if (cached != null) {
+                return parse(cached);
+            }
+        }
+        okhttp3.Call call = client.newCall(sent);
+        rawCall = call;
+        if (canceled) {
+            call.cancel();
+        }
+        okhttp3.Response raw = call.execute();
+        if (maxAge > 0 && raw.isSuccessful() && raw.body() != null) {
+            ResponseBody body = raw.body();
+            MediaType type = body.contentType();
+            byte[] bytes = body.bytes();
+            cache.put(raw.newBuilder()
+                    .header(EXPIRED_TIME, String.valueOf(System.currentTimeMillis() + maxAge))
+                    .body(ResponseBody.create(type, bytes)).build());
+            raw = raw.newBuilder().body(ResponseBody.create(type, bytes)).build();
+        }
+        return parse(raw);
     }
 
     public void enqueue(final Callback<T> callback) {
-        rawCall.enqueue(new Callback<ResponseBody>() {
+        OkRetroManager.getExecutor().execute(new Runnable() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> raw) {
-                final Response<T> response;
+            public void run() {
                 try {
-                    response = parse(raw);
-                } catch (IOException | BiliApiParseException e) {
-                    onFailure(call, e);
-                    return;
+                    final Response<T> response = execute();
+                    callbackExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(null, response);
+                        }
+                    });
+                } catch (final IOException | BiliApiParseException | RuntimeException e) {
+                    callbackExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(null, e);
+                        }
+                    });
                 }
-                callbackExecutor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onResponse(null, response);
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, final Throwable t) {
-                callbackExecutor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onFailure(null, t);
-                    }
-                });
             }
         });
     }
 
     /** Sends the request and drops its answer. */
     public void enqueue() {
-        rawCall.enqueue(new Callback<ResponseBody>() {
+        OkRetroManager.getExecutor().execute(new Runnable() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                ResponseBody body = response.body();
-                if (body != null) {
-                    body.close();
+            public void run() {
+                try {
+                    execute();
+                } catch (IOException | BiliApiParseException | RuntimeException ignored) {
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
     }
 
-    @SuppressWarnings("unchecked")
-    protected Response<T> parse(Response<ResponseBody> raw) throws IOException, BiliApiParseException {
-        if (!raw.isSuccessful()) {
-            return Response.error(raw.errorBody(), raw.raw());
+    /** How long the answer may be kept: the method's {@link CacheControl}, for a GET with a cache. */
+    private long cacheMaxAge(Request sent) {
+        if (cache == null || !"GET".equals(sent.method())) {
+            return 0;
         }
+        for (Annotation annotation : annotations) {
+            if (annotation instanceof CacheControl) {
+                return ((CacheControl) annotation).value();
+            }
+        }
+        return 0;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Response<T> parse(okhttp3.Response raw) throws IOException, BiliApiParseException {
         ResponseBody body = raw.body();
+        if (!raw.isSuccessful()) {
+            return Response.error(body != null ? body : ResponseBody.create(null, new byte[0]),
+                    raw.newBuilder().body(null).build());
+        }
+        okhttp3.Response bare = raw.newBuilder().body(null).build();
         if (body != null && parser != null) {
             try {
-                return Response.success((T) parser.convert(body), raw.raw());
+                return Response.success((T) parser.convert(body), bare);
             } catch (RuntimeException e) {
                 throw new BiliApiParseException(e);
             } finally {
@@ -119,17 +175,17 @@ public class ApiCall<T> {
             }
         }
         if (body == null || responseType == ResponseBody.class) {
-            return Response.success((T) body, raw.raw());
+            return Response.success((T) body, bare);
         }
         try {
             if (responseType == Void.class) {
-                return Response.success(null, raw.raw());
+                return Response.success(null, bare);
             }
             String text = body.string();
             if (responseType == String.class) {
-                return Response.success((T) text, raw.raw());
+                return Response.success((T) text, bare);
             }
-            return Response.success((T) JSON.parseObject(text, responseType), raw.raw());
+            return Response.success((T) JSON.parseObject(text, responseType), bare);
         } catch (JSONException e) {
             throw new BiliApiParseException(e);
         } finally {
@@ -138,22 +194,28 @@ public class ApiCall<T> {
     }
 
     public boolean isExecuted() {
-        return rawCall.isExecuted();
+        return executed;
     }
 
     public void cancel() {
-        rawCall.cancel();
+        canceled = true;
+        okhttp3.Call call = rawCall;
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     public boolean isCanceled() {
-        return rawCall.isCanceled();
+        return canceled;
     }
 
     public ApiCall<T> clone() {
-        return new ApiCall<T>(rawCall.clone(), responseType, callbackExecutor).setParser(parser);
+        ApiCall<T> copy = new ApiCall<T>(request, responseType, annotations, client, cache).setParser(parser);
+        copy.setTransformer(transformer);
+        return copy;
     }
 
     public Request request() {
-        return rawCall.request();
+        return request;
     }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.bilibili.bilibililive.uibase.widget.LiveCardCorner
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.attention.AttentionEmptyItem
 import com.bilibili.bililive.videoliveplayer.ui.live.attention.MyAttentionPresenter
@@ -176,7 +176,7 @@ class AttentionCardViewHolder(
     class AttentionCardFactory(private val fragmentManager: FragmentManager) : ItemDelegate<AttentionEmptyItem>() {
 
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<AttentionEmptyItem> {
-            return AttentionCardViewHolder(ViewUtils.inflate(parent, R.layout.bili_live_item_my_attention), fragmentManager)
+            return AttentionCardViewHolder(parent.inflate2(R.layout.bili_live_item_my_attention), fragmentManager)
         }
     }
 

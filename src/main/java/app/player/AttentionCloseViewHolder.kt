@@ -16,8 +16,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.LiveAttentionClose
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
@@ -210,8 +210,7 @@ class AttentionCloseViewHolder(itemView: View) : ItemViewHolder<LiveAttentionClo
     class AttentionCloseFactory : ItemDelegate<LiveAttentionClose>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LiveAttentionClose> {
             return AttentionCloseViewHolder(
-                ViewUtils.inflate2(
-                 parent, ResourceIds2.Layouts.bili_live_item_my_attention_close))
+                parent.inflate2(ResourceIds2.Layouts.bili_live_item_my_attention_close))
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.ui.live.attention.NeverLiveCount
 import com.bilibili.magicasakura.widgets.TintTextView
 
@@ -46,10 +46,7 @@ class AttentionNoRoomHolder(itemView: View) : ItemViewHolder<NeverLiveCount>(ite
     class NoRoomHolderFactory : ItemDelegate<NeverLiveCount>() {
         override fun createHolder(parent: ViewGroup): ItemViewHolder<NeverLiveCount> {
             return AttentionNoRoomHolder(
-                ViewUtils.inflate2(
-                    parent,
-                    R.layout.bili_live_item_my_attention_no_room
-                )
+                parent.inflate2(R.layout.bili_live_item_my_attention_no_room)
             )
         }
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.ui.live.attention.AttentionCounts
 
 /**
@@ -30,10 +30,7 @@ class AttentionTipHolder(itemView: View) : ItemViewHolder<AttentionCounts>(itemV
     class TipHolderFactory : ItemDelegate<AttentionCounts>() {
         override fun createHolder(parent: ViewGroup): ItemViewHolder<AttentionCounts> {
             return AttentionTipHolder(
-                ViewUtils.inflate2(
-                    parent,
-                    R.layout.bili_live_item_my_attention_tip
-                )
+                parent.inflate2(R.layout.bili_live_item_my_attention_tip)
             )
         }
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 
 class AutoPagerFooterHolder(val callback: PagerCallback, itemView: View) :
     ItemViewHolder<PagingState>(itemView) {
@@ -29,10 +29,7 @@ class AutoPagerFooterHolder(val callback: PagerCallback, itemView: View) :
     class AutoPagerFooterFactory(private val callback: PagerCallback) :
         ItemDelegate<PagingState>() {
         override fun createHolder(parent: ViewGroup): ItemViewHolder<PagingState> {
-            val itemView: View = ViewUtils.inflate2(
-                parent,
-                R.layout.bili_live_layout_auto_pager_footer
-            )
+            val itemView: View = parent.inflate2(R.layout.bili_live_layout_auto_pager_footer)
             return AutoPagerFooterHolder(callback, itemView)
         }
     }

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.bilibili.bilibililive.uibase.widget.LiveCardCorner
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.LiveAttention
 import com.bilibili.bililive.videoliveplayer.ui.live.attention.AttentionItemBase
 import com.bilibili.bililive.videoliveplayer.ui.live.attention.AttentionLiveItem
@@ -88,7 +88,7 @@ class BigAttentionCardHolder(val callback: AttentionCardCallback, itemView: View
     class BigCardFactory(private val callback: AttentionCardCallback) : ItemDelegate<AttentionLiveItem>() {
 
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<AttentionLiveItem> {
-            return BigAttentionCardHolder(callback, ViewUtils.inflate(parent, R.layout.bili_live_attention_big_card))
+            return BigAttentionCardHolder(callback, parent.inflate2(R.layout.bili_live_attention_big_card))
         }
 
     }

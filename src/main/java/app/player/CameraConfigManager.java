@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.hardware.Camera;
 import android.util.Log;
 
-import com.bilibili.app.qrcode.view.ViewUtils;
+import app.player.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +40,7 @@ final class CameraConfigManager {
     previewFormat = parameters.getPreviewFormat();
     previewFormatString = parameters.get("preview-format");
 
-    screenResolution = ViewUtils.getScreenSize(context);
+    screenResolution = StatusBarUtils.getScreenSize(context);
 
     // Must run after screenResolution is set, because the preview size is chosen by matching the
     // screen's aspect ratio.

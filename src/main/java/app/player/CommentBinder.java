@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.bilibili.app.comm.comment2.CommentContext;
 import com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel;
 import com.bilibili.music.app.base.statistic.DataStatistics;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -36,7 +36,7 @@ public class CommentBinder {
                     super.addHeader(headerView);
                     ViewGroup parentView = (ViewGroup) headerView.getParent();
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) parentView.getLayoutParams();
-                    lp.bottomMargin = ViewUtils.dpToPx(parentView.getContext(), 54.0f);
+                    lp.bottomMargin = DensityUtils.dpToPx(parentView.getContext(), 54.0f);
                     parentView.setLayoutParams(lp);
                     parentView.removeView(headerView);
                     if (weakListener.get() != null) {

@@ -18,7 +18,7 @@ public class DesCipher {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, buildDesKey(secretKey));
         byte[] encryptData = cipher.doFinal(data.getBytes("UTF-8"));
-        return HexCodec.encode(encryptData);
+        return HexCodec.encodeToString(encryptData);
     }
 
     public static String decrypt(String data, String secretKey) throws Exception {

@@ -27,7 +27,7 @@ class DesCipher2 {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         Key key = buildKey(cp_key);
         cipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] in = HexCodec.decodeBytes(src.getBytes("UTF-8"));
+        byte[] in = HexCodec.decode(src.getBytes("UTF-8"));
         byte[] strDecode = cipher.doFinal(in);
         return new String(strDecode, "UTF-8");
     }

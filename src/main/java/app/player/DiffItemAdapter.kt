@@ -1,6 +1,6 @@
 package app.player
 
-import com.bilibili.bililive.skadapter.MultiTypeAdapter
+import com.bilibili.norraria.skadapter.MultiTypeAdapter
 
 /**
  * Replaces the list through a diff, so rows match by type() and their contents by isSameItem.

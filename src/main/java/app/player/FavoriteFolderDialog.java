@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.ViewUtils;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.domain.favorite.FavoriteFolder;
 import com.bilibili.music.app.domain.favorite.FavoriteFolderListPage;
 import com.bilibili.music.app.domain.song.SongRepositoryImpl;
@@ -96,7 +96,7 @@ public class FavoriteFolderDialog extends BottomSheetDialogFragment {
             public void call(Throwable throwable) {
                 // On failure, show a toast and close. Allowing state loss lets this run after the
                 // fragment's state was saved.
-                ToastUtils.show(FavoriteFolderDialog.this.getContext(), "收藏夹获取失败");
+                ToastUtils.showShort(FavoriteFolderDialog.this.getContext(), "收藏夹获取失败");
                 FavoriteFolderDialog.this.dismissAllowingStateLoss();
             }
         });

@@ -3,8 +3,8 @@ package app.player
 import android.view.View
 import android.view.ViewGroup
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.ui.live.attention.EmptyDescription
 import com.bilibili.magicasakura.widgets.TintTextView
 
@@ -25,7 +25,7 @@ class FilterEmptyViewHolder(private val onCancelBtnClick : () -> Unit,itemView: 
      */
     class FilterEmptyFactory(private val onCancelBtnClick : () -> Unit) : ItemDelegate<EmptyDescription>(){
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<EmptyDescription> {
-            return FilterEmptyViewHolder(onCancelBtnClick, ViewUtils.inflate2(parent, ResourceIds2.Layouts.bili_live_item_my_attention_filter_empty))
+            return FilterEmptyViewHolder(onCancelBtnClick, parent.inflate2(ResourceIds2.Layouts.bili_live_item_my_attention_filter_empty))
         }
     }
 

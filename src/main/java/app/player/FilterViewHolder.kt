@@ -3,8 +3,8 @@ package app.player
 import android.view.View
 import android.view.ViewGroup
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.ui.live.attention.FilterDescription
 import com.bilibili.magicasakura.widgets.TintTextView
 
@@ -26,7 +26,7 @@ class FilterViewHolder(private val onCancelBtnClick : () -> Unit, itemView: View
      */
     class FilterFactory(private val onCancelBtnClick : () -> Unit): ItemDelegate<FilterDescription>(){
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<FilterDescription> {
-            return FilterViewHolder(onCancelBtnClick, ViewUtils.inflate2(parent, ResourceIds2.Layouts.bili_live_item_my_attention_filter))
+            return FilterViewHolder(onCancelBtnClick, parent.inflate2(ResourceIds2.Layouts.bili_live_item_my_attention_filter))
         }
     }
 }

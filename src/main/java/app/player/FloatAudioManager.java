@@ -16,7 +16,7 @@ import com.bilibili.lib.bilipay.ui.cashier.CashierActivity;
 import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.utils.MusicPreferences;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxMediaPlayer.PlayerState;
 
@@ -111,7 +111,7 @@ public class FloatAudioManager {
     public void onPlayNotAllowed() {
         MusicContext.ensureTracker().getPlayer().stop();
         //需要调用到主线程显示
-        mainHandler.post(() -> ToastUtils.show(BiliContext.application(), AppResources4.StringRes2.music_not_allow));
+        mainHandler.post(() -> ToastUtils.showShort(BiliContext.application(), AppResources4.StringRes2.music_not_allow));
     }
 
     /**
@@ -280,13 +280,13 @@ public class FloatAudioManager {
                 // The toast is throttled to counter values 0, 10, 20…, i.e. the first call and
                 // every tenth after it. The counter advances only in these branches.
                 if (toastCounter % 10 == 0) {
-                    mainHandler.post(() -> ToastUtils.show(BiliContext.application(), AppResources4.StringRes2.music_settings_notify_switch));
+                    mainHandler.post(() -> ToastUtils.showShort(BiliContext.application(), AppResources4.StringRes2.music_settings_notify_switch));
                 }
                 toastCounter++;
             } else {
                 if (isPlaying() && !MusicPreferences.getInstance().isFloatWindowEnabled()) {
                     if (toastCounter % 10 == 0) {
-                        mainHandler.post(() -> ToastUtils.show(BiliContext.application(), AppResources4.StringRes2.music_settings_notify_switch));
+                        mainHandler.post(() -> ToastUtils.showShort(BiliContext.application(), AppResources4.StringRes2.music_settings_notify_switch));
                     }
                     toastCounter++;
                 }

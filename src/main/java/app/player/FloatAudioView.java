@@ -26,7 +26,7 @@ import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.ImageLoader;
 import com.bilibili.music.app.base.utils.ImageUrlUtils;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.base.widget.TintWaveView;
 import com.bilibili.music.app.context.MusicContext;
 
@@ -104,7 +104,7 @@ public class FloatAudioView extends FrameLayout {
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         statusBarHeight = StatusBarHelper.getStatusBarHeight(getContext());
         navBarHeight = StatusBarHelper.getNavigationBarHeight(getContext());
-        int padding = ViewUtils.dpToPx(getContext(), 48.0F);
+        int padding = DensityUtils.dpToPx(getContext(), 48.0F);
 
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.width = LayoutParams.WRAP_CONTENT;
@@ -112,8 +112,8 @@ public class FloatAudioView extends FrameLayout {
         layoutParams.gravity = Gravity.START | Gravity.TOP;
         // The default position is 84dp left of the right edge and 134dp plus both bars above the
         // bottom. At density 3 on a 1080-wide screen, x=1080-252=828.
-        layoutParams.x = Resources.getSystem().getDisplayMetrics().widthPixels - ViewUtils.dpToPx(getContext(), 84.0F);
-        layoutParams.y = Resources.getSystem().getDisplayMetrics().heightPixels - ViewUtils.dpToPx(getContext(), 134.0F) - statusBarHeight - navBarHeight;
+        layoutParams.x = Resources.getSystem().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(getContext(), 84.0F);
+        layoutParams.y = Resources.getSystem().getDisplayMetrics().heightPixels - DensityUtils.dpToPx(getContext(), 134.0F) - statusBarHeight - navBarHeight;
 
         // The window type depends on the API level: system alert below 19 and on 23–25, toast on
         // 19–22, and application overlay from 26, where it is the overlay type apps may use.
@@ -219,8 +219,8 @@ public class FloatAudioView extends FrameLayout {
             boolean layoutParamsX = Math.abs(layoutParams.x) >= Resources.getSystem().getDisplayMetrics().widthPixels;
             boolean layoutParamsY = Math.abs(layoutParams.y) >= Resources.getSystem().getDisplayMetrics().heightPixels;
             if (layoutParamsX || layoutParamsY) {
-                layoutParams.x = Resources.getSystem().getDisplayMetrics().widthPixels - ViewUtils.dpToPx(getContext(), 84.0F);
-                layoutParams.y = Resources.getSystem().getDisplayMetrics().heightPixels - ViewUtils.dpToPx(getContext(), 134.0F) - statusBarHeight - navBarHeight;
+                layoutParams.x = Resources.getSystem().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(getContext(), 84.0F);
+                layoutParams.y = Resources.getSystem().getDisplayMetrics().heightPixels - DensityUtils.dpToPx(getContext(), 134.0F) - statusBarHeight - navBarHeight;
             }
             windowManager.addView(this, layoutParams);
         } catch (Exception e) {

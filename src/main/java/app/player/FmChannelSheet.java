@@ -16,7 +16,7 @@ import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.ViewUtils;
 import com.bilibili.music.app.base.widget.TintWaveView;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.opd.app.bizcommon.mediaplayer.MediaSource;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.FMPlayerList;
@@ -139,7 +139,7 @@ public class FmChannelSheet extends BottomSheetDialogFragment {
               }
               // When offline, the sheet stays open with a toast and the channel is not switched.
               if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
-                ToastUtils.show(getContext(), getString(R.string.music_toast_network_invald));
+                ToastUtils.showShort(getContext(), getString(R.string.music_toast_network_invald));
               } else {
                 playerList.switchChannel(channel.id, -1);
                 dismiss();

@@ -3,8 +3,8 @@ package app.player
 import android.view.View
 import android.view.ViewGroup
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 
 /**
  * Static footer row. The layout holds everything, so binding has nothing to set.
@@ -14,10 +14,7 @@ class FooterViewHolder(itemView: View) : ItemViewHolder<FooterItem>(itemView) {
     class FooterViewHolderFactory : ItemDelegate<FooterItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<FooterItem> {
             return FooterViewHolder(
-                ViewUtils.inflate2(
-                    parent,
-                    R.layout.bili_live_item_voice_join_footer
-                )
+                parent.inflate2(R.layout.bili_live_item_voice_join_footer)
             )
         }
     }

@@ -6,7 +6,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
@@ -14,7 +14,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private HomeSpanSizeLookup spanSizeLookup;
 
     public GridSpacingDecoration(Context context, HomeSpanSizeLookup spanSizeLookup) {
-        spacing = ViewUtils.dpToPx(context, 12.0F);
+        spacing = DensityUtils.dpToPx(context, 12.0F);
         this.spanSizeLookup = spanSizeLookup;
     }
 

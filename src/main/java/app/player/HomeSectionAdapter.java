@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.bilibili.magicasakura.widgets.TintTextView;
 import com.bilibili.music.app.base.statistic.HomeFeedManager;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.domain.home.v2.HomePageV2;
 import com.bilibili.music.app.domain.home.v2.SectionItem;
 import com.bilibili.music.app.ui.home.HomeContract;
@@ -68,11 +68,11 @@ public class HomeSectionAdapter extends BaseDelegate<HomeSectionAdapter.HomeSect
             holder.rightText.setVisibility(View.VISIBLE);
             holder.rightText.setText("听全部");
             holder.rightText.setTextColor(android.support.v4.content.c_2.c(holder.a.getContext(), R.color.theme_color_secondary));
-            holder.rightText.setCompoundDrawablePadding(ViewUtils.dpToPx(holder.a.getContext(), 7));
+            holder.rightText.setCompoundDrawablePadding(DensityUtils.dpToPx(holder.a.getContext(), 7));
             holder.rightText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.music_icon_play_video_music, 0, 0, 0);
         } else {
             holder.rightText.setText("查看更多");
-            holder.rightText.setCompoundDrawablePadding(ViewUtils.dpToPx(holder.a.getContext(), 2));
+            holder.rightText.setCompoundDrawablePadding(DensityUtils.dpToPx(holder.a.getContext(), 2));
             holder.rightText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.music_ic_arrow_right, 0);
             holder.rightText.setTextColor(android.support.v4.content.c_2.c(holder.a.getContext(), R.color.daynight_color_text_supplementary_dark));
             // Outside COLUMN_4 the link is hidden when target is empty, since a click would route

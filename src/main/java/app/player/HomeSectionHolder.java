@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bilibili.music.app.base.utils.ImageLoader;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.ui.home.MusicHomeContract;
 import com.bilibili.opd.app.bizcommon.context.PageRouter;
 
@@ -76,7 +76,7 @@ public class HomeSectionHolder extends ItemViewHolder2<HomeSectionHolder.Section
     private void applyRightMargin(int marginRight) {
         // Assumes the parent is a LinearLayout; any other parent makes this cast fail.
         LinearLayout.LayoutParams rightPrams = (LinearLayout.LayoutParams) rightText.getLayoutParams();
-        rightPrams.rightMargin = ViewUtils.dpToPx(rightText.getContext(), marginRight);
+        rightPrams.rightMargin = DensityUtils.dpToPx(rightText.getContext(), marginRight);
         rightText.setLayoutParams(rightPrams);
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bilibili.music.app.base.statistic.DataStatistics;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.ui.home.MusicHomeContract;
 import com.bilibili.music.app.ui.menus.menulist.MenusContainerFragment;
@@ -92,7 +92,7 @@ public class HomeTopTabHolder extends ItemViewHolder2<HomeTopTabHolder.TopTabDat
             // While offline, only a toast is shown. While online, the FM list type is set before
             // the player page opens.
             if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
-                ToastUtils.showToast(view.getContext(), view.getContext().getString(R.string.music_toast_network_invald));
+                ToastUtils.showShort(view.getContext(), view.getContext().getString(R.string.music_toast_network_invald));
             } else {
                 MusicContext.ensureTracker().getRxPlayer().getFmList().setCurrentType(PlayListProxy.PlayListType.FM);
                 PageRouter router = (PageRouter) data.activityRef.get();

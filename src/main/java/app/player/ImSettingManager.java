@@ -1,5 +1,6 @@
 package app.player;
 
+import com.bilibili.okretro.ApiCallback;
 import android.support.annotation.Nullable;
 
 import com.bilibili.bplus.im.api.ImApi;

@@ -19,7 +19,7 @@ import com.bilibili.multitypeplayer.utils.MultitypeViewHelper
 import com.bilibili.music.app.base.utils.ImageLoader
 import com.bilibili.music.app.base.utils.NumberFormatter
 import com.bilibili.music.app.base.utils.TimeFormatUtils
-import com.bilibili.music.app.base.utils.ViewUtils
+import app.player.DensityUtils
 
 /**
  * Row for one playlist media item. Clicks on the row, like area, more button and page arrow all go
@@ -48,8 +48,8 @@ class MediaItemHolder private constructor(view: View, private val listener: Play
     /**
      * Default cover box is 117x73 dp. Square covers reuse the 73 dp height for both sides.
      */
-    private var coverWidth: Int = ViewUtils.dpToPx(itemView.context, 117f)
-    private var coverHeight: Int = ViewUtils.dpToPx(itemView.context, 73f)
+    private var coverWidth: Int = DensityUtils.dpToPx(itemView.context, 117f)
+    private var coverHeight: Int = DensityUtils.dpToPx(itemView.context, 73f)
 
     fun bind(media: MultitypeMedia, isSelected: Boolean, payloads: MutableList<Any>?) {
         this.media = media

@@ -1,5 +1,6 @@
 package app.player;
 
+import com.bilibili.okretro.ApiCallback;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;

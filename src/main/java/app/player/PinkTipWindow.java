@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bilibili.music.app.base.utils.PreferenceStore;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 
 public class PinkTipWindow {
 
@@ -38,7 +38,7 @@ public class PinkTipWindow {
             params.topMargin = xy[1] / 2 + v.getHeight();
         }
         // Puts the tip's left edge 176dp to the left of the anchor's horizontal centre.
-        params.leftMargin = xy[0] - ViewUtils.dpToPx(v.getContext(), 208.0F) + v.getWidth() / 2 + ViewUtils.dpToPx(v.getContext(), 32.0F);
+        params.leftMargin = xy[0] - DensityUtils.dpToPx(v.getContext(), 208.0F) + v.getWidth() / 2 + DensityUtils.dpToPx(v.getContext(), 32.0F);
         container.addView(tipView);
         container.requestLayout();
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bilibili.magicasakura.widgets.TintImageView;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.opd.app.bizcommon.mediaplayer.PlaySpeedManager;
 
 /**
@@ -78,7 +78,7 @@ public class PlaySpeedSheet extends BottomSheetDialogFragment {
                     float selectSpeed = speeds[position];
                     if (selectSpeed != PlaySpeedManager.getInstance().getSpeed()) {
                         PlaySpeedManager.getInstance().setSpeed(selectSpeed);
-                        ToastUtils.showWithDuration(getContext(), PlaySpeedSheet.this.getString(R.string.music_change_play_speed_success), Toast.LENGTH_SHORT);
+                        ToastUtils.show(getContext(), PlaySpeedSheet.this.getString(R.string.music_change_play_speed_success), Toast.LENGTH_SHORT);
                         if (PlaySpeedSheet.this.speedListener != null) {
                             PlaySpeedSheet.this.speedListener.onSpeedSelected(selectSpeed);
                         }

@@ -17,7 +17,7 @@ import com.bilibili.music.app.base.utils.ImageLoader
 import com.bilibili.music.app.base.utils.ImageUrlUtils
 import com.bilibili.music.app.base.utils.NumberFormatter
 import com.bilibili.music.app.base.utils.TimeFormatUtils
-import com.bilibili.music.app.base.utils.ViewUtils
+import app.player.DensityUtils
 import com.facebook.drawee.view.SimpleDraweeView
 
 class PlaylistAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -154,10 +154,10 @@ class PlaylistAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.Vie
 
 			// 2dp is converted for the current screen density, so it becomes 6px at a density of
 			// 3.
-			authorView.compoundDrawablePadding = ViewUtils.dpToPx(context, 2f)
-			playCountView.compoundDrawablePadding = ViewUtils.dpToPx(context, 2f)
-			barrageCountView.compoundDrawablePadding = ViewUtils.dpToPx(context, 2f)
-			invalidText.compoundDrawablePadding = ViewUtils.dpToPx(context, 3f)
+			authorView.compoundDrawablePadding = DensityUtils.dpToPx(context, 2f)
+			playCountView.compoundDrawablePadding = DensityUtils.dpToPx(context, 2f)
+			barrageCountView.compoundDrawablePadding = DensityUtils.dpToPx(context, 2f)
+			invalidText.compoundDrawablePadding = DensityUtils.dpToPx(context, 3f)
 			// bit 0 of attr marks an invalid item
 			if (bean.attr and 1 == 1) {
 				invalidCover.visibility = View.VISIBLE
@@ -232,10 +232,10 @@ class PlaylistAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.Vie
 			}
 			payTagView.visibility = if (AudioFlags.hasPayFlag(bean.attr) && AudioFlags.isVideoType(bean.attr)) View.VISIBLE else View.GONE
 
-			authorView.compoundDrawablePadding = ViewUtils.dpToPx(context, 2f)
-			playCountView.compoundDrawablePadding = ViewUtils.dpToPx(context, 2f)
-			barrageCountView.compoundDrawablePadding = ViewUtils.dpToPx(context, 2f)
-			invalidText.compoundDrawablePadding = ViewUtils.dpToPx(context, 3f)
+			authorView.compoundDrawablePadding = DensityUtils.dpToPx(context, 2f)
+			playCountView.compoundDrawablePadding = DensityUtils.dpToPx(context, 2f)
+			barrageCountView.compoundDrawablePadding = DensityUtils.dpToPx(context, 2f)
+			invalidText.compoundDrawablePadding = DensityUtils.dpToPx(context, 3f)
 			// bit 0 of attr marks an invalid item
 			if (bean.attr and 1 == 1) {
 				invalidCover.visibility = View.VISIBLE

@@ -14,7 +14,7 @@ import com.bilibili.multitypeplayer.ui.playpage.playlist.PlaylistAdapter
 import com.bilibili.multitypeplayer.ui.playpage.playlist.PlaylistItemListener
 import com.bilibili.multitypeplayer.utils.AudioFlags
 import com.bilibili.multitypeplayer.utils.MultitypeViewHelper
-import com.bilibili.music.app.base.utils.ViewUtils
+import app.player.DensityUtils
 
 /**
  * Drives the action bar above the playlist: counts, the sort toggle, a pages shortcut, and sliding
@@ -151,7 +151,7 @@ class PlaylistBottomBar : View.OnClickListener {
                                     // More than 10dp of top space shows the bar fully. Otherwise
                                     // it collapses, but only once a real scroll has happened. A
                                     // null child counts as top 0.
-                                    if ((child?.top ?: 0) > ViewUtils.dpToPx(context, 10F)) {
+                                    if ((child?.top ?: 0) > DensityUtils.dpToPx(context, 10F)) {
                                         resetTranslation()
                                         return
                                     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bilibili.music.app.ui.settings.DefaultQualityFragment;
 import com.bilibili.opd.app.bizcommon.mediaplayer.AudioQuality;
 
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.rx.RxSchedulers;
@@ -102,7 +102,7 @@ public class QualityChooseDialog extends BottomSheetDialogFragment {
         // add list divider
         listView.addItemDecoration(new ListDividerDecoration.Builder(getContext())
                 .setColor(R.color.daynight_color_divider_line_for_white)
-                .setStartOffset(ViewUtils.dpToPx(getContext(), 20))
+                .setStartOffset(DensityUtils.dpToPx(getContext(), 20))
                 .setSize(1)
                 .setOrientation(1)
                 .setPredicate(adapterPos -> true)

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 
 import java.io.File;
 

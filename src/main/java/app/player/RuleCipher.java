@@ -39,7 +39,7 @@ final class RuleCipher {
     static String encryptWithKey(String text, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, buildDesKey(key));
-        return HexCodec.encode(cipher.doFinal(text.getBytes("UTF-8")));
+        return HexCodec.encodeToString(cipher.doFinal(text.getBytes("UTF-8")));
     }
 
     static String decryptWithKey(String text, String key) throws Exception {

@@ -1,4 +1,5 @@
 package app.player;
+import com.bilibili.okretro.ApiCallback;
 
 public abstract class SilentErrorSubscriber<T> extends ApiCallback<T> {
     private ResultCallback view;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.statistic.HomeFeedManager;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.home.v2.TabItem;
 import com.bilibili.music.app.domain.home.v2.ViewItem;
@@ -61,7 +61,7 @@ public class TabsDelegate extends BaseDelegate<TabItem, TabsDelegate.TabsViewHol
             // Offline, this only shows a toast. Online, the player's FM list type is set before
             // the detail page is opened.
             if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
-                ToastUtils.show(v.getContext(),
+                ToastUtils.showShort(v.getContext(),
                         v.getContext().getString(R.string.music_toast_network_invald));
             } else {
                 MusicContext.ensureTracker().getRxPlayer().getFmList()

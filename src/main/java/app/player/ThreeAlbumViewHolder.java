@@ -10,7 +10,7 @@ import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.ImageLoader;
 import com.bilibili.music.app.base.utils.ImageUrlUtils;
 import com.bilibili.music.app.base.utils.NumberFormatter;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.domain.AlbumFlagChecker;
 import com.bilibili.music.app.domain.menus.MenuListPage;
 import com.bilibili.music.app.ui.home.MusicHomeContract;
@@ -91,7 +91,7 @@ public class ThreeAlbumViewHolder extends ItemViewHolder2<ThreeAlbumViewHolder.T
 
 
         // scale the pay tag margin with the width of one of the three columns
-        int marinRight = (ViewUtils.getScreenWidth(itemView.getContext()) - ViewUtils.dpToPx(itemView.getContext(), 44f))
+        int marinRight = (DensityUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(itemView.getContext(), 44f))
                 / 3 * 8 / 108;
                 // Worked example: on a 1080 px screen with 44 dp = 132 px, (1080 - 132) / 3 * 8 /
                 // 108 = 316 * 8 / 108 = 23 px. Integer division truncates at each step.

@@ -1,5 +1,6 @@
 package app.player;
 
+import com.bilibili.okretro.ApiCallback;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.Nullable;

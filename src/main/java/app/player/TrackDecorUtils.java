@@ -8,11 +8,11 @@ public class TrackDecorUtils {
 
 
     public static void disableItemAnimations(RecyclerView trackRecyclerView) {
-        trackRecyclerView.getItemAnimator().b(0);
-        trackRecyclerView.getItemAnimator().d(0);
-        trackRecyclerView.getItemAnimator().a(0);
-        trackRecyclerView.getItemAnimator().c(0);
-        ((android.support.v7.widget.bd) trackRecyclerView.getItemAnimator()).a(false);
+        trackRecyclerView.getItemAnimator().setAddDuration(0);
+        trackRecyclerView.getItemAnimator().setChangeDuration(0);
+        trackRecyclerView.getItemAnimator().setMoveDuration(0);
+        trackRecyclerView.getItemAnimator().setRemoveDuration(0);
+        ((android.support.v7.widget.SimpleItemAnimator) trackRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     /**

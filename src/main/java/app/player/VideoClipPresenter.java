@@ -1,5 +1,6 @@
 package app.player;
 
+import com.bilibili.okretro.ApiCallback;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;

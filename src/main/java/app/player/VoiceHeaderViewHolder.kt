@@ -3,8 +3,8 @@ package app.player
 import android.view.View
 import android.view.ViewGroup
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.ui.widget.LiveVoiceComponent
 
 /**
@@ -29,10 +29,7 @@ class VoiceHeaderViewHolder(itemView: View, private val listener: LiveVoiceCompo
         ItemDelegate<LiveVoiceComponent.VoiceComponentInfo>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LiveVoiceComponent.VoiceComponentInfo> {
             return VoiceHeaderViewHolder(
-                ViewUtils.inflate2(
-                    parent,
-                    R.layout.bili_live_item_waiting_join_voice_header
-                ), listener
+                parent.inflate2(R.layout.bili_live_item_waiting_join_voice_header), listener
             )
         }
     }

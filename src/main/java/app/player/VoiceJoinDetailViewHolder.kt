@@ -6,8 +6,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.LiveVoiceJoinListFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinDetailInfo
 import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils
@@ -38,10 +38,7 @@ class VoiceJoinDetailViewHolder(itemView: View, val callback: ((VoiceJoinDetailI
 
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<VoiceJoinDetailInfo> {
             return VoiceJoinDetailViewHolder(
-                ViewUtils.inflate2(
-                    parent,
-                    R.layout.bili_live_item_waiting_join_voice_detail
-                ),
+                parent.inflate2(R.layout.bili_live_item_waiting_join_voice_detail),
                 callback
             )
         }

@@ -4,8 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 
 class WaitingCountViewHolder(itemView: View) : ItemViewHolder<WaitingCountItem>(itemView) {
 
@@ -21,7 +21,7 @@ class WaitingCountViewHolder(itemView: View) : ItemViewHolder<WaitingCountItem>(
      */
     class WaitingCountViewHolderFactory : ItemDelegate<WaitingCountItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<WaitingCountItem> {
-            return WaitingCountViewHolder(ViewUtils.inflate2(parent, R.layout.bili_live_item_waiting_count))
+            return WaitingCountViewHolder(parent.inflate2(R.layout.bili_live_item_waiting_count))
         }
 
     }

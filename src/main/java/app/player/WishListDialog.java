@@ -1,5 +1,6 @@
 package app.player;
 
+import com.bilibili.okretro.ApiCallback;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;

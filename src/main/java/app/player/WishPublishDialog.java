@@ -1,5 +1,6 @@
 package app.player;
 
+import com.bilibili.okretro.ApiCallback;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -3,6 +3,8 @@ package com.bilibili.okretro;
 import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
+import com.bilibili.api.base.util.OkRetroManager;
+import com.bilibili.okretro.anno.CacheControl;
 import com.bilibili.okretro.anno.RequestInterceptor;
 import com.bilibili.okretro.anno.Timeout;
 
@@ -13,7 +15,6 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import app.player.ApiCall;
@@ -35,7 +36,7 @@ import retrofit2.http.BaseUrl;
 /**
  * Builds the app's API services with Retrofit: the base URL comes from the service's
  * {@link BaseUrl}, the client from {@link HttpClientHolder}; methods return {@link ApiCall},
- * parsed by fastjson. A method's (or its service's)
+ * parsed by fastjson (and kept in the disk cache as the method's {@link CacheControl} says). A method's (or its service's)
  * {@link RequestInterceptor} adds its headers and parameters, and its {@link Timeout} sets the
  * timeouts of its calls.
  */
@@ -129,23 +130,24 @@ public final class ServiceGenerator {
         }
     }
 
-    /** Makes ApiCall from the raw calls of the methods that return it. */
+    /**
+     * Makes ApiCall from the requests of the methods that return it, with the method's annotations
+     * and, for a method with {@link CacheControl}, the disk cache.
+     */
     private static final class ApiCallAdapterFactory extends CallAdapter.Factory {
         @Nullable
         @Override
-        public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+        public CallAdapter<?, ?> get(Type returnType, final Annotation[] annotations, Retrofit retrofit) {
             if (getRawType(returnType) != ApiCall.class) {
                 return null;
             }
             final Type responseType = returnType instanceof ParameterizedType
                     ? getParameterUpperBound(0, (ParameterizedType) returnType) : Object.class;
-            Executor executor = retrofit.callbackExecutor();
-            final Executor callbackExecutor = executor != null ? executor : new Executor() {
-                @Override
-                public void execute(Runnable command) {
-                    command.run();
-                }
-            };
+            boolean cached = false;
+            for (Annotation annotation : annotations) {
+                cached |= annotation instanceof CacheControl;
+            }
+            final boolean useCache = cached;
             return new CallAdapter<ResponseBody, Object>() {
                 @Override
                 public Type responseType() {
@@ -154,7 +156,8 @@ public final class ServiceGenerator {
 
                 @Override
                 public Object adapt(Call<ResponseBody> call) {
-                    return new ApiCall<Object>(call, responseType, callbackExecutor);
+                    return new ApiCall<Object>(call.request(), responseType, annotations, client(),
+                            useCache ? OkRetroManager.getCache() : null);
                 }
             };
         }

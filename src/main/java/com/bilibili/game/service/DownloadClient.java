@@ -21,7 +21,7 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import app.player.ErrorReporter2;
-import app.ToastUtils;
+import app.player.ToastUtils;
 import app.player.CacheInfoObserver;
 import app.player.PkgListObserver;
 import app.player.DownloadStatusListener;

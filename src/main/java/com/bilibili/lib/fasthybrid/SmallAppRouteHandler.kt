@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid
 import android.app.Activity
 import android.os.SystemClock
 import app.TeenagersMode
-import app.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.api.BiliConfig
 import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.provider.AppStateProxy

@@ -7,7 +7,7 @@ import com.bilibili.lib.sharewrapper.ShareResult
 import com.bilibili.lib.sharewrapper.basic.BiliExtraBuilder
 import com.bilibili.multitypeplayer.api.MultitypePlaylist
 import com.bilibili.multitypeplayer.domain.playlist.bean.InfoBean
-import com.bilibili.music.app.base.widget.ToastUtils
+import app.player.ToastUtils
 
 /**
  * 分享相关操作
@@ -60,13 +60,13 @@ class ShareHelper(val activity: FragmentActivity?) {
 
         override fun onShareSuccess(channel: String?, result: ShareResult?) {
             super.onShareSuccess(channel, result)
-            ToastUtils.showToast(activity, "分享成功")
+            ToastUtils.showShort(activity, "分享成功")
             callback?.onShared(channel)
         }
 
         override fun onShareFail(channel: String?, result: ShareResult?) {
             super.onShareFail(channel, result)
-            ToastUtils.showToast(activity, "分享失败")
+            ToastUtils.showShort(activity, "分享失败")
             callback?.onShareFailed()
         }
     }

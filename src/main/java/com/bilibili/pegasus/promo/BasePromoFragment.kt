@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import app.player.AppResources4
 import app.player.SpmidParamsKt.spmidForType
 import com.bilibili.app.comm.list.common.widget.EventBusFragment
-import com.bilibili.app.comm.list.common.widget.ToastUtils
+import com.bilibili.app.comm.list.common.widget.ToastHelper
 import com.bilibili.bilifeed.card.ActionListener
 import com.bilibili.bilifeed.card.Card2
 import com.bilibili.lib.account.BiliAccount
@@ -111,7 +111,7 @@ abstract class BasePromoFragment<T : CardManager> : EventBusFragment(), ActionLi
 
                     when (type) {
                         0 -> {
-                            ToastUtils.show(applicationContext, AppResources4.string.index_feed_dislike_hint)
+                            ToastHelper.show(applicationContext, AppResources4.string.index_feed_dislike_hint)
                             (action.getExtra("action:feed:dislike_reason") as DislikeReason?).let {
                                 val account = BiliAccount.get(context)
                                 // Type 0 reports only for a signed-in user and a non-ad card; a
@@ -122,7 +122,7 @@ abstract class BasePromoFragment<T : CardManager> : EventBusFragment(), ActionLi
                             }
                         }
                         1 -> {
-                            ToastUtils.show(applicationContext, AppResources4.string.index_feed_feedback_msg)
+                            ToastHelper.show(applicationContext, AppResources4.string.index_feed_feedback_msg)
                             (action.getExtra("action:feed:feedback_reason") as DislikeReason?).let {
                                 val account = BiliAccount.get(context)
                                 // Type 1 reports for any signed-in user, ad cards included.
@@ -282,7 +282,7 @@ abstract class BasePromoFragment<T : CardManager> : EventBusFragment(), ActionLi
                             // A blank avid sends no like request and shows no toast.
                             if (it.isNotBlank()) {
                                 PegasusRequests.likeVideo2(it, cancel = false, spmid = spmidForType(getFromType()))
-                                ToastUtils.show(context, AppResources4.string.pegasus_recommend_like_success)
+                                ToastHelper.show(context, AppResources4.string.pegasus_recommend_like_success)
                             }
                         }
                     }

@@ -23,7 +23,7 @@ import app.player.EditEventReporter;
 import app.player.EditVideoDraftHelper;
 import app.player.PaddedFrameAdapter;
 import app.player.VideoUtils;
-import common.ViewUtils;
+import app.player.TrackDecorUtils;
 
 import com.bilibili.base.PreferenceStore;
 import com.bilibili.studio.videoeditor.bean.BClip;
@@ -391,7 +391,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         // A horizontal, non-reversed list of frames.
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext(), 0, false);
         recyclerView.setLayoutManager(layoutManager);
-        ViewUtils.disableItemAnimations(recyclerView);
+        TrackDecorUtils.disableItemAnimations(recyclerView);
         frameAdapter = new PaddedFrameAdapter(recyclerView, null);
         recyclerView.setAdapter(frameAdapter);
         clipEditView.bindRecyclerView(recyclerView, frameAdapter);
@@ -739,18 +739,18 @@ public class ClipEditFragment extends BaseEditorFragment {
 
         // role 0 is an ordinary clip, 1 the theme's opening clip, 2 its closing clip
         if (selected.getRoleInTheme() != 0) {
-            ViewUtils.setEnabledWithAlpha(deleteView, false);
-            ViewUtils.setEnabledWithAlpha(cutView, false);
-            ViewUtils.setEnabledWithAlpha(speedView, false);
-            ViewUtils.setEnabledWithAlpha(rotateView, false);
-            ViewUtils.setEnabledWithAlpha(speedView, false);
+            TrackDecorUtils.setEnabledWithAlpha(deleteView, false);
+            TrackDecorUtils.setEnabledWithAlpha(cutView, false);
+            TrackDecorUtils.setEnabledWithAlpha(speedView, false);
+            TrackDecorUtils.setEnabledWithAlpha(rotateView, false);
+            TrackDecorUtils.setEnabledWithAlpha(speedView, false);
             if (selected.getRoleInTheme() == 1) {
-                ViewUtils.setEnabledWithAlpha(leftArrow, false);
-                ViewUtils.setEnabledWithAlpha(rightArrow, true);
+                TrackDecorUtils.setEnabledWithAlpha(leftArrow, false);
+                TrackDecorUtils.setEnabledWithAlpha(rightArrow, true);
                 videoClip.setCurrentBClipIndex(0);
             } else if (selected.getRoleInTheme() == 2) {
-                ViewUtils.setEnabledWithAlpha(leftArrow, true);
-                ViewUtils.setEnabledWithAlpha(rightArrow, false);
+                TrackDecorUtils.setEnabledWithAlpha(leftArrow, true);
+                TrackDecorUtils.setEnabledWithAlpha(rightArrow, false);
                 videoClip.setCurrentBClipIndex(getBClipList().size() -1);
             } else {
                 videoClip.setCurrentBClipIndex(-1);

@@ -30,7 +30,7 @@ import common.LayoutCallback;
 import common.ProjectSaver;
 import app.player.ToastUtils;
 import common.TransitionStore;
-import common.ViewUtils;
+import app.player.VideoUtils;
 
 import com.bilibili.studio.videoeditor.editor.editdata.EditVideoInfo;
 import com.bilibili.studio.videoeditor.help.widget.FrameMarkDecoration;
@@ -168,7 +168,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                     if (contentX >= mNvClip.drawRect.left && contentX <= mNvClip.drawRect.right) {
                         // Scrolls so that the tapped clip's left edge, 2 px inside, is at
                         // mid-screen.
-                        int tapX = mNvClip.drawRect.left - ViewUtils.getScreenWidth(getActivity()) / 2 + 2;
+                        int tapX = mNvClip.drawRect.left - VideoUtils.getScreenWidth(getActivity()) / 2 + 2;
                         clipSettingView.scrollToX(tapX);
                         break;
                     }
@@ -212,7 +212,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                                         // Subtracting half the screen width puts the restored
                                         // edge, 2 px inside the clip, at the middle of the screen.
                                         int startX = clip.drawRect.left + 2 -
-                                                ViewUtils.getScreenWidth(getContext()) / 2;
+                                                VideoUtils.getScreenWidth(getContext()) / 2;
                                         clipSettingView.scrollToX(startX);
                                     }
                                 } else {
@@ -250,7 +250,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                                         // Mirrors the start-handle case, using the right edge 2 px
                                         // inside the clip.
                                         int startX = clip.drawRect.right - 2 -
-                                                ViewUtils.getScreenWidth(getContext()) / 2;
+                                                VideoUtils.getScreenWidth(getContext()) / 2;
                                         clipSettingView.scrollToX(startX);
                                     }
                                 } else {
@@ -277,12 +277,12 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         });
         // Scrolling needs measured views, so it waits for layout. A positive playhead is placed at
         // mid-screen; otherwise the view stays at time 0.
-        ViewUtils.runAfterLayout(recyclerView, new LayoutCallback() {
+        VideoUtils.runAfterLayout(recyclerView, new LayoutCallback() {
             @Override
             public void onAction() {
                 long position = editorHost.getPlayer().getPosition();
                 if (position > 0) {
-                    int newScrollX = clipSettingView.timeToX(position) - ViewUtils.getScreenWidth(getContext()) / 2;
+                    int newScrollX = clipSettingView.timeToX(position) - VideoUtils.getScreenWidth(getContext()) / 2;
                     clipSettingView.scrollToX(newScrollX);
                     clipSettingView.setOnVideoControlListener(editorHost);
                     onTimelineScrolled(position, position);

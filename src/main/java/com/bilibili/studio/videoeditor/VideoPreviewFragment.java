@@ -30,7 +30,7 @@ import app.player.PlaceholderImages;
 import app.player.TaskExecutors2;
 import app.player.ToastHelper;
 import app.player.VideoUtils;
-import app.ViewUtils;
+import app.player.TrackDecorUtils;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -298,7 +298,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     private void initTimelineRecycler() {
         LinearLayoutManager horizLayoutManager = new LinearLayoutManager(timelineRecycler.getContext(), LinearLayoutManager.HORIZONTAL, false);
         timelineRecycler.setLayoutManager(horizLayoutManager);
-        ViewUtils.disableItemAnimations(timelineRecycler);
+        TrackDecorUtils.disableItemAnimations(timelineRecycler);
 
         timelineAdapter = new FrameListAdapter(timelineRecycler, null);
         timelineAdapter.setDividerWidth(FrameListAdapter.defaultWidth);

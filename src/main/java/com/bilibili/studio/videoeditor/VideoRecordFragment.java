@@ -28,7 +28,7 @@ import common.EditorReporter;
 import common.LayoutCallback;
 import common.ProjectSaver;
 import common.TransitionStore;
-import common.ViewUtils;
+import app.player.VideoUtils;
 
 import com.bilibili.studio.videoeditor.bean.BClip;
 import com.bilibili.studio.videoeditor.bean.BFrame;
@@ -223,17 +223,17 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         loadRecordInfos();
         // Pixel positions are only valid after layout. A player position of 0 or less uses half
         // the screen width as the start offset.
-        ViewUtils.runAfterLayout(timelineView, new LayoutCallback() {
+        VideoUtils.runAfterLayout(timelineView, new LayoutCallback() {
             @Override
             public void onAction() {
                 long initPoint = EditUtil.toStandardTime(editorHost.getPlayerController().getCurrentPosition(), editVideoInfo.getBClipList());
                 if (initPoint > 0) {
-                    int offset = recordView.getPositionByTime(initPoint) - ViewUtils.getScreenWidth(getContext()) / 2;
+                    int offset = recordView.getPositionByTime(initPoint) - VideoUtils.getScreenWidth(getContext()) / 2;
                     recordView.setStartOffset(offset);
                     recordView.setOnVideoControlListener(editorHost);
                     onSelectionChanged(initPoint, initPoint);
                 } else {
-                    int offset = ViewUtils.getScreenWidth(getContext()) / 2;
+                    int offset = VideoUtils.getScreenWidth(getContext()) / 2;
                     recordView.setStartOffset(offset);
                     recordView.setOnVideoControlListener(editorHost);
                     onSelectionChanged(0, 0);

@@ -22,7 +22,7 @@ import app.player.FrameListAdapter;
 import app.player.ItemClickListener2;
 import app.player.ToastHelper;
 import app.player.VideoUtils;
-import common.ViewUtils;
+import app.player.TrackDecorUtils;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -187,7 +187,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
     private void setupClipList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(clipList.getContext(), LinearLayoutManager.HORIZONTAL, false);
         clipList.setLayoutManager(layoutManager);
-        ViewUtils.disableItemAnimations(clipList);
+        TrackDecorUtils.disableItemAnimations(clipList);
 
         clipAdapter = new FrameListAdapter(clipList, null);
         clipList.setAdapter(clipAdapter);

@@ -26,7 +26,7 @@ import util.SpannableUtils;
 import app.player.TeenagerModelStats;
 import app.player.TeenagersModePrefs;
 import app.player.TeenagersModeResources;
-import util.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.lib.ui.BaseFragment;
 

@@ -38,7 +38,7 @@ import common.ScreenUtils
 import common.StatisticUtil
 import app.player.UiUtils
 import common.ValueUitl
-import common.ViewUtils
+import app.player.setTextOrHide
 import common.VisibilityTracker
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -363,7 +363,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
             mNoticeContainer.visibility = View.GONE
         } else {
             mNoticeContainer.visibility = View.VISIBLE
-            ViewUtils.setTextOrHide(mNoticeView, text)
+            setTextOrHide(mNoticeView, text)
         }
 
     }

@@ -13,7 +13,7 @@ import app.player.CameraManager;
 import app.player.ResourceIds10;
 import app.player.UiUtils;
 
-import com.bilibili.app.qrcode.view.ViewUtils;
+import app.player.StatusBarUtils;
 import com.bilibili.lib.account.BiliAccount;
 import com.mall.base.context.MallContext;
 
@@ -45,7 +45,7 @@ public class ScanView extends View {
         paint = new Paint();
         // Black at alpha 140 of 255, about 55% opaque.
         maskColor = Color.argb(140, 0, 0, 0);
-        statusBarHeight = ViewUtils.getStatusBarHeight();
+        statusBarHeight = StatusBarUtils.getStatusBarHeight();
         TypedValue tv = new TypedValue();
         if (MallContext.getInstance().getContext().getTheme()
                 .resolveAttribute(android.R.attr.actionBarSize, tv, true)) {

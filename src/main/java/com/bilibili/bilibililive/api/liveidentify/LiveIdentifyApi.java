@@ -1,7 +1,7 @@
 package com.bilibili.bilibililive.api.liveidentify;
 
 import app.player.ApiCall;
-import app.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import app.player.GeneralResponseConverter;
 
 import com.alibaba.fastjson.JSONObject;

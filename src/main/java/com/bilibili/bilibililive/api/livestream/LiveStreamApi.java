@@ -1,7 +1,7 @@
 package com.bilibili.bilibililive.api.livestream;
 
 import app.player.ApiCall;
-import app.player.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import app.player.GeneralResponseConverter;
 
 import com.bilibili.bilibililive.api.entity.AddRoomBlack;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.player.AppResources8
 import app.player.NightModeUtil
-import app.player.ViewUtils
+import app.player.ThemeUtils
 import com.bilibili.bplus.followingcard.api.entity.PoiInfo
 
 /**
@@ -107,7 +107,7 @@ class LocationView @JvmOverloads constructor(context: Context?, attrs: Attribute
         findViewById<TextView>(AppResources8.ViewIds.locationText).setTextColor(c1)
         // mutate() gives this drawable its own state, so the tint is not shared with other users
         // of the icon.
-        val drawable = ViewUtils.tintDrawable(ContextCompat.getDrawable(context, AppResources8.DrawableRes2.ic_following_location), c1).mutate()
+        val drawable = ThemeUtils.tintDrawable(ContextCompat.getDrawable(context, AppResources8.DrawableRes2.ic_following_location), c1).mutate()
         // setCompoundDrawables draws using the drawable's bounds. Without these bounds the icon
         // would not appear.
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
@@ -123,7 +123,7 @@ class LocationView @JvmOverloads constructor(context: Context?, attrs: Attribute
         findViewById<TextView>(AppResources8.ViewIds.locationText).setText(poiInfo.showTitle)
         val c1 = ContextCompat.getColor(context, AppResources8.ColorRes2.following_location_color)
         findViewById<TextView>(AppResources8.ViewIds.locationText).setTextColor(c1)
-        val drawable = ViewUtils.tintDrawable(ContextCompat.getDrawable(context, AppResources8.DrawableRes2.ic_following_location), c1).mutate()
+        val drawable = ThemeUtils.tintDrawable(ContextCompat.getDrawable(context, AppResources8.DrawableRes2.ic_following_location), c1).mutate()
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         findViewById<TextView>(AppResources8.ViewIds.locationText).setCompoundDrawables(drawable, null, null, null)
 

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.player.ApiCall;
-import app.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import app.player.ErrorReporter2;
 import app.player.GeneralResponseConverter3;
 import app.player.ResponseHelper;

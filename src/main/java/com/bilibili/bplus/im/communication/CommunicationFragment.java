@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.player.AccountLoginHelper;
-import common.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import app.player.AppEnvironment;
 import app.player.AppResources9;
 import com.bilibili.lib.ui.BaseFragment;

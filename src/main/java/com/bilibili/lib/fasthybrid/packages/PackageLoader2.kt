@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import app.player.TimeLog
 import app.ErrorLogger2
-import app.ToastUtils
+import app.player.ToastUtils
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.MainThread2
 import com.bilibili.commons.io.FileIo
@@ -339,7 +339,7 @@ internal object PackageLoader2 {
         // fetch runs on whatever thread subscribes the Single.
         if (HybridEnv.instance.isDebugApp2()) {
             MainThread2.postToMainThread {
-                ToastUtils.showToast(appContext, message)
+                ToastUtils.showShort(appContext, message)
             }
         }
     }

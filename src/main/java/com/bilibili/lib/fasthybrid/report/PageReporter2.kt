@@ -1,7 +1,7 @@
 package com.bilibili.lib.fasthybrid.report
 
 import android.os.SystemClock
-import app.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.packages.SAConfig

@@ -42,9 +42,9 @@ import com.bilibili.music.app.base.utils.ImageUrlUtils
 import com.bilibili.music.app.base.utils.ItemMoveCallback
 import com.bilibili.music.app.base.utils.NumberFormatter
 import com.bilibili.music.app.base.utils.TimeFormatUtils
-import com.bilibili.music.app.base.utils.ViewUtils
+import app.player.DensityUtils
 import com.bilibili.music.app.base.widget.FooterBatchEditView
-import com.bilibili.music.app.base.widget.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.music.app.ui.view.LoadingErrorEmptyView
 import com.bilibili.opd.app.bizcommon.context.KFCToolbarFragment
 import com.facebook.drawee.view.SimpleDraweeView
@@ -229,7 +229,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
         PlaylistReporter.instance.reportSortPlaylist(1)
         if (mSortSuccessRunnable == null) {
             mSortSuccessRunnable = Runnable {
-                ToastUtils.show(context, getString(R.string.music_sort_menu_success))
+                ToastUtils.showShort(context, getString(R.string.music_sort_menu_success))
                 if (null != mProgressDialog) mProgressDialog!!.dismiss()
                 activity?.setResult(Activity.RESULT_OK)
                 reload()
@@ -244,7 +244,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
     override fun onLoadFinished() {
         PlaylistReporter.instance.reportSortPlaylist(0)
         if (null != mProgressDialog) mProgressDialog!!.dismiss()
-        ToastUtils.show(context, getString(R.string.music_sort_menu_failed))
+        ToastUtils.showShort(context, getString(R.string.music_sort_menu_failed))
     }
 
     override fun isLoading(): Boolean {
@@ -314,7 +314,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
         get() {
             val monitor = NetworkMonitor.getInstance()
             if (!monitor.isOnlineNetwork) {
-                ToastUtils.show(getAppContext(), getString(R.string.music_network_unavailable))
+                ToastUtils.showShort(getAppContext(), getString(R.string.music_network_unavailable))
             } else if (MusicRouter.checkLoginOrRedirect(context)) {
                 return true
             }
@@ -349,7 +349,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
-                            ToastUtils.show(context,
+                            ToastUtils.showShort(context,
                                     getString(R.string.music_play_list_un_fav_success))
                             // The list is reloaded from the server after a delete, so any pending
                             // sort records no longer apply.
@@ -361,7 +361,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
                             }
                         },
                         {
-                            ToastUtils.show(context,
+                            ToastUtils.showShort(context,
                                     getString(
                                             R.string.music_play_list_bottom_cancel_fav_fail))
                             if (mProgressDialog != null) {
@@ -618,10 +618,10 @@ class PlaylistEditFragment : KFCToolbarFragment(),
             }
             payTagView.visibility = View.GONE
 
-            authorView.compoundDrawablePadding = ViewUtils.dpToPx(itemView.context, 2f)
-            playcountView.compoundDrawablePadding = ViewUtils.dpToPx(itemView.context, 2f)
-            danmakuView.compoundDrawablePadding = ViewUtils.dpToPx(itemView.context, 2f)
-            mInvalidView.compoundDrawablePadding = ViewUtils.dpToPx(itemView.context, 3f)
+            authorView.compoundDrawablePadding = DensityUtils.dpToPx(itemView.context, 2f)
+            playcountView.compoundDrawablePadding = DensityUtils.dpToPx(itemView.context, 2f)
+            danmakuView.compoundDrawablePadding = DensityUtils.dpToPx(itemView.context, 2f)
+            mInvalidView.compoundDrawablePadding = DensityUtils.dpToPx(itemView.context, 3f)
 
             // Items with the enabled flag are shown as invalid: the invalid cover is shown, time
             // or page info is hidden and the title uses the invalid colour.
@@ -732,10 +732,10 @@ class PlaylistEditFragment : KFCToolbarFragment(),
             } else {
                 View.GONE
             }
-            authorView.compoundDrawablePadding = ViewUtils.dpToPx(itemView.context, 2f)
-            playcountView.compoundDrawablePadding = ViewUtils.dpToPx(itemView.context, 2f)
-            danmakuView.compoundDrawablePadding = ViewUtils.dpToPx(itemView.context, 2f)
-            mInvalidView.compoundDrawablePadding = ViewUtils.dpToPx(itemView.context, 3f)
+            authorView.compoundDrawablePadding = DensityUtils.dpToPx(itemView.context, 2f)
+            playcountView.compoundDrawablePadding = DensityUtils.dpToPx(itemView.context, 2f)
+            danmakuView.compoundDrawablePadding = DensityUtils.dpToPx(itemView.context, 2f)
+            mInvalidView.compoundDrawablePadding = DensityUtils.dpToPx(itemView.context, 3f)
 
             if (AudioFlags.hasEnabledFlag(media.attr)) {
                 mInvalidCoverView.visibility = View.VISIBLE

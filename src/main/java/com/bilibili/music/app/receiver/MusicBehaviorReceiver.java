@@ -16,7 +16,7 @@ import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.StatisticsReporter;
 import com.bilibili.music.app.base.utils.MediaSourceUtils;
 import com.bilibili.music.app.base.utils.NumberFormatter;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.song.SongRepositoryImpl;
 import com.bilibili.music.app.domain.upspace.AudioResponse;

@@ -12,7 +12,7 @@ import app.player.CameraManager
 import app.player.DensityUtils2
 import app.ResourceIds
 import app.player.ThemeUtils
-import com.bilibili.app.qrcode.view.ViewUtils
+import app.player.StatusBarUtils
 
 /**
  * 扫码框视图：绘制遮罩、四个角标、扫描线和提示文字
@@ -68,7 +68,7 @@ class LiveScanView(context: Context, attrs: AttributeSet) : View(context, attrs)
         // 低于 KITKAT 时记录状态栏高度，用于偏移扫码框
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // On KITKAT and later statusBarHeight stays 0, so only frameOffset moves the frame.
-            statusBarHeight = ViewUtils.getStatusBarHeight()
+            statusBarHeight = StatusBarUtils.getStatusBarHeight()
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import app.player.AppResources4
 import base.BizConfig
 import app.player.CountFormatter3
-import base.ToastUtils
+import app.player.ToastUtils
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.sharewrapper.ShareCallbacks

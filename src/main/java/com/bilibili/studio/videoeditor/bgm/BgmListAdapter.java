@@ -27,7 +27,7 @@ import app.player.OnBgmClickListener;
 import app.RequestParams;
 import app.TagTextUtils;
 import app.TimeFormatter;
-import app.ToastUtils;
+import app.player.ToastUtils;
 import app.TrackDecorUtils;
 
 import com.bilibili.lib.image.ImageLoader;

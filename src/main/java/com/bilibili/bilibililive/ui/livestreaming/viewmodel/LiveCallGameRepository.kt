@@ -1,7 +1,7 @@
 package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
 import android.arch.lifecycle.l
-import app.player.ApiCallback
+import com.bilibili.okretro.ApiCallback
 import com.bilibili.bilibililive.api.entity.LiveCallGame
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
 import tv.danmaku.android.log.BLog

@@ -3,7 +3,7 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.ViewModel
 import android.arch.lifecycle.n
-import app.ApiCallback
+import com.bilibili.okretro.ApiCallback
 import com.bilibili.bilibililive.api.entity.HistoryArea
 import com.bilibili.bilibililive.api.entity.ParentLiveArea
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi

@@ -1,7 +1,7 @@
 package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
 import android.arch.lifecycle.l
-import app.player.ApiCallback
+import com.bilibili.okretro.ApiCallback
 import app.player.Result
 import com.bilibili.bilibililive.api.entity.LivePkBattleEntrance
 import com.bilibili.bilibililive.api.entity.LivePkBattleJoinMatch

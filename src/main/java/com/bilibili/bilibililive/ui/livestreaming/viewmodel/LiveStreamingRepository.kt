@@ -3,7 +3,7 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.l
 import android.net.Uri
-import base.ApiCallback
+import com.bilibili.okretro.ApiCallback
 import app.player.Result
 import base.SchedulerProvider
 import com.bilibili.api.BiliApiException

@@ -29,7 +29,7 @@ import app.player.GroupedAdapter;
 import app.LinkedCache;
 import app.ParamParser2;
 import app.SafeClickListener;
-import app.ToastUtils;
+import app.player.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.biligame.api.BiligameApiResponse;

@@ -29,7 +29,7 @@ import app.player.TeenagerModeManager
 import app.player.LiveLog
 
 import com.bilibili.api.BiliApiException
-import com.bilibili.bililive.skadapter.MultiTypeAdapter
+import com.bilibili.norraria.skadapter.MultiTypeAdapter
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaCenterTitleData
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRenewTitleList

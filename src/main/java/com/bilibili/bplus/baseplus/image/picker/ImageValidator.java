@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
-import util.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.bplus.baseplus.AppResources;
 

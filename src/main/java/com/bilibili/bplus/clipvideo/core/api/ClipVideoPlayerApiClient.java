@@ -1,7 +1,7 @@
 package com.bilibili.bplus.clipvideo.core.api;
 
 import app.player.ApiCall;
-import app.player.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import app.player.ApiCallback4;
 import app.player.GeneralResponseConverter;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import base.AppResources8;
-import base.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.TopicInfo;

@@ -17,7 +17,7 @@ import app.ImagePipelineManager;
 import com.facebook.imagepipeline.image.CloseableImage;
 import app.LargeImageSource;
 import app.player.TaskExecutors2;
-import app.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.column.helper.ColumnUtils;
 import com.bilibili.column.ui.widget.ImageViewerLoadingView;

@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.ability.file
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
-import util.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.base.BiliContext
 import com.bilibili.commons.io.FileIo
 import com.bilibili.lib.fasthybrid.R

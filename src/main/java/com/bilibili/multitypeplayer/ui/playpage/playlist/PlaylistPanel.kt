@@ -46,8 +46,8 @@ import com.bilibili.multitypeplayer.utils.ShareHelper
 import com.bilibili.multitypeplayer.utils.UgcStatsUpdater
 import com.bilibili.music.app.base.LifecyclePresenter
 import com.bilibili.music.app.base.rx.RxErrorAction
-import com.bilibili.music.app.base.utils.ViewUtils
-import com.bilibili.music.app.base.widget.ToastUtils
+import app.player.DensityUtils
+import app.player.ToastUtils
 import com.bilibili.music.app.ui.menus.MenuDetailSheet
 import com.bilibili.music.app.ui.view.LoadingErrorEmptyView
 import tv.danmaku.bili.ui.video.helper.CountFormatter
@@ -1081,7 +1081,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
      * same as the edges.
      */
     inner class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
-        private val spacing: Int = ViewUtils.dpToPx(container?.context, 12.0F)
+        private val spacing: Int = DensityUtils.dpToPx(container?.context, 12.0F)
 
         override fun getItemOffsets(rect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val position = parent.getChildAdapterPosition(view)

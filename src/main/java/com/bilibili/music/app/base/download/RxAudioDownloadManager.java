@@ -37,7 +37,7 @@ import com.bilibili.music.app.base.utils.ImageUrlUtils;
 import com.bilibili.music.app.base.utils.MusicPreferences;
 import com.bilibili.music.app.base.utils.NetworkStateObserver;
 import com.bilibili.music.app.base.utils.NumberFormatter;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.NullResponseDataException;
 import com.bilibili.music.app.domain.song.Song;
@@ -598,7 +598,7 @@ public class RxAudioDownloadManager implements DownloadManager {
     public void downloadAudios(List<LocalAudio> audios, @Nullable AudioQuality audioQuality) {
         awaitInit();
         if (databaseBroken) {
-            ToastUtils.show(context, "数据库不可用，下载失败");
+            ToastUtils.showShort(context, "数据库不可用，下载失败");
         } else if (audios != null && audios.size() != 0) {
             setCallbacks(() -> {
                 showFreeDataTip = true;
@@ -619,7 +619,7 @@ public class RxAudioDownloadManager implements DownloadManager {
                             // forFailure false forces a save and a single-audio event even though
                             // addAudio already set 100.
                             updateState(audio.getSid(), 100, true, false);
-                            ToastUtils.show(context, AppResources11.StringRes2.music_toast_cache_add);
+                            ToastUtils.showShort(context, AppResources11.StringRes2.music_toast_cache_add);
                         }
                     }
                 } else {
@@ -641,7 +641,7 @@ public class RxAudioDownloadManager implements DownloadManager {
                         }
                     }
                     if (hasAdd)
-                        ToastUtils.show(context, AppResources11.StringRes2.music_toast_cache_add);
+                        ToastUtils.showShort(context, AppResources11.StringRes2.music_toast_cache_add);
                 }
 
                 publishLists();
@@ -888,7 +888,7 @@ public class RxAudioDownloadManager implements DownloadManager {
                 });
             }
         } else {
-            ToastUtils.show(context, "当前没有网络哦，请在网络环境下缓存><");
+            ToastUtils.showShort(context, "当前没有网络哦，请在网络环境下缓存><");
         }
     }
 

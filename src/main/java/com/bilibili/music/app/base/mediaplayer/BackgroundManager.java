@@ -13,7 +13,7 @@ import app.player.PlaybackPermission;
 import app.player.ProcessUtils;
 
 import com.bilibili.music.app.base.rx.RxErrorAction;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxErrorHandler;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxMediaPlayer;
@@ -130,7 +130,7 @@ class BackgroundManager implements BackgroundLifecycle {
         Intent intent = new Intent("BILI_MUSIC_BEHAVIOR");
         intent.putExtra("key_url", "bilibili://music/playstop");
         context.sendBroadcast(intent);
-        ToastUtils.show(context, AppResources11.StringRes2.music_not_allow);
+        ToastUtils.showShort(context, AppResources11.StringRes2.music_not_allow);
     }
 
     private void unsubscribe() {

@@ -8,7 +8,7 @@ import app.player.ErrorLogger2;
 
 import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.rx.RxSchedulers;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.opd.app.bizcommon.mediaplayer.MediaSource;
 import com.bilibili.opd.app.bizcommon.mediaplayer.PlayMode;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.PlayListProxy;
@@ -180,7 +180,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
             // An FM playlist cannot go back, so a tip is shown instead. The skipping and playing
             // states are still dispatched.
             if (isFMPlaylist) {
-                ToastUtils.showTip(service, service.getString(AppResources11.string.music_fm_toPre));
+                ToastUtils.showShort(service, service.getString(AppResources11.string.music_fm_toPre));
             } else {
                 player.previous();
             }
@@ -203,7 +203,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
             } else {
                 PlayMode playMode = player.switchPlayMode();
                 String strModeChanged = "播放模式已切换为：" + service.getString(getPlayModeStringRes(PlayModeCodes.toCode(playMode)));
-                ToastUtils.showToast(service, strModeChanged);
+                ToastUtils.showShort(service, strModeChanged);
             }
         }
     }

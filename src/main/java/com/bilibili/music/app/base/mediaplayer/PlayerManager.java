@@ -32,7 +32,7 @@ import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.statistic.PlayStatistics;
 import com.bilibili.music.app.base.utils.ImageUrlUtils;
 import com.bilibili.music.app.base.utils.MusicPreferences;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.ui.detail.SongDetailFragment;
 import com.bilibili.opd.app.bizcommon.context.BizContextFragmentMarker;
@@ -206,16 +206,16 @@ public class PlayerManager {
                             case 30234:
                                 if (MusicRouter.isFloatVideoShowing(appContext)) {
                                     MusicRouter.stopFloatVideo(appContext);
-                                    ToastUtils.showToast(appContext, appContext.getString(R.string.music_close_video_float_window));
+                                    ToastUtils.showShort(appContext, appContext.getString(R.string.music_close_video_float_window));
                                 }
                                 if (MusicRouter.isFloatLiveShown(appContext)) {
                                     MusicRouter.stopFloatLive(appContext);
-                                    ToastUtils.showToast(appContext, appContext.getString(R.string.music_close_live_float_window));
+                                    ToastUtils.showShort(appContext, appContext.getString(R.string.music_close_live_float_window));
                                 }
                                 break;
                             case 30235:
                                 if (FloatAudioManager.getInstance().isFloatShowing()) {
-                                    ToastUtils.showToast(appContext, appContext.getString(R.string.music_lose_focus));
+                                    ToastUtils.showShort(appContext, appContext.getString(R.string.music_lose_focus));
                                     FloatAudioManager.getInstance().hideFloat();
                                 }
                                 stop();
@@ -279,7 +279,7 @@ public class PlayerManager {
                                         // The cast holds because getCurrentActivity only returns
                                         // BizContextFragmentMarker instances.
                                         if (!isPlaying() && (activity == null || !SongDetailFragment.class.getName().equals(((BizContextFragmentMarker) activity).getTag())))
-                                            ToastUtils.showToast(appContext, R.string.music_off_skip);
+                                            ToastUtils.showShort(appContext, R.string.music_off_skip);
                                         break;
                                     case 2:
                                         break;
@@ -306,19 +306,19 @@ public class PlayerManager {
                                         // toast; other sources are silent.
                                         if (mediaSource == null || TextUtils.isEmpty(mediaSource.getUrl()) || !mediaSource.getUrl().startsWith("file:"))
                                             break;
-                                        ToastUtils.showToast(appContext, appContext.getString(R.string.music_some_music_play_failed, mediaSource.getName()));
+                                        ToastUtils.showShort(appContext, appContext.getString(R.string.music_some_music_play_failed, mediaSource.getName()));
                                         break;
                                     case 7:
                                     case 8:
                                         if (activity != null && SongDetailFragment.class.getName().equals(((BizContextFragmentMarker) activity).getTag()))
                                             break;
-                                        ToastUtils.showToast(appContext, exception.getMessage());
+                                        ToastUtils.showShort(appContext, exception.getMessage());
                                         break;
                                     default:
                                         if (mediaSource != null) {
-                                            ToastUtils.showToast(appContext, appContext.getString(R.string.music_some_music_play_failed, mediaSource.getName()));
+                                            ToastUtils.showShort(appContext, appContext.getString(R.string.music_some_music_play_failed, mediaSource.getName()));
                                         } else {
-                                            ToastUtils.showToast(appContext, appContext.getString(R.string.music_play_failed));
+                                            ToastUtils.showShort(appContext, appContext.getString(R.string.music_play_failed));
                                         }
                                         break;
                                 }
@@ -406,7 +406,7 @@ public class PlayerManager {
                 } else {
                     // Without an activity a toast is posted instead; subscribeOn moves it to the
                     // main thread whatever thread onRejected runs on.
-                    Completable.fromAction(() -> ToastUtils.showToast(appContext, R.string.music_dialog_content_nothing_can_play))
+                    Completable.fromAction(() -> ToastUtils.showShort(appContext, R.string.music_dialog_content_nothing_can_play))
                             .subscribeOn(RxSchedulers.mainThreadScheduler())
                             .subscribe(() -> {
                             }, RxErrorAction.create());
@@ -444,7 +444,7 @@ public class PlayerManager {
 
             @Override
             public void onRejected() {
-                Completable.fromAction(() -> ToastUtils.showToast(appContext, R.string.music_dialog_content_all_off))
+                Completable.fromAction(() -> ToastUtils.showShort(appContext, R.string.music_dialog_content_all_off))
                         .subscribeOn(RxSchedulers.mainThreadScheduler())
                         .subscribe(() -> {
                         }, RxErrorAction.create());

@@ -13,7 +13,7 @@ import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.MediaSourceUtils;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.receiver.MusicBehaviorReceiver;
 import com.bilibili.opd.app.bizcommon.mediaplayer.MediaSource;

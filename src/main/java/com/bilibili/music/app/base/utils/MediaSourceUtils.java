@@ -13,7 +13,7 @@ import app.player.SongItemViewHolder;
 import com.bilibili.music.app.base.db.dao.LocalAudio;
 import com.bilibili.music.app.base.download.RxAudioDownloadManager;
 import com.bilibili.music.app.base.statistic.DataStatistics;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.AlbumFlagChecker;
 import com.bilibili.music.app.domain.contribute.ContributionPage;
@@ -242,9 +242,9 @@ public final class MediaSourceUtils {
             // Order matters: the limitation message wins, and a limited item with an empty
             // description falls through to the later checks.
             if (limited && !TextUtils.isEmpty(limitDesc)) {
-                ToastUtils.showText(biliContext.getContext(), limitDesc);
+                ToastUtils.showShort(biliContext.getContext(), limitDesc);
             } else if (null == ms || ms.isInvalid()) {
-                ToastUtils.showToast(biliContext.getContext(), R.string.music_read_song_detil_failed, 1);
+                ToastUtils.show(biliContext.getContext(), R.string.music_read_song_detil_failed, 1);
             } else if (!NetworkMonitor.getInstance().isOnlineNetwork() && !RxAudioDownloadManager.getInstance(biliContext.getContext()).isDownloaded(ms.getId())) {
                 ViewUtils.showMessageDialog(biliContext.getContext(), biliContext.getResources().getString(R.string.music_net_invalid_dialog_msg));
             } else {
@@ -254,7 +254,7 @@ public final class MediaSourceUtils {
                         MusicContext.ensureTracker().getPlayerProxy().getCurrentPlayList().getType() != PlayListProxy.PlayListType.FM);
                 // When attr has bit 3 (value 8) set, the "added to list" toast is suppressed.
                 if (ms != null && !hasFlagBit8(ms.attr)) {
-                    ToastUtils.showToast(MusicContext.ensureTracker().getContext(), R.string.music_add_song_to_list, 0);
+                    ToastUtils.show(MusicContext.ensureTracker().getContext(), R.string.music_add_song_to_list, 0);
                 }
                 if (null != ms && changeCurrent) {
                     // Detail id -1 opens the detail page of whatever is now playing.
@@ -280,19 +280,19 @@ public final class MediaSourceUtils {
             song = null;
         }
         if (null == song) {
-            ToastUtils.showToast(context, R.string.music_read_song_detil_failed, 1);
+            ToastUtils.show(context, R.string.music_read_song_detil_failed, 1);
         } else {
             DataStatistics.getInstance().reportSongClick(song.id, song.upId);
             // This path blocks on isLimited and shows limitDesc unconditionally, unlike
             // playSource's isUnplayable check.
             if (AlbumFlagChecker.isLimited(song.limitation)) {
-                ToastUtils.showText(context, song.limitDesc);
+                ToastUtils.showShort(context, song.limitDesc);
             } else if (!NetworkMonitor.getInstance().isOnlineNetwork() &&
                     !RxAudioDownloadManager.getInstance(context).isDownloaded(song.id)) {
                 ViewUtils.showMessageDialog(context, context.getResources()
                         .getString(R.string.music_net_invalid_dialog_msg));
             } else if (null == fromSongDetail(song)) {
-                ToastUtils.showToast(context, R.string.music_read_song_detil_failed, 1);
+                ToastUtils.show(context, R.string.music_read_song_detil_failed, 1);
             } else {
                 List<MediaSource> list = new ArrayList<>();
                 // Null rows are skipped, so list indices can differ from adapter positions. That

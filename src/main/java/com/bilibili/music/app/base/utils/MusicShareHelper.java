@@ -16,7 +16,7 @@ import com.bilibili.lib.sharewrapper.ShareResult;
 import com.bilibili.lib.sharewrapper.basic.ShareContentBuilder;
 import com.bilibili.lib.sharewrapper.basic.ShareExtraBuilder;
 import com.bilibili.music.app.base.statistic.DataStatistics;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.domain.AlbumFlagChecker;
 import com.bilibili.music.app.domain.menus.MenuCategory;
 import com.bilibili.music.app.domain.menus.MenuListPage;
@@ -69,7 +69,7 @@ public class MusicShareHelper {
         if (this.song != null && this.song.mTitle != null) {
             showShareSheet(true, true);
         } else {
-            ToastUtils.showToast(activity, R.string.music_share_later);
+            ToastUtils.showShort(activity, R.string.music_share_later);
         }
     }
 
@@ -83,7 +83,7 @@ public class MusicShareHelper {
         if (this.song != null && this.song.mTitle != null) {
             showShareSheet(false, true);
         } else {
-            ToastUtils.showToast(activity, R.string.music_share_later);
+            ToastUtils.showShort(activity, R.string.music_share_later);
         }
     }
 
@@ -101,7 +101,7 @@ public class MusicShareHelper {
         if (this.menu != null && this.menu.getTitle() != null) {
             showShareSheet(true, true);
         } else {
-            ToastUtils.showToast(activity, R.string.music_share_later);
+            ToastUtils.showShort(activity, R.string.music_share_later);
         }
     }
 
@@ -112,7 +112,7 @@ public class MusicShareHelper {
         if (this.lyricInfo != null && !TextUtils.isEmpty(info.imageUrl)) {
             showShareSheet(true, false);
         } else {
-            ToastUtils.showToast(activity, R.string.music_share_later);
+            ToastUtils.showShort(activity, R.string.music_share_later);
         }
     }
 
@@ -147,7 +147,7 @@ public class MusicShareHelper {
         this.song = song;
 
         if (this.song == null || this.song.mTitle == null) {
-            ToastUtils.showToast(activity, R.string.music_share_later);
+            ToastUtils.showShort(activity, R.string.music_share_later);
         }
     }
 
@@ -509,7 +509,7 @@ public class MusicShareHelper {
 
         @Override
         public void onShareSuccess(String chanelKey, ShareResult shareResult) {
-            ToastUtils.showResultToast(activity, R.string.music_share_success);
+            ToastUtils.showShort(activity, R.string.music_share_success);
             // Song and menu shares report their id; lyric shares only report the channel and type
             // pair below.
             if (shareMode == 2) {
@@ -536,7 +536,7 @@ public class MusicShareHelper {
 
         @Override
         public void onShareFail(String chanelKey, ShareResult shareResult) {
-            ToastUtils.showResultToast(activity, R.string.music_share_failed);
+            ToastUtils.showShort(activity, R.string.music_share_failed);
         }
     };
 

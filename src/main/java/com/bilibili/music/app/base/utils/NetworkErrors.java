@@ -4,7 +4,7 @@ import android.content.Context;
 
 import player.R;
 
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -21,13 +21,13 @@ public class NetworkErrors {
      */
     public static void showNetworkError(Context context, Throwable throwable) {
         if (throwable instanceof TimeoutException || throwable instanceof SocketTimeoutException) {
-            ToastUtils.showToast(context, R.string.music_error_timeout);
+            ToastUtils.showShort(context, R.string.music_error_timeout);
         } else if (throwable instanceof UnknownHostException || throwable instanceof ConnectException) {
-            ToastUtils.showToast(context, R.string.music_network_unavailable2);
+            ToastUtils.showShort(context, R.string.music_network_unavailable2);
         } else if (throwable instanceof SSLHandshakeException) {
-            ToastUtils.showToast(context, R.string.music_network_ssl_handshake);
+            ToastUtils.showShort(context, R.string.music_network_ssl_handshake);
         } else {
-            ToastUtils.showToast(context, R.string.music_error_other);
+            ToastUtils.showShort(context, R.string.music_error_other);
         }
     }
 

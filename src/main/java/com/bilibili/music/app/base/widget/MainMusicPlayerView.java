@@ -1,5 +1,6 @@
 package com.bilibili.music.app.base.widget;
 
+import app.player.ToastUtils;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -34,7 +35,7 @@ import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.TimeFormatUtils;
 import com.bilibili.music.app.base.utils.PreferenceStore;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.ui.detail.CircleProgressBar;
 import com.bilibili.opd.app.bizcommon.mediaplayer.MediaSource;
@@ -349,7 +350,7 @@ public class MainMusicPlayerView extends FrameLayout
                 .subscribe(fmResponse -> {
                     for (FMResponse.Channel channel : fmResponse.fmCategoryList) {
                         if (fmResponse.fmCategoryID.equals(channel.id)) {
-                            ToastUtils.showMessage(getContext(), getContext().getString(R2.string.music_fm_channel_changed, channel.name));
+                            ToastUtils.showShort(getContext(), getContext().getString(R2.string.music_fm_channel_changed, channel.name));
                             return;
                         }
                     }
@@ -434,8 +435,8 @@ public class MainMusicPlayerView extends FrameLayout
             }
             // The time box grows to 11/8 dp padding while seeking. onSeekEnd puts it back to 6/2
             // dp.
-            timeContainer.setPadding(ViewUtils.dpToPx(getContext(), 11), ViewUtils.dpToPx(getContext(), 8),
-                    ViewUtils.dpToPx(getContext(), 11), ViewUtils.dpToPx(getContext(), 8));
+            timeContainer.setPadding(DensityUtils.dpToPx(getContext(), 11), DensityUtils.dpToPx(getContext(), 8),
+                    DensityUtils.dpToPx(getContext(), 11), DensityUtils.dpToPx(getContext(), 8));
         }
     }
 
@@ -475,10 +476,10 @@ public class MainMusicPlayerView extends FrameLayout
             forwardView.setVisibility(View.GONE);
             rewindView.setVisibility(View.GONE);
             updateTimeDisplay(position, false);
-            timeContainer.setPadding(ViewUtils.dpToPx(getContext(), 6),
-                    ViewUtils.dpToPx(getContext(), 2),
-                    ViewUtils.dpToPx(getContext(), 6),
-                    ViewUtils.dpToPx(getContext(), 2));
+            timeContainer.setPadding(DensityUtils.dpToPx(getContext(), 6),
+                    DensityUtils.dpToPx(getContext(), 2),
+                    DensityUtils.dpToPx(getContext(), 6),
+                    DensityUtils.dpToPx(getContext(), 2));
             // Listeners get onSeekEnd only when bound, and only after the seek and display update.
             for (CircleProgressBar.OnProgressBarSeekListener listener : this.progressListeners) {
                 listener.onSeekEnd(progressBar);
@@ -492,13 +493,13 @@ public class MainMusicPlayerView extends FrameLayout
         DataStatistics.getInstance().reportSwitchPlayMode(mediaPlayer.getPlayMode().name());
         switch (mediaPlayer.getPlayMode()) {
             case SINGLE_LOOP:
-                ToastUtils.showToast(getContext(), "播放模式已切换为：单曲循环", Toast.LENGTH_SHORT);
+                ToastUtils.show(getContext(), "播放模式已切换为：单曲循环", Toast.LENGTH_SHORT);
                 break;
             case LIST_LOOP:
-                ToastUtils.showToast(getContext(), "播放模式已切换为：列表循环", Toast.LENGTH_SHORT);
+                ToastUtils.show(getContext(), "播放模式已切换为：列表循环", Toast.LENGTH_SHORT);
                 break;
             case RANDOM:
-                ToastUtils.showToast(getContext(), "播放模式已切换为：随机播放", Toast.LENGTH_SHORT);
+                ToastUtils.show(getContext(), "播放模式已切换为：随机播放", Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -531,7 +532,7 @@ public class MainMusicPlayerView extends FrameLayout
         // With an error stored, the click only shows its message, or an empty one if the message
         // is null. With no current source, it does nothing.
         if (hasError) {
-            ToastUtils.showMessage(getContext(), errorMessage == null ? "" : errorMessage);
+            ToastUtils.showShort(getContext(), errorMessage == null ? "" : errorMessage);
         } else if (mediaPlayer.getCurrentSource() == null) {
             return;
         } else if ((mediaPlayer.getCurrentSource().attr & 1) != 0) {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import resources.AppResources;
 
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 
 public class MusicContributeContainer extends FrameLayout implements NestedScrollingParent {
 
@@ -47,7 +47,7 @@ public class MusicContributeContainer extends FrameLayout implements NestedScrol
         recyclerView = (RecyclerView) findViewById(AppResources.Id.recyclerview);
         // The top padding is 40dp plus the bar's top margin. At density 2 with a 16px margin, that
         // is 80 + 16 = 96px.
-        int child_bottom_height = ViewUtils.dpToPx(getContext(), 40.0F);
+        int child_bottom_height = DensityUtils.dpToPx(getContext(), 40.0F);
         ViewGroup.MarginLayoutParams operateBarMlp = (ViewGroup.MarginLayoutParams) operateBar.getLayoutParams();
         recyclerView.setPadding(recyclerView.getPaddingLeft(), child_bottom_height + operateBarMlp.topMargin, recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
         // Without this, items scrolling into the padding area would be clipped instead of passing

@@ -17,7 +17,7 @@ import android.widget.Scroller;
 
 import app.R;
 
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 
 /**
  * 音频页面 sticky 布局
@@ -355,7 +355,7 @@ public class MusicStickyLayout extends LinearLayout {
     public void setRemainHeight(int remainHeight) {
         this.remainHeight = remainHeight;
         collapseThreshold = this.remainHeight;
-        maxScrollY = ViewUtils.dpToPx(getContext(), 515) - this.remainHeight;
+        maxScrollY = DensityUtils.dpToPx(getContext(), 515) - this.remainHeight;
     }
 
     public void setOnCollapseListener(OnCollapseListener listener) {

@@ -32,7 +32,7 @@ import com.bilibili.music.app.base.utils.ImageUrlUtils
 import com.bilibili.music.app.base.utils.MediaSourceUtils
 import com.bilibili.music.app.base.utils.MusicShareDelegate
 import com.bilibili.music.app.base.utils.NumberFormatter
-import com.bilibili.music.app.base.widget.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.music.app.base.widget.dropdownmenu.DropDownMenuAdapter
 import com.bilibili.music.app.base.widget.dropdownmenu.DropDownMenuContent
 import com.bilibili.music.app.base.widget.dropdownmenu.DropDownMenuHead

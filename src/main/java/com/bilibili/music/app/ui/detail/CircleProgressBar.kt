@@ -18,7 +18,7 @@ import res.R
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieDrawable
 import com.airbnb.lottie.OnCompositionLoadedListener
-import com.bilibili.music.app.base.utils.ViewUtils
+import app.player.DensityUtils
 import kotlin.math.min
 
 class CircleProgressBar constructor(context: Context,
@@ -73,10 +73,10 @@ class CircleProgressBar constructor(context: Context,
     private val progressStartColor by lazy { Color.parseColor("#FF99B6") }
     private val progressEndColor by lazy { Color.parseColor("#f8f8ff") }
     private val bgColor by lazy { Color.parseColor("#FFFFFF") }
-    private val bgWidth by lazy { ViewUtils.dpToPx(context, 2f).toFloat() }
-    private val progressWidth by lazy { ViewUtils.dpToPx(context, 4f).toFloat() }
+    private val bgWidth by lazy { DensityUtils.dpToPx(context, 2f).toFloat() }
+    private val progressWidth by lazy { DensityUtils.dpToPx(context, 4f).toFloat() }
     //预留空间，tv可超出view的bound
-    private val space by lazy { ViewUtils.dpToPx(context, 60f) }
+    private val space by lazy { DensityUtils.dpToPx(context, 60f) }
     //tv在view中的坐标点，绕着view中心点去旋转
     private val tvRect by lazy { RectF() }
     private val globalRect by lazy { Rect() }

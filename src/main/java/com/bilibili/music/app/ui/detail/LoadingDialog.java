@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import common.AppResources;
 
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 
 /**
  * Indeterminate progress dialog with optional text, sized to 300 by 100 dp.
@@ -53,8 +53,8 @@ public class LoadingDialog extends AppCompatDialog {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             // The fixed size is set again on every start and replaces the layout's own size.
-            params.height = ViewUtils.dpToPx(getContext(), 100.0f);
-            params.width = ViewUtils.dpToPx(getContext(), 300.0f);
+            params.height = DensityUtils.dpToPx(getContext(), 100.0f);
+            params.width = DensityUtils.dpToPx(getContext(), 300.0f);
             window.setAttributes(params);
         }
     }

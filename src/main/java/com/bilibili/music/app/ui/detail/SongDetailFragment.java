@@ -69,7 +69,7 @@ import com.bilibili.music.app.base.utils.PreferenceStore;
 import com.bilibili.music.app.base.utils.SuperMenuBuilder;
 import com.bilibili.music.app.base.widget.MainMusicPlayerView;
 import com.bilibili.music.app.base.widget.MusicStickyLayout;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.AlbumFlagChecker;
 import com.bilibili.music.app.domain.business.remote.BusinessRemoteApi;
@@ -236,7 +236,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         // The duration is in milliseconds, so 6 * 60 * 1000 = 360000 ms is a six-minute limit. A
         // track of exactly six minutes is still accepted.
         if (max > 6 * 60 * 1000) {
-            ToastUtils.showToast(getContext(), AppResources11.StringRes2.music_song_detail_song_duration_overlong,
+            ToastUtils.show(getContext(), AppResources11.StringRes2.music_song_detail_song_duration_overlong,
                     Toast.LENGTH_SHORT);
             return false;
         }
@@ -250,7 +250,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
                     startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                             .setData(Uri.parse("package:" + getActivity().getPackageName())), 1035);
                 }).setNegativeButton(getString(AppResources11.StringRes2.music_no), (dialog1, which) -> {
-            ToastUtils.showToast(getContext(), getString(AppResources11.StringRes2.music_song_detail_not_open_permission_tip), Toast.LENGTH_SHORT);
+            ToastUtils.show(getContext(), getString(AppResources11.StringRes2.music_song_detail_not_open_permission_tip), Toast.LENGTH_SHORT);
         }).show();
     }
 
@@ -427,7 +427,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
             // The result code is not consulted for the write-settings screen. canWrite is
             // re-checked instead, and only a real grant leads to loadAudio.
             if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getContext())) {
-                ToastUtils.showToast(getContext(), getString(AppResources11.StringRes2.music_song_detail_not_open_permission_tip), Toast.LENGTH_SHORT);
+                ToastUtils.show(getContext(), getString(AppResources11.StringRes2.music_song_detail_not_open_permission_tip), Toast.LENGTH_SHORT);
             } else {
                 presenter.loadAudio(ringSongId);
             }
@@ -581,7 +581,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
     @Override
     public void setFavorite(boolean networkError) {
         if (networkError) {
-            ToastUtils.show(getContext(), AppResources11.StringRes2.music_error_no_net);
+            ToastUtils.showShort(getContext(), AppResources11.StringRes2.music_error_no_net);
         } else {
             if (RxAudioDownloadManager.getInstance(getContext()).isDownloaded(mediaId)) {
                 return;
@@ -674,7 +674,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
 
     @Override
     public void showPending() {
-        ToastUtils.show(MusicContext.ensureTracker().getApplication(), AppResources11.StringRes2.music_add_song_to_list);
+        ToastUtils.showShort(MusicContext.ensureTracker().getApplication(), AppResources11.StringRes2.music_add_song_to_list);
         if (emptyMaskView != null) {
             emptyMaskView.setVisibility(View.GONE);
         }
@@ -697,7 +697,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
 
     @Override
     public void showQuality(AudioQuality quality) {
-        ToastUtils.show(getContext(), TextUtils.isEmpty(quality.bps) ? getString(AppResources11.StringRes2.music_quality_change_success_2, quality.desc)
+        ToastUtils.showShort(getContext(), TextUtils.isEmpty(quality.bps) ? getString(AppResources11.StringRes2.music_quality_change_success_2, quality.desc)
                 : getString(AppResources11.StringRes2.music_quality_change_success, quality.desc, quality.bps));
     }
 
@@ -756,18 +756,18 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
     @Override
     public void showProgress(int state, int code) {
         if (!MusicContext.ensureTracker().createRouter().getLogin().isLoggedIn()) {
-            ToastUtils.show(getContext(), AppResources11.StringRes2.music_downloaded_cannot_play_login);
+            ToastUtils.showShort(getContext(), AppResources11.StringRes2.music_downloaded_cannot_play_login);
         } else {
             switch (code) {
                 case 0:
                     if (state > 0) {
-                        ToastUtils.show(getContext(), AppResources11.StringRes2.music_downloaded_cannot_play_expired);
+                        ToastUtils.showShort(getContext(), AppResources11.StringRes2.music_downloaded_cannot_play_expired);
                     } else {
-                        ToastUtils.show(getContext(), AppResources11.StringRes2.music_downloaded_cannot_play_other);
+                        ToastUtils.showShort(getContext(), AppResources11.StringRes2.music_downloaded_cannot_play_other);
                     }
                     break;
                 default:
-                    ToastUtils.show(getContext(), AppResources11.StringRes2.music_downloaded_cannot_play_other);
+                    ToastUtils.showShort(getContext(), AppResources11.StringRes2.music_downloaded_cannot_play_other);
                     break;
             }
         }
@@ -796,7 +796,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
 
     @Override
     public void showTimeoutError() {
-        ToastUtils.show(getContext(), AppResources11.StringRes2.music_song_detail_ring_cache_fail);
+        ToastUtils.showShort(getContext(), AppResources11.StringRes2.music_song_detail_ring_cache_fail);
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.player.TypedWrapper;
 import com.bilibili.music.app.base.db.dao.LocalAudio;
 import com.bilibili.music.app.base.download.RxAudioDownloadManager;
 import com.bilibili.music.app.base.utils.NumberFormatter;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.base.widget.TintWaveView;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.ui.view.LoadingErrorEmptyView;
@@ -138,7 +138,7 @@ public class DownloadPageFragment extends PageRouter implements DownloadPageCont
 
         mAudioList.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration divider = new DividerItemDecoration(R.color.daynight_color_divider_line_for_white, 1);
-        divider.setStartPadding(ViewUtils.dpToPx(getContext(), 16.0F));
+        divider.setStartPadding(DensityUtils.dpToPx(getContext(), 16.0F));
         mAudioList.addItemDecoration(divider);
 
         // disable change animations for item updates
@@ -407,7 +407,7 @@ public class DownloadPageFragment extends PageRouter implements DownloadPageCont
 
 
             // limit name view width
-            nameView.setMaxWidth(ViewUtils.getScreenWidth(itemView.getContext()) - ViewUtils.dpToPx(itemView.getContext(), 74.0F));
+            nameView.setMaxWidth(DensityUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(itemView.getContext(), 74.0F));
         }
 
         @Override
@@ -498,7 +498,7 @@ public class DownloadPageFragment extends PageRouter implements DownloadPageCont
             // Must follow updatePlayingState, which may show the checkbox frame. Left padding
             // drops to 0 while that frame shows. Right padding is 0 for listType 1 outside edit
             // mode; otherwise both are 16dp.
-            itemView.setPadding(checkboxFrame.getVisibility()==View.VISIBLE?0:ViewUtils.dpToPx(itemView.getContext(),16.0F),itemView.getPaddingTop(),item.listType==1&&!editMode?0:ViewUtils.dpToPx(itemView.getContext(),16.0F),itemView.getPaddingBottom());
+            itemView.setPadding(checkboxFrame.getVisibility()==View.VISIBLE?0:DensityUtils.dpToPx(itemView.getContext(),16.0F),itemView.getPaddingTop(),item.listType==1&&!editMode?0:DensityUtils.dpToPx(itemView.getContext(),16.0F),itemView.getPaddingBottom());
         }
 
         /**

@@ -19,7 +19,7 @@ import com.bilibili.music.app.base.rx.RxErrorAction
 import com.bilibili.music.app.base.rx.RxSchedulers
 import com.bilibili.music.app.base.statistic.DataStatistics
 import com.bilibili.music.app.base.utils.MusicConfig
-import com.bilibili.music.app.base.widget.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.music.app.context.MusicEnvironment
 import com.bilibili.music.app.domain.home.bean.HomePage
 import com.bilibili.music.app.domain.menus.MenuListPage
@@ -113,7 +113,7 @@ class DefaultHomePageFragment : PageRouter(), MusicHomeContract.HomeView {
     override fun showLoadError(toast: Boolean) {
         if (toast) {
             // When offline this shows the no-network message, otherwise the generic error.
-            ToastUtils.showToast(context, if (!NetworkMonitor.getInstance().isOnlineNetwork) R.string.music_home_error_no_net else R.string.music_error)
+            ToastUtils.showShort(context, if (!NetworkMonitor.getInstance().isOnlineNetwork) R.string.music_home_error_no_net else R.string.music_error)
         } else {
             // When no toast is wanted, the error view is shown instead, and its retry calls
             // refresh.
@@ -190,11 +190,11 @@ class DefaultHomePageFragment : PageRouter(), MusicHomeContract.HomeView {
         // The limit message takes priority over success. followed switches between the unfollow
         // and follow wording.
         if (limited) {
-            ToastUtils.showToast(context, R.string.music_followed_limited)
+            ToastUtils.showShort(context, R.string.music_followed_limited)
         } else if (success) {
-            ToastUtils.showToast(context, if (followed) R.string.music_unfollowed else R.string.music_follow_success)
+            ToastUtils.showShort(context, if (followed) R.string.music_unfollowed else R.string.music_follow_success)
         } else {
-            ToastUtils.showToast(context, if (followed) R.string.music_unfollow_fail else R.string.music_follow_fail)
+            ToastUtils.showShort(context, if (followed) R.string.music_unfollow_fail else R.string.music_follow_fail)
 
         }
     }

@@ -36,7 +36,7 @@ import com.bilibili.music.app.base.rx.RxSchedulers
 import com.bilibili.music.app.base.statistic.DataStatistics
 import com.bilibili.music.app.base.statistic.HomeFeedManager
 import com.bilibili.music.app.base.utils.MusicConfig
-import com.bilibili.music.app.base.widget.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.music.app.context.MusicEnvironment
 import com.bilibili.music.app.domain.home.v2.AdBannerItem
 import com.bilibili.music.app.domain.home.v2.AlbumMenuItem
@@ -310,13 +310,13 @@ class DynamicHomePageFragment : PageRouter(), HomeContract.HomeView {
         // A limit result takes precedence over success. The follow flag changes only on success
         // and is rebound through a payload instead of a full rebind.
         if(limit) {
-            ToastUtils.showToast(context, R.string.music_followed_limited)
+            ToastUtils.showShort(context, R.string.music_followed_limited)
         } else if(success) {
-            ToastUtils.showToast(context, if(value) R.string.music_follow_success else R.string.music_unfollowed)
+            ToastUtils.showShort(context, if(value) R.string.music_follow_success else R.string.music_unfollowed)
             module.user.followed = value
             adapter.notifyItemChangedWithPayload(dataList.indexOf(module), module.user.followed)
         } else {
-            ToastUtils.showToast(context, if(value) R.string.music_follow_fail else R.string.music_unfollow_fail)
+            ToastUtils.showShort(context, if(value) R.string.music_follow_fail else R.string.music_unfollow_fail)
         }
     }
 
@@ -336,9 +336,9 @@ class DynamicHomePageFragment : PageRouter(), HomeContract.HomeView {
         }
         if(tabIndex == 0) {
             // On tab 0 the message depends on whether cached content is still shown.
-            ToastUtils.showToast(context, if (dataList.size != 0) R.string.music_home_error_no_net else R.string.music_error)
+            ToastUtils.showShort(context, if (dataList.size != 0) R.string.music_home_error_no_net else R.string.music_error)
         } else {
-            ToastUtils.showToast(context, R.string.music_error_timeout)
+            ToastUtils.showShort(context, R.string.music_error_timeout)
         }
     }
 

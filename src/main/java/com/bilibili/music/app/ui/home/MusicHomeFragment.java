@@ -42,7 +42,7 @@ import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.MusicPreferences;
 import com.bilibili.music.app.base.widget.MusicPlayerView;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.context.MusicFragmentLoaderActivity;
 import com.bilibili.music.app.domain.home.bean.HomePage;
@@ -285,7 +285,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
             } else {
                 rid = AppResources11.StringRes2.music_error;
             }
-            ToastUtils.showToast(getContext(), rid);
+            ToastUtils.showShort(getContext(), rid);
         } else {
             loadingView.showError(null, presenter::refresh);
         }
@@ -352,7 +352,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
         // The upper limit takes precedence over success. followed is the state before the request,
         // so followed true with success means an unfollow succeeded.
         if (upperLimit) {
-            ToastUtils.showToast(getContext(), AppResources11.StringRes2.music_followed_limited);
+            ToastUtils.showShort(getContext(), AppResources11.StringRes2.music_followed_limited);
         } else {
             if (success) {
                 int msg;
@@ -361,7 +361,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
                 } else {
                     msg = AppResources11.StringRes2.music_follow_success;
                 }
-                ToastUtils.showToast(getContext(), msg);
+                ToastUtils.showShort(getContext(), msg);
             } else {
                 int msg;
                 if (followed) {
@@ -369,7 +369,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
                 } else {
                     msg = AppResources11.StringRes2.music_follow_fail;
                 }
-                ToastUtils.showToast(getContext(), msg);
+                ToastUtils.showShort(getContext(), msg);
             }
         }
     }

@@ -39,8 +39,8 @@ import com.bilibili.music.app.base.utils.MusicShareDelegate
 import com.bilibili.music.app.base.utils.QrCodeGenerator
 import com.bilibili.music.app.base.utils.ScrollViewCapture
 import com.bilibili.music.app.base.utils.TimeFormatUtils
-import com.bilibili.music.app.base.utils.ViewUtils
-import com.bilibili.music.app.base.widget.ToastUtils
+import app.player.DensityUtils
+import app.player.ToastUtils
 import com.bilibili.opd.app.bizcommon.context.KFCToolbarFragment
 import com.bilibili.opd.app.bizcommon.context.StatusBarMode
 import com.facebook.drawee.view.SimpleDraweeView
@@ -140,7 +140,7 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
             val holder = adapter.onCreateViewHolder(lyricsView, 0)
             adapter.bindViewHolder(holder, i)
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-            params.bottomMargin = ViewUtils.dpToPx(getContext(), 14f)
+            params.bottomMargin = DensityUtils.dpToPx(getContext(), 14f)
             holder.itemView.layoutParams = params
             lyricsView.addView(holder.itemView)
         }
@@ -223,7 +223,7 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
                             } catch (e: OutOfMemoryError) {
                                 activity?.let {
                                     it.runOnUiThread {
-                                        ToastUtils.showToast(getContext(), getString(R.string.music_lrc_image_too_large), 0)
+                                        ToastUtils.show(getContext(), getString(R.string.music_lrc_image_too_large), 0)
                                     }
                                 }
                                 null
@@ -239,7 +239,7 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
                                 val shareInfo = MusicShareDelegate.LyricShareInfo(saveResult, audioId, songTitle, author)
                                 shareDelegate.shareLyric(shareInfo)
                             } else {
-                                ToastUtils.showToast(getContext(), getString(R.string.music_save_success), 0)
+                                ToastUtils.show(getContext(), getString(R.string.music_save_success), 0)
                             }
                         }
                         return@Continuation null

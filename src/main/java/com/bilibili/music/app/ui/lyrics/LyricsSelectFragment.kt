@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import app.player.NetworkMonitor
-import common.ImageLoader
+import com.facebook.drawee.backends.pipeline.Fresco
 import common.ImagePostprocessor
 import app.player.PageAnnotation
 import app.player.PageOpener
@@ -24,7 +24,7 @@ import com.bilibili.magicasakura.widgets.TintImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.music.app.base.statistic.DataStatistics
 import com.bilibili.music.app.base.utils.ImageUrlUtils
-import com.bilibili.music.app.base.widget.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.music.app.ui.view.lyrics.LrcRow
 import com.bilibili.opd.app.bizcommon.context.KFCToolbarFragment
 import com.bilibili.opd.app.bizcommon.context.StatusBarMode
@@ -190,7 +190,7 @@ class LyricsSelectFragment : KFCToolbarFragment() {
 
         // Passing the old controller lets Fresco reuse it instead of building a fresh one.
         backgroundView.setController(
-            ImageLoader.newControllerBuilder()
+            Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
                 .setOldController(backgroundView.getController())
                 .build()

@@ -31,8 +31,8 @@ import com.bilibili.music.app.base.utils.ImageUrlUtils;
 import com.bilibili.music.app.base.utils.MusicPreferences;
 import com.bilibili.music.app.base.utils.NumberFormatter;
 import com.bilibili.music.app.base.utils.PreferenceStore;
-import com.bilibili.music.app.base.utils.ViewUtils;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.DensityUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.context.MusicSwipeRefreshFragment;
 import com.bilibili.music.app.domain.favorite.FavoriteFolder;
@@ -426,7 +426,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
                 case 3: // divider
                     View view = new View(getContext());
                     view.setBackgroundResource(R.color.daynight_color_background_window);
-                    RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(getContext(), 10));
+                    RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 10));
                     view.setLayoutParams(layoutParams);
                     screenSlopHolder = new DividerHolder(view);
                     break;
@@ -513,7 +513,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
         if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
             if (hasShownNetworkTip) {
                 hasShownNetworkTip = false;
-                ToastUtils.showToast(getContext(), "没有可用网络啊_(:3 ><)_");
+                ToastUtils.showShort(getContext(), "没有可用网络啊_(:3 ><)_");
             }
         }
 
@@ -586,7 +586,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
     private void addCacheFailedTip() {
         cacheFailedTip = LayoutInflater.from(getContext()).inflate(R.layout.music_layout_cache_failed_tip, null);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewUtils.dpToPx(getContext(), 36));
+                DensityUtils.dpToPx(getContext(), 36));
         cacheFailedTip.setLayoutParams(layoutParams);
         getHeaderContainer().addView(cacheFailedTip);
         cacheFailedTip.setOnClickListener(v -> openUrl("bilibili://music/native/songs?tab_id=1"));

@@ -33,7 +33,7 @@ import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.statistic.StatisticTarget;
 import com.bilibili.music.app.base.utils.MediaSourceUtils;
 import com.bilibili.music.app.base.utils.PreferenceStore;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.domain.song.Song;
 import com.bilibili.music.app.domain.song.SongRepositoryImpl;
 import com.bilibili.music.app.ui.search.hotranking.HotSearchRankingFragment;
@@ -242,7 +242,7 @@ public class SearchResultFragment extends PageRouter implements View.OnClickList
 
     @Override
     public void showEmpty() {
-        ToastUtils.show(getContext(), R.string.music_error_au_not_find);
+        ToastUtils.showShort(getContext(), R.string.music_error_au_not_find);
     }
 
     @Override
@@ -254,17 +254,17 @@ public class SearchResultFragment extends PageRouter implements View.OnClickList
 
     @Override
     public void showError() {
-        ToastUtils.show(getContext(), R.string.music_error_timeout);
+        ToastUtils.showShort(getContext(), R.string.music_error_timeout);
     }
 
     @Override
     public void showProgress() {
-        ToastUtils.show(getContext(), R.string.music_error_no_net);
+        ToastUtils.showShort(getContext(), R.string.music_error_no_net);
     }
 
     @Override
     public void showRetry() {
-        ToastUtils.show(getContext(), R.string.music_error_other);
+        ToastUtils.showShort(getContext(), R.string.music_error_other);
     }
 
     /**

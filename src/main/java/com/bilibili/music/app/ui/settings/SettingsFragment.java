@@ -23,7 +23,7 @@ import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.utils.MusicPreferences;
 import com.bilibili.music.app.base.utils.NumberFormatter;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.context.MusicFragment;
 import com.bilibili.music.app.context.MusicFragmentLoaderActivity;
@@ -173,7 +173,7 @@ public class SettingsFragment extends MusicFragment {
                         .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
-                                ToastUtils.show(getContext(), R2.string.music_settings_cleared);
+                                ToastUtils.showShort(getContext(), R2.string.music_settings_cleared);
                                 cacheHintView.setText(NumberFormatter.formatSizeInMb(aLong));
                             }
                         }, RxErrorAction.create());

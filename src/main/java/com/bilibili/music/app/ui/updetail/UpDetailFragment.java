@@ -36,9 +36,9 @@ import com.bilibili.music.app.base.utils.ImageLoader;
 import com.bilibili.music.app.base.utils.ImageUrlUtils;
 import com.bilibili.music.app.base.utils.NetworkStateObserver;
 import com.bilibili.music.app.base.utils.NumberFormatter;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.base.widget.MusicPlayerView;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.favorite.FavoriteFolder;
 import com.bilibili.music.app.domain.mine.UserInfo;
@@ -122,7 +122,7 @@ public class UpDetailFragment extends KFCToolbarFragment implements UpDetailCont
         avatarView = (CircleImageView) view.findViewById(R.id.avatar);
         if (getContext() != null) {
             // White border of 2dp around the avatar.
-            avatarView.setBorder(ContextCompat.getColor(getContext(), R.color.white), ViewUtils.dpToPx(getContext(), 2.0F));
+            avatarView.setBorder(ContextCompat.getColor(getContext(), R.color.white), DensityUtils.dpToPx(getContext(), 2.0F));
         }
 
         playerView = (MusicPlayerView) view.findViewById(R.id.music_player);
@@ -289,13 +289,13 @@ public class UpDetailFragment extends KFCToolbarFragment implements UpDetailCont
     public void showFollowResult(boolean isSuccess, boolean isUpperLimit, boolean isUnfollow) {
         // The follow limit message wins over the success flag.
         if (isUpperLimit) {
-            ToastUtils.show(getContext(), R.string.music_followed_limited);
+            ToastUtils.showShort(getContext(), R.string.music_followed_limited);
         } else {
             if (isSuccess) {
-                ToastUtils.show(getContext(),
+                ToastUtils.showShort(getContext(),
                         isUnfollow ? R.string.music_unfollowed : R.string.music_follow_success);
             } else {
-                ToastUtils.show(getContext(),
+                ToastUtils.showShort(getContext(),
                         isUnfollow ? R.string.music_unfollow_fail : R.string.music_follow_fail);
             }
         }
@@ -336,7 +336,7 @@ public class UpDetailFragment extends KFCToolbarFragment implements UpDetailCont
 
     @Override
     public void showNoNetwork() {
-        ToastUtils.show(getContext(), getString(R.string.music_no_network_to_video));
+        ToastUtils.showShort(getContext(), getString(R.string.music_no_network_to_video));
     }
 
     @Override
@@ -369,7 +369,7 @@ public class UpDetailFragment extends KFCToolbarFragment implements UpDetailCont
         String message = throwable == null ? getString(R.string.music_song_list_favor_success) :
                 throwable instanceof TimeoutException || throwable instanceof SocketTimeoutException ?
                         getString(R.string.music_toast_other_load_failed) : getString(R.string.music_toast_network_invald);
-        ToastUtils.show(getContext(), message);
+        ToastUtils.showShort(getContext(), message);
     }
 
     public void onLoginStateChanged(int state) {

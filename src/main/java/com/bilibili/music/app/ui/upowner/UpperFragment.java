@@ -19,7 +19,7 @@ import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.ImageLoader;
 import com.bilibili.music.app.base.utils.ImageUrlUtils;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.context.MusicSwipeRefreshFragment;
 import com.bilibili.music.app.domain.BasePageBean;
 import com.bilibili.music.app.domain.mine.MineSourceImpl;
@@ -64,8 +64,8 @@ public class UpperFragment extends MusicSwipeRefreshFragment {
         getLoadingErrorEmptyView().showLoading(null);
         reload();
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), AppResources11.Color2.daynight_color_divider_line_for_white);
-        itemDecoration.setDividerHeight(ViewUtils.dpToPx(getContext(), 1f));
-        itemDecoration.setStartPadding(ViewUtils.dpToPx(getContext(), 15f));
+        itemDecoration.setDividerHeight(DensityUtils.dpToPx(getContext(), 1f));
+        itemDecoration.setStartPadding(DensityUtils.dpToPx(getContext(), 15f));
         getRecyclerView().setAdapter(adapter);
         getRecyclerView().addItemDecoration(itemDecoration);
         // Any follow state change reloads from page 1, so the list keeps up with follows made

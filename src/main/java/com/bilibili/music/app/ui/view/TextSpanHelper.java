@@ -37,7 +37,7 @@ import app.player.ThemeUtils;
 
 import com.bilibili.lib.router.Router;
 import com.bilibili.music.app.base.statistic.DataStatistics;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.domain.AlbumFlagChecker;
 
 public final class TextSpanHelper {
@@ -83,9 +83,9 @@ public final class TextSpanHelper {
         RoundRectTagSpan span = new RoundRectTagSpan(ThemeUtils.resolveColor(context, MusicResources.Colors.theme_color_secondary),
                 ThemeUtils.resolveColor(context, MusicResources.Colors.theme_color_secondary),
                 (int) (textSize * TEXT_RATIO),
-                ViewUtils.dpToPx(context, 4F), 0,
-                ViewUtils.dpToPx(context, 6F),
-                4, ViewUtils.dpToPx(context, 2F),
+                DensityUtils.dpToPx(context, 4F), 0,
+                DensityUtils.dpToPx(context, 6F),
+                4, DensityUtils.dpToPx(context, 2F),
                 true);
 
         SpannableString ss = new SpannableString(mText);
@@ -292,19 +292,19 @@ public final class TextSpanHelper {
             span = new RoundRectTagSpan(tv.isEnabled() ? startColor : disabledColor,
                     tv.isEnabled() ? endColor : disabledColor,
                     (int) (textSize * TEXT_RATIO),
-                    ViewUtils.dpToPx(context, 4F),
-                    start ? 0 : ViewUtils.dpToPx(context, 6F),
-                    start ? ViewUtils.dpToPx(context, 6F) : 0,
-                    4, ViewUtils.dpToPx(context, 2F),
+                    DensityUtils.dpToPx(context, 4F),
+                    start ? 0 : DensityUtils.dpToPx(context, 6F),
+                    start ? DensityUtils.dpToPx(context, 6F) : 0,
+                    4, DensityUtils.dpToPx(context, 2F),
                     stroke);
         } else {
             span = new ClickableRoundRectTagSpan(tv.isEnabled() ? startColor : disabledColor,
                     tv.isEnabled() ? endColor : disabledColor,
                     (int) (textSize * TEXT_RATIO),
-                    ViewUtils.dpToPx(context, 4F),
-                    start ? 0 : ViewUtils.dpToPx(context, 6F),
-                    start ? ViewUtils.dpToPx(context, 6F) : 0,
-                    4, ViewUtils.dpToPx(context, 2F),
+                    DensityUtils.dpToPx(context, 4F),
+                    start ? 0 : DensityUtils.dpToPx(context, 6F),
+                    start ? DensityUtils.dpToPx(context, 6F) : 0,
+                    4, DensityUtils.dpToPx(context, 2F),
                     stroke, clickListener);
         }
 

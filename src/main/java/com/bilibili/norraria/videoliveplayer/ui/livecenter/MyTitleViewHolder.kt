@@ -17,7 +17,7 @@ import app.player.ResourceIds2.StringIds
 import app.player.ThemeManager
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleTag
 import com.bilibili.norraria.videoliveplayer.ui.utils.LiveTitleTagHelper
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveTitleLevelViewV2
@@ -183,7 +183,7 @@ class MyTitleViewHolder(itemView: View, private val callBack: (LiveTitleItem, In
     class MyTitleViewHolderFactory(private val callBack: (LiveTitleItem, Int) -> Unit) :
             ItemDelegate<LiveTitleItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LiveTitleItem> {
-            return MyTitleViewHolder(ViewUtils.inflate2(parent, Layouts.bili_live_center_title_my_item), callBack)
+            return MyTitleViewHolder(parent.inflate2(Layouts.bili_live_center_title_my_item), callBack)
         }
     }
 }

@@ -8,7 +8,7 @@ import app.player.ResourceIds2.Layouts
 import app.player.ResourceIds2.StringIds
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 
 class TitleCountViewHolder(itemView: View) :
         ItemViewHolder<LiveTitleCountItem>(itemView) {
@@ -26,7 +26,7 @@ class TitleCountViewHolder(itemView: View) :
      */
     class TitleCountViewHolderFactory : ItemDelegate<LiveTitleCountItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LiveTitleCountItem> {
-            return TitleCountViewHolder(ViewUtils.inflate2(parent, Layouts.bili_live_center_title_count_item))
+            return TitleCountViewHolder(parent.inflate2(Layouts.bili_live_center_title_count_item))
         }
     }
 }

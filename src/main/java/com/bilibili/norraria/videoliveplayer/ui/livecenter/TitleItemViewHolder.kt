@@ -12,7 +12,7 @@ import app.player.R
 import app.player.ThemeManager
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleTag
 import com.bilibili.norraria.videoliveplayer.ui.utils.LiveTitleTagHelper
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveTitleLevelViewV2
@@ -135,7 +135,7 @@ class TitleItemViewHolder(itemView: View, private val callBack: ((tag: LiveTitle
      */
     class Factory(private val callBack: (tag: LiveTitleItem, position: Int) -> Unit, private val titleId: String) : ItemDelegate<LiveTitleItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LiveTitleItem> {
-            return TitleItemViewHolder(ViewUtils.inflate2(parent, R.layout.bili_live_center_title_my_item),callBack,titleId)
+            return TitleItemViewHolder(parent.inflate2(R.layout.bili_live_center_title_my_item),callBack,titleId)
         }
     }
 

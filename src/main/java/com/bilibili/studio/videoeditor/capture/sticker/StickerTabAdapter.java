@@ -20,7 +20,7 @@ import base.DownloadManager;
 import base.ErrorLogger2;
 import app.player.FavStickerService;
 import base.RequestParams;
-import base.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.ServiceFactory;

@@ -20,7 +20,7 @@ import app.player.DownloadManager;
 import app.player.EditEventReporter;
 import app.player.FrameListAdapter;
 import app.player.VideoUtils;
-import app.player.ViewUtils;
+import app.player.TrackDecorUtils;
 
 import com.bilibili.studio.videoeditor.BaseEditorFragment;
 import com.bilibili.studio.videoeditor.EditorResources.ColorRes2;
@@ -267,7 +267,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         frameListAdapter.setTrimmed(true);
         frameListAdapter.setClips(getClipList());
         trackRecycler.setAdapter(frameListAdapter);
-        ViewUtils.disableItemAnimations(trackRecycler);
+        TrackDecorUtils.disableItemAnimations(trackRecycler);
         trackMaskView.setViewConfig(createTrackMaskConfig());
         trackMaskView.setVideoControllerListener(editorCallback);
         trackMaskView.bindRecyclerView(trackRecycler);
@@ -446,24 +446,24 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         // rect. Any other code disables all three and hides the rect.
         EditStickerCheckResult result = stickerController.checkPositionStatus(getCurrentPosition());
         if (result.getResultCode() == 1) {
-            ViewUtils.setEnabledWithAlpha(addText, true);
-            ViewUtils.setEnabledWithAlpha(changeText, false);
-            ViewUtils.setEnabledWithAlpha(deleteText, false);
+            TrackDecorUtils.setEnabledWithAlpha(addText, true);
+            TrackDecorUtils.setEnabledWithAlpha(changeText, false);
+            TrackDecorUtils.setEnabledWithAlpha(deleteText, false);
             updateCaptionRect(false);
         } else if (result.getResultCode() == 2) {
-            ViewUtils.setEnabledWithAlpha(addText, true);
-            ViewUtils.setEnabledWithAlpha(changeText, true);
-            ViewUtils.setEnabledWithAlpha(deleteText, true);
+            TrackDecorUtils.setEnabledWithAlpha(addText, true);
+            TrackDecorUtils.setEnabledWithAlpha(changeText, true);
+            TrackDecorUtils.setEnabledWithAlpha(deleteText, true);
             updateCaptionRect(true);
         } else if (result.getResultCode() == 4) {
-            ViewUtils.setEnabledWithAlpha(addText, true);
-            ViewUtils.setEnabledWithAlpha(changeText, true);
-            ViewUtils.setEnabledWithAlpha(deleteText, true);
+            TrackDecorUtils.setEnabledWithAlpha(addText, true);
+            TrackDecorUtils.setEnabledWithAlpha(changeText, true);
+            TrackDecorUtils.setEnabledWithAlpha(deleteText, true);
             updateCaptionRect(true);
         } else {
-            ViewUtils.setEnabledWithAlpha(addText, false);
-            ViewUtils.setEnabledWithAlpha(changeText, false);
-            ViewUtils.setEnabledWithAlpha(deleteText, false);
+            TrackDecorUtils.setEnabledWithAlpha(addText, false);
+            TrackDecorUtils.setEnabledWithAlpha(changeText, false);
+            TrackDecorUtils.setEnabledWithAlpha(deleteText, false);
             updateCaptionRect(false);
         }
     }

@@ -23,7 +23,7 @@ import app.player.PlaybackListener;
 import app.player.PlaybackListener2;
 import app.TimelineLayoutHelper;
 import app.TrackDecorUtils;
-import app.ToastUtils;
+import app.player.ToastUtils;
 
 import com.bilibili.studio.videoeditor.EditorResources;
 import com.bilibili.studio.videoeditor.bean.BFrame;

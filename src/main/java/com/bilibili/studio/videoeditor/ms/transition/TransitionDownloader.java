@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import base.DownloadListener;
 import base.DownloadManager;
 import app.player.RouterUtils;
-import base.ToastUtils;
+import app.player.ToastUtils;
 import app.player.TransitionService;
 
 import bolts.Continuation;

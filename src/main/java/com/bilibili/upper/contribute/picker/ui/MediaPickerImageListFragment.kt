@@ -16,7 +16,7 @@ import app.player.ImageFolderLoader
 import app.player.ImagePickAdapter
 import app.player.ItemToggleListener
 import app.player.R
-import app.player.ViewUtils
+import app.player.TrackDecorUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.upper.contribute.picker.bean.ImageFolder
 import com.bilibili.upper.contribute.picker.bean.ImageItem
@@ -50,7 +50,7 @@ class MediaPickerImageListFragment : Fragment() {
             container,
             false
         )
-        ViewUtils.removeFromParent(view)
+        TrackDecorUtils.removeFromParent(view)
         return view
     }
 

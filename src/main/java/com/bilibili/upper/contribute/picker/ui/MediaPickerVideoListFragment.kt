@@ -16,7 +16,7 @@ import app.player.ItemToggleListener
 import app.player.R
 import app.player.VideoFolderLoader
 import app.player.VideoPickAdapter
-import app.player.ViewUtils
+import app.player.TrackDecorUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.upper.contribute.picker.bean.ImageFolder
 import com.bilibili.upper.contribute.picker.bean.ImageItem
@@ -46,7 +46,7 @@ class MediaPickerVideoListFragment : Fragment() {
             container,
             false
         )
-        ViewUtils.removeFromParent(view)
+        TrackDecorUtils.removeFromParent(view)
         return view
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.player.TelecomStorage;
-import app.ToastUtils;
+import app.player.ToastUtils;
 import app.player.FreeDataStats;
 
 import com.alibaba.fastjson.JSONObject;

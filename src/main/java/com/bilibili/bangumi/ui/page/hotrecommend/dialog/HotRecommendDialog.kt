@@ -28,7 +28,7 @@ import app.player.PageKeys
 import app.player.ResourceIds2
 import app.player.SentinelMonitor
 import app.player.TimeFormatter2
-import shared.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.bangumi.common.rxutils.addTo
 import com.bilibili.bangumi.common.rxutils.subscribeLogged
 import com.bilibili.bangumi.data.common.PassPortRepository

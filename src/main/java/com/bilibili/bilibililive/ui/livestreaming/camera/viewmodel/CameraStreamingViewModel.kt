@@ -3,7 +3,7 @@ package com.bilibili.bilibililive.ui.livestreaming.camera.viewmodel
 import android.arch.lifecycle.MutableLiveData
 import android.text.TextUtils
 
-import common.ApiCallback
+import com.bilibili.okretro.ApiCallback
 import app.player.CarrierUtils
 import app.player.ProviderRegistry
 import app.player.ResourceIds3

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.player.LiveRoomRoutes
 import app.ResourceIds
-import com.bilibili.bililive.skadapter.LoadMoreAdapter
+import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent

@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.alllive
 import android.view.View
 import android.view.ViewGroup
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
 
 class CardDelegate(

@@ -23,7 +23,7 @@ import app.player.ThemeManager
 import app.player.ToastHelper
 
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.skadapter.showEmptyView
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaCategoryList
@@ -493,10 +493,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
     private fun renderCategoryTags(groups: List<NorraRiaAreaCategoryTag.CategoryTagsBean>) {
         mCategoryTagGroup.removeAllViews()
         groups.forEachIndexed { index, categoryTagsBean ->
-            val button = (ViewUtils.inflate2(
-                mSortTabGroup,
-                ResourceIds6.layout.bili_live_layout_sort_item
-            ) as RadioButton).apply {
+            val button = (mSortTabGroup.inflate2(ResourceIds6.layout.bili_live_layout_sort_item) as RadioButton).apply {
                 if (index == 0) {
                     isChecked = true
                 }
@@ -517,10 +514,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
         mSortTagContainer.visibility = if (groups.isEmpty()) View.GONE else View.VISIBLE
         mSortTabGroup.removeAllViews()
         groups.forEachIndexed { index, sortConfig ->
-            val button = (ViewUtils.inflate2(
-                mSortTabGroup,
-                ResourceIds6.layout.bili_live_layout_sort_item2
-            ) as RadioButton).apply {
+            val button = (mSortTabGroup.inflate2(ResourceIds6.layout.bili_live_layout_sort_item2) as RadioButton).apply {
                 id = IdGenerator.nextId()
                 // The first tab becomes the selection. updateSortLayout may then overwrite
                 // selectedId, sortType and sortTypeName with the first sub tag or hero it renders.
@@ -564,10 +558,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
     private fun renderSubTags(groups: List<NorraRiaAreaPage.SortConfig>, subTagGroup: RadioGroup) {
         subTagGroup.removeAllViews()
         groups.forEachIndexed { index, sortConfig ->
-            val button = (ViewUtils.inflate2(
-                subTagGroup,
-                ResourceIds6.layout.bili_live_layout_sub_tag_item
-            ) as RadioButton).apply {
+            val button = (subTagGroup.inflate2(ResourceIds6.layout.bili_live_layout_sub_tag_item) as RadioButton).apply {
                 id = IdGenerator.nextId()
                 if (index == 0) {
                     selectedId = sortConfig.id
@@ -640,7 +631,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
     }
 
     private fun addHeroItem(hero: NorraRiaAreaPage.Hero, groupId: Long, childIndex: Int, tabGroup: ViewGroup) {
-        val heroItem = ViewUtils.inflate2(tabGroup, ResourceIds6.layout.bili_live_layout_hero_item)
+        val heroItem = tabGroup.inflate2(ResourceIds6.layout.bili_live_layout_hero_item)
         val heroName = heroItem.findViewById<TintTextView>(ResourceIds6.id.tv_hero_name)
         heroName.text = hero.name
         val selectedHeroId = heroSelections[groupId]

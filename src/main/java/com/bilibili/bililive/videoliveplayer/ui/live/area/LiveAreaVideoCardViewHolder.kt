@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.R
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePlayHolder

@@ -3,12 +3,12 @@ package com.bilibili.bililive.videoliveplayer.ui.live.area
 import android.view.View
 import android.view.ViewGroup
 import app.player.LiveRoomRoutes
-import app.NumberFormatter
+import app.player.NumberFormatter
 import app.R
 import app.player.TimeFormatUtils
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaCategoryList
 import com.bilibili.lib.image.ImageLoader
 import kotlinx.android.synthetic.main.live_item_grid_up_video.view.*
@@ -56,6 +56,6 @@ internal class VideoCardViewHolder(private val callback: (NorraRiaAreaCategoryLi
 
     class Factory(private val callback: (NorraRiaAreaCategoryList.VideoListBean, Int, Boolean) -> Unit) : ItemDelegate<NorraRiaAreaCategoryList.VideoListBean>() {
         override fun create(parent: ViewGroup): ItemViewHolder<NorraRiaAreaCategoryList.VideoListBean> =
-                VideoCardViewHolder(callback, ViewUtils.inflate(parent, R.layout.live_item_grid_up_video))
+                VideoCardViewHolder(callback, parent.inflate2(R.layout.live_item_grid_up_video))
     }
 }

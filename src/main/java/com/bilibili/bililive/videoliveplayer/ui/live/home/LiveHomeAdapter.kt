@@ -5,7 +5,7 @@ import app.player.LiveLog
 import app.player.ResourceIds6
 import app.player.ToastHelper
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.skadapter.StatusViewAdapter
+import com.bilibili.norraria.skadapter.StatusViewAdapter
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.BannerViewHolder

@@ -29,7 +29,7 @@ import app.player.ThemeUtils
 import app.player.ToastHelper
 import app.player.TrackablePage
 import com.bilibili.bililive.blps.liveplayer.apis.beans.LivePlayerInfo
-import com.bilibili.bililive.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.ui.home.v4.widgets.LiveEntranceButton

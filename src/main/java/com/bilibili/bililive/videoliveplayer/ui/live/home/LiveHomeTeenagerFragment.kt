@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bilibili.lib.ui.LegacyRecyclerFragment
 import app.player.ResourceIds
-import com.bilibili.bililive.skadapter.LoadMoreAdapter
+import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.alllive.GridSpacingItemDecoration

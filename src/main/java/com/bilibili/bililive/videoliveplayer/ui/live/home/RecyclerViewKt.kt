@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.home
 
 import android.support.v7.widget.RecyclerView
-import com.bilibili.bililive.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.ItemViewHolder
 
 /**
  * Only children currently attached to the layout manager are visited. Does nothing without a

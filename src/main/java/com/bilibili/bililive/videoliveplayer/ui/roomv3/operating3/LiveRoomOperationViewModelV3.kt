@@ -5,7 +5,7 @@ import app.player.BoxItem
 import player.LiveLog
 import app.player.OperationPadding
 import app.player.ResourceIds6
-import player.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.arch.SafeMutableLiveData

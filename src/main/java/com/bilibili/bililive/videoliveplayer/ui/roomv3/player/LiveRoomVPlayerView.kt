@@ -35,7 +35,7 @@ import app.player.RecommendGridAdapter
 import app.RemoteConfigManager
 import app.ResourceIds2
 import app.StatusBarHelper
-import app.ToastUtils
+import app.player.ToastUtils
 
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.blps.core.ui.toastview.LivePlayerToastView

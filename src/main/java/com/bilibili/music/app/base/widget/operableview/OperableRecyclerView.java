@@ -25,7 +25,7 @@ import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.utils.NetworkStateObserver;
 import com.bilibili.music.app.base.utils.ViewUtils;
 import com.bilibili.music.app.base.widget.FooterBatchEditView;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.ui.view.DayNightTintImageView;
 import com.bilibili.music.app.ui.view.PinnedBottomFrameLayout;
@@ -258,7 +258,7 @@ public class OperableRecyclerView extends PinnedBottomFrameLayout implements Vie
      */
     private boolean isBatchBlocked() {
         if (adapter.isAllRestricted()) {
-            ToastUtils.showToast(getContext(), getContext().getString(R.string.music_cannot_batch_cache));
+            ToastUtils.showShort(getContext(), getContext().getString(R.string.music_cannot_batch_cache));
             return true;
         }
         return false;

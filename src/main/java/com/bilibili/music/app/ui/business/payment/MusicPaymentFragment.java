@@ -27,7 +27,7 @@ import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.ImageLoader;
 import com.bilibili.music.app.base.utils.NetworkStateObserver;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.business.MusicOrderResult;
 import com.bilibili.music.app.domain.business.OrderListPage;

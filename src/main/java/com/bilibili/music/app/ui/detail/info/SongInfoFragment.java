@@ -45,8 +45,8 @@ import com.bilibili.music.app.base.utils.MusicShareHelper;
 import com.bilibili.music.app.base.utils.NetworkStateObserver;
 import com.bilibili.music.app.base.utils.NumberFormatter;
 import com.bilibili.music.app.base.utils.TimeFormatUtils;
-import com.bilibili.music.app.base.utils.ViewUtils;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.DensityUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.AlbumFlagChecker;
 import com.bilibili.music.app.domain.menus.MenuCategory;
@@ -774,7 +774,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
             // Folding is offered when the text contains a line break or its one-line width reaches
             // the screen width minus 44dp. Example: a 1080px-wide screen at density 3 gives a
             // threshold of 1080 - 132 = 948px.
-            needFolding = descStr.contains("\n") || textView.getPaint().measureText(descStr) >= ViewUtils.getScreenWidth(getContext()) - ViewUtils.dp2px(getContext(), 44.0F);
+            needFolding = descStr.contains("\n") || textView.getPaint().measureText(descStr) >= DensityUtils.getScreenWidth(getContext()) - DensityUtils.dpToPx(getContext(), 44.0F);
         } else {
             textView.setVisibility(View.GONE);
         }

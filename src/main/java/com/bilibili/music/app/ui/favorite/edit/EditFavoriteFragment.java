@@ -30,7 +30,7 @@ import com.bilibili.api.BiliApiException;
 import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.StatisticTarget;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicFragment;
 import com.bilibili.music.app.domain.favorite.FavoriteRepository;
 import com.bilibili.music.app.domain.favorite.FavoriteRepositoryImpl;
@@ -155,7 +155,7 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
 
     private void updateFavorite(String title, int isOpen) {
         if (TextUtils.isEmpty(title)) {
-            ToastUtils.show(getContext(), R.string.music_favorite_name_is_empty);
+            ToastUtils.showShort(getContext(), R.string.music_favorite_name_is_empty);
         } else if (this.pendingRequests == 0) {
             // The request is sent only if the name or visibility changed. Otherwise
             // pendingRequests stays 0 and the activity finishes below.
@@ -193,7 +193,7 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
     }
 
     private void onEditSuccess() {
-        ToastUtils.show(getContext(), getResources().getString(R.string.music_toast_message_edit_success));
+        ToastUtils.showShort(getContext(), getResources().getString(R.string.music_toast_message_edit_success));
         closePage();
     }
 
@@ -241,7 +241,7 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
 
     private void onDeleteSuccess() {
         waitDialog.dismiss();
-        ToastUtils.show(getContext(), "删除成功！");
+        ToastUtils.showShort(getContext(), "删除成功！");
         closePage();
     }
 
@@ -281,15 +281,15 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
             if (TextUtils.isEmpty(message)) {
                 switch (((BiliApiException) error).mCode) {
                     case 11006:
-                        ToastUtils.show(getContext(), R.string.music_error_fav_box_exist);
+                        ToastUtils.showShort(getContext(), R.string.music_error_fav_box_exist);
                         break;
 
                     case 11001:
-                        ToastUtils.show(getContext(), R.string.music_error_fav_box_name_too_long);
+                        ToastUtils.showShort(getContext(), R.string.music_error_fav_box_name_too_long);
                         break;
 
                     case 11002:
-                        ToastUtils.show(getContext(), R.string.music_error_fav_box_too_much);
+                        ToastUtils.showShort(getContext(), R.string.music_error_fav_box_too_much);
                         break;
 
                     default:
@@ -297,15 +297,15 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
                         // "[error:12345]".
                         int code = ((BiliApiException) error).mCode;
                         String errorText = "[error:" + code + "]";
-                        ToastUtils.show(getContext(), errorText);
+                        ToastUtils.showShort(getContext(), errorText);
                         break;
                 }
 
             } else {
-                ToastUtils.show(getContext(), message);
+                ToastUtils.showShort(getContext(), message);
             }
         } else {
-            ToastUtils.show(getContext(), R.string.music_network_unavailable);
+            ToastUtils.showShort(getContext(), R.string.music_network_unavailable);
         }
     }
 

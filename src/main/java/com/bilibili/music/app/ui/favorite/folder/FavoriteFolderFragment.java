@@ -28,7 +28,7 @@ import com.bilibili.music.app.base.utils.ItemMoveCallback;
 import com.bilibili.music.app.base.utils.NetworkErrors;
 import com.bilibili.music.app.base.widget.FooterBatchEditView;
 import com.bilibili.music.app.base.widget.MusicPlayerView;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.domain.favorite.FavoriteEvent;
 import com.bilibili.music.app.domain.favorite.FavoriteFolderListPage;
 import com.bilibili.music.app.domain.favorite.FavoriteRepositoryImpl;
@@ -318,12 +318,12 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
 
     @Override
     public void showSortSuccess() {
-        ToastUtils.showToast(getContext(), getString(R.string.music_sort_menu_success));
+        ToastUtils.showShort(getContext(), getString(R.string.music_sort_menu_success));
     }
 
     @Override
     public void showSortFailed() {
-        ToastUtils.showToast(getContext(), getString(R.string.music_sort_menu_failed));
+        ToastUtils.showShort(getContext(), getString(R.string.music_sort_menu_failed));
     }
 
     /**
@@ -333,7 +333,7 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
     public void showDeleteSuccess() {
         hideLoadingDialog();
         adapter.removeSelected();
-        ToastUtils.showToast(getContext(), getString(R.string.music_delete_menu_success));
+        ToastUtils.showShort(getContext(), getString(R.string.music_delete_menu_success));
     }
 
     @Override

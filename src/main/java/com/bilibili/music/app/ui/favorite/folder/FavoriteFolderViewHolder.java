@@ -10,7 +10,7 @@ import app.player.PageOpener;
 import app.player.R;
 
 import com.bilibili.lib.image.drawee.StaticImageView;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.domain.favorite.FavoriteFolder;
 import com.bilibili.music.app.ui.menus.detail.MenuDetailPager;
 
@@ -37,7 +37,7 @@ public class FavoriteFolderViewHolder extends RecyclerView.ViewHolder {
         // Not clickable, so a tap on the box reaches the row's listener, which toggles the
         // selection.
         checkBox.setClickable(false);
-        int padding = ViewUtils.dpToPx(itemView.getContext(), 6.0F);
+        int padding = DensityUtils.dpToPx(itemView.getContext(), 6.0F);
         itemView.setPadding(0, padding, 0, padding);
         // The cast relies on the adapter inflating rows with the RecyclerView as parent.
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();

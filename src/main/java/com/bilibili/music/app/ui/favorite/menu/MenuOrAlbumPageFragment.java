@@ -23,8 +23,8 @@ import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.ImageLoader;
 import com.bilibili.music.app.base.utils.ImageUrlUtils;
 import com.bilibili.music.app.base.utils.NumberFormatter;
-import com.bilibili.music.app.base.utils.ViewUtils;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.DensityUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicFragmentLoaderActivity;
 import com.bilibili.music.app.context.MusicSwipeRefreshFragment;
 import com.bilibili.music.app.domain.AlbumFlagChecker;
@@ -110,7 +110,7 @@ public class MenuOrAlbumPageFragment extends MusicSwipeRefreshFragment implement
                 recyclerView.getPaddingRight(),
                 isPlayerMode
                         ? (int)getResources().getDimension(R.dimen.music_player_view_height)
-                        : ViewUtils.dpToPx(getContext(), 12));
+                        : DensityUtils.dpToPx(getContext(), 12));
         recyclerView.setClipToPadding(false);
         recyclerView.setAdapter(adapter);
         // Attach before any load, so result callbacks and menu-change events have a fragment to
@@ -199,7 +199,7 @@ public class MenuOrAlbumPageFragment extends MusicSwipeRefreshFragment implement
                     Menu menu = menus.get(adapterPosition);
                     // An offline menu only shows a toast and never opens the detail page.
                     if (isMenuMode() && menu.isoff()){
-                        ToastUtils.showToast(getContext(),
+                        ToastUtils.showShort(getContext(),
                                 getString(isUgcMode()? R.string.music_ugc_menu_has_off: R.string.music_menu_has_off));
                     } else {
                         // The source tag is "other" when hosted by MusicFragmentLoaderActivity,
@@ -254,7 +254,7 @@ public class MenuOrAlbumPageFragment extends MusicSwipeRefreshFragment implement
                         menu.getSongNum()));
                 // Only the first row gets the 12dp top gap. The margin is reset to 0 for other
                 // rows because holders are recycled across positions.
-                int dpToPx = position == 0 ? ViewUtils.dpToPx(getContext(), 12) : 0;
+                int dpToPx = position == 0 ? DensityUtils.dpToPx(getContext(), 12) : 0;
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
                 marginLayoutParams.topMargin = dpToPx;
                 holder.itemView.setLayoutParams(marginLayoutParams);

@@ -16,7 +16,7 @@ import com.bilibili.boxing.model.config.CropConfig
 import com.bilibili.boxing.model.config.PickerConfig
 import com.bilibili.lib.router.Router
 import com.bilibili.lib.ui.PermissionHelper
-import com.bilibili.music.app.base.widget.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.music.app.ui.menus.MenuDetailSheet
 import com.bilibili.opd.app.bizcommon.context.PageRouter
 import java.io.File

@@ -31,7 +31,7 @@ import com.bilibili.magicasakura.widgets.TintSwitchCompat
 import com.bilibili.music.app.base.statistic.DataStatistics
 import com.bilibili.music.app.base.utils.ImageLoader
 import com.bilibili.music.app.base.utils.ImageUrlUtils
-import com.bilibili.music.app.base.widget.ToastUtils
+import app.player.ToastUtils
 import com.bilibili.music.app.domain.favorite.FavoriteFolder
 import com.bilibili.music.app.ui.menus.detail.MenuDetailPager
 import com.bilibili.api.BiliApiException
@@ -119,7 +119,7 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
 
                 // TextUtils.isEmpty checks length only, so a name of only spaces is still saved.
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtils.show(context, getString(R.string.music_menu_edit_name_empty))
+                    ToastUtils.showShort(context, getString(R.string.music_menu_edit_name_empty))
                 } else {
                     DataStatistics.getInstance().reportEvent("click_save_menu")
                     KeyboardUtils2.hideKeyboard(activity!!)
@@ -290,7 +290,7 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
 
     override fun onFolderCreated(folder: FavoriteFolder) {
         mDialog.dismiss()
-        ToastUtils.show(context, R.string.music_user_create_menu_success)
+        ToastUtils.showShort(context, R.string.music_user_create_menu_success)
 
         if (returnResult) {
             val intent = Intent()
@@ -324,7 +324,7 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
 
     override fun onEditSuccess() {
         mDialog.dismiss()
-        ToastUtils.show(context, resources.getString(R.string.music_toast_message_edit_success))
+        ToastUtils.showShort(context, resources.getString(R.string.music_toast_message_edit_success))
         val intent = Intent()
         // The extra holds the folder object as passed in; the new name, description and visibility
         // are not written back to it.
@@ -335,11 +335,11 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
 
     override fun onCoverUploaded(url: String) {
         coverUrl = url
-        ToastUtils.show(context, getString(R.string.music_menu_cover_upload_success))
+        ToastUtils.showShort(context, getString(R.string.music_menu_cover_upload_success))
     }
 
     override fun onCoverUploadError() {
-        ToastUtils.show(context, getString(R.string.music_menu_cover_upload_failed))
+        ToastUtils.showShort(context, getString(R.string.music_menu_cover_upload_failed))
     }
 
     private fun isDefaultFolder(): Boolean {
@@ -365,20 +365,20 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
             if (TextUtils.isEmpty(msg)) {
                 val code = error.mCode
                 when (code) {
-                    11001 -> ToastUtils.show(context, R.string.music_error_fav_box_name_too_long)
-                    11002 -> ToastUtils.show(context, R.string.music_error_fav_box_too_much)
-                    11006 -> ToastUtils.show(context, R.string.music_error_fav_box_exist)
+                    11001 -> ToastUtils.showShort(context, R.string.music_error_fav_box_name_too_long)
+                    11002 -> ToastUtils.showShort(context, R.string.music_error_fav_box_too_much)
+                    11006 -> ToastUtils.showShort(context, R.string.music_error_fav_box_exist)
                     7201006 -> {
-                        ToastUtils.show(context, R.string.music_illegal_char)
-                        ToastUtils.show(context, "[error:$code]")
+                        ToastUtils.showShort(context, R.string.music_illegal_char)
+                        ToastUtils.showShort(context, "[error:$code]")
                     }
-                    else -> ToastUtils.show(context, "[error:$code]")
+                    else -> ToastUtils.showShort(context, "[error:$code]")
                 }
             } else {
-                ToastUtils.show(context, msg)
+                ToastUtils.showShort(context, msg)
             }
         } else {
-            ToastUtils.show(context, R.string.music_network_unavailable)
+            ToastUtils.showShort(context, R.string.music_network_unavailable)
         }
     }
 }

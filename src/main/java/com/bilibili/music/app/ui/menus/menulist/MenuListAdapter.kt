@@ -14,7 +14,7 @@ import com.bilibili.music.app.base.utils.ImageLoader
 import com.bilibili.music.app.base.utils.ImageUrlUtils
 import com.bilibili.music.app.base.utils.NumberFormatter
 import com.bilibili.music.app.base.utils.RelativeTimeFormatter
-import com.bilibili.music.app.base.utils.ViewUtils
+import app.player.DensityUtils
 import com.bilibili.music.app.domain.menus.MenuListPage
 import com.facebook.drawee.view.SimpleDraweeView
 
@@ -201,7 +201,7 @@ class MenuListAdapter(private var holderType: String) : RecyclerView.Adapter<Men
         fun setCoverSize() {
             // Three columns with four 11dp gaps, measured on the full screen width. At 1080 px and
             // density 3 this gives (1080 - 4 * 33) / 3 = 316 px.
-            val width = (Resources.getSystem().displayMetrics.widthPixels - ViewUtils.dpToPx(itemView.context, 11f) * 4) / 3
+            val width = (Resources.getSystem().displayMetrics.widthPixels - DensityUtils.dpToPx(itemView.context, 11f) * 4) / 3
             // Height equals the computed width, so the mask is square.
             maskView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width)
         }

@@ -12,7 +12,7 @@ import android.view.View
 import res.R
 
 import com.bilibili.lib.ui.BaseAppCompatActivity
-import com.bilibili.music.app.base.utils.ViewUtils
+import app.player.DensityUtils
 import com.bilibili.music.app.context.MusicSwipeRefreshFragment
 import com.bilibili.music.app.domain.menus.MenuDataSourceDelegate
 import com.bilibili.music.app.domain.menus.MenuListPage
@@ -36,8 +36,8 @@ class MenusFragmentV2 : MusicSwipeRefreshFragment(), MenuSortView.OnSortTabClick
             layoutManager = GridLayoutManager(this@MenusFragmentV2.context, 3)
             addItemDecoration(SpacingDecoration())
 
-            val left = ViewUtils.dpToPx(this@MenusFragmentV2.context, 11f)
-            val top = ViewUtils.dpToPx(this@MenusFragmentV2.context, 11f)
+            val left = DensityUtils.dpToPx(this@MenusFragmentV2.context, 11f)
+            val top = DensityUtils.dpToPx(this@MenusFragmentV2.context, 11f)
             val right = paddingRight
             // Extra bottom padding the height of the footer view lets the last grid row scroll
             // clear of it.
@@ -198,7 +198,7 @@ class MenusFragmentV2 : MusicSwipeRefreshFragment(), MenuSortView.OnSortTabClick
 
     // Adds spacing to the right of every grid item.
     inner class SpacingDecoration : RecyclerView.ItemDecoration() {
-        private val spacing = ViewUtils.dpToPx(context, 11f)
+        private val spacing = DensityUtils.dpToPx(context, 11f)
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             outRect.right = spacing

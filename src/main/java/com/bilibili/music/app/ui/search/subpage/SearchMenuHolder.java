@@ -13,7 +13,7 @@ import app.player.R2;
 import com.bilibili.music.app.base.utils.ImageLoader;
 import com.bilibili.music.app.base.utils.ImageUrlUtils;
 import com.bilibili.music.app.base.utils.NumberFormatter;
-import com.bilibili.music.app.base.utils.ViewUtils;
+import app.player.DensityUtils;
 import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.domain.AlbumFlagChecker;
 import com.bilibili.music.app.domain.search.SearchResult;
@@ -56,43 +56,43 @@ class SearchMenuHolder extends ItemViewHolder2<ContextItem<SearchResult.MenuItem
         // The album background is 71.28dp by 66dp, wider than the 66dp square song background. The
         // 60dp cover sits inside it with a 3dp left margin.
         albumBgLayout = new ConstraintLayout.LayoutParams(
-                ViewUtils.dpToPx(itemView.getContext(), 71.28f),
-                ViewUtils.dpToPx(itemView.getContext(), 66f));
+                DensityUtils.dpToPx(itemView.getContext(), 71.28f),
+                DensityUtils.dpToPx(itemView.getContext(), 66f));
         albumBgLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         albumBgLayout.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
 
         albumCoverLayout = new ConstraintLayout.LayoutParams(
-                ViewUtils.dpToPx(itemView.getContext(), 60f),
-                ViewUtils.dpToPx(itemView.getContext(), 60f));
+                DensityUtils.dpToPx(itemView.getContext(), 60f),
+                DensityUtils.dpToPx(itemView.getContext(), 60f));
         // The cover is pinned to the top and bottom of the background, so it is centred
         // vertically: 66dp minus 60dp leaves 3dp above and 3dp below.
         albumCoverLayout.topToTop = R2.id.menu_bg;
         albumCoverLayout.leftToLeft = R2.id.menu_bg;
         albumCoverLayout.bottomToBottom = R2.id.menu_bg;
-        albumCoverLayout.leftMargin = ViewUtils.dpToPx(itemView.getContext(), 3f);
+        albumCoverLayout.leftMargin = DensityUtils.dpToPx(itemView.getContext(), 3f);
 
         songBgLayout = new ConstraintLayout.LayoutParams(
-                ViewUtils.dpToPx(itemView.getContext(), 66f),
-                ViewUtils.dpToPx(itemView.getContext(), 66f));
+                DensityUtils.dpToPx(itemView.getContext(), 66f),
+                DensityUtils.dpToPx(itemView.getContext(), 66f));
         songBgLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         songBgLayout.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
 
         songCoverLayout = new ConstraintLayout.LayoutParams(
-                ViewUtils.dpToPx(itemView.getContext(), 60f),
-                ViewUtils.dpToPx(itemView.getContext(), 60f));
+                DensityUtils.dpToPx(itemView.getContext(), 60f),
+                DensityUtils.dpToPx(itemView.getContext(), 60f));
         // The song cover is pinned only to the left and bottom with no margin. It sits flush at
         // the bottom-left, leaving 6dp of the 66dp background above it and to its right.
         songCoverLayout.leftToLeft = R2.id.menu_bg;
         songCoverLayout.bottomToBottom = R2.id.menu_bg;
         songCoverLayout.leftMargin = 0;
 
-        payTagLayout = new ConstraintLayout.LayoutParams(ViewUtils.dpToPx(itemView.getContext(), 32f),
-                ViewUtils.dpToPx(itemView.getContext(), 18f));
+        payTagLayout = new ConstraintLayout.LayoutParams(DensityUtils.dpToPx(itemView.getContext(), 32f),
+                DensityUtils.dpToPx(itemView.getContext(), 18f));
         // The pay tag is anchored to the top-right corner of the album background, 5.28dp in from
         // its right edge.
         payTagLayout.topToTop = R2.id.menu_bg;
         payTagLayout.rightToRight = R2.id.menu_bg;
-        payTagLayout.rightMargin = ViewUtils.dpToPx(itemView.getContext(), 5.28f);
+        payTagLayout.rightMargin = DensityUtils.dpToPx(itemView.getContext(), 5.28f);
     }
 
     @Override

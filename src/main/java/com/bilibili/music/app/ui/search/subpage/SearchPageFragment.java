@@ -34,8 +34,8 @@ import app.player.TypedWrapper;
 import com.bilibili.lib.image.ImageScrollListener;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.DataStatistics;
-import com.bilibili.music.app.base.utils.ViewUtils;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.DensityUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.member.FollowResult;
 import com.bilibili.music.app.domain.menus.MenuListPage;
@@ -116,7 +116,7 @@ public class SearchPageFragment extends PageRouter {
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Content may draw into the 33dp bottom padding because clipping to padding is turned off,
         // so the last rows can scroll fully into view.
-        layout.setPadding(0, 0, 0, ViewUtils.dpToPx(getContext(), 33f));
+        layout.setPadding(0, 0, 0, DensityUtils.dpToPx(getContext(), 33f));
         layout.setClipToPadding(false);
 
         recyclerView = new RecyclerView(container.getContext());
@@ -151,9 +151,9 @@ public class SearchPageFragment extends PageRouter {
         // Only the user tab draws dividers between rows.
         if (searchType == 2) {
             DividerDecoration decoration = new DividerDecoration(getContext(), Color2.daynight_color_divider_line_for_white);
-            decoration.setDividerHeight(ViewUtils.dpToPx(getContext(), 0.5f));
-            decoration.setStartPadding(ViewUtils.dpToPx(getContext(), 12f));
-            decoration.setEndPadding(ViewUtils.dpToPx(getContext(), 12f));
+            decoration.setDividerHeight(DensityUtils.dpToPx(getContext(), 0.5f));
+            decoration.setStartPadding(DensityUtils.dpToPx(getContext(), 12f));
+            decoration.setEndPadding(DensityUtils.dpToPx(getContext(), 12f));
             recyclerView.addItemDecoration(decoration);
         }
 
@@ -376,12 +376,12 @@ public class SearchPageFragment extends PageRouter {
         // The upper-limit message takes precedence over success or failure. Followed set to true
         // means the attempt was an unfollow.
         if (isUpperLimit) {
-            ToastUtils.show(getContext(), StringRes2.music_followed_limited);
+            ToastUtils.showShort(getContext(), StringRes2.music_followed_limited);
         } else {
             if (success) {
-                ToastUtils.show(getContext(), followed ? StringRes2.music_unfollowed : StringRes2.music_follow_success);
+                ToastUtils.showShort(getContext(), followed ? StringRes2.music_unfollowed : StringRes2.music_follow_success);
             } else {
-                ToastUtils.show(getContext(), followed ? StringRes2.music_unfollow_fail : StringRes2.music_follow_fail);
+                ToastUtils.showShort(getContext(), followed ? StringRes2.music_unfollow_fail : StringRes2.music_follow_fail);
             }
         }
     }
@@ -401,7 +401,7 @@ public class SearchPageFragment extends PageRouter {
                     errorView.showCustom(DrawableRes2.music_search_empty, getContext().getString(StringRes2.music_search_empty), null, null);
                 } else {
                     recommendContainer.removeAllViews();
-                    int pading = ViewUtils.dpToPx(getContext(), 12f);
+                    int pading = DensityUtils.dpToPx(getContext(), 12f);
 
                     TextView view = new TextView(getContext());
                     view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

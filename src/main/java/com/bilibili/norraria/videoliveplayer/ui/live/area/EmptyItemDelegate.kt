@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.live.area
 import android.view.ViewGroup
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.ui.live.area.AreaVideoListFragment.EmptyPlaceholderItem
 
 /**
@@ -15,7 +15,7 @@ internal class EmptyItemDelegate(
         private val layoutId: Int) : ItemDelegate<EmptyPlaceholderItem>() {
 
     override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<EmptyPlaceholderItem> {
-        return object: ItemViewHolder<EmptyPlaceholderItem>(ViewUtils.inflate2(parent, layoutId)) {
+        return object: ItemViewHolder<EmptyPlaceholderItem>(parent.inflate2(layoutId)) {
             override fun bindItem(item: EmptyPlaceholderItem) {
                 binder(this, item)
             }

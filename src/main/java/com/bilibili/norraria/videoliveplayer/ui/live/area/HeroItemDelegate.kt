@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.live.area
 import android.view.ViewGroup
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage.Hero
 
 /**
@@ -14,7 +14,7 @@ class HeroItemDelegate(private val binder: (ItemViewHolder<Hero>, Hero) -> Unit,
                        private val layoutRes: Int) : ItemDelegate<Hero>() {
 
     override fun createHolder(parent: ViewGroup): ItemViewHolder<Hero> {
-        return object : ItemViewHolder<Hero>(ViewUtils.inflate2(parent, layoutRes)) {
+        return object : ItemViewHolder<Hero>(parent.inflate2(layoutRes)) {
             override fun bindItem(item: Hero) {
                 binder(this, item)
             }

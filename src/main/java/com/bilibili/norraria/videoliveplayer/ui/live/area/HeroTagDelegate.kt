@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.live.area
 import android.view.ViewGroup
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.HeroTag
 
 /**
@@ -13,7 +13,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.HeroTag
 class HeroTagDelegate(private val binder: (ItemViewHolder<HeroTag.HeroGroup>, HeroTag.HeroGroup) -> Unit,
                       private val layoutRes: Int) : ItemDelegate<HeroTag.HeroGroup>() {
     override fun createHolder(parent: ViewGroup): ItemViewHolder<HeroTag.HeroGroup> {
-        return object : ItemViewHolder<HeroTag.HeroGroup>(ViewUtils.inflate2(parent, layoutRes)) {
+        return object : ItemViewHolder<HeroTag.HeroGroup>(parent.inflate2(layoutRes)) {
             override fun bindItem(item: HeroTag.HeroGroup) {
                 binder(this, item)
             }

@@ -9,7 +9,7 @@ import app.player.LiveRoomRoutes
 import app.player.R
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveReportTask
@@ -210,7 +210,7 @@ class LiveAreaVideoHeadViewHolder(val callback: (Int, NorraRiaAreaPage.ActivityC
                                 private val listener: View.OnLayoutChangeListener) : ItemDelegate<LiveAreaVideoHeadItem>() {
 
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LiveAreaVideoHeadItem> {
-            return LiveAreaVideoHeadViewHolder(callback, listener, ViewUtils.inflate2(parent, R.layout.bili_live_item_area_video_head))
+            return LiveAreaVideoHeadViewHolder(callback, listener, parent.inflate2(R.layout.bili_live_item_area_video_head))
         }
     }
 }

@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.live.area
 import android.view.ViewGroup
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.ui.live.area.AreaVideoListFragment.PlaceholderItem
 
 /**
@@ -15,7 +15,7 @@ internal class PlaceholderItemDelegate(
         private val layoutId: Int) : ItemDelegate<PlaceholderItem>() {
 
     override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<PlaceholderItem> {
-        return object: ItemViewHolder<PlaceholderItem>(ViewUtils.inflate2(parent, layoutId)) {
+        return object: ItemViewHolder<PlaceholderItem>(parent.inflate2(layoutId)) {
             override fun bindItem(item: PlaceholderItem) {
                 binder(this, item)
             }

@@ -19,7 +19,7 @@ import app.player.ToastHelper
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.StatusViewAdapter
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
@@ -208,7 +208,7 @@ class AreaTagFragment : BaseFragment(), TabPagerAdapter.FragmentFactory, SubTagV
         private val bind: (ItemViewHolder<NorraRiaNewArea.SubArea>, NorraRiaNewArea.SubArea) -> Unit,
         private val layoutRes: Int) : ItemDelegate<NorraRiaNewArea.SubArea>() {
         override fun createHolder(parent: ViewGroup): ItemViewHolder<NorraRiaNewArea.SubArea> {
-            return object : ItemViewHolder<NorraRiaNewArea.SubArea>(ViewUtils.inflate(parent, layoutRes)) {
+            return object : ItemViewHolder<NorraRiaNewArea.SubArea>(parent.inflate2(layoutRes)) {
                 override fun bindItem(item: NorraRiaNewArea.SubArea) {
                     bind(this, item)
                 }

@@ -23,7 +23,7 @@ import app.player.ThemeUtils
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.StatusViewAdapter
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.home.reportAreaEvent
@@ -262,7 +262,7 @@ class LiveAllSubareaTagFragment : DialogFragment(), View.OnClickListener, LogTag
         private val function: (holder: RecyclerView.ViewHolder, item: T) -> Unit
     ) : ItemDelegate<T>() {
         override fun createHolder(parent: ViewGroup): ItemViewHolder<T> {
-            return object : ItemViewHolder<T>(ViewUtils.inflate2(parent, layoutId)) {
+            return object : ItemViewHolder<T>(parent.inflate2(layoutId)) {
                 override fun bindItem(item: T) {
                     function(this, item)
                 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 
 class DividerViewHolder(itemView: View) : ItemViewHolder<DividerItem>(itemView) {
 
@@ -22,9 +22,9 @@ class DividerViewHolder(itemView: View) : ItemViewHolder<DividerItem>(itemView) 
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<DividerItem> {
             // screen mode 0 uses the thumbnail divider, any other mode the full-screen one
             if (screenMode == 0)
-                return DividerViewHolder(ViewUtils.inflate(parent, ResourceIds2.Layouts.bili_live_item_setting_divider_thumb))
+                return DividerViewHolder(parent.inflate2(ResourceIds2.Layouts.bili_live_item_setting_divider_thumb))
             else
-                return DividerViewHolder(ViewUtils.inflate(parent, ResourceIds2.Layouts.bili_live_item_setting_divider_full))
+                return DividerViewHolder(parent.inflate2(ResourceIds2.Layouts.bili_live_item_setting_divider_full))
         }
     }
 }

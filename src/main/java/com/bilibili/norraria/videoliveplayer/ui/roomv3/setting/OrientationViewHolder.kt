@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import app.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 
 class OrientationViewHolder(itemView: View, private val onChecked: (OrientationItem) -> Unit)
     : ItemViewHolder<OrientationItem>(itemView) {
@@ -35,7 +35,7 @@ class OrientationViewHolder(itemView: View, private val onChecked: (OrientationI
 
     class OrientationViewHolderFactory(private val callBack: ((OrientationItem) -> Unit) ) : ItemDelegate<OrientationItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<OrientationItem> {
-            return OrientationViewHolder(ViewUtils.inflate(parent, ResourceIds2.Layouts.bili_live_item_setting_vertical_danmaku), callBack)
+            return OrientationViewHolder(parent.inflate2(ResourceIds2.Layouts.bili_live_item_setting_vertical_danmaku), callBack)
         }
     }
 }

@@ -7,7 +7,7 @@ import app.player.ResourceIds2.Ids
 import app.player.ResourceIds2.Layouts
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 
 class SubTitleHolder(itemView: View) : ItemViewHolder<SubTitleItem>(itemView) {
     override fun bindData(item: SubTitleItem) {
@@ -21,9 +21,9 @@ class SubTitleHolder(itemView: View) : ItemViewHolder<SubTitleItem>(itemView) {
         override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<SubTitleItem> {
             // Mode 0 uses the thumb layout; any other mode uses the full one.
             return if (screenMode == 0) {
-                SubTitleHolder(ViewUtils.inflate2(parent, Layouts.bili_live_item_setting_sub_title_thumb))
+                SubTitleHolder(parent.inflate2(Layouts.bili_live_item_setting_sub_title_thumb))
             } else {
-                SubTitleHolder(ViewUtils.inflate2(parent, Layouts.bili_live_item_setting_sub_title_full))
+                SubTitleHolder(parent.inflate2(Layouts.bili_live_item_setting_sub_title_full))
             }
         }
     }

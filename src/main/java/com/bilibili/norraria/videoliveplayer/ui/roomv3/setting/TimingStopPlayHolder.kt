@@ -15,7 +15,7 @@ import app.player.TimeFormatUtils
 import com.bilibili.base.PreferenceStore
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.LiveFollowTipsSolidView
 import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
 import java.text.SimpleDateFormat
@@ -267,10 +267,10 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
         : ItemDelegate<DividerItem2>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<DividerItem2> {
             return if (screenMode == 0) {
-                TimingStopPlayHolder(ViewUtils.inflate2(parent, R.layout.bili_live_item_setting_timing_stop_play_thumb),
+                TimingStopPlayHolder(parent.inflate2(R.layout.bili_live_item_setting_timing_stop_play_thumb),
                         timingCallback, reportCallback, screenMode)
             } else {
-                TimingStopPlayHolder(ViewUtils.inflate2(parent, R.layout.bili_live_item_setting_timing_stop_play_full),
+                TimingStopPlayHolder(parent.inflate2(R.layout.bili_live_item_setting_timing_stop_play_full),
                         timingCallback, reportCallback, screenMode)
             }
         }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.player.R
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 
 class ToggleViewHolder(itemView: View, private val callBack: (ToggleSettingItem) ->Unit)
     : ItemViewHolder<ToggleSettingItem>(itemView) {
@@ -38,9 +38,9 @@ class ToggleViewHolder(itemView: View, private val callBack: (ToggleSettingItem)
         : ItemDelegate<ToggleSettingItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<ToggleSettingItem> {
             return if (screenMode == 0) {
-                ToggleViewHolder(ViewUtils.inflate2(parent, R.layout.bili_live_item_setting_toggle_thumb), callBack)
+                ToggleViewHolder(parent.inflate2(R.layout.bili_live_item_setting_toggle_thumb), callBack)
             } else {
-                ToggleViewHolder(ViewUtils.inflate2(parent, R.layout.bili_live_item_setting_toggle_full), callBack)
+                ToggleViewHolder(parent.inflate2(R.layout.bili_live_item_setting_toggle_full), callBack)
             }
         }
     }

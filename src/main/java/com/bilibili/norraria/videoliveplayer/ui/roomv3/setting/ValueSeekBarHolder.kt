@@ -8,7 +8,7 @@ import app.player.ResourceIds2.Ids
 import app.player.ResourceIds2.Layouts
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.utils.ClipMinMaxLabelSeekbar
 import com.bilibili.magicasakura.widgets.TintTextView
 
@@ -18,9 +18,9 @@ class ValueSeekBarHolder(itemView: View, val callBack: (DanmakuOption, String) -
         override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<DanmakuSettingItem> {
             // Mode 0 uses the thumb layout; any other mode uses the full one.
             return if (screenMode == 0) {
-                ValueSeekBarHolder(ViewUtils.inflate2(parent, Layouts.bili_live_item_setting_min_max_label_seekbar_thumb), callBack)
+                ValueSeekBarHolder(parent.inflate2(Layouts.bili_live_item_setting_min_max_label_seekbar_thumb), callBack)
             } else {
-                ValueSeekBarHolder(ViewUtils.inflate2(parent, Layouts.bili_live_item_setting_min_max_label_seekbar_full), callBack)
+                ValueSeekBarHolder(parent.inflate2(Layouts.bili_live_item_setting_min_max_label_seekbar_full), callBack)
             }
         }
     }

@@ -14,7 +14,7 @@ import com.bilibili.music.app.base.rx.RxApiUtils;
 import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.utils.MediaSourceUtils;
-import com.bilibili.music.app.base.widget.ToastUtils;
+import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.ServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
@@ -114,7 +114,7 @@ public class FMPlayListImpl<T extends MediaSource> extends PlayListImpl<T> imple
         // When offline, only a toast is posted and the state is left as it was.
         if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
             mainHandler.post(
-                    () -> ToastUtils.showToast(context,
+                    () -> ToastUtils.showShort(context,
                             context.getString(AppResources.Strings.music_toast_network_invald)));
             return;
         }
@@ -206,7 +206,7 @@ public class FMPlayListImpl<T extends MediaSource> extends PlayListImpl<T> imple
                     if (songsById.get(sid) != null) {
                         songsById.get(sid).collected = 1;
                     }
-                    ToastUtils.showToastRes(context, AppResources.Strings.music_song_favo_fm_success);
+                    ToastUtils.showShort(context, AppResources.Strings.music_song_favo_fm_success);
                 }).doOnError(this::showError)
                 .subscribe(
                         (obj) -> favoriteSubject.onNext(new FavoriteResult(1, true, sid)),
@@ -221,7 +221,7 @@ public class FMPlayListImpl<T extends MediaSource> extends PlayListImpl<T> imple
                     if (songsById.get(sid) != null) {
                         songsById.get(sid).collected = 0;
                     }
-                    ToastUtils.showToastRes(context, AppResources.Strings.music_song_detail_favor_canceled);
+                    ToastUtils.showShort(context, AppResources.Strings.music_song_detail_favor_canceled);
                 }).doOnError(this::showError)
                 .subscribe(
                         (obj) -> favoriteSubject.onNext(new FavoriteResult(0, true, sid)),
@@ -244,7 +244,7 @@ public class FMPlayListImpl<T extends MediaSource> extends PlayListImpl<T> imple
                 toast = context.getString(AppResources.Strings.music_error_other);
             }
             mainHandler.post(
-                    () -> ToastUtils.showToast(context, toast)
+                    () -> ToastUtils.showShort(context, toast)
             );
         }
     }

@@ -30,7 +30,7 @@ import app.player.MaterialDownloadTips;
 import app.SpecialFilterCategory;
 import app.player.StringUtils3;
 import app.TimelineLayoutHelper;
-import app.ToastUtils;
+import app.player.ToastUtils;
 import app.TrackDecorUtils;
 import app.player.UpperEditorFrameAdapter;
 import app.VisualEffectLevels;

@@ -3,8 +3,8 @@ package com.bilibili.bililive.videoliveplayer.ui.live.center.guardrenew
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.ui.live.center.guardrenew.GuardRenewFragment.RenewHeaderItem
 
 /**
@@ -18,7 +18,7 @@ class RenewHeaderAdapter(
 ) : ItemDelegate<RenewHeaderItem>() {
 
     override fun createViewHolder(parent: ViewGroup): ItemViewHolder<RenewHeaderItem> {
-        return object : ItemViewHolder<RenewHeaderItem>(ViewUtils.inflate2(parent, layoutId)) {
+        return object : ItemViewHolder<RenewHeaderItem>(parent.inflate2(layoutId)) {
             override fun bindItem(item: RenewHeaderItem) {
                 function(this, item as RenewHeaderItem)
             }

@@ -6,8 +6,8 @@ import app.player.LiveRoomRoutes
 import app.player.ResourceIds6
 import app.player.TimeFormat
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
@@ -18,7 +18,7 @@ class ActivityVideoViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.
 
     class ActivityVideoViewHolderFactory : ItemDelegate<NorraRiaHomePage.ActivityVideo>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.ActivityVideo> {
-            return ActivityVideoViewHolder(ViewUtils.inflate2(parent, ResourceIds6.layout.bili_live_activities_video_layout))
+            return ActivityVideoViewHolder(parent.inflate2(ResourceIds6.layout.bili_live_activities_video_layout))
         }
     }
 

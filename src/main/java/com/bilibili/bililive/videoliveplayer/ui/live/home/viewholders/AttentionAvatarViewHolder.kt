@@ -7,8 +7,8 @@ import app.player.DensityUtils2
 import app.player.LiveLog
 import app.player.ResourceIds6
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
@@ -26,7 +26,7 @@ class AttentionAvatarViewHolder(itemView: View) : ItemViewHolder<ModuleUnit>(ite
 
     class AttentionAvatarViewHolderFactory : ItemDelegate<ModuleUnit>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<ModuleUnit> {
-            return AttentionAvatarViewHolder(ViewUtils.inflate2(parent, ResourceIds6.layout.bili_live_attention_avatar_item))
+            return AttentionAvatarViewHolder(parent.inflate2(ResourceIds6.layout.bili_live_attention_avatar_item))
         }
     }
 

@@ -8,8 +8,8 @@ import app.player.NumberFormatter
 import app.player.R
 import com.bilibili.bilibililive.uibase.widget.LiveCardCorner
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPendentBean
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
@@ -106,7 +106,7 @@ class AttentionCardViewHolder constructor(itemView: View) : ItemViewHolder<Singl
     class CardFactory : ItemDelegate<SingleCardItem>() {
 
         override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<SingleCardItem> {
-            return AttentionCardViewHolder(ViewUtils.inflate2(parent, R.layout.bili_live_layout_attention_single))
+            return AttentionCardViewHolder(parent.inflate2(R.layout.bili_live_layout_attention_single))
         }
     }
 

@@ -4,11 +4,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.LiveLog
-import app.NumberFormatter
+import app.player.NumberFormatter
 import app.ResourceIds2
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
@@ -135,7 +135,7 @@ class AttentionCardViewHolder2(itemView: View) : ItemViewHolder<AttentionItem>(i
 
     class Creator : ItemDelegate<AttentionItem>() {
         override fun createViewHolder(container: ViewGroup)
-                = AttentionCardViewHolder2(ViewUtils.inflate2(container, ResourceIds2.Layouts.bili_live_item_my_attention_two_column))
+                = AttentionCardViewHolder2(container.inflate2(ResourceIds2.Layouts.bili_live_item_my_attention_two_column))
     }
 
     private fun reportCardShow(isClick: Boolean, position: Int, item: NorraRiaHomePage.ModuleAttentions, card: NorraRiaHomePage.Card, clickId: String? = null) {

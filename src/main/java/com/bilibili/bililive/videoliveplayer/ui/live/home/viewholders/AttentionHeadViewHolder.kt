@@ -16,8 +16,8 @@ import app.player.SpannableHelper
 import app.player.ThemeUtils
 import com.airbnb.lottie.LottieAnimationView
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage.ModuleAttentions
 import com.bilibili.bililive.videoliveplayer.report.EventReporter
@@ -135,7 +135,7 @@ class AttentionHeadViewHolder constructor(itemView: View) : ItemViewHolder<Modul
     class HeadFactory : ItemDelegate<ModuleAttentions>() {
 
         override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<ModuleAttentions> {
-            return AttentionHeadViewHolder(ViewUtils.inflate2(parent, R.layout.bili_live_layout_home_followed_head))
+            return AttentionHeadViewHolder(parent.inflate2(R.layout.bili_live_layout_home_followed_head))
         }
     }
 

@@ -8,8 +8,8 @@ import app.player.NumberFormatter
 import app.player.ResourceIds6
 import com.bilibili.bilibililive.uibase.widget.LiveCardCorner
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.AttentionCardItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
@@ -182,7 +182,7 @@ class AttentionViewHolder(itemView: View, private val fragmentManager: FragmentM
             ItemDelegate<AttentionCardItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<AttentionCardItem> {
             return AttentionViewHolder(
-                ViewUtils.inflate2(parent, ResourceIds6.Layout2.bili_live_item_my_attention), fm)
+                parent.inflate2(ResourceIds6.Layout2.bili_live_item_my_attention), fm)
         }
     }
 

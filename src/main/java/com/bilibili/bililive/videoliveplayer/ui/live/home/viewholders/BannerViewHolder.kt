@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import app.player.LiveRoomRoutes
 import app.player.ResourceIds6
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.ReporterMap
 import com.bilibili.bililive.videoliveplayer.report.tasks.LiveReportTask
@@ -100,7 +100,7 @@ class BannerViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.ModuleB
 
     class BannerFactory : ItemDelegate<NorraRiaHomePage.ModuleBanner>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.ModuleBanner> {
-            return BannerViewHolder(ViewUtils.inflate2(parent, ResourceIds6.Layout2.bili_live_layout_banner))
+            return BannerViewHolder(parent.inflate2(ResourceIds6.Layout2.bili_live_layout_banner))
         }
     }
 

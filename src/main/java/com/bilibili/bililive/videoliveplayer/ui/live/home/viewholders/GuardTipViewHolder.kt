@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import app.player.ResourceIds2
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.live.center.guardrenew.GuardRenewFragment
@@ -56,6 +56,6 @@ class GuardTipViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.Modul
 
     class Factory : ItemDelegate<NorraRiaHomePage.ModuleGuardTip>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.ModuleGuardTip> =
-                GuardTipViewHolder(ViewUtils.inflate2(parent, ResourceIds2.Layouts.bili_live_layout_home_guard_tip))
+                GuardTipViewHolder(parent.inflate2(ResourceIds2.Layouts.bili_live_layout_home_guard_tip))
     }
 }

@@ -10,8 +10,8 @@ import app.player.JumpRouter
 import app.player.ResourceIds2
 import app.player.ScreenUtils2
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.ReporterMap
 import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
@@ -130,7 +130,7 @@ class HomeEntranceViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.M
     class EntranceFactory : ItemDelegate<NorraRiaHomePage.ModuleEntrancesV2>() {
 
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.ModuleEntrancesV2> {
-            val itemView = ViewUtils.inflate2(parent, ResourceIds2.Layouts.bili_live_home_tag_v2)
+            val itemView = parent.inflate2(ResourceIds2.Layouts.bili_live_home_tag_v2)
             return HomeEntranceViewHolder(itemView)
         }
     }

@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import app.player.JumpRouter
 import app.player.ResourceIds2
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.home.widgets.LiveHourRankView
@@ -108,7 +108,7 @@ class HourRankViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.Modul
 
     class Factory : ItemDelegate<NorraRiaHomePage.ModuleHourRank>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.ModuleHourRank> {
-            val itemView = ViewUtils.inflate2(parent, ResourceIds2.Layouts.bili_live_hour_rank_layout)
+            val itemView = parent.inflate2(ResourceIds2.Layouts.bili_live_hour_rank_layout)
             return HourRankViewHolder(itemView)
         }
     }

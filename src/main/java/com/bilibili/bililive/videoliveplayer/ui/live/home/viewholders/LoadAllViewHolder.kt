@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import app.JumpRouter
 import app.ResourceIds2
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeItem
@@ -44,7 +44,7 @@ class LoadAllViewHolder(itemView: View) : ItemViewHolder<LiveHomeItem>(itemView)
 
     class LoadAllFactory : ItemDelegate<LiveHomeItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LiveHomeItem> {
-            return LoadAllViewHolder(ViewUtils.inflate2(parent, ResourceIds2.Layouts.bili_live_layout_home_load_all))
+            return LoadAllViewHolder(parent.inflate2(ResourceIds2.Layouts.bili_live_layout_home_load_all))
         }
     }
 }

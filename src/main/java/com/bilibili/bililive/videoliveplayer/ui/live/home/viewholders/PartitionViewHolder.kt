@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import app.JumpRouter
 import app.ResourceIds2
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.ModuleRoomsHeader
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleMore
@@ -53,7 +53,7 @@ class PartitionViewHolder(itemView: View) : ItemViewHolder<ModuleRoomsHeader>(it
 
     class PartitionFactory : ItemDelegate<ModuleRoomsHeader>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<ModuleRoomsHeader> {
-            return PartitionViewHolder(ViewUtils.inflate2(parent, ResourceIds2.Layouts.bili_live_layout_home_partition))
+            return PartitionViewHolder(parent.inflate2(ResourceIds2.Layouts.bili_live_layout_home_partition))
         }
 
     }

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import app.JumpRouter
 import app.ResourceIds2
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.home.v4.widgets.RotatableImageView
@@ -92,7 +92,7 @@ class RecommendHeadViewHolder(private val refreshCallback: (ModuleRoomsItem) -> 
 
     class RecommendHeadFactory(private val refreshCallback: (ModuleRoomsItem) -> Unit) : ItemDelegate<ModuleRoomsItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<ModuleRoomsItem> {
-            return RecommendHeadViewHolder(refreshCallback, ViewUtils.inflate2(parent, ResourceIds2.Layouts.bili_live_layout_home_recom_head))
+            return RecommendHeadViewHolder(refreshCallback, parent.inflate2(ResourceIds2.Layouts.bili_live_layout_home_recom_head))
         }
 
     }

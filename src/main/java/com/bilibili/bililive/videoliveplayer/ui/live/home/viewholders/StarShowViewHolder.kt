@@ -2,11 +2,11 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
 
 import android.view.View
 import android.view.ViewGroup
-import app.NumberFormatter
+import app.player.NumberFormatter
 import app.ResourceIds2
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
@@ -101,7 +101,7 @@ class StarShowViewHolder(itemView: View) : ItemViewHolder<SquareCardItem>(itemVi
 
     class StarShowFactory : ItemDelegate<SquareCardItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<SquareCardItem> {
-            return StarShowViewHolder(ViewUtils.inflate2(parent, ResourceIds2.Layouts.bili_live_star_show_layout))
+            return StarShowViewHolder(parent.inflate2(ResourceIds2.Layouts.bili_live_star_show_layout))
         }
     }
 }

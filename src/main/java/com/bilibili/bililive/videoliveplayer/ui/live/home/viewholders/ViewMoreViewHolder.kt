@@ -3,8 +3,8 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
 import android.view.View
 import android.view.ViewGroup
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.ModuleMoreItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleMore
@@ -37,7 +37,7 @@ class ViewMoreViewHolder(itemView: View) : ItemViewHolder<ModuleMoreItem>(itemVi
     class Factory : ItemDelegate<ModuleMoreItem>() {
 
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<ModuleMoreItem> {
-            return ViewMoreViewHolder(ViewUtils.inflate2(parent, R.layout.bili_live_layout_home_view_more_video))
+            return ViewMoreViewHolder(parent.inflate2(R.layout.bili_live_layout_home_view_more_video))
         }
     }
 }

@@ -23,7 +23,7 @@ import app.player.LiveLog
 import app.player.R
 
 import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.skadapter.LoadMoreAdapter
+import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider

@@ -6,7 +6,7 @@ import android.view.View
 import app.player.GuardResources
 import app.player.ResourceIds6.Strings
 import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.skadapter.StatusViewAdapter
+import com.bilibili.norraria.skadapter.StatusViewAdapter
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMedalRank
 import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter

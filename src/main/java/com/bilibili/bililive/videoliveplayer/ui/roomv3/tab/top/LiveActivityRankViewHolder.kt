@@ -10,8 +10,8 @@ import android.widget.TextView
 import app.player.R
 import app.player.ThemeUtils
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveActivityRank
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
@@ -106,7 +106,7 @@ class LiveActivityRankViewHolder(itemView: View, private val inDialog: Boolean,
                   private val generateBorder: (Int) -> Bitmap?) : ItemDelegate<BiliLiveActivityRank.LiveActivityRankItem>() {
 
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<BiliLiveActivityRank.LiveActivityRankItem> =
-                LiveActivityRankViewHolder(ViewUtils.inflate(parent, R.layout.bili_app_list_item_live_feed_rank_v3), inDialog,
+                LiveActivityRankViewHolder(parent.inflate2(R.layout.bili_app_list_item_live_feed_rank_v3), inDialog,
                         clickCallback, generateBorder)
 
     }

@@ -13,8 +13,8 @@ import app.player.ResourceIds6.Layout2
 import app.player.ThemeUtils
 import com.bilibili.bilibililive.uibase.widget.MeasurableMinWidthTextView
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.inflate2
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMedalRank
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.lib.image.ImageLoader

@@ -7,8 +7,8 @@ import app.player.ResourceIds6.Drawable2
 import app.player.ResourceIds6.Id
 import app.player.ResourceIds6.Layout2
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.inflate2
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.lib.image.drawee.StaticImageView
 

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import app.player.R
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.lib.image.drawee.StaticImageView
 
@@ -37,7 +37,7 @@ class MobileRankViewHolder2(itemView: View, inDialog: Boolean,
                   private val clickCallback: (Long) -> Unit,
                   private val generateBorder: (Int) -> Bitmap?) : ItemDelegate<BiliLiveMobileRank.RankItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<BiliLiveMobileRank.RankItem> =
-                MobileRankViewHolder2(ViewUtils.inflate(parent, R.layout.bili_app_list_item_live_feed_rank_v3), inDialog, clickCallback, generateBorder)
+                MobileRankViewHolder2(parent.inflate2(R.layout.bili_app_list_item_live_feed_rank_v3), inDialog, clickCallback, generateBorder)
     }
 
 }

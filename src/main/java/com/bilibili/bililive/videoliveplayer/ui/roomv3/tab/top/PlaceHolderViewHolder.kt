@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.player.R
-import com.bilibili.bililive.skadapter.EmptyItem
+import com.bilibili.norraria.skadapter.EmptyItem
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.magicasakura.widgets.TintTextView
 
 /**
@@ -32,7 +32,7 @@ class PlaceHolderViewHolder(itemView: View, private val callback: () -> String) 
     class Factory(private val callback: () -> String) : ItemDelegate<EmptyItem>() {
 
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<EmptyItem> =
-                PlaceHolderViewHolder(ViewUtils.inflate(parent, R.layout.bili_live_default_place_holder), callback)
+                PlaceHolderViewHolder(parent.inflate2(R.layout.bili_live_default_place_holder), callback)
 
     }
 }

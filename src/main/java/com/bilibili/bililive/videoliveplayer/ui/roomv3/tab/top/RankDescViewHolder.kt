@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.player.R
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
-import com.bilibili.bililive.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.inflate2
 
 /**
  * Shows a plain text description row. In a dialog, the divider above it is recolored.
@@ -30,7 +30,7 @@ class RankDescViewHolder(itemView: View, private val isInDialog: Boolean) : Item
 
     class Factory(private val isInDialog: Boolean) : ItemDelegate<String>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<String> =
-                RankDescViewHolder(ViewUtils.inflate(parent, R.layout.bili_live_room_rank_list_desc_v3), isInDialog)
+                RankDescViewHolder(parent.inflate2(R.layout.bili_live_room_rank_list_desc_v3), isInDialog)
     }
 
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import app.player.R
 import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.skadapter.StatusViewAdapter
+import com.bilibili.norraria.skadapter.StatusViewAdapter
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAchievementLevel

@@ -4,11 +4,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.ResourceIds2
-import com.bilibili.bililive.skadapter.EmptyItem
+import com.bilibili.norraria.skadapter.EmptyItem
 import com.bilibili.bililive.skadapter.ItemDelegate
-import com.bilibili.bililive.skadapter.ItemViewHolder
+import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.bililive.skadapter.PlaceHolderLayouts
-import com.bilibili.bililive.skadapter.inflate2
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.magicasakura.widgets.TintTextView
 
 /**

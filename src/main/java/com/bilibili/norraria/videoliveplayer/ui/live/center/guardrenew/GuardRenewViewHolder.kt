@@ -14,7 +14,7 @@ import app.R
 import app.ThemeColorUtils
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.LiveGuardRenew
 import com.bilibili.norraria.videoliveplayer.net.beans.LiveGuardRenew.RenewEntity
 import com.bilibili.lib.image.ImageLoader
@@ -110,10 +110,7 @@ class GuardRenewViewHolder(
         guardName: String
     ) {
         val context = itemView.context
-        val guardItemView = ViewUtils.inflate(
-            container,
-            R.layout.live_layout_center_guard_renew_list_item_big
-        )
+        val guardItemView = container.inflate2(R.layout.live_layout_center_guard_renew_list_item_big)
 
         // guardName is passed to the image loader as the icon's source.
         ImageLoader.getInstance().loadImage(
@@ -152,10 +149,7 @@ class GuardRenewViewHolder(
         renewEntity: LiveGuardRenew.RenewEntity
     ) {
         val context = itemView.context
-        val guardItemView = ViewUtils.inflate(
-            container,
-            R.layout.live_layout_center_guard_renew_list_item_small
-        )
+        val guardItemView = container.inflate2(R.layout.live_layout_center_guard_renew_list_item_small)
 
         val guardTitle = RenewEntity.getGuardTitle(context, renewEntity.guardLevel)
         guardItemView.findViewById<TextView>(R.id.guard_title).text = guardTitle
@@ -284,7 +278,7 @@ class GuardRenewViewHolder(
         ItemDelegate<LiveGuardRenew.RenewSummary>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LiveGuardRenew.RenewSummary> {
             val view =
-                ViewUtils.inflate(parent, R.layout.live_layout_center_guard_renew_item)
+                parent.inflate2(R.layout.live_layout_center_guard_renew_item)
             return GuardRenewViewHolder(callback, view)
         }
     }

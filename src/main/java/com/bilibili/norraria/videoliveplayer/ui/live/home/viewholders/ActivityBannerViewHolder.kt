@@ -12,7 +12,7 @@ import app.player.ResourceIds6.string
 import app.player.ToastHelper
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomeFragment
@@ -122,7 +122,7 @@ class ActivityBannerViewHolder internal constructor(itemView: View) : ItemViewHo
 
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.ActivityCard> {
             return ActivityBannerViewHolder(
-                    ViewUtils.inflate(parent, Layout.bili_live_activities_banner_layout))
+                    parent.inflate2(Layout.bili_live_activities_banner_layout))
         }
 
     }

@@ -8,7 +8,7 @@ import app.player.ResourceIds6.Id
 import app.player.ResourceIds6.Layout
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveActivityCardViewFlipper
 import tv.danmaku.android.log.BLog
@@ -127,7 +127,7 @@ class ActivityCardViewHolder internal constructor(
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.ModuleActivityV2> {
             return ActivityCardViewHolder(
                     callback,
-                    ViewUtils.inflate(parent, Layout.bili_live_home_activity_card_v2))
+                    parent.inflate2(Layout.bili_live_home_activity_card_v2))
         }
 
     }

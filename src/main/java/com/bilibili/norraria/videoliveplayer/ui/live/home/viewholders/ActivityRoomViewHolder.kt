@@ -3,12 +3,12 @@ package com.bilibili.norraria.videoliveplayer.ui.live.home.viewholders
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.NumberFormatter
+import app.player.NumberFormatter
 import app.player.ResourceIds6.Id
 import app.player.ResourceIds6.Layout
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomeFragment
 import com.bilibili.lib.image.ImageLoader
@@ -57,7 +57,7 @@ class ActivityRoomViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.A
     class ActivityRoomViewHolderFactory : ItemDelegate<NorraRiaHomePage.ActivityRoom>() {
 
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.ActivityRoom> {
-            return ActivityRoomViewHolder(ViewUtils.inflate(parent, Layout.bili_live_activities_live_layout))
+            return ActivityRoomViewHolder(parent.inflate2(Layout.bili_live_activities_live_layout))
         }
 
     }

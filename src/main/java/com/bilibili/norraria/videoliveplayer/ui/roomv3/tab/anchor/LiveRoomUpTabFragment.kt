@@ -19,7 +19,7 @@ import android.widget.TextView
 
 import player.ItemPagerAdapter
 import app.player.LiveUserRoutes
-import player.NumberFormatter
+import app.player.NumberFormatter
 import app.player.GuardResources
 import player.R
 import app.player.ThemeUtils

@@ -17,7 +17,7 @@ import app.player.TimeFormatUtils
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.skadapter.showEmptyView
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpVideoItem
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment
@@ -145,7 +145,7 @@ class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
         val layout: Int
     ) : ItemDelegate<NorraRiaUpVideoItem>() {
         override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaUpVideoItem> {
-            return object : ItemViewHolder<NorraRiaUpVideoItem>(ViewUtils.inflate2(parent, layout)) {
+            return object : ItemViewHolder<NorraRiaUpVideoItem>(parent.inflate2(layout)) {
                 override fun bindItem(item: NorraRiaUpVideoItem) {
                     function(this, item)
                 }

@@ -8,7 +8,7 @@ import com.bilibili.norraria.skadapter.EmptyItem
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.SkResources
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.magicasakura.widgets.TintTextView
 
 /**
@@ -29,7 +29,7 @@ internal class EmptyHistoryViewHolder(itemView: View) : ItemViewHolder<EmptyItem
 
     class EmptyHistoryViewHolderFactory : ItemDelegate<EmptyItem>() {
         override fun createHolder(parent: ViewGroup): ItemViewHolder<EmptyItem> {
-            return EmptyHistoryViewHolder(ViewUtils.inflate2(parent, SkResources.Layout.bili_live_default_place_holder))
+            return EmptyHistoryViewHolder(parent.inflate2(SkResources.Layout.bili_live_default_place_holder))
         }
     }
 }

@@ -8,7 +8,7 @@ import app.player.LiveRoomRoutes
 import app.player.ResourceIds6
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHistoryItem
 import com.bilibili.norraria.videoliveplayer.ui.live.LiveTimeUtils
 import com.bilibili.lib.image.ImageLoader
@@ -112,7 +112,7 @@ internal class HistoryItemViewHolder(
         override fun createHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHistoryItem> {
             // isLandscape only selects which item layout is inflated.
             val layout = if (isLandscape) ResourceIds6.Layout.bili_live_list_item_landscape_history_v3 else ResourceIds6.Layout.bili_live_list_item_history_v3
-            return HistoryItemViewHolder(isLandscape, ViewUtils.inflate2(parent, layout))
+            return HistoryItemViewHolder(isLandscape, parent.inflate2(layout))
         }
     }
 }

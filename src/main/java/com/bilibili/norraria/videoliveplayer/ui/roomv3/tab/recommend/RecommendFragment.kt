@@ -19,7 +19,7 @@ import app.player.R
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
@@ -99,7 +99,7 @@ class RecommendFragment : BaseRefreshFragment(), LiveStreamingPageHost.OnRefresh
             recyclerView.setAdapter(adapter)
             val cardDelegate = object : ItemDelegate<NorraRiaHomePage.Card>() {
                 override fun createHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.Card> {
-                    return object : ItemViewHolder<NorraRiaHomePage.Card>(ViewUtils.inflate2(parent, R.layout.bili_live_list_item_landscape_relative_recommend)) {
+                    return object : ItemViewHolder<NorraRiaHomePage.Card>(parent.inflate2(R.layout.bili_live_list_item_landscape_relative_recommend)) {
                         override fun bindItem(item: NorraRiaHomePage.Card) {
                             recordExposure(item.roomId, h(), item.areaId, item.pendentRightTop)
                             ImageLoader.getInstance().loadImage(item.cover, itemView.findViewById<View>(R.id.cover) as ScalableImageView?)

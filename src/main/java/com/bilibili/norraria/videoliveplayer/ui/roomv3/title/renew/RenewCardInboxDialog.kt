@@ -18,7 +18,7 @@ import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.skadapter.StatusViewAdapter
-import com.bilibili.norraria.skadapter.ViewUtils
+import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRenewCardInBox
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
@@ -175,7 +175,7 @@ class RenewCardInboxDialog : LiveRoomDialogFragment(), SwipeRefreshLayout.OnRefr
             val layout = ResourceIds6.Layout2.bili_live_item_renew_card_mail
 
             override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaRenewCardInBox.Mail> {
-                return object : ItemViewHolder<NorraRiaRenewCardInBox.Mail>(ViewUtils.inflate2(parent, layout)) {
+                return object : ItemViewHolder<NorraRiaRenewCardInBox.Mail>(parent.inflate2(layout)) {
                     override fun bindItem(item: NorraRiaRenewCardInBox.Mail) {
                         ImageLoader.getInstance().loadImage(item.url, itemView.findViewById<StaticImageView>(ResourceIds6.Id.card_img))
                         // Either the expired flag or a negative day count shows the expired label.

@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import player.LiveLog
 import app.player.NightCoverOverlayProcessor
-import player.NumberFormatter
+import app.player.NumberFormatter
 import app.player.RankAdapter3
 import app.player.LiveRoomRoutes
 import app.player.ResourceIds6

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.player.AppUtils;
 import app.player.EditEventReporter;
 import app.player.ItemTouchHelper;
-import app.player.ViewUtils;
+import app.player.TrackDecorUtils;
 
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.ui.BaseAppCompatActivity;
@@ -95,7 +95,7 @@ public class CustomizeStickerManagerActivity extends BaseAppCompatActivity {
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        ViewUtils.disableItemAnimations(manageView);
+        TrackDecorUtils.disableItemAnimations(manageView);
         new ItemTouchHelper(new StickerTouchCallback(this.adapter)).attachToRecyclerView(manageView);
     }
 

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
-import app.ToastUtils;
+import app.player.ToastUtils;
 
 import bolts.Task;
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import app.DensityUtils;
 import app.player.GuardResources;
 import app.JumpRouter;
-import app.NumberFormatter;
+import app.player.NumberFormatter;
 import app.R;
 
 import com.bilibili.norraria.videoliveplayer.ui.live.LevelSpan;
