@@ -15,7 +15,7 @@ import com.bilibili.lib.router.Router;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
-import tv.danmaku.videoplayer.core.common.AudioTrackWrapper;
+import tv.danmaku.videoplayer.core.common.AudioFocusManager;
 
 /**
  * Holds at most one inline player fragment for the whole process. The attach methods set
@@ -58,7 +58,7 @@ public class ListPlayerManager {
 
     /**
      * getAudioFocusListener always returns this one instance, and the player fragments pass it to
-     * AudioTrackWrapper.
+     * AudioFocusManager.
      */
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
 
@@ -365,8 +365,8 @@ public class ListPlayerManager {
                         // Event 102 is acted on only when a position listener was given. The
                         // shared focus listener is abandoned and removed before the position is
                         // reported. The position is args[0] if it is an Integer, otherwise 0.
-                        AudioTrackWrapper.getInstance().abandonAudioFocus(getInstance().getAudioFocusListener());
-                        AudioTrackWrapper.getInstance().removeListener(getInstance().getAudioFocusListener());
+                        AudioFocusManager.getInstance().abandonAudioFocus(getInstance().getAudioFocusListener());
+                        AudioFocusManager.getInstance().removeListener(getInstance().getAudioFocusListener());
                         playerEventListener.onPositionChanged(args.length > 0 && args[0] instanceof Integer ? (int) args[0] : 0);
                     }
                 } else if (event == 103) {

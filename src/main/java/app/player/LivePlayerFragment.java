@@ -16,7 +16,7 @@ import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams;
 import com.bilibili.norraria.listplayer.live.player.LiveListPlayerDelegate;
 import com.bilibili.norraria.listplayer.live.player.LiveListPlayerFactory;
 
-import tv.danmaku.videoplayer.core.common.AudioTrackWrapper;
+import tv.danmaku.videoplayer.core.common.AudioFocusManager;
 
 /**
  * Forwards its lifecycle to a LiveListPlayerDelegate. Every forward and control call does nothing
@@ -125,9 +125,9 @@ public class LivePlayerFragment extends Fragment implements AdFragmentControl, L
             // Focus is requested here only while SoundStateManager reports sound disabled. The
             // active-listener call below runs on every resume.
             if (!SoundStateManager.isSoundEnabled()) {
-                AudioTrackWrapper.getInstance().requestAudioFocus(ListPlayerManager.getInstance().getAudioFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                AudioFocusManager.getInstance().requestAudioFocus(ListPlayerManager.getInstance().getAudioFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
-            AudioTrackWrapper.getInstance().setActiveListener(ListPlayerManager.getInstance().getAudioFocusListener(), true);
+            AudioFocusManager.getInstance().setListener(ListPlayerManager.getInstance().getAudioFocusListener(), true);
             resumeIfPaused();
         }
     }
@@ -224,7 +224,7 @@ public class LivePlayerFragment extends Fragment implements AdFragmentControl, L
             liveController.dispatchEvent("mute_state_changed", mute);
             // Focus is requested again whenever the mute flag turns false.
             if (!mute) {
-                AudioTrackWrapper.getInstance().requestAudioFocus(ListPlayerManager.getInstance().getAudioFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                AudioFocusManager.getInstance().requestAudioFocus(ListPlayerManager.getInstance().getAudioFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
         }
     }

@@ -28,8 +28,8 @@ public class NetworkFlags {
 
     public static int getNetworkFlags() {
         int flags = FLAG_DEFAULT;
-        if (Build.VERSION.SDK_INT >= 19 || PlayerRouting.config.isKitkatDashEnabled()) {
-            if (PlayerRouting.config.isNeverEnabled() && !isFreeDataActive()) {
+        if (Build.VERSION.SDK_INT >= 19 || PlayerRouting.PlayerConfig.isKitkatDashEnabled()) {
+            if (PlayerRouting.PlayerConfig.isNeverEnabled() && !isFreeDataActive()) {
                 flags = FLAG_FREE_DATA;
             }
         }

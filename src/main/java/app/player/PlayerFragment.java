@@ -125,13 +125,13 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
                     // A first frame can arrive while the fragment is off screen or in the
                     // background, so playback is paused right away.
                     if (!attached || !active) {
-                        pausePlayback();
+                        pauseIfPlaying();
                     }
                 } else if (type == 1028) {
                     // For event 1028, pausing happens only while the delegate reports state 3 and
                     // the fragment is not both attached and active.
                     if (playerDelegate.getState() == 3 && (!attached || !active)) {
-                        pausePlayback();
+                        pauseIfPlaying();
                     }
                 }
                 // The outer listener sees every event, including 1030 and 1033, after the handling
@@ -224,8 +224,8 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
     public void onResume() {
         super.onResume();
         if (playerDelegate != null) {
-            playerDelegate.onActivityPause();
-            AudioFocusManager.getInstance().setListener(InlinePlayerController.getInstance().getAudioFocusListener(), true);
+            playerDelegate.onActivityResume();
+            AudioFocusManager.getInstance().setListener(ListPlayerManager.getInstance().getAudioFocusListener(), true);
         }
     }
 
@@ -233,7 +233,7 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
     public void onPause() {
         super.onPause();
         if (playerDelegate != null) {
-            playerDelegate.onActivityResume();
+            playerDelegate.onActivityPause();
         }
     }
 
@@ -262,26 +262,26 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
     }
 
     @Override
-    public boolean isPlayerActive() {
+    public boolean isPlaying() {
         return playerDelegate != null && playerDelegate.isActive();
     }
 
     @Override
-    public void resumePlayback() {
+    public void resumeIfPaused() {
         // canPlay requires the active flag and a delegate in state 0 or 4. Otherwise the call does
         // nothing.
         if (playerDelegate != null && canPlay()) {
             if (!SoundStateManager.isSoundEnabled()) {
-                AudioFocusManager.getInstance().requestAudioFocus(InlinePlayerController.getInstance().getAudioFocusListener(),
+                AudioFocusManager.getInstance().requestAudioFocus(ListPlayerManager.getInstance().getAudioFocusListener(),
                         AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
-            AudioFocusManager.getInstance().setListener(InlinePlayerController.getInstance().getAudioFocusListener(), true);
+            AudioFocusManager.getInstance().setListener(ListPlayerManager.getInstance().getAudioFocusListener(), true);
             playerDelegate.play();
         }
     }
 
     @Override
-    public void pausePlayback() {
+    public void pauseIfPlaying() {
         // A delegate in state 5 is never told to pause.
         if (playerDelegate != null && playerDelegate.getState() != 5) {
             playerDelegate.pause();
@@ -289,7 +289,7 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
     }
 
     @Override
-    public boolean isCompleted() {
+    public boolean isPaused() {
         return playerDelegate != null && playerDelegate.getState() == 4;
     }
 
@@ -301,7 +301,7 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
 
     /**
      * The attached flag is not checked here, so callers that need it test it themselves, as
-     * onEnterForeground does.
+     * onHostResume does.
      */
     public boolean canPlay() {
         if (!active || playerDelegate == null) {
@@ -334,8 +334,8 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
     @Override
     public void saveAndPause() {
         SoundStateManager.unregisterListener(this);
-        AudioFocusManager.getInstance().abandonAudioFocus(InlinePlayerController.getInstance().getAudioFocusListener());
-        AudioFocusManager.getInstance().removeListener(InlinePlayerController.getInstance().getAudioFocusListener());
+        AudioFocusManager.getInstance().abandonAudioFocus(ListPlayerManager.getInstance().getAudioFocusListener());
+        AudioFocusManager.getInstance().removeListener(ListPlayerManager.getInstance().getAudioFocusListener());
         if (playerDelegate != null) {
             // The delegate's state replaces the field and is marked retained. While it is marked,
             // onHostHidden and onHostStopped leave playback running.
@@ -363,7 +363,7 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
     }
 
     @Override
-    public void onPlayerListDragging() {
+    public void onDraggingStarted() {
         if (playerDelegate != null) {
             playerDelegate.sendEvent("player_list_dragging");
         }
@@ -383,7 +383,7 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
             playerDelegate.sendEvent("mute_state_changed", mute);
             // Audio focus is requested only when unmuting. Muting leaves the focus as it is.
             if (!mute) {
-                AudioFocusManager.getInstance().requestAudioFocus(InlinePlayerController.getInstance().getAudioFocusListener(),
+                AudioFocusManager.getInstance().requestAudioFocus(ListPlayerManager.getInstance().getAudioFocusListener(),
                         AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
         }
@@ -394,45 +394,45 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
     }
 
     @Override
-    public void dismissFloatPlayer() {
-        InlinePlayerController.getInstance().release();
+    public void onHostStart() {
+        ListPlayerManager.getInstance().release();
     }
 
     @Override
-    public void onEnterForeground() {
+    public void onHostResume() {
         // Becoming active resumes playback only if the fragment is also attached.
         active = true;
         if (attached) {
-            resumePlayback();
+            resumeIfPaused();
         }
     }
 
     @Override
-    public void onHostHidden() {
+    public void onHostPause() {
         active = false;
         // A retained playlist keeps playing when the host is hidden.
         if (!isPlaylistMarked()) {
-            pausePlayback();
+            pauseIfPlaying();
         }
     }
 
     @Override
-    public void onHostStopped() {
+    public void onHostStop() {
         active = false;
         if (!isPlaylistMarked()) {
-            pausePlayback();
+            pauseIfPlaying();
         }
     }
 
     @Override
-    public void onVisibilityChanged(boolean isAttached) {
+    public void onFullscreenChanged(boolean isAttached) {
         attached = isAttached;
         if (!isAttached) {
-            pausePlayback();
+            pauseIfPlaying();
             return;
         }
         if (isAttached) {
-            resumePlayback();
+            resumeIfPaused();
         }
     }
 

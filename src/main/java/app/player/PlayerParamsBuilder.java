@@ -38,11 +38,11 @@ public class PlayerParamsBuilder {
         PlayerParams params = PlayerParamsHelper3.createPlayerParams(AppHolder.getApplication());
         ParamsBundle bundle = ParamsBundle.fromParams(params);
 
-        bundle.setValue("bundle_key_player_params_cover", cover);
-        bundle.setValue("bundle_key_player_params_jump_from", jumpFrom);
-        bundle.setValue("inline_start_time", startTime);
-        bundle.setValue("bundle_key_player_params_jump_spmid", spmid);
-        bundle.setValue("bundle_key_player_params_jump_from_spmid", fromSpmid);
+        bundle.putSerializable("bundle_key_player_params_cover", cover);
+        bundle.putSerializable("bundle_key_player_params_jump_from", jumpFrom);
+        bundle.putSerializable("inline_start_time", startTime);
+        bundle.putSerializable("bundle_key_player_params_jump_spmid", spmid);
+        bundle.putSerializable("bundle_key_player_params_jump_from_spmid", fromSpmid);
 
         ResolveResourceParams resolveParams = params.videoParams.getResolveParams();
         resolveParams.mAvid = avid;
@@ -60,7 +60,7 @@ public class PlayerParamsBuilder {
             resolveParams.mIs6MinPreview = true;
             // The season type reaches the bundle only on this branch and is dropped for other
             // videos.
-            bundle.setValue("bundle_key_season_type", seasonType);
+            bundle.putSerializable("bundle_key_season_type", seasonType);
         } else {
             resolveParams.mFrom = "vupload";
         }

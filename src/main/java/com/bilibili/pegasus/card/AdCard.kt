@@ -17,7 +17,7 @@ import com.bilibili.pegasus.promo.index.IndexFeedFragmentV2
 import com.bilibili.pegasus.router.AdRouter
 import app.player.DanmakuOverlayManager
 import app.player.EventSection
-import app.player.InlinePlayerController
+import app.player.ListPlayerManager
 import app.player.PlayerEventListener2
 import app.player.SectionedAdapter
 import app.player.ThemeUtils
@@ -118,8 +118,8 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
 
     private fun pausePlayerIfShowing() {
         val container = cardHolder?.container
-        if (InlinePlayerController.getInstance().isSameContainer(container)) {
-            InlinePlayerController.getInstance().release()
+        if (ListPlayerManager.getInstance().isSameContainer(container)) {
+            ListPlayerManager.getInstance().release()
         }
     }
 
@@ -176,8 +176,8 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
 
             // Cards the ad router reports as auto-play skip all of this.
             if (!autoPlay && container != null) {
-                if (InlinePlayerController.getInstance().isSameContainer(container)) {
-                    InlinePlayerController.getInstance().resume()
+                if (ListPlayerManager.getInstance().isSameContainer(container)) {
+                    ListPlayerManager.getInstance().resume()
                 } else {
                     if (data.canPlay == 1) {
                         actionHelper?.openPlayer(this, true, true, object : CardActionListener {
@@ -200,7 +200,7 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
                                 container
                             )
                         ) {
-                            InlinePlayerController.getInstance().release()
+                            ListPlayerManager.getInstance().release()
                             DanmakuOverlayManager.show(danmaku, container)
                             AdRouter.reportDanmakuPlay(data.cardType, data.adInfo)
                         }

@@ -15,7 +15,7 @@ import app.player.AppResources4.StringRes
 import app.player.CoverImageLoader
 import app.player.DanmakuOverlayManager
 import app.player.IdGenerator
-import app.player.InlinePlayerController
+import app.player.ListPlayerManager
 import app.player.StateCallback
 import app.player.bindLikeButton
 import app.player.buildResUri
@@ -343,8 +343,8 @@ class LargeCoverV1Card :
         override fun refresh() {
             // If the shared inline player already plays in this container, it is only resumed.
             // Opening it again would restart playback in the same card.
-            if (InlinePlayerController.getInstance().isSameContainer(mVideoContainer)) {
-                InlinePlayerController.getInstance().resume()
+            if (ListPlayerManager.getInstance().isSameContainer(mVideoContainer)) {
+                ListPlayerManager.getInstance().resume()
             } else {
                 if (item.canPlay == 1) {
                     actionHelper?.openPlayer(this, true, true)
@@ -356,7 +356,7 @@ class LargeCoverV1Card :
                     if (aid != null && !DanmakuOverlayManager.isAttached(mVideoContainer)) {
                         // The controller is a shared instance, so whatever it plays elsewhere is
                         // released before the overlay takes this container.
-                        InlinePlayerController.getInstance().release()
+                        ListPlayerManager.getInstance().release()
                         DanmakuOverlayManager.loadAndShow(aid, mVideoContainer)
                     }
                 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.CardTypeChecker;
-import app.player.InlinePlayerController;
+import app.player.ListPlayerManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -87,7 +87,7 @@ public class AdRouter {
      * Reports only when the inline player is using this container; otherwise nothing is sent.
      */
     public static void reportVideoPlay(@Nullable ViewGroup container, String card_type, AdInfo adInfo) {
-        InlinePlayerController playerController = InlinePlayerController.getInstance();
+        ListPlayerManager playerController = ListPlayerManager.getInstance();
         if (playerController.isSameContainer(container)) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_ad_loc", adInfo.isAdLoc);

@@ -25,7 +25,7 @@ import app.player.CardStyleManager
 import app.player.CreationTracker
 import app.player.DanmakuOverlayManager
 import app.player.ErrorListener
-import app.player.InlinePlayerController
+import app.player.ListPlayerManager
 import app.player.InlinePlayerRequest
 import app.player.NetworkFlags
 import app.player.PageCallback
@@ -337,10 +337,10 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
     private fun playOrResumeItem(position: Int, playerContainer: ViewGroup?, holder: RecyclerView.ViewHolder) {
         // A paused player already in this container is resumed. Anything else gets a fresh
         // playback request.
-        if (InlinePlayerController.getInstance().isSameContainer(playerContainer)) {
-            if (InlinePlayerController.getInstance().isAdAttached) {
-                if (!InlinePlayerController.getInstance().isPlaying) {
-                    InlinePlayerController.getInstance().resume()
+        if (ListPlayerManager.getInstance().isSameContainer(playerContainer)) {
+            if (ListPlayerManager.getInstance().isAdAttached) {
+                if (!ListPlayerManager.getInstance().isPlaying) {
+                    ListPlayerManager.getInstance().resume()
                 }
             } else {
                 startInlinePlayback(position, playerContainer, holder)
@@ -362,7 +362,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
                     .setContainer(playerContainer)
                     .setParams(json)
                     .build()
-            InlinePlayerController.getInstance().attachAd(request)
+            ListPlayerManager.getInstance().attachAd(request)
         } catch (e: Exception) {
             // inline playback is best effort; a failed start is ignored
         }
@@ -1147,8 +1147,8 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         if (layoutMode == 1) {
             return
         }
-        if (InlinePlayerController.getInstance().isSameContainer(playerContainer) && InlinePlayerController.getInstance().isPlayingFor(childFragmentManager)) {
-            InlinePlayerController.getInstance().resume()
+        if (ListPlayerManager.getInstance().isSameContainer(playerContainer) && ListPlayerManager.getInstance().isPlayingFor(childFragmentManager)) {
+            ListPlayerManager.getInstance().resume()
         }
         if (DanmakuOverlayManager.isAttached(playerContainer) && DanmakuOverlayManager.isRunning()) {
             DanmakuOverlayManager.resume()

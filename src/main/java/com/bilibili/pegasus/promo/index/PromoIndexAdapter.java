@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.player.ChannelCallbackRegistry;
 import app.player.DanmakuOverlayManager;
-import app.player.InlinePlayerController;
+import app.player.ListPlayerManager;
 import app.player.PlaybackSelection;
 import app.player.VirtualViewContainer;
 
@@ -103,15 +103,15 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
             ViewGroup container = ((CardContainer)holder).getVideoContainer();
             // In release mode the player and danmaku overlay are torn down. Otherwise they are
             // only paused, so they can resume on reattach.
-            if (InlinePlayerController.getInstance().shouldReleaseOnDetach()) {
-                if (InlinePlayerController.getInstance().isSameContainer(container)) {
+            if (ListPlayerManager.getInstance().isLiveAttached()) {
+                if (ListPlayerManager.getInstance().isSameContainer(container)) {
                     showPromoFragments(holder.getFragment().getChildFragmentManager());
                 }
                 if (DanmakuOverlayManager.isAttachedTo(container)) {
                     DanmakuOverlayManager.release();
                 }
             } else {
-                if (InlinePlayerController.getInstance().isSameContainer(container)) {
+                if (ListPlayerManager.getInstance().isSameContainer(container)) {
                     hidePromoFragments(holder.getFragment().getChildFragmentManager());
                 }
                 if (DanmakuOverlayManager.isAttachedTo(container)) {
@@ -132,7 +132,7 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
         // Recycling always takes the release path, unlike detach, which may only pause.
         if (holder instanceof CardContainer && holder.getFragment() != null) {
             ViewGroup container = ((CardContainer)holder).getVideoContainer();
-            if (InlinePlayerController.getInstance().isSameContainer(container)) {
+            if (ListPlayerManager.getInstance().isSameContainer(container)) {
                 showPromoFragments(holder.getFragment().getChildFragmentManager());
             }
             if (DanmakuOverlayManager.isAttachedTo(container)) {
@@ -142,27 +142,27 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
     }
 
     public void showPromoFragments(FragmentManager fragmentManager) {
-        PlaybackSelection selection = InlinePlayerController.getInstance().getPlaybackSelection();
+        PlaybackSelection selection = ListPlayerManager.getInstance().getPlayerInfo();
         // A pinned selection is left playing; only an absent or unpinned one is released.
         if (selection == null || !selection.pinned) {
             // With no fragment manager the whole player is released; otherwise only what belongs
             // to that manager.
             if (fragmentManager == null) {
-                InlinePlayerController.getInstance().release();
+                ListPlayerManager.getInstance().release();
             } else {
-                InlinePlayerController.getInstance().onFragmentManagerDestroy(fragmentManager);
+                ListPlayerManager.getInstance().onFragmentManagerDestroy(fragmentManager);
             }
         }
     }
 
     public void hidePromoFragments(FragmentManager fragmentManager) {
-        PlaybackSelection selection = InlinePlayerController.getInstance().getPlaybackSelection();
+        PlaybackSelection selection = ListPlayerManager.getInstance().getPlayerInfo();
         // Same pinned rule as showPromoFragments, but pausing instead of releasing.
         if (selection == null || !selection.pinned) {
             if (fragmentManager == null) {
-                InlinePlayerController.getInstance().pause();
+                ListPlayerManager.getInstance().pause();
             } else {
-                InlinePlayerController.getInstance().pauseIfOwner(fragmentManager);
+                ListPlayerManager.getInstance().pauseIfOwner(fragmentManager);
             }
         }
     }
