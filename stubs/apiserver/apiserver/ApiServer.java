@@ -11,7 +11,8 @@
  * one of the data folder's) are kept and the later reads of the comment list (sorted and paged as
  * asked) and of a comment's replies answer from them; any other POST is kept by path, and answered
  * with code 0. Sign-in, the account's info and tokens answer from Passport's accounts. A search
- * answers the entries of its file that hold the keyword, page by page. What it doesn't hold is
+ * answers the entries of its file that hold the keyword, page by page. A play URL answers the asked
+ * video (cid) at the asked quality (qn) or the nearest one it has. What it doesn't hold is
  * answered with code -404.
  * Start: ApiServer.start(port, dataDir), or java apiserver.ApiServer [port] [dataDir].
  */
@@ -150,6 +151,9 @@ public final class ApiServer implements HttpHandler {
         if (path.equals("/x/v2/search")) {
             return search(file, params);
         }
+        if (path.equals("/x/playurl")) {
+            return playUrl(file, params);
+        }
         return file;
     }
 
@@ -177,6 +181,33 @@ public final class ApiServer implements HttpHandler {
         page.put("item", new JSONArray(found.subList(from, Math.min(found.size(), from + size))));
         page.put("page", num);
         return envelope(0, "0", page);
+    }
+
+    /**
+     * A video's play URL at a quality. The file holds each video by its cid: its qualities, best
+     * first (accept_quality, with accept_format and accept_description in that order), its length,
+     * and each quality's segments (durl, by quality). The answer is the asked quality (qn), else
+     * the best one below it, else the lowest; qn 0 leaves the choice here, which is the best one.
+     */
+    private static JSONObject playUrl(JSONObject file, Map<String, String> params) {
+        JSONObject video = file == null ? null : file.getJSONObject("data").getJSONObject(params.get("cid"));
+        if (video == null) {
+            return null;
+        }
+        JSONArray accepted = video.getJSONArray("accept_quality");
+        long asked = parseLong(params.get("qn"));
+        int index = accepted.size() - 1;
+        for (int i = 0; i < accepted.size(); i++) {
+            if (asked <= 0 || accepted.getLongValue(i) <= asked) {
+                index = i;
+                break;
+            }
+        }
+        JSONObject answer = new JSONObject(new LinkedHashMap<>(video));
+        answer.put("quality", accepted.get(index));
+        answer.put("format", video.getString("accept_format").split(",")[index]);
+        answer.put("durl", video.getJSONObject("durl").getJSONArray(String.valueOf(accepted.get(index))));
+        return envelope(0, "0", answer);
     }
 
     /** Adding (root and parent 0 for a first-level comment), liking (action 1, 0 undoes) and deleting. */

@@ -68,7 +68,7 @@ public class CodecConfigProvider implements CodecConfigResolver {
             default: {
                 config.player = PlayerCodecConfig.Player.IJK_PLAYER;
                 config.useIjkMediaCodec = true;
-                videoParams.enabled = true;
+                videoParams.flag = true;
                 updateFlags(FIRST_BIT_OFFSET, FIRST_BIT_OFFSET);
                 break;
             }

@@ -28,7 +28,7 @@ public class DeviceIdentifiers {
             if (cachedMacAddress != null) {
                 return cachedMacAddress;
             }
-            cachedMacAddress = SystemPropertyReader.getProperty("wlan.lge.wifimac");
+            cachedMacAddress = SystemProperties.getProperty("wlan.lge.wifimac");
             if (cachedMacAddress.length() > 0) {
                 return cachedMacAddress;
             }
@@ -45,7 +45,7 @@ public class DeviceIdentifiers {
                     }
                 }
             }
-            String interfaceName = SystemPropertyReader.getProperty("wifi.interface");
+            String interfaceName = SystemProperties.getProperty("wifi.interface");
             if (TextUtils.isEmpty(interfaceName)) {
                 interfaceName = "";
             }
@@ -125,7 +125,7 @@ public class DeviceIdentifiers {
             }
         }
         deviceId.append('|');
-        String bluetoothAddress = SystemPropertyReader.getProperty("persist.service.bdroid.bdaddr");
+        String bluetoothAddress = SystemProperties.getProperty("persist.service.bdroid.bdaddr");
         if (bluetoothAddress.length() > 0) {
             bluetoothAddress = bluetoothAddress.replaceAll("", "").toLowerCase();
             if (isPlausibleMacAddress(bluetoothAddress)) {

@@ -69,7 +69,7 @@ public class DownloadLoader extends Thread {
     private void downloadDanmaku(Context context, VideoDownloadTask task) {
         VideoEntryFile dir = task.getDirInfo();
         try {
-            task.checkCancellation();
+            task.throttle();
             VideoDownloadEntry videoDownloadEntry = task.getEntry();
             DanmakuDownloadTask danmakuDownloadTask = new DanmakuDownloadTask(context, dir, videoDownloadEntry, task);
             danmakuDownloadTask.download();

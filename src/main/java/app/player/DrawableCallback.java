@@ -4,10 +4,10 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
 /**
- * Drawables are handed over to attach and later detach; both arguments are non-null.
+ * Drawables are handed over to add and later remove; both arguments are non-null.
  */
 interface DrawableCallback {
-    void attachDrawable(@NonNull Drawable drawable);
+    void add(@NonNull Drawable drawable);
 
-    void detachDrawable(@NonNull Drawable drawable);
+    void remove(@NonNull Drawable drawable);
 }

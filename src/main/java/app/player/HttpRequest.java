@@ -39,7 +39,7 @@ public class HttpRequest {
     /**
      * Carries over the url and every header, including any Range header.
      */
-    public Builder toBuilder() {
+    public Builder newBuilder() {
         Builder builder = new Builder();
         builder.url = this.url;
         builder.headers = new HashMap<>();

@@ -35,7 +35,7 @@ public final class MainSettingsStore extends ConfigReader {
         return true;
     }
 
-    public String getString(Context context, @StringRes int keyRes, String defaultValue) {
+    public String getStringRes(Context context, @StringRes int keyRes, String defaultValue) {
         SharedPreferences pref = getPreferences(context);
         return pref.getString(resolveKey(context, keyRes), defaultValue);
     }
@@ -46,13 +46,13 @@ public final class MainSettingsStore extends ConfigReader {
     }
 
     @Override
-    public boolean putBoolean(Context context, String key, Boolean value) {
+    public boolean hasBoolean(Context context, String key, Boolean value) {
         final SharedPreferences pref = getPreferences(context);
         pref.edit().putBoolean(key, value).apply();
         return true;
     }
 
-    public Boolean getBoolean(Context context, @StringRes int keyRes, Boolean defaultValue) {
+    public Boolean getBooleanRes(Context context, @StringRes int keyRes, Boolean defaultValue) {
         return getPreferences(context).getBoolean(resolveKey(context, keyRes), defaultValue);
     }
 
@@ -64,13 +64,13 @@ public final class MainSettingsStore extends ConfigReader {
     }
 
     @Override
-    public boolean putInteger(Context context, String key, Integer value) {
+    public boolean hasInteger(Context context, String key, Integer value) {
         final SharedPreferences pref = getPreferences(context);
         pref.edit().putInt(key, value).apply();
         return true;
     }
 
-    public Integer getInteger(Context context, @StringRes int keyRes, Integer defaultValue) {
+    public Integer getIntegerRes(Context context, @StringRes int keyRes, Integer defaultValue) {
         return getPreferences(context).getInt(resolveKey(context, keyRes), defaultValue);
     }
 
@@ -80,7 +80,7 @@ public final class MainSettingsStore extends ConfigReader {
     }
 
     @Override
-    public boolean putLong(Context context, String key, Long value) {
+    public boolean hasLong(Context context, String key, Long value) {
         final SharedPreferences pref = getPreferences(context);
         pref.edit().putLong(key, value).apply();
         return true;
@@ -92,7 +92,7 @@ public final class MainSettingsStore extends ConfigReader {
     }
 
     @Override
-    public boolean putFloat(Context context, String key, Float value) {
+    public boolean hasFloat(Context context, String key, Float value) {
         final SharedPreferences pref = getPreferences(context);
         pref.edit().putFloat(key, value).apply();
         return true;
@@ -104,7 +104,7 @@ public final class MainSettingsStore extends ConfigReader {
     }
 
     @Override
-    public boolean putObject(Context context, String key, Object value) {
+    public boolean hasObject(Context context, String key, Object value) {
         return putValue(getPreferences(context), key, value);
     }
 

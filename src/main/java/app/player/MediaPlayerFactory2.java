@@ -14,7 +14,7 @@ import tv.danmaku.videoplayer.core.videoview.RenderView;
 
 /**
  * Adapters are tried in registration order: the built-in ijk adapter first, then external ones.
- * The first adapter that supports the CodecInfo and returns non-null wins. If none does, the
+ * The first adapter that supports the PlayerState2 and returns non-null wins. If none does, the
  * result is null.
  */
 public class MediaPlayerFactory2 implements PlayerFactory4 {
@@ -22,7 +22,7 @@ public class MediaPlayerFactory2 implements PlayerFactory4 {
     private PlayerFactory lastAdapter;
 
     @Override
-    public RenderView createVideoView(Context context, int viewType, CodecInfo item) {
+    public RenderView createVideoView(Context context, int viewType, PlayerState2 item) {
         RenderView videoView = null;
 
         // Adapters load on first use and are not reloaded while the list holds any entry.
@@ -48,7 +48,7 @@ public class MediaPlayerFactory2 implements PlayerFactory4 {
      * adapter.
      */
     @Override
-    public IMediaPlayer createPlayer(Context context, @NonNull CodecInfo item, Object... objects) {
+    public IMediaPlayer createPlayer(Context context, @NonNull PlayerState2 item, Object... objects) {
         BLog.i("MediaPlayerFactory", "Creating player -> " + item.state);
 
         IMediaPlayer mediaPlayer = tryCreatePlayer(context, item, objects);
@@ -82,7 +82,7 @@ public class MediaPlayerFactory2 implements PlayerFactory4 {
         }
     }
 
-    private IMediaPlayer tryCreatePlayer(Context context, CodecInfo item, Object... objects) {
+    private IMediaPlayer tryCreatePlayer(Context context, PlayerState2 item, Object... objects) {
         IMediaPlayer mediaPlayer = null;
 
         if (adapters == null || adapters.isEmpty()) {

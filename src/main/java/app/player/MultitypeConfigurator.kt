@@ -3,8 +3,8 @@ package app.player
 import tv.danmaku.biliplayer.basic.context.PlayerParams
 
 class MultitypeConfigurator : BaseLayerFactory() {
-    override fun filterPlayerItems(playerParams: PlayerParams): List<VideoPlaylist> {
-        var items = super.filterPlayerItems(playerParams)
+    override fun generate(playerParams: PlayerParams): List<VideoPlaylist> {
+        var items = super.generate(playerParams)
         // Every playlist gets page index 11, matching the handler key in getMediaList.
         items.forEach{ playlist ->
             playlist.setPageIndex(11)

@@ -113,7 +113,7 @@ class MultitypeDemandPlayerAdapter(activity: Activity?) : DemandPlayerFactory(ac
         return false
     }
 
-    override fun getPlayerParamsSource(): LayerFactory {
+    override fun getPlayerParamsSource(): VideoGenerator {
         // A new configurator is created on every call.
         return MultitypeConfigurator()
     }

@@ -402,7 +402,7 @@ public class PlayerContext2 implements PlaybackGuard,
                         .setPlayerController(this)
                         .setVideoGenerator(videoGenerator)
                         .addHandlers(adapterFactory.getMediaList())
-                        .addVideos(videoGenerator.generateVideos(sources.params))
+                        .addVideos(videoGenerator.generate(sources.params))
                         .build();
             }
         }
@@ -1336,7 +1336,7 @@ public class PlayerContext2 implements PlaybackGuard,
                             break;
                         }
 
-                        CodecInfo binding = CodecConfigConverter.toSettings(
+                        PlayerState2 binding = CodecConfigConverter.toSettings(
                                 configStrategy.resolveCodecConfig(context, playerContext.params.videoParams));
                         player.setScreenState(binding);
                     }
@@ -1513,7 +1513,7 @@ public class PlayerContext2 implements PlaybackGuard,
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
         setStatusBits((short) 9, 0);
-        CodecInfo state = getMediaConfig();
+        PlayerState2 state = getMediaConfig();
         // The error tip shows only once retries reach targetState while the config state is 0. The
         // error is always passed on and false returned.
         if (state.retries >= state.targetState
@@ -1588,7 +1588,7 @@ public class PlayerContext2 implements PlaybackGuard,
 
 
     @Override
-    public void onStart(CodecInfo info) {
+    public void onStart(PlayerState2 info) {
     }
 
     @Override
@@ -1600,12 +1600,12 @@ public class PlayerContext2 implements PlaybackGuard,
     }
 
     @Override
-    public void onMediaLoaded(CodecInfo info, int width, int height) {
+    public void onMediaLoaded(PlayerState2 info, int width, int height) {
         setStatusBits((short) 9, 0);
     }
 
     @Override
-    public void onStop(CodecInfo info) {
+    public void onStop(PlayerState2 info) {
     }
 
     @Override
@@ -1927,7 +1927,7 @@ public class PlayerContext2 implements PlaybackGuard,
         return viewFactory;
     }
 
-    public void setMediaConfig(CodecInfo binding) {
+    public void setMediaConfig(PlayerState2 binding) {
         player.setScreenState(binding);
     }
 
@@ -1936,7 +1936,7 @@ public class PlayerContext2 implements PlaybackGuard,
      *
      * @return
      */
-    public CodecInfo getMediaConfig() {
+    public PlayerState2 getMediaConfig() {
         return player != null ? player.getViewState() : null;
     }
 

@@ -41,7 +41,7 @@ public class PlayerSettings {
     }
 
     public static void setBoolean(Context context, String key, Boolean value) {
-        SharedPrefsStore.getInstance().putBoolean(context, key, value);
+        SharedPrefsStore.getInstance().hasBoolean(context, key, value);
     }
 
     public static String getStringRes(Context context, @StringRes int resId, String defValue) {

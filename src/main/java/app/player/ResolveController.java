@@ -39,7 +39,7 @@ public class ResolveController implements Player {
                 ResolveException resolveException = new ResolveException("empty resource!");
                 throw resolveException;
             }
-            resolveKeyProvider.mediaResource = mediaResource;
+            playerParams.videoParams.mediaResource = mediaResource;
             handler.sendEmptyMessage(10211);
             handler.sendEmptyMessage(10101);
             handler.sendEmptyMessage(10201);

@@ -28,7 +28,7 @@ public class SharedPrefsStore extends ConfigReader {
         return getPreferences(context).getString(key, defaultValue);
     }
 
-    public String getString(Context context, @StringRes int keyRes, String defaultValue) {
+    public String getStringRes(Context context, @StringRes int keyRes, String defaultValue) {
         SharedPreferences pref = getPreferences(context);
         return pref.getString(resolveKey(context, keyRes), defaultValue);
     }
@@ -40,17 +40,17 @@ public class SharedPrefsStore extends ConfigReader {
     }
 
     @Override
-    public boolean putBoolean(Context context, String key, Boolean value) {
+    public boolean hasBoolean(Context context, String key, Boolean value) {
         final SharedPreferences pref = getPreferences(context);
         pref.edit().putBoolean(key, value).apply();
         return true;
     }
 
-    public Boolean getBoolean(Context context, @StringRes int keyRes, Boolean def) {
+    public Boolean getBooleanRes(Context context, @StringRes int keyRes, Boolean def) {
         return getPreferences(context).getBoolean(resolveKey(context, keyRes), def);
     }
 
-    public boolean putBoolean(Context context, @StringRes int keyRes, Boolean value) {
+    public boolean putBooleanRes(Context context, @StringRes int keyRes, Boolean value) {
         final SharedPreferences pref = getPreferences(context);
         pref.edit().putBoolean(resolveKey(context, keyRes), value).apply();
         return true;
@@ -62,13 +62,13 @@ public class SharedPrefsStore extends ConfigReader {
     }
 
     @Override
-    public boolean putInteger(Context context, String key, Integer value) {
+    public boolean hasInteger(Context context, String key, Integer value) {
         final SharedPreferences pref = getPreferences(context);
         pref.edit().putInt(key, value).apply();
         return true;
     }
 
-    public boolean putInteger(Context context, @StringRes int keyRes, Integer value) {
+    public boolean putIntegerRes(Context context, @StringRes int keyRes, Integer value) {
         final SharedPreferences pref = getPreferences(context);
         pref.edit().putInt(resolveKey(context, keyRes), value).apply();
         return true;
@@ -80,7 +80,7 @@ public class SharedPrefsStore extends ConfigReader {
     }
 
     @Override
-    public boolean putLong(Context context, String key, Long value) {
+    public boolean hasLong(Context context, String key, Long value) {
         final SharedPreferences pref = getPreferences(context);
         pref.edit().putLong(key, value).apply();
         return true;
@@ -92,7 +92,7 @@ public class SharedPrefsStore extends ConfigReader {
     }
 
     @Override
-    public boolean putFloat(Context context, String key, Float value) {
+    public boolean hasFloat(Context context, String key, Float value) {
         final SharedPreferences pref = getPreferences(context);
         pref.edit().putFloat(key, value).apply();
         return true;
@@ -104,7 +104,7 @@ public class SharedPrefsStore extends ConfigReader {
     }
 
     @Override
-    public boolean putObject(Context context, String key, Object value) {
+    public boolean hasObject(Context context, String key, Object value) {
         return putValue(getPreferences(context), key, value);
     }
 

@@ -59,7 +59,7 @@ public abstract class VideoEntryFile<T extends VideoDownloadEntry> {
    * Every segment is followed by a separator, so ("a", "b") gives "a/b/". With no segments the
    * relative part is empty.
    */
-  static StorageFile getDirectory(Context context, String parent, String... pathSegs) {
+  static StorageFile resolveChild(Context context, String parent, String... pathSegs) {
     StringBuilder sb = new StringBuilder();
     for (String seg : pathSegs) {
       sb.append(seg).append(File.separatorChar);
@@ -163,7 +163,7 @@ public abstract class VideoEntryFile<T extends VideoDownloadEntry> {
   /**
    * @return entry json StorageFile
    */
-  public static StorageFile entryJsonOf(@NonNull StorageFile dir) {
+  public static StorageFile getEntryJsonFile(@NonNull StorageFile dir) {
     return StorageFile.getChild(dir, "entry.json");
   }
 

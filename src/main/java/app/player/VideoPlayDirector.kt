@@ -2,6 +2,7 @@ package app.player
 
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.SparseArray
 import tv.danmaku.android.log.BLog
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
@@ -22,7 +23,7 @@ class VideoPlayDirector private constructor(
     var currentVideo: VideoPlaylist? = null
         private set
     /** 各种播放类型VideoHandler */
-    private val handlers: IntSparseArray<VideoPlayHandler> = IntSparseArray()
+    private val handlers: SparseArray<VideoPlayHandler> = SparseArray()
     /** 当前播放视频index */
     private var currentIndex = 0
     /** 当前监听者 */
@@ -517,7 +518,7 @@ class VideoPlayDirector private constructor(
         // remaining handlers.
         for (entry in handlerFactories) {
             try {
-                entry.getHandler().also {
+                entry.handler.also {
                     it.setVideosPlayDirector(this)
                     registerHandler(entry.index, it)
                 }

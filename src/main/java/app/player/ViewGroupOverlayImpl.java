@@ -22,12 +22,12 @@ class ViewGroupOverlayImpl implements ViewAttachListener {
     }
 
     @Override
-    public void addDrawable(@NonNull Drawable drawable) {
+    public void add(@NonNull Drawable drawable) {
         this.overlay.add(drawable);
     }
 
     @Override
-    public void removeDrawable(@NonNull Drawable drawable) {
+    public void remove(@NonNull Drawable drawable) {
         this.overlay.remove(drawable);
     }
 

@@ -10,7 +10,7 @@ import app.player.DanmakuFactoryProvider;
 import app.player.DanmakuResolverFactory;
 import app.player.HandlerEntry;
 import app.player.InterceptorFactory;
-import player.LayerFactory;
+import app.player.VideoGenerator;
 import app.player.MediaResolverFactory2;
 import app.player.MediaResourceResolverFactory;
 import app.player.PlayerConfig3;
@@ -129,7 +129,7 @@ public abstract class DemandPlayerFactory implements PlayerDelegateHolder.Delega
 
     @NonNull
     @Override
-    public LayerFactory getPlayerParamsSource() {
+    public VideoGenerator getPlayerParamsSource() {
         return new BaseLayerFactory();
     }
 

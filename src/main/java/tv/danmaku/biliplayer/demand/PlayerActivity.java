@@ -143,7 +143,7 @@ public class PlayerActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.onActivityResume();
+            presenter.onActivityPause();
         }
     }
 
@@ -151,7 +151,7 @@ public class PlayerActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.onActivityPause();
+            presenter.onActivityResume();
         }
     }
 

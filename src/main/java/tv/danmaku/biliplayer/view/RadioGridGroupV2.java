@@ -43,20 +43,20 @@ public class RadioGridGroupV2 extends RecyclerView {
         // Any running scroll is stopped before the item array is replaced.
         this.stopScroll();
         adapter.setItems(names);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public void reset() {
         if (adapter != null) {
             // Only the checked position is cleared; the items stay.
             adapter.clearChecked();
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
-        getRecycledViewPool().a();
+        getRecycledViewPool().clear();
     }
 
     public void setSpanCount(int spanCount) {
-        layoutManager.a(spanCount);
+        layoutManager.setSpanCount(spanCount);
     }
 
     public void setItemCheckedChangeListener(OnItemCheckedListener listener) {
@@ -87,17 +87,17 @@ public class RadioGridGroupV2 extends RecyclerView {
         private OnItemCheckedListener listener;
 
         @Override
-        public ItemViewHolder b(ViewGroup parent, int viewType) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return ItemViewHolder.create(parent, this);
         }
 
         @Override
-        public void a(ItemViewHolder holder, int position) {
+        public void onBindViewHolder(ItemViewHolder holder, int position) {
             holder.bind(items[position], checkedPosition == position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null item array shows an empty grid.
             return items == null ? 0 : items.length;
         }
@@ -111,8 +111,8 @@ public class RadioGridGroupV2 extends RecyclerView {
             // the third item is the first one picked.
             final int fromPosition = checkedPosition;
             checkedPosition = ArrayUtils.indexOf(items, name);
-            d(fromPosition);
-            d(checkedPosition);
+            notifyItemChanged(fromPosition);
+            notifyItemChanged(checkedPosition);
             if (listener != null) {
                 listener.onItemChecked(fromPosition, checkedPosition);
             }

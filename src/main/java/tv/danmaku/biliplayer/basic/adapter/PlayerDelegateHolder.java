@@ -10,7 +10,7 @@ import app.player.InterceptorFactory;
 import app.player.MediaResolverFactory2;
 import app.player.PlayerConfig3;
 import app.player.PlayerFactory2;
-import app.player.PlayerParamsSource;
+import app.player.VideoGenerator;
 import app.player.ResourceResolverFactory;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public interface PlayerDelegateHolder extends ActivityCallbacks {
 
         boolean isOfflineMode();
 
-        PlayerParamsSource getPlayerParamsSource();
+        VideoGenerator getPlayerParamsSource();
 
         List<HandlerEntry> getMediaList();
 

@@ -87,6 +87,11 @@ public class ResolveResourceParams implements Parcelable {
         return mCid <= 0;
     }
 
+    /** The ids that the play URL and the danmaku need (cid and avid) are there, else they are resolved first. */
+    public boolean isNecessaryParamsCompletly() {
+        return !isEmptyCid() && mAvid > 0;
+    }
+
     public long getSeasonId() {
         try {
             return TextUtils.isEmpty(mSeasonId) ? 0 : Long.parseLong(mSeasonId);

@@ -32,7 +32,7 @@ import app.player.CountFormatter6;
 import app.player.NetworkUtils2;
 import app.player.NetworkUtils5;
 import app.player.NeuronsEventReporter;
-import app.player.PlayerConfig;
+import app.player.PlayerRouting.PlayerConfig;
 import app.player.PlayerParamsHelper3;
 import app.player.PlayerSettings;
 import app.player.SpannableHelper;
@@ -483,7 +483,7 @@ public class DemandLandscapeController extends SeekableControllerWidget implemen
         if (context == null || sendDanmakuView == null) return;
         boolean isLoggedIn = BiliAccount.getInstance(context).isLoggedIn();
         String defaultHint = context.getString(AppResources14.Strings.PlayerController_tips_send_danmaku);
-        CharSequence hint = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? defaultHint : PlayerConfig.DanmakuConfig.getDanmakuCopywriter();
+        CharSequence hint = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? defaultHint : PlayerConfig.getDanmakuCopywriter();
         if (TextUtils.isEmpty(hint)) {
             hint = defaultHint;
         }

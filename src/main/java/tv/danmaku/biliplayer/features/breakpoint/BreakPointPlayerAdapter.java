@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import app.player.AppResources14;
 import app.player.DanmakuCache;
 import app.player.EventHub;
-import common.PlayerConfig;
+import app.player.PlayerRouting;
 import app.player.PlayerContext2;
 import app.player.TimeFormat2;
 
@@ -727,7 +727,7 @@ public class BreakPointPlayerAdapter extends PlayerAdapter implements EventHub.E
                             buildBangumiData(params, resolveResourceParams));
             entity.updateProgress(progress,
                     duration,
-                    PlayerConfig.CommonRouter.getServerClockNow(),
+                    PlayerRouting.CommonRouter.getServerClockNow(),
                     getPlayTime());
             new BangumiPlayHistoryStore(context).save(entity);
         } else {
@@ -742,7 +742,7 @@ public class BreakPointPlayerAdapter extends PlayerAdapter implements EventHub.E
                             buildAvData(resolveResourceParams, part_count));
             entity.updateProgress(progress,
                     duration,
-                    PlayerConfig.CommonRouter.getServerClockNow(),
+                    PlayerRouting.CommonRouter.getServerClockNow(),
                     getPlayTime());
             new AvPlayHistoryStore(context).save(entity);
         }

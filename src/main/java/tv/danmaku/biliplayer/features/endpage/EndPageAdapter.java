@@ -26,7 +26,7 @@ import app.player.PlayerContext2;
 import app.player.PlayerParamsHelper3;
 import app.player.ReadyCallback;
 import app.player.ResourceIds;
-import app.player.StringUtils4;
+import com.bilibili.commons.StringUtils;
 import app.player.ToastHelper;
 
 import com.bilibili.api.BiliApiException;
@@ -1123,7 +1123,7 @@ public final class EndPageAdapter
             title = "";
         }
         if (params.isEpisode()) {
-            if (StringUtils4.isNumeric(videoParams.mPageIndex)) {
+            if (StringUtils.isNumeric(videoParams.mPageIndex)) {
                 title = title + String.format(Locale.US, getContext().getString(ResourceIds.Strings.player_page_index_fmt), videoParams.mPageIndex);
             } else {
                 title = title + videoParams.mPageIndex;

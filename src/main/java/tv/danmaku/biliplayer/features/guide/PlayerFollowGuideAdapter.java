@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import app.player.ApiCall;
 import app.player.AttentionLimitHelper;
 import app.player.EventHub;
-import app.player.PlayerConfig;
+import app.player.PlayerRouting.PlayerConfig;
 import app.player.PlayerContext2;
 import app.player.PlayerSettings;
 import app.player.R;
@@ -149,7 +149,7 @@ public final class PlayerFollowGuideAdapter extends PlayerAdapter implements Vie
     private boolean shouldShowGuide() {
         // The video must be longer than the offset plus the show time, e.g. 10 s + 5 s means
         // duration must exceed 15000 ms.
-        int delta = PlayerConfig.FollowGuide.getShowPosTime() * 1000 + PlayerConfig.FollowGuide.getShowTime() * 1000;
+        int delta = PlayerConfig.getShowPosTime() * 1000 + PlayerConfig.getShowTime() * 1000;
         boolean isAboveGuideDuration = getDuration() > delta;
         return  guideSwitch && !followed && !isSelf() && !isPaused() && !mGifRecording
                 && (isInLandscapeScreenMode() || isInVerticalFullScreenMode())
@@ -566,13 +566,13 @@ public final class PlayerFollowGuideAdapter extends PlayerAdapter implements Vie
             if (currentPosition <= 0) {
                 return;
             }
-            String showPos = PlayerConfig.FollowGuide.getShowPosition();
-            int showPosTime = PlayerConfig.FollowGuide.getShowPosTime() * 1000;
+            String showPos = PlayerConfig.getShowPosition();
+            int showPosTime = PlayerConfig.getShowPosTime() * 1000;
             // Window in ms from config seconds, e.g. duration 120000, posTime 10, showTime 5:
             // "begin" gives 10000..15000, otherwise 110000..115000. With posTime 3 the tail window
             // 117000..122000 is clamped to end at 119000, one second before the end.
             long showStartTime = "begin".equals(showPos) ? showPosTime : getDuration() - showPosTime;
-            int showTime = PlayerConfig.FollowGuide.getShowTime() * 1000;
+            int showTime = PlayerConfig.getShowTime() * 1000;
             long showEndTime = showStartTime + showTime;
             showEndTime = Math.min(getDuration() - 1000, showEndTime);
 

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import app.player.AppResources14
 import app.player.CodecSupport
 import app.player.DensityUtils8
-import app.player.PlayerConfig
+import app.player.PlayerRouting.PlayerConfig
 import app.player.PlayerParamsHelper3
 import app.player.StatusBarUtils
 import com.bilibili.base.BiliContext
@@ -155,7 +155,7 @@ object PlayerAdapterHelper {
                     return false
                 }
             } else {
-                return quality <= PlayerConfig.forceLoginQn()
+                return quality <= PlayerConfig.getForceLoginQn()
             }
             return true
         }
@@ -172,7 +172,7 @@ object PlayerAdapterHelper {
                     return false
                 }
             } else {
-                return quality <= PlayerConfig.forceLoginQn()
+                return quality <= PlayerConfig.getForceLoginQn()
             }
             return true
         }
@@ -425,7 +425,7 @@ object PlayerAdapterHelper {
     fun getDefaultQualityIndex(adapter: PlayerAdapter): Int {
         val list = getPlayIndexList(adapter)
         if (list.isNullOrEmpty()) return -1
-        val forceLoginQn = PlayerConfig.forceLoginQn()
+        val forceLoginQn = PlayerConfig.getForceLoginQn()
         val isLogin = BiliAccount.get(adapter.context).isLoggedIn
         var index = indexOfQuality(adapter, 32, -1)
         // An empty list gives -1. A logged-out user gets the first entry at or below forceLoginQn.

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import app.player.AppResources14;
 import app.player.CodecSupport;
-import common.PlayerConfig;
+import app.player.PlayerRouting;
 import app.player.PlayerContext2;
 
 import com.bilibili.base.BiliContext;
@@ -282,12 +282,12 @@ public class BDQualitySwitchPlayerAdapter extends BufferingRecordPlayerAdapter {
     protected void goToVipMain() {
         Activity activity = getActivity();
         if (activity != null) {
-            PlayerConfig.CommonRouter.openVipMain(activity, 2360);
+            PlayerRouting.CommonRouter.openVipMain(activity, 2360);
         }
     }
 
     protected void buyVip(String appId, String aid) {
-        PlayerConfig.CommonRouter.openVipBuy(getActivity(), appId, aid);
+        PlayerRouting.CommonRouter.openVipBuy(getActivity(), appId, aid);
     }
 
     protected String getAvid() {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.media.resource.PlayIndex
-import player.PlayerConfig
+import app.player.PlayerRouting.PlayerConfig
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter
 import tv.danmaku.biliplayer.features.helper.PlayerAdapterHelper
 

@@ -10,7 +10,7 @@ import app.player.CodecSupport;
 import app.player.EventHub;
 import app.player.NetworkMonitor;
 import app.player.OverlayController;
-import player.PlayerConfigs.PlayerConfig;
+import app.player.PlayerRouting.PlayerConfig;
 import app.player.PlayerContext2;
 import app.player.PlayerParamsHelper3;
 import app.player.PlayerSettings.PlaybackSettings;

@@ -17,7 +17,7 @@ import app.player.PlayerContext2;
 import app.player.PlayerRouting;
 import app.player.PlayerSettings;
 import app.player.R;
-import app.player.StringUtils4;
+import com.bilibili.commons.StringUtils;
 
 import com.bilibili.base.BiliContext;
 
@@ -249,7 +249,7 @@ public final class DemandScreenshotShareAdapter extends PlayerAdapter implements
                 shareTitle += resolveParams.mPageTitle;
             }
         } else {
-            shareTitle += StringUtils4.isNumeric(resolveParams.mPageIndex) ? String.format(Locale.US, getContext().getString(R.string.player_page_index_fmt), resolveParams.mPageIndex) : resolveParams.mPageIndex;
+            shareTitle += StringUtils.isNumeric(resolveParams.mPageIndex) ? String.format(Locale.US, getContext().getString(R.string.player_page_index_fmt), resolveParams.mPageIndex) : resolveParams.mPageIndex;
             shareTitle += TextUtils.isEmpty(resolveParams.mPageTitle) ? "" : " " + resolveParams.mPageTitle;
         }
         if (TextUtils.isEmpty(shareTitle)) {
@@ -280,7 +280,7 @@ public final class DemandScreenshotShareAdapter extends PlayerAdapter implements
                 strTitle += resolveParams.mPageTitle;
             }
         } else {
-            strTitle += StringUtils4.isNumeric(resolveParams.mPageIndex) ? String.format(Locale.US, getContext().getString(R.string.player_page_index_fmt), resolveParams.mPageIndex) : resolveParams.mPageIndex;
+            strTitle += StringUtils.isNumeric(resolveParams.mPageIndex) ? String.format(Locale.US, getContext().getString(R.string.player_page_index_fmt), resolveParams.mPageIndex) : resolveParams.mPageIndex;
             strTitle += TextUtils.isEmpty(resolveParams.mPageTitle) ? "" : "-" + resolveParams.mPageTitle;
         }
         if (TextUtils.isEmpty(strTitle)) {

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.player.CountFormatter;
 import app.player.ErrorReporter;
-import app.player.PlayerConfig;
+import app.player.PlayerRouting.PlayerConfig;
 import app.player.PlayerResources;
 import app.player.ShareResources;
 import app.player.ShareUrlHelper;
@@ -241,7 +241,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
             }
             // The mini-program page parameter is zero-based: mPage 3 becomes "&page=2". It is
             // added only when there is more than one page.
-            if (TextUtils.equals(channel, "WEIXIN") && PlayerConfig.Share.isWxShareUgcEnabled()) {
+            if (TextUtils.equals(channel, "WEIXIN") && PlayerConfig.isWxShareUgcEnabled()) {
                 int p = sharePlayerParams.videoParams.pageInfo.mPage;
                 String path = "pages/video/video?avid=" + avId;
                 if (sharePlayerParams.videoParams.mResolveParamsArray.length > 1) {

@@ -24,7 +24,7 @@ import app.player.ImageRequestBuilder2;
 import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.QrCodeBitmaps;
 import app.player.SeasonTypeUtils;
-import app.player.StringUtils4;
+import com.bilibili.commons.StringUtils;
 import app.player.TimeFormat2;
 
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
@@ -317,7 +317,7 @@ class ScreenshotSharer extends ScreenshotController {
         // are.
         if (!TextUtils.isEmpty(pageIndex)) {
             String index = pageIndex;
-            if (StringUtils4.isDigits(pageIndex)) {
+            if (StringUtils.isNumeric(pageIndex)) {
                 // Locale.US keeps the digits in the format call ASCII whatever the device locale.
                 index = String.format(Locale.US, activity.getString(AppResources14.Strings.player_page_index_fmt), pageIndex);
             }

@@ -1,7 +1,7 @@
 package tv.danmaku.biliplayer.features.share
 
 import app.player.EventHub
-import player.PlayerConfig
+import app.player.PlayerRouting.PlayerConfig
 import app.player.PlayerContext2
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.sharewrapper.selector.SharePlatform

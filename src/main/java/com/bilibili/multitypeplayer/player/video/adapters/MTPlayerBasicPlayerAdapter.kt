@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.player.OverlayController
 import app.player.PlayerContext2
 import app.player.EventHub
-import app.player.StringUtils4
+import com.bilibili.commons.StringUtils
 import com.bilibili.lib.account.BiliAccount
 import tv.danmaku.android.log.BLog
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter
@@ -216,7 +216,7 @@ class MTPlayerBasicPlayerAdapter(playerController: PlayerContext2) : PlayerAdapt
             if (params.isEpisode) {
                 if (!TextUtils.isEmpty(resolveParams.mPageIndex)) {
                     title = resolveParams.mPageIndex
-                    if (StringUtils4.isNumeric(resolveParams.mPageIndex)) {
+                    if (StringUtils.isNumeric(resolveParams.mPageIndex)) {
                         title = String.format(Locale.US, "第%s话", resolveParams.mPageIndex)
                     }
                     if (!TextUtils.isEmpty(resolveParams.mPageTitle)) {

@@ -3,7 +3,7 @@ package tv.danmaku.biliplayer.features.danmaku.filter;
 import android.content.Context;
 
 import app.player.DanmakuCache;
-import app.player.PlayerConfig;
+import app.player.PlayerRouting;
 import app.player.ResourceSource;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class ResourceDownloader {
         @Override
         public void run() {
             ResolveResourceParams params = playerParams.videoParams.getResolveParams();
-            ResourceSource cache = PlayerConfig.DownloaderRouter.resolveDanmaku(appContext, params.mAvid, params.mPage, params.mEpisodeId, params.mSeasonId, params.mFrom, params.mLink);
+            ResourceSource cache = PlayerRouting.DownloaderRouter.resolveDanmaku(appContext, params.mAvid, params.mPage, params.mEpisodeId, params.mSeasonId, params.mFrom, params.mLink);
             if (cache == null || !cache.exists()) {
                 boolean isFreeDataIp = FreeDataPlayerUtils.isFreeDataIpEnabled(appContext);
                 // When the params have no cid, the vid-based URL is used instead of the cid-based

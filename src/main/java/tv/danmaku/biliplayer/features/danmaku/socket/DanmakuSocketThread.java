@@ -195,7 +195,7 @@ abstract class DanmakuSocketThread extends HandlerThread implements Closeable {
         handler.removeMessages(MSG_PAUSE_SOCKET);
     }
 
-    protected void resume() {
+    protected void resumeSocket() {
         paused = false;
         handler.removeMessages(MSG_PAUSE_SOCKET);
 
@@ -440,7 +440,7 @@ abstract class DanmakuSocketThread extends HandlerThread implements Closeable {
                         break;
 
                     case MSG_RESUME_SOCKET:
-                        DanmakuSocketThread.this.resume();
+                        DanmakuSocketThread.this.resumeSocket();
                         break;
 
                     case MSG_CLOSE_SOCKET:

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.player.AppResources14;
 import app.player.DanmakuCache;
-import player.PlayerConfig;
+import app.player.PlayerRouting;
 import app.player.PlayerContext2;
 import app.player.ResourceSource;
 
@@ -226,7 +226,7 @@ public class DanmakuBlockController {
                             // reapplyFilter can reload it. For other videos, the cached file for
                             // this cid is removed.
                             if (TextUtils.equals("downloaded", rrp.mFrom)) {
-                                ResourceSource source = PlayerConfig.DownloaderRouter
+                                ResourceSource source = PlayerRouting.DownloaderRouter
                                         .resolveDanmaku(context,
                                                 rrp.mAvid, rrp.mPage, rrp.mEpisodeId,
                                                 rrp.mSeasonId, rrp.mFrom, rrp.mLink);

@@ -469,7 +469,7 @@ public class DanmakuReportPopup implements View.OnClickListener, CompoundButton.
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The shield choice is global, not per comment, so the next popup opens with the same
         // state.
-        SharedPrefsStore.getInstance().putBoolean(danmakuContext.getActivity(),
+        SharedPrefsStore.getInstance().hasBoolean(danmakuContext.getActivity(),
                 "key_shield_checked", isChecked);
     }
 

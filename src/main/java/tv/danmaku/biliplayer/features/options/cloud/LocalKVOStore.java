@@ -85,10 +85,10 @@ class LocalKVOStore implements LocalKVOSource {
     public KVOData save(Context context, KVOData data) {
         if (null != data && null != context) {
             final long timestamp = data.mTimestamp;
-            prefs().putLong(context, "kvo_timestamp", timestamp);
-            prefs().putLong(context, "kvo_local_checksum", timestamp);
+            prefs().hasLong(context, "kvo_timestamp", timestamp);
+            prefs().hasLong(context, "kvo_local_checksum", timestamp);
             final long checksum = data.mCheckSum;
-            prefs().putLong(context, "kvo_checksum", checksum);
+            prefs().hasLong(context, "kvo_checksum", checksum);
 
             JSONObject map = data.mData;
             if (null != map) {
@@ -144,9 +144,9 @@ class LocalKVOStore implements LocalKVOSource {
                         value = PreferenceCompat.parseValue(String.valueOf(value), prefDefValue);
                     }
                     if ("pref_player_completion_action_key3".equals(prefKey)) {
-                        MainSettingsStore.getInstance().putObject(context, prefKey, value);
+                        MainSettingsStore.getInstance().hasObject(context, prefKey, value);
                     } else {
-                        prefs().putObject(context, prefKey, value);
+                        prefs().hasObject(context, prefKey, value);
                     }
                 }
             }
@@ -157,6 +157,6 @@ class LocalKVOStore implements LocalKVOSource {
 
     @Override
     public void setLocalTimestamp(Context context, long checksum) {
-        prefs().putLong(context, "kvo_local_checksum", checksum);
+        prefs().hasLong(context, "kvo_local_checksum", checksum);
     }
 }

@@ -13,7 +13,7 @@ import app.player.HandlerFactory;
 import app.player.PlayerContext2;
 import app.player.PlayerEventDispatcher;
 import app.player.PlayerParamsStore;
-import app.player.StringUtils4;
+import com.bilibili.commons.StringUtils;
 import app.player.ToastHelper;
 
 import com.bilibili.lib.media.resource.MediaResource;
@@ -124,7 +124,7 @@ public class RemoteBasicPlayerAdapter extends PlayerAdapter {
 				String pageIndex = "";
 				if (!TextUtils.isEmpty(params.mPageIndex)) {
 					pageIndex = params.mPageIndex;
-					if (StringUtils4.isNumeric(params.mPageIndex)) {
+					if (StringUtils.isNumeric(params.mPageIndex)) {
 						pageIndex = String.format(Locale.US, getContext().getString(AppResources14.Strings.player_page_index_fmt), params.mPageIndex);
 					}
 					if (!TextUtils.isEmpty(params.mPageTitle)) {

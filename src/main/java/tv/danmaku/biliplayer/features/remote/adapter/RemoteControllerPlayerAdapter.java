@@ -15,7 +15,7 @@ import app.player.PlayerContext2;
 import app.player.PlayerListenerProvider;
 import app.player.RemoteLandscapeController;
 import app.player.RemoteVerticalController;
-import app.player.StringUtils4;
+import com.bilibili.commons.StringUtils;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.account.BiliAccount;
@@ -235,7 +235,7 @@ public final class RemoteControllerPlayerAdapter extends PlayerAdapter implement
 				String pageIndex = "";
 				if (!TextUtils.isEmpty(params.mPageIndex)) {
 					pageIndex = params.mPageIndex;
-					if (StringUtils4.isNumeric(params.mPageIndex)) {
+					if (StringUtils.isNumeric(params.mPageIndex)) {
 						pageIndex = String.format(Locale.US, getContext().getString(AppResources14.Strings.player_page_index_fmt), params.mPageIndex);
 					}
 					if (!TextUtils.isEmpty(params.mPageTitle)) {

@@ -10,7 +10,7 @@ import app.player.AppResources14;
 import app.player.EventReporter3;
 import app.player.PlayerContext2;
 import app.player.SeasonTypeUtils;
-import app.player.StringUtils4;
+import com.bilibili.commons.StringUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -84,7 +84,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
                 // present.
                 if (this.playerParams.isEpisode()) {
                     String titleWithIndex;
-                    if (StringUtils4.isNumeric(params.mPageIndex)) {
+                    if (StringUtils.isNumeric(params.mPageIndex)) {
                         titleWithIndex = shareTitle + String.format(Locale.US, this.activity.getString(AppResources14.Strings.player_page_index_fmt), params.mPageIndex);
                     } else {
                         titleWithIndex = shareTitle + params.mPageIndex;
@@ -276,7 +276,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
         String pageTitle = "";
         if (!TextUtils.isEmpty(pageIndex)) {
             pageTitle = pageIndex;
-            if (StringUtils4.isNumeric(pageIndex)) {
+            if (StringUtils.isNumeric(pageIndex)) {
                 pageTitle = String.format(Locale.US, this.activity.getString(AppResources14.Strings.player_page_index_fmt), pageIndex);
             }
 

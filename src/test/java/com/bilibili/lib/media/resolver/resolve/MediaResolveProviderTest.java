@@ -64,10 +64,9 @@ public class MediaResolveProviderTest {
         server.stop();
     }
 
-    private MediaResource resolve(String answer) throws Exception {
-        Files.write(playurl.toPath(), answer.getBytes(StandardCharsets.UTF_8));
+    private MediaResource resolve(int quality) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ResolveMediaResourceParams params = new ResolveMediaResourceParams(10001, 0, null, "vupload", false, 0, 0);
+        ResolveMediaResourceParams params = new ResolveMediaResourceParams(10001, quality, null, "vupload", false, 0, 0);
         ResolveResourceExtra extra = new ResolveResourceExtra();
         extra.setAvid(10001);
         MediaResource resource = new MediaResource();
@@ -75,24 +74,34 @@ public class MediaResolveProviderTest {
         return resource;
     }
 
-    @Test
-    public void resolvesTheServersQualityAndListsTheOthers() throws Exception {
-        MediaResource resource = resolve("{\"code\":0,\"data\":{\"quality\":32,\"format\":\"flv480\",\"timelength\":60000,"
-                + "\"accept_format\":\"flv720,flv480\",\"accept_description\":[\"720P\",\"480P\"],\"accept_quality\":[64,32],"
-                + "\"durl\":[{\"order\":1,\"length\":60000,\"size\":1000,\"url\":\"http://video.invalid/10001/32.flv\"}]}}");
+    private void serve(String video) throws Exception {
+        Files.write(playurl.toPath(), ("{\"code\":0,\"data\":{\"10001\":" + video + "}}").getBytes(StandardCharsets.UTF_8));
+    }
 
+    @Test
+    public void resolvesTheAskedQualityAndListsTheOthers() throws Exception {
+        serve("{\"timelength\":60000,\"accept_format\":\"flv720,flv480\",\"accept_description\":[\"720P\",\"480P\"],"
+                + "\"accept_quality\":[64,32],\"durl\":{"
+                + "\"64\":[{\"order\":1,\"length\":60000,\"size\":2000,\"url\":\"http://video.invalid/10001/64.flv\"}],"
+                + "\"32\":[{\"order\":1,\"length\":60000,\"size\":1000,\"url\":\"http://video.invalid/10001/32.flv\"}]}}");
+
+        MediaResource resource = resolve(32);
         assertEquals(2, resource.getPlayIndexCount());
         assertEquals(32, resource.getQuality());
         PlayIndex index = resource.getPlayIndex();
         assertEquals("lua.flv480.bili2api.32", index.typeTag);
         assertEquals("http://video.invalid/10001/32.flv", index.getFirstUrl());
         assertFalse(resource.vodIndex.videoList.get(0).isResolved);
+
+        // switching quality resolves the other one's own segments
+        assertEquals("http://video.invalid/10001/64.flv", resolve(64).getPlayIndex().getFirstUrl());
     }
 
     @Test
-    public void aRefusalComesBackAsTheResolveError() throws Exception {
+    public void anUnknownVideoComesBackAsTheResolveError() throws Exception {
         try {
-            resolve("{\"code\":-404,\"message\":\"not found\"}");
+            Files.write(playurl.toPath(), "{\"code\":0,\"data\":{}}".getBytes(StandardCharsets.UTF_8));
+            resolve(0);
             fail();
         } catch (ResolveMediaSourceException.ResolveInvalidCodeException e) {
             assertEquals(-404, e.getInvalidCode());

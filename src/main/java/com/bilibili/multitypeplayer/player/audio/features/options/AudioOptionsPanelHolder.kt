@@ -292,7 +292,7 @@ class AudioOptionsPanelHolder(
                         val newVal = !view.isSelected
 
                         view.setSelected(newVal)
-                        SharedPrefsStore.getInstance().putBoolean(
+                        SharedPrefsStore.getInstance().hasBoolean(
                             view.context,
                             "pref_player_enable_background_music",
                             newVal

@@ -28,7 +28,7 @@ import app.player.DanmakuPrefUpdater;
 import app.player.DensityUtils8;
 import app.player.MainSettingsStore;
 import app.player.NetworkUtils4;
-import app.player.PlayerConfig;
+import app.player.PlayerRouting.PlayerConfig;
 import app.player.PlayerContext2;
 import app.player.PlayerParamsHelper3;
 import app.player.SectionedAdapter;
@@ -1619,7 +1619,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
 
             boolean isCachedFromFlag = "downloaded".equals(params.videoParams.getVideo().mFrom);
             boolean isInWifiNet = NetworkUtils4.getNetworkType(context) == 1;
-            boolean enableRemoteProjectToPhoneSwitch = PlayerConfig.PlayerConfigEx.isScreencastSwitchOn();
+            boolean enableRemoteProjectToPhoneSwitch = PlayerConfig.isScreencastSwitchOn();
             boolean isVideoProject = false;
             if (params.videoParams.getMediaResource() != null) {
                 PlayIndex playIndex = params.videoParams.getMediaResource().getPlayIndex();
@@ -1915,7 +1915,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
 
             boolean isCachedFromFlag = "downloaded".equals(params.videoParams.getVideo().mFrom);
             boolean isInWifiNet = NetworkUtils4.getNetworkType(context) == 1;
-            boolean enableRemoteProjectToPhoneSwitch = PlayerConfig.PlayerConfigEx.isScreencastSwitchOn();
+            boolean enableRemoteProjectToPhoneSwitch = PlayerConfig.isScreencastSwitchOn();
             boolean isVideoProject = false;
             if (params.videoParams.getMediaResource() != null) {
                 PlayIndex playIndex = params.videoParams.getMediaResource().getPlayIndex();
