@@ -18,7 +18,7 @@ annotation class SerialName(val value: String)
 @Retention(AnnotationRetention.RUNTIME)
 annotation class Transient
 
-class SerializationException(message: String, cause: Throwable? = null) : IllegalArgumentException(message, cause)
+class SerializationException @JvmOverloads constructor(message: String, cause: Throwable? = null) : IllegalArgumentException(message, cause)
 
 class SerialContext
 

@@ -172,7 +172,7 @@ public class BaseCommentState implements CommentState {
   }
 
   private CharSequence getSecondaryTagText() {
-    return CountFormatter.formatCount(viewModel.like.stats.count.get(), "");
+    return CountFormatter.formatCount(viewModel.like.state.count.get(), "");
   }
 
   @Override
@@ -206,14 +206,14 @@ public class BaseCommentState implements CommentState {
 
   @Override
   public boolean hasBeenEdited() {
-    final CommentItemViewModel.ItemState state = viewModel.state;
+    final CommentItemViewModel.CommentState state = viewModel.state;
     // The edited flag only counts when rootId differs from parentId.
     return viewModel.like.stats.edited.get() && state.rootId != state.parentId;
   }
 
   @Override
   public boolean isDeletable() {
-    final CommentItemViewModel.ItemState state = this.viewModel.state;
+    final CommentItemViewModel.CommentState state = this.viewModel.state;
     boolean vip = this.commentContext.isVip();
 
     // Checks run in order: opTop rules deletion out first, then a non-VIP context, and after that
@@ -232,7 +232,7 @@ public class BaseCommentState implements CommentState {
   @Override
   public boolean isShowFoldedEntry() {
     final CommentItemViewModel.CommentInfo info = this.viewModel.info;
-    final CommentItemViewModel.ItemState state = this.viewModel.state;
+    final CommentItemViewModel.CommentState state = this.viewModel.state;
 
     final boolean vip = this.commentContext.isVip();
     final boolean reply = this.commentContext.isReply();
@@ -261,13 +261,13 @@ public class BaseCommentState implements CommentState {
 
   @Override
   public boolean isPinned() {
-    final CommentItemViewModel.ItemState state = this.viewModel.state;
+    final CommentItemViewModel.CommentState state = this.viewModel.state;
     return commentContext.isDraft() && state.isUpperLiked.get();
   }
 
   @Override
   public boolean isTopLabel() {
-    final CommentItemViewModel.ItemState state = this.viewModel.state;
+    final CommentItemViewModel.CommentState state = this.viewModel.state;
 
     if (TextUtils.isEmpty(state.labelText.get())) {
       return false;
@@ -281,7 +281,7 @@ public class BaseCommentState implements CommentState {
 
   @Override
   public boolean isBottomLabel() {
-    final CommentItemViewModel.ItemState state = viewModel.state;
+    final CommentItemViewModel.CommentState state = viewModel.state;
 
     if (TextUtils.isEmpty(state.labelText.get())) {
       return false;
@@ -298,7 +298,7 @@ public class BaseCommentState implements CommentState {
   @ColorInt
   @Override
   public int getLabelTextColor() {
-    final CommentItemViewModel.ItemState state = this.viewModel.state;
+    final CommentItemViewModel.CommentState state = this.viewModel.state;
 
     int color = Color.BLACK;
     try {
@@ -311,7 +311,7 @@ public class BaseCommentState implements CommentState {
 
   @Override
   public Drawable getLabelBackground() {
-    final CommentItemViewModel.ItemState state = this.viewModel.state;
+    final CommentItemViewModel.CommentState state = this.viewModel.state;
 
     Drawable drawable = context.getResources().getDrawable(AppResources2.DrawableResources.shape_roundrect_comment_label_background);
     try {

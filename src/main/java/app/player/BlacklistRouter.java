@@ -15,13 +15,13 @@ public final class BlacklistRouter {
         // The flag maps inversely: block true sends action 0, and false sends 1.
         int action = block ? 0 : 1;
         // operate is sent under the key "from".
-        Callable updateTask = Router.getGlobal().withContext(context)
+        Callable<Void> updateTask = (Callable<Void>) Router.getGlobal().withContext(context)
                 .withExtra("access_key", BiliAccount.getInstance(context).getAccessKey())
                 .withExtra("mid", mid)
                 .withExtra("from", operate)
                 .withExtra("action", action)
                 .open("action://relation/blacklist");
         // Returns null when the route yields no Callable, so callers must null-check the task.
-        return updateTask == null ? null : Task.a(updateTask);
+        return updateTask == null ? null : Task.callInBackground(updateTask);
     }
 }

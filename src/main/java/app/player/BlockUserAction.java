@@ -36,9 +36,9 @@ public final class BlockUserAction extends CommentAction {
     private void blockUser() {
         // followCommand is applied with a null input. A null task means nothing started, so there
         // is no toast or event.
-        Task<Void> task = viewModel.followCommand.apply(null);
+        Task<Boolean> task = viewModel.followCommand.apply(null);
         if (task != null) {
-            task.a(data -> {
+            task.continueWith(data -> {
                 Exception error = data.getError();
                 if (error == null) {
                     ToastHelper.showShort(context, AppResources2.StringResources.block_success);
@@ -59,9 +59,9 @@ public final class BlockUserAction extends CommentAction {
                                    @StringRes int cancleId,
                                    Runnable action) {
         new AlertDialog.Builder(context)
-                .b(msgId)
-                .a(btnId, (dialog, which) -> action.run())
-                .b(cancleId, null)
-                .b().show();
+                .setMessage(msgId)
+                .setPositiveButton(btnId, (dialog, which) -> action.run())
+                .setNegativeButton(cancleId, null)
+                .create().show();
     }
 }

@@ -33,7 +33,7 @@ private var alpha = 0.7f
                 }
             }
             GifColor.originColorId != 0 -> {
-               ColorUtils.getColor(context, GifColor.originColorId)
+               ThemeUtils.getColor(context, GifColor.originColorId)
             }
             else -> {
                 0

@@ -69,7 +69,7 @@ public final class ColorStateListCompat {
             try {
                 // Inflated with the context theme. A failure is logged and returns null rather
                 // than throwing.
-                ColorStateList csl = EventBus2.createFromXml(r, parser, context.getTheme());
+                ColorStateList csl = ColorStateListParser.createFromXml(r, parser, context.getTheme());
                 return csl;
             } catch (Exception e) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);

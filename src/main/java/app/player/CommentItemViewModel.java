@@ -204,7 +204,7 @@ public final class CommentItemViewModel extends CommentAction {
                 ReplyInfoEyesReporter.reportCardClick("11");
             } else if (item.getItemId() == AppResources2.Id.menu_report) {
                 if (canReport() && (listenerRef == null || !listenerRef.onReportClick(viewModelRef))) {
-                    viewModelRef.like.reportAction.map(null);
+                    viewModelRef.like.report.map(null);
                 }
                 ReplyInfoEyesReporter.reportCardClick("12");
             }
@@ -311,14 +311,14 @@ public final class CommentItemViewModel extends CommentAction {
     }
 
     public final boolean isPinnedOnTop() {
-        return this.viewModelRef.relation.status.checked.get();
+        return this.viewModelRef.relation.state.followed.get();
     }
 
     // True when any loaded reply is unchecked or more replies exist than are loaded.
     public final boolean hasUnreadReplies() {
         boolean readAll = true;
         for (com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel reply : this.viewModelRef.replies) {
-            if (!reply.relation.status.checked.get()) {
+            if (!reply.relation.state.followed.get()) {
                 readAll = false;
             }
         }
@@ -361,7 +361,7 @@ public final class CommentItemViewModel extends CommentAction {
     private void bindWatchers() {
         this.viewModelRef.state.isTop.addOnPropertyChangedCallback(this.stickyWatcher);
         this.viewModelRef.info.replyState.addOnPropertyChangedCallback(this.statusWatcher);
-        this.viewModelRef.like.stats.count.addOnPropertyChangedCallback(this.subTextWatcher);
+        this.viewModelRef.like.state.count.addOnPropertyChangedCallback(this.subTextWatcher);
         this.viewModelRef.state.replyCount.addOnPropertyChangedCallback(this.rankTextWatcher);
         this.viewModelRef.state.isUpperLiked.addOnPropertyChangedCallback(this.extendedWatcher);
     }
@@ -408,6 +408,6 @@ public final class CommentItemViewModel extends CommentAction {
      * Gates the blacklist and report actions on the watch dog's check for this context.
      */
     private boolean canReport() {
-        return this.viewModelRef.getWatchDog().checker.check(this.context);
+        return this.viewModelRef.getWatchDog().tracker.checkLogin(this.context);
     }
 }

@@ -36,7 +36,7 @@ public class ExpandableCommentHolder extends BindingHolder<CommentItemBindingBas
         if (comment.isMarked.getValue() || comment.isPinnedReply.getValue()) {
             CommentContext context = comment.getViewModel().getCommentContext();
             if (context.getConfig() != null) {
-                context.getConfig().setActionText(String.valueOf(comment.actionText.getValue()));
+                context.getConfig().log(String.valueOf(comment.actionText.getValue()));
             }
         }
 
@@ -45,7 +45,7 @@ public class ExpandableCommentHolder extends BindingHolder<CommentItemBindingBas
         binding.setCommentItem(comment);
         // Shows the top card only when the comment is in its expanded state.
         animationHelper.show(binding.stubTop, comment);
-        binding.b();
+        binding.executePendingBindings();
     }
 
     @Override

@@ -41,14 +41,14 @@ public class FollowCommentHolder extends BindingHolder<CommentReplyBinding, Comm
         if (comment.isMarked.getValue() || comment.isPinnedReply.getValue()) {
             CommentContext context = comment.getViewModel().getCommentContext();
             if (context.getConfig() != null) {
-                context.getConfig().setActionText(String.valueOf(comment.actionText.getValue()));
+                context.getConfig().log(String.valueOf(comment.actionText.getValue()));
             }
         }
 
         binding.setViewModel(comment.getViewModel());
         binding.setComment(comment);
         animationHelper.show(binding.extraHolder, comment);
-        binding.b();
+        binding.executePendingBindings();
     }
 
     @Override

@@ -42,7 +42,7 @@ final class GeneralResponseConverter4<T> implements Converter<ResponseBody, Gene
                 t = new ParameterizedTypeImpl(new Type[] { responseType }, null, GeneralResponse.class);
                 parameterizedTypeCache.put(responseType, t);
             }
-            delegate = new DefaultResponseConverter<>(t);
+            delegate = new GeneralResponseConverter<>(t);
         }
         return delegate.convert(value);
     }

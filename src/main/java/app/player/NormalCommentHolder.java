@@ -40,7 +40,7 @@ public class NormalCommentHolder extends BindingHolder<CommentItemBinding, Comme
         if (comment.isMarked.getValue() || comment.isPinnedReply.getValue()) {
             CommentContext context = comment.getViewModel().getCommentContext();
             if (context.getConfig() != null) {
-                context.getConfig().setActionText(String.valueOf(comment.actionText.getValue()));
+                context.getConfig().log(String.valueOf(comment.actionText.getValue()));
             }
         }
 

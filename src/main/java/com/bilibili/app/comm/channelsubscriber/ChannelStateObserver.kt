@@ -28,14 +28,14 @@ class ChannelStateObserver(
             // Example: if version is 3 and entries carry 2, 4 and 5, only 4 and 5 are reported and
             // version becomes 5.
             if (pair.second > version) {
-                maxState.getOrPut(status) { mutableMapOf() }[pair.first.getChannelId()] = pair.first
+                maxState.getOrPut(status) { mutableMapOf() }[pair.first.channelId] = pair.first
                 latestVersion = maxOf(latestVersion, pair.second)
             }
         }
 
         // Statuses other than loading, success and error are dropped.
         t.values.forEach {
-            val status = it.first.getStatus()
+            val status = it.first.status
             when (status) {
                 Status.LOADING -> cacheState(status, it)
                 Status.SUCCESS -> cacheState(status, it)

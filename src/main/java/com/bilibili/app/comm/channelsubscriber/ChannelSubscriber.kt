@@ -3,7 +3,7 @@ package com.bilibili.app.comm.channelsubscriber
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.MutableLiveData
 import android.content.Context
-import api.ChannelService
+import app.player.ChannelApi
 import com.bilibili.api.BiliApiException
 import com.bilibili.app.comm.channelsubscriber.utils.ChannelStateListener
 import com.bilibili.app.comm.channelsubscriber.utils.ChannelSubscribeTask
@@ -33,23 +33,23 @@ class ChannelSubscriber(
     }
 
     private val service
-        get() = ServiceGenerator.createService(ChannelService::class.java)
+        get() = ServiceGenerator.createService(ChannelApi::class.java)
 
     // subscribe == true sends an unsubscribe request; the success state reports the inverted value
     fun toggleSubscription(context: Context, channelId: Long, subscribe: Boolean) {
 
         // A request already loading for this channel is not sent again; its loading state is
         // re-posted under a new version so the observer still gets a callback.
-        if (pendingStates[channelId]?.first?.getStatus() == Status.LOADING) {
+        if (pendingStates[channelId]?.first?.status == Status.LOADING) {
             updateState(pendingStates[channelId]!!.first)
             return
         }
 
         updateState(
                 if (subscribe) {
-                    ChannelSubscribeTask.factory.loading(channelId, true)
+                    ChannelSubscribeTask.loading(channelId, true)
                 } else {
-                    ChannelSubscribeTask.factory.loading(channelId, false)
+                    ChannelSubscribeTask.loading(channelId, false)
                 }
         )
 
@@ -58,14 +58,14 @@ class ChannelSubscriber(
         task.enqueue(object : ApiCallback<Void>() {
             override fun onSuccess(data: Void?) {
                 ChannelSubscribeWatcher.instance.postSubscribe()
-                updateState(ChannelSubscribeTask.factory.success(channelId, !subscribe))
+                updateState(ChannelSubscribeTask.success(channelId, !subscribe))
                 onLoaded(channelId)
             }
 
             override fun onError(error: Throwable?) {
                 // On failure the requested flag is reported unchanged, unlike success, which
                 // reports the inverted value.
-                updateState(ChannelSubscribeTask.factory.error(error ?: BiliApiException(), channelId, subscribe))
+                updateState(ChannelSubscribeTask.error(error ?: BiliApiException(), channelId, subscribe))
                 onLoaded(channelId)
             }
 
@@ -77,7 +77,7 @@ class ChannelSubscriber(
         // Every update gets a higher version so ChannelStateObserver can skip entries it has
         // already dispatched.
         version++
-        pendingStates[state.getChannelId()] = state to version
+        pendingStates[state.channelId] = state to version
         // postValue may merge several posts into one delivery; the per-entry versions let the
         // observer find every change since the last one.
         stateLiveData.postValue(pendingStates)

@@ -37,7 +37,7 @@ class SubscribeButtonController<B> where B : View, B : BooleanCallback {
     }
 
     fun buttonClick(v: View) {
-        if (!callback.isInProgress) return
+        if (!callback.isInProgress()) return
         // Runs before any request, so the observer can cancel the click while it still sees the
         // old state.
         if (callback.shouldIntercept(subscribed)) return
@@ -66,8 +66,8 @@ class SubscribeButtonController<B> where B : View, B : BooleanCallback {
             channelId,
             type,
             object : ApiCallback<Void>() {
-                override fun isActive(): Boolean {
-                    return callback.isActive
+                override fun isCancel(): Boolean {
+                    return !callback.isActive()
                 }
 
                 override fun onSuccess(v: Void?) {
@@ -75,7 +75,7 @@ class SubscribeButtonController<B> where B : View, B : BooleanCallback {
                     // Updated before onFinish so the observer receives the new state, not the old
                     // one.
                     setSubscribed(true)
-                    ChannelSubscribeWatcher.getInstance().postSubscribe()
+                    ChannelSubscribeWatcher.instance.postSubscribe()
                     callback.onFinish(isSubscribed())
                 }
 
@@ -97,14 +97,14 @@ class SubscribeButtonController<B> where B : View, B : BooleanCallback {
             channelId,
             type,
             object : ApiCallback<Void>() {
-                override fun isActive(): Boolean {
-                    return callback.isActive
+                override fun isCancel(): Boolean {
+                    return !callback.isActive()
                 }
 
                 override fun onSuccess(v: Void?) {
                     inProgress = false
                     setSubscribed(false)
-                    ChannelSubscribeWatcher.getInstance().postUnsubscribe()
+                    ChannelSubscribeWatcher.instance.postUnsubscribe()
                     callback.onFinish(isSubscribed())
                 }
 

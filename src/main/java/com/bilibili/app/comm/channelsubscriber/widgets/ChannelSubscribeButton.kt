@@ -42,7 +42,7 @@ class ChannelSubscribeButton @JvmOverloads constructor(
         // calls pass straight through.
         callback = object : LegacyChannelObserver {
             override fun isInProgress(): Boolean {
-                return observer.isInProgress
+                return observer.isInProgress()
             }
 
             override fun onStart(subscribed: Boolean) {
@@ -71,7 +71,7 @@ class ChannelSubscribeButton @JvmOverloads constructor(
             }
 
             override fun isActive(): Boolean {
-                return observer.isActive
+                return observer.isActive()
             }
 
             override fun onRefresh(subscribed: Boolean) {

@@ -1,6 +1,6 @@
 package com.bilibili.app.comm.emoticon.helper
 
-import shared.ReportTracker2
+import app.player.EventReporter2
 
 /**
  * Click events go through report. The "show" events are sent as exposure reports instead. Both
@@ -17,7 +17,7 @@ object EmoticonReporter {
     }
     
     fun reportPayShow() {
-        ReportTracker2.reportExposure(false, "community.public-community.reply-emoji-pay.0.show")
+        EventReporter2.reportExposure(false, "community.public-community.reply-emoji-pay.0.show")
     }
     
     fun reportPayClick() {
@@ -25,7 +25,7 @@ object EmoticonReporter {
     }
     
     fun reportSuitmallShow() {
-        ReportTracker2.reportExposure(false, "community.public-community.reply-emoji-set-suitmall.0.show")
+        EventReporter2.reportExposure(false, "community.public-community.reply-emoji-set-suitmall.0.show")
     }
     
     fun reportSuitmallClick() {
@@ -37,6 +37,6 @@ object EmoticonReporter {
     }
     
     private fun report(s: String) {
-        ReportTracker2.reportClick(false, s)
+        EventReporter2.reportClick(false, s)
     }
 }

@@ -33,7 +33,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
  * Bottom-anchored dialog form of the menu. In init it registers itself as its own show, cancel and
  * dismiss listener.
  */
-public class MenuDialog extends android.support.v7.app.b_2 implements
+public class MenuDialog extends android.support.v7.app.AppCompatDialog implements
         DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, DialogInterface.OnShowListener,
         View.OnClickListener, MenuPanel {
 

@@ -189,7 +189,7 @@ public class CommentAdapter extends RecyclerView.Adapter<BaseCommentHolder> {
 
     // loading rows (view type 6) are not treated as comments
     public boolean isCommentHolder(RecyclerView.ViewHolder holder) {
-        return holder.k() != 6;
+        return holder.getItemViewType() != 6;
     }
 
     /**

@@ -30,12 +30,12 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
         final SectionList.Listener sectionListener = new SectionList.Listener() {
             @Override
             public void onItemRangeInserted(int start, int count) {
-                CommentAdapter2.this.c(start, count);
+                CommentAdapter2.this.notifyItemRangeInserted(start, count);
             }
 
             @Override
             public void onItemRangeRemoved(int start, int count) {
-                CommentAdapter2.this.d(start, count);
+                CommentAdapter2.this.notifyItemRangeRemoved(start, count);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
 
     public boolean isSelectable(RecyclerView.ViewHolder holder) {
         // Holders whose k() is 5 are not selectable.
-        return holder.k() != 5;
+        return holder.getItemViewType() != 5;
     }
 
     public Object getItem(int index) {
@@ -112,12 +112,12 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         attachHolder((BaseCommentHolder) holder);
     }
 
     @Override
-    public void d(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         detachHolder((BaseCommentHolder) holder);
     }
 

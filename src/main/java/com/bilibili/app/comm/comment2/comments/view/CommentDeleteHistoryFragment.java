@@ -118,7 +118,7 @@ public final class CommentDeleteHistoryFragment extends BaseFragment {
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
                 // The target is getLogCount() - 1, which is -1 while the list is empty.
-                return holder.h() == adapter.getLogCount() - 1;
+                return holder.getAdapterPosition() == adapter.getLogCount() - 1;
             }
         });
 

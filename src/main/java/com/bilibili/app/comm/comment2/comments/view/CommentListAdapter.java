@@ -31,12 +31,12 @@ public class CommentListAdapter extends RecyclerView.Adapter {
     private SectionList.Listener dataObserver = new SectionList.Listener() {
         @Override
         public void onItemRangeInserted(int i, int rpId) {
-            c(i, rpId);
+            notifyItemRangeInserted(i, rpId);
         }
 
         @Override
         public void onItemRangeRemoved(int i, int rpId) {
-            d(i, rpId);
+            notifyItemRangeRemoved(i, rpId);
         }
 
         @Override
@@ -85,13 +85,13 @@ public class CommentListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         BaseCommentHolder h = (BaseCommentHolder) holder;
         attachViewHolder(h);
     }
 
     @Override
-    public void d(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         BaseCommentHolder h = (BaseCommentHolder) holder;
         detachViewHolder(h);
     }
@@ -121,7 +121,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
     }
 
     public boolean isNotLoadMore(RecyclerView.ViewHolder holder) {
-        return holder.k() != 3;
+        return holder.getItemViewType() != 3;
     }
 
     private Object getItem(int position) {

@@ -55,12 +55,12 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         delegate.onViewAttached(holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         delegate.onViewDetached(holder);
     }
 
@@ -109,12 +109,12 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private SectionList.Listener dataObserver = new SectionList.Listener() {
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            c(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            d(positionStart, itemCount);
+            notifyItemRangeRemoved(positionStart, itemCount);
         }
 
         @Override

@@ -228,9 +228,9 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
     public boolean isViewRecyclable(RecyclerView.ViewHolder holder) {
         // Banner and notice holders are never reported recyclable. Other holders are recyclable
         // only when dataSource.isSelectedPosition accepts the value from h().
-        int viewType = holder.k();
+        int viewType = holder.getItemViewType();
         return viewType != bannerType && viewType != noticeType
-               && dataSource.isSelectedPosition(holder.h());
+               && dataSource.isSelectedPosition(holder.getAdapterPosition());
     }
 
     private static final class PrimaryHeaderHolder

@@ -137,7 +137,7 @@ public final class DeleteLogAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         void bindCounts(int replyCount, int reportCount) {
             // This picks between two tip strings based on h(). Both take the reply count, then the
             // report count.
-            String text = h() == 0 ? itemView.getContext()
+            String text = getAdapterPosition() == 0 ? itemView.getContext()
                     .getString(StringResources.comment2_delete_log_footer_tips_2,
                             replyCount,
                             reportCount)

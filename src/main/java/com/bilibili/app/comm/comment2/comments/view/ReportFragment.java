@@ -213,7 +213,7 @@ public final class ReportFragment extends BaseFragment
                         }
 
                         @Override
-                        public boolean isCancelled() {
+                        public boolean isCancel() {
                             // The request counts as cancelled once the fragment has no activity or
                             // is detached.
                             return getActivity() == null || isDetached();

@@ -186,13 +186,13 @@ public final class CommentActionViewModel extends CommentViewModel {
                 if (commentContext.isVip()) {
                     state.sticky.set(like);
                 }
-                task.b(like);
+                task.setResult(like);
             }
 
             @Override
             public void onError(Throwable t) {
                 likeInFlight = false;
-                task.b((Exception) t);
+                task.setError((Exception) t);
             }
 
             // A disabled watchdog marks the callback as cancelled.
@@ -228,13 +228,13 @@ public final class CommentActionViewModel extends CommentViewModel {
                         state.sticky.set(false);
                     }
                 }
-                task.b(hate);
+                task.setResult(hate);
             }
 
             @Override
             public void onError(Throwable t) {
                 hateInFlight = false;
-                task.b((Exception) t);
+                task.setError((Exception) t);
             }
 
             @Override
@@ -262,13 +262,13 @@ public final class CommentActionViewModel extends CommentViewModel {
                 topInFlight = false;
                 // State changes only on success. On error the previous top value stays.
                 state.topSource.set(top);
-                task.b(top);
+                task.setResult(top);
             }
 
             @Override
             public void onError(Throwable t) {
                 topInFlight = false;
-                task.b((Exception) t);
+                task.setError((Exception) t);
             }
 
             @Override
@@ -298,13 +298,13 @@ public final class CommentActionViewModel extends CommentViewModel {
                 if (state.pinSource != null) {
                     state.pinSource.set(false);
                 }
-                task.b(true);
+                task.setResult(true);
             }
 
             @Override
             public void onError(Throwable t) {
                 deleteInFlight = false;
-                task.b((Exception) t);
+                task.setError((Exception) t);
             }
 
             @Override

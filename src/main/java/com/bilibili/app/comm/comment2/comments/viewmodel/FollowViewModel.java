@@ -23,17 +23,17 @@ public final class FollowViewModel extends CommentViewModel {
     public final FollowState state;
     public final FollowHelper.RelationActionAdapter buttonListener = new FollowHelper.RelationActionAdapter() {
         @Override
-        public boolean isCanceled() {
+        public boolean isHostGone() {
             return !getWatchDog().isEnabled();
         }
 
         @Override
-        public boolean isLogin() {
+        public boolean isActionEnabled() {
             return getWatchDog().tracker.checkLogin(context);
         }
 
         @Override
-        public void onFollowClick() {
+        public void onFollowStart() {
             ReplyInfoEyesReporter.reportCardClick("5");
             CommentReportTracker.ReportClickEvent
                     .create("follow_comment_follow_click", 86, targetId)
@@ -41,7 +41,7 @@ public final class FollowViewModel extends CommentViewModel {
         }
 
         @Override
-        public boolean onFollowed() {
+        public boolean isFollowToastSuppressed() {
             // A copy is posted rather than this model, so listeners take a snapshot of the state
             // after the change.
             FollowViewModel model = copy();
@@ -51,7 +51,7 @@ public final class FollowViewModel extends CommentViewModel {
         }
 
         @Override
-        public void onUnfollowClick() {
+        public void onUnfollowStart() {
             ReplyInfoEyesReporter.reportCardClick("5");
             CommentReportTracker.ReportClickEvent
                     .create("follow_comment_unfollow_click", 86, targetId)
@@ -59,7 +59,7 @@ public final class FollowViewModel extends CommentViewModel {
         }
 
         @Override
-        public boolean onUnfollowed() {
+        public boolean isUnfollowToastSuppressed() {
             FollowViewModel model = copy();
             model.setFollowed(false);
             CommentEventBus.getInstance().onEvent(getCommentContext(), "event_relation", model);
@@ -134,15 +134,15 @@ public final class FollowViewModel extends CommentViewModel {
     private Task<Boolean> follow(boolean follow) {
         // When the router gives no task, the command returns null, and callers must allow for
         // that.
-        Task<Boolean> task = BlacklistRouter.updateBlacklist(context, mid, 80, follow);
-        return task == null ? null : task.a(t -> {
-            if (t.g() != null) {
-                throw t.g();
+        Task<Void> task = BlacklistRouter.updateBlacklist(context, mid, 80, follow);
+        return task == null ? null : task.continueWith(t -> {
+            if (t.getError() != null) {
+                throw t.getError();
             }
             state.pending.set(true);
             state.followed.set(false);
             return follow;
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.bilibili.app.comm.comment2.CommentContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommentInputDialog extends android.support.v7.app.b_2 implements View.OnClickListener {
+public class CommentInputDialog extends android.support.v7.app.AppCompatDialog implements View.OnClickListener {
 
     private CommentContext commentContext;
 

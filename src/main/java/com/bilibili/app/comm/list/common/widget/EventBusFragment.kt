@@ -3,7 +3,7 @@ package com.bilibili.app.comm.list.common.widget
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import app.player.EventBusHost
+import app.player.EventBusProvider
 import app.player.SubscriptionHolder
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.ui.BaseFragment
@@ -14,14 +14,14 @@ abstract class EventBusFragment : BaseFragment() {
 	override fun setUserVisibleCompat(isVisibleToUser: Boolean) { }
 
 	/**
-	 * When the event bus is needed, the host activity must implement EventBusHost. Otherwise
+	 * When the event bus is needed, the host activity must implement EventBusProvider. Otherwise
 	 * attaching throws.
 	 */
 	override fun onAttach(activity: Activity) {
 		super.onAttach(activity)
 		if (needsEventBus()) {
 			eventBus.bindTo(
-				(activity as? EventBusHost)
+				(activity as? EventBusProvider)
 					?: throw IllegalArgumentException(
 						"Make activity " +
 							activity.javaClass.name +

@@ -7,7 +7,7 @@ import android.support.annotation.ColorRes
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
-import app.player.ColorUtils
+import app.player.ThemeUtils
 import app.player.TagsResources
 import app.player.TagsResources.BaseTagViewStyleable
 import com.bilibili.magicasakura.widgets.TintFrameLayout
@@ -34,10 +34,10 @@ class BubbleLayout @JvmOverloads constructor(
     var bubbleDrawable: BubbleDrawable
         private set
     /**
-     * shadowSize is an Int, so the division truncates: 10 gives 3.0.
+     * A third of the shadow size: 12 gives 4.0.
      */
     val shadowPadding: Float
-        get() = (bubbleDrawable.layoutParams.shadowSize / 3).toFloat()
+        get() = bubbleDrawable.layoutParams.shadowSize / 3
 
     var arrowOrientation = 1
 
@@ -82,11 +82,11 @@ class BubbleLayout @JvmOverloads constructor(
             } else if (attr == BaseTagViewStyleable.BubbleLayout_arrow_width) {
                 bubbleParams.arrowWidth = array.getDimensionPixelSize(attr, dpToPx(16)).toFloat()
             } else if (attr == BaseTagViewStyleable.BubbleLayout_arrow_height) {
-                bubbleParams.arrowHeight = array.getDimensionPixelSize(attr, dpToPx(16))
+                bubbleParams.arrowHeight = array.getDimensionPixelSize(attr, dpToPx(16)).toFloat()
             } else if (attr == BaseTagViewStyleable.BubbleLayout_shadow_color) {
                 shadowColorRes = array.getResourceId(attr, 0)
             } else if (attr == BaseTagViewStyleable.BubbleLayout_shadow_size) {
-                bubbleParams.shadowSize = array.getDimensionPixelSize(attr, 0)
+                bubbleParams.shadowSize = array.getDimensionPixelSize(attr, 0).toFloat()
             }
         }
 
@@ -111,10 +111,10 @@ class BubbleLayout @JvmOverloads constructor(
     ) {
         super.onLayout(changed, left, top, right, bottom)
 
-        bubbleDrawable.layoutParams.drawableBound.setPadding(basePaddingLeft, basePaddingTop,
-            right - basePaddingRight, bottom - basePaddingBottom)
-        bubbleDrawable.layoutParams.drawableBound.setExtraPadding(extraLeft, extraTop, extraRight,
-            extraBottom)
+        bubbleDrawable.layoutParams.drawableBound.setBounds(basePaddingLeft.toFloat(), basePaddingTop.toFloat(),
+            (right - basePaddingRight).toFloat(), (bottom - basePaddingBottom).toFloat())
+        bubbleDrawable.layoutParams.drawableBound.inset(extraLeft.toFloat(), extraTop.toFloat(), extraRight.toFloat(),
+            extraBottom.toFloat())
         // The path must be rebuilt after the bounds change, or the bubble is drawn at its old
         // size.
         bubbleDrawable.updatePath()
@@ -178,15 +178,15 @@ class BubbleLayout @JvmOverloads constructor(
 
     private fun applyColorResources() {
         if (backgroundColorRes != 0) {
-            bubbleDrawable.layoutParams.backgroundColor = ColorUtils.getColor(context,
+            bubbleDrawable.layoutParams.backgroundColor = ThemeUtils.getColor(context,
                 backgroundColorRes)
         }
         if (strokeColorRes != 0) {
-            bubbleDrawable.layoutParams.strokeColor = ColorUtils.getColor(context,
+            bubbleDrawable.layoutParams.strokeColor = ThemeUtils.getColor(context,
                 strokeColorRes)
         }
         if (shadowColorRes != 0) {
-            bubbleDrawable.layoutParams.shadowColor = ColorUtils.getColor(context,
+            bubbleDrawable.layoutParams.shadowColor = ThemeUtils.getColor(context,
                 shadowColorRes)
         }
     }

@@ -47,7 +47,7 @@ class BubblePopupWindow(private val mBubbleLayout: View) : PopupWindow(mBubbleLa
         if (mBubbleLayout !is BubbleLayout) {
             throw IllegalArgumentException("the class type of bubbleLayout must be BubbleLayout!")
         }
-        mBubbleLayout.setArrowOrientation(1)
+        mBubbleLayout.arrowOrientation = 1
         isFocusable = true
         inputMethodMode = PopupWindow.INPUT_METHOD_NOT_NEEDED
         // PopupWindow is given a non-null background. With focusable set, this lets outside
@@ -221,9 +221,9 @@ class BubblePopupWindow(private val mBubbleLayout: View) : PopupWindow(mBubbleLa
         val offset = anchorViewX - bubbleX +
                 anchorView.paddingLeft +
                 (anchorView.width - anchorView.paddingLeft - anchorView.paddingRight) / 2f -
-                bubbleLayout.getBubbleDrawable().layoutParams.arrowWidth / 2f
+                bubbleLayout.bubbleDrawable.layoutParams.arrowWidth / 2f
         bubbleLayout.setArrowOffset(offset)
-        bubbleLayout.getBubbleDrawable().updatePath()
+        bubbleLayout.bubbleDrawable.updatePath()
     }
 
     private fun setDimBehind(view: View) {

@@ -46,11 +46,11 @@ fun Context.createMenu(
     val bubblePopupWindow = BubblePopupWindow(bubbleLayout)
     // Negative offsets fall back to SMALL_OFFSET. The shadow padding is subtracted afterwards, so
     // the fallback value is reduced by the shadow too.
-    bubblePopupWindow.xOffset = if (xOffset < 0) SMALL_OFFSET else xOffset
-    bubblePopupWindow.rightOffset = if (rightOffset < 0) SMALL_OFFSET else rightOffset
-    bubblePopupWindow.xOffset -= bubbleLayout.shadowPadding.roundToInt()
-    bubblePopupWindow.rightOffset -= bubbleLayout.shadowPadding.roundToInt()
-    bubblePopupWindow.alignment = alignment
+    bubblePopupWindow.setXOffset(if (xOffset < 0) SMALL_OFFSET else xOffset)
+    bubblePopupWindow.setRightOffset(if (rightOffset < 0) SMALL_OFFSET else rightOffset)
+    bubblePopupWindow.setXOffset(bubblePopupWindow.getXOffset() - bubbleLayout.shadowPadding.roundToInt())
+    bubblePopupWindow.setRightOffset(bubblePopupWindow.getRightOffset() - bubbleLayout.shadowPadding.roundToInt())
+    bubblePopupWindow.setAlignment(alignment)
 
     val adapter = BaseListMenuItemAdapter(dataList, object : OnMenuItemClickListener {
         override fun onItemClick(view: View, item: BaseListMenuItem) {
@@ -120,7 +120,7 @@ fun Context.showMenuAt(
         // has scrolled out above the list.
         if (anchor.height + anchorY - anchor.paddingBottom <= listTop) {
             // anchor ends above the list top
-            bubbleWindow.topLimit = listTop
+            bubbleWindow.setTopLimit(listTop)
             shouldHide = true
         } else {
             val rootView = anchor.rootView
@@ -130,7 +130,7 @@ fun Context.showMenuAt(
                 // The anchor's top, plus its top padding, reaches into the tab host area at the
                 // bottom of the visible frame.
                 if (anchorY + anchor.paddingTop >= visibleFrame.bottom - tabHost.height) {
-                    bubbleWindow.bottomLimit = visibleFrame.bottom - tabHost.height
+                    bubbleWindow.setBottomLimit(visibleFrame.bottom - tabHost.height)
                     shouldHide = true
                 }
             }
@@ -144,8 +144,8 @@ fun Context.showMenuAt(
         return null
     }
 
-    bubbleWindow.minWidth = MIN_WIDTH
-    bubbleWindow.maxWidth = MAX_WIDTH
+    bubbleWindow.setMinWidth(MIN_WIDTH)
+    bubbleWindow.setMaxWidth(MAX_WIDTH)
     bubbleWindow.showAtAnchor(anchor)
     return bubbleWindow
 }

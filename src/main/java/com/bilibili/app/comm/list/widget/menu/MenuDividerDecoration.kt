@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.support.v7.widget.RecyclerView
 import android.util.TypedValue
-import app.player.ColorUtils
+import app.player.ThemeUtils
 import app.player.R
 import kotlin.math.roundToInt
 
@@ -25,20 +25,20 @@ class MenuDividerDecoration : RecyclerView.ItemDecoration() {
         dividerPaint.strokeWidth = strokeWidth
     }
 
-    override fun a(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.a(canvas, parent, state)
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(canvas, parent, state)
 
         // No dividers at all are drawn in these states.
-        if (state.b() || state.c()) {
+        if (state.isPreLayout || state.willRunPredictiveAnimations()) {
             return
         }
         val itemAnimator = parent.itemAnimator
-        if (itemAnimator != null && itemAnimator.b()) {
+        if (itemAnimator != null && itemAnimator.isRunning) {
             return
         }
 
         // The colour is resolved on every draw, so a theme change shows on the next pass.
-        dividerPaint.color = ColorUtils.getColor(parent.context, R.color.daynight_color_divider_line_for_white)
+        dividerPaint.color = ThemeUtils.getColor(parent.context, R.color.daynight_color_divider_line_for_white)
             // Every child except the last one gets a divider along its bottom edge
             val last = parent.childCount - 1
             (0 until last).forEach { index ->

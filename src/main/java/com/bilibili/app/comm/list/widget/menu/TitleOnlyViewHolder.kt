@@ -21,8 +21,7 @@ internal class TitleOnlyViewHolder(itemView: View) : BaseListMenuItemHolder<Titl
     /**
      * Title rows return false here, while other holders keep their default.
      */
-    override val isDividerInset: Boolean
-        get() = false
+    override fun isDividerInset(): Boolean = false
 
     override fun bindItem(data: TitleOnlyMenuItem) {
         currentItem = data

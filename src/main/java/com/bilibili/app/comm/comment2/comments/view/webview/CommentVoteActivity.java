@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.player.AppResources2;
-import base.JsBridge;
+import app.player.JsBridge;
 import app.player.PvInfo;
 import app.player.ThemeUtils;
 import app.player.UiJsHandler;
