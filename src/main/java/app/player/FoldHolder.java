@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 /**
  * Row for a fold item. It binds the span data and adds no view-model lifecycle work of its own.
  */
-public class FoldHolder extends BindingHolder<CommentSpanBinding, SpanItemData> {
+public class FoldHolder extends BindingHolder<CommentSpanBinding, PrimaryFoldedItemViewModel> {
     public FoldHolder(CommentSpanBinding binding) {
         super(binding);
     }
 
     @Override
-    public void bindData(CommentSpanBinding binding, SpanItemData comment) {
+    public void bindData(CommentSpanBinding binding, PrimaryFoldedItemViewModel comment) {
         binding.setComment(comment);
     }
 

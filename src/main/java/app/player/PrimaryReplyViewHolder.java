@@ -33,7 +33,7 @@ public class PrimaryReplyViewHolder extends BindingHolder<CommentItemBinding4, C
             CommentContext commentContext = viewModel.getViewModel().getCommentContext();
             // When the config is null, this copy step is skipped.
             if (commentContext.getConfig() != null) {
-                commentContext.getConfig().setContent(String.valueOf(viewModel.actionText.getValue()));
+                commentContext.getConfig().log(String.valueOf(viewModel.actionText.getValue()));
             }
         }
         // All four texts are reset to GONE on every bind, before the view model is set. A recycled
@@ -46,7 +46,7 @@ public class PrimaryReplyViewHolder extends BindingHolder<CommentItemBinding4, C
         binding.setViewModel(viewModel.getViewModel());
         binding.setCommentItem(viewModel);
         helper.show(binding.vipBadge, viewModel);
-        binding.refresh();
+        binding.executePendingBindings();
     }
 
     @Override

@@ -89,10 +89,10 @@ class ShareMenuDelegate implements OnMenuItemClickListener {
     private ShareCallbacks.ShareCallback wrapperCallback = new ShareCallbacks.ShareCallback() {
         @Override
         @Nullable
-        public Bundle prepareParams(String channel) {
+        public Bundle getShareContent(String channel) {
             Bundle bundle = null;
             if (shareCallback != null) {
-                bundle = shareCallback.prepareParams(channel);
+                bundle = shareCallback.getShareContent(channel);
                 if (bundle != null) {
                     // Tracking happens only for channels the checker knows and only when a bundle
                     // came back. params_type is read from that bundle.

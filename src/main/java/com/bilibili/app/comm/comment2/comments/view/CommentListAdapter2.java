@@ -98,9 +98,9 @@ public class CommentListAdapter2 extends RecyclerView.Adapter {
         // A loading holder gets the raw item cast to ViewModelPair. Any other holder type is left
         // unbound.
         if (holder instanceof PrimaryReplyViewHolder) {
-            ((PrimaryReplyViewHolder)holder).bind(resolveItem(o));
+            ((PrimaryReplyViewHolder)holder).bindViewModel(resolveItem(o));
         } else if (holder instanceof BlockedCommentHolder) {
-            ((BlockedCommentHolder)holder).bind(resolveItem(o));
+            ((BlockedCommentHolder)holder).bindViewModel(resolveItem(o));
         } else if (holder instanceof LoadingHolder) {
             ((LoadingHolder)holder).bindModel(
                     (BoolGatedItem.ViewModelPair)o);

@@ -15,7 +15,7 @@ import app.player.CommentActionBinding;
 import app.player.CommentCallbacks;
 import app.player.CommentItemViewModel;
 import app.player.CommentFooterBinding;
-import common.CommentPopupData;
+import app.player.SortMenuItemViewModel;
 import app.player.CommentTagBinding;
 import app.player.CommentsBinder;
 import app.player.EmptyHolder3;
@@ -27,7 +27,7 @@ import app.player.LoadingHolder;
 import app.player.LongSparseArray2;
 import app.player.NormalCommentHolder;
 import app.player.NormalCommentWithRepliesHolder;
-import common.SpanItemData;
+import app.player.PrimaryFoldedItemViewModel;
 import app.player.ViewModelHolder;
 
 /**
@@ -119,7 +119,7 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
         if (holder instanceof PrimaryNoticeHolder) {
             ((PrimaryNoticeHolder) holder).bindViewModel((ViewModelHolder) model);
         } else if (holder instanceof PrimaryHeaderHolder) {
-            ((PrimaryHeaderHolder) holder).bindHeader((CommentPopupData) model, callback);
+            ((PrimaryHeaderHolder) holder).bindHeader((SortMenuItemViewModel) model, callback);
         } else if (holder instanceof HotMoreHolder) {
             ((HotMoreHolder) holder).bindViewModel((LabelData) model);
         } else if (holder instanceof FollowCommentWithRepliesHolder) {
@@ -133,7 +133,7 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
         } else if (holder instanceof BlockedCommentHolder) {
             ((BlockedCommentHolder) holder).bindViewModel(asCommentData(model));
         } else if (holder instanceof FoldHolder) {
-            ((FoldHolder) holder).bindViewModel((SpanItemData) model);
+            ((FoldHolder) holder).bindViewModel((PrimaryFoldedItemViewModel) model);
         } else if (holder instanceof LoadingHolder) {
             ((LoadingHolder) holder).bindModel((BoolGatedItem.ViewModelPair) model);
         }
@@ -182,7 +182,7 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
         int viewType;
         if (model instanceof ViewModelHolder) {
             viewType = noticeType;
-        } else if (model instanceof CommentPopupData) {
+        } else if (model instanceof SortMenuItemViewModel) {
             viewType = headerType;
         } else if (model instanceof LabelData) {
             viewType = hotMoreType;
@@ -200,7 +200,7 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
                            : data.hasUnreadReplies()
                              ? replyMoreType
                              : normalReplyType;
-        } else if (model instanceof SpanItemData) {
+        } else if (model instanceof PrimaryFoldedItemViewModel) {
             viewType = foldType;
         } else if (model instanceof BoolGatedItem.ViewModelPair) {
             viewType = bannerType;
@@ -234,7 +234,7 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
     }
 
     private static final class PrimaryHeaderHolder
-            extends BindingHolder<CommentActionBinding, CommentPopupData> {
+            extends BindingHolder<CommentActionBinding, SortMenuItemViewModel> {
         private CommentCallbacks callback;
 
         /**
@@ -242,7 +242,7 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
          * new listener changes the labels without a new provider. Labels are null while no
          * callback is set.
          */
-        private CommentPopupData.LabelProvider labelProvider = new CommentPopupData.LabelProvider() {
+        private SortMenuItemViewModel.LabelProvider labelProvider = new SortMenuItemViewModel.LabelProvider() {
             @Override
             public CharSequence labelFor(int actionId) {
                 return callback == null ? null : callback.getMessage(actionId);
@@ -255,12 +255,12 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
         }
 
         @Override
-        public void bindData(CommentActionBinding binding, CommentPopupData item) {
+        public void bindData(CommentActionBinding binding, SortMenuItemViewModel item) {
             binding.setComment(item);
             item.setLabelProvider(labelProvider);
         }
 
-        public void bindHeader(CommentPopupData item, CommentCallbacks listener) {
+        public void bindHeader(SortMenuItemViewModel item, CommentCallbacks listener) {
             // Set before bindViewModel so that labels resolved during this bind already use this
             // listener.
             this.callback = listener;
