@@ -32,15 +32,15 @@ public class VoteBridgeHost implements UiJsHandler.UiCallback {
     }
 
     @Override
-    public void release() {
-        // Dismisses any warning, then drops the activity, so isHostFinished reports true from then
+    public void onPageReady() {
+        // Dismisses any warning, then drops the activity, so isAlive reports true from then
         // on.
         activity.dismissWarning();
         activity = null;
     }
 
     @Override
-    public boolean isHostFinished() {
+    public boolean isAlive() {
         return activity == null || activity.isFinishing();
     }
 }

@@ -59,7 +59,7 @@ public class VoteJsBridge extends JsBridgeModule {
     public JSONObject changeWebviewHeight(JSONObject params) {
         // The work is posted to the main thread because it touches UI. The bridge call returns
         // null at once, before the posted task runs.
-        runOnMainThread(() -> {
+        postToHost(() -> {
             if (heightListener != null) {
                 heightListener.onHeightChanged(params);
             }
@@ -71,7 +71,7 @@ public class VoteJsBridge extends JsBridgeModule {
      * Finishes with RESULT_OK, putting the params JSON text under "lotteryInfo" for the caller.
      */
     public JSONObject lotteryConfigurationCompleted(JSONObject params) {
-        runOnMainThread(() -> {
+        postToHost(() -> {
             if (activity != null) {
                 Intent intent = new Intent();
                 intent.putExtra("lotteryInfo", params.toString());
@@ -86,7 +86,7 @@ public class VoteJsBridge extends JsBridgeModule {
      * Same pattern as the lottery case, with the result under "tagInfo".
      */
     public JSONObject tagChoosingCompleted(JSONObject params) {
-        runOnMainThread(() -> {
+        postToHost(() -> {
             if (activity != null) {
                 Intent intent = new Intent();
                 intent.putExtra("tagInfo", params.toString());
@@ -101,7 +101,7 @@ public class VoteJsBridge extends JsBridgeModule {
      * Same pattern as the lottery case, with the result under "voteInfo".
      */
     public JSONObject voteConfigurationCompleted(JSONObject params) {
-        runOnMainThread(() -> {
+        postToHost(() -> {
             if (activity != null) {
                 Intent intent = new Intent();
                 intent.putExtra("voteInfo", params.toString());
@@ -114,7 +114,7 @@ public class VoteJsBridge extends JsBridgeModule {
 
     @NonNull
     @Override
-    protected String[] getSupportFunctions() {
+    protected String[] getMethodNames() {
         return new String[]{
                 "lotteryConfigurationCompleted",
                 "voteConfigurationCompleted",
@@ -132,7 +132,7 @@ public class VoteJsBridge extends JsBridgeModule {
 
     @NonNull
     @Override
-    protected String getModuleName() {
+    protected String getHandlerName() {
         return "following";
     }
 
