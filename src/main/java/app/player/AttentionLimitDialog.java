@@ -23,7 +23,7 @@ public class AttentionLimitDialog extends BaseDialog<AttentionLimitDialog> imple
 
     public AttentionLimitDialog(Context context) {
         super(context);
-        setWidthScale(0.85f);
+        widthScale(0.85f);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class AttentionLimitDialog extends BaseDialog<AttentionLimitDialog> imple
     }
 
     @Override
-    public void onReset() {
+    public void setUiBeforeShow() {
 
     }
 

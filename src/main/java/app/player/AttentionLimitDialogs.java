@@ -35,7 +35,7 @@ public class AttentionLimitDialogs {
 
     AttentionLimitDialog(Context context) {
       super(context);
-      setWidthScale(0.85f);
+      widthScale(0.85f);
       setOnShowListener(new DialogInterface.OnShowListener() {
         @Override
         public void onShow(DialogInterface dialog) {
@@ -46,7 +46,7 @@ public class AttentionLimitDialogs {
     }
 
     @Override
-    public View createContentView() {
+    public View createView() {
       View view = LayoutInflater.from(getContext()).inflate(AppResources7.LayoutIds.bili_app_dialog_clip_attention_limit, null);
       leftButton = (TextView) view.findViewById(AppResources7.ViewIds.btn_left);
       rightButton = (TextView) view.findViewById(AppResources7.ViewIds.btn_right);
@@ -58,7 +58,7 @@ public class AttentionLimitDialogs {
     }
 
     @Override
-    public void setUpViews() {
+    public void setUiBeforeShow() {
 
     }
 

@@ -33,7 +33,7 @@ public class AttentionLimitHelper {
         }
 
         @Override
-        public View onCreateView() {
+        public View createView() {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.bili_app_dialog_attention_limit, null);
             leftButton = view.findViewById(R.id.btn_left);
             rightButton = view.findViewById(R.id.btn_right);

@@ -118,13 +118,13 @@ public abstract class BaseRefreshFragment3 extends BaseToolbarFragment implement
     public void showLoading() {
         if (this.loadingView != null) {
             this.loadingView.setVisibility(View.VISIBLE);
-            this.loadingView.setRefreshing();
+            this.loadingView.startLoading();
         }
     }
 
     public void hideLoading() {
         if (this.loadingView != null) {
-            this.loadingView.setRefreshComplete();
+            this.loadingView.stopLoading();
             this.loadingView.setVisibility(View.GONE);
         }
     }
@@ -137,7 +137,7 @@ public abstract class BaseRefreshFragment3 extends BaseToolbarFragment implement
             if (!this.loadingView.isShown()) {
                 this.loadingView.setVisibility(View.VISIBLE);
             }
-            this.loadingView.setRefreshError();
+            this.loadingView.showError();
         }
     }
 }

@@ -141,7 +141,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
     }
 
     @Override
-    public View createContentView() {
+    public View createView() {
         View container = LayoutInflater.from(context).inflate(R.layout.biligame_dialog_book_captcha, null);
         initViews(container);
         return container;

@@ -20,7 +20,7 @@ public class ComplaintBridgeHandler extends JsBridgeHandler<ComplaintBridgeHandl
     }
 
     @Override
-    protected void dispatch(@NonNull String method, @Nullable JSONObject params, @Nullable String callback) throws JsBridgeException {
+    protected void handleMethod(@NonNull String method, @Nullable JSONObject params, @Nullable String callback) throws JsBridgeException {
         switch (method) {
             case "complaintResult":
                 this.handleComplaintResult(params);
@@ -32,7 +32,7 @@ public class ComplaintBridgeHandler extends JsBridgeHandler<ComplaintBridgeHandl
 
     @Override
     protected @NonNull
-    String[] getSupportedMethods() {
+    String[] getMethodNames() {
         return new String[]{"complaintResult"};
     }
 

@@ -25,7 +25,7 @@ public class ElectRefusedDialog extends BaseDialog<ElectRefusedDialog> implement
 
     public ElectRefusedDialog(Context context) {
         super(context);
-        setWidthScale(0.85f);
+        widthScale(0.85f);
     }
 
     public ElectRefusedDialog setLeftButton(String text, View.OnClickListener listener) {
@@ -67,7 +67,7 @@ public class ElectRefusedDialog extends BaseDialog<ElectRefusedDialog> implement
     }
 
     @Override
-    public void onReset() {
+    public void setUiBeforeShow() {
 
     }
 

@@ -49,7 +49,7 @@ public class ExchangeCouponDialog extends BaseDialog<ExchangeCouponDialog> imple
     }
 
     @Override
-    public View onCreateView() {
+    public View createView() {
         View contentView = LayoutInflater.from(mContext).inflate(VipResources.LayoutResources.bili_app_dialog_exchange_coupon, null, false);
         closeButton = contentView.findViewById(VipResources.IdResources.image);
         closeButton.setOnClickListener(this);
@@ -65,7 +65,7 @@ public class ExchangeCouponDialog extends BaseDialog<ExchangeCouponDialog> imple
     }
 
     @Override
-    public void onCreate() {
+    public void setUiBeforeShow() {
         // Only touches outside the dialog are blocked. The close button and finished requests
         // still dismiss it.
         setCanceledOnTouchOutside(false);

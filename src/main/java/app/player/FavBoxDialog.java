@@ -279,13 +279,13 @@ public class FavBoxDialog extends AppCompatDialog implements View.OnClickListene
     public void showLoading() {
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.setRefreshing();
+            loadingView.startLoading();
         }
     }
 
     public void hideLoading() {
         if (loadingView != null) {
-            loadingView.setRefreshComplete();
+            loadingView.stopLoading();
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -299,7 +299,7 @@ public class FavBoxDialog extends AppCompatDialog implements View.OnClickListene
             if (!loadingView.isShown()) {
                 loadingView.setVisibility(View.VISIBLE);
             }
-            loadingView.setRefreshError();
+            loadingView.showError();
             if (userTap) {
                 loadingView.showEmptyTips();
             }

@@ -72,14 +72,14 @@ public class FollowingShareHelper {
         // Tracing happens before the bundle is built, so every channel that gets a bundle is
         // reported once.
         traceShareClick(channel);
-        if (ShareSupportChecker.isInnerChannel(channel)) {
+        if (ShareSupportChecker.isSupported(channel)) {
             bundle = new ShareExtraBuilder()
-                    .setCover(shareInfo.cover)
+                    .setCoverUrl(shareInfo.cover)
                     .setTitle(shareInfo.title)
                     .setContentId(shareInfo.contentId)
                     .setAuthorName(getUserName())
                     .setRepostContent(shareInfo.repostContent)
-                    .setJumpUrl(shareInfo.jumpUrl)
+                    .setContentUrl(shareInfo.jumpUrl)
                     .build();
             // IM channels tag the content with the mapped card type. The dynamic channel always
             // uses type 3 and also carries the repost card info.
@@ -241,7 +241,7 @@ public class FollowingShareHelper {
      */
     private String getShareContent(String channel) {
         // An inner channel with an empty title falls through to the channel checks below.
-        if (ShareSupportChecker.isInnerChannel(channel) && !TextUtils.isEmpty(shareInfo.title)) {
+        if (ShareSupportChecker.isSupported(channel) && !TextUtils.isEmpty(shareInfo.title)) {
             return shareInfo.title;
         } else {
             if (TextUtils.equals("COPY", channel)) {

@@ -142,11 +142,11 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
                 break;
         }
         extra = new ShareContentBuilder()
-                .title(desc)
-                .content(doubleDesc)
-                .targetUrl(url)
-                .imagePath(img.getAbsolutePath())
-                .contentType("type_image")
+                .setTitle(desc)
+                .setContent(doubleDesc)
+                .setTargetUrl(url)
+                .setImagePath(img.getAbsolutePath())
+                .setContentType("type_image")
                 .build();
         return extra;
     }
@@ -283,11 +283,11 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
 
             String playType = playerParams.isEpisode() ? "pgc_play" : "ugc_play";
 
-            extra = new ShareExtraBuilder().businessType(13)
-                    .description(desc)
-                    .enabled(true)
-                    .imagePaths(new String[] { imgPath })
-                    .playType(playType)
+            extra = new ShareExtraBuilder().setContentType(13)
+                    .setDescription(desc)
+                    .setEditable(true)
+                    .images(new String[] { imgPath })
+                    .setFrom(playType)
                     .build();
         }
 

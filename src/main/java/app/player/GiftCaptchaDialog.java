@@ -151,7 +151,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
     }
 
     @Override
-    public View createContentView() {
+    public View createView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.biligame_dialog_gift_captcha, null);
         bindViews(view);
         return view;

@@ -428,7 +428,7 @@ public class HistoryFragment extends SwipeRefreshFragment implements LiveStreami
         // hidden.
         loadingView.setVisibility(View.VISIBLE);
         loadingView.setImageResource(icon);
-        loadingView.setTipText(text);
+        loadingView.setTipsText(text);
     }
 
     private void highlightRange(TextView textView, int start, int end) {

@@ -189,8 +189,8 @@ class HotRecommendShare(val activity:FragmentActivity) {
                 val title = detailItem.title ?: "图片分享"
                 val images = arrayOf(imgPath!!)
                 // In-app channels get the local image with content type 10 and the source link.
-                if (ShareSupportChecker.isBiliChannel(target)) {
-                    return ShareExtraBuilder().setSourceLink(sourceLink).setEditable(true).setContentType(10).setImages(images).build()
+                if (ShareSupportChecker.isSupported(target)) {
+                    return ShareExtraBuilder().setSourceLink(sourceLink).setEditable(true).setContentType(10).images(images).build()
                 } else {
                     val builder = ShareContentBuilder().setContentType("type_image").setTitle(title)
                             .setTargetUrl(detailItem.link)

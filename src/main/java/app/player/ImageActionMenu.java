@@ -45,7 +45,7 @@ public class ImageActionMenu {
                     .setTitle("Example")
                     .setContent("（Example客户端下载http://download.example/download_app.html?bsource=share_weibo）")
                     .setImagePath(localPath)
-                    .setType("type_image")
+                    .setContentType("type_image")
                     .build();
         }
 

@@ -38,8 +38,8 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
         super(host);
     }
     @Override
-    protected void dispatchCall(@NonNull String method, @Nullable JSONObject params, @Nullable String callbackId) {
-        // Names not listed here are ignored silently. This list and getSupportedMethods must
+    protected void handleMethod(@NonNull String method, @Nullable JSONObject params, @Nullable String callbackId) {
+        // Names not listed here are ignored silently. This list and getMethodNames must
         // change together.
         switch (method) {
             case "alert": {
@@ -94,22 +94,22 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
         }
     }
     @Override
-    protected void register() {
-        super.register();
+    protected void release() {
+        super.release();
         LoginRedirectHelper.cancelLogin(this);
     }
 
     @NonNull
     @Override
-    protected String[] getSupportedMethods() {
-        // Must match the cases in dispatchCall.
+    protected String[] getMethodNames() {
+        // Must match the cases in handleMethod.
         return new String[]{"alert", "getLocation", "copyToClipboard", "openScheme", "saveImageToPhotosAlbum",
                 "reportEvent", "reportEventV3", "currentThemeType", "monitorEvent"};
     }
 
     @NonNull
     @Override
-    protected String getAbilityName() {
+    protected String getHandlerName() {
         return "BiliJsBridgeCallHandlerAbility";
     }
 
@@ -121,7 +121,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
         if (host == null) return;
         JSONObject data = new JSONObject();
         data.put("type", host.getBizType());
-        callbackToJs(new Object[]{callbackId, data});
+        sendCallback(callbackId, data);
     }
 
     private void showAlert(@Nullable JSONObject params) {
@@ -151,7 +151,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                 // With no callback id the button gets a null listener, so no callback is sent to
                 // JS.
                 builder.a(confirm, TextUtils.isEmpty(onDismissCallbackId) ? null : (dialog, which) -> {
-                    callbackToJs(new Object[]{onDismissCallbackId});
+                    sendCallback(onDismissCallbackId);
                 });
                 builder.b().show();
             } else {
@@ -176,7 +176,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                             break;
                     }
                     if (!TextUtils.isEmpty(id)) {
-                        callbackToJs(new Object[]{id});
+                        sendCallback(id);
                     }
                 };
                 Builder builder = new Builder(ctx)
@@ -196,7 +196,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                 builder.b().show();
             }
         } catch (Exception e) {
-            BLog.e(getAbilityName(), "Invalid args: #alert(" + params + ")");
+            BLog.e(getHandlerName(), "Invalid args: #alert(" + params + ")");
             ErrorReporter2.report(e);
         }
     }
@@ -222,7 +222,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                         // The permission continuation can run after the page is gone. This check
                         // keeps it from calling back into a destroyed host.
                         if (isDestroyed()) {
-                            BLog.e(getAbilityName(), "getLocation after host is destroy");
+                            BLog.e(getHandlerName(), "getLocation after host is destroy");
                         } else {
                             bolts.h.a(() -> {
                                 // Any type other than "cache", including none, takes the
@@ -239,7 +239,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                                     Integer locationType = info.getInteger("type");
                                     info.remove("type");
                                     info.put("type", locationType == 0 ? "cache" : "real");
-                                    callbackToJs(new Object[]{callbackId, info});
+                                    sendCallback(callbackId, info);
                                 }
                                 return null;
                             });
@@ -247,7 +247,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                         return null;
                     }, bolts.h.b);
         } catch (Exception e) {
-            BLog.e(getAbilityName(), "Invalid args: #getLocation(" + params + ")");
+            BLog.e(getHandlerName(), "Invalid args: #getLocation(" + params + ")");
             ErrorReporter2.report(e);
         }
     }
@@ -258,7 +258,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
         }
         // The host is looked up inside the runnable because it may be gone by the time the UI
         // thread runs it.
-        runOnUiThread(() -> {
+        postToHost(() -> {
             JsHost host = getDelegate();
             if (host == null) {
                 return;
@@ -285,10 +285,10 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                     data.put("code", -1);
                 }
                 if (!TextUtils.isEmpty(callbackId)) {
-                    callbackToJs(new Object[]{callbackId, data});
+                    sendCallback(callbackId, data);
                 }
             } catch (Exception e) {
-                BLog.e(getAbilityName(), "Invalid args: #copyToClipboard(" + params + ")");
+                BLog.e(getHandlerName(), "Invalid args: #copyToClipboard(" + params + ")");
                 ErrorReporter2.report(e);
             }
         });
@@ -299,7 +299,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
             return;
         }
         // The host is read on the UI thread, as in copyToClipboard2.
-        runOnUiThread(() -> {
+        postToHost(() -> {
             JsHost host = getDelegate();
             if (host == null) {
                 return;
@@ -324,10 +324,10 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                     if (resultCode != 0) {
                         data.put("message", "invalid url: " + url);
                     }
-                    callbackToJs(new Object[]{callbackId, data});
+                    sendCallback(callbackId, data);
                 }
             } catch (Exception e) {
-                BLog.w(getAbilityName(), "Invalid args: #openScheme(" + params + ")");
+                BLog.w(getHandlerName(), "Invalid args: #openScheme(" + params + ")");
                 ErrorReporter2.report(e);
             }
         });
@@ -357,13 +357,13 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                         // Same guard as in requestLocation: no save and no callback once the host
                         // is destroyed.
                         if (isDestroyed()) {
-                            BLog.e(getAbilityName(), "saveImageToPhotosAlbum after host is destroy");
+                            BLog.e(getHandlerName(), "saveImageToPhotosAlbum after host is destroy");
                         } else {
                             bolts.h.a(() -> {
                                 JSONObject data = ImageSaver2.saveImage(filePath, base64Data, task.d());
                                 // A null result from the saver sends no callback.
                                 if (data != null) {
-                                    callbackToJs(new Object[]{callbackId, data});
+                                    sendCallback(callbackId, data);
                                 }
                                 return null;
                             });
@@ -371,7 +371,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                         return null;
                     }, bolts.h.b);
         } catch (Exception e) {
-            BLog.w(getAbilityName(), "Invalid args: #saveImageToPhotosAlbum(" + params + ")");
+            BLog.w(getHandlerName(), "Invalid args: #saveImageToPhotosAlbum(" + params + ")");
             ErrorReporter2.report(e);
         }
     }
@@ -388,7 +388,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
             JSONObject data = new JSONObject();
             data.put("code", 0);
             data.put("message", "");
-            callbackToJs(new Object[]{callbackId, data});
+            sendCallback(callbackId, data);
         }
 
         //eventName
@@ -434,7 +434,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
             JSONObject dataCallBack = new JSONObject();
             dataCallBack.put("code", 0);
             dataCallBack.put("message", "");
-            callbackToJs(new Object[]{callbackId, dataCallBack});
+            sendCallback(callbackId, dataCallBack);
         }
 
         //eventName
@@ -506,7 +506,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
         try {
             return LoginRedirectHelper.handleResult(this, (Integer) args[0], (Integer) args[1]);
         } catch (Exception e) {
-            BLog.w(getAbilityName(), "Invalid args: #onHostResult");
+            BLog.w(getHandlerName(), "Invalid args: #onHostResult");
             ErrorReporter2.report(e);
         }
         return false;

@@ -19,7 +19,7 @@ public final class LegacyUiJsHandler extends JsBridgeHandler<LegacyUiJsHandler.L
     }
 
     @Override
-    protected void callMethod(@NonNull String method, @Nullable JSONObject message,
+    protected void handleMethod(@NonNull String method, @Nullable JSONObject message,
                               @Nullable String callback) {
         // Unknown method names fall through silently. These cases must match getMethodNames.
         switch (method) {
@@ -58,7 +58,7 @@ public final class LegacyUiJsHandler extends JsBridgeHandler<LegacyUiJsHandler.L
         if (!TextUtils.isEmpty(title)) {
             // The delegate is fetched when the task runs on the UI thread, not when the call
             // arrives.
-            runOnUiThread(() -> {
+            postToHost(() -> {
                 LegacyUiCallback delegate = getDelegate();
                 if (delegate != null) {
                     delegate.setTitle(title);
@@ -69,7 +69,7 @@ public final class LegacyUiJsHandler extends JsBridgeHandler<LegacyUiJsHandler.L
 
     private void handleHideNavigation(@Nullable JSONObject message) {
         // Runs whether or not a message was sent.
-        runOnUiThread(() -> {
+        postToHost(() -> {
             LegacyUiCallback delegate = getDelegate();
             if (delegate != null) {
                 delegate.hideNavigation();
@@ -81,7 +81,7 @@ public final class LegacyUiJsHandler extends JsBridgeHandler<LegacyUiJsHandler.L
         if (message == null) {
             return;
         }
-        runOnUiThread(() -> {
+        postToHost(() -> {
             LegacyUiCallback delegate = getDelegate();
             if (delegate != null) {
                 delegate.setStatusBarVisible(message.getIntValue("isShow") == 0);

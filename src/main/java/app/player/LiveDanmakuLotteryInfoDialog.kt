@@ -316,7 +316,7 @@ class LiveDanmakuLotteryInfoDialog : LiveRoomDialogFragment(), LogTagProvider {
 
   private fun requestSendDanmaku(lottery: LiveDanmakuLottery) {
     // Sends mid 0 when no account info is available.
-    val mid = BiliAccount.getInstance(context)?.accountInfo?.mid ?: 0L
+    val mid = BiliAccount.getInstance(context)?.accountInfo2?.mid ?: 0L
     LiveApiClient.getInstance().joinDanmakuLottery(lottery.id, mid, object : BiliApiCallback<JSONObject>() {
       override fun onDataSuccess(data: JSONObject?) {
         logI { "requestSendDanmaku, dataSuccess:${data?.toString()}" }

@@ -187,7 +187,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
 
         // Bili channels return here, so the scene overrides of shareTitle and shareText above
         // never reach them.
-        if (ShareSupportChecker.isBiliChannel(scene)) {
+        if (ShareSupportChecker.isSupported(scene)) {
             String imgPath = authorFace;
             String extraTitle = this.title;
             String from = "";
@@ -201,7 +201,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
                 }
                 from = "live_detail";
             }
-            return new ShareExtraBuilder().setImageUrl(imgPath).setAuthorId(authorId).setAuthorName(authorName).setTitle(extraTitle)
+            return new ShareExtraBuilder().setCoverUrl(imgPath).setAuthorId(authorId).setAuthorName(authorName).setTitle(extraTitle)
                     .setContentId(roomId).setContentType(4).setDescription(shareTextAndUrl)
                     .setFrom(from).build();
         }
@@ -212,7 +212,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
                 .setTargetUrl(shareUrl)
                 .setImagePath(thumb != null && thumb.exists() ? thumb.getAbsolutePath() : thumbPath)
                 .setImageUrl(authorFace)
-                .setShareType("type_video")
+                .setContentType("type_video")
                 .build();
     }
 
@@ -241,7 +241,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
         LiveLog.d("LiveRoomShareHelperV2", () -> "onShareFail(), media:" + scene);
         if (ShareSupportChecker.isThirdPartyChannel(scene)) {
             ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_failed);
-        } else if (ShareSupportChecker.isBiliChannel(scene)) {
+        } else if (ShareSupportChecker.isSupported(scene)) {
             // Only a bili-channel result with code 2 shows anything. Bundle.getInt gives 0 for a
             // missing key, so a result without "share_result" fails silently, and so does any
             // other scene.

@@ -74,7 +74,7 @@ public abstract class LoadingFragment extends BaseFragment3 {
 
     public void hideLoading() {
         if (loadingView != null) {
-            loadingView.finishLoading();
+            loadingView.stopLoading();
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -109,7 +109,7 @@ public abstract class LoadingFragment extends BaseFragment3 {
                 loadingView.setVisibility(View.VISIBLE);
             }
             loadingView.setImageResource(imageRes);
-            loadingView.showEmpty();
+            loadingView.showEmptyTips();
             // Always resets the text to the no-data message; call setEmptyText afterwards to
             // change it.
             setEmptyText(R.string.tips_no_data);

@@ -37,7 +37,7 @@ public class NativeCallAltBridge
     }
 
     @Override
-    protected void invokeMethod(@NonNull String action, @Nullable JSONObject params, @Nullable String callbackId) throws JsBridgeException {
+    protected void handleMethod(@NonNull String action, @Nullable JSONObject params, @Nullable String callbackId) throws JsBridgeException {
         switch (action) {
             case "callNative":
                 callNative(params);
@@ -47,7 +47,7 @@ public class NativeCallAltBridge
 
     @NonNull
     @Override
-    protected String[] getSupportedMethods() {
+    protected String[] getMethodNames() {
         return new String[]{
                 "callNative"
         };
@@ -69,7 +69,7 @@ public class NativeCallAltBridge
 
     @NonNull
     @Override
-    protected String getModuleName() {
+    protected String getHandlerName() {
         return bridgeName;
     }
 

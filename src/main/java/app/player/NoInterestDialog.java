@@ -34,7 +34,7 @@ public class NoInterestDialog extends BaseDialog<NoInterestDialog> implements Vi
     }
 
     @Override
-    public void onReset() {
+    public void setUiBeforeShow() {
 
     }
 

@@ -62,8 +62,8 @@ class PgcShareHelper(
         // Channels with both basic and extended support get only the extended bundle, with no
         // channel text, image file or mini program fields. Here a missing episode gives epid 0 and
         // an empty share URL.
-        if (ShareSupportChecker.supportsBasic(target)
-            && ShareSupportChecker.supportsExtended(target)
+        if (ShareSupportChecker.supportsPage(target)
+            && ShareSupportChecker.isSupported(target)
         ) {
             var extraShareContent = ShareExtraBuilder() //扩展参数
                 .setTitle(season?.title)
@@ -229,7 +229,7 @@ class PgcShareHelper(
             )
             // User name and path go only on mini program shares.
             if (shareAsMiniProgram) {
-                contentBuilder.setUserName(userName).setPath(path)
+                contentBuilder.setUserName(userName).setProgramPath(path)
             }
             content = contentBuilder.build()
         }
@@ -259,7 +259,7 @@ class PgcShareHelper(
         super.onShareFailure(shareChannel, shareResult)
         // The toast appears only for channels without extended support, but the listener is always
         // told.
-        if (!ShareSupportChecker.supportsExtended(shareChannel)) {
+        if (!ShareSupportChecker.isSupported(shareChannel)) {
             ToastHelper.showLong(activity, R.string.bangumi_review_share_fail)
         }
         listener?.onShareFailure(shareChannel, shareResult)

@@ -265,7 +265,7 @@ public class PictureAlbumCollectionFragment extends LegacyRecyclerFragment imple
     }
 
     private void hideLoading() {
-        mLoadingView.hideLoading();
+        mLoadingView.stopLoading();
         mLoadingView.hideEmptyTips();
         mLoadingView.hideErrorTips();
     }

@@ -127,12 +127,12 @@ class ReviewShareProvider(
         // A local path is passed only when the cached file exists, while imageUrl is passed either
         // way. Any unlisted channel gets the share URL as its text.
         return ShareContentBuilder()
-            .title(title)
-            .content(desc)
-            .targetUrl(jumpUrl)
-            .imageUrl(imgUrl)
-            .imagePath(if (file != null && file.exists()) file.absolutePath else null)
-            .contentType("type_web")
+            .setTitle(title)
+            .setContent(desc)
+            .setTargetUrl(jumpUrl)
+            .setImageUrl(imgUrl)
+            .setImagePath(if (file != null && file.exists()) file.absolutePath else null)
+            .setContentType("type_web")
             .build()
     }
 

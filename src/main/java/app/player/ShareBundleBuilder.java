@@ -36,19 +36,19 @@ public class ShareBundleBuilder {
         if (m != null) {
             if (TextUtils.equals(platform, "GENERIC")) {
                 shareBundle = new ShareContentBuilder()
-                        .title(m.title)
-                        .content(m.text + " " + m.url)
-                        .shareType("type_text")
+                        .setTitle(m.title)
+                        .setContent(m.text + " " + m.url)
+                        .setContentType("type_text")
                         .build();
             } else if (TextUtils.equals(platform, "biliDynamic")) {
                 shareBundle = new ShareExtraBuilder()
-                        .coverUrl(m.imageUrl)
-                        .authorId(0L)
-                        .title(m.title)
+                        .setCoverUrl(m.imageUrl)
+                        .setAuthorId(0L)
+                        .setTitle(m.title)
                         .sketch(m.generateSketchParam())
-                        .contentUrl(m.url)
-                        .contentType(12)
-                        .from("H5")
+                        .setContentUrl(m.url)
+                        .setContentType(12)
+                        .setFrom("H5")
                         .build();
             } else {
                 String channel = platform;
@@ -94,11 +94,11 @@ public class ShareBundleBuilder {
                         break;
                 }
                 shareBundle = new ShareContentBuilder()
-                        .title(title)
-                        .content(text)
-                        .targetUrl(url)
-                        .shareType(mediaType)
-                        .imageUrl(cover)
+                        .setTitle(title)
+                        .setContent(text)
+                        .setTargetUrl(url)
+                        .setContentType(mediaType)
+                        .setImageUrl(cover)
                         .build();
             }
         }
@@ -146,11 +146,11 @@ public class ShareBundleBuilder {
                     String mediaType = transformSharePlatform2MediaType(msg.defaultX.type);
                     String text = getShareText(ctx, msg.defaultX.text, msg.defaultX.url);
                     shareBundle = new ShareContentBuilder()
-                            .title(msg.defaultX.title)
-                            .content(text)
-                            .targetUrl(msg.defaultX.url)
-                            .shareType(mediaType)
-                            .imageUrl(msg.defaultX.imageUrl)
+                            .setTitle(msg.defaultX.title)
+                            .setContent(text)
+                            .setTargetUrl(msg.defaultX.url)
+                            .setContentType(mediaType)
+                            .setImageUrl(msg.defaultX.imageUrl)
                             .mediaSrc(msg.defaultX.media_src)
                             .build();
                 }
@@ -165,16 +165,16 @@ public class ShareBundleBuilder {
                         if (msg.copy != null) {
                             String mediaType = transformSharePlatform2MediaType(msg.copy.type);
                             shareBundle = new ShareContentBuilder()
-                                    .title(msg.copy.title)
-                                    .shareType(mediaType)
-                                    .content(msg.copy.url)
+                                    .setTitle(msg.copy.title)
+                                    .setContentType(mediaType)
+                                    .setContent(msg.copy.url)
                                     .build();
                         } else if (msg.defaultX != null) {
                             String mediaType = transformSharePlatform2MediaType(msg.defaultX.type);
                             shareBundle = new ShareContentBuilder()
-                                    .title(msg.defaultX.title)
-                                    .shareType(mediaType)
-                                    .content(msg.defaultX.url)
+                                    .setTitle(msg.defaultX.title)
+                                    .setContentType(mediaType)
+                                    .setContent(msg.defaultX.url)
                                     .build();
                         }
 
@@ -184,11 +184,11 @@ public class ShareBundleBuilder {
                             String mediaType = transformSharePlatform2MediaType(msg.qq.type);
                             String text = getShareText(ctx, msg.qq.text, msg.qq.url);
                             shareBundle = new ShareContentBuilder()
-                                    .title(msg.qq.title)
-                                    .content(text)
-                                    .targetUrl(msg.qq.url)
-                                    .shareType(mediaType)
-                                    .imageUrl(msg.qq.imageUrl)
+                                    .setTitle(msg.qq.title)
+                                    .setContent(text)
+                                    .setTargetUrl(msg.qq.url)
+                                    .setContentType(mediaType)
+                                    .setImageUrl(msg.qq.imageUrl)
                                     .mediaSrc(msg.qq.media_src)
                                     .build();
                         }
@@ -198,11 +198,11 @@ public class ShareBundleBuilder {
                             String mediaType = transformSharePlatform2MediaType(msg.q_zone.type);
                             String text = getShareText(ctx, msg.q_zone.text, msg.q_zone.url);
                             shareBundle = new ShareContentBuilder()
-                                    .title(msg.q_zone.title)
-                                    .content(text)
-                                    .targetUrl(msg.q_zone.url)
-                                    .shareType(mediaType)
-                                    .imageUrl(msg.q_zone.imageUrl)
+                                    .setTitle(msg.q_zone.title)
+                                    .setContent(text)
+                                    .setTargetUrl(msg.q_zone.url)
+                                    .setContentType(mediaType)
+                                    .setImageUrl(msg.q_zone.imageUrl)
                                     .build();
                         }
                         break;
@@ -214,11 +214,11 @@ public class ShareBundleBuilder {
                             // with the title.
                             text = ctx.getString(R.string.share_content_sina, msg.sina.title, text);
                             shareBundle = new ShareContentBuilder()
-                                    .title(msg.sina.title)
-                                    .content(text)
-                                    .targetUrl(msg.sina.url)
-                                    .shareType(mediaType)
-                                    .imageUrl(msg.sina.imageUrl)
+                                    .setTitle(msg.sina.title)
+                                    .setContent(text)
+                                    .setTargetUrl(msg.sina.url)
+                                    .setContentType(mediaType)
+                                    .setImageUrl(msg.sina.imageUrl)
                                     .mediaSrc(msg.sina.media_src)
                                     .build();
                         }
@@ -228,14 +228,14 @@ public class ShareBundleBuilder {
                             String mediaType = transformSharePlatform2MediaType(msg.weixin.type);
                             String text = getShareText(ctx, msg.weixin.text, msg.weixin.url);
                             shareBundle = new ShareContentBuilder()
-                                    .title(msg.weixin.title)
-                                    .content(text)
-                                    .targetUrl(msg.weixin.url)
-                                    .shareType(mediaType)
-                                    .imageUrl(msg.weixin.imageUrl)
+                                    .setTitle(msg.weixin.title)
+                                    .setContent(text)
+                                    .setTargetUrl(msg.weixin.url)
+                                    .setContentType(mediaType)
+                                    .setImageUrl(msg.weixin.imageUrl)
                                     .mediaSrc(msg.weixin.media_src)
-                                    .programId(msg.weixin.program_id)
-                                    .programPath(msg.weixin.program_path)
+                                    .setProgramId(msg.weixin.program_id)
+                                    .setProgramPath(msg.weixin.program_path)
                                     .build();
                         }
                         break;
@@ -244,11 +244,11 @@ public class ShareBundleBuilder {
                             String mediaType = transformSharePlatform2MediaType(msg.weixin_monment.type);
                             String text = getShareText(ctx, msg.weixin_monment.text, msg.weixin_monment.url);
                             shareBundle = new ShareContentBuilder()
-                                    .title(msg.weixin_monment.title)
-                                    .content(text)
-                                    .targetUrl(msg.weixin_monment.url)
-                                    .shareType(mediaType)
-                                    .imageUrl(msg.weixin_monment.imageUrl)
+                                    .setTitle(msg.weixin_monment.title)
+                                    .setContent(text)
+                                    .setTargetUrl(msg.weixin_monment.url)
+                                    .setContentType(mediaType)
+                                    .setImageUrl(msg.weixin_monment.imageUrl)
                                     .mediaSrc(msg.weixin_monment.media_src)
                                     .build();
                         }
@@ -256,20 +256,20 @@ public class ShareBundleBuilder {
                     case "biliDynamic":
                         if (msg.dynamic != null) {
                             shareBundle = new ShareExtraBuilder()
-                                    .coverUrl(msg.dynamic.cover_url)
-                                    .authorId(msg.dynamic.author_id)
-                                    .authorName(msg.dynamic.author_name)
-                                    .contentId(msg.dynamic.content_id)
-                                    .title(msg.dynamic.title)
-                                    .description(msg.dynamic.description)
+                                    .setCoverUrl(msg.dynamic.cover_url)
+                                    .setAuthorId(msg.dynamic.author_id)
+                                    .setAuthorName(msg.dynamic.author_name)
+                                    .setContentId(msg.dynamic.content_id)
+                                    .setTitle(msg.dynamic.title)
+                                    .setDescription(msg.dynamic.description)
                                     .sketch(msg.dynamic.sketch)
-                                    .contentType(msg.dynamic.content_type)
+                                    .setContentType(msg.dynamic.content_type)
                                     .images(msg.dynamic.images)
                                     .imagesOnline(msg.dynamic.imagesOnline)
-                                    .editContent(msg.dynamic.edit_content)
+                                    .setEditContent(msg.dynamic.edit_content)
                                     .repostCode(msg.dynamic.repost_code)
                                     .publish(msg.dynamic.publish)
-                                    .from("H5")
+                                    .setFrom("H5")
                                     .build();
                         }
                         break;
@@ -278,10 +278,10 @@ public class ShareBundleBuilder {
                         // getShareText.
                         if (msg.generic != null) {
                             shareBundle = new ShareContentBuilder()
-                                    .title(msg.generic.title)
-                                    .content(msg.generic.text)
-                                    .imageUrl(msg.generic.imageUrl)
-                                    .shareType(transformSharePlatform2MediaType(msg.generic.type))
+                                    .setTitle(msg.generic.title)
+                                    .setContent(msg.generic.text)
+                                    .setImageUrl(msg.generic.imageUrl)
+                                    .setContentType(transformSharePlatform2MediaType(msg.generic.type))
                                     .build();
                         }
                 }

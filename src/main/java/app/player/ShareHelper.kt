@@ -45,20 +45,20 @@ class ShareHelper {
     topic?.run {
       // In-app channels get an extra bundle that carries the topic JSON. All other channels get
       // plain web content built from shareUrl.
-      if (ShareSupportChecker.isInAppChannel(channelId)) {
+      if (ShareSupportChecker.isSupported(channelId)) {
         shareBundle = ShareExtraBuilder()
                 .setCoverUrl(shareImage)
                 .setTitle(title)
                 .setContentId(pageId)
                 .setDescription(shareTitle)
-                .setShareType(12)
-                .setTargetUrl(pageUrl)
+                .setContentType(12)
+                .setContentUrl(pageUrl)
                 .setExtraJson(buildTopicJson(this))
                 .build()
 
         // Feed channels also replace the title. For example, title "A" and shareTitle "B" give
         // "#A# B <following_portal>:<pageUrl>", with content type 3.
-        if (ShareSupportChecker.isFeedChannel(channelId)) {
+        if (ShareSupportChecker.isDynamicChannel(channelId)) {
           shareBundle?.putString("share_title",
                   "#${title}# $shareTitle ${context?.getString(AppResources8.StringRes2.following_portal)}:${pageUrl}")
           shareBundle?.putInt("share_content_type", 3)

@@ -35,9 +35,9 @@ public final class ShareUrlHelper {
 	public static void addShareParams(String shareStyle, Bundle shareParams) {
 		// The content URL takes precedence. If neither URL kind is supported, the bundle is left
 		// unchanged.
-		if (ShareSupportChecker.isContentUrlSupported(shareStyle)) {
+		if (ShareSupportChecker.isSupported(shareStyle)) {
 			applyShareUrl(shareStyle, shareParams);
-		} else if (ShareSupportChecker.isTargetUrlSupported(shareStyle)) {
+		} else if (ShareSupportChecker.isThirdPartyChannel(shareStyle)) {
 			applyTargetUrl(shareStyle, shareParams);
 		}
 	}

@@ -61,14 +61,14 @@ class SponsorShareHelper(
         content = ShareContentBuilder()
             .setTitle(shareTitle)
             .setDescription(shareSummary)
-            .setUrl(shareUrl)
+            .setTargetUrl(shareUrl)
             .setImagePath(
                 if (file != null && file.exists()) {
                     file.absolutePath
                 } else null
             )
-            .setImage(sinaImageUrl)
-            .setType("type_web")
+            .setImageUrl(sinaImageUrl)
+            .setContentType("type_web")
             .build()
         return content
     }

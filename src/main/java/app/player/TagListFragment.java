@@ -318,7 +318,7 @@ public class TagListFragment extends StatefulRecyclerFragment {
     private void showEmptyView() {
         hideFooter();
         this.loadingView.setVisibility(View.VISIBLE);
-        this.loadingView.setRefreshComplete();
+        this.loadingView.stopLoading();
         this.loadingView.setTipsText(tv.danmaku.bili.R.StringRes2.author_space_load_empty);
         this.loadingView.setImageResource(tv.danmaku.bili.R.AppDrawable.img_holder_empty_style2);
     }

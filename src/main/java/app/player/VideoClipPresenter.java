@@ -484,7 +484,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
             String description = clipItem.mClipVideo.mDesc;
             long uid = clipItem.mClipUser.mUid;
             String authorName = clipItem.mClipUser.mName;
-            shareBundle = new ShareExtraBuilder().cover(image).authorId(uid).authorName(authorName).description(description).contentId(clipItem.mClipVideo.mId).contentType(1).build();
+            shareBundle = new ShareExtraBuilder().setCoverUrl(image).setAuthorId(uid).setAuthorName(authorName).setDescription(description).setContentId(clipItem.mClipVideo.mId).setContentType(1).build();
         } else {
             // Falls back to the author avatar when the cover is missing or empty.
             String thumb = clipItem.mClipVideo.mCover != null && !TextUtils.isEmpty(clipItem.mClipVideo.mCover.mDefault) ? clipItem.mClipVideo.mCover.mDefault : clipItem.mClipUser.mHeadUrl;
@@ -505,7 +505,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
             } else if (TextUtils.equals(channel, "COPY")) {
                 text = link;
             }
-            shareBundle = new ShareContentBuilder().title(title).content(text).targetUrl(link).imageUrl(thumb).imagePath(file != null && file.exists() ? file.getAbsolutePath() : null).shareType("type_video").build();
+            shareBundle = new ShareContentBuilder().setTitle(title).setContent(text).setTargetUrl(link).setImageUrl(thumb).setImagePath(file != null && file.exists() ? file.getAbsolutePath() : null).setContentType("type_video").build();
         }
         return shareBundle;
     }

@@ -418,7 +418,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
      * The loading view stays until refreshQualityState hides it after qualities arrive.
      */
     protected void setupQualityList() {
-        loadingView.showLoading();
+        loadingView.startLoading();
 
         qualityRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
@@ -450,7 +450,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
         downloadEnabled = true;
         downloadAllButton.setEnabled(dataHost.getEpisodesContainer().getPageCount() > 0 && downloadEnabled);
 
-        loadingView.hideLoading();
+        loadingView.stopLoading();
         //reset the selected quality if it may be changed.
         selectedQuality = qualityAdapter.selectQuality(selectedQuality);
         showQualityTips(qualityAdapter.labelForQuality(selectedQuality));

@@ -101,7 +101,7 @@ public class VideoShareHelper {
                     // the comment as repost text.
                     result = VideoShareHelper.this.executor.submit(() -> {
                         Bundle shareContent = null;
-                        if (!ShareSupportChecker.isNativeChannel(channel)) {
+                        if (!ShareSupportChecker.isSupported(channel)) {
                             // 非原生的：图片和链接
                             shareContent = buildVideoShareBundle(videoDetail, parentView, comment, channel);
                         } else {
@@ -277,10 +277,10 @@ public class VideoShareHelper {
                         .setAuthorId(attachment.getAuthorId())
                         .setAuthorName(attachment.getAuthorName())
                         .setLikeOnRepost(false)
-                        .setSketch(attachment.getSketch())
-                        .setText(content)
+                        .sketch(attachment.getSketch())
+                        .setContentText(content)
                         .setVoteExtras(cost)
-                        .setPayload(payloadJson)
+                        .setExtraJson(payloadJson)
                         .setPriority(30000)
                         .build();
             }

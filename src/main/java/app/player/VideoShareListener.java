@@ -78,12 +78,12 @@ public class VideoShareListener extends ShareCallbacks.ShareCallbackAdapter {
         String appid = null;
         String shareType = "type_video";
         Bundle bundle;
-        if (ShareSupportChecker.isInternalChannel(channel)) {
+        if (ShareSupportChecker.isSupported(channel)) {
             // A message-channel share of a video in a UGC child category uses content type 9.
             // Everything else uses 5.
             int type = (TextUtils.equals(channel, "biliIm") && isUgcCategory()) ? 9 : 5;
             bundle = new ShareExtraBuilder()
-                    .setImageUrl(image)
+                    .setCoverUrl(image)
                     .setAuthorId(video.mOwner != null ? video.mOwner.mid : 0)
                     .setAuthorName(author)
                     .setTitle(title)
@@ -128,7 +128,7 @@ public class VideoShareListener extends ShareCallbacks.ShareCallbackAdapter {
                     .setTargetUrl(videoPage)
                     .setImagePath(file != null && file.exists() ? file.getAbsolutePath() : videoPath)
                     .setImageUrl(image)
-                    .setShareType(shareType);
+                    .setContentType(shareType);
             // With the flag on, the program fields are set for every external channel. Outside
             // WEIXIN, appid and pagePath are still null.
             if (openWxUgc) {

@@ -43,7 +43,7 @@ public class VipDoubleTextSingleButtonDialog extends BaseDialog<VipDoubleTextSin
 	}
 
 	@Override
-	public void bindData() {
+	public void setUiBeforeShow() {
 		// An id of 0 or less leaves the layout's own image in place, so callers pass 0 to skip the
 		// image.
 		if (imageResId > 0) {

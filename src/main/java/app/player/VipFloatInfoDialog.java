@@ -57,7 +57,7 @@ public class VipFloatInfoDialog extends BaseDialog<VipFloatInfoDialog> implement
 	}
 
 	@Override
-	public void bindData() {
+	public void setUiBeforeShow() {
 		RoundingParams params = imageView.getHierarchy().c();
 		// A null result gets fresh params, so the corner calls below never touch null.
 		params = params == null ? new RoundingParams() : params;

@@ -32,7 +32,7 @@ public class VipQualityDialog extends BaseDialog {
 
     public VipQualityDialog(Context context) {
         super(context);
-        setWidthScale(0.85F);
+        widthScale(0.85f);
     }
 
     void setListener(OnVipActionListener listener) {

@@ -118,7 +118,7 @@ public class GameShareHelper implements ShareCallbacks.Callback {
                         .setTitle(shareContent.shareTitle)
                         .setContent(shareContent.shareText)
                         .setImageUrl(shareContent.shareImage)
-                        .setShareType("type_image")
+                        .setContentType("type_image")
                         .build();
                 break;
             case "WEIXIN":
@@ -127,7 +127,7 @@ public class GameShareHelper implements ShareCallbacks.Callback {
                         .setTitle(shareContent.shareTitle)
                         .setContent(shareContent.shareText)
                         .setTargetUrl(buildGameUrl(gameBaseId, "23003"))
-                        .setShareType("type_web")
+                        .setContentType("type_web")
                         .setImageUrl(shareContent.shareImage)
                         .build();
                 break;
@@ -137,7 +137,7 @@ public class GameShareHelper implements ShareCallbacks.Callback {
                         .setTitle(shareContent.shareTitle)
                         .setContent(shareContent.shareText)
                         .setTargetUrl(buildGameUrl(gameBaseId, "23004"))
-                        .setShareType("type_web")
+                        .setContentType("type_web")
                         .setImageUrl(shareContent.shareImage)
                         .build();
                 break;
@@ -147,7 +147,7 @@ public class GameShareHelper implements ShareCallbacks.Callback {
                         .setTitle(shareContent.shareTitle)
                         .setContent(shareContent.shareText)
                         .setTargetUrl(buildGameUrl(gameBaseId, "23001"))
-                        .setShareType("type_web")
+                        .setContentType("type_web")
                         .setImageUrl(shareContent.shareImage)
                         .build();
                 break;
@@ -157,7 +157,7 @@ public class GameShareHelper implements ShareCallbacks.Callback {
                         .setTitle(shareContent.shareTitle)
                         .setContent(shareContent.shareText)
                         .setTargetUrl(buildGameUrl(gameBaseId, "23002"))
-                        .setShareType("type_web")
+                        .setContentType("type_web")
                         .setImageUrl(shareContent.shareImage)
                         .build();
                 break;
@@ -187,7 +187,7 @@ public class GameShareHelper implements ShareCallbacks.Callback {
                 // 复制链接
                 bundle = new ShareContentBuilder()
                         .setTitle(shareContent.shareTitle)
-                        .setShareType("type_text")
+                        .setContentType("type_text")
                         .setContent(buildGameUrl(gameBaseId, "23006"))
                         .build();
                 break;
@@ -201,7 +201,7 @@ public class GameShareHelper implements ShareCallbacks.Callback {
                         .setTitle(shareContent.shareTitle)
                         .setContent(weiboText)
                         .setTargetUrl(buildGameUrl(gameBaseId, "23005"))
-                        .setShareType("type_web")
+                        .setContentType("type_web")
                         .setImageUrl(shareContent.shareImage)
                         .build();
                 break;
@@ -211,7 +211,7 @@ public class GameShareHelper implements ShareCallbacks.Callback {
                     .setTitle(shareContent.shareTitle)
                     .setContent(shareContent.shareText)
                     .setTargetUrl(buildGameUrl(gameBaseId, "23007"))
-                    .setShareType("type_web")
+                    .setContentType("type_web")
                     .setImageUrl(shareContent.shareImage)
                     .build();
         }

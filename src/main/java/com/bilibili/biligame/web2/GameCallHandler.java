@@ -134,7 +134,7 @@ public class GameCallHandler extends JsBridgeHandler<GameJsBridgeBehavior> {
         if (TextUtils.isEmpty(callbackId) || data == null) {
             return;
         }
-        dispatch(new Object[]{callbackId, data});
+        sendCallback(callbackId, data);
     }
 
     @NonNull
@@ -145,7 +145,7 @@ public class GameCallHandler extends JsBridgeHandler<GameJsBridgeBehavior> {
 
     @NonNull
     @Override
-    protected String getModuleName() {
+    protected String getHandlerName() {
         return "game";
     }
 

@@ -23,12 +23,12 @@ public final class ShareSupportChecker {
     }
 
     /** One of the app's own channels, shared with content typed extras. */
-    public static boolean isContentTypeSupported(String channel) {
+    public static boolean isSupported(String channel) {
         return isImChannel(channel) || isDynamicChannel(channel);
     }
 
     /** One of the outside platforms, shared with plain content. */
-    public static boolean isPlatformSupported(String channel) {
+    public static boolean isThirdPartyChannel(String channel) {
         for (String platform : PLATFORMS) {
             if (platform.equals(channel)) {
                 return true;
@@ -39,80 +39,6 @@ public final class ShareSupportChecker {
 
     /** Any channel that a share can go to: a page number may be put in its link. */
     public static boolean supportsPage(String channel) {
-        return isPlatformSupported(channel) || isContentTypeSupported(channel);
-    }
-
-    // The names that callers use for the same checks.
-
-    public static boolean isFeedChannel(String channel) {
-        return isDynamicChannel(channel);
-    }
-
-    public static boolean isSupported(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean supportsExtended(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean supportsExtras(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean isInnerChannel(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean isInternalChannel(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean isInAppChannel(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean isBiliChannel(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean isInternal(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean isBiliTarget(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean isInternalTarget(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean isNativeChannel(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean isTargetUrlSupported(String channel) {
-        return isPlatformSupported(channel);
-    }
-
-    public static boolean isOuterChannel(String channel) {
-        return isPlatformSupported(channel);
-    }
-
-    public static boolean isThirdPartyChannel(String channel) {
-        return isPlatformSupported(channel);
-    }
-
-    public static boolean isContentUrlSupported(String channel) {
-        return isContentTypeSupported(channel);
-    }
-
-    public static boolean supportsBasic(String channel) {
-        return supportsPage(channel);
-    }
-
-    public static boolean supportsPageParam(String channel) {
-        return supportsPage(channel);
+        return isThirdPartyChannel(channel) || isSupported(channel);
     }
 }

@@ -30,7 +30,7 @@ public class CircleImageView extends StaticImageView {
 
     /**
      * In the layout preview (edit mode), rounding is cleared. Otherwise a default is installed
-     * only when hierarchy.c() returns null, leaving any existing setting untouched.
+     * only when the hierarchy has no rounding params, leaving any existing setting untouched.
      */
     @Override
     protected void init(AttributeSet attrs, int defStyle, int defStyleRes) {
@@ -38,9 +38,9 @@ public class CircleImageView extends StaticImageView {
         GenericDraweeHierarchy hierarchy = getHierarchy();
         if (isInEditMode()) {
             hierarchy.setRoundingParams((RoundingParams) null);
-        } else if (hierarchy.c() == null) {
+        } else if (hierarchy.getRoundingParams() == null) {
             RoundingParams params = new RoundingParams();
-            params.a(true);
+            params.setRoundAsCircle(true);
             params.setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
             hierarchy.setRoundingParams(params);
         }
@@ -56,7 +56,7 @@ public class CircleImageView extends StaticImageView {
             hierarchy.setRoundingParams((RoundingParams) null);
         } else {
             RoundingParams params = new RoundingParams();
-            params.a(true);
+            params.setRoundAsCircle(true);
             params.setBorder(borderColor, borderWidth);
             params.setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
             hierarchy.setRoundingParams(params);

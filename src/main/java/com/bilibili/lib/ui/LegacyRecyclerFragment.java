@@ -98,7 +98,7 @@ public abstract class LegacyRecyclerFragment extends SwipeRefreshFragment {
     public void hideError() {
         if (mLoadingView != null) {
             mLoadingView.setVisibility(View.GONE);
-            mLoadingView.hideError();
+            mLoadingView.stopLoading();
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class LegacyRecyclerFragment extends SwipeRefreshFragment {
                 mLoadingView.setVisibility(View.VISIBLE);
             }
             mLoadingView.setImageResource(imageResId);
-            mLoadingView.showEmpty();
+            mLoadingView.showEmptyTips();
         }
     }
 

@@ -29,7 +29,7 @@ public abstract class LoadingRecyclerFragment extends BaseFragment {
         frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The layout is inflated directly into the frame, which attaches it.
         inflater.inflate(R.layout.bili_app_layout_recyclerview, frame);
-        loadingView = LoadingImageView.attachTo(frame);
+        loadingView = LoadingImageView.create(frame);
 
         return frame;
     }
@@ -85,7 +85,7 @@ public abstract class LoadingRecyclerFragment extends BaseFragment {
     public void hideError() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
-            loadingView.hideError();
+            loadingView.stopLoading();
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class LoadingRecyclerFragment extends BaseFragment {
             // The default empty image is always set here, replacing any image given earlier
             // through showStatus.
             loadingView.setImageResource(R.drawable.ic_load_empty);
-            loadingView.showEmpty();
+            loadingView.showEmptyTips();
         }
     }
 

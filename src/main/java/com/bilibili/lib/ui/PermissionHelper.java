@@ -86,14 +86,6 @@ public final class PermissionHelper {
         return toDirectory(requestPermissions(fragment, STORAGE_PERMISSIONS, REQUEST_STORAGE, 0), dir, sub);
     }
 
-    public static Task<File> requestStorageDir(Activity activity, String dir, String sub) {
-        return requestStorageDirectory(activity, dir, sub);
-    }
-
-    public static Task<File> requestStorageDir(Fragment fragment, String dir, String sub) {
-        return requestStorageDirectory(fragment, dir, sub);
-    }
-
     /** @return true when the result answered a request of this helper. */
     public static boolean onActivityPermissionsResult(Activity activity, int requestCode,
                                                       @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.support.v7.widget.AppCompatButton;
 
-import com.bilibili.magicasakura.R;
-
 /**
  * A AppCompatButton whose text colour and background tint (colour resources) follow the theme, again
  * on each {@link #tint()}.
@@ -24,8 +22,7 @@ public class TintButton extends AppCompatButton implements Tintable {
 
     public TintButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int[] ids = TintInfo.resIds(this, attrs, R.styleable.TintTextView, defStyleAttr,
-                R.styleable.TintTextView_android_textColor, R.styleable.TintTextView_backgroundTint);
+        int[] ids = TintInfo.textIds(this, attrs, defStyleAttr);
         textColorId = ids[0];
         backgroundTintId = ids[1];
         tint();
@@ -33,10 +30,7 @@ public class TintButton extends AppCompatButton implements Tintable {
 
     @Override
     public void tint() {
-        if (textColorId != 0) {
-            setTextColor(TintInfo.tintList(getContext(), textColorId));
-        }
-        TintInfo.tintBackground(this, backgroundTintId);
+        TintInfo.tintText(this, textColorId, backgroundTintId);
     }
 
     /** Text colour from a colour resource, kept for later {@link #tint()} calls. */

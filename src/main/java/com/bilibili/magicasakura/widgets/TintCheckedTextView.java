@@ -7,8 +7,6 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.AttributeSet;
 import android.support.v7.widget.AppCompatCheckedTextView;
 
-import com.bilibili.magicasakura.R;
-
 /**
  * A AppCompatCheckedTextView whose text colour and background tint (colour resources) follow the theme, again
  * on each {@link #tint()}.
@@ -27,8 +25,7 @@ public class TintCheckedTextView extends AppCompatCheckedTextView implements Tin
 
     public TintCheckedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int[] ids = TintInfo.resIds(this, attrs, R.styleable.TintTextView, defStyleAttr,
-                R.styleable.TintTextView_android_textColor, R.styleable.TintTextView_backgroundTint);
+        int[] ids = TintInfo.textIds(this, attrs, defStyleAttr);
         textColorId = ids[0];
         backgroundTintId = ids[1];
         tint();
@@ -36,10 +33,7 @@ public class TintCheckedTextView extends AppCompatCheckedTextView implements Tin
 
     @Override
     public void tint() {
-        if (textColorId != 0) {
-            setTextColor(TintInfo.tintList(getContext(), textColorId));
-        }
-        TintInfo.tintBackground(this, backgroundTintId);
+        TintInfo.tintText(this, textColorId, backgroundTintId);
     }
 
     /** The check mark from a drawable resource, tinted with a colour resource. */

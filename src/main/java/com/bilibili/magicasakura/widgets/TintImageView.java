@@ -1,6 +1,7 @@
 package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
+import android.support.annotation.ColorRes;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
@@ -30,6 +31,12 @@ public class TintImageView extends AppCompatImageView implements Tintable {
         imageTintId = ids[0];
         backgroundTintId = ids[1];
         tint();
+    }
+
+    /** Tints the image with a colour resource, kept for later theme changes (0 clears the tint). */
+    public void setImageTintList(@ColorRes int colorId) {
+        imageTintId = colorId;
+        setImageTintList(colorId != 0 ? TintInfo.tintList(getContext(), colorId) : null);
     }
 
     @Override

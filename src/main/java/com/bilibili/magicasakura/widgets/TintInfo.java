@@ -10,6 +10,7 @@ import android.support.v7.content.res.AppCompatResources;
 import android.util.AttributeSet;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
+import android.widget.TextView;
 
 import app.player.ThemeUtils;
 
@@ -86,5 +87,19 @@ final class TintInfo {
         if (colorId != 0) {
             ViewCompat.setBackgroundTintList(view, tintList(view.getContext(), colorId));
         }
+    }
+
+    /** The text colour and background tint of a tinted text view (a button, an edit text...). */
+    static int[] textIds(TextView view, @Nullable AttributeSet attrs, int defStyle) {
+        return resIds(view, attrs, R.styleable.TintTextView, defStyle,
+                R.styleable.TintTextView_android_textColor, R.styleable.TintTextView_backgroundTint);
+    }
+
+    /** Applies a tinted text view's text colour and background tint. */
+    static void tintText(TextView view, int textColorId, int backgroundTintId) {
+        if (textColorId != 0) {
+            view.setTextColor(tintList(view.getContext(), textColorId));
+        }
+        tintBackground(view, backgroundTintId);
     }
 }

@@ -26,8 +26,7 @@ public class TintRadioButton extends AppCompatRadioButton implements Tintable {
 
     public TintRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int[] ids = TintInfo.resIds(this, attrs, R.styleable.TintTextView, defStyleAttr,
-                R.styleable.TintTextView_android_textColor, R.styleable.TintTextView_backgroundTint);
+        int[] ids = TintInfo.textIds(this, attrs, defStyleAttr);
         textColorId = ids[0];
         backgroundTintId = ids[1];
         buttonTintId = TintInfo.resIds(this, attrs, R.styleable.TintCompoundButton, defStyleAttr, R.styleable.TintCompoundButton_buttonTint)[0];
@@ -36,10 +35,7 @@ public class TintRadioButton extends AppCompatRadioButton implements Tintable {
 
     @Override
     public void tint() {
-        if (textColorId != 0) {
-            setTextColor(TintInfo.tintList(getContext(), textColorId));
-        }
-        TintInfo.tintBackground(this, backgroundTintId);
+        TintInfo.tintText(this, textColorId, backgroundTintId);
         if (buttonTintId != 0) {
             CompoundButtonCompat.setButtonTintList(this, TintInfo.tintList(getContext(), buttonTintId));
         }

@@ -5,8 +5,6 @@ import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.support.v7.widget.SwitchCompat;
 
-import com.bilibili.magicasakura.R;
-
 /**
  * A SwitchCompat whose text colour and background tint (colour resources) follow the theme, again
  * on each {@link #tint()}.
@@ -25,8 +23,7 @@ public class TintSwitchCompat extends SwitchCompat implements Tintable {
 
     public TintSwitchCompat(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int[] ids = TintInfo.resIds(this, attrs, R.styleable.TintTextView, defStyleAttr,
-                R.styleable.TintTextView_android_textColor, R.styleable.TintTextView_backgroundTint);
+        int[] ids = TintInfo.textIds(this, attrs, defStyleAttr);
         textColorId = ids[0];
         backgroundTintId = ids[1];
         tint();
@@ -34,10 +31,7 @@ public class TintSwitchCompat extends SwitchCompat implements Tintable {
 
     @Override
     public void tint() {
-        if (textColorId != 0) {
-            setTextColor(TintInfo.tintList(getContext(), textColorId));
-        }
-        TintInfo.tintBackground(this, backgroundTintId);
+        TintInfo.tintText(this, textColorId, backgroundTintId);
     }
 
     /** The thumb's tint from a colour resource, in the given mode. */

@@ -178,7 +178,7 @@ public class VideoShareController {
         String avUrl = "http://www.video-site.example/video/av" + videoDetail.mAvid;
         // The page parameter is added before tracking parameters, so avid 170001 with page 2
         // becomes ".../av170001?p=2" plus tracking.
-        if (selectedPage != null && ShareSupportChecker.supportsPageParam(shareChannel))
+        if (selectedPage != null && ShareSupportChecker.supportsPage(shareChannel))
             avUrl += "?p=" + selectedPage.mPage;
         avUrl = ShareUrlHelper.appendTrackingParams(shareChannel, avUrl);
         String title = videoDetail.mTitle;
@@ -190,7 +190,7 @@ public class VideoShareController {
         long plays = 0;
         // In-app channels get a structured card. Type 5 is used unless the target is biliIm and
         // the video is in a child category of 167, which gives 9.
-        if (ShareSupportChecker.isInAppChannel(shareChannel)) {
+        if (ShareSupportChecker.isSupported(shareChannel)) {
             if (TextUtils.equals(shareChannel, "biliIm") && isInSpecialCategory()) {
                 shareType = 9;
             }

@@ -152,7 +152,7 @@ class VipCardHolder(itemView: View) : BaseCardHolder<VipCardItem>(itemView), Acc
         hideLoading()
         val account = BiliAccount.getInstance(context)
         if (account.isLoggedIn) {
-            val current = info ?: account.accountInfo ?: return
+            val current = info ?: account.accountInfo2 ?: return
             item.freshData = false
             val vipInfo = current.vipInfo
             // Little vip wins over every other state. The year flag only chooses the text.

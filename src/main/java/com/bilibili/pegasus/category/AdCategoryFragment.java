@@ -155,7 +155,7 @@ public class AdCategoryFragment extends BaseFragment {
                 RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
                 int type = holder.k();
                 if (type == 103) {
-                    int inset = RoundCardFrameLayout.getCardInset(getContext());
+                    int inset = RoundCardFrameLayout.getCardPadding(getContext());
                     if (outRect.left > 0) {
                         outRect.left -= inset;
                     }
@@ -230,7 +230,7 @@ public class AdCategoryFragment extends BaseFragment {
                 // A null body still sets regionLoaded, but it shows the empty state and leaves
                 // regionVideo unchanged.
                 if (data == null) {
-                    loadingView.showEmpty();
+                    loadingView.showEmptyTips();
                 } else {
                     regionVideo = data;
                     // Every successful full load re-enables scroll paging, even after an empty
@@ -349,7 +349,7 @@ public class AdCategoryFragment extends BaseFragment {
     private void bindLoadedData() {
         // Called from both request callbacks, and binds only when both have succeeded.
         if (regionLoaded && tagsLoaded) {
-            loadingView.hide();
+            loadingView.stopLoading();
             adapter.setRegionData(regionVideo);
             adapter.setTags(similarTags);
             adapter.notifyDataChanged();

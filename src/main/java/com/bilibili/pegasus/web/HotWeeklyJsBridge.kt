@@ -5,12 +5,12 @@ import app.player.JsBridgeHandler
 import com.alibaba.fastjson.JSONObject
 
 class HotWeeklyJsBridge(host: HotWeeklyBridgeHost?) : JsBridgeHandler<HotWeeklyBridgeHost?>(host) {
-    override fun getSupportedMethods(): Array<String> {
-        // Only this method name is handled. invokeMethod ignores any other name.
+    override fun getMethodNames(): Array<String> {
+        // Only this method name is handled. handleMethod ignores any other name.
         return arrayOf<String>("openNotificationSettingAlert")
     }
 
-    override fun invokeMethod(method: String, params: JSONObject?, callback: String?) {
+    override fun handleMethod(method: String, params: JSONObject?, callback: String?) {
         if (method == "openNotificationSettingAlert") {
             handleAlertRequest(params, callback)
         }
@@ -27,11 +27,11 @@ class HotWeeklyJsBridge(host: HotWeeklyBridgeHost?) : JsBridgeHandler<HotWeeklyB
             val ret = JSONObject()
             ret.put("code", 0)
             ret.put("message", "")
-            this.callbackToJs(callback, ret)
+            sendCallback(callback, ret)
         }
     }
 
-    override fun getNamespace(): String {
+    override fun getHandlerName(): String {
         return "BiliJsBridgeHotWeekly"
     }
 }

@@ -119,7 +119,7 @@ public class BlackListActivity extends BaseToolbarActivity {
     }
 
     private void initLoadingView() {
-        loadingView = LoadingImageView.attachTo((FrameLayout) findViewById(R.id.root_layout));
+        loadingView = LoadingImageView.create((FrameLayout) findViewById(R.id.root_layout));
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) loadingView.getLayoutParams();
         // Places the loading image a third of the way down the screen. A 1920 px tall screen gives
         // a 640 px top margin.
@@ -253,7 +253,7 @@ public class BlackListActivity extends BaseToolbarActivity {
 
     public void showError() {
         if (loadingView != null) {
-            loadingView.showErrorTips();
+            loadingView.showError();
         }
     }
 

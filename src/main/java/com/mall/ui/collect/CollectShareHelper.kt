@@ -110,9 +110,9 @@ class CollectShareHelper(mActivity: FragmentActivity, private val successListene
                 .build()
             return ShareExtraBuilder()
                 .setCoverUrl(image)
-                .setMid(shareParam?.mid!!)
+                .setAuthorId(shareParam?.mid!!)
                 .setTitle(title)
-                .setExtra(extra)
+                .setExtraJson(extra)
                 .setContentType(12)
                 .setContentUrl(url)
                 .setDescription(content)
@@ -122,11 +122,11 @@ class CollectShareHelper(mActivity: FragmentActivity, private val successListene
             // the message.
             if (title.equals(content, /* ignoreCase = */true)) content = ""
             content = activity.getString(R.string.share_content_sina, title, content, url)
-            builder.setTitle(title).setContent(content).setTargetUrl(url).setImageUrl(image).setShareType("type_web")
+            builder.setTitle(title).setContent(content).setTargetUrl(url).setImageUrl(image).setContentType("type_web")
         } else {
             // Other channels never get a null or empty text; it becomes a single space.
             if (content.isNullOrEmpty()) content = " "
-            builder.setTitle(title).setContent(content).setTargetUrl(url).setImageUrl(image).setShareType("type_web")
+            builder.setTitle(title).setContent(content).setTargetUrl(url).setImageUrl(image).setContentType("type_web")
         }
         return builder.build()
     }

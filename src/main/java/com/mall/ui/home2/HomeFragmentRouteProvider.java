@@ -12,7 +12,7 @@ import app.player.MallHomeMenuResourceManager;
 import app.player.PageConfigHolder;
 import app.player.PageRouteHandler;
 import app.player.ResourceIds10;
-import app.player.VectorResDrawable;
+import app.player.ResourceMenuIcon;
 
 import com.bilibili.lib.homepage.startdust.menu.BadgeMenuItem;
 import com.bilibili.lib.homepage.startdust.menu.MenuItemHandler;
@@ -107,7 +107,7 @@ public class HomeFragmentRouteProvider extends PageRouteHandler{
                 // menu item's badgeId.
                 item.title = MallUrlBuilder.buildMallUrl("ar/boxscan");
                 item.type = 1;
-                item.data = new VectorResDrawable(context, ResourceIds10.DrawableRes.mall_home_menu_ar);
+                item.data = new ResourceMenuIcon(context, ResourceIds10.DrawableRes.mall_home_menu_ar);
                 item.url = "";
                 item.extra = MallUrlBuilder.buildMallUrl("ar/boxscan");
                 item.key = "";

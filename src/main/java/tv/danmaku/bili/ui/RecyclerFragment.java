@@ -28,7 +28,7 @@ public abstract class RecyclerFragment extends EventBusFragment {
         inflater.inflate(R.layout.bili_app_layout_recyclerview, frameLayout);
         // Called after the list is inflated. The returned view is the one the show and hide
         // methods drive.
-        loadingView = LoadingImageView.attachTo(frameLayout);
+        loadingView = LoadingImageView.create(frameLayout);
         return frameLayout;
     }
 

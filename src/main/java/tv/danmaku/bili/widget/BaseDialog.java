@@ -20,9 +20,8 @@ import android.widget.LinearLayout;
  * when setCanceledOnTouchOutside allows. containerLayout is widthScale of the screen's width
  * (0: as wide as its content) and heightScale of resolveHeight (0: as high as its content).
  * <p>
- * The subclasses name the two steps differently: the content view (createView, onCreateView or
- * createContentView) and its setup before the dialog shows (onViewCreated, setUiBeforeShow,
- * bindData, setUpViews...). Each overrides one name of each step.
+ * A subclass makes the content view in createView and sets it up in onViewCreated (which calls
+ * setUiBeforeShow) before the dialog shows.
  */
 public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
 
@@ -107,51 +106,14 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     }
 
     public View createView() {
-        return onCreateView();
-    }
-
-    public View onCreateView() {
-        return createContentView();
-    }
-
-    public View createContentView() {
         return null;
     }
 
-    /** The setup of the content view before the dialog shows, under each name a subclass gives it. */
     public void onViewCreated(View view) {
         setUiBeforeShow();
-        bindData();
-        setUpViews();
-        setupViews();
-        onReset();
-        onPrepare();
-        onCreate();
-        bindListeners();
     }
 
     public void setUiBeforeShow() {
-    }
-
-    public void bindData() {
-    }
-
-    public void setUpViews() {
-    }
-
-    public void setupViews() {
-    }
-
-    public void onReset() {
-    }
-
-    public void onPrepare() {
-    }
-
-    public void onCreate() {
-    }
-
-    public void bindListeners() {
     }
 
     public void onShown() {
@@ -164,10 +126,6 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     public T widthScale(float widthScale) {
         this.widthScale = widthScale;
         return (T) this;
-    }
-
-    public T setWidthScale(float widthScale) {
-        return widthScale(widthScale);
     }
 
     @SuppressWarnings("unchecked")

@@ -69,10 +69,6 @@ public class LoadingImageView extends FrameLayout {
         return view;
     }
 
-    public static LoadingImageView attachTo(FrameLayout parent) {
-        return create(parent);
-    }
-
     // ---- loading ----
 
     public void startLoading() {
@@ -86,42 +82,10 @@ public class LoadingImageView extends FrameLayout {
         showTip(R.string.loading_image_view_loading);
     }
 
-    public void showLoading() {
-        startLoading();
-    }
-
-    public void setRefreshing() {
-        startLoading();
-    }
-
-    public void start() {
-        startLoading();
-    }
-
     /** The content is there: the view goes. */
     public void stopLoading() {
         imageView.clearAnimation();
         setVisibility(GONE);
-    }
-
-    public void hideLoading() {
-        stopLoading();
-    }
-
-    public void finishLoading() {
-        stopLoading();
-    }
-
-    public void setRefreshComplete() {
-        stopLoading();
-    }
-
-    public void stop() {
-        stopLoading();
-    }
-
-    public void hide() {
-        stopLoading();
     }
 
     // ---- empty ----
@@ -130,42 +94,10 @@ public class LoadingImageView extends FrameLayout {
         showState(R.drawable.loading_image_view_empty, R.string.loading_image_view_empty);
     }
 
-    public void showEmpty() {
-        showEmptyTips();
-    }
-
-    public void showEmptyImage() {
-        showEmptyTips();
-    }
-
     // ---- error ----
 
-    public void showErrorTips() {
-        showState(R.drawable.loading_image_view_error, R.string.loading_image_view_error);
-    }
-
     public void showError() {
-        showErrorTips();
-    }
-
-    public void showErrorState() {
-        showErrorTips();
-    }
-
-    public void showLoadFailed() {
-        showErrorTips();
-    }
-
-    public void showRetryTips() {
-        showErrorTips();
-    }
-
-    public void setRefreshError() {
-        showErrorTips();
-    }
-
-    public void hideError() {
-        stopLoading();
+        showState(R.drawable.loading_image_view_error, R.string.loading_image_view_error);
     }
 
     // ---- image and tips ----
@@ -189,10 +121,6 @@ public class LoadingImageView extends FrameLayout {
         if (resId != 0) {
             showTip(resId);
         }
-    }
-
-    public void setTipText(@StringRes int resId) {
-        setTipsText(resId);
     }
 
     public void resetTipsText() {

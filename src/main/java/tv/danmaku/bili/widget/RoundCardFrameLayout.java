@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 /**
  * The list cards' frame: a card with rounded corners and a light shadow, its content inset by the
- * shadow. Lists subtract the inset (getCardPadding, getCardInset) and the corner radius from their
+ * shadow. Lists subtract the inset (getCardPadding) and the corner radius from their
  * item spacing so that the cards stand evenly apart.
  */
 public class RoundCardFrameLayout extends CardView {
@@ -37,10 +37,6 @@ public class RoundCardFrameLayout extends CardView {
     /** The inset that compat padding adds on each side: the shadow's size. */
     public static int getCardPadding(Context context) {
         return (int) Math.ceil(dp(context, ELEVATION_DP));
-    }
-
-    public static int getCardInset(Context context) {
-        return getCardPadding(context);
     }
 
     private static float dp(Context context, float dp) {

@@ -21,13 +21,13 @@ public class LoadingImageViewTest {
     public void loadingThenFailureShowsTheRetryTipAndFinishingHidesTheView() {
         Context context = RuntimeEnvironment.getApplication();
         FrameLayout page = new FrameLayout(context);
-        LoadingImageView loading = LoadingImageView.attachTo(page);
+        LoadingImageView loading = LoadingImageView.create(page);
 
         loading.startLoading();
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(context.getString(R.string.loading_image_view_loading), tips(loading));
 
-        loading.showErrorTips();
+        loading.showError();
         assertEquals(context.getString(R.string.loading_image_view_error), tips(loading));
 
         loading.stopLoading();

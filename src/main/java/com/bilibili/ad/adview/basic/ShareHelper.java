@@ -92,20 +92,20 @@ public class ShareHelper implements ShareCallbacks.ShareCallback {
         // here.
         if (TextUtils.equals(sPlatform, "GENERIC")) {
             bundle = new ShareContentBuilder()
-                    .title(shareInfo.title)
-                    .content(shareInfo.text + " " + shareInfo.url)
-                    .imageRes(AdResources.DrawableIds.ic_share_default)
-                    .contentType("type_text")
+                    .setTitle(shareInfo.title)
+                    .setContent(shareInfo.text + " " + shareInfo.url)
+                    .defaultImageRes(AdResources.DrawableIds.ic_share_default)
+                    .setContentType("type_text")
                     .build();
         } else if (TextUtils.equals(sPlatform, "biliDynamic")) {
             // The extra bundle is returned as the whole share bundle.
             Bundle extra = new ShareExtraBuilder()
-                    .cover(shareInfo.imageUrl)
-                    .contentId(0L)
-                    .title(shareInfo.title)
-                    .extra(shareInfo.toJson())
-                    .url(shareInfo.url)
-                    .shareType(12)
+                    .setCoverUrl(shareInfo.imageUrl)
+                    .setContentId(0L)
+                    .setTitle(shareInfo.title)
+                    .setExtraJson(shareInfo.toJson())
+                    .setContentUrl(shareInfo.url)
+                    .setContentType(12)
                     .build();
             bundle = extra;
         } else {
@@ -166,11 +166,11 @@ public class ShareHelper implements ShareCallbacks.ShareCallback {
             }
 
             bundle = new ShareContentBuilder()
-                    .title(title)
-                    .content(desc)
-                    .targetUrl(url)
-                    .contentType(sType)
-                    .imageUrl(thumb)
+                    .setTitle(title)
+                    .setContent(desc)
+                    .setTargetUrl(url)
+                    .setContentType(sType)
+                    .setImageUrl(thumb)
                     .defaultImageRes(AdResources.DrawableIds.ic_share_default)
                     .build();
         }

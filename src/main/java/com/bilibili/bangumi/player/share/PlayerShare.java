@@ -208,7 +208,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
             String resourceThumb = paramsBundle.getValue("bundle_key_video_des", "");
 
             return new ShareExtraBuilder()
-                    .setCover(picUrl)
+                    .setCoverUrl(picUrl)
                     .setAuthorId(authorMId)
                     .setAuthorName(authorName)
                     .setTitle(text)
@@ -268,7 +268,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
 
             ShareContentBuilder builder = new ShareContentBuilder();
             if (hotVideo) {
-                builder.setTagBundle(new TagBundleBuilder()
+                builder.setExtra(new TagBundleBuilder()
                         .setTagText(activity.getString(PlayerResources.Strings.bili_share_video_player_hot_tag_text))
                         .build());
             }
@@ -351,7 +351,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
                 resourceType = 16;
             }
             return new ShareExtraBuilder()
-                    .setCover(picUrl)
+                    .setCoverUrl(picUrl)
                     .setAuthorId(authorMId)
                     .setAuthorName(authorName)
                     .setTitle(text)

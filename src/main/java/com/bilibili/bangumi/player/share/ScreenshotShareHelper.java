@@ -376,11 +376,11 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
         // "ugc_play".
         String eventId = playerParams.isEpisode() ? "pgc_play" : "ugc_play";
 
-        return new ShareExtraBuilder().shareType(shareType)
-                .content(content)
-                .editable(true)
+        return new ShareExtraBuilder().setContentType(shareType)
+                .setContentText(content)
+                .setEditable(true)
                 .images(new String[]{screenshotPath})
-                .from(eventId)
+                .setFrom(eventId)
                 .build();
     }
 
@@ -484,11 +484,11 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
             }
 
             return new ShareContentBuilder()
-                    .title(title)
-                    .content(text)
-                    .targetUrl(shareUrl)
-                    .imagePath(screenShotFile.getAbsolutePath())
-                    .contentType("type_image")
+                    .setTitle(title)
+                    .setContent(text)
+                    .setTargetUrl(shareUrl)
+                    .setImagePath(screenShotFile.getAbsolutePath())
+                    .setContentType("type_image")
                     .build();
         }
 

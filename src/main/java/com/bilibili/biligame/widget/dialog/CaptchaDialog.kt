@@ -372,15 +372,15 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
         private val imageCaptchaMethod = "imageCaptcha"
         private val closeCaptchaMethod = "closeCaptcha"
 
-        override fun getNamespace(): String {
+        override fun getHandlerName(): String {
             return "gamesecure"
         }
 
-        override fun getSupportFunctions(): Array<String> {
+        override fun getMethodNames(): Array<String> {
             return arrayOf(captchaMethod, imageCaptchaMethod, closeCaptchaMethod)
         }
 
-        override fun invokeNative(method: String, json: JSONObject?, callback: String?) {
+        override fun handleMethod(method: String, json: JSONObject?, callback: String?) {
             Log.e("BaseCaptchaDialog", "invokeNative $method")
 
             // Calls are dispatched only while the behavior still holds a dialog that is not
@@ -391,15 +391,15 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
                     if (method == captchaMethod) {
                         // Each call is posted rather than run inline, and the delegate is read
                         // again when the runnable runs.
-                        post(Runnable {
+                        postToHost(Runnable {
                             (delegate as? CaptchaBehavior)?.onCaptchaResult(json)
                         })
                     } else if (method == imageCaptchaMethod) {
-                        post(Runnable {
+                        postToHost(Runnable {
                             (delegate as? CaptchaBehavior)?.onTokenResult(json)
                         })
                     } else if (method == closeCaptchaMethod) {
-                        post(Runnable {
+                        postToHost(Runnable {
                             (delegate as? CaptchaBehavior)?.close()
                         })
                     }

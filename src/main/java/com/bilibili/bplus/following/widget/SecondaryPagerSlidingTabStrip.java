@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import app.player.DrawableLoader;
+import android.support.v4.content.res.ResourcesCompat;
 import app.player.FollowingResources;
 import app.player.HomepageResources;
 import app.player.SparseMap;
@@ -496,7 +496,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
 
     public void setIndicatorColorResource(@ColorRes int resId) {
         indicatorColorResId = resId;
-        indicatorColor = DrawableLoader.getColor(getResources(), resId, null);
+        indicatorColor = ResourcesCompat.getColor(getResources(), resId, null);
         invalidate();
     }
 

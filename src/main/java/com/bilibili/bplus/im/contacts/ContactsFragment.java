@@ -72,7 +72,7 @@ public class ContactsFragment extends BaseFragment implements ContactListAdapter
         mode = getArguments().getInt("mode", DUMMY);
 
         // The loading view stays hidden until onDataLoaded receives an empty list.
-        loadingView = LoadingImageView.attachTo(root);
+        loadingView = LoadingImageView.create(root);
         loadingView.setVisibility(View.GONE);
 
         return root;

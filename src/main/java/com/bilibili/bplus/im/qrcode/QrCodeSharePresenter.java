@@ -212,7 +212,7 @@ public class QrCodeSharePresenter implements QrCodeContract.Presenter {
         private Bundle buildShareBundle(String channel) {
             Bundle bundle;
 
-            if (ShareSupportChecker.supportsExtras(channel)) {
+            if (ShareSupportChecker.isSupported(channel)) {
                 bundle = (new ShareExtraBuilder())
                         .setImagePath(imagePath)
                         .setTitle(buildShareTitle(context, title))

@@ -19,7 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import app.player.DrawableLoader;
+import android.support.v4.content.res.ResourcesCompat;
 import app.player.ErrorReporter2;
 import app.player.R2;
 
@@ -199,22 +199,22 @@ public class QuadrilateralImageView extends AppCompatImageView {
     private void updateShapeAndIcon() {
         switch (rankType) {
             case 0:
-                shapeDrawable = DrawableLoader.loadDrawable(getResources(), R2.DrawableRes2.bg_shape_trapezoid, null);
+                shapeDrawable = ResourcesCompat.getDrawable(getResources(), R2.DrawableRes2.bg_shape_trapezoid, null);
                 rankIcon = BitmapFactory.decodeResource(getResources(), R2.DrawableRes2.ic_rank_weekly);
                 iconRect = new RectF(0, 0, getWidth() * 0.30f, getHeight() * 0.26f);
                 break;
             case 1:
-                shapeDrawable = DrawableLoader.loadDrawable(getResources(), R2.DrawableRes2.bg_shape_parallelogram, null);
+                shapeDrawable = ResourcesCompat.getDrawable(getResources(), R2.DrawableRes2.bg_shape_parallelogram, null);
                 rankIcon = BitmapFactory.decodeResource(getResources(), R2.DrawableRes2.ic_rank_month);
                 iconRect = new RectF(0, 0, getWidth() * 0.43f, getHeight() * 0.26f);
                 break;
             case 2:
-                shapeDrawable = DrawableLoader.loadDrawable(getResources(), R2.DrawableRes2.bg_shape_trapezoid_reverse, null);
+                shapeDrawable = ResourcesCompat.getDrawable(getResources(), R2.DrawableRes2.bg_shape_trapezoid_reverse, null);
                 rankIcon = BitmapFactory.decodeResource(getResources(), R2.DrawableRes2.ic_rank_newest);
                 iconRect = new RectF(0, 0, getWidth() * 0.60f, getHeight() * 0.26f);
                 break;
             default:
-                shapeDrawable = DrawableLoader.loadDrawable(getResources(), R2.DrawableRes2.bg_shape_trapezoid, null);
+                shapeDrawable = ResourcesCompat.getDrawable(getResources(), R2.DrawableRes2.bg_shape_trapezoid, null);
                 rankIcon = BitmapFactory.decodeResource(getResources(), R2.DrawableRes2.ic_rank_weekly);
                 iconRect = new RectF(0, 0, getWidth() * 0.30f, getHeight() * 0.26f);
                 break;

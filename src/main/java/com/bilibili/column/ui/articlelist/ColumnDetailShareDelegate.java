@@ -133,7 +133,7 @@ public class ColumnDetailShareDelegate {
 
         if (TextUtils.equals("GENERIC", channel)) {
             bundle = new ShareContentBuilder().setTitle(title)
-                    .setText(title + " " + url)
+                    .setContent(title + " " + url)
                     .setContentType("type_text")
                     .build();
         } else {
@@ -208,16 +208,16 @@ public class ColumnDetailShareDelegate {
             if (ShareSupportChecker.isSupported(channel)) {
                 bundle = new ShareExtraBuilder()
                         .setSupportAll(true)
-                        .setType(3)
-                        .setContent(subtitle)
-                        .setText(subtitle)
+                        .setContentType(3)
+                        .setContentText(subtitle)
+                        .setContentText(subtitle)
                         .build();
             } else {
                 String contentType = TextUtils.equals(channel, "SINA") ? "type_text" : "type_web";
 
                 bundle = new ShareContentBuilder().setTitle(title)
-                        .setText(subtitle)
-                        .setLink(url)
+                        .setContent(subtitle)
+                        .setTargetUrl(url)
                         .setImagePath(file != null && file.exists() ? file.getAbsolutePath() : null)
                         .setImageUrl(pic)
                         .setContentType(contentType)

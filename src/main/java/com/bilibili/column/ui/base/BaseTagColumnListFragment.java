@@ -445,7 +445,7 @@ public abstract class BaseTagColumnListFragment extends BaseFragment3 {
             if (!loadingView.isShown()) {
                 loadingView.setVisibility(View.VISIBLE);
             }
-            loadingView.showErrorTips();
+            loadingView.showError();
         }
     }
 

@@ -294,10 +294,10 @@ public class ChargeCommitSuccessWindow extends BaseFragment implements View.OnCl
             return new ShareContentBuilder()
                     .setTitle(shareTitle)
                     .setContent(content)
-                    .setUrl(url)
+                    .setTargetUrl(url)
                     .setImagePath(imageFile != null && imageFile.exists()
                             ? imageFile.getAbsolutePath() : null)
-                    .setType("type_web")
+                    .setContentType("type_web")
                     .build();
         }
 

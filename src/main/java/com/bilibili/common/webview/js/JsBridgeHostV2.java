@@ -30,7 +30,7 @@ public final class JsBridgeHostV2 {
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     void destroy() {
-        // Once destroyed, getHost returns null for good; nothing here sets the host again, so
+        // Once destroyed, getWebView returns null for good; nothing here sets the host again, so
         // callers must null-check it.
         destroyed = true;
         host = null;
@@ -49,7 +49,7 @@ public final class JsBridgeHostV2 {
     }
 
     @Nullable
-    public WebViewWrapper getHost() {
+    public WebViewWrapper getWebView() {
         return host;
     }
 

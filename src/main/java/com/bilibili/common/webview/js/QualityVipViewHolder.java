@@ -57,11 +57,16 @@ final class QualityVipViewHolder {
 
     private void sendError(@Nullable String callbackId, int code, String message) {
         if (!TextUtils.isEmpty(callbackId)) {
-            JSONObject error = new JSONObject(true);
-            error.put(JsBridgeException.KEY_CODE, code);
-            error.put(JsBridgeException.KEY_MESSAGE, message);
-            callbackToJs(callbackId, error);
+            callbackToJs(callbackId, error(code, message));
         }
+    }
+
+    /** {"code": code, "message": message}, the answer to a failed call. */
+    static JSONObject error(int code, String message) {
+        JSONObject error = new JSONObject(true);
+        error.put(JsBridgeException.KEY_CODE, code);
+        error.put(JsBridgeException.KEY_MESSAGE, message);
+        return error;
     }
 
     void callbackToJs(Object... args) {
@@ -73,17 +78,22 @@ final class QualityVipViewHolder {
         if (host == null) {
             return;
         }
-        StringBuilder script = new StringBuilder(host.getCallbackName()).append('(');
-        for (int i = 0; i < args.length; i++) {
-            script.append(i == 0 ? "" : ",").append(JSON.toJSONString(args[i]));
-        }
-        final String call = script.append(')').toString();
+        final String call = callScript(host.getCallbackName(), args);
         MAIN.post(() -> {
             WebView webView = host.getWebView();
             if (!host.isDestroyed() && webView != null) {
                 webView.evaluateJavascript(call, null);
             }
         });
+    }
+
+    /** The script callbackName(arg, ...), each argument as JSON. */
+    static String callScript(String callbackName, Object... args) {
+        StringBuilder script = new StringBuilder(callbackName).append('(');
+        for (int i = 0; i < args.length; i++) {
+            script.append(i == 0 ? "" : ",").append(JSON.toJSONString(args[i]));
+        }
+        return script.append(')').toString();
     }
 
     void destroy() {

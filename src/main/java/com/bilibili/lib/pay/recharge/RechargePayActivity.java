@@ -121,7 +121,7 @@ public class RechargePayActivity extends BaseToolbarActivity implements View.OnC
             // The presenter must exist before loadDenominations, which calls through it.
             presenter = new PaymentManager(this);
             presenter.setPayResultListener(this);
-            loadingView.showLoading();
+            loadingView.startLoading();
             loadDenominations();
         }
     }
@@ -285,7 +285,7 @@ public class RechargePayActivity extends BaseToolbarActivity implements View.OnC
     private void showDenominations() {
         try {
             contentView.setVisibility(View.VISIBLE);
-            loadingView.hideLoading();
+            loadingView.stopLoading();
             recyclerView.setLayoutManager(new FullyGridLayoutManager(this, 4));
             // With no item animator, refresh() redraws the selection without change animations.
             recyclerView.setItemAnimator(null);

@@ -30,7 +30,7 @@ public class BiliShareInterceptor implements ShareInterceptor {
 
     @Override
     public boolean canHandle(final String media) {
-        return ShareSupportChecker.isContentTypeSupported(media);
+        return ShareSupportChecker.isSupported(media);
     }
 
     /**

@@ -30,7 +30,7 @@ public class OrdinaryShareInterceptor implements ShareInterceptor {
 
     @Override
     public boolean canHandle(String media) {
-        return ShareSupportChecker.isPlatformSupported(media);
+        return ShareSupportChecker.isThirdPartyChannel(media);
     }
 
     @Override

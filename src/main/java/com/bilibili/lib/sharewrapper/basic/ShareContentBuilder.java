@@ -37,24 +37,8 @@ public class ShareContentBuilder {
         return put(KEY_TITLE, title);
     }
 
-    public ShareContentBuilder title(String title) {
-        return setTitle(title);
-    }
-
     public ShareContentBuilder setContent(String content) {
         return put(KEY_CONTENT, content);
-    }
-
-    public ShareContentBuilder content(String content) {
-        return setContent(content);
-    }
-
-    public ShareContentBuilder setText(String text) {
-        return setContent(text);
-    }
-
-    public ShareContentBuilder summary(String summary) {
-        return setContent(summary);
     }
 
     public ShareContentBuilder setDescription(String description) {
@@ -65,49 +49,13 @@ public class ShareContentBuilder {
         return put(KEY_TARGET_URL, url);
     }
 
-    public ShareContentBuilder targetUrl(String url) {
-        return setTargetUrl(url);
-    }
-
-    public ShareContentBuilder setUrl(String url) {
-        return setTargetUrl(url);
-    }
-
-    public ShareContentBuilder setLink(String url) {
-        return setTargetUrl(url);
-    }
-
     /** type_text, type_image, type_web, type_video, type_audio or type_min_program. */
-    public ShareContentBuilder setShareType(String type) {
-        return put(KEY_TYPE, type);
-    }
-
-    public ShareContentBuilder shareType(String type) {
-        return setShareType(type);
-    }
-
     public ShareContentBuilder setContentType(String type) {
-        return setShareType(type);
-    }
-
-    public ShareContentBuilder contentType(String type) {
-        return setShareType(type);
-    }
-
-    public ShareContentBuilder setType(String type) {
-        return setShareType(type);
+        return put(KEY_TYPE, type);
     }
 
     public ShareContentBuilder setImageUrl(String url) {
         return put(KEY_IMAGE_URL, url);
-    }
-
-    public ShareContentBuilder imageUrl(String url) {
-        return setImageUrl(url);
-    }
-
-    public ShareContentBuilder setImage(String url) {
-        return setImageUrl(url);
     }
 
     public ShareContentBuilder setImage(Bitmap image) {
@@ -119,17 +67,9 @@ public class ShareContentBuilder {
         return put(KEY_IMAGE_PATH, path);
     }
 
-    public ShareContentBuilder imagePath(String path) {
-        return setImagePath(path);
-    }
-
     public ShareContentBuilder defaultImageRes(@DrawableRes int resId) {
         bundle.putInt(KEY_DEFAULT_IMAGE, resId);
         return this;
-    }
-
-    public ShareContentBuilder imageRes(@DrawableRes int resId) {
-        return defaultImageRes(resId);
     }
 
     public ShareContentBuilder mediaSrc(String src) {
@@ -144,28 +84,8 @@ public class ShareContentBuilder {
         return put(KEY_PROGRAM_ID, id);
     }
 
-    public ShareContentBuilder programId(String id) {
-        return setProgramId(id);
-    }
-
-    public ShareContentBuilder setMiniProgramId(String id) {
-        return setProgramId(id);
-    }
-
     public ShareContentBuilder setProgramPath(String path) {
         return put(KEY_PROGRAM_PATH, path);
-    }
-
-    public ShareContentBuilder programPath(String path) {
-        return setProgramPath(path);
-    }
-
-    public ShareContentBuilder setMiniProgramPath(String path) {
-        return setProgramPath(path);
-    }
-
-    public ShareContentBuilder setPath(String path) {
-        return setProgramPath(path);
     }
 
     public ShareContentBuilder setUserName(String userName) {
@@ -176,14 +96,6 @@ public class ShareContentBuilder {
     public ShareContentBuilder setExtra(Bundle extra) {
         bundle.putBundle(KEY_EXTRA, extra);
         return this;
-    }
-
-    public ShareContentBuilder setTag(Bundle tag) {
-        return setExtra(tag);
-    }
-
-    public ShareContentBuilder setTagBundle(Bundle tag) {
-        return setExtra(tag);
     }
 
     public Bundle build() {

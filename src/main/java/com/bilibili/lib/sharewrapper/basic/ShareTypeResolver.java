@@ -13,6 +13,6 @@ final class ShareTypeResolver {
     }
 
     static int resolve(String media, int contentType) {
-        return ShareSupportChecker.isContentTypeSupported(media) && contentType > 0 ? contentType : -1;
+        return ShareSupportChecker.isSupported(media) && contentType > 0 ? contentType : -1;
     }
 }

@@ -71,7 +71,7 @@ public class DialogShareSelector implements ISharePlatformSelector {
         itemClickListener=null;
     }
 
-    static class ShareSelectorDialog extends android.support.v7.app.b_2 {
+    static class ShareSelectorDialog extends android.support.v7.app.AppCompatDialog {
         @Nullable
         private SharePlatformPanel panel;
         private String title = "";

@@ -55,7 +55,7 @@ public class DialogShareSelectorV2 implements ISharePlatformSelector {
             for (SharePlatform sharePlatform : platforms) {
                 // Each platform goes to exactly one row, and the input order is kept within each
                 // row.
-                if (ShareSupportChecker.isThirdParty(sharePlatform.name)) {
+                if (ShareSupportChecker.isThirdPartyChannel(sharePlatform.name)) {
                     secondary.add(sharePlatform);
                 } else {
                     primary.add(sharePlatform);
@@ -86,7 +86,7 @@ public class DialogShareSelectorV2 implements ISharePlatformSelector {
         itemClickListener=null;
     }
 
-    static class ShareSelectorDialogV2 extends android.support.v7.app.b_2 {
+    static class ShareSelectorDialogV2 extends android.support.v7.app.AppCompatDialog {
 
         /**
          * The default matches the style onStart checks, so a dialog shown without showWithTitle

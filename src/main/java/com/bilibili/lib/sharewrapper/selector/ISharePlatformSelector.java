@@ -10,7 +10,7 @@ public interface ISharePlatformSelector {
 
     void show(String title, Style style, List<SharePlatform> platforms);
 
-    void dismiss();
+    void release();
 
     void hide();
 

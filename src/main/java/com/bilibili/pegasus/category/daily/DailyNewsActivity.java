@@ -379,7 +379,7 @@ public class DailyNewsActivity extends BaseToolbarActivity {
 
     public void hideLoading() {
         if (loadingView != null) {
-            loadingView.finishLoading();
+            loadingView.stopLoading();
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -391,7 +391,7 @@ public class DailyNewsActivity extends BaseToolbarActivity {
             if (!loadingView.isShown()) {
                 loadingView.setVisibility(View.VISIBLE);
             }
-            loadingView.showErrorTips();
+            loadingView.showError();
         }
     }
 

@@ -35,7 +35,7 @@ public final class FreeDataJsBridge extends JsBridgeModuleV2 implements JsEventR
     }
 
     @Override
-    protected void invokeNative(@NonNull String funcName, @Nullable JSONObject jsonObject, @Nullable String callbackId) {
+    protected void handleMethod(@NonNull String funcName, @Nullable JSONObject jsonObject, @Nullable String callbackId) {
         switch (funcName) {
             case "getCMobileInfo":
                 showNotSupported(jsonObject);
@@ -61,14 +61,14 @@ public final class FreeDataJsBridge extends JsBridgeModuleV2 implements JsEventR
 
     @NonNull
     @Override
-    protected String[] getSupportFunctions() {
+    protected String[] getMethodNames() {
         return new String[]{
                 "getCMobileInfo"
         };
     }
 
     @Override
-    protected void onRelease() {
+    protected void release() {
 
         activity = null;
     }
@@ -89,7 +89,7 @@ public final class FreeDataJsBridge extends JsBridgeModuleV2 implements JsEventR
 
     @NonNull
     @Override
-    protected String getTag() {
+    protected String getHandlerName() {
         return "BilJsBridgeHandlerFreeData";
     }
 
@@ -104,7 +104,7 @@ public final class FreeDataJsBridge extends JsBridgeModuleV2 implements JsEventR
             case 1002:
             case 1003:
                 if (resultCode == Activity.RESULT_OK) {
-                    getJsBridgeContext().getWebView().reload();
+                    getHost().getWebView().reload();
                     return true;
                 }
                 break;
@@ -168,7 +168,7 @@ public final class FreeDataJsBridge extends JsBridgeModuleV2 implements JsEventR
         BLog.dfmt("JsBridgeCallHandlerFreeData", " getTeleComInfo : %s", logJSONObject);
 
         if (!TextUtils.isEmpty(callbackId)) {
-            callbackToJs(new Object[]{callbackId, valueJSONObject});
+            sendCallback(callbackId, valueJSONObject);
         }
     }
 
@@ -197,7 +197,7 @@ public final class FreeDataJsBridge extends JsBridgeModuleV2 implements JsEventR
 
                 ToastHelper.showToast(activity, R.string.unicom_service_status_switch_failed);
             }
-            callbackToJs(new Object[]{callbackId, bridgeResult});
+            sendCallback(callbackId, bridgeResult);
         }
     }
 
@@ -219,7 +219,7 @@ public final class FreeDataJsBridge extends JsBridgeModuleV2 implements JsEventR
         String onBuyCallbackId = jsonObject.getString("onBuyCallbackId");
 
         if (!TextUtils.isEmpty(callbackId)) {
-            callbackToJs(new Object[]{callbackId});
+            sendCallback(callbackId);
         }
 
         buyer.buyPkg(userId, token, onBuyCallbackId);

@@ -141,13 +141,13 @@ public abstract class ScreenshotController {
         // The first matching type decides which requestStorageDir overload runs; the continuation
         // runs on the shared executor once the directory is granted, refused or cancelled.
         if (target instanceof BaseFragment)
-            PermissionHelper.requestStorageDir((BaseFragment) target, Environment.DIRECTORY_PICTURES, "bili")
+            PermissionHelper.requestStorageDirectory((BaseFragment) target, Environment.DIRECTORY_PICTURES, "bili")
                     .a(continuation, TaskExecutors2.executor());
         else if (target instanceof BaseAppCompatActivity)
-            PermissionHelper.requestStorageDir((BaseAppCompatActivity) target, Environment.DIRECTORY_PICTURES, "bili")
+            PermissionHelper.requestStorageDirectory((BaseAppCompatActivity) target, Environment.DIRECTORY_PICTURES, "bili")
                     .a(continuation, TaskExecutors2.executor());
         else if (target instanceof FragmentActivity)
-            PermissionHelper.requestStorageDir((FragmentActivity) target, Environment.DIRECTORY_PICTURES, "bili")
+            PermissionHelper.requestStorageDirectory((FragmentActivity) target, Environment.DIRECTORY_PICTURES, "bili")
                     .a(continuation, TaskExecutors2.executor());
     }
 
@@ -376,11 +376,11 @@ public abstract class ScreenshotController {
 
             String dir = getCacheDir();
             if (target instanceof BaseFragment)
-                PermissionHelper.requestStorageDir((BaseFragment)target, trimToAndroidPath(dir), "screenShotTemp").a(continuation, TaskExecutors2.executor());
+                PermissionHelper.requestStorageDirectory((BaseFragment)target, trimToAndroidPath(dir), "screenShotTemp").a(continuation, TaskExecutors2.executor());
             else if (target instanceof BaseAppCompatActivity)
-                PermissionHelper.requestStorageDir((BaseAppCompatActivity)target, trimToAndroidPath(dir), "screenShotTemp").a(continuation, TaskExecutors2.executor());
+                PermissionHelper.requestStorageDirectory((BaseAppCompatActivity)target, trimToAndroidPath(dir), "screenShotTemp").a(continuation, TaskExecutors2.executor());
             else if (target instanceof FragmentActivity)
-                PermissionHelper.requestStorageDir((FragmentActivity)target, trimToAndroidPath(dir), "screenShotTemp").a(continuation, TaskExecutors2.executor());
+                PermissionHelper.requestStorageDirectory((FragmentActivity)target, trimToAndroidPath(dir), "screenShotTemp").a(continuation, TaskExecutors2.executor());
 
         }
 

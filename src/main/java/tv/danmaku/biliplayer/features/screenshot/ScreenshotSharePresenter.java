@@ -165,7 +165,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
             // or bangumi; otherwise it is empty.
             String topic = withTopic ? "#" + topicName + "#" : "";
             extra = new ShareExtraBuilder()
-                    .setCover(cover)
+                    .setCoverUrl(cover)
                     .setAuthorId(mid)
                     .setAuthorName(username)
                     .setTitle(title)
@@ -237,7 +237,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
             ShareContentBuilder builder = new ShareContentBuilder();
             if (isOriginal) {
                 String originalLabel = activity.getString(PlayerResources.string.bili_share_video_player_hot_tag_text);
-                builder.setTag(new TagBundleBuilder().setText(originalLabel).build());
+                builder.setExtra(new TagBundleBuilder().setText(originalLabel).build());
             }
             // The mini-program page parameter is zero-based: mPage 3 becomes "&page=2". It is
             // added only when there is more than one page.
@@ -248,14 +248,14 @@ public class ScreenshotSharePresenter extends ScreenshotController {
                     int page = p - 1;
                     path += "&page=" + String.valueOf(page);
                 }
-                builder.setShareType("type_min_program")
+                builder.setContentType("type_min_program")
                         .setTargetUrl(wapUrl)
                         .setProgramId("YOUR_MINI_PROGRAM_ID")
                         .setProgramPath(path);
             } else {
                 // A text share carries no target URL; every other type links to wapUrl.
                 builder.setTargetUrl("type_text".equals(shareType) ? null : wapUrl)
-                        .setShareType(shareType);
+                        .setContentType(shareType);
             }
             extra = builder.setTitle(shareTitle)
                     .setContent(content)

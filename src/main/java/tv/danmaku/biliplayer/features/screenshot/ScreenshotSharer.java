@@ -359,7 +359,7 @@ class ScreenshotSharer extends ScreenshotController {
                     bundle.getValue("bundle_key_player_params_author", ""),
                     String.valueOf(playerParams4.videoParams.getResolveParams().mAvid));
         }
-        return new ShareExtraBuilder().setPlatform(type).setDescription(description).setFlag(true).setImagePaths(new String[]{imagePath}).setScene("ugc_play").build();
+        return new ShareExtraBuilder().setContentType(type).setDescription(description).setFlag(true).images(new String[]{imagePath}).setFrom("ugc_play").build();
     }
 
     /**
@@ -426,9 +426,9 @@ class ScreenshotSharer extends ScreenshotController {
                     bundle = new ShareContentBuilder()
                             .setTitle(feedTitle)
                             .setContent(content)
-                            .setUrl(url)
+                            .setTargetUrl(url)
                             .setImagePath(screenshot.getAbsolutePath())
-                            .setType("type_image").build();
+                            .setContentType("type_image").build();
                 }
             } else {
                 // Without the saved screenshot there is nothing to share. The user is told and the

@@ -36,11 +36,11 @@ public class OrdinaryShareInterceptorTest {
         Router.getGlobal().install(new ModuleShare());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-        share(host, "COPY", new ShareContentBuilder().title("a video").content("https://example.org/v/1").build());
+        share(host, "COPY", new ShareContentBuilder().setTitle("a video").setContent("https://example.org/v/1").build());
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://example.org/v/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        share(host, "WEIXIN", new ShareContentBuilder().title("a video").targetUrl("https://example.org/v/1").build());
+        share(host, "WEIXIN", new ShareContentBuilder().setTitle("a video").setTargetUrl("https://example.org/v/1").build());
         // a copy reports nothing back; the other platforms do
         assertEquals("[WEIXIN failed]", outcomes.toString());
     }

@@ -33,7 +33,7 @@ public class ShareMenuBuilder implements MenuGroupProvider {
         if (!TextUtils.isEmpty(channel)) {
             MenuItem2 item = createItem(context, channel);
             if (item != null) {
-                if (ShareSupportChecker.isInnerChannel(channel)) {
+                if (ShareSupportChecker.isSupported(channel)) {
                     innerItems.add(item);
                 } else {
                     outerItems.add(item);
@@ -143,8 +143,8 @@ public class ShareMenuBuilder implements MenuGroupProvider {
         // Shareable only when the id is a channel the checker knows. Custom items whose keys are
         // not channels are reported as plain clicks instead.
         String channel = item.getId();
-        return !TextUtils.isEmpty(channel) && (ShareSupportChecker.isInnerChannel(channel) ||
-                ShareSupportChecker.isOuterChannel(channel));
+        return !TextUtils.isEmpty(channel) && (ShareSupportChecker.isSupported(channel) ||
+                ShareSupportChecker.isThirdPartyChannel(channel));
     }
 
     public static String[] getAllChannels() {

@@ -96,7 +96,7 @@ class ShareMenuDelegate implements OnMenuItemClickListener {
                 if (bundle != null) {
                     // Tracking happens only for channels the checker knows and only when a bundle
                     // came back. params_type is read from that bundle.
-                    if (ShareSupportChecker.isOuterChannel(channel) || ShareSupportChecker.isInnerChannel(channel)) {
+                    if (ShareSupportChecker.isThirdPartyChannel(channel) || ShareSupportChecker.isSupported(channel)) {
                         String paramsType = bundle.getString("params_type");
                         ShareTracker.ShareEventV2.ofWithScene(source, pageId, channel, paramsType).report();
                     }

@@ -997,7 +997,7 @@ class ReviewDetailAdapter extends GroupedAdapter {
          */
         public void bindState(int state) {
             if (state == GROUP_LOADING) {
-                loadingView.showLoading();
+                loadingView.startLoading();
             } else {
                 loadingView.showError();
             }

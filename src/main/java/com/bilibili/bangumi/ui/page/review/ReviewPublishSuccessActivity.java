@@ -449,8 +449,8 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
             }
             // Every channel gets an image-type share, using whatever path the last render left,
             // possibly null.
-            return new ShareContentBuilder().title(title).content(content).targetUrl(link).imagePath(shareImagePath)
-                    .shareType("type_image").build();
+            return new ShareContentBuilder().setTitle(title).setContent(content).setTargetUrl(link).setImagePath(shareImagePath)
+                    .setContentType("type_image").build();
         }
 
         @Override

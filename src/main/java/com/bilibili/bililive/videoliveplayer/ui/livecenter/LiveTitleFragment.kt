@@ -146,12 +146,12 @@ class LiveTitleFragment : BaseFragment3() {
         if (loadingView?.isShown == false) {
             loadingView?.visibility = View.VISIBLE
         }
-        loadingView?.setRefreshing()
+        loadingView?.startLoading()
     }
 
     fun hideLoading() {
         loadingView?.visibility = View.GONE
-        loadingView?.setRefreshComplete()
+        loadingView?.stopLoading()
     }
 
     fun showEmpty() {

@@ -734,7 +734,7 @@ public class ClipDetailPresenter implements
             String text = formatShareText(item.mClipUser.mName);
             // Internal targets receive structured extras with content type 1. All other targets
             // receive text, URL and image.
-            if (ShareSupportChecker.isInternalTarget(s)) {
+            if (ShareSupportChecker.isSupported(s)) {
                 String cover = item.mClipVideo.mCover.mDefault;
                 String desc = item.mClipVideo.mDesc;
                 long mid = item.mClipUser.mUid;
@@ -777,7 +777,7 @@ public class ClipDetailPresenter implements
                         .setTargetUrl(url)
                         .setImageUrl(cover)
                         .setImagePath(file != null && file.exists()? file.getAbsolutePath() : bundle)
-                        .setShareType("type_video")
+                        .setContentType("type_video")
                         .build();
             }
         }

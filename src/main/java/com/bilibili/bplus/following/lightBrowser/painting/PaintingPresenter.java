@@ -575,29 +575,29 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
             // item was already checked above.
             return paintingCard != null && paintingCard.item != null && paintingCard.user != null ?
                     new ShareExtraBuilder()
-                            .setImage(image)
-                            .setUid(paintingCard.user.uid)
-                            .setUserName(paintingCard.user.name)
+                            .setCoverUrl(image)
+                            .setAuthorId(paintingCard.user.uid)
+                            .setAuthorName(paintingCard.user.name)
                             .setTitle(title)
-                            .setId(paintingCard.item.id)
-                            .setType(2)
+                            .setContentId(paintingCard.item.id)
+                            .setContentType(2)
                             .setFrom(getFromText())
-                            .setCover(image)
+                            .setCoverUrl(image)
                             .build()
                     : new ShareExtraBuilder()
-                    .setImage(image)
+                    .setCoverUrl(image)
                     .setTitle(title)
-                    .setType(2)
+                    .setContentType(2)
                     .setFrom(getFromText())
-                    .setCover(image)
+                    .setCoverUrl(image)
                     .build();
         } else {
             return new ShareContentBuilder()
                     .setTitle(title)
-                    .setText(text)
-                    .setUrl(shareUrl)
-                    .setImage(image)
-                    .setShareType("type_web")
+                    .setContent(text)
+                    .setTargetUrl(shareUrl)
+                    .setImageUrl(image)
+                    .setContentType("type_web")
                     .build();
         }
     }

@@ -193,7 +193,7 @@ public class ColumnShareDelegate {
 
             // Internal channels get the extra bundle with author and content id (content type 6).
             // External ones get a standard text or web bundle.
-            if (ShareSupportChecker.isInternalChannel(channel)) {
+            if (ShareSupportChecker.isSupported(channel)) {
                 ShareExtraBuilder bundleBuilder = new ShareExtraBuilder()
                         .setCoverUrl(imageUrl)
                         .setAuthorId(shareInfo.authorId)

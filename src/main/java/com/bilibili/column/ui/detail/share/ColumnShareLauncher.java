@@ -118,16 +118,16 @@ public class ColumnShareLauncher {
         }
 
         ShareContentBuilder builder = new ShareContentBuilder();
-        builder.contentType("type_image")
-                .title(title)
-                .targetUrl(shareUrl)
-                .content(text);
+        builder.setContentType("type_image")
+                .setTitle(title)
+                .setTargetUrl(shareUrl)
+                .setContent(text);
         // QZONE gets the caller's title as summary and no image URL. Every other channel gets the
         // cover image.
         if (TextUtils.equals(mediaName, "QZONE")) {
-            builder.summary(shareTitle);
+            builder.setContent(shareTitle);
         } else {
-            builder.imageUrl(imageUrl);
+            builder.setImageUrl(imageUrl);
         }
         return builder.build();
     }

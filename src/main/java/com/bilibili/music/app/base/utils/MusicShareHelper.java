@@ -251,7 +251,7 @@ public class MusicShareHelper {
                         .setTitle(title)
                         .setContentId(menu.getMenuId())
                         .setContentType(12)
-                        .setCardJson(json)
+                        .setExtraJson(json)
                         .setCategory("music_list")
                         .build();
             }
@@ -261,7 +261,7 @@ public class MusicShareHelper {
                 .setTitle(title)
                 .setContent(content)
                 .setTargetUrl(targetUrl)
-                .setType("type_web");
+                .setContentType("type_web");
         // Weibo shares carry no image fields. Every other channel gets the URL and, when the
         // cached file exists, its local path.
         if (!TextUtils.equals(channelName, "SINA")) {
@@ -330,7 +330,7 @@ public class MusicShareHelper {
                     .setContent(content)
                     .setTargetUrl(targetUrl)
                     .setAudioUrl(shareQQUrl)
-                    .setType("type_audio");
+                    .setContentType("type_audio");
         } else if (TextUtils.equals(channelName, "WEIXIN")
                 || TextUtils.equals(channelName, "WEIXIN_MONMENT")) {
             String homePage = "https://www.audio-share.example/audio/music-service-c/shareUrl/redirect?" + "songid=" + song.mSId;
@@ -339,13 +339,13 @@ public class MusicShareHelper {
                     .setContent(content)
                     .setTargetUrl(targetUrl)
                     .setAudioUrl(homePage)
-                    .setType("type_audio");
+                    .setContentType("type_audio");
         } else {
             contentBuilder = new ShareContentBuilder()
                     .setTitle(title)
                     .setContent(content)
                     .setTargetUrl(targetUrl)
-                    .setType("type_web");
+                    .setContentType("type_web");
         }
         if (!TextUtils.equals(channelName, "SINA")) {
             // Same Weibo exclusion as for menus.
@@ -364,7 +364,7 @@ public class MusicShareHelper {
                     .setContentText(content)
                     .setContentType(13)
                     .setImageShare(true)
-                    .setImageUrls(new String[]{lyricInfo.imageUrl})
+                    .images(new String[]{lyricInfo.imageUrl})
                     .setCategory("music_lyrics_card")
                     .build();
         }
@@ -379,7 +379,7 @@ public class MusicShareHelper {
                 .setTitle(title)
                 .setContent(desc)
                 .setTargetUrl(getAudioUrl(lyricInfo.songId))
-                .setType("type_image")
+                .setContentType("type_image")
                 .setImagePath(lyricInfo.imageUrl)
                 .build();
     }

@@ -44,7 +44,7 @@ public class CustomFieldDialog extends BaseDialog<CustomFieldDialog> implements 
 
 
     @Override
-    public View onCreateView() {
+    public View createView() {
         LayoutInflater inflater = LayoutInflater.from(ColumnRuntime);
         View view = inflater.inflate(R.layout.bili_app_layout_live_edit_roomnum_dialog, null);
         okButton = (Button) view.findViewById(R.id.ok);
@@ -56,7 +56,7 @@ public class CustomFieldDialog extends BaseDialog<CustomFieldDialog> implements 
     }
 
     @Override
-    public void setupViews() {
+    public void setUiBeforeShow() {
         // This must run after onCreateView has bound the views, because setAward writes to
         // titleView and inputView.
         setAward(customField);

@@ -32,13 +32,13 @@ public class UperJsBridge extends JsBridgeHandler<TagsResultHandler> {
 
     @Override
     @NonNull
-    protected String[] getSupportedMethods() {
+    protected String[] getMethodNames() {
         return new String[]{"getTags",};
     }
 
     @Override
     @NonNull
-    protected String getNamespace() {
+    protected String getHandlerName() {
         return "uper";
     }
 

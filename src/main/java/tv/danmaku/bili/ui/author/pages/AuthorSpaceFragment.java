@@ -227,9 +227,9 @@ public class AuthorSpaceFragment extends RecyclerFragment implements TrackablePa
                 imageView.setVisibility(View.VISIBLE);
             }
 
-            imageView.showErrorState();
+            imageView.showError();
             imageView.setImageResource(AppResources.AppDrawable.img_holder_error_style2);
-            imageView.setTipsRes(AppResources.StringRes2.br_tips_load_error);
+            imageView.setTipsText(AppResources.StringRes2.br_tips_load_error);
         }
 
     }

@@ -448,7 +448,7 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
                     loadingView.setVisibility(View.VISIBLE);
                 }
                 loadingView.setImageResource(AppResources.AppDrawable.img_tips_error_space_no_permission);
-                loadingView.setTips(AppResources.StringRes2.space_tips_no_permission);
+                loadingView.setTipsText(AppResources.StringRes2.space_tips_no_permission);
             }
         }
     }
@@ -468,7 +468,7 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
     public void showEmpty() {
         super.showEmpty();
         loadingView.setImageResource(AppResources.AppDrawable.img_holder_empty_style1);
-        loadingView.setTips(AppResources.StringRes2.br_no_data_tips);
+        loadingView.setTipsText(AppResources.StringRes2.br_no_data_tips);
     }
 
     @Override

@@ -394,7 +394,7 @@ public class SpaceSubmitFragment extends LegacyRecyclerFragment implements ItemP
     public void showEmptyTips() {
         super.showEmptyTips();
         mLoadingView.setImageResource(R.drawable.img_holder_empty_style1);
-        mLoadingView.setTips(R.string.br_no_data_tips);
+        mLoadingView.setTipsText(R.string.br_no_data_tips);
     }
 
     private boolean isIdle() {

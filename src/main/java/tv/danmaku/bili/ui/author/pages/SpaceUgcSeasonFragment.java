@@ -381,7 +381,7 @@ public class SpaceUgcSeasonFragment extends LegacyRecyclerFragment implements It
         super.showEmptyTips();
 
         mLoadingView.setImageResource(AppResources.AppDrawable.img_holder_empty_style1);
-        mLoadingView.setTips(AppResources.StringRes2.br_no_data_tips);
+        mLoadingView.setTipsText(AppResources.StringRes2.br_no_data_tips);
     }
 
     private static class SeasonAdapter extends RecyclerView.Adapter {

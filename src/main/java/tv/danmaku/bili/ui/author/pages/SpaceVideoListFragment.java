@@ -342,7 +342,7 @@ public class SpaceVideoListFragment extends RecyclerFragment {
                     loadingView.setVisibility(View.VISIBLE);
                 }
                 loadingView.setImageResource(R.drawable.img_tips_error_space_no_permission);
-                loadingView.setTipText(R.string.space_tips_no_permission);
+                loadingView.setTipsText(R.string.space_tips_no_permission);
             }
         }
     }
@@ -369,7 +369,7 @@ public class SpaceVideoListFragment extends RecyclerFragment {
     public void showEmpty() {
         super.showEmpty();
         loadingView.setImageResource(R.drawable.img_holder_empty_style1);
-        loadingView.setTipText(R.string.br_no_data_tips);
+        loadingView.setTipsText(R.string.br_no_data_tips);
     }
 
 

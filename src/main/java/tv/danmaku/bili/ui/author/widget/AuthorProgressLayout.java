@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.player.DrawableLoader;
+import android.support.v4.content.res.ResourcesCompat;
 import app.player.LevelIconResolver;
 
 import com.bilibili.lib.account.model.BiliLevelInfo;
@@ -115,9 +115,9 @@ public class AuthorProgressLayout extends RelativeLayout {
         progress.mutate();
         progress.setCornerRadii(cornerRadii);
         if (progressColorRes != 0) {
-            progress.setColor(DrawableLoader.getColor(getResources(), progressColorRes, null));
+            progress.setColor(ResourcesCompat.getColor(getResources(), progressColorRes, null));
         } else {
-            progress.setColor(DrawableLoader.getColor(getResources(), AppResources.ColorRes2.gray, null));
+            progress.setColor(ResourcesCompat.getColor(getResources(), AppResources.ColorRes2.gray, null));
         }
         progress.setShape(GradientDrawable.RECTANGLE);
 

@@ -421,7 +421,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
         var coverUrl: String? = videoDetail!!.mCover
         VideoReporter.reportShare(videoDetail!!.mAvid, media, url, this.fromPlayer)
         val bundle: Bundle
-        if (ShareSupportChecker.isBiliTarget(media)) {
+        if (ShareSupportChecker.isSupported(media)) {
             // Content type is 9 only for biliIm shares of videos whose tid is in the
             // sub-categories of 167; all other in-app targets get 5.
             val shareContentType = if (TextUtils.equals(media, "biliIm") && isInCategory167()) 9 else 5
@@ -496,7 +496,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
             // Mini program fields are set only when the setting is on. Targets other than WEIXIN
             // then pass null id and path.
             if (isEnableMiniMode)
-                builder.setMiniProgramId(miniAppId).setMiniProgramPath(miniAppPath)
+                builder.setProgramId(miniAppId).setProgramPath(miniAppPath)
             bundle = builder.build()
         }
         return bundle

@@ -549,11 +549,11 @@ class VideoWatchLaterFragment : BaseFragment() {
 
     private fun showLoading() {
         this.loadingView?.visibility = View.VISIBLE
-        this.loadingView?.start()
+        this.loadingView?.startLoading()
     }
 
     private fun hideLoading() {
-        this.loadingView?.stop()
+        this.loadingView?.stopLoading()
         this.loadingView?.visibility = View.GONE
     }
 

@@ -139,7 +139,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
                         break;
                 }
 
-                bundle = new ShareContentBuilder().title(shareTitle).content(shareContent).targetUrl(shareUrl).imagePath(file.getAbsolutePath()).contentType("type_image").build();
+                bundle = new ShareContentBuilder().setTitle(shareTitle).setContent(shareContent).setTargetUrl(shareUrl).setImagePath(file.getAbsolutePath()).setContentType("type_image").build();
             }
         } else {
             PlayerToastFactory.postShow(this.playerAdapter, PlayerToastFactory.createLeftToastFromRes(AppResources14.Strings.bili_share_sdk_image_lost));
@@ -260,7 +260,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
                 description = this.activity.getString(AppResources14.Strings.bili_share_dynamic_description, bundle.getValue("bundle_key_player_params_title", ""), bundle.getValue("bundle_key_player_params_author", ""), String.valueOf(this.playerParams.videoParams.getResolveParams().mAvid));
             }
 
-            emptyBundle = new ShareExtraBuilder().contentType(13).description(description).flag(true).imagePaths(new String[]{snapShootImagePath}).source("ugc_play").build();
+            emptyBundle = new ShareExtraBuilder().setContentType(13).setDescription(description).setFlag(true).images(new String[]{snapShootImagePath}).setFrom("ugc_play").build();
         } else {
             emptyBundle = new Bundle();
         }

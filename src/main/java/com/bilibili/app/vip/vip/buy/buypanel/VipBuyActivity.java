@@ -767,13 +767,13 @@ public class VipBuyActivity extends BaseToolbarActivity
     private void showLoading() {
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.start();
+            loadingView.startLoading();
         }
     }
 
     private void hideLoading() {
         if (loadingView != null) {
-            loadingView.stop();
+            loadingView.stopLoading();
             loadingView.setVisibility(View.GONE);
         }
     }

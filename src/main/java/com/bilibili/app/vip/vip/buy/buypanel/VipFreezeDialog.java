@@ -46,7 +46,7 @@ public class VipFreezeDialog extends BaseDialog<VipFreezeDialog> {
     }
 
     @Override
-    public View onCreateView() {
+    public View createView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.bili_app_dialog_freeze_with_two_button, null);
         closeButton = view.findViewById(R.id.close);
         contentText = view.findViewById(R.id.text2);
@@ -106,7 +106,7 @@ public class VipFreezeDialog extends BaseDialog<VipFreezeDialog> {
     }
 
     @Override
-    public void bindListeners() {
+    public void setUiBeforeShow() {
         closeButton.setOnClickListener(v -> dismiss());
         confirmText.setOnClickListener(v -> dismiss());
         // The unfreeze dialog is built on the activity, so it is opened before this one is
@@ -129,12 +129,12 @@ public class VipFreezeDialog extends BaseDialog<VipFreezeDialog> {
     }
 
     public void showLoading() {
-        loadingView.showLoading();
+        loadingView.startLoading();
         contentLayout.setVisibility(View.INVISIBLE);
     }
 
     public void showContent(String time) {
-        loadingView.hideLoading();
+        loadingView.stopLoading();
         contentLayout.setVisibility(View.VISIBLE);
         setContentText(time);
     }

@@ -33,7 +33,7 @@ public class VipUnfreezeDialog extends BaseDialog<VipUnfreezeDialog> {
     }
 
     @Override
-    public View onCreateView() {
+    public View createView() {
         return LayoutInflater.from(getContext()).inflate(R.layout.bili_app_dialog_freeze_with_none_button, null);
     }
 
@@ -76,7 +76,7 @@ public class VipUnfreezeDialog extends BaseDialog<VipUnfreezeDialog> {
     }
 
     @Override
-    public void bindListeners() {
+    public void setUiBeforeShow() {
 
     }
 }

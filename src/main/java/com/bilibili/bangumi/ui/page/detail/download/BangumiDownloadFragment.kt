@@ -272,7 +272,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
             val first = episodes?.getOrNull(0)
                 ?: season?.prevueSection?.getOrNull(0)?.prevues?.getOrNull(0)
             first?.let {
-                loadingView?.start()
+                loadingView?.startLoading()
                 val entry = SeasonEpDownloadPresenter.toSeasonEpEntry(season, it)
                 val continuation = Continuation<ArrayList<QualityItem>?, Void?> { task ->
                     val activity = activity
@@ -683,7 +683,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
             selectedQuality = qualities.get(index)
             currentQualityText?.text = qualities.get(index).label
             quality = qualities.get(index).qualityId
-            loadingView?.stop()
+            loadingView?.stopLoading()
             // Writes the picked quality back to BangumiRouter, the store defaultQuality reads
             // from, so both stores agree after loading.
             BangumiRouter.setDownloadQuality(context, quality)

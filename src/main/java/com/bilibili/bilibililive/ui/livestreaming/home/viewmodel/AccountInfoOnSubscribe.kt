@@ -14,7 +14,7 @@ internal object AccountInfoOnSubscribe : Observable.OnSubscribe<AccountInfo> {
     fun fetchAccountInfo(subscriber: Subscriber<in AccountInfo>) {
         try {
             val account = BiliAccount.get(BiliContext.application())
-            val info = account.getAccountInfo()
+            val info = account.getAccountInfo2()
             // The cached info is used only when mid is positive. Otherwise refreshAccountInfo runs
             // synchronously on the subscribing thread. Any exception goes to onError, and
             // onCompleted is never reached.

@@ -155,7 +155,7 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                     try {
                         val context = BiliContext.application()
                         val account = BiliAccount.get(context)
-                        val myInfo = account.getAccountInfo()
+                        val myInfo = account.getAccountInfo2()
                         if (myInfo != null && context != null) {
                             roomStateLiveData.b(LiveStreamingRoomState.build {
                                 title = String.format(context.resources.getString(StringRes.template_room_title), myInfo.userName)

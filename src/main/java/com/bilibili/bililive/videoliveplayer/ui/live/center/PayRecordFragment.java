@@ -282,7 +282,7 @@ public class PayRecordFragment extends SwipeRefreshFragment implements CodeProvi
             }
             // This puts the view in its failure state; onError calls it only when the list is
             // empty.
-            loadingView.showLoadFailed();
+            loadingView.showError();
         }
     }
 

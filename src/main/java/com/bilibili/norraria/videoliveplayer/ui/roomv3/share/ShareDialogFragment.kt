@@ -258,23 +258,23 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
                 shareSource = "live_detail"
             }
             params = ShareExtraBuilder()
-                    .setUrl(imgUrl)
-                    .setUid(mUid)
+                    .setContentUrl(imgUrl)
+                    .setAuthorId(mUid)
                     .setAuthorName(mAuthorName)
                     .setTitle(titleForInternal)
-                    .setRoomId(mRoomId)
-                    .setShareType(4)
-                    .setContent(content)
-                    .setSource(shareSource)
+                    .setContentId(mRoomId)
+                    .setContentType(4)
+                    .setContentText(content)
+                    .setFrom(shareSource)
                     .build()
         } else {
             val builder = ShareContentBuilder()
                     .setTitle(title)
-                    .setText(text)
-                    .setUrl(url)
+                    .setContent(text)
+                    .setTargetUrl(url)
                     .setImagePath(if (bitmap == null || !bitmap.exists()) null else bitmap.absolutePath)
                     .setImageUrl(mImageUrl)
-                    .setType("type_video")
+                    .setContentType("type_video")
             params = builder.build()
         }
         return params
@@ -283,7 +283,7 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
     override fun onShareSuccess(channel: String?, result: ShareResult?) {
         // Internal channels are checked first, so they always get the plain toast even if they
         // would match the branch below.
-        if (ShareSupportChecker.isInternal(channel)) {
+        if (ShareSupportChecker.isSupported(channel)) {
             ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_success)
         } else if (TextUtils.equals(channel, "biliIm") && mScreenMode != PlayerScreenMode.LANDSCAPE) {
             val shareSuccessTip = ShareSuccessTip(mActivity)
@@ -302,7 +302,7 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
      */
     override fun onShareFailure(channel: String?, result: ShareResult?) {
         val data = result?.data
-        if (ShareSupportChecker.isInternal(channel)) {
+        if (ShareSupportChecker.isSupported(channel)) {
             ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_failed)
         } else if (ShareSupportChecker.isSupported(channel) && data != null) {
             val type = data.getInt("share_result")

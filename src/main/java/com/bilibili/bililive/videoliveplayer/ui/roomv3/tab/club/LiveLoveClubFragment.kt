@@ -122,7 +122,7 @@ class LiveLoveClubFragment : BaseRefreshFragment() {
 
             override fun onDataSuccess(bean: List<NorraRiaRoomFansRank>?) {
                 finishRefreshing()
-                mLoadingImageView.hide()
+                mLoadingImageView.stopLoading()
                 bindRankList(bean)
             }
 
@@ -175,7 +175,7 @@ class LiveLoveClubFragment : BaseRefreshFragment() {
 
             override fun onDataSuccess(bean: NorraRiaRoomFansFight?) {
                 finishRefreshing()
-                mLoadingImageView.hide()
+                mLoadingImageView.stopLoading()
                 bindFightData(bean)
             }
 
@@ -217,7 +217,7 @@ class LiveLoveClubFragment : BaseRefreshFragment() {
     private fun updateEmptyState() {
         if (mRecyclerView.adapter?.itemCount ?: 0 <= 0) {
             mRecyclerView.visibility = View.GONE
-            mLoadingImageView.showErrorTips()
+            mLoadingImageView.showError()
         }
     }
 }

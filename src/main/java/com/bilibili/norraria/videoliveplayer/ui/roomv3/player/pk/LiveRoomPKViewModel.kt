@@ -842,7 +842,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
             val pkProcessEntity = event.pkProcessEntity
 
             val account = BiliAccount.get(BiliContext.application())
-            val accountInfo = account.getAccountInfo()
+            val accountInfo = account.getAccountInfo2()
             // isLogin must already hold a value, because a null makes the cast to Boolean throw.
             // The vote count is taken only when the event's uid is the logged-in account's mid.
             // Otherwise the previous count is kept.

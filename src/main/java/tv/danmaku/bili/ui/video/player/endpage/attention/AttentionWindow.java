@@ -247,7 +247,7 @@ class AttentionWindow implements OnClickListener {
 			}
 			loadingView.showEmptyTips();
 			loadingView.setTipsText(R.string.endpage_empty_tag);
-			loadingView.showEmptyImage();
+			loadingView.showEmptyTips();
 		}
 	}
 	

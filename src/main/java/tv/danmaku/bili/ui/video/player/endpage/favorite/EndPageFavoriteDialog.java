@@ -403,7 +403,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
             }
             loadingView.showError();
             if (canRetry) {
-                loadingView.showRetryTips();
+                loadingView.showError();
             }
         }
     }

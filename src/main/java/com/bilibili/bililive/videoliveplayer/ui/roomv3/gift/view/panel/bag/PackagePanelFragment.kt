@@ -223,7 +223,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
                         packageAdapter?.hide()
                         mMainBoard.setVisibility(View.GONE)
                         mLoadingView.setVisibility(View.VISIBLE)
-                        mLoadingView.showLoading()
+                        mLoadingView.startLoading()
                     }
                 }
             }
@@ -355,7 +355,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
     }
 
     private fun showPackageList(list: ArrayList<Any?>) {
-        mLoadingView.hideLoading()
+        mLoadingView.stopLoading()
         mMainBoard.setVisibility(View.VISIBLE)
         packageAdapter?.hide()
         updateSelectorData(list)
@@ -446,13 +446,13 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
 
     private fun showSelector() {
         mMainBoard.setVisibility(View.GONE)
-        mLoadingView.hideLoading()
+        mLoadingView.stopLoading()
         packageAdapter?.showError(
             object : Runnable {
                 override fun run() {
                     mLoadingView.setVisibility(View.VISIBLE)
                     mMainBoard.setVisibility(View.GONE)
-                    mLoadingView.showLoading()
+                    mLoadingView.startLoading()
                     giftViewModel.loadRoomGift()
                 }
             }

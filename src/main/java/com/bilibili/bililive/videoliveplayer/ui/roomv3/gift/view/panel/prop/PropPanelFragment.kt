@@ -100,7 +100,7 @@ class PropPanelFragment : LiveRoomFragment(), TabPagerAdapter.FragmentFactory {
                 errorTipsHelper?.hide()
                 mainBoard.visibility = View.GONE
                 loadingView.visibility = View.VISIBLE
-                loadingView.start()
+                loadingView.startLoading()
             }
         })
 
@@ -127,7 +127,7 @@ class PropPanelFragment : LiveRoomFragment(), TabPagerAdapter.FragmentFactory {
      */
     private fun showGifts(datas: ArrayList<NorraRiaGiftConfig>?, selfDefaultGift: Boolean) {
         if (datas == null) {
-            loadingView.stop()
+            loadingView.stopLoading()
             mainBoard.visibility = View.VISIBLE
             errorTipsHelper?.hide()
             showEmptyState()
@@ -137,7 +137,7 @@ class PropPanelFragment : LiveRoomFragment(), TabPagerAdapter.FragmentFactory {
     }
 
     private fun updateGiftList(datas: ArrayList<NorraRiaGiftConfig>, selfDefaultGift: Boolean) {
-        loadingView.stop()
+        loadingView.stopLoading()
         errorTipsHelper?.hide()
 
         mainBoard.visibility = View.VISIBLE
@@ -236,13 +236,13 @@ class PropPanelFragment : LiveRoomFragment(), TabPagerAdapter.FragmentFactory {
 
     private fun showContent() {
         mainBoard.visibility = View.GONE
-        loadingView.stop()
+        loadingView.stopLoading()
         // The retry action shows loading and reloads the panel data through the view model.
         errorTipsHelper?.showError(object : Runnable {
             override fun run() {
                 loadingView.visibility = View.VISIBLE
                 mainBoard.visibility = View.GONE
-                loadingView.start()
+                loadingView.startLoading()
 
                 giftViewModel.loadGiftPanelData()
             }
