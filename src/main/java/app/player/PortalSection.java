@@ -351,7 +351,7 @@ public class PortalSection extends RenderableSection {
             // Lets children draw past their own bounds.
             layout.setClipChildren(false);
             layout.setBackgroundResource(R.drawable.upper_shape_subcategory_icon);
-            layout.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize(layout.getContext(),
+            layout.setPadding(0, 0, 0, EditUtils.getDimensionPixelSize(layout.getContext(),
                 R.dimen.upper_main_fragment_section_padding_bottom));
 
             return new PortalGridViewHolder(layout, showCommentManager);

@@ -47,7 +47,7 @@ public class UpperRouterHandler implements Action<Intent> {
         // Without a context no Intent is built and null is returned.
         if (request.context != null) {
             // 青少年模式拦截
-            if (RemoteConfigManager.getInstance().isRestricted("upper")) {
+            if (TeenagerModeManager.getInstance().isRestricted("upper")) {
                 // 禁止跳转相关功能
                 ToastUtils.showShort(request.context, R.string.upper_teenager_limit_toast);
                 // Returning null means nothing is opened; the toast is the only feedback.

@@ -1,8 +1,10 @@
+@file:JvmName("BfsUploader")
+
 package com.bilibili.bfs
 
 import app.player.HttpClientHolder
 import com.alibaba.fastjson.JSONObject
-import com.bilibili.api.base.util.NetworkManager
+import com.bilibili.api.base.util.OkRetroManager
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import okhttp3.HttpUrl
@@ -16,9 +18,9 @@ import retrofit2.Call
 private val okHttpClient: OkHttpClient by lazy {
     // Shared upload client with its own timeouts and no HTTP cache.
     HttpClientHolder.newBuilder()
-        .c(60, TimeUnit.SECONDS)
-        .a(6, TimeUnit.SECONDS)
-        .b(6, TimeUnit.SECONDS)
+        .writeTimeout(60, TimeUnit.SECONDS)
+        .connectTimeout(6, TimeUnit.SECONDS)
+        .readTimeout(6, TimeUnit.SECONDS)
         .cache(null)
         .build()
 }
@@ -51,9 +53,9 @@ internal inline fun buildRequest(request: UploadRequest) = createRequest(request
  */
 private fun createRequest(request: UploadRequest): Request {
     return Request.Builder()
-        .url(HttpUrl.g("https://api.upload.example/x/upload/app/image")!!
-            .newBuilder().a("access_key", request.accessKeySupplier()).build())
-        .a(buildBody(request)).build()
+        .url(HttpUrl.parse("https://api.upload.example/x/upload/app/image")!!
+            .newBuilder().addQueryParameter("access_key", request.accessKeySupplier()).build())
+        .post(buildBody(request)).build()
 }
 
 private fun buildBody(request: UploadRequest): RequestBody {
@@ -88,7 +90,7 @@ private fun MultipartBody.Builder.addWatermark(watermark: UploadInfo?): Multipar
 fun newUploadBuilder(bucket: String) = UploadRequest.Builder(bucket)
 
 @JvmOverloads
-fun upload(request: UploadRequest, callbackExecutor: Executor = NetworkManager.getUIExecutor()): Call<BfsResponse> {
-    // Returns an unstarted call; nothing is sent until enqueue or executeSync.
+fun upload(request: UploadRequest, callbackExecutor: Executor = OkRetroManager.getDispatcher()): Call<BfsResponse> {
+    // Returns an unstarted call; nothing is sent until enqueue or execute.
     return UploadCall(request, callbackExecutor)
 }

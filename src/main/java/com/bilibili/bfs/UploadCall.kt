@@ -29,7 +29,7 @@ internal class UploadCall(
         // executor.
         getHttpClient().dispatcher().executorService().execute {
             try {
-                val response = executeSync()
+                val response = execute()
                 // If the call was cancelled, no callback is delivered at all.
                 if (callback != null && !isCanceled()) {
                     executor.execute {
@@ -57,9 +57,9 @@ internal class UploadCall(
     }
 
     /**
-     * False until executeSync has created the OkHttp call.
+     * False until execute has created the OkHttp call.
      */
-    fun isExecuted() = call?.isExecuted() ?: false
+    override fun isExecuted() = call?.isExecuted() ?: false
 
     override fun clone(): Call<BfsResponse> {
         throw UnsupportedOperationException("unsupported clone")
@@ -67,10 +67,14 @@ internal class UploadCall(
 
     override fun isCanceled() = call?.isCanceled() ?: false
 
+    override fun cancel() {
+        call?.cancel()
+    }
+
     override fun request(): Request = this.request
 
     @Throws(IOException::class, RuntimeException::class)
-    fun executeSync(): Response<BfsResponse> {
+    override fun execute(): Response<BfsResponse> {
         // Stored before executing so isCanceled and isExecuted can see the in-flight call.
         val response = getHttpClient().newCall(request).also { call = it }
         return parseResponse(response)

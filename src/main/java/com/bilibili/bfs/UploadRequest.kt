@@ -50,7 +50,7 @@ class UploadRequest private constructor(
             // An explicit mime wins; otherwise it is guessed from the extension. With no match,
             // the part has no content type.
             val type = mime ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension)
-            image = if (type == null) RequestBody.create(null, file) else RequestBody.create(MediaType.a(type), file)
+            image = if (type == null) RequestBody.create(null, file) else RequestBody.create(MediaType.parse(type), file)
             return this
         }
 
@@ -60,7 +60,7 @@ class UploadRequest private constructor(
             if (bitmap.isRecycled) {
                 throw IllegalStateException("recycled bitmap!")
             }
-            val mediaType = MediaType.a("image/jpeg")
+            val mediaType = MediaType.parse("image/jpeg")
             image = object : RequestBody() {
                 // -1 until the compressed size has been measured
                 private var contentLength = -1L
@@ -75,9 +75,9 @@ class UploadRequest private constructor(
                     if (length == -1L) {
                         Buffer().apply {
                             bitmap.writeBitmap(outputStream())
-                            length = b()
+                            length = size()
                             contentLength = length
-                            x()
+                            clear()
                         }
                     }
                     return length

@@ -53,7 +53,7 @@ class NetworkFlowStatsManager {
             NetworkStatsPrefs.clearFirstRecord(context);
         }
 
-        ClockSync.getServerTimeAsync().c(t -> {
+        ClockSync.getServerTimeAsync().continueWith(t -> {
             NetworkStatsPrefs.setLastRestartTime(context, getBootTime());
             return null;
         });
@@ -70,7 +70,7 @@ class NetworkFlowStatsManager {
             // Traffic since the last change belongs to the network that was active before it, so
             // oldNetwork is captured before networkMode is reassigned.
             final NetworkMode oldNetwork = networkMode;
-            Task.a(() -> {
+            Task.callInBackground(() -> {
                 updateStats(oldNetwork);
                 return null;
             });

@@ -415,20 +415,20 @@ public final class InfocProto {
         output.writeString(4, getAppKey());
       }
       if (eventTime_ != 0L) {
-        output.a(5, eventTime_);
+        output.writeInt64(5, eventTime_);
       }
       if (!version_.isEmpty()) {
         output.writeString(6, getVersion());
       }
       if (sequence_ != 0) {
-        output.b(7, sequence_);
+        output.writeInt32(7, sequence_);
       }
       if (duration_ != 0L) {
-        output.a(8, duration_);
+        output.writeInt64(8, duration_);
       }
       // category_ holds an EventCategory number. OTHER is 0, the default, so it is not written.
       if (category_ != EventCategory.OTHER.getNumber()) {
-        output.c(9, category_);
+        output.writeEnum(9, category_);
       }
       if (timing_ != null) {
         output.writeMessage(10, getSessionInfo());
@@ -450,13 +450,13 @@ public final class InfocProto {
         extras__.serializeTo(output, 13, entry.getKey(), entry.getValue());
       }
       if (retryCount_ != 0) {
-        output.b(14, retryCount_);
+        output.writeInt32(14, retryCount_);
       }
       if (uploadBytes_ != 0L) {
-        output.a(15, uploadBytes_);
+        output.writeInt64(15, uploadBytes_);
       }
       if (costMs_ != 0L) {
-        output.a(16, costMs_);
+        output.writeInt64(16, costMs_);
       }
       if (commonInfo_ != null) {
         output.writeMessage(17, getExtraInfo());
@@ -490,7 +490,7 @@ public final class InfocProto {
       }
       if (eventTime_ != 0L) {
         size += CodedOutputStream
-          .d(5, eventTime_);
+          .computeInt64Size(5, eventTime_);
       }
       if (!version_.isEmpty()) {
         size += CodedOutputStream
@@ -498,15 +498,15 @@ public final class InfocProto {
       }
       if (sequence_ != 0) {
         size += CodedOutputStream
-          .d(7, sequence_);
+          .computeInt32Size(7, sequence_);
       }
       if (duration_ != 0L) {
         size += CodedOutputStream
-          .d(8, duration_);
+          .computeInt64Size(8, duration_);
       }
       if (category_ != EventCategory.OTHER.getNumber()) {
         size += CodedOutputStream
-          .e(9, category_);
+          .computeEnumSize(9, category_);
       }
       if (timing_ != null) {
         size += CodedOutputStream
@@ -528,15 +528,15 @@ public final class InfocProto {
       }
       if (retryCount_ != 0) {
         size += CodedOutputStream
-          .d(14, retryCount_);
+          .computeInt32Size(14, retryCount_);
       }
       if (uploadBytes_ != 0L) {
         size += CodedOutputStream
-          .d(15, uploadBytes_);
+          .computeInt64Size(15, uploadBytes_);
       }
       if (costMs_ != 0L) {
         size += CodedOutputStream
-          .d(16, costMs_);
+          .computeInt64Size(16, costMs_);
       }
       if (commonInfo_ != null) {
         size += CodedOutputStream
@@ -758,7 +758,7 @@ public final class InfocProto {
                 // field 1 with type 2 (length-delimited), and 40 below is field 5 with type 0
                 // (varint). A scalar field seen twice keeps the last value read.
                 case 10: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   reportId_ = s;
                   break;
@@ -774,7 +774,7 @@ public final class InfocProto {
                   appInfo_ = input.readMessage(AppInfo2.parser(), extensionRegistry);
                   if (subBuilder != null) {
                     subBuilder.mergeFrom(appInfo_);
-                    appInfo_ = subBuilder.d();
+                    appInfo_ = subBuilder.buildPartial();
                   }
 
                   break;
@@ -787,42 +787,42 @@ public final class InfocProto {
                   clientInfo_ = input.readMessage(DeviceInfo2.parser(), extensionRegistry);
                   if (subBuilder != null) {
                     subBuilder.mergeFrom(clientInfo_);
-                    clientInfo_ = subBuilder.d();
+                    clientInfo_ = subBuilder.buildPartial();
                   }
 
                   break;
                 }
                 case 34: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   appKey_ = s;
                   break;
                 }
                 case 40: {
 
-                  eventTime_ = input.f();
+                  eventTime_ = input.readInt64();
                   break;
                 }
                 case 50: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   version_ = s;
                   break;
                 }
                 case 56: {
 
-                  sequence_ = input.g();
+                  sequence_ = input.readInt32();
                   break;
                 }
                 case 64: {
 
-                  duration_ = input.f();
+                  duration_ = input.readInt64();
                   break;
                 }
                 case 72: {
                   // The raw number is kept without being checked against EventCategory. An unknown
                   // number survives the parse and is written back unchanged.
-                  int rawValue = input.o();
+                  int rawValue = input.readEnum();
 
                   category_ = rawValue;
                   break;
@@ -835,7 +835,7 @@ public final class InfocProto {
                   timing_ = input.readMessage(SessionInfo.parser(), extensionRegistry);
                   if (subBuilder != null) {
                     subBuilder.mergeFrom(timing_);
-                    timing_ = subBuilder.d();
+                    timing_ = subBuilder.buildPartial();
                   }
 
                   break;
@@ -848,7 +848,7 @@ public final class InfocProto {
                   payload_ = input.readMessage(EmptyMessage.parser(), extensionRegistry);
                   if (subBuilder != null) {
                     subBuilder.mergeFrom(payload_);
-                    payload_ = subBuilder.d();
+                    payload_ = subBuilder.buildPartial();
                   }
 
                   break;
@@ -861,7 +861,7 @@ public final class InfocProto {
                   events_ = input.readMessage(EventList.parser(), extensionRegistry);
                   if (subBuilder != null) {
                     subBuilder.mergeFrom(events_);
-                    events_ = subBuilder.d();
+                    events_ = subBuilder.buildPartial();
                   }
 
                   break;
@@ -880,17 +880,17 @@ public final class InfocProto {
                 }
                 case 112: {
 
-                  retryCount_ = input.g();
+                  retryCount_ = input.readInt32();
                   break;
                 }
                 case 120: {
 
-                  uploadBytes_ = input.f();
+                  uploadBytes_ = input.readInt64();
                   break;
                 }
                 case 128: {
 
-                  costMs_ = input.f();
+                  costMs_ = input.readInt64();
                   break;
                 }
                 // 138 = 17 << 3 | 2 means field 17, length-delimited. Tags from 128 up take two
@@ -903,7 +903,7 @@ public final class InfocProto {
                   commonInfo_ = input.readMessage(EventInfo.parser(), extensionRegistry);
                   if (subBuilder != null) {
                     subBuilder.mergeFrom(commonInfo_);
-                    commonInfo_ = subBuilder.d();
+                    commonInfo_ = subBuilder.buildPartial();
                   }
 
                   break;
@@ -1331,10 +1331,10 @@ public final class InfocProto {
         output.writeString(2, getEventName());
       }
       if (platform_ != 0) {
-        output.b(3, platform_);
+        output.writeInt32(3, platform_);
       }
       if (channel_ != 0) {
-        output.b(4, channel_);
+        output.writeInt32(4, channel_);
       }
       if (!page_.isEmpty()) {
         output.writeString(5, getPage());
@@ -1349,19 +1349,19 @@ public final class InfocProto {
         output.writeString(8, getCategory());
       }
       if (sampleRate_ != 0) {
-        output.b(9, sampleRate_);
+        output.writeInt32(9, sampleRate_);
       }
       if (retryCount_ != 0) {
-        output.b(10, retryCount_);
+        output.writeInt32(10, retryCount_);
       }
       if (batchSize_ != 0) {
-        output.b(11, batchSize_);
+        output.writeInt32(11, batchSize_);
       }
       if (priority_ != 0) {
-        output.b(12, priority_);
+        output.writeInt32(12, priority_);
       }
       if (timeout_ != 0) {
-        output.b(13, timeout_);
+        output.writeInt32(13, timeout_);
       }
       if (!module_.isEmpty()) {
         output.writeString(14, getModule());
@@ -1373,10 +1373,10 @@ public final class InfocProto {
         output.writeString(16, getExtra());
       }
       if (durationMs_ != 0) {
-        output.b(17, durationMs_);
+        output.writeInt32(17, durationMs_);
       }
       if (sequence_ != 0) {
-        output.b(18, sequence_);
+        output.writeInt32(18, sequence_);
       }
     }
 
@@ -1396,11 +1396,11 @@ public final class InfocProto {
       }
       if (platform_ != 0) {
         size += CodedOutputStream
-          .d(3, platform_);
+          .computeInt32Size(3, platform_);
       }
       if (channel_ != 0) {
         size += CodedOutputStream
-          .d(4, channel_);
+          .computeInt32Size(4, channel_);
       }
       if (!page_.isEmpty()) {
         size += CodedOutputStream
@@ -1420,23 +1420,23 @@ public final class InfocProto {
       }
       if (sampleRate_ != 0) {
         size += CodedOutputStream
-          .d(9, sampleRate_);
+          .computeInt32Size(9, sampleRate_);
       }
       if (retryCount_ != 0) {
         size += CodedOutputStream
-          .d(10, retryCount_);
+          .computeInt32Size(10, retryCount_);
       }
       if (batchSize_ != 0) {
         size += CodedOutputStream
-          .d(11, batchSize_);
+          .computeInt32Size(11, batchSize_);
       }
       if (priority_ != 0) {
         size += CodedOutputStream
-          .d(12, priority_);
+          .computeInt32Size(12, priority_);
       }
       if (timeout_ != 0) {
         size += CodedOutputStream
-          .d(13, timeout_);
+          .computeInt32Size(13, timeout_);
       }
       if (!module_.isEmpty()) {
         size += CodedOutputStream
@@ -1452,11 +1452,11 @@ public final class InfocProto {
       }
       if (durationMs_ != 0) {
         size += CodedOutputStream
-          .d(17, durationMs_);
+          .computeInt32Size(17, durationMs_);
       }
       if (sequence_ != 0) {
         size += CodedOutputStream
-          .d(18, sequence_);
+          .computeInt32Size(18, sequence_);
       }
       memoizedSerializedSize = size;
       return size;
@@ -1676,91 +1676,91 @@ public final class InfocProto {
                   done = true;
                   break;
                 case 10: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   eventId_ = s;
                   break;
                 }
                 case 18: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   eventName_ = s;
                   break;
                 }
                 case 24: {
 
-                  platform_ = input.g();
+                  platform_ = input.readInt32();
                   break;
                 }
                 case 32: {
 
-                  channel_ = input.g();
+                  channel_ = input.readInt32();
                   break;
                 }
                 case 42: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   page_ = s;
                   break;
                 }
                 case 50: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   refer_ = s;
                   break;
                 }
                 case 58: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   title_ = s;
                   break;
                 }
                 case 66: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   category_ = s;
                   break;
                 }
                 case 72: {
 
-                  sampleRate_ = input.g();
+                  sampleRate_ = input.readInt32();
                   break;
                 }
                 case 80: {
 
-                  retryCount_ = input.g();
+                  retryCount_ = input.readInt32();
                   break;
                 }
                 case 88: {
 
-                  batchSize_ = input.g();
+                  batchSize_ = input.readInt32();
                   break;
                 }
                 case 96: {
 
-                  priority_ = input.g();
+                  priority_ = input.readInt32();
                   break;
                 }
                 case 104: {
 
-                  timeout_ = input.g();
+                  timeout_ = input.readInt32();
                   break;
                 }
                 case 114: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   module_ = s;
                   break;
                 }
                 case 122: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   action_ = s;
                   break;
                 }
                 // 130 = 16 << 3 | 2 means field 16, length-delimited, and it takes a two-byte tag.
                 case 130: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   extra_ = s;
                   break;
@@ -1768,12 +1768,12 @@ public final class InfocProto {
                 // 136 = 17 << 3 means field 17 as a varint, and 144 below is field 18.
                 case 136: {
 
-                  durationMs_ = input.g();
+                  durationMs_ = input.readInt32();
                   break;
                 }
                 case 144: {
 
-                  sequence_ = input.g();
+                  sequence_ = input.readInt32();
                   break;
                 }
                 default: {
@@ -2010,7 +2010,7 @@ public final class InfocProto {
                     done = true;
                     break;
                   case 10: {
-                    String s = input.l();
+                    String s = input.readStringRequireUtf8();
 
                     key_ = s;
                     break;
@@ -2303,16 +2303,16 @@ public final class InfocProto {
         output.writeString(1, getSessionId());
       }
       if (level_ != 0) {
-        output.b(4, level_);
+        output.writeInt32(4, level_);
       }
       if (startTime_ != 0L) {
-        output.a(5, startTime_);
+        output.writeInt64(5, startTime_);
       }
       if (endTime_ != 0L) {
-        output.a(6, endTime_);
+        output.writeInt64(6, endTime_);
       }
       if (duration_ != 0L) {
-        output.a(7, duration_);
+        output.writeInt64(7, duration_);
       }
     }
 
@@ -2328,19 +2328,19 @@ public final class InfocProto {
       }
       if (level_ != 0) {
         size += CodedOutputStream
-          .d(4, level_);
+          .computeInt32Size(4, level_);
       }
       if (startTime_ != 0L) {
         size += CodedOutputStream
-          .d(5, startTime_);
+          .computeInt64Size(5, startTime_);
       }
       if (endTime_ != 0L) {
         size += CodedOutputStream
-          .d(6, endTime_);
+          .computeInt64Size(6, endTime_);
       }
       if (duration_ != 0L) {
         size += CodedOutputStream
-          .d(7, duration_);
+          .computeInt64Size(7, duration_);
       }
       memoizedSerializedSize = size;
       return size;
@@ -2440,7 +2440,7 @@ public final class InfocProto {
                   done = true;
                   break;
                 case 10: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   sessionId_ = s;
                   break;
@@ -2449,22 +2449,22 @@ public final class InfocProto {
                 // branch and are skipped.
                 case 32: {
 
-                  level_ = input.g();
+                  level_ = input.readInt32();
                   break;
                 }
                 case 40: {
 
-                  startTime_ = input.f();
+                  startTime_ = input.readInt64();
                   break;
                 }
                 case 48: {
 
-                  endTime_ = input.f();
+                  endTime_ = input.readInt64();
                   break;
                 }
                 case 56: {
 
-                  duration_ = input.f();
+                  duration_ = input.readInt64();
                   break;
                 }
                 default: {
@@ -2651,7 +2651,7 @@ public final class InfocProto {
                         throws IOException {
       // UNKNOWN is 0, the default, so it is left out.
       if (network_ != RuntimeNetWork.UNKNOWN.getNumber()) {
-        output.c(1, network_);
+        output.writeEnum(1, network_);
       }
       if (!model_.isEmpty()) {
         output.writeString(2, getModel());
@@ -2688,7 +2688,7 @@ public final class InfocProto {
       size = 0;
       if (network_ != RuntimeNetWork.UNKNOWN.getNumber()) {
         size += CodedOutputStream
-          .e(1, network_);
+          .computeEnumSize(1, network_);
       }
       if (!model_.isEmpty()) {
         size += CodedOutputStream
@@ -2852,13 +2852,13 @@ public final class InfocProto {
                 // 8 = 1 << 3 means field 1 as a varint. The number is kept even if RuntimeNetWork
                 // has no constant for it.
                 case 8: {
-                  int rawValue = input.o();
+                  int rawValue = input.readEnum();
 
                   network_ = rawValue;
                   break;
                 }
                 case 18: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   model_ = s;
                   break;
@@ -2876,31 +2876,31 @@ public final class InfocProto {
                   break;
                 }
                 case 42: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   osVersion_ = s;
                   break;
                 }
                 case 50: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   appVersion_ = s;
                   break;
                 }
                 case 58: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   carrier_ = s;
                   break;
                 }
                 case 66: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   language_ = s;
                   break;
                 }
                 case 74: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   timezone_ = s;
                   break;
@@ -3157,10 +3157,10 @@ public final class InfocProto {
     public void writeTo(CodedOutputStream output)
                         throws IOException {
       if (platform_ != 0) {
-        output.b(1, platform_);
+        output.writeInt32(1, platform_);
       }
       if (channel_ != 0) {
-        output.b(2, channel_);
+        output.writeInt32(2, channel_);
       }
       if (!packageName_.isEmpty()) {
         output.writeString(3, getAppId());
@@ -3181,16 +3181,16 @@ public final class InfocProto {
         output.writeString(8, getMobiApp());
       }
       if (installTime_ != 0L) {
-        output.a(9, installTime_);
+        output.writeInt64(9, installTime_);
       }
       if (!userId_.isEmpty()) {
         output.writeString(10, getBuvid());
       }
       if (buildType_ != 0) {
-        output.b(11, buildType_);
+        output.writeInt32(11, buildType_);
       }
       if (launchCount_ != 0) {
-        output.b(12, launchCount_);
+        output.writeInt32(12, launchCount_);
       }
       if (!deviceBrand_.isEmpty()) {
         output.writeString(13, getDeviceBrand());
@@ -3208,11 +3208,11 @@ public final class InfocProto {
       size = 0;
       if (platform_ != 0) {
         size += CodedOutputStream
-          .d(1, platform_);
+          .computeInt32Size(1, platform_);
       }
       if (channel_ != 0) {
         size += CodedOutputStream
-          .d(2, channel_);
+          .computeInt32Size(2, channel_);
       }
       if (!packageName_.isEmpty()) {
         size += CodedOutputStream
@@ -3240,7 +3240,7 @@ public final class InfocProto {
       }
       if (installTime_ != 0L) {
         size += CodedOutputStream
-          .d(9, installTime_);
+          .computeInt64Size(9, installTime_);
       }
       if (!userId_.isEmpty()) {
         size += CodedOutputStream
@@ -3248,11 +3248,11 @@ public final class InfocProto {
       }
       if (buildType_ != 0) {
         size += CodedOutputStream
-          .d(11, buildType_);
+          .computeInt32Size(11, buildType_);
       }
       if (launchCount_ != 0) {
         size += CodedOutputStream
-          .d(12, launchCount_);
+          .computeInt32Size(12, launchCount_);
       }
       if (!deviceBrand_.isEmpty()) {
         size += CodedOutputStream
@@ -3450,81 +3450,81 @@ public final class InfocProto {
                 // 8 = 1 << 3 means field 1 as a varint, and 16 below is field 2.
                 case 8: {
 
-                  platform_ = input.g();
+                  platform_ = input.readInt32();
                   break;
                 }
                 case 16: {
 
-                  channel_ = input.g();
+                  channel_ = input.readInt32();
                   break;
                 }
                 case 26: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   packageName_ = s;
                   break;
                 }
                 case 34: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   appName_ = s;
                   break;
                 }
                 case 42: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   signature_ = s;
                   break;
                 }
                 case 50: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   installSource_ = s;
                   break;
                 }
                 case 58: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   channelId_ = s;
                   break;
                 }
                 case 66: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   versionName_ = s;
                   break;
                 }
                 case 72: {
 
-                  installTime_ = input.f();
+                  installTime_ = input.readInt64();
                   break;
                 }
                 case 82: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   userId_ = s;
                   break;
                 }
                 case 88: {
 
-                  buildType_ = input.g();
+                  buildType_ = input.readInt32();
                   break;
                 }
                 case 96: {
 
-                  launchCount_ = input.g();
+                  launchCount_ = input.readInt32();
                   break;
                 }
                 // 106 = 13 << 3 | 2 means field 13, length-delimited. Here that is deviceBrand_,
                 // not a map entry as it is in InfocRecord.
                 case 106: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   deviceBrand_ = s;
                   break;
                 }
                 case 114: {
-                  String s = input.l();
+                  String s = input.readStringRequireUtf8();
 
                   deviceName_ = s;
                   break;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bilibili.app.lib.biliapp.BiliApplication;
-import com.tencent.tinker.loader.app.DefaultApplicationLike;
+import com.tencent.tinker.entry.DefaultApplicationLike;
 
 public class HotfixBiliApplicationLike extends DefaultApplicationLike {
 

@@ -187,7 +187,7 @@ public class LocalConfigTask extends PriorityTask {
 
                 // Removes files left by an earlier version before the free-space check and the
                 // write.
-                ModUtils.deleteFile(cacheDir);
+                ModUtils.forceMkdir(cacheDir);
                 ModUtils.checkFreeSpace(cacheDir.getPath());
                 boolean unzip = config.needsUnzip();
                 if (unzip) {
@@ -234,7 +234,7 @@ public class LocalConfigTask extends PriorityTask {
             // The archive is unpacked into the temp dir first and then copied into the cache.
             FileIo.delete(cacheFile);
             FileIo.delete(tempDir);
-            ModUtils.deleteFile(tempDir);
+            ModUtils.forceMkdir(tempDir);
             zipInput = new ZipInputStream(context.getAssets().open(dest));
             ModUtils.extractZip(zipInput, tempDir);
             ModUtils.copyFile(tempDir, cacheFile);
@@ -251,7 +251,7 @@ public class LocalConfigTask extends PriorityTask {
         try {
             FileIo.delete(cacheFile);
             // Empties the target's parent directory before writing the single asset file.
-            ModUtils.deleteFile(cacheFile.getParentFile());
+            ModUtils.forceMkdir(cacheFile.getParentFile());
             ModUtils.writeStreamToFile(context.getAssets().open(dest), cacheFile);
         } catch (IOException e) {
             throw new ModException(242, e.getMessage());

@@ -256,13 +256,13 @@ public class ModDownloadEntryTask extends PriorityTask {
             // The local major version is sent only for an intact local entry in a task that isn't
             // cancelled; otherwise 0 is sent.
             int verInc = envHelper.isIntact(localEntry) && !cancelled ? localEntry.getVersion().getMajor() : 0;
-            retrofit2.l response = ServiceFactory.createService(ModApiService.class)
+            retrofit2.Response response = ServiceFactory.createService(ModApiService.class)
                     .getResourceMod(new ModApiService.ResourceModParams(
                             remoteEntry.getName(), remoteEntry.getGroup(), verInc))
                     .execute();
             final JSONObject data = (JSONObject) ResponseHelper.getGeneralBody(response);
             ModApiService.ResourceParams.checkParamsMd5(
-                    response.a(), data.toString(), false); // check response
+                    response.headers(), data.toString(), false); // check response
             ret = ModJsonUtils.parseResource(
                     remoteEntry.getName(), remoteEntry.getGroup(), data,
                     cancelled && ret != null ? ret.getVersion() : null);
@@ -374,7 +374,7 @@ public class ModDownloadEntryTask extends PriorityTask {
         void prepareFile(@NonNull File file, @NonNull ModResourceInfo entry) throws ModException {
             owner.checkInterrupted();
             final File dir = file.getParentFile();
-            ModUtils.deleteFile(dir);
+            ModUtils.forceMkdir(dir);
             ModUtils.checkFreeSpace(dir.getPath());
             if (!isFileComplete(file, entry)) // download if needed
                 downloadWithRetry(file, entry);
@@ -423,7 +423,7 @@ public class ModDownloadEntryTask extends PriorityTask {
             // remain in it.
             FileIo.deleteQuietly(dstDir);
             FileIo.deleteQuietly(tmpDir); // clean tmp
-            ModUtils.deleteFile(tmpDir);
+            ModUtils.forceMkdir(tmpDir);
             ModUtils.unzipFile(fileSrc, tmpDir); // unzip
             ModUtils.copyFile(tmpDir, dstDir);
             // An extraction that leaves dstDir missing or empty fails with 245.
@@ -437,7 +437,7 @@ public class ModDownloadEntryTask extends PriorityTask {
 
         void installFile(File fileSrc, File dstFile) throws ModException {
             FileIo.deleteQuietly(dstFile);
-            ModUtils.deleteFile(dstFile.getParentFile());
+            ModUtils.forceMkdir(dstFile.getParentFile());
             ModUtils.moveFile(fileSrc, dstFile); // rename file
             // 245 also covers a moved file that is missing or zero bytes long.
             if (!dstFile.isFile()
@@ -648,7 +648,7 @@ public class ModDownloadEntryTask extends PriorityTask {
             final File fileDst = envHelper.getPreinstallFile(
                     target.getName(), target.getGroup(), target.getVersion());
             FileIo.deleteQuietly(fileDst);
-            ModUtils.deleteFile(fileDst.getParentFile());
+            ModUtils.forceMkdir(fileDst.getParentFile());
             try {
                 status.errorCode = ZipPatchMerger.merge(fileSrc, fileDst, fileIncrno); // merge
                 if (!fileDst.isFile()

@@ -117,10 +117,10 @@ final class ModDownloadManager implements Handler.Callback, ModWorker {
 
     @Override
     public void setListener(@NonNull ModUpdateInfo param) {
-        ModReportTracker.trackX86Ijk(param.getPool(), param.getResource(), 0, new String[0]);
+        ModReportTracker.trackX86Ijk(param.getPoolName(), param.getModName(), 0, new String[0]);
 
         Class<? extends ModDownloadEntryTask> c = ModDownloadEntryTask.class;
-        String key = ModUtils.buildModUri(param.getPool(), param.getResource());
+        String key = ModUtils.buildModUri(param.getPoolName(), param.getModName());
         key = ModUtils.getTaskName(c, key);
 
         // Without a key the task could not be tracked or removed later.
@@ -142,8 +142,8 @@ final class ModDownloadManager implements Handler.Callback, ModWorker {
         if (needtoadd) {
             // A stored entry whose files are incomplete is dropped here, so the new task starts as
             // if nothing were local.
-            ModResourceInfo mod = findLocalEntry(ModUtils.buildModUri(param.getPool(), param.getResource()));
-            ModResourceInfo entry = new ModResourceInfo(param.getPool(), param.getResource());
+            ModResourceInfo mod = findLocalEntry(ModUtils.buildModUri(param.getPoolName(), param.getModName()));
+            ModResourceInfo entry = new ModResourceInfo(param.getPoolName(), param.getModName());
             ModDownloadEntryTask task = new ModDownloadEntryTask(context, handler, key, modStore, envHelper, mod, entry);
 
             boolean needsort = false;
@@ -164,7 +164,7 @@ final class ModDownloadManager implements Handler.Callback, ModWorker {
                 tasks.put(key, task);
                 requests.put(key, param);
                 executor.execute(task);
-                notifyPreparing(param.getPool(), entry.getGroup());
+                notifyPreparing(param.getPoolName(), entry.getGroup());
                 ModLog.info("ModDownloadManager", "the new task is added to update:" + key);
             } else {
                 // Force is only added to the existing task, not recorded in requests, which keep

@@ -136,7 +136,7 @@ public class ModDownloadRemoteConfigTask extends PriorityTask {
             }
             // The check runs before parsing, so a body that fails it is never turned into
             // resources.
-            ModApiService.ResourceParams.checkParamsMd5(response.a(), data.toString(), true);
+            ModApiService.ResourceParams.checkParamsMd5(response.headers(), data.toString(), true);
             List<ModResourceInfo> resources = ModJsonUtils.parseResources(data);
             // When no pool was requested, an empty or null list is raised as error 211 instead of
             // being returned. For a single pool, an empty or null result passes through.

@@ -51,9 +51,9 @@ public class ModEnvHelper {
     static boolean initialize(Context context) {
         try {
             ModEnvHelper envHelper = new ModEnvHelper(context);
-            ModUtils.deleteFile(envHelper.getCacheDir());
-            ModUtils.deleteFile(envHelper.getPreinstallDir());
-            ModUtils.deleteFile(envHelper.getPatchDir());
+            ModUtils.forceMkdir(envHelper.getCacheDir());
+            ModUtils.forceMkdir(envHelper.getPreinstallDir());
+            ModUtils.forceMkdir(envHelper.getPatchDir());
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // Bucket limits: up to 240 dpi is hdpi and up to 320 is xhdpi. For example, 480 dpi
             // gives index 2.

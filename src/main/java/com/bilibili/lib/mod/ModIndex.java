@@ -12,7 +12,7 @@ public final class ModIndex {
      * The index is copied once, so later changes to the event are not seen.
      */
     public ModIndex(@NonNull ModNotifyEvent event) {
-        index = event.index;
+        index = event.errorCode;
     }
 
     public ModIndex(int index) {

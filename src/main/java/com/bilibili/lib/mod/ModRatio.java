@@ -12,7 +12,7 @@ public final class ModRatio {
      * The ratio is copied once; it does not follow later event changes.
      */
     public ModRatio(@NonNull ModNotifyEvent event) {
-        ratio = event.ratio;
+        ratio = event.progress;
     }
 
     public float getRatio() {

@@ -57,7 +57,7 @@ final class ModReportTracker {
 
     static void trackModInit(final long costTime,  final List<ModResourceInfo> modResourceInfoList) {
         try {
-            boolean isDebug = ModResourceProvider.getInstance().isDebug();
+            boolean isDebug = ModResourceProvider.getManager().isDebug();
             JSONObject object = new JSONObject();
             object.put("costTime", String.valueOf(costTime));
             object.put("num", String.valueOf(modResourceInfoList.size()));
@@ -69,12 +69,12 @@ final class ModReportTracker {
             sendReport("public.modmanager.init.track", params, isDebug);
 
             for (ModResourceInfo mod : modResourceInfoList) {
-                trackCover(mod.getPoolName(), mod.getModName(), mod.getModVersion(), true, isDebug);
+                trackCover(mod.getName(), mod.getGroup(), mod.getVersion(), true, isDebug);
 
                 // This flag is read later by trackX86Ijk and only ever goes from false to true; it
                 // is set when a player/ijkx86 mod at version 14 is present at init.
-                if ("player".equals(mod.getPoolName()) && "ijkx86".equals(mod.getModName())) {
-                    if (14 == mod.getModVersion().getVersion()) {
+                if ("player".equals(mod.getName()) && "ijkx86".equals(mod.getGroup())) {
+                    if (14 == mod.getVersion().getMajor()) {
                         isIjkInitBy14 = true;
                     }
                 }
@@ -91,7 +91,7 @@ final class ModReportTracker {
             params.put("error", String.valueOf(code));
             params.put("msg", error);
 
-            boolean isDebug = ModResourceProvider.getInstance().isDebug();
+            boolean isDebug = ModResourceProvider.getManager().isDebug();
 
             sendReport("public.modmanager.init.track", params, isDebug);
         } catch (Exception e) {
@@ -110,7 +110,7 @@ final class ModReportTracker {
                 // 除以1024*1024=1048576得到MB，再除以10后取整
                 params.put("size", String.valueOf(
                         (long)computeDirSize(modRoot, 2 << 3) / 1024L / 1024L / 10L));
-                boolean isDebug = ModResourceProvider.getInstance().isDebug();
+                boolean isDebug = ModResourceProvider.getManager().isDebug();
                 sendReport("public.modmanager.space.track", params, isDebug);
             } catch (Exception ignored) {
             }
@@ -128,12 +128,12 @@ final class ModReportTracker {
                 String localVersions = null;
                 long lastModified = 0;
 
-                String modPool = modResource.getPoolName();
-                String modName = modResource.getModName();
+                String modPool = modResource.getName();
+                String modName = modResource.getVersion();
                 boolean isHit = modResource.isAvailable();
                 if (isHit) {
                     standbyType = "1";  // 命中
-                    File modFile = new File(modResource.getResourceDirPath());
+                    File modFile = new File(modResource.getPath());
                     modVerStr = modFile.getName();
                     lastModified = modFile.lastModified();
                     File parentDir = modFile.getParentFile();
@@ -146,10 +146,10 @@ final class ModReportTracker {
                     ModEnvHelper modEnv = new ModEnvHelper(context);
 
                     // 查询版本历史
-                    ModVersionHistory verHistory = modEnv.getVersionHistory(modPool, modName);
+                    ModVersionHistory verHistory = modEnv.readState(modPool, modName);
 
                     // 查询版本列表
-                    File modDir = modEnv.getModVersionDir(modPool, modName,
+                    File modDir = modEnv.getCacheFile(modPool, modName,
                             new ModResourceInfo.Version(0)).getParentFile();
                     // listFiles returns null when the folder is missing, and then no local
                     // versions are reported.
@@ -163,7 +163,7 @@ final class ModReportTracker {
                     // hit is "1".
                     if (verHistory == null) {
                         // 版本历史为空
-                        standbyType = modEnv.hasPresetMod(modPool, modName) ? "2" : "3";
+                        standbyType = modEnv.hasInfoFile(modPool, modName) ? "2" : "3";
                         // 存在本地版本
                         if (localVersions != null) {
                             // 取名称最大的有效版本文件夹
@@ -190,12 +190,12 @@ final class ModReportTracker {
                         standbyType = "4";
                         // Any history SQL version other than 6 is reported as -1; without history
                         // the default of 6 is kept.
-                        suitableSqlVersion = verHistory.getSqlVersion() == 6 ? 6 : -1;
-                        modVerStr = verHistory.getVersion().getWholeVersion();
-                        lastModified = modEnv.getModVersionDir(modPool, modName,
-                                verHistory.getVersion()).lastModified();
-                        extraMsg.put("verHistory", verHistory.getVerHistory());
-                        extraMsg.put("sqlHistory", verHistory.getSqlHistory());
+                        suitableSqlVersion = verHistory.getLastHistorySql() == 6 ? 6 : -1;
+                        modVerStr = verHistory.getCurrentVersion().toString();
+                        lastModified = modEnv.getCacheFile(modPool, modName,
+                                verHistory.getCurrentVersion()).lastModified();
+                        extraMsg.put("verHistory", verHistory.getHistoryVersions());
+                        extraMsg.put("sqlHistory", verHistory.getHistorySqlList());
                     }
                 }
                 // A version string that parses is replaced by its bare numeric version; one that
@@ -204,7 +204,7 @@ final class ModReportTracker {
                     ModResourceInfo.Version version =
                             ModResourceInfo.Version.parse(modVerStr);
                     if (version != null) {
-                        modVerStr = String.valueOf(version.getVersion());
+                        modVerStr = String.valueOf(version.getMajor());
                     }
                 }
 
@@ -235,16 +235,16 @@ final class ModReportTracker {
     static void trackListSuccess(DownloadSession downloadSession) {
         try {
             JSONObject object = new JSONObject();
-            object.put("net", downloadSession.beginNet);
-            object.put("pool", downloadSession.poolName);
-            object.put("mod", downloadSession.modName);
+            object.put("net", downloadSession.state);
+            object.put("pool", downloadSession.pool);
+            object.put("mod", downloadSession.mod);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("success", "1");
             params.put("code", "200");
             params.put("msg", object.toString());
 
-            boolean isDebug = ModResourceProvider.getInstance().isDebug();
+            boolean isDebug = ModResourceProvider.getManager().isDebug();
             sendReport("public.modmanager.list.track", params, isDebug);
         } catch (Exception ignored) {
         }
@@ -252,8 +252,8 @@ final class ModReportTracker {
 
     static void trackListFailure(DownloadSession downloadSession) {
         // Code 10000 is logged and never sent as a list failure.
-        if (downloadSession.errorCode == 10000) {
-            ModLog.error("ModReportTracker", "avoid report useless error code: " + downloadSession.errorCode);
+        if (downloadSession.attempt == 10000) {
+            ModLog.error("ModReportTracker", "avoid report useless error code: " + downloadSession.attempt);
             return;
         }
         try {
@@ -262,19 +262,19 @@ final class ModReportTracker {
             correctErrorCode(downloadSession);
 
             JSONObject object = new JSONObject();
-            object.put("net", downloadSession.beginNet);
+            object.put("net", downloadSession.state);
             object.put("errorNet", NetworkStatus.getNetworkType());
-            object.put("pool", downloadSession.poolName);
-            object.put("mod", downloadSession.modName);
-            object.put("lastErrorCode", downloadSession.lastErrorCode);
+            object.put("pool", downloadSession.pool);
+            object.put("mod", downloadSession.mod);
+            object.put("lastErrorCode", downloadSession.statusCode);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("success", "0");
-            params.put("code", String.valueOf(downloadSession.errorCode));
-            params.put("error", describeException(downloadSession.error));
+            params.put("code", String.valueOf(downloadSession.attempt));
+            params.put("error", describeException(downloadSession.lastError));
             params.put("msg", object.toString());
 
-            boolean isDebug = ModResourceProvider.getInstance().isDebug();
+            boolean isDebug = ModResourceProvider.getManager().isDebug();
             sendReport("public.modmanager.list.track", params, isDebug);
         } catch (Exception ignored) {
         }
@@ -283,46 +283,46 @@ final class ModReportTracker {
     static void trackUpdateSuccess(DownloadSession downloadSession) {
         try {
             // A missing from or to version is reported as 0.
-            int oldVersion = downloadSession.fromVersion == null ? 0 : downloadSession.fromVersion.getVersion();
-            int newVersion = downloadSession.toVersion == null ? 0 : downloadSession.toVersion.getVersion();
+            int oldVersion = downloadSession.sourceState == null ? 0 : downloadSession.sourceState.getMajor();
+            int newVersion = downloadSession.targetState == null ? 0 : downloadSession.targetState.getMajor();
 
             JSONObject object = new JSONObject();
-            object.put("patchMode", downloadSession.patchMode);
-            object.put("apiTime", downloadSession.apiTime);
-            object.put("isFree", downloadSession.isFree ? 1 : 0);
-            object.put("isFromConfigList", downloadSession.isFromConfigList ? 1 : 0);
+            object.put("patchMode", downloadSession.errorCode);
+            object.put("apiTime", downloadSession.connectTimeMs);
+            object.put("isFree", downloadSession.isNetworkChanged ? 1 : 0);
+            object.put("isFromConfigList", downloadSession.isFromCache ? 1 : 0);
             object.put("arch", getArchType());
 
             HashMap<String, String> params = new HashMap<>();
             params.put("success", "1");
             params.put("code", "0");
-            params.put("path", downloadSession.poolName + "/" + downloadSession.modName);
-            params.put("pool", downloadSession.poolName);
-            params.put("mod", downloadSession.modName);
+            params.put("path", downloadSession.pool + "/" + downloadSession.mod);
+            params.put("pool", downloadSession.pool);
+            params.put("mod", downloadSession.mod);
             params.put("oldVer", String.valueOf(oldVersion));
             params.put("newVer", String.valueOf(newVersion));
-            params.put("downloadSize", String.valueOf(downloadSession.downloadSize));
-            params.put("totalSize", String.valueOf(downloadSession.totalSize));
-            params.put("downloadTime", String.valueOf(downloadSession.downloadTime));
-            params.put("extractTime", String.valueOf(downloadSession.extractTime));
-            params.put("mergeTime", String.valueOf(downloadSession.mergeTime));
-            params.put("beginNet", String.valueOf(downloadSession.beginNet));
+            params.put("downloadSize", String.valueOf(downloadSession.startTimeMs));
+            params.put("totalSize", String.valueOf(downloadSession.endTimeMs));
+            params.put("downloadTime", String.valueOf(downloadSession.readTimeMs));
+            params.put("extractTime", String.valueOf(downloadSession.sizeBytes));
+            params.put("mergeTime", String.valueOf(downloadSession.downloadedBytes));
+            params.put("beginNet", String.valueOf(downloadSession.state));
             params.put("endNet", String.valueOf(NetworkStatus.getNetworkType()));
             params.put("retryCount", String.valueOf(downloadSession.retryCount));
-            params.put("breakpoint", downloadSession.isBreakpoint ? "1" : "0");
-            params.put("format", downloadSession.isFormat ? "1" : "0");
-            params.put("increment", downloadSession.isIncrement ? "1" : "0");
+            params.put("breakpoint", downloadSession.isCacheHit ? "1" : "0");
+            params.put("format", downloadSession.finished ? "1" : "0");
+            params.put("increment", downloadSession.isRetry ? "1" : "0");
             params.put("sessionId", downloadSession.sessionId);
-            params.put("wifiOnly", downloadSession.isWifiOnly ? "1" : "0");
+            params.put("wifiOnly", downloadSession.isSuccess ? "1" : "0");
             params.put("forbidden", "0");
             params.put("msg", object.toString());
 
-            boolean isDebug = ModResourceProvider.getInstance().isDebug();
+            boolean isDebug = ModResourceProvider.getManager().isDebug();
             sendReport("public.modmanager.update.track", params, isDebug);
 
             // After a successful update the new version is also sent as a cover event, with init
             // "1".
-            trackCover(downloadSession.poolName, downloadSession.modName, downloadSession.toVersion, false, isDebug);
+            trackCover(downloadSession.pool, downloadSession.mod, downloadSession.targetState, false, isDebug);
         } catch (Exception ignored) {
         }
     }
@@ -331,8 +331,8 @@ final class ModReportTracker {
     static void trackUpdateFailure(DownloadSession downloadSession) {
         // Code 10000 is never reported as an update failure; trackCoverResult instead sends it as
         // a success with version -1.
-        if (downloadSession.errorCode == 10000) {
-            ModLog.error("ModReportTracker", "avoid report useless error code: " + downloadSession.errorCode);
+        if (downloadSession.attempt == 10000) {
+            ModLog.error("ModReportTracker", "avoid report useless error code: " + downloadSession.attempt);
             return;
         }
 
@@ -340,51 +340,51 @@ final class ModReportTracker {
 
         // The failure report is deferred by ModRetryConfig.getDownloadDelay() instead of being
         // sent on the calling worker thread.
-        ModUtils.execute(() -> {
+        HandlerFactory.postDelayed(2, () -> {
             // Runs the check again when the delayed task executes, so the network state is read at
             // send time; if the earlier call already set the code to 10, this returns at once.
             correctErrorCode(downloadSession);
             try {
-                String errorStr = describeException(downloadSession.error);
-                int oldVersion = downloadSession.fromVersion == null ? 0 : downloadSession.fromVersion.getVersion();
-                int newVersion = downloadSession.toVersion == null ? 0 : downloadSession.toVersion.getVersion();
+                String errorStr = describeException(downloadSession.lastError);
+                int oldVersion = downloadSession.sourceState == null ? 0 : downloadSession.sourceState.getMajor();
+                int newVersion = downloadSession.targetState == null ? 0 : downloadSession.targetState.getMajor();
 
                 JSONObject object = new JSONObject();
-                object.put("patchMode", downloadSession.patchMode);
-                object.put("apiTime", downloadSession.apiTime);
-                object.put("isFree", downloadSession.isFree ? 1 : 0);
-                object.put("isFromConfigList", downloadSession.isFromConfigList ? 1 : 0);
-                object.put("isInterrupted", downloadSession.isInterrupted ? 1 : 0);
-                object.put("lastErrorCode", downloadSession.lastErrorCode);
+                object.put("patchMode", downloadSession.errorCode);
+                object.put("apiTime", downloadSession.connectTimeMs);
+                object.put("isFree", downloadSession.isNetworkChanged ? 1 : 0);
+                object.put("isFromConfigList", downloadSession.isFromCache ? 1 : 0);
+                object.put("isInterrupted", downloadSession.isAborted ? 1 : 0);
+                object.put("lastErrorCode", downloadSession.statusCode);
                 object.put("arch", getArchType());
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("success", "0");
-                params.put("code", String.valueOf(downloadSession.errorCode));
-                params.put("path", downloadSession.poolName + "/" + downloadSession.modName);
-                params.put("pool", downloadSession.poolName);
-                params.put("mod", downloadSession.modName);
+                params.put("code", String.valueOf(downloadSession.attempt));
+                params.put("path", downloadSession.pool + "/" + downloadSession.mod);
+                params.put("pool", downloadSession.pool);
+                params.put("mod", downloadSession.mod);
                 params.put("oldVer", String.valueOf(oldVersion));
                 params.put("newVer", String.valueOf(newVersion));
-                params.put("downloadSize", String.valueOf(downloadSession.downloadSize));
-                params.put("totalSize", String.valueOf(downloadSession.totalSize));
-                params.put("downloadTime", String.valueOf(downloadSession.downloadTime));
-                params.put("extractTime", String.valueOf(downloadSession.extractTime));
-                params.put("mergeTime", String.valueOf(downloadSession.mergeTime));
-                params.put("beginNet", String.valueOf(downloadSession.beginNet));
+                params.put("downloadSize", String.valueOf(downloadSession.startTimeMs));
+                params.put("totalSize", String.valueOf(downloadSession.endTimeMs));
+                params.put("downloadTime", String.valueOf(downloadSession.readTimeMs));
+                params.put("extractTime", String.valueOf(downloadSession.sizeBytes));
+                params.put("mergeTime", String.valueOf(downloadSession.downloadedBytes));
+                params.put("beginNet", String.valueOf(downloadSession.state));
                 params.put("endNet", String.valueOf(NetworkStatus.getNetworkType()));
                 params.put("retryCount", String.valueOf(downloadSession.retryCount));
-                params.put("breakpoint", downloadSession.isBreakpoint ? "1" : "0");
-                params.put("format", downloadSession.isFormat ? "1" : "0");
-                params.put("increment", downloadSession.isIncrement ? "1" : "0");
+                params.put("breakpoint", downloadSession.isCacheHit ? "1" : "0");
+                params.put("format", downloadSession.finished ? "1" : "0");
+                params.put("increment", downloadSession.isRetry ? "1" : "0");
                 params.put("sessionId", downloadSession.sessionId);
-                params.put("wifiOnly", downloadSession.isWifiOnly ? "1" : "0");
+                params.put("wifiOnly", downloadSession.isSuccess ? "1" : "0");
                 // forbidden is "1" only for error code 212; the success report always sends "0".
-                params.put("forbidden", downloadSession.errorCode == 212 ? "1" : "0");
+                params.put("forbidden", downloadSession.attempt == 212 ? "1" : "0");
                 params.put("error", errorStr);
                 params.put("msg", object.toString());
 
-                boolean isDebug = ModResourceProvider.getInstance().isDebug();
+                boolean isDebug = ModResourceProvider.getManager().isDebug();
                 sendReport("public.modmanager.update.track", params, isDebug);
             } catch (Exception ignored) {
             }
@@ -397,13 +397,13 @@ final class ModReportTracker {
      * 10 is left alone, so a second call changes nothing.
      */
     private static void correctErrorCode(DownloadSession downloadSession) {
-        int realCode = downloadSession.errorCode;
+        int realCode = downloadSession.attempt;
         if (realCode == 10 || NetworkStatus.isConnected(
                 BiliContext.getApplication()) || !ModErrorCodes.isSuccessCode(realCode)) {
             return;
         }
-        downloadSession.lastErrorCode = realCode;
-        downloadSession.errorCode = 10;
+        downloadSession.statusCode = realCode;
+        downloadSession.attempt = 10;
         ModLog.error("ModReportTracker", "trackUpdateFailed real code is no network");
     }
 
@@ -421,9 +421,9 @@ final class ModReportTracker {
         }
         try {
             HashMap<String, String> args = new HashMap<>();
-            args.put("pool", info.getPoolName());
-            args.put("mod", info.getModName());
-            args.put("version", String.valueOf(info.getModVersion().getVersion()));
+            args.put("pool", info.getName());
+            args.put("mod", info.getGroup());
+            args.put("version", String.valueOf(info.getVersion()));
             args.put("isSuccess", isSuccess ? "1" : "0");
 
             trackFunction("delete", args, 0);
@@ -553,12 +553,12 @@ final class ModReportTracker {
     private static void trackCover(@NonNull String modPool, @NonNull String modKey, ModResourceInfo.Version modVersion, boolean isInit, boolean isDebug) {
         try {
             JSONObject extraMsg = new JSONObject();
-            extraMsg.put("wholeVer", modVersion.getWholeVersion());
-            extraMsg.put("scale", ModEnvHelper.getScale());
+            extraMsg.put("wholeVer", modVersion.toString());
+            extraMsg.put("scale", ModEnvHelper.getDensityScale());
             extraMsg.put("arch", getArchType());
             extraMsg.put("buildVer", BiliConfig.getBuildNumber());
             extraMsg.put("mobiApp", BiliConfig.getAppSecret());
-            extraMsg.put("emulator", ModResourceProvider.getInstance().getEnvironment().isEmulator());
+            extraMsg.put("emulator", ModResourceProvider.getManager().getNetHandler().get());
 
             HashMap<String, String> params = new HashMap<>();
             // init is "0" for a report made at init time and "1" for one made after an update.
@@ -566,7 +566,7 @@ final class ModReportTracker {
             params.put("path", modPool + "/" + modKey);
             params.put("pool", modPool);
             params.put("mod", modKey);
-            params.put("ver", String.valueOf(modVersion.getVersion()));
+            params.put("ver", String.valueOf(modVersion.getMajor()));
             params.put("msg", extraMsg.toString());
 
             sendReport("public.modmanager.cover.track", params, isDebug);
@@ -575,7 +575,7 @@ final class ModReportTracker {
     }
 
     static void trackX86Statistics() {
-        String[] modArchArray = ModEnvHelper.getArchChange();
+        String[] modArchArray = ModEnvHelper.getX86Flags();
         // Only a two-element array is reported; index 0 is the new architecture and index 1 the
         // old one.
         if (modArchArray == null || modArchArray.length != 2) {
@@ -622,7 +622,7 @@ final class ModReportTracker {
      */
     private static void sendReport(String eventName, HashMap<String, String> params, boolean isDebug) {
         try {
-            Env env = EnvManager.getCurrent2();
+            Env env = EnvManager.INSTANCE.getCurrent();
             if (env == Env.TEST) {
                 StringBuilder builder = new StringBuilder(eventName + ": ");
                 for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -673,12 +673,12 @@ final class ModReportTracker {
      * 下载 & 解压 & 合并的成功与失败
      */
     static void trackCoverResult(DownloadSession downloadSession, boolean success, int easyCorrectVersion) {
-        int errorCode = downloadSession.errorCode;
+        int errorCode = downloadSession.attempt;
         int version = easyCorrectVersion;
         int modEvent = success ? 2 : 3;
         // Code 10000 is turned into a success event with version -1, while the raw code 10000 is
         // still sent as errorcode.
-        if (downloadSession.errorCode == 10000) {
+        if (downloadSession.attempt == 10000) {
             version = -1;
             modEvent = 2;
         }
@@ -686,7 +686,7 @@ final class ModReportTracker {
         addition.put("ver", String.valueOf(version));
         addition.put("errorcode", String.valueOf(errorCode));
         addition.put("arch", getArchType());
-        trackMisaka(downloadSession.poolName, downloadSession.modName, 2, modEvent, addition);
+        trackMisaka(downloadSession.pool, downloadSession.mod, 2, modEvent, addition);
     }
 
     /**
@@ -717,7 +717,7 @@ final class ModReportTracker {
                 // value makes Integer.valueOf throw, and the catch below then skips the remote
                 // report without touching the local log.
                 String sample = (String) BLConfig.requireValueConfig().get(sampleKey, "100");
-                if (sample != null && NumberUtils.isSampled(Integer.valueOf(sample))) {
+                if (sample != null && NumberUtils.INSTANCE.sampleOneIn(Integer.valueOf(sample))) {
                     MisakaApm.report(100011L, args, false, 1);
                 }
             }

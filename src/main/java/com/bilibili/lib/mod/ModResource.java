@@ -25,9 +25,9 @@ public final class ModResource implements Parcelable {
      * queryResource returns this when nothing was found.
      */
     ModResource(@NonNull ModResourceKey key) {
-        this.key = ModUtils.buildModUri(key.getName(), key.getVersion());
-        this.name = key.getName();
-        this.version = key.getVersion();
+        this.key = ModUtils.buildModUri(key.getPoolName(), key.getModName());
+        this.name = key.getPoolName();
+        this.version = key.getModName();
     }
 
     ModResource(@Nullable File dir, @NonNull String name, @NonNull String version) {

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 
 import app.player.HandlerFactory;
 import app.player.ModNotifyEvent;
-import common.ModQueryTask;
-import common.ModUpdateTask;
+import app.player.ModResourceKey;
+import app.player.ModUpdateInfo;
 import android.support.v4.util.ArrayMap;
 
 import com.bilibili.base.AppHolder;
@@ -40,7 +40,7 @@ public final class ModResourceClient extends ContentObserver {
     private final AtomicBoolean mInitFinished = new AtomicBoolean(false);
     private final ArrayMap<String, List<ModResourceListener>> mObservers = new ArrayMap<>();
     // pending requests called before init finished.
-    private final ArrayMap<String, List<ModUpdateTask>> mPendingRequests = new ArrayMap<>();
+    private final ArrayMap<String, List<ModUpdateInfo>> mPendingRequests = new ArrayMap<>();
 
     /**
      * Double-checked locking on the volatile field, so only one instance is built. The factory's
@@ -81,7 +81,7 @@ public final class ModResourceClient extends ContentObserver {
      */
     @NonNull
     public ModResource getResource(Context context, @NonNull String key, @NonNull String name) {
-        return ModResourceProvider.queryResource(context, new ModQueryTask(key, name));
+        return ModResourceProvider.queryResource(context, new ModResourceKey(key, name));
     }
 
     @NonNull
@@ -103,11 +103,11 @@ public final class ModResourceClient extends ContentObserver {
      * @param request task
      * @param listener if not null, it will be subscribed to the requested resource.
      */
-    public void requestUpdate(final Context context, @NonNull ModUpdateTask request, final ModResourceUpdateListener listener) {
+    public void requestUpdate(final Context context, @NonNull ModUpdateInfo request, final ModResourceUpdateListener listener) {
         // The listener is subscribed before the update starts, so events raised by the update are
         // not missed. The request is also recorded before the update, so it can be replayed if
         // init has not finished.
-        String uri = ModUtils.buildModUri(request.getKey(), request.getName());
+        String uri = ModUtils.buildModUri(request.getPoolName(), request.getModName());
         addObserver(uri, listener);
         recordRequest(uri, request);
         ModResourceProvider.updateResource(context, request);
@@ -144,10 +144,10 @@ public final class ModResourceClient extends ContentObserver {
         if (handleInitFinish(event.type)) {
             return;
         }
-        String mUri = ModUtils.buildModUri(event.getKey(), event.getName());
+        String mUri = ModUtils.buildModUri(event.getPoolName(), event.getModName());
         // Listeners added through subscribeByKey sit under this key-wide URI and receive events
         // for every name under the key.
-        String mAllUri = ModUtils.buildModUri(event.getKey(), "request_all_mod");
+        String mAllUri = ModUtils.buildModUri(event.getPoolName(), "request_all_mod");
         List<ModResourceListener> resourceSet;
 
         // The lists are copied under the lock so callbacks, which are posted through
@@ -184,8 +184,8 @@ public final class ModResourceClient extends ContentObserver {
 
         List<ModResourceUpdateListener> removeList = new ArrayList<>();
         if (resourceSet != null && !resourceSet.isEmpty()) {
-            final String finalKey = event.getKey();
-            final String finalName = event.getName();
+            final String finalKey = event.getPoolName();
+            final String finalName = event.getModName();
             Iterator<ModResourceListener> it = resourceSet.iterator();
             switch (event.type) {
                 case "type_preparing":
@@ -223,7 +223,7 @@ public final class ModResourceClient extends ContentObserver {
                 // unsubscribed after this event, while plain listeners stay subscribed.
                 case "type_success":
                     Context context = AppHolder.getApplication();
-                    final ModResource resource = getResource(context, event.getKey(), event.getName());
+                    final ModResource resource = getResource(context, event.getPoolName(), event.getModName());
                     ModLog.info(TAG, "notify mod on success: " + mUri);
                     while (it.hasNext()) {
                         final ModResourceListener resourceListener =  it.next();
@@ -419,14 +419,14 @@ public final class ModResourceClient extends ContentObserver {
      * @param uri ModUri
      * @param request request
      */
-    private void recordRequest(String uri, ModUpdateTask request) {
+    private void recordRequest(String uri, ModUpdateInfo request) {
         // compareAndSet(true, true) acts as a read of the flag. Once init has finished, requests
         // are no longer queued.
         if (mInitFinished.compareAndSet(true, true) || TextUtils.isEmpty(uri) || request == null) {
             return;
         }
         synchronized (mPendingRequests) {
-            List<ModUpdateTask> requests = mPendingRequests.get(uri);
+            List<ModUpdateInfo> requests = mPendingRequests.get(uri);
             if (requests == null) {
                 requests = new ArrayList<>();
                 mPendingRequests.put(uri, requests);
@@ -446,8 +446,8 @@ public final class ModResourceClient extends ContentObserver {
         // The flag is set before the replay, so later requests are not queued.
         mInitFinished.compareAndSet(false, true);
         synchronized (mPendingRequests) {
-            for (List<ModUpdateTask> updateTasks: mPendingRequests.values()) {
-                for (ModUpdateTask task : updateTasks) {
+            for (List<ModUpdateInfo> updateTasks: mPendingRequests.values()) {
+                for (ModUpdateInfo task : updateTasks) {
                     // Replayed requests are rebuilt with retry disabled.
                     ModResourceProvider.updateResource(Foundation.obtain().getApplication(), task.getBuilder().setAllowRetry(false).build());
                     BLog.i(TAG, "try call the update request which is calling before init finish: " + task);
@@ -495,7 +495,7 @@ public final class ModResourceClient extends ContentObserver {
      */
     public interface ModResourceListener {
         void onResourceReady(@NonNull ModResource resource);
-        void onFail(ModUpdateTask task, ModIndex info);
+        void onFail(ModUpdateInfo task, ModIndex info);
         /**
          * mod or resource removed.
          */
@@ -508,12 +508,12 @@ public final class ModResourceClient extends ContentObserver {
      * shouldRetry returning true makes onChange drop the listener without calling it.
      */
     public interface ModResourceUpdateListener extends ModResourceListener {
-        void onStart(ModUpdateTask task);
+        void onStart(ModUpdateInfo task);
 
-        void onResult(ModUpdateTask task, ModRatio info);
+        void onResult(ModUpdateInfo task, ModRatio info);
 
         boolean shouldRetry();
 
-        void onFinish(ModUpdateTask task);
+        void onFinish(ModUpdateInfo task);
     }
 }

@@ -120,7 +120,7 @@ class ModResourceManager {
                     initialized = true;
                     ModResourceManager.this.notifyAll();
                 }
-                if (ModResourceProvider.getManager().isExtractLocalEnabled()) {
+                if (ModResourceProvider.getManager().isOffline()) {
                     // Appended after messages held during init, so local extraction runs after
                     // them.
                     pendingMessages.add(Message.obtain(null, MSG_EXTRACT_LOCAL_TASK));
@@ -211,7 +211,7 @@ class ModResourceManager {
             if (envHelper == null) {
                 envHelper = new ModEnvHelper(context);
             }
-            final ModResourceInfo entry = repository.requireMod(ModUriHelper.buildModUri(key.getPoolName(), key.getModName()));
+            final ModResourceInfo entry = repository.requireMod(ModUtils.buildModUri(key.getPoolName(), key.getModName()));
             if (entry != null) {
                 final String name = entry.getName();
                 final String group = entry.getGroup();
@@ -219,7 +219,7 @@ class ModResourceManager {
                 resource = new ModResource(envHelper.getCacheFile(name, group, version), name, group);
                 // Reporting failures are swallowed so the resolved resource is still returned.
                 try {
-                    ModReportTracker.trackX86Ijk(key.getPoolName(), key.getModName(), 9, "path", resource.getFilePath());
+                    ModReportTracker.trackX86Ijk(key.getPoolName(), key.getModName(), 9, "path", resource.getPath());
                 } catch (Exception e) {
                     // no op
                 }

@@ -295,8 +295,8 @@ public final class ModResourceProvider extends ContentProvider {
         ModResource result = null;
         try {
             ModEnvHelper moduleHelper = new ModEnvHelper(context);
-            String name = key.getName();
-            String version = key.getVersion();
+            String name = key.getPoolName();
+            String version = key.getModName();
             ModVersionHistory state = moduleHelper.readState(name, version);
             if (state != null && state.isCurrentAvailable()) {
                 File file = moduleHelper.getCacheFile(name, version, state.getCurrentVersion());
@@ -308,7 +308,7 @@ public final class ModResourceProvider extends ContentProvider {
             Log.e(TAG, "queryStandby failed");
         }
         try {
-            ModReportTracker.trackX86Ijk(key.getName(), key.getVersion(), 10, "path", result != null && result.getPath() != null ? result.getPath() : "");
+            ModReportTracker.trackX86Ijk(key.getPoolName(), key.getModName(), 10, "path", result != null && result.getPath() != null ? result.getPath() : "");
         } catch (Exception ignored) {}
         return result;
     }
@@ -421,7 +421,7 @@ public final class ModResourceProvider extends ContentProvider {
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_URI, key.toUri(context));
         try {
-            ModReportTracker.trackStepStart(key.getName(), key.getVersion());
+            ModReportTracker.trackStepStart(key.getPoolName(), key.getModName());
             final Bundle b = context.getContentResolver().call(
                     getAuthorityUri(context),
                     METHOD_QUERY,
@@ -464,7 +464,7 @@ public final class ModResourceProvider extends ContentProvider {
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_URI, updateInfo.toUri(context));
         try {
-            ModReportTracker.trackStepFinish(updateInfo.getName(), updateInfo.getVersion());
+            ModReportTracker.trackStepFinish(updateInfo.getPoolName(), updateInfo.getModName());
             context.getContentResolver().call(getAuthorityUri(context),
                     METHOD_UPDATE,
                     null,

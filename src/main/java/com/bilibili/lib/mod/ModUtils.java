@@ -13,7 +13,8 @@ import android.text.TextUtils;
 import app.player.ErrorReporter2;
 import app.player.HashUtils;
 import android.support.v4.util.ArrayMap;
-import common.UriBinder;
+import android.support.v4.util.SimpleArrayMap;
+import app.player.UriBinder;
 
 import com.bilibili.commons.io.FileIo;
 import com.bilibili.commons.io.IoUtils;
@@ -112,11 +113,12 @@ public class ModUtils {
     }
 
     /**
-     * Any failure, checked or not, becomes code 220 carrying the path.
+     * Makes sure the directory exists, as its callers write into it next. Any failure, checked or
+     * not, becomes code 220 carrying the path.
      */
-    public static void deleteFile(File file) throws ModException {
+    public static void forceMkdir(File file) throws ModException {
         try {
-            FileIo.forceDelete(file);
+            FileIo.forceMkdir(file);
         } catch (Exception e) {
             throw new ModException(220, file.getPath());
         }
@@ -124,7 +126,7 @@ public class ModUtils {
 
     public static void copyFile(File origin, File destination) throws ModException {
         try {
-            FileIo.copyFile(origin, destination);
+            FileIo.copy(origin, destination);
         } catch (IOException e) {
             ErrorReporter2.report(e);
             throw new ModException(203, e);
@@ -421,7 +423,7 @@ public class ModUtils {
                 ArrayMap<String, File> subResult = findFilesRecursive(file, name, one, level + 1);
 
                 if (!subResult.isEmpty()) {
-                    result.mapCollections(subResult);
+                    result.putAll((SimpleArrayMap<String, File>) subResult);
                 }
             }
 
@@ -478,7 +480,7 @@ public class ModUtils {
     @WorkerThread
     public static boolean prepareMod(@NonNull Context context,
                                      @NonNull ModResourceInfo mod) {
-        String resolver = ModResourceProvider.getManager().getUrlResolver().resolveBackupUrl(context, mod.getUrl());
+        String resolver = ModResourceProvider.getManager().getStoreHandler().transform(context, mod.getUrl());
         mod.setBackupUrl(resolver);
         // True only when the resolved backup differs from the main URL.
         return mod.hasDistinctBackupUrl();

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.ModUpdater;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.comm.bbc.service.BbcClientManager;
 import com.bilibili.fd_service.FreeDataManager;
 import com.bilibili.lib.biliid.internal.fingerprint.data.Bridge;
 import com.bilibili.lib.mod.ModConfig;
+import com.bilibili.lib.mod.ModResourceClient;
 import com.bilibili.lib.mod.ModResourceProvider;
 import com.bilibili.lib.mod.utils.StringSuppliers;
 import com.bilibili.lib.mod.utils.StringTransformers;
@@ -23,8 +23,8 @@ import tv.danmaku.android.log.BLog;
 public class ModInitializer {
     public static void init(final Context context) {
         ModConfig modConfig = new ModConfig.Builder(false)
-                .setStringSupplier(new EmulatorChecker())
-                .setStringTransformer(new FreeDataModProvider())
+                .setNetHandler(new EmulatorChecker())
+                .setStoreHandler(new FreeDataModProvider())
                 .build();
         // The last argument tells the provider whether this is the main process.
         ModResourceProvider.init(context, modConfig, BiliContext.isMainProcess2());
@@ -32,7 +32,7 @@ public class ModInitializer {
         // one.
         BbcClientManager.registerReceiver(1001, message -> {
             BLog.d("ModManager", "Received update notification.");
-            ModUpdater.updateMods(context);
+            ModResourceClient.getInstance().clearCache(context);
         });
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import base.AppResources8;
 import base.AutoPlayManager;
 import base.RemoteConfig;
-import base.RemoteConfigManager;
+import app.player.TeenagerModeManager;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.account.BiliAccount;
@@ -122,6 +122,6 @@ public class DynamicSettings {
     }
 
     public static boolean isFollowingDynamicEnabled() {
-        return RemoteConfigManager.getInstance().isEnabled("following");
+        return TeenagerModeManager.getInstance().isEnabled("following");
     }
 }

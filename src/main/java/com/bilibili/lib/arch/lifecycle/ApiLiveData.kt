@@ -2,7 +2,7 @@ package com.bilibili.lib.arch.lifecycle
 
 import com.bilibili.okretro.ApiCallback
 import com.bilibili.okretro.GeneralResponse
-import player.ApiCall
+import app.player.ApiCall
 
 internal class ApiLiveData<T>(
     call: ApiCall<GeneralResponse<T>>,
@@ -15,18 +15,15 @@ internal class ApiLiveData<T>(
         if (!call.isCanceled) {
             value = Resource.loading()
             // The unchecked cast lets the GeneralResponse-typed call accept an ApiCallback<T?>
-            // that receives the bare payload.
-            castCall<T>(call).enqueue(object : ApiCallback<T?>() {
-                override fun onResponse(data: T?) {
-                    value = onSuccess(data)
+            // that receives the bare payload; failures go to onError.
+            castCall<GeneralResponse<T?>>(call).enqueue(object : ApiCallback<T?>() {
+                override fun onSuccess(data: T?) {
+                    value = this@ApiLiveData.onSuccess(data)
                 }
 
-                override fun onFail(t: Throwable?) {
-                    value = onError(t)
+                override fun onError(t: Throwable?) {
+                    value = this@ApiLiveData.onError(t)
                 }
-
-                // Not quiet, so failures are delivered to onFail.
-                override fun isQuiet() = false
             })
         }
     }

@@ -1,7 +1,7 @@
 package com.bilibili.lib.arch.lifecycle
 
 import android.arch.lifecycle.LiveData
-import player.ApiCall
+import app.player.ApiCall
 
 internal abstract class CallLiveData<T>(private val call: ApiCall<*>) : LiveData<Resource<T>>() {
 

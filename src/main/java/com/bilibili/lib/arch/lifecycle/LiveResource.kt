@@ -2,7 +2,7 @@ package com.bilibili.lib.arch.lifecycle
 
 import android.arch.lifecycle.LiveData
 import com.bilibili.okretro.GeneralResponse
-import player.ApiCall
+import app.player.ApiCall
 
 internal fun <T> castCall(call: ApiCall<*>): ApiCall<T> {
     @Suppress("UNCHECKED_CAST")

@@ -12,7 +12,7 @@ import app.player.HandlerFactory;
 import app.player.PatchReporter;
 import app.player.PatchFileStore;
 import app.player.HotfixConfig;
-import app.player.HttpClientProvider;
+import app.player.HttpClientHolder;
 import app.player.ErrorLogger2;
 
 import bolts.Task;
@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.commons.io.IoUtils;
 import com.bilibili.lib.blconfig.BLConfig;
-import com.bilibili.lib.downloader.DownloadProcessorImpl;
+import com.bilibili.lib.downloader.DefaultDownloadProcessor;
 import com.bilibili.lib.downloader.DownloadRequest;
 import com.bilibili.lib.downloader.core.DownloadError;
 import com.bilibili.lib.downloader.core.DownloadListener2;
@@ -189,8 +189,8 @@ public class HotfixDownloader {
     private void downloadPatch(@NonNull final PatchInfo patchInfo) {
         if (isHotfixEnabled()) {
             if (downloader == null) {
-                downloader = new DownloadProcessorImpl(1);
-                downloader.init(appContext);
+                downloader = new DefaultDownloadProcessor(1);
+                downloader.withContext(appContext);
             }
 
             File patchDir = PatchFileStore.getPatchDir(appContext, patchInfo.patchMd5);
@@ -207,7 +207,7 @@ public class HotfixDownloader {
                     })
                     .setListener(new DownloadListener2() {
                         @Override
-                        public void onComplete(DownloadRequest request) {
+                        public void onStart(DownloadRequest request) {
                             TinkerLog.i(TAG, "patch file download success");
                             PatchReporter.reportDownloadSuccess(patchInfo.patchMd5);
                             applyPatch(patchDir.getAbsolutePath());
@@ -215,7 +215,7 @@ public class HotfixDownloader {
                         }
 
                         @Override
-                        public void onFailed(DownloadRequest request, int error, String errorInfo) {
+                        public void onFailure(DownloadRequest request, int error, String errorInfo) {
                             TinkerLog.e(TAG, "patch file download fail");
                             PatchReporter.reportDownloadFailed(error, errorInfo, patchInfo.patchMd5);
                             retryApply(null);
@@ -228,11 +228,11 @@ public class HotfixDownloader {
                         }
 
                         @Override
-                        public boolean isCanceled() {
+                        public boolean isPaused() {
                             return false;
                         }
                     });
-            downloader.enqueue(request);
+            downloader.getPriority(request);
         }
     }
 

@@ -79,7 +79,7 @@ public class DownloadSession {
     @WorkerThread
     public void saveSession(@NonNull File saver) {
         try {
-            ModUtils.deleteFile(saver.getParentFile());
+            ModUtils.forceMkdir(saver.getParentFile());
             if (saver.isFile()) {
                 String savedJson = FileIo.readFileToString(saver);
                 // A saved file without a non-empty sessionId counts as unusable, so a fresh id is

@@ -2,9 +2,10 @@ package com.bilibili.lib.mod.utils;
 
 import android.support.annotation.NonNull;
 
-import app.player.HttpClientProvider;
+import app.player.HttpClientHolder;
 
 import com.bilibili.lib.mod.exception.ModException;
+import com.bilibili.videodownloader.utils.HttpByteRange;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,24 +21,24 @@ import okhttp3.ResponseBody;
  */
 public class ModDownloader {
 
-    private static final CacheControl client = new CacheControl.Builder().b().d();
+    private static final CacheControl client = new CacheControl.Builder().noStore().build();
 
     @NonNull
     public static ModResponseStream open(@NonNull String url, long offset) throws ModException {
         try {
-            Response response = newClient().a(buildRequest(url, offset)).b();
-            ResponseBody body = response.h();
+            Response response = newClient().newCall(buildRequest(url, offset)).execute();
+            ResponseBody body = response.body();
             if (body != null) {
                 // Only 200 and 206 are accepted. Any other value fails with code 214, and a
                 // missing body fails with code 200.
-                switch (response.c()) {
+                switch (response.code()) {
                     case 200:
                         return openFull(body);
                     case 206:
                         return openPartial(response, body, offset);
                     default:
                         throw new ModException(214,
-                            "unexpected response code " + response.c() + "," + url);
+                            "unexpected response code " + response.code() + "," + url);
                 }
             }
             throw new ModException(200, "null body for: " + url);
@@ -51,7 +52,7 @@ public class ModDownloader {
     }
 
     private static ModResponseStream openPartial(@NonNull Response response, @NonNull ResponseBody body, long offset) throws ModException {
-        String contentRange = response.a("Content-Range");
+        String contentRange = response.header("Content-Range");
         HttpByteRange range = parseRange(contentRange);
         // A 206 must start exactly where we asked. Appending a range from a different start would
         // corrupt the file, so a mismatch fails with 261.
@@ -66,20 +67,20 @@ public class ModDownloader {
     }
 
     private static Request buildRequest(String url, long offset) {
-        Request.Builder builder = new Request.Builder().a(url).a(client).a();
+        Request.Builder builder = new Request.Builder().url(url).cacheControl(client).get();
         // With offset 0 no Range header is sent, so the server replies with the full body.
         if (offset > 0) {
-            builder.b("Range", "bytes=" + offset + "-");
+            builder.addHeader("Range", "bytes=" + offset + "-");
         }
-        return builder.c();
+        return builder.build();
     }
 
     private static OkHttpClient newClient() {
-        return HttpClientProvider.newBuilder()
-                .a(15, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .b(true)
-                .c();
+        return HttpClientHolder.newBuilder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .followRedirects(true)
+                .build();
     }
 
     private static HttpByteRange parseRange(String contentRange) throws ModException {
@@ -87,7 +88,7 @@ public class ModDownloader {
             HttpByteRange range = HttpByteRange.parse(contentRange);
             // Either part of the header is enough to accept it, but the start is what the caller
             // checks.
-            if (range.hasByteRange() || range.hasCompleteLength()) {
+            if (range.hasEnd() || range.hasTotalLength()) {
                 return range;
             }
             throw new ModException(260, contentRange);

@@ -104,14 +104,14 @@ public class ModJsonUtils {
             JSONArray json = new JSONArray();
             ArrayMap<String, JSONArray> map = new ArrayMap<>();
             for (ModResourceInfo info : infos) {
-                String mod = info.getModName();
+                String mod = info.getName();
                 JSONArray map2 = map.get(mod);
                 if (map2 == null) {
                     map2 = new JSONArray();
                     map.put(mod, map2);
                 }
                 JSONObject json2 = new JSONObject();
-                json2.put("name", info.getResourceName());
+                json2.put("name", info.getGroup());
                 json2.put("ver", info.getVersion().getMajor());
                 map2.add(json2);
             }

@@ -1,6 +1,7 @@
 package com.bilibili.lib.mod.utils;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
 
@@ -43,7 +44,7 @@ public class NetworkStatus {
 
     public static boolean isMetered() {
         // Wi-Fi is never reported as metered, even if the platform marks it so.
-        return !isWifi() && NetworkUtils3.isMetered(BiliContext.getApplication());
+        return !isWifi() && NetworkUtils3.isMeteredNetwork((ConnectivityManager) BiliContext.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
     }
 
     /**

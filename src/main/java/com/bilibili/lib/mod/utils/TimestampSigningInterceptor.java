@@ -23,12 +23,12 @@ import okhttp3.RequestBody;
 public class TimestampSigningInterceptor extends BaseHeaderInterceptor {
 
     @Override
-    protected void addCommonParamToBody(final HttpUrl originalHttpUrl, final RequestBody originalBody, final Request.Builder newRequestBuilder) {
+    protected void addHeaders(final HttpUrl originalHttpUrl, final RequestBody originalBody, final Request.Builder newRequestBuilder) {
         Boolean addTs = (Boolean) BLConfig.requireEnabledConfig().get("mod_list_add_ts", false);
         if (Boolean.TRUE == addTs) {
             signAndStamp(originalHttpUrl, originalBody, newRequestBuilder);
         } else {
-            super.addCommonParamToBody(originalHttpUrl, originalBody, newRequestBuilder);
+            super.addHeaders(originalHttpUrl, originalBody, newRequestBuilder);
         }
     }
 
@@ -39,7 +39,7 @@ public class TimestampSigningInterceptor extends BaseHeaderInterceptor {
             try {
                 // A non-empty body that is not a form cannot be merged into parameters, so the
                 // request is left unsigned.
-                if (!(originalBody instanceof FormBody) && originalBody.b() > 0) { // 不是FormBody且非空
+                if (!(originalBody instanceof FormBody) && originalBody.contentLength() > 0) { // 不是FormBody且非空
                     return;
                 }
             } catch (IOException e) {
@@ -51,32 +51,32 @@ public class TimestampSigningInterceptor extends BaseHeaderInterceptor {
             Map<String, String> params = new HashMap<>();
             if (originalBody instanceof FormBody) {
                 FormBody body = (FormBody) originalBody;
-                int size = body.c();
+                int size = body.size();
                 for (int i = 0; i < size; i++) {
-                    appendParam(body.b(i), body.d(i), params);
+                    appendParam(body.name(i), body.value(i), params);
                 }
             }
 
-            int size = originalHttpUrl.n();
+            int size = originalHttpUrl.querySize();
             for (int i = 0; i < size; i++) {
-                appendParam(originalHttpUrl.a(i), originalHttpUrl.b(i), params);
+                appendParam(originalHttpUrl.queryParameterName(i), originalHttpUrl.queryParameterValue(i), params);
             }
 
             // Runs after body and query values are merged, so whatever it adds to the map is
             // covered by the signature.
-            addCommonParam(params);
+            addCommonParams(params);
 
             // The timestamp goes only into the URL. The parameter map is already built, so it is
             // not part of the signed body.
-            HttpUrl resultHttpUrl = originalHttpUrl.q()
-                    .a("modts", String.valueOf(System.currentTimeMillis()))
-                    .c();
+            HttpUrl resultHttpUrl = originalHttpUrl.newBuilder()
+                    .addQueryParameter("modts", String.valueOf(System.currentTimeMillis()))
+                    .build();
 
             SignedQuery result = LibBili.signQuery(params);
             // The signed query replaces the original body. The URL keeps its query string plus
             // modts.
-            RequestBody body = RequestBody.a(MediaType.a("application/x-www-form-urlencoded; charset=utf-8"), result.toString());
-            newRequestBuilder.a(resultHttpUrl).a(body);
+            RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), result.toString());
+            newRequestBuilder.url(resultHttpUrl).post(body);
         }
     }
 

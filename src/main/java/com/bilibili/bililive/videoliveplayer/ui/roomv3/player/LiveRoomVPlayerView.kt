@@ -32,7 +32,7 @@ import app.player.OnItemClickListener
 import app.player.PlayerComponentFactory
 import app.PlayerListener2
 import app.player.RecommendGridAdapter
-import app.RemoteConfigManager
+import app.player.TeenagerModeManager
 import app.ResourceIds2
 import app.StatusBarHelper
 import app.ToastUtils
@@ -756,7 +756,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
             mOperationRankTv -> {
                 // In limited mode only a toast is shown. Otherwise the rank page opens when an
                 // h5Url exists, and the click report and rank reload run either way.
-                if (RemoteConfigManager.getInstance().isLimited("live")) {
+                if (TeenagerModeManager.getInstance().isLimited("live")) {
                     ToastUtils.showShort(activity, ResourceIds2.StringIds.live_teenagers_mode_limit_tips)
                     LiveLog.i(logTag, "mOperationRankTv click but live_teenagers_mode_limit")
                 } else {
