@@ -99,7 +99,7 @@ public class ApiCall<T> {
             ResponseBody body = raw.body();
             MediaType type = body.contentType();
             byte[] bytes = body.bytes();
-            cache.put(raw.newBuilder()
+            cache.put(raw.newBuilder().request(sent)
                     .header(EXPIRED_TIME, String.valueOf(System.currentTimeMillis() + maxAge))
                     .body(ResponseBody.create(type, bytes)).build());
             raw = raw.newBuilder().body(ResponseBody.create(type, bytes)).build();

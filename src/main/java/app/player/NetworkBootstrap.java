@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bilibili.api.BiliApiConfig;
+import com.bilibili.api.BiliConfig;
 import com.bilibili.api.base.util.OkRetroManager;
 import com.bilibili.commons.StringUtils;
 import com.bilibili.lib.blconfig.BLConfig;
@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.n;
 import okio.Buffer;
 
 import tv.danmaku.android.log.BLog;
@@ -56,7 +56,7 @@ public class NetworkBootstrap
 		NetworkMonitor.getInstance().addListener(networkType -> networkInfoHelper.onNetworkChanged());
 		HttpClientHolder.getInstance()
 			.with(new RequestParamInterceptor())
-			.with(new n(OkRetroManager.getExecutor()))
+			.with(new Dispatcher(OkRetroManager.getExecutor()))
 			.with(networkInfoHelper)
 			.with(new UserAgentInterceptor())
 			.with(new TrafficInterceptor())
@@ -80,7 +80,7 @@ public class NetworkBootstrap
 		// Prefetch runs only when HttpDns has been initialized and is enabled.
 		if (httpDns != null && httpDns.isEnabled())
 		{
-			bolts.Task.a(new Callable<Boolean>(){
+			bolts.Task.callInBackground(new Callable<Boolean>(){
 			
 					@Override
 					public Boolean call() throws Exception
@@ -124,8 +124,8 @@ public class NetworkBootstrap
 
 		@Override
 		public Response intercept(Interceptor.Chain chain) throws IOException {
-			Request request = chain.a();
-			String previousUserAgent = request.a("User-Agent");
+			Request request = chain.request();
+			String previousUserAgent = request.header("User-Agent");
 			String userAgent;
 			// A missing User-Agent gets the cached default plus the marker. The game host, or a UA
 			// that already carries the marker, is kept as it is. Any other UA gets the marker
@@ -136,7 +136,7 @@ public class NetworkBootstrap
 					userAgentCache = sanitizeHeader(DefaultUserAgent.baseUserAgent + " ClientDroid/5.47.0");
 				}
 				userAgent = userAgentCache;
-			} else if ("apigame.service.example".equals(request.a().g()) || StringUtils.contains(previousUserAgent, MOBILE_HTTP_HEADER)) {
+			} else if ("apigame.service.example".equals(request.url().host()) || StringUtils.contains(previousUserAgent, MOBILE_HTTP_HEADER)) {
 				userAgent = null;
 			} else {
 				userAgent = previousUserAgent + " ClientDroid/5.47.0";
@@ -150,11 +150,11 @@ public class NetworkBootstrap
 			sb.append(" os/android model/");
 			sb.append(Build.MODEL);
 			sb.append(" mobi_app/");
-			sb.append(BiliApiConfig.getMobiApp());
+			sb.append(BiliConfig.getMobiApp());
 			sb.append(" build/");
 			sb.append(6010600);
 			sb.append(" channel/");
-			sb.append(BiliApiConfig.getChannel());
+			sb.append(BiliConfig.getChannel());
 			sb.append(" innerVer/");
 			sb.append(String.valueOf(Foundation.obtain().getAppInfo().getInnerVersion()));
 			sb.append(" osVer/");
@@ -162,7 +162,7 @@ public class NetworkBootstrap
 			sb.append(" network/");
 			sb.append(NetworkBootstrap.getNetworkType());
 			userAgent = sb.toString();
-			return chain.a(request.f().a("User-Agent", userAgent).c());
+			return chain.proceed(request.newBuilder().header("User-Agent", userAgent).build());
 		}
 
 		/**
@@ -177,15 +177,15 @@ public class NetworkBootstrap
 				int cp = result.codePointAt(i);
 				if (cp <= 31 || cp >= 127) {
 					Buffer out = new Buffer();
-					out.a(result, 0, i);
-					out.a(63);
+					out.writeUtf8(result, 0, i);
+					out.writeUtf8CodePoint(63);
 					i += Character.charCount(cp);
 					while (i < length) {
 						cp = result.codePointAt(i);
-						out.a(cp > 31 && cp < 127 ? cp : 63);
+						out.writeUtf8CodePoint(cp > 31 && cp < 127 ? cp : 63);
 						i += Character.charCount(cp);
 					}
-					result = out.t();
+					result = out.readUtf8();
 				} else {
 					i += Character.charCount(cp);
 				}

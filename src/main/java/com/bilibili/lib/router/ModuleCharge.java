@@ -3,7 +3,7 @@ package com.bilibili.lib.router;
 import app.player.ChargeDialogRouteHandler;
 import app.ChargeDirectActivity;
 import app.ChargeLayoutActivity;
-import app.ChargePanelRankRoute;
+import app.player.VideoRankRouteHandler;
 import app.ChargeRankActivity;
 
 import com.bilibili.base.ModuleBootstrap;
@@ -64,7 +64,7 @@ public final class ModuleCharge extends Module {
             paths[1] = "charge/layout";
             targets[2] = ChargeDialogRouteHandler.class;
             paths[2] = "charge/panel";
-            targets[3] = ChargePanelRankRoute.class;
+            targets[3] = VideoRankRouteHandler.class;
             paths[3] = "charge/rank";
             // matcher
             matcher.children = Collections.singletonList(Matcher.of(-1, 0, "charge", Matcher.of(0, 0, "direct"), Matcher.of(1, 0, "layout"), Matcher.of(2, 0, "panel"), Matcher.of(3, 0, "rank")));
