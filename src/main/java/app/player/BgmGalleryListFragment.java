@@ -80,7 +80,7 @@ public class BgmGalleryListFragment extends BgmListFragment implements BgmPanelL
 		int maxSubTabCount = 3;
 		List<Bgm> dataList = new ArrayList<>();
 		for (BgmTab tab : allTabs) {
-			if (AppUtils.isListEmpty(tab.children)) {
+			if (EditUtils.isListEmpty(tab.children)) {
 				continue;
 			}
 
@@ -92,7 +92,7 @@ public class BgmGalleryListFragment extends BgmListFragment implements BgmPanelL
 				dataList.addAll(tab.children);
 			}
 		}
-		if (!AppUtils.isListEmpty(dataList)) {
+		if (!EditUtils.isListEmpty(dataList)) {
 			// The tab-list header goes at index 0 only if some tab added items. An empty result
 			// leads showBgmList to the empty state.
 			dataList.add(0, new EditBgmTabList(allTabs));

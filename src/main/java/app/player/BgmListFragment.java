@@ -273,7 +273,7 @@ public class BgmListFragment extends Fragment implements BgmPanelListener {
 
 	protected void showBgmList(@Nullable List<Bgm> dataList) {
 		// A null or empty list hides the list and replaces the loading state with the empty state.
-		if (AppUtils.isListEmpty(dataList)) {
+		if (EditUtils.isListEmpty(dataList)) {
 			if (recyclerView != null) {
 				recyclerView.setVisibility(View.GONE);
 			}
@@ -319,7 +319,7 @@ public class BgmListFragment extends Fragment implements BgmPanelListener {
 	}
 
 	protected void tagRecommendedBgm(@Nullable List<Bgm> bgmList) {
-		if (AppUtils.isListEmpty(bgmList)) {
+		if (EditUtils.isListEmpty(bgmList)) {
 			return;
 		}
 		// tag the activity's bgm as recommended

@@ -223,7 +223,7 @@ public class EditFilterPresenter implements FilterPanel.FilterPanelView {
 
     @Override
     public FilterItem getFilterAt(int index) {
-        return AppUtils.isValidIndex(filteredFilters, index) ? filteredFilters.get(index) : null;
+        return EditUtils.isValidIndex(filteredFilters, index) ? filteredFilters.get(index) : null;
     }
 
     @Override

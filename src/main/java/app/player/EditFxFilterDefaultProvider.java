@@ -62,7 +62,7 @@ public class EditFxFilterDefaultProvider extends EditFxFilterItemProvider {
         categories.add(category);
         // 获取内置本地滤镜列表
         ArrayList<FilterItem> builtinFilters = localDelegate.getBuiltinFilters(context);
-        if (AppUtils.isListEmpty(builtinFilters)) {
+        if (EditUtils.isListEmpty(builtinFilters)) {
             return ;
         }
         filters.addAll(builtinFilters);

@@ -106,7 +106,7 @@ public class EditFxFilterItemProvider {
 
     @Nullable
     public FilterItem getFilter(int position) {
-        return AppUtils.isValidIndex(filters, position) ? filters.get(position) : null;
+        return EditUtils.isValidIndex(filters, position) ? filters.get(position) : null;
     }
 
     public int getFilterCount() {
@@ -133,7 +133,7 @@ public class EditFxFilterItemProvider {
 
     @Nullable
     public FilterCategory getCategory(int position) {
-        return AppUtils.isValidIndex(categories, position) ? categories.get(position) : null;
+        return EditUtils.isValidIndex(categories, position) ? categories.get(position) : null;
     }
 
     public int getCategoryCount() {
@@ -373,7 +373,7 @@ public class EditFxFilterItemProvider {
         categories.add(category);
         // 获取内置本地滤镜列表
         ArrayList<FilterItem> builtinFilters = localDelegate.getBuiltinFilters(context);
-        if (!AppUtils.isListEmpty(builtinFilters)) {
+        if (!EditUtils.isListEmpty(builtinFilters)) {
             filters.addAll(builtinFilters);
             // Sorted by FilterItem's natural order, so index 0 depends on compareTo, not on
             // insertion order.

@@ -46,7 +46,7 @@ public class EditFxFilterLocalDelegate {
      */
     public void matchRemoteFilters(List<FilterItem> filters) {
         // Nothing to match when no local folder was found or the remote list is null or empty.
-        if (filterMap.isEmpty() || AppUtils.isListEmpty(filters)) {
+        if (filterMap.isEmpty() || EditUtils.isListEmpty(filters)) {
             return;
         }
 

@@ -63,7 +63,7 @@ public class EditFxFilterRemoteDelegate {
         List<EditFxFilterWithCategoryBean.CategoryDataBean> categoryDataBeans
             = dataBean.categories;
         // A null or empty list gives an empty result, never null.
-        if (AppUtils.isListEmpty(categoryDataBeans)) {
+        if (EditUtils.isListEmpty(categoryDataBeans)) {
             BLog.e(LOG_TAG, "response data null");
         } else {
             for (int i = 0; i < categoryDataBeans.size(); ++i) {

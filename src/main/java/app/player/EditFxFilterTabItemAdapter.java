@@ -89,12 +89,12 @@ public class EditFxFilterTabItemAdapter extends
     }
 
     private int getUnderlineExtraWidth() {
-        return AppUtils.getDimensionPixelSize2(
+        return EditUtils.getDimensionPixelSize2(
             context, EditorResources.DimenRes2.edit_filter_tab_item_underline_extra_width);
     }
 
     private int getLabelTextSize() {
-        return AppUtils.getDimensionPixelSize2(
+        return EditUtils.getDimensionPixelSize2(
             context, EditorResources.DimenRes2.edit_filter_tab_item_label_text_size);
     }
 }

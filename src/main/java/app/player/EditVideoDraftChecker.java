@@ -76,7 +76,7 @@ public class EditVideoDraftChecker {
         List<SelectVideo> selectVideoList = editVideoInfo.getSelectVideoList();
         // When there is no muxed file, an empty clip list fails, and so does any single missing
         // clip file.
-        if (AppUtils.isListEmpty(selectVideoList)) {
+        if (EditUtils.isListEmpty(selectVideoList)) {
             BLog.e("EditVideoDraftChecker", "checkSourceFiles failed selectVideoList null or empty: " + selectVideoList);
             return false;
         }
@@ -97,7 +97,7 @@ public class EditVideoDraftChecker {
         boolean modified = false;
         // getEditorMusicInfo() must not return null. Entries with a null localPath are kept,
         // because only a set path that points to no file counts as missing.
-        if (!AppUtils.isListEmpty(editVideoInfo.getEditorMusicInfo().bMusicList)) {
+        if (!EditUtils.isListEmpty(editVideoInfo.getEditorMusicInfo().bMusicList)) {
             Iterator<BMusic> bMusicIterator = editVideoInfo.getEditorMusicInfo().bMusicList.iterator();
             while (bMusicIterator.hasNext()) {
                 BMusic bMusic = bMusicIterator.next();
@@ -116,7 +116,7 @@ public class EditVideoDraftChecker {
      */
     private static boolean removeMissingThemeClips(EditVideoInfo editVideoInfo) {
         boolean modified = false;
-        if (!AppUtils.isListEmpty(editVideoInfo.getEditInfoTheme().getEditThemeClipList())) {
+        if (!EditUtils.isListEmpty(editVideoInfo.getEditInfoTheme().getEditThemeClipList())) {
             Iterator<EditThemeClip> editThemeClipIterator = editVideoInfo.getEditInfoTheme().getEditThemeClipList().iterator();
             while (editThemeClipIterator.hasNext()) {
                 EditTheme editTheme = editThemeClipIterator.next().getEditTheme();
@@ -129,7 +129,7 @@ public class EditVideoDraftChecker {
             // path are also dropped.
             if (modified) {
                 List<SelectVideo> selectVideoList = editVideoInfo.getSelectVideoList();
-                if (!AppUtils.isListEmpty(selectVideoList)) {
+                if (!EditUtils.isListEmpty(selectVideoList)) {
                     Iterator<SelectVideo> selectVideoIterator = selectVideoList.iterator();
                     while (selectVideoIterator.hasNext()) {
                         SelectVideo selectVideo = selectVideoIterator.next();
@@ -149,7 +149,7 @@ public class EditVideoDraftChecker {
      */
     private static boolean removeMissingFilterClips(EditVideoInfo editVideoInfo) {
         boolean modified = false;
-        if (!AppUtils.isListEmpty(editVideoInfo.getEditFxFilterInfo().getFilterClips())) {
+        if (!EditUtils.isListEmpty(editVideoInfo.getEditFxFilterInfo().getFilterClips())) {
             Iterator<EditFxFilterClip> editFxFilterClipIterator = editVideoInfo.getEditFxFilterInfo().getFilterClips().iterator();
             while (editFxFilterClipIterator.hasNext()) {
                 EditFxFilter editFxFilter = editFxFilterClipIterator.next().getEditFilter();
@@ -170,7 +170,7 @@ public class EditVideoDraftChecker {
      */
     private static boolean removeMissingStickers(EditVideoInfo editVideoInfo) {
         boolean modified = false;
-        if (!AppUtils.isListEmpty(editVideoInfo.getEditFxStickerClipList())) {
+        if (!EditUtils.isListEmpty(editVideoInfo.getEditFxStickerClipList())) {
             Iterator<EditFxStickerClip> editFxStickerClipIterator = editVideoInfo.getEditFxStickerClipList().iterator();
             while (editFxStickerClipIterator.hasNext()) {
                 // A clip can hold both a customized sticker and an fx sticker. Each one is checked
@@ -197,7 +197,7 @@ public class EditVideoDraftChecker {
      */
     private static boolean removeMissingCaptions(EditVideoInfo editVideoInfo) {
         boolean modified = false;
-        if (!AppUtils.isListEmpty(editVideoInfo.getCaptionInfoList())) {
+        if (!EditUtils.isListEmpty(editVideoInfo.getCaptionInfoList())) {
             Iterator<CaptionInfo> captionInfoIterator = editVideoInfo.getCaptionInfoList().iterator();
             while (captionInfoIterator.hasNext()) {
                 CaptionInfo captionInfo = captionInfoIterator.next();
@@ -222,7 +222,7 @@ public class EditVideoDraftChecker {
      */
     private static boolean removeMissingTransitions(EditVideoInfo editVideoInfo) {
         boolean modified = false;
-        if (!AppUtils.isListEmpty(editVideoInfo.getTransitionInfoList())) {
+        if (!EditUtils.isListEmpty(editVideoInfo.getTransitionInfoList())) {
             Iterator<TransitionInfo> transitionInfoIterator = editVideoInfo.getTransitionInfoList().iterator();
             while (transitionInfoIterator.hasNext()) {
                 TransitionInfo transitionInfo = transitionInfoIterator.next();
@@ -246,7 +246,7 @@ public class EditVideoDraftChecker {
      */
     private static boolean removeMissingRecords(EditVideoInfo editVideoInfo) {
         boolean modified = false;
-        if (!AppUtils.isListEmpty(editVideoInfo.getRecordInfoList())) {
+        if (!EditUtils.isListEmpty(editVideoInfo.getRecordInfoList())) {
             Iterator<RecordInfo> recordInfoIterator = editVideoInfo.getRecordInfoList().iterator();
             while (recordInfoIterator.hasNext()) {
                 RecordInfo recordInfo = recordInfoIterator.next();

@@ -83,10 +83,10 @@ public class FilterTabAdapter extends RecyclerView.Adapter {
     }
 
     private int getSelectedTextColor() {
-        return AppUtils.getColor(context, R.color.filter_tab_label_selected);
+        return EditUtils.getColor(context, R.color.filter_tab_label_selected);
     }
 
     private int getNormalTextColor() {
-        return AppUtils.getColor(context, R.color.filter_tab_label_normal);
+        return EditUtils.getColor(context, R.color.filter_tab_label_normal);
     }
 }

@@ -454,7 +454,7 @@ public class ManuscriptSection extends RenderableSection {
                         // The first matching audit decides. A non-empty problem list opens the
                         // problem page with that list. Otherwise the loop stops and the page opens
                         // with the video's reject text.
-                        if (AppUtils.isListNotEmpty(audit.videoAuditList)) {
+                        if (EditUtils.isListNotEmpty(audit.videoAuditList)) {
                             context.startActivity(ProblemShowActivity.a(context, audit.videoAuditList, null));
                             return;
                         }

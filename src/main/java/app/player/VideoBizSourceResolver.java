@@ -18,7 +18,7 @@ public class VideoBizSourceResolver {
         if (snapshot != null) {
             SparseBooleanArray booleanArray = new SparseBooleanArray(16);
             List<BClip> bClipList = snapshot.getBClipList();
-            if (!AppUtils.isListEmpty(bClipList)) {
+            if (!EditUtils.isListEmpty(bClipList)) {
                 Iterator iterator = bClipList.iterator();
 
                 while(iterator.hasNext()) {

@@ -15,7 +15,7 @@ import android.webkit.URLUtil;
 import app.player.ApkDownloadStore;
 import app.player.DownloadListener4;
 import app.player.DownloadNotifier2;
-import app.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.player.ExtendedDownloadListener;
 import app.player.InstallActionReceiver;
 import app.IntentResolver;

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import base.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.player.HandlerFactory;
 import app.player.JsBridgeLegacyHandler;
 import app.player.JsHost;

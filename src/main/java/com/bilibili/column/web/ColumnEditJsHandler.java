@@ -13,7 +13,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import app.player.ColumnResources;
-import base.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.player.ServiceLocator;
 import app.player.ToastHelper;
 

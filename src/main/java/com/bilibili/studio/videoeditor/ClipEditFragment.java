@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.player.ActionListener2;
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.EditDataManager;
 import app.player.EditEventReporter;
 import app.player.EditVideoDraftHelper;
@@ -619,7 +619,7 @@ public class ClipEditFragment extends BaseEditorFragment {
     // to cut clip
     public void onCutClick() {
         if (((LinearLayoutManager) recyclerView.getLayoutManager()).o() == -1
-                || AppUtils.isListEmpty(frameAdapter.getFrames())) {
+                || EditUtils.isListEmpty(frameAdapter.getFrames())) {
             return;
         }
         EditVideoClip editVideoClip = editVideoInfo.getEditVideoClip();
@@ -832,7 +832,7 @@ public class ClipEditFragment extends BaseEditorFragment {
     public void showClipFrames(BClip clip) {
         resetFrames();
         // A null clip or one without frames hides the handles after the ruler reset.
-        if (clip == null || AppUtils.isListEmpty(clip.getFramesInClip())) {
+        if (clip == null || EditUtils.isListEmpty(clip.getFramesInClip())) {
             clipEditView.hideHandles();
             return;
         }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.ClipAdapter;
 import common.DragItemHelper;
 import app.player.EditDataManager;
@@ -119,10 +119,10 @@ public class ClipSortFragment extends Fragment {
 
     private void showReorderRiskDialog(EditVideoInfo editVideoInfo) {
         if (editVideoInfo != null) {
-            boolean hasExistCaption = !AppUtils.isListEmpty(editVideoInfo.getCaptionInfoList());
-            boolean hasExistRecord = !AppUtils.isListEmpty(editVideoInfo.getRecordInfoList());
+            boolean hasExistCaption = !EditUtils.isListEmpty(editVideoInfo.getCaptionInfoList());
+            boolean hasExistRecord = !EditUtils.isListEmpty(editVideoInfo.getRecordInfoList());
             boolean hasExistSpeedEffect = false;
-            boolean hasExistSticker = !AppUtils.isListEmpty(editVideoInfo.getEditFxStickerClipList());
+            boolean hasExistSticker = !EditUtils.isListEmpty(editVideoInfo.getEditFxStickerClipList());
             List<BClip> bClipList = editVideoInfo.getBClipList();
             if (bClipList != null && bClipList.size() > 0) {
                 for (BClip clip : bClipList) {
@@ -192,14 +192,14 @@ public class ClipSortFragment extends Fragment {
             }
             // Theme opening and ending clips are not sortable; put them back at both ends
             List<BClip> bClipList = editVideoInfo.getBClipList();
-            if (!AppUtils.isListEmpty(bClipList)) {
-                BClip firstBClip = AppUtils.getFirst(bClipList);
+            if (!EditUtils.isListEmpty(bClipList)) {
+                BClip firstBClip = EditUtils.getFirst(bClipList);
                 // Role 1 is only checked at the first position and role 2 only at the last,
                 // matching where the theme places them.
                 if (firstBClip != null && firstBClip.getRoleInTheme() == 1) {
                     list.add(0, firstBClip);
                 }
-                BClip lastBClip = AppUtils.getLast(bClipList);
+                BClip lastBClip = EditUtils.getLast(bClipList);
                 if (lastBClip != null && lastBClip.getRoleInTheme() == 2) {
                     list.add(lastBClip);
                 }

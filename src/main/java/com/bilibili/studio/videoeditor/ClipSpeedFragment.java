@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.ActionListener2;
-import app.player.AppUtils;
+import app.player.EditUtils;
 import common.ClipHelper;
 import app.player.EditDataManager;
 import app.player.EditEventReporter;
@@ -208,8 +208,8 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
         if (editInfo != null) {
             // The warning is shown only when record info or sticker clips exist. The negative
             // button turns it off for good, and the positive one only dismisses it.
-            boolean isRecordInfoNotEmpty = !AppUtils.isListEmpty(editInfo.getRecordInfoList());
-            boolean isEditFxStickerClipInfoNotEmpty = !AppUtils.isListEmpty(editInfo.getEditFxStickerClipList());
+            boolean isRecordInfoNotEmpty = !EditUtils.isListEmpty(editInfo.getRecordInfoList());
+            boolean isEditFxStickerClipInfoNotEmpty = !EditUtils.isListEmpty(editInfo.getEditFxStickerClipList());
             if (isRecordInfoNotEmpty || isEditFxStickerClipInfoNotEmpty) {
                 PreferenceStore mEditPreference = new PreferenceStore(this.getActivity().getApplicationContext());
                 boolean showMessage = mEditPreference.getBoolean3(SHOW_SPEED_DIALOG, true);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.player.FxFilterUtils;
 import app.player.AssetTextReader;
-import app.player.AppUtils;
+import app.player.EditUtils;
 
 import com.bilibili.studio.videoeditor.bean.BClip;
 import com.bilibili.studio.videoeditor.bean.BMusic;
@@ -64,7 +64,7 @@ public class EditUtil {
      * their current effect.
      */
     public static boolean updateTrackTransform2D(NvsVideoTrack videoTrack, List<Transform2DFxInfo> transform2DFxInfoList) {
-        if (AppUtils.isListEmpty(transform2DFxInfoList)) {
+        if (EditUtils.isListEmpty(transform2DFxInfoList)) {
             for (int clipIndex = 0; clipIndex < videoTrack.getClipCount(); clipIndex++) {
                 NvsVideoClip videoClip = videoTrack.getClipByIndex(clipIndex);
                 int fxIndex = -1;
@@ -204,7 +204,7 @@ public class EditUtil {
     public static boolean fillSceneFxInfo(EditVideoInfo editVideoInfo) {
         boolean isModify = false;
         List<BClip> usedBClipList = editVideoInfo.getBClipList();
-        if (!AppUtils.isListEmpty(usedBClipList)) {
+        if (!EditUtils.isListEmpty(usedBClipList)) {
             List<SceneFxInfo> sceneFxInfoList = editVideoInfo.getSceneFxInfoList();
             long inPoint = 0;
             for (int i = 0; i < usedBClipList.size(); i++) {
@@ -212,7 +212,7 @@ public class EditUtil {
                 // Only media-type-0 clips get scene entries, but every clip advances inPoint.
                 if (bClip.clipMediaType == 0) {
                     boolean isExist = false;
-                    if (AppUtils.isListNotEmpty(sceneFxInfoList)) {
+                    if (EditUtils.isListNotEmpty(sceneFxInfoList)) {
                         for (int j = 0; j < sceneFxInfoList.size(); j++) {
                             SceneFxInfo sceneFxInfo = sceneFxInfoList.get(j);
                             if (bClip.id.equals(sceneFxInfo.bClipId)) {
@@ -558,7 +558,7 @@ public class EditUtil {
     public static List<RecordInfo> trimRecordInfoList(List<RecordInfo> recordInfoList,
                                                       List<BClip> bClipList) {
         List<RecordInfo> results = null;
-        if (!AppUtils.isListEmpty(recordInfoList) && !AppUtils.isListEmpty(bClipList)) {
+        if (!EditUtils.isListEmpty(recordInfoList) && !EditUtils.isListEmpty(bClipList)) {
             results = new ArrayList<>();
             for (RecordInfo recordInfo : recordInfoList) {
                 if (TextUtils.isEmpty(recordInfo.bClipID)) {
@@ -663,7 +663,7 @@ public class EditUtil {
         // duration is the start of bClip on the speed-scaled timeline. Stickers whose speed
         // trim-in falls within the clip, ends included, and whose recorded video path equals the
         // clip's path are rebound to it.
-        if (!AppUtils.isListEmpty(editFxStickerClipList)) {
+        if (!EditUtils.isListEmpty(editFxStickerClipList)) {
             long startTime = duration;
             long endTime = startTime + bClip.getDuration(true);
 
@@ -701,7 +701,7 @@ public class EditUtil {
         // with their times rewritten.
         List<EditFxStickerClip> results = null;
 
-        if (!AppUtils.isListEmpty(editFxStickerClipList) && !AppUtils.isListEmpty(bClipList)) {
+        if (!EditUtils.isListEmpty(editFxStickerClipList) && !EditUtils.isListEmpty(bClipList)) {
             BLog.e("EditUtil", "adjust start size: " + editFxStickerClipList.size());
             // 先对视频文件对应的独立贴纸通道进行过滤，找出当次编辑任务下对应贴纸文件，
             // 以及连接点是合理的贴纸文件
@@ -833,7 +833,7 @@ public class EditUtil {
                                                              List<BClip> bClipList) {
         List<TransitionInfo> results = null;
         // Null is returned for fewer than two clips.
-        if (!AppUtils.isListEmpty(transitionInfoList) && !AppUtils.isListEmpty(bClipList) && bClipList.size() > 1) {
+        if (!EditUtils.isListEmpty(transitionInfoList) && !EditUtils.isListEmpty(bClipList) && bClipList.size() > 1) {
             results = new ArrayList<>();
             for (TransitionInfo transitionInfo : transitionInfoList) {
                 if (!TextUtils.isEmpty(transitionInfo.preBClipId) && !TextUtils.isEmpty(transitionInfo.nextBClipId)) {
@@ -860,7 +860,7 @@ public class EditUtil {
     public static EditorMusicInfo adjustMusicToTimeline(EditorMusicInfo editorMusicInfo,
                                                         List<BClip> bClips) {
         EditorMusicInfo results = null;
-        if (editorMusicInfo != null && !AppUtils.isListEmpty(editorMusicInfo.bMusicList) && !AppUtils.isListEmpty(bClips)) {
+        if (editorMusicInfo != null && !EditUtils.isListEmpty(editorMusicInfo.bMusicList) && !EditUtils.isListEmpty(bClips)) {
             BLog.e("EditUtil", "music speed adjust start size: " + editorMusicInfo.bMusicList.size() + ";;current music mode = " + editorMusicInfo.currentMode);
             // 使用原音的情况则进行片段一直和时间边界的判定
             if (editorMusicInfo.currentMode == 17) {
@@ -1123,7 +1123,7 @@ public class EditUtil {
         //去除所有的音乐文件
         nvsAudioTrack.removeAllClips();
         
-        if (editorMusicInfo == null || AppUtils.isListEmpty(editorMusicInfo.bMusicList)) {
+        if (editorMusicInfo == null || EditUtils.isListEmpty(editorMusicInfo.bMusicList)) {
             return false;
         }
 
@@ -1315,7 +1315,7 @@ public class EditUtil {
         }
 
         // An empty list still leaves the non-theme captions cleared before reporting false.
-        if (AppUtils.isListEmpty(captionInfoList)) {
+        if (EditUtils.isListEmpty(captionInfoList)) {
             BLog.e("EditUtil", "setCaption2TimeLine failed data null or empty");
             return false;
         }
@@ -1412,7 +1412,7 @@ public class EditUtil {
 
         for (NvsTimelineVideoFx nvsTimelineVideoFx = nvsTimeline.getFirstTimelineVideoFx(); nvsTimelineVideoFx != null; nvsTimelineVideoFx = nvsTimeline.removeTimelineVideoFx(nvsTimelineVideoFx)) {
         }
-        if (!AppUtils.isListEmpty(editFxStickerClipList)) {
+        if (!EditUtils.isListEmpty(editFxStickerClipList)) {
             for (EditFxStickerClip m : editFxStickerClipList) {
                 if (m != null) {
                     int stickerType = m.getStickerType();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.EditEventReporter;
 import app.player.PlaybackListener;
 
@@ -99,7 +99,7 @@ public class PictureEditFragment extends Fragment {
                 transformInfo = new Transform2DFxInfo();
                 transformInfo.bClipId = bClipId;
 
-                if (AppUtils.isListNotEmpty(transform2DFxInfos)) {
+                if (EditUtils.isListNotEmpty(transform2DFxInfos)) {
                     for (Transform2DFxInfo transform2DFxInfo : transform2DFxInfos) {
                         if (bClipId.equals(transform2DFxInfo.bClipId)) {
                             transformInfo = transform2DFxInfo;
@@ -237,7 +237,7 @@ public class PictureEditFragment extends Fragment {
         }
 
         // isEdited is only ever set to true here, never back to false.
-        if (AppUtils.isListNotEmpty(editVideoInfo.getTransform2DFxInfoList()) || AppUtils
+        if (EditUtils.isListNotEmpty(editVideoInfo.getTransform2DFxInfoList()) || EditUtils
                 .isListNotEmpty(editVideoInfo.getSceneFxInfoList())) {
             editVideoInfo.setIsEdited(true);
         }

@@ -48,7 +48,7 @@ import app.player.EditorInitializer;
 import app.player.TransformUtils;
 import app.player.RatioUtils;
 import app.player.RouterUtils;
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.ErrorReporter2;
 import app.player.GuideBubbleHelper;
 import app.player.ScreenUtils3;
@@ -622,7 +622,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         List<BClip> lists = editVideoInfo.getBClipList();
         // Only the first clip's frames decide between the synchronous draft path and the
         // asynchronous build.
-        if (!AppUtils.isListEmpty(lists) && AppUtils.isListNotEmpty(lists.get(0).getFramesInClip())) {  //草稿箱逻辑只取第一个Bclip的Frames
+        if (!EditUtils.isListEmpty(lists) && EditUtils.isListNotEmpty(lists.get(0).getFramesInClip())) {  //草稿箱逻辑只取第一个Bclip的Frames
             //根据草稿箱加载
             liveWindow.setVisibility(View.INVISIBLE);
             createEditTimeline();
@@ -651,7 +651,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                             // rate, trims, rotation and source. A file that appears twice in the
                             // draft therefore yields two clips. A draft entry whose file was not
                             // built yields none.
-                            if (!AppUtils.isListEmpty(editVideoInfo.getBClipDraftList())) {  //加载草稿箱数据
+                            if (!EditUtils.isListEmpty(editVideoInfo.getBClipDraftList())) {  //加载草稿箱数据
                                 List<BClip> mTmpClipsList = new ArrayList<>();
                                 for (BClipDraft bClipDraft : editVideoInfo.getBClipDraftList()) {
                                     for (BClip bClipTemp : clips) {

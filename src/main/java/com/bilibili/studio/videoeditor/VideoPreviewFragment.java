@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.ClipHelper;
 import app.player.EditDataManager;
 import app.player.EditEventReporter;
@@ -149,7 +149,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             // The picker result is dropped, capture info included, when the timeline is not ready.
             if (isTimelineReady()) {
                 List<SelectVideo> selectedVideos = (List<SelectVideo>) data.getSerializableExtra("selectVideoList");
-                if (!AppUtils.isListEmpty(selectedVideos)) {
+                if (!EditUtils.isListEmpty(selectedVideos)) {
                     insertSelectedVideos(selectedVideos);
                 }
                 updateCaptureInfo((CaptureUsageInfo) data.getSerializableExtra("captureUsageInfo"));
@@ -392,7 +392,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         EditFxFilterInfo editFxFilterInfo = editVideoInfo.getEditFxFilterInfo();
 
         if (filterView != null) {
-            if (AppUtils.isListEmpty(editFxFilterInfo.getFilterClips())) {
+            if (EditUtils.isListEmpty(editFxFilterInfo.getFilterClips())) {
                 filterView.setVisibility(View.GONE);
                 filterView.setShow(false);
             } else {
@@ -443,7 +443,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
         List<EditFxStickerClip> editFxStickerClips = editVideoInfo.getEditFxStickerClipList();
         if (stickerView != null) {
-            if (!AppUtils.isListEmpty(editFxStickerClips)) {
+            if (!EditUtils.isListEmpty(editFxStickerClips)) {
                 stickerView.setVisibility(View.VISIBLE);
                 stickerView.setShow(true);
                 stickerView.setEditClips(editFxStickerClips);
@@ -497,7 +497,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             }
             // Nothing usable was built from the selection, so the tip is shown and the edit info
             // is left untouched.
-            if (AppUtils.isListEmpty(newSelectClips)) {
+            if (EditUtils.isListEmpty(newSelectClips)) {
                 EmptyClipTip.show(getContext());
                 return;
             }
@@ -509,7 +509,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             // land before the head or after the tail. With clips [head, A, B, tail], index 0
             // becomes 1, and index 4 becomes 3 with addToEnd set, so the new clips go just before
             // the tail.
-            if (!AppUtils.isListEmpty(clips)) {
+            if (!EditUtils.isListEmpty(clips)) {
                 BClip firstClip = clips.get(0);
                 BClip lastClip = null;
                 if (selectedIndex == 0) {
@@ -551,8 +551,8 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             EditVideoDraftHelper.saveTempDraft(getHostContext(), editVideoInfo, getTimeline());
             // A transition gets role 4 while the theme holds clips and role 0 otherwise, so every
             // transition follows the theme state after the insert.
-            boolean hasThemeTransition = !AppUtils.isListEmpty(editVideoInfo.getEditInfoTheme().getEditThemeClipList());
-            if (!AppUtils.isListEmpty(editVideoInfo.getTransitionInfoList())) {
+            boolean hasThemeTransition = !EditUtils.isListEmpty(editVideoInfo.getEditInfoTheme().getEditThemeClipList());
+            if (!EditUtils.isListEmpty(editVideoInfo.getTransitionInfoList())) {
                 for (TransitionInfo transitionInfo : editVideoInfo.getTransitionInfoList()) {
                     if (hasThemeTransition) {
                         transitionInfo.setRoleInTheme(4);
@@ -633,7 +633,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             long totalDuration = 0;
             // The summed clip durations go to the host unchanged. Only the displayed text uses the
             // sum divided by 1000.
-            if (!AppUtils.isListEmpty(getClips())) {
+            if (!EditUtils.isListEmpty(getClips())) {
                 for (BClip clip : getClips()) {
                     totalDuration += clip.getDuration(true);
                 }
@@ -739,7 +739,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     private void openBgmTab() {
         // Rapid repeat taps are ignored so the list cannot be started twice.
-        if (AppUtils.isFastClick()) {
+        if (EditUtils.isFastClick()) {
             return;
         }
 
@@ -930,7 +930,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             if (position >= 0 && position < frames.size()) {
                 BClip clip = frames.get(position).bClip;
                 if (clip == null ||
-                        AppUtils.isListEmpty(clip.getFramesInClip())) {
+                        EditUtils.isListEmpty(clip.getFramesInClip())) {
                     return;
                 }
                 host.openSpeedEditor(false);
@@ -960,7 +960,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         }
         clipView.setInterceptSeek(true);
         List<BClip> mClips;
-        boolean hasThemeClip = !AppUtils.isListEmpty(editVideoInfo.getEditInfoTheme().getEditThemeClipList());
+        boolean hasThemeClip = !EditUtils.isListEmpty(editVideoInfo.getEditInfoTheme().getEditThemeClipList());
         if (useInternal) {
             mClips = getClipsForWidth(ClipHelper.frameWidth);
         } else {

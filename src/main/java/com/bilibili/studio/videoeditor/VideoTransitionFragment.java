@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.ActionListener2;
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.DownloadManager;
 import app.player.EditDataManager;
 import app.player.EditEventReporter;
@@ -674,7 +674,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
     @Nullable
     private TransitionSelectItem findItemByUuid(@Nullable String uuid) {
         // Returns null for an empty uuid or an empty list, so callers keep null file fields.
-        if (TextUtils.isEmpty(uuid) || AppUtils.isListEmpty(selectItems)) {
+        if (TextUtils.isEmpty(uuid) || EditUtils.isListEmpty(selectItems)) {
             return null;
         }
         for (TransitionSelectItem item : selectItems) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.EditVideoDraftChecker;
 import app.player.EditVideoDraftHelper;
 import app.player.ResourceIds9;
@@ -85,7 +85,7 @@ public class DraftUtils {
                     // Non-edit types are tried as MuxInfo first. A MuxInfo without clips is
                     // re-read as EditVideoInfo.
                     MuxInfo muxInfo = JSON.parseObject(bean.videoJson, MuxInfo.class);
-                    if (muxInfo == null || AppUtils.isListEmpty(muxInfo.bClipList)) {
+                    if (muxInfo == null || EditUtils.isListEmpty(muxInfo.bClipList)) {
                         EditVideoInfo info = JSON.parseObject(bean.videoJson, EditVideoInfo.class);
                         if (info != null) {
                             EditVideoClip clip = info.getEditVideoClip();
@@ -168,7 +168,7 @@ public class DraftUtils {
         info = JSON.parseObject(json, EditVideoInfo.class);
         if (info == null) {
             MuxInfo muxInfo = JSON.parseObject(json, MuxInfo.class);
-            if (muxInfo != null && !AppUtils.isListEmpty(muxInfo.bClipList)) {
+            if (muxInfo != null && !EditUtils.isListEmpty(muxInfo.bClipList)) {
                 info = EditVideoDraftHelper.convertFromMuxInfo(muxInfo);
                 info.setDraftId(bean.draftId);
             }

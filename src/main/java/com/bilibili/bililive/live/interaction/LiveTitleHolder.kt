@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
-import util.ErrorLogger2
+import app.player.ErrorLogger2
 import util.ImagePipelineManager
 import com.facebook.imagepipeline.image.CloseableImage
 import app.player.TaskExecutors2

@@ -5,7 +5,7 @@ import android.os.Bundle
 import app.BoxingCrop
 import app.BoxingMediaLoader
 import app.player.BoxingPicker
-import app.ErrorLogger2
+import app.player.ErrorLogger2
 import com.bilibili.app.imagepicker.ImagePickerCropper
 import com.bilibili.app.imagepicker.ImagePickerLoader
 import com.bilibili.base.BiliContext

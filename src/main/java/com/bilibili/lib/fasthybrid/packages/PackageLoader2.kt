@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import app.player.TimeLog
-import app.ErrorLogger2
+import app.player.ErrorLogger2
 import app.player.ToastUtils
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.MainThread2

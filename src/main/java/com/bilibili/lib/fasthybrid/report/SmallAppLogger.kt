@@ -1,7 +1,7 @@
 package com.bilibili.lib.fasthybrid.report
 
 import android.arch.lifecycle.Lifecycle
-import app.ErrorLogger2
+import app.player.ErrorLogger2
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.ActivityTracker
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged

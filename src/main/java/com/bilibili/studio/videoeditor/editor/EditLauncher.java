@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.CommonReportParams;
 import app.player.ErrorLogger2;
 
@@ -67,7 +67,7 @@ public class EditLauncher {
         SelectVideo selectVideo ;
         // The assignment inside the condition runs only after the list is known to be non-empty,
         // so selectVideo is set whenever the body runs.
-        if(!AppUtils.isListEmpty(editInfo.getSelectVideoList())
+        if(!EditUtils.isListEmpty(editInfo.getSelectVideoList())
                 && !TextUtils.isEmpty( (selectVideo = editInfo.getSelectVideoList().get(0)).videoPath ) ){
 
             boolean isFrmReplay = "small_video".equals(editInfo.getCaller());
@@ -101,7 +101,7 @@ public class EditLauncher {
             uploadEditUsageData.resolution = sizeTmp.getWidth() + "*" + sizeTmp.getHeight();
 
             List<BClip> srcClips = editInfo.getBClipList();
-            if(AppUtils.isListNotEmpty(srcClips)){
+            if(EditUtils.isListNotEmpty(srcClips)){
                 int countVideo = 0 ;
                 int countPicture = 0 ;
                 for(BClip clip : srcClips){
@@ -286,12 +286,12 @@ public class EditLauncher {
             uploadEditUsageData.useMusic = true;
         }
 
-        if (!AppUtils.isListEmpty(editVideoInfo.getCaptionInfoList())) {
+        if (!EditUtils.isListEmpty(editVideoInfo.getCaptionInfoList())) {
             uploadEditUsageData.useCaption = true;
         }
 
 
-        if (!AppUtils.isListEmpty(editVideoInfo.getRecordInfoList())) {
+        if (!EditUtils.isListEmpty(editVideoInfo.getRecordInfoList())) {
             uploadEditUsageData.useRecord = true;
         }
 
@@ -303,7 +303,7 @@ public class EditLauncher {
         Size sizeTmp = editVideoInfo.getEditNvsTimelineInfoBase().getVideoSize();
         uploadEditUsageData.resolution = sizeTmp.getWidth() + "*" + sizeTmp.getHeight();
 
-        if(AppUtils.isListNotEmpty(bClipList)){
+        if(EditUtils.isListNotEmpty(bClipList)){
             int countVideo = 0 ;
             int countPicture = 0 ;
             for(BClip clip : bClipList){

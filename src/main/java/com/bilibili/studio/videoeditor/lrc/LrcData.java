@@ -2,7 +2,7 @@ package com.bilibili.studio.videoeditor.lrc;
 
 import android.support.annotation.NonNull;
 
-import app.ErrorLogger2;
+import app.player.ErrorLogger2;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -3,7 +3,7 @@ package com.bilibili.studio.videoeditor.nvsstreaming;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 
 import com.bilibili.studio.videoeditor.bean.BMusic;
 import com.bilibili.studio.videoeditor.editor.theme.ThemeUtils;
@@ -78,7 +78,7 @@ public class EditNvsAudioTrack {
      */
     public boolean appendMusic(NvsStreamingContext streamingContext, EditorMusicInfo musicInfo, long duration) {
         audioTrack.removeAllClips();
-        if (musicInfo == null || AppUtils.isListEmpty(musicInfo.bMusicList)) {
+        if (musicInfo == null || EditUtils.isListEmpty(musicInfo.bMusicList)) {
             return false;
         }
 
@@ -186,7 +186,7 @@ public class EditNvsAudioTrack {
     public synchronized boolean setRecordClips(List<RecordInfo> recordInfoList) {
         audioTrack.removeAllClips();
 
-        if (!AppUtils.isListEmpty(recordInfoList)) {
+        if (!EditUtils.isListEmpty(recordInfoList)) {
             for (int i = 0; i < recordInfoList.size(); i++) {
                 RecordInfo info = recordInfoList.get(i);
                 if (info != null) {

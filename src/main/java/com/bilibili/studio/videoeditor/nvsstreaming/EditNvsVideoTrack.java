@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.FxFilterUtils;
 import app.player.VisualEffectTrackDelegate;
 
@@ -117,7 +117,7 @@ public class EditNvsVideoTrack {
             }
         } else {
             List<EditFxFilterClip> filterClips = editFxFilterInfo.getFilterClips();
-            if (AppUtils.isListEmpty(filterClips)) {
+            if (EditUtils.isListEmpty(filterClips)) {
                 return true;
             }
             for (EditFxFilterClip filterClip : filterClips) {
@@ -135,7 +135,7 @@ public class EditNvsVideoTrack {
      * here.
      */
     public boolean applyFilterClips(List<EditFxFilterClip> list) {
-        if (AppUtils.isListEmpty(list)) {
+        if (EditUtils.isListEmpty(list)) {
             return false;
         }
         for (EditFxFilterClip filterClip : list) {

@@ -3,7 +3,7 @@ package com.bilibili.studio.videoeditor.nvsstreaming;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.EditDataManager;
 import app.player.VisualEffectTrackDelegate;
 
@@ -192,7 +192,7 @@ public class NvsStreamingController {
             if (isAll) {
                 //build video track
                 List<BClip> bclipList = editVideoInfo.getEditVideoClip().getBClipListExcludeRoleTheme();
-                if (AppUtils.isListEmpty(bclipList)) {
+                if (EditUtils.isListEmpty(bclipList)) {
                     return ret;
                 }
                 BLog.e("NvsStreamingVideo", "buildTimeline mEditNvsVideoTrack " + videoTrack);
@@ -292,7 +292,7 @@ public class NvsStreamingController {
         // An empty or missing sticker list clears animated stickers and timeline video fx but
         // returns false. A project with no stickers therefore makes buildTimelineWithOptions
         // report false.
-        if (!AppUtils.isListEmpty(stickers)) {
+        if (!EditUtils.isListEmpty(stickers)) {
             ret = EditUtil.setFxStickerToTimeline(getTimeline(), stickers);
         } else {
             timelineWrapper.clearAnimatedStickers();

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import app.player.BinaryResource;
 import app.player.BitmapCache;
-import app.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.ImagePipelineManager;
 
 import com.bilibili.commons.io.IoUtils;

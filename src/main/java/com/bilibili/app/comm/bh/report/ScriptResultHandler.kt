@@ -6,7 +6,7 @@ import android.util.Log
 import bolts.Continuation
 import bolts.Task
 import com.bilibili.app.comm.hybrid.WebViewWrapper
-import app.ErrorLogger2
+import app.player.ErrorLogger2
 
 /**
  * Runs the script text produced by StreamReader in the given WebView.

@@ -8,7 +8,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.lib.blconfig.BLConfig
 import com.bilibili.lib.mod.ModResourceClient
 import tv.danmaku.bili.report.platform.misaka.apm.api.MisakaApm
-import app.ErrorLogger2
+import app.player.ErrorLogger2
 import java.io.FileInputStream
 import java.io.InputStream
 import java.util.HashMap

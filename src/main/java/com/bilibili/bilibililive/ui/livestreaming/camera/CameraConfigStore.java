@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.util.Base64;
 
-import util.ErrorLogger2;
+import app.player.ErrorLogger2;
 import com.bilibili.base.AppHolder;
 
 import java.io.ByteArrayInputStream;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import app.ColumnRes;
-import app.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.ImagePipelineManager;
 import com.facebook.imagepipeline.image.CloseableImage;
 import app.LargeImageSource;

@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.ability.audio
 import android.os.Handler
 import android.os.HandlerThread
 import android.webkit.JavascriptInterface
-import app.ErrorLogger2
+import app.player.ErrorLogger2
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import base.DensityUtils3;
 import base.DownloadListener2;
 import base.DownloadManager;
-import base.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.player.FavStickerService;
 import base.RequestParams;
 import app.player.ToastUtils;

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.studio.videoeditor.EditManager;
@@ -124,7 +124,7 @@ public class EditVideoInfo extends EditVideoInfoBase {
      */
     public boolean prepare() {
         boolean ret = false;
-        if (AppUtils.isListEmpty(mVideoList)) {
+        if (EditUtils.isListEmpty(mVideoList)) {
             BLog.e(TAG, "failed prepare select video list for no videos to be edited");
             return ret;
         }
@@ -145,9 +145,9 @@ public class EditVideoInfo extends EditVideoInfoBase {
         // method then returns false. Null FileInfo entries are skipped. The result is true only
         // when the built list has at least one entry.
         boolean ret = false;
-        if (AppUtils.isListEmpty(mSelectVideoList)) {
+        if (EditUtils.isListEmpty(mSelectVideoList)) {
             mSelectVideoList = new ArrayList<>();
-            if (AppUtils.isListEmpty(mVideoList)) {
+            if (EditUtils.isListEmpty(mVideoList)) {
                 return ret;
             }
             for (FileInfo fileInfo : mVideoList) {
@@ -156,7 +156,7 @@ public class EditVideoInfo extends EditVideoInfoBase {
                     mSelectVideoList.add(selectVideo);
                 }
             }
-            if (!AppUtils.isListEmpty(mSelectVideoList)) {
+            if (!EditUtils.isListEmpty(mSelectVideoList)) {
                 ret = true;
             } else {
                 ret = false;
@@ -172,7 +172,7 @@ public class EditVideoInfo extends EditVideoInfoBase {
      */
     private boolean prepareEditNvsTimelineInfo() {
         boolean ret = false;
-        if (AppUtils.isListEmpty(mVideoList)) {
+        if (EditUtils.isListEmpty(mVideoList)) {
             return ret;
         }
         // Probing the streaming context is skipped when a ratio with non-zero width and height
@@ -298,7 +298,7 @@ public class EditVideoInfo extends EditVideoInfoBase {
      */
     public List<SceneFxInfo> getScenInfoListClone() {
         List<SceneFxInfo> list = new ArrayList<>();
-        if (!AppUtils.isListEmpty(mSceneFxInfoList)) {
+        if (!EditUtils.isListEmpty(mSceneFxInfoList)) {
             for (SceneFxInfo sceneFxInfo : mSceneFxInfoList) {
                 list.add(sceneFxInfo.clone());
             }
@@ -308,7 +308,7 @@ public class EditVideoInfo extends EditVideoInfoBase {
 
     public List<Transform2DFxInfo> getTransform2DFxInfoListClone() {
         List<Transform2DFxInfo> list = new ArrayList<>();
-        if (!AppUtils.isListEmpty(mTransform2DFxInfoList)) {
+        if (!EditUtils.isListEmpty(mTransform2DFxInfoList)) {
             for (Transform2DFxInfo transform2DFxInfo : mTransform2DFxInfoList) {
                 list.add(transform2DFxInfo.clone());
             }
@@ -336,7 +336,7 @@ public class EditVideoInfo extends EditVideoInfoBase {
         // This always returns a new, non-null list, even when the source list is null. Entries
         // must be non-null.
         List<CaptionInfo> list = new ArrayList<>();
-        if (!AppUtils.isListEmpty(mCaptionInfoList)) {
+        if (!EditUtils.isListEmpty(mCaptionInfoList)) {
             for (CaptionInfo captionInfo : mCaptionInfoList) {
                 list.add(CaptionInfo.duplicate(captionInfo));
             }
@@ -357,7 +357,7 @@ public class EditVideoInfo extends EditVideoInfoBase {
     @JSONField(serialize = false)
     public List<TransitionInfo> getTransitionInfoListClone() {
         List<TransitionInfo> list = new ArrayList<>();
-        if (!AppUtils.isListEmpty(mTransitionInfoList)) {
+        if (!EditUtils.isListEmpty(mTransitionInfoList)) {
             for (TransitionInfo transitionInfo : mTransitionInfoList) {
                 list.add(transitionInfo.clone());
             }
@@ -369,7 +369,7 @@ public class EditVideoInfo extends EditVideoInfoBase {
     public List<RecordInfo> getRecordInfoListClone() {
         // Unlike the other list clones, null record entries are skipped rather than cloned.
         List<RecordInfo> list = new ArrayList<>();
-        if (!AppUtils.isListEmpty(mRecordInfoList)) {
+        if (!EditUtils.isListEmpty(mRecordInfoList)) {
             for (RecordInfo recordInfo : mRecordInfoList) {
                 if (recordInfo != null) {
                     list.add(recordInfo.clone());
@@ -427,7 +427,7 @@ public class EditVideoInfo extends EditVideoInfoBase {
     @JSONField(serialize = false)
     public List<SelectVideo> getSelectVideoListClone() {
         List<SelectVideo> list = new ArrayList<>();
-        if (!AppUtils.isListEmpty(mSelectVideoList)) {
+        if (!EditUtils.isListEmpty(mSelectVideoList)) {
             for (SelectVideo selectVideo : mSelectVideoList) {
                 list.add(selectVideo.clone());
             }
@@ -449,7 +449,7 @@ public class EditVideoInfo extends EditVideoInfoBase {
             newEditorMusicInfo.currentMode = mEditorMusicInfo.currentMode;
             newEditorMusicInfo.setRoleInTheme(mEditorMusicInfo.getRoleInTheme());
             ArrayList<BMusic> musics = new ArrayList<>();
-            if (!AppUtils.isListEmpty(mEditorMusicInfo.bMusicList)) {
+            if (!EditUtils.isListEmpty(mEditorMusicInfo.bMusicList)) {
                 for (BMusic music : mEditorMusicInfo.bMusicList) {
                     BMusic newMusic = music.clone();
                     if (music.bgm != null) {
@@ -707,7 +707,7 @@ public class EditVideoInfo extends EditVideoInfoBase {
     @JSONField(serialize = false)
     public List<EditFxStickerClip> getEditFxStickerClipListClone() {
         List<EditFxStickerClip> resultList = new ArrayList<>();
-        if (!AppUtils.isListEmpty(mEditFxStickerClipList)) {
+        if (!EditUtils.isListEmpty(mEditFxStickerClipList)) {
             for (int index = 0; index < mEditFxStickerClipList.size(); index++) {
                 resultList.add(mEditFxStickerClipList.get(index).clone());
             }

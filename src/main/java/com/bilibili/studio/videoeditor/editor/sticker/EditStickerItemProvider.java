@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.DownloadListener2;
 import app.player.DownloadManager;
 import app.player.ErrorLogger2;
@@ -225,12 +225,12 @@ public class EditStickerItemProvider {
     @Nullable
     private EditStickerItem findItemByDownloadUrl(String downloadUrl) {
         // Returns the first item, in tab order, whose fx sticker has this exact download URL.
-        if (!TextUtils.isEmpty(downloadUrl) && !AppUtils.isListEmpty(tabItems)) {
+        if (!TextUtils.isEmpty(downloadUrl) && !EditUtils.isListEmpty(tabItems)) {
             for (int i = 0; i < tabItems.size(); i++) {
                 EditStickerTabItem tabItem = tabItems.get(i);
                 List<EditStickerItem> stickerItems = tabItem.getStickerItemList();
 
-                if (!AppUtils.isListEmpty(stickerItems)) {
+                if (!EditUtils.isListEmpty(stickerItems)) {
                     for (int j = 0; j < stickerItems.size(); j++) {
                         EditStickerItem stickerItem = stickerItems.get(j);
                         if (stickerItem.getEditFxSticker() != null && downloadUrl.equals(stickerItem.getEditFxSticker().getDownloadUrl())) {
@@ -557,7 +557,7 @@ public class EditStickerItemProvider {
      */
     public List<EditStickerTabItem> getTabItems(Context context) {
         // The fetch is asynchronous, so an empty list is still returned on this call.
-        if (AppUtils.isListEmpty(tabItems)) {
+        if (EditUtils.isListEmpty(tabItems)) {
             fetchStickerCategories(context);
         }
 
@@ -592,7 +592,7 @@ public class EditStickerItemProvider {
         stickerItems.add(customizeAddItem);
 
         List<EditCustomizeSticker> editCustomizeStickers = CustomizeStickerProvider.getInstance(context).getStickers();
-        if (!AppUtils.isListEmpty(editCustomizeStickers)) {
+        if (!EditUtils.isListEmpty(editCustomizeStickers)) {
             for (EditCustomizeSticker customizeSticker : editCustomizeStickers) {
                 EditStickerItem stickerItem = new EditStickerItem(2);
                 stickerItem.setEditCustomizeSticker(customizeSticker);

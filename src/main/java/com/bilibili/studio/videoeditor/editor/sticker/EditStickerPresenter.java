@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.CommonReportParams;
 import app.player.EditSessionManager;
 import app.player.EditorSaver;
@@ -73,7 +73,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
         this.applyPosition = timelineController.getCurrentPosition();
 
         checkResult = new EditStickerCheckResult();
-        if (AppUtils.isListEmpty(stickerClips)) {
+        if (EditUtils.isListEmpty(stickerClips)) {
             editOperation = 0;
         }
     }
@@ -116,7 +116,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
     public void saveStickers() {
         editVideoInfo.setEditFxStickerClipList(stickerClips);
 
-        if (!AppUtils.isListEmpty(stickerClips)) {
+        if (!EditUtils.isListEmpty(stickerClips)) {
             editVideoInfo.setIsEdited(true);
         }
 
@@ -205,7 +205,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
 
         NvsTimelineAnimatedSticker sticker = timelineController.getTimelineWrapper().getFirstSticker();
         List<NvsTimelineAnimatedSticker> list = timelineController.getTimelineWrapper().getStickersAt(getCurrentPosition());
-        if (AppUtils.isListEmpty(list)) return;
+        if (EditUtils.isListEmpty(list)) return;
 
         int fxIndex = 0;
         while (sticker != null) {
@@ -219,7 +219,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
         }
 
         List<NvsTimelineVideoFx> fxList = timelineController.getTimelineWrapper().getNvsTimeline().getTimelineVideoFxByTimelinePosition(getCurrentPosition());
-        if (AppUtils.isListNotEmpty(fxList) && stickerClips != null) {
+        if (EditUtils.isListNotEmpty(fxList) && stickerClips != null) {
             for (int i = 0; i < stickerClips.size(); i++) {
                 // 5: timeline video fx sticker
                 if (stickerClips.get(i).getStickerType() == 5) {
@@ -846,7 +846,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
      */
     private int countOverlapping(List<EditFxStickerClip> list, long position) {
         int total = 0;
-        if (!AppUtils.isListEmpty(list)) {
+        if (!EditUtils.isListEmpty(list)) {
             for (EditFxStickerClip clip : list) {
                 if (position >= clip.getSpeedTimeTrimIn() && position <= clip.getSpeedTimeTrimOut()) {
                     total++;

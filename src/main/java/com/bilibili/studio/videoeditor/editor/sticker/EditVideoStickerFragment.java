@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.DownloadManager;
 import app.player.EditEventReporter;
 import app.player.FrameListAdapter;
@@ -184,7 +184,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
             BLog.e("EditVideoStickerFragment", "onLayoutReady xScrolled: " + xScrolled +
                     " getTimelineCurrentPosition: " + getCurrentPosition());
             trackRecycler.smoothScrollBy(xScrolled, 0);
-            updateControlPanel(!AppUtils.isListEmpty(editVideoInfo.getEditFxStickerClipList()), "");
+            updateControlPanel(!EditUtils.isListEmpty(editVideoInfo.getEditFxStickerClipList()), "");
         });
         // When not opened from a channel, stickers are applied at the current playback position.
         if (!fromChannel) {

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.support.annotation.Nullable;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.ToastUtils;
 
 import com.bilibili.studio.videoeditor.EditorResources;
@@ -33,7 +33,7 @@ public class StickerHelp {
         }
 
         List<PointF> rangePoints = sticker.getBoundingRectangleVertices();
-        if (AppUtils.isListEmpty(rangePoints)) {
+        if (EditUtils.isListEmpty(rangePoints)) {
             return false;
         }
 

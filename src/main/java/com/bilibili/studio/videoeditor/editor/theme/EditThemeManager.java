@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.DownloadListener2;
 import app.player.DownloadManager;
 import app.player.ImageSpec;
@@ -114,7 +114,7 @@ public class EditThemeManager {
      */
     private void handleThemeListResponse(Context context, GeneralResponse<EditThemeBean> result) {
         List<EditThemeBean.DataBean> beans = result.data.dataBeanList;
-        if (AppUtils.isListEmpty(beans)) {
+        if (EditUtils.isListEmpty(beans)) {
             BLog.e("EditThemeItemProvider", "response data null");
             return;
         }
@@ -321,7 +321,7 @@ public class EditThemeManager {
 
     @Nullable
     private EditThemeItem findItemByUrl(String url) {
-        if (TextUtils.isEmpty(url) || AppUtils.isListEmpty(themeItems)) {
+        if (TextUtils.isEmpty(url) || EditUtils.isListEmpty(themeItems)) {
             return null;
         }
         for (EditThemeItem temp : themeItems) {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import common.EncoderSelector;
 import app.player.ErrorReporter2;
 import app.player.EditEventReporter;
-import app.player.AppUtils;
+import app.player.EditUtils;
 import common.TransformFxHelper;
 import app.player.VideoUtils;
 import app.player.VisualEffectTrackDelegate;
@@ -359,7 +359,7 @@ public class Muxer2 {
         }
 
         // prepare() runs on the list before it is applied to the track.
-        if (AppUtils.isListNotEmpty(muxInfo.transform2DFxInfoList)) {
+        if (EditUtils.isListNotEmpty(muxInfo.transform2DFxInfoList)) {
             TransformFxHelper.prepare(muxInfo.transform2DFxInfoList);
             buildOk = EditUtil.updateTrackTransform2D(nvsVideoTrack, muxInfo.transform2DFxInfoList);
             BLog.e(TAG, "set transform2dfx to video clips, buildOk: " + buildOk);
@@ -491,7 +491,7 @@ public class Muxer2 {
         
         // 贴纸
         List<EditFxStickerClip> fxStickerClips = muxInfo.editFxStickerClips;
-        if (!AppUtils.isListEmpty(fxStickerClips)) {
+        if (!EditUtils.isListEmpty(fxStickerClips)) {
             buildOk = EditUtil.setFxStickerToTimeline(timeline, fxStickerClips);
             if (!buildOk) {
                 mIsProcessing = false;
@@ -503,7 +503,7 @@ public class Muxer2 {
 
         // 转场
         List<TransitionInfo> transitionInfoList = muxInfo.transitionInfoList;
-        if (!AppUtils.isListEmpty(transitionInfoList)) {
+        if (!EditUtils.isListEmpty(transitionInfoList)) {
             // Transitions take the clip list as well as the track, so they are applied after the
             // clips are set.
             buildOk = EditUtil.setTransitionsToTrack(nvsVideoTrack, transitionInfoList, muxInfo.bClipList);
@@ -516,7 +516,7 @@ public class Muxer2 {
             }
         }
 
-        if (AppUtils.isListNotEmpty(muxInfo.sceneFxInfoList)) {
+        if (EditUtils.isListNotEmpty(muxInfo.sceneFxInfoList)) {
             buildOk = EditUtil.setSceneFxToTimeline(appContext, nvsVideoTrack, muxInfo.sceneFxInfoList, null);
             BLog.e(TAG, "set scenFxInfo to video clips, buildOk: " + buildOk);
             if (!buildOk) {

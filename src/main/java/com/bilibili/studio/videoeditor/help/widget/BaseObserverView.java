@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.ProgressListener;
 import app.player.VideoUtils;
 
@@ -67,12 +67,12 @@ public abstract class BaseObserverView extends View implements ProgressListener 
         strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         strokePaint.setColor(whiteTint);
 
-        final int iconRawSize = AppUtils.getDimensionPixelSize2(context, EditorResources.DimenRes2.edit_ob_view_icon_size);
+        final int iconRawSize = EditUtils.getDimensionPixelSize2(context, EditorResources.DimenRes2.edit_ob_view_icon_size);
         iconSize.update(iconRawSize, iconRawSize);
 
-        iconMargin = AppUtils.getDimensionPixelSize2(context, EditorResources.DimenRes2.edit_ob_view_margin);
+        iconMargin = EditUtils.getDimensionPixelSize2(context, EditorResources.DimenRes2.edit_ob_view_margin);
 
-        int textSizeInPixel = AppUtils.getDimensionPixelSize2(context, EditorResources.DimenRes2.edit_ob_view_text_size);
+        int textSizeInPixel = EditUtils.getDimensionPixelSize2(context, EditorResources.DimenRes2.edit_ob_view_text_size);
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setColor(Color.WHITE);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 
 import com.bilibili.studio.videoeditor.VideoEditActivity;
 import com.bilibili.studio.videoeditor.bean.BMusic;
@@ -113,7 +113,7 @@ public class MusicInfoUtils {
         }
         // Only the first item is checked, which relies on the list being sorted by inPoint. An
         // empty list never resets.
-        if (!AppUtils.isListEmpty(activity.editorMusicInfo.bMusicList)) {
+        if (!EditUtils.isListEmpty(activity.editorMusicInfo.bMusicList)) {
             if (activity.editorMusicInfo.bMusicList.get(0).inPoint > (timelinePos - 1000000L)) {
                 activity.resetMusicState();
             }

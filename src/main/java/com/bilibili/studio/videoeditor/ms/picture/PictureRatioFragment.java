@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.player.ToastHelper;
 import util.VideoSizeUtils;
 import app.player.ScreenUtils4;
-import app.player.AppUtils;
+import app.player.EditUtils;
 
 import com.bilibili.studio.videoeditor.VideoEditActivity;
 import com.bilibili.studio.videoeditor.EditorResources;
@@ -340,7 +340,7 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
         int selectedIndex = ratioAdapter.getSelectedIndex();
         List<PictureRatioBean> ratios = ratioAdapter.getRatios();
         String ratioName = null;
-        if (AppUtils.isListNotEmpty(ratios) && selectedIndex >= 0 && selectedIndex < ratios.size()) {
+        if (EditUtils.isListNotEmpty(ratios) && selectedIndex >= 0 && selectedIndex < ratios.size()) {
             // Index 0 is reported as the numeric standard ratio, so 1920 x 1080 gives "1.7777778";
             // other entries use their display name. Returns null for an empty list or an
             // out-of-range index.
@@ -630,7 +630,7 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
                 // An existing entry for this clip is changed in place, so its translation is kept.
                 // Otherwise a new info carrying only the id is used. Either way, only the scale
                 // changes.
-                if (AppUtils.isListNotEmpty(lsTransInfo)) {
+                if (EditUtils.isListNotEmpty(lsTransInfo)) {
                     for (Transform2DFxInfo e : lsTransInfo) {
                         if (bClipId.equals(e.bClipId)) {
                             bClipTransInfo2 = e;

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 
 import com.bilibili.studio.videoeditor.VideoEditActivity;
 import com.bilibili.studio.videoeditor.EditorResources;
@@ -115,7 +115,7 @@ public class PictureRotateFragment extends Fragment {
 
     void rotateLeft() {
         // Nothing happens when the edit has no BClips.
-        if (!AppUtils.isListEmpty(pictureEditFragment.getEditInfo().getBClipList())) {
+        if (!EditUtils.isListEmpty(pictureEditFragment.getEditInfo().getBClipList())) {
             resetTranslation();
             BClip curBClip = pictureEditFragment.getEditInfo().getEditVideoClip().currentBClip();
             if (curBClip != null) {
@@ -129,7 +129,7 @@ public class PictureRotateFragment extends Fragment {
     }
 
     void rotateRight() {
-        if (!AppUtils.isListEmpty(pictureEditFragment.getEditInfo().getBClipList())) {
+        if (!EditUtils.isListEmpty(pictureEditFragment.getEditInfo().getBClipList())) {
             resetTranslation();
             BClip curBClip = pictureEditFragment.getEditInfo().getEditVideoClip().currentBClip();
             if (curBClip != null) {

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ErrorLogger2;
+import app.player.ErrorLogger2;
 import app.player.EventBus4;
 import app.PermissionSettingsHelper;
 import app.R;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.player.StringUtils3;
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.R;
 import app.player.EventBus4;
 import app.player.UpCenterReporter;
@@ -198,7 +198,7 @@ public class ContributeSuccessFragment extends Fragment implements View.OnClickL
         }
         // Only the first list entry is used, and it needs a non-empty pic. The hot-action tip
         // above does not depend on it.
-        if (null == banner || AppUtils.isListEmpty(banner.list) || TextUtils.isEmpty(banner.list.get(0).pic)) {
+        if (null == banner || EditUtils.isListEmpty(banner.list) || TextUtils.isEmpty(banner.list.get(0).pic)) {
             recommendLayout.setVisibility(View.GONE);
         } else {
             recommendLayout.setVisibility(View.VISIBLE);

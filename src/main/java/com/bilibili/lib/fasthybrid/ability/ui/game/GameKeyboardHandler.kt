@@ -1,6 +1,6 @@
 package com.bilibili.lib.fasthybrid.ability.ui.game
 
-import base.ErrorLogger2
+import app.player.ErrorLogger2
 import com.bilibili.lib.fasthybrid.files.ReturnValue
 
 /**

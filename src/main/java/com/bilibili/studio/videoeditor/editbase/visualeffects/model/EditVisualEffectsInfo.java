@@ -2,7 +2,7 @@ package com.bilibili.studio.videoeditor.editbase.visualeffects.model;
 
 import android.support.annotation.Keep;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.studio.videoeditor.bean.BClip;
@@ -26,7 +26,7 @@ public class EditVisualEffectsInfo  implements Serializable {
      * original keeps the head and the copy takes the tail, tied to the given clip's id.
      */
     public void split(BClip clip, long splitTimelinePos) {
-        if (!AppUtils.isListEmpty(clips)) {
+        if (!EditUtils.isListEmpty(clips)) {
             for (EditVisualEffectClip it : clips) {
                 if ((it.getInPoint() <= splitTimelinePos) && (splitTimelinePos <= it.getOutPoint())){
                     EditVisualEffectClip newClip = it.clone();

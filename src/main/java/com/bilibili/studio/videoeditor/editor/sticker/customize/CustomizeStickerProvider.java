@@ -3,7 +3,7 @@ package com.bilibili.studio.videoeditor.editor.sticker.customize;
 import android.content.Context;
 
 import app.player.StringUtils3;
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.ErrorReporter2;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class CustomizeStickerProvider {
 
     public List<EditCustomizeSticker> copyStickers() {
         List<EditCustomizeSticker> clones = new ArrayList();
-        if (!AppUtils.isListEmpty(this.stickers)) {
+        if (!EditUtils.isListEmpty(this.stickers)) {
             for (EditCustomizeSticker sticker : this.stickers) {
                 clones.add(sticker.clone());
             }
@@ -67,7 +67,7 @@ public class CustomizeStickerProvider {
      * and rewritten.
      */
     public void updateRanks(List<EditCustomizeSticker> copies) {
-        if (!AppUtils.isListEmpty(this.stickers)) {
+        if (!EditUtils.isListEmpty(this.stickers)) {
             for (int i = 0; i < this.stickers.size(); i++) {
                 EditCustomizeSticker sticker = (EditCustomizeSticker) this.stickers.get(i);
                 sticker.rank = indexOfSticker(copies, sticker);
@@ -113,7 +113,7 @@ public class CustomizeStickerProvider {
     }
 
     public void deleteStickers(List<EditCustomizeSticker> deletedStickers) {
-        if (!AppUtils.isListEmpty(deletedStickers)) {
+        if (!EditUtils.isListEmpty(deletedStickers)) {
             for (EditCustomizeSticker sticker : deletedStickers) {
                 deleteSticker(sticker);
             }

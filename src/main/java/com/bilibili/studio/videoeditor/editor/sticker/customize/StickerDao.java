@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.ErrorReporter2;
 
 import com.bilibili.lib.account.BiliAccount;
@@ -129,7 +129,7 @@ public class StickerDao {
     }
 
     public void saveAll(List<EditCustomizeSticker> stickers) {
-        if (database == null || AppUtils.isListEmpty(stickers)) {
+        if (database == null || EditUtils.isListEmpty(stickers)) {
             return;
         }
         for (EditCustomizeSticker sticker : stickers) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 import app.player.EditEventReporter;
 import app.player.ItemTouchHelper;
 import app.player.TrackDecorUtils;
@@ -72,7 +72,7 @@ public class CustomizeStickerManagerActivity extends BaseAppCompatActivity {
 
             public void onStickerDeleted() {
                 CustomizeStickerManagerActivity.this.changeFlags = CustomizeStickerManagerActivity.this.changeFlags | 1;
-                if (AppUtils.isListEmpty(CustomizeStickerProvider.getInstance(CustomizeStickerManagerActivity.this.getApplicationContext()).getStickers())) {
+                if (EditUtils.isListEmpty(CustomizeStickerProvider.getInstance(CustomizeStickerManagerActivity.this.getApplicationContext()).getStickers())) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.AppUtils;
+import app.player.EditUtils;
 
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.studio.videoeditor.EditorResources;
@@ -131,7 +131,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     @Override
     public int getItemCount() {
-        return AppUtils.isListEmpty(this.stickers) ? 0 : this.stickers.size();
+        return EditUtils.isListEmpty(this.stickers) ? 0 : this.stickers.size();
     }
 
     @Override
