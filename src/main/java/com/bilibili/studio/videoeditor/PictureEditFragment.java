@@ -237,7 +237,7 @@ public class PictureEditFragment extends Fragment {
         }
 
         // isEdited is only ever set to true here, never back to false.
-        if (EditUtils.isListNotEmpty(editVideoInfo.getTransform2DFxInfoList()) || AppUtils
+        if (EditUtils.isListNotEmpty(editVideoInfo.getTransform2DFxInfoList()) || EditUtils
                 .isListNotEmpty(editVideoInfo.getSceneFxInfoList())) {
             editVideoInfo.setIsEdited(true);
         }
