@@ -25,8 +25,8 @@ internal class AutoPlayScrollListener(private val adapter: RecyclerView.Adapter<
         if (!AutoPlayHelper.isWifiOrFreeData) return
         val lm = view.layoutManager ?: return
         if (lm !is LinearLayoutManager) return
-        val start = lm.o()
-        val end = lm.q()
+        val start = lm.findFirstVisibleItemPosition()
+        val end = lm.findLastVisibleItemPosition()
         if (start > end) return
 
         // Refreshes only the first card whose container is mostly visible, then stops. With a null
@@ -34,7 +34,7 @@ internal class AutoPlayScrollListener(private val adapter: RecyclerView.Adapter<
         for (i in start..end) {
             val viewHolder = view.findViewHolderForLayoutPosition(i)
             if (viewHolder == null || viewHolder !is CardContainer) continue
-            val container = viewHolder.container ?: continue
+            val container = viewHolder.getContainer() ?: continue
             if (adapter == null || !AutoPlayHelper.isMostlyVisible(container)) {
                 continue
             }

@@ -29,8 +29,8 @@ public abstract class AutoPlayScrollListener2 extends RecyclerView.OnScrollListe
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // Layout managers other than LinearLayoutManager are ignored.
         if(layoutManager instanceof LinearLayoutManager){
-            int firstPosition = ((LinearLayoutManager) layoutManager).o();
-            int lastPosition = ((LinearLayoutManager) layoutManager).q();
+            int firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            int lastPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             // Stops at the first mostly visible item. Earlier items that are not mostly visible go
             // through tryResume.
             for (int i = firstPosition;i<=lastPosition;i++){

@@ -6,6 +6,9 @@ import android.support.annotation.Nullable;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.adcommon.basic.model.DislikeReason;
 import com.bilibili.bilifeed.card.FeedItem;
+import com.bilibili.pegasus.api.modelv2.ThreePointItem;
+
+import java.util.List;
 
 /**
  * The fields that every card of the feed carries. CardParser casts each card's JSON to its
@@ -53,6 +56,13 @@ public class BasicIndexItem extends FeedItem {
     public String tabId;
     @JSONField(serialize = false, deserialize = false)
     public long channelId;
+    /** The entries of the card's three-point menu, and of its newer (v3) bubble menu. */
+    @JSONField(name = "three_point")
+    @Nullable
+    public List<ThreePointItem> threePoint;
+    @JSONField(name = "three_point_v3")
+    @Nullable
+    public List<ThreePointItem> threePointV3;
     /** The card that holds this one as a child; reports name the parent with this as sub item. */
     @JSONField(serialize = false, deserialize = false)
     @Nullable

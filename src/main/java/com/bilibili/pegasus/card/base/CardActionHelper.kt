@@ -123,7 +123,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                     if (playerArgs == null || playerArgs.isLive != 1) {
                         val container = holder as? CardContainer
                         if (container != null &&
-                                ListPlayerManager.getInstance().isPlayingFor(container.container)) {
+                                ListPlayerManager.getInstance().isSameContainer(container.getContainer())) {
                             ListPlayerManager.getInstance().dismissControls()
                             ListPlayerManager.getInstance().restoreControls()
                             jumpFrom = getSourceTag()
@@ -418,8 +418,8 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
 
     // stops the inline player when it plays inside the given container
     private fun releasePlayer(group: ViewGroup?) {
-        if (ListPlayerManager.getInstance().isPlayingFor(group)) {
-            ListPlayerManager.getInstance().stopPlayback()
+        if (ListPlayerManager.getInstance().isSameContainer(group)) {
+            ListPlayerManager.getInstance().release()
         }
     }
 
@@ -732,7 +732,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         // Inline play needs a container holder, an attached fragment whose activity is not
         // finishing, and a mostly visible container. Otherwise the method returns without
         // feedback.
-        val container = (holder as? CardContainer)?.container ?: return
+        val container = (holder as? CardContainer)?.getContainer() ?: return
         if (holder.fragment?.activity == null) return
         if (holder.fragment?.activity?.isFinishing == true) return
         if (!VisibilityUtil.isViewMostlyVisible(container)) return
@@ -919,7 +919,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         if (holder.fragment?.activity?.isFinishing == true) return
         // The start time is taken from elapsedRealtime at the moment playback is requested.
         val starProgress = SystemClock.elapsedRealtime()
-        val container = (holder as? CardContainer)?.container ?: return
+        val container = (holder as? CardContainer)?.getContainer() ?: return
         val params: PlayerParams = PlayerParamsBuilder()
                 .avid(aid)
                 .cid(cid)

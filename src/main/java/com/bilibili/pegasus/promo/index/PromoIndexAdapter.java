@@ -89,7 +89,7 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
             card.startPlayDelayed(2000);
         }
         if (holder instanceof CardContainer && holder.getFragment() != null && holder.getFragment() instanceof PromoCardHelper) {
-            ViewGroup container = ((CardContainer)holder).getVideoContainer();
+            ViewGroup container = ((CardContainer) holder).getContainer();
             ((PromoCardHelper)holder.getFragment()).bindContainer(container);
         }
     }
@@ -100,7 +100,7 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
             ((PlayableCard) holder).stopPlay();
         }
         if (holder instanceof CardContainer && holder.getFragment() != null) {
-            ViewGroup container = ((CardContainer)holder).getVideoContainer();
+            ViewGroup container = ((CardContainer) holder).getContainer();
             // In release mode the player and danmaku overlay are torn down. Otherwise they are
             // only paused, so they can resume on reattach.
             if (ListPlayerManager.getInstance().isLiveAttached()) {
@@ -131,7 +131,7 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
         }
         // Recycling always takes the release path, unlike detach, which may only pause.
         if (holder instanceof CardContainer && holder.getFragment() != null) {
-            ViewGroup container = ((CardContainer)holder).getVideoContainer();
+            ViewGroup container = ((CardContainer) holder).getContainer();
             if (ListPlayerManager.getInstance().isSameContainer(container)) {
                 showPromoFragments(holder.getFragment().getChildFragmentManager());
             }
