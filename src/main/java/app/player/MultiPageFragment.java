@@ -49,6 +49,13 @@ public abstract class MultiPageFragment extends BaseFragment implements ViewPage
         public String badgeUrl;
         public int order;
         @Nullable
+        public String reportId;
+        @Nullable
+        public String reportName;
+        public int reportType;
+        @Nullable
+        public String reportPosition;
+        @Nullable
         public PageRoute route;
         @Nullable
         public PageFragment fragment;

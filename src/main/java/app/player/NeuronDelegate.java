@@ -96,7 +96,7 @@ public class NeuronDelegate implements ConfigManager.Delegate {
 
     @Override
     public int getBuildCode() {
-        return Foundation.obtain().getAppInfo().getBuildCode();
+        return Foundation.obtain().getAppInfo().getVersionCode();
     }
 
     @Override
@@ -154,6 +154,6 @@ public class NeuronDelegate implements ConfigManager.Delegate {
     @Override
     public boolean isGzipPostEnabled() {
         // True is passed as the fallback for the gzip switch.
-        return BLConfig.requireEnabledConfig().getValue("neuron_post_gzip", true);
+        return BLConfig.requireEnabledConfig().get("neuron_post_gzip", true);
     }
 }

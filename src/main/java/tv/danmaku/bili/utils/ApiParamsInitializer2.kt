@@ -2,8 +2,8 @@ package tv.danmaku.bili.utils
 
 import android.app.Application
 import app.player.ApmDelegateHolder
-import app.BuvidHelper
-import app.EnvironmentManager
+import app.player.BuvidProvider
+import app.player.DeviceIdStore
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.account.BiliAccount
 
@@ -18,8 +18,8 @@ object ApiParamsInitializer2 {
 
             // Returns the device buvid.
             override fun getChannel(): String {
-                val buvidHelper = BuvidHelper.getInstance()
-                val buvid = buvidHelper.buvid
+                val buvidHelper = BuvidProvider.getInstance()
+                val buvid = buvidHelper.resolveBuvid()
                 return buvid
             }
 
@@ -28,7 +28,7 @@ object ApiParamsInitializer2 {
             }
 
             override fun getBuildTime(): Long {
-                val environmentManager = EnvironmentManager.getInstance()
+                val environmentManager = DeviceIdStore.getInstance()
                 return environmentManager.getTimestamp()
             }
 

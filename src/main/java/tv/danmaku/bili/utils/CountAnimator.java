@@ -15,7 +15,7 @@ import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ColorUtils;
+import app.player.ThemeUtils;
 
 import tv.danmaku.bili.AppResources;
 
@@ -37,7 +37,7 @@ public class CountAnimator {
 
 
     public CountAnimator(@NonNull Context context) {
-        final int titleColor = ColorUtils.getColor(context, AppResources.color.daynight_color_text_title);
+        final int titleColor = ThemeUtils.getColor(context, AppResources.color.daynight_color_text_title);
         sizeSpan = new RelativeSizeSpan(1.17f);
         colorSpan = new ForegroundColorSpan(titleColor);
         textBuilder = new SpannableStringBuilder();

@@ -13,7 +13,7 @@ public class VipRouter {
 
     public static void openLogin(Context context , int reqCode) {
         // The login result comes back to the caller under reqCode.
-        Router.getGlobal().withContext(context).withRequestCode(reqCode).openForResult("activity://main/login/");
+        Router.getGlobal().withContext(context).withRequestCode(reqCode).open("activity://main/login/");
     }
 
 }

@@ -61,7 +61,7 @@ public class HomeFragment extends MultiPageFragment implements IntentListener {
             CategoryTab categoryTab = categoryTabs.get(i);
             if(categoryTab.isDefault)
                 currentTab = i;
-            PageItem item = new PageItem(categoryTab.id, categoryTab.name, categoryTab.uri);
+            PageItem item = new PageItem(categoryTab.tabId, categoryTab.title, categoryTab.url);
             item.reportId = categoryTab.reportId;
             item.reportName = categoryTab.reportName;
             item.reportPosition = categoryTab.reportPosition;
@@ -156,7 +156,7 @@ public class HomeFragment extends MultiPageFragment implements IntentListener {
                 @Nullable SearchWordListener listener = (SearchWordListener) getParentFragment();
 
                 @Override
-                public boolean shouldCancel() {
+                public boolean isCancel() {
                     // The call is cancelled when activityDie() returns true.
                     return activityDie();
                 }
@@ -245,7 +245,7 @@ public class HomeFragment extends MultiPageFragment implements IntentListener {
         tabName = Uri.decode(tabName);
         List<MultiPageFragment.PageItem> pageItems = getPageItems();
         for (int i = 0, N = pageItems.size(); i < N; i++) {
-            if (TextUtils.equals(tabName, pageItems.get(i).name)) {
+            if (TextUtils.equals(tabName, pageItems.get(i).title)) {
                 selectPage(i);
                 return;
             }
@@ -273,10 +273,10 @@ public class HomeFragment extends MultiPageFragment implements IntentListener {
                         // DynamicMenuItem is available.
                         if (item.isValid() && shouldShow(item)) {
                             BadgeMenuItem.Config2 config = new BadgeMenuItem.Config2();
-                            config.name = item.name;
-                            config.uri = item.uri;
+                            config.title = item.title;
+                            config.badgeId = item.url;
                             if (item.icon != null) {
-                                config.iconUrl = item.icon.getUrl();
+                                config.icon = item.icon.getDrawable();
                             }
                             config.badge = item.badge;
                             config.reportId = item.reportId;
@@ -284,7 +284,7 @@ public class HomeFragment extends MultiPageFragment implements IntentListener {
                             config.reportPosition = item.reportPosition;
                             config.reportType = item.reportType;
                             DynamicMenuItem menuItem = new DynamicMenuItem(context, config);
-                            if (menuItem.isAvailable()) {
+                            if (menuItem.hasBadgeProvider()) {
                                 items.add(menuItem);
                             }
                         }
@@ -311,7 +311,7 @@ public class HomeFragment extends MultiPageFragment implements IntentListener {
         }
 
         private static boolean shouldShow(TopMenuItem item) {
-            if (UrlUtils.isSameUrl(item.uri, "action://home/menu")) {
+            if (UrlUtils.isSameUrl(item.url, "action://home/menu")) {
                 return AppSettings.isHomeMenuEnabled();
             }
             return true;

@@ -45,7 +45,7 @@ import app.player.FreeDataStats;
 import app.player.ImageUrlProcessor;
 import app.player.LoginChecker2;
 import app.player.MyInfoReporter;
-import common.StatusBarHelper;
+import app.player.StatusBarHelper;
 import common.VisibilityTracker;
 import app.player.TeenagerModeManager;
 import app.player.ThemeUtils;
@@ -841,7 +841,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
     }
 
     private void showLoggedIn(@NonNull AccountMine mine) {
-        boolean newStyle = AccountActions.isStyleEnabled();
+        boolean newStyle = AccountActions.isNewStyle();
         PendantAvatarFrameLayout.Builder builder = new PendantAvatarFrameLayout.Builder();
         builder.setBorderWidth(2).setBorderColor(-1);
         builder.setPlaceholderRes(AppResources.AppDrawable.bili_default_avatar);

@@ -155,5 +155,14 @@ public abstract class BadgeMenuItem extends BaseMenuItem {
         String lottieJson;
         public @Nullable
         String animatorIcon;
+        @Nullable
+        public String badge;
+        @Nullable
+        public String reportId;
+        @Nullable
+        public String reportName;
+        public int reportType;
+        @Nullable
+        public String reportPosition;
     }
 }

@@ -14,6 +14,11 @@ public class CategoryTab {
     public String defaultIconUrl;
     public String subtitle;
     public int type;
+    public boolean isDefault;
+    public String reportId;
+    public String reportName;
+    public int reportType;
+    public String reportPosition;
 
     public CategoryTab() {
         // empty

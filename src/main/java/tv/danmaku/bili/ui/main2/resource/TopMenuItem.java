@@ -22,6 +22,10 @@ public class TopMenuItem {
     public String extra;
     public int showFlag;
     public int hidden;
+    public String reportId;
+    public String reportName;
+    public int reportType;
+    public String reportPosition;
 
     public String extraUrl;
 

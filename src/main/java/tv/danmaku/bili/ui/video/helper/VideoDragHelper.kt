@@ -16,7 +16,7 @@ import common.FabController
 import common.HeightListener
 import common.NotchUtils
 import common.PlayerService2
-import common.StatusBarHelper
+import app.player.StatusBarHelper
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.image.ScalableImageView
 import java.lang.reflect.Method

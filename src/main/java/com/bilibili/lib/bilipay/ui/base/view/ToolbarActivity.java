@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.player.ThemeUtils;
-import common.StatusBarHelper;
+import app.player.StatusBarHelper;
 
 import com.bilibili.lib.bilipay.R;
 import com.bilibili.lib.bilipay.ui.widget.PageTipsView;
