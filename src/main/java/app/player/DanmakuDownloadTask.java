@@ -36,7 +36,7 @@ public class DanmakuDownloadTask implements SegmentTask {
     private ProgressCallback progressCallback;
 
     @Override
-    public Object call() throws Exception {
+    public Void call() throws Exception {
         return download();
     }
 
@@ -65,7 +65,7 @@ public class DanmakuDownloadTask implements SegmentTask {
 
         EntryChecker.checkNetworkConnected(context);
 
-        EntryChecker.clearDashAudioFiles(context, entry.extraInfo);
+        EntryChecker.checkNetworkSafe(context, entry.extraInfo);
     }
 
     public void writeDanmakuFile() throws Exception {

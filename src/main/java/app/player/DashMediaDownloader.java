@@ -14,7 +14,7 @@ import com.bilibili.videodownloader.exceptions.DownloadException;
 import com.bilibili.videodownloader.exceptions.DownloadUsualException;
 import com.bilibili.videodownloader.model.VideoDownloadEntry;
 import com.bilibili.videodownloader.utils.EntryChecker;
-import com.bilibili.videodownloader.utils.StorageFileUtils;
+import com.bilibili.videodownloader.utils.TimelineWrapper;
 import com.bilibili.videodownloader.utils.TimeUtils;
 
 import java.io.FileNotFoundException;
@@ -49,7 +49,7 @@ public class DashMediaDownloader implements StreamCopier.ProgressListener, Segme
     private int maxRetries = 4;
 
     @Override
-    public Object call() throws Exception {
+    public Void call() throws Exception {
         return download();
     }
 
@@ -147,7 +147,7 @@ public class DashMediaDownloader implements StreamCopier.ProgressListener, Segme
                 return true;
             } else {
                 DownloadLog.errorFormat("DashMediaDownloader", "dash delete invalid local file: %s", entry.describe());
-                StorageFileUtils.delete(targetFile);
+                TimelineWrapper.delete(targetFile);
             }
         }
 
@@ -155,7 +155,7 @@ public class DashMediaDownloader implements StreamCopier.ProgressListener, Segme
     }
 
     private void resolveUrl() throws DownloadException {
-        segmentUrl = urlResolver.resolveDashIndex(context, entry, mediaIndex).getUrl();
+        segmentUrl = urlResolver.resolveDashIndex(context, entry, mediaIndex).getBaseUrl();
     }
 
     private void downloadSegment() throws DownloadException, InterruptedException {
@@ -177,14 +177,14 @@ public class DashMediaDownloader implements StreamCopier.ProgressListener, Segme
 
             EntryChecker.checkNetworkConnected(context);
 
-            EntryChecker.clearDashAudioFiles(context, entry.extraInfo);
+            EntryChecker.checkNetworkSafe(context, entry.extraInfo);
 
             downloadSession = DownloadStreamFactory.downloadWithRetry(context, segmentUrl, localPath, localPointer, progressTracker);
 
             downloadSession.setState(2);
 
             if (downloadSession.hasError()) {
-                throw downloadSession.getException();
+                throw downloadSession.getError();
             }
 
             downloadSession.setState(3);
@@ -202,7 +202,7 @@ public class DashMediaDownloader implements StreamCopier.ProgressListener, Segme
 
             EntryChecker.checkNetworkConnected(context);
 
-            EntryChecker.clearDashAudioFiles(context, entry.extraInfo);
+            EntryChecker.checkNetworkSafe(context, entry.extraInfo);
 
             EntryChecker.checkAvailableSpace(context, storageSelector, entry);
 
@@ -335,19 +335,19 @@ public class DashMediaDownloader implements StreamCopier.ProgressListener, Segme
 
         if (!TextUtils.isEmpty(md5)) {
             try {
-                ok = StorageFileUtils.checkMd5(tempFile, md5);
+                ok = TimelineWrapper.checkMd5(tempFile, md5);
             } catch (NoSuchAlgorithmException | IOException e) { // in case failure of getting file's md5
                 ok = true;
             }
 
             if (!ok) {
-                StorageFileUtils.delete(tempFile);
+                TimelineWrapper.delete(tempFile);
                 throw new DownloadAbortException(18, "md5 inconsistent");
             }
         }
 
         try {
-            StorageFileUtils.rename(tempFile, targetFile);
+            TimelineWrapper.rename(tempFile, targetFile);
         } catch (IOException e) {
             throw new DownloadAbortException(4, "failed to rename downloaded file", e);
         }

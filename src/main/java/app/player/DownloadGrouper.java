@@ -60,7 +60,7 @@ public class DownloadGrouper {
                     // epId is rewritten as its cid followed by its episode index.
                     VideoDownloadTask t = (VideoDownloadTask) list.get(SeasonEpEntry.getCid());
                     if (t != null && !t.getEntryKey().equals(SeasonEpEntry.getEntryId())) {
-                        SeasonEpEntry.setEpId(SeasonEpEntry.getCid() + SeasonEpEntry.episode.index);
+                        SeasonEpEntry.setEpId(VideoDownloadSeasonEpEntry.parseEpId(SeasonEpEntry.getCid() + SeasonEpEntry.episode.index));
                     }
                 }
 

@@ -526,7 +526,7 @@ public class PlayerContext2 implements PlaybackGuard,
         PageSelector p = getPlayerContext();
         int newIndex = -1;
         if (p != null) {
-            ResolveResourceParams[] list = p.params == null ? null : p.params.videoParams.getResolveResources();
+            ResolveResourceParams[] list = p.params == null ? null : p.params.videoParams.getResolveParamsArray();
             if (list != null && list.length > 0) {
                 newIndex = p.getSelectedIndex();
                 if (newIndex < 0) {
@@ -553,7 +553,7 @@ public class PlayerContext2 implements PlaybackGuard,
         PageSelector p = getPlayerContext();
         int newIndex = -1;
         if (p != null) {
-            ResolveResourceParams[] list = p.params == null ? null : p.params.videoParams.getResolveResources();
+            ResolveResourceParams[] list = p.params == null ? null : p.params.videoParams.getResolveParamsArray();
             if (list != null && list.length > 0) {
                 newIndex = p.getSelectedIndex();
                 if (newIndex < 0) {
@@ -573,12 +573,12 @@ public class PlayerContext2 implements PlaybackGuard,
      * Returns the new index, or -1 when the list is empty or index is outside 0..length-1.
      */
     public int switchResource(int index, PageSelector p) {
-        ResolveResourceParams[] list = p.params.videoParams.getResolveResources();
+        ResolveResourceParams[] list = p.params.videoParams.getResolveParamsArray();
         if (list != null && list.length > 0) {
             if (index < 0 || index >= list.length) {
                 return -1;
             }
-            ResolveResourceParams res = p.params.videoParams.getCurrentResource();
+            ResolveResourceParams res = p.params.videoParams.getResolveParams();
             ResolveResourceParams nextRes = list[index];
 
             // The selector's quality is used only when positive; otherwise the new resource
@@ -587,16 +587,16 @@ public class PlayerContext2 implements PlaybackGuard,
             nextRes.mExpectedQuality = expect <= 0 ? res.mExpectedQuality : expect;
             // The listener sees the old and new resource before the selection changes.
             if (pageSwitchListener != null) {
-                pageSwitchListener.onResourceChanged(p.params.videoParams.currentResource, nextRes);
+                pageSwitchListener.onResourceChanged(p.params.videoParams.resolveParams, nextRes);
             }
             int originIndex = p.getSelectedIndex();
             p.setSelectedIndex(index);
             // Page-bound state is reset: avid becomes -1 and the danmaku params are cleared.
             // mInterParam is copied over from the old resource.
             p.avid = -1;
-            p.params.videoParams.currentResource = nextRes;
+            p.params.videoParams.resolveParams = nextRes;
             p.params.danmakuParams.reset();
-            p.params.videoParams.currentResource.mInterParam = res.mInterParam;
+            p.params.videoParams.resolveParams.mInterParam = res.mInterParam;
             // The page-changed message goes straight into handleMessage, synchronously, and only
             // when adapters exist. Its payload is old index, new index, old page, new page, old
             // cid and new cid.
@@ -832,7 +832,7 @@ public class PlayerContext2 implements PlaybackGuard,
         // are complete and the view is not attached. onPrepared is posted so it runs after that
         // message.
         if (isPlayerPrepared()) {
-            if (playerContext.params.videoParams.getCurrentResource()
+            if (playerContext.params.videoParams.getResolveParams()
                     .isNecessaryParamsCompletly() && !isViewAttached(frame)) {
                 h.sendEmptyMessage(10211);
             }
@@ -1408,7 +1408,7 @@ public class PlayerContext2 implements PlaybackGuard,
                             // 尝试打开字幕
                             BaseDanmakuSubtitleParams newSubtitle = ((BaseDanmakuPageParams) msg.obj)
                                     .getSubtitleParams();
-                            ((BaseDanmakuPageParams) msg.obj).setSubtitleParams(
+                            mediaP.danmakuParams.setSubtitleLanguage(
                                     PlayerParamsHelper3.findSubtitleLanguage(lang, newSubtitle));
                             startResolve();
                         }
@@ -1636,8 +1636,8 @@ public class PlayerContext2 implements PlaybackGuard,
         if (why != 0) {
             PlayerParams params = playerContext.params;
             // 清除私有数据
-            params.videoParams.currentResource.mExtraParams.set("is_flash_media_resource", false);
-            params.videoParams.currentResource.mExtraParams.set("flash_media_resource", "");
+            params.videoParams.resolveParams.mExtraParams.set("is_flash_media_resource", false);
+            params.videoParams.resolveParams.mExtraParams.set("flash_media_resource", "");
 
             ResolveManager.clearCache();
             // 重新解析资源
@@ -2067,20 +2067,20 @@ public class PlayerContext2 implements PlaybackGuard,
         // H.265 DASH needs both the remote flag and the user setting.
         if (PlayerRouting.PlayerConfig.isDashH265Enabled() && PlayerSettings.PlaybackSettings
                 .isEnabled(getAppContext())) {
-            media.videoParams.getCurrentResource().mExtraParams.set("dash-h265", true);
+            media.videoParams.getResolveParams().mExtraParams.set("dash-h265", true);
         }
     }
 
     private void enableVariableBuffer(PlayerParams media) {
         if (PlayerRouting.PlayerConfig.isVariableBufferV2Enabled()) {
-            media.videoParams.getCurrentResource().mExtraParams
+            media.videoParams.getResolveParams().mExtraParams
                     .set("android-variable-buffer", true);
         }
     }
 
     private void enableDecoderSwitch(PlayerParams media) {
         if (PlayerRouting.PlayerConfig.isVariableCodecEnabled()) {
-            media.videoParams.getCurrentResource().mExtraParams
+            media.videoParams.getResolveParams().mExtraParams
                     .set("enable-decoder-switch", true);
         }
     }

@@ -53,11 +53,11 @@ public class PlayerParamsHelper3 {
 
         // Below KitKat the user preference decides; from KitKat on, navigation is always hidden.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            bundle.put("bundle_key_player_options_hide_navigation", PlayerSettings.MiscSettings.isHideNavigation(context));
+            bundle.putSerializable("bundle_key_player_options_hide_navigation", PlayerSettings.MiscSettings.isHideNavigation(context));
         } else {
-            bundle.put("bundle_key_player_options_hide_navigation", true);
+            bundle.putSerializable("bundle_key_player_options_hide_navigation", true);
         }
-        bundle.put("bundle_key_player_params_controller_player_orientation", cr.getInteger(context, "player_orientation", 0));
+        bundle.putSerializable("bundle_key_player_params_controller_player_orientation", cr.getInteger(context, "player_orientation", 0));
         params.danmakuParams.setHideByDefault(PlayerSettings.DanmakuSettings.isHideByDefault(context));
         params.danmakuParams.setBlockTop(PlayerSettings.DanmakuSettings.isBlockTop(context));
         params.danmakuParams.setBlockBottom(PlayerSettings.DanmakuSettings.isBlockBottom(context));
@@ -95,7 +95,7 @@ public class PlayerParamsHelper3 {
         // upper bound; e.g. a stored alpha of 0.1 becomes 0.2.
         if (textSizeScaleFactor < 0.5f) {
             textSizeScaleFactor = 0.5f;
-            cr.putFloat(context, "danmaku_textsize_scale_factor", 0.5f);
+            cr.hasFloat(context, "danmaku_textsize_scale_factor", 0.5f);
         }
         params.danmakuParams.setTextSizeScale(textSizeScaleFactor);
         // Fixed value, independent of any preference.
@@ -103,19 +103,19 @@ public class PlayerParamsHelper3 {
         float strokeFactor = cr.getFloat(context, "danmaku_stroke_width_scaling", 0.8f);
         if (strokeFactor < 0.5f) {
             strokeFactor = 0.5f;
-            cr.putFloat(context, "danmaku_stroke_width_scaling", 0.5f);
+            cr.hasFloat(context, "danmaku_stroke_width_scaling", 0.5f);
         }
         params.danmakuParams.setStrokeWidthScale(strokeFactor);
         float durationFactor = cr.getFloat(context, "danmaku_duration_factor", 1.0f);
         if (durationFactor < 0.3f) {
             durationFactor = 0.3f;
-            cr.putFloat(context, "danmaku_duration_factor", 0.3f);
+            cr.hasFloat(context, "danmaku_duration_factor", 0.3f);
         }
         params.danmakuParams.setDurationFactor(durationFactor);
         float alphaFactor = cr.getFloat(context, "danmaku_alpha_factor", 1.0f);
         if (alphaFactor < 0.2f) {
             alphaFactor = 0.2f;
-            cr.putFloat(context, "danmaku_alpha_factor", 0.2f);
+            cr.hasFloat(context, "danmaku_alpha_factor", 0.2f);
         }
         params.danmakuParams.setAlphaFactor(alphaFactor);
 
@@ -130,8 +130,8 @@ public class PlayerParamsHelper3 {
             MainSettingsStore.getInstance().putString(context, "pref_player_completion_action_key3", String.valueOf(0));
         }
         params.videoParams.interactMode = interactMode;
-        bundle.put("bundle_key_player_params_controller_enable_gesture", cr.getBoolean(context, "pref_player_enable_gesture", true));
-        bundle.put("bundle_key_player_params_controller_enable_background_music", cr.getBoolean(context, "pref_player_enable_background_music", false));
+        bundle.putSerializable("bundle_key_player_params_controller_enable_gesture", cr.getBoolean(context, "pref_player_enable_gesture", true));
+        bundle.putSerializable("bundle_key_player_params_controller_enable_background_music", cr.getBoolean(context, "pref_player_enable_background_music", false));
         final boolean enableAvoidDanmakuOnSub = cr.getBoolean(context, "pref_key_player_avoid_danmaku_on_sub", true);
         // The trigger is read from the bundle, not from preferences, so it must be set before this
         // method runs. It defaults to false, so avoiding subtitles turns on only when both it and
@@ -144,12 +144,12 @@ public class PlayerParamsHelper3 {
             params.danmakuParams.setAvoidDanmakuOnSubtitle(false);
         }
         params.danmakuParams.setBlockLevel(escapeType);
-        bundle.put("bundle_key_player_params_controller_avoid_danmaku_on_sub", enableAvoidDanmakuOnSub);
-        bundle.put("bundle_key_player_params_controller_enable_keywords_block", cr.getBoolean(context, "pref_key_player_enable_keywords_block", true));
+        bundle.putSerializable("bundle_key_player_params_controller_avoid_danmaku_on_sub", enableAvoidDanmakuOnSub);
+        bundle.putSerializable("bundle_key_player_params_controller_enable_keywords_block", cr.getBoolean(context, "pref_key_player_enable_keywords_block", true));
 
-        bundle.put("bundle_key_notification_style", PlayerSettings.MiscSettings.getNotificationStyle(context));
-        bundle.put("is_auto_play", PlayerSettings.PlaybackSettings.isAutoPlay(context));
-        bundle.put("is_auto_landscape", PlayerSettings.PlaybackSettings.isLandscapePlaying(context));
+        bundle.putSerializable("bundle_key_notification_style", PlayerSettings.MiscSettings.getNotificationStyle(context));
+        bundle.putSerializable("is_auto_play", PlayerSettings.PlaybackSettings.isAutoPlay(context));
+        bundle.putSerializable("is_auto_landscape", PlayerSettings.PlaybackSettings.isLandscapePlaying(context));
 
     }
 

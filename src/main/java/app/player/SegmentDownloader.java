@@ -14,7 +14,7 @@ import com.bilibili.videodownloader.exceptions.DownloadException;
 import com.bilibili.videodownloader.exceptions.DownloadUsualException;
 import com.bilibili.videodownloader.model.VideoDownloadEntry;
 import com.bilibili.videodownloader.utils.EntryChecker;
-import com.bilibili.videodownloader.utils.FileUtils;
+import com.bilibili.videodownloader.utils.TimelineWrapper;
 import com.bilibili.videodownloader.utils.TimeUtils;
 
 import java.io.FileNotFoundException;
@@ -246,7 +246,7 @@ public class SegmentDownloader implements StreamCopier.ProgressListener, Segment
                 return true;
             }
             DownloadLog.errorFormat(TAG, "segment delete invalid local file: %s", entry.describe());
-            FileUtils.delete(segmentFile);
+            TimelineWrapper.delete(segmentFile);
         }
         return false;
     }
@@ -374,7 +374,7 @@ public class SegmentDownloader implements StreamCopier.ProgressListener, Segment
         // Maps stream failures. Download errors and interrupts pass through, timeouts and other
         // I/O errors become retryable, and anything else becomes retryable with code -1.
         try {
-            InputStream input = session.openStream();
+            InputStream input = session.getInputStream();
             long startTime = TimeUtils.now();
             transfer.copy(input, out, total, start);
             session.setContentLength2(TimeUtils.now() - startTime);
@@ -405,9 +405,9 @@ public class SegmentDownloader implements StreamCopier.ProgressListener, Segment
         // hash can't be computed, the file is accepted.
         if (! TextUtils.isEmpty(md5)) {
             try {
-                if (FileUtils.verifyMd5(tempFile, md5)) {
+                if (TimelineWrapper.checkMd5(tempFile, md5)) {
                 } else {
-                    FileUtils.delete(tempFile);
+                    TimelineWrapper.delete(tempFile);
                     throw new DownloadAbortException(18,
                             "md5 inconsistent");
                 }
@@ -420,7 +420,7 @@ public class SegmentDownloader implements StreamCopier.ProgressListener, Segment
         try {
             // Renaming last means the segment file only appears once the data is complete and
             // checked; verifyLocalFile relies on that.
-            FileUtils.rename(tempFile, segmentFile);
+            TimelineWrapper.rename(tempFile, segmentFile);
         } catch (IOException e) {
             throw new DownloadAbortException(4,
                     "failed to rename downloaded file", e);

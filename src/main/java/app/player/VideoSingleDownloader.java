@@ -313,7 +313,7 @@ public class VideoSingleDownloader implements DownloadCallable {
             DanmakuDownloadTask danmakuTask = new DanmakuDownloadTask(context, fileManager, entry, null);
             danmakuTask.download();
             if (danmakuTask.isComplete()) {
-                entry.mDanmakuCount = danmakuTask.getDanmakuCount();
+                entry.mDanmakuCount = danmakuTask.getStatus();
             }
         } catch (Exception e) {
             DownloadLog.warnFormat(TAG, "fail to download danmaku", e);

@@ -47,16 +47,16 @@ public abstract class ServiceCustomizableAction implements Parcelable {
         if (isBulkAction(context)) {
             switch (getActionType()) {
                 case 1:
-                    manager.resumeAll(DownloadDispatcher.getSpeed(context));
+                    manager.startAllTasks(DownloadDispatcher.getNetworkTypeCode(context));
                     break;
                 case 2:
-                    manager.pauseAll();
+                    manager.pauseAllTasks();
                     break;
                 case 3:
-                    manager.deleteAll();
+                    manager.stopAllTasks();
                     break;
                 case 5:
-                    manager.retryAll();
+                    manager.loadAllTasks();
                     break;
                 default:
                     break;
@@ -75,17 +75,17 @@ public abstract class ServiceCustomizableAction implements Parcelable {
                     if (shouldApplyToEntry(entryHolder, context)) {
                         switch (getActionType()) {
                             case 1:
-                                entry.speed = DownloadDispatcher.getSpeed(context);
-                                manager.resume(entry);
+                                entry.speed = DownloadDispatcher.getNetworkTypeCode(context);
+                                manager.resumeEntry(entry);
                                 break;
                             case 2:
-                                manager.pause(entry.getEntryId());
+                                manager.stopTaskById(entry.getEntryId());
                                 break;
                             case 4:
-                                manager.retry(entry);
+                                manager.removeTaskOnDirChanged(entry);
                                 break;
                             case 3:
-                                manager.delete(new String[]{entry.getEntryId()});
+                                manager.pauseActiveTasks(new String[]{entry.getEntryId()});
                                 break;
                             default:
                                 break;

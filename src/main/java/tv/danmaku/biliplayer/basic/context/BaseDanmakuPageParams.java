@@ -26,6 +26,10 @@ public class BaseDanmakuPageParams {
         this.index = index;
     }
 
+    public BaseDanmakuMaskParams getMaskParams() {
+        return maskParams;
+    }
+
     public void setMaskParams(BaseDanmakuMaskParams maskParams) {
         this.maskParams = maskParams;
     }

@@ -41,6 +41,12 @@ public class PlayerParams implements Parcelable {
         return videoParams.getMediaResource() != null;
     }
 
+    /** The page's danmaku view, as its danmaku answer gives it, into the danmaku params: its mask and subtitles. */
+    public void applyPageParams(BaseDanmakuPageParams page) {
+        danmakuParams.setMaskParams(page.getMaskParams());
+        danmakuParams.setSubtitleParams(page.getSubtitleParams());
+    }
+
     public <T> T getValue(String key, T defValue) {
         return ParamsBundle.fromParams(this).getValue(key, defValue);
     }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
 import app.player.EventHub;
-import player.MediaResourceInterceptor;
+import app.player.PrePlayInterceptor;
 import app.player.PlaybackSelection;
 import app.player.PlayerContext2;
 import app.player.ToastUtils;
@@ -32,7 +32,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public final class FullScreenTipsAdapter extends PlayerAdapter implements EventHub.EventListener, ErrorViewHolder.ReloadListener {
     private static final String TAG = "FullScreenTipsAdapter";
     // Shows the upgrade prompt instead of playing when the resource carries an upgrade limit.
-    private MediaResourceInterceptor mMediaResourceInterceptor = (MediaResource resource) -> {
+    private PrePlayInterceptor mMediaResourceInterceptor = (MediaResource resource) -> {
         ExtraInfo info;
         if (resource != null) {
             info = resource.getExtraInfo();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.PlayerParamsHelper;
+import app.player.PlayerParamsHelper3;
 import player.PlayerResources;
 import app.player.PlayerSettings;
 
@@ -137,7 +137,7 @@ public class SubtitlePanel {
                     return;
                 }
                 String itemKey = item.key;
-                BaseDanmakuSubtitleParams.Language newSelectedLanguage = PlayerParamsHelper.findSubtitleLanguage(itemKey, params.danmakuParams.getSubtitleParams());
+                BaseDanmakuSubtitleParams.Language newSelectedLanguage = PlayerParamsHelper3.findSubtitleLanguage(itemKey, params.danmakuParams.getSubtitleParams());
                 boolean openSwitch = false;
                 // In inline mode the subtitle switch is neither persisted nor reported, but the
                 // language is still applied below.

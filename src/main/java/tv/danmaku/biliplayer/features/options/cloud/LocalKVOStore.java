@@ -3,7 +3,7 @@ package tv.danmaku.biliplayer.features.options.cloud;
 import android.content.Context;
 
 import app.player.MainSettingsStore;
-import app.player.PlayerParamsHelper;
+import app.player.PlayerParamsHelper3;
 import app.player.PreferenceCompat;
 import app.player.SharedPrefsStore;
 
@@ -125,7 +125,7 @@ class LocalKVOStore implements LocalKVOSource {
                         if (1 == (Integer)value) {
                             String lang_key = prefs().getString(context, prefKey, (String) null);
                             if (null == lang_key || KVOKeyMap.KeyMappings.nodisplayValue.equals(lang_key)) {
-                                value = PlayerParamsHelper.getLanguageTag(context, null);
+                                value = PlayerParamsHelper3.getLanguageTag(context, null);
                             } else {
                                 continue;
                             }

@@ -76,9 +76,9 @@ public class RemotePageSelectorPlayerAdapter extends PageSelectorPlayerAdapter {
         // resource.
         PlayerParams playerParams = getPlayerParams();
         if (playerParams != null) {
-            playerParams.videoParams.currentResource = resolveParams;
+            playerParams.videoParams.resolveParams = resolveParams;
         }
-        pageSelector.params.videoParams.currentResource = resolveParams;
+        pageSelector.params.videoParams.resolveParams = resolveParams;
         mPlayerController.switchPage(index, pageSelector);
 
         feedCurrentPage();
@@ -93,9 +93,9 @@ public class RemotePageSelectorPlayerAdapter extends PageSelectorPlayerAdapter {
         // Unless the player params carry a current resource, mCurrPage stays unchanged and no
         // event is sent.
         PlayerParams playerParams = getPlayerParams();
-        if (playerParams != null && playerParams.videoParams != null && playerParams.videoParams.currentResource != null) {
-            mCurrPage = playerParams.videoParams.currentResource.mPage;
-            feedExtraEvent(10001, 0, playerParams.videoParams.currentResource.mPage);
+        if (playerParams != null && playerParams.videoParams != null && playerParams.videoParams.resolveParams != null) {
+            mCurrPage = playerParams.videoParams.resolveParams.mPage;
+            feedExtraEvent(10001, 0, playerParams.videoParams.resolveParams.mPage);
         }
     }
     //endregion
