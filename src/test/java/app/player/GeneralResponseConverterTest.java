@@ -76,13 +76,15 @@ public class GeneralResponseConverterTest {
     public void theCallbackGetsTheCodeAsErrorUnlessCanceled() throws Exception {
         final Throwable[] error = new Throwable[1];
         final boolean[] canceledHeard = new boolean[1];
-        call("{\"code\":-404,\"message\":\"gone\"}").enqueue(new ApiCallback<ChargeRankResult>() {
+        ApiCall<GeneralResponse<ChargeRankResult>> heard = call("{\"code\":-404,\"message\":\"gone\"}");
+        ApiCall<GeneralResponse<ChargeRankResult>> canceled = call("{\"code\":-404,\"message\":\"gone\"}");
+        heard.enqueue(new ApiCallback<ChargeRankResult>() {
             @Override
             public void onError(Throwable t) {
                 error[0] = t;
             }
         });
-        call("{\"code\":-404,\"message\":\"gone\"}").enqueue(new ApiCallback<ChargeRankResult>() {
+        canceled.enqueue(new ApiCallback<ChargeRankResult>() {
             @Override
             public void onError(Throwable t) {
                 canceledHeard[0] = true;
