@@ -66,7 +66,7 @@ public class PlayProgressStore {
     @Nullable
     public Task<Void> checkPageAsync(final BiliVideoDetail.Page page) {
         if (page != null) {
-            return Task.a(new Callable() {
+            return Task.callInBackground(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     // Sets the flag on the given page object from inside the task, so readers
@@ -90,7 +90,7 @@ public class PlayProgressStore {
         // videoDetail must be non-null. Only mPageList may be null, and in that case no task is
         // returned.
         if (videoDetail.mPageList != null) {
-            return Task.a(new Callable() {
+            return Task.callInBackground(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     markPagesPlayed(videoDetail.mPageList);

@@ -1,0 +1,157 @@
+package tv.danmaku.bili.ui.video.api;
+
+import android.support.annotation.Keep;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.lib.account.model.VipExtraUserInfo;
+
+import java.util.List;
+
+/**
+ * A video's detail as the view API returns it: the video, its pages and, for a bangumi episode, its
+ * season.
+ */
+@Keep
+public class BiliVideoDetail {
+    @JSONField(name = "aid")
+    public long mAvid;
+    @JSONField(name = "title")
+    public String mTitle;
+    @JSONField(name = "pic")
+    public String mCover;
+    @JSONField(name = "pages")
+    public List<Page> mPageList;
+    @JSONField(name = "season")
+    public BangumiInfo mBangumiInfo;
+    @JSONField(name = "stat")
+    public Stat mStat;
+
+    /** The season id of a bangumi episode, 0 for a plain video or an id that is not a number. */
+    public long getSeasonIdLong() {
+        if (mBangumiInfo == null || mBangumiInfo.mSeasonId == null) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(mBangumiInfo.mSeasonId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Keep
+    public static class Page {
+        @JSONField(name = "cid")
+        public long mCid;
+        @JSONField(name = "page")
+        public int mPage;
+        @JSONField(name = "part")
+        public String mTitle;
+        @JSONField(name = "from")
+        public String mFrom;
+        @JSONField(name = "vid")
+        public String mVid;
+        @JSONField(name = "rich_vid")
+        public String mRawVid;
+        @JSONField(name = "has_alias")
+        public boolean mHasAlias;
+        @JSONField(name = "tid")
+        public int mTid;
+        @JSONField(name = "link")
+        public String mLink;
+        @JSONField(name = "dimension")
+        public Dimension mDimension;
+        /** Set on the client from the play history, not sent by the server. */
+        @JSONField(serialize = false, deserialize = false)
+        public boolean mAlreadyPlayed;
+    }
+
+    @Keep
+    public static class Dimension {
+        public int width;
+        public int height;
+        public int rotate;
+    }
+
+    @Keep
+    public static class BangumiInfo {
+        @JSONField(name = "season_id")
+        public String mSeasonId;
+    }
+
+    @Keep
+    public static class Stat {
+        @JSONField(name = "view")
+        public String mPlays;
+        @JSONField(name = "danmaku")
+        public String mDanmakus;
+        @JSONField(name = "reply")
+        public String mComments;
+        @JSONField(name = "like")
+        public int mLikes;
+        @JSONField(name = "dislike")
+        public int mDislikes;
+        @JSONField(name = "coin")
+        public int mCoins;
+        @JSONField(name = "favorite")
+        public int mFavorites;
+        @JSONField(name = "share")
+        public int mShares;
+    }
+
+    @Keep
+    public static class Tag {
+        @JSONField(name = "tag_id")
+        public long id;
+        @JSONField(name = "tag_name")
+        public String name;
+        @JSONField(name = "likes")
+        public int likeNum;
+        @JSONField(name = "hates")
+        public int hateNum;
+        @JSONField(name = "liked")
+        public boolean hasLike;
+        @JSONField(name = "hated")
+        public boolean hasHate;
+        @JSONField(name = "reported")
+        public boolean hasReport;
+        @JSONField(name = "is_activity")
+        public int isActivity;
+    }
+
+    @Keep
+    public static class OfficialVerify {
+        public String type;
+    }
+
+    @Keep
+    public static class Staff {
+        public String mid;
+        public String title;
+        public String name;
+        public String face;
+        /** 1 when the viewer follows this staff member. */
+        public int attention;
+        @JSONField(name = "official_verify")
+        public OfficialVerify officialVerify;
+        @JSONField(name = "vip")
+        public VipExtraUserInfo vipInfo;
+    }
+
+    @Keep
+    public static class Episode {
+        public long id;
+        public long aid;
+        public long cid;
+        public String title;
+        @JSONField(name = "cover")
+        public String coverUrl;
+        @JSONField(name = "cover_right_text")
+        public String coverRightText;
+        @JSONField(name = "from")
+        public String srcFrom;
+        @JSONField(name = "page")
+        public int pageIndex;
+        public Dimension dimension;
+        public Stat stat;
+    }
+}
