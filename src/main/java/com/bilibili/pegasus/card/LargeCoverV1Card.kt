@@ -36,7 +36,7 @@ import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.LargeCoverV1Item
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.BaseViewHolder
+import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardContainer
 import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.card.components.RecommendBar
@@ -56,7 +56,7 @@ class LargeCoverV1Card :
      * This holder is both the card view and the inline playback container, exposing
      * mVideoContainer through getContainer.
      */
-    class LargeCoverV1ViewHolder(itemView: View) : BaseViewHolder<LargeCoverV1Item>(itemView),
+    class LargeCoverV1ViewHolder(itemView: View) : BaseCardHolder<LargeCoverV1Item>(itemView),
         StateCallback, CardContainer {
 
         // Desc buttons are inflated from their stubs only when first needed

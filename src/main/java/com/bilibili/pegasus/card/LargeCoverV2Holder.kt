@@ -19,7 +19,7 @@ import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.magicasakura.widgets.TintView
 import com.bilibili.pegasus.api.modelv2.LargeCoverV2Item
-import com.bilibili.pegasus.card.base.BaseItemHolder
+import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardContainer
 import com.bilibili.pegasus.card.base.CardTypes
 import com.bilibili.pegasus.card.base.CardTypes2
@@ -33,7 +33,7 @@ import tv.danmaku.bili.widget.VectorTextView
  * Binds a LargeCoverV2Item into the large-cover card and hosts the inline list player in
  * playerContainer.
  */
-class LargeCoverV2Holder(itemView: View) : BaseItemHolder<LargeCoverV2Item>(itemView),
+class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(itemView),
     CardContainer {
 
     private val avatarView: StaticImageView = itemView.findViewById(app.player.AppResources4.IdRes2.avatar)

@@ -17,7 +17,7 @@ import app.player.Section2;
 import app.player.SectionedAdapter;
 import app.player.StableIdSection;
 
-import com.bilibili.app.comm.list.common.widget.ListToastHelper;
+import com.bilibili.app.comm.list.common.widget.ToastHelper;
 import com.bilibili.commons.Preconditions;
 import com.bilibili.okretro.ApiCallback;
 import com.bilibili.pegasus.category.api.BiliVideoV2;
@@ -585,7 +585,7 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
 
             // A null body keeps the current content and cursors, and leaves hasMore unchanged.
             if (videos == null) {
-                ListToastHelper.showToast(getActivity(), AppResources4.StringIds.index_feed_error_hint);
+                ToastHelper.showToast(getActivity(), AppResources4.StringIds.index_feed_error_hint);
             } else {
                 //cache data
                 cachedVideo = videos;
@@ -617,7 +617,7 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
             loading = false;
 
             if (videos == null || videos.newVideo == null || videos.newVideo.isEmpty()) {
-                ListToastHelper.showToast(getActivity(), AppResources4.StringIds.no_more_data);
+                ToastHelper.showToast(getActivity(), AppResources4.StringIds.no_more_data);
             } else {
                 // The top cursor advances only on a positive value. An empty refresh keeps it.
                 nextCursorTop = videos.cTop > 0 ? videos.cTop : nextCursorTop;
@@ -629,7 +629,7 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
         public void onError(Throwable t) {
             setRefreshCompleted();
             loading = false;
-            ListToastHelper.showToast(getActivity(), AppResources4.StringIds.index_feed_error_hint);
+            ToastHelper.showToast(getActivity(), AppResources4.StringIds.index_feed_error_hint);
         }
 
     };

@@ -41,7 +41,7 @@ import app.player.isListEmpty
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.adcommon.basic.EnterType
 import com.bilibili.api.BiliApiException
-import com.bilibili.app.comm.list.common.widget.ListToastHelper
+import com.bilibili.app.comm.list.common.widget.ToastHelper
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.account.subscribe.Topic
 import com.bilibili.lib.image.ImageLoader
@@ -578,7 +578,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         }
         if (RecommendSettings.isFollowMode()) {
             hideFollowModeBar()
-            ListToastHelper.showTipToast(context, String.format(getString(AppResources4.StringIds.pegasus_recommend_mode_close_notice_toast), RecommendSettings.getNormalTitle()))
+            ToastHelper.showToast(context, String.format(getString(AppResources4.StringIds.pegasus_recommend_mode_close_notice_toast), RecommendSettings.getNormalTitle()))
         }
         // Runs after the toast text has read the normal title.
         RecommendSettings.reset()
@@ -840,9 +840,9 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
                 showStatusView(AppResources4.DrawableIds.img_tips_error_load_error, AppResources4.StringIds.index_feed_error_hint)
                 return
             }
-            ListToastHelper.showToast(activity, AppResources4.StringIds.promo_index_load_error)
+            ToastHelper.showToast(activity, AppResources4.StringIds.promo_index_load_error)
         } else {
-            ListToastHelper.showErrorToast(activity, AppResources4.StringIds.promo_index_load_error)
+            ToastHelper.showError(activity, AppResources4.StringIds.promo_index_load_error)
         }
     }
 
@@ -951,17 +951,17 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
                     showStatusView(AppResources4.DrawableIds.img_tips_error_not_foud, AppResources4.StringIds.index_feed_empty_hint)
                 }
             } else if (RecommendSettings.isFollowMode()) {
-                ListToastHelper.showToast(activity, AppResources4.StringIds.promo_index_no_more_feed)
+                ToastHelper.showToast(activity, AppResources4.StringIds.promo_index_no_more_feed)
             } else {
-                ListToastHelper.showToast(activity, AppResources4.StringIds.promo_index_load_error)
+                ToastHelper.showToast(activity, AppResources4.StringIds.promo_index_load_error)
             }
         } else {
             // The loading-more state is cleared before the toast.
             isLoadingMore = false
             if (RecommendSettings.isFollowMode()) {
-                ListToastHelper.showToast(activity, AppResources4.StringIds.promo_index_no_more_feed)
+                ToastHelper.showToast(activity, AppResources4.StringIds.promo_index_no_more_feed)
             } else {
-                ListToastHelper.showErrorToast(activity, AppResources4.StringIds.promo_index_load_error)
+                ToastHelper.showError(activity, AppResources4.StringIds.promo_index_load_error)
             }
         }
         coldStart = false
@@ -975,7 +975,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
             showLoadErrorToast()
         } else {
             showColdStartErrorIfNeeded()
-            ListToastHelper.showErrorToast(activity, AppResources4.StringIds.index_feed_error_hint)
+            ToastHelper.showError(activity, AppResources4.StringIds.index_feed_error_hint)
         }
     }
 
@@ -1056,11 +1056,11 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
             // The new-count toast is skipped while pendingRefresh is set. Both toasts need a
             // session id.
             if (!pendingRefresh && sessionId != null) {
-                ListToastHelper.showToast(activity, activity?.getString(AppResources4.StringIds.promo_index_new_feed_toast, items1.size))
+                ToastHelper.showToast(activity, activity?.getString(AppResources4.StringIds.promo_index_new_feed_toast, items1.size))
             }
             if (sessionId != null) {
                 val toast = activity?.getString(AppResources4.StringIds.promo_index_new_feed_interest_toast)
-                ListToastHelper.showToast(activity, toast)
+                ToastHelper.showToast(activity, toast)
 
                 PegasusFeedManager.getInstance().reportMessage(null)
             }
