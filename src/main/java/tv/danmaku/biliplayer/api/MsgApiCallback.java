@@ -1,18 +1,19 @@
 package tv.danmaku.biliplayer.api;
 
 import com.bilibili.api.BiliApiException;
+import com.bilibili.okretro.BaseResponse;
 import com.bilibili.okretro.OkRetroGeneralCallback;
 
 import retrofit2.Call;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-public abstract class MsgApiCallback<T extends BaseMsgApiResponse> extends OkRetroGeneralCallback {
+public abstract class MsgApiCallback<T extends BaseResponse> extends OkRetroGeneralCallback {
     public abstract void onSuccess(T t);
 
     @Override
     public void onDataReceived(Object parsed) {
-        onData((T) (BaseMsgApiResponse) parsed);
+        onData((T) (BaseResponse) parsed);
     }
 
     // A non-zero code in the body is reported as an API error.
@@ -20,7 +21,7 @@ public abstract class MsgApiCallback<T extends BaseMsgApiResponse> extends OkRet
     public void onResponse(Call call, Response response) {
         if (!isCancelled()) {
             if (response.isSuccessful() && !isCancelled()) {
-                BaseMsgApiResponse msgResp = (BaseMsgApiResponse) response.body();
+                BaseResponse msgResp = (BaseResponse) response.body();
                 if (msgResp == null) {
                     onSuccess(null);
                 } else if (msgResp.code != 0) {

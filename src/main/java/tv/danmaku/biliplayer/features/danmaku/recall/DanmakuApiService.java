@@ -11,7 +11,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import tv.danmaku.biliplayer.api.BaseMsgApiResponse;
+import com.bilibili.okretro.BaseResponse;
 
 @BaseUrl("http://api.bilibili.com")
 public interface DanmakuApiService {
@@ -39,7 +39,7 @@ public interface DanmakuApiService {
      */
     @FormUrlEncoded
     @POST("/x/dm/recall")
-    ApiCall<BaseMsgApiResponse> recall(@Field("access_key") String access_key,
+    ApiCall<BaseResponse> recall(@Field("access_key") String access_key,
                                        @Field("cid") String cid,
                                        @Field("dmid") String dmid);
 }

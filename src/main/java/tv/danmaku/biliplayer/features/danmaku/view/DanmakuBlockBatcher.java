@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import tv.danmaku.biliplayer.api.BaseMsgApiResponse;
+import com.bilibili.okretro.BaseResponse;
 import tv.danmaku.biliplayer.api.MsgApiCallback;
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
 import tv.danmaku.biliplayer.features.danmaku.DanmakuCommentUtils;
@@ -179,7 +179,7 @@ class DanmakuBlockBatcher {
     /**
      * 撤回弹幕（服务端撤回成功后将其从屏幕上屏蔽并标记为已撤回）。
      */
-    void recallDanmaku(final Danmaku danmaku, final MsgApiCallback<BaseMsgApiResponse> callback) {
+    void recallDanmaku(final Danmaku danmaku, final MsgApiCallback<BaseResponse> callback) {
         final DanmakuApiService service =
                 ServiceFactory.createService(DanmakuApiService.class);
 
@@ -187,7 +187,7 @@ class DanmakuBlockBatcher {
         // as the id.
         service.recall(BiliAccount.getInstance(context).getAccessKey(),
                 String.valueOf(getCurrentCid()), String.valueOf(danmaku.userHash))
-                .enqueue(new MsgApiCallback<BaseMsgApiResponse>() {
+                .enqueue(new MsgApiCallback<BaseResponse>() {
                     @Override
                     public boolean isCancel() {
                         // The response is dropped once context is null.
@@ -202,7 +202,7 @@ class DanmakuBlockBatcher {
                     }
 
                     @Override
-                    public void onSuccess(BaseMsgApiResponse result) {
+                    public void onSuccess(BaseResponse result) {
                         // The on-screen block and recalled flag apply only while the danmaku
                         // config exists. The caller's callback is notified either way.
                         if (getDanmakuService() != null) {

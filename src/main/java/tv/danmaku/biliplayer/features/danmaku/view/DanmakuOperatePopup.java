@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import tv.danmaku.biliplayer.api.BaseMsgApiResponse;
+import com.bilibili.okretro.BaseResponse;
 import tv.danmaku.biliplayer.api.MsgApiCallback;
 import tv.danmaku.biliplayer.event.DemandPlayerEvent;
 import tv.danmaku.biliplayer.features.danmaku.DanmakuCommentUtils;
@@ -50,7 +50,7 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
    private DanmakuBlockBatcher blockManager;
    private DanmakuOperatePopup.PopupStateListener stateListener;
    private CommentBlockAdapter danmakuPanel;
-   private LongSparseArray2<MsgApiCallback<BaseMsgApiResponse>> blockRequests;
+   private LongSparseArray2<MsgApiCallback<BaseResponse>> blockRequests;
 
    public DanmakuOperatePopup(@NonNull DanmakuHost playerService, @NonNull CommentBlockAdapter adapter) {
       this.blockManager = new DanmakuBlockBatcher(playerService.getActivity(), playerService);
@@ -266,9 +266,9 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
     */
    public void blockUser(final Danmaku danmaku) {
       if (danmaku != null && !TextUtils.isEmpty(danmaku.userHash)) {
-         MsgApiCallback<BaseMsgApiResponse> callback = new MsgApiCallback<BaseMsgApiResponse>() {
+         MsgApiCallback<BaseResponse> callback = new MsgApiCallback<BaseResponse>() {
             @Override
-            public void onSuccess(BaseMsgApiResponse result) {
+            public void onSuccess(BaseResponse result) {
                DanmakuOperatePopup.this.playerService.postEvent("BasePlayerEventToastShow", new Object[]{PlayerToastFactory.createLeftToast((CharSequence) result.message)});
                DanmakuOperatePopup.this.danmakuPanel.removeItem(danmaku);
                if (DanmakuOperatePopup.this.refreshListener != null) {
