@@ -25,7 +25,7 @@ public class ParallaxLottieDrawable extends LottieDrawable {
         startAnimation = start;
         endAnimation = end;
         setComposition(startAnimation);
-        d(0.5f);
+        setProgress(0.5f);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ParallaxLottieDrawable extends LottieDrawable {
             } else if (progress < 0) {
                 progress = 0;
             }
-            d(progress);
+            setProgress(progress);
         }
 
         super.draw(canvas);
@@ -82,14 +82,14 @@ public class ParallaxLottieDrawable extends LottieDrawable {
             setComposition(endAnimation);
             // Passing -1 keeps the last left edge seen in draw.
             setBounds(x == -1 ? originX : x, 0, 0, 0);
-            f();
+            playAnimation();
         }
     }
 
     public void resetToStart() {
         if (startAnimation != null) {
             setComposition(startAnimation);
-            d(0.5f);
+            setProgress(0.5f);
             setBounds(originX, 0, 0, 0);
         }
     }

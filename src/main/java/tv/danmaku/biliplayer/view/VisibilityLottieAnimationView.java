@@ -27,11 +27,11 @@ public class VisibilityLottieAnimationView extends LottieAnimationView {
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // visibility belongs to changedView, which may be this view or an ancestor. INVISIBLE and
-        // GONE both take the f() path.
+        // GONE both pause it.
         if (visibility == View.VISIBLE) {
-            b();
+            resumeAnimation();
         } else {
-            f();
+            pauseAnimation();
         }
     }
 }

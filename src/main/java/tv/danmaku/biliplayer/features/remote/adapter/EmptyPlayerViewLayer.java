@@ -17,7 +17,7 @@ public class EmptyPlayerViewLayer extends LayoutHolder {
 
     @Override
     public ViewGroup getPlayerContainer() {
-        return getRootLayout(null);
+        return getRootView(null);
     }
 
     /**
