@@ -44,7 +44,7 @@ public class AttentionLimitDialogHelper {
 
         AttentionLimitDialog(Context context) {
             super(context);
-            setWidthScale(0.85F);
+            widthScale(0.85f);
 
             setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
