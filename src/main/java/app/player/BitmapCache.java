@@ -102,7 +102,7 @@ public final class BitmapCache {
         boolean cached = false;
         BLog.ifmt("Cache", "try add Bitmap@%d to cache, key=%s", bitmap.hashCode(), key);
         ImagePipelineProxy pipeline = ImageLoader.getInstance().getPipeline();
-        CloseableStaticImage staticImage = new CloseableStaticImage(bitmap, bitmapRecycler, ImageQuality.DEFAULT, 0);
+        CloseableStaticBitmap staticImage = new CloseableStaticBitmap(bitmap, bitmapRecycler, ImageQuality.DEFAULT, 0);
         CloseableReference<CloseableImage> bitmapReference = CloseableReference.of(staticImage, this.valueReleaser);
 
         try {

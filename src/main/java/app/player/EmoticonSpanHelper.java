@@ -448,16 +448,16 @@ public class EmoticonSpanHelper implements Drawable.Callback {
     private Drawable decodeImageRef(CloseableReference<CloseableImage> ref) {
         Drawable drawable;
         final CloseableImage image = ref.get();
-        if (image instanceof CloseableStaticImage) {
-            CloseableStaticImage staticImage = (CloseableStaticImage) image;
-            drawable = toBitmapDrawable(((CloseableStaticImage) image).getBitmap());
+        if (image instanceof CloseableStaticBitmap) {
+            CloseableStaticBitmap staticImage = (CloseableStaticBitmap) image;
+            drawable = toBitmapDrawable(((CloseableStaticBitmap) image).getUnderlyingBitmap());
 
             if (staticImage.getRotationAngle() != 0 && staticImage.getRotationAngle() != -1) {
                 drawable = new com.facebook.drawee.drawable.i(drawable, staticImage.getRotationAngle());
             }
             return drawable;
-        } else if (image instanceof AnimatedCloseableImage) {
-            AnimatedImageResult animatedImage = ((AnimatedCloseableImage) image).getImageResult();
+        } else if (image instanceof CloseableAnimatedImage) {
+            AnimatedImageResult animatedImage = ((CloseableAnimatedImage) image).getImageResult();
 
             CloseableReference<Bitmap> bitmapRef = null;
             int frame = animatedImage.getFrameForPreview();

@@ -137,7 +137,7 @@ public class GameImageLoader {
                                     ImageLoader.getInstance().setAspectRatio3(imageView, (double) bitmapHeight / (double) bitmapWidth);
                                 }
                             }
-                        } else if (imageInfo instanceof AnimatedCloseableImage) {
+                        } else if (imageInfo instanceof CloseableAnimatedImage) {
                             final int bitmapWidth = imageInfo.getWidth();
                             final int bitmapHeight = imageInfo.getHeight();
                             if (bitmapWidth > 0 && bitmapHeight > 0) {

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import app.player.BoxingManager;
-import app.player.CloseableStaticImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import app.player.ErrorReporter2;
 import app.player.ImageRequestBuilder2;
 import com.facebook.imagepipeline.image.CloseableImage;
@@ -501,8 +501,8 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                 }
 
                 private void showBitmap(CloseableImage result) {
-                    if (result instanceof CloseableStaticImage) {
-                        Bitmap bitmap = ((CloseableStaticImage) result).getBitmap();
+                    if (result instanceof CloseableStaticBitmap) {
+                        Bitmap bitmap = ((CloseableStaticBitmap) result).getUnderlyingBitmap();
                         Drawable d = new BitmapDrawable(getResources(), bitmap);
                         if (bitmap != null && !bitmap.isRecycled())
                             imageView.setImageDrawable(d);

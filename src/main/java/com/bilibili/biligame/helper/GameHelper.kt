@@ -16,7 +16,7 @@ import com.facebook.fresco.animation.drawable.AnimatedDrawable2
 import app.player.AppResources6.DrawableRes2
 import app.player.AppResources6.StringIds
 import app.player.BoundedExecutor
-import app.player.CloseableStaticImage
+import com.facebook.imagepipeline.image.CloseableStaticBitmap
 import app.player.HandlerFactory
 import app.player.ImageRequestBuilder2
 import com.facebook.imagepipeline.image.CloseableImage
@@ -69,7 +69,7 @@ object GameHelper {
                         // Animated images are read through their static bitmap
                         val closeableRef = ImageLoader.getCloseableReference(imgRes)
                         closeableRef?.run {
-                            val cs = closeableRef.a() as CloseableStaticImage
+                            val cs = closeableRef.a() as CloseableStaticBitmap
                             deliverBitmap(cs.underlyingBitmap)
                         }
                     }

@@ -3,7 +3,7 @@ package com.bilibili.bplus.imageviewer;
 import android.graphics.Bitmap;
 
 import com.facebook.imagepipeline.image.CloseableBitmap;
-import app.player.CloseableStaticImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import app.ImagePipelineProvider;
 import app.player.ImageRequestBuilder2;
 import com.facebook.imagepipeline.image.CloseableImage;
@@ -107,7 +107,7 @@ public final class BitmapCache {
         if (bitmap != null) {
             BLog.ifmt("Cache", "try add Bitmap@%d to cache, key=%s", bitmap.hashCode(), key);
             ImagePipelineProvider pipelineProvider = ImageLoader.getInstance().getPipeline();
-            CloseableStaticImage image = new CloseableStaticImage(bitmap, bitmapReleaser, QualityInfo.FULL_QUALITY, 0);
+            CloseableStaticBitmap image = new CloseableStaticBitmap(bitmap, bitmapReleaser, QualityInfo.FULL_QUALITY, 0);
             CloseableReference<CloseableImage> imageReference = CloseableReference.of(image, tileReleaser);
             try {
                 // The key is built from the string as a URI, the same way the pipeline keys

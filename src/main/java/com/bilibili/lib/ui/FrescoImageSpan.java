@@ -15,8 +15,8 @@ import android.support.annotation.Nullable;
 import android.text.style.DynamicDrawableSpan;
 import android.view.View;
 
-import app.player.AnimatedCloseableImage;
-import app.player.CloseableStaticImage;
+import com.facebook.imagepipeline.image.CloseableAnimatedImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import app.player.ImageRequestBuilder2;
 import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.ReleasableDrawable;
@@ -26,6 +26,8 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.components.DeferredReleaser;
+import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.facebook.drawee.drawable.OrientedDrawable;
 import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
 import com.facebook.imagepipeline.request.ImageRequest;
 
@@ -41,7 +43,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
      */
     private static final Drawable placeholder = getKey();
     private final DeferredReleaser controller;
-    private final com.facebook.drawee.drawable.g holder;
+    private final ForwardingDrawable holder;
     private String imageUrl;
     private View view = null;
     private boolean loading;
@@ -58,13 +60,13 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         // 0 is DynamicDrawableSpan.ALIGN_BOTTOM.
         super(0);
         imageUrl = imageUrl_;
-        controller = DeferredReleaser.a();
+        controller = DeferredReleaser.getInstance();
         this.defaultDrawable = defaultDrawable;
         if (defaultDrawable == null) {
-            holder = new com.facebook.drawee.drawable.g(placeholder);
+            holder = new ForwardingDrawable(placeholder);
         }
         else {
-            holder = new com.facebook.drawee.drawable.g(defaultDrawable);
+            holder = new ForwardingDrawable(defaultDrawable);
         }
     }
 
@@ -88,17 +90,17 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             // The image is wrapped with the padding current at this moment. A later setPadding
             // only changes the holder's bounds, not the inset of an image already set. Passing the
             // same instance again does nothing.
-            holder.a(new InsetDrawable(callbackDrawable, padding.left, padding.top, padding.right, padding.bottom));
+            holder.setCurrent(new InsetDrawable(callbackDrawable, padding.left, padding.top, padding.right, padding.bottom));
             drawable = callbackDrawable;
         }
     }
 
     public void resetDrawable() {
         if (defaultDrawable == null) {
-            holder.a(placeholder);
+            holder.setCurrent(placeholder);
         }
         else {
-            holder.a(defaultDrawable);
+            holder.setCurrent(defaultDrawable);
         }
     }
 
@@ -124,7 +126,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             view = v;
             holder.setCallback(view);
         }
-        controller.b(this);
+        controller.cancelDeferredRelease(this);
         if (!loading) {
             getUrl();
         }
@@ -139,7 +141,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             // skipped. Clearing loading lets the next attach fetch again.
             drawable = null;
             loading = false;
-            controller.a(this);
+            controller.scheduleDeferredRelease(this);
         }
     }
 
@@ -151,21 +153,21 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         BaseDataSubscriber<CloseableReference<CloseableImage>> dataSubscriber = new
                 BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                     @Override
-                    protected void a(DataSource<CloseableReference<CloseableImage>>
+                    protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>>
                                                       dataSource) {
-                        boolean isFinished = dataSource.c();
-                        CloseableReference<CloseableImage> imageReference = dataSource.e();
+                        boolean isFinished = dataSource.isFinished();
+                        CloseableReference<CloseableImage> imageReference = dataSource.getResult();
                         if (imageReference != null) {
                             onImageReady(cacheKey, dataSource, imageReference, isFinished);
                         }
                         else if (isFinished) {
-                            onFailure(cacheKey, dataSource, new NullPointerException(), true);
+                            FrescoImageSpan.this.onFailure(cacheKey, dataSource, new NullPointerException(), true);
                         }
                     }
 
                     @Override
-                    protected void b(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                        onFailure(cacheKey, dataSource, dataSource.g(), true);
+                    protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        FrescoImageSpan.this.onFailure(cacheKey, dataSource, dataSource.getFailureCause(), true);
                     }
                 };
         dataSource.subscribe(dataSubscriber, TaskExecutors2.getInstance());
@@ -196,12 +198,12 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
                 this.dataSource = null;
 
                 if (drawable != null) {
-                    holder.a(drawable);
+                    holder.setCurrent(drawable);
                 }
             }
         }
         else {
-            dataSource.a();
+            dataSource.close();
         }
     }
 
@@ -212,7 +214,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             try {
                 newDrawable = toDrawable(imageReference);
             } catch (Exception e) {
-                CloseableReference.c(imageReference);
+                CloseableReference.closeSafely(imageReference);
                 onFailure(cacheKey, dataSource, e, isFinished);
                 return;
             }
@@ -232,38 +234,38 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
                     releaseDrawable(previousDrawable);
                 }
                 if (previousImageReference != null && previousImageReference != imageReference) {
-                    CloseableReference.c(previousImageReference);
+                    CloseableReference.closeSafely(previousImageReference);
                 }
             }
         }
         else {
-            CloseableReference.c(imageReference);
-            dataSource.a();
+            CloseableReference.closeSafely(imageReference);
+            dataSource.close();
         }
     }
 
     private Drawable toDrawable(CloseableReference<CloseableImage> imageReference) {
-        CloseableImage image = imageReference.a();
-        if (image instanceof CloseableStaticImage) {
-            CloseableStaticImage result = (CloseableStaticImage)image;
-            BitmapDrawable bitmapDrawable = createBitmapDrawable(result.getBitmap());
+        CloseableImage image = imageReference.get();
+        if (image instanceof CloseableStaticBitmap) {
+            CloseableStaticBitmap result = (CloseableStaticBitmap)image;
+            BitmapDrawable bitmapDrawable = createBitmapDrawable(result.getUnderlyingBitmap());
             // Rotation is wrapped only for angles other than 0 and -1.
-            return result.getRotationAngle() != 0 && result.getRotationAngle() != -1 ? new com.facebook.drawee.drawable.i(bitmapDrawable, result.getRotationAngle()) : bitmapDrawable;
+            return result.getRotationAngle() != 0 && result.getRotationAngle() != -1 ? new OrientedDrawable(bitmapDrawable, result.getRotationAngle()) : bitmapDrawable;
         }
-        if (image instanceof AnimatedCloseableImage) {
-            AnimatedCloseableImage animated = (AnimatedCloseableImage)image;
+        if (image instanceof CloseableAnimatedImage) {
+            CloseableAnimatedImage animated = (CloseableAnimatedImage)image;
             AnimatedImageResult frames = animated.getImageResult();
             // An animated image becomes a single still bitmap, so the span does not animate.
-            int index = frames.b();
+            int index = frames.getFrameForPreview();
             CloseableReference<Bitmap> bitmap;
             if (index >= 0) {
-                bitmap = frames.a(index);
+                bitmap = frames.getDecodedFrame(index);
             }
             else {
-                bitmap = frames.c();
+                bitmap = frames.getPreviewBitmap();
             }
-            if (bitmap != null && bitmap.a() != null) {
-                return createBitmapDrawable(bitmap.a());
+            if (bitmap != null && bitmap.get() != null) {
+                return createBitmapDrawable(bitmap.get());
             }
         }
         // Other image types, and animated ones without a bitmap, end here. onImageReady catches
@@ -293,7 +295,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         attached = false;
         view = null;
         if (dataSource != null) {
-            dataSource.a();
+            dataSource.close();
             dataSource = null;
         }
         if (drawable != null) {
@@ -301,7 +303,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
         }
         drawable = null;
         if (imageRef != null) {
-            CloseableReference.c(imageRef);
+            CloseableReference.closeSafely(imageRef);
             imageRef = null;
         }
     }

@@ -14,8 +14,8 @@ import android.support.annotation.Nullable;
 import android.text.style.DynamicDrawableSpan;
 import android.view.View;
 
-import app.player.AnimatedCloseableImage;
-import app.player.CloseableStaticImage;
+import com.facebook.imagepipeline.image.CloseableAnimatedImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import common.ImagePipelineProvider;
 import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.ReleasableDrawable;
@@ -227,8 +227,8 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
 
     private Drawable createDrawable(CloseableReference<CloseableImage> reference) {
         CloseableImage image = reference.a();
-        if (image instanceof CloseableStaticImage) {
-            CloseableStaticImage staticImage = (CloseableStaticImage) image;
+        if (image instanceof CloseableStaticBitmap) {
+            CloseableStaticBitmap staticImage = (CloseableStaticBitmap) image;
             BitmapDrawable bitmapDrawable = createBitmapDrawable(staticImage.getUnderlyingBitmap());
             // Angles 0 and -1 return the bitmap drawable without a wrapper.
             if (staticImage.getRotationAngle() == 0 || staticImage.getRotationAngle() == -1) {
@@ -238,8 +238,8 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             return new i(bitmapDrawable, staticImage.getRotationAngle());
         }
         // Animated images are shown as a single still bitmap.
-        if (image instanceof AnimatedCloseableImage) {
-            AnimatedCloseableImage animatedImage = (AnimatedCloseableImage) image;
+        if (image instanceof CloseableAnimatedImage) {
+            CloseableAnimatedImage animatedImage = (CloseableAnimatedImage) image;
             d animatedBitmap = animatedImage.getImageResult();
             CloseableReference<Bitmap> bitmapReference;
             int firstFrame = animatedBitmap.b();

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.util.SparseArray;
 
 import com.facebook.imagepipeline.image.CloseableBitmap;
-import app.player.CloseableStaticImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import app.ImageLevels;
 import app.ImagePipelineHolder;
 import app.ImagePipelineManager;
@@ -124,7 +124,7 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
         final ImagePipelineHolder pipeline = ImageLoader.getInstance().getImagePipeline();
         // The bitmap is wrapped twice. bitmapReleaser recycles the Bitmap, and tileReleaser drops
         // the id mappings and then closes the wrapper.
-        final CloseableStaticImage editable = new CloseableStaticImage(value, bitmapReleaser, ImageLevels.FULL_QUALITY, 0);
+        final CloseableStaticBitmap editable = new CloseableStaticBitmap(value, bitmapReleaser, ImageLevels.FULL_QUALITY, 0);
         final CloseableReference<CloseableImage> ref = CloseableReference.of(editable, tileReleaser);
         boolean success = false;
         try {

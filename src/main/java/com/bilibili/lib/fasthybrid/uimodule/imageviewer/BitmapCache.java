@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import shared.BitmapMemoryCache;
 import shared.CacheKeyFactory;
-import app.player.CloseableStaticImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import shared.ImagePipeline;
 import app.player.ImageRequestBuilder2;
 import com.facebook.imagepipeline.image.CloseableImage;
@@ -97,7 +97,7 @@ public final class BitmapCache {
             BLog.ifmt("Cache", "try add Bitmap@%d to cache, key=%s", bitmap.hashCode(), key);
             ImagePipeline pipeline = ImageLoader.getInstance().getPipeline();
             if (pipeline != null) {
-                CloseableStaticImage image = new CloseableStaticImage(bitmap, bitmapReleaser, ImmutableQualityInfo.FULL_QUALITY, 0);
+                CloseableStaticBitmap image = new CloseableStaticBitmap(bitmap, bitmapReleaser, ImmutableQualityInfo.FULL_QUALITY, 0);
                 CloseableReference<CloseableImage> ref = CloseableReference.of(image, tileReleaser);
                 CloseableReference<CloseableImage> old = null;
                 boolean success = false;

@@ -12,7 +12,7 @@ import android.widget.PopupWindow
 import android.widget.Toast
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2
 import app.player.BoundedExecutor
-import app.player.CloseableStaticImage
+import com.facebook.imagepipeline.image.CloseableStaticBitmap
 import app.player.HandlerFactory
 import app.player.ImageRequestBuilder2
 import com.facebook.imagepipeline.image.CloseableImage
@@ -407,9 +407,9 @@ internal class PlayerSettingsMenu(
                         } else if (drawable is AnimatedDrawable2) {
                             val reference = ImageLoader.getCloseableReference(ref.get())
                             if (reference != null) {
-                                // Assumes the closeable reference holds a CloseableStaticImage.
+                                // Assumes the closeable reference holds a CloseableStaticBitmap.
                                 // Any other type throws, and the catch below logs it.
-                                val closeableStaticImage = reference.get() as CloseableStaticImage
+                                val closeableStaticImage = reference.get() as CloseableStaticBitmap
                                 val bitmap = closeableStaticImage.underlyingBitmap
                                 deliverBitmap(bitmap)
                             }
