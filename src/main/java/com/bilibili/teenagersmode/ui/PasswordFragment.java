@@ -20,12 +20,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.ColorUtils;
+import app.player.ThemeUtils;
 import app.player.ShortcutManager;
-import util.SpannableUtils;
+import app.player.SpannableUtils;
 import app.player.TeenagerModelStats;
 import app.player.TeenagersModePrefs;
-import app.player.TeenagersModeResources;
+import tv.danmaku.bili.R;
 import app.player.ToastUtils;
 
 import com.bilibili.lib.ui.BaseFragment;
@@ -99,19 +99,19 @@ public class PasswordFragment extends BaseFragment implements ResizeRelativeLayo
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(TeenagersModeResources.layout.teenagers_mode_layout_fragment_password, container, false);
+        return inflater.inflate(R.layout.teenagers_mode_layout_fragment_password, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView titleView = (TextView) view.findViewById(TeenagersModeResources.id.title);
-        TextView descView = (TextView) view.findViewById(TeenagersModeResources.id.desc);
-        TextView forgetView = (TextView) view.findViewById(TeenagersModeResources.id.forget_pwd);
-        final Button operateButton = (Button) view.findViewById(TeenagersModeResources.id.operate);
-        passwordView = (TeenagersModePasswordView) view.findViewById(TeenagersModeResources.id.passwordView);
-        resizeLayout = (ResizeRelativeLayout) view.findViewById(TeenagersModeResources.id.root_layout);
-        scrollView = (ScrollView) view.findViewById(TeenagersModeResources.id.scroll_view);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
+        TextView descView = (TextView) view.findViewById(R.id.desc);
+        TextView forgetView = (TextView) view.findViewById(R.id.forget_pwd);
+        final Button operateButton = (Button) view.findViewById(R.id.operate);
+        passwordView = (TeenagersModePasswordView) view.findViewById(R.id.passwordView);
+        resizeLayout = (ResizeRelativeLayout) view.findViewById(R.id.root_layout);
+        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
 
         resizeLayout.setOnSizeChangedListener(this);
 
@@ -156,8 +156,8 @@ public class PasswordFragment extends BaseFragment implements ResizeRelativeLayo
                 // stateCode, so the reported code is never null here.
                 if (stepConfig.showForgetLink) {
                     SpannableStringBuilder builder =
-                            SpannableStringBuilder.valueOf(getString(TeenagersModeResources.string.teenagers_forget));
-                    SpannableUtils.appendSpanned(getString(TeenagersModeResources.string.teenagers_find_password),
+                            SpannableStringBuilder.valueOf(getString(R.string.teenagers_forget));
+                    SpannableUtils.appendSpanned(getString(R.string.teenagers_find_password),
                             new ClickableSpan() {
                                 @Override
                                 public void onClick(@NonNull View widget) {
@@ -178,8 +178,8 @@ public class PasswordFragment extends BaseFragment implements ResizeRelativeLayo
                                     if (getActivity() != null) {
                                         // 去掉背景色
                                         ds.bgColor = Color.TRANSPARENT;
-                                        ds.setColor(ColorUtils.getThemeColor(getApplicationContext(),
-                                                TeenagersModeResources.color.theme_color_secondary));
+                                        ds.setColor(ThemeUtils.getThemeColor(getApplicationContext(),
+                                                R.color.theme_color_secondary));
                                     }
                                 }
                             }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, builder);
@@ -238,14 +238,14 @@ public class PasswordFragment extends BaseFragment implements ResizeRelativeLayo
         StepConfig config = null;
         switch (state) {
             case STATE_INPUT_CONFIRM:
-                config = new StepConfig(getString(TeenagersModeResources.string.teenagers_set_password),
-                        getString(TeenagersModeResources.string.teenagers_set_password_desc), false,
-                        getString(TeenagersModeResources.string.teenagers_operate_next_step),
+                config = new StepConfig(getString(R.string.teenagers_set_password),
+                        getString(R.string.teenagers_set_password_desc), false,
+                        getString(R.string.teenagers_operate_next_step),
                         view -> saveAndGoToStep(STATE_RE_INPUT_CONFIRM));
                 break;
             case STATE_RE_INPUT_CONFIRM:
-                config = new StepConfig(getString(TeenagersModeResources.string.teenagers_confirm_password), "", false,
-                        getString(TeenagersModeResources.string.teenagers_operate_next_step), view -> {
+                config = new StepConfig(getString(R.string.teenagers_confirm_password), "", false,
+                        getString(R.string.teenagers_operate_next_step), view -> {
                     FragmentActivity activity = getActivity();
                     // Passwords are exactly 4 characters. A shorter entry or a detached fragment
                     // makes the click do nothing.
@@ -260,22 +260,22 @@ public class PasswordFragment extends BaseFragment implements ResizeRelativeLayo
                             // Replaces this page with the "on" state page before the success toast
                             // and the stats report.
                             openStateFragment(STATE_TEENAGERS_MODE_ON);
-                            ToastUtils.show(activity, TeenagersModeResources.string.teenagers_open_success,
+                            ToastUtils.show(activity, R.string.teenagers_open_success,
                                     Toast.LENGTH_SHORT);
                             ShortcutManager.getInstance().updatePassword(activity, inputPassword);
                             TeenagerModelStats.reportOpenSuccess("");
                         } else {
                             passwordView.clearInput();
-                            ToastUtils.show(activity, TeenagersModeResources.string.teenagers_password_different,
+                            ToastUtils.show(activity, R.string.teenagers_password_different,
                                     Toast.LENGTH_SHORT);
                         }
                     }
                 });
                 break;
             case STATE_INPUT_OLD_PASSWORD:
-                config = new StepConfig(getString(TeenagersModeResources.string.teenagers_modify_password),
-                        getString(TeenagersModeResources.string.teenagers_modify_password_desc), true,
-                        getString(TeenagersModeResources.string.teenagers_operate_next_step), view -> {
+                config = new StepConfig(getString(R.string.teenagers_modify_password),
+                        getString(R.string.teenagers_modify_password_desc), true,
+                        getString(R.string.teenagers_operate_next_step), view -> {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         // There is no length check here. The stored password is compared directly
@@ -283,7 +283,7 @@ public class PasswordFragment extends BaseFragment implements ResizeRelativeLayo
                         if (TextUtils.equals(TeenagersModePrefs.getPassword(activity), inputPassword)) {
                             openPasswordFragment(STATE_INPUT_NEW_PASSWORD);
                         } else {
-                            ToastUtils.show(activity, TeenagersModeResources.string.teenagers_password_error,
+                            ToastUtils.show(activity, R.string.teenagers_password_error,
                                     Toast.LENGTH_SHORT);
                         }
                         // Cleared on both outcomes, so the entry is also empty if the user
@@ -293,13 +293,13 @@ public class PasswordFragment extends BaseFragment implements ResizeRelativeLayo
                 });
                 break;
             case STATE_INPUT_NEW_PASSWORD:
-                config = new StepConfig(getString(TeenagersModeResources.string.teenagers_new_password), "", false,
-                        getString(TeenagersModeResources.string.teenagers_operate_next_step),
+                config = new StepConfig(getString(R.string.teenagers_new_password), "", false,
+                        getString(R.string.teenagers_operate_next_step),
                         view -> saveAndGoToStep(STATE_RE_INPUT_NEW_PASSWORD));
                 break;
             case STATE_RE_INPUT_NEW_PASSWORD:
-                config = new StepConfig(getString(TeenagersModeResources.string.teenagers_new_password_confirm), "", false,
-                        getString(TeenagersModeResources.string.teenagers_operate_next_step), view -> {
+                config = new StepConfig(getString(R.string.teenagers_new_password_confirm), "", false,
+                        getString(R.string.teenagers_operate_next_step), view -> {
                     FragmentActivity activity = getActivity();
                     if (!TextUtils.isEmpty(inputPassword) && inputPassword.length() == 4
                             && activity != null) {
@@ -310,21 +310,21 @@ public class PasswordFragment extends BaseFragment implements ResizeRelativeLayo
                             TeenagersModePrefs.saveTempPassword(activity, "");
                             openStateFragment(STATE_TEENAGERS_MODE_ON);
                             ToastUtils.show(activity,
-                                    TeenagersModeResources.string.teenagers_password_modify_success, Toast.LENGTH_SHORT);
+                                    R.string.teenagers_password_modify_success, Toast.LENGTH_SHORT);
                             ShortcutManager.getInstance().updatePassword(activity, inputPassword);
                             TeenagerModelStats.reportChangePswdSuccess("");
                         } else {
                             passwordView.clearInput();
-                            ToastUtils.show(activity, TeenagersModeResources.string.teenagers_password_different,
+                            ToastUtils.show(activity, R.string.teenagers_password_different,
                                     Toast.LENGTH_SHORT);
                         }
                     }
                 });
                 break;
             case STATE_INPUT_OLD_PASSWORD_FOR_CLOSE:
-                config = new StepConfig(getString(TeenagersModeResources.string.teenagers_close_teenagers_mode),
-                        getString(TeenagersModeResources.string.teenagers_close_teenagers_mode_desc), true,
-                        getString(TeenagersModeResources.string.teenagers_operate_next_step), view -> {
+                config = new StepConfig(getString(R.string.teenagers_close_teenagers_mode),
+                        getString(R.string.teenagers_close_teenagers_mode_desc), true,
+                        getString(R.string.teenagers_operate_next_step), view -> {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         if (TextUtils.equals(TeenagersModePrefs.getPassword(activity), inputPassword)) {
@@ -332,29 +332,29 @@ public class PasswordFragment extends BaseFragment implements ResizeRelativeLayo
                             openStateFragment(STATE_TEENAGERS_MODE_OFF);
                             ShortcutManager.getInstance().setTeenagersModeEnabled(activity, false);
                             TeenagerModelStats.reportCloseSuccess();
-                            ToastUtils.show(activity, TeenagersModeResources.string.teenagers_closed, Toast.LENGTH_SHORT);
+                            ToastUtils.show(activity, R.string.teenagers_closed, Toast.LENGTH_SHORT);
                         } else {
                             passwordView.clearInput();
-                            ToastUtils.show(activity, TeenagersModeResources.string.teenagers_password_error,
+                            ToastUtils.show(activity, R.string.teenagers_password_error,
                                     Toast.LENGTH_SHORT);
                         }
                     }
                 });
                 break;
             case STATE_DEBUG_CURFEW_MODE:
-                config = new StepConfig(getString(TeenagersModeResources.string.teenagers_curfew_mode),
-                        getString(TeenagersModeResources.string.teenagers_curfew_mode_desc), true,
-                        getString(TeenagersModeResources.string.teenagers_operate_verify), verifyClickListener);
+                config = new StepConfig(getString(R.string.teenagers_curfew_mode),
+                        getString(R.string.teenagers_curfew_mode_desc), true,
+                        getString(R.string.teenagers_operate_verify), verifyClickListener);
                 break;
             case STATE_DEBUG_MINOR_PROTECTION:
-                config = new StepConfig(getString(TeenagersModeResources.string.teenagers_anti_addiction),
-                        getString(TeenagersModeResources.string.teenagers_anti_addiction_desc), true,
-                        getString(TeenagersModeResources.string.teenagers_operate_verify), verifyClickListener);
+                config = new StepConfig(getString(R.string.teenagers_anti_addiction),
+                        getString(R.string.teenagers_anti_addiction_desc), true,
+                        getString(R.string.teenagers_operate_verify), verifyClickListener);
                 break;
             case STATE_LOGOUT_UNLOCK:
-                config = new StepConfig(getString(TeenagersModeResources.string.teenagers_logout),
-                        getString(TeenagersModeResources.string.teenagers_logout_desc), true,
-                        getString(TeenagersModeResources.string.teenagers_operate_next_step), view -> {
+                config = new StepConfig(getString(R.string.teenagers_logout),
+                        getString(R.string.teenagers_logout_desc), true,
+                        getString(R.string.teenagers_operate_next_step), view -> {
                     // Returns RESULT_OK to whoever started this activity, then closes it.
                     Activity activity = getActivity();
                     if (activity != null) {
@@ -367,7 +367,7 @@ public class PasswordFragment extends BaseFragment implements ResizeRelativeLayo
                             activity.finish();
                         } else {
                             passwordView.clearInput();
-                            ToastUtils.show(activity, TeenagersModeResources.string.teenagers_password_error,
+                            ToastUtils.show(activity, R.string.teenagers_password_error,
                                     Toast.LENGTH_SHORT);
                         }
                     }
@@ -463,13 +463,13 @@ public class PasswordFragment extends BaseFragment implements ResizeRelativeLayo
                     }
                     ShortcutManager.getInstance().setTimeUp(false);
                     ShortcutManager.getInstance().restartTimer();
-                    ToastUtils.show(activity, TeenagersModeResources.string.teenagers_welcome_continue_to_use,
+                    ToastUtils.show(activity, R.string.teenagers_welcome_continue_to_use,
                             Toast.LENGTH_SHORT);
                     // Closing the activity hands control back to whatever screen was interrupted.
                     activity.finish();
                 } else {
                     passwordView.clearInput();
-                    ToastUtils.show(activity, TeenagersModeResources.string.teenagers_password_error, Toast.LENGTH_SHORT);
+                    ToastUtils.show(activity, R.string.teenagers_password_error, Toast.LENGTH_SHORT);
                 }
             }
         }

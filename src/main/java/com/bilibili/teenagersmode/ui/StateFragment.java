@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.player.KeyboardUtils2;
 import app.player.TeenagerModelStats;
 import app.player.TeenagersModePrefs;
-import app.player.TeenagersModeResources;
+import tv.danmaku.bili.R;
 
 import com.bilibili.lib.ui.BaseFragment;
 
@@ -50,17 +50,17 @@ public class StateFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(TeenagersModeResources.layout.teenagers_mode_layout_fragment_state, container, false);
+        return inflater.inflate(R.layout.teenagers_mode_layout_fragment_state, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView titleView = (TextView) view.findViewById(TeenagersModeResources.id.title);
-        TextView contentView = (TextView) view.findViewById(TeenagersModeResources.id.content);
-        Button openButton = (Button) view.findViewById(TeenagersModeResources.id.open);
-        Button closeButton = (Button) view.findViewById(TeenagersModeResources.id.close);
-        Button modifyPwdButton = (Button) view.findViewById(TeenagersModeResources.id.modify_pwd);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
+        TextView contentView = (TextView) view.findViewById(R.id.content);
+        Button openButton = (Button) view.findViewById(R.id.open);
+        Button closeButton = (Button) view.findViewById(R.id.close);
+        Button modifyPwdButton = (Button) view.findViewById(R.id.modify_pwd);
         Bundle bundle = getArguments();
         // Without arguments the buttons get no click listeners.
         if (bundle != null) {
@@ -72,9 +72,9 @@ public class StateFragment extends BaseFragment implements View.OnClickListener 
                 closeButton.setVisibility(View.VISIBLE);
                 modifyPwdButton.setVisibility(View.VISIBLE);
 
-                titleView.setText(getString(TeenagersModeResources.string.teenagers_state_on_title));
+                titleView.setText(getString(R.string.teenagers_state_on_title));
                 contentText = TeenagersModePrefs.Config.getString(STATE_TEENAGERS_MODE_ON_TEXT,
-                        getString(TeenagersModeResources.string.teenagers_state_on_content));
+                        getString(R.string.teenagers_state_on_content));
                 contentView.setText(contentText);
             } else {
 
@@ -82,9 +82,9 @@ public class StateFragment extends BaseFragment implements View.OnClickListener 
                 closeButton.setVisibility(View.GONE);
                 modifyPwdButton.setVisibility(View.GONE);
 
-                titleView.setText(getString(TeenagersModeResources.string.teenagers_state_off_title));
+                titleView.setText(getString(R.string.teenagers_state_off_title));
                 contentText = TeenagersModePrefs.Config.getString(STATE_TEENAGERS_MODE_OFF_TEXT,
-                        getString(TeenagersModeResources.string.teenagers_state_off_content));
+                        getString(R.string.teenagers_state_off_content));
                 contentView.setText(contentText);
             }
             // Lets long content text scroll inside its own view.
@@ -103,13 +103,13 @@ public class StateFragment extends BaseFragment implements View.OnClickListener 
             // which it reads as step 0 (set a new password).
             int id = v.getId();
             Bundle bundle = new Bundle();
-            if (id == TeenagersModeResources.id.open) {
+            if (id == R.id.open) {
                 bundle.putInt(STATE, STATE_INPUT_CONFIRM);
                 TeenagerModelStats.clickOpen();
-            } else if (id == TeenagersModeResources.id.close) {
+            } else if (id == R.id.close) {
                 bundle.putInt(STATE, STATE_INPUT_OLD_PASSWORD_FOR_CLOSE);
                 TeenagerModelStats.clickClose();
-            } else if (id == TeenagersModeResources.id.modify_pwd) {
+            } else if (id == R.id.modify_pwd) {
                 bundle.putInt(STATE, STATE_INPUT_OLD_PASSWORD);
                 TeenagerModelStats.clickChangePswd();
             }

@@ -14,6 +14,7 @@ import app.player.HashUtils;
 import app.player.HttpClientHolder;
 import app.player.ModUpdateInfo;
 
+import com.bilibili.api.base.util.OkRetroManager;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.blconfig.BLConfig;
 import com.bilibili.lib.foundation.Foundation;
@@ -31,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,9 +47,13 @@ public class ModResourceProviderTest {
     private HttpServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
         if (server != null) server.stop(0);
+        // the API calls' disk cache is kept in this test's files: later tests start without it
+        Field manager = OkRetroManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     private static void answer(HttpExchange exchange, byte[] body) throws IOException {

@@ -1,0 +1,62 @@
+package com.bilibili.teenagersmode.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.player.TeenagersModePrefs;
+
+import com.bilibili.base.BiliContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import tv.danmaku.bili.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeenagersModeActivityTest {
+
+    private static void enter(TeenagersModeActivity activity, String password) {
+        ((TextView) activity.findViewById(R.id.passwordView)).setText(password);
+        activity.findViewById(R.id.operate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String title(TeenagersModeActivity activity) {
+        return ((TextView) activity.findViewById(R.id.title)).getText().toString();
+    }
+
+    /**
+     * Turning the mode on takes a password twice; a second entry that differs is refused and the
+     * mode stays off, a matching one saves it and the page shows the mode on.
+     */
+    @Test
+    public void turningTheModeOnTakesTheSamePasswordTwice() {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        TeenagersModeActivity activity = Robolectric.buildActivity(TeenagersModeActivity.class,
+                TeenagersModeActivity.createIntent(app, 0)).setup().get();
+        assertEquals("Teenagers mode is off", title(activity));
+
+        activity.findViewById(R.id.open).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Set a password", title(activity));
+        enter(activity, "1234");
+        assertEquals("Enter the password again", title(activity));
+        enter(activity, "4321");
+        assertEquals("", TeenagersModePrefs.getPassword(activity));
+        assertEquals("Enter the password again", title(activity));
+        enter(activity, "1234");
+
+        assertEquals("1234", TeenagersModePrefs.getPassword(activity));
+        assertTrue(TeenagersModePrefs.isEnabled(activity));
+        assertEquals("Teenagers mode is on", title(activity));
+    }
+}
