@@ -34,7 +34,7 @@ public class JavaScriptBridge {
     public void setTitle(String title) {
         BridgeContext bridgeContext = bridge.obtainContext();
         if (bridgeContext != null) {
-            bridgeContext.getShareController().setTitle(title);
+            bridgeContext.getShareController().updateTitle(title);
         }
     }
 
@@ -42,7 +42,7 @@ public class JavaScriptBridge {
     public void closeBrowser() {
         BridgeContext bridgeContext = bridge.obtainContext();
         if (bridgeContext != null) {
-            bridgeContext.getShareController().close();
+            bridgeContext.getShareController().finish();
         }
     }
     /**
@@ -78,7 +78,7 @@ public class JavaScriptBridge {
                 } else if ("bilibili".equals(scheme) && canHandleUri(uri)) {
                     // handled by canHandleUri
                 } else if (!url.startsWith("http") || WebProxy.isTrustedHost(uri)) {
-                    boolean success = JsActions.routeUri(bridgeContext.getActivity(), uri);
+                    boolean success = RouteActions.routeUri(bridgeContext.getActivity(), uri);
                     if (!success) {
                         errno = -1;
                     }
@@ -120,7 +120,7 @@ public class JavaScriptBridge {
                 final Uri uri = Uri.parse(json.getString("url"));
                 final String scheme = uri.getScheme();
                 if ("bilibili".equals(scheme)) {
-                    JsActions.routeUri(bridgeContext.getActivity(), uri);
+                    RouteActions.routeUri(bridgeContext.getActivity(), uri);
                     bridgeContext.getActivity().finish();
                 } else if ("http".equals(scheme) || "https".equals(scheme)) {
                     bridge.runOnUiThread(new Runnable() {
@@ -193,7 +193,7 @@ public class JavaScriptBridge {
             try {
                 JSONObject req = com.alibaba.fastjson.JSON.parseObject(data);
                 callbackId = req.getString("callbackId");
-                JsActions.startQrScan(bridgeContext.getActivity(), 18);
+                RouteActions.startQrScan(bridgeContext.getActivity(), 18);
                 json.put("code", 0);
             } catch (Exception e) {
                 json.put("code", -1);
@@ -223,8 +223,8 @@ public class JavaScriptBridge {
     }
 
     private void loginAndOpen(final String url) {
-        if (null != loginTask && !loginTask.getTask().c()) {
-            loginTask.b();
+        if (null != loginTask && !loginTask.getTask().isCompleted()) {
+            loginTask.setCancelled();
         }
         loginTask = new TaskCompletionSource<>();
         bridge.runOnUiThread(new Runnable() {
@@ -239,7 +239,7 @@ public class JavaScriptBridge {
                 }
             }
         });
-        loginTask.getTask().c(new Continuation<Boolean, Void>() {
+        loginTask.getTask().onSuccess(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {//start open target url after login success
                 if (url != null && task.getResult()) {
@@ -252,7 +252,7 @@ public class JavaScriptBridge {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -279,7 +279,7 @@ public class JavaScriptBridge {
                     WebProxy.callJsonCallback(bridgeContext.getWebView(), callbackId, json);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
                 ToastHelper.showShort(bridgeContext.getActivity(), "Invalid args: biliapp.getUserInfo(" + data + ")");
             }
         }
@@ -312,7 +312,7 @@ public class JavaScriptBridge {
             JSONObject jsonObject = JSON.parseObject(data);
             title = jsonObject.getString("title");
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
             ToastHelper.showShort(bridgeContext.getActivity().getApplicationContext(), "Invalid args: biliapp.openScheme(" + data + ")");
         }
 
@@ -361,7 +361,7 @@ public class JavaScriptBridge {
                 String title = json.getString("title");
                 String message = json.getString("message");
                 String button = json.getString("button");
-                final AlertDialog.Builder builder = new AlertDialog.Builder(bridgeContext.getActivity()).a(title).b(message);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(bridgeContext.getActivity()).setTitle(title).setMessage(message);
                 final String callbackId = json.getString("callbackId");
                 DialogInterface.OnClickListener listener = null;
                 if (callbackId != null) {
@@ -376,10 +376,10 @@ public class JavaScriptBridge {
                         }
                     };
                 }
-                builder.a(button, listener);
-                builder.b().show();
+                builder.setPositiveButton(button, listener);
+                builder.create().show();
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
                 ToastHelper.showShort(bridgeContext.getActivity(), "Invalid args: biliapp.alert(" + data + ")");
             }
         }
@@ -421,7 +421,7 @@ public class JavaScriptBridge {
                 String message = json.getString("message");
                 String oktButton = json.getString("okButton");
                 String cancelButton = json.getString("cancelButton");
-                final AlertDialog.Builder builder = new AlertDialog.Builder(bridgeContext.getActivity()).a(title).b(message);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(bridgeContext.getActivity()).setTitle(title).setMessage(message);
                 final String callbackId = json.getString("callbackId");
                 DialogInterface.OnClickListener listener = null;
                 if (callbackId != null) {
@@ -447,14 +447,14 @@ public class JavaScriptBridge {
                     };
                 }
                 if (!TextUtils.isEmpty(oktButton)) {
-                    builder.a(oktButton, listener);
+                    builder.setPositiveButton(oktButton, listener);
                 }
                 if (!TextUtils.isEmpty(cancelButton)) {
-                    builder.b(cancelButton, listener);
+                    builder.setNegativeButton(cancelButton, listener);
                 }
-                builder.b().show();
+                builder.create().show();
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
                 ToastHelper.showShort(bridgeContext.getActivity(), "Invalid args: biliapp.alert(" + data + ")");
             }
         }
@@ -518,7 +518,7 @@ public class JavaScriptBridge {
 
             final String callbackId = JSON.parseObject(data).getString("callbackId");
             if (!TextUtils.isEmpty(callbackId)) {
-                Router.getGlobal().register(JsActions.shareCallbackUrl(bridge), response -> {
+                Router.getGlobal().register(RouteActions.shareCallbackUrl(bridge), response -> {
                     try {
                         JSONObject dataObj = JSON.parseObject(response.extras.getString("result"));
                         WebProxy.callJsonCallback(bridgeContext.getWebView(), callbackId, dataObj);
@@ -528,7 +528,7 @@ public class JavaScriptBridge {
                     return null;
                 });
             }
-            bridgeContext.getShareController().share(data);
+            bridgeContext.getShareController().showShareWindow(data);
         }
     }
 
@@ -561,25 +561,25 @@ public class JavaScriptBridge {
                 PermissionHelper.requestPermissions(bridgeContext.getActivity(),
                         permissions, 153,
                         R.string.permission_tips_dialog_msg_request_location_common)
-                        .a(new Continuation<Void, Void>() {
+                        .continueWith(new Continuation<Void, Void>() {
                                           @Override
                                           public Void then(Task<Void> task) throws Exception {
                                               final BridgeContext bridgeContext = bridge.obtainContext();
                                               if (bridgeContext != null) {
                                                   int type = input.getInteger("type");
-                                                  JsActions.requestLocation(bridgeContext.getActivity().getApplicationContext(),
+                                                  RouteActions.requestLocation(bridgeContext.getActivity().getApplicationContext(),
                                                           new Action.ActionCallback<JSONObject>() {
                                                               @Override
                                                               public void onResult(JSONObject data) {
                                                                   final BridgeContext bridgeContext = bridge.obtainContext();
                                                                   if (bridgeContext != null) { WebProxy.callJsonCallback(bridgeContext.getWebView(), callbackId, data); }
                                                               }
-                                                              }, type, task.d());
+                                                              }, type, task.isCancelled());
                                               }
                                               return null;
                                           }
                                       }
-                        , Task.b
+                        , Task.UI_THREAD_EXECUTOR
                         );
             }
         }
@@ -621,10 +621,10 @@ public class JavaScriptBridge {
     public void onDestroy() {
         if (!HandlerFactory.isValid(0)) throw new IllegalStateException();
         if (loginTask != null) {
-            loginTask.b();
+            loginTask.setCancelled();
             loginTask = null;
         }
-        Router.getGlobal().release(JsActions.shareCallbackUrl(bridge));
+        Router.getGlobal().release(RouteActions.shareCallbackUrl(bridge));
     }
 
     @CallSuper
@@ -633,7 +633,7 @@ public class JavaScriptBridge {
         boolean handled = true;
         switch (requestCode) {
             case 17:
-                if (loginTask != null) { loginTask.a(resultCode == Activity.RESULT_OK); }
+                if (loginTask != null) { loginTask.setResult(resultCode == Activity.RESULT_OK); }
                 loginTask = null;
                 break;
             case 18:

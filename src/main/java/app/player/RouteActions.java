@@ -34,7 +34,7 @@ final class RouteActions {
      */
     @WorkerThread
     public static void requestLocation(Context context, final Action.ActionCallback<JSONObject> callback, final int type, final boolean canceled) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 return (JSONObject) com.bilibili.lib.router.Router.getGlobal().withContext(context)
@@ -42,7 +42,7 @@ final class RouteActions {
                         .withExtra("canceled", canceled)
                         .open("action://main/get-location/");
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 JSONObject result = task.getResult();
@@ -51,7 +51,7 @@ final class RouteActions {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -46,10 +46,10 @@ public class ShareController {
             runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    if (activity == null || activity.N_() == null) {
+                    if (activity == null || activity.getSupportActionBar() == null) {
                         return;
                     }
-                    activity.N_().a(title);
+                    activity.getSupportActionBar().setTitle(title);
                 }
             });
         }

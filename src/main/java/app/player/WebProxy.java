@@ -172,7 +172,7 @@ public final class WebProxy {
     }
 
     public boolean onBackPressed() {
-        return !isReleased() && bridge != null && bridge.onBackPressed2();
+        return !isReleased() && bridge != null && bridge.onBackPressed();
     }
 
     public boolean isReleased() {

@@ -119,7 +119,7 @@ public final class BiliWebViewConfigHolder {
                     + " mobi_app/" + BiliConfig.getAppSecret()
                     + " channel/" + BiliConfig.getAppKey()
                     + " Buvid/" + BuvidProvider.getInstance().resolveBuvid()
-                    + " internal_version/" + String.valueOf(Foundation.obtain().getAppInfo().getInternalVersion()));
+                    + " internal_version/" + String.valueOf(Foundation.obtain().getAppInfo().getInternalVersionCode()));
             if (enableCache) {
                 webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             }

@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 
 import app.player.JsBridgeCallHandler;
 
-import com.bilibili.lib.blrouter.BLRouter;
 import com.bilibili.lib.blrouter.RouteRequest;
 import com.bilibili.lib.router.Router;
 
@@ -56,7 +55,7 @@ public final class UriLoginRouteCallback implements JsBridgeCallHandler.JsHost {
         // it succeeded.
         if (activity == null) return false;
         RouteRequest routeRequest = new RouteRequest.Builder(url).build();
-        return BLRouter.INSTANCE.route(routeRequest, activity).isSuccess();
+        return com.bilibili.lib.blrouter.Router.INSTANCE.route(routeRequest, activity).isSuccess();
     }
 
     @Override
