@@ -63,6 +63,10 @@ public class BLConfigTest {
             if (url.equals("http://cdn.test/data.zip")) return answer(r, 200, data, null);
             return answer(r, 404, new byte[0], null);
         }).build();
+        // another test class of this JVM may have set up the shared config first: start from none
+        java.lang.reflect.Field shared = BLConfig.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, null);
         BLConfig.init(null, () -> "device", () -> "wifi", () -> cdn);
         ConfigValue<String> config = BLConfig.requireValueConfig();
         assertEquals("none", config.get("search.hint", "none"));

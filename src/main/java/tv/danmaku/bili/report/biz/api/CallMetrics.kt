@@ -1,9 +1,10 @@
 package tv.danmaku.bili.report.biz.api
 
-import app.player.Clock
+import app.player.currentTimeMillis
+import app.player.toInt
 
 /**
- * Per-call timings in Clock.now() units. Each duration is an end timestamp minus the matching
+ * Per-call timings in currentTimeMillis() units. Each duration is an end timestamp minus the matching
  * start recorded earlier on this instance.
  */
 class CallMetrics {
@@ -56,29 +57,29 @@ class CallMetrics {
     private var socketReused: Boolean = true
     private var cdnAddr: String? = null
 
-    fun setStartTime(time: Long = Clock.now()) {
+    fun setStartTime(time: Long = currentTimeMillis()) {
         startTime = time
     }
 
-    fun setDnsStart(time: Long = Clock.now()) { dnsStart = time }
-    fun setDnsEnd(time: Long = Clock.now()) {
+    fun setDnsStart(time: Long = currentTimeMillis()) { dnsStart = time }
+    fun setDnsEnd(time: Long = currentTimeMillis()) {
         dnsTime = time - dnsStart
         // Also recomputed after TLS, so time spent in either phase marks the socket as not reused.
         socketReused = isSocketReused()
     }
 
-    fun setConnectStart(time: Long = Clock.now()) { connectStart = time }
-    fun setTlsStart(time: Long = Clock.now()) { tlsStart = time }
-    fun setTlsEnd(time: Long = Clock.now()) {
+    fun setConnectStart(time: Long = currentTimeMillis()) { connectStart = time }
+    fun setTlsStart(time: Long = currentTimeMillis()) { tlsStart = time }
+    fun setTlsEnd(time: Long = currentTimeMillis()) {
         tlsTime = time - tlsStart
         socketReused = isSocketReused()
     }
 
-    fun setConnectEnd(time: Long = Clock.now(), ex: Exception? = null) {
+    fun setConnectEnd(time: Long = currentTimeMillis(), ex: Exception? = null) {
         connectTime = time - connectStart
     }
 
-    fun setConsumerEnd(time: Long = Clock.now()) {
+    fun setConsumerEnd(time: Long = currentTimeMillis()) {
         // Measured from setStartTime, so this spans the whole call up to the end event that
         // triggers it.
         consumerTime = time - startTime
@@ -88,22 +89,22 @@ class CallMetrics {
         cdnAddr = addr
     }
 
-    fun setRequestStart(time: Long = Clock.now()) {
+    fun setRequestStart(time: Long = currentTimeMillis()) {
         requestHeaderStart = time
         // Kept separately so requestTime covers headers plus body. A header start at 100 and a
         // body end at 160 give 60.
         requestTimeBase = time
     }
 
-    fun setRequestHeaderEnd(time: Long = Clock.now(), size: Long) {
+    fun setRequestHeaderEnd(time: Long = currentTimeMillis(), size: Long) {
         requestHeaderTime = time - requestHeaderStart
         requestHeaderSize = size
         requestPackageSize = getRequestPackageSize()
     }
 
-    fun setRequestBodyStart(time: Long = Clock.now()) { requestBodyStart = time }
+    fun setRequestBodyStart(time: Long = currentTimeMillis()) { requestBodyStart = time }
 
-    fun setRequestBodyEnd(time: Long = Clock.now(), size: Long) {
+    fun setRequestBodyEnd(time: Long = currentTimeMillis(), size: Long) {
         requestBodyTime = time - requestBodyStart
         requestBodySize = size
         requestPackageSize = getRequestPackageSize()
@@ -111,21 +112,21 @@ class CallMetrics {
         requestTime = time - requestTimeBase
     }
 
-    fun setResponseHeaderStart(time: Long = Clock.now()) {
+    fun setResponseHeaderStart(time: Long = currentTimeMillis()) {
         responseHeaderStart = time
         // Kept separately so responseTime spans headers through body end.
         responseStart = time
     }
 
-    fun setResponseHeaderEnd(time: Long = Clock.now(), size: Long) {
+    fun setResponseHeaderEnd(time: Long = currentTimeMillis(), size: Long) {
         responseHeaderTime = time - responseHeaderStart
         responseHeaderSize = size
         responsePackageSize = getResponsePackageSize()
     }
 
-    fun setResponseBodyStart(time: Long = Clock.now()) { responseBodyStart = time }
+    fun setResponseBodyStart(time: Long = currentTimeMillis()) { responseBodyStart = time }
 
-    fun setResponseBodyEnd(time: Long = Clock.now(), size: Long) {
+    fun setResponseBodyEnd(time: Long = currentTimeMillis(), size: Long) {
         responseBodyTime = time - responseBodyStart
         responseBodySize = size
         responsePackageSize = getResponsePackageSize()
@@ -149,7 +150,7 @@ class CallMetrics {
         map.put("connect_time", connectTime.toString())
         map.put("request_time", requestTime.toString())
         map.put("response_time", responseTime.toString())
-        map.put("socket_reused", Clock.toInt(socketReused).toString())
+        map.put("socket_reused", socketReused.toInt().toString())
         map.put("consumer_time", consumerTime.toString())
         // An empty string stands in when no CDN address was found.
         map.put("cdn_addr", cdnAddr ?: "")

@@ -12,7 +12,7 @@ object CdnHeaders {
     /**
      * Returns a map of CDN headers found in the response.
      */
-    fun extractHeaders(response: Response): Map<String, String> {
+    fun extractHeaders(response: Response): Map<String, String?> {
         // Keys use the exact header spellings, because ReportEvent.getCacheHeader looks up
         // "X-Cache" by this name.
         return mapOf(

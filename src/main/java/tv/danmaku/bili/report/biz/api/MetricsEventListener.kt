@@ -1,6 +1,6 @@
 package tv.danmaku.bili.report.biz.api
 
-import app.player.Clock
+import app.player.estimateSize
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -25,7 +25,7 @@ class MetricsEventListener : EventListener() {
      */
     private val builder = ReportBuilder()
     private var metrics = CallMetrics()
-    private var responseHeaders: Map<String, String>? = null
+    private var responseHeaders: Map<String, String?>? = null
     /**
      * Stays -1 until response headers arrive.
      */
@@ -87,7 +87,7 @@ class MetricsEventListener : EventListener() {
     }
 
     override fun requestHeadersEnd(call: Call, request: Request) {
-        metrics.setRequestHeaderEnd(size = Clock.estimateSize(request))
+        metrics.setRequestHeaderEnd(size = request.estimateSize())
     }
 
     override fun requestBodyStart(call: Call) {
@@ -104,8 +104,8 @@ class MetricsEventListener : EventListener() {
 
     override fun responseHeadersEnd(call: Call, response: Response) {
         statusCode = response.code()
-        metrics.setResponseHeaderEnd(size = response.g().c())
-        metrics.setCdnAddr(CdnHeaders.extractCdnName(call.request().e()))
+        metrics.setResponseHeaderEnd(size = response.headers().byteCount())
+        metrics.setCdnAddr(CdnHeaders.extractCdnName(call.request().tag()))
         // Captured here because the report is built later, in the body, call end and failure
         // events.
         responseHeaders = CdnHeaders.extractHeaders(response)

@@ -1,6 +1,6 @@
 package tv.danmaku.bili.report.biz.api
 
-import app.player.Clock
+import app.player.currentTimeMillis
 
 class ReportBuilder {
 
@@ -16,7 +16,7 @@ class ReportBuilder {
         return this
     }
 
-    fun setStartTime(time: Long = Clock.now()): ReportBuilder {
+    fun setStartTime(time: Long = currentTimeMillis()): ReportBuilder {
         startTime = time
         event.startTime = time
         return this
@@ -25,7 +25,7 @@ class ReportBuilder {
     fun complete(
         code: Int,
         ex: Throwable?,
-        headers: Map<String, String>?,
+        headers: Map<String, String?>?,
     ): ReportBuilder {
         event.code = code
         event.exception = ex
@@ -38,7 +38,7 @@ class ReportBuilder {
         return this
     }
 
-    fun setEndTime(time: Long = Clock.now()): ReportBuilder {
+    fun setEndTime(time: Long = currentTimeMillis()): ReportBuilder {
         // Stores elapsed time, not a timestamp. A start of 1000 and an end of 1250 give 250.
         event.endTime = time - startTime
         return this

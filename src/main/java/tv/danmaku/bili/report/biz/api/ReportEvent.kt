@@ -16,9 +16,9 @@ class ReportEvent(val url: String) {
     var code = ReportDefaults.unsetValue
     var exception: Throwable? = null
     var metrics: CallMetrics? = null
-    var headers: Map<String, String>? = null
+    var headers: Map<String, String?>? = null
+    @get:JvmName("isDone")
     var done: Boolean = false
-        private set
 
     init {
         val uri = Uri.parse(url)

@@ -26,7 +26,7 @@ private fun findRule(host: String, path: String): SampleRule? {
 }
 
 private fun loadSampleRules(): List<SampleRule> {
-    return BLConfig.valueConfig["misaka.api_sample_rules"]?.takeUnless { it.isBlank() }
+    return BLConfig.getValueConfig()["misaka.api_sample_rules"]?.takeUnless { it.isBlank() }
         ?.let(::parseSampleRules) ?: emptyList()
 }
 
@@ -46,5 +46,5 @@ fun isRuleSampled(rule: SampleRule): Boolean {
 
 private fun loadViewReportRate(): Int {
     // Missing or non-numeric value falls back to 100.
-    return BLConfig.valueConfig["misaka.apm_view_report_rate2"]?.toIntOrNull() ?: 100
+    return BLConfig.getValueConfig()["misaka.apm_view_report_rate2"]?.toIntOrNull() ?: 100
 }
