@@ -17,6 +17,7 @@ object ReportDefaults {
     /**
      * Returns the factory to create [MetricsEventListener] instances for OkHttp.
      */
+    @JvmStatic
     fun getListenerFactory(): EventListener.Factory {
         return ReportEventListenerFactory
     }

@@ -45,7 +45,7 @@ public class MetricsEventListenerTest {
             closedPort = socket.getLocalPort();
         }
         String url = "http://127.0.0.1:" + closedPort + "/x/v2/rank";
-        OkHttpClient client = new OkHttpClient.Builder().eventListenerFactory(ReportDefaults.INSTANCE.getListenerFactory()).build();
+        OkHttpClient client = new OkHttpClient.Builder().eventListenerFactory(ReportDefaults.getListenerFactory()).build();
         try {
             client.newCall(new Request.Builder().url(url).build()).execute();
             fail("nothing listens there");
