@@ -25,6 +25,10 @@ public class BiliVideoDetail {
     public BangumiInfo mBangumiInfo;
     @JSONField(name = "stat")
     public Stat mStat;
+    @JSONField(name = "owner")
+    public Owner mOwner;
+    @JSONField(name = "req_user")
+    public RequestUser mRequestUser;
 
     /** The season id of a bangumi episode, 0 for a plain video or an id that is not a number. */
     public long getSeasonIdLong() {
@@ -96,6 +100,29 @@ public class BiliVideoDetail {
         public int mFavorites;
         @JSONField(name = "share")
         public int mShares;
+    }
+
+    @Keep
+    public static class Owner {
+        public long mid;
+        public String name;
+        public String face;
+    }
+
+    /** What the signed-in viewer has done to the video. */
+    @Keep
+    public static class RequestUser {
+        /** -999 when the viewer does not follow the owner. */
+        @JSONField(name = "attention")
+        public int mAttention;
+        @JSONField(name = "like")
+        public int mLike;
+        @JSONField(name = "dislike")
+        public int mDislike;
+        @JSONField(name = "favorite")
+        public boolean mFavorite;
+        /** 1 once the viewer has given coins. */
+        public int coin;
     }
 
     @Keep
