@@ -39,7 +39,7 @@ public abstract class BaseUpperFragment extends BaseFragment implements View.OnC
                              @Nullable Bundle savedInstanceState) {
         // Not attached here, because the framework adds the returned view itself.
         View contentView = inflater.inflate(getLayoutId(), container, false);
-        ViewUtils.removeFromParent(contentView);
+        TrackDecorUtils.removeFromParent(contentView);
         return contentView;
     }
 

@@ -66,7 +66,7 @@ object UriResolver {
 
             // A route whose class is exactly ActivityRequest replaces any intent from the actions.
             // Subclasses of it do not.
-            val request = Router.getInstance().createRoute(uri)
+            val request = Router.getGlobal().createRoute(uri)
             // only routes of exactly the activity request type are opened directly
             if (ActivityRequest::class.java == request.javaClass && request.target != null) {
                 intent = Intent(context, request.target as Class<*>)

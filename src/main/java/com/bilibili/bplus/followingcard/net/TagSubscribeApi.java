@@ -1,6 +1,6 @@
 package com.bilibili.bplus.followingcard.net;
 
-import apicall.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.okretro.GeneralResponse;
 

@@ -47,7 +47,7 @@ import com.bilibili.bplus.privateletter.utils.UriRouter;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.Router;
-import com.bilibili.okretro.ApiDataCallback;
+import com.bilibili.okretro.BiliApiDataCallback;
 import com.bilibili.okretro.ServiceFactory;
 
 import java.text.ParseException;
@@ -575,7 +575,7 @@ abstract class BaseNotificationFragment extends LoadMoreFragment implements Comm
     /**
      * Handles every list page, first or later. It clears loading in both outcomes.
      */
-    class NotificationListCallback extends ApiDataCallback<List<BiliNotification>> {
+    class NotificationListCallback extends BiliApiDataCallback<List<BiliNotification>> {
 
         @Override
         public boolean isCancel() {

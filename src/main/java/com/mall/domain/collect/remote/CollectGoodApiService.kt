@@ -2,7 +2,7 @@ package com.mall.domain.collect.remote
 
 import android.support.annotation.Keep
 
-import call.ApiCall
+import app.player.ApiCall
 
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.okretro.anno.RequestInterceptor

@@ -1,6 +1,6 @@
 package com.mall.domain.create.submit;
 
-import call.ApiCall;
+import app.player.ApiCall;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mall.base.ResponseCallback;

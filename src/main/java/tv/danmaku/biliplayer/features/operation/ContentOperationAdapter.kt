@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
 import android.view.View
-import player.ApiCall
+import app.player.ApiCall
 import app.player.EventHub
 import player.PlayerController
 import com.bilibili.okretro.ApiCallback

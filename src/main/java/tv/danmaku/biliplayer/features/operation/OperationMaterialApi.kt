@@ -1,6 +1,6 @@
 package tv.danmaku.biliplayer.features.operation
 
-import player.ApiCall
+import app.player.ApiCall
 import com.bilibili.okretro.GeneralResponse
 import retrofit2.http.BaseUrl
 import retrofit2.http.GET

@@ -1,6 +1,6 @@
 package com.bilibili.music.app.domain.favorite;
 
-import net.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.music.app.domain.updetail.SongDetail;
 import com.bilibili.okretro.ApiCallback;

@@ -1,6 +1,6 @@
 package com.mall.domain.create.presale.remote;
 
-import call.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.anno.RequestInterceptor;

@@ -3,7 +3,7 @@ package tv.danmaku.biliplayer.features.options.cloud;
 import android.content.Context;
 import android.text.TextUtils;
 
-import player.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.lib.account.BiliAccount;

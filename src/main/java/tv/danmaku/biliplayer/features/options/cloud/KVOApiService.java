@@ -1,6 +1,6 @@
 package tv.danmaku.biliplayer.features.options.cloud;
 
-import player.ApiCall;
+import app.player.ApiCall;
 
 import com.bilibili.okretro.GeneralResponse;
 
