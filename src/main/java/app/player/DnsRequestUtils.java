@@ -3,6 +3,7 @@ package app.player;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.bilibili.commons.io.IoUtils;
 import com.bilibili.lib.httpdns.HttpDNSApiQualityReporter;
 
 import java.io.InputStream;
@@ -49,7 +50,7 @@ public class DnsRequestUtils {
             Cipher cip = Cipher.getInstance("DES/ECB/PKCS5Padding");
             cip.init(Cipher.ENCRYPT_MODE, key2);
             byte[] encDomain = cip.doFinal(domain.getBytes("utf-8"));
-            return DnsDataUtils.encode(encDomain);
+            return HashUtils.toHex(encDomain);
         } catch (Exception e) {
             ErrorLogger2.log(e);
             return "";
@@ -66,11 +67,11 @@ public class DnsRequestUtils {
             return "";
         }
         try {
-            String value = DnsDataUtils.readString(is, report);
+            String value = IoUtils.toString(is);
             SecretKeySpec key2 = new SecretKeySpec(key.getBytes("utf-8"), "DES");
             Cipher cip = Cipher.getInstance("DES/ECB/PKCS5Padding");
             cip.init(Cipher.DECRYPT_MODE, key2);
-            byte[] clear = cip.doFinal(DnsDataUtils.decode(value));
+            byte[] clear = cip.doFinal(HexCodec.decode(value.getBytes("utf-8")));
             return new String(clear);
         } catch (Exception e) {
             report.httpCode = -3;
