@@ -143,7 +143,7 @@ public class BaseCommentState implements CommentState {
   public CharSequence getTimeText() {
     long timestamp = viewModel.state.pubTime.get();
     // A missing or non-positive timestamp shows " - ".
-    return timestamp <= 0 ? " - " : RelativeTimeFormatter.formatRelative(context, timestamp);
+    return timestamp <= 0 ? " - " : TimeFormatter3.formatRelativeTime(context, timestamp / 1000);
   }
 
   @Override
@@ -163,7 +163,7 @@ public class BaseCommentState implements CommentState {
 
   private CharSequence getPrimaryTagText() {
     // The primary tag is the reply count and the secondary tag is the like count.
-    return CountFormatter.formatCount(viewModel.state.replyCount.get(), "");
+    return CountFormatter2.formatCount(viewModel.state.replyCount.get(), "");
   }
 
   @Override
@@ -172,7 +172,7 @@ public class BaseCommentState implements CommentState {
   }
 
   private CharSequence getSecondaryTagText() {
-    return CountFormatter.formatCount(viewModel.like.state.count.get(), "");
+    return CountFormatter2.formatCount(viewModel.like.state.count.get(), "");
   }
 
   @Override
@@ -201,14 +201,14 @@ public class BaseCommentState implements CommentState {
   @Override
   public CharSequence getParticipantsSummary() {
     return context.getString(AppResources2.StringResources.comment2_number_of_participants,
-            CountFormatter.formatCount(viewModel.state.voteCount.get(), "0"));
+            CountFormatter2.formatCount(viewModel.state.voteCount.get(), "0"));
   }
 
   @Override
   public boolean hasBeenEdited() {
     final CommentItemViewModel.CommentState state = viewModel.state;
     // The edited flag only counts when rootId differs from parentId.
-    return viewModel.like.stats.edited.get() && state.rootId != state.parentId;
+    return viewModel.like.state.flagged.get() && state.rootId != state.parentId;
   }
 
   @Override

@@ -5,9 +5,12 @@ import android.databinding.ObservableBoolean;
 
 import com.bilibili.app.comm.comment2.comments.viewmodel.LoadState;
 
-/** The load-more footer of a comment list: one item, present while its gate is open. */
-public final class BoolGatedItem extends Section3 {
-    private final ViewModelPair pair;
+/**
+ * One item of a comment list, present while its gate is open: the load-more footer, and (through
+ * the subclasses) the notice, sort header, hot-comments entry, fold entry and manuscript tip.
+ */
+public class BoolGatedItem extends Section3 {
+    private final Object item;
     private final ObservableBoolean gate;
 
     /** A footer that is always present. */
@@ -16,7 +19,11 @@ public final class BoolGatedItem extends Section3 {
     }
 
     public BoolGatedItem(ViewModelPair pair, ObservableBoolean gate) {
-        this.pair = pair;
+        this((Object) pair, gate);
+    }
+
+    protected BoolGatedItem(Object item, ObservableBoolean gate) {
+        this.item = item;
         this.gate = gate;
         gate.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
@@ -32,7 +39,7 @@ public final class BoolGatedItem extends Section3 {
 
     @Override
     public Object getItem(int pos) {
-        return pair;
+        return item;
     }
 
     @Override

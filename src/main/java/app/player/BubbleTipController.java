@@ -34,9 +34,9 @@ public class BubbleTipController {
 
     public void hideTips() {
         if (!bubbleShown) return;
-        int childCount = mLayoutManager.A();
+        int childCount = mLayoutManager.getChildCount();
         for (int index = 0; index < childCount; index++) {
-            View holderView = mLayoutManager.i(index);
+            View holderView = mLayoutManager.getChildAt(index);
             ViewGroup vg = (ViewGroup) holderView;
             View tipView = vg.findViewById(R.id.tv_pop_tips);
             if (tipView != null) {
@@ -53,11 +53,11 @@ public class BubbleTipController {
         if (dismissed || bubbleShown) return;
         // The dismissed and bubbleShown checks happen when the task is posted. The task runs after
         // delayMs (500 ms) without checking them again.
-        UiUtils.getHandler(0).postDelayed(() -> {
-            int childCount = mLayoutManager.A();
-            int firstVisiblePos = mLayoutManager.o();
+        HandlerFactory.getHandler(HandlerFactory.THREAD_UI).postDelayed(() -> {
+            int childCount = mLayoutManager.getChildCount();
+            int firstVisiblePos = mLayoutManager.findFirstVisibleItemPosition();
             for (int index = 0; index < childCount; index++) {
-                View holderView = mLayoutManager.i(index);
+                View holderView = mLayoutManager.getChildAt(index);
                 ViewGroup vg = (ViewGroup) holderView;
                 View shareView = vg.findViewById(R.id.action3);
                 // getLocalVisibleRect returns true when any part of the view is on screen.

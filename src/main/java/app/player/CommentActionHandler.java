@@ -8,7 +8,7 @@ import bolts.Task;
 import com.bilibili.app.comm.comment2.attachment.CommentShareHelper;
 import com.bilibili.app.comm.comment2.comments.viewmodel.CommentActionViewModel;
 import com.bilibili.app.comm.comment2.comments.viewmodel.CommentEventBus;
-import com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel;
+import com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel;
 
 /**
  * Builds the like, dislike, share and stick actions for one comment, each wrapped in a
@@ -24,9 +24,9 @@ public final class CommentActionHandler extends CommentAction {
     private CommentActionViewModel itemViewModel;
     private CommentVisibilityPolicy filter;
     private Context context;
-    private CommentViewModel item;
+    private CommentItemViewModel item;
 
-    public CommentActionHandler(CommentViewModel item, CommentVisibilityPolicy policy) {
+    public CommentActionHandler(CommentItemViewModel item, CommentVisibilityPolicy policy) {
         likeAction = new GuardedMapper<>(new LikeAction());
         dislikeAction = new GuardedMapper<>(new DislikeAction());
         shareAction = new GuardedMapper<>(new ShareAction());
@@ -46,12 +46,12 @@ public final class CommentActionHandler extends CommentAction {
             // not logged in.
             ReplyInfoEyesReporter.reportCardClick("7");
             // When the user is not logged in, nothing toggles and no message is shown.
-            if (itemViewModel.getWatchDog().loginGuard.isLoggedIn(context)) {
+            if (itemViewModel.getWatchDog().tracker.isLoggedIn(context)) {
                 Task<Boolean> task = itemViewModel.toggleLike.apply(input);
                 // A null task means the toggle did not start, so neither an event nor an error
                 // follows.
                 if (task != null) {
-                    task.a(data -> {
+                    task.continueWith(data -> {
                         Exception error = data.getError();
                         if (error == null) {
                             // On success, listeners for this comment context receive
@@ -75,10 +75,10 @@ public final class CommentActionHandler extends CommentAction {
         public Void map(Void input) {
             // Follows the same flow as liking, but uses toggleHate.
             ReplyInfoEyesReporter.reportCardClick("8");
-            if (itemViewModel.getWatchDog().loginGuard.isLoggedIn(context)) {
+            if (itemViewModel.getWatchDog().tracker.isLoggedIn(context)) {
                 Task<Boolean> task = itemViewModel.toggleHate.apply(input);
                 if (task != null) {
-                    task.a(data -> {
+                    task.continueWith(data -> {
                         Exception error = data.getError();
                         if (error == null) {
                             CommentEventBus.getInstance().onEvent(itemViewModel.getCommentContext(), "event_action", itemViewModel);
@@ -131,7 +131,7 @@ public final class CommentActionHandler extends CommentAction {
             if (filter == null || !filter.isFolded()) {
                 Task<Boolean> task = itemViewModel.toggleTop.apply(input);
                 if (task != null) {
-                    task.a(data -> {
+                    task.continueWith(data -> {
                         Exception error = data.getError();
                         if (error == null) {
                             Boolean isStick = data.getResult();

@@ -162,7 +162,7 @@ public final class CommentInputManager implements CommentPoster.PostCallback {
      * Checks run in priority order and the first match wins. isDeletable beats isPinned, which
      * beats forbidden, then notExists, then isHot. With none of these, input is enabled again.
      */
-    public void setHint(boolean forbidden, boolean notExists) {
+    public void updateHintState(boolean forbidden, boolean notExists) {
         if (commentContext.isDeletable()) {
             setHint(context.getString(R.string.comment2_input_hint_read_only));
         } else if (commentContext.isPinned()) {

@@ -106,7 +106,7 @@ public final class CommentItemViewModel extends CommentAction {
         @Override
         public Void map(Void input) {
             ReplyInfoEyesReporter.reportCardClick("4");
-            if (listenerRef == null || !listenerRef.onDislikeClick(viewModelRef)) {
+            if (listenerRef == null || !listenerRef.onUserClick(viewModelRef)) {
                 viewModelRef.reportCommand.map(input);
             }
             return null;
@@ -134,7 +134,7 @@ public final class CommentItemViewModel extends CommentAction {
             // back unchanged.
             if (!(r == null || !r)) {
                 ReplyInfoEyesReporter.reportPressClick();
-                ToastHelper.showShort(context, context.getString(AppResources2.StringResources.comment_copy_msg_tip, viewModelRef.info.message.getValue()));
+                ToastHelper.showShort(context, context.getString(AppResources2.StringResources.comment_copy_msg_tip, viewModelRef.state.message.get()));
             }
             return r;
         }
@@ -160,7 +160,7 @@ public final class CommentItemViewModel extends CommentAction {
                 popupMenu.setOnMenuItemClickListener(menuListener);
             }
             Menu menu = popupMenu.getMenu();
-            com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel.State state = viewModelRef.state;
+            com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel.CommentState state = viewModelRef.state;
             // The stick item's title follows isTop, so it reads unsticky for a comment that is
             // already on top.
             updateMenuItem(menu, AppResources2.Id.menu_stick, config.isDeletable(), state.isTop.get() ? AppResources2.StringResources.action_unsticky : AppResources2.StringResources.action_sticky);
@@ -297,11 +297,6 @@ public final class CommentItemViewModel extends CommentAction {
         this.popupMenu = null;
     }
 
-    /** The comment's own view model that this row wraps. */
-    public com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel getViewModel() {
-        return viewModelRef;
-    }
-
     public final boolean isStuck() {
         return this.viewModelRef.state.isTop.get();
     }
@@ -354,13 +349,13 @@ public final class CommentItemViewModel extends CommentAction {
     }
 
     /**
-     * Sources and targets: isTop feeds isHighlighted and timeText, replyState feeds isHighlighted,
+     * Sources and targets: isTop feeds isHighlighted and timeText, isSelfFlag feeds isHighlighted,
      * the like count feeds levelText, replyCount feeds rankText, and isUpperLiked feeds
      * isExtended.
      */
     private void bindWatchers() {
         this.viewModelRef.state.isTop.addOnPropertyChangedCallback(this.stickyWatcher);
-        this.viewModelRef.info.replyState.addOnPropertyChangedCallback(this.statusWatcher);
+        this.viewModelRef.info.isSelfFlag.addOnPropertyChangedCallback(this.statusWatcher);
         this.viewModelRef.like.state.count.addOnPropertyChangedCallback(this.subTextWatcher);
         this.viewModelRef.state.replyCount.addOnPropertyChangedCallback(this.rankTextWatcher);
         this.viewModelRef.state.isUpperLiked.addOnPropertyChangedCallback(this.extendedWatcher);

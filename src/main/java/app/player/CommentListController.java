@@ -12,8 +12,8 @@ import com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel;
  */
 public final class CommentListController {
 
-    private Converter<CommentViewModel, CommentItemViewModel> primaryPresenter;
-    private Converter<CommentViewModel, CommentItemViewModel> secondaryPresenter;
+    private Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentItemViewModel> primaryPresenter;
+    private Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentItemViewModel> secondaryPresenter;
     private SectionList.Listener adapterListener;
     private CommentReplyViewModel viewModel;
     private CommentVisibilityPolicy defaultFilter;
@@ -129,17 +129,17 @@ public final class CommentListController {
             public void onPropertyChanged(Observable prop, int propertyId) {
                 // This fires only when isLoading turns false with rootReplies ready. At that
                 // moment shouldSkipUpdates() is false, so the onChanged gets through.
-                if (!ObservableUtils.getBoolean(prop) && CommentListController.this.viewModel.rootReplies.isReady()) {
+                if (!ObservableUtils.getBoolean(prop) && CommentListController.this.viewModel.rootReplies.isSucceeded()) {
                     adapterListener.onChanged();
                 }
             }
         };
 
-        // A fallback filter that allows every item. It is replaced by the defaultFilter argument
-        // when that argument is not null.
+        // A fallback policy that takes over every share, so the default share flow never runs. It
+        // is replaced by the defaultFilter argument when that argument is not null.
         this.defaultFilter = new NoOpCommentFilter() {
             @Override
-            public boolean isAllowed(CommentViewModel item) {
+            public boolean interceptShare(CommentViewModel item) {
                 return true;
             }
         };
@@ -216,6 +216,6 @@ public final class CommentListController {
      * it is ready pass through.
      */
     private boolean shouldSkipUpdates() {
-        return viewModel.isLoading.get() && viewModel.rootReplies.isReady();
+        return viewModel.isLoading.get() && viewModel.rootReplies.isSucceeded();
     }
 }

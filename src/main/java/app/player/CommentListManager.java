@@ -57,7 +57,7 @@ public final class CommentListManager {
     private Observable.OnPropertyChangedCallback readyCallback = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
-            if (!ObservableUtils.getBoolean(sender) && viewModel.refreshState.isReady()) {
+            if (!ObservableUtils.getBoolean(sender) && viewModel.refreshState.isSucceeded()) {
                 forwardingListener.onChanged();
             }
         }
@@ -111,6 +111,6 @@ public final class CommentListManager {
 
     // Change notifications are held back while the list is loaded and its refresh state is ready.
     private boolean isAttached() {
-        return this.viewModel.loaded.get() && this.viewModel.refreshState.isReady();
+        return this.viewModel.loaded.get() && this.viewModel.refreshState.isSucceeded();
     }
 }

@@ -250,7 +250,7 @@ public final class CommentPoster {
         CommentApi.postCommentWithContext(activity, request.oid, request.type, request.rootId, request.parentId, specialSort, content,
                 request.captchaUrl, request.sourceId, new OkRetroGeneralCallback() {
                     @Override
-                    public void onDataSuccess(@Nullable Object data) {
+                    public void onSuccess(@Nullable Object data) {
                         // Funnels into onResponse so success and non-zero server codes share
                         // handleResponse.
                         onResponse((GeneralResponse<BiliCommentAddResult>) data);

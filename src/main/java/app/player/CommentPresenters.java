@@ -2,50 +2,49 @@ package app.player;
 
 import android.databinding.ObservableInt;
 
-import com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel;
 
 /**
- * Pairs each list with a CommentState factory. It also builds presenters that wrap a
- * CommentViewModel into a CommentItemViewModel.
+ * Pairs each list with a CommentState factory. It also builds presenters that wrap a comment's
+ * view model (comment2.comments.viewmodel.CommentItemViewModel) into a CommentItemViewModel.
  */
 public final class CommentPresenters {
 
-    public static Converter<CommentViewModel, CommentState> pinnedMapper() {
+    public static Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentState> pinnedMapper() {
         return CommentStateFactory::createModeratorState;
     }
 
-    public static Converter<CommentViewModel, CommentState> replyCountMapper() {
+    public static Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentState> replyCountMapper() {
         return CommentStateFactory::createBaseState;
     }
 
-    public static Converter<CommentViewModel, CommentState> likeMapper() {
+    public static Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentState> likeMapper() {
         return CommentStateFactory::createHighlightedState;
     }
 
-    public static Converter<CommentViewModel, CommentState> timeMapper() {
+    public static Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentState> timeMapper() {
         return CommentStateFactory::createSimpleState;
     }
 
-    public static Converter<CommentViewModel, CommentState> hotMapper() {
+    public static Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentState> hotMapper() {
         return CommentStateFactory::createReplyCountState;
     }
 
-    public static Converter<CommentViewModel, CommentState> authorMapper() {
+    public static Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentState> authorMapper() {
         return CommentStateFactory::createConditionalState;
     }
 
-    public static Converter<CommentViewModel, CommentState> floorMapper() {
+    public static Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentState> floorMapper() {
         return CommentStateFactory::createMessageState;
     }
 
-    public static Converter<CommentViewModel, CommentItemViewModel>
-    createPresenter(Converter<CommentViewModel, CommentState> mapper) {
+    public static Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentItemViewModel>
+    createPresenter(Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentState> mapper) {
         // Without a policy, the item view model gets null.
         return createPresenter(mapper, null);
     }
 
-    public static Converter<CommentViewModel, CommentItemViewModel>
-    createPresenter(Converter<CommentViewModel, CommentState> mapper, CommentVisibilityPolicy policy) {
+    public static Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentItemViewModel>
+    createPresenter(Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentState> mapper, CommentVisibilityPolicy policy) {
         // Each conversion creates a new CommentItemViewModel, and its state is computed by the
         // mapper at that moment.
         return item -> new CommentItemViewModel(item, mapper.convert(item), policy);

@@ -22,12 +22,12 @@ public final class CommentTagHelper {
         int paddingHeight = DisplayUtils.dp(context, 2);
         float textSize = context.getResources().getDimension(R.dimen.text_size_small);
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        boolean isHighlighted = it.info.isHighlighted.get();
-        boolean isAssistant = it.info.count.get();
+        boolean isHighlighted = it.info.isAuthorFlag.get();
+        boolean isAssistant = it.info.isAssistant.get();
         // Highlighted takes priority over assistant; both use the theme secondary color for both
         // config colors.
         if (isHighlighted || isAssistant) {
-            int badgeTextColor = ThemeUtils.getColor(context, R.attr.theme_color_secondary);
+            int badgeTextColor = ThemeUtils.getColor(context, R.color.theme_color_secondary);
             String text;
             if (isHighlighted) {
                 // Context content is used first, falling back to a string resource when empty.
@@ -48,14 +48,14 @@ public final class CommentTagHelper {
             TagSpan span = new TagSpan(sb);
             // The builder was empty before the append, so the span covers the whole tag.
             builder.setSpan(span, builder.length() - text.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else if (it.info.fans.get()) {
-            String badgeText = it.info.isSticky.getValue();
+        } else if (it.info.isFans.get()) {
+            String badgeText = it.info.medalName.getValue();
             if (TextUtils.isEmpty(badgeText)) {
                 badgeText = context.getString(R.string.comment_fans_desc);
             }
             badgeText = " " + truncateTag(badgeText) + " ";
-            String countStr = " " + it.info.badge.get() + " ";
-            int badgeLevelColor = tagColor(it.info.badge.get());
+            String countStr = " " + it.info.medalLevel.get() + " ";
+            int badgeLevelColor = tagColor(it.info.medalLevel.get());
             builder.append(badgeText).append(countStr);
             // Receives the padded name length; the span below covers the name and level text
             // together.
@@ -84,7 +84,7 @@ public final class CommentTagHelper {
      * Must match the three branches of buildTagText, or a tag is expected where none is built.
      */
     public static boolean hasTag(CommentItemViewModel it) {
-        return it.info.isHighlighted.get() || it.info.count.get() || it.info.fans.get();
+        return it.info.isAuthorFlag.get() || it.info.isAssistant.get() || it.info.isFans.get();
     }
 
     /**

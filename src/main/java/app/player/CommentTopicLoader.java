@@ -7,7 +7,7 @@ import com.bilibili.app.comm.comment2.CommentContext;
 import com.bilibili.app.comm.comment2.model.BiliCommentTopic;
 import com.bilibili.app.comm.comment2.model.CommentApi;
 import com.bilibili.lib.account.BiliAccount;
-import com.bilibili.okretro.DataCallback;
+import com.bilibili.okretro.ApiCallback;
 
 /**
  * Caches the last fetched topic and lets only one fetch run at a time. The loading flag is a plain
@@ -26,7 +26,7 @@ class CommentTopicLoader {
         this.commentContext = commentContext;
     }
 
-    public void loadTopic(String from, final DataCallback<BiliCommentTopic> callback) {
+    public void loadTopic(String from, final ApiCallback<BiliCommentTopic> callback) {
         // A call made while a fetch is in flight returns at once, and its callback is never
         // invoked.
         if (commentContext == null || loading) {
@@ -42,7 +42,7 @@ class CommentTopicLoader {
         }
 
         CommentApi.fetchTopic(commentContext.getThreadId(), commentContext.getType(), BiliAccount.getInstance(context).getMid(), from,
-                new DataCallback<BiliCommentTopic>() {
+                new ApiCallback<BiliCommentTopic>() {
                     @Override
                     public void onSuccess(@Nullable BiliCommentTopic data) {
                         // A null result is stored as well, so the next call fetches again.
@@ -64,9 +64,9 @@ class CommentTopicLoader {
                     }
 
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCancel() {
                         // With no callback the request is never reported as cancelled.
-                        return callback != null && callback.isCancelled();
+                        return callback != null && callback.isCancel();
                     }
                 });
     }

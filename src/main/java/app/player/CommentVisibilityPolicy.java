@@ -2,6 +2,7 @@ package app.player;
 
 import com.bilibili.app.comm.comment2.CommentContext;
 import com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel;
+import com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel;
 import com.bilibili.app.comm.comment2.comments.viewmodel.PrimaryFoldedViewModel;
 
 /**
@@ -12,28 +13,28 @@ public interface CommentVisibilityPolicy {
 
     boolean isExpanded();
 
-    boolean onLikeClick(CommentItemViewModel model);
-
     /**
      * 返回 false 时由调用方继续执行默认逻辑
      */
     boolean handleHotsClick(CommentContext ctx);
 
-    boolean onItemClick(CommentItemViewModel ctx);
-
-    boolean onItemLongClick(CommentItemViewModel ctx);
+    boolean onCommentClick(CommentItemViewModel ctx);
 
     boolean onUserClick(CommentItemViewModel ctx);
 
-    boolean onDislikeClick(CommentItemViewModel m);
+    boolean onDialogueClick(CommentItemViewModel it);
 
-    boolean onRepliesClick(CommentItemViewModel it);
+    boolean onReplyEntryClick(CommentItemViewModel it);
 
-    boolean onMenuClick(CommentItemViewModel it);
+    boolean onBlockClick(CommentItemViewModel it);
 
-    boolean handleReplyClick(CommentContext data);
+    boolean onReportClick(CommentItemViewModel model);
 
-    boolean handleFoldedClick(PrimaryFoldedViewModel model);
+    boolean interceptShare(CommentViewModel item);
 
-    boolean handleInputClick(CommentContext model);
+    boolean onFoldedCommentsClick(CommentContext data);
+
+    boolean onFoldedRepliesClick(PrimaryFoldedViewModel model);
+
+    boolean onDeleteLogClick(CommentContext model);
 }

@@ -4,7 +4,6 @@ import android.databinding.Observable;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableInt;
 
-import com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel;
 import com.bilibili.app.comm.comment2.comments.viewmodel.CommentListViewModel2;
 
 /**
@@ -24,7 +23,7 @@ public final class CommentsBinder {
     private SectionList sectionList;
     private CommentVisibilityPolicy callback;
     private SectionList.Listener listener;
-    private Converter<CommentItemViewModel, CommentItemPresenter> itemConverter;
+    private Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentItemViewModel> itemConverter;
     private ObservableInt offset;
     private ObservableBoolean loading = new ObservableBoolean();
     private long selectedId = -1;
@@ -69,10 +68,10 @@ public final class CommentsBinder {
      */
     public boolean isSelectedPosition(int position) {
         position = positionMapper.convert(position);
-        if (position == replyPanel.getStartPosition()) {
+        if (position == replyPanel.getIndex()) {
             return false;
         }
-        int badgeIndex = fansBadge.getStartPosition();
+        int badgeIndex = fansBadge.getIndex();
         if (badgeIndex > 0) {
             return position != badgeIndex && position != --badgeIndex;
         }
@@ -141,14 +140,14 @@ public final class CommentsBinder {
     };
 
     private boolean isLoadingState() {
-        return viewModel.refreshing.get() && viewModel.rootState.isActive();
+        return viewModel.refreshing.get() && viewModel.rootState.isSucceeded();
     }
 
     private Observable.OnPropertyChangedCallback stateCallback = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
             boolean loading = ObservableUtils.getBoolean(sender);
-            if (!loading && viewModel.rootState.isActive()) {
+            if (!loading && viewModel.rootState.isSucceeded()) {
                 sectionListener.onChanged();
             }
         }
@@ -182,8 +181,8 @@ public final class CommentsBinder {
             // Each pos goes through getItem and so through positionMapper.
             for (int pos = start, end = pos + count; pos < end; ++pos) {
                 Object item = getItem(pos);
-                if (item instanceof CommentItemPresenter) {
-                    CommentItemPresenter model = (CommentItemPresenter) item;
+                if (item instanceof CommentItemViewModel) {
+                    CommentItemViewModel model = (CommentItemViewModel) item;
                     boolean selected = selectedId == model.getViewModel().state.rpId;
                     model.setExpanded(selected);
                     if (selected) {
@@ -213,8 +212,8 @@ public final class CommentsBinder {
             int count = getItemCount();
             for (int i = 0; i < count; i++) {
                 Object item = getItemAt(i);
-                if (item instanceof CommentItemPresenter
-                        && id == ((CommentItemPresenter) item).getViewModel().state.rpId) {
+                if (item instanceof CommentItemViewModel
+                        && id == ((CommentItemViewModel) item).getViewModel().state.rpId) {
                     return offset.get() + i;
                 }
             }

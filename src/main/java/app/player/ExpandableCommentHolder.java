@@ -40,7 +40,7 @@ public class ExpandableCommentHolder extends BindingHolder<CommentItemBindingBas
             }
         }
 
-        binding.contentText.setText(comment.timeText.getValue(), true, true);
+        binding.contentText.setContent(comment.timeText.getValue(), true, true);
         binding.setCommentViewModel(comment.getViewModel());
         binding.setCommentItem(comment);
         // Shows the top card only when the comment is in its expanded state.

@@ -146,8 +146,8 @@ public class FollowingShareHelper {
     private ShareCallbacks.ShareCallback shareListener = new ShareCallbacks.ShareCallbackAdapter() {
 
         @Override
-        public void onShareSuccess(String s, ShareResult shareResult) {
-            super.onShareSuccess(s, shareResult);
+        public void onSuccess(String s, ShareResult shareResult) {
+            super.onSuccess(s, shareResult);
             // The outer callback runs first, for every channel, and only when one was supplied.
             if (callback != null) {
                 callback.onShared(s);
@@ -175,8 +175,8 @@ public class FollowingShareHelper {
         }
 
         @Override
-        public void onShareFail(String channelId, ShareResult shareResult) {
-            super.onShareFail(channelId, shareResult);
+        public void onFailure(String channelId, ShareResult shareResult) {
+            super.onFailure(channelId, shareResult);
 
             // Failures on the dynamic channel show nothing. Others prefer the "share_message" text
             // from the result extras and fall back to the generic failure string when it is
@@ -195,12 +195,12 @@ public class FollowingShareHelper {
         }
 
         @Override
-        public void onShareCancel(String channelId, ShareResult shareResult) {
-            super.onShareCancel(channelId, shareResult);
+        public void onCancel(String channelId, ShareResult shareResult) {
+            super.onCancel(channelId, shareResult);
         }
 
         @Override
-        public Bundle getShareBundle(String items) {
+        public Bundle getShareContent(String items) {
             return buildShareBundle(items);
         }
     };

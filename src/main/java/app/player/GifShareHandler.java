@@ -152,7 +152,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
     }
 
     @Override
-    public void onShareSuccess(String channel, ShareResult shareResult) {
+    public void onSuccess(String channel, ShareResult shareResult) {
         // The completion report runs only with params and a dispatcher. The episode id is sent as
         // a string.
         if (playerParams != null && shareDispatcher != null) {
@@ -200,7 +200,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
      * A cancel shows no toast and doesn't call the screenshot listener.
      */
     @Override
-    public void onShareCancel(String channel, ShareResult shareResult) {
+    public void onCancel(String channel, ShareResult shareResult) {
     }
 
     /**

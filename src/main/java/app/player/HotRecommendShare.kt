@@ -208,18 +208,18 @@ class HotRecommendShare(val activity:FragmentActivity) {
             return null
         }
 
-        override fun onShareSuccess(s: String?, shareResult: ShareResult?) {
-            super.onShareSuccess(s, shareResult)
+        override fun onSuccess(s: String?, shareResult: ShareResult?) {
+            super.onSuccess(s, shareResult)
             ToastHelper.showLong(activity, R.string.bangumi_review_share_success)
         }
 
-        override fun onShareFail(s: String?, shareResult: ShareResult?) {
-            super.onShareFail(s, shareResult)
+        override fun onFailure(s: String?, shareResult: ShareResult?) {
+            super.onFailure(s, shareResult)
             ToastHelper.showLong(activity, R.string.bangumi_review_share_fail)
         }
 
-        override fun onShareCancel(s: String?, shareResult: ShareResult?) {
-            super.onShareCancel(s, shareResult)
+        override fun onCancel(s: String?, shareResult: ShareResult?) {
+            super.onCancel(s, shareResult)
         }
     }
 

@@ -34,7 +34,7 @@ public class ImageActionMenu {
 
     private ShareCallbacks.ShareCallback shareListener = new ShareCallbacks.ShareCallback() {
         @Override
-        public Bundle createShareContent(String shareChannel) {
+        public Bundle getShareContent(String shareChannel) {
             final ShareContentBuilder cb = new ShareContentBuilder();
             // Shares the local file when there is one, else the preview URL.
             String localPath = imageInfo.getLocalPath();
@@ -50,7 +50,7 @@ public class ImageActionMenu {
         }
 
         @Override
-        public void onShareSuccess(String shareChannel, ShareResult result) {
+        public void onSuccess(String shareChannel, ShareResult result) {
             ToastUtils.showLong(activity, R.string.share_repost_success);
         }
 
@@ -60,7 +60,7 @@ public class ImageActionMenu {
         }
 
         @Override
-        public void onShareCancel(String shareChannel, ShareResult result) {
+        public void onCancel(String shareChannel, ShareResult result) {
         }
     };
 

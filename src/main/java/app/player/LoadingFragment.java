@@ -116,6 +116,15 @@ public abstract class LoadingFragment extends BaseFragment3 {
         }
     }
 
+    /** The load failed: the error image and tip, over the content. */
+    public void showError() {
+        attachLoadingView(this.getMainContainer());
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+            loadingView.showError();
+        }
+    }
+
     public void setEmptyText(@StringRes int resId) {
         // emptyText exists only after the loading view has been attached. Before that, this does
         // nothing.

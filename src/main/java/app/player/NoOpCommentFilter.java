@@ -2,6 +2,7 @@ package app.player;
 
 import com.bilibili.app.comm.comment2.CommentContext;
 import com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel;
+import com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel;
 import com.bilibili.app.comm.comment2.comments.viewmodel.PrimaryFoldedViewModel;
 
 /**
@@ -11,47 +12,47 @@ public class NoOpCommentFilter implements CommentVisibilityPolicy {
   /**
    * Every check in this policy returns false, so no part of a comment item is shown.
    */
-  @Override public boolean shouldShowHeader(CommentItemViewModel viewModel) {
+  @Override public boolean onBlockClick(CommentItemViewModel viewModel) {
     return false;
   }
 
-  @Override public boolean shouldShowAvatar(CommentItemViewModel viewModel) {
+  @Override public boolean onCommentClick(CommentItemViewModel viewModel) {
     return false;
   }
 
-  @Override public boolean shouldShowBadge(CommentItemViewModel viewModel) {
+  @Override public boolean onReplyEntryClick(CommentItemViewModel viewModel) {
     return false;
   }
 
-  @Override public boolean shouldShowTime(CommentItemViewModel viewModel) {
+  @Override public boolean onReportClick(CommentItemViewModel viewModel) {
     return false;
   }
 
-  @Override public boolean shouldShowFooter(CommentContext commentContext) {
+  @Override public boolean onFoldedCommentsClick(CommentContext commentContext) {
     return false;
   }
 
-  @Override public boolean shouldShowLike(CommentItemViewModel item) {
+  @Override public boolean onDialogueClick(CommentItemViewModel item) {
     return false;
   }
 
-  @Override public boolean shouldShowFolded(PrimaryFoldedViewModel item) {
+  @Override public boolean onFoldedRepliesClick(PrimaryFoldedViewModel item) {
     return false;
   }
 
-  @Override public boolean shouldShowTop(CommentItemViewModel item) {
+  @Override public boolean interceptShare(CommentViewModel item) {
     return false;
   }
 
-  @Override public boolean shouldShowAction(CommentContext context) {
+  @Override public boolean handleHotsClick(CommentContext context) {
     return false;
   }
 
-  @Override public boolean shouldShowReply(CommentContext commentContext) {
+  @Override public boolean onDeleteLogClick(CommentContext commentContext) {
     return false;
   }
 
-  @Override public boolean shouldShowCount(CommentItemViewModel viewModels) {
+  @Override public boolean onUserClick(CommentItemViewModel viewModels) {
     return false;
   }
 

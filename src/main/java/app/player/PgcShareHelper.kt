@@ -34,7 +34,7 @@ class PgcShareHelper(
      * 获取分享相关内容
      * @param target 分享渠道，如 QQ / WEIXIN / SINA
      */
-    override fun createBundle(target: String?): Bundle? {
+    override fun getShareContent(target: String?): Bundle? {
         var title = season?.title
         val episodeTitle = BangumiSeasonHelper.getEpisodeTitle(season, episode)
 
@@ -241,8 +241,8 @@ class PgcShareHelper(
      * Null channel or source is reported as an empty string. A null episode reports its epid as
      * the string "null".
      */
-    override fun onShareSuccess(shareChannel: String?, shareResult: ShareResult?) {
-        super.onShareSuccess(shareChannel, shareResult)
+    override fun onSuccess(shareChannel: String?, shareResult: ShareResult?) {
+        super.onSuccess(shareChannel, shareResult)
         listener?.onShareSuccess(shareChannel, shareResult)
         ToastHelper.showLong(activity, R.string.bangumi_review_share_success)
         val seasonId =

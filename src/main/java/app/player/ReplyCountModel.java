@@ -48,7 +48,7 @@ public final class ReplyCountModel extends CommentAction {
 
     private CharSequence buildText() {
         return context.getString(R.string.reply_count_in_primary_comment,
-                CountFormatter.formatCount(commentViewModel.state.replyCount.get(), "0"));
+                CountFormatter2.formatCount(commentViewModel.state.replyCount.get(), "0"));
     }
 
     private Observable.OnPropertyChangedCallback hasRepliesCallback = new Observable.OnPropertyChangedCallback() {

@@ -22,7 +22,7 @@ class ReviewShareProvider(
      * Returns null when there is no media, so nothing is shared; callers can check hasMedia first.
      * Otherwise it lays out title and desc per share channel.
      */
-    override fun buildShareBundle(target: String): Bundle? {
+    override fun getShareContent(target: String): Bundle? {
         if (media == null) {
             return null
         }
@@ -139,8 +139,8 @@ class ReviewShareProvider(
     /**
      * The toast is shown after the base class has handled the result.
      */
-    override fun onShareSuccess(channelId: String?, shareResult: ShareResult?) {
-        super.onShareSuccess(channelId, shareResult)
+    override fun onSuccess(channelId: String?, shareResult: ShareResult?) {
+        super.onSuccess(channelId, shareResult)
         ToastUtils.showLong(context, ResourceIds2.Strings.bangumi_review_share_success)
     }
 

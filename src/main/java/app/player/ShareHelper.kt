@@ -105,11 +105,11 @@ class ShareHelper {
       return buildShareBundle(channelId)
     }
 
-    override fun onShareSuccess(channelId: String?, result: ShareResult?) {
+    override fun onSuccess(channelId: String?, result: ShareResult?) {
       ToastUtils.showShort(context, AppResources8.StringRes2.tip_share_success)
     }
 
-    override fun onShareFail(channelId: String?, result: ShareResult?) {
+    override fun onFailure(channelId: String?, result: ShareResult?) {
       // A non-empty "share_message" from the result extras wins. A missing or empty one falls back
       // to tip_share_failed.
       ToastUtils.showShort(context, (result?.extras?.getString("share_message")?.let {
@@ -117,7 +117,7 @@ class ShareHelper {
       }) ?: context?.getString(AppResources8.StringRes2.tip_share_failed))
     }
 
-    override fun onShareCancel(channelId: String?, result: ShareResult?) {
+    override fun onCancel(channelId: String?, result: ShareResult?) {
 
     }
   }

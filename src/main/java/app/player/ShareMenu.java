@@ -403,12 +403,12 @@ public class ShareMenu {
 
         @Nullable
         @Override
-        public Bundle getShareExtras(String platform) {
+        public Bundle getShareContent(String platform) {
             return bundleBuilder.createBundle(activity, platform, shareMsg);
         }
 
         @Override
-        public void onShareSuccess(String platform, ShareResult result) {
+        public void onSuccess(String platform, ShareResult result) {
             ToastUtils.showLong(activity, AppResources.StringRes2.br_bili_share_sdk_share_success);
             if (!silent) reportState(0, platform, result.extras);
         }
@@ -420,7 +420,7 @@ public class ShareMenu {
         }
 
         @Override
-        public void onShareCancel(String platform, ShareResult result) {
+        public void onCancel(String platform, ShareResult result) {
             if (!silent) reportState(-2, platform, result.extras);
         }
 

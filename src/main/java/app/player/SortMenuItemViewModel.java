@@ -54,9 +54,9 @@ public final class SortMenuItemViewModel extends CommentAction {
         canOpenMenu = this.sourceViewModel.delLogVisible;
         canToggleSort = this.sourceViewModel.adminVisible;
         this.menuCallback = menuCallback;
-        // Only the title follows tab changes. sortLabel is recomputed only in the constructor and
+        // Only the title follows type changes. sortLabel is recomputed only in the constructor and
         // in setLabelProvider.
-        this.sourceViewModel.tab.addOnPropertyChangedCallback(reloadListener);
+        this.sourceViewModel.type.addOnPropertyChangedCallback(reloadListener);
         refreshTitle();
         updateSortLabel();
     }
@@ -79,7 +79,7 @@ public final class SortMenuItemViewModel extends CommentAction {
      * Order: a non-empty provider label, then the keyword, then the default comment string.
      */
     private void refreshTitle() {
-        int tab = sourceViewModel.tab.get();
+        int tab = sourceViewModel.type.get();
         if (labelProvider != null) {
             CharSequence label = labelProvider.labelFor(tab);
             if (!TextUtils.isEmpty(label)) {
@@ -148,7 +148,7 @@ public final class SortMenuItemViewModel extends CommentAction {
         if (isOptionEnabled(3) && isOptionEnabled(2)) {
             menu.addItem(new ActionSheetItem(context, "menuRank", AppResources2.StringResources.menu_to_change_rank_time).setIcon(top));
         }
-        if (sourceViewModel.canDeleteLog()) {
+        if (sourceViewModel.isShowDelLog()) {
             menu.addItem(new ActionSheetItem(context, "menuDelInfo", AppResources2.StringResources.menu_to_delete_log).setIcon(clock));
         }
         menu.setOnItemClickListener(item -> {

@@ -18,7 +18,7 @@ class SponsorShareHelper(
     private val context: Context,
     private val season: BangumiUniformSeason?
 ): ShareCallbacks.ShareCallbackAdapter() {
-    override fun createBundle(target: String?): Bundle? {
+    override fun getShareContent(target: String?): Bundle? {
         var content: Bundle? = null
         // A null season yields a null bundle for every target.
         if (season == null) {
@@ -73,8 +73,8 @@ class SponsorShareHelper(
         return content
     }
 
-    override fun onShareSuccess(shareChannel: String?, shareResult: ShareResult?) {
-        super.onShareSuccess(shareChannel, shareResult)
+    override fun onSuccess(shareChannel: String?, shareResult: ShareResult?) {
+        super.onSuccess(shareChannel, shareResult)
         ToastHelper.showLong(context, R.string.bangumi_review_share_success)
     }
 

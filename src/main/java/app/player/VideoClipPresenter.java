@@ -471,7 +471,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
     }
 
     @Override
-    public Bundle buildShareContent(String channel) {
+    public Bundle getShareContent(String channel) {
         Bundle shareBundle = null;
         if (clipItem == null) {
             return shareBundle;
@@ -568,7 +568,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
     }
 
     @Override
-    public void onShareCancel(String s, ShareResult shareResult) {
+    public void onCancel(String s, ShareResult shareResult) {
 
     }
 

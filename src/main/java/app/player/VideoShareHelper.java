@@ -130,16 +130,16 @@ public class VideoShareHelper {
             }
 
             @Override
-            public void onShareSuccess(String channel, ShareResult shareResult) {
+            public void onSuccess(String channel, ShareResult shareResult) {
                 ToastHelper.showLong(activity, BLR.string.bili_share_sdk_share_success_2);
             }
 
             @Override
-            public void onShareCancel(String channel, ShareResult shareResult) {
+            public void onCancel(String channel, ShareResult shareResult) {
             }
 
             @Override
-            public void onShareFail(String channel, ShareResult shareResult) {
+            public void onFailure(String channel, ShareResult shareResult) {
                 Bundle bundle = shareResult.extras;
                 String shareMsg = null;
                 if (bundle != null) {
@@ -252,8 +252,8 @@ public class VideoShareHelper {
                 // The vote text is inserted only when the vote id found in the text equals the
                 // state's voteId, that id is positive, and the vote text is not empty.
                 if (VoteUtils.extractVoteId(content) == comment.state.voteId &&
-                        comment.state.voteId > 0 && !TextUtils.isEmpty(comment.state.voteText.get())) {
-                    vote = VoteUtils.addInvisiblePrefix(comment.state.voteText.get());
+                        comment.state.voteId > 0 && !TextUtils.isEmpty(comment.state.voteTitle.get())) {
+                    vote = VoteUtils.addInvisiblePrefix(comment.state.voteTitle.get());
                     voteId = comment.state.voteId;
                     // Called on the text before the vote marker is replaced below.
                     cost = VoteUtils.findVoteExtrasJson(content, vote.length());
@@ -337,9 +337,9 @@ public class VideoShareHelper {
                 // Same vote rule as the repost text, applied separately to the comment and to its
                 // parent.
                 if (VoteUtils.extractVoteId(message) == comment.state.voteId &&
-                        comment.state.voteId > 0 && !TextUtils.isEmpty(comment.state.voteText.get()) &&
+                        comment.state.voteId > 0 && !TextUtils.isEmpty(comment.state.voteTitle.get()) &&
                         !TextUtils.isEmpty(message)) {
-                    String vote = VoteUtils.addInvisiblePrefix(comment.state.voteText.get());
+                    String vote = VoteUtils.addInvisiblePrefix(comment.state.voteTitle.get());
                     message = message.replaceFirst(VoteUtils.getVotePatternSource(), vote);
                 }
                 shareInfo.message = message;
@@ -347,9 +347,9 @@ public class VideoShareHelper {
                 if (comment.parent != null) {
                     message = comment.parent.state.message.get();
                     if (VoteUtils.extractVoteId(message) == comment.parent.state.voteId &&
-                            comment.parent.state.voteId > 0 && !TextUtils.isEmpty(comment.parent.state.voteText.get()) &&
+                            comment.parent.state.voteId > 0 && !TextUtils.isEmpty(comment.parent.state.voteTitle.get()) &&
                             !TextUtils.isEmpty(message)) {
-                        String vote = VoteUtils.addInvisiblePrefix(comment.parent.state.voteText.get());
+                        String vote = VoteUtils.addInvisiblePrefix(comment.parent.state.voteTitle.get());
                         message = message.replaceFirst(VoteUtils.getVotePatternSource(), vote);
                     }
 

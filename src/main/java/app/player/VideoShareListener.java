@@ -45,8 +45,8 @@ public class VideoShareListener extends ShareCallbacks.ShareCallbackAdapter {
 
 
     @Override
-    public void onShareSuccess(String channel, ShareResult result) {
-        super.onShareSuccess(channel, result);
+    public void onSuccess(String channel, ShareResult result) {
+        super.onSuccess(channel, result);
         ToastHelper.showLong(context, R.string.upper_share_sdk_share_success);
 
         // A fresh trace id is made for each event by hashing the buvid with the current time, so
@@ -57,8 +57,8 @@ public class VideoShareListener extends ShareCallbacks.ShareCallbackAdapter {
     }
 
     @Override
-    public void onShareCancel(String channel, ShareResult result) {
-        super.onShareCancel(channel, result);
+    public void onCancel(String channel, ShareResult result) {
+        super.onCancel(channel, result);
         ToastHelper.showLong(context, R.string.upper_share_sdk_share_cancel);
     }
 

@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
  * Shows the share menu for one game and builds each channel's content on request. The activity is
  * held weakly so this helper does not keep it alive.
  */
-public class GameShareHelper implements ShareCallbacks.Callback {
+public class GameShareHelper implements ShareCallbacks.ShareCallback {
 
     private WeakReference<FragmentActivity> activityRef;
     private ShareCallback callback;
@@ -222,7 +222,7 @@ public class GameShareHelper implements ShareCallbacks.Callback {
      * The callback runs even when the activity is gone.
      */
     @Override
-    public void onShareSuccess(String platform, ShareResult result) {
+    public void onSuccess(String platform, ShareResult result) {
         if (isActivityAlive()) {
             ToastHelper.showLong(activityRef.get(), AppResources6.StringIds.bili_share_sdk_share_success);
         }
@@ -236,7 +236,7 @@ public class GameShareHelper implements ShareCallbacks.Callback {
      * text.
      */
     @Override
-    public void onShareFail(String platform, ShareResult result) {
+    public void onFailure(String platform, ShareResult result) {
         if (isActivityAlive()) {
 
             String msg = null;
@@ -251,7 +251,7 @@ public class GameShareHelper implements ShareCallbacks.Callback {
     }
 
     @Override
-    public void onShareCancel(String platform, ShareResult result) {
+    public void onCancel(String platform, ShareResult result) {
 
     }
 

@@ -1,19 +1,53 @@
 package com.bilibili.lib.sharewrapper;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import com.bilibili.lib.sharewrapper.basic.BiliShareInterceptor;
+import com.bilibili.lib.sharewrapper.basic.OrdinaryShareInterceptor;
+import com.bilibili.lib.sharewrapper.basic.ShareInterceptor;
+
 /**
- * The callbacks of a share: the share paths report the outcome for a platform to a
- * {@link ShareCallback}; a caller extends {@link ShareCallbackAdapter}, which also hands over the
- * content to share on the chosen platform.
+ * Shares from a screen: {@link #shareTo} asks the {@link ShareCallback} for the content to share on
+ * the chosen platform and hands it to the interceptor of that platform, the app's own channels
+ * (biliDynamic, biliIm) or the outside platforms; the share paths report the outcome back to the
+ * callback. A caller extends {@link ShareCallbackAdapter} to hear only the outcomes it wants.
  */
 public final class ShareCallbacks {
+    private final Activity activity;
+    private final ShareCallback callback;
 
-    private ShareCallbacks() {
+    public ShareCallbacks(Activity activity, ShareCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    /**
+     * A null content shares nothing. A platform that no interceptor takes fails (share_result 2).
+     */
+    public void shareTo(String platform) {
+        Bundle content = callback.getShareContent(platform);
+        if (content == null) {
+            return;
+        }
+        ShareInterceptor[] interceptors = {new BiliShareInterceptor(activity), new OrdinaryShareInterceptor(activity)};
+        for (ShareInterceptor interceptor : interceptors) {
+            if (interceptor.canHandle(platform)) {
+                interceptor.share(platform, content, callback);
+                return;
+            }
+        }
+        Bundle result = new Bundle();
+        result.putInt("share_result", 2);
+        callback.onFailure(platform, new ShareResult(result));
     }
 
     public interface ShareCallback {
+        /** The content (title, text, url, image...) to share on the platform; null shares nothing. */
+        @Nullable
+        Bundle getShareContent(String platform);
+
         void onSuccess(String platform, ShareResult result);
 
         void onFailure(String platform, ShareResult result);
@@ -22,36 +56,20 @@ public final class ShareCallbacks {
     }
 
     /**
-     * Each outcome goes on to its onShare hook, which does nothing unless overridden.
+     * Each outcome does nothing unless overridden.
      */
     public abstract static class ShareCallbackAdapter implements ShareCallback {
 
-        /** The content (title, text, url, image...) to share on the platform; null shares nothing. */
-        @Nullable
-        public abstract Bundle getShareContent(String platform);
-
         @Override
         public void onSuccess(String platform, ShareResult result) {
-            onShareSuccess(platform, result);
         }
 
         @Override
         public void onFailure(String platform, ShareResult result) {
-            onShareFail(platform, result);
         }
 
         @Override
         public void onCancel(String platform, ShareResult result) {
-            onShareCancel(platform, result);
-        }
-
-        public void onShareSuccess(String platform, ShareResult result) {
-        }
-
-        public void onShareFail(String platform, ShareResult result) {
-        }
-
-        public void onShareCancel(String platform, ShareResult result) {
         }
     }
 }

@@ -58,14 +58,14 @@ class ShareHelper(val activity: FragmentActivity?) {
             return createShareExtras(channel)
         }
 
-        override fun onShareSuccess(channel: String?, result: ShareResult?) {
-            super.onShareSuccess(channel, result)
+        override fun onSuccess(channel: String?, result: ShareResult?) {
+            super.onSuccess(channel, result)
             ToastUtils.showShort(activity, "分享成功")
             callback?.onShared(channel)
         }
 
-        override fun onShareFail(channel: String?, result: ShareResult?) {
-            super.onShareFail(channel, result)
+        override fun onFailure(channel: String?, result: ShareResult?) {
+            super.onFailure(channel, result)
             ToastUtils.showShort(activity, "分享失败")
             callback?.onShareFailed()
         }

@@ -54,8 +54,8 @@ public class VideoShareController {
         }
 
         @Override
-        public void onShareSuccess(String shareChannel, ShareResult result) {
-            super.onShareSuccess(shareChannel, result);
+        public void onSuccess(String shareChannel, ShareResult result) {
+            super.onSuccess(shareChannel, result);
             // On success the shown share count is raised by one locally and the listener is told
             // to redraw.
             danmakuShareHelper.reportShareComplete(String.valueOf(videoDetail.mAvid), shareChannel, getShareReportTag(), "", "");
@@ -68,8 +68,8 @@ public class VideoShareController {
         }
 
         @Override
-        public void onShareFail(String shareChannel, ShareResult result) {
-            super.onShareFail(shareChannel, result);
+        public void onFailure(String shareChannel, ShareResult result) {
+            super.onFailure(shareChannel, result);
             Bundle bundle = result.extras;
             String toastStr = null;
 
@@ -85,8 +85,8 @@ public class VideoShareController {
         }
 
         @Override
-        public void onShareCancel(String shareChannel, ShareResult result) {
-            super.onShareCancel(shareChannel, result);
+        public void onCancel(String shareChannel, ShareResult result) {
+            super.onCancel(shareChannel, result);
         }
     };
 

@@ -32,9 +32,9 @@ class CollectShareHelper(mActivity: FragmentActivity, private val successListene
      * Only a successful share reaches the listener; cancel and failure are ignored.
      */
     private val shareCallback = object : ShareCallbacks.ShareCallbackAdapter() {
-        override fun onShareCancel(channelMedia: String, result: ShareResult) {}
-        override fun onShareFail(channelMedia: String, result: ShareResult) {}
-        override fun onShareSuccess(channelMedia: String, result: ShareResult) {
+        override fun onCancel(channelMedia: String, result: ShareResult) {}
+        override fun onFailure(channelMedia: String, result: ShareResult) {}
+        override fun onSuccess(channelMedia: String, result: ShareResult) {
             successListener?.onSuccess()
         }
         // Called when a channel is picked, so the content is built from the last bean passed to

@@ -35,14 +35,14 @@ public class OrderShareHelper {
     }
 
     @Override
-    public void onShareSuccess(String channel, ShareResult result) {
+    public void onSuccess(String channel, ShareResult result) {
       if (buttonManager != null) {
         buttonManager.onShareFinished();
       }
     }
 
     @Override
-    public void onShareFail(String channel, ShareResult result) {
+    public void onFailure(String channel, ShareResult result) {
       String errorMessage = result.extras == null ? null : result.extras.getString("share_message");
       if (TextUtils.isEmpty(errorMessage)) {
         activity.getString(MallResources.string.bili_share_sdk_share_failed);
@@ -50,7 +50,7 @@ public class OrderShareHelper {
     }
 
     @Override
-    public void onShareCancel(String channel, ShareResult result) {
+    public void onCancel(String channel, ShareResult result) {
       String errorMessage = result.extras == null ? null : result.extras.getString("share_message");
       if (TextUtils.isEmpty(errorMessage)) {
         activity.getString(MallResources.string.mall_share_cancel);

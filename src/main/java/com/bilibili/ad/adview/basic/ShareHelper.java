@@ -27,7 +27,7 @@ import java.util.Locale;
 public class ShareHelper implements ShareCallbacks.ShareCallback {
     private final Context context;
     /**
-     * Set only on the platform branch of buildShareBundle. GENERIC and biliDynamic shares leave it
+     * Set only on the platform branch of getShareContent. GENERIC and biliDynamic shares leave it
      * unchanged, starting as "".
      */
     private String lastUrl = "";
@@ -58,25 +58,25 @@ public class ShareHelper implements ShareCallbacks.ShareCallback {
     }
 
     @Override
-    public void onShareSuccess(String channel, ShareResult result) {
+    public void onSuccess(String channel, ShareResult result) {
         // Reports lastUrl, which is still "" if only GENERIC or biliDynamic bundles were built.
         onShareUrlSet(lastUrl);
         ToastHelper.showLong(context, AdResources.StringIds.bili_share_sdk_share_success);
     }
 
     @Override
-    public void onShareFail(String channel, ShareResult result) {
+    public void onFailure(String channel, ShareResult result) {
         // A failure shows a toast but does not call onShareUrlSet.
         ToastHelper.showLong(context, AdResources.StringIds.bili_share_sdk_share_failed);
     }
 
     @Override
-    public void onShareCancel(String channel, ShareResult result) {
+    public void onCancel(String channel, ShareResult result) {
 
     }
 
     @Override
-    public Bundle buildShareBundle(String sPlatform) {
+    public Bundle getShareContent(String sPlatform) {
         // The tagged URL replaces shareInfo.url, so onUrlPrepared and every later branch use it.
         // For example, WEIXIN gives "…?bilibilishare=Wechat".
         if (!TextUtils.isEmpty(shareInfo.url)) {
@@ -114,7 +114,7 @@ public class ShareHelper implements ShareCallbacks.ShareCallback {
             String desc = buildShareText();
             String thumb = shareInfo.imageUrl;
             String url = shareInfo.url;
-            // Only this branch records lastUrl for onShareSuccess.
+            // Only this branch records lastUrl for onSuccess.
             lastUrl = shareInfo.url;
             // An image with no URL shares as type_image and an image with a URL as type_web. Video
             // shares as type_video. Any other type, including null, falls back to type_web.

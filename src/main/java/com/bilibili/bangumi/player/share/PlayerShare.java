@@ -78,7 +78,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
 
     private ShareCallbacks.ShareCallbackAdapter shareCallback = new ShareCallbacks.ShareCallbackAdapter() {
         @Override
-        public Bundle getShareBundle(String channelId) {
+        public Bundle getShareContent(String channelId) {
             // Only a non-episode without the bangumi flag gets the video bundle. If either the
             // episode flag or the bangumi flag is set, the PGC bundle is used.
             return !playerParams2.isEpisode() && !paramsBundle.getValue("bundle_key_player_params_bangumi", false) ?
@@ -86,7 +86,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
         }
 
         @Override
-        public void onShareSuccess(String channelId, ShareResult mShareResult) {
+        public void onSuccess(String channelId, ShareResult mShareResult) {
             notifyCallback(channelId, true);
             // The channel is reported through its share channel code.
             playerHost.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_share_item_click", "click", getShareChannelCode(channelId), "");
@@ -111,7 +111,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
         }
 
         @Override
-        public void onShareCancel(String channelId, ShareResult shareResult) {
+        public void onCancel(String channelId, ShareResult shareResult) {
             notifyCallback(channelId, false);
         }
     };

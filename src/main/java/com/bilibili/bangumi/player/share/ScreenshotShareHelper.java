@@ -430,7 +430,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
          * use the in-app bundle, and every other channel gets a generic image share.
          */
         @Override
-        public Bundle buildImageBundle(String channelId) {
+        public Bundle getShareContent(String channelId) {
             File screenShotFile = getScreenshotFile();
             if (screenShotFile == null || !screenShotFile.exists()) {
                 PlayerToastFactory.postShow(playerHost, PlayerToastFactory.createLeftToastFromRes(AppResources.Strings.bili_share_sdk_image_lost));
@@ -498,7 +498,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
         }
 
         @Override
-        public void onShareSuccess(String channelId, ShareResult result) {
+        public void onSuccess(String channelId, ShareResult result) {
             // Completion is reported only when player params exist. The episode id is sent as a
             // string.
             if (playerParams != null && shareDelegate != null) {
@@ -531,7 +531,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
         }
 
         @Override
-        public void onShareCancel(String channelId, ShareResult result) {
+        public void onCancel(String channelId, ShareResult result) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }

@@ -3,17 +3,17 @@ package com.bilibili.bplus.followingcard.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
-import com.bilibili.lib.ui.SpannableTextView
+import com.bilibili.upper.widget.text.UpperImageSpannableTextView
 
 /**
  * 每次设置文本后刷新 span
  */
-open class FollowingImageSpanTextView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyle: Int = 0) : SpannableTextView(context, attrs, defStyle) {
+open class FollowingImageSpanTextView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyle: Int = 0) : UpperImageSpannableTextView(context, attrs, defStyle) {
 
     override fun setSpannableText(text: CharSequence?) {
         super.setSpannableText(text)
         // Spans are refreshed after the new text is in place, whichever setter is used.
-        refreshSpans()
+        attachImages()
     }
 
     /**
@@ -21,7 +21,7 @@ open class FollowingImageSpanTextView @JvmOverloads constructor(context: Context
      */
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
         super.setText(text, type)
-        refreshSpans()
+        attachImages()
     }
 
 }

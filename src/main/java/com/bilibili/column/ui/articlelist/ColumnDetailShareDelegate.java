@@ -75,7 +75,7 @@ public class ColumnDetailShareDelegate {
     private ShareCallbacks.ShareCallback shareListener = new ShareCallbacks.ShareCallbackAdapter() {
 
         @Override
-        public Bundle buildExtras(String channel) {
+        public Bundle getShareContent(String channel) {
             return buildShareBundle(channel);
         }
 

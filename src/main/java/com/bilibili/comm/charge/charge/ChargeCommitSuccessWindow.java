@@ -51,7 +51,7 @@ public class ChargeCommitSuccessWindow extends BaseFragment implements View.OnCl
     private Params params;
 
     /**
-     * Arguments for this screen. Any field except orderId may be null, and createShareContent
+     * Arguments for this screen. Any field except orderId may be null, and getShareContent
      * copes with a null or empty imagePath.
      */
     public static class Params implements Parcelable {
@@ -166,13 +166,13 @@ public class ChargeCommitSuccessWindow extends BaseFragment implements View.OnCl
         }
 
         // shareHelper is only created once params is known to be non-null. The item click guard on
-        // shareHelper therefore also keeps createShareContent from running with null params.
+        // shareHelper therefore also keeps getShareContent from running with null params.
         shareHelper = new ShareCallbacks(activity, shareListener);
         setupSharePlatforms();
     }
 
     /**
-     * Each platform's first argument is handed back as the platform string in createShareContent,
+     * Each platform's first argument is handed back as the platform string in getShareContent,
      * so it must match the switch cases there letter for letter, including "WEIXIN_MONMENT".
      */
     private void setupSharePlatforms() {
@@ -198,7 +198,7 @@ public class ChargeCommitSuccessWindow extends BaseFragment implements View.OnCl
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     SharePlatform platform = (SharePlatform) parent.getItemAtPosition(position);
                     if (shareHelper != null && platform != null) {
-                        shareHelper.share(platform, shareListener.createShareContent(platform.name));
+                        shareHelper.share(platform, shareListener.getShareContent(platform.name));
                     }
                 }
             });
@@ -256,7 +256,7 @@ public class ChargeCommitSuccessWindow extends BaseFragment implements View.OnCl
     ShareCallbacks.ShareCallback shareListener = new ShareCallbacks.ShareCallbackAdapter() {
 
         @Override
-        public Bundle createShareContent(String platform) {
+        public Bundle getShareContent(String platform) {
             // An image path is only passed on in the return below if the file still exists when
             // sharing starts.
             File imageFile = !TextUtils.isEmpty(params.imagePath)
@@ -302,8 +302,8 @@ public class ChargeCommitSuccessWindow extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onShareSuccess(String platform, ShareResult result) {
-            super.onShareSuccess(platform, result);
+        public void onSuccess(String platform, ShareResult result) {
+            super.onSuccess(platform, result);
             // The application context is used so the toast does not depend on this fragment still
             // being attached.
             ToastHelper.showLong(getApplicationContext(), BiliChargeResources.string.br_bili_share_sdk_share_success);

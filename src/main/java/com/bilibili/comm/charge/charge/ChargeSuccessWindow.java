@@ -246,7 +246,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
                             // shareHelper stays null when no activity was attached in
                             // onViewCreated. In that case the tap does nothing.
                             if (shareHelper != null) {
-                                shareHelper.shareTo(platform, shareListener.buildShareContent(platform.key));
+                                shareHelper.shareTo(platform, shareListener.getShareContent(platform.key));
                             }
                             return null;
                         }
@@ -542,7 +542,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
                                 Bitmap bmp = view.getDrawingCache();
                                 if (bmp == null) {
                                     BLog.d(TAG, "save share image, null cache bmp");
-                                    // No bitmap means the task yields null. buildShareContent then
+                                    // No bitmap means the task yields null. getShareContent then
                                     // re-reads the path and sends an image only if the file
                                     // exists.
                                     return null;
@@ -707,7 +707,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
 
     ShareCallbacks.ShareCallback shareListener = new ShareCallbacks.ShareCallbackAdapter() {
         @Override
-        public Bundle buildShareContent(String source) {
+        public Bundle getShareContent(String source) {
             File shareImageFile = getShareFile();
             String link = params.link;
             String upName = params.upName;

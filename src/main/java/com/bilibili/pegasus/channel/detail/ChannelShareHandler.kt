@@ -17,7 +17,7 @@ import java.io.File
 import tv.danmaku.android.log.BLog
 
 class ChannelShareHandler(private val context: Context, private val channel: ChannelDataItem) : ShareCallbacks.ShareCallback {
-    override fun buildShareParams(shareToType: String?): Bundle {
+    override fun getShareContent(shareToType: String?): Bundle {
         // Only the "biliDynamic" target gets filled-in params; every other target receives an
         // empty Bundle.
         return if ("biliDynamic" == shareToType) {
@@ -54,7 +54,7 @@ class ChannelShareHandler(private val context: Context, private val channel: Cha
         } else Bundle()
     }
 
-    override fun onShareSuccess(shareToType: String?, result: ShareResult?) {
+    override fun onSuccess(shareToType: String?, result: ShareResult?) {
         BLog.d("ChannelShare", "Share succeed!")
     }
 
@@ -69,5 +69,5 @@ class ChannelShareHandler(private val context: Context, private val channel: Cha
         }
     }
 
-    override fun onShareCancel(shareToType: String?, result: ShareResult?) {}
+    override fun onCancel(shareToType: String?, result: ShareResult?) {}
 }

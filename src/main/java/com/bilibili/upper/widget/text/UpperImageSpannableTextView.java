@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.bilibili.lib.ui.FrescoImageSpan;
 import com.bilibili.magicasakura.widgets.TintTextView;
 
 /**
@@ -90,7 +91,7 @@ public class UpperImageSpannableTextView extends TintTextView {
     public void attachImages() {
         FrescoImageSpan[] spans = getImages();
         for (FrescoImageSpan span : spans) {
-            span.attachToView(this);
+            span.attach(this);
         }
     }
 
@@ -106,7 +107,7 @@ public class UpperImageSpannableTextView extends TintTextView {
             if (drawable != null) {
                 unscheduleDrawable(drawable);
             }
-            span.detachFromView();
+            span.detach();
         }
     }
 }

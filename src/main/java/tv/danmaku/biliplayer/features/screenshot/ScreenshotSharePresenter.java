@@ -120,14 +120,14 @@ public class ScreenshotSharePresenter extends ScreenshotController {
                 }
 
                 @Override
-                public void onShareSuccess(String item, ShareResult result) {
+                public void onSuccess(String item, ShareResult result) {
                     notifyResult(item, true);
                     adapter.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_share_item_click", "click", getShareChannelCode(item), "");
                     setShareTitle(item);
                 }
 
                 @Override
-                public void onShareFail(String item, ShareResult error) {
+                public void onFailure(String item, ShareResult error) {
                     // The failure toast is skipped for biliDynamic and for a null item. Fail and
                     // cancel both report false.
                     if (item != null && !item.equals("biliDynamic")) {
@@ -137,7 +137,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
                 }
 
                 @Override
-                public void onShareCancel(String item, ShareResult result) {
+                public void onCancel(String item, ShareResult result) {
                     notifyResult(item, false);
                 }
             };

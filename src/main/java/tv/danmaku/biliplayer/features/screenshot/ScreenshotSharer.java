@@ -369,7 +369,7 @@ class ScreenshotSharer extends ScreenshotController {
     private class ShareCallback extends ShareCallbacks.ShareCallbackAdapter {
 
         @Override
-        public Bundle createBundle(String platform) {
+        public Bundle getShareContent(String platform) {
             Bundle bundle;
             File screenshot = getTempFile();
             if (screenshot != null && screenshot.exists()) {

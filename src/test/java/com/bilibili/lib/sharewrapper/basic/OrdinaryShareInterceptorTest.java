@@ -53,12 +53,12 @@ public class OrdinaryShareInterceptorTest {
             }
 
             @Override
-            public void onShareSuccess(String p, ShareResult result) {
+            public void onSuccess(String p, ShareResult result) {
                 outcomes.add(p + " ok");
             }
 
             @Override
-            public void onShareFail(String p, ShareResult result) {
+            public void onFailure(String p, ShareResult result) {
                 outcomes.add(p + " failed");
             }
         });

@@ -55,8 +55,8 @@ public final class CommentShareHelper {
 									ShareCallback callback/*回调*/) {
 		ShareContent content = commentContext.getAttachment();
 		// 转发内容、评论内容不能为空
-		String author = model.info.text.getValue();
-		String commentText = model.state.content.get();
+		String author = model.info.name.getValue();
+		String commentText = model.state.message.get();
 		// When any of these is missing, nothing opens and no callback fires.
 		if (content == null || TextUtils.isEmpty(author) || TextUtils.isEmpty(commentText)) {
 			return;
@@ -87,9 +87,9 @@ public final class CommentShareHelper {
 		// The vote is carried only when the quoted text holds the same positive vote id as the
 		// model and vote text exists.
 		if (voteIdInComment == model.state.voteId && model.state.voteId > 0
-				&& !TextUtils.isEmpty(model.state.voteText.get())) {
+				&& !TextUtils.isEmpty(model.state.voteTitle.get())) {
 			voteId = model.state.voteId;
-			String invText = VoteUtils.addInvisiblePrefix(model.state.voteText.get());
+			String invText = VoteUtils.addInvisiblePrefix(model.state.voteTitle.get());
 			// Extras are taken from the text before the replacement, using the length of the
 			// prefixed vote text.
 			voteExtras = VoteUtils.findVoteExtrasJson(voteText, invText.length());

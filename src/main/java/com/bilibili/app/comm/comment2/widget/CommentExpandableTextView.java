@@ -199,11 +199,11 @@ public class CommentExpandableTextView extends CommentSpanTextView {
     }
 
     /**
-     * Every text change goes through here, so refreshSpans always follows setSpannableText.
+     * Every text change goes through here, so attachImages always follows setSpannableText.
      */
     private void setExpandableText(CharSequence text) {
         setSpannableText(text);
 
-        refreshSpans();
+        attachImages();
     }
 }

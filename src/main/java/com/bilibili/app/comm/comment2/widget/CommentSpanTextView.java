@@ -10,12 +10,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 
-import com.bilibili.lib.ui.SpannableTextView;
+import com.bilibili.upper.widget.text.UpperImageSpannableTextView;
 
 /**
- * @see com.bilibili.lib.ui.SpannableTextView
+ * @see UpperImageSpannableTextView
  */
-public class CommentSpanTextView extends SpannableTextView {
+public class CommentSpanTextView extends UpperImageSpannableTextView {
 
     public CommentSpanTextView(Context context) {
         super(context);
@@ -122,10 +122,10 @@ public class CommentSpanTextView extends SpannableTextView {
     }
 
     /**
-     * This is a static form that always pairs setSpannableText with refreshSpans.
+     * This is a static form that always pairs setSpannableText with attachImages.
      */
-    public static void updateSpannableText(SpannableTextView textView, CharSequence charSequence) {
+    public static void updateSpannableText(UpperImageSpannableTextView textView, CharSequence charSequence) {
         textView.setSpannableText(charSequence);
-        textView.refreshSpans();
+        textView.attachImages();
     }
 }

@@ -61,7 +61,7 @@ class ShareMenuDelegate implements OnMenuItemClickListener {
         if (!handled && shareable && shareWrapper != null) {
             String id = item.getId();
             if (!TextUtils.isEmpty(id)) {
-                shareWrapper.share(id);
+                shareWrapper.shareTo(id);
             }
         }
 

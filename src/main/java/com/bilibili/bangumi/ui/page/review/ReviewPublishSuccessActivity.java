@@ -454,14 +454,14 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
         }
 
         @Override
-        public void onShareSuccess(String channel, ShareResult result) {
-            super.onShareSuccess(channel, result);
+        public void onSuccess(String channel, ShareResult result) {
+            super.onSuccess(channel, result);
             ToastHelper.showLong(getApplicationContext(), R.string.bangumi_review_share_success);
         }
 
         @Override
-        public void onShareFail(String channel, ShareResult result) {
-            super.onShareFail(channel, result);
+        public void onFailure(String channel, ShareResult result) {
+            super.onFailure(channel, result);
             ToastHelper.showLong(getApplicationContext(), R.string.bangumi_review_share_fail);
         }
     };

@@ -798,7 +798,7 @@ public class ClipDetailPresenter implements
     }
 
     @Override
-    public void onShareSuccess(String s, ShareResult shareResult) {
+    public void onSuccess(String s, ShareResult shareResult) {
         if (TextUtils.equals(s, "biliIm")) {
             Bundle bundle = shareResult.extras;
             if (bundle != null) {
@@ -838,7 +838,7 @@ public class ClipDetailPresenter implements
     }
 
     @Override
-    public void onShareCancel(String s, ShareResult shareResult) {
+    public void onCancel(String s, ShareResult shareResult) {
     }
 
     @Override

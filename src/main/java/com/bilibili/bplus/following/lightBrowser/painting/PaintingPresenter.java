@@ -639,8 +639,8 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
     private ShareCallbacks.ShareCallback shareCallback = new ShareCallbacks.ShareCallbackAdapter() {
 
         @Override
-        public void onShareSuccess(String channel, ShareResult shareResult) {
-            super.onShareSuccess(channel, shareResult);
+        public void onSuccess(String channel, ShareResult shareResult) {
+            super.onSuccess(channel, shareResult);
             if (paintingCard != null) {
                 showShareSuccessTip(channel);
             }
@@ -657,8 +657,8 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
         }
 
         @Override
-        public void onShareFail(String channel, ShareResult shareResult) {
-            super.onShareFail(channel, shareResult);
+        public void onFailure(String channel, ShareResult shareResult) {
+            super.onFailure(channel, shareResult);
             // A server-provided "share_message" is preferred. The generic failure text is used
             // when extras are missing or the message is empty.
             String message = null;
@@ -673,8 +673,8 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
         }
 
         @Override
-        public void onShareCancel(String channel, ShareResult shareResult) {
-            super.onShareCancel(channel, shareResult);
+        public void onCancel(String channel, ShareResult shareResult) {
+            super.onCancel(channel, shareResult);
         }
 
         public void showShareSuccessTip(String channel) {

@@ -232,8 +232,8 @@ public class ColumnShareDelegate {
         }
 
         @Override
-        public void onShareSuccess(String channel, ShareResult result) {
-            super.onShareSuccess(channel, result);
+        public void onSuccess(String channel, ShareResult result) {
+            super.onSuccess(channel, result);
             if (isActivityAlive()) {
                 ToastHelper.showLong(activityRef.get(), ColumnResources.StringRes2.bili_share_sdk_share_success);
             }
@@ -243,13 +243,13 @@ public class ColumnShareDelegate {
         }
 
         @Override
-        public void onShareCancel(String channel, ShareResult result) {
-            super.onShareCancel(channel, result);
+        public void onCancel(String channel, ShareResult result) {
+            super.onCancel(channel, result);
         }
 
         @Override
-        public void onShareFail(String channel, ShareResult result) {
-            super.onShareFail(channel, result);
+        public void onFailure(String channel, ShareResult result) {
+            super.onFailure(channel, result);
             if (isActivityAlive()) {
                 String shareError = null;
                 Bundle extras = result.extras;

@@ -38,24 +38,24 @@ public class ColumnShareLauncher {
         }
 
         @Override
-        public void onShareSuccess(String channel, ShareResult result) {
-            super.onShareSuccess(channel, result);
+        public void onSuccess(String channel, ShareResult result) {
+            super.onSuccess(channel, result);
             if (!isActivityGone()) {
                 ToastUtils.showShort(activity.getApplicationContext(), ColumnRes.StringRes2.bili_share_sdk_share_success);
             }
         }
 
         @Override
-        public void onShareFail(String channel, ShareResult result) {
-            super.onShareFail(channel, result);
+        public void onFailure(String channel, ShareResult result) {
+            super.onFailure(channel, result);
             if (!isActivityGone()) {
                 ToastUtils.showShort(activity.getApplicationContext(), ColumnRes.StringRes2.bili_share_sdk_share_failed);
             }
         }
 
         @Override
-        public void onShareCancel(String channel, ShareResult result) {
-            super.onShareCancel(channel, result);
+        public void onCancel(String channel, ShareResult result) {
+            super.onCancel(channel, result);
         }
     };
 

@@ -44,7 +44,7 @@ public class MusicShareHelper {
     private ShareResultListener listener;
     private String primaryTitle;
     /**
-     * Set in getShareContent to the channel key last asked for, and reported by onShareSuccess. It
+     * Set in getShareContent to the channel key last asked for, and reported by onSuccess. It
      * starts empty rather than null so getChannelName can switch on it.
      */
     private String shareChannel = "";
@@ -508,7 +508,7 @@ public class MusicShareHelper {
         }
 
         @Override
-        public void onShareSuccess(String chanelKey, ShareResult shareResult) {
+        public void onSuccess(String chanelKey, ShareResult shareResult) {
             ToastUtils.showShort(activity, R.string.music_share_success);
             // Song and menu shares report their id; lyric shares only report the channel and type
             // pair below.
@@ -535,7 +535,7 @@ public class MusicShareHelper {
         }
 
         @Override
-        public void onShareFail(String chanelKey, ShareResult shareResult) {
+        public void onFailure(String chanelKey, ShareResult shareResult) {
             ToastUtils.showShort(activity, R.string.music_share_failed);
         }
     };

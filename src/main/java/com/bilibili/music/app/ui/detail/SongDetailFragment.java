@@ -1041,7 +1041,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
          * This returns null while the info fragment is absent, and that null is passed on as the
          * share callback.
          */
-        ShareCallbacks.Callback getShareInfo() {
+        ShareCallbacks.ShareCallback getShareInfo() {
             SongInfoFragment infoFragment = (SongInfoFragment) getChildFragmentManager().findFragmentById(AppResources11.IdRes2.info_content);
             if (infoFragment == null) {
                 return null;

@@ -89,8 +89,8 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
 
             // The local share count is bumped and the listener notified before the completion
             // report is sent.
-            override fun onShareSuccess(media: String, result: ShareResult?) {
-                super.onShareSuccess(media, result)
+            override fun onSuccess(media: String, result: ShareResult?) {
+                super.onSuccess(media, result)
                 videoDetail?.increaseShares(1)
                 countListener?.onShareRecorded()
 
@@ -118,8 +118,8 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
                 }
             }
 
-            override fun onShareFail(media: String, result: ShareResult) {
-                super.onShareFail(media, result)
+            override fun onFailure(media: String, result: ShareResult) {
+                super.onFailure(media, result)
                 // Uses the message supplied with the result when present, else a generic failure
                 // string.
                 var message = result.extras?.getString("share_message")
@@ -129,8 +129,8 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
                 ToastUtils.showShort(activity, message)
             }
 
-            override fun onShareCancel(media: String, result: ShareResult) {
-                super.onShareCancel(media, result)
+            override fun onCancel(media: String, result: ShareResult) {
+                super.onCancel(media, result)
                 VideoReporter.reportShare(videoDetail!!.mAvid, "cancel", null, fromPlayer)
                 VideoReporter.reportShareChannel(videoDetail!!.mAvid.toString() + "", "cancel")
             }

@@ -150,7 +150,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
     }
 
     @Override
-    public void onShareSuccess(String channelName, ShareResult result) {
+    public void onSuccess(String channelName, ShareResult result) {
         playerAdapter.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_gifshots_share_click", "click", this.getChannelCode(channelName), "");
         EventReporter3.create("000225", "bili_more", "vplayer_gifshots_share_click", "click", this.getChannelCode(channelName), "", "", "", "").send();
         int shareCode = this.getShareCode(channelName);
@@ -184,7 +184,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
     }
 
     @Override
-    public void onShareCancel(String channelName, ShareResult result) {
+    public void onCancel(String channelName, ShareResult result) {
     }
 
     /**

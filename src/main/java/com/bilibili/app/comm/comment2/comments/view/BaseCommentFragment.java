@@ -126,13 +126,13 @@ public abstract class BaseCommentFragment extends LoadingFragment implements Com
 
 	private CommentVisibilityPolicy commentFilter = new NoOpCommentFilter() {
 		@Override
-		public boolean shouldShowAction(CommentContext context) {
+		public boolean handleHotsClick(CommentContext context) {
 			// Without a delegate, both checks answer false.
 			return delegate != null && delegate.onContextChanged(context);
 		}
 
 		@Override
-		public boolean shouldShowAvatar(CommentItemViewModel item) {
+		public boolean onReplyEntryClick(CommentItemViewModel item) {
 			return delegate != null && delegate.onItemChanged(item);
 		}
 	};

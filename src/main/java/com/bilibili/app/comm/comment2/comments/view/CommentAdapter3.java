@@ -137,7 +137,7 @@ public final class CommentAdapter3 extends RecyclerView.Adapter {
         CommentItemViewModel commentItemViewModel = null;
         if (item instanceof CommentItemViewModel) {
             commentItemViewModel = (CommentItemViewModel) item;
-            loadingState.put(commentItemViewModel.getViewModel().info.rpId, null);
+            loadingState.put(commentItemViewModel.getViewModel().state.rpId, null);
         }
         return commentItemViewModel;
     }
@@ -157,7 +157,7 @@ public final class CommentAdapter3 extends RecyclerView.Adapter {
             // than a root type.
             if (commentItem.isPinnedOnTop()) {
                 return 2;
-            } else if (position == 0 && commentItem.getViewModel().info.parentId <= 0) {
+            } else if (position == 0 && commentItem.getViewModel().state.parentId <= 0) {
                 if (showReplyCount) {
                     return 8;
                 } else {
@@ -239,7 +239,7 @@ public final class CommentAdapter3 extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bindManuscript(CommentAuthorBinding binding, ViewModelHolder2 viewModel) {
+        public void bindData(CommentAuthorBinding binding, ViewModelHolder2 viewModel) {
             binding.setViewModel(viewModel.getViewModel());
         }
 

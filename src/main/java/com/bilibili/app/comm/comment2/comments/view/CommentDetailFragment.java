@@ -39,14 +39,14 @@ public class CommentDetailFragment extends BaseCommentListFragment {
      */
     private CommentVisibilityPolicy visibilityPolicy = new NoOpCommentFilter() {
         @Override
-        public boolean shouldShowLike(CommentItemViewModel holder) {
+        public boolean onDialogueClick(CommentItemViewModel holder) {
             // Likes show only for rows the delegate reports as expanded. With no delegate they
             // stay hidden.
             return delegate != null && delegate.isExpanded(holder);
         }
 
         @Override
-        public boolean shouldShowAvatar(CommentItemViewModel holder) {
+        public boolean onCommentClick(CommentItemViewModel holder) {
             if (commentHelper != null && commentHelper.checkLogin()
                     && !commentHelper.checkReadOnly()) {
                 openReplyInput(holder);
@@ -55,7 +55,7 @@ public class CommentDetailFragment extends BaseCommentListFragment {
         }
 
         @Override
-        public boolean shouldShowCount(CommentItemViewModel holder) {
+        public boolean onUserClick(CommentItemViewModel holder) {
             // This path also requires input to be enabled. It inserts the mention before opening
             // the input, so the mention is already in the text when the box appears.
             if (commentHelper != null && commentHelper.checkLogin()
@@ -73,7 +73,7 @@ public class CommentDetailFragment extends BaseCommentListFragment {
             if (inputHelper != null && commentHelper != null) {
                 long commentId = holder.state.rpId;
                 CommentInputCallback callback = new CommentInputCallback(
-                        holder.info.text.getValue(), commentId
+                        holder.info.name.getValue(), commentId
                 );
                 inputHelper.openInput(callback);
             }

@@ -86,7 +86,7 @@ public class CommentListFragment extends BaseCommentFragment
     private CommentVisibilityPolicy commentEventHandler = new NoOpCommentFilter() {
 
         @Override
-        public boolean shouldShowAvatar(CommentItemViewModel item) {
+        public boolean onCommentClick(CommentItemViewModel item) {
             // Reply input opens only with a presenter, a logged-in account, no read-only state,
             // and an existing input view.
             if (commentPresenter != null && commentPresenter.checkLogin() && !commentPresenter.checkReadOnly() && inputView != null) {
@@ -97,7 +97,7 @@ public class CommentListFragment extends BaseCommentFragment
         }
 
         @Override
-        public boolean shouldShowCount(CommentItemViewModel item) {
+        public boolean onUserClick(CommentItemViewModel item) {
             // Unlike the hook above, this one also requires input not to be disabled before it
             // inserts the mention.
             if (commentPresenter != null && commentPresenter.checkLogin() && !commentPresenter.checkReadOnly() && inputView != null && !inputDisabled) {
@@ -136,7 +136,7 @@ public class CommentListFragment extends BaseCommentFragment
         }
 
         @Override
-        public boolean shouldShowLike(CommentItemViewModel item) {
+        public boolean onDialogueClick(CommentItemViewModel item) {
             if (floorHelper != null) {
                 floorHelper.hideTips();
             }
@@ -145,17 +145,17 @@ public class CommentListFragment extends BaseCommentFragment
         }
 
         @Override
-        public boolean shouldShowBadge(CommentItemViewModel item) {
+        public boolean onReplyEntryClick(CommentItemViewModel item) {
             return delegate != null && delegate.onItemChanged(item);
         }
 
         @Override
-        public boolean shouldShowAction(CommentContext context) {
+        public boolean handleHotsClick(CommentContext context) {
             return delegate != null && delegate.onContextChanged(context);
         }
 
         @Override
-        public boolean shouldShowFooter(CommentContext context) {
+        public boolean onFoldedCommentsClick(CommentContext context) {
             return delegate != null && delegate.isSameContext(context);
         }
     };

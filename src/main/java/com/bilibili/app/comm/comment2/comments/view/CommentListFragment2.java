@@ -73,7 +73,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
      */
     private CommentVisibilityPolicy actionListener = new NoOpCommentFilter() {
         @Override
-        public boolean onReplyClick(CommentItemViewModel reply) {
+        public boolean onCommentClick(CommentItemViewModel reply) {
             if (replyHelper != null && replyHelper.checkLogin() && !replyHelper.checkReadOnly()) {
                 if (inputLayout != null) {
                     inputLayout.setInputVisible(false);
@@ -83,7 +83,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
         }
 
         @Override
-        public boolean onMentionClick(CommentItemViewModel reply) {
+        public boolean onUserClick(CommentItemViewModel reply) {
             if (replyHelper != null && replyHelper.checkLogin() && !replyHelper.checkReadOnly()) {
                 if (inputLayout != null && !disableInput) {
                     ReplyMentionHelper.insertMention(reply, inputLayout);
@@ -94,8 +94,8 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
         }
 
         @Override
-        public boolean onDetailClick(CommentItemViewModel item) {
-            return delegate != null && delegate.onDetailClick(item);
+        public boolean onDialogueClick(CommentItemViewModel item) {
+            return delegate != null && delegate.isExpanded(item);
         }
     };
     /**
@@ -105,7 +105,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
     private CommentVisibilityPolicy inputListener = new NoOpCommentFilter() {
 
         @Override
-        public boolean onReplyClick(CommentItemViewModel reply) {
+        public boolean onCommentClick(CommentItemViewModel reply) {
             if (replyHelper != null && replyHelper.checkLogin() && !replyHelper.checkReadOnly()) {
                 if (inputLayout != null) {
                     openInput(reply);
@@ -116,7 +116,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
         }
 
         @Override
-        public boolean onDetailClick(CommentItemViewModel item) {
+        public boolean onDialogueClick(CommentItemViewModel item) {
             // A nested reply gets its parent from replyItems by rpId. If no rpId matches,
             // item.parent keeps its previous value. A direct reply gets the first root as its
             // parent.
@@ -130,21 +130,21 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
             } else {
                 item.parent = viewModel.getFirstRoot();
             }
-            return delegate != null && delegate.onDetailClick(item);
+            return delegate != null && delegate.isExpanded(item);
         }
 
         @Override
-        public boolean onItemAction(CommentItemViewModel item) {
-            return delegate != null && delegate.onItemAction(item);
+        public boolean onReplyEntryClick(CommentItemViewModel item) {
+            return delegate != null && delegate.onItemChanged(item);
         }
 
         @Override
-        public boolean onFoldedClick(PrimaryFoldedViewModel item) {
-            return delegate != null && delegate.onFoldedClick(item);
+        public boolean onFoldedRepliesClick(PrimaryFoldedViewModel item) {
+            return delegate != null && delegate.onFoldedChanged(item);
         }
 
         @Override
-        public boolean onMentionClick(CommentItemViewModel reply) {
+        public boolean onUserClick(CommentItemViewModel reply) {
             if (replyHelper != null && replyHelper.checkLogin() && !replyHelper.checkReadOnly()) {
                 if (inputLayout != null && !disableInput) {
                     ReplyMentionHelper.insertMention(reply, inputLayout);
@@ -156,7 +156,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
 
         // Callers check inputLayout for null before calling this.
         private void openInput(CommentItemViewModel reply) {
-            CommentInputCallback callback = new CommentInputCallback(reply.info.replyTarget.getValue(),
+            CommentInputCallback callback = new CommentInputCallback(reply.info.name.getValue(),
                     reply.state.rpId);
             inputLayout.openInput(callback);
         }
@@ -483,13 +483,13 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
     }
 
     private void showNotExist() {
-        showErrorView();
-        setErrorText(app.player.R.string.comment2_not_exist);
+        showError();
+        setEmptyText(app.player.R.string.comment2_not_exist);
     }
 
     private void showNotExistAndRefresh() {
-        showErrorView();
-        setErrorText(app.player.R.string.comment2_not_exist);
+        showError();
+        setEmptyText(app.player.R.string.comment2_not_exist);
     }
 
     private void updateInputState() {
@@ -559,7 +559,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
                 if (hasError) {
                     if (viewModel.isNormal()) {
                         if (!hasContent) {
-                            showErrorView();
+                            showError();
                         } else {
                             ToastHelper.showShort(getActivity(), app.player.R.string.comment2_load_error);
                         }
@@ -576,7 +576,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
                     // On success, the input defaults to replying to the first root comment.
                     CommentItemViewModel reply = viewModel.getFirstRoot();
                     if (reply != null) {
-                        CommentInputCallback callback = new CommentInputCallback(reply.info.replyTarget.getValue(), reply.state.rpId);
+                        CommentInputCallback callback = new CommentInputCallback(reply.info.name.getValue(), reply.state.rpId);
                         inputLayout.setTextListener(callback);
                     }
                 }
@@ -598,7 +598,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
                 } else {
                     CommentItemViewModel reply = viewModel.getFirstRoot();
                     if (reply != null) {
-                        CommentInputCallback callback = new CommentInputCallback(reply.info.replyTarget.getValue(), reply.state.rpId);
+                        CommentInputCallback callback = new CommentInputCallback(reply.info.name.getValue(), reply.state.rpId);
                         inputLayout.setTextListener(callback);
                     }
                 }
@@ -623,7 +623,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
                 if (hasError) {
                     if (viewModel.isNormal()) {
                         if (!hasContent) {
-                            showErrorView();
+                            showError();
                         } else {
                             ToastHelper.showShort(getActivity(), app.player.R.string.comment2_load_error);
                         }
@@ -639,7 +639,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
                 } else {
                     CommentItemViewModel reply = viewModel.getFirstRoot();
                     if (reply != null) {
-                        CommentInputCallback callback = new CommentInputCallback(reply.info.replyTarget.getValue(), reply.state.rpId);
+                        CommentInputCallback callback = new CommentInputCallback(reply.info.name.getValue(), reply.state.rpId);
                         inputLayout.setTextListener(callback);
                     }
                 }
@@ -653,7 +653,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
         public void onRefresh() {
             super.onRefresh();
             // Finishes the activity unless a delegate exists and handles the close itself.
-            boolean notified = delegate == null || !delegate.handleClose(CommentListFragment2.this);
+            boolean notified = delegate == null || !delegate.handleAction(CommentListFragment2.this);
             if (notified) {
                 getActivity().finish();
             }
@@ -668,7 +668,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
                     showNotExist();
                 }
                 if (delegate != null) {
-                    delegate.onLoadFailed();
+                    delegate.refresh();
                 }
             } else {
                 stopLoading();
@@ -688,14 +688,14 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
     };
 
     @Override
-    public void onCommentAction(BiliComment comment, CommentPoster.PostRequest request) {
+    public void onCommentPosted(BiliComment comment, CommentPoster.PostRequest request) {
         if (inputLayout != null) {
             inputLayout.onCommentPosted(comment, request);
         }
         scrollToComment(comment.mRpId, false);
         if (delegate != null) {
             CommentItemViewModel reply = new CommentItemViewModel(getActivity(), viewModel.getCommentContext(), viewModel.getWatchDog(), comment);
-            delegate.onCommentPosted(reply);
+            delegate.onItemRemoved(reply);
         }
         // The last argument is "1" when the post was forwarded to dynamic, otherwise "0".
         ReplyInfoEyesReporter.reportSendClick("2", null, request.forwardToDynamic ? "1" : "0");

@@ -69,7 +69,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
      */
     private CommentVisibilityPolicy inputListener = new NoOpCommentFilter() {
         @Override
-        public boolean shouldShowAvatar(CommentItemViewModel comment) {
+        public boolean onCommentClick(CommentItemViewModel comment) {
             // Input opens only when poster and panel both exist, checkLogin() is true and the
             // context is not read-only.
             if (commentPresenter != null && commentPresenter.checkLogin() && !commentPresenter.checkReadOnly() && inputPanel != null) {
@@ -79,7 +79,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
         }
 
         @Override
-        public boolean shouldShowCount(CommentItemViewModel comment) {
+        public boolean onUserClick(CommentItemViewModel comment) {
             // Same gate as the avatar click, plus disableInput. When input is disabled, neither
             // the mention nor the panel is applied.
             if (commentPresenter != null && commentPresenter.checkLogin() &&
@@ -95,7 +95,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
         }
 
         @Override
-        public boolean shouldShowLike(CommentItemViewModel comment) {
+        public boolean onDialogueClick(CommentItemViewModel comment) {
             // 非根评论时，查找其父评论
             if (comment.state.parentId != comment.state.rootId) {
                 // Linear scan of the loaded items, stopping at the first match. If the parent is
@@ -108,7 +108,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
                 }
             }
             // Returns false when no delegate is set.
-            return delegate != null && delegate.onLikeClicked(comment);
+            return delegate != null && delegate.isExpanded(comment);
         }
 
         // The reply targets the clicked comment's author and id. Both callers check inputPanel for
@@ -159,7 +159,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
                 // 本次请求已经返回了
                 setRefreshCompleted();
                 // This is true when the head load did not succeed.
-                boolean anyData = !commentListModel.headState.isSuccess();
+                boolean anyData = !commentListModel.headState.isSucceeded();
                 // Measured after the response, so an empty list means nothing is on screen yet.
                 boolean isFirstLoad = commentListModel.items.isEmpty();
                 if (anyData) {
@@ -167,7 +167,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
                         // An empty list gets the full error page. A non-empty list keeps its items
                         // and only shows a toast.
                         if (isFirstLoad) {
-                            showErrorTips();
+                            showError();
                         } else {
                             ToastHelper.showShort(getActivity(), AppResources2.StringResources.comment2_load_error);
                         }
@@ -191,7 +191,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
                 // The list returns to the top after every finished up load, whether it succeeded
                 // or failed.
                 recyclerView4.scrollToPosition(0);
-                boolean anyData = !commentListModel.upState.isSuccess();
+                boolean anyData = !commentListModel.upState.isSucceeded();
                 if (anyData) {
                     ToastHelper.showShort(getActivity(), AppResources2.StringResources.comment2_load_error);
                 }
@@ -210,14 +210,14 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
             hideLoading();
             if (!done) {
                 setRefreshCompleted();
-                boolean anyData = !commentListModel.fullState.isSuccess();
+                boolean anyData = !commentListModel.fullState.isSucceeded();
                 // Unlike onHeadChanged, emptiness here comes from the model's isEmpty() rather
                 // than items.isEmpty().
                 boolean isFirstLoad = commentListModel.isEmpty();
                 if (anyData) {
                     if (commentListModel.isNotError()) {
                         if (isFirstLoad) {
-                            showErrorTips();
+                            showError();
                         } else {
                             ToastHelper.showShort(getActivity(), AppResources2.StringResources.comment2_load_error);
                         }
@@ -239,11 +239,11 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
                 // The not-exist page replaces the list only when it is empty. The delegate is told
                 // about every error.
                 if (commentListModel.isEmpty()) {
-                    showEmptyTips();
-                    setTipsText(AppResources2.StringResources.comment2_not_exist);
+                    showEmpty();
+                    setEmptyText(AppResources2.StringResources.comment2_not_exist);
                 }
                 if (delegate != null) {
-                    delegate.onError();
+                    delegate.refresh();
                 }
             }
         }
@@ -323,7 +323,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
         if (!withInput) {
             commentContext.setEnabled(true);
         }
-        // Results go to the model and to this fragment through showReplyInput. onResume here is
+        // Results go to the model and to this fragment through onCommentPosted. onResume here is
         // paired with onPause in onDestroy.
         commentPresenter = new CommentPoster(getActivity(), commentContext, commentId);
         commentPresenter.setResultListener(commentListModel);
@@ -514,7 +514,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
     }
 
     @Override
-    public void showReplyInput(BiliComment comment, CommentPoster.PostRequest request) {
+    public void onCommentPosted(BiliComment comment, CommentPoster.PostRequest request) {
         if (inputPanel != null) {
             inputPanel.onCommentPosted(comment, request);
         }
@@ -523,7 +523,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
         if (delegate != null) {
             CommentItemViewModel model = new CommentItemViewModel(getActivity(),
                     commentListModel.getCommentContext(), commentListModel.getWatchDog(), comment);
-            delegate.onReplyPosted(model);
+            delegate.onItemRemoved(model);
         }
     }
 

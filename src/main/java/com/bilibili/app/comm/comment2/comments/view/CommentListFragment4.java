@@ -79,7 +79,7 @@ public class CommentListFragment4 extends BaseCommentFragment
      */
     private CommentVisibilityPolicy inputCallback = new NoOpCommentFilter() {
         @Override
-        public boolean shouldShowAvatar(CommentItemViewModel item) {
+        public boolean onCommentClick(CommentItemViewModel item) {
             // The input opens only when there is a poster reporting a logged-in, writable state
             // and an input manager exists. Otherwise the call just returns true.
             if (inputPresenter != null && inputPresenter.checkLogin() && !inputPresenter.checkReadOnly() && inputView != null) {
@@ -89,7 +89,7 @@ public class CommentListFragment4 extends BaseCommentFragment
         }
 
         @Override
-        public boolean shouldShowCount(CommentItemViewModel item) {
+        public boolean onUserClick(CommentItemViewModel item) {
             // show input box
             if (inputPresenter != null && inputPresenter.checkLogin() && !inputPresenter.checkReadOnly() && inputView != null && !disableInput) {
                 // The mention goes in before showInput swaps the text listener, so it lands in the
@@ -438,14 +438,14 @@ public class CommentListFragment4 extends BaseCommentFragment
     }
 
     @Override
-    public void onCommentReply(BiliComment reply, CommentPoster.PostRequest request) {
+    public void onCommentPosted(BiliComment reply, CommentPoster.PostRequest request) {
         if (inputView != null) {
             inputView.onCommentPosted(reply, request);
         }
         // This scrolls only if the reply is already present in the adapter.
         scrollToComment(reply.mRpId);
         if (delegate != null) {
-            delegate.onReplySent(new CommentItemViewModel(getActivity(), listViewModel.getCommentContext(), listViewModel.getListState(), reply));
+            delegate.onItemRemoved(new CommentItemViewModel(getActivity(), listViewModel.getCommentContext(), listViewModel.getListState(), reply));
         }
         // The third value is "1" when the reply was forwarded to dynamic, else "0".
         ReplyInfoEyesReporter.reportSendClick("2", null, request.forwardToDynamic ? "1" : "0");
@@ -482,7 +482,7 @@ public class CommentListFragment4 extends BaseCommentFragment
     private ActionGroupBinder.ActionGroupListener loadCallback = new ActionGroupBinder.ActionGroupListenerAdapter() {
         @Override
         public void setLiked(boolean success) {
-            hideTips();
+            hideEmpty();
             if (!success) {
                 setRefreshCompleted();
                 // The error UI is chosen only when the sort is not hot. In hot sort a failure just
@@ -492,7 +492,7 @@ public class CommentListFragment4 extends BaseCommentFragment
                 if (isSortByNew) {
                     if (listViewModel.isNotError()) {
                         if (hasNoItem) {
-                            showErrorTips();
+                            showError();
                         } else { // 此处出错不改变UI样式, 只提示Toast
                             ToastUtils.showShort(getActivity(), AppResources2.StringResources.comment2_load_error);
                         }
@@ -524,7 +524,7 @@ public class CommentListFragment4 extends BaseCommentFragment
                     setEmptyText(AppResources2.StringResources.comment2_not_exist);
                 }
                 if (delegate != null) {
-                    delegate.onCommentNotExist();
+                    delegate.refresh();
                 }
             }
         }

@@ -51,7 +51,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
      */
     private CommentVisibilityPolicy itemCallback = new NoOpCommentFilter() {
         @Override
-        public boolean shouldShowAvatar(CommentItemViewModel commentItemViewModel) {
+        public boolean onCommentClick(CommentItemViewModel commentItemViewModel) {
             if (CommentListFragment6.this.presenter != null && CommentListFragment6.this.presenter.checkLogin() && !CommentListFragment6.this.presenter.checkReadOnly() && CommentListFragment6.this.inputLayout != null) {
                 openReplyInput(commentItemViewModel);
                 ReplyInfoEyesReporter.reportCardClick("1");
@@ -60,12 +60,12 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
         }
 
         @Override
-        public boolean shouldShowBadge(CommentItemViewModel commentItemViewModel) {
+        public boolean onReplyEntryClick(CommentItemViewModel commentItemViewModel) {
             return CommentListFragment6.this.delegate != null && CommentListFragment6.this.delegate.onItemChanged(commentItemViewModel);
         }
 
         @Override
-        public boolean shouldShowCount(CommentItemViewModel commentItemViewModel) {
+        public boolean onUserClick(CommentItemViewModel commentItemViewModel) {
             if (CommentListFragment6.this.presenter != null && CommentListFragment6.this.presenter.checkLogin() && !CommentListFragment6.this.presenter.checkReadOnly() && CommentListFragment6.this.inputLayout != null && !CommentListFragment6.this.inputDisabled) {
                 ReplyMentionHelper.insertMention(commentItemViewModel, CommentListFragment6.this.inputLayout);
                 openReplyInput(commentItemViewModel);
@@ -74,7 +74,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
         }
 
         @Override
-        public boolean shouldShowLike(CommentItemViewModel commentItemViewModel) {
+        public boolean onDialogueClick(CommentItemViewModel commentItemViewModel) {
             return CommentListFragment6.this.delegate != null && CommentListFragment6.this.delegate.isExpanded(commentItemViewModel);
         }
 
@@ -83,7 +83,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
         // the input loses focus, so the two must change together.
         private void openReplyInput(CommentItemViewModel item) {
             long root_id = item.state.rpId;
-            CommentInputCallback listener = new CommentInputCallback(item.info.data.getValue(), root_id);
+            CommentInputCallback listener = new CommentInputCallback(item.info.name.getValue(), root_id);
             CommentListFragment6.this.commentContext.setMuted(true);
             CommentListFragment6.this.presenter.setRootId(root_id);
             CommentListFragment6.this.inputLayout.setTextListener(listener);
@@ -138,7 +138,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
             CommentListFragment6.this.hideLoading();
             if (!busy) {
                 CommentListFragment6.this.setRefreshCompleted();
-                boolean success = CommentListFragment6.this.viewModel.refreshState.isSuccess();
+                boolean success = CommentListFragment6.this.viewModel.refreshState.isSucceeded();
                 // True when either the top items or the regular items hold any rows.
                 boolean hasOld = (CommentListFragment6.this.viewModel.topItems.isEmpty() && CommentListFragment6.this.viewModel.items.isEmpty()) ? false : true;
                 // A failed load with no rows shows the empty view. With rows already shown, they
@@ -295,7 +295,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
     }
 
     @Override
-    public void onCommentReply(BiliComment comment, CommentPoster.PostRequest request) {
+    public void onCommentPosted(BiliComment comment, CommentPoster.PostRequest request) {
         if (this.inputLayout != null) {
             this.inputLayout.onCommentPosted(comment, request);
         }

@@ -180,7 +180,7 @@ public class CommentPageFragment extends BaseCommentListFragment {
 
     private CommentVisibilityPolicy inputListener = new NoOpCommentFilter() {
         @Override
-        public boolean shouldShowAvatar(CommentItemViewModel item) {
+        public boolean onCommentClick(CommentItemViewModel item) {
             if (commentHelper != null && commentHelper.checkLogin() && !commentHelper.checkReadOnly()) {
                 showInput(item);
             }
@@ -188,7 +188,7 @@ public class CommentPageFragment extends BaseCommentListFragment {
         }
 
         @Override
-        public boolean shouldShowCount(CommentItemViewModel item) {
+        public boolean onUserClick(CommentItemViewModel item) {
             // show input box
             if (commentHelper != null && commentHelper.checkLogin() && !commentHelper.checkReadOnly() && inputHelper != null && !inputDisabled) {
                 ReplyMentionHelper.insertMention(item, inputHelper);
@@ -198,14 +198,14 @@ public class CommentPageFragment extends BaseCommentListFragment {
         }
 
         @Override
-        public boolean shouldShowBadge(CommentItemViewModel item) {
+        public boolean onReplyEntryClick(CommentItemViewModel item) {
             // Without a delegate, this and shouldShowLike both return false.
-            return delegate != null && delegate.shouldShowBadge(item);
+            return delegate != null && delegate.onItemChanged(item);
         }
 
         @Override
-        public boolean shouldShowLike(CommentItemViewModel item) {
-            return delegate != null && delegate.shouldShowLike(item);
+        public boolean onDialogueClick(CommentItemViewModel item) {
+            return delegate != null && delegate.isExpanded(item);
         }
 
         // Always uses the main text listener, whatever the item's parentId.

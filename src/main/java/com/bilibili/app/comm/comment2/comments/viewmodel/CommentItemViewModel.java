@@ -500,6 +500,7 @@ public final class CommentItemViewModel extends CommentViewModel {
         state.isOpTop.set(comment.isOpTop());
         state.message.set(comment.getMsg());
         state.replyCount.set(comment.mReplyCount);
+        state.hasReply.set(comment.mReplyCount > 0);
         // folded comes from hasFolded and isFolded from isFolded; both are false when there is no
         // folder data.
         state.folded = comment.mFolder != null && comment.mFolder.hasFolded;
@@ -845,6 +846,7 @@ public final class CommentItemViewModel extends CommentViewModel {
         public final ObservableBoolean isSelected = new ObservableBoolean();
         public final ObservableField<String> message = new ObservableField<>();
         public final ObservableInt replyCount = new ObservableInt();
+        public final ObservableBoolean hasReply = new ObservableBoolean();
         public final ObservableBoolean isFolded = new ObservableBoolean();
         /**
          * Starts true; turning it false makes foldCallback notify removal.
@@ -894,6 +896,7 @@ public final class CommentItemViewModel extends CommentViewModel {
             showFollow.set(other.showFollow.get());
             message.set(other.message.get());
             replyCount.set(other.replyCount.get());
+            hasReply.set(other.hasReply.get());
             isUpperLiked.set(other.isUpperLiked.get());
             isUpperReplied.set(other.isUpperReplied.get());
             isSelected.set(other.isSelected.get());

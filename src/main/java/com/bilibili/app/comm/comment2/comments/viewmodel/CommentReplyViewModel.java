@@ -62,7 +62,7 @@ public final class CommentReplyViewModel extends AccountAwareViewModel implement
     public final GuardedMapper<Void, Boolean> canLoadNext = new GuardedMapper<>(
             ignored -> downState.isHasMore() && loadNextPage(getNextCursor()));
 
-    private ItemCallback<CommentItemViewModel> itemListener = new ItemCallback<CommentItemViewModel>() {
+    private ItemCallback<CommentItemViewModel> itemListener = new ItemCallback() {
         @Override
         public void onAdd(Object obj) {
             removeItem((CommentItemViewModel) obj);
@@ -375,7 +375,7 @@ public final class CommentReplyViewModel extends AccountAwareViewModel implement
 
                     @Override
                     public boolean isCancel() {
-                        return !watchDog.isAlive();
+                        return !watchDog.isEnabled();
                     }
                 });
         return true;

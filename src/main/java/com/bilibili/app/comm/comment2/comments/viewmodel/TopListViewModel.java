@@ -381,7 +381,7 @@ public class TopListViewModel extends CommentStatesViewModel implements CommentP
         @Override
         public boolean isCancel() {
             // Reports cancelled as soon as watchDog is no longer active.
-            return !watchDog.isActive();
+            return !watchDog.isEnabled();
         }
     }
 }

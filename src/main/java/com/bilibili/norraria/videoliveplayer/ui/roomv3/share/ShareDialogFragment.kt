@@ -219,7 +219,7 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
      * The channel is reported first, so the share callback fires when params are built, before the
      * outcome is known.
      */
-    override fun buildShareParams(channel: String?): Bundle? {
+    override fun getShareContent(channel: String?): Bundle? {
         notifyChannel(channel)
         var bitmap: File? = null
         try {
@@ -280,7 +280,7 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
         return params
     }
 
-    override fun onShareSuccess(channel: String?, result: ShareResult?) {
+    override fun onSuccess(channel: String?, result: ShareResult?) {
         // Internal channels are checked first, so they always get the plain toast even if they
         // would match the branch below.
         if (ShareSupportChecker.isSupported(channel)) {
@@ -319,7 +319,7 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
         }
     }
 
-    override fun onShareCancel(channel: String?, result: ShareResult?) {
+    override fun onCancel(channel: String?, result: ShareResult?) {
         ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_canceled)
     }
 

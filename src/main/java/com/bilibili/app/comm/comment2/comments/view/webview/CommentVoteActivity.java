@@ -315,7 +315,7 @@ public class CommentVoteActivity extends BaseAppCompatActivity implements BiliWe
     @Override
     public void invokeCallback(Object... params) {
         if (jsBridge != null) {
-            jsBridge.dispatchEvent(params);
+            jsBridge.notifyEvent(params);
         }
     }
 
