@@ -23,7 +23,7 @@ public class FreeDataMediaResourceResolver extends LiveMediaResourceResolver {
 
         // A missing resource, a missing play index or an inactive free-data network returns the
         // result unchanged.
-        if (mediaResource == null || mediaResource.getPlayIndex() == null || !NetUtils.isFreeDataNetworkActive(context)) {
+        if (mediaResource == null || mediaResource.getPlayIndex() == null || !FreeDataUtils.isFreeDataNetworkActive(context)) {
             BLog.d("LiveFreeDataMediaResourceResolver", "resolve(), should Not Process");
             return mediaResource;
         }

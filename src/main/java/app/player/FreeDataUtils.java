@@ -75,10 +75,10 @@ public class FreeDataUtils {
                 // With a single URL, that URL must be free. When segments exist, the first
                 // segment's URL must be free as well.
                 if (index.hasSingleUrl()) {
-                    isAllow = FreeDataManager.getInstance().isServiceActive(context)
+                    isAllow = FreeDataManager.getInstance().isFreeNetwork(context)
                             && FreeDataManager.getInstance().isFreeUrl(context, index.singleUrl);
                     if (!index.hasNoSegments()) {
-                        isAllow = isAllow && FreeDataManager.getInstance().isServiceActive(context)
+                        isAllow = isAllow && FreeDataManager.getInstance().isFreeNetwork(context)
                                 && FreeDataManager.getInstance().isFreeUrl(context, index.getSegment(0).url);
                     }
                 } else {
@@ -86,7 +86,7 @@ public class FreeDataUtils {
                     // position outside every segment gives false.
                     int segmentIndex = index.findSegmentIndex(position);
                     if (segmentIndex >= 0) {
-                        isAllow = FreeDataManager.getInstance().isServiceActive(context)
+                        isAllow = FreeDataManager.getInstance().isFreeNetwork(context)
                                 && FreeDataManager.getInstance().isFreeUrl(context, index.getSegment(segmentIndex).url);
                     }
                 }

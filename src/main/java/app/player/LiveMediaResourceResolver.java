@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliContext;
+import com.bilibili.commons.StringUtils;
 import com.bilibili.norraria.blps.core.business.AbTestSwitch;
 import com.bilibili.norraria.blps.liveplayer.apis.beans.LivePlayerInfo;
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor;
@@ -61,7 +62,7 @@ public class LiveMediaResourceResolver implements MediaResolver {
         final int oldNetworkState = accessor.getParam("bundle_key_player_params_live_net_work_state", -1);
 
         // use the play url passed in with the params, if any
-        if (!FreeDataUtils.isFreeDataNetworkActive(context) && !TextUtils.isEmpty(live_play_url) && pp.videoParams.mediaResource == null) {
+        if (!FreeDataUtils.isFreeDataNetworkActive(context) && !TextUtils.isEmpty(live_play_url) && pp.videoParams.mMediaResource == null) {
             SessionTrackerManager.getInstance().reportWillRequestPlayerUrl(key, true);
             // The network state saved with the params travels into columnRuntime, not the current
             // one.
@@ -71,7 +72,7 @@ public class LiveMediaResourceResolver implements MediaResolver {
             }
         }
 
-        final int networkState = NetworkUtils.getNetworkState(context);
+        final int networkState = NetworkUtils4.getNetworkType(context);
         // A network change forces a fresh request only while the AB switch is on; otherwise a
         // resource built from the passed-in url is returned as is.
         final boolean isNetworkChange = networkState != oldNetworkState && AbTestSwitch.instance.isUseNewFfFlow();
@@ -118,18 +119,18 @@ public class LiveMediaResourceResolver implements MediaResolver {
                     if (index < 0) index = 0;
                     if (index >= infos.mDurlList.size()) index = index % infos.mDurlList.size();
                     // Uses the network state read now, unlike the passed-in url path.
-                    resourceFromUrl = resourceFromDurls(index, NetworkUtils.getNetworkState(context), infos.mDurlList);
+                    resourceFromUrl = resourceFromDurls(index, NetworkUtils4.getNetworkType(context), infos.mDurlList);
                     String play_url = infos.mDurlList.get(index).mPlayUrl;
                     SessionTrackerManager.getInstance().reportDidRequestPlayerUrlWithResult(key, mCode, mMessage, play_url, false, params.mFrom);
                     reportPlayUrlTime(mCode, during, roomId, playerType, play_url, jumpFrom, parentAreaId);
                     // Order matters: mCurrentQuality is stored first and is overwritten by
                     // mCurrentQN whenever a quality description arrives. The stored description
                     // also switches later calls to getPlayUrl.
-                    accessor.putParam("bundle_key_player_params_live_player_current_quality", infos.mCurrentQuality);
-                    accessor.putParam("bundle_key_player_params_live_player_quality_list", infos.mAcceptQualityList);
+                    accessor.setSerializable("bundle_key_player_params_live_player_current_quality", infos.mCurrentQuality);
+                    accessor.setSerializable("bundle_key_player_params_live_player_quality_list", infos.mAcceptQualityList);
                     if (infos.mQualityDescription != null && infos.mQualityDescription.size() > 0) {
-                        accessor.putParam("bundle_key_player_params_live_player_quality_description", infos.mQualityDescription);
-                        accessor.putParam("bundle_key_player_params_live_player_current_quality", infos.mCurrentQN);
+                        accessor.setSerializable("bundle_key_player_params_live_player_quality_description", infos.mQualityDescription);
+                        accessor.setSerializable("bundle_key_player_params_live_player_current_quality", infos.mCurrentQN);
                     }
                 } else {
                     resourceFromUrl = null;
@@ -171,7 +172,7 @@ public class LiveMediaResourceResolver implements MediaResolver {
      */
     @Nullable
     public MediaResource resourceFromUrl(int packageSupportType, String playUrl) {
-        if (StringUtils5.isEmpty(playUrl)) {
+        if (StringUtils.isEmpty(playUrl)) {
             return null;
         }
         PlayIndex playIndex = buildPlayIndex(playUrl, -1);

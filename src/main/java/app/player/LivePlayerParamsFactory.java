@@ -20,14 +20,14 @@ public class LivePlayerParamsFactory {
     public static PlayerParams createLiveParamsWithList(int roomId, String coverUrl, String cdn, int from) {
         PlayerParams params = PlayerParamsFactory.createPlayerParams();
         ParamsAccessor accessor = ParamsAccessor.create(params);
-        accessor.getParam("bundle_key_player_params_live_room_id", roomId);
-        accessor.getParam("bundle_key_player_params_live_cover_url", coverUrl);
-        accessor.getParam("bundle_key_player_params_live_cmt_host", "comment-2.example");
-        accessor.getParam("bundle_key_player_params_live_cmt_port", 2243);
-        accessor.getParam("bundle_key_player_params_live_play_url", cdn);
-        accessor.getParam("bundle_key_player_params_live_list_from", from);
+        accessor.setSerializable("bundle_key_player_params_live_room_id", roomId);
+        accessor.setSerializable("bundle_key_player_params_live_cover_url", coverUrl);
+        accessor.setSerializable("bundle_key_player_params_live_cmt_host", "comment-2.example");
+        accessor.setSerializable("bundle_key_player_params_live_cmt_port", 2243);
+        accessor.setSerializable("bundle_key_player_params_live_play_url", cdn);
+        accessor.setSerializable("bundle_key_player_params_live_list_from", from);
 
-        ResolveResourceParams resourceParams = params.videoParams.getResolveResourceParams();
+        ResolveResourceParams resourceParams = params.videoParams.getResolveParams();
         // The room id also serves as the resolve cid, with the source set to "live".
         resourceParams.mCid = roomId;
         resourceParams.mFrom = "live";

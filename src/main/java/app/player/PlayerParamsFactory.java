@@ -30,10 +30,10 @@ public class PlayerParamsFactory {
         // before.
         resolveResourceParams.mHasAlias = false;
         resolveResourceParams.mExpectedQuality = 0;
-        resolveResourceParams.mEnablePlayUrlHttps = QualityTable.PlayerPrefs.isPlayUrlHttpsEnabled(context);
-        params.videoParams.mSourceType = QualityTable.PlayerPrefs.getSourceType(context);
-        params.videoParams.mDecoderEnabled = QualityTable.PlayerPrefs.isDecoderEnabled(context);
-        params.videoParams.mVideoCodecId = QualityTable.PlayerPrefs.getVideoCodecId(context);
+        resolveResourceParams.mEnablePlayUrlHttps = PlayerSettings.PlaybackSettings.isHttpsSafe(context);
+        params.videoParams.mSourceType = PlayerSettings.PlaybackSettings.getMediaSource(context);
+        params.videoParams.mDecoderEnabled = PlayerSettings.PlaybackSettings.isMediaSourceAutoSwitch(context);
+        params.videoParams.mVideoCodecId = PlayerSettings.PlaybackSettings.getCodecMode(context);
         // Codec id is 1 on models containing "huawei p7" or on API levels below 17, and 2
         // otherwise.
         if (isHuaweiP7Device() || Build.VERSION.SDK_INT < 17) {
@@ -41,27 +41,27 @@ public class PlayerParamsFactory {
         } else {
             params.videoParams.mVideoCodecId = 2;
         }
-        params.videoParams.mAudioCodecId = QualityTable.PlayerPrefs.getAudioCodecId(context);
+        params.videoParams.mAudioCodecId = PlayerSettings.PlaybackSettings.getSkipLoopFilter(context);
 
-        // Fixed danmaku are always shown; the other kinds follow preferences.
-        params.danmakuParams.setShowFixed(true);
-        params.danmakuParams.setShowFloat(QualityTable.DanmakuPrefs.getShowFloat(context));
-        params.danmakuParams.setShowTop(QualityTable.DanmakuPrefs.getShowTop(context));
-        params.danmakuParams.setShowScroll(QualityTable.DanmakuPrefs.getShowScroll(context));
-        params.danmakuParams.setShowBottom(QualityTable.DanmakuPrefs.getShowBottom(context));
-        params.danmakuParams.setShowReverse(QualityTable.DanmakuPrefs.getShowReverse(context));
-        params.danmakuParams.setMaxLines(QualityTable.DanmakuPrefs.getMaxLines(context));
-        params.danmakuParams.setShowRoll(QualityTable.DanmakuPrefs.getShowRoll(context));
-        params.danmakuParams.setAllowTop(QualityTable.PlayerPrefs.isDanmakuAllowTop(context));
+        // Live danmaku mode is always on; the other settings follow preferences.
+        params.danmakuParams.setLiveMode(true);
+        params.danmakuParams.setHideByDefault(PlayerSettings.DanmakuSettings.isHideByDefault(context));
+        params.danmakuParams.setBlockTop(PlayerSettings.DanmakuSettings.isBlockTop(context));
+        params.danmakuParams.setBlockBottom(PlayerSettings.DanmakuSettings.isBlockBottom(context));
+        params.danmakuParams.setForceGpuRender(PlayerSettings.DanmakuSettings.isForceGpuRender(context));
+        params.danmakuParams.setMonospaced(PlayerSettings.DanmakuSettings.isMonospaced(context));
+        params.danmakuParams.setTextStyle(PlayerSettings.DanmakuSettings.getTextStyle(context));
+        params.danmakuParams.setBoldStyle(PlayerSettings.DanmakuSettings.isBoldStyle(context));
+        params.danmakuParams.setRecommendEnabled(PlayerSettings.PlaybackSettings.isDanmakuRecommend(context));
 
-        int remotePriority = QualityTable.DanmakuPrefs.getPriority(context);
+        int remotePriority = PlayerSettings.DanmakuSettings.getMaxOnScreen(context);
         // -1 and values of 5 or more are kept. Any other value is replaced by -1 and written back,
         // e.g. stored 3 becomes -1 and stays -1; stored 7 stays 7.
         if (remotePriority != -1 && remotePriority < 5) {
             remotePriority = -1;
-            QualityTable.DanmakuPrefs.setPriority(context, remotePriority);
+            PlayerSettings.DanmakuSettings.setMaxOnScreen(context, remotePriority);
         }
-        params.danmakuParams.setPriority(remotePriority);
+        params.danmakuParams.setMaxOnScreen(remotePriority);
 
         float remoteTextSizeScale = config.getFloatConfig(context, "danmaku_textsize_scale_factor", 1f);
         // Lower bound only, and the clamped value is persisted. E.g. 0.3 becomes 0.5 and is saved;
@@ -99,13 +99,13 @@ public class PlayerParamsFactory {
         ParamsAccessor accessor = ParamsAccessor.create(params);
         Boolean remoteEnable = config.getBooleanConfig(context, "pref_player_enable_background_music", false);
         // Background music follows the feature config and is off by default.
-        accessor.putParam("bundle_key_player_params_controller_enable_background_music",  remoteEnable);
+        accessor.setSerializable("bundle_key_player_params_controller_enable_background_music",  remoteEnable);
         // Always enabled here; BasePlayerAdapter reads this key to pick the vertical thumb screen
         // mode.
-        accessor.putParam("bundle_key_player_enable_vertical_player", true);
+        accessor.setSerializable("bundle_key_player_enable_vertical_player", true);
         // Floating window play defaults to on when the preference is absent.
-        accessor.putParam("bundle_key_player_params_controller_enable_live_window_play", BiliPrefs.getBoolean(context, "live_float_window_is_open", true));
-        accessor.putParam("bundle_key_player_options_hide_navigation", true);
+        accessor.setSerializable("bundle_key_player_params_controller_enable_live_window_play", MainSettingsStore.getInstance().getBoolean(context, "live_float_window_is_open", true));
+        accessor.setSerializable("bundle_key_player_options_hide_navigation", true);
     }
 
     private static boolean isHuaweiP7Device() {

@@ -14,11 +14,11 @@ public class ResourceConverter {
         if (playIndex != null) {
             plugin = new PluginInfo();
             plugin.title = playIndex.typeTag;
-            plugin.path = playIndex.path;
-            plugin.url = playIndex.url;
-            plugin.md5 = playIndex.md5;
-            plugin.abi = playIndex.abi;
-            plugin.size = playIndex.size;
+            plugin.path = playIndex.from;
+            plugin.url = playIndex.singleUrl;
+            plugin.md5 = playIndex.description;
+            plugin.abi = playIndex.userAgent;
+            plugin.size = playIndex.videoCodecId;
             // The state comes from the quality derived from the type tag.
             plugin.setState(ResolveResourceParams.getQualityFromTypeTag(plugin.title));
             if (playIndex.segments != null) {
@@ -36,8 +36,8 @@ public class ResourceConverter {
         PluginItem item = null;
         if (segment != null) {
             item = new PluginItem();
-            item.name = segment.name;
-            item.count = segment.count;
+            item.name = segment.url;
+            item.count = segment.duration;
         }
         return item;
     }
@@ -52,9 +52,9 @@ public class ResourceConverter {
             } catch (Exception e) {
                 config.player = PlayerCodecConfig.Player.NONE;
             }
-            config.ready = state.ready;
-            config.retries = state.retries;
-            config.targetState = state.targetState;
+            config.useIjkMediaCodec = state.ready;
+            config.mode = state.retries;
+            config.type = state.targetState;
         }
         return config;
     }
@@ -75,9 +75,9 @@ public class ResourceConverter {
                 default:
                     break;
             }
-            state.ready = config.ready;
-            state.retries = config.retries;
-            state.targetState = config.targetState;
+            state.ready = config.useIjkMediaCodec;
+            state.retries = config.mode;
+            state.targetState = config.type;
         }
         return state;
     }

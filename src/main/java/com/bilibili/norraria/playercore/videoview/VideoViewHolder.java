@@ -2,14 +2,14 @@ package com.bilibili.norraria.playercore.videoview;
 
 import android.os.Bundle;
 
-import player.PlayInfo;
+import app.player.PluginInfo;
 
 /**
  * Supplies the media source and playback settings to IVideoView.setDataSourceProvider.
  */
 public interface VideoViewHolder {
 
-    PlayInfo createMediaSource();
+    PluginInfo createMediaSource();
 
     boolean isHardwareDecode();
 

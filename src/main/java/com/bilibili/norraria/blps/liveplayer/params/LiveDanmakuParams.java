@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 
-import app.player.DanmakuCommentFactory;
+import app.player.EmptyDanmaku;
 
-import com.bilibili.norraria.blps.playerwrapper.context.BaseDanmakuParams;
+import tv.danmaku.biliplayer.basic.context.BaseDanmakuParams;
 
 import tv.danmaku.videoplayer.core.danmaku.DanmakuDataStore;
 
@@ -32,7 +32,7 @@ public class LiveDanmakuParams extends BaseDanmakuParams {
         // Creates a default config on first read, so getConfig never returns null even though the
         // field is nullable.
         if(null == danmakuContext) {
-            danmakuContext = new DanmakuCommentFactory();
+            danmakuContext = new EmptyDanmaku();
         }
         return danmakuContext;
     }

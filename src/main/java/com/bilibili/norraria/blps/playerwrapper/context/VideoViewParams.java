@@ -6,11 +6,11 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.PlayInfo;
+import app.player.PluginInfo;
 import app.player.PlayerEngineParams;
 import app.player.PlayerExtensionParams;
 import app.player.PluginParams;
-import app.RemoteConfig;
+import app.player.RemoteConfig;
 import app.player.ResolveRequest;
 import app.player.ResourceConverter;
 
@@ -99,7 +99,7 @@ public class VideoViewParams implements Parcelable, PlayerExtensionParams, Resol
     }
 
     @Override
-    public PlayInfo createMediaSource() {
+    public PluginInfo createMediaSource() {
         // a playable ad in state 2 takes precedence over the main resource
         if (mResolveParams != null && mResolveParams.mAdParams != null && mResolveParams.mAdParams.isPlayable()
                 && mResolveParams.mAdParams.getState() == 2) {
@@ -110,7 +110,7 @@ public class VideoViewParams implements Parcelable, PlayerExtensionParams, Resol
         }
 
         // Stays null when there is no media resource.
-        PlayInfo bangumiPlayInfo = null;
+        PluginInfo bangumiPlayInfo = null;
 
         if (mMediaResource != null && mMediaResource.getDashResource() != null) {
             bangumiPlayInfo = ResourceConverter.convertPlayIndex(mMediaResource.getPlayIndex());
@@ -151,9 +151,9 @@ public class VideoViewParams implements Parcelable, PlayerExtensionParams, Resol
         Bundle dashBundle = null;
         if (dash != null) {
             dashBundle = new Bundle();
-            dashBundle.putBundle(DASH_VIDEO_AUDIO, buildDashStreamBundleDefault(null, dash.getAudioList()));
-            dashBundle.putBundle(DASH_VIDEO_264, buildDashStreamBundle(Integer.valueOf(7), true, dash.getVideoList()));
-            dashBundle.putBundle(DASH_VIDEO_265, buildDashStreamBundleDefault(Integer.valueOf(12), dash.getVideoList()));
+            dashBundle.putBundle(DASH_VIDEO_AUDIO, buildDashStreamBundleDefault(null, dash.getAudios()));
+            dashBundle.putBundle(DASH_VIDEO_264, buildDashStreamBundle(Integer.valueOf(7), true, dash.getVideos()));
+            dashBundle.putBundle(DASH_VIDEO_265, buildDashStreamBundleDefault(Integer.valueOf(12), dash.getVideos()));
         }
         return dashBundle;
     }

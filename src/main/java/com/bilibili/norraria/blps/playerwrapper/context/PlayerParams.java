@@ -1,0 +1,60 @@
+package com.bilibili.norraria.blps.playerwrapper.context;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import tv.danmaku.biliplayer.basic.context.BaseDanmakuParams;
+
+/**
+ * What one live or list play needs: the video params, the danmaku params and extra values by key
+ * (read and written through ParamsAccessor). It travels as a Parcelable in fragment arguments and
+ * intents.
+ */
+public class PlayerParams implements Parcelable {
+    public VideoViewParams videoParams;
+    public BaseDanmakuParams danmakuParams;
+    public Bundle extras;
+
+    public PlayerParams(VideoViewParams videoParams, BaseDanmakuParams danmakuParams) {
+        this.videoParams = videoParams;
+        this.danmakuParams = danmakuParams;
+        this.extras = new Bundle();
+    }
+
+    protected PlayerParams(Parcel in) {
+        videoParams = in.readParcelable(VideoViewParams.class.getClassLoader());
+        danmakuParams = in.readParcelable(BaseDanmakuParams.class.getClassLoader());
+        extras = in.readBundle(getClass().getClassLoader());
+        if (videoParams == null) {
+            videoParams = new VideoViewParams();
+        }
+        if (extras == null) {
+            extras = new Bundle();
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(videoParams, flags);
+        dest.writeParcelable(danmakuParams, flags);
+        dest.writeBundle(extras);
+    }
+
+    public static final Creator<PlayerParams> CREATOR = new Creator<PlayerParams>() {
+        @Override
+        public PlayerParams createFromParcel(Parcel in) {
+            return new PlayerParams(in);
+        }
+
+        @Override
+        public PlayerParams[] newArray(int size) {
+            return new PlayerParams[size];
+        }
+    };
+}

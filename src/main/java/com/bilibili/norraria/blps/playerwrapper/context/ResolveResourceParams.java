@@ -1,0 +1,45 @@
+package com.bilibili.norraria.blps.playerwrapper.context;
+
+import android.os.Parcel;
+
+/**
+ * The video player's resolve params with what a live play adds: a live room ("live") or its
+ * round play of uploaded videos ("vupload"), and the live delay that the engine is given.
+ */
+public class ResolveResourceParams extends tv.danmaku.biliplayer.basic.context.ResolveResourceParams {
+    public int mLiveDelayTime;
+
+    public ResolveResourceParams() {
+    }
+
+    protected ResolveResourceParams(Parcel in) {
+        super(in);
+        mLiveDelayTime = in.readInt();
+    }
+
+    public boolean isLive() {
+        return "live".equals(mFrom) || isRound();
+    }
+
+    public boolean isRound() {
+        return "vupload".equals(mFrom);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(mLiveDelayTime);
+    }
+
+    public static final Creator<ResolveResourceParams> CREATOR = new Creator<ResolveResourceParams>() {
+        @Override
+        public ResolveResourceParams createFromParcel(Parcel in) {
+            return new ResolveResourceParams(in);
+        }
+
+        @Override
+        public ResolveResourceParams[] newArray(int size) {
+            return new ResolveResourceParams[size];
+        }
+    };
+}

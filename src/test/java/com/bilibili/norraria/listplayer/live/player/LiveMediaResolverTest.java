@@ -1,0 +1,111 @@
+package com.bilibili.norraria.listplayer.live.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.bilibili.lib.media.resource.MediaResource;
+import com.bilibili.lib.media.resource.PlayIndex;
+import com.bilibili.norraria.blps.liveplayer.params.LiveDanmakuParams;
+import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor;
+import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams;
+import com.bilibili.norraria.blps.playerwrapper.context.VideoViewParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import apiserver.ApiServer;
+import app.player.HttpClientHolder;
+
+/** The live list player's resolver: a room's stream from the live API stand-in, as the engine opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveMediaResolverTest {
+    private static final String LINES = "{\"code\":0,\"data\":{\"current_quality\":4,\"accept_quality\":[4,3],"
+            + "\"durl\":[{\"url\":\"http://127.0.0.1/live/1001-a.flv\"},{\"url\":\"http://127.0.0.1/live/1001-b.flv\"}]}}";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ApiServer server;
+    private File data;
+
+    @Before
+    public void startServer() throws Exception {
+        data = folder.newFolder("data");
+        server = ApiServer.start(0, data);
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        server.stop();
+    }
+
+    private void serve(String path, String json) throws Exception {
+        File file = new File(data, path + ".json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static PlayerParams roomParams(long roomId) {
+        PlayerParams params = new PlayerParams(new VideoViewParams(), new LiveDanmakuParams());
+        params.videoParams.getResolveParams().mCid = roomId;
+        params.videoParams.getResolveParams().mFrom = "live";
+        return params;
+    }
+
+    private static MediaResource resolve(PlayerParams params) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return new LiveMediaResolverFactory().createResolver(context, params.videoParams).resolve2(context, params, 0);
+    }
+
+    @Test
+    public void broadcastingRoomResolvesToItsStream() throws Exception {
+        serve("room/v1/room/status", "{\"code\":0,\"data\":{\"1001\":{\"live_status\":1}}}");
+        serve("api/playurl", LINES);
+        PlayerParams params = roomParams(1001);
+
+        MediaResource resource = resolve(params);
+
+        PlayIndex index = resource.getPlayIndex();
+        assertEquals("http://127.0.0.1/live/1001-a.flv", index.singleUrl);
+        assertEquals(Arrays.asList("http://127.0.0.1/live/1001-b.flv"), index.segments.get(0).backupUrls);
+        assertEquals(4, (int) ParamsAccessor.create(params).getParam("bundle_key_player_params_live_player_current_quality", 0));
+        params.videoParams.mMediaResource = resource;
+        assertEquals("ijklivehook:http://127.0.0.1/live/1001-a.flv", params.videoParams.getStringValue(index.singleUrl));
+    }
+
+    @Test
+    public void roomOffAirOrUnknownResolvesToNothing() throws Exception {
+        serve("api/playurl", LINES);
+        serve("room/v1/room/status", "{\"code\":0,\"data\":{\"1001\":{\"live_status\":0}}}");
+        assertNull(resolve(roomParams(1001)));
+        serve("room/v1/room/status", "{\"code\":0,\"data\":{\"1002\":{\"live_status\":1}}}");
+        assertNull(resolve(roomParams(1001)));
+    }
+
+    @Test
+    public void savedLineWrapsOverTheRoomsLines() throws Exception {
+        serve("room/v1/room/status", "{\"code\":0,\"data\":{\"1001\":{\"live_status\":1}}}");
+        serve("api/playurl", LINES);
+        PlayerParams params = roomParams(1001);
+        ParamsAccessor.create(params).setSerializable("bundle_key_player_params_live_player_current_line", 3);
+
+        PlayIndex index = resolve(params).getPlayIndex();
+
+        assertEquals("http://127.0.0.1/live/1001-b.flv", index.singleUrl);
+        assertEquals(Arrays.asList("http://127.0.0.1/live/1001-a.flv"), index.segments.get(0).backupUrls);
+    }
+}
