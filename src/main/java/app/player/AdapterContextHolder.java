@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Host info. Each factory getter builds a new instance per call; getRuntimeParams returns the
  * shared config store.
  */
-public class AdapterContextHolder implements PlayerHost.Info {
+public class AdapterContextHolder implements PlayerHost.PlayerHostInfo {
 
     @Nullable
     public Context fallbackContext;

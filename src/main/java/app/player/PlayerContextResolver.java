@@ -124,7 +124,7 @@ final class PlayerContextResolver implements PlayerEngine {
 
                 BLog.i("PlayerContextResolver", "resolve danmaku begin.");
                 handler.sendEmptyMessage(10203);
-                pp.danmakuParams.setCommentFactory(new DanmakuCommentFactory());
+                pp.danmakuParams.setConfig(new EmptyDanmaku());
                 handler.sendEmptyMessage(10204);
                 BLog.i("PlayerContextResolver", "resolve danmaku end.");
 
@@ -216,7 +216,7 @@ final class PlayerContextResolver implements PlayerEngine {
             }
             // Auto-select is on only when the play index is marked downloaded.
             playerContext.mAutoSelect = ijkResource.getPlayIndex() != null && ijkResource.getPlayIndex().isDownloaded;
-            pp.videoParams.mediaResource = ijkResource;
+            pp.videoParams.mMediaResource = ijkResource;
             handler.sendEmptyMessage(10101);
             BLog.i("PlayerContextResolver", "resolve media resource success.");
         } catch (ResolveException e) {

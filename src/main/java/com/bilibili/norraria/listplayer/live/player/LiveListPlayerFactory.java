@@ -18,7 +18,7 @@ public class LiveListPlayerFactory extends AdapterContextHolder {
 
     @NonNull
     @Override
-    public MediaResolverFactory createResolverFactory() {
+    public MediaResolverFactory getSettings() {
         return new LiveMediaResolverFactory();
     }
 }
