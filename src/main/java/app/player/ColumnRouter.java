@@ -343,9 +343,9 @@ public class ColumnRouter {
         bundle.putLong("column_report_cId", cId);
         Router.getGlobal()
                 .createRoute("action://article/report/column-report-fragment/")
-                .withContext(context)
-                .withBundle(bundle)
-                .go();
+                .setContext(context)
+                .addExtras(bundle)
+                .run();
     }
 
     public static boolean isFreeDataAvailable(Context context) {

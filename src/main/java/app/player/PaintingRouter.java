@@ -62,7 +62,7 @@ public class PaintingRouter {
             result = (Boolean) Router.getGlobal()
                     .withExtra("freedata.bundle.key.invoke.target", "painting")
                     .createRoute("action://main/free-data-service/condition/check")
-                    .call();
+                    .execute();
         } catch (Exception e) {
         }
         return result;

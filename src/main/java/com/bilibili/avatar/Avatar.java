@@ -17,7 +17,8 @@ public class Avatar {
      */
     private static final Map<Class<? extends ApkChannel>, WeakReference<ApkChannel>> instances = new HashMap<>();
 
-    public static ApkChannel getChannel(Class<? extends ApkChannel> IApkChannel) {
+    @SuppressWarnings("unchecked")
+    public static <T extends ApkChannel> T getChannel(Class<T> IApkChannel) {
         if (IApkChannel == null) {
             throw new NullPointerException("IApkChannel is null");
         }
@@ -29,7 +30,7 @@ public class Avatar {
             iApkChannel = createChannel(IApkChannel);
             instances.put(IApkChannel, new WeakReference<>(iApkChannel));
         }
-        return iApkChannel;
+        return (T) iApkChannel;
     }
 
 

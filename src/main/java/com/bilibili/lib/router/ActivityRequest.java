@@ -193,5 +193,12 @@ public class ActivityRequest extends Route {
                 RouterLog.warn("Unsupported activity route for uri " + getUri());
             }
         }
+
+        @Override
+        public <T> T execute() {
+            run();
+            // No activity to start: the route callback alone hears of the uri.
+            return null;
+        }
     }
 }

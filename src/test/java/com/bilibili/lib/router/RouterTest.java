@@ -132,6 +132,11 @@ public class RouterTest {
         route.setCallback((context, actual, extras) -> fallback.set(actual));
         assertNull(route.execute());
         assertEquals("action://nothing/here", fallback.get().toString());
+        // An activity route that no module holds starts nothing, whether opened or asked for.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNull(router.withContext(host).withRequestCode(7).getInstance("activity://main/login/"));
+        router.withContext(host).open("activity://main/login/");
+        assertNull(shadowOf(host).getNextStartedActivity());
 
         router.register("action://once", (Action<Object>) request -> "x");
         assertTrue(router.canOpen("action://once"));

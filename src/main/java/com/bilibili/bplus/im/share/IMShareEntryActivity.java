@@ -197,7 +197,7 @@ public class IMShareEntryActivity extends Activity implements ShareContract.Shar
         final Intent result = new Intent();
         result.putExtras(data);
         try {
-            Router.getGlobal().createRoute(shareCallbackUrl).withExtras(data).open();
+            Router.getGlobal().createRoute(shareCallbackUrl).addExtras(data).run();
         }catch (Exception e){
             ErrorReporter2.report(e);
         }

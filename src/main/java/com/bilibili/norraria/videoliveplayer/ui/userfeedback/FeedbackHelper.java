@@ -55,11 +55,11 @@ public class FeedbackHelper {
     public static String uploadFeedbackFile(String path) {
         Bundle bundle = new Bundle();
         bundle.putString("bundle_upload_feedback_file_path", path);
-        return (String) Router.getGlobal().createRoute("action://feedback/upload-feedback-file/").withBundle(bundle).resolve();
+        return (String) Router.getGlobal().createRoute("action://feedback/upload-feedback-file/").addExtras(bundle).execute();
     }
 
     static Intent pickMediaIntent() {
-        return (Intent) Router.getGlobal().createRoute("action://main/picker-media-intent").resolve();
+        return (Intent) Router.getGlobal().createRoute("action://main/picker-media-intent").execute();
     }
 
     static String getAppVersionName(Context context) {

@@ -217,7 +217,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         if (!shareSent && !TextUtils.isEmpty(shareResultUrl) && Router.getGlobal().canOpen(shareResultUrl)) {
             val bundle = Bundle()
             bundle.putInt("share_result", shareResult)
-            Router.getGlobal().createRoute(shareResultUrl).withExtras(bundle).open()
+            Router.getGlobal().createRoute(shareResultUrl).addExtras(bundle).run()
         }
     }
 
@@ -932,7 +932,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         if (TextUtils.isEmpty(shareResultUrl)) return
         val bundle = Bundle()
         bundle.putInt("share_result", resultCode)
-        Router.getGlobal().createRoute(shareResultUrl).withExtras(bundle).open()
+        Router.getGlobal().createRoute(shareResultUrl).addExtras(bundle).run()
         // Marks the result as sent so onDestroy does not route it a second time.
         shareSent = true
     }
