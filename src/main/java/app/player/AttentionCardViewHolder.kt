@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bilibili.bilibililive.uibase.widget.LiveCardCorner
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent

@@ -44,7 +44,7 @@ class AttentionNoRoomHolder(itemView: View) : ItemViewHolder<NeverLiveCount>(ite
     }
 
     class NoRoomHolderFactory : ItemDelegate<NeverLiveCount>() {
-        override fun createHolder(parent: ViewGroup): ItemViewHolder<NeverLiveCount> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NeverLiveCount> {
             return AttentionNoRoomHolder(
                 parent.inflate2(R.layout.bili_live_item_my_attention_no_room)
             )

@@ -28,7 +28,7 @@ class AttentionTipHolder(itemView: View) : ItemViewHolder<AttentionCounts>(itemV
     }
 
     class TipHolderFactory : ItemDelegate<AttentionCounts>() {
-        override fun createHolder(parent: ViewGroup): ItemViewHolder<AttentionCounts> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<AttentionCounts> {
             return AttentionTipHolder(
                 parent.inflate2(R.layout.bili_live_item_my_attention_tip)
             )

@@ -28,7 +28,7 @@ class AutoPagerFooterHolder(val callback: PagerCallback, itemView: View) :
 
     class AutoPagerFooterFactory(private val callback: PagerCallback) :
         ItemDelegate<PagingState>() {
-        override fun createHolder(parent: ViewGroup): ItemViewHolder<PagingState> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<PagingState> {
             val itemView: View = parent.inflate2(R.layout.bili_live_layout_auto_pager_footer)
             return AutoPagerFooterHolder(callback, itemView)
         }

@@ -98,18 +98,17 @@ object ClockSync {
      * @return 如果本地没有缓存服务器时间，则会返回本地时间
      */
     @JvmStatic
-    val serverTimeOrLocal: Long
-        get() {
-            synchronized(lock) {
-                // Unlike getCachedServerTime, this never returns -1. It falls back to the device
-                // wall clock until the first sync succeeds.
-                if (serverTime == -1L || elapsedAtSync == -1L) {
-                    return System.currentTimeMillis()
-                }
-                val now = SystemClock.elapsedRealtime()
-                return serverTime + (now - elapsedAtSync)
+    fun getServerTimeOrLocal(): Long {
+        synchronized(lock) {
+            // Unlike getCachedServerTime, this never returns -1. It falls back to the device
+            // wall clock until the first sync succeeds.
+            if (serverTime == -1L || elapsedAtSync == -1L) {
+                return System.currentTimeMillis()
             }
+            val now = SystemClock.elapsedRealtime()
+            return serverTime + (now - elapsedAtSync)
         }
+    }
 
     /**
      * 工具类

@@ -8,7 +8,7 @@ import com.bilibili.lib.media.MediaLog;
  * LRU cache whose entries also expire a fixed time after they are stored.
  */
 class ExpiringLruCache<K, V> {
-    private final LruCache<K, ExpiringValue<V>> cache;
+    private final LruCache<K, CacheEntry<V>> cache;
     private final long ttlMillis;
 
     public ExpiringLruCache(final int maxCacheSize, long ttlMillis) {
@@ -18,7 +18,7 @@ class ExpiringLruCache<K, V> {
 
     public V get(final K key) {
         synchronized (this) {
-            ExpiringValue<V> reference = cache.get(key);
+            CacheEntry<V> reference = cache.get(key);
             if (reference != null) {
                 // Expired entries are removed only when they are looked up.
                 if (reference.isExpired()) {
@@ -43,7 +43,7 @@ class ExpiringLruCache<K, V> {
         boolean cached = false;
         if (key != null && value != null) {
             synchronized (this) {
-                ExpiringValue<V> reference = ExpiringValue.of(value, ttlMillis);
+                CacheEntry<V> reference = CacheEntry.of(value, ttlMillis);
                 cache.put(key, reference);
             }
             cached = true;
@@ -62,7 +62,7 @@ class ExpiringLruCache<K, V> {
     }
 
 
-    private static class SizeLruCache<K, V> extends LruCache<K, ExpiringValue<V>> {
+    private static class SizeLruCache<K, V> extends LruCache<K, CacheEntry<V>> {
 
         public SizeLruCache(int maxSize) {
             super(maxSize);
@@ -72,7 +72,7 @@ class ExpiringLruCache<K, V> {
          * Each entry counts as 1, so maxCacheSize is an entry count.
          */
         @Override
-        protected int sizeOf(K key, ExpiringValue<V> value) {
+        protected int sizeOf(K key, CacheEntry<V> value) {
             return 1;
         }
     }

@@ -3,7 +3,7 @@ package app.player
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 

@@ -70,7 +70,7 @@ public abstract class BaseToolbarActivity extends BaseAppCompatActivity {
         }
     }
 
-    void setupToolbar() {
+    protected void setupToolbar() {
         ensureToolbar();
     }
 

@@ -28,7 +28,7 @@ class EmptyViewHolder(itemView: View) : ItemViewHolder<EmptyItem>(itemView) {
     }
 
     class Creator : ItemDelegate<EmptyItem>() {
-        override fun create(parent: ViewGroup): ItemViewHolder<EmptyItem> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<EmptyItem> {
             return EmptyViewHolder(parent.inflate2(R.layout.bili_live_default_place_holder))
         }
     }

@@ -28,7 +28,7 @@ class ErrorViewHolder(itemView: View) : ItemViewHolder<ErrorItem>(itemView) {
     }
 
     class Creator : ItemDelegate<ErrorItem>() {
-        override fun create(parent: ViewGroup): ItemViewHolder<ErrorItem> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<ErrorItem> {
             return ErrorViewHolder(parent.inflate2(R.layout.bili_live_default_place_holder))
         }
     }

@@ -48,7 +48,7 @@ class FooterViewHolder(itemView: View) : ItemViewHolder<FooterItem>(itemView) {
     }
 
     class Creator : ItemDelegate<FooterItem>() {
-        override fun create(parent: ViewGroup): ItemViewHolder<FooterItem> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<FooterItem> {
             return FooterViewHolder(
                 parent.inflate2(R.layout.bili_live_layout_auto_pager_footer)
             )

@@ -16,7 +16,7 @@ class LoadingViewHolder(itemView: View) : ItemViewHolder<LoadingItem>(itemView) 
     }
 
     class Creator : ItemDelegate<LoadingItem>() {
-        override fun create(parent: ViewGroup): ItemViewHolder<LoadingItem> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LoadingItem> {
             return LoadingViewHolder(
                 parent.inflate2(R.layout.bili_live_default_loading)
             )

@@ -110,7 +110,7 @@ open class MultiTypeAdapter<T : Any> : RecyclerView.Adapter<ItemViewHolder<*>>()
         val position = this.items.size
         this.items.addAll(items)
         if (update) {
-            a(position, items.size)
+            notifyItemRangeChanged(position, items.size)
         }
     }
 
@@ -137,7 +137,7 @@ open class MultiTypeAdapter<T : Any> : RecyclerView.Adapter<ItemViewHolder<*>>()
             this.items[i + index] = item
         }
         if (items != null) {
-            a(index, items.size)
+            notifyItemRangeChanged(index, items.size)
         }
     }
 
@@ -149,7 +149,7 @@ open class MultiTypeAdapter<T : Any> : RecyclerView.Adapter<ItemViewHolder<*>>()
         val position = items.size
         items.add(item)
         if (update) {
-            d(position)
+            notifyItemInserted(position)
         }
     }
 
@@ -158,7 +158,7 @@ open class MultiTypeAdapter<T : Any> : RecyclerView.Adapter<ItemViewHolder<*>>()
         // Nothing is notified unless addAllAt reports that it inserted.
         if (items != null && this.items.addAllAt(items, index)) {
             if (update) {
-                c(index, items.size)
+                notifyItemRangeInserted(index, items.size)
             }
         }
     }
@@ -167,7 +167,7 @@ open class MultiTypeAdapter<T : Any> : RecyclerView.Adapter<ItemViewHolder<*>>()
     fun removeItemAt(index: Int, update: Boolean = true) {
         if (this.items.removeAt(index)) {
             if (update) {
-                f(index)
+                notifyItemRemoved(index)
             }
         }
     }
@@ -184,7 +184,7 @@ open class MultiTypeAdapter<T : Any> : RecyclerView.Adapter<ItemViewHolder<*>>()
         val deletedCount = this.items.removeRange(index, count)
         if (deletedCount > 0) {
             if (update) {
-                d(index, deletedCount)
+                notifyItemRangeRemoved(index, deletedCount)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.alllive
 
 import android.view.View
 import android.view.ViewGroup
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
 

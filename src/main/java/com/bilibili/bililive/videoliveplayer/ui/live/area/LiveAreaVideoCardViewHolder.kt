@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewGroup
 import app.R
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
@@ -45,7 +45,7 @@ internal class LiveAreaVideoCardViewHolder(
         private val showAreaName: Boolean,
         private val fragmentManager: FragmentManager
     ) : ItemDelegate<NorraRiaV2>() {
-        override fun create(parent: ViewGroup): ItemViewHolder<NorraRiaV2> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaV2> {
             return LiveAreaVideoCardViewHolder(callback, sortConfigName, showAreaName, LiveAreaVideoCard(parent.context), fragmentManager)
         }
     }

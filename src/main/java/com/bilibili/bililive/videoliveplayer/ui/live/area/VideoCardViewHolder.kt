@@ -6,7 +6,7 @@ import app.player.LiveRoomRoutes
 import app.player.NumberFormatter
 import app.R
 import app.player.TimeFormatUtils
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaCategoryList
@@ -55,7 +55,7 @@ internal class VideoCardViewHolder(private val callback: (NorraRiaAreaCategoryLi
     }
 
     class Factory(private val callback: (NorraRiaAreaCategoryList.VideoListBean, Int, Boolean) -> Unit) : ItemDelegate<NorraRiaAreaCategoryList.VideoListBean>() {
-        override fun create(parent: ViewGroup): ItemViewHolder<NorraRiaAreaCategoryList.VideoListBean> =
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaAreaCategoryList.VideoListBean> =
                 VideoCardViewHolder(callback, parent.inflate2(R.layout.live_item_grid_up_video))
     }
 }

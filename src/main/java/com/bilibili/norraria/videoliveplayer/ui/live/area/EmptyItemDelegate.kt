@@ -14,7 +14,7 @@ internal class EmptyItemDelegate(
         private val binder: (ItemViewHolder<EmptyPlaceholderItem>, EmptyPlaceholderItem) -> Unit,
         private val layoutId: Int) : ItemDelegate<EmptyPlaceholderItem>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<EmptyPlaceholderItem> {
+    override fun createViewHolder(parent: ViewGroup): ItemViewHolder<EmptyPlaceholderItem> {
         return object: ItemViewHolder<EmptyPlaceholderItem>(parent.inflate2(layoutId)) {
             override fun bindItem(item: EmptyPlaceholderItem) {
                 binder(this, item)

@@ -13,7 +13,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage.Hero
 class HeroItemDelegate(private val binder: (ItemViewHolder<Hero>, Hero) -> Unit,
                        private val layoutRes: Int) : ItemDelegate<Hero>() {
 
-    override fun createHolder(parent: ViewGroup): ItemViewHolder<Hero> {
+    override fun createViewHolder(parent: ViewGroup): ItemViewHolder<Hero> {
         return object : ItemViewHolder<Hero>(parent.inflate2(layoutRes)) {
             override fun bindItem(item: Hero) {
                 binder(this, item)

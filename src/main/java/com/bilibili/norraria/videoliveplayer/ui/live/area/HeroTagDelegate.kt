@@ -12,7 +12,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.HeroTag
  */
 class HeroTagDelegate(private val binder: (ItemViewHolder<HeroTag.HeroGroup>, HeroTag.HeroGroup) -> Unit,
                       private val layoutRes: Int) : ItemDelegate<HeroTag.HeroGroup>() {
-    override fun createHolder(parent: ViewGroup): ItemViewHolder<HeroTag.HeroGroup> {
+    override fun createViewHolder(parent: ViewGroup): ItemViewHolder<HeroTag.HeroGroup> {
         return object : ItemViewHolder<HeroTag.HeroGroup>(parent.inflate2(layoutRes)) {
             override fun bindItem(item: HeroTag.HeroGroup) {
                 binder(this, item)

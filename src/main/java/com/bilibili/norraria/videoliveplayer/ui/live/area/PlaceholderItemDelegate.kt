@@ -14,7 +14,7 @@ internal class PlaceholderItemDelegate(
         private val binder: (ItemViewHolder<PlaceholderItem>, PlaceholderItem) -> Unit,
         private val layoutId: Int) : ItemDelegate<PlaceholderItem>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<PlaceholderItem> {
+    override fun createViewHolder(parent: ViewGroup): ItemViewHolder<PlaceholderItem> {
         return object: ItemViewHolder<PlaceholderItem>(parent.inflate2(layoutId)) {
             override fun bindItem(item: PlaceholderItem) {
                 binder(this, item)

@@ -207,7 +207,7 @@ class AreaTagFragment : BaseFragment(), TabPagerAdapter.FragmentFactory, SubTagV
     class TagItemAdapter(
         private val bind: (ItemViewHolder<NorraRiaNewArea.SubArea>, NorraRiaNewArea.SubArea) -> Unit,
         private val layoutRes: Int) : ItemDelegate<NorraRiaNewArea.SubArea>() {
-        override fun createHolder(parent: ViewGroup): ItemViewHolder<NorraRiaNewArea.SubArea> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaNewArea.SubArea> {
             return object : ItemViewHolder<NorraRiaNewArea.SubArea>(parent.inflate2(layoutRes)) {
                 override fun bindItem(item: NorraRiaNewArea.SubArea) {
                     bind(this, item)

@@ -261,7 +261,7 @@ class LiveAllSubareaTagFragment : DialogFragment(), View.OnClickListener, LogTag
         private val layoutId: Int,
         private val function: (holder: RecyclerView.ViewHolder, item: T) -> Unit
     ) : ItemDelegate<T>() {
-        override fun createHolder(parent: ViewGroup): ItemViewHolder<T> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<T> {
             return object : ItemViewHolder<T>(parent.inflate2(layoutId)) {
                 override fun bindItem(item: T) {
                     function(this, item)

@@ -18,7 +18,7 @@ class SubTitleHolder(itemView: View) : ItemViewHolder<SubTitleItem>(itemView) {
     }
 
     class SubTitleHolderFactory(private val screenMode: Int) : ItemDelegate<SubTitleItem>() {
-        override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<SubTitleItem> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<SubTitleItem> {
             // Mode 0 uses the thumb layout; any other mode uses the full one.
             return if (screenMode == 0) {
                 SubTitleHolder(parent.inflate2(Layouts.bili_live_item_setting_sub_title_thumb))

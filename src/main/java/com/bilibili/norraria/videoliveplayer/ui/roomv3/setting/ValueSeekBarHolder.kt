@@ -15,7 +15,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 class ValueSeekBarHolder(itemView: View, val callBack: (DanmakuOption, String) -> Unit) : ItemViewHolder<DanmakuSettingItem>(itemView) {
 
     class SeekBarHolderFactory(private val screenMode: Int, private val callBack: (DanmakuOption, String) -> Unit) : ItemDelegate<DanmakuSettingItem>() {
-        override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<DanmakuSettingItem> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<DanmakuSettingItem> {
             // Mode 0 uses the thumb layout; any other mode uses the full one.
             return if (screenMode == 0) {
                 ValueSeekBarHolder(parent.inflate2(Layouts.bili_live_item_setting_min_max_label_seekbar_thumb), callBack)

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import app.player.DensityUtils2
 import app.player.LiveLog
 import app.player.ResourceIds6
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage

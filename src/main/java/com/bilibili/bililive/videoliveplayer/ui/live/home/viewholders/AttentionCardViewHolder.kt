@@ -7,7 +7,7 @@ import android.widget.ImageView
 import app.player.NumberFormatter
 import app.player.R
 import com.bilibili.bilibililive.uibase.widget.LiveCardCorner
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
@@ -105,7 +105,7 @@ class AttentionCardViewHolder constructor(itemView: View) : ItemViewHolder<Singl
 
     class CardFactory : ItemDelegate<SingleCardItem>() {
 
-        override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<SingleCardItem> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<SingleCardItem> {
             return AttentionCardViewHolder(parent.inflate2(R.layout.bili_live_layout_attention_single))
         }
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import app.LiveLog
 import app.player.NumberFormatter
 import app.ResourceIds2
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage

@@ -15,7 +15,7 @@ import app.player.R
 import app.player.SpannableHelper
 import app.player.ThemeUtils
 import com.airbnb.lottie.LottieAnimationView
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
@@ -134,7 +134,7 @@ class AttentionHeadViewHolder constructor(itemView: View) : ItemViewHolder<Modul
 
     class HeadFactory : ItemDelegate<ModuleAttentions>() {
 
-        override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<ModuleAttentions> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<ModuleAttentions> {
             return AttentionHeadViewHolder(parent.inflate2(R.layout.bili_live_layout_home_followed_head))
         }
     }

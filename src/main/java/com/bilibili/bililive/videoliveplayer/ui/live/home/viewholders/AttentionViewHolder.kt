@@ -7,7 +7,7 @@ import android.widget.ImageView
 import app.player.NumberFormatter
 import app.player.ResourceIds6
 import com.bilibili.bilibililive.uibase.widget.LiveCardCorner
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent

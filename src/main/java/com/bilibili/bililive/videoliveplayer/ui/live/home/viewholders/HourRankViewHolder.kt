@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.player.JumpRouter
 import app.player.ResourceIds2
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage

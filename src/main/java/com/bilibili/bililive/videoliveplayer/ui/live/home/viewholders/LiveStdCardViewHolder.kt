@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
 import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewGroup
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.player.R
 import app.player.ThemeUtils
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveActivityRank

@@ -12,7 +12,7 @@ import app.player.ResourceIds6.Id
 import app.player.ResourceIds6.Layout2
 import app.player.ThemeUtils
 import com.bilibili.bilibililive.uibase.widget.MeasurableMinWidthTextView
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMedalRank

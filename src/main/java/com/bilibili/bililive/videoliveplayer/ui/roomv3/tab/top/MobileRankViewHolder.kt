@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import app.player.ResourceIds6.Drawable2
 import app.player.ResourceIds6.Id
 import app.player.ResourceIds6.Layout2
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank

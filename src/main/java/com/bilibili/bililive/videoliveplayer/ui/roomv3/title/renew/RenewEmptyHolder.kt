@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import app.ResourceIds2
 import com.bilibili.norraria.skadapter.EmptyItem
-import com.bilibili.bililive.skadapter.ItemDelegate
+import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.bililive.skadapter.PlaceHolderLayouts
 import com.bilibili.norraria.skadapter.inflate2

@@ -28,7 +28,7 @@ internal class EmptyHistoryViewHolder(itemView: View) : ItemViewHolder<EmptyItem
     }
 
     class EmptyHistoryViewHolderFactory : ItemDelegate<EmptyItem>() {
-        override fun createHolder(parent: ViewGroup): ItemViewHolder<EmptyItem> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<EmptyItem> {
             return EmptyHistoryViewHolder(parent.inflate2(SkResources.Layout.bili_live_default_place_holder))
         }
     }

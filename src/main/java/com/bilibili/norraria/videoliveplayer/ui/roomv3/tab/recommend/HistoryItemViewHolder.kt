@@ -109,7 +109,7 @@ internal class HistoryItemViewHolder(
     }
 
     class HistoryItemViewHolderFactory(private val isLandscape: Boolean) : ItemDelegate<NorraRiaHistoryItem>() {
-        override fun createHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHistoryItem> {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHistoryItem> {
             // isLandscape only selects which item layout is inflated.
             val layout = if (isLandscape) ResourceIds6.Layout.bili_live_list_item_landscape_history_v3 else ResourceIds6.Layout.bili_live_list_item_history_v3
             return HistoryItemViewHolder(isLandscape, parent.inflate2(layout))

@@ -98,7 +98,7 @@ class RecommendFragment : BaseRefreshFragment(), LiveStreamingPageHost.OnRefresh
             recyclerView.addItemDecoration(GridSpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.item_spacing)))
             recyclerView.setAdapter(adapter)
             val cardDelegate = object : ItemDelegate<NorraRiaHomePage.Card>() {
-                override fun createHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.Card> {
+                override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.Card> {
                     return object : ItemViewHolder<NorraRiaHomePage.Card>(parent.inflate2(R.layout.bili_live_list_item_landscape_relative_recommend)) {
                         override fun bindItem(item: NorraRiaHomePage.Card) {
                             recordExposure(item.roomId, h(), item.areaId, item.pendentRightTop)
@@ -126,7 +126,7 @@ class RecommendFragment : BaseRefreshFragment(), LiveStreamingPageHost.OnRefresh
             recyclerView.addItemDecoration(GridSpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.item_spacing), 2))
             recyclerView.setAdapter(adapter)
             val cardDelegate = object : ItemDelegate<NorraRiaHomePage.Card>() {
-                override fun createHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.Card> {
+                override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.Card> {
                     return object : ItemViewHolder<NorraRiaHomePage.Card>(LiveHomeVideoCard(parent.context)) {
                         override fun bindItem(item: NorraRiaHomePage.Card) {
                             val itemView = itemView

@@ -174,7 +174,7 @@ class RenewCardInboxDialog : LiveRoomDialogFragment(), SwipeRefreshLayout.OnRefr
         adapter.register(object : ItemDelegate<NorraRiaRenewCardInBox.Mail>() {
             val layout = ResourceIds6.Layout2.bili_live_item_renew_card_mail
 
-            override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaRenewCardInBox.Mail> {
+            override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaRenewCardInBox.Mail> {
                 return object : ItemViewHolder<NorraRiaRenewCardInBox.Mail>(parent.inflate2(layout)) {
                     override fun bindItem(item: NorraRiaRenewCardInBox.Mail) {
                         ImageLoader.getInstance().loadImage(item.url, itemView.findViewById<StaticImageView>(ResourceIds6.Id.card_img))
