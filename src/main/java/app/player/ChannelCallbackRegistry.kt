@@ -6,7 +6,7 @@ interface ChannelCallbackRegistry {
     }
 
     /**
-     * The meaning of the result values is left to each implementation.
+     * Told the holder's adapter position when its card is clicked.
      */
-    fun setCallback(callback: Callback)
+    var listener: Callback
 }

@@ -38,16 +38,16 @@ object CoverImageLoader {
     }
 
     private fun loadImage(imageView: TMCoverImageView, url: String, autoPlay: Boolean) {
-        val imageOptions = ImageOptions().apply { this.autoPlay = autoPlay }
+        val imageOptions = ImageOptions().apply { this.isAutoPlay = autoPlay }
 
         imageView.loader
-            .imageOptions(imageOptions)
-            .url(url)
-            .controllerListener(LoopingAnimationListener()).load()
+            .setOptions(imageOptions)
+            .setUrl(url)
+            .setListener(LoopingAnimationListener()).load()
     }
 
     private fun loadStaticImage(imageView: TMCoverImageView, url: String) {
-        imageView.loader.url(url).load()
+        imageView.loader.setUrl(url).load()
     }
 
     private class LoopingAnimationListener : BaseControllerListener<CloseableImage>() {

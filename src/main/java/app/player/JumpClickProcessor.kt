@@ -21,7 +21,7 @@ class JumpClickProcessor : ClickProcessor {
             }
             try {
                 val o = JSON.parseObject(params)
-                val loader = FeedManager.getInstance().loader
+                val loader = FeedManager.instance.loader
                 if (loader != null) {
                     val c: Context? = data.info?.getComponentContext()?.getContext()
                     loader.onAction(c, o)

@@ -8,14 +8,14 @@ import com.bilibili.pegasus.api.modelv2.BannerListItem
 class BannerItemProcessor : AcceptHandler() {
 
     override fun accepts(data: BasicIndexItem): Boolean {
-        return data is HasChildList
+        return data is HasChildList<*>
     }
 
     /**
      * Points every child back at its parent so children can reach the containing card.
      */
     override fun handle(data: BasicIndexItem) {
-        val parent = data as? HasChildList
+        val parent = data as? HasChildList<*>
         parent?.childList?.forEach { it.superItem = data }
 
         if (data is BannerListItem) {

@@ -31,7 +31,7 @@ class CardDataProcessor : DataProcessor {
         }
         val hasCTE = cte != null
         // The template is consulted only for dynamic cards.
-        val hasDynTemplate = FeedManager.getInstance()
+        val hasDynTemplate = FeedManager.instance
             .getTemplate("channel_detail")
             .takeIf { dynamicCard }
             ?.hasCardInfo(dynamicViewTypeId) ?: false

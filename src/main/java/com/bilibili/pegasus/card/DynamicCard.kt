@@ -158,7 +158,7 @@ class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCard
         3 ->
             engineName ="channel_detail"
       }
-      var engine: FeedEngine? = FeedManager.getInstance5().getTemplate(engineName)
+      var engine: FeedEngine? = FeedManager.instance.getTemplate(engineName)
           ?: throw java.lang.IllegalStateException("engine can not be null in DynamicCardV2")
       var view : View = engine?.createView(itemViewType)?:throw java.lang.IllegalStateException("engine can not be null in DynamicCardV2")
       return DynamicCardHolder(view)

@@ -101,9 +101,9 @@ abstract class BasePromoFragment<T : CardManager> : EventBusFragment(), ActionLi
                     val viewType = (action.getExtra("action:feed:view_type") as? Int) ?: 0
                     // A supported view type re-inserts the feed card, an allowed but unsupported
                     // one removes the card, and any other type also re-inserts.
-                    if (cardManager.supportsType(viewType)) {
+                    if (cardManager.isAvailable(viewType)) {
                         insertCard(position, feed)
-                    } else if (cardManager.allowsType(viewType)) {
+                    } else if (cardManager.isSpecialCard(viewType)) {
                         removeCard(position)
                     } else {
                         insertCard(position, feed)
@@ -215,7 +215,7 @@ abstract class BasePromoFragment<T : CardManager> : EventBusFragment(), ActionLi
         if (position < 0) {
             return
         }
-        val card = cardManager.createCard<Card2>(feed, this)
+        val card = cardManager.createCard(feed, this)
         if (position < adapter.itemCount) {
             cardManager.insertCard(position, card)
             adapter.notifyItemInserted(position)
@@ -234,7 +234,7 @@ abstract class BasePromoFragment<T : CardManager> : EventBusFragment(), ActionLi
         data.let { list ->
             for (index in 0 until list.count()) {
                 val feed = list[index]
-                val card = cardManager.createCard<Card2>(feed, this)
+                val card = cardManager.createCard(feed, this)
                 // Neither notifies the adapter nor touches items; callers refresh the list
                 // themselves.
                 cardManager.addCard(card)
@@ -256,7 +256,7 @@ abstract class BasePromoFragment<T : CardManager> : EventBusFragment(), ActionLi
         // The adapter range and items are checked separately, so items can shrink even when the
         // adapter did not.
         if (position < adapter.itemCount) {
-            cardManager.removeCard(position)
+            cardManager.removeCardAt(position)
             adapter.notifyItemRemoved(position)
         }
         if (items.size > position) {
@@ -267,7 +267,7 @@ abstract class BasePromoFragment<T : CardManager> : EventBusFragment(), ActionLi
     protected open fun onActionCompleted() {
     }
 
-    override fun onTopicChanged(topic: Topic?) {
+    override fun onChange(topic: Topic?) {
         when (topic) {
             Topic.SIGN_IN -> {
                 when (pendingAction) {
@@ -281,12 +281,14 @@ abstract class BasePromoFragment<T : CardManager> : EventBusFragment(), ActionLi
                         pendingParams?.get(PARAM_AID)?.let {
                             // A blank avid sends no like request and shows no toast.
                             if (it.isNotBlank()) {
-                                PegasusRequests.likeVideo2(it, cancel = false, spmid = spmidForType(getFromType()))
+                                PegasusRequests.likeVideo2(it, true, spmidForType(getFromType()))
                                 ToastHelper.show(context, AppResources4.string.pegasus_recommend_like_success)
                             }
                         }
                     }
                 }
+            }
+            else -> {
             }
         }
 

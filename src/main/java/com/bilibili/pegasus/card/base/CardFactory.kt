@@ -101,8 +101,7 @@ class CardFactory(private val sourceKey: String?, private val promoInfo: PromoCa
     /**
      * This is the key the fallback branch of createCard passes to the template registry.
      */
-    override val cardKey: String?
-        get() = sourceKey
+    override fun getCardKey(): String? = sourceKey
 
     /**
      * Returns a card that already holds item. Returns null when viewType matches no listed type
@@ -205,7 +204,7 @@ class CardFactory(private val sourceKey: String?, private val promoInfo: PromoCa
             viewType == CardTypes2.smallCoverCV2Card() -> SmallCoverCV2Card()
             else -> {
                 // view types registered in the feed template for this key
-                val card = FeedManager.getCardRegistry().getTemplate(cardKey)
+                val card = FeedManager.instance.getTemplate(getCardKey())
                 // Only types declared by the template for cardKey get a DynamicCard. Any other
                 // type yields null, and no data is set.
                 if (card != null && card.hasCardInfo(viewType)) {
@@ -216,9 +215,9 @@ class CardFactory(private val sourceKey: String?, private val promoInfo: PromoCa
             }
         }
 
-        (card as? Card2<*, *>)?.setData(item)
-        // Any non-null card has received item through setData by this point. A null result skips
-        // setData and is returned as null.
+        (card as? Card2<*, FeedItem>)?.data = item
+        // Any non-null card has received item as its data by this point. A null result skips
+        // that and is returned as null.
         return card
     }
 

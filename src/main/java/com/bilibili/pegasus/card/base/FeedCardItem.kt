@@ -25,7 +25,7 @@ class FeedCardItem(
         if (CardTypes2.isBypassAvailable(cardType)) {
             return true
         }
-        val feedEngine: FeedEngine? = FeedManager.getInstance().getTemplate(getCardKey())
+        val feedEngine: FeedEngine? = FeedManager.instance.getTemplate(getCardKey())
         // A missing template or missing card info gives false.
         return feedEngine?.hasCardInfo(cardType) == true && feedEngine?.isCardV1Style(cardType) == true
     }
@@ -38,7 +38,7 @@ class FeedCardItem(
         if (CardTypes2.isBypassVisible(cardType)) {
             return true
         }
-        val feedEngine: FeedEngine? = FeedManager.getInstance().getTemplate(getCardKey())
+        val feedEngine: FeedEngine? = FeedManager.instance.getTemplate(getCardKey())
         // "Visible" here means full-span; countTrailingItems uses it to mark where a row ends.
         return feedEngine?.hasCardInfo(cardType) == true &&
                 feedEngine?.isCardFullSpan(cardType) == true
@@ -48,7 +48,7 @@ class FeedCardItem(
         if (CardTypes2.isBypassAd(cardType)) {
             return true
         }
-        val feedEngine: FeedEngine? = FeedManager.getInstance().getTemplate(getCardKey())
+        val feedEngine: FeedEngine? = FeedManager.instance.getTemplate(getCardKey())
         return feedEngine?.hasCardInfo(cardType) == true && feedEngine?.isCardV1Style(cardType) == true
     }
 
@@ -56,7 +56,7 @@ class FeedCardItem(
         if (CardTypes2.isBypassRank(cardType)) {
             return true
         }
-        val feedEngine: FeedEngine? = FeedManager.getInstance().getTemplate(getCardKey())
+        val feedEngine: FeedEngine? = FeedManager.instance.getTemplate(getCardKey())
         return feedEngine?.hasCardInfo(cardType) == true && feedEngine?.isCardV1Style(cardType) == true
     }
 

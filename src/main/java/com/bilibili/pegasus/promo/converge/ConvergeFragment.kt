@@ -24,7 +24,7 @@ import com.bilibili.pegasus.api.modelv2.AiConvergeList
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.promo.BasePromoFragment
 import com.bilibili.pegasus.promo.converge.feed.ConvergeCardGroup
-import com.bilibili.pegasus.promo.converge.feed.ConvergeTypes
+import com.bilibili.pegasus.promo.converge.feed.footerEmptyType
 import com.bilibili.pegasus.promo.converge.feed.ConvergeViewModel
 import com.bilibili.pegasus.promo.converge.feed.FeedCardCreator
 import com.bilibili.pegasus.promo.index.PromoIndexAdapter
@@ -110,7 +110,7 @@ class ConvergeFragment : BasePromoFragment<ConvergeCardGroup>() {
                     it.visibility = View.VISIBLE
                 }
                 it.setImageResource(UiResources.DrawableIds.ic_load_empty)
-                it.showEmpty()
+                it.showEmptyTips()
             }
         } else {
             hasFooter = false
@@ -124,7 +124,7 @@ class ConvergeFragment : BasePromoFragment<ConvergeCardGroup>() {
         footerCard ?: run {
             val footerItem = BasicIndexItem()
             footerItem.cardType = "converge_footer_empty"
-            footerItem.viewType = ConvergeTypes.getFooterEmptyType()
+            footerItem.viewType = footerEmptyType
             footerCard = cardManager.createCard(footerItem, this)
         }
         cardManager.addCard(footerCard)
@@ -140,11 +140,11 @@ class ConvergeFragment : BasePromoFragment<ConvergeCardGroup>() {
         recyclerView?.layoutManager = LinearLayoutManager(context)
 
         recyclerView?.addItemDecoration(PromoIndexDividerDecoration(
-            { cardManager.isContentItem(it) },
+            { cardManager.isAvailable(it) },
             { cardManager.isPlaceholderType(it) },
             { cardManager.isSmallCoverType(it) },
             { cardManager.isDetailType(it) },
-            dividerColor = AppResources4.StringIds.daynight_color_divider_line_for_white))
+            mColorId = AppResources4.StringIds.daynight_color_divider_line_for_white))
 
         recyclerView?.adapter = adapter
     }
@@ -174,7 +174,7 @@ class ConvergeFragment : BasePromoFragment<ConvergeCardGroup>() {
                         hideLoading()
                         // The title falls back to a default title resource. The resulting text is
                         // also kept in viewModel.convergeId.
-                        val title = convergeList.title.getStringOrResource(AppResources4.TextIds.index_card_converge_default_title)
+                        val title = getStringOrResource(convergeList.title, AppResources4.TextIds.index_card_converge_default_title)
                         activity?.title = title
                         viewModel.convergeId = title
                         cardManager.setItems(convergeList.items!!, this@ConvergeFragment)
@@ -182,7 +182,7 @@ class ConvergeFragment : BasePromoFragment<ConvergeCardGroup>() {
                     } else {
                         // This is captured before addItems so the inserted range starts at the old
                         // end. With 20 cards and 10 new ones, this notifies (20, 10).
-                        val insertCount = cardManager.cardCount
+                        val insertCount = cardManager.count
                         cardManager.addItems(convergeList.items!!, this@ConvergeFragment)
                         adapter.notifyItemRangeInserted(insertCount, adapter.itemCount - insertCount)
                     }

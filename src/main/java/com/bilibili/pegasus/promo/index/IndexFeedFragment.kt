@@ -836,7 +836,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         if (isLoadingMore) {
             // A load-more failure with no cards at all shows the full-page error instead of a
             // toast.
-            if (cardManager.cardCount == 0) {
+            if (cardManager.count == 0) {
                 showStatusView(AppResources4.DrawableIds.img_tips_error_load_error, AppResources4.StringIds.index_feed_error_hint)
                 return
             }
@@ -857,13 +857,13 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
      * and never grows the cards past 500.
      */
     private fun appendFeedItems(items1: MutableList<BasicIndexItem>?) {
-        if (isListEmpty(items1) || cardManager.cardCount >= 500) {
+        if (isListEmpty(items1) || cardManager.count >= 500) {
             return
         }
         coldStart = false
         var removeHead = false
         // number of items beyond the 500 item cap
-        val para = items1!!.size + cardManager.cardCount - 500
+        val para = items1!!.size + cardManager.count - 500
         if (para >= 0) {
             var indexStart = items1.size - para
             val indexEnd = items1.size
@@ -938,7 +938,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
 
     private fun showFeedLoadError(toastMsg: String?) {
         if (isLoadingMore) {
-            if (cardManager.cardCount == 0) {
+            if (cardManager.count == 0) {
                 if (RecommendSettings.isFollowMode()) {
                     // With an empty result in follow mode, the server's message is shown when
                     // present.

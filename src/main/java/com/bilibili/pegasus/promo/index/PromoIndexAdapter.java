@@ -40,7 +40,7 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
     }
 
     public void bindItem(@NonNull BaseCardHolder<BasicIndexItem> holder, int position) {
-        super.bindHolder(holder, position);
+        super.onBindViewHolder(holder, position);
         if (holder instanceof PlayableCard) {
             PlayableCard card = (PlayableCard) holder;
             // Only a switch to a different card records a position. Rebinding the same card leaves
@@ -55,10 +55,10 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
         if (holder instanceof ChannelCallbackRegistry) {
             ChannelCallbackRegistry registry =
                     (ChannelCallbackRegistry)holder;
-            // The callback updates the data source first, then passes the same value to f.
-            registry.setCallback((callbackInt) -> {
+            // The callback updates the data source first, then redraws that position.
+            registry.setListener((callbackInt) -> {
                 dataSource.updateItem(callbackInt);
-                f(callbackInt);
+                notifyItemChanged(callbackInt);
             });
         }
 
@@ -71,7 +71,7 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return dataSource.getItemType(position);
+        return dataSource.getItemViewType(position);
     }
 
     public void onCardAttached(@NonNull BaseCardHolder<BasicIndexItem> holder) {
@@ -122,7 +122,7 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
     }
 
     public void onCardRecycled(@NonNull BaseCardHolder<BasicIndexItem> holder) {
-        super.onHolderRecycled(holder);
+        super.onViewRecycled(holder);
         if (holder instanceof PlayableCard) {
             ((PlayableCard) holder).stopPlay();
         }
@@ -204,12 +204,10 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
         this.pendingPosition = -1;
     }
 
-    @Override
     public void onHolderRecycled(@NonNull CardViewHolder cardViewHolder) {
         onCardRecycled((BaseCardHolder<BasicIndexItem>) cardViewHolder);
     }
 
-    @Override
     public void bindHolder(@NonNull CardViewHolder cardViewHolder, int i) {
         bindItem((BaseCardHolder<BasicIndexItem>) cardViewHolder, i);
     }

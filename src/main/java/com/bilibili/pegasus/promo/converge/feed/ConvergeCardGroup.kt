@@ -12,7 +12,7 @@ import com.bilibili.pegasus.card.base.CardManager
  */
 class ConvergeCardGroup(private val factory: CardFactory, private val viewType: Int) : CardManager(factory, viewType) {
 
-    override fun createItemInfo(): CardActionHelper {
+    override fun createItem(): CardActionHelper {
         return CardActionHelper(viewType, null)
     }
 
@@ -36,7 +36,7 @@ class ConvergeCardGroup(private val factory: CardFactory, private val viewType: 
         return true
     }
 
-    override fun supportsViewType(viewType: Int): Boolean {
+    override fun isAvailable(viewType: Int): Boolean {
         return true
     }
 

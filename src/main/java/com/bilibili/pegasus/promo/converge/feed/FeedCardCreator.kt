@@ -1,7 +1,7 @@
 package com.bilibili.pegasus.promo.converge.feed
 
 import android.view.ViewGroup
-import com.bilibili.bilifeed.card.Card
+import com.bilibili.bilifeed.card.Card2
 import com.bilibili.bilifeed.card.CardFactory
 import com.bilibili.bilifeed.card.CardViewHolder
 import com.bilibili.bilifeed.card.FeedItem
@@ -17,19 +17,19 @@ class FeedCardCreator : CardFactory {
      */
     override fun createViewHolder(parent: ViewGroup, viewType: Int, args: Int): CardViewHolder<*> {
         return when (viewType) {
-            smallCoverType -> AiConvergeCard.createHolder(parent)
+            smallCoverType -> AiConvergeCard.createViewHolder(parent)
             introductionType -> DescCard.createHolder(parent)
             footerEmptyType -> EmptyFooterCard.createHolder(parent)
-            CardTypes2.dislike1() -> SingleRowDislikeCard.createHolder(parent)
+            CardTypes2.dislike1() -> SingleRowDislikeCard.createViewHolder(parent)
             CardTypes2.indexFeedDislikeV2() -> {
-                IndexFeedDislikeV2Card.createHolder(parent)
+                IndexFeedDislikeV2Card.createViewHolder(parent)
             }
 
             else -> throw IllegalStateException("No corresponding holder for view type $viewType")
         }
     }
 
-    override fun createCard(data: FeedItem, viewType: Int): Card<*, *>? {
+    override fun createCard(data: FeedItem, viewType: Int): Card2<*, *>? {
         // Zero is rejected outright, while any other unknown type falls through to null below.
         if (viewType == 0) {
             throw IllegalArgumentException("card viewType cannot be 0!")
@@ -48,9 +48,9 @@ class FeedCardCreator : CardFactory {
             }
             else -> null
         }
-        // The cast is unchecked. A null card stays null, and setData runs only on a real card.
-        return (card as? Card<*, FeedItem>).apply {
-            this?.setData(data)
+        // The cast is unchecked. A null card stays null, and only a real card gets the data.
+        return (card as? Card2<*, FeedItem>).apply {
+            this?.data = data
         }
     }
 

@@ -4,13 +4,13 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import app.player.AppResources
-import app.player.WatchLaterReporter
+import app.player.Reporter2
 import app.player.WatchLaterRouter
 import com.bilibili.app.comm.list.widget.menu.IconTextMenuItem
 import com.bilibili.lib.ui.menu.BottomMenuDialog
 import com.bilibili.lib.ui.menu.FloatMenuItem
 import com.bilibili.lib.ui.menu.FloatMenuWindow
-import com.bilibili.lib.ui.menu.BaseMenuItem
+import com.bilibili.lib.ui.menu.MenuItem2
 import com.bilibili.lib.ui.menu.NormalMenuItem
 
 object ListMenus {
@@ -25,7 +25,7 @@ object ListMenus {
                 // added.
                 onClick?.invoke()
 
-                app.player.WatchLaterReporter.reportWatchLaterClick(
+                app.player.Reporter2.reportWatchLaterClick(
                     avId,
                     fromPageName,
                     if (channelId > 0) channelId.toString() else null
@@ -45,8 +45,8 @@ object ListMenus {
     fun createWatchLaterMenu(context: Context, leftIconUrl: String?, title: String?, fromPageName: String?, avId: String?, channelId: Long, rightIcon: Int)
             = com.bilibili.app.comm.list.widget.menu.IconTextMenuItem(leftIconUrl, title?.takeIf { it.isNotBlank() } ?: context.getString(AppResources.string.list_more_item_watch_later), rightIcon).apply {
         // Unlike createWatchLaterItem, this takes no caller callback.
-        setClickHandler {
-            app.player.WatchLaterReporter.reportWatchLaterClick(
+        clickHandler = {
+            app.player.Reporter2.reportWatchLaterClick(
                 avId,
                 fromPageName,
                 if (channelId > 0) channelId.toString() else null
@@ -64,10 +64,10 @@ object ListMenus {
             = FloatMenuItem(title?.takeIf { it.isNotBlank() } ?: "", subtitle?.takeIf { it.isNotBlank() } ?: "", reasonNames, listener)
 
     @JvmStatic
-    fun showFloatMenu(context: Context, anchor: View, menus: List<BaseMenuItem>) {
+    fun showFloatMenu(context: Context, anchor: View, menus: List<MenuItem2>) {
         FloatMenuWindow.show(context, anchor, menus)
     }
             
     @JvmStatic
-    fun showMenuSheet(context: Context, menus: List<BaseMenuItem>) = BottomMenuDialog.Builder(context).addItems(menus).build().show()
+    fun showMenuSheet(context: Context, menus: List<MenuItem2>) = BottomMenuDialog.Builder(context).addItems(menus).build().show()
 }

@@ -7,23 +7,24 @@ import android.os.Build
 import android.support.v4.content.ContextCompat
 import android.text.TextUtils
 import android.util.AttributeSet
-import common.BfsThumbImageUriGetter
+import app.player.ImageUrlProcessor
 import com.facebook.imagepipeline.image.CloseableImage
+import com.facebook.imagepipeline.image.ImageInfo
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
-import app.player.DraweeController
-import common.ImagePipelineManager
+import com.facebook.drawee.interfaces.DraweeController
+import com.facebook.drawee.backends.pipeline.Fresco
 import app.player.TagsResources.BaseTagViewStyleable
 import app.player.UrlBuilder
 import com.bilibili.lib.image.ImageOptions
 import com.bilibili.lib.image.ThumbnailSizes
 import com.bilibili.lib.image.drawee.StaticImageView
-import com.facebook.drawee.controller.c_2
+import com.facebook.drawee.controller.ControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
 import tv.danmaku.android.log.BLog
 
 class TMCoverImageView : SimpleDraweeView {
     private val params = GifImageViewParams()
-    private var listener: c_2<CloseableImage>? = null
+    private var listener: ControllerListener<CloseableImage>? = null
     val loader = Loader2()
 
     /**
@@ -43,7 +44,7 @@ class TMCoverImageView : SimpleDraweeView {
         readAttributes(context!!, attrs!!)
     }
 
-    constructor(context: Context?, hierarchy: com.facebook.drawee.generic.a_2?) : super(context, hierarchy)
+    constructor(context: Context?, hierarchy: com.facebook.drawee.generic.GenericDraweeHierarchy?) : super(context, hierarchy)
 
     data class GifImageViewParams(
             var mThumbWidth: Float = 0.0f,
@@ -72,7 +73,7 @@ class TMCoverImageView : SimpleDraweeView {
             return this
         }
 
-        fun <T : c_2<CloseableImage>> setListener(listener: T): Loader2 {
+        fun <T : ControllerListener<CloseableImage>> setListener(listener: T): Loader2 {
             this@TMCoverImageView.listener = listener
             return this
         }
@@ -123,10 +124,10 @@ class TMCoverImageView : SimpleDraweeView {
             if (getFileExtension(url) == ".gif") {
                 params.isGifUrl = true
                 val fit = preThumbSize.x <= gifMaxSize.x && preThumbSize.y <= gifMaxSize.y
-                BfsThumbImageUriGetter.getInstance().buildUrl(UrlBuilder.UrlParams.createWithQuality(url, params.mThumbWidth.toInt(), params.mThumbHeight.toInt(), fit, ".gif", StaticImageView.getQuality(context)))
+                ImageUrlProcessor.getInstance().buildUrl(UrlBuilder.UrlParams.createWithQuality(url, params.mThumbWidth.toInt(), params.mThumbHeight.toInt(), fit, ".gif", StaticImageView.resolveThumbQuality(context)))
             } else {
                 params.isGifUrl = false
-                BfsThumbImageUriGetter.getInstance().buildUrl(UrlBuilder.UrlParams.createWebpWithQuality(url, params.mThumbWidth.toInt(), params.mThumbHeight.toInt(), true, StaticImageView.getQuality(context)))
+                ImageUrlProcessor.getInstance().buildUrl(UrlBuilder.UrlParams.createWebpWithQuality(url, params.mThumbWidth.toInt(), params.mThumbHeight.toInt(), true, StaticImageView.resolveThumbQuality(context)))
             }
         }
 
@@ -137,15 +138,15 @@ class TMCoverImageView : SimpleDraweeView {
             // Resource ids of 0 mean unset and are skipped. The hierarchy is updated before the
             // new image is requested.
             params.mDisPlayOptions?.apply {
-                if (placeholderRes != 0) it.b(placeholderRes)
+                if (placeholderRes != 0) it.setPlaceholderImage(placeholderRes)
                 if (failureRes != 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                        it.b(ContextCompat.a(context, failureRes))
+                        it.setFailureImage(ContextCompat.getDrawable(context, failureRes))
                     else
-                        it.b(failureRes)
+                        it.setFailureImage(failureRes)
                 }
-                if (noFade) it.a(0)
-                if (overlayRes != 0) it.c(overlayRes)
+                if (isNoFade) it.setFadeDuration(0)
+                if (overlayRes != 0) it.setOverlayImage(ContextCompat.getDrawable(context, overlayRes))
             }
         }
 
@@ -153,9 +154,9 @@ class TMCoverImageView : SimpleDraweeView {
         // The listener and autoPlay apply only to GIF URLs. Other images go through setImageURI
         // without the listener.
         if (params.isGifUrl) {
-            val autoPlay = params.mDisPlayOptions?.autoPlay ?: false
+            val autoPlay = params.mDisPlayOptions?.isAutoPlay ?: false
             val oldController = if (controller == null) controller else getController()
-            setController((ImagePipelineManager.newControllerBuilder().setOldController(oldController) as PipelineDraweeControllerBuilder).setControllerListener(listener).setUri(uri).setAutoPlayAnimations(autoPlay).build() as DraweeController)
+            setController((Fresco.newDraweeControllerBuilder().setOldController(oldController) as PipelineDraweeControllerBuilder).setControllerListener(listener as ControllerListener<in ImageInfo>?).setUri(uri).setAutoPlayAnimations(autoPlay).build() as DraweeController)
         } else {
             setImageURI(uri)
         }
