@@ -13,7 +13,7 @@ public abstract class MultiSectionAdapter extends RecyclerAdapterBase
     @Override
     @Nullable
     @SuppressWarnings("unchecked")
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return createSectionViewHolder(parent, viewType);
     }

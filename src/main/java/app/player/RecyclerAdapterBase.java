@@ -1,6 +1,7 @@
 package app.player;
 
 import android.support.annotation.Nullable;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -28,11 +29,11 @@ public abstract class RecyclerAdapterBase<VH extends RecyclerAdapterBase.ViewHol
      * only in rebuildIndex or a clear.
      */
     private List<Section2> sections = new ArrayList<>();
-    private IntKeyMap<Section2> index = new IntKeyMap<>();
+    private SparseArrayCompat<Section2> index = new SparseArrayCompat<>();
 
     @Override
     @SuppressWarnings("unchecked")
-    public void a(VH holder, int position)
+    public void onBindViewHolder(VH holder, int position)
     {
         Section2 section = getSectionForPosition(position);
         if (section != null)
@@ -43,9 +44,9 @@ public abstract class RecyclerAdapterBase<VH extends RecyclerAdapterBase.ViewHol
     }
 
     @Override
-    public long f_(int position)
+    public long getItemId(int position)
     {
-        if (e())
+        if (hasStableIds())
         {
             Section2 section = getSectionForPosition(position);
             if (section != null)
@@ -53,17 +54,17 @@ public abstract class RecyclerAdapterBase<VH extends RecyclerAdapterBase.ViewHol
                 return section.getItemId8(position);
             }
         }
-        return super.f_(position);
+        return super.getItemId(position);
     }
 
     @Override
-    public final int a()
+    public final int getItemCount()
     {
         return index.size();
     }
 
     @Override
-    public int b(int sectionIndex)
+    public int getItemViewType(int sectionIndex)
     {
         Section2 section = getSectionForPosition(sectionIndex);
         // Unmapped positions get view type 0. The section receives the global position.
@@ -150,7 +151,7 @@ public abstract class RecyclerAdapterBase<VH extends RecyclerAdapterBase.ViewHol
         }
         if (notify)
         {
-            g();
+            notifyDataSetChanged();
         }
     }
 

@@ -168,7 +168,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             case "TextView": {
                 TintTextView textView = new TintTextView(context, attrs);
                 // Keeps the layout's text color but maps it through the current theme.
-                textView.setTextColor(ThemeUtils.getThemedColor(context, textView.getCurrentTextColor()));
+                textView.setTextColor(ThemeUtils.replaceColor(context, textView.getCurrentTextColor()));
                 view = textView;
                 break;
             }

@@ -36,7 +36,7 @@ public final class PushPreferenceBinder {
 
     }
 
-    public static PushPreferenceBinder create(PreferenceFragmentCompat activity) {
+    public static PushPreferenceBinder bind(PreferenceFragmentCompat activity) {
         return new PushPreferenceBinder(activity);
     }
 

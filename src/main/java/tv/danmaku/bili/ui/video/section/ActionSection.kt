@@ -3,7 +3,7 @@ package tv.danmaku.bili.ui.video.section
 import android.app.Activity
 import android.support.v4.app.FragmentManager
 import android.view.ViewGroup
-import base.RecyclerAdapterBase
+import app.player.RecyclerAdapterBase
 import app.player.RenderableSection
 import tv.danmaku.bili.ui.video.VideoDetailFragment
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail

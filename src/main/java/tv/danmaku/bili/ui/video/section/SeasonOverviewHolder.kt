@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import base.RecyclerAdapterBase
+import app.player.RecyclerAdapterBase
 import com.bilibili.lib.image.ImageLoader
 import tv.danmaku.bili.ui.ViewUtils
 import tv.danmaku.bili.ui.video.VideoReporter

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
 
-public class PreferenceRoutes {
+public class SleepModeHelper {
 
     /**
      * Router action that opens the sleep mode settings screen inside BiliPreferencesActivity.
