@@ -14,19 +14,27 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Page views of fragments: a tab of a ViewPager, a fragment shown or hidden, or a page named by its
  * caller. Each is shown and hidden through PageStatManager, as PageLifecycleTracker does for
  * activities; while its activity is paused, a shown page is hidden and comes back on resume.
- * Callers name the visibility call several ways; each does the same.
+ * Callers name the visibility call several ways; each does the same. A page that covers the
+ * tracked ones (a drawer page) turns tracking off while it shows, and reports its own views. When
+ * the app comes back from the background a new visit starts: listeners hear onReset.
  */
 public final class ForegroundMonitor2 {
     private static final ForegroundMonitor2 INSTANCE = new ForegroundMonitor2();
 
     /** Fragment -> the page it shows now, with the name and params its caller gave, if any. */
     private final Map<Fragment, Page> pages = new WeakHashMap<>();
+    private final List<ObservableScrollListener> listeners = new CopyOnWriteArrayList<>();
     private Application application;
+    /** Off while a page that its caller reports covers the tracked ones. */
+    private boolean tracking = true;
+    private int startedActivities;
+    private boolean wentBackground;
 
     private ForegroundMonitor2() {
     }
@@ -44,6 +52,8 @@ public final class ForegroundMonitor2 {
             return;
         }
         application = app;
+        startedActivities = 0;
+        wentBackground = false;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -61,10 +71,19 @@ public final class ForegroundMonitor2 {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                if (startedActivities++ == 0 && wentBackground) {
+                    wentBackground = false;
+                    for (ObservableScrollListener listener : listeners) {
+                        listener.onReset();
+                    }
+                }
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
+                if (--startedActivities == 0) {
+                    wentBackground = true;
+                }
             }
 
             @Override
@@ -93,7 +112,7 @@ public final class ForegroundMonitor2 {
             pages.put(fragment, page);
         }
         page.visible = visible;
-        page.show(fragment, visible);
+        page.show(fragment, visible && tracking);
     }
 
     /** Names the fragment's page; it is shown now if the fragment is on screen. */
@@ -105,7 +124,7 @@ public final class ForegroundMonitor2 {
         Page page = new Page(pageName, params);
         pages.put(fragment, page);
         page.visible = fragment.isResumed() && fragment.getUserVisibleHint() && !fragment.isHidden();
-        page.show(fragment, page.visible);
+        page.show(fragment, page.visible && tracking);
     }
 
     /** Names the fragment's page and shows it now. */
@@ -206,9 +225,50 @@ public final class ForegroundMonitor2 {
         for (Map.Entry<Fragment, Page> entry : pages.entrySet()) {
             Page page = entry.getValue();
             if (page.visible && entry.getKey().getActivity() == activity) {
-                page.show(entry.getKey(), shown);
+                page.show(entry.getKey(), shown && tracking);
             }
         }
+    }
+
+    /** Tracked pages hide while off, and those still visible on a resumed screen show again when on. */
+    public synchronized void setTracking(boolean tracking) {
+        this.tracking = tracking;
+        for (Map.Entry<Fragment, Page> entry : pages.entrySet()) {
+            Page page = entry.getValue();
+            if (page.visible) {
+                page.show(entry.getKey(), tracking && entry.getKey().isResumed());
+            }
+        }
+    }
+
+    /** The caller's own page is in front of the tracked ones, or leaves. */
+    public void setForeground(boolean foreground) {
+        setTracking(!foreground);
+    }
+
+    /**
+     * A page view that its caller reports itself, under its key: shown (startType 0 a new visit,
+     * 1 a return to it) or ended.
+     */
+    public void reportPv(String eventId, String key, int startType, Bundle extras, boolean show) {
+        if (show) {
+            PageStatManager.getInstance().onPageShow(key, eventId, extras, startType);
+        } else {
+            PageStatManager.getInstance().onPageHide(key);
+        }
+    }
+
+    public void addListener(ObservableScrollListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ObservableScrollListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Hears when a new visit of the app starts, after it was in the background. */
+    public interface ObservableScrollListener {
+        void onReset();
     }
 
     /** A page that its caller starts and stops by hand (a player's play time). */

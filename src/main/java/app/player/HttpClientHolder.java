@@ -3,6 +3,10 @@ package app.player;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.CookieJar;
+import okhttp3.Dispatcher;
+import okhttp3.Dns;
+import okhttp3.EventListener;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -13,22 +17,64 @@ import okhttp3.Response;
  * The app's shared OkHttp client; every client of the app is built from {@link #newBuilder()}.
  * When the system property {@value #API_SERVER_PROPERTY} names a server (such as
  * http://127.0.0.1:8080), every request goes to that server instead of its host, path and query
- * kept.
+ * kept. The start of each process sets it up with {@code with}: its interceptors, dispatcher, DNS,
+ * cookies and call listeners.
  */
 public final class HttpClientHolder {
     public static final String API_SERVER_PROPERTY = "bili.api.server";
 
     private static final HttpClientHolder INSTANCE = new HttpClientHolder();
 
-    private final OkHttpClient client;
+    /** What the start sets up; the API server's rewrite is added after it, as the last interceptor. */
+    private final OkHttpClient.Builder setup = new OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS);
+    private volatile OkHttpClient client;
 
     private HttpClientHolder() {
-        client = new OkHttpClient.Builder()
-                .connectTimeout(10, TimeUnit.SECONDS)
-                .readTimeout(10, TimeUnit.SECONDS)
-                .writeTimeout(10, TimeUnit.SECONDS)
-                .addInterceptor(new ApiServerInterceptor())
-                .build();
+        build();
+    }
+
+    private void build() {
+        client = setup.build().newBuilder().addInterceptor(new ApiServerInterceptor()).build();
+    }
+
+    public synchronized HttpClientHolder with(Interceptor interceptor) {
+        setup.addInterceptor(interceptor);
+        build();
+        return this;
+    }
+
+    /** An interceptor that sees each connection's network request (the host's CDN node answering). */
+    public synchronized HttpClientHolder withCdn(Interceptor interceptor) {
+        setup.addNetworkInterceptor(interceptor);
+        build();
+        return this;
+    }
+
+    public synchronized HttpClientHolder with(Dispatcher dispatcher) {
+        setup.dispatcher(dispatcher);
+        build();
+        return this;
+    }
+
+    public synchronized HttpClientHolder with(Dns dns) {
+        setup.dns(dns);
+        build();
+        return this;
+    }
+
+    public synchronized HttpClientHolder with(CookieJar cookieJar) {
+        setup.cookieJar(cookieJar);
+        build();
+        return this;
+    }
+
+    public synchronized HttpClientHolder with(EventListener.Factory listeners) {
+        setup.eventListenerFactory(listeners);
+        build();
+        return this;
     }
 
     public static HttpClientHolder getInstance() {

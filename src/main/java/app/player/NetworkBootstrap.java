@@ -156,7 +156,7 @@ public class NetworkBootstrap
 			sb.append(" channel/");
 			sb.append(BiliConfig.getChannel());
 			sb.append(" innerVer/");
-			sb.append(String.valueOf(Foundation.obtain().getAppInfo().getInnerVersion()));
+			sb.append(String.valueOf(Foundation.obtain().getAppInfo().getInternalVersionCode()));
 			sb.append(" osVer/");
 			sb.append(Build.VERSION.RELEASE);
 			sb.append(" network/");

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundMonitor2Test {
 
@@ -55,5 +57,36 @@ public class ForegroundMonitor2Test {
 
         monitor.onVisibilityChanged(fragment, false);
         assertNull(stats.getCurrentPageKey());
+    }
+
+    /** The drawer's page covers the tab page while it shows; coming back from the background starts a new visit. */
+    @Test
+    public void aCoveringPageStopsTheTrackedOnesAndTheAppsReturnResetsTheVisit() {
+        ForegroundMonitor2 monitor = ForegroundMonitor2.getInstance();
+        monitor.init(RuntimeEnvironment.getApplication());
+        AtomicInteger resets = new AtomicInteger();
+        ForegroundMonitor2.ObservableScrollListener listener = resets::incrementAndGet;
+        monitor.addListener(listener);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PageFragment fragment = new PageFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        PageStatManager stats = PageStatManager.getInstance();
+        monitor.onVisibilityChanged(fragment, true);
+        String tabKey = stats.getCurrentPageKey();
+
+        monitor.setTracking(false);
+        monitor.reportPv("main.my-information.0.0.pv", "drawer", 0, null, true);
+        assertEquals("drawer", stats.getCurrentPageKey());
+        monitor.reportPv("main.my-information.0.0.pv", "drawer", 0, null, false);
+        assertNull(stats.getCurrentPageKey());
+        monitor.setTracking(true);
+        assertEquals(tabKey, stats.getCurrentPageKey());
+
+        controller.pause().stop();
+        assertEquals(0, resets.get());
+        controller.start();
+        assertEquals(1, resets.get());
+        monitor.removeListener(listener);
+        monitor.onVisibilityChanged(fragment, false);
     }
 }

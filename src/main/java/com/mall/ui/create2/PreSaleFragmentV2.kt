@@ -39,7 +39,7 @@ import common.StatisticUtil
 import app.player.UiUtils
 import common.ValueUitl
 import app.player.setTextOrHide
-import common.VisibilityTracker
+import app.player.ForegroundMonitor2
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.commons.RandomUtils
@@ -328,7 +328,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     )
                 }
 
-                VisibilityTracker.getInstance().trackPage(this as Fragment, this.getPageName(), this.getPageExtras())
+                ForegroundMonitor2.getInstance().trackPage(this as Fragment, this.getPageName(), this.getPageExtras())
                 this.mIsFirstLoad = false
             }
 

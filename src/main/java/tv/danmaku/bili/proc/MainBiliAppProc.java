@@ -174,7 +174,7 @@ final class MainBiliAppProc extends BaseAppProc {
                 NetworkMonitor.getInstance().init(app);
             }
         });
-        HttpClientHolder.getInstance().addInterceptor(BLConfig.requireInstance().getInterceptor());
+        HttpClientHolder.getInstance().with(BLConfig.requireInstance().getInterceptor());
 
         NetworkBootstrap.init(app);
 

@@ -46,7 +46,7 @@ import app.player.ImageUrlProcessor;
 import app.player.LoginChecker2;
 import app.player.MyInfoReporter;
 import app.player.StatusBarHelper;
-import common.VisibilityTracker;
+import app.player.ForegroundMonitor2;
 import app.player.TeenagerModeManager;
 import app.player.ThemeUtils;
 import app.player.UrlBuilder;
@@ -205,7 +205,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
         answerCountStore = new AnswerCountStore(getActivity());
         BiliAccount.getInstance(getActivity()).subscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
         pvStartType = 0;
-        VisibilityTracker.getInstance().addListener(visibilityListener);
+        ForegroundMonitor2.getInstance().addListener(visibilityListener);
     }
 
     @Override
@@ -303,8 +303,8 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
             notifyMineLoaded();
         }
         if (isPageShown) {
-            VisibilityTracker.getInstance().reportPv("main.my-information.0.0.pv", String.valueOf(hashCode()), pvStartType, buildPvBundle(), true);
-            VisibilityTracker.getInstance().setForeground(true);
+            ForegroundMonitor2.getInstance().reportPv("main.my-information.0.0.pv", String.valueOf(hashCode()), pvStartType, buildPvBundle(), true);
+            ForegroundMonitor2.getInstance().setForeground(true);
             // vip
             EventReporter2.reportShow(false, "main.my-information.vip-entrance.0.show");
         }
@@ -322,8 +322,8 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
         super.onPause();
         // The end of a page view is reported only while the drawer page is shown.
         if (isPageShown) {
-            VisibilityTracker.getInstance().reportPv("main.my-information.0.0.pv", String.valueOf(hashCode()), pvStartType, buildPvBundle(), false);
-            VisibilityTracker.getInstance().setForeground(false);
+            ForegroundMonitor2.getInstance().reportPv("main.my-information.0.0.pv", String.valueOf(hashCode()), pvStartType, buildPvBundle(), false);
+            ForegroundMonitor2.getInstance().setForeground(false);
         }
     }
 
@@ -368,7 +368,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
         super.onDestroyView();
         CallbackRegistry.getInstance().unregister(this);
         releasePages();
-        VisibilityTracker.getInstance().removeListener(visibilityListener);
+        ForegroundMonitor2.getInstance().removeListener(visibilityListener);
 
         if (countAnimator != null) {
             countAnimator.cancelAnimation();
@@ -1074,10 +1074,10 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
                 MineInfoManager.getInstance().addListener(getContext(), mineListener);
                 loadNotice();
                 FreeDataStats.reportStatusWithTarget(1, "", "", "");
-                VisibilityTracker.getInstance().setTracking(false);
+                ForegroundMonitor2.getInstance().setTracking(false);
                 // A shown page view always starts with type 0, unlike onResume, which uses
                 // pvStartType.
-                VisibilityTracker.getInstance().reportPv("main.my-information.0.0.pv", String.valueOf(hashCode()), 0, buildPvBundle(), true);
+                ForegroundMonitor2.getInstance().reportPv("main.my-information.0.0.pv", String.valueOf(hashCode()), 0, buildPvBundle(), true);
                 pvEndedByNavigation = false;
 
                 // vip
@@ -1093,8 +1093,8 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
         }
         // Skipped when openMenuPage already reported the end of this page view.
         if (!pvEndedByNavigation) {
-            VisibilityTracker.getInstance().reportPv("main.my-information.0.0.pv", String.valueOf(hashCode()), 0, buildPvBundle(), false);
-            VisibilityTracker.getInstance().setTracking(true);
+            ForegroundMonitor2.getInstance().reportPv("main.my-information.0.0.pv", String.valueOf(hashCode()), 0, buildPvBundle(), false);
+            ForegroundMonitor2.getInstance().setTracking(true);
         }
     }
 
@@ -1156,8 +1156,8 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
         if (pageManager != null) {
             pageManager.openPage(menuItem);
         }
-        VisibilityTracker.getInstance().reportPv("main.my-information.0.0.pv", String.valueOf(hashCode()), 0, buildPvBundle(), false);
-        VisibilityTracker.getInstance().setForeground(false);
+        ForegroundMonitor2.getInstance().reportPv("main.my-information.0.0.pv", String.valueOf(hashCode()), 0, buildPvBundle(), false);
+        ForegroundMonitor2.getInstance().setForeground(false);
         // Marks the page view as already ended here, so onHidden does not report a second end and
         // does not turn tracking back on. onShown clears the flag.
         pvEndedByNavigation = true;
@@ -1293,7 +1293,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
         }
     }
 
-    private VisibilityTracker.ObservableScrollListener visibilityListener = new VisibilityTracker.ObservableScrollListener() {
+    private ForegroundMonitor2.ObservableScrollListener visibilityListener = new ForegroundMonitor2.ObservableScrollListener() {
 
         @Override
         public void onReset() {
