@@ -145,7 +145,7 @@ public class AbsPlayerPresenter implements ViewCallbacks {
 
     private void restoreFromExistingContext() {
         // Without a shareable selection, restorePlayer moves on to the next source.
-        if (sharedContext == null || !sharedContext.shareable) {
+        if (sharedContext == null || !sharedContext.available) {
             BLog.w("AbsPlayer", "try restoreFromExistContext, but sharing bundle is null or could not share");
             return;
         }

@@ -42,6 +42,11 @@ object EventReporter2 {
                 .putExtra("com.bilibili.EXTRA_NEURON_DATA", event))
     }
 
+    /** A player tracker's event, under the tracker's tag as its category. */
+    @JvmStatic
+    fun report(force: Boolean, tag: String, eventId: String, extras: Map<String, String?>?) =
+            report(force, PLAYER, tag, eventId, extras, 1)
+
     private fun send(force: Boolean, eventType: Int, eventId: String, extras: Map<String, String?>?) =
             report(force, eventType, "001538", eventId, extras, 1)
 

@@ -28,8 +28,8 @@ open class NormalVideoPlayHandler: VideoPlayHandler() {
         }
         // The player context gets the full page list and no interact node before the first item is
         // applied.
-        mPlayerController.getPlayerContext()?.mParams?.videoParams?.interactNode = null
-        mPlayerController.getPlayerContext()?.mParams?.videoParams?.mResolveParamsArray = video.pages.toTypedArray()
+        mPlayerController.getPlayerContext()?.params?.videoParams?.interactNode = null
+        mPlayerController.getPlayerContext()?.params?.videoParams?.mResolveParamsArray = video.pages.toTypedArray()
         val item = VideoItem2()
         item.type = 2
         item.page = page
@@ -57,7 +57,7 @@ open class NormalVideoPlayHandler: VideoPlayHandler() {
         currentItem = item
         vp.currentPage = item.page
         val params = vp.pages[item.page]
-        mPlayerController.getPlayerContext().mParams.videoParams.resolveParams = params
+        mPlayerController.getPlayerContext().params.videoParams.resolveParams = params
         mPlayerController.postTask(null)
         mPlayerController.getPlayerContext().selectedIndex = item.page
         // 通知播放器分P已切换：旧/新分P序号、page 与 cid

@@ -63,21 +63,21 @@ internal class PlaySourceManager(
         player!!.setInterceptor(
             subtitleProvider?.createInterceptor(
                 context,
-                mPlayerParamsHolder.mParams.videoParams as InterceptorConfig?
+                mPlayerParamsHolder.params.videoParams as InterceptorConfig?
             )
         )
         player!!.setInterceptorFactory(subtitleProvider)
         player!!.setResourceResolver(
             danmakuProvider?.createResolver(
                 context,
-                mPlayerParamsHolder.mParams.videoParams as ResolveRequest3?
+                mPlayerParamsHolder.params.videoParams as ResolveRequest3?
             )
         )
         player!!.setMediaResolverFactory(mediaSourceProvider)
         player!!.setDanmakuFactory(
             resolverFactory?.createFactory(
                 context,
-                mPlayerParamsHolder.mParams.videoParams as DanmakuConfig2?
+                mPlayerParamsHolder.params.videoParams as DanmakuConfig2?
             )
         )
         // Only init runs on the pool. The player field is read at run time, so init is skipped if
@@ -109,8 +109,8 @@ internal class PlaySourceManager(
     fun refreshDanmaku(withHandler: Boolean) {
         // Without a subtitle language the overlay is cleared. Otherwise the handler is reattached,
         // on the pool when withHandler is set.
-        if (mPlayerParamsHolder.mParams == null) return
-        val ditem: IDanmakuParams = mPlayerParamsHolder.mParams.mDanmakuParams
+        if (mPlayerParamsHolder.params == null) return
+        val ditem: IDanmakuParams = mPlayerParamsHolder.params.danmakuParams
         if (ditem.subtitleLanguage == null) {
             ditem.overlayConfig = null
             mPlayerController.setDanmakuOption(
@@ -195,6 +195,6 @@ internal class PlaySourceManager(
     val resolvedSource: MediaResolver4?
         get() = mediaSourceProvider.createResolver(
             context,
-            mPlayerParamsHolder.mParams.videoParams as ResolveKeyProvider?
+            mPlayerParamsHolder.params.videoParams as ResolveKeyProvider?
         )
 }

@@ -154,7 +154,7 @@ public class PlayerContext2 implements PlaybackGuard,
         // The identity hash doubles as the session id. It is stamped on the video params and keys
         // the report session id, and onDestroy sets it to 0 to mark it released.
         this.sessionId = hashCode();
-        this.playerContext.params.videoParams.contextId = sessionId;
+        this.playerContext.params.videoParams.pageNumber = sessionId;
         this.handler = new WeakCallbackHandler(this);
         this.director = director;
         PageInfo item;
@@ -202,7 +202,7 @@ public class PlayerContext2 implements PlaybackGuard,
      */
     public PlaybackSelection buildSnapshot() {
         PlaybackSelection selection = new PlaybackSelection();
-        selection.position = player.getPageInfo();
+        selection.position = player.getVideoViewHost();
         selection.params = playerContext.params;
         selection.position.reset();
         selection.position.release();
@@ -423,11 +423,11 @@ public class PlayerContext2 implements PlaybackGuard,
         player.setInfoCallback(this);
         player.setCompletionCallback(this);
         player.setErrorCallback(this);
-        player.setStateMarker(this);
-        player.setEventListener(this);
+        player.setVideoStateMarker(this);
+        player.setViewEventListener(this);
         player.setSeekCallback(this);
-        player.setLifecycleListener(this);
-        player.setSizeChangedListener(this);
+        player.setViewLifecycleListener(this);
+        player.setRenderListener(this);
         player.setAssetUpdateListener(this);
         player.setTrackerListener(PlaybackStatsReporter.getInstance());
         player.setPlaybackGuard(this);
@@ -445,11 +445,11 @@ public class PlayerContext2 implements PlaybackGuard,
         player.setInfoCallback(null);
         player.setCompletionCallback(null);
         player.setErrorCallback(null);
-        player.setStateMarker(null);
-        player.setEventListener(null);
+        player.setVideoStateMarker(null);
+        player.setViewEventListener(null);
         player.setSeekCallback(null);
-        player.setLifecycleListener(null);
-        player.setSizeChangedListener(null);
+        player.setViewLifecycleListener(null);
+        player.setRenderListener(null);
         player.setAssetUpdateListener(null);
         player.setTrackerListener(null);
         player.setPlaybackGuard(null);
@@ -491,12 +491,12 @@ public class PlayerContext2 implements PlaybackGuard,
      * 保存进度
      */
     public void saveProgress() {
-        // Progress is written into stateIndex, the same field handleCompletion reads to pick the
-        // completion action. Nothing is written while saving is disabled.
+        // The play position is kept in the video params. Nothing is written while saving is
+        // disabled.
         PlayerParams p = getPlayerContext().params;
         if (p != null && saveProgress) {
-            int progress = p.nextRatio();
-            getPlayerContext().params.videoParams.stateIndex = progress;
+            int progress = getCurrentPosition();
+            p.videoParams.seekTo(progress);
             if (playerListener != null) {
                 playerListener.onProgress(progress);
             }
@@ -617,7 +617,7 @@ public class PlayerContext2 implements PlaybackGuard,
     }
 
     /**
-     * With a director, it alone decides. Without one and outside standby, only stateIndex 3
+     * With a director, it alone decides. Without one and outside standby, only interactMode 3
      * finishes playback, and the result stays false so adapters still see completion. In standby,
      * completion is always reported as handled. 0 moves on without wrapping. 2 replays if the
      * context is valid or the play index has not expired, and re-prepares otherwise. 3 finishes. 4
@@ -630,12 +630,12 @@ public class PlayerContext2 implements PlaybackGuard,
         } else {
             PlayerParams mPlayerParams = getPlayerContext().params;
             if (!inStandby) {
-                if (mPlayerParams.videoParams.stateIndex == 3) {
+                if (mPlayerParams.videoParams.interactMode == 3) {
                     finishPlayback();
                 }
             } else {
                 handled = true;
-                switch (mPlayerParams != null ? mPlayerParams.videoParams.stateIndex : -1) {
+                switch (mPlayerParams != null ? mPlayerParams.videoParams.interactMode : -1) {
                     case 0: // 自动连播
                         switchToNextResource(false);
                         break;
@@ -795,7 +795,7 @@ public class PlayerContext2 implements PlaybackGuard,
         delegate.dispatchActivityStop();
         dismissPopups();
         delegate.dispatchActivityDestroy();
-        eventBus.clear();
+        eventBus.clear3();
         if (director != null) {
             director.release();
             director = null;
@@ -926,7 +926,7 @@ public class PlayerContext2 implements PlaybackGuard,
         if (director != null && !isVideoSeeking() && !isPlayerBusy()) {
             director.release();
         }
-        eventBus.clear();
+        eventBus.clear3();
         // Zeroing the session id keeps a second call from removing the listener again.
         if (sessionId != 0) {
             PlayerReleaseNotifier.getInstance().removeListener(sessionId);
@@ -998,7 +998,7 @@ public class PlayerContext2 implements PlaybackGuard,
      */
     public void onStateChanged(OverlayController from, OverlayController to) {
         if (to != null) {
-            to.setVisibilityListener(screenChangeListener);
+            to.setListener(screenChangeListener);
         }
         if (delegate != null) {
             delegate.dispatchMediaControllerChanged(from, to);
@@ -1120,18 +1120,18 @@ public class PlayerContext2 implements PlaybackGuard,
         return false;
     }
 
-    public PlayerInfo getPlayerInfo() {
-        return player != null ? player.getPlayerInfo() : null;
+    public VideoInfo2 getPlayerInfo() {
+        return player != null ? player.getVideoOptions() : null;
     }
 
     public int getDuration() {
-        return player != null ? player.getDuration() : 0;
+        return player != null ? player.getVideoDuration() : 0;
     }
 
     public int getCurrentPosition() {
         // A positive pending seek target masks the player position until postTask, a page switch
         // or setTargetSeekPosition(0) clears it.
-        return player != null ? targetSeekPosition > 0 ? targetSeekPosition : player.getCurrentPosition() : 0;
+        return player != null ? targetSeekPosition > 0 ? targetSeekPosition : player.getCurrentPositionMs() : 0;
     }
 
     public void setPlaybackRange(long startPos, long endPos) {
@@ -1147,11 +1147,11 @@ public class PlayerContext2 implements PlaybackGuard,
     }
 
     public void setVolume(float left, float right) {
-        player.setVolume(left, right);
+        player.setVolumeLevels(left, right);
     }
 
     public boolean isPlayerPrepared() {
-        return player != null && player.isPrepared();
+        return player != null && player.isEnded();
     }
 
     public void setPlayerSuspended(boolean suspended) {
@@ -1162,7 +1162,7 @@ public class PlayerContext2 implements PlaybackGuard,
 
     public void markRunning() {
         if (player != null) {
-            player.markRunning();
+            player.stopDanmaku();
         }
     }
 
@@ -2307,7 +2307,7 @@ public class PlayerContext2 implements PlaybackGuard,
                 if (!forceNew && context == previous.context) {
                     return previous;
                 }
-                setPageInfo(previous.player != null ? previous.player.getPageInfo() : null);
+                setPageInfo(previous.player != null ? previous.player.getVideoViewHost() : null);
                 setDirector(previous.director);
             }
             previous = build();

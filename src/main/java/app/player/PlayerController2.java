@@ -451,7 +451,7 @@ public class PlayerController2 implements DanmakuVideoPlayer {
 
     @Override
     public boolean isControlsVisible() {
-        return videoView != null && videoView.isControlsVisible();
+        return videoView != null && videoView.isPlaying();
     }
 
     @Override

@@ -217,7 +217,7 @@ public class PlayerParamsHelper3 {
      */
     public static String getLanguageTag(Context context, PlayerParams params) {
         if (context == null) return "nodisplay"; //防空
-        if (params != null && params.isSubtitleForced()) {
+        if (params != null && params.isEpisode()) {
             String routing = PlayerRouting.PlayerConfig.getPgcSubtitlePrime();
             if (!TextUtils.isEmpty(routing)) return routing;
         }
@@ -273,25 +273,20 @@ public class PlayerParamsHelper3 {
     }
 
     /**
-     * Forced subtitles ignore the user switch. With the switch off, every non-null entry has its
-     * language cleared. The tag is computed once for all entries.
+     * Forced subtitles (an episode's) ignore the user switch. With the switch off, the danmaku
+     * params' subtitle language is cleared.
      */
     public static void applySubtitleLanguage(Context ctx, PlayerParams pp) {
-        if (pp == null || pp.subtitles == null) return;
+        if (pp == null || pp.danmakuParams == null) return;
 
         // 总开关
-        boolean switchOn = pp.isSubtitleForced() || PlayerSettings.DanmakuSettings.isSubtitleSwitch(ctx, true);
+        boolean switchOn = pp.isEpisode() || PlayerSettings.DanmakuSettings.isSubtitleSwitch(ctx, true);
 
         final String languageTagLvc = getLanguageTag(ctx, pp);
-        for (int i = 0; i < pp.subtitles.length; i++) {
-            if (pp.subtitles[i] == null) {
-                continue;
-            }
-            if (switchOn) {
-                pp.subtitles[i].setLanguage(findSubtitleLanguage(languageTagLvc, pp.subtitles[i].getSubtitleParams()));
-            } else {
-                pp.subtitles[i].setLanguage(null);
-            }
+        if (switchOn) {
+            pp.danmakuParams.setSubtitleLanguage(findSubtitleLanguage(languageTagLvc, pp.danmakuParams.getSubtitleParams()));
+        } else {
+            pp.danmakuParams.setSubtitleLanguage(null);
         }
     }
 

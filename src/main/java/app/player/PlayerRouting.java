@@ -35,7 +35,7 @@ public class PlayerRouting {
             params.putString(PARAMS_FROM, from);
             params.putString(PARAMS_DIR, dir);
 
-            return (ResourceSource) Router.getGlobal().createRoute(DOWNLOADER_PATH).withContext(context).withExtras(params).execute();
+            return (ResourceSource) Router.getGlobal().createRoute(DOWNLOADER_PATH).setContext(context).addExtras(params).execute();
         }
 
         public static MediaResource resolveMedia(Context context, long avid, int page, long epid, String sid, String from, String dir) {
@@ -48,7 +48,7 @@ public class PlayerRouting {
             params.putString(PARAMS_FROM, from);
             params.putString(PARAMS_DIR, dir);
 
-            return (MediaResource) Router.getGlobal().createRoute(DOWNLOADER_PATH).withContext(context).withExtras(params).execute();
+            return (MediaResource) Router.getGlobal().createRoute(DOWNLOADER_PATH).setContext(context).addExtras(params).execute();
         }
 
         /**
@@ -62,7 +62,7 @@ public class PlayerRouting {
                 params.putAll(extras);
             }
 
-            return (String) Router.getGlobal().createRoute(DOWNLOADER_PATH).withContext(context).withExtras(params).execute();
+            return (String) Router.getGlobal().createRoute(DOWNLOADER_PATH).setContext(context).addExtras(params).execute();
         }
     }
 
@@ -339,7 +339,7 @@ public class PlayerRouting {
             params.putString(MISAKA_PARAMS_METHOD, REPORT_METHOD_DANMAKU_LOAD);
             params.putInt(MISAKA_PARAMS_HTTP_CODE, code);
 
-            Router.getGlobal().createRoute(REPORT_PATH).withExtras(params).start();
+            Router.getGlobal().createRoute(REPORT_PATH).addExtras(params).run();
         }
 
         public static void reportDanmakuParse(int code, String msg, String url) {
@@ -350,7 +350,7 @@ public class PlayerRouting {
             params.putInt(MISAKA_PARAMS_ERR_TYPE, code);
             params.putString(MISAKA_PARAMS_ERR_MSG, msg);
 
-            Router.getGlobal().createRoute(REPORT_PATH).withExtras(params).start();
+            Router.getGlobal().createRoute(REPORT_PATH).addExtras(params).run();
         }
 
         public static void reportFeedback(Context context, long avid, long cid, long sid, boolean bangumi, boolean land,
@@ -366,7 +366,7 @@ public class PlayerRouting {
             params.putString(FEEDBACK_PARAMS_SPM, spmId);
             params.putString(FEEDBACK_PARAMS_FROM_SPM, fromSpmId);
 
-            Router.getGlobal().createRoute(REPORT_PATH).withContext(context).withExtras(params).start();
+            Router.getGlobal().createRoute(REPORT_PATH).setContext(context).addExtras(params).run();
         }
 
         public static int setUserSceneTag(Context context, int tag) {
@@ -375,7 +375,7 @@ public class PlayerRouting {
             params.putString(BUGLY_PARAMS_ACTION, BUGLY_ACTION_SET_SCENE_TAG);
             params.putInt(BUGLY_PARAMS_TAG, tag);
 
-            Object result = Router.getGlobal().createRoute(REPORT_PATH).withExtras(params).withContext(context).execute();
+            Object result = Router.getGlobal().createRoute(REPORT_PATH).addExtras(params).setContext(context).execute();
             // A null result becomes 0.
             return result == null ? 0 : (int) result;
         }
@@ -386,7 +386,7 @@ public class PlayerRouting {
             params.putString(BUGLY_PARAMS_ACTION, BUGLY_ACTION_POST_EXCEPTION);
             params.putSerializable(BUGLY_PARAMS_T, t);
 
-            Router.getGlobal().createRoute(REPORT_PATH).withExtras(params).execute();
+            Router.getGlobal().createRoute(REPORT_PATH).addExtras(params).execute();
         }
     }
 
@@ -395,7 +395,7 @@ public class PlayerRouting {
             Bundle params = new Bundle();
             params.putString(COMMON_PARAMS_KEY_WHAT, COMMON_PARAMS_ACTION_SERVER_CLOCK_NOW);
 
-            Object result = Router.getGlobal().createRoute(ROUTER_COMMON_PATH).withExtras(params).execute();
+            Object result = Router.getGlobal().createRoute(ROUTER_COMMON_PATH).addExtras(params).execute();
             // A null result becomes 0.
             return result == null ? 0L : (long) result;
         }
@@ -404,7 +404,7 @@ public class PlayerRouting {
             Bundle params = new Bundle();
             params.putString(COMMON_PARAMS_KEY_WHAT, COMMON_PARAMS_ACTION_SERVER_CLOCK_FETCH);
 
-            Task<Long> result = (Task<Long>) Router.getGlobal().createRoute(ROUTER_COMMON_PATH).withExtras(params).execute();
+            Task<Long> result = (Task<Long>) Router.getGlobal().createRoute(ROUTER_COMMON_PATH).addExtras(params).execute();
             // When no task comes back, a task completing with 0 is returned, so callers always get
             // a Task.
             return result == null ? Task.call(() -> 0L) : result;
@@ -414,7 +414,7 @@ public class PlayerRouting {
             Bundle params = new Bundle();
             params.putString(COMMON_PARAMS_KEY_WHAT, COMMON_PARAMS_ACTIVITY_STACK);
 
-            Object result = Router.getGlobal().createRoute(ROUTER_COMMON_PATH).withExtras(params).execute();
+            Object result = Router.getGlobal().createRoute(ROUTER_COMMON_PATH).addExtras(params).execute();
             // Null when the route returns nothing.
             return (String) result;
         }
@@ -423,7 +423,7 @@ public class PlayerRouting {
             Bundle params = new Bundle();
             params.putString(COMMON_PARAMS_KEY_WHAT, COMMON_PARAMS_ACTION_DISPLAY_FETCH);
 
-            Router.getGlobal().createRoute(ROUTER_COMMON_PATH).withExtras(params).withContext(context).start();
+            Router.getGlobal().createRoute(ROUTER_COMMON_PATH).addExtras(params).setContext(context).run();
         }
 
         public static void startFreeDataService(Context context, String action) {
@@ -433,7 +433,7 @@ public class PlayerRouting {
                 bundle.putString(FREEDATA_BUNDLE_KEY_INVOKE_TARGET, action);
             }
 
-            Intent intent = (Intent) Router.getGlobal().createRoute(ROUTER_FREE_DATA_PATH).withContext(context).withExtras(bundle).execute();
+            Intent intent = (Intent) Router.getGlobal().createRoute(ROUTER_FREE_DATA_PATH).setContext(context).addExtras(bundle).execute();
             // The Intent returned by the route is started directly with the caller's context.
             context.startActivity(intent);
         }

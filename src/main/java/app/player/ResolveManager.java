@@ -31,7 +31,7 @@ public class ResolveManager {
     @WorkerThread
     public static MediaResource resolve(@NonNull MediaResolver3.ResolveContext resolveContext) throws ResolveException {
         // This request carries no interceptor.
-        MediaResolveRequest<String, MediaResource> request = MediaResolveRequest.of(null, resolveContext);
+        MediaResolveRequest request = MediaResolveRequest.of(null, resolveContext);
         return getInstance().getResolveCache().resolveCached(request);
     }
 
@@ -43,7 +43,7 @@ public class ResolveManager {
         if (interceptor instanceof CacheFirstResolver) {
             throw new IllegalArgumentException("can not use this interceptor");
         }
-        MediaResolveRequest<String, MediaResource> request = MediaResolveRequest.of(interceptor, resolveContext);
+        MediaResolveRequest request = MediaResolveRequest.of(interceptor, resolveContext);
         return getInstance().getResolveCache().resolve(request, new MediaResourceCallableFactory());
     }
 

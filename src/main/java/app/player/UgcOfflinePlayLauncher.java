@@ -37,8 +37,8 @@ public class UgcOfflinePlayLauncher extends VideoDetailParamsProvider {
 
         // A null selection or null params still creates the player. Only the jump spmid tag is
         // skipped.
-        if (playbackSelection != null && playbackSelection.playerParams != null) {
-            this.params = playbackSelection.playerParams;
+        if (playbackSelection != null && playbackSelection.params != null) {
+            this.params = playbackSelection.params;
             ParamsBundle bundle = ParamsBundle.fromParams(this.params);
             bundle.putSerializable("bundle_key_player_params_jump_spmid", "main.ugc-video-detail.0.0");
         }

@@ -189,7 +189,7 @@ class VideoPlayDirector private constructor(
         videos.addAll(newVideos)
         // An empty result clears videos but leaves currentVideo as it was.
         if (videos.isEmpty()) {
-            playerController.onVideosEmpty()
+            playerController.stopPlayback()
             BLog.e(TAG, "there are not video to play!!!")
         } else {
             if (video != null && video.pageIndex == currentVideo?.pageIndex && currentVideo != null) {
@@ -298,7 +298,7 @@ class VideoPlayDirector private constructor(
                     handler.canPlay() -> tryPlayNext(false)
                     currentIndex >= videos.size - 1 -> if (replay) {
                         for (it in videos) {
-                            it.isReplay = true
+                            it.replay = true
                         }
                         playIndex(0)
                     }
@@ -349,7 +349,7 @@ class VideoPlayDirector private constructor(
             }
             // Items for a handler not bound to currentVideo are dropped, so an inactive handler
             // cannot switch playback.
-            handler.video != currentVideo -> {
+            handler.getVideo() != currentVideo -> {
                 BLog.w(TAG, "playerHandler for type = ${item.type} is inactive")
             }
             else -> handler.onSwitchItem(item)

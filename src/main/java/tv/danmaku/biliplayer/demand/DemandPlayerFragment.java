@@ -223,8 +223,8 @@ public class DemandPlayerFragment extends BaseFragment {
      */
     public void setPlayerData(PlaybackSelection player) {
         this.mPlayerInfo = player;
-        if(this.mPlayerInfo != null && this.mPlayerInfo.playerParams != null) {
-            this.mPlayerParams = this.mPlayerInfo.playerParams;
+        if(this.mPlayerInfo != null && this.mPlayerInfo.params != null) {
+            this.mPlayerParams = this.mPlayerInfo.params;
         }
     }
 

@@ -40,7 +40,7 @@ public class PageSelector {
     @Nullable
     public PageInfo getSelectedPage() {
         // The page is returned only when a selection exists and is marked available.
-        return hasSelection() ? this.selection.page : null;
+        return hasSelection() ? this.selection.position : null;
     }
 
     // Selects the entry whose avid and cid match the current resolve params.

@@ -391,7 +391,7 @@ public class DemandLandscapeController extends SeekableControllerWidget implemen
                 public void onEnergeticPartTap(View v, @Nullable HighEnergySeekBar.EnergeticSegment part) {
                     // A tap outside any segment gives null and sends nothing.
                     if (part != null)
-                        playerCallback.sendEvent("DemandPlayerEventProgressHighEnergeticPartTap", part.getEnergeticPoint());
+                        playerCallback.sendEvent("DemandPlayerEventProgressHighEnergeticPartTap", part.getPoint());
                 }
             });
         }

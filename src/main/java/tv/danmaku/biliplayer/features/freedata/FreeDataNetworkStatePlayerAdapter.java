@@ -230,7 +230,7 @@ public class FreeDataNetworkStatePlayerAdapter extends PlayerAdapter implements 
         );
         // Restores the state captured by collectSharingParams in the player being shared from.
         if (selection != null) {
-            SharingParams sharingParams = (SharingParams) selection.getSharedParam(KEY_SHARE_PARAMS);
+            SharingParams sharingParams = (SharingParams) selection.get(KEY_SHARE_PARAMS);
             if (sharingParams != null) {
                 mVideoEnvironment = sharingParams.videoEnvironment;
                 mPlayStateBeforeNetworkChanged = sharingParams.savedPlayState;
@@ -274,7 +274,7 @@ public class FreeDataNetworkStatePlayerAdapter extends PlayerAdapter implements 
         sharingParams.alertsVisible = mNetworkAlerts != null && mNetworkAlerts.isShowing();
         sharingParams.videoEnvironment = mVideoEnvironment;
         sharingParams.savedPlayState = mPlayStateBeforeNetworkChanged;
-        selection.putSharedParam(KEY_SHARE_PARAMS, sharingParams);
+        selection.set(KEY_SHARE_PARAMS, sharingParams);
     }
 
     @Override

@@ -1,0 +1,186 @@
+package app.player;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import tv.danmaku.videoplayer.core.danmaku.DanmakuInfo;
+import tv.danmaku.videoplayer.core.danmaku.DanmakuTimer;
+import tv.danmaku.videoplayer.core.danmaku.IDanmakuParams;
+import tv.danmaku.videoplayer.core.danmaku.IDanmakuPlayer;
+import tv.danmaku.videoplayer.core.danmaku.OnDanmakuShownListener;
+import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
+
+/**
+ * The danmaku controller of a video player: it keeps the danmaku list, follows the player's clock
+ * (its DanmakuTimer), and shows its layer above or below the video view in the player's
+ * container. The layer draws no text here (no danmaku renderer is built in).
+ */
+public class DanmakuContext2 implements IDanmakuPlayer {
+
+    private IDanmakuParams params;
+    private final DanmakuTimer timer;
+    private List<Danmaku> danmakuList = new ArrayList<>();
+    private final Map<DanmakuOptionName, Object[]> options = new EnumMap<>(DanmakuOptionName.class);
+    private OnDanmakuShownListener shownListener;
+    private View videoView;
+    private View layer;
+    private boolean prepared;
+    private boolean running;
+    private boolean shown = true;
+    private boolean enabled = true;
+    private long position;
+
+    public DanmakuContext2(IDanmakuParams params, DanmakuTimer timer) {
+        this.params = params;
+        this.timer = timer;
+    }
+
+    public void setParams(IDanmakuParams params) {
+        this.params = params;
+    }
+
+    public IDanmakuPlayer getDanmakuPlayer() {
+        return this;
+    }
+
+    public void setVideoView(View videoView) {
+        this.videoView = videoView;
+    }
+
+    /** Shows the layer in target, right above the video view, or at its back with the gravity. */
+    public void attach(ViewGroup target, View videoView, boolean background, int gravity) {
+        setVideoView(videoView);
+        attach(target, background, gravity);
+    }
+
+    public void attach(ViewGroup target, boolean background, int gravity) {
+        if (layer == null) {
+            layer = new View(target.getContext());
+        }
+        if (layer.getParent() instanceof ViewGroup) {
+            ((ViewGroup) layer.getParent()).removeView(layer);
+        }
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+                background ? gravity : Gravity.NO_GRAVITY);
+        int videoIndex = videoView == null ? -1 : target.indexOfChild(videoView);
+        target.addView(layer, background ? 0 : videoIndex + 1, lp);
+        layer.setVisibility(shown && enabled ? View.VISIBLE : View.GONE);
+    }
+
+    public void prepare() {
+        prepared = true;
+    }
+
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    public void start() {
+        running = true;
+        long time = timer.getCurrentTime();
+        if (time >= 0) {
+            position = time;
+        }
+    }
+
+    public void pause() {
+        running = false;
+    }
+
+    public void seekTo(long position) {
+        this.position = position;
+    }
+
+    /** Follows the player: the position it had at timestamp (SystemClock.uptimeMillis). */
+    public void sync(long position, long timestamp) {
+        this.position = position;
+    }
+
+    public void show() {
+        shown = true;
+        if (layer != null) {
+            layer.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+        if (shownListener != null) {
+            shownListener.onDanmakuShown(danmakuList.size());
+        }
+    }
+
+    public void hide() {
+        shown = false;
+        if (layer != null) {
+            layer.setVisibility(View.GONE);
+        }
+    }
+
+    public boolean isShown() {
+        return shown && enabled;
+    }
+
+    /** The danmaku at the current position: the timestamp is the player's clock. */
+    public DanmakuInfo getDanmakuInfo() {
+        DanmakuInfo info = new DanmakuInfo();
+        info.setTimestamp(running && timer.getCurrentTime() >= 0 ? timer.getCurrentTime() : position);
+        return info;
+    }
+
+    public void clear() {
+        danmakuList.clear();
+    }
+
+    public void reset() {
+        clear();
+        prepared = false;
+        position = 0;
+    }
+
+    /** A disabled layer is hidden; release strategy 1 also drops its danmaku. */
+    public void setEnabled(boolean enabled, int releaseStrategy) {
+        this.enabled = enabled;
+        if (!enabled && releaseStrategy == 1) {
+            clear();
+        }
+        if (layer != null) {
+            layer.setVisibility(shown && enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void release() {
+        running = false;
+        prepared = false;
+        clear();
+        if (layer != null && layer.getParent() instanceof ViewGroup) {
+            ((ViewGroup) layer.getParent()).removeView(layer);
+        }
+    }
+
+    public void addDanmaku(Danmaku danmaku) {
+        danmakuList.add(danmaku);
+    }
+
+    public List<Danmaku> getDanmakuList() {
+        return danmakuList;
+    }
+
+    public void setDanmakuList(List<Danmaku> danmakuList) {
+        this.danmakuList = danmakuList != null ? new ArrayList<>(danmakuList) : new ArrayList<>();
+    }
+
+    @SafeVarargs
+    public final <T> void setOption(DanmakuOptionName name, T... values) {
+        options.put(name, values);
+    }
+
+    @Override
+    public void setOnDanmakuShownListener(OnDanmakuShownListener listener) {
+        this.shownListener = listener;
+    }
+}
