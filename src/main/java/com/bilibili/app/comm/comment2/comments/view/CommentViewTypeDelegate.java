@@ -11,6 +11,7 @@ import app.player.BindingHolder;
 import app.player.BlockedCommentHolder;
 import app.player.BoolGatedItem;
 import app.player.BubbleTipController;
+import app.player.CommandViewModel;
 import app.player.CommentActionBinding;
 import app.player.CommentCallbacks;
 import app.player.CommentItemViewModel;
@@ -22,7 +23,6 @@ import app.player.EmptyHolder3;
 import app.player.FoldHolder;
 import app.player.FollowCommentHolder;
 import app.player.FollowCommentWithRepliesHolder;
-import app.player.LabelData;
 import app.player.LoadingHolder;
 import app.player.LongSparseArray2;
 import app.player.NormalCommentHolder;
@@ -121,7 +121,7 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
         } else if (holder instanceof PrimaryHeaderHolder) {
             ((PrimaryHeaderHolder) holder).bindHeader((SortMenuItemViewModel) model, callback);
         } else if (holder instanceof HotMoreHolder) {
-            ((HotMoreHolder) holder).bindViewModel((LabelData) model);
+            ((HotMoreHolder) holder).bindViewModel((CommandViewModel) model);
         } else if (holder instanceof FollowCommentWithRepliesHolder) {
             ((FollowCommentWithRepliesHolder) holder).bindViewModel(asCommentData(model));
         } else if (holder instanceof FollowCommentHolder) {
@@ -184,7 +184,7 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
             viewType = noticeType;
         } else if (model instanceof SortMenuItemViewModel) {
             viewType = headerType;
-        } else if (model instanceof LabelData) {
+        } else if (model instanceof CommandViewModel) {
             viewType = hotMoreType;
         } else if (model instanceof CommentItemViewModel) {
             CommentItemViewModel data = (CommentItemViewModel) model;
@@ -297,13 +297,13 @@ public final class CommentViewTypeDelegate implements CommentViewDelegate {
         }
     }
 
-    private static final class HotMoreHolder extends BindingHolder<CommentTagBinding, LabelData> {
+    private static final class HotMoreHolder extends BindingHolder<CommentTagBinding, CommandViewModel> {
         public HotMoreHolder(CommentTagBinding mDataBinding) {
             super(mDataBinding);
         }
 
         @Override
-        public void bindData(CommentTagBinding binding, LabelData item) {
+        public void bindData(CommentTagBinding binding, CommandViewModel item) {
             binding.setModel(item);
         }
 
