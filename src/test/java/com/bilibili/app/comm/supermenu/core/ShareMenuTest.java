@@ -2,6 +2,7 @@ package com.bilibili.app.comm.supermenu.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,5 +69,26 @@ public class ShareMenuTest {
         outcome.putInt("share_result", 1);
         Router.getGlobal().withExtras(outcome).call(transfer.getStringExtra("share_callback_url"));
         assertEquals("[biliDynamic]", succeeded.toString());
+    }
+
+    /** A channel that no share path takes fails at once, and nothing is started. */
+    @Test
+    public void aChannelNoPathTakesFails() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> failed = new ArrayList<>();
+        new ShareCallbacks(activity, new ShareCallbacks.ShareCallbackAdapter() {
+            @Override
+            public Bundle getShareContent(String platform) {
+                return new Bundle();
+            }
+
+            @Override
+            public void onFailure(String platform, ShareResult result) {
+                failed.add(platform + " " + result.extras.getInt("share_result"));
+            }
+        }).shareTo("FAX");
+
+        assertEquals("[FAX 2]", failed.toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
