@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 
 /**
  * Builds a four-column grid RecyclerView together with its adapter. view exposes that RecyclerView

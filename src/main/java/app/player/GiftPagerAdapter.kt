@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 

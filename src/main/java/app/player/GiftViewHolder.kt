@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 import com.bilibili.bililive.videoliveplayer.ui.ViewBindings

@@ -1,6 +1,6 @@
 package app.player;
 
-import com.bilibili.bililive.blps.playerwrapper.context.PlayerParams;
+import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
 

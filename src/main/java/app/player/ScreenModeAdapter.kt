@@ -1,7 +1,7 @@
 package app.player
 
 import android.support.v7.widget.RecyclerView
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 
 /**
  * The screen mode is fixed when the adapter is created.

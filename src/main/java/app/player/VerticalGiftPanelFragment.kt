@@ -1,7 +1,7 @@
 package app.player
 
 import android.graphics.Color
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.base.BaseGiftPanel
 
 class VerticalGiftPanelFragment : BaseGiftPanel() {

@@ -38,7 +38,7 @@ import com.alibaba.fastjson.JSON;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.api.ThreadPoolHelper;
 import com.bilibili.base.AppHolder;
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode;
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode;
 import com.bilibili.bililive.videoliveplayer.report.ReporterMap;
 import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask;
 import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter;

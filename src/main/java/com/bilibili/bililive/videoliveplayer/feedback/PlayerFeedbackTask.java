@@ -24,7 +24,7 @@ import app.player.ErrorReporter2;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.base.AppHolder;
-import com.bilibili.bililive.blps.liveplayer.apis.beans.LivePlayerInfo;
+import com.bilibili.norraria.blps.liveplayer.apis.beans.LivePlayerInfo;
 import com.bilibili.bililive.videoliveplayer.userfeedback.FeedbackUploader;
 import com.bilibili.commons.StringUtils;
 import com.bilibili.commons.io.IoUtils;

@@ -20,7 +20,7 @@ import app.player.DensityUtils2;
 import app.player.HandlerFactory;
 import app.player.ResourceIds6;
 
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode;
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode;
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan;
 
 /**

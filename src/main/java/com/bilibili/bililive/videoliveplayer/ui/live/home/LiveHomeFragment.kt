@@ -28,7 +28,7 @@ import app.player.TeenagerModeManager
 import app.player.ThemeUtils
 import app.player.ToastHelper
 import app.player.TrackablePage
-import com.bilibili.bililive.blps.liveplayer.apis.beans.LivePlayerInfo
+import com.bilibili.norraria.blps.liveplayer.apis.beans.LivePlayerInfo
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.EventReporter

@@ -16,7 +16,7 @@ import app.player.TeenagerModeManager
 import app.player.ThemeManager
 import app.player.ThemeUtils
 import app.player.ToastUtils
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GiftSendInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SourceMasterInfo

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.support.annotation.ColorInt
 import com.bilibili.bililive.arch.DefaultValueLiveData
 import com.bilibili.bililive.arch.SafeMutableLiveData
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 import com.bilibili.bililive.videoliveplayer.report.ReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter

@@ -39,11 +39,11 @@ import app.player.ToastUtils
 
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.blps.core.ui.toastview.LivePlayerToastView
-import com.bilibili.bililive.blps.core.ui.toastview.createActionToast
-import com.bilibili.bililive.blps.core.ui.toastview.createDetailedToast
-import com.bilibili.bililive.blps.core.ui.toastview.createResultToast
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.blps.playerwrapper.context.PlayerParams
+import com.bilibili.norraria.blps.core.ui.toastview.createActionToast
+import com.bilibili.norraria.blps.core.ui.toastview.createDetailedToast
+import com.bilibili.norraria.blps.core.ui.toastview.createResultToast
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRecommendListV2
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaAnchorInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo

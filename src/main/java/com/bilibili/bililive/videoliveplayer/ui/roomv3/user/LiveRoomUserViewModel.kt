@@ -24,7 +24,7 @@ import com.bilibili.api.BiliConfig
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.arch.SafeMutableLiveData
 import com.bilibili.bililive.arch.setValueIfChanged
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.NorraRiaApis
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBarrageSetting
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaDanmuColorV3

@@ -27,7 +27,7 @@ import common.R
 import app.player.ThemeManager
 import app.player.ThemeUtils
 
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.net.beans.WishBottleUserSide
 import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter

@@ -223,10 +223,10 @@ class ToastQueueAdapter constructor(private val handler: Handler, maxShowToastCo
                 ActionToastViewHolder.create(parent)
             }
             LivePlayerToast.ToastType.LIVEPLAYER_SQ_ACTION.typeCode -> {
-                ActionToastHolder.factory.create(parent)
+                ActionToastHolder.create(parent)
             }
             LivePlayerToast.ToastType.LIVEPLAYER_SQ_RESULT_TEXT.typeCode -> {
-                SimpleTextToastHolder.factory.create(parent)
+                SimpleTextToastHolder.create(parent)
             }
             else -> {
                 throw IllegalArgumentException("unknown viewType->$viewType")

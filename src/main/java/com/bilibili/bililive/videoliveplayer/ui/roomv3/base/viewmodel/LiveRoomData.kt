@@ -5,7 +5,7 @@ import resources.ResourceIds2
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.arch.NonNullLiveData
 import com.bilibili.bililive.arch.SafeMutableLiveData
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRecommendListV2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUserSeed
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo

@@ -7,7 +7,7 @@ import common.LiveLog
 import app.player.SessionTrackerManager
 import com.bilibili.api.BiliApiException
 import com.bilibili.bililive.arch.SafeMutableLiveData
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo
 import com.bilibili.bililive.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.report.tasks.LivePageVisitTask

@@ -8,7 +8,7 @@ import android.view.View
 import app.player.FansFightAdapter
 import app.player.FansRankAdapter
 import app.player.R
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaFightStatus
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomFansFight

@@ -22,7 +22,7 @@ import app.player.ItemPagerAdapter
 import app.player.LiveLog
 import app.player.R
 
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank

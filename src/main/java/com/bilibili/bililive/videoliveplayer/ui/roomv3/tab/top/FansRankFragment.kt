@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import app.player.GuardResources
 import app.player.ResourceIds6.Strings
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.skadapter.StatusViewAdapter
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMedalRank

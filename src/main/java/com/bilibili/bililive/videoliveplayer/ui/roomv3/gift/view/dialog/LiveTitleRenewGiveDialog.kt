@@ -20,7 +20,7 @@ import common.LiveLog
 import common.R
 import app.player.ThemeManager
 
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.liveweb.widget.LiveBridgeInputPanel
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider

@@ -18,7 +18,7 @@ import app.player.LevelCount
 import app.player.LivePropsReceiveDialog
 import app.player.R
 import app.player.SimpleAlertDialog
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaGuardLotteryResult
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSilverAward
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo

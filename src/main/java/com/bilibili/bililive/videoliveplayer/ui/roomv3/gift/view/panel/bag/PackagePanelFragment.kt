@@ -16,7 +16,7 @@ import app.player.PackageAdapter
 import app.R
 import app.player.TabPagerAdapter.FragmentFactory
 import app.player.TabPagerAdapter.Tab
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView

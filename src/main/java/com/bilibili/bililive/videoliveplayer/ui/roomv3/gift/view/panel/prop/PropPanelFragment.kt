@@ -14,7 +14,7 @@ import app.player.GiftPanelListener
 import app.player.ResourceIds6
 import app.player.TabPagerAdapter
 import app.player.ViewStubHelper
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
