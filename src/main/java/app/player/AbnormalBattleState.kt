@@ -70,7 +70,7 @@ class AbnormalBattleState : BattleStateDispatcher() {
     private fun destroyViewAndReset() {
         // The log message is built only when LiveLog allows level 3. If building it throws, the
         // error is logged and an empty message is written.
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "received abnormal state, destroy view and reset state"
             } catch (e: Exception) {

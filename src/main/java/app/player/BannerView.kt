@@ -230,7 +230,7 @@ class BannerView(context: Context) : BaseBannerView(context) {
                         tvThird.setTextColor(LiveEventReporter.parseColor(bannerItem.rankColor, Color.WHITE))
                     }
                 } catch (e: Exception) {
-                    if (LiveLog.isLoggable(1)) {
+                    if (LiveLog.isLevelEnabled(1)) {
                         val logMessage = "week star data error"
                         if (e != null) {
                             BLog.e("BannerViewProviderWeekStar", logMessage, e)

@@ -8,7 +8,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleSpecia
 internal abstract class BattleMessageHandler : BattleStateDispatcher() {
 
     protected fun onBattleProgress2(progress: BattleProgress) {
-        LiveLog.d(logTag) { "start update progress info" }
+        LiveLog.logDebug(logTag) { "start update progress info" }
 
 
         // Without battleData nothing is stored and onPreStarted is not called.
@@ -28,7 +28,7 @@ internal abstract class BattleMessageHandler : BattleStateDispatcher() {
         battleData.myBestUser = myInfo?.bestUName ?: ""
 
 
-        LiveLog.i(logTag) { "handled update progress from msg, myVotesCount is ${battleData.myVotesCount}, matcherVotesCount is ${battleData.matcherVotesCount}, myBestUser is ${battleData.myBestUser}" }
+        LiveLog.logInfo(logTag) { "handled update progress from msg, myVotesCount is ${battleData.myVotesCount}, matcherVotesCount is ${battleData.matcherVotesCount}, myBestUser is ${battleData.myBestUser}" }
 
         battleController?.listener?.onPreStarted(
             battleData.myVotesCount,
@@ -53,7 +53,7 @@ internal abstract class BattleMessageHandler : BattleStateDispatcher() {
         //判断自己,还是对手
         val isSelf = (battleController?.battleData?.myRoomId ?: 0L) == gift.roomId
 
-        LiveLog.i(logTag) { "handled special gift, isSelf -> $isSelf, hint msg -> ${gift.giftMsg}" }
+        LiveLog.logInfo(logTag) { "handled special gift, isSelf -> $isSelf, hint msg -> ${gift.giftMsg}" }
 
         // The result message goes out before battleData is checked, so it still shows when
         // battleData is null and the statuses are left untouched.
@@ -67,7 +67,7 @@ internal abstract class BattleMessageHandler : BattleStateDispatcher() {
         } else {
             battleData.matcherDeadlyStrikeStatus = 2
         }
-        LiveLog.i(logTag) { "set battle user status from msg, myDeadlyStrikeStatus -> ${battleData.myDeadlyStrikeStatus}, matcherDeadlyStrikeState -> ${battleData.matcherDeadlyStrikeStatus}" }
+        LiveLog.logInfo(logTag) { "set battle user status from msg, myDeadlyStrikeStatus -> ${battleData.myDeadlyStrikeStatus}, matcherDeadlyStrikeState -> ${battleData.matcherDeadlyStrikeStatus}" }
         battleController?.listener?.onScoreUpdated(
             battleData.myDeadlyStrikeStatus,
             battleData.matcherDeadlyStrikeStatus
@@ -78,7 +78,7 @@ internal abstract class BattleMessageHandler : BattleStateDispatcher() {
         //判断自己,还是对手
         val isSelf = (battleController?.battleData?.myRoomId ?: 0L) == gift.roomId
 
-        LiveLog.i(logTag) { "handled anti crit gift, isSelf -> $isSelf " }
+        LiveLog.logInfo(logTag) { "handled anti crit gift, isSelf -> $isSelf " }
 
         if (isSelf) {
             // Only my own anti-crit flag is set from a message. The matcher's flag changes only in
@@ -93,7 +93,7 @@ internal abstract class BattleMessageHandler : BattleStateDispatcher() {
     protected fun onBattleInfo2(info: NorraRiaBattleInfo) {
         val battleData = battleController?.battleData ?: return
 
-        LiveLog.d(logTag) { "my roomId: ${battleData.myRoomId}, init roomId: ${info.initInfo?.roomId}" + "match roomId: ${info.matchInfo?.roomId}" }
+        LiveLog.logDebug(logTag) { "my roomId: ${battleData.myRoomId}, init roomId: ${info.initInfo?.roomId}" + "match roomId: ${info.matchInfo?.roomId}" }
 
         val mayInitLeft = battleData.myRoomId == (info.initInfo?.roomId ?: 0L)
 
@@ -104,7 +104,7 @@ internal abstract class BattleMessageHandler : BattleStateDispatcher() {
         // A side with no info resets its status to 0.
         battleData.myDeadlyStrikeStatus = mayMyInfo?.finalHitStatus ?: 0
         battleData.matcherDeadlyStrikeStatus = mayMatchInfo?.finalHitStatus ?: 0
-        LiveLog.i(logTag) { "set battle user status from interface, myDeadlyStrikeStatus -> ${battleData.myDeadlyStrikeStatus}, matcherDeadlyStrikeState -> ${battleData.matcherDeadlyStrikeStatus}" }
+        LiveLog.logInfo(logTag) { "set battle user status from interface, myDeadlyStrikeStatus -> ${battleData.myDeadlyStrikeStatus}, matcherDeadlyStrikeState -> ${battleData.matcherDeadlyStrikeStatus}" }
 
         battleController?.listener?.onScoreUpdated(
             battleData.myDeadlyStrikeStatus, battleData.matcherDeadlyStrikeStatus
@@ -127,7 +127,7 @@ internal abstract class BattleMessageHandler : BattleStateDispatcher() {
         battleData.myBestUser = mayMyInfo?.bestUName ?: ""
 
 
-        LiveLog.i(logTag) { "handled update progress from interface, myVotesCount is ${battleData.myVotesCount}, matcherVotesCount is ${battleData.matcherVotesCount}, myBestUser is ${battleData.myBestUser}" }
+        LiveLog.logInfo(logTag) { "handled update progress from interface, myVotesCount is ${battleData.myVotesCount}, matcherVotesCount is ${battleData.matcherVotesCount}, myBestUser is ${battleData.myBestUser}" }
 
         battleController?.listener?.onPreStarted(
             battleData.myVotesCount,
@@ -173,7 +173,7 @@ internal abstract class BattleMessageHandler : BattleStateDispatcher() {
         val isSelf = (battleController?.battleData?.myRoomId ?: 0L) == (crit.crit?.acceptCritRoomId ?: 0L)
         val currentCritNum = crit.crit?.critNum ?: 0
 
-        LiveLog.i(logTag) { "handled crit gift, isSelf -> $isSelf, crit num -> ${crit.crit?.critNum}" }
+        LiveLog.logInfo(logTag) { "handled crit gift, isSelf -> $isSelf, crit num -> ${crit.crit?.critNum}" }
         battleController?.listener?.onStateChanged(isSelf, currentCritNum)
     }
 }

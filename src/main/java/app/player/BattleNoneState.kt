@@ -56,7 +56,7 @@ internal class BattleNoneState : BattleState(), LogTagProvider {
 
     override fun onBattleStart(data: BattleStart) {
         val tag = getLogTag()
-        if (LiveLog.isLoggable(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val message = try {
                 "current state is ${getLogTag()}, cmd is ${data.cmd}, request interface after"
             } catch (e: Exception) {
@@ -72,7 +72,7 @@ internal class BattleNoneState : BattleState(), LogTagProvider {
 
     override fun onBattleProgress(progress: BattleProgress) {
         val tag = getLogTag()
-        if (LiveLog.isLoggable(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val message = try {
                 "current state is ${getLogTag()}, cmd is ${progress.cmd}, request interface after"
             } catch (e: Exception) {
@@ -86,7 +86,7 @@ internal class BattleNoneState : BattleState(), LogTagProvider {
 
     override fun onBattleVoteAdd(data: BattleVoteAdd) {
         val tag = getLogTag()
-        if (LiveLog.isLoggable(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val message = try {
                 "current state is ${getLogTag()}, cmd is ${data.cmd}, request interface after"
             } catch (e: Exception) {
@@ -101,7 +101,7 @@ internal class BattleNoneState : BattleState(), LogTagProvider {
 
     override fun onBattleStateSwitch(mode: BattleStateSwitch) {
         val tag = getLogTag()
-        if (LiveLog.isLoggable(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val message = try {
                 "current state is ${getLogTag()}, cmd is ${mode.cmd}, request interface after"
             } catch (e: Exception) {
@@ -115,7 +115,7 @@ internal class BattleNoneState : BattleState(), LogTagProvider {
 
     override fun onBattleSpecialGift(gift: BattleSpecialGift) {
         val tag = getLogTag()
-        if (LiveLog.isLoggable(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val message = try {
                 "current state is ${getLogTag()}, cmd is ${gift.cmd}, request interface after"
             } catch (e: Exception) {
@@ -129,7 +129,7 @@ internal class BattleNoneState : BattleState(), LogTagProvider {
 
     override fun onBattleEnd(data: BattleEnd) {
         val tag = getLogTag()
-        if (LiveLog.isLoggable(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val message = try {
                 "current state is ${getLogTag()}, cmd is ${data.cmd}, request interface after"
             } catch (e: Exception) {
@@ -143,7 +143,7 @@ internal class BattleNoneState : BattleState(), LogTagProvider {
 
     override fun onBattleResult(data: BattleResult) {
         val tag = getLogTag()
-        if (LiveLog.isLoggable(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val message = try {
                 "current state is ${getLogTag()}, cmd is ${data.cmd}, request interface after"
             } catch (e: Exception) {
@@ -157,7 +157,7 @@ internal class BattleNoneState : BattleState(), LogTagProvider {
 
     override fun onBattleCrit(data: BattleCrit) {
         val tag = getLogTag()
-        if (LiveLog.isLoggable(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val message = try {
                 "current state is ${getLogTag()}, cmd is ${data.cmd}, request interface after"
             } catch (e: Exception) {
@@ -196,7 +196,7 @@ internal class BattleNoneState : BattleState(), LogTagProvider {
             }
 
             val tag = getLogTag()
-            if (LiveLog.isDebug()) {
+            if (LiveLog.isForceLog()) {
                 val message = try {
                     it.toString()
                 } catch (e: Exception) {
@@ -204,7 +204,7 @@ internal class BattleNoneState : BattleState(), LogTagProvider {
                     null
                 }
                 BLog.d(tag, message ?: "")
-            } else if (LiveLog.isLoggable(4) && LiveLog.isLoggable(3)) {
+            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     it.toString()
                 } catch (e: Exception) {

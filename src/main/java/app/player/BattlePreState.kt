@@ -42,7 +42,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
     override fun onBattleStart(data: BattleStart) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
             val logTag = getLogTag()
-            if (LiveLog.matchLevel(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "switch to start state"
                 } catch (e: Exception) {
@@ -61,7 +61,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
     override fun onBattleProgress(progress: BattleProgress) {
         if (handleBattleBroadcast(progress.battleId, progress.currentTimestamp, progress.battleStatus)) {
             val logTag = getLogTag()
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "current mode is ${getLogTag()}, can not update progress, request interface later"
                 } catch (e: Exception) {
@@ -77,7 +77,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
     override fun onBattleStateSwitch(mode: BattleStateSwitch) {
         if (handleBattleBroadcast(mode.battleId, mode.currentTimestamp, mode.battleStatus)) {
             val logTag = getLogTag()
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "current mode is ${getLogTag()}, can not switch battle mode, request interface later"
                 } catch (e: Exception) {
@@ -98,7 +98,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
         // controller data the last timestamp is 0, so any non-negative timestamp resets.
         if (lastTimestamp <= gift.currentTimestamp) {
             val logTag = getLogTag()
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "current mode is ${getLogTag()}, can not receive special gift, request interface later"
                 } catch (e: Exception) {
@@ -114,7 +114,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
     override fun onBattleEnd(data: BattleEnd) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
             val logTag = getLogTag()
-            if (LiveLog.matchLevel(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "current mode is ${getLogTag()}, can not end battle, request interface later"
                 } catch (e: Exception) {
@@ -130,7 +130,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
     override fun onBattleResult(data: BattleResult) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
             val logTag = getLogTag()
-            if (LiveLog.matchLevel(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "current mode is ${getLogTag()}, can not settle battle, request interface later"
                 } catch (e: Exception) {
@@ -149,7 +149,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
 
     override fun onBattleInfo(data: NorraRiaBattleInfo) {
         val logTag = getLogTag()
-        if (LiveLog.matchLevel(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "handled pre data by interface"
             } catch (e: Exception) {
@@ -162,7 +162,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
         // 101 is the pre state
         if (data.battleStatus != 101) {
             val statusLogTag = getLogTag()
-            if (LiveLog.isDebug()) {
+            if (LiveLog.isForceLog()) {
                 val message = try {
                     "data status is ${data.battleStatus}, not pre state, switch to next state"
                 } catch (e: Exception) {
@@ -170,7 +170,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
                     null
                 }
                 BLog.d(statusLogTag, message ?: "")
-            } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "data status is ${data.battleStatus}, not pre state, switch to next state"
                 } catch (e: Exception) {
@@ -199,7 +199,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
      */
     override fun onBattleVoteAdd(data: BattleVoteAdd) {
         val logTag = getLogTag()
-        if (LiveLog.matchLevel(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val message = try {
                 "current state is ${getLogTag()}, can not set vote rate, discard it"
             } catch (e: Exception) {
@@ -214,7 +214,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
         // A valid crit is logged and dropped. Unlike progress, it does not call resetBattleWithId.
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
             val logTag = getLogTag()
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "current state is ${getLogTag()}, receive battle crit, discard it"
                 } catch (e: Exception) {

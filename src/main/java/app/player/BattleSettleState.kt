@@ -130,7 +130,7 @@ class BattleSettleState : BattleStateDispatcher(), LogTagProvider {
     // Builds the message only when the level is enabled; a failing message builder logs an empty line
     private inline fun logError(message: () -> String) {
         val tag = getLogTag()
-        if (LiveLog.matchLevel(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val msg = try {
                 message()
             } catch (e: Exception) {
@@ -143,7 +143,7 @@ class BattleSettleState : BattleStateDispatcher(), LogTagProvider {
 
     private inline fun logInfo(message: () -> String) {
         val tag = getLogTag()
-        if (LiveLog.matchLevel(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val msg = try {
                 message()
             } catch (e: Exception) {
@@ -157,7 +157,7 @@ class BattleSettleState : BattleStateDispatcher(), LogTagProvider {
     // Debug builds log at debug level, otherwise at info level when debug logging is enabled
     private inline fun logDebug(message: () -> String) {
         val tag = getLogTag()
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             val msg = try {
                 message()
             } catch (e: Exception) {
@@ -165,7 +165,7 @@ class BattleSettleState : BattleStateDispatcher(), LogTagProvider {
                 null
             }
             BLog.d(tag, msg ?: "")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             val msg = try {
                 message()
             } catch (e: Exception) {

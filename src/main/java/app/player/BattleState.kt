@@ -50,7 +50,7 @@ internal abstract class BattleState : LogTagProvider {
             // may, however, rebuild battleData around the broadcast's id below.
             if (broadcastMatchesBattleData) {
                 val tag = getLogTag()
-                if (LiveLog.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     val message = try {
                         "invalid battle broadcast, id:$battleId"
                     } catch (e: Exception) {
@@ -63,7 +63,7 @@ internal abstract class BattleState : LogTagProvider {
                 // called.
                 if (battleId > 0) {
                     val laterTag = getLogTag()
-                    if (LiveLog.isLoggable(1)) {
+                    if (LiveLog.isLevelEnabled(1)) {
                         val message = try {
                             "request interface later"
                         } catch (e: Exception) {
@@ -93,7 +93,7 @@ internal abstract class BattleState : LogTagProvider {
         val matchesBattleId = battleController?.battleData?.advanceLastTimestamp(pre.currentTimestamp) ?: false
         if (matchesBattleId) {
             val tag = getLogTag()
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "on Receive new battle pre msg, reset battle"
                 } catch (e: Exception) {
@@ -183,7 +183,7 @@ internal abstract class BattleState : LogTagProvider {
                     battleController?.battleData!!.votesAddRate)
 
             val tag = getLogTag()
-            if (LiveLog.isDebug()) {
+            if (LiveLog.isForceLog()) {
                 val message = try {
                     battleController?.battleData.toString()
                 } catch (e: Exception) {
@@ -191,7 +191,7 @@ internal abstract class BattleState : LogTagProvider {
                     null
                 }
                 BLog.d(tag, message ?: "")
-            } else if (LiveLog.isLoggable(4) && LiveLog.isLoggable(3)) {
+            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     battleController?.battleData.toString()
                 } catch (e: Exception) {

@@ -46,7 +46,7 @@ class CachedBackgroundTextSpan(val mParams: SpanParams) : ReplacementSpan(), Log
                 cachedBitmap?.takeIf { !it.isRecycled }?.let {
                     canvas.drawBitmap(it, x, tTop, paint)
                     cacheDrawCount++
-                    LiveLog.d(logTag) { "draw use cache (${hashCode()}, $cacheDrawCount)" }
+                    LiveLog.logDebug(logTag) { "draw use cache (${hashCode()}, $cacheDrawCount)" }
                     // This returns from run(), not draw(), so runWithTextSize still restores the
                     // paint's text size.
                     return
@@ -78,7 +78,7 @@ class CachedBackgroundTextSpan(val mParams: SpanParams) : ReplacementSpan(), Log
                 canvas.drawBitmap(bitmap, x, tTop, paint)
 
                 drawCount++
-                LiveLog.d(logTag) { "draw complete (${hashCode()}, $drawCount)" }
+                LiveLog.logDebug(logTag) { "draw complete (${hashCode()}, $drawCount)" }
             }
         })
     }

@@ -36,7 +36,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
         // A pre event is never applied in this state. When accepted, it is only logged as an
         // error.
         if (handleBattleBroadcast(pre.battleId, pre.currentTimestamp, pre.battleStatus)) {
-            if (LiveLog.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "current state is " + getLogTag() + ", can not switch to pre state"
                 } catch (e: Exception) {
@@ -54,7 +54,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
         }
         // A repeated start is ignored, so counters set by the first start are not overwritten.
         if (battleStarted) {
-            if (LiveLog.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "can not start battle again!"
                 } catch (e: Exception) {
@@ -91,7 +91,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
         // Progress for any status other than 301 resets the battle with that id instead of
         // refreshing.
         if (progress.battleStatus != 301) {
-            if (LiveLog.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "battle status is not deadly strike mode but " + progress.battleStatus
                 } catch (e: Exception) {
@@ -112,7 +112,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
         }
         when (bss.battleStatus) {
             201 -> {
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "switched from deadly strike state to normal state"
                     } catch (e: Exception) {
@@ -139,7 +139,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
                 )
             }
             else -> {
-                if (LiveLog.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     val message = try {
                         "current state is " + getLogTag() + ", target status code is " + bss.battleStatus +
                             ", can not switch battle mode"
@@ -189,7 +189,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
 
     override fun onBattleEnd(data: BattleEnd) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "current state is " + getLogTag() + ", switch to BattleEndState"
                 } catch (e: Exception) {
@@ -206,7 +206,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
 
     override fun onBattleResult(data: BattleResult) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "current mode is " + getLogTag() + ", can not end battle, request interface after"
                 } catch (e: Exception) {
@@ -237,7 +237,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
         // target state.
         when (data.battleStatus) {
             201 -> { // 跳到普通模式
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "switched from deadly strike state to normal state"
                     } catch (e: Exception) {
@@ -255,7 +255,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
                 applyBattleInfo(data)
                 updateBattleStatus(data)
                 refreshBattleInfo(data)
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "handle battle info from interface"
                     } catch (e: Exception) {
@@ -266,7 +266,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
                 }
             }
             401, 501 -> { // 跳到结束模式
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "switched from " + getLogTag() + " to settle state by interface"
                     } catch (e: Exception) {
@@ -279,7 +279,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
                 battleController?.currentState?.onBattleInfo(data)
             }
             else -> { // 非法值
-                if (LiveLog.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     val message = try {
                         "current state is " + getLogTag() + ", target status code is " + data.battleStatus +
                             ", can not switch battle mode"

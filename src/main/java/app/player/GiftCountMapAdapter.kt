@@ -173,7 +173,7 @@ class GiftCountMapAdapter : RecyclerView.Adapter<GiftCountMapAdapter.CountViewHo
             }
 
             if (entity.selected) {
-                LiveLog.i(logTag) { "select bag count: ${entity.mEffectNum}" }
+                LiveLog.logInfo(logTag) { "select bag count: ${entity.mEffectNum}" }
             }
             itemView.setOnClickListener(this)
         }

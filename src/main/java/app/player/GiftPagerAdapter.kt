@@ -104,7 +104,7 @@ class GiftPagerAdapter(private val mContext: Context, private val currentScreenM
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        if (LiveLog.isLoggable(Log.DEBUG)) {
+        if (LiveLog.isLevelEnabled(Log.DEBUG)) {
 
             val logMsg = try {
                 "5"

@@ -74,7 +74,7 @@ class HorizontalGiftPanelFragment : BaseGiftPanel() {
                     }
                 }
             } catch (e: Exception) {
-                LiveLog.e(logTag, e) {
+                LiveLog.logError(logTag, e) {
                     "DisplayCutout error"
                 }
             }

@@ -65,7 +65,7 @@ class HourRankAwardsDialog : DialogFragment() {
                 // the status bar view is removed from the dialog's window
                 val status = decorGroup.findViewById<View>(R.id.bili_status_bar_view)
                 if (status != null) {
-                    if (LiveLog.isLoggable(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i("gift_panel", "17")
                     }
                     decorGroup.removeView(status)
@@ -120,7 +120,7 @@ class HourRankAwardsDialog : DialogFragment() {
      */
     private object DismissErrorAction : Action1<Throwable?> {
         override fun call(t: Throwable?) {
-            if (LiveLog.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 if (t == null) {
                     BLog.e(TAG, "dismisss dialog delay error")
                 } else {

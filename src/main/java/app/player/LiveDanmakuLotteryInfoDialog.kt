@@ -46,7 +46,7 @@ class LiveDanmakuLotteryInfoDialog : LiveRoomDialogFragment(), LogTagProvider {
               .commitAllowingStateLoss()
         }
       } catch (e: Exception) {
-        if (LiveLog.isLoggable(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
           BLog.e("LiveDanmakuLotteryInfoDialog", "show error", e)
         }
       }

@@ -20,7 +20,7 @@ internal class LiveKvSpCache : KvStore, LogTagProvider {
     fun load(context: Context) {
         sharedPreferences = context.getSharedPreferences("LiveKvSpCache", Context.MODE_PRIVATE)
         if (sharedPreferences == null) {
-            LiveLog.e(logTag) { "loadCache fail , sp is null" }
+            LiveLog.logError(logTag) { "loadCache fail , sp is null" }
         }
         // Every stored entry is parsed back into the map, keyed by its preference key. A
         // non-string value reaches stringToConfig as null.
@@ -47,14 +47,14 @@ internal class LiveKvSpCache : KvStore, LogTagProvider {
     fun save() {
         sharedPreferences?.edit().let {
             if (it == null) {
-                LiveLog.e(logTag) { "saveCache fail , sp is null" }
+                LiveLog.logError(logTag) { "saveCache fail , sp is null" }
                 return
             } else {
                 cache.forEach { item ->
                     val string = try {
                         JSON.toJSONString(item.value)
                     } catch (e: Exception) {
-                        LiveLog.e(logTag, e) { "resetCache error" }
+                        LiveLog.logError(logTag, e) { "resetCache error" }
                         ""
                     }
                     it.putString(item.key, string)
@@ -72,7 +72,7 @@ internal class LiveKvSpCache : KvStore, LogTagProvider {
         return try {
             JSON.parseObject(string, LiveKvConfig::class.java)
         } catch (e: Exception) {
-            LiveLog.e(logTag, e) { "stringToConfig error" }
+            LiveLog.logError(logTag, e) { "stringToConfig error" }
             LiveKvConfig().apply { this.key = key }
         }
     }

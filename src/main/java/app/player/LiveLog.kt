@@ -7,8 +7,8 @@ class LiveLog {
     const val ERROR = 1
     const val INFO = 3
     const val DETAIL = 4
-    private val VERSION: String = BuildInfo.getCpuInfo()
-    private val CPU_INFO: String = BuildInfo.getVersionInfo()
+    private val VERSION: String = BuildInfo.getVersionInfo()
+    private val CPU_INFO: String = BuildInfo.getCpuInfo()
 
     fun getVersion(): String {
       return VERSION
@@ -36,6 +36,16 @@ class LiveLog {
       // one, e.g. at the default INFO (3), ERROR (1) and INFO pass but DETAIL (4) does not.
       return isValidLevel(logLevel) && logLevel <= LevelManager.getLevel()
     }
+
+    /** The message that the lambda builds, or null when building it throws (that is logged). */
+    inline fun getLogMessage(message: () -> String?): String? =
+      @Suppress("TooGenericExceptionCaught")
+      try {
+        message()
+      } catch (ex: Exception) {
+        BLog.e("LiveLog", "getLogMessage", ex)
+        null
+      }
 
     @JvmStatic
     @JvmOverloads

@@ -41,7 +41,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
     //分享面板点击
     private ShareMenuBuilder.ShareMenuClickListener menuItemClickListener = (menuItem) -> {
         boolean isShare = ShareChannelMenuBuilder.isShareable(menuItem);
-        LiveLog.d("LiveRoomShareHelperV2", () -> "onItemClick(), isShare:" + isShare + ", menuId:" + menuItem.getItemId());
+        LiveLog.logDebug("LiveRoomShareHelperV2", () -> "onItemClick(), isShare:" + isShare + ", menuId:" + menuItem.getItemId());
 
         if (isShare) {
             // Share channels only forward to the callback. The content itself is produced later by
@@ -101,7 +101,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
         this.coverUrl = coverUrl;
         this.screenMode = screenMode;
 
-        LiveLog.d("LiveRoomShareHelperV2", () -> "updateShareContentInfo(), roomId:" + this.roomId + ",title:" + this.title + ",authorFace:" + this.authorFace
+        LiveLog.logDebug("LiveRoomShareHelperV2", () -> "updateShareContentInfo(), roomId:" + this.roomId + ",title:" + this.title + ",authorFace:" + this.authorFace
                 + ", authorName:" + this.authorName + ", screenMode:" + this.screenMode);
     }
 
@@ -110,7 +110,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
     }
 
     public void show() {
-        LiveLog.d("LiveRoomShareHelperV2", () -> "show()");
+        LiveLog.logDebug("LiveRoomShareHelperV2", () -> "show()");
 
         // audioOnly is read only here, so setAudioOnly must be called before show() for the label
         // to match. The same "live_audio_only" id is used for both labels, and the listener
@@ -152,7 +152,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
         // The event is reported before any content is built, so every channel request is counted,
         // even if a later step throws.
         reportShareEvent(scene);
-        LiveLog.d("LiveRoomShareHelperV2", () -> "getShareContent(), target:" + scene);
+        LiveLog.logDebug("LiveRoomShareHelperV2", () -> "getShareContent(), target:" + scene);
 
         String thumbPath = null;
         File thumb = null;
@@ -218,7 +218,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
 
     @Override
     public void onShareSuccess(String scene, ShareResult result) {
-        LiveLog.d("LiveRoomShareHelperV2", () -> "onShareSuccess(), media:" + scene);
+        LiveLog.logDebug("LiveRoomShareHelperV2", () -> "onShareSuccess(), media:" + scene);
         // Third-party channels and the fallback show the same toast. biliIm in landscape also
         // falls to the toast.
         if (ShareSupportChecker.isThirdPartyChannel(scene)) {
@@ -238,7 +238,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
 
     @Override
     public void onShareFail(String scene, ShareResult result) {
-        LiveLog.d("LiveRoomShareHelperV2", () -> "onShareFail(), media:" + scene);
+        LiveLog.logDebug("LiveRoomShareHelperV2", () -> "onShareFail(), media:" + scene);
         if (ShareSupportChecker.isThirdPartyChannel(scene)) {
             ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_failed);
         } else if (ShareSupportChecker.isSupported(scene)) {
@@ -264,7 +264,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
 
     @Override
     public void onShareCancel(String scene, ShareResult result) {
-        LiveLog.d("LiveRoomShareHelperV2", () -> "onShareCancel(), media:" + scene);
+        LiveLog.logDebug("LiveRoomShareHelperV2", () -> "onShareCancel(), media:" + scene);
         // The cancel toast is shown for every channel, with no scene check.
         ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_canceled);
     }

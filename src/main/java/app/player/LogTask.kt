@@ -14,7 +14,7 @@ internal class LogTask : LiveTask<LogTaskResult>, LogTagProvider {
 
     override fun execute(json: String, callback: TaskCallback<in LogTaskResult>) {
         try {
-            LiveLog.i(logTag) { "execute = $json" }
+            LiveLog.logInfo(logTag) { "execute = $json" }
             val jsonObject = JSON.parseObject(json)
             val keyUserInfo = "live_log_user_info"
             val userInfo = jsonObject.getJSONArray(keyUserInfo)
@@ -34,7 +34,7 @@ internal class LogTask : LiveTask<LogTaskResult>, LogTagProvider {
             taskResult.content = json
             callback.onSuccess(taskResult)
         } catch (e: Exception) {
-            LiveLog.e(logTag, e) { "catch execute LogTask error" }
+            LiveLog.logError(logTag, e) { "catch execute LogTask error" }
             callback.onFailure("execute LogTask error", e)
         }
     }

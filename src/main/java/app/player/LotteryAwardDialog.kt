@@ -41,7 +41,7 @@ class LotteryAwardDialog : LiveRoomDialogFragment(), LogTagProvider {
         super.onViewCreated(view, savedInstanceState)
         // The message is built inside try; if building fails, the error goes to the "LiveLog" tag
         // and an empty message is logged instead.
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "onViewCreated , state:$savedInstanceState"
             } catch (e: Exception) {
@@ -54,7 +54,7 @@ class LotteryAwardDialog : LiveRoomDialogFragment(), LogTagProvider {
     }
 
     private fun setupView() {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "setupView()"
             } catch (e: Exception) {
@@ -70,7 +70,7 @@ class LotteryAwardDialog : LiveRoomDialogFragment(), LogTagProvider {
         requireView().findViewById<TintTextView>(R.id.action_confirm).setOnClickListener { dismissAllowingStateLoss() }
         requireView().findViewById<TintTextView>(R.id.action_confirm_single).setOnClickListener { dismissAllowingStateLoss() }
         requireView().findViewById<TintTextView>(R.id.fill_award_address).setOnClickListener {
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "fill_award_address clicked "
                 } catch (e: Exception) {
@@ -132,7 +132,7 @@ class LotteryAwardDialog : LiveRoomDialogFragment(), LogTagProvider {
                 // Exceptions are logged, not rethrown; on failure the dialog is simply not shown.
                 host.supportFragmentManager?.beginTransaction()?.add(dialog, "LiveDanmakuLotteryAwardDialog")?.commitAllowingStateLoss()
             } catch (e: Exception) {
-                if (LiveLog.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     val message = try {
                         "LiveDanmakuLotteryAwardDialog showDialog error"
                     } catch (e2: Exception) {

@@ -369,7 +369,7 @@ class LplGuessPanel : LiveRoomDialogFragment(),
 
   // Debug builds log at debug level; otherwise the message goes out at info level when that level is enabled
   private fun logD(vararg parts: String) {
-    if (LiveLog.isDebug()) {
+    if (LiveLog.isForceLog()) {
       // If the message cannot be built, an empty message is logged instead.
       val message = try {
         parts.joinToString(", ")
@@ -378,7 +378,7 @@ class LplGuessPanel : LiveRoomDialogFragment(),
         null
       }
       BLog.d("LiveLPLGuessPanel", message ?: "")
-    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
       val message = try {
         parts.joinToString(", ")
       } catch (e: Exception) {

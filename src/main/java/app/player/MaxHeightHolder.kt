@@ -65,7 +65,7 @@ class MaxHeightHolder(context: Context, private val root: LiveRoomRootViewModel,
                 primaryCardHeight -
                 bannerMargin
 
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "$displayHeight + $statusBarHeight - $minSide - $verticalTabHeight - $primaryCardHeight - $bannerMargin = $maxHeight"
             } catch (e: Exception) {

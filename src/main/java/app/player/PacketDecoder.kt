@@ -49,7 +49,7 @@ class PacketDecoder : DanmakuChannelHandler, Tagged {
         // Only 16-byte headers are accepted. On a mismatch the buffered bytes are dropped, so the
         // next call starts a new header.
         if (headerLength != 16 || pkgLength < headerLength) {
-            LiveLog.e(tag) { "decode server error headerLength($headerLength)  pkgLength ($pkgLength)" }
+            LiveLog.logError(tag) { "decode server error headerLength($headerLength)  pkgLength ($pkgLength)" }
             readBuffer.clear()
             return
         }
@@ -63,7 +63,7 @@ class PacketDecoder : DanmakuChannelHandler, Tagged {
             restorePosition()
             if (!fillBuffer(channel, pkgLength)) {
                 savedPosition = readBuffer.position()
-                LiveLog.i(tag) { "decode pkgLength${pkgLength} not enough, curr is $savedPosition" }
+                LiveLog.logInfo(tag) { "decode pkgLength${pkgLength} not enough, curr is $savedPosition" }
                 return
             }
             readBuffer.position(16)
@@ -76,7 +76,7 @@ class PacketDecoder : DanmakuChannelHandler, Tagged {
             readBuffer.clear()
             val decompressData = ZlibUtils.inflate(bodyBuffer)
             if (decompressData.size > BUFFER_SIZE) {
-                LiveLog.e(tag) { "package length is ${decompressData.size}, too large!!! discard it!" }
+                LiveLog.logError(tag) { "package length is ${decompressData.size}, too large!!! discard it!" }
                 return
             }
             if (decompressData.size > readBuffer.capacity()) {
@@ -120,10 +120,10 @@ class PacketDecoder : DanmakuChannelHandler, Tagged {
             5 -> handleText(buffer, len)
             8 -> {
                 listener?.onConnected()
-                LiveLog.i(tag) { "decode onAuthSuccess" }
+                LiveLog.logInfo(tag) { "decode onAuthSuccess" }
             }
             else -> {
-                LiveLog.d(tag) { "decode unHandler $type" }
+                LiveLog.logDebug(tag) { "decode unHandler $type" }
                 listener?.onDisconnected()
             }
         }
@@ -169,23 +169,23 @@ class PacketDecoder : DanmakuChannelHandler, Tagged {
         // bytes past the current packet. A short read returns false, end of stream throws, and a
         // packet larger than the buffer can never be filled.
         return if (readBuffer.position() >= limit) {
-            LiveLog.d(tag) { "fillPacketBuffer position ${readBuffer.position()}  >= limit$limit" }
+            LiveLog.logDebug(tag) { "fillPacketBuffer position ${readBuffer.position()}  >= limit$limit" }
             true
         } else if (limit > readBuffer.capacity()) {
-            LiveLog.e(tag) { "fillPacketBuffer out of capacity" }
+            LiveLog.logError(tag) { "fillPacketBuffer out of capacity" }
             false
         } else {
             readBuffer.limit(limit)
             val len = channel.read(readBuffer);
-            LiveLog.d(tag) { "fillPacketBuffer ret = $len" }
+            LiveLog.logDebug(tag) { "fillPacketBuffer ret = $len" }
             if (len < 0) {
                 throw RuntimeException("read < 0")
             }
             if (readBuffer.position() == readBuffer.limit()) {
-                LiveLog.d(tag) { "fillPacketBuffer position ${readBuffer.position()} == limit" }
+                LiveLog.logDebug(tag) { "fillPacketBuffer position ${readBuffer.position()} == limit" }
                 true
             } else {
-                LiveLog.d(tag) { "fillPacketBuffer false" }
+                LiveLog.logDebug(tag) { "fillPacketBuffer false" }
                 false
             }
         }

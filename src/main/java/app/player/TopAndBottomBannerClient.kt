@@ -36,7 +36,7 @@ internal class TopAndBottomBannerClient(
 
         override fun onBannerClick(banner: NorraRiaRoomBanner.BannerItem) {
 
-            LiveLog.i(logTag) {
+            LiveLog.logInfo(logTag) {
                 "top banner clicked, id:${banner.id}, url:${banner.jumpUrl}"
             }
             // 打开 panel
@@ -46,7 +46,7 @@ internal class TopAndBottomBannerClient(
         }
 
         override fun onBannerAction(banner: NorraRiaRoomBanner.BannerItem,bannerView:BannerView) {
-            LiveLog.i(logTag) {
+            LiveLog.logInfo(logTag) {
                 "top banner close area clicked, closeable:${banner.closeable()}, childItem:${bannerView.childItemCount}"
             }
             // Tapping the close area of a banner that is not closeable does nothing, and no close
@@ -69,7 +69,7 @@ internal class TopAndBottomBannerClient(
     private val bottomBannerListener = object :RoomBottomBannerView.BannerActionListener{
 
         override fun onBannerClick(banner: NorraRiaRoomBanner.BannerItem) {
-            LiveLog.i(logTag) {
+            LiveLog.logInfo(logTag) {
                 "bottom banner clicked, id:${banner.id}, url:${banner.jumpUrl}"
             }
             // 打开 panel
@@ -79,7 +79,7 @@ internal class TopAndBottomBannerClient(
         }
 
         override fun onBannerClose(banner: NorraRiaRoomBanner.BannerItem) {
-            LiveLog.i(logTag) {
+            LiveLog.logInfo(logTag) {
                 "bottom banner close area clicked, closeable:${banner.closeable()}"
             }
             if (banner.closeable()) {
@@ -116,7 +116,7 @@ internal class TopAndBottomBannerClient(
             // remove existing banner (top level)
             if (operationManager.hasBannerAtLevel(200)) {
                 operationManager.removeBannerByLevel(200)
-                LiveLog.i(logTag) {
+                LiveLog.logInfo(logTag) {
                     "setupTopBanner, remove existing banner"
                 }
             }
@@ -127,7 +127,7 @@ internal class TopAndBottomBannerClient(
         val topBannerView = getTopBannerView()
         topBannerView.banners = banners
         topBannerView.bannerActionListener = topBannerListener
-        LiveLog.i(logTag) {
+        LiveLog.logInfo(logTag) {
             "setupTopBanner, bannerSize:${banners.size}"
         }
     }
@@ -179,7 +179,7 @@ internal class TopAndBottomBannerClient(
             // remove existing banner (bottom level)
             if (operationManager.hasBannerAtLevel(100)) {
                 operationManager.removeBannerByLevel(100)
-                LiveLog.i(logTag) {
+                LiveLog.logInfo(logTag) {
                     "setupBottomBanner, remove existing banner"
                 }
             }
@@ -193,7 +193,7 @@ internal class TopAndBottomBannerClient(
         bottomBannerView.banner = banner
         bottomBannerView.bannerActionListener = bottomBannerListener
 
-        LiveLog.i(logTag) {
+        LiveLog.logInfo(logTag) {
             "setupBottomBanner, bannerId:${banner.id}"
         }
         // The show event is sent on every bind with a non-empty list, including when the same
@@ -280,7 +280,7 @@ internal class TopAndBottomBannerClient(
      */
     private fun openPanelViaRouter(url: String) {
 
-        LiveLog.i(logTag) {
+        LiveLog.logInfo(logTag) {
             "openPanelViaRouter,url is:$url, will be success:${url.isNotEmpty()}"
         }
         // An empty URL skips routing. The callers still report their click events.

@@ -2,7 +2,7 @@ package com.bilibili.norraria.arch
 
 import android.arch.lifecycle.Observer
 import android.os.SystemClock
-import log.LiveLog
+import app.player.LiveLog
 import tv.danmaku.android.log.BLog
 
 /**
@@ -19,7 +19,7 @@ abstract class SafeObserver<T>(private val alias: String,
 
             // Timing is logged only when process returns normally.
             val end = SystemClock.elapsedRealtime()
-            if (LiveLog.isDebug()) {
+            if (LiveLog.isForceLog()) {
                 val message = try {
                     "$alias time: ${end - start}"
                 } catch (ex: Exception) {
@@ -27,7 +27,7 @@ abstract class SafeObserver<T>(private val alias: String,
                     null
                 }
                 BLog.d("SafeMutableLiveData", message ?: "")
-            } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "$alias time: ${end - start}"
                 } catch (ex: Exception) {
@@ -39,7 +39,7 @@ abstract class SafeObserver<T>(private val alias: String,
         } catch(e: Throwable) {
             // errorBlock runs even when level 1 does not match.
             errorBlock.invoke(e)
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "$alias: onChanged error"
                 } catch (ex: Exception) {

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import common.ErrorReporter;
 import app.player.HttpClientHolder;
 import app.player.KeyboardUtils;
-import common.LiveLog;
+import app.player.LiveLog;
 import common.NetworkUtils;
 import common.ResourceIds;
 import app.player.ToastHelper;
@@ -119,7 +119,7 @@ public class PlayerFeedbackDialogFragment
         args.putInt(KEY_PLAY_URL_PTYPE, playUrlType);
         final PlayerFeedbackDialogFragment fragment = new PlayerFeedbackDialogFragment();
         fragment.setArguments(args);
-        LiveLog.i(TAG, () -> "newInstance, roomId:" + roomId + ",fromPlayer:" + fromPlayer + ",roomStatus:" + roomStatus +",playUrl:" + url);
+        LiveLog.logInfo(TAG, () -> "newInstance, roomId:" + roomId + ",fromPlayer:" + fromPlayer + ",roomStatus:" + roomStatus +",playUrl:" + url);
         return fragment;
     }
 
@@ -134,7 +134,7 @@ public class PlayerFeedbackDialogFragment
         if (savedInstanceState == null) {
             setStyle(DialogFragment.STYLE_NO_TITLE, ResourceIds.Style.AppTheme_AppCompat_Dialog_Alert);
         }
-        LiveLog.d(TAG, () -> "onCreate(), bundle is null:" + (savedInstanceState == null));
+        LiveLog.logDebug(TAG, () -> "onCreate(), bundle is null:" + (savedInstanceState == null));
     }
 
     @Nullable
@@ -166,7 +166,7 @@ public class PlayerFeedbackDialogFragment
         if(mFromLandscapePlayer) {
             getDialog().setCanceledOnTouchOutside(true);
         }
-        LiveLog.d(TAG, () -> "onCreateView(), bundle is null:" + (savedInstanceState == null));
+        LiveLog.logDebug(TAG, () -> "onCreateView(), bundle is null:" + (savedInstanceState == null));
         return resolvedRootView;
     }
 
@@ -327,7 +327,7 @@ public class PlayerFeedbackDialogFragment
                 }
             }
         });
-        LiveLog.d(TAG, () -> "onViewCreated(), bundle is null:" + (savedInstanceState == null));
+        LiveLog.logDebug(TAG, () -> "onViewCreated(), bundle is null:" + (savedInstanceState == null));
     }
 
 
@@ -427,7 +427,7 @@ public class PlayerFeedbackDialogFragment
             File file = BLog.zippingLogFiles(logLevel,logs);
             if(file != null && file.exists() && file.isFile()) {
                 mLogUrl = FeedbackUploader.uploadLogFile(file.getAbsolutePath());
-                LiveLog.d(TAG,()->"danmaku upload log file result is empty:" + TextUtils.isEmpty(mLogUrl));
+                LiveLog.logDebug(TAG,()->"danmaku upload log file result is empty:" + TextUtils.isEmpty(mLogUrl));
             }
             if (TextUtils.isEmpty(mLogUrl)) {
                 return false;
@@ -436,7 +436,7 @@ public class PlayerFeedbackDialogFragment
                     JSONObject error = new JSONObject(mLogUrl);
                     JSONObject data = (JSONObject)error.get("data");
                     String bfs = (String)data.get("url");
-                    LiveLog.d(TAG,()->"danmaku error log url :" + bfs);
+                    LiveLog.logDebug(TAG,()->"danmaku error log url :" + bfs);
 
                     final String content = "roomId: " + mRoomId +" 弹幕无法显示，时间："+ DateFormat.format("yyyy-MM-dd kk:mm", System.currentTimeMillis());
                     return FeedbackUploader.submitReport(bfs, null, content, "459","android-live-pink");
@@ -489,7 +489,7 @@ public class PlayerFeedbackDialogFragment
             }
         }
         super.onStart();
-        LiveLog.d(TAG, () -> "onStart()");
+        LiveLog.logDebug(TAG, () -> "onStart()");
     }
 
     @Override
@@ -517,7 +517,7 @@ public class PlayerFeedbackDialogFragment
             setShowsDialog(false);
         }
         super.onActivityCreated(savedInstanceState);
-        LiveLog.d(TAG, () -> "onActivityCreated(), bundle is null:" + (savedInstanceState == null));
+        LiveLog.logDebug(TAG, () -> "onActivityCreated(), bundle is null:" + (savedInstanceState == null));
     }
 
     /**
@@ -526,7 +526,7 @@ public class PlayerFeedbackDialogFragment
      * server with a clock within one day gives true.
      */
     private boolean isClockSynced() throws IOException {
-        LiveLog.d(TAG, () -> "startCheck()");
+        LiveLog.logDebug(TAG, () -> "startCheck()");
         final Context context = getContext();
         if (!NetworkUtils.isConnected(context)) {
             mReportLayout.post(() -> ToastHelper.showShort(context, getString(ResourceIds.LiveStringIds.live_player_feedback_report_network_hint)));

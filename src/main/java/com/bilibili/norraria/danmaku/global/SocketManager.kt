@@ -6,7 +6,7 @@ import android.os.HandlerThread
 import android.os.Message
 import android.util.SparseArray
 import app.player.HandlerFactory
-import app.LiveLog
+import app.player.LiveLog
 import app.SocketContext
 import app.player.Tagged
 import com.bilibili.base.BiliContext
@@ -122,7 +122,7 @@ class SocketManager : Tagged {
 
     fun connect(config: SocketContext?) {
         if (config == null) {
-            LiveLog.e(tag) { "connect socket, but config == null" }
+            LiveLog.logError(tag) { "connect socket, but config == null" }
             return
         }
 
@@ -134,7 +134,7 @@ class SocketManager : Tagged {
                 BiliContext.application?.registerReceiver(receiver, receiver?.createIntentFilter())
             }
         } catch (t: Exception) {
-            LiveLog.e(tag) { "connect registerReceiver t= $t" }
+            LiveLog.logError(tag) { "connect registerReceiver t= $t" }
         }
         log("connect tag = ${config.describe()}")
         config.listener = circleListener
@@ -195,7 +195,7 @@ class SocketManager : Tagged {
                 BiliContext.application?.unregisterReceiver(receiver)
             }
         } catch (t: Exception) {
-            LiveLog.e(tag) { "destroy unregisterReceiver t= $t" }
+            LiveLog.logError(tag) { "destroy unregisterReceiver t= $t" }
         }
     }
 

@@ -9,7 +9,7 @@ import app.player.ClockSync
 import app.player.DensityUtils3
 import app.player.HandlerFactory
 import app.player.LiveApiObservables
-import common.LiveLog
+import app.player.LiveLog
 import app.player.LruCache2
 import app.player.TextFormatUtils
 import com.alibaba.fastjson.JSON
@@ -73,7 +73,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
     @JvmOverloads
     @JvmStatic
     fun startWithDelay(delay: Long = 3000) {
-        LiveLog.i(logTag) { "startDelay = $delay " }
+        LiveLog.logInfo(logTag) { "startDelay = $delay " }
         // 2为IO线程
         HandlerFactory.postDelayed(2, RequestSourceTask, delay)
     }
@@ -113,7 +113,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
     private object StartCacheAction : Action1<NorraRiaPreReourceInfo> {
 
         override fun call(info: NorraRiaPreReourceInfo) {
-            LiveLog.i(logTag) { "startCache = ${toJsonString(info)} " }
+            LiveLog.logInfo(logTag) { "startCache = ${toJsonString(info)} " }
             scheduleCheck(info)
         }
     }
@@ -139,7 +139,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
         // On the first response with nothing on disk, the whole payload is saved and all caches
         // are rebuilt without any per-part version checks.
         if (livePreResource == null) {
-            LiveLog.i(logTag) { "checkAllPartChange mLivePreReSource == null " }
+            LiveLog.logInfo(logTag) { "checkAllPartChange mLivePreReSource == null " }
             saveNewResource(info)
             refreshCaches()
             return
@@ -150,17 +150,17 @@ object LivePreResourceCacheHelper : LogTagProvider {
             livePreResource?.allHashVersion = info.allHashVersion
             // 检查生日资源
             if (isChanged(livePreResource?.birthdayInfo?.birthdayVersion, info.birthdayInfo?.birthdayVersion)) {
-                LiveLog.i(logTag) { "checkAllPartChange birthdayInfo Change" }
+                LiveLog.logInfo(logTag) { "checkAllPartChange birthdayInfo Change" }
                 updateBirthdayInfo(info.birthdayInfo)
             }
             // 检查徽章信息
             if (isChanged(livePreResource?.medalIcon?.medalIconVersion, info.medalIcon?.medalIconVersion)) {
-                LiveLog.i(logTag) { "checkAllPartChange medalIcon Change" }
+                LiveLog.logInfo(logTag) { "checkAllPartChange medalIcon Change" }
                 updateMedalIcon(info.medalIcon)
             }
             // 检查大航海资源
             if (isChanged(livePreResource?.guardResource?.guardResourceVersion, info.guardResource?.guardResourceVersion)) {
-                LiveLog.i(logTag) { "checkAllPartChange guardResource Change" }
+                LiveLog.logInfo(logTag) { "checkAllPartChange guardResource Change" }
                 updateGuardResource(info.guardResource)
             }
             // This saves the merged in-memory resource, not the incoming info, so parts whose
@@ -169,7 +169,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
                 saveNewResource(it)
             }
         } else {
-            LiveLog.i(logTag) { "checkAllPartChange but allHash not change, ${info.allHashVersion} " }
+            LiveLog.logInfo(logTag) { "checkAllPartChange but allHash not change, ${info.allHashVersion} " }
         }
     }
 
@@ -259,7 +259,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
 
     private fun loadGuardResource() {
         val size = guardResourceUrls.size
-        LiveLog.i(logTag) { "loadGuardResource start size = $size" }
+        LiveLog.logInfo(logTag) { "loadGuardResource start size = $size" }
         if (size == 0) {
             return
         }
@@ -277,19 +277,19 @@ object LivePreResourceCacheHelper : LogTagProvider {
 
         val url = guardResourceUrls[key]
         if (url.isNullOrEmpty()) {
-            LiveLog.d(logTag) { "getGuardResourceByKey no key = $key is invalid" }
+            LiveLog.logDebug(logTag) { "getGuardResourceByKey no key = $key is invalid" }
             return bitmap
         }
 
         // cache = true decodes the file at full size, without sampling.
         bitmap = loadBitmap(url, cache = true)
         if (bitmap == null) {
-            LiveLog.d(logTag) { "getGuardResourceByKey disk no data key = $key" }
+            LiveLog.logDebug(logTag) { "getGuardResourceByKey disk no data key = $key" }
             // On a miss, every guard image is requested again and null is returned for this call.
             // A later call may succeed.
             loadGuardResource()
         } else {
-            LiveLog.d(logTag) { "getGuardResourceByKey from disk = $key" }
+            LiveLog.logDebug(logTag) { "getGuardResourceByKey from disk = $key" }
         }
 
         return bitmap
@@ -300,7 +300,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
      */
     private fun loadNobleDrawables() {
         val size = medalIconUrls.size
-        LiveLog.i(logTag) { "loadNobleDrawableIfNeed start size = $size" }
+        LiveLog.logInfo(logTag) { "loadNobleDrawableIfNeed start size = $size" }
         if (size == 0) {
             return
         }
@@ -321,7 +321,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
         } catch (e: Exception) {
             // On failure livePreResource is left as it was, and the disk entry is dropped so a
             // stale copy is not read on the next start.
-            LiveLog.e(logTag, e) { "saveNewResource error" }
+            LiveLog.logError(logTag, e) { "saveNewResource error" }
             nobleCacheManager.remove(RESOURCE_CACHE_KEY)
         }
     }
@@ -334,7 +334,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
         try {
             return JSON.parseObject(cacheString, NorraRiaPreReourceInfo::class.java)
         } catch (e: Exception) {
-            LiveLog.e(logTag, e) { "getCacheNoble error" }
+            LiveLog.logError(logTag, e) { "getCacheNoble error" }
             // Unparseable content is deleted, so the next start behaves as if no cache existed and
             // requests with "hash".
             nobleCacheManager.remove(RESOURCE_CACHE_KEY)
@@ -348,11 +348,11 @@ object LivePreResourceCacheHelper : LogTagProvider {
     fun getMedalDrawable(iconId: Int): Drawable? {
         var drawable: BitmapDrawable? = null
 
-        LiveLog.d(logTag) { "getMedalDrawableByIconId iconId  = $iconId" }
+        LiveLog.logDebug(logTag) { "getMedalDrawableByIconId iconId  = $iconId" }
 
         // Unknown ids return null without starting any download.
         if (!medalIconUrls.containsKey(iconId)) {
-            LiveLog.d(logTag) { "getMedalDrawableByIconId iconId-$iconId is invalid" }
+            LiveLog.logDebug(logTag) { "getMedalDrawableByIconId iconId-$iconId is invalid" }
             return drawable
         }
 
@@ -361,13 +361,13 @@ object LivePreResourceCacheHelper : LogTagProvider {
         if (!url.isNullOrEmpty()) {
             drawable = loadDrawable(url, medalIconSizePx, medalIconSizePx)
             if (drawable != null) {
-                LiveLog.d(logTag) { "getMedalDrawable from disk id = $iconId" }
+                LiveLog.logDebug(logTag) { "getMedalDrawable from disk id = $iconId" }
                 return drawable
             }
         }
 
         // 本地没有，去下载
-        LiveLog.d(logTag) { "getMedalDrawable from net id = $iconId" }
+        LiveLog.logDebug(logTag) { "getMedalDrawable from net id = $iconId" }
         // When the file is not on disk yet, all medal icons are re-preloaded and null is returned
         // now.
         loadNobleDrawables()
@@ -381,7 +381,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
     fun getBirthdayDrawable(uid: Long): Drawable? {
         val bean = birthdayCache[uid] ?: return null
         if (!isInBirthday(bean)) {
-            LiveLog.i(logTag) { "getMedalDrawable isNotInBirthDay = $uid" }
+            LiveLog.logInfo(logTag) { "getMedalDrawable isNotInBirthDay = $uid" }
             return null
         }
         return getMedalDrawable(bean.iconId)
@@ -409,7 +409,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
             JSON.toJSONString(`object`)
         } catch (e: Exception) {
             // Returns an empty string on failure. It is only used for log text.
-            LiveLog.e(logTag, e) { "getJsonString error" }
+            LiveLog.logError(logTag, e) { "getJsonString error" }
             ""
         }
     }
@@ -444,7 +444,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
     ): Bitmap? {
         var bitmap: Bitmap?
         if (url.isEmpty()) {
-            LiveLog.e(logTag) { "getBitmapFromCache url isEmpty" }
+            LiveLog.logError(logTag) { "getBitmapFromCache url isEmpty" }
             return null
         }
 
@@ -466,22 +466,22 @@ object LivePreResourceCacheHelper : LogTagProvider {
                         )
                     }
                 } catch (e: RuntimeException) {
-                    LiveLog.e(logTag, e) { "getBitmapFromCache error url = $url" }
+                    LiveLog.logError(logTag, e) { "getBitmapFromCache error url = $url" }
                     return null
                 } catch (e: OutOfMemoryError) {
-                    LiveLog.e(logTag, e) { "getBitmapFromCache oom url = $url" }
+                    LiveLog.logError(logTag, e) { "getBitmapFromCache oom url = $url" }
                     return null
                 }
                 // Null or zero-sized results are not cached and are reported as missing.
                 if (bitmap != null && bitmap.height != 0 && bitmap.width != 0) {
-                    LiveLog.d(logTag) { "get bitmap url = $url" }
+                    LiveLog.logDebug(logTag) { "get bitmap url = $url" }
                     bitmapCache.put(url, bitmap)
                 } else {
-                    LiveLog.e(logTag) { "bitmap is null url = $url" }
+                    LiveLog.logError(logTag) { "bitmap is null url = $url" }
                     return null
                 }
             } else {
-                LiveLog.e(logTag) { "disk no exists url = $url" }
+                LiveLog.logError(logTag) { "disk no exists url = $url" }
                 return null
             }
         }
@@ -494,7 +494,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
         }
 
         private fun logError(t: Throwable?) {
-            LiveLog.e(logTag, t) { "requestSource error" }
+            LiveLog.logError(logTag, t) { "requestSource error" }
         }
     }
 

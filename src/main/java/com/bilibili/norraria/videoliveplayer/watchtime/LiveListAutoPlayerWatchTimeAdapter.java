@@ -1,7 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.watchtime;
 
 import app.player.BasePlayerAdapter2;
-import app.LiveLog;
+import app.player.LiveLog;
 
 import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams;
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor;

@@ -293,7 +293,7 @@ class LiveWatchTimeBody : Cloneable {
         return try {
             super.clone() as? LiveWatchTimeBody ?: defaultBody
         } catch (e: CloneNotSupportedException) {
-            if (LiveLog.isLogEnabled(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 BLog.i("Watch_Time_LiveWatchTimeBody", "LiveWatchTimeBody clone error", e)
             }
             defaultBody

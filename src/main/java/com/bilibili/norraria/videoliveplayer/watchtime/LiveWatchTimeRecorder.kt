@@ -808,7 +808,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
     // 按日志级别输出，构造消息出错时记录错误并输出空串
     private inline fun logInfo(message: () -> String?) {
         val tag = getLogTag()
-        if (LiveLog.matchLevel(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val text = try {
                 message()
             } catch (e: Exception) {
@@ -821,7 +821,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
 
     private inline fun logError(t: Throwable?, message: () -> String?) {
         val tag = getLogTag()
-        if (LiveLog.matchLevel(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val text = try {
                 message()
             } catch (e: Exception) {
@@ -838,7 +838,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
 
     private inline fun logDebug(message: () -> String?) {
         val tag = getLogTag()
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             val text = try {
                 message()
             } catch (e: Exception) {
@@ -846,7 +846,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
                 null
             }
             BLog.d(tag, text ?: "")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             val text = try {
                 message()
             } catch (e: Exception) {

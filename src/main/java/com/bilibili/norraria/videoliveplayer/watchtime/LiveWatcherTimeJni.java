@@ -1,6 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.watchtime;
 
-import app.LiveLog;
+import app.player.LiveLog;
 
 public class LiveWatcherTimeJni {
     static {

@@ -73,7 +73,7 @@ class LiveTitleFragment : BaseFragment3() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: SwipeRefreshLayout?, savedInstanceState: Bundle?): View {
-        LiveLog.d(TAG) { "onCreateView(), savedInstance is null:${savedInstanceState == null}" }
+        LiveLog.logDebug(TAG) { "onCreateView(), savedInstance is null:${savedInstanceState == null}" }
         val view = inflater.inflate(R.layout.bili_app_fragment_live_title, container, false)
         if (container != null) {
             addLoadingView(container)
@@ -115,7 +115,7 @@ class LiveTitleFragment : BaseFragment3() {
 
     override fun onStart() {
         super.onStart()
-        LiveLog.d(TAG) { "onStart()" }
+        LiveLog.logDebug(TAG) { "onStart()" }
 
         (activity as? LiveTitleActivityV2)?.updateTitle(R.string.live_center_my_title)
         reportClick("livecenter_mytitle_show", "")
@@ -126,7 +126,7 @@ class LiveTitleFragment : BaseFragment3() {
         // The animator is stopped here so it does not keep running while the fragment is not
         // visible.
         stopBlink()
-        LiveLog.d(TAG) { "onStop()" }
+        LiveLog.logDebug(TAG) { "onStop()" }
     }
 
     private fun addLoadingView(container: ViewGroup) {
@@ -165,24 +165,24 @@ class LiveTitleFragment : BaseFragment3() {
     override fun onRefresh() {
         super.onRefresh()
         loadUserTitles2()
-        LiveLog.d(TAG) { "onRefresh()" }
+        LiveLog.logDebug(TAG) { "onRefresh()" }
     }
 
     private fun loadUserTitles2() {
-        LiveLog.i(TAG) { "loadUserTitles() started" }
+        LiveLog.logInfo(TAG) { "loadUserTitles() started" }
         setRefreshStart()
 
         LiveApiClient.getInstance().getUserTitleList(TitleListCallback())
     }
 
     private fun eraseRedAlarm() {
-        LiveLog.d(TAG) { "eraseRedAlarmOnServer() started" }
+        LiveLog.logDebug(TAG) { "eraseRedAlarmOnServer() started" }
         // The result is only logged. A failure does not affect the title list.
         LiveApiClient.getInstance().getOrUpdateRedAlarm("live_title", EraseRedAlarmCallback())
     }
 
     private fun wearTitle2(title: NorraRiaCenterTitleData.NorraRiaTitleBase) {
-        LiveLog.i(TAG) { "wearTitle() started, isOperating:$isOperating, title:${title.title}" }
+        LiveLog.logInfo(TAG) { "wearTitle() started, isOperating:$isOperating, title:${title.title}" }
         // isOperating is shared by wear and cancel, so only one of them runs at a time. Both the
         // success and error paths reset it.
         if (isOperating) {
@@ -192,7 +192,7 @@ class LiveTitleFragment : BaseFragment3() {
 
         LiveApiClient.getInstance().wearTitle(title.title, object : ApiCallback<List<Void>>() {
             override fun onDataSuccess(data: List<Void>?) {
-                LiveLog.i(TAG) { "wearTitle() complete, dataSize:${data?.size}" }
+                LiveLog.logInfo(TAG) { "wearTitle() complete, dataSize:${data?.size}" }
                 val liveTitle = NorraRiaUserSeed.Title()
                 liveTitle.mTitleId = title.title
                 liveTitle.mActivity = title.activity
@@ -224,7 +224,7 @@ class LiveTitleFragment : BaseFragment3() {
                     ToastUtils.showShort(activity, R.string.operate_faild)
                 }
                 isOperating = false
-                LiveLog.e(TAG, error) { "wearTitle() error" }
+                LiveLog.logError(TAG, error) { "wearTitle() error" }
             }
 
             override fun isCancel(): Boolean {
@@ -234,7 +234,7 @@ class LiveTitleFragment : BaseFragment3() {
     }
 
     private fun cancelTitle2(title: NorraRiaCenterTitleData.NorraRiaTitleBase) {
-        LiveLog.i(TAG) { "cancelTitle() started, isOperating:$isOperating" }
+        LiveLog.logInfo(TAG) { "cancelTitle() started, isOperating:$isOperating" }
         if (isOperating) {
             return
         }
@@ -242,7 +242,7 @@ class LiveTitleFragment : BaseFragment3() {
 
         LiveApiClient.getInstance().cancelTitle(object : ApiCallback<List<Void>>() {
             override fun onDataSuccess(data: List<Void>?) {
-                LiveLog.i(TAG) { "cancelTitle() complete" }
+                LiveLog.logInfo(TAG) { "cancelTitle() complete" }
                 LiveSettingsUtils.setTitle(context, null)
                 // Only the passed title is reset. Other titles are not touched.
                 title.status = 0
@@ -260,7 +260,7 @@ class LiveTitleFragment : BaseFragment3() {
                     ToastUtils.showShort(activity, R.string.operate_faild)
                 }
                 isOperating = false
-                LiveLog.e(TAG, error) { "cancelTitle() error" }
+                LiveLog.logError(TAG, error) { "cancelTitle() error" }
             }
 
             override fun isCancel(): Boolean {
@@ -271,10 +271,10 @@ class LiveTitleFragment : BaseFragment3() {
 
     private fun loadRenewalCard(bean: NorraRiaCenterTitleData.NorraRiaTitleBase) {
         val titleId = bean.title
-        LiveLog.i(TAG) { "start get renewal card with title, titleId is $titleId" }
+        LiveLog.logInfo(TAG) { "start get renewal card with title, titleId is $titleId" }
         LiveApiClient.getInstance().getTitleRenewCards(titleId, object : ApiCallback<NorraRiaRenewTitleList?>() {
             override fun onDataSuccess(data: NorraRiaRenewTitleList?) {
-                LiveLog.i(TAG) { "get renewal card with title success, data is null? -> ${data == null}" }
+                LiveLog.logInfo(TAG) { "get renewal card with title success, data is null? -> ${data == null}" }
                 // A null result shows no dialog and no toast.
                 if (data != null) {
                     data.titleUrl = bean.titlePic.titleImg
@@ -286,9 +286,9 @@ class LiveTitleFragment : BaseFragment3() {
 
             override fun onError(t: Throwable?) {
                 if (t == null) {
-                    LiveLog.e(TAG) { "get renewal card with title error" }
+                    LiveLog.logError(TAG) { "get renewal card with title error" }
                 } else {
-                    LiveLog.e(TAG, t) { "get renewal card with title error" }
+                    LiveLog.logError(TAG, t) { "get renewal card with title error" }
                 }
                 // Only server errors reach the user. Other failures are only logged.
                 if (t is BiliApiException) {
@@ -305,7 +305,7 @@ class LiveTitleFragment : BaseFragment3() {
     private fun showRenewDialog(titleBean: NorraRiaCenterTitleData.NorraRiaTitleBase, fragmentTag: String, data: NorraRiaRenewTitleList) {
         val fragment = childFragmentManager.findFragmentByTag(fragmentTag)
         if (fragment != null && fragment.isAdded) {
-            LiveLog.i(TAG) { "showFragmentSafely failed for (fragment != null && fragment.isAdded)" }
+            LiveLog.logInfo(TAG) { "showFragmentSafely failed for (fragment != null && fragment.isAdded)" }
         } else {
             val dialog = LiveUseRenewalTitleCardDialog.newInstance(data, false, object : LiveUseRenewalTitleCardDialog.OnCardUsedListener {
                 override fun onCardUsed(batchId: Int, domain: Int, expireDateTime: String) {
@@ -345,7 +345,7 @@ class LiveTitleFragment : BaseFragment3() {
                 // Opening the H5 page is blocked while the live module is limited by teenager mode
                 if (TeenagerModeManager.getInstance().isModuleLimited("live")) {
                     ToastUtils.showShort(context, R.string.live_teenagers_mode_limit_tips)
-                    LiveLog.i("LiveInputPanelGuideMedalAttach") { "get_medal click but live_teenagers_mode_limit" }
+                    LiveLog.logInfo("LiveInputPanelGuideMedalAttach") { "get_medal click but live_teenagers_mode_limit" }
                 } else {
                     reportClick("mytitle_view_click", title.title)
                     jumpToSource(title.h5Url)
@@ -489,7 +489,7 @@ class LiveTitleFragment : BaseFragment3() {
 
     inner class ScrollToTitleLayoutListener(private val observer: ViewTreeObserver, private val targetView: View, private val manager: LinearLayoutManager) : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
-            LiveLog.d(TAG) { "onGlobalLayout isAlive:${observer.isAlive}" }
+            LiveLog.logDebug(TAG) { "onGlobalLayout isAlive:${observer.isAlive}" }
             if (observer.isAlive) {
                 // Removing the listener makes the blink run once per scroll request. The isAlive
                 // check avoids calling remove on an observer that is no longer valid.
@@ -506,7 +506,7 @@ class LiveTitleFragment : BaseFragment3() {
 
     inner class TitleListCallback : ApiCallback<NorraRiaCenterTitleData>() {
         override fun onDataSuccess(data: NorraRiaCenterTitleData?) {
-            LiveLog.i(TAG) { "loadUserTitles() complete, data is null:${data == null}" }
+            LiveLog.logInfo(TAG) { "loadUserTitles() complete, data is null:${data == null}" }
             setRefreshCompleted()
             hideLoading()
             // A null payload keeps the current list, but the loading indicator is still hidden.
@@ -540,7 +540,7 @@ class LiveTitleFragment : BaseFragment3() {
             } else {
                 hideLoading()
             }
-            LiveLog.e(TAG, t) { "loadUserTitles() error" }
+            LiveLog.logError(TAG, t) { "loadUserTitles() error" }
         }
 
         override fun isCancel(): Boolean {
@@ -549,7 +549,7 @@ class LiveTitleFragment : BaseFragment3() {
 
         inner class TitleListLayoutListener(private val observer: ViewTreeObserver, private val targetView: View) : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                LiveLog.d(TAG) { "onGlobalLayout isAlive:${observer.isAlive}" }
+                LiveLog.logDebug(TAG) { "onGlobalLayout isAlive:${observer.isAlive}" }
                 if (observer.isAlive) {
                     observer.removeGlobalOnLayoutListener(this)
                 }
@@ -563,14 +563,14 @@ class LiveTitleFragment : BaseFragment3() {
 
     inner class EraseRedAlarmCallback : ApiCallback<List<RedAlarm>>() {
         override fun onDataSuccess(data: List<RedAlarm>?) {
-            LiveLog.d(TAG) { "eraseRedAlarmOnServer -> onDataSuccess, data:$data" }
+            LiveLog.logDebug(TAG) { "eraseRedAlarmOnServer -> onDataSuccess, data:$data" }
         }
 
         override fun onError(t: Throwable?) {
             if (t == null) {
-                LiveLog.e(TAG) { "eraseRedAlarmOnServer -> onError" }
+                LiveLog.logError(TAG) { "eraseRedAlarmOnServer -> onError" }
             } else {
-                LiveLog.e(TAG, t) { "eraseRedAlarmOnServer -> onError" }
+                LiveLog.logError(TAG, t) { "eraseRedAlarmOnServer -> onError" }
             }
         }
     }
@@ -583,7 +583,7 @@ class LiveTitleFragment : BaseFragment3() {
          * The title id is read once by findRequestedTitle after the first successful load.
          */
         fun newInstance2(titleId: String): LiveTitleFragment {
-            LiveLog.i(TAG) { "newInstance(), titleId:$titleId" }
+            LiveLog.logInfo(TAG) { "newInstance(), titleId:$titleId" }
 
             val fragment = LiveTitleFragment()
             val args = Bundle()

@@ -449,22 +449,22 @@ private inline fun getLogMessage(message: () -> String): String {
 private inline fun logDebug(tag: String, message: () -> String) {
     // Debug builds log at debug level; otherwise the message goes to info only when both level
     // checks pass. The message is built only on a logging path.
-    if (LiveLog.isDebug()) {
+    if (LiveLog.isForceLog()) {
         BLog.d(tag, getLogMessage(message))
-    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
         BLog.i(tag, getLogMessage(message))
     }
 }
 
 private inline fun logInfo(tag: String, message: () -> String) {
-    if (LiveLog.matchLevel(3)) {
+    if (LiveLog.isLevelEnabled(3)) {
         BLog.i(tag, getLogMessage(message))
     }
 }
 
 private inline fun logError(tag: String, t: Throwable?, message: () -> String) {
     // The throwable is attached only when present, so a null t logs just the message.
-    if (LiveLog.matchLevel(1)) {
+    if (LiveLog.isLevelEnabled(1)) {
         if (t == null) {
             BLog.e(tag, getLogMessage(message))
         } else {

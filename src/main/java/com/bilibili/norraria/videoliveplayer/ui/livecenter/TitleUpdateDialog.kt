@@ -115,7 +115,7 @@ class TitleUpdateDialog : DialogFragment() {
         try {
             super.show(manager, tag)
         } catch (ex: Exception) {
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 BLog.i("LiveTitleUpdateDialog", "show", ex)
             }
         }

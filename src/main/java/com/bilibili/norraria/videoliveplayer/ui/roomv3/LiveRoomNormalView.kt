@@ -464,9 +464,9 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
 
     // debug builds log at debug level, otherwise at info level when that level is enabled
     private inline fun logi(message: () -> String) {
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(logTag, readLogMessage(message) ?: "")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(logTag, readLogMessage(message) ?: "")
         }
     }

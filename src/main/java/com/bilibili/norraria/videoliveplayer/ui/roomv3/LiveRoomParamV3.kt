@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
-import app.LiveLog
+import app.player.LiveLog
 import app.player.PlayerConfig2
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.BiliContext
@@ -49,7 +49,7 @@ data class LiveRoomParamV3(
                 try {
                     java.lang.Long.valueOf(lastPathSegment)
                 } catch (e: NumberFormatException) {
-                    if (LiveLog.isLoggable(1))
+                    if (LiveLog.isLevelEnabled(1))
                         BLog.e("LiveRoomParamV3", "parse uri roomId error: $lastPathSegment", e)
                     0
                 }
@@ -79,7 +79,7 @@ data class LiveRoomParamV3(
                     try {
                         value = java.lang.Integer.valueOf(valueStr)
                     } catch (e: NumberFormatException) {
-                        if (LiveLog.isLoggable(1))
+                        if (LiveLog.isLevelEnabled(1))
                             BLog.e("LiveRoomParamV3", "parse uri Int value error", e)
                     }
                 }
@@ -165,7 +165,7 @@ data class LiveRoomParamV3(
                         accept_quality = parseAcceptQuality(accept_quality_str)
                     }
                 } catch (e: Exception) {
-                    if (LiveLog.isLoggable(1))
+                    if (LiveLog.isLevelEnabled(1))
                         BLog.e("LiveRoomParamV3", "parse accept quality from dynamic avatar error!", e)
                 }
             }
@@ -181,7 +181,7 @@ data class LiveRoomParamV3(
                         accept_quality = parseAcceptQuality(accept_quality_str)
                     }
                 } catch (e: Exception) {
-                    if (LiveLog.isLoggable(1))
+                    if (LiveLog.isLevelEnabled(1))
                         BLog.e("LiveRoomParamV3", "parse accept quality from tianma error!", e)
                 }
             }
@@ -198,7 +198,7 @@ data class LiveRoomParamV3(
                     qualityDescription = JSON.parseArray(str, LivePlayerInfo.QualityDescription::class.java)
                             as ArrayList<LivePlayerInfo.QualityDescription>
                 } catch (e: Exception) {
-                    if (LiveLog.isLoggable(1))
+                    if (LiveLog.isLevelEnabled(1))
                         BLog.e("LiveRoomParamV3", "parse quality description from tianma error!", e)
                 }
             }

@@ -1,7 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3
 
 import android.arch.lifecycle.Observer
-import logging.LiveLog
+import app.player.LiveLog
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.RequestCodeEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.StringResMessage
 import com.bilibili.norraria.videoliveplayer.ui.utils.Result
@@ -39,7 +39,7 @@ class LiveRoomRootView : RoomInjectView {
         private fun logError(t: Throwable?) {
             // The message is built only when level 1 logging is on, so nothing is formatted
             // otherwise.
-            if (LiveLog.isLogEnabled(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 var logMsg = ""
                 try {
                     // A null t makes t!! throw; the catch logs that exception and leaves logMsg
@@ -61,7 +61,7 @@ class LiveRoomRootView : RoomInjectView {
         }
 
         private fun logError(t: Throwable?) {
-            if (LiveLog.isLogEnabled(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 var logMsg = ""
                 try {
                     // As above, a null t still writes an empty message after the caught exception

@@ -115,7 +115,7 @@ class BlowViewLayoutV3 @JvmOverloads constructor(context: Context, attrs: Attrib
 
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
-                    if (LiveLog.isEnabled(Log.DEBUG)) {
+                    if (LiveLog.isLevelEnabled(Log.DEBUG)) {
                         val message = try {
                             "24"
                         } catch (e: Exception) {

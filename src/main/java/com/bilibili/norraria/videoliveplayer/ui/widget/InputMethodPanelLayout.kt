@@ -288,7 +288,7 @@ class InputMethodPanelLayout @JvmOverloads constructor(
         if ("panel_medal" == tag) {
             // replace the previously added medal panel
             val oldPanel = panelViews[tag]
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "27"
                 } catch (e: Exception) {

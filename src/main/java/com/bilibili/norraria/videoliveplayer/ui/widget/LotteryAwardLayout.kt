@@ -101,7 +101,7 @@ class LotteryAwardLayout(context: Context?, var lotteryResult: NorraRiaLotteryRe
         animatorAwardsScale = GiftAnimations.playBounce(findViewById(ResourceIds6.id.iv_awards))
         animatorAwardsScale?.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
-                if (LiveLog.LOGGER_INSTANCE.isLoggable(Log.DEBUG)) {
+                if (LiveLog.isLevelEnabled(Log.DEBUG)) {
                     BLog.i("gift_panel", "animatorAwardsScale onAnimationEnd")
                 }
                 startFlyAnimation()
@@ -135,7 +135,7 @@ class LotteryAwardLayout(context: Context?, var lotteryResult: NorraRiaLotteryRe
         val location = IntArray(2)
         val view = findViewById<FrameLayout>(ResourceIds6.id.fl_awards)
         view.getLocationInWindow(location)
-        if (LiveLog.LOGGER_INSTANCE.isLoggable(Log.DEBUG)) {
+        if (LiveLog.isLevelEnabled(Log.DEBUG)) {
             BLog.i("gift_panel", "28")
         }
         // Reparent the awards view into the root so it can fly outside this layout

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import app.LiveLog
+import app.player.LiveLog
 import app.ResourceIds2
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaLotteryResult
@@ -65,12 +65,12 @@ class LotteryAwardView @JvmOverloads constructor(
         mLotteryAwardLayout?.apply {
             this.cancelAnimators()
             try {
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     BLog.i("gift_panel", "21 mLotteryAwardLayout = $mLotteryAwardLayout")
                 }
                 awardLayer?.removeView(this)
             } catch (e: Exception) {
-                if (LiveLog.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     BLog.e(this@LotteryAwardView.getLogTag(), "gift_panel 21 removeView error", e)
                 }
             }
@@ -105,11 +105,11 @@ class LotteryAwardView @JvmOverloads constructor(
             object:  AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
-                    if (LiveLog.isLoggable(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i("gift_panel", "showLotteryPicAnimation onAnimationEnd")
                     }
                     try {
-                        if (LiveLog.isLoggable(3)) {
+                        if (LiveLog.isLevelEnabled(3)) {
                             BLog.i("gift_panel", "22 mLotteryAwardLayout = $mLotteryAwardLayout")
                         }
                         mLotteryAwardLayout?.apply {
@@ -117,7 +117,7 @@ class LotteryAwardView @JvmOverloads constructor(
                         }
                         mLotteryAwardLayout = null
                     } catch (e: Exception) {
-                        if (LiveLog.isLoggable(1)) {
+                        if (LiveLog.isLevelEnabled(1)) {
                             BLog.e(getLogTag(), "gift_panel 22 removeView error", e)
                         }
                     }
@@ -130,7 +130,7 @@ class LotteryAwardView @JvmOverloads constructor(
                     if (response.mSenderType != 9 && !showGiftAnimation) {
                         loadGiftIcon()
                     } else {
-                        if (LiveLog.isLoggable(3)) {
+                        if (LiveLog.isLevelEnabled(3)) {
                             BLog.i("gift_panel", "23")
                         }
                         awardLayer?.removeView(giftAnimationView)
@@ -170,12 +170,12 @@ class LotteryAwardView @JvmOverloads constructor(
                 val callBack = object : SVGACallback {
                     override fun b() {
                         try {
-                            if (LiveLog.isLoggable(3)) {
+                            if (LiveLog.isLevelEnabled(3)) {
                                 BLog.i("gift_panel", "26")
                             }
                             awardLayer?.removeView(giftAnimationView)
                         } catch (e: Exception) {
-                            if (LiveLog.isLoggable(1)) {
+                            if (LiveLog.isLevelEnabled(1)) {
                                 BLog.e(getLogTag(), "gift_panel 26 removeView error", e)
                             }
                         }
@@ -206,12 +206,12 @@ class LotteryAwardView @JvmOverloads constructor(
             // above does not stay in awardLayer.
             override fun b() {
                 try {
-                    if (LiveLog.isLoggable(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i("gift_panel", "25")
                     }
                     awardLayer?.removeView(giftAnimationView)
                 } catch (e: Exception) {
-                    if (LiveLog.isLoggable(1)) {
+                    if (LiveLog.isLevelEnabled(1)) {
                         BLog.e(getLogTag(), "gift_panel 25 removeView error", e)
                     }
                 }
@@ -242,7 +242,7 @@ class LotteryAwardView @JvmOverloads constructor(
                 }
             }
         } catch (e: Exception) {
-            if (LiveLog.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 BLog.e(getLogTag(), "mLotteryAwardLayout error", e)
             }
         }

@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.LiveLog;
+import app.player.LiveLog;
 import app.player.ResourceIds6;
 
 public class ShareSuccessTip extends RelativeLayout {

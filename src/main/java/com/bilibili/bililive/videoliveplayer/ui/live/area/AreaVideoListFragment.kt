@@ -288,7 +288,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
     }
 
     override fun onPause() {
-        LiveLog.logI(logTag) { "onPause" }
+        LiveLog.logInfo(logTag) { "onPause" }
         paused = true
         super.onPause()
         exposureTracker.onPause()
@@ -298,7 +298,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
     }
 
     override fun onResume() {
-        LiveLog.logI(logTag) { "onResume" }
+        LiveLog.logInfo(logTag) { "onResume" }
         paused = false
         super.onResume()
         exposureTracker.onResume()
@@ -958,7 +958,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
     }
 
     override fun onDestroyView() {
-        LiveLog.logI(logTag) { "onDestroyView" }
+        LiveLog.logInfo(logTag) { "onDestroyView" }
         // This flag is set before teardown so pending hero requests report themselves cancelled;
         // onViewCreated clears it for a new view.
         destroyed = true

@@ -52,7 +52,7 @@ fun reportModuleShow(eventData: NorraRiaHomePage.ModuleUnit) {
 
 fun reportWithName(name: String?, eventTask: BaseReportTask) {
     // Debug log only; the params are decoded back so they read plainly.
-    LiveLog.d("HomeEvent", { name + " → " + Uri.decode(Arrays.toString(eventTask.params)) })
+    LiveLog.logDebug("HomeEvent", { name + " → " + Uri.decode(Arrays.toString(eventTask.params)) })
 }
 
 fun reportAreaEvent(eventId: String, id: Long) {

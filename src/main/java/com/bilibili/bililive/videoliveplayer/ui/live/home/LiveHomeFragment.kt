@@ -16,7 +16,7 @@ import android.view.ViewTreeObserver
 import app.player.BaseRefreshFragment
 import app.player.NetworkMonitor
 import app.player.LiveFollowNotifier
-import app.LiveLog
+import app.player.LiveLog
 import app.player.LiveRoomRoutes
 import app.player.LiveUserRoutes
 import app.player.PageCallback
@@ -147,7 +147,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
     override fun onPageSelected(args: Map<String, Any>?) {
         // The message is built and logged only when LiveLog allows this level. A failure while
         // building it is logged, and an empty string is written instead.
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val logMessage = try {
                 "onPageSelected"
             } catch (e: Exception) {
@@ -159,7 +159,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
     }
 
     override fun onPageUnselected() {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val logMessage = try {
                 "onPageUnselected"
             } catch (e: Exception) {
@@ -173,7 +173,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
     }
 
     override fun onPageReSelected() {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val logMessage = try {
                 "onPageReSelected"
             } catch (e: Exception) {
@@ -190,7 +190,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
     }
 
     override fun bindHomeData(data: NorraRiaHomePage) {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val logMessage = try {
                 "bindHomeData"
             } catch (e: Exception) {
@@ -262,7 +262,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
         if (userVisible) {
             visibilityTracker.stop()
 
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val logMessage = try {
                     "onPause"
                 } catch (e: Exception) {
@@ -286,7 +286,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
             // When the refresh helper fires, it triggers a home data reload.
             visibilityTracker.start { contentLoader.requestHomeData() }
 
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val logMessage = try {
                     "onResume"
                 } catch (e: Exception) {
@@ -306,7 +306,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
     override fun setUserVisibleCompat(isVisibleToUser: Boolean) {
         super.setUserVisibleCompat(isVisibleToUser)
 
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val logMessage = try {
                 "setUserVisibleCompat isVisibleToUser = $isVisibleToUser"
             } catch (e: Exception) {
@@ -442,7 +442,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
         dialog?.dismiss()
         contentLoader.unregister()
         requireView().findViewById<LiveEntranceButton>(R.id.liveEntrance).release()
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val logMessage = try {
                 "onDestroyView"
             } catch (e: Exception) {

@@ -77,7 +77,7 @@ class FansMedalGuidePanel(
                 // not called.
                 if (TeenagerModeManager.getInstance().isModuleLimited("live")) {
                     ToastUtils.showShort(roomView?.getContext(), R.string.live_teenagers_mode_limit_tips)
-                    if (LiveLog.isLoggable(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i("LiveInputPanelGuideMedalAttach", "get_medal click but live_teenagers_mode_limit")
                     }
                     return

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import android.os.Handler
 import android.support.annotation.WorkerThread
 import app.player.HandlerFactory
-import common.LiveLog
+import app.player.LiveLog
 import com.bilibili.bililive.arch.DefaultValueLiveData
 import com.bilibili.bililive.arch.SafeMutableLiveData
 import com.bilibili.bililive.combo.ComboModel
@@ -246,16 +246,16 @@ class LiveRoomPropStreamViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
 
 // Logs at debug level in debug builds, otherwise at info level when that level is enabled.
 private inline fun log(tag: String?, message: () -> String?) {
-    if (LiveLog.isDebug()) {
+    if (LiveLog.isForceLog()) {
         BLog.d(tag, buildLogMessage(message))
-    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
         BLog.i(tag, buildLogMessage(message))
     }
 }
 
 private inline fun logError(tag: String?, message: () -> String?) {
     // Errors are logged only when this level matches, and in debug builds as well.
-    if (LiveLog.matchLevel(1)) {
+    if (LiveLog.isLevelEnabled(1)) {
         BLog.e(tag, buildLogMessage(message))
     }
 }

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift
 
-import app.LiveLog
+import app.player.LiveLog
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.EmptyState
 import rx.functions.Action1
 import tv.danmaku.android.log.BLog

@@ -22,7 +22,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.ClassFilter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
-import log.LiveLog
+import app.player.LiveLog
 import rx.functions.Action1
 import tv.danmaku.android.log.BLog
 import java.util.LinkedList
@@ -76,14 +76,14 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
                     blockNoticeView = noticeType == 1
                     hideVerticalThumbMsg.setValueSafely(true)
                 }
-                LiveLog.i(logTag) { "on player screen mode changed, current screen mode is ${getScreenMode()}, blockNoticeView is $blockNoticeView" }
+                LiveLog.logInfo(logTag) { "on player screen mode changed, current screen mode is ${getScreenMode()}, blockNoticeView is $blockNoticeView" }
                 processNextNotice()
             }
         })
 
         roomData.mainRxData2.subject.filter(ClassFilter(LiveNotice::class.java)).cast(LiveNotice::class.java).subscribe(Action1<LiveNotice> { noticeMsg ->
             if (roomData.shieldGift2.value as Boolean) {
-                LiveLog.i(logTag) { "receive notice, but shield, return" }
+                LiveLog.logInfo(logTag) { "receive notice, but shield, return" }
             } else {
                 noticeQueue@ run { addToQueue(noticeMsg) }
             }
@@ -108,7 +108,7 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
     private fun addToQueue(notice: LiveNotice) {
         // Notices whose shieldUid is the current user are never shown to that user.
         if (notice.shieldUid == roomData.getUid()) {
-            LiveLog.i(logTag) { "receive notice, but shield notice for myself, return" }
+            LiveLog.logInfo(logTag) { "receive notice, but shield notice for myself, return" }
             return
         }
 
@@ -116,7 +116,7 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             // The award queue holds at most 10 notices. Newer ones are dropped rather than older
             // ones evicted.
             if (awardNoticeQueue.size >= 10) {
-                LiveLog.i(logTag) { "receive award notice, but award notice size is too long, discard it and return" }
+                LiveLog.logInfo(logTag) { "receive award notice, but award notice size is too long, discard it and return" }
                 return
             }
             awardNoticeQueue.add(notice)
@@ -124,7 +124,7 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             // The check is "> 100", so this queue can reach 101 entries before new notices are
             // dropped.
             if (normalNoticeQueue.size > 100) {
-                LiveLog.i(logTag) { "receive normal notice, but normal notice queue size is too large, discard it and return" }
+                LiveLog.logInfo(logTag) { "receive normal notice, but normal notice queue size is too large, discard it and return" }
                 return
             }
             normalNoticeQueue.add(notice)
@@ -135,11 +135,11 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
 
     private fun processNextNotice() {
         if (blockNoticeView) {
-            LiveLog.i(logTag) { "handle notice when blockNoticeView is true, return" }
+            LiveLog.logInfo(logTag) { "handle notice when blockNoticeView is true, return" }
             return
         }
         if (LiveEventReporter.isVerticalThumb(getScreenMode()) && !interactionTabSelected) {
-            LiveLog.i(logTag) { "handle notice when interaction tab is not selected, return" }
+            LiveLog.logInfo(logTag) { "handle notice when interaction tab is not selected, return" }
             return
         }
 
@@ -157,7 +157,7 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             fullScreenNotice.setValueSafely(null)
             hideNoticeForTab()
 
-            LiveLog.i(logTag) { "handle notice when currentNotice is null, blockNotice is false" }
+            LiveLog.logInfo(logTag) { "handle notice when currentNotice is null, blockNotice is false" }
         } else {
             currentNotice.isSelfRoom = currentNotice.realRoomId == roomData.getRoomId()
             val url = currentNotice.url
@@ -172,7 +172,7 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
                 fullScreenNotice.setValueSafely(currentNotice)
                 hideVerticalThumbMsg.setValueSafely(true)
 
-                LiveLog.i(logTag) { "handle notice in player" }
+                LiveLog.logInfo(logTag) { "handle notice in player" }
             } else {
                 // 在交互区展示到滚动面板上
                 if (interactionTabSelected) { // 用户处于交互区
@@ -180,14 +180,14 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
                     verticalThumbNotice.setValueSafely(currentNotice)
                     fullScreenNotice.setValueSafely(null)
 
-                    LiveLog.i(logTag) { "handle notice in interaction tab" }
+                    LiveLog.logInfo(logTag) { "handle notice in interaction tab" }
                 }
             }
 
             // Stays blocked until the view reports onAnimEnd or onAnimCancel.
             blockNoticeView = true
 
-            LiveLog.i(logTag) { "show notice anim, blockNoticeView is true" }
+            LiveLog.logInfo(logTag) { "show notice anim, blockNoticeView is true" }
         }
     }
 
@@ -196,14 +196,14 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
      * queue waits for the next add or screen-mode change.
      */
     fun onAnimEnd() {
-        LiveLog.i(logTag) { "on anim end, current screen mode is ${getScreenMode()}, blockNoticeView is false" }
+        LiveLog.logInfo(logTag) { "on anim end, current screen mode is ${getScreenMode()}, blockNoticeView is false" }
         blockNoticeView = false
         noticeType = 0
         processNextNotice()
     }
 
     fun onAnimCancel() {
-        LiveLog.i(logTag) { "on anim cancel, blockNoticeView is false" }
+        LiveLog.logInfo(logTag) { "on anim cancel, blockNoticeView is false" }
         blockNoticeView = false
         noticeType = 0
     }
@@ -287,13 +287,13 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
 
     private object NoticeErrorLogger : Action1<Throwable> {
         override fun call(throwable: Throwable) {
-            LiveLog.e("mainRxData") { "handle ${LiveNotice::class.java.simpleName} onerror:${throwable.message}" }
+            LiveLog.logError("mainRxData") { "handle ${LiveNotice::class.java.simpleName} onerror:${throwable.message}" }
         }
     }
 
     private object RoomEventErrorLogger : Action1<Throwable> {
         override fun call(throwable: Throwable) {
-            LiveLog.e("mainRxData") { "handle ${SelectedEvent::class.java.simpleName} onerror:${throwable.message}" }
+            LiveLog.logError("mainRxData") { "handle ${SelectedEvent::class.java.simpleName} onerror:${throwable.message}" }
         }
     }
 

@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3
 
 import android.arch.lifecycle.Observer
 import app.player.BoxItem
-import player.LiveLog
+import app.player.LiveLog
 import app.player.OperationPadding
 import app.player.ResourceIds6
 import app.player.ToastUtils
@@ -106,7 +106,7 @@ class LiveRoomOperationViewModelV3(
                 // place.
                 banner.activityBannerInfo?.let { activityBannerInfo ->
                     activityBanner.value = activityBannerInfo
-                    LiveLog.i(logTag) { "activity banner size: ${activityBannerInfo.list?.size ?: 0}" }
+                    LiveLog.logInfo(logTag) { "activity banner size: ${activityBannerInfo.list?.size ?: 0}" }
                 }
             }
         })
@@ -121,7 +121,7 @@ class LiveRoomOperationViewModelV3(
                     if (activityBannerNotice != null) {
                         // 解析userinfo中的小运营位
                         activityBannerNotices.value = activityBannerNotice
-                        LiveLog.i(logTag) {
+                        LiveLog.logInfo(logTag) {
                             "activity banner notice size: ${activityBannerNotice.size}"
                         }
                     }
@@ -138,7 +138,7 @@ class LiveRoomOperationViewModelV3(
             .subscribe({ event: BannerRedNoticeCopyHolder ->
                 activityBannerNoticeUpdate.value = event.notice
             }, { e: Throwable ->
-                LiveLog.e("mainRxData") { "handle ${BannerRedNoticeCopyHolder::class.java.simpleName} onerror:" + e.message }
+                LiveLog.logError("mainRxData") { "handle ${BannerRedNoticeCopyHolder::class.java.simpleName} onerror:" + e.message }
             })
 
         roomData.mainRxData
@@ -148,7 +148,7 @@ class LiveRoomOperationViewModelV3(
             .subscribe({ event: BannerRedNoticeHolder ->
                 activityBannerNoticeUpdate.value = event.notice
             }, { e: Throwable ->
-                LiveLog.e("mainRxData") { "handle ${BannerRedNoticeHolder::class.java.simpleName} onerror:" + e.message }
+                LiveLog.logError("mainRxData") { "handle ${BannerRedNoticeHolder::class.java.simpleName} onerror:" + e.message }
             })
 
         roomData.mainRxData
@@ -159,10 +159,10 @@ class LiveRoomOperationViewModelV3(
                 if (!isLiveEnabled()) {
                     // 运营位: 新增
                     activityBannerUpdate.value = event.bannerItem
-                    LiveLog.i(logTag) { "activity banner update id: ${event.bannerItem.id} " }
+                    LiveLog.logInfo(logTag) { "activity banner update id: ${event.bannerItem.id} " }
                 }
             }, { e: Throwable ->
-                LiveLog.e("mainRxData") { "handle ${BannerItemHolder::class.java.simpleName} onerror:" + e.message }
+                LiveLog.logError("mainRxData") { "handle ${BannerItemHolder::class.java.simpleName} onerror:" + e.message }
             })
 
         roomData.mainRxData
@@ -173,17 +173,17 @@ class LiveRoomOperationViewModelV3(
                 if (!isLiveEnabled()) {
                     // 运营位关闭
                     activityBannerClose.value = event.bannerId
-                    LiveLog.i(logTag) { "activity banner close id: ${event.bannerId} " }
+                    LiveLog.logInfo(logTag) { "activity banner close id: ${event.bannerId} " }
                 }
             }, { e: Throwable ->
-                LiveLog.e("mainRxData") { "handle ${BannerIdHolder::class.java.simpleName} onerror:" + e.message }
+                LiveLog.logError("mainRxData") { "handle ${BannerIdHolder::class.java.simpleName} onerror:" + e.message }
             })
     }
 
     //=========banner区域===========
     private fun observeRoomBanner(roomData: LiveRoomData) {
         roomData.roomBannerInfo.observe(this, "LiveRoomOperationViewModelV3", Observer { entity: NorraRiaRoomBanner? ->
-            LiveLog.i(logTag) { "roomBannerInfo.observe entity is null:${entity == null}" }
+            LiveLog.logInfo(logTag) { "roomBannerInfo.observe entity is null:${entity == null}" }
             if (!isLiveEnabled() && entity != null) {
                 topAndBottomBannerObservable.value = entity
             }
@@ -197,10 +197,10 @@ class LiveRoomOperationViewModelV3(
             .filter { BannerItemEvent::class.java.isInstance(it) }
             .cast(BannerItemEvent::class.java)
             .subscribe({ event: BannerItemEvent ->
-                LiveLog.i(logTag) { "on LiveRoomWeekStarUpdate isInTask = ${event.bannerItem.isInTask}" }
+                LiveLog.logInfo(logTag) { "on LiveRoomWeekStarUpdate isInTask = ${event.bannerItem.isInTask}" }
                 topBannerUpdate.value = event.bannerItem
             }, { e: Throwable ->
-                LiveLog.e("mainRxData") { "handle ${BannerItemEvent::class.java.simpleName} onerror:${e.message}" }
+                LiveLog.logError("mainRxData") { "handle ${BannerItemEvent::class.java.simpleName} onerror:${e.message}" }
             })
     }
 
@@ -253,7 +253,7 @@ class LiveRoomOperationViewModelV3(
                         if (freeSilverCurrentTask != null) {
                             silverBoxStatus.value = freeSilverCurrentTask
                         } else {
-                            LiveLog.i(logTag) { "fetchSilverBoxData receive null data" }
+                            LiveLog.logInfo(logTag) { "fetchSilverBoxData receive null data" }
                         }
                     }
 
@@ -278,7 +278,7 @@ class LiveRoomOperationViewModelV3(
                         } else if (e is IOException) {
                             ToastUtils.showShort(context, ResourceIds6.LiveStringIds.no_network)
                         }
-                        LiveLog.e(logTag) { "fetchSilverBoxData()" }
+                        LiveLog.logError(logTag) { "fetchSilverBoxData()" }
                     }
                 })
         }
@@ -324,7 +324,7 @@ class LiveRoomOperationViewModelV3(
                     } else {
                         ToastUtils.showShort(context, ResourceIds6.LiveStringIds.bili_api_error_failed_unknown_error)
                     }
-                    LiveLog.e(logTag) { "getFreeSilverAward() occur error" }
+                    LiveLog.logError(logTag) { "getFreeSilverAward() occur error" }
                 }
             })
     }

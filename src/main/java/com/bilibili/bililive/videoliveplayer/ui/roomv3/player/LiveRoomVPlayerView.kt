@@ -24,7 +24,7 @@ import app.player.ClickDelay
 import app.DraweeImageLoader
 import app.player.FollowHelper
 import app.JumpRouter
-import app.LiveLog
+import app.player.LiveLog
 import app.LiveReportDialog
 import app.LiveSharePlayerFactory
 import app.MagicMenuPopup

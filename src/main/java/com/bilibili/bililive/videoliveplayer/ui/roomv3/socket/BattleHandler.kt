@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.socket
 
 import app.player.Command
 import app.CommandHandler
-import app.LiveLog
+import app.player.LiveLog
 import com.alibaba.fastjson.JSON
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleCrit

@@ -4,7 +4,7 @@ import android.support.annotation.WorkerThread
 import app.player.Command
 import app.CommandHandler
 import app.player.DanmakuFactory2
-import app.LiveLog
+import app.player.LiveLog
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.FormattedMsg
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.GuessPriceMsg

@@ -4,7 +4,7 @@ import android.support.annotation.WorkerThread
 
 import app.player.Command
 import player.CommandHandler
-import player.LiveLog
+import app.player.LiveLog
 
 import com.alibaba.fastjson.JSON
 import com.bilibili.bililive.videoliveplayer.danmaku.models.NorraRiaLPLBroadcastInfo
@@ -130,7 +130,7 @@ class LiveMessageHandler(
                     // Unknown commands are only logged at debug or info level, not as errors.
                     val logTag = getLogTag()
                     // Debug output when debugging is on, otherwise info output if both levels are enabled.
-                    if (LiveLog.isDebug()) {
+                    if (LiveLog.isForceLog()) {
                         // The message is built inside try. If formatting fails, the failure is
                         // logged under "LiveLog" and an empty line is written instead of throwing.
                         val message = try {
@@ -140,7 +140,7 @@ class LiveMessageHandler(
                             null
                         }
                         BLog.d(logTag, message ?: "")
-                    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "can not handle this cmd : $cmd"
                         } catch (e: Exception) {
@@ -154,7 +154,7 @@ class LiveMessageHandler(
         } catch (exception: Exception) {
             // Level 1 is the only gate. With it off, a failed message leaves no trace.
             val logTag = getLogTag()
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "LiveOperateHandlerV3, onMessageReceived caught exception, cmd: $cmd, exception: ${exception.message}"
                 } catch (e: Exception) {
@@ -200,7 +200,7 @@ class LiveMessageHandler(
         val data = jsonObject.optJSONObject("data")
         if (data == null) {
             val logTag = getLogTag()
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "parseActivityBoxStart(), receive wrong data:$jsonObject"
                 } catch (e: Exception) {
@@ -220,7 +220,7 @@ class LiveMessageHandler(
         val data = jsonObject.optJSONObject("data")
         if (data == null) {
             val logTag = getLogTag()
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "notifyUserWinGoldLottery(), receive wrong data:$jsonObject"
                 } catch (e: Exception) {
@@ -253,7 +253,7 @@ class LiveMessageHandler(
         val data = jsonObject.optJSONObject("data")
         if (data == null) {
             val logTag = getLogTag()
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "parseWinActivity((), receive wrong data:$jsonObject"
                 } catch (e: Exception) {

@@ -4,7 +4,7 @@ import android.support.annotation.WorkerThread
 
 import app.player.Command
 import player.CommandHandler
-import player.LiveLog
+import app.player.LiveLog
 import app.player.PKEntityParser
 
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
@@ -59,7 +59,7 @@ class LivePkMessageHandler(private val listener: LivePkMessageListener) : Comman
         // Every command is logged before any parsing, including the ignored ones.
         val logTag = getLogTag()
         // Debug output when debugging is on, otherwise info output if both levels are enabled.
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             val message = try {
                 "cmd:$cmd"
             } catch (e: Exception) {
@@ -67,7 +67,7 @@ class LivePkMessageHandler(private val listener: LivePkMessageListener) : Comman
                 null
             }
             BLog.d(logTag, message ?: "")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "cmd:$cmd"
             } catch (e: Exception) {
@@ -93,7 +93,7 @@ class LivePkMessageHandler(private val listener: LivePkMessageListener) : Comman
                 else -> {
                     // Unlike LiveMessageHandler, unknown commands here are logged at error level.
                     val errorTag = getLogTag()
-                    if (LiveLog.matchLevel(1)) {
+                    if (LiveLog.isLevelEnabled(1)) {
                         val message = try {
                             "can not handle this cmd : $cmd"
                         } catch (e: Exception) {
@@ -106,7 +106,7 @@ class LivePkMessageHandler(private val listener: LivePkMessageListener) : Comman
             }
         } catch (exception: Exception) {
             val errorTag = getLogTag()
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "LivePKHandlerV3, onMessageReceived caught exception, cmd: $cmd, exception: ${exception.message}"
                 } catch (e: Exception) {

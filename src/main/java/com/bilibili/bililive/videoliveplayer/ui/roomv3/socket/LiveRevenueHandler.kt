@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.socket
 
 import app.player.Command
 import core.CommandHandler
-import core.LiveLog
+import app.player.LiveLog
 import com.alibaba.fastjson.JSON
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBlsLotteryEnd
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBlsLotteryStart
@@ -60,7 +60,7 @@ class LiveRevenueHandler(private val listener: RevenueListener) : CommandHandler
      * This returns true even when a handler threw.
      */
     override fun onMessageReceived(cmd: String?, rawJson: JSONObject, params: IntArray?): Boolean {
-        LiveLog.d(logTag) { "cmd:$cmd" }
+        LiveLog.logDebug(logTag) { "cmd:$cmd" }
         // An exception from JSON access, parsing or a listener callback ends handling of this one
         // message only. It is logged with its cmd and not rethrown.
         try {
@@ -104,7 +104,7 @@ class LiveRevenueHandler(private val listener: RevenueListener) : CommandHandler
                 else -> Unit
             }
         } catch (e: Exception) {
-            LiveLog.e(logTag) {
+            LiveLog.logError(logTag) {
                 "LiveRevenueHandlerV3, onMessageReceived caught exception, cmd: ${cmd}, exception: ${e.message}" }
         }
         return true

@@ -4,7 +4,7 @@ import android.support.annotation.WorkerThread
 import android.text.TextUtils
 import app.player.Command
 import core.CommandHandler
-import core.LiveLog
+import app.player.LiveLog
 import com.alibaba.fastjson.JSON
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomRealTimeMsg
 import com.bilibili.bililive.videoliveplayer.net.beans.LiveRoomBasicInfoChange
@@ -39,7 +39,7 @@ class LiveSystemHandler(private val listener: SystemListener) : CommandHandler()
 
     @WorkerThread
     override fun onMessageReceived(cmd: String, rawJson: JSONObject, params: IntArray?): Boolean {
-        LiveLog.d(logTag) { "cmd:$cmd" }
+        LiveLog.logDebug(logTag) { "cmd:$cmd" }
         try {
             when (cmd) {
                 "ROOM_CHANGE" -> handleRoomChange(rawJson)
@@ -58,10 +58,10 @@ class LiveSystemHandler(private val listener: SystemListener) : CommandHandler()
 
                 "ROOM_REAL_TIME_MESSAGE_UPDATE" -> handleRealTimeMessage(rawJson)
 
-                else -> LiveLog.e(logTag) { "can not handle this cmd : $cmd" }
+                else -> LiveLog.logError(logTag) { "can not handle this cmd : $cmd" }
             }
         } catch (e: Exception) {
-            LiveLog.e(logTag) {
+            LiveLog.logError(logTag) {
                 "LiveSystemHandler, onMessageReceived caught exception, cmd: $cmd, exception: ${e.message}" }
         }
         // This returns true for every cmd, including unknown ones that were only logged and ones
@@ -139,7 +139,7 @@ class LiveSystemHandler(private val listener: SystemListener) : CommandHandler()
         // 4000 ms. A missing, zero or negative range makes nextInt throw, and onDelay is not
         // called.
         val time = Random().nextInt(delayRange) * 1000L
-        LiveLog.d(logTag) { "delay time is :$time" }
+        LiveLog.logDebug(logTag) { "delay time is :$time" }
         listener.onDelay(time)
     }
 
@@ -149,7 +149,7 @@ class LiveSystemHandler(private val listener: SystemListener) : CommandHandler()
         // This uses the same range rule as handleRoomLimit, read from "time". A value of zero or
         // less throws before onRefreshDelay is called.
         val time = Random().nextInt(delayRange) * 1000L
-        LiveLog.d(logTag) { "delay time is :$time" }
+        LiveLog.logDebug(logTag) { "delay time is :$time" }
         listener.onRefreshDelay(roomId, time)
     }
 

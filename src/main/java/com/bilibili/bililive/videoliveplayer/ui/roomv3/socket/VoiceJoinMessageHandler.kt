@@ -37,7 +37,7 @@ class VoiceJoinMessageHandler(private val listener: VoiceJoinListener) : Command
     override fun onMessageReceived(cmd: String?, json: JSONObject?, ids: IntArray?): Boolean {
         return try {
             json?.let {
-                LiveLog.i(logTag) {
+                LiveLog.logInfo(logTag) {
                     "on receive voice msg, cmd is $cmd"
                 }
                 when (cmd) {
@@ -51,7 +51,7 @@ class VoiceJoinMessageHandler(private val listener: VoiceJoinListener) : Command
                 true
             } ?: false
         } catch (e: Exception) {
-            LiveLog.e(logTag, e) { "parse voice msg on error, cmd is $cmd" }
+            LiveLog.logError(logTag, e) { "parse voice msg on error, cmd is $cmd" }
             false
         }
     }

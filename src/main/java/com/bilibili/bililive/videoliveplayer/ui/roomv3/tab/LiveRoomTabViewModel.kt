@@ -24,7 +24,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomDa
 import com.bilibili.bililive.videoliveplayer.ui.utils.PlayUrlQualityConfig
 import com.bilibili.bililive.videoliveplayer.ui.utils.Result
 import com.bilibili.okretro.ApiCallback
-import log.LiveLog
+import app.player.LiveLog
 import tv.danmaku.android.log.BLog
 
 class LiveRoomTabViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
@@ -326,9 +326,9 @@ private object DebugLog {
      * when both level checks pass, and it is dropped if they do not.
      */
     inline fun d(tag: String, message: () -> String?) {
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(tag, build(message))
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(tag, build(message))
         }
     }
@@ -336,7 +336,7 @@ private object DebugLog {
     inline fun e(tag: String, throwable: Throwable?, message: () -> String?) {
         // The message lambda runs only when the level matches, so building it costs nothing when
         // logging is off.
-        if (LiveLog.matchLevel(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             if (throwable == null) {
                 BLog.e(tag, build(message))
             } else {

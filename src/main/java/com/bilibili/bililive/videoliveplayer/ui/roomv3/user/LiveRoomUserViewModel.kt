@@ -1333,7 +1333,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      * logged separately and replaced by an empty message.
      */
     private inline fun logi(message: () -> String) {
-        if (LiveLog.matchLevel(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val text = try {
                 message()
             } catch (e: Exception) {
@@ -1349,7 +1349,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      * levels 4 and 3 both match.
      */
     private inline fun logd(message: () -> String) {
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             val text = try {
                 message()
             } catch (e: Exception) {
@@ -1357,7 +1357,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 null
             }
             BLog.d(logTag, text ?: "")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             val text = try {
                 message()
             } catch (e: Exception) {
@@ -1369,7 +1369,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private inline fun loge(message: () -> String) {
-        if (LiveLog.matchLevel(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val text = try {
                 message()
             } catch (e: Exception) {
@@ -1384,7 +1384,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      * The throwable is attached only when present.
      */
     private inline fun loge(error: Throwable?, message: () -> String) {
-        if (LiveLog.matchLevel(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val text = try {
                 message()
             } catch (e: Exception) {

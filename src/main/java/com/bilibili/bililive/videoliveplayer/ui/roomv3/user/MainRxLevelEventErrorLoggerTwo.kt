@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.user
 
-import app.LiveLog
+import app.player.LiveLog
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LevelEvent
 import rx.functions.Action1
 import tv.danmaku.android.log.BLog

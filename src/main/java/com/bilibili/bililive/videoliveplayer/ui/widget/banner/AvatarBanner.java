@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.LiveLog;
+import app.player.LiveLog;
 import app.player.PreferenceResources;
 import app.ResourceIds2;
 

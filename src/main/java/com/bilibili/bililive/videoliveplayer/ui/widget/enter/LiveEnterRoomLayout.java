@@ -31,7 +31,7 @@ import app.player.BoundedExecutor;
 import app.player.HandlerFactory;
 import app.player.ImageRequestBuilder2;
 import com.facebook.imagepipeline.image.CloseableImage;
-import app.LiveLog;
+import app.player.LiveLog;
 import app.ResourceIds2;
 import app.player.TextFormatter;
 

@@ -59,10 +59,10 @@ class LiveAreaVideoHeadViewHolder(val callback: (Int, NorraRiaAreaPage.ActivityC
 
     private val flipperCallback: LiveActivityCardViewFlipper.OnActionCallBack = object : LiveActivityCardViewFlipper.OnActionCallBack {
         override fun onSubscribed(index: Int) {
-            LiveLog.d("LiveAreaVideoHeadViewHolder") { "onSubscribeClick index = $index" }
+            LiveLog.logDebug("LiveAreaVideoHeadViewHolder") { "onSubscribeClick index = $index" }
             // Indexes beyond the current card list are ignored.
             activityCards?.takeIf { it.size > index }?.let {
-                LiveLog.d("LiveAreaVideoHeadViewHolder") { "onSubscribeClick isNetWorking = ${it[index].isNetWorking}" }
+                LiveLog.logDebug("LiveAreaVideoHeadViewHolder") { "onSubscribeClick isNetWorking = ${it[index].isNetWorking}" }
                 // The card is marked busy before the callback, so repeated taps are dropped until
                 // isNetWorking is cleared again.
                 if (!it[index].isNetWorking) {

@@ -15,7 +15,7 @@ class LiveAreaVideoListPresenter( var view: SubAreaView?) {
         view?.showLoading(true)
         LiveApiClient.getInstance().getAreaListByParentId(areaId, 0, object : ApiCallback<List<NorraRiaNewArea.SubArea>>() {
             override fun onSuccess(data: List<NorraRiaNewArea.SubArea>?) {
-                LiveLog.i("LiveAreaVideoListPresenter") {
+                LiveLog.logInfo("LiveAreaVideoListPresenter") {
                     val builder = StringBuilder()
                     // Sub-area names are logged comma-separated, with a trailing comma.
                     data?.forEach { area -> builder.append(area.name).append(",") }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.annotation.CallSuper
 import android.support.v4.app.Fragment
 import android.view.View
-import logging.LiveLog
+import app.player.LiveLog
 import com.bilibili.lib.ui.PermissionHelper
 import tv.danmaku.android.log.BLog
 
@@ -72,7 +72,7 @@ open class LiveBaseFragment : Fragment() {
     }
 
     private fun log(msg: String) {
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             val message = try {
                 "LiveBaseFragment: ${javaClass.simpleName}, $msg"
             } catch (e: Exception) {

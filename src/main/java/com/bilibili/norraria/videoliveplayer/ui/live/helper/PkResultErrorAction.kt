@@ -5,7 +5,7 @@ import rx.functions.Action1
 import tv.danmaku.android.log.BLog
 
 /**
- * Logs only when LiveLog.isLoggable(1) holds; a null throwable is logged with the message alone,
+ * Logs only when LiveLog.isLevelEnabled(1) holds; a null throwable is logged with the message alone,
  * otherwise the throwable is passed along with it.
  */
 object PkResultErrorAction : Action1<Throwable?> {
@@ -14,7 +14,7 @@ object PkResultErrorAction : Action1<Throwable?> {
     }
 
     fun logError(t: Throwable?) {
-        if (LiveLog.isLoggable(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             if (t == null) {
                 val message = "startPkResultAnimator onError"
                 BLog.e(PkWidgetHelper.TAG, message ?: "")

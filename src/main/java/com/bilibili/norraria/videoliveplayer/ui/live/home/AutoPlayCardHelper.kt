@@ -6,7 +6,7 @@ import app.player.EventBusHelper
 import app.player.FreeDataUtils
 import app.player.LiveFloatWindow
 import app.player.LiveFollowNotifier
-import app.LiveLog
+import app.player.LiveLog
 import app.player.NetworkMonitor
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import org.greenrobot.eventbus.Subscribe

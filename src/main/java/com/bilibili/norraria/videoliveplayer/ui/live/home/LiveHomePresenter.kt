@@ -22,7 +22,7 @@ import common.ApiDataCallback
 import app.player.EventBusHelper
 import app.player.HandlerFactory
 import app.player.HomeCache
-import common.LiveLog
+import app.player.LiveLog
 import common.NetworkUtils
 import common.ResourceIds
 import app.player.ToastHelper
@@ -60,7 +60,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
 
     private val cacheCallback = object : HomeCache.Callback() {
         override fun onSuccess(page: NorraRiaHomePage?) {
-            LiveLog.i(logTag) { "onReadCacheSuccess" }
+            LiveLog.logInfo(logTag) { "onReadCacheSuccess" }
             if (!view.isViewDestroyed) {
                 resetRefreshState()
                 page?.let { view.renderPage(it) }
@@ -68,7 +68,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
         }
 
         override fun onFailure() {
-            LiveLog.i(logTag) { "onReadCacheFailed" }
+            LiveLog.logInfo(logTag) { "onReadCacheFailed" }
             if (!view.isViewDestroyed) {
                 resetRefreshState()
                 view.showLoadingFailed()
@@ -119,17 +119,17 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
 
         view.setRefreshing(true)
         val netWorking = PlayUrlQualityConfig.getQuality(BiliContext.application)
-        LiveLog.i(logTag) { "requestHomeData start" }
+        LiveLog.logInfo(logTag) { "requestHomeData start" }
         val callback = object : ResultCallback<NorraRiaHomePage>() {
             override fun onSuccess(page: NorraRiaHomePage?) {
                 // A null page falls back to the cache like an error, but no failure event is
                 // reported because no throwable is passed.
                 if (page == null) {
-                    LiveLog.e(logTag) { "requestHomeData end: data == null" }
+                    LiveLog.logError(logTag) { "requestHomeData end: data == null" }
                     handleRequestError(null)
                     return
                 }
-                LiveLog.i(logTag) { "requestHomeData end: success tianma = ${page.tianMa}" }
+                LiveLog.logInfo(logTag) { "requestHomeData end: success tianma = ${page.tianMa}" }
                 attentionPage = NetworkUtils.getNetworkType(BiliContext.application)
                 reporter.reportEvent(23)
 
@@ -170,7 +170,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
         // 请求失败，读取数据的缓存
         HomeCache.readHomePage(BiliContext.application, cacheCallback)
         e?.let {
-            LiveLog.e(logTag, it) { "requestHomeData end: failed" }
+            LiveLog.logError(logTag, it) { "requestHomeData end: failed" }
             reporter.reportEvent(24, buildErrorMessage(it))
         }
     }
@@ -344,7 +344,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
      * 切换活动卡片的订阅状态
      */
     fun onSubscribeClick(index: Int, card: Card) {
-        LiveLog.d(logTag) { "onSubscribeClick index= $index, status = ${card.activityStatus}" }
+        LiveLog.logDebug(logTag) { "onSubscribeClick index= $index, status = ${card.activityStatus}" }
         val activityStatus = toggleActivityStatus(card.activityStatus)
         // The card's networking flag is cleared here because no callback will run to clear it.
         if (-1 == activityStatus) {
@@ -363,7 +363,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
             override fun onData(data: Card?) {
                 card.setNetWorking(false)
                 data?.run {
-                    LiveLog.d(logTag) { "postUserSubscription data.activityStatus = ${data.activityStatus}" }
+                    LiveLog.logDebug(logTag) { "postUserSubscription data.activityStatus = ${data.activityStatus}" }
                     card.setButtonText(data.buttonText)
                     // Only 1 or 2 are copied back. Any other returned status keeps the card's old
                     // status, though the button text still updates.
@@ -373,12 +373,12 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
                     }
                     view.updateHomeCard(index, card)
                 } ?: run {
-                    LiveLog.d(logTag) { "postUserSubscription data == null" }
+                    LiveLog.logDebug(logTag) { "postUserSubscription data == null" }
                 }
             }
 
             override fun onError(e: Throwable, data: Card?) {
-                LiveLog.e(logTag, e) { "postUserSubscription onError" }
+                LiveLog.logError(logTag, e) { "postUserSubscription onError" }
                 card.setNetWorking(false)
                 if (e is BiliApiException) {
                     val code = e.mCode

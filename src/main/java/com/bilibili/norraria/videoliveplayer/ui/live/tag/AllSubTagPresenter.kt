@@ -1,6 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.tag
 
-import app.LiveLog
+import app.player.LiveLog
 import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider

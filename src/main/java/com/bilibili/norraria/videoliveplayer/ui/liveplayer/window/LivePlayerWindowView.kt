@@ -14,7 +14,7 @@ import android.view.ViewConfiguration
 import android.view.ViewTreeObserver
 import app.player.AdapterContextHolder
 import app.BasePlayerView
-import app.LiveLog
+import app.player.LiveLog
 import app.PlayerCore
 import app.PlayerListener2
 import app.R
@@ -305,7 +305,7 @@ class LivePlayerWindowView : BasePlayerView, Handler.Callback {
                 handleDoubleTap()
             }
             0x2 -> tapListener?.onSingleTap()
-            else -> if (LiveLog.isLoggable(2)) {
+            else -> if (LiveLog.isLevelEnabled(2)) {
                 val message = try {
                     "Can not handle message: ${msg?.what}"
                 } catch (e: Exception) {

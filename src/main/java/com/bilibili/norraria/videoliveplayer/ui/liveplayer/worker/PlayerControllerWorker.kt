@@ -8,7 +8,7 @@ import player.ErrorReporter
 import app.player.EventDispatcher
 import player.FreeDataPlayerHelper
 import app.player.LiveFirstFrameTracker
-import player.LiveLog
+import app.player.LiveLog
 import player.NetworkUtils
 import app.player.PlayerContext
 import player.PlayerRegistry
@@ -186,7 +186,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     }
 
     override fun onPrepared(player: IMediaPlayer?) {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             var msg: String? = null
             try {
                 msg = "PlayerControllerWorker onPrepared"

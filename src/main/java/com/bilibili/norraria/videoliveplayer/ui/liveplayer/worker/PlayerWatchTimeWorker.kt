@@ -1,7 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker
 
 import app.player.EventDispatcher
-import player.LiveLog
+import app.player.LiveLog
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.watchtime.LiveWatchTimeController
 import com.bilibili.norraria.videoliveplayer.watchtime.WatchTimeListener

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.support.annotation.MainThread
 import android.support.annotation.StringRes
 import android.support.annotation.WorkerThread
-import app.LiveLog
+import app.player.LiveLog
 import app.player.TeenagerModeManager
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode

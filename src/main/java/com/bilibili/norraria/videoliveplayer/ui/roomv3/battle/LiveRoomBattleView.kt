@@ -6,7 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.RelativeLayout
 import common.DensityUtils
-import common.LiveLog
+import app.player.LiveLog
 import common.R
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.pkwidget.view.LivePkBattleLayout
@@ -222,7 +222,7 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
     }
 
     private fun applyScreenMode(mode: PlayerScreenMode) {
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(getLogTag(), "current dpi is $dpiSeed")
         } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(getLogTag(), "current dpi is $dpiSeed")

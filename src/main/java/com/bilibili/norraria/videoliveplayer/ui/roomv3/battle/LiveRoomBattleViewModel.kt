@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.battle
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import log.LiveLog
+import app.player.LiveLog
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.pkwidget.view.LivePkBattleLayout

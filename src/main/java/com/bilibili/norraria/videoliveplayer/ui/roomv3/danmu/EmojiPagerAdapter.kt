@@ -49,7 +49,7 @@ class EmojiPagerAdapter(
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, any: Any) {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             BLog.i("gift_panel", "3")
         }
 

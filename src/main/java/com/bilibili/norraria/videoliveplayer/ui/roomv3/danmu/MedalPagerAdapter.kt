@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
-import common.LiveLog
+import app.player.LiveLog
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomMedal
 import tv.danmaku.android.log.BLog
@@ -58,7 +58,7 @@ class MedalPagerAdapter(
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        if (LiveLog.LOGGER_INSTANCE.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             var logMessage: String? = null
             try {
                 logMessage =

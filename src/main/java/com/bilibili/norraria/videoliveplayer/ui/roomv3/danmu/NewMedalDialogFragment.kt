@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import common.JumpRouter
-import common.LiveLog
+import app.player.LiveLog
 import common.R
 import app.player.ThemeManager
 import app.player.ToastUtils
@@ -233,7 +233,7 @@ class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
             }
 
             override fun onError(t: Throwable?) {
-                if (LiveLog.LOGGER_INSTANCE.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     var logMessage: String? = null
                     try {
                         logMessage = "wearMedal onError"
@@ -279,7 +279,7 @@ class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
             }
 
             override fun onError(t: Throwable?) {
-                if (LiveLog.LOGGER_INSTANCE.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     var logMessage: String? = null
                     try {
                         logMessage = "cancelMedal onError"

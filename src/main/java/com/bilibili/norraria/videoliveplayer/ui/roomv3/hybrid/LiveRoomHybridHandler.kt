@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid
 import android.arch.lifecycle.Observer
 import android.net.Uri
 import android.support.v4.app.FragmentActivity
-import shared.LiveLog
+import app.player.LiveLog
 import shared.LiveWebExtras
 import shared.WebNavigationListener
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
@@ -52,7 +52,7 @@ class LiveRoomHybridHandler(
 
     private object RxErrorLogger : Action1<Throwable> {
         override fun call(t: Throwable) {
-            if (LiveLog.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 // Building the message is guarded so that logging can never throw from the error
                 // handler. If it fails, an empty message is logged.
                 val msg = try {
@@ -86,7 +86,7 @@ class LiveRoomHybridHandler(
                 rootViewModel.getViewModel<LiveRoomPlayerViewModel>(LiveRoomPlayerViewModel::class.java).playerEvents.onNext(MessageArgsEvent("BasePlayerEventLockOrientation"))
                 handlePipOn(uri)
             } catch (e: Exception) {
-                if (LiveLog.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     BLog.e("LiveRoomHybridParamV3", "requestLock()", e)
                 }
             }
@@ -101,7 +101,7 @@ class LiveRoomHybridHandler(
                 handlePipOff(uri)
                 enableMechaAnim(uri)
             } catch (e: Exception) {
-                if (LiveLog.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     BLog.e("LiveRoomHybridParamV3", "requestUnLock", e)
                 }
             }

@@ -42,7 +42,7 @@ class LiveRoomHybridView(
         // Back is consumed by the web container first. The default decision applies only when the
         // container does not handle it.
         return if (mWebFragmentContainer.handleBackPressed()) {
-            LiveLog.i(getLogTag()) { "onBackPressed() ,return true" }
+            LiveLog.logInfo(getLogTag()) { "onBackPressed() ,return true" }
             true
         } else {
             super.shouldAllowBack()

@@ -52,11 +52,11 @@ class LiveRoomHybridViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
 
     /**
      * Shared error handlers for the subscriptions below. They write only when
-     * LiveLog.isLoggable(1) holds, and a null throwable logs a null message.
+     * LiveLog.isLevelEnabled(1) holds, and a null throwable logs a null message.
      */
     object PayPanelErrorLogger : Action1<Throwable> {
         override fun call(p0: Throwable?) {
-            if (LiveLog.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 BLog.e("mainRxData", """handle ${MoneyAmountInfo::class.java.simpleName} onerror:${p0?.message}""")
             }
         }
@@ -64,7 +64,7 @@ class LiveRoomHybridViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
 
     object GuardPanelErrorLogger : Action1<Throwable> {
         override fun call(p0: Throwable?) {
-            if (LiveLog.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 BLog.e("mainRxData", """handle ${GuardBannerParams::class.java.simpleName} onerror:${p0?.message}""")
             }
         }
@@ -72,7 +72,7 @@ class LiveRoomHybridViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
 
     object DispatchUriErrorLogger : Action1<Throwable> {
         override fun call(p0: Throwable?) {
-            if (LiveLog.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 BLog.e("mainRxData", """handle ${UrlRequest::class.java.simpleName} onerror:${p0?.message}""")
             }
         }
@@ -80,7 +80,7 @@ class LiveRoomHybridViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
 
     object BossAwardErrorLogger : Action1<Throwable> {
         override fun call(p0: Throwable?) {
-            if (LiveLog.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 BLog.e("mainRxData", """handle ${BossAwardEvent::class.java.simpleName} onerror:${p0?.message}""")
             }
         }
@@ -128,7 +128,7 @@ class LiveRoomHybridViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
                 }
 
                 // Logged for every award, including ones not dispatched, and room may be null.
-                LiveLog.i(TAG) {
+                LiveLog.logInfo(TAG) {
                     "LiveRoomBossAwardEvent, roomId:${room.room?.id}, jumpUrl:${room.jumpUrl}"
                 }
             }, BossAwardErrorLogger)

@@ -1,6 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3
 
-import app.LiveLog
+import app.player.LiveLog
 import app.player.MaxHeightHolder
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
@@ -30,7 +30,7 @@ class LiveRoomOperationManager(
         }
         pendingBannerList.clear()
         bannerContainer.onMaxVerticalHeightChanged(maxHeightHolder.maxHeight)
-        LiveLog.i(logTag) { "changeToThumbScreen()" }
+        LiveLog.logInfo(logTag) { "changeToThumbScreen()" }
     }
 
     fun changeToLandscapeScreen2() {
@@ -39,7 +39,7 @@ class LiveRoomOperationManager(
         removeBannerToBuffer(200)
         removeBannerToBuffer(100)
         bannerContainer.onMaxVerticalHeightChanged(maxHeightHolder.maxHeight)
-        LiveLog.i(logTag) { "changeToLandscapeScreen()" }
+        LiveLog.logInfo(logTag) { "changeToLandscapeScreen()" }
     }
 
     // Takes the banner off the container and keeps it to be re-added on thumb screen
@@ -48,7 +48,7 @@ class LiveRoomOperationManager(
         banner?.let {
             bannerContainer.removeBanner(it, maxHeightHolder.maxHeight)
             pendingBannerList.add(it)
-            LiveLog.i(logTag) {
+            LiveLog.logInfo(logTag) {
                 "removeBannerFromViewAndAddToBuffer(), bannerLevel:$level"
             }
         }
@@ -72,7 +72,7 @@ class LiveRoomOperationManager(
         // Only one banner per level is allowed. A later banner with the same level is ignored,
         // even if it is a different object.
         if (hasBannerAtLevel(banner.level)) {
-            LiveLog.i(logTag) { "addBanner, bannerLevel:" + banner.level + ", but it already in container" }
+            LiveLog.logInfo(logTag) { "addBanner, bannerLevel:" + banner.level + ", but it already in container" }
             return
         }
         // In landscape, level 200 and 100 banners are recorded but kept in the buffer until the
@@ -80,17 +80,17 @@ class LiveRoomOperationManager(
         if (maxHeightHolder.isLandscape && (banner.level == 200 || banner.level == 100)) {
             pendingBannerList.add(banner)
             bannerList.add(banner)
-            LiveLog.i(logTag) { "addBanner success in landscape orientation" }
+            LiveLog.logInfo(logTag) { "addBanner success in landscape orientation" }
             return
         }
         bannerContainer.addBanner(banner, maxHeightHolder.maxHeight)
         bannerList.add(banner)
-        LiveLog.i(logTag) { "addBanner immediately" }
+        LiveLog.logInfo(logTag) { "addBanner immediately" }
     }
 
     // 根据BannerItem移除Banner
     fun removeBanner(banner: Banner2) {
-        LiveLog.i(logTag) { "removeBanner by bannerItem, bannerLevel: " + banner.level + ", contains:" + hasBannerAtLevel(banner.level) }
+        LiveLog.logInfo(logTag) { "removeBanner by bannerItem, bannerLevel: " + banner.level + ", contains:" + hasBannerAtLevel(banner.level) }
         // The check is by level, but removal is by object. Removing from both lists stops a
         // buffered banner from coming back on the switch to thumb screen.
         if (hasBannerAtLevel(banner.level)) {
@@ -102,7 +102,7 @@ class LiveRoomOperationManager(
 
     // 根据BannerLevel移除Banner
     fun removeBannerByLevel(bannerLevel: Int) {
-        LiveLog.i(logTag) { "removeBanner by bannerLevel, bannerLevel: $bannerLevel" }
+        LiveLog.logInfo(logTag) { "removeBanner by bannerLevel, bannerLevel: $bannerLevel" }
         val banner = findBannerByLevel(bannerLevel)
         banner?.let {
             removeBanner(banner)

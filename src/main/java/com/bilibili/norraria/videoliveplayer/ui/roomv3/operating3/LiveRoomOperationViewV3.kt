@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 
 import app.player.GiftLotteryClient
-import common.LiveLog
+import app.player.LiveLog
 import app.player.MaxHeightHolder
 import common.R
 import app.player.TopAndBottomBannerClient
@@ -225,7 +225,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                         val tag = LotteryAwardsDialog.fragmentTag()
                         val fragment = fm.findFragmentByTag(tag)
                         if (fragment != null && fragment.isAdded) {
-                            LiveLog.i("SHOW_FRAGMENT", { "showFragmentSafely failed for (fragment != null && fragment.isAdded)" })
+                            LiveLog.logInfo("SHOW_FRAGMENT", { "showFragmentSafely failed for (fragment != null && fragment.isAdded)" })
                         } else {
                             fm.beginTransaction()
                                     .add(LotteryAwardsDialog.newInstance(lotteryResult), tag)
@@ -244,7 +244,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                         val tag = "LiveShowPKAwardsDialogV3"
                         val fragment = fm.findFragmentByTag(tag)
                         if (fragment != null && fragment.isAdded) {
-                            LiveLog.i("SHOW_FRAGMENT", { "showFragmentSafely failed for (fragment != null && fragment.isAdded)" })
+                            LiveLog.logInfo("SHOW_FRAGMENT", { "showFragmentSafely failed for (fragment != null && fragment.isAdded)" })
                         } else {
                             fm.beginTransaction()
                                     .add(PkLotteryAwardsDialog.newInstance(lotteryResult), tag)
@@ -391,7 +391,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
 
     private fun observeScreenMode() {
         getRootViewModel().getRoomData().getScreenModeData().observe(activity, "LiveRoomOperationViewV3", Observer {
-            LiveLog.i(logTag, { "screen changed to:$it" })
+            LiveLog.logInfo(logTag, { "screen changed to:$it" })
             // Modes other than landscape and vertical thumb leave visibility, padding and banner
             // layout unchanged.
             when (it) {
@@ -444,7 +444,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                 activity, "LiveRoomOperationViewV3",
                 Observer<Boolean> {
                     it?.let {
-                        LiveLog.i(logTag, { "observePlayerControlVisibilityChanged, currentSat:" + getScreenMode() })
+                        LiveLog.logInfo(logTag, { "observePlayerControlVisibilityChanged, currentSat:" + getScreenMode() })
                         // Control visibility drives the container in every mode except vertical
                         // thumb.
                         if (!isVerticalThumb(getScreenMode())) {
@@ -459,7 +459,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
         operationViewModel.topAndBottomBannerObservable.observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
-                    LiveLog.i(logTag, { "topAndBottomBannerObservable, data is null:${it == null}" })
+                    LiveLog.logInfo(logTag, { "topAndBottomBannerObservable, data is null:${it == null}" })
                     it?.let {
                         bannerLayoutController.bindBanner(it)
                     }
@@ -468,7 +468,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
         operationViewModel.topBannerUpdate.observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
-                    LiveLog.i(logTag, { "topBannerUpdate week star update is null ${it == null}" })
+                    LiveLog.logInfo(logTag, { "topBannerUpdate week star update is null ${it == null}" })
                     it?.let {
                         bannerLayoutController.updateTopBanner(it)
                     }

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import android.support.v4.app.DialogFragment
 import android.text.TextUtils
 import app.player.GuessResultDialog
-import app.LiveLog
+import app.player.LiveLog
 import app.player.LplGuessPanel
 import app.player.LplVotePanel
 import app.player.Releasable

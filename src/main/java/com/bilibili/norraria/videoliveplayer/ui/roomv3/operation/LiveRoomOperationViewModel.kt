@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import android.os.CountDownTimer
 import android.text.TextUtils
 import app.player.HandlerFactory
-import app.LiveLog
+import app.player.LiveLog
 import app.player.LplBroadcastEvent
 import app.R
 import app.player.TeenagerModeManager

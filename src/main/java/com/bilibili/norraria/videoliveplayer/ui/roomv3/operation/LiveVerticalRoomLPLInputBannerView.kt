@@ -68,7 +68,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
             it?.let {
                 // A null lolActivity is still passed on. The strip is then cleared and gets no LPL
                 // entrances.
-                if (it.lolActivity == null && LiveLog.matchLevel(3)) BLog.i(TAG, "lolInputBanner.observe, lolActivity is null")
+                if (it.lolActivity == null && LiveLog.isLevelEnabled(3)) BLog.i(TAG, "lolInputBanner.observe, lolActivity is null")
                 setupLplInputBanner(it.lolActivity)
             }
         })
@@ -90,9 +90,9 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
         })
         operationViewModel.lplBannerStatus2.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
             it?.let {
-                if (LiveLog.isDebug()) {
+                if (LiveLog.isForceLog()) {
                     BLog.d(TAG, "lplBannerStatus receive status:${it.status}, content:${it.content}")
-                } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                     BLog.i(TAG, "lplBannerStatus receive status:${it.status}, content:${it.content}")
                 }
                 // Status 1 shows the countdown and 2 hides it. Other values are ignored. This does
@@ -146,9 +146,9 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
      * 赛事banner 设置
      */
     private fun setupLplInputBanner(lolBanner: NorraRiaRoomBanner.LolActivity?) {
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(TAG, "setupLPLInputBannerView(lolBanner)")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(TAG, "setupLPLInputBannerView(lolBanner)")
         }
         // Counts the added entrances so the parent width is only recomputed when at least one
@@ -253,9 +253,9 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
         votePanel?.let {
             if (it.isVisible) {
                 it.updateLolData(data)
-                if (LiveLog.isDebug()) {
+                if (LiveLog.isForceLog()) {
                     BLog.d(TAG, "updateLOLPanels() -> updateLPLData()")
-                } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                     BLog.i(TAG, "updateLOLPanels() -> updateLPLData()")
                 }
             }
@@ -263,9 +263,9 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
         guessPanel?.let {
             if (it.isVisible) {
                 it.updateLplData(data)
-                if (LiveLog.isDebug()) {
+                if (LiveLog.isForceLog()) {
                     BLog.d(TAG, "updateLOLPanels() -> updateLPLData()")
-                } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                     BLog.i(TAG, "updateLOLPanels() -> updateLPLData()")
                 }
             }
@@ -310,9 +310,9 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
 
             }
         }
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(TAG, "setupGuessPanelStatus() with data: $guessStatus")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(TAG, "setupGuessPanelStatus() with data: $guessStatus")
         }
     }
@@ -373,9 +373,9 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
      * @param data Data
      */
     private fun handleInputBannerClicked(data: NorraRiaRoomBanner.BannerItem) {
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(TAG, "handleInputBannerClicked(), jumpUrl : ${data.jumpUrl}")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(TAG, "handleInputBannerClicked(), jumpUrl : ${data.jumpUrl}")
         }
         // Only an exact match on this URL opens the pay panel. Any other non-empty URL goes out
@@ -385,7 +385,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
             val hybridViewModel = rootViewModel.viewModelMap.get(LiveRoomHybridViewModel::class.java) as? LiveRoomHybridViewModel
                 ?: throw IllegalStateException(LiveRoomHybridViewModel::class.java.name + " was not injected !")
             hybridViewModel.openPayPanelEvent2.setValue(moneyAmountInfo)
-            if (LiveLog.matchLevel(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 BLog.i(TAG, "handleInputBannerClicked() -> openPayPanel()")
             }
         } else if (!TextUtils.isEmpty(data.jumpUrl)) {
@@ -423,7 +423,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
                     // not just voice icons.
                     updateLayoutWidth(mInputBannerLayout.childCount, sizeOfView, margin)
                 }
-                if (LiveLog.matchLevel(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     BLog.i(TAG, "view is already in layout refresh icon")
                 }
                 // Stops at the first match, so at most one voice icon is updated or removed per

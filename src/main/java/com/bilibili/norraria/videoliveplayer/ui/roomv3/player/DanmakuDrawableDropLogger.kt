@@ -1,6 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.player
 
-import liveplayer.LiveLog
+import app.player.LiveLog
 import rx.functions.Action1
 import tv.danmaku.videoplayer.core.danmaku.comment.StyledText
 

@@ -10,7 +10,7 @@ import android.view.View
 
 import app.player.IntEventCallback
 import app.player.LiveFirstFrameTracker
-import liveplayer.LiveLog
+import app.player.LiveLog
 import liveplayer.LivePlayerController
 import app.player.PlayerComponent2
 import app.player.PlayerHost

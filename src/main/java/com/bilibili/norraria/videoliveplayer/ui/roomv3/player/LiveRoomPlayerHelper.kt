@@ -108,7 +108,7 @@ import tv.danmaku.android.log.BLog
             // If a panel under that tag is still added, the new panel is dropped. An info log is
             // written only when level 3 is loggable.
             if (existingPanel != null && existingPanel.isAdded) {
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     val logMessage = try {
                         "showFragmentSafely failed for (fragment != null && fragment.isAdded)"
                     } catch (e: Exception) {

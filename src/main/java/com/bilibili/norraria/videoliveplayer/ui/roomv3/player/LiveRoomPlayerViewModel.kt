@@ -16,7 +16,7 @@ import app.player.HandlerFactory
 import app.player.IntEventCallback
 import app.player.LiveFirstFrameTracker
 import app.player.LiveFloatWindow
-import app.LiveLog
+import app.player.LiveLog
 import app.LivePlayerShareBundleManager
 import app.player.OverlayPermissionHelper
 import app.player.PlayerParamsFactory
@@ -182,7 +182,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
             urlPtype = ParamsAccessor.getInstance(it).getParam("bundle_key_player_params_live_url_ptype", 0)
         }
         saveSerializableParam("bundle_key_player_params_live_url_ptype", urlPtype)
-        LiveLog.i(logTag) { 
+        LiveLog.logInfo(logTag) { 
             "roomParam={roomParam.acceptQuality =" + c.acceptQuality + 
             "roomParam.currentQuality =" + c.currentQuality + 
             "roomParam.dataSourceId =" + c.dataSourceId + 
@@ -307,7 +307,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         override fun onDataSuccess(info: NorraRiaRoomRoundVideoInfo?) {
             // A null body is ignored.
             info?.let {
-                LiveLog.i(logTag) { JSON.toJSONString(it) }
+                LiveLog.logInfo(logTag) { JSON.toJSONString(it) }
                 handleRoundVideoInfo(it)
             }
         }
@@ -317,7 +317,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
             if (t is BiliApiException) {
                 ToastHelper.showShort(BiliContext.application(), t.message)
             }
-            LiveLog.e(logTag) { t.message }
+            LiveLog.logError(logTag) { t.message }
         }
 
     }
@@ -333,17 +333,17 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
 
     private fun saveSerializableParam(key: String, value: Serializable?) {
         mParamsAccessor.putParam(key, value)
-        LiveLog.i(logTag) { "doPlayerParamUpdate → $key : $value" }
+        LiveLog.logInfo(logTag) { "doPlayerParamUpdate → $key : $value" }
     }
 
     private fun saveParcelableParam(key: String, value: Parcelable?) {
         mParamsAccessor.putParcelableParam(key, value)
-        LiveLog.i(logTag) { "doPlayerParcelableParamUpdate()→ $key : $value" }
+        LiveLog.logInfo(logTag) { "doPlayerParcelableParamUpdate()→ $key : $value" }
     }
 
     private fun sendPlayerEvent(event: MessageArgsEvent) {
         playerEvents.setValueSafely(event)
-        LiveLog.i(logTag) { "doSendPlayerEvent, key:" + event.key }
+        LiveLog.logInfo(logTag) { "doSendPlayerEvent, key:" + event.key }
     }
 
     /**
@@ -570,7 +570,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         // the initial start.
         roomData.roomInitInfo.getValue()?.let {
             startLivePlayback(it.roomId, playerParams, true)
-            LiveLog.i(logTag) { "ReplayEvent → replay" }
+            LiveLog.logInfo(logTag) { "ReplayEvent → replay" }
         }
     }
 
@@ -659,7 +659,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         // The background-music flag is read back after the room info is applied, defaulting to
         // false.
         updateBackgroundStatus.setValueSafely(mParamsAccessor.getParam("bundle_key_player_params_controller_enable_background_music", false))
-        LiveLog.i(logTag) { 
+        LiveLog.logInfo(logTag) { 
             "NorraRiaRoomInit={isVerticalType = " + essentialInfo.isVerticalType +"} specialType =" + essentialInfo.specialType +
             " mLiveStatus =" + essentialInfo.liveStatus +"} roomID =" +essentialInfo.roomId +"}"
         }
@@ -702,7 +702,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
             sign,
             object : ApiCallback<NorraRiaRecommendListV2>() {
                 override fun onDataSuccess(recommendList: NorraRiaRecommendListV2?) {
-                    LiveLog.i(logTag) { "loadLiveRecommend getLiveRecommend onDataSuccess" }
+                    LiveLog.logInfo(logTag) { "loadLiveRecommend getLiveRecommend onDataSuccess" }
                     if (recommendList != null) {
                         recommendList.setAreaId(areaId)
                         roomData.recommendData.setValueSafely( recommendList)
@@ -716,7 +716,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
 
                         showToast(this@LiveRoomPlayerViewModel, t.message)
                     }
-                    LiveLog.e(logTag) { "getLiveRecommend(roomId = $roomId,areaId = $areaId): error = ${t.message}" }
+                    LiveLog.logError(logTag) { "getLiveRecommend(roomId = $roomId,areaId = $areaId): error = ${t.message}" }
                 }
             }
         )
@@ -840,7 +840,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
     }
 
     private fun reportFirstFrameMessage(msg: String) {
-        LiveLog.d(logTag) { "first frame detail msg is $msg" }
+        LiveLog.logDebug(logTag) { "first frame detail msg is $msg" }
         // Empty messages are logged but not reported.
         if (msg.isNotEmpty()) {
             LiveReporter.reportFirstFrameShow(msg)
@@ -875,7 +875,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
                     try {
                         liveEnterPkStatus.setValueSafely(datas[0] as Int)
                     } catch (e: Exception) {
-                        LiveLog.e(logTag) { "EVENT_LIVE_ENTER_PK_STATUS Exception: " + e.message }
+                        LiveLog.logError(logTag) { "EVENT_LIVE_ENTER_PK_STATUS Exception: " + e.message }
                     }
                 }
                 549 -> livePkStreamExit.setValueSafely(true)
@@ -887,14 +887,14 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
                         LiveEventReporter.reportCommonEvent(datas[0] as String,
                             buildReporterMap(this@LiveRoomPlayerViewModel, screenStatusParams, pkIdParams), false)
                     } catch (e: Exception) {
-                        LiveLog.e(logTag) { "EVENT_LIVE_EVENT_REPORT Exception: " + e.message }
+                        LiveLog.logError(logTag) { "EVENT_LIVE_EVENT_REPORT Exception: " + e.message }
                     }
                 }
                 558 -> {
                     // Any status other than the adapter's no-free-data value counts as free data.
                     val isFreeData = (datas[0] as Int) != NetworkStatePlayerAdapter.noFreeDataStatus()
                     postBackgroundEvent(this@LiveRoomPlayerViewModel, ShowStateEvent(isFreeData))
-                    LiveLog.i(logTag) { "EVENT_LIVE_FREE_DATA_STATUS status:" + datas[0] }
+                    LiveLog.logInfo(logTag) { "EVENT_LIVE_FREE_DATA_STATUS status:" + datas[0] }
                 }
                 1025 -> controllerShow.setValueSafely(true)
                 1026 -> controllerShow.setValueSafely(false)

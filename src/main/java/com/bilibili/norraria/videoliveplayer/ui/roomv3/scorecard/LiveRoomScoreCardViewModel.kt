@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
 
-import logging.LiveLog
+import app.player.LiveLog
 
 import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo

@@ -73,7 +73,7 @@ class LiveRoomSettingPanel : LiveRoomDialogFragment() {
 
     // Debug builds log at debug level, others at info level when the log level allows it
     private inline fun logDebug(message: () -> String?) {
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             // If building the message throws, the error is logged and an empty message is written
             // instead.
             val text = try {
@@ -83,7 +83,7 @@ class LiveRoomSettingPanel : LiveRoomDialogFragment() {
                 null
             }
             BLog.d("LiveRoomSettingPanelV2", text ?: "")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             val text = try {
                 message()
             } catch (e: Exception) {

@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import app.LiveLog
+import app.player.LiveLog
 import app.player.LiveRoomH5TabFragment
 import app.ResourceIds
 import app.player.ThemeManager
@@ -85,7 +85,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
             }
         }
         skinViewModel.skinLiveValue.observe(activity, "LiveRoomTabPageView") {
-            LiveLog.i(getLogTag()) {
+            LiveLog.logInfo(getLogTag()) {
                 "mPages.size = ${pages.size <= mConcurrentPosition} -- mConcurrentPosition = $mConcurrentPosition"
             }
             // A tab of type 22 at achievement level 2 or more keeps its guard background (the same
@@ -171,7 +171,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
             for ((index, tabInfo) in tabInfoList.withIndex()) {
                 // Only tabs with status 1 are shown. Others are just logged.
                 if (tabInfo.status != 1) {
-                    LiveLog.d(getLogTag()) { "hide tab is ${tabInfo.desc}" }
+                    LiveLog.logDebug(getLogTag()) { "hide tab is ${tabInfo.desc}" }
                 } else {
                     if (tabInfo.defaultTab == 1) {
                         // Holds the index within tabInfoList. If several tabs are flagged as
@@ -198,7 +198,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
                 // for it and it is reported directly. Other positions are reported through
                 // onPageSelected once the jump happens.
                 if (selectedPagePosition > 0) {
-                    LiveLog.d(getLogTag()) { "selectedPagePosition is $selectedPagePosition" }
+                    LiveLog.logDebug(getLogTag()) { "selectedPagePosition is $selectedPagePosition" }
                     // Posted so the jump runs after the pager has taken the new pages from the
                     // adapter. The jump is made without smooth scrolling.
                     mPager.post {
@@ -214,7 +214,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
             }
         } else {
             // This fallback appends to pages without clearing it first.
-            LiveLog.d(getLogTag()) { "tabInfoList is empty" }
+            LiveLog.logDebug(getLogTag()) { "tabInfoList is empty" }
             pages.add(InteractionTab(null))
             pages.add(ContributionTab(null))
             pages.add(GuardTab(null, ::getGuardNum))
@@ -288,7 +288,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
                     } else {
                         applyDefaultSkin()
                     }
-                }) { t -> LiveLog.e(getLogTag()) { "getTabBg -> ${t.message}" } }
+                }) { t -> LiveLog.logError(getLogTag()) { "getTabBg -> ${t.message}" } }
             }
         } else {
             applySkin(pendingSkin, skinViewModel.tabTopBitmap)

@@ -21,7 +21,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
-import app.LiveLog
+import app.player.LiveLog
 import app.R
 
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.skin.ColorHelper

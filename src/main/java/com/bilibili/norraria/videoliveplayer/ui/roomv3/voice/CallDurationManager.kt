@@ -33,7 +33,7 @@ class CallDurationManager : LogTagProvider {
     }
 
     private val errorAction = Action1<Throwable> {
-        LiveLog.e(TAG, it) { "duration Error" }
+        LiveLog.logError(TAG, it) { "duration Error" }
     }
 
     init {
@@ -53,7 +53,7 @@ class CallDurationManager : LogTagProvider {
 
         restartTimer()
 
-        LiveLog.i(getLogTag()) { "setCallDuration currentTime $currentTime ,startAt $startAt" }
+        LiveLog.logInfo(getLogTag()) { "setCallDuration currentTime $currentTime ,startAt $startAt" }
     }
 
     private fun restartTimer() {
@@ -61,12 +61,12 @@ class CallDurationManager : LogTagProvider {
         // second.
         stopTimer()
         subscription = ticker.subscribe(tickAction, errorAction)
-        LiveLog.d(getLogTag()) { "reStartCallDuration" }
+        LiveLog.logDebug(getLogTag()) { "reStartCallDuration" }
     }
 
     fun stopTimer() {
         subscription?.unsubscribe()
-        LiveLog.d(getLogTag()) { "stopCallDuration" }
+        LiveLog.logDebug(getLogTag()) { "stopCallDuration" }
     }
 
     fun getFormattedCallDuration(): SafeMediatorLiveData<String>? {

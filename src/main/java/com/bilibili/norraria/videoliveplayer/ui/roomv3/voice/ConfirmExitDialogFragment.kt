@@ -51,7 +51,7 @@ class ConfirmExitDialogFragment : LiveRoomDialogFragment(), View.OnClickListener
     private lateinit var confirmButton: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        LiveLog.i(getLogTag()) { "on create" }
+        LiveLog.logInfo(getLogTag()) { "on create" }
         super.onCreate(savedInstanceState)
         // Missing arguments fall back to type 0.
         type = arguments?.getInt("TYPE") ?: 0
@@ -65,7 +65,7 @@ class ConfirmExitDialogFragment : LiveRoomDialogFragment(), View.OnClickListener
     }
 
     override fun onStart() {
-        LiveLog.i(getLogTag()) { "on start" }
+        LiveLog.logInfo(getLogTag()) { "on start" }
         super.onStart()
         dialog.window?.run {
             // Fixed at 270 dp wide, and the height follows the content.
@@ -77,12 +77,12 @@ class ConfirmExitDialogFragment : LiveRoomDialogFragment(), View.OnClickListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        LiveLog.i(getLogTag()) { "on create view" }
+        LiveLog.logInfo(getLogTag()) { "on create view" }
         return inflater.inflate(R.layout.bili_live_fragment_voice_confirm_exit, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        LiveLog.i(getLogTag()) { "on view created" }
+        LiveLog.logInfo(getLogTag()) { "on view created" }
         super.onViewCreated(view, savedInstanceState)
 
         titleView = view.findViewById(R.id.title)

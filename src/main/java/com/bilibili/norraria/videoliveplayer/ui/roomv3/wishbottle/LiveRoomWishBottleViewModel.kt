@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.wishbottle
 
 import android.arch.lifecycle.Observer
 
-import log.LiveLog
+import app.player.LiveLog
 
 import com.bilibili.api.BiliApiException
 import com.bilibili.norraria.arch.DefaultValueLiveData
@@ -248,21 +248,21 @@ private object LiveLogDelegate {
      * Inline, so the message lambda runs only when the level check passes.
      */
     inline fun d(tag: String, message: () -> String?) {
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(tag, buildMessage(message) ?: "")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(tag, buildMessage(message) ?: "")
         }
     }
 
     inline fun e(tag: String, message: () -> String?) {
-        if (LiveLog.matchLevel(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             BLog.e(tag, buildMessage(message) ?: "")
         }
     }
 
     inline fun e(tag: String, throwable: Throwable, message: () -> String?) {
-        if (LiveLog.matchLevel(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             BLog.e(tag, buildMessage(message) ?: "", throwable)
         }
     }

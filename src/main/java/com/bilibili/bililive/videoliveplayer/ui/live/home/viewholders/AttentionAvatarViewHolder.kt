@@ -39,16 +39,16 @@ class AttentionAvatarViewHolder(itemView: View) : ItemViewHolder<ModuleUnit>(ite
 
     fun bindAttentionList(item: ModuleUnit) = item.let { unit ->
         // Debug builds log at debug level, others at info level
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(logTag, "bind attention ab test avatar item")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(logTag, "bind attention ab test avatar item")
         }
         val list = unit.attentions.cardList
         // A null list or fewer than three cards returns before the row is cleared, so no avatars
         // are rebuilt on this bind.
         if (list == null || list.size < 3) {
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 BLog.e(logTag, "attention list's size is ${list?.size}, which is less then 3, " +
                         "bind attention avatar list error")
             }

@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.LiveLog
+import app.player.LiveLog
 import app.player.NumberFormatter
 import app.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
@@ -30,9 +30,9 @@ class AttentionCardViewHolder2(itemView: View) : ItemViewHolder<AttentionItem>(i
 
     override fun bindItem(item: AttentionItem) {
         val logTag = getLogTag()
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(logTag, "bind ab test two column item")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(logTag, "bind ab test two column item")
         }
         val card = item.data.cardList
@@ -77,7 +77,7 @@ class AttentionCardViewHolder2(itemView: View) : ItemViewHolder<AttentionItem>(i
             item.hasReport = true
         } else {
             val errorTag = getLogTag()
-            if (LiveLog.matchLevel(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 BLog.e(errorTag, "attention size is ${card?.size}, which is not 2, bind attention small card error")
             }
         }

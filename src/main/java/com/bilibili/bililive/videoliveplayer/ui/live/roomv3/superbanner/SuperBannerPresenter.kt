@@ -11,7 +11,7 @@ import com.bilibili.bililive.videoliveplayer.ui.utils.LogConfigProvider
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ImageLoadingListener
-import common.LiveLog
+import app.player.LiveLog
 
 internal class SuperBannerPresenter(
     private val roomId: Long,
@@ -33,17 +33,17 @@ internal class SuperBannerPresenter(
      */
     fun showIfNeeded() {
         val showedBefore = isShowedBefore(superBanner.id)
-        LiveLog.d("LiveRoomSuperBanner") { "showIfNeed(), showedBefore:$showedBefore" }
+        LiveLog.logDebug("LiveRoomSuperBanner") { "showIfNeed(), showedBefore:$showedBefore" }
         if (!showedBefore) {
             superBanner.cover?.takeIf { it.isNotEmpty() }?.let { url ->
-                LiveLog.i("LiveRoomSuperBanner") { "startDownloadImage, url:$url" }
+                LiveLog.logInfo("LiveRoomSuperBanner") { "startDownloadImage, url:$url" }
                 ImageLoader.getInstance().loadImageLegacy(activity, url, object : ImageLoadingListener {
                     override fun onLoadStarted(id: String?, view: View?) = Unit
 
                     override fun onLoadFailed(id: String?, view: View?, reason: String?) = Unit
 
                     override fun onLoadCompleted(id: String?, view: View?, result: Bitmap?) {
-                        LiveLog.i("LiveRoomSuperBanner") { "download image complete, url:$id" }
+                        LiveLog.logInfo("LiveRoomSuperBanner") { "download image complete, url:$id" }
                         // With no listener, isLoggedIn() is not true, so nothing is shown.
                         if (result == null || listener?.isLoggedIn() != true) {
                             return
@@ -66,7 +66,7 @@ internal class SuperBannerPresenter(
     }
 
     private fun showDialog() {
-        LiveLog.i("LiveRoomSuperBanner") { "showSuperBannerDialogInternal()" }
+        LiveLog.logInfo("LiveRoomSuperBanner") { "showSuperBannerDialogInternal()" }
         val dialog = SuperBannerDialog()
         val arguments = Bundle()
         arguments.putString("image_url", superBanner.cover)
@@ -74,7 +74,7 @@ internal class SuperBannerPresenter(
         dialog.setListener(object : SuperBannerDialog.SuperBannerListener {
             override fun onCloseClick() {
                 SuperBannerReportTask("operate_close_click", roomId).report()
-                LiveLog.i("LiveRoomSuperBanner") { "onCloseButtonClicked()" }
+                LiveLog.logInfo("LiveRoomSuperBanner") { "onCloseButtonClicked()" }
             }
 
             override fun onCoverClick() {
@@ -85,7 +85,7 @@ internal class SuperBannerPresenter(
                     dialog.dismissAllowingStateLoss()
                     SuperBannerReportTask("operate_pic_click", roomId).setUrl(url).report()
                 }
-                LiveLog.i("LiveRoomSuperBanner") { "onImageClicked(), url:$url" }
+                LiveLog.logInfo("LiveRoomSuperBanner") { "onImageClicked(), url:$url" }
             }
 
             override fun onButtonAreaClick() {
@@ -94,7 +94,7 @@ internal class SuperBannerPresenter(
                     dialog.dismissAllowingStateLoss()
                     SuperBannerReportTask("operate_button_click", roomId).setUrl(url).report()
                 }
-                LiveLog.i("LiveRoomSuperBanner") { "onHotButtonClicked()" }
+                LiveLog.logInfo("LiveRoomSuperBanner") { "onHotButtonClicked()" }
             }
         })
         // commitAllowingStateLoss lets the dialog be added after state is saved without throwing;

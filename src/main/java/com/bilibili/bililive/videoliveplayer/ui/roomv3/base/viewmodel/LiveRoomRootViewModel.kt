@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel
 import android.arch.lifecycle.ViewModelProviders
 import android.support.v4.app.FragmentActivity
 import app.player.LiveApiObservables
-import common.LiveLog
+import app.player.LiveLog
 import app.player.SessionTrackerManager
 import com.bilibili.api.BiliApiException
 import com.bilibili.bililive.arch.SafeMutableLiveData

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder
 import app.player.BitmapUtil
 import app.player.GuardResources
 import app.player.HandlerFactory
-import common.LiveLog
+import app.player.LiveLog
 import app.player.TextFormatter
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.combo.ComboUtils
@@ -60,7 +60,7 @@ object GiftPropsCache : LogTagProvider {
 
     private inline fun logInfo(message: () -> String?) {
         val tag = getLogTag()
-        if (LiveLog.matchLevel(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             BLog.i(tag, buildLogMessage(message) ?: "")
         }
     }
@@ -68,16 +68,16 @@ object GiftPropsCache : LogTagProvider {
     // 调试模式下输出 debug 日志，否则按级别输出 info 日志
     private inline fun logDebug(message: () -> String?) {
         val tag = getLogTag()
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(tag, buildLogMessage(message) ?: "")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(tag, buildLogMessage(message) ?: "")
         }
     }
 
     private inline fun logError(throwable: Throwable?, message: () -> String?) {
         val tag = getLogTag()
-        if (LiveLog.matchLevel(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             if (throwable == null) {
                 BLog.e(tag, buildLogMessage(message) ?: "")
             } else {

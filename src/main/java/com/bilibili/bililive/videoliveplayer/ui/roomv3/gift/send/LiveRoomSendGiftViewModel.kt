@@ -91,13 +91,13 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
             .subscribe({ sendInfo ->
                 sendInfo.giftConfig?.let { gift ->
                     dispatchSendGift(gift, sendInfo.num, sendInfo.location, sendInfo.sendRuid, sendInfo.sendName)
-                    LiveLog.d(logTag) {
+                    LiveLog.logDebug(logTag) {
                         "send gift start giftConfig: ${sendInfo.giftConfig} num: ${sendInfo.num} " +
                                 "location: ${sendInfo.location} sendRuid: ${sendInfo.sendRuid} sendName: ${sendInfo.sendName}"
                     }
                 }
             }, { e ->
-                LiveLog.e("mainRxData") {
+                LiveLog.logError("mainRxData") {
                     "handle ${GiftSendInfo::class.java.simpleName} onerror:${e.message}"
                 }
             })
@@ -106,13 +106,13 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
             .subscribe({ packageInfo ->
                 packageInfo.giftPackage?.let { blp ->
                     sendGiftPackage(blp, packageInfo.num, packageInfo.location, packageInfo.sendRuid, packageInfo.sendName)
-                    LiveLog.d(logTag) {
+                    LiveLog.logDebug(logTag) {
                         "send giftPackage start giftPackage: ${packageInfo.giftPackage} " +
                                 "num: ${packageInfo.num} sendRuid: ${packageInfo.sendRuid} sendName: ${packageInfo.sendName}"
                     }
                 }
             }, { e ->
-                LiveLog.e("mainRxData") {
+                LiveLog.logError("mainRxData") {
                     "handle ${GiftPackageInfo::class.java.simpleName} onerror:${e.message}"
                 }
             })
@@ -123,7 +123,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
         // are dropped on that path.
         if (giftConfig.isSpecialGift) {
             sendSpecialGift(giftConfig, num, location)
-            LiveLog.i(logTag) { "sendingSpecialGift giftConfig: $giftConfig num: $num location: $location" }
+            LiveLog.logInfo(logTag) { "sendingSpecialGift giftConfig: $giftConfig num: $num location: $location" }
         } else {
             sendPropsDirectly(giftConfig, num, location, sendRuid = sendRuid, sendName = sendName)
         }
@@ -134,13 +134,13 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
      */
     fun sendPropsDirectly(giftConfig: NorraRiaGiftConfig, num: Int, location: IntArray? = null,
                           source: String? = null, sourceIndex: Int = 0, sourceTab: String? = null, sendRuid: Long? = null, sendName: String? = null) {
-        LiveLog.i(logTag) { "sendPropsDirectly gift id: ${giftConfig.mId}, num: $num , location: $location" }
+        LiveLog.logInfo(logTag) { "sendPropsDirectly gift id: ${giftConfig.mId}, num: $num , location: $location" }
         // The same rnd goes into RandomValueEvent and the request, so listeners can match the echo
         // to this send. abs keeps it non-negative for every value except Int.MIN_VALUE, which abs
         // returns unchanged.
         val rnd = abs(RandomUtils.nextSeededInt())
         postEvent(RandomValueEvent(rnd))
-        LiveLog.d(logTag) { "sendPropsDirectly post rnd: $rnd" }
+        LiveLog.logDebug(logTag) { "sendPropsDirectly post rnd: $rnd" }
         LiveApiClient.getInstance().sendGift(
             giftConfig.mId,
             num.toLong(),
@@ -166,7 +166,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
 
                 override fun onGift(gift: NorraRiaSendGift?) {
 
-                    LiveLog.i(logTag) { "sendPropsDirectly onDataSuccess uid: ${gift?.mUserId}, giftId: ${gift?.mGiftId}, num: ${gift?.mGiftNum}" }
+                    LiveLog.logInfo(logTag) { "sendPropsDirectly onDataSuccess uid: ${gift?.mUserId}, giftId: ${gift?.mGiftId}, num: ${gift?.mGiftNum}" }
 
                     // A null body ends handling here, so no success event, wallet update,
                     // animation or report happens.
@@ -182,13 +182,13 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                     postEvent(LiveRoomSendGiftSuccessEvent(gift))
                     // The wallet takes both balances straight from the response.
                     postEvent(LiveRoomUpdateWalletEvent(gold = gift.goldBalance, silver = gift.silverBalance))
-                    LiveLog.d(logTag) { "post LiveRoomSendGiftSuccessEvent LiveRoomUpdateWalletEvent goldBalance: ${gift.goldBalance}, silverBalance: ${gift.silverBalance}" }
+                    LiveLog.logDebug(logTag) { "post LiveRoomSendGiftSuccessEvent LiveRoomUpdateWalletEvent goldBalance: ${gift.goldBalance}, silverBalance: ${gift.silverBalance}" }
 
                     // The medal event fires only when the medal is flagged new and both the medal
                     // name and the full text are non-empty.
                     if (gift.medal?.mNew == 1 && !TextUtils.isEmpty(gift.medal?.mMedalName) && !TextUtils.isEmpty(gift.mFullText)) {
                         postEvent(LiveFansMedalQualificationEvent())
-                        LiveLog.d(logTag) { "medal has new LiveFansMedalQualificationEvent" }
+                        LiveLog.logDebug(logTag) { "medal has new LiveFansMedalQualificationEvent" }
                     }
 
                     // Silver gifts get a toast and a recharge-tip check instead of animations;
@@ -196,7 +196,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                     if (SEED_TYPE_SILVER == giftConfig.mCoinType) {
                         showToast(ResourceIds.LiveStringIds.live_props_msg_send_success)
                         loadNeedRechargeSilver()
-                        LiveLog.d(logTag) { "coin type is SILVER start loadNeedRechargeSilver" }
+                        LiveLog.logDebug(logTag) { "coin type is SILVER start loadNeedRechargeSilver" }
                     } else {
                         if (gift.showGiftFlyAnimation()) {
                             sendAnimation.setValueSafely(true)
@@ -204,9 +204,9 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                             // send animation plays. At least two elements are read.
                             if (location != null && (location[0] != 0 || location[1] != 0)) {
                                 giftFlyAnimation.setValueSafely(GiftSendLocation(giftConfig.mId, location))
-                                LiveLog.d(logTag) { "coin type is GOLD and location != null showGiftFlyAnimation" }
+                                LiveLog.logDebug(logTag) { "coin type is GOLD and location != null showGiftFlyAnimation" }
                             }
-                            LiveLog.d(logTag) { "coin type is GOLD showSendAnimation" }
+                            LiveLog.logDebug(logTag) { "coin type is GOLD showSendAnimation" }
                         }
                     }
 
@@ -232,13 +232,13 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                     } else {
                         showToast(ResourceIds.LiveStringIds.live_props_msg_send_failed)
                     }
-                    LiveLog.e(logTag, error) { "send gift error roomId: ${roomData.roomId}" }
+                    LiveLog.logError(logTag, error) { "send gift error roomId: ${roomData.roomId}" }
                 }
 
                 override fun onCodeMessageFailure(call: Call<GeneralResponse<String>>, e: Throwable) {
                     sendGiftWithLocation(location, giftConfig, source, sourceIndex, sourceTab)
                     if (e is BiliApiException) showToast(e.message) else showToast(ResourceIds.LiveStringIds.live_props_msg_send_failed)
-                    LiveLog.e(logTag, e) { "onCodeMessageFailure" }
+                    LiveLog.logError(logTag, e) { "onCodeMessageFailure" }
                 }
             }
         )
@@ -251,10 +251,10 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
     private fun handleBiliApiException(exception: BiliApiException, config: NorraRiaGiftConfig, enough: BiliLiveGiftNoEnough?, num: Int) {
         when (exception.mCode) {
             SEND_GIFT_BALANCE_NO_ENOUGH -> {
-                LiveLog.d(logTag) { "onBiliApiException SEND_GIFT_BALANCE_NO_ENOUGH" }
+                LiveLog.logDebug(logTag) { "onBiliApiException SEND_GIFT_BALANCE_NO_ENOUGH" }
                 val type = config.mCoinType
                 if (isGoldCoinType(type) && enough != null) {
-                    LiveLog.d(logTag) { "onBiliApiException SEND_GIFT_BALANCE_NO_ENOUGH is GOLD" }
+                    LiveLog.logDebug(logTag) { "onBiliApiException SEND_GIFT_BALANCE_NO_ENOUGH is GOLD" }
                     // The shortfall sent is need minus left. For example, need 100 and left 30
                     // sends 70.
                     LiveApiClient.getInstance().needTipRecharge(TIP_ORE_GOLD, enough.mNeedNum - enough.mLeftNum, object : ApiCallback<NorraRiaRechargeTips>() {
@@ -266,7 +266,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                             } else {
                                 if (tips.show == 1) {
                                     showRechargeDialog(tips, true, enough)
-                                    LiveLog.d(logTag) { "is gold nedd showRechargeDialog" }
+                                    LiveLog.logDebug(logTag) { "is gold nedd showRechargeDialog" }
                                 } else {
                                     onNoEnough(enough, config, num.toLong(), exception)
                                 }
@@ -275,12 +275,12 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
 
                         override fun onError(t: Throwable) {
                             onNoEnough(enough, config, num.toLong(), exception)
-                            LiveLog.e(logTag, t) { "request needTipRecharge error" }
+                            LiveLog.logError(logTag, t) { "request needTipRecharge error" }
                         }
                     })
                 } else {
                     onNoEnough(enough, config, num.toLong(), exception)
-                    LiveLog.d(logTag) { "onBiliApiException SEND_GIFT_BALANCE_NO_ENOUGH is silver onNoEnough" }
+                    LiveLog.logDebug(logTag) { "onBiliApiException SEND_GIFT_BALANCE_NO_ENOUGH is silver onNoEnough" }
                 }
             }
         }
@@ -301,7 +301,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
         // This flag stops overlapping silver tip requests. It is cleared on both success and error
         // so a later send can check again.
         if (loadingRechargeSilver) {
-            LiveLog.i(logTag) { "isLoadingRechargeSilver return" }
+            LiveLog.logInfo(logTag) { "isLoadingRechargeSilver return" }
         } else {
             loadingRechargeSilver = true
 
@@ -309,7 +309,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                 override fun onDataSuccess(tips: NorraRiaRechargeTips?) {
                     if (tips != null && tips.show == 1) {
                         showRechargeDialog(tips, false, null)
-                        LiveLog.d(logTag) { "loadNeedRechargeSilver success showRechargeDialog" }
+                        LiveLog.logDebug(logTag) { "loadNeedRechargeSilver success showRechargeDialog" }
                     }
                     // The flag is cleared even when no dialog is shown.
                     loadingRechargeSilver = false
@@ -317,14 +317,14 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
 
                 override fun onError(t: Throwable) {
                     loadingRechargeSilver = false
-                    LiveLog.e(logTag, t) { "loadNeedRechargeSilver on error" }
+                    LiveLog.logError(logTag, t) { "loadNeedRechargeSilver on error" }
                 }
             })
         }
     }
 
     private fun showRechargeDialog(tips: NorraRiaRechargeTips, isGold: Boolean, enough: BiliLiveGiftNoEnough?) {
-        LiveLog.d(logTag) { "showRechargeDialog isGold : $isGold" }
+        LiveLog.logDebug(logTag) { "showRechargeDialog isGold : $isGold" }
         if (isGold && enough != null) {
             // The server's tip is overwritten with this send's own shortfall (need minus left).
             tips.setNeedGold(enough.mNeedNum - enough.mLeftNum)
@@ -333,7 +333,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
     }
 
     private fun quickPayBp(coinNum: Long) {
-        LiveLog.d(logTag) { "quickPayBp coinNum: $coinNum" }
+        LiveLog.logDebug(logTag) { "quickPayBp coinNum: $coinNum" }
         // Only on success is the wallet reloaded and the dialog dismissed. On failure the recharge
         // dialog stays open.
         LiveApiClient.getInstance().payBuyGold(coinNum, object : ApiCallback<NorraRiaPayGold>() {
@@ -341,26 +341,26 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                 showToast(ResourceIds.LiveStringIds.live_exchange_success)
                 postEvent(LiveRoomUpdateWalletEvent(reload = true))
                 rechargeDialog.setValueSafely(Result.UiDialogDismiss(true))
-                LiveLog.d(logTag) { "quickPayBp success" }
+                LiveLog.logDebug(logTag) { "quickPayBp success" }
             }
 
             override fun onError(t: Throwable) {
                 showToast(ResourceIds.LiveStringIds.live_exchange_failed)
-                LiveLog.e(logTag, t) { "quickPayBp error" }
+                LiveLog.logError(logTag, t) { "quickPayBp error" }
             }
         })
     }
 
     private fun stopTipRecharge() {
-        LiveLog.d(logTag) { "stopTipRecharge" }
+        LiveLog.logDebug(logTag) { "stopTipRecharge" }
         // Only silver recharge tips are stopped this way; gold tips have no opt-out here.
         LiveApiClient.getInstance().tipRechargeAction(TIP_ORE_SILVER, 1, object : ApiCallback<Any>() {
             override fun onDataSuccess(any: Any?) {
-                LiveLog.d(logTag) { "stopTipRecharge success" }
+                LiveLog.logDebug(logTag) { "stopTipRecharge success" }
             }
 
             override fun onError(t: Throwable) {
-                LiveLog.e(logTag, t) { "stopTipRecharge error" }
+                LiveLog.logError(logTag, t) { "stopTipRecharge error" }
             }
         })
     }
@@ -368,7 +368,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
     private fun sendSpecialGift(giftConfig: NorraRiaGiftConfig, num: Int, location: IntArray?) {
         val special = Triple(giftConfig, num, location)
         showRoomBeats.setValueSafely(special)
-        LiveLog.d(logTag) { "sendingSpecialGift showRoomBeats" }
+        LiveLog.logDebug(logTag) { "sendingSpecialGift showRoomBeats" }
     }
 
     fun loadRoomAllBeats() {
@@ -376,12 +376,12 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
 
             override fun onDataSuccess(beats: NorraRiaAllBeats?) {
                 roomBeats.setValueSafely(Pair(beats, null))
-                LiveLog.d(logTag) { "getAppRoomAllBeats onDataSuccess" }
+                LiveLog.logDebug(logTag) { "getAppRoomAllBeats onDataSuccess" }
             }
 
             override fun onError(t: Throwable) {
                 roomBeats.setValueSafely(Pair(null, t))
-                LiveLog.e(logTag, t) { "getAppRoomAllBeats error" }
+                LiveLog.logError(logTag, t) { "getAppRoomAllBeats error" }
             }
         })
     }
@@ -401,7 +401,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                     // For silver, mLeftNum is taken as the new silver balance.
                     postEvent(LiveRoomUpdateWalletEvent(silver = enough.mLeftNum))
                     noSilverDialog.setValueSafely(msg)
-                    LiveLog.d(logTag) { "onNoEnough is Silver showNoSilverDialog msg: $msg" }
+                    LiveLog.logDebug(logTag) { "onNoEnough is Silver showNoSilverDialog msg: $msg" }
                 } else {
                     // Gold shortfall is price times count minus left. For example, price 100, num
                     // 3 and left 50 gives 250.
@@ -409,17 +409,17 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                             (config.mPrice * num - enough.mLeftNum).toString()) ?: ""
                     postEvent(LiveRoomUpdateWalletEvent(gold = enough.mLeftNum))
                     noGoldDialog.setValueSafely(GoldShortage(msg, config.mPrice * num - enough.mLeftNum))
-                    LiveLog.d(logTag) { "onNoEnough is Gold showNoGoldDialog msg: $msg" }
+                    LiveLog.logDebug(logTag) { "onNoEnough is Gold showNoGoldDialog msg: $msg" }
                 }
             }
         } catch (e1: JSONException) {
             showToast(e.message)
-            LiveLog.e(logTag, e1) { "onNoEnough error" }
+            LiveLog.logError(logTag, e1) { "onNoEnough error" }
         }
     }
 
     fun onLiveRechargeDialogCancel(isGold: Boolean, isCheck: Boolean) {
-        LiveLog.d(logTag) { "onLiveRechargeDialogCancel isGold: $isGold , isCheck: $isCheck" }
+        LiveLog.logDebug(logTag) { "onLiveRechargeDialogCancel isGold: $isGold , isCheck: $isCheck" }
         // Only a cancelled silver dialog with the box checked opts out of further tips.
         if (!isGold && isCheck) {
             stopTipRecharge()
@@ -427,19 +427,19 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
     }
 
     fun onLiveRechargeDialogConfirm(isGold: Boolean, coinNum: Int, isCheck: Boolean) {
-        LiveLog.d(logTag) { "onLiveRechargeDialogConfirm isGold: $isGold, coinNum: $coinNum, isCheck: $isCheck" }
+        LiveLog.logDebug(logTag) { "onLiveRechargeDialogConfirm isGold: $isGold, coinNum: $coinNum, isCheck: $isCheck" }
         // Silver confirm opens the store page and closes the dialog at once. Gold confirm buys
         // coinNum through quickPayBp, which closes the dialog only on success.
         if (!isGold) {
             postEvent(UrlRequest("https://live.example/p/html/live-app-store/index.html?is_live_webview=1&from=btogold_popup#/bpToGold", BaseGiftPanel.getFragmentID()))
             if (isCheck) {
                 stopTipRecharge()
-                LiveLog.d(logTag) { "is check stopTipRecharge" }
+                LiveLog.logDebug(logTag) { "is check stopTipRecharge" }
             }
             rechargeDialog.setValueSafely(Result.UiDialogDismiss(true))
         } else {
             quickPayBp(coinNum.toLong())
-            LiveLog.d(logTag) { "is gold quickPayBp" }
+            LiveLog.logDebug(logTag) { "is gold quickPayBp" }
         }
     }
 
@@ -454,21 +454,21 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
      * @param sendRuid sent as 0 when null.
      */
     fun sendGiftPackage(blp: NorraRiaPackage, num: Int, location: IntArray?, sendRuid: Long? = null, sendName: String? = null) {
-        LiveLog.i(logTag) { "sendGiftPackage  id: ${blp.mGiftId} ,num: $num" }
+        LiveLog.logInfo(logTag) { "sendGiftPackage  id: ${blp.mGiftId} ,num: $num" }
         // Neither an empty stack nor one smaller than num sends a request; each only shows its
         // dialog.
         if (blp.mGiftNum <= 0) {
             noPackageDialog.setValueSafely(true)
-            LiveLog.i(logTag) { " mGiftNum <= 0 showNoPackageDialog" }
+            LiveLog.logInfo(logTag) { " mGiftNum <= 0 showNoPackageDialog" }
         } else {
             if (blp.mGiftNum < num) {
                 lowPackageDialog.setValueSafely(Pair(blp, location))
-                LiveLog.i(logTag) { "giftPackage.mGiftNum <= num showLowPackageDialog" }
+                LiveLog.logInfo(logTag) { "giftPackage.mGiftNum <= num showLowPackageDialog" }
             } else {
                 // Unlike sendPropsDirectly, the value is sent as a string.
                 val rnd = abs(RandomUtils.nextSeededInt())
                 postEvent(RandomValueEvent(rnd))
-                LiveLog.d(logTag) { "sendGiftPackage post rnd : $rnd" }
+                LiveLog.logDebug(logTag) { "sendGiftPackage post rnd : $rnd" }
                 LiveApiClient.getInstance().sendBags(
                     blp.mGiftId,
                     num,
@@ -490,7 +490,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                         }
 
                         override fun onGift(gift: NorraRiaSendGift?) {
-                            LiveLog.i(logTag) { "sendGiftPackage onDataSuccess userId: ${gift?.mUserId}, giftId: ${gift?.mGiftId} , num: ${gift?.mGiftNum}" }
+                            LiveLog.logInfo(logTag) { "sendGiftPackage onDataSuccess userId: ${gift?.mUserId}, giftId: ${gift?.mGiftId} , num: ${gift?.mGiftNum}" }
                             gift ?: return
 
                             // Outside a studio room the sender is not kept as send master.
@@ -502,7 +502,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
 
                             if (gift.medal?.mNew == 1 && !TextUtils.isEmpty(gift.medal?.mMedalName) && !TextUtils.isEmpty(gift.mFullText)) {
                                 postEvent(LiveFansMedalQualificationEvent())
-                                LiveLog.i(logTag) { "sendGiftPackage onDataSuccess has medal new " }
+                                LiveLog.logInfo(logTag) { "sendGiftPackage onDataSuccess has medal new " }
                             }
                             showToast(gift.sendTips)
 
@@ -510,14 +510,14 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                             // fly animation needs the cached config.
                             val config = GiftPropsCache.getGiftConfig(blp.mGiftId)
                             if (config == null) {
-                                LiveLog.i(logTag) { "sendGiftPackage onDataSuccess getGiftConfig $blp.mGiftId is null" }
+                                LiveLog.logInfo(logTag) { "sendGiftPackage onDataSuccess getGiftConfig $blp.mGiftId is null" }
                             } else {
                                 if (gift.showGiftFlyAnimation()) {
                                     // A location of (0, 0) counts as no start point. Unlike gift
                                     // sends, no plain send animation is posted here.
                                     if (location != null && (location[0] != 0 || location[1] != 0)) {
                                         giftFlyAnimation.setValueSafely(GiftSendLocation(config.mId, location))
-                                        LiveLog.d(logTag) { "coin type is GOLD and location != null showGiftFlyAnimation" }
+                                        LiveLog.logDebug(logTag) { "coin type is GOLD and location != null showGiftFlyAnimation" }
                                     }
                                 }
                             }
@@ -535,7 +535,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                             if (e is BiliApiException) showToast(e.message) else showToast(ResourceIds.LiveStringIds.live_props_msg_send_failed)
                             // A failed bag send is reported whatever the error.
                             sendBagGift(blp)
-                            LiveLog.e(logTag, e) { "onCodeMessageFailure" }
+                            LiveLog.logError(logTag, e) { "onCodeMessageFailure" }
                         }
 
                         override fun onNotEnough(error: Throwable, enough: BiliLiveGiftNoEnough?) {
@@ -548,15 +548,15 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                                         if (enough.mLeftNum <= 0) {
                                             noPackageDialog.setValueSafely(true)
                                             updatePackage.setIfChanged(GiftPackageRequest(reload = true))
-                                            LiveLog.d(logTag) { "SEND_BAG_NUM_NO_ENOUGH mLeftNum<= 0 showNoPackageDialog" }
+                                            LiveLog.logDebug(logTag) { "SEND_BAG_NUM_NO_ENOUGH mLeftNum<= 0 showNoPackageDialog" }
                                         } else {
                                             updatePackage.setIfChanged(GiftPackageRequest(blp.also { it.mGiftNum = enough.mLeftNum }))
                                             lowPackageDialog.setValueSafely(Pair(blp, location))
-                                            LiveLog.d(logTag) { "showLowPackageDialog" }
+                                            LiveLog.logDebug(logTag) { "showLowPackageDialog" }
                                         }
                                     } catch (e: JSONException) {
                                         showToast(error.message)
-                                        LiveLog.e(logTag, e) { "onError JSONException" }
+                                        LiveLog.logError(logTag, e) { "onError JSONException" }
                                         // Returning here skips the second message toast and the
                                         // log below.
                                         return
@@ -569,7 +569,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                             } else {
                                 showToast(ResourceIds.LiveStringIds.live_props_msg_send_failed)
                             }
-                            LiveLog.e(logTag, error) { "roomId: ${roomData.roomId}" }
+                            LiveLog.logError(logTag, error) { "roomId: ${roomData.roomId}" }
                         }
                     }
 

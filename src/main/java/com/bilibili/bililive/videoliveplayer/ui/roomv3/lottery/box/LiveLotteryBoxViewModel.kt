@@ -172,7 +172,7 @@ class LiveLotteryBoxViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
      * 更新宝箱轮次状态
      */
     fun updateGoldBoxRoundStatus(round: Int, status: Int) {
-        LiveLog.i(logTag) {
+        LiveLog.logInfo(logTag) {
             "updateGoldBoxRoundStatus(), round:$round, status:$status"
         }
         // Does nothing if no gold box status has been received yet. The same object is assigned
@@ -191,14 +191,14 @@ class LiveLotteryBoxViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
      */
     private object BoxStatusErrorLogger : Action1<Throwable> {
         override fun call(t: Throwable) {
-            LiveLog.e("mainRxData") { "handle ${LiveBoxStatusEvent::class.java.simpleName} onerror:${t.message}" }
+            LiveLog.logError("mainRxData") { "handle ${LiveBoxStatusEvent::class.java.simpleName} onerror:${t.message}" }
         }
 
     }
 
     private object GoldBoxErrorLogger : Action1<Throwable> {
         override fun call(t: Throwable) {
-            LiveLog.e("mainRxData") { "handle ${GoldBoxEvent::class.java.simpleName} onerror:${t.message}" }
+            LiveLog.logError("mainRxData") { "handle ${GoldBoxEvent::class.java.simpleName} onerror:${t.message}" }
 
         }
 
@@ -206,14 +206,14 @@ class LiveLotteryBoxViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
 
     private object GoldLotteryAwardErrorLogger : Action1<Throwable> {
         override fun call(t: Throwable) {
-            LiveLog.e("mainRxData") { "handle ${GoldLotteryAwardHolder::class.java.simpleName} onerror:${t.message}" }
+            LiveLog.logError("mainRxData") { "handle ${GoldLotteryAwardHolder::class.java.simpleName} onerror:${t.message}" }
         }
 
     }
 
     private object SpecialGiftErrorLogger : Action1<Throwable> {
         override fun call(t: Throwable) {
-            LiveLog.e("mainRxData") { "handle ${SpecialGiftEvent::class.java.simpleName} onerror:${t.message}" }
+            LiveLog.logError("mainRxData") { "handle ${SpecialGiftEvent::class.java.simpleName} onerror:${t.message}" }
         }
 
     }

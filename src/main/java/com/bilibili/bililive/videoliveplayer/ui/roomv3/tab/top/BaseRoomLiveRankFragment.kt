@@ -228,7 +228,7 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
         val logTag = getLogTag()
         // Debug builds log at debug level. Otherwise the message is logged at info level only when
         // levels 4 and 3 are both loggable.
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             val message = try {
                 "go to name card, uid is $uid"
             } catch (e: Exception) {
@@ -236,7 +236,7 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
                 null
             }
             BLog.d(logTag, message ?: "")
-        } else if (LiveLog.isLoggable(4) && LiveLog.isLoggable(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "go to name card, uid is $uid"
             } catch (e: Exception) {

@@ -107,7 +107,7 @@ class AgoraEngineEventHandler(private val agoraBridge: AgoraBridge): IRtcEngineE
         // Builds the message only when logging is enabled; a failing builder logs an empty line
         private inline fun logMessage(message: () -> String?) {
             val tag = logTag
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val msg = try {
                     message()
                 } catch (e: Exception) {

@@ -159,7 +159,7 @@ class VoiceAgoraBridgeImpl(private val viewModel : LiveRoomVoiceViewModel) : Ago
 
     private fun logMessage(msg: String) {
         val tag = viewModel.logTag
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             BLog.i(tag, msg)
         }
     }

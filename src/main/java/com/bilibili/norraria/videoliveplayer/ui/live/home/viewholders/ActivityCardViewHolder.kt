@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.live.home.viewholders
 import android.view.View
 import android.view.ViewGroup
 import app.player.CallbackRegistry
-import app.LiveLog
+import app.player.LiveLog
 import app.player.ResourceIds6.Id
 import app.player.ResourceIds6.Layout
 import com.bilibili.norraria.skadapter.ItemDelegate
@@ -98,15 +98,15 @@ class ActivityCardViewHolder internal constructor(
     }
 
     private fun logInfo(message: () -> String) {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             BLog.i(TAG, buildLogMessage(message))
         }
     }
 
     private fun logDebugOrInfo(message: () -> String) {
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(TAG, buildLogMessage(message))
-        } else if (LiveLog.isLoggable(4) && LiveLog.isLoggable(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(TAG, buildLogMessage(message))
         }
     }

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.LiveLog
+import app.player.LiveLog
 import app.ResourceIds2
 import com.bilibili.lib.image.ImageLoader
 import tv.danmaku.android.log.BLog

@@ -103,7 +103,7 @@ class DanmuColorAdapter(
             val logTag = getLogTag()
             // In debug builds the item width is logged at debug level. Otherwise it is logged at
             // info level, but only when levels 4 and 3 are both loggable.
-            if (LiveLog.isDebug()) {
+            if (LiveLog.isForceLog()) {
                 val message = try {
                     "item width is " + holder.itemView.width
                 } catch (e: Exception) {
@@ -111,7 +111,7 @@ class DanmuColorAdapter(
                     null
                 }
                 BLog.d(logTag, message ?: "")
-            } else if (LiveLog.isLoggable(4) && LiveLog.isLoggable(3)) {
+            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "item width is " + holder.itemView.width
                 } catch (e: Exception) {

@@ -35,7 +35,7 @@ import com.bilibili.lib.mod.ModResourceClient
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import log.LiveLog
+import app.player.LiveLog
 import tv.danmaku.android.log.BLog
 import tv.danmaku.videoplayer.core.danmaku.comment.StyledText
 import rx.Observable
@@ -81,7 +81,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                         "onSendGiftSuccess , gift id: ${it.sendGift.mGiftId}"
                     }
                 }, {
-                    if (LiveLog.matchLevel(1)) {
+                    if (LiveLog.isLevelEnabled(1)) {
                         val message = try {
                             "handle ${SendGiftEvent::class.java.simpleName} onerror:${it.message}"
                         } catch (e: Exception) {
@@ -171,7 +171,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                         "onGovernorShowAnimation uid: ${it.uid}"
                     }
                 }, {
-                    if (LiveLog.matchLevel(1)) {
+                    if (LiveLog.isLevelEnabled(1)) {
                         val message = try {
                             "handle ${UserIdEvent::class.java.simpleName} onerror:${it.message}"
                         } catch (e: Exception) {
@@ -190,7 +190,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                         "onGuardShowAnimation level: ${it.level}"
                     }
                 }, {
-                    if (LiveLog.matchLevel(1)) {
+                    if (LiveLog.isLevelEnabled(1)) {
                         val message = try {
                             "handle ${LevelEvent::class.java.simpleName} onerror:${it.message}"
                         } catch (e: Exception) {

@@ -130,7 +130,7 @@ class LiveRoomAnimationView(activity: LiveRoomActivityV3) : LiveRoomBaseView(act
             mSvgaCommonView.stopAnimation(true)
             mSvgaCommonView.clearAnimation()
             val logTag = getLogTag()
-            if (LiveLog.isDebug()) {
+            if (LiveLog.isForceLog()) {
                 BLog.d(logTag, "mSvgaCommonView isAnimating cancel")
             } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                 BLog.i(logTag, "mSvgaCommonView isAnimating cancel")

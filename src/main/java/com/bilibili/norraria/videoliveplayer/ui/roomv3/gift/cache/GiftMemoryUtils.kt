@@ -21,7 +21,7 @@ fun GiftSvgaCache.getAvailMemory(): Long {
             // after availMem was read.
             val logTag = (this as LogTagProvider).logTag
             // 3: info level, logged with BLog.i
-            if (LiveLog.matchLevel(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "getAvailMemory = $memory"
                 } catch (e: Exception) {

@@ -12,7 +12,7 @@ import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import app.player.HandlerFactory
-import common.LiveLog
+import app.player.LiveLog
 import java.net.URL
 import rx.Observable
 import rx.Subscriber
@@ -275,21 +275,21 @@ object GiftSvgaCache : LogTagProvider {
 
     // Debug builds log with BLog.d; otherwise BLog.i when levels 4 and 3 are enabled
     private fun logDebug(tag: String, message: () -> String) {
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(tag, buildLogMessage(message))
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(tag, buildLogMessage(message))
         }
     }
 
     private fun logInfo(tag: String, message: () -> String) {
-        if (LiveLog.matchLevel(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             BLog.i(tag, buildLogMessage(message))
         }
     }
 
     private fun logError(tag: String, throwable: Throwable? = null, message: () -> String) {
-        if (LiveLog.matchLevel(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             if (throwable == null) {
                 BLog.e(tag, buildLogMessage(message))
             } else {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import app.player.DensityUtil
 import app.player.GiftPackageDialog
 import app.player.HorizontalGiftPanelFragment
-import app.LiveLog
+import app.player.LiveLog
 import app.player.RechargeDialogFragment
 import app.ResourceIds
 import app.player.VerticalGiftPanelFragment
@@ -148,7 +148,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
             override fun onChanged(t: Boolean?) {
                 if (t == true) {
                     showGiftPanelByMode()
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "showGiftPanel show panel")
                     }
                 }
@@ -160,7 +160,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
         // Tapping the mask closes whichever panel is open.
         mGiftPanelMask?.setOnClickListener {
             hideGiftPanel()
-            if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 BLog.i(logTag, "mGiftPanelMask click hideGiftPanel")
             }
         }
@@ -171,7 +171,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                 t?.let {
                     showReceivePackageList(it)
 
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "showReceivePackage size: ${it.size}")
                     }
                 }
@@ -186,7 +186,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                 if (t == true) {
                     hideGiftPanel()
 
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "LiveData change hideGiftPanel")
                     }
                 }
@@ -201,7 +201,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
             override fun onChanged(t: String?) {
                 t?.let {
                     showNoBalanceDialogMsg(it)
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "showNoSilverDialog msg: $it")
                     }
                 }
@@ -214,7 +214,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
             override fun onChanged(t: NoGoldBalanceState?) {
                 t?.let {
                     showNoGoldBalanceDialogMsg(it.message, it.needGold)
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "showNoGoldBalanceDialog msg: ${it.message}  needGold: ${it.needGold}")
                     }
                 }
@@ -227,7 +227,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
             override fun onChanged(t: Pair<NorraRiaPackage, IntArray?>?) {
                 t?.let {
                     showLowPackageDialogPanel(it.first, it.second)
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "showLowPackageDialog giftId: ${it.first.mGiftId}")
 
                     }
@@ -242,7 +242,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                 // Any non-null value shows this dialog.
                 t?.let {
                     showNoPackageDialog()
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "showNoPackageDialog")
                     }
                 }
@@ -255,7 +255,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
             override fun onChanged(t: NorraRiaLotteryResult?) {
                 t?.let {
                     addLotteryAwardsAnim(it)
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "addLotteryAwardsAnimView id: ${it.mGiftId}")
                     }
                 }
@@ -268,7 +268,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
             override fun onChanged(t: NorraRiaLuckGiftAwardInfo?) {
                 t?.let {
                     showLuckGiftRewardDialog(it)
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "showLuckGiftRewardDialog: ${it.h5Url}")
                     }
                 }
@@ -339,7 +339,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                             .commitAllowingStateLoss()
                 } else {
                     reportPanelShowError(true)
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(1)) {
+                    if (LiveLog.isLevelEnabled(1)) {
                         BLog.e(logTag, "Not Found view of gift_panel")
                     }
                 }
@@ -365,7 +365,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                             .commitAllowingStateLoss()
                 } else {
                     reportPanelShowError(false)
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(1)) {
+                    if (LiveLog.isLevelEnabled(1)) {
                         BLog.e(logTag, "Not Found view of gift_horizontal_panel")
                     }
                 }
@@ -608,7 +608,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { url ->
-                            if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                            if (LiveLog.isLevelEnabled(3)) {
                                 BLog.i(logTag, "showLuckGiftRewardDialog url = $url")
                             }
                             val viewModel = rootViewModel.viewModelMap[LiveRoomHybridViewModel::class.java]
@@ -619,7 +619,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                             }
                         },
                         {
-                            if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(1)) {
+                            if (LiveLog.isLevelEnabled(1)) {
                                 BLog.e(logTag, "showLuckGiftRewardDialog error")
                             }
                         }
@@ -647,7 +647,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
             t?.handleEither({ state ->
                 state?.let {
                     showRechargeDialogPanel(it)
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "showRechargeDialog isGold : ${it.gold}")
                     }
                 }
@@ -656,7 +656,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                     // Only the most recently shown recharge dialog is held, so only that one is
                     // dismissed here.
                     rechargeDialog?.dismissSafely()
-                    if (LiveLog.LOGGER_INSTANCE.isLevelEnabled(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "dismissRechargeDialog")
                     }
                 }

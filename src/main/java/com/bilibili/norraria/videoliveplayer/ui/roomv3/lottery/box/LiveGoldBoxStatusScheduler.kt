@@ -30,7 +30,7 @@ class LiveGoldBoxStatusScheduler(private val goldBox: BiliLiveboxStatus, private
     fun start() {
         // If building the message throws, the failure is logged under "LiveLog" and an empty
         // message is still logged.
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "start(), round:${goldBox.currentRound}, size:${roundList.size}"
             } catch (e: Exception) {
@@ -46,7 +46,7 @@ class LiveGoldBoxStatusScheduler(private val goldBox: BiliLiveboxStatus, private
     }
 
     private fun scheduleRoundStage(roundInfo: NorraRiaBoxRoundInfo) {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "scheduleRoundStageOf(), roundNum:${roundInfo.roundNum}, status:${roundInfo.status}"
             } catch (e: Exception) {
@@ -65,7 +65,7 @@ class LiveGoldBoxStatusScheduler(private val goldBox: BiliLiveboxStatus, private
         // is re-checked by the timer.
         if (roundInfo.isTouchEndStage()) {
             if (hasMoreRound()) {
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "moveToNextStage, movingToNextRound, curr:${roundInfo.roundNum}"
                     } catch (e: Exception) {
@@ -76,7 +76,7 @@ class LiveGoldBoxStatusScheduler(private val goldBox: BiliLiveboxStatus, private
                 }
                 moveToNextRound()
             } else {
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "moveToNextStage, touch all round's end"
                     } catch (e: Exception) {
@@ -96,7 +96,7 @@ class LiveGoldBoxStatusScheduler(private val goldBox: BiliLiveboxStatus, private
         executeActionAfter(delay) {
             scheduleRoundStage(roundInfo)
         }
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "moveToNextStage, executeAction after $delay seconds"
             } catch (e: Exception) {
@@ -147,7 +147,7 @@ class LiveGoldBoxStatusScheduler(private val goldBox: BiliLiveboxStatus, private
         timerSubscription = Observable.timer(delayInSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread()) // 确保在主线程执行
                 .subscribe(DelayedAction(action)) { error ->
-                    if (LiveLog.isLoggable(1)) {
+                    if (LiveLog.isLevelEnabled(1)) {
                         val message = try {
                             "executeActionAfter error"
                         } catch (e: Exception) {

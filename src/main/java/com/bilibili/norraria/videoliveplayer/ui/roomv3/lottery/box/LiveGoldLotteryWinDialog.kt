@@ -36,7 +36,7 @@ class LiveGoldLotteryWinDialog : LiveRoomDialogFragment(), LogTagProvider {
                 // throwing; a null fragment manager skips the show silently.
                 host.supportFragmentManager?.beginTransaction()?.add(dialog, "LiveGoldLotteryWinDialog")?.commitAllowingStateLoss()
             } catch (e: Exception) {
-                if (LiveLog.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     val message = try {
                         "show dialog error"
                     } catch (e1: Exception) {
@@ -55,7 +55,7 @@ class LiveGoldLotteryWinDialog : LiveRoomDialogFragment(), LogTagProvider {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "onViewCreate, bundle null? ${savedInstanceState == null}, award:$award"
             } catch (e: Exception) {
@@ -92,7 +92,7 @@ class LiveGoldLotteryWinDialog : LiveRoomDialogFragment(), LogTagProvider {
 
     override fun onStart() {
         super.onStart()
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "onStart()"
             } catch (e: Exception) {

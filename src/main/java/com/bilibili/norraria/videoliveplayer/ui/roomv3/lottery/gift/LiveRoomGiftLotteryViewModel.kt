@@ -4,7 +4,7 @@ import android.os.Handler
 import android.support.annotation.MainThread
 
 import app.player.HandlerFactory
-import player.LiveLog
+import app.player.LiveLog
 import player.R
 import player.getLotteryResult
 import player.getPkLotteryResult
@@ -98,9 +98,9 @@ class LiveRoomGiftLotteryViewModel(
                 // head takes over the icon and the timer at once.
                 insertLotteryData(it.lottery)
                 showLotteryIconIfNeed()
-                LiveLog.i(getLogTag()) { "receive LiveRaffleStartEvent id: ${it.lottery.mRaffleId}" }
+                LiveLog.logInfo(getLogTag()) { "receive LiveRaffleStartEvent id: ${it.lottery.mRaffleId}" }
             }, Action1<Throwable> { error ->
-                LiveLog.e("mainRxData") { "handle ${LotteryInfoHolder::class.java.simpleName} onerror:${error.message}" }
+                LiveLog.logError("mainRxData") { "handle ${LotteryInfoHolder::class.java.simpleName} onerror:${error.message}" }
             })
         roomData.rxBus.get()
             .filter { PkLotteryEvent::class.java.isInstance(it) }
@@ -110,36 +110,36 @@ class LiveRoomGiftLotteryViewModel(
                 // ordering and timer.
                 insertLotteryData(NorraRiaPKLottery.copyToLottery(it.pkLottery))
                 showLotteryIconIfNeed()
-                LiveLog.i(getLogTag()) { "receive LiveRoomPkLotteryEvent id: ${it.pkLottery.id}" }
+                LiveLog.logInfo(getLogTag()) { "receive LiveRoomPkLotteryEvent id: ${it.pkLottery.id}" }
             }, Action1<Throwable> { error ->
-                LiveLog.e("mainRxData") { "handle ${PkLotteryEvent::class.java.simpleName} onerror:${error.message}" }
+                LiveLog.logError("mainRxData") { "handle ${PkLotteryEvent::class.java.simpleName} onerror:${error.message}" }
             })
         roomData.rxBus.get()
             .filter { DanmakuLotteryHolder::class.java.isInstance(it) }
             .cast(DanmakuLotteryHolder::class.java)
             .subscribe(Action1 {
-                LiveLog.i(getLogTag()) { "receive danmaku lottery start id:${it.danmakuLottery.id}, roomId:${it.danmakuLottery.roomId}" }
+                LiveLog.logInfo(getLogTag()) { "receive danmaku lottery start id:${it.danmakuLottery.id}, roomId:${it.danmakuLottery.roomId}" }
                 insertDanmakuLottery(it.danmakuLottery)
             }, Action1<Throwable> { error ->
-                LiveLog.e("mainRxData") { "handle ${DanmakuLotteryHolder::class.java.simpleName} onerror:${error.message}" }
+                LiveLog.logError("mainRxData") { "handle ${DanmakuLotteryHolder::class.java.simpleName} onerror:${error.message}" }
             })
         roomData.rxBus.get()
             .filter { DanmakuLotteryAwardHolder::class.java.isInstance(it) }
             .cast(DanmakuLotteryAwardHolder::class.java)
             .subscribe(Action1 {
-                LiveLog.i(getLogTag()) { "receive danmaku lottery award, id:${it.danmakuLotteryAward.id}, awardName:${it.danmakuLotteryAward.awardName}" }
+                LiveLog.logInfo(getLogTag()) { "receive danmaku lottery award, id:${it.danmakuLotteryAward.id}, awardName:${it.danmakuLotteryAward.awardName}" }
                 showDanmakuAward(it.danmakuLotteryAward)
             }, Action1<Throwable> { error ->
-                LiveLog.e("mainRxData") { "handle ${DanmakuLotteryAwardHolder::class.java.simpleName} onerror:${error.message}" }
+                LiveLog.logError("mainRxData") { "handle ${DanmakuLotteryAwardHolder::class.java.simpleName} onerror:${error.message}" }
             })
         roomData.rxBus.get()
             .filter { DanmakuLotteryEndHolder::class.java.isInstance(it) }
             .cast(DanmakuLotteryEndHolder::class.java)
             .subscribe(Action1 {
-                LiveLog.i(getLogTag()) { "receive danmaku lottery end, id:${it.danmakuLotteryEnd.awardId}, roomId:${it.danmakuLotteryEnd.roomId}" }
+                LiveLog.logInfo(getLogTag()) { "receive danmaku lottery end, id:${it.danmakuLotteryEnd.awardId}, roomId:${it.danmakuLotteryEnd.roomId}" }
                 markDanmakuLotteryFinished()
             }, Action1<Throwable> { error ->
-                LiveLog.e("mainRxData") { "handle ${DanmakuLotteryEndHolder::class.java.simpleName} onerror:${error.message}" }
+                LiveLog.logError("mainRxData") { "handle ${DanmakuLotteryEndHolder::class.java.simpleName} onerror:${error.message}" }
             })
     }
 
@@ -148,7 +148,7 @@ class LiveRoomGiftLotteryViewModel(
         giftLottery: ArrayList<NorraRiaLotteryInfo.Lottery>?,
         danmakuLottery: LiveDanmakuLottery?
     ) {
-        LiveLog.i(getLogTag()) { "loadLotteryInfo success size: ${giftLottery?.size}" }
+        LiveLog.logInfo(getLogTag()) { "loadLotteryInfo success size: ${giftLottery?.size}" }
         // Each new snapshot fully replaces the list. Joined PK and gift lotteries are left out,
         // and a danmaku lottery is kept only while leftTime > 0.
         lotteryList.clear()
@@ -165,13 +165,13 @@ class LiveRoomGiftLotteryViewModel(
                     }
                 }
             }
-            LiveLog.i(getLogTag()) { "loadLotteryInfo success filter size: ${lotteryList.size}" }
+            LiveLog.logInfo(getLogTag()) { "loadLotteryInfo success filter size: ${lotteryList.size}" }
         }
         danmakuLottery?.let {
             if (it.leftTime > 0L) {
                 lotteryList.add(it.copyToLottery())
             }
-            LiveLog.i(getLogTag()) { "loadDanmakuLottery, leftTime:${it.leftTime}, id:${it.id}" }
+            LiveLog.logInfo(getLogTag()) { "loadDanmakuLottery, leftTime:${it.leftTime}, id:${it.id}" }
         }
         // The list must be sorted before the icon is refreshed, because the icon and the timer
         // always use entry 0.
@@ -188,7 +188,7 @@ class LiveRoomGiftLotteryViewModel(
             // Resetting this to 0 lets a later lottery with the previously counted id start its
             // timer again.
             countingRaffleId = 0
-            LiveLog.d(getLogTag()) { "showLotteryIconIfNeed isLotteryEmpty hideGiftLotteryIcon" }
+            LiveLog.logDebug(getLogTag()) { "showLotteryIconIfNeed isLotteryEmpty hideGiftLotteryIcon" }
         } else {
             val lottery = getCurrentLottery()
             lottery?.let {
@@ -197,11 +197,11 @@ class LiveRoomGiftLotteryViewModel(
                 // that is already being counted. A new timer starts only when a different lottery
                 // reaches the head of the list.
                 if (countingRaffleId == it.mRaffleId) {
-                    LiveLog.d(getLogTag()) { "showLotteryIconIfNeed isCounting" }
+                    LiveLog.logDebug(getLogTag()) { "showLotteryIconIfNeed isCounting" }
                 } else {
                     countingRaffleId = it.mRaffleId
                     startCount()
-                    LiveLog.d(getLogTag()) { "showLotteryIconIfNeed startCount" }
+                    LiveLog.logDebug(getLogTag()) { "showLotteryIconIfNeed startCount" }
                 }
             }
         }
@@ -212,7 +212,7 @@ class LiveRoomGiftLotteryViewModel(
     private fun startCount() {
         val lottery = getCurrentLottery()
         lottery?.let {
-            LiveLog.i(getLogTag()) { "startCount lottery id:${it.mRaffleId}" }
+            LiveLog.logInfo(getLogTag()) { "startCount lottery id:${it.mRaffleId}" }
             // This picks the phase from absolute times: before mWaitSystemTime the countdown runs,
             // before mEndSystemTime the award count runs, otherwise the lottery has expired.
             if (it.mWaitSystemTime > System.currentTimeMillis()) {
@@ -228,7 +228,7 @@ class LiveRoomGiftLotteryViewModel(
     }
 
     fun onFinishAwardCountTime() {
-        LiveLog.i(getLogTag()) { "onFinishAwardCountTime" }
+        LiveLog.logInfo(getLogTag()) { "onFinishAwardCountTime" }
         // This removes the lottery whose timer was running, which is not necessarily the current
         // head.
         removeLotteryById(countingRaffleId)
@@ -236,7 +236,7 @@ class LiveRoomGiftLotteryViewModel(
     }
 
     private fun startAwardCount(awardCountingTime: Int, totalAwardsTime: Int) {
-        LiveLog.i(getLogTag()) { "startAwardCount countDownTime: $awardCountingTime  totalAwardsTime: $totalAwardsTime" }
+        LiveLog.logInfo(getLogTag()) { "startAwardCount countDownTime: $awardCountingTime  totalAwardsTime: $totalAwardsTime" }
         // Any pending countdown tick is cancelled, so only the award-count observers drive the
         // display from here on.
         handler.removeCallbacks(countDownTask)
@@ -252,7 +252,7 @@ class LiveRoomGiftLotteryViewModel(
         // Clearing pending ticks before posting ensures only one tick chain runs at a time.
         handler.removeCallbacks(countDownTask)
         handler.post(countDownTask)
-        LiveLog.d(getLogTag()) { "startCountDown countDownTime: $countDownTime" }
+        LiveLog.logDebug(getLogTag()) { "startCountDown countDownTime: $countDownTime" }
     }
 
     private val countDownTask = object : Runnable {
@@ -271,20 +271,20 @@ class LiveRoomGiftLotteryViewModel(
                     awarding = false
                     // The countdown ticks once per second on the handler's thread.
                     handler.postDelayed(this, 1000)
-                    LiveLog.d(getLogTag()) { "countingTime ${formatSeconds(countDownSeconds)}" }
+                    LiveLog.logDebug(getLogTag()) { "countingTime ${formatSeconds(countDownSeconds)}" }
                 }
                 else -> {
                     finishCountTime.value = true
                     awarding = true
-                    LiveLog.d(getLogTag()) { "countDown:$countDownSeconds, id:${lottery?.mRaffleId}, level:${lottery?.level}, title:${lottery?.mTitle}" }
+                    LiveLog.logDebug(getLogTag()) { "countDown:$countDownSeconds, id:${lottery?.mRaffleId}, level:${lottery?.level}, title:${lottery?.mTitle}" }
                     // A danmaku lottery has no award phase. When its countdown ends it is removed
                     // and the next lottery takes its place.
                     if (lottery != null && !lottery.isDanmakuLottery()) {
                         startAwardCount(lottery.awardCountTime, lottery.totalAwardTime)
-                        LiveLog.d(getLogTag()) { "startAwardCount awardCountTime: ${lottery.awardCountTime} totalAwardTime: ${lottery.totalAwardTime} " }
+                        LiveLog.logDebug(getLogTag()) { "startAwardCount awardCountTime: ${lottery.awardCountTime} totalAwardTime: ${lottery.totalAwardTime} " }
                     } else {
                         onFinishAwardCountTime()
-                        LiveLog.d(getLogTag()) { "onFinishAwardCountTime" }
+                        LiveLog.logDebug(getLogTag()) { "onFinishAwardCountTime" }
                     }
                 }
             }
@@ -306,11 +306,11 @@ class LiveRoomGiftLotteryViewModel(
             it.mWaitSystemTime = it.mTimeWait * 1000 + System.currentTimeMillis()
         }
         Collections.sort(lotteryList, lotteryComparator)
-        LiveLog.d(getLogTag()) { "sortLotteryList size: ${lotteryList.size}" }
+        LiveLog.logDebug(getLogTag()) { "sortLotteryList size: ${lotteryList.size}" }
     }
 
     private fun insertLotteryData(data: NorraRiaLotteryInfo.Lottery) {
-        LiveLog.d(getLogTag()) { "insertLotteryData data id: ${data.mRaffleId}" }
+        LiveLog.logDebug(getLogTag()) { "insertLotteryData data id: ${data.mRaffleId}" }
         data.mEndSystemTime = data.mTime * 1000 + System.currentTimeMillis()
         data.mWaitSystemTime = data.mTimeWait * 1000 + System.currentTimeMillis()
         val listSize = lotteryList.size
@@ -320,10 +320,10 @@ class LiveRoomGiftLotteryViewModel(
         if (listSize > 0 && (data.mEndSystemTime < lotteryList[listSize - 1].mEndSystemTime || data.level != lotteryList[listSize - 1].level)) {
             lotteryList.add(data)
             Collections.sort(lotteryList, lotteryComparator)
-            LiveLog.d(getLogTag()) { "insertLotteryData data id need sort: ${data.mRaffleId}" }
+            LiveLog.logDebug(getLogTag()) { "insertLotteryData data id need sort: ${data.mRaffleId}" }
         } else {
             lotteryList.add(data)
-            LiveLog.d(getLogTag()) { "insertLotteryData data id need sort: ${data.mRaffleId}" }
+            LiveLog.logDebug(getLogTag()) { "insertLotteryData data id need sort: ${data.mRaffleId}" }
         }
     }
 
@@ -333,7 +333,7 @@ class LiveRoomGiftLotteryViewModel(
         if (!hasDanmakuLottery()) {
             insertLotteryData(lottery.copyToLottery())
             showLotteryIconIfNeed()
-            LiveLog.i(getLogTag()) { "insert danmaku lottery indeed, id:${lottery.id}" }
+            LiveLog.logInfo(getLogTag()) { "insert danmaku lottery indeed, id:${lottery.id}" }
         }
     }
 
@@ -349,7 +349,7 @@ class LiveRoomGiftLotteryViewModel(
     private fun markDanmakuLotteryFinished() {
         val lottery = lotteryList.firstOrNull { it.level == -10 }
         lottery?.finishCountDown = true
-        LiveLog.i(getLogTag()) { "remove danmaku lottery entrance, id:${lottery?.mRaffleId}" }
+        LiveLog.logInfo(getLogTag()) { "remove danmaku lottery entrance, id:${lottery?.mRaffleId}" }
     }
 
     fun removeLotteryData(data: NorraRiaLotteryInfo.Lottery) {
@@ -360,12 +360,12 @@ class LiveRoomGiftLotteryViewModel(
             lotteryList.indices.forEach {
                 if (data.mRaffleId == lotteryList[it].mRaffleId) {
                     lotteryList.removeAt(it)
-                    LiveLog.d(getLogTag()) { "removeLotteryData id: ${data.mRaffleId}" }
+                    LiveLog.logDebug(getLogTag()) { "removeLotteryData id: ${data.mRaffleId}" }
                     return
                 }
             }
         } else {
-            LiveLog.i(getLogTag()) { "removeLotteryData data but list is Empty" }
+            LiveLog.logInfo(getLogTag()) { "removeLotteryData data but list is Empty" }
         }
     }
 
@@ -394,12 +394,12 @@ class LiveRoomGiftLotteryViewModel(
             lotteryList.indices.forEach {
                 if (data.mRaffleId == lotteryList[it].mRaffleId) {
                     lotteryList.removeAt(it)
-                    LiveLog.d(getLogTag()) { "removeLotteryData id: ${data.mRaffleId}" }
+                    LiveLog.logDebug(getLogTag()) { "removeLotteryData id: ${data.mRaffleId}" }
                     return
                 }
             }
         } else {
-            LiveLog.i(getLogTag()) { "removeLotteryData data but list is Empty" }
+            LiveLog.logInfo(getLogTag()) { "removeLotteryData data but list is Empty" }
         }
     }
 
@@ -409,12 +409,12 @@ class LiveRoomGiftLotteryViewModel(
             lotteryList.indices.forEach {
                 if (raffleId == lotteryList[it].mRaffleId) {
                     lotteryList.removeAt(it)
-                    LiveLog.d(getLogTag()) { "removeLotteryData id: $raffleId" }
+                    LiveLog.logDebug(getLogTag()) { "removeLotteryData id: $raffleId" }
                     return
                 }
             }
         } else {
-            LiveLog.i(getLogTag()) { "removeLotteryData data but list is Empty" }
+            LiveLog.logInfo(getLogTag()) { "removeLotteryData data but list is Empty" }
         }
     }
 
@@ -440,7 +440,7 @@ class LiveRoomGiftLotteryViewModel(
                         .addParams("box_type", it.mType)
                 )
             }
-            LiveLog.i(getLogTag()) { "getAwardInfo loginStatus is false" }
+            LiveLog.logInfo(getLogTag()) { "getAwardInfo loginStatus is false" }
             return
         }
         val lottery = getCurrentLottery()
@@ -463,20 +463,20 @@ class LiveRoomGiftLotteryViewModel(
                         false
                     )
                 } catch (e: Exception) {
-                    LiveLog.e(getLogTag(), e) { "getAwardInfo report error" }
+                    LiveLog.logError(getLogTag(), e) { "getAwardInfo report error" }
                 }
                 requestLotteryAward(it, { data ->
-                    LiveLog.i(getLogTag()) { "getLotteryAward onDataSuccess id: ${data?.mGiftId}" }
+                    LiveLog.logInfo(getLogTag()) { "getLotteryAward onDataSuccess id: ${data?.mGiftId}" }
                     awardRequesting = false
                     if (null != data) {
                         // A result with gift type 1 or rank 1 goes to the dialog. Every other
                         // result goes to the inline view.
                         if (data.mGiftType == 1 || data.mGiftRank == 1) {
                             giftAwardsDialog.value = data
-                            LiveLog.d(getLogTag()) { "getLotteryAward onDataSuccess showDialog" }
+                            LiveLog.logDebug(getLogTag()) { "getLotteryAward onDataSuccess showDialog" }
                         } else {
                             giftAwardsView.value = data
-                            LiveLog.d(getLogTag()) { "getLotteryAward onDataSuccess show View" }
+                            LiveLog.logDebug(getLogTag()) { "getLotteryAward onDataSuccess show View" }
                         }
                         // The entry is removed by the id in the result, which can differ from the
                         // lottery that was clicked.
@@ -516,7 +516,7 @@ class LiveRoomGiftLotteryViewModel(
                         removeLotteryData(current)
                     }
                     showLotteryIconIfNeed()
-                    LiveLog.e(getLogTag(), throwable) { "getLotteryAward error" }
+                    LiveLog.logError(getLogTag(), throwable) { "getLotteryAward error" }
                 })
             }
         }

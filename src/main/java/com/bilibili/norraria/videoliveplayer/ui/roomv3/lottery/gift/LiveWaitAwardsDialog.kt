@@ -78,7 +78,7 @@ class LiveWaitAwardsDialog : LiveRoomDialogFragment() {
             window.setBackgroundDrawable(ColorDrawable(transparent))
             val decorView = window.decorView as ViewGroup
             decorView.findViewById<View>(R.id.bili_status_bar_view)?.apply {
-                LiveLog.d("gift_panel") { "9" }
+                LiveLog.logDebug("gift_panel") { "9" }
                 decorView.removeView(this)
             }
             window.attributes.windowAnimations = R.style.Live_Animation_FadePannel

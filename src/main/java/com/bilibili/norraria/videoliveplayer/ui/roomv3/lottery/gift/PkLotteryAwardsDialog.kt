@@ -77,7 +77,7 @@ class PkLotteryAwardsDialog : LiveRoomDialogFragment(), LogTagProvider {
             it.decorView.let { itDecorView ->
                 // drop the status bar placeholder view from the dialog's decor
                 (itDecorView as ViewGroup).findViewById<View?>(ResourceIds.Id.bili_status_bar_view)?.apply {
-                    if (LiveLog.isLoggable(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "8"
                         } catch (e: Exception) {

@@ -38,7 +38,7 @@ class GuardLotteryDialog : LiveRoomDialogFragment(), LogTagProvider {
             val rootView = window.decorView as ViewGroup
             val statusBar = rootView.findViewById<View>(ResourceIds6.Id.bili_status_bar_view)
             statusBar?.let {
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     val msg = try {
                         "11"
                     } catch (e: Exception) {

@@ -88,7 +88,7 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
 
     private object ErrorLogger : Action1<Throwable> {
         override fun call(error: Throwable) {
-            LiveLog.loge("mainRxData") { "handle ${GuardLotteryHolder::class.java.simpleName} onerror:${error.message}" }
+            LiveLog.logError("mainRxData") { "handle ${GuardLotteryHolder::class.java.simpleName} onerror:${error.message}" }
         }
     }
 

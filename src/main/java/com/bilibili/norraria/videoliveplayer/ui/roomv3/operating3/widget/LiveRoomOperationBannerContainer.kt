@@ -37,7 +37,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
     fun addBanner(banner: Banner2, height: Int) {
         // Each log message is built only when the level is loggable, and inside try/catch, so a
         // throwing toString on a banner can never break the layout change.
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "addBanner, banner:$banner, view:${banner.view}, height:$height"
             } catch (e: Exception) {
@@ -49,7 +49,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
         // Duplicates are matched with equals on both stacks; a second add of the same banner is
         // dropped.
         if (containsBanner(banner)) {
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "addBanner, banner:$banner, but already exist"
                 } catch (e: Exception) {
@@ -62,7 +62,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
         }
         // The banner goes into the column when it fits there. Otherwise it goes to the row.
         if (verticalManager.canFit(banner, height)) {
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "addBanner vertical, maxHeight:$height"
                 } catch (e: Exception) {
@@ -73,7 +73,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
             }
             verticalManager.addBanner(banner, height, horizontalManager)
         } else {
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "addBanner horizontal"
                 } catch (e: Exception) {
@@ -91,7 +91,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
     }
 
     fun removeBanner(banner: Banner2, height: Int) {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "removeBanner, banner:$banner, view:${banner.view}, height:$height"
             } catch (e: Exception) {
@@ -101,7 +101,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
             BLog.i(TAG, message ?: "")
         }
         if (verticalManager.containsBanner(banner)) {
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "removeBanner vertical"
                 } catch (e: Exception) {
@@ -114,7 +114,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
             // check can we move new banner to vertical container?
             horizontalManager.getLastBanner()?.let {
                 if (verticalManager.canFit(it, height)) {
-                    if (LiveLog.isLoggable(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "move banner $it"
                         } catch (e: Exception) {
@@ -131,7 +131,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
                 }
             }
         } else {
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "removeBanner horizontal"
                 } catch (e: Exception) {
@@ -150,7 +150,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
     fun getBannerByLevel(level: Int): Banner2? = verticalManager.findByLevel(level) ?: horizontalManager.findByLevel(level)
 
     fun onMaxVerticalHeightChanged(newHeight: Int) {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "onMaxVerticalHeightChanged,newHeight:$newHeight"
             } catch (e: Exception) {
@@ -184,7 +184,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
 
         fun removeBanner(banner: Banner2) {
             banners.remove(banner)
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "14"
                 } catch (e: Exception) {
@@ -243,7 +243,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
             // levels, move to the row.
             if (overflowIndex > 0) {
                 for (overflowBanner in pollBanners(overflowIndex)) {
-                    if (LiveLog.isLoggable(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "15"
                         } catch (e: Exception) {
@@ -306,7 +306,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
             banners.remove(banner)
             beginTransitionSafely(container)
             container.removeView(banner.view)
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "16"
                 } catch (e: Exception) {
@@ -351,7 +351,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
         fun removeFromParent(view: View) {
             val parent = view.parent
             if (parent != null) {
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "13"
                     } catch (e: Exception) {
@@ -361,7 +361,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
                     BLog.i("gift_panel", message ?: "")
                 }
                 (parent as? ViewGroup)?.removeView(view)
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "removeFromParent bannerView:$view"
                     } catch (e: Exception) {
@@ -377,7 +377,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
             try {
                 TransitionHelper.beginDelayedTransition(view)
             } catch (e: Exception) {
-                if (LiveLog.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     val message = try {
                         "beginDelayTransitionSafely error"
                     } catch (e1: Exception) {

@@ -7,7 +7,7 @@ import android.os.Message
 import android.text.TextUtils
 
 import app.player.HashUtils
-import app.LiveLog
+import app.player.LiveLog
 import app.PkStatus
 import app.player.ToastHelper
 
@@ -209,7 +209,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                         { event ->
                             showPkGiftTip(event.sendGift)
 
-                            if (LiveLog.isDebug) {
+                            if (LiveLog.isForceLog()) {
                                 // The try around building the message keeps a failure while
                                 // formatting the log text from escaping the event handler.
                                 val message = try {
@@ -219,7 +219,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                                     null
                                 }
                                 BLog.d(getLogTag(), message ?: "")
-                            } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                                 val message = try {
                                     "onSendGiftSuccess , gift id: " + event.sendGift.mGiftId
                                 } catch (ex: Exception) {
@@ -230,7 +230,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             }
                         },
                         { e ->
-                            if (LiveLog.matchLevel(1)) {
+                            if (LiveLog.isLevelEnabled(1)) {
                                 val message = try {
                                     "handle ${SendGiftEvent::class.java.simpleName} onerror:${e.message}"
                                 } catch (ex: Exception) {
@@ -247,7 +247,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                 .filter { PKMatchEvent::class.java.isInstance(it) }
                 .cast(PKMatchEvent::class.java)
                 .onBackpressureDrop(Action1 {
-                    if (LiveLog.isDebug) {
+                    if (LiveLog.isForceLog()) {
                         val message = try {
                             "handle ${PKMatchEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -255,7 +255,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             null
                         }
                         BLog.d("serializedRxData", message ?: "")
-                    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "handle ${PKMatchEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -269,7 +269,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                         { event ->
                             handlePkMatch(event)
 
-                            if (LiveLog.isDebug) {
+                            if (LiveLog.isForceLog()) {
                                 val message = try {
                                     "PKMatchEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -277,7 +277,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                                     null
                                 }
                                 BLog.d(getLogTag(), message ?: "")
-                            } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                                 val message = try {
                                     "PKMatchEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -288,7 +288,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             }
                         },
                         { e ->
-                            if (LiveLog.matchLevel(1)) {
+                            if (LiveLog.isLevelEnabled(1)) {
                                 val message = try {
                                     "handle ${PKMatchEvent::class.java.simpleName} onerror:${e.message}"
                                 } catch (ex: Exception) {
@@ -305,7 +305,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                 .filter { PKPreEvent::class.java.isInstance(it) }
                 .cast(PKPreEvent::class.java)
                 .onBackpressureDrop(Action1 {
-                    if (LiveLog.isDebug) {
+                    if (LiveLog.isForceLog()) {
                         val message = try {
                             "handle ${PKPreEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -313,7 +313,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             null
                         }
                         BLog.d("serializedRxData", message ?: "")
-                    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "handle ${PKPreEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -327,7 +327,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                         { event ->
                             handlePkPre(event)
 
-                            if (LiveLog.isDebug) {
+                            if (LiveLog.isForceLog()) {
                                 val message = try {
                                     "PKPreEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -335,7 +335,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                                     null
                                 }
                                 BLog.d(getLogTag(), message ?: "")
-                            } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                                 val message = try {
                                     "PKPreEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -346,7 +346,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             }
                         },
                         { e ->
-                            if (LiveLog.matchLevel(1)) {
+                            if (LiveLog.isLevelEnabled(1)) {
                                 val message = try {
                                     "handle ${PKPreEvent::class.java.simpleName} onerror:${e.message}"
                                 } catch (ex: Exception) {
@@ -363,7 +363,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                 .filter { PKStartEvent::class.java.isInstance(it) }
                 .cast(PKStartEvent::class.java)
                 .onBackpressureDrop(Action1 {
-                    if (LiveLog.isDebug) {
+                    if (LiveLog.isForceLog()) {
                         val message = try {
                             "handle ${PKStartEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -371,7 +371,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             null
                         }
                         BLog.d("serializedRxData", message ?: "")
-                    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "handle ${PKStartEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -385,7 +385,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                         { event ->
                             handlePkStart(event)
 
-                            if (LiveLog.isDebug) {
+                            if (LiveLog.isForceLog()) {
                                 val message = try {
                                     "PKStartEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -393,7 +393,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                                     null
                                 }
                                 BLog.d(getLogTag(), message ?: "")
-                            } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                                 val message = try {
                                     "PKStartEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -404,7 +404,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             }
                         },
                         { e ->
-                            if (LiveLog.matchLevel(1)) {
+                            if (LiveLog.isLevelEnabled(1)) {
                                 val message = try {
                                     "handle ${PKStartEvent::class.java.simpleName} onerror:${e.message}"
                                 } catch (ex: Exception) {
@@ -422,7 +422,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                 .filter { PKProcessEvent::class.java.isInstance(it) }
                 .cast(PKProcessEvent::class.java)
                 .onBackpressureDrop(Action1 {
-                    if (LiveLog.isDebug) {
+                    if (LiveLog.isForceLog()) {
                         val message = try {
                             "handle ${PKProcessEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -430,7 +430,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             null
                         }
                         BLog.d("serializedRxData", message ?: "")
-                    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "handle ${PKProcessEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -444,7 +444,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                         { event ->
                             handlePkProcess(event)
 
-                            if (LiveLog.isDebug) {
+                            if (LiveLog.isForceLog()) {
                                 val message = try {
                                     "PKProcessEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -452,7 +452,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                                     null
                                 }
                                 BLog.d(getLogTag(), message ?: "")
-                            } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                                 val message = try {
                                     "PKProcessEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -464,7 +464,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                         },
                         object : Action1<Throwable> {
                             override fun call(e: Throwable) {
-                                if (LiveLog.matchLevel(1)) {
+                                if (LiveLog.isLevelEnabled(1)) {
                                     val message = try {
                                         "handle ${PKProcessEvent::class.java.simpleName} onerror:${e.message}"
                                     } catch (ex: Exception) {
@@ -483,7 +483,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                 .filter { PKEndEvent::class.java.isInstance(it) }
                 .cast(PKEndEvent::class.java)
                 .onBackpressureDrop(Action1 {
-                    if (LiveLog.isDebug) {
+                    if (LiveLog.isForceLog()) {
                         val message = try {
                             "handle ${PKEndEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -491,7 +491,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             null
                         }
                         BLog.d("serializedRxData", message ?: "")
-                    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "handle ${PKEndEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -505,7 +505,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                         { event ->
                             handlePkEnd(event)
 
-                            if (LiveLog.isDebug) {
+                            if (LiveLog.isForceLog()) {
                                 val message = try {
                                     "PKEndEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -513,7 +513,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                                     null
                                 }
                                 BLog.d(getLogTag(), message ?: "")
-                            } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                                 val message = try {
                                     "PKEndEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -524,7 +524,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             }
                         },
                         { e ->
-                            if (LiveLog.matchLevel(1)) {
+                            if (LiveLog.isLevelEnabled(1)) {
                                 val message = try {
                                     "handle ${PKEndEvent::class.java.simpleName} onerror:${e.message}"
                                 } catch (ex: Exception) {
@@ -541,7 +541,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                 .filter { PKSettleEvent::class.java.isInstance(it) }
                 .cast(PKSettleEvent::class.java)
                 .onBackpressureDrop(Action1 {
-                    if (LiveLog.isDebug) {
+                    if (LiveLog.isForceLog()) {
                         val message = try {
                             "handle ${PKSettleEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -549,7 +549,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             null
                         }
                         BLog.d("serializedRxData", message ?: "")
-                    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "handle ${PKSettleEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -563,7 +563,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                         { event ->
                             handlePkSettle(event)
 
-                            if (LiveLog.isDebug) {
+                            if (LiveLog.isForceLog()) {
                                 val message = try {
                                     "PKSettleEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -571,7 +571,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                                     null
                                 }
                                 BLog.d(getLogTag(), message ?: "")
-                            } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                                 val message = try {
                                     "PKSettleEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -582,7 +582,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             }
                         },
                         { e ->
-                            if (LiveLog.matchLevel(1)) {
+                            if (LiveLog.isLevelEnabled(1)) {
                                 val message = try {
                                     "handle ${PKSettleEvent::class.java.simpleName} onerror:${e.message}"
                                 } catch (ex: Exception) {
@@ -599,7 +599,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                 .filter { PKAgainEvent::class.java.isInstance(it) }
                 .cast(PKAgainEvent::class.java)
                 .onBackpressureDrop(Action1 {
-                    if (LiveLog.isDebug) {
+                    if (LiveLog.isForceLog()) {
                         val message = try {
                             "handle ${PKAgainEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -607,7 +607,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             null
                         }
                         BLog.d("serializedRxData", message ?: "")
-                    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "handle ${PKAgainEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -621,7 +621,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                         { event ->
                             handlePkAgain(event)
 
-                            if (LiveLog.isDebug) {
+                            if (LiveLog.isForceLog()) {
                                 val message = try {
                                     "PKAgainEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -629,7 +629,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                                     null
                                 }
                                 BLog.d(getLogTag(), message ?: "")
-                            } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                                 val message = try {
                                     "PKAgainEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -640,7 +640,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             }
                         },
                         { e ->
-                            if (LiveLog.matchLevel(1)) {
+                            if (LiveLog.isLevelEnabled(1)) {
                                 val message = try {
                                     "handle ${PKAgainEvent::class.java.simpleName} onerror:${e.message}"
                                 } catch (ex: Exception) {
@@ -657,7 +657,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                 .filter { PKMicEndEvent::class.java.isInstance(it) }
                 .cast(PKMicEndEvent::class.java)
                 .onBackpressureDrop(Action1 {
-                    if (LiveLog.isDebug) {
+                    if (LiveLog.isForceLog()) {
                         val message = try {
                             "handle ${PKMicEndEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -665,7 +665,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             null
                         }
                         BLog.d("serializedRxData", message ?: "")
-                    } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                    } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                         val message = try {
                             "handle ${PKMicEndEvent::class.java.simpleName} onBackpressureDrop"
                         } catch (ex: Exception) {
@@ -679,7 +679,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                         { event ->
                             handlePkMicEnd(event)
 
-                            if (LiveLog.isDebug) {
+                            if (LiveLog.isForceLog()) {
                                 val message = try {
                                     "PKMicEndEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -687,7 +687,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                                     null
                                 }
                                 BLog.d(getLogTag(), message ?: "")
-                            } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                            } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                                 val message = try {
                                     "PKMicEndEvent PKID: ${event.pkId}"
                                 } catch (ex: Exception) {
@@ -698,7 +698,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             }
                         },
                         { e ->
-                            if (LiveLog.matchLevel(1)) {
+                            if (LiveLog.isLevelEnabled(1)) {
                                 val message = try {
                                     "handle ${PKMicEndEvent::class.java.simpleName} onerror:${e.message}"
                                 } catch (ex: Exception) {
@@ -917,7 +917,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
         // This Throwable is never thrown. It is passed to the log call only so the entry carries
         // the stack of whoever triggered the reset.
         val throwable = Throwable()
-        if (LiveLog.isDebug) {
+        if (LiveLog.isForceLog()) {
             val message = try {
                 "On Reset PK Satues"
             } catch (ex: Exception) {
@@ -925,7 +925,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                 null
             }
             BLog.d(getLogTag(), message ?: "", throwable)
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "On Reset PK Satues"
             } catch (ex: Exception) {
@@ -965,7 +965,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                     ToastHelper.showShort(BiliContext.application(), e.message)
                 }
 
-                if (LiveLog.matchLevel(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     val message = try {
                         "BiliApiDataCallback on ERROR ${e?.message}"
                     } catch (ex: Exception) {
@@ -980,7 +980,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
 
 
     private fun applyPkInfo(info: NorraRiaRoomPkInfo) {
-        if (LiveLog.matchLevel(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "mPkTopic = ${info.pkId} mMatchRoomInfoUID = ${info.matchRoomInfo?.uid} "
             } catch (ex: Exception) {
@@ -1062,7 +1062,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             ToastHelper.showShort(BiliContext.application(), e.message)
                         }
 
-                        if (LiveLog.matchLevel(1)) {
+                        if (LiveLog.isLevelEnabled(1)) {
                             val message = try {
                                 "loadPkSettleResult on ERROR " + e.message
                             } catch (ex: Exception) {
@@ -1117,7 +1117,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
                             }
 
                             override fun onError(e: Throwable) {
-                                if (LiveLog.matchLevel(1)) {
+                                if (LiveLog.isLevelEnabled(1)) {
                                     val message = try {
                                         "loadPkSettleResult on ERROR " + e.message
                                     } catch (ex: Exception) {

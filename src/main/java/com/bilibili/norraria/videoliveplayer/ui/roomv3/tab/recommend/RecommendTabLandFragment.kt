@@ -93,7 +93,7 @@ class RecommendTabLandFragment : LiveRoomDialogFragment() {
             // The status bar view is removed from the decor only when it exists in this window.
             val statusBar: View? = decorView.findViewById(ResourceIds6.Id.bili_status_bar_view)
             if (statusBar != null) {
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "19"
                     } catch (e: Exception) {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import app.player.DensityUtils2
-import app.LiveLog
+import app.player.LiveLog
 import app.player.ResourceIds6
 import app.player.ToastHelper
 
@@ -298,13 +298,13 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
         // is dropped. It is set back to true in both onSuccess and onError, so every path out of
         // the request re-enables it.
         if (!layoutManager.scrollEnabled) {
-            LiveLog.d(getLogTag()) { "loading, wait for request result" }
+            LiveLog.logDebug(getLogTag()) { "loading, wait for request result" }
             return
         } else {
             layoutManager.scrollEnabled = false
         }
 
-        LiveLog.i(getLogTag()) { "start use renewal card" }
+        LiveLog.logInfo(getLogTag()) { "start use renewal card" }
 
         LiveApiClient.getInstance().useTitleRenewalCard(renewalTitleCard.cardRecordId, 1,
                 titleList?.titleId ?: "", object : ApiCallback<NorraRiaUseRenewCard>() {
@@ -317,7 +317,7 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
             }
 
             override fun onSuccess(data: NorraRiaUseRenewCard?) {
-                LiveLog.i(getLogTag()) { "use renew card success" }
+                LiveLog.logInfo(getLogTag()) { "use renew card success" }
                 data?.let { card ->
                     ToastHelper.showShort(context,
                             getString(ResourceIds6.LiveStringIds.live_title_renewal_use_success,
@@ -333,7 +333,7 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
             }
 
             override fun onError(t: Throwable?) {
-                LiveLog.e(getLogTag(), t) { "use renew card fail" }
+                LiveLog.logError(getLogTag(), t) { "use renew card fail" }
                 if (t is BiliApiException) {
                     // This API error code gets its own fixed message. Other API errors show the
                     // server message, and non-API failures show no toast at all.

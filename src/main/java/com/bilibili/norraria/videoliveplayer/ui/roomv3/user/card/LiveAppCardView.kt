@@ -1,7 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card
 
 import android.arch.lifecycle.Observer
-import app.LiveLog
+import app.player.LiveLog
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSilentPeriodInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTipOffReason
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpCard
@@ -96,7 +96,7 @@ class LiveAppCardView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity)
         if (fragment != null && fragment.isAdded) {
             val logTag = getLogTag()
             // The log is written only when level 3 is loggable.
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
                     "showUpCardFragment failed for (fragment != null && fragment.isAdded)"
                 } catch (e: Exception) {

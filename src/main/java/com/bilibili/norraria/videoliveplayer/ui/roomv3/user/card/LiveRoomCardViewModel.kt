@@ -164,7 +164,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     fun reportPhotoOrNickname(type: String) {
         val accountInfo = BiliAccount.get(BiliContext.application()).accessKey
         if (accountInfo == null) {
-            LiveLog.i(logTag) { "card reportPhotoOrNickname key == null" }
+            LiveLog.logInfo(logTag) { "card reportPhotoOrNickname key == null" }
             ToastHelper.showToastShort(BiliContext.application(), R.string.live_report_fail_for_api)
         } else {
             cardUid?.let {
@@ -185,7 +185,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      * toasts. Nothing is sent before cardUid is set.
      */
     fun postRoomAdmin(isAdd: Boolean) {
-        LiveLog.i(logTag) { "card postRoomAdmin $isAdd" }
+        LiveLog.logInfo(logTag) { "card postRoomAdmin $isAdd" }
         cardUid?.let {
             if (isAdd) {
                 LiveApiClient.getInstance().postAddRoomAdmin(it, roomAdminCallback)
@@ -204,7 +204,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         val reason = bean.mReason.takeIf { it != null } ?: ""
 
         if (tipOffDanmuBean == null) {
-            LiveLog.i(logTag) { "card postDanmuReport tipOffDanmuBean == null" }
+            LiveLog.logInfo(logTag) { "card postDanmuReport tipOffDanmuBean == null" }
         } else {
 
             cardUid?.let {
@@ -286,7 +286,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         // Calls made while a request is pending are dropped, not queued. cardUid and
         // tipOffDanmuBean then keep the values from the first call.
         if (inNetworking) {
-            LiveLog.i(logTag) { "getUserCardInfo InNetworking return" }
+            LiveLog.logInfo(logTag) { "getUserCardInfo InNetworking return" }
             return
         }
         inNetworking = true
@@ -303,7 +303,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                     // The show event is reported only when data is non-null. cardtype is 1 when
                     // cardUid equals getUid(roomData), else 0.
                     override fun onDataSuccess(data: NorraRiaUserCard?) {
-                        LiveLog.i(logTag) { "getUserCardInfo onDataSuccess = ${data?.mUid ?: "null"}" }
+                        LiveLog.logInfo(logTag) { "getUserCardInfo onDataSuccess = ${data?.mUid ?: "null"}" }
                         if (data != null) {
                             val cardtype = if (cardUid == getUid(roomData)) 1 else 0
                             reportUserCardClick("room_aucard_show", from, cardtype)
@@ -315,7 +315,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                     }
 
                     override fun onError(t: Throwable) {
-                        LiveLog.e(logTag) { "getUserCardInfo onError = $t" }
+                        LiveLog.logError(logTag) { "getUserCardInfo onError = $t" }
                         // Resetting here lets the user open the card again after a failed request.
                         inNetworking = false
                     }
@@ -330,14 +330,14 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             .getUpCardInfo(uid,
                object : BiliApiDataCallback<NorraRiaUpCard>() {
                    override fun onDataSuccess(data: NorraRiaUpCard?) {
-                       LiveLog.i(logTag) { "getUpCardInfo onDataSuccess = ${data?.mUid ?: "null"}" }
+                       LiveLog.logInfo(logTag) { "getUpCardInfo onDataSuccess = ${data?.mUid ?: "null"}" }
                        if (data != null) {
                            upCardInfo.postValue(data)
                        }
                    }
 
                    override fun onError(t: Throwable) {
-                       LiveLog.e(logTag) { "getUpCardInfo onError = $t" }
+                       LiveLog.logError(logTag) { "getUpCardInfo onError = $t" }
                    }
                })
     }
@@ -346,14 +346,14 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         LiveApiClient.getInstance()
             .followUser(uid, object : BiliApiDataCallback<List<Void>>() {
                 override fun onError(t: Throwable) {
-                    LiveLog.i(logTag) { "card followUp onError = $t" }
+                    LiveLog.logInfo(logTag) { "card followUp onError = $t" }
                     followError.postValue(t)
                 }
 
                 // followSuccess carries the new state, true here, so observers can tell follow
                 // from unfollow.
                 override fun onDataSuccess(data: List<Void>?) {
-                    LiveLog.e(logTag) { "card followUp onDataSuccess" }
+                    LiveLog.logError(logTag) { "card followUp onDataSuccess" }
                     followSuccess.postValue(true)
                     updateFollowState(uid, true)
                 }
@@ -364,13 +364,13 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         LiveApiClient.getInstance()
             .unfollowUser(uid, object : BiliApiDataCallback<List<Void>>() {
                 override fun onError(t: Throwable) {
-                    LiveLog.i(logTag) { "card followDown onError = $t" }
+                    LiveLog.logInfo(logTag) { "card followDown onError = $t" }
                     followError.postValue(t)
                 }
 
                 // false here marks an unfollow; the error path posts to followError instead.
                 override fun onDataSuccess(data: List<Void>?) {
-                    LiveLog.e(logTag) { "card followDown onDataSuccess" }
+                    LiveLog.logError(logTag) { "card followDown onDataSuccess" }
                     followSuccess.postValue(false)
                     updateFollowState(uid, false)
                 }
@@ -381,7 +381,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         LiveApiClient.getInstance()
             .getSilentPeriods(object : BiliApiDataCallback<ArrayList<NorraRiaSilentPeriodInfo>>() {
                 override fun onDataSuccess(data: ArrayList<NorraRiaSilentPeriodInfo>?) {
-                    LiveLog.i(logTag) { "card getSilentPeriod onDataSuccess" }
+                    LiveLog.logInfo(logTag) { "card getSilentPeriod onDataSuccess" }
                     // An empty list is handled as a failure, so silentPeriod is never set to an
                     // empty list.
                     if (data.isNullOrEmpty()) {
@@ -392,7 +392,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 }
 
                 override fun onError(t: Throwable) {
-                    LiveLog.e(logTag) { "card getSilentPeriod onError = $t" }
+                    LiveLog.logError(logTag) { "card getSilentPeriod onError = $t" }
                     // BiliApiException means the server answered with an error; any other
                     // throwable is shown as a network failure.
                     if (t is BiliApiException) {
@@ -409,12 +409,12 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             LiveApiClient.getInstance()
                 .removeUserSilent(roomData.getRoomId(), it, object : BiliApiDataCallback<String>() {
                     override fun onDataSuccess(data: String?) {
-                        LiveLog.i(logTag) { "card rmUserSilent onDataSuccess" }
+                        LiveLog.logInfo(logTag) { "card rmUserSilent onDataSuccess" }
                         ToastHelper.showToastShort(BiliContext.application(), R.string.live_card_silent_rm_success)
                     }
 
                     override fun onError(t: Throwable) {
-                        LiveLog.e(logTag) { "card rmUserSilent onError = $t" }
+                        LiveLog.logError(logTag) { "card rmUserSilent onError = $t" }
                         // Throwables of any other type are logged only, with no toast.
                         when (t) {
                             is BiliApiException -> ToastHelper.showToastShort(BiliContext.application(), t.message)
@@ -430,7 +430,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         LiveApiClient.getInstance()
             .getTipOffReasons(object : BiliApiDataCallback<ArrayList<NorraRiaTipOffReason>>() {
                 override fun onDataSuccess(data: ArrayList<NorraRiaTipOffReason>?) {
-                    LiveLog.i(logTag) { "card getTipOffReasons onDataSuccess" }
+                    LiveLog.logInfo(logTag) { "card getTipOffReasons onDataSuccess" }
                     // Like silent periods, an empty reason list is shown as an error and never
                     // posted.
                     if (data.isNullOrEmpty()) {
@@ -441,7 +441,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 }
 
                 override fun onError(t: Throwable) {
-                    LiveLog.e(logTag) { "card getTipOffReasons onError = $t" }
+                    LiveLog.logError(logTag) { "card getTipOffReasons onError = $t" }
                     ToastHelper.showToastShort(BiliContext.application(), R.string.live_report_reason_error)
                 }
             })
@@ -454,12 +454,12 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     private val roomAdminCallback by lazy {
         object : BiliApiDataCallback<NorraRiaRoomAdminInfo>() {
             override fun onDataSuccess(data: NorraRiaRoomAdminInfo?) {
-                LiveLog.i(logTag) { "roomAdminCallback onDataSuccess" }
+                LiveLog.logInfo(logTag) { "roomAdminCallback onDataSuccess" }
                 ToastHelper.showToastShort(BiliContext.application(), R.string.live_room_operation_success)
             }
 
             override fun onError(t: Throwable) {
-                LiveLog.e(logTag) { "roomAdminCallback onError = $t" }
+                LiveLog.logError(logTag) { "roomAdminCallback onError = $t" }
                 when (t) {
                     is BiliApiException -> ToastHelper.showToastShort(BiliContext.application(), t.message)
                     is HttpException -> ToastHelper.showToastShort(BiliContext.application(), R.string.network_unavailable)

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
-import player.LiveLog
+import app.player.LiveLog
 import app.player.NightCoverOverlayProcessor
 import app.player.NumberFormatter
 import app.player.RankAdapter3
@@ -66,7 +66,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
     private inline fun logI(message: () -> String) {
         // If building the message throws, the error is logged and an info line with empty text is
         // still written.
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val text = try {
                 message()
             } catch (e: Exception) {

@@ -22,7 +22,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import common.LiveLog
+import app.player.LiveLog
 import common.R
 import app.player.ThemeManager
 import app.player.ThemeUtils
@@ -106,7 +106,7 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
     private fun onFollowChange(followType: Int) {
         // The message is built only when level 3 logging is on; a failure while building it logs
         // an empty line.
-        if (LiveLog.isEnabled(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "onFollowChange followType = $followType"
             } catch (e: Exception) {
@@ -162,7 +162,7 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
     }
 
     open fun setRelation(type: Int) {
-        if (LiveLog.isEnabled(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "setRelation type = $type"
             } catch (e: Exception) {

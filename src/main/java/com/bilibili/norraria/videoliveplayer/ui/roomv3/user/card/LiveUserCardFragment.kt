@@ -373,19 +373,19 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
     override fun onClick(v: View) {
         when (v.id) {
             R.id.my_space -> {
-                LiveLog.i(logTag) { "my_space click，uid = $uid" }
+                LiveLog.logInfo(logTag) { "my_space click，uid = $uid" }
                 LiveRoomRoutes.openAuthorSpace(activity, uid, null)
                 dismiss()
             }
             R.id.personal_page -> {
-                LiveLog.i(logTag) { "personal_page click，uid = $uid" }
+                LiveLog.logInfo(logTag) { "personal_page click，uid = $uid" }
                 cardViewModel.reportEvent("room_aucard_space_click")
                 LiveRoomRoutes.openAuthorSpace(activity, uid, null)
                 dismiss()
             }
             R.id.photo,
             R.id.nickname -> {
-                LiveLog.i(logTag) { "photo/nickname click，uid = $uid" }
+                LiveLog.logInfo(logTag) { "photo/nickname click，uid = $uid" }
                 cardViewModel.reportEvent("room_aucard_im_click")
                 LiveRoomRoutes.openAuthorSpace(activity, uid, null)
                 dismiss()
@@ -395,11 +395,11 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
                     // followState == 1 means the button currently offers "follow"; any other value
                     // unfollows.
                     if (followState == 1) {
-                        LiveLog.i(logTag) { "follow_button click，followUp uid = $uid" }
+                        LiveLog.logInfo(logTag) { "follow_button click，followUp uid = $uid" }
                         cardViewModel.reportEvent("room_aucard_focus_click")
                         cardViewModel.followUp(uid)
                     } else {
-                        LiveLog.i(logTag) { "follow_button click，followDown uid = $uid" }
+                        LiveLog.logInfo(logTag) { "follow_button click，followDown uid = $uid" }
                         cardViewModel.reportEvent("room_aucard_unfocus_click")
                         cardViewModel.followDown(uid)
                     }
@@ -412,7 +412,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
                 dismiss()
             }
             R.id.more_setting -> {
-                LiveLog.i(logTag) { "more_setting click" }
+                LiveLog.logInfo(logTag) { "more_setting click" }
                 cardViewModel.reportSilentClick("aucard_more_click",0,0F)
                 val account = BiliAccount.get(context)
                 if (account.isLoggedIn)
@@ -427,9 +427,9 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
                 // Under the teenager limit, the card stays open and nothing is reported.
                 if (TeenagerModeManager.getInstance().isLimited("live")) {
                     TeenagerModeManager.getInstance().showLimitDialog(context)
-                    LiveLog.i(logTag) { "click guard_info but live_teenagers_mode_limit" }
+                    LiveLog.logInfo(logTag) { "click guard_info but live_teenagers_mode_limit" }
                 } else {
-                    LiveLog.i(logTag) { "guard_info click" }
+                    LiveLog.logInfo(logTag) { "guard_info click" }
                     cardViewModel.reportEvent("ship_usercard_detail_click")
                     // The event is reported on every unrestricted click. The right card opens only
                     // when a guard colour was applied and login passes.

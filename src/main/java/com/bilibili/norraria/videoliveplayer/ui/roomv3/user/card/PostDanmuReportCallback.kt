@@ -17,13 +17,13 @@ class PostDanmuReportCallback(private val uid: Long,
                               private val ref: String,
                               private val reason: NorraRiaTipOffReason) : BiliApiDataCallback<Any>() {
     override fun onDataSuccess(data: Any?) {
-        LiveLog.i(model.logTag) { "card postDanmuReport onDataSuccess" }
+        LiveLog.logInfo(model.logTag) { "card postDanmuReport onDataSuccess" }
         model.reportTipUidClick("aucard_tipoff_sucess", uid)
         ToastHelper.showToastShort(BiliContext.application(), R.string.live_tipoff_success)
     }
 
     override fun onError(t: Throwable) {
-        LiveLog.e(model.logTag) { "card postDanmuReport onError  = $t" }
+        LiveLog.logError(model.logTag) { "card postDanmuReport onError  = $t" }
         if (t is BiliApiException) {
             ToastHelper.showToastShort(BiliContext.application(), R.string.live_report_fail_for_api)
         } else {

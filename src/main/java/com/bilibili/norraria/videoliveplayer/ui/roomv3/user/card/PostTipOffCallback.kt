@@ -16,13 +16,13 @@ class PostTipOffCallback(private val uid: Long,
                          private val type: String,
                          private val content: String) : BiliApiDataCallback<String>() {
     override fun onDataSuccess(data: String?) {
-        LiveLog.i(model.logTag) { "card postTipOffPhotoOrName onDataSuccess" }
+        LiveLog.logInfo(model.logTag) { "card postTipOffPhotoOrName onDataSuccess" }
         model.reportTipUidClick("aucard_tipoff_sucess", uid)
         ToastHelper.showToastShort(BiliContext.application(), R.string.live_tipoff_success)
     }
 
     override fun onError(t: Throwable) {
-        LiveLog.e(model.logTag) { "card postTipOffPhotoOrName onError  = $t" }
+        LiveLog.logError(model.logTag) { "card postTipOffPhotoOrName onError  = $t" }
         if (t is BiliApiException) {
             ToastHelper.showToastShort(BiliContext.application(), R.string.live_report_fail_for_api)
         } else {

@@ -19,13 +19,13 @@ class PostUserSilentCallback(private val uid: Long,
                              private val content: String,
                              private val seconds: Long) : BiliApiDataCallback<NorraRiaSilentUser>() {
     override fun onDataSuccess(data: NorraRiaSilentUser?) {
-        LiveLog.i(model.logTag) { "card postUserSilent onDataSuccess" }
+        LiveLog.logInfo(model.logTag) { "card postUserSilent onDataSuccess" }
         model.reportSilentClick("aucard_forbid_click", uid, period)
         ToastHelper.showToastShort(BiliContext.application(), R.string.live_card_silent_success)
     }
 
     override fun onError(t: Throwable) {
-        LiveLog.e(model.logTag) { "card postUserSilent onError  = $t" }
+        LiveLog.logError(model.logTag) { "card postUserSilent onError  = $t" }
         if (t is BiliApiException) {
             ToastHelper.showToastShort(BiliContext.application(), t.message)
         } else {

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import common.DisplayUtils
-import common.LiveLog
+import app.player.LiveLog
 import common.R
 import app.player.ThemeManager
 
@@ -239,16 +239,16 @@ class LiveTitleRenewGiveDialog : LiveRoomDialogFragment(), View.OnClickListener,
     // 调试环境下输出 debug 日志，否则在日志级别允许时输出 info 日志
     private inline fun logDebug(message: () -> String) {
         val tag = getLogTag()
-        if (LiveLog.isDebug()) {
+        if (LiveLog.isForceLog()) {
             BLog.d(tag, buildLogMessage(message) ?: "")
-        } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+        } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
             BLog.i(tag, buildLogMessage(message) ?: "")
         }
     }
 
     private inline fun logInfo(message: () -> String) {
         val tag = getLogTag()
-        if (LiveLog.matchLevel(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             BLog.i(tag, buildLogMessage(message) ?: "")
         }
     }

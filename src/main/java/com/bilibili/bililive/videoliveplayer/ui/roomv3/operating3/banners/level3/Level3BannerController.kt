@@ -73,7 +73,7 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
 
     private val bannerCallback = object : LiveGuardAndSilverBanner.Callback {
         override fun onSilverBoxClick() {
-            if (LiveLog.canLog(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 BLog.i(getLogTag(), "onSilverBoxClick")
             }
             val isLogin = rootViewModel.roomData.isLogin.value as Boolean
@@ -92,14 +92,14 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
                 LiveEventReporter.reportCommonEvent("freebox_click", map, false)
             } else {
                 JumpRouter.openLogin(operationManager.activity!!, 2336)
-                if (LiveLog.canLog(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     BLog.i(getLogTag(), "isLogin is false intent to login")
                 }
             }
         }
 
         override fun onGuardLotteryClick() {
-            if (LiveLog.canLog(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 BLog.i(getLogTag(), "onGuardLotteryClick")
             }
             showGuardLotteryDialog()
@@ -318,7 +318,7 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
                             Action1 {
                                 // Logs at error level, and attaches the throwable only when one is
                                 // present.
-                                if (LiveLog.canLog(1)) {
+                                if (LiveLog.isLevelEnabled(1)) {
                                     if (it == null) {
                                         BLog.e(getLogTag(), "mSilverBoxCountDown error")
                                     } else BLog.e(getLogTag(), "mSilverBoxCountDown error", it)

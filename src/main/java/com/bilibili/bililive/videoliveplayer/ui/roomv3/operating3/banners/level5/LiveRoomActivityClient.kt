@@ -42,7 +42,7 @@ class LiveRoomActivityClient(
         if (!list.isNullOrEmpty()) {
             val interval = bannerInfo.flipingInterval
             getOrCreateBannerView().setBannerData(list, interval)
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 BLog.i(logTag, "setUpActivityBanner size: ${list.size}")
             }
         }
@@ -70,7 +70,7 @@ class LiveRoomActivityClient(
 
     fun updateActivityBanner(bannerItem: LiveActivityBannerItem) {
         getOrCreateBannerView().updateBannerItem(bannerItem)
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             BLog.i(logTag, "updateActivityBanner id: ${bannerItem.id}")
         }
     }
@@ -83,7 +83,7 @@ class LiveRoomActivityClient(
      * 通过LiveRoomOperationViewModel打开面板，url为空时不处理
      */
     private fun openPanelViaRouter(url: String) {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             BLog.i(logTag, "openPanelViaRouter,url is:$url, will be success:${url.isNotEmpty()}")
         }
         // An empty url dispatches nothing, but the click handler still reports the click and
@@ -111,13 +111,13 @@ class LiveRoomActivityClient(
             addGoldBoxBanner(goldBox)
             //开启宝箱抽奖任务
             startGoldBoxLottery(goldBox)
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 BLog.i(logTag, "addOrUpdateGoldBoxBannerOfLogin")
             }
         } else {
             //未登录，添加提示的VIew,最后再点击处处理界面的登录的逻辑
             addUnloginGoldBoxBanner(goldBox)
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 BLog.i(logTag, "addOrUpdateGoldBoxBannerOfUnLogin")
             }
         }
@@ -146,7 +146,7 @@ class LiveRoomActivityClient(
 
     //更新宝箱的抽奖文案，如果存在宝箱的话
     private fun updateGoldBoxTitleIfExist(title: String, goldBoxId: Long) {
-        if (LiveLog.isLoggable(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             BLog.i(logTag, "updateGoldBoxTitleIfExistBanner(), title:$title, goldBoxId:$goldBoxId")
         }
         val bannerView = findBannerView()
@@ -191,7 +191,7 @@ class LiveRoomActivityClient(
 
         override fun onBannersEmpty() {
             operationManager.removeBannerByLevel(500)
-            if (LiveLog.isLoggable(3)) {
+            if (LiveLog.isLevelEnabled(3)) {
                 BLog.i(logTag, "onChangeEmpty")
             }
         }
@@ -201,7 +201,7 @@ class LiveRoomActivityClient(
                 //金币宝箱
                 handleGoldBannerClick(item.jumpUrl)
                 reportFreeBoxClick()
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     BLog.i(logTag, "onBannerClicked ,item type is gold banner, itemId: ${item.id}")
                 }
             } else {
@@ -220,7 +220,7 @@ class LiveRoomActivityClient(
                 )
                 //粉色按钮导流混战的打开面板，额外上报
                 showChaosFightInfoCard(item)
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     BLog.i(logTag, "onBannerClicked openPanelViaRouter url: ${item.jumpUrl}")
                 }
             }
@@ -231,7 +231,7 @@ class LiveRoomActivityClient(
             if (item.isCloseable) {
                 //成功关闭
                 removeActivityBanner(item.id)
-                if (LiveLog.isLoggable(3)) {
+                if (LiveLog.isLevelEnabled(3)) {
                     BLog.i(logTag, "onCloseButtonClicked id: ${item.id}")
                 }
                 // Only closing a gold box stops the lottery schedule; closing other items leaves
@@ -253,7 +253,7 @@ class LiveRoomActivityClient(
         if (rootViewModel.roomData.loginState.value) {
             //跳转到抽奖页面
             if (jumpUrl.isEmpty()) {
-                if (LiveLog.isLoggable(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     BLog.e(logTag, "onGoldBannerClicked,but jump url is empty")
                 }
             } else {

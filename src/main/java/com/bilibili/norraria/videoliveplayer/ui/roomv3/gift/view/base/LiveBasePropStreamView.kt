@@ -19,7 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.TextSwitcher
 import android.widget.TextView
 import app.player.GuardResources
-import app.LiveLog
+import app.player.LiveLog
 import app.R
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.combo.ComboItemView
@@ -87,7 +87,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
                 val logTag = getLogTag()
                 // In debug builds this logs at debug level; otherwise it logs at info level only
                 // when levels 4 and 3 both match.
-                if (LiveLog.isDebug()) {
+                if (LiveLog.isForceLog()) {
                     val message = try {
                         "on receive local combo msg"
                     } catch (e: Exception) {
@@ -95,7 +95,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
                         null
                     }
                     BLog.d(logTag, message ?: "")
-                } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "on receive local combo msg"
                     } catch (e: Exception) {
@@ -354,7 +354,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
 
         object BackpressureDropLogger : Action1<Any?> {
             override fun call(o: Any?) {
-                if (LiveLog.isDebug()) {
+                if (LiveLog.isForceLog()) {
                     val message = try {
                         "handle ${ComboModel::class.java.simpleName} onBackpressureDrop"
                     } catch (e: Exception) {
@@ -362,7 +362,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
                         null
                     }
                     BLog.d("serializedRxData", message ?: "")
-                } else if (LiveLog.matchLevel(4) && LiveLog.matchLevel(3)) {
+                } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "handle ${ComboModel::class.java.simpleName} onBackpressureDrop"
                     } catch (e: Exception) {
@@ -378,7 +378,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
             override fun call(throwable: Throwable) {
                 // Errors are logged only when level 1 matches. A null throwable message is printed
                 // as the text "null".
-                if (LiveLog.matchLevel(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     val message = try {
                         "handle ${ComboModel::class.java.simpleName} onerror:${throwable.message}"
                     } catch (e: Exception) {
@@ -392,7 +392,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
 
         object MainErrorLogger : Action1<Throwable> {
             override fun call(e: Throwable) {
-                if (LiveLog.matchLevel(1)) {
+                if (LiveLog.isLevelEnabled(1)) {
                     val message = try {
                         "handle ${ComboModel::class.java.simpleName} onerror:${e.message}"
                     } catch (error: Exception) {

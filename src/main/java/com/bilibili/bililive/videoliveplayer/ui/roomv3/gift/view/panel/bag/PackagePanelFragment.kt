@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import app.player.GiftSelectionListener
-import app.LiveLog
+import app.player.LiveLog
 import app.LiveRoomBaseSelector
 import app.player.PackageAdapter
 import app.R
@@ -285,7 +285,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
                         if ((getRootViewModel() as LiveRoomBaseViewModel).getScreenMode() !== PlayerScreenMode.LANDSCAPE) {
                             showTitleRenewGuide(integer)
                         }
-                        LiveLog.i(
+                        LiveLog.logInfo(
                             "LiveGiftBagPanel"
                         ) { "index = $integer" }
                     }
@@ -303,7 +303,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
             // An already added dialog under this tag blocks a second one, so repeated events show
             // at most one guide.
             if (fragment != null && fragment.isAdded) {
-                LiveLog.i(
+                LiveLog.logInfo(
                     "SHOW_FRAGMENT"
                 ) { "showFragmentSafely failed for (fragment != null && fragment.isAdded)" }
             } else {

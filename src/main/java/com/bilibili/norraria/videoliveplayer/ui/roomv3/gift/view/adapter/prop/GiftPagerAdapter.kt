@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.player.GiftPanelListener
 import app.player.GridPageCounter
-import app.LiveLog
+import app.player.LiveLog
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.ui.widget.WrapContentHeightViewPager
@@ -45,7 +45,7 @@ class GiftPagerAdapter(private val context: Context, private val screenMode: Pla
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        if (LiveLog.matchLevel(3)) {
+        if (LiveLog.isLevelEnabled(3)) {
             val message = try {
                 "6"
             } catch (e: Exception) {
