@@ -4,21 +4,22 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.player.AppResources4
 import com.bilibili.pegasus.api.model.BasicIndexItem
+import com.bilibili.pegasus.card.DislikeV3Card.DislikeV3ViewHolder
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.CardTypes2
 
-class IndexFeedDislikeV2NewCard : BaseCard<DislikeV3Holder, BasicIndexItem>() {
+class IndexFeedDislikeV2NewCard : BaseCard<DislikeV3ViewHolder, BasicIndexItem>() {
     override val viewType: Int get() {
         return CardTypes2.CardTypeIds.indexFeedDislikeV2New()
     }
 
     companion object {
         /**
-         * Shares DislikeV3Holder with the other dislike cards. Only the layout and view type
+         * Shares DislikeV3ViewHolder with the other dislike cards. Only the layout and view type
          * differ, and attachToRoot stays false.
          */
-        fun createViewHolder(parent: ViewGroup): DislikeV3Holder {
-            return DislikeV3Holder(
+        fun createViewHolder(parent: ViewGroup): DislikeV3ViewHolder {
+            return DislikeV3ViewHolder(
                 LayoutInflater.from(parent.context).inflate(
                     AppResources4.LayoutIds.bili_app_list_item_index_feed_dislike_v2_new, parent,
                     false

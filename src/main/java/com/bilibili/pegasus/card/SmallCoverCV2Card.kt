@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import bili.R
-import bili.bind
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.api.modelv2.SmallCoverCV2Item
 import com.bilibili.pegasus.card.base.BaseCard
@@ -23,7 +22,7 @@ class SmallCoverCV2Card :
 
     class SmallCoverCV2ViewHolder(itemView: View) : SmallCoverCV2Holder(itemView) {
 
-        private val recommendBar: RecommendBarNew = bind(R.id.recommend_bar)
+        private val recommendBar: RecommendBarNew = findView(R.id.recommend_bar)
 
         init {
             // The listener reads data when tapped, so it routes with the item bound at that

@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import bili.R
-import bili.bind
 import app.player.getItemString
 import app.player.setTextOrHide
 import com.bilibili.app.comm.list.widget.tag.TagView
@@ -45,17 +44,17 @@ class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverI
         private val more: FixedPopupAnchor
 
         init {
-            cover = bind(R.id.cover)
-            coverBadge = bind(R.id.cover_badge)
-            duration = bind(R.id.duration)
-            title = bind(R.id.title)
-            count = bind(R.id.count)
-            desc1 = bind(R.id.desc_1)
-            desc2 = bind(R.id.desc2)
-            desc3 = bind(R.id.desc3)
-            button = bind(R.id.button)
-            tag = bind(R.id.tag)
-            more = bind(R.id.more)
+            cover = findView(R.id.cover)
+            coverBadge = findView(R.id.cover_badge)
+            duration = findView(R.id.duration)
+            title = findView(R.id.title)
+            count = findView(R.id.count)
+            desc1 = findView(R.id.desc_1)
+            desc2 = findView(R.id.desc2)
+            desc3 = findView(R.id.desc3)
+            button = findView(R.id.button)
+            tag = findView(R.id.tag)
+            more = findView(R.id.more)
             // Taps go to the item's uri; the long-press handler returns true, which consumes the
             // event.
             itemView.setOnClickListener { getActionHelper()?.jumpToUri(itemView.context, data as BasicIndexItem) }

@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import bili.R
-import bili.bind
 import app.player.parseColorOrZero
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.api.modelv2.SmallCoverV2Item
@@ -20,7 +19,7 @@ class SmallCoverV2Card : BaseCard<SmallCoverV2Card.SmallCoverV2ViewHolder, Small
         private val recommendBar: RecommendBar
 
         init {
-            recommendBar = bind(R.id.recommend_bar)
+            recommendBar = findView(R.id.recommend_bar)
             // The reason is read at tap time. A null reason passes null event, eventV2 and uri.
             recommendBar!!.setOnClickListener { view -> getActionHelper()?.routeWithTracking(itemView.context, data.rcmdReasonV2?.event, data.rcmdReasonV2?.eventV2, data.rcmdReasonV2?.uri, data as BasicIndexItem) }
         }

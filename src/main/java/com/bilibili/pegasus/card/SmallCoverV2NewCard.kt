@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import bili.R
-import bili.bind
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.api.modelv2.SmallCoverV2Item
 import com.bilibili.pegasus.card.base.BaseCard
@@ -23,7 +22,7 @@ class SmallCoverV2NewCard : BaseCard<SmallCoverV2NewCard.SmallCoverV2NewViewHold
         private val recommendBar: RecommendBarNew
 
         init {
-            recommendBar = bind(R.id.recommend_bar)
+            recommendBar = findView(R.id.recommend_bar)
             recommendBar!!.setOnClickListener { view -> getActionHelper()?.routeWithTracking(itemView.context, data.rcmdReasonV2?.event, data.rcmdReasonV2?.eventV2, data.rcmdReasonV2?.uri, data as BasicIndexItem) }
         }
 

@@ -5,7 +5,6 @@ import app.player.AppResources4
 import app.player.CoverImageLoader
 import app.player.ThumbnailLoader
 import app.player.bindLikeButton
-import app.player.bindView
 import app.player.dpToPx
 import app.player.loadAvatar
 import app.player.setClickCallback
@@ -35,20 +34,20 @@ open class SmallCoverV2ViewHolder(itemView: View) :
      * Views are looked up once per holder and reused on every bind, so each branch below sets
      * visibility both ways to clear what the previous item left.
      */
-    private val coverImage = bindView(AppResources4.IdRes2.cover) as TMCoverImageView
-    private val squareCoverImage = bindView(AppResources4.IdRes2.square_cover) as StaticImageView
-    private val coverShadowImage = bindView(AppResources4.IdRes2.cover_shadow) as ScalableImageView
-    private val coverLikeShadow : View = bindView(AppResources4.IdRes2.cover_like_shadow)
-    private val leftText1 = bindView(AppResources4.IdRes2.cover_left_text1) as VectorTextView
-    private val leftText2 = bindView(AppResources4.IdRes2.cover_left_text2) as VectorTextView
-    private val rightText = bindView(AppResources4.IdRes2.cover_right_text) as TagTintTextView
-    private val gameIcon = bindView(AppResources4.IdRes2.game_icon) as ScalableImageView
-    private val title = bindView(AppResources4.IdRes2.title) as TintTextView
-    private val index = bindView(AppResources4.IdRes2.index) as TintTextView
-    private val badge = bindView(AppResources4.IdRes2.badge) as TagView
-    private val desc = bindView(AppResources4.IdRes2.desc) as TagTintTextView
-    private val more = bindView(AppResources4.IdRes2.more) as FixedPopupAnchor
-    private val likeButton = bindView(AppResources4.IdRes2.like_button) as CardLikeButton
+    private val coverImage = findView<TMCoverImageView>(AppResources4.IdRes2.cover)
+    private val squareCoverImage = findView<StaticImageView>(AppResources4.IdRes2.square_cover)
+    private val coverShadowImage = findView<ScalableImageView>(AppResources4.IdRes2.cover_shadow)
+    private val coverLikeShadow : View = findView(AppResources4.IdRes2.cover_like_shadow)
+    private val leftText1 = findView<VectorTextView>(AppResources4.IdRes2.cover_left_text1)
+    private val leftText2 = findView<VectorTextView>(AppResources4.IdRes2.cover_left_text2)
+    private val rightText = findView<TagTintTextView>(AppResources4.IdRes2.cover_right_text)
+    private val gameIcon = findView<ScalableImageView>(AppResources4.IdRes2.game_icon)
+    private val title = findView<TintTextView>(AppResources4.IdRes2.title)
+    private val index = findView<TintTextView>(AppResources4.IdRes2.index)
+    private val badge = findView<TagView>(AppResources4.IdRes2.badge)
+    private val desc = findView<TagTintTextView>(AppResources4.IdRes2.desc)
+    private val more = findView<FixedPopupAnchor>(AppResources4.IdRes2.more)
+    private val likeButton = findView<CardLikeButton>(AppResources4.IdRes2.like_button)
 
     init {
         itemView.setOnClickListener {

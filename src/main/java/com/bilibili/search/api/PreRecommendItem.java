@@ -49,4 +49,7 @@ public class PreRecommendItem {
     public int mediaType;
     @JSONField(name = "attentions")
     public int attentions;
+    /** The response's track id, set on each item as on its section. */
+    @Nullable
+    public String trackId;
 }

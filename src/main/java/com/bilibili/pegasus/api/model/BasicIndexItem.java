@@ -28,6 +28,9 @@ public class BasicIndexItem extends FeedItem {
     @JSONField(name = "param")
     @Nullable
     public String param;
+    /** The item's place in the feed; the next request asks from the first item's. */
+    @JSONField(name = "idx")
+    public long idx;
     @JSONField(name = "uri")
     @Nullable
     public String uri;
@@ -86,6 +89,12 @@ public class BasicIndexItem extends FeedItem {
     public transient DislikeReason selectedDislikeReason;
     @Nullable
     public transient DislikeReason selectedFeedbackReason;
+
+    /** An ad's card: its card_goto is one of the ad gotos (ad_av, ad_web, ad_web_s, ad_large). */
+    @JSONField(serialize = false)
+    public boolean isADCard() {
+        return cardGoto != null && cardGoto.startsWith("ad_");
+    }
 
     /** The ids a card's click and dislike reports send. */
     @Keep

@@ -34,7 +34,10 @@ import com.bilibili.app.comm.channelsubscriber.widgets.ChannelSubscribeButton
 import com.bilibili.app.comm.list.common.widget.ListMenus
 import com.bilibili.app.comm.list.common.widget.ToastHelper
 import com.bilibili.app.comm.list.widget.menu.BaseListMenuItem
-import com.bilibili.app.comm.list.widget.menu.BubbleMenuKt
+import com.bilibili.app.comm.list.widget.menu.getArrowOffset
+import com.bilibili.app.comm.list.widget.menu.getEdgeMargin
+import com.bilibili.app.comm.list.widget.menu.getItemPadding
+import com.bilibili.app.comm.list.widget.menu.showMenuAt
 import com.bilibili.app.comm.list.widget.menu.IconTextMenuItem
 import com.bilibili.bilifeed.card.CardViewHolder
 import com.bilibili.lib.account.BiliAccount
@@ -193,14 +196,14 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
             val menuItems = buildThreePointV3Items(holder)
             if (menuItems.isNotEmpty()) {
                 val margin = if (isCard) {
-                    BubbleMenuKt.getEdgeMargin()
+                    getEdgeMargin()
                 } else {
                     // Card types use the edge margin, recommend cards the item padding, and all
                     // others the arrow offset.
-                    if (isRcmdCard) BubbleMenuKt.getItemPadding() else BubbleMenuKt.getArrowOffset()
+                    if (isRcmdCard) getItemPadding() else getArrowOffset()
                 }
-                val popupWindow = BubbleMenuKt.showMenuAt(
-                        view.context, view, menuItems, false, margin, false)
+                val popupWindow = view.context.showMenuAt(
+                        view, menuItems, false, margin, false)
                 // While the bubble is open the feed gets can_scroll 0, and the dismiss listener
                 // sets it back to 1. If showMenuAt returns null, scrolling is left untouched.
                 popupWindow?.let {

@@ -93,7 +93,7 @@ class ConvergeFragment2 : LoadingRecyclerFragment() {
                     // An empty item list alone is not empty. The screen still shows when there is
                     // a cover to display, and shows the empty state only when items and cover are
                     // both missing.
-                    if (isListEmpty(items)) {
+                    if (items.isListEmpty()) {
                         val coverUrl = result.cover
                         if (coverUrl.isNullOrBlank()) {
                             showEmpty()

@@ -104,7 +104,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         }
     }
 
-    override fun getPageType(): Int {
+    override fun getFromType(): Int {
         return feedPageType
     }
 
@@ -246,7 +246,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         }
         super.onCreate(savedInstanceState)
         checkColdStart()
-        cardManager = FeedCardItem(CardFactory("main_aty", this), getPageType(), this)
+        cardManager = FeedCardItem(CardFactory("main_aty", this), getFromType(), this)
         adapter = PromoIndexAdapter(cardManager)
         if (savedInstanceState != null) {
             requestFeedRefresh = savedInstanceState.getBoolean(STATE_REQUEST_FEED_REFRESH, false)
@@ -692,7 +692,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
      */
     override fun onError(error: Throwable?) {
         PegasusFeedManager.getInstance().flush()
-        if (activityDie() || !isListEmpty(items)) {
+        if (activityDie() || !items.isListEmpty()) {
             return
         }
         val manager = PegasusFeedManager.getInstance()
@@ -706,8 +706,8 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         }
     }
 
-    override fun onAccountChanged(topic: Topic?) {
-        super.onAccountChanged(topic)
+    override fun onChange(topic: Topic?) {
+        super.onChange(topic)
         // Login state 2 after sign-in and 1 after sign-out. Sign-out and token loss also leave
         // follow mode.
         if (topic === Topic.SIGN_IN) {
@@ -778,7 +778,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         alertBinder?.checkAlert()
     }
 
-    override fun onLoadMore() {
+    override fun loadMore() {
         loadMoreFeed()
     }
 
@@ -788,11 +788,11 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
 
     override fun canLoadMore(): Boolean {
         // Same 500-item cap that appendFeedItems enforces.
-        return items.size < 500 && hasMoreFeed()
+        return items.size < 500 && hasNextPage()
     }
 
-    override fun onCardAction(card: ActionCard) {
-        super.onCardAction(card)
+    override fun onAction(card: ActionCard) {
+        super.onAction(card)
         when (card.actionId) {
             7 -> handleInterestAction(card)
             else -> {
@@ -848,7 +848,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
 
     private fun refreshFeedAdapter() {
         resetCardState()
-        prepareCards(items)
+        addCards(items)
         adapter.notifyDataSetChanged()
     }
 
@@ -857,7 +857,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
      * and never grows the cards past 500.
      */
     private fun appendFeedItems(items1: MutableList<BasicIndexItem>?) {
-        if (isListEmpty(items1) || cardManager.count >= 500) {
+        if (items1.isListEmpty() || cardManager.count >= 500) {
             return
         }
         coldStart = false
@@ -875,13 +875,13 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
                 removeHead = true
             }
         }
-        // Read before prepareCards and addAll, so the inserted range starts at the old end of the
+        // Read before addCards and addAll, so the inserted range starts at the old end of the
         // adapter.
         val startIndex = adapter.itemCount
-        var insertCount = prepareCards(items1)
+        var insertCount = addCards(items1)
         items.addAll(items1)
         // onHeadTrimmed adds one row when the batch was cut, so the inserted range is one longer
-        // than prepareCards reported.
+        // than addCards reported.
         if (removeHead) {
             onHeadTrimmed()
             insertCount++
@@ -895,7 +895,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
      */
     private fun applyRefreshedFeed(response: PegasusFeedResponse?) {
         val items1 = response?.items
-        if (isListEmpty(items1)) {
+        if (items1.isListEmpty()) {
             return
         }
         val count = items1!!.size
@@ -981,7 +981,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
 
     private val feedCallback: ApiCallback<PegasusFeedResponse> = object : ApiCallback<PegasusFeedResponse>() {
 
-        override fun isDead(): Boolean {
+        override fun isCancel(): Boolean {
             // Responses arriving after the activity is gone are dropped.
             return activityDie()
         }
@@ -991,7 +991,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
             finishLoading()
             // Config is applied even when the response has no items.
             applyConfig(response?.config)
-            if (response != null && !isListEmpty(response.items)) {
+            if (response != null && !response.items.isListEmpty()) {
                 updateAutoPlay(response)
                 if (isLoadingMore) {
                     applyRefreshedFeed(response)
@@ -1014,7 +1014,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
             return
         }
         resetCardState()
-        prepareCards(items1)
+        addCards(items1)
         // Only an existing list gets a pull tip. Any older tip is removed first, so at most one
         // exists, and it ends up between the new and old items.
         if (items.isNotEmpty()) {
@@ -1039,7 +1039,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
                 items.add(0, tip)
                 bindPullTip(tip)
             }
-            prepareCards(items)
+            addCards(items)
         }
         items.addAll(0, items1)
         adapter.notifyDataSetChanged()
@@ -1090,8 +1090,8 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         refreshFeed()
     }
 
-    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-        super.onScrollStateChanged(recyclerView, newState)
+    override fun onScrollChanged(recyclerView: RecyclerView, newState: Int) {
+        super.onScrollChanged(recyclerView, newState)
         val rc = Rect()
         recyclerView.getGlobalVisibleRect(rc)
         when (newState) {
