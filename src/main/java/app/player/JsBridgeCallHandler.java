@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import bolts.Task;
 import tv.danmaku.android.log.BLog;
 
 public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandler.JsHost> implements JsEventReceiver {
@@ -145,15 +146,15 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                 String message = params.getString("message");
                 String confirm = params.getString("confirmButton");
                 Builder builder = new Builder(ctx)
-                        .a(title)
-                        .b(message);
+                        .setTitle(title)
+                        .setMessage(message);
                 String onDismissCallbackId = params.getString("onConfirmCallbackId");
                 // With no callback id the button gets a null listener, so no callback is sent to
                 // JS.
-                builder.a(confirm, TextUtils.isEmpty(onDismissCallbackId) ? null : (dialog, which) -> {
+                builder.setPositiveButton(confirm, TextUtils.isEmpty(onDismissCallbackId) ? null : (dialog, which) -> {
                     sendCallback(onDismissCallbackId);
                 });
-                builder.b().show();
+                builder.create().show();
             } else {
                 String title = params.getString("title");
                 String message = params.getString("message");
@@ -180,20 +181,20 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                     }
                 };
                 Builder builder = new Builder(ctx)
-                        .a(title)
-                        .b(message);
+                        .setTitle(title)
+                        .setMessage(message);
                 // Only buttons with a non-empty label are added. If all three are empty, the
                 // dialog has no buttons.
                 if (!TextUtils.isEmpty(confirm)) {
-                    builder.a(confirm, onClickListener);
+                    builder.setPositiveButton(confirm, onClickListener);
                 }
                 if (!TextUtils.isEmpty(cancel)) {
-                    builder.b(cancel, onClickListener);
+                    builder.setNegativeButton(cancel, onClickListener);
                 }
                 if (!TextUtils.isEmpty(neutral)) {
-                    builder.c(neutral, onClickListener);
+                    builder.setNeutralButton(neutral, onClickListener);
                 }
-                builder.b().show();
+                builder.create().show();
             }
         } catch (Exception e) {
             BLog.e(getHandlerName(), "Invalid args: #alert(" + params + ")");
@@ -218,19 +219,19 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
         try {
             PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     153, R.string.permission_tips_dialog_msg_request_location_common)
-                    .a(task -> {
+                    .continueWith(task -> {
                         // The permission continuation can run after the page is gone. This check
                         // keeps it from calling back into a destroyed host.
                         if (isDestroyed()) {
                             BLog.e(getHandlerName(), "getLocation after host is destroy");
                         } else {
-                            bolts.h.a(() -> {
+                            Task.callInBackground(() -> {
                                 // Any type other than "cache", including none, takes the
                                 // fresh-location path.
                                 String type = params.getString("type");
                                 // 0 reads the cached location, 1 asks for a fresh one
                                 JSONObject info = LocationInfo2.getLocationInfo(activity.getApplicationContext(),
-                                        "cache".equals(type) ? 0 : 1, task.d());
+                                        "cache".equals(type) ? 0 : 1, task.isCancelled());
                                 // A null result sends nothing, so the JS callback is never
                                 // invoked.
                                 if (info != null) {
@@ -245,7 +246,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                             });
                         }
                         return null;
-                    }, bolts.h.b);
+                    }, Task.UI_THREAD_EXECUTOR);
         } catch (Exception e) {
             BLog.e(getHandlerName(), "Invalid args: #getLocation(" + params + ")");
             ErrorReporter2.report(e);
@@ -353,14 +354,14 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
         try {
             PermissionHelper.requestPermissions(activity, PermissionHelper.STORAGE_PERMISSIONS, 16,
                     R.string.dialog_msg_request_storage_permissions_for_pictures)
-                    .a(task -> {
+                    .continueWith(task -> {
                         // Same guard as in requestLocation: no save and no callback once the host
                         // is destroyed.
                         if (isDestroyed()) {
                             BLog.e(getHandlerName(), "saveImageToPhotosAlbum after host is destroy");
                         } else {
-                            bolts.h.a(() -> {
-                                JSONObject data = ImageSaver2.saveImage(filePath, base64Data, task.d());
+                            Task.callInBackground(() -> {
+                                JSONObject data = ImageSaver2.saveImage(filePath, base64Data, task.isCancelled());
                                 // A null result from the saver sends no callback.
                                 if (data != null) {
                                     sendCallback(callbackId, data);
@@ -369,7 +370,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
                             });
                         }
                         return null;
-                    }, bolts.h.b);
+                    }, Task.UI_THREAD_EXECUTOR);
         } catch (Exception e) {
             BLog.w(getHandlerName(), "Invalid args: #saveImageToPhotosAlbum(" + params + ")");
             ErrorReporter2.report(e);
@@ -462,7 +463,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
         // "webviewTracker". Any other type is ignored.
         switch (type){
             case 3 :
-                EventReporter2.reportExposure(false,eventName,pendingExposures,reportMap);
+                EventReporter2.reportExposure(false, eventName, reportMap);
                 break;
             case 2 :
                 EventReporter2.reportClick(false,eventName,reportMap);

@@ -105,7 +105,7 @@ public class LegacyOfflineLoadUrlHandler extends JsBridgeModuleV2 {
         } catch (Exception e) {
             // Failures are logged and reported but never answered through the callback.
             BLog.w(getHandlerName(), "Invalid args: #loadUrl(" + config + ")");
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
         }
     }
 

@@ -31,12 +31,12 @@ public final class LoginFallbackCallback implements AuthCallHandler.AuthHost {
     }
 
     @Override
-    public void onError(int errorCode, @Nullable String message, @Nullable String module) {
-        // errorCode becomes the login request code. It is ignored after onPageReady.
+    public void requestLogin(int requestCode, @Nullable String url, @Nullable String extra) {
+        // Ignored after onPageReady.
         if (activity != null) {
             Router.getGlobal()
                     .withContext(activity)
-                    .withRequestCode(errorCode)
+                    .withRequestCode(requestCode)
                     .getInstance("activity://main/login/");
         }
     }

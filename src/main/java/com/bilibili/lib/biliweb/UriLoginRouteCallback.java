@@ -31,13 +31,12 @@ public final class UriLoginRouteCallback implements JsBridgeCallHandler.JsHost {
     }
 
     @Override
-    public void onError(int errorCode, @Nullable String message, @Nullable String module) {
-        // errorCode is passed as the login request code. Nothing happens once onPageReady has
-        // cleared the activity.
+    public void requestLogin(int requestCode, @Nullable String url, @Nullable String extra) {
+        // Nothing happens once onPageReady has cleared the activity.
         if (activity != null) {
             Router.getGlobal()
                     .withContext(activity)
-                    .withRequestCode(errorCode)
+                    .withRequestCode(requestCode)
                     .getInstance("activity://main/login/");
         }
     }

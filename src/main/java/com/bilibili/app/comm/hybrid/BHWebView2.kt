@@ -68,7 +68,7 @@ class BHWebView2 : WebView {
         // url still goes on to load.
         if (url.isNotBlank()) {
             WebPerfReport.getInstance().reportOnClose()
-            WebPerfReport.getInstance().setOriginUrl(url)
+            WebPerfReport.getInstance().originUrl = url
         }
         // When the interceptor returns true it has consumed the url, so no load happens and
         // nothing is logged.

@@ -52,10 +52,10 @@ open class BiliWebView : FrameLayout, WebViewWrapper {
         WebPerfReport.getInstance().webviewInitStart = System.currentTimeMillis()
         // Core type 1 forces X5 and 2 forces the system WebView. Any other value falls back to the
         // global X5 switch.
-        mUseX5 = when (X5WebViewInitializer.instance.getWebkitCoreType(context)) {
+        mUseX5 = when (X5WebViewInitializer.getWebkitCoreType(context)) {
             1 -> true
             2 -> false
-            else -> X5WebViewInitializer.instance.isX5Enabled
+            else -> X5WebViewInitializer.isX5Enabled()
         }
         mWebView = if (mUseX5) {
             Log.i("BiliWebView", "webview init: X5")
@@ -123,10 +123,10 @@ open class BiliWebView : FrameLayout, WebViewWrapper {
         webViewType = if (wrapper is WebView) {
             if (wrapper.x5WebViewExtension != null) {
                 WebPerfReport.getInstance().webviewType = 2
-                WebPerfReport.getInstance().setExtra("X5-Webkit")
+                WebPerfReport.getInstance().extra = "X5-Webkit"
                 1
             } else {
-                WebPerfReport.getInstance().setExtra("Sys-Webkit")
+                WebPerfReport.getInstance().extra = "Sys-Webkit"
                 3
             }
         } else {
@@ -271,7 +271,7 @@ open class BiliWebView : FrameLayout, WebViewWrapper {
         mWebView.removeJavascriptInterface(name)
     }
 
-    override fun evaluateJavascriptWithCallback(script: String?, cb: ResultCallback<String?>?) {
+    override fun evaluateJavascriptWithCallback(script: String?, cb: ResultCallback<String>?) {
         mWebView.evaluateJavascriptWithCallback(script, cb)
     }
 

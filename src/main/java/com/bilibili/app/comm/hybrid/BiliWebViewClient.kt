@@ -23,10 +23,10 @@ open class BiliWebViewClient {
      * unless overridden. The base version intercepts nothing.
      */
     open fun shouldInterceptRequest(view: BiliWebView, request: WebRequest): InterceptedResponse? {
-        return interceptUri(view, request.uri)
+        return interceptUri(view, request.getUri())
     }
 
-    private fun interceptUri(view: BiliWebView, request: Uri): InterceptedResponse? {
+    private fun interceptUri(view: BiliWebView, request: Uri?): InterceptedResponse? {
         return null
     }
 
@@ -49,7 +49,7 @@ open class BiliWebViewClient {
 
     open fun shouldOverrideRequest(view: BiliWebView?, request: WebRequest?): Boolean {
         // A null request gives the string "null" here, not a null URL.
-        return shouldOverrideUrl(view, request?.uri.toString())
+        return shouldOverrideUrl(view, request?.getUri().toString())
     }
 
     open fun onReceivedError(view: BiliWebView?, errorCode: Int, description: String?, failingUrl: String?) {

@@ -2,9 +2,9 @@ package com.bilibili.app.comm.hybrid
 
 import android.content.Context
 import android.util.Log
+import app.player.HandlerFactory
 import bolts.Task
 import com.bilibili.lib.mod.ModResourceClient
-import threading.ThreadDispatcher
 
 internal object DefaultModResourceConfig {
 
@@ -60,7 +60,7 @@ internal object DefaultModResourceConfig {
 
     fun reloadMod(poolName: String, modName: String) {
         // This only removes the mod's rules. They are not re-parsed here.
-        ThreadDispatcher.post(2) {
+        HandlerFactory.post(2) {
             if (poolName == "feOffline") {
                 ModConfigurations.ConfigParser.removeModEntries(configs.configs, modName)
             }

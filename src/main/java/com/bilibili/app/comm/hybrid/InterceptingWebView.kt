@@ -145,14 +145,10 @@ class InterceptingWebView(context: Context) : WebView(context), WebViewWrapper {
     val webView: WebViewWrapper?
         get() = biliWebView as WebViewWrapper
 
-    override val webSettings: Any?
-        get() = settings
+    override fun getWebSettings(): Any? = settings
 
-    override val biliWebSettings: BiliWebSettings
-        get() {
-            // Each read builds a new wrapper around the same underlying settings object.
-            return BiliWebSettings(settings)
-        }
+    // Each call builds a new wrapper around the same underlying settings object.
+    override fun getBiliWebSettings(): BiliWebSettings = BiliWebSettings(settings)
 
     override fun getUrl(): String? {
         return super.getUrl()
@@ -201,14 +197,14 @@ class InterceptingWebView(context: Context) : WebView(context), WebViewWrapper {
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (pageLoading) {
-                    WebPerfReport.getInstance().setRedirect(true)
+                    WebPerfReport.getInstance().redirect = true
                 }
                 return client.shouldOverrideUrl(biliWebView, url)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 if (pageLoading) {
-                    WebPerfReport.getInstance().setRedirect(true)
+                    WebPerfReport.getInstance().redirect = true
                 }
                 return client.shouldOverrideRequest(biliWebView, JsResultAdapter(request))
             }
@@ -223,7 +219,7 @@ class InterceptingWebView(context: Context) : WebView(context), WebViewWrapper {
                 WebPerfReport.getInstance().loadStart = System.currentTimeMillis()
                 // A null or blank URL leaves the monitor's previous page URL in place.
                 if (url != null && !url.isBlank()) {
-                    WebMonitor.getInstance().pageUrl = url
+                    WebMonitor.getInstance().setPageUrl(url)
                 }
                 pendingReport = true
                 pageLoading = true
@@ -327,7 +323,7 @@ class InterceptingWebView(context: Context) : WebView(context), WebViewWrapper {
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 // A null error yields the type "error_ssl_null".
-                WebPerfReport.getInstance().setErrorType("error_ssl_" + error?.primaryError)
+                WebPerfReport.getInstance().errorType = "error_ssl_" + error?.primaryError
                 WebPerfReport.getInstance().reportOnClose()
                 // The SSL handler's proceed and cancel are reached through the adapter's onShow
                 // and onHide. If the client calls neither, the load stays pending.
@@ -358,10 +354,9 @@ class InterceptingWebView(context: Context) : WebView(context), WebViewWrapper {
 
             inner class JsPromptResultAdapter(private val error: SslError?) : AuthCredentials {
 
-                override fun getCount(): Int {
-                    // Returns the primary SSL error code, or -1 when no error object was given.
-                    return error?.primaryError ?: -1
-                }
+                // The primary SSL error code, or -1 when no error object was given.
+                override val count: Int
+                    get() = error?.primaryError ?: -1
             }
 
             override fun onReceivedClientCertRequest(view: WebView, request: ClientCertRequest) {

@@ -114,23 +114,23 @@ internal class InterceptingWebViewClient(
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        WebPerfReport.getInstance().setLoadEnd(System.currentTimeMillis())
+        WebPerfReport.getInstance().loadEnd = System.currentTimeMillis()
         pageLoading = false
         client?.onPageFinished(view, url)
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        if (WebPerfReport.getInstance().getOriginUrl().isBlank() && url != null) {
-            WebPerfReport.getInstance().setOriginUrl(url)
+        if (WebPerfReport.getInstance().originUrl.isBlank() && url != null) {
+            WebPerfReport.getInstance().originUrl = url
         }
-        WebPerfReport.getInstance().setLoadStart(System.currentTimeMillis())
+        WebPerfReport.getInstance().loadStart = System.currentTimeMillis()
         pageLoading = true
         client?.onPageStarted(view, url, favicon)
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         if (pageLoading) {
-            WebPerfReport.getInstance().setRedirect(true)
+            WebPerfReport.getInstance().redirect = true
         }
         return client?.shouldOverrideUrlLoading(view, url) ?: false
     }
@@ -140,7 +140,7 @@ internal class InterceptingWebViewClient(
         request: WebResourceRequest?
     ): Boolean {
         if (pageLoading) {
-            WebPerfReport.getInstance().setRedirect(true)
+            WebPerfReport.getInstance().redirect = true
         }
         return client?.shouldOverrideUrlLoading(view, request) ?: false
     }
@@ -167,7 +167,7 @@ internal class InterceptingWebViewClient(
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-        WebPerfReport.getInstance().setErrorType("error_ssl_" + error?.primaryError)
+        WebPerfReport.getInstance().errorType = "error_ssl_" + error?.primaryError
         WebPerfReport.getInstance().reportOnClose()
         client?.onReceivedSslError(view, handler, error)
     }

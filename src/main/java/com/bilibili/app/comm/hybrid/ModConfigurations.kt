@@ -31,7 +31,7 @@ internal class ModConfigurations : ResourceResolver {
     override fun findRule(url: String): UrlMatchRule? {
         // Prefix-match rules are never returned here. The first matching rule in insertion order
         // wins.
-        return configs.firstOrNull { !it.isPrefixMatch && it.matches(url) }
+        return configs.firstOrNull { !it.isPrefixMatch() && it.matches(url) }
     }
 
     override fun resolveFile(context: Context, url: Uri, offlineScheme: String?): File? {
@@ -39,19 +39,19 @@ internal class ModConfigurations : ResourceResolver {
         // are loaded.
         if (url.toString() == offlineScheme) {
             if (url.host == "pages.webhost.example") {
-                WebPerfReport.get().setOffline(1)
+                WebPerfReport.getInstance().offline = 1
             }
         }
-        if (!ModResourceRegistry.instance.hasModResources()) return null
+        if (!ModResourceRegistry.hasModResources()) return null
 
         val rule = findRule(url.toString())
         // Only a schemeless rule supplies a target. Otherwise the fallback host uses the URL path
         // itself.
-        var path = rule?.takeIf { it.isSchemeless }?.run {
+        var path = rule?.takeIf { it.isSchemeless() }?.run {
             if (url.toString() == offlineScheme) {
-                WebPerfReport.get().setOffline(1)
+                WebPerfReport.getInstance().offline = 1
             }
-            target
+            getTarget()
         }
 
         if (path == null && url.host == "pages.webhost.example") {
@@ -64,7 +64,7 @@ internal class ModConfigurations : ResourceResolver {
         val (modName, fileTarget) = ConfigParser.splitModPath(path)
         if (modName == null) return null
 
-        val file = ModResourceRegistry.instance.getModFile(modName, fileTarget)
+        val file = ModResourceRegistry.getModFile(modName, fileTarget)
         if (file == null && WebDebugLog.isDebugEnabled()) {
             WebDebugLog.warn("'$fileTarget' not found in mod '$modName'")
         }
@@ -75,8 +75,8 @@ internal class ModConfigurations : ResourceResolver {
     internal fun loadModConfig(modResource: ModResource) {
         val configFile = modResource.findFile("config.json") ?: return
 
-        val configEntry = ModFileEntry(modResource.modName, configFile)
-        val modName = modResource.modName
+        val configEntry = ModFileEntry(modResource.version, configFile)
+        val modName = modResource.version
         // The mod's old rules go before parsing, so an unreadable config leaves the mod with no
         // rules.
         ConfigParser.removeModEntries(configs, modName)
@@ -98,11 +98,11 @@ internal class ModConfigurations : ResourceResolver {
         }
 
         val modResources = pool.resources
-        ModResourceRegistry.instance.setModResources(modResources)
+        ModResourceRegistry.setModResources(modResources)
 
         val configEntries = modResources.mapNotNull {
             val configFile = it.findFile("config.json") ?: return@mapNotNull null
-            ModFileEntry(it.modName, configFile)
+            ModFileEntry(it.version, configFile)
         }
 
         configEntries.asSequence()
@@ -161,7 +161,7 @@ internal class ModConfigurations : ResourceResolver {
             while (jsonReader.hasNext()) {
                 val name = jsonReader.nextName()
                 if ("url" == name) {
-                    config.target = jsonReader.nextString()
+                    config.setTarget(jsonReader.nextString())
                 } else {
                     jsonReader.skipValue()
                 }
@@ -187,7 +187,7 @@ internal class ModConfigurations : ResourceResolver {
         fun removeModEntries(list: CopyOnWriteArrayList<UrlMatchRule>, modName: String) {
             // Matches are collected first and then removed in one call, instead of copying the
             // list once per removal.
-            val removing = list.filter { it.modName == modName }
+            val removing = list.filter { it.getModName() == modName }
             list.removeAll(removing)
         }
 

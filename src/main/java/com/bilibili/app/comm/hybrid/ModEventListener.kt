@@ -12,7 +12,7 @@ class ModEventListener : ModResourceClient.ModResourceListener {
     override fun onResourceReady(mod: ModResource) {
         HandlerFactory.post(2) {
             DefaultModResourceConfig.configs.loadModConfig(mod)
-            ModResourceRegistry.instance.addResource(mod)
+            ModResourceRegistry.addResource(mod)
         }
     }
 
@@ -20,7 +20,7 @@ class ModEventListener : ModResourceClient.ModResourceListener {
         if (poolName == "feOffline") {
             HandlerFactory.post(2) {
                 val list = DefaultModResourceConfig.configs.configs
-                ModConfigurations.reloadMod(list, modName)
+                ModConfigurations.removeModEntries(list, modName)
             }
         }
     }

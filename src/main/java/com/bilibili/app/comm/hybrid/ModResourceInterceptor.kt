@@ -9,7 +9,7 @@ import java.io.File
 import java.util.HashMap
 
 class ModResourceInterceptor @JvmOverloads constructor(
-    private val config: ResourceResolver = DefaultModResourceConfig
+    private val config: ResourceResolver = DefaultModResourceConfig.configs
 ) : WebViewInterceptor2 {
 
     private var lastUrl: String? = null

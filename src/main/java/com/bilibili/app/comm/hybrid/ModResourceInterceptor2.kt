@@ -34,7 +34,7 @@ class ModResourceInterceptor2 @JvmOverloads constructor(private val config: Reso
                     response.setResponseHeaders(headers)
                 }
             }
-            if (WebDebugLog.isDebugEnabled) {
+            if (WebDebugLog.isDebugEnabled()) {
                 val time = SystemClock.elapsedRealtime() - start
                 WebDebugLog.info("[interceptor] hit \"$uri\"\n => $file\n mime = $mimeTypes\n size = ${file.length()}\n time = $time ms")
             }
@@ -47,7 +47,7 @@ class ModResourceInterceptor2 @JvmOverloads constructor(private val config: Reso
     override fun shouldOverrideUrlLoading(view: BHWebView2, url: String): Boolean {
         lastUrl = url
         val rule = config.findRule(url)
-        if (rule != null && !rule.isSchemeless) {
+        if (rule != null && !rule.isSchemeless()) {
             val newUrl = rule.rewriteUrl(url)
             if (newUrl != url) {
                 view.loadUrlInternal(newUrl)

@@ -27,7 +27,7 @@ object ModResourceRegistry {
     }
 
     fun addResource(resource: ModResource) {
-        if (resource.filePath != null) {
+        if (resource.path != null) {
             if (modResources == null) {
                 modResources = ArrayList()
             } else {
@@ -53,7 +53,7 @@ object ModResourceRegistry {
         var result: File? = null
         if (hasModResources()) {
             val resource = findResource(modName)
-            val baseDir = resource?.filePath
+            val baseDir = resource?.path
             if (baseDir != null) {
                 val file = File(baseDir, path)
                 if (isInside(File(baseDir), file) && fileExists(file)) {

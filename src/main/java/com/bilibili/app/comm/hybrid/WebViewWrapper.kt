@@ -42,15 +42,15 @@ interface WebViewWrapper {
 
     fun clearHistory()
 
-    @get:Deprecated(
-            message = "This method is prone to inaccuracy due to race conditions",
-            replaceWith = ReplaceWith("{@link WebViewClient#onScaleChanged")
-    )
     /**
      * Read while rendering may be out of date, so the onScaleChanged callback is the reliable
      * source.
      */
-    val scale: Float
+    @Deprecated(
+            message = "This method is prone to inaccuracy due to race conditions",
+            replaceWith = ReplaceWith("{@link WebViewClient#onScaleChanged")
+    )
+    fun getScale(): Float
 
     fun setTag(key: Int, tag: Any?)
 

@@ -109,7 +109,8 @@ public final class JsBridgeManagerV2 {
         MAIN.post(() -> {
             WebViewWrapper web = host.getWebView();
             if (!host.isDestroyed() && web != null) {
-                web.evaluateJavascript(call);
+                // The wrappers' one-argument evaluateJavascript loads a URL; a script goes here.
+                web.evaluateJavascriptWithCallback(call, null);
             }
         });
     }

@@ -32,7 +32,7 @@ public class AnswerActivity extends MWebAPActivity {
         // Replaced before super.onCreate runs, so the data on the launching intent is never used.
         getIntent().setData(landingUri);
         super.onCreate(savedInstanceState);
-        this.setMenuVisible(false);
+        this.setOptionEnabled(false);
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class WebActivityCallbacks implements LegacyUiJsHandler.LegacyUiCal
 
     @Override
     public void setTitle(@NonNull String title) {
-        // N_() can return null, in which case the title is dropped rather than set.
-        if (activity.N_() != null) {
-            activity.N_().a(title);
+        // getSupportActionBar() can return null, in which case the title is dropped rather than set.
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(title);
         }
     }
 

@@ -32,7 +32,7 @@ public class WebViewRegistrar {
     static class ActivityBridgeFactory implements WebBridgeRegistry.HostFactory {
         @Nullable
         @Override
-        public WebContainerHandler create(android.support.v7.app.c_2 activity) {
+        public WebContainerHandler create(android.support.v7.app.AppCompatActivity activity) {
             // A new handler is made for each activity passed in. This never returns null, despite
             // the annotation.
             return new DefaultWebContainerHandler(activity);

@@ -29,7 +29,7 @@ class WebMonitor private constructor() {
         // The config flag defaults to true when it is absent.
         if (isEnabled()) {
             Log.d("BiliWebMonitor", "Inject, start")
-            val stream = openScriptStream(webView.context)
+            val stream = openScriptStream(webView.getContext()!!)
             evaluateScript(webView, stream)
         }
     }
@@ -62,8 +62,8 @@ class WebMonitor private constructor() {
      */
     private fun evaluateScript(webView: WebViewWrapper, stream: InputStream?) {
         stream?.let {
-            scriptTask = Task.a(StreamReader(it))
-            scriptTask!!.a(ScriptResultHandler(webView), Task.b)
+            scriptTask = Task.callInBackground(StreamReader(it))
+            scriptTask!!.continueWith(ScriptResultHandler(webView), Task.UI_THREAD_EXECUTOR)
         }
     }
 
