@@ -21,7 +21,7 @@ class LocalRouteInterceptor : RouteInterceptor {
         val route = Router.getGlobal().createRoute(request.uri)
         if (route.target != null) {
             when (route) {
-                is ActionRequest -> {
+                is ActionRequest<*> -> {
                     // Action routes run immediately with the request's extras and always report
                     // OK.
                     route.setContext(context).addExtras(request.extras).execute()

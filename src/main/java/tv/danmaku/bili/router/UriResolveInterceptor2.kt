@@ -35,7 +35,7 @@ class UriResolveInterceptor2 : RouteInterceptor {
                 val route = Router.getGlobal().createRoute(this)
                 if (route.target != null) {
                     when (route) {
-                        is ActionRequest -> {
+                        is ActionRequest<*> -> {
                             // Action routes are committed here and never reach the launch step
                             // below.
                             route.setContext(context).addExtras(intent.extras).addExtras(request.extras).commit()

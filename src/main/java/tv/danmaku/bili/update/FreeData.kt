@@ -23,7 +23,7 @@ fun getFreeDataUrl(context: Context, originUrl: String): String? {
     return try {
         val result = FreeDataManager.getInstance()
                 .transformUrlForced(context, originUrl)
-        result.url
+        result.transUrl
     } catch (e: Exception) {
         FreeDataConfigs.getLogger().d("FreeData", e.message)
         null

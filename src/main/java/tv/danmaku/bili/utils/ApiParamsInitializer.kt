@@ -65,7 +65,7 @@ object ApiParamsInitializer {
 
             override fun transformUrl(context: Context, originUrl: String): String? {
                 return try {
-                    FreeDataManager.getInstance().transformUrlForced(context, originUrl).url
+                    FreeDataManager.getInstance().transformUrlForced(context, originUrl).transUrl
                 } catch (e: Exception) {
                     FreeDataConfigs.getLogger().d("FreeData", e.message)
                     null

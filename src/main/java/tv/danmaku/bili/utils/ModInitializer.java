@@ -40,7 +40,7 @@ public class ModInitializer {
         @Nullable
         @Override
         public String transform(Context context, String url) {
-            return FreeDataManager.getInstance().transformUrlForced(context, url).url;
+            return FreeDataManager.getInstance().transformUrlForced(context, url).transUrl;
         }
     }
 

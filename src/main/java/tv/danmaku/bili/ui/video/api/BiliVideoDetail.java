@@ -29,6 +29,16 @@ public class BiliVideoDetail {
     public Owner mOwner;
     @JSONField(name = "req_user")
     public RequestUser mRequestUser;
+    @JSONField(name = "owner_ext")
+    public OwnerExt ownerExt;
+
+    /** Keeps the viewer's favourite state of the video. */
+    public void setFavoriteStatus(boolean favorite) {
+        if (mRequestUser == null) {
+            mRequestUser = new RequestUser();
+        }
+        mRequestUser.mFavorite = favorite;
+    }
 
     /** The season id of a bangumi episode, 0 for a plain video or an id that is not a number. */
     public long getSeasonIdLong() {
