@@ -19,8 +19,8 @@ import com.bilibili.lib.ui.BasePreferenceFragment;
 
 import java.util.HashMap;
 
-import tv.danmaku.bili.widget.RadioButtonPreference;
-import tv.danmaku.bili.widget.RadioGroupPreference;
+import tv.danmaku.bili.widget.preference.RadioButtonPreference;
+import tv.danmaku.bili.widget.preference.RadioGroupPreference;
 
 /**
  * Contains multiple PreferenceFragment relate to settings tools.

@@ -24,7 +24,7 @@ class LocalRouteInterceptor : RouteInterceptor {
                 is ActionRequest<*> -> {
                     // Action routes run immediately with the request's extras and always report
                     // OK.
-                    route.setContext(context).addExtras(request.extras).execute()
+                    route.setContext(context).addExtras(request.extras).execute<Any?>()
                     return RouteResponse(RouteResponse.Code.OK, request)
                 }
                 is ActivityRequest -> {
