@@ -241,12 +241,12 @@ class ToastQueueAdapter constructor(private val handler: Handler, maxShowToastCo
 
     companion object
 
-    open fun bindViewHolder(viewHolder: ToastViewHolder, position: Int) {
+    open fun bindHolder(viewHolder: ToastViewHolder, position: Int) {
         viewHolder.bind(toasts[position], this)
     }
 
     override fun onBindViewHolder(holder: ToastViewHolder, position: Int) {
-        bindViewHolder(holder, position)
+        bindHolder(holder, position)
     }
 
 
