@@ -93,9 +93,9 @@ public class InterstView extends FrameLayout {
                 }
             } else {
                 // Switching on waits until the ring and the text growth are idle and
-                // lottieView.e() is false. Switching off never waits.
+                // the Lottie view is not playing. Switching off never waits.
                 if (!loadingView.isAnimating() && (textAnimator == null || !textAnimator.isRunning()) &&
-                        !lottieView.e()) {
+                        !lottieView.isAnimating()) {
                     titleView.setTextColor(CircleLoadView.COLOR_WHITE);
                     switched = true;
                     // The listener gets the new value before the Lottie view is shown.
@@ -103,7 +103,7 @@ public class InterstView extends FrameLayout {
                         clickListener.onStateChanged(InterstView.this, switched);
                     }
                     lottieView.setVisibility(VISIBLE);
-                    lottieView.b();
+                    lottieView.playAnimation();
                 }
             }
         }
