@@ -9,7 +9,7 @@ public final class CacheFirstResolver implements MediaResolver3 {
         MediaResource resource = ResolveManager.resolve(context);
         // Falls through to the rest of the chain, with unchanged arguments, when nothing is found,
         // the resource is unplayable, or its play index needs a refresh.
-        if (resource == null || !resource.isPlayable() || resource.getPlayIndex().needsRefresh()) {
+        if (resource == null || !resource.isPlayable() || resource.getPlayIndex().isExpired()) {
             return context.proceed(context.getParams(), context.getPlayerParams(), context.getExtra());
         }
         return resource;

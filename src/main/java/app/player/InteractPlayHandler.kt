@@ -20,7 +20,7 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams
 import tv.danmaku.biliplayer.basic.context.ResolveResourceParams
 import tv.danmaku.biliplayer.basic.context.VideoViewParams
 import tv.danmaku.biliplayer.context.base.DanmakuParams
-import tv.danmaku.biliplayer.features.freedata.FreeDataPlayerHelper
+import tv.danmaku.biliplayer.features.freedata.FreeDataPlayerUtils
 import tv.danmaku.biliplayer.view.ScreenCompatLayout
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkAssetUpdateReason
@@ -30,7 +30,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayerItem
 import tv.danmaku.ijk.media.player.IjkNetworkUtils
 import tv.danmaku.videoplayer.core.videoview.MediaInfoProvider
 
-class InteractPlayHandler : VideoPlayHandler(), EventListener {
+class InteractPlayHandler : VideoPlayHandler(), EventHub.EventListener {
 
     private var currentVideo: VideoPlaylist? = null
 
@@ -43,7 +43,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
 
     private var playerPrepared = false
 
-    private var currentItem: VideoItem? = null
+    private var currentItem: VideoItem2? = null
 
     @Volatile private var resolved = false
 
@@ -52,7 +52,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
     private val cacheTasks: MutableList<PreloadTask> = ArrayList(4)
 
     private val defaultQuality
-        get() = PlayerQualityHelper.getExpectedQuality(mPlayerController.context)
+        get() = PlayerParamsHelper3.getExpectedQuality(mPlayerController.appContext)
 
 
 
@@ -66,7 +66,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
         // currentVideo is stored even when currentPage is out of range. resolved and currentItem
         // then stay unchanged.
         if (video.currentPage < 0) {
-            BLog.e(TAG, "$currentPageExp不能小于0")
+            BLog.e(TAG, "${currentPageExp}不能小于0")
             return
         } else if (video.currentPage >= video.pages.size) {
             BLog.e(TAG, "$currentPageExp" + "不能大于pages的总长度: ${video.pages.size}")
@@ -80,8 +80,8 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
         mPlayerController.playerContext.params.videoParams.resolveParams = resolveParams
         mPlayerController.postTask(null)
 
-        currentItem = VideoItem().apply {
-            nodeId = resolveParams.mInterParam.nodeId
+        currentItem = VideoItem2().apply {
+            nodeId = resolveParams.mInterParam.nodeid
             extra = resolveParams.mInterParam.status
             cid = resolveParams.mCid
             type = 1
@@ -90,15 +90,15 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
                 source = 2
             }
         }
-        videosPlayDirector.notifyItemStarted(currentItem!!, video)
+        mVideosPlayDirector.notifyItemStarted(currentItem!!, video)
     }
 
     override fun detach() {
         super.detach()
-        mPlayerController.unregisterEvent(this)
+        mPlayerController.registerListener(this)
     }
 
-    override fun onAttachController(playerController: PlayerController) {
+    override fun onAttachController(playerController: PlayerContext2) {
         super.onAttachController(playerController)
 
         mPlayerController.registerEvent(this, "BasePlayerEventSwitchedQuality")
@@ -113,12 +113,12 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
             }
             cacheTasks.clear()
 
-            mPlayerController.unregisterEvent(this)
+            mPlayerController.registerListener(this)
         }
         super.stop()
     }
 
-    override fun onAttach(playerController: PlayerController) {
+    override fun onAttach(playerController: PlayerContext2) {
         super.onAttach(playerController)
 
         playerController.registerEvent(this, "BasePlayerEventSwitchedQuality")
@@ -150,7 +150,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
         }
     }
 
-    override fun onSwitchItem(selected: VideoItem) {
+    override fun onSwitchItem(selected: VideoItem2) {
         if (currentVideo == null) {
             return
         }
@@ -162,7 +162,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
             // Only a finished task (state 4) for the same avid and the selected cid is kept. Every
             // other task is cancelled, which removes its pending post and releases any item it
             // built.
-            if ((cacheTask.avid == currentVideo!!.avid) && (cacheTask.cid == selected.cid) && (cacheTask.state == 4)) {
+            if ((cacheTask.avid == currentVideo!!.cid) && (cacheTask.cid == selected.cid) && (cacheTask.state == 4)) {
                 BLog.i(TAG, "so lucky, hit cache!!!")
                 cache = cacheTask
             } else {
@@ -172,7 +172,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
 
         val previousItem = currentItem
         if (previousItem != null) {
-            videosPlayDirector.notifyItemSwitched(previousItem, selected, currentVideo!!)
+            mVideosPlayDirector.notifyItemSwitched(previousItem, selected, currentVideo!!)
         }
 
         val playerParams = mPlayerController.playerContext?.params
@@ -194,8 +194,8 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
                 playerParams.videoParams.mediaResource = cache.resource
                 if (playerParams.videoParams.resolveParams != null){
                     // The expected quality is taken from what the preloaded resource resolved to.
-                    // It becomes null when the resource or its playIndex is missing.
-                    playerParams.videoParams.resolveParams.mExpectedQuality = cache.resource?.playIndex?.quality
+                    // Without the resource or its playIndex it is the default quality.
+                    playerParams.videoParams.resolveParams.mExpectedQuality = cache.resource?.playIndex?.quality ?: defaultQuality
                 }
             }
 
@@ -206,7 +206,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
             }
             if (playerParams != null && playerParams.videoParams != null){
                 if (playerParams.videoParams.resolveParams != null){
-                    playerParams.videoParams.resolveParams.mInterParam?.nodeId = selected.nodeId
+                    playerParams.videoParams.resolveParams.mInterParam?.nodeid = selected.nodeId
                 }
             }
             if (playerParams != null && playerParams.videoParams != null){
@@ -292,7 +292,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
             }
             if (playerParams != null && playerParams.videoParams != null){
                 if (playerParams.videoParams.resolveParams != null){
-                    playerParams.videoParams.resolveParams.mInterParam?.nodeId = selected.nodeId
+                    playerParams.videoParams.resolveParams.mInterParam?.nodeid = selected.nodeId
                 }
             }
             if (playerParams != null && playerParams.videoParams != null){
@@ -319,7 +319,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
 
         currentItem = selected
         if (currentVideo != null) {
-            videosPlayDirector.notifyItemStarted(selected, currentVideo!!)
+            mVideosPlayDirector.notifyItemStarted(selected, currentVideo!!)
         }
         // The hit task is dropped from the list without cancel(). This leaves its player item, now
         // handed to the controller, unreleased.
@@ -343,7 +343,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
         } else {
             val item = currentItem
             if (item != null) {
-                videosPlayDirector.notifyItemEnded(item, currentVideo!!)
+                mVideosPlayDirector.notifyItemEnded(item, currentVideo!!)
                 return false
             } else {
                 return false
@@ -356,8 +356,8 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
             errorView = ErrorView()
         }
         if (!errorView!!.getShowing()) {
-            errorView!!.show(mPlayerController.context, mPlayerController.viewAdapter.getContainer(null))
-            errorView!!.setScreenMode(mPlayerController.currentScreenMode)
+            errorView!!.show(mPlayerController.appContext, mPlayerController.viewAdapter.getRootView(null))
+            errorView!!.setScreenMode(mPlayerController.screenMode)
         }
     }
 
@@ -422,10 +422,10 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
         if (config == null || config != 0) {
             val node = mPlayerController.playerContext.params.videoParams.interactNode ?: return
 
-            val preloadInfo = node.getPreloadInfo()
+            val preloadInfo = node.preloadInfo
             var preloadVideos: List<Video>? = null
             if (preloadInfo != null) {
-                preloadVideos = preloadInfo.getVideos()
+                preloadVideos = preloadInfo.videos
             }
 
             if (preloadVideos == null) {
@@ -439,7 +439,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
 
             for (i in preloadVideos.indices) {
                 val handler = HandlerThreads.getHandler(3)
-                val video = PreloadTask(currentVideo!!.avid, preloadVideos[i].getCid(), handler)
+                val video = PreloadTask(currentVideo!!.cid, preloadVideos[i].cid.toLong(), handler)
                 cacheTasks.add(video)
                 // State 1 is set before posting, so a quality switch that arrives before run()
                 // edits params in place.
@@ -586,21 +586,21 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
             }
 
             // A resource with no media asset yields no item, so run() records state 3.
-            val assets = resource.mediaAsset ?: return null
+            val assets = resource.ijkMediaAsset ?: return null
 
-            val context = mPlayerController.context
+            val context = mPlayerController.appContext
             val playerItem = IjkMediaPlayerItem(NativeLibFinder.getInstance(context),
                 context, HandlerThreads.getLooper(2), 2)
             val config = IjkMediaConfigParams()
             val mediaInfoProvider = mPlayerController.playerContext.params.videoParams
-            config.mEnableHwCodec = mPlayerController.mediaConfig.hwCodecEnabled
+            config.mEnableHwCodec = mPlayerController.mediaConfig.ready
             IjkOptionsHelper.applyToConfig(config, mediaInfoProvider as MediaInfoProvider)
             config.mTcpConnetTimeOut = IjkOptionsHelper.getTcpConnectTimeout()
             config.mTcpReadWriteTimeOut = IjkOptionsHelper.getTcpReadWriteTimeout()
             config.mEnableDecodeSwitch = IjkOptionsHelper.isDecodeSwitchEnabled()
             config.mCodecFakeNameString = IjkOptionsHelper.getCodecFakeName()
             config.mUseNewFindStreamInfo = IjkOptionsHelper.getIjkVodNewFindStreamInfo()
-            config.mForceRenderLastFrame = mediaInfoProvider.getIsLive()
+            config.mForceRenderLastFrame = mediaInfoProvider.isLive()
             config.mInitCacheTime = 500L
             config.mEnableH265Codec = IjkOptionsHelper.isH265Enabled(context)
             config.mEnableVariableBuffer = IjkOptionsHelper.isVariableBufferEnabled()
@@ -637,7 +637,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
                 if (mediaResource != null) {
                     params.videoParams.mediaResource = mediaResource
                     resource = mediaResource
-                    return mediaResource.mediaAsset
+                    return mediaResource.ijkMediaAsset
                 }
                 return null
             }
@@ -646,8 +646,8 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
                 var url: String? = url
                 // The free-data URL is used only when one is returned and non-empty. Otherwise the
                 // original URL is passed through.
-                if (FreeDataPlayerHelper.isFreeDataPlayable(context.getApplicationContext())) {
-                    val freeDataUrl = FreeDataPlayerHelper.processUrl(context.getApplicationContext(), url)
+                if (FreeDataPlayerUtils.isFreeDataPlayable(context.getApplicationContext())) {
+                    val freeDataUrl = FreeDataPlayerUtils.getFreeDataUrl(context.getApplicationContext(), url)
                     if (!TextUtils.isEmpty(freeDataUrl)) {
                         url = freeDataUrl
                     }
@@ -669,7 +669,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventListener {
                 val accessor = ParamsBundle.fromParams(mPlayerController.playerContext.params)
                 // When the view-changed flag is set, the action requests portrait playing instead
                 // of retrying the resolve.
-                if (accessor.get("bundle_key_player_params_view_changed", false) as Boolean) {
+                if (accessor.getValue("bundle_key_player_params_view_changed", false)) {
                     mPlayerController.sendEvent("BasePlayerEventRequestPortraitPlaying")
                     mPlayerController.dispatchPlayerEvent(1042, true)
                 } else {

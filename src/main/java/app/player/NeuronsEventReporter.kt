@@ -311,7 +311,7 @@ object NeuronsEventReporter {
     }
 
     @JvmStatic
-    fun reportVerticalTabbarClick(isOn: Boolean, videoInfo: VideoInfo?, isPgc: Boolean) {
+    fun reportVerticalTabbarClick(isOn: Boolean, videoInfo: VideoInfo2?, isPgc: Boolean) {
         val params = HashMap<String, String>()
         // Only orientation types 1 and 2 pass through. Any other type, or a null videoInfo, is
         // reported as "0".

@@ -168,7 +168,7 @@ public class PlayerContext2 implements PlaybackGuard,
                 VideoPlayDirector.Params params = new VideoPlayDirector.Params();
                 params.setPlayerController(this);
                 params.setVideoGenerator(delegate.getPlayerParamsSource());
-                this.director.attach(params);
+                this.director.onEvent2(params);
             }
             if (item != null) {
                 item.setPayload(null);
@@ -208,7 +208,7 @@ public class PlayerContext2 implements PlaybackGuard,
         selection.position.release();
         selection.director = director;
         if (selection.director != null) {
-            director.snapshot();
+            director.increment();
             director.onReset();
         }
         selection.playerState = getPlayerState();
@@ -626,7 +626,7 @@ public class PlayerContext2 implements PlaybackGuard,
     private boolean handleCompletion() {
         boolean handled = false;
         if (director != null) {
-            handled = director.onCompletion();
+            handled = director.isPlayableNow();
         } else {
             PlayerParams mPlayerParams = getPlayerContext().params;
             if (!inStandby) {
@@ -1172,7 +1172,7 @@ public class PlayerContext2 implements PlaybackGuard,
 
     public void showMessage(CharSequence message) {
         if (delegate != null) {
-            delegate.dispatchShowMessage(message);
+            delegate.dispatchDanmaku(message);
         }
     }
 
@@ -1208,7 +1208,7 @@ public class PlayerContext2 implements PlaybackGuard,
         PlayerScreenMode old = this.screenMode;
         this.screenMode = mode;
         if (delegate != null) {
-            delegate.dispatchScreenModeChanged(old, this.screenMode);
+            delegate.dispatchPlayerScreenModeChanged(old, this.screenMode);
         }
         // Modes other than these three leave the controller as it is.
         if (mode == PlayerScreenMode.VERTICAL_THUMB) {

@@ -14,6 +14,11 @@ class VideoItem2 {
      * 播放cid
      */
     var cid = -1L
+
+    /**
+     * 互动视频节点id
+     */
+    var nodeId = -1L
     /**
      * A value of -1 marks a field as unset.
      */

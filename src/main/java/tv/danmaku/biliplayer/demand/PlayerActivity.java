@@ -17,12 +17,12 @@ import android.view.WindowManager;
 
 import app.player.AbsPlayerPresenter;
 import app.player.BarUtils;
-import app.player.ErrorReporter;
 import app.player.PlayerParamsStore;
 import app.player.ThemePreferences;
 import app.player.ThemeUtils;
 
 import com.bilibili.lib.router.Router;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.bilibili.lib.ui.PermissionHelper;
 
 import tv.danmaku.biliplayer.basic.adapter.ViewCallbacks;
@@ -68,7 +68,7 @@ public class PlayerActivity extends FragmentActivity {
             stopFloatLive();
             applyOrientation(args);
             initUgcViewModel(args);
-            ActivityCallbacks delegate = new ActivityCallbacks(this);
+            DemandPlayerFactory delegate = new DefaultDemandPlayerFactory(this);
             presenter = new AbsPlayerPresenter(this, false, delegate);
             if (savedInstanceState != null) {
                 // Marked before presenter.onCreate reads the saved state.
@@ -238,7 +238,7 @@ public class PlayerActivity extends FragmentActivity {
                 super.onBackPressed();
             }
         } catch (IllegalStateException e) {
-            ErrorReporter.Crash.report(new RuntimeException("WTF! Receive back action after stop!"));
+            CrashReport.postCatchedException(new RuntimeException("WTF! Receive back action after stop!"));
             finish();
         }
     }
@@ -264,7 +264,7 @@ public class PlayerActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // PermissionHelper gets the result first; super runs only if it did not handle it.
-        if (!PermissionHelper.handleRequestPermissionsResult(requestCode, permissions, grantResults))
+        if (!PermissionHelper.onActivityPermissionsResult(this, requestCode, permissions, grantResults))
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

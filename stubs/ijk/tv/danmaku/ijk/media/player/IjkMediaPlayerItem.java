@@ -15,6 +15,7 @@ public class IjkMediaPlayerItem {
     private IjkMediaPlayerItemAssetUpdateListener mAssetUpdateListener;
     private IMediaPlayer.OnTrackerListener mTrackerListener;
     private boolean mStarted;
+    private long mPlayPosition;
 
     public interface IjkMediaPlayerItemAssetUpdateListener {
         IjkMediaAsset onAssetUpdate(IjkAssetUpdateReason reason);
@@ -58,6 +59,11 @@ public class IjkMediaPlayerItem {
 
     public void stop() {
         mStarted = false;
+    }
+
+    /** Where the item starts playing, in ms. */
+    public void setPlayPosition(long position) {
+        mPlayPosition = position;
     }
 
     public void reset() {

@@ -26,8 +26,11 @@ class InteractNode() : Parcelable {
     @JSONField(name = "hidden_vars")
     var hiddenvars: List<HiddenVar>? = null
 
+    @JSONField(name = "preload")
+    var preloadInfo: PreloadInfo? = null
+
     /**
-     * Read order must match writeToParcel: node id, title, edges, stories, hidden variables.
+     * Read order must match writeToParcel: node id, title, edges, stories, hidden variables, preload.
      */
     constructor(source: Parcel) : this() {
         nodeid = source.readLong()
@@ -35,6 +38,7 @@ class InteractNode() : Parcelable {
         edges = source.readString()
         mStorys = source.createTypedArrayList(Story.CREATOR)
         hiddenvars = source.createTypedArrayList(HiddenVar.CREATOR)
+        preloadInfo = source.readParcelable(PreloadInfo::class.java.classLoader)
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -43,6 +47,7 @@ class InteractNode() : Parcelable {
         dest.writeString(edges)
         dest.writeTypedList(mStorys)
         dest.writeTypedList(hiddenvars)
+        dest.writeParcelable(preloadInfo, flags)
     }
 
     override fun describeContents() = 0

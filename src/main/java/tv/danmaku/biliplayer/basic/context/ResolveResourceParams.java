@@ -256,6 +256,18 @@ public class ResolveResourceParams implements Parcelable {
         dest.writeBundle(mExtraParams.getBundle());
     }
 
+    /** A copy of other, through the parcel. */
+    public ResolveResourceParams(ResolveResourceParams other) {
+        this(parcelOf(other));
+    }
+
+    private static Parcel parcelOf(ResolveResourceParams params) {
+        Parcel parcel = Parcel.obtain();
+        params.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return parcel;
+    }
+
     protected ResolveResourceParams(Parcel in) {
         mFrom = in.readString();
         mCid = in.readLong();

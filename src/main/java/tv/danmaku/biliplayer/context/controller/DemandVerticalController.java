@@ -124,7 +124,7 @@ public class DemandVerticalController extends SeekableControllerWidget
     private void refreshSeekHint(int threshold, boolean forceUpdate) {
         // Checked on every sixth tick (threshold 0, 6, 12, ...) unless forced.
         if (forceUpdate || threshold % 6 == 0) {
-            if (seekHintCondition != null && seekHintCondition.shouldShowSeekHint() && seekBar
+            if (seekHintCondition != null && seekHintCondition.isMoreAvailable() && seekBar
                     != null) {
                 seekBar.showSeekHint();
             }
@@ -166,13 +166,13 @@ public class DemandVerticalController extends SeekableControllerWidget
             return;
         }
 
-        String cT = TimeFormatter.formatMinutesSeconds(position);
+        String cT = TimeFormatter.formatTimestamp(position);
         // Fallback when the formatter gives null or an empty string.
         if (TextUtils.isEmpty(cT)) {
             cT = "00:00";
         }
 
-        String dT = TimeFormatter.formatMinutesSeconds(duration);
+        String dT = TimeFormatter.formatTimestamp(duration);
         if (TextUtils.isEmpty(dT)) {
             dT = "00:00";
         }
@@ -382,6 +382,12 @@ public class DemandVerticalController extends SeekableControllerWidget
 
         if (callbackChanged) {
             onCallbackChanged();
+        }
+    }
+
+    private void onCallbackChanged() {
+        if (callback != null) {
+            updateProgress(callback.getCurrentPosition(), callback.getDuration(), true);
         }
     }
 

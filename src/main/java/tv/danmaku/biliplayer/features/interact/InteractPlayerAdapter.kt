@@ -586,8 +586,8 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
         postEvent("DemandPlayerEventDismissAllPopupWindow")
         val item = VideoItem2()
         item.type = 1
-        item.seekPosition = cid
-        item.cid = id
+        item.cid = cid
+        item.nodeId = id
         item.extra = portal
         // The payload carries `from` and the start position for the next node; onPrepared reads
         // its source.

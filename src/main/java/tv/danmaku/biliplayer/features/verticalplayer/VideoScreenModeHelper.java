@@ -2,7 +2,7 @@ package tv.danmaku.biliplayer.features.verticalplayer;
 
 import android.support.annotation.Nullable;
 
-import app.player.VideoInfo;
+import app.player.VideoInfo2;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.biliplayer.basic.context.ParamsBundle;
@@ -15,7 +15,7 @@ public class VideoScreenModeHelper {
      * NaN. SAR is applied only when both parts exceed 1: 720x576 at SAR 16:15 gives 0.8 × 15/16 =
      * 0.75. Non-positive sizes return NaN without caching.
      */
-    public static float getAspectRatio(@Nullable VideoInfo videoInfo) {
+    public static float getAspectRatio(@Nullable VideoInfo2 videoInfo) {
         if (videoInfo != null) {
             if (Float.isNaN(videoInfo.aspectRatio)) {
                 int width = videoInfo.videoWidth;
@@ -40,7 +40,7 @@ public class VideoScreenModeHelper {
      * Returns 1 for tall, 2 for wide or square, and 0 when neither the stream nor the params give
      * a size.
      */
-    public static int resolveOrientation(@Nullable PlayerParams params, @Nullable VideoInfo videoInfo) {
+    public static int resolveOrientation(@Nullable PlayerParams params, @Nullable VideoInfo2 videoInfo) {
         int orientation = 0;
         if (videoInfo != null) {
             float aspectRatio = getAspectRatio(videoInfo);
@@ -65,7 +65,7 @@ public class VideoScreenModeHelper {
         return orientation;
     }
 
-    public static int getOrientationType(@Nullable VideoInfo videoInfo) {
+    public static int getOrientationType(@Nullable VideoInfo2 videoInfo) {
         int orientation = 0;
         if (videoInfo != null) {
             float aspectRatio = getAspectRatio(videoInfo);
@@ -82,7 +82,7 @@ public class VideoScreenModeHelper {
         // Accepts [w, h] or [w, h, sarNum, sarDen]. Null or any other length gives 0.
         int screenMode = 0;
         if (streamRes != null) {
-            VideoInfo streamInfo = new VideoInfo();
+            VideoInfo2 streamInfo = new VideoInfo2();
             if (streamRes.length == 2) {
                 streamInfo.setVideoSize(streamRes[0], streamRes[1]);
             } else if (streamRes.length == 4) {
