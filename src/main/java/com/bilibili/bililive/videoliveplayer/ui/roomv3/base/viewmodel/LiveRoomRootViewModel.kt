@@ -3,11 +3,11 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel
 import android.arch.lifecycle.ViewModelProviders
 import android.support.v4.app.FragmentActivity
 import app.player.LiveApiObservables
-import common.LiveLog
+import app.player.LiveLog
 import app.player.SessionTrackerManager
 import com.bilibili.api.BiliApiException
 import com.bilibili.bililive.arch.SafeMutableLiveData
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo
 import com.bilibili.bililive.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.report.tasks.LivePageVisitTask
