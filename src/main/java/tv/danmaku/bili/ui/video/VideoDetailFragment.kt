@@ -635,7 +635,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                 VideoDetailUtils.setFollowed(detail, false)
                 updateFollowState(VideoDetailUtils.getOwnerMid(detail), false)
                 if (AccountUtils.isLoginRequiredError(e)) {
-                    LoginNavigator.showLogin(getContext())
+                    LoginNavigator.openLogin(getContext())
                     requireLogin = true
                 }
                 return requireLogin
@@ -655,7 +655,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                 VideoDetailUtils.setFollowed(detail, true)
                 updateFollowState(VideoDetailUtils.getOwnerMid(detail), true)
                 if (AccountUtils.isLoginRequiredError(e)) {
-                    LoginNavigator.showLogin(getContext())
+                    LoginNavigator.openLogin(getContext())
                     requireLogin = true
                 }
                 return requireLogin
@@ -799,7 +799,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
     }
 
     private fun refreshSection() {
-        adapter.getUploaderSection().refresh()
+        adapter.uploaderSection.refresh()
     }
 
     /**
@@ -949,7 +949,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
             show = count < AppSettings.getSharePromptLimit()
         }
         if (show) {
-            adapter.getTagSection().bindPreferencesDelayed(prefs!!)
+            adapter.tagSection.bindPreferencesDelayed(prefs!!)
         }
     }
 
@@ -962,7 +962,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         val handler = HandlerThreads.getHandler(0)
         handler.postDelayed(Runnable {
             if (!activityDie()) {
-                adapter.getTagSection().bindPreferences(prefs!!)
+                adapter.tagSection.bindPreferences(prefs!!)
             }
         }, 500)
     }
@@ -1057,11 +1057,11 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         // Still negative means no related-video row was found on screen, so there is nothing to
         // report.
         if (visiblePosition < 0) return
-        val video = adapter.getFeedSection().getItem(visiblePosition)
+        val video = adapter.feedSection.getItem2(visiblePosition)
         if (video is BiliVideoDetail) {
             BLog.d("video.detail.fragment", "title: " + video.mTitle + ", position:" + visiblePosition)
             val from = if (video.mGoTo == "bangumi") video.mParam.toString() else video.mAvid.toString()
-            val position = adapter.getFeedSection().toLocalPosition(visiblePosition)
+            val position = adapter.feedSection.toLocalPosition(visiblePosition)
             val to = detail!!.mAvid
             val trackId = video.getTrackId()
             // The section-local index is made one-based for the report. A "bangumi" card is

@@ -43,7 +43,7 @@ class ActionSection private constructor(private val fragment: VideoDetailFragmen
      * Besides counting, this hides an open detail panel once the video no longer has a
      * multi-episode season.
      */
-    override fun getCount(): Int {
+    override fun getCount5(): Int {
         if (this.hasVideoDetail()) {
             return 1
         } else {
@@ -55,7 +55,7 @@ class ActionSection private constructor(private val fragment: VideoDetailFragmen
         }
     }
 
-    override fun getItem(i: Int): Any {
+    override fun getItem2(i: Int): Any {
         return this.videoDetail
     }
 

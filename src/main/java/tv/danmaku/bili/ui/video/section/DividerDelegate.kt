@@ -34,11 +34,11 @@ class DividerDelegate(private val mViewType: Int) : RenderableSection() {
         }
     }
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem2(position: Int): Any? {
         return null
     }
 
-    override fun getCount(): Int {
+    override fun getCount5(): Int {
         return 1
     }
 

@@ -17,7 +17,7 @@ import tv.danmaku.bili.utils.DateFormatUtils
 class InfoSection : RenderableSection() {
     private var detail: BiliVideoDetail? = null
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem2(position: Int): Any? {
         return detail
     }
 
@@ -25,7 +25,7 @@ class InfoSection : RenderableSection() {
         return 6
     }
 
-    override fun getCount(): Int {
+    override fun getCount5(): Int {
         return if (detail?.mBangumiInfo != null) 1 else 0
     }
 

@@ -14,7 +14,7 @@ class IntroSection private constructor(private val listener: VideoDetailView?) :
     private var viewHolder: AuthorViewHolder? = null
 
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem2(position: Int): Any? {
         return detail
     }
 
@@ -22,7 +22,7 @@ class IntroSection private constructor(private val listener: VideoDetailView?) :
         return 2
     }
 
-    override fun getCount(): Int {
+    override fun getCount5(): Int {
         var enabled = false
         if (VideoDetailUtils.isSingleStaff(detail)) {
             val ownerMid = VideoDetailUtils.getOwnerMid(detail)

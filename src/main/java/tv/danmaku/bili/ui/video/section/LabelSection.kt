@@ -14,7 +14,7 @@ import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 class LabelSection private constructor(private val callback: SectionCallback?) : RenderableSection() {
 
     private var detail: BiliVideoDetail? = null
-    override fun getCount(): Int {
+    override fun getCount5(): Int {
         // The section shows one row only while a detail is set.
         return if (detail == null) 0 else 1
     }
@@ -24,7 +24,7 @@ class LabelSection private constructor(private val callback: SectionCallback?) :
         return 0
     }
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem2(position: Int): Any? {
         return detail
     }
 

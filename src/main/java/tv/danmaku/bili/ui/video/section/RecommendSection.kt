@@ -19,7 +19,7 @@ class RecommendSection : RenderableSection() {
     private var audio: BiliVideoDetail.Audio? = null
     private var avId: Long = 0
 
-    override fun getCount(): Int = if (audio == null) 0 else 1
+    override fun getCount5(): Int = if (audio == null) 0 else 1
 
     override fun getItemViewType(position: Int): Int = 7
 
@@ -29,7 +29,7 @@ class RecommendSection : RenderableSection() {
                 else -> null
             }
 
-    override fun getItem(position: Int): Any? = audio
+    override fun getItem2(position: Int): Any? = audio
 
     fun setDetail(detail: BiliVideoDetail?) {
         val audio = VideoDetailUtils.getFirstAudio(detail)

@@ -187,7 +187,7 @@ class RelatedVideoSection private constructor(
         this.details = null
     }
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem2(position: Int): Any? {
         val local = toLocalPosition(position)
 
         if (local >= 0 && local < details!!.size) {
@@ -200,7 +200,7 @@ class RelatedVideoSection private constructor(
      * 0 while details is null, so getItem's non-null assertion is not reached through a normal
      * count.
      */
-    override fun getCount(): Int =
+    override fun getCount5(): Int =
         details?.size ?: 0
 
     override fun getItemViewType(position: Int): Int {
@@ -209,7 +209,7 @@ class RelatedVideoSection private constructor(
             return -1
         }
 
-        val detail = getItem(position) as BiliVideoDetail?
+        val detail = getItem2(position) as BiliVideoDetail?
         if (detail === headerDetail) {
             // Set as a side effect of asking for the header's view type. Nothing in this class
             // resets it, not even clear(), so toDetailIndex subtracts one from then on.

@@ -20,11 +20,11 @@ class StaffScrollerAdapter private constructor(private val callback: VideoDetail
 
     private var videoDetail: BiliVideoDetail? = null
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem2(position: Int): Any? {
         return videoDetail
     }
 
-    override fun getCount(): Int {
+    override fun getCount5(): Int {
         return 1
     }
 

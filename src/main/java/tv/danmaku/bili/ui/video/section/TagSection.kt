@@ -32,7 +32,7 @@ class TagSection private constructor(private val callback: SectionCallback) : Re
     // save viewHolder release resources
     private var viewHolder: TagViewHolder? = null
 
-    override fun getCount(): Int {
+    override fun getCount5(): Int {
         // Null state or null tags count as empty, so the section shows one row only when at least
         // one tag exists.
         return if (tagState?.isEmpty() != false) 0 else 1
@@ -43,7 +43,7 @@ class TagSection private constructor(private val callback: SectionCallback) : Re
         return 4
     }
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem2(position: Int): Any? {
         return tagState
     }
 

@@ -89,7 +89,7 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
             return activity == null || activity.isFinishing || fragmentManager == null || fragmentManager.isDestroyed
         }
 
-    override fun getCount(): Int {
+    override fun getCount5(): Int {
         return 1
     }
 
@@ -97,7 +97,7 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
         return 10
     }
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem2(position: Int): Any? {
         return null
     }
 
@@ -563,7 +563,7 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
                     override fun handleFollowError(e: Throwable): Boolean {
                         var isErrorHandled = false
                         if (AccountUtils.isLoginRequiredError(e)) {
-                            LoginNavigator.login(upperContainer.context)
+                            LoginNavigator.openLogin(upperContainer.context)
                             isErrorHandled = true
                         }
                         return isErrorHandled

@@ -33,7 +33,7 @@ class VideoPagesDelegate private constructor(
 
     private var currentPage: Page? = null
 
-    override fun getCount(): Int {
+    override fun getCount5(): Int {
         // The page strip is shown only when there are at least two pages. With no pages or a
         // single page the section has no rows.
         return if (((pages?.size) ?: 0) > 1) 1 else 0
@@ -43,7 +43,7 @@ class VideoPagesDelegate private constructor(
      * These keys must match the ones read in PagesViewHolder.bindData. A null field is left out of
      * the map rather than stored as null.
      */
-    override fun getItem(position: Int): Any {
+    override fun getItem2(position: Int): Any {
         val payload = HashMap<String, Any>()
         pages?.let { payload["pages"] = it }
         currentPage?.let { payload["current_page"] = it }

@@ -50,11 +50,11 @@ class VisibilityDividerDelegate(private val mViewType: Int) : RenderableSection(
      */
     private var holder: VisibilityDividerViewHolder? = null
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem2(position: Int): Any? {
         return null
     }
 
-    override fun getCount(): Int {
+    override fun getCount5(): Int {
         return 1
     }
 

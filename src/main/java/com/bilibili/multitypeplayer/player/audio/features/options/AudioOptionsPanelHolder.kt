@@ -489,7 +489,7 @@ class AudioOptionsPanelHolder(
                 // afterwards. The listener keeps the currentMinutes seen on that first click.
                 if (timePicker == null) {
                     timePicker = SleepTimePickerDialog(v.context)
-                    timePicker!!.setOnTimeSetListener(object : SleepTimePickerDialog.TimePickerListener {
+                    timePicker!!.setTimePickerListener(object : SleepTimePickerDialog.TimePickerListener {
                         override fun onTimeSet(
                             timePicker: SleepTimePickerDialog,
                             hour: Int,

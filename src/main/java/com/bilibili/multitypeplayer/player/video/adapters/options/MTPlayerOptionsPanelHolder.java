@@ -583,7 +583,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                 // on the first custom click.
                                 if (timePicker == null) {
                                     timePicker = new SleepTimePickerDialog(v.getContext());
-                                    timePicker.setOnTimeSetListener(new SleepTimePickerDialog.TimePickerListener() {
+                                    timePicker.setTimePickerListener(new SleepTimePickerDialog.TimePickerListener() {
                                         @Override
                                         public void onTimeSet(SleepTimePickerDialog dialog, int hourOfDay, int minuteOfDay) {
                                             // Total minutes for the timer: 1 h 30 min gives 90.
