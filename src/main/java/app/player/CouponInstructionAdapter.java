@@ -13,7 +13,7 @@ public class CouponInstructionAdapter extends RenderableSection {
     private boolean visible;
     private int viewType;
 
-    static class CouponInstructionViewHolder extends SectionedAdapter.ViewHolderBase {
+    static class CouponInstructionViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         public static CouponInstructionViewHolder create(ViewGroup parent) {
             return new CouponInstructionViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.LayoutResources.bili_app_coupon_instruction, parent, false));
@@ -35,7 +35,7 @@ public class CouponInstructionAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionedAdapter.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
         return CouponInstructionViewHolder.create(parent);
     }
 

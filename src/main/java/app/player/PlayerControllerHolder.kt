@@ -311,7 +311,7 @@ class PlayerControllerHolder(detailFragment: MultitypeDetailsFragmentV2, player:
      * This inner class reads the outer holder's upperExtra and media.
      */
     inner class AuthorHolder(itemView: View, fragment: MultitypeDetailsFragmentV2, w: Int):
-        SectionedAdapter.SectionViewHolder(itemView), View.OnClickListener {
+        RecyclerAdapterBase.ViewHolderBase(itemView), View.OnClickListener {
         private val followButton: FollowButton = itemView.findViewById<FollowButton>(R.id.follow)
         private val avatarView: VerifyAvatarFrameLayout =
             itemView.findViewById<VerifyAvatarFrameLayout>(R.id.avatar_layout)

@@ -35,6 +35,14 @@ public abstract class RecyclerAdapterBase<VH extends RecyclerAdapterBase.ViewHol
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(VH holder, int position)
     {
+        bindHolder(holder, position);
+    }
+
+    /**
+     * Binds the item that the position's section holds; an unmapped position binds nothing.
+     */
+    public void bindHolder(VH holder, int position)
+    {
         Section2 section = getSectionForPosition(position);
         if (section != null)
         {

@@ -25,7 +25,7 @@ public class ShadowSpaceAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionedAdapter.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
         return new SpaceViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(AppResources5.LayoutResources.bili_app_vip_list_item_shadow_space, parent, false));
     }
@@ -48,7 +48,7 @@ public class ShadowSpaceAdapter extends RenderableSection {
         return shadowVisible;
     }
 
-    static class SpaceViewHolder extends SectionedAdapter.ViewHolderBase {
+    static class SpaceViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         SpaceViewHolder(View itemView) {
             super(itemView);
         }

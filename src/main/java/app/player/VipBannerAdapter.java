@@ -24,7 +24,7 @@ public class VipBannerAdapter extends RenderableSection {
     List<VipBannerInfo> banners = new ArrayList();
     private int viewType;
 
-    static class BannerViewHolder extends SectionedAdapter.ViewHolderBase {
+    static class BannerViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         private Banner banner;
 
         static BannerViewHolder create(ViewGroup parent) {
@@ -122,7 +122,7 @@ public class VipBannerAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionedAdapter.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
         return BannerViewHolder.create(parent);
     }
 

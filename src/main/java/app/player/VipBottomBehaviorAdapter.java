@@ -16,7 +16,7 @@ public class VipBottomBehaviorAdapter extends RenderableSection {
     private String platform;
     private int viewType;
 
-    static class BottomBehaviorViewHolder extends SectionedAdapter.ViewHolderBase {
+    static class BottomBehaviorViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         private VipBottomBehaviorAdapter adapter;
         private View activateDivider;
         private TextView activateText;
@@ -166,7 +166,7 @@ public class VipBottomBehaviorAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionedAdapter.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.LayoutResources.bili_app_list_item_vip_bottom_behavior, parent, false);
         // Reported once per view holder created, not per bind.
         VipReporter.reportProtocolShow();

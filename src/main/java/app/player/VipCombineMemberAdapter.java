@@ -19,7 +19,7 @@ public class VipCombineMemberAdapter extends RenderableSection {
     private List<VipCombineMemberInfo> members = new ArrayList();
     private int viewType;
 
-    static class CombineMemberViewHolder extends SectionedAdapter.ViewHolderBase {
+    static class CombineMemberViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         private TextView remarkText;
         private TextView titleText;
 
@@ -59,7 +59,7 @@ public class VipCombineMemberAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionedAdapter.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
         // Report the exposure only once
         if (!this.loaded) {
             VipReporter.reportUnionListShow();

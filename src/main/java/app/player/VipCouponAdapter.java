@@ -23,7 +23,7 @@ public class VipCouponAdapter extends RenderableSection {
     private String sourceType;
     private int viewType;
 
-    static class VipCouponViewHolder extends SectionedAdapter.ViewHolderBase implements View.OnClickListener {
+    static class VipCouponViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
         private VipCouponAdapter adapter;
         private VipBuyPanelAdapter.BuyPanelCallback callback;
         private VipCouponWithTip coupon;
@@ -91,7 +91,7 @@ public class VipCouponAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionedAdapter.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.LayoutResources.bili_app_list_item_vip_coupon, parent, false);
         // Reported once per view holder created, not per bind.
         VipReporter.reportCouponShow();

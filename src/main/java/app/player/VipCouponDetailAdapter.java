@@ -24,7 +24,7 @@ public class VipCouponDetailAdapter extends RenderableSection {
     private boolean selectable;
     private int viewType;
 
-    public static class CouponDetailViewHolder extends SectionedAdapter.ViewHolderBase {
+    public static class CouponDetailViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         /**
          * FastDateFormat is thread-safe, so one shared instance serves all holders.
          */
@@ -168,7 +168,7 @@ public class VipCouponDetailAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionedAdapter.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
         return CouponDetailViewHolder.create(parent, this.listener, this.selectable);
     }
 

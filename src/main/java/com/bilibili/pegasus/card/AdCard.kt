@@ -19,7 +19,7 @@ import app.player.DanmakuOverlayManager
 import app.player.EventSection
 import app.player.ListPlayerManager
 import app.player.PlayerEventListener2
-import app.player.SectionedAdapter
+import app.player.RecyclerAdapterBase
 import app.player.ThemeUtils
 
 class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
@@ -141,7 +141,7 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
         })
     }
 
-    class AdHolder(val proxyHolder: SectionedAdapter.SectionViewHolder) :
+    class AdHolder(val proxyHolder: RecyclerAdapterBase.ViewHolderBase) :
         BaseCardHolder<ADItem>(proxyHolder.itemView), PlayerEventListener2,
         CardContainer {
 

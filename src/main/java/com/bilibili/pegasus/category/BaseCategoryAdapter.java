@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.AppResources4;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Tag strip adapter with one text item per element and a single selection tracked by position.
  * selectedPosition is -1 while nothing is selected.
  */
-public abstract class BaseCategoryAdapter<T> extends RecyclerView.Adapter<SectionedAdapter.SectionViewHolder> {
+public abstract class BaseCategoryAdapter<T> extends RecyclerView.Adapter<RecyclerAdapterBase.ViewHolderBase> {
     private int selectedPosition = -1;
     private List<T> items;
     private OnTagSelectedListener listener;
@@ -44,7 +44,7 @@ public abstract class BaseCategoryAdapter<T> extends RecyclerView.Adapter<Sectio
     }
 
     @Override
-    public SectionedAdapter.SectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
         if (10 == viewType) {
             return TagViewHolder.create(parent);
         }
@@ -61,7 +61,7 @@ public abstract class BaseCategoryAdapter<T> extends RecyclerView.Adapter<Sectio
     }
 
     @Override
-    public void onBindViewHolder(SectionedAdapter.SectionViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerAdapterBase.ViewHolderBase holder, int position) {
         holder.itemView.setOnClickListener(clickListener);
         holder.itemView.setTag(position);
         holder.itemView.setSelected(selectedPosition == position);
@@ -113,7 +113,7 @@ public abstract class BaseCategoryAdapter<T> extends RecyclerView.Adapter<Sectio
         void onTagSelected(int position);
     }
 
-    private static class TagViewHolder extends SectionedAdapter.SectionViewHolder {
+    private static class TagViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         TagViewHolder(View itemView) {
             super(itemView);
         }

@@ -22,7 +22,7 @@ import app.player.BannerEventReporter;
 import app.player.CountFormatter;
 import app.player.DurationFormatter;
 import app.player.R;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.player.SeededRandom;
 import app.player.SpmidParamsKt;
 import app.player.StableIdSection;
@@ -568,7 +568,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
         }
     }
 
-    public static abstract class CategoryViewHolder extends SectionedAdapter.ViewHolder {
+    public static abstract class CategoryViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         public CategoryViewHolder(View itemView) {
             super(itemView);
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.player.AppResources4;
 import app.player.HeaderAdapter2;
 import app.player.Section2;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.player.StableIdSection;
 
 import com.bilibili.app.comm.list.common.widget.ToastHelper;
@@ -329,7 +329,7 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
      * Section order is the banner, then the cards, then one video section last. appendVideos and
      * getVideoCount only look at the last section.
      */
-    private static class CategoryRegionAdapter extends SectionedAdapter<CategoryViewHolder> {
+    private static class CategoryRegionAdapter extends RecyclerAdapterBase<CategoryViewHolder> {
         private CategoryMeta meta;
         @Nullable
         private String fromSpmid;

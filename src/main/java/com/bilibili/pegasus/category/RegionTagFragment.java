@@ -23,7 +23,7 @@ import app.player.AppResources4;
 import app.player.CountFormatter3;
 import app.player.HeaderAdapter2;
 import app.player.Section2;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.player.StableIdSection;
 import app.player.TimeFormatter;
 
@@ -95,7 +95,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
         }
     }
 
-    private static class OrderHeaderHolder extends SectionedAdapter.SectionViewHolder {
+    private static class OrderHeaderHolder extends RecyclerAdapterBase.ViewHolderBase {
         private TextView orderText;
 
         OrderHeaderHolder(View itemView, View.OnClickListener listener) {
@@ -120,7 +120,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
         }
     }
 
-    static class RegionVideoHolder extends SectionedAdapter.SectionViewHolder implements View.OnClickListener {
+    static class RegionVideoHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
         ImageView coverView;
         View moreView;
         TintTextView infoPrimary;
@@ -252,7 +252,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
         }
     }
 
-    private static class RegionVideoAdapter extends SectionedAdapter {
+    private static class RegionVideoAdapter extends RecyclerAdapterBase {
 
         VideoDataAdapter videoAdapter;
         private Order order;
@@ -265,21 +265,21 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((SectionViewHolder) holder, position);
+            bindHolder((ViewHolderBase) holder, position);
         }
 
         RegionVideoAdapter(View.OnClickListener headListener) {
             this.headerListener = headListener;
         }
 
-        public SectionViewHolder createHolder(ViewGroup parent, int viewType){
+        public ViewHolderBase createHolder(ViewGroup parent, int viewType){
             // View type 1 is a video row and 0 is the order header, matching getViewType. Any
             // other type yields null.
             return viewType == 1 ? RegionVideoHolder.create(parent): viewType == 0 ? OrderHeaderHolder.create(parent, headerListener) : null ;
         }
 
         @Override
-        public void bindHolder(SectionViewHolder holder, int position) {
+        public void bindHolder(ViewHolderBase holder, int position) {
             Section2 section = getSection(position);
             if(section != null){
                 if (holder instanceof RegionVideoHolder) {

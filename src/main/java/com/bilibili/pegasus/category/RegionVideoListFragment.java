@@ -24,7 +24,7 @@ import app.player.AppResources4;
 import app.player.CountFormatter3;
 import app.player.HeaderAdapter2;
 import app.player.Section2;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.player.StableIdSection;
 import app.player.TimeFormatter;
 
@@ -619,7 +619,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		}
 	}
 
-	private static class VideoAdapter extends SectionedAdapter {
+	private static class VideoAdapter extends RecyclerAdapterBase {
 		VideoDataProvider dataProvider;
 		private Order order;
 		private OnClickListener headerClickListener;
@@ -629,7 +629,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		}
 
 		@Override
-		public SectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+		public ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
 			if (viewType == 1) {
 				return RegionVideoHolder.create(parent);
 			} else if (viewType == 0) {
@@ -639,7 +639,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		}
 
 		@Override
-		public void bindViewHolder(SectionViewHolder holder, int position) {
+		public void bindViewHolder(ViewHolderBase holder, int position) {
 			Section2 section = getSectionForPosition(position);
 			if (section == null)
 				return;
@@ -750,7 +750,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		}
 	}
 
-	private static class OrderHeaderHolder extends SectionedAdapter.SectionViewHolder {
+	private static class OrderHeaderHolder extends RecyclerAdapterBase.ViewHolderBase {
 		private TextView orderText;
 
 		OrderHeaderHolder(View itemView, OnClickListener listener) {
@@ -773,7 +773,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		}
 	}
 
-	static class RegionVideoHolder extends SectionedAdapter.SectionViewHolder implements View.OnClickListener {
+	static class RegionVideoHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
 		/**
 		 * Starts as DEFAULT until the adapter sets the order on bind.
 		 */

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import app.player.EventSection;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.ad.adview.feed.adav.FeedAdVideoNewViewHolder;
@@ -123,7 +123,7 @@ public final class FeedAdDelegate extends EventSection implements Action {
      * unmatched viewType falls through with all three null and still gets a proxy.
      */
     @Override
-    public SectionedAdapter.SectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
         FeedAdSectionViewHolder normal = null;
         FeedDynamicViewHolder dynamic = null;
         FeedDynamicViewHolder dynamicV2 = null;

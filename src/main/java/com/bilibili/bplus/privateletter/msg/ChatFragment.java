@@ -22,7 +22,7 @@ import app.player.EventTracker2;
 import app.player.ThemeManager;
 import app.player.ResourceIds8;
 import app.player.NoStableIdAdapter;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.player.ClipboardUtils;
 import app.player.ToastHelper;
 import app.player.ThemeUtils;
@@ -364,7 +364,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
         repository = null;
     }
 
-    static abstract class BaseViewHolder extends SectionedAdapter.SectionViewHolder {
+    static abstract class BaseViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         public BaseViewHolder(View itemView) {
             super(itemView);
         }
@@ -590,7 +590,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
         }
     }
 
-    static class MessageAdapter extends SectionedAdapter {
+    static class MessageAdapter extends RecyclerAdapterBase {
 
         public BaseViewHolder createHolderForType(ViewGroup parent, int length) {
             BaseViewHolder holder = null;

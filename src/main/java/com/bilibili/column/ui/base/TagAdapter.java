@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.ColumnResources;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public abstract class TagAdapter<T> extends RecyclerView.Adapter {
         return createTagViewHolder(parent, viewType);
     }
 
-    public SectionedAdapter.SectionViewHolder createTagViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createTagViewHolder(ViewGroup parent, int viewType) {
         // getItemViewType only ever returns 10, so any other view type gets a null holder.
         if (viewType == 10) {
             return TagViewHolder.create(parent);
@@ -45,7 +45,7 @@ public abstract class TagAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((SectionedAdapter.SectionViewHolder) holder, position);
+        bindViewHolder((RecyclerAdapterBase.ViewHolderBase) holder, position);
     }
 
     @Override
@@ -53,7 +53,7 @@ public abstract class TagAdapter<T> extends RecyclerView.Adapter {
         return 10;
     }
 
-    public void bindViewHolder(SectionedAdapter.SectionViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerAdapterBase.ViewHolderBase holder, int position) {
         holder.itemView.setOnClickListener(clickListener);
         // The click listener is shared by all rows, so it reads the row position back from this
         // tag. Each bind refreshes the tag.
@@ -106,7 +106,7 @@ public abstract class TagAdapter<T> extends RecyclerView.Adapter {
         this.selectListener = selectListener;
     }
 
-    private static class TagViewHolder extends SectionedAdapter.SectionViewHolder {
+    private static class TagViewHolder extends RecyclerAdapterBase.ViewHolderBase {
 
         TagViewHolder(View itemView) {
             super(itemView);

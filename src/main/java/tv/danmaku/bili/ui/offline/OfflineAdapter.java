@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.player.DownloadState;
 import app.player.OfflineItem;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Adapter used to display offline items.
  */
-public class OfflineAdapter extends SectionedAdapter {
+public class OfflineAdapter extends RecyclerAdapterBase {
 
     /**
      * pendingSection is the list section. currentSection is only ever assigned a GroupSection and
@@ -34,8 +34,8 @@ public class OfflineAdapter extends SectionedAdapter {
     }
 
     @NonNull
-    public SectionViewHolder createViewHolder(@NonNull ViewGroup parent, int viewType) {
-        SectionViewHolder holder;
+    public ViewHolderBase createViewHolder(@NonNull ViewGroup parent, int viewType) {
+        ViewHolderBase holder;
         // View types: 1 is a download row, 2 a folder, 3 a header. Any other value throws.
         if (viewType == 1) {
             holder = OfflineViewHolders.DownloadItemViewHolder.create(parent, this);
@@ -50,7 +50,7 @@ public class OfflineAdapter extends SectionedAdapter {
     }
 
     @Override
-    public void bindHolder(@NonNull SectionViewHolder holder, int position) {
+    public void bindHolder(@NonNull ViewHolderBase holder, int position) {
         OfflineSection section = getSectionForPosition(position);
         holder.bindData(section.getItem(position));
     }

@@ -25,7 +25,7 @@ import app.player.DownloadState;
 import app.player.ImageRequestBuilder2;
 import app.player.ImageUrlProcessor;
 import app.player.OfflineItem;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.player.UrlBuilder;
 
 import com.bilibili.lib.image.ImageLoader;
@@ -49,7 +49,7 @@ class OfflineViewHolders {
     /**
      * 文件夹(视频已下载)
      */
-    static class FolderViewHolder extends SectionedAdapter.SectionViewHolder {
+    static class FolderViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         /**
          * Set on every bindData; the long-click handler and the count logic read it from here.
          */
@@ -292,7 +292,7 @@ class OfflineViewHolders {
     /**
      * 组标题
      */
-    static class HeaderViewHolder extends SectionedAdapter.SectionViewHolder {
+    static class HeaderViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         public HeaderViewHolder(View itemView) {
             super(itemView);
         }
@@ -312,7 +312,7 @@ class OfflineViewHolders {
     /**
      * 正在缓存的条目
      */
-    static class DownloadItemViewHolder extends SectionedAdapter.SectionViewHolder {
+    static class DownloadItemViewHolder extends RecyclerAdapterBase.ViewHolderBase {
 
         public StaticImageView cover;
         public FrameLayout overlay;

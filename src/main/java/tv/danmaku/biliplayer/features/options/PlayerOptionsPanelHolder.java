@@ -31,7 +31,7 @@ import app.player.NetworkUtils;
 import app.player.PlayerContext;
 import app.player.PlayerParamsHelper;
 import app.player.PlayerRouting;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.player.SleepTimePickerDialog;
 import app.player.StableIdSection;
 
@@ -268,7 +268,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
         }
     }
 
-    public static class OptionsAdapter extends SectionedAdapter {
+    public static class OptionsAdapter extends RecyclerAdapterBase {
         /**
          * The feature is held weakly, and every entry point returns early once it is gone.
          */
@@ -296,8 +296,8 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             return createHolder(parent, viewType);
         }
 
-        public SectionedAdapter.SectionViewHolder createHolder(ViewGroup parent, int viewType) {
-            SectionedAdapter.SectionViewHolder holder = null;
+        public RecyclerAdapterBase.ViewHolderBase createHolder(ViewGroup parent, int viewType) {
+            RecyclerAdapterBase.ViewHolderBase holder = null;
             // Types 0 to 4 must match each section's getItemViewType and the values used in
             // hiddenItemTypes. Any other type yields null.
             switch (viewType) {
@@ -633,7 +633,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
         }
     }
 
-    private static class PlayerHeaderViewHolder extends SectionedAdapter.SectionViewHolder {
+    private static class PlayerHeaderViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         public HeaderItemAdapter itemAdapter;
         private View divider;
         public WeakReference<PlayerOptionsFeature> host;
@@ -1221,7 +1221,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
     /**
      * The speed row: a title, a switch used in edit mode, and six speed options found by view id.
      */
-    private static class SpeedViewHolder extends SectionedAdapter.SectionViewHolder implements View.OnClickListener {
+    private static class SpeedViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
         public WeakReference<PlayerOptionsFeature> host;
         public ViewGroup group;
         public ImageView switchView;
@@ -1458,7 +1458,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
     /**
      * The completion row. Options map to modes through completionTitleIds and completionValues.
      */
-    private static class CompletionViewHolder extends SectionedAdapter.SectionViewHolder implements View.OnClickListener {
+    private static class CompletionViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
         public WeakReference<PlayerOptionsFeature> host;
         public ViewGroup group;
         public ImageView switchView;
@@ -1608,7 +1608,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
     /**
      * The aspect-ratio row. Options map to AspectRatio values through getAspectRatioForId.
      */
-    private static class AspectRatioViewHolder extends SectionedAdapter.SectionViewHolder implements View.OnClickListener {
+    private static class AspectRatioViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
         private WeakReference<PlayerOptionsFeature> host;
         private ViewGroup group;
         private ImageView switchView;
@@ -1777,7 +1777,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
      * The sleep-mode row, with preset timers, a custom picker and a remaining-time view fed by the
      * shared controller.
      */
-    private static class SleepModeViewHolder extends SectionedAdapter.SectionViewHolder implements View.OnClickListener {
+    private static class SleepModeViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
         public WeakReference<PlayerOptionsFeature> host;
         public ViewGroup group;
         public TimeTickerTextView leftTimeView;

@@ -22,7 +22,7 @@ import app.player.FeedLayoutUtils;
 import app.player.InfoListener;
 import app.player.RecyclerScrollListener;
 import app.ResourceIds;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.VisibilityUtil;
 import app.player.WhiteApkUtils;
 
@@ -65,7 +65,7 @@ import java.util.List;
  * 子类必须实现 bindCms() 绑定卡片数据；销毁时 unBindDownloadListener() 取消下载监听
  **/
 public abstract class VideoUpperAdSectionViewHolder
-        extends SectionedAdapter.SectionViewHolder
+        extends RecyclerAdapterBase.ViewHolderBase
         implements LifecycleObserver, View.OnClickListener, RecyclerScrollListener, InfoListener, AdCardProvider {
 
     /**

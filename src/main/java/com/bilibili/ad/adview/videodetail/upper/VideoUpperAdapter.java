@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import app.player.EventSection;
 import app.player.RecyclerScrollListener;
 import app.ResourceIds;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.adcommon.basic.model.Card;
@@ -59,7 +59,7 @@ public final class VideoUpperAdapter extends EventSection implements Action {
     }
 
     @Override
-    public SectionedAdapter.SectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
         // An unknown view type leaves the static holder null, and the proxy is still built around
         // it. All three holders are inflated on every call, whatever the type.
         VideoUpperAdSectionViewHolder dynamicHolder = null;

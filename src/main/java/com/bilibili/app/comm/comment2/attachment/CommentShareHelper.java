@@ -10,6 +10,7 @@ import com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel;
 import com.bilibili.app.comm.comment2.comments.viewmodel.message.VoteUtils;
 import com.bilibili.app.comm.emoticon.model.Emote;
 import com.bilibili.lib.router.Router;
+import com.bilibili.lib.sharewrapper.basic.ShareExtraBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,20 +103,20 @@ public final class CommentShareHelper {
 		if (voteId > 0 || !emotes.isEmpty()) {
 			ext = buildExtensionJson(voteId, emotes);
 		}
-		Bundle bundle = new ShareBundleBuilder()
+		Bundle bundle = new ShareExtraBuilder()
 				.setContentId(content.getContentId())
 				.setTitle(content.getTitle())
-				.setType(shareType)
+				.setContentType(shareType)
 				.setContentUrl(content.getContentUrl())
 				.setDescription(content.getDescription())
 				.setCoverUrl(content.getCoverUrl())
 				.setAuthorId(content.getAuthorId())
 				.setAuthorName(content.getAuthorName())
 				.setShowTitle(false)
-				.setSketch(content.getSketch())
-				.setContent(voteText)
+				.sketch(content.getSketch())
+				.setContentText(voteText)
 				.setVoteExtras(voteExtras)
-				.setExtension(ext)
+				.setExtraJson(ext)
 				.setTimeout(30 * 1000)
 				.build();
 		String resultUrl = uniqueActionUrl("action://share/comment/result/");

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import common.R
-import app.player.SectionedAdapter
-import app.player.SectionedAdapter.SectionViewHolder
+import app.player.RecyclerAdapterBase
+import app.player.RecyclerAdapterBase.ViewHolderBase
 import app.player.StableIdSection
 import app.player.ThemeUtils
 import com.bilibili.app.comm.emoticon.helper.EmoticonImageHelper
@@ -24,7 +24,7 @@ import java.util.Collections
 /**
  * 设置主页面列表adapter
  */
-class EmoticonChooseAdapter(private val mContext: Context) : SectionedAdapter() {
+class EmoticonChooseAdapter(private val mContext: Context) : RecyclerAdapterBase<ViewHolderBase>() {
 
     private var mAllPackages: List<EmoticonPackage> = ArrayList()
     private var mUserPackages: MutableList<EmoticonPackage> = mutableListOf()
@@ -67,7 +67,7 @@ class EmoticonChooseAdapter(private val mContext: Context) : SectionedAdapter() 
     val header: List<EmoticonPackage>
         get() = mSortList
 
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): SectionViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): ViewHolderBase {
         return when (type) {
             PackageSection.TYPE_HEADER -> HeaderViewHolder.create(parent)
             // Holders reach the adapter only through a weak reference. bindData skips binding once
@@ -208,7 +208,7 @@ class EmoticonChooseAdapter(private val mContext: Context) : SectionedAdapter() 
         fun onDragStart(holder: PackageViewHolder, pos: Int)
     }
 
-    private class HeaderViewHolder(itemView: View) : SectionViewHolder(itemView) {
+    private class HeaderViewHolder(itemView: View) : ViewHolderBase(itemView) {
         private val mTitle: TextView
 
         init {
@@ -230,7 +230,7 @@ class EmoticonChooseAdapter(private val mContext: Context) : SectionedAdapter() 
     }
 
     class PackageViewHolder(itemView: View, private val mAdapterRef: WeakReference<EmoticonChooseAdapter>, private val mDragStartListener: OnDragStartListener?)
-        : SectionViewHolder(itemView), View.OnClickListener, View.OnTouchListener {
+        : ViewHolderBase(itemView), View.OnClickListener, View.OnTouchListener {
         private var mPackage: EmoticonPackage? = null
         private var mImage: ScalableImageView
         private var mTitle: TextView
@@ -382,7 +382,7 @@ class EmoticonChooseAdapter(private val mContext: Context) : SectionedAdapter() 
         }
     }
 
-    private class MallViewHolder(itemView: View) : SectionViewHolder(itemView), View.OnClickListener {
+    private class MallViewHolder(itemView: View) : ViewHolderBase(itemView), View.OnClickListener {
         private val mEnterText: TextView
         private val mEnterView: View
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.SectionedAdapter.SectionViewHolder;
+import app.player.RecyclerAdapterBase.ViewHolderBase;
 import app.player.TeenagerModeManager;
 import app.player.ThemeUtils;
 
@@ -60,7 +60,7 @@ class SpaceGameModule {
         }
 
         @Override
-        public SectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
             // These cases must match getItemViewType: 1 for the header row and 14 for the game
             // list. Any other type yields null.
             switch (viewType) {
@@ -112,7 +112,7 @@ class SpaceGameModule {
 
     }
 
-    static class GameViewHolder extends SectionViewHolder implements View.OnClickListener {
+    static class GameViewHolder extends ViewHolderBase implements View.OnClickListener {
         SpaceModule module;
 
         public GameViewHolder(View view) {

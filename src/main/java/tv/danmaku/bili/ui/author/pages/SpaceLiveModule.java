@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.SectionedAdapter.SectionViewHolder;
+import app.player.RecyclerAdapterBase.ViewHolderBase;
 import app.player.TeenagerModeManager;
 import app.player.ThemeUtils;
 
@@ -34,7 +34,7 @@ class SpaceLiveModule {
         }
 
         @Override
-        public SectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case 3:
                     return LiveEntryViewHolder.create(parent);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.SectionedAdapter.SectionViewHolder;
+import app.player.RecyclerAdapterBase.ViewHolderBase;
 import app.player.TeenagerModeManager;
 import app.player.ThemeUtils;
 import app.player.UriOpener;
@@ -91,7 +91,7 @@ public final class SpaceShopModule {
         }
 
         @Override
-        public SectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
             // Only type 2 is handled, matching getItemViewType.
             switch (viewType) {
                 case 2:

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.SectionedAdapter.SectionViewHolder;
+import app.player.RecyclerAdapterBase.ViewHolderBase;
 import app.player.TagListFragment;
 import app.player.ThemeUtils;
 
@@ -70,7 +70,7 @@ class SpaceTagsModule {
         }
 
         @Override
-        public SectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
             // These cases must match getItemViewType: 1 for the header and 15 for the tag list.
             switch (viewType) {
                 case 1:
@@ -115,7 +115,7 @@ class SpaceTagsModule {
         }
     }
 
-    static class TagsViewHolder extends SectionViewHolder implements TagsView.OnTagSelectedListener {
+    static class TagsViewHolder extends ViewHolderBase implements TagsView.OnTagSelectedListener {
         List<BiliSpaceTag.Tag> tags;
         TagsView tagsView;
 

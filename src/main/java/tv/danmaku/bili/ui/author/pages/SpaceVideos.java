@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.player.ThemeUtils;
 import app.player.ToastHelper;
 import app.player.TimeFormatter;
@@ -88,7 +88,7 @@ class SpaceVideos {
         }
 
         @Override
-        public SectionedAdapter.SectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
             // View types must match getItemViewType: 1 is the header at local position 0 and 4 is
             // a video row. Any other type gets a null holder.
             if (viewType == 1) {
@@ -167,7 +167,7 @@ class SpaceVideos {
         }
 
         @Override
-        public SectionedAdapter.SectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 return HeaderViewHolder.create(parent);
             } else if (viewType == 12) {
@@ -249,7 +249,7 @@ class SpaceVideos {
         }
 
         @Override
-        public SectionedAdapter.SectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 return HeaderViewHolder.create(parent);
             } else if (viewType == 16) {
@@ -636,7 +636,7 @@ class SpaceVideos {
      * R.id.icon, not R.id.cover as in SpaceVideoHolder, so the two row layouts are not
      * interchangeable.
      */
-    public static abstract class BaseVideoHolder extends SectionedAdapter.SectionViewHolder {
+    public static abstract class BaseVideoHolder extends RecyclerAdapterBase.ViewHolderBase {
         protected ImageView coverView;
         protected TextView  durationView;
         protected TextView  titleView;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.player.StableIdSection;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ import tv.danmaku.bili.utils.DateFormatUtils;
  * Groups archive items into sections of consecutive items with the same formatted day label. Each
  * section starts with a date header row.
  */
-class TimelineAdapter extends SectionedAdapter {
+class TimelineAdapter extends RecyclerAdapterBase {
 
-    static class TimelineTimeViewHolder extends SectionedAdapter.SectionViewHolder {
+    static class TimelineTimeViewHolder extends RecyclerAdapterBase.ViewHolderBase {
 
         private TextView timeView;
 
@@ -114,8 +114,8 @@ class TimelineAdapter extends SectionedAdapter {
         return createSectionViewHolder(parent, viewType);
     }
 
-    public SectionViewHolder createSectionViewHolder(@NotNull ViewGroup parent, int viewType) {
-        SectionViewHolder holder;
+    public ViewHolderBase createSectionViewHolder(@NotNull ViewGroup parent, int viewType) {
+        ViewHolderBase holder;
         if (viewType == 1) {
             holder = TimelineTimeViewHolder.create(parent);
         } else if (viewType == 2) {

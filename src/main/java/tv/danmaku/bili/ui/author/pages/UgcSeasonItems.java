@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.ThemeUtils;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 
 import com.bilibili.app.comm.list.widget.tag.TagsView;
 import com.bilibili.lib.image.ImageLoader;
@@ -76,7 +76,7 @@ final class UgcSeasonItems {
         }
 
         @Override
-        public SectionedAdapter.SectionViewHolder createViewHolder(ViewGroup parent, int type) {
+        public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int type) {
             if (type == 1) {
                 return AuthorPagesAdapter.HeaderViewHolder.create(parent);
             } else if (type == 17) {

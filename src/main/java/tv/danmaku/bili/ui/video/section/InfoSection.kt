@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.player.RenderableSection
-import app.player.SectionedAdapter.SectionViewHolder
+import app.player.RecyclerAdapterBase.ViewHolderBase
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import tv.danmaku.bili.R
@@ -37,14 +37,14 @@ class InfoSection : RenderableSection() {
         detail = null
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): SectionViewHolder? {
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolderBase? {
         when (viewType) {
             6 -> return BangumiViewHolder.create(parent)
             else -> return null
         }
     }
 
-    class BangumiViewHolder(itemView: View) : SectionViewHolder(itemView), View.OnClickListener {
+    class BangumiViewHolder(itemView: View) : ViewHolderBase(itemView), View.OnClickListener {
         private var cover: ScalableImageView
         private var titleView: TextView
         private var contentView: TextView

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.player.RenderableSection
-import app.player.SectionedAdapter.SectionViewHolder
+import app.player.RecyclerAdapterBase.ViewHolderBase
 import app.player.VideoDetailView
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils
@@ -32,7 +32,7 @@ class IntroSection private constructor(private val listener: VideoDetailView?) :
         return if (enabled) 1 else 0
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): SectionViewHolder? {
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolderBase? {
         when (viewType) {
             2 -> {
                 viewHolder = AuthorViewHolder.create(parent, listener)
@@ -59,7 +59,7 @@ class IntroSection private constructor(private val listener: VideoDetailView?) :
         }
     }
 
-    class AuthorViewHolder(itemView: View, private val listener: VideoDetailView?) : SectionViewHolder(itemView) {
+    class AuthorViewHolder(itemView: View, private val listener: VideoDetailView?) : ViewHolderBase(itemView) {
         private var authorCard: AuthorCardPresenter = AuthorCardPresenter(itemView, listener)
 
         init {

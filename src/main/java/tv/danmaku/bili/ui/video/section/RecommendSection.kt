@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.player.RenderableSection
-import app.player.SectionedAdapter.SectionViewHolder
+import app.player.RecyclerAdapterBase.ViewHolderBase
 import com.bilibili.lib.image.ImageLoader
 import tv.danmaku.bili.R
 import tv.danmaku.bili.ui.video.VideoReporter
@@ -23,7 +23,7 @@ class RecommendSection : RenderableSection() {
 
     override fun getItemViewType(position: Int): Int = 7
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): SectionViewHolder? =
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolderBase? =
             when (viewType) {
                 7 -> AudioViewHolder.create(parent, avId)
                 else -> null
@@ -47,7 +47,7 @@ class RecommendSection : RenderableSection() {
         audio = null
     }
 
-    class AudioViewHolder private constructor(itemView: View, private var avId: Long) : SectionViewHolder(itemView),
+    class AudioViewHolder private constructor(itemView: View, private var avId: Long) : ViewHolderBase(itemView),
             View.OnClickListener {
         private var cover: ImageView
         private var titleView: TextView

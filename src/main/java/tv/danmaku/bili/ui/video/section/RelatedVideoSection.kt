@@ -26,7 +26,7 @@ import app.player.NeuronsEventReporter
 import app.player.RenderableSection
 import app.player.Reporter2
 import app.player.Section
-import app.player.SectionedAdapter.SectionViewHolder
+import app.player.RecyclerAdapterBase.ViewHolderBase
 import app.player.SelectionListener
 import app.player.ThemeUtils
 import app.player.VideoActionListener
@@ -220,8 +220,8 @@ class RelatedVideoSection private constructor(
         return getCardType(detail)
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): SectionViewHolder? {
-        var holder: SectionViewHolder? = null
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolderBase? {
+        var holder: ViewHolderBase? = null
         when (viewType) {
             50 -> holder = RelatedHolder.factory.create(parent, this, actionCallback, belongingAvId)
             51 -> holder = AutoPlayHolder.factory.create(parent, belongingAvId)
@@ -327,7 +327,7 @@ class RelatedVideoSection private constructor(
         private val section: Section,
         private val callback: ActionCallback?,
         private val avId: Long
-    ) : SectionViewHolder(itemView), View.OnClickListener {
+    ) : ViewHolderBase(itemView), View.OnClickListener {
         private var detail: BiliVideoDetail? = null
 
         private val cover: ImageView = itemView.findViewById(R.id.cover)
@@ -529,7 +529,7 @@ class RelatedVideoSection private constructor(
         itemView: View,
         private val section: Section,
         private val callback: VideoActionListener?
-    ) : SectionViewHolder(itemView), View.OnClickListener {
+    ) : ViewHolderBase(itemView), View.OnClickListener {
 
         private var detail: BiliVideoDetail? = null
 
@@ -603,7 +603,7 @@ class RelatedVideoSection private constructor(
         private val section: Section,
         private val callback: VideoActionListener?,
         private val avId: Long
-    ) : SectionViewHolder(itemView), View.OnClickListener {
+    ) : ViewHolderBase(itemView), View.OnClickListener {
         private var detail: BiliVideoDetail? = null
 
         private val cover: ImageView = itemView.findViewById(R.id.cover)
@@ -751,7 +751,7 @@ class RelatedVideoSection private constructor(
     }
 
     class AutoPlayHolder(itemView: View, private val belongingAvId: Long) :
-        SectionViewHolder(itemView) {
+        ViewHolderBase(itemView) {
 
         private val autoNextSwitch: CheckBox =
             itemView.findViewById(R.id.auto_next_switch)
@@ -820,7 +820,7 @@ class RelatedVideoSection private constructor(
         itemView: View,
         private val section: Section,
         private val callback: ActionCallback?
-    ) : SectionViewHolder(itemView), View.OnClickListener {
+    ) : ViewHolderBase(itemView), View.OnClickListener {
         private var detail: BiliVideoDetail? = null
 
         private val cover: ImageView = itemView.findViewById(R.id.cover)
@@ -954,9 +954,9 @@ class RelatedVideoSection private constructor(
 
     class AdProxyHolder(
         private val section: RelatedVideoSection,
-        private val proxyHolder: SectionViewHolder,
+        private val proxyHolder: ViewHolderBase,
         private val adDisLikeCallback: SelectionListener?
-    ) : SectionViewHolder(proxyHolder.itemView) {
+    ) : ViewHolderBase(proxyHolder.itemView) {
         private var adRelateSection: EventSection? = null
         private var lastJson: String? = null
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.bilibili.base.PreferenceStore
 import app.player.HandlerFactory
 import app.player.RenderableSection
-import app.player.SectionedAdapter.SectionViewHolder
+import app.player.RecyclerAdapterBase.ViewHolderBase
 import app.player.VideoDetailView
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 
@@ -36,7 +36,7 @@ class StaffScrollerAdapter private constructor(private val callback: VideoDetail
      * Keeps the created holder so clear and the preference calls can reach it; any other view type
      * yields null.
      */
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): SectionViewHolder? {
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolderBase? {
         if (viewType == 5) {
             staffSection = StaffHolder.create(parent, callback)
             return staffSection
@@ -79,7 +79,7 @@ class StaffScrollerAdapter private constructor(private val callback: VideoDetail
      * built once per view.
      */
     class StaffHolder(itemView: View, callback: VideoDetailView?) :
-        SectionViewHolder(itemView) {
+        ViewHolderBase(itemView) {
         private var content: ActionBarHolder
 
         init {

@@ -19,7 +19,7 @@ import app.player.PrivilegeAdapter;
 import app.player.ProductTitleAdapter;
 import app.player.R;
 import app.player.Section;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.player.ShadowSpaceAdapter;
 import app.player.SpannableUtils;
 import app.player.TipAdapter;
@@ -53,7 +53,7 @@ import java.util.List;
  * constructor's init calls. The tv update section is not in the list at start; it takes the price
  * section's slot only when swapped in.
  */
-public class VipBuyPanelAdapter extends SectionedAdapter {
+public class VipBuyPanelAdapter extends RecyclerAdapterBase {
 
     private VipTopBroadcastAdapter broadcastDelegate;
     private ProductTitleAdapter typeDelegate;
@@ -206,7 +206,7 @@ public class VipBuyPanelAdapter extends SectionedAdapter {
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SectionViewHolder viewHolder = null;
+        ViewHolderBase viewHolder = null;
         switch (viewType) {
             case 0:
                 viewHolder = broadcastDelegate.createViewHolder(parent, viewType);

@@ -31,7 +31,7 @@ import app.player.NetworkUtils4;
 import app.player.PlayerRouting.PlayerConfig;
 import app.player.PlayerContext2;
 import app.player.PlayerParamsHelper3;
-import app.player.SectionedAdapter;
+import app.player.RecyclerAdapterBase;
 import app.player.SleepTimePickerDialog;
 import app.player.StableIdSection;
 
@@ -437,7 +437,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
     //
     // Sleep mode row.
     //
-    private static class SleepModeViewHolder extends SectionedAdapter.SectionViewHolder implements View.OnClickListener {
+    private static class SleepModeViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
         /**
          * Held weakly so a row outliving the panel does not keep it alive. Clicks after collection
          * do nothing.
@@ -696,7 +696,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
     //
     // Aspect ratio row
     //
-    private static class AspectRatioViewHolder extends SectionedAdapter.SectionViewHolder implements View.OnClickListener {
+    private static class AspectRatioViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
         private WeakReference<PlayerOptionsFeature> panelRef;
 
         private ViewGroup optionsGroup;
@@ -871,7 +871,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
     //
     // Completion action row
     //
-    private static class CompletionActionViewHolder extends SectionedAdapter.SectionViewHolder
+    private static class CompletionActionViewHolder extends RecyclerAdapterBase.ViewHolderBase
             implements View.OnClickListener {
         private TextView titleView;
         public ViewGroup optionsGroup;
@@ -1033,7 +1033,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
     //
     // Playback speed row
     //
-    private static class PlaybackSpeedViewHolder extends SectionedAdapter.SectionViewHolder implements View.OnClickListener {
+    private static class PlaybackSpeedViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
         public WeakReference<PlayerOptionsFeature> panelRef;
 
         private TextView titleView;
@@ -1734,7 +1734,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
     //
     // Header row holding the grid of option buttons
     //
-    private static class PlayerHeaderViewHolder extends SectionedAdapter.SectionViewHolder {
+    private static class PlayerHeaderViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         private View lineView;
         public WeakReference<PlayerOptionsFeature> panelRef;
         public OptionsHeaderAdapter optionsAdapter;
@@ -1834,7 +1834,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
     //
     // Adapter for the sections of the options panel
     //
-    public static class OptionsAdapter extends SectionedAdapter {
+    public static class OptionsAdapter extends RecyclerAdapterBase {
         private PlaybackSpeedAdapter playbackSpeedAdapter;
         private SleepModeAdapter sleepModeAdapter;
         private CompletionActionAdapter completionActionAdapter;
@@ -1856,8 +1856,8 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
          * The view types 0 to 4 match the getViewType values of the sections. Any other type
          * returns null.
          */
-        public SectionedAdapter.SectionViewHolder createHolder(ViewGroup parent, int viewType) {
-            SectionViewHolder holder = null;
+        public RecyclerAdapterBase.ViewHolderBase createHolder(ViewGroup parent, int viewType) {
+            ViewHolderBase holder = null;
             switch (viewType) {
                 case 0:
                     holder = PlayerHeaderViewHolder.create(parent, panelRef);
