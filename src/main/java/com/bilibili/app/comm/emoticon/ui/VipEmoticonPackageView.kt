@@ -142,7 +142,7 @@ class VipEmoticonPackageView(context: Context) : EmoticonPackageView(context), A
     /**
      * Any account info update triggers a reload.
      */
-    override fun onTopicChanged(topic: Topic) {
+    override fun onChange(topic: Topic) {
         if (topic == Topic.ACCOUNT_INFO_UPDATE) {
             reload()
         }

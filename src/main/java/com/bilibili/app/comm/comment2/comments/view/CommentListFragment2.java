@@ -338,7 +338,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
     }
 
     @Override
-    public void onAccountTopic(Topic topic) {
+    public void onChange(Topic topic) {
         // A false from loadRoot means no request was started, so the refresh indicator is ended at
         // once.
         if (topic == Topic.SIGN_IN || topic == Topic.SIGN_OUT) {
@@ -551,10 +551,10 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
                 if (scrolled) {
                     anchor = -1;
                 }
-                // A non-empty rootReplies is treated as a failed load. The full error view appears
+                // A root load that did not succeed is an error. The full error view appears
                 // only when nothing is listed; otherwise a toast is shown. Hidden-content and
                 // network-error states show their own screens only when the list is empty.
-                boolean hasError = !viewModel.rootReplies.isEmpty();
+                boolean hasError = !viewModel.rootReplies.isSucceeded();
                 boolean hasContent = !viewModel.rootItems.isEmpty() || !viewModel.replyItems.isEmpty();
                 if (hasError) {
                     if (viewModel.isNormal()) {
@@ -592,7 +592,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
                 setRefreshCompleted();
                 // Jumps back to the top after loading upward.
                 recyclerView3.scrollToPosition(0);
-                boolean hasError = !viewModel.upReplies.isEmpty();
+                boolean hasError = !viewModel.upState.isSucceeded();
                 if (hasError) {
                     ToastHelper.showShort(getActivity(), app.player.R.string.comment2_load_error);
                 } else {
@@ -618,7 +618,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
             if (!idle) {
                 setRefreshCompleted();
                 HandlerFactory.post(0, () -> scrollToAnchorIfNeeded());
-                boolean hasError = !viewModel.idleState.isEmpty();
+                boolean hasError = !viewModel.idleState.isSucceeded();
                 boolean hasContent = !viewModel.getEmpty();
                 if (hasError) {
                     if (viewModel.isNormal()) {
@@ -736,7 +736,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
      */
     private void scrollToAnchorIfNeeded() {
         boolean scrolled = scrollToComment(anchor, true);
-        if (scrolled || getUserVisibleHint() && viewModel.idleState.isEmpty()) {
+        if (scrolled || getUserVisibleHint() && viewModel.idleState.isSucceeded()) {
             anchor = -1;
         }
     }
@@ -767,7 +767,7 @@ public final class CommentListFragment2 extends BaseCommentFragment implements
         RecyclerView.LayoutManager layoutManager = recyclerView3.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-            llm.b(position, 0);
+            llm.scrollToPositionWithOffset(position, 0);
         }
     }
 

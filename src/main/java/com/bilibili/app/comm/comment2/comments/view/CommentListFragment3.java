@@ -377,7 +377,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
     }
 
     @Override
-    public void onTopicChanged(Topic topic) {
+    public void onChange(Topic topic) {
         if (topic == Topic.SIGN_IN || topic == Topic.SIGN_OUT) {
             // An account change reloads the list. If loadMore starts nothing, the refresh
             // indicator closes at once.
