@@ -143,8 +143,8 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
 
     public void showPromoFragments(FragmentManager fragmentManager) {
         PlaybackSelection selection = ListPlayerManager.getInstance().getPlayerInfo();
-        // A pinned selection is left playing; only an absent or unpinned one is released.
-        if (selection == null || !selection.pinned) {
+        // A retained selection is left playing; only an absent or unretained one is released.
+        if (selection == null || !selection.retained) {
             // With no fragment manager the whole player is released; otherwise only what belongs
             // to that manager.
             if (fragmentManager == null) {
@@ -157,8 +157,8 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
 
     public void hidePromoFragments(FragmentManager fragmentManager) {
         PlaybackSelection selection = ListPlayerManager.getInstance().getPlayerInfo();
-        // Same pinned rule as showPromoFragments, but pausing instead of releasing.
-        if (selection == null || !selection.pinned) {
+        // Same retained rule as showPromoFragments, but pausing instead of releasing.
+        if (selection == null || !selection.retained) {
             if (fragmentManager == null) {
                 ListPlayerManager.getInstance().pause();
             } else {
