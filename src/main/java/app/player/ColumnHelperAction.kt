@@ -4,7 +4,7 @@ import com.bilibili.column.helper.ColumnUtils
 import com.bilibili.lib.router.Action
 import com.bilibili.lib.router.RouteRequest2
 
-class ColumnHelperAction : Action {
+class ColumnHelperAction : Action<Any> {
 
     override fun act(request: RouteRequest2?) {
             closeColumnPage(request)

@@ -4,7 +4,7 @@ import com.bilibili.lib.router.Action
 import com.bilibili.lib.router.RouteRequest2
 import com.bilibili.music.app.ui.contribute.ContributionsFragment
 
-class ContributionsRouteHandler : Action {
+class ContributionsRouteHandler : Action<Any> {
     override fun act(request: RouteRequest2?): Any? {
         return createFragment(request)
     }

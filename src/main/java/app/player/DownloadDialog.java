@@ -19,7 +19,7 @@ import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
  * Hosts a DownloadSheet. setData must come before show, because the sheet binds session and
  * detail, and dismiss uses session.
  */
-public class DownloadDialog extends android.support.v7.app.b_2 {
+public class DownloadDialog extends android.support.v7.app.AppCompatDialog {
 	private DownloadSheet bottomSheet;
 	private DownloadHost session;
 	private Activity activity;

@@ -6,7 +6,7 @@ import com.bilibili.bangumi.player.BangumiPlayerDBHelper
 import com.bilibili.lib.router.Action
 import com.bilibili.lib.router.RouteRequest2
 
-class EpisodeIdRouter : Action {
+class EpisodeIdRouter : Action<Any> {
     override fun act(request: RouteRequest2?): Any {
         return resolveEpisodeId(request)
     }

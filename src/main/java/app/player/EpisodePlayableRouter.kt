@@ -4,7 +4,7 @@ import com.bilibili.bangumi.player.BangumiPlayerDBHelper
 import com.bilibili.lib.router.Action
 import com.bilibili.lib.router.RouteRequest2
 
-class EpisodePlayableRouter : Action {
+class EpisodePlayableRouter : Action<Any> {
     override fun act(request: RouteRequest2?): Any {
         return isEpisodePlayable(request)
     }

@@ -26,7 +26,7 @@ import java.util.List;
  * Dialog listing received gift packages. compact selects the smaller item size and different
  * window proportions.
  */
-public class GiftPackageDialog extends android.support.v7.app.b_2 {
+public class GiftPackageDialog extends android.support.v7.app.AppCompatDialog {
 
     private View contentView;
     public static final String TAG = GiftPackageDialog.class.getName();

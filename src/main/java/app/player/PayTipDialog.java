@@ -17,7 +17,7 @@ import com.bilibili.bangumi.ui.page.detail.helper.BangumiSeasonHelper;
  * Tells the user when an unstarted paid season goes live and offers to follow it. The checkbox
  * state goes to the listener only through btn_right.
  */
-public class PayTipDialog extends android.support.v7.app.b_2 implements View.OnClickListener {
+public class PayTipDialog extends android.support.v7.app.AppCompatDialog implements View.OnClickListener {
 
   private BangumiUniformSeason season;
 

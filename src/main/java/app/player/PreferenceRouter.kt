@@ -3,7 +3,7 @@ package app.player
 import com.bilibili.lib.router.Action
 import com.bilibili.lib.router.RouteRequest2
 
-class PreferenceRouter : Action {
+class PreferenceRouter : Action<Any> {
     override fun act(request: RouteRequest2?): Any {
         return getPreferenceId(request)
     }

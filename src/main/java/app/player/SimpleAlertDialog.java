@@ -25,7 +25,7 @@ import com.bilibili.magicasakura.widgets.TintTextView;
  * Alert dialog with an optional icon, title, and message or custom content, plus zero, one or two
  * buttons. All settings live in DialogParams and are bound to views in onCreate.
  */
-public class SimpleAlertDialog extends android.support.v7.app.b_2 {
+public class SimpleAlertDialog extends android.support.v7.app.AppCompatDialog {
 
     private final DialogParams params;
     /**

@@ -22,7 +22,7 @@ import android.widget.TextView;
  * Dialog with an optional icon over its top edge, a title, a message or custom content, and zero,
  * one or two buttons picked by type. Setters return this so calls can be chained.
  */
-public class SimpleDialog extends android.support.v7.app.b_2 {
+public class SimpleDialog extends android.support.v7.app.AppCompatDialog {
 
     private ContentViews contentViews;
     private final DialogParams params;

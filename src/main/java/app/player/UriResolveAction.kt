@@ -9,7 +9,7 @@ import com.bilibili.comm.uriresolver.UriResolver
 import com.bilibili.lib.router.Action
 import com.bilibili.lib.router.RouteRequest2
 
-class UriResolveAction : Action {
+class UriResolveAction : Action<Any> {
     override fun act(params: RouteRequest2): Any? {
         return handleUriResolve(params)
     }

@@ -10,7 +10,7 @@ import com.bilibili.lib.router.Action
 import com.bilibili.lib.router.RouteRequest2
 import tv.danmaku.android.log.BLog
 
-class UriStartAction : Action {
+class UriStartAction : Action<Any> {
     override fun act(params: RouteRequest2): Any? {
         return handleStartUri(params)
     }

@@ -6,7 +6,7 @@ import com.bilibili.lib.router.RouteRequest2
 
 object EnvRouterHooks {
 
-    class DebugEnvRouteAction: Action {
+    class DebugEnvRouteAction: Action<Any> {
         override fun act(request: RouteRequest2?): Any? {
             return buildDebugUrl(request)
         }

@@ -22,7 +22,7 @@ import tv.danmaku.android.log.BLog
  * Router action that turns a mall http(s) URL, passed in the "mallHttpUrl" extra, into an intent
  * for a small app or game, or null when nothing should open.
  */
-class MallRouteHandler : Action {
+class MallRouteHandler : Action<Any> {
     override fun act(request: RouteRequest?): Intent? {
 
         return createIntent(request)

@@ -12,7 +12,7 @@ import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.router.Action
 import com.bilibili.lib.router.RouteRequest2
 
-class SmallAppRouteHandler() : Action {
+class SmallAppRouteHandler() : Action<Any> {
     /**
      * Returns 0 when dispatched, 1 on failed dispatch or an unparsable uri, 2 when blocked by the
      * app secret check or teenagers mode, 3 on an unsupported OS, and 4 when called within 1500 ms

@@ -27,7 +27,7 @@ import tv.danmaku.android.log.BLog;
  * the input with the keyboard, and the content view is animated to fill the space left above the
  * keyboard and the bottom view.
  */
-public abstract class SmoothTransPayDialog extends android.support.v7.app.b_2
+public abstract class SmoothTransPayDialog extends android.support.v7.app.AppCompatDialog
         implements KeyboardObserver.KeyboardListener {
     private View expandedView;
     private EditText inputField;

@@ -9,7 +9,7 @@ import com.bilibili.lib.router.Router
 
 object EmoticonRouter {
     
-    class SettingRouteHandler : Action {
+    class SettingRouteHandler : Action<Any> {
         override fun act(m: RouteRequest2?): Any? {
             return openSettings(m)
         }
@@ -34,7 +34,7 @@ object EmoticonRouter {
         }
     }
     
-    class PreviewRouteHandler : Action {
+    class PreviewRouteHandler : Action<Any> {
         override fun act(m: RouteRequest2?): Any? {
             return openPreview(m)
         }

@@ -102,7 +102,7 @@ class  BangumiFragment : EntranceBaseFragment(), TrackablePage {
     /**
      * The route request is ignored.
      */
-    class BangumiFragmentFactory : Action {
+    class BangumiFragmentFactory : Action<Any> {
         fun createFragment(request: RouteRequest2?): Fragment {
             return newInstance()
         }

@@ -154,7 +154,7 @@ class  RecommendFragment : EntranceBaseFragment(), TrackablePage {
     /**
      * The route request is ignored. Every route gets a fresh fragment.
      */
-    class RecommendFragmentFactory : Action {
+    class RecommendFragmentFactory : Action<Any> {
         fun createFragment(request: RouteRequest2?): Fragment {
             return newInstance()
         }
