@@ -15,36 +15,36 @@ class ConnectMetrics {
     private var connectTime: Long = 0
     private var consumerTime: Long = 0
 
-    fun setCallStart(timestamp: Long = Clock.currentTimeMillis()) {
+    fun setCallStart(timestamp: Long = currentTimeMillis()) {
         callStart = timestamp
     }
 
-    fun setDnsStart(timestamp: Long = Clock.currentTimeMillis()) {
+    fun setDnsStart(timestamp: Long = currentTimeMillis()) {
         dnsStart = timestamp
     }
 
-    fun recordDnsEnd(timestamp: Long = Clock.currentTimeMillis()) {
+    fun recordDnsEnd(timestamp: Long = currentTimeMillis()) {
         dnsTime = timestamp - dnsStart
         // Re-evaluated after DNS and after TLS. The socket counts as reused only when dnsTime and
         // tlsTime are both 0.
         socketReused = isSocketReused()
     }
 
-    fun setConnectStart(timestamp: Long = Clock.currentTimeMillis()) {
+    fun setConnectStart(timestamp: Long = currentTimeMillis()) {
         connectStart = timestamp
     }
 
-    fun setTlsStart(timestamp: Long = Clock.currentTimeMillis()) {
+    fun setTlsStart(timestamp: Long = currentTimeMillis()) {
         tlsStart = timestamp
     }
 
-    fun recordTlsEnd(timestamp: Long = Clock.currentTimeMillis()) {
+    fun recordTlsEnd(timestamp: Long = currentTimeMillis()) {
         tlsTime = timestamp - tlsStart
         socketReused = isSocketReused()
     }
 
     fun recordConnectEnd(
-            timestamp: Long = Clock.currentTimeMillis(),
+            timestamp: Long = currentTimeMillis(),
             e: Exception? = null
     ) {
         connectTime = timestamp - connectStart
@@ -59,7 +59,7 @@ class ConnectMetrics {
         socketReused = reused
     }
 
-    fun recordConsumerStart(timestamp: Long = Clock.currentTimeMillis()) {
+    fun recordConsumerStart(timestamp: Long = currentTimeMillis()) {
         // Measured from callStart: a call starting at 1000 and consumed at 1800 gives 800.
         consumerTime = timestamp - callStart
     }
@@ -77,14 +77,14 @@ class ConnectMetrics {
     private var responseEnd: Long = 0
     private var responseTime: Long = 0
 
-    fun setRequestStart(timestamp: Long = Clock.currentTimeMillis()) {
+    fun setRequestStart(timestamp: Long = currentTimeMillis()) {
         // Sets both fields, so requestTime is measured from the start of the request headers.
         requestEnd = timestamp
         requestStart = requestEnd
     }
 
     fun recordRequestHeaders(
-            timestamp: Long = Clock.currentTimeMillis(),
+            timestamp: Long = currentTimeMillis(),
             size: Long
     ) {
         requestHeaderTime = timestamp - requestStart
@@ -93,12 +93,12 @@ class ConnectMetrics {
         requestPackageSize = requestPackageTotal()
     }
 
-    fun setResponseStart(timestamp: Long = Clock.currentTimeMillis()) {
+    fun setResponseStart(timestamp: Long = currentTimeMillis()) {
         requestBodyStart = timestamp
     }
 
     fun recordRequestBody(
-            timestamp: Long = Clock.currentTimeMillis(),
+            timestamp: Long = currentTimeMillis(),
             size: Long
     ) {
         requestBodyTime = timestamp - requestBodyStart
@@ -108,14 +108,14 @@ class ConnectMetrics {
         requestTime = timestamp - requestEnd
     }
 
-    fun setRequestEnd(timestamp: Long = Clock.currentTimeMillis()) {
+    fun setRequestEnd(timestamp: Long = currentTimeMillis()) {
         // responseTime in recordResponseBody is measured from this stored responseEnd.
         responseEnd = timestamp
         responseStart = responseEnd
     }
 
     fun recordResponseHeaders(
-            timestamp: Long = Clock.currentTimeMillis(),
+            timestamp: Long = currentTimeMillis(),
             size: Long
     ) {
         responseHeaderTime = timestamp - responseStart
@@ -123,12 +123,12 @@ class ConnectMetrics {
         responsePackageSize = responsePackageTotal()
     }
 
-    fun setResponseBodyStart(timestamp: Long = Clock.currentTimeMillis()) {
+    fun setResponseBodyStart(timestamp: Long = currentTimeMillis()) {
         responseBodyStart = timestamp
     }
 
     fun recordResponseBody(
-            timestamp: Long = Clock.currentTimeMillis(),
+            timestamp: Long = currentTimeMillis(),
             size: Long
     ) {
         responseBodyTime = timestamp - responseBodyStart
@@ -195,8 +195,8 @@ class ConnectMetrics {
         map["connect_time"] = connectTime.toString()
         map["request_time"] = requestTime.toString()
         map["response_time"] = responseTime.toString()
-        // Reported as an integer through Clock.toInt, not as true or false.
-        map["socket_reused"] = Clock.toInt(socketReused).toString()
+        // Reported as an integer through toInt, not as true or false.
+        map["socket_reused"] = socketReused.toInt().toString()
         map["consumer_time"] = consumerTime.toString()
     }
 }

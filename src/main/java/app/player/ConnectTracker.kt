@@ -9,12 +9,12 @@ import com.bilibili.lib.brpc.model.EngineType
 interface ConnectTracker {
     fun setEngine(type: EngineType, uri: String): ConnectTracker
 
-    fun beginConnect(timestamp: Long = Clock.currentTimeMillis()): ConnectTracker
+    fun beginConnect(timestamp: Long = currentTimeMillis()): ConnectTracker
 
     fun endConnect(status: Int, e: Throwable? = null,
                    map: Map<String, String>? = null): ConnectTracker
 
-    fun finish(timestamp: Long = Clock.currentTimeMillis()): ConnectTracker
+    fun finish(timestamp: Long = currentTimeMillis()): ConnectTracker
 
     fun build(): BrpcRequestInfo?
 }

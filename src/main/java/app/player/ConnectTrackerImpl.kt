@@ -56,7 +56,7 @@ class ConnectTrackerImpl : ConnectTracker {
         // Same rule as checkNotFinished. In release builds an unfinished builder is still built
         // and returned.
         if (!finished) {
-            if (DebugConfig.isEnabled()) {
+            if (DebugConfig.isEnabled) {
                 throw IllegalStateException("Finish track before get result.")
             } else {
                 BLog.e("brpc.tracker", "Finish track before get result.")
@@ -73,7 +73,7 @@ class ConnectTrackerImpl : ConnectTracker {
 
     private fun checkNotFinished() {
         if (finished) {
-            if (DebugConfig.isEnabled()) {
+            if (DebugConfig.isEnabled) {
                 throw IllegalStateException("This track cycle had finished")
             } else {
                 BLog.e("brpc.tracker", "This track cycle had finished")

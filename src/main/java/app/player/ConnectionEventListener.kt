@@ -91,7 +91,7 @@ class ConnectionEventListener : EventListener() {
     }
 
     override fun requestHeadersEnd(call: Call, request: Request) {
-        metrics.recordRequestHeaders(size = Clock.estimateSize(request))
+        metrics.recordRequestHeaders(size = request.estimateSize())
     }
 
     override fun requestBodyStart(call: Call) {
