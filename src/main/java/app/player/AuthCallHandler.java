@@ -151,7 +151,7 @@ public final class AuthCallHandler extends JsBridgeHandler<AuthCallHandler.AuthH
                 BLog.e(getHandlerName(), "Invalid args: #getUserInfo, not including callbackId");
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
             BLog.e(getHandlerName(), "Invalid args: #getUserInfo(" + config + ")");
         }
     }
@@ -178,7 +178,7 @@ public final class AuthCallHandler extends JsBridgeHandler<AuthCallHandler.AuthH
             });
         } catch (Exception e) {
             BLog.w(getHandlerName(), "Invalid args: #login(" + config + ")");
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
         }
     }
 
@@ -199,7 +199,7 @@ public final class AuthCallHandler extends JsBridgeHandler<AuthCallHandler.AuthH
 
         // Reports 0 on success, -1 on AccountException, and -1 "not login" when there is no access
         // key. The lambda returns null; its outcome is reported only through sendResult.
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             final String ak = BiliAccount.getInstance(context).getAccessKey();
             if (!TextUtils.isEmpty(ak)) {
                 try {
@@ -235,23 +235,23 @@ public final class AuthCallHandler extends JsBridgeHandler<AuthCallHandler.AuthH
         final String grantType = config.getString("grant_type");
 
         if (!TextUtils.isEmpty(ticket)) {
-            Task.a(() -> {
+            Task.callInBackground(() -> {
                 try {
                     // On AccountException this step reports -1 itself and returns null.
                     return BiliAccount.getInstance(context).refreshTokenWithGrant(ticket, grantType);
                 } catch (AccountException e) {
-                    ErrorReporter.report(e);
+                    ErrorReporter2.report(e);
                     sendResult(onExchangeCallbackId, -1, "get auth info failed");
                 }
                 return null;
-            }).a(task -> {
-                // A missing result or tokenInfo skips the account fetch and yields null.
-                LoginResult result = task.f();
-                if (result != null && result.tokenInfo != null) {
+            }).continueWith(task -> {
+                // A missing result or token skips the account fetch and yields null.
+                LoginResult result = task.getResult();
+                if (result != null && result.accessToken != null) {
                     try {
-                        BiliAccount.getInstance(context).fetchAccountInfo(result.tokenInfo.accessKey);
+                        BiliAccount.getInstance(context).fetchAccountInfo(result.accessToken.accessToken);
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        ErrorReporter2.report(e);
                         if (e instanceof AccountException) {
                             // Only an AccountException also logs the account out quietly. Every
                             // exception is reported and rethrown.
@@ -263,7 +263,7 @@ public final class AuthCallHandler extends JsBridgeHandler<AuthCallHandler.AuthH
                 } else {
                     return null;
                 }
-            }).a(task -> {
+            }).continueWith(task -> {
                 // on exchangeTicket after host is destroy
                 if (isDestroyed()) {
                     BLog.e(getHandlerName(), "exchangeTicket after host is destroy");
@@ -283,21 +283,21 @@ public final class AuthCallHandler extends JsBridgeHandler<AuthCallHandler.AuthH
                 if (activity == null) {
                     return null;
                 }
-                Exception exception = task.e() ? task.g() : null;
+                Exception exception = task.isFaulted() ? task.getError() : null;
                 if (exception != null) {
                     sendResult(onExchangeCallbackId, -1, "get account info failed");
                 } else {
-                    LoginResult result = task.f();
-                    if (result != null && result.tokenInfo != null) {
+                    LoginResult result = task.getResult();
+                    if (result != null && result.accessToken != null) {
                         // Tokens are stored before the web sync and the success result, so the
                         // page is only told of success once the account is authenticated.
-                        BiliAccount.getInstance(innerContext).authenticate(
-                                result.tokenInfo.mid,
-                                result.tokenInfo.refreshToken,
-                                result.tokenInfo.accessKey,
-                                result.tokenInfo.expiresIn,
-                                result.tokenInfo.cookieInfo);
-                        WebAuthSync.sync(innerContext);
+                        BiliAccount.getInstance(innerContext).saveToken(
+                                result.accessToken.mid,
+                                result.accessToken.expireTime,
+                                result.accessToken.accessToken,
+                                result.accessToken.refreshToken,
+                                result.accessToken.expiresIn);
+                        WebAuthSync.syncCookies(innerContext);
                         // The hosting activity finishes with RESULT_OK after a successful
                         // exchange.
                         activity.setResult(Activity.RESULT_OK);
@@ -341,7 +341,7 @@ public final class AuthCallHandler extends JsBridgeHandler<AuthCallHandler.AuthH
                         (int) args[1]);
             } catch (Exception e) {
                 BLog.w(getHandlerName(), "Invalid args: #onHostResult");
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
         }
 

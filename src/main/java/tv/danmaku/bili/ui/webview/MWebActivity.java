@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
+import app.player.AuthCallHandler;
 import app.player.DeviceIdentifier;
 import app.player.GlobalCallHandler;
+import app.player.JsBridgeCallHandler;
 import app.player.LegacyUiJsHandler;
 import app.player.ShareContentHandler;
 import app.player.StatusBarUtils;
@@ -25,8 +27,10 @@ import com.bilibili.app.comm.hybrid.BiliWebView;
 import com.bilibili.app.comm.hybrid.BiliWebViewClient;
 import com.bilibili.common.webview.js.JsBridgeManagerV2;
 import com.bilibili.common.webview.js.JsBridgeModuleFactoryV2;
+import com.bilibili.lib.biliweb.LoginFallbackCallback;
 import com.bilibili.lib.biliweb.MainsiteContainerCallbackV2;
 import com.bilibili.lib.biliweb.ShareCallbackBehaviorV2;
+import com.bilibili.lib.biliweb.UriLoginRouteCallback;
 import com.bilibili.lib.ui.BaseAppCompatActivity;
 
 import java.util.HashMap;
@@ -38,7 +42,7 @@ import tv.danmaku.bili.ui.webview.widget.MWebToolbar;
 /**
  * The app's web page screen: the page that the intent's data names, in a BiliWebView under a
  * toolbar that shows the page's title and closes the screen, with the V2 JS bridge. The page sees
- * the modules of getJsObjects (global, ui, share, and those that a subclass adds). The routes
+ * the modules of getJsObjects (global, ability, auth, ui, share, and those that a subclass adds). The routes
  * "browser" and "main/web" open it, and so does any web link that allows the web runtime.
  */
 public class MWebActivity extends BaseAppCompatActivity {
@@ -102,6 +106,8 @@ public class MWebActivity extends BaseAppCompatActivity {
         Map<String, JsBridgeModuleFactoryV2> modules = new HashMap<>();
         modules.put("global", new GlobalCallHandler.GlobalHandlerFactory(
                 new MainsiteContainerCallbackV2(this, this::getContainerExtras)));
+        modules.put("ability", new JsBridgeCallHandler.HandlerFactory(new UriLoginRouteCallback(this, this::loadPage)));
+        modules.put("auth", new AuthCallHandler.AuthHandlerFactory(new LoginFallbackCallback(this, this::loadPage)));
         modules.put("ui", new LegacyUiJsHandler.LegacyUiHandlerFactory(new WebActivityCallbacks(this)));
         modules.put("share", new ShareContentHandler.ShareContentHandlerFactory(
                 new ShareCallbackBehaviorV2(this, new ShareCallbackBehaviorV2.ShareHostV2() {
@@ -116,6 +122,11 @@ public class MWebActivity extends BaseAppCompatActivity {
                     }
                 })));
         return modules;
+    }
+
+    /** Loads a page that the bridge's modules open (after a sign-in, or a link of the page). */
+    private void loadPage(Uri uri, boolean specified) {
+        webView.loadUrl(uri.toString());
     }
 
     /** What the page reads of its container besides the name. */

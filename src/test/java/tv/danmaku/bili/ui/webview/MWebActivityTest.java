@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,6 +14,9 @@ import android.webkit.WebView;
 import app.player.InterceptorChain;
 import app.player.NotFoundInterceptor;
 
+import com.bilibili.app.comm.hybrid.ModConfigurations;
+import com.bilibili.app.comm.hybrid.ModResourceInterceptor;
+import com.bilibili.app.comm.hybrid.UrlMatchRule;
 import com.bilibili.app.comm.hybrid.WebViewWrapper;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.blrouter.RouteRequest;
@@ -37,6 +42,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import tv.danmaku.bili.router.WebRouteInterceptor;
+import tv.danmaku.bili.ui.answer.AnswerActivity;
 
 /** The web page screen: a web link opens it through the router, it loads the page, and the page's bridge calls reach their modules. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,17 +76,21 @@ public class MWebActivityTest {
         config.set(null, null);
     }
 
-    /** The system view that shows the page, under whichever engine wrapper the web view chose. */
     private WebView systemView() {
+        return systemView(activity);
+    }
+
+    /** The system view that shows the page, under whichever engine wrapper the web view chose. */
+    private static WebView systemView(MWebActivity activity) {
         WebViewWrapper engine = activity.webView.getWebView();
         return engine instanceof com.tencent.smtt.sdk.WebView ? ((com.tencent.smtt.sdk.WebView) engine).getView() : (WebView) engine;
     }
 
     /** What a page script does: window.biliInject.invoke(namespace, method, params, callbackId); returns the script that answers it. */
-    private String pageInvokes(String namespace, String method) throws Exception {
+    private String pageInvokes(String namespace, String method, String params) throws Exception {
         Object page = shadowOf(systemView()).getJavascriptInterface("biliInject");
         Method invoke = page.getClass().getMethod("invoke", String.class, String.class, String.class, String.class);
-        invoke.invoke(page, namespace, method, null, "7");
+        invoke.invoke(page, namespace, method, params, "7");
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(systemView()).getLastEvaluatedJavascript();
     }
@@ -90,15 +100,44 @@ public class MWebActivityTest {
         assertEquals(PAGE, shadowOf(systemView()).getLastLoadedUrl());
     }
 
+    /** The answer quiz opens its own landing page, whatever page the caller named. */
+    @Test
+    public void theAnswerQuizOpensItsLandingPage() {
+        Intent intent = AnswerActivity.createIntent(RuntimeEnvironment.getApplication()).setData(Uri.parse(PAGE));
+        AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class, intent).setup().get();
+        assertEquals("https://account.videosite.example/answer/landing", shadowOf(systemView(answer)).getLastLoadedUrl());
+    }
+
+    /** A page that an offline mod's rule maps elsewhere loads from the mapped address. */
+    @Test
+    public void aModRuleRedirectsThePageItMaps() {
+        UrlMatchRule rule = new UrlMatchRule("https://www.example.com/a/*", "feOffline");
+        rule.setTarget("https://cdn.example.com/b/*");
+        ModConfigurations configs = new ModConfigurations();
+        configs.configs.add(rule);
+        activity.webView.setWebViewInterceptor(new ModResourceInterceptor(configs));
+        activity.webView.loadUrl("https://www.example.com/a/quiz.html");
+        assertEquals("https://cdn.example.com/b/quiz.html", shadowOf(systemView()).getLastLoadedUrl());
+    }
+
+    /** The page's ability module copies its text to the clipboard and answers that it did. */
+    @Test
+    public void aPageCopiesTextToTheClipboard() throws Exception {
+        assertEquals("window.biliInject.biliCallbackReceived(\"7\",{\"code\":0})",
+                pageInvokes("ability", "copyToClipboard", "{\"content\":\"av170001\"}"));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("av170001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     /** A listed method answers the page; an unknown method or namespace answers with the error code and message. */
     @Test
     public void bridgeCallsReachTheirModuleOrAnswerAnError() throws Exception {
-        String answer = pageInvokes("global", "getContainerInfo");
+        String answer = pageInvokes("global", "getContainerInfo", null);
         assertEquals("window.biliInject.biliCallbackReceived(\"7\",{\"container\":\"mainsite web container 1.0\",\"extra\":",
                 answer.substring(0, answer.indexOf("\"extra\":") + 8));
         assertEquals("window.biliInject.biliCallbackReceived(\"7\",{\"error_code\":404,\"error_msg\":\"Method not found: BiliJsBridgeCallHandlerGlobal.nope\"})",
-                pageInvokes("global", "nope"));
+                pageInvokes("global", "nope", null));
         assertEquals("window.biliInject.biliCallbackReceived(\"7\",{\"error_code\":500,\"error_msg\":\"Method not found.\"})",
-                pageInvokes("nowhere", "getContainerInfo"));
+                pageInvokes("nowhere", "getContainerInfo", null));
     }
 }
