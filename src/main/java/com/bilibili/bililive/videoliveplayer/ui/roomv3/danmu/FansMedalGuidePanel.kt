@@ -16,7 +16,7 @@ import app.player.TeenagerModeManager
 import app.player.ThemeManager
 import app.player.ThemeUtils
 import app.player.ToastUtils
-import com.bilibili.bililive.blps.playerwrapper.adapter.PlayerScreenMode
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GiftSendInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SourceMasterInfo
@@ -77,7 +77,7 @@ class FansMedalGuidePanel(
                 // not called.
                 if (TeenagerModeManager.getInstance().isModuleLimited("live")) {
                     ToastUtils.showShort(roomView?.getContext(), R.string.live_teenagers_mode_limit_tips)
-                    if (LiveLog.isLoggable(3)) {
+                    if (LiveLog.isLevelEnabled(3)) {
                         BLog.i("LiveInputPanelGuideMedalAttach", "get_medal click but live_teenagers_mode_limit")
                     }
                     return
