@@ -35,7 +35,7 @@ class BiliCookieManager private constructor() {
 
     fun removeAllCookie() = cookieManager.removeAllCookie()
 
-    fun flushCookies() = cookieManager.flush()
+    fun flush() = cookieManager.flush()
 
     /**
      * The setters are synchronized on the shared instance, but removals, flushes and reads are

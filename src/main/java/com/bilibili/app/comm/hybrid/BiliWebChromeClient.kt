@@ -83,7 +83,7 @@ open class BiliWebChromeClient {
         result: JsResult2?
     ) = false
 
-    open fun onJsPrompt(
+    open fun onJsBeforeUnload(
         view: BiliWebView?,
         url: String?,
         message: String?,
@@ -112,7 +112,7 @@ open class BiliWebChromeClient {
 
     open fun onConsoleMessage(consoleMessage: ConsoleMessage?) = false
 
-    open fun getVisitedHistory(valueCallback: ResultCallback<Array<String>>?) {
+    open fun onFileChooserAccept(valueCallback: ResultCallback<Array<String>>?) {
 
     }
 

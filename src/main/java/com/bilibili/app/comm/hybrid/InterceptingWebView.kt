@@ -464,7 +464,7 @@ class InterceptingWebView(context: Context) : WebView(context), WebViewWrapper {
             }
 
             override fun onJsPrompt(view: WebView?, url: String?, message: String?, defaultValue: String?, result: JsPromptResult?): Boolean {
-                return client.onJsPrompt(biliWebView, url, message, defaultValue, JsPromptResultAdapter(result))
+                return client.onJsBeforeUnload(biliWebView, url, message, defaultValue, JsPromptResultAdapter(result))
             }
 
             override fun onJsBeforeUnload(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
@@ -540,7 +540,7 @@ class InterceptingWebView(context: Context) : WebView(context), WebViewWrapper {
             }
 
             override fun getVisitedHistory(callback: ValueCallback<Array<String>>?) {
-                client.getVisitedHistory(StringArrayCallbackAdapter(callback))
+                client.onFileChooserAccept(StringArrayCallbackAdapter(callback))
             }
 
             // A null platform callback drops the chosen URIs.
