@@ -170,6 +170,9 @@ class PlayerUgcVideoViewModel : ViewModel() {
         fun getLastPage(activity: Activity?): Int = getViewModel(activity)?.lastPage ?: 0
 
         @JvmStatic
+        fun getCurrentPage(activity: Activity?): Int = getViewModel(activity)?.currentPage ?: 0
+
+        @JvmStatic
         fun getSeasonId(activity: Activity?): String? = getViewModel(activity)?.seasonId
 
         /**

@@ -274,8 +274,8 @@ public class DemandLandscapeController extends SeekableControllerWidget implemen
     }
 
     @Override
-    protected void onAttached3() {
-        super.onAttached3();
+    protected void onAttached() {
+        super.onAttached();
         initViews();
     }
 
@@ -548,9 +548,7 @@ public class DemandLandscapeController extends SeekableControllerWidget implemen
         updateTipsTitle(elapsedSeconds, force);
         updateBatteryVisibility(force);
         updateShareVisibility(elapsedSeconds, force);
-        if (playerCallback != null) {
-            updateProgress(playerCallback.getCurrentPosition(), playerCallback.getDuration(), true);
-        }
+        updateProgressFromCallback();
         updatePlayPauseIcon(-1);
         updatePageListState(elapsedSeconds, force);
         updateDanmakuState(elapsedSeconds, force);
@@ -559,6 +557,12 @@ public class DemandLandscapeController extends SeekableControllerWidget implemen
         updateLikeState();
         updateCoinState();
         refreshLayoutState();
+    }
+
+    private void updateProgressFromCallback() {
+        if (playerCallback != null) {
+            updateProgress(playerCallback.getCurrentPosition(), playerCallback.getDuration(), true);
+        }
     }
 
     private void updateLikeState() {
@@ -1181,7 +1185,7 @@ public class DemandLandscapeController extends SeekableControllerWidget implemen
      * and reports. seekFromGesture must be set before onStartTrackingTouch reads it.
      */
     @Override
-    public void startSeekFromGesture() {
+    public void release() {
         seekTracker.recordAction(51);
         seekFromGesture = true;
         seekBarListener.onStartTrackingTouch(seekBar);

@@ -1,7 +1,7 @@
 package tv.danmaku.biliplayer.features.ugcseason
 
 import android.app.Activity
-import tv.danmaku.biliplayer.basic.context.ParamsAccessor
+import tv.danmaku.biliplayer.basic.context.ParamsBundle
 import tv.danmaku.biliplayer.basic.context.PlayerParams
 import tv.danmaku.biliplayer.context.controller.DemandLandscapeController
 import tv.danmaku.biliplayer.viewmodel.PlayerUgcVideoViewModel
@@ -21,13 +21,13 @@ object UgcSeasonUtils {
 
     @JvmStatic
     fun hasSeasonEpisodes(activity: Activity?): Boolean {
-        val datas = PlayerUgcVideoViewModel.getVideoList(activity)
+        val datas = PlayerUgcVideoViewModel.getSeasonEpisodes(activity)
         return datas != null && datas.isNotEmpty()
     }
 
     @JvmStatic
     fun isWatchLater(params: PlayerParams?): Boolean {
-        return ParamsAccessor.getInstance(params).getValue("bundle_key_watch_later", false) as Boolean
+        return ParamsBundle.fromParams(params).getValue("bundle_key_watch_later", false) as Boolean
     }
 
     @JvmStatic
@@ -40,6 +40,6 @@ object UgcSeasonUtils {
     fun isLastEpisode(activity: Activity?): Boolean {
         val currentPage = PlayerUgcVideoViewModel.getCurrentPage(activity)
         // With five parts only page 4 is last. A null or empty list compares against -1.
-        return currentPage == (PlayerUgcVideoViewModel.getVideoList(activity)?.size ?: 0) - 1
+        return currentPage == (PlayerUgcVideoViewModel.getSeasonEpisodes(activity)?.size ?: 0) - 1
     }
 }
