@@ -1,0 +1,171 @@
+package com.bilibili.app.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.TwoStatePreference;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.base.BiliContext;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.router.Router;
+import com.bilibili.xpref.XprefManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import apiserver.ApiServer;
+import app.player.HttpClientHolder;
+import tv.danmaku.bili.R;
+
+/** The drawer's settings entry: the root screen, signed out, and its video and playback screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BiliPreferencesActivityTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    @Test
+    public void settingsShowTheSignedOutRootAndPlaybackSwitchesAreStoredInTheMainSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        Router.getGlobal().attach(app);
+        // as the drawer's openSettings starts it
+        BiliPreferencesActivity activity = Robolectric.buildActivity(BiliPreferencesActivity.class,
+                BiliPreferencesActivity.createIntent(app)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Settings", activity.getDelegate().getSupportActionBar().getTitle().toString());
+
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentByTag(BiliPreferencesActivity.BiliPreferencesFragment.class.getName());
+        // signed out: no account section and no sign-out row
+        assertNull(root.findPreference(app.getString(R.string.pref_key_account_and_security)));
+        assertNull(root.findPreference(app.getString(R.string.pref_key_logout)));
+        assertNotNull(root.findPreference(app.getString(R.string.pref_key_feed_back)));
+
+        click(root, "Video and playback");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Video and playback", activity.getDelegate().getSupportActionBar().getTitle().toString());
+        Fragment play = activity.getSupportFragmentManager()
+                .findFragmentByTag(BiliPreferencesActivity.PlaySettingPrefFragment.class.getName());
+        // the float window row tells the stored size (none stored: the middle one, "Default")
+        int size = BiliPreferences.getInstance(app).getInt("float_window_size", 1);
+        assertEquals(app.getResources().getStringArray(R.array.FloatWindowSize)[size], ((PreferenceFragmentCompat) play).findPreference(app.getString(R.string.pref_key_float_window_size)).n().toString());
+
+        click((PreferenceFragmentCompat) play, "Play in full screen");
+        assertTrue(XprefManager.getSharedPreferences(app, "bili_main_settings_preferences")
+                .getBoolean(app.getString(R.string.pref_key_landscape_playing), false));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Settings", activity.getDelegate().getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void pushSettingsShowTheServersSettingAndSendAToggle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        Router.getGlobal().attach(app);
+        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
+            @Override public String getChannel() { return "test"; }
+            @Override public int getBuildNumber() { return 1; }
+            @Override public String getAppKey() { return "test"; }
+            @Override public String getAppSecret() { return "test"; }
+            @Override public Map<String, String> getExtraParams() { return null; }
+        });
+        // the account's push setting on the server: follow-up pushes on, live reminders off
+        File setting = new File(data.getRoot(), "x/push/setting/get.json");
+        setting.getParentFile().mkdirs();
+        Files.write(setting.toPath(), "{\"code\":0,\"data\":{\"live\":0,\"archive\":1}}".getBytes(StandardCharsets.UTF_8));
+        ApiServer server = ApiServer.start(0, data.getRoot());
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        try {
+            BiliAccount.get(app).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
+            BiliPreferencesActivity activity = Robolectric.buildActivity(BiliPreferencesActivity.class,
+                    BiliPreferencesActivity.createIntent(app)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            PreferenceFragmentCompat root = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                    .findFragmentByTag(BiliPreferencesActivity.BiliPreferencesFragment.class.getName());
+            click(root, "Push notifications");
+            PreferenceFragmentCompat push = null;
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                push = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                        .findFragmentByTag(PreferenceAdvancedSetting.PushMessagePrefFragment.class.getName());
+                if (push != null && ((TwoStatePreference) push.findPreference(app.getString(R.string.pref_key_list_follow_up_push))).b()) {
+                    break;
+                }
+                Thread.sleep(100);
+            }
+            assertTrue(((TwoStatePreference) push.findPreference(app.getString(R.string.pref_key_list_follow_up_push))).b());
+            assertFalse(((TwoStatePreference) push.findPreference(app.getString(R.string.pref_key_live_broadcast_reminding))).b());
+
+            click(push, "New videos from people I follow");
+            for (int i = 0; i < 50 && server.posted("/x/push/setting/set").isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            // type 1 (follow-up pushes) switched off
+            String sent = server.posted("/x/push/setting/set").toString();
+            assertTrue(sent, sent.contains("type=1") && sent.contains("value=0"));
+        } finally {
+            BiliAccount.get(app).logoutQuietly();
+            BiliConfig.setProvider(null);
+            System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    /** Clicks the row that shows the text, as a tap would, scrolling the list down to it. */
+    private static void click(PreferenceFragmentCompat fragment, String text) {
+        RecyclerView list = fragment.getListView();
+        for (int page = 0; page < 10; page++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (shows(row, text)) {
+                    row.performClick();
+                    return;
+                }
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
