@@ -2,26 +2,27 @@ package app.player
 
 import android.content.Context
 import com.bilibili.magicasakura.widgets.TintImageView
+import com.tmall.wireless.vaf.virtualview.core.IView
 
 /**
- * Adapts the MeasurableView calls to an ImageView. The onMeasureView and onLayoutView variants
+ * Adapts the IView calls to an ImageView. The onComMeasure and onComLayout variants
  * call the protected hooks directly, skipping the work that measure() and layout() do around them.
  */
-class MeasuredImageView(context: Context) : TintImageView(context), MeasurableView {
+class MeasuredImageView(context: Context) : TintImageView(context), IView {
 
-    override fun measureView(widthMeasureSize: Int, heightMeasureSize: Int) {
+    override fun measureComponent(widthMeasureSize: Int, heightMeasureSize: Int) {
         measure(widthMeasureSize, heightMeasureSize)
     }
 
-    override fun layoutView(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun comLayout(left: Int, top: Int, right: Int, bottom: Int) {
         layout(left, top, right, bottom)
     }
 
-    override fun onMeasureView(widthMeasureSize: Int, heightMeasureSize: Int) {
+    override fun onComMeasure(widthMeasureSize: Int, heightMeasureSize: Int) {
         onMeasure(widthMeasureSize, heightMeasureSize)
     }
 
-    override fun onLayoutView(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+    override fun onComLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         onLayout(changed, left, top, right, bottom)
     }
 

@@ -135,7 +135,7 @@ class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : Base
                 }
             }
         }
-        imageView.measureView(newWidthMeasureSize, newHeightMeasureSize)
+        imageView.measureComponent(newWidthMeasureSize, newHeightMeasureSize)
     }
 
     /**
@@ -161,11 +161,11 @@ class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : Base
                 }
             }
         }
-        imageView.onMeasureView(newWidthMeasureSize, newHeightMeasureSize)
+        imageView.onComMeasure(newWidthMeasureSize, newHeightMeasureSize)
     }
 
     override fun layoutImage(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        imageView.onLayoutView(changed, left, top, right, bottom)
+        imageView.onComLayout(changed, left, top, right, bottom)
     }
 
     /**
@@ -185,7 +185,7 @@ class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : Base
      */
     override fun setBounds(left: Int, top: Int, right: Int, bottom: Int) {
         super.setBounds(left, top, right, bottom)
-        imageView.layoutView(left, top, right, bottom)
+        imageView.comLayout(left, top, right, bottom)
     }
 
     class Factory : ComponentFactory.ViewWrapperFactory {

@@ -4,8 +4,10 @@ import android.content.Context
 import android.graphics.Canvas
 import android.support.annotation.ColorInt
 import com.bilibili.magicasakura.widgets.TintTextView
+import com.tmall.wireless.vaf.virtualview.Helper.VirtualViewUtils
+import com.tmall.wireless.vaf.virtualview.core.IView
 
-class StyledTextView(context: Context) : TintTextView(context), MeasurableView {
+class StyledTextView(context: Context) : TintTextView(context), IView {
     var borderWidth: Int = 0
     var borderColor = -0x1000000
     var borderTopLeftRadius: Int = 0
@@ -41,26 +43,26 @@ class StyledTextView(context: Context) : TintTextView(context), MeasurableView {
      */
     override fun onDraw(canvas: Canvas) {
         if (backgroundColor != 0) {
-            drawRoundedBackground(canvas, backgroundColor, canvas.width, canvas.height, borderWidth, borderTopLeftRadius, borderTopRightRadius, borderBottomLeftRadius, borderBottomRightRadius)
+            VirtualViewUtils.drawBackground(canvas, backgroundColor, canvas.width, canvas.height, borderWidth, borderTopLeftRadius, borderTopRightRadius, borderBottomLeftRadius, borderBottomRightRadius)
         }
         super.onDraw(canvas)
 
-        drawRoundedBorder(canvas, borderColor, canvas.width, canvas.height, borderWidth, borderTopLeftRadius, borderTopRightRadius, borderBottomLeftRadius, borderBottomRightRadius)
+        VirtualViewUtils.drawBorder(canvas, borderColor, canvas.width, canvas.height, borderWidth, borderTopLeftRadius, borderTopRightRadius, borderBottomLeftRadius, borderBottomRightRadius)
     }
 
-    override fun measureView(widthMeasureSize: Int, heightMeasureSize: Int) {
+    override fun measureComponent(widthMeasureSize: Int, heightMeasureSize: Int) {
         measure(widthMeasureSize, heightMeasureSize)
     }
 
-    override fun layoutView(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun comLayout(left: Int, top: Int, right: Int, bottom: Int) {
         layout(left, top, right, bottom)
     }
 
-    override fun onMeasureView(widthMeasureSize: Int, heightMeasureSize: Int) {
+    override fun onComMeasure(widthMeasureSize: Int, heightMeasureSize: Int) {
         onMeasure(widthMeasureSize, heightMeasureSize)
     }
 
-    override fun onLayoutView(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+    override fun onComLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         onLayout(changed, left, top, right, bottom)
     }
 
