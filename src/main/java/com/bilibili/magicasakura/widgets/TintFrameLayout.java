@@ -23,7 +23,8 @@ public class TintFrameLayout extends FrameLayout implements Tintable {
     public TintFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         backgroundTintId = TintInfo.backgroundTintId(this, attrs, defStyleAttr);
-        tint();
+        // not tint(): a subclass's override would run before its own fields are set
+        TintInfo.tintBackground(this, backgroundTintId);
     }
 
     /** Sets the foreground from a drawable resource (0 clears it). */
