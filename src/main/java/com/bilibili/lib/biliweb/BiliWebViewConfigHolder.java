@@ -115,11 +115,7 @@ public final class BiliWebViewConfigHolder {
             }
             // The suffix is appended to the current user agent, so calling configure twice on the
             // same view adds it twice.
-            webSettings.setUserAgentString(webUserAgent + " BiliApp/" + versionCode
-                    + " mobi_app/" + BiliConfig.getAppSecret()
-                    + " channel/" + BiliConfig.getAppKey()
-                    + " Buvid/" + BuvidProvider.getInstance().resolveBuvid()
-                    + " internal_version/" + String.valueOf(Foundation.obtain().getAppInfo().getInternalVersionCode()));
+            webSettings.setUserAgentString(webUserAgent + userAgentSuffix(versionCode));
             if (enableCache) {
                 webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             }
@@ -141,6 +137,15 @@ public final class BiliWebViewConfigHolder {
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
         }
+    }
+
+    /** The app's part of a web page's user agent, after the web view's own agent. */
+    static String userAgentSuffix(int versionCode) {
+        return " BiliApp/" + versionCode
+                + " mobi_app/" + BiliConfig.getAppSecret()
+                + " channel/" + BiliConfig.getAppKey()
+                + " Buvid/" + BuvidProvider.getInstance().resolveBuvid()
+                + " internal_version/" + String.valueOf(Foundation.obtain().getAppInfo().getInternalVersionCode());
     }
 
     public void enableCookies() {

@@ -14,7 +14,6 @@ import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
 import app.player.AuthCallHandler;
-import app.player.BuvidProvider;
 import app.player.DefaultUserAgent;
 import app.player.GlobalCallHandler;
 import app.player.JsBridgeCallHandler;
@@ -22,12 +21,10 @@ import app.player.LegacyJsBridge;
 import app.player.LegacyOfflineLoadUrlHandler;
 import app.player.ShareContentHandler;
 
-import com.bilibili.api.BiliConfig;
 import com.bilibili.app.comm.hybrid.BiliCookieManager;
 import com.bilibili.app.comm.hybrid.BiliWebSettings;
 import com.bilibili.app.comm.hybrid.BiliWebView;
 import com.bilibili.base.BiliContext;
-import com.bilibili.lib.foundation.Foundation;
 
 /**
  * What BiliWebViewConfigHolder does for a system WebView, for a BiliWebView and its V2 bridge:
@@ -70,11 +67,7 @@ public final class WebViewHelper {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(false);
         String agent = TextUtils.isEmpty(settings.getUserAgentString()) ? DefaultUserAgent.AGENT : settings.getUserAgentString();
-        settings.setUserAgentString(agent + " BiliApp/" + versionCode
-                + " mobi_app/" + BiliConfig.getAppSecret()
-                + " channel/" + BiliConfig.getAppKey()
-                + " Buvid/" + BuvidProvider.getInstance().resolveBuvid()
-                + " internal_version/" + Foundation.obtain().getAppInfo().getInternalVersionCode());
+        settings.setUserAgentString(agent + BiliWebViewConfigHolder.userAgentSuffix(versionCode));
         if (enableCache) {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
