@@ -34,16 +34,16 @@ public class ConnectFallbackInterceptor implements Interceptor {
 
     @Override
     public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
-        HttpUrl url = request.a();
-        String host = url.g();
+        Request request = chain.request();
+        HttpUrl url = request.url();
+        String host = url.host();
         //只对主站API域名开启
         if (!"app.service.example".equalsIgnoreCase(host)) {
-            return chain.a(request);
+            return chain.proceed(request);
         }
         //开关
         if (!AppSettings.isConnectFallbackEnabled()) {
-            return chain.a(request);
+            return chain.proceed(request);
         }
 
         String requestId = generateRequestId();
@@ -64,12 +64,12 @@ public class ConnectFallbackInterceptor implements Interceptor {
         // already seen failing.
         String localHost = getCurrentHost();
         if (localHost != null) {
-            HttpUrl url = request.a().q().d(localHost).c();
-            request = request.f().a(url).c();
+            HttpUrl url = request.url().newBuilder().host(localHost).build();
+            request = request.newBuilder().url(url).build();
         }
 
         //打入第一个点
-        reportFallback(null, request.a(), requestId, null, 1);
+        reportFallback(null, request.url(), requestId, null, 1);
 
         int length = domainList.size();
         int fallbackIndex = 0;
@@ -77,7 +77,7 @@ public class ConnectFallbackInterceptor implements Interceptor {
         IOException ioException = null;
             while (true) {
                 try {
-                    response = chain.a(request);
+                    response = chain.proceed(request);
                     break;
                 } catch (IOException e) {
                     // Only connection and timeout failures trigger a fallback; any other
@@ -87,16 +87,16 @@ public class ConnectFallbackInterceptor implements Interceptor {
                     } else {
                         throw e;
                     }
-                    reportFallback(preFix, request.a(), requestId, encodeError(e), useBackupDomain ? 3 : 5);
+                    reportFallback(preFix, request.url(), requestId, encodeError(e), useBackupDomain ? 3 : 5);
                     //新的preFix
-                    preFix = request.a().g();
+                    preFix = request.url().host();
                     // Index 0 is never retried from the list, because the first fallback uses
                     // index 1. Fewer than two domains therefore means no retry, and the last error
                     // is thrown.
                     if (fallbackIndex < length - 1) {
                         String newHost = domainList.get(++fallbackIndex);
-                        HttpUrl url = request.a().q().d(newHost).c();
-                        request = request.f().a(url).c();
+                        HttpUrl url = request.url().newBuilder().host(newHost).build();
+                        request = request.newBuilder().url(url).build();
                         if (fallbackIndex >= length) {
                             return null;
                         }
@@ -106,11 +106,11 @@ public class ConnectFallbackInterceptor implements Interceptor {
                 }
             }
             if (preFix == null) {
-                reportFallback(null, request.a(), requestId, null, 2);
+                reportFallback(null, request.url(), requestId, null, 2);
             } else {
-                reportFallback(preFix, request.a(), requestId, null, useBackupDomain ? 4 : 6);
+                reportFallback(preFix, request.url(), requestId, null, useBackupDomain ? 4 : 6);
                 // Remembered so the next request starts on the host that worked.
-                setCurrentHost(request.a().g());
+                setCurrentHost(request.url().host());
             }
 
         return response;
@@ -122,11 +122,11 @@ public class ConnectFallbackInterceptor implements Interceptor {
     private void reportFallback(String preFix, HttpUrl url, String requestId, String errorMsg, int errorCode) {
         InfoEyesManager.getInstance().report(false, "000389",
                 Uri.encode(url.toString()),//url
-                url.c(),
-                url.g(),
-                Uri.encode(url.i()),
+                url.scheme(),
+                url.host(),
+                Uri.encode(url.encodedPath()),
                 null,
-                NetworkInfoHelper.resolveHost(url.g()),//ip
+                NetworkInfoHelper.resolveHost(url.host()),//ip
                 null,
                 null,
                 null,
@@ -144,7 +144,7 @@ public class ConnectFallbackInterceptor implements Interceptor {
                 requestId, //requestid
                 errorMsg,
                 preFix,
-                url.g()
+                url.host()
         );
     }
 

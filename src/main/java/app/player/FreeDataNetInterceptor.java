@@ -5,11 +5,15 @@ import com.bilibili.fd_service.FreeDataStateMonitor;
 
 import java.io.IOException;
 
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * 免流量网络请求拦截器
  */
 
-public class FreeDataNetInterceptor implements okhttp3.t {
+public class FreeDataNetInterceptor implements Interceptor {
 
     private static FreeDataNetInterceptor instance;
 
@@ -28,8 +32,8 @@ public class FreeDataNetInterceptor implements okhttp3.t {
     }
 
     @Override
-    public okhttp3.aa intercept(okhttp3.t.a_2 chain) throws IOException {
-        okhttp3.y request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         boolean isFreeDataAvailable = FreeDataStateMonitor.getInstance().isFreeNet();
         if (FreeDataConfigs.isDebug()) {
             FreeDataConfigs.getLogger().info("FreeDataNetInterceptor"
@@ -48,7 +52,7 @@ public class FreeDataNetInterceptor implements okhttp3.t {
                         , freeNetType);
             }
 
-            okhttp3.y redirectRequest = null;
+            Request redirectRequest = null;
 
             switch (freeNetType) {
 
@@ -63,14 +67,14 @@ public class FreeDataNetInterceptor implements okhttp3.t {
                 default:
             }
             if (redirectRequest != null) {
-                return chain.a(redirectRequest);
+                return chain.proceed(redirectRequest);
             }
         }
         if (FreeDataConfigs.isDebug()) {
             FreeDataConfigs.getLogger()
-                    .debug("FreeDataNetInterceptor", "skip interceptor : " + request.a().toString());
+                    .debug("FreeDataNetInterceptor", "skip interceptor : " + request.url().toString());
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
 }

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 /**
  * http 免流 请求处理类
@@ -27,11 +28,11 @@ final class FreeDataRequestInterceptor {
     private static int requestType = -1;
 
     @Nullable
-    static synchronized okhttp3.y rewriteRequest(okhttp3.y request) throws IOException {
-        okhttp3.y redirectRequest = null;
+    static synchronized Request rewriteRequest(Request request) throws IOException {
+        Request redirectRequest = null;
         String requestUrl = null;
         String redirectUrl = null;
-        HttpUrl httpUrl = request.a();
+        HttpUrl httpUrl = request.url();
         try {
             requestType = detectRequestType(httpUrl);
             if (requestType <= 0) {
@@ -48,13 +49,13 @@ final class FreeDataRequestInterceptor {
                 return null;
             }
             requestUrl = redirectUrl;
-            redirectRequest = new okhttp3.y.a_2()
-                    .a(request.c())
-                    .a(request.g())
-                    .a(request.b(), request.d())
-                    .a(requestUrl)
-                    .a(request.e())
-                    .c();
+            redirectRequest = new Request.Builder()
+                    .headers(request.headers())
+                    .cacheControl(request.cacheControl())
+                    .method(request.method(), request.body())
+                    .url(requestUrl)
+                    .tag(request.tag())
+                    .build();
         } catch (Exception e) {
             FreeDataConfigs.getLogger().error("FreeData-RequestInterceptor", e.getMessage());
             if (requestType == 2) {
@@ -73,13 +74,13 @@ final class FreeDataRequestInterceptor {
     @VisibleForTesting
     static int detectRequestType(HttpUrl url) {
         int type = -1;
-        if (url != null && "https".contains(url.c())) {
+        if (url != null && "https".contains(url.scheme())) {
             // 代理域名本身不做处理
-            if (!TextUtils.isEmpty(url.g())
-                    && "rules-cdn.example".equalsIgnoreCase(url.g())) {
+            if (!TextUtils.isEmpty(url.host())
+                    && "rules-cdn.example".equalsIgnoreCase(url.host())) {
                 return type;
             }
-            String fullUrl = url.a().toString();
+            String fullUrl = url.url().toString();
             String extension = extractExtension(fullUrl);
             if ("png".equalsIgnoreCase(extension)
                     || "jpg".equalsIgnoreCase(extension)
@@ -153,8 +154,8 @@ final class FreeDataRequestInterceptor {
     private static String buildRedirectUrl(@NonNull HttpUrl url) {
         String requestUrl = null;
         String host = "rules-cdn.example";
-        String scheme = url.c();
-        String fullUrl = url.a().toString();
+        String scheme = url.scheme();
+        String fullUrl = url.url().toString();
         if (FreeDataConfigs.isDebug()) {
             FreeDataConfigs.getLogger()
                     .info("FreeData-RequestInterceptor", "origin url: %s ", fullUrl);
@@ -182,7 +183,7 @@ final class FreeDataRequestInterceptor {
     }
 
     private static String fetchUnicomUrl(@NonNull HttpUrl url) throws Exception {
-        String fullUrl = url.a().toString();
+        String fullUrl = url.url().toString();
         FreeDataResult result = UnicomFlowHelper.transformUrl(AppHolder.getApplication()
                 , fullUrl, true);
         if (result.isSuccess()) {

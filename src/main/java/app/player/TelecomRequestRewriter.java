@@ -15,22 +15,22 @@ public class TelecomRequestRewriter {
      */
     @Nullable
     public synchronized static Request rewriteRequest(Request original) {
-        String originalUrl = original.a().a().toString();
-        FdUrlResult fdUrlResult = FdUrlRuleManager.getInstance().getEngine("ct").filter(original.b(), originalUrl);
+        String originalUrl = original.url().url().toString();
+        FdUrlResult fdUrlResult = FdUrlRuleManager.getInstance().getEngine("ct").replaceUrl(original.method(), originalUrl);
         String targetUrl = fdUrlResult.replaced && !TextUtils.isEmpty(fdUrlResult.url)
                 ? fdUrlResult.url : originalUrl;
         final String KEY_UA = "User-Agent";
-        String originalUa = original.a(KEY_UA);
+        String originalUa = original.header(KEY_UA);
 
         return new Request.Builder()
-                .a(original.c())
-                .b("X-Tf-Isp", "ct")
-                .a(KEY_UA, originalUa + ";tf:ct")
-                .a(original.g())
-                .a(original.b(), original.d())
-                .a(targetUrl)
-                .a(original.e())
-                .c();
+                .headers(original.headers())
+                .addHeader("X-Tf-Isp", "ct")
+                .header(KEY_UA, originalUa + ";tf:ct")
+                .cacheControl(original.cacheControl())
+                .method(original.method(), original.body())
+                .url(targetUrl)
+                .tag(original.tag())
+                .build();
     }
 
 }

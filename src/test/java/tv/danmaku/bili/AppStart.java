@@ -1,6 +1,7 @@
 package tv.danmaku.bili;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -32,7 +33,23 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
+import com.bilibili.app.preferences.ImageQualitySettings;
+import com.bilibili.base.BiliContext;
+import com.bilibili.lib.image.ImageConfig;
+import com.bilibili.lib.image.ImageLoader;
+import com.bilibili.lib.router.ModuleBplus;
+import com.bilibili.lib.router.ModuleHistory;
+import com.bilibili.lib.router.ModuleShare;
+import com.bilibili.lib.router.ModuleShareWrapper;
+import com.bilibili.lib.router.ModuleTheme;
+import com.bilibili.lib.router.Router;
 import app.player.HttpClientHolder;
+import app.player.NetworkMonitor;
+
+import tv.danmaku.bili.ui.main2.HomeFragment;
+import tv.danmaku.bili.utils.BiliApiInitializer;
+import tv.danmaku.bili.utils.FoundationInitializer;
+import tv.danmaku.bili.utils.ReportConfigInitializer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +70,36 @@ public class AppStart {
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
     }
 
+    /**
+     * The main process's start (tv.danmaku.bili.proc.MainBiliAppProc), its steps whose classes
+     * build, in its order, until the manifest names the Application: its process registry
+     * (MultiProcs) builds only with every process's router modules. ModuleMain's table, which
+     * waits on its other targets, would give the home tab's route.
+     */
+    static void startApp(Application app) {
+        BiliContext.attach(app);
+        FoundationInitializer.initFoundation(app);
+        BiliApiInitializer.init(app, true);
+        ReportConfigInitializer.init(app);
+        FoundationInitializer.initAccount(app);
+        NetworkMonitor.getInstance().init(app);
+        // a phone's native library folder, where Fresco's SoLoader looks
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        ImageLoader.getInstance().initWithConfig(app, new ImageConfig.Builder()
+                .setQualitySupplier(new ImageQualitySettings.ImageQualityLoader()).build());
+        Router.getGlobal().attach(app);
+        // RouterInitializer.registerDefaults' module tables that build so far
+        Router.getGlobal().install(ModuleBplus.class, ModuleHistory.class, ModuleShare.class,
+                ModuleShareWrapper.class, ModuleTheme.class);
+        Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
+    }
+
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Activity activity = Robolectric.buildActivity(target(context), intent(context)).setup().get();
+        Application context = RuntimeEnvironment.getApplication();
+        startApp(context);
+        Intent intent = intent(context);
+        Activity activity = Robolectric.buildActivity(target(context, intent), intent).setup().get();
         settle();
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getName());
@@ -71,7 +114,14 @@ public class AppStart {
     private static Intent intent(Context context) throws ClassNotFoundException {
         String open = System.getProperty("open", "").trim();
         if (open.contains("://")) {
-            return new Intent(Intent.ACTION_VIEW, Uri.parse(open)).setPackage(context.getPackageName());
+            // a deep link goes through the app's router, from a screen as a tapped link would
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Router.getGlobal().withContext(host).open(open);
+            Intent next = shadowOf(host).getNextStartedActivity();
+            if (next == null) {
+                throw new IllegalArgumentException("no screen opens " + open);
+            }
+            return next;
         }
         if (!open.isEmpty()) {
             return new Intent(context, Class.forName(open));
@@ -80,8 +130,7 @@ public class AppStart {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> target(Context context) throws ClassNotFoundException {
-        Intent intent = intent(context);
+    private static Class<? extends Activity> target(Context context, Intent intent) throws ClassNotFoundException {
         if (intent.getComponent() == null) {
             ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
             if (info == null) {

@@ -13,39 +13,32 @@ object ReportConfigInitializer {
     @JvmStatic
     fun init(app: Application) {
         DebugConfig.setDelegate(object : DebugConfig.Delegate {
-            override fun isEnabled(): Boolean {
-                return false
-            }
+            override val isEnabled: Boolean
+                get() = false
 
-            override fun getSessionId(): String {
-                return BuvidProvider.getInstance().resolveBuvid()
-            }
+            override val sessionId: String
+                get() = BuvidProvider.getInstance().resolveBuvid()
 
-            override fun getLaunchCount(): Int {
-                return 6010600
-            }
+            override val launchCount: Int
+                get() = 6010600
 
-            override fun getUserId(): String {
-                return InfoEyesUtils.getPackageChannel(app)
-            }
+            override val userId: String
+                get() = InfoEyesUtils.getPackageChannel(app)
 
-            override fun getDeviceId(): String {
-                return "android"
-            }
+            override val deviceId: String
+                get() = "android"
 
-            override fun getAppVersion(): String {
-                return appVersion()
-            }
+            override val appVersion: String
+                get() = appVersion()
 
-            override fun getExtra(): String? {
-                return BiliAccount.get(app).getAccessKey()
-            }
+            override val extra: String?
+                get() = BiliAccount.get(app).getAccessKey()
 
-            override fun <T> parseList(json: String, tClass: Class<T>): MutableList<T>? {
+            override fun <T : Any> parseList(json: String, tClass: Class<T>): MutableList<T>? {
                 return JSON.parseArray(json, tClass)
             }
 
-            override fun track(eventId: Long, values: MutableMap<String, String>,
+            override fun track(eventId: Long, values: Map<String, String>,
                                backup: Boolean, sampleRatio: Int,
                                sampling: () -> Boolean) {
                 MisakaApm.reportSampled(eventId, values,

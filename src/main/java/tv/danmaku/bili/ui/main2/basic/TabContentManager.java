@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import app.player.PageCallback;
 import app.player.PageProvider;
@@ -105,8 +106,25 @@ public final class TabContentManager {
         PageCallback callback = callbackOf(fragment);
         if (callback != null) {
             callback.onNavigate(args);
-            callback.onShow();
+            if (fragment.getView() != null) {
+                callback.onShow();
+            } else {
+                showWhenViewCreated(fragment, callback);
+            }
         }
+    }
+
+    /** A page made while its host has no view yet is told it shows once its own view is made. */
+    private void showWhenViewCreated(Fragment page, PageCallback callback) {
+        fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f == page) {
+                    fm.unregisterFragmentLifecycleCallbacks(this);
+                    callback.onShow();
+                }
+            }
+        }, false);
     }
 
     /** The shown page gets new arguments without being shown again. */

@@ -1,0 +1,60 @@
+package tv.danmaku.bili;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bilibili.api.BiliConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The launcher: the main screen opens from the launch intent and shows its bottom tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityV2Test {
+
+    @After
+    public void tearDown() {
+        // the start's API keys go; its config (BLConfig) stays, as the account listener it added reads it
+        BiliConfig.setProvider(null);
+    }
+
+    @Test
+    public void theLauncherShowsTheMainTabs() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivityV2.class.getName(), launch.getComponent().getClassName());
+        MainActivityV2 main = Robolectric.buildActivity(MainActivityV2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = texts(main.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.nav_home)));
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
