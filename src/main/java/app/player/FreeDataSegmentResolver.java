@@ -10,7 +10,7 @@ import tv.danmaku.android.log.BLog;
 /**
  * segment维度的免流
  */
-public class FreeDataSegmentResolver implements SegmentInterceptor {
+public class FreeDataSegmentResolver implements SegmentResolver {
 
     private FreeDataService freeDataService;
 

@@ -12,7 +12,7 @@ import tv.danmaku.android.log.BLog;
 /**
  * 免流处理, 只针对playIndex生效.
  */
-public class FreeDataUrlResolver implements MediaResourceInterceptor {
+public class FreeDataUrlResolver implements MediaResolver3 {
 
     private FreeDataService freeDataService;
 

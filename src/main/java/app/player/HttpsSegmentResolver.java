@@ -7,7 +7,7 @@ import com.bilibili.lib.media.resource.Segment;
 /**
  * segment的url处理成https
  */
-public class HttpsSegmentResolver implements SegmentInterceptor {
+public class HttpsSegmentResolver implements SegmentResolver {
     @Override
     public Segment resolve(SegmentResolveContext context) throws ResolveException {
         SegmentInfo params = context.getParams();

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * 资源的 Https 置换
  */
-public class HttpsUrlResolver implements MediaResourceInterceptor {
+public class HttpsUrlResolver implements MediaResolver3 {
     @Override
     public MediaResource resolve(ResolveContext context) throws ResolveException, InterruptedException {
         MediaResource resource = context.proceed(context.getParams(), context.getPlayerParams(), context.getExtra());

@@ -31,7 +31,7 @@ public class MediaResourceResolver implements MediaResolver {
         }
         MediaResource mediaResource = null;
 
-        ResolveResourceParams resolverParams = pageData.videoParams.getResolveResourceParams();
+        ResolveResourceParams resolverParams = pageData.videoParams.getResolveParams();
 
         try {
             MediaResolver2 mediaResolver = buildResolver(isUploadMode(), resolverParams, forcePlayIndex);
@@ -59,7 +59,7 @@ public class MediaResourceResolver implements MediaResolver {
      */
     protected final MediaResolver2.Builder buildChain(boolean uploadMode, ResolveResourceParams resolverParam, int forcePlayIndex) {
 
-        MediaResolver2.Builder builder = new MediaResolver2.Builder(new AccountParamsProvider()).addPreProcessor(new RetryResolver(forcePlayIndex));
+        MediaResolver2.Builder builder = new MediaResolver2.Builder(new AccountParamsProvider()).addInterceptor(new RetryResolver(forcePlayIndex));
 
         List<Object> interceptorList = createExtraResolvers(resolverParam);
         if (interceptorList != null && !interceptorList.isEmpty()) {
@@ -74,7 +74,7 @@ public class MediaResourceResolver implements MediaResolver {
         }
 
         if (uploadMode) {
-            builder.addPreProcessor(new ResourceValidityResolver());
+            builder.addInterceptor(new ResourceValidityResolver());
         }
 
         return builder;

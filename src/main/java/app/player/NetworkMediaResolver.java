@@ -35,11 +35,11 @@ public final class NetworkMediaResolver implements MediaResolver3 {
             resource.fromJson(new JSONObject(rawResourceJson));
             // A resource with an alternative source passes both checks, even when it is unplayable
             // or has no vod index.
-            if (!resource.isPlayable() && resource.getAlternativeSource() == null) {
+            if (!resource.isPlayable() && resource.getDashResource() == null) {
                 throw new ResolveJsonException("media resource is not playable", 2);
             }
             if ((resource.vodIndex == null || resource.vodIndex.isEmpty())
-                    && resource.getAlternativeSource() == null) {
+                    && resource.getDashResource() == null) {
                 throw new ResolveJsonException("vod index is empty", 3);
             }
             resource.networkType = NetworkUtils4.getNetworkType(context.getContext());

@@ -31,7 +31,7 @@ public class PlayIndexResolver implements SegmentResolverHolder.SegmentResolver 
     private final ResolveResourceParams params;
     @Nullable
     private PlayIndex playIndex;
-    private MediaResolver resolver;
+    private MediaResolver2 resolver;
     private boolean retryEnabled;
 
     /**
@@ -88,7 +88,7 @@ public class PlayIndexResolver implements SegmentResolverHolder.SegmentResolver 
         } catch (InterruptedException e) {
             // An interrupt is logged and swallowed. The current playIndex, possibly stale or null,
             // is returned.
-            ErrorLogger.log(e);
+            ErrorLogger2.log(e);
         }
         return playIndex;
     }
@@ -124,17 +124,17 @@ public class PlayIndexResolver implements SegmentResolverHolder.SegmentResolver 
         }
     }
 
-    protected final MediaResolver.Builder buildResolver() {
-        MediaResolver.Builder builder = new MediaResolver.Builder(new AccountParamsProvider());
+    protected final MediaResolver2.Builder buildResolver() {
+        MediaResolver2.Builder builder = new MediaResolver2.Builder(new AccountParamsProvider());
         List<Object> resolverList = createResolverList(params);
         if (resolverList != null && !resolverList.isEmpty()) {
             for (Object resolver : resolverList) {
                 // The type decides whether an entry is an interceptor or a segment pre-processor.
                 // Other objects are ignored.
-                if (resolver instanceof MediaResourceInterceptor) {//加入Resolver的链条式回调
-                    builder.addInterceptor((MediaResourceInterceptor) resolver);
-                } else if (resolver instanceof SegmentInterceptor) {
-                    builder.addPreProcessor((SegmentInterceptor) resolver);
+                if (resolver instanceof MediaResolver3) {//加入Resolver的链条式回调
+                    builder.addInterceptor((MediaResolver3) resolver);
+                } else if (resolver instanceof SegmentResolver) {
+                    builder.addPreProcessor((SegmentResolver) resolver);
                 }
             }
         }
@@ -160,7 +160,7 @@ public class PlayIndexResolver implements SegmentResolverHolder.SegmentResolver 
         return retryEnabled;
     }
 
-    private MediaResolver createResolver() {
+    private MediaResolver2 createResolver() {
         return buildResolver().build();
     }
 }

@@ -4,9 +4,9 @@ import com.bilibili.lib.media.resolver.exception.ResolveException;
 import com.bilibili.lib.media.resource.MediaResource;
 
 /**
- * {@link MediaResourceInterceptor} 判断解析到的{@link MediaResource}可用性
+ * {@link MediaResolver3} 判断解析到的{@link MediaResource}可用性
  */
-public class ResourceValidityResolver implements MediaResourceInterceptor {
+public class ResourceValidityResolver implements MediaResolver3 {
     @Override
     public MediaResource resolve(ResolveContext context) throws ResolveException, InterruptedException {
         //先判断已有的mediaResource是否可用
@@ -15,7 +15,7 @@ public class ResourceValidityResolver implements MediaResourceInterceptor {
         // fetched on another network type.
         if (resource == null || !resource.isValid() ||
                 resource.getPlayIndex().isExpired() ||
-                resource.networkType != NetworkUtils.getNetworkType(context.getContext())) {
+                resource.networkType != NetworkUtils4.getNetworkType(context.getContext())) {
             resource = context.proceed(context.getParams(), context.getPlayerParams(), context.getExtra());
         }
         return resource;

@@ -6,7 +6,7 @@ import com.bilibili.lib.media.resource.MediaResource;
 /**
  * 简单的重试resolver，重试次数用尽仍无可用资源时抛出异常。
  */
-public class RetryResolver implements MediaResourceInterceptor {
+public class RetryResolver implements MediaResolver3 {
     private final int maxRetries;
 
     public RetryResolver(int maxRetries) {
