@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.player.RenderableSection
-import app.player.SectionedAdapter.SectionViewHolder
+import app.player.RecyclerAdapterBase.ViewHolderBase
 import com.bilibili.lib.image.ImageLoader
 import tv.danmaku.bili.R
 import tv.danmaku.bili.ui.video.VideoReporter
@@ -19,17 +19,17 @@ class RecommendSection : RenderableSection() {
     private var audio: BiliVideoDetail.Audio? = null
     private var avId: Long = 0
 
-    override fun getCount(): Int = if (audio == null) 0 else 1
+    override fun getCount5(): Int = if (audio == null) 0 else 1
 
     override fun getItemViewType(position: Int): Int = 7
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): SectionViewHolder? =
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolderBase? =
             when (viewType) {
                 7 -> AudioViewHolder.create(parent, avId)
                 else -> null
             }
 
-    override fun getItem(position: Int): Any? = audio
+    override fun getItem2(position: Int): Any? = audio
 
     fun setDetail(detail: BiliVideoDetail?) {
         val audio = VideoDetailUtils.getFirstAudio(detail)
@@ -47,7 +47,7 @@ class RecommendSection : RenderableSection() {
         audio = null
     }
 
-    class AudioViewHolder private constructor(itemView: View, private var avId: Long) : SectionViewHolder(itemView),
+    class AudioViewHolder private constructor(itemView: View, private var avId: Long) : ViewHolderBase(itemView),
             View.OnClickListener {
         private var cover: ImageView
         private var titleView: TextView

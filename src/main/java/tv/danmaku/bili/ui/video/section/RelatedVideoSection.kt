@@ -26,7 +26,7 @@ import app.player.NeuronsEventReporter
 import app.player.RenderableSection
 import app.player.Reporter2
 import app.player.Section
-import app.player.SectionedAdapter.SectionViewHolder
+import app.player.RecyclerAdapterBase.ViewHolderBase
 import app.player.SelectionListener
 import app.player.ThemeUtils
 import app.player.VideoActionListener
@@ -187,7 +187,7 @@ class RelatedVideoSection private constructor(
         this.details = null
     }
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem2(position: Int): Any? {
         val local = toLocalPosition(position)
 
         if (local >= 0 && local < details!!.size) {
@@ -200,7 +200,7 @@ class RelatedVideoSection private constructor(
      * 0 while details is null, so getItem's non-null assertion is not reached through a normal
      * count.
      */
-    override fun getCount(): Int =
+    override fun getCount5(): Int =
         details?.size ?: 0
 
     override fun getItemViewType(position: Int): Int {
@@ -209,7 +209,7 @@ class RelatedVideoSection private constructor(
             return -1
         }
 
-        val detail = getItem(position) as BiliVideoDetail?
+        val detail = getItem2(position) as BiliVideoDetail?
         if (detail === headerDetail) {
             // Set as a side effect of asking for the header's view type. Nothing in this class
             // resets it, not even clear(), so toDetailIndex subtracts one from then on.
@@ -220,8 +220,8 @@ class RelatedVideoSection private constructor(
         return getCardType(detail)
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): SectionViewHolder? {
-        var holder: SectionViewHolder? = null
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolderBase? {
+        var holder: ViewHolderBase? = null
         when (viewType) {
             50 -> holder = RelatedHolder.factory.create(parent, this, actionCallback, belongingAvId)
             51 -> holder = AutoPlayHolder.factory.create(parent, belongingAvId)
@@ -327,7 +327,7 @@ class RelatedVideoSection private constructor(
         private val section: Section,
         private val callback: ActionCallback?,
         private val avId: Long
-    ) : SectionViewHolder(itemView), View.OnClickListener {
+    ) : ViewHolderBase(itemView), View.OnClickListener {
         private var detail: BiliVideoDetail? = null
 
         private val cover: ImageView = itemView.findViewById(R.id.cover)
@@ -529,7 +529,7 @@ class RelatedVideoSection private constructor(
         itemView: View,
         private val section: Section,
         private val callback: VideoActionListener?
-    ) : SectionViewHolder(itemView), View.OnClickListener {
+    ) : ViewHolderBase(itemView), View.OnClickListener {
 
         private var detail: BiliVideoDetail? = null
 
@@ -603,7 +603,7 @@ class RelatedVideoSection private constructor(
         private val section: Section,
         private val callback: VideoActionListener?,
         private val avId: Long
-    ) : SectionViewHolder(itemView), View.OnClickListener {
+    ) : ViewHolderBase(itemView), View.OnClickListener {
         private var detail: BiliVideoDetail? = null
 
         private val cover: ImageView = itemView.findViewById(R.id.cover)
@@ -751,7 +751,7 @@ class RelatedVideoSection private constructor(
     }
 
     class AutoPlayHolder(itemView: View, private val belongingAvId: Long) :
-        SectionViewHolder(itemView) {
+        ViewHolderBase(itemView) {
 
         private val autoNextSwitch: CheckBox =
             itemView.findViewById(R.id.auto_next_switch)
@@ -820,7 +820,7 @@ class RelatedVideoSection private constructor(
         itemView: View,
         private val section: Section,
         private val callback: ActionCallback?
-    ) : SectionViewHolder(itemView), View.OnClickListener {
+    ) : ViewHolderBase(itemView), View.OnClickListener {
         private var detail: BiliVideoDetail? = null
 
         private val cover: ImageView = itemView.findViewById(R.id.cover)
@@ -954,9 +954,9 @@ class RelatedVideoSection private constructor(
 
     class AdProxyHolder(
         private val section: RelatedVideoSection,
-        private val proxyHolder: SectionViewHolder,
+        private val proxyHolder: ViewHolderBase,
         private val adDisLikeCallback: SelectionListener?
-    ) : SectionViewHolder(proxyHolder.itemView) {
+    ) : ViewHolderBase(proxyHolder.itemView) {
         private var adRelateSection: EventSection? = null
         private var lastJson: String? = null
 
