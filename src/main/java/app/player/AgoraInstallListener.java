@@ -8,14 +8,14 @@ public class AgoraInstallListener extends EmptyPluginListener<PluginBehaviorWith
 
     @Override
     @CallSuper
-    public void onPluginLoaded(LiveAgoraPlugin liveAgoraPlugin, PluginBehaviorWithFiles behavior) {
+    public void onBehaviorReady(LiveAgoraPlugin liveAgoraPlugin, PluginBehaviorWithFiles behavior) {
         // Stores the plugin globally for AgoraLibraryLoader. Overrides must call super, or
         // injection finds no plugin.
         AgoraLibraryLoader.plugin = behavior;
     }
 
     @Override
-    public void onPluginError(LiveAgoraPlugin liveAgoraPlugin, PluginError error) {
+    public void onError(LiveAgoraPlugin liveAgoraPlugin, PluginError error) {
     }
 
 }

@@ -104,8 +104,8 @@ public class AgoraPluginManager {
                     }
 
                     @Override
-                    public void onPluginError(final LiveAgoraPlugin task, PluginError error) {
-                        super.onPluginError(task, error);
+                    public void onError(final LiveAgoraPlugin task, PluginError error) {
+                        super.onError(task, error);
                         mainHandler.post(() -> {
                             synchronized (this) {
                                 if (listener != null) {
@@ -123,8 +123,8 @@ public class AgoraPluginManager {
                     }
 
                     @Override
-                    public void onPluginLoaded(final LiveAgoraPlugin task, PluginBehaviorWithFiles behaviorWithFiles) {
-                        super.onPluginLoaded(task, behaviorWithFiles);
+                    public void onBehaviorReady(final LiveAgoraPlugin task, PluginBehaviorWithFiles behaviorWithFiles) {
+                        super.onBehaviorReady(task, behaviorWithFiles);
                         // With no file list, nothing is injected and no result is sent.
                         if (behaviorWithFiles.getFiles() != null) {
                             // Must run first, because injectDirectories reads loadedDirs.

@@ -14,7 +14,7 @@ import java.lang.reflect.Constructor;
 
 import tv.danmaku.android.log.BLog;
 
-public class BasePlugin<B extends PluginBehavior> extends LoadablePlugin<B> {
+public class BasePlugin<B extends PluginBehavior> extends PluginLoadTask2<B> {
 
 
     public BasePlugin(@NonNull PluginEnvironment environment) {

@@ -13,7 +13,7 @@ import java.util.Map;
  */
 final class BehaviorRegistry {
 
-    private final Map<Class<? extends PluginModule>, PluginBehavior> behaviorMap;
+    private final Map<Class<? extends PluginTask>, PluginBehavior> behaviorMap;
 
     private BehaviorRegistry() {
         behaviorMap = new HashMap<>();
@@ -23,12 +23,12 @@ final class BehaviorRegistry {
      * Keyed by exact class, so subclasses do not share an entry. Registering again replaces the
      * earlier behavior.
      */
-    public void register(@NonNull Class<? extends PluginModule> clazz, PluginBehavior behavior) {
+    public void register(@NonNull Class<? extends PluginTask> clazz, PluginBehavior behavior) {
         behaviorMap.put(clazz, behavior);
     }
 
     @Nullable
-    public PluginBehavior find(@NonNull Class<? extends PluginModule> clazz) {
+    public PluginBehavior find(@NonNull Class<? extends PluginTask> clazz) {
         // Returns null for classes never registered.
         return behaviorMap.get(clazz);
     }

@@ -6,7 +6,7 @@ import com.bilibili.lib.plugin.model.behavior.PluginBehavior;
 /**
  * A no-op implementation, so subclasses override only the callbacks they need.
  */
-public class EmptyPluginListener<B extends PluginBehavior, P extends LoadablePlugin<B>, R extends PluginTask<P>> implements PluginListener<B, P, R> {
+public class EmptyPluginListener<B extends PluginBehavior, P extends PluginLoadTask2<B>, R extends PluginTask<P>> implements PluginListener<B, P, R> {
 
     @Override
     public void onStart(R task) {

@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-public class FilePlugin extends LoadablePlugin {
+public class FilePlugin extends PluginLoadTask2<PluginBehaviorWithFiles> {
 
     /**
      * Empty until doLoad replaces it.
@@ -19,7 +19,7 @@ public class FilePlugin extends LoadablePlugin {
     private Set<File> files = new HashSet();
 
     @Override
-    public PluginBehavior newBehavior(Context context) throws Exception {
+    public PluginBehaviorWithFiles newBehavior(Context context) throws Exception {
         return toBehavior(context);
     }
 

@@ -1,10 +1,10 @@
 package app.player;
 
-public class IjkX86Plugin extends PluginModule<FilePlugin> {
+public class IjkX86Plugin extends PluginTask<FilePlugin> {
 
 
     public IjkX86Plugin() {
-        // Both names are passed to PluginModule to identify this plugin.
+        // Both names are passed to PluginTask to identify this plugin.
         super("player", "ijkx86");
     }
 
@@ -12,7 +12,7 @@ public class IjkX86Plugin extends PluginModule<FilePlugin> {
     public PluginLoadTaskFactory<FilePlugin> createFactory() {
         return new PluginLoadTaskFactory<FilePlugin>() {
             @Override
-            public LoadablePlugin createTask(PluginEnvironment env) {
+            public FilePlugin createTask(PluginEnvironment env) {
                 // Every task is a new FilePlugin bound to the given environment.
                 return createPlugin(env);
             }

@@ -10,7 +10,7 @@ public class LiveAgoraPlugin extends PluginTask<FilePlugin> {
     public PluginLoadTaskFactory<FilePlugin> createFactory() {
         return new PluginLoadTaskFactory<FilePlugin>() {
             @Override
-            public FilePlugin createFilePlugin(PluginEnvironment environment) {
+            public FilePlugin createTask(PluginEnvironment environment) {
                 return new FilePlugin(environment);
             }
         };

@@ -10,7 +10,7 @@ public class PluginClassUtil {
     /**
      * Error code 4010 means the plugin is not loaded; 4007 wraps any failure to load the class.
      */
-    public static Class loadPluginClass(@NonNull LoadablePlugin plugin, String className) throws LoadError {
+    public static Class loadPluginClass(@NonNull PluginLoadTask2 plugin, String className) throws LoadError {
         if (!plugin.isLoaded()) {
             throw new LoadError("Plug is not yet loaded.", 4010);
         } else {

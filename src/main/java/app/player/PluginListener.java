@@ -6,7 +6,7 @@ import com.bilibili.lib.plugin.model.behavior.PluginBehavior;
 /**
  * B is the behavior type, P the plugin and R the task that carries it.
  */
-public interface PluginListener<B extends PluginBehavior, P extends LoadablePlugin<B>, R extends PluginTask<P>> {
+public interface PluginListener<B extends PluginBehavior, P extends PluginLoadTask2<B>, R extends PluginTask<P>> {
 
     void onStart(R task);
 

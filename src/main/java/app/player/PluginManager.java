@@ -12,7 +12,7 @@ import com.bilibili.lib.plugin.model.behavior.PluginBehavior;
 
 /**
  * Each instance owns its own loader, resolver and starter, all reporting through one shared
- * PluginHost.
+ * PluginReporter.
  */
 public class PluginManager {
 
@@ -23,14 +23,14 @@ public class PluginManager {
         return new PluginManager();
     }
 
-    private PluginHost reporter;
+    private PluginReporter reporter;
     private PluginResolver resolver;
     private PluginLoader starter;
     private PluginBehaviorManager loader;
 
     private PluginManager() {
         Application application = AppHolder.getApplication();
-        reporter = new PluginHost();
+        reporter = new PluginReporter();
         loader = new PluginBehaviorManager(application, reporter);
         resolver = new PluginResolver(application, reporter);
         starter = new PluginLoader(application, loader, reporter);

@@ -19,9 +19,9 @@ import tv.danmaku.android.log.BLog;
 public class PluginResolver {
 
     private Context context;
-    private PluginHost reporter;
+    private PluginReporter reporter;
 
-    public PluginResolver(@NonNull Context context, @NonNull PluginHost reporter) {
+    public PluginResolver(@NonNull Context context, @NonNull PluginReporter reporter) {
         this.context = context;
         this.reporter = reporter;
     }
@@ -89,7 +89,6 @@ public class PluginResolver {
 
             @Override
             public void onProgress(String s, String s1) {
-                ModResourceClient.ModResourceUpdateListener.super.onProgress(s, s1);
             }
 
             @Override
@@ -99,7 +98,6 @@ public class PluginResolver {
 
             @Override
             public void onStatus(String s, String s1) {
-                ModResourceClient.ModResourceUpdateListener.super.onStatus(s, s1);
             }
 
             // Every progress result also moves the task to state 11.

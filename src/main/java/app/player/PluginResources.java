@@ -8,14 +8,15 @@ import com.bilibili.base.AppHolder;
 import com.bilibili.commons.Preconditions;
 import com.bilibili.lib.mod.ModResource;
 import com.bilibili.lib.plugin.exception.UpdateError;
-import com.bilibili.lib.plugin.util.AbiUtil;
-import com.bilibili.lib.plugin.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import org.apache.commons.io.FileUtils;
 
 public class PluginResources {
 
@@ -28,7 +29,7 @@ public class PluginResources {
         if (!mod.isAvailable()) {
             return null;
         }
-        final PluginEnvironment environment = new PluginEnvironment(mod.getFilePath());
+        final PluginEnvironment environment = new PluginEnvironment(mod.getPath());
         environment.pluginDir = mod.findFile("classes.dex");
         environment.dataDir = mod.findFile("config");
         environment.extra = new ModPluginResource(mod);
@@ -55,7 +56,7 @@ public class PluginResources {
                 .append("dalvik-cache");
         File dir = context.getDir("odex", Context.MODE_PRIVATE);
         File fileCacheDir = new File(dir, builder.toString());
-        FileUtil.ensureDir(fileCacheDir);
+        FileUtils.forceMkdir(fileCacheDir);
         return fileCacheDir;
     }
 
@@ -65,7 +66,7 @@ public class PluginResources {
      */
     @Nullable
     public static File getLibDir(@NonNull String id) throws IOException {
-        List<String> abis = AbiUtil.getSupportedAbis(AppHolder.getApplication());
+        List<String> abis = Arrays.asList(AbiUtils.getSupportedAbis());
         File libDir = null;
         if (abis.size() > 0) {
             String firstAbi = abis.get(0);

@@ -25,7 +25,7 @@ class SpeedTestHook implements PlayerComponent {
                     public void onError(Throwable error) {
                         super.onError(error);
                         // Errors are only logged. They do not change the returned value.
-                        PlayerConfig.logger.log(error);
+                        ErrorLogger2.log(error);
                     }
                 });
 
