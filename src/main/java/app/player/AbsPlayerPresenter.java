@@ -102,7 +102,7 @@ public class AbsPlayerPresenter implements ViewCallbacks {
                         && (intent_params.videoParams.getResolveParams().mCid != service_params.videoParams.getResolveParams().mCid ||
                         !(isRestore))) {
                     playerController.setMuted(false);
-                    playerController.reset();
+                    playerController.resetPlayer();
                     // A running service is sent the STOP action. Otherwise the stop steps run on
                     // the controller directly.
                     if (isBackgroundMusicRunning()) {
@@ -131,7 +131,7 @@ public class AbsPlayerPresenter implements ViewCallbacks {
         } else if (BackgroundMusicService.ended) {
             // When the service has already ended, STOP is posted to run later instead of being
             // sent at once.
-            HandlerFactory.postDelayed(0, () -> {
+            HandlerFactory.post(0, () -> {
                 Intent intentService = new Intent(context, BackgroundMusicService.class);
                 intentService.setAction("tv.danmaku.bili.ui.player.notification.AbsMusicService.STOP");
                 context.startService(intentService);
@@ -255,11 +255,11 @@ public class AbsPlayerPresenter implements ViewCallbacks {
     private void initPlayerController(@NonNull PlayerParams params, @Nullable PlayerContext2 baseContext, boolean restore) {
         PageSelector pageSelector = new PageSelector(params,sharedContext);
         CodecConfigResolver codecContext = createCodecProvider();
-        PlayerContext2.PlayerControllerBuilder builder = new PlayerContext2.PlayerControllerBuilder();
+        PlayerContext2.Builder builder = new PlayerContext2.Builder();
         playerController = builder.setContext(getContext())
-                .setPageSelector(pageSelector)
+                .setPlayerContext(pageSelector)
                 .setConfigStrategy(codecContext)
-                .setAdapterFactory(playerViewFactory)
+                .setDelegate(playerViewFactory)
                 .build(baseContext,restore);
     }
 
@@ -457,7 +457,7 @@ public class AbsPlayerPresenter implements ViewCallbacks {
     }
 
     public VideoInfo2 getPlayerExtras() {
-        return playerController == null ? null : playerController.getStreamInfo();
+        return playerController == null ? null : playerController.getPlayerInfo();
     }
 
     public int getVideoWidth() {

@@ -714,6 +714,10 @@ public class PlayerContext2 implements PlaybackGuard,
         player.setMuted(standby);
     }
 
+    public void setMuted(boolean muted) {
+        player.setMuted(muted);
+    }
+
     /**
      * 设置 player listener
      *
@@ -1126,6 +1130,20 @@ public class PlayerContext2 implements PlaybackGuard,
 
     public int getDuration() {
         return player != null ? player.getVideoDuration() : 0;
+    }
+
+    /**
+     * The four status lanes as one code.
+     */
+    public int getPlayerStatusCode() {
+        return statusBits;
+    }
+
+    /**
+     * Shows the text as a player toast (the host's tip).
+     */
+    public void onTitleChanged(CharSequence title) {
+        sendEvent("BasePlayerEventToastShow", PlayerToastFactory.createLeftToast(title));
     }
 
     public int getCurrentPosition() {

@@ -113,6 +113,9 @@ class PlayerUgcVideoViewModel : ViewModel() {
         fun isSeekEnabled(activity: Activity?): Boolean = getViewModel(activity)?.seekEnabled?.value ?: false
 
         @JvmStatic
+        fun isExpanded(activity: Activity?): Boolean = getViewModel(activity)?.expanded?.value ?: false
+
+        @JvmStatic
         fun selectNextSeasonEpisode(activity: Activity?, increase: Boolean) {
             // The state is changed in place without setValue, so observers are not notified of the
             // new pendingIndex. A null parts list throws at the `!!` below.

@@ -60,6 +60,10 @@ public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyPr
     public int sourceIndex = 0;
     public int sourceType = 0;
     public int interactMode = 0;
+    /**
+     * What happens when the video ends (next, pause, loop, quit, loop the list).
+     */
+    public int completionMode = 0;
     public InteractNode interactNode;
 
     @Override
@@ -114,6 +118,7 @@ public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyPr
         this.mediaResource = (MediaResource) in.readParcelable(MediaResource.class.getClassLoader());
         this.interactMode = in.readInt();
         this.interactNode = (InteractNode) in.readParcelable(InteractNode.class.getClassLoader());
+        this.completionMode = in.readInt();
     }
 
     @NonNull
@@ -312,5 +317,6 @@ public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyPr
         dest.writeParcelable(this.mediaResource, flags);
         dest.writeInt(this.interactMode);
         dest.writeParcelable(this.interactNode, flags);
+        dest.writeInt(this.completionMode);
     }
 }

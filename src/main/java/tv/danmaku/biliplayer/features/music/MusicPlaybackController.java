@@ -47,7 +47,7 @@ public class MusicPlaybackController implements NotificationMusicPlayer, Playbac
             // action. The listener always gets the state, then the metadata.
             if (isPlaying()) {
                 musicService.onPlayerStarted();
-                int mode = playerController.getPlayerContext().context.videoParams.completionAction;
+                int mode = playerController.getPlayerContext().params.videoParams.completionMode;
                 playState = PlaybackState.STATE_PLAYING;
                 musicService.setCompletionAction(mode);
             } else {
@@ -82,7 +82,7 @@ public class MusicPlaybackController implements NotificationMusicPlayer, Playbac
     public void onMetadataChanged(MediaMetadataCompat metadata) {
         // Metadata arriving means play. The player is started if idle and PLAYING is reported.
         if (!isPlaying() && playerController != null) {
-            playerController.startPlayer();
+            playerController.startPlaybackIfReady();
         }
         playState = PlaybackState.STATE_PLAYING;
         if (null != listener) {
@@ -213,7 +213,7 @@ public class MusicPlaybackController implements NotificationMusicPlayer, Playbac
         musicService.setCompletionAction(mode);
         showModeToast(mode);
         // The mode is stored as a string under this preference key.
-        MainSettingsStore.getInstance().putString4(musicService, "pref_player_completion_action_key3", String.valueOf(mode));
+        MainSettingsStore.getInstance().putString(musicService, "pref_player_completion_action_key3", String.valueOf(mode));
         if (null != listener) {
             listener.onMetadataChanged(musicService.getMetadata());
         }

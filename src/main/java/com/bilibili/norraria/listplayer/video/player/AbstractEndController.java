@@ -25,7 +25,7 @@ public abstract class AbstractEndController extends AbsPlayerPresenter {
      */
     public void setProgress(int msec) {
         if (playerController != null) {
-            playerController.setPendingSeekPosition(msec);
+            playerController.setTargetSeekPosition(msec);
         }
     }
 

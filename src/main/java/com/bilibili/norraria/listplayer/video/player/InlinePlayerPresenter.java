@@ -41,10 +41,10 @@ public class InlinePlayerPresenter extends AbstractEndController {
 
     @Override
     public void restoreFromExistingContext() {
-        if (player != null) {
+        if (playerController != null) {
             // The jump-from source is remapped before the player is reactivated.
             isBackgroundMusicRunning();
-            player.setActive(true);
+            playerController.setInStandby(false);
         }
     }
 
@@ -57,42 +57,42 @@ public class InlinePlayerPresenter extends AbstractEndController {
             // If the key is absent, 6 is read. Values not listed below are left unchanged.
             int jumpFrom = bundle.getValue("bundle_key_player_params_jump_from", 6);
             if (jumpFrom == 76) {
-                bundle.putValue("bundle_key_player_params_jump_from", 761);
+                bundle.putSerializable("bundle_key_player_params_jump_from", 761);
             } else if (jumpFrom == 86) {
-                bundle.putValue("bundle_key_player_params_jump_from", 861);
+                bundle.putSerializable("bundle_key_player_params_jump_from", 861);
             } else if (jumpFrom == 96) {
-                bundle.putValue("bundle_key_player_params_jump_from", 961);
+                bundle.putSerializable("bundle_key_player_params_jump_from", 961);
             } else if (jumpFrom == 116) {
-                bundle.putValue("bundle_key_player_params_jump_from", 111);
+                bundle.putSerializable("bundle_key_player_params_jump_from", 111);
             } else if (jumpFrom == 416) {
-                bundle.putValue("bundle_key_player_params_jump_from", 4161);
+                bundle.putSerializable("bundle_key_player_params_jump_from", 4161);
             }
         }
     }
 
     @Override
     public void onDetach() {
-        if (player != null) {
-            player.setActive(false);
+        if (playerController != null) {
+            playerController.setInStandby(true);
         }
     }
 
     @Override
     public void onHide() {
-        if (player != null) {
+        if (playerController != null) {
             // Full volume is restored on hide, so a muted inline state is not carried over.
-            player.setVolume(1.0f, 1.0f);
+            playerController.setVolume(1.0f, 1.0f);
         }
     }
 
     @Override
     public void setMuted(boolean isMuted) {
         // Mutes by setting both channels to zero. Without a player, nothing happens.
-        if (player != null) {
+        if (playerController != null) {
             if (isMuted) {
-                player.setVolume(0.0f, 0.0f);
+                playerController.setVolume(0.0f, 0.0f);
             } else {
-                player.setVolume(1.0f, 1.0f);
+                playerController.setVolume(1.0f, 1.0f);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.player.NetworkMonitor;
 
-import bolts.h;
+import bolts.Task;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
@@ -20,7 +20,7 @@ public class PlayerReporter {
      * simply not reported.
      */
     public static void report(@NonNull PlayerEventTracker.WatchDog watchDog, @NonNull JSONObject extras) {
-        h.a(() -> {
+        Task.callInBackground(() -> {
             try {
                 String avid = extras.getString("avid");
                 // Without an avid, nothing is sent.

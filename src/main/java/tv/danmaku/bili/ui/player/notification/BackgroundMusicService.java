@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.media.MediaMetadataCompat;
 
-import player.IntPair;
+import app.player.IntPair;
 import app.player.MessageDispatcher;
 import app.player.MessageSink;
 import app.player.ShowRecord;
@@ -72,10 +72,10 @@ public class BackgroundMusicService extends AbsMusicService {
         // The static copy mirrors the field and is cleared only in onDestroy.
         player = player2;
         if (this.musicPlayer != null) {
-            this.musicPlayer.setState(3);
-            this.musicPlayer.attachService(this);
-            this.musicPlayer.prepare();
-            this.musicPlayer.start();
+            this.musicPlayer.setPlayState(3);
+            this.musicPlayer.setListener(this);
+            this.musicPlayer.onReady();
+            this.musicPlayer.refreshState();
         }
         // Sent even when player2 is null.
         MessageDispatcher.getInstance().showMessage(this, "player_with_background_music");
@@ -163,7 +163,7 @@ public class BackgroundMusicService extends AbsMusicService {
 
     @Override // tv.danmaku.bili.ui.player.notification.AbsMusicService
     public IntPair getPlaybackInfo() {
-        return this.musicProvider == null ? new IntPair() : this.musicProvider.getState();
+        return this.musicProvider == null ? new IntPair(0, 0) : this.musicProvider.getState();
     }
 
     public void setMusicProvider(MusicProvider provider) {
