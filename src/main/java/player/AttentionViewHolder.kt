@@ -16,8 +16,8 @@ import com.bilibili.bililive.videoliveplayer.danmu.LiveSocketParams
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomDanmuConfig
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomInit
-import com.bilibili.bililive.videoliveplayer.report.EventReporter
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.norraria.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.live.attention.AttentionRecommendItem
 import com.bilibili.bililive.videoliveplayer.ui.widget.LiveCardCornerV2
 import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils

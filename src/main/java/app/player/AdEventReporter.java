@@ -48,7 +48,7 @@ abstract class AdEventReporter {
                     extra.put("url", sfdUrl != null ? sfdUrl : "");
                     EventReporter.report(extra);
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorReporter2.report(e);
                 }
             }, 500);
         }

@@ -65,7 +65,7 @@ public class AdUriHandler {
                 info.extra.downloadWhitelist = downloadWhitelist;
                 intent = buildIntent(context, info, jumpUrl);
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
         }
         return intent;

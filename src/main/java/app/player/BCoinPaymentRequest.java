@@ -5,9 +5,9 @@ import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.bilipay.domain.api.PaymentApi;
-import com.bilibili.lib.bilipay.domain.api.PaymentApiCallback;
+import com.bilibili.lib.bilipay.domain.api.PaymentCallback;
 import com.bilibili.lib.bilipay.domain.api.PaymentApiException;
-import com.bilibili.lib.bilipay.utils.NetworkUtils;
+import com.bilibili.lib.bilipay.domain.api.RequestBodyFactory;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -39,20 +39,20 @@ public class BCoinPaymentRequest {
 
     public bolts.Task<JSONObject> payWithBCoin(String cookie, String bCoinParam) {
 
-        // Any earlier task goes through b() and is replaced. Callbacks read pendingTask when they
+        // Any earlier task is cancelled and is replaced. Callbacks read pendingTask when they
         // fire, not when they were enqueued.
         if (pendingTask != null) {
-            pendingTask.b();
+            pendingTask.setCancelled();
             pendingTask = null;
         }
 
         pendingTask = new bolts.TaskCompletionSource<>();
 
         // bCoinParam is sent as the body unchanged, so it must already be JSON.
-        RequestBody b = NetworkUtils.buildRequestBody(MediaType.parse("application/json"),
+        RequestBody b = RequestBodyFactory.buildBody(MediaType.parse("application/json"),
                 bCoinParam);
 
-        getApi().bCoinPayment(b, cookie).enqueue(new PaymentApiCallback<JSONObject>() {
+        getApi().bCoinPayment(b, cookie).enqueue(new PaymentCallback<JSONObject>() {
             @Override
             public void onData(@NonNull JSONObject data) {
                 onSuccess(data);
@@ -60,7 +60,7 @@ public class BCoinPaymentRequest {
 
             public void onSuccess(@NonNull JSONObject payResult) {
                 if (pendingTask != null) {
-                    pendingTask.b(payResult);
+                    pendingTask.setResult(payResult);
                 }
             }
 
@@ -72,9 +72,9 @@ public class BCoinPaymentRequest {
                     // message.
                     if (PaymentApiException.class.isInstance(t)) {
                         PaymentApiException e = (PaymentApiException) t;
-                        pendingTask.b(e);
+                        pendingTask.setError(e);
                     } else {
-                        pendingTask.b(new IllegalAccessException("b 币支付失败"));
+                        pendingTask.setError(new IllegalAccessException("b 币支付失败"));
                     }
                 }
             }

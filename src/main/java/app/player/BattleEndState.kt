@@ -26,25 +26,25 @@ class BattleEndState : BattleState(), LogTagProvider {
         }
 
         if (handleBattleBroadcast(pre.battleId, pre.currentTimestamp, pre.battleStatus)) {
-            LiveLog.e(logTag, "current state is $logTag, can not switch to pre state")
+            LiveLog.logError(logTag) { "current state is $logTag, can not switch to pre state" }
         }
     }
 
     override fun onBattleStart(data: BattleStart) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.e(logTag, "current state is $logTag, can not start again")
+            LiveLog.logError(logTag) { "current state is $logTag, can not start again" }
         }
     }
 
     override fun onBattleProgress(progress: BattleProgress) {
         if (handleBattleBroadcast(progress.battleId, progress.currentTimestamp, progress.battleStatus)) {
-            LiveLog.e(logTag, "current state is $logTag, can not update progress")
+            LiveLog.logError(logTag) { "current state is $logTag, can not update progress" }
         }
     }
 
     override fun onBattleStateSwitch(mode: BattleStateSwitch) {
         if (handleBattleBroadcast(mode.battleId, mode.currentTimestamp, mode.battleStatus)) {
-            LiveLog.e(logTag, "current state is $logTag, can not switch battle mode")
+            LiveLog.logError(logTag) { "current state is $logTag, can not switch battle mode" }
         }
     }
 
@@ -57,18 +57,18 @@ class BattleEndState : BattleState(), LogTagProvider {
         if (currentTime > gift.currentTimestamp) {
             return
         }
-        LiveLog.e(logTag, "current state is $logTag, can not receive special gift")
+        LiveLog.logError(logTag) { "current state is $logTag, can not receive special gift" }
     }
 
     override fun onBattleCrit(data: BattleCrit) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.e(logTag, "current state is $logTag, can not receive battle crit ")
+            LiveLog.logError(logTag) { "current state is $logTag, can not receive battle crit " }
         }
     }
 
     override fun onBattleEnd(data: BattleEnd) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.i(logTag, "handled end battle msg")
+            LiveLog.logInfo(logTag) { "handled end battle msg" }
             val myRoomId = battleController?.battleData?.myRoomId ?: 0L
             val initRoomId = data.data?.initInfo?.roomId ?: 0L
             LiveLog.log(logTag, "my roomId is : $myRoomId, initInfoRoomId is $initRoomId")
@@ -107,7 +107,7 @@ class BattleEndState : BattleState(), LogTagProvider {
 
     override fun onBattleResult(data: BattleResult) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.i(logTag, "switch state from $logTag to settle battle state")
+            LiveLog.logInfo(logTag) { "switch state from $logTag to settle battle state" }
             // The switch must come first, because currentState is read again after it so that the
             // settle state handles this same result.
             battleController?.switchStateByKey("state_key_settle")
@@ -116,7 +116,7 @@ class BattleEndState : BattleState(), LogTagProvider {
     }
 
     override fun onJsonMessage(data: JSONObject) {
-        LiveLog.i(logTag, "switch state from $logTag to settle battle state")
+        LiveLog.logInfo(logTag) { "switch state from $logTag to settle battle state" }
         // JSON messages always move to the settle state here, with no battle id or timestamp
         // check, and are then handed on to it.
         battleController?.switchStateByKey("state_key_settle")
@@ -124,7 +124,7 @@ class BattleEndState : BattleState(), LogTagProvider {
     }
 
     override fun onBattleInfo(data: NorraRiaBattleInfo) {
-        LiveLog.i(logTag, "end battle from interface")
+        LiveLog.logInfo(logTag) { "end battle from interface" }
         val myInfo: NorraRiaBattleInfo.MatcherInfo?
         val matchInfo: NorraRiaBattleInfo.MatcherInfo?
         if (battleController?.battleData?.myUid == (data.initInfo?.uId ?: 0L)) {
@@ -152,7 +152,7 @@ class BattleEndState : BattleState(), LogTagProvider {
 
     override fun onBattleVoteAdd(data: BattleVoteAdd) {
         // Vote messages are always dropped in this state, with no timestamp check.
-        LiveLog.e(logTag, "current state is $logTag, can not set vote rate, discard it")
+        LiveLog.logError(logTag) { "current state is $logTag, can not set vote rate, discard it" }
     }
 
     fun reset() {

@@ -20,7 +20,7 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
     override fun onBattlePre(pre: BattlePre, l: Long, anchorFace: String, anchorName: String) {
         // A pre message never changes state here; one that passes the check is only logged.
         if (checkBattleState(pre.battleId, pre.currentTimestamp, pre.battleStatus)) {
-            LiveLog.e(logTag, "current state is $logTag, can not switch to pre state")
+            LiveLog.logError(logTag) { "current state is $logTag, can not switch to pre state" }
         }
     }
 
@@ -37,7 +37,7 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
                             ?: 0)
                 }
                 301 -> {
-                    LiveLog.i(logTag, "switched from normal state to deadly strike state")
+                    LiveLog.logInfo(logTag) { "switched from normal state to deadly strike state" }
                     _battleController?.switchStateByKey("state_key_deadlystrike")
                     // The same message is passed on to the newly selected state so it can apply
                     // the switch itself; without this, the state would change but the switch data
@@ -45,7 +45,7 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
                     _battleController?.currentState?.onBattleStateSwitch(mode)
                 }
                 else -> {
-                    LiveLog.e(logTag, "current state is $logTag, target status code is ${mode.battleStatus}, can not switch battle mode")
+                    LiveLog.logError(logTag) { "current state is $logTag, target status code is ${mode.battleStatus}, can not switch battle mode" }
                 }
             }
         }
@@ -56,7 +56,7 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
             // A second start message for an accepted battle is only logged; reset() clears this
             // flag so a later battle can start.
             if (started) {
-                LiveLog.e(logTag, "can not start battle again!")
+                LiveLog.logError(logTag) { "can not start battle again!" }
             } else {
                 started = true
                 _battleController?.battleData?.maxDifferenceValue = data.data?.maxDifferenceValue ?: 0L
@@ -93,7 +93,7 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
             // A progress message whose status is not 201 resets the battle, but the progress is
             // still applied afterwards.
             if (progress.battleStatus != 201) {
-                LiveLog.e(logTag, "on receive progress msg, status is not normal mode but: ${progress.battleStatus}")
+                LiveLog.logError(logTag) { "on receive progress msg, status is not normal mode but: ${progress.battleStatus}" }
                 resetBattleWithId(progress.battleId)
             }
             onBattleProgress2(progress)
@@ -114,7 +114,7 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
 
     override fun onBattleEnd(data: BattleEnd) {
         if (checkBattleState(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.i(logTag, "current state is $logTag, switch to BattleEndState")
+            LiveLog.logInfo(logTag) { "current state is $logTag, switch to BattleEndState" }
             _battleController?.switchStateByKey("state_key_end")
             // The end message is replayed on the end state after switching, so that state handles
             // it rather than this one.
@@ -124,7 +124,7 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
 
     override fun onBattleResult(data: BattleResult) {
         if (checkBattleState(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.i(logTag, "current mode is $logTag, can not end battle, request interface after")
+            LiveLog.logInfo(logTag) { "current mode is $logTag, can not end battle, request interface after" }
             // A result cannot be settled from this state, so the battle is reset instead.
             resetBattleWithId()
         }
@@ -140,7 +140,7 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
                 onBattleInfo2(data)
             }
             301 -> {
-                LiveLog.i(logTag, "switched from normal state to deadly strike state")
+                LiveLog.logInfo(logTag) { "switched from normal state to deadly strike state" }
                 _battleController?.switchStateByKey("state_key_deadlystrike")
                 // The info is re-dispatched to the deadly strike state after switching, so it is
                 // applied there.
@@ -148,13 +148,13 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
             }
             401,
             501 -> {
-                LiveLog.i(logTag, "switched from $logTag to settle state by interface")
+                LiveLog.logInfo(logTag) { "switched from $logTag to settle state by interface" }
                 _battleController?.switchStateByKey("state_key_end")
                 // Both 401 and 501 hand the info to the end state, which then applies it.
                 _battleController?.currentState?.onBattleInfo(data)
             }
             else -> {
-                LiveLog.e(logTag, "current state is $logTag, target status code is ${data.battleStatus}, can not switch battle mode")
+                LiveLog.logError(logTag) { "current state is $logTag, target status code is ${data.battleStatus}, can not switch battle mode" }
             }
         }
     }
@@ -172,7 +172,7 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
             if (matcherDeadlyStrikeStatus == 1) {
                 matcherDeadlyStrikeStatus = 0
             }
-            LiveLog.i(logTag, "update both dead strike status: my deadlyStrikeStatus: $myDeadlyStrikeStatus, matcherDeadlyStrikeStatus: $matcherDeadlyStrikeStatus")
+            LiveLog.logInfo(logTag) { "update both dead strike status: my deadlyStrikeStatus: $myDeadlyStrikeStatus, matcherDeadlyStrikeStatus: $matcherDeadlyStrikeStatus" }
             _battleController?.listener?.onScoreUpdated(myDeadlyStrikeStatus, matcherDeadlyStrikeStatus)
         }
     }

@@ -61,7 +61,7 @@ class BuyerItemViewHolder : BaseVirtualHolder {
                             false
                         }
                     } catch (e: Exception) {
-                        ErrorReporter.report(e)
+                        ErrorReporter2.report(e)
                         false
                     }
                 }
@@ -91,7 +91,7 @@ class BuyerItemViewHolder : BaseVirtualHolder {
                 false
             }
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            ErrorReporter2.report(e)
             false
         }
     }

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
  * Starts in state 0 because int fields default to 0. cancel sets it to 1, and reset sets it back
  * to 0.
  */
-public class CancellableState implements Cancellable {
+public class CancellableState implements Cancellable2 {
     // 0 = running, 1 = cancelled
     private int state;
 

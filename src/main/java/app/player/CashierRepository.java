@@ -6,11 +6,11 @@ import android.support.annotation.NonNull;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.bilipay.domain.api.PaymentApi;
-import com.bilibili.lib.bilipay.domain.api.PaymentApiCallback;
+import com.bilibili.lib.bilipay.domain.api.PaymentCallback;
 import com.bilibili.lib.bilipay.domain.bean.cashier.CashierInfo;
 import com.bilibili.lib.bilipay.domain.bean.cashier.ChannelPayInfo;
 import com.bilibili.lib.bilipay.domain.bean.cashier.ResultQueryPay;
-import com.bilibili.lib.bilipay.utils.NetworkUtils;
+import com.bilibili.lib.bilipay.domain.api.RequestBodyFactory;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -33,12 +33,12 @@ public class CashierRepository implements CashierGateway {
     }
 
     @Override
-    public void getCashierInfo(JSONObject data, final ResultCallback2<CashierInfo> callback) {
+    public void getCashierInfo(JSONObject data, final ResultCallback3<CashierInfo> callback) {
         // The whole data object, cookie included, becomes the body. The cookie is also passed as
         // its own argument.
         String json = JSON.toJSONString(data);
-        RequestBody body = NetworkUtils.buildRequestBodyWithDefaults(MediaType.parse("application/json"), json);
-        this.api.getPayChannelInfo(body, data.getString("cookie")).enqueue(new PaymentApiCallback<CashierInfo>() {
+        RequestBody body = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
+        this.api.getPayChannelInfo(body, data.getString("cookie")).enqueue(new PaymentCallback<CashierInfo>() {
             @Override
             public void onData(@NonNull CashierInfo data) {
                 onSuccess(data);
@@ -60,10 +60,10 @@ public class CashierRepository implements CashierGateway {
     }
 
     @Override
-    public void getPayParam(JSONObject data, final ResultCallback2<ChannelPayInfo> callback) {
+    public void getPayParam(JSONObject data, final ResultCallback3<ChannelPayInfo> callback) {
         String json = JSON.toJSONString(data);
-        RequestBody body = NetworkUtils.buildRequestBodyWithDefaults(MediaType.parse("application/json"), json);
-        this.api.getPayParam(body, data.getString("cookie")).enqueue(new PaymentApiCallback<ChannelPayInfo>() {
+        RequestBody body = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
+        this.api.getPayParam(body, data.getString("cookie")).enqueue(new PaymentCallback<ChannelPayInfo>() {
             @Override
             public void onData(ChannelPayInfo data) {
                 onSuccess(data);
@@ -98,13 +98,13 @@ public class CashierRepository implements CashierGateway {
      * If getPayParam has not stored a query order, this sends nothing and never calls back.
      */
     @Override
-    public void queryPayResult(final ResultCallback2<ResultQueryPay> callback) {
+    public void queryPayResult(final ResultCallback3<ResultQueryPay> callback) {
         if (this.queryOrder != null) {
             String json = JSON.toJSONString(this.queryOrder);
             // Uses buildRequestBody rather than the WithDefaults variant used by the other
             // requests.
-            RequestBody body = NetworkUtils.buildRequestBody(MediaType.parse("application/json"), json);
-            this.api.queryPayResult(body).enqueue(new PaymentApiCallback<ResultQueryPay>() {
+            RequestBody body = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
+            this.api.queryPayResult(body).enqueue(new PaymentCallback<ResultQueryPay>() {
                 @Override
                 public void onData(@NonNull ResultQueryPay data) {
                     onSuccess(data);

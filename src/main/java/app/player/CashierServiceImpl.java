@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.bilipay.domain.api.PaymentApi;
-import com.bilibili.lib.bilipay.domain.api.PaymentApiCallback;
+import com.bilibili.lib.bilipay.domain.api.PaymentCallback;
 import com.bilibili.lib.bilipay.domain.bean.cashier.ChannelPayInfo;
 import com.bilibili.lib.bilipay.domain.bean.cashier.ResultQueryPay;
 import com.bilibili.lib.bilipay.domain.bean.cashier.ResultQueryRecharge;
@@ -15,7 +15,7 @@ import com.bilibili.lib.bilipay.domain.bean.recharge.AssetsRechargeParamResultIn
 import com.bilibili.lib.bilipay.domain.bean.recharge.QuickRechargeParamResultInfo;
 import com.bilibili.lib.bilipay.domain.bean.recharge.RechargePanelInfo;
 import com.bilibili.lib.bilipay.domain.bean.recharge.RechargeParamResultInfo;
-import com.bilibili.lib.bilipay.utils.NetworkUtils;
+import com.bilibili.lib.bilipay.domain.api.RequestBodyFactory;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -46,12 +46,12 @@ public class CashierServiceImpl implements CashierService {
     }
 
     @Override
-    public void getRechargePanelInfo(JSONObject data, final ResultCallback2<RechargePanelInfo> callback) {
+    public void getRechargePanelInfo(JSONObject data, final ResultCallback3<RechargePanelInfo> callback) {
         // The whole param object, cookie included, becomes the body. The cookie is also passed
         // separately.
         String json = JSON.toJSONString(data);
-        RequestBody body = NetworkUtils.buildRequestBodyWithDefaults(MediaType.parse("application/json"), json);
-        api.getRechargePanelInfo(body, data.getString("cookie")).enqueue(new PaymentApiCallback<RechargePanelInfo>() {
+        RequestBody body = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
+        api.getRechargePanelInfo(body, data.getString("cookie")).enqueue(new PaymentCallback<RechargePanelInfo>() {
             @Override
             public void onData(@NonNull RechargePanelInfo data) {
                 onSuccess(data);
@@ -73,10 +73,10 @@ public class CashierServiceImpl implements CashierService {
     }
 
     @Override
-    public void requestRechargePayment(JSONObject data, final ResultCallback2<JSONObject> callback) {
+    public void requestRechargePayment(JSONObject data, final ResultCallback3<JSONObject> callback) {
         String json = JSON.toJSONString(data);
-        RequestBody body = NetworkUtils.buildRequestBodyWithDefaults(MediaType.parse("application/json"), json);
-        this.api.requestRechargePayment(body, data.getString("cookie")).enqueue(new PaymentApiCallback<RechargeParamResultInfo>() {
+        RequestBody body = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
+        this.api.requestRechargePayment(body, data.getString("cookie")).enqueue(new PaymentCallback<RechargeParamResultInfo>() {
             @Override
             public void onData(@NonNull RechargeParamResultInfo data) {
                 onSuccess(data);
@@ -102,10 +102,10 @@ public class CashierServiceImpl implements CashierService {
     }
 
     @Override
-    public void requestPayParamByCustomer(JSONObject data, final ResultCallback2<JSONObject> callback) {
+    public void requestPayParamByCustomer(JSONObject data, final ResultCallback3<JSONObject> callback) {
         String json = JSON.toJSONString(data);
-        RequestBody body = NetworkUtils.buildRequestBodyWithDefaults(MediaType.parse("application/json"), json);
-        this.api.requestPayParamByCustomer(body, data.getString("cookie")).enqueue(new PaymentApiCallback<QuickRechargeParamResultInfo>() {
+        RequestBody body = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
+        this.api.requestPayParamByCustomer(body, data.getString("cookie")).enqueue(new PaymentCallback<QuickRechargeParamResultInfo>() {
             @Override
             public void onData(@NonNull QuickRechargeParamResultInfo data) {
                 onSuccess(data);
@@ -128,11 +128,11 @@ public class CashierServiceImpl implements CashierService {
     }
 
     @Override
-    public void requestAssetsPayParam(JSONObject data, final ResultCallback2<JSONObject> callback) {
+    public void requestAssetsPayParam(JSONObject data, final ResultCallback3<JSONObject> callback) {
         String json = JSON.toJSONString(data);
-        RequestBody body = NetworkUtils.buildRequestBodyWithDefaults(MediaType.parse("application/json"), json);
+        RequestBody body = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
         // Unlike the other requests, no cookie argument is passed here.
-        this.api.requestAssetsPayParamByCustomer(body).enqueue(new PaymentApiCallback<AssetsRechargeParamResultInfo>() {
+        this.api.requestAssetsPayParamByCustomer(body).enqueue(new PaymentCallback<AssetsRechargeParamResultInfo>() {
             @Override
             public void onData(@NonNull AssetsRechargeParamResultInfo data) {
                 onSuccess(data);
@@ -155,10 +155,10 @@ public class CashierServiceImpl implements CashierService {
     }
 
     @Override
-    public void getPayParam(JSONObject data, final ResultCallback2<ChannelPayInfo> callback) {
+    public void getPayParam(JSONObject data, final ResultCallback3<ChannelPayInfo> callback) {
         String json = JSON.toJSONString(data);
-        RequestBody body = NetworkUtils.buildRequestBodyWithDefaults(MediaType.parse("application/json"), json);
-        this.api.getPayParam(body, data.getString("cookie")).enqueue(new PaymentApiCallback<ChannelPayInfo>() {
+        RequestBody body = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
+        this.api.getPayParam(body, data.getString("cookie")).enqueue(new PaymentCallback<ChannelPayInfo>() {
             @Override
             public void onData(ChannelPayInfo data) {
                 onSuccess(data);
@@ -191,14 +191,14 @@ public class CashierServiceImpl implements CashierService {
     }
 
     @Override
-    public void queryPayResult(final ResultCallback2<ResultQueryPay> callback) {
+    public void queryPayResult(final ResultCallback3<ResultQueryPay> callback) {
         // If getPayParam has not stored a query order, nothing is sent and the callback never
         // fires.
         if (queryPayOrder != null) {
             String json = JSON.toJSONString(queryPayOrder);
             // Uses buildRequestBody, not the WithDefaults variant used for the other requests.
-            RequestBody body = NetworkUtils.buildRequestBody(MediaType.parse("application/json"), json);
-            api.queryPayResult(body).enqueue(new PaymentApiCallback<ResultQueryPay>() {
+            RequestBody body = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
+            api.queryPayResult(body).enqueue(new PaymentCallback<ResultQueryPay>() {
                 @Override
                 public void onData(@NonNull ResultQueryPay data) {
                     onSuccess(data);
@@ -221,13 +221,13 @@ public class CashierServiceImpl implements CashierService {
     }
 
     @Override
-    public void queryRechargeResult(final ResultCallback2<ResultQueryRecharge> callback) {
+    public void queryRechargeResult(final ResultCallback3<ResultQueryRecharge> callback) {
         // Runs only after requestRechargePayment has stored a query; otherwise the callback never
         // fires.
         if (queryRechargeOrder != null) {
             String json = JSON.toJSONString(queryRechargeOrder);
-            RequestBody body = NetworkUtils.buildRequestBody(MediaType.parse("application/json"), json);
-            api.queryRechargeOrder(body).enqueue(new PaymentApiCallback<ResultQueryRecharge>() {
+            RequestBody body = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
+            api.queryRechargeOrder(body).enqueue(new PaymentCallback<ResultQueryRecharge>() {
                 @Override
                 public void onData(@NonNull ResultQueryRecharge data) {
                     onSuccess(data);

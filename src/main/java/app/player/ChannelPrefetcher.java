@@ -9,8 +9,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.base.PreferenceStore;
 import com.bilibili.lib.bilipay.domain.api.PaymentApi;
-import com.bilibili.lib.bilipay.domain.api.PaymentApiCallback;
-import com.bilibili.lib.bilipay.utils.NetworkUtils;
+import com.bilibili.lib.bilipay.domain.api.PaymentCallback;
+import com.bilibili.lib.bilipay.domain.api.RequestBodyFactory;
 
 import java.util.UUID;
 
@@ -56,8 +56,8 @@ public class ChannelPrefetcher {
         requestObject.put("deviceType", 3);
         requestObject.put("version", "1.0");
         String json = JSON.toJSONString(requestObject);
-        api.getPayChannelAll(NetworkUtils.buildRequestBodyWithDefaults(MediaType.parse("application/json"), json))
-                .enqueue(new PaymentApiCallback<JSONObject>() {
+        api.getPayChannelAll(RequestBodyFactory.buildBody(MediaType.parse("application/json"), json))
+                .enqueue(new PaymentCallback<JSONObject>() {
                     @Override
                     public void onData(@NonNull JSONObject data) {
                         onSuccess(data);

@@ -453,7 +453,7 @@ public class ChatManager extends IMComponent {
                         SendFailureTracker.trackSendFailure(-1007, e);
                         ChatRepository.updateMessageStatus(imageMessage.getDbMessage(), false);
                         EventBus.getDefault().post(new ChatMessageStatusEvent(imageMessage.getDbMessage()));
-                        ErrorReporter.reportError(e);
+                        ErrorReporter2.report(e);
                     }
                 }
                 subscriber.onCompleted();
@@ -542,7 +542,7 @@ public class ChatManager extends IMComponent {
                         } catch (Exception e) {
                             ErrorLogger2.report(e);
                             SendFailureTracker.trackSendFailure(-1009, e);
-                            ErrorReporter.reportError(e);
+                            ErrorReporter2.report(e);
                             ChatRepository.updateMessageStatus(imageMessage.getDbMessage(), false);
                         }
                     }
@@ -729,7 +729,7 @@ public class ChatManager extends IMComponent {
             try {
                 fillSenderInfo(messages, conversation.getGroup());
             } catch (Exception e) {
-                ErrorReporter.reportError(e);
+                ErrorReporter2.report(e);
                 ErrorLogger2.report(e);
             }
         }

@@ -260,7 +260,7 @@ public abstract class ClipVideoBrowserView extends BrowserCardLayout {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
                 uploadTime = sdf.parse(card.item.uploadTime).getTime() / 1000;
             } catch (ParseException e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
         }
         return uploadTime;
@@ -276,7 +276,7 @@ public abstract class ClipVideoBrowserView extends BrowserCardLayout {
             try {
                 uid = Long.parseLong(card.user.uid);
             } catch (NumberFormatException e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
         }
         return uid;

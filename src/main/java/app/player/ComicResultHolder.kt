@@ -54,7 +54,7 @@ class ComicResultHolder(itemView: View) : BaseFeedHolder<SearchComicItem>(itemVi
 						SearchRouter.openUri(readButton.context, openUri)
 					}
 				} catch (e: Exception) {
-					ErrorReporter.report(e)
+					ErrorReporter2.report(e)
 				} finally {
 					// This is in finally, so the click is logged even when nothing opened or
 					// opening threw. "info" distinguishes the read button from the card.
@@ -82,7 +82,7 @@ class ComicResultHolder(itemView: View) : BaseFeedHolder<SearchComicItem>(itemVi
 						SearchRouter.openUri(itemView.context, openUri)
 					}
 				} catch (e: Exception) {
-					ErrorReporter.report(e)
+					ErrorReporter2.report(e)
 				} finally {
 					SearchReporter.reportCardClick(
 							data.keyword,

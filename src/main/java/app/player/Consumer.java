@@ -1,8 +1,8 @@
 package app.player;
 
 /**
- * It has a single method, so a lambda or method reference can implement it.
+ * The view side of the payment screens' MVP contracts: its presenter hands itself in.
  */
 public interface Consumer<T> {
-    void accept(T t);
+    void setPresenter(T t);
 }

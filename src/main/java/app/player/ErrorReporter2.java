@@ -2,25 +2,17 @@ package app.player;
 
 import java.io.PrintWriter;
 
-/** Prints a caught exception's stack trace to the error log. */
+/**
+ * Caught exceptions that the code reports rather than throws: each is printed to the error log and
+ * handed to the crash reporter.
+ */
 public final class ErrorReporter2 {
     private ErrorReporter2() {
     }
 
     public static void report(Throwable t) {
         t.printStackTrace();
-    }
-
-    public static void reportError(Throwable t) {
-        report(t);
-    }
-
-    public static void log(Throwable t) {
-        report(t);
-    }
-
-    public static void logError(Throwable t) {
-        report(t);
+        CrashReporter.INSTANCE.reportException(t);
     }
 
     public static void printStackTrace(Throwable t, PrintWriter writer) {

@@ -357,7 +357,7 @@ public class FilterEditFragment extends ImageEditFragment {
             // image reuses the same file.
             uri = ImageUtils.createFilterImageUri(this.hostContext, "fo" + this.cropInfo.getIndex());
         } catch (IOException e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
         }
 
         if (uri == null) {
@@ -378,7 +378,7 @@ public class FilterEditFragment extends ImageEditFragment {
         try {
             uri = ImageUtils.createFilterImageUri(this.hostContext, "fn" + this.cropInfo.getIndex());
         } catch (IOException e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
         }
 
         if (uri == null) {

@@ -88,7 +88,7 @@ public class GroupManager extends IMComponent {
 
             @Override
             public void onError(Throwable e) {
-                ErrorReporter2.reportError(e);
+                ErrorReporter2.report(e);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class GroupManager extends IMComponent {
 					}
 					subscriber.onCompleted();
 				} catch (Exception e) {
-					ErrorReporter2.reportError(e);
+					ErrorReporter2.report(e);
 				}
 			}
 		}).subscribeOn(Schedulers.io())
@@ -449,7 +449,7 @@ public class GroupManager extends IMComponent {
 					}
 					subscriber.onCompleted();
 				} catch (Exception e) {
-					ErrorReporter2.reportError(e);
+					ErrorReporter2.report(e);
 					subscriber.onError(e);
 				}
 			}
@@ -570,7 +570,7 @@ public class GroupManager extends IMComponent {
 					subscriber.onNext(result);
 					subscriber.onCompleted();
 				} catch (Exception e) {
-					ErrorReporter2.reportError(e);
+					ErrorReporter2.report(e);
 					subscriber.onError(e);
 				}
 			}

@@ -44,7 +44,7 @@ public class GroupNotifySettings {
             try {
                 count = Integer.parseInt(value);
             } catch (Exception e) {
-                ErrorReporter2.logError(e);
+                ErrorReporter2.report(e);
             }
         }
 

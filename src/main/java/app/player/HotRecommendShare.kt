@@ -173,7 +173,7 @@ class HotRecommendShare(val activity:FragmentActivity) {
             fos = FileOutputStream(file)
             bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fos)
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            ErrorReporter2.report(e)
             return 2
         } finally {
             fos?.close()

@@ -19,13 +19,13 @@ public abstract class ItemAdapter2 extends RecyclerView.Adapter
      * Every holder must be a CallbackViewHolder, as createHolder produces, or the cast throws.
      */
     @Override
-    public void a(RecyclerView.ViewHolder v, final int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder v, final int position)
     {
         bindItemViewHolder((CallbackViewHolder) v, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return createHolder(parent, viewType);
     }
@@ -58,14 +58,14 @@ public abstract class ItemAdapter2 extends RecyclerView.Adapter
 
     public final void bindItemViewHolder(CallbackViewHolder holder, int position)
     {
-        View view = holder.a;
+        View view = holder.itemView;
         bindView(holder, position, view);
     }
 
     public abstract void bindView(CallbackViewHolder viewHolder, int position, View view);
 
     @Override
-    public long f_(int position)
+    public long getItemId(int position)
     {
         return position;
     }

@@ -161,7 +161,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
         try {
             thumb = ImageLoader.getInstance().getFileForUrl(authorFace);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
         }
 
         String shareTitle = title;

@@ -19,9 +19,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPayLiveInfo
-import com.bilibili.bililive.videoliveplayer.report.ReporterMap
-import com.bilibili.bililive.videoliveplayer.report.EventReporter
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
+import com.bilibili.norraria.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.utils.dpToPx
 
 import java.text.SimpleDateFormat

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.lib.bilipay.domain.api.PaymentResponse;
-import com.bilibili.lib.bilipay.utils.NetworkUtils;
+import com.bilibili.lib.bilipay.domain.api.RequestBodyFactory;
 import com.bilibili.lib.biliwallet.domain.bean.walletv2.QueryMineWalletPanelParam;
 import com.bilibili.lib.biliwallet.domain.bean.walletv2.ResultMineWalletPanelBean;
 
@@ -30,7 +30,7 @@ public class MineWalletPanelRepository implements MineWalletPanelSource {
     @Override
     public void queryMineWalletPanel(QueryMineWalletPanelParam param, final ResultCallback3<ResultMineWalletPanelBean> callback) {
         String json = JSON.toJSONString(param);
-        final RequestBody requestBody = NetworkUtils.buildRequestBodyWithDefaults(MediaType.a("application/json"), json);
+        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.a("application/json"), json);
 
 
         // Uses the v2 getWalletPage endpoint, not getUserWallet. param.cookie is sent as the

@@ -53,7 +53,7 @@ public class MusicDbUpgradeHelper extends DaoMaster2.SchemaOpenHelper {
                     try {
                         db.execSQL(sql);
                     } catch (SQLException e) {
-                        ErrorReporter.report(e);
+                        ErrorReporter2.report(e);
                         CrashReport.postCatchedException(new RuntimeException(e.getMessage() + " " + "DatabaseUpgradeHelper" + " " + "SQL: " + sql, e));
                     }
                 }

@@ -254,7 +254,7 @@ public class MusicModule implements AppCallbacks {
                         try {
                             intAttr = Integer.parseInt(songAttr);
                         } catch (NumberFormatException e) {
-                            ErrorReporter.report(e);
+                            ErrorReporter2.report(e);
                         }
                         if (intAttr == 1) {
                             DataStatistics.getInstance().reportUserActive("transcode_video");

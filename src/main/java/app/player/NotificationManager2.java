@@ -79,7 +79,7 @@ public class NotificationManager2 extends IMComponent {
 							results.add(n);
 						}
 					} catch (JSONException e) {
-						ErrorReporter2.reportError(e);
+						ErrorReporter2.report(e);
 					}
 				}
 				results = mergeMessages(results);

@@ -63,7 +63,7 @@ public class PaymentSdk {
                         .setConfig(sentinelConfig).build();
 
         // Turns unsuccessful payment responses into error results
-        ServiceFactory.registerResolver(new KeyValueResolver() {
+        ServiceFactory.register(new KeyValueResolver() {
             @Override
             public KeyValueResolver.ResolveResult resolve(final String key, final Object data) {
                 KeyValueResolver.ResolveResult result = null;

@@ -144,7 +144,7 @@ object PlayerReportUploader {
             }
             outstream.flush()
         } catch (e: IOException) {
-            ErrorReporter.report(e)
+            ErrorReporter2.report(e)
         }
 
     }

@@ -43,7 +43,7 @@ public class QrCodeUtils {
         try {
             qrCodeEntity = JSONObject.parseObject(new String(Base64.decode(URLDecoder.decode(str), 2)), QrCodeEntity.class);
         } catch (Exception e) {
-            ErrorReporter2.logError(e);
+            ErrorReporter2.report(e);
             qrCodeEntity = null;
         }
         return qrCodeEntity;
@@ -82,7 +82,7 @@ public class QrCodeUtils {
                 return bmp;
             }
         } catch (Exception e) {
-            ErrorReporter2.logError(e);
+            ErrorReporter2.report(e);
             bmp = null;
         }
         return bmp;

@@ -14,9 +14,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRechargeTips
-import com.bilibili.bililive.videoliveplayer.report.EventReporter
-import com.bilibili.bililive.videoliveplayer.report.ReporterMap
-import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter
+import com.bilibili.norraria.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.magicasakura.widgets.TintCheckBox

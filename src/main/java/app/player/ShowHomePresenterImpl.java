@@ -81,7 +81,7 @@ public class ShowHomePresenterImpl extends BasePresenter implements ShowHomeCont
                 result = uri.buildUpon().appendQueryParameter("noTitleBar", "1").toString();
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
         }
 
         return result;

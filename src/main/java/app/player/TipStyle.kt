@@ -6,7 +6,7 @@ import android.support.annotation.ColorInt
 import android.support.annotation.ColorRes
 import android.support.annotation.Px
 import android.text.TextUtils
-import common.ErrorReporter
+import app.player.ErrorReporter2
 import kotlin.math.max
 import kotlin.math.min
 
@@ -225,7 +225,7 @@ abstract class TipStyle {
         try {
             color = Color.parseColor(str)
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            ErrorReporter2.report(e)
         }
         return color
     }

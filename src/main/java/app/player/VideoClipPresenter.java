@@ -219,7 +219,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
             try {
                 uid = Long.parseLong(clipCard.user.uid);
             } catch (NumberFormatException e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
             FollowingRouter2.openAuthorSpace(view.getContext(), uid);
         }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.lib.bilipay.domain.api.PaymentResponse;
-import com.bilibili.lib.bilipay.utils.NetworkUtils;
+import com.bilibili.lib.bilipay.domain.api.RequestBodyFactory;
 import com.bilibili.lib.biliwallet.domain.bean.wallet.QueryWalletPanelParam;
 import com.bilibili.lib.biliwallet.domain.bean.wallet.ResultWalletPanelBean;
 
@@ -32,7 +32,7 @@ public class WalletPanelRepository
     public void queryWalletPanel(QueryWalletPanelParam param, final ResultCallback3<ResultWalletPanelBean> callback) {
 
         String json = JSON.toJSONString(param);
-        final RequestBody requestBody = NetworkUtils.buildRequestBodyWithDefaults(MediaType.a("application/json"), json);
+        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.a("application/json"), json);
 
 
         final ApiCall<PaymentResponse<ResultWalletPanelBean>> apiCall =

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.lib.bilipay.domain.api.PaymentResponse;
-import com.bilibili.lib.bilipay.utils.NetworkUtils;
+import com.bilibili.lib.bilipay.domain.api.RequestBodyFactory;
 import com.bilibili.lib.biliwallet.domain.bean.wallet.QueryWalletRecordParam;
 import com.bilibili.lib.biliwallet.domain.bean.wallet.ResultConsumeListBean;
 import com.bilibili.lib.biliwallet.domain.bean.wallet.ResultCouponListBean;
@@ -39,7 +39,7 @@ public class WalletRecordRepository
 
 
         String json = JSON.toJSONString(param);
-        final RequestBody requestBody = NetworkUtils.buildRequestBodyWithDefaults(MediaType.a("application/json"), json);
+        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.a("application/json"), json);
 
 
 
@@ -76,7 +76,7 @@ public class WalletRecordRepository
     public void queryRechargeRecords(QueryWalletRecordParam param, final ResultCallback3<ResultRechargeListBean> callback) {
 
         String json = JSON.toJSONString(param);
-        final RequestBody requestBody = NetworkUtils.buildRequestBodyWithDefaults(MediaType.a("application/json"), json);
+        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.a("application/json"), json);
 
 
         final ApiCall<PaymentResponse<ResultRechargeListBean>> apiCall =
@@ -109,7 +109,7 @@ public class WalletRecordRepository
     @Override
     public void queryCouponRecords(QueryWalletRecordParam param, final ResultCallback3<ResultCouponListBean> callback) {
         String json = JSON.toJSONString(param);
-        final RequestBody requestBody = NetworkUtils.buildRequestBodyWithDefaults(MediaType.a("application/json"), json);
+        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.a("application/json"), json);
 
 
         final ApiCall<PaymentResponse<ResultCouponListBean>> apiCall =

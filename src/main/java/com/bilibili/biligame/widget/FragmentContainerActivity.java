@@ -129,7 +129,7 @@ public class FragmentContainerActivity extends BaseTranslucentActivity {
                     }, false);
                 }
             } catch (Throwable t) {
-                ErrorReporter2.logError(t);
+                ErrorReporter2.report(t);
                 showLoadError(211, t);
             }
         } else if (currentFragment instanceof TitleProvider) {

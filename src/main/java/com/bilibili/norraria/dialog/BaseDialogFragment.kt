@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 
-import app.player.ErrorReporter
+import app.player.ErrorReporter2
 
 import tv.danmaku.android.log.BLog
 
@@ -160,7 +160,7 @@ abstract class BaseDialogFragment : DialogFragment() {
                 dismissAllowingStateLoss()
             }
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            ErrorReporter2.report(e)
             BLog.e("BibiBaseDialogFragment", e.message)
         }
     }

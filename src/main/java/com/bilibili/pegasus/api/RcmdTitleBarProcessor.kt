@@ -50,7 +50,7 @@ class RcmdTitleBarProcessor : DataProcessor {
                     try {
                         items = items.subList(0, 7)
                     } catch (e: Exception) {
-                        ErrorReporter2.reportError(e)
+                        ErrorReporter2.report(e)
                     }
                 }
                 titleBar.items = items
@@ -70,7 +70,7 @@ class RcmdTitleBarProcessor : DataProcessor {
                     try {
                         items = items.subList(0, 39)
                     } catch (e: Exception) {
-                        ErrorReporter2.reportError(e)
+                        ErrorReporter2.report(e)
                     }
                 }
                 titleBar.items = items
@@ -126,7 +126,7 @@ class RcmdTitleBarProcessor : DataProcessor {
                     val item = parseItem(itemJson, viewType) ?: continue
                     items.add(item)
                 } catch (e: Exception) {
-                    ErrorReporter2.reportError(e)
+                    ErrorReporter2.report(e)
                 }
 
             }

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 
 import app.player.EditDataManager;
 import app.player.EditTask;
-import app.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.EditEventBus;
 import app.player.CaptureRecordTask;
 import app.EditorInitEvent;
@@ -89,7 +89,7 @@ public class VideoEditManager {
             try {
                 ((Activity) activity).startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
         } else {
             // Every other code, including 0, starts with NEW_TASK so a non-Activity context can

@@ -3,7 +3,7 @@ package com.mall.ui.ticket;
 import android.text.TextUtils;
 import android.util.Log;
 
-import common.ErrorReporter;
+import app.player.ErrorReporter2;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -77,7 +77,7 @@ public class TicketSearchPresenterImpl extends BasePresenter implements TicketSe
                     resCode = Boolean.valueOf(obj.get("vo").toString());
                     codeMsg = obj.get("codeMsg").toString();
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorReporter2.report(e);
                     Log.d("DonationPresenter", "toGiveAway parse json error");
                     searchView.showToast("Fail");
                 }

@@ -152,8 +152,8 @@ final class WebAppProc extends BaseAppProc {
                 // Errors while syncing or refreshing web auth are reported and swallowed, so
                 // entering the foreground never throws from here.
                 try {
-                    WebAuthSync.sync(BiliContext.getApplication());
-                    WebAuthSync.refresh(BiliContext.getApplication());
+                    WebAuthSync.syncCookies(BiliContext.getApplication());
+                    WebAuthSync.syncWebCookies(BiliContext.getApplication());
                 }catch (Exception e){
                     CrashReporter.reportError(e);
                 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.CountFormatter;
-import app.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.player.PgcShareRequester;
 import app.PlayerResources;
 import app.player.PlayerRouting;
@@ -367,7 +367,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
                 // Lookup errors are reported and leave the file null.
                 mediaFile = ImageLoader.getInstance().getFileForUrl(msgUrl);
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
 
             if(mediaFile != null && mediaFile.exists())
@@ -519,7 +519,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
         try {
             mediaFile = ImageLoader.getInstance().getFileForUrl(msgUrl);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
         }
 
         if(mediaFile != null && mediaFile.exists())

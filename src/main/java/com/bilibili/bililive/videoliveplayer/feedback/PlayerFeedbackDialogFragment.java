@@ -24,7 +24,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import common.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.player.HttpClientHolder;
 import app.player.KeyboardUtils;
 import app.player.LiveLog;
@@ -39,9 +39,9 @@ import com.bilibili.api.BiliConfig;
 import com.bilibili.api.ThreadPoolHelper;
 import com.bilibili.base.AppHolder;
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode;
-import com.bilibili.bililive.videoliveplayer.report.ReporterMap;
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask;
-import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter;
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap;
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask;
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter;
 import com.bilibili.bililive.videoliveplayer.ui.monitor.MonitorManager;
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment;
 import com.bilibili.bililive.videoliveplayer.userfeedback.FeedbackUploader;
@@ -442,7 +442,7 @@ public class PlayerFeedbackDialogFragment
                     return FeedbackUploader.submitReport(bfs, null, content, "459","android-live-pink");
                 } catch (JSONException e) {
                     // A malformed upload reply is reported and treated as a failed submission.
-                    ErrorReporter.report(e);
+                    ErrorReporter2.report(e);
                     return false;
                 }
               }

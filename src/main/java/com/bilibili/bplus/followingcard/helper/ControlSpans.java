@@ -5,7 +5,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
-import app.ErrorReporter;
+import app.player.ErrorReporter2;
 
 import com.bilibili.bplus.baseplus.widget.span.TouchableSpan;
 import com.bilibili.bplus.followingcard.api.entity.ControlIndex;
@@ -52,14 +52,14 @@ public class ControlSpans {
                 try {
                     cfg = extension.voteCfg;
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorReporter2.report(e);
                 }
             } else if (extension != null && index.mType == 2
                     && !TextUtils.isEmpty(extension.lottCfg)) {
                 try {
                     cfg = extension.lottCfg;
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorReporter2.report(e);
                 }
 
             }
@@ -89,7 +89,7 @@ public class ControlSpans {
                 try {
                     cfg = extension.lottCfg;
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorReporter2.report(e);
                 }
             }
             // Passing 3 as a skipped type means vote indices get no icon in the lottery tab.
@@ -162,7 +162,7 @@ public class ControlSpans {
                 baseImageControlSpan.updateCfg(spanItem);
                 text.setSpan(baseImageControlSpan, index.mLocation, index.mLocation + Integer.parseInt(index.mData), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
         }
         return text;

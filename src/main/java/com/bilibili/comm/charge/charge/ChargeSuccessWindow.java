@@ -552,7 +552,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
                                 BLog.d(TAG, "save share image success");
                             } catch (Exception e) {
                                 BLog.d(TAG, "save share image", e);
-                                ErrorReporter2.reportError(e);
+                                ErrorReporter2.report(e);
                             } finally {
                                 if (fos != null) {
                                     IoUtils.close(fos);

@@ -1,5 +1,6 @@
 package com.bilibili.lib.fasthybrid.ability
 
+import app.player.ErrorReporter2
 import android.app.Activity
 import base.ErrorReporter
 import com.bilibili.lib.fasthybrid.SmallAppRouter
@@ -78,7 +79,7 @@ object ChooseAddressAbility : BaseAbility() {
                             // 20002.
                             JSONObject(addressInfo)
                         } catch (ex: Exception) {
-                            ErrorReporter.report(ex)
+                            ErrorReporter2.report(ex)
                             BLog.w("fastHybrid", "get address fail, invalid format")
                             callerRef.get()?.onCallEnd(
                                 BridgeArgs.wrapResult(
@@ -120,7 +121,7 @@ object ChooseAddressAbility : BaseAbility() {
                 }
             }, {
                 // Errors in the result stream are returned as 20001.
-                ErrorReporter.report(it)
+                ErrorReporter2.report(it)
                 BLog.w("fastHybrid", "get address fail, cancel")
                 callerRef.get()?.onCallEnd(
                     BridgeArgs.wrapResult(

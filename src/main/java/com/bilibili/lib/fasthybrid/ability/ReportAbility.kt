@@ -1,5 +1,6 @@
 package com.bilibili.lib.fasthybrid.ability
 
+import app.player.ErrorReporter2
 import android.support.annotation.Keep
 import android.util.SparseBooleanArray
 import base.ErrorReporter
@@ -78,7 +79,7 @@ class ReportAbility(private val appInfo: AppInfo) : HybridAbility {
                     JSON.parseObject(args, ReportCommon::class.java)
                 } catch (t: Exception) {
                     // 这个异常走到这里，一定是jsbridge参数有问题
-                    ErrorReporter.report(t)
+                    ErrorReporter2.report(t)
                     // A payload that fails to parse returns code -1 and reports nothing.
                     return "{code:-1,msg:\"\",data:{}}"
                 }
@@ -134,7 +135,7 @@ class ReportAbility(private val appInfo: AppInfo) : HybridAbility {
                         }
                     }
                 } catch (t: Exception) {
-                    ErrorReporter.report(t)
+                    ErrorReporter2.report(t)
                     return "{code:-1,msg:\"\",data:{}}"
                 }
             }

@@ -16,7 +16,7 @@ public class ServiceFactory {
     public static <T> T create(Class<T> service) {
         // The resolver is installed on the first create call only.
         if (!initialized) {
-            app.player.ServiceFactory.setResolver((url, response) -> {
+            app.player.ServiceFactory.register((url, response) -> {
                 // Only music-service-c URLs are resolved; any other URL, or a zero code, yields
                 // null.
                 if (!TextUtils.isEmpty(url) && url.startsWith("https://api.bilibili.com/audio/music-service-c/")) { // 专管音乐api

@@ -21,11 +21,17 @@ import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
 import java.util.Arrays
 import tv.danmaku.android.log.BLog
 
-fun PlayerScreenMode.isVerticalThumb() = this == PlayerScreenMode.VERTICAL_THUMB
+/** The live pages' screen modes, sizes, colours and event reports. */
+object LiveEventReporter {
 
-fun PlayerScreenMode.isLandscape() = this == PlayerScreenMode.LANDSCAPE
+@JvmStatic
+fun isVerticalThumb(mode: PlayerScreenMode?) = mode == PlayerScreenMode.VERTICAL_THUMB
 
-fun Context.dipToPx(dp: Float) = DisplayUtils.dpToPx(this, dp)
+@JvmStatic
+fun isLandscape(mode: PlayerScreenMode?) = mode == PlayerScreenMode.LANDSCAPE
+
+@JvmStatic
+fun dipToPx(context: Context, dp: Float) = DisplayUtils.dpToPx(context, dp)
 
 /**
  * The block runs only when both values are non-null; otherwise nothing happens.
@@ -60,6 +66,8 @@ fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? = ContextComp
 /**
  * report common events
  */
+@JvmStatic
+@JvmOverloads
 fun reportCommonEvent(eventId: String, map: ReporterMap? = null, allowPvReport: Boolean = true) {
     val builder = LiveClickEventTask.Builder()
             .setEventId(eventId)
@@ -110,4 +118,5 @@ fun reportEvent(extra: String, eventId: String, map: ReporterMap? = null, allowP
     }
     // extra is always sent in the extra3 slot, with or without a map.
     reportBuilder.setExtra3(extra).send()
+}
 }

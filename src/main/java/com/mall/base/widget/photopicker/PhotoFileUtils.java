@@ -184,7 +184,7 @@ public class PhotoFileUtils {
 			}
 
 		} catch (FileNotFoundException e) {
-			ErrorReporter2.reportError(e);
+			ErrorReporter2.report(e);
 		} finally {
 			c_2.a(fis);
 		}
@@ -234,7 +234,7 @@ public class PhotoFileUtils {
 			}
 
 		} catch (FileNotFoundException e) {
-			ErrorReporter2.reportError(e);
+			ErrorReporter2.report(e);
 		} finally {
 			c_2.a(fis);
 		}

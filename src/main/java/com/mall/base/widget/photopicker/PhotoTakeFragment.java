@@ -173,7 +173,7 @@ public class PhotoTakeFragment extends DialogFragment {
                     startActivityForResult(intent, 1001);
                     return true;
                 } catch (Exception e) {
-                    ErrorReporter2.reportError(e);
+                    ErrorReporter2.report(e);
                 }
             }
         }

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import app.player.BarUtils;
-import common.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.player.FormatUtils;
 import app.player.HandlerFactory;
 import app.player.HomeBannerHolder;
@@ -398,7 +398,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                     sharedPrefs.putBoolean("isNotchWindow", notchWindow);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
         });
     }

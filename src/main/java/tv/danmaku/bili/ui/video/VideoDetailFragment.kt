@@ -14,7 +14,7 @@ import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import app.AvPlayerDBHelper
-import app.ErrorReporter
+import app.player.ErrorReporter2
 import app.player.FollowHelper
 import app.HandlerThreads
 import app.ItemPagerAdapter
@@ -817,7 +817,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                 try {
                     recommendPopup!!.showAnimation(anchor, lottieFile)
                 } catch (e: FileNotFoundException) {
-                    ErrorReporter.report(e)
+                    ErrorReporter2.report(e)
                 }
             }
         }

@@ -41,17 +41,17 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         int lineWidth = 0;
         int totalH = 0;
         int totalW = 0;
-        int count = K();
-        int spanCount = c();
+        int count = getItemCount();
+        int spanCount = getSpanCount();
         for (int i = 0; i < count; i++) {
             // measuredDimensions is shared by all children. If measureChild writes nothing (no
             // view, or an exception), the previous child's values stay in it and are counted
             // again.
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredDimensions);
-            // When i() is 0, each group of spanCount children is stacked: the group width is its
+            // When getOrientation() is 0, each group of spanCount children is stacked: the group width is its
             // widest child and the group height is the sum. Example with spanCount 2 and children
             // 10x20 and 30x40: width 30, height 60.
-            if (i() == 0) {
+            if (getOrientation() == 0) {
                 if (i % spanCount == 0) {
                     width = measuredDimensions[0];
                     height = measuredDimensions[1];
@@ -103,32 +103,32 @@ public class FullyGridLayoutManager extends GridLayoutManager {
                 height = totalH;
                 break;
         }
-        g(width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**
-     * Positions at or beyond K() are ignored. An exception is reported and swallowed, which leaves
-     * measuredDimension untouched.
+     * Positions at or beyond getItemCount() are ignored. An exception is reported and swallowed, which
+     * leaves measuredDimension untouched.
      */
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
-        if (position >= K()) return;
+        if (position >= getItemCount()) return;
         try {
-            View view = recycler.c(position);
+            View view = recycler.getViewForPosition(position);
             if (view != null) {
                 RecyclerView.LayoutParams lp =
                         (RecyclerView.LayoutParams) view.getLayoutParams();
 
                 final int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                        F() + H(), lp.width);
+                        getPaddingLeft() + getPaddingRight(), lp.width);
                 final int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                        G() + I(), lp.height);
+                        getPaddingTop() + getPaddingBottom(), lp.height);
                 view.measure(childWidthSpec, childHeightSpec);
 
                 // Margins are added so that the totals reflect the whole space each child takes
                 // up.
                 measuredDimension[0] = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 measuredDimension[1] = view.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
-                recycler.a(view);
+                recycler.recycleView(view);
             }
         } catch (Exception e) {
             ErrorReporter2.report(e);
@@ -136,9 +136,9 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean h() {
+    public boolean canScrollVertically() {
         // While scrollEnabled is false this always returns false; otherwise the result comes from
         // super.
-        return scrollEnabled && super.h();
+        return scrollEnabled && super.canScrollVertically();
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.player.CountFormatter;
-import app.player.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.player.PlayerRouting.PlayerConfig;
 import app.player.PlayerResources;
 import app.player.ShareResources;
@@ -276,7 +276,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
         try {
             file = ImageLoader.getInstance().getFileForUrl(pic);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
         }
         return file != null && file.exists() ? file.getAbsolutePath() : null;
     }

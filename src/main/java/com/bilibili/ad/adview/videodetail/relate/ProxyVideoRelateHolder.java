@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.player.FeedLayoutUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -65,7 +65,7 @@ class ProxyVideoRelateHolder extends VideoRelateAdSectionViewHolder {
             try {
                 item = JSON.parseObject((String) data, AvAd.class);
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
             if (item != null) {
                 this.avAd = item;

@@ -16,7 +16,7 @@ import common.AdClickInfoProvider;
 import common.ApkDownloadListener;
 import app.player.BaseSectionAdapter;
 import common.ClickListenerWrapper;
-import common.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.player.FeedLayoutUtils;
 import common.R;
 import common.WhiteApkMatcher;
@@ -161,7 +161,7 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
             try {
                 item = JSON.parseObject((String) data, AvAd.class);
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
             if (item != null) {
                 avAd = item;

@@ -43,7 +43,7 @@ import app.player.BaseEpisodeListFragment;
 import app.player.BusinessRecommendHolder;
 import app.player.CoinSuccessTipBar;
 import app.player.EpisodeDownloadEntries;
-import app.player.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.player.LiveStreamingPageHost;
 import app.player.LoadMoreScrollListener;
 import app.player.NetworkUtils;
@@ -1082,7 +1082,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         try {
             seasonId = Long.parseLong(season.seasonId);
         } catch (NumberFormatException err) {
-            ErrorReporter.report(err);
+            ErrorReporter2.report(err);
         }
         if (seasonId == 0L) {
             ToastHelper.showShort(getContext(), getString(R.string.bangumi_hot_recommend_follow_fail));
@@ -1411,7 +1411,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
                     onEpisodeSelected(episode);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
             if (detailAdapter != null) {
                 detailAdapter.notifyChanged();

@@ -274,7 +274,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
     }
 
     @Override
-    protected void setupStatusBar() {
+    protected void tintSystemBar() {
     }
 
     @CallSuper
@@ -589,7 +589,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
                 method.setAccessible(true);
                 topBottomOffsetMethod = method;
             } catch (NoSuchMethodException e) {
-                ErrorReporter2.reportError(e);
+                ErrorReporter2.report(e);
             }
         }
         int totalScrollRange = appBar.getTotalScrollRange();
@@ -600,7 +600,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
             topBottomOffsetForScrollingSibling =
                     (Integer) topBottomOffsetMethod.invoke(behavior);
         } catch (Exception e) {
-            ErrorReporter2.reportError(e);
+            ErrorReporter2.report(e);
             topBottomOffsetForScrollingSibling = behavior.getTopAndBottomOffset();
         }
         float ratio =

@@ -35,9 +35,9 @@ import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaCenterTitleData
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRenewTitleList
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUserSeed
 import com.bilibili.bililive.videoliveplayer.net.beans.livecenter.RedAlarm
-import com.bilibili.bililive.videoliveplayer.report.EventReporter
-import com.bilibili.bililive.videoliveplayer.report.ReporterMap
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.norraria.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.title.renew.LiveUseRenewalTitleCardDialog
 import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils
 import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils

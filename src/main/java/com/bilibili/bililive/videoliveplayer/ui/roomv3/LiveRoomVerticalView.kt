@@ -16,7 +16,7 @@ import app.player.R
 import app.player.TeenagerModeManager
 import app.player.ToastHelper
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo
-import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
@@ -75,7 +75,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
             }
         })
         integralAnimationView.setOnClickListener {
-            LiveLog.d(logTag, "integralAnimationView click")
+            LiveLog.logDebug(logTag) { "integralAnimationView click" }
         }
         integralAnimationView.setOnCloseClickListener {
             scoreCardViewModel.notifyCollapse()
@@ -108,17 +108,17 @@ class LiveRoomVerticalView : LiveRoomRootView {
     private fun setupMyUserCardEntrance() {
         // Binding with null shows the entrance before user info arrives, with a null avatar.
         if (userViewModel.isRefactorUserCard.value == true) {
-            LiveLog.i(logTag, "setupMyUserCardEntrance(), config is open")
+            LiveLog.logInfo(logTag) { "setupMyUserCardEntrance(), config is open" }
             bindUserCardEntrance(null)
         }
-        LiveLog.d(logTag, "setupMyUserCardEntrance()")
+        LiveLog.logDebug(logTag) { "setupMyUserCardEntrance()" }
     }
 
     private fun observerUserCardEntrance() {
         userViewModel.isRefactorUserCard.observe(activity, "LiveRoomVerticalView") {
             it?.let {
                 if (it) {
-                    LiveLog.d(logTag, "observerUserCardEntrance.1")
+                    LiveLog.logDebug(logTag) { "observerUserCardEntrance.1" }
                     bindUserCardEntrance(rootViewModel.getRoomData().userInfo.value)
                 }
             }
@@ -127,7 +127,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
         // User info changes rebind the entrance only while the refactor flag is true.
         rootViewModel.getRoomData().userInfo.observe(activity, "LiveRoomVerticalView") {
             if (userViewModel.isRefactorUserCard.value == true) {
-                LiveLog.d(logTag, "observerUserCardEntrance.2")
+                LiveLog.logDebug(logTag) { "observerUserCardEntrance.2" }
                 bindUserCardEntrance(it)
             }
         }
@@ -139,7 +139,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
             } else {
                 mUserCardEntrance.hideBadge()
             }
-            LiveLog.i(logTag, "myUserCardBadgeUpdated(), value:$it")
+            LiveLog.logInfo(logTag) { "myUserCardBadgeUpdated(), value:$it" }
         }
     }
 
@@ -152,7 +152,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
         mUserCardEntrance.setOnClickListener {
             if (TeenagerModeManager.getInstance().isPageLimited("live")) {
                 ToastHelper.showShort(activity, R.string.live_teenagers_mode_limit_tips)
-                LiveLog.i(logTag, "mUserCardEntrance click but live_teenagers_mode_limit")
+                LiveLog.logInfo(logTag) { "mUserCardEntrance click but live_teenagers_mode_limit" }
                 return@setOnClickListener
             }
             if (rootViewModel.getRoomData().newH5UserCard.value) {
@@ -171,7 +171,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
             userViewModel.myUserCardBadgeUpdated.value = false
             LiveEventReporter.reportCommonEvent("room_myinfo_click")
         }
-        LiveLog.i(logTag, "bindUserCardEntrance, avatar:$avatar,uid:${data?.info?.uid}, data is null:${data == null}")
+        LiveLog.logInfo(logTag) { "bindUserCardEntrance, avatar:$avatar,uid:${data?.info?.uid}, data is null:${data == null}" }
     }
 
     private fun setIntegralProgress(currentFans: Float, shareFans: Float) {
@@ -194,7 +194,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
 
         override fun onReceive(context: Context?, intent: Intent?) {
             mNetworkStatusTv.text = getCurrentNetworkStatus()
-            LiveLog.d(logTag, "on onReceive network change ")
+            LiveLog.logDebug(logTag) { "on onReceive network change " }
         }
     }
 
@@ -215,7 +215,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
             else -> R.string.live_net_unknown
         }
         val currentNetworkStatusString = activity.getString(resId)
-        LiveLog.d(logTag, "getCurrentNetworkStatus $currentNetworkStatusString ")
+        LiveLog.logDebug(logTag) { "getCurrentNetworkStatus $currentNetworkStatusString " }
         return currentNetworkStatusString
     }
 
@@ -232,9 +232,9 @@ class LiveRoomVerticalView : LiveRoomRootView {
             // instance.
             try {
                 getActivity().registerReceiver(networkStateReceiver, intentFilter)
-                LiveLog.d(logTag, "activity registerReceiver  networkStateReceiver")
+                LiveLog.logDebug(logTag) { "activity registerReceiver  networkStateReceiver" }
             } catch (e: Exception) {
-                LiveLog.e(logTag, e.message)
+                LiveLog.logError(logTag) { e.message }
             }
         }
     }
@@ -251,9 +251,9 @@ class LiveRoomVerticalView : LiveRoomRootView {
                 // logged.
                 networkStateReceiver = null
             }
-            LiveLog.d(logTag, "activity  unregisterReceiver networkStateReceiver")
+            LiveLog.logDebug(logTag) { "activity  unregisterReceiver networkStateReceiver" }
         } catch (e: Exception) {
-            LiveLog.e(logTag, e.message ?: "")
+            LiveLog.logError(logTag) { e.message ?: "" }
         }
     }
 

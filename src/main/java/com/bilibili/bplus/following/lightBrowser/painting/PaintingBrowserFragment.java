@@ -24,7 +24,7 @@ import app.player.AccountLoginHelper;
 import app.AppResources;
 import app.player.AttentionLimitDialog;
 import app.player.BarUtils;
-import app.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.FollowingRouter;
 import app.player.TraceTitleUtil;
 
@@ -305,7 +305,7 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
         try {
             set.start();
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
             if (getActivity() != null) {
                 if (report) {
                     getHostActivity().traceSlideClose();

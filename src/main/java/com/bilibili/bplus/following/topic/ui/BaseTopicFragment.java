@@ -195,7 +195,7 @@ public class BaseTopicFragment extends FollowingListFragmentMVP<TopicFollowingAd
 
     private void loadIfLoggedIn() {
         if (AccountKt.getAccount(getActivity()).isLoggedIn()) {
-            WebAuthSync.sync(getActivity());
+            WebAuthSync.syncCookies(getActivity());
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import app.player.AppDebug;
-import app.PaymentHost;
+import app.player.Cancellable2;
 
 import com.bilibili.okretro.OkRetroGeneralCallback;
 
@@ -22,7 +22,7 @@ import tv.danmaku.android.log.BLog;
  * dropped without any callback.
  */
 public abstract class PaymentCallback<T> extends OkRetroGeneralCallback {
-    private WeakReference<PaymentHost> hostRef;
+    private WeakReference<Cancellable2> hostRef;
 
     @Override
     public void onSuccess(Object response) {
@@ -33,12 +33,12 @@ public abstract class PaymentCallback<T> extends OkRetroGeneralCallback {
     public void onResponse(Call call, Response resp) {
         Log.d("bilipay_apicallback", "onResponse:" + resp.toString());
         // The check comes first so that neither onData nor onFailure runs for a destroyed host.
-        if (isHostDestroyed()) {
+        if (isCancel()) {
             return;
         }
         // Checks run in order: null body, then errno, then null data. Each failure goes to
         // onFailure as its own exception type.
-        if (resp.isSuccessful() && !isHostDestroyed()) {
+        if (resp.isSuccessful() && !isCancel()) {
             PaymentResponse<T> body = (PaymentResponse<T>) resp.body();
             if (body == null) {
                 onFailure(call, new NullResponseDataException());
@@ -72,12 +72,12 @@ public abstract class PaymentCallback<T> extends OkRetroGeneralCallback {
     public abstract void onData(@NonNull T data);
 
     @Override
-    public boolean isHostDestroyed() {
+    public boolean isCancel() {
         // With no host reference, the callback never counts as destroyed. A cleared reference or
         // host status 1 does count.
         if (hostRef != null) {
-            PaymentHost host = hostRef.get();
-            return host == null || host.getStatus() == 1;
+            Cancellable2 host = hostRef.get();
+            return host == null || host.getState() == 1;
         }
         return false;
     }

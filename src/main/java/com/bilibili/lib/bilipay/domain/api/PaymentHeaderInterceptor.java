@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.player.BaseHeaderInterceptor;
 
 import com.bilibili.api.BiliConfig;
-import com.bilibili.lib.bilipay.utils.Md5Utils;
+import app.player.DeviceIdFacade;
 
 import okhttp3.Request;
 
@@ -17,11 +17,11 @@ public class PaymentHeaderInterceptor extends BaseHeaderInterceptor {
     @Override
     protected void addHeaders(Request.Builder chain) {
         super.addHeaders(chain);
-        String sign = Md5Utils.getSignature();
+        String sign = DeviceIdFacade.getFingerprint();
         // An empty signature is left out rather than sent blank.
         if (!TextUtils.isEmpty(sign)) {
-            chain.a("deviceFingerprint", sign);
+            chain.header("deviceFingerprint", sign);
         }
-        chain.b("buildId",String.valueOf(BiliConfig.getBuildNumber()));
+        chain.header("buildId",String.valueOf(BiliConfig.getBuildNumber()));
     }
 }

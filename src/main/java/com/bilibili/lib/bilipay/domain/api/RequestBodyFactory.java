@@ -13,11 +13,11 @@ public class RequestBodyFactory implements ResponseTransformer {
 
     @Override
     public Request transform(Request request) {
-        request.f();
+        request.url();
 
-        request.c();
+        request.method();
 
-        request.d();
+        request.headers();
 
         return null;
     }
@@ -32,7 +32,7 @@ public class RequestBodyFactory implements ResponseTransformer {
             charset = mediaType.charset();
             if (charset == null) {
                 charset = Constants.DEFAULT_CHARSET;
-                mediaType = MediaType.a(mediaType + "; charset=utf-8");
+                mediaType = MediaType.parse(mediaType + "; charset=utf-8");
             }
         }
         byte[] content = src.getBytes(charset);

@@ -2,7 +2,7 @@ package com.bilibili.lib.bilipay.ui.cashier;
 
 import android.content.Context;
 
-import app.player.BasePresenter;
+import app.player.Cancellable2;
 import app.player.Consumer;
 
 import com.alibaba.fastjson.JSONObject;
@@ -79,7 +79,7 @@ public class CashierContract {
      * Pay flow: request channels, pay with one channel, then query the result, either shown,
      * silent, or confirming an unknown status.
      */
-    public interface CashierPresenter extends BasePresenter {
+    public interface CashierPresenter extends Cancellable2 {
         /**
          * 请求支付渠道
          */

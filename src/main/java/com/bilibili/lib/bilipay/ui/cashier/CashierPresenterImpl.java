@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.ApiCallback3;
+import app.player.WeakCallback;
 import app.player.CancellableState;
 import app.player.CashierRepository;
 import app.player.PaymentReporter;
@@ -53,9 +53,9 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
     @Override
     public void requestPayChannels(final JSONObject params) {
         view.showLoading();
-        repository.getPayChannel(params, new ApiCallback3<CashierInfo>(this) {
+        repository.getPayChannel(params, new WeakCallback<CashierInfo>(this) {
             @Override
-            public void onSuccess(CashierInfo cashierInfo) {
+            public void handleSuccess(CashierInfo cashierInfo) {
                 // A null or empty channel list is shown as a load error with no throwable rather
                 // than as an empty cashier.
                 if (cashierInfo.channels == null || cashierInfo.channels.size() == 0) {
@@ -72,7 +72,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void handleError(Throwable t) {
                 view.hideLoading();
                 view.showLoadError(t);
                 if (reporter != null) {
@@ -104,9 +104,9 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
      */
     public PaymentChannel sendPayRequest(PaymentChannel payChannel, JSONObject params, @NonNull Context context, @NonNull PayCallback payCallback) {
         if (payChannel != null) {
-            repository.pay(params, new ApiCallback3<ChannelPayInfo>(this) {
+            repository.pay(params, new WeakCallback<ChannelPayInfo>(this) {
                 @Override
-                public void onSuccess(ChannelPayInfo channelPayInfo) {
+                public void handleSuccess(ChannelPayInfo channelPayInfo) {
                     // Uses the currentChannel field, not the parameter, so a newer payWithChannel
                     // call made before this response arrives decides which channel is started.
                     if (currentChannel != null) {
@@ -122,7 +122,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
                 }
 
                 @Override
-                public void onError(Throwable t) {
+                public void handleError(Throwable t) {
                     // On a pay request failure the channel is never started. Only the loading
                     // state and the error are updated.
                     view.hidePayLoading();
@@ -141,9 +141,9 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
 
     @Override
     public void queryPayResult(Context context, String payType) {
-        repository.queryPay(new ApiCallback3<ResultQueryPay>(this) {
+        repository.queryPay(new WeakCallback<ResultQueryPay>(this) {
             @Override
-            public void onSuccess(ResultQueryPay resultQueryPay) {
+            public void handleSuccess(ResultQueryPay resultQueryPay) {
                 // Success needs at least one order with status "SUCCESS" and a selected channel.
                 // The first match ends the loop.
                 boolean paysuc = false;
@@ -198,7 +198,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void handleError(Throwable t) {
                 view.hidePayLoading();
                 if (!view.isViewDestroyed()) {
                     view.onPayResult(selectedChannel != null ? selectedChannel.payChannelId : 0, "支付失败",
@@ -218,14 +218,14 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
     @Override
     public void queryPayStatusSilently() {
         // Both outcomes are ignored. The call only triggers a query.
-        repository.queryPay(new ApiCallback3<ResultQueryPay>(this) {
+        repository.queryPay(new WeakCallback<ResultQueryPay>(this) {
             @Override
-            public void onSuccess(ResultQueryPay resultQueryPay) {
+            public void handleSuccess(ResultQueryPay resultQueryPay) {
                 // 静默查询，不关心返回，不需要反馈
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void handleError(Throwable t) {
                 // 静默查询，不关心返回，不需要反馈
             }
         });
@@ -233,9 +233,9 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
 
     @Override
     public void confirmUnknownPayStatus(Context context) {
-        repository.queryPay(new ApiCallback3<ResultQueryPay>(this) {
+        repository.queryPay(new WeakCallback<ResultQueryPay>(this) {
             @Override
-            public void onSuccess(ResultQueryPay resultQueryPay) {
+            public void handleSuccess(ResultQueryPay resultQueryPay) {
                 // Same success check as queryPayResult, but a non-success is reported as an
                 // unknown status, not a failure.
                 boolean paysuc = false;
@@ -269,7 +269,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void handleError(Throwable t) {
                 // A query error is also reported as an unknown status.
                 view.onPayResult(selectedChannel != null ? selectedChannel.payChannelId : 0, "支付状态未知",
                         PaymentChannel.PayStatus.UNKNOW_ALI_PAY_WITH_SIGN_SUC.code(), Integer.MIN_VALUE, null, 0);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import app.player.ApiCallback3;
+import app.player.WeakCallback;
 import app.player.CancellableState;
 import app.player.CashierService;
 import app.player.PaymentReporter;
@@ -55,9 +55,9 @@ public class AssetsRechargePresenter extends CancellableState implements Recharg
             return;
         }
         requesting = true;
-        api.requestAssetsPayParam(param, new ApiCallback3<JSONObject>(this) {
+        api.requestAssetsPayParam(param, new WeakCallback<JSONObject>(this) {
             @Override
-            public void onSuccess(JSONObject result) {
+            public void handleSuccess(JSONObject result) {
                 requesting = false;
                 view.hideLoading();
                 // A null result counts as a failure. Its result JSON carries only "result", with
@@ -78,7 +78,7 @@ public class AssetsRechargePresenter extends CancellableState implements Recharg
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void handleError(Throwable e) {
                 requesting = false;
                 view.hideLoading();
                 // Stays -1 for any error that is not a PaymentApiException.

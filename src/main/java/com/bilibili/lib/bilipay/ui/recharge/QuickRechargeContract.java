@@ -3,7 +3,7 @@ package com.bilibili.lib.bilipay.ui.recharge;
 import android.content.Context;
 import android.content.Intent;
 
-import app.player.BasePresenter;
+import app.player.Cancellable2;
 import app.player.Consumer;
 
 import com.alibaba.fastjson.JSONObject;
@@ -26,7 +26,7 @@ public class QuickRechargeContract {
 
     }
 
-    public interface QuickRechargePresenter extends BasePresenter {
+    public interface QuickRechargePresenter extends Cancellable2 {
 
         /**
          * Requests recharge params, then pays through the channel the response names.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.player.ApiCallback3;
+import app.player.WeakCallback;
 import app.player.CancellableState;
 import app.player.CashierService;
 import app.player.PaymentReporter;
@@ -61,9 +61,9 @@ public class QuickRechargePresenterImpl extends CancellableState implements Quic
         // Set before the request, so dismissing the dialog while loading still leads to an order
         // query.
         paying = true;
-        api.requestPayParamByCustomer(params, new ApiCallback3<JSONObject>(this) {
+        api.requestPayParamByCustomer(params, new WeakCallback<JSONObject>(this) {
             @Override
-            public void onSuccess(JSONObject order) {
+            public void handleSuccess(JSONObject order) {
                 // An order without "payChannel" is handled exactly like a null order.
                 if (order == null || !order.containsKey("payChannel")) {
                     paying = false;
@@ -147,7 +147,7 @@ public class QuickRechargePresenterImpl extends CancellableState implements Quic
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void handleError(Throwable e) {
                 paying = false;
                 resultJson.put("rechargeResult", e.getMessage());
                 callRechargeCallback(PaymentChannel.PayStatus.RECHARGE_FAIL.code(), QuickRechargePresenterImpl.this.context.getString(BilipayResources.BilipayStringResources.pay_init_payment_info_error),
@@ -167,9 +167,9 @@ public class QuickRechargePresenterImpl extends CancellableState implements Quic
      */
     public PaymentChannel payWithChannel(PaymentChannel paymentChannel, final JSONObject params, @NonNull final Context context, @NonNull final PayCallback callback) {
         if (paymentChannel != null) {
-            api.getPayParam(params, new ApiCallback3<ChannelPayInfo>(this) {
+            api.getPayParam(params, new WeakCallback<ChannelPayInfo>(this) {
                 @Override
-                public void onSuccess(final ChannelPayInfo info) {
+                public void handleSuccess(final ChannelPayInfo info) {
                     // The pay info must be set before start(), since the channel starts with it.
                     paymentChannel.setPayInfo(info);
                     paymentChannel.start(context, callback);
@@ -179,7 +179,7 @@ public class QuickRechargePresenterImpl extends CancellableState implements Quic
                 }
 
                 @Override
-                public void onError(Throwable e) {
+                public void handleError(Throwable e) {
                     // The channel never starts on this path. The failure is reported here, and
                     // callback is never invoked.
                     paying = false;
@@ -212,9 +212,9 @@ public class QuickRechargePresenterImpl extends CancellableState implements Quic
         if (paying) {
             // Cleared before the request, so a second dismiss or call does not query again.
             paying = false;
-            api.queryPayOrder(new ApiCallback3<ResultQueryPay>(this) {
+            api.queryPayResult(new WeakCallback<ResultQueryPay>(this) {
                 @Override
-                public void onSuccess(ResultQueryPay result) {
+                public void handleSuccess(ResultQueryPay result) {
                     boolean payResult = false;
                     // One SUCCESS order is enough for success. A null or empty list counts as
                     // failure.
@@ -243,7 +243,7 @@ public class QuickRechargePresenterImpl extends CancellableState implements Quic
                 }
 
                 @Override
-                public void onError(Throwable e) {
+                public void handleError(Throwable e) {
                     resultJson.put("rechargeResult", e.getMessage());
                     callRechargeCallback(PaymentChannel.PayStatus.RECHARGE_FAIL.code(),
                             context.getString(BilipayResources.BilipayStringResources.pay_fail_and_retry),

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.bilipay.BiliPay;
 import com.bilibili.lib.bilipay.BilipayResources;
 import com.bilibili.lib.bilipay.domain.cashier.channel.PaymentChannel;
-import com.bilibili.lib.bilipay.ui.widget.LoadingDialog2;
+import com.bilibili.lib.bilipay.ui.widget.LoadingDialog;
 import com.bilibili.lib.bilipay.utils.FeatureSwitchUtils;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +28,7 @@ public class QuickRechargeViewImpl implements QuickRechargeContract.QuickRecharg
 
     private QuickRechargeContract.QuickRechargePresenter presenter;
     private WeakReference<Activity> activityRef;
-    private LoadingDialog2 dialog;
+    private LoadingDialog dialog;
     private String jsonParams;
     private int rechargeId;
     private final PaymentReporter tracker;
@@ -73,7 +73,7 @@ public class QuickRechargeViewImpl implements QuickRechargeContract.QuickRecharg
             tracker.reportPayProcess(jsonParams, "startPay", "quickRecharge", rechargeId, false, false);
         }
         if (dialog == null) {
-            dialog = LoadingDialog2.show(activityRef.get(), activityRef.get().getString(AppResources10.StringResources.pay_handle_loading2), true);
+            dialog = LoadingDialog.show(activityRef.get(), activityRef.get().getString(AppResources10.StringResources.pay_handle_loading2), true);
             // Only cancelling, such as with back, closes it. That dismissal runs dismissListener.
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(dialogInterface -> dialog.dismiss());

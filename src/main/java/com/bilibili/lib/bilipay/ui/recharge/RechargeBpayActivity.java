@@ -45,9 +45,9 @@ import com.bilibili.lib.bilipay.ui.recharge.DenominationAdapter.AvailableViewHol
 import com.bilibili.lib.bilipay.ui.recharge.RechargePanelContract.RechargePanelPresenter;
 import com.bilibili.lib.bilipay.ui.recharge.RechargePanelContract.RechargePanelView;
 import com.bilibili.lib.bilipay.ui.widget.CommonDialog;
-import com.bilibili.lib.bilipay.ui.widget.LoadingDialog2;
+import com.bilibili.lib.bilipay.ui.widget.LoadingDialog;
 import com.bilibili.lib.bilipay.ui.widget.SuffixEditText;
-import com.bilibili.lib.bilipay.utils.Md5Utils;
+import app.player.HashUtils2;
 import com.bilibili.lib.bilipay.utils.NumberFormatUtils;
 import com.bilibili.lib.bilipay.utils.ReportUtils;
 import com.bilibili.magicasakura.widgets.TintImageView;
@@ -108,7 +108,7 @@ public class RechargeBpayActivity extends ToolbarActivity
 
     private CommonDialog successDialog;
     private CommonDialog failDialog;
-    private LoadingDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
 
     private String instructionUrl;
     private RechargePanelInfo panelInfo;
@@ -139,7 +139,7 @@ public class RechargeBpayActivity extends ToolbarActivity
             if (TextUtils.isEmpty(rechargeInfo.getString("traceId"))) {
                 // When the caller gives no traceId, one is made from the MD5 of the current time
                 // in milliseconds.
-                rechargeInfo.put("traceId", Md5Utils.md5(String.valueOf(System.currentTimeMillis())));
+                rechargeInfo.put("traceId", HashUtils2.md5(String.valueOf(System.currentTimeMillis())));
             }
         } else {
             rechargeInfo = new JSONObject();
@@ -226,6 +226,11 @@ public class RechargeBpayActivity extends ToolbarActivity
     }
 
     @Override
+    public void setupToolbar() {
+        super.setupToolbar();
+    }
+
+    @Override
     public void setPresenter(RechargePanelPresenter presenter) {
         this.presenter = presenter;
     }
@@ -281,10 +286,10 @@ public class RechargeBpayActivity extends ToolbarActivity
                     holder.container.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             KeyboardUtils2.hideSoftInput(RechargeBpayActivity.this, rechargeList, 0);
-                            int pos = holder.h();
+                            int pos = holder.getAdapterPosition();
                             if (pos >= 0) {
                                 denominationAdapter.setSelectedPosition(pos);
-                                denominationAdapter.g();
+                                denominationAdapter.notifyDataSetChanged();
                                 selectedIndex = pos;
                                 payAmount = list.get(selectedIndex).bp;
                                 productId = list.get(selectedIndex).productId;
@@ -389,7 +394,7 @@ public class RechargeBpayActivity extends ToolbarActivity
         productId = userDefineInfo.userDefineProductId;
         selectedIndex = -1;
         denominationAdapter.setSelectedPosition(selectedIndex);
-        denominationAdapter.g();
+        denominationAdapter.notifyDataSetChanged();
         userDefineSelected = true;
         if (TextUtils.isEmpty(amount)) {
             amountValid = false;
@@ -482,17 +487,17 @@ public class RechargeBpayActivity extends ToolbarActivity
 
     @Override
     public void showThrowable(Throwable error) {
-        loadingView.showError();
+        tipsView.showError();
     }
 
     @Override
     public void showLoading() {
-        loadingView.showLoading();
+        tipsView.showLoading();
     }
 
     @Override
-    public void hideLoading() {
-        loadingView.hide();
+    public void dismissLoading() {
+        tipsView.hide();
     }
 
     @Override
@@ -535,7 +540,7 @@ public class RechargeBpayActivity extends ToolbarActivity
             // The querying dialog is created once and reshown on later calls; it cannot be
             // cancelled by the user.
             if (loadingDialog == null) {
-                loadingDialog = LoadingDialog2.showLoading(this, getString(R.string.pay_recharge_querying), false);
+                loadingDialog = LoadingDialog.show(this, getString(R.string.pay_recharge_querying), false);
             } else {
                 loadingDialog.show();
             }
@@ -562,7 +567,7 @@ public class RechargeBpayActivity extends ToolbarActivity
                     .setCancelableOnTouchOutside(false)
                     .setOkListener(new OnClickListener() {
                         public void onClick(View v) {
-                            successDialog.dismissDialog();
+                            successDialog.dismiss();
                             requesting = false;
                             Intent data = new Intent();
                             data.putExtra("callbackId", callbackId);
@@ -585,7 +590,7 @@ public class RechargeBpayActivity extends ToolbarActivity
                     .build();
         }
         if (!isFinishing()) {
-            successDialog.showDialog();
+            successDialog.show();
         }
     }
 
@@ -600,13 +605,13 @@ public class RechargeBpayActivity extends ToolbarActivity
                     .setOkListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            failDialog.dismissDialog();
+                            failDialog.dismiss();
                             requesting = false;
                         }
                     }).build();
         }
         if (!isFinishing()) {
-            failDialog.showDialog();
+            failDialog.show();
         }
     }
 
@@ -643,13 +648,13 @@ public class RechargeBpayActivity extends ToolbarActivity
             loadingDialog.dismiss();
         }
         if (successDialog != null) {
-            successDialog.dismissDialog();
+            successDialog.dismiss();
         }
         if (failDialog != null) {
-            failDialog.dismissDialog();
+            failDialog.dismiss();
         }
         if (presenter != null) {
-            presenter.detach();
+            presenter.cancel();
         }
     }
 

@@ -2,7 +2,7 @@ package com.bilibili.lib.bilipay.ui.recharge;
 
 import android.content.Context;
 
-import app.player.BasePresenter;
+import app.player.Cancellable2;
 import app.player.Consumer;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,7 +22,7 @@ public class RechargeContract {
     /**
      * pay takes a context and the order parameters as JSON.
      */
-    public interface Presenter extends BasePresenter {
+    public interface Presenter extends Cancellable2 {
         void pay(Context context, JSONObject params);
     }
 }

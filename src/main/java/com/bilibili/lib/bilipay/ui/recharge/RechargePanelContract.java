@@ -2,7 +2,7 @@ package com.bilibili.lib.bilipay.ui.recharge;
 
 import android.app.Activity;
 
-import app.player.BasePresenter;
+import app.player.Cancellable2;
 import app.player.Consumer;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +25,8 @@ public class RechargePanelContract {
         void showEmpty();
 
         void showError();
+
+        void showRetry();
 
         void showNetworkError();
 
@@ -56,7 +58,7 @@ public class RechargePanelContract {
         void dismissLoading();
     }
 
-    public interface RechargePanelPresenter extends BasePresenter {
+    public interface RechargePanelPresenter extends Cancellable2 {
 
         /**
          * Loads the panel for the given activity. from is passed through unchanged.

@@ -3,11 +3,11 @@ package com.bilibili.lib.bilipay.ui.recharge;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.player.ApiCallback3;
+import app.player.WeakCallback;
 import app.player.CancellableState;
 import app.player.CashierService;
 import app.player.HandlerFactory;
-import app.player.ResultCallback2;
+import app.player.ResultCallback3;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.bilipay.BiliPay;
@@ -53,9 +53,9 @@ public class RechargePresenter extends CancellableState implements RechargePanel
         panelParams.put("platformType", 2);
         panelParams.put("panelType", 2);
         panelParams.put("timestamp", System.currentTimeMillis());
-        rechargeService.getRechargePanelInfo(panelParams, new ApiCallback3(this) {
+        rechargeService.getRechargePanelInfo(panelParams, new WeakCallback(this) {
             @Override
-            public void onSuccess(Object data) {
+            public void handleSuccess(Object data) {
                 onPanelInfo((RechargePanelInfo) data);
             }
 
@@ -70,7 +70,7 @@ public class RechargePresenter extends CancellableState implements RechargePanel
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void handleError(Throwable throwable) {
                 view.dismissLoading();
                 view.showThrowable(throwable);
             }
@@ -79,9 +79,9 @@ public class RechargePresenter extends CancellableState implements RechargePanel
 
     @Override
     public void onPanelError(JSONObject params) {
-        rechargeService.requestRechargePayment(params, new ApiCallback3(this) {
+        rechargeService.requestRechargePayment(params, new WeakCallback(this) {
             @Override
-            public void onSuccess(Object data) {
+            public void handleSuccess(Object data) {
                 onPayData((JSONObject) data);
             }
 
@@ -90,7 +90,7 @@ public class RechargePresenter extends CancellableState implements RechargePanel
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void handleError(Throwable throwable) {
                 // Only PaymentApiException carries a message meant for display. Any other error
                 // shows an empty toast text.
                 String msg = PaymentApiException.class.isInstance(throwable)
@@ -129,7 +129,7 @@ public class RechargePresenter extends CancellableState implements RechargePanel
         HandlerFactory.postDelayed(0,
             () -> {
                 retryCount++;
-                rechargeService.queryRechargeResult(new ResultCallback2<ResultQueryRecharge>() {
+                rechargeService.queryRechargeResult(new ResultCallback3<ResultQueryRecharge>() {
                     @Override
                     public void onSuccess(ResultQueryRecharge resultQueryRecharge) {
                         // Only rechargeStatus 4 counts as success. Any other value is treated like

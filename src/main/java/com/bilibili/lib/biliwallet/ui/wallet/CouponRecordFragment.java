@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.BaseListFragment;
-import app.player.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.player.R;
 import app.player.ThemeUtils;
 import app.player.WalletRecordRepository;
@@ -322,7 +322,7 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
             try {
                 return -monthFormat.get().parse(a).compareTo(monthFormat.get().parse(b));
             } catch (ParseException e) {
-                ErrorReporter.report(e);
+                ErrorReporter2.report(e);
             }
             return 0;
         };

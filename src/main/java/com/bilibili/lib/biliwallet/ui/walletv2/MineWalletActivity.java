@@ -21,7 +21,7 @@ import app.R;
 import com.alibaba.fastjson.JSON;
 import com.bilibili.lib.bilipay.ui.base.view.ToolbarActivity;
 import com.bilibili.lib.bilipay.utils.AppUtils;
-import com.bilibili.lib.bilipay.utils.DeviceUtils;
+import app.player.ThemeManager;
 import com.bilibili.lib.bilipay.utils.Md5Utils;
 import com.bilibili.lib.bilipay.utils.ReportUtils;
 import com.bilibili.lib.biliwallet.domain.bean.walletv2.MineWalletUserBillRecord;
@@ -174,12 +174,12 @@ public class MineWalletActivity extends ToolbarActivity
 	}
 
 	/**
-	 * A true result from DeviceUtils.isDeviceSupported() selects the night drawables and night
+	 * A true result from ThemeManager.isNightMode() selects the night drawables and night
 	 * icon treatment. The same check is made again in every holder's bind.
 	 */
 	private void applyTheme()
 	{
-		boolean supported = DeviceUtils.isDeviceSupported();
+		boolean supported = ThemeManager.isNightMode();
 		categoryContainer.setBackgroundResource(
 									supported ? R.drawable.bilipay_mine_wallet_category_bill_bg_night
 												: R.drawable.bilipay_mine_wallet_category_bill_bg);

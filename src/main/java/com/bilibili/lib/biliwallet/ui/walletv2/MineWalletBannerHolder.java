@@ -12,7 +12,7 @@ import app.player.ItemViewHolder;
 import app.R;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.lib.bilipay.utils.DeviceUtils;
+import app.player.ThemeManager;
 import com.bilibili.lib.bilipay.utils.ReportUtils;
 import com.bilibili.lib.biliwallet.domain.bean.walletv2.MineWalletBannersBean;
 import com.bilibili.lib.biliwallet.ui.widget.banner.AutoScrollBannerV2;
@@ -106,7 +106,7 @@ public class MineWalletBannerHolder extends ItemViewHolder
         {
             banner.setVisibility(View.VISIBLE);
             // The cover is shown only in night mode, matching setNightMode.
-            coverView.setVisibility(DeviceUtils.isDeviceSupported() ? View.VISIBLE : View.GONE);
+            coverView.setVisibility(ThemeManager.isNightMode() ? View.VISIBLE : View.GONE);
         }
     }
 

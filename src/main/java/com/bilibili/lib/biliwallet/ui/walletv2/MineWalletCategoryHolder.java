@@ -12,7 +12,7 @@ import app.NightModeHelper;
 import app.R;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.lib.bilipay.utils.DeviceUtils;
+import app.player.ThemeManager;
 import com.bilibili.lib.bilipay.utils.ReportUtils;
 import com.bilibili.lib.biliwallet.domain.bean.walletv2.MineWalletCategoryBean;
 import com.bilibili.lib.image.ScalableImageView;
@@ -50,7 +50,7 @@ public class MineWalletCategoryHolder extends ItemViewHolder
     {
         if (bean != null)
         {
-            boolean nightMode = DeviceUtils.isDeviceSupported();
+            boolean nightMode = ThemeManager.isNightMode();
             nameText.setText(bean.title);
             // An empty value shows "-" so the value slot is never blank.
             if (!TextUtils.isEmpty(bean.title2))

@@ -11,7 +11,7 @@ import app.NightModeHelper;
 import app.R;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.lib.bilipay.utils.DeviceUtils;
+import app.player.ThemeManager;
 import com.bilibili.lib.bilipay.utils.ReportUtils;
 import com.bilibili.lib.biliwallet.domain.bean.walletv2.MineWalletServicesBean;
 import com.bilibili.lib.image.ScalableImageView;
@@ -47,7 +47,7 @@ public class MineWalletServiceHolder extends ItemViewHolder
     {
         if (bean != null)
         {
-            boolean nightMode = DeviceUtils.isDeviceSupported();
+            boolean nightMode = ThemeManager.isNightMode();
             nameText.setText(bean.title);
             ImageHelper.loadImage(bean.logo, icon);
             if (nightMode)

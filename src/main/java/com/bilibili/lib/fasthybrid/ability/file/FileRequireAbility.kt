@@ -1,6 +1,6 @@
 package com.bilibili.lib.fasthybrid.ability.file
 
-import common.ErrorReporter
+import app.player.ErrorReporter2
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.packages.AppInfo
@@ -26,7 +26,7 @@ internal class FileRequireAbility(private val rootPath: String, private val appI
         val filePath: String = try {
             json.getString("filePath")
         } catch (e: Exception) {
-            ErrorReporter.reportError(e)
+            ErrorReporter2.report(e)
             BLog.w("fastHybrid", "Require invalid params")
             return BridgeArgs.wrapResult(BridgeArgs.`object`(), 103, "Require, invalid params").toString()
         }
@@ -52,7 +52,7 @@ internal class FileRequireAbility(private val rootPath: String, private val appI
         val fileText = try {
             file.readText()
         } catch (e: Exception) {
-            ErrorReporter.reportError(e)
+            ErrorReporter2.report(e)
             SmallAppReporter.reportEvent("callNative", "require", appInfo.clientID, e.message)
             // Read failures use 1600, while param and path errors use 103.
             return BridgeArgs.wrapResult(BridgeArgs.`object`(), 1600, "require read file fail").toString()

@@ -2,7 +2,7 @@ package com.bilibili.lib.fasthybrid.ability.file
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import common.ErrorReporter
+import app.player.ErrorReporter2
 import common.ImageFormatDetector
 import com.bilibili.base.BiliContext
 import com.bilibili.commons.io.FileUtils
@@ -53,7 +53,7 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
                 realImgUrl = fs.resolveExistingFile(imgUrl) ?: throw IllegalArgumentException("empty image")
             }
         } catch (e: Exception) {
-            ErrorReporter.reportError(e)
+            ErrorReporter2.report(e)
             invoker.onCallEnd(BridgeArgs.missingParamsResult(methodName, "imgUrl"), callbackId)
             return null
         }
@@ -106,7 +106,7 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
                     try {
                         stream?.close()
                     } catch (closeError: Exception) {
-                        ErrorReporter.reportError(closeError)
+                        ErrorReporter2.report(closeError)
                     }
                     // Rethrowing sends the failure to the error callback, which answers with code
                     // 1303.
@@ -127,7 +127,7 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
                         ImageResultCallback(invoker, callbackId),
                         Action1 { throwable ->
                             SmallAppReporter.reportEvent("callNative", "uploadImage", appInfo.clientID, throwable.message, false, false, false, "imgUrl", imgUrl, "realImgUrl", realImgUrl)
-                            ErrorReporter.reportError(throwable)
+                            ErrorReporter2.report(throwable)
                             invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.`object`(), 1303, throwable.message
                                     ?: ""), callbackId)
                         })

@@ -77,7 +77,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
         try {
             Uri.parse(arguments!!.getString("route_uri_actual")).getQueryParameter("_biliFrom")
         } catch (e: Exception) {
-            ErrorReporter2.log(e)
+            ErrorReporter2.report(e)
             ""
         }
     }
@@ -265,7 +265,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
                     false
                 }
             } catch (e: Exception) {
-                ErrorReporter2.log(e)
+                ErrorReporter2.report(e)
                 SmallAppReporter.reportEvent("callNative", "fileChooser", null, e.message)
             }
             return false

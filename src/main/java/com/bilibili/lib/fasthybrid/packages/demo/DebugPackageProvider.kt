@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.packages.demo
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
-import common.ErrorReporter
+import app.player.ErrorReporter2
 import app.player.HandlerFactory
 import com.bilibili.base.BiliContext
 import com.bilibili.commons.io.FileIo
@@ -71,7 +71,7 @@ object DebugPackageProvider : PackageRepository {
                     cleanOldVersions(newVersionDir, appRootDir)
                     FileIo.deleteQuietly(downloadZipFile)
                 } catch (e: Exception) {
-                    ErrorReporter.report(e)
+                    ErrorReporter2.report(e)
                     listener.onError(entry, 100, e.message ?: "unknown")
                     return
                 }

@@ -1,7 +1,7 @@
 package com.bilibili.lib.fasthybrid.runtime.game
 
 import android.content.Context
-import common.ErrorReporter
+import app.player.ErrorReporter2
 import app.player.ToastHelper
 import app.player.V8SoLoader
 import com.bilibili.base.MainThread
@@ -127,7 +127,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                 soMap = it.second
                 setState(IRuntime.RuntimeState.LoadedState)
             }, {
-                ErrorReporter.report(it)
+                ErrorReporter2.report(it)
                 setState(IRuntime.RuntimeState.Err(it))
                 SmallAppReporter.reportError("gameRuntime", "gameRuntime launch fail", error = it)
             })
@@ -386,7 +386,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                     setEngineType(0)
                     GameWebView(context, this@GameRuntime).also { attachGameRender(it) }
                 } catch (e: Exception) {
-                    ErrorReporter.report(e)
+                    ErrorReporter2.report(e)
                     val commonProps = arrayOf(
                         "modVer", baseScriptInfo.packageEntry?.version ?: "",
                         "type", "webview"
@@ -413,7 +413,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                     }
                     GameV8WebView(context, this@GameRuntime, soMap).also { attachGameRender(it) }
                 }.getOrElse {
-                    ErrorReporter.report(it)
+                    ErrorReporter2.report(it)
                     val commonProps = arrayOf(
                         "modVer", baseScriptInfo.packageEntry?.version ?: "",
                         "type", "v8"

@@ -108,7 +108,7 @@ object MemoryManager {
                             // The latch is released on error so a blocked caller returns. The
                             // stream has ended, so later warnings get no handling.
                             closeLatch.countDown()
-                            ErrorReporter2.reportError(it)
+                            ErrorReporter2.report(it)
                             SmallAppReporter.reportEvent(
                                 "HandleMemoryWarning", "MonitorError",
                                 msg = it.message,

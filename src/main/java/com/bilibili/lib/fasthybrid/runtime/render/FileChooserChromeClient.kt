@@ -119,7 +119,7 @@ class FileChooserChromeClient : WebChromeClient() {
                 ret = true
             }
         } catch (e: Exception) {
-            ErrorReporter2.reportError(e)
+            ErrorReporter2.report(e)
             SmallAppReporter.reportEvent(
                 "callNative",
                 "fileChooser",

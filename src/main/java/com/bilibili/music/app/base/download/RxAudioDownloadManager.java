@@ -1015,7 +1015,7 @@ public class RxAudioDownloadManager implements DownloadManager {
         try {
             initLatch.await();
         } catch (InterruptedException e) {
-            ErrorReporter2.log(e);
+            ErrorReporter2.report(e);
         }
     }
 
@@ -1218,7 +1218,7 @@ public class RxAudioDownloadManager implements DownloadManager {
                         fileSize = Long.parseLong(contentLength);
                     } catch (Exception e) {
                         fileSize = 0;
-                        ErrorReporter2.log(e);
+                        ErrorReporter2.report(e);
                     }
                     // invalid file
                     if (fileSize <= 0) {
@@ -1228,7 +1228,7 @@ public class RxAudioDownloadManager implements DownloadManager {
                     pickedUrl = url;
                     break;
                 } catch (IOException e) {
-                    ErrorReporter2.log(e);
+                    ErrorReporter2.report(e);
                 }
             }
             // No CDN gave a usable size, so this fails with type 2.
@@ -1315,13 +1315,13 @@ public class RxAudioDownloadManager implements DownloadManager {
                                     // to 800, the download then starts without the free-stream
                                     // address. showFreeDataTip is reset so the next successful
                                     // conversion shows its toast again.
-                                    ErrorReporter2.log(e);
+                                    ErrorReporter2.report(e);
                                     showFreeDataTip = true;
                                     handleError(audio, e);
                                 } catch (BiliApiException e) {
                                     handleError(audio, new DownloadException(3, e.mCode, e.getMessage()));
                                 } catch (Exception e) {
-                                    ErrorReporter2.log(e);
+                                    ErrorReporter2.report(e);
                                     handleError(audio, e);
                                 }
                                 // A failure handled above, or a pause made meanwhile, leaves the
@@ -1410,7 +1410,7 @@ public class RxAudioDownloadManager implements DownloadManager {
                     try {
                         lockLatch.await();
                     } catch (InterruptedException e1) {
-                        ErrorReporter2.log(e1);
+                        ErrorReporter2.report(e1);
                     }
                 }
             } else if (e instanceof DownloadException) {

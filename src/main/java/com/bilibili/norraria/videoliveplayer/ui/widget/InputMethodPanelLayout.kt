@@ -17,7 +17,7 @@ import app.player.LiveLog
 import app.player.ResourceIds6
 import app.player.ThemeManager
 import com.bilibili.norraria.live.interaction.getColorRes
-import com.bilibili.norraria.videoliveplayer.ui.dipToPx
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.dipToPx
 import com.bilibili.magicasakura.widgets.TintFrameLayout
 import tv.danmaku.android.log.BLog
 

@@ -3,7 +3,7 @@ package com.bilibili.opd.app.bizcommon.mediaplayer;
 import android.support.annotation.WorkerThread;
 import android.util.Log;
 
-import common.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.player.HttpClientHolder;
 
 import com.bilibili.music.app.base.rx.RxErrorAction;
@@ -173,7 +173,7 @@ public class CdnQualityTester implements UrlAdapter {
                 testCdns(generalResponse.data);
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
         }
     }
 
@@ -201,7 +201,7 @@ public class CdnQualityTester implements UrlAdapter {
                 return result > 0 ? 1 : (result == 0 ? 0 : -1);
             });
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
         }
     }
 

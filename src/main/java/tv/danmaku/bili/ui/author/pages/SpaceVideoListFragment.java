@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.ErrorReporter;
+import app.player.ErrorReporter2;
 import common.HeaderAdapter;
 import app.player.TimeFormatter;
 import common.WatchLaterReporter;
@@ -554,7 +554,7 @@ public class SpaceVideoListFragment extends RecyclerFragment {
                                         SpaceReportHelper.reportLikeVideoLater(spaceMid, item.param);
                                     }
                                 } catch (Exception e) {
-                                    ErrorReporter.report(e);
+                                    ErrorReporter2.report(e);
                                 }
                             }
                         }

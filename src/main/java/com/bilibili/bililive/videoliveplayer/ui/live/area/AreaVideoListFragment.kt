@@ -31,9 +31,9 @@ import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaCategoryTag
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaPage
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.net.beans.HeroTag
-import com.bilibili.bililive.videoliveplayer.report.EventReporter
-import com.bilibili.bililive.videoliveplayer.report.ReporterMap
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.norraria.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.report.tasks.LivePageVisitTask
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.ViewBindings

@@ -53,7 +53,7 @@ class LiveHomeAdapter : StatusViewAdapter(), LogTagProvider {
         val key = NorraRiaHomePage.ModuleActivityV2::class.java
         val index = indexOfType(key)
 
-        LiveLog.i(getLogTag(), { "index = $position, info = ${card.activityAid}, adapterPosition = $index" })
+        LiveLog.logInfo(getLogTag()) { "index = $position, info = ${card.activityAid}, adapterPosition = $index" }
         if (index >= 0) {
             val holder = recyclerView?.findViewHolderForAdapterPosition(index)
             val view = holder?.itemView as? LiveActivityCardViewFlipper
@@ -210,10 +210,10 @@ class LiveHomeAdapter : StatusViewAdapter(), LogTagProvider {
         // showType 1 selects the V2 layout; anything else, including no dynamicInfo, uses the card
         // layout.
         if (info != null && info.showType == 1) {
-            LiveLog.d(getLogTag(), { "insert ab test attention module" })
+            LiveLog.logDebug(getLogTag()) { "insert ab test attention module" }
             addAttentionModuleV2(attentions, list)
         } else {
-            LiveLog.d(getLogTag(), { "insert old strategy attention module" })
+            LiveLog.logDebug(getLogTag()) { "insert old strategy attention module" }
             addAttentionCards(attentions, list)
         }
     }

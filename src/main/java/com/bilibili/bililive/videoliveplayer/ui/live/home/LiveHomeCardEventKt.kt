@@ -3,11 +3,11 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home
 import android.net.Uri
 import app.player.LiveLog
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
-import com.bilibili.bililive.videoliveplayer.report.ReporterMap
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.report.tasks.BaseReportTask
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
-import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import java.util.Arrays
 
 fun buildCardEvent(message: LiveHomeCardEvent.Message, isClick: Boolean, position: String? = null, sectionId: String? = null, moduleId: String? = null): LiveHomeCardEvent {

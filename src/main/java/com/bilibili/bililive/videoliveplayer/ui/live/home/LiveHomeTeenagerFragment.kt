@@ -12,7 +12,7 @@ import com.bilibili.lib.ui.LegacyRecyclerFragment
 import app.player.ResourceIds
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
-import com.bilibili.bililive.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.alllive.GridSpacingItemDecoration
 import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LiveRoomCallback
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.DiffHelper

@@ -9,11 +9,11 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
-import com.bilibili.bililive.videoliveplayer.report.ReporterMap
-import com.bilibili.bililive.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
+import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.report.LiveVisitIdHelper
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.bililive.videoliveplayer.ui.reportCommonEvent
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getJumpFromParams
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getRoomBaseParams

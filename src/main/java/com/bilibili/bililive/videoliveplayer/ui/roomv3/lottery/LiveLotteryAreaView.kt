@@ -6,7 +6,7 @@ import app.player.BeatsResultDialogs
 import app.player.ResourceIds6
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaJoinStormBeats
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo
-import com.bilibili.bililive.videoliveplayer.ui.isLandscape
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.widgets.LiveBeatsView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomActivityV3

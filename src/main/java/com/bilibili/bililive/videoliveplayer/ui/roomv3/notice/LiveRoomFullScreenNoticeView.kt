@@ -3,8 +3,8 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.notice
 import android.arch.lifecycle.Observer
 import android.view.ViewStub
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
-import com.bilibili.bililive.videoliveplayer.ui.isLandscape
-import com.bilibili.bililive.videoliveplayer.ui.isVerticalThumb
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isVerticalThumb
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.base.log
 import com.bilibili.bililive.videoliveplayer.ui.live.base.logError

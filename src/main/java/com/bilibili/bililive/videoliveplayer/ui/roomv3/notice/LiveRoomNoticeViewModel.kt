@@ -7,8 +7,8 @@ import com.bilibili.bililive.arch.DefaultValueLiveData
 import com.bilibili.bililive.arch.SafeMutableLiveData
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
-import com.bilibili.bililive.videoliveplayer.report.ReporterMap
-import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SelectedEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap

@@ -54,7 +54,7 @@ import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.LiveImageLoader
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.widgets.LiveFollowTipsPopupWindow
 import com.bilibili.bililive.videoliveplayer.ui.liveplayer.vertical.LiveVerticalPlayerFragment
-import com.bilibili.bililive.videoliveplayer.ui.reportEvent
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlRequest
@@ -173,7 +173,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
         }
 
         override fun onFollowClick() {
-            LiveLog.d(logTag, "followBtn clicked")
+            LiveLog.logDebug(logTag) { "followBtn clicked" }
             userViewModel.onFollowBtnClicked()
             if (popupWindow?.isShowing == true) {
                 userViewModel.reportFollowBubbleVanish(3)
@@ -241,17 +241,17 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
 
     private val bubbleListener = object : LiveFollowTipsPopupWindow.TipsListener {
         override fun onShown() {
-            LiveLog.d(logTag, "onBubbleShown()")
+            LiveLog.logDebug(logTag) { "onBubbleShown()" }
             userViewModel.reportMyFollowToastShow()
         }
 
         override fun onClicked() {
-            LiveLog.d(logTag, "onClickDismiss()")
+            LiveLog.logDebug(logTag) { "onClickDismiss()" }
             userViewModel.reportFollowBubbleVanish(2)
         }
 
         override fun onDismissed() {
-            LiveLog.d(logTag, "onAnimEnd()")
+            LiveLog.logDebug(logTag) { "onAnimEnd()" }
             userViewModel.reportFollowBubbleVanish(1)
         }
     }
@@ -701,44 +701,44 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     override fun onClick(v: View?) {
         when (v) {
             mSendDanmakuBtn -> {
-                LiveLog.i(logTag, "sendDanmakuBtn clicked")
+                LiveLog.logInfo(logTag) { "sendDanmakuBtn clicked" }
                 dispatchPlayerEvent("panel_input")
             }
             mMenuMoreIv -> {
-                LiveLog.i(logTag, "menuMore clicked")
+                LiveLog.logInfo(logTag) { "menuMore clicked" }
                 showSettings(mMenuMoreIv)
             }
             mMagicBtn -> {
-                LiveLog.i(logTag, "magicBtn clicked")
+                LiveLog.logInfo(logTag) { "magicBtn clicked" }
                 showMagicMenu(mMagicBtn)
             }
             mSendGiftBtn -> {
-                LiveLog.i(logTag, "send gift btn clicked")
+                LiveLog.logInfo(logTag) { "send gift btn clicked" }
                 giftViewModel.onGiftClick()
             }
             // The back icon, close icon and the recommend overlay's close button all act as the
             // system back.
             mMenuBackIv, closeButton, mCloseIv -> {
-                LiveLog.i(logTag, "onBack button clicked")
+                LiveLog.logInfo(logTag) { "onBack button clicked" }
                 activity.onBackPressed()
             }
             mTopRank -> {
-                LiveLog.i(logTag, "top rank clicked")
+                LiveLog.logInfo(logTag) { "top rank clicked" }
                 TabPageLandFragment.show(activity)
             }
             mTextGuard -> {
-                LiveLog.i(logTag, "text guard clicked")
+                LiveLog.logInfo(logTag) { "text guard clicked" }
                 TabPageLandFragment.show(activity, true)
             }
             // Clicks are disabled for 400 ms so a quick double tap does not toggle the follow
             // twice.
             attentionBtn -> {
-                LiveLog.i(logTag, "recommendFollowBtn clickec")
+                LiveLog.logInfo(logTag) { "recommendFollowBtn clickec" }
                 ClickDelay.disableClicksFor(v, 400)
                 userViewModel.onFollowBtnClicked()
             }
             mFollowBtn -> {
-                LiveLog.i(logTag, "followBtn clicked")
+                LiveLog.logInfo(logTag) { "followBtn clicked" }
                 userViewModel.onFollowBtnClicked()
                 if (popupWindow?.isShowing == true) {
                     userViewModel.reportFollowBubbleVanish(3)
@@ -748,7 +748,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
 
             // The card view model is looked up only on click and throws if it was not registered.
             mAnchorAvatarImage, mAnchorNicknameTv -> {
-                LiveLog.i(logTag, "avatar, nickname clicked")
+                LiveLog.logInfo(logTag) { "avatar, nickname clicked" }
                 val cardViewModel = rootViewModel.viewModels[LiveRoomCardViewModel::class.java] as? LiveRoomCardViewModel
                         ?: throw IllegalStateException(LiveRoomCardViewModel::class.java.getName() + " was not injected !")
                 cardViewModel.showCard()
@@ -758,9 +758,9 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
                 // h5Url exists, and the click report and rank reload run either way.
                 if (TeenagerModeManager.getInstance().isLimited("live")) {
                     ToastUtils.showShort(activity, ResourceIds2.StringIds.live_teenagers_mode_limit_tips)
-                    LiveLog.i(logTag, "mOperationRankTv click but live_teenagers_mode_limit")
+                    LiveLog.logInfo(logTag) { "mOperationRankTv click but live_teenagers_mode_limit" }
                 } else {
-                    LiveLog.i(logTag, "operation rank clicked")
+                    LiveLog.logInfo(logTag) { "operation rank clicked" }
                     basicViewModel.roomRankInfo.getValue()?.h5Url?.run {
                         val request = UrlRequest(this, 0)
                         val hybridViewModel = rootViewModel.viewModels[LiveRoomHybridViewModel::class.java] as? LiveRoomHybridViewModel
@@ -773,11 +773,11 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
             }
 
             mInputMedal -> {
-                LiveLog.i(logTag, "input medal clicked")
+                LiveLog.logInfo(logTag) { "input medal clicked" }
                 playerViewModel.showPanel("panel_medal")
             }
             mFeedBackTv -> {
-                LiveLog.i(logTag, "feedBack clicked")
+                LiveLog.logInfo(logTag) { "feedBack clicked" }
                 playerViewModel.showFeedBack.setValue(true)
             }
         }
@@ -787,7 +787,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
      * Image level 1 draws the shielded icon and level 0 the normal one.
      */
     private fun updateMagicBtnState(shield: Boolean) {
-        LiveLog.d(logTag, "updateMagicBtnStatus, shield:$shield")
+        LiveLog.logDebug(logTag) { "updateMagicBtnStatus, shield:$shield" }
         mMagicBtn.setImageLevel(if (shield) 1 else 0)
     }
 
@@ -797,7 +797,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
      * effect. Dismissing it always sends the hide-controller event.
      */
     private fun showMagicMenu(v: View) {
-        LiveLog.i(logTag, "onMagicBtnClicked()")
+        LiveLog.logInfo(logTag) { "onMagicBtnClicked()" }
         val listener = PopupWindow.OnDismissListener {
             playerViewModel.playerEvents.setValue(MessageArgsEvent("LivePlayerEventLiveHideMediaController"))
         }
@@ -840,7 +840,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
      * point, which means the controls are about to hide.
      */
     private fun toggleControlsOnTap() {
-        LiveLog.i(logTag, "onPlayerSingleTapd()")
+        LiveLog.logInfo(logTag) { "onPlayerSingleTapd()" }
         val newVisibility = if (mBottomControllersGroup.visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
         playerViewModel.controllerShow.setValue(newVisibility == View.VISIBLE)
         if (mBottomControllersGroup.visibility == View.VISIBLE && popupWindow?.isShowing == true) {
@@ -888,7 +888,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     private fun updatePkBackground(isPKRoom: Boolean) = changeToPKBackground(isPKRoom)
 
     private fun changeToPKBackground(isPKRoom: Boolean) {
-        LiveLog.i(logTag, "changeToPKBackground:isPKRoom:$isPKRoom")
+        LiveLog.logInfo(logTag) { "changeToPKBackground:isPKRoom:$isPKRoom" }
         val parent = mRoomControllerView.parent
         if (parent is ViewGroup) {
             if (isPKRoom) {
@@ -956,7 +956,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
 
         // A null window means the activity has no UI left to attach the overlay to.
         activity.window ?: return
-        LiveLog.d(logTag, "showRecommendView()")
+        LiveLog.logDebug(logTag) { "showRecommendView()" }
         ensureRecommendView()
         bindRoomCover()
         bindAnchorAvatar()
@@ -1117,7 +1117,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     //////////////////////勋章////////////////////////////////////////////////
 
     private fun updateMedalInput(medal: BiliLiveUserMedalInfo?) {
-        LiveLog.d(logTag, "updateInputMedal()")
+        LiveLog.logDebug(logTag) { "updateInputMedal()" }
         mInputMedal.visibility = View.VISIBLE
         // No medal or a zero count shows the "no medal" entry. If the span builds empty, the "not
         // worn" entry is shown instead.
@@ -1164,7 +1164,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
         playerViewModel.roomData.recommendList.removeObserver(recommendObserver)
         playerViewModel.showRoundWaitingTips.removeObserver(textObserver)
         super.onDestroy(owner)
-        LiveLog.i(logTag, "onDestroy()")
+        LiveLog.logInfo(logTag) { "onDestroy()" }
     }
 
     companion object

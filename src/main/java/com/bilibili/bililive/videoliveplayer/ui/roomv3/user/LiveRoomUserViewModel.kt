@@ -1,5 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.user
 
+import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import android.arch.lifecycle.Observer
 import android.os.SystemClock
 import android.text.SpannableStringBuilder
@@ -47,11 +48,11 @@ import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLive
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserPrivilege
-import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.report.tasks.ActionReportTask
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.bililive.videoliveplayer.ui.isLandscape
-import com.bilibili.bililive.videoliveplayer.ui.isVerticalThumb
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isVerticalThumb
 import com.bilibili.bililive.videoliveplayer.ui.reportClickEvent
 import com.bilibili.bililive.videoliveplayer.ui.resendWithCaptcha
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LivePageHelper
@@ -685,14 +686,14 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 roomData.anchorUid > 0 &&
                 //没有展示过询问是否关注的 dialog
                 !exitDialogShown) {
-            LiveEventReporter.report(LiveClickEventTask.Builder().setEventId("live_room_exit").setValue("1").build())
+            EventReporter.report(LiveClickEventTask.Builder().setEventId("live_room_exit").setValue("1").build())
             showFollowRemind.value = true
             // Set before returning so the next exit attempt always reaches
             // super.shouldRetainData().
             exitDialogShown = true
             return true
         }
-        LiveEventReporter.report(LiveClickEventTask.Builder().setEventId("live_room_exit").setValue("0").build())
+        EventReporter.report(LiveClickEventTask.Builder().setEventId("live_room_exit").setValue("0").build())
         return super.shouldRetainData()
     }
 
@@ -776,7 +777,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private fun reportDanmakuSendFail(code: Int) {
-        LiveEventReporter.report(ActionReportTask.Builder()
+        EventReporter.report(ActionReportTask.Builder()
                 .setEventId("live_danmaku_send_fail")
                 .setValue("304")
                 .setRoomId(roomData.roomId)

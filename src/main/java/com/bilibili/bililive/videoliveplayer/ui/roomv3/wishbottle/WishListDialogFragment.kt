@@ -30,7 +30,7 @@ import app.player.ThemeUtils
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.net.beans.WishBottleUserSide
-import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.bindView
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.base.logi

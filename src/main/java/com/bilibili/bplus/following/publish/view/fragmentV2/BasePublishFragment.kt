@@ -38,7 +38,7 @@ import app.player.DensityUtils
 import app.player.DialogUtils
 import app.player.EmoticonImageSpan
 import app.player.EmoticonSpanHelper
-import app.player.ErrorReporter
+import app.player.ErrorReporter2
 import app.player.FollowingTextEditor
 import app.player.HalfPublishTip
 import app.player.KeyboardUtils
@@ -878,7 +878,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
                             finishPublishActivity()
                         }.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }.create().show()
                 } catch (e: IllegalArgumentException) {
-                    ErrorReporter.report(e)
+                    ErrorReporter2.report(e)
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import app.player.CardDescHolder;
-import app.ErrorReporter;
+import app.player.ErrorReporter2;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -98,7 +98,7 @@ public class VideoCard extends CardDescHolder implements VideoRatio{
             try {
                 ctrl = JSON.parseArray(ctrlStr, ControlIndex.class);
             } catch (JSONException e) {
-                ErrorReporter.log(e);
+                ErrorReporter2.report(e);
             }
         }
     }

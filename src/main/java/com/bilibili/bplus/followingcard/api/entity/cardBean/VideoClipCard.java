@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import app.player.CardDescHolder;
-import app.ErrorReporter;
+import app.player.ErrorReporter2;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -89,7 +89,7 @@ public class VideoClipCard extends CardDescHolder implements VideoRatio{
                 try {
                     atControl = JSON.parseArray(ctrlStr, ControlIndex.class);
                 } catch (JSONException e) {
-                    ErrorReporter.log(e);
+                    ErrorReporter2.report(e);
                 }
             }
         }

@@ -44,17 +44,17 @@ public class AliPayChannel extends BaseChannel {
             if (aliPackageInfo != null && aliPackageInfo.applicationInfo.enabled) {
                 // context is cast to Activity, so start() must have been given an Activity.
                 aliSigning.signAgreement(info.payChannelUrl, (Activity) context)
-                        .a(new Continuation<AliSignResult, Void>() {
+                        .continueWith(new Continuation<AliSignResult, Void>() {
                             @Override
-                            public Void a(Task<AliSignResult> task) throws Exception {
+                            public Void then(Task<AliSignResult> task) throws Exception {
                                 // Cleared before the callback null check, so the channel can pay
                                 // again even with no listener.
                                 inProgress = false;
                                 if (callback != null) {
-                                    if (task.e() || task.d()) {
+                                    if (task.isFaulted() || task.isCancelled()) {
                                         callback.onResult(PayStatus.FAILED_ALI_SIGN, "自动续费签约尚未成功,请重试", Integer.MIN_VALUE, null);
                                     } else {
-                                        AliSignResult resultStr = task.f();
+                                        AliSignResult resultStr = task.getResult();
                                         // Only isSuccess "T" together with status "NORMAL" counts
                                         // as signed. Anything else reports FAILED_ALI_SIGN with
                                         // the raw status.
@@ -67,7 +67,7 @@ public class AliPayChannel extends BaseChannel {
                                 }
                                 return null;
                             }
-                        }, Task.b);
+                        }, Task.UI_THREAD_EXECUTOR);
 
             } else {
                 inProgress = false;
@@ -77,15 +77,15 @@ public class AliPayChannel extends BaseChannel {
             }
         } else {
             aliSigning.pay2(info.payChannelParam, (Activity) context)
-                    .a(new Continuation<AliPayResult, Void>() {
+                    .continueWith(new Continuation<AliPayResult, Void>() {
                         @Override
-                        public Void a(Task<AliPayResult> task) throws Exception {
+                        public Void then(Task<AliPayResult> task) throws Exception {
                             inProgress = false;
                             if (callback != null) {
-                                if (task.e() || task.d()) {
+                                if (task.isFaulted() || task.isCancelled()) {
                                     callback.onResult(PayStatus.FAIL_BILIPAY_ERROR, null, Integer.MIN_VALUE, null);
                                 } else {
-                                    AliPayResult aliPayResult = task.f();
+                                    AliPayResult aliPayResult = task.getResult();
 
                                     // Success comes from the success flag, not the code. Code 9000
                                     // and any unlisted code reach the callback with a null status.
@@ -121,7 +121,7 @@ public class AliPayChannel extends BaseChannel {
 
                             return null;
                         }
-                    }, Task.b);
+                    }, Task.UI_THREAD_EXECUTOR);
         }
     }
 }

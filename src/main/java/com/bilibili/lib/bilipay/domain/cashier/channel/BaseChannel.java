@@ -70,7 +70,7 @@ public abstract class BaseChannel implements PaymentChannel {
                     }
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(R.string.pay_ensure, clickListener).b(R.string.pay_movie_alert_always_finish_activities).c();
+                builder.setPositiveButton(R.string.pay_ensure, clickListener).setMessage(R.string.pay_movie_alert_always_finish_activities).show();
                 return true;
             }
         }

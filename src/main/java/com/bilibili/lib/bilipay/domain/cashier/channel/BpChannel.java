@@ -41,22 +41,22 @@ public class BpChannel extends BaseChannel {
         }
         new BCoinPaymentRequest(context)
                 .payWithBCoin(info.payChannelUrl, info.payChannelParam)
-                .a(new Continuation<JSONObject, Void>() {
+                .continueWith(new Continuation<JSONObject, Void>() {
                     @Override
-                    public Void a(Task<JSONObject> task) throws Exception {
+                    public Void then(Task<JSONObject> task) throws Exception {
                         inProgress = false;
                         if (callback != null) {
-                            if (task.e() || task.d()) {
+                            if (task.isFaulted() || task.isCancelled()) {
                                 // Only a PaymentApiException supplies a message for the user.
                                 // Other errors give a null tip.
-                                if (task.g() instanceof PaymentApiException) {
-                                    PaymentApiException e = (PaymentApiException) task.g();
+                                if (task.getError() instanceof PaymentApiException) {
+                                    PaymentApiException e = (PaymentApiException) task.getError();
                                     callback.onResult(PayStatus.FAIL_BP_CHANNEL_PAY_ERROR, e.showMsg, Integer.MIN_VALUE, null);
                                 } else {
                                     callback.onResult(PayStatus.FAIL_BP_CHANNEL_PAY_ERROR, null, Integer.MIN_VALUE, null);
                                 }
                             } else {
-                                final JSONObject data = task.f();
+                                final JSONObject data = task.getResult();
                                 // Success is reported one second later on the main thread, with
                                 // the response re-serialized as resultData.
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -69,6 +69,6 @@ public class BpChannel extends BaseChannel {
                         }
                         return null;
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 }

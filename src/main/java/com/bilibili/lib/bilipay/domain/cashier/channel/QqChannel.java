@@ -35,20 +35,20 @@ public class QqChannel extends BaseChannel {
             return;
         }
         requestPay(info.payChannelParam)
-                .a(new Continuation<PayResponse, Void>() {
+                .continueWith(new Continuation<PayResponse, Void>() {
                     @Override
-                    public Void a(Task<PayResponse> task) throws Exception {
+                    public Void then(Task<PayResponse> task) throws Exception {
                         inProgress = false;
                         // Reset together with inProgress, so the next doPay builds a fresh payer
                         // instead of failing as a repeat.
                         qqClient = null;
 
-                        if (task.e() || task.d()) {
+                        if (task.isFaulted() || task.isCancelled()) {
                             if (callback != null) {
                                 // An UnsupportedOperationException means QQ is not installed.
                                 // Every other failure, including the repeat-click
                                 // IllegalStateException, maps to FAIL_BILIPAY_ERROR.
-                                if (task.g() instanceof UnsupportedOperationException) {
+                                if (task.getError() instanceof UnsupportedOperationException) {
                                     callback.onResult(PayStatus.FAIL_CHANNEL_UNSUPPORT,
                                             "老爷，您尚未安装QQ（Ｔ▽Ｔ）",
                                             Integer.MIN_VALUE,
@@ -61,11 +61,11 @@ public class QqChannel extends BaseChannel {
                                 }
                             }
                         } else {
-                            handleResponse(task.f(), callback);
+                            handleResponse(task.getResult(), callback);
                         }
                         return null;
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
 
@@ -120,7 +120,7 @@ public class QqChannel extends BaseChannel {
     private Task<PayResponse> requestPay(String payChannelParam) {
         Task<PayResponse> task;
         if (qqClient != null) {
-            task = Task.a(new IllegalStateException("重复点击"));
+            task = Task.forError(new IllegalStateException("重复点击"));
         } else {
 
             // The toast appears only when a new payer is created, never on a repeat click.

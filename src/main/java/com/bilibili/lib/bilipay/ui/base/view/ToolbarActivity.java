@@ -17,7 +17,7 @@ import app.player.StatusBarHelper;
 
 import com.bilibili.lib.bilipay.R;
 import com.bilibili.lib.bilipay.ui.widget.PageTipsView;
-import com.bilibili.lib.bilipay.utils.DeviceUtils;
+import app.player.ThemeManager;
 import com.bilibili.lib.bilipay.utils.FeatureSwitchUtils;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 import com.bilibili.magicasakura.widgets.TintAppBarLayout;
@@ -27,7 +27,7 @@ import com.bilibili.magicasakura.widgets.TintAppBarLayout;
  */
 public abstract class ToolbarActivity extends BaseToolbarActivity {
     /**
-     * Defaults to TINT. It can only be changed before setupStatusBar runs, because
+     * Defaults to TINT. It can only be changed before tintSystemBar runs, because
      * statusBarApplied locks it after that.
      */
     private StatusBarMode statusBarMode = StatusBarMode.TINT;
@@ -63,7 +63,7 @@ public abstract class ToolbarActivity extends BaseToolbarActivity {
             FeatureSwitchUtils.init(this);
             finish();
         }
-        if (!DeviceUtils.isDeviceSupported()) {
+        if (!ThemeManager.isNightMode()) {
             StatusBarHelper.setStatusBarDarkMode(this);
         }
 
@@ -73,7 +73,7 @@ public abstract class ToolbarActivity extends BaseToolbarActivity {
         ViewGroup baseView = (ViewGroup) rootView.findViewById(R.id.base_view);
 
         setContentView(rootView);
-        setupToolbar();
+        setupAppBar();
         initTipsView();
         // Subclass content is inserted at index 0, ahead of base_view's existing children. It is
         // skipped when null or already attached, because addView on a view that has a parent
@@ -84,7 +84,7 @@ public abstract class ToolbarActivity extends BaseToolbarActivity {
         }
     }
 
-    private void setupToolbar() {
+    private void setupAppBar() {
         ensureToolbar();
         appBar = (TintAppBarLayout) findViewById(R.id.app_bar);
         toolbarBottomLine = findViewById(R.id.toolbar_bottom_line);
@@ -94,13 +94,13 @@ public abstract class ToolbarActivity extends BaseToolbarActivity {
             toolbarBottomLine.setVisibility(View.GONE);
         }
         // Zero content insets let the custom title view use the full toolbar width.
-        toolbar.setContentInsetsAbsolute(0, 0);
-        setSupportActionBar(toolbar);
+        mToolbar.setContentInsetsAbsolute(0, 0);
+        setSupportActionBar(mToolbar);
         // use the title view of the toolbar layout, otherwise inflate the default one
-        titleView = (TextView) toolbar.findViewById(R.id.nav_top_bar_title);
+        titleView = (TextView) mToolbar.findViewById(R.id.nav_top_bar_title);
         if (titleView == null) {
-            getLayoutInflater().inflate(R.layout.bilipay_default_toolbar_title_view, toolbar);
-            titleView = (TextView) toolbar.findViewById(R.id.nav_top_bar_title);
+            getLayoutInflater().inflate(R.layout.bilipay_default_toolbar_title_view, mToolbar);
+            titleView = (TextView) mToolbar.findViewById(R.id.nav_top_bar_title);
         }
         // This must run after titleView is resolved, or the title would be dropped.
         setToolbarTitle(getToolbarTitle());
@@ -132,6 +132,11 @@ public abstract class ToolbarActivity extends BaseToolbarActivity {
         tipsView.setOnButtonClick(view -> onTipsButtonClick((String) view.getTag()));
     }
 
+    /** Colours the toolbar with the theme's primary colour. */
+    private void setupToolbarTheme() {
+        mToolbar.setBackgroundColor(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+    }
+
     protected boolean showAppBar() {
         return true;
     }
@@ -149,7 +154,7 @@ public abstract class ToolbarActivity extends BaseToolbarActivity {
     protected abstract String getToolbarTitle();
 
     @Override
-    protected void setupStatusBar() {
+    protected void tintSystemBar() {
         // Set before any branch runs, so later setStatusBarMode calls are refused even if this
         // method returns early.
         statusBarApplied = true;
@@ -165,9 +170,9 @@ public abstract class ToolbarActivity extends BaseToolbarActivity {
                 if (fitStatusBarPadding) {
                     // The status bar height is added to the existing top padding, so running this
                     // twice would add it twice.
-                    toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop()
+                    mToolbar.setPadding(mToolbar.getPaddingLeft(), mToolbar.getPaddingTop()
                             + StatusBarHelper.getStatusBarHeight(ToolbarActivity.this)
-                            , toolbar.getPaddingRight(), toolbar.getPaddingBottom());
+                            , mToolbar.getPaddingRight(), mToolbar.getPaddingBottom());
                 }
                 // On API 21+ the translucent flag is replaced by a window-drawn, fully transparent
                 // status bar. Older versions keep the translucent bar.

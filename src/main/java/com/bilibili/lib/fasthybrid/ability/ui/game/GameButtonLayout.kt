@@ -1,5 +1,6 @@
 package com.bilibili.lib.fasthybrid.ability.ui.game
 
+import app.player.ErrorReporter2
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -45,7 +46,7 @@ class GameButtonLayout(context: Context, attr: AttributeSet) : FrameLayout(conte
         fun handleError(e: Throwable) {
             // Reports the error, then still answers the caller with code 100 so the button's
             // request always gets a reply.
-            ErrorReporter.report(e)
+            ErrorReporter2.report(e)
             callback(
                 CustomReturnValue(
                     null,

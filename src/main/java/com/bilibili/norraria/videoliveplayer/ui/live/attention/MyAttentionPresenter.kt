@@ -80,7 +80,7 @@ class MyAttentionPresenter(view: AttentionView?) : PagePresenter<NorraRiaAttenti
     fun loadAttentionRooms() {
         typedView?.setLoading(true)
         val quality = PlayUrlQualityConfig.getQuality(BiliContext.getApplication())
-        LiveLog.i(logTag, "loadAllAttentionRooms start")
+        LiveLog.logInfo(logTag) { "loadAllAttentionRooms start" }
         val client = LiveApiClient.getInstance()
         client.getAttentionList(
                 sortConfig?.id ?: NorraRiaAttention.DEFAULT_SORT_RULE,
@@ -93,7 +93,7 @@ class MyAttentionPresenter(view: AttentionView?) : PagePresenter<NorraRiaAttenti
                     }
 
                     override fun onDataSuccess(data: NorraRiaAttention?) {
-                        LiveLog.i(logTag, "loadAllAttentionRooms end: success")
+                        LiveLog.logInfo(logTag) { "loadAllAttentionRooms end: success" }
                         cachedCount = NetworkUtils.getNetworkType(BiliContext.getApplication())
                         typedView?.setLoading(false)
                         // The total count is shown only for an unfiltered list.
@@ -117,7 +117,7 @@ class MyAttentionPresenter(view: AttentionView?) : PagePresenter<NorraRiaAttenti
                     }
 
                     override fun onError(t: Throwable) {
-                        LiveLog.e(logTag, "loadAllAttentionRooms end: failed", t)
+                        LiveLog.logError(logTag, t) { "loadAllAttentionRooms end: failed" }
                         // -1 marks that the last live list request failed.
                         cachedCount = -1
                         typedView?.setLoading(false)
@@ -133,14 +133,14 @@ class MyAttentionPresenter(view: AttentionView?) : PagePresenter<NorraRiaAttenti
     }
 
     override fun doLoad(page: Int, callback: ApiCallback<NorraRiaAttentionClose>) {
-        LiveLog.i(logTag, "loadUnLiveAttentionRooms start")
+        LiveLog.logInfo(logTag) { "loadUnLiveAttentionRooms start" }
         val client = LiveApiClient.getInstance()
         // Offline rooms are requested 20 per page.
         client.getUnLiveRooms(page, 20, callback)
     }
 
     override fun onDataLoaded(data: NorraRiaAttentionClose) {
-        LiveLog.i(logTag, "loadUnLiveAttentionRooms end")
+        LiveLog.logInfo(logTag) { "loadUnLiveAttentionRooms end" }
         typedView?.showClose(data)
     }
 

@@ -18,7 +18,7 @@ import android.widget.Button
 import android.widget.TextView
 import base.R
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.norraria.videoliveplayer.ui.isLandscape
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid

@@ -49,7 +49,7 @@ class AutoPlayCardHelper : LogTagProvider {
     }
 
     fun attach(recyclerView: RecyclerView) {
-        LiveLog.d(logTag, "initListener")
+        LiveLog.logDebug(logTag) { "initListener" }
         // Both flags are reset, so nothing plays until onResume() runs.
         isResumed = false
         isFragmentPaused = false
@@ -63,7 +63,7 @@ class AutoPlayCardHelper : LogTagProvider {
 
     private fun detach() {
 
-        LiveLog.d(logTag, "removeListener")
+        LiveLog.logDebug(logTag) { "removeListener" }
         EventBusHelper.unregister(this)
 
         recyclerView?.let {
@@ -89,7 +89,7 @@ class AutoPlayCardHelper : LogTagProvider {
     }
 
     private fun registerChildAttachListener() {
-        LiveLog.d(logTag, "addChildViewStateChangeListener")
+        LiveLog.logDebug(logTag) { "addChildViewStateChangeListener" }
         recyclerView?.apply {
             // Clears every child attach listener on this RecyclerView, not only ones this helper
             // added.
@@ -120,7 +120,7 @@ class AutoPlayCardHelper : LogTagProvider {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             when (newState) {
                 RecyclerView.SCROLL_STATE_IDLE -> {
-                    LiveLog.i(logTag, "onScrollStateChanged hit")
+                    LiveLog.logInfo(logTag) { "onScrollStateChanged hit" }
                     playCardIfNeeded(false)
                 }
             }
@@ -129,22 +129,22 @@ class AutoPlayCardHelper : LogTagProvider {
 
     private fun playCardIfNeeded(forceStart: Boolean) {
         if (!isResumed) {
-            LiveLog.i(logTag, "playCardIfNeeded, isResumeCalled is false")
+            LiveLog.logInfo(logTag) { "playCardIfNeeded, isResumeCalled is false" }
             return
         }
         if (isFragmentPaused) {
-            LiveLog.i(logTag, "playCardIfNeeded, isFragmentPause is true")
+            LiveLog.logInfo(logTag) { "playCardIfNeeded, isFragmentPause is true" }
             return
         }
         // Idle scrolls and resume() leave a playing card alone. Only the posted check forces a new
         // pick.
         if (currentHolder != null && !forceStart) {
-            LiveLog.i(logTag, "playCardIfNeeded, item is living, forceStart=$forceStart")
+            LiveLog.logInfo(logTag) { "playCardIfNeeded, item is living, forceStart=$forceStart" }
             return
         }
 
         if (!canAutoPlay()) {
-            LiveLog.i(logTag, "playCardIfNeeded, Environment not Available ")
+            LiveLog.logInfo(logTag) { "playCardIfNeeded, Environment not Available " }
             return
         }
 
@@ -194,7 +194,7 @@ class AutoPlayCardHelper : LogTagProvider {
     }
 
     private fun playRandomCard() {
-        LiveLog.i(logTag, "playRandomCardInList, accessToPlayList size= ${playList.size}")
+        LiveLog.logInfo(logTag) { "playRandomCardInList, accessToPlayList size= ${playList.size}" }
 
         if (!playList.isEmpty()) {
             //random
@@ -213,7 +213,7 @@ class AutoPlayCardHelper : LogTagProvider {
     }
 
     fun release() {
-        LiveLog.i(logTag, "release")
+        LiveLog.logInfo(logTag) { "release" }
         currentHolder?.resetPlayer()
         currentHolder = null
     }
@@ -222,18 +222,18 @@ class AutoPlayCardHelper : LogTagProvider {
      * 恢复播放
      */
     fun resume() {
-        LiveLog.i(logTag, "resume")
+        LiveLog.logInfo(logTag) { "resume" }
         playCardIfNeeded(false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onSmallWindowAttach(event: LiveHomeTabFragment) {
-        LiveLog.d(logTag, "NotifyShowSmallWindowEvent")
+        LiveLog.logDebug(logTag) { "NotifyShowSmallWindowEvent" }
         release()
     }
 
     fun setUserVisible(isVisible: Boolean) {
-        LiveLog.i(logTag, "setUserVisible = $isVisible")
+        LiveLog.logInfo(logTag) { "setUserVisible = $isVisible" }
         // Passes the visibility to the card before release(), because release() clears
         // currentHolder.
         currentHolder?.setUserVisible(isVisible)
@@ -251,7 +251,7 @@ class AutoPlayCardHelper : LogTagProvider {
 
         override fun onChildViewDetachedFromWindow(view: View) {
             if (this.recyclerView.getChildViewHolder(view) == helper.currentHolder) {
-                LiveLog.i(helper.logTag, "onChildViewDetachedFromWindow hit")
+                LiveLog.logInfo(helper.logTag) { "onChildViewDetachedFromWindow hit" }
                 helper.release()
             }
 
@@ -260,7 +260,7 @@ class AutoPlayCardHelper : LogTagProvider {
             if (helper.itemRangeCount > 0) {
                 helper.itemRangeCount--
                 if (helper.itemRangeCount == 0) {
-                    LiveLog.i(helper.logTag, "onChildViewDetachedFromWindow， onItemRangeCount is zero")
+                    LiveLog.logInfo(helper.logTag) { "onChildViewDetachedFromWindow， onItemRangeCount is zero" }
                     helper.postCheckPlay()
                 }
             }
@@ -268,7 +268,7 @@ class AutoPlayCardHelper : LogTagProvider {
     }
 
     private val playCheckRunnable = Runnable {
-        LiveLog.d(logTag, "checkPlayRunnable, playCardIfNeeded")
+        LiveLog.logDebug(logTag) { "checkPlayRunnable, playCardIfNeeded" }
         // Forced, so a card may be picked even while one plays. playRandomCard returns early if
         // the pick has the same adapter position.
         playCardIfNeeded(true)
@@ -282,13 +282,13 @@ class AutoPlayCardHelper : LogTagProvider {
 
         override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
             super.onItemRangeChanged(positionStart, itemCount)
-            LiveLog.i(logTag, "registerAdapterDataObserver onItemRangeChanged")
+            LiveLog.logInfo(logTag) { "registerAdapterDataObserver onItemRangeChanged" }
             val idx = currentHolder?.adapterPosition ?: -1
             // idx is -1 when nothing is playing, so a range with a non-negative start never
             // matches. For example, start 3, count 2 and idx 4 gives 3 <= 4 and 5 > 4, so
             // itemRangeCount becomes 2 and a check is posted after two child detaches.
             if (positionStart <= idx && positionStart + itemCount > idx) {
-                LiveLog.i(logTag, "onItemRangeCount in range")
+                LiveLog.logInfo(logTag) { "onItemRangeCount in range" }
                 itemRangeCount = itemCount
             }
         }

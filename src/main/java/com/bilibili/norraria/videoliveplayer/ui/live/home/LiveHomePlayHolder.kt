@@ -49,7 +49,7 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
     @CallSuper
     open fun resetPlayer() {
 
-        LiveLog.i(getTAG(), "reset→${adapterPosition}")
+        LiveLog.logInfo(getTAG()) { "reset→${adapterPosition}" }
 
         getPlayView()?.let {
             it.alpha = 1f
@@ -61,7 +61,7 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
     @CallSuper
     open fun play() {
 
-        LiveLog.i(getTAG(), "play→${adapterPosition}")
+        LiveLog.logInfo(getTAG()) { "play→${adapterPosition}" }
     }
 
     @CallSuper
@@ -153,7 +153,7 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
 
                 result?.let {
 
-                    LiveLog.i(getTAG(), "loadRoomInit onDataSuccess = ${result.mLiveStatus}")
+                    LiveLog.logInfo(getTAG()) { "loadRoomInit onDataSuccess = ${result.mLiveStatus}" }
 
                     // Only status 1 starts playback; other statuses are logged and ignored.
                     if (result.mLiveStatus == 1) try {
@@ -176,14 +176,14 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
 
                         LiveFollowNotifier.getInstance().release()
 
-                        LiveLog.e(getTAG(), e, "startPlayLive error")
+                        LiveLog.logError(getTAG(), e) { "startPlayLive error" }
                     }
                 }
             }
 
             override fun onError(e: Throwable?) {
 
-                LiveLog.e(getTAG(), e, "onError")
+                LiveLog.logError(getTAG(), e) { "onError" }
             }
 
             override fun shouldDeliver(): Boolean {
@@ -196,14 +196,14 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
     private fun startPlayLiveInternal(fragmentManager: FragmentManager, roomId: Long, playUrl: String, eventId: Long, areaId: Long,
                                       dataBehaviorId: String, dataSourceId: String, extra: Long, sessionId: String) {
 
-        LiveLog.d(getTAG(), "startPlayLive")
+        LiveLog.logDebug(getTAG()) { "startPlayLive" }
 
         val playContainer = playerContainer
 
         // Playback needs a container cached by onBind and a holder still attached.
         if (playContainer == null || !isAttached()) {
 
-            LiveLog.i(getTAG(), "playContainer == null || !isAttached")
+            LiveLog.logInfo(getTAG()) { "playContainer == null || !isAttached" }
 
             return
         }
@@ -224,12 +224,12 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
         // through setViewVisible(false).
         if (isReadyToShowWindow) {
 
-            LiveLog.i(getTAG(), "Return startPlayLive because isReadyToShowWindow")
+            LiveLog.logInfo(getTAG()) { "Return startPlayLive because isReadyToShowWindow" }
 
             return
         } else if (this.viewVisible.not()) {
 
-            LiveLog.i(getTAG(), "Return viewVisibility")
+            LiveLog.logInfo(getTAG()) { "Return viewVisibility" }
 
             return
         }
@@ -238,14 +238,14 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
 
             override fun onEvent(what: Int, vararg objects: Any) {
 
-                LiveLog.i(getTAG(), "onEvent→${adapterPosition},$what")
+                LiveLog.logInfo(getTAG()) { "onEvent→${adapterPosition},$what" }
 
                 when (what) {
 
                     // video rendering started
                     3 -> {
 
-                        LiveLog.d(getTAG(), "MEDIA_INFO_VIDEO_RENDERING_START")
+                        LiveLog.logDebug(getTAG()) { "MEDIA_INFO_VIDEO_RENDERING_START" }
 
                         // Fades out the cover once frames render; resetPlayer sets it back to
                         // opaque.
@@ -255,7 +255,7 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
                     // video error
                     -1 -> {
 
-                        LiveLog.d(getTAG(), "MEDIA_INFO_VIDEO_ERROR")
+                        LiveLog.logDebug(getTAG()) { "MEDIA_INFO_VIDEO_ERROR" }
 
                         resetPlayer()
                     }

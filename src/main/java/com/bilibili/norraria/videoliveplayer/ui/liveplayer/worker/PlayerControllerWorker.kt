@@ -1,5 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker
 
+import app.player.ErrorReporter2
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
@@ -106,7 +107,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                             }
                         }
                     } catch (e: Exception) {
-                        ErrorReporter.report(e)
+                        ErrorReporter2.report(e)
                     }
 
                     return false

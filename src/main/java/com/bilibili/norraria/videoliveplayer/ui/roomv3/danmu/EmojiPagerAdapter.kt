@@ -11,7 +11,7 @@ import android.view.ViewGroup
 
 import app.player.LiveLog
 
-import com.bilibili.norraria.videoliveplayer.ui.dipToPx
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.dipToPx
 
 import kotlin.math.max
 
@@ -95,8 +95,8 @@ class EmojiPagerAdapter(
             val layoutManager = GridLayoutManager(context, rows)
             layoutManager.d(true)
 
-            val padding = context.dipToPx(4f)
-            val spacing = context.dipToPx(12f)
+            val padding = dipToPx(context, 4f)
+            val spacing = dipToPx(context, 12f)
             recyclerView.setPadding(padding, padding, padding, padding)
             recyclerView.layoutManager = layoutManager
             recyclerView.overScrollMode = View.OVER_SCROLL_NEVER

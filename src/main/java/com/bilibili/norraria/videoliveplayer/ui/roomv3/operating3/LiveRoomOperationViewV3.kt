@@ -12,7 +12,7 @@ import common.R
 import app.player.TopAndBottomBannerClient
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.norraria.videoliveplayer.ui.isVerticalThumb
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isVerticalThumb
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent

@@ -266,7 +266,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
 
         if (player == null) {
 
-            LiveLog.i("live_first_frame", "Create PlayerFragment at LiveRoomBasePlayerView")
+            LiveLog.logInfo("live_first_frame") { "Create PlayerFragment at LiveRoomBasePlayerView" }
 
             LiveFirstFrameTracker.getInstance()?.markRoomInitDone()
 

@@ -16,7 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
-import common.ErrorReporter
+import app.player.ErrorReporter2
 import app.player.OnMenuItemClickListener
 import common.R
 import app.player.ShareIntentHelper
@@ -226,7 +226,7 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
             val loader = ImageLoader.getInstance()
             bitmap = loader.getFileForUrl(mImageUrl)
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            ErrorReporter2.report(e)
         }
         var params: Bundle? = null
         var title = mTitle

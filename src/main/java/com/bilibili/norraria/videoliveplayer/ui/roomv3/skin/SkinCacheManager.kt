@@ -82,7 +82,7 @@ object SkinCacheManager {
                                 .subscribe({
                                     preloadSkins(skinList)
                                 }, { e ->
-                                    LiveLog.e(tag, "retry error", e)
+                                    LiveLog.logError(tag, e) { "retry error" }
                                 })
                     }
                 })
@@ -141,7 +141,7 @@ object SkinCacheManager {
             CacheHelperManagerV3.deleteFile(File(rootCacheManager.directory, CacheHelperManagerV3.fileNameOf(url)))
             rootCacheManager.remove(url)
             skinStates.remove(url)
-            LiveLog.e(tag, "$url getSkinCache fail", e)
+            LiveLog.logError(tag, e) { "$url getSkinCache fail" }
         }
         return null
     }
@@ -151,7 +151,7 @@ object SkinCacheManager {
         CacheHelperManagerV3.deleteFile(File(rootCacheManager.directory, CacheHelperManagerV3.fileNameOf(url)))
         rootCacheManager.remove(url)
         skinStates.remove(url)
-        LiveLog.i(tag, "$url remove cache")
+        LiveLog.logInfo(tag) { "$url remove cache" }
     }
 
     fun downloadSkin(url: String, md5: String) {
@@ -174,7 +174,7 @@ object SkinCacheManager {
                 .subscribe({ result ->
                     handleLoadResult(result)
                 }, { e ->
-                    LiveLog.e(tag, "$url getSkinCache fail", e)
+                    LiveLog.logError(tag, e) { "$url getSkinCache fail" }
                 })
     }
 

@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab
 
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.norraria.videoliveplayer.ui.reportCommonEvent
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAreaId

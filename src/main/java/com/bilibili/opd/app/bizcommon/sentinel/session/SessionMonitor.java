@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import shared.ErrorReporter;
+import app.player.ErrorReporter2;
 
 import com.bilibili.opd.app.bizcommon.context.ActivityStateDispatcher;
 import com.bilibili.opd.app.bizcommon.context.AppContext;
@@ -160,7 +160,7 @@ public class SessionMonitor {
             }
           }
         } catch (Throwable throwable) {
-          ErrorReporter.report(throwable);
+          ErrorReporter2.report(throwable);
         } finally {
           handler.uncaughtException(t, e);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import shared.ErrorReporter;
+import app.player.ErrorReporter2;
 
 import com.bilibili.opd.app.bizcommon.context.AppContext;
 import com.bilibili.opd.app.sentinel.SentinelClient;
@@ -88,7 +88,7 @@ class SessionTracker {
           .putLong("lastSessionLaunch", launchTime)
           .apply();
     } catch (Throwable throwable) {
-      ErrorReporter.report(throwable);
+      ErrorReporter2.report(throwable);
     }
     if (config.isDebug()) {
       Log.d("SENTINEL_SESSION", "session paused curUse:" + currentUsed + " totalUse:" + totalUseDuration);
@@ -111,7 +111,7 @@ class SessionTracker {
           .putLong("lastSessionLaunch", 0)
           .apply();
     } catch (Throwable tr) {
-      ErrorReporter.report(tr);
+      ErrorReporter2.report(tr);
     }
     if (config.isDebug()) {
       Log.d("SENTINEL_SESSION", "session reset");
@@ -147,7 +147,7 @@ class SessionTracker {
       preferences.edit().putBoolean("lastSessionError", true).apply();
 
     } catch (Throwable throwable) {
-      ErrorReporter.report(throwable);
+      ErrorReporter2.report(throwable);
     }
     if (config.isDebug()) {
       Log.d("SENTINEL_SESSION", "session error errorDuration:" + errorDuration);
@@ -209,7 +209,7 @@ class SessionTracker {
         }
       }
     } catch (Throwable tr) {
-      ErrorReporter.report(tr);
+      ErrorReporter2.report(tr);
     }
   }
 }

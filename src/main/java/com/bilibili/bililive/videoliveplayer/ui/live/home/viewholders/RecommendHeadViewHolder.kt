@@ -8,8 +8,8 @@ import app.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.report.EventReporter
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.norraria.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.home.v4.widgets.RotatableImageView
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.ModuleRoomsItem

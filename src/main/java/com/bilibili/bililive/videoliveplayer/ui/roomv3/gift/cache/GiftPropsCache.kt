@@ -17,8 +17,8 @@ import com.bilibili.bililive.live.beans.NorraRiaGiftConfigV4.NorraRiaComboResour
 import com.bilibili.bililive.live.beans.NorraRiaGiftConfigV4.GuardResource
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaTitle
 import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
-import com.bilibili.bililive.videoliveplayer.report.EventReporter
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.norraria.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.interaction.span.ShimmerImageSpan
 import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils

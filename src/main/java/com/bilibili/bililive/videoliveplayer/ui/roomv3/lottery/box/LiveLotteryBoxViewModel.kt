@@ -143,7 +143,7 @@ class LiveLotteryBoxViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
                                 )
                             }
                         }
-                        LiveLog.e(logTag, "joinStormBeats() occur error", e)
+                        LiveLog.logError(logTag, e) { "joinStormBeats() occur error" }
                     }
                 })
         }

@@ -9,7 +9,7 @@ import com.bilibili.bililive.skadapter.showEmptyView
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveActivityRank
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveDayRank
-import com.bilibili.bililive.videoliveplayer.ui.reportCommonEvent
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.achievementLevel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode

@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.agora
 import app.player.LiveLog
 import app.player.R
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.videoliveplayer.report.ReporterMap
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid

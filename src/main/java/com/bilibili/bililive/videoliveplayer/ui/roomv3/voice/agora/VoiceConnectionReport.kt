@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.agora
 
 import com.alibaba.fastjson.JSON
-import com.bilibili.bililive.videoliveplayer.report.ReporterMap
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.bililive.videoliveplayer.report.tasks.BaseReportTask
 
 /**

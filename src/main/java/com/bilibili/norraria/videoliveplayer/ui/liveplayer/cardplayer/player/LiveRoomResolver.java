@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 
 import app.player.ApiCall;
-import app.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.player.FreeDataMediaResourceResolver;
 import app.LiveRoomApi;
 
@@ -56,7 +56,7 @@ public class LiveRoomResolver extends FreeDataMediaResourceResolver {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter2.report(e);
             return null;
         }
         return super.resolve(c, playerParams, resolveFlags);

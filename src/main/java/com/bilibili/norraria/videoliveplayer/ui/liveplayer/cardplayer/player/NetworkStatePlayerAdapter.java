@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.BaseNetworkStateAdapter;
-import app.ErrorReporter;
+import app.player.ErrorReporter2;
 import app.player.FreeDataUtils;
 import app.player.NetworkMonitor;
 import app.player.QualityTable;
@@ -377,7 +377,7 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
                                     }
                                 }
                             } catch (Exception ex) {
-                                ErrorReporter.report(ex);
+                                ErrorReporter2.report(ex);
                             }
                         }
                     }

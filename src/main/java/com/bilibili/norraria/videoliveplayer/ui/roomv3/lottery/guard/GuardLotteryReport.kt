@@ -1,6 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard
 
-import com.bilibili.norraria.videoliveplayer.ui.reportCommonEvent
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getCommonParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getPkIdParams

@@ -29,8 +29,8 @@ import app.player.TextInvalidateListener
 import app.player.ThemeManager
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserCard
 import com.bilibili.norraria.videoliveplayer.ui.bindDialogView
-import com.bilibili.norraria.videoliveplayer.ui.ifBothNotNull
-import com.bilibili.norraria.videoliveplayer.ui.reportCommonEvent
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.ifBothNotNull
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.center.LiveMedalCardDialog
 import com.bilibili.norraria.videoliveplayer.ui.live.center.TipOffDialog

@@ -24,9 +24,9 @@ import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSilverAward
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomGuardBuyInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomPkInfo
-import com.bilibili.bililive.videoliveplayer.report.ReporterMap
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.DurationFormatter
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap

@@ -8,7 +8,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.LiveActi
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BannerRedNotice
 import com.bilibili.bililive.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
 import com.bilibili.bililive.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
-import com.bilibili.bililive.videoliveplayer.ui.LiveEventReporter
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap

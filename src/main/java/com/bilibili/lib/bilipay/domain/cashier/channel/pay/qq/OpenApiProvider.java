@@ -2,7 +2,7 @@ package com.bilibili.lib.bilipay.domain.cashier.channel.pay.qq;
 
 import android.content.Context;
 
-import app.LinkedCache;
+import app.player.LinkedCache;
 
 import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;

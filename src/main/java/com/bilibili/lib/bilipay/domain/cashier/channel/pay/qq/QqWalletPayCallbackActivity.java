@@ -26,7 +26,7 @@ public class QqWalletPayCallbackActivity extends Activity implements IOpenApiLis
         resultIntent = new Intent("QQWalletPayResult");
         openApi = OpenApiProvider.getApi(this);
         if (openApi == null) {
-            broadcastManager.a(resultIntent);
+            broadcastManager.sendBroadcast(resultIntent);
             finish();
         } else {
             openApi.handleIntent(getIntent(), this);
@@ -62,7 +62,7 @@ public class QqWalletPayCallbackActivity extends Activity implements IOpenApiLis
                 payResponse.toBundle(b);
                 resultIntent.putExtras(b);
             }
-            broadcastManager.a(resultIntent);
+            broadcastManager.sendBroadcast(resultIntent);
             finish();
         }
     }

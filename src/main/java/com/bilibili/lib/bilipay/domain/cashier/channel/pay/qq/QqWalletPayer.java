@@ -34,11 +34,11 @@ public class QqWalletPayer {
             if (intent.getAction().equals("QQWalletPayResult")) {
                 Bundle extra = intent.getExtras();
                 if (extra == null && pendingResult !=null)
-                    pendingResult.b(new IllegalStateException("payResponse is null"));
+                    pendingResult.setError(new IllegalStateException("payResponse is null"));
                 PayResponse response = new PayResponse();
                 response.fromBundle(extra);
                 if (pendingResult !=null)
-                  pendingResult.b(response);
+                  pendingResult.setResult(response);
                 broadcastManager.unregisterReceiver(payResultReceiver);
             }
         }
@@ -50,7 +50,7 @@ public class QqWalletPayer {
      */
     public Task<PayResponse> pay(Activity activity, String payParams) {
         if (pendingResult != null) {
-            pendingResult.b();
+            pendingResult.setCancelled();
             pendingResult = null;
         }
         JSONObject jsonObject = JSON.parseObject(payParams);

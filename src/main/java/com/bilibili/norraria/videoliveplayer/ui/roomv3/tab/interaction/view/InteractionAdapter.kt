@@ -127,7 +127,7 @@ internal class InteractionAdapter(
             }
         } catch (tr: Exception) {
             LiveEventReporter.reportCommonEvent("interaction_trim_msg_exception")
-            LiveLog.e(TAG, " trim msg error ", tr)
+            LiveLog.logError(TAG, tr) { " trim msg error " }
         }
     }
 

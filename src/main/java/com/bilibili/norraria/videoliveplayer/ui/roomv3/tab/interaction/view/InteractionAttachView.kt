@@ -252,10 +252,10 @@ class InteractionAttachView(
         if (pendingScrollToBottom) {
             pendingScrollToBottom = false
             scrollToBottom()
-            LiveLog.i(getLogTag(), "force scroll to bottom when scroll end")
+            LiveLog.logInfo(getLogTag()) { "force scroll to bottom when scroll end" }
         } else {
             val bottomVisible = (layoutManager?.r() ?: 0) >= (adapter?.count ?: 0) - 5
-            LiveLog.i(getLogTag(), "bottom visible is $bottomVisible")
+            LiveLog.logInfo(getLogTag()) { "bottom visible is $bottomVisible" }
             if (bottomVisible) {
                 hideNewMsgTip()
             }
@@ -332,7 +332,7 @@ class InteractionAttachView(
     }
 
     private fun showNewMsgTip() {
-        LiveLog.i(getLogTag(), "show new msg tip")
+        LiveLog.logInfo(getLogTag()) { "show new msg tip" }
         // The tip is only shown when it is hidden and no forced scroll is pending, so repeated
         // batches post at most one check while hidden.
         if (newMsgLayout != null && newMsgLayout?.visibility == View.GONE
@@ -350,7 +350,7 @@ class InteractionAttachView(
     }
 
     private fun hideNewMsgTip() {
-        LiveLog.i(getLogTag(), "hide new msg tip")
+        LiveLog.logInfo(getLogTag()) { "hide new msg tip" }
         if (newMsgLayout != null && newMsgLayout?.visibility == View.VISIBLE) {
             newMsgLayout?.visibility = View.GONE
         }

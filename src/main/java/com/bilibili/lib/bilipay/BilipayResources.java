@@ -1,0 +1,26 @@
+package com.bilibili.lib.bilipay;
+
+/** The payment module's resources under the names its code reads them by, taken from R. */
+public final class BilipayResources {
+    private BilipayResources() {
+    }
+
+    public static final class Anim {
+        public static final int bilipay_slide_in_from_bottom = R.anim.bilipay_slide_in_from_bottom;
+
+        private Anim() {
+        }
+    }
+
+    public static final class BilipayStringResources {
+        public static final int pay_fail_and_retry = R.string.pay_fail_and_retry;
+        public static final int pay_init_payment_info_error = R.string.pay_init_payment_info_error;
+        public static final int pay_tips_get_assets_recharge_param_empty = R.string.pay_tips_get_assets_recharge_param_empty;
+        public static final int pay_tips_get_assets_recharge_param_failed = R.string.pay_tips_get_assets_recharge_param_failed;
+        public static final int pay_tips_get_assets_recharge_param_reentrant = R.string.pay_tips_get_assets_recharge_param_reentrant;
+        public static final int teenagers_mode_tip = R.string.teenagers_mode_tip;
+
+        private BilipayStringResources() {
+        }
+    }
+}

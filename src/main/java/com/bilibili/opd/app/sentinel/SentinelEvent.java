@@ -1,0 +1,57 @@
+package com.bilibili.opd.app.sentinel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tv.danmaku.android.log.BLog;
+
+/**
+ * One monitored event with its extras. report() sends it, as a line of the app log under the tag
+ * "sentinel", with the share of events that its monitor type's rate admits (the threshold for a
+ * type without a rate).
+ */
+public class SentinelEvent {
+    static final int TYPE_COUNT = 2;
+    static final int TYPE_SUCCESS_RATE = 4;
+
+    private final SentinelClient client;
+    private final String event;
+    private final String subEvent;
+    private final Map<String, String> extras = new HashMap<>();
+    private int type = TYPE_COUNT;
+
+    SentinelEvent(SentinelClient client, String event, String subEvent) {
+        this.client = client;
+        this.event = event;
+        this.subEvent = subEvent;
+    }
+
+    public SentinelEvent putExtras(Map<String, String> extras) {
+        this.extras.putAll(extras);
+        return this;
+    }
+
+    public SentinelEvent putExtraString(String key, String value) {
+        extras.put(key, value);
+        return this;
+    }
+
+    public SentinelEvent monitorByCount() {
+        type = TYPE_COUNT;
+        return this;
+    }
+
+    /** With monitor false the event still counts, but as a plain count. */
+    public SentinelEvent monitorBySucRate(boolean monitor) {
+        type = monitor ? TYPE_SUCCESS_RATE : TYPE_COUNT;
+        return this;
+    }
+
+    public void report() {
+        int rate = client.config.rateMap.get(type, client.config.threshold);
+        if (rate >= 100 || Math.random() * 100 < rate) {
+            BLog.i("sentinel", client.module + " " + event + "/" + subEvent + " type=" + type
+                    + " client=" + client.clientId + " " + extras);
+        }
+    }
+}
