@@ -22,7 +22,7 @@ import com.bilibili.app.comm.comment2.basemvvm.observable.LazyObservableInt;
 import com.bilibili.app.comm.comment2.basemvvm.observable.ObservableEqualField;
 import com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel;
 import com.bilibili.app.comm.comment2.comments.viewmodel.FollowViewModel;
-import com.bilibili.app.comm.comment2.comments.viewmodel.LikeViewModel;
+import com.bilibili.app.comm.comment2.comments.viewmodel.CommentActionViewModel;
 import com.bilibili.app.comm.comment2.widget.CommentNameLayout;
 import com.bilibili.app.comm.comment2.widget.CommentSpanTextView;
 import com.bilibili.app.comm.comment2.widget.FixedPopupAnchor;
@@ -187,7 +187,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
      */
     @Override
     public void setViewModel(@Nullable CommentItemViewModel viewModel) {
-        this.mViewModel = viewModel;
+        this.viewModel = viewModel;
         synchronized(this) {
             mDirtyFlags |= 0x100000000L;
         }
@@ -201,7 +201,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
      */
     @Override
     public void setComment(@Nullable app.player.CommentItemViewModel comment) {
-        this.mComment = comment;
+        this.comment = comment;
         synchronized(this) {
             mDirtyFlags |= 0x200000000L;
         }
@@ -231,7 +231,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             case 5 :
                 return onChangeEqualStringField1((ObservableEqualField<String>) object, fieldId);
             case 6 :
-                return onChangeLazyBooleanField4((LazyObservableBoolean) object, fieldId);
+                return onChangeLazyBooleanField4((android.databinding.Observable) object, fieldId);
             case 7 :
                 return onChangeBooleanField1((android.databinding.ObservableBoolean) object, fieldId);
             case 8 :
@@ -373,7 +373,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
         }
         return false;
     }
-    private boolean onChangeLazyBooleanField4(LazyObservableBoolean LazyBooleanField, int fieldId) {
+    private boolean onChangeLazyBooleanField4(android.databinding.Observable LazyBooleanField, int fieldId) {
         if (fieldId == PropertyIds.PROPERTY_DEFAULT) {
             synchronized(this) {
                 mDirtyFlags |= 0x40L;
@@ -714,22 +714,22 @@ public class CommentItemBinding3 extends CommentReplyBinding {
         GuardedMapper<Void, Void> expandClick = null;
         int timeDrawableTint = 0;
         ObservableBoolean secondaryVerifyField = null;
-        FollowHelper.ReplyLinkInfo followLinkInfo = null;
+        FollowHelper.RelationActionAdapter followLinkInfo = null;
         int replyCountVisibility = 0;
         int subtitleVisibility = 0;
         int rootLayoutVisibility = 0;
         GuardedMapper<Void, Void> shareAction = null;
         GuardedMapper<View, Void> moreClick = null;
         int levelVisibility = 0;
-        CommentItemViewModel.AvatarState avatar = null;
+        CommentItemViewModel.CommentInfo avatar = null;
         String avatarUrl = null;
         int nameDrawableTint = 0;
         PendantAvatarLayout.VerifySize verifySize = null;
         GuardedMapper<Void, Boolean> avatarLongClick = null;
-        CommentItemViewModel viewModel = mViewModel;
+        CommentItemViewModel viewModel = this.viewModel;
         String imageUrl = null;
         boolean primaryVerify = false;
-        app.player.CommentItemViewModel comment = mComment;
+        app.player.CommentItemViewModel comment = this.comment;
         int timeTextTint = 0;
         String pendantUrl = null;
         long followUserId;
@@ -742,11 +742,11 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             // avatar stays null and every field read through it falls back to null or false.
             if ((dirtyFlags & 0x410a340400330L) != 0) {
                 if (viewModel != null) {
-                    avatar = viewModel.avatar;
+                    avatar = viewModel.info;
                 }
                 if ((dirtyFlags & 0x4002100000020L) != 0) {
                     if (avatar != null) {
-                        pendantUrlField = avatar.pendantUrl;
+                        pendantUrlField = avatar.pendant;
                     }
                     updateRegistration(5, pendantUrlField);
                     if (pendantUrlField != null) {
@@ -756,8 +756,8 @@ public class CommentItemBinding3 extends CommentReplyBinding {
                 if ((dirtyFlags & 0x4000340000110L) != 0) {
                     ObservableBoolean primaryVerifyField;
                     if (avatar != null) {
-                        secondaryVerifyField = avatar.secondaryVerify;
-                        primaryVerifyField = avatar.primaryVerify;
+                        secondaryVerifyField = avatar.isOrgVerify;
+                        primaryVerifyField = avatar.isPersonalVerify;
                     } else {
                         primaryVerifyField = null;
                     }
@@ -775,7 +775,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
                 if ((dirtyFlags & 0x4008100000200L) != 0) {
                     ObservableEqualField<String> avatarUrlField;
                     if (avatar != null) {
-                        avatarUrlField = avatar.avatarUrl;
+                        avatarUrlField = avatar.avatar;
                     } else {
                         avatarUrlField = null;
                     }
@@ -787,7 +787,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
                 if ((dirtyFlags & 0x4100100400000L) != 0) {
                     ObservableEqualField<String> imageUrlField;
                     if (avatar != null) {
-                        imageUrlField = avatar.imageUrl;
+                        imageUrlField = avatar.labelPath;
                     } else {
                         imageUrlField = null;
                     }
@@ -804,14 +804,14 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000100100000L) != 0) {
                 FollowViewModel follow;
                 if (viewModel != null) {
-                    follow = viewModel.follow;
+                    follow = viewModel.relation;
                 } else {
                     follow = null;
                 }
-                FollowViewModel.State followState;
+                FollowViewModel.FollowState followState;
                 if (follow != null) {
-                    followLinkInfo = follow.linkInfo;
-                    followUserId = follow.getUserId();
+                    followLinkInfo = follow.buttonListener;
+                    followUserId = follow.getMid();
                     followState = follow.state;
                 } else {
                     followState = null;
@@ -831,13 +831,13 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             }
             // Covers both like fields: the liked state (slot 7) and the disliked state (slot 13).
             if ((dirtyFlags & 0x4000100002080L) != 0) {
-                LikeViewModel like;
+                CommentActionViewModel like;
                 if (viewModel != null) {
                     like = viewModel.like;
                 } else {
                     like = null;
                 }
-                LikeViewModel.State likeState;
+                CommentActionViewModel.ActionState likeState;
                 if (like != null) {
                     likeState = like.state;
                 } else {
@@ -942,7 +942,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000200000001L) != 0) {
                 LazyObservableField<CharSequence> footerTextField;
                 if (comment != null) {
-                    footerTextField = comment.footerText;
+                    footerTextField = comment.subText;
                 } else {
                     footerTextField = null;
                 }
@@ -960,7 +960,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000600000002L) != 0) {
                 LazyObservableBoolean subtitleVisibleField;
                 if (comment != null) {
-                    subtitleVisibleField = comment.subtitleVisible;
+                    subtitleVisibleField = comment.isMarked;
                 } else {
                     subtitleVisibleField = null;
                 }
@@ -983,7 +983,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000a00000004L) != 0) {
                 LazyObservableBoolean likeVisibleField;
                 if (comment != null) {
-                    likeVisibleField = comment.likeVisible;
+                    likeVisibleField = comment.isVerified;
                 } else {
                     likeVisibleField = null;
                 }
@@ -1008,7 +1008,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4001200000008L) != 0) {
                 LazyObservableBoolean levelVisibleField;
                 if (comment != null) {
-                    levelVisibleField = comment.levelVisible;
+                    levelVisibleField = comment.isReplyHidden;
                 } else {
                     levelVisibleField = null;
                 }
@@ -1034,7 +1034,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000340000110L) != 0) {
                 ObservableField<PendantAvatarLayout.VerifySize> verifySizeField;
                 if (comment != null) {
-                    verifySizeField = comment.verifySize;
+                    verifySizeField = comment.avatarSize;
                 } else {
                     verifySizeField = null;
                 }
@@ -1044,16 +1044,16 @@ public class CommentItemBinding3 extends CommentReplyBinding {
                 }
             }
             if ((dirtyFlags & 0x4004200000040L) != 0) {
-                LazyObservableBoolean followVisibleField;
-                if (comment != null) {
-                    followVisibleField = comment.followVisible;
+                android.databinding.ObservableBoolean followVisibleField;
+                if (viewModel != null) {
+                    followVisibleField = viewModel.state.showFollow;
                 } else {
                     followVisibleField = null;
                 }
                 updateRegistration(6, followVisibleField);
                 boolean visible;
                 if (followVisibleField != null) {
-                    visible = followVisibleField.getValue();
+                    visible = followVisibleField.get();
                 } else {
                     visible = false;
                 }
@@ -1072,16 +1072,16 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             // 0x4000200000000 is only bit 50 and bit 33. Swapping a handler on the same comment
             // object has no effect until setComment or invalidateAll runs again.
             if ((dirtyFlags & 0x4000200000000L) != 0) {
-                CommentFieldsHolder actionHolder;
+                CommentActionHandler actionHolder;
                 if (comment != null) {
                     expandClick = comment.expandClick;
-                    actionHolder = comment.actionHolder;
+                    actionHolder = comment.replyHelper;
                     moreClick = comment.moreClick;
-                    avatarLongClick = comment.avatarLongClick;
-                    itemLongClick = comment.itemLongClick;
-                    titleClick = comment.titleClick;
-                    itemClick = comment.itemClick;
-                    userClick = comment.userClick;
+                    avatarLongClick = comment.blockClick;
+                    itemLongClick = comment.copyClick;
+                    titleClick = comment.collapseClick;
+                    itemClick = comment.replyClick;
+                    userClick = comment.dislikeClick;
                 } else {
                     userClick = null;
                     itemClick = null;
@@ -1110,7 +1110,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4010200000400L) != 0) {
                 LazyObservableInt titleTextColorField;
                 if (comment != null) {
-                    titleTextColorField = comment.titleTextColor;
+                    titleTextColorField = comment.secondaryCount;
                 } else {
                     titleTextColorField = null;
                 }
@@ -1126,7 +1126,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000200000800L) != 0) {
                 LazyObservableField<CharSequence> nameTextField;
                 if (comment != null) {
-                    nameTextField = comment.nameText;
+                    nameTextField = comment.levelText;
                 } else {
                     nameTextField = null;
                 }
@@ -1142,7 +1142,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000200001000L) != 0) {
                 LazyObservableField<CharSequence> contentTextField;
                 if (comment != null) {
-                    contentTextField = comment.contentText;
+                    contentTextField = comment.timeText;
                 } else {
                     contentTextField = null;
                 }
@@ -1158,7 +1158,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000200004000L) != 0) {
                 LazyObservableField<CharSequence> replyCountTextField;
                 if (comment != null) {
-                    replyCountTextField = comment.replyCountText;
+                    replyCountTextField = comment.title;
                 } else {
                     replyCountTextField = null;
                 }
@@ -1174,7 +1174,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000200008000L) != 0) {
                 LazyObservableField<CharSequence> titleTextField;
                 if (comment != null) {
-                    titleTextField = comment.titleText;
+                    titleTextField = comment.actionText;
                 } else {
                     titleTextField = null;
                 }
@@ -1190,7 +1190,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4020200010000L) != 0) {
                 LazyObservableBoolean iconVisibleField;
                 if (comment != null) {
-                    iconVisibleField = comment.iconVisible;
+                    iconVisibleField = comment.isPinned;
                 } else {
                     iconVisibleField = null;
                 }
@@ -1215,7 +1215,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4040200020000L) != 0) {
                 LazyObservableInt iconResField;
                 if (comment != null) {
-                    iconResField = comment.iconRes;
+                    iconResField = comment.count;
                 } else {
                     iconResField = null;
                 }
@@ -1231,7 +1231,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4080200040000L) != 0) {
                 LazyObservableBoolean frameVisibleField;
                 if (comment != null) {
-                    frameVisibleField = comment.frameVisible;
+                    frameVisibleField = comment.isVipLabelShown;
                 } else {
                     frameVisibleField = null;
                 }
@@ -1256,7 +1256,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000200080000L) != 0) {
                 LazyObservableField<CharSequence> pinTextField;
                 if (comment != null) {
-                    pinTextField = comment.pinText;
+                    pinTextField = comment.badge;
                 } else {
                     pinTextField = null;
                 }
@@ -1272,7 +1272,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000200200000L) != 0) {
                 LazyObservableField<Drawable> titleDrawableField;
                 if (comment != null) {
-                    titleDrawableField = comment.titleDrawable;
+                    titleDrawableField = comment.icon;
                 } else {
                     titleDrawableField = null;
                 }
@@ -1288,7 +1288,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000200800000L) != 0) {
                 LazyObservableField<CharSequence> dateTextField;
                 if (comment != null) {
-                    dateTextField = comment.dateText;
+                    dateTextField = comment.subtitle;
                 } else {
                     dateTextField = null;
                 }
@@ -1304,7 +1304,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4200201000000L) != 0) {
                 LazyObservableBoolean titleVisibleField;
                 if (comment != null) {
-                    titleVisibleField = comment.titleVisible;
+                    titleVisibleField = comment.isPinnedReply;
                 } else {
                     titleVisibleField = null;
                 }
@@ -1329,7 +1329,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000202000000L) != 0) {
                 LazyObservableField<CharSequence> countTextField;
                 if (comment != null) {
-                    countTextField = comment.countText;
+                    countTextField = comment.footer;
                 } else {
                     countTextField = null;
                 }
@@ -1345,7 +1345,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4400204000000L) != 0) {
                 LazyObservableBoolean rootLayoutVisibleField;
                 if (comment != null) {
-                    rootLayoutVisibleField = comment.rootLayoutVisible;
+                    rootLayoutVisibleField = comment.isFlagged;
                 } else {
                     rootLayoutVisibleField = null;
                 }
@@ -1370,7 +1370,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4800208000000L) != 0) {
                 LazyObservableBoolean replyCountVisibleField;
                 if (comment != null) {
-                    replyCountVisibleField = comment.replyCountVisible;
+                    replyCountVisibleField = comment.isTop;
                 } else {
                     replyCountVisibleField = null;
                 }
@@ -1395,7 +1395,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x5000210000000L) != 0) {
                 LazyObservableBoolean pinVisibleField;
                 if (comment != null) {
-                    pinVisibleField = comment.pinVisible;
+                    pinVisibleField = comment.isSticky;
                 } else {
                     pinVisibleField = null;
                 }
@@ -1420,7 +1420,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x6000220000000L) != 0) {
                 LazyObservableBoolean tagVisibleField;
                 if (comment != null) {
-                    tagVisibleField = comment.tagVisible;
+                    tagVisibleField = comment.isExtended;
                 } else {
                     tagVisibleField = null;
                 }
@@ -1445,7 +1445,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             if ((dirtyFlags & 0x4000280000000L) != 0) {
                 LazyObservableField<CharSequence> levelTextField;
                 if (comment != null) {
-                    levelTextField = comment.levelText;
+                    levelTextField = comment.hint;
                 } else {
                     levelTextField = null;
                 }
@@ -1511,7 +1511,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
             ClickBinder.setOnClick(this.subtitleView, titleClick);
             ClickBinder.setOnClick(mRoot, itemClick);
             ClickBinder.setOnLongClick(mRoot, itemLongClick);
-            ClickBinder.bindViewClick(popupAnchor, moreClick);
+            ClickBinder.setOnViewClick(popupAnchor, moreClick);
             ClickBinder.setOnClick(this.dateView, userClick);
             ClickBinder.setOnClick(this.actionView, expandClick);
             ClickBinder.setOnClick(this.rootLayout, expandClick);
@@ -1601,7 +1601,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
         if ((dirtyFlags & 0x4080200040000L) != 0) {
             this.frameLayout.setVisibility(frameVisibility);
         }
-        // The frame's image comes from the view model's avatar.imageUrl, while its visibility
+        // The frame's image comes from the view model's avatar.labelPath, while its visibility
         // comes from the comment's frameVisible.
         if ((dirtyFlags & 0x4100100400000L) != 0) {
             NightImageLoader.loadImage(this.frameLayout, imageUrl);

@@ -66,7 +66,7 @@ public abstract class CommentItemBinding4 extends ViewDataBinding {
     @NonNull
     public final TextView footerText;
     protected CommentItemViewModel subViewModel;
-    protected com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel viewModel;
+    protected com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel viewModel;
 
     /**
      * Parameter order differs from field order: timeText and badgeLayout come last. Many
@@ -107,6 +107,6 @@ public abstract class CommentItemBinding4 extends ViewDataBinding {
      */
     public abstract void setCommentItem(@Nullable CommentItemViewModel commentItem);
 
-    public abstract void setViewModel(@Nullable com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel viewModel);
+    public abstract void setViewModel(@Nullable com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel viewModel);
 
 }

@@ -624,7 +624,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
         // This is the union of every bit that feeds a value taken from the viewModel: slots 3, 4,
         // 6, 7, 8, 12, 20 and 25, their flag bits 32, 34 and 39, and bits 27, 28 and 43. Bit 28
         // belongs here because the verify badge combines viewModel fields with
-        // commentItem.verifySize.
+        // commentItem.avatarSize.
         if ((dirtyFlags & 0x8851a1011d8L) != 0) {
             if ((dirtyFlags & 0x8851a100198L) != 0) {
                 if (viewModel != null) {
@@ -726,7 +726,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                 } else {
                     like = null;
                 }
-                CommentActionViewModel.LikeState state;
+                CommentActionViewModel.ActionState state;
                 if (like != null) {
                     // read viewModel.like.state
                     state = like.state;
@@ -821,7 +821,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80030000001L) != 0) {
                 LazyObservableBoolean subtitleVisible;
                 if (commentItem != null) {
-                    subtitleVisible = commentItem.subtitleVisible;
+                    subtitleVisible = commentItem.isMarked;
                 } else {
                     subtitleVisible = null;
                 }
@@ -846,7 +846,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80050000002L) != 0) {
                 LazyObservableBoolean dislikeVisible;
                 if (commentItem != null) {
-                    dislikeVisible = commentItem.dislikeVisible;
+                    dislikeVisible = commentItem.isVerified;
                 } else {
                     dislikeVisible = null;
                 }
@@ -874,7 +874,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80090000004L) != 0) {
                 LazyObservableBoolean levelVisible;
                 if (commentItem != null) {
-                    levelVisible = commentItem.levelVisible;
+                    levelVisible = commentItem.isReplyHidden;
                 } else {
                     levelVisible = null;
                 }
@@ -900,7 +900,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x8001a000088L) != 0) {
                 ObservableField<PendantAvatarLayout.VerifySize> verifySizeField;
                 if (commentItem != null) {
-                    verifySizeField = commentItem.verifySize;
+                    verifySizeField = commentItem.avatarSize;
                 } else {
                     verifySizeField = null;
                 }
@@ -912,7 +912,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80210000020L) != 0) {
                 LazyObservableBoolean timeVisible;
                 if (commentItem != null) {
-                    timeVisible = commentItem.timeVisible;
+                    timeVisible = commentItem.isFlagged;
                 } else {
                     timeVisible = null;
                 }
@@ -939,7 +939,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80810000200L) != 0) {
                 LazyObservableInt titleTextColorField;
                 if (commentItem != null) {
-                    titleTextColorField = commentItem.titleTextColor;
+                    titleTextColorField = commentItem.secondaryCount;
                 } else {
                     titleTextColorField = null;
                 }
@@ -956,16 +956,16 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             // is replaced (bit 28) or on a full refresh. A command changed on the same item has no
             // effect until one of those happens.
             if ((dirtyFlags & 0x80010000000L) != 0) {
-                CommentFieldsHolder commentFields;
+                CommentActionHandler commentFields;
                 if (commentItem != null) {
-                    commentFields = commentItem.commentFields;
+                    commentFields = commentItem.replyHelper;
                     moreClick = commentItem.moreClick;
-                    avatarLongClick = commentItem.avatarLongClick;
-                    timeClick = commentItem.timeClick;
-                    itemLongClick = commentItem.itemLongClick;
-                    titleClick = commentItem.titleClick;
-                    itemClick = commentItem.itemClick;
-                    avatarClick = commentItem.avatarClick;
+                    avatarLongClick = commentItem.blockClick;
+                    timeClick = commentItem.expandClick;
+                    itemLongClick = commentItem.copyClick;
+                    titleClick = commentItem.collapseClick;
+                    itemClick = commentItem.replyClick;
+                    avatarClick = commentItem.dislikeClick;
                 } else {
                     avatarClick = null;
                     itemClick = null;
@@ -977,9 +977,9 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                 }
                 // With no commentFields, likeClick, dislikeClick and replyClick all stay null.
                 if (commentFields != null) {
-                    likeClick = commentFields.likeClick;
-                    dislikeClick = commentFields.dislikeClick;
-                    replyClick = commentFields.replyClick;
+                    likeClick = commentFields.dislikeAction;
+                    dislikeClick = commentFields.shareAction;
+                    replyClick = commentFields.likeAction;
                 } else {
                     replyClick = null;
                 }
@@ -995,7 +995,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80010000400L) != 0) {
                 LazyObservableField<CharSequence> replyCountTextField;
                 if (commentItem != null) {
-                    replyCountTextField = commentItem.replyCountText;
+                    replyCountTextField = commentItem.levelText;
                 } else {
                     replyCountTextField = null;
                 }
@@ -1011,7 +1011,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80010000800L) != 0) {
                 LazyObservableField<CharSequence> contentField;
                 if (commentItem != null) {
-                    contentField = commentItem.content;
+                    contentField = commentItem.timeText;
                 } else {
                     contentField = null;
                 }
@@ -1027,7 +1027,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80010002000L) != 0) {
                 LazyObservableField<CharSequence> nameField;
                 if (commentItem != null) {
-                    nameField = commentItem.name;
+                    nameField = commentItem.title;
                 } else {
                     nameField = null;
                 }
@@ -1043,7 +1043,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80010004000L) != 0) {
                 LazyObservableField<CharSequence> titleField;
                 if (commentItem != null) {
-                    titleField = commentItem.title;
+                    titleField = commentItem.actionText;
                 } else {
                     titleField = null;
                 }
@@ -1059,7 +1059,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x81010008000L) != 0) {
                 LazyObservableBoolean ratingVisible;
                 if (commentItem != null) {
-                    ratingVisible = commentItem.ratingVisible;
+                    ratingVisible = commentItem.isPinned;
                 } else {
                     ratingVisible = null;
                 }
@@ -1084,7 +1084,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x82010010000L) != 0) {
                 LazyObservableInt ratingColorField;
                 if (commentItem != null) {
-                    ratingColorField = commentItem.ratingColor;
+                    ratingColorField = commentItem.count;
                 } else {
                     ratingColorField = null;
                 }
@@ -1100,7 +1100,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x84010020000L) != 0) {
                 LazyObservableBoolean badgeVisible;
                 if (commentItem != null) {
-                    badgeVisible = commentItem.badgeVisible;
+                    badgeVisible = commentItem.isVipLabelShown;
                 } else {
                     badgeVisible = null;
                 }
@@ -1125,7 +1125,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80010040000L) != 0) {
                 LazyObservableField<CharSequence> footerField;
                 if (commentItem != null) {
-                    footerField = commentItem.footer;
+                    footerField = commentItem.badge;
                 } else {
                     footerField = null;
                 }
@@ -1141,7 +1141,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80010080000L) != 0) {
                 LazyObservableField<Drawable> titleDrawableField;
                 if (commentItem != null) {
-                    titleDrawableField = commentItem.titleDrawable;
+                    titleDrawableField = commentItem.icon;
                 } else {
                     titleDrawableField = null;
                 }
@@ -1157,7 +1157,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80010200000L) != 0) {
                 LazyObservableField<CharSequence> tagField;
                 if (commentItem != null) {
-                    tagField = commentItem.tag;
+                    tagField = commentItem.subtitle;
                 } else {
                     tagField = null;
                 }
@@ -1173,7 +1173,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x90010400000L) != 0) {
                 LazyObservableBoolean titleVisible;
                 if (commentItem != null) {
-                    titleVisible = commentItem.titleVisible;
+                    titleVisible = commentItem.isPinnedReply;
                 } else {
                     titleVisible = null;
                 }
@@ -1198,7 +1198,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0xa0010800000L) != 0) {
                 LazyObservableBoolean nameVisible;
                 if (commentItem != null) {
-                    nameVisible = commentItem.nameVisible;
+                    nameVisible = commentItem.isTop;
                 } else {
                     nameVisible = null;
                 }
@@ -1223,7 +1223,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0xc0011000000L) != 0) {
                 LazyObservableBoolean actionVisible;
                 if (commentItem != null) {
-                    actionVisible = commentItem.actionVisible;
+                    actionVisible = commentItem.isExtended;
                 } else {
                     actionVisible = null;
                 }
@@ -1248,7 +1248,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             if ((dirtyFlags & 0x80014000000L) != 0) {
                 LazyObservableField<CharSequence> levelField;
                 if (commentItem != null) {
-                    levelField = commentItem.level;
+                    levelField = commentItem.hint;
                 } else {
                     levelField = null;
                 }
@@ -1369,7 +1369,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
             this.subtitleText.setVisibility(subtitleVisibility);
         }
         if ((dirtyFlags & 0x82010010000L) != 0) {
-            TextColorAdapter.applyColor(this.ratingIcon, ratingColor);
+            ImageViewUtils.setResource(this.ratingIcon, ratingColor);
         }
         if ((dirtyFlags & 0x81010008000L) != 0) {
             this.ratingIcon.setVisibility(ratingVisibility);

@@ -51,7 +51,7 @@ public final class EmoteTextFormatter {
             Emote emote = state.emotes.get(matcher.group());
             if (emote != null && !TextUtils.isEmpty(emote.url)) {
                 CacheImageDrawable image = new CacheImageDrawable(emote.url, null);
-                int size = UiUtils.dp2px(context, emote.getSize() == 2 ? 32 : 20);
+                int size = DisplayUtils.dpToPx(context, emote.getSize() == 2 ? 32 : 20);
                 image.setSize(size, size);
                 spanned.setSpan(image, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

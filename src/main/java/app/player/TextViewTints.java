@@ -16,12 +16,12 @@ public final class TextViewTints {
         if (first != null) {
             // mutate() keeps the tint from spreading to other drawables sharing the same state.
             first = DrawableCompat.wrap(first.mutate());
-            DrawableCompat.setTint(first, ThemeUtils.resolveColor(textView.getContext(), colorRes));
+            DrawableCompat.setTint(first, ThemeUtils.replaceColor(textView.getContext(), colorRes));
             textView.setCompoundDrawables(first, drawables[1], drawables[2], drawables[3]);
         }
     }
 
     public static void setTextTint(TextView textView, @ColorInt int colorRes) {
-        textView.setTextColor(ThemeUtils.resolveColor(textView.getContext(), colorRes));
+        textView.setTextColor(ThemeUtils.replaceColor(textView.getContext(), colorRes));
     }
 }

@@ -166,6 +166,16 @@ public class ShareExtraBuilder {
         return this;
     }
 
+    public ShareExtraBuilder setShowTitle(boolean value) {
+        bundle.putBoolean("share_show_title", value);
+        return this;
+    }
+
+    public ShareExtraBuilder setTimeout(long value) {
+        bundle.putLong("share_timeout", value);
+        return this;
+    }
+
     /** Starts from a bundle built elsewhere (a comment's attachment), its keys kept. */
     public ShareExtraBuilder setBundle(Bundle extras) {
         if (extras != null) {

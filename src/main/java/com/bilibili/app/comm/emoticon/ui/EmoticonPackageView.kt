@@ -17,7 +17,7 @@ import com.bilibili.app.comm.emoticon.helper.EmoticonImageHelper
 import com.bilibili.app.comm.emoticon.model.Emote
 import com.bilibili.app.comm.emoticon.model.EmoticonPackage
 import com.bilibili.app.comm.emoticon.model.EmoticonPackageDetail
-import com.bilibili.app.comm.emoticon.ui.EmoticonView.OnEmoticonClickListener
+import com.bilibili.app.comm.emoticon.ui.EmoticonCallbacks.OnEmoticonClickListener
 import com.bilibili.okretro.ApiCallback
 import com.facebook.drawee.view.GenericDraweeView
 import com.facebook.drawee.view.SimpleDraweeView
@@ -163,7 +163,7 @@ abstract class EmoticonPackageView(context: Context) : FrameLayout(context) {
             if (emote.type == 5) {
                 ToastUtils.show(context, R.string.emoticon_activity_emoticon_tips, 0)
             }
-        } else mOnEmoticonClickListener?.onClick(emote)
+        } else mOnEmoticonClickListener?.onEmoticonClick(emote)
     }
 
     protected fun showLoading() {

@@ -3,9 +3,9 @@ package com.bilibili.app.comm.emoticon.ui
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import com.bilibili.app.comm.emoticon.ui.EmoticonView.CustomEmoticonPage
-import com.bilibili.app.comm.emoticon.ui.EmoticonView.EmoticonTabListener
-import com.bilibili.app.comm.emoticon.ui.EmoticonView.OnEmoticonClickListener
+import com.bilibili.app.comm.emoticon.ui.EmoticonCallbacks.CustomEmoticonPage
+import com.bilibili.app.comm.emoticon.ui.EmoticonCallbacks.EmoticonTabListener
+import com.bilibili.app.comm.emoticon.ui.EmoticonCallbacks.OnEmoticonClickListener
 
 /**
  * Call setContext() before attachTo(), because attachTo() reads the lateinit context.

@@ -167,7 +167,7 @@ public class CommentListFragment extends BaseCommentFragment
     };
     private ImageScrollListener scrollListener = new ImageScrollListener() {
         @Override
-        public void onListScrolled(RecyclerView rv, int dx, int dy) {
+        public void onScrolled(RecyclerView rv, int dx, int dy) {
             // Only vertical movement counts. When the last visible child is the last adapter row,
             // more is requested. With 20 rows, position 19 ≥ 19 triggers it. Requiring position >
             // 0 excludes a one-row list and NO_POSITION (-1).
@@ -196,13 +196,13 @@ public class CommentListFragment extends BaseCommentFragment
                 boolean hasError = !CommentListFragment.this.pagingController.rootState.isSucceeded();
                 boolean notEmpty = !CommentListFragment.this.pagingController.isEmpty();
 
-                // On error: if not loading and the list is empty, showLoading. If not loading and
-                // rows exist, a toast keeps them visible. While still loading, it goes to
-                // setPinned(true).
+                // On error: if not loading and the list is empty, the error view shows. If not
+                // loading and rows exist, a toast keeps them visible. While still loading, it goes
+                // to setPinned(true).
                 if (hasError) {
                     if (!CommentListFragment.this.pagingController.isLoading()) {
                         if (!notEmpty) {
-                            showLoading();
+                            showError();
                         } else {
                             ToastHelper.showShort(getActivity(), R.string.comment2_load_error);
                         }
@@ -262,7 +262,7 @@ public class CommentListFragment extends BaseCommentFragment
                 if (hasError) {
                     if (!CommentListFragment.this.pagingController.isLoading()) {
                         if (!notEmpty) {
-                            showLoading();
+                            showError();
                         } else {
                             ToastHelper.showShort(getActivity(), R.string.comment2_load_error);
                         }

@@ -811,6 +811,7 @@ public final class CommentItemViewModel extends CommentViewModel {
         public final ObservableBoolean isYearVip = new ObservableBoolean();
         public final ObservableInt level = new ObservableInt();
         public final ObservableBoolean isLittleVip = new ObservableBoolean();
+        public final ObservableBoolean expanded = new ObservableBoolean();
 
         /**
          * Copies values into this instance's own observables, so existing bindings on them stay
@@ -848,6 +849,7 @@ public final class CommentItemViewModel extends CommentViewModel {
         public final ObservableInt replyCount = new ObservableInt();
         public final ObservableBoolean hasReply = new ObservableBoolean();
         public final ObservableBoolean isFolded = new ObservableBoolean();
+        public final ObservableBoolean hasNewReply = new ObservableBoolean();
         /**
          * Starts true; turning it false makes foldCallback notify removal.
          */

@@ -315,7 +315,7 @@ public class CommentInputBar extends FrameLayout {
 
         dockingContainer = (FrameLayout) findViewById(AppResources2.Id.docking);
         inputHelper = new CommentInputPanel(showSyncFollowing);
-        inputHelper.setToggleAction(() -> toggleInput());
+        inputHelper.setEmotionListener(() -> toggleInput());
         inputHelper.setContext(context);
         inputHelper.bindView(dockingContainer);
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class CommentInputDialog extends android.support.v7.app.AppCompatDialog i
 
     private boolean keyboardRequested = false;
 
-    private EmoticonPanelBehavior panelBehavior;
+    private BottomSheetBehavior<EmoticonPanelView> panelBehavior;
 
     private List<OnDismissListener> dismissListeners = new ArrayList<>();
 
@@ -93,7 +94,7 @@ public class CommentInputDialog extends android.support.v7.app.AppCompatDialog i
                 .inflate(AppResources2.LayoutIds.bili_app_dialog_comment2_input_window, null, false);
         emoticonPanel = rootView.findViewById(AppResources2.Id.emoticon_layout);
         View bottomLayout = rootView.findViewById(AppResources2.Id.bottom_handle_layout);
-        panelBehavior = EmoticonPanelBehavior.from(emoticonPanel);
+        panelBehavior = BottomSheetBehavior.from(emoticonPanel);
 
         inputBar = rootView.findViewById(AppResources2.Id.comment_bar);
         inputBar.setEmoticonPanelContainer(emoticonPanel);
