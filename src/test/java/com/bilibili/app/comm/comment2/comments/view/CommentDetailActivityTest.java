@@ -1,0 +1,95 @@
+package com.bilibili.app.comm.comment2.comments.view;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bilibili.base.BiliContext;
+import com.bilibili.lib.router.Router;
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+import app.player.HttpClientHolder;
+import tv.danmaku.bili.router.AccountActions;
+
+/** A comment's page: the comment and its replies, from the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentDetailActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        File data = folder.newFolder("data");
+        File list = new File(data, "x/v2/reply/main.json");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), ("{\"code\":0,\"message\":\"0\",\"data\":{\"replies\":[{\"rpid\":501,\"oid\":77,\"type\":1,\"mid\":5,"
+                + "\"root\":0,\"parent\":0,\"rcount\":1,\"member\":{\"mid\":5,\"uname\":\"Ann\"},\"content\":{\"message\":\"What a finale\"},"
+                + "\"replies\":[{\"rpid\":502,\"oid\":77,\"type\":1,\"mid\":6,\"root\":501,\"parent\":501,\"member\":{\"mid\":6,\"uname\":\"Bob\"},"
+                + "\"content\":{\"message\":\"Agreed, the last scene\"}}]}]}}").getBytes(StandardCharsets.UTF_8));
+        server = ApiServer.start(0, data);
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
+        Fresco.initialize(app);
+        BiliContext.attach(app);
+        Router.getGlobal().attach(app);
+        // the routes of the comment module (ModuleComment2) and of the account (ModuleMain) that the page takes
+        Router.getGlobal().register("action://comment2/detail", new CommentListFragment2.CommentListRouteHandler());
+        Router.getGlobal().register("action://main/account/is-new-vip-label/", new AccountActions.IsNewVipLabelAction());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void showsTheCommentAndItsReplies() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
+                .putExtra("oid", 77L).putExtra("type", 1).putExtra("commentId", 501L);
+        CommentDetailActivity activity = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 100 && !texts.contains("Agreed, the last scene"); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.clear();
+            collect(activity.getWindow().getDecorView(), texts);
+        }
+        assertTrue(texts.toString(), texts.contains("What a finale"));
+        assertTrue(texts.toString(), texts.contains("Agreed, the last scene"));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
