@@ -10,7 +10,8 @@
  * the black list answer from it; a posted comment, a like and a deletion (of a posted comment or of
  * one of the data folder's) are kept and the later reads of the comment list (sorted and paged as
  * asked) and of a comment's replies answer from them; any other POST is kept by path, and answered
- * with code 0. Sign-in, the account's info and tokens answer from Passport's accounts. A search
+ * from its file when the data folder has one (a read by POST), else with code 0. Sign-in, the
+ * account's info and tokens answer from Passport's accounts. A search
  * answers the entries of its file that hold the keyword, page by page. A play URL answers the asked
  * video (cid) at the asked quality (qn) or the nearest one it has. What it doesn't hold is
  * answered with code -404.
@@ -129,7 +130,9 @@ public final class ApiServer implements HttpHandler {
             if (path.startsWith("/x/v2/reply/")) {
                 return changeComments(path, params);
             }
-            return envelope(0, "0", null);
+            // a read that goes by POST (the payment panels) answers from its file like a GET
+            JSONObject read = file(path);
+            return read != null ? read : envelope(0, "0", null);
         }
         JSONObject file = file(path);
         if (path.equals("/x/relation")) {

@@ -20,7 +20,7 @@ import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.live.attention.AttentionRecommendItem
 import com.bilibili.bililive.videoliveplayer.ui.widget.LiveCardCornerV2
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
@@ -164,7 +164,7 @@ class AttentionViewHolder(
     private fun updateCardSize() {
         playerContainer?.layoutParams?.also { lp ->
             lp.width = ScreenUtils.getScreenWidth(itemView.context) -
-                    DisplayUtils.dipToPx(itemView.context, (12 * 2).toFloat())
+                    ScreenUtils.dpToPx(itemView.context, (12 * 2).toFloat())
             lp.height = (lp.width * 0.5625F).toInt() // 16:9
         }
     }

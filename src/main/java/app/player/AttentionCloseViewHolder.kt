@@ -22,7 +22,8 @@ import com.bilibili.bililive.videoliveplayer.net.beans.LiveAttentionClose
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
+import app.player.DensityUtils3
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.ui.CircleImageView
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -31,8 +32,8 @@ import java.util.Locale
 
 class AttentionCloseViewHolder(itemView: View) : ItemViewHolder<LiveAttentionClose>(itemView) {
 
-    private val avatarPadding: Int = DisplayUtils.dpToPx(itemView.context, 4f)
-    private val noticeTextSize: Float = DisplayUtils.dpToPxF(itemView.context, 9f)
+    private val avatarPadding: Int = ScreenUtils.dpToPx(itemView.context, 4f)
+    private val noticeTextSize: Float = DensityUtils3.dpToPx(itemView.context, 9f)
     private val bgColor: Int
     private val noticeTintColor: Int
 
@@ -133,10 +134,10 @@ class AttentionCloseViewHolder(itemView: View) : ItemViewHolder<LiveAttentionClo
         if (item.noticeContent == null || item.noticeContent!!.isEmpty()) {
             (itemView.findViewById<View>(ResourceIds2.Ids.notice) as TintTextView).visibility = View.GONE
             val params = itemView.findViewById<View>(ResourceIds2.Ids.line).layoutParams as LinearLayout.LayoutParams
-            params.topMargin = DisplayUtils.dpToPx(itemView.context, 18f)
+            params.topMargin = ScreenUtils.dpToPx(itemView.context, 18f)
         } else {
             val params = itemView.findViewById<View>(ResourceIds2.Ids.line).layoutParams as LinearLayout.LayoutParams
-            params.topMargin = DisplayUtils.dpToPx(itemView.context, 8f)
+            params.topMargin = ScreenUtils.dpToPx(itemView.context, 8f)
             (itemView.findViewById<View>(ResourceIds2.Ids.notice) as TintTextView).visibility = View.VISIBLE
             val drawable = itemView.context.resources.getDrawable(ResourceIds2.DrawableIds.bg_live_notice_corner)
             // The drawable is mutated before tinting so the tint does not spread to other

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import java.util.HashMap
 import tv.danmaku.android.log.BLog
 
@@ -78,7 +78,7 @@ class GuessResultDialog : DialogFragment() {
             // The width is only set when the window has a context. Otherwise the window keeps its
             // default layout.
             if (context != null) {
-                window.setLayout(DisplayUtils.dipToPx(context, 280f), ViewGroup.LayoutParams.WRAP_CONTENT)
+                window.setLayout(ScreenUtils.dpToPx(context, 280f), ViewGroup.LayoutParams.WRAP_CONTENT)
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 

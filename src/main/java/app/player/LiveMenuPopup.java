@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils;
+import app.player.ScreenUtils;
 
 import java.util.List;
 
@@ -46,9 +46,9 @@ public class LiveMenuPopup implements PopupWindow.OnDismissListener {
     }
 
     private void initDimens() {
-        arrowMaxWidth = DisplayUtils.dpToPx(context, 24.0F);
-        arrowWidth = DisplayUtils.dpToPx(context, 10.0F);
-        arrowHeight = DisplayUtils.dpToPx(context, 6.0F);
+        arrowMaxWidth = ScreenUtils.dpToPx(context, 24.0F);
+        arrowWidth = ScreenUtils.dpToPx(context, 10.0F);
+        arrowHeight = ScreenUtils.dpToPx(context, 6.0F);
         arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         arrowPaint.setFilterBitmap(true);
         arrowPaint.setDither(true);
@@ -101,7 +101,7 @@ public class LiveMenuPopup implements PopupWindow.OnDismissListener {
         RecyclerView rv = new RecyclerView(context);
         rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
         //paddingTop 包括了ArrowHeight
-        rv.setPadding(0, DisplayUtils.dpToPx(context, 6.0F) + arrowHeight, 0, DisplayUtils.dpToPx(context, 6.0F));
+        rv.setPadding(0, ScreenUtils.dpToPx(context, 6.0F) + arrowHeight, 0, ScreenUtils.dpToPx(context, 6.0F));
         rv.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
@@ -112,7 +112,7 @@ public class LiveMenuPopup implements PopupWindow.OnDismissListener {
                 arrowPath.close();
                 c.drawPath(arrowPath, arrowPaint);
                 c.drawRoundRect(new RectF(0,arrowHeight,parent.getMeasuredWidth(), parent.getMeasuredHeight()),
-                        DisplayUtils.dpToPx(parent.getContext(), 8.0F), DisplayUtils.dpToPx(parent.getContext(), 8.0F), arrowPaint);
+                        ScreenUtils.dpToPx(parent.getContext(), 8.0F), ScreenUtils.dpToPx(parent.getContext(), 8.0F), arrowPaint);
             }
         });
         rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

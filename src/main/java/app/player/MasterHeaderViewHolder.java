@@ -27,7 +27,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.LevelSpan;
 import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter;
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.LiveAnchorDescActivity;
 import com.bilibili.norraria.videoliveplayer.utils.ColorHelper;
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils;
+import app.player.ScreenUtils;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.drawee.StaticImageView;
@@ -230,11 +230,11 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
         if (level >= 0) {
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             int bgColor = ColorHelper.toOpaqueColor(color);
-            int marginV = DisplayUtils.dpToPx(itemView.getContext(), 1.5f);
+            int marginV = ScreenUtils.dpToPx(itemView.getContext(), 1.5f);
             int margin = GuardResources.INSTANCE.getPaddingSmall();
             ssb.append("UP" + LiveTextFormatter.toText(level));
             LevelSpan.BadgeSpanConfig config = new LevelSpan.BadgeSpanConfig(bgColor, bgColor);
-            config.strokeWidth = DisplayUtils.dpToPx(itemView.getContext(), 0.5f);
+            config.strokeWidth = ScreenUtils.dpToPx(itemView.getContext(), 0.5f);
             config.setPadding(margin, marginV, margin, marginV);
             // The span covers the whole text, so one badge wraps both the prefix and the number.
             ssb.setSpan(new LevelSpan(config), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

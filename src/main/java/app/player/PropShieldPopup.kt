@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 
 /**
  * Popup with the two prop-shield toggles beside an anchor. It draws an arrow whose side and place
@@ -79,7 +79,7 @@ internal class PropShieldPopup(anchor: View,
                     (arrowHeight / 2).toFloat(),
                     parent.measuredWidth.toFloat() - arrowHeight / 2,
                     parent.measuredHeight.toFloat() - arrowHeight / 2
-            ), DisplayUtils.dpToPx(parent.context, 6.0F), DisplayUtils.dpToPx(parent.context, 6.0F), paint)
+            ), ScreenUtils.dpToPx(parent.context, 6.0F), ScreenUtils.dpToPx(parent.context, 6.0F), paint)
         }
     }
 
@@ -100,7 +100,7 @@ internal class PropShieldPopup(anchor: View,
                     (arrowWidth / 2).toFloat(),
                     parent.measuredWidth.toFloat() - arrowWidth / 2,
                     parent.measuredHeight.toFloat() - arrowHeight / 2
-            ), DisplayUtils.dpToPx(parent.context, 6.0F), DisplayUtils.dpToPx(parent.context, 6.0F), paint)
+            ), ScreenUtils.dpToPx(parent.context, 6.0F), ScreenUtils.dpToPx(parent.context, 6.0F), paint)
         }
     }
 
@@ -121,7 +121,7 @@ internal class PropShieldPopup(anchor: View,
                     (arrowHeight / 2).toFloat(),
                     parent.measuredWidth.toFloat() - arrowHeight / 2,
                     parent.measuredHeight.toFloat() - arrowHeight / 2
-            ), DisplayUtils.dpToPx(parent.context, 6.0F), DisplayUtils.dpToPx(parent.context, 6.0F), paint)
+            ), ScreenUtils.dpToPx(parent.context, 6.0F), ScreenUtils.dpToPx(parent.context, 6.0F), paint)
         }
     }
 

@@ -17,7 +17,7 @@ import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.LiveReportTask
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import java.util.Arrays
 import tv.danmaku.android.log.BLog
 
@@ -31,7 +31,7 @@ fun isVerticalThumb(mode: PlayerScreenMode?) = mode == PlayerScreenMode.VERTICAL
 fun isLandscape(mode: PlayerScreenMode?) = mode == PlayerScreenMode.LANDSCAPE
 
 @JvmStatic
-fun dipToPx(context: Context, dp: Float) = DisplayUtils.dpToPx(context, dp)
+fun dipToPx(context: Context, dp: Float) = ScreenUtils.dpToPx(context, dp)
 
 /**
  * The block runs only when both values are non-null; otherwise nothing happens.
@@ -77,7 +77,7 @@ fun reportCommonEvent(eventId: String, map: ReporterMap? = null, allowPvReport: 
     }
     val task = builder.build()
     EventReporter.report(task)
-    val logger = LiveLog.LOGGER_INSTANCE
+    val logger = LiveLog
     // Forced logging wins and writes at debug level whatever the enabled levels are. Otherwise the
     // event is logged at info only when both INFO and DEBUG are enabled.
     when {

@@ -40,7 +40,7 @@ import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.title.renew.LiveUseRenewalTitleCardDialog
 import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.okretro.ApiCallback
 
 import java.io.IOException
@@ -93,7 +93,7 @@ class LiveTitleFragment : BaseFragment3() {
             }
         })
         recyclerView.layoutManager = gridLayoutManager
-        val space = DisplayUtils.dp2px(context, 6f)
+        val space = ScreenUtils.dpToPx(context, 6f)
         recyclerView.addItemDecoration(TitleItemDecoration(space))
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -19,7 +19,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.norraria.skadapter.MultiTypeAdapter
 import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaCenterTitleData
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.okretro.ApiCallback
 import retrofit2.HttpException
 import tv.danmaku.bili.widget.LoadingImageView
@@ -54,7 +54,7 @@ class TitleFactoryWindow(val context: Context?, private val titleId: String) : P
         adapter.registerFactories()
         recyclerView = v.findViewById(ResourceIds6.Id.recycler)
         recyclerView?.layoutManager = GridLayoutManager(context, 2)
-        val space = DisplayUtils.dpToPx(context, 6f)
+        val space = ScreenUtils.dpToPx(context, 6f)
         recyclerView?.addItemDecoration(SpacingDecoration(space))
         recyclerView?.adapter = adapter
     }

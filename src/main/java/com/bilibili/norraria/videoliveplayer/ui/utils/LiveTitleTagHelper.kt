@@ -12,7 +12,7 @@ import app.player.ResourceIds6.Id
 import app.player.ResourceIds6.Layout2
 import app.player.ResourceIds6.LiveStringIds
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleTag
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import tv.danmaku.bili.widget.FlowLayout
 
 object LiveTitleTagHelper {
@@ -42,7 +42,7 @@ object LiveTitleTagHelper {
                 // Colors are #AARRGGBB. Each background uses its text color at alpha 0x26, about
                 // 15% opacity.
                 shape.setColor(Color.parseColor(tagColors[tag.mName]?.second))
-                shape.cornerRadius = DisplayUtils.dp2px(context, 3f).toFloat()
+                shape.cornerRadius = ScreenUtils.dpToPx(context, 3f).toFloat()
                 item.setTextColor(Color.parseColor(tagColors[tag.mName]?.first))
                 // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -51,7 +51,7 @@ object LiveTitleTagHelper {
                     item.setBackgroundDrawable(shape)
                 }
                 // Sets the same 4dp spacing on each pass.
-                layout.spacing = DisplayUtils.dp2px(context, 4f)
+                layout.spacing = ScreenUtils.dpToPx(context, 4f)
                 layout.addView(item)
             }
         }

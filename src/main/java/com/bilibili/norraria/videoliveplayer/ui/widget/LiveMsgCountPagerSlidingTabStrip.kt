@@ -9,7 +9,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import common.DisplayInfo
 import common.R
 import kotlin.math.roundToInt
@@ -30,7 +30,7 @@ class LiveMsgCountPagerSlidingTabStrip @JvmOverloads constructor(context: Contex
      * 166px.
      */
     private val tabWidth: Int by lazy {
-        Math.max((DisplayInfo.getScreenWidth(context) / 6.5).roundToInt(), DisplayUtils.dp2px(context, 56f))
+        Math.max((DisplayInfo.getScreenWidth(context) / 6.5).roundToInt(), ScreenUtils.dpToPx(context, 56f))
     }
     private val density: Float by lazy {
         resources.displayMetrics.density

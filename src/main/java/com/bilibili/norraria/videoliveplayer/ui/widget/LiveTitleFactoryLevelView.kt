@@ -13,7 +13,8 @@ import android.view.View
 import app.player.R
 import app.player.ThemeUtils
 import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
+import app.player.DensityUtils3
 
 class LiveTitleFactoryLevelView @JvmOverloads constructor(
         context: Context, attributeSet: AttributeSet? = null,
@@ -61,9 +62,9 @@ class LiveTitleFactoryLevelView @JvmOverloads constructor(
         textColorSecondary = ThemeUtils.getThemeColor(context, R.color.daynight_color_text_supplementary_dark)
         windowColor = ThemeUtils.getThemeColor(context, R.color.daynight_color_background_window)
         cardColor = ThemeUtils.getThemeColor(context, R.color.daynight_color_background_card)
-        textSize = DisplayUtils.dpToPxFloat(context, 10f)
-        cornerRadius = DisplayUtils.dpToPx(context, 2f).toFloat()
-        textPadding = DisplayUtils.dpToPx(context, 2f)
+        textSize = DensityUtils3.dpToPx(context, 10f)
+        cornerRadius = ScreenUtils.dpToPx(context, 2f).toFloat()
+        textPadding = ScreenUtils.dpToPx(context, 2f)
         bgPaint = Paint().apply {
             color = cardColor
             style = Paint.Style.FILL

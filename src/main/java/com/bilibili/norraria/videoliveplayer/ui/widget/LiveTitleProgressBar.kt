@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import app.player.R
 import app.player.ScreenUtils2
 import app.player.ThemeUtils
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 
 /**
  * 称号等级的进度条
@@ -30,12 +30,12 @@ class LiveTitleProgressBar @JvmOverloads constructor(
         context: Context, attributeSet: AttributeSet? = null,
         defStyleAttr: Int = 0) : LinearLayout(context, attributeSet, defStyleAttr) {
 
-    private val startPadding = DisplayUtils.dpToPx(context, 12f)
-    private val dividerWidth = DisplayUtils.dpToPx(context, 50f)
-    private val itemPadding = DisplayUtils.dpToPx(context, 24f)
-    private val edgePadding = DisplayUtils.dpToPx(context, 24f)
-    private val centerOffset = DisplayUtils.dpToPx(context, 66f)
-    private val cornerRadius = DisplayUtils.dpToPx(context, 4f).toFloat()
+    private val startPadding = ScreenUtils.dpToPx(context, 12f)
+    private val dividerWidth = ScreenUtils.dpToPx(context, 50f)
+    private val itemPadding = ScreenUtils.dpToPx(context, 24f)
+    private val edgePadding = ScreenUtils.dpToPx(context, 24f)
+    private val centerOffset = ScreenUtils.dpToPx(context, 66f)
+    private val cornerRadius = ScreenUtils.dpToPx(context, 4f).toFloat()
     private val bounds: RectF = RectF()
 
     private val startColor = Color.parseColor("#FFF2C4")

@@ -45,7 +45,7 @@ import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportWithName
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintLinearLayout
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -102,7 +102,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
     private val mApplication = BiliContext.getApplication()!!
     private val iconLoader = HeroTagStyler(mApplication)
     private val mScreenWidth by lazy { mApplication.resources.displayMetrics.widthPixels }
-    private val paddingPx = DisplayUtils.dip2px(mApplication, 12f)
+    private val paddingPx = ScreenUtils.dpToPx(mApplication, 12f)
     
     private val mRecyclerView: RecyclerView by ViewBindings.bindFragmentView(this, ResourceIds6.id.recycler)
     private val mllTabFloat: LinearLayout by ViewBindings.bindFragmentView(this, ResourceIds6.id.ll_tab_float)

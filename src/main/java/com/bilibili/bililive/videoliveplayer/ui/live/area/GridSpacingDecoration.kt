@@ -6,17 +6,17 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 
 class GridSpacingDecoration(context: Context) : RecyclerView.ItemDecoration() {
-    private val smallSpacing: Int = DisplayUtils.dp(context, 12.0f)
-    private val topSpacing: Int = DisplayUtils.dp(context, 18.0f)
+    private val smallSpacing: Int = ScreenUtils.dpToPx(context, 12.0f)
+    private val topSpacing: Int = ScreenUtils.dpToPx(context, 18.0f)
     /**
      * Lazy because itemWidth is declared below this line; computing eagerly here would read it as
      * 0.
      */
     private val mHeroSpace: Int by lazy { computeSpacing() }
-    private val itemWidth: Int = DisplayUtils.dp(context, 67.0f)
+    private val itemWidth: Int = ScreenUtils.dpToPx(context, 67.0f)
     private val mScreenWidth: Int by lazy { BiliContext.application()!!.resources.displayMetrics.widthPixels }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -18,7 +18,7 @@ import app.player.ResourceIds6;
 
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPayRecord;
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter;
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils;
+import app.player.ScreenUtils;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.drawee.StaticImageView;
 
@@ -211,10 +211,10 @@ public class PayRecordAdapter extends RecyclerView.Adapter<PayRecordAdapter.PayR
     SpannableString ss = new SpannableString(builder.toString());
     // The name part uses 14dp and the count part 12dp. Span ends use the name length, so "--"
     // styles two characters.
-    ss.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(context, 14), false), 0, giftName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+    ss.setSpan(new AbsoluteSizeSpan(ScreenUtils.dpToPx(context, 14), false), 0, giftName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds6.color.daynight_color_text_body_primary)), 0,
             giftName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-    ss.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(context, 12), false), giftName.length(), builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+    ss.setSpan(new AbsoluteSizeSpan(ScreenUtils.dpToPx(context, 12), false), giftName.length(), builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds6.color.daynight_color_text_body_primary)), giftName.length(),
             builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     return ss;

@@ -52,7 +52,7 @@ import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.PartitionV
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.RecommendHeadViewHolder
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.StarShowViewHolder
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.ViewMoreViewHolder
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.bililive.videoliveplayer.watchtime.LiveWatchTimeController
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader
@@ -523,9 +523,9 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
          * These sizes are converted from dp to pixels once, with the context given at
          * construction. defaultGap is a raw pixel count and is not converted.
          */
-        private val outterMargin: Int = DisplayUtils.dip2px(context, 12f)
-        private val innerGap: Int = DisplayUtils.dip2px(context, 10f)
-        private val smallGap: Int = DisplayUtils.dip2px(context, 2f)
+        private val outterMargin: Int = ScreenUtils.dpToPx(context, 12f)
+        private val innerGap: Int = ScreenUtils.dpToPx(context, 10f)
+        private val smallGap: Int = ScreenUtils.dpToPx(context, 2f)
         private val defaultGap: Int = 2
         private var skipDivider = false
         private val paint = Paint().apply { strokeWidth = 1f }

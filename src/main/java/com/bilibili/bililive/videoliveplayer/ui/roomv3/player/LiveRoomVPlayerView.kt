@@ -87,7 +87,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.reportMyFollowToastS
 import com.bilibili.bililive.videoliveplayer.ui.utils.ColorParser
 import com.bilibili.bililive.videoliveplayer.ui.utils.fadeOutThenRun
 import com.bilibili.bililive.videoliveplayer.ui.widget.LiveForegroundFrameLayout
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.bililive.videoliveplayer.utils.MedalSpanHelper
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
@@ -645,7 +645,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     override fun onPlayerViewAttached(view: View) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val marginLeft = DisplayUtils.dpToPx(activity, 10f)
+            val marginLeft = ScreenUtils.dpToPx(activity, 10f)
             if (hasDisplayCutout()) {
                 this.setStatusBarColor(android.R.color.black)
                 view.setPadding(marginLeft, 0, 0, 0)
@@ -1044,8 +1044,8 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     private fun bindRecommendList(list: ArrayList<NorraRiaRecommendListV2.RecommendItem>, areaId: Long) {
         val itemCount = list.size
 
-        val horMargin = DisplayUtils.dpToPx(activity, 16f)
-        val verMargin = DisplayUtils.dpToPx(activity, 6f)
+        val horMargin = ScreenUtils.dpToPx(activity, 16f)
+        val verMargin = ScreenUtils.dpToPx(activity, 6f)
         var adapter: RecommendGridAdapter? = null
         if (recommendRecycler == null) {
             recommendRecycler = recommendView?.findViewById(ResourceIds2.Ids.recommend_recycler)

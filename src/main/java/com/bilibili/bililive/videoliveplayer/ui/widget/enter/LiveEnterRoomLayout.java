@@ -37,7 +37,7 @@ import app.player.TextFormatter;
 
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveEntryEffect;
 import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils;
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils;
+import app.player.ScreenUtils;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.ui.CircleImageView;
 import com.facebook.common.references.CloseableReference;
@@ -146,7 +146,7 @@ public class LiveEnterRoomLayout extends RelativeLayout {
         contentView = (TextView) view.findViewById(ResourceIds2.Ids.content);
 
         effectQueue = new LinkedBlockingDeque<>();
-        baseMargin = DisplayUtils.dpToPx(getContext(), 5);
+        baseMargin = ScreenUtils.dpToPx(getContext(), 5);
         bgHeight = baseMargin * 16;
         // The background is 80 × 360 dp. At 3× density, baseMargin is 15 px, giving 240 × 1080 px.
         bgWidth = baseMargin * 72;

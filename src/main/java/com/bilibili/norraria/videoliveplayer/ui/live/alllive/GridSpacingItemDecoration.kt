@@ -6,7 +6,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 
 class GridSpacingItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
@@ -14,8 +14,8 @@ class GridSpacingItemDecoration(context: Context) : RecyclerView.ItemDecoration(
      * Outer edge gets the full spacing; the inner edges share spacing minus gap. For example, 12dp
      * and 2dp give (12 - 2) / 2 = 5dp on each inner side, 10dp between the two columns.
      */
-    private val spacing: Int = DisplayUtils.dp2px(context, 12f)
-    private val gap: Int = DisplayUtils.dp2px(context, 2f)
+    private val spacing: Int = ScreenUtils.dpToPx(context, 12f)
+    private val gap: Int = ScreenUtils.dpToPx(context, 2f)
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val holder = parent.getChildViewHolder(view)

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 
 /**
  * Adds a 12dp edge spacing and a 2dp gap, converted to pixels once at construction.
@@ -15,8 +15,8 @@ class AreaItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
     private val gapSpacing: Int
 
     init {
-        this.edgeSpacing = DisplayUtils.dpToPx(context, 12.0f)
-        this.gapSpacing = DisplayUtils.dpToPx(context, 2.0f)
+        this.edgeSpacing = ScreenUtils.dpToPx(context, 12.0f)
+        this.gapSpacing = ScreenUtils.dpToPx(context, 2.0f)
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -14,7 +14,7 @@ import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage.Hero
 import com.bilibili.norraria.videoliveplayer.net.beans.HeroTag
 import com.bilibili.norraria.videoliveplayer.ui.live.center.LiveNightOverlayView
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -50,11 +50,11 @@ class HeroSelectPopupWindow(width: Int, height: Int) : PopupWindow(width, height
      */
     companion object {
         // 间距，12dp
-        private val SPACING = DisplayUtils.dpToPx(BiliContext.application, 12f)
+        private val SPACING = ScreenUtils.dpToPx(BiliContext.application, 12f)
         // Hero Tag的高度
-        private val TAG_HEIGHT = DisplayUtils.dpToPx(BiliContext.application, 32f)
+        private val TAG_HEIGHT = ScreenUtils.dpToPx(BiliContext.application, 32f)
         // 角色列表每一行的高度
-        private val HERO_ROW_HEIGHT = DisplayUtils.dpToPx(BiliContext.application, 98f)
+        private val HERO_ROW_HEIGHT = ScreenUtils.dpToPx(BiliContext.application, 98f)
     }
 
     private val floatHighlighter: HeroTagStyler = HeroTagStyler(BiliContext.application!!)

@@ -27,7 +27,7 @@ import com.bilibili.norraria.videoliveplayer.ui.SearchableActivity
 import com.bilibili.norraria.videoliveplayer.ui.live.home.reportAreaEvent
 import com.bilibili.norraria.videoliveplayer.ui.live.search.SearchFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.tag.LiveAllSubareaTagFragment
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.magicasakura.widgets.TintAppBarLayout
 import com.bilibili.magicasakura.widgets.TintImageView
 
@@ -45,8 +45,8 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
      * Lazy because dp2px needs the activity as a context, and it cannot be used during field
      * initialisation.
      */
-    private val dp12: Int by lazy { DisplayUtils.dp2px(this, 12f) }
-    private val dp40: Int by lazy { DisplayUtils.dp2px(this, 40f) }
+    private val dp12: Int by lazy { ScreenUtils.dpToPx(this, 12f) }
+    private val dp40: Int by lazy { ScreenUtils.dpToPx(this, 40f) }
     private var parentAreaName: String = ""
     private var subAreas: List<NorraRiaNewArea.SubArea>? = null
     private var selectedAreaId: Long = 0

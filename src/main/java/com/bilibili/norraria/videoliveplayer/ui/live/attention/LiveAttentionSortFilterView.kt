@@ -18,7 +18,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttentionConfig
 import com.bilibili.norraria.videoliveplayer.report.report
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.live.home.reportWithName
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import kotlinx.android.synthetic.main.bili_live_layout_attention_sort_filter.view.*
 
 class LiveAttentionSortFilterView constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : ConstraintLayout(context, attrs, defStyle) {
@@ -157,7 +157,7 @@ class LiveAttentionSortFilterView constructor(context: Context, attrs: Attribute
                 // The last slot is judged by the config list, so a trailing null leaves no item
                 // with this margin. Requires sort_menu to be a LinearLayout.
                 if (index == config.sortConfigs.orEmpty().size - 1) {
-                    (item.layoutParams as LinearLayout.LayoutParams).rightMargin = DisplayUtils.dp2Px(context, 88.0f)
+                    (item.layoutParams as LinearLayout.LayoutParams).rightMargin = ScreenUtils.dpToPx(context, 88.0f)
                 }
                 // Fires synchronously during bindConfig to report the initial sort.
                 if (index == 0) {

@@ -22,7 +22,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
 import com.bilibili.norraria.videoliveplayer.ui.widget.LineItemDecoration
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 
 class LiveSilentTimeDialog : LiveRoomDialogFragment(), LogTagProvider {
 
@@ -130,7 +130,7 @@ class LiveSilentTimeDialog : LiveRoomDialogFragment(), LogTagProvider {
                         // Fixes the list height at 288dp only when there are more than 6 periods,
                         // so the 7th item onward scrolls. With 6 or fewer, the list keeps its
                         // layout height.
-                        layoutParams.height = DisplayUtils.dipToPx(it, 288f)
+                        layoutParams.height = ScreenUtils.dpToPx(it, 288f)
                     }
                 }
             }

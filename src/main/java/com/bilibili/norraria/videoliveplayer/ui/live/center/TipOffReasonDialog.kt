@@ -23,7 +23,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogF
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
 import com.bilibili.norraria.videoliveplayer.ui.widget.LineItemDecoration
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 
 class TipOffReasonDialog : LiveRoomDialogFragment(), LogTagProvider {
 
@@ -100,7 +100,7 @@ class TipOffReasonDialog : LiveRoomDialogFragment(), LogTagProvider {
         // it keeps its layout height.
         if (reasons.size > 4) {
             recyclerView.layoutParams?.let {
-                it.height = DisplayUtils.dpToPx(context, 230f)
+                it.height = ScreenUtils.dpToPx(context, 230f)
             }
         }
 

@@ -18,7 +18,7 @@ import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomInit
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.okretro.ApiCallback
 import tv.danmaku.bili.widget.RoundRectFrameLayout
 
@@ -108,7 +108,7 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
 
                 // Two columns with 34dp of margins and gap in total; e.g. 1080px at 3x density:
                 // (1080 - 102) / 2 = 489px wide, 275px high.
-                it.width = (DisplayUtils2.getScreenWidth(itemView.context) - DisplayUtils.dp2px(itemView.context, 34f)) / 2
+                it.width = (DisplayUtils2.getScreenWidth(itemView.context) - ScreenUtils.dpToPx(itemView.context, 34f)) / 2
 
                 // 16:9 aspect ratio
                 it.height = (it.width * 0.5625f).toInt()

@@ -24,7 +24,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.live.area.LiveAreaVideoListActivity
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.lib.ui.BaseFragment
@@ -180,7 +180,7 @@ class AreaTagFragment : BaseFragment(), TabPagerAdapter.FragmentFactory, SubTagV
                     // row is 9 / 4 = 2, so positions 8 and 9 get 20dp bottom padding.
                     if ((self().adapter.getItemCount() - 1) / 4 == bottom / 4) {
                         outRect.bottom =
-                            DisplayUtils.dp2px(parent.context, 20.0f)
+                            ScreenUtils.dpToPx(parent.context, 20.0f)
                     } else {
                         outRect.bottom = 0
                     }

@@ -27,7 +27,7 @@ import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.home.reportAreaEvent
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -144,7 +144,7 @@ class LiveAllSubareaTagFragment : DialogFragment(), View.OnClickListener, LogTag
                     // 4 = 2, so positions 8 and 9 share that row and get the 20dp bottom gap.
                     if ((this@LiveAllSubareaTagFragment.adapter.itemCount - 1) / 4 == position / 4) {
                         //最后一行
-                        outRect.bottom = DisplayUtils.dp2px(parent.context, 20f)
+                        outRect.bottom = ScreenUtils.dpToPx(parent.context, 20f)
                     } else {
                         outRect.bottom = 0
                     }

@@ -19,7 +19,7 @@ import com.bilibili.norraria.playercore.videoview.TextureRenderView
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomRankInfo
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.BasePlayerWorker
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.opensource.svgaplayer.SVGAImageView
 import kotlin.Triple
@@ -355,27 +355,27 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
         // Small mode uses a 112x32 dp button at 82 dp from the top and a 30 dp wave at 138 dp.
         // Vertical full and landscape share the larger 152x48 dp at 125 dp and 60 dp at 209 dp.
         if (layoutMode() == modeSmall) {
-            relativeLayoutParams.width = DisplayUtils.dp2px(btn.context, 112f)
-            relativeLayoutParams.height = DisplayUtils.dp2px(btn.context, 32f)
-            relativeLayoutParams.topMargin = DisplayUtils.dp2px(btn.context, 82f)
+            relativeLayoutParams.width = ScreenUtils.dpToPx(btn.context, 112f)
+            relativeLayoutParams.height = ScreenUtils.dpToPx(btn.context, 32f)
+            relativeLayoutParams.topMargin = ScreenUtils.dpToPx(btn.context, 82f)
 
             btn.textSize = 16f;
             btn.setBackgroundResource(ResourceIds.DrawableIds.bg_live_audio_only_to_play_video_btn_small)
             //anim view
             svgImageParams.width = RelativeLayout.LayoutParams.MATCH_PARENT
-            svgImageParams.height = DisplayUtils.dp2px(animateView.context, 30f)
-            svgImageParams.topMargin = DisplayUtils.dp2px(animateView.context, 138f)
+            svgImageParams.height = ScreenUtils.dpToPx(animateView.context, 30f)
+            svgImageParams.topMargin = ScreenUtils.dpToPx(animateView.context, 138f)
         } else {
-            relativeLayoutParams.width = DisplayUtils.dp2px(btn.context, 152f)
-            relativeLayoutParams.height = DisplayUtils.dp2px(btn.context, 48f)
-            relativeLayoutParams.topMargin = DisplayUtils.dp2px(btn.context, 125f)
+            relativeLayoutParams.width = ScreenUtils.dpToPx(btn.context, 152f)
+            relativeLayoutParams.height = ScreenUtils.dpToPx(btn.context, 48f)
+            relativeLayoutParams.topMargin = ScreenUtils.dpToPx(btn.context, 125f)
 
             btn.textSize = 22f;
             btn.setBackgroundResource(ResourceIds.DrawableIds.bg_live_audio_only_to_play_video_btn_big)
             //anim view
             svgImageParams.width = RelativeLayout.LayoutParams.MATCH_PARENT
-            svgImageParams.height = DisplayUtils.dp2px(animateView.context, 60f)
-            svgImageParams.topMargin = DisplayUtils.dp2px(animateView.context, 209f)
+            svgImageParams.height = ScreenUtils.dpToPx(animateView.context, 60f)
+            svgImageParams.topMargin = ScreenUtils.dpToPx(animateView.context, 209f)
         }
         // The params are assigned back so the changed sizes take effect on the next layout.
         btn.layoutParams = relativeLayoutParams

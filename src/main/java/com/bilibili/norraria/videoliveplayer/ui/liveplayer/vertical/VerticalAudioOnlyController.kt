@@ -17,7 +17,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.playercore.videoview.TextureRenderView
 import com.bilibili.norraria.videoliveplayer.playernew.ScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.BasePlayerWorker
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.opensource.svgaplayer.SVGAImageView
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
@@ -203,45 +203,45 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
                     coverParams.height = LayoutParams.MATCH_PARENT
 
                     toPlay.textSize = fullTextSize
-                    toPlayParams.width = DisplayUtils.dp2px(toPlay.context, fullBtnWidth)
-                    toPlayParams.height = DisplayUtils.dp2px(toPlay.context, fullBtnHeight)
-                    toPlayParams.topMargin = DisplayUtils.dp2px(toPlay.context, fullBtnTopMargin)
+                    toPlayParams.width = ScreenUtils.dpToPx(toPlay.context, fullBtnWidth)
+                    toPlayParams.height = ScreenUtils.dpToPx(toPlay.context, fullBtnHeight)
+                    toPlayParams.topMargin = ScreenUtils.dpToPx(toPlay.context, fullBtnTopMargin)
 
                     waveParams.width = LayoutParams.MATCH_PARENT
-                    waveParams.height = DisplayUtils.dp2px(waveLine.context, fullWaveHeight)
-                    waveParams.topMargin = DisplayUtils.dp2px(waveLine.context, fullWaveTopMargin)
+                    waveParams.height = ScreenUtils.dpToPx(waveLine.context, fullWaveHeight)
+                    waveParams.topMargin = ScreenUtils.dpToPx(waveLine.context, fullWaveTopMargin)
                 }
                 ScreenMode.PkMode -> {
                     rootParams.width = LayoutParams.MATCH_PARENT
                     rootParams.height = playerHeight
 
                     coverParams.width = LayoutParams.MATCH_PARENT
-                    coverParams.height = DisplayUtils.dp2px(cover.context, playerHeight)
+                    coverParams.height = ScreenUtils.dpToPx(cover.context, playerHeight)
 
                     toPlay.textSize = pkTextSize
-                    toPlayParams.width = DisplayUtils.dp2px(toPlay.context, pkBtnWidth)
-                    toPlayParams.height = DisplayUtils.dp2px(toPlay.context, pkBtnHeight)
-                    toPlayParams.topMargin = DisplayUtils.dp2px(toPlay.context, pkBtnTopMargin)
+                    toPlayParams.width = ScreenUtils.dpToPx(toPlay.context, pkBtnWidth)
+                    toPlayParams.height = ScreenUtils.dpToPx(toPlay.context, pkBtnHeight)
+                    toPlayParams.topMargin = ScreenUtils.dpToPx(toPlay.context, pkBtnTopMargin)
 
                     waveParams.width = LayoutParams.MATCH_PARENT
-                    waveParams.height = DisplayUtils.dp2px(waveLine.context, pkWaveHeight)
-                    waveParams.topMargin = DisplayUtils.dp2px(waveLine.context, pkWaveTopMargin)
+                    waveParams.height = ScreenUtils.dpToPx(waveLine.context, pkWaveHeight)
+                    waveParams.topMargin = ScreenUtils.dpToPx(waveLine.context, pkWaveTopMargin)
                 }
                 ScreenMode.ThumbMode -> {
                     rootParams.width = LayoutParams.MATCH_PARENT
-                    rootParams.height = DisplayUtils.dp2px(root.context, playerHeight)
+                    rootParams.height = ScreenUtils.dpToPx(root.context, playerHeight)
 
                     coverParams.width = LayoutParams.MATCH_PARENT
-                    coverParams.height = DisplayUtils.dp2px(cover.context, playerHeight)
+                    coverParams.height = ScreenUtils.dpToPx(cover.context, playerHeight)
 
                     toPlay.textSize = thumbTextSize
-                    toPlayParams.width = DisplayUtils.dp2px(toPlay.context, thumbBtnWidth)
-                    toPlayParams.height = DisplayUtils.dp2px(toPlay.context, thumbBtnHeight)
-                    toPlayParams.topMargin = DisplayUtils.dp2px(toPlay.context, thumbBtnTopMargin)
+                    toPlayParams.width = ScreenUtils.dpToPx(toPlay.context, thumbBtnWidth)
+                    toPlayParams.height = ScreenUtils.dpToPx(toPlay.context, thumbBtnHeight)
+                    toPlayParams.topMargin = ScreenUtils.dpToPx(toPlay.context, thumbBtnTopMargin)
 
                     waveParams.width = LayoutParams.MATCH_PARENT
-                    waveParams.height = DisplayUtils.dp2px(waveLine.context, thumbWaveHeight)
-                    waveParams.topMargin = DisplayUtils.dp2px(waveLine.context, thumbWaveTopMargin)
+                    waveParams.height = ScreenUtils.dpToPx(waveLine.context, thumbWaveHeight)
+                    waveParams.topMargin = ScreenUtils.dpToPx(waveLine.context, thumbWaveTopMargin)
                 }
                 else -> {
                 }

@@ -31,7 +31,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceViewModel
 import com.bilibili.norraria.videoliveplayer.ui.widget.VoiceBannerView
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
@@ -154,9 +154,9 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
         // Counts the added entrances so the parent width is only recomputed when at least one
         // exists.
         var count = 0
-        val width = DisplayUtils.dipToPx(activity, 34.0f)
-        val height = DisplayUtils.dipToPx(activity, 40.0f)
-        val margin = DisplayUtils.dipToPx(activity, 12.0f)
+        val width = ScreenUtils.dpToPx(activity, 34.0f)
+        val height = ScreenUtils.dpToPx(activity, 40.0f)
+        val margin = ScreenUtils.dpToPx(activity, 12.0f)
         val params = LinearLayout.LayoutParams(width, height)
         params.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
         params.rightMargin = margin
@@ -323,8 +323,8 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
      * @param data Data
      */
     private fun populateInputBanners(inputBannerLayout: LinearLayout, data: List<NorraRiaRoomBanner.BannerItem>) {
-        val width = DisplayUtils.dipToPx(activity, 34f)
-        val margin = DisplayUtils.dipToPx(activity, 10f)
+        val width = ScreenUtils.dpToPx(activity, 34f)
+        val margin = ScreenUtils.dpToPx(activity, 10f)
         val params = LinearLayout.LayoutParams(width, width)
         params.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
         params.rightMargin = margin
@@ -408,8 +408,8 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
      */
     private fun refreshVoiceIcon(show:Boolean,content:String?,count:Int?) {
         val searchTag: Int = R.id.live_voice_iv_icon
-        val sizeOfView = DisplayUtils.dipToPx(activity, 34f)
-        val margin = DisplayUtils.dipToPx(activity, 10f)
+        val sizeOfView = ScreenUtils.dpToPx(activity, 34f)
+        val margin = ScreenUtils.dpToPx(activity, 10f)
         for (index in 0 until mInputBannerLayout.childCount) {
             val view = mInputBannerLayout.getChildAt(index)
             if (view.id == searchTag && view is VoiceBannerView) {

@@ -17,7 +17,7 @@ import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.LiveFollowTipsSolidView
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -214,7 +214,7 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
      * The tip hides itself after 3 s through the handler, unless a click hides it first.
      */
     private fun showPopTip() {
-        itemView.findViewById<LiveFollowTipsSolidView>(R.id.pop_timing_stop_play_tip).setAnchorViewWidth(DisplayUtils.dpToPx(itemView.context, 40f))
+        itemView.findViewById<LiveFollowTipsSolidView>(R.id.pop_timing_stop_play_tip).setAnchorViewWidth(ScreenUtils.dpToPx(itemView.context, 40f))
         itemView.findViewById<LiveFollowTipsSolidView>(R.id.pop_timing_stop_play_tip).setOnClickListener(popClickListener)
         itemView.findViewById<LiveFollowTipsSolidView>(R.id.pop_timing_stop_play_tip).visibility = View.VISIBLE
         prefs.putBoolean3(PREF_KEY_TIMING_FIRST_SHOW, false)

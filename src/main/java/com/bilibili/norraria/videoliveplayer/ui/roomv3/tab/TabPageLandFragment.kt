@@ -39,7 +39,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.top.GoldRankFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.top.LiveGiftRankFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.widget.WrapPagerSlidingTabStrip
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 
 import rx.functions.Action1
@@ -435,7 +435,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
         // Side panel: 340dp wide, full height, at the end edge. Otherwise: full width, 340dp tall,
         // at the bottom. No dim in either case.
         dialog.window?.let { window ->
-            val verticalHeight = DisplayUtils.dp2px(context, 340f)
+            val verticalHeight = ScreenUtils.dpToPx(context, 340f)
             window.setDimAmount(0.0f)
             window.setLayout(if (isSidePanel) verticalHeight else WindowManager.LayoutParams.MATCH_PARENT,
                 if (isSidePanel) WindowManager.LayoutParams.MATCH_PARENT else verticalHeight)

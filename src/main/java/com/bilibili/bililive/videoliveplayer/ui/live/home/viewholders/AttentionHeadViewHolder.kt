@@ -26,7 +26,7 @@ import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleMore
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleShow
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportWithName
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.magicasakura.widgets.TintTextView
 
 /**
@@ -98,15 +98,15 @@ class AttentionHeadViewHolder constructor(itemView: View) : ItemViewHolder<Modul
         // lastLiveTime is empty. Any other case gets the wider margin and a whole-row click.
         if (dynamicInfo.attentionCount > 0 && TextUtils.isEmpty(dynamicInfo.lastLiveTime)) {
             itemView.findViewById<TintTextView>(R.id.sub_title).setTextSize(14f)
-            params.rightMargin = DisplayUtils.dipToPx(context, 5f)
+            params.rightMargin = ScreenUtils.dpToPx(context, 5f)
             params.topMargin = 0
             itemView.findViewById<LottieAnimationView>(R.id.anim_icon).setVisibility(View.VISIBLE)
             itemView.findViewById<TintTextView>(R.id.text_more).setText(R.string.live_home_view_more_tips)
             itemView.findViewById<TintTextView>(R.id.text_more).setOnClickListener { openModuleLink() }
         } else {
             itemView.findViewById<TintTextView>(R.id.sub_title).setTextSize(12f)
-            params.rightMargin = DisplayUtils.dipToPx(context, 30f)
-            params.topMargin = DisplayUtils.dipToPx(context, 1f)
+            params.rightMargin = ScreenUtils.dpToPx(context, 30f)
+            params.topMargin = ScreenUtils.dpToPx(context, 1f)
             itemView.findViewById<LottieAnimationView>(R.id.anim_icon).setVisibility(View.GONE)
             itemView.findViewById<TintTextView>(R.id.text_more).setText("")
             itemView.setOnClickListener { LiveRoomRoutes.openAppLink(itemView.context, moduleInfo.link) }

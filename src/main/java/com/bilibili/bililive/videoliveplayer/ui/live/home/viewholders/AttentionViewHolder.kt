@@ -19,7 +19,7 @@ import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildSimpleCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
 import com.bilibili.bililive.videoliveplayer.ui.widget.LiveCardCornerV2
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.lib.ui.CircleImageView
@@ -33,7 +33,7 @@ class AttentionViewHolder(itemView: View, private val fragmentManager: FragmentM
      * Player only counts as visible when its bottom edge sits at least this far (48dp) above the
      * bottom of the visible frame.
      */
-    private val visibleThresholdPx = DisplayUtils.dipToPx(itemView.context, 48f)
+    private val visibleThresholdPx = ScreenUtils.dpToPx(itemView.context, 48f)
 
     override fun updatePlayerLayout(): ScalableImageView? {
         return itemView.findViewById(ResourceIds6.Id.cover)

@@ -18,7 +18,7 @@ import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleShow
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportWithName
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader
 
 /**
@@ -31,7 +31,7 @@ class HomeEntranceViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.M
      * Each cell is a fixed 80dp high and one fifth of the screen wide, e.g. a 1080px-wide screen
      * gives 216px columns.
      */
-    private val cellHeight: Int = DisplayUtils.dp2px(itemView.context, 80f)
+    private val cellHeight: Int = ScreenUtils.dpToPx(itemView.context, 80f)
     private val cellWidth: Int = ScreenUtils2.getScreenWidth(itemView.context) / 5
 
     override fun bind(t: NorraRiaHomePage.ModuleEntrancesV2) {

@@ -16,7 +16,7 @@ import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
 import com.bilibili.bililive.videoliveplayer.ui.widget.LiveCardAdapter
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.lib.image.ScalableImageView
 import common.JumpRouter
 import common.R
@@ -34,7 +34,7 @@ class LiveStdCardViewHolder(itemView: View, private val fragmentManager: Fragmen
      */
     private val cardView: LiveCardAdapter = itemView as LiveCardAdapter
 
-    private val edgeOffset = DisplayUtils.dpToPx(itemView.context, 48f)
+    private val edgeOffset = ScreenUtils.dpToPx(itemView.context, 48f)
 
     init {
         // Listeners are set once per holder. The card click receives the bound card's data rather

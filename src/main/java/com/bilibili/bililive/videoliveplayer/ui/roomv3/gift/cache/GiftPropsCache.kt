@@ -21,7 +21,7 @@ import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.interaction.span.ShimmerImageSpan
-import com.bilibili.bililive.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.bililive.videoliveplayer.utils.PreloadScheduler
 import com.bilibili.lib.image.ImageLoader
 import java.util.concurrent.ConcurrentHashMap
@@ -459,8 +459,8 @@ object GiftPropsCache : LogTagProvider {
             // The target size is 36dp on each side, for example 108px at a density of 3.0.
             cacheDrawable = loadDrawableFromDisk(
                 url,
-                DisplayUtils.dpToPx(BiliContext.application, 36f),
-                DisplayUtils.dpToPx(BiliContext.application, 36f),
+                ScreenUtils.dpToPx(BiliContext.application, 36f),
+                ScreenUtils.dpToPx(BiliContext.application, 36f),
                 false
             )
             if (cacheDrawable != null) {

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import app.player.ResourceIds6;
 import app.player.ThemeUtils;
 
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils;
+import app.player.ScreenUtils;
 import com.bilibili.magicasakura.widgets.TintTextView;
 
 public class LiveFollowTipsSolidView extends TintTextView {
@@ -47,9 +47,9 @@ public class LiveFollowTipsSolidView extends TintTextView {
 
         fillColor = ThemeUtils.getThemeColor(getContext(), ResourceIds6.color.theme_color_secondary);
         // Sizes are converted from dp to pixels once, when the view is created.
-        arrowWidth = DisplayUtils.dpToPx(getContext(), 8.0F);
-        arrowHeight = DisplayUtils.dpToPx(getContext(), 4.0F);
-        cornerRadius = DisplayUtils.dpToPx(getContext(), 5.0F);
+        arrowWidth = ScreenUtils.dpToPx(getContext(), 8.0F);
+        arrowHeight = ScreenUtils.dpToPx(getContext(), 4.0F);
+        cornerRadius = ScreenUtils.dpToPx(getContext(), 5.0F);
     }
 
     @Override

@@ -44,7 +44,7 @@ import com.bilibili.norraria.videoliveplayer.ui.utils.Result
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveDisableScrollNestedViewPager
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveExpandableTextView
 import com.bilibili.norraria.videoliveplayer.utils.ColorHelper
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.commons.StringUtils
@@ -556,12 +556,12 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
             spannableStringBuilder = SpannableStringBuilder()
             val color = ColorHelper.toOpaqueColor(colorText)
             // 1.5dp vertical padding and a 0.5dp stroke around the badge.
-            val drawablePadding = DisplayUtils.dp2px(context, 1.5f)
+            val drawablePadding = ScreenUtils.dpToPx(context, 1.5f)
             val hPadding = GuardResources.getPaddingSmall()
             val levelText = "UP" + LiveTextFormatter.toText(level)
             spannableStringBuilder.append(levelText)
             val badge = LevelSpan.BadgeSpanConfig(color, color)
-            badge.strokeWidth = DisplayUtils.dp2px(context, 0.5f)
+            badge.strokeWidth = ScreenUtils.dpToPx(context, 0.5f)
             badge.setPadding(hPadding, drawablePadding, hPadding, drawablePadding)
             spannableStringBuilder.setSpan(LevelSpan(badge), 0, spannableStringBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             requireView().findViewById<TintTextView>(R.id.up_level).text = spannableStringBuilder

@@ -32,7 +32,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.setting.LiveRoomCloseReportDialog
 import com.bilibili.norraria.videoliveplayer.ui.utils.NoticeTextUtils
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils
+import app.player.ScreenUtils
 import com.bilibili.norraria.videoliveplayer.utils.LiveSpanBuilder
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.lib.image.ImageLoader
@@ -112,7 +112,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
             // The root is fixed at 320dp wide. The window wraps it, so the card is 320dp wide and
             // as tall as its content.
-            params.width = DisplayUtils.dp2px(context, 320.0f)
+            params.width = ScreenUtils.dpToPx(context, 320.0f)
         }
 
         val window = dialog.window
@@ -440,9 +440,9 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
                 val params = RelativeLayout.LayoutParams(scrollView?.getLayoutParams())
                 val act = activity
                 if (act != null) {
-                    params.height = DisplayUtils.dp2px(act, 220.0f)
+                    params.height = ScreenUtils.dpToPx(act, 220.0f)
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT
-                    params.setMargins(0, DisplayUtils.dp2px(act, 4.0f), 0, 0)
+                    params.setMargins(0, ScreenUtils.dpToPx(act, 4.0f), 0, 0)
                     scrollView?.setLayoutParams(params)
                 }
             }

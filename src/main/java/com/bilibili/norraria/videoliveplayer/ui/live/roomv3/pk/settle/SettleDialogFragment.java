@@ -31,7 +31,7 @@ import app.R;
 import com.bilibili.norraria.videoliveplayer.ui.live.LevelSpan;
 import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter;
 import com.bilibili.norraria.videoliveplayer.utils.ColorHelper;
-import com.bilibili.norraria.videoliveplayer.utils.DisplayUtils;
+import app.player.ScreenUtils;
 import com.bilibili.lib.image.ImageLoader;
 
 /**
@@ -274,11 +274,11 @@ public class SettleDialogFragment extends DialogFragment implements View.OnClick
         if (level >= 0) {
             SpannableStringBuilder spannableString = new SpannableStringBuilder();
             int textColor = ColorHelper.toOpaqueColor(color);
-            int vPadding = DisplayUtils.dpToPx(getContext(), 1.5f);
+            int vPadding = ScreenUtils.dpToPx(getContext(), 1.5f);
             int hPadding = GuardResources.INSTANCE.getPaddingSmall();
             spannableString.append(levelPrefix + LiveTextFormatter.toText(level));
             LevelSpan.BadgeSpanConfig config = new LevelSpan.BadgeSpanConfig(textColor, textColor);
-            config.borderWidth = DisplayUtils.dpToPx(getContext(), 0.5f);
+            config.borderWidth = ScreenUtils.dpToPx(getContext(), 0.5f);
             config.setPadding(hPadding, vPadding, hPadding, vPadding);
             LevelSpan levelSpan = new LevelSpan(config);
             spannableString.setSpan(levelSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
