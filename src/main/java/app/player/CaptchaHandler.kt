@@ -37,8 +37,8 @@ class CaptchaHandler(behavior: CaptchaHandler.CaptchaBehavior) : LiveBridgeCallH
     /**
      * The base handler runs first. Method names other than verifyCaptcha then do nothing here.
      */
-    override fun dispatchMethod(method: String, params: JSONObject?, hybridCallback: String?) {
-        super.dispatchMethod(method, params, hybridCallback)
+    override fun handleMethod(method: String, params: JSONObject?, hybridCallback: String?) {
+        super.handleMethod(method, params, hybridCallback)
         when (method) {
             "verifyCaptcha" -> handleVerifyResult(params)
         }

@@ -160,7 +160,7 @@ public abstract class ComicWebFragment extends BaseFragment implements WebContai
     @Override
     public void invokeCallback(Object... objects) {
         if (jsBridge != null) {
-            jsBridge.dispatchEvent(objects);
+            jsBridge.notifyEvent(objects);
         }
     }
 

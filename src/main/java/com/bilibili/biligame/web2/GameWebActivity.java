@@ -478,7 +478,7 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
     @Override
     public void invokeCallback(Object... args) {
         if (jsBridge != null) {
-            jsBridge.dispatchEvent(args);
+            jsBridge.notifyEvent(args);
         }
     }
 

@@ -30,6 +30,7 @@ import app.player.ShareWindowHandler;
 import app.player.PvInfo;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bilibili.app.comm.hybrid.BiliWebSettings;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.AppHolder;
 import com.bilibili.base.BiliContext;
@@ -37,6 +38,8 @@ import com.bilibili.lib.foundation.Foundation;
 import com.bilibili.lib.router.Router;
 import com.bilibili.lib.ui.webview2.BaseImgChooserChromeClient;
 import com.bilibili.lib.ui.webview2.BaseWebViewClient;
+
+import java.util.function.Consumer;
 
 /**
  * WebView配置辅助类
@@ -99,7 +102,15 @@ public final class BiliWebViewConfigHolder {
 
     public void configure(Uri uri, int versionCode, boolean enableCache) {
         if (webView != null) {
-            WebSettings webSettings = webView.getSettings();
+            configure(new BiliWebSettings(webView.getSettings()), webView::removeJavascriptInterface, webView.getContext(), uri, versionCode, enableCache);
+        }
+    }
+
+    /**
+     * A page's settings, for a system WebView or a BiliWebView alike (through BiliWebSettings);
+     * removeInterface takes the view's script interfaces that are to go.
+     */
+    static void configure(BiliWebSettings webSettings, Consumer<String> removeInterface, Context context, Uri uri, int versionCode, boolean enableCache) {
             webSettings.setSupportZoom(true);
             webSettings.setBuiltInZoomControls(true);
             webSettings.setDisplayZoomControls(false);
@@ -126,17 +137,16 @@ public final class BiliWebViewConfigHolder {
                 webSettings.setDatabaseEnabled(true);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webSettings.setDatabasePath(
-                            webView.getContext().getFilesDir().getPath()
+                            context.getFilesDir().getPath()
                                     + AppHolder.getApplication().getPackageName()
                                     + "/databases/");
                 }
             }
             // Removes JavaScript interfaces under these names that some older platform versions
             // register by default, so pages cannot call them.
-            webView.removeJavascriptInterface("searchBoxJavaBridge_");
-            webView.removeJavascriptInterface("accessibility");
-            webView.removeJavascriptInterface("accessibilityTraversal");
-        }
+            removeInterface.accept("searchBoxJavaBridge_");
+            removeInterface.accept("accessibility");
+            removeInterface.accept("accessibilityTraversal");
     }
 
     /** The app's part of a web page's user agent, after the web view's own agent. */
@@ -429,7 +439,7 @@ public final class BiliWebViewConfigHolder {
         }
     }
 
-    public boolean isTrustedHost(Uri uri) {
+    public static boolean isTrustedHost(Uri uri) {
         String host = uri.getHost();
         // A null or empty host gives false. find matches the pattern anywhere in the host, not
         // only against the whole string.

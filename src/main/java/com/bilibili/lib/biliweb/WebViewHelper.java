@@ -7,14 +7,11 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
 import app.player.AuthCallHandler;
-import app.player.DefaultUserAgent;
 import app.player.GlobalCallHandler;
 import app.player.JsBridgeCallHandler;
 import app.player.LegacyJsBridge;
@@ -22,7 +19,6 @@ import app.player.LegacyOfflineLoadUrlHandler;
 import app.player.ShareContentHandler;
 
 import com.bilibili.app.comm.hybrid.BiliCookieManager;
-import com.bilibili.app.comm.hybrid.BiliWebSettings;
 import com.bilibili.app.comm.hybrid.BiliWebView;
 import com.bilibili.base.BiliContext;
 
@@ -58,26 +54,7 @@ public final class WebViewHelper {
         if (webView == null) {
             return;
         }
-        BiliWebSettings settings = webView.getBiliWebSettings();
-        settings.setSupportZoom(true);
-        settings.setBuiltInZoomControls(true);
-        settings.setDisplayZoomControls(false);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
-        settings.setJavaScriptEnabled(true);
-        settings.setAllowFileAccess(false);
-        String agent = TextUtils.isEmpty(settings.getUserAgentString()) ? DefaultUserAgent.AGENT : settings.getUserAgentString();
-        settings.setUserAgentString(agent + BiliWebViewConfigHolder.userAgentSuffix(versionCode));
-        if (enableCache) {
-            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        }
-        if (enableCache || (uri != null && !TextUtils.isEmpty(uri.getHost()) && DefaultUserAgent.TRUSTED_HOST_PATTERN.matcher(uri.getHost()).find())) {
-            settings.setDomStorageEnabled(true);
-            settings.setDatabaseEnabled(true);
-        }
-        webView.removeJavascriptInterface("searchBoxJavaBridge_");
-        webView.removeJavascriptInterface("accessibility");
-        webView.removeJavascriptInterface("accessibilityTraversal");
+        BiliWebViewConfigHolder.configure(webView.getBiliWebSettings(), webView::removeJavascriptInterface, webView.getContext(), uri, versionCode, enableCache);
         BiliCookieManager.getCookieManager().setAcceptCookie(true);
         BiliCookieManager.getCookieManager().setAcceptThirdPartyCookies2(webView, true);
     }

@@ -65,15 +65,18 @@ public abstract class JsBridgeModule {
     }
 
     /** Calls the page's callback function with the arguments, each as JSON. */
-    protected void sendCallback(Object... args) {
+    public void sendCallback(Object... args) {
         QualityVipViewHolder.callbackToJs(host, args);
     }
 
     @NonNull
     protected abstract String[] getMethodNames();
 
+    /** The module's name in error messages: its class's, unless it gives its namespace. */
     @NonNull
-    protected abstract String getHandlerName();
+    protected String getHandlerName() {
+        return getClass().getSimpleName();
+    }
 
     protected abstract void invokeMethod(@NonNull String method, @Nullable JSONObject params, @Nullable String callback) throws JsBridgeException;
 

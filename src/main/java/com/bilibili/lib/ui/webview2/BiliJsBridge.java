@@ -49,7 +49,7 @@ public class BiliJsBridge implements JsCallbackListener {
     public void closeBrowser() {
         WebProxy.WebProxyContext ctx = host.createContext();
         if (ctx != null) {
-            ctx.getShareHandler().close();
+            ctx.getShareHandler().finishShare();
         }
     }
 
@@ -112,7 +112,7 @@ public class BiliJsBridge implements JsCallbackListener {
                         public void run() {
                             WebProxy.WebProxyContext ctx = host.createContext();
                             if (ctx != null) {
-                                ctx.getShareHandler().openUrl(uri, true);
+                                ctx.getShareHandler().handleUri(uri, true);
                             }
                         }
                     });
@@ -187,7 +187,7 @@ public class BiliJsBridge implements JsCallbackListener {
                 public void run() {
                     WebProxy.WebProxyContext ctx = host.createContext();
                     if (ctx != null) {
-                        ctx.getShareHandler().openUrl(uri, newTab);
+                        ctx.getShareHandler().handleUri(uri, newTab);
                     }
                 }
             });
@@ -196,8 +196,8 @@ public class BiliJsBridge implements JsCallbackListener {
 
     private void startLogin(final String url) {
         if (loginTask != null) {
-            if (!loginTask.getTask().c()) {
-                loginTask.b();
+            if (!loginTask.getTask().isCompleted()) {
+                loginTask.setCancelled();
             }
         }
         loginTask = new TaskCompletionSource<>();
@@ -212,7 +212,7 @@ public class BiliJsBridge implements JsCallbackListener {
                 }
             }
         });
-        loginTask.getTask().c(new Continuation<Boolean, Void>() {
+        loginTask.getTask().continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> t) throws Exception {
                 if ((url != null) && t.getResult()) {
@@ -220,13 +220,13 @@ public class BiliJsBridge implements JsCallbackListener {
                     if (ctx != null && !TextUtils.isEmpty(url)) {
                         final Uri uri = Uri.parse(url);
                         if (uri != null) {
-                            ctx.getShareHandler().openUrl(uri, true);
+                            ctx.getShareHandler().handleUri(uri, true);
                         }
                     }
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @JavascriptInterface
@@ -300,10 +300,10 @@ public class BiliJsBridge implements JsCallbackListener {
                 final String message = jsonObject.getString("message");
                 final String button = jsonObject.getString("button");
                 final AlertDialog.Builder builder = new AlertDialog.Builder(ctx.getActivity())
-                        .a(title)
-                        .b(message);
+                        .setTitle(title)
+                        .setMessage(message);
                 final String callbackId = jsonObject.getString("callbackId");
-                builder.a(button, callbackId != null ? new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(button, callbackId != null ? new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final WebProxy.WebProxyContext ctx = host.createContext();
@@ -311,7 +311,7 @@ public class BiliJsBridge implements JsCallbackListener {
                             WebProxy.jsonCallback2(ctx.getWebView(), new Object[]{callbackId, new JSONObject()});
                     }
                 } : null);
-                builder.b().show();
+                builder.create().show();
             } catch (Exception t) {
                 ErrorReporter2.report(t);
                 ToastHelper.showShort(ctx.getActivity(), "Invalid args: biliapp.alert(" + data + ")");
@@ -330,8 +330,8 @@ public class BiliJsBridge implements JsCallbackListener {
                 final String okButton = jsonObject.getString("okButton");
                 final String cancelButton = jsonObject.getString("cancelButton");
                 final AlertDialog.Builder builder = new AlertDialog.Builder(ctx.getActivity())
-                        .a(title)
-                        .b(message);
+                        .setTitle(title)
+                        .setMessage(message);
                 final String callbackId = jsonObject.getString("callbackId");
                 DialogInterface.OnClickListener listener = null;
                 if (callbackId != null) {
@@ -355,9 +355,9 @@ public class BiliJsBridge implements JsCallbackListener {
                         }
                     };
                 }
-                if (!TextUtils.isEmpty(okButton)) builder.a(okButton, listener);
-                if (!TextUtils.isEmpty(cancelButton)) builder.b(cancelButton, listener);
-                builder.b().show();
+                if (!TextUtils.isEmpty(okButton)) builder.setPositiveButton(okButton, listener);
+                if (!TextUtils.isEmpty(cancelButton)) builder.setNegativeButton(cancelButton, listener);
+                builder.create().show();
             } catch (Exception t) {
                 ErrorReporter2.report(t);
                 ToastHelper.showShort(ctx.getActivity(), "Invalid args: biliapp.alert(" + data + ")");
@@ -431,7 +431,7 @@ public class BiliJsBridge implements JsCallbackListener {
                     return null;
                 });
             }
-            ctx.getShareHandler().showShareWindow(data);
+            ctx.getShareHandler().showShareContent(data);
         }
     }
 
@@ -451,11 +451,11 @@ public class BiliJsBridge implements JsCallbackListener {
             final String callbackId = jsonObject.getString("callbackId");
             if (!TextUtils.isEmpty(callbackId)) {
                 PermissionHelper
-                        .request(ctx.getActivity(),
+                        .requestPermissions(ctx.getActivity(),
                                 new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
                                 153,
                                 R.string.permission_tips_dialog_msg_request_location_common)
-                        .a(new Continuation<Void, Void>() {
+                        .continueWith(new Continuation<Void, Void>() {
                             @Override
                             public Void then(Task<Void> task) throws Exception {
                                 final WebProxy.WebProxyContext ctx = host.createContext();
@@ -469,11 +469,11 @@ public class BiliJsBridge implements JsCallbackListener {
                                                     if (ctx != null)
                                                         WebProxy.jsonCallback2(ctx.getWebView(), new Object[]{callbackId, value});
                                                 }
-                                            }, type, task.d());
+                                            }, type, task.isCancelled());
                                 }
                                 return null;
                             }
-                        }, Task.b);
+                        }, Task.UI_THREAD_EXECUTOR);
             }
         }
     }
@@ -493,7 +493,7 @@ public class BiliJsBridge implements JsCallbackListener {
     }
 
     @Override
-    public void attachHost(@NonNull WebProxy host) {
+    public void attachProxy(@NonNull WebProxy host) {
         this.host = host;
     }
 
@@ -533,7 +533,7 @@ public class BiliJsBridge implements JsCallbackListener {
             throw new IllegalStateException();
         }
         if (loginTask != null) {
-            loginTask.b();
+            loginTask.setCancelled();
             loginTask = null;
         }
         Router.getGlobal().release("action://webproxy/share-callback/");
@@ -548,7 +548,7 @@ public class BiliJsBridge implements JsCallbackListener {
         switch (requestCode) {
             case 17:
                 if (loginTask != null) {
-                    loginTask.a(resultCode == Activity.RESULT_OK);
+                    loginTask.setResult(resultCode == Activity.RESULT_OK);
                 }
                 loginTask = null;
                 return true;

@@ -17,7 +17,8 @@ public interface WebLifecycle {
 
     void onStart();
 
-    void onRestart();
+    default void onRestart() {
+    }
 
     void onResume();
 
@@ -25,7 +26,8 @@ public interface WebLifecycle {
 
     void onStop();
 
-    void onDestroyView();
+    default void onDestroyView() {
+    }
 
     void onDestroy();
 
@@ -56,10 +58,6 @@ public interface WebLifecycle {
         }
 
         @Override
-        public void onRestart() {
-        }
-
-        @Override
         public void onResume() {
         }
 
@@ -69,10 +67,6 @@ public interface WebLifecycle {
 
         @Override
         public void onStop() {
-        }
-
-        @Override
-        public void onDestroyView() {
         }
 
         @Override

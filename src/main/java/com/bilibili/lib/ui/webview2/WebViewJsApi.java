@@ -15,10 +15,9 @@ import android.webkit.WebView;
 import app.player.ErrorReporter2;
 import app.player.HandlerFactory;
 import app.player.ResourceIds16;
-import app.player.StorageResources;
 import app.player.ToastHelper;
 
-import bolts.h;
+import bolts.Task;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.ui.PermissionHelper;
@@ -102,22 +101,22 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
     public JSONObject getLocation(JSONObject parameters) {
         String callbackId = WebJsHelper.getCallbackId(parameters);
         if (!TextUtils.isEmpty(callbackId)) {
-            PermissionHelper.request(proxy.createContext().getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+            PermissionHelper.requestPermissions(proxy.createContext().getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     153,
                     ResourceIds16.string.permission_tips_dialog_msg_request_location_common)
-                    .a(task -> {
+                    .continueWith(task -> {
                         WebProxy.WebProxyContext context = proxy.createContext();
                         if (context != null) {
                             String type = parameters.getString("type");
                             Context appContext = context.getActivity().getApplicationContext();
-                            WebAbilityHelper.getLocationByType(appContext, result -> {
+                            WebRouteActions.getLocationByType(appContext, result -> {
                                 if (proxy.createContext() != null) {
                                     invokeNative(callbackId, result);
                                 }
-                            }, type, task.d());
+                            }, type, task.isCancelled());
                         }
                         return null;
-                    }, h.b);
+                    }, Task.UI_THREAD_EXECUTOR);
         }
         return null;
     }
@@ -130,21 +129,21 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
             if (!TextUtils.isEmpty(callbackId)) {
                 String filePath = parameters.getString("filePath");
                 String base64Data = parameters.getString("base64Data");
-                PermissionHelper.request(context.getActivity(),
+                PermissionHelper.requestPermissions(context.getActivity(),
                         PermissionHelper.STORAGE_PERMISSIONS,
                         16,
-                        StorageResources.string.dialog_msg_request_storage_permissions_for_pictures)
-                        .a(task -> {
+                        ResourceIds16.string.dialog_msg_request_storage_permissions_for_pictures)
+                        .continueWith(task -> {
                             WebProxy.WebProxyContext c = proxy.createContext();
                             if (c != null) {
-                                WebAbilityHelper.saveImage(c.getActivity(), filePath, base64Data, task.d(), result -> {
+                                WebRouteActions.saveImage(c.getActivity(), filePath, base64Data, task.isCancelled(), result -> {
                                     if (proxy.createContext() != null) {
                                         invokeNative(callbackId, result);
                                     }
                                 });
                             }
                             return null;
-                        }, h.b);
+                        }, Task.UI_THREAD_EXECUTOR);
             }
         }
         return null;
@@ -162,7 +161,7 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
                     WebJsHelper.requireLogin(this, uri.getQueryParameter("gobackurl"), null);
                 } else if (schemeUrl.startsWith("http") && !WebProxy.isTrustedHost(uri)) {
                     code = -1;
-                } else if (!WebAbilityHelper.routeUri(context.getActivity(), uri)) {
+                } else if (!WebRouteActions.routeUri(context.getActivity(), uri)) {
                     code = -1;
                 }
                 String callbackId = WebJsHelper.getCallbackId(parameters);

@@ -75,6 +75,13 @@ public class WebViewProxy {
         }
     }
 
+    // Shows the page's title in the action bar.
+    public void setTitle(String title) {
+        if (activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(title);
+        }
+    }
+
     // Hides the page's action bar.
     public void hideNavigation() {
         if (activity != null && activity.getSupportActionBar() != null) {

@@ -36,11 +36,11 @@ class EssentialInfoProvider(private val activity: FragmentActivity, private val 
         return if (themeResolver?.resolveNightMode(night) ?: night) "night" else "white"
     }
 
-    override fun isFinishing(): Boolean {
+    override fun isAlive(): Boolean {
         return activity.isFinishing
     }
 
-    override fun release() {
+    override fun onPageReady() {
         themeResolver = null
     }
 

@@ -39,7 +39,7 @@ class LiveBridgeBehaviorNetwork(private val activity: Activity) : NetworkCallHan
         LogReportTask(logId, args).report()
     }
 
-    override fun isFinishing(): Boolean {
+    override fun isAlive(): Boolean {
         return activity.isFinishing
     }
 
@@ -76,7 +76,7 @@ class LiveBridgeBehaviorNetwork(private val activity: Activity) : NetworkCallHan
         return account.getAccessKey()
     }
 
-    override fun release() {
+    override fun onPageReady() {
 
     }
 

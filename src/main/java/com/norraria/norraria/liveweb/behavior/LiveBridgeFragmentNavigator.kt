@@ -85,13 +85,13 @@ class LiveBridgeFragmentNavigator(
         }
     }
 
-    override fun isFinishing(): Boolean {
+    override fun isAlive(): Boolean {
         val activity = fragment.activity
         // Counts as finishing when the fragment is detached or its activity is gone or finishing.
         return activity == null || activity.isFinishing || !fragment.isAdded
     }
 
-    override fun release() {
+    override fun onPageReady() {
 
     }
 

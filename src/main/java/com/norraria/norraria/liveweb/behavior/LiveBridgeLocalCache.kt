@@ -97,11 +97,11 @@ class LiveBridgeLocalCache(private val activity: Activity) : LocalCacheCallHandl
         }
     }
 
-    override fun isFinishing(): Boolean {
+    override fun isAlive(): Boolean {
         return activity.isFinishing
     }
 
-    override fun release() {
+    override fun onPageReady() {
 
     }
 

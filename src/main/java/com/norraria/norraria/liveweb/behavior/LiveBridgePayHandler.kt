@@ -91,11 +91,11 @@ class LiveBridgePayHandler(private val activity: FragmentActivity, private val f
         }
     }
 
-    override fun isFinishing(): Boolean {
+    override fun isAlive(): Boolean {
         return activity.isFinishing
     }
 
-    override fun release() {
+    override fun onPageReady() {
 
     }
 

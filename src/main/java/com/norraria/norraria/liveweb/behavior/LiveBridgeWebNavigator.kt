@@ -46,11 +46,11 @@ class LiveBridgeWebNavigator(private var activity: FragmentActivity,
 
     }
 
-    override fun isFinishing(): Boolean {
+    override fun isAlive(): Boolean {
         return activity.isFinishing
     }
 
-    override fun release() {
+    override fun onPageReady() {
 
     }
 

@@ -20,8 +20,8 @@ class LiveBridgeCallHandlerInfo(delegate: LiveInfoBehavior) : LiveBridgeCallHand
     /**
      * The base class sees every call first. Only "getEssential" is answered here.
      */
-    override fun dispatchMethod(method: String, json: JSONObject?, cb: String?) {
-        super.dispatchMethod(method, json, cb)
+    override fun handleMethod(method: String, json: JSONObject?, cb: String?) {
+        super.handleMethod(method, json, cb)
 
         when (method) {
             "getEssential" -> getEssential(json)
@@ -41,7 +41,7 @@ class LiveBridgeCallHandlerInfo(delegate: LiveInfoBehavior) : LiveBridgeCallHand
             delegate?.getEssentialInfo()?.also {
                 // Sent as a JSON string whose keys come from the JSONField names, such as
                 // appVersion, time and foreground.
-                sendResult(successCallbackId, JSON.toJSONString(it))
+                sendCallback(successCallbackId, JSON.toJSONString(it))
             }
         })
     }

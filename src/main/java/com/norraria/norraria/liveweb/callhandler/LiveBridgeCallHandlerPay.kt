@@ -28,8 +28,8 @@ class LiveBridgeCallHandlerPay(delegate: PayBehavior)
     /**
      * The base class handles every call first. Only startPay and openCashier are routed here.
      */
-    override fun dispatchMethod(method: String, json: JSONObject?, cb: String?) {
-        super.dispatchMethod(method, json, cb)
+    override fun handleMethod(method: String, json: JSONObject?, cb: String?) {
+        super.handleMethod(method, json, cb)
 
         when (method) {
             "startPay" -> startPay(json)
@@ -59,7 +59,7 @@ class LiveBridgeCallHandlerPay(delegate: PayBehavior)
         HandlerFactory.post(0, Runnable {
             delegate?.startPayWithCallback(payInfo, object : PayResultCallback {
                 override fun onSuccess() {
-                    sendResult(successCallbackId)
+                    sendCallback(successCallbackId)
                 }
 
                 // A failure sends code and message through PayErrorInfo. A success sends no data.
@@ -67,7 +67,7 @@ class LiveBridgeCallHandlerPay(delegate: PayBehavior)
                     val payError = PayErrorInfo()
                     payError.errorCode = error
                     payError.errorMsg = msg
-                    sendResult(failCallbackId, JSON.toJSONString(payError))
+                    sendCallback(failCallbackId, JSON.toJSONString(payError))
                 }
             })
         })
@@ -104,7 +104,7 @@ class LiveBridgeCallHandlerPay(delegate: PayBehavior)
             put("code", errorCode)
             put("message", message)
         }
-        sendResult(callbackId, json)
+        sendCallback(callbackId, json)
     }
 
     interface PayBehavior : JsHost {

@@ -19,7 +19,7 @@ class LocalCacheCallHandler(behavior: LocalCacheBehavior) : LiveBridgeCallHandle
         private const val KEY_VALUE = "value"
     }
 
-    override fun getSupportFunctions(): Array<String> {
+    override fun getMethodNames(): Array<String> {
         return arrayOf(FUNC_LOCAL_CACHE)
     }
 
@@ -27,8 +27,8 @@ class LocalCacheCallHandler(behavior: LocalCacheBehavior) : LiveBridgeCallHandle
      * The base call acknowledges callbackId first. The operation's result then goes to the
      * separate success and fail ids carried in data.
      */
-    override fun dispatchMethod(method: String, data: JSONObject?, callbackId: String?) {
-        super.dispatchMethod(method, data, callbackId)
+    override fun handleMethod(method: String, data: JSONObject?, callbackId: String?) {
+        super.handleMethod(method, data, callbackId)
         if (FUNC_LOCAL_CACHE == method) {
             handleLocalCacheOperation(data)
         }
@@ -67,11 +67,11 @@ class LocalCacheCallHandler(behavior: LocalCacheBehavior) : LiveBridgeCallHandle
             val response = block()
             if (response != null) {
                 if (response.success) {
-                    callbackToJs(successCallbackId, response.value)
+                    sendCallback(successCallbackId, response.value)
                 } else {
                     val json = JSONObject()
                     json["message"] = response.message
-                    callbackToJs(failCallbackId, json)
+                    sendCallback(failCallbackId, json)
                 }
             }
         }

@@ -15,8 +15,7 @@ class NavigationCallHandler(behavior: NavigationBehavior) : LiveBridgeCallHandle
     private val hasSuccessCallbackId: Boolean
         get() = successCallbackId > 0
 
-    override val supportedMethods: Array<String>
-        get() = arrayOf("forward", "back", "closeWindow")
+    override fun getMethodNames(): Array<String> = arrayOf("forward", "back", "closeWindow")
 
     override fun handleEvent(methodName: String, args: Array<Any?>?): Boolean {
         when (methodName) {
@@ -28,8 +27,8 @@ class NavigationCallHandler(behavior: NavigationBehavior) : LiveBridgeCallHandle
         return false
     }
 
-    override fun dispatchMethod(method: String, params: JSONObject?, callbackId: String?) {
-        super.dispatchMethod(method, params, callbackId)
+    override fun handleMethod(method: String, params: JSONObject?, callbackId: String?) {
+        super.handleMethod(method, params, callbackId)
         when (method) {
             JS_METHOD_OPEN_PAGE -> openPage(params)
             JS_METHOD_GO_BACK -> goBack()
@@ -63,7 +62,7 @@ class NavigationCallHandler(behavior: NavigationBehavior) : LiveBridgeCallHandle
             try {
                 val resultCode = os[0] as Int
                 if (resultCode == 85 && successCallbackId > 0) {
-                    callbackToJs(successCallbackId)
+                    sendCallback(successCallbackId)
                     return true
                 }
             } catch (e: Exception) {
@@ -79,7 +78,7 @@ class NavigationCallHandler(behavior: NavigationBehavior) : LiveBridgeCallHandle
     internal inner class OpenPageTask(private val type: String?, private val page: String, private val isH5: Boolean) : Runnable {
         override fun run() {
             if (type == TYPE_HALF_PAGE) {
-                delegate?.openHalfPage(page) { callbackToJs(successCallbackId) }
+                delegate?.openHalfPage(page) { sendCallback(successCallbackId) }
             } else {
                 // 0x55 (85) is the code answered later through onActivityResult
                 val requestCode = if (hasSuccessCallbackId) 0x55 else 0

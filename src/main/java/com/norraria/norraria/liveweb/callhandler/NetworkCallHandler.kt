@@ -9,11 +9,10 @@ import com.bilibili.okretro.OkRetroGeneralCallback
 import tv.danmaku.android.log.BLog
 
 class NetworkCallHandler(behavior: NetworkBehavior) : LiveBridgeCallHandlerBase<NetworkCallHandler.NetworkBehavior>(behavior) {
-    override val supportedMethods: Array<String>
-        get() = arrayOf("request", "report")
+    override fun getMethodNames(): Array<String> = arrayOf("request", "report")
 
-    override fun dispatchMethod(method: String, params: JSONObject?, callbackId: String?) {
-        super.dispatchMethod(method, params, callbackId)
+    override fun handleMethod(method: String, params: JSONObject?, callbackId: String?) {
+        super.handleMethod(method, params, callbackId)
         if (JS_METHOD_REPORT == method) {
             reportLog(params)
         } else if (JS_METHOD_REQUEST == method) {
@@ -65,11 +64,11 @@ class NetworkCallHandler(behavior: NetworkBehavior) : LiveBridgeCallHandlerBase<
     private fun dispatchRequest(successCode: Int, errorCode: Int, function: (OkRetroGeneralCallback<JSONObject>) -> Unit) {
         val callback: OkRetroGeneralCallback<JSONObject> = object : OkRetroGeneralCallback<JSONObject>() {
             override fun onSuccessResult(data: JSONObject?) {
-                callbackToJs(successCode, data)
+                sendCallback(successCode, data)
             }
 
             override fun onFailure(e: Throwable?) {
-                callbackToJs(errorCode, e?.message.toString())
+                sendCallback(errorCode, e?.message.toString())
             }
 
             override val isCanceled: Boolean

@@ -48,13 +48,13 @@ class TitleBarHandler(behavior: TitleBarHandler.TitleBarBehavior) : UiCallHandle
         }
     }
 
-    override fun getSupportedMethods(): Array<String> {
-        // Parent methods stay supported because dispatchMethod calls super first.
-        return super.getSupportedMethods() + arrayOf("titleBar", "setTitle")
+    override fun getMethodNames(): Array<String> {
+        // Parent methods stay supported because handleMethod calls super first.
+        return super.getMethodNames() + arrayOf("titleBar", "setTitle")
     }
 
-    override fun dispatchMethod(method: String, jsonObject: JSONObject?, msg: String?) {
-        super.dispatchMethod(method, jsonObject, msg)
+    override fun handleMethod(method: String, jsonObject: JSONObject?, msg: String?) {
+        super.handleMethod(method, jsonObject, msg)
         when (method) {
             "titleBar" -> setTitleBar(jsonObject)
             "setNavMenu" -> setNavMenu(jsonObject)

@@ -1,7 +1,7 @@
 package com.norraria.norraria.liveweb.callhandler
 
 import android.support.annotation.UiThread
-import core.CallbackBehavior
+import app.player.JsHost
 import app.player.HandlerFactory
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
@@ -14,7 +14,7 @@ import tv.danmaku.android.log.BLog
  */
 open class UiCallHandler<T : UiCallHandler.UiBehavior>(behavior: T) : LiveBridgeCallHandlerBase<T>(behavior) {
 
-    interface UiBehavior : CallbackBehavior {
+    interface UiBehavior : JsHost {
         fun showToast(msg: String, short: Boolean)
 
         @UiThread
@@ -56,10 +56,10 @@ open class UiCallHandler<T : UiCallHandler.UiBehavior>(behavior: T) : LiveBridge
     }
 
     /**
-     * Each name listed here needs a matching branch in dispatchMethod. A name without a branch is
+     * Each name listed here needs a matching branch in handleMethod. A name without a branch is
      * accepted and then ignored.
      */
-    override fun getSupportedMethods(): Array<String> {
+    override fun getMethodNames(): Array<String> {
         return arrayOf("toast", "showLoading", "hideLoading", "inputPanel",
                 "selectPanel", "resizeWindowHeight", "pageFinished", "controlCloseBtn")
     }
@@ -73,15 +73,15 @@ open class UiCallHandler<T : UiCallHandler.UiBehavior>(behavior: T) : LiveBridge
         }
     }
 
-    override fun onDetach() {
+    override fun release() {
         // Drops any pending hide so it cannot reach the delegate after detaching.
         HandlerFactory.removeCallbacks(0, hideLoadingTask)
-        super.onDetach()
+        super.release()
     }
 
-    override fun dispatchMethod(method: String, jsonObject: JSONObject?, msg: String?) {
+    override fun handleMethod(method: String, jsonObject: JSONObject?, msg: String?) {
         // The base handling runs first. A method name with no branch here does nothing.
-        super.dispatchMethod(method, jsonObject, msg)
+        super.handleMethod(method, jsonObject, msg)
         when (method) {
             "toast" -> showToast(jsonObject)
             "showLoading" -> showLoading(jsonObject)

@@ -9,11 +9,10 @@ import com.bilibili.common.webview.js.JsBridgeModuleFactory
 
 class VipLevelCallHandler(behavior: VipLevelBehavior) : LiveBridgeCallHandlerBase<VipLevelCallHandler.VipLevelBehavior>(behavior) {
 
-    override val supportedMethods: Array<String>
-        get() = arrayOf(JS_METHOD_UPDATE_VIP_LEVEL)
+    override fun getMethodNames(): Array<String> = arrayOf(JS_METHOD_UPDATE_VIP_LEVEL)
 
-    override fun dispatchMethod(method: String, params: JSONObject?, callbackId: String?) {
-        super.dispatchMethod(method, params, callbackId)
+    override fun handleMethod(method: String, params: JSONObject?, callbackId: String?) {
+        super.handleMethod(method, params, callbackId)
         when (method) {
             JS_METHOD_UPDATE_VIP_LEVEL -> notifyVipLevelUpdate()
         }

@@ -276,7 +276,7 @@ open class LiveHybridWebViewActivity : BaseToolbarActivity(), WebContainer, Live
         // The interface is removed first so that a page on an untrusted host never keeps the
         // "biliapp" object left by an earlier trusted page; it is present only while the current
         // originUri passes isTrustedHost.
-        if (configHolder?.isTrustedHost(uri) == true) {
+        if (BiliWebViewConfigHolder.isTrustedHost(uri)) {
             view.addJavascriptInterface(CashierJsBridge(this, view), "biliapp")
         }
     }
@@ -305,7 +305,7 @@ open class LiveHybridWebViewActivity : BaseToolbarActivity(), WebContainer, Live
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mixed content is allowed only when the first originUri is trusted; this runs once at
             // creation, and openUri does not re-check it for later URIs.
-            if (configHolder.isTrustedHost(originUri)) {
+            if (BiliWebViewConfigHolder.isTrustedHost(originUri)) {
                 findViewById<BHWebView2>(R.id.webview).settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
         }

@@ -22,6 +22,7 @@ import com.bilibili.base.BiliContext;
 import com.bilibili.lib.blrouter.RouteRequest;
 import com.bilibili.lib.blrouter.RouteResponse;
 import com.bilibili.lib.blconfig.BLConfig;
+import com.bilibili.lib.foundation.Foundation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,14 +51,23 @@ public class MWebActivityTest {
     private static final String PAGE = "https://www.example.com/answer/landing";
 
     private MWebActivity activity;
+    private Object configBefore;
+
+    private static Field configField() throws Exception {
+        Field config = BLConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        return config;
+    }
 
     /** Opens the page as the app's router does: its web fallback at the end of the interceptor chain (the global chain is left as other tests set it). */
     @Before
-    public void openThroughTheRouter() {
+    public void openThroughTheRouter() throws Exception {
         BiliContext.attach(RuntimeEnvironment.getApplication());
+        Foundation.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getSharedPreferences("foundation", Context.MODE_PRIVATE), new Foundation.Configuration2(0));
         OkHttpClient noConfigServer = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")
                 .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();
+        configBefore = configField().get(null);
         BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RouteRequest request = new RouteRequest.Builder(Uri.parse(PAGE)).build();
@@ -71,9 +81,8 @@ public class MWebActivityTest {
 
     @After
     public void resetConfig() throws Exception {
-        Field config = BLConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
+        // the config that an earlier test left, which the app's leftover listeners still read
+        configField().set(null, configBefore);
     }
 
     private WebView systemView() {

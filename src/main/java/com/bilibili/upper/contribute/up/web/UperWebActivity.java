@@ -60,7 +60,7 @@ public class UperWebActivity extends BaseToolbarActivity implements WebContainer
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        WebViewReporter.markPageCreated("UperWebActivity");
+        WebViewReporter.onPageCreate("UperWebActivity");
         super.onCreate(savedInstanceState);
         this.ensureIntentData();
         this.initialUri = this.getIntent().getData();
@@ -95,8 +95,8 @@ public class UperWebActivity extends BaseToolbarActivity implements WebContainer
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        if (toolbar instanceof UperWebToolBar) {
-            ((UperWebToolBar) toolbar).setOnTitleEventListener(() -> finish()); // 设置title内close按钮的事件
+        if (mToolbar instanceof UperWebToolBar) {
+            ((UperWebToolBar) mToolbar).setOnTitleEventListener(() -> finish()); // 设置title内close按钮的事件
         }
     }
 
@@ -109,7 +109,7 @@ public class UperWebActivity extends BaseToolbarActivity implements WebContainer
             window.getDecorView().setSystemUiVisibility(layoutParams);
         }
 
-        if (toolbar != null) {
+        if (mToolbar != null) {
             if (StatusBarUtils.isStatusBarColorSupported()) {
                 if (ToolbarThemeHelper.isNightTheme(this)) {
                     StatusBarUtils.setStatusBarDarkMode(this);
@@ -119,9 +119,9 @@ public class UperWebActivity extends BaseToolbarActivity implements WebContainer
             } else {
                 StatusBarUtils.applyStatusBarTintOnly(this, ThemeUtils.getThemeAttrColor(this, ResourceIds9.Attr.colorPrimary));
             }
-            StatusBarUtils.fitToolbarToStatusBar(this, toolbar);
+            StatusBarUtils.fitToolbarToStatusBar(this, mToolbar);
 
-            if (toolbar.getVisibility() != View.GONE) {
+            if (mToolbar.getVisibility() != View.GONE) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentFrame.getLayoutParams();
                 int topMargin = layoutParams.topMargin + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? StatusBarUtils.getStatusBarHeight((Context) this) : 0);
                 layoutParams.topMargin = topMargin;
@@ -164,7 +164,7 @@ public class UperWebActivity extends BaseToolbarActivity implements WebContainer
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        this.setupToolbarNavigation();
+        this.showBackButton();
         this.dismiss();
     }
 
@@ -192,11 +192,11 @@ public class UperWebActivity extends BaseToolbarActivity implements WebContainer
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (toolbar != null && contentFrame != null) {
+                if (mToolbar != null && contentFrame != null) {
                     Window window = getWindow();
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentFrame.getLayoutParams();
                     toolbarHidden = true;
-                    toolbar.setVisibility(View.GONE);
+                    mToolbar.setVisibility(View.GONE);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -241,7 +241,7 @@ public class UperWebActivity extends BaseToolbarActivity implements WebContainer
 
         this.webViewHelper.release();
         super.onDestroy();
-        WebViewReporter.markPageDestroyed("UperWebActivity");
+        WebViewReporter.onPageDestroy("UperWebActivity");
     }
 
     /**
@@ -283,7 +283,7 @@ public class UperWebActivity extends BaseToolbarActivity implements WebContainer
     @Override
     public void invokeCallback(Object... params) {
         if (jsBridge != null) {
-            jsBridge.dispatchEvent(params);
+            jsBridge.notifyEvent(params);
         }
     }
 

@@ -27,12 +27,12 @@ final class UperWebCallback implements LegacyUiJsHandler.LegacyUiCallback {
     }
 
     @Override
-    public void release() {
+    public void onPageReady() {
         this.activity = null;
     }
 
     @Override
-    public boolean isDestroyed() {
+    public boolean isAlive() {
         return activity == null || activity.isFinishing();
     }
 }

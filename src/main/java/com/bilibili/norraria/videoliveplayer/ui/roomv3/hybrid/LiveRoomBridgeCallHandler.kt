@@ -36,10 +36,10 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
                 "openFansMedal") //打开粉丝团
     }
 
-    override fun dispatchMethod(method: String, obj: JSONObject?, extra: String?) {
+    override fun handleMethod(method: String, obj: JSONObject?, extra: String?) {
         // The base class handles the call first. Methods not matched below fall through and are
         // ignored.
-        super.dispatchMethod(method, obj, extra)
+        super.handleMethod(method, obj, extra)
         when (method) {
             "openUserCard" -> handleOpenUserCard(obj)
             "followHost" -> handleFollowHost()
