@@ -57,14 +57,14 @@ public class LivePlayerFragment extends Fragment implements AdFragmentControl, L
             // called before the fragment is committed, because later calls never reach it.
             liveController = new LiveListPlayerDelegate(true, new LiveListPlayerFactory(getActivity()));
             liveController.setPlayerParams(playerParams);
-            liveController.setEventCallback(playerCallback);
+            liveController.setExtraListener(playerCallback);
         }
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return liveController == null ? null : liveController.onCreateView(inflater, container, savedInstanceState);
+        return liveController == null ? null : liveController.createView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class LivePlayerFragment extends Fragment implements AdFragmentControl, L
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (liveController != null) {
-            liveController.onActivityCreated(savedInstanceState);
+            liveController.onCreate(savedInstanceState);
         }
     }
 
@@ -183,27 +183,27 @@ public class LivePlayerFragment extends Fragment implements AdFragmentControl, L
     public void resumeIfPaused() {
         // Resumes only from state 4, the same state isPaused reports. Pausing acts only from state
         // 3.
-        if (liveController != null && liveController.getState() == 4) {
-            liveController.resume();
+        if (liveController != null && liveController.getPlayerState() == 4) {
+            liveController.restartPlayer();
         }
     }
 
     @Override
     public void pauseIfPlaying() {
-        if (liveController != null && liveController.getState() == 3) {
+        if (liveController != null && liveController.getPlayerState() == 3) {
             liveController.pause();
         }
     }
 
     @Override
     public boolean isPaused() {
-        return liveController != null && liveController.getState() == 4;
+        return liveController != null && liveController.getPlayerState() == 4;
     }
 
     @Override
     public void onDraggingStarted() {
         if (liveController != null) {
-            liveController.dispatchEvent("player_list_dragging", new Object[0]);
+            liveController.invokeCommand("player_list_dragging", new Object[0]);
         }
     }
 
@@ -213,7 +213,7 @@ public class LivePlayerFragment extends Fragment implements AdFragmentControl, L
     @Override
     public void onVolumeChanged(int volume) {
         if (liveController != null) {
-            liveController.dispatchEvent("volume_value_changed", volume);
+            liveController.invokeCommand("volume_value_changed", volume);
         }
     }
 
@@ -221,7 +221,7 @@ public class LivePlayerFragment extends Fragment implements AdFragmentControl, L
     public void onMuteChanged(boolean mute) {
         if (liveController != null) {
             liveController.setMuted(mute);
-            liveController.dispatchEvent("mute_state_changed", mute);
+            liveController.invokeCommand("mute_state_changed", mute);
             // Focus is requested again whenever the mute flag turns false.
             if (!mute) {
                 AudioFocusManager.getInstance().requestAudioFocus(ListPlayerManager.getInstance().getAudioFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);

@@ -263,7 +263,7 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
 
     @Override
     public boolean isPlaying() {
-        return playerDelegate != null && playerDelegate.isActive();
+        return playerDelegate != null && playerDelegate.isMediaPlaying();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
             // The delegate's state replaces the field and is marked retained. While it is marked,
             // onHostHidden and onHostStopped leave playback running.
             if (playlistState != null) {
-                playlistState = playerDelegate.getPlaylistState();
+                playlistState = playerDelegate.getPlayerInfo();
                 playlistState.retained = true;
             }
             playerDelegate.restoreFromExistingContext();

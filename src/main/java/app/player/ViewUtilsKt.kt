@@ -69,7 +69,7 @@ fun VectorTextView.setTextWithIcon(
         } else {
             setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0)
             if (textColorRes != 0) {
-                tintCompoundDrawables(textColorRes, 0, 0, 0)
+                b(textColorRes, 0, 0, 0)
             }
         }
     } else {
@@ -93,8 +93,8 @@ fun TagTintTextView.setTagText(
         val tagPrimaryColor = tagName.parseColorOrZero()
         if (tagPrimaryColor != 0) {
             displayText = createTagSpan()
-                .append(text)
-                .setTextColor(tagPrimaryColor)
+                .append(text ?: "")
+                .setTextFill(tagPrimaryColor)
                 .setPendingText(hintText)
                 .getDisplayText()
         }
@@ -161,7 +161,7 @@ fun StaticImageView.setAvatarWithOffice(officeView: ImageView, url: String?, car
 }
 
 private fun isDefaultStyle(styleType: Int): Boolean {
-    return styleType == PegasusCardTypes.getSpecialSHash()
+    return styleType == PegasusCardTypes.specialSHash
 }
 
 fun View.setClickCallback(enable: Boolean, callback: (View) -> Unit) {
@@ -256,7 +256,7 @@ fun CardLikeButton.bindLikeButton(item: HasLikeButton?) {
     item?.likeButton?.let {
         this.visibility = View.VISIBLE
         this.setLikeItem(it)
-    } ?: let {
+    } ?: run {
         this.visibility = View.GONE
     }
 }

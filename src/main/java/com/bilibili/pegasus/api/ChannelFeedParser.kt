@@ -47,7 +47,7 @@ class ChannelFeedParser : BaseResponseParser<ChannelFeedV2>() {
     private fun parseTopStick(root: JSONObject): TopStickItem? {
         return root.getJSONObject("topic")
             ?.let {
-                parseItem(it, CardTypes2.CardTypeIds.getTopstickType())
+                parseItem(it, CardTypes2.topStick())
             }
             ?.takeIf { it is TopStickItem }
             ?.let { it as TopStickItem }
@@ -58,7 +58,7 @@ class ChannelFeedParser : BaseResponseParser<ChannelFeedV2>() {
                 goTo = "topstick"
                 gotoType = PegasusCardTypes.topstickHash
                 cardType = "topstick"
-                viewType = CardTypes2.CardTypeIds.getTopstickType()
+                viewType = CardTypes2.topStick()
             }
     }
 }

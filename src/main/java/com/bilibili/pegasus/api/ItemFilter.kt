@@ -25,15 +25,15 @@ class ItemFilter : AcceptHandler() {
     }
 
     private fun isExcludedType(type: Int): Boolean {
-        return type == PegasusCardTypes.CARD_GOTO_TYPE_D ||
-                type == PegasusCardTypes.CARD_GOTO_TYPE_F ||
-                type == PegasusCardTypes.CARD_GOTO_TYPE_G ||
-                type == PegasusCardTypes.CARD_GOTO_TYPE_H ||
-                type == PegasusCardTypes.CARD_GOTO_TYPE_A ||
-                type == PegasusCardTypes.CARD_GOTO_TYPE_J ||
-                type == PegasusCardTypes.CARD_GOTO_TYPE_K ||
-                type == PegasusCardTypes.CARD_GOTO_TYPE_L ||
-                type == PegasusCardTypes.CARD_GOTO_TYPE_N ||
-                type == PegasusCardTypes.CARD_GOTO_TYPE_P
+        return type == PegasusCardTypes.bangumiRcmdHash ||
+                type == PegasusCardTypes.loginHash ||
+                type == PegasusCardTypes.bannerHash ||
+                type == PegasusCardTypes.convergeHash ||
+                type == PegasusCardTypes.playerHash ||
+                type == PegasusCardTypes.entranceHash ||
+                type == PegasusCardTypes.newsHash ||
+                type == PegasusCardTypes.liveUpRcmdHash ||
+                type == PegasusCardTypes.hottopicHash ||
+                type == PegasusCardTypes.vipHash
     }
 }

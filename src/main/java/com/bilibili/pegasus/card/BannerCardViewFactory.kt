@@ -20,23 +20,23 @@ object BannerCardViewFactory {
                 layoutBanner = R.layout.bili_card_v2_banner_34_10
                 R.layout.bili_card_v2_banner_container_single
             }
-            CardTypes2.singleBanner21() -> {
+            CardTypes2.singleBannerV16() -> {
                 layoutBanner = R.layout.bili_card_v2_banner_2_1
                 R.layout.bili_card_v2_banner_container_single
             }
-            CardTypes2.doubleBanner34() -> {
+            CardTypes2.doubleBannerV1() -> {
                 layoutBanner = R.layout.bili_card_v2_banner_34_10
                 R.layout.bili_card_v2_banner_container_double
             }
-            CardTypes2.doubleBanner34New() -> {
+            CardTypes2.doubleBannerV1New() -> {
                 layoutBanner = R.layout.bili_card_v2_banner_34_10_new
                 R.layout.bili_card_v2_banner_container_double_new
             }
-            CardTypes2.doubleBanner21() -> {
+            CardTypes2.doubleBannerV16() -> {
                 layoutBanner = R.layout.bili_card_v2_banner_2_1
                 R.layout.bili_card_v2_banner_container_double
             }
-            CardTypes2.doubleBanner21New() -> {
+            CardTypes2.doubleBannerV16New() -> {
                 layoutBanner = R.layout.bili_card_v2_banner_2_1_new
                 R.layout.bili_card_v2_banner_container_double_new
             }

@@ -15,7 +15,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 class CoverOnlyCard: BaseCard<CoverOnlyCard.CoverOnlyViewHolder, CoverOnlyItem>() {
 
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.coverOnly()
+        return CardTypes2.coverOnly2New()
     }
 
     class CoverOnlyViewHolder(itemView: View) : BaseCardHolder<CoverOnlyItem>(itemView) {

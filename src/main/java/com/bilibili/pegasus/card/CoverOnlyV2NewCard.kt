@@ -17,7 +17,7 @@ import common.R
 import app.player.ThemePreferences
 
 class CoverOnlyV2NewCard() : BaseCard<CoverOnlyV2NewCard.CoverOnlyHolder, CoverOnlyItem>() {
-    override val viewType: Int get() = CardTypes2.coverOnlyV2NewType()
+    override val viewType: Int get() = CardTypes2.coverOnly2New()
 
     class CoverOnlyHolder(itemView: View) : BaseCardHolder<CoverOnlyItem>(itemView) {
         private val imageView = itemView.findViewById<LoginTintScalableImageView>(R.id.image)

@@ -11,7 +11,7 @@ import common.R
  * FeedbackCard is the holder type; the layout type is fixed rather than taken from the item.
  */
 class DislikeCard() : BaseCard<FeedbackCard, BasicIndexItem>() {
-    override val viewType: Int get() = CardTypes2.dislikeV5NewType()
+    override val viewType: Int get() = CardTypes2.dislikeOld()
 
     companion object {
         // attachToRoot is false, so the caller adds the inflated view to parent.

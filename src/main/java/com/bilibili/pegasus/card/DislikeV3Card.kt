@@ -24,7 +24,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  * reasons.
  */
 class DislikeV3Card : BaseCard<DislikeFeedbackCard, BasicIndexItem>() {
-    override val viewType: Int get() = CardTypes2.CardTypeIds.dislikeV3()
+    override val viewType: Int get() = CardTypes2.dislike3()
 
     companion object {
         fun create(parent: ViewGroup): DislikeV3ViewHolder {

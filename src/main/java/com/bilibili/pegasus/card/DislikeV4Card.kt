@@ -12,7 +12,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  * in layout.
  */
 class DislikeV4Card : BaseCard<CloseDislikeCard, BasicIndexItem>() {
-    override val viewType: Int get() = CardTypes2.CardTypeIds.dislikeV4()
+    override val viewType: Int get() = CardTypes2.dislike4()
 
     companion object {
         fun create(parent: ViewGroup): CloseDislikeCard {

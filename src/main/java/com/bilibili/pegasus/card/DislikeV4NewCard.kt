@@ -12,7 +12,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  * layout.
  */
 class DislikeV4NewCard : BaseCard<CloseDislikeCard, BasicIndexItem>() {
-    override val viewType: Int get() = CardTypes2.CardTypeIds.dislikeV4New()
+    override val viewType: Int get() = CardTypes2.dislike4New()
 
     companion object {
         fun create(parent: ViewGroup): CloseDislikeCard {

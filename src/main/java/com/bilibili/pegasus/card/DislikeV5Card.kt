@@ -11,7 +11,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  * Card for dislikeV5. Binding is handled by the FeedbackCard holder created below.
  */
 class DislikeV5Card : BaseCard<FeedbackCard, BasicIndexItem>() {
-    override val viewType: Int get() = CardTypes2.CardTypeIds.dislikeV5()
+    override val viewType: Int get() = CardTypes2.dislike5()
 
     companion object {
         fun create(parent: ViewGroup): FeedbackCard {

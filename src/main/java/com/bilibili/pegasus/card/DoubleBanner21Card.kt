@@ -6,7 +6,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 class DoubleBanner21Card: BannerCard() {
 
     override val viewType: Int get() {
-        return CardTypes2.doubleBanner21()
+        return CardTypes2.doubleBannerV16()
     }
 
     companion object {
@@ -17,8 +17,8 @@ class DoubleBanner21Card: BannerCard() {
             return BannerViewHolder(
                 BannerCardViewFactory.inflateCardView(
                     viewParent,
-                    CardTypes2.doubleBanner21()
-                ), CardTypes2.doubleBanner21()
+                    CardTypes2.doubleBannerV16()
+                ), CardTypes2.doubleBannerV16()
             )
         }
     }

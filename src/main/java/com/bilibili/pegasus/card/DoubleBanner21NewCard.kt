@@ -6,7 +6,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 class DoubleBanner21NewCard: BannerCard() {
 
     override val viewType: Int get() {
-        return CardTypes2.doubleBanner21New()
+        return CardTypes2.doubleBannerV16New()
     }
 
     companion object {
@@ -17,8 +17,8 @@ class DoubleBanner21NewCard: BannerCard() {
             return BannerViewHolder(
                 BannerCardViewFactory.inflateCardView(
                     viewParent,
-                    CardTypes2.doubleBanner21New()
-                ), CardTypes2.doubleBanner21New()
+                    CardTypes2.doubleBannerV16New()
+                ), CardTypes2.doubleBannerV16New()
             )
         }
     }

@@ -6,7 +6,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 class DoubleBanner34Card: BannerCard() {
 
     override val viewType: Int get() {
-        return CardTypes2.doubleBanner34()
+        return CardTypes2.doubleBannerV1()
     }
 
     companion object {
@@ -17,8 +17,8 @@ class DoubleBanner34Card: BannerCard() {
             return BannerViewHolder(
                 BannerCardViewFactory.inflateCardView(
                     viewParent,
-                    CardTypes2.doubleBanner34()
-                ), CardTypes2.doubleBanner34()
+                    CardTypes2.doubleBannerV1()
+                ), CardTypes2.doubleBannerV1()
             )
         }
     }

@@ -6,7 +6,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 class DoubleBanner34NewCard: BannerCard() {
 
     override val viewType: Int get() {
-        return CardTypes2.doubleBanner34New()
+        return CardTypes2.doubleBannerV1New()
     }
 
     companion object {
@@ -17,8 +17,8 @@ class DoubleBanner34NewCard: BannerCard() {
             return BannerViewHolder(
                 BannerCardViewFactory.inflateCardView(
                     viewParent,
-                    CardTypes2.doubleBanner34New()
-                ), CardTypes2.doubleBanner34New()
+                    CardTypes2.doubleBannerV1New()
+                ), CardTypes2.doubleBannerV1New()
             )
         }
     }

@@ -13,12 +13,12 @@ class FallbackCard : BannerCard() {
          */
         fun create(viewParent: ViewGroup): BannerViewHolder {
             val view = BannerCardViewFactory.inflateCardView(
-                    viewParent, CardTypes2.CardTypeIds.typeFallback())
-            return BannerViewHolder(view, CardTypes2.CardTypeIds.typeFallback())
+                    viewParent, CardTypes2.fallback())
+            return BannerViewHolder(view, CardTypes2.fallback())
         }
     }
 
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.typeFallback()
+        return CardTypes2.fallback()
     }
 }

@@ -10,7 +10,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 class IndexFeedDislikeV2Card : BaseCard<DislikeV3ViewHolder, BasicIndexItem>() {
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.indexFeedDislikeV2()
+        return CardTypes2.indexFeedDislikeV2()
     }
 
     companion object {

@@ -10,7 +10,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 class IndexFeedDislikeV2NewCard : BaseCard<DislikeV3ViewHolder, BasicIndexItem>() {
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.indexFeedDislikeV2New()
+        return CardTypes2.indexFeedDislikeV2New()
     }
 
     companion object {

@@ -46,7 +46,7 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
         }
     }
 
-    override val viewType: Int get() = CardTypes2.CardTypeIds.typeLargeCoverDynamic()
+    override val viewType: Int get() = CardTypes2.largeCoverV5()
 
     class LargeCoverDynamicHolder(itemView: View) : BaseCardHolder<OnePicV1Item>(itemView) {
 

@@ -49,7 +49,7 @@ class LargeCoverV1Card :
     BaseCard<LargeCoverV1Card.LargeCoverV1ViewHolder, LargeCoverV1Item>() {
 
     override val viewType: Int get() {
-        return CardTypes2.DefaultCardTypes.LARGE_COVER_V1
+        return CardTypes2.largeCoverV1()
     }
 
     /**

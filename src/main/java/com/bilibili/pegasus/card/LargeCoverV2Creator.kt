@@ -8,7 +8,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 class LargeCoverV2Creator : BaseCard<LargeCoverV2Holder, LargeCoverV2Item>() {
 
-    override val viewType: Int get() = CardTypes2.LARGE_COVER_V2
+    override val viewType: Int get() = CardTypes2.largeCoverV2Creator()
 
     companion object {
         /**

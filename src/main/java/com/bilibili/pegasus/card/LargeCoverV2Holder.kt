@@ -363,7 +363,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
 
     fun isLargeCoverType(): Boolean {
         // 根据类型ID判断是否为大封面类型
-        return type == CardTypes2.LARGE_COVER_V2
+        return type == CardTypes2.largeCoverV2Creator()
     }
 
     companion object {

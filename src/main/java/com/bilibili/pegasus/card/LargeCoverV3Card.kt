@@ -11,7 +11,7 @@ import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.LargeCoverV3Item
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 
 /**
  * Feed card for LargeCoverV3Item. It reports largeCoverV3 as its view type and inflates the large
@@ -20,7 +20,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
 class LargeCoverV3Card : BaseCard<LargeCoverV3Card.LargeCoverV3ViewHolder, LargeCoverV3Item>() {
 
     override val viewType: Int get() {
-        return CardTypeIds.largeCoverV3;
+        return CardTypes2.largeCoverV3();
     }
 
     companion object {

@@ -11,7 +11,7 @@ import app.player.setTextOrHide
 
 class LargeCoverV3Creator : BaseCard<LargeCoverV3Creator.LargeCoverV3Holder, LargeCoverV3Item>() {
 
-    override val viewType: Int get() = CardTypes2.LARGE_COVER_V3
+    override val viewType: Int get() = CardTypes2.largeCoverV3Creator()
 
     /**
      * Adds a title line and a subtitle line under the fields bound by LargeCoverCardHolder.

@@ -24,7 +24,7 @@ class LiveUpRcmdCard : BaseCard<LiveUpRcmdCard.LiveUpRcmdHolder, TwoItemCardItem
     }
 
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.typeLiveUpRcmd()
+        return CardTypes2.liveRcmd()
     }
 
     /**

@@ -15,12 +15,12 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.MiddleCoverItem
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 
 class MiddleCoverCard : BaseCard<MiddleCoverCard.MiddleCoverViewHolder, MiddleCoverItem>() {
 
     override val viewType: Int get() {
-        return CardTypeIds.middleCoverV1
+        return CardTypes2.middleCoverV1()
     }
 
     companion object {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.player.AppResources4.LayoutIds
 import com.bilibili.pegasus.api.modelv2.MiddleCoverItem
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 
 /**
  * Shares MiddleCoverV2ViewHolder with MiddleCoverV2NewCard. Only the view type and the inflated
@@ -14,7 +14,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
 class MiddleCoverV2Card : BaseCard<MiddleCoverV2ViewHolder, MiddleCoverItem>() {
 
     override val viewType: Int get() {
-        return CardTypeIds.middleCoverV2
+        return CardTypes2.middleCoverV2()
     }
 
     companion object {

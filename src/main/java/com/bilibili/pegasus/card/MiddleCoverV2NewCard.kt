@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.player.AppResources4.LayoutIds
 import com.bilibili.pegasus.api.modelv2.MiddleCoverItem
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 
 /**
  * Same holder as MiddleCoverV2Card, with the v2 new layout. Its view type makes the ratio-27
@@ -14,7 +14,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
 class MiddleCoverV2NewCard : BaseCard<MiddleCoverV2ViewHolder, MiddleCoverItem>() {
 
     override val viewType: Int get() {
-        return CardTypeIds.middleCoverV2New
+        return CardTypes2.middleCoverV2New()
     }
 
     companion object {

@@ -13,7 +13,7 @@ import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.MiddleCoverItem
 import com.bilibili.pegasus.card.base.BaseCardHolder
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 import tv.danmaku.bili.widget.VectorTextView
 
 /**
@@ -82,7 +82,7 @@ class MiddleCoverV2ViewHolder(itemView: View) : BaseCardHolder<MiddleCoverItem>(
                 // For a v2 new card the badge stays in the regular badgeView. For any other card
                 // badgeView is hidden, and the badge goes into specialBadgeView when that view
                 // exists.
-                if (fromType != CardTypeIds.middleCoverV2New) {
+                if (fromType != CardTypes2.middleCoverV2New()) {
                     badgeView.visibility = View.GONE
                     specialBadgeView?.let {
                         specialBadgeView.createTagParams()

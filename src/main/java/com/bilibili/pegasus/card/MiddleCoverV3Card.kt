@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.player.AppResources4.LayoutIds
 import com.bilibili.pegasus.api.modelv2.MiddleCoverV3Item
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 
 /**
  * Feed card for MiddleCoverV3Item. It pairs the middleCoverV3 view type with the middle cover v3
@@ -14,7 +14,7 @@ import com.bilibili.pegasus.card.base.CardTypeIds
 class MiddleCoverV3Card : BaseCard<MiddleCoverV3ViewHolder, MiddleCoverV3Item>() {
 
     override val viewType: Int get() {
-        return CardTypeIds.middleCoverV3
+        return CardTypes2.middleCoverV3()
     }
 
     companion object {

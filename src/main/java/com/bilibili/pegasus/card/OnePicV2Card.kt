@@ -15,7 +15,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  */
 class OnePicV2Card : BaseCard<OnePicV3Holder, OnePicV3Item>() {
 
-    override val viewType: Int get() = CardTypes2.CardTypeIds.typeOnePicV2()
+    override val viewType: Int get() = CardTypes2.onePicV2()
 
     companion object {
 

@@ -15,7 +15,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  */
 class OnePicV2NewCard : BaseCard<OnePicV3Holder, OnePicV3Item>() {
 
-    override val viewType: Int get() = CardTypes2.CardTypeIds.typeOnePicV2New()
+    override val viewType: Int get() = CardTypes2.onePicV2Simple()
 
     companion object {
 

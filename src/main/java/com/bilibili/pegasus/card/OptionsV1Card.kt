@@ -18,5 +18,5 @@ class OptionsV1Card : BaseCard<OptionsCardHolder, OptionsItem>() {
         }
     }
 
-    override val viewType: Int get() = CardTypes2.optionsV1()
+    override val viewType: Int get() = CardTypes2.options()
 }

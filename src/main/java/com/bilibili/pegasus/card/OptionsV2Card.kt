@@ -18,5 +18,5 @@ class OptionsV2Card : BaseCard<OptionsCardHolder, OptionsItem>() {
             return OptionsCardHolder(LayoutInflater.from(parent.context).inflate(R.layout.bili_pegasus_list_item_options_v2, parent, false))
         }
     }
-    override val viewType: Int get() = CardTypes2.optionsV2()
+    override val viewType: Int get() = CardTypes2.options2()
 }

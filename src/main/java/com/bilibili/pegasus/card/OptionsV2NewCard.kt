@@ -19,5 +19,5 @@ class OptionsV2NewCard : BaseCard<OptionsCardHolder, OptionsItem>() {
         }
     }
 
-    override val viewType: Int get() = CardTypes2.optionsV2New()
+    override val viewType: Int get() = CardTypes2.options2New()
 }

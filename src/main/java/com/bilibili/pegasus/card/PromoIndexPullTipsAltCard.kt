@@ -8,6 +8,6 @@ class PromoIndexPullTipsAltCard : PromoIndexPullTipsV2Card() {
      * Only the card type differs from the V2 card.
      */
     override val viewType: Int get() {
-        return CardTypes2.promoIndexPullTipsAlt()
+        return CardTypes2.indexFeedTipsAlt()
     }
 }

@@ -14,7 +14,7 @@ import common.R
 class PromoIndexPullTipsCard : BaseCard<PromoIndexPullTipsHolder, BasicIndexItem>() {
 
     override val viewType: Int get() {
-        return CardTypes2.promoIndexPullTips()
+        return CardTypes2.indexFeedTipsV1()
     }
 
     companion object {

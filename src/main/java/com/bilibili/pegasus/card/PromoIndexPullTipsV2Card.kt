@@ -14,7 +14,7 @@ import common.R
 open class PromoIndexPullTipsV2Card : BaseCard<PromoIndexPullTipsHolder, BasicIndexItem>() {
 
     override val viewType: Int get() {
-        return CardTypes2.promoIndexPullTipsV2()
+        return CardTypes2.indexFeedTipsV2()
     }
 
     companion object {

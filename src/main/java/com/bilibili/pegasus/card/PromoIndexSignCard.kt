@@ -9,7 +9,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 class PromoIndexSignCard: BaseCard<PromoSignViewHolder, CoverOnlyItem>() {
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.promoIndexSign()
+        return CardTypes2.promoIndexSign()
     }
 
     companion object {

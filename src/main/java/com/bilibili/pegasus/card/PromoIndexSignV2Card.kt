@@ -9,7 +9,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 class PromoIndexSignV2Card : BaseCard<PromoSignViewHolder, CoverOnlyItem>() {
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.promoIndexSignV2()
+        return CardTypes2.promoIndexSignV2()
     }
 
     companion object {

@@ -17,6 +17,6 @@ class SelectCard : BaseCard<SelectItemHolder, SelectItem>() {
     /**
      * Pairs the select card type with SelectItemHolder, built over the select layout.
      */
-    override val viewType: Int get() = CardTypes2.select()
+    override val viewType: Int get() = CardTypes2.selectCard()
 
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.bilibili.pegasus.api.modelv2.SelectItem
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 import common.R
 
 class SelectItemBinder : BaseCard<SelectItemHolder, SelectItem>() {
@@ -25,6 +25,6 @@ class SelectItemBinder : BaseCard<SelectItemHolder, SelectItem>() {
      * This id routes items of this type to SelectItemHolder.
      */
     override val viewType: Int get() {
-        return CardTypeIds.SelectItemType
+        return CardTypes2.selection()
     }
 }

@@ -6,7 +6,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 class SingleBanner21Card: BannerCard() {
 
     override val viewType: Int get() {
-        return CardTypes2.singleBanner21()
+        return CardTypes2.singleBannerV16()
     }
 
     companion object {
@@ -17,8 +17,8 @@ class SingleBanner21Card: BannerCard() {
             return BannerViewHolder(
                 BannerCardViewFactory.inflateCardView(
                     viewParent,
-                    CardTypes2.singleBanner21()
-                ), CardTypes2.singleBanner21()
+                    CardTypes2.singleBannerV16()
+                ), CardTypes2.singleBannerV16()
             )
         }
     }

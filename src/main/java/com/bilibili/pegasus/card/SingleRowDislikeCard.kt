@@ -10,7 +10,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 class SingleRowDislikeCard : BaseCard<DislikeV3ViewHolder, BasicIndexItem>() {
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.singleRowDislike()
+        return CardTypes2.dislike1()
     }
 
     companion object {

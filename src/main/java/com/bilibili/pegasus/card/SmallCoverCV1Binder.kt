@@ -10,7 +10,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.SmallCoverCV1Item
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.card.components.RecommendBar
 import common.R
 import app.player.findView
@@ -31,7 +31,7 @@ class SmallCoverCV1Binder : BaseCard<SmallCoverCV1Binder.SmallCoverCV1Holder, Sm
     }
 
     override val viewType: Int get() {
-        return CardTypeIds.SmallCoverCV1Type
+        return CardTypes2.smallCoverCV1Binder()
     }
 
     class SmallCoverCV1Holder(itemView: View) : BaseCardHolder<SmallCoverCV1Item>(itemView) {

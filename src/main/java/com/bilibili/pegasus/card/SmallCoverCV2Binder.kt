@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.bilibili.pegasus.api.modelv2.SmallCoverCV2Item
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.card.components.RecommendBar
 import common.R
 import app.player.findView
@@ -24,7 +24,7 @@ class SmallCoverCV2Binder : BaseCard<SmallCoverCV2Binder.SmallCoverCV2Holder, Sm
     }
 
     override val viewType: Int get() {
-        return CardTypeIds.SmallCoverCV2Type
+        return CardTypes2.smallCoverCV2Binder()
     }
 
     /**

@@ -7,7 +7,7 @@ import bili.R
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.api.modelv2.SmallCoverCV2Item
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.card.components.RecommendBarNew
 
 class SmallCoverCV2Card :
@@ -18,7 +18,7 @@ class SmallCoverCV2Card :
      * @return 卡片类型
      */
     override val viewType: Int
-        get() = CardTypeIds.smallCoverCV2New()
+        get() = CardTypes2.smallCoverCV2Card()
 
     class SmallCoverCV2ViewHolder(itemView: View) : SmallCoverCV2Holder(itemView) {
 

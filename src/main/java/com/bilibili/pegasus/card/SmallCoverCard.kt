@@ -17,7 +17,7 @@ import com.bilibili.pegasus.api.modelv2.SmallCoverItem
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardResources
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.ad.adview.widget.FixedPopupAnchor
 
 class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverItem>() {
@@ -27,7 +27,7 @@ class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverI
      * @return 卡片类型
      */
     override val viewType: Int
-        get() = CardTypeIds.smallCoverV1()
+        get() = CardTypes2.smallCoverV1()
 
     class SmallCoverViewHolder(itemView: View) : BaseCardHolder<SmallCoverItem>(itemView) {
         private val cover: StaticImageView

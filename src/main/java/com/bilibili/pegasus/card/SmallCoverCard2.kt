@@ -15,7 +15,7 @@ class SmallCoverCard2 : BaseCard<SmallCoverViewHolder, SmallCoverItem>() {
      * The view type decides which factory builds holders for this card.
      */
     override val viewType: Int
-        get() = CardTypes2.CardTypeIds.smallCoverV7New()
+        get() = CardTypes2.smallCoverV8()
 
     companion object CardFactory {
         fun createViewHolder(viewParent: ViewGroup): SmallCoverViewHolder {

@@ -8,12 +8,12 @@ import app.player.parseColorOrZero
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.api.modelv2.SmallCoverV2Item
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.card.components.RecommendBar
 
 class SmallCoverV2Card : BaseCard<SmallCoverV2Card.SmallCoverV2ViewHolder, SmallCoverV2Item>() {
     override val viewType: Int
-        get() = CardTypeIds.smallCoverV2()
+        get() = CardTypes2.smallCoverV2()
 
     class SmallCoverV2ViewHolder(itemView: View) : com.bilibili.pegasus.card.SmallCoverV2ViewHolder(itemView) {
         private val recommendBar: RecommendBar

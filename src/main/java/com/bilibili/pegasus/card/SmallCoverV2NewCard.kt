@@ -7,12 +7,12 @@ import bili.R
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.api.modelv2.SmallCoverV2Item
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.card.components.RecommendBarNew
 
 class SmallCoverV2NewCard : BaseCard<SmallCoverV2NewCard.SmallCoverV2NewViewHolder, SmallCoverV2Item>() {
     override val viewType: Int
-        get() = CardTypeIds.smallCoverV2New()
+        get() = CardTypes2.smallCoverV2New()
 
     /**
      * The base holder binds the shared fields in super.bindData; this class only adds the

@@ -5,14 +5,14 @@ import android.view.ViewGroup
 import bili.R
 import com.bilibili.pegasus.api.modelv2.SmallCoverV3Item
 import com.bilibili.pegasus.card.base.BaseCard
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 
 /**
  * 描述: 使用新布局：bili_pegasus_list_item_small_cover_v3.xml
  */
 class SmallCoverV3Card : BaseCard<SmallCoverV3ViewHolder, SmallCoverV3Item>() {
     override val viewType: Int
-        get() = CardTypeIds.smallCoverV3()
+        get() = CardTypes2.smallCoverV3()
 
     companion object {
         // Inflates the v3 layout named above, not attached, using the parent's layout params.

@@ -26,5 +26,5 @@ class SmallCoverV3Creator : BaseCard<SmallCoverV3ViewHolder, SmallCoverV3Item>()
         }
     }
 
-    override val viewType: Int get() = CardTypes2.smallCoverV3New()
+    override val viewType: Int get() = CardTypes2.smallCoverV3Creator()
 }

@@ -33,7 +33,7 @@ import tv.danmaku.bili.widget.ForegroundConstraintLayout
 class SmallCoverV5Card : BaseCard<SmallCoverV5Card.SmallCoverV5ViewHolder, SmallCoverV5Item>() {
 
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.smallCoverV5Type()
+        return CardTypes2.smallCoverV5()
     }
 
     class SmallCoverV5ViewHolder(itemView: View) : BaseCardHolder<SmallCoverV5Item>(itemView) {

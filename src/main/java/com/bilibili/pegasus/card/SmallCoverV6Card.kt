@@ -20,7 +20,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 class SmallCoverV6Card : BaseCard<SmallCoverV6Card.SmallCoverV6ViewHolder, SmallCoverItem>() {
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.smallCoverV6Type()
+        return CardTypes2.smallCoverV6()
     }
 
     /**

@@ -13,7 +13,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  */
 class SmallCoverV7Card : BaseCard<SmallCoverViewHolder, SmallCoverItem>() {
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.smallCoverV7Type()
+        return CardTypes2.smallCoverAI()
     }
 
     companion object {

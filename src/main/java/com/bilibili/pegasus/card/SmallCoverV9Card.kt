@@ -12,7 +12,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  */
 class SmallCoverV9Card : BaseCard<SmallCoverV9ViewHolder, SmallCoverV9Item>() {
     override val viewType: Int
-        get() = CardTypes2.CardTypeIds.smallCoverV9()
+        get() = CardTypes2.smallCoverV9()
 
     companion object CardFactory {
         fun createViewHolder(parent: ViewGroup): SmallCoverV9ViewHolder {

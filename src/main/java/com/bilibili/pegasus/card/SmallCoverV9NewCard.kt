@@ -12,7 +12,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  */
 class SmallCoverV9NewCard : BaseCard<SmallCoverV9ViewHolder, SmallCoverV9Item>() {
     override val viewType: Int
-        get() = CardTypes2.CardTypeIds.smallCoverV9New()
+        get() = CardTypes2.smallCoverV9New()
 
     companion object CardFactory {
         fun createViewHolder(parent: ViewGroup): SmallCoverV9ViewHolder {

@@ -9,7 +9,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 /**
  * [ThreePicV3Item] small card.
- * Equal to cardType [CardTypes2.SMALL_THREE_COVER]
+ * Equal to cardType [CardTypes2.smallThreeCover()]
  */
 class SmallThreeCoverCard : BaseCard<ThreePicV3ViewHolder, ThreePicV3Item>() {
     /**
@@ -17,7 +17,7 @@ class SmallThreeCoverCard : BaseCard<ThreePicV3ViewHolder, ThreePicV3Item>() {
      * differ.
      */
     override val viewType: Int get() {
-        return CardTypes2.SMALL_THREE_COVER
+        return CardTypes2.smallThreeCover()
     }
 
     companion object {

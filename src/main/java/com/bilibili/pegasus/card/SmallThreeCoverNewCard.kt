@@ -9,7 +9,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 /**
  * [ThreePicV3Item] small card.
- * Equal to cardType [CardTypes2.SMALL_THREE_COVER_NEW]
+ * Equal to cardType [CardTypes2.smallThreeCoverV2()]
  */
 class SmallThreeCoverNewCard : BaseCard<ThreePicV3ViewHolder, ThreePicV3Item>() {
     /**
@@ -17,7 +17,7 @@ class SmallThreeCoverNewCard : BaseCard<ThreePicV3ViewHolder, ThreePicV3Item>() 
      * holder.
      */
     override val viewType: Int get() {
-        return CardTypes2.SMALL_THREE_COVER_NEW
+        return CardTypes2.smallThreeCoverV2()
     }
 
     companion object {

@@ -22,7 +22,7 @@ import com.bilibili.pegasus.card.base.CardTypes2
  */
 class ThreeCoverHV3Card : BaseCard<ThreeCoverHV3Card.ThreeCoverHV3ViewHolder, ThreeCoverHV3Item>() {
     override val viewType: Int
-        get() = CardTypes2.CardTypeIds.threeCoverHV3()
+        get() = CardTypes2.threeCoverH()
 
     class ThreeCoverHV3ViewHolder(itemView: View) : BaseCardHolder<ThreeCoverHV3Item>(itemView) {
         private val title = itemView.findViewById<TintTextView>(AppResources4.ViewIds.title)

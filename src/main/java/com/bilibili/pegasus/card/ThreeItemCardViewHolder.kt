@@ -22,7 +22,7 @@ import com.bilibili.pegasus.api.modelv2.ThreeItemCardItem
 import com.bilibili.pegasus.api.modelv2.ThreeItemCardItem.ThreeItemChildItem
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardTypes2
-import com.bilibili.pegasus.card.base.IconResolver
+import com.bilibili.pegasus.card.base.CardIconHelper
 import com.bilibili.pegasus.widgets.BadgeWidgets
 import tv.danmaku.bili.widget.VectorTextView
 
@@ -253,7 +253,7 @@ class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem
     private fun bindIcon(view: ImageView?, iconId: Int) {
         // Ids of zero or below, and ids the resolver maps to zero or below, hide the icon.
         if (view != null && iconId > 0) {
-            val iconRes = IconResolver.Lookup.resolve(iconId)
+            val iconRes = CardIconHelper.Icons.iconRes(iconId)
             if (iconRes > 0) {
                 view.setImageResource(iconRes)
                 view.visibility = View.VISIBLE
@@ -393,7 +393,7 @@ class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem
     private fun bindDescWithIcon(view: VectorTextView, text: String?, iconId: Int) {
         // The resolved id is used only to choose the tint. setTextWithIcon still receives the raw
         // iconId.
-        val iconRes = IconResolver.Lookup.resolve(iconId)
+        val iconRes = CardIconHelper.Icons.iconRes(iconId)
         // popularity and location icons are tinted with the supplementary text color
         if (iconRes == IconIds.ic_info_popularity || iconRes == IconIds.ic_info_location) {
             setTextWithIcon(view, text, iconId, ColorIds.daynight_color_text_supplementary_dark)

@@ -6,5 +6,5 @@ import com.bilibili.pegasus.card.base.CardTypes2
  * Differs from its siblings only in the card type it reports.
  */
 class ThreeItemHV1Card : ThreeItemHCard() {
-    override val viewType: Int get() = CardTypes2.threeItemHV1()
+    override val viewType: Int get() = CardTypes2.threeItemH()
 }

@@ -12,14 +12,14 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.ThreeItemHV4Item
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder
-import com.bilibili.pegasus.card.base.CardTypeIds
+import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.card.components.BangumiRecommendLayout
 
 /**
  * Card for a title, an optional more link and up to three recommended entries.
  */
 class ThreeItemHV4Card : BaseCard<ThreeItemHV4Card.ThreeItemHV4ViewHolder, ThreeItemHV4Item>() {
-    override val viewType: Int get() = CardTypeIds.threeItemHV4Type()
+    override val viewType: Int get() = CardTypes2.threeItemHV4()
 
     companion object {
         public fun createViewHolder(parent: ViewGroup): ThreeItemHV4ViewHolder {

@@ -25,7 +25,7 @@ import tv.danmaku.bili.widget.VectorTextView
 
 /**
  * [ThreePicV1Item] associated card.
- * Equal to cardType [CardTypes2.THREE_COVER_V2_V1]
+ * Equal to cardType [CardTypes2.threePicV1()]
  */
 class ThreePicV1Card : BaseCard<ThreePicV1Card.ThreePicV1ViewHolder, ThreePicV1Item>() {
     /**
@@ -33,7 +33,7 @@ class ThreePicV1Card : BaseCard<ThreePicV1Card.ThreePicV1ViewHolder, ThreePicV1I
      * or holders get mixed up.
      */
     override val viewType: Int get() {
-        return CardTypes2.THREE_COVER_V2_V1
+        return CardTypes2.threePicV1()
     }
 
     class ThreePicV1ViewHolder(itemView: View) : BaseCardHolder<ThreePicV1Item>(itemView) {

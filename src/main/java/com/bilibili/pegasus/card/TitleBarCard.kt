@@ -15,11 +15,11 @@ import com.bilibili.pegasus.card.base.CardTypes2
 
 /**
  * [TitleBarItem] card.
- * Equal to cardType [CardTypes2.TITLE_BAR]
+ * Equal to cardType [CardTypes2.titleBarV1()]
  */
 class TitleBarCard : BaseCard<TitleBarCard.TitleBarViewHolder, TitleBarItem>() {
     override val viewType: Int get() {
-        return CardTypes2.TITLE_BAR
+        return CardTypes2.titleBarV1()
     }
 
     class TitleBarViewHolder(itemView: View) : BaseCardHolder<TitleBarItem>(itemView) {

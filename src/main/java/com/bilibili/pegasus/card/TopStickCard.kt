@@ -24,7 +24,7 @@ class TopStickCard : BaseCard<TopStickCard.TopStickHolder, TopStickItem>() {
     }
 
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.typeTopStick()
+        return CardTypes2.topStick()
     }
 
     class TopStickHolder(itemView: View) : BaseCardHolder<TopStickItem>(itemView) {

@@ -9,7 +9,7 @@ import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.pegasus.api.modelv2.TwoItemCardItem
 import com.bilibili.pegasus.card.base.BaseCardHolder
-import com.bilibili.pegasus.card.base.CardIcons
+import com.bilibili.pegasus.card.base.CardIconHelper
 
 /**
  * Binds the first two entries of item.items into two mirrored halves; views ending in 1 show entry
@@ -85,7 +85,7 @@ class TwoItemCardHolder(itemView: View) : BaseCardHolder<TwoItemCardItem>(itemVi
                         ImageLoader.getInstance().loadImage(cover, cover1)
                         // The icon goes on the left; the zeros mean no drawable on the other
                         // sides.
-                        online1.setCompoundDrawablesWithIntrinsicBounds(CardIcons.instance.iconFor(iconType), 0, 0, 0)
+                        online1.setCompoundDrawablesWithIntrinsicBounds(CardIconHelper.Icons.iconRes(iconType), 0, 0, 0)
                     }
                     this[1]?.apply {
                         title2.text = title
@@ -93,7 +93,7 @@ class TwoItemCardHolder(itemView: View) : BaseCardHolder<TwoItemCardItem>(itemVi
                         upName2.text = descButton?.text
                         badge2.createTagParams().setText(badge).setEnabled(true)
                         ImageLoader.getInstance().loadImage(cover, cover2)
-                        online2.setCompoundDrawablesWithIntrinsicBounds(CardIcons.instance.iconFor(iconType), 0, 0, 0)
+                        online2.setCompoundDrawablesWithIntrinsicBounds(CardIconHelper.Icons.iconRes(iconType), 0, 0, 0)
                     }
                     bindMoreView(more)
                 }

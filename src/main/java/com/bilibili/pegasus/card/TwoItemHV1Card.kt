@@ -28,7 +28,7 @@ class TwoItemHV1Card : BaseCard<TwoItemHV1Card.TwoItemHV1Holder, TwoItemHV1Item>
         }
     }
 
-    override val viewType: Int get() = CardTypes2.CardTypeIds.typeTwoItemHV1()
+    override val viewType: Int get() = CardTypes2.twoItemH()
 
     /**
      * A channel header with a follow button and two video slots. This holder is the single click

@@ -21,6 +21,6 @@ class TwoItemV2Card : BaseCard<TwoItemCardHolder, TwoItemCardItem>() {
     }
 
     override val viewType: Int get() {
-        return CardTypes2.CardTypeIds.typeTwoItemV2()
+        return CardTypes2.twoItemV2Simple()
     }
 }

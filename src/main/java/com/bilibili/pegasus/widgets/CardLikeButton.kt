@@ -159,7 +159,7 @@ class CardLikeButton : TintTextView {
     private fun tintIcon(context: Context, @DrawableRes res: Int, @ColorInt color: Int): Drawable? {
         // With isWithTheme, the resolved colour is first mapped through ThemeUtils.getThemeColor.
         val finalColor = if (isWithTheme) ThemeUtils.getThemeColor(context, color) else color
-        return ThemeUtils.tintDrawable(context, res, finalColor)
+        return ThemeUtils.tintDrawableWithColor(context, res, finalColor)
     }
 
     private fun updateLikeIcon() {

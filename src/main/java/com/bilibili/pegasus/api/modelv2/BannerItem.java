@@ -26,6 +26,30 @@ public class BannerItem extends BasicIndexItem {
     @Nullable
     public String title;
 
+    /** The ad fields of an ad banner, reported with its clicks. */
+    @JSONField(name = "is_ad_loc")
+    public boolean isAdLoc;
+
+    @JSONField(name = "is_ad")
+    public boolean isAd;
+
+    @JSONField(name = "ad_cb")
+    @Nullable
+    public String adCb;
+
+    @JSONField(name = "src_id")
+    public long srcId;
+
+    @JSONField(name = "ip")
+    @Nullable
+    public String ip;
+
+    @JSONField(name = "server_type")
+    public long serverType;
+
+    @JSONField(name = "resource_id")
+    public long resourceId;
+
     /**
      * Kept as a raw JSONObject so keys without a mapped field stay readable.
      */

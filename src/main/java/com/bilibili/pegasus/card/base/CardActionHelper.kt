@@ -97,7 +97,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
             // Route 1 also receives the cover, when it is not blank.
             1 -> {
                 if (!data.cover.isNullOrBlank()) {
-                    extra["cover"] = data.cover
+                    extra["cover"] = data.cover!!
                 }
             }
         }
@@ -111,11 +111,11 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         val context = holder.itemView.context
         val data = holder.data
         when (holder.viewType) {
-            CardViewTypes.playerCardType(),
-            CardViewTypes.playerCardTypeV2(),
-            CardViewTypes.playerCardTypeV3(),
-            CardViewTypes.playerCardTypeV4(),
-            CardViewTypes.playerCardTypeV5() -> {
+            CardTypes2.largeCoverV1(),
+            CardTypes2.largeCoverV2(),
+            CardTypes2.largeCoverV3(),
+            CardTypes2.largeCoverV5(),
+            CardTypes2.largeCoverV2Creator() -> {
                 var jumpFrom: String? = null
                 if (data is HasPlayerArgs) {
                     val playerArgs = data.playerArgs
@@ -179,8 +179,8 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     fun <T : BasicIndexItem> showThreePointMenu(holder: BaseCardHolder<T>, view: View?, fromClose: Boolean = false) {
         val hasV3 = !holder.data.threePointV3.isListEmpty()
         val hasV2 = !holder.data.threePoint.isListEmpty()
-        val isCard = CardViewTypes.isCardType(holder.viewType)
-        val isRcmdCard = CardViewTypes.isRcmdCardType(holder.viewType)
+        val isCard = CardTypes2.isCardType(holder.viewType)
+        val isRcmdCard = CardTypes2.isRcmdCardType(holder.viewType)
         // No menu is shown when there are no entries in either list or there is no anchor view. A
         // card opened from its close button also gets no menu unless it has V3 entries.
         if (!hasV2 && !hasV3 || view == null || fromClose && isCard && !hasV3) {
@@ -250,7 +250,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                             val cancelled = p.selected == 1
                             val action = if (cancelled) "unfollow" else "follow"
                             tracker.reportCardEvent("three_popover_click", "three-point", data, action, "like")
-                            if (!NetworkStatus.isNetworkConnected(context)) {
+                            if (!NetworkStatus.isConnected(context)) {
                                 ToastHelper.showToast(context, R.string.promo_network_not_connected)
                             } else if (!context.isLoggedIn()) {
                                 // Without login the like is not toggled. Action 9 carries the
@@ -264,7 +264,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                                 // tapping.
                                 p.selected = 1 - p.selected
                                 if (!data.param.isNullOrBlank()) {
-                                    PegasusRequests.likeItem(data.param!!, cancelled, SpmidParamsKt.spmidForType(cardType))
+                                    PegasusRequests.likeVideo2(data.param!!, !cancelled, SpmidParamsKt.spmidForType(cardType))
                                     ToastHelper.showToast(context,
                                             if (cancelled) R.string.pegasus_recommend_like_cancel else R.string.pegasus_recommend_like_success)
                                 }
@@ -297,7 +297,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                     }
                 }
                 "watch_later" -> {
-                    ListMenus.createWatchLaterItem(context, p.icon, p.title,
+                    ListMenus.createWatchLaterMenu(context, p.icon, p.title,
                             getFromType(), data.param, data.channelId, arrow)
                 }
                 else -> null
@@ -346,7 +346,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                                                 // Stops this card's inline player before the card is
                                                 // disliked.
                                                 if (holder is CardContainer) {
-                                                    releasePlayer(holder.container)
+                                                    releasePlayer(holder.getContainer())
                                                 }
                                                 // `reason` is an index into reasonArr, which was
                                                 // mapped from `reasons` in the same order. That
@@ -390,7 +390,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                                     object : FloatMenuItem.ItemClickListener {
                                         override fun onItemClick(v: View, reason: Int) {
                                             if (holder is CardContainer) {
-                                                releasePlayer(holder.container)
+                                                releasePlayer(holder.getContainer())
                                             }
                                             data.selectedFeedbackReason = reasons[reason]
                                             data.selectedDislikeType = 1
@@ -509,7 +509,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     fun bindFollowButton(button: FollowButton?, data: BasicIndexItem, videoMid: Long, descButton: DescButton?, fragment: Fragment?,
                          followCallback: ((Int) -> Unit)) {
         if (button != null) {
-            button.follow(videoMid, descButton?.selected == 1, PegasusTabConfigKt.getFollowSource(cardType), object : FollowHelper.RelationActionAdapter() {
+            button.follow(videoMid, descButton?.selected == 1, PegasusTabConfigKt.getSecondCode(cardType), object : FollowHelper.RelationActionAdapter() {
                 // Counts the host as gone when there is no fragment or it is detached.
                 override fun isHostGone(): Boolean = fragment?.activity == null
 
@@ -562,7 +562,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         if (!item.uri.orEmpty().isNullOrEmpty()) {
             val uri = Uri.parse(item.uri)
 
-            AdRouter.reportContentClick(item.isAdLoc, item.clickUrl, item.srcId, item.ip, item.requestId, item.extra)
+            AdRouter.reportContentClick(item.isAdLoc, item.isAd, item.adCb, item.srcId, item.index.toLong(), item.ip, item.serverType, item.resourceId, item.id)
             if (item.isAdLoc) {
                 var uri2 = Uri.parse(item.uri)
                 // A URI that already points at the redirect, over http or https, only gets the
@@ -941,7 +941,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         val loadingDuration = if (sync) PegasusConfig.prepareLoadingDuration.toFloat().dpToPx() else 0
         val maskHolder = data as? HasMask
         // The mask's from value is set before serialization so that the player receives it.
-        maskHolder?.mask?.from = PegasusTabConfigKt.getMaskFrom(cardType)
+        maskHolder?.mask?.from = PegasusTabConfigKt.getThirdCode(cardType)
         val playerMask = JSONObject.toJSONString(maskHolder?.mask)
         ListPlayerManager.getInstance().attachPlayer(holder.fragment!!.childFragmentManager, container, params, prepareDuration,
                 loadingDuration, playerMask, preview, fakeDuration, holder as? StateCallback, playerback)

@@ -93,37 +93,15 @@ object CardTypes2 {
     @JvmStatic fun hotNoMoreFeed() = id("hot_no_more")
     @JvmStatic fun vipCard() = id("vip")
 
-    // the same types under the names the cards give them
-    @JvmField val LARGE_COVER_V2 = largeCoverV2Creator()
-    @JvmField val LARGE_COVER_V3 = largeCoverV3Creator()
-    @JvmField val TITLE_BAR = titleBarV1()
-    @JvmField val THREE_COVER_V2_V1 = threePicV1()
-    @JvmField val SMALL_THREE_COVER = smallThreeCover()
-    @JvmField val SMALL_THREE_COVER_NEW = smallThreeCoverV2()
-    @JvmStatic fun smallCoverV3New() = smallCoverV3Creator()
-    @JvmStatic fun coverOnlyV2NewType() = coverOnly2New()
-    @JvmStatic fun dislikeV5NewType() = dislikeOld()
-    @JvmStatic fun doubleBanner34() = doubleBannerV1()
-    @JvmStatic fun doubleBanner34New() = doubleBannerV1New()
-    @JvmStatic fun singleBanner21() = singleBannerV16()
-    @JvmStatic fun doubleBanner21() = doubleBannerV16()
-    @JvmStatic fun doubleBanner21New() = doubleBannerV16New()
-    @JvmStatic fun threeItemHV1() = threeItemH()
-    @JvmStatic fun threeItemHV2() = threeItemHV2New()
-    @JvmStatic fun promoIndexPullTips() = indexFeedTipsV1()
-    @JvmStatic fun promoIndexPullTipsV2() = indexFeedTipsV2()
-    @JvmStatic fun promoIndexPullTipsAlt() = indexFeedTipsAlt()
-    @JvmStatic fun optionsV1() = options()
-    @JvmStatic fun optionsV2() = options2()
-    @JvmStatic fun optionsV2New() = options2New()
-    @JvmStatic fun select() = selectCard()
+    /** A full-width card (the large covers), whose menu keeps the list's edge margin. */
+    @JvmStatic
+    fun isCardType(viewType: Int) = viewType == largeCover() || viewType == largeCoverV1() || viewType == largeCoverV2()
+            || viewType == largeCoverV2Creator() || viewType == largeCoverV3() || viewType == largeCoverV3Creator() || viewType == largeCoverV5()
 
-    object DefaultCardTypes {
-        @JvmField val LARGE_COVER_V1 = largeCoverV1()
-    }
-
-    /** CardTypeIds under the name some cards read it by. */
-    val CardTypeIds = com.bilibili.pegasus.card.base.CardTypeIds
+    /** A small recommended card of the two-column list. */
+    @JvmStatic
+    fun isRcmdCardType(viewType: Int) = viewType == smallCoverV2() || viewType == smallCoverV2New() || viewType == smallCoverV3()
+            || viewType == smallCoverV3Creator() || viewType == smallCoverV4New() || viewType == smallCoverV9()
 
     /** The native type of a view type, with the item class its JSON is read into; null if none. */
     @JvmStatic

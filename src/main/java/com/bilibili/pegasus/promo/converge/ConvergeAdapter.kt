@@ -18,7 +18,7 @@ import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.ConvergeItem
 import com.bilibili.pegasus.api.modelv2.ConvergeList
-import com.bilibili.pegasus.card.base.CardIcons
+import com.bilibili.pegasus.card.base.CardIconHelper
 import com.bilibili.pegasus.router.PegasusRouter
 import com.bilibili.pegasus.widgets.BadgeWidgets
 import com.bilibili.ad.adview.widget.FixedPopupAnchor
@@ -175,7 +175,7 @@ class ConvergeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
 
         private fun setDescText(view: VectorTextView, text: String?, iconType: Int) {
-            val iconRes = CardIcons.IconType.getIconRes(iconType)
+            val iconRes = CardIconHelper.Icons.iconRes(iconType)
             // Popularity and location icons get the supplementary dark text colour; all other
             // icons use the default colour.
             if(iconRes == AppResources4.DrawableIds.ic_info_popularity || iconRes == AppResources4.DrawableIds.ic_info_location) {

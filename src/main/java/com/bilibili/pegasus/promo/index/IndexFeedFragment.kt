@@ -1027,13 +1027,13 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
                 // The tip card type follows the layout: single column, new double column, or old
                 // double column.
                 if (isSingleColumn()) {
-                    tip.viewType = CardTypes2.CardTypeIds.pullTipV1Type()
+                    tip.viewType = CardTypes2.indexFeedTipsV1()
                     tip.cardType = "pull_tip_v1"
                 } else if (newDoubleColumn) {
-                    tip.viewType = CardTypes2.CardTypeIds.pullTipV2NewType()
+                    tip.viewType = CardTypes2.indexFeedTipsAlt()
                     tip.cardType = "pull_tip_v2_new"
                 } else {
-                    tip.viewType = CardTypes2.CardTypeIds.pullTipV2Type()
+                    tip.viewType = CardTypes2.indexFeedTipsV2()
                     tip.cardType = "pull_tip_v2"
                 }
                 items.add(0, tip)
