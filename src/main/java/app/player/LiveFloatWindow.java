@@ -752,7 +752,7 @@ public class LiveFloatWindow
 
     private void setAudioOnly(boolean only)
     {
-        ParamsAccessor.create(PlayerManager.getInstance().getPlayerParams()).putParam("bundle_key_player_params_live_is_audio_only", only);
+        ParamsAccessor.create(PlayerManager.getInstance().getPlayerParams()).setSerializable("bundle_key_player_params_live_is_audio_only", only);
         videoView.sendEvent("LiveRoomPlayerEventShowPlayAudioOnlyBg", only);
     }
 

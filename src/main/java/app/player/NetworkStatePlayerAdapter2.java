@@ -550,7 +550,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
         // One-shot flag: if these params were already alerted, it is cleared and playback
         // continues without the popup, unless the free-data check failed.
         if ((Boolean) paramsAccessor.getParam("bundle_key_metered_alerted", false)) {
-            paramsAccessor.putParam("bundle_key_metered_alerted", false);
+            paramsAccessor.setSerializable("bundle_key_metered_alerted", false);
             if (!dataWarningShown) {
                 logEvent("BasePlayerEventDisableResume", false); // 弹框消失时需要恢复可继续播放
                 handlePlayState();

@@ -41,7 +41,7 @@ public abstract class PlayerFragmentDelegate<R extends RootPlayerAdapter> implem
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Provider, listener and host are attached before the presenter's onViewCreated. That call
         // uses the player controller without a null check, so setPlayerWrapper must run first.
-        MediaControllerProvider provider = getControllerProvider();
+        MediaControllerProvider provider = getPlayer();
         rootPresenter.attachControlsProvider(provider);
         rootPresenter.setEventListener(extraListener);
         rootPresenter.attachHost(hostCallback);

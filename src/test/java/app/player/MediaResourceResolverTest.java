@@ -1,6 +1,8 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,11 +49,12 @@ public class MediaResourceResolverTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private ApiServer server;
+    private File playurl;
 
     @Before
     public void startServer() throws Exception {
         File data = folder.newFolder("data");
-        File playurl = new File(data, "x/playurl.json");
+        playurl = new File(data, "x/playurl.json");
         playurl.getParentFile().mkdirs();
         Files.write(playurl.toPath(), ("{\"code\":0,\"data\":{\"20001\":{\"timelength\":60000,\"accept_format\":\"flv480\","
                 + "\"accept_description\":[\"480P\"],\"accept_quality\":[32],\"durl\":{\"32\":[{\"order\":1,\"length\":60000,"
@@ -99,9 +102,7 @@ public class MediaResourceResolverTest {
         return params;
     }
 
-    @Test
-    public void anUploadResolvesWithItsUrlsMadeHttpsWhenAsked() {
-        PlayerParams params = uploadWithHttps();
+    private static List<Integer> resolveStages(PlayerParams params) {
         Context context = RuntimeEnvironment.getApplication();
         PageSelector selector = new PageSelector(params);
         PlayerEngine engine = new PlayerContextResolverFactory().createEngine(context, selector);
@@ -116,11 +117,30 @@ public class MediaResourceResolverTest {
 
         engine.init(context, handler, selector);
         shadowOf(Looper.getMainLooper()).idle();
+        return stages;
+    }
+
+    @Test
+    public void anUploadResolvesWithItsUrlsMadeHttpsWhenAsked() {
+        PlayerParams params = uploadWithHttps();
+        List<Integer> stages = resolveStages(params);
 
         assertTrue(stages.toString(), stages.contains(10101));
         PlayIndex index = params.videoParams.getMediaResource().getPlayIndex();
         assertEquals("https://video.invalid/20001/32.flv", index.singleUrl);
         assertEquals("https://video.invalid/20001/32.flv", index.segments.get(0).url);
+    }
+
+    /** A play URL the server refuses ends the resolve in its failure: no resource, the failed stage instead of the done one. */
+    @Test
+    public void aRefusedPlayUrlEndsTheResolveInItsFailure() throws Exception {
+        Files.write(playurl.toPath(), "{\"code\":-404,\"message\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
+        PlayerParams params = uploadWithHttps();
+        List<Integer> stages = resolveStages(params);
+
+        assertTrue(stages.toString(), stages.contains(10202));
+        assertFalse(stages.toString(), stages.contains(10201));
+        assertNull(params.videoParams.getMediaResource());
     }
 
     @Test

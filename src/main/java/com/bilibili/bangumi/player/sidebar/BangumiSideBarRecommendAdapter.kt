@@ -11,7 +11,7 @@ import com.bilibili.bangumi.data.page.detail.BangumiRelatedRecommend
 import com.bilibili.bangumi.data.page.detail.entity.BangumiRecommendSeason
 import com.bilibili.bangumi.logic.page.detail.PgcPlayEventReporter
 import com.bilibili.bangumi.ui.page.detail.helper.BangumiSeasonHelper
-import tv.danmaku.biliplayer.basic.context.ParamsAccessor
+import tv.danmaku.biliplayer.basic.context.ParamsBundle
 import tv.danmaku.biliplayer.context.controller.DemandLandscapeController
 import tv.danmaku.biliplayer.features.sidebar.RecommendItemAdapter
 import tv.danmaku.biliplayer.features.sidebar.SideBarRecommendAdapter
@@ -119,7 +119,7 @@ class BangumiSideBarRecommendAdapter(
             val resolveParams = params.args.resolveParams
             mSeasonId = resolveParams.seasonId.toString()
             // Season type falls back to 1 when the bundle has no value.
-            mSeasonType = ParamsAccessor.getInstance(params).getValue<Int>("bundle_key_season_type", 1)!!
+            mSeasonType = ParamsBundle.fromParams(params).getValue<Int>("bundle_key_season_type", 1)!!
         }
     }
 

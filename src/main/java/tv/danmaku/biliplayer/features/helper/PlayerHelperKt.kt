@@ -3,12 +3,12 @@ package tv.danmaku.biliplayer.features.helper
 import com.bilibili.base.BiliContext
 
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter
-import tv.danmaku.biliplayer.basic.context.ParamsAccessor
+import tv.danmaku.biliplayer.basic.context.ParamsBundle
 
 fun PlayerAdapter.isBackgroundMusicEnabled(): Boolean {
   // False when playerParams is null; the stored flag also defaults to false.
   return this.playerParams?.let { params ->
-    val pvEnableBgd: Boolean = ParamsAccessor.getInstance(params)
+    val pvEnableBgd: Boolean = ParamsBundle.fromParams(params)
       .getValue(
         "bundle_key_player_params_controller_enable_background_music",
         false

@@ -6,7 +6,7 @@ import app.player.R
 import app.player.ShowRecord
 import com.bilibili.base.BiliContext
 import java.text.MessageFormat
-import tv.danmaku.biliplayer.basic.context.ParamsAccessor
+import tv.danmaku.biliplayer.basic.context.ParamsBundle
 import tv.danmaku.biliplayer.basic.context.PlayerParams
 import tv.danmaku.biliplayer.features.music.MusicNotificationProvider
 import tv.danmaku.biliplayer.features.music.MusicPlaybackController
@@ -23,7 +23,7 @@ class UgcSeasonPlaybackInfo(private val activity: Activity?,
     override val track: ShowRecord
         get() {
             val ret = ShowRecord()
-            val bundle = ParamsAccessor.getInstance(params)
+            val bundle = ParamsBundle.fromParams(params)
 
             val videoParams = params?.videoParams?.resolveParams
 
@@ -60,7 +60,7 @@ class UgcSeasonPlaybackInfo(private val activity: Activity?,
     }
 
     override fun getSubtitle(): String {
-        val bundle = ParamsAccessor.getInstance(params)
+        val bundle = ParamsBundle.fromParams(params)
 
         val author = bundle.getValue("bundle_key_player_params_author", "") as String? ?: ""
 
@@ -89,7 +89,7 @@ class UgcSeasonPlaybackInfo(private val activity: Activity?,
         // The result picks the mode title in getSubtitle. It is -1 for watch-later, otherwise
         // interactMode. Without params the parent decides.
         return if (params != null) {
-            val bundle = ParamsAccessor.getInstance(params)
+            val bundle = ParamsBundle.fromParams(params)
             val isWatchLater = bundle.getValue("bundle_key_watch_later", false) as Boolean
             if (isWatchLater) {
                 -1

@@ -41,8 +41,8 @@ class LiveListLayer extends PlayerFragmentDelegate {
     }
 
     @Override
-    public MediaControllerProvider createControllerProvider() {
+    public MediaControllerProvider getPlayer() {
         // The controller attaches to the controller_view container of the inflated player layout.
-        return new ControllerProvider((ViewGroup) adapter.findViewById3(R.id.controller_view));
+        return new ControllerProvider((ViewGroup) adapter.findView(R.id.controller_view));
     }
 }

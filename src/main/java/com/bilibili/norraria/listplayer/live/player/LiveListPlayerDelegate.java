@@ -28,7 +28,7 @@ public class LiveListPlayerDelegate extends PlayerActivityDelegate {
     private PlayerParams playerParams;
 
     @Override
-    public PlayerFragmentDelegate createFragmentDelegate(View fragmentView, PlayerHost.PlayerHostInfo hostInfo) {
+    public PlayerFragmentDelegate buildPresenter(View fragmentView, PlayerHost.PlayerHostInfo hostInfo) {
         return createLiveLayer(fragmentView, hostInfo);
     }
 
@@ -38,7 +38,7 @@ public class LiveListPlayerDelegate extends PlayerActivityDelegate {
     }
 
     @Override
-    protected ViewProvider createViewProvider() {
+    protected ViewProvider createAdapter() {
         // A value of 1 picks the transparent layout. Any other value, including the default 0,
         // picks the regular layout. setPlayerParams must run before this for the value to count.
         int from = ParamsAccessor.create(playerParams).getParam(

@@ -9,7 +9,7 @@ import app.player.ToastUtils
 import com.bilibili.lib.account.BiliAccount
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode
-import tv.danmaku.biliplayer.basic.context.ParamsAccessor
+import tv.danmaku.biliplayer.basic.context.ParamsBundle
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
 /**
@@ -100,7 +100,7 @@ class MTNotsupportVideoAdapter(
    * every unsupported case.
    */
   private fun showDialog() {
-    val link = paramsAccessor.get("multitypemedia_link", "") as String
+    val link = paramsAccessor.getValue("multitypemedia_link", "") as String
     if (!supportPlay()) {
       stopPlayback()
       hideBufferingView()
@@ -131,8 +131,8 @@ class MTNotsupportVideoAdapter(
    * login-gated items while logged out. Returns true otherwise.
    */
   private fun supportPlay(): Boolean {
-    val freeUGC = paramsAccessor.get(KEY_MULTITYPEPLAYER_FREE, true) as Boolean
-    val isThirdPartySource = paramsAccessor.get(KEY_MULTITYPETHIRD_PART_SOURCE, false) as Boolean
+    val freeUGC = paramsAccessor.getValue(KEY_MULTITYPEPLAYER_FREE, true) as Boolean
+    val isThirdPartySource = paramsAccessor.getValue(KEY_MULTITYPETHIRD_PART_SOURCE, false) as Boolean
     if (!freeUGC || isThirdPartySource) return false // 非免费ugc投稿，第三方视频源
     if (needLogin()) { // 需要登录的稿件
       if (!needLogin()) {
@@ -147,7 +147,7 @@ class MTNotsupportVideoAdapter(
   }
 
   private fun needLogin(): Boolean {
-    return paramsAccessor.get(KEY_MULTITYPEPLAYER_NEED_LOGIN, false) as Boolean
+    return paramsAccessor.getValue(KEY_MULTITYPEPLAYER_NEED_LOGIN, false) as Boolean
   }
 
   fun addFakeBackIfMatch() {
@@ -186,8 +186,8 @@ class MTNotsupportVideoAdapter(
   }
 
 
-  private val paramsAccessor: ParamsAccessor
-    get() = ParamsAccessor.getInstance(playerParams)
+  private val paramsAccessor: ParamsBundle
+    get() = ParamsBundle.fromParams(playerParams)
 
   private var mNotSupportLayout: NotSupportLayout? = null
 

@@ -482,7 +482,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
         // current one.
         PrefsConfigStore.getInstance()
             .putBoolean(context, "pref_player_enable_background_music", enabled)
-        paramsBundle?.putParam(
+        paramsBundle?.setSerializable(
             "bundle_key_player_params_controller_enable_background_music",
             enabled
         )
@@ -492,7 +492,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
         // Same pattern as background music: the preference persists, the bundle entry serves this
         // session.
         BiliPrefs.putBoolean5(context, "live_float_window_is_open", enabled)
-        paramsBundle?.putParam(
+        paramsBundle?.setSerializable(
             "bundle_key_player_params_controller_enable_live_window_play",
             enabled
         )
@@ -500,7 +500,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
     }
 
     private fun setDanmakuVertical(vertical: Boolean) {
-        paramsBundle?.putParam(
+        paramsBundle?.setSerializable(
             "bundle_key_player_params_live_is_danmaku_vertical",
             vertical
         )

@@ -160,7 +160,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
         }
         // A switch-to-window delta from the params replaces the current count. It defaults to 0
         // when absent.
-        deltaSeconds = ParamsAccessor.getInstance(getPlayerParams())
+        deltaSeconds = ParamsAccessor.create(getPlayerParams())
                 .get(BUNDLE_KEY_LIVE_ROOM_SWITCH_TO_WINDOW_DELTAS, 0)
     }
 
@@ -287,7 +287,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
                     // reports delta 0, and a re-prepare with a guid starts at 15.
                     deltaSeconds = if (TextUtils.isEmpty(guid)) 0 else 15
                     tracker?.onPrepare(getPlayerCore()?.getContextConfig(), objs[0] as IMediaPlayer, SystemClock.elapsedRealtime())
-                    val guid2 = ParamsAccessor.getInstance(getPlayerParams())
+                    val guid2 = ParamsAccessor.create(getPlayerParams())
                             .get<String?>(BUNDLE_KEY_LIVE_ROOM_SWITCH_TO_WINDOW_GUID, null)
                     // A guid handed over in the player params wins. An empty one falls back to the
                     // tracker session, and both fields and listeners get the same value.
@@ -420,7 +420,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
         // and must come from the prepare event.
         if (roomId == 0L) {
             try {
-                val bundle = ParamsAccessor.getInstance(getPlayerParams())
+                val bundle = ParamsAccessor.create(getPlayerParams())
                 subAreaId = bundle.get(BUNDLE_KEY_LIVE_SUB_AREA_ID, 0L)
                 parentAreaId = bundle.get(BUNDLE_KEY_LIVE_PARENT_AREA_ID, 0L)
                 jumpFrom = bundle.get(BUNDLE_KEY_LIVE_JUMP_FROM, 0)

@@ -100,7 +100,7 @@ class LivePlayerDecodeErrorWorker : BasePlayerWorker(), IMediaPlayer.OnErrorList
                 }
 
                 val reporterMap = ReporterMap()
-                reporterMap.addParams(roomIdKey, getParamsBundle()?.getParam<Int>("bundle_key_player_params_live_room_id", 0)?.toString())
+                reporterMap.addParams(roomIdKey, paramsBundle?.getParam<Int>("bundle_key_player_params_live_room_id", 0)?.toString())
 
                 // definition is the list size; an absent or empty list reports 1.
                 if (qualityList != null && qualityList.isNotEmpty()) {
@@ -140,7 +140,7 @@ class LivePlayerDecodeErrorWorker : BasePlayerWorker(), IMediaPlayer.OnErrorList
                 .build()
         clickEventTask.report()
 
-        val isVerticalFull = getParamsBundle()?.getParam<Boolean>("bundle_key_player_params_live_is_vertical_full", false) ?: false
+        val isVerticalFull = paramsBundle?.getParam<Boolean>("bundle_key_player_params_live_is_vertical_full", false) ?: false
         val current = System.currentTimeMillis()
         // With the default, the gap must exceed 900000 ms. In vertical full screen nothing is
         // shown and lastToastTime keeps its value.

@@ -75,7 +75,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
                 val currentPosition = readPlaybackPosition().toLong()
                 startTime = System.currentTimeMillis() - currentPosition
             } else if (params != null) {
-                val openTime = ParamsAccessor.create(params).get<Int>("bundle_key_player_params_live_open_time", 0)
+                val openTime = ParamsAccessor.create(params).getParam<Int>("bundle_key_player_params_live_open_time", 0)
                 startTime = toMillis(openTime)
             }
             return startTime
@@ -656,9 +656,9 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
     }
 
     private fun shouldHideNavigation(): Boolean {
-        val params = getParamsBundle()
+        val params = paramsBundle
         if (params != null) {
-            val b = params.get("bundle_key_player_options_hide_navigation", false)
+            val b = params.getParam("bundle_key_player_options_hide_navigation", false)
             if (b != null) {
                 return b
             }
@@ -671,7 +671,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
     }
 
     private fun isVerticalPlayerEnabledInstance(): Boolean {
-        return ParamsAccessor.create(playerParams).get<Any>("bundle_key_player_enable_vertical_player", false) as Boolean
+        return ParamsAccessor.create(playerParams).getParam<Any>("bundle_key_player_enable_vertical_player", false) as Boolean
     }
 
     private fun isVerticalLockedInstance(): Boolean {
@@ -713,7 +713,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         val activity = activity
         if (activity != null) {
             val orientation = ParamsAccessor
-                    .create(playerParams).get<Int>("bundle_key_player_params_controller_player_orientation", 0)
+                    .create(playerParams).getParam<Int>("bundle_key_player_params_controller_player_orientation", 0)
             // Reverse landscape is used only when the params ask for it. Every other value,
             // including the default 0, gives landscape.
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
@@ -852,7 +852,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
 
     fun <T> getVal(key: String?, def: T?): T? {
         // Returns null, not def, when the key is empty or there are no params.
-        return if (TextUtils.isEmpty(key) || playerParams == null) null else ParamsAccessor.create(playerParams).get(key, def)
+        return if (TextUtils.isEmpty(key) || playerParams == null) null else ParamsAccessor.create(playerParams).getParam(key, def)
     }
 
     private fun cacheLayoutSize() {

@@ -258,7 +258,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
                     // The bundle write and event re-send run later through postAction, after
                     // windowGuid has been set.
                     postAction {
-                        bundle?.putParam(
+                        bundle?.setSerializable(
                             "bundle_key_player_params_live_room_switch_to_window_guid",
                             windowGuid as Serializable?
                         )
@@ -475,7 +475,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
         heartBeatDuration += HEART_BEAT_DELAY
         accumulatedPauseTime = 0
         postAction {
-            bundle?.putParam(
+            bundle?.setSerializable(
                 "bundle_key_player_params_live_room_switch_to_window_deltas",
                 playState
             )

@@ -93,7 +93,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
      * Reassigning playerParams later in startPlayback does not rebind it. NONE skips locking,
      * which holds only because that first use happens in the constructor.
      */
-    private val mParamsAccessor: ParamsAccessor by lazy(LazyThreadSafetyMode.NONE) { ParamsAccessor.getInstance(playerParams) }
+    private val mParamsAccessor: ParamsAccessor by lazy(LazyThreadSafetyMode.NONE) { ParamsAccessor.create(playerParams) }
 
     private val mSecondCountdownUtil: SecondCountdownUtil by lazy { SecondCountdownUtil(true) }
 
@@ -154,11 +154,11 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         saveSerializableParam("bundle_key_player_params_live_room_id", c.roomId)
         PlayerParamsHelper.updateParams(playerParams, "live", c.roomId, 0L, 0L)
         saveSerializableParam("bundle_key_player_params_live_player_current_quality", c.currentQuality)
-        mParamsAccessor.putParam("bundle_key_player_params_live_player_quality_list", c.acceptQuality)
+        mParamsAccessor.setSerializable("bundle_key_player_params_live_player_quality_list", c.acceptQuality)
         // A quality description overrides the current quality with its own current value.
         if (!c.qualityDescription.isNullOrEmpty()) {
             saveSerializableParam("bundle_key_player_params_live_player_current_quality", c.descriptionCurrentQuality)
-            mParamsAccessor.putParam("bundle_key_player_params_live_player_quality_description", c.qualityDescription)
+            mParamsAccessor.setSerializable("bundle_key_player_params_live_player_quality_description", c.qualityDescription)
         }
         saveSerializableParam("bundle_key_player_params_live_play_url", c.livePlayUrl)
         saveSerializableParam("bundle_key_player_params_live_data_behavior_id", c.dataBehaviorId)
@@ -179,7 +179,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         // The url ptype carries over from the shared bundle's params when present; otherwise it
         // stays 0.
         LivePlayerShareBundleManager.getInstance().playerParams?.let {
-            urlPtype = ParamsAccessor.getInstance(it).getParam("bundle_key_player_params_live_url_ptype", 0)
+            urlPtype = ParamsAccessor.create(it).getParam("bundle_key_player_params_live_url_ptype", 0)
         }
         saveSerializableParam("bundle_key_player_params_live_url_ptype", urlPtype)
         LiveLog.logInfo(logTag) { 
@@ -332,12 +332,12 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
     }
 
     private fun saveSerializableParam(key: String, value: Serializable?) {
-        mParamsAccessor.putParam(key, value)
+        mParamsAccessor.setSerializable(key, value)
         LiveLog.logInfo(logTag) { "doPlayerParamUpdate → $key : $value" }
     }
 
     private fun saveParcelableParam(key: String, value: Parcelable?) {
-        mParamsAccessor.putParcelableParam(key, value)
+        mParamsAccessor.setParcelable(key, value)
         LiveLog.logInfo(logTag) { "doPlayerParcelableParamUpdate()→ $key : $value" }
     }
 
@@ -754,7 +754,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
             val shareBundle = LivePlayerShareBundleManager.getInstance()
             val shareParams = shareBundle.playerParams
             return if (shareParams != null) {
-                ParamsAccessor.getInstance(shareParams)
+                ParamsAccessor.create(shareParams)
             } else mParamsAccessor
         }
 
@@ -763,7 +763,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
     }
 
     fun setPkWidgetHeight(height: Int) {
-        shareParamsAccessor.putParam("BUNDLE_KEY_PLAYER_PARAMS_LIVE_PK_WIDGET_HEIGHT", height)
+        shareParamsAccessor.setSerializable("BUNDLE_KEY_PLAYER_PARAMS_LIVE_PK_WIDGET_HEIGHT", height)
     }
 
     val pkWidgetHeight: Int

@@ -24,7 +24,7 @@ public class CardPlayerDelegate extends PlayerActivityDelegate {
     private PlayerParams playerParams;
 
     @Override
-    public PlayerFragmentDelegate createPresenter(View fragment, PlayerHost.PlayerHostInfo hostInfo) {
+    public PlayerFragmentDelegate buildPresenter(View fragment, PlayerHost.PlayerHostInfo hostInfo) {
         return createViewHolder(fragment, hostInfo);
     }
 
@@ -36,7 +36,7 @@ public class CardPlayerDelegate extends PlayerActivityDelegate {
      * This reads playerParams, so it sees only what setPlayerParams stored before this runs.
      */
     @Override
-    protected ViewProvider createViewProvider() {
+    protected ViewProvider createAdapter() {
         // Only a list-from value of 1 picks the transparent card layout. Any other value,
         // including the default 0 when the key is absent, uses the regular layout. The stored
         // value must be an Integer, or the cast throws.
@@ -52,7 +52,7 @@ public class CardPlayerDelegate extends PlayerActivityDelegate {
     }
 
     @Override
-    protected CodecConfigResolver createCodecResolver() {
+    protected CodecConfigResolver createPlayerCallback() {
         return new PlayerCodecSelector();
     }
 

@@ -431,7 +431,7 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
         // goes to 1 without the dialog.
         boolean prev = paramsAccessor.getParam("bundle_key_metered_alerted", false);
         if (prev) {
-            paramsAccessor.putParam("bundle_key_metered_alerted", false);
+            paramsAccessor.setSerializable("bundle_key_metered_alerted", false);
             if (!dataWarningShown) {
                 logEvent("BasePlayerEventDisableResume", new Object[]{false});
                 handlePlayState();
