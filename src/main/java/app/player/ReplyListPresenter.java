@@ -4,7 +4,6 @@ import android.databinding.Observable;
 import android.databinding.ObservableBoolean;
 
 import com.bilibili.app.comm.comment2.comments.viewmodel.CommentDialogueViewModel;
-import com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel;
 
 /**
  * Presents the dialogue items followed by a load-more footer. Change events go to the outer
@@ -12,7 +11,7 @@ import com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel;
  */
 public class ReplyListPresenter {
 
-    private Converter<CommentViewModel, CommentItemViewModel> presenter;
+    private Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentItemViewModel> presenter;
     private CommentDialogueViewModel viewModel;
     private SectionList.Listener listener;
     private Observable.OnPropertyChangedCallback refreshCallback;
@@ -66,7 +65,7 @@ public class ReplyListPresenter {
             public void onPropertyChanged(Observable prop, int propertyId) {
                 // Only the switch to not loading with a ready state triggers this, and at that
                 // point shouldSkipUpdates() is false.
-                if (!ObservableUtils.getBoolean(prop) && ReplyListPresenter.this.viewModel.state.isReady()) {
+                if (!ObservableUtils.getBoolean(prop) && ReplyListPresenter.this.viewModel.headState.isSucceeded()) {
                     adapterListener.onChanged();
                 }
             }
@@ -102,7 +101,7 @@ public class ReplyListPresenter {
     }
 
     private boolean shouldSkipUpdates() {
-        return viewModel.loading.get() && viewModel.state.isReady();
+        return viewModel.loading.get() && viewModel.headState.isSucceeded();
     }
 
     public int findPositionById(long id) {

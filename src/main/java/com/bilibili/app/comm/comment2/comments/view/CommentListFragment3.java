@@ -532,7 +532,7 @@ public class CommentListFragment3 extends BaseCommentFragment implements Comment
         // The comment is added to the list only when the model exists.
         super.addReply(comment);
         if (commentListModel != null) {
-            commentListModel.addComment(comment);
+            commentListModel.addReply(comment);
             scrollToComment(comment.mRpId);
         }
     }
