@@ -3,7 +3,6 @@ package app.player;
 import android.databinding.Observable;
 import android.databinding.ObservableBoolean;
 
-import com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel;
 import com.bilibili.app.comm.comment2.comments.viewmodel.TopListViewModel;
 
 /**
@@ -12,7 +11,7 @@ import com.bilibili.app.comm.comment2.comments.viewmodel.TopListViewModel;
  */
 public class TopListPresenter {
 
-    private Converter<CommentViewModel, CommentItemViewModel> presenter;
+    private Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentItemViewModel> presenter;
     private TopListViewModel viewModel;
     private SectionList.Listener listener;
     private Observable.OnPropertyChangedCallback refreshCallback;
@@ -64,9 +63,9 @@ public class TopListPresenter {
         this.refreshCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable prop, int propertyId) {
-                // This fires only when hasMore becomes false with state ready. shouldSkipUpdates()
+                // This fires only when the refresh stops loading after it succeeded. shouldSkipUpdates()
                 // is then false, so the onChanged passes.
-                if (!ObservableUtils.getBoolean(prop) && TopListPresenter.this.viewModel.state.isReady()) {
+                if (!ObservableUtils.getBoolean(prop) && TopListPresenter.this.viewModel.refreshState.isSucceeded()) {
                     adapterListener.onChanged();
                 }
             }
@@ -87,20 +86,20 @@ public class TopListPresenter {
 
         // Items are mapped with authorMapper and the given filter, which may be null.
         presenter = CommentPresenters.createPresenter(CommentPresenters.authorMapper(), filter);
-        vm.hasMore.addOnPropertyChangedCallback(refreshCallback);
+        vm.refreshState.loading.addOnPropertyChangedCallback(refreshCallback);
         adapter = new SectionList(adapterListener);
         setupItems();
     }
 
     private void setupItems() {
         adapter.add(new MappedList<>(viewModel.items, presenter));
-        // The footer is gated by downState and canLoadMore.
-        BoolGatedItem.ViewModelPair pair = new BoolGatedItem.ViewModelPair(viewModel.downState, viewModel.canLoadMore);
+        // The footer is gated by topState and nextLoadable.
+        BoolGatedItem.ViewModelPair pair = new BoolGatedItem.ViewModelPair(viewModel.topState, viewModel.nextLoadable);
         adapter.add(new BoolGatedItem(pair));
     }
 
     private boolean shouldSkipUpdates() {
-        return viewModel.hasMore.get() && viewModel.state.isReady();
+        return viewModel.refreshState.loading.get() && viewModel.refreshState.isSucceeded();
     }
 
     public int findPositionById(long id) {

@@ -38,7 +38,7 @@ public abstract class BaseCommentListFragment
     protected CommentContext commentContext;
     protected TopListViewModel viewModel;
     protected ActionGroupBinder loadController;
-    protected CommentListAdapter adapter;
+    protected CommentAdapter2 adapter;
     protected RecyclerView recyclerView2;
     protected boolean inputDisabled;
     @Nullable
@@ -143,7 +143,7 @@ public abstract class BaseCommentListFragment
             RecyclerView list,
             FrameLayout bottomContainer,
             @Nullable Bundle savedInstanceState) {
-        viewModel.start();
+        viewModel.subscribeAccount();
         super.onContentReady(topContainer, list, bottomContainer, savedInstanceState);
         recyclerView2 = list;
         adapter = createAdapter();
@@ -180,7 +180,7 @@ public abstract class BaseCommentListFragment
         // can load, so it does not stay visible.
         if (topic == Topic.SIGN_IN || topic == Topic.SIGN_OUT) {
             setRefreshStart();
-            if (!viewModel.hasMore()) {
+            if (!viewModel.loadFirst()) {
                 setRefreshCompleted();
             }
         }
@@ -188,7 +188,7 @@ public abstract class BaseCommentListFragment
 
     @Override
     public void onDestroyView() {
-        viewModel.release();
+        viewModel.unsubscribeAccount();
         super.onDestroyView();
         BiliAccount.getInstance(getActivity()).unsubscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
     }
@@ -222,7 +222,7 @@ public abstract class BaseCommentListFragment
                 // with 20 items the child at position 19 triggers it. Requiring > 0 skips
                 // NO_POSITION (-1) and a list whose only item is at 0.
                 if (adapterPosition > 0 && adapterPosition >= recyclerView.getAdapter().getItemCount() - 1) {
-                    viewModel.loadMore();
+                    viewModel.canLoadNext();
                 }
             }
         }
@@ -253,10 +253,10 @@ public abstract class BaseCommentListFragment
     @Override
     public void onRefresh() {
         super.onRefresh();
-        boolean refreshing = viewModel.isRefreshing();
-        // When refreshing this is always false, so it amounts to !refreshing && !hasMore(). The
+        boolean refreshing = viewModel.canLoadPrevious();
+        // When refreshing this is always false, so it amounts to !refreshing && !loadFirst(). The
         // indicator completes only when no refresh runs and nothing more can load.
-        if (refreshing ? !refreshing : !viewModel.hasMore()) {
+        if (refreshing ? !refreshing : !viewModel.loadFirst()) {
             setRefreshCompleted();
         }
     }
@@ -268,7 +268,7 @@ public abstract class BaseCommentListFragment
             return;
         }
         setRefreshStart();
-        if (!viewModel.hasMore()) {
+        if (!viewModel.loadFirst()) {
             setRefreshCompleted();
         }
     }
@@ -317,7 +317,7 @@ public abstract class BaseCommentListFragment
     public abstract TopListViewModel createViewModel();
 
     @NonNull
-    public abstract CommentListAdapter createAdapter();
+    public abstract CommentAdapter2 createAdapter();
 
     @NonNull
     public abstract CommentInputManager createInputHelper();
@@ -354,7 +354,7 @@ public abstract class BaseCommentListFragment
             // Acts only on true. It shows the not-exist text when the model is empty, and
             // refreshes the delegate either way.
             if (isNotEmpty) {
-                if (viewModel.isEmpty()) {
+                if (viewModel.isEmptyShown()) {
                     showEmpty();
                     setEmptyText(AppResources2.StringResources.comment2_not_exist);
                 }
@@ -368,23 +368,23 @@ public abstract class BaseCommentListFragment
         public void setLiked(boolean isLiked) {
             hideLoading();
             if (isLiked) {
-                showLoadingState();
+                showLoading();
             } else {
                 setRefreshCompleted();
 
                 // On error, an empty list shows the empty state while a non-empty one keeps its
                 // rows and shows a toast. Without an error, an empty list that can load more goes
                 // through setTopped(true).
-                boolean empty = !viewModel.refreshState.c();
+                boolean empty = !viewModel.refreshState.isSucceeded();
                 boolean missing = viewModel.items.isEmpty();
                 if (empty) {
-                    if (viewModel.hasError()) {
+                    if (viewModel.isError()) {
                         if (missing) {
-                            showEmptyState();
+                            showError();
                         } else {
                             ToastHelper.showShort(getActivity(), AppResources2.StringResources.comment2_load_error);
                         }
-                    } else if (viewModel.canLoadMore()) {
+                    } else if (viewModel.isNotError()) {
                         if (missing) {
                             setTopped(true);
                         }
@@ -397,10 +397,10 @@ public abstract class BaseCommentListFragment
         public void setDisliked(boolean isDisliked) {
             if (!isDisliked) {
                 setRefreshCompleted();
-                // After this load ends the list returns to the top, with a toast when topState.c()
+                // After this load ends the list returns to the top, with a toast when topState.isSucceeded()
                 // is false.
                 recyclerView2.scrollToPosition(0);
-                if (!viewModel.topState.c()) {
+                if (!viewModel.topState.isSucceeded()) {
                     ToastHelper.showShort(getActivity(), AppResources2.StringResources.comment2_load_error);
                 }
 
@@ -411,22 +411,22 @@ public abstract class BaseCommentListFragment
         public void setFollowed(boolean isFollowed) {
             hideLoading();
             if (isFollowed) {
-                showLoadingState();
+                showLoading();
             } else {
                 setRefreshCompleted();
 
-                // Same flow as setLiked, but it tests upperState and viewModel.isEmpty() in place
+                // Same flow as setLiked, but it tests upperState and viewModel.isEmptyShown() in place
                 // of refreshState and items.isEmpty().
-                boolean empty = !viewModel.upperState.c();
-                boolean missing = viewModel.isEmpty();
+                boolean empty = !viewModel.upperState.isSucceeded();
+                boolean missing = viewModel.isEmptyShown();
                 if (empty) {
-                    if (viewModel.hasError()) {
+                    if (viewModel.isError()) {
                         if (missing) {
-                            showEmptyState();
+                            showError();
                         } else {
                             ToastHelper.showShort(getActivity(), AppResources2.StringResources.comment2_load_error);
                         }
-                    } else if (viewModel.canLoadMore()) {
+                    } else if (viewModel.isNotError()) {
                         if (missing) {
                             setTopped(true);
                         }

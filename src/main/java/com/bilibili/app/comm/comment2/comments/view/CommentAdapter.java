@@ -35,12 +35,12 @@ public class CommentAdapter extends RecyclerView.Adapter<BaseCommentHolder> {
     private SectionList.Listener dataObserver = new SectionList.Listener() {
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            c(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            d(positionStart, itemCount);
+            notifyItemRangeRemoved(positionStart, itemCount);
         }
 
         @Override
@@ -97,15 +97,15 @@ public class CommentAdapter extends RecyclerView.Adapter<BaseCommentHolder> {
         // The first matching instanceof wins. A holder of any other type, such as the empty
         // holder, is left unbound.
         if (holder instanceof FollowCommentWithRepliesHolder) {
-            ((FollowCommentWithRepliesHolder) holder).bindData(asCommentItem(item));
+            ((FollowCommentWithRepliesHolder) holder).bindViewModel(asCommentItem(item));
         } else if (holder instanceof FollowCommentHolder) {
-            ((FollowCommentHolder) holder).bindData(asCommentItem(item));
+            ((FollowCommentHolder) holder).bindViewModel(asCommentItem(item));
         } else if (holder instanceof NormalCommentWithRepliesHolder) {
-            ((NormalCommentWithRepliesHolder) holder).bindData(asCommentItem(item));
+            ((NormalCommentWithRepliesHolder) holder).bindViewModel(asCommentItem(item));
         } else if (holder instanceof NormalCommentHolder) {
-            ((NormalCommentHolder) holder).bindData(asCommentItem(item));
+            ((NormalCommentHolder) holder).bindViewModel(asCommentItem(item));
         } else if (holder instanceof BlockedCommentHolder) {
-            ((BlockedCommentHolder) holder).bindData(asCommentItem(item));
+            ((BlockedCommentHolder) holder).bindViewModel(asCommentItem(item));
         } else if (holder instanceof LoadingHolder) {
             ((LoadingHolder) holder).bindModel((BoolGatedItem.ViewModelPair) item);
         }
@@ -158,7 +158,7 @@ public class CommentAdapter extends RecyclerView.Adapter<BaseCommentHolder> {
     }
 
     @Override
-    public void c(BaseCommentHolder holder) {
+    public void onViewAttachedToWindow(BaseCommentHolder holder) {
         releaseHolder(holder);
     }
 
@@ -167,7 +167,7 @@ public class CommentAdapter extends RecyclerView.Adapter<BaseCommentHolder> {
     }
 
     @Override
-    public void d(BaseCommentHolder holder) {
+    public void onViewDetachedFromWindow(BaseCommentHolder holder) {
         onHolderAttached(holder);
     }
 

@@ -245,8 +245,8 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
 
     @Override
     public void onContentReady(FrameLayout mContainer, RecyclerView recyclerView, FrameLayout contentWrapper, @Nullable Bundle savedInstanceState) {
-        // Paired with viewModel.detach in onDestroyView; both run before the superclass call.
-        this.viewModel.attach();
+        // Paired with viewModel.unsubscribeAccount in onDestroyView; both run before the superclass call.
+        this.viewModel.subscribeAccount();
         super.onContentReady(mContainer, recyclerView, contentWrapper, savedInstanceState);
         this.recyclerView = recyclerView;
         addInputView(contentWrapper);
@@ -301,7 +301,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
         }
         scrollToComment(comment);
         if (this.delegate != null) {
-            CommentItemViewModel item = new CommentItemViewModel(getActivity(), this.commentContext, this.viewModel.getListContext(), comment);
+            CommentItemViewModel item = new CommentItemViewModel(getActivity(), this.commentContext, this.viewModel.getWatchDog(), comment);
             this.delegate.onItemRemoved(item);
         }
     }
@@ -430,20 +430,20 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
             if (comment.mRootId > 0) {
                 CommentItemViewModel item2 = findItemById(comment.mParentId);
                 if (item2 != null) {
-                    CommentItemViewModel item = new CommentItemViewModel(getActivity(), this.commentContext, this.viewModel.getListContext(), comment);
+                    CommentItemViewModel item = new CommentItemViewModel(getActivity(), this.commentContext, this.viewModel.getWatchDog(), comment);
                     // Registers the item so its later events are handled by itemChangeCallback.
                     item.addListener(this.itemChangeCallback);
                     item2.replies.add(item);
                     // For example, a reply count of 3 becomes 4.
                     item2.state.replyCount.set(item2.state.replyCount.get() + 1);
                     // For a VIP context, the parent is flagged when its info is not enabled.
-                    if (this.commentContext.isVip() && !item2.info.enabled.get()) {
-                        item2.state.flagged.set(true);
+                    if (this.commentContext.isVip() && !item2.info.expanded.get()) {
+                        item2.state.hasNewReply.set(true);
                     }
                 }
                 return;
             }
-            this.viewModel.addComment(comment);
+            this.viewModel.addReply(comment);
             scrollToComment(comment);
         }
     }
@@ -492,7 +492,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
         }
 
         public void updateReply(CommentItemViewModel item) {
-            if (item.relation.state.deleted.get()) {
+            if (!item.state.isEnabled.get()) {
                 removeFromParent(item);
             } else {
                 replaceReply(item);
@@ -528,7 +528,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
 
     @Override
     public void onDestroyView() {
-        this.viewModel.detach();
+        this.viewModel.unsubscribeAccount();
         super.onDestroyView();
         BiliAccount.getInstance(getActivity()).unsubscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
         if (this.adapter != null) {

@@ -128,8 +128,8 @@ public class CommentPageFragment extends BaseCommentListFragment {
     }
 
     @Override
-    public void onCommentAdded(BiliComment reply) {
-        super.onCommentAdded(reply);
+    public void addReply(BiliComment reply) {
+        super.addReply(reply);
         if (viewModel != null) {
             // A positive mRootId means a reply. It goes under the row for mParentId, and is not
             // added here if that row is not in the adapter. Top-level comments join the list and
@@ -138,14 +138,14 @@ public class CommentPageFragment extends BaseCommentListFragment {
                 final CommentItemViewModel parent = findItemById(reply.mParentId);
                 if (parent != null) {
                     final CommentItemViewModel child = new CommentItemViewModel(
-                                    getActivity(), commentContext, viewModel.getListState(), reply);
+                                    getActivity(), commentContext, viewModel.getWatchDog(), reply);
                     child.addListener(replyListener);
                     parent.replies.add(child);
                     // Each added reply adds one here, and removeFromParent subtracts one.
                     parent.state.replyCount.set(parent.state.replyCount.get() + 1);
                 }
             } else {
-                viewModel.addComment(reply);
+                viewModel.addReply(reply);
                 scrollToComment(reply);
             }
         }
@@ -233,7 +233,7 @@ public class CommentPageFragment extends BaseCommentListFragment {
 
         public void handleAdd(CommentItemViewModel item) {
             // A deleted reply leaves its parent. Otherwise it is set again at its own index.
-            boolean deleted = item.relation.status.deleted.get();
+            boolean deleted = !item.state.isEnabled.get();
             if (deleted) {
                 removeFromParent(item);
             } else {

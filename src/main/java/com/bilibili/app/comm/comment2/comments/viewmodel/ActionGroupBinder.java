@@ -70,13 +70,13 @@ public class ActionGroupBinder {
         @Override
         public void onPropertyChanged(Observable sender, int i) {
             boolean value = ObservableUtils.getBoolean(sender);
-            if (sender == model.refreshState.value) {
+            if (sender == model.refreshState.loading) {
                 listener.setLiked(value);
-            } else if (sender == model.loadMoreState.value) {
+            } else if (sender == model.loadMoreState.loading) {
                 listener.setDisliked(value);
-            } else if (sender == model.topState.value) {
+            } else if (sender == model.topState.loading) {
                 listener.setFavorited(value);
-            } else if (sender == model.upperState.value) {
+            } else if (sender == model.upperState.loading) {
                 listener.setFollowed(value);
             } else if (sender == model.showEmpty) {
                 listener.setPinned(value);
@@ -94,10 +94,10 @@ public class ActionGroupBinder {
         this.model = model;
         this.listener = listener;
 
-        model.refreshState.value.addOnPropertyChangedCallback(changeCallback);
-        model.loadMoreState.value.addOnPropertyChangedCallback(changeCallback);
-        model.topState.value.addOnPropertyChangedCallback(changeCallback);
-        model.upperState.value.addOnPropertyChangedCallback(changeCallback);
+        model.refreshState.loading.addOnPropertyChangedCallback(changeCallback);
+        model.loadMoreState.loading.addOnPropertyChangedCallback(changeCallback);
+        model.topState.loading.addOnPropertyChangedCallback(changeCallback);
+        model.upperState.loading.addOnPropertyChangedCallback(changeCallback);
         model.showEmpty.addOnPropertyChangedCallback(changeCallback);
         model.hasError.addOnPropertyChangedCallback(changeCallback);
     }
@@ -106,10 +106,10 @@ public class ActionGroupBinder {
      * Removes exactly the instance registered in the constructor, from the same six sources.
      */
     public void unbind() {
-        model.refreshState.value.removeOnPropertyChangedCallback(changeCallback);
-        model.loadMoreState.value.removeOnPropertyChangedCallback(changeCallback);
-        model.topState.value.removeOnPropertyChangedCallback(changeCallback);
-        model.upperState.value.removeOnPropertyChangedCallback(changeCallback);
+        model.refreshState.loading.removeOnPropertyChangedCallback(changeCallback);
+        model.loadMoreState.loading.removeOnPropertyChangedCallback(changeCallback);
+        model.topState.loading.removeOnPropertyChangedCallback(changeCallback);
+        model.upperState.loading.removeOnPropertyChangedCallback(changeCallback);
         model.showEmpty.removeOnPropertyChangedCallback(changeCallback);
         model.hasError.removeOnPropertyChangedCallback(changeCallback);
     }

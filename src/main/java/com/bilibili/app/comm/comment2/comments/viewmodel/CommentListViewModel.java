@@ -46,7 +46,7 @@ public final class CommentListViewModel extends AccountAwareViewModel implements
     private boolean loading;
 
     /**
-     * Fires when an item's state.observable changes. Its boolean is read as the top flag and moves
+     * Fires when an item's state.isTop changes. Its boolean is read as the top flag and moves
      * the item between topItems and items.
      */
     private Observable.OnPropertyChangedCallback itemChangeCallback = new Observable.OnPropertyChangedCallback() {
@@ -204,7 +204,7 @@ public final class CommentListViewModel extends AccountAwareViewModel implements
             CommentApi.fetchCommentList(context, commentContext, page,
                     new ApiCallback<BiliCommentList>() {
                         @Override
-                        public boolean isActive() {
+                        public boolean isCancel() {
                             return !watchDog.isEnabled();
                         }
 
@@ -363,7 +363,7 @@ public final class CommentListViewModel extends AccountAwareViewModel implements
     @Nullable
     private CommentItemViewModel searchByField(Observable field, List<CommentItemViewModel> list) {
         for (CommentItemViewModel itemViewModel : list) {
-            if (itemViewModel.state.observable == field) {
+            if (itemViewModel.state.isTop == field) {
                 return itemViewModel;
             }
         }
@@ -374,7 +374,7 @@ public final class CommentListViewModel extends AccountAwareViewModel implements
      * Every item in either list is bound here, and unbindItem undoes both registrations.
      */
     private void bindItem(CommentItemViewModel itemViewModel) {
-        itemViewModel.state.observable.addOnPropertyChangedCallback(itemChangeCallback);
+        itemViewModel.state.isTop.addOnPropertyChangedCallback(itemChangeCallback);
         itemViewModel.addListener(itemCallback);
     }
 
@@ -385,7 +385,7 @@ public final class CommentListViewModel extends AccountAwareViewModel implements
     }
 
     private void unbindItem(CommentItemViewModel itemViewModel) {
-        itemViewModel.state.observable.removeOnPropertyChangedCallback(itemChangeCallback);
+        itemViewModel.state.isTop.removeOnPropertyChangedCallback(itemChangeCallback);
         itemViewModel.removeListener(itemCallback);
     }
 

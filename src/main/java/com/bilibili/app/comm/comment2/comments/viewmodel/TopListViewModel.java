@@ -56,12 +56,12 @@ public class TopListViewModel extends CommentStatesViewModel implements CommentP
 
     private ItemCallback<CommentItemViewModel> itemCallback = new ItemCallback<CommentItemViewModel>() {
         @Override
-        public void onDeleted(CommentItemViewModel item) {
+        public void onAdd(CommentItemViewModel item) {
             onItemRemoved(item);
         }
 
         @Override
-        public void onChanged(CommentItemViewModel item) {
+        public void onRemove(CommentItemViewModel item) {
             onItemReplaced(item);
         }
 
@@ -107,8 +107,8 @@ public class TopListViewModel extends CommentStatesViewModel implements CommentP
     }
 
     @Override
-    public void onAttach() {
-        super.onAttach();
+    public void subscribeAccount() {
+        super.subscribeAccount();
         CommentEventBus.getInstance().addListener(getCommentContext(), eventListener);
     }
 
@@ -238,9 +238,9 @@ public class TopListViewModel extends CommentStatesViewModel implements CommentP
         // Relation state is copied only into items whose author mid matches the event, but every
         // item is asked to update.
         for (CommentItemViewModel item : items) {
-            CommentItemViewModel.CommentInfo info = item.state;
-            CommentItemViewModel.UserStat relation = item.relation;
-            if (info.mid == event.getMid()) {
+            CommentItemViewModel.CommentState state = item.state;
+            FollowViewModel relation = item.relation;
+            if (state.mid == event.getMid()) {
                 relation.copyStateFrom(event);
             }
             item.updateRelation(event);
