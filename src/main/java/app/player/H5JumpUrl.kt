@@ -11,7 +11,7 @@ class H5JumpUrl(private val url: String, private val anchorId: Long, private val
      */
     private val visitId: String
         get() {
-            val visitId = LiveVisitIdHelper.getsInstance().visitId
+            val visitId = LiveVisitIdHelper.getInstance().visitId
             return visitId ?: ""
         }
     private val pkId: Int
@@ -19,7 +19,7 @@ class H5JumpUrl(private val url: String, private val anchorId: Long, private val
 
     private val bizAid: String
         get() {
-            val bizAid = LiveVisitIdHelper.getsInstance().bizAid
+            val bizAid = LiveVisitIdHelper.getInstance().bizAid
             return bizAid ?: ""
         }
 

@@ -29,7 +29,7 @@ class LiveReportTask : BaseReportTask() {
                 eventId,
                 "live-rd",
                 msg,
-                LiveVisitIdHelper.getsInstance().visitId,
+                LiveVisitIdHelper.getInstance().visitId,
                 extra1,
                 extra2,
                 extra3)

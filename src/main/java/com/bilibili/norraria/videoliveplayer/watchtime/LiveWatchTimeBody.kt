@@ -108,7 +108,7 @@ class LiveWatchTimeBody : Cloneable {
      * 会话ID
      */
     @JSONField(name = "visit_id")
-    var visitId: String = LiveVisitIdHelper.getsInstance().getVisitId() ?: ""
+    var visitId: String = LiveVisitIdHelper.getInstance().getVisitId() ?: ""
 
     @JSONField(name = "watch_status")
     var watchStatus = ""
@@ -160,7 +160,7 @@ class LiveWatchTimeBody : Cloneable {
         this.dataBehaviorId = dataBehaviorId
         this.dataSourceId = dataSourceId
         this.upSession = upSession
-        this.visitId = LiveVisitIdHelper.getsInstance().getVisitId()
+        this.visitId = LiveVisitIdHelper.getInstance().getVisitId()
         // The Msg is written as fastjson JSON and then URI-encoded, so its own quotes and braces
         // don't end the watch_status value early.
         this.watchStatus = Uri.encode(JSON.toJSONString(watchStatus))

@@ -11,7 +11,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
-import com.bilibili.bililive.videoliveplayer.report.LiveVisitIdHelper
+import com.bilibili.norraria.videoliveplayer.report.LiveVisitIdHelper
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap

@@ -229,10 +229,10 @@ class LiveRoomHybridHandler(
         params["dataBehaviorId"] = roomData.roomParam.dataBehaviorId
         params["dataSourceId"] = roomData.roomParam.dataSourceId
         params["jumpFrom"] = roomData.roomParam.jumpFrom.toString()
-        params["visitId"] = LiveVisitIdHelper.getsInstance().visitId
+        params["visitId"] = LiveVisitIdHelper.getInstance().visitId
         params["pkId"] = pkId.toString()
         // A null bizAid is sent as "" so the map holds only non-null strings.
-        params["bizAid"] = LiveVisitIdHelper.getsInstance().bizAid ?: ""
+        params["bizAid"] = LiveVisitIdHelper.getInstance().bizAid ?: ""
         params["clickId"] = roomData.roomParam.clickId
         params["roomId"] = roomData.getRoomId().toString()
         params["sessionId"] = roomData.roomParam.sessionId

@@ -19,7 +19,7 @@ import com.bilibili.api.BiliApiException
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaGuardNotice
 import com.bilibili.bililive.videoliveplayer.net.beans.LiveGuardRenew
-import com.bilibili.bililive.videoliveplayer.report.LiveVisitIdHelper
+import com.bilibili.norraria.videoliveplayer.report.LiveVisitIdHelper
 import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity
 import com.bilibili.okretro.ApiCallback
 import java.io.IOException
@@ -358,7 +358,7 @@ class GuardRenewFragment : BaseRefreshFragment() {
                 put("dataBehaviorId", "")
                 put("dataSourceId", "")
                 put("jumpfrom", "0")
-                put("visitId", LiveVisitIdHelper.getsInstance().visitId)
+                put("visitId", LiveVisitIdHelper.getInstance().visitId)
                 put("clickId", "")
             }
         }

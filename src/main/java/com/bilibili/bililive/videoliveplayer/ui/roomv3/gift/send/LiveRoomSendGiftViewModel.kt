@@ -17,7 +17,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPayGold
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRechargeTips
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSendGift
 import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveGiftNoEnough
-import com.bilibili.bililive.videoliveplayer.report.LiveVisitIdHelper
+import com.bilibili.norraria.videoliveplayer.report.LiveVisitIdHelper
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LiveFansMedalQualificationEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GiftPackageInfo
@@ -155,7 +155,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
             roomData.roomParam.jumpFrom,
             roomData.uid,
             giftConfig.mPrice,
-            LiveVisitIdHelper.getsInstance().getCurrentVisitId(),
+            LiveVisitIdHelper.getInstance().visitId,
             roomData.roomParam.spmId,
             roomData.roomParam.trackId,
             object : NorraRiaGiftCallback() {
