@@ -39,6 +39,11 @@ public abstract class JsBridgeLegacyHandler<T extends JsHost> extends JsBridgeMo
         }
     }
 
+    /** The tag that the module logs under; a subclass may give its own. */
+    public String getLogTag() {
+        return "JsBridgeLegacyHandler";
+    }
+
     protected void runOnUiThread(@NonNull Runnable job) {
         postToHost(job);
     }

@@ -117,8 +117,8 @@ public abstract class ComicWebFragment extends BaseFragment implements WebContai
             ComicUriRouteHandler.openBrowser(getActivity(), url);
         });
         webHelper = new WebViewHelper(webView, progressBar);
-        webHelper.setup(uri, 1, false);
-        webHelper.configureSettings();
+        webHelper.init(uri, 1, false);
+        webHelper.setupWebSettings();
         ComicWebViewClient client = new ComicWebViewClient(webHelper, this);
 
         webView.setWebViewClient(client);
@@ -283,7 +283,7 @@ public abstract class ComicWebFragment extends BaseFragment implements WebContai
         }
 
         if (webHelper != null) {
-            webHelper.destroy();
+            webHelper.release();
         }
         super.onDestroy();
     }
@@ -312,8 +312,8 @@ public abstract class ComicWebFragment extends BaseFragment implements WebContai
         }
 
         @Override
-        public void onPageStarted(BiliWebView biliWebView, String s, Bitmap bitmap) {
-            super.onPageStarted(biliWebView, s, bitmap);
+        public void onPageStartedWithFavicon(BiliWebView biliWebView, String s, Bitmap bitmap) {
+            super.onPageStartedWithFavicon(biliWebView, s, bitmap);
             helper.showProgress(true);
         }
 
@@ -324,13 +324,13 @@ public abstract class ComicWebFragment extends BaseFragment implements WebContai
         }
 
         @Override
-        protected boolean shouldOverrideUrl(BiliWebView biliWebView, String url) {
+        protected boolean interceptUrl(BiliWebView biliWebView, String url) {
             return webFragment.handleUrl(url);
 
         }
 
         @Override
-        protected void handleUri(Uri uri) {
+        protected void onLoadUri(Uri uri) {
 
         }
 

@@ -3,11 +3,10 @@ package com.norraria.norraria.liveweb.callhandler
 import android.support.annotation.CallSuper
 import app.player.JsBridgeLegacyHandler
 import app.player.JsHost
-import app.player.LogTagProvider
 import com.alibaba.fastjson.JSONObject
 import tv.danmaku.android.log.BLog
 
-abstract class LiveBridgeCallHandlerBase<T : JsHost>(behavior: T) : JsBridgeLegacyHandler<T>(behavior), LogTagProvider {
+abstract class LiveBridgeCallHandlerBase<T : JsHost>(behavior: T) : JsBridgeLegacyHandler<T>(behavior) {
 
     /**
      * Subclasses must call this. It acknowledges callbackId only for methods in

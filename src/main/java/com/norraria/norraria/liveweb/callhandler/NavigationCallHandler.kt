@@ -17,7 +17,7 @@ class NavigationCallHandler(behavior: NavigationBehavior) : LiveBridgeCallHandle
 
     override fun getMethodNames(): Array<String> = arrayOf("forward", "back", "closeWindow")
 
-    override fun handleEvent(methodName: String, args: Array<Any?>?): Boolean {
+    override fun dispatchEvent(methodName: String, vararg args: Any?): Boolean {
         when (methodName) {
             "onActivityResult" -> return handleActivityResult(args)
             else -> {
@@ -57,7 +57,7 @@ class NavigationCallHandler(behavior: NavigationBehavior) : LiveBridgeCallHandle
         HandlerFactory.post(0) { delegate?.closeWindow() }
     }
 
-    private fun handleActivityResult(os: Array<Any?>?): Boolean {
+    private fun handleActivityResult(os: Array<out Any?>?): Boolean {
         if (os != null && (os.size == 2 || os.size == 3)) {
             try {
                 val resultCode = os[0] as Int

@@ -63,16 +63,15 @@ class NetworkCallHandler(behavior: NetworkBehavior) : LiveBridgeCallHandlerBase<
 
     private fun dispatchRequest(successCode: Int, errorCode: Int, function: (OkRetroGeneralCallback<JSONObject>) -> Unit) {
         val callback: OkRetroGeneralCallback<JSONObject> = object : OkRetroGeneralCallback<JSONObject>() {
-            override fun onSuccessResult(data: JSONObject?) {
+            override fun onSuccess(data: JSONObject?) {
                 sendCallback(successCode, data)
             }
 
-            override fun onFailure(e: Throwable?) {
+            override fun onError(e: Throwable?) {
                 sendCallback(errorCode, e?.message.toString())
             }
 
-            override val isCanceled: Boolean
-                get() = isDestroyed()
+            override fun isCancel(): Boolean = isDestroyed()
         }
 
         function(callback)

@@ -25,7 +25,7 @@ class TitleBarStyle {
      * Both Compat getters parse this converted form, not the raw field.
      */
     val hexBackgroundColor: String
-        get() = ColorUtils.transformColorToHex(backgroundColor)
+        get() = transformColorToHex(backgroundColor)
 
     /**
      * Null when the converted color is empty or Color.parseColor rejects it. The parse error is
@@ -33,7 +33,7 @@ class TitleBarStyle {
      */
     val titleColorCompat: Int?
         get() {
-            val color = ColorUtils.transformColorToHex(titleColor)
+            val color = transformColorToHex(titleColor)
             if (!TextUtils.isEmpty(color)) {
                 try {
                     return Color.parseColor(color)

@@ -58,7 +58,7 @@ open class WebMenuItem {
     fun shouldShowSolidBadge() = SOLID == badge
 
     val hexColor: String
-        get() = ColorUtils.transformColorToHex(color)
+        get() = transformColorToHex(color)
 
     /**
      * Falls back to colorDefault (white unless given) when the color is empty or fails to parse.
