@@ -42,6 +42,7 @@ import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModuleShare;
 import com.bilibili.lib.router.ModuleShareWrapper;
 import com.bilibili.lib.router.ModuleTheme;
+import com.bilibili.lib.router.ModuleUriResolver;
 import com.bilibili.lib.router.Router;
 import app.player.HttpClientHolder;
 import app.player.NetworkMonitor;
@@ -90,7 +91,7 @@ public class AppStart {
         Router.getGlobal().attach(app);
         // RouterInitializer.registerDefaults' module tables that build so far
         Router.getGlobal().install(ModuleBplus.class, ModuleHistory.class, ModuleShare.class,
-                ModuleShareWrapper.class, ModuleTheme.class);
+                ModuleShareWrapper.class, ModuleTheme.class, ModuleUriResolver.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
     }
 

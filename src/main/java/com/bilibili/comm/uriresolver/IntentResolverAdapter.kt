@@ -25,9 +25,9 @@ object IntentResolverAdapter {
         val uri = Uri.parse(action)
         // The route is checked and then built again from the same URI, and the request is used
         // only if canRoute agreed.
-        if (GroupRouteOpener.instance.canRoute { setUri(uri) }) {
-            val request = GroupRouteOpener.instance.buildRoute { setUri(uri) }
-            if (request is ActionRequest) {
+        if (GroupRouteOpener.canRoute { it.uri(uri) }) {
+            val request = GroupRouteOpener.buildRoute { it.uri(uri) }
+            if (request is ActionRequest<*>) {
                 request.setContext(context).run()
                 BLog.dfmt(
                     TAG, "intercept router action success (%s)",
@@ -49,8 +49,8 @@ object IntentResolverAdapter {
             return false
         }
         val uri = Uri.parse(action)
-        if (GroupRouteOpener.instance.canRoute { setUri(uri) }) {
-            val request = GroupRouteOpener.instance.buildRoute { setUri(uri) }
+        if (GroupRouteOpener.canRoute { it.uri(uri) }) {
+            val request = GroupRouteOpener.buildRoute { it.uri(uri) }
             val clazz = request.target as Class<*>
             intent.component = ComponentName(context, clazz)
             intent.data = uri
@@ -74,9 +74,9 @@ object IntentResolverAdapter {
             return
         }
         val uri = Uri.parse(action)
-        if (GroupRouteOpener.instance.canRoute { setUri(uri) }) {
-            val request = GroupRouteOpener.instance.buildRoute { setUri(uri) }
-            if (request !is ActionRequest) {
+        if (GroupRouteOpener.canRoute { it.uri(uri) }) {
+            val request = GroupRouteOpener.buildRoute { it.uri(uri) }
+            if (request !is ActionRequest<*>) {
                 val clazz = request.target as Class<*>
                 intent.component = ComponentName(context, clazz)
                 intent.data = uri

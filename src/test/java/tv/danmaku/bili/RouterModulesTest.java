@@ -1,0 +1,40 @@
+package tv.danmaku.bili;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.lib.router.Router;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The router module tables that the start installs: a route of each opens its screen or action. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterModulesTest {
+
+    @After
+    public void tearDown() {
+        BiliConfig.setProvider(null);
+    }
+
+    @Test
+    public void uriResolverResolvesAWebLinkToTheScreenItsRouteNames() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        String link = "https://router-modules.test/main";
+        Router.getGlobal().register(link, MainActivityV2.class);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = Router.getGlobal().with(host).with("uri", link).withExtra("http_only", 1)
+                .call("action://uriresolver/intent/");
+        assertEquals(MainActivityV2.class.getName(), intent.getComponent().getClassName());
+    }
+}
