@@ -4,15 +4,14 @@ import android.databinding.Observable;
 import android.databinding.ObservableBoolean;
 
 import com.bilibili.app.comm.comment2.comments.viewmodel.CommentFeedViewModel;
-import com.bilibili.app.comm.comment2.comments.viewmodel.CommentViewModel;
 
 /**
- * Presents the feed items followed by a load-more footer. Here hasMore, not a loading flag, drives
+ * Presents the feed items followed by a load-more footer. Here the refresh's loading flag drives
  * both muting and the refresh.
  */
 public class HotListPresenter {
 
-    private Converter<CommentViewModel, CommentItemViewModel> presenter;
+    private Converter<com.bilibili.app.comm.comment2.comments.viewmodel.CommentItemViewModel, CommentItemViewModel> presenter;
     private CommentFeedViewModel viewModel;
     private SectionList.Listener listener;
     private Observable.OnPropertyChangedCallback refreshCallback;
@@ -22,8 +21,8 @@ public class HotListPresenter {
     private Observable.OnPropertyChangedCallback selectionCallback;
 
     public HotListPresenter(CommentFeedViewModel vm, SectionList.Listener listener, CommentVisibilityPolicy filter) {
-        // Every event is dropped while hasMore is true with state ready. One onChanged follows
-        // when hasMore turns false.
+        // Every event is dropped while the refresh loads after one succeeded. One onChanged follows
+        // when it stops loading.
         this.adapterListener = new SectionList.Listener() {
             @Override
             public void onItemRangeInserted(int pos, int count) {
@@ -64,9 +63,9 @@ public class HotListPresenter {
         this.refreshCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable prop, int propertyId) {
-                // This fires only when hasMore becomes false with state ready. shouldSkipUpdates()
+                // This fires only when the refresh stops loading after it succeeded. shouldSkipUpdates()
                 // is then false, so the onChanged passes.
-                if (!ObservableUtils.getBoolean(prop) && HotListPresenter.this.viewModel.state.isReady()) {
+                if (!ObservableUtils.getBoolean(prop) && HotListPresenter.this.viewModel.refreshState.isSucceeded()) {
                     adapterListener.onChanged();
                 }
             }
@@ -87,20 +86,20 @@ public class HotListPresenter {
 
         // Items are mapped with floorMapper and the given filter, which may be null.
         presenter = CommentPresenters.createPresenter(CommentPresenters.floorMapper(), filter);
-        vm.hasMore.addOnPropertyChangedCallback(refreshCallback);
+        vm.refreshState.loading.addOnPropertyChangedCallback(refreshCallback);
         adapter = new SectionList(adapterListener);
         setupItems();
     }
 
     private void setupItems() {
         adapter.add(new MappedList<>(viewModel.items, presenter));
-        // The footer is gated by downState and canLoadMore.
-        BoolGatedItem.ViewModelPair pair = new BoolGatedItem.ViewModelPair(viewModel.downState, viewModel.canLoadMore);
+        // The footer is gated by topState and canLoadMore.
+        BoolGatedItem.ViewModelPair pair = new BoolGatedItem.ViewModelPair(viewModel.topState, viewModel.canLoadMore);
         adapter.add(new BoolGatedItem(pair));
     }
 
     private boolean shouldSkipUpdates() {
-        return viewModel.hasMore.get() && viewModel.state.isReady();
+        return viewModel.refreshState.loading.get() && viewModel.refreshState.isSucceeded();
     }
 
     public int findPositionById(long id) {

@@ -376,10 +376,10 @@ public class CommentListFragment4 extends BaseCommentFragment
     }
 
     @Override
-    public void onCommentPosted(BiliComment reply) {
-        super.onCommentPosted(reply);
+    public void addReply(BiliComment reply) {
+        super.addReply(reply);
         if (listViewModel != null) {
-            listViewModel.addComment(reply);
+            listViewModel.addReply(reply);
         }
     }
 
@@ -417,8 +417,8 @@ public class CommentListFragment4 extends BaseCommentFragment
 
     private void scrollToAnchor() {
         // The anchor becomes -1 once it has been scrolled to, or once the page is visible and
-        // loading has finished without a match. Later visibility changes then do not jump again.
-        if (scrollToComment(anchor) || getUserVisibleHint() && listViewModel.loadState.isFinished()) {
+        // its first page has loaded without a match. Later visibility changes then do not jump again.
+        if (scrollToComment(anchor) || getUserVisibleHint() && listViewModel.refreshState.isSucceeded()) {
             anchor = -1;
         }
     }
@@ -445,7 +445,7 @@ public class CommentListFragment4 extends BaseCommentFragment
         // This scrolls only if the reply is already present in the adapter.
         scrollToComment(reply.mRpId);
         if (delegate != null) {
-            delegate.onItemRemoved(new CommentItemViewModel(getActivity(), listViewModel.getCommentContext(), listViewModel.getListState(), reply));
+            delegate.onItemRemoved(new CommentItemViewModel(getActivity(), listViewModel.getCommentContext(), listViewModel.getWatchDog(), reply));
         }
         // The third value is "1" when the reply was forwarded to dynamic, else "0".
         ReplyInfoEyesReporter.reportSendClick("2", null, request.forwardToDynamic ? "1" : "0");
@@ -485,9 +485,9 @@ public class CommentListFragment4 extends BaseCommentFragment
             hideEmpty();
             if (!success) {
                 setRefreshCompleted();
-                // The error UI is chosen only when the sort is not hot. In hot sort a failure just
-                // ends the refresh.
-                final boolean isSortByNew = !listViewModel.sortType.isHot();
+                // The error UI is chosen only when the first page did not load. A failure of a later
+                // page just ends the refresh.
+                final boolean isSortByNew = !listViewModel.refreshState.isSucceeded();
                 boolean hasNoItem = listViewModel.items.isEmpty();
                 if (isSortByNew) {
                     if (listViewModel.isNotError()) {
@@ -503,7 +503,7 @@ public class CommentListFragment4 extends BaseCommentFragment
                     }
                 }
             } else {
-                showLoadingTips();
+                showLoading();
             }
         }
 
@@ -520,7 +520,7 @@ public class CommentListFragment4 extends BaseCommentFragment
                 // The empty text is shown only when the list has no items. The delegate is told
                 // regardless.
                 if (listViewModel.isEmpty()) {
-                    showEmptyTips();
+                    showEmpty();
                     setEmptyText(AppResources2.StringResources.comment2_not_exist);
                 }
                 if (delegate != null) {
