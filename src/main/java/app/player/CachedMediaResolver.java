@@ -11,7 +11,7 @@ public class CachedMediaResolver implements MediaResolver3 {
         // A cached resource is reused only when it is playable, not expired, and fetched on the
         // current network type. Otherwise the request goes on down the chain.
         if (resource != null && resource.isPlayable()
-                && !(resource.getExtraInfo().isExpired())
+                && !(resource.getPlayIndex().isExpired())
                 && resource.networkType == NetworkUtils4.getNetworkType(context.getContext())) {
             return resource;
         }

@@ -39,6 +39,14 @@ public class EmptyDanmaku implements DanmakuDataStore {
         return danmakuId;
     }
 
+    /**
+     * The video the document belongs to: its cid becomes the document's id, which the danmaku
+     * params match before they take the document.
+     */
+    public void setSource(String avid, String cid, long time) {
+        danmakuId = Long.parseLong(cid);
+    }
+
     @Override
     public boolean isLoaded() {
         return loaded;

@@ -184,8 +184,8 @@ public class FlashMediaResourceInterceptor implements MediaResolver3 {
             playIndex.typeTag = buildLuaUrl(format, String.valueOf(id));
             // With dash info every index counts as resolved, not just the current one.
             if (hasDash) {
-                playIndex.resolved = true;
-                playIndex.resolvedTime = System.currentTimeMillis();
+                playIndex.isResolved = true;
+                playIndex.parseTimestampMilli = System.currentTimeMillis();
                 playIndex.videoProject = hasPaidFeature;
             }
 
@@ -196,14 +196,14 @@ public class FlashMediaResourceInterceptor implements MediaResolver3 {
                     // playIndex.url is only filled for a single segment; multi-segment indices
                     // rely on the segment list.
                     if (segments.size() == 1) {
-                        playIndex.url = segments.get(0).url;
+                        playIndex.singleUrl = segments.get(0).url;
                     }
-                    playIndex.resolved = true;
-                    playIndex.resolvedTime = System.currentTimeMillis();
+                    playIndex.isResolved = true;
+                    playIndex.parseTimestampMilli = System.currentTimeMillis();
                     playIndex.videoProject = hasPaidFeature;
                 }
             }
-            vodIndex.playIndices.add(playIndex);
+            vodIndex.videoList.add(playIndex);
         }
         mediaResource.networkType = NetworkUtils4.getNetworkType(BiliContext.getApplication());
         if (idx >= 0) {
@@ -249,9 +249,9 @@ public class FlashMediaResourceInterceptor implements MediaResolver3 {
             BLog.i("FlashMediaResourceInterceptor",  "read video head: " + vhead + ", " + ahead);
             Segment segment = new Segment();
             segment.duration = (int) timelength;
-            segment.size = (int) filesize;
-            segment.videoHead = vhead;
-            segment.audioHead = ahead;
+            segment.bytes = (int) filesize;
+            segment.vheadUrl = vhead;
+            segment.aheadUrl = ahead;
             segments.add(segment);
         }
         return segments;
@@ -262,11 +262,11 @@ public class FlashMediaResourceInterceptor implements MediaResolver3 {
         playIndex.from = "vupload";
         playIndex.userAgent = "Acme Freedoooooom/MarkII";
         // 60 * 60 * 1000 ms is one hour.
-        playIndex.validityMillis = 60 * 60 * 1000;
+        playIndex.availablePeriodMilli = 60 * 60 * 1000;
         // Starts unresolved; parseFlashResource marks entries resolved when it has segments or
         // dash info for them.
-        playIndex.resolved = false;
-        playIndex.resolvedTime = 0;
+        playIndex.isResolved = false;
+        playIndex.parseTimestampMilli = 0;
         playIndex.fastOpen = true;
         return playIndex;
     }

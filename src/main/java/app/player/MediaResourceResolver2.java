@@ -82,7 +82,7 @@ public final class MediaResourceResolver2 implements MediaResolver4 {
         int defaultNetworkFlags;
         // Bangumi playback uses FLAG_DEFAULT and everything else takes the current network flags.
         // The value goes to the main params and to every entry of mResolveParamsArray.
-        if (playParams.videoParams.bangumiParams == null || !playParams.videoParams.bangumiParams.mFrom.equals("bangumi")) {
+        if (!"bangumi".equals(playParams.videoParams.getResolveParams().mFrom)) {
             defaultNetworkFlags = NetworkFlags.getNetworkFlags();
         } else {
             defaultNetworkFlags = NetworkFlags.FLAG_DEFAULT;

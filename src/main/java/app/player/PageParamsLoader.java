@@ -51,23 +51,23 @@ public class PageParamsLoader {
      */
     public static BaseDanmakuPageParams loadParams(Context context, long aid, long cid) throws IOException, JSONException {
         final String formatNumUrl = "https://api.danmaku.example/x/v2/dm/view";
-        HttpUrl url = HttpUrl.g(formatNumUrl);
+        HttpUrl url = HttpUrl.parse(formatNumUrl);
         if (url == null) {
             return null;
         }
         String cookie = BiliAccount.getInstance(context).getAccessKey();
         long mid = BiliAccount.getInstance(context).getMid();
-        HttpUrl.Builder builder = url.q();
-        builder.a("type", "1").a("oid", String.valueOf(cid)).a("aid", String.valueOf(aid))
-                .a("plat", "2").a("ps", "0");
+        HttpUrl.Builder builder = url.newBuilder();
+        builder.addQueryParameter("type", "1").addQueryParameter("oid", String.valueOf(cid)).addQueryParameter("aid", String.valueOf(aid))
+                .addQueryParameter("plat", "2").addQueryParameter("ps", "0");
         // The access key is attached only for a logged-in account, meaning a non-empty key and a
         // mid above zero.
         if (!TextUtils.isEmpty(cookie) && mid > 0) {
-            builder.a("access_key", cookie);
+            builder.addQueryParameter("access_key", cookie);
         }
-        final Request request = new Request.Builder().url(builder.c()).c();
+        final Request request = new Request.Builder().url(builder.build()).build();
         UrlResponseTransformer transformer = new UrlResponseTransformer();
-        String resolveUrl = transformer.transform(request).execute().toString();
+        String resolveUrl = transformer.intercept(request).url().toString();
         String realUrl;
         boolean needCloseStream = false;
         // With free data enabled, the first request goes to the free-data URL; otherwise it goes
@@ -78,7 +78,7 @@ public class PageParamsLoader {
         } else {
             realUrl = resolveUrl;
         }
-        url = HttpUrl.g(needCloseStream ? realUrl : resolveUrl);
+        url = HttpUrl.parse(needCloseStream ? realUrl : resolveUrl);
         final Request realRequest = buildRequest(url);
         OkHttpClient client = buildHttpClient();
         Response<ResponseBody> response = null;
@@ -93,9 +93,9 @@ public class PageParamsLoader {
                     String tryUrl = choosePlayUrl(context, resolveUrl, needCloseStream, realUrl);
                     BLog.i("DanmakuParamsResolver", "try danmaku url:" + tryUrl);
                     if (tryUrl.startsWith("https")) {
-                        call = call.copy();
+                        call = call.clone();
                     } else {
-                        call = new ApiCall(buildRequest(url.q().a("https").c()), ResponseBody.class, new Annotation[0], client, OkRetroManager.getCache());
+                        call = new ApiCall(buildRequest(url.newBuilder().scheme("https").build()), ResponseBody.class, new Annotation[0], client, OkRetroManager.getCache());
                         call.setTransformer(new IdentityResponseTransformer());
                     }
                 }
@@ -109,13 +109,13 @@ public class PageParamsLoader {
                     // turns it into a retry until the third attempt, which rethrows it.
                     if (response == null) {
                         checkMsg = "response is null!";
-                    } else if (response.d().c("Content-Length").size() > 0 && Integer.parseInt(response.d().c("Content-Length").get(0)) <= 0) {
+                    } else if (response.headers().values("Content-Length").size() > 0 && Integer.parseInt(response.headers().values("Content-Length").get(0)) <= 0) {
                         checkMsg = "content-length is 0!";
-                    } else if (response.f() == null) {
+                    } else if (response.body() == null) {
                         checkMsg = "the body of response is null!";
-                    } else if (response.f().byteStream() == null) {
+                    } else if (response.body().byteStream() == null) {
                         checkMsg = "the body stream of response is null!";
-                    } else if (response.f().byteStream().available() <= 0) {
+                    } else if (response.body().byteStream().available() <= 0) {
                         checkMsg = "the body stream length of response is 0!";
                     }
                     if (checkMsg != null) {
@@ -150,27 +150,27 @@ public class PageParamsLoader {
             throw new IOException("null response");
         }
 
-        int responseCode = response.b();
+        int responseCode = response.code();
         if (responseCode != 200) {
             // The body is closed before throwing so that the connection is not left open.
-            if (response.f() != null) {
-                response.f().close();
+            if (response.body() != null) {
+                response.body().close();
             }
             BLog.e("DanmakuParamsResolver", " load new danmaku error : code != 200");
             throw new FileNotFoundException("Unexpected response code: " + responseCode);
         }
         InputStream rawStream = null;
-        ResponseBody body = response.f();
+        ResponseBody body = response.body();
         // Only the first Content-Encoding value is examined. An encoding other than gzip or
         // deflate falls back to the body stream as it is.
-        if (response.f() != null && response.d().c("Content-Encoding").size() > 0) {
-            if ("deflate".equalsIgnoreCase(response.d().c("Content-Encoding").get(0))) {
+        if (response.body() != null && response.headers().values("Content-Encoding").size() > 0) {
+            if ("deflate".equalsIgnoreCase(response.headers().values("Content-Encoding").get(0))) {
                 // Inflater(true) reads raw deflate data with no zlib header or checksum.
                 rawStream = new InflaterInputStream(body.byteStream(), new Inflater(true), 1024);
             } else {
                 BLog.i("DanmakuParamsResolver", "response do not have deflate header");
             }
-            if ("gzip".equalsIgnoreCase(response.d().c("Content-Encoding").get(0))) {
+            if ("gzip".equalsIgnoreCase(response.headers().values("Content-Encoding").get(0))) {
                 rawStream = new GZIPInputStream(body.byteStream(), 1024);
             } else {
                 BLog.i("DanmakuParamsResolver", "response do not have gzip header");
@@ -265,14 +265,14 @@ public class PageParamsLoader {
      * decodes gzip and deflate itself.
      */
     private static Request buildRequest(HttpUrl url) {
-        return new Request.Builder().a("Accept", "application/xhtml+xml,application/xml").a("Accept-Encoding", "gzip, deflate").a("User-Agent", BiliConfig.getChannel()).a("Connection", "keep-alive").url(url).a().c();
+        return new Request.Builder().addHeader("Accept", "application/xhtml+xml,application/xml").addHeader("Accept-Encoding", "gzip, deflate").addHeader("User-Agent", BiliConfig.getChannel()).addHeader("Connection", "keep-alive").url(url).get().build();
     }
 
     /**
      * A new client is built from the shared builder on every load.
      */
     private static OkHttpClient buildHttpClient() {
-        return HttpClientHolder.sharedBuilder().b(10L, TimeUnit.SECONDS).c(30L, TimeUnit.SECONDS).a(20L, TimeUnit.SECONDS).b(true).c();
+        return HttpClientHolder.newBuilder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).writeTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
     }
 
 }

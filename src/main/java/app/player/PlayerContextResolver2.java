@@ -140,7 +140,7 @@ final class PlayerContextResolver2 implements Player {
             final NecessaryParamsTask necessaryParamsTask = new NecessaryParamsTask();
             // Blocks this thread on the params task, and a null result counts as failure. Failure
             // does not stop the resolve; it only selects 10212 instead of 10211 below.
-            final Boolean result = FutureUtils.awaitSync(executor.submit(necessaryParamsTask));
+            final Boolean result = FutureUtils.await(executor.submit(necessaryParamsTask));
             hasNecessaryParams = result != null && result;
         }
         if ("qq".equalsIgnoreCase(mediaResourceParams.mFrom)) {
@@ -226,7 +226,7 @@ final class PlayerContextResolver2 implements Player {
                 // With a valid resource, an unbounded wait is chosen on Wi-Fi or when offline. On
                 // an online non-Wi-Fi connection the wait is bounded.
                 if (playerContext.valid) {
-                    boolean isWifi = NetworkUtils3.isWifi(appContext);
+                    boolean isWifi = NetworkUtils5.isWifi(appContext);
                     boolean isOnline = NetworkMonitor.getInstance().isOnlineNetwork();
                     if (!isWifi && isOnline) {
                         playerContext.autoSelected = false;
@@ -236,7 +236,7 @@ final class PlayerContextResolver2 implements Player {
                     networkChecked = true;
                 }
                 if (playerContext.autoSelected) {
-                    danmaku = FutureUtils.awaitSync(this.danmakuTask);
+                    danmaku = FutureUtils.await(this.danmakuTask);
                 } else {
                     try {
                         // The bounded wait is 3000 ms for a valid resource and 5000 ms otherwise.
@@ -323,7 +323,7 @@ final class PlayerContextResolver2 implements Player {
             executor.execute(this.danmakuTask);
             DanmakuDataStore danmaku = null;
             if (playerContext.autoSelected) {
-                danmaku = FutureUtils.awaitSync(this.danmakuTask);
+                danmaku = FutureUtils.await(this.danmakuTask);
             } else {
                 try {
                     danmaku = FutureUtils.awaitWithTimeout(this.danmakuTask, playerContext.valid ? 3000 : 5000);
@@ -352,13 +352,13 @@ final class PlayerContextResolver2 implements Player {
             params.mSpmid = (String) bundle.getValue("bundle_key_player_params_jump_spmid", "");
             try {
                 final MediaResource resource = mediaResourceFactory.createResolver(context, playerParams.videoParams).resolve(context, playerParams, 3);
-                // A resource that is not playable is still accepted when it carries a play source.
-                if (resource == null || (!resource.isPlayable() && resource.getPlaySource() == null)) {
+                // A resource that is not playable is still accepted when it carries DASH streams.
+                if (resource == null || (!resource.isPlayable() && resource.getDashResource() == null)) {
                     throw new ResolveException("empty MediaResource");
                 } else {
-                    // valid is true only when extra info exists and is marked valid. init reads it
+                    // valid is true only when extra info exists and the resource holds streams. init reads it
                     // to pick the danmaku wait.
-                    playerContext.valid = resource.getExtraInfo() != null && resource.getExtraInfo().valid;
+                    playerContext.valid = resource.getExtraInfo() != null && resource.isValid();
                     playerParams.videoParams.mediaResource = resource;
                     sendMessage(handler, 10101);
                     BLog.i("PlayerContextResolver", "resolve media resource success.");
@@ -444,12 +444,12 @@ final class PlayerContextResolver2 implements Player {
         try {
             Bundle bundle = new Bundle();
             // The node id is sent as a decimal string.
-            bundle.putString("nodeid", "" + params.getNodeId());
-            bundle.putLong("tree_version", params.getTreeVersion());
+            bundle.putString("nodeid", "" + params.getNodeid());
+            bundle.putLong("tree_version", params.getVersion());
             bundle.putLong("aid", playerParams.videoParams.getResolveParams().mAvid);
-            bundle.putLong("delay", params.getDelay());
-            bundle.putInt("screen", params.getScreen());
-            bundle.putInt("portal", params.getPortal());
+            bundle.putLong("delay", params.getProgress());
+            bundle.putInt("screen", params.getType());
+            bundle.putInt("portal", params.getStatus());
             // The factory receives a null context here.
             ResourceParser<GeneralResponse> resolver = interactResolverProvider.createParser(null, bundle);
             if (resolver == null) {
@@ -464,7 +464,7 @@ final class PlayerContextResolver2 implements Player {
                     if (data.code == viewChangedCode) {
                         ParamsBundle.fromParams(playerParams).getValue("bundle_key_player_params_view_changed", true);
                         playerParams.videoParams.interactNode = null;
-                        params.setNodeId(0);
+                        params.setNodeid(0);
                     }
                     // The server message is toasted unless the code is silentErrorCode or the
                     // message is null or empty.
@@ -477,10 +477,10 @@ final class PlayerContextResolver2 implements Player {
                 }
                 // On success interactNode is replaced even when data is null. The node id changes
                 // only when a node came back.
-                params.onNodeResolved();
+                params.resetStatus();
                 playerParams.videoParams.interactNode = (InteractNode) data.data;
                 if (data.data != null) {
-                    params.setNodeId(((InteractNode) data.data).getNodeid());
+                    params.setNodeid(((InteractNode) data.data).getNodeid());
                 }
                 return true;
             } else {
@@ -570,7 +570,7 @@ final class PlayerContextResolver2 implements Player {
         final PlayerParams playerParams = playerContext.params;
         if (playerParams != null) {
             playerParams.danmakuParams.setOverlayConfig(null);
-            if (playerParams.danmakuParams.getSubtitleInfo() == null) {
+            if (playerParams.danmakuParams.getSubtitleParams() == null) {
                 sendMessage(handler, 10209);
             } else {
                 sendMessage(handler, 10206);

@@ -8,11 +8,11 @@ class ResolveExtraConfigInterceptor(
 ) : MediaResolver3 {
 
     override fun resolve(chain: MediaResolver3.ResolveContext): MediaResource? {
-        val extra = chain.resourceExtra
+        val extra = chain.extra
         // Both flags are set on the shared extra before proceed, so every resolver further down
         // the chain sees them.
-        extra.setEnableProjectionScreen(enableProjectionScreen)
-        extra.setEnableSafeConnection(enableSafeConnection)
-        return chain.proceed(chain.params, chain.playerParams, chain.resourceExtra)
+        extra.setProjection(enableProjectionScreen)
+        extra.setForceHost(enableSafeConnection)
+        return chain.proceed(chain.params, chain.playerParams, extra)
     }
 }

@@ -48,6 +48,8 @@ public final class PlayIndex implements Parcelable, JsonConvertible {
     public int videoCodecId;
     public boolean videoProject;
     public boolean enabled = false;
+    /** A fast-start index, built from the flash answer. */
+    public boolean fastOpen;
 
     public PlayIndex() {
     }

@@ -13,6 +13,7 @@ import app.player.InterceptorConfig;
 import app.player.RemoteConfig;
 import app.player.ResolveKeyProvider;
 import app.player.ResolveRequest;
+import app.player.ResolveRequest3;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.media.resource.DashMediaIndex;
@@ -34,7 +35,7 @@ import tv.danmaku.videoplayer.core.videoview.MediaInfoProvider;
  * Playback parameters for one video, exposed through several player interfaces and passed between
  * components as a Parcelable.
  */
-public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyProvider, InterceptorConfig, ResolveRequest, MediaInfoProvider {
+public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyProvider, InterceptorConfig, ResolveRequest, ResolveRequest3, MediaInfoProvider {
     public static final Parcelable.Creator<VideoViewParams> CREATOR = new Parcelable.Creator<VideoViewParams>() {
         @Override
         public VideoViewParams[] newArray(int size) {

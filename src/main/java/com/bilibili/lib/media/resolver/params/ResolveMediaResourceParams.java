@@ -37,6 +37,10 @@ public class ResolveMediaResourceParams {
         return cid;
     }
 
+    public void setCid(long cid) {
+        this.cid = cid;
+    }
+
     public int getExpectedQuality() {
         return expectedQuality;
     }
@@ -51,6 +55,10 @@ public class ResolveMediaResourceParams {
 
     public String getFrom() {
         return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
     }
 
     /**

@@ -1,0 +1,100 @@
+package app.player;
+
+import android.content.Context;
+import android.util.LruCache;
+import android.util.Xml;
+
+import com.bilibili.videodownloader.exceptions.DownloadException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import tv.danmaku.biliplayer.basic.context.BaseDanmakuParams;
+import tv.danmaku.biliplayer.basic.context.PlayerParams;
+import tv.danmaku.videoplayer.core.danmaku.DanmakuDataStore;
+import tv.danmaku.videoplayer.core.danmaku.DanmakuLoadException;
+import tv.danmaku.videoplayer.core.danmaku.comment.CommentParseException;
+import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
+import tv.danmaku.videoplayer.core.danmaku.comment.DanmakuFactory;
+
+/**
+ * Loads a video's danmaku document from its XML: from a stream (a downloaded video's file), from a
+ * URL, or by cid from the comment server, through the app's HTTP client. Each {@code <d>} element
+ * is one danmaku, its {@code p} attribute giving the time in seconds, the type, the text size and
+ * the colour. A document loaded by cid is kept for that cid, so the same video reopens from memory.
+ */
+public final class DanmakuCache {
+
+    private static final LruCache<Long, EmptyDanmaku> DOCUMENTS = new LruCache<>(4);
+
+    private DanmakuCache() {
+    }
+
+    /**
+     * The document loaded before for the params' cid, or null.
+     */
+    public static DanmakuDataStore load(Context context, PlayerParams params) {
+        return DOCUMENTS.get(params.getCid());
+    }
+
+    public static EmptyDanmaku loadRemote(Context context, BaseDanmakuParams params, long avid, long cid, long time)
+            throws DanmakuLoadException {
+        String url;
+        try {
+            url = new CommentUrlProvider().buildCommentUrl(String.valueOf(cid), 0);
+        } catch (DownloadException e) {
+            throw new DanmakuLoadException("no danmaku url for cid " + cid, e);
+        }
+        EmptyDanmaku danmaku = loadFromUrl(context, url);
+        danmaku.setSource(String.valueOf(avid), String.valueOf(cid), time);
+        DOCUMENTS.put(cid, danmaku);
+        return danmaku;
+    }
+
+    public static EmptyDanmaku loadLegacy(Context context, PlayerParams params) throws DanmakuLoadException {
+        return loadRemote(context, params.danmakuParams, params.getAvid(), params.getCid(), 0L);
+    }
+
+    public static EmptyDanmaku loadFromUrl(Context context, String url) throws DanmakuLoadException {
+        Request request = new Request.Builder().url(url).build();
+        try (Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new DanmakuLoadException("danmaku server answered " + response.code(), null);
+            }
+            return loadFromStream(context, response.body().byteStream(), null);
+        } catch (IOException e) {
+            throw new DanmakuLoadException("danmaku request failed: " + url, e);
+        }
+    }
+
+    public static EmptyDanmaku loadFromStream(Context context, InputStream stream, BaseDanmakuParams params)
+            throws DanmakuLoadException {
+        EmptyDanmaku document = new EmptyDanmaku();
+        try (InputStream in = stream) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && "d".equals(parser.getName())) {
+                    String[] p = parser.getAttributeValue(null, "p").split(",");
+                    Danmaku danmaku = DanmakuFactory.createFromString(p[1]);
+                    if (danmaku != null) {
+                        danmaku.setTimeSeconds(p[0]);
+                        danmaku.setTextSizeFromString(p[2]);
+                        danmaku.setTextColorFromString(p[3]);
+                        danmaku.setText(parser.nextText());
+                        document.addDanmaku(danmaku);
+                    }
+                }
+            }
+        } catch (XmlPullParserException | IOException | RuntimeException | CommentParseException e) {
+            throw new DanmakuLoadException("danmaku document does not parse", e);
+        }
+        return document;
+    }
+}
