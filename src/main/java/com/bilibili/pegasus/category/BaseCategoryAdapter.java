@@ -86,14 +86,14 @@ public abstract class BaseCategoryAdapter<T> extends RecyclerView.Adapter<Recycl
 
     public void selectPosition(int position) {
         // Reselecting the current position skips the old-position call but still reaches
-        // d(position). On the first selection, lastSelect is -1.
+        // notifyItemChanged(position). On the first selection, lastSelect is -1.
         if (selectedPosition != position) {
 
             int lastSelect = selectedPosition;
             selectedPosition = position;
-            d(lastSelect);
+            notifyItemChanged(lastSelect);
         }
-        d(position);
+        notifyItemChanged(position);
     }
 
     void setListener(OnTagSelectedListener l) {
