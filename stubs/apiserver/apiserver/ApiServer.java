@@ -10,7 +10,8 @@
  * the black list answer from it; a posted comment, a like and a deletion (of a posted comment or of
  * one of the data folder's) are kept and the later reads of the comment list (sorted and paged as
  * asked) and of a comment's replies answer from them; any other POST is kept by path, and answered
- * with code 0. Sign-in, the account's info and tokens answer from Passport's accounts. A search
+ * with code 0. A like of a video (taken back when the app says it likes it already) is kept, and the
+ * later reads of the video's detail answer the viewer's state (req_user) and counts from it. Sign-in, the account's info and tokens answer from Passport's accounts. A search
  * answers the entries of its file that hold the keyword, page by page. A play URL answers the asked
  * video (cid) at the asked quality (qn) or the nearest one it has. What it doesn't hold is
  * answered with code -404.
@@ -57,6 +58,8 @@ public final class ApiServer implements HttpHandler {
     private final Map<Long, JSONObject> changedData = new HashMap<>();
     /** path -> the forms posted to it. */
     private final Map<String, List<Map<String, String>>> posts = new HashMap<>();
+    /** aid -> what was done to the video since the start: its req_user flags and its counts' changes. */
+    private final Map<Long, JSONObject> videoActions = new HashMap<>();
     /** Accounts, tokens and sessions (sign-in, the account's info, refresh, sign-out). */
     private final Passport passport = new Passport();
 
@@ -129,6 +132,9 @@ public final class ApiServer implements HttpHandler {
             if (path.startsWith("/x/v2/reply/")) {
                 return changeComments(path, params);
             }
+            if (path.equals("/x/v2/view/like")) {
+                return likeVideo(params);
+            }
             return envelope(0, "0", null);
         }
         JSONObject file = file(path);
@@ -148,11 +154,54 @@ public final class ApiServer implements HttpHandler {
         if (path.startsWith("/x/v2/reply/reply")) {
             return commentDetail(file, params);
         }
+        if (path.equals("/x/v2/view") && file != null && file.getJSONObject("data") != null) {
+            return videoDetail(file, parseLong(params.get("aid")));
+        }
         if (path.equals("/x/v2/search")) {
             return search(file, params);
         }
         if (path.equals("/x/playurl")) {
             return playUrl(file, params);
+        }
+        return file;
+    }
+
+    private JSONObject videoActions(long aid) {
+        JSONObject actions = videoActions.get(aid);
+        if (actions == null) {
+            videoActions.put(aid, actions = new JSONObject());
+            actions.put("req_user", new JSONObject());
+            actions.put("stat", new JSONObject());
+        }
+        return actions;
+    }
+
+    /** like 0 likes the video, 1 (the app's "liked already") takes the like back. */
+    private JSONObject likeVideo(Map<String, String> params) {
+        JSONObject actions = videoActions(parseLong(params.get("aid")));
+        boolean like = parseLong(params.get("like")) == 0;
+        actions.getJSONObject("req_user").put("like", like ? 1 : 0);
+        JSONObject stat = actions.getJSONObject("stat");
+        stat.put("like", stat.getIntValue("like") + (like ? 1 : -1));
+        return envelope(0, "0", new JSONObject());
+    }
+
+    /**
+     * The data folder's detail with what was done to the video since: req_user's flags (an empty
+     * req_user when nothing was), the counts' changes.
+     */
+    private JSONObject videoDetail(JSONObject file, long aid) {
+        JSONObject actions = videoActions.get(aid);
+        JSONObject data = file.getJSONObject("data");
+        JSONObject user = data.getJSONObject("req_user") != null ? data.getJSONObject("req_user") : new JSONObject();
+        data.put("req_user", user);
+        if (actions != null) {
+            user.putAll(actions.getJSONObject("req_user"));
+            JSONObject stat = data.getJSONObject("stat") != null ? data.getJSONObject("stat") : new JSONObject();
+            for (Map.Entry<String, Object> change : actions.getJSONObject("stat").entrySet()) {
+                stat.put(change.getKey(), stat.getIntValue(change.getKey()) + (Integer) change.getValue());
+            }
+            data.put("stat", stat);
         }
         return file;
     }

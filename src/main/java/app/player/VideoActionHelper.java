@@ -64,9 +64,9 @@ public class VideoActionHelper {
         if (VideoDetailUtils.isLiked(detail)) {
             // The event reflects the state before the request: a video that is liked now means
             // this request cancels the like.
-            Reporter2.reportCancelLike(detail.mTitle, String.valueOf(detail.mAvid));
+            Reporter2.reportVinfoUndoRecommendClick(detail.mTitle, String.valueOf(detail.mAvid));
         } else {
-            Reporter2.reportLike(detail.mTitle, String.valueOf(detail.mAvid));
+            Reporter2.reportVinfoRecommendClick(detail.mTitle, String.valueOf(detail.mAvid));
         }
 
         VideoReporter.reportLikeClick(detail.mAvid);
@@ -88,9 +88,10 @@ public class VideoActionHelper {
                 }
 
                 Toast toast = Toast.makeText(appContext, msg, Toast.LENGTH_SHORT);
-                TextView tv = ((TextView) toast.getView().findViewById(android.R.id.message));
-                // The null check covers a toast view without the standard message id. Centering
-                // matters for multi-line server text.
+                // A text toast has no view where the system draws it (Android 11+ for apps that
+                // target it, and this host); otherwise the null check covers a view without the
+                // standard message id. Centering matters for multi-line server text.
+                TextView tv = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
                 if (tv != null) {
                     tv.setGravity(Gravity.CENTER);
                 }
@@ -140,15 +141,15 @@ public class VideoActionHelper {
         // report event
         if (VideoDetailUtils.isLiked(detail)) {
             if (isLiked) {
-                Reporter2.reportCancelLikeFlagged(String.valueOf(detail.mAvid), detail.mTitle);
+                Reporter2.reportPlayerUndoRecommendClick(String.valueOf(detail.mAvid), detail.mTitle);
             } else {
-                Reporter2.reportCancelLikeUnflagged(String.valueOf(detail.mAvid), detail.mTitle);
+                Reporter2.reportEndpageUndoRecommendClick(String.valueOf(detail.mAvid), detail.mTitle);
             }
         } else {
             if (isLiked) {
-                Reporter2.reportLikeFlagged(String.valueOf(detail.mAvid), detail.mTitle);
+                Reporter2.reportPlayerRecommendClick(String.valueOf(detail.mAvid), detail.mTitle);
             } else {
-                Reporter2.reportLikeUnflagged(String.valueOf(detail.mAvid), detail.mTitle);
+                Reporter2.reportEndpageRecommendClick(String.valueOf(detail.mAvid), detail.mTitle);
             }
         }
 
@@ -223,9 +224,9 @@ public class VideoActionHelper {
 
         // report event
         if (VideoDetailUtils.isDisliked(detail)) {
-            Reporter2.reportCancelDislike(String.valueOf(detail.mAvid), detail.mTitle);
+            Reporter2.reportVinfoUndoNegativeClick(String.valueOf(detail.mAvid), detail.mTitle);
         } else {
-            Reporter2.reportDislike(String.valueOf(detail.mAvid), detail.mTitle);
+            Reporter2.reportVinfoNegativeClick(String.valueOf(detail.mAvid), detail.mTitle);
         }
 
 
@@ -281,15 +282,15 @@ public class VideoActionHelper {
         // report event
         if (VideoDetailUtils.isDisliked(detail)) {
             if (isDisliked) {
-                Reporter2.reportCancelDislikeFlagged(String.valueOf(detail.mAvid), detail.mTitle);
+                Reporter2.reportPlayerUndoRecommendAgainClick(String.valueOf(detail.mAvid), detail.mTitle);
             } else {
-                Reporter2.reportCancelDislikeUnflagged(String.valueOf(detail.mAvid), detail.mTitle);
+                Reporter2.reportEndpageUndoNegativeClick(String.valueOf(detail.mAvid), detail.mTitle);
             }
         } else {
             if (isDisliked) {
-                Reporter2.reportDislikeFlagged(String.valueOf(detail.mAvid), detail.mTitle);
+                Reporter2.reportPlayerNegativeClick(String.valueOf(detail.mAvid), detail.mTitle);
             } else {
-                Reporter2.reportDislikeUnflagged(String.valueOf(detail.mAvid), detail.mTitle);
+                Reporter2.reportEndpageNegativeClick(String.valueOf(detail.mAvid), detail.mTitle);
             }
         }
 

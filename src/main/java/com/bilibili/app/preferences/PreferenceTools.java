@@ -318,11 +318,11 @@ public final class PreferenceTools {
             RadioGroupPreference radioGroupPreference =
                     (RadioGroupPreference) findPreference(getString(R.string.pref_key_screen_sleepModePref));
             // The checked option reflects the sleep timer's current state, not a stored value.
-            radioGroupPreference.setCheckedValue(getSleepModeItem());
-            radioGroupPreference.setOnItemSelectedListener(
-                    (RadioGroupPreference.OnItemSelectedListener)
+            radioGroupPreference.selectValue(getSleepModeItem());
+            radioGroupPreference.setRadioChangeListener(
+                    (RadioGroupPreference.RadioChangeInterceptor)
                             (RadioGroupPreference preference, RadioButtonPreference radioButton) -> {
-                        String selectedValue = radioButton.getValue();
+                        String selectedValue = radioButton.getGroupValue();
                         // The last option opens a time picker instead of starting a timer
                         // directly.
                         if (selectedValue.equals(mSleepModeOptionArray[mSleepModeOptionArray.length-1])) {
@@ -340,14 +340,14 @@ public final class PreferenceTools {
                                         // After a pick or a dismissal, the checked option is
                                         // re-read from the timer state, so cancelling leaves the
                                         // previous option checked.
-                                        preference.setCheckedValue(currentItem);
+                                        preference.selectValue(currentItem);
                                         NeuronsEventReporter.reportSleepTimer(REPORT_ID_MODE_CUSTOM);
                                     }
 
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         String currentItem = getSleepModeItem();
-                                        preference.setCheckedValue(currentItem);
+                                        preference.selectValue(currentItem);
                                     }
                                 });
                             }

@@ -39,6 +39,7 @@ import java.util.Map;
 
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
+import app.player.PlayerSettings;
 import tv.danmaku.bili.R;
 
 /** The drawer's settings entry: the root screen, signed out, and its video and playback screen. */
@@ -136,6 +137,35 @@ public class BiliPreferencesActivityTest {
             System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    @Test
+    public void thePlayerSettingsChoicesAreStoredWhereThePlayerReadsThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        Router.getGlobal().attach(app);
+        BiliPreferencesActivity activity = Robolectric.buildActivity(BiliPreferencesActivity.class,
+                BiliPreferencesActivity.createIntent(app)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(shown(activity, BiliPreferencesActivity.BiliPreferencesFragment.class), "Playback engine");
+        click(shown(activity, PreferenceTools.CodecPrefFragment.class), "Loop filter");
+        click(shown(activity, PreferenceTools.LoopFilterFragment.class), "Skip the loop filter");
+        assertEquals(48, PlayerSettings.PlaybackSettings.getSkipLoopFilter(app));
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        click(shown(activity, BiliPreferencesActivity.BiliPreferencesFragment.class), "Danmaku settings");
+        PreferenceFragmentCompat danmaku = shown(activity, PreferenceTools.DanmakuPrefFragment.class);
+        click(danmaku, "Bold danmaku");
+        assertTrue(PlayerSettings.DanmakuSettings.isBoldStyle(app));
+        click(danmaku, "Danmaku text style");
+        click(shown(activity, PreferenceTools.DanmakuTextStyleFragment.class), "Shadow");
+        assertEquals(1, PlayerSettings.DanmakuSettings.getTextStyle(app));
+    }
+
+    private static PreferenceFragmentCompat shown(BiliPreferencesActivity activity, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag(screen.getName());
     }
 
     /** Clicks the row that shows the text, as a tap would, scrolling the list down to it. */

@@ -31,6 +31,29 @@ public class BiliVideoDetail {
     public RequestUser mRequestUser;
     @JSONField(name = "owner_ext")
     public OwnerExt ownerExt;
+    @JSONField(name = "staff")
+    public List<Staff> staffs;
+    @JSONField(name = "relates")
+    public List<BiliVideoDetail> mRelatedList;
+    /** 1 when the related list may play on by itself after the video. */
+    @JSONField(name = "show_autonext")
+    public int mCanShowRelatedVideoAutoNext;
+    @JSONField(name = "config")
+    public Config mConfig;
+    @JSONField(name = "rights")
+    public Rights mRights;
+    /** Set for a paid video. */
+    @JSONField(name = "ugc_pay_info")
+    public UgcPayInfo ugcPayInfo;
+    @JSONField(name = "ugc_season")
+    public UgcSeason ugcSeason;
+    /** 1 for an interactive video (its story branches). */
+    @JSONField(name = "interaction")
+    public int interaction;
+
+    public boolean isInteraction() {
+        return interaction == 1;
+    }
 
     /** Keeps the viewer's favourite state of the video. */
     public void setFavoriteStatus(boolean favorite) {
@@ -74,6 +97,9 @@ public class BiliVideoDetail {
         public String mLink;
         @JSONField(name = "dimension")
         public Dimension mDimension;
+        /** The page's song, when it has one. */
+        @JSONField(name = "audio")
+        public Audio mAudio;
         /** Set on the client from the play history, not sent by the server. */
         @JSONField(serialize = false, deserialize = false)
         public boolean mAlreadyPlayed;
@@ -90,6 +116,43 @@ public class BiliVideoDetail {
     public static class BangumiInfo {
         @JSONField(name = "season_id")
         public String mSeasonId;
+        /** 1 when the video leads to the bangumi page. */
+        @JSONField(name = "is_jump")
+        public int isJump;
+    }
+
+    @Keep
+    public static class Audio {
+    }
+
+    @Keep
+    public static class Config {
+        /** Seconds before the next related video plays on. */
+        @JSONField(name = "autoplay_countdown")
+        public int mAutoCountDown;
+        @JSONField(name = "autoplay_desc")
+        public String mAutoDesc;
+    }
+
+    @Keep
+    public static class Rights {
+        /** The paid video plays a preview only. */
+        @JSONField(name = "is_preview")
+        public boolean isPreview;
+    }
+
+    @Keep
+    public static class UgcPayInfo {
+        /** Price in hundredths. */
+        public long price;
+        public boolean paid;
+    }
+
+    @Keep
+    public static class UgcSeason {
+        public long id;
+        @JSONField(name = "ep_count")
+        public int episodeCount;
     }
 
     @Keep

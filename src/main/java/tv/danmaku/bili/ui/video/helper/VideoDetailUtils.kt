@@ -7,7 +7,7 @@ import android.support.annotation.ColorRes
 import android.support.annotation.DrawableRes
 import android.text.TextUtils
 import android.util.TypedValue
-import app.ColorUtils
+import app.player.ThemeUtils
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.account.model.OfficialVerify
 import com.bilibili.lib.account.model.VipExtraUserInfo
@@ -106,7 +106,7 @@ object VideoDetailUtils {
     fun toggleLike(video: BiliVideoDetail?) {
         // The branch reads the like flag before it is flipped, so the counter adjustment must stay
         // ahead of setLiked. Liking also removes an existing dislike.
-        video?.mStat?.run {
+        video?.mStat?.apply {
             if (isLiked(video)) {
                 mLikes--
             } else {
@@ -125,7 +125,7 @@ object VideoDetailUtils {
     fun toggleDislike(video: BiliVideoDetail?) {
         // Mirror of toggleLike: the counters use the old dislike flag, and disliking removes an
         // existing like.
-        video?.mStat?.run {
+        video?.mStat?.apply {
             if (isDisliked(video)) {
                 mDislikes--
             } else {
@@ -339,7 +339,7 @@ object VideoDetailUtils {
     @JvmStatic
     fun getTintedDrawable(context: Context, @DrawableRes drawableId: Int,
                           @ColorRes tintColorId: Int): Drawable? {
-        return ColorUtils.tint(context, context.resources.getDrawable(drawableId), tintColorId)
+        return ThemeUtils.tint(context, context.resources.getDrawable(drawableId), tintColorId)
     }
 
     @JvmStatic

@@ -1,0 +1,109 @@
+package tv.danmaku.bili.ui.video;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bilibili.okretro.ApiCallback;
+
+import app.player.VideoActionHelper;
+import tv.danmaku.bili.R;
+import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
+import tv.danmaku.bili.ui.video.api.VideoApiService;
+import tv.danmaku.bili.ui.video.api.VideoDetailLoader;
+import tv.danmaku.bili.ui.video.api.VideoTripleLike;
+import tv.danmaku.bili.ui.video.helper.CountFormatter;
+import tv.danmaku.bili.ui.video.helper.VideoDetailUtils;
+
+/**
+ * The video detail page (bilibili://video/:avid, createIntent): the video's detail from the view
+ * API (avid from the extras, a number or its text, or from the link's last segment; jumpFrom the
+ * request's "from"), shown as its title, owner and counts, with the like action (VideoActionHelper:
+ * signed out it opens the sign-in screen) reflected once the server takes it.
+ */
+public class VideoDetailsActivity extends AppCompatActivity {
+    private long avid;
+    private String from;
+    @Nullable
+    private BiliVideoDetail detail;
+
+    public static Intent createIntent(Context context, int avid) {
+        return new Intent(context, VideoDetailsActivity.class).putExtra("avid", avid);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.bili_app_activity_video_details);
+        Bundle extras = getIntent().getExtras() == null ? Bundle.EMPTY : getIntent().getExtras();
+        Uri data = getIntent().getData();
+        Object value = extras.get("avid");
+        String text = value != null ? value.toString() : data != null ? data.getLastPathSegment() : null;
+        avid = text != null && TextUtils.isDigitsOnly(text) && !text.isEmpty() ? Long.parseLong(text) : 0;
+        Object jumpFrom = extras.get("jumpFrom");
+        from = jumpFrom == null ? "6" : jumpFrom.toString();
+        findViewById(R.id.video_like).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new VideoActionHelper(VideoDetailsActivity.this).likeVideo(detail, from, new VideoActionHelper.ActionCallback() {
+                    @Override
+                    public void onLikeChanged(boolean isLiked) {
+                        bind();
+                    }
+
+                    @Override
+                    public void onTripleLike(VideoTripleLike tripleLike) {
+                    }
+                });
+            }
+        });
+        load();
+    }
+
+    /** Asks the view API for the video and shows it; a failed load leaves the page as it is. */
+    public void load() {
+        new VideoDetailLoader().loadVideoDetail(new VideoApiService.VideoParamsMap.Builder(avid, from), new ApiCallback<BiliVideoDetail>() {
+            @Override
+            public void onSuccess(BiliVideoDetail result) {
+                detail = result;
+                bind();
+            }
+
+            @Override
+            public void onError(Throwable t) {
+            }
+
+            @Override
+            public boolean isCancel() {
+                return isFinishing();
+            }
+        });
+    }
+
+    private void bind() {
+        if (detail == null) {
+            return;
+        }
+        ((TextView) findViewById(R.id.video_title)).setText(detail.mTitle);
+        ((TextView) findViewById(R.id.video_owner)).setText(detail.mOwner == null ? ""
+                : getString(R.string.video_detail_owner, detail.mOwner.name));
+        ((TextView) findViewById(R.id.video_stats)).setText(getString(R.string.video_detail_stats,
+                CountFormatter.INSTANCE.formatNumericString(VideoDetailUtils.getPlays(detail), "0"),
+                detail.mStat == null ? "0" : CountFormatter.INSTANCE.formatNumericString(detail.mStat.mDanmakus, "0")));
+        bindAction(R.id.video_like, R.string.video_detail_like, VideoDetailUtils.getLikes(detail), VideoDetailUtils.isLiked(detail));
+        bindAction(R.id.video_coin, R.string.video_detail_coin, VideoDetailUtils.getCoins(detail), VideoDetailUtils.isCoined(detail));
+        bindAction(R.id.video_favorite, R.string.video_detail_favorite, VideoDetailUtils.getFavorites(detail), VideoDetailUtils.isFavorited(detail));
+    }
+
+    private void bindAction(int id, int label, int count, boolean done) {
+        TextView action = (TextView) findViewById(id);
+        action.setText(getString(label, CountFormatter.INSTANCE.formatCount(count, "0")));
+        action.setSelected(done);
+    }
+}

@@ -1,0 +1,137 @@
+package tv.danmaku.bili.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.base.BiliContext;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.router.Router;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import apiserver.ApiServer;
+import app.player.HttpClientHolder;
+import app.player.NetworkMonitor;
+import tv.danmaku.bili.R;
+import tv.danmaku.bili.ui.login.LoginActivity;
+
+/** The video detail page: a video link opens the video's detail, and a like needs an account and is kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailsActivityTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
+            @Override public String getChannel() { return "test"; }
+            @Override public int getBuildNumber() { return 1; }
+            @Override public String getAppKey() { return "test"; }
+            @Override public String getAppSecret() { return "test"; }
+            @Override public Map<String, String> getExtraParams() { return null; }
+        });
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkMonitor.getInstance().init(app);
+        server = ApiServer.start(0, data.getRoot());
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        File view = new File(data.getRoot(), "x/v2/view.json");
+        view.getParentFile().mkdirs();
+        Files.write(view.toPath(), ("{\"code\":0,\"data\":{\"aid\":170001,\"title\":\"A video\",\"owner\":{\"mid\":7,\"name\":\"someone\"},"
+                + "\"stat\":{\"view\":\"12\",\"danmaku\":\"5\",\"like\":3,\"coin\":2,\"favorite\":1}}}").getBytes(StandardCharsets.UTF_8));
+        Router router = Router.getGlobal();
+        router.attach(app);
+        // the path of ModuleAccountUi's table, which waits on its other targets
+        router.register("activity://main/login/", LoginActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        BiliAccount.get(app).clearAccount();
+        BiliConfig.setProvider(null);
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        server.stop();
+    }
+
+    private VideoDetailsActivity open() throws InterruptedException {
+        // as a video link opens it (UriIntentHelper)
+        VideoDetailsActivity page = Robolectric.buildActivity(VideoDetailsActivity.class,
+                VideoDetailsActivity.createIntent(app, 170001)).setup().get();
+        waitFor(page, R.id.video_title, "A video");
+        return page;
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(Activity page, int id, String text) throws InterruptedException {
+        for (int i = 0; i < 50 && !text.equals(text(page, id)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(text, text(page, id));
+    }
+
+    @Test
+    public void aVideoLinkShowsTheVideosTitleOwnerAndCounts() throws Exception {
+        VideoDetailsActivity page = open();
+        assertEquals("by someone", text(page, R.id.video_owner));
+        assertEquals("12 plays · 5 danmaku", text(page, R.id.video_stats));
+        assertEquals("Coin 2", text(page, R.id.video_coin));
+        assertEquals("Favourite 1", text(page, R.id.video_favorite));
+        assertFalse(page.findViewById(R.id.video_like).isSelected());
+    }
+
+    @Test
+    public void aLikeSignedOutOpensSignInAndSignedInIsKeptByTheServerUntilTakenBack() throws Exception {
+        VideoDetailsActivity page = open();
+        page.findViewById(R.id.video_like).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.posted("/x/v2/view/like").isEmpty());
+
+        BiliAccount.get(app).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
+        page.findViewById(R.id.video_like).performClick();
+        waitFor(page, R.id.video_like, "Like 4");
+        assertTrue(page.findViewById(R.id.video_like).isSelected());
+        assertEquals("170001", server.posted("/x/v2/view/like").get(0).get("aid"));
+
+        VideoDetailsActivity again = open();
+        assertEquals("Like 4", text(again, R.id.video_like));
+        assertTrue(again.findViewById(R.id.video_like).isSelected());
+        again.findViewById(R.id.video_like).performClick();
+        waitFor(again, R.id.video_like, "Like 3");
+        assertFalse(again.findViewById(R.id.video_like).isSelected());
+        assertEquals("Like 3", text(open(), R.id.video_like));
+    }
+}
