@@ -33,9 +33,9 @@ import com.bilibili.bililive.videoliveplayer.danmu.LiveSocketParams;
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomDanmuConfig;
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomInit;
-import com.bilibili.bililive.videoliveplayer.report.EventReporter;
+import com.bilibili.norraria.videoliveplayer.report.EventReporter;
 import com.bilibili.bililive.videoliveplayer.report.tasks.ActionReportTask;
-import com.bilibili.bililive.videoliveplayer.report.tasks.LiveClickEventTask;
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask;
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeTabFragment;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.ApiCallback;
@@ -752,7 +752,7 @@ public class LiveFloatWindow
 
     private void setAudioOnly(boolean only)
     {
-        ParamsAccessor.create(PlayerManager.getInstance().getPlayerParams()).putParam("bundle_key_player_params_live_is_audio_only", only);
+        ParamsAccessor.create(PlayerManager.getInstance().getPlayerParams()).setSerializable("bundle_key_player_params_live_is_audio_only", only);
         videoView.sendEvent("LiveRoomPlayerEventShowPlayAudioOnlyBg", only);
     }
 

@@ -10,14 +10,14 @@ abstract class LiveBridgeCallHandlerBase<T : JsHost>(behavior: T) : JsBridgeLega
 
     /**
      * Subclasses must call this. It acknowledges callbackId only for methods in
-     * getSupportFunctions, and does nothing when callbackId is null.
+     * getMethodNames, and does nothing when callbackId is null.
      */
     @CallSuper
-    override fun dispatchMethod(method: String, data: JSONObject?, callbackId: String?) {
+    override fun handleMethod(method: String, data: JSONObject?, callbackId: String?) {
         BLog.i("LiveBridgeCallHandlerBase", "invokeNative(method: $method, data: $data, callbackId: $callbackId)")
         if (callbackId != null) {
             // 当数据有效并且功能存在的话就触发
-            if (getSupportFunctions().indexOf(method) >= 0) {
+            if (getMethodNames().indexOf(method) >= 0) {
                 invokeCallback(
                     callbackId)
                 BLog.i("LiveBridgeCallHandlerBase", "invokeNative(method: $method) success")
