@@ -67,7 +67,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
     }
 
     /** Asks the view API for the video and shows it; a failed load leaves the page as it is. */
-    public void load() {
+    private void load() {
         new VideoDetailLoader().loadVideoDetail(new VideoApiService.VideoParamsMap.Builder(avid, from), new ApiCallback<BiliVideoDetail>() {
             @Override
             public void onSuccess(BiliVideoDetail result) {
