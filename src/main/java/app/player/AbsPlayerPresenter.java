@@ -305,7 +305,7 @@ public class AbsPlayerPresenter implements ViewCallbacks {
     @CallSuper
     public void onActivityResume() {
         if (null != playerController) {
-            playerController.onPause();
+            playerController.onStart();
         }
     }
 
@@ -313,7 +313,7 @@ public class AbsPlayerPresenter implements ViewCallbacks {
     @CallSuper
     public void onActivityPause() {
         if (null != playerController) {
-            playerController.onStart();
+            playerController.onPause();
         }
     }
 
