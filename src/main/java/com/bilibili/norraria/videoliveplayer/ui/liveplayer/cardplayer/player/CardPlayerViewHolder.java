@@ -22,7 +22,7 @@ class CardPlayerViewHolder extends PlayerFragmentDelegate {
     @Override
     public MediaControllerProvider getPlayer() {
         // controller_view must be a ViewGroup in the layout, or this cast throws.
-        return new CardControllerProvider((ViewGroup) views.getView(ResourceIds6.id.controller_view));
+        return new CardControllerProvider((ViewGroup) adapter.findView(ResourceIds6.id.controller_view));
     }
 
     /**
