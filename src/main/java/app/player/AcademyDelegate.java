@@ -34,12 +34,12 @@ public class AcademyDelegate extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return data;
     }
 
     @Override
-    public int getCount() {
+    public int getCount5() {
         // One row only when the course list is non-empty, otherwise the section is hidden.
         return (data != null && data.academyList != null && data.academyList.size() != 0) ? 1 : 0;
     }

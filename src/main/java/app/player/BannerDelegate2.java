@@ -31,12 +31,12 @@ public class BannerDelegate2 extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return banners;
     }
 
     @Override
-    public int getCount() {
+    public int getCount5() {
         // A null or empty list hides the row.
         return (banners == null || banners.size() == 0) ? 0 : 1;
     }

@@ -82,7 +82,7 @@ public class ChargeAdapter2 extends RenderableSection {
         }
 
         @Override
-        public void bind(Object data) {
+        public void bindData(Object data) {
             if (data == null) {
                 return;
             }

@@ -78,7 +78,7 @@ public class ComplaintBridgeHandler extends JsBridgeHandler<ComplaintBridgeHandl
     }
 
 
-    public interface JsHostCallback extends CallbackBehavior {
+    public interface JsHostCallback extends JsHost {
 
     }
 }

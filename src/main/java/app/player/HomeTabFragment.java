@@ -68,7 +68,7 @@ public class HomeTabFragment extends LegacyRecyclerFragment implements Trackable
         statsHelper = ColumnEventBus.getInstance();
         scrollHelper = ColumnExposureTracker.create();
         scrollHelper.setListener(this);
-        // Sign-in and sign-out arrive in onTopicChanged. onDestroy unsubscribes from the same two
+        // Sign-in and sign-out arrive in onChange. onDestroy unsubscribes from the same two
         // topics.
         BiliAccount.getInstance(getContext()).subscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
         ColumnUtils.registerPreloadUrlPrefix(getActivity());
@@ -441,7 +441,7 @@ public class HomeTabFragment extends LegacyRecyclerFragment implements Trackable
     }
 
     @Override
-    public void onTopicChanged(Topic topic) {
+    public void onChange(Topic topic) {
         // Scrolling to the top and refreshing happen only while a view exists. The webview reload
         // is requested either way.
         if (getRecyclerView() != null) {

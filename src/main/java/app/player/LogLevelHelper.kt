@@ -35,7 +35,7 @@ internal class LogLevelHelper {
             val instance = BiliAccount.getInstance(context)
             instance.subscribe(
                 object : AccountListener {
-                    override fun onTopicChanged(topic: Topic?) {
+                    override fun onChange(topic: Topic?) {
                         topic?.let {
                             when (it) {
                                 // On sign-in, the level from the stored "live_log" config wins.

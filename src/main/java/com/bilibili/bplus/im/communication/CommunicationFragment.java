@@ -604,7 +604,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onAccountTopic(Topic topic) {
+    public void onChange(Topic topic) {
     }
 
 

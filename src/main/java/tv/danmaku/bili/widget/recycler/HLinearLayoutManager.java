@@ -23,22 +23,22 @@ public class HLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        // This scroller returns -1 from c() and gets the PointF for each target from this
-        // manager's d().
+        // This scroller snaps the target to the start (-1) and gets the PointF for each target
+        // from this manager's computeScrollVectorForPosition().
         LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(
                 recyclerView.getContext()) {
 
             @Override
-            protected int c() {
+            protected int getHorizontalSnapPreference() {
                 return -1;
             }
 
             @Override
-            public PointF d(int targetPosition) {
-                return HLinearLayoutManager.this.d(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return HLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
         };
-        linearSmoothScroller.c(position);
-        a(linearSmoothScroller);
+        linearSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(linearSmoothScroller);
     }
 }

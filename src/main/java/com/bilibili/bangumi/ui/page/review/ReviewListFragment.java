@@ -393,7 +393,7 @@ public class ReviewListFragment extends BaseMonitorListFragment implements Accou
     }
 
     @Override
-    public void onAccountTopic(Topic topic) {
+    public void onChange(Topic topic) {
         if (topic == Topic.SIGN_IN || topic == Topic.SIGN_OUT) {
             loadReviews(false);
         }

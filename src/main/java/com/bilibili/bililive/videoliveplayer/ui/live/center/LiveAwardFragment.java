@@ -110,7 +110,7 @@ public class LiveAwardFragment extends LegacyRecyclerFragment implements AwardLi
   }
 
   @Override
-  public void onTopicChanged(Topic topic)
+  public void onChange(Topic topic)
   {
     if (topic == Topic.SIGN_IN)
     {

@@ -38,7 +38,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
     private var refreshing = false // 是否正在请求首页数据
     
     private val accountListener = object : AccountListener() {
-        override fun onTopicChanged(topic: Topic) {
+        override fun onChange(topic: Topic) {
             if (topic == Topic.SIGN_IN ||
                     topic == Topic.SIGN_OUT) {
                 // A sign-in or sign-out only reloads when the view is attached; a detached view
