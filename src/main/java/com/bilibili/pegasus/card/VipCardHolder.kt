@@ -87,7 +87,7 @@ class VipCardHolder(itemView: View) : BaseCardHolder<VipCardItem>(itemView), Acc
      * An info update rebinds from the cached info and sign-out shows the login prompt.
      * TOKEN_INVALID, TOKEN_REFRESHED and a null topic all refetch.
      */
-    override fun onTopicChanged(topic: Topic?) {
+    override fun onChange(topic: Topic?) {
         when (topic) {
             Topic.ACCOUNT_INFO_UPDATE -> bindAccountInfo()
             Topic.SIGN_OUT -> showLoginPrompt()

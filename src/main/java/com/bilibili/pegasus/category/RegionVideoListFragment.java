@@ -629,7 +629,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		}
 
 		@Override
-		public ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+		public ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
 			if (viewType == 1) {
 				return RegionVideoHolder.create(parent);
 			} else if (viewType == 0) {

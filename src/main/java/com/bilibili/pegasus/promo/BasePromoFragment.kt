@@ -187,7 +187,7 @@ abstract class BasePromoFragment<T : CardManager> : EventBusFragment(), ActionLi
     }
 
     private fun onOpenFeedback(card: ActionCard) {
-        // Records the action before opening login; onTopicChanged runs it only if the next account
+        // Records the action before opening login; onChange runs it only if the next account
         // topic is SIGN_IN.
         pendingAction = PROMO_ACTION_OPEN_FEEDBACK
 

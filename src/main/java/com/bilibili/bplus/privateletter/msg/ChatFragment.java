@@ -380,7 +380,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
         }
 
         @Override
-        public void bind(Object data) {
+        public void bindData(Object data) {
             if (data instanceof Long) {
                 String timeText = MessageTimeFormatter.formatChatTime((Long)data);
                 timeView.setText(timeText);
@@ -429,7 +429,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
         }
 
         @Override
-        public void bind(Object data) {
+        public void bindData(Object data) {
             if (data instanceof BiliChatMessage) {
                 ImageLoader.getInstance().loadImage(((BiliChatMessage) data).mAvatar, avatarView);
                 avatarView.setTag(((BiliChatMessage)data).mMid);
@@ -498,10 +498,10 @@ public class ChatFragment extends LegacyRecyclerFragment {
         }
 
         @Override
-        public void bind(Object data) {
+        public void bindData(Object data) {
             // Stores the message before binding so the click handler can post it.
             itemView.setTag(data);
-            super.bind(data);
+            super.bindData(data);
         }
     }
 
@@ -659,7 +659,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
             if (sectionCount > 0) {
                 int i;
                 for (i = sectionCount - 1; i >= 0; i--) {
-                    MessageSection section = (MessageSection) getSection(i);
+                    MessageSection section = (MessageSection) getSectionAt(i);
                     if (section.size() == 0) {
                         Log.w("CHAT_LIST", "contains empty section in adapter!");
                     } else if (section.getFirstMessage().mCursor >= newLatestCursor){
@@ -677,7 +677,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                 // section.
                 while (i > 0) {
                     i--;
-                    removeSection(getSection(i));
+                    removeSection(getSectionAt(i));
                 }
             }
             prependMessages(messages);
@@ -688,7 +688,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
          */
         public void prependMessages(List<BiliChatMessage> messages) {
             int maxItemDelta = 60000;
-            MessageSection section = getSectionCount() > 0 ? (MessageSection) getSection(0) : null;
+            MessageSection section = getSectionCount() > 0 ? (MessageSection) getSectionAt(0) : null;
             // Walks from the oldest fetched message to the newest so each prepend ends up in
             // front. A message more than 60000 ms newer than the section's newest opens a new
             // first section.
@@ -711,7 +711,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
             MessageSection section;
             int sectionCount = getSectionCount();
             if (sectionCount > 0) {
-                section = (MessageSection) getSection(sectionCount-1);
+                section = (MessageSection) getSectionAt(sectionCount-1);
             } else {
                 section = new MessageSection();
                 addSection(section);
@@ -736,7 +736,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
             MessageSection section;
             int sectionCount = getSectionCount();
             if (sectionCount > 0) {
-                section = (MessageSection) getSection(0);
+                section = (MessageSection) getSectionAt(0);
                 // An empty first section counts as send time 0, so a message with a current
                 // timestamp always opens a new section in front of it.
                 long lastSendTime = section.messages.isEmpty() ? 0 : section.messages.get(0).mSendTime;
@@ -762,7 +762,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                 return;
             }
             for (int i = 0; i < sectionCount; i++) {
-                section = (MessageSection) getSection(i);
+                section = (MessageSection) getSectionAt(i);
                 if (section.size() == 0) {
                     continue;
                 }
@@ -794,7 +794,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                 return;
             }
             for (int i = 0; i < sectionCount; i++) {
-                section = (MessageSection) getSection(i);
+                section = (MessageSection) getSectionAt(i);
                 if (section.size() == 0) {
                     continue;
                 }

@@ -346,7 +346,7 @@ class ChannelSquareFragment : BaseFragment(), PageCallback, TabPageProvider, Cha
         }
     }
 
-    override fun onTopicChanged(topic: Topic?) {
+    override fun onChange(topic: Topic?) {
         // Any topic other than sign-in or sign-out resets the state to 0.
         loginState = when (topic) {
             Topic.SIGN_IN -> 2

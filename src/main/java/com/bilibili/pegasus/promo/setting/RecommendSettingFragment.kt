@@ -68,7 +68,7 @@ class RecommendSettingFragment : com.bilibili.pegasus.promo.setting.BasePreferen
         })
     }
 
-    override fun onTopicChanged(topic: Topic?) {
+    override fun onChange(topic: Topic?) {
         // 没登录的时候用户选择仅关注, 将选择项回退到正常, 但是此时点击了登录,
         // 如果成功, 那么选择仅关注
         if (topic === Topic.SIGN_IN && awaitingSignIn) {

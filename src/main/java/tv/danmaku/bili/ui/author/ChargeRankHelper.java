@@ -287,7 +287,7 @@ public class ChargeRankHelper implements View.OnClickListener, AccountListener {
     }
 
     @Override
-    public void onTopicChanged(Topic topic) {
+    public void onChange(Topic topic) {
         // Sign-in rebinds the stored result so the self-rank wording follows the new account.
         // Sign-out changes nothing here.
         switch (topic) {

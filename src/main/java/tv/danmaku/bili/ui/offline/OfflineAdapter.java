@@ -34,7 +34,7 @@ public class OfflineAdapter extends RecyclerAdapterBase {
     }
 
     @NonNull
-    public ViewHolderBase createViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolderBase onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ViewHolderBase holder;
         // View types: 1 is a download row, 2 a folder, 3 a header. Any other value throws.
         if (viewType == 1) {

@@ -46,7 +46,7 @@ object PassportManager {
     }
 
     private object TopicForwarder : AccountListener {
-        override fun onTopicChanged(topic: Topic) {
+        override fun onChange(topic: Topic) {
             passportSubject!!.onNext(topic)
         }
     }

@@ -214,7 +214,7 @@ class VideoWatchLaterFragment : BaseFragment() {
             }
         }
 
-        override fun onTopicChanged(topic: Topic) {
+        override fun onChange(topic: Topic) {
             if (topic == Topic.SIGN_OUT) {
                 // Sign-out clears history and returns to order mode.
                 playHistory = Stack()
