@@ -130,7 +130,7 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
                 } else if (type == 1028) {
                     // For event 1028, pausing happens only while the delegate reports state 3 and
                     // the fragment is not both attached and active.
-                    if (playerDelegate.getState() == 3 && (!attached || !active)) {
+                    if (playerDelegate.getPosition() == 3 && (!attached || !active)) {
                         pauseIfPlaying();
                     }
                 }
@@ -276,21 +276,21 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
                         AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
             AudioFocusManager.getInstance().setListener(ListPlayerManager.getInstance().getAudioFocusListener(), true);
-            playerDelegate.play();
+            playerDelegate.reload();
         }
     }
 
     @Override
     public void pauseIfPlaying() {
         // A delegate in state 5 is never told to pause.
-        if (playerDelegate != null && playerDelegate.getState() != 5) {
-            playerDelegate.pause();
+        if (playerDelegate != null && playerDelegate.getPosition() != 5) {
+            playerDelegate.stopPlayback();
         }
     }
 
     @Override
     public boolean isPaused() {
-        return playerDelegate != null && playerDelegate.getState() == 4;
+        return playerDelegate != null && playerDelegate.getPosition() == 4;
     }
 
     public void releasePlayer() {
@@ -307,7 +307,7 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
         if (!active || playerDelegate == null) {
             return false;
         }
-        switch (playerDelegate.getState()) {
+        switch (playerDelegate.getPosition()) {
         default:
             return false;
         case 0:

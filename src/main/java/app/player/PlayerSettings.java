@@ -92,20 +92,15 @@ public class PlayerSettings {
         }
 
         /**
-         * Same string fallback as getIntCompat, but against MainSettingsStore, and an unparseable
-         * string yields 0.
+         * The choice is stored as text (a list preference) or, migrated, as a number; an
+         * unparseable string yields 0.
          */
         public static int getCodecMode(Context context) {
             int codecMode = 0;
             try {
-                codecMode = MainSettingsStore.getInstance().getIntegerRes(context, R.string.pref_player_codecMode_key, 0);
-            } catch (ClassCastException e) {
-                String value = MainSettingsStore.getInstance().getStringRes(context, R.string.pref_player_codecMode_key, String.valueOf(0));
-                try {
-                    codecMode = Integer.parseInt(value);
-                } catch (NumberFormatException e2) {
-                    // fall back to original value
-                }
+                codecMode = MainSettingsStore.getInstance().getIntSafe(context, R.string.pref_player_codecMode_key, 0);
+            } catch (NumberFormatException e) {
+                // fall back to original value
             }
             return codecMode;
         }
