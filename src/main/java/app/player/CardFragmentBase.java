@@ -7,7 +7,7 @@ import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 /**
  * Holds only the listener interfaces that card pages and their hosts share.
  */
-public abstract class CardFragmentBase extends Fragment implements LiveStreamingPageHost.OnRefreshListener {
+public abstract class CardFragmentBase extends Fragment implements ItemPagerAdapter2.FragmentFactory {
     public interface OnTriggerListener {
         void onTriggerEvent(FollowingCard card, int type);
     }

@@ -30,7 +30,7 @@ import java.util.List;
  * Lists articles contributed by the user in "mid", 10 per page. The first successful page may also
  * add an article-list header. Refreshes are throttled to one every two minutes.
  */
-public class ColumnSpaceFragment extends BaseListFragment implements LiveStreamingPageHost.OnRefreshListener {
+public class ColumnSpaceFragment extends BaseListFragment implements ItemPagerAdapter2.FragmentFactory {
 
     /**
      * The mid is stored in the arguments so it survives fragment recreation. onCreate reads it

@@ -30,7 +30,7 @@ import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
  * Paged list of favorited columns. Pages are 1-based with 20 items each, and isLoading lets only
  * one request run at a time.
  */
-public class FavoriteListFragment extends BaseListFragment implements TrackablePage, LiveStreamingPageHost.OnRefreshListener {
+public class FavoriteListFragment extends BaseListFragment implements TrackablePage, ItemPagerAdapter2.FragmentFactory {
 
     /**
      * Last page requested. It stays 0 until loadFirstPage sets it to 1.

@@ -37,7 +37,7 @@ import tv.danmaku.bili.widget.LoadingImageView;
 import tv.danmaku.bili.widget.RecyclerView;
 import tv.danmaku.bili.widget.swiperefresh.SwipeRefreshLayout;
 
-public class HistoryFragment extends SwipeRefreshFragment implements LiveStreamingPageHost.OnRefreshListener, RoomTabs.TabItem {
+public class HistoryFragment extends SwipeRefreshFragment implements ItemPagerAdapter2.FragmentFactory, RoomTabs.TabItem {
 
     RecyclerView recyclerView;
     ProgressBar progressBar;

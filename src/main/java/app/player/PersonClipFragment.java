@@ -39,7 +39,7 @@ import tv.danmaku.android.util.StringParseUtils;
  * extending it.
  */
 public class PersonClipFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        ClipVideoAdapter.OnItemClickListener, ClipContract.AttentionView, LiveStreamingPageHost.OnRefreshListener {
+        ClipVideoAdapter.OnItemClickListener, ClipContract.AttentionView, ItemPagerAdapter2.FragmentFactory {
     private LoadingImageView loadingView;
     private RecyclerView recyclerView;
     private ClipVideoAdapter adapter;

@@ -18,7 +18,7 @@ import com.bilibili.lib.router.RouteRequest2;
 /**
  * One user's picture albums ("mid"), paged by an offset the server returns.
  */
-public class PictureAlbumFragment extends BaseRefreshFragment implements PictureAlbumContract.View, LiveStreamingPageHost.OnRefreshListener {
+public class PictureAlbumFragment extends BaseRefreshFragment implements PictureAlbumContract.View, ItemPagerAdapter2.FragmentFactory {
     private PictureAlbumPresenter presenter;
     private long userId;
     private long nextOffset = 0;

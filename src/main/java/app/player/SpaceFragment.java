@@ -27,7 +27,7 @@ import java.util.List;
  * User space feed. mid from the arguments is the space owner; selfMid is the logged-in account.
  */
 public class SpaceFragment extends FollowingBaseFragment<SpaceCardAdapter, UserSpacePresenter>
-        implements FollowingListContract.FollowingListView, TrackablePage, LiveStreamingPageHost.OnRefreshListener {
+        implements FollowingListContract.FollowingListView, TrackablePage, ItemPagerAdapter2.FragmentFactory {
     private long selfMid;
     private long mid;
     /**

@@ -1,10 +1,10 @@
 package tv.danmaku.bili.ui.video
 
 import android.content.Context
-import app.player.LiveStreamingPageHost
+import app.player.ItemPagerAdapter2
 import tv.danmaku.bili.R
 
-class PagesTitleProvider : LiveStreamingPageHost.PageItem {
+class PagesTitleProvider : ItemPagerAdapter2.PageItem {
 
     override fun getTitle(context: Context): CharSequence = getPagesTitleDesc(context)
 
@@ -23,7 +23,7 @@ class PagesTitleProvider : LiveStreamingPageHost.PageItem {
      * The fragment is created on the first call and reused afterwards; setFragment replaces it,
      * and setting null makes the next call create a new one.
      */
-    override fun getFragmentFactory(): LiveStreamingPageHost.OnRefreshListener {
+    override fun getFragmentFactory(): ItemPagerAdapter2.FragmentFactory {
         if (fragment == null) {
             fragment = createDefaultFragment()
         }

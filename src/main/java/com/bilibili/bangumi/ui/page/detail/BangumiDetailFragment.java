@@ -44,7 +44,7 @@ import app.player.BusinessRecommendHolder;
 import app.player.CoinSuccessTipBar;
 import app.player.EpisodeDownloadEntries;
 import app.player.ErrorReporter2;
-import app.player.LiveStreamingPageHost;
+import app.player.ItemPagerAdapter2;
 import app.player.LoadMoreScrollListener;
 import app.player.NetworkUtils;
 import app.player.OnMenuItemClickListener;
@@ -142,7 +142,7 @@ import tv.danmaku.biliplayer.features.biliad.BiliAdDanmakuViewModel;
 import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 
 public class BangumiDetailFragment extends BaseFragment implements View.OnClickListener,
-        LiveStreamingPageHost.OnRefreshListener, DanmakuInputController, ExposureHelper.Callback, ExposureTarget {
+        ItemPagerAdapter2.FragmentFactory, DanmakuInputController, ExposureHelper.Callback, ExposureTarget {
     private static final String TAG = "BangumiDetailFragment";
 
     private static final int FAST_PLAY_DELAY = 300;

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import app.player.AppResources2;
 import app.player.CommentCallbacks;
 import app.player.CommentSubpage;
-import base.LiveStreamingPageHost;
+import app.player.ItemPagerAdapter2;
 
 import com.bilibili.app.comm.comment2.attachment.ShareContent;
 import com.bilibili.app.comm.comment2.model.BiliComment;
@@ -21,7 +21,7 @@ import com.bilibili.lib.ui.LoadingRecyclerFragment;
  * same instance. Refresh and page callbacks therefore change nothing.
  */
 public final class CommentListFragment5 extends LoadingRecyclerFragment
-        implements LiveStreamingPageHost.OnRefreshListener, CommentSubpage {
+        implements ItemPagerAdapter2.FragmentFactory, CommentSubpage {
     @Override
     public void onViewCreated(RecyclerView view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -1,7 +1,7 @@
 package com.bilibili.bangumi.ui.page.detail.download
 
 import android.content.Context
-import common.LiveStreamingPageHost
+import app.player.ItemPagerAdapter2
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformEpisode
 
 class DownloadTab(
@@ -9,7 +9,7 @@ class DownloadTab(
     private val title: String,
     private val episodes: ArrayList<BangumiUniformEpisode>?,
     private val showCover: Boolean
-) : LiveStreamingPageHost.PageItem {
+) : ItemPagerAdapter2.PageItem {
     private var provider: EpisodeListFragmentProvider? = null
 
     override fun getTitle4(context: Context?): CharSequence {
@@ -23,7 +23,7 @@ class DownloadTab(
     /**
      * The provider is cached, so every call for this tab hands out the same fragment instance.
      */
-    override fun getFragmentFactory(): LiveStreamingPageHost.FragmentFactory {
+    override fun getFragmentFactory(): ItemPagerAdapter2.FragmentFactory {
         if (provider != null) return provider!!
 
         provider = EpisodeListFragmentProvider(episodes, showCover)

@@ -1,12 +1,12 @@
 package com.bilibili.bangumi.ui.page.detail.download
 
 import android.support.v4.app.Fragment
-import common.LiveStreamingPageHost
+import app.player.ItemPagerAdapter2
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformEpisode
 
 class EpisodeListFragmentProvider(
     private val episodes: ArrayList<BangumiUniformEpisode>?, private val showCover: Boolean
-) : LiveStreamingPageHost.FragmentFactory {
+) : ItemPagerAdapter2.FragmentFactory {
     private var fragment: EpisodeListFragment? = null
 
     /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.player.LiveStreamingPageHost
+import app.player.ItemPagerAdapter2
 import app.player.ResourceIds3
 import com.bilibili.bilibililive.api.entity.LivePkBattleTaskInfo
 import com.bilibili.bilibililive.ui.livestreaming.pkbattle.panel.viewmodel.LivePkBattlePanelViewModel
@@ -19,7 +19,7 @@ import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.ViewModelFactor
 import com.bilibili.lib.ui.BaseFragment
 import tv.danmaku.android.log.BLog
 
-class PkBattleTaskFragment : BaseFragment(), LiveStreamingPageHost.OnRefreshListener {
+class PkBattleTaskFragment : BaseFragment(), ItemPagerAdapter2.FragmentFactory {
 
     public override val fragment: Fragment
         get() = this

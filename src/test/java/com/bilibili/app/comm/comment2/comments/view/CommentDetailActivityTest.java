@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bilibili.base.BiliContext;
+import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.Router;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -57,8 +58,8 @@ public class CommentDetailActivityTest {
         Fresco.initialize(app);
         BiliContext.attach(app);
         Router.getGlobal().attach(app);
-        // the routes of the comment module (ModuleComment2) and of the account (ModuleMain) that the page takes
-        Router.getGlobal().register("action://comment2/detail", new CommentListFragment2.CommentListRouteHandler());
+        // the comment module's table, and the account's route (ModuleMain) that the page takes
+        Router.getGlobal().install(ModuleComment2.class);
         Router.getGlobal().register("action://main/account/is-new-vip-label/", new AccountActions.IsNewVipLabelAction());
     }
 

@@ -22,6 +22,7 @@ import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.biliid.utils.BiliIdManager;
 
 import com.bilibili.base.BiliContext;
+import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.Router;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -78,8 +79,8 @@ public class CommentListFragmentTest {
         Fresco.initialize(app);
         BiliContext.attach(app);
         Router.getGlobal().attach(app);
-        // the routes of the comment module (ModuleComment2) and of the account (ModuleMain) that the list takes
-        Router.getGlobal().register("action://comment2/main", new CommentListFragment.RouterFragmentFactory());
+        // the comment module's table, and the account's route (ModuleMain) that the list takes
+        Router.getGlobal().install(ModuleComment2.class);
         Router.getGlobal().register("action://main/account/is-new-vip-label/", new AccountActions.IsNewVipLabelAction());
     }
 

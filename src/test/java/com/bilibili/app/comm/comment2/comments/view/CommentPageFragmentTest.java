@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bilibili.base.BiliContext;
+import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.Router;
 import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -62,8 +63,8 @@ public class CommentPageFragmentTest {
         Fresco.initialize(app);
         BiliContext.attach(app);
         Router.getGlobal().attach(app);
-        // the routes of the comment module (ModuleComment2) and of the account (ModuleMain) that the page takes
-        Router.getGlobal().register("action://comment2/folded/intent-comment", new CommentPageFragment.ActivityRouteHandler());
+        // the comment module's table, and the account's route (ModuleMain) that the page takes
+        Router.getGlobal().install(ModuleComment2.class);
         Router.getGlobal().register("action://main/account/is-new-vip-label/", new AccountActions.IsNewVipLabelAction());
     }
 

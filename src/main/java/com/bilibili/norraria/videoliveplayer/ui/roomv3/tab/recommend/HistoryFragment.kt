@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.player.JumpRouter
-import app.player.LiveStreamingPageHost
+import app.player.ItemPagerAdapter2
 import app.player.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.bili_app_fragment_live_room_history_v3.*
 import kotlinx.android.synthetic.main.bili_live_layout_title_view.view.*
 import tv.danmaku.bili.widget.swiperefresh.SwipeRefreshLayout
 
-class HistoryFragment : BaseRefreshFragment(), LiveStreamingPageHost.OnRefreshListener {
+class HistoryFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory {
     companion object
     private val adapter = HistoryAdapter()
     private lateinit var viewModel: LiveRoomTabViewModel

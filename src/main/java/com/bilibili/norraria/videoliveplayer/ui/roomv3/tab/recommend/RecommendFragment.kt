@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.player.LiveRoomRoutes
-import app.player.LiveStreamingPageHost
+import app.player.ItemPagerAdapter2
 import app.player.NetworkUtils
 import app.player.NumberFormatter
 import app.player.R
@@ -34,7 +34,7 @@ import com.bilibili.pegasus.widgets.GridSpacingItemDecoration
 import tv.danmaku.bili.widget.RecyclerView
 import tv.danmaku.bili.widget.swiperefresh.SwipeRefreshLayout
 
-class RecommendFragment : BaseRefreshFragment(), LiveStreamingPageHost.OnRefreshListener {
+class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory {
 
     //viewmodel
     private lateinit var mViewModel: LiveRoomTabViewModel

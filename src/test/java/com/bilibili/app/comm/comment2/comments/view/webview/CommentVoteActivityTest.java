@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bilibili.api.BiliConfig;
+import com.bilibili.lib.foundation.Foundation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,7 @@ public class CommentVoteActivityTest {
     @Before
     public void initApi() {
         // as the app's processes do at start: the web page signs its requests with the API's config
+        Foundation.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getSharedPreferences("foundation", Context.MODE_PRIVATE), new Foundation.Configuration2(0));
         BiliApiInitializer.init(RuntimeEnvironment.getApplication(), false);
     }
 
