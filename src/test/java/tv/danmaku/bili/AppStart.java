@@ -38,6 +38,7 @@ import com.bilibili.base.BiliContext;
 import com.bilibili.lib.image.ImageConfig;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.ModuleBplus;
+import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModuleShare;
 import com.bilibili.lib.router.ModuleShareWrapper;
@@ -90,8 +91,8 @@ public class AppStart {
                 .setQualitySupplier(new ImageQualitySettings.ImageQualityLoader()).build());
         Router.getGlobal().attach(app);
         // RouterInitializer.registerDefaults' module tables that build so far
-        Router.getGlobal().install(ModuleBplus.class, ModuleHistory.class, ModuleShare.class,
-                ModuleShareWrapper.class, ModuleTheme.class, ModuleUriResolver.class);
+        Router.getGlobal().install(ModuleBplus.class, ModuleComment2.class, ModuleHistory.class,
+                ModuleShare.class, ModuleShareWrapper.class, ModuleTheme.class, ModuleUriResolver.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
     }
 
