@@ -178,52 +178,6 @@ abstract class TipBuilder<T : TipBuilder<T, V>, V : TipStyle>(
         return self()
     }
 
-    // The same setters under the names the tag views' callers use: a colour is a "#AARRGGBB"
-    // string, night colours are the tint ones, and the background style is strokeWidth.
-    fun setTagText(text: CharSequence?): T = setText(text)
-
-    fun setTextColor(colorString: String?): T = setTextFillColor(colorString)
-
-    fun setTagTextColor(colorString: String?): T = setTextFillColor(colorString)
-
-    fun setTextColorNight(colorString: String?): T = setTextTintColor(colorString)
-
-    fun setTagNightTextColor(colorString: String?): T = setTextTintColor(colorString)
-
-    fun setTagTextColorNight(colorString: String?): T = setTextTintColor(colorString)
-
-    fun setTextColorRes(@ColorRes colorRes: Int): T = setTextRes(colorRes)
-
-    fun setBackgroundColor(colorString: String?): T = setBackgroundFillColor(colorString)
-
-    fun setBgColor(colorString: String?): T = setBackgroundFillColor(colorString)
-
-    fun setTagBackgroundColor(colorString: String?): T = setBackgroundFillColor(colorString)
-
-    fun setBackgroundColorNight(colorString: String?): T = setBackgroundTintColor(colorString)
-
-    fun setTagNightBackgroundColor(colorString: String?): T = setBackgroundTintColor(colorString)
-
-    fun setTagBackgroundColorNight(colorString: String?): T = setBackgroundTintColor(colorString)
-
-    fun setBgColorNight(colorString: String?): T = setBackgroundTintColor(colorString)
-
-    fun setBorderColor(colorString: String?): T = setBorderFillColor(colorString)
-
-    fun setTagBorderColor(colorString: String?): T = setBorderFillColor(colorString)
-
-    fun setBorderColorNight(colorString: String?): T = setBorderTintColor(colorString)
-
-    fun setTagNightBorderColor(colorString: String?): T = setBorderTintColor(colorString)
-
-    fun setTagBorderColorNight(colorString: String?): T = setBorderTintColor(colorString)
-
-    fun setBackgroundStyle(style: Int): T = setStrokeWidth(style)
-
-    fun setBgStyle(style: Int): T = setStrokeWidth(style)
-
-    fun setTagBackgroundStyle(style: Int): T = setStrokeWidth(style)
-
     /**
      * The cast to T is unchecked. A subclass declaring the wrong T fails with ClassCastException
      * where the result is used.
@@ -282,15 +236,4 @@ abstract class TipBuilder<T : TipBuilder<T, V>, V : TipStyle>(
         // Always shown without offset.
         display(false)
     }
-
-    // display under the names the tag views' callers end their chains with
-    fun show(flag: Boolean) = display(flag)
-
-    fun commit(flag: Boolean) = display(flag)
-
-    fun apply(flag: Boolean) = display(flag)
-
-    fun setVisible(flag: Boolean) = display(flag)
-
-    fun setEnabled(flag: Boolean) = display(flag)
 }

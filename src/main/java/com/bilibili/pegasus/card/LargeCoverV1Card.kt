@@ -158,11 +158,11 @@ class LargeCoverV1Card :
                 coverBadge.createTagParams()
                     .setText(item.coverBadge)
                     .setBackgroundRes(ColorIds.pegasus_cover_badge_pink)
-                    .apply(true)
+                    .display(true)
             }
             // The second badge is set on every bind, so a recycled view never keeps the previous
             // item's text.
-            coverBadge2.createTagParams().setText(item.coverBadge2).apply(true)
+            coverBadge2.createTagParams().setText(item.coverBadge2).display(true)
 
             coverInfo1.setTextOrHide(item.coverLeftText1)
             coverInfo2.setTextOrHide(item.coverLeftText2)
@@ -183,11 +183,11 @@ class LargeCoverV1Card :
                 descTitle.createTagSpan()
                     .setPendingText(item.title)
                     .setText(rcmdReason)
-                    .setTextColor(topReason.textColor)
-                    .setBackgroundColor(topReason.bgColor)
-                    .setBorderColor(topReason.borderColor)
-                    .setBgStyle(topReason.bgStyle)
-                    .apply(true)
+                    .setTextFillColor(topReason.textColor)
+                    .setBackgroundFillColor(topReason.bgColor)
+                    .setBorderFillColor(topReason.borderColor)
+                    .setStrokeWidth(topReason.bgStyle)
+                    .display(true)
             } else {
                 descTitle.setTextOrHide(item.title)
             }
@@ -197,11 +197,11 @@ class LargeCoverV1Card :
                 descSubtitle.createTagSpan()
                     .setPendingText(item.desc)
                     .setText(bottomReason.text)
-                    .setTextColor(bottomReason.textColor)
-                    .setBackgroundColor(bottomReason.bgColor)
-                    .setBorderColor(bottomReason.borderColor)
-                    .setBgStyle(bottomReason.bgStyle)
-                    .apply(true)
+                    .setTextFillColor(bottomReason.textColor)
+                    .setBackgroundFillColor(bottomReason.bgColor)
+                    .setBorderFillColor(bottomReason.borderColor)
+                    .setStrokeWidth(bottomReason.bgStyle)
+                    .display(true)
             } else {
                 descSubtitle.setTextOrHide(item.desc)
             }

@@ -189,21 +189,21 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
         if (!CardTypes.isTypeTwoOrThirtyTwo(item.createType)) {
             // The badge is built on every bind for these types, which overrides the earlier
             // hideDescAndBadge.
-            badgeView.createTagParams().setTagText(item.badge).build(true)
+            badgeView.createTagParams().setText(item.badge).build(true)
             val rcmdReason = item.rcmdReason
             // A recommendation reason with non-blank text wins. It is shown as a tag in front of
             // desc, and descButton is ignored for the text.
             if (rcmdReason != null && !rcmdReason.text.isNullOrBlank()) {
                 descView.createTagSpan()
-                    .setTagText(rcmdReason.text)
+                    .setText(rcmdReason.text)
                     .setContentText(item.desc)
-                    .setTagTextColor(rcmdReason.textColor)
-                    .setTagBackgroundColor(rcmdReason.bgColor)
-                    .setTagBorderColor(rcmdReason.borderColor)
-                    .setTagNightTextColor(rcmdReason.textColorNight)
-                    .setTagNightBackgroundColor(rcmdReason.bgColorNight)
-                    .setTagNightBorderColor(rcmdReason.borderColorNight)
-                    .setTagBackgroundStyle(rcmdReason.bgStyle)
+                    .setTextFillColor(rcmdReason.textColor)
+                    .setBackgroundFillColor(rcmdReason.bgColor)
+                    .setBorderFillColor(rcmdReason.borderColor)
+                    .setTextTintColor(rcmdReason.textColorNight)
+                    .setBackgroundTintColor(rcmdReason.bgColorNight)
+                    .setBorderTintColor(rcmdReason.borderColorNight)
+                    .setStrokeWidth(rcmdReason.bgStyle)
                     .build(true)
             } else {
                 // When descButton is present, its text replaces desc entirely.

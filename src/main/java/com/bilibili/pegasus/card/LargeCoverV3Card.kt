@@ -50,11 +50,11 @@ class LargeCoverV3Card : BaseCard<LargeCoverV3Card.LargeCoverV3ViewHolder, Large
             // badge.
             if (badgeStyle != null && badgeStyle.text.isNullOrBlank().not()) {
                 badgeView.createTagParams().setText(badgeStyle.text)
-                        .setTextColor(badgeStyle.textColor)
-                        .setBackgroundColor(badgeStyle.bgColor)
-                        .setBorderColor(badgeStyle.borderColor)
-                        .setBackgroundStyle(badgeStyle.bgStyle)
-                        .commit(true)
+                        .setTextFillColor(badgeStyle.textColor)
+                        .setBackgroundFillColor(badgeStyle.bgColor)
+                        .setBorderFillColor(badgeStyle.borderColor)
+                        .setStrokeWidth(badgeStyle.bgStyle)
+                        .display(true)
             } else {
                 badgeView.visibility = View.GONE
             }
@@ -64,14 +64,14 @@ class LargeCoverV3Card : BaseCard<LargeCoverV3Card.LargeCoverV3ViewHolder, Large
             // colours, which the badge does not set.
             if (rcmdReasonStyle != null && rcmdReasonStyle.text.isNullOrBlank().not()) {
                 recommendReasonView.createTagParams().setText(rcmdReasonStyle.text)
-                        .setTextColor(rcmdReasonStyle.textColor)
-                        .setBackgroundColor(rcmdReasonStyle.bgColor)
-                        .setBorderColor(rcmdReasonStyle.borderColor)
-                        .setTextColorNight(rcmdReasonStyle.textColorNight)
-                        .setBackgroundColorNight(rcmdReasonStyle.bgColorNight)
-                        .setBorderColorNight(rcmdReasonStyle.borderColorNight)
-                        .setBackgroundStyle(rcmdReasonStyle.bgStyle)
-                        .commit(true)
+                        .setTextFillColor(rcmdReasonStyle.textColor)
+                        .setBackgroundFillColor(rcmdReasonStyle.bgColor)
+                        .setBorderFillColor(rcmdReasonStyle.borderColor)
+                        .setTextTintColor(rcmdReasonStyle.textColorNight)
+                        .setBackgroundTintColor(rcmdReasonStyle.bgColorNight)
+                        .setBorderTintColor(rcmdReasonStyle.borderColorNight)
+                        .setStrokeWidth(rcmdReasonStyle.bgStyle)
+                        .display(true)
             } else {
                 recommendReasonView.visibility = View.GONE
             }

@@ -32,11 +32,11 @@ class LargeCoverV3Creator : BaseCard<LargeCoverV3Creator.LargeCoverV3Holder, Lar
                 if (bottomRcmdReason != null && !bottomRcmdReason.text.isNullOrBlank()) {
                     descSubtitleView.createTagSpan()
                         .setContentText(desc)
-                        .setTagText(bottomRcmdReason.text)
-                        .setTagTextColor(bottomRcmdReason.textColor)
-                        .setTagBackgroundColor(bottomRcmdReason.bgColor)
-                        .setTagBorderColor(bottomRcmdReason.borderColor)
-                        .setTagBackgroundStyle(bottomRcmdReason.bgStyle)
+                        .setText(bottomRcmdReason.text)
+                        .setTextFillColor(bottomRcmdReason.textColor)
+                        .setBackgroundFillColor(bottomRcmdReason.bgColor)
+                        .setBorderFillColor(bottomRcmdReason.borderColor)
+                        .setStrokeWidth(bottomRcmdReason.bgStyle)
                         .build(true)
                     descTitleView.setTextOrHide(title)
                 } else {
@@ -46,11 +46,11 @@ class LargeCoverV3Creator : BaseCard<LargeCoverV3Creator.LargeCoverV3Holder, Lar
                     if (topRcmdReason != null && !topRcmdReason.text.isNullOrBlank()) {
                         descTitleView.createTagSpan()
                             .setContentText(title)
-                            .setTagText(topRcmdReason.text)
-                            .setTagTextColor(topRcmdReason.textColor)
-                            .setTagBackgroundColor(topRcmdReason.bgColor)
-                            .setTagBorderColor(topRcmdReason.borderColor)
-                            .setTagBackgroundStyle(topRcmdReason.bgStyle)
+                            .setText(topRcmdReason.text)
+                            .setTextFillColor(topRcmdReason.textColor)
+                            .setBackgroundFillColor(topRcmdReason.bgColor)
+                            .setBorderFillColor(topRcmdReason.borderColor)
+                            .setStrokeWidth(topRcmdReason.bgStyle)
                             .build(true)
                     } else {
                         descTitleView.setTextOrHide(title)

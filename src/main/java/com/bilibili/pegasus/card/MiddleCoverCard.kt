@@ -87,7 +87,7 @@ class MiddleCoverCard : BaseCard<MiddleCoverCard.MiddleCoverViewHolder, MiddleCo
             // unlike the v3 cards.
             badgeView.createTagParams()
                     .setText(item.badge)
-                    .commit(true)
+                    .display(true)
             // Each overlay text is handled on its own, so any subset of the four can be empty.
             coverInfo1View.setTextOrHide(item.coverLeftTextOne)
             coverInfo2View.setTextOrHide(item.coverLeftTextTwo)

@@ -68,7 +68,7 @@ class MiddleCoverV2ViewHolder(itemView: View) : BaseCardHolder<MiddleCoverItem>(
                 descView.setTextOrHide(item.desc)
                 badgeView.createTagParams()
                         .setText(item.badge)
-                        .commit(true)
+                        .display(true)
             }
             // special cover with its own title; the badge placement depends on the card type
             27 -> {
@@ -87,12 +87,12 @@ class MiddleCoverV2ViewHolder(itemView: View) : BaseCardHolder<MiddleCoverItem>(
                     specialBadgeView?.let {
                         specialBadgeView.createTagParams()
                                 .setText(item.badge)
-                                .commit(true)
+                                .display(true)
                     }
                 } else {
                     badgeView.createTagParams()
                             .setText(item.badge)
-                            .commit(true)
+                            .display(true)
                 }
             }
             else -> {
@@ -106,7 +106,7 @@ class MiddleCoverV2ViewHolder(itemView: View) : BaseCardHolder<MiddleCoverItem>(
                 descView.setTextOrHide(item.desc)
                 badgeView.createTagParams()
                         .setText(item.badge)
-                        .commit(true)
+                        .display(true)
             }
         }
 

@@ -54,10 +54,10 @@ class MiddleCoverV3ViewHolder(itemView: View) : BaseCardHolder<MiddleCoverV3Item
         if (coverBadgeStyle != null && coverBadgeStyle.text.isNullOrBlank().not()) {
             rightTextView.createTagSpan()
                     .append(coverBadgeStyle.text)
-                    .setTextColor(coverBadgeStyle.textColor)
-                    .setBackgroundColor(coverBadgeStyle.bgColor)
-                    .setBackgroundStyle(coverBadgeStyle.bgStyle)
-                    .commit(true)
+                    .setTextFillColor(coverBadgeStyle.textColor)
+                    .setBackgroundFillColor(coverBadgeStyle.bgColor)
+                    .setStrokeWidth(coverBadgeStyle.bgStyle)
+                    .display(true)
         } else {
             rightTextView.visibility = View.GONE
         }

@@ -70,7 +70,7 @@ class SmallCoverCV1Binder : BaseCard<SmallCoverCV1Binder.SmallCoverCV1Holder, Sm
                 mCover
             )
             // The duration tag is made visible on every bind, whatever its text is.
-            mDuration.createTagParams().setText(item.coverLeftText1).setVisible(true)
+            mDuration.createTagParams().setText(item.coverLeftText1).display(true)
             mCount.setTextOrHide(item.coverRightTopText)
 
             mTitle.text = item.title
@@ -84,11 +84,11 @@ class SmallCoverCV1Binder : BaseCard<SmallCoverCV1Binder.SmallCoverCV1Holder, Sm
                 item.rcmdReasonStyle?.apply {
                     mRecommendReason.createTagParams()
                         .setText(text)
-                        .setTextColor(textColor)
-                        .setBgColor(bgColor)
-                        .setBorderColor(borderColor)
-                        .setBgStyle(bgStyle)
-                        .setVisible(true)
+                        .setTextFillColor(textColor)
+                        .setBackgroundFillColor(bgColor)
+                        .setBorderFillColor(borderColor)
+                        .setStrokeWidth(bgStyle)
+                        .display(true)
                 }
             }
             // The V2 bar follows the same rule. It is also set VISIBLE explicitly, because a

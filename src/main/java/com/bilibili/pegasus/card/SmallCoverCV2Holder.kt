@@ -66,13 +66,13 @@ open class SmallCoverCV2Holder(itemView: View) : BaseCardHolder<SmallCoverCV2Ite
             if (!rcmdReasonStyle.text.isNullOrBlank()) {
                 mRecommendReason.tagBuilder()
                     .setText(rcmdReasonStyle.text)
-                    .setTextColor(rcmdReasonStyle.textColor)
-                    .setBackgroundColor(rcmdReasonStyle.bgColor)
-                    .setBorderColor(rcmdReasonStyle.borderColor)
-                    .setTextColorNight(rcmdReasonStyle.textColorNight)
-                    .setBackgroundColorNight(rcmdReasonStyle.bgColorNight)
-                    .setBorderColorNight(rcmdReasonStyle.borderColorNight)
-                    .setBackgroundStyle(rcmdReasonStyle.bgStyle)
+                    .setTextFillColor(rcmdReasonStyle.textColor)
+                    .setBackgroundFillColor(rcmdReasonStyle.bgColor)
+                    .setBorderFillColor(rcmdReasonStyle.borderColor)
+                    .setTextTintColor(rcmdReasonStyle.textColorNight)
+                    .setBackgroundTintColor(rcmdReasonStyle.bgColorNight)
+                    .setBorderTintColor(rcmdReasonStyle.borderColorNight)
+                    .setStrokeWidth(rcmdReasonStyle.bgStyle)
                     .build(true)
             } else {
                 // Hidden in both branches so a tag from an earlier item does not stay on a reused

@@ -111,7 +111,7 @@ open class SmallCoverV2ViewHolder(itemView: View) :
             gameIcon.visibility = View.VISIBLE
             (gameIcon as StaticImageView).loadAvatar(item.avatar?.cover, item.avatar?.type, dpToPx(8F));
         }
-        badge.createTagParams().setText(item.badge).setVisible(true)
+        badge.createTagParams().setText(item.badge).display(true)
         val reason = item.rcmdReason
         // A recommend reason with non-blank text wins, shown as a styled tag followed by
         // item.desc. Otherwise descButton text is used, falling back to item.desc when there is no
@@ -126,14 +126,14 @@ open class SmallCoverV2ViewHolder(itemView: View) :
         } else {
             desc.createTagSpan().append(reason.text)
                 .setPendingText(item.desc)
-                .setTextColor(reason.textColor)
-                .setBackgroundColor(reason.bgColor)
-                .setBorderColor(reason.borderColor)
-                .setTextColorNight(reason.textColorNight)
-                .setBackgroundColorNight(reason.bgColorNight)
-                .setBorderColorNight(reason.borderColorNight)
-                .setBackgroundStyle(reason.bgStyle)
-                .show(true)
+                .setTextFillColor(reason.textColor)
+                .setBackgroundFillColor(reason.bgColor)
+                .setBorderFillColor(reason.borderColor)
+                .setTextTintColor(reason.textColorNight)
+                .setBackgroundTintColor(reason.bgColorNight)
+                .setBorderTintColor(reason.borderColorNight)
+                .setStrokeWidth(reason.bgStyle)
+                .display(true)
         }
         setMoreAnchor(more)
         // The click flag is recomputed on every bind: true only when descButton has a non-blank

@@ -65,14 +65,14 @@ class SmallCoverV3ViewHolder(itemView: View) :
                 desc.createTagSpan()
                     .append(text)
                     .setPendingText(item.desc)
-                    .setTextColor(textColor)
-                    .setBackgroundColor(bgColor)
-                    .setBorderColor(borderColor)
-                    .setTextColorNight(textColorNight)
-                    .setBackgroundColorNight(bgColorNight)
-                    .setBorderColorNight(borderColorNight)
-                    .setBackgroundStyle(bgStyle)
-                    .setEnabled(true)
+                    .setTextFillColor(textColor)
+                    .setBackgroundFillColor(bgColor)
+                    .setBorderFillColor(borderColor)
+                    .setTextTintColor(textColorNight)
+                    .setBackgroundTintColor(bgColorNight)
+                    .setBorderTintColor(borderColorNight)
+                    .setStrokeWidth(bgStyle)
+                    .display(true)
             }
         } else {
             // A present descButton replaces desc entirely, even when its own text is null.

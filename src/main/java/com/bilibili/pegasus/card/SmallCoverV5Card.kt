@@ -98,12 +98,12 @@ class SmallCoverV5Card : BaseCard<SmallCoverV5Card.SmallCoverV5ViewHolder, Small
             // case hides the recommend reason view.
             if (item.tag != null && !item.tag.text.isNullOrBlank()) {
                 recommendReasonView.createTagSpan()
-                    .setTagText(item.tag.text)
+                    .setText(item.tag.text)
                     .setPendingText(null)
-                    .setTextColor(item.tag.textColor)
-                    .setBgColor(item.tag.bgColor)
-                    .setBorderColor(item.tag.borderColor)
-                    .setBgStyle(item.tag.bgStyle)
+                    .setTextFillColor(item.tag.textColor)
+                    .setBackgroundFillColor(item.tag.bgColor)
+                    .setBorderFillColor(item.tag.borderColor)
+                    .setStrokeWidth(item.tag.bgStyle)
                     .setAutoAppend(true)
             } else {
                 recommendReasonView.visibility = View.GONE

@@ -120,10 +120,10 @@ class ThreeItemAllV2Card : BaseCard<ThreeItemAllV2Card.ThreeItemAllV2ViewHolder,
                     recommendReason.createTagSpan()
                         .setText(rcmdReason.text)
                         .setPendingText(null)
-                        .setTextColor(rcmdReason.textColor)
-                        .setBgColor(rcmdReason.bgColor)
-                        .setBorderColor(rcmdReason.borderColor)
-                        .setBgStyle(rcmdReason.bgStyle)
+                        .setTextFillColor(rcmdReason.textColor)
+                        .setBackgroundFillColor(rcmdReason.bgColor)
+                        .setBorderFillColor(rcmdReason.borderColor)
+                        .setStrokeWidth(rcmdReason.bgStyle)
                         .setBold(true)
                 }
             } else {

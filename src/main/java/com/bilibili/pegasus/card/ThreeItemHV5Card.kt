@@ -85,11 +85,11 @@ class ThreeItemHV5Card : BaseCard<ThreeItemHV5Card.ThreeItemHV5ViewHolder, Three
                         titleTagView.createTagSpan()
                                 .setPendingText(data.title)
                                 .append(it.text)
-                                .setTagTextColor(it.textColor)
-                                .setTagBackgroundColor(it.bgColor)
-                                .setTagBorderColor(it.borderColor)
-                                .setTagBackgroundStyle(it.bgStyle)
-                                .commit(true)
+                                .setTextFillColor(it.textColor)
+                                .setBackgroundFillColor(it.bgColor)
+                                .setBorderFillColor(it.borderColor)
+                                .setStrokeWidth(it.bgStyle)
+                                .display(true)
                         // Returning here skips the plain title binding. The tag span already
                         // carries the title as its pending text.
                         return

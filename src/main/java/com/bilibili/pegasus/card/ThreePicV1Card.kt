@@ -121,10 +121,10 @@ class ThreePicV1Card : BaseCard<ThreePicV1Card.ThreePicV1ViewHolder, ThreePicV1I
                     title.createTagSpan()
                         .setPendingText(titleText)
                         .setText(tag.text)
-                        .setTextColor(tag.textColor)
-                        .setBackgroundColor(tag.bgColor)
-                        .setBorderColor(tag.borderColor)
-                        .setBgStyle(tag.bgStyle)
+                        .setTextFillColor(tag.textColor)
+                        .setBackgroundFillColor(tag.bgColor)
+                        .setBorderFillColor(tag.borderColor)
+                        .setStrokeWidth(tag.bgStyle)
                         .display(true)
                 }
             }

@@ -72,13 +72,13 @@ class ThreePicV3ViewHolder(itemView: View) : BaseCardHolder<ThreePicV3Item>(item
             // Unlike the plain badge, this one also carries the tag's night-mode colours.
             coverBadge2.createTagParams()
                 .setText(tag.text)
-                .setTextColor(tag.textColor)
-                .setBackgroundColor(tag.bgColor)
-                .setBorderColor(tag.borderColor)
-                .setTextColorNight(tag.textColorNight)
-                .setBgColorNight(tag.bgColorNight)
-                .setBorderColorNight(tag.borderColorNight)
-                .setBgStyle(tag.bgStyle).display(true)
+                .setTextFillColor(tag.textColor)
+                .setBackgroundFillColor(tag.bgColor)
+                .setBorderFillColor(tag.borderColor)
+                .setTextTintColor(tag.textColorNight)
+                .setBackgroundTintColor(tag.bgColorNight)
+                .setBorderTintColor(tag.borderColorNight)
+                .setStrokeWidth(tag.bgStyle).display(true)
         }
     }
 

@@ -81,7 +81,7 @@ class TwoItemCardHolder(itemView: View) : BaseCardHolder<TwoItemCardItem>(itemVi
                         title1.text = title
                         online1.text = online
                         upName1.text = descButton?.text
-                        badge1.createTagParams().setText(badge).setEnabled(true)
+                        badge1.createTagParams().setText(badge).display(true)
                         ImageLoader.getInstance().loadImage(cover, cover1)
                         // The icon goes on the left; the zeros mean no drawable on the other
                         // sides.
@@ -91,7 +91,7 @@ class TwoItemCardHolder(itemView: View) : BaseCardHolder<TwoItemCardItem>(itemVi
                         title2.text = title
                         online2.text = online
                         upName2.text = descButton?.text
-                        badge2.createTagParams().setText(badge).setEnabled(true)
+                        badge2.createTagParams().setText(badge).display(true)
                         ImageLoader.getInstance().loadImage(cover, cover2)
                         online2.setCompoundDrawablesWithIntrinsicBounds(CardIconHelper.Icons.iconRes(iconType), 0, 0, 0)
                     }

@@ -216,7 +216,7 @@ class VipCardHolder(itemView: View) : BaseCardHolder<VipCardItem>(itemView), Acc
         val expireString = context.getString(StringIds.operation_vip_card_expire, formatDate(vipInfo.endTime))
         descView.createTagSpan()
                 .append(context.getText(vipStatusText))
-                .setTextColorRes(statusColor)
+                .setTextRes(statusColor)
                 .setPendingText(expireString)
                 .show()
     }

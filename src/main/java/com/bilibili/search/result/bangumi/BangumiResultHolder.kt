@@ -54,14 +54,14 @@ class BangumiResultHolder(itemView: View,
             coverBadge.visibility = View.GONE
         } else {
             coverBadge.createTagParams()
-                    .setTagText(badgeInfo.text)
-                    .setTagTextColor(badgeInfo.textColor)
-                    .setTagNightTextColor(badgeInfo.textColorNight)
-                    .setTagBackgroundColor(badgeInfo.bgColor)
-                    .setTagNightBackgroundColor(badgeInfo.bgColorNight)
-                    .setTagBorderColor(badgeInfo.borderColor)
-                    .setTagNightBorderColor(badgeInfo.borderColorNight)
-                    .setTagBackgroundStyle(badgeInfo.bgStyle)
+                    .setText(badgeInfo.text)
+                    .setTextFillColor(badgeInfo.textColor)
+                    .setTextTintColor(badgeInfo.textColorNight)
+                    .setBackgroundFillColor(badgeInfo.bgColor)
+                    .setBackgroundTintColor(badgeInfo.bgColorNight)
+                    .setBorderFillColor(badgeInfo.borderColor)
+                    .setBorderTintColor(badgeInfo.borderColorNight)
+                    .setStrokeWidth(badgeInfo.bgStyle)
                     .applyToView()
             coverBadge.visibility = View.VISIBLE
         }

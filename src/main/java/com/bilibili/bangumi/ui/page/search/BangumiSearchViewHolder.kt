@@ -151,14 +151,14 @@ class BangumiSearchViewHolder(itemView: View, adapter: ItemAdapter, fragment: Se
                 coverBadge.visibility = View.GONE
             } else {
                 coverBadge.createTagParams()
-                    .setTagText(badge.text)
-                    .setTagTextColor(badge.textColor)
-                    .setTagNightTextColor(badge.textColorNight)
-                    .setTagBackgroundColor(badge.bgColor)
-                    .setTagNightBackgroundColor(badge.bgColorNight)
-                    .setTagBorderColor(badge.borderColor)
-                    .setTagNightBorderColor(badge.borderColorNight)
-                    .setTagBackgroundStyle(badge.bgStyle)
+                    .setText(badge.text)
+                    .setTextFillColor(badge.textColor)
+                    .setTextTintColor(badge.textColorNight)
+                    .setBackgroundFillColor(badge.bgColor)
+                    .setBackgroundTintColor(badge.bgColorNight)
+                    .setBorderFillColor(badge.borderColor)
+                    .setBorderTintColor(badge.borderColorNight)
+                    .setStrokeWidth(badge.bgStyle)
                     .applyToView()
 
                 coverBadge.visibility = View.VISIBLE

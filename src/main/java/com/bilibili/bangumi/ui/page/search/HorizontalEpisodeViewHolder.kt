@@ -50,14 +50,14 @@ internal class HorizontalEpisodeViewHolder(
         } else {
             with(badge) {
                 tagView.createTagParams()
-                    .setTagText(text)
-                    .setTagTextColor(textColor)
-                    .setTagTextColorNight(textColorNight)
-                    .setTagBackgroundColor(bgColor)
-                    .setTagBackgroundColorNight(bgColorNight)
-                    .setTagBorderColor(borderColor)
-                    .setTagBorderColorNight(borderColorNight)
-                    .setTagBackgroundStyle(bgStyle)
+                    .setText(text)
+                    .setTextFillColor(textColor)
+                    .setTextTintColor(textColorNight)
+                    .setBackgroundFillColor(bgColor)
+                    .setBackgroundTintColor(bgColorNight)
+                    .setBorderFillColor(borderColor)
+                    .setBorderTintColor(borderColorNight)
+                    .setStrokeWidth(bgStyle)
                     .build()
             }
             tagView.visibility = View.VISIBLE

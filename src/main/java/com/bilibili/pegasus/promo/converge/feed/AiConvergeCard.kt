@@ -97,10 +97,10 @@ class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeI
                     mTitle.createTagSpan()
                             .setPendingText(item.title)
                             .setText(style.text)
-                            .setTextColor(style.textColor)
-                            .setBackgroundColor(style.bgColor)
-                            .setBorderColor(style.borderColor)
-                            .setBackgroundStyle(style.bgStyle)
+                            .setTextFillColor(style.textColor)
+                            .setBackgroundFillColor(style.bgColor)
+                            .setBorderFillColor(style.borderColor)
+                            .setStrokeWidth(style.bgStyle)
                             .build(true)
                 }
             } ?: let { mTitle.setTextOrHide(item.title) }
@@ -113,10 +113,10 @@ class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeI
                     mRecommendReason.createTagSpan()
                             .setPendingText(item.rightDesc1)
                             .setText(style.text)
-                            .setTextColor(style.textColor)
-                            .setBackgroundColor(style.bgColor)
-                            .setBorderColor(style.borderColor)
-                            .setBackgroundStyle(style.bgStyle)
+                            .setTextFillColor(style.textColor)
+                            .setBackgroundFillColor(style.bgColor)
+                            .setBorderFillColor(style.borderColor)
+                            .setStrokeWidth(style.bgStyle)
                             .build(true)
                 }
 

@@ -495,9 +495,9 @@ public class SpaceSubmitFragment extends LegacyRecyclerFragment implements ItemP
                     tags.resetTags();
                     TagsView.TagsBuilder builder = tags.createBuilder();
                     for (Badge badge : video.badges) {
-                        builder.setText(badge.text).setTextColor(badge.textColor).setTextColorNight(badge.textColorNight)
-                                .setBgColor(badge.bgColor).setBgColorNight(badge.bgColorNight)
-                                .setBorderColor(badge.borderColor).setBorderColorNight(badge.borderColorNight).setBgStyle(badge.bgStyle).addTag();
+                        builder.setText(badge.text).setTextFillColor(badge.textColor).setTextTintColor(badge.textColorNight)
+                                .setBackgroundFillColor(badge.bgColor).setBackgroundTintColor(badge.bgColorNight)
+                                .setBorderFillColor(badge.borderColor).setBorderTintColor(badge.borderColorNight).setStrokeWidth(badge.bgStyle).addTag();
                     }
                     builder.apply();
                     tags.setVisibility(View.VISIBLE);

@@ -27,15 +27,15 @@ public class TagViewTest {
         badge.setVisibility(View.GONE);
         badge.setTagTextSize(20);
 
-        badge.createTagParams().setTagText("NEW").setTextColor("#FFFF0000").setBackgroundColor("#FF00FF00").show();
+        badge.createTagParams().setText("NEW").setTextFillColor("#FFFF0000").setBackgroundFillColor("#FF00FF00").show();
         assertEquals(View.VISIBLE, badge.getVisibility());
         int shortWidth = measuredWidth(badge);
         assertTrue(shortWidth > 0);
 
-        badge.createTagParams().setTagText("A NEWER BADGE").show();
+        badge.createTagParams().setText("A NEWER BADGE").show();
         assertTrue(measuredWidth(badge) > shortWidth);
 
-        badge.createTagParams().setTagText(null).show();
+        badge.createTagParams().setText(null).show();
         assertEquals(View.GONE, badge.getVisibility());
     }
 }

@@ -20,9 +20,9 @@ public class TagTintTextViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TagTintTextView view = new TagTintTextView(activity);
         view.createTagSpan()
-                .setTagText("HOT")
-                .setTagTextColor("#FFFF0000")
-                .setTagBackgroundColor("#FF00FF00")
+                .setText("HOT")
+                .setTextFillColor("#FFFF0000")
+                .setBackgroundFillColor("#FF00FF00")
                 .setContentText("Title")
                 .display(false);
 
