@@ -73,9 +73,9 @@ class SpaceGameModule {
         }
 
         @Override
-        public Object getItem(int section) {
+        public Object getItem2(int section) {
             // The value is dereferenced without a null check. This is only valid for positions
-            // inside getCount, which requires a non-null, non-empty value.
+            // inside getCount5, which requires a non-null, non-empty value.
             LoadResult<BiliSpaceUserGame> itemResult = getGameState();
             Object item;
             if (toLocalPosition(section) == 0) {
@@ -91,7 +91,7 @@ class SpaceGameModule {
 
         // header row plus the game list, or nothing
         @Override
-        public int getCount() {
+        public int getCount5() {
             // A teenager-mode restriction on "game" hides the section whatever data has loaded.
             // Otherwise it shows for cached data, or in the viewer's own space.
             return TeenagerModeManager.getInstance().isRestricted("game") ? 0 : getGameState() != null && !getGameState().hasError && !getGameState().complete && getGameState().value != null && !getGameState().value.isEmpty() &&
@@ -127,7 +127,7 @@ class SpaceGameModule {
             }
 
             Context context = this.itemView.getContext();
-            // The data must be the games list, which getItem returns for local position 1.
+            // The data must be the games list, which getItem2 returns for local position 1.
             @SuppressWarnings("unchecked")
             List<BiliSpaceUserGame.BiliSpaceGame> games = (List<BiliSpaceUserGame.BiliSpaceGame>) data;
             // The module is cleared before refilling, so a recycled holder never keeps rows from

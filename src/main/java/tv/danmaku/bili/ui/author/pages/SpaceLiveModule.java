@@ -45,7 +45,7 @@ class SpaceLiveModule {
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             LoadResult<BiliUserLiveEntry> itemResult = getLiveState();
             // Returns null when the data source has no live state. bindData ignores anything that
             // is not a BiliUserLiveEntry.
@@ -54,7 +54,7 @@ class SpaceLiveModule {
 
         // shown only for users who have streamed before but are not live now
         @Override
-        public int getCount() {
+        public int getCount5() {
             // A teenager-mode restriction on "live" hides the entry even when the data qualifies.
             return TeenagerModeManager.getInstance().isRestricted("live") ? 0 : getLiveState() != null && !getLiveState().hasError && getLiveState().value != null
                     && getLiveState().value.hasLiveEver() && !getLiveState().value.isLiving() ? 1 : 0;

@@ -101,14 +101,14 @@ public final class SpaceShopModule {
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             LoadResult<BiliSpace.Mall> mallResult = getMallState();
             return mallResult == null ? null : mallResult.value;
         }
 
         // shown only when the shop has both a link and a name
         @Override
-        public int getCount() {
+        public int getCount5() {
             // A teenager-mode restriction on "mall" hides the entry regardless of data.
             return TeenagerModeManager.getInstance().isRestricted("mall") ? 0 : getMallState() != null && !getMallState().hasError && getMallState().value != null
                     && !TextUtils.isEmpty(getMallState().value.uri) && !TextUtils.isEmpty(getMallState().value.name) ? 1 : 0;
@@ -120,7 +120,7 @@ public final class SpaceShopModule {
         }
 
         private LoadResult<BiliSpace.Mall> getMallState() {
-            // A null data source yields null state, which makes getCount return 0 and getItem
+            // A null data source yields null state, which makes getCount5 return 0 and getItem2
             // return null.
             return space == null ? null : space.getMallList();
         }

@@ -82,9 +82,9 @@ class SpaceTagsModule {
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             // The value is dereferenced without a null check. This is only valid for positions
-            // inside getCount.
+            // inside getCount5.
             LoadResult<BiliSpaceTag> tagResult = getTagState();
             Object item;
             if (toLocalPosition(position) == 0) {
@@ -99,7 +99,7 @@ class SpaceTagsModule {
 
         // header row plus the tag list, or nothing
         @Override
-        public int getCount() {
+        public int getCount5() {
             // Unlike the game, live and shop sections, no teenager-mode check applies here.
             return getTagState() != null && !getTagState().hasError && !getTagState().complete && getTagState().value != null && !getTagState().value.isEmpty() &&
                     (getTagState().fromCache || AuthorViewHolder.isInSpace(context)) ? 2 : 0;
@@ -137,7 +137,7 @@ class SpaceTagsModule {
         @Override
         public void bindData(Object data) {
             if (data != null) {
-                // The data must be the tags list, which getItem returns for local position 1.
+                // The data must be the tags list, which getItem2 returns for local position 1.
                 tags = (List<BiliSpaceTag.Tag>) data;
                 // A new adapter is built from the same list kept in tags, so selected positions
                 // index that list.

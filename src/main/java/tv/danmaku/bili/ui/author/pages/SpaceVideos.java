@@ -100,7 +100,7 @@ class SpaceVideos {
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             LoadResult<BiliSpaceArchiveVideo> archive = getArchive();
             int lpos = toLocalPosition(position);
             if (lpos == 0) {
@@ -118,12 +118,12 @@ class SpaceVideos {
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             LoadResult<BiliSpaceArchiveVideo> archive = getArchive();
             if (archive != null && !archive.hasError && !archive.complete
                     && archive.value != null && !archive.value.isEmpty()) {
                 // The header row plus at most four unfiltered videos: 7 videos give 5 rows, 2 give
-                // 3. getItem reads archive.value without null checks, so it relies on this count
+                // 3. getItem2 reads archive.value without null checks, so it relies on this count
                 // having been non-zero.
                 return Math.min(archive.value.videos.size(), 4) + 1;
             }
@@ -177,7 +177,7 @@ class SpaceVideos {
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             LoadResult<BiliSpaceArchiveVideo> archive = getArchive();
             int lpos = toLocalPosition(position);
             if (lpos == 0) {
@@ -194,7 +194,7 @@ class SpaceVideos {
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             LoadResult<BiliSpaceArchiveVideo> archive = getArchive();
             if (archive != null && !archive.hasError && !archive.complete
                     && archive.value != null && !archive.value.isEmpty()) {
@@ -202,8 +202,8 @@ class SpaceVideos {
                 // The section appears only for cached data or when isInSpace holds for this
                 // context. Otherwise the count is 0 even though videos are loaded.
                 if (archive.fromCache || AuthorViewHolder.isInSpace(context)) {
-                    // The filtered list is cached in this field and getItem reads it, so getCount
-                    // must run before getItem for the same data. Until then getItem returns null
+                    // The filtered list is cached in this field and getItem2 reads it, so getCount5
+                    // must run before getItem2 for the same data. Until then getItem2 returns null
                     // for video rows.
                     videos = SpaceVideos.filterVideos(archive.value.videos);
                     // The header plus at most two videos: five filtered videos give 3 rows, one
@@ -259,7 +259,7 @@ class SpaceVideos {
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             LoadResult<BiliSpaceArchiveVideo> archive = getArchive();
             if (archive != null && !archive.hasError && !archive.complete
                     && archive.value != null && !archive.value.isEmpty()) {
@@ -286,10 +286,10 @@ class SpaceVideos {
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             LoadResult<BiliSpaceArchiveVideo> archive = getArchive();
             int lpos = toLocalPosition(position);
-            // Unlike the other two sections, this getItem tolerates a null archive or value and
+            // Unlike the other two sections, this getItem2 tolerates a null archive or value and
             // returns null for them.
             if (archive != null && archive.value != null) {
                 if (lpos == 0) {
