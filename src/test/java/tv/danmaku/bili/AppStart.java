@@ -40,6 +40,7 @@ import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.ModuleBplus;
 import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleHistory;
+import com.bilibili.lib.router.ModulePreferences;
 import com.bilibili.lib.router.ModuleShare;
 import com.bilibili.lib.router.ModuleShareWrapper;
 import com.bilibili.lib.router.ModuleTheme;
@@ -92,7 +93,7 @@ public class AppStart {
         Router.getGlobal().attach(app);
         // RouterInitializer.registerDefaults' module tables that build so far
         Router.getGlobal().install(ModuleBplus.class, ModuleComment2.class, ModuleHistory.class,
-                ModuleShare.class, ModuleShareWrapper.class, ModuleTheme.class, ModuleUriResolver.class);
+                ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTheme.class, ModuleUriResolver.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
     }
 

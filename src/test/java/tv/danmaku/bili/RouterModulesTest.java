@@ -1,12 +1,14 @@
 package tv.danmaku.bili;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
 import com.bilibili.api.BiliConfig;
+import com.bilibili.app.preferences.BiliPreferencesActivity;
 import com.bilibili.lib.router.Router;
 
 import org.junit.After;
@@ -36,5 +38,16 @@ public class RouterModulesTest {
         Intent intent = Router.getGlobal().with(host).with("uri", link).withExtra("http_only", 1)
                 .call("action://uriresolver/intent/");
         assertEquals(MainActivityV2.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePreferencesActionOpensTheSleepModeSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(host).call("action://main/preference/play/sleep-mode");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(BiliPreferencesActivity.class.getName(), started.getComponent().getClassName());
     }
 }
