@@ -1,6 +1,8 @@
 package app.player;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,21 +19,11 @@ public final class StreamIo {
     }
 
     public static int readInt(InputStream in) throws IOException {
-        int value = 0;
-        for (int i = 0; i < 4; i++) {
-            int b = in.read();
-            if (b < 0) {
-                throw new EOFException();
-            }
-            value = (value << 8) | b;
-        }
-        return value;
+        return new DataInputStream(in).readInt();
     }
 
     public static void writeInt(OutputStream out, int value) throws IOException {
-        for (int shift = 24; shift >= 0; shift -= 8) {
-            out.write(value >>> shift);
-        }
+        new DataOutputStream(out).writeInt(value);
     }
 
     public static String readString(InputStream in) throws IOException {
