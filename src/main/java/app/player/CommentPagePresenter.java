@@ -160,6 +160,6 @@ public class CommentPagePresenter implements PageItem {
     }
 
     private String getPageTag() {
-        return PageAdapter.makeFragmentTag(ViewIds.pager, this);
+        return ItemPagerAdapter2.makeFragmentTag(ViewIds.pager, this);
     }
 }

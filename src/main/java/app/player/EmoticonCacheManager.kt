@@ -16,13 +16,13 @@ import tv.danmaku.android.log.BLog
 class EmoticonCacheManager(context: Context) {
 	private val appContext: Context = context.applicationContext
 	private val memoryCache = EmoticonMemoryCache()
-	fun loadPackages(business: String): Task<List<EmoticonPackage>> {
+	fun loadPackages(business: String): Task<List<EmoticonPackage>?> {
 		// A memory hit returns an already completed task and skips disk.
 		return memoryCache.getPackages(appContext, business)?.let { pkgs ->
 			BLog.dfmt(TAG, "Loaded %s packages from memory cache.", business)
 			Task.forResult(pkgs)
-		} ?: Task.callInBackground {
-			val pkgs = EmoticonStorage.instance.loadPackages(appContext, business)
+		} ?: Task.callInBackground<List<EmoticonPackage>> {
+			val pkgs = EmoticonStorage.loadPackages(appContext, business)
 			// Only a non-null disk result is cached, so a disk miss is tried again on the next
 			// call.
 			if (pkgs != null) {
@@ -33,12 +33,12 @@ class EmoticonCacheManager(context: Context) {
 		}.continueWith(PackageListContinuation, Task.UI_THREAD_EXECUTOR)
 	}
 
-	fun loadPackageDetail(business: String, id: String): Task<EmoticonPackageDetail> {
+	fun loadPackageDetail(business: String, id: String): Task<EmoticonPackageDetail?> {
 		return memoryCache.getPackageDetail(appContext, business, id)?.let { detail ->
 			BLog.dfmt(TAG, "Loaded %s package(%s) from memory cache.", business, id)
 			Task.forResult(detail)
-		} ?: Task.callInBackground {
-			EmoticonStorage.instance.loadPackage(appContext, business, id)
+		} ?: Task.callInBackground<EmoticonPackageDetail> {
+			EmoticonStorage.loadPackage(appContext, business, id)
 					?.also { pkg ->
 						BLog.dfmt(TAG, "Loaded %s package(%s) from disk storage.", business, id)
 						memoryCache.putPackageDetail(appContext, business, pkg)
@@ -65,15 +65,15 @@ class EmoticonCacheManager(context: Context) {
 				if (memoryCache.getPackageDetail(appContext, business, ep.id).isPackageChanged(ep)) {
 					memoryCache.removePackage(appContext, business, ep.id)
 				}
-				if (EmoticonStorage.instance.loadPackage(appContext, business, ep.id).isPackageChanged(ep)) {
-					EmoticonStorage.instance.deletePackage(appContext, business, ep.id)
+				if (EmoticonStorage.loadPackage(appContext, business, ep.id).isPackageChanged(ep)) {
+					EmoticonStorage.deletePackage(appContext, business, ep.id)
 				}
 			}
 			details?.forEach { detail ->
 				memoryCache.putPackageDetail(appContext, business, detail)
-				EmoticonStorage.instance.savePackage(appContext, business, detail)
+				EmoticonStorage.savePackage(appContext, business, detail)
 			}
-			EmoticonStorage.instance.savePackages(appContext, business, pkgs)
+			EmoticonStorage.savePackages(appContext, business, pkgs)
 		}
 	}
 
@@ -84,7 +84,7 @@ class EmoticonCacheManager(context: Context) {
 		Task.callInBackground {
 			details.forEach { detail ->
 				memoryCache.putPackageDetail(appContext, business, (detail))
-				EmoticonStorage.instance.savePackage(appContext, business, detail)
+				EmoticonStorage.savePackage(appContext, business, detail)
 			}
 		}
 	}
@@ -94,7 +94,7 @@ class EmoticonCacheManager(context: Context) {
 		if (TextUtils.isEmpty(business)) return
 		memoryCache.removePackage(appContext, business, pkgId)
 		Task.callInBackground {
-			EmoticonStorage.instance.deletePackage(appContext, business, pkgId)
+			EmoticonStorage.deletePackage(appContext, business, pkgId)
 		}
 	}
 

@@ -9,7 +9,13 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
-open class EmoticonFileStorage(val file: File?) {
+abstract class EmoticonFileStorage(val file: File?) {
+	/** Writes the file's JSON text. */
+	abstract fun save(data: String)
+
+	/** Reads the file back, or null when there is none. */
+	abstract fun load(): Any?
+
 	/**
 	 * delete takes the write lock, so it waits for any holder of this lock.
 	 */

@@ -22,7 +22,7 @@ class EmoticonManager2 private constructor(context: Context) {
     /**
      * The cache manager does the read. The task result is checked by the callers below.
      */
-    private fun loadPackages(business: String): Task<List<EmoticonPackage>> {
+    private fun loadPackages(business: String): Task<List<EmoticonPackage>?> {
         return cacheManager.loadPackages(business)
     }
 
@@ -64,15 +64,15 @@ class EmoticonManager2 private constructor(context: Context) {
         business: String,
         callback: ApiCallback<List<EmoticonPackage>>?
     ) {
-        loadPackages(business).a { task ->
+        loadPackages(business).continueWith { task ->
             val cached = task.result
-            if (!task.e() && cached?.isNotEmpty() == true) {
+            if (!task.isFaulted && cached?.isNotEmpty() == true) {
                 callback?.onSuccess(cached)
                 fetchPackages(business, null)
             } else {
                 fetchPackages(business, callback)
             }
-            return@a
+            return@continueWith
         }
     }
 
@@ -89,14 +89,14 @@ class EmoticonManager2 private constructor(context: Context) {
         id: String,
         callback: ApiCallback<EmoticonPackageDetail>?
     ) {
-        loadPackageDetail(business, id).a {
+        loadPackageDetail(business, id).continueWith {
             val cached = it.result
-            if (!it.e() && cached != null) {
+            if (!it.isFaulted && cached != null) {
                 callback?.onSuccess(cached)
             } else {
                 fetchAndCachePackage(business, id, callback)
             }
-            return@a
+            return@continueWith
         }
     }
 
@@ -123,14 +123,14 @@ class EmoticonManager2 private constructor(context: Context) {
         id: String
     ): Task<EmoticonPackageDetail?> {
         return cacheManager.loadPackageDetail(business, id)
-            .a<EmoticonPackageDetail?> { task ->
+            .continueWith<EmoticonPackageDetail?> { task ->
                 val detail = task.result
-                if (!task.e() && detail != null) {
+                if (!task.isFaulted && detail != null) {
                     if (detail.type == 2) {
                         val isVipNoAccess = BiliAccount.getInstance(BiliContext.getApplication()).isVip == detail.hasNoAccess()
                         if (isVipNoAccess) {
                             cacheManager.deletePackage(business, id)
-                            return@a null
+                            return@continueWith null
                         }
                     }
                     detail

@@ -2,10 +2,10 @@ package com.bilibili.app.comm.emoticon.helper
 
 import android.content.Context
 import android.net.Uri
-import shared.BfsThumbImageUriGetter
+import app.player.ImageUrlProcessor
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
-import app.player.DraweeController
-import shared.ImageProcessor
+import com.facebook.drawee.interfaces.DraweeController
+import app.player.UrlBuilder
 import app.player.ImageRequestBuilder2
 import com.facebook.drawee.view.GenericDraweeView
 import com.facebook.imagepipeline.request.ImageRequest
@@ -25,8 +25,8 @@ object EmoticonImageHelper {
         val size = if (type == 1) 30 else 50
         val w = dipToPixels(context, size.toFloat())
         val h = dipToPixels(context, size.toFloat())
-        return BfsThumbImageUriGetter.getInstance()
-            .buildUrl(ImageProcessor.ImageUrlBuilder.createWebp(url, w, h, true))
+        return ImageUrlProcessor.getInstance()
+            .buildUrl(UrlBuilder.UrlParams.createWebp(url, w, h, true))
     }
     
     fun loadThumb(url: String, image: GenericDraweeView, type: Int) {

@@ -14,7 +14,7 @@ import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.bilipay.BiliPay
 import com.bilibili.lib.bilipay.domain.cashier.channel.PaymentChannel
 import com.bilibili.okretro.ApiCallback
-import app.player.LoadingDialog
+import com.bilibili.lib.bilipay.ui.widget.LoadingDialog
 
 /**
  * The flow runs in three steps: create an order, pay, then confirm the order state. OrderCallback
@@ -60,7 +60,7 @@ class EmoticonPurchaseFlow(private val context: Activity) {
                 }
             }
             
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return getActivity().isFinishing
             }
         })
@@ -128,7 +128,7 @@ class EmoticonPurchaseFlow(private val context: Activity) {
                 callback?.onError()
             }
             
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return getActivity().isFinishing
             }
         })

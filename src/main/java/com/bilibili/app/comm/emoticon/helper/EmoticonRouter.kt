@@ -56,7 +56,7 @@ object EmoticonRouter {
                 // all-digit id silently opens nothing.
                 if (!TextUtils.isEmpty(packageId) && TextUtils.isDigitsOnly(packageId)) {
                     val intent = EmoticonPreviewActivity.createIntent(mContext, packageId!!, "reply")
-                    mContext.startActivity(intent)
+                    mContext!!.startActivity(intent)
                 }
             }
             return null

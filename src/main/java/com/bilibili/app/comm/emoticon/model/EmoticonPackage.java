@@ -16,6 +16,10 @@ public class EmoticonPackage {
     @JSONField(name = "url")
     public String url;
 
+    /** The shop item of a paid package. */
+    @JSONField(name = "item_id")
+    public String itemId;
+
     /** 2 a vip package, 3 a paid package, else a free one. */
     @JSONField(name = "type")
     public int type;
@@ -34,6 +38,19 @@ public class EmoticonPackage {
         return flags != null && flags.noAccess;
     }
 
+    /** Whether the user may move the package in the panel's order. */
+    public boolean isCanBeSorted() {
+        return flags != null && flags.sortable;
+    }
+
+    public boolean isCanBeRemove() {
+        return flags != null && flags.removable;
+    }
+
+    public boolean isCanBeAdd() {
+        return flags != null && flags.addable;
+    }
+
     /** The emotes' size: 1 small or 2 large; a missing meta or another value gives 1. */
     public int getSize() {
         return meta != null && (meta.size == 1 || meta.size == 2) ? meta.size : 1;
@@ -47,5 +64,14 @@ public class EmoticonPackage {
 
         @JSONField(name = "no_access")
         public boolean noAccess;
+
+        @JSONField(name = "sortable")
+        public boolean sortable;
+
+        @JSONField(name = "removable")
+        public boolean removable;
+
+        @JSONField(name = "addable")
+        public boolean addable;
     }
 }

@@ -197,7 +197,7 @@ class EmoticonChooseAdapter(private val mContext: Context) : RecyclerAdapterBase
             return
         }
         Collections.swap(mSortList, from, to)
-        b(fromPosition, toPosition)
+        notifyItemMoved(fromPosition, toPosition)
     }
 
     fun setDragStartListener(dragStartListener: OnDragStartListener) {
@@ -368,7 +368,7 @@ class EmoticonChooseAdapter(private val mContext: Context) : RecyclerAdapterBase
          */
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             if (event.action == MotionEvent.ACTION_DOWN) {
-                mDragStartListener?.onDragStart(this, h())
+                mDragStartListener?.onDragStart(this, adapterPosition)
                 return true
             }
             return false

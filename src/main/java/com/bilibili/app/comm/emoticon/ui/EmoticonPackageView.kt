@@ -86,7 +86,7 @@ abstract class EmoticonPackageView(context: Context) : FrameLayout(context) {
     }
 
     /**
-     * Fetches by the given id. A retry from the error view goes through refresh(), which fetches
+     * Fetches by the given id. A retry from the error view goes through reload(), which fetches
      * mEmoticonPkg.id instead.
      */
     fun loadPackage(id: String) {
@@ -106,23 +106,23 @@ abstract class EmoticonPackageView(context: Context) : FrameLayout(context) {
 
             // Leaves the loading view visible. showErrorLoadingView() swaps the spinner for the
             // error icon and retry text.
-            override fun onFailure(t: Throwable) {
+            override fun onError(t: Throwable) {
                 showErrorLoadingView()
             }
 
             // Counts as finished once no activity can be found from the context, or that activity
             // is finishing. Otherwise the base rule decides.
-            override fun isFinish(): Boolean {
+            override fun isCancel(): Boolean {
                 val activity = ThemeUtils.findActivity(context)
                 return if (activity == null || activity.isFinishing) {
                     true
-                } else super.isFinish()
+                } else super.isCancel()
             }
         })
     }
 
 
-    protected fun refresh() {
+    protected fun reload() {
         showLoading()
         val manger = EmoticonManager2.getInstance(context)
         manger.fetchAndCachePackage(mBizType, mEmoticonPkg.id, object : ApiCallback<EmoticonPackageDetail>() {
@@ -141,15 +141,15 @@ abstract class EmoticonPackageView(context: Context) : FrameLayout(context) {
                 }
             }
 
-            override fun onFailure(t: Throwable?) {
+            override fun onError(t: Throwable?) {
                 showErrorLoadingView()
             }
 
-            override fun isFinish(): Boolean {
+            override fun isCancel(): Boolean {
                 val activity = ThemeUtils.findActivity(context)
                 return if (activity == null || activity.isFinishing) {
                     true
-                } else super.isFinish()
+                } else super.isCancel()
             }
         })
     }
@@ -180,7 +180,7 @@ abstract class EmoticonPackageView(context: Context) : FrameLayout(context) {
     }
 
     /**
-     * With no retry given, tapping the link calls refresh().
+     * With no retry given, tapping the link calls reload().
      */
     protected fun showErrorLoadingView(retry: (()->Unit)? = null) {
         mIvLoading.visibility = View.INVISIBLE
@@ -192,7 +192,7 @@ abstract class EmoticonPackageView(context: Context) : FrameLayout(context) {
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         if (retry == null) {
-                            refresh()
+                            reload()
                         } else {
                             retry()
                         }

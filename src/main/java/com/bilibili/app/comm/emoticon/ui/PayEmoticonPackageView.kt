@@ -42,10 +42,10 @@ internal class PayEmoticonPackageView(context: Context) : EmoticonPackageView(co
         // An mSize of 2 uses the Vip adapter on a 5-column grid; any other value uses the free
         // adapter on 7 columns.
         if (this.mSize == 2) {
-            this.adapter = EmoticonPackageView.VipEmoticonAdapter()
+            this.adapter = VipEmoticonAdapter()
             this.mRecycler.layoutManager = GridLayoutManager(context, 5)
         } else {
-            this.adapter = EmoticonPackageView.FreeEmoticonAdapter()
+            this.adapter = FreeEmoticonAdapter()
             this.mRecycler.layoutManager = GridLayoutManager(getContext(), 7)
         }
         val activity = ThemeUtils.getActivity(context)
@@ -78,7 +78,7 @@ internal class PayEmoticonPackageView(context: Context) : EmoticonPackageView(co
     // Reloads when the access state changed, otherwise shows the pay layer for locked paid packages.
     private fun refreshPayState() {
         if (mEmoticonPkg.hasNoAccess() != this.packageDetail!!.hasNoAccess()) {
-            this.refresh()
+            this.reload()
         } else if (mEmoticonPkg.type == 3 && mEmoticonPkg.hasNoAccess()) {
             // Only type 3 packages without access get the layer.
             showPayLayout()
@@ -164,7 +164,7 @@ internal class PayEmoticonPackageView(context: Context) : EmoticonPackageView(co
      * Reloading re-checks access, so refreshPayState hides the layer or triggers another refresh.
      */
     override fun onSuccess(itemId: String) {
-        refresh()
+        reload()
     }
 
     override fun onError() {
@@ -193,9 +193,9 @@ internal class PayEmoticonPackageView(context: Context) : EmoticonPackageView(co
         }
 
         // Results are dropped once the host activity is gone or finishing.
-        override fun shouldSkip(): Boolean {
+        override fun shouldIgnore(): Boolean {
             val activity = ThemeUtils.getActivity(this@PayEmoticonPackageView.getContext())
-            return if (activity != null && !activity.isFinishing) super.shouldSkip() else true
+            return if (activity != null && !activity.isFinishing) super.shouldIgnore() else true
         }
     }
 

@@ -71,7 +71,7 @@ internal class TextEmoticonView(context: Context) : EmoticonPackageView(context)
             mOnEmoticonClickListener?.onEmoticonClick(emoticon.name, this.emotes.indexOf(emoticon))
         }
 
-        internal class TextEmoticonHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        internal inner class TextEmoticonHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var textView: TextView
                 private set
 

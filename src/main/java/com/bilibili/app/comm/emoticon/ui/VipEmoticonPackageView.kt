@@ -44,7 +44,7 @@ class VipEmoticonPackageView(context: Context) : EmoticonPackageView(context), A
         val account = BiliAccount.get(context)
         // Despite its name, loggedIn stores the account's vip flag. This snapshot is what
         // updateVipState compares against to detect a change.
-        loggedIn = account.vip
+        loggedIn = account.isVip
         refresh()
     }
 
@@ -103,7 +103,7 @@ class VipEmoticonPackageView(context: Context) : EmoticonPackageView(context), A
     private fun updateVipState() {
         packageDetail?.let { packageDetail ->
             val account = BiliAccount.get(context)
-            val newLoginState = account.vip
+            val newLoginState = account.isVip
             var newNeedsPay = packageDetail.hasNoAccess()
             // If the vip flag changed since the last check, reload, and treat payment as needed
             // exactly when the new flag is false.
@@ -135,7 +135,7 @@ class VipEmoticonPackageView(context: Context) : EmoticonPackageView(context), A
 
     private class VipBuyClickListener(private val context: Context) : OnClickListener {
         override fun onClick(view: View) {
-            Router.global.with(context).open("bilibili://user_center/vip/buy/20")
+            Router.global().with(context).open("bilibili://user_center/vip/buy/20")
         }
     }
 

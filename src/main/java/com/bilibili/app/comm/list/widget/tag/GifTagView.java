@@ -25,7 +25,7 @@ import app.player.ThemePreferences;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.ImageOptions;
 import com.bilibili.magicasakura.widgets.TintRelativeLayout;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -129,7 +129,7 @@ public class GifTagView extends TintRelativeLayout {
         tagPath = new Path();
 
         gifImageView = new SimpleDraweeView(context);
-        gifImageView.getHierarchy().a(p.b_2.g_3);
+        gifImageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         setupGifImage();
 
         tagTextView = new TextView(context);
