@@ -8,19 +8,19 @@ import android.view.ViewGroup;
 
 import com.bilibili.norraria.playercore.videoview.AspectRatio;
 import com.bilibili.norraria.playercore.videoview.IVideoView;
-import com.bilibili.norraria.playercore.videoview.PlayerProvider;
+import com.bilibili.norraria.playercore.videoview.PlayerFactory;
 import com.bilibili.norraria.playercore.videoview.VideoViewHolder;
 
 import java.util.ArrayList;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayerItem;
-import tv.danmaku.videoplayer.core.danmaku.DanmakuDocument;
+import tv.danmaku.videoplayer.core.danmaku.DanmakuInfo;
+import tv.danmaku.videoplayer.core.danmaku.DanmakuTimer;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuParams;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuPlayer;
-import tv.danmaku.videoplayer.core.danmaku.IPlayerStatusProvider;
 import tv.danmaku.videoplayer.core.danmaku.comment.CommentFilter;
-import tv.danmaku.videoplayer.core.danmaku.comment.CommentItem;
+import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
 
 /**
  * Joins a PlayerCore video player with a DanmakuContext2 overlay. Most calls check both for null,
@@ -38,14 +38,14 @@ public class DanmakuPlayer implements PlayerContext {
 
     private ArrayList<PlayerControllerListener> listeners;
 
-    private PlaybackInterceptor interceptor;
+    private PlaybackGuard interceptor;
 
     /**
      * Set on the core as its start and pause gate. The caller's interceptor decides first. Only
      * when it allows does the danmaku layer follow and listeners get the event, so a refused start
      * leaves the overlay paused.
      */
-    private PlaybackInterceptor defaultInterceptor = new PlaybackInterceptor() {
+    private PlaybackGuard defaultInterceptor = new PlaybackGuard() {
         @Override
         public boolean canStart() {
             boolean ret = true;
@@ -56,7 +56,7 @@ public class DanmakuPlayer implements PlayerContext {
             if (ret) {
                 // 开始播放时,取消弹幕层暂停
                 if (null != danmaku) {
-                    danmaku.resume();
+                    danmaku.start();
                 }
 
                 // Same event code as resume() and resumeVideo(), so listeners get one event
@@ -117,7 +117,7 @@ public class DanmakuPlayer implements PlayerContext {
                 // created yet, it does not get the view here.
                 if (null != danmaku && null != iVideoView) {
                     View view = iVideoView.getView();
-                    danmaku.setView(view);
+                    danmaku.setVideoView(view);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class DanmakuPlayer implements PlayerContext {
         }
 
         if (null != danmaku) {
-            danmaku.stop();
+            danmaku.release();
         }
 
         // Sent even when neither core nor danmaku exists.
@@ -160,7 +160,7 @@ public class DanmakuPlayer implements PlayerContext {
 
         // Stops the layer rather than pausing it, the same call release() makes.
         if (null != danmaku) {
-            danmaku.stop();
+            danmaku.release();
         }
     }
 
@@ -224,21 +224,21 @@ public class DanmakuPlayer implements PlayerContext {
     }
 
     @Override
-    public PlayerParams getRenderState() {
-        PlayerParams params;
+    public PlayerState2 getRenderState() {
+        PlayerState2 params;
         if (null != core) {
             params = core.getPlayerParams();
         } else {
             // A new object on each call without a core, with type 0, so changes to it are not
             // kept.
-            params = new PlayerParams();
-            params.type = 0;
+            params = new PlayerState2();
+            params.targetState = 0;
         }
         return params;
     }
 
     @Override
-    public void setRenderState(PlayerParams params) {
+    public void setRenderState(PlayerState2 params) {
         if (null != core) {
             core.setPlayerParams(params);
         }
@@ -246,7 +246,7 @@ public class DanmakuPlayer implements PlayerContext {
 
     @Override
     @Deprecated
-    public void setPlayerProvider(PlayerProvider provider) {
+    public void setPlayerProvider(PlayerFactory provider) {
     }
 
     @Override
@@ -284,21 +284,21 @@ public class DanmakuPlayer implements PlayerContext {
     }
 
     @Override
-    public void setRenderListener(IVideoView.RenderListener listener) {
+    public void setRenderListener(IVideoView.ProxyMarker listener) {
         if (null != core) {
             core.setRenderListener(listener);
         }
     }
 
     @Override
-    public void setViewListener(IVideoView.ViewListener listener) {
+    public void setViewListener(IVideoView.EventListener listener) {
         if (null != core) {
             core.setViewListener(listener);
         }
     }
 
     @Override
-    public void setSurfaceListener(IVideoView.SurfaceListener listener) {
+    public void setSurfaceListener(IVideoView.AttachListener listener) {
         if (null != core) {
             core.setSurfaceListener(listener);
         }
@@ -343,7 +343,7 @@ public class DanmakuPlayer implements PlayerContext {
         }
 
         if (null != danmaku) {
-            danmaku.resume();
+            danmaku.start();
         }
 
         dispatchEvent(233);
@@ -407,7 +407,7 @@ public class DanmakuPlayer implements PlayerContext {
     }
 
     @Override
-    public void setDisplayOptions(IVideoView.DisplayOptions options) {
+    public void setDisplayOptions(IVideoView.VideoSizeListener options) {
         if (null != core) {
             core.setDisplayOptions(options);
         }
@@ -520,7 +520,7 @@ public class DanmakuPlayer implements PlayerContext {
             // Danmaku binds to the video view when one exists. Otherwise it attaches to the parent
             // alone and gets the view later in onViewAttached.
             if (null != core && null != core.getVideoView()) {
-                danmaku.attachWithVideoView(parent, core.getVideoView().getView(), show, index);
+                danmaku.attach(parent, core.getVideoView().getView(), show, index);
             } else {
                 danmaku.attach(parent, show, index);
             }
@@ -551,7 +551,7 @@ public class DanmakuPlayer implements PlayerContext {
     @Override
     public void resumeDanmaku() {
         if (null != danmaku) {
-            danmaku.resume();
+            danmaku.start();
         }
     }
 
@@ -594,21 +594,21 @@ public class DanmakuPlayer implements PlayerContext {
     }
 
     @Override
-    public DanmakuDocument getDanmakuDocument() {
-        return null != danmaku ? danmaku.getDocument() : null;
+    public DanmakuInfo getDanmakuDocument() {
+        return null != danmaku ? danmaku.getDanmakuInfo() : null;
     }
 
     @Override
     public void setDanmakuVisibility(boolean visible, int index) {
         if (null != danmaku) {
-            danmaku.setVisibility(visible, index);
+            danmaku.setEnabled(visible, index);
         }
     }
 
     @Override
-    public void addDanmakuComment(CommentItem comment) {
+    public void addDanmakuComment(Danmaku comment) {
         if (null != danmaku) {
-            danmaku.addComment(comment);
+            danmaku.addDanmaku(comment);
         }
     }
 
@@ -669,17 +669,17 @@ public class DanmakuPlayer implements PlayerContext {
     }
 
     //***************************
-    private class DanmakuCallback implements IPlayerStatusProvider {
+    private class DanmakuCallback implements DanmakuTimer {
 
         @Override
-        public void onInit() {
+        public void reset() {
         }
 
         /**
          * Tells the danmaku engine the playback position and pause state.
          */
         @Override
-        public long getPlayPosition() {
+        public long getCurrentTime() {
             // -1 means the position is unknown: the view is released or the core reports a
             // negative value.
             long position = -1L;
@@ -693,7 +693,7 @@ public class DanmakuPlayer implements PlayerContext {
         }
 
         @Override
-        public boolean isPaused() {
+        public boolean isRunning() {
             // Counts as paused whenever there is no view or the video is not playing, so the
             // overlay stays still before prepare and after a stop too.
             return null == DanmakuPlayer.this.getView() || !DanmakuPlayer.this.isPlaying();

@@ -28,7 +28,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Factory for the ijk player and its render views. It also owns the per-player cache files, writes
- * their paths back into CodecInfo, and removes them on release.
+ * their paths back into PlayerState2, and removes them on release.
  */
 public class IjkPlayerAdapter implements PlayerFactory {
     /**
@@ -99,15 +99,15 @@ public class IjkPlayerAdapter implements PlayerFactory {
     }
 
     @Override
-    public CodecInfo getInstance() {
-        CodecInfo info = new CodecInfo();
+    public PlayerState2 getInstance() {
+        PlayerState2 info = new PlayerState2();
         info.state = 2;
         info.ready = decoderSwitchEnabled;
         return info;
     }
 
     @Override
-    public boolean canPlay(Context context, @NonNull CodecInfo info) {
+    public boolean canPlay(Context context, @NonNull PlayerState2 info) {
         return 2 == info.state;
     }
 
@@ -299,7 +299,7 @@ public class IjkPlayerAdapter implements PlayerFactory {
      * One elapsed-time stamp names both the cache file and the map file so the two pair up.
      * Afterwards info.path holds the map path and info.url holds the cache file path.
      */
-    private void configureCache(IjkMediaPlayer kp, Context context, @NonNull CodecInfo info) {
+    private void configureCache(IjkMediaPlayer kp, Context context, @NonNull PlayerState2 info) {
         long currentTime = SystemClock.elapsedRealtime();
         String ijkCacheDir = prepareIjkCacheDir(context);
         prepareDashCacheDir(context);
@@ -341,7 +341,7 @@ public class IjkPlayerAdapter implements PlayerFactory {
     }
 
     @Override
-    public IMediaPlayer createPlayer(Context context, @NonNull CodecInfo info, Object... params) {
+    public IMediaPlayer createPlayer(Context context, @NonNull PlayerState2 info, Object... params) {
         BLog.i("IjkMediaPlayerAdapter", "Create IjkPlayer");
         IjkMediaPlayer ikp = null;
         if (params.length > 0 && params[0] instanceof VideoViewHolder) {

@@ -165,7 +165,7 @@ public class NetworkStatePlayerAdapter extends BasePlayerAdapter2 implements Vie
 			// 延迟开启, 避免由上面registerNetworkReceiver()引起的状态初始化回调(一次)
 			postDelayed(() -> receiverEnabled = true, 100);
 		} else if (isNetworkAvailable()) {
-			PlayerCore core = getPlayerCore();
+			PlayerContext core = getPlayerCore();
 			if (core == null || core.isPlaying())
 				return;
 			retryPlay();
@@ -227,7 +227,7 @@ public class NetworkStatePlayerAdapter extends BasePlayerAdapter2 implements Vie
 	}
 
 	private boolean hasEnoughBuffer() {
-		PlayerCore core = getPlayerCore();
+		PlayerContext core = getPlayerCore();
 		if (core == null)
 			return false;
 		Long cachedDuration = core.getValue("GetCachedDuration", 0L);

@@ -325,7 +325,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
         if (player != null) {
             // Rejects a segment only when the free-data network is active and its URL is not
             // allowed. A null index, a missing segment or a set session flag all pass.
-            player.setSegmentChecker((index, time) -> {
+            player.setSegmentFilter((index, time) -> {
                 if (!hasSessionFlag() && index != null) {
                     Segment segment = index.getSegment(time);
                     if (segment != null) {
@@ -336,9 +336,9 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
                 }
                 return true;
             });
-            player.setErrorHandler(new PlayerController.ErrorHandler() {
+            player.setResolveListener(new PlayerController.ResolveListener() {
                 @Override
-                public boolean onSegmentError(int errorLevel, int errorCode, Bundle arg, MediaResource mediaResource) {
+                public boolean onResolve(int errorLevel, int errorCode, Bundle arg, MediaResource mediaResource) {
                     // Returning true asks for a retry with the replaced URL. An empty backup or
                     // any exception returns false.
                     int segmentIndex = arg.getInt("segment_index", 0);
@@ -405,7 +405,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
 
 
                 @Override
-                public boolean onResolveUrl(int errorLevel, Bundle arg, String nonce) {
+                public boolean onFallback(int errorLevel, Bundle arg, String nonce) {
                     // Acts only when the nonce fails StringUtils5.isInvalidUrl. It then puts the
                     // segment's current URL under "url" and returns true.
                     if (StringUtils5.isInvalidUrl(nonce)) {
@@ -492,8 +492,8 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
                             markMeteredAllowed();
                         } else {
                             BLog.w("NetworkStatePlayerAdapter", "playing directly when continue clicked, is network changed?");
-                            PlayerCore playerCore = getPlayerCore();
-                            if (playerCore != null && !playerCore.isReleased()) {
+                            PlayerContext playerCore = getPlayerCore();
+                            if (playerCore != null && !playerCore.isViewReleased()) {
                                 handlePlayState();
                             } else {
                                 registerNetworkReceiver();
@@ -587,7 +587,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
         if (!blocking) {
             handlePlayState();
 
-            PlayerCore playerCore = getPlayerCore();
+            PlayerContext playerCore = getPlayerCore();
             if (playerCore != null) {
                 playerCore.invoke("httphookReconnect", new Object[0]);
             }

@@ -18,7 +18,7 @@ import tv.danmaku.android.util.WeakCallbackHandler;
  */
 public class PlaybackMessageAdapter extends MediaPlayerAdapter {
 
-    private PlayerCore.PlayerControllerListener playbackListener;
+    private PlayerContext.PlayerControllerListener playbackListener;
     private boolean bufferingActive = false;
 
     @Override
@@ -35,11 +35,11 @@ public class PlaybackMessageAdapter extends MediaPlayerAdapter {
     }
 
     @Override
-    public final boolean processMessage(Message msg) {
+    public final boolean handleMessage(Message msg) {
         // The local handler always runs first. The message counts as handled if either this
         // adapter or the superclass handled it.
         boolean flag = handlePlayerMessage(msg);
-        return super.processMessage(msg) || flag;
+        return super.handleMessage(msg) || flag;
     }
 
     public boolean handlePlayerMessage(Message msg) {
@@ -60,11 +60,11 @@ public class PlaybackMessageAdapter extends MediaPlayerAdapter {
             case 10211: {
                 ViewGroup group = getContainerView();
                 attachPlaybackListener();
-                PlayerCore playerCore = getPlayerCore();
+                PlayerContext playerCore = getPlayerCore();
                 // The core is attached only if it is not already on this container, so a repeated
                 // 10211 does not attach it twice.
                 if (playerCore != null && !playerCore.isAttachedTo(group)) {
-                    playerCore.attachTo(group);
+                    playerCore.attachToView(group);
                 }
                 flag = true;
             }
@@ -116,7 +116,7 @@ public class PlaybackMessageAdapter extends MediaPlayerAdapter {
     }
 
     protected void attachPlaybackListener() {
-        PlayerCore playerCore = getPlayerCore();
+        PlayerContext playerCore = getPlayerCore();
         if (playerCore != null) {
             if (playbackListener == null) {
                 // One listener instance is reused across attaches. Event 235 clears the flag, so
@@ -127,10 +127,10 @@ public class PlaybackMessageAdapter extends MediaPlayerAdapter {
                     }
                 };
             }
-            playerCore.addListener(playbackListener);
+            playerCore.addPlayerControllerListener(playbackListener);
             // While the flag is set, repeated attaches add no further IjkPlayerAdapter.
             if (!bufferingActive) {
-                playerCore.addPlayerAdapter(new IjkPlayerAdapter());
+                playerCore.setPlayerProvider(new IjkPlayerAdapter());
                 bufferingActive = true;
             }
         }
@@ -140,9 +140,9 @@ public class PlaybackMessageAdapter extends MediaPlayerAdapter {
     public void onDestroy() {
         super.onDestroy();
         if (playbackListener != null) {
-            PlayerCore playerCore = getPlayerCore();
+            PlayerContext playerCore = getPlayerCore();
             if (playerCore != null) {
-                playerCore.removeListener(playbackListener);
+                playerCore.removePlayerControllerListener(playbackListener);
             }
         }
     }

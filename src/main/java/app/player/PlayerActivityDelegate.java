@@ -33,7 +33,7 @@ public abstract class PlayerActivityDelegate<P extends PlayerFragmentDelegate> i
     protected PlayerController playerWrapper;
     protected IntEventCallback extraListener;
     protected boolean useExternalActivity;
-    protected PlayerCore playerService;
+    protected PlayerContext playerService;
 
     public PlayerActivityDelegate(boolean externalActivity, PlayerHost.PlayerHostInfo callback) {
         this.activityHost = callback;

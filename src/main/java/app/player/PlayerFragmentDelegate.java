@@ -20,7 +20,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.ViewProvider;
 public abstract class PlayerFragmentDelegate<R extends RootPlayerAdapter> implements PlayerHost {
 
     protected PlayerController playerWrapper;
-    protected PlayerCore playerService;
+    protected PlayerContext playerService;
     protected R rootPresenter;
     protected View rootView;
     protected ViewProvider adapter;
@@ -54,7 +54,7 @@ public abstract class PlayerFragmentDelegate<R extends RootPlayerAdapter> implem
         return (R) builder.append(new RootPlayerAdapter()).append(new PlaybackMessageAdapter()).build();
     }
 
-    public void setPlayerService(PlayerCore service, boolean restart) {
+    public void setPlayerService(PlayerContext service, boolean restart) {
         this.playerService = service;
         // The restart flag becomes the root adapter's keepPlayerAlive. True keeps the controller
         // and core alive when its view is destroyed.

@@ -13,5 +13,5 @@ public interface PlayerHost {
     @Nullable
     PlayerParams getPlayerParams();
     void setListener(PlayerState listener);
-    PlayerCore getPlayerContext();
+    PlayerContext getPlayerContext();
 }

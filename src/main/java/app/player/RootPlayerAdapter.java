@@ -36,7 +36,7 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
         implements Handler.Callback, PlayerController.ResolveResourceListener {
 
     protected MediaControllerProvider controlsProvider;
-    protected PlayerCore playerService;
+    protected PlayerContext playerService;
     protected PlayerController playerWrapper;
     private Future<?> hideFuture;
 
@@ -86,7 +86,7 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
         ensureHandler();
         // Listeners are set on every view creation and start. The controller must already be
         // attached here.
-        playerWrapper.setMediaPlayerListeners(this, this, this, this, this, this, this);
+        playerWrapper.setMediaPlayerListeners(this, this, this, this, this, this);
         playerWrapper.setResolveResourceListener(this);
 
         ViewProvider adapter = getViewProvider();
@@ -110,14 +110,14 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
 
     @Override
     public void onPlay() {
-        PlayerCore playerCore = getPlayerCore();
+        PlayerContext playerCore = getPlayerCore();
         if (playerCore != null) {
             // When ready to play, playback restarts at 0. A Tencent player config goes through
             // onStartPlayback rather than start().
             if (isReadyToPlay()) {
-                playerCore.seekTo(0L, 0L);
+                playerCore.seekTo(0);
                 PlayerCodecConfig mediaplayerconfig = getCodecConfig();
-                if (mediaplayerconfig != null && PlayerCodecConfig.Player.TENCENT_PLAYER.equals(mediaplayerconfig.a)) {
+                if (mediaplayerconfig != null && PlayerCodecConfig.Player.TENCENT_PLAYER.equals(mediaplayerconfig.player)) {
                     onStartPlayback();
                 } else {
                     playerCore.start();
@@ -137,7 +137,7 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
 
     @Override
     public void onSuspend() {
-        PlayerCore playerCore = getPlayerCore();
+        PlayerContext playerCore = getPlayerCore();
         // When auto-show is off or playback has completed, neither the pause nor super.onSuspend
         // happens.
         if (playerCore != null && autoShowControls && !isCompleted()) {
@@ -149,7 +149,7 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
     @Override
     public void onResumePlayback() {
         super.onResumePlayback();
-        PlayerCore playerCore = getPlayerCore();
+        PlayerContext playerCore = getPlayerCore();
         // After super, the core and then the controller are released. This runs on every resolve
         // result.
         if (playerCore != null) {
@@ -163,7 +163,7 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
 
     @Override
     protected void onStateChanged(int state) {
-        PlayerCore playerCore = getPlayerCore();
+        PlayerContext playerCore = getPlayerCore();
         if (playerCore != null) {
             // The core gets the new state before the superclass is notified.
             playerCore.setState(state);
@@ -199,7 +199,7 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
 
     @Override
     public PlayerScreenMode getScreenMode() {
-        return parentAdapter != null ? super.getScreenMode() : screenMode;
+        return parent != null ? super.getScreenMode() : screenMode;
     }
 
     @Override
@@ -262,7 +262,7 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
     public void onStart() {
         ensureHandler();
         if (playerWrapper != null) {
-            playerWrapper.setMediaPlayerListeners(this, this, this, this, this, this, this);
+            playerWrapper.setMediaPlayerListeners(this, this, this, this, this, this);
             playerWrapper.setResolveResourceListener(this);
         }
         if (playerService != null) {
@@ -318,7 +318,7 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
             controlsProvider.getController(-1);
         }
         if (getPlayerWrapper() != null) {
-            getPlayerWrapper().destroy(true);
+            getPlayerWrapper().release();
         }
     }
 
@@ -386,13 +386,13 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Handler messages are routed into processMessage.
-        return processMessage(msg);
+        // Handler messages are routed down the adapter chain.
+        return super.handleMessage(msg);
     }
 
     @Override
     protected WeakCallbackHandler getUiHandler() {
-        return parentAdapter != null ? super.getUiHandler() : handler;
+        return parent != null ? super.getUiHandler() : handler;
     }
 
     @Override
@@ -463,7 +463,7 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
             if (playerWrapper != null) {
                 playerWrapper.release();
             }
-            if (playerService != null && !playerService.isReleased() && !playerService.isBackgroundPlaying() && !playerService.isSharedPlayer()) {
+            if (playerService != null && !playerService.isViewReleased() && !playerService.isBackgroundPlaying() && !playerService.isSharedPlayer()) {
                 playerService.release();
             }
         }
@@ -475,7 +475,7 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
     }
 
     @CallSuper
-    public void attachPlayerService(PlayerCore service, boolean keepAlive) {
+    public void attachPlayerService(PlayerContext service, boolean keepAlive) {
         this.playerService = service;
         this.keepPlayerAlive = keepAlive;
     }
@@ -491,13 +491,13 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
     }
 
     @Override
-    final public PlayerCore getPlayerCore() {
-        return parentAdapter != null ? super.getPlayerCore() : playerService;
+    final public PlayerContext getPlayerCore() {
+        return parent != null ? super.getPlayerCore() : playerService;
     }
 
     @Override
     final public PlayerController getPlayerWrapper() {
-        return parentAdapter != null ? super.getPlayerWrapper() : playerWrapper;
+        return parent != null ? super.getPlayerWrapper() : playerWrapper;
     }
 
     @Override

@@ -15,13 +15,12 @@ import android.widget.FrameLayout;
 
 import app.player.MediaCenter;
 import app.player.MediaPlayerCallback;
-import app.player.MediaPlayerUnwrapper;
 import app.player.PlayerCommander;
-import app.player.PlayerFactory;
 import app.player.PlayerFactory6;
 import app.player.PlayerListenerRegistry;
 import app.player.PlayerState2;
-import app.player.SurfaceTexturePlayer;
+import app.player.ProxyUnwrapper;
+import app.player.SurfaceTextureMediaPlayer;
 import app.player.VideoInfo;
 
 import com.bilibili.norraria.playercore.android.utils.MeizuDeviceUtils;
@@ -543,7 +542,7 @@ public class BaseLiveVideoView implements IVideoView {
 
             if (renderView == null) {
                 // 创建RenderView
-                renderView = rendererFactory.createRenderView(context, renderType, getPlayerConfig());
+                renderView = rendererFactory.createRenderView(context, renderType);
                 // For type 2 the player is bound immediately; other types bind when
                 // onSurfaceCreated fires.
                 if (surfaceType == 2) {
@@ -794,7 +793,7 @@ public class BaseLiveVideoView implements IVideoView {
      * no data source, or when the data source yields no media source.
      */
     private void openVideo(boolean needInvoked) {
-        SurfaceTexturePlayer.TextureHandle textureHandle = null;
+        SurfaceTextureMediaPlayer.SurfaceTextureBinding textureHandle = null;
         BLog.i(TAG, "Attempt to openVideo " + videoUri + ", " + dataSource);
         if ((videoUri == null && mediaPlayerItem == null) || dataSource == null || dataSource.createMediaSource() == null)
             return;
@@ -823,8 +822,8 @@ public class BaseLiveVideoView implements IVideoView {
             if (player != null) {
                 // The texture is taken off the old player before it is released, so that the same
                 // texture can be attached to the new wrapper further down.
-                if (!config.isStarted() && player instanceof SurfaceTexturePlayer) {
-                    textureHandle = ((SurfaceTexturePlayer) player).detachTexture();
+                if (!config.isStarted() && player instanceof SurfaceTextureMediaPlayer) {
+                    textureHandle = ((SurfaceTextureMediaPlayer) player).detachSurfaceTexture();
                 }
                 // Passing false keeps the render view and targetState, so a start requested
                 // earlier survives the player swap.
@@ -843,8 +842,8 @@ public class BaseLiveVideoView implements IVideoView {
 
             // For render type 2 the player is wrapped unless the config reports started. The
             // texture reattach below only happens on such a wrapper.
-            if (renderType == 2 && !config.isStarted() && !(player instanceof SurfaceTexturePlayer)) {
-                player = new SurfaceTexturePlayer(player);
+            if (renderType == 2 && !config.isStarted() && !(player instanceof SurfaceTextureMediaPlayer)) {
+                player = new SurfaceTextureMediaPlayer(player);
             }
 
             // bind to environment
@@ -864,8 +863,8 @@ public class BaseLiveVideoView implements IVideoView {
             duration = -1;
             updateDisplayType();
 
-            if (textureHandle != null && player instanceof SurfaceTexturePlayer) {
-                ((SurfaceTexturePlayer) player).attachTexture(textureHandle);
+            if (textureHandle != null && player instanceof SurfaceTextureMediaPlayer) {
+                ((SurfaceTextureMediaPlayer) player).attachSurfaceTexture(textureHandle);
             }
 
             if (renderView != null) {
@@ -983,9 +982,9 @@ public class BaseLiveVideoView implements IVideoView {
                 original = ((MediaPlayerProxy) player).getInternalMediaPlayer();
             }
             MediaCenter.getInstance().unregister(original);
-            rendererFactory.releasePlayer(original);
-            if (player instanceof SurfaceTexturePlayer) {
-                ((SurfaceTexturePlayer) player).releaseSurface();
+            rendererFactory.release();
+            if (player instanceof SurfaceTextureMediaPlayer) {
+                ((SurfaceTextureMediaPlayer) player).releaseSurface();
             }
             source.clearCallbacks();
             mediaPlayer = null;
@@ -1019,7 +1018,7 @@ public class BaseLiveVideoView implements IVideoView {
                 mediaPlayer.start();
                 // MediaCenter is told which player is active, using the player without its
                 // wrappers.
-                MediaCenter.getInstance().activate(MediaPlayerUnwrapper.unwrap(mediaPlayer.getPlayer()));
+                MediaCenter.getInstance().activate(ProxyUnwrapper.unwrap(mediaPlayer.getPlayer()));
 
                 // When resuming from pause, getCurrentPosition returns the cached position for 300
                 // ms. One Runnable is reused across resumes, and without a view the flag is
@@ -1205,12 +1204,12 @@ public class BaseLiveVideoView implements IVideoView {
             if (mediaPlayer != null) {
                 ijkPlayer = mediaPlayer.getPlayer();
             }
-            if (ijkPlayer instanceof SurfaceTexturePlayer) {
+            if (ijkPlayer instanceof SurfaceTextureMediaPlayer) {
                 PlayerState2 config = getPlayerConfig();
                 // Unless the config state is 2, the texture is detached from the player before the
                 // new view is created.
                 if (config != null && config.state != 2) {
-                    ((SurfaceTexturePlayer) ijkPlayer).detachTexture();
+                    ((SurfaceTextureMediaPlayer) ijkPlayer).detachSurfaceTexture();
                 }
             }
             createView(appContext, renderType);
@@ -1229,13 +1228,13 @@ public class BaseLiveVideoView implements IVideoView {
         try {
             IMediaPlayer player = mediaPlayer;
             if (player != null) {
-                info.updateSize(player.getVideoWidth(), player.getVideoHeight(), player.getVideoSarNum(), player.getVideoSarDen());
+                info.update(player.getVideoWidth(), player.getVideoHeight(), player.getVideoSarNum(), player.getVideoSarDen());
             } else {
-                info.updateSize(videoWidth, videoHeight, videoSarNum, videoSarDen);
+                info.update(videoWidth, videoHeight, videoSarNum, videoSarDen);
             }
 
             if (renderView != null) {
-                info.decoderName = renderView.getName();
+                info.description = renderView.getName();
             }
 
             if (player != null) {

@@ -28,7 +28,7 @@ public interface IVideoView {
 
     void setEventListener(IVideoView.EventListener listener);
 
-    void setProxyMarker(ProxyMarker marker);
+    void setDefinitionChangedListener(ProxyMarker marker);
 
     void setAttachListener(AttachListener listener);
 

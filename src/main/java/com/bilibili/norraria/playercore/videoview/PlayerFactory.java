@@ -20,5 +20,10 @@ public interface PlayerFactory {
 
     boolean canPlay(Context context, @NonNull PlayerState2 config);
 
-    void shouldReportMisaka();
+    /** Releases the player that this factory made last. */
+    void release();
+
+    /** Told of each player error after the video view has handled it. */
+    default void onPlayerError(IMediaPlayer player, int frameworkError, int implError) {
+    }
 }

@@ -33,7 +33,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * Media player callbacks walk down through next. Overrides must call super to keep the walk going.
  */
 public abstract class MediaPlayerAdapter extends ChainablePlayerAdapter<MediaPlayerAdapter>
-        implements IVideoView.PlayerEventListener, IVideoView.CommandListener,
+        implements IVideoView.EventListener,
         IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener,
         IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener,
         IMediaPlayer.OnSeekCompleteListener {
@@ -127,7 +127,7 @@ public abstract class MediaPlayerAdapter extends ChainablePlayerAdapter<MediaPla
             return this.parent.getCurrentState();
         } else {
             PlayerContext core = getPlayerCore();
-            return (core == null) ? 0 : core.getState();
+            return (core == null) ? 0 : core.getPlayerState();
         }
     }
 
@@ -170,7 +170,7 @@ public abstract class MediaPlayerAdapter extends ChainablePlayerAdapter<MediaPla
             return this.parent.getCurrentPosition();
         } else {
             PlayerContext core = getPlayerCore();
-            return (core != null) ? core.getPosition() : 0;
+            return (core != null) ? core.getCurrentPosition() : 0;
         }
     }
 
@@ -416,7 +416,7 @@ public abstract class MediaPlayerAdapter extends ChainablePlayerAdapter<MediaPla
             return this.parent.getSessionContext();
         } else {
             PlayerController player = getPlayerWrapper();
-            return player != null ? player.getPageSelector() : null;
+            return player != null ? player.getPlayerContext() : null;
         }
     }
 
@@ -435,7 +435,7 @@ public abstract class MediaPlayerAdapter extends ChainablePlayerAdapter<MediaPla
     protected PlayerCodecConfig getCodecConfig() {
         // The root rebuilds the config from the core's current player config on every call.
         return this.parent != null ? this.parent.getCodecConfig()
-                : ResourceConverter.toCodecConfig(getPlayerCore() == null ? null : getPlayerCore().getPlayerConfig());
+                : ResourceConverter.toCodecConfig(getPlayerCore() == null ? null : getPlayerCore().getRenderState());
     }
 
     protected final CodecConfigResolver getPlaybackContext() {
@@ -449,7 +449,7 @@ public abstract class MediaPlayerAdapter extends ChainablePlayerAdapter<MediaPla
             this.parent.setCodecConfig(config);
         } else {
             // At the root a core is required.
-            getPlayerCore().setPlayerConfig(ResourceConverter.fromCodecConfig(config));
+            getPlayerCore().setRenderState(ResourceConverter.fromCodecConfig(config));
         }
     }
 

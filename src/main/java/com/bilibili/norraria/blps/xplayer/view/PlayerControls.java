@@ -44,7 +44,7 @@ public interface PlayerControls {
 
 	void onDestroy();
 
-	MainRxData getListener();
+	ViewState getListener();
 
 	void release();
 }

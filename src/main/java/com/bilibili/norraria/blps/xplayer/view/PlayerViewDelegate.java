@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.ViewProvider;
 
+import tv.danmaku.biliplayer.view.GestureView;
+
 /**
  * Subclasses supply the player containers. The ViewProvider methods are forwarded unchanged to the
  * provider given to the constructor.
@@ -23,7 +25,7 @@ public abstract class PlayerViewDelegate implements ViewProvider {
 
     public abstract PlayerControls getControlPanel();
 
-    public abstract PlayerLayer getPlayerLayer();
+    public abstract BufferingView getVisibilityListener();
 
     /**
      * The provider must not be null; both forwarding methods dereference it.
@@ -33,8 +35,8 @@ public abstract class PlayerViewDelegate implements ViewProvider {
     }
 
     @Override // com.bilibili.norraria.blps.playerwrapper.adapter.ViewProvider
-    public View findViewById3(@IdRes int id) {
-        return this.delegate.findViewById3(id);
+    public View findView(@IdRes int id) {
+        return this.delegate.findView(id);
     }
 
     @Override // com.bilibili.norraria.blps.playerwrapper.adapter.ViewProvider

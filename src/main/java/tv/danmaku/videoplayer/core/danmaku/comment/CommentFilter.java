@@ -1,0 +1,8 @@
+package tv.danmaku.videoplayer.core.danmaku.comment;
+
+/**
+ * Decides which comments a danmaku layer leaves out; PlayerContext.setDanmakuCommentFilter hands
+ * it to the layer.
+ */
+public interface CommentFilter {
+}
