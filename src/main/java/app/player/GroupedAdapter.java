@@ -79,21 +79,21 @@ public abstract class GroupedAdapter extends ItemAdapter2
     private GroupBuilder builder = new GroupBuilder();
 
     @Override
-    public void a(RecyclerView recyclerView)
+    public void onAttachedToRecyclerView(RecyclerView recyclerView)
     {
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         resetGroups();
     }
 
 
     @Override
-    public final int a()
+    public final int getItemCount()
     {
         return totalCount;
     }
 
     @Override
-    public final int b(int position)
+    public final int getItemViewType(int position)
     {
         GroupInfo info = getGroupAt(position);
         if (info != null)
@@ -109,7 +109,7 @@ public abstract class GroupedAdapter extends ItemAdapter2
             }
             return info.groupId;
         }
-        return super.b(position);
+        return super.getItemViewType(position);
     }
 
     protected abstract void buildGroups(GroupBuilder builder);
@@ -151,7 +151,7 @@ public abstract class GroupedAdapter extends ItemAdapter2
         resetGroups();
         if (notify)
         {
-            g();
+            notifyDataSetChanged();
         }
     }
 

@@ -19,11 +19,11 @@ import java.io.OutputStream;
  * of the shared Pictures directory, where the share menu's saver puts images. The answer has code
  * 0 and the saved path, 1 when nothing could be saved, 2 when storage was refused.
  */
-final class ImageSaver2 {
+public final class ImageSaver2 {
     private ImageSaver2() {
     }
 
-    static JSONObject saveImage(@Nullable String filePath, @Nullable String base64Data, boolean forbid) {
+    public static JSONObject saveImage(@Nullable String filePath, @Nullable String base64Data, boolean forbid) {
         JSONObject result = new JSONObject();
         if (forbid) {
             result.put("code", 2);

@@ -2,8 +2,11 @@ package app.player;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.bilibili.base.BiliContext;
+import com.bilibili.teenagersmode.ui.PasswordFragment;
+import com.bilibili.teenagersmode.ui.TeenagersModeActivity;
 
 /**
  * Teenagers mode's stored state: whether the mode is on, its 4-digit password (and the one being
@@ -93,6 +96,33 @@ public final class TeenagersModePrefs {
 
         public static String getString(String key, String defaultValue) {
             return prefs().getString(key, defaultValue);
+        }
+    }
+
+    /** The mode's pages that the router names beside TeenagersModeActivity's own. */
+    public static final class TeenagersModeRoutes {
+        private TeenagersModeRoutes() {
+        }
+
+        /** action://main/teenagersmode/close: the password step that turns the mode off. */
+        public static class TeenagersModeCloseActivity extends TeenagersModeActivity {
+            @Override
+            protected void onCreate(Bundle savedInstanceState) {
+                super.onCreate(savedInstanceState);
+                if (savedInstanceState == null) {
+                    Bundle args = new Bundle();
+                    // PasswordFragment's step that asks the password to close the mode
+                    args.putInt("state", 5);
+                    switchFragment(PasswordFragment.class.getName(), args, false);
+                }
+            }
+        }
+
+        /**
+         * bilibili://main/teenagersmode/intercept-page: a page the mode closes shows the mode's
+         * state page (the mode is on, with its turn-off button) instead.
+         */
+        public static class TeenagersInterceptActivity extends TeenagersModeActivity {
         }
     }
 }

@@ -43,13 +43,16 @@ import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModulePreferences;
 import com.bilibili.lib.router.ModuleShare;
 import com.bilibili.lib.router.ModuleShareWrapper;
+import com.bilibili.lib.router.ModuleTeenagersMode;
 import com.bilibili.lib.router.ModuleTheme;
 import com.bilibili.lib.router.ModuleUriResolver;
 import com.bilibili.lib.router.Router;
+import app.player.DisplayIdManager;
 import app.player.HttpClientHolder;
 import app.player.NetworkMonitor;
 
 import tv.danmaku.bili.ui.main2.HomeFragment;
+import tv.danmaku.bili.ui.webview.WebViewRegistrar;
 import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.FoundationInitializer;
 import tv.danmaku.bili.utils.ReportConfigInitializer;
@@ -86,14 +89,18 @@ public class AppStart {
         ReportConfigInitializer.init(app);
         FoundationInitializer.initAccount(app);
         NetworkMonitor.getInstance().init(app);
+        DisplayIdManager.loadCachedDisplayId(app);
         // a phone's native library folder, where Fresco's SoLoader looks
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         ImageLoader.getInstance().initWithConfig(app, new ImageConfig.Builder()
                 .setQualitySupplier(new ImageQualitySettings.ImageQualityLoader()).build());
         Router.getGlobal().attach(app);
+        // the web process's bridges (WebAppProc), which one process serves here
+        WebViewRegistrar.registerBridges();
         // RouterInitializer.registerDefaults' module tables that build so far
         Router.getGlobal().install(ModuleBplus.class, ModuleComment2.class, ModuleHistory.class,
-                ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTheme.class, ModuleUriResolver.class);
+                ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
+                ModuleUriResolver.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
     }
 
@@ -153,7 +160,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> texts(View view, List<String> out) {
+    static List<String> texts(View view, List<String> out) {
         if (!view.isShown()) {
             return out;
         }

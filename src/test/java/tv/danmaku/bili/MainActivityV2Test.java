@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 
@@ -42,19 +39,7 @@ public class MainActivityV2Test {
         assertEquals(MainActivityV2.class.getName(), launch.getComponent().getClassName());
         MainActivityV2 main = Robolectric.buildActivity(MainActivityV2.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = texts(main.getWindow().getDecorView(), new ArrayList<>());
+        List<String> texts = AppStart.texts(main.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.nav_home)));
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }

@@ -1,11 +1,15 @@
 package tv.danmaku.bili;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+
+import app.player.TeenagersModePrefs;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.app.preferences.BiliPreferencesActivity;
@@ -17,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** The router module tables that the start installs: a route of each opens its screen or action. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +55,22 @@ public class RouterModulesTest {
         Router.getGlobal().with(host).call("action://main/preference/play/sleep-mode");
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(BiliPreferencesActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTeenagersModeCloseActionAsksThePasswordToTurnTheModeOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(host).open("action://main/teenagersmode/close");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(TeenagersModePrefs.TeenagersModeRoutes.TeenagersModeCloseActivity.class.getName(),
+                started.getComponent().getClassName());
+        Activity close = Robolectric.buildActivity(TeenagersModePrefs.TeenagersModeRoutes.TeenagersModeCloseActivity.class,
+                started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppStart.texts(close.getWindow().getDecorView(), new ArrayList<>())
+                .contains(app.getString(R.string.teenagers_close_teenagers_mode_desc)));
     }
 }
