@@ -719,6 +719,13 @@ public class PlayerContext2 implements PlaybackGuard,
     }
 
     /**
+     * Back from the background (standby), the player's callbacks come back to this context.
+     */
+    public void resetBackgroundState() {
+        registerPlayerListeners();
+    }
+
+    /**
      * 设置 player listener
      *
      * @param listener

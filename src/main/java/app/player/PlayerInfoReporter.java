@@ -7,7 +7,7 @@ import com.bilibili.lib.infoeyes.InfoEyesManager;
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
-import tv.danmaku.biliplayer.features.verticalplayer.VerticalPlayerHelper;
+import tv.danmaku.biliplayer.features.verticalplayer.VideoScreenModeHelper;
 import tv.danmaku.ijk.media.player.MediaInfo;
 
 public class PlayerInfoReporter {
@@ -44,7 +44,7 @@ public class PlayerInfoReporter {
         int playertype = 1;
         try {
             if (ctx != null) {
-                VideoInfo info = ctx.getStreamInfo();
+                VideoInfo2 info = ctx.getPlayerInfo();
                 if (info != null) {
                     if (isTMediaPlayer(info.mediaInfo)) {
                         playertype = 2;
@@ -69,8 +69,8 @@ public class PlayerInfoReporter {
         } else if (screenMode == PlayerScreenMode.VERTICAL_FULLSCREEN) {
             media_mode = 4;
         } else if (ctx != null) {
-            VideoInfo videoInfo = ctx.getStreamInfo();
-            int orientation = VerticalPlayerHelper.resolveOrientation(playerParams, videoInfo);
+            VideoInfo2 videoInfo = ctx.getPlayerInfo();
+            int orientation = VideoScreenModeHelper.resolveOrientation(playerParams, videoInfo);
             if (orientation == 1) {
                 media_mode = 3;
             } else {

@@ -15,7 +15,7 @@ public class PlayerParamsHelper {
             ResolveResourceParams p = params.videoParams.getResolveParams();
             p.mFrom = from;
             p.mCid = cid;
-            p.mStartPlayTime = startTime;
+            p.mStartTimeMS = startTime;
             p.mAvid = avid;
         }
         return params;

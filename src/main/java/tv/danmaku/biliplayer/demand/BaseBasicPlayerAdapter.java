@@ -9,7 +9,7 @@ import app.player.EventHub;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
 import common.R;
-import common.StringUtils;
+import com.bilibili.commons.StringUtils;
 import app.player.VideoPlayDirector;
 
 import java.util.Locale;
@@ -50,12 +50,12 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
         }
 
         @Override
-        public float getBufferedPercentage() {
+        public float getBufferedPercent() {
             return BaseBasicPlayerAdapter.this.getBufferedPercentage();
         }
 
         @Override
-        public void postEvent(String event, Object... args) {
+        public void reportEvent(String event, Object... args) {
             BaseBasicPlayerAdapter.this.postEvent(event, args);
         }
 
@@ -66,7 +66,7 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
         }
 
         @Override
-        public void togglePlay() {
+        public void togglePlayPause() {
             BaseBasicPlayerAdapter.this.handleTogglePlay();
         }
     };
@@ -97,16 +97,16 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
         if (newCtr instanceof DemandVerticalController) {
             ((DemandVerticalController) newCtr).setCallback(mVerticalPlayerController);
         } else if (newCtr instanceof DemandLandscapeController) {
-            ((DemandLandscapeController) newCtr).setCallback(mLandscapeController);
+            ((DemandLandscapeController) newCtr).setPlayerCallback(mLandscapeController);
         } else if (newCtr instanceof PlayerControllerView) {
-            ((PlayerControllerView) newCtr).setCallback(mLandscapeController);
+            ((PlayerControllerView) newCtr).setPlayerCallback(mLandscapeController);
         }
         super.onMediaControllerChanged(oldCtr, newCtr);
     }
 
     private DemandLandscapeController.PlayerCallback mLandscapeController = new DemandLandscapeController.PlayerCallback() {
         @Override
-        public void onBack() {
+        public void onBackPressed() {
             performBackPressed();
         }
 
@@ -131,17 +131,17 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
         }
 
         @Override
-        public float getBufferedPercentage() {
+        public float getBufferPercent() {
             return BaseBasicPlayerAdapter.this.getBufferedPercentage();
         }
 
         @Override
-        public void postEvent(String event, Object... args) {
+        public void sendEvent(String event, Object... args) {
             BaseBasicPlayerAdapter.this.postEvent(event, args);
         }
 
         @Override
-        public void seekTo(int msec) {
+        public void onSeekProgress(int msec) {
             BLog.i(TAG, "DemandLandscapeMediaController: seek from gesture " + msec);
             seek(msec);
         }
@@ -160,7 +160,7 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
             VideoPlayDirector pd = mPlayerController.getDirector();
             if (pd != null) {
                 // A current video of type 3 never advances.
-                if (pd.getCurrentVideo() != null && pd.getCurrentVideo().getType() == 3) {
+                if (pd.getCurrentVideo() != null && pd.getCurrentVideo().getPageIndex() == 3) {
                     return;
                 }
                 // When a director exists, it alone decides what plays next; the fallback below is
@@ -172,7 +172,7 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
             int currentIndex = mPlayerController.switchToNextResource(false);
             if (currentIndex >= 0) {
                 mSwitchingPage = true;
-                ResolveResourceParams[] resources = mPlayerController.getPlayerContext().playerParams.mVideoParams.getResolveParamsArray();
+                ResolveResourceParams[] resources = mPlayerController.getPlayerContext().params.videoParams.getResolveParamsArray();
                 // Index 0 shows no buffering view. Past the end with loop mode on, playback
                 // restarts at 0, e.g. 3 resources and index 3 start page 0 again.
                 if (resources != null && currentIndex > 0) {
@@ -188,7 +188,7 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
         }
 
         @Override
-        public boolean isNextEnabled() {
+        public boolean hasNext() {
             return enablePlayerNext();
         }
     };
@@ -232,9 +232,9 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
     protected String getTitle() {
         String title = null;
         PageSelector holder = getPlayerParamsHolder();
-        if (holder != null && holder.playerParams != null) {
-            PlayerParams pp = holder.playerParams;
-            ResolveResourceParams rrp = pp.mVideoParams.getResolveParams();
+        if (holder != null && holder.params != null) {
+            PlayerParams pp = holder.params;
+            ResolveResourceParams rrp = pp.videoParams.getResolveParams();
             ParamsBundle bundle = ParamsBundle.fromParams(pp);
             title = (String) bundle.getValue("bundle_key_player_params_title", (Object) "");
             // Episodes show the page index, formatted through the string resource when numeric. A
@@ -251,16 +251,16 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
                     }
                 }
             } else {
-                if (PlayerUgcVideoViewModel.shouldKeepVideoTitle(getActivity())) {
+                if (PlayerUgcVideoViewModel.hasSeasonEpisodes(getActivity())) {
                     if (title == null || title.isEmpty()) {
                         title = (String) bundle.getValue("bundle_key_player_params_title", (Object) "");
                     }
-                } else if (PlayerUgcVideoViewModel.shouldShowPageTitleOnly(getActivity())) {
-                    title = holder.playerParams.mVideoParams.getResolveParams().mPageTitle;
+                } else if (PlayerUgcVideoViewModel.isExpanded(getActivity())) {
+                    title = holder.params.videoParams.getResolveParams().mPageTitle;
                 } else {
                     // Default form is "pageTitle-title", used only when a page title exists.
                     if (rrp != null && rrp.mPageTitle != null) {
-                        title = holder.playerParams.mVideoParams.getResolveParams().mPageTitle + "-" + title;
+                        title = holder.params.videoParams.getResolveParams().mPageTitle + "-" + title;
                     }
                 }
             }
@@ -283,8 +283,8 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
         boolean hasNext = false;
         PageSelector holder = getPlayerParamsHolder();
         if (holder != null) {
-            int pos = getPlayerParamsHolder().getCurrentPageIndex();
-            ResolveResourceParams[] resourceParams = getPlayerParamsHolder().playerParams.mVideoParams.getResolveParamsArray();
+            int pos = getPlayerParamsHolder().getSelectedIndex();
+            ResolveResourceParams[] resourceParams = getPlayerParamsHolder().params.videoParams.getResolveParamsArray();
             if (resourceParams != null && resourceParams.length > 0) {
                 hasNext = pos < resourceParams.length - 1;
             }
@@ -295,7 +295,7 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
     private boolean isCompleteActionLoop() {
         PlayerParams params = getPlayerParams();
         // A null params means no looping.
-        return params != null && params.getRatio() == 4;
+        return params != null && params.videoParams.completionMode == 4;
     }
 
     private void handleTogglePlay() {

@@ -173,7 +173,7 @@ public class PageSelectorPlayerAdapter extends PlayerAdapter implements EventHub
             if (currentPageIndex == -1) {
                 ResolveResourceParams[] pages = mParamsArray;
                 if (pages != null) {
-                    ResolveResourceParams currentPage = params.params.videoParams.getCurrentResolveParams();
+                    ResolveResourceParams currentPage = params.params.videoParams.getResolveParams();
                     long currentCid = currentPage.mCid;
                     long currentAvid = currentPage.mAvid;
                     for (int i = 0; i < pages.length; i++) {
@@ -201,7 +201,7 @@ public class PageSelectorPlayerAdapter extends PlayerAdapter implements EventHub
                 TextView titleTv = (TextView) mPageListPanel.findViewById(AppResources14.Ids.title);
                 // season_type defaults to -1; only a positive value on bangumi selects the TV
                 // titles.
-                int seasonType = params.params.videoParams.getCurrentResolveParams().mExtraParams.get("season_type", -1);
+                int seasonType = params.params.videoParams.getResolveParams().mExtraParams.get("season_type", -1);
                 String title = getContext().getString(AppResources14.Strings.Player_page_list_selector_pannel_title);
                 if (isBangumi && seasonType > 0) {
                     if (pageCountByLand == 0) {

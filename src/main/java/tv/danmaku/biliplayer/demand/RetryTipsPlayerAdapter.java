@@ -54,7 +54,7 @@ public class RetryTipsPlayerAdapter extends SwitchablePlayerAdapter implements
             // Offers a toast only when switching ended at NONE, playback had been prepared at
             // least once, and no toast is already up. This keeps repeated change events from
             // stacking toasts.
-            if (config != null && PlayerCodecConfig.Player.NONE.equals(config.a) && mPrepared &&
+            if (config != null && PlayerCodecConfig.Player.NONE.equals(config.player) && mPrepared &&
                     mPlayerToast == null) {
                 mPlayerToast = PlayerToastFactory.createActionToastFromRes(
                         Strings.PlayerReactTips_unknown_error_on_playing,

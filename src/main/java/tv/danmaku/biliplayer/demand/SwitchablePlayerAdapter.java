@@ -55,10 +55,10 @@ public class SwitchablePlayerAdapter extends PlayerAdapter implements EventHub.E
 
         super.onPrepared(mediaPlayer);
         final PlayerCodecConfig config = getPlayerCodecConfig();
-        if (config != null && !PlayerCodecConfig.Player.NONE.equals(config.a)) {
+        if (config != null && !PlayerCodecConfig.Player.NONE.equals(config.player)) {
             // A successful prepare on a real player resets its retry count, so the next failure
             // gets the full budget again.
-            config.c = 0;
+            config.mode = 0;
         }
 
         CodecConfigResolver configResolver = getPlayerCodecConfigStrategy();
@@ -129,10 +129,10 @@ public class SwitchablePlayerAdapter extends PlayerAdapter implements EventHub.E
         // getContext() and the current codec config must be non-null here; both are dereferenced
         // unchecked.
         final String error = getContext().getString(
-                Strings.player_switch_player_play_failed_fmt, playerCodecConfig.a.name(),
-                playerCodecConfig.c);
+                Strings.player_switch_player_play_failed_fmt, playerCodecConfig.player.name(),
+                playerCodecConfig.mode);
         BLog.e(TAG, error);
-        if (!playerCodecConfig.a.equals(PlayerCodecConfig.Player.NONE)) {
+        if (!playerCodecConfig.player.equals(PlayerCodecConfig.Player.NONE)) {
             // Removing first means several errors in a row lead to a single pending switch.
             removeCallbacks(mSwitchRunnable);
             postDelay(mSwitchRunnable, 0);
@@ -152,11 +152,11 @@ public class SwitchablePlayerAdapter extends PlayerAdapter implements EventHub.E
         // Retry the current player until its retry count is used up, then move on.
         PlayerCodecConfig retryCodecConfig = playerCodecConfig;
         if (PlayerCodecConfig.Player.TENCENT_PLAYER
-                .equals(retryCodecConfig.a)) {
+                .equals(retryCodecConfig.player)) {
             // Example with d = 3: counts 1 and 2 retry the same player, and count 3 gives up on
             // it.
-            retryCodecConfig.c++;
-            if (retryCodecConfig.c >= retryCodecConfig.d) {
+            retryCodecConfig.mode++;
+            if (retryCodecConfig.mode >= retryCodecConfig.type) {
                 // For this player there is no resolver fallback; the config is replaced by a new
                 // PlayerCodecConfig.
                 setPlayerCodecConfig(new PlayerCodecConfig());
@@ -164,16 +164,16 @@ public class SwitchablePlayerAdapter extends PlayerAdapter implements EventHub.E
                 setPlayerCodecConfig(retryCodecConfig);
             }
         } else {
-            retryCodecConfig.c++;
-            if (retryCodecConfig.c >= retryCodecConfig.d) {
+            retryCodecConfig.mode++;
+            if (retryCodecConfig.mode >= retryCodecConfig.type) {
                 retryCodecConfig = codecConfigResolver
                         .adjustCodecConfig(playerParams.videoParams, retryCodecConfig);
-                BLog.e(TAG, "player error, try next " + retryCodecConfig.a.name());
+                BLog.e(TAG, "player error, try next " + retryCodecConfig.player.name());
                 // The next player starts with a fresh retry count.
-                retryCodecConfig.c = 0;
+                retryCodecConfig.mode = 0;
                 setPlayerCodecConfig(retryCodecConfig);
             } else {
-                BLog.wfmt(TAG, "retry %s %d", retryCodecConfig.a.name(), retryCodecConfig.c);
+                BLog.wfmt(TAG, "retry %s %d", retryCodecConfig.player.name(), retryCodecConfig.mode);
                 // Below the limit the same player is kept, and its settings are reapplied from the
                 // config with the bumped count.
                 mPlayerController.setMediaConfig(CodecConfigConverter.toSettings(playerCodecConfig));
@@ -183,7 +183,7 @@ public class SwitchablePlayerAdapter extends PlayerAdapter implements EventHub.E
         final PlayerCodecConfig pcc = getPlayerCodecConfig();
         // Both branches post the change event. RetryTipsPlayerAdapter listens for NONE to offer a
         // manual retry.
-        if (PlayerCodecConfig.Player.NONE.equals(pcc.a)) {
+        if (PlayerCodecConfig.Player.NONE.equals(pcc.player)) {
             postEvent("BasePlayerEventCodecConfigChanged", getPlayerCodecConfig());
             BLog.e(TAG, "player is None, try finish!");
 

@@ -110,7 +110,7 @@ public class ScreenLockController {
         unlockLeft.setVisibility(View.GONE);
         unlockRight.setVisibility(View.GONE);
         if (callback != null) {
-            callback.onScreenLocked();
+            callback.hide();
         }
     }
 

@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import common.ConnectivityHelper;
-import common.NetworkTypeHelper;
+import app.player.NetworkUtils2;
+import app.player.NetworkUtils5;
 import app.player.NeuronsEventReporter;
-import common.PlayerParamsHelper;
+import app.player.PlayerParamsHelper3;
 import common.PlayerResources;
 import app.player.PlayerRouting;
 import app.player.PlayerSettings;
-import common.PlayerTimeFormat;
+import app.player.TimeFormat2;
 import app.player.SpannableHelper;
 import app.player.ThemeUtils;
 import app.player.TouchGestureTracker;
@@ -44,17 +44,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import tv.danmaku.biliplayer.context.controller.ControlStateProvider;
-import tv.danmaku.biliplayer.context.controller.DanmakuController;
-import tv.danmaku.biliplayer.context.controller.DanmakuSettingListener;
-import tv.danmaku.biliplayer.context.controller.MoreMenuListener;
-import tv.danmaku.biliplayer.context.controller.PageListProvider;
-import tv.danmaku.biliplayer.context.controller.PlayerCallback;
-import tv.danmaku.biliplayer.context.controller.QualitySelector;
-import tv.danmaku.biliplayer.context.controller.RecommendListener;
-import tv.danmaku.biliplayer.context.controller.TitleProvider;
-import tv.danmaku.biliplayer.context.controller.UgcSeasonProvider;
-import tv.danmaku.biliplayer.context.controller.WatchLaterProvider;
+import tv.danmaku.biliplayer.context.controller.DemandLandscapeController.ControlStateProvider;
+import tv.danmaku.biliplayer.context.controller.DemandLandscapeController.DanmakuController;
+import tv.danmaku.biliplayer.context.controller.DemandLandscapeController.DanmakuSettingListener;
+import tv.danmaku.biliplayer.context.controller.DemandLandscapeController.MoreMenuListener;
+import tv.danmaku.biliplayer.context.controller.DemandLandscapeController.PageListProvider;
+import tv.danmaku.biliplayer.context.controller.DemandLandscapeController.PlayerCallback;
+import tv.danmaku.biliplayer.context.controller.DemandLandscapeController.QualitySelector;
+import tv.danmaku.biliplayer.context.controller.DemandLandscapeController.RecommendListener;
+import tv.danmaku.biliplayer.context.controller.DemandLandscapeController.TitleProvider;
+import tv.danmaku.biliplayer.context.controller.DemandLandscapeController.UgcSeasonProvider;
+import tv.danmaku.biliplayer.context.controller.DemandLandscapeController.WatchLaterProvider;
 import tv.danmaku.biliplayer.features.biliad.AdIconClickListener;
 import tv.danmaku.biliplayer.features.report.NeuronsEvents;
 import tv.danmaku.biliplayer.features.seek.ThumbnailInfo;
@@ -382,7 +382,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
                 danmakuSettingDot.setVisibility(View.GONE);
             }
             // 开启该模式时隐藏更多、分享、弹幕等按钮
-            if (PlayerParamsHelper.isPlayerFeatureEnabled()) {
+            if (PlayerParamsHelper3.isPlayerFeatureEnabled()) {
                 if (settingsButton != null) {
                     settingsButton.setVisibility(View.GONE);
                 }
@@ -416,7 +416,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
                 }
             }
 
-            if (titleText != null && !PlayerParamsHelper.isPlayerFeatureEnabled()) {
+            if (titleText != null && !PlayerParamsHelper3.isPlayerFeatureEnabled()) {
                 // The selected state lets a marquee-ellipsized title scroll.
                 titleText.setSelected(true);
                 titleText.setOnClickListener(this);
@@ -444,7 +444,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
 
             if (qualityText != null) {
                 // 开启该模式时画质显示为“自动”
-                if (PlayerParamsHelper.isPlayerFeatureEnabled()) {
+                if (PlayerParamsHelper3.isPlayerFeatureEnabled()) {
                     qualityText.setText("自动");
                 } else {
                     qualityText.setOnClickListener(this); // 画质切换按钮
@@ -513,23 +513,27 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
     protected void onTick(int position, long duration, boolean fromUser) {
         super.onTick(position, duration, fromUser);
 
-        if(playerCallback != null) {
-            setProgressAndMax(playerCallback.getCurrentPosition(), playerCallback.getDuration(), true);
-            // -1 is not 0 or 1, so the icon level is derived from whether the player is playing.
-            setPlayState(-1);
-        }
+        refreshControls();
 
-        if(!PlayerParamsHelper.isPlayerFeatureEnabled()) {
+        if(!PlayerParamsHelper3.isPlayerFeatureEnabled()) {
             showProgressIfNeeded(position, fromUser);
         }
         updateTitle(fromUser);
-        if(!PlayerParamsHelper.isPlayerFeatureEnabled()) {
+        if(!PlayerParamsHelper3.isPlayerFeatureEnabled()) {
             updateDanmakuControls(position, fromUser);
         }
         updateNetworkTips(position, duration, fromUser);
         updateNextButton();
-        if(!PlayerParamsHelper.isPlayerFeatureEnabled()) {
+        if(!PlayerParamsHelper3.isPlayerFeatureEnabled()) {
             updateSpeedText();
+        }
+    }
+
+    private void refreshControls() {
+        if(playerCallback != null) {
+            setProgressAndMax(playerCallback.getCurrentPosition(), playerCallback.getDuration(), true);
+            // -1 is not 0 or 1, so the icon level is derived from whether the player is playing.
+            setPlayState(-1);
         }
     }
 
@@ -643,7 +647,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
     }
 
     private boolean controlStateOk() {
-        return adStateProvider == null || !adStateProvider.getViewVisibility();
+        return adStateProvider == null || !adStateProvider.isPlayingAd();
     }
 
     private void updatePageControls(int position, boolean fromUser) {
@@ -735,8 +739,8 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
 
     private void updateTimeText(int progress, int max) {
         if (timerText != null) {
-            String timeText = PlayerTimeFormat.formatMinutesSeconds(progress);
-            String maxText = PlayerTimeFormat.formatMinutesSeconds(max);
+            String timeText = TimeFormat2.formatMinutesSeconds(progress);
+            String maxText = TimeFormat2.formatMinutesSeconds(max);
 
             if (timeBuilder == null)
                 timeBuilder = new StringBuilder();
@@ -835,13 +839,13 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
                             return;
                         }
                     }
-                    NetworkInfo info = ConnectivityHelper.getActiveNetworkInfo(ctx);
+                    NetworkInfo info = NetworkUtils2.getActiveNetworkInfo(ctx);
                     if (info == null) {
                         // No active network gives the "network disabled" text. A network whose
                         // type name is empty gives the "unknown" text.
                         tips.append(ctx.getResources().getString(PlayerResources.Strings.Player_controller_title_network_disable));
                     } else {
-                        String result = NetworkTypeHelper.getNetworkTypeName(info);
+                        String result = NetworkUtils5.getNetworkName(info);
                         if (TextUtils.isEmpty(result)) {
                             tips.append(ctx.getResources().getString(PlayerResources.Strings.Player_controller_title_network_un_know));
                         } else {

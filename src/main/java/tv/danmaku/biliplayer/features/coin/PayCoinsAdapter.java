@@ -23,7 +23,7 @@ import app.player.EventArgs;
 import app.player.EventHub;
 import app.player.EventReporter;
 import app.player.OverlayController;
-import app.player.PlayerContext;
+import app.player.PlayerContext2;
 import app.player.PlayerResources;
 import app.player.PlayerRouting;
 
@@ -94,7 +94,7 @@ public final class PayCoinsAdapter extends PlayerAdapter implements View.OnClick
         }
     };
 
-    public PayCoinsAdapter(@NonNull PlayerContext controller) {
+    public PayCoinsAdapter(@NonNull PlayerContext2 controller) {
         super(controller);
     }
 

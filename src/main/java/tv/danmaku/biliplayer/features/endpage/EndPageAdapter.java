@@ -698,7 +698,7 @@ public final class EndPageAdapter
                     // mShowEndpage. Clearing mAutoNext means later completions in this adapter
                     // never start a countdown, because nothing in this class sets it back to true.
                     postEvent("BasePlayerEventOnEndPageReplayClick");
-                    if (getPlayerParams() != null && getPlayerParams().videoParams.isInteractVideo()) {
+                    if (getPlayerParams() != null && getPlayerParams().videoParams.isLive()) {
                         if (mCurrentEndPage instanceof EndpageInteractView) {
                             resume();
                         } else {

@@ -46,7 +46,7 @@ class UpgradeLimitView {
                 // Taps before bind() do nothing. After bind(), they use the most recently bound
                 // limit.
                 if (mUpgradeLimit != null) {
-                    listener?.onJump(mUpgradeLimit!!.jumpUrl())
+                    listener?.onJump(mUpgradeLimit!!.jumpUrl)
                 }
             }
             
@@ -92,27 +92,27 @@ class UpgradeLimitView {
     
     fun bind(upgradeLimit: ExtraInfo.UpgradeLimit) {
         // 设置图标
-        if (TextUtils.isEmpty(upgradeLimit.imageUrl())) {
+        if (TextUtils.isEmpty(upgradeLimit.imageUrl)) {
             // An empty image URL uses the built-in drawable.
             mIvIcon.setImageResource(R.drawable.ic_movie_pay_order_error)
         } else {
-            ImageLoader.getInstance().loadImage(upgradeLimit.imageUrl(), mIvIcon)
+            ImageLoader.getInstance().loadImage(upgradeLimit.imageUrl, mIvIcon)
         }
         
         // 设置按钮
-        if (TextUtils.isEmpty(upgradeLimit.title())) {
+        if (TextUtils.isEmpty(upgradeLimit.title)) {
             // An empty title hides the button completely.
             mTvTipBtn.visibility = View.GONE
         } else {
             mTvTipBtn.visibility = View.VISIBLE
-            mTvTipBtn.text = upgradeLimit.title()
+            mTvTipBtn.text = upgradeLimit.title
         }
         
         // 设置提示文案
-        val msg = if (TextUtils.isEmpty(upgradeLimit.message())) {
+        val msg = if (TextUtils.isEmpty(upgradeLimit.message)) {
             "当前版本不支持，请立即升级"
         } else {
-            upgradeLimit.message()
+            upgradeLimit.message
         }
         mTvDesc.text = msg
         

@@ -88,8 +88,8 @@ public abstract class BaseGesturePlayerAdapter extends PlayerAdapter implements 
             BLog.i(TAG, "gesture view is null");
             return;
         }
-        mBarsGroup = getViewProvider().d();
-        mControllerViewGroup = getViewProvider().a();
+        mBarsGroup = getViewProvider().getOverlayContainer();
+        mControllerViewGroup = getViewProvider().getControllerContainer();
 
         mBrightnessBar = (ViewGroup) findViewById(AppResources14.Ids.brightness_bar);
         mVolumeBar = (ViewGroup) findViewById(AppResources14.Ids.volume_bar);
@@ -243,7 +243,7 @@ public abstract class BaseGesturePlayerAdapter extends PlayerAdapter implements 
         // Every call re-reads the view from the provider and overwrites the field.
         // onActivityCreate relies on the earlier null check to have set mGestureView before it
         // registers the listener.
-        mGestureView = getViewProvider().c();
+        mGestureView = getViewProvider().getGestureView();
         return mGestureView;
     }
 
@@ -291,7 +291,7 @@ public abstract class BaseGesturePlayerAdapter extends PlayerAdapter implements 
         super.onPlayerScreenModeChanged(oldMode, newMode);
         // Fetches the controller group late when onActivityCreate returned before assigning it.
         if (mControllerViewGroup == null) {
-            mControllerViewGroup = getViewProvider().a();
+            mControllerViewGroup = getViewProvider().getControllerContainer();
         }
     }
 

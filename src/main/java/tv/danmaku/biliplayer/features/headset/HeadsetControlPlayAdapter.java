@@ -28,7 +28,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * callbacks toggle play or step the music volume, a local-broadcast receiver handles the
  * lock-screen actions, and a system receiver watches headset plug events.
  */
-public class HeadsetControlPlayAdapter extends tv.danmaku.biliplayer.basic.adapter.BasePlayerAdapter {
+public class HeadsetControlPlayAdapter extends tv.danmaku.biliplayer.basic.adapter.PlayerAdapter {
     private static final String TAG = "HeadsetControlPlayAdapter";
     private static final String LOCK_SCREEN_PLAY = "com.bilibili.player.music.system.lockScreen.play";
     private static final String LOCK_SCREEN_PAUSE = "com.bilibili.player.music.system.lockScreen.pause";
@@ -124,9 +124,9 @@ public class HeadsetControlPlayAdapter extends tv.danmaku.biliplayer.basic.adapt
             try {
                 mMediaSession = new MediaSessionCompat(getContext(), TAG + ".Session", mbr, null);
                 mMediaSession.setCallback(new MediaSessionCallback());
-                mMediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+                mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                         | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-                mMediaSession.b(3);//take control over volume buttons
+                mMediaSession.setPlaybackToLocal(3);//take control over volume buttons
                 if (isPlaying()) {
                     updatePlayingState();
                 } else {
@@ -185,7 +185,7 @@ public class HeadsetControlPlayAdapter extends tv.danmaku.biliplayer.basic.adapt
 
     private void setSessionActive(boolean active) {
         if (mMediaSession != null) {
-            mMediaSession.a(active);
+            mMediaSession.setActive(active);
         }
     }
 
@@ -207,7 +207,7 @@ public class HeadsetControlPlayAdapter extends tv.danmaku.biliplayer.basic.adapt
     private void updatePlaybackState(int state) {
         if (mMediaSession != null) {
             PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                    .a(getAvailableActions());
+                    .setActions(getAvailableActions());
             stateBuilder.setState(state, getCurrentPosition(), 0, SystemClock.elapsedRealtime());
             mMediaSession.setPlaybackState(stateBuilder.build());
         }
@@ -251,7 +251,7 @@ public class HeadsetControlPlayAdapter extends tv.danmaku.biliplayer.basic.adapt
         super.onActivityDestroy();
         if (mMediaSession != null) {
             mMediaSession.setCallback(null);
-            mMediaSession.b();
+            mMediaSession.release();
         }
     }
 
@@ -323,29 +323,29 @@ public class HeadsetControlPlayAdapter extends tv.danmaku.biliplayer.basic.adapt
     }
 
     /**
-     * Both c() and b() toggle playback. The state each one reports is fixed by which callback
+     * Both onPause() and onPlay() toggle playback. The state each one reports is fixed by which callback
      * fired, not read from isPlaying().
      */
     private final class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
-        public void c() {
+        public void onPause() {
             togglePlay();
             updatePauseState();
         }
 
         @Override
-        public void b() {
+        public void onPlay() {
             togglePlay();
             updatePlayingState();
         }
 
         @Override
-        public void d() {
+        public void onSkipToNext() {
             louder();
         }
 
         @Override
-        public void e() {
+        public void onSkipToPrevious() {
             whisper();
         }
     }

@@ -41,7 +41,7 @@ object PlayerAdapterHelper {
     @JvmStatic
     fun getMediaResource(b: PlayerAdapter?): MediaResource? {
         val params = getPlayerParams(b)
-        return params?.params?.mediaResource
+        return params?.videoParams?.mediaResource
     }
 
     @JvmStatic
@@ -56,19 +56,19 @@ object PlayerAdapterHelper {
 
     @JvmStatic
     fun getCurrentPlayIndex(b: PlayerAdapter?): com.bilibili.lib.media.resource.PlayIndex? {
-        return getMediaResource(b)?.index
+        return getMediaResource(b)?.playIndex
     }
 
     @JvmStatic
     fun getResolveParams(b: PlayerAdapter?): ResolveResourceParams? {
         val params = getPlayerParams(b)
-        return params?.params?.resolveParams
+        return params?.videoParams?.resolveParams
     }
 
     @JvmStatic
     fun getPlayIndexList(adapter: PlayerAdapter): List<com.bilibili.lib.media.resource.PlayIndex>? {
         val resource = getMediaResource(adapter)
-        return resource?.mVodIndex?.mVodList
+        return resource?.vodIndex?.videoList
     }
 
     @JvmStatic
@@ -96,7 +96,7 @@ object PlayerAdapterHelper {
 
     @JvmStatic
     fun getQualityDescription(adapter: PlayerAdapter, quality: Int): String? {
-        return findPlayIndexByQuality(adapter, quality)?.mDescription
+        return findPlayIndexByQuality(adapter, quality)?.description
     }
 
     @JvmStatic
@@ -234,7 +234,7 @@ object PlayerAdapterHelper {
         val params = getPlayerParams(b)
         // Episode params never count, and mFrom must equal "bangumi" or "movie" exactly.
         if (params != null && !params.isEpisode()) {
-            params.params.resolveParams?.mFrom?.run {
+            params.videoParams.resolveParams?.mFrom?.run {
                 return "bangumi" == this || "movie" == this
             }
         }
@@ -244,7 +244,7 @@ object PlayerAdapterHelper {
     @JvmStatic
     fun hasEpisodeId(adapter: PlayerAdapter): Boolean {
         return getPlayerParams(adapter)?.run {
-            params.resolveParams.mEpisodeId > 0L
+            videoParams.resolveParams.mEpisodeId > 0L
         } ?: false
     }
 
@@ -333,7 +333,7 @@ object PlayerAdapterHelper {
     fun hasInteractionEdges(adapter: PlayerAdapter): Boolean {
         adapter.playerParams?.run {
             if (hasVideo()) {
-                params.interactNode?.run {
+                videoParams.interactNode?.run {
                     // An empty edges string counts as no edges.
                     if (edges != null && "" != edges) {
                         return true
@@ -375,7 +375,7 @@ object PlayerAdapterHelper {
     @JvmStatic
     fun getDescription(index: com.bilibili.lib.media.resource.PlayIndex?): String {
         return index?.run {
-            pickDescription(mDescription)
+            pickDescription(description)
         } ?: ""
     }
 
@@ -404,18 +404,18 @@ object PlayerAdapterHelper {
             // A quality missing from the list falls back to the first entry, and that entry's
             // quality then becomes the expected quality.
             var curIndex = indexOfQuality(adapter, quality, 0)
-            var tmpIndex = playSource.mVodIndex.mVodList[curIndex]
+            var tmpIndex = playSource.vodIndex.videoList[curIndex]
             resolveParams.mExpectedQuality = tmpIndex.quality
 
             // If several entries share that quality, the last one becomes the selected index.
-            playSource.mVodIndex.mVodList.forEachIndexed { index, playIndex ->
-                if (playSource.mVodIndex.mVodList[index].quality == tmpIndex.quality) {
+            playSource.vodIndex.videoList.forEachIndexed { index, playIndex ->
+                if (playSource.vodIndex.videoList[index].quality == tmpIndex.quality) {
                     curIndex = index
                 }
             }
-            playSource?.setIndex(curIndex)
-            playSource.mVodIndex.mVodList[curIndex] = tmpIndex
-            playParams.params.mMediaResource = playSource
+            playSource?.setResolvedIndex(curIndex)
+            playSource.vodIndex.videoList[curIndex] = tmpIndex
+            playParams.videoParams.mediaResource = playSource
         }
 
     }

@@ -1,3 +1,5 @@
+@file:JvmName("PlayerHelperKt")
+
 package tv.danmaku.biliplayer.features.helper
 
 import com.bilibili.base.BiliContext

@@ -15,7 +15,7 @@ object VideoDetailPreferences {
   }
 
   @JvmStatic
-  fun <T : Any> put(key: String, value: T?) {
+  fun <T : Any> putValue(key: String, value: T?) {
     // A null value leaves any stored entry unchanged. Types other than the five listed are
     // silently not written.
     value?.let {
@@ -36,7 +36,7 @@ object VideoDetailPreferences {
   }
 
   @JvmStatic
-  fun <T> get(key: String, defaultValue: T): T {
+  fun <T> getValue(key: String, defaultValue: T): T {
     // Only Int, Boolean, Float and String defaults are read. Any other default, including null or
     // Long, throws IllegalArgumentException.
     val value = when (defaultValue) {

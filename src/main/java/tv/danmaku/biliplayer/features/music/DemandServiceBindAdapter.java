@@ -40,7 +40,7 @@ public class DemandServiceBindAdapter extends ServiceBindAdapter {
         if (newController instanceof DemandLandscapeController) {
             ((DemandLandscapeController)newController).setRecommendListener(mBackgroundActionCallback);
         } else if (newController instanceof PlayerControllerView) {
-            ((PlayerControllerView) newController).setRecommendListener(mBackgroundActionCallback);
+            ((PlayerControllerView) newController).setChapterProvider(mBackgroundActionCallback);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.player.AppResources14;
-import app.player.IntPair2;
+import app.player.IntPair;
 import app.player.MessageSink;
 import app.player.ShowRecord;
 import app.player.ThemeUtils;
@@ -35,7 +35,7 @@ public abstract class MusicNotificationProvider implements BackgroundMusicServic
         // params and current resolve params.
         ShowRecord track = new ShowRecord();
         ParamsBundle resource = ParamsBundle.fromParams(playerParams);
-        ResolveResourceParams video = playerParams.videoParams.getCurrentResolveParams();
+        ResolveResourceParams video = playerParams.videoParams.getResolveParams();
         String title = (String) resource.getValue("bundle_key_player_params_title", "");
         String art = (String) resource.getValue("bundle_key_player_params_cover", "");
         track.subtitle = title;
@@ -54,9 +54,9 @@ public abstract class MusicNotificationProvider implements BackgroundMusicServic
     public int getIndex() {
         int index = 0;
         if (playerParams != null && playerParams.videoParams != null) {
-            ResolveResourceParams[] list = playerParams.videoParams.getAllResolveParams();
+            ResolveResourceParams[] list = playerParams.videoParams.getResolveParamsArray();
             if (list != null) {
-                ResolveResourceParams video = playerParams.videoParams.getCurrentResolveParams();
+                ResolveResourceParams video = playerParams.videoParams.getResolveParams();
                 for (int i = 0, len = list.length; i < len; i++) {
                     if (list[i].mPage == video.mPage) {
                         index = i;
@@ -72,10 +72,10 @@ public abstract class MusicNotificationProvider implements BackgroundMusicServic
      * Returns 0 when params, video params or the list is null.
      */
     public int getPlaylistCount() {
-        if (playerParams == null || playerParams.videoParams == null || playerParams.videoParams.getAllResolveParams() == null) {
+        if (playerParams == null || playerParams.videoParams == null || playerParams.videoParams.getResolveParamsArray() == null) {
             return 0;
         }
-        return playerParams.videoParams.getAllResolveParams().length;
+        return playerParams.videoParams.getResolveParamsArray().length;
     }
 
     @Override
@@ -84,7 +84,7 @@ public abstract class MusicNotificationProvider implements BackgroundMusicServic
         int index = getIndex() + 1;
         PlayerParams p = playerParams;
         ParamsBundle resource = ParamsBundle.fromParams(playerParams);
-        ResolveResourceParams[] list = p.videoParams.getAllResolveParams();
+        ResolveResourceParams[] list = p.videoParams.getResolveParamsArray();
         final int count = Math.max(list == null ? 1 : list.length, 1);
         final int timestamp = 0;
         int index_title = MusicPlaybackController.getTitleResId(getPosition());
@@ -103,12 +103,12 @@ public abstract class MusicNotificationProvider implements BackgroundMusicServic
 
     @Override
     public int getPosition() {
-        return playerParams.videoParams.completionAction;
+        return playerParams.videoParams.completionMode;
     }
 
     @Override
-    public IntPair2 getState() {
-        IntPair2 pair = new IntPair2();
+    public IntPair getState() {
+        IntPair pair = new IntPair(0, 0);
         final Context context = getAppContext();
         pair.first = (Integer) ParamsBundle.fromParams(playerParams).getValue("bundle_key_notification_style", 0);
         pair.second = ThemeUtils.resolveColor(context, 0xfffb7299);

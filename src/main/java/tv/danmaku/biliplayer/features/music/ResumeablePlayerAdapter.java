@@ -55,7 +55,7 @@ public class ResumeablePlayerAdapter extends PlayerAdapter implements EventHub.E
         public long cid = 0;
 
         @Override
-        public void restoreFrom(Bundle bundle) {
+        public void onRestore(Bundle bundle) {
             if (bundle != null) {
                 if (bundle.containsKey(BUNDLE_KEY_LAST_VIDEO_POSITION)) {
                     position = bundle.getInt(BUNDLE_KEY_LAST_VIDEO_POSITION);
@@ -90,7 +90,7 @@ public class ResumeablePlayerAdapter extends PlayerAdapter implements EventHub.E
         }
 
         @Override
-        public void saveTo(Bundle bundle) {
+        public void onSave(Bundle bundle) {
             Activity activity = getActivity();
             if (bundle != null && activity != null) {
                 saved = true;
@@ -358,7 +358,7 @@ public class ResumeablePlayerAdapter extends PlayerAdapter implements EventHub.E
     }
 
     public void onReadBundle(StateListener bundle, Bundle saved) {
-        bundle.restoreFrom(saved);
+        bundle.onRestore(saved);
     }
 
     public void onGatherState(StateListener bundle) {
@@ -367,7 +367,7 @@ public class ResumeablePlayerAdapter extends PlayerAdapter implements EventHub.E
     }
 
     public void onSaveState(StateListener bundle, Bundle saved) {
-        bundle.saveTo(saved);
+        bundle.onSave(saved);
     }
 
     /**

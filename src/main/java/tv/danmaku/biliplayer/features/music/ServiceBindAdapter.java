@@ -59,7 +59,7 @@ public class ServiceBindAdapter extends ResumeablePlayerAdapter {
                 if ((Boolean) ParamsBundle.fromParams(params).getValue("bundle_key_watch_later", false)) {
                     return -1;
                 } else {
-                    return params.videoParams.completionAction;
+                    return params.videoParams.completionMode;
                 }
             }
         };

@@ -14,12 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.ActivityHelper;
-import base.DisplayInfo;
+import app.player.ScreenUtils2;
 import app.player.EventArgs;
 import app.player.EventHub;
 import app.player.FlymeDetector;
 import app.player.PlayerContext2;
-import base.SystemProperties;
+import app.player.SystemProperties;
 import app.player.SystemUiHelper;
 
 import java.util.regex.Matcher;
@@ -131,7 +131,7 @@ public final class NaviHiderPlayerAdapter extends PlayerAdapter implements Event
 
         mNavHider = ActivityHelper.getInstance(activity);
         mNavHider.setEnabled(hideNavigationEnabled());
-        mNavHider.setVisibilityChangeListener(new ActivityHelper.VisibilityChangeListener() {
+        mNavHider.setVisibilityListener(new ActivityHelper.VisibilityChangeListener() {
             @Override
             public void onVisibilityChanged(int visibility) {
                 if (visibility == View.VISIBLE) {
@@ -148,7 +148,7 @@ public final class NaviHiderPlayerAdapter extends PlayerAdapter implements Event
                 }
                 // On an interactive video whose end page is showing, the paddings are recomputed
                 // on every visibility change.
-                if (getPlayerParams() != null && getPlayerParams().videoParams.isInteractVideo()) {
+                if (getPlayerParams() != null && getPlayerParams().videoParams.isLive()) {
                     if (mInteractEndPageShow) {
                         retrivePaddings();
                     }
@@ -403,12 +403,12 @@ public final class NaviHiderPlayerAdapter extends PlayerAdapter implements Event
         if (context != null && mControllerViewGroup != null && !isInVerticalThumbScreenMode()) {
             saveOriginalPadding();
 
-            Point realPoint = DisplayInfo.getScreenSize(context);
+            Point realPoint = ScreenUtils2.getScreenSize(context);
 
             int realWidth = realPoint.x,
                 realHeight = realPoint.y,
-                usableWidth = DisplayInfo.getDisplayWidth(context),
-                usableHeight = DisplayInfo.getDisplayHeight(context);
+                usableWidth = ScreenUtils2.getDisplayWidth(context),
+                usableHeight = ScreenUtils2.getDisplaySize(context).y;
             // Equal real and usable heights mean the bar takes width, so it is padded on the
             // right. For example, a real width of 2340 and a usable width of 2210 give a right
             // padding of 130. When neither dimension matches, no field changes.
@@ -471,7 +471,7 @@ public final class NaviHiderPlayerAdapter extends PlayerAdapter implements Event
                 removeCallbacks(mCheckNavigationRunnable);
             }
         } else if ("DemandPlayerEventOnInteractOptionsPanelIsShowing".equals(event)) {
-            mInteractEndPageShow = EventArgs.getBooleanArg(0, objects);
+            mInteractEndPageShow = EventArgs.getBoolean(0, objects);
         }
     }
 

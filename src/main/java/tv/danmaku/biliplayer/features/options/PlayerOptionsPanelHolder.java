@@ -28,7 +28,7 @@ import app.player.DanmakuPrefUpdater;
 import app.player.DensityUtils;
 import app.player.MainSettingsStore;
 import app.player.NetworkUtils;
-import app.player.PlayerContext;
+import app.player.PlayerContext2;
 import app.player.PlayerParamsHelper;
 import app.player.PlayerRouting;
 import app.player.RecyclerAdapterBase;
@@ -103,7 +103,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(optionsAdapter);
 
-            final ConfigReader configReader = host.getConfigReader();
+            final ConfigReader configReader = host.getPlayerContext();
             // The tip shows while the flag is unset or true. Tapping the tip or the edit button
             // stores false, and the tip does not show again.
             if (configReader != null
@@ -183,7 +183,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
         if (view == editButton) {
             if (tipsView != null) {
                 tipsView.setVisibility(View.GONE);
-                final ConfigReader configReader = host.getConfigReader();
+                final ConfigReader configReader = host.getPlayerContext();
                 if (configReader != null) {
                     configReader.putBoolean(BiliContext.getApplication(),
                             "player_setting_tips_display", false);
@@ -339,12 +339,12 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 return;
             }
 
-            PlayerContext playerContext = playerHost.getPlayerContext();
+            PlayerContext2 playerContext = playerHost.getDanmakuConfig();
             if (playerContext == null) {
                 return;
             }
 
-            ConfigReader configReader = playerHost.getConfigReader();
+            ConfigReader configReader = playerHost.getPlayerContext();
             if (configReader == null) {
                 return;
             }
@@ -501,14 +501,14 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 Object jsonObject = JSONObject.toJSON(info);
                 if (jsonObject != null) {
                     if (editing) {
-                        playerHost.sendEvent("BasePlayerEventFullInfoEyesV2", "000226",
+                        playerHost.logInfo("BasePlayerEventFullInfoEyesV2", "000226",
                                 "vplayer_full_more_edit_click", "click", "", Uri.encode(jsonObject.toString()));
                     } else {
-                        playerHost.sendEvent("BasePlayerEventFullInfoEyesV2", "000226",
+                        playerHost.logInfo("BasePlayerEventFullInfoEyesV2", "000226",
                                 "vplayer_full_more_edit_finish_click", "click", "", Uri.encode(jsonObject.toString()));
                         // audio, airplay and subtitle come straight from the config flags rather
                         // than from ReportInfo.
-                        playerHost.sendEvent("BasePlayerEventNeuronsReportEvent",
+                        playerHost.logInfo("BasePlayerEventNeuronsReportEvent",
                                 new NeuronsEvents.NeuronsEvent(
                                         "player.player.full-more.edit.player",
                                         "background" ,
@@ -807,10 +807,10 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             }
 
             final boolean isViewLimited = params.videoParams.isLimited();
-            final PlayerContext playerContext = playerHost.getPlayerContext();
+            final PlayerContext2 playerContext = playerHost.getDanmakuConfig();
             ParamsBundle bundle = ParamsBundle.fromParams(params);
 
-            ConfigReader configReader = playerHost.getConfigReader();
+            ConfigReader configReader = playerHost.getPlayerContext();
             // Allowed only when the config switch is on and PlayerParamsHelper.isFeatureEnabled is
             // false. & evaluates both sides.
             boolean isAllowBackgroundPlayNeeded =
@@ -1004,7 +1004,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             }
 
             ParamsBundle bundle = ParamsBundle.fromParams(params);
-            ConfigReader configReader = playerHost.getConfigReader();
+            ConfigReader configReader = playerHost.getPlayerContext();
 
             boolean selected = false;
 
@@ -1025,9 +1025,9 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                         // Audio play is switched off before the cast search opens. Case 6 in turn
                         // releases an active cast when audio play is toggled, so the two never run
                         // together.
-                        playerHost.sendEvent("DemandPlayerEventAudioPlaySwitch", false);
-                        playerHost.sendEvent("remote_show_search_apctivity", "1", false);
-                        playerHost.sendEvent("BasePlayerEventNeuronsReportEvent",
+                        playerHost.logInfo("DemandPlayerEventAudioPlaySwitch", false);
+                        playerHost.logInfo("remote_show_search_apctivity", "1", false);
+                        playerHost.logInfo("BasePlayerEventNeuronsReportEvent",
                                 new NeuronsEvents.NeuronsEvent("player.player.full-more.screencast.player"));
                     } else {
                         // In edit mode every case stores the inverse of the switch's selected
@@ -1053,7 +1053,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                     if (!editMode) {
                         selected = !view.isSelected();
                         view.setSelected(selected);
-                        PlayerContext playerContext = playerHost.getPlayerContext();
+                        PlayerContext2 playerContext = playerHost.getDanmakuConfig();
                         if (playerContext != null) {
                             View surfaceView = playerContext.getSurfaceView();
                             if (surfaceView != null) {
@@ -1071,8 +1071,8 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                             // exists. The reports below are sent either way.
                             bundle.putSerializable("pref_key_player_enable_flip_video", selected);
                         }
-                        playerHost.sendEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_mirror_flip_click", "click", selected ? "1" : "2", "");
-                        playerHost.sendEvent("BasePlayerEventNeuronsReportEvent",
+                        playerHost.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_mirror_flip_click", "click", selected ? "1" : "2", "");
+                        playerHost.logInfo("BasePlayerEventNeuronsReportEvent",
                                 new NeuronsEvents.NeuronsEvent("player.player.full-more.mirror.player",
                                         "switch", selected ? "1" : "2"));
                     } else {
@@ -1101,10 +1101,10 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                         if (params.danmakuParams.getSubtitleInfo() == null ||
                                 params.danmakuParams.getSubtitleInfo().getSubtitles() == null ||
                                 params.danmakuParams.getSubtitleInfo().getSubtitles().isEmpty()) {
-                            PlayerToastFactory.postShow(playerHost.getPlayerAdapter(),
+                            PlayerToastFactory.postShow(playerHost.getAdapter(),
                                     PlayerToastFactory.createLeftToastFromRes(AppResources.Strings.player_toast_danmaku_subtitle_none));
                         } else {
-                            playerHost.postEvent("BasePlayerEventInline_NeedShowSubtitleSelector");
+                            playerHost.logInfo("BasePlayerEventInline_NeedShowSubtitleSelector");
                         }
                     } else {
                         boolean originSubtitleSelected = switchView.isSelected();
@@ -1126,9 +1126,9 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 // 5: 问题反馈
                 case 5:
                     if (!editMode) {
-                        playerHost.sendEvent("DemandPlayerEventFeedback");
-                        playerHost.sendEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_feedback_click", "click", "", "");
-                        playerHost.sendEvent("BasePlayerEventNeuronsReportEvent",
+                        playerHost.logInfo("DemandPlayerEventFeedback");
+                        playerHost.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_feedback_click", "click", "", "");
+                        playerHost.logInfo("BasePlayerEventNeuronsReportEvent",
                                 new NeuronsEvents.NeuronsEvent("player.player.full-more.feedback.player"));
                     } else {
                         boolean originFeedBackSelected =
@@ -1153,8 +1153,8 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                     if (!editMode) {
                         selected = !view.isSelected();
                         view.setSelected(selected);
-                        playerHost.sendEvent("DemandPlayerEventAudioPlaySwitch", selected, 33);
-                        playerHost.sendEvent("DemandPlayerEventAudioPlaySwitch", selected);
+                        playerHost.logInfo("DemandPlayerEventAudioPlaySwitch", selected, 33);
+                        playerHost.logInfo("DemandPlayerEventAudioPlaySwitch", selected);
                         if (RemoteCastHelper.instance.isActive()) {
                             RemoteCastHelper.instance.release();
                         }
@@ -1184,10 +1184,10 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                         // The new state goes to the bundle and the danmaku pref before the reports
                         // and the KVO event.
                         bundle.putSerializable("bundle_key_player_params_controller_enable_background_music", selected);
-                        DanmakuPrefUpdater.applyDanmakuPref(BiliContext.getApplication(), params.danmakuParams, playerHost.getConfigReader(), "pref_player_enable_background_music", selected);
-                        playerHost.sendEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_background_play_click", "click", selected ? "1" : "2", "");
-                        playerHost.sendEvent("DemandPlayerEventKVOOptionsChanged", "pref_player_enable_background_music", selected);
-                        playerHost.sendEvent("BasePlayerEventNeuronsReportEvent",
+                        DanmakuPrefUpdater.applyDanmakuPref(BiliContext.getApplication(), params.danmakuParams, playerHost.getPlayerContext(), "pref_player_enable_background_music", selected);
+                        playerHost.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_background_play_click", "click", selected ? "1" : "2", "");
+                        playerHost.logInfo("DemandPlayerEventKVOOptionsChanged", "pref_player_enable_background_music", selected);
+                        playerHost.logInfo("BasePlayerEventNeuronsReportEvent",
                                 new NeuronsEvents.NeuronsEvent("player.player.full-more.background.player",
                                         "switch", selected ? "1" : "2"));
                     } else {
@@ -1264,16 +1264,16 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                     if (feature != null) {
                         // Without a player adapter the screen mode is unknown, and the layout
                         // stays as inflated.
-                        if (feature.getPlayerAdapter() == null) {
+                        if (feature.getAdapter() == null) {
                             return;
                         }
                         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
                         int width = 0;
                         // Any other screen mode leaves width at 0, so the check below always wraps
                         // the last option.
-                        if (feature.getPlayerAdapter().getCurrentScreenMode() == PlayerScreenMode.LANDSCAPE) {
+                        if (feature.getAdapter().getCurrentScreenMode() == PlayerScreenMode.LANDSCAPE) {
                             width = (int) DensityUtils.scaleByDensity(itemView.getContext(), 380f);
-                        } else if (feature.getPlayerAdapter().getCurrentScreenMode() == PlayerScreenMode.VERTICAL_FULLSCREEN) {
+                        } else if (feature.getAdapter().getCurrentScreenMode() == PlayerScreenMode.VERTICAL_FULLSCREEN) {
                             width = dm.widthPixels;
                         }
 
@@ -1349,7 +1349,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 return;
             }
 
-            ConfigReader configReader = playerHost.getConfigReader();
+            ConfigReader configReader = playerHost.getPlayerContext();
 
             Object data = itemView.getTag();
             if (data instanceof PlayerOptionsSnapshot) {
@@ -1375,7 +1375,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             // call back after the feature is gone.
             DanmakuHost feature = this.host.get();
             if (feature != null && feature.getActivity() != null) {
-                PlayerAdapter playerAdapter = feature.getPlayerAdapter();
+                PlayerAdapter playerAdapter = feature.getAdapter();
                 final float rate = getSpeedForId(v.getId());
                 // At 4K the dialog decides. applySpeed runs on confirm when the dialog is shown,
                 // and at once when showSpeedFourKDialog returns false.
@@ -1402,8 +1402,8 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 float rate = getSpeedForId(id);
                 // The tapped option is highlighted before the events are sent.
                 updateOptionColors(id);
-                feature.sendEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_playspeed_click", "click", String.valueOf(rate), "");
-                feature.sendEvent("BasePlayerEventNeuronsReportEvent",
+                feature.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_playspeed_click", "click", String.valueOf(rate), "");
+                feature.logInfo("BasePlayerEventNeuronsReportEvent",
                         new NeuronsEvents.NeuronsEvent("player.player.full-more.speed.player",
                                 "speed", String.valueOf(rate)));
 
@@ -1413,7 +1413,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 if (rate == 2.0f) {
                     rate = 1.99f;
                 }
-                feature.sendEvent("DemandPlayerEventRequestPlaybackSpeed", rate);
+                feature.logInfo("DemandPlayerEventRequestPlaybackSpeed", rate);
             }
         }
 
@@ -1523,7 +1523,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 return;
             }
 
-            ConfigReader configReader = playerHost.getConfigReader();
+            ConfigReader configReader = playerHost.getPlayerContext();
 
             Object data = itemView.getTag();
             if (data instanceof PlayerOptionsSnapshot) {
@@ -1555,8 +1555,8 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                             break;
                     }
                     // These reports go out even when the chosen mode equals the current one.
-                    playerHost.sendEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_playmode_click", "click", playmode, "");
-                    playerHost.sendEvent("BasePlayerEventNeuronsReportEvent",
+                    playerHost.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_playmode_click", "click", playmode, "");
+                    playerHost.logInfo("BasePlayerEventNeuronsReportEvent",
                             new NeuronsEvents.NeuronsEvent("player.player.full-more.playmode.player", "playmode_type", playmode));
                     PlayerParams params = playerHost.getPlayerParams();
                     // make sure we don't notify the event if we don't change the action
@@ -1566,7 +1566,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                         params.videoParams.completionMode = value;
                         MainSettingsStore.getInstance().putString(BiliContext.getApplication(),
                                 "pref_player_completion_action_key3", String.valueOf(value));
-                        playerHost.sendEvent("DemandPlayerEventKVOOptionsChanged",
+                        playerHost.logInfo("DemandPlayerEventKVOOptionsChanged",
                                 "pref_player_completion_action_key3", value);
                         updateOptionColors(id);
                     }
@@ -1674,7 +1674,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 return;
             }
 
-            ConfigReader configReader = playerHost.getConfigReader();
+            ConfigReader configReader = playerHost.getPlayerContext();
 
             Object data = itemView.getTag();
             if (data instanceof PlayerOptionsSnapshot) {
@@ -1687,7 +1687,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 } else if (!((PlayerOptionsSnapshot) data).changed && view != itemView) {
                     int id = view.getId();
                     AspectRatio ratio = null;
-                    PlayerContext playerContext = playerHost.getPlayerContext();
+                    PlayerContext2 playerContext = playerHost.getDanmakuConfig();
                     if (playerContext != null) {
                         ratio = getAspectRatioForId(playerContext, id);
 
@@ -1712,13 +1712,13 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                                 ratioStr = "5";
                                 break;
                         }
-                        playerHost.sendEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_aspect_ratio_click", "click", ratioStr, "");
-                        playerHost.sendEvent("BasePlayerEventNeuronsReportEvent",
+                        playerHost.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_aspect_ratio_click", "click", ratioStr, "");
+                        playerHost.logInfo("BasePlayerEventNeuronsReportEvent",
                                 new NeuronsEvents.NeuronsEvent("player.player.full-more.ratio.player", "ratio_type", ratioStr));
                         // The ratio is applied to the player context before the change event is
                         // sent.
                         playerContext.setAspectRatio(ratio);
-                        playerHost.sendEvent("DemandPlayerEventAspectRatioChanged", ratio);
+                        playerHost.logInfo("DemandPlayerEventAspectRatioChanged", ratio);
                         updateOptionColors(id);
                     }
                 }
@@ -1862,7 +1862,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 return;
             }
 
-            ConfigReader configReader = playerHost.getConfigReader();
+            ConfigReader configReader = playerHost.getPlayerContext();
 
             Object data = itemView.getTag();
             if (data instanceof PlayerOptionsSnapshot) {
@@ -1878,14 +1878,14 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
 
                     // Every choice first sends DemandPlayerEventPlayPause with false and disables
                     // the timer. Only the pause option turns the timer back on and sends true.
-                    playerHost.sendEvent("DemandPlayerEventPlayPause", false);
+                    playerHost.logInfo("DemandPlayerEventPlayPause", false);
                     sleepController.setTimerEnabled(false);
 
                     String selectTime = "";
                     if (id == AppResources.Ids.sleep_mode_pause) {
                         sleepController.setTimerEnabled(true);
                         sleepController.startTimer(0L);
-                        playerHost.sendEvent("DemandPlayerEventPlayPause", true);
+                        playerHost.logInfo("DemandPlayerEventPlayPause", true);
                         selectTime = "2";
                     } else if (id == AppResources.Ids.sleep_mode_closed) {
                         // closed also starts the timer with 0, but unlike pause it leaves the
@@ -1922,10 +1922,10 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                                     } else {
                                         updateOptionColors(AppResources.Ids.sleep_mode_custom);
                                     }
-                                    playerHost.sendEvent("DemandPlayerEventShowPopupWindow", DemandPlayerEvent.DemandPopupWindows.Settings);
-                                    playerHost.setOverlayVisible(false, sleepPicker.hashCode());
+                                    playerHost.logInfo("DemandPlayerEventShowPopupWindow", DemandPlayerEvent.DemandPopupWindows.Settings);
+                                    playerHost.setDanmakuState(false, sleepPicker.hashCode());
 
-                                    playerHost.sendEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_full_sleeptimer_custom_click", "click", String.valueOf(totalMin), "");
+                                    playerHost.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_full_sleeptimer_custom_click", "click", String.valueOf(totalMin), "");
                                 }
 
                                 @Override
@@ -1937,10 +1937,10 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                                     } else {
                                         updateOptionColors(AppResources.Ids.sleep_mode_closed);
                                     }
-                                    playerHost.sendEvent("DemandPlayerEventShowPopupWindow", DemandPlayerEvent.DemandPopupWindows.Settings);
-                                    playerHost.setOverlayVisible(false, sleepPicker.hashCode());
+                                    playerHost.logInfo("DemandPlayerEventShowPopupWindow", DemandPlayerEvent.DemandPopupWindows.Settings);
+                                    playerHost.setDanmakuState(false, sleepPicker.hashCode());
 
-                                    playerHost.sendEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_sleeptimer_click", "click", "0", "");
+                                    playerHost.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_sleeptimer_click", "click", "0", "");
 
                                 }
                             });
@@ -1952,12 +1952,12 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                         // The overlay is keyed by the picker's hashCode. onTimeSet and onDismiss
                         // clear it with the same key, so the key must not change while the picker
                         // is up.
-                        playerHost.setOverlayVisible(true, sleepPicker.hashCode());
-                        playerHost.sendEvent("DemandPlayerEventDismissAllPopupWindow", DemandPlayerEvent.DemandPopupWindows.SleepModeTimePicker);
+                        playerHost.setDanmakuState(true, sleepPicker.hashCode());
+                        playerHost.logInfo("DemandPlayerEventDismissAllPopupWindow", DemandPlayerEvent.DemandPopupWindows.SleepModeTimePicker);
                     }
 
-                    playerHost.sendEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_sleeptimer_click", "click", selectTime, "");
-                    playerHost.sendEvent("BasePlayerEventNeuronsReportEvent",
+                    playerHost.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_sleeptimer_click", "click", selectTime, "");
+                    playerHost.logInfo("BasePlayerEventNeuronsReportEvent",
                             new NeuronsEvents.NeuronsEvent("player.player.full-more.sleeptimer.player",
                                     "sleeptimer_time", selectTime));
 
@@ -2070,7 +2070,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
         return actionTitleId;
     }
 
-    public static int getSpeedIndex(PlayerContext playerContext) {
+    public static int getSpeedIndex(PlayerContext2 playerContext) {
         if (playerContext != null) {
             if (playerContext.getOrDefault("PlaybackSpeedAvailable", false)) {
                 float rate = playerContext.getOrDefault("GetPlaybackSpeed", 1.0f);
@@ -2115,7 +2115,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
         return actionTitleId;
     }
 
-    private static int getAspectRatioTitleId(PlayerContext playerContext) {
+    private static int getAspectRatioTitleId(PlayerContext2 playerContext) {
         int titleId;
         if (playerContext == null) {
             titleId = AppResources.Ids.aspect_ratio_adjust_content;
@@ -2152,7 +2152,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
     /**
      * Unknown ids, and a null context, give RATIO_ADJUST_CONTENT.
      */
-    private static AspectRatio getAspectRatioForId(PlayerContext playerContext, int actionId) {
+    private static AspectRatio getAspectRatioForId(PlayerContext2 playerContext, int actionId) {
         AspectRatio ratio = AspectRatio.RATIO_ADJUST_CONTENT; // default adjust content
         if (playerContext != null) {
             if (actionId == AppResources.Ids.aspect_ratio_adjust_content) {
@@ -2173,7 +2173,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
     /**
      * Mirrored means a negative scaleX. A null context or surface view counts as not mirrored.
      */
-    private static boolean isVideoMirrored(PlayerContext playerContext) {
+    private static boolean isVideoMirrored(PlayerContext2 playerContext) {
         boolean result = false;
         if (playerContext != null) {
             View view = playerContext.getSurfaceView();
@@ -2188,7 +2188,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
      * Needs API 17 or later, a model that fails the check below, and isPlayingVideo false.
      * playerContext must not be null.
      */
-    private static boolean canFlipVideo(PlayerContext playerContext) {
+    private static boolean canFlipVideo(PlayerContext2 playerContext) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 !isHuaweiP7() && !playerContext.isPlayingVideo();
     }

@@ -142,9 +142,9 @@ public final class PlayerOptionsPlayerAdapter extends PlayerAdapter implements
     /**
      * Gives the option panels access to this adapter's params, config, activity and event routing.
      */
-    private DanmakuHost mDanmakuPlayerDelegate = new DanmakuHost() {
+    private PlayerOptionsFeature mDanmakuPlayerDelegate = new PlayerOptionsFeature() {
         @Override
-        public boolean isVerticalFullScreen() {
+        public boolean isOptionEnabled() {
             return PlayerOptionsPlayerAdapter.this.isInVerticalFullScreenMode();
         }
 

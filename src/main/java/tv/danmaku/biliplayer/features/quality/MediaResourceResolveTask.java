@@ -124,7 +124,7 @@ public final class MediaResourceResolveTask implements Runnable {
 
             // selectedIndex must be in range. An out-of-range index throws
             // IndexOutOfBoundsException, which run() does not catch.
-            PlayIndex playIndex = mediaResource.vodIndex.playIndexList.get(selectedIndex);
+            PlayIndex playIndex = mediaResource.vodIndex.videoList.get(selectedIndex);
             if (null == playIndex) {
                 throw new ResolveException("selected play_index null");
             }
@@ -166,15 +166,15 @@ public final class MediaResourceResolveTask implements Runnable {
 
             // Picks the last entry with the same typeTag, and falls back to selectedIndex when
             // none matches.
-            for (int i = 0; i < newMediaResource.vodIndex.playIndexList.size(); i++) {
-                PlayIndex pi = newMediaResource.vodIndex.playIndexList.get(i);
+            for (int i = 0; i < newMediaResource.vodIndex.videoList.size(); i++) {
+                PlayIndex pi = newMediaResource.vodIndex.videoList.get(i);
                 if (TextUtils.equals(pi.typeTag, playIndex.typeTag)) {
                     resolvedIndex = i;
                 }
             }
             newMediaResource.setCurrentIndex(resolvedIndex);
             // Replaces the stored entry so it carries the freshly resolved data.
-            newMediaResource.vodIndex.playIndexList.set(resolvedIndex, playIndex);
+            newMediaResource.vodIndex.videoList.set(resolvedIndex, playIndex);
             params.videoParams.mediaResource = newMediaResource;
         } catch (ResolveException e) {
             throw e; // 明确需要在run()中处理的异常类型

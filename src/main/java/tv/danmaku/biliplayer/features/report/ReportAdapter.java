@@ -15,7 +15,7 @@ import app.player.NetworkMonitor;
 import app.player.NetworkUtils;
 import app.player.NeuronsReporter;
 import app.player.PlaybackReporter;
-import app.player.PlayerContext;
+import app.player.PlayerContext2;
 import app.player.PlayerInfoReporter;
 import app.player.PlayerRouting;
 import app.player.PlayerSettings;
@@ -171,7 +171,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
         }
     };
 
-    public ReportAdapter(@NonNull PlayerContext playerContext) {
+    public ReportAdapter(@NonNull PlayerContext2 playerContext) {
         super(playerContext);
     }
 

@@ -296,7 +296,7 @@ public final class DemandScreenshotShareAdapter extends PlayerAdapter implements
             // Controllers and system navigation are hidden before the video share popup is shown
             // over the root view.
             hideMediaControllers();
-            ActivityHelper.from(getActivity()).hideNavigation();
+            ActivityHelper.getInstance(getActivity()).hide();
             mVideoSharePopWindow.shareVideo(String.valueOf(resolveParams.mAvid), resolveParams.mCid, resolveParams.mPage, getCurrentPosition(), strTitle, playerParams);
             mVideoSharePopWindow.show(getRootView());
         }

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.AppResources;
-import app.DensityUtils;
+import app.player.DensityUtils;
 import app.player.EventHub;
-import app.PlayerContext;
+import app.player.PlayerContext2;
 
 import com.bilibili.base.BiliContext;
 
@@ -40,7 +40,7 @@ public final class DemandSleepModeAdapter extends PlayerAdapter implements Event
     private boolean mOneMinuteAlerted = false;
     private boolean mOnTimeAlerted = false;
 
-    public DemandSleepModeAdapter(@NonNull PlayerContext playerContext) {
+    public DemandSleepModeAdapter(@NonNull PlayerContext2 playerContext) {
         super(playerContext);
     }
 

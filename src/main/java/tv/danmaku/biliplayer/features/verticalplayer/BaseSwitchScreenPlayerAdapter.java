@@ -27,7 +27,7 @@ import app.player.PlayerParamsHelper2;
 import app.player.PlayerSettings;
 import app.player.ScreenUtils2;
 import app.player.StatusBarUtils;
-import app.player.SystemPropertyReader;
+import app.player.SystemProperties;
 import app.player.SystemUiHelper;
 
 import com.bilibili.base.BiliContext;
@@ -491,7 +491,7 @@ public class BaseSwitchScreenPlayerAdapter extends PlayerAdapter implements Even
         // non-empty.
         if (hideNavigationEnabled()) return;
         if (mOriginVideoViewGroup == null
-                || TextUtils.isEmpty(SystemPropertyReader.getProperty("ro.build.version.emui"))) {
+                || TextUtils.isEmpty(SystemProperties.getProperty("ro.build.version.emui"))) {
             return;
         }
         if (mOnLayoutChangeListener == null) {

@@ -150,9 +150,9 @@ public class DemandSwitchScreenPlayerAdapter extends VerticalFullScreenPlayerAda
     public void onMediaControllerChanged(OverlayController oldController, OverlayController newController) {
         // Each controller type gets its own switch callback. It is set before super runs.
         if (newController instanceof DemandVerticalController) {
-            ((DemandVerticalController) newController).setListener5(mToggleOrientationActionCallback);
+            ((DemandVerticalController) newController).setScreenSwitchProvider(mToggleOrientationActionCallback);
         } else if (newController instanceof PlayerControllerView) {
-            ((PlayerControllerView) newController).setListener5(mVerticalFullscreenToggleOrientationActionCallback);
+            ((PlayerControllerView) newController).setScreenSwitchHandler(mVerticalFullscreenToggleOrientationActionCallback);
         }
         super.onMediaControllerChanged(oldController, newController);
     }

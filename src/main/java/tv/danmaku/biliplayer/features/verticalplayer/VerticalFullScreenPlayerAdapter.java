@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
 import app.player.PlayerParamsHelper2;
-import app.player.VideoInfo;
+import app.player.VideoInfo2;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
@@ -184,7 +184,7 @@ public class VerticalFullScreenPlayerAdapter extends BaseSwitchScreenPlayerAdapt
         if (orientation == 0) {
             BLog.i(TAG, "video info lost when prepared.");
             if (mPlayerController != null) {
-                VideoInfo videoInfo = mPlayerController.getStreamInfo();
+                VideoInfo2 videoInfo = mPlayerController.getPlayerInfo();
                 if (videoInfo != null) {
                     onVideoSizeChanged(videoInfo.videoWidth, videoInfo.videoHeight, videoInfo.sarNum, videoInfo.sarDen);
                 }
@@ -214,7 +214,7 @@ public class VerticalFullScreenPlayerAdapter extends BaseSwitchScreenPlayerAdapt
         } else {
             PlayerParams params = getPlayerParams();
             if (screenMode == 0) {
-                screenMode = VideoScreenModeHelper.resolveOrientation(params, mPlayerController.getStreamInfo());
+                screenMode = VideoScreenModeHelper.resolveOrientation(params, mPlayerController.getPlayerInfo());
             }
         }
         return screenMode;
