@@ -387,7 +387,7 @@ public class LiveSearchResultFragment extends BaseFragment implements FragmentVi
             boolean isAtten = masterItem.isAtten == 1;
             EventReporter.report(
                     new LiveClickEventTask.Builder()
-                            .setWithParams(true)
+                            .setImmediately(true)
                             .setParams(ReporterMap.create().addParams("roomid", roomId)
                                     .addParams("focus", isAtten ? "fo" : "unfo"))
                             .setEventId("search_upcard_show")   //要素曝光
@@ -417,7 +417,7 @@ public class LiveSearchResultFragment extends BaseFragment implements FragmentVi
             // otherwise liveStatus 2 gives roundcard, 1 livecard and anything else preparecard.
             String roomCardType = isRoomCard ? "roomcard" : (roomItem.liveStatus == 2 ? "roundcard" : (roomItem.liveStatus == 1 ? "livecard" : "preparecard"));
             EventReporter.report(new LiveClickEventTask.Builder()
-                    .setWithParams(true)
+                    .setImmediately(true)
                     .setParams(ReporterMap.create()
                             .addParams("roomid", item.roomId)
                             .addParams("cardtype", roomCardType))
@@ -560,7 +560,7 @@ public class LiveSearchResultFragment extends BaseFragment implements FragmentVi
         private void reportClick(int roomId, int liveStatus, boolean isRoom) {
             String roomCardType = isRoom ? "roomcard" : (liveStatus == 2 ? "roundcard" : (liveStatus == 1 ? "livecard" : "preparecard"));
             EventReporter.report(new LiveClickEventTask.Builder()
-                    .setWithParams(true)
+                    .setImmediately(true)
                     .setParams(ReporterMap.create()
                             .addParams("roomid", roomId)
                             .addParams("cardtype", roomCardType))

@@ -262,9 +262,9 @@ class LiveSpInfoDialogFragment: DialogFragment() {
      */
     private fun reportCanNotBuy() {
         EventReporter.report(LiveClickEventTask.Builder()
-                .withFlag(true)
-                .withEvent("paylive_canotbuy_show")
-                .withParams(ReporterMap().addParams("roomid", roomId)).build())
+                .setImmediately(true)
+                .setEventId("paylive_canotbuy_show")
+                .setParams(ReporterMap().addParams("roomid", roomId)).build())
     }
 
     /**

@@ -372,7 +372,7 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
         if (item != null && !followed) {
             EventReporter.report(
                     new LiveClickEventTask.Builder()
-                            .setAttentionState(true)
+                            .setImmediately(true)
                             .setParams(ReporterMap.create().addParams("roomid", item.roomId))
                             .setEventId("search_upcardfo_click")
                             .build()

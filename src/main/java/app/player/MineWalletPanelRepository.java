@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
+import com.bilibili.lib.bilipay.domain.api.PaymentCallback;
 import com.bilibili.lib.bilipay.domain.api.PaymentResponse;
 import com.bilibili.lib.bilipay.domain.api.RequestBodyFactory;
 import com.bilibili.lib.biliwallet.domain.bean.walletv2.QueryMineWalletPanelParam;
@@ -23,14 +24,14 @@ public class MineWalletPanelRepository implements MineWalletPanelSource {
      */
     public MineWalletPanelRepository(Context context) {
         if(api == null) {
-            api = ServiceFactory.createService(WalletApi.class, PaymentSdk.getInstance().getSentinelClient());
+            api = ServiceFactory.create(WalletApi.class, PaymentReporter.getInstance().getReporter());
         }
     }
 
     @Override
     public void queryMineWalletPanel(QueryMineWalletPanelParam param, final ResultCallback3<ResultMineWalletPanelBean> callback) {
         String json = JSON.toJSONString(param);
-        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.a("application/json"), json);
+        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
 
 
         // Uses the v2 getWalletPage endpoint, not getUserWallet. param.cookie is sent as the
@@ -43,7 +44,7 @@ public class MineWalletPanelRepository implements MineWalletPanelSource {
         apiCall.enqueue(new PaymentCallback() {
 
             @Override
-            public void onDataReceived(@NonNull Object data) {
+            public void onData(@NonNull Object data) {
                 // The cast is unchecked, so a payload of another type throws ClassCastException
                 // here.
                 handleResult((ResultMineWalletPanelBean) data);

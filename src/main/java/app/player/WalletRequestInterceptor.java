@@ -2,7 +2,7 @@ package app.player;
 
 import com.bilibili.lib.bilipay.domain.api.PaymentHeaderInterceptor;
 
-import okhttp3.y;
+import okhttp3.Request;
 
 public class WalletRequestInterceptor
         extends PaymentHeaderInterceptor {
@@ -11,7 +11,7 @@ public class WalletRequestInterceptor
      * Only delegates, so the headers are exactly those PaymentHeaderInterceptor adds.
      */
     @Override
-    protected void addHeaders(y.a_2 builder) {
+    protected void addHeaders(Request.Builder builder) {
         super.addHeaders(builder);
 
 

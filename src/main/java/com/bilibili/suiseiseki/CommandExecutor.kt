@@ -7,5 +7,5 @@ import android.support.annotation.Keep
  */
 @Keep
 public interface CommandExecutor {
-    fun execute(command: String, params: String, device: DeviceInfo, success: ((result: Any?) -> Unit)?, failed: ((error: Any?) -> Unit)?)
+    fun execute(command: String, params: String, device: DeviceInfo, success: ((result: Any) -> Unit)?, failed: ((error: Any) -> Unit)?)
 }

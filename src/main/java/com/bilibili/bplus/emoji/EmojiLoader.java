@@ -58,13 +58,13 @@ public class EmojiLoader {
     public static String resolveEmojiDir(Context context) {
         if (TextUtils.isEmpty(emojiDir)) {
             final ModResource resource = ModResourceClient.getInstance().getResource(context.getApplicationContext(), "bplus", "emoji_android");
-            if (TextUtils.isEmpty(resource.getFilePath())) {
+            if (TextUtils.isEmpty(resource.getPath())) {
                 ModResourceClient.getInstance().requestUpdate(
                         context,
                         new ModUpdateInfo.Builder("bplus", "emoji_android").build(),
                         new EmojiResourceCallback(context));
             } else {
-                emojiDir = resource.getFilePath() + "/emoji";
+                emojiDir = resource.getPath() + "/emoji";
             }
         }
         return emojiDir;
@@ -74,8 +74,8 @@ public class EmojiLoader {
      * An empty file path leaves the directory and the arrays untouched.
      */
     final static void onResourceReady(Context context, ModResource resource) {
-        if (!TextUtils.isEmpty(resource.getFilePath())) {
-            emojiDir = resource.getFilePath() + "/emoji";
+        if (!TextUtils.isEmpty(resource.getPath())) {
+            emojiDir = resource.getPath() + "/emoji";
 
             loadEmojis();
             EmojiManager.getInstance(context).reload();

@@ -1,10 +1,10 @@
 package com.bilibili.lib.router;
 
 import app.player.ChargeDialogRouteHandler;
-import app.ChargeDirectActivity;
-import app.ChargeLayoutActivity;
+import app.player.ChargeRouteHandler;
+import app.player.ChargeFragmentRouteHandler;
 import app.player.VideoRankRouteHandler;
-import app.ChargeRankActivity;
+import app.player.SimpleRankRouteHandler;
 
 import com.bilibili.base.ModuleBootstrap;
 
@@ -38,9 +38,9 @@ public final class ModuleCharge extends Module {
         protected final void initRoutes() {
             targets = new Class[1];
             paths = new String[1];
-            // Under "bilibili", "charge/rank" opens ChargeRankActivity. Under "action", the same
+            // Under "bilibili", "charge/rank" opens the author's rank. Under "action", the same
             // path reaches ChargePanelRankRoute (slot 3). The scheme alone decides which one runs.
-            targets[0] = ChargeRankActivity.class;
+            targets[0] = SimpleRankRouteHandler.class;
             paths[0] = "charge/rank";
             // matcher
             matcher.children = Collections.singletonList(Matcher.of(-1, 0, "charge", Matcher.of(0, 0, "rank")));
@@ -56,11 +56,9 @@ public final class ModuleCharge extends Module {
         protected final void initRoutes() {
             targets = new Class[4];
             paths = new String[4];
-            // Activities sit in this action table too (slots 0 and 1), next to the handler classes
-            // in slots 2 and 3.
-            targets[0] = ChargeDirectActivity.class;
+            targets[0] = ChargeRouteHandler.class;
             paths[0] = "charge/direct";
-            targets[1] = ChargeLayoutActivity.class;
+            targets[1] = ChargeFragmentRouteHandler.class;
             paths[1] = "charge/layout";
             targets[2] = ChargeDialogRouteHandler.class;
             paths[2] = "charge/panel";

@@ -198,7 +198,7 @@ public class ChargeCommitSuccessWindow extends BaseFragment implements View.OnCl
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     SharePlatform platform = (SharePlatform) parent.getItemAtPosition(position);
                     if (shareHelper != null && platform != null) {
-                        shareHelper.share(platform, shareListener.getShareContent(platform.name));
+                        shareHelper.shareTo(platform.name);
                     }
                 }
             });
@@ -310,8 +310,8 @@ public class ChargeCommitSuccessWindow extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onShareFailure(String platform, ShareResult result) {
-            super.onShareFailure(platform, result);
+        public void onFailure(String platform, ShareResult result) {
+            super.onFailure(platform, result);
             ToastHelper.showLong(getApplicationContext(), BiliChargeResources.string.br_bili_share_sdk_share_failed);
         }
     };

@@ -212,7 +212,7 @@ public class ChargeDialog extends SmoothTransPayDialog implements View.OnClickLi
     }
 
     @Override
-    protected View getChargeLayout() {
+    protected View getContentView() {
         return chargeLayout;
     }
 

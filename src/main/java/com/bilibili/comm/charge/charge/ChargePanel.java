@@ -515,10 +515,10 @@ public class ChargePanel extends FrameLayout
             titleView.setText("自定义充电电量");
 
             editDialog = new AlertDialog.Builder(activity)
-                    .b(contentView)
-                    .b(BiliChargeResources.string.charge_cancel, null)
-                    .a(BiliChargeResources.string.charge_ensure, null)
-                    .b();
+                    .setView(contentView)
+                    .setNegativeButton(BiliChargeResources.string.charge_cancel, null)
+                    .setPositiveButton(BiliChargeResources.string.charge_ensure, null)
+                    .create();
 
             if (editText != null) {
                 editText.addTextChangedListener(textWatcher);

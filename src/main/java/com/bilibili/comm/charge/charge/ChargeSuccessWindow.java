@@ -38,7 +38,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
 import app.player.ErrorReporter2;
 import app.player.ImageRequestBuilder2;
 import app.R;
@@ -241,12 +241,12 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
                     final SharePlatform platform = (SharePlatform) parent.getItemAtPosition(position);
                     shareImageTask.continueWith(new Continuation<File, Void>() {
                         @Override
-                        public Void a(Task<File> task) throws Exception {
+                        public Void then(Task<File> task) throws Exception {
                             BLog.d(TAG, "start share");
                             // shareHelper stays null when no activity was attached in
                             // onViewCreated. In that case the tap does nothing.
                             if (shareHelper != null) {
-                                shareHelper.shareTo(platform, shareListener.getShareContent(platform.key));
+                                shareHelper.shareTo(platform.name);
                             }
                             return null;
                         }
@@ -316,7 +316,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
             ChargeRequests.queryUpRank(BiliAccount.getInstance(getApplicationContext()).getMid(),
                     params.upMid, new ApiCallback<ChargeRankResult>() {
                         @Override
-                        public boolean isActivityGone() {
+                        public boolean isCanceled() {
                             return getActivity() == null;
                         }
 
@@ -361,7 +361,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
     private void showRankAnim(int rank) {
         ModResource mod = ModResourceClient.getInstance().getResource(getActivity(), "mainSiteAndroid",
                 "chargeAnim");
-        String filePath = mod.getFilePath();
+        String filePath = mod.getPath();
         boolean isAvailable = mod.isAvailable();
         // Nothing is shown unless the mod resource has been downloaded and reports itself
         // available.
@@ -388,15 +388,15 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
 
             if (anim != null) {
                 final int finalRank = rank;
-                BaseControllerListener<CloseableImage> controllerListener = new BaseControllerListener<CloseableImage>() {
+                BaseControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void onFinalImageSet(String id, @Nullable CloseableImage imageInfo, @Nullable Animatable anim) {
+                    public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                         startScaleAnim(anim, topIcon, finalRank);
                     }
 
                     @Override
-                    public void a(String id, Throwable throwable) {
-                        super.a(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                         BLog.d(TAG, "load gif" + throwable.getMessage());
                         // On a load failure the icon and text still scale in, but no gif animation
                         // is started afterwards.
@@ -405,8 +405,8 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
                 };
 
                 Uri uri = Uri.parse("file://" + anim.getPath());
-                AbstractDraweeController controller = ImageRequestBuilder2.getInstance().load(uri)
-                        .setListener(controllerListener)
+                AbstractDraweeController controller = ImageRequestBuilder2.newDraweeControllerBuilder().setUri(uri)
+                        .setControllerListener(controllerListener)
                         .build();
                 animView.setController(controller);
 
@@ -620,7 +620,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
         params.put("access_key", getAccessKey(getApplicationContext()));
         ServiceFactory.createService(ChargeApiService.class).elecCommit(params).enqueue(new ApiCallback<Void>() {
             @Override
-            public boolean isActivityGone() {
+            public boolean isCanceled() {
                 return getActivity() == null;
             }
 

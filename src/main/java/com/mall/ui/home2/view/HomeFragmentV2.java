@@ -953,7 +953,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                 ModResourceClient.getInstance().requestUpdate(getActivity(), updateInfo, HomeFragmentV2::ignoreResource);
                 return;
             }
-            String dir = modResource.getFilePath();
+            String dir = modResource.getPath();
             File modPath = new File(dir);
             // listFiles returns null when the path is not a readable directory; both null and
             // empty skip the splash.

@@ -192,7 +192,7 @@ public class PaintingPostFragment extends LegacyRecyclerFragment {
         }
 
         @Override
-        public boolean isActivityGone() {
+        public boolean isCanceled() {
             // Counts as gone when the fragment has no activity or its activity is finishing.
             return getActivity() == null || getActivity().isFinishing();
         }

@@ -47,13 +47,13 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
         this.repository = repository;
         this.sourceId = sourceId;
         this.reporter = PaymentReporter.getInstance();
-        this.view.accept(this);
+        this.view.setPresenter(this);
     }
 
     @Override
     public void requestPayChannels(final JSONObject params) {
         view.showLoading();
-        repository.getPayChannel(params, new WeakCallback<CashierInfo>(this) {
+        repository.getCashierInfo(params, new WeakCallback<CashierInfo>(this) {
             @Override
             public void handleSuccess(CashierInfo cashierInfo) {
                 // A null or empty channel list is shown as a load error with no throwable rather
@@ -104,7 +104,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
      */
     public PaymentChannel sendPayRequest(PaymentChannel payChannel, JSONObject params, @NonNull Context context, @NonNull PayCallback payCallback) {
         if (payChannel != null) {
-            repository.pay(params, new WeakCallback<ChannelPayInfo>(this) {
+            repository.getPayParam(params, new WeakCallback<ChannelPayInfo>(this) {
                 @Override
                 public void handleSuccess(ChannelPayInfo channelPayInfo) {
                     // Uses the currentChannel field, not the parameter, so a newer payWithChannel
@@ -141,7 +141,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
 
     @Override
     public void queryPayResult(Context context, String payType) {
-        repository.queryPay(new WeakCallback<ResultQueryPay>(this) {
+        repository.queryPayResult(new WeakCallback<ResultQueryPay>(this) {
             @Override
             public void handleSuccess(ResultQueryPay resultQueryPay) {
                 // Success needs at least one order with status "SUCCESS" and a selected channel.
@@ -170,7 +170,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
                     */
                     PaymentReporter.getInstance()
                             .getReporter()
-                            .createEvent("payment_query_result", "query")
+                            .newEvent("payment_query_result", "query")
                             .putExtraString("payChannelId", selectedChannel != null ? ("" + selectedChannel.payChannelId) : "")
                             .putExtraString("customerId", "" + resultQueryPay.customerId)
                             .putExtraString("traceId", resultQueryPay.traceId)
@@ -218,7 +218,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
     @Override
     public void queryPayStatusSilently() {
         // Both outcomes are ignored. The call only triggers a query.
-        repository.queryPay(new WeakCallback<ResultQueryPay>(this) {
+        repository.queryPayResult(new WeakCallback<ResultQueryPay>(this) {
             @Override
             public void handleSuccess(ResultQueryPay resultQueryPay) {
                 // 静默查询，不关心返回，不需要反馈
@@ -233,7 +233,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
 
     @Override
     public void confirmUnknownPayStatus(Context context) {
-        repository.queryPay(new WeakCallback<ResultQueryPay>(this) {
+        repository.queryPayResult(new WeakCallback<ResultQueryPay>(this) {
             @Override
             public void handleSuccess(ResultQueryPay resultQueryPay) {
                 // Same success check as queryPayResult, but a non-success is reported as an
@@ -257,7 +257,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
                     */
                     PaymentReporter.getInstance()
                             .getReporter()
-                            .createEvent("payment_query_result", "query")
+                            .newEvent("payment_query_result", "query")
                             .putExtraString("payChannelId", selectedChannel != null ? ("" + selectedChannel.payChannelId) : "")
                             .putExtraString("customerId", "" + resultQueryPay.customerId)
                             .putExtraString("traceId", resultQueryPay.traceId)

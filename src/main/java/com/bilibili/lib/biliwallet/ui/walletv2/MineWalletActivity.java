@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.bilibili.lib.bilipay.ui.base.view.ToolbarActivity;
 import com.bilibili.lib.bilipay.utils.AppUtils;
 import app.player.ThemeManager;
-import com.bilibili.lib.bilipay.utils.Md5Utils;
+import app.player.HashUtils2;
 import com.bilibili.lib.bilipay.utils.ReportUtils;
 import com.bilibili.lib.biliwallet.domain.bean.walletv2.MineWalletUserBillRecord;
 import com.bilibili.lib.biliwallet.domain.bean.walletv2.QueryMineWalletPanelParam;
@@ -95,7 +95,7 @@ public class MineWalletActivity extends ToolbarActivity
 		applyTheme();
 
 		// The local variable shadows the field. The field is filled because the presenter
-		// constructor calls setPresenter(this), so this.presenter is non-null on the next line.
+		// constructor calls onResult(this), so this.presenter is non-null on the next line.
 		MineWalletPresenterImpl presenter = new MineWalletPresenterImpl(this, new MineWalletPanelRepository(this));
 		presenter.reset();
 		this.presenter.queryPanel(queryParam);
@@ -123,7 +123,7 @@ public class MineWalletActivity extends ToolbarActivity
 		queryParam.sdkVersion = "1.1.9";
 		// traceId is the MD5 of the current millisecond time. timestamp reads the clock again, so
 		// the two values can differ by a millisecond.
-		queryParam.traceId = Md5Utils.md5(String.valueOf(System.currentTimeMillis()));
+		queryParam.traceId = HashUtils2.md5(String.valueOf(System.currentTimeMillis()));
 		queryParam.timestamp = System.currentTimeMillis();
 		// appName and source both carry the current process name.
 		queryParam.appName = AppUtils.getCurrentProcessName(this);
@@ -138,7 +138,7 @@ public class MineWalletActivity extends ToolbarActivity
 
 		// Five columns here, against four for the service grid.
 		categoryLayoutManager = new GridLayoutManager(this, 5);
-		categoryLayoutManager.b(GridLayoutManager.VERTICAL);
+		categoryLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 		categoryAdapter = new MineWalletAdapter(this, 0);
 		categoryRecycler.setLayoutManager(categoryLayoutManager);
 		categoryRecycler.setAdapter(categoryAdapter);
@@ -153,7 +153,7 @@ public class MineWalletActivity extends ToolbarActivity
 
 		billContainer.setOnClickListener(this);
 
-		ImageHelper.loadResource(R.drawable.bilipay_mine_wallet_bill_go_icon, billBackIcon);
+		ImageHelper.loadImageResource(R.drawable.bilipay_mine_wallet_bill_go_icon, billBackIcon);
 	}
 
 	private void initBannerViews()
@@ -167,7 +167,7 @@ public class MineWalletActivity extends ToolbarActivity
 		serviceContainer = (LinearLayout)rootView.findViewById(R.id.wallet_service_container);
 		serviceRecycler = (RecyclerView)rootView.findViewById(R.id.wallet_service_list);
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
-		layoutManager.b(GridLayoutManager.VERTICAL);
+		layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 		serviceAdapter = new MineWalletAdapter(this, 1);
 		serviceRecycler.setLayoutManager(layoutManager);
 		serviceRecycler.setAdapter(serviceAdapter);
@@ -205,13 +205,13 @@ public class MineWalletActivity extends ToolbarActivity
 	@Override
 	public void setupToolbar()
 	{
-		loadingView.showLoading();
+		tipsView.showLoading();
 	}
 
 	@Override
 	public void hideLoading()
 	{
-		loadingView.hideLoading();
+		tipsView.hide();
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class MineWalletActivity extends ToolbarActivity
 		else
 		{
 			// Runs only when walletRowSize is non-zero, which the condition above guarantees.
-			categoryLayoutManager.a(walletRowSize);
+			categoryLayoutManager.setSpanCount(walletRowSize);
 			categoryAdapter.setItems(resultPanelBean.mMineWalletCategoryBeanList);
 		}
 
@@ -305,7 +305,7 @@ public class MineWalletActivity extends ToolbarActivity
 	@Override
 	public void showError(Throwable throwable)
 	{
-		loadingView.showError();
+		tipsView.showError();
 	}
 
 	public void loadPanel()
@@ -348,13 +348,13 @@ public class MineWalletActivity extends ToolbarActivity
 	}
 
 	@Override
-	public void setPresenter(MineWalletContract.MineWalletPresenter presenter)
+	public void onResult(MineWalletContract.MineWalletPresenter presenter)
 	{
 		this.presenter = presenter;
 	}
 
 	/**
-	 * The presenter is null only if construction never reached setPresenter.
+	 * The presenter is null only if construction never reached onResult.
 	 */
 	@Override
 	protected void onDestroy()

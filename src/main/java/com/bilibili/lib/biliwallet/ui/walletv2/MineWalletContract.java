@@ -2,15 +2,15 @@ package com.bilibili.lib.biliwallet.ui.walletv2;
 
 import android.app.Activity;
 
-import app.BasePresenter;
-import app.BaseView;
+import app.player.Callback3;
+import app.player.Cancellable2;
 
 import com.bilibili.lib.biliwallet.domain.bean.walletv2.QueryMineWalletPanelParam;
 import com.bilibili.lib.biliwallet.domain.bean.walletv2.ResultMineWalletPanelBean;
 
 public class MineWalletContract
 {
-    public interface MineWalletPresenter extends BasePresenter
+    public interface MineWalletPresenter extends Cancellable2
     {
         /**
          * The implementation calls setupToolbar on the view before each query, then hideLoading
@@ -23,7 +23,7 @@ public class MineWalletContract
         void openSchema(Activity activity, String url);
     }
 
-    public interface MineWalletView extends BaseView<MineWalletPresenter>
+    public interface MineWalletView extends Callback3<MineWalletPresenter>
     {
         void showPanel(ResultMineWalletPanelBean bean);
         void showError(Throwable t);

@@ -33,7 +33,7 @@ public class MineWalletPresenterImpl extends FlagState implements MineWalletCont
 
 		this.view = view;
         this.model = source;
-		this.view.setPresenter(this);
+		this.view.onResult(this);
 	}
 
 	/**

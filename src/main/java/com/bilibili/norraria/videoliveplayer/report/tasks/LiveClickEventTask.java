@@ -71,6 +71,12 @@ public class LiveClickEventTask extends BaseReportTask {
             return this;
         }
 
+        /** Params that the caller has encoded already. */
+        public Builder setParams(String encodedParams) {
+            task.params = encodedParams;
+            return this;
+        }
+
         public Builder setValue(String value) {
             task.value = value;
             return this;

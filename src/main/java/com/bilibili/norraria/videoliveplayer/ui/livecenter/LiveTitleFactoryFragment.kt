@@ -610,7 +610,7 @@ class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.On
     }
 
     private fun reportGiftEggClick() {
-        EventReporter.report(LiveClickEventTask.Builder().setImmediate(true)
+        EventReporter.report(LiveClickEventTask.Builder().setImmediately(true)
                 .setEventId("livecenter_titlefactory_giftegg_cilck").build())
     }
 

@@ -71,7 +71,7 @@ class LiveTitleFactoryPresenter2(listener: LiveTitleFactoryView?) : Tagged,
             params.addParams("title_id", titleId)
         }
         EventReporter.report(LiveClickEventTask.Builder()
-                .setFlag(true)
+                .setImmediately(true)
                 .setEventId(eventId)
                 .setParams(params)
                 .build())

@@ -968,8 +968,8 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
 
     private fun reportSortClick(sortConfig: NorraRiaAreaPage.SortConfig) {
         val task: LiveClickEventTask = LiveClickEventTask.Builder()
-            .eventId("subarea_tagsort_click")
-            .params(
+            .setEventId("subarea_tagsort_click")
+            .setParams(
                 ReporterMap().addParams("area", parentAreaId)
                     .addParams("subarea", areaId)
                     .addParams("name", sortConfig.name),
@@ -994,8 +994,8 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
 
     private fun reportClickEvent(eventId: String, subName: String) {
         val task = LiveClickEventTask.Builder()
-            .eventId(eventId)
-            .params(
+            .setEventId(eventId)
+            .setParams(
                 ReporterMap()
                     .addParams("subarea_id", areaId)
                     .addParams("name", selectedSortConfig?.name)
@@ -1020,8 +1020,8 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
 
     private fun reportAreaClick(eventId: String, name: String) {
         val task = LiveClickEventTask.Builder()
-            .eventId(eventId)
-            .params(
+            .setEventId(eventId)
+            .setParams(
                 ReporterMap()
                     .addParams("area_id", parentAreaId)
                     .addParams("subarea_id", areaId)

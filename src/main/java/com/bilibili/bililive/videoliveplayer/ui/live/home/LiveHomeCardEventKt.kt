@@ -32,7 +32,7 @@ fun LiveHomeCardEvent.reportCardAction(actionName: String) {
 
 private fun buildClickEvent(action: String, moduleData: String, pageInfo: String?): LiveClickEventTask {
     // The module data is URL-encoded, and the task is reported when it is built.
-    val eventTask = LiveClickEventTask.Builder().eventId(action).addModuleData(Uri.encode(moduleData)).addPageInfo(pageInfo).build()
+    val eventTask = LiveClickEventTask.Builder().setEventId(action).setParams(Uri.encode(moduleData)).setExtra(pageInfo).build()
     eventTask.report()
     return eventTask
 }

@@ -75,8 +75,8 @@ public class AutoScrollBannerV2 extends BaseBanner {
         }
     }
 
-    public void setPageTransformer(ViewPager.g transformer) {
-        getPager().a(true, transformer);
+    public void setPageTransformer(ViewPager.PageTransformer transformer) {
+        getPager().setPageTransformer(true, transformer);
     }
 
     public void setAllowGesture(boolean canAllow) {

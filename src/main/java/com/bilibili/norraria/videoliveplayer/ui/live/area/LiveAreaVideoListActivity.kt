@@ -133,8 +133,8 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             R.id.searchable_search -> {
-                EventReporter.report(LiveClickEventTask.Builder().setImmediate(true)
-                        .setExtras(ReporterMap.create().addParams("page", title))
+                EventReporter.report(LiveClickEventTask.Builder().setImmediately(true)
+                        .setParams(ReporterMap.create().addParams("page", title))
                         .setEventId("areashow_search_click").build())
             }
             R.id.menu_rank -> {

@@ -170,8 +170,8 @@ class LiveAttentionSortFilterView constructor(context: Context, attrs: Attribute
     // params is URI-encoded before being sent through both report and reportWithName.
     internal fun reportClick(eventId: String, params: String) {
         val eventTask = LiveClickEventTask.Builder()
-                .eventId(eventId)
-                .params(Uri.encode(params))
+                .setEventId(eventId)
+                .setParams(Uri.encode(params))
                 .build()
         eventTask.report()
         reportWithName("attention menu", eventTask)

@@ -304,7 +304,7 @@ class AreaTagFragment : BaseFragment(), TabPagerAdapter.FragmentFactory, SubTagV
                 item.parent_id,
                 item.id
         )
-        EventReporter.report(LiveClickEventTask.Builder().setEventId("alltag_title_click").setArgs(reportArgs.toString()).build())
+        EventReporter.report(LiveClickEventTask.Builder().setEventId("alltag_title_click").setParams(reportArgs.toString()).build())
     }
 
 }

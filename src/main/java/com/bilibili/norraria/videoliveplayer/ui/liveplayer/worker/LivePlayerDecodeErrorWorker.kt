@@ -136,7 +136,7 @@ class LivePlayerDecodeErrorWorker : BasePlayerWorker(), IMediaPlayer.OnErrorList
         // The event is reported on every call; only the toast below is throttled.
         val clickEventTask = LiveClickEventTask.Builder()
                 .setEventId("room_video_ijk_crash_show")
-                .setReporterMap(reportMap, true)
+                .setParams(reportMap, true)
                 .build()
         clickEventTask.report()
 

@@ -118,7 +118,7 @@ class AttentionHeadViewHolder constructor(itemView: View) : ItemViewHolder<Modul
             // {module_id:5,name:A,countlist:4,countlive:2,abtest:1}, which is URI-encoded before
             // sending.
             val extend = "{module_id:" + moduleInfo.id + ",name:" + moduleInfo.title + ",countlist:" + item.getDisplayCardCount() + ",countlive:" + dynamicInfo.attentionCount + ",abtest:1}"
-            val reportTask: LiveClickEventTask = LiveClickEventTask.Builder().eventId("live_module_myfocus_show").encodedParams(Uri.encode(extend)).sourceTag(LiveHomePresenter.getOriginTag()).build()
+            val reportTask: LiveClickEventTask = LiveClickEventTask.Builder().setEventId("live_module_myfocus_show").setParams(Uri.encode(extend)).setExtra(LiveHomePresenter.getOriginTag()).build()
             EventReporter.report(reportTask)
             reportWithName("attention head", reportTask)
             (createFragment() as ModuleAttentions).hasReport = true

@@ -35,7 +35,7 @@ class LoadAllViewHolder(itemView: View) : ItemViewHolder<LiveHomeItem>(itemView)
                 // The same task is sent twice: once directly and once through reportWithName under
                 // "all".
                 val task = LiveClickEventTask.Builder().setEventId("index_bottommore_click")
-                        .setParent(LiveHomePresenter.parent).build()
+                        .setExtra(LiveHomePresenter.parent).build()
                 EventReporter.report(task)
                 reportWithName("all", task)
             }

@@ -67,7 +67,7 @@ class RecommendHeadViewHolder(private val refreshCallback: (ModuleRoomsItem) -> 
         // the braces, colons, semicolons and any title characters survive as one message value.
         val name = "{module_id:${item.moduleUnit.moduleInfo.id};name:${item.moduleUnit.moduleInfo.title}}"
         val task = LiveClickEventTask.Builder().setEventId(action).setMessage(Uri.encode(name))
-                .setParent(LiveHomePresenter.parent).build()
+                .setExtra(LiveHomePresenter.parent).build()
         EventReporter.report(task)
     }
 

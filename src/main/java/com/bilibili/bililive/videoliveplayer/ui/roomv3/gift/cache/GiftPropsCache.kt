@@ -368,7 +368,7 @@ object GiftPropsCache : LogTagProvider {
             logError(null) { "disk no exists url = $url" }
             // A missing file is reported under the same event id with no errorType set.
             val task = LiveClickEventTask.Builder()
-                .eventId("live_gift_danmu_error")
+                .setEventId("live_gift_danmu_error")
                 .build()
             EventReporter.report(task)
             return null
@@ -385,16 +385,16 @@ object GiftPropsCache : LogTagProvider {
         } catch (e: RuntimeException) {
             logError(e) { "getDrawableFromDisk error url = $url" }
             val task = LiveClickEventTask.Builder()
-                .eventId("live_gift_danmu_error")
-                .errorType("RuntimeException")
+                .setEventId("live_gift_danmu_error")
+                .setMessage("RuntimeException")
                 .build()
             EventReporter.report(task)
             return null
         } catch (e: OutOfMemoryError) {
             logError(e) { "getDrawableFromDisk oom url = $url" }
             val task = LiveClickEventTask.Builder()
-                .eventId("live_gift_danmu_error")
-                .errorType("OutOfMemoryError")
+                .setEventId("live_gift_danmu_error")
+                .setMessage("OutOfMemoryError")
                 .build()
             EventReporter.report(task)
             return null

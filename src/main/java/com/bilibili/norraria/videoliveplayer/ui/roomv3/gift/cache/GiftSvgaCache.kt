@@ -63,7 +63,7 @@ object GiftSvgaCache : LogTagProvider {
             logDebug(getLogTag()) { "getSvgaComposition from mem url = $url" }
             EventReporter.report(
                 LiveClickEventTask.Builder()
-                    .setEventName("live_svga_get_source_from_source")
+                    .setEventId("live_svga_get_source_from_source")
                     .setValue("${memoryCache.size}")
                     .build()
             )
@@ -89,7 +89,7 @@ object GiftSvgaCache : LogTagProvider {
                     logDebug(GiftSvgaCache.getLogTag()) { "getSvgaComposition from net or disk url = $url" }
                     EventReporter.report(
                         LiveClickEventTask.Builder()
-                            .setEventName("live_svga_get_source_from_sd")
+                            .setEventId("live_svga_get_source_from_sd")
                             .setValue("${GiftSvgaCache.memoryCache.size}")
                             .build()
                     )

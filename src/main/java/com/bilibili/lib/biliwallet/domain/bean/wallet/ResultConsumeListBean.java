@@ -1,0 +1,8 @@
+package com.bilibili.lib.biliwallet.domain.bean.wallet;
+
+import android.support.annotation.Keep;
+
+/** A page of consumption records (listForUserPays), as WalletApi answers it; its fields come with the screens that read them. */
+@Keep
+public class ResultConsumeListBean {
+}
