@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.player.ErrorReporter2;
 import app.player.NetworkMonitor;
 
-import bolts.h;
+import bolts.Task;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -15,7 +15,7 @@ import com.bilibili.comm.bbc.JsonOpMessage;
 import com.bilibili.comm.bbc.OpMessage;
 import com.bilibili.comm.bbc.service.BbcClientManager;
 import com.bilibili.comm.bbc.service.MessageListener;
-import com.bilibili.userfeedback.FeedbackUtils;
+import com.bilibili.norraria.videoliveplayer.ui.userfeedback.FeedbackHelper;
 
 import java.io.File;
 
@@ -79,7 +79,7 @@ public class LaserClient {
                     // with status -2.
                     return;
                 }
-                String result = FeedbackUtils.uploadFeedbackFile(file.getAbsolutePath());
+                String result = FeedbackHelper.uploadFeedbackFile(file.getAbsolutePath());
                 if (TextUtils.isEmpty(result)) {
                     BLog.d("LaserClient", "upload failed");
                     return;
@@ -119,8 +119,8 @@ public class LaserClient {
                 BLog.e("LaserClient", "parse body error");
                 return;
             }
-            // The upload is handed to h.a instead of running inside onMessage.
-            h.a.execute(() -> uploadLog(body));
+            // The upload runs on the background executor instead of inside onMessage.
+            Task.BACKGROUND_EXECUTOR.execute(() -> uploadLog(body));
         }
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.biliid.utils.BiliIdManager;
 import com.bilibili.lib.bilipay.ui.cashier.CashierActivity;
 import com.bilibili.lib.router.ModuleCharge;
+import com.bilibili.lib.ui.AdMarkWidget;
 import com.bilibili.lib.router.Router;
 
 import org.junit.After;
@@ -49,7 +51,7 @@ import app.player.HttpClientHolder;
 import app.player.SkipConfig;
 import tv.danmaku.bili.R;
 
-/** The charge module's routes: the rank page, the charge dialog and a signed-in charge, which the cashier leaves unpaid. */
+/** The charge module's routes: the rank page, the charge dialog, the charge panel and a signed-in charge, which the cashier leaves unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeRoutesTest {
     @Rule
@@ -116,8 +118,36 @@ public class ChargeRoutesTest {
         }
     }
 
+    @Test
+    public void theLayoutRouteGivesThePanelThatShowsTheTotalAndOpensTheTiers() {
+        ChargeRankResult rank = rankWithTiers();
+        rank.rankTotal = 12;
+        Bundle extras = new Bundle();
+        extras.putParcelable("charge_rank", rank);
+        extras.putLong("author_id", 2001L);
+
+        AdMarkWidget widget = Router.getGlobal().with(host).withExtras(extras).call("action://charge/layout");
+        View panel = widget.getView();
+        assertEquals("已有12人为我充电", ((TextView) panel.findViewById(R.id.total_num)).getText().toString());
+        panel.findViewById(R.id.charge_prepare).performClick();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.charge_choose_layout).getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.charge_info_layout).getVisibility());
+        assertEquals("Pay 1 yuan, experience +10", ((TextView) panel.findViewById(R.id.charge_prompt)).getText().toString());
+    }
+
     /** The charge dialog of an up whose theme offers four tiers and a custom amount. */
     private Dialog openPanel() {
+        Bundle extras = new Bundle();
+        extras.putParcelable("charge_rank", rankWithTiers());
+        extras.putLong("author_id", 2001L);
+
+        Dialog dialog = Router.getGlobal().with(host).withExtras(extras).call("action://charge/panel");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static ChargeRankResult rankWithTiers() {
         ChargeTheme theme = new ChargeTheme();
         theme.list = new ArrayList<>();
         for (int nums : new int[]{50, 10, 100, 20, 0}) {
@@ -129,14 +159,7 @@ public class ChargeRoutesTest {
         }
         ChargeRankResult rank = new ChargeRankResult();
         rank.chargeTheme = theme;
-        Bundle extras = new Bundle();
-        extras.putParcelable("charge_rank", rank);
-        extras.putLong("author_id", 2001L);
-
-        Dialog dialog = Router.getGlobal().with(host).withExtras(extras).call("action://charge/panel");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dialog.isShowing());
-        return dialog;
+        return rank;
     }
 
     /** Signs in through the passport stand-in. */
