@@ -103,7 +103,7 @@ class ComicResultHolder(itemView: View) : BaseFeedHolder<SearchComicItem>(itemVi
 	override fun bind() {
 		ImageLoader.getInstance().loadImage(data.cover, cover)
 		// The badge is enabled even when its text is empty.
-		badge.tagBuilder().setText(data.badge).display(true)
+		badge.createTagParams().setText(data.badge).display(true)
 		// Name and title get keyword highlighting. Blank values hide their views.
 		author.setTextOrHide(SearchTextUtils.applyKeywordHighlight(itemView.context, data.name))
 		title.setTextOrHide(SearchTextUtils.applyKeywordHighlight(itemView.context, data.title))

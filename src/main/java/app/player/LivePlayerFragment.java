@@ -191,7 +191,7 @@ public class LivePlayerFragment extends Fragment implements AdFragmentControl, L
     @Override
     public void pauseIfPlaying() {
         if (liveController != null && liveController.getPlayerState() == 3) {
-            liveController.pause();
+            liveController.releasePlayer();
         }
     }
 

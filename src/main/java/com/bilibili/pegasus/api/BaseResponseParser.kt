@@ -1,9 +1,12 @@
 package com.bilibili.pegasus.api
 
 import app.player.BodyConverter
+import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.JSONObject
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.pegasus.api.model.BasicIndexItem
+import okhttp3.ResponseBody
 
 /**
  * A feed reply's parser: each card of a list is read into its item by its card_type, then goes
@@ -15,6 +18,20 @@ abstract class BaseResponseParser<T> : BodyConverter<GeneralResponse<T>> {
 
     fun addProcessor(processor: DataProcessor) {
         processors.add(processor)
+    }
+
+    /** Reads the reply's code, message and ttl; readData reads its data when the code is 0. */
+    protected fun readResponse(body: ResponseBody, readData: (JSONObject) -> T): GeneralResponse<T> {
+        val root = JSON.parseObject(body.string())
+        val res = GeneralResponse<T>()
+        res.code = root.getIntValue("code")
+        res.message = root.getString("message")
+        res.ttl = root.getIntValue("ttl")
+        val dataObj = root.getJSONObject("data")
+        if (res.code == 0 && dataObj != null) {
+            res.data = readData(dataObj)
+        }
+        return res
     }
 
     protected fun parseItems(array: JSONArray?): MutableList<BasicIndexItem> {

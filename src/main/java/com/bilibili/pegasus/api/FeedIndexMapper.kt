@@ -1,6 +1,5 @@
 package com.bilibili.pegasus.api
 
-import com.alibaba.fastjson.JSON
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.pegasus.api.modelv2.Config
 import com.bilibili.pegasus.api.modelv2.PegasusFeedResponse
@@ -18,20 +17,11 @@ class FeedIndexMapper : BaseResponseParser<PegasusFeedResponse>() {
         addProcessor(MiddleCoverV3Filter())
     }
 
-    override fun parseResponse(body: ResponseBody): GeneralResponse<PegasusFeedResponse> {
-        val root = JSON.parseObject(body.string())
-        val res = GeneralResponse<PegasusFeedResponse>()
-        res.code = root.getIntValue("code")
-        res.message = root.getString("message")
-        res.ttl = root.getIntValue("ttl")
-        val dataObj = root.getJSONObject("data")
-        if (res.code == 0 && dataObj != null) {
-            res.data = PegasusFeedResponse().apply {
-                items = ArrayList(parseItems(dataObj.getJSONArray("items")))
-                feedVer = dataObj.getString("ver")
-                config = dataObj.getObject("config", Config::class.java)
-            }
+    override fun parseResponse(body: ResponseBody): GeneralResponse<PegasusFeedResponse> = readResponse(body) { data ->
+        PegasusFeedResponse().apply {
+            items = ArrayList(parseItems(data.getJSONArray("items")))
+            feedVer = data.getString("ver")
+            config = data.getObject("config", Config::class.java)
         }
-        return res
     }
 }

@@ -125,7 +125,7 @@ public class PegasusRequests {
   }
 
   /**
-   * This is fire-and-forget through send(), so the caller gets no result. The access key comes
+   * This is fire-and-forget through enqueue(), so the caller gets no result. The access key comes
    * from the application context, not from the caller.
    */
   public static void dislikeItem(BasicIndexItem item, @Nullable String reason_id,
@@ -161,7 +161,7 @@ public class PegasusRequests {
     if (item.adInfo != null && !TextUtils.isEmpty(item.adInfo.ad_cb)) {
       params.put("ad_cb", item.adInfo.ad_cb);
     }
-    ServiceFactory.create(TMFeedIndexService.class).cancelDislike(params).send();
+    ServiceFactory.create(TMFeedIndexService.class).cancelDislike(params).enqueue();
   }
 
   public static void loadConvergeList(@NonNull String id, @NotNull String sessionId,
@@ -208,7 +208,7 @@ public class PegasusRequests {
   public static void likeVideo2(@NonNull String param, boolean like, @Nullable String from) {
     String accessKey = BiliAccount.getInstance(BiliContext.application()).getAccessKey();
     TMFeedIndexService service = ServiceFactory.create(TMFeedIndexService.class);
-    service.likeVideo(accessKey, param, like ? 1 : 0, from).send();
+    service.likeVideo(accessKey, param, like ? 1 : 0, from).enqueue();
   }
 
   /**

@@ -45,7 +45,7 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
                     "undo_dislike" -> onUndoDislike(payload, holder)
                     "remove_card" -> cardActionHelper?.reportCloseDislike(holder)
                     "item_click" -> cardActionHelper?.reportItemEvents(data)
-                    "tag_click" -> cardActionHelper?.onDescButtonClick(context, data)
+                    "tag_click" -> cardActionHelper?.bindDescButton(context, data)
                     "video_update" -> {
                         // Autoplay is only forwarded when the hosting fragment is the V2 index
                         // feed; other hosts ignore the event.

@@ -38,7 +38,7 @@ class BannerViewHolder(itemView: View, private var viewType: Int) :
         }
         // The click is reported before navigation starts.
         actionHelper?.reportItemClicked(item as BasicIndexItem)
-        actionHelper?.onAvatarClick(itemView.getContext(), item)
+        actionHelper?.bindAvatar(itemView.getContext(), item)
     }
 
     /**

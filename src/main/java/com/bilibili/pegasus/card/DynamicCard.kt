@@ -55,7 +55,7 @@ class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCard
             return@VirtualViewEventListener true
           }
           var param : Long = if (playerArgs.isLive == 1) playerArgs.roomId else playerArgs.aid
-          actionHelper?.openPlayerFull(this@DynamicCardHolder, playerArgs.isLive == 1, param, playerArgs.cid, playerArgs.epid, playerArgs.pgcSeasonId, playerArgs.isPreview, playerArgs.subtype, playerArgs.videoType, playerArgs.fakeDuration,
+          actionHelper?.playBangumi(this@DynamicCardHolder, playerArgs.isLive == 1, param, playerArgs.cid, playerArgs.epid, playerArgs.pgcSeasonId, playerArgs.isPreview, playerArgs.subtype, playerArgs.videoType, playerArgs.fakeDuration,
               false, false)
         }
         // Children 1 to 4 route through the JSON object stored under their own key.
@@ -70,7 +70,7 @@ class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCard
 
     private fun handleJsonEvent(v : VirtualView, ctx : Context?) {
       val obj = item.getJsonObj(v.key)
-      actionHelper?.routeWithTracking(ctx, obj?.getString("event"), obj?.getString("event_v2"), obj?.getString("uri"),
+      actionHelper?.jumpWithUriDefaults(ctx, obj?.getString("event"), obj?.getString("event_v2"), obj?.getString("uri"),
           item)
     }
 
@@ -131,7 +131,7 @@ class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCard
         // When can_play is 1, inline playback starts; otherwise the overlay replaces the list
         // player, but only if it is not already attached.
         if (play == 1) {
-          actionHelper?.openPlayerFull(this@DynamicCardHolder, args.isLive == 1, param, args.cid, args.epid, args.pgcSeasonId, args.isPreview, args.subtype, args.videoType,
+          actionHelper?.playBangumi(this@DynamicCardHolder, args.isLive == 1, param, args.cid, args.epid, args.pgcSeasonId, args.isPreview, args.subtype, args.videoType,
               args.fakeDuration, true, true)
         } else {
           if (!DanmakuOverlayManager.isAttached(container)) {

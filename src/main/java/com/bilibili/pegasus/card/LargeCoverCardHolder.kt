@@ -53,7 +53,7 @@ open class LargeCoverCardHolder(itemView: View) : BaseCardHolder<LargeCoverV3Ite
         }
         descAvatar.setOnClickListener {
             // The whole card item is passed, not just its avatar.
-            getActionHelper()?.onAvatarClick(it?.context, data)
+            getActionHelper()?.bindAvatar(it?.context, data)
         }
     }
 
@@ -66,7 +66,7 @@ open class LargeCoverCardHolder(itemView: View) : BaseCardHolder<LargeCoverV3Ite
         ImageLoader.getInstance().loadImage(avatar?.cover, descAvatar)
         descOfficial.setIconOrHide(data.officialIcon)
         // Redone on every bind because the same holder is reused for different items.
-        setupThreePointAnchor(more)
+        bindMoreButton(more)
         CoverImageLoader.setCoverImage(cover, data.coverGif, data.cover)
     }
 }

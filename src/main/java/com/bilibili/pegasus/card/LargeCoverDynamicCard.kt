@@ -68,7 +68,7 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
         // Listeners are set once per holder. Each one calls data when clicked, so it acts on
         // whichever item was bound last.
         init {
-            descTag.setOnClickListener { getActionHelper()?.onDescButtonClick(itemView.context, data) }
+            descTag.setOnClickListener { getActionHelper()?.bindDescButton(itemView.context, data) }
             itemView.setOnClickListener { getActionHelper()?.jumpToUri(itemView.context, data) }
             itemView.setOnLongClickListener {
                 getActionHelper()?.showThreePointMenu(this, more, true)
@@ -89,7 +89,7 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
             // The avatar is clickable only when the avatar URI is non-blank. A null avatar or a
             // null URI counts as blank.
             descAvatar.setClickCallback(data.avatar?.uri?.isNotBlank() == true) {
-                getActionHelper()?.onAvatarClick(
+                getActionHelper()?.bindAvatar(
                         it.context,
                         data,
                 )
@@ -97,7 +97,7 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
             // The title uses the avatar's condition and action, so tapping either one leads to
             // onAvatarClick.
             descTitle.setClickCallback(data.avatar?.uri?.isNotBlank() == true) {
-                getActionHelper()?.onAvatarClick(
+                getActionHelper()?.bindAvatar(
                         it.context,
                         data,
                 )
@@ -110,7 +110,7 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
                     data.coverRightText,
                     data.coverRightBackgroundColor,
             )
-            setupMoreButton(more)
+            bindMoreButton(more)
             data.descButton.let {
                 setTextOrHide(descTag, it?.text)
             }

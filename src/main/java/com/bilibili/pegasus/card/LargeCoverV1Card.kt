@@ -109,18 +109,18 @@ class LargeCoverV1Card :
                     moreButton
                 )
             }
-            likeButton.setCardLikeListener(object : CardLikeListener {
+            likeButton.cardLikeListener = object : CardLikeListener {
                 override fun onLikeChanged(like: Boolean) {
                     // Reports the like change for the item bound at that moment.
                     actionHelper?.reportLikeButton(item);
                     return
                 }
-            })
+            }
 
             // Routing uses the current item's reason fields. Each of them is null when the item
             // has no rcmdReasonV2.
             recommendBar.setOnClickListener {
-                actionHelper?.routeWithTracking(
+                actionHelper?.jumpWithUriDefaults(
                     itemView.context,
                     item.rcmdReasonV2?.event,
                     item.rcmdReasonV2?.eventV2,
@@ -231,7 +231,7 @@ class LargeCoverV1Card :
             descAvatar.setAvatarWithOffice(descOfficial, item.avatar?.cover, item.officialIcon, item.cardGotoType)
             // The avatar reacts to clicks only when the avatar has a non-blank uri.
             descAvatar.setClickCallback(item.avatar?.uri.isNullOrBlank().not()) {
-                actionHelper?.onAvatarClick(
+                actionHelper?.bindAvatar(
                     it.context,
                     item
                 )
@@ -278,7 +278,7 @@ class LargeCoverV1Card :
                         // The listener is set once but reads item at click time, so it always acts
                         // on the currently bound item.
                         descTag?.setOnClickListener {
-                            actionHelper?.onDescButtonClick(itemView.context, item)
+                            actionHelper?.bindDescButton(itemView.context, item)
                         }
                     }
                     descTag?.visibility = View.VISIBLE
@@ -320,7 +320,7 @@ class LargeCoverV1Card :
                                 normalButtonStub.inflate()
                                 normalButton = itemView.findViewById(IdRes2.btn_normal)
                                 normalButton?.setOnClickListener {
-                                    actionHelper?.onDescButtonClick(itemView.context, item)
+                                    actionHelper?.bindDescButton(itemView.context, item)
                                     actionHelper?.reportItemEvents(item)
                                 }
                             }

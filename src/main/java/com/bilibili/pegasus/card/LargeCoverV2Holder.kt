@@ -79,7 +79,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
 
         // Reads data at click time, so the avatar and the author name report the currently bound
         // item.
-        val authorClickListener = View.OnClickListener { handler()?.onAvatarClick(it.context, data)
+        val authorClickListener = View.OnClickListener { handler()?.bindAvatar(it.context, data)
         }
         avatarView.setOnClickListener(authorClickListener)
         authorView.setOnClickListener(authorClickListener)
@@ -215,7 +215,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
             }
             // The flag passed is whether descButton has a non-blank uri. A missing descButton
             // counts as blank.
-            descView.setClickCallback(!item.descButton?.uri.isNullOrBlank()) { handler()?.onDescButtonClick(it.context, data) }
+            descView.setClickCallback(!item.descButton?.uri.isNullOrBlank()) { handler()?.bindDescButton(it.context, data) }
         }
     }
 

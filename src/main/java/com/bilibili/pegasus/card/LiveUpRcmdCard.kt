@@ -78,7 +78,7 @@ class LiveUpRcmdCard : BaseCard<LiveUpRcmdCard.LiveUpRcmdHolder, TwoItemCardItem
                     }
                     else -> return@listener
                 }
-                getActionHelper()?.onDescButtonClick(itemView.context, items)
+                getActionHelper()?.bindDescButton(itemView.context, items)
             }
             val views1 = arrayOf(upNameView1, upNameView2)
             for (view in views1) {

@@ -82,7 +82,7 @@ class MiddleCoverCard : BaseCard<MiddleCoverCard.MiddleCoverViewHolder, MiddleCo
             }
             // The description is set even when ratio 27 has hidden the view.
             descView.text = item.desc
-            getMoreAnchor(moreView)
+            bindMoreButton(moreView)
             // The badge is committed with whatever item.badge holds. There is no blank check here,
             // unlike the v3 cards.
             badgeView.createTagParams()

@@ -119,7 +119,7 @@ class MiddleCoverV2ViewHolder(itemView: View) : BaseCardHolder<MiddleCoverItem>(
                 item.coverLeftIconTwo,
                 StringIds.index_card_text_video_meta)
         coverRightTextView.setTextOrHide(item.coverRightText)
-        getMoreAnchor(moreView)
+        bindMoreButton(moreView)
     }
 
 }

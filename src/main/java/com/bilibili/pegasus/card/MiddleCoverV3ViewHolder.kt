@@ -53,7 +53,7 @@ class MiddleCoverV3ViewHolder(itemView: View) : BaseCardHolder<MiddleCoverV3Item
         // space.
         if (coverBadgeStyle != null && coverBadgeStyle.text.isNullOrBlank().not()) {
             rightTextView.createTagSpan()
-                    .append(coverBadgeStyle.text)
+                    .setText(coverBadgeStyle.text)
                     .setTextFillColor(coverBadgeStyle.textColor)
                     .setBackgroundFillColor(coverBadgeStyle.bgColor)
                     .setStrokeWidth(coverBadgeStyle.bgStyle)

@@ -60,7 +60,7 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
         // coverRightText goes into the user name view with no hiding, so a null value leaves the
         // view empty but visible.
         userName.setText(data.coverRightText)
-        setupMoreButton(more)
+        bindMoreButton(more)
         coverBadge.createTagParams()
                 .tagText(data.badge)
                 .build(true)

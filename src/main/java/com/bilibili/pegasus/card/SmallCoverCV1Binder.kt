@@ -98,19 +98,19 @@ class SmallCoverCV1Binder : BaseCard<SmallCoverCV1Binder.SmallCoverCV1Holder, Sm
             } else {
                 item.rcmdReasonStyleV2?.apply {
                     mRecommendBar.setStyle(
-                        parseColorOrZero(bgColor),
-                        parseColorOrZero(borderColor),
+                        bgColor.parseColorOrZero(),
+                        borderColor.parseColorOrZero(),
                         bgStyle,
                         rightIconType
                     )
                     mRecommendBar.setLeftIcon(iconUrl)
                     mRecommendBar.setRecommendReason(text)
-                    mRecommendBar.setRecommendReasonColor(parseColorOrZero(textColor))
+                    mRecommendBar.setRecommendReasonColor(textColor.parseColorOrZero())
                     mRecommendBar.visibility = View.VISIBLE
                 }
             }
 
-            bindMoreAnchor(mMore)
+            bindMoreButton(mMore)
         }
 
         init {
@@ -136,7 +136,7 @@ class SmallCoverCV1Binder : BaseCard<SmallCoverCV1Binder.SmallCoverCV1Holder, Sm
             // The listener reads item when clicked, so it always uses the most recently bound
             // item.
             mRecommendBar.setOnClickListener {
-                actionHelper?.routeWithTracking(
+                actionHelper?.jumpWithUriDefaults(
                     itemView.context,
                     item.rcmdReasonStyleV2?.event,
                     item.rcmdReasonStyleV2?.eventV2,

@@ -37,7 +37,7 @@ class SmallCoverCV2Binder : BaseCard<SmallCoverCV2Binder.SmallCoverCV2Holder, Sm
             // The style is read from item at click time, so the listener set once in init follows
             // each new bind.
             recommendBarView.setOnClickListener {
-                actionHelper?.routeWithTracking(
+                actionHelper?.jumpWithUriDefaults(
                     itemView.context,
                     item.rcmdReasonStyleV2?.event,
                     item.rcmdReasonStyleV2?.eventV2,
@@ -56,14 +56,14 @@ class SmallCoverCV2Binder : BaseCard<SmallCoverCV2Binder.SmallCoverCV2Holder, Sm
             } else {
                 item.rcmdReasonStyleV2?.apply {
                     recommendBarView.setStyle(
-                        parseColorOrZero(bgColor),
-                        parseColorOrZero(borderColor),
+                        bgColor.parseColorOrZero(),
+                        borderColor.parseColorOrZero(),
                         bgStyle,
                         rightIconType
                     )
                     recommendBarView.setLeftIcon(iconUrl)
                     recommendBarView.setRecommendReason(text)
-                    recommendBarView.setRecommendReasonColor(parseColorOrZero(textColor))
+                    recommendBarView.setRecommendReasonColor(textColor.parseColorOrZero())
                     // Set explicitly because a recycled holder may still be GONE from an earlier
                     // item without a reason.
                     recommendBarView.visibility = View.VISIBLE

@@ -29,7 +29,7 @@ class SmallCoverCV2Card :
             // moment, not the one bound when the holder was created.
             recommendBar.setOnClickListener { view ->
 
-                getActionHelper()?.routeWithTracking(itemView.context,
+                getActionHelper()?.jumpWithUriDefaults(itemView.context,
                         (data as SmallCoverCV2Item).rcmdReasonStyleV2?.event,
                         (data as SmallCoverCV2Item).rcmdReasonStyleV2?.eventV2,
                         (data as SmallCoverCV2Item).rcmdReasonStyleV2?.uri,

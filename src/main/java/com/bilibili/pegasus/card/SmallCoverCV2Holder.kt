@@ -64,7 +64,7 @@ open class SmallCoverCV2Holder(itemView: View) : BaseCardHolder<SmallCoverCV2Ite
         val rcmdReasonStyle = data.rcmdReasonStyle
         if (rcmdReasonStyle != null) {
             if (!rcmdReasonStyle.text.isNullOrBlank()) {
-                mRecommendReason.tagBuilder()
+                mRecommendReason.createTagParams()
                     .setText(rcmdReasonStyle.text)
                     .setTextFillColor(rcmdReasonStyle.textColor)
                     .setBackgroundFillColor(rcmdReasonStyle.bgColor)
@@ -73,7 +73,7 @@ open class SmallCoverCV2Holder(itemView: View) : BaseCardHolder<SmallCoverCV2Ite
                     .setBackgroundTintColor(rcmdReasonStyle.bgColorNight)
                     .setBorderTintColor(rcmdReasonStyle.borderColorNight)
                     .setStrokeWidth(rcmdReasonStyle.bgStyle)
-                    .build(true)
+                    .display(true)
             } else {
                 // Hidden in both branches so a tag from an earlier item does not stay on a reused
                 // view.
@@ -83,6 +83,6 @@ open class SmallCoverCV2Holder(itemView: View) : BaseCardHolder<SmallCoverCV2Ite
             mRecommendReason.visibility = View.GONE
         }
         // Re-run on every bind for the same reuse reason.
-        setupThreePointAnchor(mMore)
+        bindMoreButton(mMore)
     }
 }

@@ -63,10 +63,10 @@ class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverI
                 true
             }
             more.setOnClickListener { getActionHelper()?.showThreePointMenu(this@SmallCoverViewHolder, more) }
-            tag.setOnClickListener { getActionHelper()?.onDescButtonClick(itemView.context, data as BasicIndexItem) }
+            tag.setOnClickListener { getActionHelper()?.bindDescButton(itemView.context, data as BasicIndexItem) }
             // Unlike the tag, the button also reports item events after handling the click.
             button.setOnClickListener {
-                getActionHelper()?.onDescButtonClick(itemView.context, data as BasicIndexItem)
+                getActionHelper()?.bindDescButton(itemView.context, data as BasicIndexItem)
                 getActionHelper()?.reportItemEvents(data as BasicIndexItem)
             }
         }

@@ -21,7 +21,7 @@ class SmallCoverV2Card : BaseCard<SmallCoverV2Card.SmallCoverV2ViewHolder, Small
         init {
             recommendBar = findView(R.id.recommend_bar)
             // The reason is read at tap time. A null reason passes null event, eventV2 and uri.
-            recommendBar!!.setOnClickListener { view -> getActionHelper()?.routeWithTracking(itemView.context, data.rcmdReasonV2?.event, data.rcmdReasonV2?.eventV2, data.rcmdReasonV2?.uri, data as BasicIndexItem) }
+            recommendBar!!.setOnClickListener { view -> getActionHelper()?.jumpWithUriDefaults(itemView.context, data.rcmdReasonV2?.event, data.rcmdReasonV2?.eventV2, data.rcmdReasonV2?.uri, data as BasicIndexItem) }
         }
 
         override fun bindData() {
@@ -34,10 +34,10 @@ class SmallCoverV2Card : BaseCard<SmallCoverV2Card.SmallCoverV2ViewHolder, Small
             } else {
                 // Colors arrive as strings and are parsed on every bind, before the icon and text
                 // are set.
-                recommendBar!!.applyStyle(parseColorOrZero(tag.bgColor), parseColorOrZero(tag.borderColor), tag.bgStyle, tag.rightIconType)
+                recommendBar!!.setStyle(tag.bgColor.parseColorOrZero(), tag.borderColor.parseColorOrZero(), tag.bgStyle, tag.rightIconType)
                 recommendBar!!.setLeftIcon(tag.iconUrl)
                 recommendBar!!.setRecommendReason(tag.text)
-                recommendBar!!.setRecommendReasonColor(parseColorOrZero(tag.textColor))
+                recommendBar!!.setRecommendReasonColor(tag.textColor.parseColorOrZero())
                 recommendBar!!.visibility = View.VISIBLE
             }
         }

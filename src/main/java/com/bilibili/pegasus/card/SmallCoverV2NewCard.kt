@@ -23,7 +23,7 @@ class SmallCoverV2NewCard : BaseCard<SmallCoverV2NewCard.SmallCoverV2NewViewHold
 
         init {
             recommendBar = findView(R.id.recommend_bar)
-            recommendBar!!.setOnClickListener { view -> getActionHelper()?.routeWithTracking(itemView.context, data.rcmdReasonV2?.event, data.rcmdReasonV2?.eventV2, data.rcmdReasonV2?.uri, data as BasicIndexItem) }
+            recommendBar!!.setOnClickListener { view -> getActionHelper()?.jumpWithUriDefaults(itemView.context, data.rcmdReasonV2?.event, data.rcmdReasonV2?.eventV2, data.rcmdReasonV2?.uri, data as BasicIndexItem) }
         }
 
         override fun bindData() {

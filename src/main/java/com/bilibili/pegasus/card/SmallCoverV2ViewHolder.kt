@@ -20,6 +20,7 @@ import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.SmallCoverV2Item
 import com.bilibili.pegasus.widgets.CardLikeButton
+import com.bilibili.pegasus.widgets.CardLikeListener
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.ad.adview.widget.FixedPopupAnchor
 import tv.danmaku.bili.widget.VectorTextView
@@ -65,8 +66,10 @@ open class SmallCoverV2ViewHolder(itemView: View) :
         }
 
         // 点赞回调
-        likeButton.setCardLikeListener {
-            getActionHelper()?.reportLikeButton(item)
+        likeButton.cardLikeListener = object : CardLikeListener {
+            override fun onLikeChanged(isChecked: Boolean) {
+                getActionHelper()?.reportLikeButton(item)
+            }
         }
     }
 
@@ -109,7 +112,7 @@ open class SmallCoverV2ViewHolder(itemView: View) :
             gameIcon.visibility = View.GONE
         } else {
             gameIcon.visibility = View.VISIBLE
-            (gameIcon as StaticImageView).loadAvatar(item.avatar?.cover, item.avatar?.type, dpToPx(8F));
+            (gameIcon as StaticImageView).loadAvatar(item.avatar?.cover, item.avatar?.type, dpToPx(8F).toFloat());
         }
         badge.createTagParams().setText(item.badge).display(true)
         val reason = item.rcmdReason
@@ -124,7 +127,7 @@ open class SmallCoverV2ViewHolder(itemView: View) :
                 desc.setTextOrHide(descButton.text)
             }
         } else {
-            desc.createTagSpan().append(reason.text)
+            desc.createTagSpan().setText(reason.text)
                 .setPendingText(item.desc)
                 .setTextFillColor(reason.textColor)
                 .setBackgroundFillColor(reason.bgColor)
@@ -135,11 +138,11 @@ open class SmallCoverV2ViewHolder(itemView: View) :
                 .setStrokeWidth(reason.bgStyle)
                 .display(true)
         }
-        setMoreAnchor(more)
+        bindMoreButton(more)
         // The click flag is recomputed on every bind: true only when descButton has a non-blank
         // uri.
         desc.setClickCallback(item.descButton?.uri.isNullOrBlank().not()) {
-            getActionHelper()?.onDescButtonClick(it.context, item)
+            getActionHelper()?.bindDescButton(it.context, item)
         }
     }
 

@@ -43,7 +43,7 @@ class SmallCoverV3ViewHolder(itemView: View) :
             true
         }
         avatar.setOnClickListener {
-            getActionHelper()?.onAvatarClick(itemView.context, data as BasicIndexItem)
+            getActionHelper()?.bindAvatar(itemView.context, data as BasicIndexItem)
         }
         moreView.setOnClickListener {
             getActionHelper()?.showThreePointMenu(this, moreView)
@@ -63,7 +63,7 @@ class SmallCoverV3ViewHolder(itemView: View) :
         if (rcmdReason != null && !rcmdReason.text.isNullOrBlank()) {
             rcmdReason.run {
                 desc.createTagSpan()
-                    .append(text)
+                    .setText(text)
                     .setPendingText(item.desc)
                     .setTextFillColor(textColor)
                     .setBackgroundFillColor(bgColor)
@@ -83,7 +83,7 @@ class SmallCoverV3ViewHolder(itemView: View) :
         // The description is clickable only when descButton has a non-blank uri. This is evaluated
         // on every bind.
         desc.setClickCallback(!item.descButton?.uri.isNullOrBlank()) {
-            getActionHelper()?.onDescButtonClick(it.context, data as BasicIndexItem)
+            getActionHelper()?.bindDescButton(it.context, data as BasicIndexItem)
         }
         when (item.coverRightButton?.event) {
             "up_follow" -> {
@@ -113,6 +113,6 @@ class SmallCoverV3ViewHolder(itemView: View) :
                 subscribeButton.visibility = View.VISIBLE
             }
         }
-        bindMoreView(moreView)
+        bindMoreButton(moreView)
     }
 }

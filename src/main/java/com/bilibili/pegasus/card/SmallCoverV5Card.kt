@@ -79,7 +79,7 @@ class SmallCoverV5Card : BaseCard<SmallCoverV5Card.SmallCoverV5ViewHolder, Small
                 actionHelper?.showThreePointMenu(this, moreView)
             }
             avatarLayout.setOnClickListener { v: View ->
-                actionHelper?.onAvatarClick(v.context, item as BasicIndexItem?)
+                actionHelper?.bindAvatar(v.context, item as BasicIndexItem?)
             }
             // When hotWordEntranceItem is null, jumpToItem gets a null url and still receives the
             // item.
@@ -147,7 +147,7 @@ class SmallCoverV5Card : BaseCard<SmallCoverV5Card.SmallCoverV5ViewHolder, Small
                 convergeTitleLayout.visibility = View.GONE
             }
 
-            bindMoreAnchor(moreView)
+            bindMoreButton(moreView)
         }
 
 

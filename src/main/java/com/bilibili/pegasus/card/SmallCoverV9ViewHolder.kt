@@ -58,7 +58,7 @@ class SmallCoverV9ViewHolder  constructor(itemView: View) : BaseCardHolder<Small
         }
 
         avatarImage.setOnClickListener {
-            getActionHelper()?.onAvatarClick(itemView.context, getItem())
+            getActionHelper()?.bindAvatar(itemView.context, getItem())
         }
 
         moreButton.setOnClickListener {
@@ -76,7 +76,7 @@ class SmallCoverV9ViewHolder  constructor(itemView: View) : BaseCardHolder<Small
         // 右侧文本
         if (!TextUtils.isEmpty(getItem().coverRightText)) {
             // The tag uses no padding or margin and is only rebuilt when the text is non-empty.
-            coverRightText.text = coverRightText.tagBuilder().setTagText(getItem().coverRightText).setTagTextSize(itemView.resources.getDimensionPixelSize(AppResources4.DimenIds.index_card_text_info)).setTagTextColorRes(AppResources4.StringIds.index_card_text_video_meta).setTagBackgroundStyle(4).setTagHorizontalPadding(0).setTagVerticalPadding(0).setTagMargin(0).getDisplayText(true)
+            coverRightText.text = coverRightText.createTagSpan().setText(getItem().coverRightText).setPadding(itemView.resources.getDimensionPixelSize(AppResources4.DimenIds.index_card_text_info)).setTextRes(AppResources4.StringIds.index_card_text_video_meta).setStrokeWidth(4).setVerticalMargin(0).setHorizontalMargin(0).setOffset(0).getDisplayText(true)
         }
 
 
@@ -129,16 +129,16 @@ class SmallCoverV9ViewHolder  constructor(itemView: View) : BaseCardHolder<Small
             if ((rcmdReason.text?.length ?: 0) > 4) {
                 desc.setVisibility(View.GONE)
             } else {
-                desc.tagBuilder().setTagText(rcmdReason.text)
+                desc.createTagSpan().setText(rcmdReason.text)
                         .setContentText(getItem().desc)
-                        .setTagTextColor(rcmdReason.textColor)
-                        .setTagBackgroundColor(rcmdReason.bgColor)
-                        .setTagBorderColor(rcmdReason.borderColor)
-                        .setTagNightTextColor(rcmdReason.textColorNight)
-                        .setTagNightBackgroundColor(rcmdReason.bgColorNight)
-                        .setTagNightBorderColor(rcmdReason.borderColorNight)
-                        .setTagBackgroundStyle(rcmdReason.bgStyle)
-                        .applyToView(true, true)
+                        .setTextFillColor(rcmdReason.textColor)
+                        .setBackgroundFillColor(rcmdReason.bgColor)
+                        .setBorderFillColor(rcmdReason.borderColor)
+                        .setTextTintColor(rcmdReason.textColorNight)
+                        .setBackgroundTintColor(rcmdReason.bgColorNight)
+                        .setBorderTintColor(rcmdReason.borderColorNight)
+                        .setStrokeWidth(rcmdReason.bgStyle)
+                        .updateView(true, true)
             }
         } else {
             // With no usable reason, the button text takes priority over desc when a descButton
@@ -154,7 +154,7 @@ class SmallCoverV9ViewHolder  constructor(itemView: View) : BaseCardHolder<Small
         // Clicks are enabled only for a non-blank button uri; a null descButton gives a null uri,
         // which leaves clicks disabled.
         desc.setClickCallback(!getItem().descButton?.uri.isNullOrBlank()) {
-            getActionHelper()?.onDescButtonClick(it.context, getItem())
+            getActionHelper()?.bindDescButton(it.context, getItem())
         }
     }
 }

@@ -51,7 +51,7 @@ class ThreeCoverHV3Card : BaseCard<ThreeCoverHV3Card.ThreeCoverHV3ViewHolder, Th
             }
             more.setOnClickListener { getActionHelper()?.showThreePointMenu(this@ThreeCoverHV3ViewHolder, more) }
             descAvatar.setOnClickListener {
-                getActionHelper()?.onAvatarClick(it.context, getItem())
+                getActionHelper()?.bindAvatar(it.context, getItem())
             }
 
             itemView.setOnClickListener {

@@ -59,7 +59,7 @@ class ThreeItemAllV2Card : BaseCard<ThreeItemAllV2Card.ThreeItemAllV2ViewHolder,
                 IdRes.channel_icon,
                 IdRes.channel_name,
                 IdRes.recommend_reason -> {
-                    getActionHelper()?.routeWithTracking(
+                    getActionHelper()?.jumpWithUriDefaults(
                         itemView.context,
                         "up_click",
                         "up-click",

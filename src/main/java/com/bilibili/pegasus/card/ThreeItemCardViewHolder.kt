@@ -283,7 +283,7 @@ class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem
             bindChildTexts(item, childTitleView, childDescLeftView, childDescRightView)
             // The badge is drawn only for the badge card type, and only when the layout has a
             // badge view.
-            childBadgeView?.createTagParams()?.append(item.badge)?.display(true)
+            childBadgeView?.createTagParams()?.setText(item.badge)?.display(true)
         }
     }
 

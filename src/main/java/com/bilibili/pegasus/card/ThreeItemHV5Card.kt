@@ -51,7 +51,7 @@ class ThreeItemHV5Card : BaseCard<ThreeItemHV5Card.ThreeItemHV5ViewHolder, Three
             viewMoreView.setOnClickListener {
                 // Unlike the cover area, this routes to moreUri and passes "button_click" and
                 // "button" for tracking.
-                getActionHelper()?.routeWithTracking(itemView.context, "button_click", "button", data.moreUri, data)
+                getActionHelper()?.jumpWithUriDefaults(itemView.context, "button_click", "button", data.moreUri, data)
             }
         }
 
@@ -84,7 +84,7 @@ class ThreeItemHV5Card : BaseCard<ThreeItemHV5Card.ThreeItemHV5ViewHolder, Three
                     if (!it.text.isNullOrBlank()) {
                         titleTagView.createTagSpan()
                                 .setPendingText(data.title)
-                                .append(it.text)
+                                .setText(it.text)
                                 .setTextFillColor(it.textColor)
                                 .setBackgroundFillColor(it.bgColor)
                                 .setBorderFillColor(it.borderColor)

@@ -120,7 +120,7 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
             })
             officialIcon3.setIconOrHide(value.officialIcon)
         }
-        bindMoreView(moreView)
+        bindMoreButton(moreView)
         // The card title is shown in the bottom line, not at the top.
         bottomDescView.text = threeItemH.title
     }

@@ -63,7 +63,7 @@ class ThreePicV1Card : BaseCard<ThreePicV1Card.ThreePicV1ViewHolder, ThreePicV1I
          */
         init {
             descTag.setOnClickListener {
-                actionHelper?.onDescButtonClick(itemView.context, item)
+                actionHelper?.bindDescButton(itemView.context, item)
             }
             itemView.setOnClickListener {
                 actionHelper?.jumpToUri(itemView.context, item)
@@ -94,8 +94,8 @@ class ThreePicV1Card : BaseCard<ThreePicV1Card.ThreePicV1ViewHolder, ThreePicV1I
             descAvatar.loadAvatar(item.d?.cover, type = item.d?.type)
             // The avatar and the title are clickable only when d.uri is non-blank; a null d or a
             // null uri evaluates to false.
-            descAvatar.setClickCallback(item.d?.uri?.isNotBlank() == true) { actionHelper?.onAvatarClick(it.context,item) }
-            descTitle.setClickCallback(item.d?.uri?.isNotBlank() == true) { actionHelper?.onAvatarClick(it.context,item)}
+            descAvatar.setClickCallback(item.d?.uri?.isNotBlank() == true) { actionHelper?.bindAvatar(it.context,item) }
+            descTitle.setClickCallback(item.d?.uri?.isNotBlank() == true) { actionHelper?.bindAvatar(it.context,item)}
             descOfficial.setIconOrHide(item.j)
             descTitle.setTextOrHide(item.b)
             descSubtitle.setTextOrHide(item.c)
@@ -103,7 +103,7 @@ class ThreePicV1Card : BaseCard<ThreePicV1Card.ThreePicV1ViewHolder, ThreePicV1I
             // The title text with its optional tag is drawn into the desc view, not descTitle.
             bindTitleTag(desc, item.title, item.k)
             coverRightText.setTagText(item.g, item.h)
-            moreAnchor.bindMoreAnchor()
+            bindMoreButton(moreAnchor)
             descTag.setTextOrHide(item.a?.text)
             // The badge is built and displayed on every bind, even when l is null.
             coverBadge.createTagParams().setText(item.l).display(true)

@@ -60,7 +60,7 @@ class ThreePicV3ViewHolder(itemView: View) : BaseCardHolder<ThreePicV3Item>(item
         // Assigned directly rather than through setTextOrHide, so the view stays visible even when
         // f is null.
         userName.text = item.f
-        moreAnchor.bindMoreAnchor()
+        bindMoreButton(moreAnchor)
         coverBadge.createTagParams().setText(item.g).display(true)
         // The second badge shows the item's tag and is hidden when the tag has no text.
         val tag: Tag? = item.h

@@ -47,7 +47,7 @@ class TwoItemCardHolder(itemView: View) : BaseCardHolder<TwoItemCardItem>(itemVi
             })
         }
 
-        // An up name click goes to onDescButtonClick for the entry of its own half. A null entry
+        // An up name click goes to bindDescButton for the entry of its own half. A null entry
         // makes the click do nothing.
         listOf<TextView>(upName1, upName2).forEach {
             it.setOnClickListener(View.OnClickListener { clicked ->
@@ -58,7 +58,7 @@ class TwoItemCardHolder(itemView: View) : BaseCardHolder<TwoItemCardItem>(itemVi
                             ?: return@OnClickListener
                     else -> return@OnClickListener
                 }
-                actionHelper?.onDescButtonClick(itemView.context, item)
+                actionHelper?.bindDescButton(itemView.context, item)
             })
         }
 
@@ -95,7 +95,7 @@ class TwoItemCardHolder(itemView: View) : BaseCardHolder<TwoItemCardItem>(itemVi
                         ImageLoader.getInstance().loadImage(cover, cover2)
                         online2.setCompoundDrawablesWithIntrinsicBounds(CardIconHelper.Icons.iconRes(iconType), 0, 0, 0)
                     }
-                    bindMoreView(more)
+                    bindMoreButton(more)
                 }
     }
 }

@@ -62,7 +62,7 @@ class TwoItemHV1Card : BaseCard<TwoItemHV1Card.TwoItemHV1Holder, TwoItemHV1Item>
             if (id != null && id == R.id.channel_icon ||
                     id != null && id == R.id.channel_name ||
                     id != null && id == R.id.channel_desc) {
-                getActionHelper()?.routeWithTracking(itemView.context, "up_click", "up-click", data.uri, data)
+                getActionHelper()?.jumpWithUriDefaults(itemView.context, "up_click", "up-click", data.uri, data)
             } else if (id != null && id == R.id.channel_video_1) {
                 // If the video at this slot's index is missing, the click is ignored.
                 val basicIndexItem = data.videos?.getOrNull(0) ?: return

@@ -43,7 +43,7 @@ class UpRcmdCoverCard : BaseCard<UpRcmdCoverCard.UpRcmdCoverHolder, UpRcmdCoverI
             // A click both navigates and reports the up click, in that order.
             itemView.setOnClickListener {
                 actionHelper?.jumpToUri(itemView.context, item)
-                actionHelper?.tracker?.reportUpClick(item)
+                actionHelper?.getTracker()?.reportUpClick(item)
             }
         }
 

@@ -215,7 +215,7 @@ class VipCardHolder(itemView: View) : BaseCardHolder<VipCardItem>(itemView), Acc
         // statusColor.
         val expireString = context.getString(StringIds.operation_vip_card_expire, formatDate(vipInfo.endTime))
         descView.createTagSpan()
-                .append(context.getText(vipStatusText))
+                .setText(context.getText(vipStatusText))
                 .setTextRes(statusColor)
                 .setPendingText(expireString)
                 .show()

@@ -114,8 +114,8 @@ public final class NoticeBarViewBinder implements View.OnClickListener {
             }
 
             @Override
-            public boolean isInvalid() {
-                // Reports the callback invalid once the fragment or its activity is gone.
+            public boolean isCancel() {
+                // Cancels the callback once the fragment or its activity is gone.
                 return fragmentRef == null || fragmentRef.get() == null
                         || fragmentRef.get().getActivity() == null;
             }

@@ -320,12 +320,12 @@ object PegasusRouter : RouterStub() {
 
     @JvmStatic
     fun stopFloatLive() {
-        Router.global().execute("action://live/float-live/stop")
+        Router.global().execute<Any?>("action://live/float-live/stop")
     }
 
     @JvmStatic
     fun stopMusic() {
-        Router.global().execute("action://music/playstop")
+        Router.global().execute<Any?>("action://music/playstop")
     }
 
     @JvmStatic

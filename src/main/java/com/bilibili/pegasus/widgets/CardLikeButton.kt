@@ -60,7 +60,7 @@ class CardLikeButton : TintTextView {
     }
 
     override fun setOnClickListener(l: OnClickListener?) {
-        throw IllegalAccessException("Should not call setOnClickListener in CardLikeButton, use setCardLikeListener instead")
+        throw IllegalAccessException("Should not call setOnClickListener in CardLikeButton, set cardLikeListener instead")
     }
 
     private fun handleClick(button: CardLikeButton) {

@@ -50,6 +50,9 @@ public class BannerItem extends BasicIndexItem {
     @JSONField(name = "resource_id")
     public long resourceId;
 
+    @JSONField(name = "card_index")
+    public long cardIndex;
+
     /**
      * Kept as a raw JSONObject so keys without a mapped field stay readable.
      */

@@ -64,6 +64,16 @@ public abstract class BaseCardHolder<T extends BasicIndexItem> extends CardViewH
         return true;
     }
 
+    /** Shows the card's more button only when the item has three-point menu entries. */
+    public void bindMoreButton(@Nullable View more) {
+        if (more != null) {
+            T item = getData();
+            boolean hasMenu = item != null && (item.threePoint != null && !item.threePoint.isEmpty()
+                    || item.threePointV3 != null && !item.threePointV3.isEmpty());
+            more.setVisibility(hasMenu ? View.VISIBLE : View.GONE);
+        }
+    }
+
     /** Shows the bound item. */
     public abstract void bindData();
 }

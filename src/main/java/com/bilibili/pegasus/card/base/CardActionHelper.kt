@@ -502,7 +502,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     fun <V : BasicIndexItem> reportDislikeOther(reasonId: Int, holder: BaseCardHolder<V>) {
         if (holder.itemView.context.isLoggedIn()) {
             val params = SpmidParamsKt.spmidForType(cardType)
-            PegasusRequests.cancelDislike(holder.data, reasonId.toString(), null, params)
+            PegasusRequests.dislikeItem(holder.data, reasonId.toString(), null, params)
         }
     }
 
@@ -609,7 +609,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     fun bindChannelSubscribe(holder: BaseCardHolder<*>, button: ChannelSubscribeButton?, data: BasicIndexItem?, descButton: DescButton?,
                              channelId: Long, subscribed: Boolean, callback: (Boolean) -> Unit) {
         val context = holder.itemView.context
-        button?.subscribe(channelId, subscribed, getCardTypeId(), object : ChannelSubscribeCallback(context) {
+        button?.bind(channelId, subscribed, getCardTypeId(), object : ChannelSubscribeCallback(context) {
             override fun isActive(): Boolean = !holder.itemView.isShown
 
             override fun onStart(subscribe: Boolean) {
@@ -706,9 +706,10 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         if (!auto) {
             reportItemEvents(data)
         }
-        // Jump state, play state and the danmaku overlay are reset before every new play.
-        PegasusRouter.resetJumpState()
-        PegasusRouter.resetPlayState()
+        // The floating live window and the music stop, and the danmaku overlay resets, before
+        // every new play.
+        PegasusRouter.stopFloatLive()
+        PegasusRouter.stopMusic()
         DanmakuOverlayManager.reset()
         // Either the live flag or type "live" selects live; "bangumi" selects the episode path;
         // anything else plays by aid.
@@ -742,8 +743,8 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         // Both durations are zero when startProgress is false.
         val prepareDuration = if (startProgress) PegasusConfig.prepareDuration.toFloat().dpToPx() else 0
         val loadingDuration = if (startProgress) PegasusConfig.prepareLoadingDuration.toFloat().dpToPx() else 0
-        ListPlayerManager.getInstance().attachPlayer(holder.fragment!!.childFragmentManager, container,
-                LivePlayerParamsFactory.createLiveParams(roomId, cover), prepareDuration, loadingDuration, holder as? StateCallback, object : PlayerEventListener {
+        ListPlayerManager.getInstance().attachLivePlayer(holder.fragment!!.childFragmentManager, container,
+                LivePlayerParamsFactory.createLiveParamsForRoom(roomId, cover), prepareDuration, loadingDuration, holder as? StateCallback, object : PlayerEventListener {
             override fun onReady() {
                 // A supplied listener takes over the click; otherwise the item's route is opened.
                 when {
@@ -754,6 +755,9 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                     }
                 }
             }
+
+            // The card acts only on ready; the other live events need nothing here.
+            override fun onEvent(event: Int, vararg args: Any?) {}
         })
         // The listener is bound after the player is attached.
         params?.bind()
@@ -860,17 +864,17 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
 
     fun reportItemEvents(data: BasicIndexItem, spmidVal: String? = null, fromSpm: String? = null) {
         tracker.reportCardClick(data, spmidVal, fromSpm)
-        // Banner items report both a play and a stop. Other items send an ad report only when they
-        // carry ad info at an ad location and are not ad cards.
+        // Banner items report an ad click and a content click. Other items send an ad click only when
+        // they carry ad info at an ad location and are not ad cards.
         if (data is BannerItem) {
-            AdRouter.reportVideoPlay(data.isAdLoc, data.isAd, data.ad_cb, data.srcId, data.index, data.ip,
+            AdRouter.reportClick(data.isAdLoc, data.isAd, data.adCb, data.srcId, data.index.toLong(), data.ip,
                     data.serverType, data.resourceId, data.id, false, data.cardIndex, data.cardType)
-            AdRouter.reportVideoStop(data.isAdLoc, data.isAd, data.ad_cb, data.srcId, data.index, data.ip,
+            AdRouter.reportContentClick(data.isAdLoc, data.isAd, data.adCb, data.srcId, data.index.toLong(), data.ip,
                     data.serverType, data.resourceId, data.id)
         } else {
             val adInfo = data.adInfo
             if (adInfo != null && adInfo.isAdLoc && !data.isADCard) {
-                AdRouter.reportCancelDislike(data.cardType, data.adInfo)
+                AdRouter.reportAdLocClick(data.cardType, data.adInfo)
             }
         }
     }
@@ -880,7 +884,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         // Same condition as in reportItemEvents: ad info at an ad location on a card that is not
         // itself an ad card.
         if (adInfo != null && adInfo.isAdLoc && !data.isADCard) {
-            AdRouter.reportClose(data.cardType, data.adInfo)
+            AdRouter.reportCloseForInfo(data.cardType, data.adInfo)
         }
     }
 
@@ -924,18 +928,18 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
         val starProgress = SystemClock.elapsedRealtime()
         val container = (holder as? CardContainer)?.getContainer() ?: return
         val params: PlayerParams = PlayerParamsBuilder()
-                .avid(aid)
-                .cid(cid)
-                .episodeId(epid)
-                .seasonId(seasonId)
-                .seasonType(seasonType)
-                .cover(data.cover)
-                .jumpFrom(getChannelSquare())
-                .preloadUrl(data.uri)
-                .startTime(starProgress)
-                .spmid(SpmidParamsKt.spmidForType(cardType))
-                .fromSpmid(SpmidParamsKt.spmidForType(cardType))
-                .autoPlay(autoPlay)
+                .setAvid(aid)
+                .setCid(cid)
+                .setEpisodeId(epid)
+                .setSeasonId(seasonId)
+                .setSeasonType(seasonType)
+                .setCover(data.cover)
+                .setJumpFrom(getChannelSquare())
+                .setPreloadUrl(data.uri)
+                .setStartTime(starProgress)
+                .setSpmid(SpmidParamsKt.spmidForType(cardType))
+                .setFromSpmid(SpmidParamsKt.spmidForType(cardType))
+                .setAutoPlay(autoPlay)
                 .build()
         val prepareDuration = if (sync) PegasusConfig.prepareDuration.toFloat().dpToPx() else 0
         val loadingDuration = if (sync) PegasusConfig.prepareLoadingDuration.toFloat().dpToPx() else 0

@@ -103,6 +103,28 @@ object CardTypes2 {
     fun isRcmdCardType(viewType: Int) = viewType == smallCoverV2() || viewType == smallCoverV2New() || viewType == smallCoverV3()
             || viewType == smallCoverV3Creator() || viewType == smallCoverV4New() || viewType == smallCoverV9()
 
+    /** A native type: CardFactory builds it without the feed template, so it needs none. */
+    @JvmStatic
+    fun isBypassAvailable(viewType: Int) = getCardType(viewType) != null
+
+    /** A native type that spans the row: every native type but the small covers, which share it. */
+    @JvmStatic
+    fun isBypassVisible(viewType: Int) = getCardType(viewType)?.name?.startsWith("SMALL_") == false
+
+    @JvmStatic
+    fun isBypassAd(viewType: Int) = isBypassAvailable(viewType)
+
+    @JvmStatic
+    fun isBypassRank(viewType: Int) = isBypassAvailable(viewType)
+
+    /** An ad card (view types 200..300, as CardFactory builds them). */
+    @JvmStatic
+    fun isSpecialType(viewType: Int) = viewType in 200..300
+
+    /** The sign-in cards. */
+    @JvmStatic
+    fun isLoginType(viewType: Int) = viewType == promoIndexSign() || viewType == promoIndexSignV2()
+
     /** The native type of a view type, with the item class its JSON is read into; null if none. */
     @JvmStatic
     fun getCardType(viewType: Int): CardTypeEnum? = CardTypeEnum.values().firstOrNull { it.viewType == viewType }

@@ -35,7 +35,7 @@ object PegasusCardTypes {
     private val rcmdTagHeaderHash = "rcmd_tag_header".hashCode()
     private val rcmdContentHeaderHash = "rcmd_content_header".hashCode()
     private val contentRcmdHash = "content_rcmd".hashCode()
-    private val audioHash = "audio".hashCode()
+    val audioHash = "audio".hashCode()
     val newsHash = "news".hashCode()
     private val subscribeHash = "subscribe".hashCode()
     private val upRcmdAvHash = "up_rcmd_av".hashCode()

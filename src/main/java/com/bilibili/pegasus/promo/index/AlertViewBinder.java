@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import app.player.ApiCall;
 import app.player.AppResources4;
-import app.player.CommonRouter;
+import app.player.PlayerRouting.CommonRouter;
 import app.player.ResponseHelper;
 
-import bolts.h;
+import bolts.Task;
 
 import com.bilibili.api.DeviceIdStore;
 import com.bilibili.lib.account.BiliAccount;
@@ -66,7 +66,7 @@ public class AlertViewBinder implements View.OnClickListener {
     private boolean shouldShowAlert() {
         boolean isLogin = BiliAccount.getInstance(container.getContext()).isLoggedIn();
         // The server clock is used when it is not negative; otherwise the device clock.
-        long now = CommonRouter.ServerClock.now() >= 0 ? CommonRouter.ServerClock.now() : System.currentTimeMillis();
+        long now = CommonRouter.getServerClockNow() >= 0 ? CommonRouter.getServerClockNow() : System.currentTimeMillis();
         // After clear() sets lastCheckTime to 0, this interval test passes on the next check.
         boolean timeout = now - lastCheckTime >= SPAN;
         return isLogin && timeout;
@@ -80,22 +80,22 @@ public class AlertViewBinder implements View.OnClickListener {
         checking = true;
         // The interval counts from when the request starts, so a failed request still waits a full
         // SPAN.
-        lastCheckTime = CommonRouter.ServerClock.now() >= 0 ? CommonRouter.ServerClock.now() : System.currentTimeMillis();
-        lastCheckTime = CommonRouter.ServerClock.now() >= 0 ? CommonRouter.ServerClock.now() : System.currentTimeMillis();
+        lastCheckTime = CommonRouter.getServerClockNow() >= 0 ? CommonRouter.getServerClockNow() : System.currentTimeMillis();
+        lastCheckTime = CommonRouter.getServerClockNow() >= 0 ? CommonRouter.getServerClockNow() : System.currentTimeMillis();
         // Access key, device id and context are taken on the calling thread before the background
         // work starts.
         String accessKey = BiliAccount.getInstance(container.getContext()).getAccessKey();
         String uuid = DeviceIdStore.getDeviceId();
         final Context context = container.getContext();
         // Background fetch; a null body or status 0 throws, so no alert is shown.
-        h.a(() -> {
+        Task.callInBackground(() -> {
             AlertService service = ServiceFactory.create(AlertService.class);
             AlertMessage message = ResponseHelper.getGeneralBody(service.getAlertMessage(accessKey, uuid).execute());
             if (message == null || message.status == 0) {
                 throw new Exception("No need show alert");
             }
             return message;
-        }).c(task -> {
+        }).onSuccess(task -> {
             // If refreshing the account fails, accountInfo stays null.
             AccountInfo accountInfo = null;
             try {
@@ -105,17 +105,17 @@ public class AlertViewBinder implements View.OnClickListener {
             }
             // Null account info counts as bound, so the phone prompt is left out.
             boolean bound = accountInfo == null || accountInfo.isMobileVerified();
-            return new Pair(task.f(), bound);
-        }, h.a).a(task -> {
+            return new Pair(task.getResult(), bound);
+        }, Task.BACKGROUND_EXECUTOR).continueWith(task -> {
             // Cleared in the final step whatever the earlier steps returned.
             checking = false;
             // Shows an alert only while the fragment is still attached and has an activity.
             if (activityRef != null && activityRef.get() != null
                     && !activityRef.get().isDetached()
                     && activityRef.get().getActivity() != null
-                    && !task.e()
-                    && !task.d()) {
-                Pair<AlertMessage, Boolean> result = task.f();
+                    && !task.isFaulted()
+                    && !task.isCancelled()) {
+                Pair<AlertMessage, Boolean> result = task.getResult();
                 AlertMessage body = result.first;
                 // Types other than security and realname show nothing.
                 if (AlertMessage.TYPE_SECURITY.equals(body.type)) {
@@ -128,7 +128,7 @@ public class AlertViewBinder implements View.OnClickListener {
                 }
             }
             return null;
-        }, h.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -35,8 +35,8 @@ public class InlineMuteController extends BaseOverlayController implements View.
     }
 
     @Override
-    protected void onAttached3() {
-        super.onAttached3();
+    protected void onAttached() {
+        super.onAttached();
         initViews();
     }
 

@@ -48,8 +48,8 @@ public class PegasusEndController extends BaseOverlayController implements View.
     }
 
     @Override
-    protected void onAttached3() {
-        super.onAttached3();
+    protected void onAttached() {
+        super.onAttached();
         // findViews does nothing unless createView has already set controllerView.
         findViews();
     }

@@ -52,12 +52,12 @@ public class PegasusPlayerFactory extends DemandPlayerFactory {
     public ControllerProvider createController() {
         // Controllers are switched inside R.id.controller_view, which must exist in the layout
         // created above.
-        return new ControllerSwitcher((ViewGroup) getViewProvider().findViewById(R.id.controller_view));
+        return new ControllerSwitcher((ViewGroup) getViewProviderHolder().findViewById2(R.id.controller_view));
     }
 
     @Override
-    public boolean isInlinePlayer() {
-        // Marks this player as an inline list player.
+    public boolean isOfflineMode() {
+        // Marks this player as an inline list player (the delegate's isOfflineMode).
         return true;
     }
 

@@ -38,8 +38,8 @@ public class PreviewNotifyController extends BaseOverlayController {
     }
 
     @Override
-    protected void onAttached3() {
-        super.onAttached3();
+    protected void onAttached() {
+        super.onAttached();
         if (notifyView != null) {
             // A tap anywhere on the prompt counts as a click on the notice.
             notifyView.setOnClickListener(clickListener);

@@ -57,7 +57,7 @@ class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeI
 
                     // Until a view model is bound (no fragment yet), the report falls back to page
                     // 1, last page 0 and null title and id.
-                    actionHelper?.tracker?.reportConvergeClick(
+                    actionHelper?.getTracker()?.reportConvergeClick(
                         item,
                         mViewModel?.currentPage ?: 1,
                         mViewModel?.lastPage ?: 0,
