@@ -36,14 +36,14 @@ public class ImageHostFallbackInterceptor implements Interceptor {
 
 	@Override
 	public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
-		Request request = chain.a();
-		HttpUrl url = request.a();
-		String host = url.g();
+		Request request = chain.request();
+		HttpUrl url = request.url();
+		String host = url.host();
 		if (!"i0.images.example".equalsIgnoreCase(host)) {
-			return chain.a(request);
+			return chain.proceed(request);
 		}
 		if (!AppSettings.isImageFallbackEnabled()) {
-			return chain.a(request);
+			return chain.proceed(request);
 		}
 		return interceptWithFallback(chain, request, generateRequestId());
 	}
@@ -59,7 +59,7 @@ public class ImageHostFallbackInterceptor implements Interceptor {
 			// Timing restarts for each attempt, so total_time covers only that attempt.
 			long requestTime = SystemClock.elapsedRealtime();
 			try {
-				Response response = chain.a(request);
+				Response response = chain.proceed(request);
 				// Nothing is reported when the first attempt succeeds.
 				if (oldHost != null) {
 					int code = 0;
@@ -71,7 +71,7 @@ public class ImageHostFallbackInterceptor implements Interceptor {
 							code = 6;
 							break;
 					}
-					reportCdnResult(requestTime, code, null, response, oldHost, request.a(), requestId);
+					reportCdnResult(requestTime, code, null, response, oldHost, request.url(), requestId);
 				}
 				return response;
 			} catch (IOException e) {
@@ -83,13 +83,13 @@ public class ImageHostFallbackInterceptor implements Interceptor {
 					} else {
 						errorStage = 5;
 					}
-					reportCdnResult(requestTime, errorStage, encodeError(e), null, oldHost, request.a(), requestId);
-					oldHost = request.a().g();
+					reportCdnResult(requestTime, errorStage, encodeError(e), null, oldHost, request.url(), requestId);
+					oldHost = request.url().host();
 					// The list is walked from index 0, so every listed host gets one attempt.
 					i++;
 					if (i < hosts.size()) {
-						HttpUrl url = request.a().q().d(hosts.get(i)).c();
-						request = request.f().a(url).c();
+						HttpUrl url = request.url().newBuilder().host(hosts.get(i)).build();
+						request = request.newBuilder().url(url).build();
 						if (i >= hosts.size()) {
 							return null;
 						}
@@ -113,11 +113,11 @@ public class ImageHostFallbackInterceptor implements Interceptor {
 
 	private void reportCdnResult(long requestTime, int errorCode, String error, @Nullable Response response, String oldHost, HttpUrl url, String requestId) {
 		String total_time = String.valueOf(SystemClock.elapsedRealtime() - requestTime);
-		String content_length = response != null && response.h() != null ? String.valueOf(response.h().contentLength()) : null;
-		String response_code = response == null ? null : String.valueOf(response.c());
+		String content_length = response != null && response.body() != null ? String.valueOf(response.body().contentLength()) : null;
+		String response_code = response == null ? null : String.valueOf(response.code());
 		String isFreeCard = String.valueOf(FreeDataManager.getInstance().getOrderCondition(BiliContext.application()).enabled ? 1 : 0);
-		String via = response == null ? null : response.a("Via");
-		String xCache = response == null ? null : response.a("X-Cache");
+		String via = response == null ? null : response.header("Via");
+		String xCache = response == null ? null : response.header("X-Cache");
 		InfoEyesManager.getInstance().report(false, "001593",
 				total_time,
 				null,
@@ -130,7 +130,7 @@ public class ImageHostFallbackInterceptor implements Interceptor {
 				url.toString(),
 				String.valueOf(errorCode),
 				oldHost,
-				url.g(),
+				url.host(),
 				requestId
 		);
 	}

@@ -19,7 +19,6 @@ import org.jetbrains.annotations.NotNull;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.bili.AppSettings;
-import tv.danmaku.bili.utils.SeededRandom;
 
 /**
  * Reports timing and cache headers for a random sample of image requests; all other requests pass
@@ -34,18 +33,18 @@ public class ImageLoaderNetworkInterceptor implements Interceptor {
 
 	@Override
 	public Response intercept(@NotNull Interceptor.Chain chain) throws IOException {
-		Request request = chain.a();
-		HttpUrl url = request.a();
+		Request request = chain.request();
+		HttpUrl url = request.url();
 		String ip = null;
 		// Without an established connection the ip stays null and is reported as null.
-		if (chain.b() != null) {
-			ip = chain.b().b().getInetAddress().getHostAddress();
+		if (chain.connection() != null) {
+			ip = chain.connection().socket().getInetAddress().getHostAddress();
 			BLog.d("ImageLoaderNetworkInterceptor", "ip = " + ip);
 		}
-		if (isSampledHost(url.g())) {
+		if (isSampledHost(url.host())) {
 			return fetchWithReport(chain, request, ip);
 		}
-		return chain.a(request);
+		return chain.proceed(request);
 	}
 
 	/**
@@ -55,11 +54,11 @@ public class ImageLoaderNetworkInterceptor implements Interceptor {
 	private Response fetchWithReport(Interceptor.Chain chain, Request request, String ip) throws IOException {
 		long requestTime = SystemClock.elapsedRealtime();
 		try {
-			Response response = chain.a(request);
-			reportTrack(requestTime, null, response, request.a(), ip);
+			Response response = chain.proceed(request);
+			reportTrack(requestTime, null, response, request.url(), ip);
 			return response;
 		} catch (IOException e) {
-			reportTrack(requestTime, encodeError(e), null, request.a(), ip);
+			reportTrack(requestTime, encodeError(e), null, request.url(), ip);
 			throw e;
 		}
 	}
@@ -70,7 +69,7 @@ public class ImageLoaderNetworkInterceptor implements Interceptor {
 		// A rate of 0 or less turns sampling off. Otherwise a request is sampled only when the
 		// draw modulo rate is 0 and the host is i0-i2 or s1-s3.
 		if (rate > 0) {
-			int rand = SeededRandom.nextRandom(rate) % rate;
+			int rand = SeededRandom.nextRandomInt(rate) % rate;
 			BLog.d("ImageLoaderNetworkInterceptor", "Random = " + rand);
 			if (rand == 0 && host != null && host.matches("((i[0-2])|(s[1-3]))\\.images\\.example")) {
 				result = true;
@@ -90,12 +89,12 @@ public class ImageLoaderNetworkInterceptor implements Interceptor {
 		// Milliseconds from elapsedRealtime, which keeps counting through sleep and ignores
 		// wall-clock changes.
 		String total_time = String.valueOf(elapsedRealtime - requestTime);
-		String content_length = response != null && response.h() != null ? String.valueOf(response.h().contentLength()) : null;
-		String code = response == null ? null : String.valueOf(response.c());
+		String content_length = response != null && response.body() != null ? String.valueOf(response.body().contentLength()) : null;
+		String code = response == null ? null : String.valueOf(response.code());
 		String isFreeCard = String.valueOf(FreeDataManager.getInstance().getOrderCondition(BiliContext.application()).enabled ? 1 : 0);
-		String via = response == null ? null : response.a("Via");
-		String xCache = response == null ? null : response.a("X-Cache");
-		String xCacheWebcdn = response == null ? null : response.a("X-Cache-Webcdn");
+		String via = response == null ? null : response.header("Via");
+		String xCache = response == null ? null : response.header("X-Cache");
+		String xCacheWebcdn = response == null ? null : response.header("X-Cache-Webcdn");
 		String sampleRate = String.valueOf(AppSettings.getSampleRate());
 		map.put("total_time", total_time);
 		// Keys without a value are still put with null, so every report has the same key set.

@@ -47,12 +47,17 @@ import com.bilibili.lib.router.ModuleTeenagersMode;
 import com.bilibili.lib.router.ModuleTheme;
 import com.bilibili.lib.router.ModuleUriResolver;
 import com.bilibili.lib.router.Router;
+import app.player.CoverSizes;
 import app.player.DisplayIdManager;
 import app.player.HttpClientHolder;
+import app.player.ImageHostFallbackInterceptor;
+import app.player.ImageLoaderNetworkInterceptor;
 import app.player.NetworkMonitor;
 
 import tv.danmaku.bili.ui.main2.HomeFragment;
+import tv.danmaku.bili.ui.splash.LaunchUtils;
 import tv.danmaku.bili.ui.webview.WebViewRegistrar;
+import tv.danmaku.bili.utils.ApiParamsInitializer;
 import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.FoundationInitializer;
 import tv.danmaku.bili.utils.ReportConfigInitializer;
@@ -93,7 +98,13 @@ public class AppStart {
         // a phone's native library folder, where Fresco's SoLoader looks
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         ImageLoader.getInstance().initWithConfig(app, new ImageConfig.Builder()
-                .setQualitySupplier(new ImageQualitySettings.ImageQualityLoader()).build());
+                .setQualitySupplier(new ImageQualitySettings.ImageQualityLoader())
+                .setSizes(CoverSizes.sizes)
+                .setHttpClient(ImageHostFallbackInterceptor.getInstance())
+                .setRatio(AppSettings.getImageRatio())
+                .setQuality(AppSettings.getImageQuality())
+                .setThumbnailClient(ImageLoaderNetworkInterceptor.getInstance())
+                .build());
         Router.getGlobal().attach(app);
         // the web process's bridges (WebAppProc), which one process serves here
         WebViewRegistrar.registerBridges();
@@ -102,6 +113,9 @@ public class AppStart {
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
+        LaunchUtils.LaunchHelper.init(app);
+        // the steps MainBiliAppProc defers to the first idle moment, those that build
+        ApiParamsInitializer.init(app);
     }
 
     @Test

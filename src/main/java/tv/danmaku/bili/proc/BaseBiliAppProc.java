@@ -46,7 +46,7 @@ import app.player.AppInitializer;
 import tv.danmaku.bili.AppSettings;
 import tv.danmaku.bili.report.biz.crash.CrashHandler;
 import tv.danmaku.bili.router.RouterInitializer;
-import tv.danmaku.bili.ui.splash.LaunchHelper;
+import tv.danmaku.bili.ui.splash.LaunchUtils;
 import tv.danmaku.bili.utils.ApiParamsInitializer2;
 import tv.danmaku.bili.utils.BLogInitializer;
 import tv.danmaku.bili.utils.BiliApiInitializer;
@@ -139,7 +139,7 @@ abstract class BaseBiliAppProc extends BaseAppProc {
         // value it produced.
         BuvidProvider.getInstance().resolveBuvid();
 
-        LaunchHelper.INSTANCE.preload(app);
+        LaunchUtils.LaunchHelper.init(app);
         Log.e("performance","BaseBiliAppProc onApplicationCreated start");
     }
 }

@@ -304,7 +304,7 @@ final class MainBiliAppProc extends BaseAppProc {
 
         final ImageConfig imageConfig = new ImageConfig.Builder()
                 .setQualitySupplier(new ImageQualitySettings.ImageQualityLoader())
-                .setSizes(CoverSizes.SIZES)
+                .setSizes(CoverSizes.sizes)
                 .setHttpClient(ImageHostFallbackInterceptor.getInstance())
                 .setRatio(AppSettings.getImageRatio())
                 .setQuality(AppSettings.getImageQuality())

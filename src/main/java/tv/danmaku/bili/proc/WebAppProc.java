@@ -74,7 +74,7 @@ import app.player.AppInitializer;
 import tv.danmaku.bili.AppSettings;
 import tv.danmaku.bili.report.biz.crash.CrashHandler;
 import tv.danmaku.bili.router.RouterInitializer;
-import tv.danmaku.bili.ui.splash.LaunchHelper;
+import tv.danmaku.bili.ui.splash.LaunchUtils;
 import tv.danmaku.bili.ui.splash.SplashFragments;
 import tv.danmaku.bili.ui.theme.ThemeColorProvider;
 import tv.danmaku.bili.ui.webview.WebViewRegistrar;
@@ -270,7 +270,7 @@ final class WebAppProc extends BaseAppProc {
     @Override
     public void onAppStop(@NonNull Application app) {
         super.onAppStop(app);
-        LaunchHelper.INSTANCE.preload(app);
+        LaunchUtils.LaunchHelper.init(app);
         // The buvid is resolved inside a Task. AB test state is cleared only when the result is a
         // non-empty string; an empty or null result leaves it untouched.
         Task.callInBackground(() -> BuvidProvider.getInstance().resolveBuvid()).continueWith(task -> {

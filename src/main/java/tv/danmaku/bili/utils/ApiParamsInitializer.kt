@@ -48,7 +48,7 @@ object ApiParamsInitializer {
                         "nt" to NetworkMonitor.getInstance().getNetworkType().toString(),
                         "deviceid" to BuvidProvider.getInstance().resolveBuvid(),
                         "appkey" to BiliConfig.getAppKey(),
-                        "abi" to CpuUtils.getMyCpuArch2(app).value)
+                        "abi" to CpuUtils.getArch(app).value)
             }
 
             private fun buildHeaderParams(): Map<String, String> {
