@@ -22,7 +22,7 @@ public class Emote {
     @JSONField(name = "url")
     public String url;
 
-    /** The package's kind: 2 a text emote (kaomoji), 5 and 6 paid and vip emotes, else a picture. */
+    /** 2 a VIP emote (only a VIP may use it), 5 an activity emote, 6 a limited-time one. */
     @JSONField(name = "type")
     public int type;
 

@@ -48,7 +48,7 @@ import app.player.R;
 /**
  * The emoticon panel of a scene shows the user's packages from the API as tabs; a package's page
  * shows its emotes, and a paid package that the user doesn't own stays behind its pay layer until
- * a payment goes through (the cashier answers unpaid).
+ * a payment goes through (the cashier answers unpaid unless the test pays).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonPanelTest {
@@ -142,7 +142,7 @@ public class EmoticonPanelTest {
     }
 
     @Test
-    public void aPaidPackageStaysLockedWhenThePaymentIsNotMade() throws Exception {
+    public void aPaidPackageStaysLockedUntilThePaymentGoesThrough() throws Exception {
         String locked = pack("31", "Cat paws", 3, true, emote(7, "[cat_paw]"));
         write("x/emote/user/panel.json", "{\"code\":0,\"data\":{\"packages\":[" + pack("31", "Cat paws", 3, true, null) + "]}}");
         write("x/emote/package.json", "{\"code\":0,\"data\":{\"packages\":[" + locked + "]}}");
@@ -166,6 +166,15 @@ public class EmoticonPanelTest {
 
         assertEquals(host.getString(R.string.emoticon_pay_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, payLayer.getVisibility());
+
+        // the test pays: the order is confirmed, the package loads again with access, the layer goes
+        CashierActivity.setAnswer(PayStatus.SUC);
+        write("x/emote/order/state.json", "{\"code\":0,\"data\":{\"state\":\"paid\"}}");
+        write("x/emote/package.json", "{\"code\":0,\"data\":{\"packages\":[" + locked.replace("\"no_access\":true", "\"no_access\":false") + "]}}");
+        price.performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(CashierActivity.class, shadowOf(host).getNextStartedActivity()).create();
+        waitFor(() -> payLayer.getVisibility() == View.GONE);
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
