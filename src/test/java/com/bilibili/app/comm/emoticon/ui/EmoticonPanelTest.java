@@ -177,6 +177,17 @@ public class EmoticonPanelTest {
         waitFor(() -> payLayer.getVisibility() == View.GONE);
     }
 
+    @Test
+    public void aVipPackageOffersVipToAnAccountWithoutIt() throws Exception {
+        String vip = pack("21", "Big heads", 2, true, emote(9, "[big_head]"));
+        write("x/emote/user/panel.json", "{\"code\":0,\"data\":{\"packages\":[" + vip + "]}}");
+        write("x/emote/package.json", "{\"code\":0,\"data\":{\"packages\":[" + vip + "]}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        openPackage(openPanel(host, "story"), 1);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.vip_buy_layout).getVisibility());
+        assertEquals("Big heads", ((TextView) host.findViewById(R.id.vip_buy_title)).getText().toString());
+    }
+
     private static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
