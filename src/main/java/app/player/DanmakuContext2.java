@@ -15,6 +15,7 @@ import tv.danmaku.videoplayer.core.danmaku.DanmakuTimer;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuParams;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuPlayer;
 import tv.danmaku.videoplayer.core.danmaku.OnDanmakuShownListener;
+import tv.danmaku.videoplayer.core.danmaku.comment.CommentFilter;
 import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
 
 /**
@@ -36,6 +37,7 @@ public class DanmakuContext2 implements IDanmakuPlayer {
     private boolean shown = true;
     private boolean enabled = true;
     private long position;
+    private CommentFilter commentFilter;
 
     public DanmakuContext2(IDanmakuParams params, DanmakuTimer timer) {
         this.params = params;
@@ -163,7 +165,9 @@ public class DanmakuContext2 implements IDanmakuPlayer {
     }
 
     public void addDanmaku(Danmaku danmaku) {
-        danmakuList.add(danmaku);
+        if (commentFilter == null || !commentFilter.filter(danmaku)) {
+            danmakuList.add(danmaku);
+        }
     }
 
     public List<Danmaku> getDanmakuList() {
@@ -182,5 +186,29 @@ public class DanmakuContext2 implements IDanmakuPlayer {
     @Override
     public void setOnDanmakuShownListener(OnDanmakuShownListener listener) {
         this.shownListener = listener;
+    }
+
+    public boolean isPaused() {
+        return !running;
+    }
+
+    /** Draws the layer again. */
+    public void refresh() {
+        if (layer != null) {
+            layer.invalidate();
+        }
+    }
+
+    /** The layer keeps these margins inside its container. */
+    public void setMargins(int left, int top, int right, int bottom) {
+        if (layer != null) {
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) layer.getLayoutParams();
+            lp.setMargins(left, top, right, bottom);
+            layer.setLayoutParams(lp);
+        }
+    }
+
+    public void setCommentFilter(CommentFilter filter) {
+        this.commentFilter = filter;
     }
 }

@@ -229,10 +229,10 @@ public class DanmakuPlayer implements PlayerContext {
         if (null != core) {
             params = core.getPlayerParams();
         } else {
-            // A new object on each call without a core, with type 0, so changes to it are not
-            // kept.
+            // A new object on each call without a core, with player type 0 (none), so changes
+            // to it are not kept.
             params = new PlayerState2();
-            params.targetState = 0;
+            params.state = 0;
         }
         return params;
     }
@@ -622,7 +622,7 @@ public class DanmakuPlayer implements PlayerContext {
     @Override
     public void setDanmakuEnabled(boolean enabled) {
         if (null != danmaku) {
-            danmaku.setEnabled(enabled);
+            danmaku.setEnabled(enabled, 0);
         }
     }
 
@@ -656,6 +656,42 @@ public class DanmakuPlayer implements PlayerContext {
     public IjkMediaPlayerItem getMediaItem() {
         // Needs initCore to have run first.
         return core.getMediaItem();
+    }
+
+    /** Starts the video; with playWhenReady it starts as soon as it is prepared. */
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        started = true;
+        if (null != core) {
+            core.setPlayWhenReady(playWhenReady);
+        }
+    }
+
+    /** The adapters' state: idle (0) clears the start and buffering flags, 4 is completion. */
+    @Override
+    public void setState(int state) {
+        if (state == 0) {
+            reset();
+        }
+        completed = state == 4;
+    }
+
+    /** The host came back: the video view draws again. */
+    @Override
+    public void onHostStart() {
+        invalidate();
+    }
+
+    /** This player stops with its host. */
+    @Override
+    public boolean isBackgroundPlaying() {
+        return false;
+    }
+
+    /** A locked player is kept by whoever locked it, past the view that shows it. */
+    @Override
+    public boolean isSharedPlayer() {
+        return locked;
     }
 
     private void dispatchEvent(int event, Object... args) {

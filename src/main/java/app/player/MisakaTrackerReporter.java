@@ -220,7 +220,7 @@ public class MisakaTrackerReporter implements IMediaPlayer.OnTrackerListener {
 
         // The same mapped fields go out both as a report and as a backup log under one id.
         MisakaApm.report(100008L, reportFields, false, 1);
-        MisakaApm.log(100008L, reportFields, 4, "misaka.backup", MisakaApm.DEFAULT_CONFIG);
+        MisakaApm.log(100008L, reportFields, 4, "misaka.backup", MisakaApm.defaultTransform);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class MisakaTrackerReporter implements IMediaPlayer.OnTrackerListener {
                     }
                 } else {
                     // Backup log report
-                    MisakaApm.log(100008L, toReportFields(data), 4, "misaka.backup", MisakaApm.DEFAULT_CONFIG);
+                    MisakaApm.log(100008L, toReportFields(data), 4, "misaka.backup", MisakaApm.defaultTransform);
                 }
             }
         }

@@ -22,7 +22,7 @@ public class PlayerCodecConfigProvider implements CodecConfigResolver {
     private int flags = 0;
 
     static {
-        // The second argument is stored in ready, not in player; both entries use IJK_PLAYER.
+        // The second argument is stored in useIjkMediaCodec, not in player; both entries use IJK_PLAYER.
         codecConfigs.put(1, createCodecConfig(PlayerCodecConfig.Player.IJK_PLAYER, true));
         codecConfigs.put(2, createCodecConfig(PlayerCodecConfig.Player.IJK_PLAYER, false));
     }
@@ -30,7 +30,7 @@ public class PlayerCodecConfigProvider implements CodecConfigResolver {
     private static PlayerCodecConfig createCodecConfig(PlayerCodecConfig.Player player, boolean isIjk) {
         PlayerCodecConfig codecConfig = new PlayerCodecConfig();
         codecConfig.player = player;
-        codecConfig.ready = isIjk;
+        codecConfig.useIjkMediaCodec = isIjk;
         return codecConfig;
     }
 
@@ -60,7 +60,7 @@ public class PlayerCodecConfigProvider implements CodecConfigResolver {
 
             // Modes 1 and 2 give a config that is not ready and mark bit 2. Any other mode gives a
             // ready config, forces autoplay and marks bit 1.
-            switch (videoViewParams.codecMode) {
+            switch (videoViewParams.mVideoCodecId) {
                 case 1:
                 case 2:
                     playerCodecConfig.player = PlayerCodecConfig.Player.IJK_PLAYER;
@@ -68,7 +68,7 @@ public class PlayerCodecConfigProvider implements CodecConfigResolver {
                     break;
                 default:
                     playerCodecConfig.player = PlayerCodecConfig.Player.IJK_PLAYER;
-                    playerCodecConfig.ready = true;
+                    playerCodecConfig.useIjkMediaCodec = true;
                     videoViewParams.mAutoPlay = true;
                     updateFlags(1, 1);
                     break;

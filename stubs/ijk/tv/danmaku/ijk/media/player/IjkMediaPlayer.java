@@ -66,6 +66,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         boolean onNativeInvoke(int what, Bundle args);
     }
 
+    /** Names the device decoder for a stream type; this engine decodes nothing, so it never asks. */
+    public interface OnMediaCodecSelectListener {
+        String onMediaCodecSelect(IMediaPlayer mp, String mimeType, int profile, int level);
+    }
+
     public IjkMediaPlayer(Context context) {
     }
 
@@ -297,6 +302,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setOnNativeInvokeListener(OnNativeInvokeListener listener) {
         mOnNativeInvokeListener = listener;
+    }
+
+    public void setOnMediaCodecSelectListener(OnMediaCodecSelectListener listener) {
     }
 
     public void setOnTrackerListener(OnTrackerListener listener, Context context) {

@@ -1107,6 +1107,11 @@ public class BaseLiveVideoView implements IVideoView {
     }
 
     @Override
+    public int getBufferPercentage() {
+        return bufferPercent;
+    }
+
+    @Override
     public int getCurrentPosition() {
         // While seeking, before preparation, or outside playback, the last cached position is
         // returned.

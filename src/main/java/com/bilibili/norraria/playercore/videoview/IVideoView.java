@@ -54,6 +54,9 @@ public interface IVideoView {
 
     int getDuration();
 
+    /** How much of the media is buffered, in percent. */
+    int getBufferPercentage();
+
     int getCurrentPosition();
 
     void seekTo(int l);

@@ -5,4 +5,6 @@ package tv.danmaku.videoplayer.core.danmaku.comment;
  * it to the layer.
  */
 public interface CommentFilter {
+    /** True leaves the comment out. */
+    boolean filter(Danmaku danmaku);
 }
