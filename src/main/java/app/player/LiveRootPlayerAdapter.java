@@ -42,11 +42,11 @@ public class LiveRootPlayerAdapter  extends BasePlayerAdapter {
         super.onPlay();
         PlayerContext core = getPlayerCore();
         if (core != null
-                && core.queryProperty("PlaybackSpeedAvailable", false)
+                && core.getValue("PlaybackSpeedAvailable", false)
                 && playbackSpeed > 0) {
             // The speed is reapplied on every play, only when the core reports that speed control
             // is available.
-            core.sendAction("SetPlaybackSpeed", playbackSpeed);
+            core.invoke("SetPlaybackSpeed", playbackSpeed);
         }
     }
 
