@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -93,6 +94,25 @@ public class ChargeRoutesTest {
     }
 
     @Test
+    public void aCustomAmountBelowTheMinimumIsRefusedAndAnotherOneIsPriced() {
+        Dialog dialog = openPanel();
+        LinearLayout options = dialog.findViewById(R.id.charge_options_layout);
+        options.getChildAt(4).performClick();
+        EditText input = dialog.findViewById(R.id.input);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.input_layout).getVisibility());
+
+        input.setText("5");
+        dialog.findViewById(R.id.confirm).performClick();
+        assertEquals("Charge at least 20 batteries", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.input_layout).getVisibility());
+
+        input.setText("30");
+        dialog.findViewById(R.id.confirm).performClick();
+        assertEquals(View.GONE, dialog.findViewById(R.id.input_layout).getVisibility());
+        assertEquals("Pay 3 yuan, experience +30", ((TextView) dialog.findViewById(R.id.charge_prompt)).getText().toString());
+    }
+
+    @Test
     public void aSignedInChargeCreatesTheOrderAndTheCashierLeavesItUnpaid() throws Exception {
         File order = new File(data.getRoot(), "x/ugcpay/trade/elec/create.json");
         order.getParentFile().mkdirs();
@@ -155,6 +175,7 @@ public class ChargeRoutesTest {
             elec.mNums = nums;
             elec.mTitle = nums == 0 ? "Other" : nums + " batteries";
             elec.mIsCustomize = nums == 0;
+            elec.mMinNums = nums == 0 ? 20 : 0;
             theme.list.add(elec);
         }
         ChargeRankResult rank = new ChargeRankResult();

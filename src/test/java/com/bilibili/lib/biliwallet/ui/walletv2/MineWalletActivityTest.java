@@ -38,7 +38,7 @@ import app.player.HttpClientHolder;
 import app.player.SkipConfig;
 import tv.danmaku.bili.R;
 
-/** The wallet page shows the assets, the bill row and the services that the payment server answers. */
+/** The wallet page shows the assets, the bill row and the services that the payment server answers; a failed load offers a retry. */
 @RunWith(RobolectricTestRunner.class)
 public class MineWalletActivityTest {
     @Rule
@@ -52,25 +52,11 @@ public class MineWalletActivityTest {
 
     @Test
     public void theWalletShowsItsAssetsBillAndServicesFromTheServer() throws Exception {
-        File page = new File(data.getRoot(), "paywallet/wallet/getWalletPage.json");
-        page.getParentFile().mkdirs();
-        Files.write(page.toPath(), ("{\"errno\":0,\"data\":{\"walletRowSize\":2,"
-                + "\"walletList\":[{\"title\":\"B-coins\",\"title2\":\"12.5\",\"link\":\"bilibili://bcoin\"},{\"title\":\"Coupons\"}],"
-                + "\"userBillRecord\":{\"name\":\"My bills\",\"url\":\"bilibili://bill\"},"
-                + "\"services\":[{\"title\":\"Recharge\",\"link\":\"bilibili://recharge\"}]}}")
-                .getBytes(StandardCharsets.UTF_8));
-        startDeviceIds(RuntimeEnvironment.getApplication());
-        ApiServer server = ApiServer.start(0, data.getRoot());
-        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        writePage();
+        ApiServer server = startServer();
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineWalletActivity.class).putExtra("accessKey", "key");
-            MineWalletActivity wallet = Robolectric.buildActivity(MineWalletActivity.class, intent).setup().get();
-            List<String> shown = texts(wallet);
-            for (int i = 0; i < 200 && !shown.contains("My bills"); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-                shown = texts(wallet);
-            }
+            MineWalletActivity wallet = open();
+            List<String> shown = waitForText(wallet, "My bills");
             assertTrue(shown.toString(), shown.contains("B-coins"));
             assertTrue(shown.toString(), shown.contains("12.5"));
             // an asset without an amount shows a dash
@@ -80,6 +66,55 @@ public class MineWalletActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorAndItsRetryLoadsThePage() throws Exception {
+        ApiServer server = startServer();
+        try {
+            MineWalletActivity wallet = open();
+            waitForText(wallet, "The server is busy, please try again");
+            writePage();
+            wallet.findViewById(R.id.tips_btn).performClick();
+            assertTrue(waitForText(wallet, "My bills").contains("B-coins"));
+            assertEquals(View.GONE, wallet.findViewById(R.id.tips_view).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void writePage() throws Exception {
+        File page = new File(data.getRoot(), "paywallet/wallet/getWalletPage.json");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), ("{\"errno\":0,\"data\":{\"walletRowSize\":2,"
+                + "\"walletList\":[{\"title\":\"B-coins\",\"title2\":\"12.5\",\"link\":\"bilibili://bcoin\"},{\"title\":\"Coupons\"}],"
+                + "\"userBillRecord\":{\"name\":\"My bills\",\"url\":\"bilibili://bill\"},"
+                + "\"services\":[{\"title\":\"Recharge\",\"link\":\"bilibili://recharge\"}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private ApiServer startServer() throws Exception {
+        startDeviceIds(RuntimeEnvironment.getApplication());
+        ApiServer server = ApiServer.start(0, data.getRoot());
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        return server;
+    }
+
+    private static MineWalletActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineWalletActivity.class).putExtra("accessKey", "key");
+        return Robolectric.buildActivity(MineWalletActivity.class, intent).setup().get();
+    }
+
+    /** The texts that the page shows once one of them is the given text (or after four seconds). */
+    private static List<String> waitForText(MineWalletActivity wallet, String text) throws InterruptedException {
+        List<String> shown = texts(wallet);
+        for (int i = 0; i < 200 && !shown.contains(text); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = texts(wallet);
+        }
+        assertTrue(shown.toString(), shown.contains(text));
+        return shown;
     }
 
     /** The app's configuration and device ids, which the payment requests' headers carry. */
