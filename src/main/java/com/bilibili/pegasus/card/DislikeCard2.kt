@@ -7,6 +7,7 @@ import app.player.R
 import app.player.findFirst
 import app.player.findView
 import app.player.getItemString
+import app.player.isListEmpty
 import com.bilibili.app.comm.list.common.widget.ToastHelper
 import com.bilibili.app.comm.list.widget.menu.BaseListMenuItem
 import com.bilibili.app.comm.list.widget.menu.TextOnlyMenuItem
@@ -57,7 +58,7 @@ abstract class DislikeCard2(itemView: View) : BaseCardHolder<BasicIndexItem>(ite
         // If no three-point entry has type "dislike", both the item and its reasons end up null.
         mDislikeItem = item.threePointV3?.findFirst { it.type == "dislike" }
         dislikeReasons = mDislikeItem?.reasons
-        val hasReasons = hasElements(dislikeReasons)
+        val hasReasons = !dislikeReasons.isListEmpty()
         // The state is normalised against the reasons. States 1, 2 and 4 drop to 3 when there are
         // no reasons. State 3 becomes 1 once reasons exist. Any unknown value is chosen from the
         // reasons.
@@ -120,7 +121,7 @@ abstract class DislikeCard2(itemView: View) : BaseCardHolder<BasicIndexItem>(ite
 
     protected fun showDislikeMenu(closeTextView: TextView) {
         // With no reasons, the menu is never shown.
-        if (!hasElements(dislikeReasons)) {
+        if (dislikeReasons.isListEmpty()) {
             return
         }
         val dataList = mutableListOf<BaseListMenuItem>()

@@ -118,7 +118,7 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
             // holder takes the new item's value.
             coverBadge.createTagParams()
                     .tagText(data.coverBadge)
-                    .build(true)
+                    .display(true)
         }
 
         // Shows text with an optional tag span. Blank text hides the view. A null tag, or a tag
@@ -145,7 +145,7 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
                             tag.borderColor
                     ).tagBackgroundStyle(
                             tag.bgStyle
-                    ).build(true)
+                    ).display(true)
                 }
             }
         }

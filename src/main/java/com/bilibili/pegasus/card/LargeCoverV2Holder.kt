@@ -189,7 +189,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
         if (!CardTypes.isTypeTwoOrThirtyTwo(item.createType)) {
             // The badge is built on every bind for these types, which overrides the earlier
             // hideDescAndBadge.
-            badgeView.createTagParams().setText(item.badge).build(true)
+            badgeView.createTagParams().setText(item.badge).display(true)
             val rcmdReason = item.rcmdReason
             // A recommendation reason with non-blank text wins. It is shown as a tag in front of
             // desc, and descButton is ignored for the text.
@@ -204,7 +204,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
                     .setBackgroundTintColor(rcmdReason.bgColorNight)
                     .setBorderTintColor(rcmdReason.borderColorNight)
                     .setStrokeWidth(rcmdReason.bgStyle)
-                    .build(true)
+                    .display(true)
             } else {
                 // When descButton is present, its text replaces desc entirely.
                 if (item.descButton == null) {

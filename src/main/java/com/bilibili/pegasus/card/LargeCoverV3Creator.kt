@@ -37,7 +37,7 @@ class LargeCoverV3Creator : BaseCard<LargeCoverV3Creator.LargeCoverV3Holder, Lar
                         .setBackgroundFillColor(bottomRcmdReason.bgColor)
                         .setBorderFillColor(bottomRcmdReason.borderColor)
                         .setStrokeWidth(bottomRcmdReason.bgStyle)
-                        .build(true)
+                        .display(true)
                     descTitleView.setTextOrHide(title)
                 } else {
                     // Without a bottom reason, the subtitle is plain desc, and the top reason, if
@@ -51,7 +51,7 @@ class LargeCoverV3Creator : BaseCard<LargeCoverV3Creator.LargeCoverV3Holder, Lar
                             .setBackgroundFillColor(topRcmdReason.bgColor)
                             .setBorderFillColor(topRcmdReason.borderColor)
                             .setStrokeWidth(topRcmdReason.bgStyle)
-                            .build(true)
+                            .display(true)
                     } else {
                         descTitleView.setTextOrHide(title)
                     }

@@ -63,7 +63,7 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
         bindMoreButton(more)
         coverBadge.createTagParams()
                 .tagText(data.badge)
-                .build(true)
+                .display(true)
 
         val rcmdStyle = data.rcmdReasonStyle
         // The second badge is hidden when there is no style or its text is blank. Otherwise day
@@ -80,7 +80,7 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
                     .tagBackgroundColorNight(rcmdStyle.bgColorNight)
                     .tagBorderColorNight(rcmdStyle.borderColorNight)
                     .tagBackgroundStyle(rcmdStyle.bgStyle)
-                    .build(true)
+                    .display(true)
         }
     }
 }

@@ -35,7 +35,7 @@ class ParagraphCard : BaseCard<ParagraphCard.ParagraphCardHolder, ParagraphItem>
             // the item last bound.
             itemView.setOnClickListener {
                 actionHelper?.also {
-                    it.openItem(itemView.context, data)
+                    it.jumpToUri(itemView.context, data)
                 }
             }
         }

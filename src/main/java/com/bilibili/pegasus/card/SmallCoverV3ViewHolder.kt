@@ -43,7 +43,7 @@ class SmallCoverV3ViewHolder(itemView: View) :
             true
         }
         avatar.setOnClickListener {
-            getActionHelper()?.bindAvatar(itemView.context, data as BasicIndexItem)
+            getActionHelper()?.bindAvatar(itemView.context, data)
         }
         moreView.setOnClickListener {
             getActionHelper()?.showThreePointMenu(this, moreView)
@@ -83,14 +83,14 @@ class SmallCoverV3ViewHolder(itemView: View) :
         // The description is clickable only when descButton has a non-blank uri. This is evaluated
         // on every bind.
         desc.setClickCallback(!item.descButton?.uri.isNullOrBlank()) {
-            getActionHelper()?.bindDescButton(it.context, data as BasicIndexItem)
+            getActionHelper()?.bindDescButton(it.context, data)
         }
         when (item.coverRightButton?.event) {
             "up_follow" -> {
                 // upId falls back to 0 when args is null. The callback writes the new state into
                 // the current data, so a later rebind shows it.
                 getActionHelper()?.bindFollowButton(followButton, data as BasicIndexItem, item.args?.upId
-                    ?: 0L, item.coverRightButton, getFollowSource(), {
+                    ?: 0L, item.coverRightButton, fragment, {
                     (data as SmallCoverV3Item).coverRightButton?.selected = it
                 })
                 followButton.visibility = View.VISIBLE

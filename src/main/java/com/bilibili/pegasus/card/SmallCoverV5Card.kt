@@ -114,7 +114,7 @@ class SmallCoverV5Card : BaseCard<SmallCoverV5Card.SmallCoverV5ViewHolder, Small
             // All of the up section depends on item.up. When it is null, the whole upLayout is
             // hidden and none of its child views are touched.
             if (item.up != null) {
-                loadAvatar(avatarView, item.up?.avatar?.cover)
+                avatarView.loadAvatar(item.up?.avatar?.cover)
                 // A missing official icon is passed on as 0.
                 officialView.setIconOrHide(item.up?.officialIcon ?: 0)
                 descTitleView.text = item.up?.name

@@ -86,14 +86,14 @@ class SmallCoverV9ViewHolder  constructor(itemView: View) : BaseCardHolder<Small
 
         // 用户
         getItem().up?.let { up ->
-            loadAvatar(avatarImage, up.avatar?.cover, up.avatar?.type)
+            avatarImage.loadAvatar(up.avatar?.cover, up.avatar?.type)
 
             officialIcon.setIconOrHide(up.officialIcon)
 
             name.text = up.name
         } ?: kotlin.run {
             officialIcon.setVisibility(View.GONE)
-            loadAvatar(avatarImage, null)
+            avatarImage.loadAvatar(null)
             name.text = null
         }
         // The badge shows only when the reason has non-blank text; colours that fail to parse

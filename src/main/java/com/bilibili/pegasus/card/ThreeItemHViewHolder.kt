@@ -156,7 +156,7 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
             button.visibility = View.GONE
             followButton.visibility = View.VISIBLE
             getActionHelper()?.bindFollowButton(
-                followButton, items, items.param?.toLongOrNull() ?: 0L, items.descButton, getFollowSource()
+                followButton, items, items.param?.toLongOrNull() ?: 0L, items.descButton, fragment
             ) { isFollowed ->
                 items.descButton?.selected = isFollowed
                 // The follow path changes the captured item in place, then hands it to the caller

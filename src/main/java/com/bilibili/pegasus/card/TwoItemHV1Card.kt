@@ -89,7 +89,7 @@ class TwoItemHV1Card : BaseCard<TwoItemHV1Card.TwoItemHV1Holder, TwoItemHV1Item>
                 // callback writes the new selected state into descButton, so a later rebind shows
                 // it.
                 getActionHelper()?.bindFollowButton(followButton, data, data.param?.toLongOrNull() ?: 0L,
-                        data.descButton, getFollowSource()) { selected ->
+                        data.descButton, fragment) { selected ->
                     data.descButton?.selected = selected
                 }
             }

@@ -81,6 +81,9 @@ public class BasicIndexItem extends FeedItem {
     @JSONField(serialize = false, deserialize = false)
     public boolean validateData = true;
 
+    /** Client state of a dislike card: 1 reasons available, 2 menu subtitle, 3 no reasons, 4 reason chosen. */
+    public transient int dislikeState;
+
     /** Client state of the dislike panel: which panel was chosen (-1 none), and when. */
     public transient int selectedDislikeType = -1;
     public transient long dislikeTimestamp;

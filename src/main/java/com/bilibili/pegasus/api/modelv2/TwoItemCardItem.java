@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.pegasus.api.model.BasicIndexItem;
+import com.bilibili.pegasus.api.model.HasDescButton;
 
 import java.util.List;
 
@@ -16,7 +17,7 @@ public class TwoItemCardItem extends BasicIndexItem {
     public List<Item> items;
 
     @Keep
-    public static class Item extends BasicIndexItem {
+    public static class Item extends BasicIndexItem implements HasDescButton {
         @JSONField(name = "online")
         @Nullable
         public String online;
@@ -28,5 +29,11 @@ public class TwoItemCardItem extends BasicIndexItem {
         @JSONField(name = "desc_button")
         @Nullable
         public DescButton descButton;
+
+        @Nullable
+        @Override
+        public DescButton getDescButton() {
+            return descButton;
+        }
     }
 }

@@ -87,7 +87,7 @@ class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeI
             }
             ImageLoader.getInstance().loadImage(item.cover, mCover)
             mDuration.setTextOrHide(item.coverRightText)
-            mCoverBadge.createTagParams().setText(item.coverBadge).build(true)
+            mCoverBadge.createTagParams().setText(item.coverBadge).display(true)
             // A null style or a blank style text both fall back to the plain title, hidden when
             // the title is empty.
             item.topRcmdReasonStyle?.let { style ->
@@ -101,7 +101,7 @@ class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeI
                             .setBackgroundFillColor(style.bgColor)
                             .setBorderFillColor(style.borderColor)
                             .setStrokeWidth(style.bgStyle)
-                            .build(true)
+                            .display(true)
                 }
             } ?: let { mTitle.setTextOrHide(item.title) }
 
@@ -117,7 +117,7 @@ class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeI
                             .setBackgroundFillColor(style.bgColor)
                             .setBorderFillColor(style.borderColor)
                             .setStrokeWidth(style.bgStyle)
-                            .build(true)
+                            .display(true)
                 }
 
             } ?: let { mRecommendReason.setTextOrHide(item.rightDesc1) }
