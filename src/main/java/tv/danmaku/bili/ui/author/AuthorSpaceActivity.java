@@ -7,20 +7,44 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.okretro.ApiCallback;
+import com.bilibili.okretro.ServiceFactory;
+
+import java.util.function.Function;
+
 import tv.danmaku.bili.ui.BiliRouter;
+import tv.danmaku.bili.ui.author.api.BiliSpace;
+import tv.danmaku.bili.ui.author.api.BiliSpaceAlbumList;
+import tv.danmaku.bili.ui.author.api.BiliSpaceApiService;
+import tv.danmaku.bili.ui.author.api.BiliSpaceArchiveVideo;
+import tv.danmaku.bili.ui.author.api.BiliSpaceArticleList;
+import tv.danmaku.bili.ui.author.api.BiliSpaceAudioList;
+import tv.danmaku.bili.ui.author.api.BiliSpaceClipList;
+import tv.danmaku.bili.ui.author.api.BiliSpaceFavoriteBox;
+import tv.danmaku.bili.ui.author.api.BiliSpaceSeason;
+import tv.danmaku.bili.ui.author.api.BiliSpaceTag;
+import tv.danmaku.bili.ui.author.api.BiliSpaceUgcSeasonList;
+import tv.danmaku.bili.ui.author.api.BiliSpaceUserGame;
+import tv.danmaku.bili.ui.author.api.BiliUserLiveEntry;
 
 /**
  * An uploader's space (bilibili://author/:mid, bilibili://space/:mid, activity://main/authorspace/,
  * AuthorSpaceIntents): the user's name (his mid when none is given) over the space's tabs. The extras
  * are those AuthorSpaceIntents and the routes give: mid (a number or its text), name, defaultTab (a tab's
  * name, or a route's number that AuthorSpaceIntents.getSpaceTabName names). The pages' "more" links call
- * selectTab; a contribute_* name selects the contribute tab.
+ * selectTab; a contribute_* name selects the contribute tab. The space itself (/x/v2/space) loads for
+ * the mid; once it is in, the title is the member's name and the sections read it as the pages' data
+ * source.
  */
-public class AuthorSpaceActivity extends AppCompatActivity {
+public class AuthorSpaceActivity extends AppCompatActivity implements AuthorSpaceDataSource {
     private static final String[] TABS = {"main", "dynamic", "contribute", "favorite", "bangumi", "shop"};
 
     private long mid;
     private TabLayout tabs;
+    private TextView title;
+    private BiliSpace space;
+    private Throwable loadError;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +58,7 @@ public class AuthorSpaceActivity extends AppCompatActivity {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
+        title = new TextView(this);
         title.setText(TextUtils.isEmpty(name) ? String.valueOf(mid) : name);
         root.addView(title);
         tabs = new TabLayout(this);
@@ -46,8 +70,119 @@ public class AuthorSpaceActivity extends AppCompatActivity {
 
         Object defaultTab = extras.get("defaultTab");
         selectTab(defaultTab instanceof Integer ? AuthorSpaceIntents.getSpaceTabName((Integer) defaultTab) : extras.getString("defaultTab"));
+
+        ServiceFactory.createService(BiliSpaceApiService.class)
+                .getSpace(mid, BiliAccount.getInstance(this).getAccessKey())
+                .enqueue(new ApiCallback<BiliSpace>() {
+                    @Override
+                    public void onDataSuccess(BiliSpace data) {
+                        space = data;
+                        if (data != null && data.card != null && !TextUtils.isEmpty(data.card.mName)) {
+                            title.setText(data.card.mName);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        loadError = t;
+                    }
+
+                    @Override
+                    public boolean isCancel() {
+                        return isFinishing();
+                    }
+                });
     }
 
+    @Override
+    public boolean isLoaded() {
+        return space != null;
+    }
+
+    /** A section of the loaded space; before the space is in, none, and after a failure, the failure. */
+    private <T> LoadResult<T> section(Function<BiliSpace, T> part) {
+        if (loadError != null) {
+            return LoadResult.failure(loadError);
+        }
+        return space == null ? null : LoadResult.success(part.apply(space), false, false);
+    }
+
+    @Override
+    public BiliSpace.Tab getCurrentTab() {
+        return space == null ? null : space.tab;
+    }
+
+    @Override
+    public LoadResult<BiliSpace.Mall> getMallList() {
+        return section(loaded -> loaded.mall);
+    }
+
+    @Override
+    public LoadResult<BiliUserLiveEntry> getLiveEntries() {
+        return section(loaded -> loaded.live);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceArchiveVideo> getArchiveList() {
+        return section(loaded -> loaded.archive);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceFavoriteBox> getFavoriteBoxes() {
+        return section(loaded -> loaded.favourite);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceSeason> getSeasons() {
+        return section(loaded -> loaded.season);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceArchiveVideo> getArchiveSeries() {
+        return section(loaded -> loaded.coinArchive);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceArchiveVideo> getArchiveRecent() {
+        return section(loaded -> loaded.likeArchive);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceUserGame> getUserGames() {
+        return section(loaded -> loaded.game);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceArticleList> getArticles() {
+        return section(loaded -> loaded.article);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceAudioList> getAudios() {
+        return section(loaded -> loaded.audios);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceClipList> getClips() {
+        return section(loaded -> loaded.clip);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceAlbumList> getAlbums() {
+        return section(loaded -> loaded.album);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceTag> getTags() {
+        return section(loaded -> loaded.tag);
+    }
+
+    @Override
+    public LoadResult<BiliSpaceUgcSeasonList> getUgcSeasons() {
+        return section(loaded -> loaded.ugcSeason);
+    }
+
+    @Override
     public long getMid() {
         return mid;
     }

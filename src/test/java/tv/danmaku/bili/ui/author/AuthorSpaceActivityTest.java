@@ -1,26 +1,49 @@
 package tv.danmaku.bili.ui.author;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.player.HttpClientHolder;
+import app.player.NetworkMonitor;
+
+import apiserver.ApiServer;
+
+import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.router.Router;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
 
 /** An uploader's space: its route opens it with the user of the link, on the tab the link names. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorSpaceActivityTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     @Test
     public void theSpaceRouteOpensTheUsersSpaceOnItsTab() {
@@ -44,5 +67,47 @@ public class AuthorSpaceActivityTest {
 
         space.selectTab("favorite");
         assertEquals("favorite", tabs.getTabAt(tabs.getSelectedTabPosition()).getTag());
+    }
+
+    @Test
+    public void theSpaceOfAMidLoadsFromTheServerAsThePagesDataSource() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
+            @Override public String getChannel() { return "test"; }
+            @Override public int getBuildNumber() { return 1; }
+            @Override public String getAppKey() { return "test"; }
+            @Override public String getAppSecret() { return "test"; }
+            @Override public Map<String, String> getExtraParams() { return null; }
+        });
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkMonitor.getInstance().init(app);
+        File space = new File(data.getRoot(), "x/v2/space.json");
+        space.getParentFile().mkdirs();
+        Files.write(space.toPath(), ("{\"code\":0,\"data\":{\"card\":{\"mid\":42,\"name\":\"Ann\"},\"tab\":{\"archive\":true},"
+                + "\"archive\":{\"count\":1,\"item\":[{\"title\":\"First video\",\"param\":\"170001\"}]},"
+                + "\"live\":{\"roomid\":5,\"title\":\"On air\",\"live_status\":1}}}").getBytes(StandardCharsets.UTF_8));
+        ApiServer server = ApiServer.start(0, data.getRoot());
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        try {
+            Intent intent = new Intent(app, AuthorSpaceActivity.class).putExtra("mid", 42L);
+            AuthorSpaceActivity page = Robolectric.buildActivity(AuthorSpaceActivity.class, intent).setup().get();
+            for (int i = 0; i < 50 && !page.isLoaded(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals("Ann", ((TextView) root.getChildAt(0)).getText().toString());
+            assertEquals("First video", page.getArchiveList().value.videos.get(0).title);
+            assertTrue(page.getCurrentTab().hasArchive);
+            assertTrue(page.getLiveEntries().value.isLiving());
+            assertNull(page.getClips().value);
+        } finally {
+            BiliConfig.setProvider(null);
+            System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+            server.stop();
+        }
     }
 }

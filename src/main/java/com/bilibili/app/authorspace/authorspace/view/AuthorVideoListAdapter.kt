@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.player.CallbackViewHolder
 import app.player.CountFormatter8
 import app.player.ItemAdapter2
-import app.player.RelativeTimeFormatter2
+import app.player.TimeFormatter3
 import app.player.SearchTextUtils
 import com.bilibili.app.authorspace.AuthorVideo
 import com.bilibili.app.authorspace.R
@@ -24,19 +24,19 @@ class AuthorVideoListAdapter:ItemAdapter2() {
     private val videos:MutableList<AuthorVideo> = mutableListOf()
 
     /**
-     * A null list is ignored. Otherwise c gets the range of added rows: with 10 stored and 5
-     * appended, c(10, 15).
+     * A null list is ignored. Otherwise the added rows are announced: with 10 stored and 5
+     * appended, 5 rows from position 10.
      */
     fun appendVideos(list:List<AuthorVideo>?){
         if (list!=null){
             videos.addAll(list)
-            c(videos.size-list.size,videos.size)
+            notifyItemRangeInserted(videos.size-list.size,list.size)
         }
     }
 
     fun clearVideos(){
         videos.clear()
-        g()
+        notifyDataSetChanged()
     }
 
     override fun newItemViewHolder(parent: ViewGroup, viewType: Int): CallbackViewHolder {
@@ -75,11 +75,11 @@ class AuthorVideoListAdapter:ItemAdapter2() {
                 ImageLoader.getInstance().loadImage(videoData.cover, cover)
             }
             title?.setText(SearchTextUtils.applyKeywordHighlight(itemView.context, videoData.title))
-            // ptime is multiplied by 1000 before formatting, so 1500 becomes 1500000.
-            desc?.setText(RelativeTimeFormatter2.formatRelativeTime(itemView.context, (videoData.ptime*1000)))
+            // ptime is in seconds.
+            desc?.setText(TimeFormatter3.formatRelativeTime(itemView.context, videoData.ptime))
             // A null count reaches the formatter as an empty string, never as null.
-            playNum?.setText(CountFormatter8.formatNumberString(if (videoData.play == null) "" else videoData.play))
-            danmakusNum?.setText(CountFormatter8.formatNumberString(if (videoData.danmaku == null) "" else videoData.danmaku))
+            playNum?.setText(CountFormatter8.formatNumberString(videoData.play ?: ""))
+            danmakusNum?.setText(CountFormatter8.formatNumberString(videoData.danmaku ?: ""))
             duration?.setText(videoData.duration)
         }
     }

@@ -18,8 +18,10 @@ class AuthorVideoListVM : ViewModel() {
         fun obtain(activity: FragmentActivity?,
                    factory: ViewModelProvider.Factory? = null): AuthorVideoListVM? {
             // A null activity yields null. The model is scoped to the activity, so its fragments
-            // share one instance.
-            return if (activity == null) null else ViewModelProviders.of(activity, factory).get(AuthorVideoListVM::class.java)
+            // share one instance; with no factory, the default one makes it.
+            if (activity == null) return null
+            val provider = if (factory == null) ViewModelProviders.of(activity) else ViewModelProviders.of(activity, factory)
+            return provider.get(AuthorVideoListVM::class.java)
         }
     }
 
@@ -67,7 +69,7 @@ class AuthorVideoListVM : ViewModel() {
 
         if (page == 1) {
             // Only the first page signals loading, and it keeps any data already shown.
-            videoList.value = Resource.FACTORY.loading(videoList.value?.data)
+            videoList.value = Resource.loading(videoList.value?.data)
         }
 
         if (NetworkMonitor.getInstance().isOnlineNetwork) {
@@ -83,7 +85,7 @@ class AuthorVideoListVM : ViewModel() {
                     // A full page means more results may follow
                     hasMore = dataSize >= 20
 
-                    videoList.value = Resource.FACTORY.success(data)
+                    videoList.value = Resource.success(data)
 
                     // page advances only on success, so a failed page is requested again on the
                     // next call.
@@ -95,14 +97,14 @@ class AuthorVideoListVM : ViewModel() {
                     // Errors after the first page are not published, so the loaded list stays
                     // visible.
                     if (page == 1) {
-                        videoList.value = Resource.FACTORY.error<AuthorVideoList>(BiliApiException())
+                        videoList.value = Resource.error<AuthorVideoList>(BiliApiException())
                     }
                 }
             })
         } else {
             isLoading = false
             if (page == 1) {
-                videoList.value = Resource.FACTORY.error<AuthorVideoList>(BiliApiException())
+                videoList.value = Resource.error<AuthorVideoList>(BiliApiException())
             }
         }
     }

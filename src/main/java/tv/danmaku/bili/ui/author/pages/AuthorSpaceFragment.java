@@ -54,8 +54,8 @@ public class AuthorSpaceFragment extends RecyclerFragment implements TrackablePa
             if (!isMainTab()) return;
             if (!userVisible || layoutManager == null || adapter == null) return;
 
-            int start = layoutManager.o();
-            int end = layoutManager.q();
+            int start = layoutManager.findFirstVisibleItemPosition();
+            int end = layoutManager.findLastVisibleItemPosition();
             String type = null;
             // The scan covers the range from start to end, inclusive. Each type is reported at
             // most once per fragment instance, tracked in reportedTypes.

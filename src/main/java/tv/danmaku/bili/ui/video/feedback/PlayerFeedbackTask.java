@@ -201,7 +201,7 @@ public class PlayerFeedbackTask implements Runnable {
             }
 
             // The upload is synchronous, and the temporary zip is deleted whatever the result.
-            String result = UserFeedbackHelper.uploadLogFile(file.getAbsolutePath());
+            String result = UserFeedbackHelper.uploadFile(file.getAbsolutePath());
             if (!file.delete()) {
                 file.getAbsoluteFile().delete();
             }
@@ -839,7 +839,7 @@ public class PlayerFeedbackTask implements Runnable {
     }
 
     private void sendFeedbackStat(String category, String reason, String fbUrl) {
-        UserFeedbackHelper.reportFeedback(fbUrl, null, reason, category, "view");
+        UserFeedbackHelper.addFeedback(fbUrl, null, reason, category, "view");
     }
 
 

@@ -479,7 +479,7 @@ public class PlayerReportDialogFragment extends DialogFragment
                 String data = null;
                 File file = BLog.zippingLogFiles(logType, null);
                 if (file != null && file.exists() && file.isFile()) {
-                  data = UserFeedbackHelper.uploadLogFile(file.getAbsolutePath()); // 上传弹幕日志至后台
+                  data = UserFeedbackHelper.uploadFile(file.getAbsolutePath()); // 上传弹幕日志至后台
                   BLog.d(
                       "PlayerReportDialogFragment",
                       "danmaku upload log file result is empty:" + TextUtils.isEmpty(data));
@@ -497,7 +497,7 @@ public class PlayerReportDialogFragment extends DialogFragment
                           + cId
                           + " 弹幕无法显示，时间："
                           + DateFormat.format("yyyy-MM-dd kk:mm", System.currentTimeMillis());
-                  return UserFeedbackHelper.submitFeedback(
+                  return UserFeedbackHelper.addFeedback(
                       fileUrl, null, msg, "70", "view");
                 } catch (JSONException e) {
                   ErrorReporter2.report(e);

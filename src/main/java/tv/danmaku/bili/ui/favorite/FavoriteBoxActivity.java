@@ -1,0 +1,96 @@
+package tv.danmaku.bili.ui.favorite;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.player.ItemPagerAdapter2;
+
+import com.bilibili.lib.router.Router;
+
+import tv.danmaku.bili.R;
+
+/**
+ * The user's favourites (bilibili://main/favorite): one tab a kind, whose page the kind's module
+ * gives through its route (action://.../favorite/...) as a fragment factory; a kind whose module
+ * gives none is left out. The "tab" extra (the link's query) names the tab shown first.
+ */
+public class FavoriteBoxActivity extends AppCompatActivity {
+    /** The kinds: the tab's name, its title, the route of its page. */
+    private static final Object[][] KINDS = {
+            {"video", R.string.favorite_tab_video, "action://main/favorite/playlist"},
+            {"bangumi", R.string.favorite_tab_bangumi, "action://pgc/favorite/bangumi"},
+            {"cinema", R.string.favorite_tab_cinema, "action://pgc/favorite/cinema"},
+            {"topic", R.string.favorite_tab_topic, "action://main/favorite/topic"},
+            {"article", R.string.favorite_tab_article, "action://column/favorite/article"},
+            {"clip", R.string.favorite_tab_clip, "action://clip/favorite"},
+            {"comic", R.string.favorite_tab_comic, "action://comic/favorite/list"},
+            {"album", R.string.favorite_tab_album, "action://music/favorite/album"},
+            {"menu", R.string.favorite_tab_menu, "action://music/favorite/menu"},
+            {"picture", R.string.favorite_tab_picture, "action://pictureshow/favorite"},
+            {"goods", R.string.favorite_tab_goods, "action://mall/favorite/goods"},
+            {"ticket", R.string.favorite_tab_ticket, "action://mall/favorite/ticket"},
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.favorite_title);
+        ItemPagerAdapter2 adapter = new ItemPagerAdapter2(this, getSupportFragmentManager());
+        String tab = getIntent().getStringExtra("tab");
+        int selected = 0;
+        for (Object[] kind : KINDS) {
+            Object page = Router.getGlobal().withContext(this).get((String) kind[2]);
+            if (page instanceof ItemPagerAdapter2.FragmentFactory) {
+                if (kind[0].equals(tab)) {
+                    selected = adapter.getCount();
+                }
+                adapter.addItem(new KindPage(adapter.getCount(), (Integer) kind[1], (ItemPagerAdapter2.FragmentFactory) page));
+            }
+        }
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TabLayout tabs = new TabLayout(this);
+        ViewPager pager = new ViewPager(this);
+        pager.setId(R.id.favorite_pager);
+        pager.setAdapter(adapter);
+        tabs.setupWithViewPager(pager);
+        root.addView(tabs);
+        root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+        pager.setCurrentItem(selected);
+        tabs.setVisibility(adapter.getCount() > 1 ? View.VISIBLE : View.GONE);
+    }
+
+    private static class KindPage implements ItemPagerAdapter2.PageItem {
+        private final int id;
+        private final int title;
+        private final ItemPagerAdapter2.FragmentFactory factory;
+
+        KindPage(int id, int title, ItemPagerAdapter2.FragmentFactory factory) {
+            this.id = id;
+            this.title = title;
+            this.factory = factory;
+        }
+
+        @Override
+        public ItemPagerAdapter2.FragmentFactory getFragmentFactory() {
+            return factory;
+        }
+
+        @Override
+        public int getId() {
+            return id;
+        }
+
+        @Override
+        public CharSequence getTitle4(Context context) {
+            return context.getString(title);
+        }
+    }
+}
