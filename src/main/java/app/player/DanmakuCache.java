@@ -2,32 +2,31 @@ package app.player;
 
 import android.content.Context;
 import android.util.LruCache;
-import android.util.Xml;
 
 import com.bilibili.videodownloader.exceptions.DownloadException;
 
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-
 import java.io.IOException;
 import java.io.InputStream;
+
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 
 import okhttp3.Request;
 import okhttp3.Response;
 
 import tv.danmaku.biliplayer.basic.context.BaseDanmakuParams;
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
+import tv.danmaku.videoplayer.core.danmaku.DanmakuConfig;
+import tv.danmaku.videoplayer.core.danmaku.DanmakuConverter;
 import tv.danmaku.videoplayer.core.danmaku.DanmakuDataStore;
 import tv.danmaku.videoplayer.core.danmaku.DanmakuLoadException;
-import tv.danmaku.videoplayer.core.danmaku.comment.CommentParseException;
+import tv.danmaku.videoplayer.core.danmaku.XmlDanmakuParser;
 import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
-import tv.danmaku.videoplayer.core.danmaku.comment.DanmakuFactory;
 
 /**
  * Loads a video's danmaku document from its XML: from a stream (a downloaded video's file), from a
- * URL, or by cid from the comment server, through the app's HTTP client. Each {@code <d>} element
- * is one danmaku, its {@code p} attribute giving the time in seconds, the type, the text size and
- * the colour. A document loaded by cid is kept for that cid, so the same video reopens from memory.
+ * URL, or by cid from the comment server, through the app's HTTP client. The document's parser
+ * ({@link XmlDanmakuParser}) reads each {@code <d>} element as one danmaku, which goes into the
+ * document as a comment. A document loaded by cid is kept for that cid, so the same video reopens from memory.
  */
 public final class DanmakuCache {
 
@@ -75,25 +74,22 @@ public final class DanmakuCache {
 
     public static EmptyDanmaku loadFromStream(Context context, InputStream stream, BaseDanmakuParams params)
             throws DanmakuLoadException {
-        EmptyDanmaku document = new EmptyDanmaku();
+        final EmptyDanmaku document = new EmptyDanmaku();
+        // the parser sizes the text for this screen
+        DanmakuConfig.loadConfig(context);
+        DanmakuCollection read;
         try (InputStream in = stream) {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(in, "UTF-8");
-            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG && "d".equals(parser.getName())) {
-                    String[] p = parser.getAttributeValue(null, "p").split(",");
-                    Danmaku danmaku = DanmakuFactory.createFromString(p[1]);
-                    if (danmaku != null) {
-                        danmaku.setTimeSeconds(p[0]);
-                        danmaku.setTextSizeFromString(p[2]);
-                        danmaku.setTextColorFromString(p[3]);
-                        danmaku.setText(parser.nextText());
-                        document.addDanmaku(danmaku);
-                    }
+            read = new XmlDanmakuParser(document).load(new StreamSource(in), new DanmakuContext(), item -> {
+                Danmaku danmaku = DanmakuConverter.toComment(item);
+                if (danmaku != null) {
+                    document.addDanmaku(danmaku);
                 }
-            }
-        } catch (XmlPullParserException | IOException | RuntimeException | CommentParseException e) {
-            throw new DanmakuLoadException("danmaku document does not parse", e);
+            }).parse();
+        } catch (IOException e) {
+            throw new DanmakuLoadException("danmaku document does not read", e);
+        }
+        if (read == null) {
+            throw new DanmakuLoadException("danmaku document does not parse", null);
         }
         return document;
     }

@@ -27,7 +27,7 @@ public class DanmakuPrefUpdater {
             } else if ("danmaku_block_colorful".equals(key)) {
                 danmakuParams.setShowBottomDanmaku(((Boolean) value).booleanValue());
             } else if ("danmaku_block_special".equals(key)) {
-                danmakuParams.setShowGlow(((Boolean) value).booleanValue());
+                danmakuParams.setShowSpecial(!((Boolean) value).booleanValue());
             } else if ("danmaku_textsize_scale_factor".equals(key)) {
                 danmakuParams.setLineSpacing(((Float) value).floatValue());
             } else if ("danmaku_stroke_width_scaling".equals(key)) {
@@ -42,7 +42,7 @@ public class DanmakuPrefUpdater {
             } else if ("danmaku_screen_domain".equals(key)) {
                 danmakuParams.setDensity(((Float) value).floatValue());
             } else if ("pref_key_player_avoid_danmaku_on_sub".equals(key)) {
-                danmakuParams.setShowBorder(((Boolean) value).booleanValue());
+                danmakuParams.setAvoidDanmakuOnSubtitle(((Boolean) value).booleanValue());
             } else if ("danmaku_block_level".equals(key)) {
                 danmakuParams.setMaxDanmaku(((Integer) value).intValue());
             }

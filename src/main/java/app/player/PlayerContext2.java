@@ -1185,6 +1185,12 @@ public class PlayerContext2 implements PlaybackGuard,
         }
     }
 
+    public void addDanmaku(Danmaku danmaku) {
+        if (player != null) {
+            player.addDanmaku(danmaku);
+        }
+    }
+
     public void markRunning() {
         if (player != null) {
             player.stopDanmaku();

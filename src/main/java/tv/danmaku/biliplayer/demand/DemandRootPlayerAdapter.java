@@ -7,7 +7,7 @@ import android.view.View;
 import app.player.EventHub;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
-import common.PlayerSupport;
+import com.bilibili.lib.router.Router;
 
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
@@ -80,9 +80,9 @@ public class DemandRootPlayerAdapter extends PlayerAdapter implements EventHub.E
             // Vertical playback opens login through the router; otherwise the request goes through
             // the adapter factory.
             if (isVerticalPlaying()) {
-                PlayerSupport.CommonRouter.openLogin(getActivity(), sort, null);
+                Router.getGlobal().withContext(getActivity()).withRequestCode(sort).open("activity://main/login/");
             } else {
-                mPlayerController.getAdapterFactory().requestLogin(200, sort);
+                mPlayerController.getAdapterFactory().setSize(200, sort);
             }
         } else if ("DemandPlayerEventDisableResume".equals(eventId)) {
             if (args != null && args.length >= 1 && args[0] instanceof Boolean) {

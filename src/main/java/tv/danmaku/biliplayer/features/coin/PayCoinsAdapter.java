@@ -289,7 +289,7 @@ public final class PayCoinsAdapter extends PlayerAdapter implements View.OnClick
                     public void onClick(DialogInterface dialog, int which) {
                         if (mPlayerController.getAdapterFactory() != null) {
                             mIsPlaying = isPlaying();
-                            mPlayerController.getAdapterFactory().startActivityForResult(100,
+                            mPlayerController.getAdapterFactory().setSize(100,
                                     2333);
                         }
                         dialog.cancel();

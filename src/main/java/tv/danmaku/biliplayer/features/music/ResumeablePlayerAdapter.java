@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 
 import app.player.EventHub;
 import app.player.PlayerContext2;
+import app.player.PlayerParamsHelper2;
 import app.player.PlayerParamsStore;
 import app.player.SystemFileReader;
 
@@ -21,6 +22,7 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams;
 import tv.danmaku.biliplayer.basic.context.PageSelector;
 import tv.danmaku.biliplayer.basic.context.ParamsBundle;
 import tv.danmaku.biliplayer.features.helper.PlayerAdapterHelper;
+import tv.danmaku.biliplayer.features.helper.PlayerHelperKt;
 import tv.danmaku.biliplayer.features.music.MusicNotificationEvents.StateListener;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkNetworkUtils;
@@ -249,8 +251,7 @@ public class ResumeablePlayerAdapter extends PlayerAdapter implements EventHub.E
     }
 
     protected boolean isKeepInbackground() {
-        PlayerParams params = getPlayerParams();
-        return params != null ? params.videoParams.isKeepInBackground() : false;
+        return PlayerHelperKt.isBackgroundMusicEnabled(this);
     }
 
     @Override
@@ -307,11 +308,8 @@ public class ResumeablePlayerAdapter extends PlayerAdapter implements EventHub.E
             if (pageSelector != null && pageSelector.valid) {
                 getHandler().sendEmptyMessage(10101);
             } else {
-                if (pageSelector != null &&
-                        pageSelector.params != null &&
-                        pageSelector.params.videoParams.getExtras() != null &&
-                        pageSelector.params.videoParams.getExtras().getSource() != null &&
-                        !pageSelector.params.videoParams.getExtras().getSource().isResolvable()) {
+                if (pageSelector != null && pageSelector.params != null
+                        && !PlayerParamsHelper2.isResolvable(pageSelector.params)) {
                     getHandler().sendEmptyMessage(10101);
                 } else {
                     executeResolverTask(context, null);

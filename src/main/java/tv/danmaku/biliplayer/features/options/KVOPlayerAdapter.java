@@ -154,7 +154,7 @@ public final class KVOPlayerAdapter extends PlayerAdapter implements EventHub.Ev
             }
             Boolean specialBlocking = kvo.getBoolean("player_danmaku_blockspecial");
             if (!(specialBlocking == null || specialBlocking.equals(Boolean.valueOf(danmakuConfig.isAntiOverlap())))) {
-                danmakuConfig.setShowGlow(specialBlocking.booleanValue());
+                danmakuConfig.setShowSpecial(!specialBlocking.booleanValue());
                 if (this.mPlayerController != null) {
                     this.mPlayerController.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.BLOCK_SPECIAL, specialBlocking);
                 }

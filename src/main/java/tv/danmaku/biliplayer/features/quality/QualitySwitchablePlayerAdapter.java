@@ -12,6 +12,7 @@ import app.player.NetworkMonitor;
 import app.player.OverlayController;
 import app.player.PlayerRouting.PlayerConfig;
 import app.player.PlayerContext2;
+import app.player.PlayerParamsHelper2;
 import app.player.PlayerParamsHelper3;
 import app.player.PlayerSettings.PlaybackSettings;
 import player.R;
@@ -362,7 +363,7 @@ public class QualitySwitchablePlayerAdapter
                     // DASH auto is tried first. A plain re-resolve happens only when DASH is not
                     // available, the codec supports the current quality id, and the resource is
                     // resolvable.
-                    if (!changeAutoPlayIndexByDash(playIndex.quality) && localSupport && paramHolder.params.videoParams.isResolvable()) {
+                    if (!changeAutoPlayIndexByDash(playIndex.quality) && localSupport && PlayerParamsHelper2.isResolvable(paramHolder.params)) {
                         doNormalChange(prefIndex);
                     }
                     // 设置菜单定位AUTO
@@ -653,7 +654,7 @@ public class QualitySwitchablePlayerAdapter
                             // reached by a plain re-resolve: the resource is resolvable and not an
                             // episode, it is not empty, the codec supports the quality, and no
                             // DASH switch exists for it.
-                            if (params == null || (params.videoParams.isResolvable() && !params.isEpisode() &&
+                            if (params == null || (PlayerParamsHelper2.isResolvable(params) && !params.isEpisode() &&
                                     !params.videoParams.mediaResource.isEmpty() &&
                                     CodecSupport.isSupportedByQuality(BiliContext.getApplication(), lastTargetQuality) &&
                                     !PlayerAdapterHelper.supportsDashSwitch(this, lastTargetQuality))) {

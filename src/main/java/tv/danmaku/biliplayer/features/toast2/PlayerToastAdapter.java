@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
-import player.CenterToastView;
+import app.player.ToastView;
 import app.player.EventHub;
-import player.LeftToastView;
+import app.player.ToastListView;
 import app.player.PlayerContext2;
-import player.TopToastView;
+import app.player.TopToastPresenter;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
@@ -22,9 +22,9 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  */
 public final class PlayerToastAdapter extends PlayerAdapter implements EventHub.EventListener {
     private PlayerScreenMode mLastNotifyScreenMode;
-    private LeftToastView mLeftToastView;
-    private CenterToastView mCenterToastView;
-    private TopToastView mTopToastView;
+    private ToastListView mLeftToastView;
+    private ToastView mCenterToastView;
+    private TopToastPresenter mTopToastView;
 
     public PlayerToastAdapter(@NonNull PlayerContext2 playerContext) {
         super(playerContext);
@@ -49,13 +49,13 @@ public final class PlayerToastAdapter extends PlayerAdapter implements EventHub.
         // The null checks keep an existing view, and any toasts it already holds, across repeated
         // prepares.
         if (mLeftToastView == null) {
-            mLeftToastView = new LeftToastView(activity, controllerContainer, isVerticalPlaying(), getHandler());
+            mLeftToastView = new ToastListView(activity, controllerContainer, isVerticalPlaying(), getHandler());
         }
         if (mCenterToastView == null) {
-            mCenterToastView = new CenterToastView(activity, controllerContainer);
+            mCenterToastView = new ToastView(activity, controllerContainer);
         }
         if (mTopToastView == null) {
-            mTopToastView = new TopToastView(activity);
+            mTopToastView = new TopToastPresenter(activity);
         }
     }
 
@@ -72,7 +72,7 @@ public final class PlayerToastAdapter extends PlayerAdapter implements EventHub.
         super.onPlayerScreenModeChanged(newMode, oldMode);
         // The top toast is dismissed on every mode change instead of being rescaled.
         if (mTopToastView != null) {
-            mTopToastView.dismiss();
+            mTopToastView.cancel();
         }
         refreshToast(newMode);
         // Stored after the refresh so that showToast can apply the current mode's layout to views
@@ -153,7 +153,7 @@ public final class PlayerToastAdapter extends PlayerAdapter implements EventHub.
         // the refresh below.
         if (toast.location == 32) {
             if (mLeftToastView == null) {
-                mLeftToastView = new LeftToastView(activity, controllerContainer, isVerticalPlaying(), getHandler());
+                mLeftToastView = new ToastListView(activity, controllerContainer, isVerticalPlaying(), getHandler());
                 // A left view created here gets the vertical fullscreen offset at once, whatever
                 // the current mode is.
                 mLeftToastView.setBottomMargin(
@@ -163,12 +163,12 @@ public final class PlayerToastAdapter extends PlayerAdapter implements EventHub.
             mLeftToastView.addToast(toast);
         } else if (toast.location == 33) {
             if (mCenterToastView == null) {
-                mCenterToastView = new CenterToastView(activity, controllerContainer);
+                mCenterToastView = new ToastView(activity, controllerContainer);
             }
             mCenterToastView.showToast(toast, isVerticalPlaying());
         } else if (toast.location == 34) {
             if (mTopToastView == null) {
-                mTopToastView = new TopToastView(activity);
+                mTopToastView = new TopToastPresenter(activity);
             }
             mTopToastView.show(toast);
         }

@@ -20,15 +20,14 @@ class UgcSeasonPlaybackInfo(private val activity: Activity?,
         fun onUnbind()
     }
 
-    override val track: ShowRecord
-        get() {
+    override fun getTrack(): ShowRecord {
             val ret = ShowRecord()
             val bundle = ParamsBundle.fromParams(params)
 
             val videoParams = params?.videoParams?.resolveParams
 
-            var index = PlayerUgcVideoViewModel.getPlayingPage(activity)
-            val seasonList = PlayerUgcVideoViewModel.getVideoList(activity)
+            var index = PlayerUgcVideoViewModel.getSeasonSelection(activity)
+            val seasonList = PlayerUgcVideoViewModel.getSeasonEpisodes(activity)
             val seasonListSize = seasonList?.size ?: 0
 
             // A playing page outside the list falls back to the first part. For example, page 7 of
@@ -37,7 +36,7 @@ class UgcSeasonPlaybackInfo(private val activity: Activity?,
                 index = 0
             }
 
-            val videoPart = PlayerUgcVideoViewModel.getVideoList(activity)?.get(index)
+            val videoPart = PlayerUgcVideoViewModel.getSeasonEpisodes(activity)?.get(index)
 
             val cover = videoPart?.cover ?: ""
             val title = videoPart?.title ?: ""
@@ -80,7 +79,7 @@ class UgcSeasonPlaybackInfo(private val activity: Activity?,
     }
 
     override fun getPlaylistCount(): Int {
-        val seasonList = PlayerUgcVideoViewModel.getVideoList(activity)
+        val seasonList = PlayerUgcVideoViewModel.getSeasonEpisodes(activity)
 
         return seasonList?.size ?: 0
     }

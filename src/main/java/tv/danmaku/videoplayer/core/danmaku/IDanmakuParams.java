@@ -92,6 +92,8 @@ public abstract interface IDanmakuParams
   public abstract void setShowScrollDanmaku(boolean show);
   
   public abstract void setShowSubtitle(boolean show);
+
+  public abstract void setAvoidDanmakuOnSubtitle(boolean avoid);
   
   public abstract void setShowTimeStamp(boolean show);
   

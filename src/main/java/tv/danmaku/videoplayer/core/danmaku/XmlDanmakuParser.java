@@ -57,6 +57,11 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 	protected long cid;
 	protected long bangumiCid;
 	protected int minSpacing = -1;
+
+	public XmlDanmakuParser(DanmakuDataStore dataStore) {
+		this.dataStore = dataStore;
+	}
+
 	@Override
 	public DanmakuCollection parse() {
 		return parseDocument();
@@ -159,7 +164,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 
 	public class SaxHandler extends DefaultHandler {
 
-		public master.flame.danmaku.danmaku.model.android.e danmakuList;
+		public master.flame.danmaku.danmaku.model.android.e danmakuList = new master.flame.danmaku.danmaku.model.android.e();
 
 		public DanmakuItem currentDanmaku = null;
 
@@ -203,7 +208,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 			}
 		}
 
-		private LongSparseArray2<Integer> timeFilter;
+		private LongSparseArray2<Integer> timeFilter = new LongSparseArray2<>();
 
 		public void setTimeFilter(LongSparseArray2<Integer> timeFilter) {
 			this.timeFilter = timeFilter;
@@ -252,7 +257,6 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 				if (this.params.length > 0) {
 
 					// The filter key is params[0] as a long, so a decimal such as "12.5" gives 0.
-					// timeFilter must be set before parsing.
 					Long poolTimeStamp = Long.valueOf(parseLongSafe(this.params[0]));
 
 					Integer poolType = timeFilter.get(poolTimeStamp);
@@ -419,7 +423,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 
 				this.serverState = new String(paramArrayOfChar, paramInt1,
 						paramInt2);
-				// Only the exact text "1" counts as closed. dataStore must be set.
+				// Only the exact text "1" counts as closed.
 				boolean closed = "1".equals(this.serverState);
 				XmlDanmakuParser.this.dataStore.setProperty(
 						"closed_by_server",closed);

@@ -1,0 +1,74 @@
+package app.player;
+
+import android.util.SparseArray;
+
+/**
+ * One danmaku as the parser builds it for display: its type, time in ms, text, size, colours and
+ * how long it shows, with tags that other parts hang on it (the pool under 1080).
+ */
+public class DanmakuItem {
+
+    private final int type;
+    private long time;
+    private Object displayContext;
+    private SparseArray<Object> tags;
+
+    public CharSequence text;
+    public float textSize;
+    public int textColor;
+    public int textShadowColor;
+    public DanmakuDuration duration;
+    public int mode;
+    public int index;
+    public float rotationZ;
+    public float rotationY;
+    public String danmakuId;
+
+    public DanmakuItem(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public void setDisplayContext(Object displayContext) {
+        this.displayContext = displayContext;
+    }
+
+    /**
+     * True once the display clock (the display context, when it is a {@code DanmakuTimer}) has
+     * passed this danmaku's end.
+     */
+    public boolean isTimeOut() {
+        return displayContext instanceof tv.danmaku.videoplayer.core.danmaku.DanmakuTimer && duration != null
+                && ((tv.danmaku.videoplayer.core.danmaku.DanmakuTimer) displayContext).getCurrentTime() > time + duration.a;
+    }
+
+    /**
+     * True while the display clock has not reached this danmaku yet.
+     */
+    public boolean isOutside() {
+        return displayContext instanceof tv.danmaku.videoplayer.core.danmaku.DanmakuTimer
+                && ((tv.danmaku.videoplayer.core.danmaku.DanmakuTimer) displayContext).getCurrentTime() < time;
+    }
+
+    public void setTag(int key, Object value) {
+        if (tags == null) {
+            tags = new SparseArray<>();
+        }
+        tags.put(key, value);
+    }
+
+    public Object getTag(int key) {
+        return tags == null ? null : tags.get(key);
+    }
+}
