@@ -88,8 +88,8 @@ public class ToastView extends ScalableToastView {
     @Override
     public void refresh() {
         if (toastView != null) {
-            ViewCompat.e(toastView, scale);
-            ViewCompat.f(toastView, scale);
+            ViewCompat.setScaleX(toastView, scale);
+            ViewCompat.setScaleY(toastView, scale);
         }
 
     }

@@ -517,7 +517,7 @@ public class ResumeablePlayerAdapter extends PlayerAdapter implements EventHub.E
         Bundle data = new Bundle();
         postEvent("BasePlayerEventOnGatheringData", data);
         if (!data.isEmpty()) {
-            bundle.restoreFrom(data);
+            bundle.onRestore(data);
         }
     }
 
