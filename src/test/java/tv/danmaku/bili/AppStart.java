@@ -53,6 +53,7 @@ import app.player.HttpClientHolder;
 import app.player.ImageHostFallbackInterceptor;
 import app.player.ImageLoaderNetworkInterceptor;
 import app.player.NetworkMonitor;
+import app.player.TeenagerModeManager;
 
 import tv.danmaku.bili.ui.main2.HomeFragment;
 import tv.danmaku.bili.ui.splash.LaunchUtils;
@@ -115,6 +116,7 @@ public class AppStart {
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
         LaunchUtils.LaunchHelper.init(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build
+        TeenagerModeManager.getInstance().init(app);
         ApiParamsInitializer.init(app);
     }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.player.TeenagerModeManager;
 import app.player.TeenagersModePrefs;
 
 import com.bilibili.api.BiliConfig;
@@ -72,5 +73,23 @@ public class RouterModulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppStart.texts(close.getWindow().getDecorView(), new ArrayList<>())
                 .contains(app.getString(R.string.teenagers_close_teenagers_mode_desc)));
+    }
+
+    @Test
+    public void aPageTheModeClosesOpensTheModesStatePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        TeenagersModePrefs.setEnabled(app, true);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TeenagerModeManager.getInstance().openInterceptPage(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(TeenagersModePrefs.TeenagersModeRoutes.TeenagersInterceptActivity.class.getName(),
+                started.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(TeenagersModePrefs.TeenagersModeRoutes.TeenagersInterceptActivity.class,
+                started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>())
+                .contains(app.getString(R.string.teenagers_state_on_title)));
     }
 }
