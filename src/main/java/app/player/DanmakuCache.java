@@ -7,6 +7,8 @@ import com.bilibili.videodownloader.exceptions.DownloadException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 
@@ -40,6 +42,14 @@ public final class DanmakuCache {
      */
     public static DanmakuDataStore load(Context context, PlayerParams params) {
         return DOCUMENTS.get(params.getCid());
+    }
+
+    /**
+     * The play position in ms that a kept danmaku's text starts with, or 0 when it starts with none.
+     */
+    public static long parsePosition(String text) {
+        Matcher position = Pattern.compile("^\\s*(\\d+)").matcher(text == null ? "" : text);
+        return position.find() ? Long.parseLong(position.group(1)) : 0L;
     }
 
     public static EmptyDanmaku loadRemote(Context context, BaseDanmakuParams params, long avid, long cid, long time)

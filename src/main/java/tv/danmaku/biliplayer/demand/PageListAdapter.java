@@ -125,7 +125,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageVi
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onPageClick(h());
+                        clickListener.onPageClick(getAdapterPosition());
                     }
                 }
             });
@@ -202,7 +202,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageVi
             boolean pendingVideo = PlayerUgcVideoViewModel.isPendingVideo(itemView.getContext());
             boolean showingVideo = PlayerUgcVideoViewModel.isShowingVideo(itemView.getContext());
             final boolean isSelected =
-                    selectedIndex == h() && (pendingVideo || showingVideo || selectedIndex != 0);
+                    selectedIndex == getAdapterPosition() && (pendingVideo || showingVideo || selectedIndex != 0);
             itemView.setSelected(isSelected);
             titleView.setSelected(isSelected);
             // Unselected rows are grey unless a video is pending; otherwise the selector colours

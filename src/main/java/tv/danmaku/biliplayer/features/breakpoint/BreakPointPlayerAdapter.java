@@ -416,10 +416,10 @@ public class BreakPointPlayerAdapter extends PlayerAdapter implements EventHub.E
                         PageSelector paramsHolder = getPlayerParamsHolder();
                         if (paramsHolder.params.hasVideo()) {
                             InteractParams interParam = paramsHolder
-                                    .params.videoParams.getCurrentParams().mInterParam;
+                                    .params.videoParams.getResolveParams().mInterParam;
                             postEvent("DemandPlayerEventOnInteractPlayNode",
-                                    interParam.getHistoryId(),
-                                    interParam.getHistoryCid(), 1);
+                                    interParam.getHistroryid(),
+                                    interParam.getHistroryCid(), 1);
                         }
                     }
                 });
@@ -440,7 +440,7 @@ public class BreakPointPlayerAdapter extends PlayerAdapter implements EventHub.E
         if (paramsHolder == null || paramsHolder.params == null || PlayerHelperKt.isAdPlaying(this)) {
             return;
         }
-        final long time = paramsHolder.params.videoParams.getCurrentParams().mCid;
+        final long time = paramsHolder.params.videoParams.getResolveParams().mCid;
         final long cidPlaying = mCidShowing;
         // Updated before the comparison, so a repeat prepare of the same cid returns early and
         // starts no second save loop.
@@ -462,14 +462,14 @@ public class BreakPointPlayerAdapter extends PlayerAdapter implements EventHub.E
         if (showBreakPointTip) {
             if (paramsHolder.params.hasVideo()){
                 InteractParams interParam =
-                        paramsHolder.params.videoParams.getCurrentParams().mInterParam;
+                        paramsHolder.params.videoParams.getResolveParams().mInterParam;
                 if (interParam != null && interParam.isAvailable()){
-                    long nodeId = interParam.getNodeId();
+                    long nodeId = interParam.getNodeid();
                     // A node id of 0 falls back to the video's interactNode.
                     if(nodeId == 0 && paramsHolder.params.videoParams.interactNode != null){
                         nodeId = paramsHolder.params.videoParams.interactNode.getNodeid();
                     }
-                    if(nodeId != interParam.getHistoryId()){
+                    if(nodeId != interParam.getHistroryid()){
                         // 跟提示历史节点相同则不提示
                         showInteractBreakPointTips();
                     }
@@ -504,7 +504,7 @@ public class BreakPointPlayerAdapter extends PlayerAdapter implements EventHub.E
         if (playerParams == null || playerParams.videoParams == null) {
             return;
         }
-        feedCurrentPosition(playerParams.videoParams.getCurrentParams());
+        feedCurrentPosition(playerParams.videoParams.getResolveParams());
     }
 
     /**
@@ -626,7 +626,7 @@ public class BreakPointPlayerAdapter extends PlayerAdapter implements EventHub.E
         if (playerParams == null || playerParams.videoParams == null) {
             return;
         }
-        ResolveResourceParams resolveResourceParams = playerParams.videoParams.getCurrentParams();
+        ResolveResourceParams resolveResourceParams = playerParams.videoParams.getResolveParams();
         if (mDuration == 0) {
             mDuration = getDuration();
         }
@@ -679,7 +679,7 @@ public class BreakPointPlayerAdapter extends PlayerAdapter implements EventHub.E
                 || seekEveryTime;
         if (seekMultiTimes) {
             // Cleared even when no seek follows.
-            paramsBundle.putValue("bundle_key_directly_seek", Boolean.valueOf(false));
+            paramsBundle.putSerializable("bundle_key_directly_seek", Boolean.valueOf(false));
         }
         long seekTime = paramsHolder.avid;
         if (seekDirect && seekTime > 0 && seekTime < getDuration()) {
@@ -695,7 +695,7 @@ public class BreakPointPlayerAdapter extends PlayerAdapter implements EventHub.E
         if (playerParams == null) {
             return;
         }
-        savePlayHistory(playerParams, playerParams.videoParams.getCurrentParams());
+        savePlayHistory(playerParams, playerParams.videoParams.getResolveParams());
     }
 
     /**

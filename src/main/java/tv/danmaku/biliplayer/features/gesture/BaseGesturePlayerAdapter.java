@@ -88,7 +88,7 @@ public abstract class BaseGesturePlayerAdapter extends PlayerAdapter implements 
             BLog.i(TAG, "gesture view is null");
             return;
         }
-        mBarsGroup = getViewProvider().getOverlayContainer();
+        mBarsGroup = getViewProvider().getBottomContainer();
         mControllerViewGroup = getViewProvider().getControllerContainer();
 
         mBrightnessBar = (ViewGroup) findViewById(AppResources14.Ids.brightness_bar);

@@ -22,7 +22,7 @@ class ReportV2Adapter(playerController: PlayerContext2) : PlayerAdapter(playerCo
     override fun onAttached(playerParamsObject: PlaybackSelection?) {
         super.onAttached(playerParamsObject)
         registerEvent(this, *REPORT_EVENTS)
-        if (!isAdPlaying(this)) {
+        if (!isAdPlaying()) {
             checkTracker()
             playerParamsObject?.let {
                 // Restores tracker state that collectSharingParams stored for the previous holder
@@ -74,7 +74,7 @@ class ReportV2Adapter(playerController: PlayerContext2) : PlayerAdapter(playerCo
      * ad was playing.
      */
     override fun onEvent(eventType: String, vararg datas: Any?) {
-        if (!isAdPlaying(this)) {
+        if (!isAdPlaying()) {
             checkTracker()
             if ("BasePlayerEventPlayPauseToggle" == eventType) {
                 mReportTracker?.onPlayPauseToggle(getPlayerParamsHolder(), getDuration().toLong(), getCurrentPosition().toLong(), *datas)
@@ -99,7 +99,7 @@ class ReportV2Adapter(playerController: PlayerContext2) : PlayerAdapter(playerCo
      * this adapter never changes how the info is handled.
      */
     override fun onInfo(mp: IMediaPlayer?, what: Int, extra: Int, bundle: Bundle?): Boolean {
-        if (!isAdPlaying(this)) {
+        if (!isAdPlaying()) {
             checkTracker()
             when (what) {
                 IMediaPlayer.MEDIA_INFO_BUFFERING_START -> {
@@ -114,7 +114,7 @@ class ReportV2Adapter(playerController: PlayerContext2) : PlayerAdapter(playerCo
     }
 
     override fun onExtraInfo(what: Int, vararg objs: Any?) {
-        if (!isAdPlaying(this)) {
+        if (!isAdPlaying()) {
             checkTracker()
             when (what) {
                 65568 -> {
@@ -137,7 +137,7 @@ class ReportV2Adapter(playerController: PlayerContext2) : PlayerAdapter(playerCo
 
     override fun onActivityResume() {
         super.onActivityResume()
-        if (!isAdPlaying(this)) {
+        if (!isAdPlaying()) {
             checkTracker()
             mReportTracker?.onResume(getPlayerParams())
         }
@@ -145,7 +145,7 @@ class ReportV2Adapter(playerController: PlayerContext2) : PlayerAdapter(playerCo
 
     override fun onActivityPause() {
         super.onActivityPause()
-        if (!isAdPlaying(this)) {
+        if (!isAdPlaying()) {
             checkTracker()
             mReportTracker?.onPause(getPlayerParamsHolder(), getCurrentPosition().toLong())
         }
@@ -157,14 +157,14 @@ class ReportV2Adapter(playerController: PlayerContext2) : PlayerAdapter(playerCo
      */
     override fun onActivityDestroy() {
         super.onActivityDestroy()
-        if (!isAdPlaying(this)) {
+        if (!isAdPlaying()) {
             TrackerManager.getInstance().releaseTracker(mReportTracker)
         }
     }
 
     override fun onCompletion(mp: IMediaPlayer?) {
         super.onCompletion(mp)
-        if (!isAdPlaying(this)) {
+        if (!isAdPlaying()) {
             checkTracker()
             mReportTracker?.onCompletion(getPlayerParamsHolder(), getCurrentPosition().toLong())
         }
