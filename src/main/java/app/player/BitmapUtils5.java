@@ -12,6 +12,8 @@ import android.support.annotation.WorkerThread;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.bilibili.commons.io.IoUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;

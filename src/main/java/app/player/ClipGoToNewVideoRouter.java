@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class ClipGoToNewVideoRouter extends LegacyRouteHandler {
     @Override
-    public void handle(@NonNull Context context, @Nullable String incomingUrl) {
+    public void onInitialize(@NonNull Context context, @Nullable String processName) {
         // A new RouteHandler2 is registered on every handle() call.
         routeToNewClipVideo();
     }
@@ -37,9 +37,9 @@ public class ClipGoToNewVideoRouter extends LegacyRouteHandler {
 
             @Override
             protected Router.RouteBuilder handle(@NonNull Router router, String scheme, @Nullable List<String> pathSegments, @Nullable String fragment, @NonNull Map<String, String> query) {
-                // vc must parse as a long, or Long.valueOf throws NumberFormatException. The biz
+                // vc must parse as a long, or Long.parseLong throws NumberFormatException. The biz
                 // type is fixed at 10 and has_more is false.
-                return router.withLongExtra("clip_biz_video_id", Long.valueOf(query.get("vc"))).withIntExtra("clip_biz_type", 10).withBooleanExtra("clip_biz_has_more", false);
+                return router.withExtra("clip_biz_video_id", Long.parseLong(query.get("vc"))).withExtra("clip_biz_type", 10).withExtra("clip_biz_has_more", false);
             }
         };
         RouteRegistry.register(handler);

@@ -13,7 +13,7 @@ import com.bilibili.lib.media.resource.Segment;
 import com.bilibili.lib.media.resource.VodIndex;
 import com.bilibili.videodownloader.model.VideoDownloadEntry;
 import com.bilibili.videodownloader.model.VideoDownloadEntryFactory;
-import com.bilibili.videodownloader.utils.FileTextUtils;
+import com.bilibili.videodownloader.utils.TimelineWrapper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ class DownloadedMediaResolver {
                                       ResolveRequest2 request) throws IOException {
         final DashResource resource = new DashResource();
         try {
-            final String indexText = FileTextUtils.readText(indexFile);
+            final String indexText = TimelineWrapper.readText(indexFile);
             resource.fromJson(new JSONObject(indexText));
         } catch (IOException | JSONException e) {
             reportFailure(context, request, file, 6);
@@ -233,7 +233,7 @@ class DownloadedMediaResolver {
 
         final PlayIndex index = new PlayIndex("downloaded", typeTag);
         try {
-            String indexText = FileTextUtils.readText(indexFile);
+            String indexText = TimelineWrapper.readText(indexFile);
             index.fromJson(new JSONObject(indexText));
         } catch (IOException | JSONException e) {
             reportFailure(context, request, file, 6);

@@ -3,8 +3,6 @@ package app.player;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
 
-import tv.danmaku.bili.ui.floatvideo.FloatVideoHelper;
-
 public class FloatVideoCheckAction implements Action<Boolean> {
     @Override
     public Boolean act(RouteRequest2 request) {
@@ -16,8 +14,8 @@ public class FloatVideoCheckAction implements Action<Boolean> {
      * already-enabled state gives true.
      */
     public Boolean ensureFloatVideoEnabled(RouteRequest2 request) {
-        if (!FloatVideoHelper.isEnabled()) {
-            FloatVideoHelper.requestEnable(request.context);
+        if (!OverlayPermissionHelper.canDrawOverlays()) {
+            OverlayPermissionHelper.requestPermission(request.context);
             return false;
         }
         return true;

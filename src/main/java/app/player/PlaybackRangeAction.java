@@ -20,7 +20,7 @@ public class PlaybackRangeAction implements Action<Pair<Long, Long>> {
     }
 
     /**
-     * Returns (lower, upper) of the chosen storage's holder. It returns (0, 0) when the request or
+     * Returns (available, total) bytes of the chosen storage. It returns (0, 0) when the request or
      * context is missing, no holder exists, or the setting matches no case.
      */
     @Nullable
@@ -29,7 +29,7 @@ public class PlaybackRangeAction implements Action<Pair<Long, Long>> {
             return new Pair<>(0l, 0l);
         }
         int playbackRange = PreferenceHelper.DownloadSettings.getValidDownloadStorage(request.context);
-        OfflineExtraHolder[] extraList = OfflineStorageHelper.getExtraHolders(request.context);
+        OfflineExtraHolder[] extraList = DownloadStorage.getStorageInfos(request.context);
         long lowerBoundary = 0L;
         long uppderBoundary = 0L;
         if (extraList.length > 0) {
@@ -37,12 +37,12 @@ public class PlaybackRangeAction implements Action<Pair<Long, Long>> {
             // it exists, so setting 2 with one holder gives (0, 0).
             if (playbackRange == 1
                     || playbackRange == 3) {
-                lowerBoundary = extraList[0].lower;
-                uppderBoundary = extraList[0].upper;
+                lowerBoundary = extraList[0].availableBytes;
+                uppderBoundary = extraList[0].totalBytes;
             } else if (playbackRange == 2
                     && extraList.length > 1) {
-                lowerBoundary = extraList[1].lower;
-                uppderBoundary = extraList[1].upper;
+                lowerBoundary = extraList[1].availableBytes;
+                uppderBoundary = extraList[1].totalBytes;
             }
         }
         return new Pair<>(lowerBoundary, uppderBoundary);

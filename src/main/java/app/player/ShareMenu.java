@@ -52,7 +52,7 @@ import tv.danmaku.bili.router.actions.share.protocol.msg.ShareMMsg;
 public class ShareMenu {
     private FragmentActivity activity;
     private ExtraShareMsg shareMsg;
-    private SuperMenuLauncher superMenu;
+    private app.player.ShareMenuBuilder superMenu;
     private ChannelConfig channelConfig;
     private boolean silent;
     private String qrCodeResult;
@@ -84,7 +84,7 @@ public class ShareMenu {
      * Offline, no decode is started, since openQrCodeResult would only show a no-network toast.
      */
     private void setupMenu() {
-        superMenu = SuperMenuLauncher.create(activity);
+        superMenu = app.player.ShareMenuBuilder.create(activity);
         superMenu.addMenus(createShareMenu().getGroups());
         if (shareMsg.showActionMenu()) {
             superMenu.addMenus(createActionMenu().getGroups());
@@ -95,7 +95,7 @@ public class ShareMenu {
             }
         }
         // Share results go through this listener whether or not the action group exists.
-        superMenu.setMenuItemClickListenerDeprecated(shareCallback);
+        superMenu.setShareCallback(shareCallback);
         superMenu.setScene("h5");
     }
 
@@ -280,11 +280,11 @@ public class ShareMenu {
      * without saving.
      */
     private void saveImage() {
-        PermissionHelper.with(activity).request(result -> {
-            if (result.isDenied() || result.isNeverAsk()) {
+        PermissionHelper.requestStoragePermission(activity).continueWith(result -> {
+            if (result.isFaulted() || result.isCancelled()) {
                 return null;
             }
-            Task.a(() -> {
+            Task.callInBackground(() -> {
                 // The background body returns the text to toast. An empty image URL, or an
                 // activity that is finishing, gives the failure text.
                 final String imgUrl = shareMsg.getSaveImage();
@@ -304,26 +304,23 @@ public class ShareMenu {
                         insertIntoGallery(activity, destFile, MIMEType);
                     } catch (IOException e) {
                         ErrorLogger2.log(e);
-                        return activity.getString(AppResources.StringRes2
-                                .super_menu_msg_save_failed);
+                        return activity.getString(AppResources.StringRes2.super_menu_msg_save_failed);
                     }
-                    return activity.getString(AppResources.StringRes2
-                            .super_menu_msg_save_success);
+                    return activity.getString(AppResources.StringRes2.super_menu_msg_save_success);
                 } else {
-                    return activity.getString(AppResources.StringRes2
-                            .super_menu_msg_save_failed);
+                    return activity.getString(AppResources.StringRes2.super_menu_msg_save_failed);
                 }
-            }).a(task -> {
+            }).continueWith(task -> {
                 // The result toast is skipped once the activity is finishing, and an empty message
                 // is never shown.
-                if (!isActivityFinishing() && task.c()) {
-                    final String message = task.f();
+                if (!isActivityFinishing() && task.isCompleted()) {
+                    final String message = task.getResult();
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtils.showShort(activity, message);
                     }
                 }
                 return null;
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
             return null;
         });
     }
@@ -414,7 +411,7 @@ public class ShareMenu {
         }
 
         @Override
-        public void onShareFailure(String platform, ShareResult result) {
+        public void onFailure(String platform, ShareResult result) {
             ToastUtils.showLong(activity, AppResources.StringRes2.br_bili_share_sdk_share_failed);
             if (!silent) reportState(-1, platform, result.extras);
         }
@@ -451,7 +448,7 @@ public class ShareMenu {
      * Reports the picture-menu show event, only when the action group exists, and then displays
      * the sheet.
      */
-    public void dismiss() {
+    public void show() {
         if (shareMsg.showActionMenu()) {
             ShareReporter.reportPicMenuShow(shareMsg.getSaveImage());
         }

@@ -7,13 +7,13 @@ import android.support.annotation.NonNull;
 
 import app.player.AppEnvironment;
 import app.player.DialogUtils2;
-import app.player.LoginNavigator2;
 import app.player.PermissionResults;
 import app.player.R2;
 import app.player.ToastHelper;
 
 import bolts.Continuation;
 import bolts.Task;
+import tv.danmaku.bili.ui.video.helper.LoginNavigator;
 
 /**
  * Entry step for the painting editor: makes sure storage permission is granted, then either opens
@@ -26,7 +26,7 @@ public class PaintingPermissionCheckActivity extends Activity {
         // Outside the live channel the login screen is opened first. The permission request still
         // runs right after, whatever the login outcome.
         if (!AppEnvironment.isLiveChannel()) {
-            LoginNavigator2.navigateToLogin(this);
+            LoginNavigator.openLogin(this);
         }
         checkStoragePermission();
     }
