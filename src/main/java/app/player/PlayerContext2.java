@@ -719,6 +719,13 @@ public class PlayerContext2 implements PlaybackGuard,
     }
 
     /**
+     * Back from the background (standby), the player's callbacks come back to this context.
+     */
+    public void resetBackgroundState() {
+        registerPlayerListeners();
+    }
+
+    /**
      * 设置 player listener
      *
      * @param listener
@@ -1175,6 +1182,12 @@ public class PlayerContext2 implements PlaybackGuard,
     public void setPlayerSuspended(boolean suspended) {
         if (player != null) {
             player.setSuspended(suspended);
+        }
+    }
+
+    public void addDanmaku(Danmaku danmaku) {
+        if (player != null) {
+            player.addDanmaku(danmaku);
         }
     }
 

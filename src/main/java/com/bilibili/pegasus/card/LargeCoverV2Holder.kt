@@ -79,7 +79,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
 
         // Reads data at click time, so the avatar and the author name report the currently bound
         // item.
-        val authorClickListener = View.OnClickListener { handler()?.onAvatarClick(it.context, data)
+        val authorClickListener = View.OnClickListener { handler()?.bindAvatar(it.context, data)
         }
         avatarView.setOnClickListener(authorClickListener)
         authorView.setOnClickListener(authorClickListener)
@@ -189,7 +189,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
         if (!CardTypes.isTypeTwoOrThirtyTwo(item.createType)) {
             // The badge is built on every bind for these types, which overrides the earlier
             // hideDescAndBadge.
-            badgeView.createTagParams().setText(item.badge).build(true)
+            badgeView.createTagParams().setText(item.badge).display(true)
             val rcmdReason = item.rcmdReason
             // A recommendation reason with non-blank text wins. It is shown as a tag in front of
             // desc, and descButton is ignored for the text.
@@ -204,7 +204,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
                     .setBackgroundTintColor(rcmdReason.bgColorNight)
                     .setBorderTintColor(rcmdReason.borderColorNight)
                     .setStrokeWidth(rcmdReason.bgStyle)
-                    .build(true)
+                    .display(true)
             } else {
                 // When descButton is present, its text replaces desc entirely.
                 if (item.descButton == null) {
@@ -215,7 +215,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
             }
             // The flag passed is whether descButton has a non-blank uri. A missing descButton
             // counts as blank.
-            descView.setClickCallback(!item.descButton?.uri.isNullOrBlank()) { handler()?.onDescButtonClick(it.context, data) }
+            descView.setClickCallback(!item.descButton?.uri.isNullOrBlank()) { handler()?.bindDescButton(it.context, data) }
         }
     }
 

@@ -62,7 +62,7 @@ class TwoItemHV1Card : BaseCard<TwoItemHV1Card.TwoItemHV1Holder, TwoItemHV1Item>
             if (id != null && id == R.id.channel_icon ||
                     id != null && id == R.id.channel_name ||
                     id != null && id == R.id.channel_desc) {
-                getActionHelper()?.routeWithTracking(itemView.context, "up_click", "up-click", data.uri, data)
+                getActionHelper()?.jumpWithUriDefaults(itemView.context, "up_click", "up-click", data.uri, data)
             } else if (id != null && id == R.id.channel_video_1) {
                 // If the video at this slot's index is missing, the click is ignored.
                 val basicIndexItem = data.videos?.getOrNull(0) ?: return
@@ -89,7 +89,7 @@ class TwoItemHV1Card : BaseCard<TwoItemHV1Card.TwoItemHV1Holder, TwoItemHV1Item>
                 // callback writes the new selected state into descButton, so a later rebind shows
                 // it.
                 getActionHelper()?.bindFollowButton(followButton, data, data.param?.toLongOrNull() ?: 0L,
-                        data.descButton, getFollowSource()) { selected ->
+                        data.descButton, fragment) { selected ->
                     data.descButton?.selected = selected
                 }
             }

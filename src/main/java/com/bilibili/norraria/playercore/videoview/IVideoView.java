@@ -28,7 +28,7 @@ public interface IVideoView {
 
     void setEventListener(IVideoView.EventListener listener);
 
-    void setProxyMarker(ProxyMarker marker);
+    void setDefinitionChangedListener(ProxyMarker marker);
 
     void setAttachListener(AttachListener listener);
 
@@ -53,6 +53,9 @@ public interface IVideoView {
     void pause();
 
     int getDuration();
+
+    /** How much of the media is buffered, in percent. */
+    int getBufferPercentage();
 
     int getCurrentPosition();
 

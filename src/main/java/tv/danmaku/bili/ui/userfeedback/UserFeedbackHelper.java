@@ -2,51 +2,45 @@ package tv.danmaku.bili.ui.userfeedback;
 
 import android.support.annotation.Nullable;
 
+import com.bilibili.base.BiliContext;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.ServiceFactory;
+import com.bilibili.userfeedback.model.UserFeedbackTag;
 
 import java.io.File;
+import java.util.List;
 
-import app.player.ApiCall;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import retrofit2.Response;
-import retrofit2.http.BaseUrl;
-import retrofit2.http.Field;
-import retrofit2.http.FormUrlEncoded;
-import retrofit2.http.Multipart;
-import retrofit2.http.POST;
-import retrofit2.http.Part;
+import okhttp3.ResponseBody;
 import tv.danmaku.android.log.BLog;
 
 /**
- * Sends the user's feedback: a file (a log, a screenshot) is uploaded first, and the feedback item
- * names the uploaded file's URL. Both calls block: callers run them off the main thread.
+ * Sends the user's feedback: its text with the address of an uploaded picture or log file, under a
+ * tag, from an entrance. addFeedback and uploadFile wait for the server (callers run them off the
+ * main thread); loadTags answers on the main thread.
  */
-public class UserFeedbackHelper {
+public final class UserFeedbackHelper {
     private static final String TAG = "UserFeedbackHelper";
 
-    /**
-     * Adds a feedback item under a tag. True when the server took it; a failed request is logged
-     * and gives false.
-     */
-    public static boolean addFeedback(@Nullable String logUrl, @Nullable String imageUrl,
-            @Nullable String content, @Nullable String tagId, @Nullable String entrance) {
+    /** True when the server took the feedback. */
+    public static boolean addFeedback(@Nullable String fileUrl, @Nullable String imageUrl, @Nullable String content,
+                                      @Nullable String tagId, @Nullable String entrance) {
+        String accessKey = BiliAccount.getInstance(BiliContext.application()).getAccessKey();
         try {
-            Response<GeneralResponse<Void>> response = ServiceFactory.createService(FeedbackApi.class)
-                    .add(content, imageUrl, logUrl, tagId, entrance).execute();
-            return response.isSuccessful() && response.body() != null && response.body().isSuccess();
+            GeneralResponse<Void> response = ServiceFactory.createService(UserFeedbackApiService.class)
+                    .addFeedback(accessKey, fileUrl, imageUrl, content, tagId, entrance).execute().body();
+            return response != null && response.code == 0;
         } catch (Exception e) {
-            BLog.w(TAG, "add feedback failed", e);
+            BLog.w(TAG, "feedback not sent: " + e);
             return false;
         }
     }
 
-    /**
-     * Uploads a file and returns the server's answer (JSON with the file's URL under data.url), or
-     * null when the path names no file or the upload fails.
-     */
+    /** The server's reply to the file's upload ({"code":0,"data":{"url":...}}), or null when it failed. */
     @Nullable
     public static String uploadFile(@Nullable String path) {
         if (path == null || !new File(path).isFile()) {
@@ -56,24 +50,30 @@ public class UserFeedbackHelper {
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(),
                 RequestBody.create(MediaType.parse("application/octet-stream"), file));
         try {
-            Response<String> response = ServiceFactory.createService(FeedbackApi.class).upload(part).execute();
-            return response.isSuccessful() ? response.body() : null;
+            ResponseBody body = ServiceFactory.createService(UserFeedbackApiService.class).uploadFile(part).execute().body();
+            return body == null ? null : body.string();
         } catch (Exception e) {
-            BLog.w(TAG, "upload feedback file failed", e);
+            BLog.w(TAG, "feedback file not uploaded: " + e);
             return null;
         }
     }
 
-    @BaseUrl("https://api.example")
-    interface FeedbackApi {
-        @FormUrlEncoded
-        @POST("/x/feedback/add")
-        ApiCall<GeneralResponse<Void>> add(@Field("content") String content,
-                @Field("img_url") String imageUrl, @Field("log_url") String logUrl,
-                @Field("tag_id") String tagId, @Field("entrance") String entrance);
+    /** The tags of a scene ("player"...), or null when they could not be loaded. */
+    public static void loadTags(String scene, TagsCallback callback) {
+        ServiceFactory.createService(UserFeedbackApiService.class).getTags(scene).enqueue(new ApiCallback<List<UserFeedbackTag>>() {
+            @Override
+            public void onDataSuccess(@Nullable List<UserFeedbackTag> data) {
+                callback.onTagsLoaded(data);
+            }
 
-        @Multipart
-        @POST("/x/feedback/upload")
-        ApiCall<String> upload(@Part MultipartBody.Part file);
+            @Override
+            public void onError(Throwable t) {
+                callback.onTagsLoaded(null);
+            }
+        });
+    }
+
+    public interface TagsCallback {
+        void onTagsLoaded(@Nullable List<UserFeedbackTag> tags);
     }
 }
