@@ -104,7 +104,7 @@ public class BiliPayTest {
     }
 
     /** The app's configuration and device ids, which the payment requests' headers carry. */
-    private static void startDeviceIds(Application app) {
+    public static void startDeviceIds(Application app) {
         BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
             @Override public String getChannel() { return "test"; }
             @Override public int getBuildNumber() { return 1; }

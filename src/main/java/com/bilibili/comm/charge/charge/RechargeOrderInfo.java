@@ -8,7 +8,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import java.io.Serializable;
 
 @Keep
-class RechargeOrderInfo implements Serializable {
+public class RechargeOrderInfo implements Serializable {
     /**
      * Value for the from field when the order comes from charging.
      */

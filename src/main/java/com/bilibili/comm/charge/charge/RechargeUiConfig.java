@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-/*package*/ class RechargeUiConfig implements Parcelable {
+public class RechargeUiConfig implements Parcelable {
     /**
      * Stays -1 when the JSON has no maxConsumptionValue.
      */

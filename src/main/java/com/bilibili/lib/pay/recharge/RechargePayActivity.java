@@ -38,6 +38,7 @@ import bolts.Task;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bilibili.comm.charge.charge.RechargeOrderInfo;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.AccountInfo;

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.bilibili.comm.charge.charge.RechargeOrderInfo;
+import com.bilibili.comm.charge.charge.RechargeUiConfig;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
 /**
