@@ -82,7 +82,7 @@ class MiddleCoverV2ViewHolder(itemView: View) : BaseCardHolder<MiddleCoverItem>(
                 // For a v2 new card the badge stays in the regular badgeView. For any other card
                 // badgeView is hidden, and the badge goes into specialBadgeView when that view
                 // exists.
-                if (fromType != CardTypes2.middleCoverV2New()) {
+                if (viewType != CardTypes2.middleCoverV2New()) {
                     badgeView.visibility = View.GONE
                     specialBadgeView?.let {
                         specialBadgeView.createTagParams()

@@ -19,7 +19,7 @@ class PromoSignViewHolder(itemView: View, private val v1: Boolean) : BaseCardHol
         // A null, non-numeric or out-of-range param falls back to style 1. For example, "2" gives
         // 2, while "5" and "abc" both give 1.
         val style = item.param?.toIntOrNull() ?: 1
-        image.setStyle(if (style in 1..3) style else 1)
+        image.style = if (style in 1..3) style else 1
         image.setV1(v1)
         image.loadImage()
     }
