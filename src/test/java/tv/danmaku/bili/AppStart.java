@@ -41,6 +41,7 @@ import com.bilibili.lib.router.ModuleAuthorspace;
 import com.bilibili.lib.router.ModuleBplus;
 import com.bilibili.lib.router.ModuleCharge;
 import com.bilibili.lib.router.ModuleComment2;
+import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModulePreferences;
 import com.bilibili.lib.router.ModuleShare;
@@ -112,7 +113,7 @@ public class AppStart {
         // the web process's bridges (WebAppProc), which one process serves here
         WebViewRegistrar.registerBridges();
         // RouterInitializer.registerDefaults' module tables that build so far
-        Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComment2.class, ModuleHistory.class,
+        Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
