@@ -37,6 +37,7 @@ import com.bilibili.app.preferences.ImageQualitySettings;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.image.ImageConfig;
 import com.bilibili.lib.image.ImageLoader;
+import com.bilibili.lib.router.ModuleAccountUi;
 import com.bilibili.lib.router.ModuleAuthorspace;
 import com.bilibili.lib.router.ModuleBplus;
 import com.bilibili.lib.router.ModuleCharge;
@@ -44,6 +45,7 @@ import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModulePreferences;
+import com.bilibili.lib.router.ModuleRelation;
 import com.bilibili.lib.router.ModuleShare;
 import com.bilibili.lib.router.ModuleShareWrapper;
 import com.bilibili.lib.router.ModuleTeenagersMode;
@@ -115,7 +117,7 @@ public class AppStart {
         // RouterInitializer.registerDefaults' module tables that build so far
         Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
-                ModuleUriResolver.class);
+                ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
         LaunchUtils.LaunchHelper.init(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build

@@ -2,7 +2,16 @@ package tv.danmaku.bili.utils;
 
 import android.text.TextUtils;
 
+import app.player.ToastHelper;
+
+import bolts.Task;
+
 import com.bilibili.lib.account.AccountException;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.router.Action;
+import com.bilibili.lib.router.RouteRequest2;
+
+import tv.danmaku.bili.R;
 
 /**
  * What the account screens show for a failed sign-in step.
@@ -16,5 +25,20 @@ public final class LoginHelper {
     public static String getErrorMessage(AccountException e, String fallback) {
         String message = e == null ? null : e.getMessage();
         return TextUtils.isEmpty(message) ? fallback : message;
+    }
+
+    /**
+     * action://main/auth-status-error, called when the server refuses the session (codes -2 and
+     * -101): the app signs out and says so.
+     */
+    public static class LogoutRouteHandler implements Action<Task<Void>> {
+        @Override
+        public Task<Void> act(RouteRequest2 request) {
+            ToastHelper.showShort(request.context, R.string.br_auth_status_error_toast);
+            return Task.callInBackground(() -> {
+                BiliAccount.get(request.context).logoutQuietly();
+                return null;
+            });
+        }
     }
 }

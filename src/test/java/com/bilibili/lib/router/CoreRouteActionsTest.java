@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bilibili.app.comm.supermenu.core.MenuDialog;
 
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -140,14 +144,27 @@ public class CoreRouteActionsTest {
         extras.putBoolean("share_from_menu", true);
         Router.getGlobal().with(host).with(extras).call("action://main/share/show/");
         ShadowLooper.idleMainLooper();
-        // the sheet is made and asked to show; it shows only once the app's dialog theme is not
-        // floating (a floating dialog's title bar holds a view with the sheet title's id)
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof MenuDialog);
+        assertTrue(sheet.isShowing());
+        List<String> targets = texts(sheet.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(targets.toString(), targets.size() > 2);
         assertTrue((Boolean) Router.getGlobal().with(host).call("action://main/share/exist-cache/"));
 
         Router.getGlobal().with(host).call("action://main/share/reset/");
         assertFalse((Boolean) Router.getGlobal().with(host).call("action://main/share/exist-cache/"));
+    }
+
+    private static List<String> texts(View view, List<String> found) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     @Test

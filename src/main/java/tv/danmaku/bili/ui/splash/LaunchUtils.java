@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 
 import com.bilibili.app.preferences.PreferenceHelper;
-import com.bilibili.base.BiliContext;
 import com.bilibili.base.ModuleBootstrap;
 
 import tv.danmaku.android.log.BLog;
@@ -41,8 +40,7 @@ public final class LaunchUtils {
 
         /** Whether the splash shows: the user has not turned it off in the settings. */
         public static boolean isSplashEnabled() {
-            Context context = app != null ? app : BiliContext.getApplication();
-            return !PreferenceHelper.GeneralSettings.isSplashDisabled(context);
+            return !PreferenceHelper.GeneralSettings.isSplashDisabled(app);
         }
 
         /** The launch is already done in this process: the app's screens are up. */

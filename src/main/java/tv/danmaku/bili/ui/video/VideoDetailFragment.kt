@@ -57,7 +57,7 @@ import tv.danmaku.bili.ui.video.helper.DownloadDialogHelper
 import tv.danmaku.bili.ui.video.helper.FavoriteHelper
 import tv.danmaku.bili.ui.video.helper.LoginNavigator
 import tv.danmaku.bili.ui.video.helper.UgcPayHelper
-import tv.danmaku.bili.ui.video.helper.UriHelper
+import app.player.UriHelper
 import tv.danmaku.bili.ui.video.helper.VideoDetailShareHelper
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils
 import tv.danmaku.bili.ui.video.performance.PlayerTracerProvider
