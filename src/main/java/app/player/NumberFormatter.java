@@ -12,7 +12,7 @@ public final class NumberFormatter {
         String result = defaultValue;
         if (count >= 10000) {
             float number = (count / 10000f);
-            result = LocaleFormatter.format(Locale.CHINA, "%.1f万", number);
+            result = LocaleFormatter.format3(Locale.CHINA, "%.1f万", number);
         } else if (count > 0) {
             result = String.valueOf(count);
         }
@@ -26,12 +26,12 @@ public final class NumberFormatter {
         if (count >= 1000000) {
             // Whole units only, so 12345678 gives "1,234W".
             int number = (count / 10000);
-            result = LocaleFormatter.format(Locale.CHINA, "%,dW", number);
+            result = LocaleFormatter.format3(Locale.CHINA, "%,dW", number);
         //大于等于1W 小于100W 例如12.3W
         } else if (count >= 10000) {
             // For example, 123456 gives "12.3W".
             float number = (count / 10000f);
-            result = LocaleFormatter.format(Locale.CHINA, "%.1fW", number);
+            result = LocaleFormatter.format3(Locale.CHINA, "%.1fW", number);
 
         } else if (count > 0) {
             result = String.valueOf(count);
@@ -54,7 +54,7 @@ public final class NumberFormatter {
         // Truncated with no decimal, so 123456 gives "12W".
         if (count >= 10000) {
             long number = (count / 10000);
-            result = LocaleFormatter.format(Locale.CHINA, "%dW", number);
+            result = LocaleFormatter.format3(Locale.CHINA, "%dW", number);
 
         } else if (count > 0) {
             result = String.valueOf(count);
