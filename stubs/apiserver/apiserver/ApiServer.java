@@ -12,7 +12,8 @@
  * asked) and of a comment's replies answer from them; any other POST is kept by path, and answered
  * from its file when the data folder has one (a read by POST), else with code 0. A like of a video
  * (taken back when the app says it likes it already) is kept, and the later reads of the video's
- * detail answer the viewer's state (req_user) and counts from it. Sign-in, the account's info and
+ * detail answer the viewer's state (req_user) and counts from it. The watch-later list starts as
+ * its file's and keeps the videos added to it and removed from it. Sign-in, the account's info and
  * tokens answer from Passport's accounts. A search
  * answers the entries of its file that hold the keyword, page by page. A play URL answers the asked
  * video (cid) at the asked quality (qn) or the nearest one it has. What it doesn't hold is
@@ -62,6 +63,8 @@ public final class ApiServer implements HttpHandler {
     private final Map<String, List<Map<String, String>>> posts = new HashMap<>();
     /** aid -> what was done to the video since the start: its req_user flags and its counts' changes. */
     private final Map<Long, JSONObject> videoActions = new HashMap<>();
+    /** The watch-later list's videos, latest added first, once the list was read or changed. */
+    private List<JSONObject> watchLater;
     /** Accounts, tokens and sessions (sign-in, the account's info, refresh, sign-out). */
     private final Passport passport = new Passport();
 
@@ -137,6 +140,9 @@ public final class ApiServer implements HttpHandler {
             if (path.equals("/x/v2/view/like")) {
                 return likeVideo(params);
             }
+            if (path.startsWith("/x/v2/history/toview/")) {
+                return changeWatchLater(path, parseLong(params.get("aid")));
+            }
             // a read that goes by POST (the payment panels) answers from its file like a GET
             JSONObject read = file(path);
             return read != null ? read : envelope(0, "0", null);
@@ -167,7 +173,50 @@ public final class ApiServer implements HttpHandler {
         if (path.equals("/x/playurl")) {
             return playUrl(file, params);
         }
+        if (path.equals("/x/v2/history/toview")) {
+            JSONObject list = new JSONObject();
+            list.put("count", watchLater(file).size());
+            list.put("list", new JSONArray(new ArrayList<Object>(watchLater)));
+            return envelope(0, "0", list);
+        }
         return file;
+    }
+
+    /** The watch-later list: at first the data folder's. */
+    private List<JSONObject> watchLater(JSONObject file) {
+        if (watchLater == null) {
+            watchLater = new ArrayList<>();
+            JSONObject data = file == null ? null : file.getJSONObject("data");
+            if (data != null && data.getJSONArray("list") != null) {
+                for (Object entry : data.getJSONArray("list")) {
+                    watchLater.add((JSONObject) entry);
+                }
+            }
+        }
+        return watchLater;
+    }
+
+    /**
+     * add puts the video first (taking it from where it was), with the title and cover of the data
+     * folder's detail when that is the video's; del takes it off.
+     */
+    private JSONObject changeWatchLater(String path, long aid) throws IOException {
+        List<JSONObject> list = watchLater(file("/x/v2/history/toview"));
+        list.removeIf(entry -> entry.getLongValue("aid") == aid);
+        if (path.equals("/x/v2/history/toview/add")) {
+            JSONObject entry = new JSONObject();
+            entry.put("aid", aid);
+            JSONObject view = file("/x/v2/view");
+            JSONObject detail = view == null ? null : view.getJSONObject("data");
+            if (detail != null && detail.getLongValue("aid") == aid) {
+                entry.put("title", detail.getString("title"));
+                entry.put("pic", detail.getString("pic"));
+            }
+            list.add(0, entry);
+        } else if (!path.equals("/x/v2/history/toview/del")) {
+            return envelope(-404, "not found", null);
+        }
+        return envelope(0, "0", null);
     }
 
     private JSONObject videoActions(long aid) {

@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.router.TagRouter;
 import tv.danmaku.bili.ui.StatefulRecyclerFragment;
 import tv.danmaku.bili.ui.author.SpaceReportHelper;
@@ -27,7 +28,7 @@ import tv.danmaku.bili.ui.tag.api.TagListLoader;
 import tv.danmaku.bili.ui.tag.api.Tagv2;
 import tv.danmaku.bili.ui.tag.api.VideoTagService;
 import tv.danmaku.bili.utils.LoginHelper;
-import tv.danmaku.bili.widget.ListItemDecoration;
+import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 
 /**
  * Paged tag list, 20 per page, optionally for one mid. Scrolling to the footer loads the next
@@ -59,7 +60,7 @@ public class TagListFragment extends StatefulRecyclerFragment {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 childCount--;
                 if (recyclerView.getChildAdapterPosition(recyclerView.getChildAt(childCount)) == adapter.getItemCount() - 1 && !TagListFragment.this.loading) {
-                    TagListFragment.this.showFooterLoading();
+                    TagListFragment.this.showLoading();
                     TagListFragment.this.loadNextPage(TagListFragment.this.loadCallback);
                 }
             }
@@ -79,7 +80,7 @@ public class TagListFragment extends StatefulRecyclerFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TagViewHolder(LayoutInflater.from(parent.getContext()).inflate(tv.danmaku.bili.R.LayoutRes2.bili_app_list_item_attention_tag, parent, false), this.fragmentRef, this.from);
+            return new TagViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes2.bili_app_list_item_attention_tag, parent, false), this.fragmentRef, this.from);
         }
 
         @Override
@@ -111,7 +112,7 @@ public class TagListFragment extends StatefulRecyclerFragment {
         TagViewHolder(View view, WeakReference<TagListFragment> fragmentRef, int from) {
             super(view);
             this.fragmentRef = fragmentRef;
-            this.titleView = (TintTextView) view.findViewById(tv.danmaku.bili.R.AppId.title);
+            this.titleView = (TintTextView) view.findViewById(AppResources.AppId.title);
             this.from = from;
             view.setOnClickListener(this);
         }
@@ -124,7 +125,7 @@ public class TagListFragment extends StatefulRecyclerFragment {
         public void onClick(View v) {
             // The fragment is held weakly; clicks after it is gone do nothing.
             if (this.tag != null && this.fragmentRef.get() != null) {
-                ((TagListFragment) this.fragmentRef.get()).onTagClick(h(), this.tag);
+                ((TagListFragment) this.fragmentRef.get()).onTagClick(getAdapterPosition(), this.tag);
                 // from == 1 also logs a report event carrying the tag id.
                 if (this.from == 1) {
                     SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent.buildTestableEvent("1", "10", "1", String.valueOf(this.tag.tagId)));
@@ -149,8 +150,8 @@ public class TagListFragment extends StatefulRecyclerFragment {
             @Override
             public void onDataSuccess(@Nullable List<Tagv2> tagResultList) {
                 TagListFragment.this.hideLoading();
-                TagListFragment.this.hideFooter();
-                TagListFragment.this.setRefreshCompleted();
+                TagListFragment.this.hideLoading();
+                TagListFragment.this.stopLoading();
                 if (TagListFragment.this.getActivity() != null) {
                     TagListFragment.this.loading = false;
                     if (tagResultList != null) {
@@ -172,7 +173,7 @@ public class TagListFragment extends StatefulRecyclerFragment {
                     if (TagListFragment.this.tags.isEmpty()) {
                         TagListFragment.this.showEmptyView();
                     } else if (!TagListFragment.this.hasMorePages()) {
-                        TagListFragment.this.showFooterNoMore();
+                        TagListFragment.this.showNoData();
                     }
                     TagListFragment.this.adapter.notifyDataSetChanged();
                 }
@@ -185,13 +186,13 @@ public class TagListFragment extends StatefulRecyclerFragment {
                 boolean hasPreviousPage = true;
                 Activity activity = TagListFragment.this.getActivity();
                 // An expired login logs the user out and leaves the screen.
-                if (LoginHelper.isLoginExpired(err) && activity != null) {
+                if (ResponseHelper.isAuthError(err) && activity != null) {
                     LoginHelper.logoutWithToast(activity, false);
                     activity.onBackPressed();
                 }
                 TagListFragment.this.hideLoading();
-                TagListFragment.this.hideFooter();
-                TagListFragment.this.setRefreshCompleted();
+                TagListFragment.this.hideLoading();
+                TagListFragment.this.stopLoading();
                 if (TagListFragment.this.getActivity() != null) {
                     TagListFragment.this.loading = false;
                     if (TagListFragment.this.pageNumber <= 1) {
@@ -201,7 +202,7 @@ public class TagListFragment extends StatefulRecyclerFragment {
                         TagListFragment.this.pageNumber = TagListFragment.this.pageNumber - 1;
                         TagListFragment.this.showLoadFailed();
                     } else if (TagListFragment.this.tags.isEmpty()) {
-                        TagListFragment.this.showErrorTips();
+                        TagListFragment.this.loadingView.showError();
                     }
                 }
             }
@@ -239,14 +240,14 @@ public class TagListFragment extends StatefulRecyclerFragment {
     public void onRecyclerViewCreated(RecyclerView recyclerView, Bundle savedInstanceState) {
         super.onRecyclerViewCreated(recyclerView, savedInstanceState);
         // Footer view for the loading, failed and no-more states; the decoration below skips it.
-        this.loadingView2 = LayoutInflater.from(getActivity()).inflate(tv.danmaku.bili.R.LayoutRes2.bili_app_layout_loading_view, (ViewGroup) getView(), false);
-        hideFooter();
+        this.loadingView2 = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes2.bili_app_layout_loading_view, (ViewGroup) getView(), false);
+        hideLoading();
         hideLoading();
         LinearLayoutManager lm = new LinearLayoutManager(recyclerView.getContext());
-        lm.d(true);
-        recyclerView.addItemDecoration(new ListItemDecoration(recyclerView.getContext()) {
+        lm.setRecycleChildrenOnDetach(true);
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext()) {
             @Override
-            protected boolean shouldDecorate(RecyclerView.ViewHolder holder) {
+            protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
                 return holder.itemView != TagListFragment.this.loadingView2;
             }
         });
@@ -257,7 +258,7 @@ public class TagListFragment extends StatefulRecyclerFragment {
         recyclerView.addOnScrollListener(new LoadMoreScrollListener());
         // Skips the initial load if a request is already in flight.
         if (!this.loading) {
-            setRefreshStart();
+            startLoading();
             loadFirstPage();
         }
     }
@@ -287,14 +288,14 @@ public class TagListFragment extends StatefulRecyclerFragment {
             if (this.clickedPosition >= start && this.clickedPosition < this.adapter.getItemCount() + start) {
                 int position = this.clickedPosition - this.headerAdapter.getHeaderCount();
                 this.tags.remove(position);
-                this.adapter.f(this.clickedPosition);
+                this.adapter.notifyItemRemoved(this.clickedPosition);
                 if (this.tags.isEmpty()) {
                     showEmptyView();
                 }
                 this.clickedPosition = -1;
             }
         } else if (requestCode == 2006 && !this.loading) {
-            setRefreshStart();
+            startLoading();
             loadFirstPage();
         }
     }
@@ -316,11 +317,11 @@ public class TagListFragment extends StatefulRecyclerFragment {
     }
 
     private void showEmptyView() {
-        hideFooter();
+        hideLoading();
         this.loadingView.setVisibility(View.VISIBLE);
         this.loadingView.stopLoading();
-        this.loadingView.setTipsText(tv.danmaku.bili.R.StringRes2.author_space_load_empty);
-        this.loadingView.setImageResource(tv.danmaku.bili.R.AppDrawable.img_holder_empty_style2);
+        this.loadingView.setTipsText(AppResources.StringRes2.author_space_load_empty);
+        this.loadingView.setImageResource(AppResources.AppDrawable.img_holder_empty_style2);
     }
 
     @Override
@@ -330,14 +331,14 @@ public class TagListFragment extends StatefulRecyclerFragment {
                 @Override
                 public void onClick(View v) {
                     if (!TagListFragment.this.loading) {
-                        TagListFragment.this.showFooterLoading();
+                        TagListFragment.this.showLoading();
                         TagListFragment.this.loadNextPage(TagListFragment.this.loadCallback);
                     }
                 }
             });
             this.loadingView2.setVisibility(View.VISIBLE);
-            this.loadingView2.findViewById(tv.danmaku.bili.R.AppId.loading).setVisibility(View.GONE);
-            ((TextView) this.loadingView2.findViewById(tv.danmaku.bili.R.AppId.text1)).setText(tv.danmaku.bili.R.StringRes2.br_load_failed_with_click);
+            this.loadingView2.findViewById(AppResources.AppId.loading).setVisibility(View.GONE);
+            ((TextView) this.loadingView2.findViewById(AppResources.AppId.text1)).setText(AppResources.StringRes2.br_load_failed_with_click);
         }
     }
 
@@ -348,7 +349,7 @@ public class TagListFragment extends StatefulRecyclerFragment {
     @Override
     public void onRetry() {
         if (!this.loading) {
-            showFooterLoading();
+            showLoading();
             loadNextPage(this.loadCallback);
         }
     }

@@ -1,18 +1,27 @@
 package tv.danmaku.bili.ui.author;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.player.ItemPagerAdapter2;
+
 import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.router.Router;
 import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.ServiceFactory;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Function;
 
+import tv.danmaku.bili.R;
 import tv.danmaku.bili.ui.BiliRouter;
 import tv.danmaku.bili.ui.author.api.BiliSpace;
 import tv.danmaku.bili.ui.author.api.BiliSpaceAlbumList;
@@ -27,6 +36,7 @@ import tv.danmaku.bili.ui.author.api.BiliSpaceTag;
 import tv.danmaku.bili.ui.author.api.BiliSpaceUgcSeasonList;
 import tv.danmaku.bili.ui.author.api.BiliSpaceUserGame;
 import tv.danmaku.bili.ui.author.api.BiliUserLiveEntry;
+import tv.danmaku.bili.ui.author.pages.SpaceLoadListener;
 
 /**
  * An uploader's space (bilibili://author/:mid, bilibili://space/:mid, activity://main/authorspace/,
@@ -35,7 +45,9 @@ import tv.danmaku.bili.ui.author.api.BiliUserLiveEntry;
  * name, or a route's number that AuthorSpaceIntents.getSpaceTabName names). The pages' "more" links call
  * selectTab; a contribute_* name selects the contribute tab. The space itself (/x/v2/space) loads for
  * the mid; once it is in, the title is the member's name and the sections read it as the pages' data
- * source.
+ * source. Each tab's page is the one its module gives through its route (action://space/module/TAB)
+ * as a fragment factory, for the mid; selecting the tab shows it, and the pages hear when the space
+ * is in.
  */
 public class AuthorSpaceActivity extends AppCompatActivity implements AuthorSpaceDataSource {
     private static final String[] TABS = {"main", "dynamic", "contribute", "favorite", "bangumi", "shop"};
@@ -45,6 +57,8 @@ public class AuthorSpaceActivity extends AppCompatActivity implements AuthorSpac
     private TextView title;
     private BiliSpace space;
     private Throwable loadError;
+    /** tab -> the position of its page; a tab whose module gives no page has none. */
+    private final Map<String, Integer> pageOfTab = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,10 +80,41 @@ public class AuthorSpaceActivity extends AppCompatActivity implements AuthorSpac
             tabs.addTab(tabs.newTab().setText(tab).setTag(tab));
         }
         root.addView(tabs);
+        Object defaultTab = extras.get("defaultTab");
+        String tabName = defaultTab instanceof Integer ? AuthorSpaceIntents.getSpaceTabName((Integer) defaultTab) : extras.getString("defaultTab");
+        ItemPagerAdapter2 pages = new ItemPagerAdapter2(this, getSupportFragmentManager());
+        for (String tab : TABS) {
+            Object page = Router.getGlobal().withContext(this).withExtra("mid", mid).withExtra("name", name)
+                    .withExtra("anchor_tab", tabName).get("action://space/module/" + tab);
+            if (page instanceof ItemPagerAdapter2.FragmentFactory) {
+                pageOfTab.put(tab, pages.getCount());
+                pages.addItem(new TabPage(pages.getCount(), tab, (ItemPagerAdapter2.FragmentFactory) page));
+            }
+        }
+        final ViewPager pager = new ViewPager(this);
+        pager.setId(R.id.author_space_pager);
+        pager.setAdapter(pages);
+        root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                Integer page = pageOfTab.get(tab.getTag());
+                if (page != null) {
+                    pager.setCurrentItem(page);
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
         setContentView(root);
 
-        Object defaultTab = extras.get("defaultTab");
-        selectTab(defaultTab instanceof Integer ? AuthorSpaceIntents.getSpaceTabName((Integer) defaultTab) : extras.getString("defaultTab"));
+        selectTab(tabName);
 
         ServiceFactory.createService(BiliSpaceApiService.class)
                 .getSpace(mid, BiliAccount.getInstance(this).getAccessKey())
@@ -79,6 +124,11 @@ public class AuthorSpaceActivity extends AppCompatActivity implements AuthorSpac
                         space = data;
                         if (data != null && data.card != null && !TextUtils.isEmpty(data.card.mName)) {
                             title.setText(data.card.mName);
+                        }
+                        for (Fragment page : getSupportFragmentManager().getFragments()) {
+                            if (page instanceof SpaceLoadListener) {
+                                ((SpaceLoadListener) page).onLoaded(AuthorSpaceActivity.this);
+                            }
                         }
                     }
 
@@ -202,5 +252,33 @@ public class AuthorSpaceActivity extends AppCompatActivity implements AuthorSpac
 
     public void openWebUrl(String url) {
         BiliRouter.openUrl(this, url);
+    }
+
+    /** A tab's page: the fragment its module's route gave, titled with the tab's name. */
+    private static class TabPage implements ItemPagerAdapter2.PageItem {
+        private final int id;
+        private final String tab;
+        private final ItemPagerAdapter2.FragmentFactory factory;
+
+        TabPage(int id, String tab, ItemPagerAdapter2.FragmentFactory factory) {
+            this.id = id;
+            this.tab = tab;
+            this.factory = factory;
+        }
+
+        @Override
+        public ItemPagerAdapter2.FragmentFactory getFragmentFactory() {
+            return factory;
+        }
+
+        @Override
+        public int getId() {
+            return id;
+        }
+
+        @Override
+        public CharSequence getTitle4(Context context) {
+            return tab;
+        }
     }
 }

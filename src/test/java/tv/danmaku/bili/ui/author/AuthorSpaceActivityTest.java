@@ -13,16 +13,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.HttpClientHolder;
+import app.player.ItemPagerAdapter2;
 import app.player.NetworkMonitor;
 
 import apiserver.ApiServer;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliContext;
+import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Rule;
@@ -38,6 +42,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+
+import tv.danmaku.bili.R;
 
 /** An uploader's space: its route opens it with the user of the link, on the tab the link names. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,35 @@ public class AuthorSpaceActivityTest {
 
         space.selectTab("favorite");
         assertEquals("favorite", tabs.getTabAt(tabs.getSelectedTabPosition()).getTag());
+    }
+
+    @Test
+    public void aTabShowsThePageItsModuleGivesForTheMid() {
+        BiliContext.attach(RuntimeEnvironment.getApplication());
+        Router router = Router.getGlobal();
+        router.attach(RuntimeEnvironment.getApplication());
+        // ModuleMain's space/module routes wait on its other targets: module pages for two tabs
+        registerModulePage(router, "main");
+        registerModulePage(router, "favorite");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorSpaceActivity.class).putExtra("mid", 42L);
+        AuthorSpaceActivity space = Robolectric.buildActivity(AuthorSpaceActivity.class, intent).setup().get();
+        ViewPager pager = space.findViewById(R.id.author_space_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        space.selectTab("favorite");
+        assertEquals("favorite", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        Fragment page = ((ItemPagerAdapter2) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertEquals("favorite", page.getArguments().getString("tab"));
+        assertEquals(42L, page.getArguments().getLong("mid"));
+    }
+
+    private static void registerModulePage(Router router, String tab) {
+        router.register("action://space/module/" + tab, (Action<ItemPagerAdapter2.FragmentFactory>) request -> () -> {
+            Fragment page = new Fragment();
+            page.setArguments(request.extras);
+            page.getArguments().putString("tab", tab);
+            return page;
+        });
     }
 
     @Test

@@ -30,7 +30,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.AppResources.AppId;
 import tv.danmaku.bili.AppResources.LayoutRes2;
-import tv.danmaku.bili.AppResources.StringRes;
+import tv.danmaku.bili.AppResources.StringRes2;
 import tv.danmaku.bili.ui.author.AuthorSpaceActivity;
 import tv.danmaku.bili.ui.author.AuthorSpaceDataSource;
 import tv.danmaku.bili.ui.author.LoadResult;
@@ -109,9 +109,9 @@ class AuthorPageHolders {
             String text = "";
 
             if (group.id == 1L) {
-                text = context.getString(playFistLevelFolder ? StringRes.playset_created : StringRes.space_fav_created_ta);
+                text = context.getString(playFistLevelFolder ? StringRes2.playset_created : StringRes2.space_fav_created_ta);
             } else if (group.id == 2L) {
-                text = context.getString(playFistLevelFolder ? StringRes.playset_fav : StringRes.space_fav_collect_ta);
+                text = context.getString(playFistLevelFolder ? StringRes2.playset_fav : StringRes2.space_fav_collect_ta);
             }
 
             return text;
@@ -168,8 +168,8 @@ class AuthorPageHolders {
                 cover.setThumbHeight(coverWidth);
                 cover.setThumbRatio(5);
                 cover.setHierarchy(GenericDraweeHierarchyBuilder.newInstance(res)
-                        .b(AppResources.AppDrawable.bili_default_image_tv)
-                        .e(ScalingUtils.ScaleType.g_3)
+                        .setPlaceholderImage(AppResources.AppDrawable.bili_default_image_tv)
+                        .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                         .setRoundingParams((RoundingParams) null)
                         .build()
                 );
@@ -178,8 +178,8 @@ class AuthorPageHolders {
                 cover.setThumbHeight(200);
                 cover.setThumbRatio(3);
                 cover.setHierarchy(GenericDraweeHierarchyBuilder.newInstance(res)
-                        .b(AppResources.AppDrawable.bili_default_image_tv)
-                        .e(ScalingUtils.ScaleType.h_3)
+                        .setPlaceholderImage(AppResources.AppDrawable.bili_default_image_tv)
+                        .setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP)
                         .setRoundingParams(RoundingParams.fromCornersRadius(cornerRadius))
                         .build()
                 );
@@ -215,12 +215,12 @@ class AuthorPageHolders {
             Resources res = itemView.getResources();
             String statusStr;
             if (ownerId == item.getAuthorId()) {
-                statusStr = res.getString(item.isPublic() ? StringRes.playset_public : StringRes.playset_private);
+                statusStr = res.getString(item.isPublic() ? StringRes2.playset_public : StringRes2.playset_private);
             } else {
                 statusStr = item.getAuthorName();
             }
 
-            return res.getString(StringRes.playset_count_author, item.count, statusStr);
+            return res.getString(StringRes2.playset_count_author, item.count, statusStr);
         }
 
         public static PlaySetItemHolder create(PlaySetActionListener callback, ViewGroup parent, long ownerId) {
@@ -236,7 +236,7 @@ class AuthorPageHolders {
          */
         private View.OnClickListener clickListener = (v) -> {
             PlaySet playSet = (PlaySet) v.getTag();
-            playSetCallback.onPlaySetClick(v.getContext(), playSet, h());
+            playSetCallback.onPlaySetClick(v.getContext(), playSet, getAdapterPosition());
         };
 
 
@@ -302,8 +302,8 @@ class AuthorPageHolders {
         }
 
         @Override
-        public RecyclerAdapterBase.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
-            RecyclerAdapterBase.ViewHolder holder = null;
+        public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+            RecyclerAdapterBase.ViewHolderBase holder = null;
             // A view type other than 1 or 10 returns null.
             if (viewType == 1) {
                 holder = AuthorPagesAdapter.HeaderViewHolder.create(parent);
@@ -324,7 +324,7 @@ class AuthorPageHolders {
                 // The header's more button is offered only for data that is not from cache, while
                 // logged in.
                 boolean hasMore = !favoriteBoxs.fromCache && isLoggedIn();
-                item = new AuthorPagesAdapter.HeaderItem(StringRes.author_space_header_favorites, favoriteBoxs.value.count, hasMore, moreClickListener);
+                item = new AuthorPagesAdapter.HeaderItem(StringRes2.author_space_header_favorites, favoriteBoxs.value.count, hasMore, moreClickListener);
             } else {
                 // Local position 1 maps to box index 0 because the header takes position 0.
                 item = favoriteBoxs.value.boxes.get(localPosition - 1);
@@ -382,8 +382,8 @@ class AuthorPageHolders {
                     cover.setThumbHeight(coverWidth);
                     cover.setThumbRatio(5);
                     GenericDraweeHierarchyBuilder b = GenericDraweeHierarchyBuilder.newInstance(res);
-                    b.b(AppResources.AppDrawable.bili_default_image_tv)
-                            .e(ScalingUtils.ScaleType.g_3)
+                    b.setPlaceholderImage(AppResources.AppDrawable.bili_default_image_tv)
+                            .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                             .setRoundingParams((RoundingParams) null);
                     cover.setHierarchy(b.build());
                 } else {
@@ -391,8 +391,8 @@ class AuthorPageHolders {
                     cover.setThumbHeight(200);
                     cover.setThumbRatio(3);
                     cover.setHierarchy(GenericDraweeHierarchyBuilder.newInstance(res)
-                            .b(AppResources.AppDrawable.bili_default_image_tv)
-                            .e(ScalingUtils.ScaleType.h_3)
+                            .setPlaceholderImage(AppResources.AppDrawable.bili_default_image_tv)
+                            .setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP)
                             .setRoundingParams(RoundingParams.fromCornersRadius(cornerRadius))
                             .build());
                 }
@@ -404,9 +404,9 @@ class AuthorPageHolders {
         private String buildSubtitle(BiliSpaceFavoriteBox.FavBox item) {
             Resources res = itemView.getResources();
             // Favorite boxes always show their privacy status, never the author name.
-            String statusStr = res.getString(item.isPublic() ? StringRes.playset_public : StringRes.playset_private);
+            String statusStr = res.getString(item.isPublic() ? StringRes2.playset_public : StringRes2.playset_private);
 
-            return res.getString(StringRes.playset_count_author, item.count, statusStr);
+            return res.getString(StringRes2.playset_count_author, item.count, statusStr);
         }
 
         @Override

@@ -131,7 +131,7 @@ public class AuthorPagesAdapter extends MultiSectionAdapter {
         return new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int viewType = parent.getChildViewHolder(view).k();
+                int viewType = parent.getChildViewHolder(view).getItemViewType();
                 // Only types 1, 9 and 15 get the larger inset; all other types get the small one.
                 if (!isSmallPadding(viewType)) {
                     outRect.set(itemPadding, itemPadding, itemPadding, itemPadding);

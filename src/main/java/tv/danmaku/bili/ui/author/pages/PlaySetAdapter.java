@@ -57,7 +57,7 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
 
     @Override
     public void bindHeader(RecyclerView.ViewHolder holder, int position) {
-        bindRootHolder((PlaySetViewHolders.PlaySetGroupHolder) holder, position);
+        bindRootHolder((AuthorPageHolders.PlaySetGroupHolder) holder, position);
     }
 
     @Override
@@ -91,7 +91,7 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
         RecyclerView.ViewHolder holderView;
         if (type == 2) {
             GroupViewHolder viewHolder = this.createGroupViewHolder(parent, viewType);
-            if (viewHolder instanceof PlaySetViewHolders.PlaySetGroupHolder) {
+            if (viewHolder instanceof AuthorPageHolders.PlaySetGroupHolder) {
                 viewHolder.setListener(this);
             }
             holderView = viewHolder;
@@ -108,7 +108,7 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
     public GroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 201:
-                return PlaySetViewHolders.PlaySetGroupHolder.create(parent);
+                return AuthorPageHolders.PlaySetGroupHolder.create(parent);
             default:
                 throw new IllegalArgumentException("group viewType is not valid");
         }
@@ -119,7 +119,7 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
         BaseViewHolder2 viewHolder;
         switch (viewType) {
             case 101:
-                viewHolder = PlaySetViewHolders.PlaySetItemHolder.create(this, parent, mid);
+                viewHolder = AuthorPageHolders.PlaySetItemHolder.create(this, parent, mid);
                 break;
             case 102:
                 viewHolder = PlaySetLoadMoreHolder.create(this, parent);
@@ -137,8 +137,8 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
         // A group with no items has nothing to bind.
         if (items.isEmpty()) return;
         PlaySet data = items.get(childIndex);
-        if (holder instanceof PlaySetViewHolders.PlaySetItemHolder) {
-            ((PlaySetViewHolders.PlaySetItemHolder) holder).bind(data);
+        if (holder instanceof AuthorPageHolders.PlaySetItemHolder) {
+            ((AuthorPageHolders.PlaySetItemHolder) holder).bind(data);
         } else if (holder instanceof PlaySetLoadMoreHolder) {
             ((PlaySetLoadMoreHolder) holder).bind(playSetGroup, (PlaySetType) data);
         }
@@ -147,8 +147,8 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
     @Override
     public void onBindGroupViewHolder(GroupViewHolder holder, int groupPosition, ExpandableItem group) {
         PlaySetGroup playSetGroup = (PlaySetGroup) group;
-        if (holder instanceof PlaySetViewHolders.PlaySetGroupHolder) {
-            ((PlaySetViewHolders.PlaySetGroupHolder) holder).bind(playSetGroup, isSelf);
+        if (holder instanceof AuthorPageHolders.PlaySetGroupHolder) {
+            ((AuthorPageHolders.PlaySetGroupHolder) holder).bind(playSetGroup, isSelf);
         }
     }
 
@@ -169,13 +169,13 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
         group.isLoading = true;
         // Footer state values: 1 means more can be loaded, 2 means loading and 3 means the end.
         // These match the footer types set in PlaySetFragment.addFooters.
-        viewHolder.playSetState.state = 2;
+        viewHolder.playSetState.type = 2;
         viewHolder.showLoading();
         // The page number is increased before the request. onError undoes it, so a retry asks for
         // the same page again.
         PlaySetApi.loadCreatedPlaySets(BiliAccount.getInstance(fragment.getContext()).getAccessKey(), mid, ++group.curPage, new ApiCallback<PlaySetPageData>() {
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 // Drops the result once the fragment has left its activity, so no view state is
                 // touched after that.
                 boolean shouldInvalidate = fragment == null || fragment.getActivity() == null || fragment.isDetached();
@@ -192,14 +192,14 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
                 }
                 group.addItems(data.list);
                 group.setTotalCount(data.totalCount);
-                PlaySetAdapter.this.c(viewHolder.h(), data.list.size());
+                PlaySetAdapter.this.notifyItemRangeInserted(viewHolder.getAdapterPosition(), data.list.size());
                 // The minus 1 leaves the footer item out of the count. For example, 20 loaded sets
                 // plus the footer give 21, and 21 - 1 >= 20 total means the end is reached.
                 if (group.getItemCount() - 1 >= group.getTotalCount()) {
-                    viewHolder.playSetState.state = 3;
+                    viewHolder.playSetState.type = 3;
                     viewHolder.showEnd();
                 } else {
-                    viewHolder.playSetState.state = 1;
+                    viewHolder.playSetState.type = 1;
                     viewHolder.showLoadMore();
                 }
                 group.isLoading = false;
@@ -208,7 +208,7 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
             @Override
             public void onError(Throwable t) {
                 group.curPage--;
-                viewHolder.playSetState.state = 1;
+                viewHolder.playSetState.type = 1;
                 viewHolder.showLoadMore();
                 group.isLoading = false;
             }
@@ -220,13 +220,13 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
         // size.
         if (group.isLoading) return;
         group.isLoading = true;
-        viewHolder.playSetState.state = 2;
+        viewHolder.playSetState.type = 2;
         viewHolder.showLoading();
         String accessKey = BiliAccount.getInstance(fragment.getContext()).getAccessKey();
         ServiceFactory.create(PlaySetService.class).getFavPlaySet(accessKey, mid, ++group.curPage, PlaySetApi.pageSize)
                 .enqueue(new ApiCallback<PlaySetPageData>() {
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCancel() {
                         boolean shouldInvalidate = fragment == null || fragment.getActivity() == null || fragment.isDetached();
                         return shouldInvalidate;
                     }
@@ -239,12 +239,12 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
                         }
                         group.addItems(data.list);
                         group.setTotalCount(data.totalCount);
-                        PlaySetAdapter.this.c(viewHolder.h(), data.list.size());
+                        PlaySetAdapter.this.notifyItemRangeInserted(viewHolder.getAdapterPosition(), data.list.size());
                         if (group.getItemCount() - 1 >= group.getTotalCount()) {
-                            viewHolder.playSetState.state = 3;
+                            viewHolder.playSetState.type = 3;
                             viewHolder.showEnd();
                         } else {
-                            viewHolder.playSetState.state = 1;
+                            viewHolder.playSetState.type = 1;
                             viewHolder.showLoadMore();
                         }
                         group.isLoading = false;
@@ -253,7 +253,7 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
                     @Override
                     public void onError(Throwable t) {
                         group.curPage--;
-                        viewHolder.playSetState.state = 1;
+                        viewHolder.playSetState.type = 1;
                         viewHolder.showLoadMore();
                         group.isLoading = false;
                     }
@@ -268,16 +268,16 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
             // Request code 400 is the one PlaySetFragment.onActivityResult checks to remove a set.
             Router.getGlobal().withFragment(fragment).
                     withRequestCode(400)
-                    .open(PlaySetUrls.playSetUri(playSet.id));
+                    .open(PlaySetUrls.detailUri(playSet.id));
         } else {
             // 状态无效
             if (isSelf) {
                 // 主账号
                 new android.support.v7.app.AlertDialog.Builder(context, AppIds.StyleIds.AppTheme_Dialog_Alert)
-                        .a(AppIds.StringIds.playset_invalid)
-                        .b(AppIds.StringIds.playset_unfav, (d, which) -> unfavorite(context, playSet.id, position))
-                        .a(AppIds.StringIds.br_bb_i_know, null)
-                        .c();
+                        .setMessage(AppIds.StringIds.playset_invalid)
+                        .setPositiveButton(AppIds.StringIds.playset_unfav, (d, which) -> unfavorite(context, playSet.id, position))
+                        .setNegativeButton(AppIds.StringIds.br_bb_i_know, null)
+                        .show();
             } else {
                 // 非主账号
                 ToastUtils.showShort(context, AppIds.StringIds.playset_invalid);
@@ -333,7 +333,7 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
                     pos += c;
                     iterator.remove();
                     if (this.expandable.expanded[g]) {
-                        f(pos);
+                        notifyItemRemoved(pos);
                         return;
                     }
                 }
@@ -360,17 +360,17 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
 
     // --- header ---//
 
-    public PlaySetViewHolders.PlaySetGroupHolder createRootHolder(ViewGroup parent, int viewType) {
-        return PlaySetViewHolders.PlaySetGroupHolder.create(parent);
+    public AuthorPageHolders.PlaySetGroupHolder createRootHolder(ViewGroup parent, int viewType) {
+        return AuthorPageHolders.PlaySetGroupHolder.create(parent);
     }
 
-    public void bindRootHolder(PlaySetViewHolders.PlaySetGroupHolder viewHolder, int position) {
+    public void bindRootHolder(AuthorPageHolders.PlaySetGroupHolder viewHolder, int position) {
         FlatPosition flat = expandable.flatPosition(position);
         viewHolder.bind((PlaySetGroup) expandable.groups.get(flat.groupIndex), isSelf);
         if (this.expandable.expanded[flat.groupIndex]) {
-            viewHolder.showExpanded();
+            viewHolder.onExpanded();
         } else {
-            viewHolder.showCollapsed();
+            viewHolder.onCollapsed();
         }
     }
 

@@ -95,7 +95,7 @@ public class PlaySetFragment extends BaseFragment implements TrackablePage, Item
         loading = true;
         PlaySetApi.loadPlaySetGroups(BiliAccount.getInstance(getContext()).getAccessKey(), mid, new ApiCallback<List<PlaySetGroup>>() {
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 boolean shouldInvalidate = activityDie() || isDetached();
                 return shouldInvalidate;
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.ColorUtils;
+import app.player.ThemeUtils;
 import app.player.RecyclerAdapterBase;
 
 import com.bilibili.lib.image.ImageLoader;
@@ -45,7 +45,7 @@ class SpaceAlbumPages {
         View.OnClickListener headerClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AuthorSpaceActivity activity = (AuthorSpaceActivity) ColorUtils.getActivity(v.getContext());
+                AuthorSpaceActivity activity = (AuthorSpaceActivity) ThemeUtils.getActivity(v.getContext());
                 activity.selectTab("contribute_album");
                 SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent.buildTestableEvent("1", "7", "1", "4"));
                 SpaceReportHelper.reportModuleMoreClick(space.getMid(), SpaceReportHelper.SpaceModeEnum.PHOTO.type);
@@ -126,11 +126,11 @@ class SpaceAlbumPages {
                 // In this class only bindData sets the tag, so a row that never bound an album
                 // ignores clicks.
                 if (tag instanceof BiliSpaceAlbum) {
-                    Activity activity = ColorUtils.getActivity(v.getContext());
+                    Activity activity = ThemeUtils.getActivity(v.getContext());
                     final BiliSpaceAlbum album = (BiliSpaceAlbum) tag;
                     BiliRouter.openUrl(activity, album.uri);
                     SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent.buildTestableEvent(
-                            "1", "7", "1", SpaceReportHelper.IdFormatter.formatPicId(album.id)));
+                            "1", "7", "1", SpaceReportHelper.IdFormatter.f2mPicId(album.id)));
                     // The module click is reported only when the host activity can supply the
                     // space owner's mid.
                     if (activity instanceof AuthorSpaceDataSource) {
@@ -191,11 +191,11 @@ class SpaceAlbumPages {
             public void onClick(View v) {
                 Object tag = v.getTag();
                 if (tag instanceof SpaceArchiveItem) {
-                    Activity activity = ColorUtils.getActivity(v.getContext());
+                    Activity activity = ThemeUtils.getActivity(v.getContext());
                     SpaceArchiveItem item = (SpaceArchiveItem) tag;
                     BiliRouter.openUrl(activity, item.uri);
                     SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent.buildTestableEvent(
-                            "3", "1", "2", SpaceReportHelper.IdFormatter.formatPicId(item.archiveId)));
+                            "3", "1", "2", SpaceReportHelper.IdFormatter.f2mPicId(item.archiveId)));
                     // The reported position is indexOf plus one. The first item reports "1", and
                     // an item no longer in the list reports "0".
                     if (activity instanceof AuthorSpaceDataSource && adapter != null) {

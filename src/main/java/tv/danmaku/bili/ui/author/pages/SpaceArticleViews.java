@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.player.ColorUtils;
+import app.player.ThemeUtils;
 import app.player.RecyclerAdapterBase.ViewHolderBase;
 
 import com.bilibili.lib.image.ImageLoader;
@@ -27,9 +27,9 @@ import tv.danmaku.bili.ui.author.SpaceReportHelper;
 import tv.danmaku.bili.ui.author.api.BiliSpaceArticle;
 import tv.danmaku.bili.ui.author.api.BiliSpaceArticleList;
 import tv.danmaku.bili.ui.author.api.SpaceArchiveItem;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.AuthorSection;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.HeaderItem;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.HeaderViewHolder;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorSection;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.HeaderItem;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.HeaderViewHolder;
 import tv.danmaku.bili.utils.CountFormatter;
 
 /**
@@ -90,7 +90,7 @@ class SpaceArticleViews {
 			@Override
 			public void onClick(View v) {
 				Object tag = v.getTag();
-				Activity activity = ColorUtils.findActivity(v.getContext());
+				Activity activity = ThemeUtils.findActivity(v.getContext());
 				// Without a host activity nothing is opened or reported.
 				if (activity == null) {
 					return;
@@ -108,7 +108,7 @@ class SpaceArticleViews {
 					if (clickMode == 1) {
 						SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent
 								.buildTestableEvent("1", "4", "1",
-										SpaceReportHelper.IdFormatter.formatCvId(item.id)));
+										SpaceReportHelper.IdFormatter.f2mCvId(item.id)));
 						if (activity instanceof AuthorSpaceDataSource) {
 							SpaceReportHelper.reportModuleClick(
 									((AuthorSpaceDataSource) activity).getMid(),
@@ -118,7 +118,7 @@ class SpaceArticleViews {
 					} else if (clickMode == 2) {
 						SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent
 								.buildTestableEvent("3", "1", "2",
-										SpaceReportHelper.IdFormatter.formatCvId(item.id)));
+										SpaceReportHelper.IdFormatter.f2mCvId(item.id)));
 						// Position is reported only for archive tags, because indexOf looks for
 						// the original tag object in articleSource. The position is 1-based, and
 						// it is "0" when the tag is not found.
@@ -233,7 +233,7 @@ class SpaceArticleViews {
 
 			@Override
 			public void onClick(View v) {
-				((AuthorSpaceActivity) ColorUtils.findActivity(v.getContext())).selectTab("contribute_article");
+				((AuthorSpaceActivity) ThemeUtils.findActivity(v.getContext())).selectTab("contribute_article");
 				SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent
 						.buildTestableEvent("1", "4", "1", "4"));
 				SpaceReportHelper.reportModuleMoreClick(
@@ -262,7 +262,7 @@ class SpaceArticleViews {
 		@Override
 		public Object getItem2(int position) {
 			LoadResult<BiliSpaceArticleList> res = getArticleResult();
-			position = toSectionPosition(position);
+			position = toLocalPosition(position);
 			Object item = null;
 			if (position == 0) {
 				item = new HeaderItem(StringRes2.author_space_header_columns, res.value.count,
@@ -275,7 +275,7 @@ class SpaceArticleViews {
 
 		@Override
 		public int getItemViewType(int position) {
-			if (toSectionPosition(position) == 0) {
+			if (toLocalPosition(position) == 0) {
 				return 1;
 			} else {
 				// Only template 3 uses the multi-picture row (6). Templates 1, 4 and all others
@@ -344,7 +344,7 @@ class SpaceArticleViews {
 			@Override
 			public void onClick(View v) {
 				Object tag = v.getTag();
-				Activity activity = ColorUtils.findActivity(v.getContext());
+				Activity activity = ThemeUtils.findActivity(v.getContext());
 				if (activity == null) {
 					return;
 				}
@@ -359,7 +359,7 @@ class SpaceArticleViews {
 					if (clickMode == 1) {
 						SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent
 								.buildTestableEvent("1", "4", "1",
-										SpaceReportHelper.IdFormatter.formatCvId(item.id)));
+										SpaceReportHelper.IdFormatter.f2mCvId(item.id)));
 						if (activity instanceof AuthorSpaceDataSource) {
 							SpaceReportHelper.reportModuleClick(
 									((AuthorSpaceDataSource) activity).getMid(),
@@ -369,7 +369,7 @@ class SpaceArticleViews {
 					} else if (clickMode == 2) {
 						SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent
 								.buildTestableEvent("3", "1", "2",
-										SpaceReportHelper.IdFormatter.formatCvId(item.id)));
+										SpaceReportHelper.IdFormatter.f2mCvId(item.id)));
 						if (activity instanceof AuthorSpaceDataSource && articleSource != null
 								&& tag instanceof SpaceArchiveItem) {
 							SpaceReportHelper.reportContributionContent(

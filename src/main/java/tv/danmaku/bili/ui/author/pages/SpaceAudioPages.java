@@ -10,13 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.ColorUtils;
+import app.player.ThemeUtils;
 import app.player.RecyclerAdapterBase;
-import app.player.RouteBuilder;
+import app.player.UriHelper;
 import app.player.TimeFormatter5;
 
 import com.bilibili.lib.image.ImageLoader;
 
+import tv.danmaku.bili.ui.BiliRouter;
 import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.ui.author.AuthorSpaceActivity;
 import tv.danmaku.bili.ui.author.AuthorSpaceDataSource;
@@ -40,7 +41,7 @@ final class SpaceAudioPages {
         View.OnClickListener headerClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AuthorSpaceActivity activity = (AuthorSpaceActivity) ColorUtils.getActivity(v.getContext());
+                AuthorSpaceActivity activity = (AuthorSpaceActivity) ThemeUtils.getActivity(v.getContext());
                 activity.selectTab("contribute_audio");
                 SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent.buildTestableEvent("1", "5", "1", "4"));
                 SpaceReportHelper.reportModuleMoreClick(space.getMid(), SpaceReportHelper.SpaceModeEnum.AUDIO.type);
@@ -114,11 +115,11 @@ final class SpaceAudioPages {
             public void onClick(View v) {
                 Object tag = v.getTag();
                 if (tag instanceof BiliSpaceAudio) {
-                    Activity activity = ColorUtils.getActivity(v.getContext());
+                    Activity activity = ThemeUtils.getActivity(v.getContext());
                     final BiliSpaceAudio audio = (BiliSpaceAudio) tag;
-                    activity.startActivity(RouteBuilder.buildIntent(activity, RouteBuilder.buildUri(audio.schema, "personal_space")));
+                    BiliRouter.openUri(activity, UriHelper.appendScene(audio.schema, "personal_space"));
                     SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent.buildTestableEvent(
-                            "1", "5", "1", SpaceReportHelper.IdFormatter.formatAuId(audio.id)));
+                            "1", "5", "1", SpaceReportHelper.IdFormatter.f2mAuId(audio.id)));
                     if (activity instanceof AuthorSpaceDataSource) {
                         SpaceReportHelper.reportModuleClick(((AuthorSpaceDataSource) activity).getMid(),
                                 SpaceReportHelper.SpaceModeEnum.AUDIO.type, String.valueOf(audio.id));
@@ -212,11 +213,11 @@ final class SpaceAudioPages {
             public void onClick(View v) {
                 Object tag = v.getTag();
                 if (tag instanceof SpaceArchiveItem) {
-                    Context context = ColorUtils.getActivity(v.getContext());
+                    Context context = ThemeUtils.getActivity(v.getContext());
                     SpaceArchiveItem item = (SpaceArchiveItem) tag;
-                    context.startActivity(RouteBuilder.buildIntent(context, RouteBuilder.buildUri(item.uri, "personal_space")));
+                    BiliRouter.openUri(context, UriHelper.appendScene(item.uri, "personal_space"));
                     SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent.buildTestableEvent(
-                            "3", "1", "2", SpaceReportHelper.IdFormatter.formatAuId(item.archiveId)));
+                            "3", "1", "2", SpaceReportHelper.IdFormatter.f2mAuId(item.archiveId)));
                     // The reported position is indexOf plus one: the first item reports "1", and a
                     // missing item reports "0".
                     if (context instanceof AuthorSpaceDataSource && adapter != null) {

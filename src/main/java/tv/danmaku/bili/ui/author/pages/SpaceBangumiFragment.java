@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.player.HeaderAdapter2;
 import app.player.ItemPagerAdapter2;
 import app.player.PageTrackUtils;
-import app.player.StringUtils4;
+import com.bilibili.commons.StringUtils;
 import app.player.TrackablePage;
 
 import com.bilibili.lib.account.BiliAccount;
@@ -118,7 +118,7 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
     public void onResume() {
         super.onResume();
         if(!adapter.items.isEmpty())
-            adapter.g();
+            adapter.notifyDataSetChanged();
     }
 
     private void loadPage(int p) {
@@ -142,7 +142,7 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             return fragment == null || fragment.getActivity() == null;
         }
 
@@ -184,13 +184,13 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
             if (fragment.page == 1) {
                 fragment.adapter.items.clear();
                 fragment.adapter.items.addAll(biliSpaceSeason.seasons);
-                fragment.adapter.g();
+                fragment.adapter.notifyDataSetChanged();
             } else {
                 // Insertion starts at the old count. For example, 10 items plus 10 new ones gives
                 // an insert at 10 of size 10.
-                int previous = fragment.adapter.a();
+                int previous = fragment.adapter.getItemCount();
                 fragment.adapter.items.addAll(biliSpaceSeason.seasons);
-                fragment.adapter.c(previous, biliSpaceSeason.seasons.size());
+                fragment.adapter.notifyItemRangeInserted(previous, biliSpaceSeason.seasons.size());
             }
 
         }
@@ -231,15 +231,15 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
         loadingView6 = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes2.bili_app_layout_loading_view, (ViewGroup) getView(), false);
         loadingView6.setVisibility(View.GONE);
         GridLayoutManager layoutManager = new GridLayoutManager(recyclerView.getContext(), 3);
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int i) {
+            public int getSpanSize(int i) {
 
                 // Positions whose type value is 1 take one of the three spans; any other value
                 // takes the full row.
-                return recyclerView.getAdapter().b(i) != 1 ? 3 : 1;
+                return recyclerView.getAdapter().getItemViewType(i) != 1 ? 3 : 1;
             }
         });
         int itemSpacing = getResources().getDimensionPixelSize(AppResources.DimenRes.item_spacing);
@@ -248,8 +248,8 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
         itemSpacing = (int) (itemSpacing - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(itemSpacing, 3) {
             @Override
-            public void a(Rect rect, View view, RecyclerView parent, RecyclerView.s state) {
-                super.a(rect, view, parent, state);
+            public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(rect, view, parent, state);
                 // The footer gets no vertical spacing from the grid decoration.
                 if (view == loadingView6) {
                     rect.bottom = 0;
@@ -260,16 +260,16 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
         HeaderAdapter2 adapterWrapper = new HeaderAdapter2(adapter);
         adapterWrapper.addFooterView(loadingView6);
         recyclerView.setAdapter(adapterWrapper);
-        recyclerView.addOnScrollListener(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int lastVisibleItemPosition;
                 View lastChild;
                 int childCount = recyclerView.getChildCount();
                 if (childCount > 0) {
-                    RecyclerView.a_2 adapter = recyclerView.getAdapter();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     lastChild = recyclerView.getChildAt(childCount - 1);
-                    lastVisibleItemPosition = adapter.a() - 1;
+                    lastVisibleItemPosition = adapter.getItemCount() - 1;
                     final int position = recyclerView.getChildAdapterPosition(lastChild);
 
                     // ++page advances before the request, which is why onError decrements on
@@ -298,7 +298,7 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
         }
     }
 
-    private static class SeasonAdapter extends RecyclerView.a_2 {
+    private static class SeasonAdapter extends RecyclerView.Adapter {
         List<BiliSpaceSeasonItem> items = new ArrayList<>();
         private View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -330,46 +330,46 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return 1;
         }
 
         public void bindHolder(SeasonViewHolder holder, int position) {
-            holder.a.getResources();
+            holder.itemView.getResources();
             BiliSpaceSeasonItem item = items.get(position);
             ImageLoader.getInstance().displayImage(item.cover, holder.cover);
             holder.title.setText(item.title);
             // The position tag is reported as the click index label.
-            holder.a.setTag(AppResources.AppId.indicator, position);
-            holder.a.setTag(item);
-            holder.subtitle.setText(buildSubtitle(holder.a.getContext(), item));
+            holder.itemView.setTag(AppResources.AppId.indicator, position);
+            holder.itemView.setTag(item);
+            holder.subtitle.setText(buildSubtitle(holder.itemView.getContext(), item));
             // The badge shows only on another user's space, and only for items with attention set.
             if (!isSelf && item.attention) {
                 holder.badge.setVisibility(View.VISIBLE);
             } else {
                 holder.badge.setVisibility(View.GONE);
             }
-            holder.a.setOnClickListener(clickListener);
+            holder.itemView.setOnClickListener(clickListener);
         }
 
         @Override
-        public long f_(int position) {
+        public long getItemId(int position) {
             // Ids come from the uri hash, so items with equal uris share an id.
             return items.get(position).uri.hashCode();
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void a(RecyclerView.v v, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
             bindHolder((SeasonViewHolder) v, position);
         }
 
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -387,7 +387,7 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
                 if ("-1".equals(newestEp)) {
                     subtitle = context.getResources().getString(AppResources.StringRes2.bangumi_item_serial);
                 }else {
-                    if(StringUtils4.isNumeric(newestEp)) {
+                    if(StringUtils.isNumeric(newestEp)) {
                         subtitle = String.format(Locale.US, context.getString(AppResources.StringRes2.last_ep_fmt), newestEp);
                     }else {
                         subtitle = String.format(Locale.US, context.getString(AppResources.StringRes2.last_ep_fmt_witout_hua), newestEp);
@@ -456,7 +456,7 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
     private void bindSeasons(BiliSpaceSeason season) {
         adapter.items.clear();
         adapter.items.addAll(season.seasons);
-        adapter.g();
+        adapter.notifyDataSetChanged();
         // Integer division plus one: count 25 gives 3, count 20 gives 3, and count 0 gives 1.
         pageCount = season.count / 10 + 1;
         if (pageCount == 1) {
@@ -491,7 +491,7 @@ public class SpaceBangumiFragment extends RecyclerFragment implements TrackableP
     /////////////////////////////////////////////////////////////////////////////////////
     ///////////RecyclerView ViewHolder
     //////////////////////////////////////////////////////////////////////////////////////
-    private static class SeasonViewHolder extends RecyclerView.v {
+    private static class SeasonViewHolder extends RecyclerView.ViewHolder {
         View badge;
         TextView subtitle;
         ImageView cover;

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.ColorUtils;
+import app.player.ThemeUtils;
 import app.player.RecyclerAdapterBase;
-import app.player.StringUtils4;
+import com.bilibili.commons.StringUtils;
 import app.player.TeenagerModeManager;
 
 import com.bilibili.lib.image.ImageLoader;
@@ -38,7 +38,7 @@ class SpaceBangumiPages {
         View.OnClickListener headerClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = ColorUtils.getActivity(v.getContext());
+                Activity activity = ThemeUtils.getActivity(v.getContext());
                 // The status is reported before the tab switch. The cast below assumes an
                 // AuthorSpaceActivity host.
                 SpaceStatsReporter.reportStatus(isFollowing(), "space_index_babgumicheckmorebutton_click");
@@ -160,7 +160,7 @@ class SpaceBangumiPages {
         public void onClick(View v) {
             Object tag = v.getTag();
             if (tag instanceof BiliSpaceSeasonItem) {
-                Activity activity = ColorUtils.getActivity(v.getContext());
+                Activity activity = ThemeUtils.getActivity(v.getContext());
                 SpaceStatsReporter.reportStatus(isInSpace(activity), "space_index_babgumi_click");
                 final BiliSpaceSeasonItem item = (BiliSpaceSeasonItem) tag;
                 // from_spmid is appended to the season uri before routing.
@@ -192,7 +192,7 @@ class SpaceBangumiPages {
                 // A newest episode of "-1" selects the serial text instead of an episode label.
                 if ("-1".equals(newestEpTitle)) {
                     status = context.getResources().getString(AppResources.StringRes2.bangumi_item_serial);
-                } else if (StringUtils4.isNumeric(newestEpTitle)) {
+                } else if (StringUtils.isNumeric(newestEpTitle)) {
                     status = String.format(Locale.US, context.getString(AppResources.StringRes2.last_ep_fmt), newestEpTitle);
                 } else {
                     status = String.format(Locale.US, context.getString(AppResources.StringRes2.last_ep_fmt_witout_hua), newestEpTitle);

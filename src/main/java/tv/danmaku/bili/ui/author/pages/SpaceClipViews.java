@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.ColorUtils;
+import app.player.ThemeUtils;
 import app.player.RecyclerAdapterBase.ViewHolderBase;
 import app.player.TimeFormatter5;
 
@@ -25,16 +25,16 @@ import tv.danmaku.bili.ui.author.SpaceReportHelper;
 import tv.danmaku.bili.ui.author.api.BiliSpaceClip;
 import tv.danmaku.bili.ui.author.api.BiliSpaceClipList;
 import tv.danmaku.bili.ui.author.api.SpaceArchiveItem;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.AuthorSection;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.HeaderItem;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.HeaderViewHolder;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorSection;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.HeaderItem;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.HeaderViewHolder;
 import tv.danmaku.bili.utils.CountFormatter;
 
 /**
  * View holders and the section adapter for the author's clip videos on the space page.
  */
 class SpaceClipViews {
-	static class ClipArchiveHolder extends SpaceVideoViews.VideoHolderBase {
+	static class ClipArchiveHolder extends SpaceVideos.BaseVideoHolder {
 		/**
 		 * Reads archiveSource only when a click happens, so it does not matter that the
 		 * constructor assigns archiveSource after setting this listener.
@@ -47,17 +47,17 @@ class SpaceClipViews {
 				// The tag is set only by bindData, so a click on a row that was never bound, or
 				// that holds any other tag, does nothing.
 				if (tag instanceof SpaceArchiveItem) {
-					Activity activity = ColorUtils.findActivity(v.getContext());
+					Activity activity = ThemeUtils.findActivity(v.getContext());
 					SpaceArchiveItem item = (SpaceArchiveItem) tag;
 					BiliRouter.openUri(activity, item.uri);
 					SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent
 							.buildTestableEvent("3", "1", "2",
-									SpaceReportHelper.IdFormatter.formatVcId(item.id)));
+									SpaceReportHelper.IdFormatter.f2mVcId(item.archiveId)));
 					// The reported position is 1-based: an item at list index 0 is sent as "1". If
 					// the item is not in the list, indexOf gives -1 and "0" is sent.
 					if (activity instanceof AuthorSpaceDataSource && archiveSource != null) {
 						SpaceReportHelper.reportContributionContent(((AuthorSpaceDataSource) activity).getMid(),
-								SpaceReportHelper.SpaceModeEnum.CLICP.type, String.valueOf(item.id),
+								SpaceReportHelper.SpaceModeEnum.CLICP.type, String.valueOf(item.archiveId),
 								String.valueOf(archiveSource.getItems().indexOf(item) + 1));
 					}
 				}
@@ -91,12 +91,12 @@ class SpaceClipViews {
 				durationView.setVisibility(View.INVISIBLE);
 			}
 			titleView.setText(item.title);
-			viewsView.setText(CountFormatter.formatCount(item.play, "0"));
-			danmakuView.setText(CountFormatter.formatCount(item.danmaku, "0"));
-			bindBadge(item.badge);
+			playedView.setText(CountFormatter.formatCount(item.playCount, "0"));
+			danmakuView.setText(CountFormatter.formatCount(item.danmakuCount, "0"));
+			bindBadges(item.badges);
 			// The shared video item layout has a subtitle and a more button, and this holder never
 			// shows either.
-			subtitleView.setVisibility(View.GONE);
+			tagView.setVisibility(View.GONE);
 			moreView.setVisibility(View.GONE);
 			// Tagging last is what lets the click listener find the item to open and report.
 			itemView.setTag(item);
@@ -121,7 +121,7 @@ class SpaceClipViews {
 
 			@Override
 			public void onClick(View v) {
-				((AuthorSpaceActivity) ColorUtils.findActivity(v.getContext()))
+				((AuthorSpaceActivity) ThemeUtils.findActivity(v.getContext()))
 						.selectTab("contribute_clip");
 				SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent
 						.buildTestableEvent("1", "6", "1", "4"));
@@ -154,7 +154,7 @@ class SpaceClipViews {
 		public Object getItem2(int position) {
 			// Relies on getCount5 having been non-zero, so res and res.value are non-null here.
 			LoadResult<BiliSpaceClipList> res = getClipResult();
-			position = toSectionPosition(position);
+			position = toLocalPosition(position);
 			if (position == 0) {
 				HeaderItem item = new HeaderItem(
 						StringRes2.author_space_header_clip_video,
@@ -168,7 +168,7 @@ class SpaceClipViews {
 		@Override
 		public int getItemViewType(int position) {
 			// 1 is the header and 8 is a clip row. These must stay in step with createViewHolder.
-			return toSectionPosition(position) == 0 ? 1 : 8;
+			return toLocalPosition(position) == 0 ? 1 : 8;
 		}
 
 		@Override
@@ -195,7 +195,7 @@ class SpaceClipViews {
 			public void onClick(View v) {
 				Object tag = v.getTag();
 				if (tag instanceof BiliSpaceClip) {
-					Activity activity = ColorUtils.findActivity(v.getContext());
+					Activity activity = ThemeUtils.findActivity(v.getContext());
 					BiliSpaceClip item = (BiliSpaceClip) tag;
 
 					BiliRouter.openUri(activity, item.uri);
@@ -203,7 +203,7 @@ class SpaceClipViews {
 							.logEvent(SpaceReportHelper.ReportEvent
 									.buildTestableEvent("1", "6", "1",
 											SpaceReportHelper.IdFormatter
-													.formatVcId(item.id)));
+													.f2mVcId(item.id)));
 					// Module-click reporting needs the author mid, so it runs only when the host
 					// is a data source.
 					if (activity instanceof AuthorSpaceDataSource) {

@@ -21,7 +21,10 @@ import com.bilibili.lib.router.RouteRequest2;
 import com.bilibili.okretro.ApiCallback;
 
 import tv.danmaku.bili.AppResources;
+import java.util.Collections;
+
 import tv.danmaku.bili.ui.author.SpaceApi;
+import tv.danmaku.bili.ui.author.api.SpaceArchiveItem;
 import tv.danmaku.bili.ui.author.api.BiliSpaceContributeList;
 import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 
@@ -45,7 +48,7 @@ public class SpaceContributeFragment2 extends LegacyRecyclerFragment implements 
      */
     private ApiCallback<BiliSpaceContributeList> callback = new ApiCallback<BiliSpaceContributeList>() {
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             return activityDie();
         }
 
@@ -58,13 +61,13 @@ public class SpaceContributeFragment2 extends LegacyRecyclerFragment implements 
             // A null or empty page ends paging. Past the first page, the items already shown stay
             // and only the footer text changes. On the first page the list is cleared and the
             // empty state shows.
-            if (biliSpaceContributeList == null || biliSpaceContributeList.a == null || biliSpaceContributeList.a.isEmpty()) {
+            if (biliSpaceContributeList == null || biliSpaceContributeList.items == null || biliSpaceContributeList.items.isEmpty()) {
                 hasMore = false;
                 if (page > 1) {
                     showNoDataTips();
                 } else {
-                    contributeAdapter.clearData();
-                    contributeAdapter.g();
+                    contributeAdapter.setItems(Collections.<SpaceArchiveItem>emptyList());
+                    contributeAdapter.notifyDataSetChanged();
                     showEmptyTips();
                 }
                 return;
@@ -75,9 +78,9 @@ public class SpaceContributeFragment2 extends LegacyRecyclerFragment implements 
             // starts the two-minute refresh window.
             if (page <= 1) {
                 lastRefreshTime = System.currentTimeMillis();
-                contributeAdapter.setData(biliSpaceContributeList.a);
+                contributeAdapter.setItems(biliSpaceContributeList.items);
             } else {
-                contributeAdapter.appendData(biliSpaceContributeList.a);
+                contributeAdapter.appendItems(biliSpaceContributeList.items);
             }
         }
 
@@ -87,8 +90,8 @@ public class SpaceContributeFragment2 extends LegacyRecyclerFragment implements 
             loading = false;
             hideLoadingView();
             if (page == 1) {
-                contributeAdapter.clearData();
-                contributeAdapter.g();
+                contributeAdapter.setItems(Collections.<SpaceArchiveItem>emptyList());
+                contributeAdapter.notifyDataSetChanged();
                 showErrorTips();
             } else {
                 showLoadFailedTips();
@@ -135,9 +138,9 @@ public class SpaceContributeFragment2 extends LegacyRecyclerFragment implements 
         // No divider is drawn for a holder at or past itemCount - 1, so the final row gets none.
         DividerItemDecoration itemDecoration = new DividerItemDecoration(AppResources.ColorRes2.daynight_color_divider_line_for_white) {
             @Override
-            protected boolean shouldDrawItem(RecyclerView.v viewHolder) {
-                int itemCount = layoutManager.K();
-                if (viewHolder.h() >= itemCount - 1) {
+            protected boolean shouldDrawItem(RecyclerView.ViewHolder viewHolder) {
+                int itemCount = layoutManager.getItemCount();
+                if (viewHolder.getAdapterPosition() >= itemCount - 1) {
                     return false;
                 }
 
@@ -150,10 +153,10 @@ public class SpaceContributeFragment2 extends LegacyRecyclerFragment implements 
 
     }
 
-    private class LoadMoreScrollListener extends RecyclerView.m {
+    private class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             int lastVisibleItemPosition;
             View lastChild;
@@ -161,9 +164,9 @@ public class SpaceContributeFragment2 extends LegacyRecyclerFragment implements 
             // Loading more fires only when the last attached child is the final adapter position,
             // which is the footer.
             if (childCount > 0 && hasMore) {
-                RecyclerView.a_2 adapter = recyclerView.getAdapter();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 lastChild = recyclerView.getChildAt(childCount - 1);
-                lastVisibleItemPosition = adapter.a() - 1;
+                lastVisibleItemPosition = adapter.getItemCount() - 1;
                 final int position = recyclerView.getChildAdapterPosition(lastChild);
                 // canLoadMore rechecks loading, so the many scroll events during one request start
                 // only one load.

@@ -110,7 +110,7 @@ public class SpaceGameFragment extends SwipeRecyclerFragment {
         int padding =recyclerView.getResources().getDimensionPixelOffset(R.dimen.item_spacing);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.daynight_color_background_card));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
 
         // The tips view is added as a header so it scrolls with the list; hideLoading at the end
@@ -120,7 +120,7 @@ public class SpaceGameFragment extends SwipeRecyclerFragment {
         // because the header adapter places it.
         loadingView8 = LayoutInflater.from(getContext()).inflate(R.layout.bili_app_layout_loading_view, (ViewGroup) getView(), false);
 
-        headerAdapter.addHeader(loadingView8);
+        headerAdapter.addHeaderView(loadingView8);
         recyclerView.setAdapter(headerAdapter);
 
         DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), R.color.daynight_color_divider_line_for_white) {
@@ -128,8 +128,8 @@ public class SpaceGameFragment extends SwipeRecyclerFragment {
             // no divider below the last item
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
-                int count = layoutManager.K();
-                if (holder.h() >= count - 1) {
+                int count = layoutManager.getItemCount();
+                if (holder.getAdapterPosition() >= count - 1) {
                     return false;
                 }
                 return super.shouldDrawItem(holder);
@@ -198,7 +198,7 @@ public class SpaceGameFragment extends SwipeRecyclerFragment {
     public void showEmptyWithDefaultIcon() {
         super.showEmptyWithDefaultIcon();
         loadingView.setImageResource(R.drawable.img_holder_empty_style1);
-        loadingView.setEmptyText(R.string.br_no_data_tips);
+        loadingView.setTipsText(R.string.br_no_data_tips);
     }
 
     private void hideLoading() {
@@ -255,7 +255,7 @@ public class SpaceGameFragment extends SwipeRecyclerFragment {
                         loadingView.setVisibility(View.VISIBLE);
                     }
                     loadingView.setImageResource(R.drawable.img_tips_error_space_no_permission);
-                    loadingView.setEmptyText(R.string.space_tips_no_permission);
+                    loadingView.setTipsText(R.string.space_tips_no_permission);
                 }
             }
         }
@@ -271,7 +271,7 @@ public class SpaceGameFragment extends SwipeRecyclerFragment {
         games.clear();
         games.addAll(mGames);
         showNoDataTips();
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -300,9 +300,9 @@ public class SpaceGameFragment extends SwipeRecyclerFragment {
             holder.titleView.setText(entity.name);
             holder.subTitleView.setText(entity.summary);
             ImageLoader.getInstance().loadImage(entity.iconUrl, holder.coverView);
-            holder.a.setTag(entity);
+            holder.itemView.setTag(entity);
             // One listener is shared by all rows, and the bound game travels in the view's tag.
-            holder.a.setOnClickListener(clickListener);
+            holder.itemView.setOnClickListener(clickListener);
         }
 
         private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class SpaceGameFragment extends SwipeRecyclerFragment {
                     BiliSpaceUserGame.BiliSpaceGame game = (BiliSpaceUserGame.BiliSpaceGame) tag;
                     // Nothing is posted once the host fragment has been collected.
                     if (hostRef.get() != null) {
-                        hostRef.get().getEventBus().b(tag);
+                        hostRef.get().getEventBus().post(tag);
                     }
                     // Only when from is 1 is the extra report event with the game id logged.
                     if (from == 1) {

@@ -24,10 +24,10 @@ import tv.danmaku.bili.ui.author.LoadResult;
 import tv.danmaku.bili.ui.author.SpaceReportHelper;
 import tv.danmaku.bili.ui.author.SpaceStatsReporter;
 import tv.danmaku.bili.ui.author.api.BiliSpaceUserGame;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.AuthorSection;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.AuthorViewHolder;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.HeaderItem;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.HeaderViewHolder;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorSection;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorViewHolder;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.HeaderItem;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.HeaderViewHolder;
 import tv.danmaku.bili.ui.author.widget.SpaceModule;
 
 class SpaceGameModule {

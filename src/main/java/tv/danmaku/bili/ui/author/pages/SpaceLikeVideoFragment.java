@@ -119,7 +119,7 @@ public class SpaceLikeVideoFragment extends SpaceVideoListFragment implements Tr
                         // out of range skips the local update and the toast.
                         if (position >= 0 && videos.size() > position) {
                             videos.remove(position);
-                            adapter.f(position);
+                            adapter.notifyItemRemoved(position);
                             // tags keeps every removed aid, and the whole list is set as the
                             // result each time, so the caller sees all removals.
                             tags.add(video.param);
@@ -133,7 +133,7 @@ public class SpaceLikeVideoFragment extends SpaceVideoListFragment implements Tr
                     }
 
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCancel() {
                         // The callback is dropped once the fragment is detached or the activity is
                         // gone, so no UI is touched after teardown.
                         return isDetached() || activityDie();

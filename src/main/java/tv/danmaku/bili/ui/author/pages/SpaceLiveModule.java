@@ -24,8 +24,8 @@ import tv.danmaku.bili.ui.author.AuthorSpaceDataSource;
 import tv.danmaku.bili.ui.author.LoadResult;
 import tv.danmaku.bili.ui.author.SpaceReportHelper;
 import tv.danmaku.bili.ui.author.api.BiliUserLiveEntry;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.AuthorSection;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.AuthorViewHolder;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorSection;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorViewHolder;
 
 class SpaceLiveModule {
     static class LiveSection extends AuthorSection {

@@ -22,8 +22,8 @@ import tv.danmaku.bili.ui.author.AuthorSpaceDataSource;
 import tv.danmaku.bili.ui.author.LoadResult;
 import tv.danmaku.bili.ui.author.SpaceReportHelper;
 import tv.danmaku.bili.ui.author.api.BiliSpace;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.AuthorSection;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.AuthorViewHolder;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorSection;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorViewHolder;
 
 public final class SpaceShopModule {
     public static class ShopEntryViewHolder extends AuthorViewHolder implements View.OnClickListener {

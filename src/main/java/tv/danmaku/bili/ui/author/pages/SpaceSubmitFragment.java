@@ -46,7 +46,7 @@ import tv.danmaku.bili.ui.author.api.BiliSpaceArchiveVideo;
 import tv.danmaku.bili.ui.author.api.BiliSpaceVideo;
 import tv.danmaku.bili.ui.author.api.BiliSpaceVideoList;
 import tv.danmaku.bili.utils.CountFormatter;
-import tv.danmaku.bili.utils.DateFormatUtils;
+import app.player.TimeFormatter2;
 import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 
 public class SpaceSubmitFragment extends LegacyRecyclerFragment implements ItemPagerAdapter2.FragmentFactory {
@@ -171,15 +171,15 @@ public class SpaceSubmitFragment extends LegacyRecyclerFragment implements ItemP
         recyclerView.setBackgroundColor(getResources().getColor(R.color.daynight_color_background_card));
 
         final LinearLayoutManager layoutMgr = new LinearLayoutManager(getActivity());
-        layoutMgr.d(true);
+        layoutMgr.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutMgr);
         recyclerView.setHasFixedSize(true);
 
         final DividerItemDecoration divider = new DividerItemDecoration(getActivity(), R.color.daynight_color_divider_line_for_white) {
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
-                int lastVisiblePosition = layoutMgr.K();
-                if (holder.h() >= lastVisiblePosition - 1) {
+                int lastVisiblePosition = layoutMgr.getItemCount();
+                if (holder.getAdapterPosition() >= lastVisiblePosition - 1) {
                     return false;
                 }
                 return super.shouldDrawItem(holder);
@@ -487,19 +487,19 @@ public class SpaceSubmitFragment extends LegacyRecyclerFragment implements ItemP
                 tag.setVisibility(View.VISIBLE);
                 // Multiplying by 1000L keeps the seconds-to-milliseconds product in long
                 // arithmetic.
-                tag.setText(DateFormatUtils.formatTimeAgo(itemView.getContext(), video.ctime * 1000L));
+                tag.setText(TimeFormatter2.formatTimeAgo(itemView.getContext(), video.ctime * 1000L, System.currentTimeMillis()));
 
                 if (video.badges != null && !video.badges.isEmpty()) {
                     // Tags are cleared first so a recycled holder does not keep badges from an
                     // earlier video.
                     tags.resetTags();
-                    TagsView.TagsBuilder builder = tags.createBuilder();
+                    TagsView.TagsBuilder builder = tags.createTagParams();
                     for (Badge badge : video.badges) {
                         builder.setText(badge.text).setTextFillColor(badge.textColor).setTextTintColor(badge.textColorNight)
                                 .setBackgroundFillColor(badge.bgColor).setBackgroundTintColor(badge.bgColorNight)
                                 .setBorderFillColor(badge.borderColor).setBorderTintColor(badge.borderColorNight).setStrokeWidth(badge.bgStyle).addTag();
                     }
-                    builder.apply();
+                    builder.refresh(true);
                     tags.setVisibility(View.VISIBLE);
                 } else {
                     tags.setVisibility(View.GONE);
@@ -568,7 +568,7 @@ public class SpaceSubmitFragment extends LegacyRecyclerFragment implements ItemP
                     BiliRouter.open(context, builder.build(), false);
                     SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent.buildTestableEvent("3", "3", "2", SpaceReportHelper.IdFormatter.formatAvId(video.param)));
                     if (context instanceof AuthorSpaceDataSource) {
-                        SpaceReportHelper.reportContributionVideoClick(((AuthorSpaceDataSource) context).getMid(), video.param, String.valueOf(h() + 1));
+                        SpaceReportHelper.reportContributionVideoClick(((AuthorSpaceDataSource) context).getMid(), video.param, String.valueOf(getAdapterPosition() + 1));
                     }
                 }
             }

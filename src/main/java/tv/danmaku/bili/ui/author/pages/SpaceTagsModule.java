@@ -27,10 +27,10 @@ import tv.danmaku.bili.ui.author.AuthorSpaceDataSource;
 import tv.danmaku.bili.ui.author.LoadResult;
 import tv.danmaku.bili.ui.author.SpaceReportHelper;
 import tv.danmaku.bili.ui.author.api.BiliSpaceTag;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.AuthorSection;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.AuthorViewHolder;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.HeaderItem;
-import tv.danmaku.bili.ui.author.pages.AuthorSpaceSections.HeaderViewHolder;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorSection;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorViewHolder;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.HeaderItem;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.HeaderViewHolder;
 import tv.danmaku.bili.ui.login.LoginParams;
 import tv.danmaku.bili.ui.video.widgets.CurvedBitmapDrawable;
 import tv.danmaku.bili.widget.TagsView;
@@ -127,7 +127,7 @@ class SpaceTagsModule {
             tagsView.setMaxLines(2);
             tagsView.setSpacing((int) (v.getResources().getDisplayMetrics().density * 10));
             tagsView.setOnTagSelectedListener(this);
-            tagsView.setWeightDefault(0f);
+            tagsView.setWeightDefault(0);
             tagsView.clearTagTextAppearance();
             // Tags are not kept selected, so each tap only fires onTagSelected.
             tagsView.setTagSelectable(false);

@@ -42,7 +42,7 @@ import tv.danmaku.bili.ui.author.api.Badge;
 import tv.danmaku.bili.ui.author.api.BiliSpaceUgcSeason;
 import tv.danmaku.bili.ui.author.api.BiliSpaceUgcSeasonList;
 import tv.danmaku.bili.utils.CountFormatter;
-import tv.danmaku.bili.utils.DateFormatUtils;
+import app.player.TimeFormatter2;
 import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 
 /**
@@ -126,7 +126,7 @@ public class SpaceUgcSeasonFragment extends LegacyRecyclerFragment implements It
                 AppResources.ColorRes2.daynight_color_background_card));
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -135,9 +135,9 @@ public class SpaceUgcSeasonFragment extends LegacyRecyclerFragment implements It
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
                 // no divider below the last item
-                int lastItemIndex = layoutManager.K() - 1;
+                int lastItemIndex = layoutManager.getItemCount() - 1;
 
-                if (holder.h() >= lastItemIndex) {
+                if (holder.getAdapterPosition() >= lastItemIndex) {
                     return false;
                 }
 
@@ -469,7 +469,7 @@ public class SpaceUgcSeasonFragment extends LegacyRecyclerFragment implements It
             if (season == null) return;
 
             title.setText(season.title);
-            played.setText(CountFormatter.formatCountString(season.play, "0"));
+            played.setText(CountFormatter.formatCount(season.play, "0"));
             danmakus.setText(CountFormatter.formatCountString(season.danmaku, "0"));
             ImageLoader.getInstance().loadImage(season.cover, cover);
             // openSeason reads the season back from this tag.
@@ -477,7 +477,7 @@ public class SpaceUgcSeasonFragment extends LegacyRecyclerFragment implements It
 
             long count = StringParseUtils.parseLongOrDefault(season.count, 0);
             // mTime is in seconds, so it is multiplied by 1000 to give milliseconds.
-            String timeText = DateFormatUtils.formatTimeAgo(itemView.getContext(), season.mTime * 1000L);
+            String timeText = TimeFormatter2.formatTimeAgo(itemView.getContext(), season.mTime * 1000L, System.currentTimeMillis());
 
             // Four cases: count and time, count only, time only, or the line hidden when neither
             // is positive. An unparsable count counts as 0.
@@ -497,19 +497,19 @@ public class SpaceUgcSeasonFragment extends LegacyRecyclerFragment implements It
                 // previous season.
                 tags.resetTags();
 
-                TagsView.TagsBuilder builder = tags.createBuilder();
+                TagsView.TagsBuilder builder = tags.createTagParams();
                 for (Badge badge : season.badges) {
-                    builder.text(badge.text)
-                            .textColor(badge.textColor)
-                            .textColorNight(badge.textColorNight)
-                            .bgColor(badge.bgColor)
-                            .bgColorNight(badge.bgColorNight)
-                            .borderColor(badge.borderColor)
-                            .borderColorNight(badge.borderColorNight)
-                            .bgStyle(badge.bgStyle)
+                    builder.setText(badge.text)
+                            .setTextFillColor(badge.textColor)
+                            .setTextTintColor(badge.textColorNight)
+                            .setBackgroundFillColor(badge.bgColor)
+                            .setBackgroundTintColor(badge.bgColorNight)
+                            .setBorderFillColor(badge.borderColor)
+                            .setBorderTintColor(badge.borderColorNight)
+                            .setStrokeWidth(badge.bgStyle)
                             .withoutChanges();
                 }
-                builder.apply();
+                builder.refresh(true);
                 tags.setVisibility(View.VISIBLE);
             } else {
                 tags.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class SpaceUgcSeasonFragment extends LegacyRecyclerFragment implements It
                                     .build(),
                             false);
                     if (context instanceof AuthorSpaceDataSource) {
-                        SpaceReportHelper.reportContributionEpisodeClick(((AuthorSpaceDataSource) context).getMid(), season.param, String.valueOf(h() + 1));
+                        SpaceReportHelper.reportContributionEpisodeClick(((AuthorSpaceDataSource) context).getMid(), season.param, String.valueOf(getAdapterPosition() + 1));
                     }
                 }
             }

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.ErrorReporter2;
-import common.HeaderAdapter;
+import app.player.HeaderAdapter2;
 import app.player.TimeFormatter;
-import common.WatchLaterReporter;
+import app.player.Reporter2;
 import app.player.WatchLaterRouter;
 
 import com.bilibili.app.comm.list.common.widget.ListMenus;
@@ -134,17 +134,17 @@ public class SpaceVideoListFragment extends RecyclerFragment {
         final int itemSpaceOffset = recyclerView.getResources().getDimensionPixelOffset(R.dimen.item_spacing);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.daynight_color_background_card));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
-        HeaderAdapter headerAdapter = new HeaderAdapter(adapter);
+        HeaderAdapter2 headerAdapter = new HeaderAdapter2(adapter);
         footerView = LayoutInflater.from(getContext()).inflate(R.layout.bili_app_layout_loading_view, (ViewGroup) getView(), false);
-        headerAdapter.addHeader(footerView);
+        headerAdapter.addHeaderView(footerView);
         recyclerView.setAdapter(headerAdapter);
         DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), R.color.daynight_color_divider_line_for_white) {
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
-                int lastPosition = layoutManager.K();
-                if (holder.h() >= lastPosition - 1) {
+                int lastPosition = layoutManager.getItemCount();
+                if (holder.getAdapterPosition() >= lastPosition - 1) {
                     return false;
                 } else {
                     return super.shouldDrawItem(holder);
@@ -234,7 +234,7 @@ public class SpaceVideoListFragment extends RecyclerFragment {
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             // Cancelled once detached, or when the fragment no longer has an activity.
             return fragment == null || fragment.getActivity() == null;
         }
@@ -485,7 +485,7 @@ public class SpaceVideoListFragment extends RecyclerFragment {
                     holder.moreView.setVisibility(View.GONE);
                 }
                 // The position is read from the holder at click time, not captured at bind time.
-                holder.moreView.setOnClickListener(v -> showItemMenu(v, holder.h()));
+                holder.moreView.setOnClickListener(v -> showItemMenu(v, holder.getAdapterPosition()));
                 holder.moreView.setTag(item);
                 holder.itemView.setTag(item);
                 TagsView tags = holder.tagsView;
@@ -494,15 +494,15 @@ public class SpaceVideoListFragment extends RecyclerFragment {
                     // Tags are rebuilt from scratch on every bind, so badges from a recycled item
                     // do not stay.
                     tags.resetTags();
-                    TagsView.TagsBuilder builder = tags.createBuilder();
+                    TagsView.TagsBuilder builder = tags.createTagParams();
                     for (Badge badge : badges) {
-                        builder.text(badge.text)
-                                .textColor(badge.textColor).textColorNight(badge.textColorNight)
-                                .bgColor(badge.bgColor).bgColorNight(badge.bgColorNight)
-                                .borderColor(badge.borderColor).borderColorNight(badge.borderColorNight)
-                                .bgStyle(badge.bgStyle).withoutChanges();
+                        builder.setText(badge.text)
+                                .setTextFillColor(badge.textColor).setTextTintColor(badge.textColorNight)
+                                .setBackgroundFillColor(badge.bgColor).setBackgroundTintColor(badge.bgColorNight)
+                                .setBorderFillColor(badge.borderColor).setBorderTintColor(badge.borderColorNight)
+                                .setStrokeWidth(badge.bgStyle).withoutChanges();
                     }
-                    builder.commit();
+                    builder.refresh(true);
                     tags.setVisibility(View.VISIBLE);
                 } else {
                     tags.setVisibility(View.GONE);
@@ -542,7 +542,7 @@ public class SpaceVideoListFragment extends RecyclerFragment {
                     menuItems.add(new NormalMenuItem(context.getString(R.string.index_feed_add_to_watch_later), new NormalMenuItem.OnItemClickListener() {
                         @Override
                         public void onItemClick(View v) {
-                            WatchLaterReporter.reportWatchLaterClick(item.param, null, null);
+                            Reporter2.reportWatchLaterClick(item.param, null, null);
                             // Empty or non-digit params are skipped. Digits beyond int range still
                             // throw in parseInt, which is caught and reported.
                             if (!TextUtils.isEmpty(item.param) && TextUtils.isDigitsOnly(item.param)) {

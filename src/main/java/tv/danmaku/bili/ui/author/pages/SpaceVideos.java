@@ -37,10 +37,10 @@ import tv.danmaku.bili.ui.author.api.Badge;
 import tv.danmaku.bili.ui.author.api.BiliSpaceArchiveVideo;
 import tv.danmaku.bili.ui.author.api.BiliSpaceVideo;
 import tv.danmaku.bili.ui.author.api.SpaceArchiveItem;
-import tv.danmaku.bili.ui.author.pages.AuthorSections.AuthorSection;
-import tv.danmaku.bili.ui.author.pages.AuthorSections.AuthorViewHolder;
-import tv.danmaku.bili.ui.author.pages.AuthorSections.HeaderItem;
-import tv.danmaku.bili.ui.author.pages.AuthorSections.HeaderViewHolder;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorSection;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.AuthorViewHolder;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.HeaderItem;
+import tv.danmaku.bili.ui.author.pages.AuthorPagesAdapter.HeaderViewHolder;
 import tv.danmaku.bili.utils.CountFormatter;
 
 class SpaceVideos {
@@ -376,12 +376,12 @@ class SpaceVideos {
                         // Old tags are cleared before rebuilding so a recycled holder does not
                         // pile up badges.
                         tagsView.clearTags();
-                        TagsView.TagsBuilder tagsBuilder = tagsView.tagsBuilder();
+                        TagsView.TagsBuilder tagsBuilder = tagsView.createTagParams();
                         for (Badge badge : video.badges) {
-                            tagsBuilder.text(badge.text).textColor(badge.textColor).textColorNight(badge.textColorNight).bgColor(badge.bgColor)
-                                    .bgColorNight(badge.bgColorNight).borderColor(badge.borderColor).borderColorNight(badge.borderColorNight).bgStyle(badge.bgStyle).addTag();
+                            tagsBuilder.setText(badge.text).setTextFillColor(badge.textColor).setTextTintColor(badge.textColorNight).setBackgroundFillColor(badge.bgColor)
+                                    .setBackgroundTintColor(badge.bgColorNight).setBorderFillColor(badge.borderColor).setBorderTintColor(badge.borderColorNight).setStrokeWidth(badge.bgStyle).addTag();
                         }
-                        tagsBuilder.apply();
+                        tagsBuilder.refresh(true);
                         tagsView.setVisibility(View.VISIBLE);
                     } else {
                         tagsView.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ class SpaceVideos {
                 items.add(ListMenus.createWatchLaterItem(context,
                     context.getString(R.string.author_space_script_page_name_report), item.param, 0L, () -> {
                             if (context instanceof AuthorSpaceDataSource) {
-                                SpaceReportHelper.reportArchiveReportClick(((AuthorSpaceDataSource) context).getMid(), item.param);
+                                SpaceReportHelper.reportContributionLater(((AuthorSpaceDataSource) context).getMid(), item.param);
                             }
                             return null;
                         }));
@@ -587,7 +587,7 @@ class SpaceVideos {
                 // The menu-shown report is sent after the menu is displayed, and only when the
                 // context is the AuthorSpaceDataSource.
                 if (context instanceof AuthorSpaceDataSource) {
-                    SpaceReportHelper.reportArchiveMoreMenuShow(((AuthorSpaceDataSource) context).getMid());
+                    SpaceReportHelper.reportContributionMore(((AuthorSpaceDataSource) context).getMid());
                 }
             }
         }
@@ -663,12 +663,12 @@ class SpaceVideos {
             // view, but the view is hidden.
             if (badges != null && !badges.isEmpty()) {
                 tagsView.clearTags();
-                TagsView.TagsBuilder tagsBuilder = tagsView.tagsBuilder();
+                TagsView.TagsBuilder tagsBuilder = tagsView.createTagParams();
                 for (Badge badge : badges) {
-                    tagsBuilder.text(badge.text).textColor(badge.textColor).textColorNight(badge.textColorNight).bgColor(badge.bgColor)
-                            .bgColorNight(badge.bgColorNight).borderColor(badge.borderColor).borderColorNight(badge.borderColorNight).bgStyle(badge.bgStyle).addTag();
+                    tagsBuilder.setText(badge.text).setTextFillColor(badge.textColor).setTextTintColor(badge.textColorNight).setBackgroundFillColor(badge.bgColor)
+                            .setBackgroundTintColor(badge.bgColorNight).setBorderFillColor(badge.borderColor).setBorderTintColor(badge.borderColorNight).setStrokeWidth(badge.bgStyle).addTag();
                 }
-                tagsBuilder.apply();
+                tagsBuilder.refresh(true);
                 tagsView.setVisibility(View.VISIBLE);
             } else {
                 tagsView.setVisibility(View.GONE);

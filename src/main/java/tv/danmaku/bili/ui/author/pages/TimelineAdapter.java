@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 
 import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.ui.author.api.SpaceArchiveItem;
-import tv.danmaku.bili.utils.DateFormatUtils;
+import app.player.TimeFormatter2;
 
 /**
  * Groups archive items into sections of consecutive items with the same formatted day label. Each
@@ -56,7 +56,7 @@ class TimelineAdapter extends RecyclerAdapterBase {
         public TimelineSection section;
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             int index = toItemIndex(position);
             if (index == 0) {
                 return section.date;
@@ -66,7 +66,7 @@ class TimelineAdapter extends RecyclerAdapterBase {
         }
 
         @Override
-        public int getItemCount() {
+        public int getCount5() {
             // The extra 1 is the header row. A section with no TimelineSection has no rows.
             return section == null ? 0 : section.items.size() + 1;
         }
@@ -102,7 +102,7 @@ class TimelineAdapter extends RecyclerAdapterBase {
         }
 
         private int toItemIndex(int position) {
-            return position - getStartPosition();
+            return toLocalPosition(position);
         }
     }
 
@@ -127,7 +127,7 @@ class TimelineAdapter extends RecyclerAdapterBase {
             holder = SpaceArticleViews.ArticleMultiPicHolder.create(1, parent, 2);
             SpaceArticleViews.ArticleMultiPicHolder.class.cast(holder).setSource(this);
         } else if (viewType == 5) {
-            holder = SpaceClipViews.VideoItemHolder.create(parent, this);
+            holder = SpaceClipViews.ClipArchiveHolder.create(parent, this);
         } else if (viewType == 6) {
             holder = SpaceAlbumPages.ContributeAlbumHolder.newInstance(parent, this);
         } else if (viewType == 7) {
@@ -193,7 +193,7 @@ class TimelineAdapter extends RecyclerAdapterBase {
             }
 
             // createTime is in seconds, so it is multiplied by 1000 to give milliseconds.
-            String day = DateFormatUtils.formatTimeAgo(context, item.createTime * 1000L);
+            String day = TimeFormatter2.formatTimeAgo(context, item.createTime * 1000L, System.currentTimeMillis());
             if (TextUtils.equals(date, day)) {
                 if (section != null) {
                     section.items.add(item);

@@ -43,7 +43,7 @@ final class UgcSeasonItems {
                 if (activity instanceof AuthorSpaceActivity) {
                     ((AuthorSpaceActivity) activity).selectTab("contribute_ugc_season");
                     //合集列表点击更多上报
-                    SpaceReportHelper.reportMoreClick(((AuthorSpaceActivity) activity).getMid(), SpaceReportHelper.SpaceModeEnum.EPISODE.type);
+                    SpaceReportHelper.reportModuleMoreClick(((AuthorSpaceActivity) activity).getMid(), SpaceReportHelper.SpaceModeEnum.EPISODE.type);
                 }
             }
         };
@@ -53,7 +53,7 @@ final class UgcSeasonItems {
         }
 
         @Override
-        public int getItemCount() {
+        public int getCount5() {
             LoadResult<BiliSpaceUgcSeasonList> current = currentPage();
             // The section stays hidden (zero rows) on an error, when the result is complete, when
             // there is no value or it is empty, or when it did not come from cache. getItem relies
@@ -69,7 +69,7 @@ final class UgcSeasonItems {
         public int getItemViewType(int position) {
             // Section position 0 is the header (type 1) and every other row is a season (type 17).
             // createViewHolder must handle the same two types.
-            position = getSectionPosition(position);
+            position = toLocalPosition(position);
             return position == 0
                     ? 1
                     : 17;
@@ -90,10 +90,10 @@ final class UgcSeasonItems {
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             LoadResult<BiliSpaceUgcSeasonList> current = currentPage();
             Object item;
-            position = getSectionPosition(position);
+            position = toLocalPosition(position);
 
             if (position == 0) {
                 item = new AuthorPagesAdapter.HeaderItem(R.string.author_space_header_ugc_season, current.value.count, headerClickListener);
@@ -141,7 +141,7 @@ final class UgcSeasonItems {
                 itemView.setTag(season);
                 ImageLoader.getInstance().loadImage(season.cover, coverImage);
                 titleText.setText(season.title);
-                viewCountText.setText(CountFormatter.formatCountString(season.play, "0"));
+                viewCountText.setText(CountFormatter.formatCount(season.play, "0"));
                 danmakuCountText.setText(CountFormatter.formatCountString(season.danmaku, "0"));
                 long count = StringParseUtils.parseLongOrDefault(season.count, 0L);
                 if (count == 0) {
@@ -156,18 +156,18 @@ final class UgcSeasonItems {
                 // hidden with GONE, so tags from a recycled row never show.
                 if (season.badges != null && !season.badges.isEmpty()) {
                     tagsView.resetTags();
-                    TagsView.TagsBuilder builder = tagsView.createBuilder();
+                    TagsView.TagsBuilder builder = tagsView.createTagParams();
                     for (Badge badge : season.badges) {
-                        builder.text(badge.text)
-                                .textColor(badge.textColor)
-                                .textColorNight(badge.textColorNight)
-                                .bgColor(badge.bgColor)
-                                .bgColorNight(badge.bgColorNight)
-                                .borderColor(badge.borderColor)
-                                .borderColorNight(badge.borderColorNight)
-                                .bgStyle(badge.bgStyle).addTag();
+                        builder.setText(badge.text)
+                                .setTextFillColor(badge.textColor)
+                                .setTextTintColor(badge.textColorNight)
+                                .setBackgroundFillColor(badge.bgColor)
+                                .setBackgroundTintColor(badge.bgColorNight)
+                                .setBorderFillColor(badge.borderColor)
+                                .setBorderTintColor(badge.borderColorNight)
+                                .setStrokeWidth(badge.bgStyle).addTag();
                     }
-                    builder.apply();
+                    builder.refresh(true);
                     tagsView.setVisibility(View.VISIBLE);
                 } else {
                     tagsView.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ final class UgcSeasonItems {
             BiliRouter.open(v.getContext(), uri, false);
             //合集列表点击作品上报
             if (context instanceof AuthorSpaceDataSource) {
-                SpaceReportHelper.reportItemClick(((AuthorSpaceDataSource) context).getMid(), SpaceReportHelper.SpaceModeEnum.EPISODE.type, season.param);
+                SpaceReportHelper.reportModuleClick(((AuthorSpaceDataSource) context).getMid(), SpaceReportHelper.SpaceModeEnum.EPISODE.type, season.param);
             }
 
         }

@@ -3,7 +3,7 @@ package tv.danmaku.bili.ui.author.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -82,8 +82,8 @@ public class SpaceModule extends LinearLayout {
         }
 
         // 竖列布局
-        params.columnSpec = GridLayout.spec(colIndex, 1, GridLayout.t);
-        params.rowSpec = GridLayout.spec(rowIndex, 1, GridLayout.t);
+        params.columnSpec = GridLayout.spec(colIndex, 1, GridLayout.FILL);
+        params.rowSpec = GridLayout.spec(rowIndex, 1, GridLayout.FILL);
         if (colIndex == 0) {
             params.leftMargin = sideSpacing;
             params.rightMargin = unitSpacing;

@@ -84,7 +84,7 @@ public class WatchLaterHelper implements AccountListener {
                     WatchLaterApiHelper.add(BiliAccount.getInstance(ctx).getAccessKey(), aid, from, new OkRetroGeneralCallback() {
 
                         @Override
-                        public void onResult(Object obj) {
+                        public void onSuccess(Object obj) {
                             handleResponse((GeneralResponse<Void>) obj);
                         }
 

@@ -26,7 +26,7 @@ class TagsView : BaseTagView<TagsView.TagsBuilder> {
 
     constructor(context: Context) : this(context, null)
 
-    override fun createBuilder(): TagsBuilder {
+    override fun createTagParams(): TagsBuilder {
         return TagsBuilder(context, mTagParams)
     }
 
@@ -36,7 +36,7 @@ class TagsView : BaseTagView<TagsView.TagsBuilder> {
             TagsResources.BaseTagViewStyleable.BaseTagView_tag_spacing -> {
                 // The base attributes are read first. The spacing attribute keeps the current
                 // spacing when it is absent.
-                params.spacing = array.getDimensionPixelSize(attr, params.spacing)
+                params.offset = array.getDimensionPixelSize(attr, params.offset)
             }
         }
     }
@@ -64,15 +64,15 @@ class TagsView : BaseTagView<TagsView.TagsBuilder> {
     }
 
     fun setTagNeedEllipsis(needEllipsis: Boolean) {
-        mTagParams?.needEllipsis = needEllipsis
+        mTagParams?.cancelable = needEllipsis
     }
 
     fun setTagMaxLength(maxLength: Int) {
-        mTagParams?.maxLength = maxLength
+        mTagParams?.maxHeight = maxLength
     }
 
     fun setTagMaxWidth(maxWidth: Int) {
-        mTagParams?.maxWidth = maxWidth
+        mTagParams?.maxLines = maxWidth
     }
 
     fun setTagTextColorRes(@ColorRes tagTextColorRes: Int) {
@@ -96,19 +96,19 @@ class TagsView : BaseTagView<TagsView.TagsBuilder> {
     }
 
     fun setTagTextSize(tagTextSize: Int) {
-        mTagParams?.textSize = tagTextSize
+        mTagParams?.padding = tagTextSize
     }
 
     fun setTagBorderlessTextSize(tagBorderlessTextSize: Int) {
-        mTagParams?.borderlessTextSize = tagBorderlessTextSize
+        mTagParams?.maxWidth = tagBorderlessTextSize
     }
 
     fun setTagSpacing(tagSpacing: Int) {
-        mTagParams?.spacing = tagSpacing
+        mTagParams?.offset = tagSpacing
     }
 
     fun setTagBackgroundStyle(tagBackgroundStyle: Int) {
-        mTagParams?.backgroundStyle = tagBackgroundStyle
+        mTagParams?.strokeWidth = tagBackgroundStyle
     }
 
     fun setTagText(tagText: CharSequence?) {
@@ -116,15 +116,15 @@ class TagsView : BaseTagView<TagsView.TagsBuilder> {
     }
 
     fun setTagVerticalPadding(verticalPadding: Int) {
-        mTagParams?.setVerticalPadding(verticalPadding)
+        mTagParams?.setHorizontalMargin(verticalPadding)
     }
 
     fun setTagHorizontalPadding(horizontalPadding: Int) {
-        mTagParams?.setHorizontalPadding(horizontalPadding)
+        mTagParams?.setVerticalMargin(horizontalPadding)
     }
 
     fun setTagNightThemeAlpha(nightThemeAlpha: Float) {
-        mTagParams?.nightThemeAlpha = nightThemeAlpha
+        mTagParams?.alphaFactor = nightThemeAlpha
     }
 
     fun setTagBorderColorRes(@ColorRes tagBorderColorRes: Int) {
@@ -148,7 +148,7 @@ class TagsView : BaseTagView<TagsView.TagsBuilder> {
     }
 
     fun setTagBorderWidth(tagBorderWidth: Int) {
-        mTagParams?.borderWidth = tagBorderWidth
+        mTagParams?.elevation = tagBorderWidth.toFloat()
     }
 
     fun setTagCornerRadius(tagCornerRadius: Int) {
@@ -190,22 +190,22 @@ class TagsView : BaseTagView<TagsView.TagsBuilder> {
                 // measured size.
                 if (!text.isNullOrBlank()) {
                     applyTextSize(it)
-                    val width = if (text.length > it.maxLength) {
+                    val width = if (text.length > it.maxHeight) {
                         // A tag longer than maxLength is measured as its first maxLength
                         // characters, plus the ellipsis width only when needEllipsis is set. With
                         // maxLength 4, "abcdef" measures as "abcd" plus the ellipsis, or "abcd"
                         // alone.
-                        paint.measureText(ellipsis()).let { ellipsisWidth -> if (it.needEllipsis) ellipsisWidth else 0F } + measureExtraWidth(paint, text.subSequence(0, it.maxLength), it)
+                        paint.measureText(ellipsis).let { ellipsisWidth -> if (it.cancelable) ellipsisWidth else 0F } + measureExtraWidth(paint, text.subSequence(0, it.maxHeight), it)
                     } else {
                         measureExtraWidth(paint, text, it)
                     }
                     // Spacing follows every tag, the last one included.
-                    tagWidth += width + it.spacing
+                    tagWidth += width + it.offset
                     // Height is the tallest tag: text height plus paddingTop plus verticalPadding.
                     tagHeight = maxOf(tagHeight, paint.descent() - paint.ascent() + it.paddingTop + it.verticalPadding)
                 }
             }
-            val maxWidth = mTagParams?.maxWidth ?: 0
+            val maxWidth = mTagParams?.maxLines ?: 0
             // maxWidth caps the measured width only when it is positive.
             setMeasuredDimension(measureWidth(widthMeasureSpec, (if (maxWidth > 0 && tagWidth > maxWidth) maxWidth.toFloat() else tagWidth).toInt()), measureHeight(heightMeasureSpec, tagHeight.toInt()))
         }
@@ -247,26 +247,26 @@ class TagsView : BaseTagView<TagsView.TagsBuilder> {
         }
     }
 
-    inner class TagsBuilder(context: Context, tagParams: TagParams?) : ParamsFactory(context, tagParams) {
+    inner class TagsBuilder(context: Context, tagParams: TagParams?) : ParamsFactory<TagsBuilder>(context, tagParams) {
         private var pendingTags = mutableListOf<TagParams>()
 
         @JvmOverloads
         fun addTag(
                 freezeChange: Boolean = true,
-                autoCopyChanged: Boolean = changed,
-                resetSelf: Boolean = changed
+                autoCopyChanged: Boolean = persistent,
+                resetSelf: Boolean = persistent
                 ): TagsBuilder {
-            // The default arguments read changed before this line runs, so they see its value from
+            // The default arguments read persistent before this line runs, so they see its value from
             // before any reset here.
             if (pendingTags.isEmpty()) {
-                changed = false
-            } else if (changed.not() && freezeChange) {
+                persistent = false
+            } else if (persistent.not() && freezeChange) {
                 pendingTags.clear()
             }
-            // When buildParams returns null, nothing is added and changed keeps its value.
-            buildParams(autoCopyChanged, resetSelf)?.let {
+            // When buildParams returns null, nothing is added and persistent keeps its value.
+            buildStyle(autoCopyChanged, resetSelf)?.let {
                 pendingTags.add(it)
-                changed = true
+                persistent = true
             }
             return this
         }
@@ -275,13 +275,13 @@ class TagsView : BaseTagView<TagsView.TagsBuilder> {
             return addTag()
         }
 
-        override fun submit(flakeRemove: Boolean) {
+        override fun refresh(full: Boolean) {
             // reset runs before the pending tags are handed to the view.
             reset()
             this@TagsView.setTags(pendingTags, false)
-            // Without flakeRemove the view is only laid out again, and its visibility is left as
+            // Without full the view is only laid out again, and its visibility is left as
             // it is.
-            if (flakeRemove.not()) {
+            if (full.not()) {
                 this@TagsView.requestLayout()
             } else {
                 if (pendingTags.isEmpty()) {
