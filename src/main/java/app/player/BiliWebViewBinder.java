@@ -19,17 +19,11 @@ public final class BiliWebViewBinder {
                 getService(webView.getContext());
             } catch (Exception ignored) {
             }
-            BiliWebViewClient webViewClient;
-            if (ssl) {
-                webViewClient = new FreeDataSslWebViewClient(tag, service);
-                if(client != null){
-                    ((FreeDataSslWebViewClient) webViewClient).setDelegate(client);
-                }
-            } else {
-                webViewClient = new FreeDataWebViewClient3(tag, service);
-                if(client != null){
-                    ((FreeDataWebViewClient3) webViewClient).setDelegate(client);
-                }
+            // One free-data client serves both kinds of page: its interceptor proxies what the
+            // rule covers, whether the page is http or https.
+            FreeDataWebViewClient3 webViewClient = new FreeDataWebViewClient3(tag, service);
+            if (client != null) {
+                webViewClient.setDelegate(client);
             }
             webView.setWebViewClient(webViewClient);
         } else if (FreeDataConfigs.isDebug()) {

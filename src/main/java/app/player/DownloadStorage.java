@@ -5,6 +5,10 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.support.annotation.Nullable;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Sizes of the storage that downloads are written to.
  */
@@ -38,5 +42,23 @@ public class DownloadStorage {
         }
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         return new StorageInfoEntry(stat.getTotalBytes(), stat.getAvailableBytes());
+    }
+
+    /**
+     * Free and total bytes of each storage that downloads can go to, in the order the download
+     * setting numbers them: the primary external storage first, then the removable ones.
+     */
+    public static OfflineExtraHolder[] getStorageInfos(Context context) {
+        List<OfflineExtraHolder> infos = new ArrayList<>();
+        for (File dir : context.getExternalFilesDirs(null)) {
+            if (dir != null) {
+                StatFs stat = new StatFs(dir.getPath());
+                OfflineExtraHolder info = new OfflineExtraHolder();
+                info.availableBytes = stat.getAvailableBytes();
+                info.totalBytes = stat.getTotalBytes();
+                infos.add(info);
+            }
+        }
+        return infos.toArray(new OfflineExtraHolder[0]);
     }
 }

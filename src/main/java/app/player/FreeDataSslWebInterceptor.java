@@ -121,7 +121,7 @@ final class FreeDataSslWebInterceptor {
             Request.Builder newRequestBuilder = new Request.Builder().url(newRequestUrl);
             Map<String, String> requestHeaders = request.getRequestHeaders();
             for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
-                newRequestBuilder.b(entry.getKey(), entry.getValue());
+                newRequestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
             Request newRequest = newRequestBuilder.build();
             Response response = HttpClientHolder.getInstance().getClient()
@@ -278,7 +278,7 @@ final class FreeDataSslWebInterceptor {
                 FreeDataConfigs.getLogger().info(getLogTag(), "origin url: %s ", url.toString());
             }
             FdUrlResult result = FdUrlRuleManager.getInstance().getEngine("ct")
-                    .filter("GET", url.toString());
+                    .replaceUrl("GET", url.toString());
             if (result.replaced && !TextUtils.isEmpty(result.url)) {
                 return result.url;
             }

@@ -25,12 +25,12 @@ import com.bilibili.lib.ui.webview2.BaseWebViewClient;
 class FreeDataWebViewClient extends BaseWebViewClient {
     @NonNull
     private WebViewClient delegate = new WebViewClient();
-    private FreeDataWebInterceptor resourceHandler;
+    private FreeDataSslWebInterceptor resourceHandler;
     private String url;
 
     FreeDataWebViewClient(String url, @Nullable ProxyRule proxyRule) {
         this.url = url;
-        resourceHandler = new FreeDataWebInterceptor(url, proxyRule);
+        resourceHandler = new FreeDataSslWebInterceptor(url, proxyRule);
     }
 
     @Override

@@ -3,6 +3,8 @@ package app.player;
 import android.content.Context;
 import android.os.Environment;
 
+import com.bilibili.videodownloader.model.VideoDownloadEntry;
+
 import java.io.File;
 
 /**
@@ -15,5 +17,14 @@ public class PlaybackLinkBuilder {
      */
     public static File getStorageDir(Context context) {
         return new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/download");
+    }
+
+    /**
+     * The link that a downloaded entry plays from: the download folder that holds it (the
+     * resolver finds the entry's files below it by id), or null when the entry lies in none.
+     */
+    public static String buildLink(Context context, VideoDownloadEntry entry) {
+        StorageFile dir = DownloadFacade.getDirectoryForEntry(context, entry);
+        return dir == null ? null : dir.getUriString();
     }
 }

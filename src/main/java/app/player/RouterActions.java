@@ -127,7 +127,7 @@ public class RouterActions {
             final String sid = extras.getString("downloader_params_sid", "");
             final String from = extras.getString("downloader_params_from", "");
             final String dir = extras.getString("downloader_params_dir", "");
-            final StorageFile file = DownloadedResolver.findResolvedFile(c, new ResolveRequest2(avid, page, epid, sid, from, dir), PlaybackLinkBuilder.getDownloadConfig(c));
+            final StorageFile file = DownloadedResolver.findResolvedFile(c, new ResolveRequest2(avid, page, epid, sid, from, dir), DownloadFacade.getDirectories(c));
             return file == null ? null : new EmptyResourceSource() {
                 @Override
                 public FileInputStream open() throws FileNotFoundException {
@@ -153,7 +153,7 @@ public class RouterActions {
             final String sid = extras.getString("downloader_params_sid", "");
             final String from = extras.getString("downloader_params_from", "");
             final String dir = extras.getString("downloader_params_dir", "");
-            return DownloadedResolver.resolve(c, new ResolveRequest2(avid, page, epid, sid, from, dir), PlaybackLinkBuilder.getDownloadConfig(c));
+            return DownloadedResolver.resolve(c, new ResolveRequest2(avid, page, epid, sid, from, dir), DownloadFacade.getDirectories(c));
         }
 
         /**
@@ -161,7 +161,7 @@ public class RouterActions {
          */
         private String resolveDownloadPath(Context c, Bundle extras) {
             VideoDownloadEntry entry = extras.getParcelable("downloader_params_entry");
-            return entry != null ? PlaybackLinkBuilder.getDownloadPath(c, entry) : null;
+            return entry != null ? PlaybackLinkBuilder.buildLink(c, entry) : null;
         }
     }
 
