@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliApiException;
 import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.bilipay.domain.cashier.channel.pay.alipay.AliSigning;
 import com.bilibili.lib.pay.recharge.api.BiliPayApiService;
 import com.bilibili.lib.pay.recharge.api.RechargeDenomination;
 import com.bilibili.lib.pay.recharge.api.RechargeOrder;
@@ -28,7 +29,7 @@ import java.util.Map;
 
 import bolts.Continuation;
 import bolts.Task;
-import app.player.LoadingDialog;
+import com.bilibili.lib.bilipay.ui.widget.LoadingDialog;
 import tv.danmaku.bili.widget.LoadingImageView;
 
 /**
@@ -215,9 +216,9 @@ public class PaymentManager {
                 } else {
                     result = task.getResult();
                     if (payResultListener != null) {
-                        boolean isCancel = AlipayTask.isCanceled(result);
+                        boolean isCancel = AliSigning.isCanceled(result);
                         // Alipay results are reported with payWay 1.
-                        payResultListener.onPayResult(1, result.resultCode, result.message, isCancel, result.success, result.orderId);
+                        payResultListener.onPayResult(1, result.resultCode, result.message, isCancel, result.success, result.result);
                     }
                     ToastUtils.showShort(activity, result.message);
                 }
@@ -234,7 +235,7 @@ public class PaymentManager {
 
     private Task<AliPayResult> startAlipayTask(String orderString, Activity activity) {
         ToastUtils.showShort(activity.getApplicationContext(), PayResource.StringResources.pay_go_to_alipay);
-        return new AlipayTask().pay(orderString, activity);
+        return new AliSigning().pay2(orderString, activity);
     }
 
     /**
@@ -248,7 +249,7 @@ public class PaymentManager {
             return;
         }
 
-        final PackageInfo wechatPackageInfo = AppVersions.getPackageInfo(activity, "com.tencent.mm", 0);
+        final PackageInfo wechatPackageInfo = PackageUtils.getPackageInfo(activity, "com.tencent.mm", 0);
         if (wechatPackageInfo == null || !wechatPackageInfo.applicationInfo.enabled) {
             showNoWechatTip();
         } else {
@@ -325,12 +326,12 @@ public class PaymentManager {
     }
 
     protected void showNoWechatTip() {
-        new AlertDialog.Builder(activity).a(PayResource.StringResources.pay_no_wechat_tip).a(PayResource.StringResources.pay_ensure, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setTitle(PayResource.StringResources.pay_no_wechat_tip).setPositiveButton(PayResource.StringResources.pay_ensure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a(false).c();
+        }).setCancelable(false).show();
     }
 
     /**
@@ -355,7 +356,7 @@ public class PaymentManager {
                         }
                     }
                 };
-                new AlertDialog.Builder(activity).a(PayResource.StringResources.pay_ensure, listener).b(PayResource.StringResources.pay_movie_alert_always_finish_activities).c();
+                new AlertDialog.Builder(activity).setPositiveButton(PayResource.StringResources.pay_ensure, listener).setMessage(PayResource.StringResources.pay_movie_alert_always_finish_activities).show();
             }
         }
         return always;

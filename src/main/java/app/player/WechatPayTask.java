@@ -18,10 +18,10 @@ public class WechatPayTask {
     private Task<PayResp>.TaskCompletionSource payResultSubscriber;
 
     public Task<PayResp> startPay(Activity activity, int requestCode, String originalData) {
-        // An earlier pending source is passed to b() and dropped, so only one payment waits for a
+        // An earlier pending source is cancelled and dropped, so only one payment waits for a
         // result.
         if (payResultSubscriber != null) {
-            payResultSubscriber.b();
+            payResultSubscriber.setCancelled();
             payResultSubscriber = null;
         }
 
@@ -91,17 +91,17 @@ public class WechatPayTask {
     public void onResult(int resultCode, Intent data) {
         if (payResultSubscriber != null) {
             if (data == null) {
-                // Without result data the pending source is passed to b() and no response is
+                // Without result data the pending source is cancelled and no response is
                 // produced.
-                payResultSubscriber.b();
+                payResultSubscriber.setCancelled();
                 Log.w("WechatPayTask", "wx no result");
             } else {
                 try {
                     PayResp respFromHost = new PayResp();
                     respFromHost.fromBundle(data.getBundleExtra("ret"));
-                    payResultSubscriber.a(respFromHost);
+                    payResultSubscriber.setResult(respFromHost);
                 } catch (Exception e) {
-                    payResultSubscriber.a(e);
+                    payResultSubscriber.setError(e);
                 }
             }
 

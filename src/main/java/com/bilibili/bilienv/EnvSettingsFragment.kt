@@ -13,7 +13,7 @@ import app.player.CallbackViewHolder
 import app.player.GroupedAdapter
 import app.player.ItemAdapter2
 import com.bilibili.bilienv.EnvModuleRegistry.EnvLinkItem
-import com.bilibili.bilienv.EnvModuleRegistry.EnvModuleItem
+import com.bilibili.bilienv.EnvModuleRegistry.EnvItem
 import com.bilibili.bilienv.EnvModuleRegistry.EnvSwitchItem
 import com.bilibili.lib.router.Router
 import com.bilibili.lib.ui.BaseFragment
@@ -48,7 +48,7 @@ class EnvSettingsFragment : BaseFragment() {
     }
 
     // View type 1 holds switch rows, view type 2 holds link rows.
-    class EnvModuleAdapter(moduleList: List<EnvModuleItem>) : GroupedAdapter() {
+    class EnvModuleAdapter(moduleList: List<EnvItem>) : GroupedAdapter() {
 
         private val linkItems: MutableList<EnvLinkItem> = mutableListOf()
         private val switchItems: MutableList<EnvSwitchItem> = mutableListOf()

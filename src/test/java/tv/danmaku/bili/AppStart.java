@@ -39,12 +39,15 @@ import com.bilibili.lib.image.ImageConfig;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.ModuleAccountUi;
 import com.bilibili.lib.router.ModuleAuthorspace;
+import com.bilibili.lib.router.ModuleBiliEnv;
 import com.bilibili.lib.router.ModuleBplus;
 import com.bilibili.lib.router.ModuleCharge;
 import com.bilibili.lib.router.ModuleComment2;
+import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModulePreferences;
+import com.bilibili.lib.router.ModuleRechargePay;
 import com.bilibili.lib.router.ModuleRelation;
 import com.bilibili.lib.router.ModuleShare;
 import com.bilibili.lib.router.ModuleShareWrapper;
@@ -117,7 +120,8 @@ public class AppStart {
         // RouterInitializer.registerDefaults' module tables that build so far
         Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
-                ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class);
+                ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
+                ModuleDblconfig.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
         LaunchUtils.LaunchHelper.init(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build

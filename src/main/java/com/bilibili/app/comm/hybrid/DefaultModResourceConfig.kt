@@ -34,7 +34,7 @@ internal object DefaultModResourceConfig {
         }
     }
 
-    internal fun registerModUpdates(context: Context) {
+    fun registerModUpdates(context: Context) {
         Log.d("WebViewInterceptor", "mod update start")
         // Subscribing happens once, but removeResources runs on every call.
         if (!updateRegistered) {

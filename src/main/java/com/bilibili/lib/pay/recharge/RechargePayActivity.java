@@ -104,8 +104,8 @@ public class RechargePayActivity extends BaseToolbarActivity implements View.OnC
         setContentView(R.layout.bili_app_activity_recharge_pay);
         initViews();
         initToolbar();
-        initTitleBar();
-        N_().a(R.string.pay_recharge_title);
+        showBackButton();
+        getSupportActionBar().setTitle(R.string.pay_recharge_title);
 
         isPreCharge = getIntent().getBooleanExtra("isPreCharge", false);
         String json = getIntent().getStringExtra("orderInfo");
@@ -451,7 +451,7 @@ public class RechargePayActivity extends BaseToolbarActivity implements View.OnC
 
     @Override
     public void onPayResult(final int payMethod, final int code, final String data, boolean canceled, final boolean success, final String data2) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject object = null;

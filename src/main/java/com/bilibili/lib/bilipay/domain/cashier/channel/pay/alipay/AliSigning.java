@@ -15,6 +15,11 @@ import com.bilibili.lib.bilipay.domain.bean.cashier.AliSignResult;
 
 public class AliSigning {
 
+    /** Whether the user left Alipay without paying (result code 6001). */
+    public static boolean isCanceled(AliPayResult result) {
+        return result.resultCode == 6001;
+    }
+
     public Task<AliPayResult> pay2(String orderInfo, Activity activity) {
         return Task.forResult(new AliPayResult(false, 6001, "unpaid", null));
     }
