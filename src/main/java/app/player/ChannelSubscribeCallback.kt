@@ -29,10 +29,10 @@ abstract class ChannelSubscribeCallback(context: Context) : LoginRequiredSubscri
 
     private fun askUnsubscribeChannel(context: Context) {
         AlertDialog.Builder(context)
-            .b(StringIds.channel_count_limit_hint)
-            .a(StringIds.channel_count_limit_confirm, CountLimitConfirmListener(context))
-            .b(StringIds.channel_count_limit_cancel, DismissClickListener.DISMISS_LISTENER)
-            .b()
+            .setMessage(StringIds.channel_count_limit_hint)
+            .setPositiveButton(StringIds.channel_count_limit_confirm, CountLimitConfirmListener(context))
+            .setNegativeButton(StringIds.channel_count_limit_cancel, DismissClickListener.DISMISS_LISTENER)
+            .create()
             .show()
     }
 

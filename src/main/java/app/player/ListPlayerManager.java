@@ -515,6 +515,15 @@ public class ListPlayerManager {
         }
     }
 
+    /** Pauses a playing player, else resumes it. */
+    public void togglePlay() {
+        if (isPlaying()) {
+            pause();
+        } else {
+            resume();
+        }
+    }
+
     public void pauseIfOwner(FragmentManager fms) {
         if (isOwner(fms)) {
             pause();

@@ -13,7 +13,7 @@ import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardActionListener
 import com.bilibili.pegasus.card.base.CardContainer
 import com.bilibili.pegasus.promo.PromoCardInfo
-import com.bilibili.pegasus.promo.index.IndexFeedFragmentV2
+import com.bilibili.pegasus.promo.index.IndexFeedFragment
 import com.bilibili.pegasus.router.AdRouter
 import app.player.DanmakuOverlayManager
 import app.player.EventSection
@@ -29,8 +29,8 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
      */
     override val viewType: Int get() = data.viewType
 
-    override fun onBindViewHolder(holder: AdHolder, position: Int) {
-        super.onBindViewHolder(holder, position)
+    override fun bindHolder(holder: AdHolder, position: Int) {
+        super.bindHolder(holder, position)
 
         val context = holder.itemView.context
 
@@ -43,14 +43,15 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
                     "dislike" -> onDislike(payload)
                     "dislike_v2" -> onDislikeV2(payload, holder)
                     "undo_dislike" -> onUndoDislike(payload, holder)
-                    "remove_card" -> cardActionHelper?.reportCloseDislike(holder)
-                    "item_click" -> cardActionHelper?.reportItemEvents(data)
-                    "tag_click" -> cardActionHelper?.bindDescButton(context, data)
+                    "remove_card" -> holder?.actionHelper?.reportCloseDislike(holder)
+                    "item_click" -> holder?.actionHelper?.reportItemEvents(data)
+                    "tag_click" -> holder?.actionHelper?.bindDescButton(context, data)
                     "video_update" -> {
                         // Autoplay is only forwarded when the hosting fragment is the V2 index
                         // feed; other hosts ignore the event.
-                        if (fragment is IndexFeedFragmentV2) {
-                            (fragment as IndexFeedFragmentV2).autoPlayItemAt(position)
+                        val fragment = holder.fragment
+                        if (fragment is IndexFeedFragment) {
+                            fragment.autoPlayItemAt(position)
                         }
                     }
                     "control_scroll" -> {
@@ -74,7 +75,7 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
                     val viewType = payload[0] as Int
                     data.viewType = viewType
                     holder.data.selectedDislikeType = -1
-                    cardActionHelper?.reportDislikeUndo(holder)
+                    holder?.actionHelper?.reportDislikeUndo(holder)
                 }
             }
 
@@ -84,7 +85,7 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
                     val viewType = payload[0] as Int
                     data.viewType = viewType
                     holder.data.selectedDislikeType = 2
-                    cardActionHelper?.reportDislikeUndo(holder)
+                    holder?.actionHelper?.reportDislikeUndo(holder)
                 }
             }
 
@@ -109,7 +110,7 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
                 // Elapsed realtime is monotonic, so the timestamp is unaffected by wall-clock
                 // changes.
                 data.dislikeTimestamp = SystemClock.elapsedRealtime()
-                cardActionHelper?.reportDislike(holder, 0, reason)
+                holder?.actionHelper?.reportDislike(holder, 0, reason)
                 // The inline player is released only if it is playing in this card's container.
                 pausePlayerIfShowing()
             }
@@ -117,7 +118,7 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
     }
 
     private fun pausePlayerIfShowing() {
-        val container = cardHolder?.container
+        val container = holder?.getContainer()
         if (ListPlayerManager.getInstance().isSameContainer(container)) {
             ListPlayerManager.getInstance().release()
         }
@@ -125,16 +126,16 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
 
     private fun handleCardClick() {
         // Does nothing when the card has no bound holder.
-        val holder = cardHolder ?: return
-        cardActionHelper?.openPlayer(holder, false, false, object : CardActionListener {
+        val holder = holder ?: return
+        holder?.actionHelper?.openPlayer(holder, false, false, object : CardActionListener {
             override fun bind() {
-                AdRouter.reportVideoPlay(cardHolder?.container, data.cardType, data.adInfo)
+                AdRouter.reportVideoPlay(holder?.getContainer(), data.cardType, data.adInfo)
             }
 
             override fun onClick() {
                 // The click is forwarded to the section's own view so its click handling runs,
                 // then the stop is reported.
-                cardHolder?.proxyHolder?.itemView?.performClick()
+                holder?.proxyHolder?.itemView?.performClick()
                 AdRouter.reportVideoStop()
             }
 
@@ -175,14 +176,14 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
                 .open("action://ad/is_auto_play_card") as Boolean
 
             // Cards the ad router reports as auto-play skip all of this.
-            if (!autoPlay && container != null) {
-                if (ListPlayerManager.getInstance().isSameContainer(container)) {
+            if (!autoPlay && getContainer() != null) {
+                if (ListPlayerManager.getInstance().isSameContainer(getContainer())) {
                     ListPlayerManager.getInstance().resume()
                 } else {
                     if (data.canPlay == 1) {
                         actionHelper?.openPlayer(this, true, true, object : CardActionListener {
                             override fun bind() {
-                                AdRouter.reportVideoPlay(container, data.cardType, data.adInfo)
+                                AdRouter.reportVideoPlay(getContainer(), data.cardType, data.adInfo)
                             }
 
                             override fun onClick() {
@@ -194,14 +195,14 @@ class AdCard() : BaseCard<AdCard.AdHolder, ADItem>() {
                         val danmakuArgument = Bundle()
                         danmakuArgument.putString("data", JSON.toJSONString(data))
                         val danmaku = Router.getGlobal().withExtras(danmakuArgument)
-                            .open("action://ad/feed/get_danmaku") as List<*>?
+                            .open("action://ad/feed/get_danmaku") as List<String>?
 
                         if (!isActivityFinished && danmaku != null && !danmaku.isEmpty() && !DanmakuOverlayManager.isAttached(
-                                container
+                                getContainer()
                             )
                         ) {
                             ListPlayerManager.getInstance().release()
-                            DanmakuOverlayManager.show(danmaku, container)
+                            DanmakuOverlayManager.show(danmaku, getContainer())
                             AdRouter.reportDanmakuPlay(data.cardType, data.adInfo)
                         }
                     }

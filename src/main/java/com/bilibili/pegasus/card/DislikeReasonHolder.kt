@@ -17,10 +17,10 @@ open class DislikeReasonHolder(itemView: View) : BaseCardHolder<BasicIndexItem>(
     private val undoDislikeView: View = itemView.findViewById(R.id.undo_dislike)
     private val closeDislikeView: TextView? = itemView.findViewById(R.id.close_dislike)
     private val recommendHintView: TextView? = itemView.findViewById(R.id.recommend_hint)
-    private var titleText: String? = null
+    protected var titleText: String? = null
     private val tipMsgView: TextView? = itemView.findViewById(R.id.tip_msg)
-    private var hintText: String? = null
-    private var reasonText: String? = null
+    protected var hintText: String? = null
+    protected var reasonText: String? = null
 
     init {
         // Undo and close share one handler, which gets the clicked view to tell them apart.
@@ -32,20 +32,8 @@ open class DislikeReasonHolder(itemView: View) : BaseCardHolder<BasicIndexItem>(
         }
     }
 
-    protected fun setTitleText(text: String?) {
-        this.titleText = text
-    }
-
-    protected fun setHintText(text: String?) {
-        this.hintText = text
-    }
-
-    protected fun setReasonText(text: String?) {
-        this.reasonText = text
-    }
-
     override fun bindData() {
-        // Runs first so subclasses can set the title, reason and hint through the setters before
+        // Runs first so subclasses can set the title, reason and hint before
         // they are shown. Any text still null is shown as empty.
         onBindExtra()
         tipMsgView?.text = titleText ?: ""

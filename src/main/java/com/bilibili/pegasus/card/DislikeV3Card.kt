@@ -111,7 +111,7 @@ class DislikeV3Card : BaseCard<DislikeFeedbackCard, BasicIndexItem>() {
                     }
                 }
                 // 3.隐藏撤销按钮
-                undoDislike.visibility = View.GONE
+                mUndoDislike.visibility = View.GONE
                 // The vertical divider goes with the undo button and the horizontal one with the
                 // reason list, so each pair is toggled together.
                 mDividerVertical.visibility = View.GONE
@@ -124,7 +124,7 @@ class DislikeV3Card : BaseCard<DislikeFeedbackCard, BasicIndexItem>() {
                 mDividerHorizontal1.visibility = View.GONE
                 mReasonLayout.visibility = View.GONE
                 // 3.显示撤销按钮
-                undoDislike.visibility = View.VISIBLE
+                mUndoDislike.visibility = View.VISIBLE
                 mDividerVertical.visibility = View.VISIBLE
             }
         }

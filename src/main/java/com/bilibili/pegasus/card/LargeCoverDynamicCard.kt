@@ -117,7 +117,7 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
             // The badge is rebuilt on every bind, even when coverBadge is null, so a recycled
             // holder takes the new item's value.
             coverBadge.createTagParams()
-                    .tagText(data.coverBadge)
+                    .setText(data.coverBadge)
                     .display(true)
         }
 
@@ -135,7 +135,7 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
                     // in OnePicV3Holder also sets night colors.
                     v.createTagSpan().setPendingText(
                             text
-                    ).tagText(
+                    ).setText(
                             tag.text
                     ).tagTextColor(
                             tag.textColor

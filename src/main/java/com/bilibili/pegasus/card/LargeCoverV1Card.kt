@@ -142,7 +142,7 @@ class LargeCoverV1Card :
             // plain badge holds the slot. The placeholder shows one of the two, and the other is
             // hidden.
             if (!item.rightCoverBadge?.text.isNullOrBlank()) {
-                badgeHolder.contentId = coverGifBadge.id
+                badgeHolder.setContentId(coverGifBadge.id)
                 coverBadge.visibility = View.GONE
                 coverGifBadge.newBuilder()
                     .setText(item.rightCoverBadge?.text)
@@ -153,7 +153,7 @@ class LargeCoverV1Card :
                     )
                     .apply()
             } else {
-                badgeHolder.contentId = coverBadge.id
+                badgeHolder.setContentId(coverBadge.id)
                 coverGifBadge.visibility = View.GONE
                 coverBadge.createTagParams()
                     .setText(item.coverBadge)
@@ -296,7 +296,7 @@ class LargeCoverV1Card :
                                 item,
                                 item.args?.upId ?: 0L,
                                 item.descButton,
-                                hostPage
+                                fragment
                             ) { selected -> item.descButton?.selected = selected }
                             followButton?.visibility = View.VISIBLE
                         }

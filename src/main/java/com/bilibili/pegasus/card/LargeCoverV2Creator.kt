@@ -1,5 +1,6 @@
 package com.bilibili.pegasus.card
 
+import app.player.AppResources4
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.bilibili.pegasus.api.modelv2.LargeCoverV2Item
@@ -17,7 +18,7 @@ class LargeCoverV2Creator : BaseCard<LargeCoverV2Holder, LargeCoverV2Item>() {
          */
         fun createHolder(parent: ViewGroup): LargeCoverV2Holder {
             val view = LayoutInflater.from(parent.context).inflate(
-                app.player.AppResources4.LayoutIds.bili_pegasus_list_item_large_cover_v2_new, parent, false)
+                AppResources4.LayoutIds.bili_pegasus_list_item_large_cover_v2_new, parent, false)
             return LargeCoverV2Holder(view)
         }
     }

@@ -1,5 +1,6 @@
 package com.bilibili.pegasus.card
 
+import app.player.AppResources4
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -36,27 +37,27 @@ import tv.danmaku.bili.widget.VectorTextView
 class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(itemView),
     CardContainer {
 
-    private val avatarView: StaticImageView = itemView.findViewById(app.player.AppResources4.IdRes2.avatar)
-    private val authorView: TintTextView = itemView.findViewById(app.player.AppResources4.IdRes2.author)
-    private val followingTextView: TintTextView? = itemView.findViewById(app.player.AppResources4.IdRes2.ic_following)
-    private val followButton: FollowButton = itemView.findViewById(app.player.AppResources4.IdRes2.follow)
-    private val coverView: StaticImageView = itemView.findViewById(app.player.AppResources4.IdRes2.cover)
-    private val titleView: TintTextView = itemView.findViewById(app.player.AppResources4.IdRes2.title)
-    private val coverLeftText1View: VectorTextView = itemView.findViewById(app.player.AppResources4.IdRes2.cover_left_text_1)
-    private val coverLeftText2View: VectorTextView = itemView.findViewById(app.player.AppResources4.IdRes2.cover_left_text_2)
-    private val descView: TagTintTextView = itemView.findViewById(app.player.AppResources4.IdRes2.desc)
-    private val badgeView: TagView = itemView.findViewById(app.player.AppResources4.IdRes2.badge)
-    private val moreAnchor: FixedPopupAnchor = itemView.findViewById(app.player.AppResources4.IdRes2.more)
-    private val togglePlayerView: ImageView = itemView.findViewById(app.player.AppResources4.IdRes2.toggle_player)
+    private val avatarView: StaticImageView = itemView.findViewById(AppResources4.IdRes2.avatar)
+    private val authorView: TintTextView = itemView.findViewById(AppResources4.IdRes2.author)
+    private val followingTextView: TintTextView? = itemView.findViewById(AppResources4.IdRes2.ic_following)
+    private val followButton: FollowButton = itemView.findViewById(AppResources4.IdRes2.follow)
+    private val coverView: StaticImageView = itemView.findViewById(AppResources4.IdRes2.cover)
+    private val titleView: TintTextView = itemView.findViewById(AppResources4.IdRes2.title)
+    private val coverLeftText1View: VectorTextView = itemView.findViewById(AppResources4.IdRes2.cover_left_text_1)
+    private val coverLeftText2View: VectorTextView = itemView.findViewById(AppResources4.IdRes2.cover_left_text_2)
+    private val descView: TagTintTextView = itemView.findViewById(AppResources4.IdRes2.desc)
+    private val badgeView: TagView = itemView.findViewById(AppResources4.IdRes2.badge)
+    private val moreAnchor: FixedPopupAnchor = itemView.findViewById(AppResources4.IdRes2.more)
+    private val togglePlayerView: ImageView = itemView.findViewById(AppResources4.IdRes2.toggle_player)
     /**
      * Found by tag, not id, because bindData overwrites this view's id on every bind. The layout
      * must carry this tag.
      */
     private val playerContainer: FrameLayout = itemView.findViewWithTag("list_player_container")
     
-    private val layoutLargeV2: LinearLayout = itemView.findViewById(app.player.AppResources4.IdRes2.layout_largev2)
-    private val titleTintView: TintView? = itemView.findViewById(app.player.AppResources4.IdRes2.tintView_show_title)
-    private val bottomTitleView: View = itemView.findViewById(app.player.AppResources4.IdRes2.view_show_bottom_title) // The bottom View with id view_show_bottom_title
+    private val layoutLargeV2: LinearLayout = itemView.findViewById(AppResources4.IdRes2.layout_largev2)
+    private val titleTintView: TintView? = itemView.findViewById(AppResources4.IdRes2.tintView_show_title)
+    private val bottomTitleView: View = itemView.findViewById(AppResources4.IdRes2.view_show_bottom_title) // The bottom View with id view_show_bottom_title
 
     /**
      * Indices 0 and 1 are the cover's top corners and 2 and 3 its bottom corners. Every bind
@@ -66,20 +67,20 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
     private var cornerRadii = FloatArray(4) { 0f }
 
     init {
-        itemView.setOnClickListener { handler()?.onCardClick(this) }
+        itemView.setOnClickListener { actionHelper?.handleCardClick(this) }
         // Returning true consumes the long press, so the card click listener does not also fire.
         itemView.setOnLongClickListener {
-            handler()?.run { showThreePointMenu(this@LargeCoverV2Holder,
+            actionHelper?.run { showThreePointMenu(this@LargeCoverV2Holder,
                 moreAnchor, true) }
             true
         }
-        moreAnchor.setOnClickListener { handler()
+        moreAnchor.setOnClickListener { actionHelper
             ?.showThreePointMenu(this, moreAnchor) }
-        coverView.setOnClickListener {  handler()?.openPlayer(this, false, false) }
+        coverView.setOnClickListener {  actionHelper?.openPlayer(this, false, false) }
 
         // Reads data at click time, so the avatar and the author name report the currently bound
         // item.
-        val authorClickListener = View.OnClickListener { handler()?.bindAvatar(it.context, data)
+        val authorClickListener = View.OnClickListener { actionHelper?.bindAvatar(it.context, data)
         }
         avatarView.setOnClickListener(authorClickListener)
         authorView.setOnClickListener(authorClickListener)
@@ -103,13 +104,13 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
             titleView.text = item.title
         }
 
-        coverLeftText1View.setTextWithIcon(item.coverLeftText1, item.coverLeftIcon1, app.player.AppResources4.StringIds.index_card_text_video_meta)
-        coverLeftText2View.setTextWithIcon(item.coverLeftText2, item.coverLeftIcon2, app.player.AppResources4.StringIds.index_card_text_video_meta)
+        coverLeftText1View.setTextWithIcon(item.coverLeftText1, item.coverLeftIcon1, AppResources4.StringIds.index_card_text_video_meta)
+        coverLeftText2View.setTextWithIcon(item.coverLeftText2, item.coverLeftIcon2, AppResources4.StringIds.index_card_text_video_meta)
         bindTags()
         // Must run before the show_top branch, because updateTopCorners reads the visibility that
         // is set here.
         bindAvatar()
-        tryShowTriplePoint(moreAnchor)
+        bindMoreButton(moreAnchor)
 
         // Only canPlay == 1 shows the play toggle. 0 and any unknown value hide it.
         when (item.canPlay) {
@@ -153,13 +154,13 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
                     followingTextView?.visibility = View.GONE
                     // upId falls back to 0 when args is null. The callback copies the new follow
                     // state into descButton.selected when a descButton exists.
-                    handler()?.run {
+                    actionHelper?.run {
                         bindFollowButton(
                             followButton,
                             data,
                             item.args?.upId ?: 0L,
                             item.coverRightButton,
-                            key
+                            fragment
                         )
                         { if (data.descButton != null) data.descButton!!.selected = it }
                     }
@@ -215,7 +216,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
             }
             // The flag passed is whether descButton has a non-blank uri. A missing descButton
             // counts as blank.
-            descView.setClickCallback(!item.descButton?.uri.isNullOrBlank()) { handler()?.bindDescButton(it.context, data) }
+            descView.setClickCallback(!item.descButton?.uri.isNullOrBlank()) { actionHelper?.bindDescButton(it.context, data) }
         }
     }
 
@@ -229,7 +230,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
 
         // If the player is already in this card's container, only play and pause are toggled.
         // Nothing reopens.
-        if (ListPlayerManager.getInstance().isAttached(playerContainer)) {
+        if (ListPlayerManager.getInstance().isSameContainer(playerContainer)) {
             ListPlayerManager.getInstance().togglePlay()
             return
         }
@@ -237,7 +238,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
         // Playable cards open the player. The danmaku overlay below is reached only when canPlay
         // is not 1.
         if (item.canPlay == 1) {
-            handler()?.openPlayer(this@LargeCoverV2Holder, true, true)
+            actionHelper?.openPlayer(this@LargeCoverV2Holder, true, true)
             return
         }
 
@@ -249,7 +250,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
             }
             val aid = it.aid
             // The list player is stopped before the overlay is shown in its place.
-            ListPlayerManager.getInstance().stopPlay()
+            ListPlayerManager.getInstance().stop()
             DanmakuOverlayManager.loadAndShow(aid, playerContainer)
         }
     }
@@ -363,7 +364,7 @@ class LargeCoverV2Holder(itemView: View) : BaseCardHolder<LargeCoverV2Item>(item
 
     fun isLargeCoverType(): Boolean {
         // 根据类型ID判断是否为大封面类型
-        return type == CardTypes2.largeCoverV2Creator()
+        return viewType == CardTypes2.largeCoverV2Creator()
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.bilibili.pegasus.card
 
+import app.player.AppResources4
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,8 +19,8 @@ class LargeCoverV3Creator : BaseCard<LargeCoverV3Creator.LargeCoverV3Holder, Lar
      */
     class LargeCoverV3Holder(itemView: View) : LargeCoverCardHolder(itemView) {
 
-        private val descTitleView: TagTintTextView = itemView.findViewById(app.player.AppResources4.IdRes2.desc_title)
-        private val descSubtitleView: TagTintTextView = itemView.findViewById(app.player.AppResources4.IdRes2.desc_subtitle)
+        private val descTitleView: TagTintTextView = itemView.findViewById(AppResources4.IdRes2.desc_title)
+        private val descSubtitleView: TagTintTextView = itemView.findViewById(AppResources4.IdRes2.desc_subtitle)
 
         override fun bindData() {
             // Runs first, so the lines below overwrite anything the base bind put into these
@@ -63,7 +64,7 @@ class LargeCoverV3Creator : BaseCard<LargeCoverV3Creator.LargeCoverV3Holder, Lar
     companion object {
         fun createHolder(parent: ViewGroup): LargeCoverV3Holder {
             val view = LayoutInflater.from(parent.context).inflate(
-                app.player.AppResources4.LayoutIds.bili_pegasus_list_item_large_gif_cover_v3, parent, false)
+                AppResources4.LayoutIds.bili_pegasus_list_item_large_gif_cover_v3, parent, false)
             return LargeCoverV3Holder(view)
         }
     }

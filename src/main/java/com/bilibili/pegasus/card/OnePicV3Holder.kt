@@ -62,7 +62,7 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
         userName.setText(data.coverRightText)
         bindMoreButton(more)
         coverBadge.createTagParams()
-                .tagText(data.badge)
+                .setText(data.badge)
                 .display(true)
 
         val rcmdStyle = data.rcmdReasonStyle
@@ -72,7 +72,7 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
             coverBadge2.visibility = View.GONE
         } else {
             coverBadge2.createTagParams()
-                    .tagText(rcmdStyle.text)
+                    .setText(rcmdStyle.text)
                     .tagTextColor(rcmdStyle.textColor)
                     .tagBackgroundColor(rcmdStyle.bgColor)
                     .tagBorderColor(rcmdStyle.borderColor)

@@ -50,7 +50,7 @@ class OptionsCardHolder(
 
     init {
         closeView.setOnClickListener {
-            actionHelper?.closeCard(this@OptionsCardHolder)
+            actionHelper?.reportCloseDislike(this@OptionsCardHolder)
         }
         refreshView.setOnClickListener {
             if (data.optionList?.isNotEmpty() == true) {
@@ -63,7 +63,7 @@ class OptionsCardHolder(
                     }
                 }
                 // The texts come out in the order the options were selected.
-                actionHelper?.submitOptions(this@OptionsCardHolder, texts.joinToString(","))
+                actionHelper?.reportInterestClick(this@OptionsCardHolder, texts.joinToString(","))
             }
         }
         recyclerView.layoutManager = FlowLayoutManager(1, 1, 3, horizontalSpacing = itemSpacingPx, verticalSpacing = itemSpacingPx)

@@ -126,7 +126,7 @@ class SmallCoverCV1Binder : BaseCard<SmallCoverCV1Binder.SmallCoverCV1Holder, Sm
 
             // Returning true consumes the long press, so the click listener does not also fire.
             itemView.setOnLongClickListener {
-                actionHelper?.showThreePointMenu(this, mMore, directlyView = true)
+                actionHelper?.showThreePointMenu(this, mMore, true)
                 true
             }
 

@@ -30,7 +30,7 @@ class SmallCoverCV2Binder : BaseCard<SmallCoverCV2Binder.SmallCoverCV2Holder, Sm
     /**
      * Base holder plus the V2 recommend bar, bound the same way as in SmallCoverCV1Holder.
      */
-    class SmallCoverCV2Holder(itemView: View) : SmallCoverV2BaseHolder(itemView) {
+    class SmallCoverCV2Holder(itemView: View) : com.bilibili.pegasus.card.SmallCoverCV2Holder(itemView) {
         private val recommendBarView = findView<RecommendBar>(R.id.recommend_bar)
 
         init {

@@ -63,10 +63,10 @@ class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverI
                 true
             }
             more.setOnClickListener { getActionHelper()?.showThreePointMenu(this@SmallCoverViewHolder, more) }
-            tag.setOnClickListener { getActionHelper()?.bindDescButton(itemView.context, data as BasicIndexItem) }
+            tag.setOnClickListener { getActionHelper()?.bindDescButton(itemView.context, data) }
             // Unlike the tag, the button also reports item events after handling the click.
             button.setOnClickListener {
-                getActionHelper()?.bindDescButton(itemView.context, data as BasicIndexItem)
+                getActionHelper()?.bindDescButton(itemView.context, data)
                 getActionHelper()?.reportItemEvents(data as BasicIndexItem)
             }
         }
@@ -75,7 +75,7 @@ class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverI
             ImageLoader.getInstance().loadImage(data.cover, cover)
 
             coverBadge.createTagParams()
-                    .tagText(data.coverBadge)
+                    .setText(data.coverBadge)
                         .attach(true)
 
             setTextOrHide(duration, data.coverLeftText1)
@@ -148,7 +148,7 @@ class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverI
                 count.setBackgroundResource(CardResources.TitleRightPic.backgroundOf(data.titleRightPic))
             }
 
-            setupMoreAnchor(more)
+            bindMoreButton(more)
         }
 
         // Shows the button only if the result is for the param this button asked for and the text

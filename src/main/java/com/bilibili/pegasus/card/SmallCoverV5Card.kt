@@ -67,7 +67,7 @@ class SmallCoverV5Card : BaseCard<SmallCoverV5Card.SmallCoverV5ViewHolder, Small
          */
         init {
             videoLayout.setOnClickListener { v: View ->
-                actionHelper?.jumpToUri(v.context, item as BasicIndexItem?)
+                actionHelper?.jumpToUri(v.context, item)
             }
             // A long press opens the same three-point menu as the more button, with the extra flag
             // set. Returning true consumes the long press, so no click fires after it.
@@ -79,12 +79,12 @@ class SmallCoverV5Card : BaseCard<SmallCoverV5Card.SmallCoverV5ViewHolder, Small
                 actionHelper?.showThreePointMenu(this, moreView)
             }
             avatarLayout.setOnClickListener { v: View ->
-                actionHelper?.bindAvatar(v.context, item as BasicIndexItem?)
+                actionHelper?.bindAvatar(v.context, item)
             }
-            // When hotWordEntranceItem is null, jumpToItem gets a null url and still receives the
+            // When hotWordEntranceItem is null, jumpWithUri gets a null url and still receives the
             // item.
             convergeTitleLayout.setOnClickListener { v: View ->
-                actionHelper?.jumpToItem(v.context, item.hotWordEntranceItem?.h5Url, item as BasicIndexItem?)
+                actionHelper?.jumpWithUri(v.context, item.hotWordEntranceItem?.h5Url, item)
             }
         }
 
@@ -104,7 +104,7 @@ class SmallCoverV5Card : BaseCard<SmallCoverV5Card.SmallCoverV5ViewHolder, Small
                     .setBackgroundFillColor(item.tag.bgColor)
                     .setBorderFillColor(item.tag.borderColor)
                     .setStrokeWidth(item.tag.bgStyle)
-                    .setAutoAppend(true)
+                    .display(true)
             } else {
                 recommendReasonView.visibility = View.GONE
             }
@@ -127,7 +127,7 @@ class SmallCoverV5Card : BaseCard<SmallCoverV5Card.SmallCoverV5ViewHolder, Small
                 actionHelper?.bindFollowButton(
                     followButton,
                     item as BasicIndexItem,
-                    item.up?.idX ?: 0L,
+                    item.up?.id ?: 0L,
                     item.up?.descButton,
                     fragment
                 ) { selected -> if (item.up != null && item.up.descButton != null) item.up.descButton.selected = selected }

@@ -124,7 +124,7 @@ class ThreeItemAllV2Card : BaseCard<ThreeItemAllV2Card.ThreeItemAllV2ViewHolder,
                         .setBackgroundFillColor(rcmdReason.bgColor)
                         .setBorderFillColor(rcmdReason.borderColor)
                         .setStrokeWidth(rcmdReason.bgStyle)
-                        .setBold(true)
+                        .display(true)
                 }
             } else {
                 recommendReason.visibility = View.GONE
@@ -187,7 +187,7 @@ class ThreeItemAllV2Card : BaseCard<ThreeItemAllV2Card.ThreeItemAllV2ViewHolder,
             items?.getOrNull(position)?.run {
                 // The helper is set before binding so the click listener can find it.
                 holder.setActionHelper(cardCallback)
-                holder.bind(this)
+                holder.bindData(this)
             }
         }
 

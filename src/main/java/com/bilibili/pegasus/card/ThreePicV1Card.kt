@@ -91,7 +91,7 @@ class ThreePicV1Card : BaseCard<ThreePicV1Card.ThreePicV1ViewHolder, ThreePicV1I
             titleLeftText1.setTextOrHide(item.e)
             titleLeftText2.setTextOrHide(item.f)
 
-            descAvatar.loadAvatar(item.d?.cover, type = item.d?.type)
+            descAvatar.loadAvatar(item.d?.cover, item.d?.type)
             // The avatar and the title are clickable only when d.uri is non-blank; a null d or a
             // null uri evaluates to false.
             descAvatar.setClickCallback(item.d?.uri?.isNotBlank() == true) { actionHelper?.bindAvatar(it.context,item) }

@@ -109,7 +109,7 @@ class TwoItemHV1Card : BaseCard<TwoItemHV1Card.TwoItemHV1Holder, TwoItemHV1Item>
                 ImageLoader.getInstance().loadImage(item.cover, coverImage)
                 titleView.setTextOrHide(item.title)
                 coverLeftText1View.setTextWithIcon(item.coverLeftText1, item.coverLeftIcon1,
-                        R.string.index_card_text_video_meta)
+                        R.color.index_card_text_video_meta)
                 // The second left text is hidden on every bind for this card.
                 coverLeftText2View.visibility = View.GONE
                 coverRightTextView.setTextOrHide(item.coverRightText)

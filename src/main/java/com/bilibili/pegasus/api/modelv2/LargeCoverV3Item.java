@@ -40,6 +40,10 @@ public class LargeCoverV3Item extends BasicIndexItem implements HasAvatar {
     @JSONField(name = "rcmd_reason_style")
     @Nullable
     public Tag rcmdReasonStyle;
+    @JSONField(name = "top_rcmd_reason_style")
+    public Tag topRcmdReason;
+    @JSONField(name = "bottom_rcmd_reason_style")
+    public Tag bottomRcmdReason;
 
     @Nullable
     @Override

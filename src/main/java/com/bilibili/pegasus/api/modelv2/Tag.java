@@ -2,6 +2,7 @@ package com.bilibili.pegasus.api.modelv2;
 
 import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -49,4 +50,13 @@ public class Tag {
     public String iconUrl;
     @JSONField(name = "right_icon_type")
     public int rightIconType;
+    @JSONField(name = "icon_bg_url")
+    @Nullable
+    public String iconBgUrl;
+
+    /** A live corner tag shows only with its text and its icon's background. */
+    @JSONField(serialize = false)
+    public boolean isValidLiveTag() {
+        return !TextUtils.isEmpty(text) && !TextUtils.isEmpty(iconBgUrl);
+    }
 }

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-/** The uploader that a card shows: name, avatar and official mark. */
+/** The uploader that a card shows: name, avatar, official mark, description and follow button. */
 @Keep
 public class Up {
     @JSONField(name = "id")
@@ -18,4 +18,12 @@ public class Up {
     public Avatar avatar;
     @JSONField(name = "official_icon")
     public int officialIcon;
+    @JSONField(name = "desc")
+    @Nullable
+    public String desc;
+    @JSONField(name = "cooperation")
+    @Nullable
+    public String cooperation;
+    @JSONField(name = "desc_button")
+    public DescButton descButton;
 }

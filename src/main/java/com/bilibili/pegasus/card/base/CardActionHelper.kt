@@ -681,7 +681,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
     }
 
     @JvmOverloads
-    fun <T> playVideoOrJump(holder: BaseCardHolder<T>, auto: Boolean, startProgress: Boolean,
+    fun <T> openPlayer(holder: BaseCardHolder<T>, auto: Boolean, startProgress: Boolean,
                             params: CardActionListener? = null) where T : BasicIndexItem, T : HasPlayerArgs {
         val playerParams = holder.data.playerArgs
         if (playerParams != null) {

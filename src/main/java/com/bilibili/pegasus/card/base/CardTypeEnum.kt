@@ -5,6 +5,8 @@ import com.bilibili.pegasus.api.modelv2.BannerListItem
 import com.bilibili.pegasus.api.modelv2.CoverOnlyItem
 import com.bilibili.pegasus.api.modelv2.EntranceItem
 import com.bilibili.pegasus.api.modelv2.HotTopicItem
+import com.bilibili.pegasus.api.modelv2.LargeCoverV1Item
+import com.bilibili.pegasus.api.modelv2.LargeCoverV2Item
 import com.bilibili.pegasus.api.modelv2.LargeCoverV3Item
 import com.bilibili.pegasus.api.modelv2.MiddleCoverItem
 import com.bilibili.pegasus.api.modelv2.MiddleCoverV3Item
@@ -18,15 +20,20 @@ import com.bilibili.pegasus.api.modelv2.SmallCoverCV2Item
 import com.bilibili.pegasus.api.modelv2.SmallCoverItem
 import com.bilibili.pegasus.api.modelv2.SmallCoverV2Item
 import com.bilibili.pegasus.api.modelv2.SmallCoverV3Item
+import com.bilibili.pegasus.api.modelv2.SmallCoverV5Item
 import com.bilibili.pegasus.api.modelv2.SmallCoverV9Item
+import com.bilibili.pegasus.api.modelv2.ThreeCoverHV3Item
+import com.bilibili.pegasus.api.modelv2.ThreeItemAllV2Item
 import com.bilibili.pegasus.api.modelv2.ThreeItemCardItem
 import com.bilibili.pegasus.api.modelv2.ThreeItemHItem
 import com.bilibili.pegasus.api.modelv2.ThreeItemHV4Item
 import com.bilibili.pegasus.api.modelv2.ThreeItemHV5Item
+import com.bilibili.pegasus.api.modelv2.ThreePicV1Item
 import com.bilibili.pegasus.api.modelv2.ThreePicV3Item
 import com.bilibili.pegasus.api.modelv2.TitleBarItem
 import com.bilibili.pegasus.api.modelv2.TopStickItem
 import com.bilibili.pegasus.api.modelv2.TwoItemCardItem
+import com.bilibili.pegasus.api.modelv2.TwoItemHV1Item
 import com.bilibili.pegasus.api.modelv2.UpRcmdCoverItem
 import com.bilibili.pegasus.api.modelv2.VipCardItem
 
@@ -95,5 +102,14 @@ enum class CardTypeEnum(val viewType: Int, val impl: Class<out BasicIndexItem>) 
     PULL_TIP_V2(CardTypes2.indexFeedTipsV2(), BasicIndexItem::class.java),
     PULL_TIP_V2_NEW(CardTypes2.indexFeedTipsAlt(), BasicIndexItem::class.java),
     NO_MORE(CardTypes2.noMoreFeed(), BasicIndexItem::class.java),
-    HOT_NO_MORE(CardTypes2.hotNoMoreFeed(), BasicIndexItem::class.java);
+    HOT_NO_MORE(CardTypes2.hotNoMoreFeed(), BasicIndexItem::class.java),
+    LARGE_COVER_V1(CardTypes2.largeCoverV1(), LargeCoverV1Item::class.java),
+    LARGE_COVER_V2(CardTypes2.largeCoverV2(), LargeCoverV2Item::class.java),
+    LARGE_COVER_V2_CREATOR(CardTypes2.largeCoverV2Creator(), LargeCoverV2Item::class.java),
+    SMALL_COVER_V2_ACTION(CardTypes2.smallCoverV2Action(), SmallCoverV2Item::class.java),
+    SMALL_COVER_V5(CardTypes2.smallCoverV5(), SmallCoverV5Item::class.java),
+    THREE_COVER_H_V3(CardTypes2.threeCoverH(), ThreeCoverHV3Item::class.java),
+    THREE_ITEM_ALL_V2(CardTypes2.threeItemAllV2(), ThreeItemAllV2Item::class.java),
+    THREE_PIC_V1(CardTypes2.threePicV1(), ThreePicV1Item::class.java),
+    TWO_ITEM_H_V1(CardTypes2.twoItemH(), TwoItemHV1Item::class.java);
 }
