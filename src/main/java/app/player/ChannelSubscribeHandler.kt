@@ -3,6 +3,7 @@ package app.player
 import android.content.Context
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
+import app.player.AppResources4.StringIds
 import com.bilibili.api.BiliApiException
 import com.bilibili.app.comm.channelsubscriber.utils.ChannelStateListener
 import com.bilibili.app.comm.channelsubscriber.utils.ChannelSubscribeTask
@@ -15,7 +16,7 @@ import com.bilibili.pegasus.channel.manage.ChannelManageActivity
 abstract class ChannelSubscribeHandler : ChannelStateListener {
     abstract val context: Context?
 
-    override fun onBatchResult(request: MutableMap<Long, ChannelSubscribeTask>) {
+    override fun onBatchResult(request: Map<Long, ChannelSubscribeTask>) {
         // Only the first task in the map's iteration order is reported. An empty batch shows no
         // message.
         val subscribeTask = request.values.firstOrNull() ?: return
@@ -37,10 +38,10 @@ abstract class ChannelSubscribeHandler : ChannelStateListener {
 
     private fun askUnsubscribeChannel(context: Context) {
         AlertDialog.Builder(context)
-            .b(StringIds.channel_count_limit_hint)
-            .a(StringIds.channel_count_limit_confirm, CountLimitConfirmListener(context))
-            .b(StringIds.channel_count_limit_cancel, DismissClickListener.DISMISS_LISTENER)
-            .b()
+            .setMessage(StringIds.channel_count_limit_hint)
+            .setPositiveButton(StringIds.channel_count_limit_confirm, CountLimitConfirmListener(context))
+            .setNegativeButton(StringIds.channel_count_limit_cancel, DismissClickListener.DISMISS_LISTENER)
+            .create()
             .show()
     }
 
