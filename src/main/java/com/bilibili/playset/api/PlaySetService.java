@@ -36,4 +36,10 @@ public interface PlaySetService {
     @POST("/x/v3/fav/resource/deal")
     ApiCall<GeneralResponse<JSONObject>> favVideo(@Field("access_key") String accessKey, @Field("rid") long rid, @Field("type") int type,
             @Field("add_media_ids") String addIds, @Field("del_media_ids") String delIds);
+
+    /** privacy 0: public, 1: private. */
+    @FormUrlEncoded
+    @POST("/x/v3/fav/folder/add")
+    ApiCall<GeneralResponse<PlaySet>> createPlaySet(@Field("access_key") String accessKey, @Field("title") String title,
+            @Field("intro") String intro, @Field("cover") String cover, @Field("privacy") int privacy);
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 import tv.danmaku.bili.R;
+import tv.danmaku.bili.ui.BaseActivity;
 import tv.danmaku.bili.ui.BiliRouter;
 import tv.danmaku.bili.ui.author.api.BiliSpace;
 import tv.danmaku.bili.ui.author.api.BiliSpaceAlbumList;
@@ -47,9 +47,9 @@ import tv.danmaku.bili.ui.author.pages.SpaceLoadListener;
  * the mid; once it is in, the title is the member's name and the sections read it as the pages' data
  * source. Each tab's page is the one its module gives through its route (action://space/module/TAB)
  * as a fragment factory, for the mid; selecting the tab shows it, and the pages hear when the space
- * is in.
+ * is in. The pages' event bus is the activity's.
  */
-public class AuthorSpaceActivity extends AppCompatActivity implements AuthorSpaceDataSource {
+public class AuthorSpaceActivity extends BaseActivity implements AuthorSpaceDataSource {
     private static final String[] TABS = {"main", "dynamic", "contribute", "favorite", "bangumi", "shop"};
 
     private long mid;
@@ -149,12 +149,15 @@ public class AuthorSpaceActivity extends AppCompatActivity implements AuthorSpac
         return space != null;
     }
 
-    /** A section of the loaded space; before the space is in, none, and after a failure, the failure. */
+    /**
+     * A section of the loaded space, kept from the space's answer (the pages load their later
+     * pages themselves); before the space is in, none, and after a failure, the failure.
+     */
     private <T> LoadResult<T> section(Function<BiliSpace, T> part) {
         if (loadError != null) {
             return LoadResult.failure(loadError);
         }
-        return space == null ? null : LoadResult.success(part.apply(space), false, false);
+        return space == null ? null : LoadResult.success(part.apply(space), true, false);
     }
 
     @Override

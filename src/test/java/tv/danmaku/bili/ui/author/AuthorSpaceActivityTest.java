@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.Router;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +46,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import tv.danmaku.bili.R;
+import tv.danmaku.bili.ui.author.pages.SpaceBangumiFragment;
 
 /** An uploader's space: its route opens it with the user of the link, on the tab the link names. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,7 @@ public class AuthorSpaceActivityTest {
     public void theSpaceOfAMidLoadsFromTheServerAsThePagesDataSource() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
+        Fresco.initialize(app);
         BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
             @Override public String getChannel() { return "test"; }
             @Override public int getBuildNumber() { return 1; }
@@ -123,11 +127,15 @@ public class AuthorSpaceActivityTest {
         space.getParentFile().mkdirs();
         Files.write(space.toPath(), ("{\"code\":0,\"data\":{\"card\":{\"mid\":42,\"name\":\"Ann\"},\"tab\":{\"archive\":true},"
                 + "\"archive\":{\"count\":1,\"item\":[{\"title\":\"First video\",\"param\":\"170001\"}]},"
+                + "\"season\":{\"count\":1,\"item\":[{\"title\":\"Series A\",\"param\":\"5\"}]},"
                 + "\"live\":{\"roomid\":5,\"title\":\"On air\",\"live_status\":1}}}").getBytes(StandardCharsets.UTF_8));
+        // ModuleMain's route of the followed-series page, which waits on its other targets
+        Router.getGlobal().attach(app);
+        Router.getGlobal().register("action://space/module/bangumi", SpaceBangumiFragment.BangumiRouteHandler.class);
         ApiServer server = ApiServer.start(0, data.getRoot());
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         try {
-            Intent intent = new Intent(app, AuthorSpaceActivity.class).putExtra("mid", 42L);
+            Intent intent = new Intent(app, AuthorSpaceActivity.class).putExtra("mid", 42L).putExtra("defaultTab", "bangumi");
             AuthorSpaceActivity page = Robolectric.buildActivity(AuthorSpaceActivity.class, intent).setup().get();
             for (int i = 0; i < 50 && !page.isLoaded(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -139,6 +147,17 @@ public class AuthorSpaceActivityTest {
             assertTrue(page.getCurrentTab().hasArchive);
             assertTrue(page.getLiveEntries().value.isLiving());
             assertNull(page.getClips().value);
+            // the followed-series tab lists the space's series
+            View decor = page.getWindow().getDecorView();
+            View series = null;
+            for (int i = 0; i < 10 && series == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 480, 800);
+                series = page.findViewById(R.id.title);
+            }
+            assertEquals("Series A", ((TextView) series).getText().toString());
         } finally {
             BiliConfig.setProvider(null);
             System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
