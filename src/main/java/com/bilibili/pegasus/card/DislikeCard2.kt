@@ -12,8 +12,8 @@ import com.bilibili.app.comm.list.common.widget.ToastHelper
 import com.bilibili.app.comm.list.widget.menu.BaseListMenuItem
 import com.bilibili.app.comm.list.widget.menu.TextOnlyMenuItem
 import com.bilibili.app.comm.list.widget.menu.TitleOnlyMenuItem
-import com.bilibili.app.comm.list.widget.menu.arrowOffset
-import com.bilibili.app.comm.list.widget.menu.itemPadding
+import com.bilibili.app.comm.list.widget.menu.getArrowOffset
+import com.bilibili.app.comm.list.widget.menu.getItemPadding
 import com.bilibili.app.comm.list.widget.menu.showMenuAt
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.model.BasicIndexItem
@@ -136,8 +136,8 @@ abstract class DislikeCard2(itemView: View) : BaseCardHolder<BasicIndexItem>(ite
                 }
             })
         }
-        // The compact style offsets the menu by itemPadding, and other styles by arrowOffset.
-        itemView.context.showMenuAt(closeTextView, dataList, true, if (CardTypes2.isCompactStyle(cardType)) itemPadding else arrowOffset)
+        // A recommend card offsets the menu by itemPadding, and other styles by arrowOffset.
+        itemView.context.showMenuAt(closeTextView, dataList, true, if (CardTypes2.isRcmdCardType(viewType)) getItemPadding() else getArrowOffset())
     }
 
     companion object

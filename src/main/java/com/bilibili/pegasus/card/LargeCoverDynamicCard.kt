@@ -137,13 +137,13 @@ class LargeCoverDynamicCard : BaseCard<LargeCoverDynamicCard.LargeCoverDynamicHo
                             text
                     ).setText(
                             tag.text
-                    ).tagTextColor(
+                    ).setTextFillColor(
                             tag.textColor
-                    ).tagBackgroundColor(
+                    ).setBackgroundFillColor(
                             tag.bgColor
-                    ).tagBorderColor(
+                    ).setBorderFillColor(
                             tag.borderColor
-                    ).tagBackgroundStyle(
+                    ).setStrokeWidth(
                             tag.bgStyle
                     ).display(true)
                 }

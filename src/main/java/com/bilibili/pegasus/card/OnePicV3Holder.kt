@@ -48,8 +48,7 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
     override fun bindData() {
         ImageLoader.getInstance().loadImage(data.cover,
                                             cover)
-        setTextWithIcon(coverLeftText,
-                        data.coverLeftTextOne,
+        coverLeftText.setTextWithIcon(data.coverLeftTextOne,
                         data.coverLeftIconOne, AppResources4.color.index_card_text_video_meta)
         // A blank title hides the view here, before setTextOrHide is reached.
         if (data.title.isNullOrBlank()) {
@@ -73,13 +72,13 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
         } else {
             coverBadge2.createTagParams()
                     .setText(rcmdStyle.text)
-                    .tagTextColor(rcmdStyle.textColor)
-                    .tagBackgroundColor(rcmdStyle.bgColor)
-                    .tagBorderColor(rcmdStyle.borderColor)
-                    .tagTextColorNight(rcmdStyle.textColorNight)
-                    .tagBackgroundColorNight(rcmdStyle.bgColorNight)
-                    .tagBorderColorNight(rcmdStyle.borderColorNight)
-                    .tagBackgroundStyle(rcmdStyle.bgStyle)
+                    .setTextFillColor(rcmdStyle.textColor)
+                    .setBackgroundFillColor(rcmdStyle.bgColor)
+                    .setBorderFillColor(rcmdStyle.borderColor)
+                    .setTextTintColor(rcmdStyle.textColorNight)
+                    .setBackgroundTintColor(rcmdStyle.bgColorNight)
+                    .setBorderTintColor(rcmdStyle.borderColorNight)
+                    .setStrokeWidth(rcmdStyle.bgStyle)
                     .display(true)
         }
     }

@@ -76,7 +76,7 @@ class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverI
 
             coverBadge.createTagParams()
                     .setText(data.coverBadge)
-                        .attach(true)
+                        .display(true)
 
             setTextOrHide(duration, data.coverLeftText1)
 

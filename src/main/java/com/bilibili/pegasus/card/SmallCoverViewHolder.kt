@@ -45,7 +45,7 @@ class SmallCoverViewHolder(itemView: View) : BaseCardHolder<SmallCoverItem>(item
     init {
         // The holder navigates first and then reports its position to the listener.
         itemView.setOnClickListener {
-            actionHelper?.jumpToUri(itemView.context, item as BasicIndexItem?)
+            actionHelper?.jumpToUri(itemView.context, item)
             if (isExposable) {
                 listener.onResult(position)
             }

@@ -125,7 +125,7 @@ class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem
         if (data.moreUri != null) {
             viewMoreView.visibility = View.VISIBLE
             if (data.moreText.isNullOrBlank()) {
-                viewMoreView.text = getItemString(this, StringIds.promo_operation_view_more)
+                viewMoreView.text = getItemString(StringIds.promo_operation_view_more)
             } else {
                 viewMoreView.text = data.moreText
             }
@@ -360,23 +360,23 @@ class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem
                 "article" -> {
                     BadgeWidgets.setTitleWithBadge(itemView.context, childTitleView, item.title, item.badge)
                     childDescLeftView.visibility = View.VISIBLE
-                    setTextWithIcon(childDescLeftView, item.desc1)
+                    childDescLeftView.setTextWithIcon(item.desc1)
                     childDescRightView.visibility = View.VISIBLE
-                    setTextWithIcon(childDescRightView, item.desc2)
+                    childDescRightView.setTextWithIcon(item.desc2)
                 }
                 "av" -> {
                     childTitleView.text = item.title
                     childDescLeftView.visibility = View.VISIBLE
-                    setTextWithIcon(childDescLeftView, item.desc1)
+                    childDescLeftView.setTextWithIcon(item.desc1)
                     childDescRightView.visibility = View.VISIBLE
-                    setTextWithIcon(childDescRightView, item.desc2)
+                    childDescRightView.setTextWithIcon(item.desc2)
                 }
                 "live" -> {
                     BadgeWidgets.setTitleWithBadge(itemView.context, childTitleView, item.title, item.badge)
                     childDescLeftView.visibility = View.VISIBLE
-                    setTextWithIcon(childDescLeftView, item.desc1)
+                    childDescLeftView.setTextWithIcon(item.desc1)
                     childDescRightView.visibility = View.VISIBLE
-                    setTextWithIcon(childDescRightView, item.desc2)
+                    childDescRightView.setTextWithIcon(item.desc2)
                 }
                 else -> isBinded = false
             }
@@ -396,9 +396,9 @@ class ThreeItemCardViewHolder(itemView: View) : BaseCardHolder<ThreeItemCardItem
         val iconRes = CardIconHelper.Icons.iconRes(iconId)
         // popularity and location icons are tinted with the supplementary text color
         if (iconRes == IconIds.ic_info_popularity || iconRes == IconIds.ic_info_location) {
-            setTextWithIcon(view, text, iconId, ColorIds.daynight_color_text_supplementary_dark)
+            view.setTextWithIcon(text, iconId, ColorIds.daynight_color_text_supplementary_dark)
         } else {
-            setTextWithIcon(view, text, iconId)
+            view.setTextWithIcon(text, iconId)
         }
     }
 }

@@ -56,7 +56,7 @@ class VipCardHolder(itemView: View) : BaseCardHolder<VipCardItem>(itemView), Acc
      * Uses the same topic list as onBind, so a recycled holder stops reacting for its previous
      * item.
      */
-    override fun onUnbind() {
+    override fun onRecycled() {
         BiliAccount.getInstance(context).unsubscribe(this, Topic.ACCOUNT_INFO_UPDATE, Topic.SIGN_OUT, Topic.TOKEN_INVALID, Topic.TOKEN_REFRESHED)
         BLog.d("VipCard", "Recycling card with removing account listener")
     }
@@ -156,7 +156,7 @@ class VipCardHolder(itemView: View) : BaseCardHolder<VipCardItem>(itemView), Acc
             item.freshData = false
             val vipInfo = current.vipInfo
             // Little vip wins over every other state. The year flag only chooses the text.
-            if (vipInfo != null && vipInfo.isLittleVip) {
+            if (vipInfo != null && current.isLittleVip) {
                 if (vipInfo.isEffectiveYearVip) {
                     showLittleVipStatus(current, StringIds.operation_vip_card_vip_year_fool)
                 } else {

@@ -41,5 +41,11 @@ public class ThreeItemCardItem extends BasicIndexItem {
         public String descText2;
         @JSONField(name = "desc_icon_2")
         public int descIcon2;
+        @JSONField(name = "desc_1")
+        @Nullable
+        public String desc1;
+        @JSONField(name = "desc_2")
+        @Nullable
+        public String desc2;
     }
 }

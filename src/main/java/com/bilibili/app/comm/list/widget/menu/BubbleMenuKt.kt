@@ -31,8 +31,8 @@ private val ITEM_PADDING = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP
 private val SMALL_OFFSET = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, Resources.getSystem().displayMetrics).toInt()
 
 fun getEdgeMargin(): Int = EDGE_MARGIN
-val arrowOffset: Int get() = ARROW_OFFSET
-val itemPadding: Int get() = ITEM_PADDING
+fun getArrowOffset(): Int = ARROW_OFFSET
+fun getItemPadding(): Int = ITEM_PADDING
 
 @JvmOverloads
 fun Context.createMenu(
