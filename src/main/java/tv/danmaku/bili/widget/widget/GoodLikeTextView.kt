@@ -63,10 +63,11 @@ class GoodLikeTextView : TintTextView {
             obtainStyledAttributes(attributeSet, FollowingCardR.styleable.GoodLikeTextView).apply {
                 (0 until this.length()).forEach { index ->
                     val attr = getIndex(index)
+                    // the view's params: inside context.run a bare "params" is Context.getParams (API 31)
                     when (attr) {
-                        FollowingCardR.styleable.GoodLikeTextView_upNameColor -> params.mNameTextColor = getResourceId(attr, params.mNameTextColor)
-                        FollowingCardR.styleable.GoodLikeTextView_decorationColor -> params.mDecorationColor = getResourceId(attr, params.mDecorationColor)
-                        FollowingCardR.styleable.GoodLikeTextView_iconColor -> params.mIconColor = getResourceId(attr, params.mIconColor)
+                        FollowingCardR.styleable.GoodLikeTextView_upNameColor -> this@GoodLikeTextView.params.mNameTextColor = getResourceId(attr, this@GoodLikeTextView.params.mNameTextColor)
+                        FollowingCardR.styleable.GoodLikeTextView_decorationColor -> this@GoodLikeTextView.params.mDecorationColor = getResourceId(attr, this@GoodLikeTextView.params.mDecorationColor)
+                        FollowingCardR.styleable.GoodLikeTextView_iconColor -> this@GoodLikeTextView.params.mIconColor = getResourceId(attr, this@GoodLikeTextView.params.mIconColor)
                     }
                 }
             }.recycle()
