@@ -1,5 +1,7 @@
 package tv.danmaku.bili.utils;
 
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import app.player.ToastHelper;
@@ -12,9 +14,11 @@ import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
 
 import tv.danmaku.bili.R;
+import tv.danmaku.bili.ui.login.LoginActivity;
 
 /**
- * What the account screens show for a failed sign-in step.
+ * What the account screens show for a failed sign-in step, and the sign-out when the server no
+ * longer takes the account's key.
  */
 public final class LoginHelper {
 
@@ -39,6 +43,15 @@ public final class LoginHelper {
                 BiliAccount.get(request.context).logoutQuietly();
                 return null;
             });
+        }
+    }
+
+    /** Signs out, says the sign-in has expired and, when toLogin, opens the sign-in screen. */
+    public static void logoutWithToast(Context context, boolean toLogin) {
+        BiliAccount.get(context).logoutQuietly();
+        ToastHelper.showShort(context, R.string.login_expired_tips);
+        if (toLogin) {
+            context.startActivity(LoginActivity.createIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }
