@@ -43,9 +43,8 @@ public class FreeDataIntentAction implements Action<Intent> {
     }
 
     /**
-     * Only from == 273 opens a native screen. That is the stub fragment screen when isAboveKitKat
-     * is false, and FreeDataEntranceActivity otherwise. Any other value opens the web page on both
-     * branches.
+     * Only from == 273 opens the native entrance page, on both branches. Any other value opens the
+     * web page.
      */
     private static Intent createEntranceIntent(Context context, String scenario, int from) {
         if (!FreeDataUrlHelper.isAboveKitKat()) {
@@ -59,8 +58,11 @@ public class FreeDataIntentAction implements Action<Intent> {
         }
     }
 
+    /**
+     * The native entrance page, hosted as the app hosts its single fragments.
+     */
     private static Intent createFromEntrance(Context context, int from) {
-        return FreeDataEntranceActivity.newIntent(context, from, 0);
+        return createStubFragmentIntent(context, from);
     }
 
     /**
@@ -68,7 +70,7 @@ public class FreeDataIntentAction implements Action<Intent> {
      */
     private static Intent createBlackboardIntent(Context context, int from) {
         Uri uri = Uri.parse("https://www.video-site.example/blackboard/activity-new-freedata.html");
-        return FreeDataEntranceActivity.newWebIntent(context, from, uri);
+        return FreeDataEntranceActivity.createIntent(context, from, uri);
     }
 
     /**

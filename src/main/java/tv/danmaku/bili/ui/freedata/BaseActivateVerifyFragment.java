@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.iqh;
-import app.player.iqi;
+import app.player.AnimationComposer;
+import app.player.ShakeConfig;
 
 import com.bilibili.fd_service.FreeDataUtils;
 import com.bilibili.lib.ui.BaseFragment;
@@ -205,10 +205,7 @@ public abstract class BaseActivateVerifyFragment
 
 		tipView.setText(getString(AppResources.StringRes2.incorrect_phone_num));
 		tipView.setTextColor(getResources().getColor(AppResources.ColorRes2.br_red));
-		iqi
-				.a(new iqh())
-				.a(800L)
-				.a(tipView);
+		AnimationComposer.with(new ShakeConfig()).setDuration(800L).into(tipView);
 		return false;
 	}
 
@@ -219,10 +216,7 @@ public abstract class BaseActivateVerifyFragment
 				verifyCode.length() != 6) {
 			tipView.setText(getString(AppResources.StringRes2.incorrect_verify_code_formate));
 			tipView.setTextColor(getResources().getColor(AppResources.ColorRes2.br_red));
-			iqi
-					.a(new iqh())
-					.a(800L)
-					.a(tipView);
+			AnimationComposer.with(new ShakeConfig()).setDuration(800L).into(tipView);
 			return false;
 		}
 

@@ -54,7 +54,7 @@ public class UnicomPkgBuyer {
                     }
 
                     @Override
-                    public void onDataSuccess(Object o) {
+                    public void onSuccess(Object o) {
                         onResponse((JSONObject) o);
                     }
                 });
@@ -109,7 +109,7 @@ public class UnicomPkgBuyer {
     }
 
     private void notifyResult(BuyResult result) {
-        bridge.callbackToJs(new Object[]{callbackId, result.toJson()});
+        bridge.sendCallback(callbackId, result.toJson());
     }
 
     public static class BuyResult {

@@ -91,7 +91,7 @@ public class TelecomActivateFragment extends BaseActivateVerifyFragment
                 }
 
                 @Override
-                public void onResponse(JSONObject response)
+                public void onSuccess(JSONObject response)
                 {
                     hideLoading();
                     handleVerifyCodeResponse(response);
@@ -146,7 +146,7 @@ public class TelecomActivateFragment extends BaseActivateVerifyFragment
                 ToastUtils.show(getApplicationContext(), R.string.unicom_request_failed, 1);
             }
 
-            @Override public void onResponse(JSONObject response)
+            @Override public void onSuccess(JSONObject response)
             {
                 hideLoading();
                 handleAccessIdResponse(response);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.player.ApiCall;
 import app.player.TelecomFreeData;
 import app.player.TfRulesManager;
-import app.ErrorLogger;
+import app.player.ErrorLogger2;
 import app.player.FreeDataStats;
 
 import com.alibaba.fastjson.JSONObject;
@@ -64,7 +64,7 @@ public class TelecomSyncHelper
                     }
 
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger2.log(e);
                 }
             }
         }

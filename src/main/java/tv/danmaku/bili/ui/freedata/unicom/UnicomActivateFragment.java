@@ -144,7 +144,7 @@ public class UnicomActivateFragment extends BaseActivateVerifyFragment
                 }
 
                 @Override
-                public void onResponse(JSONObject response)
+                public void onSuccess(JSONObject response)
                 {
                     hideLoading();
                     handleVerifyCodeResponse(response);
@@ -201,7 +201,7 @@ public class UnicomActivateFragment extends BaseActivateVerifyFragment
                 FreeDataStats.reportStatusWithTarget(0, "2", reportType, "");
             }
 
-            @Override public void onResponse(JSONObject response)
+            @Override public void onSuccess(JSONObject response)
             {
                 handleAccessIdResponse(response);
             }
@@ -274,7 +274,7 @@ public class UnicomActivateFragment extends BaseActivateVerifyFragment
                 }
             }
 
-            @Override public void onResponse(JSONObject response)
+            @Override public void onSuccess(JSONObject response)
             {
                 hideLoading();
                 handleServiceStatusResponse(response);

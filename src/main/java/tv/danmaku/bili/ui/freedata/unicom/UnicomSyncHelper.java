@@ -5,8 +5,8 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import app.player.ApiCall;
-import app.UnicomRulesManager;
-import app.ErrorLogger;
+import app.player.BiliProxyManager;
+import app.player.ErrorLogger2;
 import app.player.FreeDataStats;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,7 +49,7 @@ public class UnicomSyncHelper {
         String userid = jsonObject.getString("userid");
         if (!TextUtils.isEmpty(userid))
         {
-            UnicomRulesManager.requestUnicomRules();
+            BiliProxyManager.requestUnicomRules();
             String unicomTypeLocal = jsonObject.getString("type");
             //上报手机运营商
             reportUnicomType(unicomTypeLocal);
@@ -71,7 +71,7 @@ public class UnicomSyncHelper {
                     }
 
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger2.log(e);
                 }
             }
         }
