@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bilibili.comic.ComicClassifyFragment;
-import com.bilibili.comic.ComicHomeFragment;
+import com.bilibili.comic.ComicMobileWebFragment;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class ComicPagerAdapter extends FragmentPagerAdapter {
         super(fm);
         mTitles = titles;
         // Both fragments get the same Bundle instance. Position 0 is home and 1 is classify.
-        mItems.add(attachArguments(new ComicHomeFragment(), bundle));
+        mItems.add(attachArguments(new ComicMobileWebFragment(), bundle));
         mItems.add(attachArguments(new ComicClassifyFragment(), bundle));
     }
 

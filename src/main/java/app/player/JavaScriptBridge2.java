@@ -233,8 +233,8 @@ public class JavaScriptBridge2 {
     private static final int LOGIN_REQUEST_CODE = 17;
 
     private void startLogin(final String url) {
-        if (this.loginTask != null && !this.loginTask.getTask().c()) {
-            this.loginTask.b();
+        if (this.loginTask != null && !this.loginTask.getTask().isCompleted()) {
+            this.loginTask.setCancelled();
         }
         this.loginTask = new bolts.TaskCompletionSource<>();
 
@@ -249,7 +249,7 @@ public class JavaScriptBridge2 {
             }
         });
 
-        this.loginTask.getTask().c(new bolts.Continuation<Boolean, Void>() {
+        this.loginTask.getTask().continueWith(new bolts.Continuation<Boolean, Void>() {
             @Override
             public Void then(bolts.Task<Boolean> task) throws Exception {
                 if (url != null && task.getResult()) {
@@ -266,7 +266,7 @@ public class JavaScriptBridge2 {
                 }
                 return null;
             }
-        }, bolts.Task.b);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     @JavascriptInterface
@@ -346,8 +346,8 @@ public class JavaScriptBridge2 {
             String button = obj.getString("button");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(bc.getActivity())
-                    .a(title)
-                    .b(message);
+                    .setTitle(title)
+                    .setMessage(message);
             // 使用callbackId判定调用要不要回调
             final String callbackId = obj.getString("callbackId");
             DialogInterface.OnClickListener listener = callbackId != null ? new DialogInterface.OnClickListener() {
@@ -360,8 +360,8 @@ public class JavaScriptBridge2 {
                     JsBridge2.sendJsCallback(bc2.getWebView(), callbackId, new JSONObject());
                 }
             } : null;
-            builder.a(button, listener);
-            builder.b().show();
+            builder.setPositiveButton(button, listener);
+            builder.create().show();
         } catch (Exception e) {
             ErrorReporter2.report(e);
             ToastHelper.showShort(bc.getActivity(), "Invalid args: biliapp.alert(" + param + ")");
@@ -382,8 +382,8 @@ public class JavaScriptBridge2 {
             String cancelButton = obj.getString("cancelButton");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(bc.getActivity())
-                    .a(title)
-                    .b(message);
+                    .setTitle(title)
+                    .setMessage(message);
 
             final String callbackId = obj.getString("callbackId");
             DialogInterface.OnClickListener listener = null;
@@ -411,12 +411,12 @@ public class JavaScriptBridge2 {
             }
 
             if (!TextUtils.isEmpty(okButton)) {
-                builder.a(okButton, listener);
+                builder.setPositiveButton(okButton, listener);
             }
             if (!TextUtils.isEmpty(cancelButton)) {
-                builder.b(cancelButton, listener);
+                builder.setNegativeButton(cancelButton, listener);
             }
-            builder.b().show();
+            builder.create().show();
         } catch (Exception e) {
             ErrorReporter2.report(e);
             ToastHelper.showShort(bc.getActivity(), "Invalid args: biliapp.alert(" + param + ")");
@@ -516,7 +516,7 @@ public class JavaScriptBridge2 {
         }
         PermissionHelper
                 .requestPermissions(bc.getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 153, R.string.permission_tips_dialog_msg_request_location_common)
-                .a(new bolts.Continuation() {
+                .continueWith(new bolts.Continuation() {
                     @Override
                     public Void then(bolts.Task task) throws Exception {
                         final JsBridge2.BridgeContext runtimBc = host.createContext();
@@ -533,10 +533,10 @@ public class JavaScriptBridge2 {
                                 }
                                 JsBridge2.sendJsCallback(resultBc.getWebView(), callbackId, result);
                             }
-                        }, type, task.d());
+                        }, type, task.isCancelled());
                         return null;
                     }
-                }, bolts.Task.b);
+                }, bolts.Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -573,7 +573,7 @@ public class JavaScriptBridge2 {
             throw new IllegalStateException();
         }
         if (this.loginTask != null) {
-            this.loginTask.b();
+            this.loginTask.setCancelled();
             this.loginTask = null;
         }
         Router.getGlobal().release(RouteActions.shareCallbackUrl(null));
@@ -587,7 +587,7 @@ public class JavaScriptBridge2 {
         boolean handled = true;
         if (requestCode == LOGIN_REQUEST_CODE) {
             if (this.loginTask != null) {
-                this.loginTask.a(resultCode == Activity.RESULT_OK);
+                this.loginTask.setResult(resultCode == Activity.RESULT_OK);
             }
             this.loginTask = null;
         } else if (requestCode == QRCODE_REQUEST_CODE) {

@@ -17,12 +17,12 @@ import tv.danmaku.android.log.BLog;
  * true, every call below except onDestroy does nothing.
  */
 public final class JsBridge2 {
-    private android.support.v7.app.c_2 activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private WebViewWrapper webView;
     private JavaScriptBridge2 callback;
     private ShareController resolver;
 
-    private JsBridge2(android.support.v7.app.c_2 activity, WebViewWrapper webView) {
+    private JsBridge2(android.support.v7.app.AppCompatActivity activity, WebViewWrapper webView) {
         this.activity = activity;
         this.webView = webView;
     }
@@ -31,7 +31,7 @@ public final class JsBridge2 {
      * Needs resolver to be set first. build() always sets one, so bridges made by the Builder are
      * fine.
      */
-    public JsBridge2 setActivity(android.support.v7.app.c_2 activity) {
+    public JsBridge2 setActivity(android.support.v7.app.AppCompatActivity activity) {
         this.activity = activity;
         resolver.setActivity(activity);
         return this;
@@ -208,17 +208,17 @@ public final class JsBridge2 {
      */
     static boolean isAllowedHost(Uri uri) {
         String host = uri.getHost();
-        return !TextUtils.isEmpty(host) && AppConstants.hostPattern.matcher(host).find();
+        return !TextUtils.isEmpty(host) && DefaultUserAgent.hostPattern.matcher(host).find();
     }
 
     public static class Builder {
-        private android.support.v7.app.c_2 activity;
+        private android.support.v7.app.AppCompatActivity activity;
         private WebViewWrapper webView;
         private JavaScriptBridge2 bridge;
         private ShareController resolver;
         private Uri uri;
 
-        public Builder(@Nullable android.support.v7.app.c_2 activity, @NonNull WebViewWrapper webView) {
+        public Builder(@Nullable android.support.v7.app.AppCompatActivity activity, @NonNull WebViewWrapper webView) {
             this.activity = activity;
             this.webView = webView;
         }
@@ -267,18 +267,18 @@ public final class JsBridge2 {
      * two are non-null.
      */
     public static class BridgeContext {
-        private final android.support.v7.app.c_2 activity;
+        private final android.support.v7.app.AppCompatActivity activity;
         private final WebViewWrapper webView;
         private final ShareController resolver;
 
-        public BridgeContext(android.support.v7.app.c_2 activity, WebViewWrapper webView, ShareController resolver) {
+        public BridgeContext(android.support.v7.app.AppCompatActivity activity, WebViewWrapper webView, ShareController resolver) {
             this.activity = activity;
             this.webView = webView;
             this.resolver = resolver;
         }
 
         @NonNull
-        public android.support.v7.app.c_2 getActivity() {
+        public android.support.v7.app.AppCompatActivity getActivity() {
             return activity;
         }
 

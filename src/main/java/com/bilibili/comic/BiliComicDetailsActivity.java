@@ -29,7 +29,7 @@ public class BiliComicDetailsActivity extends BaseWebActivity {
     }
 
     private void updateTitle() {
-        N_().a(TextUtils.isEmpty(currentUrl) ? "" : currentUrl);
+        getSupportActionBar().setTitle(TextUtils.isEmpty(currentUrl) ? "" : currentUrl);
 
         tintSystemBar();
     }

@@ -18,7 +18,7 @@ public class BiliComicHomeActivity extends BaseToolbarActivity {
 
     protected void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.nav_top_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -27,8 +27,8 @@ public class BiliComicHomeActivity extends BaseToolbarActivity {
         });
         toolbar.setTitle("");
         toolbar.setSubtitle("");
-        if (N_() != null) {
-            N_().b(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         tintSystemBar();
     }

@@ -40,6 +40,7 @@ import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.ModuleAuthorspace;
 import com.bilibili.lib.router.ModuleBplus;
 import com.bilibili.lib.router.ModuleCharge;
+import com.bilibili.lib.router.ModuleComic;
 import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleHistory;
@@ -113,7 +114,7 @@ public class AppStart {
         // the web process's bridges (WebAppProc), which one process serves here
         WebViewRegistrar.registerBridges();
         // RouterInitializer.registerDefaults' module tables that build so far
-        Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
+        Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComic.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);

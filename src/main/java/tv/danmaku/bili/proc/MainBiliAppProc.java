@@ -342,7 +342,7 @@ final class MainBiliAppProc extends BaseAppProc {
         // trace ends.
         waitForSettingsMigration();
 
-        ActivityLifecycleDispatcher.addActivityListener(ActivityTrackingListener.getInstance());
+        ActivityLifecycleDispatcher.addIpcListener(ActivityTrackingListener.getInstance());
         ActivityStateManager.getInstance().addListener(SplashLaunchGuard.getInstance());
 
         PerfTracer.end("AppInit");
@@ -360,7 +360,7 @@ final class MainBiliAppProc extends BaseAppProc {
                         ModInitializer.init(app);
                         LaserClient.getInstance().init(app);
                         TeenagerModeManager.getInstance().init(app);
-                        X5WebViewInitializer.instance.initX5(app);
+                        X5WebViewInitializer.INSTANCE.initX5(app);
                         ApiParamsInitializer.init(app);
                         reportActiveStatus(app);
                         updateForegroundState(app);
