@@ -353,6 +353,27 @@ public class PlayerRouting {
             Router.getGlobal().createRoute(REPORT_PATH).addExtras(params).run();
         }
 
+        public static void reportServerError(int code, String md5) {
+            Bundle params = new Bundle();
+            params.putString(KEY_TYPE, REPORT_TYPE_MISAKA);
+            params.putString(MISAKA_PARAMS_METHOD, REPORT_METHOD_DANMAKU_SERVER_ERROR);
+            params.putInt(MISAKA_PARAMS_HTTP_CODE, code);
+            params.putString(MISAKA_PARAMS_MD5, md5);
+
+            Router.getGlobal().createRoute(REPORT_PATH).addExtras(params).run();
+        }
+
+        public static void reportLoadError(int code, String host, String md5) {
+            Bundle params = new Bundle();
+            params.putString(KEY_TYPE, REPORT_TYPE_MISAKA);
+            params.putString(MISAKA_PARAMS_METHOD, REPORT_METHOD_DANMAKU_LOAD_ERROR);
+            params.putInt(MISAKA_PARAMS_ERR_TYPE, code);
+            params.putString(MISAKA_PARAMS_URL, host);
+            params.putString(MISAKA_PARAMS_MD5, md5);
+
+            Router.getGlobal().createRoute(REPORT_PATH).addExtras(params).run();
+        }
+
         public static void reportFeedback(Context context, long avid, long cid, long sid, boolean bangumi, boolean land,
                                           String pickedQuality, String spmId, String fromSpmId) {
             Bundle params = new Bundle();
@@ -536,6 +557,9 @@ public class PlayerRouting {
     private static final String MISAKA_PARAMS_HTTP_CODE = "report_misaka_params_http_code";
     private static final String MISAKA_PARAMS_ERR_TYPE = "report_misaka_params_err_type";
     private static final String MISAKA_PARAMS_ERR_MSG = "report_misaka_params_err_msg";
+    private static final String REPORT_METHOD_DANMAKU_SERVER_ERROR = "report_misaka_method_danmaku_server_error";
+    private static final String REPORT_METHOD_DANMAKU_LOAD_ERROR = "report_misaka_method_danmaku_load_error";
+    private static final String MISAKA_PARAMS_MD5 = "report_misaka_params_md5";
 
     private static final String REPORT_PATH = "action://main/player/report";
     private static final String FEEDBACK_PARAMS_AVID = "feedback_params_avid";

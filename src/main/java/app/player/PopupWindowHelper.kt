@@ -34,7 +34,7 @@ object PopupWindowHelper {
         popupWindow.setAnimationStyle(AppResources14.style.BPlayer_Animation_SidePannel)
         // On this branch the popup's left edge is placed so its right edge lines up with
         // bottomView's right edge. For example, right 1080 and width 400 give x = 680.
-        if (CpuId.d()) {
+        if (CpuId.isSpecialCpu()) {
             showPopupAt(popupWindow, bottomView, 0, bottomView.right - contentView.measuredWidth, 0)
             // Before the first layout the measured width is 0. The position is corrected once the
             // content view has been measured.
@@ -61,7 +61,7 @@ object PopupWindowHelper {
      */
     private fun isActivityGone(context: Context): Boolean {
         try {
-            val activity = findActivity(context)
+            val activity = ThemeUtils.findActivity(context)
             return activity == null || activity.isFinishing
         } catch (e: Exception) {
             BLog.e(e.message)

@@ -22,7 +22,7 @@ class PlayerFeedbackVideModel : ViewModel() {
             // Reports from a null or non-FragmentActivity are dropped silently.
             if (activity is FragmentActivity) {
                 getModel(activity)?.let { model ->
-                    model.reportLiveData?.b(reportId)
+                    model.reportLiveData.setValue(reportId)
                 }
             }
         }
@@ -31,7 +31,7 @@ class PlayerFeedbackVideModel : ViewModel() {
         fun reportSecondary(activity: Activity?, reportId: String) {
             if (activity is FragmentActivity) {
                 getModel(activity)?.let { model ->
-                    model.secondaryLiveData?.b(reportId)
+                    model.secondaryLiveData.setValue(reportId)
                 }
             }
         }

@@ -74,6 +74,13 @@ public class MediaResource implements Parcelable, JsonConvertible {
         return getPlayIndex();
     }
 
+    /** The chosen play index when it plays from a local copy (a downloaded video), else null. */
+    @Nullable
+    public PlayIndex getLocalEntry() {
+        PlayIndex index = getPlayIndex();
+        return index != null && index.localUrl != null && !index.localUrl.isEmpty() ? index : null;
+    }
+
     public int getResolvedIndex() {
         return resolvedIndex;
     }

@@ -29,6 +29,10 @@ public class PlayerParams implements Parcelable {
         return videoParams.getResolveParams().isBangumi();
     }
 
+    public boolean isSixMinPreview() {
+        return videoParams.getResolveParams().mIs6MinPreview;
+    }
+
     public long getAvid() {
         return videoParams.getResolveParams().mAvid;
     }

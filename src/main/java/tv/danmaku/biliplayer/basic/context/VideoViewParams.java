@@ -145,6 +145,12 @@ public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyPr
         return this.mResolveParamsArray;
     }
 
+    /** The type tag of the play index that plays (mp4, flv...), "" before one is chosen. */
+    public String getPlayerTag() {
+        PlayIndex index = mediaResource == null ? null : mediaResource.getPlayIndex();
+        return index == null || index.typeTag == null ? "" : index.typeTag;
+    }
+
     public ResolveResourceParams[] getResolveParamsArray() {
         return this.mResolveParamsArray;
     }

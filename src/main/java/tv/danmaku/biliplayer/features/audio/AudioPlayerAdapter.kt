@@ -67,7 +67,7 @@ class AudioPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(playe
     private var mFirstPlayFlag = true
 
     private val isAudioCoverShow: Boolean
-        get() = mCoverLayout?.isCoverShown == true
+        get() = mCoverLayout?.isCoverShown() == true
 
     private val audioPlayMode: Boolean
         get() = isAudioPlayModeEnable
@@ -179,8 +179,8 @@ class AudioPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(playe
 
         // keeps playing audio only while the app is in the background
         if (activity != null && BiliContext.topActivity() == activity
-                && isBackgroundMusicEnabled
-                && hasActiveVideoView
+                && isBackgroundMusicEnabled()
+                && hasActiveVideoView()
                 && playerParams?.hasVideo() != true
                 && !isAudioModePlaying) {
             BLog.i("AudioPlayerAdapter", "set audio only to true when background")
@@ -246,7 +246,7 @@ class AudioPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(playe
                 if (!enable && PlayerAdapterHelper.isCurrentFourK(this)) {
                     // dialog offering to reset the playback speed to 1.0f
                     val playerParamsBundle = ParamsBundle.fromParams(playerParams)
-                    val speed = playerParamsBundle.get(
+                    val speed = playerParamsBundle.getValue(
                             "bundle_key_playback_speed",
                             PlayerOptionsPanelHolder.speedValues[2]
                     )
@@ -425,7 +425,7 @@ class AudioPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(playe
         if (enable) {
             val playerParamsBundle = ParamsBundle.fromParams(playerParams)
             // The cover source comes from params and defaults to an empty string.
-            val srcCover = playerParamsBundle.get("bundle_key_player_params_cover", "") as String
+            val srcCover = playerParamsBundle.getValue("bundle_key_player_params_cover", "") as String
             mCoverLayout?.show(controllerContainer, srcCover)
 
             // Calls the cover's pause() 300 ms after showing, if playback is still started and the
@@ -472,7 +472,7 @@ class AudioPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(playe
 
     private fun checkDashVideoNoAudio(): Boolean {
         val holder = playerParamsHolder
-        val videoParams = holder?.mParams?.mVideoParams
+        val videoParams = holder?.params?.videoParams
         if (videoParams?.hasDashResource() == true) {
             val dashResource = videoParams.mediaResource?.dashResource
             // DASH with a null or empty audio list counts as no audio. Non-DASH sources always
@@ -537,7 +537,7 @@ class AudioPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(playe
     private val isAudioPlayModeEnable: Boolean
         get() {
             val playerParamsBundle = ParamsBundle.fromParams(playerParams)
-            val enable = playerParamsBundle.get(
+            val enable = playerParamsBundle.getValue(
                     "bundle_key_player_params_controller_audio_play_switch",
                     false
             ) as Boolean

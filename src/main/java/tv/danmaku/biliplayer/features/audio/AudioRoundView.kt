@@ -20,6 +20,7 @@ import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.support.v4.content.ContextCompat
 
 import app.player.AppResources14
 import app.player.ThemeUtils
@@ -72,12 +73,12 @@ class AudioRoundView : FrameLayout {
         imageLayoutParams = LayoutParams(0, 0, Gravity.CENTER)
         imageView.also {
             val roundingParams = RoundingParams()
-            roundingParams.a(true)
+            roundingParams.setRoundAsCircle(true)
             it.hierarchy.setRoundingParams(roundingParams)
-            it.hierarchy.b(
+            it.hierarchy.setPlaceholderImage(
                 ThemeUtils.tintDrawable(
                     it.context,
-                    AppResources14.drawable.bili_default_image_tv,
+                    ContextCompat.getDrawable(it.context, AppResources14.drawable.bili_default_image_tv),
                     AppResources14.color.black
                 )
             )
@@ -148,8 +149,8 @@ class AudioRoundView : FrameLayout {
         imageView.scaleType = ImageView.ScaleType.FIT_XY
         imageView.layoutParams.width = diameter
         imageView.layoutParams.height = diameter
-        imageView.setThumbWidth(diameter)
-        imageView.setThumbHeight(diameter)
+        imageView.setThumbWidth(diameter.toFloat())
+        imageView.setThumbHeight(diameter.toFloat())
         imageView.setThumbRatio(5)
     }
 

@@ -517,7 +517,7 @@ public class FreeDataNetworkStatePlayerAdapter extends PlayerAdapter implements 
                     PlayerParams pp = getPlayerParams();
                     String referFrom = (pp != null && pp.isEpisode()) ? "bili-bangumi-player"
                             : "bili-player";
-                    PlayerRouting.freeData.startFreeDataService(activity, referFrom);
+                    PlayerRouting.CommonRouter.startFreeDataService(activity, referFrom);
                 }
 
                 @Override

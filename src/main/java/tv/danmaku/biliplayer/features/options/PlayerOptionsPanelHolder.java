@@ -27,9 +27,9 @@ import app.player.AppResources;
 import app.player.DanmakuPrefUpdater;
 import app.player.DensityUtils;
 import app.player.MainSettingsStore;
-import app.player.NetworkUtils;
+import app.player.NetworkUtils4;
 import app.player.PlayerContext2;
-import app.player.PlayerParamsHelper;
+import app.player.PlayerParamsHelper3;
 import app.player.PlayerRouting;
 import app.player.RecyclerAdapterBase;
 import app.player.SleepTimePickerDialog;
@@ -117,7 +117,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         tipsView.setVisibility(View.GONE);
-                        configReader.putBoolean(BiliContext.getApplication(),
+                        configReader.hasBoolean(BiliContext.getApplication(),
                                 "player_setting_tips_display", false);
                     }
                 });
@@ -185,7 +185,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 tipsView.setVisibility(View.GONE);
                 final ConfigReader configReader = host.getPlayerContext();
                 if (configReader != null) {
-                    configReader.putBoolean(BiliContext.getApplication(),
+                    configReader.hasBoolean(BiliContext.getApplication(),
                             "player_setting_tips_display", false);
                 }
             }
@@ -239,7 +239,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             return state;
         }
 
@@ -249,7 +249,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
          * mode it must also be enabled.
          */
         @Override
-        public int getCount() {
+        public int getCount5() {
             boolean display;
             if (state == null) {
                 display = false;
@@ -262,7 +262,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
         }
 
         @Override
-        public long getItemId(int position) {
+        public long getItemId8(int position) {
             // view type in the high 32 bits, position in the low bits
             return ((long) getItemViewType(position) << 32) + position;
         }
@@ -348,7 +348,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             if (configReader == null) {
                 return;
             }
-            final boolean isViewLimited = params.videoParams.isLimited();
+            final boolean isViewLimited = params.videoParams.isLive();
 
             // All sections are removed first, so every null check below is true. Each section is
             // rebuilt and appended in the order header, speed, sleep mode, completion, aspect
@@ -356,7 +356,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             clearAdapters();
 
             ParamsBundle bundle = ParamsBundle.fromParams(params);
-            boolean isFromWatchLater = (Boolean) bundle.get("bundle_key_watch_later", (Object) Boolean.valueOf(false));
+            boolean isFromWatchLater = (Boolean) bundle.getValue("bundle_key_watch_later", (Object) Boolean.valueOf(false));
 
             boolean isAllowBackgroundPlayNeeded = configReader.getBoolean(BiliContext.getApplication(),
                     "Player_Option_Panel_Background_Show", true);
@@ -365,13 +365,13 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             boolean isAllowAirPlayNeeded = configReader.getBoolean(BiliContext.getApplication(),
                     "Player_Option_Projection_Screen_Show", true);
             // A downloaded source never offers airPlay.
-            boolean isDownloaded = "downloaded".equals(params.videoParams.getSourceInfo().mFrom);
-            boolean isWIFI = NetworkUtils.getNetworkType(c) == 1;
+            boolean isDownloaded = "downloaded".equals(params.videoParams.getResolveParams().mFrom);
+            boolean isWIFI = NetworkUtils4.getNetworkType(c) == 1;
             boolean isCastSwitchOn = PlayerRouting.PlayerConfig.isScreencastSwitchOn();
 
             boolean isVideoProject = false;
-            if (params.videoParams.getResource() != null) {
-                PlayIndex playIndex = params.videoParams.getResource().getPlayIndex();
+            if (params.videoParams.getMediaResource() != null) {
+                PlayIndex playIndex = params.videoParams.getMediaResource().getPlayIndex();
                 if (playIndex != null) {
                     isVideoProject = playIndex.videoProject;
                 }
@@ -482,7 +482,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             aspectRatioAdapter.setState(ratioState);
             aspectRatioAdapter.setEditing(editing);
 
-            notifyDataSetChanged(true);
+            rebuildIndex(true);
 
             // A KVO refresh skips reporting. enterEditMode always reports, while exitEditMode
             // reports only when isKVO is false.
@@ -544,7 +544,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             ParamsBundle bundle = ParamsBundle.fromParams(params);
             // Purchase values "1" and "3" hide the completion row. An absent value counts as no
             // purchase needed.
-            String value = (String) bundle.get("bundle_key_movie_need_purchase", (Object) "");
+            String value = (String) bundle.getValue("bundle_key_movie_need_purchase", (Object) "");
             return !"1".equals(value) && !"3".equals(value);
         }
 
@@ -607,12 +607,12 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
         private Boolean editing;
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             return editing;
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             return 1;
         }
 
@@ -626,7 +626,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
         }
 
         @Override
-        public long getItemId(int position) {
+        public long getItemId8(int position) {
             // Same id scheme as BaseOptionAdapter. The header (type 0, position 0) gets id 0 and
             // the speed row (type 1) gets 4294967296, so sections never share ids.
             return ((long) getItemViewType(position) << 32) + position;
@@ -647,7 +647,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             RecyclerView recycler = (RecyclerView) itemView.findViewById(AppResources.Ids.recycler);
             // Five columns, so a sixth header item starts a second row.
             GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
-            layoutManager.d(true);
+            layoutManager.setAutoMeasureEnabled(true);
             recycler.setNestedScrollingEnabled(true);
             recycler.setLayoutManager(layoutManager);
             recycler.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -806,23 +806,23 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 return;
             }
 
-            final boolean isViewLimited = params.videoParams.isLimited();
+            final boolean isViewLimited = params.videoParams.isLive();
             final PlayerContext2 playerContext = playerHost.getDanmakuConfig();
             ParamsBundle bundle = ParamsBundle.fromParams(params);
 
             ConfigReader configReader = playerHost.getPlayerContext();
-            // Allowed only when the config switch is on and PlayerParamsHelper.isFeatureEnabled is
+            // Allowed only when the config switch is on and PlayerParamsHelper3.isPlayerFeatureEnabled is
             // false. & evaluates both sides.
             boolean isAllowBackgroundPlayNeeded =
                     configReader.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Background_Show", true)
-                            & !PlayerParamsHelper.isFeatureEnabled();
+                            & !PlayerParamsHelper3.isPlayerFeatureEnabled();
             // How the fields are used: showDanmaku marks an item available for this video,
             // showSubtitle is its config switch, showSeekBarIcon its current on state, textSize
             // the type onClick switches on, textAlpha the title and textSpeed the top drawable.
             PlayerOptionsConfig backgroundConfig = new PlayerOptionsConfig();
             backgroundConfig.showSubtitle = isAllowBackgroundPlayNeeded;
-            backgroundConfig.showSeekBarIcon = (Boolean) bundle.get("bundle_key_player_params_controller_enable_background_music", (Object) Boolean.valueOf(false));
-            backgroundConfig.showDanmaku = !PlayerParamsHelper.isFeatureEnabled();
+            backgroundConfig.showSeekBarIcon = (Boolean) bundle.getValue("bundle_key_player_params_controller_enable_background_music", (Object) Boolean.valueOf(false));
+            backgroundConfig.showDanmaku = !PlayerParamsHelper3.isPlayerFeatureEnabled();
             backgroundConfig.textSize = 1;
             backgroundConfig.textAlpha = AppResources.Strings.Player_options_title_background_music_mode;
             backgroundConfig.textSpeed = AppResources.DrawableIds.bplayer_checkbox_selector_background_music;
@@ -834,8 +834,8 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             boolean isSwitchOn = false;
             // Audio play needs the bundle flag and an unlimited view. Otherwise the item is
             // dropped from both lists.
-            if ((Boolean) bundle.get("bundle_key_player_params_controller_enable_audio_play", (Object) Boolean.valueOf(false)) && !isViewLimited) {
-                isSwitchOn = (Boolean) bundle.get("bundle_key_player_params_controller_audio_play_switch", (Object) Boolean.valueOf(false));
+            if ((Boolean) bundle.getValue("bundle_key_player_params_controller_enable_audio_play", (Object) Boolean.valueOf(false)) && !isViewLimited) {
+                isSwitchOn = (Boolean) bundle.getValue("bundle_key_player_params_controller_audio_play_switch", (Object) Boolean.valueOf(false));
                 audioPlayConfig.showDanmaku = true;
             } else {
                 audioPlayConfig.showSubtitle = false;
@@ -847,13 +847,13 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             audioPlayConfig.textSpeed = AppResources.DrawableIds.bplayer_checkbox_selector_background_panel_audio;
             audioPlayConfig.subtitleEnabled = editing;
 
-            boolean isDownloaded = "downloaded".equals(params.videoParams.getSourceInfo().mFrom);
-            boolean isWIFI = NetworkUtils.getNetworkType(c) == 1;
+            boolean isDownloaded = "downloaded".equals(params.videoParams.getResolveParams().mFrom);
+            boolean isWIFI = NetworkUtils4.getNetworkType(c) == 1;
             boolean isCastSwitchOn = PlayerRouting.PlayerConfig.isScreencastSwitchOn();
 
             boolean isVideoProject = false;
-            if (params.videoParams.getResource() != null) {
-                PlayIndex playIndex = params.videoParams.getResource().getPlayIndex();
+            if (params.videoParams.getMediaResource() != null) {
+                PlayIndex playIndex = params.videoParams.getMediaResource().getPlayIndex();
                 if (playIndex != null) {
                     isVideoProject = playIndex.videoProject;
                 }
@@ -885,7 +885,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             PlayerOptionsConfig subtitleConfig = new PlayerOptionsConfig();
             boolean subtitleEnabled;
             // The subtitle item shows as on whenever a subtitle track is set.
-            if (params.danmakuParams.getSubtitleTrack() != null) {
+            if (params.danmakuParams.getSubtitleLanguage() != null) {
                 subtitleEnabled = true;
             } else {
                 subtitleEnabled = false;
@@ -1033,7 +1033,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                         // In edit mode every case stores the inverse of the switch's selected
                         // state as the config flag, then repaints the item to match.
                         boolean originAirPlaySelected = switchView.isSelected();
-                        configReader.putBoolean(BiliContext.getApplication(), "Player_Option_Projection_Screen_Show", !originAirPlaySelected);
+                        configReader.hasBoolean(BiliContext.getApplication(), "Player_Option_Projection_Screen_Show", !originAirPlaySelected);
                         titleView.setCompoundDrawablesWithIntrinsicBounds(0,
                                 AppResources.DrawableIds.biliplayer_ic_topbar_tv, 0, 0);
                         if (!originAirPlaySelected) {
@@ -1078,7 +1078,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                     } else {
                         boolean originVideoFlipSelected =
                                 switchView.isSelected();
-                        configReader.putBoolean(BiliContext.getApplication(), "Player_Option_Panel_Flip_Video_Show", !originVideoFlipSelected);
+                        configReader.hasBoolean(BiliContext.getApplication(), "Player_Option_Panel_Flip_Video_Show", !originVideoFlipSelected);
                         titleView.setCompoundDrawablesWithIntrinsicBounds(0,
                                 AppResources.DrawableIds.biliplayer_ic_setting_flip_video, 0, 0);
                         if (!originVideoFlipSelected) {
@@ -1098,9 +1098,9 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 case 4:
                     if (!editMode) {
                         // With no subtitles a toast is shown instead of the selector.
-                        if (params.danmakuParams.getSubtitleInfo() == null ||
-                                params.danmakuParams.getSubtitleInfo().getSubtitles() == null ||
-                                params.danmakuParams.getSubtitleInfo().getSubtitles().isEmpty()) {
+                        if (params.danmakuParams.getSubtitleParams() == null ||
+                                params.danmakuParams.getSubtitleParams().getLanguages() == null ||
+                                params.danmakuParams.getSubtitleParams().getLanguages().isEmpty()) {
                             PlayerToastFactory.postShow(playerHost.getAdapter(),
                                     PlayerToastFactory.createLeftToastFromRes(AppResources.Strings.player_toast_danmaku_subtitle_none));
                         } else {
@@ -1108,7 +1108,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                         }
                     } else {
                         boolean originSubtitleSelected = switchView.isSelected();
-                        configReader.putBoolean(BiliContext.getApplication(), "Player_Option_Panel_subtitle_Show", !originSubtitleSelected);
+                        configReader.hasBoolean(BiliContext.getApplication(), "Player_Option_Panel_subtitle_Show", !originSubtitleSelected);
                         titleView.setCompoundDrawablesWithIntrinsicBounds(0,
                                 AppResources.DrawableIds.biliplayer_ic_setting_subtitle, 0, 0);
                         if (!originSubtitleSelected) {
@@ -1133,7 +1133,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                     } else {
                         boolean originFeedBackSelected =
                                 switchView.isSelected();
-                        configReader.putBoolean(BiliContext.getApplication(), "Player_Option_Panel_Feedback_Show", !originFeedBackSelected);
+                        configReader.hasBoolean(BiliContext.getApplication(), "Player_Option_Panel_Feedback_Show", !originFeedBackSelected);
                         titleView.setCompoundDrawablesWithIntrinsicBounds(0,
                                 AppResources.DrawableIds.biliplayer_ic_setting_feedback, 0, 0);
                         if (!originFeedBackSelected) {
@@ -1161,7 +1161,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                     } else {
                         boolean originAudioSelected =
                                 switchView.isSelected();
-                        configReader.putBoolean(BiliContext.getApplication(), "Player_Option_Panel_Audio_Show", !originAudioSelected);
+                        configReader.hasBoolean(BiliContext.getApplication(), "Player_Option_Panel_Audio_Show", !originAudioSelected);
                         titleView.setCompoundDrawablesWithIntrinsicBounds(0,
                                 AppResources.DrawableIds.biliplayer_ic_topbar_music, 0, 0);
                         if (!originAudioSelected) {
@@ -1193,7 +1193,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                     } else {
                         boolean originBackgroundSelected =
                                 switchView.isSelected();
-                        configReader.putBoolean(BiliContext.getApplication(), "Player_Option_Panel_Background_Show", !originBackgroundSelected);
+                        configReader.hasBoolean(BiliContext.getApplication(), "Player_Option_Panel_Background_Show", !originBackgroundSelected);
                         titleView.setCompoundDrawablesWithIntrinsicBounds(0,
                                 AppResources.DrawableIds.biliplayer_ic_setting_background_music, 0, 0);
                         if (!originBackgroundSelected) {
@@ -1360,7 +1360,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                     // The switch's selected state mirrors the stored flag, so the new value is its
                     // inverse.
                     boolean originAudioSelected = switchView.isSelected();
-                    configReader.putBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Speed", !originAudioSelected);
+                    configReader.hasBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Speed", !originAudioSelected);
                     titleView.setEnabled(!originAudioSelected);
                     updateOptionColors(!originAudioSelected ? -2 : -1);
                     switchView.setSelected(!originAudioSelected);
@@ -1529,7 +1529,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             if (data instanceof PlayerOptionsSnapshot) {
                 if (((PlayerOptionsSnapshot) data).changed && view == itemView) {
                     boolean originAudioSelected = switchView.isSelected();
-                    configReader.putBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Completion_Action", !originAudioSelected);
+                    configReader.hasBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Completion_Action", !originAudioSelected);
                     titleView.setEnabled(!originAudioSelected);
                     updateOptionColors(!originAudioSelected ? -2 : -1);
                     switchView.setSelected(!originAudioSelected);
@@ -1680,7 +1680,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             if (data instanceof PlayerOptionsSnapshot) {
                 if (((PlayerOptionsSnapshot) data).changed && view == itemView) {
                     boolean originAudioSelected = switchView.isSelected();
-                    configReader.putBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Aspect_Ratio", !originAudioSelected);
+                    configReader.hasBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Aspect_Ratio", !originAudioSelected);
                     titleView.setEnabled(!originAudioSelected);
                     updateOptionColors(!originAudioSelected ? -2 : -1);
                     switchView.setSelected(!originAudioSelected);
@@ -1868,7 +1868,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
             if (data instanceof PlayerOptionsSnapshot) {
                 if (((PlayerOptionsSnapshot) data).changed && view == itemView) {
                     boolean originAudioSelected = switchView.isSelected();
-                    configReader.putBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Sleep_Mode", !originAudioSelected);
+                    configReader.hasBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Sleep_Mode", !originAudioSelected);
                     titleView.setEnabled(!originAudioSelected);
                     updateOptionColors(!originAudioSelected ? -2 : -1);
                     switchView.setSelected(!originAudioSelected);
@@ -1948,7 +1948,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                         // The reports below send "6" when the picker opens. Choosing a time later
                         // sends its own report carrying the total minutes.
                         selectTime = "6";
-                        sleepPicker.setShowing(true);
+                        sleepPicker.show();
                         // The overlay is keyed by the picker's hashCode. onTimeSet and onDismiss
                         // clear it with the same key, so the key must not change while the picker
                         // is up.

@@ -277,7 +277,7 @@ public final class PlayerOptionsPlayerAdapter extends PlayerAdapter implements
         if (newController instanceof DemandLandscapeController) {
             ((DemandLandscapeController) newController).setMoreMenuListener(mSettingActionCallback);
         } else if (newController instanceof DemandVerticalController) {
-            ((DemandVerticalController) newController).setMoreMenuListener(mSettingActionCallback);
+            ((DemandVerticalController) newController).setSeekHintCondition(mSettingActionCallback);
         } else if (newController instanceof PlayerControllerView) {
             ((PlayerControllerView) newController).setMoreMenuListener(mSettingActionCallback);
         }
@@ -324,7 +324,6 @@ public final class PlayerOptionsPlayerAdapter extends PlayerAdapter implements
         // The listener is registered on every prepare, not just the first.
         PlayerFeedbackVideModel.observeReport(getActivity(), type -> {
             postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more-feedback.menu.player", "feedback_type", type));
-            return null;
         });
 
         PlayerParams playerParams = getPlayerParams();
@@ -355,15 +354,15 @@ public final class PlayerOptionsPlayerAdapter extends PlayerAdapter implements
                 iconFile2.delete();
                 mRefreshSeekBarIcon = true;
             }
-            wrap.put(BiliContext.application(), PLAYER_SEEK_BAR_ICON_CTIME, Integer.valueOf(0));
+            wrap.hasLong(BiliContext.application(), PLAYER_SEEK_BAR_ICON_CTIME, Long.valueOf(0L));
             return;
         }
 
         final long ctime = (Long) paramsBundle.getValue("bundle_key_player_seek_bar_icon_ctime", 0L);
-        final long oldCtime = wrap.get(BiliContext.application(), PLAYER_SEEK_BAR_ICON_CTIME, Long.valueOf(0L));
+        final long oldCtime = wrap.getLong(BiliContext.application(), PLAYER_SEEK_BAR_ICON_CTIME, Long.valueOf(0L));
         // The new ctime is saved before the download starts. After a failed download, a later
         // prepare reloads only if a file is missing or the ctime rises again.
-        wrap.put(BiliContext.application(), PLAYER_SEEK_BAR_ICON_CTIME, Long.valueOf(ctime));
+        wrap.hasLong(BiliContext.application(), PLAYER_SEEK_BAR_ICON_CTIME, Long.valueOf(ctime));
         // Example: stored 100 and bundle 100 with both files present skips the download; a bundle
         // value of 120, or either file absent, reloads both.
         boolean isReload = !iconFile1.exists() || !iconFile2.exists() || ctime > oldCtime;
@@ -372,7 +371,7 @@ public final class PlayerOptionsPlayerAdapter extends PlayerAdapter implements
         }
         // Downloads both icons in sequence. Any exception, including one on the second icon after
         // the first was written, yields false.
-        Task.a(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 HttpURLConnection urlConnection1 = null;
@@ -397,13 +396,13 @@ public final class PlayerOptionsPlayerAdapter extends PlayerAdapter implements
                 }
                 return true;
             }
-        }).a(new Continuation<Boolean, Void>() {
+        }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
-                if (!task.c()) {
+                if (!task.isCompleted()) {
                     return null;
                 }
-                Boolean result = task.f();
+                Boolean result = task.getResult();
                 if (result != null) {
                     // Assigned either way: true flags a seek bar refresh, false clears any refresh
                     // still pending.
@@ -411,7 +410,7 @@ public final class PlayerOptionsPlayerAdapter extends PlayerAdapter implements
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

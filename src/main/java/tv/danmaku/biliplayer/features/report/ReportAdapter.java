@@ -10,11 +10,11 @@ import android.text.TextUtils;
 import app.player.CrashReporter;
 import app.player.EmptyDanmaku;
 import app.player.EventHub;
+import app.player.EventReporter3;
 import app.player.InfoEvent;
 import app.player.NetworkMonitor;
-import app.player.NetworkUtils;
+import app.player.NetworkUtils4;
 import app.player.NeuronsReporter;
-import app.player.PlaybackReporter;
 import app.player.PlayerContext2;
 import app.player.PlayerInfoReporter;
 import app.player.PlayerRouting;
@@ -38,8 +38,8 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams;
 import tv.danmaku.biliplayer.basic.context.ResolveResourceParams;
 import tv.danmaku.biliplayer.features.breakpoint.BreakPointPlayerAdapter;
 import tv.danmaku.biliplayer.features.freedata.FreeDataPlayerUtils;
-import tv.danmaku.biliplayer.features.helper.AdPlayerHelper;
 import tv.danmaku.biliplayer.features.helper.PlayerAdapterHelper;
+import tv.danmaku.biliplayer.features.helper.PlayerHelperKt;
 import tv.danmaku.biliplayer.features.verticalplayer.VideoScreenModeHelper;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -162,9 +162,9 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
             }
             // Reporter exceptions are caught so that markReported() below is still reached.
             try {
-                PlaybackReporter.reportBuffering(scene, state, errorCode, severCode, serverHost, null != resourceParams ? resourceParams.mCid : 0L, size, md5, retryCode, processType);
+                EventReporter3.reportBuffering(scene, state, errorCode, severCode, serverHost, null != resourceParams ? resourceParams.mCid : 0L, size, md5, retryCode, processType);
             } catch (Exception e) {
-                CrashReporter.report(e);
+                CrashReporter.INSTANCE.reportException(e);
             }
 
             ReportManager.getInstance().markReported();
@@ -205,7 +205,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
         super.onActivityCreate(savedInstanceState);
         // "2" means danmaku hidden and "1" shown; "-1" is the unset value that getIsDanmakuShown
         // fills lazily.
-        mPlayOpContext.deviceType = PlayerSettings.DanmakuSettings.isDanmakuHidden(getContext()) ? "2" : "1";
+        mPlayOpContext.deviceType = PlayerSettings.DanmakuSettings.isHideByDefault(getContext()) ? "2" : "1";
     }
 
     /**
@@ -225,7 +225,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
                 }
                 show = String.valueOf(item.intValue());
             }
-            PlaybackReporter.create("000225", "vinfo_videopage_quality_show", "show", show).send();
+            EventReporter3.create("000225", "vinfo_videopage_quality_show", "show", show).send();
         }
     }
 
@@ -405,7 +405,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
 
     private String getIsDanmakuShown() {
         if (TextUtils.equals(mPlayOpContext.deviceType, "-1")) {
-            mPlayOpContext.deviceType = PlayerSettings.DanmakuSettings.isDanmakuHidden(BiliContext.getApplication()) ? "2" : "1";
+            mPlayOpContext.deviceType = PlayerSettings.DanmakuSettings.isHideByDefault(BiliContext.getApplication()) ? "2" : "1";
         }
         return mPlayOpContext.deviceType;
     }
@@ -425,7 +425,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
         // ms gives 1234.
         if (mStartTime <= 0 || mHasCompleted) {
             // first start.
-            long timeMills = PlayerRouting.CommonRouter.getServerTime();
+            long timeMills = PlayerRouting.CommonRouter.getServerClockNow();
             if (timeMills == -1) {
                 timeMills = System.currentTimeMillis();
             }
@@ -452,7 +452,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
     public void onCompletion(IMediaPlayer mp) {
         super.onCompletion(mp);
         // Completion of an ad does not count as the video completing.
-        if (!AdPlayerHelper.isAdPlaying(this)) {
+        if (!PlayerHelperKt.isAdPlaying(this)) {
             mHasCompleted = true;
             reportABeat(4);
             neuronsReport(new NeuronsEvents.End(NeuronsEvents.End.Type.NORMAL));
@@ -584,12 +584,12 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
      */
     private void reportAppPlayEnd(boolean normal) {
         try {
-            PlaybackReporter.reportPlayback(mReportContext.title, mReportContext.playMode, mReportContext.seasonId,
+            EventReporter3.reportPlayback(mReportContext.title, mReportContext.playMode, mReportContext.seasonId,
                     mReportContext.episodeId, mReportContext.avid, mReportContext.cid, mReportContext.page, mReportContext.maxDuration, mReportContext.loadDuration,
                     currentTimeMillis() - mReportContext.startTime, mReportContext.bufferDuration, mReportContext.downloaded, mReportContext.playerType, mReportContext.tid,
                     PlayerRouting.CommonRouter.getActivityStack(), mReportContext.playType, PlayerInfoReporter.resolvePlayerType(mPlayerController), normal);
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.INSTANCE.reportException(e);
         }
         mReportContext.reset();
     }
@@ -800,7 +800,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
             }
         }
 
-        int streamInfoOrientation = VideoScreenModeHelper.getOrientationType(mPlayerController.getStreamInfo());
+        int streamInfoOrientation = VideoScreenModeHelper.getOrientationType(mPlayerController.getPlayerInfo());
         String isVideoVertical = "0";
         if (streamInfoOrientation == 1) {
             isVideoVertical = "1";
@@ -838,7 +838,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
      * value passes through unchanged.
      */
     private static int getNetworkDetails(@NonNull Context ctx, @NonNull PlayerParams params, int position) {
-        int networkType = NetworkUtils.getNetworkType(ctx);
+        int networkType = NetworkUtils4.getNetworkType(ctx);
         if (networkType == -1) {
             networkType = 3;
         } else if (networkType == 0) {
@@ -855,7 +855,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
 
     private int getPlayModeType(@NonNull PlayerScreenMode screenMode) {
         // Multi-window mode takes precedence over the screen mode.
-        if (getPlayerDelegate() != null && getPlayerDelegate().isInMultiWindowMode()) {
+        if (isInMultiWindowMode()) {
             return 3;
         } else if (screenMode == PlayerScreenMode.VERTICAL_THUMB) {
             return 1;
@@ -1093,7 +1093,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
                 avid = videoParam.mAvid;
                 cid = videoParam.mCid;
                 fromType = "downloaded".equals(params.videoParams.getResolveParams().mFrom) ? 1 : 2;
-                ResolveResourceParams[] pages = params.videoParams.getPageParams();
+                ResolveResourceParams[] pages = params.videoParams.getResolveParamsArray();
                 if (pages != null) {
                     for (int i = 0; i < pages.length; i++) {
                         if (pages[i].mPage == videoParam.mPage) {

@@ -1,11 +1,15 @@
 package tv.danmaku.biliplayer.features.report;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import tv.danmaku.android.log.BLog;
 
 /**
  * The record of one danmaku load, from start to stop: its scene, the last stage it reached (1
  * local, 2 new remote, 3 local fallback), how many tries succeeded or failed, the video it failed
- * for and why a stage was skipped. stop writes the record to the player log and clears it.
+ * for and why a stage was skipped. stop writes the record to the player log, hands a failed load to
+ * the callback registered for its video (unless one already reported it) and clears it.
  */
 public class ReportManager {
 
@@ -17,6 +21,15 @@ public class ReportManager {
     private int failures;
     private long failedAvid;
     private String skipReason;
+    private boolean reported;
+    private final Map<Long, DanmakuReportCallback> callbacks = new HashMap<>();
+
+    public interface DanmakuReportCallback {
+        void onFlagHit(int loadType, int code, boolean allHitSuccess);
+
+        void onDanmakuLoad(int scene, long processType, int state, int errorCode, int severCode, String serverHost,
+                           int danmakuType, long size, String md5, int costTimeMcs, int loadType, int retryCode);
+    }
 
     public static ReportManager getInstance() {
         return INSTANCE;
@@ -27,11 +40,17 @@ public class ReportManager {
         stage = successes = failures = 0;
         failedAvid = 0;
         skipReason = null;
+        reported = false;
     }
 
     public synchronized void stop() {
         BLog.i("DanmakuLoadReport", "scene=" + scene + " stage=" + stage + " success=" + successes
                 + " failure=" + failures + " avid=" + failedAvid + " skip=" + skipReason);
+        DanmakuReportCallback callback = callbacks.get(failedAvid);
+        if (callback != null && !reported) {
+            // state 0: the load failed; the error code counts the failed tries
+            callback.onDanmakuLoad(scene, stage, 0, failures, 0, null, 0, 0, null, 0, stage, 0);
+        }
         start(0);
     }
 
@@ -60,5 +79,17 @@ public class ReportManager {
 
     public synchronized void recordSkip(int loadType, int code, String reason) {
         skipReason = reason;
+    }
+
+    public synchronized void register(long avid, DanmakuReportCallback callback) {
+        callbacks.put(avid, callback);
+    }
+
+    public synchronized void unregister(long avid) {
+        callbacks.remove(avid);
+    }
+
+    public synchronized void markReported() {
+        reported = true;
     }
 }

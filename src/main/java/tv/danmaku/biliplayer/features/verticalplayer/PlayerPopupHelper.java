@@ -47,7 +47,7 @@ public class PlayerPopupHelper {
             popupWindow = new ScreenCompatPopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setAnimationStyle(AppResources14.Styles.BPlayer_Animation_SidePannel);
         }
-        popupWindow.setScreenMode(playerScreenMode);
+        popupWindow.applyScreenMode(playerScreenMode);
         popupWindow.setPopOrientation(orientation);
         popupWindow.setBackgroundDrawable(new ColorDrawable(bgColor));
 

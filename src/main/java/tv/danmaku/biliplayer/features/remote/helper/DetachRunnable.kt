@@ -7,6 +7,6 @@ import com.bilibili.suiseiseki.BiliCastManager
  */
 object DetachRunnable:Runnable {
     override fun run() {
-        BiliCastManager.getInstance().detach()
+        BiliCastManager.instance.detach()
     }
 }

@@ -3,10 +3,10 @@ package tv.danmaku.biliplayer.features.remote.helper
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
-import base.EnvironmentPrefs
-import base.EventReporter
+import app.player.EnvironmentPrefs
+import app.player.EventReporter3
 import app.player.HandlerFactory
-import base.HashUtils
+import app.player.HashUtils
 import com.bilibili.suiseiseki.BiliCastManager
 import com.bilibili.suiseiseki.BrowseListener
 import com.bilibili.suiseiseki.ConnectListener
@@ -21,7 +21,10 @@ import tv.danmaku.biliplayer.features.remote.RemoteDeviceSearchActivity
  */
 object RemoteCastHelper {
     private const val EVENT_ID = "001384"
-    var active: Boolean = false
+    /** The object itself, under the name its callers use. */
+    @JvmField
+    val instance: RemoteCastHelper = this
+    var isActive: Boolean = false
     private var pendingUrl: String? = null
     var currentUrl: String? = ""
         private set
@@ -35,7 +38,7 @@ object RemoteCastHelper {
     private var connectListener: ConnectListener? = null
 
     val currentDevice: DeviceInfo?
-        get() = BiliCastManager.getInstance().currentDevice
+        get() = BiliCastManager.instance.currentDevice
 
     /**
      * Built once on first read and reused by every event report. Nothing in this object resets
@@ -89,7 +92,7 @@ object RemoteCastHelper {
 
 
     fun initCast(context: Context, success: (() -> Unit)?, failed: ((code: Int) -> Unit)?){
-        BiliCastManager.getInstance().init(context,{
+        BiliCastManager.instance.init(context,{
             success?.invoke()
         },{
             failed?.invoke(it)
@@ -104,9 +107,9 @@ object RemoteCastHelper {
         this.connectListener = connectListener
         // The manager only ever sees the internal listeners. Callers' listeners are swapped in
         // behind them.
-        BiliCastManager.getInstance().attach(castPlayerListener, castConnectListener)
+        BiliCastManager.instance.attach(castPlayerListener, castConnectListener)
         // A URL queued while the state was 2 is played here once the state is exactly 3.
-        if (BiliCastManager.getInstance().currentState == 3 && pendingUrl != null) {
+        if (BiliCastManager.instance.currentState == 3 && pendingUrl != null) {
             playUrl(pendingUrl!!)
             pendingUrl = null
         }
@@ -120,19 +123,19 @@ object RemoteCastHelper {
     }
 
     fun startBrowse(listener:BrowseListener) {
-        BiliCastManager.getInstance().setBrowseListener(listener)
-        BiliCastManager.getInstance().browse()
+        BiliCastManager.instance.setBrowseListener(listener)
+        BiliCastManager.instance.browse()
     }
 
     fun stopBrowse() {
-        BiliCastManager.getInstance().setBrowseListener(null)
-        BiliCastManager.getInstance().stopBrowse()
+        BiliCastManager.instance.setBrowseListener(null)
+        BiliCastManager.instance.stopBrowse()
     }
 
     fun connectDevice(deviceInfo: DeviceInfo) {
         // Any current device is dropped first, so at most one connection is requested at a time.
         disconnectDevice()
-        BiliCastManager.getInstance().connect(deviceInfo)
+        BiliCastManager.instance.connect(deviceInfo)
     }
 
     /**
@@ -140,72 +143,72 @@ object RemoteCastHelper {
      */
     fun disconnectDevice(deviceInfo: DeviceInfo? = currentDevice) {
         if (deviceInfo != null) {
-            BiliCastManager.getInstance().disconnect(deviceInfo)
+            BiliCastManager.instance.disconnect(deviceInfo)
         }
     }
 
     val isConnected: Boolean
-        get() = BiliCastManager.getInstance().currentState >= 3
+        get() = BiliCastManager.instance.currentState >= 3
 
     val isConnectFailed: Boolean
-        get() = BiliCastManager.getInstance().connectFailed
+        get() = BiliCastManager.instance.connectFailed
 
     /**
      * State 3 always plays, even the same URL again. Above 3, only a different URL replays, with a
      * pause first. State 2 queues the URL for onConnect or attach. Below 2 the URL is dropped.
      */
     fun playUrl(url: String) {
-        if (3 == BiliCastManager.getInstance().currentState) {
-            BiliCastManager.getInstance().play(url, 100)
+        if (3 == BiliCastManager.instance.currentState) {
+            BiliCastManager.instance.play(url, 100)
             currentUrl = url
             // Reset for each new play. onPositionUpdate overwrites it with the reported position.
             playPosition = 0
             pendingUrl = null
             return
         }
-        if (BiliCastManager.getInstance().currentState >= 3) {
+        if (BiliCastManager.instance.currentState >= 3) {
             if (isDifferentUrl(url)) {
-                BiliCastManager.getInstance().pause()
-                BiliCastManager.getInstance().play(url, 100)
+                BiliCastManager.instance.pause()
+                BiliCastManager.instance.play(url, 100)
                 currentUrl = url
                 playPosition = 0
                 pendingUrl = null
             }
 
-        } else if (BiliCastManager.getInstance().currentState >= 2) {
+        } else if (BiliCastManager.instance.currentState >= 2) {
             pendingUrl = url
         }
     }
 
     fun resumePlayback() {
-        BiliCastManager.getInstance().resume()
+        BiliCastManager.instance.resume()
     }
     fun pausePlayback() {
-        BiliCastManager.getInstance().pause()
+        BiliCastManager.instance.pause()
     }
 
     val isFinished: Boolean
-        get() = BiliCastManager.getInstance().currentState == 4
+        get() = BiliCastManager.instance.currentState == 4
 
     fun seekTo(position: Int) {
-        BiliCastManager.getInstance().seekTo(position)
+        BiliCastManager.instance.seekTo(position)
     }
 
     /**
      * Unlike DetachRunnable, this also releases the manager and clears active.
      */
     fun release() {
-        active = false
-        BiliCastManager.getInstance().detach()
-        BiliCastManager.getInstance().release()
+        isActive = false
+        BiliCastManager.instance.detach()
+        BiliCastManager.instance.release()
     }
 
     fun getXiaomiSession(deviceInfo: DeviceInfo, onSuccess: ((Any?) -> Unit)?, onFailure: ((Any?) -> Unit)?) {
-        BiliCastManager.getInstance().execute("cmd_get_xiaomi_session", "" ,deviceInfo,onSuccess,onFailure)
+        BiliCastManager.instance.execute("cmd_get_xiaomi_session", "" ,deviceInfo,onSuccess,onFailure)
     }
 
     fun pushXiaomiApp(params: String, deviceInfo: DeviceInfo, onSuccess: ((Any?) -> Unit)?, onFailure: ((Any?) -> Unit)?) {
-        BiliCastManager.getInstance().execute("cmd_push_xiaomi_app", params,deviceInfo,onSuccess,onFailure)
+        BiliCastManager.instance.execute("cmd_push_xiaomi_app", params,deviceInfo,onSuccess,onFailure)
     }
 
     private fun isDifferentUrl(url: String): Boolean {
@@ -216,7 +219,7 @@ object RemoteCastHelper {
 
     private class CastConnectListener : ConnectListener {
         override fun onConnect(deviceInfo: DeviceInfo, type: Int) {
-            EventReporter.create(EVENT_ID, sessionId, "lb_connect", "0").send()
+            EventReporter3.create(EVENT_ID, sessionId, "lb_connect", "0").send()
             // Plays a URL queued by playUrl before the connection completed.
             if (pendingUrl != null) {
                 playUrl(pendingUrl!!)
@@ -231,10 +234,10 @@ object RemoteCastHelper {
             // what 2 is reported as a connect result and what 1 as a disconnect. Other values are
             // only forwarded.
             if (what == 2) {
-                EventReporter.create(EVENT_ID, sessionId, "lb_connect", "1").send()
+                EventReporter3.create(EVENT_ID, sessionId, "lb_connect", "1").send()
             }
             if (what == 1) {
-                EventReporter.create(EVENT_ID, sessionId, "lb_disconnect", "1").send()
+                EventReporter3.create(EVENT_ID, sessionId, "lb_disconnect", "1").send()
             }
             if (connectListener != null) {
                 connectListener!!.onDisconnect(deviceInfo, what, why)
@@ -291,35 +294,35 @@ object RemoteCastHelper {
      */
     private class CastPlayerListener : PlayerListenerAdapter() {
         override fun onCompletion() {
-            EventReporter.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "5").send()
+            EventReporter3.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "5").send()
             if (RemoteCastHelper.playerListener != null) {
                 RemoteCastHelper.playerListener!!.onCompletion()
             }
         }
 
         override fun onLoading() {
-            EventReporter.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "1").send()
+            EventReporter3.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "1").send()
             if (RemoteCastHelper.playerListener != null) {
                 RemoteCastHelper.playerListener!!.onLoading()
             }
         }
 
         override fun onStart() {
-            EventReporter.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "2").send()
+            EventReporter3.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "2").send()
             if (RemoteCastHelper.playerListener != null) {
                 RemoteCastHelper.playerListener!!.onStart()
             }
         }
 
         override fun onPause() {
-            EventReporter.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "3").send()
+            EventReporter3.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "3").send()
             if (RemoteCastHelper.playerListener != null) {
                 RemoteCastHelper.playerListener!!.onPause()
             }
         }
 
         override fun onStop() {
-            EventReporter.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "4").send()
+            EventReporter3.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "4").send()
             if (RemoteCastHelper.playerListener != null) {
                 RemoteCastHelper.playerListener!!.onStop()
             }
@@ -332,7 +335,7 @@ object RemoteCastHelper {
         }
 
         override fun onError(what: Int, why: Int) {
-            EventReporter.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "6").send()
+            EventReporter3.create(EVENT_ID, sessionId, "vplayer_lb_play_status", "6").send()
             if (RemoteCastHelper.playerListener != null) {
                 RemoteCastHelper.playerListener!!.onError(what, why)
             }

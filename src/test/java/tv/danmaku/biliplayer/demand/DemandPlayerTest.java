@@ -1,0 +1,179 @@
+package tv.danmaku.biliplayer.demand;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.lib.infoeyes.InfoEyesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import apiserver.ApiServer;
+import app.player.AbsPlayerPresenter;
+import app.player.ControllerProvider;
+import app.player.HttpClientHolder;
+import app.player.PlayerParamsStore;
+import tv.danmaku.bili.R;
+import tv.danmaku.bili.utils.MediaResolverInitializer;
+import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
+import tv.danmaku.biliplayer.basic.adapter.ViewProvider;
+import tv.danmaku.biliplayer.basic.context.PlayerParams;
+import tv.danmaku.biliplayer.basic.context.ResolveResourceParams;
+import tv.danmaku.biliplayer.context.controller.ControllerWidgetSwitcher;
+import tv.danmaku.biliplayer.features.report.ReportAdapter;
+import tv.danmaku.biliplayer.features.report.ReportV2Adapter;
+import tv.danmaku.biliplayer.features.sleepmode.DemandSleepModeAdapter;
+
+/**
+ * The on-demand player as the player screen builds it (presenter, factory, player view, the
+ * adapters that build so far, among them the root, report and sleep adapters).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DemandPlayerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ApiServer server;
+    private File playurl;
+
+    /** The player screen's body: the presenter over a demand factory. */
+    public static class Host extends FragmentActivity {
+        AbsPlayerPresenter presenter;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            presenter = new AbsPlayerPresenter(this, false, new Factory(this));
+            presenter.onCreate(savedInstanceState);
+            View view = presenter.onCreateView(getLayoutInflater(), null, savedInstanceState);
+            setContentView(view);
+            presenter.onViewCreated(view, savedInstanceState);
+            presenter.onActivityCreate(savedInstanceState);
+        }
+
+        @Override
+        protected void onStart() {
+            super.onStart();
+            presenter.onActivityStart();
+        }
+
+        @Override
+        protected void onResume() {
+            super.onResume();
+            presenter.onActivityResume();
+        }
+    }
+
+    static class Factory extends DemandPlayerFactory {
+        Factory(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        public List<Class<? extends PlayerAdapter>> getAdapterClasses() {
+            return Arrays.asList(DemandRootPlayerAdapter.class, BaseBasicPlayerAdapter.class, RetryTipsPlayerAdapter.class,
+                    ReportAdapter.class, ReportV2Adapter.class, DemandSleepModeAdapter.class);
+        }
+
+        @Override
+        protected ViewProvider createAdapterManager() {
+            return new DemandPlayerView(getActivity(), R.layout.bili_app_player_view_new, R.id.controller_group);
+        }
+
+        @Override
+        public boolean isOfflineMode() {
+            return false;
+        }
+
+        @Override
+        public ControllerProvider createController() {
+            return new ControllerWidgetSwitcher((ViewGroup) getViewProviderHolder().findViewById2(R.id.controller_view), null);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        File data = folder.newFolder("data");
+        playurl = new File(data, "x/playurl.json");
+        playurl.getParentFile().mkdirs();
+        Files.write(playurl.toPath(), ("{\"code\":0,\"data\":{\"20001\":{\"timelength\":60000,\"accept_format\":\"flv480\","
+                + "\"accept_description\":[\"480P\"],\"accept_quality\":[32],\"durl\":{\"32\":[{\"order\":1,\"length\":60000,"
+                + "\"size\":1000,\"url\":\"http://video.invalid/20001/32.flv\"}]}}}}").getBytes(StandardCharsets.UTF_8));
+        server = ApiServer.start(0, data);
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
+            @Override public String getChannel() { return "test"; }
+            @Override public int getBuildNumber() { return 1; }
+            @Override public String getAppKey() { return "test"; }
+            @Override public String getAppSecret() { return "test"; }
+            @Override public Map<String, String> getExtraParams() { return null; }
+        });
+        MediaResolverInitializer.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Field instance = InfoEyesManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        BiliConfig.setProvider(null);
+        server.stop();
+    }
+
+    /** Opens the player and lets it run until it sends a heartbeat, or for at most waitMs. */
+    private Host open(long waitMs) throws Exception {
+        PlayerParams params = new PlayerParams();
+        ResolveResourceParams resolve = params.videoParams.getResolveParams();
+        resolve.mFrom = "vupload";
+        resolve.mAvid = 20001;
+        resolve.mCid = 20001;
+        resolve.mExpectedQuality = 32;
+        Bundle extras = PlayerParamsStore.saveParams(RuntimeEnvironment.getApplication(), new Bundle(), params);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Host.class).putExtras(extras);
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class, intent).setup();
+        long deadline = System.currentTimeMillis() + waitMs;
+        while (server.posted("/x/report/heartbeat").isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return controller.get();
+    }
+
+    /** The screen's presenter builds the player view with the adapters and starts the play; a refused play URL sends no heartbeat. */
+    @Test
+    public void thePlayerViewBuildsWithItsAdaptersAndARefusedPlayUrlSendsNoHeartbeat() throws Exception {
+        Files.write(playurl.toPath(), "{\"code\":-404,\"message\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
+        Host host = open(3000);
+
+        assertNotNull(host.findViewById(R.id.controller_group));
+        assertFalse(host.isFinishing());
+        assertTrue(server.posted("/x/report/heartbeat").isEmpty());
+    }
+}
