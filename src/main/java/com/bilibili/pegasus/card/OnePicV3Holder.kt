@@ -48,8 +48,7 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
     override fun bindData() {
         ImageLoader.getInstance().loadImage(data.cover,
                                             cover)
-        setTextWithIcon(coverLeftText,
-                        data.coverLeftTextOne,
+        coverLeftText.setTextWithIcon(data.coverLeftTextOne,
                         data.coverLeftIconOne, AppResources4.color.index_card_text_video_meta)
         // A blank title hides the view here, before setTextOrHide is reached.
         if (data.title.isNullOrBlank()) {
@@ -62,7 +61,7 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
         userName.setText(data.coverRightText)
         bindMoreButton(more)
         coverBadge.createTagParams()
-                .tagText(data.badge)
+                .setText(data.badge)
                 .display(true)
 
         val rcmdStyle = data.rcmdReasonStyle
@@ -72,14 +71,14 @@ class OnePicV3Holder(itemView: View) : BaseCardHolder<OnePicV3Item>(itemView) {
             coverBadge2.visibility = View.GONE
         } else {
             coverBadge2.createTagParams()
-                    .tagText(rcmdStyle.text)
-                    .tagTextColor(rcmdStyle.textColor)
-                    .tagBackgroundColor(rcmdStyle.bgColor)
-                    .tagBorderColor(rcmdStyle.borderColor)
-                    .tagTextColorNight(rcmdStyle.textColorNight)
-                    .tagBackgroundColorNight(rcmdStyle.bgColorNight)
-                    .tagBorderColorNight(rcmdStyle.borderColorNight)
-                    .tagBackgroundStyle(rcmdStyle.bgStyle)
+                    .setText(rcmdStyle.text)
+                    .setTextFillColor(rcmdStyle.textColor)
+                    .setBackgroundFillColor(rcmdStyle.bgColor)
+                    .setBorderFillColor(rcmdStyle.borderColor)
+                    .setTextTintColor(rcmdStyle.textColorNight)
+                    .setBackgroundTintColor(rcmdStyle.bgColorNight)
+                    .setBorderTintColor(rcmdStyle.borderColorNight)
+                    .setStrokeWidth(rcmdStyle.bgStyle)
                     .display(true)
         }
     }
