@@ -111,7 +111,7 @@ public class SchemeAndPayHandler implements HybridHandler {
                         String value = uri.getQueryParameter(key);
                         bundle.putString(key, value);
                     }
-                    Router router = Router.getGlobal().withContext(host).withExtras(bundle);
+                    Router.RouteBuilder router = Router.getGlobal().withContext(host).withExtras(bundle);
                     router.open(schema);
                 }
             } else {

@@ -14,16 +14,27 @@ import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.infoeyes.InfoEyesRemoteService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoEyesDelegateTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // the manager is a process singleton whose dispatcher keeps the context of its first report:
+        // each test starts from a fresh one, not one an earlier test class's application made
+        Field field = InfoEyesManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
 
     @After
     public void tearDown() {

@@ -77,7 +77,7 @@ public class VideoDetailsActivityTest {
 
     @After
     public void tearDown() {
-        BiliAccount.get(app).clearAccount();
+        BiliAccount.get(app).logoutQuietly();
         BiliConfig.setProvider(null);
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
         server.stop();
