@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
+import com.bilibili.lib.bilipay.domain.api.PaymentCallback;
 import com.bilibili.lib.bilipay.domain.api.PaymentResponse;
 import com.bilibili.lib.bilipay.domain.api.RequestBodyFactory;
 import com.bilibili.lib.biliwallet.domain.bean.wallet.QueryWalletPanelParam;
@@ -19,12 +20,11 @@ public class WalletPanelRepository
 
     /**
      * The field is always null in a new instance, so every repository builds its own WalletApi on
-     * the payment sentinel client.
+     * the payment reporter's client.
      */
     public WalletPanelRepository(Context context){
         if (api == null){
-            api = ServiceFactory.createService(WalletApi.class,
-                    PaymentSdk.getInstance().getSentinelClient());
+            api = ServiceFactory.create(WalletApi.class, PaymentReporter.getInstance().getReporter());
         }
     }
 
@@ -32,7 +32,7 @@ public class WalletPanelRepository
     public void queryWalletPanel(QueryWalletPanelParam param, final ResultCallback3<ResultWalletPanelBean> callback) {
 
         String json = JSON.toJSONString(param);
-        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.a("application/json"), json);
+        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
 
 
         final ApiCall<PaymentResponse<ResultWalletPanelBean>> apiCall =
@@ -43,7 +43,7 @@ public class WalletPanelRepository
         apiCall.enqueue(new PaymentCallback() {
 
             @Override
-            public void onDataReceived(@NonNull Object data) {
+            public void onData(@NonNull Object data) {
                 // The cast is unchecked, so a payload of any other type throws ClassCastException
                 // here.
                 handleResult((ResultWalletPanelBean) data);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
+import com.bilibili.lib.bilipay.domain.api.PaymentCallback;
 import com.bilibili.lib.bilipay.domain.api.PaymentResponse;
 import com.bilibili.lib.bilipay.domain.api.RequestBodyFactory;
 import com.bilibili.lib.biliwallet.domain.bean.wallet.QueryWalletRecordParam;
@@ -21,12 +22,11 @@ public class WalletRecordRepository
 
     /**
      * api is always null at this point, so each instance creates its own WalletApi on the shared
-     * payment sentinel client. The context argument is not read.
+     * payment reporter's client. The context argument is not read.
      */
     public WalletRecordRepository(Context context){
         if (api == null){
-            api = ServiceFactory.createService(WalletApi.class,
-                    PaymentSdk.getInstance().getSentinelClient());
+            api = ServiceFactory.create(WalletApi.class, PaymentReporter.getInstance().getReporter());
         }
     }
 
@@ -39,7 +39,7 @@ public class WalletRecordRepository
 
 
         String json = JSON.toJSONString(param);
-        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.a("application/json"), json);
+        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
 
 
 
@@ -50,7 +50,7 @@ public class WalletRecordRepository
         apiCall.enqueue(new PaymentCallback() {
 
             @Override
-            public void onDataReceived(@NonNull Object data) {
+            public void onData(@NonNull Object data) {
                 // The cast is unchecked. If the delivered payload is not a consumption list,
                 // ClassCastException is thrown on the callback thread.
                 handleResult((ResultConsumeListBean) data);
@@ -76,7 +76,7 @@ public class WalletRecordRepository
     public void queryRechargeRecords(QueryWalletRecordParam param, final ResultCallback3<ResultRechargeListBean> callback) {
 
         String json = JSON.toJSONString(param);
-        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.a("application/json"), json);
+        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
 
 
         final ApiCall<PaymentResponse<ResultRechargeListBean>> apiCall =
@@ -86,7 +86,7 @@ public class WalletRecordRepository
         apiCall.enqueue(new PaymentCallback() {
 
             @Override
-            public void onDataReceived(@NonNull Object data) {
+            public void onData(@NonNull Object data) {
                 handleResult((ResultRechargeListBean) data);
             }
 
@@ -109,7 +109,7 @@ public class WalletRecordRepository
     @Override
     public void queryCouponRecords(QueryWalletRecordParam param, final ResultCallback3<ResultCouponListBean> callback) {
         String json = JSON.toJSONString(param);
-        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.a("application/json"), json);
+        final RequestBody requestBody = RequestBodyFactory.buildBody(MediaType.parse("application/json"), json);
 
 
         final ApiCall<PaymentResponse<ResultCouponListBean>> apiCall =
@@ -118,7 +118,7 @@ public class WalletRecordRepository
         apiCall.enqueue(new PaymentCallback() {
 
             @Override
-            public void onDataReceived(@NonNull Object data) {
+            public void onData(@NonNull Object data) {
                 handleResult((ResultCouponListBean) data);
             }
 

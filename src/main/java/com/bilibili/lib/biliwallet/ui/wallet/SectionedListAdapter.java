@@ -16,7 +16,7 @@ import java.util.TreeSet;
  * Flattens a list into rows: one header row per section key, then that section's items. Row
  * objects are reused by position across calls to setItems.
  */
-abstract class SectionedListAdapter<DT, VH extends RecyclerView.v> extends RecyclerView.a_2<VH> {
+abstract class SectionedListAdapter<DT, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private Comparator<String> headerComparator;
     private List<Row> rows = new ArrayList<>();
     private List<Row> pool = new ArrayList<>();
@@ -116,27 +116,27 @@ abstract class SectionedListAdapter<DT, VH extends RecyclerView.v> extends Recyc
     }
 
     @Override
-    public final void a(RecyclerView.v holder, int position) {
+    public final void onBindViewHolder(VH holder, int position) {
         Row row = rows.get(position);
         bindRow(holder, row);
     }
 
-    protected abstract void bindRow(RecyclerView.v holder, Row row);
+    protected abstract void bindRow(RecyclerView.ViewHolder holder, Row row);
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return rows.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         Row row = rows.get(position);
         return row.type;
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         pool.clear();
     }
 

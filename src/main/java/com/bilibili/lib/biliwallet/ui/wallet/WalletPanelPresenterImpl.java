@@ -27,7 +27,7 @@ public class WalletPanelPresenterImpl extends FlagState implements WalletPanelCo
         this.repository = repository;
         // Registers with the view during construction, so the view has its presenter as soon as
         // this object exists.
-        this.view.setPresenter(this);
+        this.view.onResult(this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.bilibili.lib.biliwallet.ui.wallet;
 
-import app.BasePresenter;
-import app.BaseView;
+import app.player.Callback3;
+import app.player.Cancellable2;
 
 import com.bilibili.lib.biliwallet.domain.bean.wallet.QueryWalletRecordParam;
 
@@ -11,7 +11,7 @@ import com.bilibili.lib.biliwallet.domain.bean.wallet.QueryWalletRecordParam;
  */
 public class WalletRecordContract
 {
-	public interface WalletRecordPresenter extends BasePresenter
+	public interface WalletRecordPresenter extends Cancellable2
 	{
 		/**
 		 * When old is true, the presenter skips showLoading. hideLoading still runs when the
@@ -28,7 +28,7 @@ public class WalletRecordContract
 	 * DT is the result bean type passed to showRecords, one of the consume, recharge or coupon
 	 * list beans.
 	 */
-	public interface WalletRecordView<DT> extends BaseView<WalletRecordPresenter>
+	public interface WalletRecordView<DT> extends Callback3<WalletRecordPresenter>
 	{
 		void showLoading();
 

@@ -15,7 +15,7 @@ public class WalletRecordPresenterImpl extends FlagState implements WalletRecord
 	private WalletRecordSource                    model;
 
 	/**
-	 * Registers itself with the view through setPresenter, so the view holds this presenter once
+	 * Registers itself with the view through onResult, so the view holds this presenter once
 	 * construction returns.
 	 */
 	public WalletRecordPresenterImpl(WalletRecordContract.WalletRecordView view, WalletRecordSource model)
@@ -23,7 +23,7 @@ public class WalletRecordPresenterImpl extends FlagState implements WalletRecord
 		super(view);
 		this.view = view;
 		this.model = model;
-		this.view.setPresenter(this);
+		this.view.onResult(this);
 	}
 
 	/**

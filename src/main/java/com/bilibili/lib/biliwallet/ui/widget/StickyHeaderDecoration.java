@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import java.util.HashMap;
 import java.util.Map;
 
-public class StickyHeaderDecoration extends RecyclerView.h {
+public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Comment clarification: headerPosition is -1 when no header is cached.
@@ -20,7 +20,7 @@ public class StickyHeaderDecoration extends RecyclerView.h {
     /**
      * The RecyclerView's adapter, used to create the header view and obtain view types.
      */
-    RecyclerView.a_2 adapter = null;
+    RecyclerView.Adapter adapter = null;
     /**
      * Cached header view. When we should display a header we set this view to adapter and bind it.
      */
@@ -37,7 +37,7 @@ public class StickyHeaderDecoration extends RecyclerView.h {
     private Rect clipBounds;
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Keeps the header view in step with the adapter and the first visible position before
         // this frame is clipped.
         updateHeader(parent);
@@ -62,8 +62,8 @@ public class StickyHeaderDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
-        // Reuses the clipBounds set in b, so it relies on b having run first for this canvas.
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        // Reuses the clipBounds set in onDraw, so it relies on onDraw having run first for this canvas.
         if (headerView != null) {
             c.save();
             clipBounds.top = 0;
@@ -76,7 +76,7 @@ public class StickyHeaderDecoration extends RecyclerView.h {
     }
 
     /**
-     * Called from RecyclerView.h.b.
+     * Called from onDraw.
      *
      * @param parent - RecyclerView to decorate
      */
@@ -85,7 +85,7 @@ public class StickyHeaderDecoration extends RecyclerView.h {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // only for Linear now
         if (layoutManager instanceof LinearLayoutManager) {
-            int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).o();
+            int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             int headerPosition = findHeaderPosition(firstVisibleItemPosition);
             // At position 0 the cache and header are cleared, so the header is bound again from
             // scratch.
@@ -97,10 +97,10 @@ public class StickyHeaderDecoration extends RecyclerView.h {
             if (headerPosition >= 0 && this.headerPosition != headerPosition) {
                 // have to remeasure anyway
                 this.headerPosition = headerPosition;
-                int viewType = adapter.b(headerPosition);
-                RecyclerView.v holder = adapter.c(parent, viewType);
-                adapter.b(holder, headerPosition);
-                headerView = holder.a;
+                int viewType = adapter.getItemViewType(headerPosition);
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, viewType);
+                adapter.bindViewHolder(holder, headerPosition);
+                headerView = holder.itemView;
                 ViewGroup.LayoutParams layoutParams = headerView.getLayoutParams();
                 if (layoutParams == null) {
                     layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -132,11 +132,11 @@ public class StickyHeaderDecoration extends RecyclerView.h {
      * headers at 0 and 5, a first visible row of 7 gives 5. Returns -1 when none is found.
      */
     private int findHeaderPosition(int firstVisibleItemPosition) {
-        if (firstVisibleItemPosition > adapter.a()) {
+        if (firstVisibleItemPosition > adapter.getItemCount()) {
             return -1;
         }
         for (int position = firstVisibleItemPosition; position >= 0; position--) {
-            int viewType = adapter.b(position);
+            int viewType = adapter.getItemViewType(position);
             if (isHeaderAt(viewType)) {
                 return position;
             }
@@ -159,11 +159,11 @@ public class StickyHeaderDecoration extends RecyclerView.h {
 
     private boolean isHeaderView(RecyclerView parent, View child) {
         int position = parent.getChildPosition(child);
-        return position != -1 && isHeaderAt(adapter.b(position));
+        return position != -1 && isHeaderAt(adapter.getItemViewType(position));
     }
 
     private void updateAdapter(RecyclerView parent) {
-        RecyclerView.a_2 parentAdapter = parent.getAdapter();
+        RecyclerView.Adapter parentAdapter = parent.getAdapter();
         if (adapter == parentAdapter) {
             return;
         }
