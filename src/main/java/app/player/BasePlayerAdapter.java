@@ -51,16 +51,16 @@ public abstract class BasePlayerAdapter extends RootPlayerAdapter {
         @Override
         public void onPlayerEvent(int event, Object... msg) {
             if (event == 234) {
-                dispatchEvent("BasePlayerEventPlayPauseToggle", false);
+                logEvent("BasePlayerEventPlayPauseToggle", false);
             } else if (event == 233) {
-                dispatchEvent("BasePlayerEventPlayPauseToggle", true);
+                logEvent("BasePlayerEventPlayPauseToggle", true);
             }
         }
     };
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void onAttach() {
+        super.onAttach();
     }
 
     @Override
@@ -68,7 +68,7 @@ public abstract class BasePlayerAdapter extends RootPlayerAdapter {
         // The screen mode and the listener are set up before super runs, so both are in place
         // while the parent handles view creation.
         screenMode = isVerticalPlayerEnabled() ? PlayerScreenMode.VERTICAL_THUMB : PlayerScreenMode.LANDSCAPE;
-        playerController.register(playerEventListener);
+        playerService.addPlayerControllerListener(playerEventListener);
         super.onViewCreated(containerView, data);
     }
 
@@ -95,7 +95,7 @@ public abstract class BasePlayerAdapter extends RootPlayerAdapter {
     @Override
     public void onResumePlayback() {
         // The stopped event goes out before the parent resumes, and 1027 with 0 after it.
-        dispatchEvent("BasePlayerEventPlaybackStoped");
+        logEvent("BasePlayerEventPlaybackStoped");
         super.onResumePlayback();
         sendEvent(1027, 0);
     }
@@ -104,7 +104,7 @@ public abstract class BasePlayerAdapter extends RootPlayerAdapter {
     protected void onStateChanged(int state) {
         // Every state change is forwarded as the seek event carrying the raw state, before the
         // parent sees it.
-        dispatchEvent("BasePlayerEventOnVideoSeek", state);
+        logEvent("BasePlayerEventOnVideoSeek", state);
         PlayerContext core = getPlayerCore();
         if (core != null) {
             VideoInfo videoInfo = core.getVideoInfo();
@@ -166,7 +166,7 @@ public abstract class BasePlayerAdapter extends RootPlayerAdapter {
         super.attachPlayerService(core, fromBg);
         // The background flag is forwarded as the context-sharing state after the service is
         // attached.
-        dispatchEvent("BasePlayerEventPlayerContextSharingStateChanged", fromBg);
+        logEvent("BasePlayerEventPlayerContextSharingStateChanged", fromBg);
     }
 
     /**
@@ -202,7 +202,7 @@ public abstract class BasePlayerAdapter extends RootPlayerAdapter {
             visibilityListener.showBuffering();
         }
         // Dispatched even when no listener is present. onRenderStop sends no matching event.
-        dispatchEvent("BasePlayerEventOnBufferingViewShown", true);
+        logEvent("BasePlayerEventOnBufferingViewShown", true);
         BLog.i("LiveBasicRootPlayerAdapter", "showBufferingView");
     }
 
@@ -227,7 +227,7 @@ public abstract class BasePlayerAdapter extends RootPlayerAdapter {
      */
     @Override
     @CallSuper
-    protected boolean isBufferingShown() {
+    protected boolean isRenderStarted() {
         BufferingView visibilityListener = getPlayerView().getVisibilityListener();
         BLog.i("LiveBasicRootPlayerAdapter", "isBufferingViewShown");
         // False when the delegate has no visibility listener.

@@ -6,9 +6,10 @@ import android.view.ViewGroup;
 import com.bilibili.norraria.blps.playerwrapper.adapter.ViewProvider;
 import com.bilibili.norraria.blps.xplayer.view.BufferingView;
 import com.bilibili.norraria.blps.xplayer.view.BufferingViewImpl;
-import com.bilibili.norraria.blps.xplayer.view.GestureView;
 import com.bilibili.norraria.blps.xplayer.view.PlayerControls;
 import com.bilibili.norraria.blps.xplayer.view.PlayerViewDelegate;
+
+import tv.danmaku.biliplayer.view.GestureView;
 
 /**
  * Supplies the player's view slots by looking up fixed ids. The control panel and the buffering
@@ -27,22 +28,22 @@ public class DefaultViewAdapter extends PlayerViewDelegate {
 
     @Override
     public ViewGroup getRootContainer() {
-        return (ViewGroup) findView(ResourceIds.Id.controller_view);
+        return (ViewGroup) findView(R.id.controller_view);
     }
 
     @Override
     public ViewGroup getOverlayContainer() {
-        return (ViewGroup) findView(ResourceIds.Id.danmaku_view);
+        return (ViewGroup) findView(R.id.danmaku_view);
     }
 
     @Override
     public GestureView getGestureView() {
-        return (GestureView) findView(ResourceIds.Id.controller_underlay);
+        return (GestureView) findView(R.id.controller_underlay);
     }
 
     @Override
     public ViewGroup getBottomContainer() {
-        return (ViewGroup) findView(ResourceIds.Id.vertically_bars_group);
+        return (ViewGroup) findView(R.id.vertically_bars_group);
     }
 
     @Override
@@ -51,7 +52,7 @@ public class DefaultViewAdapter extends PlayerViewDelegate {
         // the same instance without binding again.
         if (preloadingView == null) {
             preloadingView = new PreloadingView();
-            preloadingView.bindViews((ViewGroup) findView(ResourceIds.Id.preloading_view));
+            preloadingView.bindViews((ViewGroup) findView(R.id.preloading_view));
         }
         return preloadingView;
     }
@@ -61,7 +62,7 @@ public class DefaultViewAdapter extends PlayerViewDelegate {
         // Like the control panel, the buffering layer is created and bound once, on first request.
         if (bufferingLayer == null) {
             bufferingLayer = new BufferingViewImpl();
-            bufferingLayer.bindViews((ViewGroup) findView(ResourceIds.Id.buffering_group));
+            bufferingLayer.bindViews((ViewGroup) findView(R.id.buffering_group));
         }
         return bufferingLayer;
     }

@@ -27,10 +27,10 @@ public class LiveRootPlayerAdapter  extends BasePlayerAdapter {
     private float playbackSpeed = -1;
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void onAttach() {
+        super.onAttach();
         // Registers for exactly the two events handled in onEvent.
-        registerEvents(this, new String[]{"BasePlayerEventPlayPauseToggle", "BasePlayerEventDisableResume"});
+        forwardEvent(this, new String[]{"BasePlayerEventPlayPauseToggle", "BasePlayerEventDisableResume"});
     }
 
     @Override

@@ -105,7 +105,7 @@ public class NetworkStatePlayerAdapter extends BasePlayerAdapter2 implements Vie
 				// dialog. Otherwise it suspends, keeping a positive native position, and asks.
 				if (inBackground && !isIjk) {
 					onResumePlayback();
-					ToastHelper.showShort(getContext3(), ResourceIds.string.unicom_network_video_playing_with_metered);
+					ToastHelper.showShort(getContext(), R.string.unicom_network_video_playing_with_metered);
 				} else {
 					if (isNativePlayer()) {
 						int currentPosition = getCurrentPosition();
@@ -273,8 +273,8 @@ public class NetworkStatePlayerAdapter extends BasePlayerAdapter2 implements Vie
 	}
 
 	@Override
-	public void onReceiveEvent(int what, Object... args) {
-		super.onReceiveEvent(what, args);
+	public void onPlayerEvent(int what, Object... args) {
+		super.onPlayerEvent(what, args);
 		if (what == 65568) {
 			notifyWaiters();
 		}
@@ -374,12 +374,12 @@ public class NetworkStatePlayerAdapter extends BasePlayerAdapter2 implements Vie
 			}
 		};
 
-		new AlertDialog.Builder(activity, ResourceIds.style.AppTheme_AppCompat_Dialog_Alert)
-				.b(ResourceIds.string.PlayerReactTips_no_wifi)
-				.a(false)
-				.a(ResourceIds.string.yes, listener)
-				.b(ResourceIds.string.no, listener)
-				.b()
+		new AlertDialog.Builder(activity, R.style.AppTheme_AppCompat_Dialog_Alert)
+				.setMessage(R.string.PlayerReactTips_no_wifi)
+				.setCancelable(false)
+				.setPositiveButton(R.string.yes, listener)
+				.setNegativeButton(R.string.no, listener)
+				.create()
 				.show();
 		// Set after show() so later dialog requests return early and tryPlay does nothing until a
 		// choice is made.
@@ -442,7 +442,7 @@ public class NetworkStatePlayerAdapter extends BasePlayerAdapter2 implements Vie
 	}
 
 	protected void showMobileDataTips() {
-		String message = getContext3().getResources().getString(ResourceIds.string.live_player_play_with_mobile_data);
+		String message = getContext().getResources().getString(R.string.live_player_play_with_mobile_data);
 		// The tip is sent at most once per adapter.
 		if (showTipsOnce) {
 			sendEvent(557, message);

@@ -86,8 +86,8 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
             int pos = savedPosition;
             savedPosition = 0;
             BLog.i("NetworkStatePlayerAdapter", "seek when prepared when network changed " + pos);
-            postDelayed(() -> seekTo(pos), 800L);
-            seekTo(pos);
+            postDelayed(() -> onStateChanged(pos), 800L);
+            onStateChanged(pos);
         }
         // pendingResume is set by retryPlay when a non-IJK player on cellular is not prepared yet.
         // It is consumed once here.
@@ -112,7 +112,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
                 prepared = false;
                 contextShared = false;
                 dataWarningShown = false;
-                NetUtils.setForceFreeData(false);
+                FreeDataUtils.setForceFreeData(false);
             }
         }
         return super.handleMessage(msg);
@@ -218,10 +218,10 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
                 popupView.setContinueText(str);
                 showMeteredAlert();
             } else if (dataWarningShown) {
-                int lastResultCode = NetUtils.getLastResultCode();
+                int lastResultCode = FreeDataUtils.getLastResultCode();
                 if (lastResultCode == 2000 || lastResultCode == 3026
-                        || (lastResultCode == 4004 && getContext3() != null)) {
-                    popupView.setTitle(getContext3().getString(R.string.dialog_warning_data_fail_fmt_error_ip, String.valueOf(lastResultCode)));
+                        || (lastResultCode == 4004 && getContext() != null)) {
+                    popupView.setTitle(getContext().getString(R.string.dialog_warning_data_fail_fmt_error_ip, String.valueOf(lastResultCode)));
                 } else {
                     popupView.setTitle(R.string.dialog_warning_data_flow);
                 }
@@ -231,12 +231,12 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
                 isNearEnd();
                 onRenderStop();
                 handlePlayState();
-                ToastUtils.showShort(getContext3(), R.string.unicom_video_play_tips);
+                ToastUtils.showShort(getContext(), R.string.unicom_video_play_tips);
             }
         } else {
             // Without free data: mobile gets the data-flow warning, any other available network
             // gets the fee warning, and no network only dismisses.
-            if (NetUtils.isMobileNetwork()) {
+            if (FreeDataUtils.isMobileNetwork()) {
                 popupView.setTitle(R.string.dialog_warning_data_flow);
                 popupView.setContinueText(str);
                 showMeteredAlert();
@@ -330,8 +330,8 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
                     Segment segment = index.getSegment(time);
                     if (segment != null) {
                         String url = segment.url;
-                        Context context = getContext3();
-                        return !(NetUtils.isFreeDataNetworkActive(context)) || NetUtils.isFreeDataUrlAllowed(context, url);
+                        Context context = getContext();
+                        return !(FreeDataUtils.isFreeDataNetworkActive(context)) || FreeDataUtils.isFreeDataUrlAllowed(context, url);
                     }
                 }
                 return true;
@@ -364,7 +364,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
                 // the size, it resets to 0 and returns "".
                 private String getBackupUrl(int errorLevel, int segmentIndex) {
                     PlayerParams playerParams = getPlayerParams();
-                    Context context = getContext3();
+                    Context context = getContext();
                     String retryUrl = "";
                     if (playerParams != null && errorLevel >= 0 && context != null) {
                         VideoViewParams videoViewParams = playerParams.videoParams;
@@ -377,14 +377,14 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
                                 int i;
                                 for (i = segmentCursor; i < size; i++) {
                                     retryUrl = segment.backupUrls.get(i);
-                                    if (!StringUtils5.isInvalidUrl(retryUrl)) {
+                                    if (!UrlUtils.isInvalidUrl(retryUrl)) {
                                         // On cellular, a URL is converted with getFreeDataUrl and
                                         // accepted only if the converted URL is allowed.
                                         if (!isCellularConnected()) {
                                             break;
                                         } else {
-                                            retryUrl = NetUtils.getFreeDataUrl(context, retryUrl);
-                                            if (NetUtils.isFreeDataUrlAllowed(context, retryUrl)) {
+                                            retryUrl = FreeDataUtils.getFreeDataUrl(context, retryUrl);
+                                            if (FreeDataUtils.isFreeDataUrlAllowed(context, retryUrl)) {
                                                 break;
                                             }
                                         }
@@ -406,9 +406,9 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
 
                 @Override
                 public boolean onFallback(int errorLevel, Bundle arg, String nonce) {
-                    // Acts only when the nonce fails StringUtils5.isInvalidUrl. It then puts the
+                    // Acts only when the nonce fails UrlUtils.isInvalidUrl. It then puts the
                     // segment's current URL under "url" and returns true.
-                    if (StringUtils5.isInvalidUrl(nonce)) {
+                    if (UrlUtils.isInvalidUrl(nonce)) {
                         PlayerParams playerParams = getPlayerParams();
                         if (playerParams != null) {
                             try {
@@ -446,7 +446,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
         if (popupView != null && popupView.isShowing() && !disableContinue) {
             if (pendingFreeDataCheck) {
                 pendingFreeDataCheck = false;
-                if (NetUtils.isFreeDataAvailable(getContext3())) {
+                if (FreeDataUtils.isFreeDataAvailable(getContext())) {
                     popupView.dismiss();
                     logEvent("BasePlayerEventDisableResume", false);
                     registerNetworkReceiver();
@@ -472,16 +472,16 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
         if (popupListener == null) {
             popupListener = new NetworkAlertView.NetworkAlertListener() {
                 @Override
-                public void onContinueClicked() {
+                public void onContinuePlay() {
                     showMobileDataTips();
                     logEvent("BasePlayerEventDisableResume", false); // 弹框消失时需要恢复可继续播放
                     // The continue path depends on dataWarningShown, resumeAfterNetworkChange and
                     // whether the player core is still live.
                     if (!dataWarningShown) {
                         markMeteredAllowed();
-                        if (NetUtils.isFreeDataAvailable(getContext3()) && NetUtils.isMobileNetwork()
+                        if (FreeDataUtils.isFreeDataAvailable(getContext()) && FreeDataUtils.isMobileNetwork()
                                 && isSupportedSourceType() && checkActiveNetwork()) {
-                            ToastUtils.showShort(getContext3(), R.string.unicom_video_play_tips);
+                            ToastUtils.showShort(getContext(), R.string.unicom_video_play_tips);
                         }
                         if (resumeAfterNetworkChange) {
                             if (isIjkPlayer()) {
@@ -507,20 +507,20 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
                 }
 
                 @Override
-                public void onOpenFreeDataClicked() {
+                public void onUnicomClick() {
                     // Marks a check for onResume after the free-data service is opened.
                     pendingFreeDataCheck = true;
-                    PlayerConfig.FreeDataService.open(activity);
+                    PlayerRouting.CommonRouter.startFreeDataService(activity, null);
                     ReportTracker2.reportClick(true, freeflowClickKey);
                 }
 
                 @Override
-                public void onCloseClicked() {
+                public void onBackClick() {
                     onSurfaceChanged();
                 }
 
                 @Override
-                public void onAlertTouched() {
+                public void onAlertClick() {
                     if (isFullScreen()) {
                         onSeekStart();
                     }
@@ -536,7 +536,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
         if (isUnicomDataActive() && isSupportedSourceType()) {
             if (checkActiveNetwork()) {
                 playState = 1;
-                NetUtils.setForceFreeData(true);
+                FreeDataUtils.setForceFreeData(true);
                 popupView.setTitleVisibility(View.GONE);
                 dataWarningShown = false;
             } else {
@@ -554,8 +554,8 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
             if (!dataWarningShown) {
                 logEvent("BasePlayerEventDisableResume", false); // 弹框消失时需要恢复可继续播放
                 handlePlayState();
-                if (NetUtils.isFreeDataAvailable(getContext3()) && NetUtils.isMobileNetwork() && isSupportedSourceType() && checkActiveNetwork()) {
-                    ToastUtils.showShort(getContext3(), R.string.unicom_video_play_tips);
+                if (FreeDataUtils.isFreeDataAvailable(getContext()) && FreeDataUtils.isMobileNetwork() && isSupportedSourceType() && checkActiveNetwork()) {
+                    ToastUtils.showShort(getContext(), R.string.unicom_video_play_tips);
                     resumeEnabled = false;
                 }
                 playState = 1;
@@ -572,14 +572,14 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
     }
 
     protected void registerNetworkReceiver() {
-        Context context = getContext3();
+        Context context = getContext();
         int currentPos = getCurrentPosition();
         // A position of 0 is not saved, so onPrepared will not seek.
         if (currentPos > 0) {
             savedPosition = currentPos;
         }
         onResumePlayback();
-        restartPlayback(context, null);
+        submitTask(context, null);
     }
 
     protected void unregisterNetworkReceiver() {
@@ -607,7 +607,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
     }
 
     protected boolean isFreeDataPlayable() {
-        return NetUtils.shouldUseFreeData(getContext3(), getPlayerParams(), getCurrentPosition());
+        return FreeDataUtils.shouldUseFreeData(getContext(), getPlayerParams(), getCurrentPosition());
     }
 
     /**
@@ -617,7 +617,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
         PlayerParams playerParams = getPlayerParams();
         boolean isSupported = false;
         if (playerParams != null && playerParams.videoParams != null) {
-            String type = playerParams.videoParams.getFrom();
+            String type = playerParams.videoParams.getResolverKey();
             if ("vupload".equals(type) || "live".equals(type) || "clip".equals(type)) {
                 isSupported = true;
             }
@@ -627,7 +627,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
 
     protected boolean isCellularConnected() {
         // Always false while the session flag is set.
-        return NetUtils.isFreeDataNetworkActive(getContext3()) && !hasSessionFlag();
+        return FreeDataUtils.isFreeDataNetworkActive(getContext()) && !hasSessionFlag();
     }
 
     /**
@@ -676,20 +676,20 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
         // showTipsOnce.
         if (isUnicomDataActive() && isSupportedSourceType() && checkActiveNetwork()) {
             if (mobileTipsEnabled) {
-                ToastUtils.showShort(getContext3(), R.string.unicom_video_play_tips);
+                ToastUtils.showShort(getContext(), R.string.unicom_video_play_tips);
             } else {
                 mobileTipsEnabled = false;
             }
         } else {
-            String formatText = getContext3().getResources().getString(R.string.live_player_play_with_mobile_data);
+            String formatText = getContext().getResources().getString(R.string.live_player_play_with_mobile_data);
             if (showTipsOnce) {
-                showPlayerTip(557, formatText);
+                sendEvent(557, formatText);
                 showTipsOnce = false;
             }
         }
     }
 
     protected boolean isUnicomDataActive() {
-        return NetUtils.isFreeDataAvailable(getContext3()) && NetUtils.isMobileNetwork();
+        return FreeDataUtils.isFreeDataAvailable(getContext()) && FreeDataUtils.isMobileNetwork();
     }
 }

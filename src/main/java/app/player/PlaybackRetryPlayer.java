@@ -187,7 +187,7 @@ public class PlaybackRetryPlayer extends MediaPlayerAdapter {
             if (codecConfig.mode < codecConfig.type) {
                 DebugLog.getInstance().addFormattedEntry(TAG, "retry %s %d", codecConfig.player.name(), codecConfig.mode);
                 BLog.wfmt(TAG, "retry %s %d", codecConfig.player.name(), codecConfig.mode);
-                getPlayerCore().setCodecConfig(ResourceConverter.fromCodecConfig(codecConfig));
+                getPlayerCore().setRenderState(ResourceConverter.fromCodecConfig(codecConfig));
             } else {
                 codecConfig = codecConfigResolver.adjustCodecConfig(params.videoParams, codecConfig);
                 DebugLog.getInstance().addEntry(TAG, "try " + codecConfig.player.name());
@@ -210,7 +210,7 @@ public class PlaybackRetryPlayer extends MediaPlayerAdapter {
             getPlayerCore().reset();
 
             if (switchPlayer) {
-                submitTask(getPlayerContext(), null);
+                submitTask(getContext(), null);
             } else {
                 onStartPlayback();
             }

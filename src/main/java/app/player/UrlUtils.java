@@ -18,6 +18,17 @@ public class UrlUtils {
     }
 
     /**
+     * True for an empty URL or one without a scheme and a host, such as a bare path.
+     */
+    public static boolean isInvalidUrl(@Nullable String url) {
+        if (TextUtils.isEmpty(url)) {
+            return true;
+        }
+        Uri uri = Uri.parse(url);
+        return TextUtils.isEmpty(uri.getScheme()) || TextUtils.isEmpty(uri.getHost());
+    }
+
+    /**
      * Appends one trailing slash so "/x" and "/x/" compare equal. An empty path becomes null, so
      * two empty paths also match.
      */

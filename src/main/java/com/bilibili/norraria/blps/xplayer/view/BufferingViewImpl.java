@@ -44,7 +44,7 @@ public class BufferingViewImpl implements BufferingView {
 		// appears if the tips view exists.
 		if (container != null && container.getVisibility() != View.VISIBLE && !offline) {
 			if (lottieView != null) {
-				lottieView.c();
+				lottieView.playAnimation();
 			}
 
 			if (tipsView != null) {
@@ -58,7 +58,7 @@ public class BufferingViewImpl implements BufferingView {
 	public void showOffline() {
 		if (container != null && container.getVisibility() != View.VISIBLE) {
 			if (lottieView != null) {
-				lottieView.c();
+				lottieView.playAnimation();
 			}
 
 			if (tipsView != null) {
@@ -95,7 +95,7 @@ public class BufferingViewImpl implements BufferingView {
 	public void hide() {
 		if (container != null && container.getVisibility() == View.VISIBLE) {
 			if (lottieView != null) {
-				lottieView.g();
+				lottieView.cancelAnimation();
 			}
 
 			container.setVisibility(View.GONE);

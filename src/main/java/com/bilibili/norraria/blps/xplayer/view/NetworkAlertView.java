@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.ResourceIds;
+import app.player.R;
 
 import tv.danmaku.android.log.BLog;
 
@@ -187,10 +187,10 @@ public class NetworkAlertView implements View.OnClickListener, View.OnTouchListe
         // attachToRoot is false, so root only supplies layout params and show() adds the view
         // itself. The layout's root must be a ViewGroup for the cast.
         this.alertView = (ViewGroup) LayoutInflater.from(context).inflate(getLayoutId(), root, false);
-        this.continueButton = (TextView) this.alertView.findViewById(ResourceIds.id.tips_continue_play);
-        this.titleView = (TextView) this.alertView.findViewById(ResourceIds.id.alert_tips_title);
-        this.unicomButton = (TextView) this.alertView.findViewById(ResourceIds.id.tips_unicom);
-        this.backButton = (ImageView) this.alertView.findViewById(ResourceIds.id.back);
+        this.continueButton = (TextView) this.alertView.findViewById(R.id.tips_continue_play);
+        this.titleView = (TextView) this.alertView.findViewById(R.id.alert_tips_title);
+        this.unicomButton = (TextView) this.alertView.findViewById(R.id.tips_unicom);
+        this.backButton = (ImageView) this.alertView.findViewById(R.id.back);
         if (this.alertView != null) {
             this.alertView.setOnClickListener(this);
         }
@@ -242,7 +242,7 @@ public class NetworkAlertView implements View.OnClickListener, View.OnTouchListe
      * or those fields stay null and their setters do nothing.
      */
     protected int getLayoutId() {
-        return ResourceIds.layout.xplayer_network_alert;
+        return R.layout.xplayer_network_alert;
     }
 
     private void reportEvent(String event, String... args) {

@@ -32,7 +32,7 @@ public class LiveListEventHandler extends BasePlayerAdapter2 implements ErrorVie
 
         @Override
         public void onControllerClick() {
-            LiveListEventHandler.this.notifyEvent(521, new Object[]{});
+            LiveListEventHandler.this.sendEvent(521);
         }
     };
 
@@ -41,15 +41,15 @@ public class LiveListEventHandler extends BasePlayerAdapter2 implements ErrorVie
         super.onViewCreated(videoView, savedInstanceState);
 
         // The host is wired only when the current controller is an InlineMuteController.
-        if (getMediaController() != null &&
-                (getMediaController() instanceof InlineMuteController)) {
-            ((InlineMuteController) getMediaController()).setHost(paramsHost);
+        if (getVideoInfo() != null &&
+                (getVideoInfo() instanceof InlineMuteController)) {
+            ((InlineMuteController) getVideoInfo()).setHost(paramsHost);
         }
     }
 
     @Override
-    public void registerEvents() {
-        super.registerEvents();
+    public void onAttach() {
+        super.onAttach();
         // onEvent only receives these four events because they are forwarded here.
         forwardEvent(this,
                 "BasePlayerEventMediaPlayerLoadFailed",
@@ -78,7 +78,7 @@ public class LiveListEventHandler extends BasePlayerAdapter2 implements ErrorVie
         } else if ("mute_state_changed".equals(type)) {
             // args[0] must be a Boolean. A null or another type fails when unboxed.
             boolean muted = (boolean) args[0];
-            final MediaController controller = getMediaController();
+            final MediaController controller = getVideoInfo();
             if (controller instanceof InlineMuteController) {
                 ((InlineMuteController) controller).setMuted(muted);
                 // Drags, mute changes and volume changes all show the controller again through
@@ -96,7 +96,7 @@ public class LiveListEventHandler extends BasePlayerAdapter2 implements ErrorVie
             errorController.hide();
         }
         // The error view is hidden first so it does not cover the reloading player.
-        reloadPlayer(getContext(), null);
+        submitTask(getContext(), null);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class LiveListEventHandler extends BasePlayerAdapter2 implements ErrorVie
     @Override
     protected void onSeekStart() {
         super.onSeekStart();
-        if (getMediaController() != null) {
-            getMediaController().show();
+        if (getVideoInfo() != null) {
+            getVideoInfo().show();
         }
     }
 }

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import app.player.MediaControllerProvider;
 import app.player.NetworkStatePlayerAdapter2;
+import app.player.PlaybackMessageAdapter;
 import app.player.PlaybackRetryPlayer;
-import app.player.PlayerController;
 import app.player.PlayerFragmentDelegate;
 import app.player.R;
 import app.player.RootPlayerAdapter;
@@ -28,7 +28,7 @@ class LiveListLayer extends PlayerFragmentDelegate {
         // to stay first.
         return (LiveResolveEventHandler) builder
                 .append(new LiveResolveEventHandler())
-                .append(new PlayerController())
+                .append(new PlaybackMessageAdapter())
                 .append(new LiveListEventHandler())
                 .append(new NetworkStatePlayerAdapter2())
                 .append(new PlaybackRetryPlayer())

@@ -15,8 +15,8 @@ public class LiveResolveEventHandler extends LiveRootPlayerAdapter {
     }
 
     @Override
-    public void registerEvents() {
-        super.registerEvents();
+    public void onAttach() {
+        super.onAttach();
         forwardEvent(this, "BasePlayerEventResolveBegin", "BasePlayerEventResolveFailed", "BasePlayerEventResolveSuccess");
     }
 

@@ -1,0 +1,147 @@
+package com.bilibili.norraria.listplayer.live.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.lib.infoeyes.InfoEyesManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+
+import apiserver.ApiServer;
+import app.player.HandlerFactory;
+import app.player.HttpClientHolder;
+import app.player.LivePlayerParamsFactory;
+import app.player.R;
+
+/**
+ * The list player's live delegate, as the feed's live card fragment drives it: it builds its
+ * adapter chain and resolves the room's stream from the API stand-in; a load failure shows the
+ * error view, whose retry resolves the stream again and plays it on the engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveListPlayerDelegateTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ApiServer server;
+    private Activity activity;
+    private FrameLayout container;
+
+    @Before
+    public void setUp() throws Exception {
+        File data = folder.newFolder("data");
+        write(new File(data, "room/v1/room/status.json"), "{\"code\":0,\"data\":{\"1001\":{\"live_status\":1}}}");
+        write(new File(data, "api/playurl.json"), "{\"code\":0,\"data\":{\"current_quality\":4,\"accept_quality\":[4],"
+                + "\"durl\":[{\"url\":\"http://live.invalid/1001.flv\"}]}}");
+        server = ApiServer.start(0, data);
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
+            @Override public String getChannel() { return "test"; }
+            @Override public int getBuildNumber() { return 1; }
+            @Override public String getAppKey() { return "test"; }
+            @Override public String getAppSecret() { return "test"; }
+            @Override public Map<String, String> getExtraParams() { return null; }
+        });
+        // the image pipeline, as the app's start sets it up (its loader wants the native library folder)
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        // the engine's main-thread handler is kept in a static: make it on this test's main looper
+        Field handlers = HandlerFactory.class.getDeclaredField("HANDLERS");
+        handlers.setAccessible(true);
+        ((Handler[]) handlers.get(null))[HandlerFactory.THREAD_UI] = null;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // on Wi-Fi: the list plays without asking first
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Field instance = InfoEyesManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        BiliConfig.setProvider(null);
+        server.stop();
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Starts the delegate the way the feed's live card fragment does, for room 1001. */
+    private LiveListPlayerDelegate start() {
+        LiveListPlayerDelegate delegate = new LiveListPlayerDelegate(true, new LiveListPlayerFactory(activity));
+        delegate.setPlayerParams(LivePlayerParamsFactory.createLiveParamsWithList(1001, "", "", 0));
+        View view = delegate.createView(LayoutInflater.from(activity), container, null);
+        container.addView(view);
+        delegate.onViewCreated(view, null);
+        delegate.onCreate(null);
+        delegate.onStart();
+        delegate.onResume();
+        return delegate;
+    }
+
+    /**
+     * Runs the main thread while the stream resolves off it, until the delegate plays (a player on
+     * a texture prepares once it has a surface, or 200 ms later).
+     */
+    private static void awaitPlaying(LiveListPlayerDelegate delegate) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!delegate.isPlaying() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aLoadFailureShowsTheErrorViewAndItsRetryPlaysAgain() throws Exception {
+        LiveListPlayerDelegate delegate = start();
+        awaitPlaying(delegate);
+
+        delegate.invokeCommand("BasePlayerEventMediaPlayerLoadFailed");
+        View retry = container.findViewById(R.id.error_action_container);
+        assertNotNull(retry);
+        View error = (View) retry.getParent();
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        delegate.releasePlayer();
+        assertFalse(delegate.isPlaying());
+        retry.performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        awaitPlaying(delegate);
+        assertTrue(delegate.isPlaying());
+    }
+}
