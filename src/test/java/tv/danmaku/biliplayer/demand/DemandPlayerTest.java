@@ -1,5 +1,6 @@
 package tv.danmaku.biliplayer.demand;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
+import com.bilibili.lib.media.resource.MediaResource;
+import com.bilibili.lib.router.Router;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +37,15 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import apiserver.ApiServer;
 import app.player.AbsPlayerPresenter;
 import app.player.ControllerProvider;
 import app.player.HttpClientHolder;
+import app.player.NetworkMonitor;
+import app.player.PlaybackSelection;
+import app.player.ResolveManager;
 import app.player.PlayerParamsStore;
 import tv.danmaku.bili.R;
 import tv.danmaku.bili.utils.MediaResolverInitializer;
@@ -135,20 +142,27 @@ public class DemandPlayerTest {
             @Override public Map<String, String> getExtraParams() { return null; }
         });
         MediaResolverInitializer.init(RuntimeEnvironment.getApplication());
+        Router.getGlobal().attach(RuntimeEnvironment.getApplication());
+        // the app's start watches the network: the resolver goes online only on a known network
+        NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() throws Exception {
-        Field instance = InfoEyesManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{InfoEyesManager.class, NetworkMonitor.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
         BiliConfig.setProvider(null);
         server.stop();
+        // the resolver keeps what it resolved for a while: the next test asks the server again
+        ResolveManager.clearCache();
     }
 
-    /** Opens the player and lets it run until it sends a heartbeat, or for at most waitMs. */
-    private Host open(long waitMs) throws Exception {
+    /** Opens the player and lets it run until done holds, or for at most waitMs. */
+    private Host open(long waitMs, Predicate<Host> done) throws Exception {
         PlayerParams params = new PlayerParams();
         ResolveResourceParams resolve = params.videoParams.getResolveParams();
         resolve.mFrom = "vupload";
@@ -159,18 +173,33 @@ public class DemandPlayerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Host.class).putExtras(extras);
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class, intent).setup();
         long deadline = System.currentTimeMillis() + waitMs;
-        while (server.posted("/x/report/heartbeat").isEmpty() && System.currentTimeMillis() < deadline) {
+        while (!done.test(controller.get()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         return controller.get();
     }
 
+    private static MediaResource resource(Host host) {
+        PlaybackSelection info = host.presenter.getPlayerInfo();
+        return info == null ? null : info.params.videoParams.getMediaResource();
+    }
+
+    /** An upload resolves through the screen's resolver (the play URL API, x/playurl) into the player's resource. */
+    @Test
+    public void anUploadResolvesIntoThePlayersResource() throws Exception {
+        Host host = open(10000, h -> resource(h) != null);
+
+        MediaResource resource = resource(host);
+        assertNotNull(resource);
+        assertEquals("http://video.invalid/20001/32.flv", resource.getPlayIndex().getFirstUrl());
+    }
+
     /** The screen's presenter builds the player view with the adapters and starts the play; a refused play URL sends no heartbeat. */
     @Test
     public void thePlayerViewBuildsWithItsAdaptersAndARefusedPlayUrlSendsNoHeartbeat() throws Exception {
         Files.write(playurl.toPath(), "{\"code\":-404,\"message\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
-        Host host = open(3000);
+        Host host = open(3000, h -> !server.posted("/x/report/heartbeat").isEmpty());
 
         assertNotNull(host.findViewById(R.id.controller_group));
         assertFalse(host.isFinishing());

@@ -168,8 +168,8 @@ public class SubtitlePanel {
         }
         BaseDanmakuSubtitleParams.Language currentLanguage = params.danmakuParams.getSubtitleLanguage();
         if (selectedLanguage != currentLanguage
-                || (currentLanguage != null && params.danmakuParams.getSubtitle() == null)
-                || (currentLanguage == null && params.danmakuParams.getSubtitle() != null)) {
+                || (currentLanguage != null && params.danmakuParams.getOverlayConfig() == null)
+                || (currentLanguage == null && params.danmakuParams.getOverlayConfig() != null)) {
             String lan_id = currentLanguage == null ? "nodisplay" : currentLanguage.getKey();
             dispatcher.logDebug("BasePlayerEventInline_ReResolveDanmakuSubtitle", lan_id);
         }
