@@ -263,7 +263,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
             return;
         }
         popupView.showAlert();
-        ReportTracker2.reportExposure(true, freeflowShowKey);
+        EventReporter2.reportExposure(true, freeflowShowKey);
         logEvent("BasePlayerEventDisableResume", true);
         // playState -1 makes showMeteredDialog return early until the state changes.
         playState = -1;
@@ -511,7 +511,7 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
                     // Marks a check for onResume after the free-data service is opened.
                     pendingFreeDataCheck = true;
                     PlayerRouting.CommonRouter.startFreeDataService(activity, null);
-                    ReportTracker2.reportClick(true, freeflowClickKey);
+                    EventReporter2.reportClick(true, freeflowClickKey);
                 }
 
                 @Override

@@ -1,6 +1,6 @@
 package com.bilibili.multitypeplayer.utils
 
-import app.player.ReportTracker2
+import app.player.EventReporter2
 
 /**
  * 免流量
@@ -34,9 +34,9 @@ object FreeflowReporter {
         fun send() {
             eventName?.let {
                 if (params.size == 0) {
-                    ReportTracker2.report(false, it)
+                    EventReporter2.report(false, it)
                 } else {
-                    ReportTracker2.report(false, it, params)
+                    EventReporter2.report(false, it, params)
                 }
             }
         }

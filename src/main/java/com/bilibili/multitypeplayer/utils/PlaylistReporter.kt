@@ -1,7 +1,7 @@
 package com.bilibili.multitypeplayer.utils
 
 import android.content.Context
-import app.player.ReportTracker2
+import app.player.EventReporter2
 import com.bilibili.lib.account.BiliAccount
 
 /**
@@ -308,9 +308,9 @@ object PlaylistReporter {
         fun send() {
             eventName?.let {
                 if (params.size == 0) {
-                    ReportTracker2.report(false, it)
+                    EventReporter2.report(false, it)
                 } else {
-                    ReportTracker2.report(false, it, params)
+                    EventReporter2.report(false, it, params)
                 }
             }
         }

@@ -17,7 +17,7 @@ import app.player.HandlerFactory;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
 import app.player.RealNameTipPopup;
-import app.player.ReportTracker2;
+import app.player.EventReporter2;
 import app.player.WeakEventInvoker;
 
 import bolts.Continuation;
@@ -307,7 +307,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
                             map.put("state", "on");
                             break;
                     }
-                    ReportTracker2.report(false, ANSWER_ENTRANCE_CLICK, map);
+                    EventReporter2.report(false, ANSWER_ENTRANCE_CLICK, map);
                     this.mIsPlaying = isPlaying();
                     Route route = Router.getGlobal().createRoute("activity://main/go-to-answer");
                     if (route instanceof ActivityRequest) {

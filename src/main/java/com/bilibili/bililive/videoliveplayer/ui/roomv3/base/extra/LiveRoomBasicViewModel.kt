@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import app.player.HandlerFactory
 import app.player.LiveUserRoutes
-import app.player.ReportTracker2
+import app.player.EventReporter2
 import app.player.ResourceIds6
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.ApplicationProvider
@@ -379,7 +379,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
             // Pk info is set only when present, so a response without it keeps the older value.
             entity.pkInfo?.let { roomData.getPkInfo().setValueSafely(it) }
             entity.battleInfo?.let { postEvent(this, it) }
-            ReportTracker2.report(true, "live.live-room-detail.10000.0.show")
+            EventReporter2.report(true, "live.live-room-detail.10000.0.show")
 
             LiveReporter.reportNeuronTest()
             //直播间访问数据上报
