@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog
 import com.bilibili.api.BiliApiException
 import com.bilibili.app.comm.list.common.widget.ToastHelper
 import com.bilibili.pegasus.channel.manage.ChannelManageActivity
+import app.player.AppResources4.StringIds
 
 @Deprecated(message = "Use ChannelRequestObserver instead")
 abstract class ChannelSubscribeCallback(context: Context) : LoginRequiredSubscriber(context) {

@@ -20,8 +20,14 @@ import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ImageLoadingListener
 import com.bilibili.lib.mod.ModResource
 import com.bilibili.lib.mod.ModResourceClient
+import com.bilibili.lib.mod.ModIndex
 import com.facebook.drawee.view.GenericDraweeView
 import com.tencent.bugly.crashreport.CrashReport
+import com.tmall.wireless.vaf.framework.VafContext
+import com.tmall.wireless.vaf.framework.ViewManager
+import com.tmall.wireless.vaf.virtualview.Helper.ImageLoader.IImageLoaderAdapter
+import com.tmall.wireless.vaf.virtualview.Helper.ImageLoader.Listener
+import com.tmall.wireless.vaf.virtualview.view.image.ImageBase
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -36,9 +42,9 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
         val tag: String = FeedEngine::class.java.simpleName
     }
 
-    var engine: ComponentContext? = null
+    var engine: VafContext? = null
         private set
-    private var templateManager: CardKernel? = null
+    private var templateManager: ViewManager? = null
     private var templateDir: File? = null
     private var modResource: ModResource? = null
     private var engineName: String? = null
@@ -81,25 +87,25 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
         // Every registration below depends on a live activity; if it is gone, no processors or
         // card factories exist.
         if (activityRef.get() != null) {
-            engine = ComponentContext(activityRef.get())
-            templateManager = engine?.cardKernel
+            engine = VafContext(activityRef.get())
+            templateManager = engine?.viewManager
             templateManager?.init(activityRef.get()?.applicationContext)
             setupImageCallbacks()
             engine?.eventManager?.register(0, JumpClickProcessor())
             engine?.eventManager?.register(6, ReportProcessor())
             engine?.eventManager?.register(4, VirtualViewClickProcessor())
-            templateManager?.builderRegistry?.register(2005, Card2005View.Card2005Factory())
-            templateManager?.builderRegistry?.register(2006, Card2006View.Card2006Factory())
-            templateManager?.builderRegistry?.register(2007, Card2007View.Card2007Factory())
-            templateManager?.builderRegistry?.register(2001, Card2001View.Card2001Factory())
-            templateManager?.builderRegistry?.register(2002, Card2002View.Card2002Factory())
-            templateManager?.builderRegistry?.register(2003, Card2003View.Card2003Factory())
-            templateManager?.builderRegistry?.register(2009, Card2009View.Card2009Factory())
-            templateManager?.builderRegistry?.register(2004, HeaderCardView.HeaderCardFactory())
-            templateManager?.builderRegistry?.register(2008, Card2008View.Card2008Factory())
-            templateManager?.builderRegistry?.register(2010, Card2010View.Card2010Factory())
-            templateManager?.builderRegistry?.register(2011, Card2011View.Card2011Factory())
-            templateManager?.builderRegistry?.register(2012, Card2012View.Card2012Factory())
+            templateManager?.viewFactory?.registerBuilder(2005, Card2005View.Card2005Factory())
+            templateManager?.viewFactory?.registerBuilder(2006, Card2006View.Card2006Factory())
+            templateManager?.viewFactory?.registerBuilder(2007, Card2007View.Card2007Factory())
+            templateManager?.viewFactory?.registerBuilder(2001, Card2001View.Card2001Factory())
+            templateManager?.viewFactory?.registerBuilder(2002, Card2002View.Card2002Factory())
+            templateManager?.viewFactory?.registerBuilder(2003, Card2003View.Card2003Factory())
+            templateManager?.viewFactory?.registerBuilder(2009, Card2009View.Card2009Factory())
+            templateManager?.viewFactory?.registerBuilder(2004, HeaderCardView.HeaderCardFactory())
+            templateManager?.viewFactory?.registerBuilder(2008, Card2008View.Card2008Factory())
+            templateManager?.viewFactory?.registerBuilder(2010, Card2010View.Card2010Factory())
+            templateManager?.viewFactory?.registerBuilder(2011, Card2011View.Card2011Factory())
+            templateManager?.viewFactory?.registerBuilder(2012, Card2012View.Card2012Factory())
         }
     }
 
@@ -127,22 +133,22 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
     private fun loadModOrAssets(context: Context?, successCallback: (() -> Unit)?) {
         try {
             modResource = ModResourceClient.getInstance().getResource(context, modPoolName, modResourceName)
-            modResource?.registerCallback(modListener)
+            modResource?.subscribe(modListener)
             // The mod path is taken only when the resource is available. Otherwise templates come
             // from the bundled assets, which are read in place and never copied to templateDir.
             if (modResource != null && modResource!!.isAvailable) {
                 BLog.i(FeedEngine.tag, "$customerName engine $engineName, mod template is available")
                 extraInfo["templateFrom"] = "modManager"
-                Task.a(object : Callable<Unit> {
+                Task.callInBackground(object : Callable<Unit> {
                     override fun call() {
                         val parseStart = SystemClock.elapsedRealtime()
                         parseModConfig(modResource, modResourceName)
                         BLog.i(FeedEngine.tag, "$customerName engine $engineName, use mod parseTemplate end, cost time: ${SystemClock.elapsedRealtime() - parseStart}")
                         extraInfo["parseTime"] = (SystemClock.elapsedRealtime() - parseStart).toString()
                     }
-                }).c(TemplateContinuation(successCallback), Task.b)  // 结束后处理回调函数。
+                }).continueWith(TemplateContinuation(successCallback), Task.UI_THREAD_EXECUTOR)  // 结束后处理回调函数。
             } else {
-                Task.a(object : Callable<Unit> {
+                Task.callInBackground(object : Callable<Unit> {
                     override fun call() {
                         val parseStart = SystemClock.elapsedRealtime()
                         BLog.i(FeedEngine.tag, "$customerName engine $engineName, using asset is available")
@@ -150,7 +156,7 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
                         extraInfo["templateFrom"] = "assert"
                         extraInfo["parseTime"] = (SystemClock.elapsedRealtime() - parseStart).toString()
                     }
-                }).c(AssetContinuation(successCallback), Task.b)  // 结束后处理回调函数。
+                }).continueWith(AssetContinuation(successCallback), Task.UI_THREAD_EXECUTOR)  // 结束后处理回调函数。
             }
         } catch (e: Exception) {
             // If getting or registering the mod resource throws, the exception is reported and
@@ -166,7 +172,7 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
         val typeName = getCardTypeName(type)
         if (typeName != null) {
             val createStart = SystemClock.elapsedRealtime()
-            view = engine?.viewFactory?.createView(typeName, true)
+            view = engine?.containerService?.getContainer(typeName, true)
             BLog.i(FeedEngine.tag, "$customerName createView $typeName, cost time: ${SystemClock.elapsedRealtime() - createStart}")
         }
         return view
@@ -224,7 +230,7 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
                 cardTypes[name] = card
             }
         }
-        val newCards = mutableListOf<FeedPackage.CardTemplate?>()
+        val newCards = mutableListOf<FeedPackage.CardTemplate>()
         modTemplates.forEach {
             val name = it.name
             if (name == null || name.isBlank()) {
@@ -436,7 +442,7 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
         }
         // The template bytes are handed to the kernel before the CardInfo is recorded, so
         // hasCardInfo is true only after loadTemplate has been called.
-        templateManager?.loadTemplate(templateBytes)
+        templateManager?.loadBinBufferSync(templateBytes)
         val cardInfo = CardInfo()
         cardInfo.typeName = templateItem.type
         cardInfo.type = "dynamic_$cardType".hashCode()
@@ -444,13 +450,13 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
         val flag = templateItem.flag
         if (flag != null && flag.isNotBlank()) {
             // Flags are split on "|" and trailing empty pieces are dropped. For example,
-            // "full_span|" gives ["full_span"]. Each flag overwrites cardFlag, so for
-            // "full_span|v1_style" the later one wins and cardFlag ends as 2.
+            // "full_span|" gives ["full_span"]. Each flag sets its own bit, so
+            // "full_span|v1_style" gives a card that is both.
             val cardFlags = flag.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             cardFlags.forEach {
                 when (it) {
-                    "full_span" -> cardInfo.cardFlag = 1
-                    "v1_style" -> cardInfo.cardFlag = 2
+                    "full_span" -> cardInfo.setCardFlag(CardInfo.FLAG_FULL_SPAN)
+                    "v1_style" -> cardInfo.setCardFlag(CardInfo.FLAG_V1_STYLE)
                 }
             }
         }
@@ -484,7 +490,7 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
     }
 
     fun reportEvent(name: String?, version: Int) {
-        InfoEyesReporter2.report(1, name, version)
+        InfoEyesReporter2.reportEvent(1, name, version)
     }
 
     /**
@@ -493,7 +499,7 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
      */
     private val modListener = object : ModResourceClient.ModResourceListener {
         override fun onResourceReady(resource: ModResource) {
-            Task.a(object : Callable<Void?> {
+            Task.callInBackground(object : Callable<Void?> {
                 override fun call(): Void? {
                     if (resource.isAvailable) {
                         extraInfo["entry"] = "modUpdate"
@@ -504,9 +510,15 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
                 }
             })
         }
+
+        override fun onFail(task: ModUpdateInfo?, info: ModIndex?) {}
+
+        override fun onStatus(key: String, name: String) {}
+
+        override fun onProgress(key: String, name: String) {}
     }
 
-    private class ImageBaseCallback(private val imageBase: BaseView2) : ImageLoadingListener {
+    private class ImageBaseCallback(private val imageBase: ImageBase) : ImageLoadingListener {
         override fun onLoadStarted(imageUri: String, view: View) {}
 
         override fun onLoadFailed(imageUri: String, view: View, failReason: String) {
@@ -525,7 +537,7 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
         }
     }
 
-    private class ImageCallback(private val listener: ImageLoaderAdapter.ImageResultListener) : ImageLoadingListener {
+    private class ImageCallback(private val listener: Listener) : ImageLoadingListener {
         override fun onLoadStarted(imageUri: String, view: View) {}
 
         override fun onLoadFailed(imageUri: String, view: View, failReason: String) {
@@ -538,15 +550,15 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
             if (loadedImage != null && !loadedImage.isRecycled) {
                 val bitmap = loadedImage.copy(loadedImage.config, loadedImage.isMutable)
                 if (bitmap != null) {
-                    listener.onImageLoaded(bitmap)
+                    listener.onImageLoadSuccess(bitmap)
                 }
             }
         }
     }
 
     private fun setupImageCallbacks() {
-        engine?.setImageEventListener(object : ImageLoaderAdapter.ImageEventListener {
-            override fun bindImage(url: String?, imageBase: BaseView2, width: Int, height: Int) {
+        engine?.setImageLoaderAdapter(object : IImageLoaderAdapter {
+            override fun bindImage(url: String?, imageBase: ImageBase, width: Int, height: Int) {
                 //ImageLoader 回调
                 if (TextUtils.isEmpty(url)) {
                     imageBase.setBitmap(null as Bitmap?)
@@ -564,7 +576,7 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
                 }
             }
 
-            override fun loadBitmap(url: String?, width: Int, height: Int, listener: ImageLoaderAdapter.ImageResultListener) {
+            override fun getBitmap(url: String?, width: Int, height: Int, listener: Listener) {
                 // Empty urls and urls starting with "@" are ignored, and the listener is never
                 // called for them.
                 if (!TextUtils.isEmpty(url) && (url == null || !url.startsWith("@"))) {
@@ -603,7 +615,7 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
     fun release() {
         // The listener is unregistered before the engine is destroyed, so a late mod update cannot
         // parse into a destroyed engine.
-        modResource?.unregisterCallback(modListener)
-        engine?.destroy()
+        modResource?.unsubscribe(modListener)
+        engine?.onDestroy()
     }
 }

@@ -3,18 +3,20 @@ package app.player
 import android.content.Context
 import com.alibaba.fastjson.JSON
 import com.bilibili.bilifeed.FeedManager
+import com.tmall.wireless.vaf.virtualview.event.EventData
+import com.tmall.wireless.vaf.virtualview.event.IEventProcessor
 import tv.danmaku.android.log.BLog
 
-class JumpClickProcessor : ClickProcessor {
+class JumpClickProcessor : IEventProcessor {
 
-    override fun process(data: ClickData): Boolean {
+    override fun process(data: EventData): Boolean {
 
         // Without a component context the click returns false and is not treated as handled.
-        if (data.info == null || data.info!!.getComponentContext() == null) {
+        if (data.mVB == null || data.mContext == null) {
             return false
         }
-        val type = data.info!!.getType()
-        val params = data.info!!.getParams()
+        val type = data.mVB.action
+        val params = data.mVB.actionParam
         if ("jump" == type) {
             if (params.isNullOrBlank()) {
                 return false
@@ -23,7 +25,7 @@ class JumpClickProcessor : ClickProcessor {
                 val o = JSON.parseObject(params)
                 val loader = FeedManager.instance.loader
                 if (loader != null) {
-                    val c: Context? = data.info?.getComponentContext()?.getContext()
+                    val c: Context? = data.mContext?.context
                     loader.onAction(c, o)
                 }
             } catch (e: Exception) {

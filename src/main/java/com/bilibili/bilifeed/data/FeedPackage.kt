@@ -38,7 +38,7 @@ class FeedPackage {
         @JSONField(name = "name")
         var name: String? = null
         @JSONField(name = "templates")
-        var templates: List<String>? = null
+        var templates: MutableList<String>? = null
 
 
         override fun toString(): String {

@@ -27,7 +27,7 @@ import app.player.SeededRandom;
 import app.player.SpmidParamsKt;
 import app.player.StableIdSection;
 import app.player.ThemeUtils;
-import app.player.TimeFormatter;
+import app.player.CalendarFormatter;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.app.comm.list.common.widget.ListMenus;
@@ -1150,7 +1150,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
                     dateLayout.setVisibility(View.VISIBLE);
                     // index.date is in seconds and is scaled to milliseconds. For example, 86400
                     // becomes 86,400,000.
-                    dateView.setText(String.valueOf(TimeFormatter.getDayOfMonth(index.date * 1000L)));
+                    dateView.setText(String.valueOf(CalendarFormatter.getDayOfMonth(index.date * 1000L)));
                 }
                 titleView.setText(index.title);
                 // "View more" appears only when a positive daily id is known, matching the guard

@@ -25,7 +25,7 @@ import app.player.HeaderAdapter2;
 import app.player.Section2;
 import app.player.RecyclerAdapterBase;
 import app.player.StableIdSection;
-import app.player.TimeFormatter;
+import app.player.CalendarFormatter;
 
 import com.bilibili.app.comm.list.common.widget.ListMenus;
 import com.bilibili.app.comm.list.common.widget.ListToasts;
@@ -177,7 +177,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
                     // becomes 1500000000000.
                     infoPrimary.setText(itemView.getResources().getString(
                             AppResources4.TextIds.br_video_create_fmt,
-                            TimeFormatter.getRelativeTime(itemView.getContext(), video.ptime * 1000L)));
+                            CalendarFormatter.getRelativeTime(itemView.getContext(), video.ptime * 1000L)));
                     infoPrimary.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     infoSecondary.setVisibility(View.GONE);
                     break;

@@ -26,7 +26,7 @@ import app.player.HeaderAdapter2;
 import app.player.Section2;
 import app.player.RecyclerAdapterBase;
 import app.player.StableIdSection;
-import app.player.TimeFormatter;
+import app.player.CalendarFormatter;
 
 import com.bilibili.app.comm.list.common.widget.CameraConfigManager;
 import com.bilibili.app.comm.list.common.widget.ListMenus;
@@ -828,7 +828,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 			switch (order) {
 				case NEWEST:
 					// ptime is multiplied by 1000 before formatting, so it is taken as seconds.
-					info1View.setText(itemView.getResources().getString(AppResources4.TextIds.br_video_create_fmt, TimeFormatter.getRelativeTime(itemView.getContext(), video.ptime * 1000L)));
+					info1View.setText(itemView.getResources().getString(AppResources4.TextIds.br_video_create_fmt, CalendarFormatter.getRelativeTime(itemView.getContext(), video.ptime * 1000L)));
 					info1View.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					// NEWEST shows only the relative publish time, with its icon cleared.
 					info2View.setVisibility(View.GONE);

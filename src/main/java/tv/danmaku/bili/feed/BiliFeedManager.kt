@@ -25,7 +25,7 @@ class BiliFeedManager {
     }
 
     private fun registerHandlers() {
-        FeedManager.getInstance().setLoader(object : ActionHandler {
+        FeedManager.instance.loader = object : ActionHandler() {
             override fun onAction(context: Context?, json: JSONObject?) {
                 val b = Bundle()
                 b.putString("uri", json?.getString("uri"))
@@ -42,8 +42,8 @@ class BiliFeedManager {
                     }
                 }
             }
-        })
-        FeedManager.getInstance().setListener(
+        }
+        FeedManager.instance.listener =
                 object : DialogFactory {
                     override fun createDialog(
                             activity: Activity?,
@@ -58,15 +58,14 @@ class BiliFeedManager {
                             assertTemplateDir: String,
                             index: Int
                     ): FeedEngine? {
-                        val engine = FeedManager.getInstance().createTemplate(activity, tag, flag, callback, customerName, modPoolName, modTemplatePackageName, localTemplateRootDir, localTemplateDir, assertTemplateDir, index)
-                        val exprEngine = engine?.engine?.getExprEngine()
-                        // Every engine built here gets FeedUtilsModule under "utils" before it is
-                        // returned; a null engine or expression engine skips this.
-                        exprEngine?.a("utils", FeedUtilsModule)
+                        val engine = FeedManager.instance.createTemplate(activity, tag, flag, callback, customerName, modPoolName, modTemplatePackageName, localTemplateRootDir, localTemplateDir, assertTemplateDir, index)
+                        val objects = engine?.engine?.nativeObjectManager
+                        // Every engine built here gives its expressions FeedUtilsModule under
+                        // "utils" before it is returned; a null engine skips this.
+                        objects?.registerObject("utils", FeedUtilsModule)
                         return engine
                     }
                 }
-        )
     }
 
     /**

@@ -24,7 +24,7 @@ import app.player.ErrorReporter2;
 import app.player.ImagePostprocessor;
 import app.player.SpmidParamsKt;
 import app.player.StatusBarUtils;
-import app.player.TimeFormatter;
+import app.player.CalendarFormatter;
 import app.player.TimeFormatter4;
 import app.player.ToastHelper;
 
@@ -341,8 +341,8 @@ public class DailyNewsActivity extends BaseToolbarActivity {
         ImageLoader.getInstance().loadImage(news.spCover, expandBg);
         // spDate is multiplied by 1000 before formatting. For example, 1500000000 is passed as
         // 1500000000000.
-        monthText.setText(TimeFormatter.getShortMonthName(news.spDate * 1000));
-        dayView.setNumberText(TimeFormatter.getDayOfMonth(news.spDate * 1000));
+        monthText.setText(CalendarFormatter.getShortMonthName(news.spDate * 1000));
+        dayView.setNumberText(CalendarFormatter.getDayOfMonth(news.spDate * 1000));
 
         // With an empty subtext, the title keeps whatever it showed before.
         if (!TextUtils.isEmpty(news.spSubtext)) {
@@ -353,27 +353,27 @@ public class DailyNewsActivity extends BaseToolbarActivity {
         if (TextUtils.isEmpty(news.spText)) {
             String defaultAuthor = getString(AppResources4.string.pegasus_daily_news_selected);
             subtitleView.setText(getString(AppResources4.string.pegasus_daily_news_selected_fmt,
-                    TimeFormatter.getWeekdayName(news.spDate * 1000),
+                    CalendarFormatter.getWeekdayName(news.spDate * 1000),
                     getString(AppResources4.string.pegasus_daily_news_selected)));
         } else {
             subtitleView.setText(getString(AppResources4.string.pegasus_daily_news_selected_fmt,
-                    TimeFormatter.getWeekdayName(news.spDate * 1000), news.spText));
+                    CalendarFormatter.getWeekdayName(news.spDate * 1000), news.spText));
         }
     }
 
     private void bindCollapsed(DailyNews news) {
         loadImage(collapseBg, news.spCover);
-        collapseDateView.setNumberText(TimeFormatter.getDayOfMonth(news.spDate * 1000));
+        collapseDateView.setNumberText(CalendarFormatter.getDayOfMonth(news.spDate * 1000));
         // The first format argument is the weekday in this fallback branch and the short month
         // name in the other branch.
         if (TextUtils.isEmpty(news.spText)) {
             String defaultAuthor = getString(AppResources4.string.pegasus_daily_news_selected);
             collapseTextView.setText(getString(AppResources4.string.pegasus_daily_news_selected_fmt,
-                    TimeFormatter.getWeekdayName(news.spDate * 1000),
+                    CalendarFormatter.getWeekdayName(news.spDate * 1000),
                     getString(AppResources4.string.pegasus_daily_news_selected)));
         } else {
             collapseTextView.setText(getString(AppResources4.string.pegasus_daily_news_selected_fmt,
-                    TimeFormatter.getShortMonthName(news.spDate * 1000), news.spText));
+                    CalendarFormatter.getShortMonthName(news.spDate * 1000), news.spText));
         }
     }
 
@@ -512,16 +512,16 @@ public class DailyNewsActivity extends BaseToolbarActivity {
             }
             if (news.spDate > 0) {
                 Context context = itemView.getContext();
-                dateView.setNumberText(TimeFormatter.getDayOfMonth(news.spDate * 1000));
+                dateView.setNumberText(CalendarFormatter.getDayOfMonth(news.spDate * 1000));
                 if (TextUtils.isEmpty(news.spText)) {
                     String defaultAuthor = context.getString(AppResources4.string.pegasus_daily_news_selected);
 
                     titleView.setText(context.getString(AppResources4.string.pegasus_daily_news_selected_fmt,
-                            TimeFormatter.getWeekdayName(news.spDate * 1000),
+                            CalendarFormatter.getWeekdayName(news.spDate * 1000),
                             defaultAuthor));
                 } else {
                     titleView.setText(context.getString(AppResources4.string.pegasus_daily_news_selected_fmt,
-                            TimeFormatter.getShortMonthName(news.spDate * 1000), news.spText));
+                            CalendarFormatter.getShortMonthName(news.spDate * 1000), news.spText));
                 }
             }
         }

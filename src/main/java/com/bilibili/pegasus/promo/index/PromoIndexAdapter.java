@@ -9,7 +9,7 @@ import app.player.ChannelCallbackRegistry;
 import app.player.DanmakuOverlayManager;
 import app.player.ListPlayerManager;
 import app.player.PlaybackSelection;
-import app.player.VirtualViewContainer;
+import com.tmall.wireless.vaf.virtualview.container.Container;
 
 import com.bilibili.bilifeed.card.CardRecyclerAdapter;
 import com.bilibili.bilifeed.card.CardViewHolder;
@@ -126,8 +126,8 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
         if (holder instanceof PlayableCard) {
             ((PlayableCard) holder).stopPlay();
         }
-        if (holder.itemView instanceof VirtualViewContainer) {
-            ((VirtualViewContainer)holder.itemView).getVirtualView().t();
+        if (holder.itemView instanceof Container) {
+            ((Container) holder.itemView).getVirtualView().reset();
         }
         // Recycling always takes the release path, unlike detach, which may only pause.
         if (holder instanceof CardContainer && holder.getFragment() != null) {

@@ -7,7 +7,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-object TimeFormatter {
+object CalendarFormatter {
 
     /**
      * 获取固定日期格式 xxxx-xx-xx
