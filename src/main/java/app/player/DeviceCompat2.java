@@ -32,6 +32,14 @@ public final class DeviceCompat2 {
         return (configuration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL;
     }
 
+    /**
+     * A OnePlus device runs Oppo's push service but takes JPush (review: the first commit gives no
+     * rule for this device list).
+     */
+    public static boolean prefersJPush() {
+        return "OnePlus".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
     private static Configuration configuration() {
         return BiliContext.getApplication().getResources().getConfiguration();
     }

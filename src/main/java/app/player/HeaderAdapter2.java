@@ -16,7 +16,7 @@ public class HeaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int TYPE_FOOTER = Integer.MIN_VALUE + 1000;
     private static final int TYPE_HEADER_FOOTER_BASE = Integer.MIN_VALUE + 2000;
 
-    private final RecyclerView.Adapter adapter;
+    protected final RecyclerView.Adapter adapter;
     private final List<View> headers = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
 

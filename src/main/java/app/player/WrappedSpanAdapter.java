@@ -14,6 +14,6 @@ public class WrappedSpanAdapter extends HeaderAdapter2 implements StickyHeaderDe
     public boolean obtainRow(int position) {
         // Returns false unless the wrapped adapter implements HeaderAdapter and marks this
         // position as a header row.
-        return wrappedAdapter instanceof StickyHeaderDecoration.HeaderAdapter && ((StickyHeaderDecoration.HeaderAdapter) wrappedAdapter).obtainRow(position);
+        return adapter instanceof StickyHeaderDecoration.HeaderAdapter && ((StickyHeaderDecoration.HeaderAdapter) adapter).obtainRow(position);
     }
 }

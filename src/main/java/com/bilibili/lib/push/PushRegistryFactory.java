@@ -4,6 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import app.player.DeviceCompat2;
+import app.player.HuaweiDetector;
+import app.player.StatusBarHelper;
 
 import com.vivo.push.PushClient;
 
@@ -81,9 +83,9 @@ class PushRegistryFactory {
                 int type;
                 // Checked in this order, so a device passing several tests gets the first match.
                 // Anything left gets getDefaultType, which is 6.
-                if (DeviceCompat2.isHuawei()) {
+                if (HuaweiDetector.isHuawei()) {
                     type = 3;
-                } else if (DeviceCompat2.isXiaomi()) {
+                } else if (StatusBarHelper.isMiui()) {
                     type = 2;
                 } else if (DeviceCompat2.prefersJPush()) {
                     type = 6;

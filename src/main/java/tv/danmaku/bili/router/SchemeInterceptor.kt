@@ -101,7 +101,7 @@ class SchemeInterceptor : RouteInterceptor {
             // Only the main process asks the debug environment module for a replacement target. A
             // null or empty answer lets the request reach chain.proceed at the end.
             if (BiliContext.isMainProcess2()) {
-                val regitry = EnvModuleRegistry.getInstance()
+                val regitry = EnvModuleRegistry.instance()
                 if (regitry != null) {
                     val target = regitry.router.withContext(context).withExtra("targetUri", uri.toString()).open("action://debugenv/check") as String?
                     if (!TextUtils.isEmpty(target)) {

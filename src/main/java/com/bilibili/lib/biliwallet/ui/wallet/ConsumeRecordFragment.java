@@ -49,10 +49,10 @@ import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 /**
  * 消费记录
  */
-public class ConsumeRecordFragment extends BaseListFragment implements WalletRecordContract.WalletRecordView {
+public class ConsumeRecordFragment extends BaseListFragment implements WalletRecordContract.WalletRecordView<ResultConsumeListBean> {
 
     /**
-     * Set when a request goes out and cleared on result, error or hideLoading3. While it is true,
+     * Set when a request goes out and cleared on result, error or hideLoading. While it is true,
      * hasMore() returns false, so scrolling cannot start a second page request that overlaps the
      * first.
      */
@@ -81,9 +81,8 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
     }
 
     @Override
-    public void showResult(Object result) {
-        // The cast assumes this view only ever receives consume-list results.
-        showConsumeList((ResultConsumeListBean) result);
+    public void showRecords(ResultConsumeListBean result) {
+        showConsumeList(result);
     }
 
     @Override
@@ -99,7 +98,7 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
             }
         }
         // create the presenter
-        new WalletRecordPresenterImpl(this, new WalletRecordRepository(getContext())).start();
+        new WalletRecordPresenterImpl(this, new WalletRecordRepository(getContext())).reset();
     }
 
     @Override
@@ -107,14 +106,14 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
         super.onViewCreated(view, savedInstanceState);
         //在 list view 中初始化 views
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.d(true);
+        mLayoutManager.setAutoMeasureEnabled(true);
         view.setLayoutManager(mLayoutManager);
         // The adapter holds only a weak reference to this fragment.
         adapter = new ConsumeRecordAdapter(this);
         // The wrapper shows loadingView as the load-more footer.
         WrappedSpanAdapter mAdatper = new WrappedSpanAdapter(adapter);
         view.setAdapter(mAdatper);
-        mAdatper.setLoadingView(loadingView);
+        mAdatper.addFooterView(loadingView);
         // The footer starts hidden. loadMore shows it, and every result or error path hides it
         // again.
         hideLoading4();
@@ -124,7 +123,7 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity()) {
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
-                return holder.k() == 0;
+                return holder.getItemViewType() == SectionedListAdapter.Row.ITEM;
             }
         };
         view.addItemDecoration(dividerItemDecoration);
@@ -139,7 +138,7 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
     }
 
     @Override
-    public void setPresenter(WalletRecordContract.WalletRecordPresenter presenter) {
+    public void onResult(WalletRecordContract.WalletRecordPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -186,7 +185,7 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
 
             // The whole list is passed on every page, not only the new page.
             adapter.setItems(items);
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         } else {
             // A null result shows the no-data state and leaves the rows as they are.
             showNoData();
@@ -242,16 +241,16 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
     }
 
     @Override
-    public void showLoading3() {
+    public void showLoading() {
         // Keeps the loading flag in step with progress shown at the presenter's request.
         loading = true;
-        showLoading();
+        super.showLoading();
     }
 
     @Override
-    public void hideLoading3() {
+    public void hideLoading() {
         loading = false;
-        hideLoading();
+        super.hideLoading();
     }
 
     private void fetchRecords(boolean refresh) {
@@ -371,7 +370,7 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
 
                 //总金额
                 if (item.totalBp != null) {
-                    amountView.setText(String.format("%s", NumberFormatUtils.formatPlain(item.totalBp)));
+                    amountView.setText(String.format("%s", NumberFormatUtils.formatCompactNumber(item.totalBp, "0")));
                 } else {
                     amountView.setText("");
                 }
@@ -388,7 +387,7 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
                     // A coupon line is shown only for an amount above zero. Zero and null both
                     // hide it.
                     if (item.coupon.compareTo(BigDecimal.ZERO) > 0) {
-                        couponView.setText(String.format("(含%sB币券)", NumberFormatUtils.formatPlain(item.coupon)));
+                        couponView.setText(String.format("(含%sB币券)", NumberFormatUtils.formatCompactNumber(item.coupon, "0")));
                         couponView.setVisibility(View.VISIBLE);
                     } else {
                         //把view隐藏，但是位置占着
@@ -436,7 +435,7 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
                 case 4: //支付成功
                     if (item.refundStatus == 1) {
                         statusView.setTextColor(ThemeUtils.getThemeColor(context, AppResources19.ColorRes.theme_color_secondary));
-                        statusView.setText(String.format("已退%1$sB币", NumberFormatUtils.formatPlain(item.refundBp)));
+                        statusView.setText(String.format("已退%1$sB币", NumberFormatUtils.formatCompactNumber(item.refundBp, "0")));
                     } else if (item.refundStatus == 2) {
                         statusView.setTextColor(ThemeUtils.getThemeColor(context, AppResources19.ColorRes.theme_color_secondary));
                         statusView.setText("已全额退款");
@@ -526,7 +525,7 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
         }
 
         @Override
-        public String getMonthTitle(ResultConsumeListBean.ConsumeItemBean item) {
+        public String sectionKeyOf(ResultConsumeListBean.ConsumeItemBean item) {
             // Items are grouped under the month of payTime.
             return monthFormat.get().format(item.payTime);
         }
@@ -537,7 +536,7 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
         }
 
         @Override
-        protected void bindViewHolder(RecyclerView.ViewHolder holder, Row<ResultConsumeListBean.ConsumeItemBean> row) {
+        protected void bindRow(RecyclerView.ViewHolder holder, Row row) {
             // View type 1 is a month header and carries a String. Every other type is a consume
             // item.
             if (getItemViewType(row.position) == 1) {

@@ -17,7 +17,7 @@ import java.util.List;
  * Three fixed tabs. PAGE_CLASSES and titles are matched by index and must have the same length,
  * because getCount uses titles while getItem indexes PAGE_CLASSES.
  */
-public class CouponPagerAdapter extends android.support.v4.app.f {
+public class CouponPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     static final Class[] PAGE_CLASSES = new Class[]{
             ConsumeRecordFragment.class,//消费记录

@@ -38,10 +38,10 @@ import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
  * Paged list of coupon records grouped into month sections. page counts from 1, and totalPages
  * comes from the response.
  */
-public class CouponRecordFragment extends BaseListFragment implements CouponRecordContract.CouponRecordView {
+public class CouponRecordFragment extends BaseListFragment implements WalletRecordContract.WalletRecordView<ResultCouponListBean> {
 
     private CouponAdapter adapter;
-    private CouponRecordContract.CouponRecordPresenter presenter;
+    private WalletRecordContract.WalletRecordPresenter presenter;
 
     private int page;
     private int totalPages;
@@ -64,7 +64,7 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
         }
 
         WalletRecordRepository repository = new WalletRecordRepository(getContext());
-        new WalletRecordPresenterImpl(this, repository).start();
+        new WalletRecordPresenterImpl(this, repository).reset();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
         super.onViewCreated(recyclerView, savedInstanceState);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CouponAdapter();
         WrappedSpanAdapter wrappedSpanAdapter = new WrappedSpanAdapter(adapter);
@@ -85,9 +85,9 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
         recyclerView.addItemDecoration(new StickyHeaderDecoration());
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()) {
             @Override
-            protected boolean shouldDrawItem(RecyclerView.v holder) {
+            protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
                 // Only rows of the adapter's ITEM type get a divider; month headers do not.
-                return holder.k() == SectionedListAdapter.Row.ITEM;
+                return holder.getItemViewType() == SectionedListAdapter.Row.ITEM;
             }
         });
     }
@@ -100,7 +100,8 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
         startLoad(false);
     }
 
-    public void setPresenter(CouponRecordContract.CouponRecordPresenter presenter) {
+    @Override
+    public void onResult(WalletRecordContract.WalletRecordPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -108,7 +109,8 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
      * Page 1 replaces the accumulated list and later pages append to it. A null or empty page
      * leaves coupons unchanged.
      */
-    public void onCouponsLoaded(ResultCouponListBean data) {
+    @Override
+    public void showRecords(ResultCouponListBean data) {
         loading = false;
         setRefreshCompleted();
         hideLoading4();
@@ -136,7 +138,7 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
             // The whole list is regrouped on every page, so a month that spans two pages still
             // ends up under one header.
             adapter.setItems(coupons);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         } else {
             showNoData();
         }
@@ -195,15 +197,15 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
     }
 
     @Override
-    public void showLoading3() {
+    public void showLoading() {
         loading = true;
-        showLoading();
+        super.showLoading();
     }
 
     @Override
-    public void hideLoading3() {
+    public void hideLoading() {
         loading = false;
-        hideLoading();
+        super.hideLoading();
     }
 
     private void requestPage(boolean forceUpdate) {
@@ -213,7 +215,7 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
         presenter.queryCouponList(queryParam, forceUpdate);
     }
 
-    private static class CouponHolder extends RecyclerView.v {
+    private static class CouponHolder extends RecyclerView.ViewHolder {
         /**
          * SimpleDateFormat holds mutable state, so each thread gets its own instance.
          */
@@ -239,7 +241,7 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
 
         public void bind(ResultCouponListBean.BpCouponItemBean couponItemBean) {
             if (couponItemBean != null) {
-                Context context = a.getContext();
+                Context context = itemView.getContext();
                 String couponType = couponItemBean.activityName;
                 // Empty strings are set explicitly because holders are reused and would otherwise
                 // keep the previous coupon's text.
@@ -269,7 +271,7 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
                     statusView.setText("");
                 }
                 if (couponItemBean.couponMoney != null) {
-                    amountView.setText(String.format("%s", NumberFormatUtils.formatPlain(couponItemBean.couponMoney)));
+                    amountView.setText(String.format("%s", NumberFormatUtils.formatCompactNumber(couponItemBean.couponMoney, "0")));
                 } else {
                     amountView.setText("");
                 }
@@ -283,7 +285,7 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
         }
     }
 
-    private static class DateHeaderHolder extends RecyclerView.v {
+    private static class DateHeaderHolder extends RecyclerView.ViewHolder {
         private TextView label;
 
         public DateHeaderHolder(View itemView) {
@@ -302,7 +304,7 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
         }
     }
 
-    private static class CouponAdapter extends SectionedListAdapter<ResultCouponListBean.BpCouponItemBean, RecyclerView.v> implements StickyHeaderDecoration.HeaderAdapter {
+    private static class CouponAdapter extends SectionedListAdapter<ResultCouponListBean.BpCouponItemBean, RecyclerView.ViewHolder> implements StickyHeaderDecoration.HeaderAdapter {
         /**
          * Section keys are year-month strings in this pattern, so all coupons received in the same
          * calendar month share a header.
@@ -338,10 +340,10 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
         }
 
         @Override
-        protected void bindRow(RecyclerView.v holder, Row row) {
-            // b(row.position) reads rows.get(position).type, which is the same as row.type because
-            // a Row's position is its index.
-            if (b(row.position) == Row.HEADER) {
+        protected void bindRow(RecyclerView.ViewHolder holder, Row row) {
+            // getItemViewType(row.position) reads rows.get(position).type, which is the same as
+            // row.type because a Row's position is its index.
+            if (getItemViewType(row.position) == Row.HEADER) {
                 DateHeaderHolder headerHolder = (DateHeaderHolder) holder;
                 headerHolder.bind((String) row.data);
             } else {
@@ -351,20 +353,20 @@ public class CouponRecordFragment extends BaseListFragment implements CouponReco
         }
 
         @Override
-        public void a(RecyclerView.v holder) {
-            super.a(holder);
-            holder.a.setTag(null);
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+            super.onViewRecycled(holder);
+            holder.itemView.setTag(null);
         }
 
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Any view type other than HEADER gets a coupon holder.
             return viewType == Row.HEADER ? DateHeaderHolder.create(parent) : CouponHolder.create(parent);
         }
 
         @Override
-        public boolean isHeader(int viewType) {
-            // Uses the same HEADER value that b(int) returns as the view type.
+        public boolean obtainRow(int viewType) {
+            // Uses the same HEADER value that getItemViewType returns.
             return viewType == Row.HEADER;
         }
     }

@@ -39,10 +39,10 @@ import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 /**
  * 充值记录
  */
-public class RechargeRecordFragment extends BaseListFragment implements WalletRecordContract.WalletRecordView {
+public class RechargeRecordFragment extends BaseListFragment implements WalletRecordContract.WalletRecordView<ResultRechargeListBean> {
 
     /**
-     * Set when a request goes out and cleared on result, error or hideLoading3. hasMore() returns
+     * Set when a request goes out and cleared on result, error or hideLoading. hasMore() returns
      * false while it is true, so page requests never overlap.
      */
     private boolean loading;
@@ -68,9 +68,8 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
     }
 
     @Override
-    public void showResult(Object result) {
-        // The cast assumes only recharge-list results reach this view.
-        showRechargeList((ResultRechargeListBean) result);
+    public void showRecords(ResultRechargeListBean result) {
+        showRechargeList(result);
     }
 
     @Override
@@ -87,7 +86,7 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
         }
 
         // create the presenter
-        new WalletRecordPresenterImpl(this, new WalletRecordRepository(getContext())).start();
+        new WalletRecordPresenterImpl(this, new WalletRecordRepository(getContext())).reset();
     }
 
     @Override
@@ -95,13 +94,13 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
         super.onViewCreated(view, savedInstanceState);
         //在 list view 中初始化 views
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.d(true);
+        mLayoutManager.setAutoMeasureEnabled(true);
         view.setLayoutManager(mLayoutManager);
         adapter = new RechargeRecordAdapter();
         // The wrapper shows loadingView as the load-more footer, which starts hidden.
         WrappedSpanAdapter mAdatper = new WrappedSpanAdapter(adapter);
         view.setAdapter(mAdatper);
-        mAdatper.setLoadingView(loadingView);
+        mAdatper.addFooterView(loadingView);
         hideLoading4();
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
         StickyHeaderDecoration headerDecor = new StickyHeaderDecoration();
@@ -109,7 +108,7 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity()) {
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
-                return holder.k() == 0;
+                return holder.getItemViewType() == SectionedListAdapter.Row.ITEM;
             }
         };
         view.addItemDecoration(dividerItemDecoration);
@@ -124,7 +123,7 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
     }
 
     @Override
-    public void setPresenter(WalletRecordContract.WalletRecordPresenter presenter) {
+    public void onResult(WalletRecordContract.WalletRecordPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -157,7 +156,7 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
 
             // The whole list is passed on every page, not only the new page.
             adapter.setItems(items);
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         } else {
             showNoData();
         }
@@ -215,16 +214,16 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
     }
 
     @Override
-    public void showLoading3() {
+    public void showLoading() {
         // Keeps the loading flag in step with presenter-driven progress.
         loading = true;
-        showLoading();
+        super.showLoading();
     }
 
     @Override
-    public void hideLoading3() {
+    public void hideLoading() {
         loading = false;
-        hideLoading();
+        super.hideLoading();
     }
 
     private void fetchRecords(boolean refresh) {
@@ -313,7 +312,7 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
 
                 // 充值bb
                 if (item.bp != null) {
-                    amountView.setText(String.format("%s", NumberFormatUtils.formatPlain(item.bp)));
+                    amountView.setText(String.format("%s", NumberFormatUtils.formatCompactNumber(item.bp, "0")));
                 } else {
                     amountView.setText("");
                 }
@@ -345,7 +344,7 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
                     case 4: //支付成功
                         if (item.refundStatus == 1) {
                             statusView.setTextColor(ThemeUtils.getThemeColor(context, AppResources19.ColorRes.theme_color_secondary));
-                            statusView.setText(String.format("已退%1$sB币", NumberFormatUtils.formatPlain(item.refundBp)));
+                            statusView.setText(String.format("已退%1$sB币", NumberFormatUtils.formatCompactNumber(item.refundBp, "0")));
                         } else if (item.refundStatus == 2) {
                             statusView.setTextColor(ThemeUtils.getThemeColor(context, AppResources19.ColorRes.theme_color_secondary));
                             statusView.setText("已全额退款");
@@ -407,7 +406,7 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
         };
 
         @Override
-        public String getMonthTitle(ResultRechargeListBean.RechargeItemBean item) {
+        public String sectionKeyOf(ResultRechargeListBean.RechargeItemBean item) {
             // Items are grouped under the month of rechargeTime.
             return monthFormat.get().format(item.rechargeTime);
         }
@@ -418,7 +417,7 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
         }
 
         @Override
-        protected void bindViewHolder(RecyclerView.ViewHolder holder, Row<ResultRechargeListBean.RechargeItemBean> row) {
+        protected void bindRow(RecyclerView.ViewHolder holder, Row row) {
             // View type 1 is a month header carrying a String. Other types are recharge items.
             if (getItemViewType(row.position) == 1) {
                 ((RechargeDateHolder) holder).bind((String) row.data);

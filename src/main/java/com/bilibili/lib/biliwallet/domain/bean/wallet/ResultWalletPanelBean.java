@@ -2,7 +2,11 @@ package com.bilibili.lib.biliwallet.domain.bean.wallet;
 
 import android.support.annotation.Keep;
 
-/** The B-coin wallet panel (getUserWallet), as WalletApi answers it; its fields come with the screens that read them. */
+import java.math.BigDecimal;
+
+/** The B-coin wallet panel (getUserWallet), as WalletApi answers it. */
 @Keep
 public class ResultWalletPanelBean {
+    /** The B-coin balance. */
+    public BigDecimal totalBp;
 }
