@@ -1,6 +1,6 @@
 package tv.danmaku.bili.ui.video.helper
 
-import app.ReportTracker2
+import app.player.EventReporter2
 import java.util.HashMap
 
 object VideoCopyReporter {
@@ -11,6 +11,6 @@ object VideoCopyReporter {
             put("avid", avid)
             put("contribution_state", state)
         }
-        ReportTracker2.reportClick(false, "player.ugc-video-detail.video-information.copy.click", params)
+        EventReporter2.reportClick(false, "player.ugc-video-detail.video-information.copy.click", params)
     }
 }

@@ -4,13 +4,13 @@ import com.bilibili.bangumi.data.page.entrance.FavorCard
 import com.bilibili.bangumi.ui.page.entrance.BangumiHomeFlowFragment
 import app.player.HomeFlowConfig
 import app.player.ParamsBuilder
-import shared.ReportTracker2
+import app.player.EventReporter2
 
 object FavorReporter {
     fun reportCardShow(sourceTag: String?, card: FavorCard?, position: Int, homeFlowType: Int) {
         // Event id is "pgc." + sourceTag + segment, e.g. tag "x" gives "pgc.x.my-anime.0.show";
         // every flow type other than bangumi takes the cinema segment.
-        ReportTracker2.reportShow(false, StringBuilder("pgc.").apply {
+        EventReporter2.reportShow(false, StringBuilder("pgc.").apply {
             append(sourceTag)
             if (homeFlowType == BangumiHomeFlowFragment.HomeFlowType.BANGUMI.type) {
                 append(".my-anime.0.show")
@@ -26,7 +26,7 @@ object FavorReporter {
     }
 
     fun reportMoreClick(sourceTag: String?, homeFlowType: Int) {
-        ReportTracker2.reportClick(false, StringBuilder("pgc.").apply {
+        EventReporter2.reportClick(false, StringBuilder("pgc.").apply {
             append(sourceTag)
             if (homeFlowType == BangumiHomeFlowFragment.HomeFlowType.BANGUMI.type) {
                 append(".my-anime.more.click")
@@ -37,7 +37,7 @@ object FavorReporter {
     }
 
     fun reportWorksClick(sourceTag: String?, card: FavorCard?) {
-        ReportTracker2.reportClick(false,
+        EventReporter2.reportClick(false,
                 StringBuilder("pgc.").apply {
                     append(sourceTag)
                     // Unlike the other reports, this picks the segment by sourceTag rather than
