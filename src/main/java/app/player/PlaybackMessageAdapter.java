@@ -13,8 +13,9 @@ import com.bilibili.lib.media.resource.MediaResource;
 import tv.danmaku.android.util.WeakCallbackHandler;
 
 /**
- * Chain adapter that handles player message codes 10201, 10211 and 20100, and registers playback
- * listeners on the player core.
+ * Chain adapter that handles player message codes 10201, 10211 and 20100, sends the resolve and
+ * load outcomes (10100, 10101, 10202, 10302) as events, and registers playback listeners on the
+ * player core.
  */
 public class PlaybackMessageAdapter extends MediaPlayerAdapter {
 
@@ -50,7 +51,20 @@ public class PlaybackMessageAdapter extends MediaPlayerAdapter {
         }
         boolean flag = false;
         switch (msg.what) {
-
+            // The engine's resolve and load outcomes reach the chain's listeners as the player's
+            // events, as the demand player's context sends them.
+            case 10100:
+                logEvent("BasePlayerEventResolveBegin");
+                break;
+            case 10101:
+                logEvent("BasePlayerEventResolveSuccess", getPlayerParams());
+                break;
+            case 10202:
+                logEvent("BasePlayerEventResolveFailed");
+                break;
+            case 10302:
+                logEvent("BasePlayerEventMediaPlayerLoadFailed");
+                break;
             case 10201:
                 // The payload is cast to Boolean. A null payload reaches handleBufferingStart,
                 // which treats it like false.

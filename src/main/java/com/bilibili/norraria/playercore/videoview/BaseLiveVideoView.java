@@ -421,9 +421,11 @@ public class BaseLiveVideoView implements IVideoView {
                 seekTo(seekToPosition);
                 seekPosition = 0;
             }
-            // A pause requested while preparing takes effect here, because pause() does not touch
-            // the player before state 2.
-            if (targetState == 4) {
+            // A start or pause requested while preparing takes effect here, because start() and
+            // pause() do not touch the player before state 2.
+            if (targetState == 3) {
+                start();
+            } else if (targetState == 4) {
                 pause();
             }
         }

@@ -338,6 +338,7 @@ public class VideoViewParams implements Parcelable, PlayerExtensionParams, Resol
         // 0 when there are no resolve params.
         int liveDelayTime = mResolveParams != null ? mResolveParams.mLiveDelayTime : 0;
         bundle.putInt("live-delay-time", liveDelayTime);
+        bundle.putBoolean("start-on-prepared", mAutoPlay);
         return bundle;
     }
 

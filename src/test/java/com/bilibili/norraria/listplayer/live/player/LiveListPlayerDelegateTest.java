@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
@@ -36,17 +38,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import app.player.HandlerFactory;
 import app.player.HttpClientHolder;
 import app.player.LivePlayerParamsFactory;
+import app.player.NetworkMonitor;
+import app.player.NetworkStatePlayerAdapter;
 import app.player.R;
 
 /**
  * The list player's live delegate, as the feed's live card fragment drives it: it builds its
- * adapter chain and resolves the room's stream from the API stand-in; a load failure shows the
- * error view, whose retry resolves the stream again and plays it on the engine stand-in.
+ * adapter chain, resolves the room's stream from the API stand-in and plays it on the engine
+ * stand-in; a stream that fails to resolve shows the error view, whose retry resolves it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListPlayerDelegateTest {
@@ -55,10 +60,11 @@ public class LiveListPlayerDelegateTest {
     private ApiServer server;
     private Activity activity;
     private FrameLayout container;
+    private File data;
 
     @Before
     public void setUp() throws Exception {
-        File data = folder.newFolder("data");
+        data = folder.newFolder("data");
         write(new File(data, "room/v1/room/status.json"), "{\"code\":0,\"data\":{\"1001\":{\"live_status\":1}}}");
         write(new File(data, "api/playurl.json"), "{\"code\":0,\"data\":{\"current_quality\":4,\"accept_quality\":[4],"
                 + "\"durl\":[{\"url\":\"http://live.invalid/1001.flv\"}]}}");
@@ -82,15 +88,23 @@ public class LiveListPlayerDelegateTest {
         // on Wi-Fi: the list plays without asking first
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the app's start watches the network
+        NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
         container = new FrameLayout(activity);
         activity.setContentView(container);
     }
 
     @After
     public void tearDown() throws Exception {
-        Field instance = InfoEyesManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{InfoEyesManager.class, NetworkMonitor.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // the mobile-data choice is kept for the whole process
+        Field choice = NetworkStatePlayerAdapter.class.getDeclaredField("playState");
+        choice.setAccessible(true);
+        choice.set(null, 0);
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
         BiliConfig.setProvider(null);
         server.stop();
@@ -114,34 +128,64 @@ public class LiveListPlayerDelegateTest {
         return delegate;
     }
 
-    /**
-     * Runs the main thread while the stream resolves off it, until the delegate plays (a player on
-     * a texture prepares once it has a surface, or 200 ms later).
-     */
-    private static void awaitPlaying(LiveListPlayerDelegate delegate) throws InterruptedException {
+    /** Runs the main thread while the stream resolves off it, until the condition holds or 20 s pass. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
-        while (!delegate.isPlaying() && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
 
     @Test
-    public void aLoadFailureShowsTheErrorViewAndItsRetryPlaysAgain() throws Exception {
+    public void theFirstStartPlaysTheRoomsStream() throws Exception {
+        // on a texture without a surface the player prepares 200 ms later; the start asked for
+        // while it prepared then plays it
         LiveListPlayerDelegate delegate = start();
-        awaitPlaying(delegate);
+        await(delegate::isPlaying);
+        assertTrue(delegate.isPlaying());
+    }
 
-        delegate.invokeCommand("BasePlayerEventMediaPlayerLoadFailed");
+    @Test
+    public void aStreamThatFailsToResolveShowsTheErrorViewAndItsRetryPlays() throws Exception {
+        File playUrl = new File(data, "api/playurl.json");
+        String stream = new String(Files.readAllBytes(playUrl.toPath()), StandardCharsets.UTF_8);
+        playUrl.delete();
+        LiveListPlayerDelegate delegate = start();
+        // the engine's resolve failure reaches the chain as a load failure
+        await(() -> container.findViewById(R.id.error_action_container) != null);
         View retry = container.findViewById(R.id.error_action_container);
         assertNotNull(retry);
         View error = (View) retry.getParent();
         assertEquals(View.VISIBLE, error.getVisibility());
-
-        delegate.releasePlayer();
         assertFalse(delegate.isPlaying());
+
+        write(playUrl, stream);
         retry.performClick();
         assertEquals(View.GONE, error.getVisibility());
-        awaitPlaying(delegate);
+        await(delegate::isPlaying);
+        assertTrue(delegate.isPlaying());
+    }
+
+    @Test
+    public void onMobileDataItAsksFirstAndPlaysOnContinue() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveListPlayerDelegate delegate = start();
+        await(() -> {
+            View alert = container.findViewById(R.id.tips_continue_play);
+            return alert != null && alert.isShown();
+        });
+        TextView title = container.findViewById(R.id.alert_tips_title);
+        assertEquals(activity.getString(R.string.dialog_warning_data_flow), title.getText().toString());
+        // the stream resolves and prepares behind the prompt, and waits
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(delegate.isPlaying());
+
+        container.findViewById(R.id.tips_continue_play).performClick();
+        await(delegate::isPlaying);
         assertTrue(delegate.isPlaying());
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.BaseMediaController;
-import app.LiveResourceIds;
+import app.player.BaseMediaController;
+import app.player.R;
 import app.player.MuteManager;
 
 /**
@@ -31,13 +31,13 @@ public class CardInlineController extends BaseMediaController implements View.On
     @Override
     protected ViewGroup createView(Context c, ViewGroup parent) {
         rootView = (ViewGroup) LayoutInflater.from(c)
-                .inflate(LiveResourceIds.layout.bili_app_layout_card_inline_controller_view, parent, false);
+                .inflate(R.layout.bili_app_layout_card_inline_controller_view, parent, false);
         return rootView;
     }
 
     @Override
-    protected void onAttached() {
-        super.onAttached();
+    protected void onAttached2() {
+        super.onAttached2();
         initViews();
     }
 
@@ -47,7 +47,7 @@ public class CardInlineController extends BaseMediaController implements View.On
         if (initialized || rootView == null) {
             return;
         }
-        muteIcon = (ImageView) rootView.findViewById(LiveResourceIds.id.mute_icon);
+        muteIcon = (ImageView) rootView.findViewById(R.id.mute_icon);
         // The icon starts out matching the current MuteManager state.
         setMuted(MuteManager.isEnabled());
 
@@ -66,9 +66,9 @@ public class CardInlineController extends BaseMediaController implements View.On
             return;
         }
         if (muted) {
-            muteIcon.setImageResource(LiveResourceIds.drawable.ic_vol_mute);
+            muteIcon.setImageResource(R.drawable.ic_vol_mute);
         } else {
-            muteIcon.setImageResource(LiveResourceIds.drawable.ic_vol_normal);
+            muteIcon.setImageResource(R.drawable.ic_vol_normal);
         }
     }
 
@@ -106,8 +106,8 @@ public class CardInlineController extends BaseMediaController implements View.On
     }
 
     @Override
-    protected void onDetached() {
-        super.onDetached();
+    protected void onDetached2() {
+        super.onDetached2();
         hide();
     }
 
@@ -137,7 +137,7 @@ public class CardInlineController extends BaseMediaController implements View.On
     public void onClick(View v) {
         // The mute icon toggles mute. Any other click, including on the root, goes to the
         // callback.
-        if (v.getId() == LiveResourceIds.id.mute_icon) {
+        if (v.getId() == R.id.mute_icon) {
             MuteManager.toggleEnabled();
         } else {
             if (callback != null) {

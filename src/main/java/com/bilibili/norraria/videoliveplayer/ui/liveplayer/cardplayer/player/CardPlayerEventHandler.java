@@ -17,7 +17,7 @@ public class CardPlayerEventHandler extends BasePlayerAdapter2 implements Screen
     @Nullable
     private CardInlineController.ControllerCallback listener = new CardInlineController.ControllerCallback() {
         @Override
-        public void onControllerEvent() {
+        public void onControllerClick() {
             sendEvent(521);
         }
 
@@ -33,14 +33,14 @@ public class CardPlayerEventHandler extends BasePlayerAdapter2 implements Screen
         super.onViewCreated(view, savedInstanceState);
         // Only a CardInlineController receives the callback. The instanceof check already rejects
         // null.
-        if (getMediaController() != null && getMediaController() instanceof CardInlineController) {
-            ((CardInlineController) getMediaController()).setCallback(listener);
+        if (getVideoInfo() != null && getVideoInfo() instanceof CardInlineController) {
+            ((CardInlineController) getVideoInfo()).setCallback(listener);
         }
     }
 
     @Override
-    public void registerEvents() {
-        super.registerEvents();
+    public void onAttach() {
+        super.onAttach();
         // These names must match the strings compared in onEvent. An event not forwarded here
         // never reaches those branches.
         forwardEvent(this, "BasePlayerEventMediaPlayerLoadFailed",
@@ -59,13 +59,13 @@ public class CardPlayerEventHandler extends BasePlayerAdapter2 implements Screen
     public void onEvent(String event, Object... args) {
         super.onEvent(event, args);
         if ("BasePlayerEventMediaPlayerLoadFailed".equals(event)) {
-            onPlayFailed();
+            notifyUpdate();
         } else if ("player_list_dragging".equals(event)) {
             onSeekStart();
         } else if ("mute_state_changed".equals(event)) {
             // args[0] must be a Boolean. A missing or null argument throws here.
             boolean isMuted = (Boolean) args[0];
-            final MediaController controller = getMediaController();
+            final MediaController controller = getVideoInfo();
             if (controller instanceof CardInlineController) {
                 ((CardInlineController) controller).setMuted(isMuted);
                 // onSeekStart is overridden below to show the controller, so a mute change reveals
@@ -78,7 +78,7 @@ public class CardPlayerEventHandler extends BasePlayerAdapter2 implements Screen
     }
 
     @Override
-    public void refreshSurface() {
+    public void onBackClick() {
         onSurfaceChanged();
     }
 
@@ -88,8 +88,8 @@ public class CardPlayerEventHandler extends BasePlayerAdapter2 implements Screen
     @Override
     protected void onSeekStart() {
         super.onSeekStart();
-        if (getMediaController() != null) {
-            getMediaController().show();
+        if (getVideoInfo() != null) {
+            getVideoInfo().show();
         }
     }
 }

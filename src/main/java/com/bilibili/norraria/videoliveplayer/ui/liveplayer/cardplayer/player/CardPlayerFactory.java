@@ -16,7 +16,7 @@ public class CardPlayerFactory extends AdapterContextHolder {
      */
     @NonNull
     @Override
-    public MediaResolverFactory createResolverFactory() {
+    public MediaResolverFactory getSettings() {
         return new LiveResolverFactory();
     }
 }

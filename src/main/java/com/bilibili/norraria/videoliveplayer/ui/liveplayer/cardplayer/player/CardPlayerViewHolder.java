@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import app.player.MediaControllerProvider;
 import app.player.PlaybackRetryPlayer;
-import app.player.PlayerController;
+import app.player.PlaybackMessageAdapter;
 import app.player.PlayerFragmentDelegate;
 import app.player.ResourceIds6;
 import app.player.RootPlayerAdapter;
@@ -32,7 +32,7 @@ class CardPlayerViewHolder extends PlayerFragmentDelegate {
     public LiveCardRootPlayerAdapter createPlayerChain(AdapterChainHolder.AdapterChainBuilder chainBuilder) {
         return (LiveCardRootPlayerAdapter) chainBuilder
                 .append(new LiveCardRootPlayerAdapter())
-                .append(new PlayerController())
+                .append(new PlaybackMessageAdapter())
                 .append(new CardPlayerEventHandler())
                 .append(new NetworkStatePlayerAdapter())
                 .append(new PlaybackRetryPlayer())

@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.liveplayer.cardplayer.player;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import app.player.InlinePlayerController;
+import app.player.ListPlayerManager;
 import app.player.LiveRootPlayerAdapter;
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.ViewProvider;
@@ -16,8 +16,8 @@ public class LiveCardRootPlayerAdapter extends LiveRootPlayerAdapter {
     private static final String TAG = "LiveCardRootPlayerAdapter";
 
     @Override
-    public void registerEvents() {
-        super.registerEvents();
+    public void onAttach() {
+        super.onAttach();
         // The three resolve events must stay forwarded, or the render and failure handling in
         // onEvent never runs.
         forwardEvent(this, "BasePlayerEventResolveBegin", "BasePlayerEventResolveFailed", "BasePlayerEventResolveSuccess");
@@ -33,7 +33,7 @@ public class LiveCardRootPlayerAdapter extends LiveRootPlayerAdapter {
         } else if("BasePlayerEventResolveFailed".equals(event) || "BasePlayerEventResolveSuccess".equals(event)) {
             onRenderStop();
             if("BasePlayerEventResolveFailed".equals(event)) {
-                onPlayFailed();
+                notifyUpdate();
             }
         }
     }
@@ -41,8 +41,8 @@ public class LiveCardRootPlayerAdapter extends LiveRootPlayerAdapter {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Releases the shared InlinePlayerController instance whenever a card player is created.
-        InlinePlayerController.getInstance().release();
+        // Releases the shared ListPlayerManager instance whenever a card player is created.
+        ListPlayerManager.getInstance().release();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class LiveCardRootPlayerAdapter extends LiveRootPlayerAdapter {
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
         // Reports the failure first, then returns whatever the base handler decides.
-        onPlayFailed();
+        notifyUpdate();
         return super.onError(mp, what, extra);
     }
 
@@ -61,7 +61,7 @@ public class LiveCardRootPlayerAdapter extends LiveRootPlayerAdapter {
     public void onCompletion(@Nullable IMediaPlayer mp) {
         super.onCompletion(mp);
         // Completion of the stream is treated as a failed play.
-        onPlayFailed();
+        notifyUpdate();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class LiveCardRootPlayerAdapter extends LiveRootPlayerAdapter {
             int httpCode = args.getInt("http_code", 0);
             BLog.d(TAG, "handleDidHttpOpenEvent : error = " + err + "\t" + "http code = " + httpCode);
             if (httpCode == 404) {
-                onPlayFailed();
+                notifyUpdate();
             }
 
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import app.player.ApiCall;
 import app.player.ErrorReporter2;
 import app.player.FreeDataMediaResourceResolver;
-import app.LiveRoomApi;
+import app.player.LiveRoomApiService;
 
 import com.bilibili.norraria.blps.liveplayer.apis.beans.LiveRoomStatus;
 import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams;
@@ -28,7 +28,7 @@ public class LiveRoomResolver extends FreeDataMediaResourceResolver {
 
     @Nullable
     @Override
-    public MediaResource resolve(Context c, PlayerParams playerParams, int resolveFlags) throws ResolveException {
+    public MediaResource resolve2(Context c, PlayerParams playerParams, int resolveFlags) throws ResolveException {
         long roomId = playerParams.videoParams.getResolveParams().mCid;
         // The status map is keyed by the room id as a string.
         String key = String.valueOf(roomId);
@@ -37,7 +37,7 @@ public class LiveRoomResolver extends FreeDataMediaResourceResolver {
         ArrayList<String> params = new ArrayList<>();
         params.add("live_status");
         ApiCall<GeneralResponse<Map<String, LiveRoomStatus>>> queryCall =
-                ServiceFactory.createService(LiveRoomApi.class).getLiveRoomStatus(arrayList, params);
+                ServiceFactory.create(LiveRoomApiService.class).getLiveRoomStatus(arrayList, params);
 
         try {
             Response<GeneralResponse<Map<String, LiveRoomStatus>>> response = queryCall.execute();
@@ -59,6 +59,6 @@ public class LiveRoomResolver extends FreeDataMediaResourceResolver {
             ErrorReporter2.report(e);
             return null;
         }
-        return super.resolve(c, playerParams, resolveFlags);
+        return super.resolve2(c, playerParams, resolveFlags);
     }
 }

@@ -10,13 +10,13 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.BaseNetworkStateAdapter;
+
 import app.player.ErrorReporter2;
 import app.player.FreeDataUtils;
 import app.player.NetworkMonitor;
 import app.player.QualityTable;
 import app.ResourceIds;
-import app.UrlUtils;
+import app.player.UrlUtils;
 
 import com.bilibili.norraria.blps.playerwrapper.PlayerController;
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor;
@@ -38,7 +38,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * Gates playback on free-data and metered-network checks, and shows the network warning dialog.
  * networkState is -1 when unset, 0 when offline and 1 when online.
  */
-public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
+public class NetworkStatePlayerAdapter extends app.player.NetworkStatePlayerAdapter {
     protected boolean isPrepared = false;
     protected boolean playerStarted = false;
     protected boolean pendingStart = false;
@@ -56,8 +56,8 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
     private int segmentIndex = 0;
 
     @Override
-    public void onAdapterCreated() {
-        super.onAdapterCreated();
+    public void onAttach() {
+        super.onAttach();
         forwardEvent(this, new String[]{
                 "BasePlayerEventOnBufferingViewShown",
                 "BasePlayerEventPlayerContextSharingStateChanged",
@@ -77,9 +77,9 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
             final int position = savedPosition;
             savedPosition = 0;
             BLog.i("NetworkStatePlayerAdapter", "seek when prepared when network changed " + position);
-            postDelayed(() -> seekTo(position), 800);
+            postDelayed(() -> onStateChanged(position), 800);
 
-            seekTo(position);
+            onStateChanged(position);
         }
         if (pendingStart) {
             pendingStart = false;
@@ -195,10 +195,10 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
                     int resultCode = FreeDataUtils.getLastResultCode();
                     // A result code of 0 or a missing context gives the generic title. Any other
                     // code is put into the title.
-                    if (resultCode == 0 || getPlayerContext() == null) {
+                    if (resultCode == 0 || getContext() == null) {
                         warningDialog.setTitle(ResourceIds.string.dialog_warning_data_flow);
                     } else {
-                        warningDialog.setTitle(getPlayerContext().getString(ResourceIds.string.dialog_warning_data_fail_fmt_error_ip, String.valueOf(resultCode)));
+                        warningDialog.setTitle(getContext().getString(ResourceIds.string.dialog_warning_data_fail_fmt_error_ip, String.valueOf(resultCode)));
                     }
                     warningDialog.setContinueText(networkTip);
                     dismissDataWarning();
@@ -267,8 +267,8 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
     }
 
     @Override
-    public void onAttach() {
-        super.onAttach();
+    public void onStart() {
+        super.onStart();
         PlayerController playerWrapper = getPlayerWrapper();
         if (playerWrapper != null) {
             playerWrapper.setSegmentFilter(new PlayerController.SegmentFilter() {
@@ -281,7 +281,7 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
                         Segment seg = index.getSegment(bufferPosition);
                         if (seg != null) {
                             String downloadUrl = seg.url;
-                            Context context = getPlayerContext();
+                            Context context = getContext();
                             return !FreeDataUtils.isFreeDataNetworkActive(context) || FreeDataUtils.isFreeDataUrlAllowed(context, downloadUrl);
                         }
                     }
@@ -315,7 +315,7 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
                 private String resolveSegmentUrl(int type, int segmentIndex) {
                     String downloadUrl = "";
                     PlayerParams playerParams = getPlayerParams();
-                    Context context = getPlayerContext();
+                    Context context = getContext();
                     if (playerParams == null || type < 0 || context == null) {
                         return downloadUrl;
                     }
@@ -392,7 +392,7 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
         if (warningDialog != null && warningDialog.isShowing()
                 && !playerResumed && warningPending) {
             warningPending = false;
-            if (FreeDataUtils.isFreeDataAvailable(getPlayerContext())) {
+            if (FreeDataUtils.isFreeDataAvailable(getContext())) {
                 warningDialog.dismiss();
                 logEvent("BasePlayerEventDisableResume", new Object[]{false});
                 registerNetworkReceiver();
@@ -435,7 +435,7 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
             if (!dataWarningShown) {
                 logEvent("BasePlayerEventDisableResume", new Object[]{false});
                 handlePlayState();
-                if (FreeDataUtils.isFreeDataAvailable(getPlayerContext()) && FreeDataUtils.isMobileNetwork()
+                if (FreeDataUtils.isFreeDataAvailable(getContext()) && FreeDataUtils.isMobileNetwork()
                         && isLiveOrClipType() && unregisterNetworkReceiver()) {
                     resumeEnabled = false;
                 }
@@ -453,7 +453,7 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
     }
 
     protected void registerNetworkReceiver() {
-        Context context = getPlayerContext();
+        Context context = getContext();
         int position = getCurrentPosition();
         if (position > 0) {
             // A position of 0 or less leaves savedPosition as it was, so onPrepared does not seek
@@ -475,14 +475,14 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
     }
 
     protected boolean checkActiveNetwork() {
-        return FreeDataUtils.shouldUseFreeData(getPlayerContext(), getPlayerParams(), getCurrentPosition());
+        return FreeDataUtils.shouldUseFreeData(getContext(), getPlayerParams(), getCurrentPosition());
     }
 
     protected boolean isLiveOrClipType() {
         boolean isLive = false;
         PlayerParams playerParams = getPlayerParams();
         if (playerParams != null && playerParams.videoParams != null) {
-            String bizType = playerParams.videoParams.getBizType();
+            String bizType = playerParams.videoParams.getResolverKey();
             // True only for biz types "vupload", "live" and "clip". Missing params give false.
             isLive = "vupload".equals(bizType) || "live".equals(bizType) || "clip".equals(bizType);
         }
@@ -490,7 +490,7 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
     }
 
     protected boolean isNetworkCheckEnabled() {
-        return FreeDataUtils.isFreeDataNetworkActive(getPlayerContext()) && !hasSessionFlag();
+        return FreeDataUtils.isFreeDataNetworkActive(getContext()) && !hasSessionFlag();
     }
 
     protected long getPageSize() {
@@ -498,7 +498,7 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
         if (params != null && params.videoParams != null) {
             ResolveResourceParams mVodResolveParams = params.videoParams.getResolveParams();
             HashMap<Integer, Long> maps = mVodResolveParams.mExtraParams.get("key_page_size", null);
-            int quality = QualityTable.qualityCodes.get(mVodResolveParams.mExpectedQuality);
+            int quality = QualityTable.QUALITY_IDS.get(mVodResolveParams.mExpectedQuality);
             String typeTag = mVodResolveParams.mExpectedTypeTag;
             // The last dot-separated part of the type tag overrides the quality. "bd" maps to 112,
             // a number is used as is, and anything else is logged while the table quality is kept.
@@ -532,17 +532,17 @@ public class NetworkStatePlayerAdapter extends BaseNetworkStateAdapter {
                 mobileTipsEnabled = false;
             }
         } else {
-            Resources resources = getPlayerContext().getResources();
+            Resources resources = getContext().getResources();
             String message = resources.getString(ResourceIds.string.live_player_play_with_mobile_data);
             // The tip message is sent only while showTipsOnce is true, then the flag is cleared.
             if (showTipsOnce) {
-                sendMessage(557, message);
+                sendEvent(557, message);
                 showTipsOnce = false;
             }
         }
     }
 
     protected boolean isMobileNetworkActive() {
-        return FreeDataUtils.isFreeDataAvailable(getPlayerContext()) && FreeDataUtils.isMobileNetwork();
+        return FreeDataUtils.isFreeDataAvailable(getContext()) && FreeDataUtils.isMobileNetwork();
     }
 }

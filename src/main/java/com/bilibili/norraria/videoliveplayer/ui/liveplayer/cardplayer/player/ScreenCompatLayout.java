@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.player.DensityUtil;
-import app.LiveResourceIds;
+import app.player.R;
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode;
 
@@ -44,10 +44,10 @@ public class ScreenCompatLayout extends FrameLayout implements View.OnClickListe
         super.onFinishInflate();
         Context context = getContext();
         backButton = new ImageView(context);
-        backButton.setId(LiveResourceIds.id.back);
-        backButton.setImageResource(LiveResourceIds.drawable.ic_player_back);
+        backButton.setId(R.id.back);
+        backButton.setImageResource(R.drawable.ic_player_back);
         backButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        backButton.setBackgroundResource(LiveResourceIds.drawable.titlebar_item_bg);
+        backButton.setBackgroundResource(R.drawable.titlebar_item_bg);
         backButton.setOnClickListener(this);
 
         // backButton only exists from here on. Any call that reaches updateBackButtonVisibility
