@@ -40,6 +40,13 @@ public final class EnvironmentPrefs2 extends PreferenceStore {
         return getPreferences().getLong("last_run_time", 0);
     }
 
+    /** The app ran now: the start reads it to tell a first run from a later one. */
+    public void updateLastRunTime() {
+        getPreferences().edit()
+                .putLong("last_run_time", System.currentTimeMillis())
+                .apply();
+    }
+
     public String getBuvid() {
         // "" when no value is stored.
         return getPreferences().getString("buvid", "");

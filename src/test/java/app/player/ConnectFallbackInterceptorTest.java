@@ -2,6 +2,7 @@ package app.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.bilibili.lib.blconfig.BLConfig;
 import com.bilibili.lib.blconfig.ConfigValue;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -117,5 +119,21 @@ public class ConnectFallbackInterceptorTest {
             assertEquals(200, second.code());
         }
         assertFalse(lookups.contains("app.service.example"));
+    }
+
+    @Test
+    public void untilTheConfigServerTurnsTheFallbackOnACallThatCantConnectFails() throws Exception {
+        field(BLConfig.class, "instance").set(null, new SentConfig(Collections.<String, Boolean>emptyMap()));
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new ConnectFallbackInterceptor())
+                .dns(host -> Collections.singletonList(InetAddress.getByName("app.service.example".equals(host) ? "127.0.0.2" : "127.0.0.1")))
+                .build();
+        HttpUrl url = HttpUrl.parse("http://app.service.example:" + HttpUrl.parse(server.url()).port() + "/x/v2/rank");
+        try {
+            client.newCall(new Request.Builder().url(url).build()).execute().close();
+            fail("connected");
+        } catch (IOException expected) {
+            // the next API host, which would answer, wasn't tried
+        }
     }
 }

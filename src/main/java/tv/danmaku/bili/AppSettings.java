@@ -24,8 +24,9 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * The settings that the app's parts read in one place: the switches and values that the config
- * server sends (BLConfig's enabled and value configs, with the defaults below while it has sent
- * none) and what the app knows of its package and device. Set up by the process's start.
+ * server sends (BLConfig's AB switches, off until it turns them on, and its value configs, with the
+ * defaults below while it has sent none) and what the app knows of its package and device. Set up
+ * by the process's start.
  */
 public final class AppSettings {
 
@@ -46,9 +47,12 @@ public final class AppSettings {
         app = application;
     }
 
-    private static boolean enabled(String key, boolean def) {
-        Boolean value = BLConfig.requireEnabledConfig().get(key, def);
-        return value == null ? def : value;
+    /**
+     * An AB switch: on only where the config server's AB data turns it on for this device (a key
+     * that its data doesn't name is off: AbFlagCache).
+     */
+    private static boolean enabled(String key) {
+        return Boolean.TRUE.equals(BLConfig.requireEnabledConfig().get(key, null));
     }
 
     @Nullable
@@ -153,15 +157,15 @@ public final class AppSettings {
     // what the config server sends
 
     public static boolean isImageFallbackEnabled() {
-        return enabled("image_host_fallback", true);
+        return enabled("image_host_fallback");
     }
 
     public static boolean isConnectFallbackEnabled() {
-        return enabled("connect_fallback", true);
+        return enabled("connect_fallback");
     }
 
     public static boolean isCdnDomainSourceEnabled() {
-        return enabled("cdn_domain_source", false);
+        return enabled("cdn_domain_source");
     }
 
     /**
@@ -223,11 +227,11 @@ public final class AppSettings {
     }
 
     public static boolean isHomeMenuEnabled() {
-        return enabled("home_menu", true);
+        return enabled("home_menu");
     }
 
     public static boolean isFreeDataSupported() {
-        return enabled("freedata", true);
+        return enabled("freedata");
     }
 
     @Nullable
@@ -244,11 +248,11 @@ public final class AppSettings {
     }
 
     public static boolean useNewLoginPresenter() {
-        return enabled("login_presenter_v2", false);
+        return enabled("login_presenter_v2");
     }
 
     public static boolean isLoginGuideEnabled() {
-        return enabled("login_guide", false);
+        return enabled("login_guide");
     }
 
     public static int getLoginGuideIntervalSeconds() {
@@ -280,11 +284,11 @@ public final class AppSettings {
     }
 
     public static boolean isMiniProgramShareEnabled() {
-        return enabled("share_mini_program", false);
+        return enabled("share_mini_program");
     }
 
     public static boolean isSkipEnabled() {
-        return enabled("biliid_skip", false);
+        return enabled("biliid_skip");
     }
 
     /**
@@ -296,6 +300,6 @@ public final class AppSettings {
     }
 
     public static boolean isDeviceManagerEnabled() {
-        return enabled("device_manager", false);
+        return enabled("device_manager");
     }
 }

@@ -57,6 +57,8 @@ import com.bilibili.lib.router.ModuleTeenagersMode;
 import com.bilibili.lib.router.ModuleTheme;
 import com.bilibili.lib.router.ModuleUriResolver;
 import com.bilibili.lib.router.Router;
+import app.ComponentInitializer;
+import app.StartupMonitor;
 import app.player.CoverSizes;
 import app.player.DisplayIdManager;
 import app.player.HttpClientHolder;
@@ -70,6 +72,7 @@ import tv.danmaku.bili.ui.splash.LaunchUtils;
 import tv.danmaku.bili.ui.webview.WebViewRegistrar;
 import tv.danmaku.bili.utils.ApiParamsInitializer;
 import tv.danmaku.bili.utils.BiliApiInitializer;
+import tv.danmaku.bili.utils.DebugEnvRegistrar;
 import tv.danmaku.bili.utils.FoundationInitializer;
 import tv.danmaku.bili.utils.ReportConfigInitializer;
 
@@ -108,6 +111,8 @@ public class AppStart {
         DisplayIdManager.loadCachedDisplayId(app);
         // a phone's native library folder, where Fresco's SoLoader looks
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        StartupMonitor.getInstance().init(app);
+        ComponentInitializer.init(app);
         ImageLoader.getInstance().initWithConfig(app, new ImageConfig.Builder()
                 .setQualitySupplier(new ImageQualitySettings.ImageQualityLoader())
                 .setSizes(CoverSizes.sizes)
@@ -126,6 +131,7 @@ public class AppStart {
                 ModuleDblconfig.class, ModuleFreedatawrapper.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
         LaunchUtils.LaunchHelper.init(app);
+        DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build
         TeenagerModeManager.getInstance().init(app);
         ApiParamsInitializer.init(app);

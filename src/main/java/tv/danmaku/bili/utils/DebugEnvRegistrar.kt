@@ -2,7 +2,7 @@ package tv.danmaku.bili.utils
 
 import android.app.Application
 import com.bilibili.bilienv.EnvModuleRegistry
-import com.bilibili.lib.foundation.fapp
+import com.bilibili.lib.foundation.application as fapp
 import tv.danmaku.bilk.R
 
 object DebugEnvRegistrar {

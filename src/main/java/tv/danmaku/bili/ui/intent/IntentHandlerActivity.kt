@@ -60,7 +60,7 @@ class IntentHandlerActivity : Activity() {
                 if ("blank" == uri.host) {
                     val bproof_level = uri.getQueryParameter("cm_mark")
                     if (!TextUtils.isEmpty(bproof_level)) {
-                        Router.getGlobal().withContext(this@IntentHandlerActivity).withExtra("uri", uri.toString()).getInstance(
+                        Router.getGlobal().withContext(this@IntentHandlerActivity).withExtra("uri", uri.toString()).getInstance<Any>(
                                 "action://ad/cm-mark")
                     }
                     if (!appStarted) {

@@ -65,7 +65,7 @@ public abstract class BaseSplashFragment extends BaseFragment
      */
     private void preloadSplash() {
         if (splash.isBDSplash() || splash.isBirthSplash()) {
-            bolts.h.a(()->{
+            bolts.Task.callInBackground(()->{
                 SplashFragments.preload(getApplicationContext(), splash);
                 return null;
             });

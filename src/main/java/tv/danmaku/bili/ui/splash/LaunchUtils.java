@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.bilibili.app.preferences.PreferenceHelper;
 import com.bilibili.base.ModuleBootstrap;
 
 import tv.danmaku.android.log.BLog;
@@ -38,9 +37,12 @@ public final class LaunchUtils {
             app = application;
         }
 
-        /** Whether the splash shows: the user has not turned it off in the settings. */
+        /**
+         * Whether the splash screen runs the ad system's own splash (SplashAdManager's, which also
+         * switches the app to its theme) instead of the cached splash list: that system isn't here.
+         */
         public static boolean isSplashEnabled() {
-            return !PreferenceHelper.GeneralSettings.isSplashDisabled(app);
+            return false;
         }
 
         /** The launch is already done in this process: the app's screens are up. */

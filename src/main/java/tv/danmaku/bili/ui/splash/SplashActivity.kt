@@ -16,16 +16,17 @@ import android.view.View
 import android.view.WindowManager
 import app.player.HandlerFactory
 import app.player.PerfTracer
-import app.player.PlayerManager
-import app.player.TeenagersMode
+import app.player.EnvironmentPrefs2
+import app.player.TeenagerModeManager
 import app.player.ToastHelper
 import com.bilibili.app.preferences.PreferenceHelper
 import com.bilibili.base.BiliPreferences
-import com.bilibili.lib.blrouter.BLRouter
+import com.bilibili.lib.blrouter.Router as BLRouter
 import com.bilibili.lib.blrouter.RouteRequest
 import com.bilibili.lib.router.Router
 import tv.danmaku.bili.AppResources
 import tv.danmaku.bili.MainActivityV2
+import tv.danmaku.bili.ui.splash.SplashViewContract.SplashHost
 import tv.danmaku.bili.ui.theme.ThemeManager
 import tv.danmaku.bili.utils.CrashReporter
 
@@ -94,7 +95,7 @@ class SplashActivity : FragmentActivity(), SplashHost {
             completeInit()
         } else {
             //青少年相关
-            if (TeenagersMode.getInstance().isEnabled()) {
+            if (TeenagerModeManager.getInstance().isEnabled()) {
                 completeInit()
             } else {
                 splashFragment = if (splashEnabled) {
@@ -107,7 +108,7 @@ class SplashActivity : FragmentActivity(), SplashHost {
                 }
                 SplashFragments.onFragmentCreated()
                 if (splashFragment == null) {
-                    SplashNavigator.onNoSplash()
+                    SplashNavigator.requestLocalSplash()
                 } else {
                     //启动页闪屏显示
                     supportFragmentManager
@@ -116,15 +117,15 @@ class SplashActivity : FragmentActivity(), SplashHost {
                             .commitAllowingStateLoss()
                 }
                 //记录闪屏页展示时长
-                if (splashFragment is BaseSplash) {
+                if (splashFragment is BaseSplashFragment) {
                     // The duration is multiplied by 1000; a duration of 3 records 3000.
-                    PerfTracer.record("SplashDuration", ((splashFragment) as BaseSplash).splash.duration.toLong() * 1000)
+                    PerfTracer.record("SplashDuration", ((splashFragment) as BaseSplashFragment).splash.duration.toLong() * 1000)
                 }
                 SplashFragments.prepareNext(applicationContext)
             }
         }
 
-        CrashReporter.report(applicationContext, 37007)
+        CrashReporter.getConfigInt(applicationContext, 37007)
 
         Log.e("performance", "SplashActivity onCreate end")
     }
@@ -219,7 +220,7 @@ class SplashActivity : FragmentActivity(), SplashHost {
                     // Navigation is left to openAdSplash, but the flag still blocks any other
                     // launch from this activity.
                     hasLaunched = true
-                    SplashNavigator.openAdSplash(this, splash, false)
+                    SplashNavigator.jumpFromSplash(this, splash, false)
                 } else {
                     launchActivity(url)
                 }
@@ -237,7 +238,7 @@ class SplashActivity : FragmentActivity(), SplashHost {
                                         AppResources.Strings.launch_tips_unlock_high_quality_video_mode)
                             }, 1000)
                         }
-                        PlayerManager.getInstance().updateLastRunTime()
+                        EnvironmentPrefs2.getInstance().updateLastRunTime()
                         uri = data.getJumpUri()
                     }
                 }

@@ -11,14 +11,8 @@ object SplashCacheManager {
     /**
      * Held in memory only, so both flags return to their defaults when the process restarts.
      */
-    private var splashEnabled = true
+    var splashEnabled = true
     private var storagePrompted = false
-
-    fun setSplashEnabled(enabled: Boolean) {
-        splashEnabled = enabled
-    }
-
-    fun getSplashEnabled(): Boolean = splashEnabled
 
     fun setStoragePrompted(prompted: Boolean) {
         storagePrompted = prompted
@@ -27,9 +21,9 @@ object SplashCacheManager {
     fun getStoragePrompted(): Boolean = storagePrompted
 
     fun getStorageLevel(ctx: Context): Int {
-        val info = DownloadStorage.getStorageInfo(ctx)
+        val info = DownloadStorage.getExternalStorageInfo(ctx)
         // Unknown storage counts as level 1, the same as plenty of free space.
-        val free = info?.freeBytes ?: return 1
+        val free = info?.availableSize ?: return 1
         return when {
             free > 100L * 1024 * 1024 -> 1   // more than 100MB
             free > 80L * 1024 * 1024 -> 2    // 80-100MB
