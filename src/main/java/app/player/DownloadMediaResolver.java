@@ -270,30 +270,23 @@ public class DownloadMediaResolver {
         if (entry instanceof VideoDownloadAVPageEntry) {
             VideoDownloadAVPageEntry entry1 = (VideoDownloadAVPageEntry) entry;
 
-            String cid = entry1.page.cid;
-            // AV pages pass the page mediaId where season entries pass epId.
-            params = new ResolveMediaResourceParams(entry1.page.mediaId, entry1.mPreferredVideoQuality, entry1.mTypeTag, cid, true, 0, 0);
+            params = new ResolveMediaResourceParams(entry1.page.cid, entry1.mPreferredVideoQuality, entry1.mTypeTag, entry1.page.from, true, 0, 0);
         } else if (entry instanceof VideoDownloadSeasonEpEntry) {
             VideoDownloadSeasonEpEntry entry1 = (VideoDownloadSeasonEpEntry)entry;
 
-            // The episode cid wins. The source cid is the fallback, and the value stays "" when
-            // there is no source.
-            String cid = "";
-            if (!TextUtils.isEmpty(entry1.episode.cid)) {
-                cid = entry1.episode.cid;
+            // The episode's source site wins. The source's site is the fallback, and the value
+            // stays "" when there is no source.
+            String from = "";
+            if (!TextUtils.isEmpty(entry1.episode.from)) {
+                from = entry1.episode.from;
             } else if (entry1.source != null) {
-                cid = entry1.source.cid;
+                from = entry1.source.website;
             }
 
-            // The episode epId wins, then the source epId. The value stays 0 when neither exists.
-            long epId = 0L;
-            if (entry1.episode.epId != null) {
-                epId = entry1.episode.epId;
-            } else if (entry1.source != null) {
-                epId = entry1.source.epId;
-            }
+            // The episode's video comes from its source; the cid stays 0 without one.
+            long cid = entry1.source == null ? 0L : entry1.source.cid;
 
-            params = new ResolveMediaResourceParams(epId, entry1.mPreferredVideoQuality, entry1.mTypeTag, cid, true, 0, 0);
+            params = new ResolveMediaResourceParams(cid, entry1.mPreferredVideoQuality, entry1.mTypeTag, from, true, 0, 0);
         }
 
         return params;
@@ -306,33 +299,22 @@ public class DownloadMediaResolver {
         if (entry instanceof VideoDownloadAVPageEntry) {
             VideoDownloadAVPageEntry entry1 = (VideoDownloadAVPageEntry)entry;
 
-            extra = new ResolveResourceExtra(entry1.page.hasExtra, entry1.page.extraFrom, entry1.page.extraId, entry1.page.extraGroupId, entry1.page.extraTag, 0L, entry1.mAvid);
+            extra = new ResolveResourceExtra();
+            extra.setAvid(entry1.mAvid);
         } else if (entry instanceof VideoDownloadSeasonEpEntry) {
             VideoDownloadSeasonEpEntry entry1 = (VideoDownloadSeasonEpEntry)entry;
 
-            long avid = entry1.episode.avid;
+            long avid = entry1.episode.avId;
             // An avid of 0 counts as unset and falls back to the source avid.
             if (avid == 0L) {
                 if (entry1.source != null) {
-                    avid = entry1.source.avid;
+                    avid = entry1.source.avId;
                 }
             }
 
-            // the part before the first "|" is used as the season id
-            String epId = entry1.source == null ? null : entry1.source.episodeKey;
-            String seasonId = null;
-            if (epId != null) {
-                String[] split = epId.split("\\|");
-                // "123|45" gives "123". A key with no "|" is used whole. The key "|" splits into
-                // an empty array, so it is kept as is.
-                seasonId = split.length > 0 ? split[0] : epId;
-            }
-
-            // The episode key and season id fill the slots the AV page uses for extraId and
-            // extraGroupId.
-            extra = new ResolveResourceExtra(false, null, epId, seasonId, null, entry1.episode.index, avid);
-
-            extra.setExtraInfo(entry1.episode.extraInfo);
+            extra = new ResolveResourceExtra();
+            extra.setAvid(avid);
+            extra.setEpisodeId(entry1.episode.episodeId);
         }
 
         return extra;

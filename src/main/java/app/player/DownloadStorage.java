@@ -61,4 +61,32 @@ public class DownloadStorage {
         }
         return infos.toArray(new OfflineExtraHolder[0]);
     }
+
+    /**
+     * What the downloads take: entry 0 the songs (the music downloads add theirs), entry 1 the
+     * videos in the download folders, with the default folder's free bytes.
+     */
+    public static OfflineExtraHolder[] getUsage(Context context) {
+        OfflineExtraHolder audio = new OfflineExtraHolder();
+        OfflineExtraHolder video = new OfflineExtraHolder();
+        for (StorageFile dir : DownloadFacade.getDirectories(context)) {
+            video.size += sizeOf(dir);
+        }
+        video.availableBytes = DownloadFacade.getFreeSpace(context, DownloadFacade.getDefaultDirectory(context));
+        return new OfflineExtraHolder[]{audio, video};
+    }
+
+    private static long sizeOf(StorageFile file) {
+        if (!file.isDirectory()) {
+            return file.exists() ? file.length() : 0;
+        }
+        long size = 0;
+        StorageFile[] children = file.listFiles();
+        if (children != null) {
+            for (StorageFile child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
 }

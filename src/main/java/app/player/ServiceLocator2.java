@@ -1,8 +1,8 @@
 package app.player;
 
 /**
- * The download module's services, one instance a process: where files go, the danmaku file's URL
- * and the network rules come from the default implementations; the optional listeners, the
+ * The download module's services, one instance a process: where files go, the danmaku file's URL,
+ * the network rules and the resolvers come from the default implementations; the optional listeners, the
  * grouping stay unset (null), which their callers allow.
  */
 public class ServiceLocator2 {
@@ -11,6 +11,7 @@ public class ServiceLocator2 {
     private final StorageLocator storageLocator = new DefaultStorageLocator();
     private final CommentUrlSource commentUrlSource = new CommentUrlProvider();
     private final NetworkChecker2 networkChecker = new DefaultNetworkChecker();
+    private final ResolverFactory2 resolverFactory = new DownloadResolverFactory();
     private GroupClassProvider groupClassProvider;
     private NotificationListener notificationListener;
     private ServiceTaskHandler serviceTaskHandler;
@@ -37,6 +38,10 @@ public class ServiceLocator2 {
 
     public NetworkChecker2 getNetworkChecker() {
         return networkChecker;
+    }
+
+    public ResolverFactory2 getResolverFactory() {
+        return resolverFactory;
     }
 
     public GroupClassProvider getGroupClassProvider() {

@@ -25,7 +25,7 @@ public class VideoDownloadClient extends AvPageDownloadManager
 		implements PageEntryProvider {
 	private static final String TAG = "VideoDetailsDownLoadClient";
 
-	private final DownloadListener3<VideoDownloadAVPageEntry> entryCallback = new DownloadListener3<VideoDownloadAVPageEntry>() {
+	private final DownloadClientListener<VideoDownloadAVPageEntry> entryCallback = new DownloadClientListener<VideoDownloadAVPageEntry>() {
 		@Override
 		public void onEntriesChanged(@NonNull ArrayList<VideoDownloadAVPageEntry> entries) {
 			// Each changed entry goes to every listener before it is logged, so listeners see the
@@ -159,7 +159,7 @@ public class VideoDownloadClient extends AvPageDownloadManager
 		// large page lists are enqueued off the main thread
 		if (pagesCount > 100) {
 			// Exactly 100 pages are still enqueued inline; 101 or more go to a task. The task
-			// reads context, so it must not start after onDestroy2.
+			// reads context, so it must not start after onDestroy.
 			new PageDownloadTask(detail, quality, onlyImg).execute(
 					pages.toArray(new BiliVideoDetail.Page[pagesCount]));
 
@@ -198,8 +198,8 @@ public class VideoDownloadClient extends AvPageDownloadManager
 	}
 
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 
 		// Cleared after destroy, so any later background enqueue has no context for its dialog.
 		this.context = null;

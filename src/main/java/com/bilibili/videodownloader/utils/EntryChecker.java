@@ -229,8 +229,8 @@ public class EntryChecker {
             if (parent != null && !parent.canRead() && !parent.isVirtual()) {
                 throw new IOException("parent directory does not exist " + parent.getUriString());
             }
-            // A directory passes even when not writable.
-            if (!file.canWrite() && !file.isDirectory()) {
+            // A missing file is created here, so the write that follows has a file to open.
+            if (!file.canWrite() && !file.createNewFile()) {
                 throw new IOException("target file create failed " + file.getUriString());
             }
         }

@@ -37,9 +37,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
      */
     private Map<String, OfflineItem> selected;
 
-    private OfflineListener.SelectionCallback callback;
+    private OfflineListener.OfflineAdapterListener callback;
 
-    public AudioListAdapter(List<OfflineItem> items, @NonNull OfflineListener.SelectionCallback callback) {
+    public AudioListAdapter(List<OfflineItem> items, @NonNull OfflineListener.OfflineAdapterListener callback) {
         if (items != null && !items.isEmpty())
             this.items.addAll(items);
         this.callback = callback;
@@ -55,7 +55,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 selected.put(key, item);
             else
                 selected.remove(key);
-            callback.onSelectionChanged(getSelectedCount(), isAllSelected());
+            callback.onItemCheckedChanged(getSelectedCount(), isAllSelected());
         }
     };
 
@@ -65,8 +65,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             // In edit mode a row tap only toggles the box. checkedListener then updates selected.
             holder.checkBox.toggle();
         } else {
-            callback.onItemClick(v.getContext(), holder.data);
-            OfflineEvents.onAudioItemClick();
+            callback.onItemOpen(v.getContext(), holder.data);
+            OfflineTracker.reportAudioClick();
         }
     };
 
@@ -78,7 +78,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 // The pressed row is selected before edit mode is requested. setEditMode(true)
                 // keeps selected, so this row starts checked.
                 selected.put(getKey(holder.data), holder.data);
-                callback.onEnterEditMode();
+                callback.onEditRequested();
             }
             return false;
         }
@@ -112,8 +112,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         }
         ImageLoader.getInstance().loadImage(item.cover, holder.coverView);
         holder.titleView.setText(item.title);
-        holder.authorView.setText(item.entry.toString());
-        holder.sizeView.setText(ByteSizeFormatter.formatSizeShort(item.totalBytes));
+        holder.authorView.setText(item.payload.toString());
+        holder.sizeView.setText(ByteSizeFormatter.formatSizeShort(item.totalSize));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         if (this.editMode) {
-            callback.onSelectionChanged(getSelectedCount(), isAllSelected());
+            callback.onItemCheckedChanged(getSelectedCount(), isAllSelected());
         } else {
             selected.clear();
         }
@@ -154,7 +154,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             for (OfflineItem item : items) {
                 selected.put(getKey(item), item);
             }
-        callback.onSelectionChanged(getSelectedCount(), isAllSelected());
+        callback.onItemCheckedChanged(getSelectedCount(), isAllSelected());
         notifyDataSetChanged();
     }
 
@@ -167,7 +167,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         selected.clear();
         if (notify)
             notifyDataSetChanged();
-        callback.onItemCountChanged(items.size());
+        callback.onCountChanged(items.size());
     }
 
     private int getSelectedCount() {

@@ -5,12 +5,13 @@ import android.support.v7.app.AlertDialog;
 import app.player.OfflineItem;
 import app.player.ToastHelper;
 
+import com.bilibili.app.preferences.PreferenceHelper;
+import com.bilibili.bangumi.service.videodownload.utils.VideoDownloadNetworkHelper;
+
 import java.util.Collection;
 
 import tv.danmaku.bili.AppResources.AppStyle;
 import tv.danmaku.bili.AppResources.StringRes2;
-import tv.danmaku.bili.services.videodownload.utils.VideoDownloadNetworkHelper;
-import tv.danmaku.bili.services.videodownload.utils.VideoDownloadUtils;
 
 /**
  * Handles the batch panel's buttons for the fragment. It always acts on the adapter's current
@@ -36,9 +37,9 @@ class BatchEditCallback extends OfflineBottomBar.BatchEditListener {
                 StringRes2.offline_delete_message_group:StringRes2.offline_delete_message;
         new AlertDialog.Builder(
                 fragment.getActivity(), AppStyle.AppTheme_Dialog_Alert)
-                .b(message)
-                .b(StringRes2.br_cancel, null)
-                .a(StringRes2.br_delete, (dialog, which) -> {
+                .setMessage(message)
+                .setNegativeButton(StringRes2.br_cancel, null)
+                .setPositiveButton(StringRes2.br_delete, (dialog, which) -> {
                     // Entries are removed from the sources while the selection still exists.
                     // cleanupSection then drops those rows, and only after that does leaving edit
                     // mode clear the selection.
@@ -49,18 +50,18 @@ class BatchEditCallback extends OfflineBottomBar.BatchEditListener {
                     fragment.adapterListener.onCountChanged(-1);
                     OfflineTracker.reportDeleteClick();
                 })
-                .c();
+                .show();
     }
 
     @Override
     public void onDownload() {
-        // When a warning is shown, the download waits for NetworkWarningCallback.onConfirmed to
+        // When a warning is shown, the download waits for NetworkWarningCallback.onConfirm to
         // supply the quality.
-        boolean warning = VideoDownloadNetworkHelper.showWarningIfNeeded(fragment.getContext(),
-                fragment.getActivity().getSupportFragmentManager(),
+        boolean warning = VideoDownloadNetworkHelper.showNetworkWarning(fragment.getContext(),
+                fragment.getActivity().getSupportFragmentManager(), false,
                 new NetworkWarningCallback(this));
         if (warning) return;
-        downloadWithQuality(VideoDownloadUtils.getPreferredQuality(fragment.getContext()));
+        downloadWithQuality(PreferenceHelper.GeneralSettings.getDownloadMediaSource(fragment.getContext()));
     }
 
     final void downloadWithQuality(int quality) {

@@ -50,11 +50,11 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
      */
     private Map<String, OfflineItem> selected;
 
-    private OfflineListener.OfflineCallback callback;
+    private OfflineListener.ItemSelectionListener callback;
 
     public DownloadingListAdapter(@NonNull List<OfflineItem> items,
                                   @NonNull List<OfflineItem> unfinishedItems,
-                                  @NonNull OfflineListener.OfflineCallback callback) {
+                                  @NonNull OfflineListener.ItemSelectionListener callback) {
         this.items = items;
         this.unfinishedItems = unfinishedItems;
         this.selected = new ArrayMap<>(this.items.size());
@@ -70,7 +70,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
                 selected.put(key, item);
             else
                 selected.remove(key);
-            callback.onSelectionChanged(getSelectedCount(), isAllSelected());
+            callback.onItemCheckedChanged(getSelectedCount(), isAllSelected());
         }
     };
 
@@ -81,19 +81,19 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
             OfflineItem item = (OfflineItem) view.getTag();
             // typeInfo.type must agree with the entry's class: VIDEO needs a Page, DRAMA a
             // DramaVideo and EPISODE an Episode. Otherwise the cast throws ClassCastException.
-            if (item.typeInfo.type == DownloadState.TYPE_VIDEO) {
+            if (item.state.type == DownloadState.VIDEO) {
                 Router.getGlobal().withContext(view.getContext())
                         .withExtra("avid", (int) item.id)
-                        .withExtra("cid", ((Page) item.entry).cid)
-                        .withExtra("jumpFrom", String.valueOf(105)).getInstance("bilibili://video/:avid/");
-            } else if (item.typeInfo.type == DownloadState.TYPE_DRAMA) {
-                DramaVideo video = (DramaVideo) item.entry;
+                        .withExtra("cid", ((Page) item.payload).cid)
+                        .withExtra("jumpFrom", String.valueOf(105)).open("bilibili://video/:avid/");
+            } else if (item.state.type == DownloadState.DRAMA) {
+                DramaVideo video = (DramaVideo) item.payload;
                 Router.getGlobal().withContext(view.getContext())
                         .withExtra("avid", video.avid)
-                        .withExtra("jumpFrom", String.valueOf(105)).getInstance("bilibili://video/:avid/");
-            } else if (item.typeInfo.type == DownloadState.TYPE_EPISODE) {
-                Episode episode = (Episode) item.entry;
-                RouterHelper.openEpisode(view.getContext(), String.valueOf(item.id), String.valueOf(episode.episodeId),
+                        .withExtra("jumpFrom", String.valueOf(105)).open("bilibili://video/:avid/");
+            } else if (item.state.type == DownloadState.SEASON) {
+                Episode episode = (Episode) item.payload;
+                RouterHelper.openSeason(view.getContext(), String.valueOf(item.id), String.valueOf(episode.episodeId),
                         13, "main.my-cache.0.0");
             }
         } else {
@@ -114,7 +114,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
                 // Pre-selects the pressed row. setEditMode(true) keeps selected, so this row
                 // starts checked.
                 selected.put(getKey(holder.data), holder.data);
-                callback.onEnterEditMode();
+                callback.onEditRequested();
             }
             return false;
         }
@@ -125,7 +125,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
     public DownloadHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // TYPE_AUDIO gets the audio layout and every other type gets the video layout.
         // onBindViewHolder casts by the same test.
-        return viewType != DownloadState.TYPE_AUDIO ? DownloadingVideoHolder.create(parent) : DownloadingAudioHolder.create(parent);
+        return viewType != DownloadState.AUDIO ? DownloadingVideoHolder.create(parent) : DownloadingAudioHolder.create(parent);
     }
 
     @Override
@@ -152,16 +152,16 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
         holder.bindTip(item);
         // Uses the same status mapping as bindItem, so keep the two in step. Statuses 5, 6 and 7
         // show an indeterminate bar, and 3 shows a paused one.
-        if (item.state.status == 5 ||
-                item.state.status == 6 ||
-                item.state.status == 7) {
+        if (item.status.code == 5 ||
+                item.status.code == 6 ||
+                item.status.code == 7) {
             holder.progressView.setIndeterminate(true);
         } else {
             holder.progressView.setIndeterminate(false);
-            holder.progressView.setPaused(item.state.status == 3);
+            holder.progressView.setActive(item.status.code == 3);
             holder.progressView.setProgress(OfflineUtils.getProgressPercent(item));
         }
-        if (getItemViewType(position) != DownloadState.TYPE_AUDIO) {
+        if (getItemViewType(position) != DownloadState.AUDIO) {
             DownloadingVideoHolder holder1 = (DownloadingVideoHolder) holder;
             String subtitle = OfflineUtils.getItemTitle(item);
             // A subtitle that matches the title, ignoring case, is blanked so the same text is not
@@ -171,9 +171,9 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
             } else {
                 holder1.subtitleView.setText(subtitle);
             }
-            if (!TextUtils.isEmpty(item.typeInfo.label)) {
+            if (!TextUtils.isEmpty(item.state.label)) {
                 holder1.labelView.setVisibility(View.VISIBLE);
-                holder1.labelView.setText(item.typeInfo.label);
+                holder1.labelView.setText(item.state.label);
             } else {
                 holder1.labelView.setVisibility(View.GONE);
             }
@@ -192,7 +192,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
     @Override
     public int getItemViewType(int position) {
         // The download type doubles as the view type and decides the holder class.
-        return items.get(position).typeInfo.type;
+        return items.get(position).state.type;
     }
 
     private String getKey(OfflineItem item) {
@@ -205,7 +205,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         if (this.editMode) {
-            callback.onSelectionChanged(getSelectedCount(), isAllSelected());
+            callback.onItemCheckedChanged(getSelectedCount(), isAllSelected());
         } else {
             selected.clear();
         }
@@ -222,7 +222,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
             for (OfflineItem item : items) {
                 selected.put(getKey(item), item);
             }
-        callback.onSelectionChanged(getSelectedCount(), isAllSelected());
+        callback.onItemCheckedChanged(getSelectedCount(), isAllSelected());
         notifyDataSetChanged();
     }
 
@@ -235,7 +235,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
         unfinishedItems.removeAll(selected.values());
         if (notify)
             notifyDataSetChanged();
-        callback.onItemCountChanged(items.size());
+        callback.onCountChanged(items.size());
     }
 
     public boolean isUnfinishedEmpty() {
@@ -308,15 +308,15 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
         // items not yet present are appended.
         for (Iterator<OfflineItem> itr = unfinishedItems.iterator(); itr.hasNext(); ) {
             if (OfflineUtils.isSameItem(itr.next(), item)) {
-                if (item.state.status != 1 && item.state.status != 5 && item.state.status != 3) {
+                if (item.status.code != 1 && item.status.code != 5 && item.status.code != 3) {
                     itr.remove();
                 }
                 return;
             }
         }
-        if ((item.state.status == 1
-                || item.state.status == 5
-                || item.state.status == 3)) {
+        if ((item.status.code == 1
+                || item.status.code == 5
+                || item.status.code == 3)) {
             unfinishedItems.add(item);
         }
     }
@@ -340,14 +340,14 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
         }
 
         public void bindTip(OfflineItem item) {
-            CharSequence tip = item.state.tip;
+            CharSequence tip = item.status.text;
             // Status 2 tints the whole tip with the secondary theme color. Other statuses show the
             // tip as given.
-            if (item.state.status == 2) {
+            if (item.status.code == 2) {
                 int tipColor = ThemeUtils.getThemeColor(itemView.getContext(), ColorRes2.theme_color_secondary);
-                Spannable span = SpannableString.valueOf(item.state.tip);
+                Spannable span = SpannableString.valueOf(item.status.text);
                 tip = span;
-                span.setSpan(new ForegroundColorSpan(tipColor), 0, item.state.tip.length(),
+                span.setSpan(new ForegroundColorSpan(tipColor), 0, item.status.text.length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             tipView.setText(tip);
@@ -359,13 +359,13 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
          */
         public void bindItem(OfflineItem item) {
             bindTip(item);
-            if (item.state.status == 5 ||
-                    item.state.status == 6 ||
-                    item.state.status == 7) {
+            if (item.status.code == 5 ||
+                    item.status.code == 6 ||
+                    item.status.code == 7) {
                 progressView.setIndeterminate(true);
             } else {
                 progressView.setIndeterminate(false);
-                progressView.setPaused(item.state.status == 3);
+                progressView.setActive(item.status.code == 3);
                 progressView.setProgress(OfflineUtils.getProgressPercent(item));
             }
         }

@@ -1,11 +1,11 @@
 package tv.danmaku.bili.ui.offline;
 
-import tv.danmaku.bili.ui.videodownload.NetworkWarningDialog;
+import com.bilibili.bangumi.ui.page.detail.download.NetworkWarningDialog;
 
 /**
- * Passes the confirmed quality to the batch download. onRetry does nothing.
+ * Passes the confirmed quality to the batch download. onCancel does nothing.
  */
-class NetworkWarningCallback implements NetworkWarningDialog.WarningListener {
+class NetworkWarningCallback implements NetworkWarningDialog.NetworkWarningListener {
 
     final BatchEditCallback batchEditCallback;
 
@@ -14,11 +14,11 @@ class NetworkWarningCallback implements NetworkWarningDialog.WarningListener {
     }
 
     @Override
-    public void onConfirmed(int quality) {
+    public void onConfirm(int quality) {
         batchEditCallback.downloadWithQuality(quality);
     }
 
     @Override
-    public void onRetry(int quality) {
+    public void onCancel(int quality) {
     }
 }

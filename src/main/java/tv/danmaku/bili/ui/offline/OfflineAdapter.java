@@ -51,8 +51,8 @@ public class OfflineAdapter extends RecyclerAdapterBase {
 
     @Override
     public void bindHolder(@NonNull ViewHolderBase holder, int position) {
-        OfflineSection section = getSectionForPosition(position);
-        holder.bindData(section.getItem(position));
+        OfflineSection section = (OfflineSection) getSectionForPosition(position);
+        holder.bindData(section.getItem2(position));
     }
 
     /**
@@ -106,7 +106,7 @@ public class OfflineAdapter extends RecyclerAdapterBase {
         currentSection = null;
         pendingSection = null;
         editing = false;
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -123,12 +123,12 @@ public class OfflineAdapter extends RecyclerAdapterBase {
                 // exact same item, update progress only
                 OfflineUtils.copyProgress(item, header);
                 refreshItemView(list, header, position);
-            } else if ((header.type.code != 5) && (header.type.code != 3) ||
-                        header.sortKey >= item.sortKey) {
+            } else if ((header.status.code != 5) && (header.status.code != 3) ||
+                        header.createTime >= item.createTime) {
                 // update total page count
-                item.setPageCount(currentSection.items.size());
+                item.setCount(currentSection.items.size());
                 ((OfflineSection.GroupSection) currentSection).item = item;
-                d(position);
+                notifyItemChanged(position);
             }
         }
     }
@@ -138,7 +138,7 @@ public class OfflineAdapter extends RecyclerAdapterBase {
      */
     private void refreshItemView(RecyclerView list, OfflineItem item, int position) {
         RecyclerView.LayoutManager manager = list.getLayoutManager();
-        View child = manager.c(position);
+        View child = manager.findViewByPosition(position);
         if (child != null) {
             RecyclerView.ViewHolder holder = list.findContainingViewHolder(child);
             if (holder != null && holder instanceof OfflineViewHolders.DownloadItemViewHolder) {
@@ -155,9 +155,9 @@ public class OfflineAdapter extends RecyclerAdapterBase {
     public void addItem(OfflineItem item) {
         // make sure never duplicated added
         removeItem(item);
-        if (item.status.state == DownloadState.VIDEO ||
-            item.status.state == DownloadState.SEASON ||
-            item.status.state == DownloadState.CLIP) {
+        if (item.state.type == DownloadState.VIDEO ||
+            item.state.type == DownloadState.SEASON ||
+            item.state.type == DownloadState.DRAMA) {
             insertItem(item);
         }
         listener.onCountChanged(-1);
@@ -191,7 +191,7 @@ public class OfflineAdapter extends RecyclerAdapterBase {
 
     private void insertItem(OfflineItem item) {
         // An entry with a known id but not the same item is another page of an existing group. The
-        // group takes its cover, progress and subtitle, and the entry is appended to the group's
+        // group takes its cover, progress and payload, and the entry is appended to the group's
         // children. An exact duplicate returns without a refresh.
         if (pendingSection != null) {
             // first check if group already exists
@@ -204,7 +204,7 @@ public class OfflineAdapter extends RecyclerAdapterBase {
                         // this means one more page is being added
                         item2.cover = item.cover;
                         item2.progress = item.progress;
-                        item2.subtitle = item.subtitle;
+                        item2.payload = item.payload;
                         item2.children.add(item);
                         multiPage = true;
                     }
@@ -262,7 +262,7 @@ public class OfflineAdapter extends RecyclerAdapterBase {
         } else {
             return;
         }
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -272,7 +272,7 @@ public class OfflineAdapter extends RecyclerAdapterBase {
     void cleanupSection() {
         if (pendingSection != null) {
             pendingSection.removeSelected();
-            if (pendingSection.getCount() == 0) {
+            if (pendingSection.getCount5() == 0) {
                 removeSection(pendingSection);
                 pendingSection = null;
             }

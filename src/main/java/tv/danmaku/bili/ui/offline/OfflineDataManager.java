@@ -55,7 +55,7 @@ public class OfflineDataManager implements OfflineContract {
         final List<OfflineItem> all = new ArrayList<>();
         localSource.loadDownloading(0, 0, new DataLoadCallback() {
             @Override
-            public void onLoaded(List<OfflineItem> items) {
+            public void onDataLoaded(List<OfflineItem> items) {
                 all.addAll(items);
                 localDone = true;
                 deliverWhenBothLoaded(all, callback);
@@ -63,7 +63,7 @@ public class OfflineDataManager implements OfflineContract {
         });
         networkSource.loadDownloading(0, 0, new DataLoadCallback() {
             @Override
-            public void onLoaded(List<OfflineItem> items) {
+            public void onDataLoaded(List<OfflineItem> items) {
                 all.addAll(items);
                 networkDone = true;
                 deliverWhenBothLoaded(all, callback);
@@ -82,7 +82,7 @@ public class OfflineDataManager implements OfflineContract {
             networkDone = false;
             // sort the merged items
             Collections.sort(all, OfflineUtils.OLDEST_FIRST);
-            callback.onLoaded(all);
+            callback.onDataLoaded(all);
         }
     }
 
@@ -101,7 +101,7 @@ public class OfflineDataManager implements OfflineContract {
         final List<OfflineItem> list = new ArrayList<>();
         localSource.loadDownloaded(0, 0, new DataLoadCallback() {
             @Override
-            public void onLoaded(List<OfflineItem> items) {
+            public void onDataLoaded(List<OfflineItem> items) {
                 // A local group whose title matches is added whole and its pages are not checked.
                 // Otherwise each matching page is added as its own result.
                 for (OfflineItem item : items) {
@@ -125,12 +125,12 @@ public class OfflineDataManager implements OfflineContract {
         });
         networkSource.loadDownloaded(0, 0, new DataLoadCallback() {
             @Override
-            public void onLoaded(List<OfflineItem> items) {
+            public void onDataLoaded(List<OfflineItem> items) {
                 for (OfflineItem item : items) {
-                    // Network items match on title or subtitle text. Each match becomes a
+                    // Network items match on title or payload text. Each match becomes a
                     // one-child group, the same shape as a local page match.
                     if (item.title.toLowerCase().contains(text) ||
-                        item.subtitle.toString().toLowerCase().contains(text)) {
+                        String.valueOf(item.payload).toLowerCase().contains(text)) {
                         // wrap the matching item as its own group
                         item.children = new ArrayList<>(1);
                         item.children.add(item);
@@ -153,7 +153,7 @@ public class OfflineDataManager implements OfflineContract {
             searchNetworkDone = false;
             // sort the merged results
             Collections.sort(list, OfflineUtils.NEWEST_FIRST);
-            callback.onLoaded(list);
+            callback.onDataLoaded(list);
         }
     }
 
@@ -172,7 +172,7 @@ public class OfflineDataManager implements OfflineContract {
      */
     @Override
     public void startEntry(OfflineItem item, int indexInGroup) {
-        if (item.status.state == DownloadState.AUDIO) {
+        if (item.state.type == DownloadState.AUDIO) {
             networkSource.startEntry(item, indexInGroup);
         } else {
             localSource.startEntry(item, indexInGroup);
@@ -189,9 +189,9 @@ public class OfflineDataManager implements OfflineContract {
         List<OfflineItem> localList = new ArrayList<>();
         List<OfflineItem> remoteList = new ArrayList<>();
         for (OfflineItem aGroup : group) {
-            if (aGroup.status.state == DownloadState.VIDEO || aGroup.status.state == DownloadState.SEASON) {
+            if (aGroup.state.type == DownloadState.VIDEO || aGroup.state.type == DownloadState.SEASON) {
                 localList.add(aGroup);
-            } else if (aGroup.status.state == DownloadState.AUDIO) {
+            } else if (aGroup.state.type == DownloadState.AUDIO) {
                 remoteList.add(aGroup);
             }
         }
@@ -201,7 +201,7 @@ public class OfflineDataManager implements OfflineContract {
 
     @Override
     public void pauseEntry(OfflineItem item) {
-        if (item.status.state == DownloadState.AUDIO) {
+        if (item.state.type == DownloadState.AUDIO) {
             networkSource.pauseEntry(item);
         } else {
             localSource.pauseEntry(item);
@@ -223,7 +223,7 @@ public class OfflineDataManager implements OfflineContract {
         List<OfflineItem> localList = new ArrayList<>();
         List<OfflineItem> remoteList = new ArrayList<>();
         for (OfflineItem item : deleteItems) {
-            if (item.status.state == DownloadState.AUDIO) {
+            if (item.state.type == DownloadState.AUDIO) {
                 remoteList.add(item);
             } else {
                 localList.add(item);
@@ -237,7 +237,7 @@ public class OfflineDataManager implements OfflineContract {
     public void openEntry(@Nullable Context context, OfflineItem item) {
         // With a null context nothing is opened.
         if (context != null) {
-            if (item.status.state == DownloadState.AUDIO) {
+            if (item.state.type == DownloadState.AUDIO) {
                 networkSource.openEntry(context, item);
             } else {
                 localSource.openEntry(context, item);

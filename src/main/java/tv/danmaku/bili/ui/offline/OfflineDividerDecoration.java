@@ -14,7 +14,7 @@ import tv.danmaku.bili.AppResources;
  * Draws one horizontal line under each child that shouldDrawDivider accepts. Subclasses pick the
  * rows and the inset on each side; by default every child gets a full-width line.
  */
-abstract class OfflineDividerDecoration extends RecyclerView.h {
+abstract class OfflineDividerDecoration extends RecyclerView.ItemDecoration {
     private int dividerHeight;
     private Paint  dividerPaint;
 
@@ -28,7 +28,7 @@ abstract class OfflineDividerDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a( Canvas inCanvas,  RecyclerView inView,  RecyclerView.s inState) {
+    public void onDraw( Canvas inCanvas,  RecyclerView inView,  RecyclerView.State inState) {
 
         // The colour is read again on every draw, so a day/night theme change shows on the next
         // redraw.
@@ -39,7 +39,7 @@ abstract class OfflineDividerDecoration extends RecyclerView.h {
             View view = inView.getChildAt(i);
             if( shouldDrawDivider( inView, view)) {
 
-                RecyclerView.i layoutParams = (RecyclerView.i)view.getLayoutParams();
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)view.getLayoutParams();
                 // the line is centred on the bottom edge of the child, including its bottom margin
                 float startY = (float)(view.getBottom() + layoutParams.bottomMargin) - (float)dividerHeight / 2;
                 inCanvas.drawLine( getDividerStart( inView, view), startY, getDividerEnd( inView, view), startY, dividerPaint);

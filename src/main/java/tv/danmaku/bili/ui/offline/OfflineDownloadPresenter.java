@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import app.player.ByteSizeFormatter;
 import app.player.CodecSupport;
 import app.player.DownloadErrorCodes;
-import app.player.DownloadListener3;
+import app.player.DownloadClientListener;
 import app.player.DownloadServiceClient;
 import app.player.DownloadState;
 import app.player.DownloadStatus;
@@ -17,7 +17,7 @@ import app.player.OfflineContract;
 import app.player.OfflineExtraHolder;
 import app.player.OfflineItem;
 import app.player.Pair2;
-import app.player.RouteRequest;
+import app.player.PlayerLauncherFactory;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.videodownloader.model.VideoDownloadAVPageEntry;
@@ -53,7 +53,7 @@ public class OfflineDownloadPresenter implements OfflineContract {
     private boolean initialized;
     private int[] gridSizes;
     private int[] gridSpacings;
-    private DownloadListener3<VideoDownloadEntry> downloadListener;
+    private DownloadClientListener<VideoDownloadEntry> downloadListener;
     private DownloadServiceClient downloadManager;
     private ItemActionCallback listener;
     private List<VideoDownloadEntry> entries = new LinkedList<>();
@@ -132,7 +132,7 @@ public class OfflineDownloadPresenter implements OfflineContract {
         this.gridSizes = CodecSupport.getLocalQualitiesFor(context);
         this.gridSpacings = CodecSupport.getRemoteQualitiesFor(context);
         DramaManager.getInstance().addListener( this.dramaListener);
-        this.downloadListener = new DownloadListener3<VideoDownloadEntry>() {
+        this.downloadListener = new DownloadClientListener<VideoDownloadEntry>() {
             @Override
             public void onEntriesChanged( @NonNull ArrayList<VideoDownloadEntry> list) {
                 ArrayList result = new ArrayList();
@@ -283,7 +283,7 @@ public class OfflineDownloadPresenter implements OfflineContract {
     }
 
     @Override
-    public void loadUnfinished(int start, int end, @Nullable DataLoadCallback callback) {
+    public void loadDownloading(int start, int end, @Nullable DataLoadCallback callback) {
         if (callback != null) {
             // A null callback is ignored; start and end are not used.
             if (this.dataLoaded && this.dramaSeason != null) {
@@ -319,7 +319,7 @@ public class OfflineDownloadPresenter implements OfflineContract {
     }
 
     @Override
-    public void loadFinished(int start, int end, @Nullable DataLoadCallback callback) {
+    public void loadDownloaded(int start, int end, @Nullable DataLoadCallback callback) {
         if (callback != null) {
             if (this.dataLoaded && this.dramaSeason != null) {
                 List lists = this.buildGroupedList();
@@ -340,10 +340,10 @@ public class OfflineDownloadPresenter implements OfflineContract {
             VideoDownloadEntry entry = (VideoDownloadEntry)iter.next();
             if (entry.isFinished()) {
                 OfflineItem item = this.createItem( entry);
-                List items = (List)result.get(Long.valueOf(item.groupId));
+                List items = (List)result.get(Long.valueOf(item.id));
                 if (items == null) {
                     items = new ArrayList();
-                    result.put(Long.valueOf(item.groupId), items);
+                    result.put(Long.valueOf(item.id), items);
                 }
 
                 items.add(item);
@@ -410,16 +410,16 @@ public class OfflineDownloadPresenter implements OfflineContract {
             VideoDownloadEntry entry = (VideoDownloadEntry)iter.next();
             if (entry.isFinished()) {
                 OfflineItem item = this.createItem( entry);
-                if (item.groupId == inId) {
+                if (item.id == inId) {
                     long timeValue;
-                    if (item.source instanceof DramaVideo) {
-                        timeValue = ((DramaVideo)item.source).getStartTime();
+                    if (item.payload instanceof DramaVideo) {
+                        timeValue = ((DramaVideo)item.payload).getStartTime();
                     } else {
                         timeValue = entry.getCid();
                     }
 
-                    item.time = timeValue;
-                    item.state = new DownloadState( DownloadState.TYPE_GROUP);
+                    item.createTime = timeValue;
+                    item.state = new DownloadState( DownloadState.MIXED);
                     list.add( item);
                 }
             }
@@ -450,42 +450,42 @@ public class OfflineDownloadPresenter implements OfflineContract {
     @NonNull
     private OfflineItem createDramaItem( DramaInfo season,  DramaVideo video,  VideoDownloadAVPageEntry entry) {
         OfflineItem item = new OfflineItem();
-        item.groupId = season.id;
+        item.id = season.id;
         item.title = season.title;
         item.cover = entry.mCover;
         item.danmakuCount = entry.mDanmakuCount;
-        item.totalBytes = entry.mTotalBytes;
-        item.downloadedBytes = entry.mDownloadedBytes;
-        item.totalTimeMilli = entry.mTotalTimeMilli;
-        item.time = entry.createTime;
+        item.totalSize = entry.mTotalBytes;
+        item.downloadedSize = entry.mDownloadedBytes;
+        item.duration = entry.mTotalTimeMilli;
+        item.createTime = entry.createTime;
         item.updateTime = entry.updateTime;
         video.localId = entry.page.cid;
-        item.source = video;
+        item.payload = video;
         item.status = this.buildStatusInfo( entry);
-        item.state = new DownloadState( DownloadState.TYPE_DRAMA);
+        item.state = new DownloadState( DownloadState.DRAMA);
         return item;
     }
 
     @NonNull
     private OfflineItem createPlainItem( VideoDownloadEntry entry) {
         OfflineItem item = new OfflineItem();
-        item.groupId = this.getGroupKey( entry);
+        item.id = this.getGroupKey( entry);
         item.title = entry.mTitle;
         item.cover = entry.mCover;
         item.status = this.buildStatusInfo( entry);
         item.state = this.getTypeTag( entry);
         item.danmakuCount = entry.mDanmakuCount;
-        item.totalBytes = entry.mTotalBytes;
-        item.downloadedBytes = entry.mDownloadedBytes;
-        item.time = entry.createTime;
+        item.totalSize = entry.mTotalBytes;
+        item.downloadedSize = entry.mDownloadedBytes;
+        item.createTime = entry.createTime;
         item.updateTime = entry.updateTime;
-        item.source = this.getRelatedObject( entry);
-        item.totalTimeMilli = entry.mTotalTimeMilli;
+        item.payload = this.getRelatedObject( entry);
+        item.duration = entry.mTotalTimeMilli;
         return item;
     }
 
     @Override
-    public void updateStatus( OfflineItem item, int status) {
+    public void startEntry( OfflineItem item, int status) {
         VideoDownloadEntry entry = this.findEntryFor( item);
         if (entry != null && this.canOperate( entry)) {
             this.downloadManager.sendStatusByKey(entry.getEntryId(), status);
@@ -494,7 +494,7 @@ public class OfflineDownloadPresenter implements OfflineContract {
     }
 
     @Override
-    public void updateStatuses( List<OfflineItem> items, int status) {
+    public void startEntries( List<OfflineItem> items, int status) {
         ArrayList ids = new ArrayList();
         Iterator iter = this.entries.iterator();
 
@@ -515,7 +515,7 @@ public class OfflineDownloadPresenter implements OfflineContract {
     }
 
     @Override
-    public void deleteItem( OfflineItem item) {
+    public void pauseEntry( OfflineItem item) {
         VideoDownloadEntry entry = this.findEntryFor( item);
         if (entry != null) {
             this.downloadManager.sendDeleteByKey(entry.getEntryId());
@@ -524,19 +524,19 @@ public class OfflineDownloadPresenter implements OfflineContract {
     }
 
     @Override
-    public void refresh() {
+    public void pauseAll() {
         this.downloadManager.sendRefresh();
     }
 
     @Override
-    public void removeItems( Collection<OfflineItem> inItems) {
+    public void removeEntries( Collection<OfflineItem> inItems) {
         List removeList = new ArrayList();
         Iterator iter = inItems.iterator();
 
         while(iter.hasNext()) {
             OfflineItem selectedItem = (OfflineItem)iter.next();
             // Kind 0 items are taken alone; any other kind contributes its children instead.
-            if (selectedItem.getKind() == 0) {
+            if (selectedItem.getPageCount() == 0) {
                 removeList.add( selectedItem);
             } else {
                 removeList.addAll( selectedItem.children);
@@ -556,8 +556,8 @@ public class OfflineDownloadPresenter implements OfflineContract {
                 // with its avid. Each DramaVideo match also removes the video from the drama data,
                 // with groupId narrowed to int.
                 if (this.matchesEntry( item, entry)) {
-                    if (item.source instanceof DramaVideo) {
-                        this.dramaSeason.removeVideo((int)item.groupId, ((DramaVideo)item.source).avid);
+                    if (item.payload instanceof DramaVideo) {
+                        this.dramaSeason.removeVideo((int)item.id, ((DramaVideo)item.payload).avid);
                     }
 
                     removeEntries.add(entry);
@@ -569,15 +569,15 @@ public class OfflineDownloadPresenter implements OfflineContract {
     }
 
     @Override
-    public void play( Context context, OfflineItem item) {
+    public void openEntry( Context context, OfflineItem item) {
         // Only finished entries can be played. groupId uses the same keys as groupEntriesByAvid.
         // In a drama group, every AV page's part is overwritten with its title before matching. If
         // several entries match, the last one wins.
         Map map = this.groupEntriesByAvid();
-        List entries = (List)map.get(Long.valueOf(item.groupId));
+        List entries = (List)map.get(Long.valueOf(item.id));
         if (entries != null && !entries.isEmpty()) {
             VideoDownloadEntry match = null;
-            boolean isUgcSeason = item.source instanceof DramaVideo;
+            boolean isUgcSeason = item.payload instanceof DramaVideo;
             Iterator bundle = entries.iterator();
 
             while(bundle.hasNext()) {
@@ -600,8 +600,8 @@ public class OfflineDownloadPresenter implements OfflineContract {
                 bundle1.putParcelable("page", match);
                 bundle1.putParcelableArrayList("video", (ArrayList)entries);
                 bundle1.putBoolean("key_is_ugc_season_video", isUgcSeason);
-                RouteRequest.of( 3).withContext( context)
-                                   .withExtras( bundle1)
+                PlayerLauncherFactory.create( 3).setContext( context)
+                                   .setExtras( bundle1)
                                    .start();
             }
 
@@ -617,31 +617,31 @@ public class OfflineDownloadPresenter implements OfflineContract {
     }
 
     @Override
-    public void onDestroy() {
+    public void release() {
         this.listener = null;
         DramaManager.getInstance().removeListener( this.dramaListener);
-        this.downloadManager.onDestroy2();
+        this.downloadManager.onDestroy();
     }
 
     @Override
     @Nullable
-    public OfflineExtraHolder getTopExtra() {
+    public OfflineExtraHolder getDownloadingExtra() {
         return null;
     }
 
     @Override
     @Nullable
-    public OfflineExtraHolder getBottomExtra() {
+    public OfflineExtraHolder getDownloadedExtra() {
         return null;
     }
 
     @Override
-    public void setListener( ItemActionCallback callback) {
+    public void registerCallback( ItemActionCallback callback) {
         this.listener = callback;
     }
 
     @Override
-    public void removeListener( ItemActionCallback callback) {
+    public void unregisterCallback( ItemActionCallback callback) {
         this.listener = null;
     }
 
@@ -657,8 +657,8 @@ public class OfflineDownloadPresenter implements OfflineContract {
 
         while(iter.hasNext()) {
             OfflineItem selectedItem = (OfflineItem)iter.next();
-            List list = (List)map.get( Long.valueOf(selectedItem.groupId));
-            if (selectedItem.getKind() == 0) {
+            List list = (List)map.get( Long.valueOf(selectedItem.id));
+            if (selectedItem.getPageCount() == 0) {
                 for(Iterator keys = list.iterator(); keys.hasNext(); ) {
                     VideoDownloadEntry item = (VideoDownloadEntry)keys.next();
                     if (this.matchesEntry( selectedItem, item)) {
@@ -738,18 +738,18 @@ public class OfflineDownloadPresenter implements OfflineContract {
     }
 
     /**
-     * AV page entries stay TYPE_PLAIN with an empty tag. Season episodes get TYPE_SEASON and a
+     * AV page entries stay VIDEO with an empty tag. Season episodes get SEASON and a
      * label taken from their season type.
      */
     private DownloadState getTypeTag( VideoDownloadEntry v) {
-        int kind = DownloadState.TYPE_PLAIN;
+        int kind = DownloadState.VIDEO;
         String tag = "";
         if (v instanceof VideoDownloadAVPageEntry) {
-            kind = DownloadState.TYPE_PLAIN;
+            kind = DownloadState.VIDEO;
         }
 
         if (v instanceof VideoDownloadSeasonEpEntry) {
-            kind = DownloadState.TYPE_SEASON;
+            kind = DownloadState.SEASON;
             tag = this.getPgcTypeName(((VideoDownloadSeasonEpEntry)v).episode.seasonType);
         }
 
@@ -805,7 +805,7 @@ public class OfflineDownloadPresenter implements OfflineContract {
             }
 
             status.code = 2;
-            status.text = OfflineUtils.getDownloadStateText( ctx, v);
+            status.text = OfflineUtils.getDownloadState( ctx, v);
         } else if (v.isUnavailable()) {
             status.code = 1;
             status.text = ctx.getString( AppResources.StringRes2.downloadstate_in_queue);
@@ -878,15 +878,15 @@ public class OfflineDownloadPresenter implements OfflineContract {
     private boolean matchesEntry( OfflineItem item,  VideoDownloadEntry entry) {
         boolean match = false;
         if (item != null && entry != null) {
-            if (item.source instanceof Page && entry instanceof VideoDownloadAVPageEntry && ((Page)item.source).cid == ((VideoDownloadAVPageEntry)entry).page.cid) {
+            if (item.payload instanceof Page && entry instanceof VideoDownloadAVPageEntry && ((Page)item.payload).cid == ((VideoDownloadAVPageEntry)entry).page.cid) {
                 match = true;
             }
 
-            if (item.source instanceof Episode && entry instanceof VideoDownloadSeasonEpEntry && ((Episode)item.source).episodeId == ((VideoDownloadSeasonEpEntry)entry).episode.episodeId) {
+            if (item.payload instanceof Episode && entry instanceof VideoDownloadSeasonEpEntry && ((Episode)item.payload).episodeId == ((VideoDownloadSeasonEpEntry)entry).episode.episodeId) {
                 match = true;
             }
 
-            if (item.source instanceof DramaVideo && entry instanceof VideoDownloadAVPageEntry && ((DramaVideo)item.source).avid == ((VideoDownloadAVPageEntry)entry).mAvid) {
+            if (item.payload instanceof DramaVideo && entry instanceof VideoDownloadAVPageEntry && ((DramaVideo)item.payload).avid == ((VideoDownloadAVPageEntry)entry).mAvid) {
                 match = true;
             }
         }

@@ -19,12 +19,12 @@ import android.widget.LinearLayout;
 import app.player.Condition2;
 import app.player.CallbackRegistry;
 import app.player.ColorSwitchable;
-import common.FragmentVisibilityListener;
 import app.player.ForegroundMonitor2;
 import app.player.OfflineContract;
 import app.player.OfflineItem;
 import app.player.PageTrackUtils;
 import app.player.ToolbarThemeHelper;
+import app.player.TrackablePage;
 
 import bolts.CancellationTokenSource;
 import bolts.Continuation;
@@ -43,7 +43,7 @@ import tv.danmaku.bili.AppResources.LayoutRes2;
 import tv.danmaku.bili.AppResources.StringRes2;
 import tv.danmaku.bili.preferences.DownloadStoragePrefHelper;
 
-public class OfflineFragment extends BaseFragment implements CallbackRegistry.Listener, Condition2, FragmentVisibilityListener {
+public class OfflineFragment extends BaseFragment implements CallbackRegistry.Listener, Condition2, TrackablePage {
 
     OfflineDataManager offlineManager;
     OfflineAdapter adapter;
@@ -147,13 +147,13 @@ public class OfflineFragment extends BaseFragment implements CallbackRegistry.Li
     private OfflineContract.ItemActionCallback itemActionListener =
             new OfflineContract.ItemActionCallback() {
         @Override
-        public void onEntriesChanged(List<OfflineItem> entries) {
+        public void onItemsChanged(List<OfflineItem> entries) {
             // Updates are dropped once the activity is gone.
             if (activityDie()) return;
             for (OfflineItem item : entries) {
                 // Code 4 adds the entry to the list. Codes 7, 8 and 9 are ignored. Every other
                 // code goes to the group header.
-                switch (item.type.code) {
+                switch (item.status.code) {
                 case 4:
                     adapter.addItem(item);
                     break;
@@ -318,7 +318,7 @@ public class OfflineFragment extends BaseFragment implements CallbackRegistry.Li
         localLoaded = false;
         remoteLoaded = false;
         if (cancelSource != null) {
-            cancelSource.c();
+            cancelSource.cancel();
         }
         offlineManager.unregisterCallback(itemActionListener);
         offlineManager.detachContext(getContext());
@@ -341,14 +341,14 @@ public class OfflineFragment extends BaseFragment implements CallbackRegistry.Li
                 int offset = 0;
                 RecyclerView.LayoutManager manager = parent.getLayoutManager();
                 boolean isFirst = ((LinearLayoutManager) manager)
-                        .e(itemView) == 1;
+                        .getItemViewType(itemView) == 1;
                 return isFirst ? offset : offsetPx;
             }
 
             @Override
             protected boolean shouldDrawDivider(RecyclerView parent, View view) {
                 int position = ((LinearLayoutManager) parent.getLayoutManager())
-                        .e(view);
+                        .getItemViewType(view);
                 // header items don't need a divider
                 return position != 3;
             }
@@ -392,7 +392,7 @@ public class OfflineFragment extends BaseFragment implements CallbackRegistry.Li
 
     private void refreshContentState() {
         if (localLoaded && remoteLoaded) {
-            if (adapter.a() == 0) {
+            if (adapter.getItemCount() == 0) {
                 showEmpty();
             } else {
                 showContent();
@@ -409,32 +409,32 @@ public class OfflineFragment extends BaseFragment implements CallbackRegistry.Li
         if (items == null || items.isEmpty()) return;
         // A new source is created for each call. onStop cancels only the latest one.
         cancelSource = new CancellationTokenSource();
-        Task.a(500L, cancelSource.b())
-                .c((Continuation<Void, List<OfflineItem>>) task -> {
-                    if (task.d()) return null;
+        Task.delay(500L, cancelSource.getToken())
+                .continueWith((Continuation<Void, List<OfflineItem>>) task -> {
+                    if (task.isCancelled()) return null;
                     for (OfflineItem item : items) {
-                        // Groups get a watchTime per page plus watchedCount, the number of pages
+                        // Groups get a watchedTime per page plus watchedCount, the number of pages
                         // with time above 0. For example, pages played 0, 40 and 95 give
-                        // watchedCount 2. Items without pages get their own watchTime.
+                        // watchedCount 2. Items without pages get their own watchedTime.
                         if (item.getPageCount() > 0) {
                             // has children items
                             item.watchedCount = 0;
                             for (OfflineItem page : item.children) {
-                                page.watchTime = OfflineUtils.getPlayedTime(page.subtitle);
-                                if (page.watchTime > 0) item.watchedCount++;
+                                page.watchedTime = OfflineUtils.getPlayedTime(page.payload);
+                                if (page.watchedTime > 0) item.watchedCount++;
                             }
                         } else {
-                            item.watchTime = OfflineUtils.getPlayedTime(item.subtitle);
+                            item.watchedTime = OfflineUtils.getPlayedTime(item.payload);
                         }
                     }
                     return items;
-                }, Task.a, cancelSource.b())
-                .c((Continuation<List<OfflineItem>, Void>) task -> {
-                    if (!task.d() && adapter != null) {
-                        adapter.g();
+                }, Task.BACKGROUND_EXECUTOR, cancelSource.getToken())
+                .continueWith((Continuation<List<OfflineItem>, Void>) task -> {
+                    if (!task.isCancelled() && adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                     return null;
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     private OfflineStatusView getStatusView() {

@@ -56,7 +56,7 @@ class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.BaseHol
     private View.OnClickListener clickListener = view -> {
         if (view.getId() == AppResources.AppId.detail) {
             OfflineItem item = (OfflineItem) view.getTag();
-            if (item.extra.state == DownloadState.VIDEO) {
+            if (item.state.type == DownloadState.VIDEO) {
                 //跳转到详情页
                 long avid = item.id;
                 Uri.Builder builder = new Uri.Builder().scheme("bilibili").authority("video")
@@ -67,13 +67,13 @@ class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.BaseHol
                     // Page numbers are 1-based and the query value is 0-based, so page 1 is sent
                     // as "0". The page is only added for single-page items, where the payload is a
                     // Page.
-                    builder.appendQueryParameter("page", String.valueOf(page.pageNumber - 1));
+                    builder.appendQueryParameter("page", String.valueOf(page.page - 1));
                 }
 
                 Router.getGlobal()
                         .withContext(view.getContext())
                         .open(builder.build());
-            } else if (item.extra.state == DownloadState.DRAMA) {
+            } else if (item.state.type == DownloadState.DRAMA) {
                 // Only single-page drama items do anything here; the detail button is hidden for
                 // multi-page ones in bindHolder.
                 if (item.getPageCount() == 1) {
@@ -86,18 +86,18 @@ class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.BaseHol
                             .withContext(view.getContext())
                             .withExtra("avid", avid)
                             .withExtra("jumpFrom", String.valueOf(105))
-                            .getInstance("bilibili://video/:avid/");
+                            .open("bilibili://video/:avid/");
                 }
-            } else if (item.extra.state == DownloadState.BANGUMI) {
+            } else if (item.state.type == DownloadState.SEASON) {
                 String seasonId = String.valueOf(item.id);
                 if (item.getPageCount() == 1) {
                     Episode episode = (Episode) item.payload;
-                    String episodeId = String.valueOf(episode.id);
+                    String episodeId = String.valueOf(episode.episodeId);
                     //跳转到详情页
-                    RouterHelper.openEpisodeCache(view.getContext(), seasonId,
+                    RouterHelper.openSeason(view.getContext(), seasonId,
                             episodeId, 13, "main.my-cache.0.0");
                 } else {
-                    RouterHelper.openCache(view.getContext(), seasonId, 13, "main.my-cache.0.0");
+                    RouterHelper.openSeason(view.getContext(), seasonId, 13, "main.my-cache.0.0");
                 }
             }
 
@@ -234,11 +234,11 @@ class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.BaseHol
                 vh.countText.setText(holder.itemView.getResources().getString(AppResources.StringRes2.video_download_page_count, count));
             }
 
-            if (TextUtils.isEmpty(item.extra.label)) {
+            if (TextUtils.isEmpty(item.state.label)) {
                 vh.labelText.setVisibility(View.GONE);
             } else {
                 vh.labelText.setVisibility(View.VISIBLE);
-                vh.labelText.setText(item.extra.label);
+                vh.labelText.setText(item.state.label);
             }
 
             String size = ByteSizeFormatter.formatSizeShort(item.totalSize);
@@ -274,7 +274,7 @@ class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.BaseHol
             // The detail button is hidden in edit mode and for drama items with more than one
             // page.
             boolean showDetail = false;
-            if (item.extra.state == DownloadState.DRAMA) {
+            if (item.state.type == DownloadState.DRAMA) {
                 showDetail = pageCount > 1;
             }
             if (!editMode && !showDetail) {
@@ -300,7 +300,7 @@ class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.BaseHol
     @Override
     public int getItemViewType(int position) {
         OfflineItem item = items.get(position);
-        if (item.extra.state == DownloadState.AUDIO) {
+        if (item.state.type == DownloadState.AUDIO) {
             return 1;
         }
         return 0;

@@ -35,7 +35,7 @@ abstract class OfflineSection extends StableIdSection {
 
         public GroupSection(List<OfflineItem> items) {
             super(items);
-            // If items is null or empty, item stays null and getItem returns null.
+            // If items is null or empty, item stays null and getItem2 returns null.
             initItem();
         }
 
@@ -46,12 +46,12 @@ abstract class OfflineSection extends StableIdSection {
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             return 1;
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             return item;
         }
 
@@ -87,13 +87,13 @@ abstract class OfflineSection extends StableIdSection {
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             // Header plus items, so 5 items give 6 rows. An empty list has no header either.
             return items == null || items.isEmpty() ? 0 : items.size() + 1;
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             position = toLocalPosition(position);
             // Rows are shifted by one for the header, which returns null.
             return position == 0 ? null : items.get(position - 1);
@@ -126,7 +126,7 @@ abstract class OfflineSection extends StableIdSection {
         int getSelectedTotal() {
             int count = 0;
             for (OfflineItem item : selected.values()) {
-                int size = item.getCount();
+                int size = item.getPageCount();
                 // An item with count 0 counts as one video. For example, counts 3 and 0 give 4.
                 count += (size == 0 ? 1 : size);
             }

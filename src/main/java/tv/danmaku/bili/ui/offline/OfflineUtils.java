@@ -31,7 +31,7 @@ import java.util.Locale;
 
 import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.ui.offline.drama.DramaVideo;
-import tv.danmaku.bili.utils.AccountUtils;
+import com.bilibili.commons.StringUtils;
 
 public class OfflineUtils {
 
@@ -87,7 +87,7 @@ public class OfflineUtils {
         if (o instanceof Page) {
             Page page = (Page) o;
             PlayProgressStore playerDBInfoStore = new PlayProgressStore(BiliContext.getApplication());
-            PlayerDBEntity t = playerDBInfoStore.getPlayerData(page.id);
+            PlayerDBEntity t = playerDBInfoStore.getPlayerData(page.cid);
             if (t != null) {
                 playedTime = t.playedTime;
             }
@@ -95,12 +95,12 @@ public class OfflineUtils {
             Episode episode = (Episode) o;
             // The route's result is cast and unboxed, so it must return a non-null Long.
             playedTime = (Long) Router.getGlobal().withContext(BiliContext.getApplication())
-                    .withExtra("bundle_episode_id", episode.id)
+                    .withExtra("bundle_episode_id", episode.episodeId)
                     .open("action://pgc/episode-played-time/");
         } else if (o instanceof DramaVideo) {
             DramaVideo dramaVideo = (DramaVideo) o;
             PlayProgressStore playerDBInfoStore = new PlayProgressStore(BiliContext.getApplication());
-            PlayerDBEntity t = playerDBInfoStore.getPlayerData(dramaVideo.id);
+            PlayerDBEntity t = playerDBInfoStore.getPlayerData(dramaVideo.localId);
             if (t != null) {
                 playedTime = t.playedTime;
             }
@@ -120,33 +120,33 @@ public class OfflineUtils {
         if ((oldOne == null) || (newOne == null)) {
             return false;
         }
-        if (oldOne.id != newOne.id || oldOne.extra.state != newOne.extra.state) {
+        if (oldOne.id != newOne.id || oldOne.state.type != newOne.state.type) {
             return false;
         }
 
-        if (oldOne.extra.state == DownloadState.DRAMA && (oldOne.payload instanceof DramaVideo && newOne.payload instanceof DramaVideo)) {
+        if (oldOne.state.type == DownloadState.DRAMA && (oldOne.payload instanceof DramaVideo && newOne.payload instanceof DramaVideo)) {
             DramaVideo video1 = (DramaVideo) oldOne.payload;
             DramaVideo video2 = (DramaVideo) newOne.payload;
             if (video1.avid == video2.avid) {
                 sameAsDrama = true;
             }
         }
-        if (oldOne.extra.state == DownloadState.VIDEO && (oldOne.payload instanceof Page && newOne.payload instanceof Page)) {
+        if (oldOne.state.type == DownloadState.VIDEO && (oldOne.payload instanceof Page && newOne.payload instanceof Page)) {
             Page page1 = (Page) oldOne.payload;
             Page page2 = (Page) newOne.payload;
-            if (page1.id == page2.id) {
+            if (page1.cid == page2.cid) {
                 sameAsAV = true;
             }
         }
-        if (oldOne.extra.state == DownloadState.BANGUMI && (oldOne.payload instanceof Episode && newOne.payload instanceof Episode)) {
+        if (oldOne.state.type == DownloadState.SEASON && (oldOne.payload instanceof Episode && newOne.payload instanceof Episode)) {
             Episode episode1 = (Episode) oldOne.payload;
             Episode episode2 = (Episode) newOne.payload;
-            if (episode1.id == episode2.id) {
+            if (episode1.episodeId == episode2.episodeId) {
                 sameAsEP = true;
             }
         }
 
-        if (oldOne.extra.state == DownloadState.AUDIO) {
+        if (oldOne.state.type == DownloadState.AUDIO) {
             sameAsAudio = true;
         }
         return sameAsAV || sameAsEP || sameAsAudio || sameAsDrama;
@@ -172,7 +172,7 @@ public class OfflineUtils {
             return title;
         } else if (item.payload instanceof Page) {
             Page page = (Page) item.payload;
-            title = page.title;
+            title = page.part;
         } else if (item.payload instanceof Episode) {
             //剧集标题
             Episode episode = (Episode) item.payload;
@@ -181,7 +181,7 @@ public class OfflineUtils {
             // A numeric index is put into the chapter format with Locale.US, so its digits do not
             // depend on the device locale. Any other index is used as is, followed by a space and
             // indexTitle.
-            if (AccountUtils.isNumeric(episode.index)) {
+            if (StringUtils.isNumeric(episode.index)) {
                 builder.append(String.format(Locale.US, BiliContext.getApplication().getString(AppResources.StringRes2.number_of_chapter_fmt), episode.index));
             } else {
                 builder.append(episode.index);
@@ -202,14 +202,14 @@ public class OfflineUtils {
      */
     static long getItemId(OfflineItem item) {
         long itemId = 0;
-        if (item.extra.state == DownloadState.AUDIO) {
+        if (item.state.type == DownloadState.AUDIO) {
             itemId = item.id;
-        } else if (item.extra.state == DownloadState.VIDEO && item.payload instanceof Page) {
-            itemId = ((Page) item.payload).id;
-        } else if (item.extra.state == DownloadState.DRAMA && item.payload instanceof DramaVideo) {
-            itemId = ((DramaVideo) item.payload).id;
-        } else if (item.extra.state == DownloadState.BANGUMI && item.payload instanceof Episode) {
-            itemId = ((Episode) item.payload).id;
+        } else if (item.state.type == DownloadState.VIDEO && item.payload instanceof Page) {
+            itemId = ((Page) item.payload).cid;
+        } else if (item.state.type == DownloadState.DRAMA && item.payload instanceof DramaVideo) {
+            itemId = ((DramaVideo) item.payload).localId;
+        } else if (item.state.type == DownloadState.SEASON && item.payload instanceof Episode) {
+            itemId = ((Episode) item.payload).episodeId;
         }
         return itemId;
     }
@@ -231,7 +231,7 @@ public class OfflineUtils {
         long duration = 0;
         if (taskItem.payload instanceof Page) {
             Page page = (Page) taskItem.payload;
-            duration = page.pageNumber;
+            duration = page.page;
         } else if (taskItem.payload instanceof Episode) {
             Episode episode = (Episode) taskItem.payload;
             if (!TextUtils.isEmpty(episode.index)) {
@@ -250,36 +250,36 @@ public class OfflineUtils {
      */
     public static String getCacheKey(OfflineItem item) {
         String key;
-        if (item.extra.state == DownloadState.AUDIO) {
+        if (item.state.type == DownloadState.AUDIO) {
             key = "audio_" + item.id;
-        } else if (item.extra.state == DownloadState.VIDEO) {
+        } else if (item.state.type == DownloadState.VIDEO) {
             if (item.getPageCount() == 0) {
                 Page p = (Page) item.payload;
-                key = "video_" + item.id + "_" + "page_" + p.id;
+                key = "video_" + item.id + "_" + "page_" + p.cid;
             } else {
                 key = "video_" + item.id;
             }
-        } else if (item.extra.state == DownloadState.BANGUMI) {
+        } else if (item.state.type == DownloadState.SEASON) {
             if (item.getPageCount() == 0) {
                 Episode episode = (Episode) item.payload;
-                key = "bangumi_" + item.id + "_" + "page_" + episode.id;
+                key = "bangumi_" + item.id + "_" + "page_" + episode.episodeId;
             } else {
                 key = "bangumi_" + item.id;
             }
-        } else if (item.extra.state == DownloadState.MIXED) {
+        } else if (item.state.type == DownloadState.MIXED) {
             if (item.payload instanceof Page) {
                 Page page = (Page) item.payload;
-                key = "video_" + item.id + "_" + "page_" + page.id;
+                key = "video_" + item.id + "_" + "page_" + page.cid;
             } else if (item.payload instanceof Episode) {
                 Episode episode = (Episode) item.payload;
-                key = "bangumi_" + item.id + "_" + "page_" + episode.id;
+                key = "bangumi_" + item.id + "_" + "page_" + episode.episodeId;
             } else if (item.payload instanceof DramaVideo) {
                 DramaVideo video = (DramaVideo) item.payload;
                 key = "drama_" + item.id + "_" + "video_" + video.avid;
             } else {
                 throw new IllegalArgumentException("unknown offline type");
             }
-        } else if (item.extra.state == DownloadState.DRAMA) {
+        } else if (item.state.type == DownloadState.DRAMA) {
             if (item.getPageCount() == 0) {
                 DramaVideo video = (DramaVideo) item.payload;
                 key = "drama_" + item.id + "_" + "video_" + video.avid;
@@ -300,8 +300,8 @@ public class OfflineUtils {
         OfflineExtraHolder[] usage = DownloadStorage.getUsage(context);
         OfflineContract audioManager = getAudioManager();
 
-        OfflineExtraHolder audioUsage = audioManager.getAudioUsage();
-        OfflineExtraHolder videoUsage = audioManager.getVideoUsage();
+        OfflineExtraHolder audioUsage = audioManager.getDownloadingExtra();
+        OfflineExtraHolder videoUsage = audioManager.getDownloadedExtra();
         if (audioUsage != null) {
             usage[0].size += audioUsage.size;
         }

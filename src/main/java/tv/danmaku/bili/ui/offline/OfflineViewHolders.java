@@ -19,9 +19,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.BlurProcessor;
 import app.player.ByteSizeFormatter;
 import app.player.DownloadState;
+import app.player.ImagePostprocessor;
 import app.player.ImageRequestBuilder2;
 import app.player.ImageUrlProcessor;
 import app.player.OfflineItem;
@@ -90,18 +90,18 @@ class OfflineViewHolders {
             public void onClick(View v) {
                 if (v.getId() == AppResources.AppId.detail) {
                     OfflineItem item = (OfflineItem)v.getTag();
-                    if (item.typeInfo.type == DownloadState.VIDEO) {
+                    if (item.state.type == DownloadState.VIDEO) {
                         Router.getGlobal()
                                 .withContext(v.getContext())
                                 .withExtra("avid", item.id)
-                                .withExtra("cid", item.getCount() == 0 ? ((Page) item.entry).cid : 0L)
+                                .withExtra("cid", item.getPageCount() == 0 ? ((Page) item.payload).cid : 0L)
                                 .withExtra("jumpFrom", String.valueOf(105))
                                 .open("bilibili://video/:avid/");
-                    } else if (item.typeInfo.type == DownloadState.DRAMA) {
+                    } else if (item.state.type == DownloadState.DRAMA) {
                         // Only a single drama video opens a page. A multi-video drama never shows
                         // the detail button (see isBangumi in bindData).
-                        if (item.getCount() == 1) {
-                            long avid = ((DramaVideo) item.entry).avid;
+                        if (item.getPageCount() == 1) {
+                            long avid = ((DramaVideo) item.payload).avid;
                             Router.getGlobal()
                                     .withContext(v.getContext())
                                     .withExtra("avid", avid)
@@ -109,20 +109,20 @@ class OfflineViewHolders {
                                     .open("bilibili://video/:avid/");
 
                         }
-                    } else if (item.typeInfo.type == DownloadState.SEASON) {
+                    } else if (item.state.type == DownloadState.SEASON) {
                         String avid = String.valueOf(item.id);
 
-                        // A single season item must hold an Episode in entry so its episode id can
+                        // A single season item must hold an Episode in payload so its episode id can
                         // be passed. Otherwise the season opens without one.
-                        if (item.getCount() == 1) {
-                            String episodeId = String.valueOf(((Episode) item.entry).episodeId);
+                        if (item.getPageCount() == 1) {
+                            String episodeId = String.valueOf(((Episode) item.payload).episodeId);
                             RouterHelper.openSeason(v.getContext(), avid, episodeId, 13, "main.my-cache.0.0");
                         } else {
                             RouterHelper.openSeason(v.getContext(), avid, 13, "main.my-cache.0.0");
                         }
                     }
                     // Fires on every detail click, even when no page was opened.
-                    OfflineEvents.onDetailClick();
+                    OfflineTracker.reportDetailClick();
                 } else {
 
                     FolderViewHolder holder = (FolderViewHolder) v.getTag();
@@ -132,12 +132,12 @@ class OfflineViewHolders {
                         holder.checkBox.toggle();
                     } else {
                         Context context = v.getContext();
-                        if (holder.item.getCount() == 1) {
-                            manager.listener.onItemClick(context, holder.item);
-                            OfflineEvents.onSingleVideoOpen();
+                        if (holder.item.getPageCount() == 1) {
+                            manager.listener.onItemOpen(context, holder.item);
+                            OfflineTracker.reportSingleVideoOpen();
                         } else {
                             context.startActivity(DownloadedPageActivity.createIntent(context, holder.item.id, holder.item.title));
-                            OfflineEvents.onPageListOpen();
+                            OfflineTracker.reportPageListOpen();
                         }
                     }
                 }
@@ -193,34 +193,34 @@ class OfflineViewHolders {
                 checkBox.setOnCheckedChangeListener(null);
             }
 
-            ImageLoader.getInstance().loadImage(item.coverUrl, cover);
-            if (TextUtils.isEmpty(item.typeInfo.label)) {
+            ImageLoader.getInstance().loadImage(item.cover, cover);
+            if (TextUtils.isEmpty(item.state.label)) {
                 label.setVisibility(View.GONE);
             } else {
                 label.setVisibility(View.VISIBLE);
-                label.setText(item.typeInfo.label);
+                label.setText(item.state.label);
             }
             title.setText(item.title);
 
             // One video shows its own stats and watch position. Other counts show summed stats
             // over children and a watched count.
-            int videoCount = item.getCount();
+            int videoCount = item.getPageCount();
             if (videoCount == 1) {
                 //单个视频
                 count.setVisibility(View.GONE);
                 danmakuSize.setText(itemView.getResources().getString(
                         AppResources.StringRes2.offline_danmaku_size,
                         String.valueOf(item.danmakuCount),
-                        ByteSizeFormatter.formatSizeShort(item.size)));
+                        ByteSizeFormatter.formatSizeShort(item.totalSize)));
 
                 // A value of -1 shows no text, 0 shows "not watched", and a position equal to the
                 // duration shows "finished".
-                if (item.watchedPosition == -1) {
+                if (item.watchedTime == -1) {
                     watchProgress.setText("");
-                } else if (item.watchedPosition == 0) {
+                } else if (item.watchedTime == 0) {
                     watchProgress.setTextColorById(AppResources.ColorRes2.theme_color_secondary);
                     watchProgress.setText(itemView.getContext().getString(AppResources.StringRes2.offline_watch_none));
-                } else if (item.watchedPosition == item.duration) {
+                } else if (item.watchedTime == item.duration) {
                     watchProgress.setTextColorById(AppResources.ColorRes2.daynight_color_text_supplementary_dark);
                     watchProgress.setText(AppResources.StringRes2.offline_watch_over);
                 } else {
@@ -254,7 +254,7 @@ class OfflineViewHolders {
 
             // A drama with more than one video hides the detail button, matching the click
             // handler, which only opens single dramas.
-            boolean isBangumi = item.typeInfo.type == DownloadState.DRAMA && videoCount > 1;
+            boolean isBangumi = item.state.type == DownloadState.DRAMA && videoCount > 1;
             if (manager.isEditing() || isBangumi) {
                 detail.setVisibility(View.GONE);
             } else {
@@ -274,7 +274,7 @@ class OfflineViewHolders {
             long size = 0;
             for (OfflineItem offlineItem : item.children) {
                 danmaku += offlineItem.danmakuCount;
-                size += offlineItem.size;
+                size += offlineItem.totalSize;
             }
 
             return new Pair<>(danmaku, size);
@@ -369,23 +369,23 @@ class OfflineViewHolders {
             @Override
             public void onClick(View v) {
                 v.getContext().startActivity(DownloadingActivity.createIntent(v.getContext()));
-                OfflineEvents.onDownloadingClick();
+                OfflineTracker.reportDownloadingClick();
             }
 
         };
 
         public void bindProgress(OfflineItem item) {
             bindTip(item);
-            totalSize.setText(ByteSizeFormatter.formatSizeShort(item.size));
+            totalSize.setText(ByteSizeFormatter.formatSizeShort(item.totalSize));
             // States 5, 6 and 7 show an indeterminate bar. Otherwise the bar shows the percent and
             // is active only in state 3.
-            if (item.status.state == 5 ||
-                    item.status.state == 6 ||
-                    item.status.state == 7) {
+            if (item.status.code == 5 ||
+                    item.status.code == 6 ||
+                    item.status.code == 7) {
                 progress.setIndeterminate(true);
             } else {
                 progress.setIndeterminate(false);
-                progress.setActive(item.status.state == 3);
+                progress.setActive(item.status.code == 3);
                 progress.setProgress(OfflineUtils.getProgressPercent(item));
             }
         }
@@ -396,7 +396,7 @@ class OfflineViewHolders {
         private void bindTip(OfflineItem item) {
             // State 2 uses the secondary theme colour; every other state uses the supplementary
             // text colour.
-            tip.setTextColorById(item.status.state == 2 ?
+            tip.setTextColorById(item.status.code == 2 ?
                     AppResources.ColorRes2.theme_color_secondary :
                     AppResources.ColorRes2.daynight_color_text_supplementary_dark);
             tip.setText(item.status.text);
@@ -436,7 +436,7 @@ class OfflineViewHolders {
             int targetWidth, targetHeight, ratio;
             // A wide cover asks for 320x200 with ratio 3. Others ask for a square of 100dp in
             // pixels (300 px at density 3.0) with ratio 0.
-            if (item.typeInfo.type == DownloadState.WIDE_COVER) {
+            if (item.state.type == DownloadState.SEASON) {
                 targetWidth = 320;
                 targetHeight = 200;
                 ratio = 3;
@@ -449,12 +449,12 @@ class OfflineViewHolders {
             cover.setThumbHeight(targetHeight);
             cover.setThumbRatio(ratio);
 
-            UrlBuilder.UrlParams params = UrlBuilder.UrlParams.createWebp(item.coverUrl, targetWidth, targetHeight, true);
+            UrlBuilder.UrlParams params = UrlBuilder.UrlParams.createWebp(item.cover, targetWidth, targetHeight, true);
 
             String url = ImageUrlProcessor.getInstance().buildUrl(params);
 
             ImageRequest bpRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                    .setPostprocessor(new BlurProcessor(25, 3))
+                    .setPostprocessor(new ImagePostprocessor(25, 3))
                     .build();
 
             cover.setController(ImageRequestBuilder2.newDraweeControllerBuilder()

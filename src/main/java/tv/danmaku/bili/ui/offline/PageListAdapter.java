@@ -43,9 +43,9 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
      */
     private Map<String, OfflineItem> selected;
 
-    private OfflineListener.SelectionCallback callback;
+    private OfflineListener.OfflineAdapterListener callback;
 
-    public PageListAdapter(List<OfflineItem> items, @NonNull OfflineListener.SelectionCallback callback) {
+    public PageListAdapter(List<OfflineItem> items, @NonNull OfflineListener.OfflineAdapterListener callback) {
         if (items != null) {
             this.items.addAll(items);
         }
@@ -61,7 +61,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
                 selected.put(getKey(item), item);
             else
                 selected.remove(getKey(item));
-            callback.onSelectionChanged(getSelectedCount(), isAllSelected());
+            callback.onItemCheckedChanged(getSelectedCount(), isAllSelected());
         }
     };
 
@@ -72,20 +72,20 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
             OfflineItem item = (OfflineItem) view.getTag();
             // Dispatch follows the entry's class. An entry of any other class makes the tap do
             // nothing.
-            if (item.entry instanceof Page) {
+            if (item.payload instanceof Page) {
                 Router.getGlobal().withContext(view.getContext())
                         .withExtra("avid", (int) item.id)
-                        .withExtra("cid", ((Page) item.entry).cid)
-                        .withExtra("jumpFrom", String.valueOf(105)).getInstance("bilibili://video/:avid/");
-            } else if (item.entry instanceof Episode) {
-                Episode episode = (Episode) item.entry;
-                RouterHelper.openEpisode(view.getContext(), String.valueOf(item.id), String.valueOf(episode.episodeId), 13,
+                        .withExtra("cid", ((Page) item.payload).cid)
+                        .withExtra("jumpFrom", String.valueOf(105)).open("bilibili://video/:avid/");
+            } else if (item.payload instanceof Episode) {
+                Episode episode = (Episode) item.payload;
+                RouterHelper.openSeason(view.getContext(), String.valueOf(item.id), String.valueOf(episode.episodeId), 13,
                         "main.my-cache.0.0");
-            } else if (item.entry instanceof DramaVideo) {
-                DramaVideo video = (DramaVideo) item.entry;
+            } else if (item.payload instanceof DramaVideo) {
+                DramaVideo video = (DramaVideo) item.payload;
                 Router.getGlobal().withContext(view.getContext())
                         .withExtra("avid", video.avid)
-                        .withExtra("jumpFrom", String.valueOf(105)).getInstance("bilibili://video/:avid/");
+                        .withExtra("jumpFrom", String.valueOf(105)).open("bilibili://video/:avid/");
             }
         } else {
             PageHolder holder = (PageHolder) view.getTag();
@@ -93,7 +93,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
             if (editMode) {
                 holder.checkBox.toggle();
             } else {
-                callback.onItemClick(view.getContext(), holder.data);
+                callback.onItemOpen(view.getContext(), holder.data);
             }
         }
     };
@@ -106,7 +106,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
                 // The pressed row is selected before edit mode is requested. setEditMode(true)
                 // keeps selected, so this row starts checked.
                 selected.put(getKey(holder.data), holder.data);
-                callback.onEnterEditMode();
+                callback.onEditRequested();
             }
             return false;
         }
@@ -139,7 +139,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
         }
         ImageLoader.getInstance().loadImage(item.cover, holder.coverView);
         holder.titleView.setText(OfflineUtils.getItemTitle(item));
-        holder.danmakuSizeView.setText(holder.itemView.getResources().getString(StringRes2.offline_danmaku_size, String.valueOf(item.danmakuCount), ByteSizeFormatter.formatSizeShort(item.totalBytes)));
+        holder.danmakuSizeView.setText(holder.itemView.getResources().getString(StringRes2.offline_danmaku_size, String.valueOf(item.danmakuCount), ByteSizeFormatter.formatSizeShort(item.totalSize)));
         // The checks run in this order. -1 shows nothing, and 0 shows the highlighted none text
         // even when totalTime is also 0. A full watch shows the over text, and anything else shows
         // the progress text.
@@ -147,7 +147,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
             holder.watchProgressView.setText("");
         } else if (item.watchedTime == 0) {
             holder.watchProgressView.setText(OfflineUtils.highlight(holder.itemView.getContext(), holder.itemView.getContext().getString(StringRes2.offline_watch_none)));
-        } else if (item.watchedTime == item.totalTime) {
+        } else if (item.watchedTime == item.duration) {
             holder.watchProgressView.setText(StringRes2.offline_watch_over);
         } else {
             holder.watchProgressView.setText(OfflineUtils.getWatchProgressText(holder.itemView.getContext(), item));
@@ -173,7 +173,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         if (this.editMode) {
-            callback.onSelectionChanged(getSelectedCount(), isAllSelected());
+            callback.onItemCheckedChanged(getSelectedCount(), isAllSelected());
         } else {
             selected.clear();
         }
@@ -193,7 +193,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
             for (OfflineItem item : items) {
                 selected.put(getKey(item), item);
             }
-        callback.onSelectionChanged(getSelectedCount(), isAllSelected());
+        callback.onItemCheckedChanged(getSelectedCount(), isAllSelected());
         notifyDataSetChanged();
     }
 
@@ -205,7 +205,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
         items.removeAll(selected.values());
         if (notify)
             notifyDataSetChanged();
-        callback.onItemCountChanged(items.size());
+        callback.onCountChanged(items.size());
     }
 
     private int getSelectedCount() {
@@ -237,7 +237,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
         for (index = 0; index < size; ++index) {
             OfflineItem raw = items.get(index);
             if (isSameItem(item, raw)) return -1;
-            if (raw.index >= item.index) return index;
+            if (raw.createTime >= item.createTime) return index;
         }
         return index;
     }
@@ -245,15 +245,15 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
     private boolean isSameItem(OfflineItem item, OfflineItem raw) {
         // Two items match only when both entries have the same class and the same id for it: avid
         // for DramaVideo, cid for Page and episodeId for Episode.
-        if ((item.entry instanceof DramaVideo) && (raw.entry instanceof DramaVideo)
-                && ((DramaVideo) item.entry).avid == ((DramaVideo) raw.entry).avid) {
+        if ((item.payload instanceof DramaVideo) && (raw.payload instanceof DramaVideo)
+                && ((DramaVideo) item.payload).avid == ((DramaVideo) raw.payload).avid) {
             return true;
-        } else if ((item.entry instanceof Page) && (raw.entry instanceof Page)
-                && ((Page) item.entry).cid == ((Page) raw.entry).cid) {
+        } else if ((item.payload instanceof Page) && (raw.payload instanceof Page)
+                && ((Page) item.payload).cid == ((Page) raw.payload).cid) {
             return true;
         }
-        return (item.entry instanceof Episode) && (raw.entry instanceof Episode)
-                && ((Episode) item.entry).episodeId == ((Episode) raw.entry).episodeId;
+        return (item.payload instanceof Episode) && (raw.payload instanceof Episode)
+                && ((Episode) item.payload).episodeId == ((Episode) raw.payload).episodeId;
     }
 
     public void clear() {
