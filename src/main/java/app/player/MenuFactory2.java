@@ -9,9 +9,12 @@ import com.bilibili.lib.ui.menu.FloatMenuWindow;
 import com.bilibili.lib.ui.menu.MenuItem2;
 import com.bilibili.lib.ui.menu.NormalMenuItem;
 
+import common.RankReporter;
+
 import java.util.List;
 
 import tv.danmaku.bili.ui.rank.R2;
+import tv.danmaku.bili.ui.video.watchlater.WatchLaterHelper;
 
 public class MenuFactory2 {
 
@@ -25,11 +28,11 @@ public class MenuFactory2 {
                     @Override
                     public void onItemClick(View v) {
                         // The click is always reported, even when the cid is then rejected.
-                        MenuReporter.reportClick(avid, "2");
+                        RankReporter.reportMoreClick(avid, "2");
                         // isDigitsOnly is true for an empty string, so the isEmpty check is needed
                         // to reject it.
                         if (!TextUtils.isEmpty(cid) && TextUtils.isDigitsOnly(cid)) {
-                            WatchLaterHelper.add(context, cid);
+                            WatchLaterHelper.getInstance().addToWatchLater(cid, context);
                         }
                     }
                 }

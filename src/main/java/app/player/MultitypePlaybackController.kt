@@ -31,11 +31,11 @@ class MultitypePlaybackController(private val player: MultiTypePlayer,
      * The state becomes playing only when the player is prepared, otherwise paused. Listeners get
      * the state first, then the current metadata.
      */
-    override fun onPlayRequested() {
+    override fun refreshState() {
         if (player.isPrepared()) {
-            service.onPlaybackStarted()
+            service.onPlayerStarted()
             state = PlaybackStateCompat.STATE_PLAYING
-            service.updatePosition(0)
+            service.setCompletionAction(0)
         } else {
             state = PlaybackStateCompat.STATE_PAUSED
         }
@@ -47,12 +47,12 @@ class MultitypePlaybackController(private val player: MultiTypePlayer,
      * The listener is told only when notifyListener is set, but the service is always told
      * playback stopped.
      */
-    override fun onPauseCompleted(notifyListener: Boolean) {
+    override fun onStop(notifyListener: Boolean) {
         state = PlaybackStateCompat.STATE_STOPPED
         if (notifyListener && listener != null) {
             listener?.onStateChanged(state)
         }
-        service.onPlaybackStopped()
+        service.onPlayerStopped()
     }
 
     override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
@@ -66,8 +66,8 @@ class MultitypePlaybackController(private val player: MultiTypePlayer,
         listener?.onMetadataChanged(metadata)
     }
 
-    override fun onPaused() {
-        // Both this state and the player must say playing, so a second onPaused, with state
+    override fun pausePlayback() {
+        // Both this state and the player must say playing, so a second pausePlayback, with state
         // already paused, sends no event.
         if (state == PlaybackStateCompat.STATE_PLAYING && isPlaying()) {
             player.dispatchEvent("multitypebackground_playing_pause")
@@ -76,8 +76,8 @@ class MultitypePlaybackController(private val player: MultiTypePlayer,
         listener?.onStateChanged(state)
     }
 
-    override fun onNext() {
-        val target = player.getCurrentMedia()
+    override fun playNext() {
+        val target = player.getCurrent()
         if (target != null) {
             // Listeners see skipping, then the new metadata, then playing.
             state = PlaybackStateCompat.STATE_SKIPPING_TO_NEXT
@@ -85,7 +85,7 @@ class MultitypePlaybackController(private val player: MultiTypePlayer,
             // Stays within the current media while pages remain. For example, page 2 of 3 plays
             // page 3, and page 3 of 3 calls next().
             if (target.currentPage < target.totalPage) {
-                player.playMedia(target, target.currentPage + 1)
+                player.play(target, target.currentPage + 1)
             } else {
                 player.next()
             }
@@ -95,15 +95,15 @@ class MultitypePlaybackController(private val player: MultiTypePlayer,
         }
     }
 
-    override fun onPrevious() {
-        val target = player.getCurrentMedia()
+    override fun playPrevious() {
+        val target = player.getCurrent()
         if (target != null) {
             state = PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS
             listener?.onStateChanged(state)
             // Steps back a page from page 2 or later. From page 1 it calls removeRange starting at
             // the previous position.
             if (target.currentPage <= target.totalPage && target.currentPage > 1) {
-                player.playMedia(target, target.currentPage - 1)
+                player.play(target, target.currentPage - 1)
             } else {
                 val current = player.getPosition()
                 // Clamped at 0, so position 0 stays 0 and position 3 gives 2.
@@ -116,11 +116,11 @@ class MultitypePlaybackController(private val player: MultiTypePlayer,
         }
     }
 
-    override fun onStop() {
+    override fun saveProgress() {
 
     }
 
-    override fun onDestroy() {
+    override fun release() {
         // Ends both event subscriptions. Clear keeps the CompositeSubscription usable for later
         // adds.
         subscriptions.clear()
@@ -130,11 +130,11 @@ class MultitypePlaybackController(private val player: MultiTypePlayer,
         return player.isPrepared()
     }
 
-    override fun onStart() {
+    override fun togglePlayback() {
 
     }
 
-    override fun setState(state: Int) {
+    override fun setPlayState(state: Int) {
         this.state = state
     }
 
@@ -142,7 +142,7 @@ class MultitypePlaybackController(private val player: MultiTypePlayer,
         this.listener = listener
     }
 
-    override fun onReset() {
+    override fun onReady() {
 
     }
 

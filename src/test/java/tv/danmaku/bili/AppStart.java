@@ -43,6 +43,7 @@ import com.bilibili.lib.router.ModuleBiliEnv;
 import com.bilibili.lib.router.ModuleBplus;
 import com.bilibili.lib.router.ModuleCharge;
 import com.bilibili.lib.router.ModuleComic;
+import com.bilibili.lib.router.ModuleRank;
 import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
@@ -123,7 +124,7 @@ public class AppStart {
         Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComic.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
-                ModuleDblconfig.class, ModuleFreedatawrapper.class);
+                ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleRank.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
         LaunchUtils.LaunchHelper.init(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build

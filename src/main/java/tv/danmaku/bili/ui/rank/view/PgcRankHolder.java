@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.player.MainRouteLauncher;
 import common.RankReporter;
-import common.UriRouter;
 
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.magicasakura.widgets.TintTextView;
@@ -93,8 +93,8 @@ public class PgcRankHolder extends BaseRankHolder {
             Object tag = v.getTag();
             if (tag instanceof BiliRankV2) {
                 BiliRankV2 bean = (BiliRankV2) tag;
-                RankReporter.reportItemClick(reportFrom, bean.param, String.valueOf(h() + 1));
-                UriRouter.openUri(context, bean.uri);
+                RankReporter.reportItemClick(reportFrom, bean.param, String.valueOf(getAdapterPosition() + 1));
+                MainRouteLauncher.openUri(context, bean.uri);
             }
         } else if (id == R2.id.btn_more) {
             // The More button has no tag of its own. Before the first bind there is no bean, so

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.player.FollowHelper
 import app.RelationNavigator
-import app.RelationReporter
 import com.bilibili.lib.account.BiliAccount
+import common.RankReporter
 import com.bilibili.lib.account.model.OfficialVerify
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference
 import tv.danmaku.bili.ui.rank.R2
 import tv.danmaku.bili.ui.rank.RankListFragment2
 import tv.danmaku.bili.ui.rank.api.BiliRankV2
+import tv.danmaku.bili.widget.VerifyAvatarFrameLayout
 import com.bilibili.ad.adview.widget.FixedPopupAnchor
 import com.bilibili.bilibililive.uibase.widget.ForegroundRelativeLayout
 
@@ -70,7 +71,7 @@ internal class RankUgcViewHolder(
         barrageNumText?.let {
             it.text = it.resources?.getString(
                 R2.string.rank_barrage_num,
-                formatCount(feed.danmaku, "0")
+                formatCount(feed.danmaku.toLong(), "0")
             )
         }
         val pts = feed.pts
@@ -83,7 +84,7 @@ internal class RankUgcViewHolder(
         } else {
             ptsText?.visibility = View.GONE
         }
-        avatarLayout?.setFace(feed.face)
+        avatarLayout?.displayAvatar(feed.face, R2.drawable.bili_default_avatar, R2.drawable.bili_default_avatar)
         val verify = OfficialVerify()
         feed.official_verify?.let {
             verify.type = it.type
@@ -102,7 +103,7 @@ internal class RankUgcViewHolder(
 
         fansText?.let {
             it.text = it.resources?.getString(
-                R2.string.attention_fmt_count, formatCount(feed.follower, "0")
+                R2.string.attention_fmt_count, formatCount(feed.follower.toLong(), "0")
             )
         }
         followButton?.updateState(feed.isFollowed)
@@ -175,8 +176,7 @@ internal class RankUgcViewHolder(
             feed.isFollowed(),
             98,
             object : FollowHelper.RelationActionAdapter() {
-                override val isHostGone: Boolean
-                    get() = !isOwnerAlive
+                override fun isHostGone(): Boolean = !isOwnerAlive
 
                 override fun isActionEnabled(): Boolean {
                     // The login prompt opens only while the owner is alive, but any logged-out
@@ -192,33 +192,31 @@ internal class RankUgcViewHolder(
 
                 override fun onFollowStart() {
                     super.onFollowStart()
-                    RelationReporter.reportFollow(feed, true)
+                    RankReporter.reportFollow(feed, true)
                 }
 
                 // Reading this flag flips the feed's follow state and shows the button as
                 // followed. It returns false, so the toast is not suppressed.
-                override val isFollowToastSuppressed: Boolean
-                    get() {
-                        super.isFollowToastSuppressed
-                        feed.toggleFollowed()
-                        followButton?.updateState(true)
-                        return false
-                    }
+                override fun isFollowToastSuppressed(): Boolean {
+                    super.isFollowToastSuppressed()
+                    feed.toggleFollowed()
+                    followButton?.updateState(true)
+                    return false
+                }
 
                 override fun onUnfollowStart() {
                     super.onUnfollowStart()
-                    RelationReporter.reportFollow(feed, false)
+                    RankReporter.reportFollow(feed, false)
                 }
 
                 // This mirrors the follow case: reading it flips the state back, shows the button
                 // as unfollowed and returns false.
-                override val isUnfollowToastSuppressed: Boolean
-                    get() {
-                        super.isUnfollowToastSuppressed
-                        feed.toggleFollowed()
-                        followButton?.updateState(false)
-                        return false
-                    }
+                override fun isUnfollowToastSuppressed(): Boolean {
+                    super.isUnfollowToastSuppressed()
+                    feed.toggleFollowed()
+                    followButton?.updateState(false)
+                    return false
+                }
             })
 
         // 更新点击监听的数据
@@ -281,7 +279,7 @@ internal class RankUgcViewHolder(
         if (id == R2.id.avatar_layout || id == R2.id.user_name || id == R2.id.fans) {
             // 跳转主页
             if (tag is BiliRankV2) {
-                RelationReporter.reportClick(reportFrom, tag.mid.toString())
+                RankReporter.reportClick(reportFrom, tag.mid.toString())
                 val builder = RelationNavigator.open(
                     context, tag.mid, tag.name,
                     98, "main"
@@ -296,13 +294,13 @@ internal class RankUgcViewHolder(
         } else if (id == R2.id.video_layout) {
             // 点击第一个视频
             if (tag is BiliRankV2) {
-                RelationReporter.reportClick(
+                RankReporter.reportItemClick(
                     reportFrom,
-                    tag.param, (currentPosition + 1).toString()
+                    tag.param, (adapterPosition + 1).toString()
                 )
                 if ("bangumi" == tag.gotoX) {
                     // 点击番剧
-                    RelationNavigator.open(context, tag.uri)
+                    RelationNavigator.open(context, tag.uri, null)
                 } else {
                     // 点击视频
                     RelationNavigator.open(context, tag.uri, tag.cover)
@@ -319,7 +317,7 @@ internal class RankUgcViewHolder(
         } else if (id == R2.id.btn_more) {
             // 更多按钮
             if (tag is BiliRankV2) {
-                RelationReporter.reportMore(reportFrom, "1")
+                RankReporter.reportMoreClick(reportFrom, "1")
                 if (isOwnerAlive) {
                     showMenu(moreAnchor, tag.param)
                 }
@@ -327,7 +325,7 @@ internal class RankUgcViewHolder(
         } else if (id == R2.id.more_sub) {
             // 剩余视频的更多按钮
             if (tag is BiliRankV2.ChildrenBean) {
-                RelationReporter.reportMore(reportFrom, "1")
+                RankReporter.reportMoreClick(reportFrom, "1")
                 if (isOwnerAlive) {
                     showMenu(v, tag.param)
                 }
@@ -337,7 +335,7 @@ internal class RankUgcViewHolder(
             if (tag is BiliRankV2.ChildrenBean) {
                 if ("bangumi" == tag.gotoX) {
                     // 点击番剧
-                    RelationNavigator.open(context, tag.uri)
+                    RelationNavigator.open(context, tag.uri, null)
                 } else {
                     // 点击视频
                     RelationNavigator.open(context, tag.uri, tag.cover)
