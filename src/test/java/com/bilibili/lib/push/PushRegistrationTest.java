@@ -31,7 +31,8 @@ import cn.jpush.android.api.JPushInterface;
 /**
  * The process start registers push: the device gets JPush, the default channel, whose token goes
  * to the push server with the app's alias, signed; a clicked message reaches the app's callback. A
- * channel that fails gives way to the default one; with push off nothing is registered.
+ * channel that fails gives way to the default one; a register that comes before the channel's token
+ * is reported with it; with push off nothing is registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
@@ -129,6 +130,16 @@ public class PushRegistrationTest {
         // the vivo service answers that push can't be turned on here
         init(8, true);
         assertTrue(PushSdk.getInstance().getRegistry() instanceof JPushRegistry);
+    }
+
+    @Test
+    public void aRegisterBeforeHuaweisTokenIsReportedWhenTheTokenComes() throws Exception {
+        init(3, true);
+        assertTrue(server.posted("/x/push/register").isEmpty());
+        new HuaweiPushReceiver().onReceive(app, new Intent().putExtra("device_token", "hw-token"));
+        waitFor(() -> server.posted("/x/push/register").size() == 1 && server.posted("/x/push/token").size() == 1);
+        assertEquals("hw-token", server.posted("/x/push/register").get(0).get("token"));
+        assertEquals("huawei", server.posted("/x/push/token").get(0).get("push_channel"));
     }
 
     @Test

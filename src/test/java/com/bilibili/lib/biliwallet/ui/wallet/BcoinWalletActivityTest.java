@@ -87,6 +87,30 @@ public class BcoinWalletActivityTest {
         assertTrue(shown.toString(), shown.contains("25"));
     }
 
+    @Test
+    public void theRecordsOpenOnTheTabAskedForWithTheServersCoupons() throws Exception {
+        write("paywallet/coupon/listForUserCoupons.json", "{\"errno\":0,\"data\":{\"couponPageInfo\":{\"totalPage\":1},"
+                + "\"bpCouponList\":[{\"activityName\":\"Spring gift\",\"couponMoney\":3,"
+                + "\"receiveTime\":\"2026-11-02 10:00:00\",\"couponDueTime\":\"2026-12-31 00:00:00\",\"status\":3}]}}");
+        startServer(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BcoinRecordActivity.class)
+                .putExtra("userInfo", "{\"accessKey\":\"key\",\"pageSize\":20}").putExtra("tabIndex", 2);
+        List<String> shown = waitForText(Robolectric.buildActivity(BcoinRecordActivity.class, intent).setup().get(), "Spring gift");
+        assertTrue(shown.toString(), shown.contains("3"));
+        assertTrue(shown.toString(), shown.contains("\u5df2\u8fc7\u671f"));
+    }
+
+    @Test
+    public void aFailedBalanceShowsTheErrorAndItsRetryLoadsIt() throws Exception {
+        startServer(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BcoinWalletActivity.class).putExtra("accessKey", "key");
+        BcoinWalletActivity wallet = Robolectric.buildActivity(BcoinWalletActivity.class, intent).setup().get();
+        waitForText(wallet, "The server is busy, please try again");
+        write("paywallet/wallet/getUserWallet.json", "{\"errno\":0,\"data\":{\"totalBp\":7}}");
+        wallet.findViewById(R.id.tips_btn).performClick();
+        waitForText(wallet, "7");
+    }
+
     private void write(String path, String body) throws Exception {
         File file = new File(data.getRoot(), path);
         file.getParentFile().mkdirs();
