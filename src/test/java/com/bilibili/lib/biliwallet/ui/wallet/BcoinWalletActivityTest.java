@@ -101,6 +101,21 @@ public class BcoinWalletActivityTest {
     }
 
     @Test
+    public void reachingTheEndLoadsTheNextPageUnderTheSameMonthUntilTheLast() throws Exception {
+        write("paywallet/wallet/listForUserPays.json", "{\"errno\":0,\"data\":{\"consumePageInfo\":{\"totalPage\":2},"
+                + "\"consumeList\":[{\"orderId\":\"1001\",\"remark\":\"Monthly membership\",\"totalBp\":25,"
+                + "\"payTime\":\"2026-12-01 10:00:00\",\"status\":4}]}}");
+        startServer(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BcoinRecordActivity.class)
+                .putExtra("userInfo", "{\"accessKey\":\"key\",\"pageSize\":20}");
+        // the first page's last row shows, so the list asks for page 2 of 2, which is the last
+        List<String> shown = waitForText(Robolectric.buildActivity(BcoinRecordActivity.class, intent).setup().get(), "No more records");
+        assertEquals(2, shown.stream().filter("Monthly membership"::equals).count());
+        assertEquals(1, shown.stream().filter(text -> text.startsWith("2026")).filter(text -> text.length() == 8).count());
+        assertEquals(2, server.posted("/paywallet/wallet/listForUserPays").size());
+    }
+
+    @Test
     public void aFailedBalanceShowsTheErrorAndItsRetryLoadsIt() throws Exception {
         startServer(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BcoinWalletActivity.class).putExtra("accessKey", "key");
