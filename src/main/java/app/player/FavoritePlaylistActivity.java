@@ -1,7 +1,5 @@
 package app.player;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -12,8 +10,8 @@ import tv.danmaku.bili.R;
 import tv.danmaku.bili.ui.author.pages.PlaySetFragment;
 
 /**
- * The signed-in account's favourite folders (bilibili://main/favorite/playlist): the space's
- * favourites page for the account's own mid.
+ * The signed-in account's favourite folders: the space's favourites page for the account's own
+ * mid, on a screen of its own; its route gives the same page as the favourites' video tab.
  */
 public class FavoritePlaylistActivity extends AppCompatActivity {
 
@@ -26,19 +24,11 @@ public class FavoritePlaylistActivity extends AppCompatActivity {
         }
     }
 
-    /** Opens the folders from the route's context. */
-    public static class PlaylistRoute implements Action<Void> {
+    /** The favourites' video tab (bilibili://main/favorite/playlist): the account's folders. */
+    public static class PlaylistRoute implements Action<ItemPagerAdapter2.FragmentFactory> {
         @Override
-        public Void act(RouteRequest2 request) {
-            Context context = request.context;
-            if (context != null) {
-                Intent intent = new Intent(context, FavoritePlaylistActivity.class);
-                if (!(context instanceof android.app.Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                context.startActivity(intent);
-            }
-            return null;
+        public ItemPagerAdapter2.FragmentFactory act(RouteRequest2 request) {
+            return new PlaySetFragment();
         }
     }
 }

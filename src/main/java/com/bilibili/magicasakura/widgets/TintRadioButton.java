@@ -41,6 +41,12 @@ public class TintRadioButton extends AppCompatRadioButton implements Tintable {
         }
     }
 
+    /** Text colour from a colour resource, kept for later {@link #tint()} calls. */
+    public void setTextColorById(int colorId) {
+        textColorId = colorId;
+        tint();
+    }
+
     /** Button tint from a colour resource, kept for later {@link #tint()} calls. */
     public void setCompoundButtonTintList(int colorId) {
         buttonTintId = colorId;

@@ -25,6 +25,9 @@ public class FlowLayout extends ViewGroup {
     private int weightDefault;
     private final int orientation = HORIZONTAL;
     private int widest;
+    private int maxLines = Integer.MAX_VALUE;
+    /** The first child that the last measure pass left out (past maxLines). */
+    private int shownEnd;
 
     public FlowLayout(Context context) {
         this(context, null);
@@ -41,6 +44,18 @@ public class FlowLayout extends ViewGroup {
 
     public int getSpacing() {
         return spacing;
+    }
+
+    /** The gap between children and between rows, in pixels. */
+    public void setSpacing(int spacing) {
+        this.spacing = spacing;
+        requestLayout();
+    }
+
+    /** Children that would start a row past the first maxLines are not shown. */
+    public void setMaxLines(int maxLines) {
+        this.maxLines = maxLines;
+        requestLayout();
     }
 
     public int getGravity() {
@@ -90,6 +105,7 @@ public class FlowLayout extends ViewGroup {
         FlowRow row = null;
         int top = getPaddingTop();
         widest = 0;
+        shownEnd = getChildCount();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -103,6 +119,10 @@ public class FlowLayout extends ViewGroup {
                 row = null;
             }
             if (row == null) {
+                if (rows == maxLines) {
+                    shownEnd = i;
+                    break;
+                }
                 row = createRow(rows++, maxWidth);
                 row.layout = this;
             }
@@ -147,6 +167,9 @@ public class FlowLayout extends ViewGroup {
                 child.layout(lp.x + lp.leftMargin, lp.y + lp.topMargin,
                         lp.x + lp.leftMargin + child.getMeasuredWidth(), lp.y + lp.topMargin + child.getMeasuredHeight());
             }
+        }
+        for (int i = shownEnd; i < getChildCount(); i++) {
+            getChildAt(i).layout(0, 0, 0, 0);
         }
     }
 

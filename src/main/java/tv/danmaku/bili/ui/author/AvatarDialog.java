@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import app.player.DraweeController2;
 import app.player.ImageRequestBuilder2;
 import app.player.ToastHelper;
 
@@ -27,6 +26,7 @@ import com.bilibili.commons.io.FileIo;
 import com.bilibili.lib.ui.BaseAppCompatActivity;
 import com.bilibili.lib.ui.PermissionHelper;
 import com.bilibili.magicasakura.widgets.TintProgressDialog;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class AvatarDialog extends Dialog implements View.OnClickListener, View.O
         avatarView.setOnClickListener(this);
         avatarView.setOnLongClickListener(this);
         // Reuses the view's current controller, and autoplays so animated avatars move.
-        DraweeController2 controller2 = (DraweeController2) ImageRequestBuilder2.newBuilder()
+        DraweeController controller2 = ImageRequestBuilder2.newDraweeControllerBuilder()
                 .setUri(avatarSource.avatarUrl).setOldController(avatarView.getController())
                 .setAutoPlayAnimations(true)
                 .build();
@@ -130,14 +130,14 @@ public class AvatarDialog extends Dialog implements View.OnClickListener, View.O
                 if (activity instanceof BaseAppCompatActivity) {
                     // The save runs only after the storage permission request completes; otherwise
                     // a toast is shown instead.
-                    PermissionHelper.requestStoragePermission((BaseAppCompatActivity) activity).a(task -> {
-                        if (task.e() || task.d()) {
+                    PermissionHelper.requestStoragePermission((BaseAppCompatActivity) activity).continueWith(task -> {
+                        if (task.isFaulted() || task.isCancelled()) {
                             ToastHelper.showLong(getContext(), AppResources.StringRes2.br_msg_save_img_sdcard_permission_denied);
                         } else {
                             saveAvatar();
                         }
                         return null;
-                    }, Task.b);
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
                 break;
         }
@@ -221,7 +221,7 @@ public class AvatarDialog extends Dialog implements View.OnClickListener, View.O
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            Task.a(() -> {
+            Task.callInBackground(() -> {
 
                 // Any existing file with the same name is deleted and recreated, so saving the
                 // same avatar again overwrites it.
@@ -238,11 +238,11 @@ public class AvatarDialog extends Dialog implements View.OnClickListener, View.O
                 getContext().sendBroadcast(intent);
                 return null;
 
-            }).a(task -> {
+            }).continueWith(task -> {
 
-                // The toast shows only when task.c() is true, but the progress dialog is dismissed
-                // either way.
-                if (task.c()) {
+                // The toast shows only when task.isCompleted() is true, but the progress dialog is
+                // dismissed either way.
+                if (task.isCompleted()) {
                     ToastHelper.show(getContext(), AppResources.StringRes2.space_avatar_save_success, 1000);
                 }
 
@@ -251,7 +251,7 @@ public class AvatarDialog extends Dialog implements View.OnClickListener, View.O
                 }
 
                 return null;
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
 
         }
 

@@ -16,24 +16,24 @@ import tv.danmaku.bili.R;
 
 /**
  * The user's favourites (bilibili://main/favorite): one tab a kind, whose page the kind's module
- * gives through its route (action://.../favorite/...) as a fragment factory; a kind whose module
+ * gives through its route (bilibili://.../favorite/...) as a fragment factory; a kind whose module
  * gives none is left out. The "tab" extra (the link's query) names the tab shown first.
  */
 public class FavoriteBoxActivity extends AppCompatActivity {
     /** The kinds: the tab's name, its title, the route of its page. */
     private static final Object[][] KINDS = {
-            {"video", R.string.favorite_tab_video, "action://main/favorite/playlist"},
-            {"bangumi", R.string.favorite_tab_bangumi, "action://pgc/favorite/bangumi"},
-            {"cinema", R.string.favorite_tab_cinema, "action://pgc/favorite/cinema"},
-            {"topic", R.string.favorite_tab_topic, "action://main/favorite/topic"},
-            {"article", R.string.favorite_tab_article, "action://column/favorite/article"},
-            {"clip", R.string.favorite_tab_clip, "action://clip/favorite"},
-            {"comic", R.string.favorite_tab_comic, "action://comic/favorite/list"},
-            {"album", R.string.favorite_tab_album, "action://music/favorite/album"},
-            {"menu", R.string.favorite_tab_menu, "action://music/favorite/menu"},
-            {"picture", R.string.favorite_tab_picture, "action://pictureshow/favorite"},
-            {"goods", R.string.favorite_tab_goods, "action://mall/favorite/goods"},
-            {"ticket", R.string.favorite_tab_ticket, "action://mall/favorite/ticket"},
+            {"video", R.string.favorite_tab_video, "bilibili://main/favorite/playlist"},
+            {"bangumi", R.string.favorite_tab_bangumi, "bilibili://pgc/favorite/bangumi"},
+            {"cinema", R.string.favorite_tab_cinema, "bilibili://pgc/favorite/cinema"},
+            {"topic", R.string.favorite_tab_topic, "bilibili://main/favorite/topic"},
+            {"article", R.string.favorite_tab_article, "bilibili://column/favorite/article"},
+            {"clip", R.string.favorite_tab_clip, "bilibili://clip/favorite"},
+            {"comic", R.string.favorite_tab_comic, "bilibili://comic/favorite/list"},
+            {"album", R.string.favorite_tab_album, "bilibili://music/favorite/album"},
+            {"menu", R.string.favorite_tab_menu, "bilibili://music/favorite/menu"},
+            {"picture", R.string.favorite_tab_picture, "bilibili://pictureshow/favorite"},
+            {"goods", R.string.favorite_tab_goods, "bilibili://mall/favorite/goods"},
+            {"ticket", R.string.favorite_tab_ticket, "bilibili://mall/favorite/ticket"},
     };
 
     @Override

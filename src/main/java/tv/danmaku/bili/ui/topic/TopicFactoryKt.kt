@@ -29,7 +29,7 @@ internal fun createTopicListUseCase(application: Application): (Int) -> LiveData
  */
 internal fun createViewModelFactory(useCase: (Int) -> LiveData<Resource<BiliTopicList>>): ViewModelProvider.Factory {
     return object : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (modelClass == TopicViewModel::class.java) {
                 return TopicViewModel(useCase) as T
             }

@@ -2,7 +2,7 @@ package tv.danmaku.bili.ui.topic
 
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
-import app.player.DiffCalculator
+import android.support.v7.util.DiffUtil
 import tv.danmaku.bili.ui.topic.api.BiliTopic
 
 /**
@@ -56,7 +56,7 @@ internal class TopicListAdapter(private val viewType: Int) : RecyclerView.Adapte
                 notifyDataSetChanged()
                 return
             }
-            val diff = DiffCalculator.calculateDiff(object : DiffCalculator.DiffCallback() {
+            val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
                 override fun getOldListSize(): Int {
                     return this@TopicListAdapter.topics.size
                 }

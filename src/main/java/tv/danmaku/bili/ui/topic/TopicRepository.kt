@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData
 import app.player.ApiCall
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.arch.lifecycle.Resource
-import com.bilibili.lib.arch.lifecycle.toLiveData
+import com.bilibili.lib.arch.lifecycle.asLiveData
 import com.bilibili.okretro.GeneralResponse
 import tv.danmaku.bili.ui.topic.api.BiliTopicList
 import tv.danmaku.bili.ui.topic.api.TopicApiService
@@ -33,12 +33,12 @@ internal class TopicRepository(app: Application, private val apiService: TopicAp
     private fun ApiCall<GeneralResponse<BiliTopicList>>.toLiveData(): LiveData<Resource<BiliTopicList>> {
         // A missing list or topics becomes NullPointerException, and too few topics becomes
         // IndexOutOfBoundsException, so observers can tell the two failures apart.
-        return toLiveData { topicList ->
+        return asLiveData(this, onSuccess = { topicList ->
             when {
                 topicList?.topics == null -> Resource.error(NullPointerException())
                 topicList.hasFewTopics() -> Resource.error(IndexOutOfBoundsException())
                 else -> Resource.success(topicList)
             }
-        }
+        })
     }
 }

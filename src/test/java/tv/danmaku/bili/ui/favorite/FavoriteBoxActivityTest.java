@@ -12,6 +12,7 @@ import app.player.ItemPagerAdapter2;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.router.Action;
+import com.bilibili.lib.router.ModuleComic;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Test;
@@ -30,20 +31,20 @@ public class FavoriteBoxActivityTest {
     public void theFavouritesShowTheModulesPagesOnTheLinksTab() {
         BiliContext.attach(RuntimeEnvironment.getApplication());
         Router router = Router.getGlobal();
+        // a fresh table: ModuleMain's path, the comic module's table and one more kind's page
         router.attach(RuntimeEnvironment.getApplication());
-        // ModuleMain's path, and two kinds' pages as their modules' tables give them
         router.register("bilibili://main/favorite", FavoriteBoxActivity.class);
+        router.install(new ModuleComic());
         Action<ItemPagerAdapter2.FragmentFactory> page = request -> Fragment::new;
-        router.register("action://pgc/favorite/bangumi", page);
-        router.register("action://pgc/favorite/cinema", page);
+        router.register("bilibili://pgc/favorite/cinema", page);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        router.withContext(host).open("bilibili://main/favorite?tab=cinema");
+        router.withContext(host).open("bilibili://main/favorite?tab=comic");
         Intent intent = shadowOf(host).getNextStartedActivity();
         FavoriteBoxActivity favorites = Robolectric.buildActivity(FavoriteBoxActivity.class, intent).setup().get();
 
         ViewPager pager = favorites.findViewById(R.id.favorite_pager);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("Cinema", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+        assertEquals("Comics", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class BiliTopicList(
         @SerialName("list")
-        @JvmField val topics: List<BiliTopic>? = ArrayList(),
+        @JvmField val topics: MutableList<BiliTopic>? = ArrayList(),
         @JvmField val total: Int = 0,
         @JvmField val pages: Int = 0,
         @JvmField val code: Int = 0

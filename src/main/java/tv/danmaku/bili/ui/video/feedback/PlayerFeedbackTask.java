@@ -8,11 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import app.player.ApiCall;
-import common.AppConstants;
-import common.DeviceInfo;
+import app.player.DefaultUserAgent;
+import app.player.DeviceIdentifier;
 import app.player.ErrorLogger2;
 import app.player.GameFileUtils;
 import app.player.PlayerSettings;
@@ -238,7 +239,7 @@ public class PlayerFeedbackTask implements Runnable {
         startTime = System.currentTimeMillis();
         feedbackInfo.localIp = getLocalIp();
         feedbackInfo.bssId = getWifiBssid(context);
-        feedbackInfo.wifiMac = DeviceInfo.getWifiMac(context);
+        feedbackInfo.wifiMac = DeviceIdentifier.getWifiMac(context);
         try {
             feedbackInfo.localDns = getDnsServer();
         } catch (Exception ignored) {
@@ -288,7 +289,7 @@ public class PlayerFeedbackTask implements Runnable {
         }
 
         // report
-        feedbackInfo.playerIndexQuality = playerIndex.quality;
+        feedbackInfo.playerIndexQuality = String.valueOf(playerIndex.quality);
         feedbackInfo.playerIndexSize = playerIndex.segments.size();
         if (cancelled) {
             return;
@@ -320,8 +321,8 @@ public class PlayerFeedbackTask implements Runnable {
         Segment firstSegment = playerIndex.getFirstSegment();
         String segmentUrl;
         if (TextUtils.isEmpty(firstSegment.url)) {
-            if (!TextUtils.isEmpty(firstSegment.backupUrl)) {
-                segmentUrl = firstSegment.backupUrl;
+            if (!TextUtils.isEmpty(backupUrl(firstSegment))) {
+                segmentUrl = backupUrl(firstSegment);
             } else {
                 segmentUrl = "";
             }
@@ -429,7 +430,7 @@ public class PlayerFeedbackTask implements Runnable {
         info.episodeFrom = videoParams.mFrom;
         info.episodeQuality = videoParams.mExpectedQuality;
 
-        info.resolveCodecMode = videoParams.mCodecMode;
+        info.resolveCodecMode = String.valueOf(videoParams.mCodecMode);
         info.resolveCdnPlay = videoParams.mResolveBiliCdnPlay;
 
         String resolveResult = "";
@@ -464,6 +465,12 @@ public class PlayerFeedbackTask implements Runnable {
         return result;
     }
 
+    /** The segment's first backup url, or null when it has none. */
+    @Nullable
+    private static String backupUrl(Segment segment) {
+        return segment.backupUrls == null || segment.backupUrls.isEmpty() ? null : segment.backupUrls.get(0);
+    }
+
     /**
      * Returns null when the segment has a usable URL. A segment with neither URL is resolved on
      * demand and filled in place, so the caller's PlayIndex holds the resolved URLs afterwards.
@@ -478,9 +485,9 @@ public class PlayerFeedbackTask implements Runnable {
                 return playerIndexError;
             }
 
-            if (TextUtils.isEmpty(segment.url) && TextUtils.isEmpty(segment.backupUrl)) {
+            if (TextUtils.isEmpty(segment.url) && TextUtils.isEmpty(backupUrl(segment))) {
                 SegmentInfo info = new SegmentInfo(playIndex, segment);
-                String r = ResolveApi.resolveSegment2(context, info, info.getResourceExtra());
+                String r = ResolveApi.resolveSegment2(context, info, info.getPlayIndexName());
                 if (TextUtils.isEmpty(r)) {
                     playerIndexError.errorMsg = "分段解析返回值为空";
                     return playerIndexError;
@@ -495,7 +502,7 @@ public class PlayerFeedbackTask implements Runnable {
                 }
             }
 
-            if (TextUtils.isEmpty(segment.url) && TextUtils.isEmpty(segment.backupUrl)) {
+            if (TextUtils.isEmpty(segment.url) && TextUtils.isEmpty(backupUrl(segment))) {
                 playerIndexError.errorMsg = "分段的URL为空";
                 return playerIndexError;
             }
@@ -718,7 +725,7 @@ public class PlayerFeedbackTask implements Runnable {
         connection.setInstanceFollowRedirects(true);
         connection.setReadTimeout(10000);
         connection.setConnectTimeout(10000);
-        connection.setRequestProperty("User-Agent", TextUtils.isEmpty(ua) ? AppConstants.DEFAULT_USER_AGENT : ua);
+        connection.setRequestProperty("User-Agent", TextUtils.isEmpty(ua) ? DefaultUserAgent.USER_AGENT : ua);
         return connection;
     }
 

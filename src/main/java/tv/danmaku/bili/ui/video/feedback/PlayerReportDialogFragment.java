@@ -36,6 +36,7 @@ import com.bilibili.api.ThreadPoolHelper;
 import com.bilibili.base.AppHolder;
 import com.bilibili.commons.time.FastDateFormat;
 import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.userfeedback.model.UserFeedbackTag;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,7 +50,6 @@ import tv.danmaku.android.log.BLog;
 import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.ui.login.LoginActivity;
 import tv.danmaku.bili.ui.userfeedback.UserFeedbackHelper;
-import tv.danmaku.bili.ui.userfeedback.UserFeedbackTag;
 import tv.danmaku.biliplayer.viewmodel.PlayerFeedbackVideModel;
 
 /**
@@ -246,8 +246,7 @@ public class PlayerReportDialogFragment extends DialogFragment
                   AppHolder.getApplication()
                       .getResources()
                       .getString(
-                          AppResources.StringRes2
-                              .player_feedback_new_report)); // change to Anothor ReportLayout;
+                          AppResources.StringRes2.player_feedback_new_report)); // change to Anothor ReportLayout;
               reportLayout.setVisibility(View.GONE);
               newReportLayout.setVisibility(View.VISIBLE);
             }
@@ -366,13 +365,12 @@ public class PlayerReportDialogFragment extends DialogFragment
                   new PlayerFeedbackTask.Builder()
                       .setContext(getContext())
                       .setListener(this)
-                      .setReportId(tagId)
-                      .setReportContent(tagName)
+                      .setFeedbackId(tagId)
+                      .setFeedbackContent(tagName)
                       .setAvid(avId)
                       .setCid(cId)
-                      .setSeasonId(seasonId)
                       .setBangumi(isBangumi)
-                      .setPlayerTag(playerTag)
+                      .setCurrentQuality(playerTag)
                       .setSpmid(spmid)
                       .setFromSpmid(fromSpmid)
                       .build();
@@ -432,11 +430,10 @@ public class PlayerReportDialogFragment extends DialogFragment
                         .setListener(this)
                         .setAvid(avId)
                         .setCid(cId)
-                        .setSeasonId(seasonId)
                         .setBangumi(isBangumi)
-                        .setPlayerTag(playerTag)
-                        .setOther1(str1)
-                        .setOther2(str2)
+                        .setCurrentQuality(playerTag)
+                        .setRegion(str1)
+                        .setSchool(str2)
                         .setFromSpmid(fromSpmid)
                         .setSpmid(spmid)
                         .build();
@@ -472,7 +469,7 @@ public class PlayerReportDialogFragment extends DialogFragment
    * was produced, the upload response is empty, or the JSON cannot be parsed.
    */
   private void uploadDanmakuLog(final int logType) {
-    Task.a(
+    Task.callInBackground(
             new Callable<Boolean>() {
               @Override
               public Boolean call() throws Exception { // 打包弹幕日志并上传
@@ -505,13 +502,13 @@ public class PlayerReportDialogFragment extends DialogFragment
                 return false;
               }
             })
-        .a(
+        .continueWith(
             new Continuation<Boolean, Void>() {
               @Override
               public Void then(Task<Boolean> task) throws Exception {
                 // A success toast is shown and the dialog is closed only on success. Any other
                 // outcome only shows the failure toast and leaves the dialog open.
-                if (task.c() && task.f()) // success
+                if (task.isCompleted() && task.getResult()) // success
                 {
                   ToastHelper.showShort(
                       getContext(),
@@ -522,7 +519,7 @@ public class PlayerReportDialogFragment extends DialogFragment
                 return null;
               }
             },
-            Task.b);
+            Task.UI_THREAD_EXECUTOR);
   }
 
   @Override

@@ -20,13 +20,13 @@ import app.player.ThemeUtils;
 
 import com.bilibili.magicasakura.widgets.TintEditText;
 import com.bilibili.magicasakura.widgets.TintRadioButton;
+import com.bilibili.userfeedback.model.UserFeedbackTag;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
 import tv.danmaku.bili.AppResources;
-import tv.danmaku.bili.ui.userfeedback.UserFeedbackTag;
 
 /**
  * 举报原因选择布局
