@@ -70,16 +70,16 @@ class SchemeInterceptor : RouteInterceptor {
                     when (action) {
                         //搜索
                         "search" -> {
-                            Router.getGlobal().withContext(context).getInstance("bilibili://search")
+                            Router.getGlobal().withContext(context).getInstance<Any>("bilibili://search")
                             return RouteResponse(RouteResponse.Code.OK, request)
                         }
                         "rank" -> {
-                            Router.getGlobal().withContext(context).getInstance("bilibili://rank")
+                            Router.getGlobal().withContext(context).getInstance<Any>("bilibili://rank")
                             return RouteResponse(RouteResponse.Code.OK, request)
                         }
                         //扫一扫
                         "scan" -> {
-                            Router.getGlobal().withContext(context).getInstance("bilibili://qrscan")
+                            Router.getGlobal().withContext(context).getInstance<Any>("bilibili://qrscan")
                             return RouteResponse(RouteResponse.Code.OK, request)
                         }
                         //历史记录
@@ -89,7 +89,7 @@ class SchemeInterceptor : RouteInterceptor {
                         }
                         //离线
                         "offline" -> {
-                            Router.getGlobal().withContext(context).getInstance("activity://main/download-list")
+                            Router.getGlobal().withContext(context).getInstance<Any>("activity://main/download-list")
                             return RouteResponse(RouteResponse.Code.OK, request)
                         }
                         else -> return RouteResponse(RouteResponse.Code.ERROR, request, "unknown external scheme")
@@ -105,7 +105,7 @@ class SchemeInterceptor : RouteInterceptor {
                 if (regitry != null) {
                     val target = regitry.router.withContext(context).withExtra("targetUri", uri.toString()).open("action://debugenv/check") as String?
                     if (!TextUtils.isEmpty(target)) {
-                        regitry.router.withContext(context).getInstance(target)
+                        regitry.router.withContext(context).getInstance<Any>(target)
                         return RouteResponse(RouteResponse.Code.OK, request)
                     }
                 }
@@ -135,7 +135,7 @@ class SchemeInterceptor : RouteInterceptor {
                             val groupType = info.getIntValue("type")
                             val groupId = info.getLongValue("id")
                             if(groupType == 1 && groupId > 0){
-                                Router.getGlobal().withContext(context).withExtra("groupId", groupId).getInstance("activity://im/groupDetail")
+                                Router.getGlobal().withContext(context).withExtra("groupId", groupId).getInstance<Any>("activity://im/groupDetail")
                                 return RouteResponse(RouteResponse.Code.OK, request)
                             }
                         }
@@ -146,7 +146,7 @@ class SchemeInterceptor : RouteInterceptor {
                 val aid = uri.getQueryParameter("aid")
                 if (!TextUtils.isEmpty(aid)) {
                     val open_dl = uri.getQueryParameter("opendownload")
-                    Router.getGlobal().withContext(context).getInstance("bilibili://video/$aid?open_dl=$open_dl")
+                    Router.getGlobal().withContext(context).getInstance<Any>("bilibili://video/$aid?open_dl=$open_dl")
                     return RouteResponse(RouteResponse.Code.OK, request)
                 }
             }
@@ -180,11 +180,11 @@ class SchemeInterceptor : RouteInterceptor {
         if ("blshortcut" == scheme) {
             when {
                 StringUtils.isEqual("search", host) -> {
-                    Router.getGlobal().withContext(context).getInstance("activity://main/stardust-search")
+                    Router.getGlobal().withContext(context).getInstance<Any>("activity://main/stardust-search")
                     return RouteResponse(RouteResponse.Code.OK, request, "")
                 }
                 StringUtils.isEqual("download-list", host) -> {
-                    Router.getGlobal().withContext(context).getInstance("activity://main/download-list")
+                    Router.getGlobal().withContext(context).getInstance<Any>("activity://main/download-list")
                     return RouteResponse(RouteResponse.Code.OK, request)
                 }
                 else -> return RouteResponse(RouteResponse.Code.ERROR, request, "unknown blshortcut")

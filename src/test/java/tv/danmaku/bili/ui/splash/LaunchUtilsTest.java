@@ -16,12 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 /** The launch: the first screen that needs it starts the modules' bootstraps, once a process. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchUtilsTest {
 
     @Test
-    public void theLaunchStartsTheModulesBootstrapsOnceThenRunsWhatWaits() {
+    public void theLaunchStartsTheModulesBootstrapsOnceThenRunsWhatWaits() throws Exception {
+        // a fresh process: an earlier test's screens may have launched this one
+        Field launched = LaunchUtils.LaunchHelper.class.getDeclaredField("launched");
+        launched.setAccessible(true);
+        launched.setBoolean(null, false);
         BiliContext.attach(RuntimeEnvironment.getApplication());
         int[] started = {0};
         new BaseModule("launch-test", 1, new ModuleBootstrap() {
