@@ -50,6 +50,7 @@ import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModulePreferences;
+import com.bilibili.lib.router.ModuleRank;
 import com.bilibili.lib.router.ModuleRechargePay;
 import com.bilibili.lib.router.ModuleRelation;
 import com.bilibili.lib.router.ModuleShare;
@@ -129,7 +130,7 @@ public class AppStart {
         Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComic.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
-                ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class);
+                ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
