@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaAsset;
+import tv.danmaku.ijk.media.player.IjkMediaConfigParams;
 import tv.danmaku.ijk.media.player.IjkMediaPlayerItem;
 import tv.danmaku.videoplayer.core.videoview.AspectRatio;
 import tv.danmaku.videoplayer.core.videoview.BaseVideoView;
@@ -37,6 +39,8 @@ public class PageInfo {
     private ViewAttachListener attachListener;
     private PlaybackGuard guard;
     private IjkMediaPlayerItem playerItem;
+    private IjkMediaPlayerItem.IjkMediaPlayerItemAssetUpdateListener assetListener;
+    private IMediaPlayer.OnTrackerListener trackerListener;
     private PlayerState2 state = new PlayerState2();
     private Object payload;
     private boolean active;
@@ -97,12 +101,14 @@ public class PageInfo {
     }
 
     public void setAssetUpdateListener(IjkMediaPlayerItem.IjkMediaPlayerItemAssetUpdateListener listener) {
+        assetListener = listener;
         if (playerItem != null) {
             playerItem.setAssetUpdateListener(listener);
         }
     }
 
     public void setTrackerListener(IMediaPlayer.OnTrackerListener listener) {
+        trackerListener = listener;
         if (playerItem != null) {
             playerItem.setOnTrackerListener(listener);
         }
@@ -138,8 +144,10 @@ public class PageInfo {
         return containers.size();
     }
 
+    /** Releases the player, and with it the item it played. */
     public void stopPlayback() {
         controller.releasePlayer();
+        playerItem = null;
     }
 
     /** Takes the render view out of every container; the player itself is kept. */
@@ -162,8 +170,26 @@ public class PageInfo {
         return active;
     }
 
+    /** Plays; without an item, one is first built from the provider's resolved media and queued. */
     public void start() {
+        IjkMediaAsset asset;
+        if (playerItem == null && (asset = provider.getMediaAsset()) != null) {
+            setPlayerItem(createItem(asset));
+        }
         controller.prepare();
+    }
+
+    /** A video item over the asset, with the engine's options and this host's listeners. */
+    private IjkMediaPlayerItem createItem(IjkMediaAsset asset) {
+        IjkMediaPlayerItem item = new IjkMediaPlayerItem(NativeLibFinder.getInstance(context), context,
+                HandlerThreads.getLooper(2), 2);
+        IjkMediaConfigParams config = new IjkMediaConfigParams();
+        IjkOptionsHelper.applyToConfig(config, provider);
+        item.init(asset, config);
+        item.setAssetUpdateListener(assetListener);
+        item.setOnTrackerListener(trackerListener);
+        item.start();
+        return item;
     }
 
     public void pause() {

@@ -33,7 +33,7 @@ public class ToastListView extends ScalableToastView {
             activityRef = new WeakReference<>(activity);
             recyclerView = new InterceptRecyclerView(activity);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-            linearLayoutManager.a(true);
+            linearLayoutManager.setStackFromEnd(true);
 
             // Not focusable, so the toasts never take key focus from the player.
             recyclerView.setFocusable(false);

@@ -234,7 +234,7 @@ public class ResizableLayout extends FrameLayout {
     public float getCurrentScale() {
         if (target != null) {
             // The absolute value is taken, so a negative value counts by its magnitude.
-            return Math.abs(ViewCompat.r(target));
+            return Math.abs(ViewCompat.getScaleX(target));
         }
         return 1.00001f;
     }
@@ -243,21 +243,21 @@ public class ResizableLayout extends FrameLayout {
         if (target != null) {
             // Java's % keeps the sign: -450 gives -90 and 450 gives 90. Callers add 360 to
             // negative results when they need 0..360.
-            return ViewCompat.q(target) % 360f;
+            return ViewCompat.getRotation(target) % 360f;
         }
         return 0f;
     }
 
     public float getCurrentTranslationX() {
         if (target != null) {
-            return ViewCompat.l(target);
+            return ViewCompat.getTranslationX(target);
         }
         return 0;
     }
 
     public float getCurrentTranslationY() {
         if (target != null) {
-            return ViewCompat.m(target);
+            return ViewCompat.getTranslationY(target);
         }
         return 0;
     }
@@ -291,16 +291,16 @@ public class ResizableLayout extends FrameLayout {
         // current 2 and requested 3 give a factor of 1.5. target must be non-null here; no check
         // is made.
         transform.scale(scale / getCurrentScale(), scale / getCurrentScale(), focusOffsetX, focusOffsetY);
-        ViewCompat.a(target, transform.getTranslateX());
-        ViewCompat.b(target, transform.getTranslateY());
+        ViewCompat.setTranslationX(target, transform.getTranslateX());
+        ViewCompat.setTranslationY(target, transform.getTranslateY());
         // Multiplying by signX/signY keeps a negative sign recorded at gesture start.
         setTranslation(transform.getScaleX() * signX, transform.getScaleY() * signY);
     }
 
     private void setTranslation(float x, float y) {
         if (target != null) {
-            ViewCompat.e(target, x);
-            ViewCompat.f(target, y);
+            ViewCompat.setScaleX(target, x);
+            ViewCompat.setScaleY(target, y);
         }
     }
 
@@ -309,15 +309,15 @@ public class ResizableLayout extends FrameLayout {
             // GestureDetector's scroll distances are the previous position minus the current one,
             // so they are subtracted. transform gets the same move to stay in step.
             transform.translate(-dx, -dy);
-            ViewCompat.a(target, getCurrentTranslationX() - dx);
-            ViewCompat.b(target, getCurrentTranslationY() - dy);
+            ViewCompat.setTranslationX(target, getCurrentTranslationX() - dx);
+            ViewCompat.setTranslationY(target, getCurrentTranslationY() - dy);
         }
     }
 
     private void applyRotation(float degree) {
         if (target != null) {
             // Adds to the present value, so degree must be a delta rather than an absolute angle.
-            ViewCompat.d(target, ViewCompat.q(target) + degree);
+            ViewCompat.setRotation(target, ViewCompat.getRotation(target) + degree);
         }
     }
 
@@ -541,11 +541,11 @@ public class ResizableLayout extends FrameLayout {
     public void restoreState() {
         // Does nothing without a target or a snapshot, so after clearSavedState this is a no-op.
         if (target != null && savedState != null) {
-            ViewCompat.a(target, savedState.translationX);
-            ViewCompat.b(target, savedState.translationY);
-            ViewCompat.e(target, savedState.scale);
-            ViewCompat.f(target, savedState.scale);
-            ViewCompat.d(target, savedState.rotateDegree);
+            ViewCompat.setTranslationX(target, savedState.translationX);
+            ViewCompat.setTranslationY(target, savedState.translationY);
+            ViewCompat.setScaleX(target, savedState.scale);
+            ViewCompat.setScaleY(target, savedState.scale);
+            ViewCompat.setRotation(target, savedState.rotateDegree);
             transform = savedTransform;
         }
     }
@@ -619,8 +619,8 @@ public class ResizableLayout extends FrameLayout {
         if (target == null || transform == null) {
             return;
         }
-        float scaleX = ViewCompat.r(target);
-        float scaleY = ViewCompat.s(target);
+        float scaleX = ViewCompat.getScaleX(target);
+        float scaleY = ViewCompat.getScaleY(target);
 
         float absX = Math.abs(scaleX);
         float absY = Math.abs(scaleY);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
@@ -54,6 +55,7 @@ import tv.danmaku.biliplayer.basic.adapter.ViewProvider;
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
 import tv.danmaku.biliplayer.basic.context.ResolveResourceParams;
 import tv.danmaku.biliplayer.context.controller.ControllerWidgetSwitcher;
+import tv.danmaku.biliplayer.features.error.FullScreenTipsAdapter;
 import tv.danmaku.biliplayer.features.report.ReportAdapter;
 import tv.danmaku.biliplayer.features.report.ReportV2Adapter;
 import tv.danmaku.biliplayer.features.sleepmode.DemandSleepModeAdapter;
@@ -95,6 +97,12 @@ public class DemandPlayerTest {
             super.onResume();
             presenter.onActivityResume();
         }
+
+        @Override
+        public void onWindowFocusChanged(boolean hasFocus) {
+            super.onWindowFocusChanged(hasFocus);
+            presenter.onWindowFocusChanged(hasFocus);
+        }
     }
 
     static class Factory extends DemandPlayerFactory {
@@ -105,7 +113,7 @@ public class DemandPlayerTest {
         @Override
         public List<Class<? extends PlayerAdapter>> getAdapterClasses() {
             return Arrays.asList(DemandRootPlayerAdapter.class, BaseBasicPlayerAdapter.class, RetryTipsPlayerAdapter.class,
-                    ReportAdapter.class, ReportV2Adapter.class, DemandSleepModeAdapter.class);
+                    ReportAdapter.class, ReportV2Adapter.class, DemandSleepModeAdapter.class, FullScreenTipsAdapter.class);
         }
 
         @Override
@@ -171,7 +179,8 @@ public class DemandPlayerTest {
         resolve.mExpectedQuality = 32;
         Bundle extras = PlayerParamsStore.saveParams(RuntimeEnvironment.getApplication(), new Bundle(), params);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Host.class).putExtras(extras);
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class, intent).setup();
+        // the shown window gets the focus, as on a phone: the player starts only in a focused window
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class, intent).setup().windowFocusChanged(true);
         long deadline = System.currentTimeMillis() + waitMs;
         while (!done.test(controller.get()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -195,14 +204,29 @@ public class DemandPlayerTest {
         assertEquals("http://video.invalid/20001/32.flv", resource.getPlayIndex().getFirstUrl());
     }
 
-    /** The screen's presenter builds the player view with the adapters and starts the play; a refused play URL sends no heartbeat. */
+    /** A refused play URL shows the player's error view (load failed) and sends no heartbeat. */
     @Test
-    public void thePlayerViewBuildsWithItsAdaptersAndARefusedPlayUrlSendsNoHeartbeat() throws Exception {
+    public void aRefusedPlayUrlShowsTheErrorViewAndSendsNoHeartbeat() throws Exception {
         Files.write(playurl.toPath(), "{\"code\":-404,\"message\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
-        Host host = open(3000, h -> !server.posted("/x/report/heartbeat").isEmpty());
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.video_load_error_failed);
+        Host host = open(5000, h -> shows(h.getWindow().getDecorView(), failed));
 
-        assertNotNull(host.findViewById(R.id.controller_group));
         assertFalse(host.isFinishing());
+        assertTrue(shows(host.getWindow().getDecorView(), failed));
         assertTrue(server.posted("/x/report/heartbeat").isEmpty());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -41,6 +41,11 @@ public class PlayerParams implements Parcelable {
         return videoParams.getResolveParams().mCid;
     }
 
+    /** Params of the feed's inline player: its builder (PlayerParamsBuilder) marks them with the inline start time. */
+    public boolean isInlineMode() {
+        return extras.containsKey("inline_start_time");
+    }
+
     public boolean hasVideo() {
         return videoParams.getMediaResource() != null;
     }

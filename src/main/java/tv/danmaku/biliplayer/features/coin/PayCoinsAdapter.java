@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.player.DensityUtils;
 import app.player.EventArgs;
 import app.player.EventHub;
-import app.player.EventReporter;
+import app.player.EventReporter3;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
 import app.player.PlayerResources;
@@ -282,9 +282,9 @@ public final class PayCoinsAdapter extends PlayerAdapter implements View.OnClick
         }
         String msg = view.getResources().getString(PlayerResources.string.dialog_bindphone_title);
         AlertDialog dialog = new AlertDialog.Builder(view.getContext(), PlayerResources.style.BPlayer_Theme_Player_AlertDialog)
-                .b(msg)
-                .b(PlayerResources.string.dialog_bindphone_cancel, null)
-                .a(PlayerResources.string.dialog_bindphone_confirm, new DialogInterface.OnClickListener() {
+                .setMessage(msg)
+                .setNegativeButton(PlayerResources.string.dialog_bindphone_cancel, null)
+                .setPositiveButton(PlayerResources.string.dialog_bindphone_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mPlayerController.getAdapterFactory() != null) {
@@ -295,7 +295,7 @@ public final class PayCoinsAdapter extends PlayerAdapter implements View.OnClick
                         dialog.cancel();
                     }
                 })
-                .b();
+                .create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -382,7 +382,7 @@ public final class PayCoinsAdapter extends PlayerAdapter implements View.OnClick
             coins = 2;
         }
         postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_coins_item_click", "click", String.valueOf(coins), "");
-        payCoin(getContext(), getPlayerParams().videoParams.getCurrentVideo().mAvid, coins);
+        payCoin(getContext(), getPlayerParams().videoParams.getResolveParams().mAvid, coins);
     }
 
     /**
@@ -403,7 +403,7 @@ public final class PayCoinsAdapter extends PlayerAdapter implements View.OnClick
                     mLikeCheck.isChecked() ? 1 : 0)
            .enqueue(new ApiCallback<PayCoinResult>() {
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     return getContext() == null;
                 }
 
@@ -415,7 +415,7 @@ public final class PayCoinsAdapter extends PlayerAdapter implements View.OnClick
                     feedExtraEvent(10006, true, multiply, result != null && result.like);
                     PlayerToastFactory.postShow(PayCoinsAdapter.this,
                             PlayerToastFactory.createLeftToast(getContext().getString(PlayerResources.string.player_coin_success)));
-                    EventReporter.create("000225", "coin_to_like_success", "click").send();
+                    EventReporter3.create("000225", "coin_to_like_success", "click").send();
                     loadMyInfo(context);
 
                     postEvent(
@@ -453,7 +453,7 @@ public final class PayCoinsAdapter extends PlayerAdapter implements View.OnClick
      * Asks the account to refresh its info through Task.a. Nothing is returned to the caller.
      */
     public void loadMyInfo(final Context context) {
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         BiliAccount.getInstance(context)
@@ -485,7 +485,7 @@ public final class PayCoinsAdapter extends PlayerAdapter implements View.OnClick
             // not an episode. The statistics event sends "0" when checked and "1" when unchecked.
             boolean isChecked = ((CheckBox) v).isChecked();
             BLog.d(TAG, "sync like state:===" + isChecked);
-            EventReporter.create("000225", "coin_to_like_switch", "click", isChecked ? "0" : "1").send();
+            EventReporter3.create("000225", "coin_to_like_switch", "click", isChecked ? "0" : "1").send();
             XprefManager.getSharedPreferences(getContext())
                     .edit()
                     .putBoolean(PREF_KEY_PAYCOIN_IS_SYNC_LIKE, isChecked)

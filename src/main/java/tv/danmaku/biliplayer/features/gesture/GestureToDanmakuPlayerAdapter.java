@@ -33,7 +33,7 @@ public abstract class GestureToDanmakuPlayerAdapter extends ResizableGesturePlay
     @Override
     public void onActivityCreate(Bundle savedInstanceState) {
         super.onActivityCreate(savedInstanceState);
-        mDanmakuContainer = getViewProvider().getDanmakuContainer();
+        mDanmakuContainer = getViewProvider().getOverlayContainer();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package tv.danmaku.biliplayer.features.quality
 
-import app.ConfigManager
+import app.player.PlayerRouting
 import app.R
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.account.BiliAccount
@@ -35,7 +35,7 @@ class ForceLoginTipTask(private var playerView: PlayerAdapter?) : Runnable {
 
         // Without a pref accessor there is no throttle record, so nothing is shown.
         val prefs = playerView.prefAccessor ?: return
-        val lastTime = prefs.getLong4(BiliContext.getApplication(), "force_login_toast", 0L)
+        val lastTime = prefs.getLong(BiliContext.getApplication(), "force_login_toast", 0L)
         val cur = System.currentTimeMillis()
 
         // show at most once a day
@@ -58,7 +58,7 @@ class ForceLoginTipTask(private var playerView: PlayerAdapter?) : Runnable {
      */
     fun scheduleTip(isLimitedTime: Boolean) {
         val playerView = this.playerView ?: return
-        if (isAdPlaying(playerView) || isLimitedTime) {
+        if (playerView.isAdPlaying() || isLimitedTime) {
             return
         }
 
@@ -73,14 +73,14 @@ class ForceLoginTipTask(private var playerView: PlayerAdapter?) : Runnable {
             if (delayTime > 0) {
                 var speed = 1f
                 if (playerView.playerController != null) {
-                    speed = playerView.playerController.request(
+                    speed = playerView.playerController.getOrDefault(
                         "GetPlaybackSpeed",
                         1.0f
                     )
                 }
                 // Divides by speed so the wall-clock delay matches playback progress.
                 val realDelayTime = delayTime / speed
-                if (ConfigManager.PlayerConfig.isForceLoginToastEnabled()) {
+                if (PlayerRouting.PlayerConfig.isForceLoginToastEnabled()) {
                     playerView.postDelay(this, realDelayTime.toLong())
                 }
             }

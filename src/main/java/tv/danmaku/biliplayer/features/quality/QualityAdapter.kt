@@ -13,7 +13,7 @@ import tv.danmaku.biliplayer.features.helper.PlayerAdapterHelper
 // View types: 0 plain, 1 login required, 2 quality, 3 auto
 open class QualityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
     private var indexList: List<PlayIndex>? = null
-    private var items: MutableList<QualityItem> = mutableListOf()
+    private var items: MutableList<QualityState> = mutableListOf()
     private var listener: QualityItemSelectListener? = null
 
     private var showAutoItem: Boolean = false
@@ -40,22 +40,22 @@ open class QualityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
 
         this.items.clear()
         if (this.showAutoItem) {
-            val item = QualityItem()
-            item.setPlayIndex(null)
-            item.setSelected(true)
+            val item = QualityState()
+            item.playIndex = null
+            item.selected = true
             // The auto entry uses -1 rather than a list index, so passing -1 as selectedPosition
             // marks auto as the current choice.
-            item.setPosition(-1)
+            item.position = -1
             this.items.add(item)
         }
 
         if (indexList != null) {
             val size = indexList.size
             for (i in 0 until size) {
-                val item = QualityItem()
-                item.setPlayIndex(indexList[i])
-                item.setSelected(false)
-                item.setPosition(i)
+                val item = QualityState()
+                item.playIndex = indexList[i]
+                item.selected = false
+                item.position = i
                 this.items.add(item)
             }
         }
@@ -63,16 +63,16 @@ open class QualityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
 
     fun setAutoIndex(index: PlayIndex?) {
         val item = getAutoItem() ?: return
-        item.setPlayIndex(index)
+        item.playIndex = index
     }
 
     /**
      * Returns null when the list is empty or item 0 is a normal quality entry.
      */
-    fun getAutoItem(): QualityItem? {
+    fun getAutoItem(): QualityState? {
         if (items.size > 0) {
             val item = items[0]
-            if (item.isSelected) {
+            if (item.selected) {
                 return item
             }
         }
@@ -95,8 +95,8 @@ open class QualityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
 
         // Compared against the item's index in indexList, not its adapter position; with the auto
         // entry shown, adapter position 1 holds indexList[0].
-        val selected = (selectedPosition == item.getPosition())
-        val index = item.getPlayIndex()
+        val selected = (selectedPosition == item.position)
+        val index = item.playIndex
 
         holder.itemView.tag = item
         holder.itemView.setOnClickListener(this)
@@ -119,7 +119,7 @@ open class QualityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
     override fun getItemViewType(position: Int): Int {
         // Only the auto entry is built with the selected flag set, so it always gets view type 3,
         // whatever index setAutoIndex later puts on it.
-        if (items[position].isSelected) {
+        if (items[position].selected) {
             return 3
         }
 
@@ -133,7 +133,7 @@ open class QualityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
             if (!account.isLoggedIn()) {
                 // Logged-out users see the login-required type only for qn above the forced-login
                 // threshold; lower ones stay plain.
-                return if (index.qn > PlayerConfig.getForceLoginQn()) 1 else 0
+                return if (index.quality > PlayerConfig.getForceLoginQn()) 1 else 0
             }
         }
         return 0
@@ -143,7 +143,7 @@ open class QualityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
         var index: PlayIndex? = null
         try {
             // An out-of-range position yields null instead of throwing.
-            index = items[position].getPlayIndex()
+            index = items[position].playIndex
         } catch (e: Exception) {
 
         }
@@ -159,10 +159,10 @@ open class QualityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
     }
 
     override fun onClick(v: View) {
-        if (listener == null || v.tag !is QualityItem) {
+        if (listener == null || v.tag !is QualityState) {
             return
         }
-        val item = v.tag as QualityItem
+        val item = v.tag as QualityState
         // The view type is worked out again at click time, so a login made after binding counts
         // here.
         val viewType = getItemViewType(items.indexOf(item))
@@ -176,9 +176,9 @@ open class QualityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
         }
         // Tapping the entry that is already chosen does nothing; the listener gets the indexList
         // index, or -1 for auto.
-        if (selectedPosition != item.getPosition()) {
-            listener!!.onItemSelected(item, item.getPosition())
-            selectedPosition = item.getPosition()
+        if (selectedPosition != item.position) {
+            listener!!.onItemSelected(item, item.position)
+            selectedPosition = item.position
             notifyDataSetChanged()
         }
     }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import player.AppResources
-import player.PlayerEnvironment
+import app.player.PlayerParamsHelper3
 import app.player.PlayerSettings
 import com.bilibili.lib.media.resource.PlayIndex
 import tv.danmaku.bili.widget.RecyclerView
@@ -74,7 +74,7 @@ class QualityMenu(private val playerAdapter: QualitySwitchablePlayerAdapter?, pr
             qualityAdapter?.setListener(this)
             qualityAdapter?.bindData(playerAdapter, list, currentIdx)
             qualityAdapter?.setAutoIndex(selectedPlayIndex)
-            qualityAdapter?.notifyDataChanged()
+            qualityAdapter?.notifyDataSetChanged()
             // The anchor is only set by onQualityClick, so before the first click the data is
             // bound but nothing is shown.
             if(popupWindow != null && anchorView != null) {
@@ -153,7 +153,7 @@ class QualityMenu(private val playerAdapter: QualitySwitchablePlayerAdapter?, pr
     fun updateQualityText() {
         // Runs only while the player feature flag is off. A non-null selectedPlayIndex means the
         // label shows the auto-mode string instead of the current quality.
-        if (!PlayerSettings.isPlayerFeatureEnabled() && playerAdapter != null && playerAdapter.playerParamsHolder != null) {
+        if (!PlayerSettings.isDisabled() && playerAdapter != null && playerAdapter.playerParamsHolder != null) {
             var description = playerAdapter.playerIndex?.description
             if(selectedPlayIndex != null) {
                 description = PlayerAdapterHelper.getAppString(AppResources.Strings.player_quality_switch_mode_auto)
@@ -177,7 +177,7 @@ class QualityMenu(private val playerAdapter: QualitySwitchablePlayerAdapter?, pr
             // against. The visible text is the picked form.
             this@QualityMenu.qualityText?.setTag(desc)
             this@QualityMenu.qualityText?.text = PlayerAdapterHelper.pickDescription(desc)
-            if (!PlayerUgcVideoViewModel.isCollapsed(playerAdapter!!.activity)) {
+            if (!PlayerUgcVideoViewModel.isExpanded(playerAdapter!!.activity)) {
                 this@QualityMenu.qualityText?.visibility = View.VISIBLE
             } else {
                 this@QualityMenu.qualityText?.visibility = View.INVISIBLE
@@ -189,11 +189,11 @@ class QualityMenu(private val playerAdapter: QualitySwitchablePlayerAdapter?, pr
 
     private fun hasPlayableResource(): Boolean {
         val paramsHolder = playerAdapter?.playerParamsHolder
-        return paramsHolder?.mParams != null
-                && paramsHolder.mParams?.mVideoParams != null
-                && paramsHolder.mParams.mVideoParams.mediaResource != null
-                && paramsHolder.mParams.mVideoParams.mediaResource.getPlayable() != null
-                && paramsHolder.mParams.mVideoParams.obtainResolveParams().mFrom != "downloaded"
+        return paramsHolder?.params != null
+                && paramsHolder.params?.videoParams != null
+                && paramsHolder.params.videoParams.mediaResource != null
+                && paramsHolder.params.videoParams.mediaResource.getPlayIndex() != null
+                && paramsHolder.params.videoParams.getResolveParams().mFrom != "downloaded"
     }
 
     fun getExpectedQualityString(): String {
@@ -202,7 +202,7 @@ class QualityMenu(private val playerAdapter: QualitySwitchablePlayerAdapter?, pr
         } else {
             // Gives the expected quality number, or "error" when params or resolve params are
             // missing.
-            return playerAdapter?.playerParams?.let { it.mVideoParams.mResolveParams }?.let {
+            return playerAdapter?.playerParams?.let { it.videoParams.resolveParams }?.let {
                 it.mExpectedQuality.toString()
             } ?: "error"
         }
@@ -221,7 +221,7 @@ class QualityMenu(private val playerAdapter: QualitySwitchablePlayerAdapter?, pr
             return (qualityText?.tag as? String) ?: ""
         }
 
-    override fun onSwitchResult(succ: Boolean, qn: Int) {
+    fun onSwitchResult(succ: Boolean, qn: Int) {
         if (playerAdapter != null) {
             if(succ) {
                 PlayerAdapterHelper.switchQuality(playerAdapter, qn)
@@ -246,7 +246,7 @@ class QualityMenu(private val playerAdapter: QualitySwitchablePlayerAdapter?, pr
         }
     }
 
-    override fun onSwitchFailed(switched: Boolean, qn: Int) {
+    fun onSwitchFailed(switched: Boolean, qn: Int) {
         if (playerAdapter != null) {
             if(switched) {
                 // Only a switch that happened outside manual selection is handled. If an auto
@@ -275,9 +275,9 @@ class QualityMenu(private val playerAdapter: QualitySwitchablePlayerAdapter?, pr
                         hideFourKTip()
                         return
                     }
-                    val uhdSupported = PlayerSettings.isUhdSupported()
+                    val uhdSupported = PlayerParamsHelper3.isUhdSupported()
                     if(uhdSupported && PlayerAdapterHelper.hasFourKQuality(playerAdapter)
-                            && (!PlayerEnvironment.PlaybackSettings.isLandscapePlaying(playerAdapter.context) || playerAdapter.currentPosition >= 500)){
+                            && (!PlayerSettings.PlaybackSettings.isLandscapePlaying(playerAdapter.context) || playerAdapter.currentPosition >= 500)){
                         if (qualityText != null) {
                             if (tip4kView == null) {
                                 tip4kView = View.inflate(activity, AppResources.Layouts.bplayer_layout_4k_tip_bubble, null)

@@ -124,7 +124,7 @@ public class QualitySwitchablePlayerAdapter
             setActionAutoClicked(true);
         }
         if (mPlayerController != null) {
-            mPlayerController.setExpectedQualityProvider((requestParams, extra) ->
+            mPlayerController.setQualitySelector((requestParams, extra) ->
                     PlayerParamsHelper3.getExpectedQuality(BiliContext.getApplication()));
         }
     }
@@ -189,7 +189,7 @@ public class QualitySwitchablePlayerAdapter
             for (Map.Entry<String, String> entry : allQualities.entrySet()) {
                 PlayIndex index = new PlayIndex();
                 index.from = "qq";
-                index.singleUrl = params.videoParams.getVodInfo().mVid;
+                index.singleUrl = params.videoParams.getResolveParams().mVid;
                 index.typeTag = entry.getKey();
                 index.description = entry.getValue();
                 vodIndex.videoList.add(index);
@@ -349,7 +349,7 @@ public class QualitySwitchablePlayerAdapter
      * Switches to the preferred quality in auto mode.
      */
     protected void autoChangePlayIndex() {
-        int prefIndex = PlayerAdapterHelper.getPreferredQualityIndex(this);
+        int prefIndex = PlayerAdapterHelper.getDefaultQualityIndex(this);
         if (prefIndex >= 0) {
             final PlayIndex playIndex = PlayerAdapterHelper.getPlayIndexAt(this, prefIndex);
             if (playIndex != null) {
@@ -421,7 +421,7 @@ public class QualitySwitchablePlayerAdapter
         int currentPosition = mLastPosition <= -1 ? getCurrentPosition() : mLastPosition;
         mLastPosition = currentPosition < 0 ? mLastPosition : currentPosition;
         mMediaQualityPlayerParamsResolver = new MediaResourceResolveTask(getContext(), getHandler(), getPlayerParamsHolder(), index);
-        mMediaQualityPlayerParamsResolver.setResolver(mPlayerController.getMediaResourceResolver());
+        mMediaQualityPlayerParamsResolver.setResolver(mPlayerController.getMediaStatus());
         mMediaQualityPlayerParamsResolver.setCallback(mOnResolveListener);
         mLastTask = executeResolverTask(getContext(), mMediaQualityPlayerParamsResolver);
     }
@@ -436,7 +436,7 @@ public class QualitySwitchablePlayerAdapter
                 postEvent("BasePlayerEventSetDashAutoSwitch", 1);
                 // Hands quality selection to the player's DASH auto mode, capped by
                 // getMaxQnForDashAuto.
-                mPlayerController.sendCommand("SetDashAuto", new Object[]{true, 15, getMaxQnForDashAuto()});
+                mPlayerController.invokePlayerOption("SetDashAuto", new Object[]{true, 15, getMaxQnForDashAuto()});
             }
         }
         return hasDash;
@@ -452,8 +452,8 @@ public class QualitySwitchablePlayerAdapter
                 // quality is taken from that entry, not from the quality argument.
                 PlayIndex pi = getPlayerParams().videoParams.getMediaResource().vodIndex.videoList.get(index);
                 // 切换清晰度前先替换配置文件中的id
-                getPlayerParams().videoParams.qualityConfig.mExpectedQuality = pi.quality;
-                Bundle bundle = (Bundle) mPlayerController.queryInfo("GetDashStreamInfo", (Object) null);
+                getPlayerParams().videoParams.resolveParams.mExpectedQuality = pi.quality;
+                Bundle bundle = (Bundle) mPlayerController.invokePlayerOption("GetDashStreamInfo", (Object) null);
                 // Stays 0 when the player returns no stream info.
                 int startVideoId = 0;
                 if (bundle != null) {
@@ -465,8 +465,8 @@ public class QualitySwitchablePlayerAdapter
                 // DASH auto is turned off before the explicit switch so it cannot override the
                 // chosen quality. The switched event is posted right away, without waiting for the
                 // player's result.
-                mPlayerController.sendCommand("SetDashAuto", new Object[]{false, 15, 64});
-                mPlayerController.sendCommand("SwitchDashQuality", new Object[]{quality});
+                mPlayerController.invokePlayerOption("SetDashAuto", new Object[]{false, 15, 64});
+                mPlayerController.invokePlayerOption("SwitchDashQuality", new Object[]{quality});
                 postEvent("BasePlayerEventSwitchedQuality", quality);
             }
         }
@@ -519,7 +519,7 @@ public class QualitySwitchablePlayerAdapter
         // Offline, only a failure message is shown and nothing switches.
         if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
             PlayerAdapterHelper.postSwitchQuality(this, R.string.player_quality_switch_get_url_failed);
-        } else if (item.isSelected()) {
+        } else if (item.getSelected()) {
             onAutoSwitchItemSelected();
         } else {
             final PlayIndex playIndex = item.getPlayIndex();
@@ -655,7 +655,7 @@ public class QualitySwitchablePlayerAdapter
                             // episode, it is not empty, the codec supports the quality, and no
                             // DASH switch exists for it.
                             if (params == null || (PlayerParamsHelper2.isResolvable(params) && !params.isEpisode() &&
-                                    !params.videoParams.mediaResource.isEmpty() &&
+                                    params.videoParams.mediaResource.isValid() &&
                                     CodecSupport.isSupportedByQuality(BiliContext.getApplication(), lastTargetQuality) &&
                                     !PlayerAdapterHelper.supportsDashSwitch(this, lastTargetQuality))) {
                                 return;
@@ -738,7 +738,7 @@ public class QualitySwitchablePlayerAdapter
             ((DemandLandscapeController) newController).setQualitySelector(qualitySwitchMenu);
             autoSwitchQualityWhenControllerChanged();
         } else if (newController instanceof PlayerControllerView) {
-            ((PlayerControllerView) newController).setQualitySelector(qualitySwitchMenu);
+            ((PlayerControllerView) newController).setSpeedSelector(qualitySwitchMenu);
             autoSwitchQualityWhenControllerChanged();
         }
     }
