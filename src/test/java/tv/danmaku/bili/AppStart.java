@@ -40,6 +40,7 @@ import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.ModuleAccountUi;
 import com.bilibili.lib.router.ModuleAuthorspace;
 import com.bilibili.lib.router.ModuleBiliEnv;
+import com.bilibili.lib.router.ModuleBiliwallet;
 import com.bilibili.lib.router.ModuleBplus;
 import com.bilibili.lib.router.ModuleCharge;
 import com.bilibili.lib.router.ModuleComic;
@@ -49,6 +50,7 @@ import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModulePreferences;
+import com.bilibili.lib.router.ModuleRank;
 import com.bilibili.lib.router.ModuleRechargePay;
 import com.bilibili.lib.router.ModuleRelation;
 import com.bilibili.lib.router.ModuleShare;
@@ -57,6 +59,8 @@ import com.bilibili.lib.router.ModuleTeenagersMode;
 import com.bilibili.lib.router.ModuleTheme;
 import com.bilibili.lib.router.ModuleUriResolver;
 import com.bilibili.lib.router.Router;
+import app.ComponentInitializer;
+import app.StartupMonitor;
 import app.player.CoverSizes;
 import app.player.DisplayIdManager;
 import app.player.HttpClientHolder;
@@ -70,6 +74,7 @@ import tv.danmaku.bili.ui.splash.LaunchUtils;
 import tv.danmaku.bili.ui.webview.WebViewRegistrar;
 import tv.danmaku.bili.utils.ApiParamsInitializer;
 import tv.danmaku.bili.utils.BiliApiInitializer;
+import tv.danmaku.bili.utils.DebugEnvRegistrar;
 import tv.danmaku.bili.utils.FoundationInitializer;
 import tv.danmaku.bili.utils.ReportConfigInitializer;
 
@@ -108,6 +113,8 @@ public class AppStart {
         DisplayIdManager.loadCachedDisplayId(app);
         // a phone's native library folder, where Fresco's SoLoader looks
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        StartupMonitor.getInstance().init(app);
+        ComponentInitializer.init(app);
         ImageLoader.getInstance().initWithConfig(app, new ImageConfig.Builder()
                 .setQualitySupplier(new ImageQualitySettings.ImageQualityLoader())
                 .setSizes(CoverSizes.sizes)
@@ -123,9 +130,10 @@ public class AppStart {
         Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComic.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
-                ModuleDblconfig.class, ModuleFreedatawrapper.class);
+                ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
         LaunchUtils.LaunchHelper.init(app);
+        DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build
         TeenagerModeManager.getInstance().init(app);
         ApiParamsInitializer.init(app);
