@@ -47,6 +47,10 @@ object EventReporter2 {
     fun report(force: Boolean, tag: String, eventId: String, extras: Map<String, String?>?) =
             report(force, PLAYER, tag, eventId, extras, 1)
 
+    /** An event of the given neuron type under the app's default category. */
+    @JvmStatic
+    fun report(force: Boolean, eventType: Int, eventId: String, extras: Map<String, String?>?) = send(force, eventType, eventId, extras)
+
     private fun send(force: Boolean, eventType: Int, eventId: String, extras: Map<String, String?>?) =
             report(force, eventType, "001538", eventId, extras, 1)
 
