@@ -99,7 +99,7 @@ public class RankPagerActivityTest {
 
         RecyclerView list = listOf((RankListFragment2) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()), 2);
         assertEquals("Cooking", textOf(list, 0, R.id.title));
-        assertEquals("2", textOf(list, 1, R.id.tv_rank_num));
+        assertEquals("Hiking", textOf(list, 1, R.id.title));
         assertEquals("800 points", textOf(list, 1, R.id.rank_pts_txt));
     }
 
