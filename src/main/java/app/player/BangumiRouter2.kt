@@ -13,7 +13,7 @@ import com.bilibili.bangumi.ui.page.review.ReviewDetailActivity
 import com.bilibili.bangumi.ui.page.review.ReviewIndexActivity
 import com.bilibili.bangumi.ui.page.review.ReviewUrlPatterns
 import com.bilibili.bangumi.ui.page.review.ReviewWebViewActivity
-import com.bilibili.bangumi.ui.page.seasonlist.BangumiSeasonListFragment
+import com.bilibili.bangumi.ui.page.seasonlist.SeasonListFragment
 import com.bilibili.bangumi.ui.page.sponsor.SponsorRecommendFragment
 import com.bilibili.bangumi.ui.page.timeline.BangumiNewTimelineActivity
 import com.bilibili.bangumi.ui.widget.BangumiSingleFragmentActivity
@@ -544,7 +544,7 @@ object BangumiRouter2 {
     }
 
     private fun buildSeasonListIntent(context: Context, httpUri: Uri): Intent {
-        val fragmentClass = BangumiSeasonListFragment::class.java
+        val fragmentClass = SeasonListFragment::class.java
         return buildFragmentIntent(context, httpUri, fragmentClass.name, null)
     }
 

@@ -15,21 +15,21 @@ class PgcUriResolver : UriAction {
      * App links are checked with isPgcLink, and http links use isBangumiLink in canHandleHttp.
      */
     override fun canHandle(uriResolveInfo: UriResolveInfo): Boolean {
-        return BangumiRouter2.isPgcLink(uriResolveInfo.getUri())
+        return BangumiRouter2.isPgcLink(uriResolveInfo.uri)
     }
 
     /**
      * A null Intent from BangumiRouter2 is returned as is.
      */
     override fun createIntent(context: Context, uriResolveInfo: UriResolveInfo): Intent? {
-        return BangumiRouter2.resolveIntent(context, uriResolveInfo.getUri())
+        return BangumiRouter2.resolveIntent(context, uriResolveInfo.uri)
     }
 
     override fun canHandleHttp(uriResolveHttpInfo: UriResolveHttpInfo): Boolean {
-        return BangumiRouter2.isBangumiLink(uriResolveHttpInfo.getUri())
+        return BangumiRouter2.isBangumiLink(uriResolveHttpInfo.uri)
     }
 
     override fun createHttpIntent(context: Context, uriResolveHttpInfo: UriResolveHttpInfo): Intent? {
-        return BangumiRouter2.resolveHttpIntent(context, uriResolveHttpInfo.getUri())
+        return BangumiRouter2.resolveHttpIntent(context, uriResolveHttpInfo.uri)
     }
 }

@@ -8,14 +8,14 @@ import com.bilibili.comm.uriresolver.UriResolveInfo
 
 class LiveUriHandler : UriAction {
     override fun canHandleHttp(uriResolveHttpInfo: UriResolveHttpInfo): Boolean {
-        return LiveUriResolver.isLiveUri(uriResolveHttpInfo.getUri())
+        return LiveUriResolver.isLiveUri(uriResolveHttpInfo.uri)
     }
 
     /**
      * Returns null for numeric or h5 room paths, or when no target class resolves.
      */
     override fun createHttpIntent(context: Context, uriResolveHttpInfo: UriResolveHttpInfo): Intent? {
-        return LiveUriResolver.resolveIntent(context, uriResolveHttpInfo.getUri())
+        return LiveUriResolver.resolveIntent(context, uriResolveHttpInfo.uri)
     }
 
     /**
