@@ -29,12 +29,13 @@ import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
  * URL, or by cid from the comment server, through the app's HTTP client. The document's parser
  * ({@link XmlDanmakuParser}) reads each {@code <d>} element as one danmaku, which goes into the
  * document as a comment. A document loaded by cid is kept for that cid, so the same video reopens from memory.
+ * The parsers' display ({@code setConfig}) is of this type: the danmaku engine's displayer extends it.
  */
-public final class DanmakuCache {
+public class DanmakuCache {
 
     private static final LruCache<Long, EmptyDanmaku> DOCUMENTS = new LruCache<>(4);
 
-    private DanmakuCache() {
+    protected DanmakuCache() {
     }
 
     /**
@@ -87,7 +88,7 @@ public final class DanmakuCache {
         final EmptyDanmaku document = new EmptyDanmaku();
         // the parser sizes the text for this screen
         DanmakuConfig.loadConfig(context);
-        DanmakuCollection read;
+        DanmakuContainer read;
         try (InputStream in = stream) {
             read = new XmlDanmakuParser(document).load(new StreamSource(in), new DanmakuContext(), item -> {
                 Danmaku danmaku = DanmakuConverter.toComment(item);

@@ -31,7 +31,10 @@ public class DanmakuContext2 implements IDanmakuPlayer {
     private final Map<DanmakuOptionName, Object[]> options = new EnumMap<>(DanmakuOptionName.class);
     private OnDanmakuShownListener shownListener;
     private View videoView;
-    private View layer;
+    private DanmakuView layer;
+    private DanmakuViewBase.ClickListener clickListener;
+    private float clickOffsetX;
+    private float clickOffsetY;
     private boolean prepared;
     private boolean running;
     private boolean shown = true;
@@ -62,12 +65,17 @@ public class DanmakuContext2 implements IDanmakuPlayer {
         attach(target, background, gravity);
     }
 
+    /** A null target takes the layer off its container. */
     public void attach(ViewGroup target, boolean background, int gravity) {
-        if (layer == null) {
-            layer = new View(target.getContext());
-        }
-        if (layer.getParent() instanceof ViewGroup) {
+        if (layer != null && layer.getParent() instanceof ViewGroup) {
             ((ViewGroup) layer.getParent()).removeView(layer);
+        }
+        if (target == null) {
+            return;
+        }
+        if (layer == null) {
+            layer = new DanmakuView(target.getContext());
+            layer.setOnDanmakuClickListener(clickListener, clickOffsetX, clickOffsetY);
         }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -186,6 +194,22 @@ public class DanmakuContext2 implements IDanmakuPlayer {
     @Override
     public void setOnDanmakuShownListener(OnDanmakuShownListener listener) {
         this.shownListener = listener;
+    }
+
+    /** Who hears taps on the layer; the offsets move the tapped point. */
+    @Override
+    public void setOnDanmakuClickListener(DanmakuViewBase.ClickListener listener, float offsetX, float offsetY) {
+        this.clickListener = listener;
+        this.clickOffsetX = offsetX;
+        this.clickOffsetY = offsetY;
+        if (layer != null) {
+            layer.setOnDanmakuClickListener(listener, offsetX, offsetY);
+        }
+    }
+
+    /** The layer, once attached. */
+    public DanmakuViewBase getDanmakuView() {
+        return layer;
     }
 
     public boolean isPaused() {

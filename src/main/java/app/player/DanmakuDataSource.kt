@@ -6,30 +6,30 @@ import master.flame.danmaku.danmaku.model.android.DanmakuContext
 import master.flame.danmaku.danmaku.model.android.a_2
 import master.flame.danmaku.danmaku.model.android.e
 
-internal class DanmakuDataSource(dataArray: JSONArray?) : AbstractDanmakuParser() {
+internal class DanmakuDataSource(dataArray: JSONArray?) : DanmakuParser2() {
     private val dataArray: JSONArray?
 
     init {
-        cache = a_2() as DanmakuCache
+        setConfig(a_2())
 
-        context = DanmakuContext.a()
-        context.a(2, 3.0f)
-        context.d(1.5f)
-        context.i(false)
-        context.a(0.7f)
-        context.a(6)
-        context.b(hashMapOf(1 to true))
-        context.a(hashMapOf(1 to 5))
+        danmakuContext = DanmakuContext.a()
+        danmakuContext.a(2, 3.0f)
+        danmakuContext.d(1.5f)
+        danmakuContext.i(false)
+        danmakuContext.a(0.7f)
+        danmakuContext.a(6)
+        danmakuContext.b(hashMapOf(1 to true))
+        danmakuContext.a(hashMapOf(1 to 5))
 
-        line = DanmakuLine()
+        displayContext = DanmakuLine()
         this.dataArray = dataArray
     }
 
     fun getDanmakuContext(): DanmakuContext {
-        return context
+        return danmakuContext
     }
 
-    override fun parseDanmakus(): DanmakuContainer? {
+    override fun parse(): DanmakuContainer? {
         // No data yields no container.
         if (dataArray == null) return null
 
@@ -41,20 +41,20 @@ internal class DanmakuDataSource(dataArray: JSONArray?) : AbstractDanmakuParser(
             val o = dataArray.get(i)
             // Non-string entries are skipped, but index keeps the array position i.
             if (o is String) {
-                val danmaku = context.w.a(1, context)
+                val danmaku = danmakuContext.displayer.a(1, danmakuContext)
                 danmaku.text = o
                 // Strings are spaced 500 apart starting at 500, so the third string gets 1500.
                 sumTime += 500
                 danmaku.setTime(sumTime)
                 danmaku.type = 1
-                danmaku.setLine(line)
-                danmaku.textSize = size
+                danmaku.setDisplayContext(displayContext)
+                danmaku.textSize = size.toFloat()
                 danmaku.priority = -1
                 danmaku.textColor = Color.BLACK
-                danmaku.tag = context.u
+                danmaku.tag = danmakuContext.u
                 danmaku.index = i
                 container.a(danmaku)
-                listener?.onAdded(danmaku)
+                listener?.onDanmakuAdded(danmaku)
             }
         }
         return container

@@ -8,7 +8,7 @@ import android.util.SparseArray;
  */
 public class DanmakuItem {
 
-    private final int type;
+    private int type;
     private long time;
     private Object displayContext;
     private SparseArray<Object> tags;
@@ -23,6 +23,10 @@ public class DanmakuItem {
     public float rotationZ;
     public float rotationY;
     public String danmakuId;
+    /** Drawn before (higher) or after (lower) the others; 0 for most. */
+    public int priority;
+    /** The flag values of the context that made it (the engine's {@code DanmakuContext.u}). */
+    public Object tag;
 
     public DanmakuItem(int type) {
         this.type = type;
@@ -30,6 +34,10 @@ public class DanmakuItem {
 
     public int getType() {
         return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     public long getTime() {

@@ -14,7 +14,7 @@ import com.bilibili.pegasus.api.PegasusApiService
  */
 object DanmakuOverlayManager {
 
-    private val danmakuView: BaseFrameView?
+    private val danmakuView: DanmakuView?
     private var pendingCall: ApiCall<String>? = null
     private var container: ViewGroup? = null
 
@@ -22,7 +22,7 @@ object DanmakuOverlayManager {
      * One view serves every container, filling whichever parent it is added to.
      */
     init {
-        danmakuView = BaseFrameView(AppHolder.getApplication())
+        danmakuView = DanmakuView(AppHolder.getApplication())
         danmakuView?.setLayoutParams(ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT))

@@ -26,7 +26,7 @@ public abstract class DanmakuParser2 {
         return this;
     }
 
-    public abstract DanmakuCollection parse();
+    public abstract DanmakuContainer parse();
 
     public interface Listener {
         void onDanmakuAdded(DanmakuItem item);

@@ -1756,27 +1756,46 @@ public class PlayerContext2 implements PlaybackGuard,
         }
     }
 
-    public boolean isOverlayEnabled() {
+    public boolean isDanmakuEnabled() {
         // Without a player the overlay counts as enabled.
         return player != null ? player.isDanmakuPrepared() : true;
     }
 
-    public void enableDanmakuLayer() {
+    public void startDanmaku() {
         if (player != null) {
             setStatusBits((short) 11, 8);
             player.startDanmakuTimer();
         }
     }
 
-    public void disableDanmakuLayer() {
+    public void pauseDanmaku() {
         if (player != null) {
             player.stopDanmakuTimer();
         }
     }
 
-    public void refreshView() {
+    public void releaseDanmaku() {
         if (player != null) {
             player.releaseDanmaku();
+        }
+    }
+
+    public void resumeDanmaku() {
+        if (player != null) {
+            player.startDanmakuTimer();
+        }
+    }
+
+    public boolean isDanmakuPaused() {
+        DanmakuContext2 danmaku = getRenderConfig();
+        return danmaku != null && danmaku.isPaused();
+    }
+
+    /** The danmaku layer is laid out again for the screen mode (portrait thumb or not) and width. */
+    public void updateDanmakuLayout(boolean portrait, int rootWidth) {
+        DanmakuContext2 danmaku = getRenderConfig();
+        if (danmaku != null) {
+            danmaku.refresh();
         }
     }
 
@@ -1786,7 +1805,7 @@ public class PlayerContext2 implements PlaybackGuard,
         }
     }
 
-    public void hideDanmakuLayer() {
+    public void stopDanmaku() {
         if (player != null) {
             setStatusBits((short) 12, 8);
             player.clearDanmaku();
@@ -1799,14 +1818,14 @@ public class PlayerContext2 implements PlaybackGuard,
         }
     }
 
-    public void showDanmakuLayer() {
+    public void showDanmaku() {
         if (player != null) {
             setStatusBits((short) 11, 8);
             player.showDanmakuLayer();
         }
     }
 
-    public void hideDanmakuOverlay() {
+    public void hideDanmaku() {
         if (player != null) {
             setStatusBits((short) 12, 8);
             player.hideDanmakuLayer();
@@ -2269,7 +2288,7 @@ public class PlayerContext2 implements PlaybackGuard,
         return player != null ? player.isDanmakuShown() : false;
     }
 
-    public DanmakuInfo getDanmakuView() {
+    public DanmakuInfo getDanmakuInfo() {
         return player != null ? player.getDanmakuConfig() : null;
     }
 
@@ -2280,7 +2299,7 @@ public class PlayerContext2 implements PlaybackGuard,
      * @param scaled 伸展适应
      * @param index
      */
-    public void setContainerLayout(ViewGroup view, boolean scaled, int index) {
+    public void attachDanmakuView(ViewGroup view, boolean scaled, int index) {
         if (this.player != null) {
             this.player.attachDanmakuView(view, scaled, index);
         }

@@ -103,7 +103,7 @@ public class PageSelectorPlayerAdapter extends PlayerAdapter implements EventHub
     }
 
     //分集选择器
-    private DemandLandscapeController.PageSelectActionCallback mPageSelectActionCallback = new DemandLandscapeController.PageSelectActionCallback() {
+    private DemandLandscapeController.PageListProvider mPageSelectActionCallback = new DemandLandscapeController.PageListProvider() {
         @Override
         public boolean isMultiPage() {
             // Answers from a bundle flag rather than the page count; false when the key is absent.
@@ -425,13 +425,13 @@ public class PageSelectorPlayerAdapter extends PlayerAdapter implements EventHub
             PageSelector holder = getPlayerParamsHolder();
             // Only bangumi is handled. The selected index is synced to the first page whose
             // episode id matches; with no match it keeps its old value.
-            if (holder == null || params == null || params.videoParams.currentResolve == null ||
-                    !params.videoParams.currentResolve.isBangumi()) {
+            if (holder == null || params == null || params.videoParams.resolveParams == null ||
+                    !params.videoParams.resolveParams.isBangumi()) {
                 return;
             }
             for (int i = 0; i < params.videoParams.mResolveParamsArray.length; i++) {
                 ResolveResourceParams resolveResourceParams = params.videoParams.mResolveParamsArray[i];
-                if (params.videoParams.currentResolve.mEpisodeId == resolveResourceParams.mEpisodeId) {
+                if (params.videoParams.resolveParams.mEpisodeId == resolveResourceParams.mEpisodeId) {
                     holder.setSelectedIndex(i);
                     return;
                 }
@@ -469,16 +469,16 @@ public class PageSelectorPlayerAdapter extends PlayerAdapter implements EventHub
     }
 
     /**
-     * mCurrPage is filled from currentResolve.mPage only if it is still negative; then previous
+     * mCurrPage is filled from resolveParams.mPage only if it is still negative; then previous
      * and current pages go out as extra event 10001.
      */
     protected void feedCurrentPage() {
         PlayerParams params = getPlayerParams();
-        if (params == null || params.videoParams == null || params.videoParams.currentResolve == null) {
+        if (params == null || params.videoParams == null || params.videoParams.resolveParams == null) {
             return;
         }
         if (mCurrPage < 0) {
-            mCurrPage = params.videoParams.currentResolve.mPage;
+            mCurrPage = params.videoParams.resolveParams.mPage;
         }
         feedExtraEvent(10001, mPrevPage, mCurrPage);
     }

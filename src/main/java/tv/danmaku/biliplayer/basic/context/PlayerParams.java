@@ -29,6 +29,14 @@ public class PlayerParams implements Parcelable {
         return videoParams.getResolveParams().isBangumi();
     }
 
+    public boolean isPrevueSection() {
+        return videoParams.getResolveParams().mIsPrevueSection;
+    }
+
+    public String getSectionTitle() {
+        return videoParams.getResolveParams().mSectionTitle;
+    }
+
     public boolean isSixMinPreview() {
         return videoParams.getResolveParams().mIs6MinPreview;
     }

@@ -30,6 +30,8 @@ public class ResolveResourceParams implements Parcelable {
     public long mEpisodeId;
     public String mPageIndex;
     public String mPageShowIndex;
+    public String mSectionTitle;
+    public boolean mIsPrevueSection;
     public String mEpCover;
     public String mReleaseDate;
     public String mShareUrl;
@@ -231,6 +233,8 @@ public class ResolveResourceParams implements Parcelable {
         dest.writeLong(mEpisodeId);
         dest.writeString(mPageIndex);
         dest.writeString(mPageShowIndex);
+        dest.writeString(mSectionTitle);
+        dest.writeInt(mIsPrevueSection ? 1 : 0);
         dest.writeString(mEpCover);
         dest.writeString(mReleaseDate);
         dest.writeString(mShareUrl);
@@ -284,6 +288,8 @@ public class ResolveResourceParams implements Parcelable {
         mEpisodeId = in.readLong();
         mPageIndex = in.readString();
         mPageShowIndex = in.readString();
+        mSectionTitle = in.readString();
+        mIsPrevueSection = in.readInt() == 1;
         mEpCover = in.readString();
         mReleaseDate = in.readString();
         mShareUrl = in.readString();

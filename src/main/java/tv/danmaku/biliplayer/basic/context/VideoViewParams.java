@@ -49,6 +49,8 @@ public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyPr
     };
     public int mode = 0;
     public boolean flag = false;
+    /** Not written to the parcel either: a page list that the host keeps the viewer from switching. */
+    public boolean pageSelectDisabled;
     public MediaResource mediaResource;
     public ResolveResourceParams[] mResolveParamsArray;
     public int pageNumber = 0;
@@ -143,6 +145,10 @@ public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyPr
             this.mResolveParamsArray = aTemp;
         }
         return this.mResolveParamsArray;
+    }
+
+    public boolean isPageSelectDisabled() {
+        return pageSelectDisabled;
     }
 
     /** The type tag of the play index that plays (mp4, flv...), "" before one is chosen. */

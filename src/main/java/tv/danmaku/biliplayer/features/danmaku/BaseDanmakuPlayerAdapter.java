@@ -17,12 +17,12 @@ import android.view.ViewGroup;
 import app.player.AppResources14;
 import app.player.ClipboardUtils;
 import app.player.DanmakuContainer;
-import player.DanmakuItem;
+import app.player.DanmakuItem;
 import app.player.DanmakuViewBase;
 import app.player.EventHub;
 import app.player.NeuronsEventReporter;
 import app.player.PlayerContext2;
-import player.SpecialDanmakuItem;
+import app.player.SpecialDanmakuItem;
 import app.player.VideoInfo2;
 
 import java.io.InputStream;
@@ -110,8 +110,8 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
      * passed here are 0 at present.
      */
     private void addDanmakuListener() {
-        if (!(this.mPlayerController == null || this.mPlayerController.getDanmakuHolder() == null)) {
-            IDanmakuPlayer n = this.mPlayerController.getDanmakuHolder().getDanmakuPlayer();
+        if (!(this.mPlayerController == null || this.mPlayerController.getRenderConfig() == null)) {
+            IDanmakuPlayer n = this.mPlayerController.getRenderConfig().getDanmakuPlayer();
             if (n != null) {
                 n.setOnDanmakuShownListener(this);
                 n.setOnDanmakuClickListener(this, this.mXOff, this.mYOff);
@@ -138,11 +138,11 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
                 showMediaControllers();
             }
             if (danmakuContainer.size() > 0 && this.mPlayerController != null) {
-                DanmakuItem suitableDanmaku = getSuitableDanmaku(danmakuContainer, this.mPlayerController.isDanmakuShown(), false);
+                DanmakuItem suitableDanmaku = getSuitableDanmaku(danmakuContainer, this.mPlayerController.isDanmakuShowing(), false);
                 if (suitableDanmaku != null) {
                     if (suitableDanmaku.getType() == 100) {
                         postEvent("BasePlayerEventOnDanmakuClick", danmakuContainer, suitableDanmaku, Float.valueOf(x), Float.valueOf(y));
-                    } else if (this.mPlayerController.isDanmakuShown()) {
+                    } else if (this.mPlayerController.isDanmakuShowing()) {
                         postEvent("BasePlayerEventOnDanmakuClick", danmakuContainer, suitableDanmaku, Float.valueOf(x), Float.valueOf(y));
                     }
                 }
@@ -159,7 +159,7 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
     @Override
     public boolean onDanmakuLongClick(DanmakuContainer danmakuContainer, float x, float y) {
         if (danmakuContainer != null && this.mPlayerController != null && danmakuContainer.size() > 0) {
-            DanmakuItem suitableDanmaku = getSuitableDanmaku(danmakuContainer, this.mPlayerController.isDanmakuShown(), true);
+            DanmakuItem suitableDanmaku = getSuitableDanmaku(danmakuContainer, this.mPlayerController.isDanmakuShowing(), true);
             if (suitableDanmaku != null) {
                 postEvent("BasePlayerEventOnDanmakuLongClick", danmakuContainer, suitableDanmaku);
                 return true;
@@ -233,7 +233,7 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
         super.onActivityCreate(savedInstanceState);
         // Kept for setChargeEvent in setDanmakuVisibility.
         this.activity = getActivity();
-        this.mDanmakuViewGroup = getViewProvider().getDanmakuViewGroup();
+        this.mDanmakuViewGroup = getViewProvider().getOverlayContainer();
         initRootWidth();
         Context context = getContext();
         if (context != null) {
@@ -252,7 +252,7 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
             public void handleMessage(@Nullable String userMessage) {
                 if (BaseDanmakuPlayerAdapter.this.mPlayerController != null) {
                     PlayerParams playerParams = BaseDanmakuPlayerAdapter.this.getPlayerParams();
-                    NeuronsEventReporter.reportVerticalTabbarClick(!BaseDanmakuPlayerAdapter.this.mPlayerController.isDanmakuShown(), BaseDanmakuPlayerAdapter.this.mPlayerController.getVideoInfo(), playerParams != null && playerParams.isVertical());
+                    NeuronsEventReporter.reportVerticalTabbarClick(!BaseDanmakuPlayerAdapter.this.mPlayerController.isDanmakuShowing(), BaseDanmakuPlayerAdapter.this.mPlayerController.getPlayerInfo(), playerParams != null && playerParams.isEpisode());
                 }
                 BaseDanmakuPlayerAdapter.this.setDanmakuVisibility(!BaseDanmakuPlayerAdapter.this.isDanmakuVisible(), true);
             }
@@ -308,7 +308,7 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
         if (this.mPlayerController != null && this.mPlayerController.isDanmakuEnabled()) {
             if (!this.mDanmakuInited) {
                 executeCreate(0);
-            } else if (this.mPlayerController.isDanmakuPaused() && !this.mPlayerController.isPlaybackPaused()) {
+            } else if (this.mPlayerController.isDanmakuPaused() && !this.mPlayerController.isPausedState()) {
                 this.mPlayerController.resumeDanmaku();
             }
         }
@@ -365,7 +365,7 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
                 if (playerParams.danmakuParams.getOverlayConfig() != null) {
                     this.mPlayerController.attachDanmakuView(this.mDanmakuViewGroup, true, this.mInitRootWidth);
                     this.mPlayerController.updateDanmakuLayout(this.mIsPortraitPlayingMode, this.mInitRootWidth);
-                    this.mPlayerController.seekDanmakuTo(playerParams.videoParams.getCurrentItem().mCid);
+                    this.mPlayerController.seekDanmakuTo(playerParams.videoParams.getResolveParams().mCid);
                     this.mDanmakuInited = true;
                 }
             }
@@ -381,7 +381,7 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
             if (this.mPlayerController != null && this.mIsStop) {
                 this.mPlayerController.startDanmaku();
                 this.mIsStop = false;
-            } else if (this.mPlayerController != null && this.mPlayerController.isPrepared()) {
+            } else if (this.mPlayerController != null && this.mPlayerController.isPlayerPrepared()) {
                 resumeDanmakuPlaying();
             }
         }
@@ -400,7 +400,7 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
 
     protected void toggleDanmakuVisibility(boolean showDefaultDanmakuToast) {
         if (this.mPlayerController != null) {
-            setDanmakuVisibility(!this.mPlayerController.isDanmakuShown(), showDefaultDanmakuToast);
+            setDanmakuVisibility(!this.mPlayerController.isDanmakuShowing(), showDefaultDanmakuToast);
         }
     }
 
@@ -433,7 +433,7 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
     }
 
     protected final boolean isDanmakuVisible() {
-        return this.mPlayerController != null && this.mPlayerController.isDanmakuShown();
+        return this.mPlayerController != null && this.mPlayerController.isDanmakuShowing();
     }
 
     @Override
@@ -493,12 +493,12 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
     private void showMediaInfoDialog() {
         Activity activity = getActivity();
         if (this.mPlayerController != null && activity != null) {
-            VideoInfo2 videoInfo = this.mPlayerController.getVideoInfo();
+            VideoInfo2 videoInfo = this.mPlayerController.getPlayerInfo();
             // Danmaku info appears in the dialog only while danmaku are shown.
-            DanmakuInfo danmakuInfo = (this.mPlayerController == null || !this.mPlayerController.isDanmakuShown()) ? null : getInfo();
+            DanmakuInfo danmakuInfo = (this.mPlayerController == null || !this.mPlayerController.isDanmakuShowing()) ? null : getInfo();
             if (videoInfo != null) {
                 View infoView = PlayerInfoDialogs.buildInfoView(activity, videoInfo, danmakuInfo);
-                new AlertDialog.Builder(activity, AppResources14.Style.BPlayer_Theme_Player_AlertDialog).a(AppResources14.Strings.Player_option_menu_title_info).b(infoView).b(AppResources14.Strings.close, null).a(AppResources14.Strings.menu_copy, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity, AppResources14.Style.BPlayer_Theme_Player_AlertDialog).setTitle(AppResources14.Strings.Player_option_menu_title_info).setView(infoView).setNegativeButton(AppResources14.Strings.close, null).setPositiveButton(AppResources14.Strings.menu_copy, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The copy button does nothing when PlayerInfoDialogs.infoText is null.
@@ -507,7 +507,7 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
                             PlayerToastFactory.postShow(BaseDanmakuPlayerAdapter.this, PlayerToastFactory.createLeftToastFromRes(AppResources14.Strings.menu_copy));
                         }
                     }
-                }).b().show();
+                }).create().show();
             }
         }
     }

@@ -15,4 +15,6 @@ public interface IDanmakuPlayer {
     }
 
     void setOnDanmakuShownListener(OnDanmakuShownListener listener);
+
+    void setOnDanmakuClickListener(app.player.DanmakuViewBase.ClickListener listener, float offsetX, float offsetY);
 }

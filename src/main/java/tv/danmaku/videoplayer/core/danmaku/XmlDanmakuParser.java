@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import app.player.ColorUtils;
 import app.player.DanmakuAlpha;
 import app.player.DanmakuCache;
-import app.player.DanmakuCollection;
+import app.player.DanmakuContainer;
 import app.player.DanmakuDuration;
 import app.player.DanmakuItem;
 import app.player.DanmakuParser2;
@@ -63,7 +63,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 	}
 
 	@Override
-	public DanmakuCollection parse() {
+	public DanmakuContainer parse() {
 		return parseDocument();
 	}
 
@@ -130,7 +130,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 			} catch (SAXException | IOException e) {
 				BLog.e("DanmakuDFM", "parse error:" + e.getMessage());
 
-				FlowLayout2.getInstance().markRange(this.cid, this.startPs, this.endPs);
+				DanmakuManager.getInstance().markRange(this.cid, this.startPs, this.endPs);
 
 			}
 		}
@@ -232,9 +232,9 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 		@Override
 		public void endDocument() throws SAXException {
 			this.finished = true;
-			FlowLayout2.getInstance().markRange(XmlDanmakuParser.this.cid, XmlDanmakuParser.this.startPs,
+			DanmakuManager.getInstance().markRange(XmlDanmakuParser.this.cid, XmlDanmakuParser.this.startPs,
 					XmlDanmakuParser.this.endPs);
-			FlowLayout2.getInstance().setPieceInfo(XmlDanmakuParser.this.cid, XmlDanmakuParser.this.pieceCount,
+			DanmakuManager.getInstance().setPieceInfo(XmlDanmakuParser.this.cid, XmlDanmakuParser.this.pieceCount,
 					(long) (XmlDanmakuParser.this.endPs - XmlDanmakuParser.this.startPs));
 		}
 
@@ -351,7 +351,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 							isSuccess = this.tryAddDanmaku();
 						}
 						if ((this.frameTimeLimit != -1L)
-								&& (this.danmakuList.a() > 1000)) {
+								&& (this.danmakuList.size() > 1000)) {
 							try {
 								Thread.sleep(5L);
 							} catch (InterruptedException e) {
@@ -393,7 +393,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 
 				// Throwing here aborts the parse, and parseDocument catches it. oid must come
 				// before ps and pe, or the check uses the previous cid.
-				if (FlowLayout2.getInstance().contains(XmlDanmakuParser.this.cid, XmlDanmakuParser.this.startPs + 100)) {
+				if (DanmakuManager.getInstance().contains(XmlDanmakuParser.this.cid, XmlDanmakuParser.this.startPs + 100)) {
 
 					throw new SAXException("the start ps : " + XmlDanmakuParser.this.startPs + " exist already.");
 				}
@@ -402,7 +402,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 
 				XmlDanmakuParser.this.endPs = parseIntSafe(new String(
 						paramArrayOfChar, paramInt1, paramInt2));
-				if (FlowLayout2.getInstance().contains(XmlDanmakuParser.this.cid, XmlDanmakuParser.this.endPs - 100)) {
+				if (DanmakuManager.getInstance().contains(XmlDanmakuParser.this.cid, XmlDanmakuParser.this.endPs - 100)) {
 
 					throw new SAXException("the end ps : " + XmlDanmakuParser.this.endPs + " exist already.");
 				}
@@ -412,7 +412,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 				// piece count
 				XmlDanmakuParser.this.pieceCount = parseIntSafe(new String(paramArrayOfChar, paramInt1, paramInt2));
 				// Uses endPs - startPs as read so far, so pc must follow ps and pe.
-				FlowLayout2.getInstance().setPieceInfo(XmlDanmakuParser.this.cid, XmlDanmakuParser.this.pieceCount,
+				DanmakuManager.getInstance().setPieceInfo(XmlDanmakuParser.this.cid, XmlDanmakuParser.this.pieceCount,
 						(long) (XmlDanmakuParser.this.endPs - XmlDanmakuParser.this.startPs));
 
 			} else if ("pn".equals(this.currentElement)) {

@@ -4,16 +4,74 @@ import app.player.DanmakuDuration;
 import app.player.DanmakuItem;
 import app.player.SpecialDanmakuItem;
 
+import java.util.Map;
+
 /**
- * Stand-in for the danmaku engine's context (master.flame.danmaku): the display mode and the
- * factory ({@code displayer}) that makes a danmaku of each type with its display time and fills a
- * positioned danmaku's motion and fade. It draws nothing.
+ * Stand-in for the danmaku engine's context (master.flame.danmaku): the display mode, the display
+ * settings that the app gives (kept, as nothing draws them here), the flags that its danmaku share
+ * ({@code u}) and the factory ({@code displayer}) that makes a danmaku of each type with its
+ * display time and fills a positioned danmaku's motion and fade. It draws nothing.
  */
 public class DanmakuContext {
 
     public int mode;
 
     public final Factory displayer = new Factory();
+
+    /** The flag values that every danmaku of this context shares. */
+    public final Object u = new Object();
+
+    public int style;
+    public float[] styleValues;
+    public float scrollSpeedFactor = 1f;
+    public boolean duplicateMerging;
+    public float transparency = 1f;
+    public int maxOnScreen;
+    public Map<Integer, Boolean> preventOverlapping;
+    public Map<Integer, Integer> maxLines;
+
+    public static DanmakuContext a() {
+        return new DanmakuContext();
+    }
+
+    /** The text style (2: stroke) and its values. */
+    public DanmakuContext a(int style, float... values) {
+        this.style = style;
+        this.styleValues = values;
+        return this;
+    }
+
+    public DanmakuContext d(float scrollSpeedFactor) {
+        this.scrollSpeedFactor = scrollSpeedFactor;
+        return this;
+    }
+
+    public DanmakuContext i(boolean duplicateMerging) {
+        this.duplicateMerging = duplicateMerging;
+        return this;
+    }
+
+    public DanmakuContext a(float transparency) {
+        this.transparency = transparency;
+        return this;
+    }
+
+    public DanmakuContext a(int maxOnScreen) {
+        this.maxOnScreen = maxOnScreen;
+        return this;
+    }
+
+    /** Per danmaku type: whether its danmaku may overlap. */
+    public DanmakuContext b(Map<Integer, Boolean> preventOverlapping) {
+        this.preventOverlapping = preventOverlapping;
+        return this;
+    }
+
+    /** Per danmaku type: how many lines it may take. */
+    public DanmakuContext a(Map<Integer, Integer> maxLines) {
+        this.maxLines = maxLines;
+        return this;
+    }
 
     public static final class Factory {
 

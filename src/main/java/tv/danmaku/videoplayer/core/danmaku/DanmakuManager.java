@@ -7,16 +7,18 @@ import java.util.Map;
 
 /**
  * Which pieces of a video's danmaku (ranges of its timeline, per cid) have been read, and how many
- * pieces the video has, so that a piece is read once.
+ * pieces the video has, so that a piece is read once; and the play position that the next piece is
+ * read from.
  */
-public final class FlowLayout2 {
+public final class DanmakuManager {
 
-    private static final FlowLayout2 INSTANCE = new FlowLayout2();
+    private static final DanmakuManager INSTANCE = new DanmakuManager();
 
     private final Map<Long, List<int[]>> ranges = new HashMap<>();
     private final Map<Long, long[]> pieces = new HashMap<>();
+    private long position;
 
-    public static FlowLayout2 getInstance() {
+    public static DanmakuManager getInstance() {
         return INSTANCE;
     }
 
@@ -43,5 +45,21 @@ public final class FlowLayout2 {
 
     public synchronized void setPieceInfo(long cid, int count, long pieceLength) {
         pieces.put(cid, new long[]{count, pieceLength});
+    }
+
+    /** A cid's danmaku is read again from the server next time (its video's player closed). */
+    public synchronized void removeCidDanmaku(long cid) {
+        ranges.remove(cid);
+        pieces.remove(cid);
+    }
+
+    /** The player seeked: the next piece is read from this position (ms). */
+    public synchronized void seekTo(long position) {
+        this.position = position;
+    }
+
+    /** Another page plays: its danmaku are read from its start. */
+    public synchronized void onPageChanged() {
+        position = 0;
     }
 }
