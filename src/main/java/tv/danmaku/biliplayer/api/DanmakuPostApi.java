@@ -15,25 +15,25 @@ import com.bilibili.lib.account.BiliAccount;
 import java.lang.annotation.Annotation;
 import java.util.Map;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
-import okhttp3.q;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class DanmakuPostApi {
     public static JSONObject postDanmaku(Context context, String oid, String aid, Map<String, String> postData) throws Exception {
-        q.a_2 builder = new q.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : postData.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.add(entry.getKey(), entry.getValue());
         }
         String accessKey = null;
         if (BiliAccount.getInstance(context).isLoggedIn() && !TextUtils.isEmpty(BiliAccount.getInstance(context).getAccessKey()) && BiliAccount.getInstance(context).getMid() != 0) {
             accessKey = BiliAccount.getInstance(context).getAccessKey();
         }
-        y request = new y.a_2().a(HttpUrl.g("https://api.bilibili.com/x/v2/dm/post").q().a("access_key", accessKey).a("aid", aid).a("oid", oid).c()).a(builder.a()).c();
-        w client = HttpClientHolder.getDefault().getClient();
+        Request request = new Request.Builder().url(HttpUrl.parse("https://api.bilibili.com/x/v2/dm/post").newBuilder().addQueryParameter("access_key", accessKey).addQueryParameter("aid", aid).addQueryParameter("oid", oid).build()).post(builder.build()).build();
+        OkHttpClient client = HttpClientHolder.getInstance().getClient();
         ApiCall call = new ApiCall<>(request, JSONObject.class, new Annotation[0], client, OkRetroManager.getCache());
-        call.setTransformer(new UrlResponseTransformer());
+        call.setTransformer(new UrlResponseTransformer()::intercept);
         return (JSONObject) ResponseHelper.getBody(call.execute());
     }
 }

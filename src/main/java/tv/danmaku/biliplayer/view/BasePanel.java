@@ -11,11 +11,11 @@ public abstract class BasePanel {
 
     public interface PanelListener {
 
-        void onDanmakuSend(DanmakuStyle style);
+        void onSendDanmaku(DanmakuStyle style);
 
-        void onInputShow();
+        void onInputShown();
 
-        void onInputHide();
+        void onInputHidden();
     }
 
     /**

@@ -194,14 +194,29 @@ public class DemandPlayerTest {
         return info == null ? null : info.params.videoParams.getMediaResource();
     }
 
-    /** An upload resolves through the screen's resolver (the play URL API, x/playurl) into the player's resource. */
+    /**
+     * An upload resolves through the screen's resolver (the play URL API, x/playurl) into the player's resource,
+     * and plays: the first start sends the heartbeat. On a phone the window has the focus before the network
+     * answers; here the loopback answers first, so the screen's restart (reload) starts it once it has the focus.
+     */
     @Test
-    public void anUploadResolvesIntoThePlayersResource() throws Exception {
+    public void anUploadResolvesIntoThePlayersResourceAndPlays() throws Exception {
         Host host = open(10000, h -> resource(h) != null);
 
         MediaResource resource = resource(host);
         assertNotNull(resource);
         assertEquals("http://video.invalid/20001/32.flv", resource.getPlayIndex().getFirstUrl());
+
+        host.presenter.reload();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (server.posted("/x/report/heartbeat").isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<Map<String, String>> beats = server.posted("/x/report/heartbeat");
+        assertFalse(beats.isEmpty());
+        assertEquals("20001", beats.get(0).get("aid"));
+        assertEquals("20001", beats.get(0).get("cid"));
     }
 
     /** A refused play URL shows the player's error view (load failed) and sends no heartbeat. */

@@ -115,7 +115,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
         }
 
         @Override
-        public void onAccountChanged(Topic topic) {
+        public void onChange(Topic topic) {
             DemandDanmakuPlayerAdapter.this.initInputPanelButtonIfCould();
         }
     }
@@ -244,20 +244,20 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
     private void onAnswerFinish() {
         // getContext() is checked so no account refresh is attempted once the context is gone;
         // that case yields a null result.
-        Task.a(new Callable<AccountInfo>() {
+        Task.callInBackground(new Callable<AccountInfo>() {
             @Override
             public AccountInfo call() throws Exception {
                 return DemandDanmakuPlayerAdapter.this.getContext() == null ? null : BiliAccount.getInstance(DemandDanmakuPlayerAdapter.this.getContext()).refreshAccountInfo();
             }
-        }).a(new Continuation<AccountInfo, Void>() {
+        }).continueWith(new Continuation<AccountInfo, Void>() {
             @Override
             public Void then(Task<AccountInfo> task) throws Exception {
-                if (task.c() && task.f() != null) {
+                if (task.isCompleted() && task.getResult() != null) {
                     DemandDanmakuPlayerAdapter.this.initInputPanelButtonIfCould();
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
 
     public void showRealNameTips(RealNameTipPopup.TipDismissCallback dismissCallback) {
         if (this.mInputContainer instanceof DanmakuInputContainer) {
-            ((DanmakuInputContainer) this.mInputContainer).setRealNameTipCallback(dismissCallback);
+            ((DanmakuInputContainer) this.mInputContainer).showEmotePanel(dismissCallback);
         }
     }
 
@@ -760,7 +760,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
         }
     }
 
-    private DemandLandscapeController.DanmakuActionCallback mDanmakuActionCallback = new DemandLandscapeController.DanmakuActionCallback() {
+    private DemandLandscapeController.DanmakuController mDanmakuActionCallback = new DemandLandscapeController.DanmakuController() {
         @Override
         public boolean isDanmakuVisible() {
             return DemandDanmakuPlayerAdapter.this.isDanmakuVisible();
@@ -790,8 +790,8 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
         }
 
         @Override
-        public void onInputPanelShown() {
-            // The play state is recorded before pausing so onInputPanelDismissed resumes only what
+        public void onInputShown() {
+            // The play state is recorded before pausing so onInputHidden resumes only what
             // this panel paused. While buffering, no pause is issued.
             DemandDanmakuPlayerAdapter.this.mIsPlayingBeforeSendDanmaku = DemandDanmakuPlayerAdapter.this.isPlaying();
             if (!DemandDanmakuPlayerAdapter.this.isVideoBuffering()) {
@@ -803,12 +803,12 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
         }
 
         @Override
-        public void sendDanmaku(DanmakuStyle style) {
+        public void onSendDanmaku(DanmakuStyle style) {
             DemandDanmakuPlayerAdapter.this.sendDanmaku(style);
         }
 
         @Override
-        public void onInputPanelDismissed() {
+        public void onInputHidden() {
             // Resumes only if playing before the panel opened and not already playing again.
             if (DemandDanmakuPlayerAdapter.this.mIsPlayingBeforeSendDanmaku && !DemandDanmakuPlayerAdapter.this.isPlaying()) {
                 DemandDanmakuPlayerAdapter.this.resume();

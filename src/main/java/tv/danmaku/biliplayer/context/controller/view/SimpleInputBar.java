@@ -123,7 +123,7 @@ public class SimpleInputBar extends FrameLayout {
             }
         });
 
-        editText.setClearIcon(R.drawable.ic_danmaku_clear, (int) DensityUtils.scaleByDensity(editText.getContext(), 7.0f));
+        editText.setClearDrawable(R.drawable.ic_danmaku_clear, (int) DensityUtils.scaleByDensity(editText.getContext(), 7.0f));
         editText.setOnTextClearListener(NeuronsEventReporter::reportDanmakuClearPlayer);
 
         //Setup hint text

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import app.player.AppResources14;
 import app.player.DanmakuContainer;
-import app.DanmakuItem;
+import app.player.DanmakuItem;
 import app.player.DensityUtils8;
 import app.player.EventHub;
 import app.player.MainSettingsStore;
@@ -56,13 +56,13 @@ import tv.danmaku.videoplayer.core.danmaku.BaseDanmakuSubtitleParams;
 import tv.danmaku.videoplayer.core.danmaku.DanmakuConverter;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuParams;
 import tv.danmaku.videoplayer.core.danmaku.biliad.AdDanmakuBean;
-import tv.danmaku.videoplayer.core.danmaku.comment.Comment;
+import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
 import tv.danmaku.videoplayer.core.danmaku.comment.SubtitleComment;
 
 public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWindow.OnDismissListener, EventHub.EventListener {
     private static final String TAG = "DemandDanmakuBlockAdapter";
     public static final String FAKE_PREFIX = "fake-";
-    private Comment mCurrentItem;
+    private Danmaku mCurrentItem;
     private PopupWindow mPopupWindow;
     private PlayerToast mPlayerToast;
     private Runnable autoDismissTask;
@@ -210,7 +210,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
             // The list panel opens with every current comment and no preselected positions.
             if (objects.length > 0 && DemandPlayerEvent.DemandPopupWindows.DanmakuListPanel.equals(objects[0]) && this.mPlayerController != null) {
                 Task.a(() -> this.mPlayerController.getDanmakuComments())
-                        .a((Continuation<List<Comment>, Void>) task -> {
+                        .a((Continuation<List<Danmaku>, Void>) task -> {
                             if (task.c() && task.f() != null) {
                                 this.showBlockPopWindow(task.f(), new ArrayList<>(0));
                             }
@@ -222,13 +222,13 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
             // The report panel needs exactly two arguments: the panel type and the comment.
             if (objects.length == 2
                     && objects[0] instanceof DemandPlayerEvent.DemandPopupWindows
-                    && objects[1] instanceof Comment
+                    && objects[1] instanceof Danmaku
                     && DemandPlayerEvent.DemandPopupWindows.DanmakuReportPanel.equals(objects[0])) {
-                this.showReportPanel((Comment) objects[1], 0);
+                this.showReportPanel((Danmaku) objects[1], 0);
             }
 
         } else if ("DemandPlayerEventDanmakuGetId".equals(event)) {
-            if (objects == null || objects.length <= 0 || !(objects[0] instanceof Comment))
+            if (objects == null || objects.length <= 0 || !(objects[0] instanceof Danmaku))
                 return;
             Activity activity = getActivity();
             if (activity == null)
@@ -238,7 +238,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
             // shown.
             if (mDanmakuListSection == null)
                 mDanmakuListSection = new DanmakuManageView(activity, mDanmakuPlayerDelegate, this);
-            mDanmakuListSection.selectComment((Comment) objects[0]);
+            mDanmakuListSection.selectComment((Danmaku) objects[0]);
         }
     }
 
@@ -261,7 +261,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
         if (!isValid)
             return;
         PlayerParams playerParams = getPlayerParams();
-        Comment comment = DanmakuConverter.toComment(item);
+        Danmaku comment = DanmakuConverter.toComment(item);
         if (comment == null || playerParams == null)
             return;
         getHandler().removeCallbacks(this.autoDismissTask);
@@ -272,20 +272,20 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
             // against the like-status response.
             comment.userHash = String.valueOf(item.id);
             mCurrentItem = comment;
-            ItemsWithPositions<List<Comment>, List<Integer>> activeItems = getCurrentActiveItemsAndPos(container);
+            ItemsWithPositions<List<Danmaku>, List<Integer>> activeItems = getCurrentActiveItemsAndPos(container);
             if (activeItems != null && activeItems.first.size() > 0 && activeItems.second.size() > 0) {
                 // Walks the active positions from the end, skipping null and subtitle comments,
                 // and stops before position 0. The first usable one replaces the clicked comment
                 // when its userHash differs, and the loop stops there.
                 for (int i = activeItems.second.size() - 1; i > 0; i--) {
-                    Comment popItem = activeItems.first.get(activeItems.second.get(i));
+                    Danmaku popItem = activeItems.first.get(activeItems.second.get(i));
                     if (popItem == null || (popItem instanceof SubtitleComment)) continue;
                     if (popItem != null && !TextUtils.equals(popItem.userHash, mCurrentItem.userHash))
                         mCurrentItem = popItem;
                     break;
                 }
             }
-            List<Comment> likes = new ArrayList<>();
+            List<Danmaku> likes = new ArrayList<>();
             likes.add(mCurrentItem);
             DanmakuCommentActions.submitActionList(getActivity(), playerParams.getCid(), likes, new LikeStatusCallback());
             mPlayerToast = PlayerToastFactory.createDanmakuActionToast(mCurrentItem.getText(), mCurrentItem.userHash,
@@ -367,7 +367,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
             if (!params.isEpisode() && item.getType() == 101) {
                 this.showReportSubTitle(params, item);
             } else {
-                ItemsWithPositions<List<Comment>, List<Integer>> activeItem = this.getCurrentActiveItemsAndPos(container);
+                ItemsWithPositions<List<Danmaku>, List<Integer>> activeItem = this.getCurrentActiveItemsAndPos(container);
                 if (activeItem != null && activeItem.first != null && !activeItem.first.isEmpty() && !activeItem.second.isEmpty()) {
                     this.performShare(activeItem.first, activeItem.second);
                 }
@@ -375,7 +375,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
         }
     }
 
-    private void doTheRecommendAction(Comment comment) {
+    private void doTheRecommendAction(Danmaku comment) {
         PlayerParams playerParams = this.getPlayerParams();
         if (comment != null && playerParams != null && this.isDanmakuToastShowing()) {
             // The toast's current recommended flag picks the request: "1" when set, "2" otherwise.
@@ -411,12 +411,12 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
         PlayerToastFactory.postDismiss(DemandDanmakuBlockAdapter.this, mPlayerToast);
     }
 
-    private void performShare(List<Comment> shareComments, List<Integer> currentDmSeg) {
+    private void performShare(List<Danmaku> shareComments, List<Integer> currentDmSeg) {
         showDialog(shareComments, currentDmSeg);
         postEvent("BasePlayerEventPopupWindow");
     }
 
-    private void showDialog(@NonNull final List<Comment> comments, @Nullable List<Integer> currentDmSeg) {
+    private void showDialog(@NonNull final List<Danmaku> comments, @Nullable List<Integer> currentDmSeg) {
         // The list popup opens 50 ms after the request, not at once.
         postDelay(() -> showBlockPopWindow(comments, currentDmSeg), 50L);
     }
@@ -460,7 +460,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
     }
 
     @Nullable
-    private String generateReportFlagStr(Comment comment) {
+    private String generateReportFlagStr(Danmaku comment) {
         // Formats as "[userHash,alignment]". Returns null for a null comment.
         return comment != null ? ("[" + comment.userHash + "," + comment.alignment + "]") : null;
     }
@@ -491,7 +491,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
      * from is 0 for a danmaku and 1 for a subtitle. The list popup is closed first so only one
      * panel shows. The report panel is reused across calls.
      */
-    private void showReportPanel(Comment comment, int from) {
+    private void showReportPanel(Danmaku comment, int from) {
         Activity activity = getActivity();
         if (activity == null)
             return;
@@ -509,7 +509,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
         }
     }
 
-    private void showBlockPopWindow(@NonNull List<Comment> comments, List<Integer> danmakuSegs) {
+    private void showBlockPopWindow(@NonNull List<Danmaku> comments, List<Integer> danmakuSegs) {
         Activity context = this.getActivity();
         if (context != null) {
             // The sign-in subscription is made at most once per show, and onActivityStop undoes
@@ -551,7 +551,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
         this.postEvent("BasePlayerEventPopupWindow");
     }
 
-    private void initView(Context context, List<Comment> comments) {
+    private void initView(Context context, List<Danmaku> comments) {
         // The content view is built once and reused. Later calls only swap in the new comments. A
         // list section created earlier by the get-id event is refreshed before its view is built.
         if (this.mContentView == null) {
@@ -584,15 +584,15 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
      * are no comments. Visible items with no matching comment are skipped, so the position list
      * can be shorter than the number of items on screen.
      */
-    private ItemsWithPositions<List<Comment>, List<Integer>> getCurrentActiveItemsAndPos(DanmakuContainer container) {
-        ItemsWithPositions<List<Comment>, List<Integer>> activeItems = null;
+    private ItemsWithPositions<List<Danmaku>, List<Integer>> getCurrentActiveItemsAndPos(DanmakuContainer container) {
+        ItemsWithPositions<List<Danmaku>, List<Integer>> activeItems = null;
         if (container != null && !container.isEmpty() && this.mPlayerController != null) {
-            List<Comment> tempCommentList = mPlayerController.getDanmakuComments();
+            List<Danmaku> tempCommentList = mPlayerController.getDanmakuComments();
             if (tempCommentList != null && !tempCommentList.isEmpty()) {
                 // sort on the key
-                Comparator<Comment> comparator = new Comparator<Comment>() {
+                Comparator<Danmaku> comparator = new Comparator<Danmaku>() {
                     @Override
-                    public int compare(Comment lhs, Comment rhs) {
+                    public int compare(Danmaku lhs, Danmaku rhs) {
                         if (lhs == rhs) {
                             return 0;
                         }
@@ -609,20 +609,20 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
                 // Sorts the fetched list in place by userHash. The binary search below needs this
                 // exact order and this same comparator, or it can miss entries.
                 Collections.sort(tempCommentList, comparator);
-                List<Comment> comments = mPlayerController.getDanmakuComments();
+                List<Danmaku> comments = mPlayerController.getDanmakuComments();
                 activeItems = new ItemsWithPositions<>(comments, new ArrayList<>());
-                ItemsWithPositions<List<Comment>, List<Integer>> result = activeItems;
+                ItemsWithPositions<List<Danmaku>, List<Integer>> result = activeItems;
                 container.forEachItem(new DanmakuContainer.ItemVisitor<DanmakuItem>() {
                     @Override
                     public int visit(DanmakuItem item) {
-                        Comment comment = DanmakuConverter.toComment(item);
+                        Danmaku comment = DanmakuConverter.toComment(item);
                         // The key is overwritten with the item id as a string, so that it matches
                         // the key given to the clicked comment.
                         comment.userHash = String.valueOf(item.id);
                         //use hash to compare
                         int compareIndex = Collections.binarySearch(tempCommentList, comment, comparator);
                         if (compareIndex >= 0 && compareIndex < tempCommentList.size()) {
-                            Comment found = tempCommentList.get(compareIndex);
+                            Danmaku found = tempCommentList.get(compareIndex);
                             // Stores the index of the match within the freshly fetched list, not
                             // within the sorted one.
                             result.second.add(comments.indexOf(found));
