@@ -13,7 +13,8 @@
  * from its file when the data folder has one (a read by POST), else with code 0. A like of a video
  * (taken back when the app says it likes it already) is kept, and the later reads of the video's
  * detail answer the viewer's state (req_user) and counts from it. The watch-later list starts as
- * its file's and keeps the videos added to it and removed from it. Sign-in, the account's info and
+ * its file's and keeps the videos added to it and removed from it; so does the account's danmaku
+ * block keyword list (an added keyword gets a new id). Sign-in, the account's info and
  * tokens answer from Passport's accounts. A search
  * answers the entries of its file that hold the keyword, page by page. A play URL answers the asked
  * video (cid) at the asked quality (qn) or the nearest one it has. What it doesn't hold is
@@ -40,6 +41,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -65,6 +67,7 @@ public final class ApiServer implements HttpHandler {
     private final Map<Long, JSONObject> videoActions = new HashMap<>();
     /** The watch-later list's videos, latest added first, once the list was read or changed. */
     private List<JSONObject> watchLater;
+    private List<JSONObject> filters;
     /** Accounts, tokens and sessions (sign-in, the account's info, refresh, sign-out). */
     private final Passport passport = new Passport();
 
@@ -143,6 +146,9 @@ public final class ApiServer implements HttpHandler {
             if (path.startsWith("/x/v2/history/toview/")) {
                 return changeWatchLater(path, parseLong(params.get("aid")));
             }
+            if (path.startsWith("/x/dm/filter/user/")) {
+                return changeFilters(path, params);
+            }
             // a read that goes by POST (the payment panels) answers from its file like a GET
             JSONObject read = file(path);
             return read != null ? read : envelope(0, "0", null);
@@ -172,6 +178,11 @@ public final class ApiServer implements HttpHandler {
         }
         if (path.equals("/x/playurl")) {
             return playUrl(file, params);
+        }
+        if (path.equals("/x/dm/filter/user")) {
+            JSONObject list = new JSONObject();
+            list.put("rule", new JSONArray(new ArrayList<Object>(filters(file))));
+            return envelope(0, "0", list);
         }
         if (path.equals("/x/v2/history/toview")) {
             JSONObject list = new JSONObject();
@@ -217,6 +228,45 @@ public final class ApiServer implements HttpHandler {
             return envelope(-404, "not found", null);
         }
         return envelope(0, "0", null);
+    }
+
+    /** The account's danmaku block keywords: at first the data folder's. */
+    private List<JSONObject> filters(JSONObject file) {
+        if (filters == null) {
+            filters = new ArrayList<>();
+            JSONObject data = file == null ? null : file.getJSONObject("data");
+            if (data != null && data.getJSONArray("rule") != null) {
+                for (Object rule : data.getJSONArray("rule")) {
+                    filters.add((JSONObject) rule);
+                }
+            }
+        }
+        return filters;
+    }
+
+    /** add keeps a keyword (type, filter) first under a new id and answers the id; del takes the ids off. */
+    private JSONObject changeFilters(String path, Map<String, String> params) throws IOException {
+        List<JSONObject> list = filters(file("/x/dm/filter/user"));
+        if (path.equals("/x/dm/filter/user/add")) {
+            long id = 1;
+            for (JSONObject rule : list) {
+                id = Math.max(id, rule.getLongValue("id") + 1);
+            }
+            JSONObject rule = new JSONObject();
+            rule.put("id", id);
+            rule.put("type", parseLong(params.get("type")));
+            rule.put("filter", params.get("filter"));
+            list.add(0, rule);
+            JSONObject answer = new JSONObject();
+            answer.put("id", id);
+            return envelope(0, "0", answer);
+        }
+        if (path.equals("/x/dm/filter/user/del")) {
+            List<String> ids = Arrays.asList(String.valueOf(params.get("ids")).split(","));
+            list.removeIf(rule -> ids.contains(rule.getString("id")));
+            return envelope(0, "0", null);
+        }
+        return envelope(-404, "not found", null);
     }
 
     private JSONObject videoActions(long aid) {

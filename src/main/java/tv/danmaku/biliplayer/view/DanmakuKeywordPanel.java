@@ -532,8 +532,8 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
         HandlerFactory.getHandler(2).post(new Runnable() {
             @Override
             public void run() {
-                BaseKeywordList<UserKeywordItem> localList = KeywordPrefs.loadLocalKeywords(context);
-                BaseKeywordList<UserKeywordItem> serverList = KeywordPrefs.loadServerKeywords(context);
+                BaseKeywordList<UserKeywordItem> localList = KeywordPrefs.readLoggedInKeywordList(context);
+                BaseKeywordList<UserKeywordItem> serverList = KeywordPrefs.readAccountKeywordList(context);
                 List<UserKeywordItem> mergedList = new ArrayList<>();
                 if (serverList != null && serverList.mKeywordItems != null && !serverList.mKeywordItems.isEmpty()) {
                     mergedList.addAll(serverList.mKeywordItems);

@@ -56,7 +56,7 @@ public class DanmakuKeywordView {
 		@Override
 		public void run() {
 			if(mKeywordAdapter != null){
-				mKeywordAdapter.a(0, mKeywords.size());
+				mKeywordAdapter.notifyItemRangeChanged(0, mKeywords.size());
 			}
 		}
 	};
@@ -112,14 +112,14 @@ public class DanmakuKeywordView {
 	 */
 	public void notifyKeywordInserted(int position){
 		if(mKeywords != null && position >=0 && position < mKeywords.size()){
-			mKeywordAdapter.e(position);
-			mKeywordAdapter.a(position, mKeywords.size() - position);
+			mKeywordAdapter.notifyItemInserted(position);
+			mKeywordAdapter.notifyItemRangeChanged(position, mKeywords.size() - position);
 		}
 	}
 
 	public void refresh() {
 		if(mKeywordAdapter != null){
-			mKeywordAdapter.g();
+			mKeywordAdapter.notifyDataSetChanged();
 		}
 
 		updateEmptyState();
@@ -237,14 +237,14 @@ public class DanmakuKeywordView {
 		});
 
 		mKeywords.remove(position);
-		mKeywordAdapter.f(position);
+		mKeywordAdapter.notifyItemRemoved(position);
 
 		// Posted so the rows after position are handled on a later frame, using the list size at
 		// that time.
 		mKeywordsList.post(new Runnable() {
 			@Override
 			public void run() {
-				mKeywordAdapter.a(position, mKeywords.size() - position);
+				mKeywordAdapter.notifyItemRangeChanged(position, mKeywords.size() - position);
 			}
 		});
 
@@ -354,7 +354,7 @@ public class DanmakuKeywordView {
 
 		@Override
 		public void onClick(View v) {
-			int position = h();
+			int position = getAdapterPosition();
 
 			if(v == deleteButton){
 				deleteKeyword(position);
@@ -446,7 +446,7 @@ public class DanmakuKeywordView {
 						AppResources14.Dimens.player_keywords_vertical_spacing);
 			}
 
-			int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+			int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 			int totalNum = parent.getAdapter().getItemCount();
 
 			// With two spans, even positions are in the left column and odd positions in the
@@ -469,8 +469,8 @@ public class DanmakuKeywordView {
 		 * visible child. The paint is created once.
 		 */
 		@Override
-		public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-			super.a(c, parent, state);
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			super.onDraw(c, parent, state);
 
 			if(mDividerPaint == null){
 				mDividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

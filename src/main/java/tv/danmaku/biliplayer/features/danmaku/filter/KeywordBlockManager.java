@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.player.ApiCall;
-import app.player.ExSchedule;
+import app.player.HandlerThreads;
 import app.player.KeywordFilterSync;
 
 import bolts.Continuation;
@@ -331,9 +331,8 @@ public class KeywordBlockManager {
             if (!items.isEmpty()) {
                 Context appContext = context.getApplicationContext();
                 if (BiliAccount.getInstance(appContext).getMid() >= 0L) {
-                    // Both local store calls run before the request is sent, whatever its outcome.
-                    KeywordFilterSync.addKeywordItems(appContext, items);
-                    KeywordFilterSync.replaceKeywordItems(appContext, items);
+                    // The local store drops them before the request is sent, whatever its outcome.
+                    KeywordFilterSync.removeKeywordItems(appContext, items);
                     if (this.keywordsApi == null) {
                         this.keywordsApi = this.createKeywordsApi();
                     }
@@ -345,7 +344,7 @@ public class KeywordBlockManager {
                     int index;
                     for (Iterator deleteIDs = items.iterator(); deleteIDs.hasNext(); builder.append(index).append(",")) {
                         UserKeywordItem item = (UserKeywordItem) deleteIDs.next();
-                        index = item.keywordId;
+                        index = (int) item.keywordId;
                     }
 
                     index = builder.lastIndexOf(",");
@@ -385,7 +384,7 @@ public class KeywordBlockManager {
     public void removeKeywordsByText(Context context, final Set<String> texts) {
         if (context != null && texts != null && !texts.isEmpty()) {
             final Context appContext = context.getApplicationContext();
-            Task.a(new Callable<List<UserKeywordItem>>() {
+            Task.callInBackground(new Callable<List<UserKeywordItem>>() {
                @Override
                public List<UserKeywordItem> call() throws Exception {
                    List<UserKeywordItem> cacheList = KeywordPrefs.getCachedKeywords(appContext);
@@ -412,11 +411,11 @@ public class KeywordBlockManager {
                        return itemList;
                    }
                }
-           }).a(new Continuation<List<UserKeywordItem>, Object>() {
+           }).continueWith(new Continuation<List<UserKeywordItem>, Object>() {
                 @Override
                 public Object then(Task<List<UserKeywordItem>> task) throws Exception {
-                    if (task.c()) {
-                        List<UserKeywordItem> app = task.f();
+                    if (task.isCompleted()) {
+                        List<UserKeywordItem> app = task.getResult();
                         if (app != null && !app.isEmpty()) {
                             KeywordBlockManager.this.deleteKeywords(appContext, app, null);
                         }
@@ -424,7 +423,7 @@ public class KeywordBlockManager {
 
                     return null;
                 }
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -440,14 +439,14 @@ public class KeywordBlockManager {
 
     private static void postToBackground(Runnable runnable) {
         if (runnable != null) {
-            ExSchedule.from(2).post(runnable);
+            HandlerThreads.getHandler(2).post(runnable);
         }
 
     }
 
     private static void postToMain(Runnable runnable) {
         if (runnable != null) {
-            ExSchedule.from(0).post(runnable);
+            HandlerThreads.getHandler(0).post(runnable);
         }
 
     }
