@@ -19,6 +19,8 @@ public class OfflineItem {
     public long watchedTime;
     public int watchedCount;
     public long createTime;
+    /** When a song's download runs out (the music source sets it). */
+    public long expireTimeMs;
     public long updateTime;
     /** The Page, Episode or DramaVideo that the row stands for. */
     public Object payload;

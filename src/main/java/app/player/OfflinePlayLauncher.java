@@ -51,7 +51,7 @@ public class OfflinePlayLauncher extends PlayerLaunchBuilder {
         // This runs only when createParams() left no resolve array. The single resolve params is
         // then wrapped in a one-element array, so the player always receives an array.
         if (params.videoParams.getResolveParamsArray() == null) {
-            params.videoParams.mResolveParamsArray = params.videoParams.createResolveParamsArray(1);
+            params.videoParams.mResolveParamsArray = params.videoParams.resizeResolveParams(1);
             params.videoParams.getResolveParamsArray()[0] = params.videoParams.getResolveParams();
         }
 
@@ -87,7 +87,7 @@ public class OfflinePlayLauncher extends PlayerLaunchBuilder {
         boolean enableBlock = (boolean) bundle.getValue("bundle_key_player_params_controller_enable_keywords_block", true);
 
         if (enableBlock) {
-            params.danmakuParams.addFilter(new DanmakuKeywordsFilter());
+            params.danmakuParams.setFilter(new DanmakuKeywordsFilter());
         }
 
         // resolveParams must be set before the playlist loop, which reuses this object for the
@@ -109,7 +109,7 @@ public class OfflinePlayLauncher extends PlayerLaunchBuilder {
         // or empty list skips this block.
         if (entries != null && !entries.isEmpty()) {
             int j = entries.size();
-            ResolveResourceParams[] params2 = params.videoParams.createResolveParamsArray(j);
+            ResolveResourceParams[] params2 = params.videoParams.resizeResolveParams(j);
 
             for (int i = 0; i < j; i++) {
                 VideoDownloadEntry entry = entries.get(i);
@@ -163,9 +163,9 @@ public class OfflinePlayLauncher extends PlayerLaunchBuilder {
 
             if (season.source != null) {
                 params.mCid = season.source.cid;
-                params.mAvid = season.source.avid;
-                params.mFrom = season.source.from;
-                params.mRawVid = season.source.vid;
+                params.mAvid = season.source.avId;
+                params.mFrom = season.source.website;
+                params.mRawVid = season.source.webvideoId;
                 if (params.mRawVid != null) {
                     // the raw vid may carry several '|'-separated parts; the first one is the vid
                     String[] tempArray = params.mRawVid.split("\\|");
@@ -175,7 +175,7 @@ public class OfflinePlayLauncher extends PlayerLaunchBuilder {
                 }
             } else {
                 // Without a source, a null episode cid becomes 0.
-                params.mCid = season.episode.cid == null ? 0L : season.episode.cid.longValue();
+                params.mCid = season.episode.danmakuCount == null ? 0L : season.episode.danmakuCount.longValue();
             }
         } else {
             params = new ResolveResourceParams();

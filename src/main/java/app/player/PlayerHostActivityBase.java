@@ -22,14 +22,14 @@ import tv.danmaku.biliplayer.features.remote.RemotePresenterPlayer;
 public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
 
     protected DemandPlayerFragment playerFragment;
-    protected PlayerEventListener playerListener;
+    protected PlayerEventListener2 playerListener;
 
     protected abstract PlayerDelegateHolder.Delegate createAdapter(Activity activity);
 
     /**
      * The listener is kept so that a fragment created later by attachFragment also receives it.
      */
-    public PlayerHostActivityBase setListener(PlayerEventListener listener) {
+    public PlayerHostActivityBase setListener(PlayerEventListener2 listener) {
         this.playerListener = listener;
         if (playerFragment != null) {
             playerFragment.setEventListener(playerListener);
@@ -43,19 +43,19 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
 
     public boolean isPaused() {
         // With no fragment attached, the player counts as paused.
-        return playerFragment == null || playerFragment.isPaused();
+        return playerFragment == null || !playerFragment.isPlayingMedia();
     }
 
     public boolean isRemoteControl() {
-        return playerFragment != null && playerFragment.getPlayer() instanceof RemotePresenterPlayer;
+        return playerFragment != null && playerFragment.getPlayerCore() instanceof RemotePresenterPlayer;
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return playerFragment != null && playerFragment.onKeyDown(keyCode, event);
+        return playerFragment != null && playerFragment.dispatchKeyDown(keyCode, event);
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return playerFragment != null && playerFragment.onKeyUp(keyCode, event);
+        return playerFragment != null && playerFragment.dispatchKeyUp(keyCode, event);
     }
 
     public VideoInfo getPlaybackInfo() {
@@ -83,12 +83,12 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        return playerFragment != null && playerFragment.onTouchEvent(event);
+        return playerFragment != null && playerFragment.dispatchTouchEvent(event);
     }
 
     public void setControlsVisible(boolean visible) {
         if (playerFragment != null) {
-            playerFragment.setControlsVisible(visible);
+            playerFragment.setControllerShown(visible);
         }
     }
 
@@ -109,7 +109,7 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
 
     public void pause() {
         if (playerFragment != null) {
-            playerFragment.pause();
+            playerFragment.pausePlayback();
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
 
     public void showMessage(String text) {
         if (playerFragment != null) {
-            playerFragment.showMessage((CharSequence) text);
+            playerFragment.showTip(text);
         }
     }
 
@@ -142,7 +142,7 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
     }
 
     public <T> T invokeService(String service, Object... args) {
-        return playerFragment != null ? playerFragment.invokeService(service, args) : null;
+        return playerFragment != null ? playerFragment.postEvent(service, args) : null;
     }
 
     public PlayerApiWrapper getService(String service) {
@@ -176,7 +176,7 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
         ParamsBundle paramsBundle = ParamsBundle.fromParams(params);
         paramsBundle.getValue("bundle_key_play_started_by_user", false);
         // set preload extra param
-        params.videoParams.getPlaybackParams().mExtraParams.set("is_player_preload", true);
+        params.videoParams.getResolveParams().mExtraParams.set("is_player_preload", true);
         attachFragment();
         return this;
     }

@@ -145,7 +145,7 @@ class SeasonDownloadService : DownloadServiceClient<VideoDownloadAVPageEntry> {
         return entriesByKey[key]
     }
 
-    fun setCallback(callback: DownloadListener3<VideoDownloadAVPageEntry>?) {
+    fun setCallback(callback: DownloadClientListener<VideoDownloadAVPageEntry>?) {
         listener = callback
     }
 

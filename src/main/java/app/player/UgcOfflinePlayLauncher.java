@@ -17,7 +17,7 @@ public class UgcOfflinePlayLauncher extends VideoDetailParamsProvider {
     }
 
     public UgcOfflinePlayLauncher pageMetaMap(@NonNull BiliVideoDetail.Page page) {
-        this.page = page;
+        this.currentPage = page;
 
         return this;
     }
@@ -47,7 +47,7 @@ public class UgcOfflinePlayLauncher extends VideoDetailParamsProvider {
         FragmentActivity activity = (FragmentActivity) this.context;
         playerFragment = new DemandPlayerFragment();
         playerFragment.setAdapterCallback(new FullDemandPlayerDelegate(activity));
-        playerFragment.setPlaybackSelection(playbackSelection);
+        playerFragment.setPlayerData(playbackSelection);
         // Replaces whatever is in the container and commits synchronously. State loss is allowed
         // after the activity has saved its state.
         activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(AppResources.AnimationResources.br_fade_in, 0)
@@ -55,8 +55,8 @@ public class UgcOfflinePlayLauncher extends VideoDetailParamsProvider {
                 .commitNowAllowingStateLoss();
 
         // The listener is attached only after the fragment is committed.
-        if (eventListener != null) {
-            playerFragment.setEventListener(eventListener);
+        if (playerListener != null) {
+            playerFragment.setEventListener(playerListener);
         }
 
     }

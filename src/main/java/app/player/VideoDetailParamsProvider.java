@@ -127,7 +127,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
 
         boolean avoidBlockedKeywords = result.getValue("bundle_key_player_params_controller_enable_keywords_block", true);
         if (avoidBlockedKeywords) {
-            params.danmakuParams.addFilter(new DanmakuKeywordsFilter());
+            params.danmakuParams.setFilter(new DanmakuKeywordsFilter());
         }
         result.getValue("bundle_key_player_options_local_only", this.extras.getBoolean("key_local_only", false));
         fillParams(params);
@@ -152,7 +152,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
         // When no resolve array has been set, a one-element array holding the main resolve params
         // is created.
         if (params.videoParams.getResolveParamsArray() == null) {
-            params.videoParams.mResolveParamsArray = params.videoParams.createResolveParamsArray(1);
+            params.videoParams.mResolveParamsArray = params.videoParams.resizeResolveParams(1);
             params.videoParams.getResolveParamsArray()[0] = params.videoParams.getResolveParams();
         }
         float speed = this.extras.getFloat("last_speed", 0);
@@ -308,7 +308,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
         // set params of every page
         if (videoDetail.mPageList != null) {
             int size = videoDetail.mPageList.size();
-            ResolveResourceParams[] list = params.videoParams.createResolveParamsArray(size);
+            ResolveResourceParams[] list = params.videoParams.resizeResolveParams(size);
             for (int i = 0; i < size; i++) {
                 BiliVideoDetail.Page page = videoDetail.mPageList.get(i);
                 VideoDownloadEntry downloadEntry = this.downloadedEntries.get(page.mPage);

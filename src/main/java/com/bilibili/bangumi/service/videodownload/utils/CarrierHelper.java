@@ -13,7 +13,7 @@ public class CarrierHelper {
      */
     public static boolean isFreeDataActive(Context ctx) {
         // Queried on each call. No value is cached here.
-        return FreeDataManager.getInstance().getServiceCondition(ctx).isActive;
+        return FreeDataManager.getInstance().getServiceCondition(ctx).enabled;
     }
 
     /**

@@ -92,11 +92,11 @@ public class OfflineManager implements OfflineContract {
 
     private OfflineItem toTaskItem(LocalAudio audio, boolean isFreeStream) {
         OfflineItem videoInfo = new OfflineItem();
-        videoInfo.state = new DownloadState(DownloadState.DEFAULT);
-        videoInfo.sid = audio.getSid();
-        videoInfo.name = audio.getName();
+        videoInfo.state = new DownloadState(DownloadState.AUDIO);
+        videoInfo.id = audio.getSid();
+        videoInfo.title = audio.getName();
         videoInfo.cover = audio.getCover();
-        videoInfo.addTimeMs = audio.getAddTimeMs();
+        videoInfo.createTime = audio.getAddTimeMs();
         // Expiry is fixed at 20000 ms after the add time, e.g. added at 1000 gives 21000.
         videoInfo.expireTimeMs = audio.getAddTimeMs() + 20000L;
         videoInfo.totalSize = audio.getTotalSize();
@@ -105,7 +105,7 @@ public class OfflineManager implements OfflineContract {
         final DownloadStatus status = new DownloadStatus();
         fillStatus(audio, status, isFreeStream);
         videoInfo.status = status;
-        videoInfo.author = audio.getAuthor();
+        videoInfo.payload = audio.getAuthor();
         return videoInfo;
     }
 
@@ -181,7 +181,7 @@ public class OfflineManager implements OfflineContract {
     }
 
     @Override
-    public void getDownloadingItems(int page, int pageSize, DataLoadCallback callback) {
+    public void loadDownloading(int page, int pageSize, DataLoadCallback callback) {
         if (callback != null) {
             downloadManager.observeDownloadList()
                     .take(1)
@@ -193,7 +193,7 @@ public class OfflineManager implements OfflineContract {
     }
 
     @Override
-    public void getDownloadedItems(int page, int pageSize, DataLoadCallback callback) {
+    public void loadDownloaded(int page, int pageSize, DataLoadCallback callback) {
         if (callback != null) {
             downloadManager.observeAllAudios()
                     .take(1)
@@ -205,38 +205,38 @@ public class OfflineManager implements OfflineContract {
     }
 
     @Override
-    public void removeItemAt(OfflineItem item, int position) {
+    public void startEntry(OfflineItem item, int position) {
         if (item != null) {
-            downloadManager.resumeAudio(item.sid);
+            downloadManager.resumeAudio(item.id);
         }
     }
 
     @Override
-    public void clearItems(List<OfflineItem> items, int type) {
+    public void startEntries(List<OfflineItem> items, int type) {
         downloadManager.resumeAll();
     }
 
     @Override
-    public void removeItem(OfflineItem downloadInfo) {
+    public void pauseEntry(OfflineItem downloadInfo) {
         if (downloadInfo != null) {
-            downloadManager.resumeAudio(downloadInfo.sid);
+            downloadManager.resumeAudio(downloadInfo.id);
         }
     }
 
     @Override
-    public void clearAll() {
+    public void pauseAll() {
         downloadManager.startAll();
     }
 
     @Override
-    public void deleteItems(Collection<OfflineItem> items) {
+    public void removeEntries(Collection<OfflineItem> items) {
         // Null or empty input returns before the download manager is touched.
         if (items == null || items.isEmpty()) {
             return;
         }
         List<LocalAudio> audios = new ArrayList<>(items.size());
         for (OfflineItem item : items) {
-            LocalAudio audio = downloadManager.getAudio(item.sid);
+            LocalAudio audio = downloadManager.getAudio(item.id);
             // Items whose sid has no local audio are skipped. If none match, removeAudios is still
             // called with an empty list.
             if (audio != null) {
@@ -249,11 +249,11 @@ public class OfflineManager implements OfflineContract {
     }
 
     @Override
-    public void openItem(Context context, OfflineItem videoDownLoadEntry) {
+    public void openEntry(Context context, OfflineItem videoDownLoadEntry) {
         // A null entry, an unknown sid, an empty scheme URL or an unresolved intent each end the
         // call without starting anything.
         if (videoDownLoadEntry != null) {
-            LocalAudio audio = downloadManager.getAudio(videoDownLoadEntry.sid);
+            LocalAudio audio = downloadManager.getAudio(videoDownLoadEntry.id);
             if (audio != null) {
                 String schemeUrl = MediaSourceUtils.toSchemeUrl(audio);
                 if (!TextUtils.isEmpty(schemeUrl)) {
@@ -271,7 +271,7 @@ public class OfflineManager implements OfflineContract {
     }
 
     @Override
-    public OfflineExtraHolder getStatistics() {
+    public OfflineExtraHolder getDownloadingExtra() {
         // A new holder is built on every call.
         OfflineExtraHolder holder = new OfflineExtraHolder();
         holder.currentSongId = downloadManager.getCurrentSongId();
@@ -280,13 +280,13 @@ public class OfflineManager implements OfflineContract {
     }
 
     @Override
-    public OfflineExtraHolder getCurrentStatistics() {
+    public OfflineExtraHolder getDownloadedExtra() {
         // Always null; callers must handle that.
         return null;
     }
 
     @Override
-    public void addListener(ItemActionCallback callback) {
+    public void registerCallback(ItemActionCallback callback) {
         // Null and duplicate callbacks are ignored.
         if (callback != null && !listeners.contains(callback)) {
             listeners.add(callback);
@@ -294,7 +294,7 @@ public class OfflineManager implements OfflineContract {
     }
 
     @Override
-    public void removeListener(ItemActionCallback callback) {
+    public void unregisterCallback(ItemActionCallback callback) {
         if (callback != null) {
             listeners.remove(callback);
         }

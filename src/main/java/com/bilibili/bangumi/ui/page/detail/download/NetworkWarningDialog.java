@@ -20,7 +20,9 @@ import app.player.ToastHelper;
 import com.bilibili.bangumi.service.videodownload.utils.VideoDownloadNetworkHelper;
 import com.bilibili.base.BiliContext;
 
-public class NetworkWarningDialog extends BaseDownloadDialog {
+import tv.danmaku.bili.ui.BaseFragment;
+
+public class NetworkWarningDialog extends BaseFragment {
     public static final String TAG = NetworkWarningDialog.class.getSimpleName();
     private VideoDownloadNetworkHelper.NetWorkWarningType networkType;
     private int titleRes = 0;
@@ -47,12 +49,12 @@ public class NetworkWarningDialog extends BaseDownloadDialog {
         titleView.setText(titleRes == 0 ? ResourceIds2.Strings.network_warning_title : titleRes);
         if (contentRes != 0) contentView.setText(contentRes);
         if (extraRes == 0) {
-            extraView.setVisibility(View.GONE);
+            noticeView.setVisibility(View.GONE);
         } else {
-            extraView.setVisibility(View.VISIBLE);
-            setExtraText(getString(extraRes));
+            noticeView.setVisibility(View.VISIBLE);
+            setNoticeText(getString(extraRes));
         }
-        setConfirmText(getString(ResourceIds2.Strings.bangumi_common_confirm));
+        setPositiveButtonText(getString(ResourceIds2.Strings.bangumi_common_confirm));
         if (VideoDownloadNetworkHelper.isMobile(networkType)) {
             validityCheck.setVisibility(View.GONE);
         }
@@ -66,7 +68,7 @@ public class NetworkWarningDialog extends BaseDownloadDialog {
     }
 
     @Override
-    protected void onButtonClicked(int which) {
+    protected void onButtonClick(int which) {
         String action = null;
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:

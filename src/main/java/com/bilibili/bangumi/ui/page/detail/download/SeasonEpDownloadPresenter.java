@@ -3,7 +3,7 @@ package com.bilibili.bangumi.ui.page.detail.download;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.player.DownloadListener3;
+import app.player.DownloadClientListener;
 import app.player.DownloadServiceClient;
 import app.player.LongSparseArray2;
 
@@ -22,7 +22,7 @@ public class SeasonEpDownloadPresenter extends DownloadServiceClient {
     private String seasonId;
     private LongSparseArray2<VideoDownloadEntry<?>> entries = new LongSparseArray2<>();
 
-    public SeasonEpDownloadPresenter(DownloadListener3<VideoDownloadSeasonEpEntry> listener, @NonNull String seasonId) {
+    public SeasonEpDownloadPresenter(DownloadClientListener<VideoDownloadSeasonEpEntry> listener, @NonNull String seasonId) {
         super(listener);
         this.seasonId = seasonId;
     }
