@@ -101,7 +101,7 @@ public class OfflinePlayLauncher extends PlayerLaunchBuilder {
         // Playback is restricted to local sources. Danmaku is made local-only too, at the end of
         // this method.
         bundle.putSerializable("bundle_key_player_options_local_only", true);
-        bundle.putSerializable("bundle_key_player_params_jump_from_spmid", pageEntry.fromSpmid);
+        bundle.putSerializable("bundle_key_player_params_jump_from_spmid", pageEntry.extraTag);
         bundle.putSerializable("bundle_key_directly_seek", true);
         bundle.putSerializable("bundle_key_directly_seek_every_page", true);
 

@@ -73,7 +73,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
 
         // With more than 300 pages, the video and page entries are cleared from the bundle after
         // being read. The fields still keep them.
-        if (null != videoDetail && !videoDetail.isPageListEmpty() && videoDetail.mPageList.size() > 300) {
+        if (null != videoDetail && !VideoDetailUtils.isPageListEmpty(videoDetail) && videoDetail.mPageList.size() > 300) {
             b.putParcelable("video", null);
             b.putParcelable("page", null);
         }
@@ -367,7 +367,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
 
     private void playPreviousPage() {
         // The number passed is one less than the current page's mPage.
-        readyToPlayPage(currentPage.mPage - 1);
+        playFrom(currentPage.mPage - 1);
     }
 
     private void openRelatedVideo(List<BiliVideoDetail> videos) {
@@ -390,7 +390,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
         int size = videos.size();
         for (int i = 0; i < size; i++) {
             BiliVideoDetail video = videos.get(i);
-            final BiliVideoDetailEndpage endpage = new BiliVideoDetailEndpage(video.mTitle, video.getPlays(), video.mCover, video.getDanmakus(), video.mAvid, VideoDetailUtils.isFavorited(video), VideoDetailUtils.isFollowed(video), VideoDetailUtils.isLiked(video), VideoDetailUtils.isDisliked(video));
+            final BiliVideoDetailEndpage endpage = new BiliVideoDetailEndpage(video.mTitle, VideoDetailUtils.getPlays(video), video.mCover, video.getDanmakus(), video.mAvid, VideoDetailUtils.isFavorited(video), VideoDetailUtils.isFollowed(video), VideoDetailUtils.isLiked(video), VideoDetailUtils.isDisliked(video));
             endpage.url = video.mUri;
             endpages.add(endpage);
         }

@@ -318,9 +318,6 @@ public abstract class VideoDownloadEntry<T extends VideoDownloadProgress>
     public String extraInfo;
     public boolean dirty = false;
     public String extraTag;
-    /** The page the download was started from, handed to the player as the jump source. */
-    @Nullable
-    public String fromSpmid;
 
 
     public final boolean isStartable() {

@@ -16,11 +16,11 @@ import app.player.ToastHelper
 import com.alibaba.fastjson.JSON
 import com.bilibili.app.preferences.PreferenceHelper
 import com.bilibili.lib.account.BiliAccount
+import tv.danmaku.android.util.StringParseUtils
 import tv.danmaku.bili.R
-import tv.danmaku.bili.ui.video.RouteTracerV2
+import tv.danmaku.bili.ui.video.VideoUrlUtils
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils
-import tv.danmaku.bili.utils.AccountUtils
 import tv.danmaku.biliplayer.features.freedata.FreeDataPlayerUtils
 import tv.danmaku.biliplayer.viewmodel.PlayerUgcVideoViewModel
 
@@ -99,31 +99,31 @@ class UgcVideoModel : ViewModel() {
     var trackId: String? = null
         private set
 
-    fun getAvidValue() = AccountUtils.parseLongOrDefault(avid, -1L)
+    fun getAvidValue() = StringParseUtils.parseLongOrDefault(avid, -1L)
 
     fun isJumpFromSpecial(): Boolean {
         return if (!TextUtils.isEmpty(jumpFrom)) {
             // Only the exact value 1296 matches. Non-numeric values parse to 0 and fail.
-            1296 == AccountUtils.parseIntOrDefault(jumpFrom, 0)
+            1296 == StringParseUtils.parseIntOrDefault(jumpFrom, 0)
         } else {
             false
         }
     }
 
-    fun getPage() = pageLiveData.a()
+    fun getPage() = pageLiveData.value
 
     fun setPage(page: BiliVideoDetail.Page?) {
-        pageLiveData.b(page)
+        pageLiveData.value = page
     }
 
-    fun getDetail() = detailLiveData.a()
+    fun getDetail() = detailLiveData.value
 
     fun setDetail(detail: BiliVideoDetail?) {
         if (detail != null) {
             // Keeps avid in step with the detail; a null detail leaves avid unchanged.
             avid = detail.mAvid.toString()
         }
-        detailLiveData.b(detail)
+        detailLiveData.value = detail
     }
 
     fun loadFromActivity(activity: Activity?) {
@@ -143,16 +143,16 @@ class UgcVideoModel : ViewModel() {
     }
 
     private fun readRouteParams() {
-        jumpFrom = RouteTracerV2.insureJumpFrom(getParamValue("jumpFrom"))
+        jumpFrom = VideoUrlUtils.validOrDefault(getParamValue("jumpFrom"))
         fromSpmid = getParamValue("from_spmid") ?: "default-value"
         trackId = getParamValue("trackid")
-        cid = AccountUtils.parseLongOrDefault(getParamValue("cid"), -1L)
-        playProgress = AccountUtils.parseIntOrDefault(getParamValue("pprogress"), 0)
+        cid = StringParseUtils.parseLongOrDefault(getParamValue("cid"), -1L)
+        playProgress = StringParseUtils.parseIntOrDefault(getParamValue("pprogress"), 0)
 
         val auto = getParamValue("bundle_key_is_auto_comment_tab")
         val commentOn = getParamValue("comment_on")
         // Enabled by "true", any non-zero number in the bundle key, or comment_on "1".
-        autoCommentTab = (("true" == auto) || ("1" == commentOn) || (AccountUtils.parseIntOrDefault(auto, 0) != 0))
+        autoCommentTab = (("true" == auto) || ("1" == commentOn) || (StringParseUtils.parseIntOrDefault(auto, 0) != 0))
         fromNotification = intentExtras.getBoolean("bundle_key_from_notification")
 
         playerWidth = intentExtras.getInt("player_width", -1)
@@ -161,16 +161,16 @@ class UgcVideoModel : ViewModel() {
         // Intent extras win. If any one of the three is missing, all three are read again from the
         // URI together, so they come from one source.
         if (playerRotate == -1 || playerWidth == -1 || playerHeight == -1) {
-            playerWidth = AccountUtils.parseIntOrDefault(getParam("player_width"), -1)
-            playerHeight = AccountUtils.parseIntOrDefault(getParam("player_height"), -1)
-            playerRotate = AccountUtils.parseIntOrDefault(getParam("player_rotate"), -1)
+            playerWidth = StringParseUtils.parseIntOrDefault(getParam("player_width"), -1)
+            playerHeight = StringParseUtils.parseIntOrDefault(getParam("player_height"), -1)
+            playerRotate = StringParseUtils.parseIntOrDefault(getParam("player_rotate"), -1)
         }
     }
 
     private fun readWatchLaterParams() {
-        watchLater = AccountUtils.parseIntOrDefault(getParamValue("watch_later"), 0) != 0 && !PlayerParamsHelper3.isPlayerFeatureEnabled()
-        watchLaterIndex = AccountUtils.parseIntOrDefault(getParamValue("watch_later_playing_index"), -1)
-        watchLaterTotal = AccountUtils.parseIntOrDefault(getParamValue("watch_later_total"), -1)
+        watchLater = StringParseUtils.parseIntOrDefault(getParamValue("watch_later"), 0) != 0 && !PlayerParamsHelper3.isPlayerFeatureEnabled()
+        watchLaterIndex = StringParseUtils.parseIntOrDefault(getParamValue("watch_later_playing_index"), -1)
+        watchLaterTotal = StringParseUtils.parseIntOrDefault(getParamValue("watch_later_total"), -1)
         // Watch-later mode needs both the index and the total; without either it is turned off.
         if (watchLater && (watchLaterIndex == -1 || watchLaterTotal == -1)) {
             watchLater = false
@@ -179,7 +179,7 @@ class UgcVideoModel : ViewModel() {
 
     fun reloadWithActivity(activity: FragmentActivity?, uri: Uri?, keepLoading: Boolean) {
         if (keepLoading) {
-            PlayerUgcVideoViewModel.get(activity)?.getTitle()?.b(null)
+            PlayerUgcVideoViewModel.getViewModel(activity)?.title?.value = null
         }
         reloadWithUri(activity, uri)
     }
@@ -264,7 +264,7 @@ class UgcVideoModel : ViewModel() {
         playerWidth = width
         playerHeight = height
         playerRotate = rotate
-        val detail = detailLiveData.a()
+        val detail = detailLiveData.value
         // Sizes reported for interactive videos are discarded.
         if (detail != null && detail.isInteraction()) {
             resetPlayerSize()
@@ -319,7 +319,7 @@ class UgcVideoModel : ViewModel() {
     }
 
     fun getStartPageIndex(detail: BiliVideoDetail?): Int {
-        var index = AccountUtils.parseIntOrDefault(getParam("page"), 0)
+        var index = StringParseUtils.parseIntOrDefault(getParam("page"), 0)
         // With no detail, the raw "page" value is returned as it is, without the preload shift or
         // the clamp.
         if (detail == null)
