@@ -2,20 +2,18 @@ package app;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import app.player.ElapsedTimer;
+import tv.danmaku.bili.proc.ActivityLifecycleDispatcher;
 
 /**
- * Watches the start for the startup report: once the app leaves the foreground (its last started
- * activity stops), the start's timer is paused, and the spans it reports are marked as measured
- * with the app in the background (SplashSpanProcessor).
+ * Watches the start for the startup report: once the app leaves the foreground (the process's
+ * started activities, as ActivityLifecycleDispatcher counts them, drop to none), the start's timer
+ * is paused, and the spans it reports are marked as measured with the app in the background
+ * (SplashSpanProcessor).
  */
-public final class StartupMonitor implements Application.ActivityLifecycleCallbacks {
+public final class StartupMonitor implements ActivityLifecycleDispatcher.ActivityCountListener {
     private static final StartupMonitor INSTANCE = new StartupMonitor();
-
-    private Application app;
-    private int started;
 
     private StartupMonitor() {
     }
@@ -24,47 +22,18 @@ public final class StartupMonitor implements Application.ActivityLifecycleCallba
         return INSTANCE;
     }
 
-    public synchronized void init(Application application) {
-        if (app == application) {
-            return;
-        }
-        if (app != null) {
-            app.unregisterActivityLifecycleCallbacks(this);
-        }
-        app = application;
-        started = 0;
-        application.registerActivityLifecycleCallbacks(this);
+    public void init(Application application) {
+        ActivityLifecycleDispatcher.addActivityListener(this);
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
-        started++;
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-        if (--started == 0) {
+    public void onStartedCountChanged(Activity activity, int originCount, int destCount) {
+        if (destCount == 0) {
             ElapsedTimer.INSTANCE.setPaused(true);
         }
     }
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
+    public void onCreatedCountChanged(Activity activity, int originCount, int destCount) {
     }
 }

@@ -106,7 +106,7 @@ public class BiligameHomeResolveAction implements Action{
                     // includes routing.
                     ReportHelper.getInstance(context).beginPerformance("ShowTime", FeaturedFragment.class.getName());
                     ReportHelper.getInstance(context).beginPerformance("RouterTime", FeaturedFragment.class.getName());
-                    intent = GameCenterRouter.createHomeIntent(context, request.extras);
+                    intent = GameNavigator.createHomeIntent(context, request.extras);
                 }
             }
 

@@ -201,7 +201,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
     private void fallbackToBook() {
         dismiss();
         if (callback == null || !callback.canHandle(bookId)) {
-            GameCenterRouter.openGameDetailAutoShare(context, bookId);
+            GameNavigator.openGameDetailAutoShare(context, bookId);
         }
     }
 
@@ -508,7 +508,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
         } else if (result.code == -905) {
             showSuccess(ErrorMessages.getInstance(context).getMessage("book_captcha", String.valueOf(result.code)));
         } else if (result.code == -101) {
-            GameCenterRouter.openLogin(getContext(), 1000);
+            GameNavigator.openLogin(getContext(), 1000);
         } else if (result.code == -105) {
             showErrorKey(String.valueOf(result.code));
         } else {

@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import tv.danmaku.bili.proc.ActivityLifecycleDispatcher;
+
 /**
  * Page views of fragments: a tab of a ViewPager, a fragment shown or hidden, or a page named by its
  * caller. Each is shown and hidden through PageStatManager, as PageLifecycleTracker does for
@@ -33,7 +35,6 @@ public final class ForegroundMonitor2 {
     private Application application;
     /** Off while a page that its caller reports covers the tracked ones. */
     private boolean tracking = true;
-    private int startedActivities;
     private boolean wentBackground;
 
     private ForegroundMonitor2() {
@@ -52,7 +53,6 @@ public final class ForegroundMonitor2 {
             return;
         }
         application = app;
-        startedActivities = 0;
         wentBackground = false;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -71,19 +71,10 @@ public final class ForegroundMonitor2 {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                if (startedActivities++ == 0 && wentBackground) {
-                    wentBackground = false;
-                    for (ObservableScrollListener listener : listeners) {
-                        listener.onReset();
-                    }
-                }
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (--startedActivities == 0) {
-                    wentBackground = true;
-                }
             }
 
             @Override
@@ -94,7 +85,27 @@ public final class ForegroundMonitor2 {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        ActivityLifecycleDispatcher.addActivityListener(visits);
     }
+
+    /** The process's started activities, as the dispatcher counts them: none left is the background. */
+    private final ActivityLifecycleDispatcher.ActivityCountListener visits = new ActivityLifecycleDispatcher.ActivityCountListener() {
+        @Override
+        public void onStartedCountChanged(Activity activity, int originCount, int destCount) {
+            if (destCount == 0) {
+                wentBackground = true;
+            } else if (originCount == 0 && wentBackground) {
+                wentBackground = false;
+                for (ObservableScrollListener listener : listeners) {
+                    listener.onReset();
+                }
+            }
+        }
+
+        @Override
+        public void onCreatedCountChanged(Activity activity, int originCount, int destCount) {
+        }
+    };
 
     public void attach(Application app) {
         init(app);

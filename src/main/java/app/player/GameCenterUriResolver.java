@@ -21,7 +21,7 @@ public class GameCenterUriResolver implements UriAction {
     @Nullable
     @Override
     public Intent createIntent(@NotNull Context context, @NotNull UriResolveInfo info) {
-        return GameCenterRouter.resolveUriIntent(context, info.getUri());
+        return GameNavigator.resolveUriIntent(context, info.getUri());
     }
 
     @Override
@@ -36,6 +36,6 @@ public class GameCenterUriResolver implements UriAction {
     @Nullable
     @Override
     public Intent createHttpIntent(@NotNull Context context, @NotNull UriResolveHttpInfo httpInfo) {
-        return GameCenterRouter.createWikiIntent(context, httpInfo.getUri().toString());
+        return GameNavigator.createWikiIntent(context, httpInfo.getUri().toString());
     }
 }

@@ -20,7 +20,7 @@ public class GameDetailResolveAction implements Action {
             int gameId = request.extras.getInt("id", 0);
             int sourceFromType = request.extras.getInt("sourceFrom", 0);
             if (gameId > 0) {
-                return GameCenterRouter.createDetailIntent(request.context, gameId);
+                return GameNavigator.createDetailIntent(request.context, gameId);
             }
         }
         return null;

@@ -109,12 +109,12 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
             ((GameCommentViewHolder) holder).setActionListener(new GameCommentViewHolder.CommentActionCallback() {
                 @Override
                 public void onUserClick(long uid, String nickname) {
-                    GameCenterRouter.openUserCenter(getContext(), uid);
+                    GameNavigator.openUserCenter(getContext(), uid);
                 }
 
                 @Override
                 public void onCommentClick(RecommendComment comment) {
-                    GameCenterRouter.openCommentDetail(getContext(), String.valueOf(comment.gameBaseId),
+                    GameNavigator.openCommentDetail(getContext(), String.valueOf(comment.gameBaseId),
                             comment.commentNo, false);
                 }
 
@@ -123,14 +123,14 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
                     // The click is reported before navigating, with the fragment's gameBaseId as
                     // the value.
                     ReportHelper.getInstance(getApplicationContext()).setGaData("1480101").setModule("track-detail").setValue(String.valueOf(gameBaseId)).reportClick();
-                    GameCenterRouter.openCommentDetail(getContext(), String.valueOf(comment.gameBaseId),
+                    GameNavigator.openCommentDetail(getContext(), String.valueOf(comment.gameBaseId),
                             comment.commentNo, false);
                 }
 
                 @Override
                 public void onReplyMoreClick(RecommendComment comment) {
                     ReportHelper.getInstance(getApplicationContext()).setGaData("1480104").setModule("track-detail").setValue(String.valueOf(gameBaseId)).reportClick();
-                    GameCenterRouter.openCommentDetail(getContext(), String.valueOf(comment.gameBaseId),
+                    GameNavigator.openCommentDetail(getContext(), String.valueOf(comment.gameBaseId),
                             comment.commentNo, false);
                 }
 
@@ -138,7 +138,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
                 public void onReplyClick(RecommendComment.CommentReply reply) {
                     // Replies take the fragment's gameBaseId because the reply object carries only
                     // its own commentNo.
-                    GameCenterRouter.openCommentDetail(getContext(), String.valueOf(gameBaseId),
+                    GameNavigator.openCommentDetail(getContext(), String.valueOf(gameBaseId),
                             reply.commentNo, false);
                 }
 
@@ -151,7 +151,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
                 public void onUpClick(RecommendComment comment) {
                     // Logged-out users are sent to log in, and no vote is recorded for that tap.
                     if (!BiliAccount.getInstance(getContext()).isLoggedIn()) {
-                        GameCenterRouter.openLogin(getContext(), 100);
+                        GameNavigator.openLogin(getContext(), 100);
                     } else {
                         // The click is reported once the user is logged in but before the network
                         // check, so offline taps are still counted.
@@ -169,7 +169,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
                 @Override
                 public void onDownClick(RecommendComment comment) {
                     if (!BiliAccount.getInstance(getContext()).isLoggedIn()) {
-                        GameCenterRouter.openLogin(getContext(), 100);
+                        GameNavigator.openLogin(getContext(), 100);
                     } else {
                         ReportHelper.getInstance(getApplicationContext()).setGaData("1480103").setModule("track-detail").setValue(String.valueOf(gameBaseId)).reportClick();
                         if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
@@ -353,7 +353,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
      */
     private void reportComment(@NonNull final RecommendComment item) {
         if (!BiliAccount.getInstance(getContext()).isLoggedIn()) {
-            GameCenterRouter.openLogin(getContext(), 100);
+            GameNavigator.openLogin(getContext(), 100);
         } else {
             if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
                 ToastHelper.showShort(getContext(), R.string.biligame_network_none);
@@ -396,7 +396,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
             @Override
             public void onClick(View v) {
                 if (!BiliAccount.getInstance(getContext()).isLoggedIn()) {
-                    GameCenterRouter.openLogin(getContext(), 100);
+                    GameNavigator.openLogin(getContext(), 100);
                 } else {
                     if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
                         ToastHelper.showShort(getContext(), R.string.biligame_network_none);

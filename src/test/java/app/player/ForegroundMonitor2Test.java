@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundMonitor2Test {
 
@@ -59,14 +57,11 @@ public class ForegroundMonitor2Test {
         assertNull(stats.getCurrentPageKey());
     }
 
-    /** The drawer's page covers the tab page while it shows; coming back from the background starts a new visit. */
+    /** The drawer's page covers the tab page while it shows. */
     @Test
-    public void aCoveringPageStopsTheTrackedOnesAndTheAppsReturnResetsTheVisit() {
+    public void aCoveringPageStopsTheTrackedOnes() {
         ForegroundMonitor2 monitor = ForegroundMonitor2.getInstance();
         monitor.init(RuntimeEnvironment.getApplication());
-        AtomicInteger resets = new AtomicInteger();
-        ForegroundMonitor2.ObservableScrollListener listener = resets::incrementAndGet;
-        monitor.addListener(listener);
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         PageFragment fragment = new PageFragment();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -81,12 +76,6 @@ public class ForegroundMonitor2Test {
         assertNull(stats.getCurrentPageKey());
         monitor.setTracking(true);
         assertEquals(tabKey, stats.getCurrentPageKey());
-
-        controller.pause().stop();
-        assertEquals(0, resets.get());
-        controller.start();
-        assertEquals(1, resets.get());
-        monitor.removeListener(listener);
         monitor.onVisibilityChanged(fragment, false);
     }
 }

@@ -17,7 +17,7 @@ import app.player.NetworkMonitor;
 import app.player.NeuronDelegate;
 import app.player.PageTracker;
 import app.player.ActivityCountTracker;
-import app.player.LifecycleMonitor;
+import app.StartupMonitor;
 import app.player.LogoutTaskAction;
 import app.player.QualityTraceReporter;
 import app.player.StartupReporter;
@@ -38,6 +38,7 @@ import com.bilibili.base.ipc.ActivityStateManager;
 import com.bilibili.fd_service.FreeDataConfigs;
 import com.bilibili.fd_service.FreeDataManager;
 import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.image.ImageConfig;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.router.ModuleAd;
@@ -186,20 +187,20 @@ final class WebAppProc extends BaseAppProc {
 
 
         ThemeUtils.setColorProvider(new ThemeColorProvider());
-        ImageLoader.getInstance().initWithConfig(application,new ImageQualitySettings.ImageQualityLoader());
+        ImageLoader.getInstance().initWithConfig(application, new ImageConfig.Builder().setQualitySupplier(new ImageQualitySettings.ImageQualityLoader()).build());
 
         // The cross-process recorder must be initialized before the dispatcher starts calling
         // recordCreated and recordStarted. Recorder errors go to the crash reporter.
         initIpc(application);
 
-        LifecycleMonitor.getInstance().init(application);
+        StartupMonitor.getInstance().init(application);
         ForegroundMonitor2.getInstance().init(application);
         ActivityLifecycleDispatcher.addActivityListener(ActivityCountTracker.getInstance());
 
         StartupReporter.init(application);
         SplashFragments.init(application,false);
 
-        CrashReporter.configure(application, 64765);
+        CrashReporter.getConfigInt(application, 64765);
         // This process installs more router modules than BaseBiliAppProc, among them mall, QR
         // code, comic, teenagers mode and ad. A page opened here needs its module in this list.
         Router.getGlobal().install(ModuleMain.class

@@ -36,8 +36,8 @@ class UriResolveInterceptor : RouteInterceptor {
                 if (actionRequest.target != null) {
                     // Action routes run directly with extras from both the resolved intent and the
                     // request, and the intent itself is never started.
-                    if (actionRequest is ActionRequest) {
-                        actionRequest.with(context).putExtras(intent.extras).putExtras(request.extras).open()
+                    if (actionRequest is ActionRequest<*>) {
+                        actionRequest.setContext(context).addExtras(intent.extras).addExtras(request.extras).commit()
                         return RouteResponse(RouteResponse.Code.OK, request)
                     }
                     if (actionRequest is ActivityRequest) {
@@ -67,7 +67,7 @@ class UriResolveInterceptor : RouteInterceptor {
         return chain.proceed(request)
     }
 
-    private fun resolveIntent(uri: Uri, context: Context?): Intent? {
+    private fun resolveIntent(uri: Uri, context: Context): Intent? {
         // http and https use the resolvers' http methods, and other schemes use the plain ones.
         // The first resolver that accepts wins; null when none does.
         return if ("http" == uri.scheme || "https" == uri.scheme) {

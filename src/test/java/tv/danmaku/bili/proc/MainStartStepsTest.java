@@ -21,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import app.ComponentInitializer;
 import app.StartupMonitor;
 import app.player.ElapsedTimer;
+import app.player.ForegroundMonitor2;
 import tv.danmaku.bili.utils.DebugEnvRegistrar;
 import tv.danmaku.bili.utils.FoundationInitializer;
 
@@ -42,23 +45,44 @@ public class MainStartStepsTest {
         }
     };
 
+    private final ActivityLifecycleDispatcher dispatcher = new ActivityLifecycleDispatcher();
+
     @After
     public void tearDown() {
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(dispatcher);
+        ActivityLifecycleDispatcher.removeActivityListener(StartupMonitor.getInstance());
         ElapsedTimer.INSTANCE.setPaused(false);
         ActivityStateManager.getInstance().removeListener(failing);
     }
 
-    /** Leaving the app while it starts pauses the start's timer, so its report marks the spans. */
+    /**
+     * Leaving the app (the dispatcher's started count drops to none) while it starts pauses the
+     * start's timer, so its report marks the spans; coming back starts a new page visit.
+     */
     @Test
-    public void leavingTheAppDuringTheStartPausesTheStartTimer() {
+    public void leavingTheAppPausesTheStartTimerAndItsReturnStartsANewVisit() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(dispatcher);
         ElapsedTimer.INSTANCE.start();
-        StartupMonitor.getInstance().init(RuntimeEnvironment.getApplication());
+        StartupMonitor.getInstance().init(app);
+        ForegroundMonitor2.getInstance().init(app);
+        AtomicInteger visits = new AtomicInteger();
+        ForegroundMonitor2.ObservableScrollListener listener = visits::incrementAndGet;
+        ForegroundMonitor2.getInstance().addListener(listener);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         first.stop();
         assertFalse(ElapsedTimer.INSTANCE.isPaused());
         second.stop();
         assertTrue(ElapsedTimer.INSTANCE.isPaused());
+        assertEquals(0, visits.get());
+        ActivityController<Activity> back = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(1, visits.get());
+        ForegroundMonitor2.getInstance().removeListener(listener);
+        // the process's counts back where they were, for the later tests
+        back.pause().stop().destroy();
+        first.destroy();
+        second.destroy();
     }
 
     /** A listener's fault goes to the crash reporter; the process's activity counts go on. */

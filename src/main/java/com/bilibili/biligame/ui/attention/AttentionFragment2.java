@@ -12,7 +12,7 @@ import android.view.View;
 
 import app.player.AppResources6;
 import app.player.CallbackViewHolder;
-import app.player.GameCenterRouter;
+import app.player.GameNavigator;
 import app.player.GameStatusUtils;
 import app.player.ItemAdapter2;
 import app.player.ListUtils;
@@ -274,13 +274,13 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                             // booking with a link, then special source and status, else the game
                             // detail page.
                             if(GameStatusUtils.isSourceFour(game.source)){
-                                GameCenterRouter.openSmallGameWithFrom(getContext(), id, game.smallGameLink, 66021);
+                                GameNavigator.openSmallGameWithFrom(getContext(), id, game.smallGameLink, 66021);
                             }else if(GameStatusUtils.isBookingStatusWithLink(game.status, game.bookingLink)){
-                                GameCenterRouter.openTagCategories(getContext(), game.bookingLink);
+                                GameNavigator.openTagCategories(getContext(), game.bookingLink);
                             }else if (GameStatusUtils.isSpecialSourceStatus(game.source, game.status)) {
-                                GameCenterRouter.openLink(getContext(), game.link);
+                                GameNavigator.openLink(getContext(), game.link);
                             } else {
-                                GameCenterRouter.openGameDetail(getContext(), id);
+                                GameNavigator.openGameDetail(getContext(), id);
                             }
                         }
                     }
@@ -294,7 +294,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                     if (video != null) {
                         ReportHelper.getInstance(getContext()).setGaData("1470102").setModule("track-detail").setValue(video.aid).reportClick();
                         // The video's aid is passed as a string.
-                        GameCenterRouter.openVideo(getContext(), String.valueOf(video.aid));
+                        GameNavigator.openVideo(getContext(), String.valueOf(video.aid));
                     }
                 }
             });

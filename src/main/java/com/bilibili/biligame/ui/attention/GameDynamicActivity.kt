@@ -16,7 +16,7 @@ import android.view.View
 
 import app.player.AccountFollowBinding
 import app.player.AppResources6
-import app.player.GameCenterRouter
+import app.player.GameNavigator
 import app.player.SafeClickListener
 
 import com.bilibili.biligame.helper.GameDialogHelper
@@ -68,7 +68,7 @@ class GameDynamicActivity : BaseTranslucentActivity() {
             val biliAccount = BiliAccount.get(applicationContext)
             if (!biliAccount.isLoggedIn) {
                 // Nothing is toggled here. Back from login, ON_RESUME calls loadFollowStatus.
-                GameCenterRouter.openLogin(this@GameDynamicActivity, 100)
+                GameNavigator.openLogin(this@GameDynamicActivity, 100)
             } else {
                 viewModel.toggleFollow()
             }

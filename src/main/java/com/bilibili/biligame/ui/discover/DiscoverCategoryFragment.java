@@ -12,7 +12,7 @@ import android.view.View;
 import app.player.ApiCall;
 import app.player.AppResources6;
 import app.player.ColumnViewHolder;
-import app.player.GameCenterRouter;
+import app.player.GameNavigator;
 import app.player.SafeClickListener;
 
 import com.bilibili.biligame.api.BiligameCategory;
@@ -73,7 +73,7 @@ public class DiscoverCategoryFragment extends PagedListFragment implements Fragm
                     Object tag = v.getTag();
                     if (tag != null && tag instanceof BiligameCategory) {
                         BiligameCategory category = (BiligameCategory) tag;
-                        GameCenterRouter.openTagGameList(DiscoverCategoryFragment.this.getContext(), category.tagId, category.tagName);
+                        GameNavigator.openTagGameList(DiscoverCategoryFragment.this.getContext(), category.tagId, category.tagName);
                     }
                 }
             });

@@ -25,7 +25,7 @@ import app.player.CaptchaResultListener;
 import app.player.DownloadUtils;
 import app.player.EndlessScrollListener;
 import app.player.ExceptionLogger;
-import app.player.GameCenterRouter;
+import app.player.GameNavigator;
 import app.player.GiftActionListener;
 import app.player.ItemAdapter2;
 import app.player.ColumnViewHolder;
@@ -125,9 +125,9 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 // path sets no refresh flag, so coming back does not reload the list.
                 if (BiliAccount.getInstance(GiftListActivity.this).isLoggedIn()) {
                     ReportHelper.getInstance(GiftListActivity.this.getApplicationContext()).setGaData("1260601").setModule("").reportClick();
-                    GameCenterRouter.openGiftWeb(GiftListActivity.this);
+                    GameNavigator.openGiftWeb(GiftListActivity.this);
                 } else {
-                    GameCenterRouter.openLogin(GiftListActivity.this, 100);
+                    GameNavigator.openLogin(GiftListActivity.this, 100);
                 }
             }
         });
@@ -334,7 +334,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 public void onThrottledClick(View v) {
                     BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
                     ReportHelper.getInstance(GiftListActivity.this.getApplicationContext()).setGaData("1260201").setModule("").setValue(game.gameBaseId).reportClick();
-                    GameCenterRouter.openGiftList(GiftListActivity.this, game.gameBaseId);
+                    GameNavigator.openGiftList(GiftListActivity.this, game.gameBaseId);
                     needsRefresh = true;
                 }
             });
@@ -343,7 +343,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 public void onThrottledClick(View v) {
                     BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
                     ReportHelper.getInstance(GiftListActivity.this.getApplicationContext()).setGaData("1260401").setModule("").setValue(game.gameBaseId).reportClick();
-                    GameCenterRouter.openLink(GiftListActivity.this, NumberParser.parseInt(game.gameBaseId));
+                    GameNavigator.openLink(GiftListActivity.this, NumberParser.parseInt(game.gameBaseId));
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
@@ -354,7 +354,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGift gift = (BiligameGift) groupHolder.detail1.getTag();
-                    GameCenterRouter.openGiftDetail(GiftListActivity.this, gift.giftInfoId);
+                    GameNavigator.openGiftDetail(GiftListActivity.this, gift.giftInfoId);
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
@@ -370,7 +370,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGift gift = (BiligameGift) groupHolder.detail2.getTag();
-                    GameCenterRouter.openGiftDetail(GiftListActivity.this, gift.giftInfoId);
+                    GameNavigator.openGiftDetail(GiftListActivity.this, gift.giftInfoId);
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
@@ -386,7 +386,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGift gift = (BiligameGift) groupHolder.detail3.getTag();
-                    GameCenterRouter.openGiftDetail(GiftListActivity.this, gift.giftInfoId);
+                    GameNavigator.openGiftDetail(GiftListActivity.this, gift.giftInfoId);
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
@@ -402,7 +402,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGift gift = (BiligameGift) groupHolder.detail4.getTag();
-                    GameCenterRouter.openGiftDetail(GiftListActivity.this, gift.giftInfoId);
+                    GameNavigator.openGiftDetail(GiftListActivity.this, gift.giftInfoId);
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
@@ -418,7 +418,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGift gift = (BiligameGift) groupHolder.detail5.getTag();
-                    GameCenterRouter.openGiftDetail(GiftListActivity.this, gift.giftInfoId);
+                    GameNavigator.openGiftDetail(GiftListActivity.this, gift.giftInfoId);
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
@@ -470,7 +470,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 this.giftDialog.show();
             }
         } else {
-            GameCenterRouter.openLogin(this, 100);
+            GameNavigator.openLogin(this, 100);
             pendingLoginRefresh = true;
         }
     }

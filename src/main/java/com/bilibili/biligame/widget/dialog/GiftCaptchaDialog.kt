@@ -13,7 +13,7 @@ import app.player.ApiCall
 import app.player.AppResources6
 import app.player.CaptchaResultListener
 import app.player.DownloadUtils
-import app.player.GameCenterRouter
+import app.player.GameNavigator
 import app.player.GiftActionListener
 import app.player.NumberParser
 import app.player.SafeClickListener
@@ -89,7 +89,7 @@ class GiftCaptchaDialog(
 
                 } else {
                     getLoadingImage()?.onGiftDownloadRequested(initWebView())
-                    GameCenterRouter.openGameDetail(goView.context, NumberParser.parseInt(initWebView()))
+                    GameNavigator.openGameDetail(goView.context, NumberParser.parseInt(initWebView()))
                     dismiss()
                 }
             }

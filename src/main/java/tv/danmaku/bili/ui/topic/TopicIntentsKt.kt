@@ -1,3 +1,5 @@
+@file:JvmName("TopicIntentsKt")
+
 package tv.danmaku.bili.ui.topic
 
 import android.content.Context
