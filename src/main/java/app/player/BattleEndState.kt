@@ -15,7 +15,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleVoteAd
 
 class BattleEndState : BattleState(), LogTagProvider {
 
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         return "BattleEndState"
     }
 

@@ -2,7 +2,6 @@ package app.player
 
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleInfo
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleCrit
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleEnd
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattlePre

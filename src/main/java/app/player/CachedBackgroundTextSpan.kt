@@ -26,7 +26,7 @@ class CachedBackgroundTextSpan(val mParams: SpanParams) : ReplacementSpan(), Log
      */
     private var cachedBitmap: Bitmap? = null
 
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         return "InteractionLevelBackgroundTextSpan"
     }
 

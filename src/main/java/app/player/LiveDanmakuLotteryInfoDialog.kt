@@ -19,7 +19,6 @@ import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.LiveDanmakuLottery
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
 import com.bilibili.lib.account.BiliAccount

@@ -22,7 +22,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import tv.danmaku.android.log.BLog
 
 class LotteryAwardDialog : LiveRoomDialogFragment(), LogTagProvider {
-    override fun getLogTag() = "LiveDanmakuLotteryAwardDialog"
+    override val logTag get() = "LiveDanmakuLotteryAwardDialog"
     /**
      * Set only by show() before the fragment is added and never saved to a Bundle, so an instance
      * rebuilt by the system has a null award and setupView leaves the layout's default content.

@@ -15,7 +15,7 @@ import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams;
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.cardplayer.player.CardPlayerDelegate;
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.cardplayer.player.CardPlayerFactory;
 
-import tv.danmaku.videoplayer.core.common.AudioFocusHelper;
+import tv.danmaku.videoplayer.core.common.AudioFocusManager;
 
 /**
  * Forwards lifecycle calls to a CardPlayerDelegate and exposes the pause and resume controls that
@@ -24,7 +24,7 @@ import tv.danmaku.videoplayer.core.common.AudioFocusHelper;
 public class PlayerFragment3 extends Fragment implements AdFragmentControl, LifecycleCallback2, MuteListener {
 
     @Nullable private PlayerParams   playerParams;
-    @Nullable private PlayerListener2 callback;
+    @Nullable private IntEventCallback callback;
     @Nullable private CardPlayerDelegate playerDelegate;
 
     public static Fragment create() {
@@ -35,7 +35,7 @@ public class PlayerFragment3 extends Fragment implements AdFragmentControl, Life
         this.playerParams = playerParams;
     }
 
-    public void setCallback(@Nullable PlayerListener2 callback) {
+    public void setCallback(@Nullable IntEventCallback callback) {
         this.callback = callback;
     }
 
@@ -51,7 +51,7 @@ public class PlayerFragment3 extends Fragment implements AdFragmentControl, Life
             // onCreate.
             playerDelegate = new CardPlayerDelegate(true, new CardPlayerFactory(getActivity()));
             playerDelegate.setPlayerParams(playerParams);
-            playerDelegate.setCallback(callback);
+            playerDelegate.setExtraListener(callback);
         }
     }
 
@@ -70,7 +70,7 @@ public class PlayerFragment3 extends Fragment implements AdFragmentControl, Life
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (playerDelegate != null) playerDelegate.onActivityCreated(savedInstanceState);
+        if (playerDelegate != null) playerDelegate.onCreate(savedInstanceState);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PlayerFragment3 extends Fragment implements AdFragmentControl, Life
             playerDelegate.onResume();
             // Focus is requested on resume and abandoned in onStop, with the LiveFollowNotifier
             // singleton's listener.
-            AudioFocusHelper.getInstance().requestFocus(LiveFollowNotifier.getInstance().getAudioFocusListener(), true);
+            AudioFocusManager.getInstance().setListener(LiveFollowNotifier.getInstance().getAudioFocusListener(), true);
             resumeIfPaused();
         }
     }
@@ -137,7 +137,7 @@ public class PlayerFragment3 extends Fragment implements AdFragmentControl, Life
         super.onStop();
         if (playerDelegate != null) {
             playerDelegate.onStop();
-            AudioFocusHelper.getInstance().abandonFocus(LiveFollowNotifier.getInstance().getAudioFocusListener());
+            AudioFocusManager.getInstance().abandonAudioFocus(LiveFollowNotifier.getInstance().getAudioFocusListener());
         }
     }
 

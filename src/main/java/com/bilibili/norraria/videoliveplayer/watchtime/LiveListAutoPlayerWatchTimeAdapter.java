@@ -128,7 +128,7 @@ public class LiveListAutoPlayerWatchTimeAdapter extends BasePlayerAdapter2 {
         if (mPlayerParams == null) {
             return false;
         }
-        return "vupload".equals(mPlayerParams.videoParams.buildSessionId().mFrom);
+        return "vupload".equals(mPlayerParams.videoParams.getResolveParams().mFrom);
     }
 
 

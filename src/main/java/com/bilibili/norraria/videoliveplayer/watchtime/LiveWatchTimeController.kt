@@ -1,7 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.watchtime
 
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import app.player.BuvidProvider
 import app.player.LiveLog
 import tv.danmaku.android.log.BLog
@@ -135,44 +135,44 @@ object LiveWatchTimeController : LogTagProvider {
         val buvid = BuvidProvider.getInstance().resolveBuvid()
         // Missing keys fall back to 0 or an empty string, so the body is always complete, e.g.
         // roomId 0 when no room id was set.
-        val roomId = paramsAccessor.get("bundle_key_player_params_live_room_id", 0L)
-        val parentAreaId = paramsAccessor.get("bundle_key_player_params_live_parent_area_id", 0L)
-        val areaId = paramsAccessor.get("bundle_key_player_params_live_sub_area_id", 0L)
-        val upId = paramsAccessor.get("bundle_key_player_params_live_author_id", 0L)
-        val upLevel = paramsAccessor.get("bundle_key_player_params_live_author_level", 0)
+        val roomId = paramsAccessor.getParam("bundle_key_player_params_live_room_id", 0L)
+        val parentAreaId = paramsAccessor.getParam("bundle_key_player_params_live_parent_area_id", 0L)
+        val areaId = paramsAccessor.getParam("bundle_key_player_params_live_sub_area_id", 0L)
+        val upId = paramsAccessor.getParam("bundle_key_player_params_live_author_id", 0L)
+        val upLevel = paramsAccessor.getParam("bundle_key_player_params_live_author_level", 0)
         // The numeric jump source is sent as text, e.g. 0 becomes "0".
-        val jumpFrom = paramsAccessor.get("bundle_key_player_params_live_jump_from", 0).toString()
-        val shifGuid = paramsAccessor.get<String>("bundle_key_player_params_live_room_switch_to_window_guid", "")
+        val jumpFrom = paramsAccessor.getParam("bundle_key_player_params_live_jump_from", 0).toString()
+        val shifGuid = paramsAccessor.getParam<String>("bundle_key_player_params_live_room_switch_to_window_guid", "")
         // This shadows the Int parameter with its string form, while newPlayType stays an Int.
         val oldPlayType = oldPlayType.toString()
-        val playUrl = paramsAccessor.get("bundle_key_player_params_live_play_url", "")
-        val behaviorID = paramsAccessor.get<String>("bundle_key_player_params_live_data_behavior_id", "")
-        val sourceID = paramsAccessor.get<String>("bundle_key_player_params_live_data_source_id", "")
-        val roomUpSession = paramsAccessor.get<String>("bundle_key_player_params_live_room_up_session", "")
-        val pageId = paramsAccessor.get("bundle_key_player_params_live_home_card_click_id", "")
-        val pageSession = paramsAccessor.get("bundle_key_player_params_live_home_card_session_id", "")
-        var pkId = paramsAccessor.get("bundle_key_player_params_live_room_pk_id", 0)
+        val playUrl = paramsAccessor.getParam("bundle_key_player_params_live_play_url", "")
+        val behaviorID = paramsAccessor.getParam<String>("bundle_key_player_params_live_data_behavior_id", "")
+        val sourceID = paramsAccessor.getParam<String>("bundle_key_player_params_live_data_source_id", "")
+        val roomUpSession = paramsAccessor.getParam<String>("bundle_key_player_params_live_room_up_session", "")
+        val pageId = paramsAccessor.getParam("bundle_key_player_params_live_home_card_click_id", "")
+        val pageSession = paramsAccessor.getParam("bundle_key_player_params_live_home_card_session_id", "")
+        var pkId = paramsAccessor.getParam("bundle_key_player_params_live_room_pk_id", 0)
         // Both screenStatus and the pk id, which defaults to 0, travel inside msg rather than as
         // top-level body fields.
         val msg = Msg().screenStatus(screenStatus).pkId(pkId)
         val body = LiveWatchTimeBody(
                 buvid = buvid,
                 roomId = roomId,
-                upUID = upId,
-                areaID = areaId,
-                parentAreaID = parentAreaId,
+                upId = upId,
+                areaId = areaId,
+                parentId = parentAreaId,
                 upLevel = upLevel,
-                entranceSrc = jumpFrom,
-                swithFolderSrcSessionID = shifGuid,
-                oldPlayType = oldPlayType,
+                jumpFrom = jumpFrom,
+                gUid = shifGuid,
+                playType = oldPlayType,
                 playUrl = playUrl,
-                dtBehaviorId = behaviorID,
-                dtSourceId = sourceID,
-                roomUpSession = roomUpSession,
-                msg = msg,
-                pageId = pageId,
-                pageSession = pageSession,
-                newPlayType = newPlayType
+                dataBehaviorId = behaviorID,
+                dataSourceId = sourceID,
+                upSession = roomUpSession,
+                watchStatus = msg,
+                clickId = pageId,
+                sessionId = pageSession,
+                playerType = newPlayType
         )
         return body
     }

@@ -17,7 +17,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHeartBeatEnterRoo
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHeartBeatInRoom
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.CacheHelperManagerV3
 import com.bilibili.okretro.ApiCallback
 import retrofit2.HttpException
@@ -128,16 +128,16 @@ class LiveWatchTimeRecorder : LogTagProvider {
     @UiThread
     fun updatePlayType(oldPlayType : Int, playType : Int) {
         watchTimeBody?.let {
-            it.setOldPlayType(oldPlayType.toString())
-            it.setPlayerType(playType)
+            it.oldPlayType = oldPlayType.toString()
+            it.playerType = playType
         }
     }
 
     @UiThread
     fun updateGuid(guid: String) {
         watchTimeBody?.let {
-            if (it.getGUid() != guid) {
-                it.setGUid(guid)
+            if (it.gUid != guid) {
+                it.gUid = guid
             }
         }
     }
@@ -150,9 +150,9 @@ class LiveWatchTimeRecorder : LogTagProvider {
         }
 
         // The current body is added only once, so a repeated load does not duplicate it.
-        if (!timeList.getTimeList().contains(watchTimeBody)) {
+        if (!timeList.timeList.contains(watchTimeBody)) {
             watchTimeBody?.let {
-                timeList.getTimeList().add(it)
+                timeList.timeList.add(it)
             }
         }
 
@@ -196,7 +196,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
 
     @WorkerThread
     private fun retryHeartBeatIfNeeded() {
-        if (timeList.getTimeRetryList().isNotEmpty()) {
+        if (timeList.timeRetryList.isNotEmpty()) {
             retryHeartBeat()
         }
     }
@@ -224,11 +224,11 @@ class LiveWatchTimeRecorder : LogTagProvider {
 
             timeList.let {
                 //timeList的数据即为各个房间听播数据
-                it.getTimeRetryList().addAll(it.getTimeList())
-                it.getTimeList().clear()
+                it.timeRetryList.addAll(it.timeList)
+                it.timeList.clear()
                 saveLocalRecord()
             }
-            isPatched = !timeList.getTimeRetryList().isEmpty()
+            isPatched = !timeList.timeRetryList.isEmpty()
         }
 
         return isPatched
@@ -266,13 +266,13 @@ class LiveWatchTimeRecorder : LogTagProvider {
      * 把当前房间的记录复制到重试列表头部
      */
     private fun moveToRetry(isSuccess : Boolean) {
-         timeList.getTimeList()
+         timeList.timeList
                 .let { list ->
                     findCurrentBody(list)?.let {
                         // A clone is queued so that later resets of the live body do not change
                         // the record awaiting upload. The live body stays in timeList unless
                         // isSuccess is true, which only the exit path passes.
-                        timeList.getTimeRetryList().addFirst(it.clone())
+                        timeList.timeRetryList.addFirst(it.clone())
                         if (isSuccess) {
                             list.remove(it)
                         }
@@ -284,14 +284,14 @@ class LiveWatchTimeRecorder : LogTagProvider {
         val oriInputStr = watchTimeBody.generateHeartBeatInputStr()
         logInfo { "getSign oriInputStr = $oriInputStr" }
         var input = oriInputStr
-        watchTimeBody.getSecretRule().forEach {
+        watchTimeBody.secretRule.forEach {
             // Rules are applied in list order, each output feeding the next. An empty rule list
             // leaves the sign equal to the raw input string.
             input = LiveWatcherTimeJni.spyder(input, it)
             logDebug { "getSign input = $input" }
         }
 
-        watchTimeBody.setSign(input)
+        watchTimeBody.sign = input
         return oriInputStr
     }
 
@@ -301,14 +301,14 @@ class LiveWatchTimeRecorder : LogTagProvider {
     @WorkerThread
     private fun uploadHeartBeat() {
         logInfo { "tryUploadHeartBeat" }
-        val watchBody = findCurrentBody(timeList.getTimeRetryList())
+        val watchBody = findCurrentBody(timeList.timeRetryList)
         watchBody?.let {
             // A routine upload is skipped when any id is zero. The record stays in the retry list
             // and is retried on a later tick, where the ids are refilled.
-            if (it.getRoomId() == 0L
-                    || it.getParentId() == 0L
-                    || it.getAreaId() == 0L) {
-                logInfo { "tryUploadHeartBeat params error : ${it.getRoomId()}, ${it.getParentId()}, ${it.getAreaId()}" }
+            if (it.roomId == 0L
+                    || it.parentId == 0L
+                    || it.areaId == 0L) {
+                logInfo { "tryUploadHeartBeat params error : ${it.roomId}, ${it.parentId}, ${it.areaId}" }
                 return
             }
             sendHeartBeat(false, it, EVENT_ROUTINE)
@@ -321,7 +321,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
 
         //找到当前正在播放的房间的那条数据
 
-        findCurrentBody(timeList.getTimeRetryList())
+        findCurrentBody(timeList.timeRetryList)
             ?.apply {
                 // On retry, missing ids are refilled from the player params instead of skipping
                 // the send.
@@ -342,8 +342,8 @@ class LiveWatchTimeRecorder : LogTagProvider {
      *
      */
     private fun capWatchTime(watchBody : LiveWatchTimeBody) {
-        if (heartbeatInterval > 0 && watchBody.getWatchTime() > heartbeatInterval) {
-            watchBody.setWatchTime(heartbeatInterval.toLong())
+        if (heartbeatInterval > 0 && watchBody.watchTime > heartbeatInterval) {
+            watchBody.watchTime = heartbeatInterval.toLong()
         }
     }
 
@@ -351,7 +351,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
         //先封顶再签名
         capWatchTime(watchBody)
         val signInputString = generateSign(watchBody)
-        val signOutputString = watchBody.getSign()
+        val signOutputString = watchBody.sign
 
         reportWatchDuration(eventSource, isRetry, watchBody)
 
@@ -391,7 +391,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
                             || errorCode == 1012002
                             || errorCode == 1012003) {
                         reportDrop(eventSource, errorCode.toString(), watchBody)
-                        timeList.getTimeRetryList().remove(watchBody)
+                        timeList.timeRetryList.remove(watchBody)
                     }
                 }
             }
@@ -401,9 +401,9 @@ class LiveWatchTimeRecorder : LogTagProvider {
     private fun reInitBody(watchBody : LiveWatchTimeBody?) {
         watchBody?.apply {
             paramsAccessor?.let {
-                setRoomId(it.getParam("bundle_key_player_params_live_room_id", 0L))
-                setParentId(it.getParam("bundle_key_player_params_live_parent_area_id", 0L))
-                setAreaId(it.getParam("bundle_key_player_params_live_sub_area_id", 0L))
+                roomId = it.getParam("bundle_key_player_params_live_room_id", 0L)
+                parentId = it.getParam("bundle_key_player_params_live_parent_area_id", 0L)
+                areaId = it.getParam("bundle_key_player_params_live_sub_area_id", 0L)
                 logInfo { "reInitBody roomId =$roomId, parentId =$parentId, areaId =$areaId" }
             }
         }
@@ -413,12 +413,11 @@ class LiveWatchTimeRecorder : LogTagProvider {
         logInfo { "uploadEnter" }
         
         watchTimeBody?.apply {
-            setClientTs((ClockSync.getServerTimeOrLocal())/1000)
-
+            clientTs = (ClockSync.getServerTimeOrLocal())/1000
             reportWatchDuration(EVENT_ENTER_ROOM, isRetry,watchTimeBody)
 
             LiveApiClient.getInstance().postHeartBeatWhenEnterRoom(platform, uuid, buvid,
-                    seqId.toLong(), roomId, parentId, areaId,
+                    seqId, roomId, parentId, areaId,
                     clientTs,
                     hasRetryRecords(), buildPatchString(),
                     object : ApiCallback<NorraRiaHeartBeatEnterRoom?>() {
@@ -435,7 +434,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
                                     updateFromEnterRoom(response)
                                     // Reasons are matched to retry entries by position, so this
                                     // must run before clearRetryList empties the list.
-                                    applyReasons(response.getReasons())
+                                    applyReasons(response.reasons)
                                     // The retry list is cleared in every outcome, because its
                                     // contents were already sent as the patch string with this
                                     // request.
@@ -478,7 +477,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
         //放入后存本地
         saveLocalRecord()
 
-        findCurrentBody(timeList.getTimeRetryList())
+        findCurrentBody(timeList.timeRetryList)
             ?.apply {
                 // Without a successful enter, the exit record is discarded instead of being sent.
                 if (!isEnterSuccess){
@@ -499,14 +498,14 @@ class LiveWatchTimeRecorder : LogTagProvider {
     /**
      * Sent as a flag: 1 when any retry records are pending, otherwise 0.
      */
-    private fun hasRetryRecords() = if (timeList.getTimeRetryList().isNotEmpty()) 1 else 0
+    private fun hasRetryRecords() = if (timeList.timeRetryList.isNotEmpty()) 1 else 0
 
     private fun applyReasons(reasons: ArrayList<String>) {
         if (reasons.isEmpty()) {
             return
         } else {
             var i = 0
-            for (watchBody in timeList.getTimeRetryList()) {
+            for (watchBody in timeList.timeRetryList) {
                 if (i < reasons.size) {
                     val reason = reasons.get(i)
                     if (!isSuccess(reason)) {
@@ -525,7 +524,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
     }
 
     private fun clearRetryList() {
-        timeList.getTimeRetryList().clear()
+        timeList.timeRetryList.clear()
         saveLocalRecord()
     }
 
@@ -533,7 +532,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
     private fun buildPatchString(): String {
         try {
             val patchBuilder = StringBuilder("[")
-            val iterator = timeList.getTimeRetryList().iterator()
+            val iterator = timeList.timeRetryList.iterator()
             while (iterator.hasNext()){
                 val watchBody = iterator.next()
                 // Records older than today's local midnight are removed from the retry list
@@ -565,13 +564,13 @@ class LiveWatchTimeRecorder : LogTagProvider {
      * 一切的前提，时间一定要大于0
      */
     private fun checkParams(watchBody : LiveWatchTimeBody) : Boolean {
-        if (watchBody.getRoomId() == 0L
-                || watchBody.getParentId() == 0L
-                || watchBody.getAreaId() == 0L) {
-            logInfo { "checkParams params error : ${watchBody.getRoomId()}, ${watchBody.getParentId()}, ${watchBody.getAreaId()}" }
+        if (watchBody.roomId == 0L
+                || watchBody.parentId == 0L
+                || watchBody.areaId == 0L) {
+            logInfo { "checkParams params error : ${watchBody.roomId}, ${watchBody.parentId}, ${watchBody.areaId}" }
             return false
-        } else if (watchBody.getWatchTime() == 0L){
-            logInfo { "checkParams watchTime = 0，roomid = ${watchBody.getRoomId()}, return" }
+        } else if (watchBody.watchTime == 0L){
+            logInfo { "checkParams watchTime = 0，roomid = ${watchBody.roomId}, return" }
             return false
         }
 
@@ -608,33 +607,32 @@ class LiveWatchTimeRecorder : LogTagProvider {
     }
 
     private fun removeFromRetryList(watchBody: LiveWatchTimeBody) {
-        if (timeList.getTimeRetryList().remove(watchBody)) {
-            logInfo { "onNetSuccess timeRetryList = ${timeList.getTimeRetryList().size}" }
+        if (timeList.timeRetryList.remove(watchBody)) {
+            logInfo { "onNetSuccess timeRetryList = ${timeList.timeRetryList.size}" }
             saveLocalRecord()
         }
     }
 
     private fun increaseSeqId() {
-        logInfo { "increaseSeqId seqId = ${watchTimeBody?.getSeqId()}" }
+        logInfo { "increaseSeqId seqId = ${watchTimeBody?.seqId}" }
         watchTimeBody?.apply {
-            setSeqId(getSeqId() + 1)
+            seqId = seqId + 1
         }
     }
 
     private fun updateFromHeartBeat(response : NorraRiaHeartBeatInRoom, isRetry : Boolean) {
         // The server value replaces the default of 300 seconds and sets the length of the next
         // cycle.
-        heartbeatInterval = response.getHeartbeatInterval()
+        heartbeatInterval = response.heartbeatInterval
 
         watchTimeBody?.let {
             if (isRetry) {
                 // Only a retry takes the server timestamp. A routine heartbeat keeps the locally
                 // advanced one.
-                it.setTimestamp(response.getTimestamp())
+                it.timestamp = response.timestamp
             }
-            it.setSecretKey(response.getSecretKey())
-
-            val rules = response.getSecretRule()
+            it.secretKey = response.secretKey
+            val rules = response.secretRule
             val finalRules = ArrayList<Int>()
             rules.forEach loop@ {
                 // Rules outside 0..11 are discarded, so the signer only ever sees indices in that
@@ -643,40 +641,39 @@ class LiveWatchTimeRecorder : LogTagProvider {
                     finalRules.add(it)
                 }
             }
-            it.setSecretRule(finalRules)
+            it.secretRule = finalRules
         }
         saveLocalRecord()
     }
 
     private fun updateFromEnterRoom(enterRoomResponse: NorraRiaHeartBeatEnterRoom) {
         watchTimeBody?.apply {
-            setTimestamp(enterRoomResponse.getTimestamp())
-            setSecretKey(enterRoomResponse.getSecretKey())
-
-            val rules = enterRoomResponse.getSecretRule()
+            timestamp = enterRoomResponse.timestamp
+            secretKey = enterRoomResponse.secretKey
+            val rules = enterRoomResponse.secretRule
             val finalRules = ArrayList<Int>()
             rules.forEach loop@ {
                 if (it in 0..11) {
                     finalRules.add(it)
                 }
             }
-            setSecretRule(finalRules)
+            secretRule = finalRules
             // Entering starts a fresh count: watch time goes to 0, and lastRecordStartTime is set
             // below.
-            setWatchTime(0)
+            watchTime = 0
         }
         saveLocalRecord()
 
-        heartbeatInterval = enterRoomResponse.getHeartbeatInterval()
+        heartbeatInterval = enterRoomResponse.heartbeatInterval
         lastRecordStartTime = now()
     }
 
     @WorkerThread
     private fun clearRetry(code: String = "device_error") {
-        findCurrentBody(timeList.getTimeRetryList())
+        findCurrentBody(timeList.timeRetryList)
             ?.apply {
                 // A drop is reported only when an entry was actually removed.
-                if (timeList.getTimeRetryList().remove(this)) {
+                if (timeList.timeRetryList.remove(this)) {
                     logInfo { "clearRetry , ${bodyToString(this)}" }
                     reportDrop(1, code, this)
                 }
@@ -695,7 +692,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
         lastRecordStartTime = now()
         logInfo { "recordWatchTime time=$time，needUpdate=$updateLocal，mLastRecordStartTime=$lastRecordStartTime" }
         watchTimeBody?.let {
-            it.setWatchTime(it.getWatchTime() + time)
+            it.watchTime = it.watchTime + time
         }
 
         if (updateLocal) {
@@ -782,7 +779,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
         ReporterMap().apply {
             addParams("room_info", bodyToString(watchTimeBody))
             addParams("sign_input", watchTimeBody.generateHeartBeatInputStr())
-            addParams("sign_output", watchTimeBody.getSign())
+            addParams("sign_output", watchTimeBody.sign)
         }.run {
             LiveEventReporter.reportEvent("watch_duration", "live_watch_patch", this)
         }
@@ -791,7 +788,7 @@ class LiveWatchTimeRecorder : LogTagProvider {
 
     private fun isSuccess(reason: String)  = reason == "success"
 
-    private fun isToday(watchTimeBody: LiveWatchTimeBody) = watchTimeBody.getTimestamp() >= getTodayStartSeconds()
+    private fun isToday(watchTimeBody: LiveWatchTimeBody) = watchTimeBody.timestamp >= getTodayStartSeconds()
 
 
     private fun getTodayStartSeconds(): Long {

@@ -95,7 +95,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayerItem
 
 class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider {
     companion object
-    override fun getLogTag() = "LiveRoomActivityV3"
+    override val logTag get() = "LiveRoomActivityV3"
 
     private val mErrorImg: ImageView by bindActivityView(R.id.error_image)
     private val mErrorTips: TextView by bindActivityView(R.id.error_tips)

@@ -12,7 +12,7 @@ import app.ResourceIds2
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaLotteryResult
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser

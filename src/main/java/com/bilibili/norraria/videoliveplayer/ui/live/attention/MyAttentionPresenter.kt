@@ -15,7 +15,7 @@ import com.bilibili.norraria.videoliveplayer.ui.utils.PlayUrlQualityConfig
 import com.bilibili.okretro.ApiCallback
 
 class MyAttentionPresenter(view: AttentionView?) : PagePresenter<NorraRiaAttentionClose, AttentionView>(view), LogTagProvider {
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         return "LiveMyAttentionPresenter"
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView
 import base.R
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode

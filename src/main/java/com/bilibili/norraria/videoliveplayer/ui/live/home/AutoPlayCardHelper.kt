@@ -30,7 +30,7 @@ class AutoPlayCardHelper : LogTagProvider {
     private val playList = ArrayList<LiveHomePlayHolder<*>>()
     private val random = Random()
 
-    override fun getLogTag() = "LiveAutoPlayCardHelper"
+    override val logTag get() = "LiveAutoPlayCardHelper"
 
     fun onResume() {
         isResumed = true

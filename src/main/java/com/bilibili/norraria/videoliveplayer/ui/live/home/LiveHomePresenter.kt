@@ -56,7 +56,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
 
     private val reporter = HomeReporter()
 
-    override fun getLogTag(): String = "LiveHomePresenter"
+    override val logTag get() = "LiveHomePresenter"
 
     private val cacheCallback = object : HomeCache.Callback() {
         override fun onSuccess(page: NorraRiaHomePage?) {

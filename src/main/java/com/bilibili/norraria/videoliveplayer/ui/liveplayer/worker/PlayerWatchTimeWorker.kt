@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker
 
 import app.player.EventDispatcher
 import app.player.LiveLog
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.watchtime.LiveWatchTimeController
 import com.bilibili.norraria.videoliveplayer.watchtime.WatchTimeListener
 

@@ -11,7 +11,7 @@ import app.BattleState
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.norraria.pkwidget.view.terminatetask.bean.BattleTerminateWin
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleInfo
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleCrit
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleEnd

@@ -13,7 +13,7 @@ import com.bilibili.norraria.pkwidget.view.LivePkBattleLayout
 import com.bilibili.norraria.pkwidget.view.terminatetask.LiveBattleTerminateWinView
 import com.bilibili.norraria.pkwidget.view.terminatetask.bean.BattleTerminateWin
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.ShowStateEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest

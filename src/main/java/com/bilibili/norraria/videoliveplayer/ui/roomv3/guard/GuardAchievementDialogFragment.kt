@@ -11,7 +11,7 @@ import app.player.HandlerFactory
 import app.player.ResourceIds2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardAchievement
 import com.bilibili.norraria.videoliveplayer.ui.bindFragmentView
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAchievementLevel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel

@@ -5,7 +5,7 @@ import app.player.LiveLog
 import app.player.LiveWebExtras
 import app.player.ResourceIds2
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlTargetInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView

@@ -20,7 +20,7 @@ class LiveRoomOperationManager(
     private val bannerList = ArrayList<Banner2>()
     private val pendingBannerList = ArrayList<Banner2>(2)
 
-    override fun getLogTag(): String = "LiveRoomOperationManager"
+    override val logTag get() = "LiveRoomOperationManager"
 
     fun changeToThumbScreen2() {
         // Buffered banners must go back into the container before the new max height is applied,

@@ -9,7 +9,7 @@ import app.player.LiveLog
 import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomScoreCard
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.ScoreCardEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData

@@ -18,7 +18,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.norraria.arch.setValueIfChanged
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.skin.NorraRiaSkinItem
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SelectedEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAchievementLevel

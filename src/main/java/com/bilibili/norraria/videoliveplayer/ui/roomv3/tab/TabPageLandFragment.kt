@@ -37,7 +37,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.top.ActivityRankFragm
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.top.FansRankFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.top.GoldRankFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.top.LiveGiftRankFragment
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.widget.WrapPagerSlidingTabStrip
 import app.player.ScreenUtils
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps

@@ -5,7 +5,7 @@ import app.player.LiveLog
 import com.bilibili.norraria.arch.DefaultValueLiveData
 import com.bilibili.norraria.arch.SafeMediatorLiveData
 import com.bilibili.norraria.arch.map
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers

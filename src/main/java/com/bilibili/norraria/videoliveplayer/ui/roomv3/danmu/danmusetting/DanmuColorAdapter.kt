@@ -9,7 +9,7 @@ import app.player.ResourceIds2
 import app.player.ThemeManager
 import app.player.ThemeUtils
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaDanmuColorV3
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.magicasakura.widgets.TintImageView
 import tv.danmaku.android.log.BLog
 

@@ -79,7 +79,7 @@ class LiveDanmuAttachPanel(val listener: PanelListener) : View.OnClickListener, 
     // 是否半屏展示
     private var halfScreen = true
 
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         return "LiveInputPanelDanmuAttachV3"
     }
 

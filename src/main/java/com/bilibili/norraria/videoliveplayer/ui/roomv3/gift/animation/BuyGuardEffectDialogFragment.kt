@@ -17,7 +17,7 @@ import android.widget.ImageView
 import app.player.HandlerFactory
 import app.player.OverlayPermissionHelper
 import app.player.R
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 
 /**

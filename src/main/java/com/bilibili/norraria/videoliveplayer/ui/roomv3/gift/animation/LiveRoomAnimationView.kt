@@ -7,7 +7,7 @@ import app.player.DensityUtil
 import app.player.LiveLog
 import app.player.R
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode

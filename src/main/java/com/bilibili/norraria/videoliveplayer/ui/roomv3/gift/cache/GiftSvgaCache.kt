@@ -7,7 +7,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity

@@ -120,7 +120,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         fun onDismiss(fragment: LiveRoomWebFragment)
     }
 
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         return "LiveRoomWebFragment"
     }
 

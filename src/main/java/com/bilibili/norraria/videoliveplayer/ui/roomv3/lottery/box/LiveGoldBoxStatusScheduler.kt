@@ -5,7 +5,7 @@ import app.player.R
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.videoliveplayer.net.beans.livebox.NorraRiaBoxRoundInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers

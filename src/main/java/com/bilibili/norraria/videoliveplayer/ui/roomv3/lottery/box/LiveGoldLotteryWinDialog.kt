@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.player.LiveLog
 import app.player.R
 import com.bilibili.norraria.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.lib.image.ImageLoader

@@ -18,7 +18,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaPKLottery
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.LiveDanmakuLottery
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.LiveDanmakuLotteryAward
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.DanmakuLotteryAwardHolder
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.DanmakuLotteryEndHolder
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.DanmakuLotteryHolder

@@ -24,7 +24,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaLotteryResult
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.bindFragmentView
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.center.LiveAwardFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getPkIdParams

@@ -23,7 +23,7 @@ import app.player.ResourceIds
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaPKLotteryResult
 import com.bilibili.norraria.videoliveplayer.ui.bindDialogView
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.lib.image.ImageLoader

@@ -15,7 +15,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardLotteryResul
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaLotteryBroadcast
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomGuardBuyInfo
 import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logd
 import com.bilibili.norraria.videoliveplayer.ui.live.base.loge
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logi

@@ -20,7 +20,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.MapReportTask
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.RoomV3Constants
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.PlaceholderEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.RequestCodeEvent

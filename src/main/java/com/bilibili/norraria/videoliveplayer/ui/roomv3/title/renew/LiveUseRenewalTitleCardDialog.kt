@@ -27,7 +27,7 @@ import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRenewTitleList
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUseRenewCard
 import com.bilibili.norraria.videoliveplayer.ui.live.DurationFormatter
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.widget.ShimmerLayout
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.lib.image.ImageLoader

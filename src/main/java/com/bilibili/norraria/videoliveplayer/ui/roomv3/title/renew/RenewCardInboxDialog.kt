@@ -20,7 +20,7 @@ import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.skadapter.StatusViewAdapter
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRenewCardInBox
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
 import com.bilibili.norraria.videoliveplayer.ui.utils.NoticeTextUtils

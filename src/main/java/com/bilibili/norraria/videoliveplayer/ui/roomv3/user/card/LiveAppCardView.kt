@@ -6,7 +6,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSilentPeriodInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTipOffReason
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpCard
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserCard
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.center.LiveSilentTimeDialog
 import com.bilibili.norraria.videoliveplayer.ui.live.center.TipOffReasonDialog
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3

@@ -43,7 +43,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     companion object
 
-    override fun getLogTag() = "LiveRoomCardViewModel"
+    override val logTag get() = "LiveRoomCardViewModel"
 
     val followError = SafeMutableLiveData<Throwable>("LiveRoomCardViewModel_followError")
     val followSuccess = SafeMutableLiveData<Boolean>("LiveRoomCardViewModel_followSuccess")

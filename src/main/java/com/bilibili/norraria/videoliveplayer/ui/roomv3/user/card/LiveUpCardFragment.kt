@@ -42,7 +42,7 @@ import java.util.ArrayList
 import tv.danmaku.android.log.BLog
 
 class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagProvider {
-    override fun getLogTag(): String = "LiveAppUpCardFragment"
+    override val logTag get() = "LiveAppUpCardFragment"
 
     private val labelDelegate = ViewBindings.bindDialogView<LiveUpCardFragment, TextView>(this, ResourceIds6.Id.label)
     private val roomIdDelegate = ViewBindings.bindDialogView<LiveUpCardFragment, TextView>(this, ResourceIds6.Id.room_id)
@@ -73,7 +73,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
                 BLog.e("LiveLog", "getLogMessage", e)
                 null
             }
-            BLog.i(getLogTag(), text ?: "")
+            BLog.i(logTag, text ?: "")
         }
     }
 

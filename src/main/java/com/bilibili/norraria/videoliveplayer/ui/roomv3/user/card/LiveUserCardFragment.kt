@@ -64,7 +64,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
     private var titleSpan: ShimmerImageSpan? = null
     private var titleView: TextView? = null
     private var isAdmin: Boolean = false//是否是房管
-    override fun getLogTag() = "LiveAppUserCardFragment"
+    override val logTag get() = "LiveAppUserCardFragment"
 
     override fun onCreateView(
         inflater: LayoutInflater,

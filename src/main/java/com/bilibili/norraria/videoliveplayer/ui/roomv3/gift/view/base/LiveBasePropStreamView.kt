@@ -27,7 +27,7 @@ import com.bilibili.norraria.combo.ComboModel
 import com.bilibili.norraria.combo.ComboUtils
 import com.bilibili.norraria.combo.LiveComboController
 import com.bilibili.norraria.combo.LiveComboLayout
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAchievementLevel

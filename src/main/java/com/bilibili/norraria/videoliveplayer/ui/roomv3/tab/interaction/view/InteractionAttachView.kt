@@ -23,7 +23,7 @@ import app.player.HandlerFactory
 import app.player.LiveLog
 import app.player.R
 
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseLiveMsgV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.EnterRoomMsg
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LatiaoMsg

@@ -1,0 +1,34 @@
+package com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache
+
+import android.content.Context
+import java.io.File
+
+/**
+ * A named store of text values on disk: one folder under the app's files, one file a key.
+ */
+class CacheHelperManagerV3 private constructor(private val directory: File) {
+
+    fun get(key: String): String? {
+        val file = File(directory, key)
+        return if (file.isFile) file.readText() else null
+    }
+
+    fun put(key: String, value: String) {
+        directory.mkdirs()
+        File(directory, key).writeText(value)
+    }
+
+    fun remove(key: String) {
+        File(directory, key).delete()
+    }
+
+    companion object {
+        private val instances = HashMap<String, CacheHelperManagerV3>()
+
+        /** One store a name for the whole process. */
+        @JvmStatic
+        fun getInstance(context: Context, name: String): CacheHelperManagerV3 = synchronized(instances) {
+            instances.getOrPut(name) { CacheHelperManagerV3(File(context.filesDir, name)) }
+        }
+    }
+}
