@@ -22,7 +22,7 @@ public final class ModuleFeedback extends Module {
             // every index in the tree below must be a valid slot here.
             targets = new Class[8];
             paths = new String[8];
-            targets[0] = com.bilibili.userfeedback.AddFeedbackItemAction.class;
+            targets[0] = app.player.FeedbackSubmitAction.class;
             paths[0] = "feedback/add-feedback-item/";
             targets[1] = com.bilibili.userfeedback.CheckNewestFeedbackAction.class;
             paths[1] = "feedback/check-newest-feedback/";
@@ -30,7 +30,7 @@ public final class ModuleFeedback extends Module {
             paths[2] = "feedback/request-feedback-tags/";
             targets[3] = com.bilibili.userfeedback.FeedbackEntryAction.class;
             paths[3] = "feedback/sobot/";
-            targets[4] = com.bilibili.userfeedback.UploadFeedbackFileAction.class;
+            targets[4] = app.player.FeedbackUploadAction.class;
             paths[4] = "feedback/upload-feedback-file/";
             // The log and report paths extend index 4's path, so the "upload-feedback-file" node
             // keeps index 4 and also carries these two children.
