@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.player.AppResources14;
+import tv.danmaku.bili.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ public class CloseableTabPanel extends LinearLayout implements View.OnClickListe
     private List<TabItem> tabs = new ArrayList<>();
     private PagingViewPager viewPager;
     private RelativeLayout tabBar;
-    private PlayerPagerSlidingTabStrip tabStrip;
+    private PagerSlidingTabStrip tabStrip;
     private View closeButton;
     private CloseListener closeListener;
     private ViewPager.OnPageChangeListener pageChangeListener;
@@ -57,7 +58,7 @@ public class CloseableTabPanel extends LinearLayout implements View.OnClickListe
             closeButton = tabBar.findViewById(AppResources14.Ids.close);
             closeButton.setOnClickListener(this);
 
-            tabStrip = (PlayerPagerSlidingTabStrip) tabBar.findViewById(AppResources14.Ids.tabs);
+            tabStrip = (PagerSlidingTabStrip) tabBar.findViewById(AppResources14.Ids.tabs);
             tabStrip.setShouldExpand(false);
             // pageChangeListener may still be null here. setPageChangeListener passes it on later.
             tabStrip.setOnPageChangeListener(pageChangeListener);

@@ -22,6 +22,7 @@ import com.bilibili.lib.account.BiliAccount;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.danmaku.bili.widget.PagerSlidingTabStrip;
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
 import tv.danmaku.biliplayer.features.danmaku.filter.KeywordBlockManager;
@@ -41,7 +42,7 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
     private View confirmButton;
     private EditText keywordInput;
     private View closeButton;
-    private PlayerPagerSlidingTabStrip tabStrip;
+    private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
     private PopupWindow popupWindow;
     private PopupWindow.OnDismissListener dismissListener;
@@ -433,7 +434,7 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
             if (viewPager2 != null) {
                 viewPager2.setAdapter(adapter);
             }
-            PlayerPagerSlidingTabStrip tabStrip2 = this.tabStrip;
+            PagerSlidingTabStrip tabStrip2 = this.tabStrip;
             if (tabStrip2 != null) {
                 tabStrip2.setViewPager(this.viewPager);
             }
@@ -456,7 +457,7 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
                 this.syncView = (KeywordsSyncView) this.container.findViewById(AppResources14.Ids.sync);
             }
             if (this.tabStrip == null) {
-                this.tabStrip = (PlayerPagerSlidingTabStrip) this.container.findViewById(AppResources14.Ids.tabs);
+                this.tabStrip = (PagerSlidingTabStrip) this.container.findViewById(AppResources14.Ids.tabs);
             }
             if (this.viewPager == null) {
                 this.viewPager = (ViewPager) this.container.findViewById(AppResources14.Ids.pager);
