@@ -335,7 +335,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
                 pageParams.mExpectedQuality = params.videoParams.getResolveParams().mExpectedQuality;
                 // extra params
                 pageParams.mExtraParams.set("key_page_size", pageMetaMap(page));
-                pageParams.mEnablePlayUrlHttps = PlayerPreferences.PlaybackSettings.isHttpsSafe(context);
+                pageParams.mEnablePlayUrlHttps = PlayerSettings.PlaybackSettings.isHttpsSafe(context);
                 pageParams.mFnVer = NetworkFlags.getDefaultFlags();
                 pageParams.mFnVal = NetworkFlags.getNetworkFlags();
                 pageParams.mLocalSession = params.videoParams.sessionInfo.mLocalSession;
