@@ -97,7 +97,7 @@ object DanmakuOverlayManager {
 
             }
 
-            override fun shouldCancel(): Boolean {
+            override fun isCancel(): Boolean {
                 // Results are dropped when the parent has no context or is less than half visible.
                 return parent.context == null || !AutoPlayHelper.isMostlyVisible(parent)
             }

@@ -38,7 +38,7 @@ object SearchTextUtils {
     fun applyColorResHighlight(
         context: Context?,
         input: String?,
-        @ColorRes colorRes: Int
+        @ColorRes colorRes: Int = R.color.theme_color_secondary
     ) = applyKeywordHighlight(context, input, ThemeUtils.getColor(context, colorRes))
 
     @JvmStatic

@@ -137,6 +137,7 @@ public class AppStart {
         // the steps MainBiliAppProc defers to the first idle moment, those that build
         TeenagerModeManager.getInstance().init(app);
         ApiParamsInitializer.init(app);
+        tv.danmaku.bili.feed.BiliFeedManager.getInstance().register();
     }
 
     @Test

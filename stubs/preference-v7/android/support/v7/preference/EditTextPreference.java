@@ -57,7 +57,7 @@ public class EditTextPreference extends Preference {
         final EditText edit = new EditText(getContext());
         edit.setText(text);
         new AlertDialog.Builder(getContext())
-                .setTitle(y())
+                .setTitle(getTitle())
                 .setView(edit)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     String value = edit.getText().toString();

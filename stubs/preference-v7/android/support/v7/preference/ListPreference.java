@@ -82,7 +82,7 @@ public class ListPreference extends Preference {
             throw new IllegalStateException("ListPreference requires an entries array and an entryValues array.");
         }
         new AlertDialog.Builder(getContext())
-                .setTitle(y())
+                .setTitle(getTitle())
                 .setSingleChoiceItems(entries, c(value), (dialog, which) -> {
                     dialog.dismiss();
                     String chosen = entryValues[which].toString();

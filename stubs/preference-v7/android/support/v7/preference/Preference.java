@@ -154,21 +154,18 @@ public class Preference {
         return key;
     }
 
-    /** getTitle */
-    public CharSequence y() {
+    public CharSequence getTitle() {
         return title;
     }
 
-    /** setTitle */
-    public void c(CharSequence title) {
+    public void setTitle(CharSequence title) {
         if (!TextUtils.equals(this.title, title)) {
             this.title = title;
             notifyChanged();
         }
     }
 
-    /** getSummary */
-    public CharSequence n() {
+    public CharSequence getSummary() {
         return summary;
     }
 
@@ -177,11 +174,6 @@ public class Preference {
             this.summary = summary;
             notifyChanged();
         }
-    }
-
-    /** setSummary */
-    public void a(CharSequence summary) {
-        setSummary(summary);
     }
 
     /** setEnabled */
@@ -536,7 +528,7 @@ public class Preference {
         }
         View summaryView = holder.findViewById(android.R.id.summary);
         if (summaryView instanceof TextView) {
-            CharSequence shown = n();
+            CharSequence shown = getSummary();
             ((TextView) summaryView).setText(shown);
             summaryView.setVisibility(TextUtils.isEmpty(shown) ? View.GONE : View.VISIBLE);
         }

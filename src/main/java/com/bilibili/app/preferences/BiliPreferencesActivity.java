@@ -333,7 +333,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
     @Override
     public boolean a(g preferenceFragment, Preference preference) {
         preference.t().putInt("PreferenceTools.From.Extra.JumpFrom", jumpFrom);
-        final Fragment fragment = startPreferenceFragment(preference.y(), preference.r(), preference.u(), true);
+        final Fragment fragment = startPreferenceFragment(preference.getTitle(), preference.r(), preference.u(), true);
         return fragment != null;
     }
 
@@ -664,7 +664,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             if (floatWindowPref != null && activity != null) {
                 int size = BiliPreferences.getInstance(activity).getInt("float_window_size", 1);
                 String sizeBrief = activity.getResources().getStringArray(PreferenceResources.array.FloatWindowSize)[size];
-                floatWindowPref.a(sizeBrief);
+                floatWindowPref.setSummary(sizeBrief);
             }
         }
     }

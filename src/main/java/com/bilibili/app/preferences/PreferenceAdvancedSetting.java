@@ -172,7 +172,7 @@ public final class PreferenceAdvancedSetting {
                                 // A value from a load or a rollback is applied locally and never
                                 // sent.
                                 BLog.dfmt(BTAG, "%s change (%s) after api loaded",
-                                        changedPref.y(), pendingPushState.checked);
+                                        changedPref.getTitle(), pendingPushState.checked);
                                 changedPref.i(pendingPushState.checked);
                                 result = true;
                             } else if (newValue instanceof Boolean) {
@@ -180,7 +180,7 @@ public final class PreferenceAdvancedSetting {
                                 // value to restore on failure.
                                 boolean checked = (boolean) newValue;
                                 BLog.dfmt(BTAG, "%s change (%s) from user",
-                                        changedPref.y(), checked);
+                                        changedPref.getTitle(), checked);
                                 savePushSetting(prefType, checked ? 1 : 0, changedPref, !checked);
                                 result = true;
                             }
@@ -226,7 +226,7 @@ public final class PreferenceAdvancedSetting {
             }
             Preference pref = findPreference(getString(R.string.pref_key_messages_notify_style));
             if (pref != null) {
-                pref.a(pref.n());
+                pref.setSummary(pref.getSummary());
             }
             pref = findPreference(getString(R.string.pref_key_group_comment));
             if (pref != null) {

@@ -13,7 +13,7 @@ import app.player.AppResources4.ColorIds
 import app.player.AppResources4.DrawableIds
 import app.player.AppResources4.IdRes
 import app.player.AppResources4.StringIds
-import app.player.formatDate
+import app.player.CalendarFormatter.formatDate
 import bolts.Task
 import com.bilibili.app.comm.list.widget.tag.tagtinttext.TagTintTextView
 import com.bilibili.lib.account.BiliAccount

@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
-import tv.danmaku.bili.utils.NumberFormat
-import tv.danmaku.bili.utils.TimeUtils
+import app.player.TimeFormatter2
+import tv.danmaku.bili.utils.CountFormatter
 
 @Keep
 object FeedUtilsModule {
@@ -62,11 +62,13 @@ object FeedUtilsModule {
             val px1d5 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, Resources.getSystem().displayMetrics).toInt()
             val px2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, Resources.getSystem().displayMetrics).toInt()
             val params = TagTextSpan.Params()
-            params.paddingLeft = px2
-            params.paddingRight = px2
-            params.paddingTop = px1d5
-            params.paddingBottom = px1d5
-            params.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, Resources.getSystem().displayMetrics).toInt()
+            // TipStyle's names as TagTextSpan reads them: paddingTop/verticalPadding are the left and
+            // right padding, paddingStart/verticalPaddingEnd the top and bottom, padding the text size.
+            params.paddingTop = px2
+            params.verticalPadding = px2
+            params.paddingStart = px1d5
+            params.verticalPaddingEnd = px1d5
+            params.padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, Resources.getSystem().displayMetrics).toInt()
             params.text = badge
             // The tag span covers exactly the badge text; the separator and title appended below
             // fall outside it.
@@ -86,13 +88,13 @@ object FeedUtilsModule {
     @Keep
     fun numberFormat(value: Long): CharSequence {
         // Both overloads pass the same "--" so Int and Long counts render alike.
-        return NumberFormat.format(value, "--")
+        return CountFormatter.formatCount(value, "--")
     }
 
     @JvmStatic
     @Keep
     fun numberFormat(value: Int): CharSequence {
-        return NumberFormat.format(value, "--")
+        return CountFormatter.formatCount(value, "--")
     }
 
     @JvmStatic
@@ -155,7 +157,7 @@ object FeedUtilsModule {
     @JvmOverloads
     fun formatRelativeTime(then: Long, current: Long = System.currentTimeMillis()): String {
         val context = BiliContext.getApplication()?.applicationContext
-        return if (context != null) TimeUtils.formatTimeAgoAt(context, then, current) else ""
+        return if (context != null) TimeFormatter2.formatTimeAgo(context, then, current) else ""
     }
 
     @JvmStatic

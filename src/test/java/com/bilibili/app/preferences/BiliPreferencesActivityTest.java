@@ -73,7 +73,7 @@ public class BiliPreferencesActivityTest {
                 .findFragmentByTag(BiliPreferencesActivity.PlaySettingPrefFragment.class.getName());
         // the float window row tells the stored size (none stored: the middle one, "Default")
         int size = BiliPreferences.getInstance(app).getInt("float_window_size", 1);
-        assertEquals(app.getResources().getStringArray(R.array.FloatWindowSize)[size], ((PreferenceFragmentCompat) play).findPreference(app.getString(R.string.pref_key_float_window_size)).n().toString());
+        assertEquals(app.getResources().getStringArray(R.array.FloatWindowSize)[size], ((PreferenceFragmentCompat) play).findPreference(app.getString(R.string.pref_key_float_window_size)).getSummary().toString());
 
         click((PreferenceFragmentCompat) play, "Play in full screen");
         assertTrue(XprefManager.getSharedPreferences(app, "bili_main_settings_preferences")

@@ -35,7 +35,7 @@ public class BLPreference_SleepMode extends BLPreference {
 	 * The summary asks the sleep-mode route for the time left. While that time is positive, each
 	 * call posts notifyChanged() after 1000 ms.
 	 */
-	@Override public CharSequence n() {
+	@Override public CharSequence getSummary() {
 		CharSequence charSequence;
 		Bundle bundle = new Bundle();
 		bundle.putString("param_action", "action_start");

@@ -80,6 +80,9 @@ public class BasicIndexItem extends FeedItem {
     /** False once a parse step finds the item unusable; the parser then drops it. */
     @JSONField(serialize = false, deserialize = false)
     public boolean validateData = true;
+    /** The page type whose list made the item (PromoIndexFragment's cardType), read for its spmid. */
+    @JSONField(serialize = false, deserialize = false)
+    public int createType;
 
     /** Client state of a dislike card: 1 reasons available, 2 menu subtitle, 3 no reasons, 4 reason chosen. */
     public transient int dislikeState;

@@ -22,4 +22,7 @@ public class ConvergeItem extends BasicIndexItem {
     @JSONField(name = "cover_right_text")
     @Nullable
     public String coverRightText;
+    @JSONField(name = "badge")
+    @Nullable
+    public String badge;
 }

@@ -116,7 +116,7 @@ public class DailyNewsActivity extends BaseToolbarActivity {
     protected void tintSystemBar() {
         // The status bar is made translucent before the toolbar is tinted.
         StatusBarUtils.setTranslucentStatusBar(this);
-        StatusBarUtils.applyStatusBarTint(this, toolbar);
+        StatusBarUtils.applyStatusBarTint(this, mToolbar);
     }
 
     private void initViews() {
@@ -157,7 +157,7 @@ public class DailyNewsActivity extends BaseToolbarActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItemPosition = layoutManager.o();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // Requiring a position above 0 keeps index - 1 in range, and the size check keeps
                 // both reads inside newsList. Adapter positions are used directly as newsList
                 // indexes.
@@ -182,7 +182,7 @@ public class DailyNewsActivity extends BaseToolbarActivity {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (layoutManager.e(view) == DailyAdapter.TYPE_CONTENT) {
+                if (layoutManager.getItemViewType(view) == DailyAdapter.TYPE_CONTENT) {
                     view.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 }
             }
@@ -269,7 +269,7 @@ public class DailyNewsActivity extends BaseToolbarActivity {
             public boolean isCancel() {
                 // Results that arrive after the activity is destroyed are dropped, so views are
                 // not touched after teardown.
-                return isDestroyCalled();
+                return isActivityDestroyed();
             }
 
             @Override
@@ -614,7 +614,7 @@ public class DailyNewsActivity extends BaseToolbarActivity {
         try {
             ImageRequest request = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(url))
-                    .a(new ImagePostprocessor(3, 60))
+                    .setPostprocessor(new ImagePostprocessor(3, 60))
                     .build();
             // Passing the old controller lets the view reuse it instead of always creating a new
             // one.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.player.AppResources4
 import app.player.CategoryReporter
-import app.aggrListSpmidMap
+import app.player.SpmidParamsKt.aggrListSpmidMap
 import app.player.findView
 import app.player.getItemString
 import app.player.setTextWithIcon
@@ -15,6 +15,7 @@ import com.bilibili.app.comm.list.common.widget.ListMenus
 import com.bilibili.commons.StringUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
+import com.bilibili.lib.ui.menu.MenuItem2
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.modelv2.ConvergeItem
 import com.bilibili.pegasus.api.modelv2.ConvergeList
@@ -120,7 +121,7 @@ class ConvergeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 if (item.goTo == "av") {
                     moreButton.visibility = View.VISIBLE
                     moreButton.setOnClickListener {
-                        val menus: MutableList<Any> = arrayListOf()
+                        val menus: MutableList<MenuItem2> = arrayListOf()
                         menus.add(ListMenus.createWatchLaterItem(it.context, getItemString(AppResources4.TextIds.pegasus_converge_card), item.param, 0))
                         ListMenus.showFloatMenu(it.context, it, menus)
                     }

@@ -75,7 +75,7 @@ class ConvergeFragment2 : LoadingRecyclerFragment() {
         val accessKey = if (context != null) BiliAccount.get(context).accessKey else ""
         PegasusRequests.loadConvergeList(accessKey, mConvergeId, object : ApiCallback<ConvergeList>() {
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 // The callback counts as cancelled once the fragment has lost its context, so
                 // results arriving after detach are dropped.
                 return this@ConvergeFragment2.context == null

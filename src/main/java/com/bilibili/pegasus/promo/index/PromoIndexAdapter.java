@@ -107,14 +107,14 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
                 if (ListPlayerManager.getInstance().isSameContainer(container)) {
                     showPromoFragments(holder.getFragment().getChildFragmentManager());
                 }
-                if (DanmakuOverlayManager.isAttachedTo(container)) {
-                    DanmakuOverlayManager.release();
+                if (DanmakuOverlayManager.isAttached(container)) {
+                    DanmakuOverlayManager.reset();
                 }
             } else {
                 if (ListPlayerManager.getInstance().isSameContainer(container)) {
                     hidePromoFragments(holder.getFragment().getChildFragmentManager());
                 }
-                if (DanmakuOverlayManager.isAttachedTo(container)) {
+                if (DanmakuOverlayManager.isAttached(container)) {
                     DanmakuOverlayManager.pause();
                 }
             }
@@ -135,8 +135,8 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
             if (ListPlayerManager.getInstance().isSameContainer(container)) {
                 showPromoFragments(holder.getFragment().getChildFragmentManager());
             }
-            if (DanmakuOverlayManager.isAttachedTo(container)) {
-                DanmakuOverlayManager.release();
+            if (DanmakuOverlayManager.isAttached(container)) {
+                DanmakuOverlayManager.reset();
             }
         }
     }

@@ -47,7 +47,7 @@ class RecommendSettingFragment : com.bilibili.pegasus.promo.setting.BasePreferen
                                             radioButtonPreference: RadioButtonPreference): Boolean {
 
                 // Group values "1" and "2" match the items at indexes 1 and 2 configured above.
-                val newSetting = radioButtonPreference.groupValue.toInt()
+                val newSetting = radioButtonPreference.groupValue?.toInt() ?: return false
                 if (newSetting != recommendSetting) {
                     val account = BiliAccount.get(context)
                     // Only mode 2 requires a logged-in account. Any other mode is accepted

@@ -5,7 +5,7 @@ import android.support.v7.preference.EditTextPreference;
 import android.util.AttributeSet;
 
 /**
- * Adds no state; its only change is that n() yields b().
+ * Adds no state; its only change is that getSummary() yields b().
  */
 public class BLEditTextPreference extends EditTextPreference {
 
@@ -19,7 +19,7 @@ public class BLEditTextPreference extends EditTextPreference {
     }
 
     @Override
-    public CharSequence n() {
+    public CharSequence getSummary() {
         return b();
     }
 }

@@ -117,9 +117,9 @@ public class BLListPreference extends ListPreference implements Hideable {
             // A summary array shorter than the entries falls back to l() for the rest, e.g. 2
             // summaries with index 3 uses l()[3].
             if (entrySummaries != null && index < entrySummaries.length) {
-                a(entrySummaries[index]);
+                setSummary(entrySummaries[index]);
             } else {
-                a(l()[index]);
+                setSummary(l()[index]);
             }
             updateDependentsState();
             updateEnabledState();
@@ -167,9 +167,9 @@ public class BLListPreference extends ListPreference implements Hideable {
         int index = findSelectedIndex();
         if (index >= 0) {
             if (entrySummaries != null && index < entrySummaries.length) {
-                a(entrySummaries[index]);
+                setSummary(entrySummaries[index]);
             } else {
-                a(l()[index]);
+                setSummary(l()[index]);
             }
         }
     }

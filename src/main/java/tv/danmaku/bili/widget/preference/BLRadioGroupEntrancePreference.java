@@ -40,7 +40,7 @@ public class BLRadioGroupEntrancePreference extends BLPreference {
     }
 
     @Override
-    public CharSequence n() {
+    public CharSequence getSummary() {
         return findSummaryForValue(f(defaultValue));
     }
 

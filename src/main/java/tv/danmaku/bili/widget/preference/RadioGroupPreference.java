@@ -61,7 +61,7 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
                 continue;
             }
             RadioButtonPreference entryPreference = new RadioButtonPreference(I());
-            entryPreference.c(entry);
+            entryPreference.setTitle(entry);
             entryPreference.e(false);
 
             // Without entryValues no buttons are added at all; an index past entryValues also
@@ -78,7 +78,7 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
                 if (entrySummaries != null && i < entrySummaries.length) {
                     final CharSequence summary = entrySummaries[i];
                     if (!TextUtils.isEmpty(summary)) {
-                        entryPreference.a(summary);
+                        entryPreference.setSummary(summary);
                     }
                 }
                 // Added even when the value is empty, leaving a button with a null group value.

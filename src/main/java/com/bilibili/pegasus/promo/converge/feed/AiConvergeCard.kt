@@ -22,7 +22,7 @@ import com.bilibili.ad.adview.widget.FixedPopupAnchor
 
 class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeItem>() {
 
-    override val viewType: Int get() = ConvergeTypes.getSmallCoverType()
+    override val viewType: Int get() = smallCoverType
 
     class AiConvergeViewHolder(itemView: View) : BaseCardHolder<AiConvergeItem>(itemView) {
 
@@ -51,7 +51,7 @@ class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeI
                         // The cover is added to extra only when goto is 1 and the cover is not
                         // blank.
                         1 -> {
-                            if (!item.cover.isNullOrBlank()) extra["cover"] = item.cover
+                            item.cover?.takeIf { it.isNotBlank() }?.let { extra["cover"] = it }
                         }
                     }
 
@@ -124,7 +124,7 @@ class AiConvergeCard : BaseCard<AiConvergeCard.AiConvergeViewHolder, AiConvergeI
 
             mDesc.setTextOrHide(item.rightDesc2)
 
-            bindClickView(mMore)
+            bindMoreButton(mMore)
 
         }
     }
