@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bilibili.base.BiliContext;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,8 @@ public class ShortcutManagerTest {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600 * 1000, "noon"));
         Application app = RuntimeEnvironment.getApplication();
+        // the mode's switch is read through the attached app: this test's, not an earlier test class's
+        BiliContext.attach(app);
         ShortcutManager guard = ShortcutManager.getInstance();
         guard.setTeenagersModeEnabled(app, true);
         guard.onShown(app);

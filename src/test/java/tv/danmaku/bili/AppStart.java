@@ -49,7 +49,9 @@ import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
+import com.bilibili.lib.router.ModulePersoninfo;
 import com.bilibili.lib.router.ModulePreferences;
+import com.bilibili.lib.router.ModuleQrcode;
 import com.bilibili.lib.router.ModuleRank;
 import com.bilibili.lib.router.ModuleRechargePay;
 import com.bilibili.lib.router.ModuleRelation;
@@ -130,7 +132,8 @@ public class AppStart {
         Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComic.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
-                ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class);
+                ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
+                ModulePersoninfo.class, ModuleQrcode.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);

@@ -20,7 +20,7 @@ public class PickerRouteHandler implements Action {
 
     public Intent createIntent(RouteRequest2 routeRequest) {
         PickerConfig config = new PickerConfig(parseMode(routeRequest.extras));
-        return BoxingPicker.with(config).target(routeRequest.context, PickerActivity.class).build();
+        return BoxingPicker.of(config).withIntent(routeRequest.context, PickerActivity.class).build();
     }
 
     private PickerConfig.Mode parseMode(Bundle extras) {

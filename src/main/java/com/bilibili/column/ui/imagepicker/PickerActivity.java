@@ -53,8 +53,8 @@ public class PickerActivity extends AppToolbarActivity {
             MediaLoaderHolder.getInstance().setLoader(loader);
         }
 
-        if (BoxingCropManager.getInstance().getCropper() == null) {
-            BoxingCropManager.getInstance().setCropper(new ImagePickerCropper());
+        if (BoxingCropManager.getInstance().getCropLauncher() == null) {
+            BoxingCropManager.getInstance().setCropLauncher(new ImagePickerCropper());
         }
 
         setContentView(LayoutRes2.imagepicker_bili_app_activity_picker);
@@ -115,7 +115,7 @@ public class PickerActivity extends AppToolbarActivity {
 
     private void setupAlbumTitle(PickerConfig config) {
         TextView nameTx = (TextView) findViewById(IdRes2.pick_album_txt);
-        if (config.c() == PickerConfig.Mode.VIDEO) {
+        if (config.getMode() == PickerConfig.Mode.VIDEO) {
             nameTx.setText(StringRes2.picker_video_title);
         } else {
             pickerFragment.setAlbumButton(nameTx);

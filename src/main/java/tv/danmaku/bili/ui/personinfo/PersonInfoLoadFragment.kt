@@ -5,7 +5,6 @@ import android.net.Uri
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 
-import app.player.BaseFragment5
 import app.player.NetworkMonitor
 import app.player.R
 import app.player.TaskExecutors2
@@ -26,13 +25,14 @@ import java.util.concurrent.Callable
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
+import tv.danmaku.bili.ui.EventBusFragment
 import tv.danmaku.bili.ui.personinfo.api.BiliMemberApiService
 
 /**
  * Viewless fragment found by tag. It runs profile edits and reports each outcome on the event bus
  * as a ModifyResult.
  */
-class PersonInfoLoadFragment : BaseFragment5() {
+class PersonInfoLoadFragment : EventBusFragment() {
     enum class PhotoSource {
         TAKE,
         CHOOSE,
@@ -118,7 +118,7 @@ class PersonInfoLoadFragment : BaseFragment5() {
     fun uploadAvatar(photoSource: PhotoSource, data: Uri?) {
         // The continuation below is given the UI executor, so posting and fragment access happen
         // there.
-        Task.a(Callable<JSONObject?> {
+        Task.callInBackground(Callable<JSONObject?> {
             var result: JSONObject? = null
             val monitor = NetworkMonitor.getInstance()
             // Being offline, or having an unreadable photo, leaves result null. Both cases are
@@ -131,14 +131,14 @@ class PersonInfoLoadFragment : BaseFragment5() {
                     ImageHelper.compressToStream(it, out, Bitmap.CompressFormat.JPEG, 100)
                     it.recycle()
 
-                    val requestBody = RequestBody.create(MediaType.a("application/octet-stream"), out.toByteArray())
+                    val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), out.toByteArray())
                     val response = ServiceFactory.createService(BiliMemberApiService::class.java).uploadFace(BiliAccount.get(context).getAccessKey(), requestBody)
                     // Blocking call. A null body also leads to the no-internet failure path.
                     result = response.execute().body()
                 }
             }
             result
-        }).a(Continuation<JSONObject?, Unit> { task ->
+        }).continueWith(Continuation<JSONObject?, Unit> { task ->
             if (activity == null) {
                 return@Continuation
             }

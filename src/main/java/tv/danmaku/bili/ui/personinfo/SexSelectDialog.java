@@ -135,10 +135,8 @@ public class SexSelectDialog extends BaseDialogFragment {
 
     private void onConfirmClicked(View v) {
         //如果数据没变, 直接关闭对话框即可
-        final String oldSex = AccountInfoHelper.getAccountInfo(v.getContext()).getSex();
-        // Compares the string form with the stored value, e.g. 2 becomes "2"; a null stored sex
-        // never matches, so the change is always saved and posted.
-        if(!String.valueOf(selectedSex).equals(oldSex)) {
+        final int oldSex = AccountInfoHelper.getAccountInfo(v.getContext()).getSex();
+        if(selectedSex != oldSex) {
             loadFragment.setSex(selectedSex);
 
             //通知外部sex change
