@@ -24,7 +24,7 @@ public class ApkDownloader {
 
     private ApkDownloader() {
         //使用应用中共享的okhttpclient请求
-        client = HttpClientProvider.getInstance().getClient ();
+        client = HttpClientHolder.getInstance().getClient ();
     }
 
     private Handler handler = new Handler () {

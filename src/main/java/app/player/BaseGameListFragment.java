@@ -1,5 +1,7 @@
 package app.player;
 
+import tv.danmaku.android.util.StringParseUtils;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -356,7 +358,7 @@ public abstract class BaseGameListFragment extends PagedListFragment
                 GameListAdapter adapter = (GameListAdapter) getAdapter();
                 if (adapter != null) {
                     for (String message : notifyInfo.messages) {
-                        int gameBaseId = NumberParser.parseInt(message);
+                        int gameBaseId = StringParseUtils.parseInt(message);
                         if (gameBaseId > 0) {
                             adapter.markBooked(gameBaseId);
                         }

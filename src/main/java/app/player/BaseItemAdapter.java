@@ -25,7 +25,7 @@ public abstract class BaseItemAdapter<E> extends ItemAdapter2 {
         // instance changed in place, does not trigger a refresh.
         if (items != null && !items.equals(this.items)) {
             this.items = items;
-            g();
+            notifyDataSetChanged();
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class BaseItemAdapter<E> extends ItemAdapter2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero items.
         return items == null ? 0 : items.size();
     }

@@ -108,7 +108,7 @@ public class BlockStreamWriter {
             }
             throw new DownloadException.NetworkDisConnection("network disconnected");
         } finally {
-            DownloadUtils.closeStream(inputStream);
+            DownloadUtils.closeQuietly(inputStream);
             DownloadUtils.closeQuietly(file);
             DownloadUtils.releaseFileLock(lock);
         }

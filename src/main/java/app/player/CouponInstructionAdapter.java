@@ -16,7 +16,7 @@ public class CouponInstructionAdapter extends RenderableSection {
     static class CouponInstructionViewHolder extends RecyclerAdapterBase.ViewHolderBase {
         public static CouponInstructionViewHolder create(ViewGroup parent) {
             return new CouponInstructionViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.LayoutResources.bili_app_coupon_instruction, parent, false));
+                    .inflate(R.layout.bili_app_coupon_instruction, parent, false));
         }
 
         CouponInstructionViewHolder(View view) {
@@ -40,7 +40,7 @@ public class CouponInstructionAdapter extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         // There is no item data; bindData does not read it.
         return null;
     }
@@ -55,7 +55,7 @@ public class CouponInstructionAdapter extends RenderableSection {
     }
 
     @Override
-    public int getCount() {
+    public int getCount5() {
         return this.visible ? 1 : 0;
     }
 

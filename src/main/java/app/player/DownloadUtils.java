@@ -289,7 +289,7 @@ public class DownloadUtils {
 
     public static void deleteFileAsync(final String path) {
         if (path != null) {
-            bolts.h.a(() -> {
+            bolts.Task.callInBackground(() -> {
                 deleteFile(path);
                 return null;
             });

@@ -13,7 +13,7 @@ public class EmptyHolder2 extends CallbackViewHolder {
         View view = new View(parent.getContext());
         if(parent != null && parent instanceof RecyclerView) {
             // -1 is MATCH_PARENT, so it fills the width with a height of 0.
-            view.setLayoutParams(new RecyclerView.i(-1, 0));
+            view.setLayoutParams(new RecyclerView.LayoutParams(-1, 0));
         }
 
         return new EmptyHolder2(view, adapter);

@@ -50,17 +50,17 @@ public class ExchangeCouponDialog extends BaseDialog<ExchangeCouponDialog> imple
 
     @Override
     public View createView() {
-        View contentView = LayoutInflater.from(mContext).inflate(VipResources.LayoutResources.bili_app_dialog_exchange_coupon, null, false);
-        closeButton = contentView.findViewById(VipResources.IdResources.image);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.bili_app_dialog_exchange_coupon, null, false);
+        closeButton = contentView.findViewById(R.id.image);
         closeButton.setOnClickListener(this);
-        codeEditText = contentView.findViewById(VipResources.IdResources.editText1);
-        couponEditText = contentView.findViewById(VipResources.IdResources.editText2);
-        submitButton = contentView.findViewById(VipResources.IdResources.text2);
+        codeEditText = contentView.findViewById(R.id.editText1);
+        couponEditText = contentView.findViewById(R.id.editText2);
+        submitButton = contentView.findViewById(R.id.text2);
         submitButton.setOnClickListener(this);
-        captchaImage = contentView.findViewById(VipResources.IdResources.image1);
+        captchaImage = contentView.findViewById(R.id.image1);
         captchaImage.setOnClickListener(this);
-        loadingView = contentView.findViewById(VipResources.IdResources.svgaimage);
-        loadingText =   contentView.findViewById(VipResources.IdResources.text3);
+        loadingView = contentView.findViewById(R.id.svgaimage);
+        loadingText =   contentView.findViewById(R.id.text3);
         return contentView;
     }
 
@@ -77,7 +77,7 @@ public class ExchangeCouponDialog extends BaseDialog<ExchangeCouponDialog> imple
         VipApiRequests.fetchRedeemVerifyCode(BiliAccount.getInstance(mContext).getAccessKey(), new ApiCallback<VipExchangeVerifyCode>() {
             @Override
             public void onError(Throwable t) {
-                ToastUtils.showShort(mContext, mContext.getString(VipResources.StringResources.vip_net_error));
+                ToastUtils.showShort(mContext, mContext.getString(R.string.vip_net_error));
             }
 
             @Override
@@ -128,7 +128,7 @@ public class ExchangeCouponDialog extends BaseDialog<ExchangeCouponDialog> imple
                 // On a network error the listener is not notified. The throwable's message is
                 // appended to the failure text.
                 ToastUtils.showLong(mContext,
-                        mContext.getString(VipResources.StringResources.vip_coupon_exchange_failed) + t.getMessage());
+                        mContext.getString(R.string.vip_coupon_exchange_failed) + t.getMessage());
                 dismiss();
             }
 
@@ -145,26 +145,26 @@ public class ExchangeCouponDialog extends BaseDialog<ExchangeCouponDialog> imple
      */
     private void showExchangeResult(int resultCode) {
         if (resultCode == 0) {
-            ToastUtils.show(mContext, VipResources.StringResources.vip_coupon_exchange_success, 1000);
+            ToastUtils.show(mContext, R.string.vip_coupon_exchange_success, 1000);
         } else if (73300 == resultCode) {
-            ToastUtils.show(mContext, VipResources.StringResources.vip_coupon_exchange_error_code, 1500);
+            ToastUtils.show(mContext, R.string.vip_coupon_exchange_error_code, 1500);
         } else if (73301 == resultCode) {
-            ToastUtils.show(mContext, VipResources.StringResources.vip_coupon_exchange_error_empty, 1500);
+            ToastUtils.show(mContext, R.string.vip_coupon_exchange_error_empty, 1500);
         } else if (73302 == resultCode) {
-            ToastUtils.show(mContext, VipResources.StringResources.vip_coupon_exchange_error_used, 1500);
+            ToastUtils.show(mContext, R.string.vip_coupon_exchange_error_used, 1500);
         } else {
-            ToastUtils.show(mContext, VipResources.StringResources.vip_coupon_exchange_failed, 1500);
+            ToastUtils.show(mContext, R.string.vip_coupon_exchange_failed, 1500);
         }
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == VipResources.IdResources.image) {
+        if (id == R.id.image) {
             dismiss();
-        } else if (id == VipResources.IdResources.text2) {
+        } else if (id == R.id.text2) {
             submit();
-        } else if (id == VipResources.IdResources.image1) {
+        } else if (id == R.id.image1) {
             loadVerifyCode();
         }
     }

@@ -124,7 +124,7 @@ public class FileBlockWriter {
             }
             throw new DownloadException.NetworkDisConnection("network disconnected");
         } finally {
-            DownloadUtils.closeStream(inputStream);
+            DownloadUtils.closeQuietly(inputStream);
             DownloadUtils.closeQuietly(file);
         }
     }

@@ -1,6 +1,6 @@
 package app.player;
 
-import com.bilibili.biligame.helper.BiligameApiResponse;
+import com.bilibili.biligame.api.BiligameApiResponse;
 import com.bilibili.biligame.helper.CardRequestInterceptor;
 import com.bilibili.biligame.helper.GameCardHelper;
 import com.bilibili.okretro.anno.RequestInterceptor;

@@ -1,5 +1,7 @@
 package app.player;
 
+import tv.danmaku.android.util.StringParseUtils;
+
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +58,7 @@ public class GameGradeViewHolder extends CallbackViewHolder {
             if (!ListUtils.isListEmpty(data.starCounts) && data.starCounts.size() == barCount) {
                 int votes = 0;
                 for (String vote : data.starCounts) {
-                    votes += NumberParser.parseInt(vote);
+                    votes += StringParseUtils.parseInt(vote);
                 }
 
                 // A zero total is skipped so no bar gets a max of 0.
@@ -68,7 +70,7 @@ public class GameGradeViewHolder extends CallbackViewHolder {
                         ProgressBar progressBar = progressBars[barCount - i - 1];
                         if (progressBar != null) {
                             progressBar.setMax(votes);
-                            progressBar.setProgress(NumberParser.parseInt(data.starCounts.get(i)));
+                            progressBar.setProgress(StringParseUtils.parseInt(data.starCounts.get(i)));
                         }
 
                     }

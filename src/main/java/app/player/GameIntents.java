@@ -20,8 +20,7 @@ public class GameIntents {
     return (Intent) Router.getGlobal()
         .withContext(context)
         .withExtra("game.bundle.key.info", downloadInfo)
-        .get("action://biligame/detail")
-        .call();
+        .get("action://biligame/detail");
   }
 
   /**
@@ -32,7 +31,6 @@ public class GameIntents {
     return (PendingIntent) Router.getGlobal()
         .withContext(context)
         .withExtra("game.bundle.key.intent", intent)
-        .get("action://biligame/notification/pending-intent")
-        .call();
+        .get("action://biligame/notification/pending-intent");
   }
 }

@@ -1,5 +1,7 @@
 package app.player;
 
+import tv.danmaku.android.util.StringParseUtils;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -125,7 +127,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
                     if (listener != null) {
                         listener.onGiftDownloadRequested(giftId);
                     }
-                    GameNavigator.openLink(getContext(), NumberParser.parseInt(giftId));
+                    GameNavigator.openLink(getContext(), StringParseUtils.parseInt(giftId));
                     dismiss();
                 }
             }

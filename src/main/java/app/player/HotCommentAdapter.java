@@ -1,5 +1,7 @@
 package app.player;
 
+import tv.danmaku.android.util.StringParseUtils;
+
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -140,7 +142,7 @@ public class HotCommentAdapter extends BaseListAdapter {
             } else {
                 userNameView.setPadding(0, 0, DensityUtils.dpToPx(92.0), 0);
                 gradeIconView.setVisibility(View.VISIBLE);
-                gradeIconView.setImageResource(LevelIconResolver.INSTANCE.getLevelIcon(NumberParser.parseInt(comment.userLevel)));
+                gradeIconView.setImageResource(LevelIconResolver.INSTANCE.getLevelIcon(StringParseUtils.parseInt(comment.userLevel)));
             }
 
             // The grade is halved for the rating bar. For example, a grade of 7 shows 3.5 stars.

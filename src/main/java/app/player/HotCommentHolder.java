@@ -111,7 +111,7 @@ public class HotCommentHolder extends BaseSectionHolder {
                 gradeView.setVisibility(View.GONE);
             } else {
                 gradeView.setVisibility(View.VISIBLE);
-                gradeView.setImageResource(LevelIconResolver.instance.getLevelIcon(NumberParser
+                gradeView.setImageResource(LevelIconResolver.instance.getLevelIcon(StringParseUtils
                     .parseInt(item.userLevel)));
             }
             itemView.setTag(item);

@@ -1,5 +1,7 @@
 package app.player;
 
+import tv.danmaku.android.util.StringParseUtils;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.SystemClock;
@@ -136,7 +138,7 @@ public class ListUtils {
             // Takes the first space-separated token and splits it on '-'; parts 1 and 2 become the
             // month and day. Null input or too few parts throws and gives "".
             String[] dateParts = dateStr.split(" ")[0].split("-");
-            desStr = "【" + NumberParser.parseInt(dateParts[1]) + "月" + NumberParser.parseInt(dateParts[2]) + "日】";
+            desStr = "【" + StringParseUtils.parseInt(dateParts[1]) + "月" + StringParseUtils.parseInt(dateParts[2]) + "日】";
         } catch (Throwable e) {
             desStr = "";
         }
@@ -166,7 +168,7 @@ public class ListUtils {
             final long diff = (System.currentTimeMillis() - time.getTime()) / 1000;
 
             if (diff < 60) {
-                return context.getString(R.StringIds.biligame_time_format_just);
+                return context.getString(R.string.biligame_time_format_just);
             }
 
             // The variable holds minutes, then hours, days, months and years as it is divided
@@ -174,26 +176,26 @@ public class ListUtils {
             // which gives 1 year.
             long seconds = diff / 60;
             if (seconds < 60) {
-                return seconds + context.getString(R.StringIds.biligame_time_format_minute);
+                return seconds + context.getString(R.string.biligame_time_format_minute);
             }
 
             seconds /= 60;
             if (seconds < 24) {
-                return seconds + context.getString(R.StringIds.biligame_time_format_hour);
+                return seconds + context.getString(R.string.biligame_time_format_hour);
             }
 
             seconds /= 24;
             if (seconds < 30) {
-                return seconds + context.getString(R.StringIds.biligame_time_format_day);
+                return seconds + context.getString(R.string.biligame_time_format_day);
             }
 
             seconds /= 30;
             if (seconds < 12) {
-                return seconds + context.getString(R.StringIds.biligame_time_format_month);
+                return seconds + context.getString(R.string.biligame_time_format_month);
             }
 
             seconds /= 12;
-            return seconds + context.getString(R.StringIds.biligame_time_format_year);
+            return seconds + context.getString(R.string.biligame_time_format_year);
         } catch (Throwable ignore) {
             // Parse failures, including null or badly formatted input, are reported, and the raw
             // string is returned unchanged.
@@ -235,9 +237,9 @@ public class ListUtils {
                 // Anything under 24 hours, including a date after compareMillis, counts as today.
                 // Days are truncated, so 36 hours gives 1.
                 if (diff < 24 * 60 * 60 * 1000) {
-                    return context.getString(R.StringIds.biligame_time_today);
+                    return context.getString(R.string.biligame_time_today);
                 } else {
-                    return diff / (24 * 60 * 60 * 1000) + context.getString(R.StringIds.biligame_time_format_day);
+                    return diff / (24 * 60 * 60 * 1000) + context.getString(R.string.biligame_time_format_day);
                 }
             } catch (Throwable t) {
                 ErrorReporter2.report(t);
@@ -280,7 +282,7 @@ public class ListUtils {
         } else {
             // Integer division truncates, so 25000 passes 2 to the format string and 19999 passes
             // 1.
-            return context.getString(R.StringIds.biligame_ten_thousand_format, count / 10000);
+            return context.getString(R.string.biligame_ten_thousand_format, count / 10000);
         }
     }
 

@@ -43,18 +43,18 @@ public class PayChannelAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionAdapter.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bili_app_layout_vip_pay_channel, parent, false);
         return new ChannelViewHolder(view);
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return state;
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount5() {
         // The section is a single row that holds the whole channel list, or no row at all when no
         // supported channel is left.
         if (state.channels == null || state.channels.size() <= 0) {
@@ -161,7 +161,7 @@ public class PayChannelAdapter extends RenderableSection {
     /**
      * One row that hosts a nested list of channels and the "show more" button.
      */
-    private class ChannelViewHolder extends SectionAdapter.ViewHolderBase implements View.OnClickListener {
+    private class ChannelViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
 
         private RecyclerView recyclerView;
         private TextView showMoreButton;

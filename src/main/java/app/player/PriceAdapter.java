@@ -28,14 +28,14 @@ public class PriceAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionAdapter.ViewHolderBase createViewHolder(final ViewGroup parent, final int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(final ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.bili_app_layout_vip_buy_price_item, parent, false);
         return new PriceViewHolder(view, listener);
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         // Converts the list-wide position into an index within this section. Out of range yields
         // null, which bindData ignores.
         final int relativePosition = toLocalPosition(position);
@@ -64,7 +64,7 @@ public class PriceAdapter extends RenderableSection {
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount5() {
         return products.size();
     }
 
@@ -73,7 +73,7 @@ public class PriceAdapter extends RenderableSection {
         return viewType;
     }
 
-    static class PriceViewHolder extends SectionAdapter.ViewHolderBase {
+    static class PriceViewHolder extends RecyclerAdapterBase.ViewHolderBase {
 
         private TextView nameText;
         private TextView originalPriceText;

@@ -27,7 +27,7 @@ public class PrivilegeAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionAdapter.ViewHolderBase createViewHolder(final ViewGroup parent, final int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(final ViewGroup parent, final int viewType) {
         // The show report fires once per adapter instance, at the first holder creation, not on
         // each bind.
         if (!initialized) {
@@ -39,7 +39,7 @@ public class PrivilegeAdapter extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         // Converts the list-wide position into an index within this section. Out of range yields
         // null, which bindData ignores.
         final int relativePosition = toLocalPosition(position);
@@ -68,7 +68,7 @@ public class PrivilegeAdapter extends RenderableSection {
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount5() {
         return VipUtils.isNotEmpty(privileges) ? privileges.size() : 0;
     }
 
@@ -77,7 +77,7 @@ public class PrivilegeAdapter extends RenderableSection {
         return viewType;
     }
 
-    static class PrivilegeViewHolder extends SectionAdapter.ViewHolderBase {
+    static class PrivilegeViewHolder extends RecyclerAdapterBase.ViewHolderBase {
 
         private TextView nameText;
         private ImageView iconView;

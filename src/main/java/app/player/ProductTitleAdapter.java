@@ -31,7 +31,7 @@ public class ProductTitleAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionAdapter.ViewHolderBase createViewHolder(final ViewGroup parent, final int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(final ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.bili_app_layout_vip_product_title, parent, false);
         // productType must be set before the first holder is created, because the constructor
@@ -41,12 +41,12 @@ public class ProductTitleAdapter extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return productType;
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount5() {
         // productType must be non-null here. The row is hidden when neither membership type is
         // enabled.
         if (!productType.isNormalEnable() && !productType.isTvEnable()) {
@@ -69,7 +69,7 @@ public class ProductTitleAdapter extends RenderableSection {
         }
     }
 
-    static class ProductTitleViewHolder extends SectionAdapter.ViewHolderBase implements View.OnClickListener {
+    static class ProductTitleViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
         private VipBuyPanelAdapter.BuyPanelCallback listener;
         private VipBuyProductTypeInfo productType;
         private Context context;

@@ -1,5 +1,7 @@
 package app.player;
 
+import tv.danmaku.android.util.StringParseUtils;
+
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -97,8 +99,8 @@ public class ScreenShotDialogFragment extends DialogFragment implements View.OnC
         StaticImageView imageView = view.findViewById(AppResources6.IdRes2.iv_image);
         // The image does not take clicks, so taps reach the page view and dismiss the dialog.
         imageView.setClickable(false);
-        int imageWidth = NumberParser.parseInt(screenShot.width);
-        int imageHeight = NumberParser.parseInt(screenShot.height);
+        int imageWidth = StringParseUtils.parseInt(screenShot.width);
+        int imageHeight = StringParseUtils.parseInt(screenShot.height);
         imageView.setThumbWidth(imageWidth);
         imageView.setThumbHeight(imageHeight);
         // Width over height. For example, 1080 by 1920 gives 0.5625. If either size is missing or

@@ -1,5 +1,7 @@
 package app.player;
 
+import tv.danmaku.android.util.StringParseUtils;
+
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -33,8 +35,8 @@ public class ScreenShotHolder extends CallbackViewHolder implements Bindable {
 
             if (items != null && !items.isEmpty()) {
                 GameDetailContent.ScreenShot shot = items.get(0);
-                shotWidth = NumberParser.parseInt(shot.width);
-                shotHeight = NumberParser.parseInt(shot.height);
+                shotWidth = StringParseUtils.parseInt(shot.width);
+                shotHeight = StringParseUtils.parseInt(shot.height);
             }
         }
 

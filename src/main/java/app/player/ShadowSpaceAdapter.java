@@ -34,7 +34,7 @@ public class ShadowSpaceAdapter extends RenderableSection {
      * There is no data, and bindData ignores what it gets.
      */
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return null;
     }
 
@@ -44,7 +44,7 @@ public class ShadowSpaceAdapter extends RenderableSection {
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount5() {
         return shadowVisible;
     }
 

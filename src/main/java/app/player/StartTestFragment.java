@@ -1,5 +1,7 @@
 package app.player;
 
+import tv.danmaku.android.util.StringParseUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -181,7 +183,7 @@ public class StartTestFragment extends PagedListFragment
                 // With no adapter yet, the notice is dropped.
                 if (getAdapter() != null) {
                     for (String s : notifyInfo.messages) {
-                        int id = NumberParser.parseInt(s);
+                        int id = StringParseUtils.parseInt(s);
                         if (id > 0) {
                             ((StartTestAdapter) getAdapter()).markBooked(id);
                         }

@@ -1,5 +1,7 @@
 package app.player;
 
+import tv.danmaku.android.util.StringParseUtils;
+
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -181,7 +183,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
                 if (notifyInfo.selected && notifyInfo.key == 1 && !ListUtils.isListEmpty(notifyInfo.messages)) {
                     if (adapter != null) {
                         for (String message : notifyInfo.messages) {
-                            int id = NumberParser.parseInt(message);
+                            int id = StringParseUtils.parseInt(message);
                             if (id > 0) {
                                 adapter.markBooked(id);
                             }

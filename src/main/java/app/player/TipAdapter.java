@@ -18,7 +18,7 @@ public class TipAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionAdapter.ViewHolderBase createViewHolder(final ViewGroup parent, final int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(final ViewGroup parent, final int viewType) {
         return new TipViewHolder(createTextView(parent.getContext()));
     }
 
@@ -43,7 +43,7 @@ public class TipAdapter extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         // The same text is returned for any position, since the section has at most one row.
         return text;
     }
@@ -53,7 +53,7 @@ public class TipAdapter extends RenderableSection {
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount5() {
         // The row is hidden when the text is null or empty.
         return TextUtils.isEmpty(text) ? 0 : 1;
     }
@@ -63,7 +63,7 @@ public class TipAdapter extends RenderableSection {
         return viewType;
     }
 
-    static class TipViewHolder extends SectionAdapter.ViewHolderBase {
+    static class TipViewHolder extends RecyclerAdapterBase.ViewHolderBase {
 
         private TextView textView;
 

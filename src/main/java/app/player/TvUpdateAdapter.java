@@ -39,14 +39,14 @@ public class TvUpdateAdapter extends RenderableSection {
     }
 
     @Override
-    public SectionAdapter.ViewHolderBase createViewHolder(final ViewGroup parent, final int viewType) {
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(final ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.bili_app_layout_vip_tv_update, parent, false);
         return new TvUpdateViewHolder(view, listener, this);
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return product;
     }
 
@@ -73,7 +73,7 @@ public class TvUpdateAdapter extends RenderableSection {
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount5() {
         // Always one row, even before setProduct, when getItem still returns null.
         return 1;
     }
@@ -83,7 +83,7 @@ public class TvUpdateAdapter extends RenderableSection {
         return viewType;
     }
 
-    static class TvUpdateViewHolder extends SectionAdapter.ViewHolderBase implements View.OnClickListener {
+    static class TvUpdateViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener {
 
         private TextView titleText;
         private TextView monthText;

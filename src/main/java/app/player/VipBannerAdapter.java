@@ -28,12 +28,12 @@ public class VipBannerAdapter extends RenderableSection {
         private Banner banner;
 
         static BannerViewHolder create(ViewGroup parent) {
-            return new BannerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.LayoutResources.bili_app_list_item_vip_banner, parent, false));
+            return new BannerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bili_app_list_item_vip_banner, parent, false));
         }
 
         public BannerViewHolder(View view) {
             super(view);
-            this.banner = (Banner) view.findViewById(R.IdResources.banner);
+            this.banner = (Banner) view.findViewById(R.id.banner);
         }
 
         @Override
@@ -97,7 +97,7 @@ public class VipBannerAdapter extends RenderableSection {
             // Loads into the view kept by createView, not into the view passed in; does nothing if
             // createView has not run yet.
             if (this.itemView != null && this.info != null) {
-                StaticImageView imageView = (StaticImageView) this.itemView.findViewById(R.IdResources.image);
+                StaticImageView imageView = (StaticImageView) this.itemView.findViewById(R.id.image);
                 if (imageView != null) {
                     ImageLoader.getInstance().loadImage(this.info.imageUrl, imageView);
                 }
@@ -106,10 +106,10 @@ public class VipBannerAdapter extends RenderableSection {
 
         @Override
         public View createView(ViewGroup container) {
-            View view = LayoutInflater.from(container.getContext()).inflate(R.LayoutResources.vip_layout_banner_img, container, false);
+            View view = LayoutInflater.from(container.getContext()).inflate(R.layout.vip_layout_banner_img, container, false);
             // Kept so that loadImage can reload the picture later.
             this.itemView = view;
-            StaticImageView imageView = (StaticImageView) view.findViewById(R.IdResources.image);
+            StaticImageView imageView = (StaticImageView) view.findViewById(R.id.image);
             if (!(imageView == null || this.info == null)) {
                 ImageLoader.getInstance().loadImage(this.info.imageUrl, imageView);
             }
@@ -137,13 +137,13 @@ public class VipBannerAdapter extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         // Position is ignored because getCount is at most 1.
         return this.banners;
     }
 
     @Override
-    public int getCount() {
+    public int getCount5() {
         // All banners are shown in a single row
         return VipUtils.isNotEmpty(this.banners) ? 1 : 0;
     }

@@ -32,15 +32,15 @@ public class VipBottomBehaviorAdapter extends RenderableSection {
 
         BottomBehaviorViewHolder(View view, VipBottomBehaviorAdapter adapter) {
             super(view);
-            this.activateText = (TextView) view.findViewById(R.IdResources.text1);
-            this.activateDivider = view.findViewById(R.IdResources.view1);
-            this.giveText = (TextView) view.findViewById(R.IdResources.text2);
-            this.protocolText = (TextView) view.findViewById(R.IdResources.text3);
-            this.protocolDivider = view.findViewById(R.IdResources.view4);
-            this.monthlyText = (TextView) view.findViewById(R.IdResources.text4);
-            this.giveDivider = view.findViewById(R.IdResources.view3);
-            this.vipTipText = (TextView) view.findViewById(R.IdResources.text5);
-            this.vipDivider = (TextView) view.findViewById(R.IdResources.text6);
+            this.activateText = (TextView) view.findViewById(R.id.text1);
+            this.activateDivider = view.findViewById(R.id.view1);
+            this.giveText = (TextView) view.findViewById(R.id.text2);
+            this.protocolText = (TextView) view.findViewById(R.id.text3);
+            this.protocolDivider = view.findViewById(R.id.view4);
+            this.monthlyText = (TextView) view.findViewById(R.id.text4);
+            this.giveDivider = view.findViewById(R.id.view3);
+            this.vipTipText = (TextView) view.findViewById(R.id.text5);
+            this.vipDivider = (TextView) view.findViewById(R.id.text6);
             this.context = view.getContext();
             this.adapter = adapter;
         }
@@ -58,14 +58,14 @@ public class VipBottomBehaviorAdapter extends RenderableSection {
                 // A platform other than "vip" or "tv" leaves whatever text and click listener the
                 // protocol view already had.
                 if ("vip".equals(this.adapter.platform)) {
-                    this.protocolText.setText(this.context.getString(R.StringResources.vip_user_protocol));
+                    this.protocolText.setText(this.context.getString(R.string.vip_user_protocol));
                     this.protocolText.setOnClickListener(v -> {
                         VipReporter.reportProtocolClick();
                         VipReporter.reportOpenProtocolClick();
                         VipRouter.openVipWeb(v.getContext(), "https://www.videosite.example/blackboard/big-protocol.html");
                     });
                 } else if ("tv".equals(this.adapter.platform)) {
-                    this.protocolText.setText(this.context.getString(R.StringResources.vip_tv_user_protocol));
+                    this.protocolText.setText(this.context.getString(R.string.vip_tv_user_protocol));
                     this.protocolText.setOnClickListener(v -> {
                         VipReporter.reportProtocolClick();
                         VipReporter.reportOpenProtocolClick();
@@ -167,14 +167,14 @@ public class VipBottomBehaviorAdapter extends RenderableSection {
 
     @Override
     public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.LayoutResources.bili_app_list_item_vip_bottom_behavior, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bili_app_list_item_vip_bottom_behavior, parent, false);
         // Reported once per view holder created, not per bind.
         VipReporter.reportProtocolShow();
         return new BottomBehaviorViewHolder(view, this);
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return this.behaviorState;
     }
 
@@ -196,7 +196,7 @@ public class VipBottomBehaviorAdapter extends RenderableSection {
     }
 
     @Override
-    public int getCount() {
+    public int getCount5() {
         return this.behaviorState != null ? 1 : 0;
     }
 

@@ -22,17 +22,17 @@ public class VipBuyPageTitleAdapter extends RenderableSection {
 	}
 
 	@Override
-	public SectionAdapter.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
 		return VipBuyPageTitleViewHolder.create(parent);
 	}
 
 	@Override
-	public Object getItem(int index) {
+	public Object getItem2(int index) {
 		return titleInfo;
 	}
 
 	@Override
-	public int getCount() {
+	public int getCount5() {
 		// An empty title hides the whole section, even if a subtitle exists.
 		return titleInfo == null || TextUtils.isEmpty(titleInfo.title) ? 0 : 1;
 	}
@@ -46,7 +46,7 @@ public class VipBuyPageTitleAdapter extends RenderableSection {
 		this.titleInfo = titleInfo;
 	}
 
-	static class VipBuyPageTitleViewHolder extends SectionAdapter.ViewHolderBase {
+	static class VipBuyPageTitleViewHolder extends RecyclerAdapterBase.ViewHolderBase {
 		private TextView titleView;
 		private TextView subTitleView;
 

@@ -30,11 +30,11 @@ public class VipBuyPanelItemDecoration {
 	private static final int spanCount = 12;
 
 	public void computeOffsets(Rect outRect, View view, RecyclerView parent, VipBuyPanelAdapter adapter) {
-		int position = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).g();
+		int position = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
 		GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-		GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.b();
-		int sectionType = layoutManager.e(view);
-		int spanIndx = spanSizeLookup.a(position, spanCount);
+		GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
+		int sectionType = layoutManager.getItemViewType(view);
+		int spanIndx = spanSizeLookup.getSpanIndex(position, spanCount);
 
 		// offsets depend on the section view type of the item
 		if (1 == sectionType) {

@@ -25,13 +25,13 @@ public class VipCombineMemberAdapter extends RenderableSection {
 
         public static CombineMemberViewHolder create(ViewGroup parent) {
             return new CombineMemberViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.LayoutResources.bili_app_layout_vip_combine_page_item, parent, false));
+                    .inflate(R.layout.bili_app_layout_vip_combine_page_item, parent, false));
         }
 
         CombineMemberViewHolder(View view) {
             super(view);
-            this.titleText = (TextView) view.findViewById(R.IdResources.text1);
-            this.remarkText = (TextView) view.findViewById(R.IdResources.text2);
+            this.titleText = (TextView) view.findViewById(R.id.text1);
+            this.remarkText = (TextView) view.findViewById(R.id.text2);
         }
 
         @Override
@@ -71,8 +71,8 @@ public class VipCombineMemberAdapter extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
-        int index = getIndexInSection(position);
+    public Object getItem2(int position) {
+        int index = toLocalPosition(position);
         // Out-of-range positions give null, which bindData ignores.
         return index >= 0 && index < this.members.size() ? this.members.get(index) : null;
     }
@@ -92,7 +92,7 @@ public class VipCombineMemberAdapter extends RenderableSection {
     }
 
     @Override
-    public int getCount() {
+    public int getCount5() {
         return this.members.size();
     }
 

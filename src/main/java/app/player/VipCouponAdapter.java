@@ -32,7 +32,7 @@ public class VipCouponAdapter extends RenderableSection {
 
         VipCouponViewHolder(View view, VipBuyPanelAdapter.BuyPanelCallback callback, VipCouponAdapter adapter) {
             super(view);
-            this.titleText = (TextView) view.findViewById(R.IdResources.text1);
+            this.titleText = (TextView) view.findViewById(R.id.text1);
             this.callback = callback;
             this.adapter = adapter;
             this.context = view.getContext();
@@ -51,12 +51,12 @@ public class VipCouponAdapter extends RenderableSection {
                     if (!TextUtils.isEmpty(this.coupon.couponTip)) {
                         this.titleText.setText(this.coupon.couponTip);
                     } else {
-                        this.titleText.setText(R.StringResources.vip_coupon_no_use);
+                        this.titleText.setText(R.string.vip_coupon_no_use);
                     }
                     // Logged in, only the "vip" source makes the row clickable.
                     if ("vip".equals(this.adapter.sourceType)) {
                         this.itemView.setClickable(true);
-                        Drawable drawable = ContextCompat.getDrawable(this.context, R.DrawableResources.ic_arrow_right_gray);
+                        Drawable drawable = ContextCompat.getDrawable(this.context, R.drawable.ic_arrow_right_gray);
                         this.titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                         this.titleText.setCompoundDrawablePadding(DimensionUtils.dpToPx(4.0f));
                         return;
@@ -66,9 +66,9 @@ public class VipCouponAdapter extends RenderableSection {
                     this.titleText.setCompoundDrawables(null, null, null, null);
                     return;
                 }
-                this.titleText.setText(R.StringResources.vip_coupon_login_to);
+                this.titleText.setText(R.string.vip_coupon_login_to);
                 this.itemView.setClickable(true);
-                Drawable drawable = ContextCompat.getDrawable(this.context, R.DrawableResources.ic_arrow_right_gray);
+                Drawable drawable = ContextCompat.getDrawable(this.context, R.drawable.ic_arrow_right_gray);
                 this.titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                 this.titleText.setCompoundDrawablePadding(DimensionUtils.dpToPx(4.0f));
             }
@@ -92,14 +92,14 @@ public class VipCouponAdapter extends RenderableSection {
 
     @Override
     public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.LayoutResources.bili_app_list_item_vip_coupon, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bili_app_list_item_vip_coupon, parent, false);
         // Reported once per view holder created, not per bind.
         VipReporter.reportCouponShow();
         return new VipCouponViewHolder(view, this.callback, this);
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return this.coupon;
     }
 
@@ -130,7 +130,7 @@ public class VipCouponAdapter extends RenderableSection {
     }
 
     @Override
-    public int getCount() {
+    public int getCount5() {
         // Any nonzero count, negative included, shows the row.
         return this.couponCount == 0 ? 0 : 1;
     }

@@ -20,7 +20,7 @@ import java.util.List;
 public class VipCouponDetailAdapter extends RenderableSection {
     private VipCouponGeneralInfo couponInfo;
     private List<VipCouponItemInfo> coupons = new ArrayList();
-    private VipCouponSelector.CouponListener listener;
+    private CouponAdapter.CouponListener listener;
     private boolean selectable;
     private int viewType;
 
@@ -33,7 +33,7 @@ public class VipCouponDetailAdapter extends RenderableSection {
         private TextView limitText;
         private TextView lockedTipText;
         private ImageView lockIcon;
-        private VipCouponSelector.CouponListener listener;
+        private CouponAdapter.CouponListener listener;
         private TextView nameText;
         private TextView reasonText;
         private View root;
@@ -44,23 +44,23 @@ public class VipCouponDetailAdapter extends RenderableSection {
 
         private TextView validityText;
 
-        public static CouponDetailViewHolder create(ViewGroup parent, VipCouponSelector.CouponListener listener, boolean selectable) {
+        public static CouponDetailViewHolder create(ViewGroup parent, CouponAdapter.CouponListener listener, boolean selectable) {
             return new CouponDetailViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.LayoutResources.bili_app_list_item_vip_coupon_detail, parent, false), listener, selectable);
+                    .inflate(R.layout.bili_app_list_item_vip_coupon_detail, parent, false), listener, selectable);
         }
 
-        CouponDetailViewHolder(View view, VipCouponSelector.CouponListener listener, boolean selectable) {
+        CouponDetailViewHolder(View view, CouponAdapter.CouponListener listener, boolean selectable) {
             super(view);
-            this.root = view.findViewById(R.IdResources.view);
-            this.amountText = (TextView) view.findViewById(R.IdResources.text2);
-            this.limitText = (TextView) view.findViewById(R.IdResources.text3);
-            this.nameText = (TextView) view.findViewById(R.IdResources.text4);
-            this.scopeText = (TextView) view.findViewById(R.IdResources.text5);
-            this.validityText = (TextView) view.findViewById(R.IdResources.text6);
-            this.lockedTipText = (TextView) view.findViewById(R.IdResources.text7);
-            this.reasonText = (TextView) view.findViewById(R.IdResources.text8);
-            this.selectBox = (CheckBox) view.findViewById(R.IdResources.checkBox);
-            this.lockIcon = (ImageView) view.findViewById(R.IdResources.image);
+            this.root = view.findViewById(R.id.view);
+            this.amountText = (TextView) view.findViewById(R.id.text2);
+            this.limitText = (TextView) view.findViewById(R.id.text3);
+            this.nameText = (TextView) view.findViewById(R.id.text4);
+            this.scopeText = (TextView) view.findViewById(R.id.text5);
+            this.validityText = (TextView) view.findViewById(R.id.text6);
+            this.lockedTipText = (TextView) view.findViewById(R.id.text7);
+            this.reasonText = (TextView) view.findViewById(R.id.text8);
+            this.selectBox = (CheckBox) view.findViewById(R.id.checkBox);
+            this.lockIcon = (ImageView) view.findViewById(R.id.image);
             this.listener = listener;
             this.selectable = selectable;
         }
@@ -84,7 +84,7 @@ public class VipCouponDetailAdapter extends RenderableSection {
                 this.itemView.setOnClickListener(v -> onCouponSelected(coupon));
                 this.nameText.setText(coupon.name);
                 this.amountText.setText(VipUtils.buildVipPriceText(
-                        this.itemView.getContext(), coupon.couponAmount, R.ColorResources.daynight_color_theme_pink, 0.625f, 1.0f));
+                        this.itemView.getContext(), coupon.couponAmount, R.color.daynight_color_theme_pink, 0.625f, 1.0f));
                 this.limitText.setText(coupon.fullLimitExplain);
                 this.scopeText.setText(coupon.scopeExplain);
                 this.validityText.setText(formatValidity(coupon.startTime, coupon.expireTime));
@@ -135,7 +135,7 @@ public class VipCouponDetailAdapter extends RenderableSection {
             if (coupon.state == VipCouponItemInfo.UNLOCK_STATE) {
                 setContentAlpha(1.0f);
                 this.itemView.getBackground().setAlpha(255);
-                this.lockedTipText.setText(R.StringResources.vip_coupon_locked);
+                this.lockedTipText.setText(R.string.vip_coupon_locked);
                 this.reasonText.setVisibility(View.GONE);
                 this.lockIcon.setVisibility(View.VISIBLE);
                 return;
@@ -143,7 +143,7 @@ public class VipCouponDetailAdapter extends RenderableSection {
             setContentAlpha(0.3f);
             // 76 is about 0.3 × 255 (76.5), matching the 0.3 content alpha.
             this.itemView.getBackground().setAlpha(76);
-            this.lockedTipText.setText(R.StringResources.vip_coupon_unusable_reason);
+            this.lockedTipText.setText(R.string.vip_coupon_unusable_reason);
             this.reasonText.setVisibility(View.VISIBLE);
             this.reasonText.setText(coupon.disablesExplains);
             this.lockIcon.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class VipCouponDetailAdapter extends RenderableSection {
         }
     }
 
-    public VipCouponDetailAdapter(int viewType, VipCouponSelector.CouponListener listener, boolean selectable) {
+    public VipCouponDetailAdapter(int viewType, CouponAdapter.CouponListener listener, boolean selectable) {
         this.viewType = viewType;
         this.listener = listener;
         this.selectable = selectable;
@@ -173,13 +173,13 @@ public class VipCouponDetailAdapter extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
-        int index = getIndexInSection(position);
+    public Object getItem2(int position) {
+        int index = toLocalPosition(position);
         return index >= 0 && index < this.coupons.size() ? this.coupons.get(index) : null;
     }
 
     @Override
-    public int getCount() {
+    public int getCount5() {
         return this.coupons.isEmpty() ? 0 : this.coupons.size();
     }
 

@@ -58,7 +58,7 @@ public class VipFloatInfoDialog extends BaseDialog<VipFloatInfoDialog> implement
 
 	@Override
 	public void setUiBeforeShow() {
-		RoundingParams params = imageView.getHierarchy().c();
+		RoundingParams params = imageView.getHierarchy().getRoundingParams();
 		// A null result gets fresh params, so the corner calls below never touch null.
 		params = params == null ? new RoundingParams() : params;
 		// A 4dp radius in pixels, e.g. 12px at density 3.0.
@@ -86,7 +86,7 @@ public class VipFloatInfoDialog extends BaseDialog<VipFloatInfoDialog> implement
 			actionLayout.setVisibility(View.GONE);
 			leftButton.setVisibility(View.GONE);
 			rightButton.setVisibility(View.GONE);
-			params.a(radius);
+			params.setCornersRadius(radius);
 			imageView.getHierarchy().setRoundingParams(params);
 		}
 

@@ -59,7 +59,7 @@ public class VipPayResultDialog extends BaseDialog {
 	}
 
 	@Override
-	public void bindData() {
+	public void setUiBeforeShow() {
 		// The image is set before the early return, so a result without a message still shows the
 		// image alone.
 		imageView.setImageResource(imageResId);
@@ -146,7 +146,7 @@ public class VipPayResultDialog extends BaseDialog {
 
 	private void followAccount() {
 		String accessKey = BiliAccount.get(context).getAccessKey();
-		VipApiRequests.changeRelation(accessKey, 321173469L, 190, new ApiCallback<Void>() {
+		VipApiRequests.changeRelation2(accessKey, 321173469L, 190, new ApiCallback<Void>() {
 			@Override
 			public void onSuccess(@Nullable Void aVoid) {
 

@@ -22,7 +22,7 @@ public class VipTasks {
      * 2000 + 2000 ms.
      */
     public static Task<AccountInfo> fetchVipAccount() {
-        return Task.a(() -> {
+        return Task.callInBackground(() -> {
             Application app = BiliContext.getApplication();
             AccountInfo accountInfo = BiliAccount.getInstance(app).getAccountInfo2();
             String passFp = BiliAccount.getInstance(app).getAccessKey();
@@ -77,7 +77,7 @@ public class VipTasks {
      * ends in that failure result.
      */
     public static Task<Pair<String, VipPayResultInfo>> pollOrderStatus(Context context, String orderNo, String statusUrl, String vipType) {
-        return Task.a(() -> {
+        return Task.callInBackground(() -> {
             String passFp = BiliAccount.getInstance(context).getAccessKey();
             VipApiServiceNew vipApiService = ServiceFactory.create(VipApiServiceNew.class);
             for (int i = 0; i <= 6; ++i) {

@@ -25,7 +25,7 @@ public class VipTopBroadcastAdapter extends RenderableSection {
 	}
 
 	@Override
-	public SectionAdapter.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bili_app_layout_vip_top_broadcast, parent, false);
 		// Reported once for each inflated holder, not once for each bind.
 		VipReporter.reportTipShow();
@@ -33,12 +33,12 @@ public class VipTopBroadcastAdapter extends RenderableSection {
 	}
 
 	@Override
-	public Object getItem(int index) {
+	public Object getItem2(int index) {
 		return tipInfo;
 	}
 
 	@Override
-	public int getCount() {
+	public int getCount5() {
 		// Whitespace-only tips count as empty, so a tip of "  " produces no row.
 		return tipInfo == null || TextUtils.isEmpty(tipInfo.tip) || TextUtils.isEmpty(tipInfo.tip.trim()) ? 0 : 1;
 	}
@@ -52,7 +52,7 @@ public class VipTopBroadcastAdapter extends RenderableSection {
 		this.tipInfo = tipInfo;
 	}
 
-	static class VipTopBroadcastViewHolder extends SectionAdapter.ViewHolderBase {
+	static class VipTopBroadcastViewHolder extends RecyclerAdapterBase.ViewHolderBase {
 		private TextView titleView;
 		private ImageView closeButton;
 

@@ -28,17 +28,17 @@ public class VipUserInfoAdapter extends RenderableSection {
 	}
 
 	@Override
-	public SectionAdapter.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
 		return VipUserInfoViewHolder.create(parent);
 	}
 
 	@Override
-	public Object getItem(int index) {
+	public Object getItem2(int index) {
 		return userInfo;
 	}
 
 	@Override
-	public int getCount() {
+	public int getCount5() {
 		// The count never depends on userInfo, so bindData may get null and then binds nothing.
 		return 1;
 	}
@@ -52,7 +52,7 @@ public class VipUserInfoAdapter extends RenderableSection {
 		this.userInfo = userInfo;
 	}
 
-	static class VipUserInfoViewHolder extends SectionAdapter.ViewHolderBase {
+	static class VipUserInfoViewHolder extends RecyclerAdapterBase.ViewHolderBase {
 		private TextView nicknameView;
 		private ImageView avatarView;
 		private ImageView backgroundView;

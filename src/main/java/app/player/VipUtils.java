@@ -38,7 +38,7 @@ public class VipUtils {
     }
 
     public static SpannableString buildVipPriceText(Context context, String price, @ColorRes int colorId, float firstSize, float secondSize) {
-        String priceText = context.getString(VipResources.StringResources.vip_rmb, new Object[]{price});
+        String priceText = context.getString(R.string.vip_rmb, new Object[]{price});
         SpannableString spannableString = new SpannableString(priceText);
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The first character gets firstSize and the rest
         // gets secondSize, both in the same color. The formatted text must be at least one
@@ -106,7 +106,7 @@ public class VipUtils {
         try {
             myVal = Float.parseFloat(val);
         } catch (NumberFormatException e) {
-            ThrowableLogger.log(e);
+            ErrorReporter2.report(e);
         }
         return myVal;
     }

@@ -58,6 +58,7 @@ import com.bilibili.lib.router.ModuleShareWrapper;
 import com.bilibili.lib.router.ModuleTeenagersMode;
 import com.bilibili.lib.router.ModuleTheme;
 import com.bilibili.lib.router.ModuleUriResolver;
+import com.bilibili.lib.router.ModuleVip;
 import com.bilibili.lib.router.Router;
 import app.ComponentInitializer;
 import app.StartupMonitor;
@@ -131,6 +132,7 @@ public class AppStart {
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
                 ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class);
+        Router.getGlobal().install(ModuleVip.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);

@@ -3,7 +3,7 @@ package com.bilibili.biligame.helper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
-import app.player.IntKeyMap;
+import app.player.SparseArrayCompat;
 
 import com.bilibili.biligame.widget.LazyRecyclerFragment;
 import com.bilibili.biligame.widget.SafeFragment;
@@ -20,7 +20,7 @@ public class FragmentPageListener implements ViewPager.OnPageChangeListener {
         String tag;
     }
 
-    private IntKeyMap<FragmentEntry> fragmentEntries = new IntKeyMap<>();
+    private SparseArrayCompat<FragmentEntry> fragmentEntries = new SparseArrayCompat<>();
 
     public void putFragment(int position, Fragment fragment, String tag) {
         // A slot is overwritten only when it is empty or holds a fragment with a different

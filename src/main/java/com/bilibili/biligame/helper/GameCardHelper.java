@@ -1,5 +1,7 @@
 package com.bilibili.biligame.helper;
 
+import com.bilibili.biligame.api.BiligameApiResponse;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.player.ExceptionLogger;
 import app.player.FeaturedFragment;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 import app.RemoteConfig;
 
 import com.alibaba.fastjson.JSONObject;
@@ -233,8 +233,8 @@ public class GameConfigHelper {
             SharedPreferences spf = XprefManager.getSharedPreferences(context, "pref_key_gamecenter");
             try {
                 if (!spf.contains("pref_key_gamecenter_version")
-                        || NumberParser.parseInt(spf.getString("pref_key_gamecenter_version", "0"))
-                        < NumberParser.parseInt(version)) {
+                        || StringParseUtils.parseInt(spf.getString("pref_key_gamecenter_version", "0"))
+                        < StringParseUtils.parseInt(version)) {
                     spf.edit()
                             .putString("pref_key_gamecenter_version", version)
                             .putString("pref_key_gamecenter_native", nVal)
@@ -252,8 +252,8 @@ public class GameConfigHelper {
             SharedPreferences spf = XprefManager.getSharedPreferences(context, "pref_key_gamecenter");
             try {
                 if (!spf.contains("pref_key_gamecenter_version")
-                        || NumberParser.parseInt(spf.getString("pref_key_gamecenter_version", "0"))
-                        < NumberParser.parseInt(version)) {
+                        || StringParseUtils.parseInt(spf.getString("pref_key_gamecenter_version", "0"))
+                        < StringParseUtils.parseInt(version)) {
                     spf.edit()
                             .putString("pref_key_gamecenter_version", version)
                             .putString("pref_key_gamecenter_main_web", mainWeb)
@@ -473,7 +473,7 @@ public class GameConfigHelper {
         if (duration.toString().length() == 0) {
             return 1000;
         } else {
-            return NumberParser.parseIntOrDefault(duration.toString(), 1000);
+            return StringParseUtils.parseIntOrDefault(duration.toString(), 1000);
         }
     }
 
@@ -486,7 +486,7 @@ public class GameConfigHelper {
         if (count.toString().length() == 0) {
             return 5;
         } else {
-            return NumberParser.parseIntOrDefault(count.toString(), 5);
+            return StringParseUtils.parseIntOrDefault(count.toString(), 5);
         }
     }
 

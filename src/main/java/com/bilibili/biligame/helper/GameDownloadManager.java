@@ -17,7 +17,7 @@ import app.player.GameStatusUtils;
 import app.player.GlobalEventBus;
 import app.player.InfoListObserver;
 import app.player.ListUtils;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 import app.player.PkgListObserver;
 import app.player.ToastHelper;
 
@@ -518,7 +518,7 @@ public class GameDownloadManager
             info.pkgName = game.androidPkgName;
             info.name = game.title;
             info.expandedName = game.expandedName;
-            int nowVersion = NumberParser.parseInt(pkgVer);
+            int nowVersion = StringParseUtils.parseInt(pkgVer);
             // Both flags must be computed before fileVersion is overwritten below. For example, a
             // stored fileVersion of 0 and pkgVer "120" give forceDownload true and isUpdate false.
             // A stored 110 gives both true. A stored 120 gives both false.
@@ -708,7 +708,7 @@ public class GameDownloadManager
                                                 continue;
                                             }
 
-                                            int gameId = NumberParser.parseInt(item.get("game_base_id"));
+                                            int gameId = StringParseUtils.parseInt(item.get("game_base_id"));
                                             if (gameId > 0) {
                                                 String tencentLink = item.get("tencent_link");
                                                 String aliLink = item.get("ali_link");

@@ -28,7 +28,7 @@ public class HostFallbackInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request oldRequest = chain.request();
         HttpUrl httpUrl = oldRequest.url();
-        String host = httpUrl.g();
+        String host = httpUrl.host();
         // Requests to any other host pass through unchanged.
         if (host.endsWith("biligame.com")) {
             return proceedWithFallback(chain, oldRequest);
@@ -44,7 +44,7 @@ public class HostFallbackInterceptor implements Interceptor {
         if (host != null) {
             HttpUrl httpUrl = oldRequest.url()
                     .newBuilder()
-                    .d(host)
+                    .host(host)
                     .build();
 
             oldRequest = oldRequest.newBuilder()
@@ -68,11 +68,11 @@ public class HostFallbackInterceptor implements Interceptor {
                 // next host.
                 if (response.code() > 200) {
                     fallbackCount++;
-                    successHost = oldRequest.url().g();
+                    successHost = oldRequest.url().host();
                     if (fallbackCount < fallbackHosts.size()) {
                         HttpUrl httpUrl = oldRequest.url()
                                 .newBuilder()
-                                .d(fallbackHosts.get(fallbackCount))
+                                .host(fallbackHosts.get(fallbackCount))
                                 .build();
 
                         oldRequest = oldRequest.newBuilder()
@@ -83,17 +83,17 @@ public class HostFallbackInterceptor implements Interceptor {
                     // successHost is only set after a failed attempt, so a host is remembered only
                     // when a retry succeeded.
                     if (successHost != null) {
-                        setCurrentHost(oldRequest.url().g());
+                        setCurrentHost(oldRequest.url().host());
                     }
                     return response;
                 }
             } catch (IOException ioe) {
                 fallbackCount++;
-                successHost = oldRequest.url().g();
+                successHost = oldRequest.url().host();
                 if (fallbackCount < fallbackHosts.size()) {
                     HttpUrl httpUrl = oldRequest.url()
                             .newBuilder()
-                            .d(fallbackHosts.get(fallbackCount))
+                            .host(fallbackHosts.get(fallbackCount))
                             .build();
 
                     oldRequest = oldRequest.newBuilder()

@@ -3,9 +3,8 @@ package com.bilibili.biligame.web;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.util.SparseArrayCompat;
 import android.text.TextUtils;
-
-import app.player.da;
 
 import java.util.ArrayList;
 
@@ -15,7 +14,7 @@ import java.util.ArrayList;
 public class JavaScriptParams {
 
     public static String updateGameList = "";
-    private static da<NotifyInfo> notifyInfos = new da<>(0);
+    private static SparseArrayCompat<NotifyInfo> notifyInfos = new SparseArrayCompat<>(0);
 
     /**
      * Overwrites only when the extra is present; otherwise the earlier value stays until
@@ -33,7 +32,7 @@ public class JavaScriptParams {
      * 按id缓存通知消息，同一id的消息追加到同一个NotifyInfo中
      */
     public static void addNotifyMessage(int showNotifyId, String msgs) {
-        NotifyInfo info = notifyInfos.a(showNotifyId);
+        NotifyInfo info = notifyInfos.get(showNotifyId);
         // An empty msgs still stores an entry for the id, and its messages may stay null.
         if (info == null) {
             info = new NotifyInfo(showNotifyId);
@@ -44,7 +43,7 @@ public class JavaScriptParams {
             }
             info.messages.add(msgs);
         }
-        notifyInfos.b(showNotifyId, info);
+        notifyInfos.put(showNotifyId, info);
     }
 
     /**
@@ -52,7 +51,7 @@ public class JavaScriptParams {
      * stored entries in index order.
      */
     public static ArrayList<NotifyInfo> collectNotifyInfos(NotifyInfo extra) {
-        int size = notifyInfos.b();
+        int size = notifyInfos.size();
         if (size == 0 && extra == null) {
             return null;
         }
@@ -62,7 +61,7 @@ public class JavaScriptParams {
                 infos.add(extra);
             }
             for (int i = 0; i < size; ++i) {
-                NotifyInfo info = notifyInfos.e(i);
+                NotifyInfo info = notifyInfos.valueAt(i);
                 if (info != null) {
                     infos.add(info);
                 }
@@ -71,7 +70,7 @@ public class JavaScriptParams {
         } finally {
             // Runs in finally, so it happens on every exit after the null check, even if copying
             // throws.
-            notifyInfos.c();
+            notifyInfos.clear();
         }
     }
 

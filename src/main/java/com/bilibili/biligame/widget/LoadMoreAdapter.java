@@ -111,7 +111,7 @@ public abstract class LoadMoreAdapter extends GroupedAdapter {
     }
 
     @Override
-    public void onViewAttachedToWindow(CallbackViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         // 绑定加载更多的点击事件
         if (holder instanceof LoadingViewHolder) {

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
 
-import app.player.VipResources;
+import app.player.R;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -47,11 +47,11 @@ public class VipCouponWithTip implements Parcelable {
      */
     public static VipCouponWithTip createInvalidCoupon(Context context, String type) {
         VipCouponWithTip coupon = new VipCouponWithTip();
-        String couponTip = context.getString(VipResources.StringRes.vip_coupon_no_use);
+        String couponTip = context.getString(R.string.vip_coupon_no_use);
 
         switch (type) {
             case "tv":
-                couponTip = context.getString(VipResources.StringRes.vip_can_not_use_coupon_for_current_product);
+                couponTip = context.getString(R.string.vip_can_not_use_coupon_for_current_product);
                 break;
             case "vip":
             default:
@@ -71,7 +71,7 @@ public class VipCouponWithTip implements Parcelable {
         VipCouponWithTip coupon = new VipCouponWithTip();
         coupon.couponInfo = couponInfo;
         if (couponInfo != null) {
-            coupon.couponTip = context.getString(VipResources.StringRes.vip_yuan, couponInfo.couponAmount);
+            coupon.couponTip = context.getString(R.string.vip_yuan, couponInfo.couponAmount);
         }
         return coupon;
     }

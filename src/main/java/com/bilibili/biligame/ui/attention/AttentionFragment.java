@@ -31,7 +31,7 @@ import app.player.ItemAdapter2;
 import app.player.ColumnViewHolder;
 import app.player.LoadingViewHolder;
 import app.player.ListUtils;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 import com.squareup.otto.Subscribe;
 import app.player.SafeClickListener;
 
@@ -995,7 +995,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     ReportHelper.getInstance(getContext()).setGaData("1011716").setModule("track-strategy-videotopics").setExtra(item.extra).reportClick();
                     // Topic picks open the video list with 1. Video groups below use 2 with their
                     // groupId.
-                    GameNavigator.openVideoList(getContext(), NumberParser.parseInt(item.id), 1);
+                    GameNavigator.openVideoList(getContext(), StringParseUtils.parseInt(item.id), 1);
                 }
             });
         } else if (holder instanceof AttentionGroupHolder) {
@@ -1014,7 +1014,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 public void onThrottledClick(View v) {
                     final VideoGroupInfo item = (VideoGroupInfo) holder.itemView.getTag();
                     ReportHelper.getInstance(getContext()).setGaData("1011716").setModule("track-strategy-videotopics").setExtra(item.extra).reportClick();
-                    GameNavigator.openVideoList(getContext(), NumberParser.parseInt(item.groupId), 2);
+                    GameNavigator.openVideoList(getContext(), StringParseUtils.parseInt(item.groupId), 2);
                 }
             });
         } else if (holder instanceof SubscribePageHolder) {
@@ -1117,7 +1117,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     if (!ListUtils.isListEmpty(notifyInfo.messages)) {
                         if (adapter != null) {
                             for (String message : notifyInfo.messages) {
-                                int value = NumberParser.parseInt(message);
+                                int value = StringParseUtils.parseInt(message);
                                 if (value > 0) {
                                     adapter.markBooked(value);
                                 }
@@ -1350,10 +1350,10 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     // whatever the versions. Only the first matching played game counts, then the
                     // scan stops.
                     if (info.status == 9
-                            && NumberParser.parseInt(current.getPkgVer()) > info.fileVersion
+                            && StringParseUtils.parseInt(current.getPkgVer()) > info.fileVersion
                             || (info.status != 9
                             && info.installedVersion > 0
-                            && info.installedVersion < NumberParser.parseInt(current.getPkgVer()))) {
+                            && info.installedVersion < StringParseUtils.parseInt(current.getPkgVer()))) {
                         //当前游戏下载状态改变
                         onSelectionChanged(true);
                         break;

@@ -20,7 +20,7 @@ import app.player.ColumnViewHolder;
 import app.player.GameImageLoader;
 import app.player.GameStatusUtils;
 import app.player.ListUtils;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 
 import com.bilibili.biligame.api.BiligameGameInfo;
 import com.bilibili.biligame.api.BiligameMainGame;
@@ -494,10 +494,10 @@ public class AttentionPlayedHolder extends ColumnViewHolder implements Bindable 
                 // Otherwise a known installedVersion (> 0) must be below the package version, e.g.
                 // installed 3 and package "5" marks it.
                 if ((downloadInfo.status == 9
-                        && NumberParser.parseInt(game.getPkgVer()) > downloadInfo.fileVersion)
+                        && StringParseUtils.parseInt(game.getPkgVer()) > downloadInfo.fileVersion)
                         || (downloadInfo.status != 9
                         && downloadInfo.installedVersion > 0
-                        && downloadInfo.installedVersion < NumberParser.parseInt(game.getPkgVer()))) {
+                        && downloadInfo.installedVersion < StringParseUtils.parseInt(game.getPkgVer()))) {
                     // Reports true on every qualifying bind, even when the game is already in the
                     // list.
                     if (selectionListener != null) {

@@ -21,7 +21,7 @@ import app.player.ExceptionLogger;
 import app.player.GameNavigator;
 import app.player.GiftActionListener;
 import app.player.ListUtils;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 import app.player.SafeClickListener;
 import app.player.ToastUtils;
 
@@ -158,7 +158,7 @@ public class DiscoverGiftFragment extends ContentFragment
             ((GiftSectionAdapter.GiftAllViewHolder) viewHolder).itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    GameNavigator.openGameDetail(getContext(),NumberParser.parseInt(gameBaseId));
+                    GameNavigator.openGameDetail(getContext(),StringParseUtils.parseInt(gameBaseId));
                     // Marks the list for a reload on return, so changes made on the detail screen
                     // show here.
                     pendingRefresh=true;

@@ -14,7 +14,7 @@ import app.player.ColumnItemTypes;
 import app.player.ColumnViewHolder;
 import app.player.GameImageLoader;
 import app.player.GameTypeChecker;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 
 import com.bilibili.biligame.api.BiligameGift;
 import com.bilibili.biligame.api.BiligameGiftGame;
@@ -207,7 +207,7 @@ public class GiftGroupAdapter extends ColumnBaseAdapter{
                 // giftNum is the game's gift total as text. The more view appears when it exceeds
                 // the gifts listed; for example, giftNum "8" with 5 gifts shows "8", the total
                 // rather than the difference.
-                int num=NumberParser.parseInt(group.giftNum);
+                int num=StringParseUtils.parseInt(group.giftNum);
                 int size=gifts.size();
                 if(num>size){
                     moreView.setVisibility(View.VISIBLE);

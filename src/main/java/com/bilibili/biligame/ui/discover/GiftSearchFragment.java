@@ -24,7 +24,7 @@ import app.player.CaptchaResultListener;
 import app.player.DownloadUtils;
 import app.player.GameNavigator;
 import app.player.ItemAdapter2;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
@@ -222,7 +222,7 @@ public class GiftSearchFragment extends SafeFragment
             @Override
             public void onThrottledClick(View v) {
                 BiligameGiftGame game = (BiligameGiftGame) holder.itemView.getTag();
-                GameNavigator.openLink(getContext(), NumberParser.parseInt(game.gameBaseId));
+                GameNavigator.openLink(getContext(), StringParseUtils.parseInt(game.gameBaseId));
                 needRefreshOnResume = true;
             }
         });

@@ -53,7 +53,7 @@ import app.player.GameStrategyFragment;
 import app.player.GlobalEventBus;
 import shared.ListUtils;
 import app.player.NetworkMonitor;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 import app.player.OnMenuItemClickListener;
 import app.player.PageHost;
 import shared.R;
@@ -225,7 +225,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             // 0 marks "source bundle present, value not checked yet". loadSourceFrom and
             // onEventSourceFrom replace it, and -1 means there was no bundle at all.
             this.sourceFrom = 0;// 默认为0， 0没有刻意添加的意思
-            loadSourceFrom(NumberParser.parseInt(sourceFrom));
+            loadSourceFrom(StringParseUtils.parseInt(sourceFrom));
         } else {
             this.sourceFrom = -1;
         }

@@ -20,7 +20,7 @@ import app.player.GameStatusUtils;
 import app.player.GroupedAdapter;
 import app.player.ItemAdapter2;
 import app.player.ListUtils;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 
 import com.bilibili.biligame.api.BiligameHotGame;
 import com.bilibili.biligame.api.BiligameMainGame;
@@ -364,7 +364,7 @@ public class DownloadManagerAdapter extends GroupedAdapter {
                     }
                     info.urls = urlList;
                     info.totalLength = game.androidPkgSize;
-                    info.fileVersion = NumberParser.parseInt(game.getPkgVer());
+                    info.fileVersion = StringParseUtils.parseInt(game.getPkgVer());
                     info.sign = game.androidSign;
                     info.setRpGameId(game.gameBaseId);
                     info.setSourceFrom(game.source);

@@ -21,7 +21,7 @@ import app.player.GameImageLoader;
 import app.player.GameNavigator;
 import app.player.LevelIconResolver;
 import app.player.ListUtils;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 import common.R;
 
 import com.alibaba.fastjson.JSONObject;
@@ -546,7 +546,7 @@ public class MineFragment2 extends SafeFragment implements View.OnClickListener,
             // drawable.
             if (!TextUtils.isEmpty(info.level)) {
                 levelIcon.setVisibility(View.VISIBLE);
-                int levelRes = LevelIconResolver.instance.getLevelIcon(NumberParser.parseInt(info.level));
+                int levelRes = LevelIconResolver.instance.getLevelIcon(StringParseUtils.parseInt(info.level));
                 levelIcon.setImageResource(levelRes);
             } else {
                 levelIcon.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import app.player.GameStatusUtils;
 import app.player.GroupedAdapter;
 import app.player.ItemAdapter2;
 import app.player.ListUtils;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 
 import com.bilibili.biligame.api.BiligameHotGame;
 import com.bilibili.biligame.api.BiligameUpdateGame;
@@ -80,7 +80,7 @@ public class UpdateListAdapter extends GroupedAdapter {
             DownloadInfo info = downloadInfoMap.get(game.androidPkgName);
             boolean purchaseSuccessed = info != null && (info.status == 7 ||
                     info.status == 9 || info.status == 8);
-            if (info != null && (!purchaseSuccessed || info.fileVersion != NumberParser.parseInt(game.getPkgVer()))) {
+            if (info != null && (!purchaseSuccessed || info.fileVersion != StringParseUtils.parseInt(game.getPkgVer()))) {
                 return false;
             }
         }
@@ -102,7 +102,7 @@ public class UpdateListAdapter extends GroupedAdapter {
                 return true;
             }
             if (info.status == 9 &&
-                    (info.fileVersion < NumberParser.parseInt(game.getPkgVer()))) {
+                    (info.fileVersion < StringParseUtils.parseInt(game.getPkgVer()))) {
                 return true;
             }
         }
@@ -179,7 +179,7 @@ public class UpdateListAdapter extends GroupedAdapter {
                 }
                 // Status 9 at the game's package version means the update is installed, so the
                 // game leaves the list.
-                if (info.status == 9 && NumberParser.parseInt(gameInfo.getPkgVer()) == info.fileVersion) {
+                if (info.status == 9 && StringParseUtils.parseInt(gameInfo.getPkgVer()) == info.fileVersion) {
                     updateList.remove(position);
                     refresh();
                     // The loop must end here because the list just shrank and n is stale.

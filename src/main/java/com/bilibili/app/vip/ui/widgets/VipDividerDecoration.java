@@ -45,7 +45,7 @@ public class VipDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Nothing is drawn before a layout manager is set or when there is no divider.
         if (parent.getLayoutManager() == null || divider == null) {
             return;
@@ -113,7 +113,7 @@ public class VipDividerDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            parent.getLayoutManager().a(child, bounds);
+            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
             // The divider ends at the child's right edge, shifted by translationX. For example,
             // right 300 and an intrinsic width of 2 give 298 to 300.
             final int right = bounds.right + Math.round(child.getTranslationX());

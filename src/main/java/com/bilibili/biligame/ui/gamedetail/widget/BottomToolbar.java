@@ -25,7 +25,7 @@ import android.widget.TextView;
 import app.player.AppResources6;
 import app.player.GameTypeChecker;
 import app.player.ListUtils;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 import app.player.SafeClickListener;
 
 import com.bilibili.biligame.api.BiligameHotGame;
@@ -448,7 +448,7 @@ public class BottomToolbar extends ConstraintLayout {
                         // An update is offered only when the detail's package version, parsed as
                         // int, is greater than the installed file version. For example, "12"
                         // against 11 offers the update.
-                        boolean needUpdate = NumberParser.parseInt(gameDetail.getPkgVer()) > info.fileVersion;
+                        boolean needUpdate = StringParseUtils.parseInt(gameDetail.getPkgVer()) > info.fileVersion;
                         if (needUpdate) {
                             canLight = true;
                             mainButton.setText(AppResources6.StringIds. game_status_text_update);

@@ -46,20 +46,21 @@ import com.bilibili.lib.account.model.AccountInfo;
 import com.bilibili.lib.bilipay.BiliPay;
 import com.bilibili.lib.router.Router;
 import com.bilibili.lib.ui.BaseToolbarActivity;
+import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import com.bilibili.okretro.ApiCallback;
 
 import java.util.List;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.bili.widget.LoadingImageView;
-import tv.danmaku.bili.widget.ProgressInfo;
 
 /**
  * 会员购买的Activity
  */
 
 public class VipBuyActivity extends BaseToolbarActivity
-        implements View.OnClickListener, TrackablePage, BiliPay.BiliPayCallback {
+        implements View.OnClickListener, TrackablePage, BiliPay.BiliPayCallback,
+        TeenagerModeManager.ForegroundListener {
 
     private RecyclerView recyclerView;
     private VipBuyPanelAdapter productAdapter;
@@ -77,7 +78,7 @@ public class VipBuyActivity extends BaseToolbarActivity
     private VipCouponWithTip couponWithTip;
     private boolean couponSwitchOpen;
 
-    private ProgressInfo progressDialog;
+    private TintProgressDialog progressDialog;
     private Bundle reportArgs;
 
     @Override
@@ -100,7 +101,7 @@ public class VipBuyActivity extends BaseToolbarActivity
     private void registerListenerIfNeeded() {
         // The listener is registered only when the teenager mode config for "vip" equals 1.
         if (TeenagerModeManager.getInstance().getIntConfig("vip") == 1) {
-            TeenagerModeManager.getInstance().registerListener(this);
+            TeenagerModeManager.getInstance().addListener(this, "vip");
         }
     }
 
@@ -136,13 +137,14 @@ public class VipBuyActivity extends BaseToolbarActivity
         }
     }
 
-    private void setupToolbar() {
+    @Override
+    protected void setupToolbar() {
         View topBar = findViewById(R.id.nav_top_bar);
         ViewCompat.setElevation(topBar, 0);
         View appBar = findViewById(R.id.app_bar);
         ViewCompat.setElevation(appBar,
                 getResources().getDimensionPixelSize(R.dimen.elevation));
-        setupActionBar();
+        showBackButton();
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.vip_buy_activity_title);
@@ -164,6 +166,20 @@ public class VipBuyActivity extends BaseToolbarActivity
         super.onResume();
     }
 
+    @Override
+    public void onModeChanged(boolean enabled) {
+        // Teenagers mode turned on closes the vip module: the page goes.
+        if (enabled) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        TeenagerModeManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
     private void loadData() {
         showLoading();
         loadPanelInfo();
@@ -180,7 +196,7 @@ public class VipBuyActivity extends BaseToolbarActivity
                 // end of this method, before the first layout pass.
                 int spanSize = 0;
                 if (productAdapter != null) {
-                    int type = productAdapter.getItemType(position);
+                    int type = productAdapter.getItemViewType(position);
                     spanSize = type == 2 ? 4 : type == 7 ? 3 : 12;
                 }
                 return spanSize;
@@ -402,7 +418,7 @@ public class VipBuyActivity extends BaseToolbarActivity
                 // With no coupon, the order carries an empty token.
                 String couponToken = couponWithTip != null && couponWithTip.couponInfo != null ?
                         couponWithTip.couponInfo.couponToken : "";
-                VipReporter.reportVipEvent(String.valueOf(product.month),
+                VipReporter.reportPayButtonClick(String.valueOf(product.month),
                         String.valueOf(product.subType),
                         "big");
                 showProgressDialog(this, getString(R.string.vip_create_order));
@@ -426,7 +442,7 @@ public class VipBuyActivity extends BaseToolbarActivity
             if (product == null) {
                 product = productAdapter.findTvUpdateItem(productAdapter.getProductList(productType, panelInfo));
                 if (product != null) {
-                    VipReporter.reportVipEvent(String.valueOf(product.month),
+                    VipReporter.reportPayButtonClick(String.valueOf(product.month),
                             String.valueOf(product.subType),
                             "tv");
                     showProgressDialog(this, getString(R.string.vip_create_order));
@@ -441,7 +457,7 @@ public class VipBuyActivity extends BaseToolbarActivity
                     submitTvOrder(tvOrderParams);
                 }
             } else {
-                VipReporter.reportVipEvent(String.valueOf(product.month),
+                VipReporter.reportPayButtonClick(String.valueOf(product.month),
                         String.valueOf(product.subType),
                         "tv");
                 showProgressDialog(this, getString(R.string.vip_create_order));
@@ -567,9 +583,9 @@ public class VipBuyActivity extends BaseToolbarActivity
 
     private void queryOrderStatus(final String productType) {
         showProgressDialog(this, getString(R.string.vip_order_check));
-        VipTasks.pollOrderStatus(this, orderId, appId, productType).a(task -> {
-            if (task != null && task.c()) {
-                Pair<Integer, VipPayResultInfo> pair = task.f();
+        VipTasks.pollOrderStatus(this, orderId, appId, productType).continueWith(task -> {
+            if (task != null && task.isCompleted()) {
+                Pair<String, VipPayResultInfo> pair = task.getResult();
 
                 // Only a non-null result with status 2 counts as paid. Every other outcome
                 // dismisses the dialog and shows the open-failed result.
@@ -591,16 +607,16 @@ public class VipBuyActivity extends BaseToolbarActivity
             }
             return null;
         },
-        Task.b);
+        Task.UI_THREAD_EXECUTOR);
     }
 
     private void checkVipStatus(final VipPayResultInfo result, final String productType) {
-        VipTasks.fetchVipAccount().a(task -> {
+        VipTasks.fetchVipAccount().continueWith(task -> {
             // The progress dialog is dismissed before the account result is inspected, on every
             // path.
             dismissProgressDialog();
-            if (task != null && task.c()) {
-                AccountInfo account = task.f();
+            if (task != null && task.isCompleted()) {
+                AccountInfo account = task.getResult();
 
                 // A missing account, missing vip info, or an end time of 0 or less is shown as
                 // open failed, even though the order status was 2.
@@ -612,7 +628,7 @@ public class VipBuyActivity extends BaseToolbarActivity
                 }
             }
             return null;
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public void finishWithPayResult(VipPayResultInfo result, String productType) {
@@ -797,7 +813,7 @@ public class VipBuyActivity extends BaseToolbarActivity
         // closes the dialog; the running request still completes.
         if (activity != null && !activity.isFinishing() && !isActivityDestroyed()) {
             if (progressDialog == null) {
-                progressDialog = ProgressInfo.create(activity, msg, true);
+                progressDialog = TintProgressDialog.show(activity, null, msg, true, true);
             }
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

@@ -12,13 +12,13 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.player.ColorUtils;
+import app.player.ThemeUtils;
 import app.player.PayChannelAdapter;
 import app.player.PriceAdapter;
 import app.player.PrivilegeAdapter;
 import app.player.ProductTitleAdapter;
 import app.player.R;
-import app.player.Section;
+import app.player.Section2;
 import app.player.RecyclerAdapterBase;
 import app.player.ShadowSpaceAdapter;
 import app.player.SpannableUtils;
@@ -396,7 +396,7 @@ public class VipBuyPanelAdapter extends RecyclerAdapterBase {
     }
 
     public int getChannelIndex() {
-        return productDelegate.getChannelIndex();
+        return productDelegate.getMonthCount();
     }
 
     public void bindSections(List<VipProductItemInfo> sectionInfos) {
@@ -412,7 +412,7 @@ public class VipBuyPanelAdapter extends RecyclerAdapterBase {
     }
 
     public void bindCouponTip(VipCouponWithTip couponWithTips, String type) {
-        couponDelegate.setCouponTip(context, couponWithTips, type);
+        couponDelegate.setCoupon(context, couponWithTips, type);
     }
 
     public void setBanners(List<VipBannerInfo> bannerList) {
@@ -451,7 +451,7 @@ public class VipBuyPanelAdapter extends RecyclerAdapterBase {
      */
     public boolean isLastItem(int position) {
         return combineListDelegate != null
-                && combineListDelegate.toLocalPosition(position) == combineListDelegate.getItemCount() - 1;
+                && combineListDelegate.toLocalPosition(position) == combineListDelegate.getCount5() - 1;
     }
 
     /**
@@ -471,9 +471,9 @@ public class VipBuyPanelAdapter extends RecyclerAdapterBase {
                 int markColorId = R.color.daynight_color_text_supplementary_dark;
 
                 SpannableStringBuilder content = new SpannableStringBuilder();
-                SpannableUtils.appendSpanned(mainTitle, new ForegroundColorSpan(ColorUtils.getColor(context, titleColorId))
+                SpannableUtils.appendSpanned(mainTitle, new ForegroundColorSpan(ThemeUtils.getColor(context, titleColorId))
                         , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE, content);
-                SpannableUtils.appendSpanned(remark, new ForegroundColorSpan(ColorUtils.getColor(context, markColorId))
+                SpannableUtils.appendSpanned(remark, new ForegroundColorSpan(ThemeUtils.getColor(context, markColorId))
                         , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE, content);
 
                 descriptionDelegate.setText(content);
@@ -505,7 +505,7 @@ public class VipBuyPanelAdapter extends RecyclerAdapterBase {
         privilegeFooterDelegate.setShadowVisible(false);
     }
 
-    public int indexOfItem(Section item) {
+    public int indexOfItem(Section2 item) {
         return indexOfSection(item);
     }
 
@@ -527,7 +527,7 @@ public class VipBuyPanelAdapter extends RecyclerAdapterBase {
      * Puts `before` at the index `item` held. Nothing changes, and nothing refreshes, when `item`
      * is not present.
      */
-    public void moveItem(Section item, Section before) {
+    public void moveItem(Section2 item, Section2 before) {
         int index = indexOfItem(item);
         if (index >= 0) {
             removeSection(item);

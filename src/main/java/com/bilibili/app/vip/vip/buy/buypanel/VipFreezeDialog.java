@@ -69,7 +69,7 @@ public class VipFreezeDialog extends BaseDialog<VipFreezeDialog> {
     private void subscribeFreezeState() {
         VipApiRequests.fetchFrozenTime(BiliAccount.getInstance(activity).getAccessKey()).enqueue(new ApiCallback<Integer>() {
             @Override
-            public boolean isDropped() {
+            public boolean isCancel() {
                 // Results that arrive after the dialog has closed are ignored.
                 return !VipFreezeDialog.this.isShowing();
             }
@@ -88,7 +88,7 @@ public class VipFreezeDialog extends BaseDialog<VipFreezeDialog> {
                         // is alive, and the redirect only when a URL was given.
                         VipFreezeDialog.this.cancel();
                         if (!activity.isFinishing()) {
-                            ToastUtils.showToast(activity, R.string.vip_is_unfreezed, 0);
+                            ToastUtils.show(activity, R.string.vip_is_unfreezed, 0);
                             if (!TextUtils.isEmpty(VipFreezeDialog.this.redirectUrl)) {
                                 Router.getGlobal().get(VipFreezeDialog.this.redirectUrl);
                             }

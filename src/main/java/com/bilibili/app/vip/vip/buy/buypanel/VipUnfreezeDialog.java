@@ -46,7 +46,7 @@ public class VipUnfreezeDialog extends BaseDialog<VipUnfreezeDialog> {
     private void subscribeUnfreeze() {
         VipApiRequests.unfreeze(BiliAccount.getInstance(activity).getAccessKey()).enqueue(new ApiCallback<Void>() {
             @Override
-            public boolean isDropped() {
+            public boolean isCancel() {
                 return !VipUnfreezeDialog.this.isShowing();
             }
 
@@ -55,7 +55,7 @@ public class VipUnfreezeDialog extends BaseDialog<VipUnfreezeDialog> {
                 // On success the user is logged out and sent to login with redirectType. If the
                 // activity is finishing, nothing is done and the dialog stays open.
                 if (!activity.isFinishing()) {
-                    Task.a(() -> {
+                    Task.callInBackground(() -> {
                         BiliAccount.getInstance(activity).logout();
                         return null;
                     });
@@ -69,7 +69,7 @@ public class VipUnfreezeDialog extends BaseDialog<VipUnfreezeDialog> {
                 // Always cancel; the toast is shown only while the activity is alive.
                 VipUnfreezeDialog.this.cancel();
                 if (!activity.isFinishing()) {
-                    ToastUtils.showToast(activity, R.string.vip_unfreeze_dialog_failed_message, 0);
+                    ToastUtils.show(activity, R.string.vip_unfreeze_dialog_failed_message, 0);
                 }
             }
         });

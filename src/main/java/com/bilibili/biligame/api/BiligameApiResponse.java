@@ -1,4 +1,4 @@
-package com.bilibili.biligame.helper;
+package com.bilibili.biligame.api;
 
 import android.support.annotation.Keep;
 
