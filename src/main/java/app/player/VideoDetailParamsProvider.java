@@ -73,7 +73,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
 
         // With more than 300 pages, the video and page entries are cleared from the bundle after
         // being read. The fields still keep them.
-        if (null != videoDetail && !videoDetail.isPageListEmpty() && videoDetail.mPageList.size() > 300) {
+        if (null != videoDetail && !VideoDetailUtils.isPageListEmpty(videoDetail) && videoDetail.mPageList.size() > 300) {
             b.putParcelable("video", null);
             b.putParcelable("page", null);
         }
@@ -127,7 +127,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
 
         boolean avoidBlockedKeywords = result.getValue("bundle_key_player_params_controller_enable_keywords_block", true);
         if (avoidBlockedKeywords) {
-            params.danmakuParams.addFilter(new DanmakuKeywordsFilter());
+            params.danmakuParams.setFilter(new DanmakuKeywordsFilter());
         }
         result.getValue("bundle_key_player_options_local_only", this.extras.getBoolean("key_local_only", false));
         fillParams(params);
@@ -152,7 +152,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
         // When no resolve array has been set, a one-element array holding the main resolve params
         // is created.
         if (params.videoParams.getResolveParamsArray() == null) {
-            params.videoParams.mResolveParamsArray = params.videoParams.createResolveParamsArray(1);
+            params.videoParams.mResolveParamsArray = params.videoParams.resizeResolveParams(1);
             params.videoParams.getResolveParamsArray()[0] = params.videoParams.getResolveParams();
         }
         float speed = this.extras.getFloat("last_speed", 0);
@@ -308,7 +308,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
         // set params of every page
         if (videoDetail.mPageList != null) {
             int size = videoDetail.mPageList.size();
-            ResolveResourceParams[] list = params.videoParams.createResolveParamsArray(size);
+            ResolveResourceParams[] list = params.videoParams.resizeResolveParams(size);
             for (int i = 0; i < size; i++) {
                 BiliVideoDetail.Page page = videoDetail.mPageList.get(i);
                 VideoDownloadEntry downloadEntry = this.downloadedEntries.get(page.mPage);
@@ -335,7 +335,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
                 pageParams.mExpectedQuality = params.videoParams.getResolveParams().mExpectedQuality;
                 // extra params
                 pageParams.mExtraParams.set("key_page_size", pageMetaMap(page));
-                pageParams.mEnablePlayUrlHttps = PlayerPreferences.PlaybackSettings.isHttpsSafe(context);
+                pageParams.mEnablePlayUrlHttps = PlayerSettings.PlaybackSettings.isHttpsSafe(context);
                 pageParams.mFnVer = NetworkFlags.getDefaultFlags();
                 pageParams.mFnVal = NetworkFlags.getNetworkFlags();
                 pageParams.mLocalSession = params.videoParams.sessionInfo.mLocalSession;
@@ -367,7 +367,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
 
     private void playPreviousPage() {
         // The number passed is one less than the current page's mPage.
-        readyToPlayPage(currentPage.mPage - 1);
+        playFrom(currentPage.mPage - 1);
     }
 
     private void openRelatedVideo(List<BiliVideoDetail> videos) {
@@ -390,7 +390,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
         int size = videos.size();
         for (int i = 0; i < size; i++) {
             BiliVideoDetail video = videos.get(i);
-            final BiliVideoDetailEndpage endpage = new BiliVideoDetailEndpage(video.mTitle, video.getPlays(), video.mCover, video.getDanmakus(), video.mAvid, VideoDetailUtils.isFavorited(video), VideoDetailUtils.isFollowed(video), VideoDetailUtils.isLiked(video), VideoDetailUtils.isDisliked(video));
+            final BiliVideoDetailEndpage endpage = new BiliVideoDetailEndpage(video.mTitle, VideoDetailUtils.getPlays(video), video.mCover, video.getDanmakus(), video.mAvid, VideoDetailUtils.isFavorited(video), VideoDetailUtils.isFollowed(video), VideoDetailUtils.isLiked(video), VideoDetailUtils.isDisliked(video));
             endpage.url = video.mUri;
             endpages.add(endpage);
         }
