@@ -14,7 +14,8 @@
  * (taken back when the app says it likes it already) is kept, and the later reads of the video's
  * detail answer the viewer's state (req_user) and counts from it. The watch-later list starts as
  * its file's and keeps the videos added to it and removed from it; so does the account's danmaku
- * block keyword list (an added keyword gets a new id). Sign-in, the account's info and
+ * block keyword list (an added keyword gets a new id). The space privacy settings that the app
+ * sets (by GET) answer the later reads of them. Sign-in, the account's info and
  * tokens answer from Passport's accounts. A search
  * answers the entries of its file that hold the keyword, page by page. A play URL answers the asked
  * video (cid) at the asked quality (qn) or the nearest one it has. What it doesn't hold is
@@ -68,6 +69,7 @@ public final class ApiServer implements HttpHandler {
     /** The watch-later list's videos, latest added first, once the list was read or changed. */
     private List<JSONObject> watchLater;
     private List<JSONObject> filters;
+    private JSONObject spaceSettings;
     /** Accounts, tokens and sessions (sign-in, the account's info, refresh, sign-out). */
     private final Passport passport = new Passport();
 
@@ -178,6 +180,16 @@ public final class ApiServer implements HttpHandler {
         }
         if (path.equals("/x/playurl")) {
             return playUrl(file, params);
+        }
+        if (path.equals("/api/member/setSettings")) {
+            spaceSettings = new JSONObject();
+            for (String key : new String[] {"fav_video", "bangumi", "groups", "coins_video", "played_game", "likes_video"}) {
+                spaceSettings.put(key, "1".equals(params.get(key)));
+            }
+            return envelope(0, "0", null);
+        }
+        if (path.equals("/api/member/getSettings") && spaceSettings != null) {
+            return spaceSettings;
         }
         if (path.equals("/x/dm/filter/user")) {
             JSONObject list = new JSONObject();

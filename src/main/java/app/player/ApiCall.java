@@ -107,7 +107,12 @@ public class ApiCall<T> {
         return parse(raw);
     }
 
+    /** A null callback sends the request and drops its answer, as enqueue() does. */
     public void enqueue(final Callback<T> callback) {
+        if (callback == null) {
+            enqueue();
+            return;
+        }
         OkRetroManager.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -349,7 +349,7 @@ public class Preference {
         }
     }
 
-    void onDetached() {
+    public void onDetached() {
         attached = false;
         if (!TextUtils.isEmpty(dependencyKey) && manager != null) {
             Preference dependency = manager.findPreference(dependencyKey);

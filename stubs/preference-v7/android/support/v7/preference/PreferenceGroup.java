@@ -109,7 +109,7 @@ public abstract class PreferenceGroup extends Preference {
     }
 
     @Override
-    void onDetached() {
+    public void onDetached() {
         super.onDetached();
         for (Preference child : new ArrayList<>(children)) {
             child.onDetached();

@@ -12,7 +12,7 @@ class AccountFollowViewModelFactory(
     private val mid: Long,
     private val reSrc: Int
 ) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return AccountFollowViewModel(app, mid, reSrc) as T
     }
 }

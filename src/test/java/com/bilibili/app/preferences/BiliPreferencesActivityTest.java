@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliContext;
+import com.bilibili.app.preferences.fragment.SpacePrivacySettingFragment;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.router.Router;
@@ -31,11 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
+import java.util.Scanner;
 
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
@@ -89,13 +96,7 @@ public class BiliPreferencesActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
         Router.getGlobal().attach(app);
-        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
-            @Override public String getChannel() { return "test"; }
-            @Override public int getBuildNumber() { return 1; }
-            @Override public String getAppKey() { return "test"; }
-            @Override public String getAppSecret() { return "test"; }
-            @Override public Map<String, String> getExtraParams() { return null; }
-        });
+        provideConfig();
         // the account's push setting on the server: follow-up pushes on, live reminders off
         File setting = new File(data.getRoot(), "x/push/setting/get.json");
         setting.getParentFile().mkdirs();
@@ -161,6 +162,82 @@ public class BiliPreferencesActivityTest {
         click(danmaku, "Danmaku text style");
         click(shown(activity, PreferenceTools.DanmakuTextStyleFragment.class), "Shadow");
         assertEquals(1, PlayerSettings.DanmakuSettings.getTextStyle(app));
+    }
+
+    @Test
+    public void spacePrivacyShowsTheServersSettingAndSendsTheChangeOnLeaving() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        Router.getGlobal().attach(app);
+        provideConfig();
+        File setting = new File(data.getRoot(), "api/member/getSettings.json");
+        setting.getParentFile().mkdirs();
+        Files.write(setting.toPath(), "{\"fav_video\":true,\"bangumi\":false,\"groups\":true}".getBytes(StandardCharsets.UTF_8));
+        ApiServer server = ApiServer.start(0, data.getRoot());
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        try {
+            BiliAccount.get(app).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
+            // as the security and privacy screen's entry opens it
+            ActivityController<BiliPreferencesActivity> screen = Robolectric.buildActivity(BiliPreferencesActivity.class,
+                    BiliPreferencesActivity.createIntentWithFragment(app, SpacePrivacySettingFragment.class.getName(),
+                            app.getString(R.string.pref_title_space_privacy))).setup();
+            BiliPreferencesActivity activity = screen.get();
+            PreferenceFragmentCompat space = shown(activity, SpacePrivacySettingFragment.class);
+            TwoStatePreference favourites = (TwoStatePreference) space.findPreference("SpaceFavorite");
+            for (int i = 0; i < 50 && !favourites.b(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            assertTrue(favourites.b());
+            assertFalse(((TwoStatePreference) space.findPreference("SpaceBangumis")).b());
+
+            click(space, "Show the series I follow");
+            screen.pause().stop().destroy();
+            // leaving sends the switches; the server answers its later reads with them
+            String kept = "";
+            for (int i = 0; i < 50 && !kept.contains("\"bangumi\":true"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+                kept = new Scanner(new URL(server.url() + "/api/member/getSettings").openStream(), "UTF-8").useDelimiter("\\A").next();
+            }
+            assertTrue(kept, kept.contains("\"bangumi\":true") && kept.contains("\"fav_video\":true"));
+        } finally {
+            BiliAccount.get(app).logoutQuietly();
+            BiliConfig.setProvider(null);
+            System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void clearImageCacheDeletesTheCompressedImagesAndSaysSo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        Router.getGlobal().attach(app);
+        File compressed = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "bili/.compress");
+        compressed.mkdirs();
+        Files.write(new File(compressed, "1.jpg").toPath(), new byte[] {1});
+        BiliPreferencesActivity activity = Robolectric.buildActivity(BiliPreferencesActivity.class,
+                BiliPreferencesActivity.createIntentWithFragment(app, PreferenceAdvancedSetting.ClearStoragePrefFragment.class.getName(),
+                        app.getString(R.string.pref_title_clear_storage))).setup().get();
+        click(shown(activity, PreferenceAdvancedSetting.ClearStoragePrefFragment.class), "Clear image cache");
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals("Image cache cleared", ShadowToast.getTextOfLatestToast());
+        assertFalse(compressed.exists());
+    }
+
+    /** The app's keys, which the API's signing reads. */
+    private static void provideConfig() {
+        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
+            @Override public String getChannel() { return "test"; }
+            @Override public int getBuildNumber() { return 1; }
+            @Override public String getAppKey() { return "test"; }
+            @Override public String getAppSecret() { return "test"; }
+            @Override public Map<String, String> getExtraParams() { return null; }
+        });
     }
 
     private static PreferenceFragmentCompat shown(BiliPreferencesActivity activity, Class<?> screen) {

@@ -48,13 +48,13 @@ public class BLPreference_ClearImage extends BLPreference {
 		a(false);
 		
 		
-		// Every failure path calls cancellationTokenSource.c(), and the token from that source is
+		// Every failure path calls cancellationTokenSource.cancel(), and the token from that source is
 		// also handed to the continuation.
-		Task.a(new Callable<Void>() {
+		Task.callInBackground(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
 				if (I() == null) {
-					cancellationTokenSource.c();
+					cancellationTokenSource.cancel();
 				} else {
 					//图片缓存清理
 					ImageLoader.getInstance().clear();
@@ -69,13 +69,13 @@ public class BLPreference_ClearImage extends BLPreference {
 							FileIo.deleteDirectory(compressDir);
 						} catch (IOException e) {
 							ErrorReporter2.report(e);
-							cancellationTokenSource.c();
+							cancellationTokenSource.cancel();
 						}
 					}
 				}
 				return null;
 			}
-		}).a(new Continuation<Void, Object>() {
+		}).continueWith(new Continuation<Void, Object>() {
 			@Override
 			public Object then(Task<Void> task) throws Exception {
 				// The toast and a(true) wait 1000 ms on handler. I() is checked again because it
@@ -84,7 +84,7 @@ public class BLPreference_ClearImage extends BLPreference {
 					@Override public void run() {
 						Context context = I();
 						if (context == null) {
-							cancellationTokenSource.c();
+							cancellationTokenSource.cancel();
 						} else {
 							a(true);
 							ToastHelper.showShort(context, PreferenceResources.string.toast_image_has_been_cleared);
@@ -94,19 +94,19 @@ public class BLPreference_ClearImage extends BLPreference {
 
 				return null;
 			}
-		}, Task.b, cancellationTokenSource.b());
+		}, Task.UI_THREAD_EXECUTOR, cancellationTokenSource.getToken());
 	}
 
 	/**
-	 * Cancels the source unless cancellationTokenSource.a() already reports it as cancelled. Any
-	 * exception from this is swallowed, so N() does not throw from here.
+	 * Cancels the source unless cancellationTokenSource.isCancellationRequested() already reports it as cancelled. Any
+	 * exception from this is swallowed, so onDetached() does not throw from here.
 	 */
 	@Override
-	public void N() {
-		super.N();
+	public void onDetached() {
+		super.onDetached();
 		try {
-			if (!cancellationTokenSource.a()) {
-				cancellationTokenSource.c();
+			if (!cancellationTokenSource.isCancellationRequested()) {
+				cancellationTokenSource.cancel();
 			}
 		} catch (Exception ignore) {
 		}

@@ -127,7 +127,7 @@ public class SpacePrivacySettingFragment extends BasePreferenceFragment {
                             onSettingLoaded(result); }
 
                         @Override
-                        public boolean isCancelled() {
+                        public boolean isCancel() {
                             // Results are treated as cancelled once the fragment has no activity
                             // or is detached.
                             return SpacePrivacySettingFragment.this.getActivity() == null || SpacePrivacySettingFragment.this.isDetached();

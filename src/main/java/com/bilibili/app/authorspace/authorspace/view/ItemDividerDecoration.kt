@@ -6,13 +6,13 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import app.player.UiUtils2
+import app.player.DensityUtils
 import com.bilibili.app.authorspace.R
 
 class ItemDividerDecoration(context: Context):RecyclerView.ItemDecoration() {
     private val backgroundPaint = Paint()
     private val dividerPaint = Paint()
-    private val dividerHeight = UiUtils2.dpToPx(1f)
+    private val dividerHeight = DensityUtils.dpToPx(1f)
 
     init {
         backgroundPaint.color = context.resources.getColor(R.color.daynight_color_background_card)
@@ -30,7 +30,7 @@ class ItemDividerDecoration(context: Context):RecyclerView.ItemDecoration() {
         }
     }
 
-    override fun b(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val count = parent.childCount
         // getChildAt returns null past the last child, and the break then ends the loop.
         for (index in 0..count) {

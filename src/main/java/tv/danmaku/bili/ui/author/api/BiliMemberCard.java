@@ -11,4 +11,11 @@ public class BiliMemberCard {
     public long mMid;
     @JSONField(name = "name")
     public String mName;
+
+    /** The space's announcement: its text and the page it opens. */
+    @Keep
+    public static class PrInfo {
+        public String content;
+        public String url;
+    }
 }

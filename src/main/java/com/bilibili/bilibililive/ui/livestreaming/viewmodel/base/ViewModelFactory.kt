@@ -8,7 +8,7 @@ import android.arch.lifecycle.ViewModelProvider
  */
 class ViewModelFactory<V>(private val factory: () -> V) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return factory() as T
     }
 }
