@@ -11,7 +11,7 @@ import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.bililive.videoliveplayer.net.beans.WishBottleUserSide
 import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 
 /**

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.base.BiliPreferences
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.utils.LogConfigProvider
 import com.bilibili.bililive.videoliveplayer.userfeedback.FeedbackUploader
 import com.bilibili.bililive.videoliveplayer.utils.FileZipper

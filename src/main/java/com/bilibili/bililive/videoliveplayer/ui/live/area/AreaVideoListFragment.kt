@@ -37,7 +37,7 @@ import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.report.tasks.LivePageVisitTask
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.ViewBindings
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.center.LiveNightOverlayView
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.DiffHelper
 import com.bilibili.bililive.videoliveplayer.ui.live.home.AutoPlayCardHelper

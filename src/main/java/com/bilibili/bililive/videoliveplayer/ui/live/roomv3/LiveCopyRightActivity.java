@@ -39,7 +39,7 @@ public class LiveCopyRightActivity extends BaseToolbarActivity {
         ImageView errorImage = (ImageView) findViewById(ResourceIds6.Id.error_image);
         TextView errorTips = (TextView)findViewById(ResourceIds6.Id.error_tips);
         errorImage.setImageResource(ResourceIds6.Drawable2.ic_ip_unavailable);
-        N_().a(getString(ResourceIds6.LiveStringIds.live_room_with_id,roomId));
+        getSupportActionBar().setTitle(getString(ResourceIds6.LiveStringIds.live_room_with_id,roomId));
         errorTips.setText(buildErrorText(errorMsg));
         errorTips.setMovementMethod(LinkMovementMethod.getInstance());
     }

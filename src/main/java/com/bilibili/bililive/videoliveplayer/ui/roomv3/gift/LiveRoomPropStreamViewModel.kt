@@ -11,7 +11,7 @@ import com.bilibili.bililive.combo.ComboModel
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSendGift
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveEntryEffect
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.FreePropMsgEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.HiddenFlagHolder
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SendGiftEvent

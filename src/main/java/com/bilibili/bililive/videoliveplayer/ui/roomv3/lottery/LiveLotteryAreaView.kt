@@ -7,7 +7,7 @@ import app.player.ResourceIds6
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaJoinStormBeats
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.widgets.LiveBeatsView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode

@@ -5,7 +5,7 @@ import android.view.ViewStub
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isVerticalThumb
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.base.log
 import com.bilibili.bililive.videoliveplayer.ui.live.base.logError
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomActivityV3

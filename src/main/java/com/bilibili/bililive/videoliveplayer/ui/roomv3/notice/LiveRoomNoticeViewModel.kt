@@ -9,7 +9,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SelectedEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAreaId
@@ -28,7 +28,7 @@ import tv.danmaku.android.log.BLog
 import java.util.LinkedList
 
 class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomData), LogTagProvider {
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         return "LiveRoomNoticeViewModel"
     }
 

@@ -19,7 +19,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.LiveActi
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BannerRedNotice
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.MyUserCardEntranceBadge
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.BannerIdHolder
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.BannerItemEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.BannerItemHolder

@@ -50,7 +50,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomRankInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.skin.NorraRiaSkinItem
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.LiveImageLoader
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.widgets.LiveFollowTipsPopupWindow
 import com.bilibili.bililive.videoliveplayer.ui.liveplayer.vertical.LiveVerticalPlayerFragment

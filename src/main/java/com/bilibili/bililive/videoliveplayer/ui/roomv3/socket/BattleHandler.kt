@@ -4,7 +4,7 @@ import app.player.Command
 import app.CommandHandler
 import app.player.LiveLog
 import com.alibaba.fastjson.JSON
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleCrit
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleEnd
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattlePre

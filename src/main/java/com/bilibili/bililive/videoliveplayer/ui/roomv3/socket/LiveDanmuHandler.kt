@@ -5,7 +5,7 @@ import app.player.Command
 import app.CommandHandler
 import app.player.DanmakuFactory2
 import app.player.LiveLog
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.FormattedMsg
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.GuessPriceMsg
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.LiveChatMessage

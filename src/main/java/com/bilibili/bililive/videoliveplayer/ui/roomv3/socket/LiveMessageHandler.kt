@@ -21,7 +21,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.LiveActi
 import com.bilibili.bililive.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
 import com.bilibili.bililive.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
 import com.bilibili.bililive.videoliveplayer.net.beans.skin.NorraRiaSkinMsg
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 
 import org.json.JSONObject
 

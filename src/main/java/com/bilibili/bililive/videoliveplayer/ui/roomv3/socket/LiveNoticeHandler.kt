@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomTips
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveEntryEffect
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.EnterRoomMsg
 import org.json.JSONObject
 import tv.danmaku.android.log.BLog

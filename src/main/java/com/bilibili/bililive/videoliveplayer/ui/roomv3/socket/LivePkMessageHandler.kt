@@ -7,7 +7,7 @@ import player.CommandHandler
 import app.player.LiveLog
 import app.player.PKEntityParser
 
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKAgainEntity
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKCommandEntity
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKEndEntity

@@ -18,7 +18,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.lottery.LiveDanmakuLotter
 import com.bilibili.bililive.videoliveplayer.net.beans.lottery.LiveDanmakuLotteryAward
 import com.bilibili.bililive.videoliveplayer.net.beans.lottery.LiveDanmakuLotteryEnd
 import com.bilibili.bililive.videoliveplayer.player.core.danmaku.minitv.RaffleEndItem
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.wishbottle.beans.NorraRiaWishBottleBroadcast
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.entity.PropItemV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.LatiaoMsg
@@ -33,7 +33,7 @@ import org.json.JSONObject
     "BOX_LOTTERY_END", "ROOM_BOX_USER", "PK_LOTTERY_START", "WEEK_STAR_CLOCK", "PK_LOTTERY_START", "DANMU_LOTTERY_START", "DANMU_LOTTERY_AWARD", "DANMU_LOTTERY_END"])
 class LiveRevenueHandler(private val listener: RevenueListener) : CommandHandler(), LogTagProvider {
 
-    override fun getLogTag(): String = "live_socket"
+    override val logTag get() = "live_socket"
 
     interface RevenueListener {
         fun onSendGift(msg: LatiaoMsg?, prop: PropItemV3?)

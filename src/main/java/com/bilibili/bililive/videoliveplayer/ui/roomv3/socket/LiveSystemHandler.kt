@@ -8,7 +8,7 @@ import app.player.LiveLog
 import com.alibaba.fastjson.JSON
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomRealTimeMsg
 import com.bilibili.bililive.videoliveplayer.net.beans.LiveRoomBasicInfoChange
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.utils.RandomUtils
 import org.json.JSONObject
 import java.util.Random
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger
 @Command(value = ["LIVE", "PREPARING", "ROOM_LIMIT", "WARNING", "CUT_OFF", "ROOM_REFRESH", "ROOM_REAL_TIME_MESSAGE_UPDATE", "ROOM_CHANGE"])
 class LiveSystemHandler(private val listener: SystemListener) : CommandHandler(), LogTagProvider {
 
-    override fun getLogTag(): String = "live_socket"
+    override val logTag get() = "live_socket"
 
     interface SystemListener {
         fun onDelay(maxDelay: Long)

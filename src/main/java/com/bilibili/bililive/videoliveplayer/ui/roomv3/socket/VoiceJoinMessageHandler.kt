@@ -4,7 +4,7 @@ import app.player.Command
 import app.player.CommandHandler
 import app.player.LiveLog
 import com.alibaba.fastjson.JSON
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinAnchorDelUser
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinSwitch

@@ -15,7 +15,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveActivityRank
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMedalRank
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LivePageHelper
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAreaId
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getRoomId

@@ -56,7 +56,7 @@ import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isVerticalThum
 import com.bilibili.bililive.videoliveplayer.ui.reportClickEvent
 import com.bilibili.bililive.videoliveplayer.ui.resendWithCaptcha
 import com.bilibili.bililive.videoliveplayer.ui.live.base.LivePageHelper
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.*
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel

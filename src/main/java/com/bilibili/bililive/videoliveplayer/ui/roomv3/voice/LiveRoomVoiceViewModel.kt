@@ -22,7 +22,7 @@ import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo
 import com.bilibili.bililive.videoliveplayer.report.LiveReporter
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.AgoraLoaderStatus
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.CloseLiveEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.MessageArgsEvent

@@ -32,7 +32,7 @@ import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.net.beans.WishBottleUserSide
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.bindView
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.base.logi
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.widgets.EmptyLoadView
@@ -84,7 +84,7 @@ class WishListDialogFragment : LiveRoomDialogFragment(),
         rootViewModel.viewModels[LiveRoomWishBottleViewModel::class.java] as? LiveRoomWishBottleViewModel
             ?: throw IllegalStateException("${LiveRoomWishBottleViewModel::class.java.name} was not injected !")
     }
-    override fun getLogTag() = "WishListDialogFragment"
+    override val logTag get() = "WishListDialogFragment"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.bili_live_fragment_wish_list_dialog, container, false)

@@ -11,7 +11,7 @@ import android.view.View
 import app.player.IntEventCallback
 import app.player.LiveFirstFrameTracker
 import app.player.LiveLog
-import liveplayer.LivePlayerController
+import app.player.LiveFloatWindow
 import app.player.PlayerComponent2
 import app.player.PlayerHost
 import app.player.PlayerManager
@@ -239,10 +239,10 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
     protected open fun attachPlayer(playerParams: PlayerParams, listener: IntEventCallback) {
 
         // reuse the shared live player when it already plays this stream
-        if (LivePlayerController.getInstance().isLive && (playerParams.cid == PlayerManager.getInstance().duration)) {
+        if (LiveFloatWindow.getInstance().isLive && (playerParams.cid == PlayerManager.getInstance().duration)) {
             // onPlayerShown is called immediately instead of waiting for renderingStart.
             onPlayerShown()
-            LivePlayerController.getInstance().removeFromWindow()
+            LiveFloatWindow.getInstance().removeFromWindow()
 
             val playerBuilder = createPlayerBuilder()
                     .apply {
@@ -286,7 +286,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
         }
 
         // Reached only when the shared player was not reused.
-        LivePlayerController.getInstance().close()
+        LiveFloatWindow.getInstance().close()
     }
 
     protected fun hasDisplayCutout(): Boolean {

@@ -11,7 +11,7 @@ import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.home.AttentionItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter

@@ -28,7 +28,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomStudioInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.bililive.videoliveplayer.report.LiveReporter
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.BasicInfoChangeHolder
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.DummyEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.FollowCountEvent

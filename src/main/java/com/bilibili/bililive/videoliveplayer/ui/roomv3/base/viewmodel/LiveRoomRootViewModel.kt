@@ -11,7 +11,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.report.tasks.LivePageVisitTask
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomParamV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.LiveRoomBattleViewModel

@@ -19,7 +19,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaTitle
 import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.interaction.span.ShimmerImageSpan
 import app.player.ScreenUtils
 import com.bilibili.bililive.videoliveplayer.utils.PreloadScheduler

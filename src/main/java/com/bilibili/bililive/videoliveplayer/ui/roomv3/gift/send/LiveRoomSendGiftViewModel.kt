@@ -18,7 +18,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRechargeTips
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSendGift
 import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveGiftNoEnough
 import com.bilibili.norraria.videoliveplayer.report.LiveVisitIdHelper
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LiveFansMedalQualificationEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GiftPackageInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GiftSendInfo
@@ -82,7 +82,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
     val showRoomBeats: SafeMutableLiveData<Triple<NorraRiaGiftConfig, Int, IntArray?>> =
         SafeMutableLiveData("LiveRoomSendGiftViewModel_showRoomBeats")
 
-    override fun getLogTag(): String = TAG
+    override val logTag get() = TAG
 
     init {
         // Events with a null gift config are ignored. After an error, Rx delivers nothing more to

@@ -10,7 +10,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaJoinStormBeats
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
 import com.bilibili.bililive.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GoldBoxEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GoldLotteryAwardHolder
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LiveBoxStatusEvent
@@ -76,7 +76,7 @@ class LiveLotteryBoxViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
     }
 
 
-    override fun getLogTag(): String = "LiveLotteryBoxViewModel"
+    override val logTag get() = "LiveLotteryBoxViewModel"
 
     private fun pushStorm(storm: LiveRoomLotteryInfo.Storm) {
         // A storm the user already joined is not offered again.

@@ -26,7 +26,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.EmptyMarker
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SourceMasterInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.checkLogin

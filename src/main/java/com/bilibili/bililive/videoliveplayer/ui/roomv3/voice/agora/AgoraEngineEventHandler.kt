@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.agora
 
 import app.player.LiveLog
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.models.UserInfo
 import tv.danmaku.android.log.BLog

@@ -23,7 +23,7 @@ import app.player.ThemeManager
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.liveweb.widget.LiveBridgeInputPanel
 import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel

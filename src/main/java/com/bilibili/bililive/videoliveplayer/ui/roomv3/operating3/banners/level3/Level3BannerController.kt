@@ -28,7 +28,7 @@ import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.DurationFormatter
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.screenStatusParams

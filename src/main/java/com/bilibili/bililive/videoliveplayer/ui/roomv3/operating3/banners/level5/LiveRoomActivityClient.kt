@@ -9,7 +9,7 @@ import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BannerRe
 import com.bilibili.bililive.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
 import com.bilibili.bililive.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.checkLogin

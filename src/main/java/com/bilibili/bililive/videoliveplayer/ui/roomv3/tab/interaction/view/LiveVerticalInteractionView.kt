@@ -6,7 +6,7 @@ import android.support.v7.app.AlertDialog
 import android.view.ViewGroup
 import app.player.R
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.bililive.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReport
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenStatusParams
