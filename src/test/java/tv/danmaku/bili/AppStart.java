@@ -49,7 +49,9 @@ import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
+import com.bilibili.lib.router.ModulePersoninfo;
 import com.bilibili.lib.router.ModulePreferences;
+import com.bilibili.lib.router.ModuleQrcode;
 import com.bilibili.lib.router.ModuleRank;
 import com.bilibili.lib.router.ModuleRechargePay;
 import com.bilibili.lib.router.ModuleRelation;
@@ -58,6 +60,7 @@ import com.bilibili.lib.router.ModuleShareWrapper;
 import com.bilibili.lib.router.ModuleTeenagersMode;
 import com.bilibili.lib.router.ModuleTheme;
 import com.bilibili.lib.router.ModuleUriResolver;
+import com.bilibili.lib.router.ModuleVip;
 import com.bilibili.lib.router.Router;
 import app.ComponentInitializer;
 import app.StartupMonitor;
@@ -130,13 +133,15 @@ public class AppStart {
         Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComic.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
-                ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class);
+                ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
+                ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build
         TeenagerModeManager.getInstance().init(app);
         ApiParamsInitializer.init(app);
+        tv.danmaku.bili.feed.BiliFeedManager.getInstance().register();
     }
 
     @Test
