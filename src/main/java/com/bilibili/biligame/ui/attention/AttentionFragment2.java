@@ -16,7 +16,7 @@ import app.player.GameNavigator;
 import app.player.GameStatusUtils;
 import app.player.ItemAdapter2;
 import app.player.ListUtils;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 import app.player.SafeClickListener;
 
 import com.bilibili.biligame.api.BiligamePage;
@@ -268,7 +268,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                         // The click is reported before the id is checked. Ids that do not parse
                         // above 0 are reported but lead nowhere.
                         ReportHelper.getInstance(getContext()).setGaData("1470101").setModule("track-detail").setValue(game.gameBaseId).reportClick();
-                        int id = NumberParser.parseInt(game.gameBaseId);
+                        int id = StringParseUtils.parseInt(game.gameBaseId);
                         if (id > 0) {
                             // The checks run in order and the first match wins: source four, then
                             // booking with a link, then special source and status, else the game

@@ -31,7 +31,7 @@ import app.player.ItemAdapter2;
 import app.player.ColumnViewHolder;
 import app.player.LoadingViewHolder;
 import app.player.NetworkMonitor;
-import app.player.NumberParser;
+import tv.danmaku.android.util.StringParseUtils;
 import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
@@ -343,7 +343,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 public void onThrottledClick(View v) {
                     BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
                     ReportHelper.getInstance(GiftListActivity.this.getApplicationContext()).setGaData("1260401").setModule("").setValue(game.gameBaseId).reportClick();
-                    GameNavigator.openLink(GiftListActivity.this, NumberParser.parseInt(game.gameBaseId));
+                    GameNavigator.openLink(GiftListActivity.this, StringParseUtils.parseInt(game.gameBaseId));
                     GiftListActivity.this.needsRefresh = true;
                 }
             });

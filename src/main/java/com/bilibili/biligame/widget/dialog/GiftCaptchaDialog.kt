@@ -15,7 +15,7 @@ import app.player.CaptchaResultListener
 import app.player.DownloadUtils
 import app.player.GameNavigator
 import app.player.GiftActionListener
-import app.player.NumberParser
+import tv.danmaku.android.util.StringParseUtils
 import app.player.SafeClickListener
 import app.player.ToastHelper
 import com.bilibili.app.comm.hybrid.BiliWebView
@@ -89,7 +89,7 @@ class GiftCaptchaDialog(
 
                 } else {
                     getLoadingImage()?.onGiftDownloadRequested(initWebView())
-                    GameNavigator.openGameDetail(goView.context, NumberParser.parseInt(initWebView()))
+                    GameNavigator.openGameDetail(goView.context, StringParseUtils.parseInt(initWebView()))
                     dismiss()
                 }
             }
