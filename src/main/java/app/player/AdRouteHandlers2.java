@@ -615,8 +615,8 @@ public class AdRouteHandlers2 {
                 try {
                     String jumpUrl = uri.getQueryParameter("jump_url");
                     String data = uri.getQueryParameter("data");
-                    String originJumpUrl = UrlUtil.base64Decode(jumpUrl);
-                    String jsonStr = UrlUtil.base64Decode(data);
+                    String originJumpUrl = DeviceInfo2.base64Decode(jumpUrl);
+                    String jsonStr = DeviceInfo2.base64Decode(data);
                     // Missing or undecodable data returns false without trying either URL.
                     if (TextUtils.isEmpty(jsonStr)) {
                         result = false;
@@ -652,7 +652,7 @@ public class AdRouteHandlers2 {
             }
             String finalJumpUrl = null;
             if (bannerBean != null && bannerBean.extra != null && bannerBean.extra.card != null) {
-                finalJumpUrl = UrlUtil.processAdUrl(bannerBean.extra.card.jumpUrl, bannerBean);
+                finalJumpUrl = DeviceInfo2.processAdUrl(bannerBean.extra.card.jumpUrl, bannerBean);
             }
             if (!TextUtils.isEmpty(finalJumpUrl)) {
                 jumpUrl = finalJumpUrl;
@@ -868,8 +868,8 @@ public class AdRouteHandlers2 {
                 try {
                     String jumpUrl = uri.getQueryParameter("jump_url");
                     String data = uri.getQueryParameter("data");
-                    String originJumpUrl = UrlUtil.base64Decode(jumpUrl);
-                    String jsonStr = UrlUtil.base64Decode(data);
+                    String originJumpUrl = DeviceInfo2.base64Decode(jumpUrl);
+                    String jsonStr = DeviceInfo2.base64Decode(data);
                     if (!TextUtils.isEmpty(jsonStr)) {
                         SplashBean splashBean = com.alibaba.fastjson.JSON.parseObject(jsonStr, SplashBean.class);
                         result = SplashIntentBuilder.buildIntent(

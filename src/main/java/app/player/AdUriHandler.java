@@ -12,7 +12,7 @@ import com.bilibili.adcommon.apkdownload.bean.WhiteApk;
 import com.bilibili.adcommon.basic.model.BaseInfoItem;
 import com.bilibili.adcommon.basic.model.FeedExtra;
 import com.bilibili.adcommon.commercial.AdItem;
-import com.bilibili.adcommon.commercial.CommercialHelper;
+import com.bilibili.adcommon.commercial.AdReporter;
 import com.bilibili.adcommon.commercial.Motion;
 import com.bilibili.commons.StringUtils;
 
@@ -46,10 +46,10 @@ public class AdUriHandler {
                 String openWhitelistStr = uri.getQueryParameter("open_list");
                 String downloadWhitelistStr = uri.getQueryParameter("download_list");
                 String adCb = uri.getQueryParameter("ad_cb");
-                jumpUrl = DeviceInfo.base64Decode(jumpUrl);
+                jumpUrl = DeviceInfo2.base64Decode(jumpUrl);
                 boolean isAdWebV2 = "true".equalsIgnoreCase(useAdWebV2);
-                openWhitelistStr = DeviceInfo.base64Decode(openWhitelistStr);
-                downloadWhitelistStr = DeviceInfo.base64Decode(downloadWhitelistStr);
+                openWhitelistStr = DeviceInfo2.base64Decode(openWhitelistStr);
+                downloadWhitelistStr = DeviceInfo2.base64Decode(downloadWhitelistStr);
                 List<String> openWhitelist = null;
                 List<WhiteApk> downloadWhitelist = null;
                 try {
@@ -103,7 +103,7 @@ public class AdUriHandler {
                 } else {
                     // intent无法处理，使用内置web页去打开
                     if (extra != null) {
-                        url = CommercialHelper.replaceMacros(url, item, new Motion());
+                        url = AdReporter.replaceMacros(url, item, new Motion());
                     }
                     String finalUrl = url;
                     if (extra != null && extra.useAdWebV2) {
@@ -111,7 +111,7 @@ public class AdUriHandler {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse(finalUrl));
                     } else {
-                        intent = AdUriHelper.resolveUriIntent(context, uri, false);
+                        intent = AdUriHelper.resolveIntent(context, uri, false);
                     }
                 }
             }
@@ -126,18 +126,18 @@ public class AdUriHandler {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
             if ("bilibili".equals(scheme)) {
-                intent = AdUriHelper.resolveUriIntent(context, uri, false);
+                intent = AdUriHelper.resolveIntent(context, uri, false);
             } else if (OpenWhitelist.isSchemeAllowed(url, whitelistSchemes)) {
                 intent = new Intent(Intent.ACTION_VIEW, uri);
                 if (IntentResolver.canHandleIntent(context, intent)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("jump_type", "call_up");
                 } else {
-                    CommercialHelper.reportEvent("NA_callup_fail", item);
+                    AdReporter.reportUrl("NA_callup_fail", item);
                     intent = null;
                 }
             } else {
-                CommercialHelper.reportEvent("NA_callup_fail", item);
+                AdReporter.reportUrl("NA_callup_fail", item);
             }
         }
         return intent;

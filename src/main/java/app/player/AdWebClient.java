@@ -78,7 +78,7 @@ public final class AdWebClient extends BaseWebClient {
             AdUriHelper.openUri(context, Uri.parse(url));
         } else {
             boolean opened = false;
-            if (WhiteApkUtils.isSchemeAllowed(url, whiteOpenList)) {
+            if (OpenWhitelist.isSchemeAllowed(url, whiteOpenList)) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 if (DownloadUtils2.canHandleIntent(context, intent)) {
                     try {
@@ -120,7 +120,7 @@ public final class AdWebClient extends BaseWebClient {
             if (info == null) {
                 return;
             }
-            WhiteApk apk = WhiteApkUtils.findWhiteApk(url, info.getWhiteApkList());
+            WhiteApk apk = OpenWhitelist.findWhiteApk(url, info.getWhiteApkList());
             if (apk != null) {
                 ADDownloadInfo existing = ApkDownloadManager.getInstance().getDownloadInfo(apk.getDownloadURL());
                 if (existing != null) {
@@ -144,7 +144,7 @@ public final class AdWebClient extends BaseWebClient {
                     newInfo.type = 1;
                     ApkDownloadManager.getInstance().download(context, newInfo, EnterType.AD_WEB);
                 }
-            } else if (!WhiteApkUtils.hasWildcardApk(info.getWhiteApkList())) {
+            } else if (!OpenWhitelist.hasWildcardApk(info.getWhiteApkList())) {
                 if (url != null && url.toLowerCase(Locale.getDefault()).endsWith(".apk")) {
                     ADDownloadInfo rejected = new ADDownloadInfo();
                     rejected.url = url;
@@ -258,7 +258,7 @@ public final class AdWebClient extends BaseWebClient {
                     ErrorReporter2.report(e);
                 }
             }
-            WhiteApk apk = WhiteApkUtils.findWhiteApk(url, info.getWhiteApkList());
+            WhiteApk apk = OpenWhitelist.findWhiteApk(url, info.getWhiteApkList());
             if (apk == null) {
                 return false;
             }

@@ -9,11 +9,11 @@ import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
 import com.bilibili.adcommon.apkdownload.panel.ADPanelService;
 
 public class InstallActionReceiver extends BroadcastReceiver {
-    public static final String ACTION_INSTALL = UrlUtil.getMobiApp() + "bili_ad_action_install";
-    public static final String ACTION_INSTALL_PAGE_IN = UrlUtil.getMobiApp() + "bili_ad_action_install_page_in";
-    public static final String ACTION_INSTALL_PAGE_OUT = UrlUtil.getMobiApp() + "bili_ad_action_install_page_out";
-    public static final String ACTION_INSTALL_WEB_PAGE_IN = UrlUtil.getMobiApp() + "bili_ad_action_install_web_page_in";
-    public static final String ACTION_INSTALL_WEB_PAGE_OUT = UrlUtil.getMobiApp() + "bili_ad_action_install_web_page_out";
+    public static final String ACTION_INSTALL = DeviceInfo2.getMobiApp() + "bili_ad_action_install";
+    public static final String ACTION_INSTALL_PAGE_IN = DeviceInfo2.getMobiApp() + "bili_ad_action_install_page_in";
+    public static final String ACTION_INSTALL_PAGE_OUT = DeviceInfo2.getMobiApp() + "bili_ad_action_install_page_out";
+    public static final String ACTION_INSTALL_WEB_PAGE_IN = DeviceInfo2.getMobiApp() + "bili_ad_action_install_web_page_in";
+    public static final String ACTION_INSTALL_WEB_PAGE_OUT = DeviceInfo2.getMobiApp() + "bili_ad_action_install_web_page_out";
 
     private boolean inPage = false;
     private boolean inWebPage = false;
@@ -39,11 +39,11 @@ public class InstallActionReceiver extends BroadcastReceiver {
         } else if (ACTION_INSTALL_WEB_PAGE_OUT.equals(action)) {
             inWebPage = false;
         } else if (ACTION_INSTALL.equals(action)) {
-            if (inPage && AdSwitchConfig.isNaAutoInstallEnabled()) {
+            if (inPage && AdSwitches.isNaAutoInstallEnabled()) {
                 dispatchInstall(context, intent);
-            } else if (inWebPage && AdSwitchConfig.isWebAutoInstallEnabled()) {
+            } else if (inWebPage && AdSwitches.isWebAutoInstallEnabled()) {
                 dispatchInstall(context, intent);
-            } else if (AdSwitchConfig.isDownloadPanelEnabled()) {
+            } else if (AdSwitches.isDownloadPanelEnabled()) {
                 ADDownloadInfo downloadInfo = intent.getParcelableExtra("parcel_ad_download_info");
                 ADPanelService.startAdd(context, downloadInfo);
             }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class OpenWhitelist {
     public static boolean isSchemeAllowed(String clickThroughUrl, List<String> adWhiteScheme) {
-        if (!AdSwitchConfig.isOpenThirdEnabled()) {
+        if (!AdSwitches.isOpenThirdEnabled()) {
             return false;
         }
         if (TextUtils.isEmpty(clickThroughUrl) || adWhiteScheme == null || adWhiteScheme.size() == 0) {
@@ -50,7 +50,7 @@ public class OpenWhitelist {
         if (TextUtils.isEmpty(clickThroughUrl)) {
             return null;
         }
-        if (!AdSwitchConfig.isDownloadThirdEnabled()) {
+        if (!AdSwitches.isDownloadThirdEnabled()) {
             return null;
         }
         Uri uri = Uri.parse(clickThroughUrl);
@@ -84,7 +84,7 @@ public class OpenWhitelist {
         if (adWhiteApks == null || adWhiteApks.isEmpty()) {
             return false;
         }
-        if (!AdSwitchConfig.isDownloadThirdEnabled()) {
+        if (!AdSwitches.isDownloadThirdEnabled()) {
             return false;
         }
         for (WhiteApk adWhiteApk : adWhiteApks) {

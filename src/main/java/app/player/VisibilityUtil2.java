@@ -41,7 +41,7 @@ public class VisibilityUtil2 {
                 case 2:
                     return true;
                 case 3:
-                    return WhiteApkUtils.findWhiteApk(bean.jumpUrl, adData.downloadWhitelist()) != null;
+                    return OpenWhitelist.findWhiteApk(bean.jumpUrl, adData.downloadWhitelist()) != null;
             }
         }
         return false;

@@ -18,7 +18,7 @@ import app.player.DownloadNotifier2;
 import app.player.ErrorLogger2;
 import app.player.ExtendedDownloadListener;
 import app.player.InstallActionReceiver;
-import app.IntentResolver;
+import app.player.IntentResolver;
 import app.player.LocalApkListener;
 import app.player.NetworkChangeReceiver2;
 import app.player.NotificationActionReceiver;

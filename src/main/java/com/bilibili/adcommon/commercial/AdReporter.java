@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import app.player.AdContext;
 import app.player.ExceptionLogger;
-import app.player.PrivacyChecker;
-import app.player.UrlUtil;
+import app.player.ChannelUtil;
+import app.player.DeviceInfo2;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.base.PreferenceStore;
@@ -59,7 +59,7 @@ public class AdReporter {
      * stays null, saveLastLocation() does nothing and isLocationStale() returns false.
      */
     private void initSdk() {
-        if (!PrivacyChecker.isAndroidChannel()) {
+        if (!ChannelUtil.isAndroidChannel()) {
             AdThreads.post(1, new Runnable() {
                 @Override
                 public void run() {
@@ -68,23 +68,23 @@ public class AdReporter {
                     // leaves prefs null if it occurs before the assignment.
                     try {
                         prefs = new PreferenceStore(contextProvider.getContext(), prefsName);
-                        UrlUtil.getOperatorType(contextProvider.getContext());
-                        UrlUtil.getWifiSsid(contextProvider.getContext());
-                        UrlUtil.getWifiBssid(contextProvider.getContext());
+                        DeviceInfo2.getOperatorType(contextProvider.getContext());
+                        DeviceInfo2.getWifiSsid(contextProvider.getContext());
+                        DeviceInfo2.getWifiBssid(contextProvider.getContext());
 
-                        UrlUtil.getVendor();
-                        UrlUtil.getOsVersion();
-                        UrlUtil.getModel();
-                        UrlUtil.getScreenSize(contextProvider.getContext());
-                        UrlUtil.getImei(contextProvider.getContext());
-                        UrlUtil.getAndroidId(contextProvider.getContext());
-                        UrlUtil.getUserAgent(contextProvider.getContext());
-                        UrlUtil.getEncodedIesUa();
-                        UrlUtil.getEncodedSystemUa();
-                        UrlUtil.getEncodedWebUserAgent(contextProvider.getContext());
-                        UrlUtil.getMacAddress();
-                        UrlUtil.getMobiApp();
-                        UrlUtil.getBuild();
+                        DeviceInfo2.getVendor();
+                        DeviceInfo2.getOsVersion();
+                        DeviceInfo2.getModel();
+                        DeviceInfo2.getScreenSize(contextProvider.getContext());
+                        DeviceInfo2.getImei(contextProvider.getContext());
+                        DeviceInfo2.getAndroidId(contextProvider.getContext());
+                        DeviceInfo2.getUserAgent(contextProvider.getContext());
+                        DeviceInfo2.getEncodedIesUa();
+                        DeviceInfo2.getEncodedSystemUa();
+                        DeviceInfo2.getEncodedWebUserAgent(contextProvider.getContext());
+                        DeviceInfo2.getMacAddress();
+                        DeviceInfo2.getMobiApp();
+                        DeviceInfo2.getBuild();
                     } catch (Exception ignore) {
                     }
                 }

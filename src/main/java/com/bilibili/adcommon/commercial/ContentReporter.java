@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import app.player.HttpClientHolder;
-import app.player.UrlUtil;
+import app.player.DeviceInfo2;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.api.BiliConfig;
@@ -43,23 +43,23 @@ class ContentReporter extends RecordUploader<ContentRecord> {
         // expiry and 24-hour freshness checks.
         record.ts = String.valueOf(System.currentTimeMillis());
         record.os = 0L;
-        record.term = UrlUtil.getVendor();
-        record.imei = UrlUtil.getImei(config.getContext());
-        long mid = UrlUtil.getMid();
+        record.term = DeviceInfo2.getVendor();
+        record.imei = DeviceInfo2.getImei(config.getContext());
+        long mid = DeviceInfo2.getMid();
         // A mid of -1 is sent as 0.
         record.mid = (mid == -1 ? 0 : mid);
-        record.buvid = UrlUtil.getBuvid();
-        record.androiDid = UrlUtil.getAndroidId(config.getContext());
-        record.ua = UrlUtil.getEncodedSystemUa();
+        record.buvid = DeviceInfo2.getBuvid();
+        record.androiDid = DeviceInfo2.getAndroidId(config.getContext());
+        record.ua = DeviceInfo2.getEncodedSystemUa();
         // ua and uaSys both take the encoded system UA.
-        record.uaSys = UrlUtil.getEncodedSystemUa();
-        record.uaWeb = UrlUtil.getEncodedWebUserAgent(config.getContext());
+        record.uaSys = DeviceInfo2.getEncodedSystemUa();
+        record.uaWeb = DeviceInfo2.getEncodedWebUserAgent(config.getContext());
         record.clientVersion = String.valueOf(BiliConfig.getBuildNumber());
-        record.network = UrlUtil.getNetworkType();
-        record.gameId = UrlUtil.getUserAgent(config.getContext());
+        record.network = DeviceInfo2.getNetworkType();
+        record.gameId = DeviceInfo2.getUserAgent(config.getContext());
 
         // fill location
-        Location location = UrlUtil.getLocation(config.getContext(), true);
+        Location location = DeviceInfo2.getLocation(config.getContext(), true);
         // Location fields are filled only for a fix whose time is non-zero. Otherwise they stay
         // unset.
         if (location != null && location.getTime() != 0) {

@@ -20,7 +20,7 @@ import app.player.R;
 import app.player.RecyclerAdapterBase;
 import app.player.ThrottledClickListener2;
 import app.player.VisibilityUtil2;
-import app.player.WhiteApkUtils;
+import app.player.OpenWhitelist;
 
 import com.bilibili.ad.adview.basic.AdEventListener;
 import com.bilibili.ad.adview.basic.AdEventReporter;
@@ -452,7 +452,7 @@ public abstract class FeedAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
 	 * startDownload and returns false. The whitelist path reads adInfo.extra.
 	 */
 	public boolean tryDownload(@Nullable String downloadUrl) {
-		WhiteApk whitelist = WhiteApkUtils.findWhiteApk(downloadUrl, this.getDownloadWhitelist());
+		WhiteApk whitelist = OpenWhitelist.findWhiteApk(downloadUrl, this.getDownloadWhitelist());
 		if (whitelist != null) {
 			this.downloadUrl = downloadUrl;
 			ApkDownloadManager.getInstance().addListener(whitelist.getDownloadURL(), this);
@@ -475,7 +475,7 @@ public abstract class FeedAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
 	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 	public void unBindDownloadListener() {
 		if (!TextUtils.isEmpty(downloadUrl)) {
-			WhiteApk whitelist = WhiteApkUtils.findWhiteApk(downloadUrl, this.getDownloadWhitelist());
+			WhiteApk whitelist = OpenWhitelist.findWhiteApk(downloadUrl, this.getDownloadWhitelist());
 			if (whitelist != null) {
 				ApkDownloadManager.getInstance().removeListener(whitelist.getDownloadURL(), this);
 			}

@@ -35,7 +35,7 @@ public interface VideoAdDanmakuApiService {
          * season_id and ep_id.
          */
         public void createUgcParams(long oid, long aid) {
-            putParams("mobi_app", UrlUtil.getMobiApp(),
+            putParams("mobi_app", DeviceInfo2.getMobiApp(),
                     "type", String.valueOf(1),
                     "oid", String.valueOf(oid),
                     "aid", String.valueOf(aid),
@@ -43,7 +43,7 @@ public interface VideoAdDanmakuApiService {
         }
 
         public void createOgvParams(long seasonId, long epId) {
-            putParams("mobi_app", UrlUtil.getMobiApp(),
+            putParams("mobi_app", DeviceInfo2.getMobiApp(),
                     "type", String.valueOf(1),
                     "season_id", String.valueOf(seasonId),
                     "ep_id", String.valueOf(epId),

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.AdViewItem;
-import app.IntentResolver;
+import app.player.IntentResolver;
 import app.R;
 import app.player.ThemeUtils;
 

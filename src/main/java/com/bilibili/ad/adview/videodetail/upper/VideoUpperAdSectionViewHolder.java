@@ -24,7 +24,7 @@ import app.player.RecyclerScrollListener;
 import app.ResourceIds;
 import app.player.RecyclerAdapterBase;
 import app.VisibilityUtil;
-import app.player.WhiteApkUtils;
+import app.player.OpenWhitelist;
 
 import com.bilibili.ad.adview.basic.AdEventListener;
 import com.bilibili.ad.adview.basic.AdEventReporter;
@@ -468,7 +468,7 @@ public abstract class VideoUpperAdSectionViewHolder
         // The listener is registered on the whitelist entry's download URL, not on the URL passed
         // in. The stored downloadUrl is what lets unBindDownloadListener look the entry up again.
         // This path reads cm.adInfo.extra without null checks.
-        WhiteApk whiteApk = WhiteApkUtils.findWhiteApk(url, getDownloadWhitelist());
+        WhiteApk whiteApk = OpenWhitelist.findWhiteApk(url, getDownloadWhitelist());
         if (whiteApk != null) {
             // 白名单下载
             this.downloadUrl = url;
@@ -499,7 +499,7 @@ public abstract class VideoUpperAdSectionViewHolder
         if (!TextUtils.isEmpty(downloadUrl)) {
             // The entry is looked up in the current cm's whitelist. If the bound cm has changed
             // and no longer lists this URL, no listener is removed.
-            WhiteApk whiteApk = WhiteApkUtils.findWhiteApk(downloadUrl, getDownloadWhitelist());
+            WhiteApk whiteApk = OpenWhitelist.findWhiteApk(downloadUrl, getDownloadWhitelist());
             if (whiteApk != null) {
                 ApkDownloadManager.getInstance().removeListener(whiteApk.getDownloadURL(), this);
             }

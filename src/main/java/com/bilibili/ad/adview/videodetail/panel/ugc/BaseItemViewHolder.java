@@ -20,7 +20,7 @@ import app.player.DownloadUtils2;
 import app.player.ErrorReporter2;
 import app.player.InfoListener;
 import app.player.PanelHolder;
-import app.player.WhiteApkUtils;
+import app.player.OpenWhitelist;
 
 import com.bilibili.ad.adview.videodetail.panel.model.Dm;
 import com.bilibili.ad.adview.web.AdWebActivity;
@@ -102,7 +102,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
                     handled = openUrl(context, jumpUrl, panelItem);
                     break;
                 case 3:
-                    WhiteApk currentApk = WhiteApkUtils.findWhiteApk(button.jumpUrl, getDownloadWhitelist(panelItem));
+                    WhiteApk currentApk = OpenWhitelist.findWhiteApk(button.jumpUrl, getDownloadWhitelist(panelItem));
                     if (currentApk != null) {
                         ADDownloadInfo downloadInfo = ApkDownloadManager.getInstance().getDownloadInfo(currentApk.getDownloadURL());
                         if (downloadInfo != null) {
@@ -120,7 +120,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
                             downloadInfo.dlsucCallupUrl = button.dlsucCallupUrl;
                             // Whether a call-up after the download is allowed depends on the open
                             // whitelist, not the download whitelist.
-                            downloadInfo.isWhiteList = WhiteApkUtils.isSchemeAllowed(downloadInfo.dlsucCallupUrl, getOpenWhitelist(panelItem));
+                            downloadInfo.isWhiteList = OpenWhitelist.isSchemeAllowed(downloadInfo.dlsucCallupUrl, getOpenWhitelist(panelItem));
                             if (downloadInfo.status == 10 && downloadInfo.isWhiteList && callback != null) {
                                 callback.hidePanel();
                             }
@@ -207,7 +207,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
         if ("bilibili".equals(scheme)) {
             handled = true;
             AdUriHelper.openUri(inputContext, Uri.parse(url));
-        } else if (WhiteApkUtils.isSchemeAllowed(url, getOpenWhitelist(panelItem))) {
+        } else if (OpenWhitelist.isSchemeAllowed(url, getOpenWhitelist(panelItem))) {
             Intent calledIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             if (DownloadUtils2.canHandleIntent(inputContext, calledIntent)) {
                 handled = true;
@@ -303,7 +303,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
     }
 
     public void downloadApk(Context context, @Nullable String jumpUrl, Dm panelItem) {
-        final WhiteApk apk = WhiteApkUtils.findWhiteApk(jumpUrl, getDownloadWhitelist(panelItem));
+        final WhiteApk apk = OpenWhitelist.findWhiteApk(jumpUrl, getDownloadWhitelist(panelItem));
         if (apk != null) {
             // Remembered so unBindDownloadListener can find the same APK entry.
             downloadUrl = jumpUrl;
@@ -325,7 +325,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unBindDownloadListener() {
         if (downloadUrl != null) {
-            WhiteApk apk = WhiteApkUtils.findWhiteApk(downloadUrl, getDownloadWhitelist(model));
+            WhiteApk apk = OpenWhitelist.findWhiteApk(downloadUrl, getDownloadWhitelist(model));
             if (apk != null) {
                 ApkDownloadManager.getInstance().removeListener(apk.getDownloadURL(), this);
             }

@@ -17,7 +17,7 @@ import app.player.DownloadUtils2;
 import app.player.PanelHolder;
 import app.player.ResourceIds13;
 import app.player.VisibilityUtil2;
-import app.player.WhiteApkUtils;
+import app.player.OpenWhitelist;
 
 import com.bilibili.ad.adview.videodetail.panel.model.Dm;
 import com.bilibili.ad.adview.widget.AdPanelButton;
@@ -95,7 +95,7 @@ public class RealListItemViewHolder extends BaseItemViewHolder implements View.O
             }
 
             if (isSchemeValidated) {
-                WhiteApk whiteApk = WhiteApkUtils.findWhiteApk(url, getDownloadWhitelist(model));
+                WhiteApk whiteApk = OpenWhitelist.findWhiteApk(url, getDownloadWhitelist(model));
                 if (whiteApk != null) {
                     ADDownloadInfo adTaskInfo = ApkDownloadManager.getInstance().getDownloadInfo(whiteApk.getDownloadURL());
                     if (adTaskInfo != null) {
@@ -112,7 +112,7 @@ public class RealListItemViewHolder extends BaseItemViewHolder implements View.O
                         adTaskInfo.dlsucCallupUrl = button.dlsucCallupUrl;
                         // Whether the post-download callup URL is allowed decides isWhiteList,
                         // which gates the showAll call below.
-                        adTaskInfo.isWhiteList = WhiteApkUtils.isSchemeAllowed(adTaskInfo.dlsucCallupUrl, getOpenWhitelist(model));
+                        adTaskInfo.isWhiteList = OpenWhitelist.isSchemeAllowed(adTaskInfo.dlsucCallupUrl, getOpenWhitelist(model));
                         if (adTaskInfo.status == 10 && adTaskInfo.isWhiteList && callback != null) {
                             callback.showAll();
                         }

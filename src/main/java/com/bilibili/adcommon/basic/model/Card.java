@@ -1,0 +1,62 @@
+package com.bilibili.adcommon.basic.model;
+
+import android.support.annotation.Keep;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.util.List;
+
+/**
+ * The card of an ad: its type, texts, covers, button, advertiser, prices, danmaku timing, and
+ * where a click goes (callup_url first, then jump_url).
+ */
+@Keep
+public class Card {
+    @JSONField(name = "card_type")
+    public int cardType;
+    @JSONField(name = "title")
+    public String title;
+    @JSONField(name = "desc")
+    public String desc;
+    @JSONField(name = "long_desc")
+    public String longDesc;
+    @JSONField(name = "extra_desc")
+    public String extraDesc;
+    @JSONField(name = "ad_tag")
+    public String adTag;
+    @JSONField(name = "covers")
+    public List<ImageBean> covers;
+    @JSONField(name = "button")
+    public ButtonBean button;
+    @JSONField(name = "jump_url")
+    public String jumpUrl;
+    @JSONField(name = "callup_url")
+    public String callUpUrl;
+    @JSONField(name = "adver_logo")
+    public String adverLogo;
+    @JSONField(name = "adver_name")
+    public String adverName;
+    @JSONField(name = "adver_page_url")
+    public String adverpageUrl;
+    @JSONField(name = "ori_price")
+    public String oriPrice;
+    @JSONField(name = "cur_price")
+    public String curPrice;
+    @JSONField(name = "danmu_title")
+    public String danmuTitle;
+    @JSONField(name = "danmu_begin")
+    public long danmuBegin;
+    @JSONField(name = "danmu_life")
+    public long danmuLife;
+    @JSONField(name = "danmu_height")
+    public int danmuHeight;
+    @JSONField(name = "danmu_color")
+    public String danmuColor;
+    @JSONField(name = "danmu_panel_url")
+    public String danmuPanelUrl;
+
+    /** The first cover's url, or null when the card has none. */
+    public String getFirstCoverUrl() {
+        return covers == null || covers.isEmpty() || covers.get(0) == null ? null : covers.get(0).url;
+    }
+}
