@@ -2,6 +2,7 @@ package app.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,15 +19,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Position 0 starts as the synthetic "all" entry. updateAlbums replaces the whole list, including
+ * Position 0 starts as the synthetic "all" entry. setAlbums replaces the whole list, including
  * that entry.
  */
 public class AlbumAdapter extends RecyclerView.Adapter {
 
     private List<AlbumEntity> albums = new ArrayList<>();
     private int columnWidth;
+    private int selectedIndex;
     private LayoutInflater inflater;
-    private OnAlbumClickListener albumClickListener;
+    private AlbumClickListener albumClickListener;
 
     public AlbumAdapter(Context context) {
         AlbumEntity allAlbum = createAllAlbum(context);
@@ -34,11 +36,11 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(context);
     }
 
-    public void setOnAlbumClickListener(OnAlbumClickListener albumClickListener) {
+    public void setAlbumClickListener(AlbumClickListener albumClickListener) {
         this.albumClickListener = albumClickListener;
     }
 
-    public interface OnAlbumClickListener {
+    public interface AlbumClickListener {
         void onClick(View view, int position);
     }
 
@@ -69,17 +71,17 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final AlbumViewHolder holder2 = (AlbumViewHolder) holder;
         final AlbumEntity entity = albums.get(position);
-        // Rows whose entity is null, or whose entity.e is null or empty, bind nothing. A recycled
+        // Rows whose entity is null, or whose entity.mImageList is null or empty, bind nothing. A recycled
         // holder then keeps the previous album's content.
-        if (entity != null && entity.e != null && entity.e.size() > 0) {
+        if (entity != null && entity.mImageList != null && entity.mImageList.size() > 0) {
             // A placeholder is shown first so a recycled row does not show the old cover while the
             // new one loads.
             holder2.thumbnail.setImageDrawable(holder2.thumbnail.getResources().getDrawable(AppResources3.DrawableRes2.bili_default_image_tv));
-            holder2.nameView.setText(entity.d);
+            holder2.nameView.setText(entity.mBucketName);
 
-            // The first entry of entity.e is used as the cover, and the cast assumes it is an
+            // The first entry of entity.mImageList is used as the cover, and the cast assumes it is an
             // ImageMedia.
-            ImageMedia media = (ImageMedia) entity.e.get(0);
+            ImageMedia media = (ImageMedia) entity.mImageList.get(0);
             if (media != null) {
                 // This is a reference comparison: only the Uri.EMPTY instance itself falls back to
                 // the file path. Any other Uri is loaded by its string form.
@@ -93,19 +95,19 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (albumClickListener != null) {
-                        albumClickListener.onClick(v, holder2.h());
+                        albumClickListener.onClick(v, holder2.getAdapterPosition());
                     }
                 }
             });
             // INVISIBLE rather than GONE keeps the row layout the same whether or not the album is
             // checked.
-            if (entity.b_10) {
+            if (entity.mIsSelected) {
                 holder2.checkedView.setVisibility(View.VISIBLE);
             } else {
                 holder2.checkedView.setVisibility(View.INVISIBLE);
             }
             // The value is converted to a String so it is shown as text.
-            holder2.sizeView.setText(String.valueOf(entity.a));
+            holder2.sizeView.setText(String.valueOf(entity.mCount));
         }
     }
 
@@ -113,7 +115,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
      * The caller's list is copied in, so later changes to it do not affect this adapter. A missing
      * "all" entry is not re-added.
      */
-    public void updateAlbums(List<AlbumEntity> albums) {
+    public void setAlbums(List<AlbumEntity> albums) {
         this.albums.clear();
         this.albums.addAll(albums);
         notifyDataSetChanged();
@@ -124,6 +126,20 @@ public class AlbumAdapter extends RecyclerView.Adapter {
      */
     public List<AlbumEntity> getAlbums() {
         return albums;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    /** Only keeps the index: the albums' mIsSelected flags and the rows stay as they are. */
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+    @Nullable
+    public AlbumEntity getSelectedAlbum() {
+        return selectedIndex >= 0 && selectedIndex < albums.size() ? albums.get(selectedIndex) : null;
     }
 
     public int getColumnWidth() {
@@ -142,13 +158,13 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The "all" entry has an empty c and a localised name, and starts checked.
+     * The "all" entry has an empty bucket id and a localised name, and starts checked.
      */
     private AlbumEntity createAllAlbum(Context context) {
         AlbumEntity allAlbum = new AlbumEntity();
-        allAlbum.c = "";
-        allAlbum.d = context.getString(AppResources3.StringRes2.painting_group_all);
-        allAlbum.b_10 = true;
+        allAlbum.mBucketId = "";
+        allAlbum.mBucketName = context.getString(AppResources3.StringRes2.painting_group_all);
+        allAlbum.mIsSelected = true;
         return allAlbum;
     }
 }

@@ -32,7 +32,7 @@ public final class BoxingCropManager {
     }
 
     @Nullable
-    public Uri getCropResult(int resultCode, Intent data) {
-        return cropLauncher == null ? null : cropLauncher.getCropResult(resultCode, data);
+    public Uri getCropResult(int requestCode, Intent data) {
+        return cropLauncher == null ? null : cropLauncher.getCropResult(requestCode, data);
     }
 }

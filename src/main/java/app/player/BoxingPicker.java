@@ -36,6 +36,15 @@ public final class BoxingPicker {
         return this;
     }
 
+    /** The picker opens with the given media already selected. */
+    public BoxingPicker withIntent(Context context, Class<?> picker, @Nullable ArrayList<? extends BaseMedia> selected) {
+        withIntent(context, picker);
+        if (selected != null && !selected.isEmpty()) {
+            intent.putParcelableArrayListExtra(EXTRA_SELECTED_MEDIA, selected);
+        }
+        return this;
+    }
+
     public Intent build() {
         return intent;
     }

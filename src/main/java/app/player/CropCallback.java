@@ -12,5 +12,5 @@ import com.bilibili.boxing.model.config.CropConfig;
 public interface CropCallback {
     void startCrop(Context context, Fragment target, @NonNull CropConfig cropConfig, @NonNull String source, int requestCode);
 
-    Uri getCropResult(int resultCode, Intent data);
+    Uri getCropResult(int requestCode, Intent data);
 }

@@ -12,6 +12,9 @@ import android.text.TextUtils;
 
 import com.bilibili.boxing.model.config.PickerConfig;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
+import com.bilibili.boxing.utils.ThreadHelper;
+
+import tv.danmaku.android.log.BLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,8 +109,8 @@ public class ImageMediaScanner implements MediaLoader<ImageMedia> {
             String sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " desc";
             boolean isAll = TextUtils.isEmpty(id);
 
-            boolean isEnableOriginal = config != null ? config.b() : true;
-            boolean isNeedCompress = config != null ? config.j() : false;
+            boolean isEnableOriginal = config != null ? config.isEnableOriginal() : true;
+            boolean isNeedCompress = config != null ? config.isNeedCompress() : false;
 
             // Counted by a separate query with no LIMIT, so this is the total across all pages,
             // not the size of this page.
@@ -151,7 +154,7 @@ public class ImageMediaScanner implements MediaLoader<ImageMedia> {
             do {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 if (callback.isFiltered(path)) {
-                    com.bilibili.boxing.utils.c_2.a("path:" + path + " has been filter");
+                    BLog.d("boxing", "path:" + path + " has been filter");
                     // In a do-while, continue jumps to the loop condition, so the cursor still
                     // moves past the skipped row.
                     continue;
@@ -190,7 +193,7 @@ public class ImageMediaScanner implements MediaLoader<ImageMedia> {
      * call.
      */
     private void notifyResult(final List<ImageMedia> data, final int pageTotalCount, @NonNull final MediaLoadCallback<ImageMedia> callback) {
-        com.bilibili.boxing.utils.a_2.a().b(new Runnable() {
+        ThreadHelper.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 callback.onMediaLoaded(data, pageTotalCount);

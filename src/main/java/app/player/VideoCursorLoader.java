@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
 import com.bilibili.boxing.model.entity.impl.VideoMedia;
+import com.bilibili.boxing.utils.ThreadHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class VideoCursorLoader implements MediaLoader<VideoMedia> {
      * The list goes over by reference inside the Runnable and must not be changed afterwards.
      */
     private void notifyResult(@NonNull final MediaLoadCallback<VideoMedia> callback, final List<VideoMedia> videoList, final int pageTotalCount) {
-        com.bilibili.boxing.utils.a_2.a().b(new Runnable() {
+        ThreadHelper.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 callback.onMediaLoaded(videoList, pageTotalCount);

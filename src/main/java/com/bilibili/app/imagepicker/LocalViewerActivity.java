@@ -365,7 +365,7 @@ public class LocalViewerActivity extends BaseToolbarActivity {
         }
 
         @Override
-        public boolean shouldFilter(String path) {
+        public boolean isFiltered(String path) {
             // Skips entries with an empty path or whose file no longer exists on disk.
             return TextUtils.isEmpty(path) ||
                     !(new File(path).exists());

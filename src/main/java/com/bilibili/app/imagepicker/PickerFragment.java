@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.player.AlbumAdapter;
 import app.player.BaseFragment2;
 import app.player.BoxingManager;
 import app.player.ToastHelper;
@@ -45,7 +46,7 @@ import tv.danmaku.bili.widget.swiperefresh.TintSwipeRefreshLayout;
 public class PickerFragment extends BaseFragment2 implements View.OnClickListener {
     /**
      * The two request codes must stay distinct. onActivityResult handles only the viewer code, and
-     * onMediaActivityResult forwards only the crop code.
+     * onPickerResult forwards only the crop code.
      */
     private static final int REQUEST_CODE_VIEWER = 9086;
     private static final int REQUEST_CODE_CROP = 9087;
@@ -70,7 +71,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     private int maxCount;
     private int gifMaxSize;
     /**
-     * Set when the camera is opened and cleared by onMediaPicked or onMediaCancelled, so a second
+     * Set when the camera is opened and cleared by onSingleMediaChosen or onLoadDone, so a second
      * tap on the header cannot open the camera twice.
      */
     private boolean loading;
@@ -80,7 +81,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState, @Nullable List<BaseMedia> selectedMedias) {
+    public void initData(Bundle savedInstanceState, @Nullable List<BaseMedia> selectedMedias) {
         mediaAdapter = new MediaGridAdapter(getContext());
         mediaAdapter.setSelectedMedia(selectedMedias);
 
@@ -89,7 +90,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     @Override
-    public void onMediaPicked(BaseMedia media) {
+    public void onSingleMediaChosen(BaseMedia media) {
         dismissLoadingDialog();
         loading = false;
 
@@ -97,18 +98,18 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
             List<BaseMedia> selectedMedias = mediaAdapter.getSelectedList();
             selectedMedias.add(media);
 
-            // When cropping, the result arrives later through onMediaActivityResult with
+            // When cropping, the result arrives later through onPickerResult with
             // REQUEST_CODE_CROP rather than being finished here.
-            if (shouldCrop()) {
-                startCrop(media, REQUEST_CODE_CROP);
+            if (needCrop()) {
+                cropMedia(media, REQUEST_CODE_CROP);
             } else {
-                finishWithMedia(selectedMedias);
+                finishPicking(selectedMedias);
             }
         }
     }
 
     @Override
-    public void onMediaCancelled() {
+    public void onLoadDone() {
         loading = false;
         dismissLoadingDialog();
     }
@@ -147,7 +148,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     private void initViews(View view) {
         // The preview and confirm buttons exist only in multi-image mode. Otherwise they stay
         // null, which updateButtonState checks for.
-        boolean isMultiImg = BoxingManager.getInstance().getConfig().h();
+        boolean isMultiImg = BoxingManager.getInstance().getConfig().isMultiImgMode();
         view.findViewById(R.id.multi_picker_layout).setVisibility(isMultiImg ? View.VISIBLE : View.GONE);
 
         containerView = view.findViewById(R.id.container);
@@ -183,14 +184,14 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
 
 
     @Override
-    public void onPermissionsGranted(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first permission of the request decides the action: storage loads media, and
         // camera opens the camera.
         if (permissions[0].equals(BaseFragment2.storagePermissions[0])) {
-            loadMedia();
+            reload();
         }
         else if (permissions[0].equals(BaseFragment2.cameraPermissions[0])) {
-            openCamera(getActivity(), this, null);
+            startPicking(getActivity(), this, null);
         }
     }
 
@@ -211,7 +212,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
 
 
     @Override
-    public void onLoadFinished(List<BaseMedia> data, int pageIndex) {
+    public void showMedia(List<BaseMedia> data, int pageIndex) {
         stopRefreshing();
         disableRefresh();
 
@@ -221,7 +222,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
             emptyTextView.setVisibility(View.GONE);
             containerView.setVisibility(View.VISIBLE);
             mediaAdapter.setMedia(data);
-            diffMedia(data, mediaAdapter.getSelectedList());
+            syncSelection(data, mediaAdapter.getSelectedList());
         }
         else {
             showEmptyState();
@@ -230,7 +231,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
 
     // A list only counts as empty when the config shows no camera entry either.
     private boolean isEmptyList(List<BaseMedia> data) {
-        return data.isEmpty() && !BoxingManager.getInstance().getConfig().a();
+        return data.isEmpty() && !BoxingManager.getInstance().getConfig().isNeedCamera();
     }
 
     private void disableRefresh() {
@@ -256,13 +257,13 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
         if (emptyTextView != null) {
             emptyTextView.setVisibility(View.VISIBLE);
             containerView.setVisibility(View.GONE);
-            clearMedia();
+            clearItems();
         }
     }
 
 
     @Override
-    public void onAlbumsLoaded(List<AlbumEntity> data) {
+    public void showAlbums(List<AlbumEntity> data) {
         // With no albums, the arrow drawable and click listener are removed so the popup cannot
         // open. This needs bindAlbumView to have been called first.
         if (!data.isEmpty()) {
@@ -275,10 +276,10 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     @Override
-    public void loadMedia() {
+    public void reload() {
         startRefreshing();
-        fetchAlbums();
-        fetchMedia();
+        loadAlbums();
+        loadMedia();
     }
 
     private void startRefreshing() {
@@ -291,7 +292,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     @Override
-    public void clearMedia() {
+    public void clearItems() {
         mediaAdapter.clear();
     }
 
@@ -324,7 +325,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.choose_ok_btn) {
-            finishWithMedia(mediaAdapter.getSelectedList());
+            finishPicking(mediaAdapter.getSelectedList());
         } else if (id == R.id.choose_preview_btn) {
             if (!previewing) {
                 previewing = true;
@@ -342,9 +343,9 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     @Override
-    public void onStartLoading(int sortType, int bucketId) {
+    public void onLoadStarted(int sortType, int bucketId) {
         showLoadingDialog();
-        super.onStartLoading(sortType, bucketId);
+        super.onLoadStarted(sortType, bucketId);
     }
 
     @Override
@@ -362,11 +363,11 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
                 if (isBackPressed) {
                     // The returned selection replaces the adapter's, and the grid is redrawn so
                     // checkmarks match it.
-                    diffMedia(mediaAdapter.getMediaList(), selected);
+                    syncSelection(mediaAdapter.getMediaList(), selected);
                     mediaAdapter.setSelectedMedia(selected);
                     mediaAdapter.notifyDataChanged();
                 } else {
-                    finishWithMedia(selected);
+                    finishPicking(selected);
                 }
                 updateButtonState(selected);
             }
@@ -375,9 +376,9 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
 
     // Only crop results are passed on to the base class.
     @Override
-    public void onMediaActivityResult(int requestCode, int resultCode, @NonNull Intent data) {
+    public void onPickerResult(int requestCode, int resultCode, @NonNull Intent data) {
         if (requestCode == REQUEST_CODE_CROP) {
-            super.onMediaActivityResult(requestCode, resultCode, data);
+            super.onPickerResult(requestCode, resultCode, data);
         }
     }
 
@@ -450,20 +451,20 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
         @Override
         public void onClick(View v, int position) {
             AlbumAdapter adapter = albumAdapter;
-            if (adapter != null && adapter.getCurrentPosition() != position) {
+            if (adapter != null && adapter.getSelectedIndex() != position) {
                 List<AlbumEntity> albums = adapter.getAlbums();
-                adapter.setCurrentPosition(position);
+                adapter.setSelectedIndex(position);
                 AlbumEntity album = albums.get(position);
 
-                loadMedias(0, album.c);
-                albumTextView.setText(album.d);
+                loadAlbumMedia(0, album.mBucketId);
+                albumTextView.setText(album.mBucketName);
 
                 for (AlbumEntity e : albums) {
-                    e.b_10 = false;
+                    e.mIsSelected = false;
                 }
 
-                album.b_10 = true;
-                adapter.refresh();
+                album.mIsSelected = true;
+                adapter.notifyDataSetChanged();
             }
 
             dismissAlbumPopup();
@@ -498,7 +499,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
                     if (clickedMedia.isOverSize()) {
                         // The config size is in bytes and shown in whole megabytes, truncated. For
                         // example, 10485760 gives 10.
-                        int maxSize = (int)(BoxingManager.getInstance().getConfig().f() / 1024.0F / 1024.0F);
+                        int maxSize = (int)(ImageMedia.MAX_IMAGE_SIZE / 1024.0F / 1024.0F);
                         Context appContext = context.getApplicationContext();
                         String tip = context.getString(R.string.picker_photo_too_big_fmt, maxSize);
                         ToastHelper.show(appContext, tip, 0);
@@ -538,7 +539,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
         public void onClick(View v) {
             if (!loading) {
                 loading = true;
-                openCamera(getActivity(), PickerFragment.this, null);
+                startPicking(getActivity(), PickerFragment.this, null);
             }
         }
     }
@@ -550,7 +551,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
             // list never triggers it.
             int childCount = recyclerView.getChildCount();
             if (childCount > 0) {
-                if (canLoadMore() && hasMoreMedia()) {
+                if (isIdle() && hasMore()) {
                     int lastChildPosition = childCount - 1;
                     View lastChild = recyclerView.getChildAt(lastChildPosition);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -572,7 +573,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
             int album = (int)v.getTag(R.id.media_item_check);
 
             // Modes other than these three ignore the click.
-            PickerConfig.Mode mode = BoxingManager.getInstance().getConfig().c();
+            PickerConfig.Mode mode = BoxingManager.getInstance().getConfig().getMode();
             if (mode == PickerConfig.Mode.SINGLE_IMG) {
                 handleSingleImage(media);
             }
@@ -587,14 +588,14 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
         private void submitMedia(BaseMedia media) {
             ArrayList<BaseMedia> selectedMedias = new ArrayList<>();
             selectedMedias.add(media);
-            finishWithMedia(selectedMedias);
+            finishPicking(selectedMedias);
         }
 
         private void openViewer(int album) {
             if (!previewing) {
-                AlbumEntity currentAlbum = albumAdapter.getCurrentAlbum();
+                AlbumEntity currentAlbum = albumAdapter.getSelectedAlbum();
                 // Without a current album, an empty bucket id is sent.
-                String bucketId = currentAlbum != null ? currentAlbum.c : "";
+                String bucketId = currentAlbum != null ? currentAlbum.mBucketId : "";
 
                 previewing = true;
                 List<BaseMedia> selectedMedia = mediaAdapter.getSelectedList();
@@ -612,11 +613,11 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
             ArrayList<BaseMedia> selectedMedias = new ArrayList<>();
             selectedMedias.add(media);
 
-            if (shouldCrop()) {
-                startCrop(media, REQUEST_CODE_CROP);
+            if (needCrop()) {
+                cropMedia(media, REQUEST_CODE_CROP);
             }
             else {
-                finishWithMedia(selectedMedias);
+                finishPicking(selectedMedias);
             }
         }
     }

@@ -176,7 +176,7 @@ public class ArticleEditJsBridge extends JavaScriptBridge {
                         // The picker opens only when this route resolves to a non-null class.
                         Class<?> act = (Class<?>) Router.getGlobal().withContext(c.getActivity()).open("action://main/picker");
                         if (act != null) {
-                            Intent intent = BoxingPicker.with(config).target(c.getActivity(), PickerActivity.class).build();
+                            Intent intent = BoxingPicker.of(config).withIntent(c.getActivity(), PickerActivity.class).build();
                             intent.putExtra("custom_gif_max_size", 3);
                             // Request code 19 must match the check in onActivityResult.
                             c.getActivity().startActivityForResult(intent, 19);

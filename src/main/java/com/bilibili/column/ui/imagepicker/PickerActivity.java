@@ -103,8 +103,8 @@ public class PickerActivity extends AppToolbarActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(IdRes2.nav_top_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class PickerActivity extends AppToolbarActivity {
      * set by the fragment just before.
      */
     @Override
-    public void finishWithResult(Intent intent, @Nullable List<BaseMedia> medias) {
+    public void onMediaChosen(Intent intent, @Nullable List<BaseMedia> medias) {
         intent.putExtra("mark", markChecked);
         setResult(Activity.RESULT_OK, intent);
         finish();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.player.BaseFragment2;
+import app.player.AlbumAdapter;
 import app.player.BoxingManager;
 import app.player.ColumnResources.ColorRes2;
 import app.player.ColumnResources.DimenRes2;
@@ -31,7 +32,6 @@ import app.player.ColumnResources.LayoutRes2;
 import app.player.ColumnResources.StringRes2;
 import app.player.ToastHelper;
 
-import com.bilibili.app.imagepicker.AlbumAdapter;
 import com.bilibili.app.imagepicker.LocalViewerActivity;
 import com.bilibili.app.imagepicker.MediaGridAdapter;
 import com.bilibili.app.imagepicker.MediaItemLayout;
@@ -143,7 +143,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     private void initAlbumLayout(View view) {
         // Outside this mode previewButton, okButton and markCheckBox stay null; updateButtons and
         // finishPicking check for that.
-        boolean multiImgMode = BoxingManager.getInstance().getConfig().h();
+        boolean multiImgMode = BoxingManager.getInstance().getConfig().isMultiImgMode();
         view.findViewById(IdRes2.multi_picker_layout).setVisibility(multiImgMode ? View.VISIBLE : View.GONE);
         contentContainer = view.findViewById(IdRes2.container);
         emptyText = (TextView) view.findViewById(IdRes2.empty_txt);
@@ -207,7 +207,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     @Override
-    public void onMediaLoaded(List<BaseMedia> list, int cursorCount) {
+    public void showMedia(List<BaseMedia> list, int cursorCount) {
         // Refreshing stops and pull-to-refresh is turned off once the first result arrives.
         stopRefresh();
         disableRefresh();
@@ -225,8 +225,8 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     private boolean isEmptyResult(List<BaseMedia> list) {
-        // An empty list is not treated as empty when config a() is true.
-        return list.isEmpty() && !BoxingManager.getInstance().getConfig().a();
+        // An empty list is not treated as empty when the camera entry is shown.
+        return list.isEmpty() && !BoxingManager.getInstance().getConfig().isNeedCamera();
     }
 
     private void disableRefresh() {
@@ -251,12 +251,12 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
         if (emptyText != null) {
             emptyText.setVisibility(View.VISIBLE);
             contentContainer.setVisibility(View.GONE);
-            notifyAdapter();
+            clearItems();
         }
     }
 
     @Override
-    public void onAlbumsLoaded(List<AlbumEntity> albums) {
+    public void showAlbums(List<AlbumEntity> albums) {
         if (!albums.isEmpty()) {
             albumAdapter.setAlbums(albums);
         } else {
@@ -283,7 +283,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     @Override
-    public void notifyAdapter() {
+    public void clearItems() {
         mediaAdapter.notifyDataChanged();
     }
 
@@ -344,7 +344,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
             if (isBackResult) {
                 syncSelection(mediaAdapter.getMedias(), medias);
                 mediaAdapter.setMedias(medias);
-                mediaAdapter.g();
+                mediaAdapter.notifyDataSetChanged();
             } else {
                 finishPicking(medias);
             }
@@ -422,7 +422,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
             BaseMedia media = (BaseMedia) view.getTag();
             int position = (Integer) view.getTag(IdRes2.media_item_check);
             PickerConfig config = BoxingManager.getInstance().getConfig();
-            PickerConfig.Mode mode = config.c();
+            PickerConfig.Mode mode = config.getMode();
             if (mode == PickerConfig.Mode.SINGLE_IMG) {
                 pickSingle(media);
             } else if (mode == PickerConfig.Mode.MULTI_IMG) {
@@ -443,7 +443,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
                 String id = "";
                 AlbumEntity album = albumAdapter.getSelectedAlbum();
                 if (album != null) {
-                    id = album.c;
+                    id = album.mBucketId;
                 }
                 previewOpen = true;
                 List<BaseMedia> medias = mediaAdapter.getSelectedMedias();
@@ -488,7 +488,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
                 if (!list.contains(imageMedia)) {
                     if (imageMedia.isOverSize()) {
                         // configured limit is in bytes, shown in MB
-                        int maxSizeMb = (int) (BoxingManager.getInstance().getConfig().f() / 1024f / 1024f);
+                        int maxSizeMb = (int) (ImageMedia.MAX_IMAGE_SIZE / 1024f / 1024f);
                         ToastHelper.show(context.getApplicationContext(), context.getString(StringRes2.picker_photo_too_big_fmt, maxSizeMb), Toast.LENGTH_SHORT);
                         return;
                     }
@@ -526,14 +526,14 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
                 List<AlbumEntity> data = adapter.getAlbums();
                 adapter.setSelectedIndex(position);
                 AlbumEntity entity = data.get(position);
-                loadAlbumMedia(0, entity.c);
-                albumButton.setText(entity.d);
-                // After this, b_10 is true on the chosen album only.
+                loadAlbumMedia(0, entity.mBucketId);
+                albumButton.setText(entity.mBucketName);
+                // After this, mIsSelected is true on the chosen album only.
                 for (AlbumEntity albumEntity : data) {
-                    albumEntity.b_10 = false;
+                    albumEntity.mIsSelected = false;
                 }
-                entity.b_10 = true;
-                adapter.g();
+                entity.mIsSelected = true;
+                adapter.notifyDataSetChanged();
             }
             dismissAlbumPopup();
         }
@@ -555,7 +555,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     public void finishPicking(@NonNull List<BaseMedia> medias) {
         FragmentActivity activity = getActivity();
         // The mark state must reach the activity before super.finishPicking, because
-        // finishWithResult reads it.
+        // onMediaChosen reads it.
         if (activity instanceof PickerActivity && markCheckBox != null) {
             ((PickerActivity) activity).setMarked(markCheckBox.isChecked());
         }

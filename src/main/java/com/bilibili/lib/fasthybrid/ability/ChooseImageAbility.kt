@@ -2,8 +2,8 @@ package com.bilibili.lib.fasthybrid.ability
 
 import android.app.Activity
 import android.os.Bundle
-import app.BoxingCrop
-import app.BoxingMediaLoader
+import app.player.BoxingCropManager
+import app.player.MediaLoaderHolder
 import app.player.BoxingPicker
 import app.player.ErrorLogger2
 import com.bilibili.app.imagepicker.ImagePickerCropper
@@ -37,11 +37,11 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
         // The global loader and cropper are set on the main thread, and only when unset, so any
         // instance already installed is kept.
         MainThread2.runOnMainThreadOrPost {
-            if (BoxingMediaLoader.getInstance().loader == null) {
-                BoxingMediaLoader.getInstance().loader = ImagePickerLoader(BiliContext.application!!)
+            if (MediaLoaderHolder.getInstance().loader == null) {
+                MediaLoaderHolder.getInstance().loader = ImagePickerLoader(BiliContext.application!!)
             }
-            if (BoxingCrop.getInstance().cropCallback == null) {
-                BoxingCrop.getInstance().setCropCallback(ImagePickerCropper())
+            if (BoxingCropManager.getInstance().cropLauncher == null) {
+                BoxingCropManager.getInstance().setCropLauncher(ImagePickerCropper())
             }
         }
     }
@@ -154,13 +154,13 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
                 .a(count)
         }
         val picker =
-            BoxingPicker.create(boxPickerConfig).build(
+            BoxingPicker.of(boxPickerConfig).withIntent(
                 hybridContext.context,
                 SmallAppRouter.instance.resolvePickerClass(hybridContext)
             )
 
         //放宽gif图的大小限制
-        picker.intent.putExtras(Bundle().apply {
+        picker.build().putExtras(Bundle().apply {
             // 1024 * 1024 * 1024 = 1073741824, far above any usual gif limit.
             putInt("custom_gif_max_size", 1024 * 1024 * 1024)
         })

@@ -202,9 +202,9 @@ public class PhotoTakeFragment extends DialogFragment {
                 .a(cropConfig);
 
         BoxingPicker
-                .with(config)
-                .start(getContext(), PickerActivity.class)
-                .startForResult(this, 1002);
+                .of(config)
+                .withIntent(getContext(), PickerActivity.class)
+                .start(this, 1002);
     }
 
     /**

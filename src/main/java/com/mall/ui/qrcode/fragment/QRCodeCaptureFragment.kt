@@ -307,7 +307,7 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
             return
         }
         val config = PickerConfig(PickerConfig.Mode.SINGLE_IMG)
-        BoxingPicker.create(config).withIntent(context, PickerActivity::class.java).start(this, 1007)
+        BoxingPicker.of(config).withIntent(context, PickerActivity::class.java).start(this, 1007)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -316,7 +316,7 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
             // 1007 matches the request code in openAlbum.
             if (requestCode == 1007 && data != null) {
                 progressBar?.visibility = View.VISIBLE
-                val selectedMediaList = BoxingPicker.getSelectedMedias(data)
+                val selectedMediaList = BoxingPicker.getResult(data)
                 if (selectedMediaList == null || selectedMediaList.isEmpty()) {
                     return
                 }

@@ -11,7 +11,7 @@ import java.io.File;
 /** A picture of the media store: its thumbnail, size in pixels, mime type and selection. */
 public class ImageMedia extends BaseMedia {
     /** The largest picture (and, without a limit of its own, GIF) the picker takes, in bytes. */
-    private static final long MAX_IMAGE_SIZE = 10L * 1024 * 1024;
+    public static final long MAX_IMAGE_SIZE = 10L * 1024 * 1024;
     private static final String MIME_GIF = "image/gif";
 
     public enum ImageType {

@@ -7,7 +7,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.support.v4.content.FileProvider
 import player.AppResources
-import player.BoxingCrop
+import app.player.BoxingCropManager
 import app.player.BoxingPicker
 import app.player.ToastHelper
 import bolts.Continuation
@@ -38,12 +38,12 @@ object CoverPicker {
         val cropConfig = buildCropConfig(fragment)
         cropConfig?.let {
             // A callback that is already installed is kept and not replaced.
-            if (BoxingCrop.getInstance().cropCallback == null) {
-                BoxingCrop.getInstance().setCropCallback(MenuCropCallback())
+            if (BoxingCropManager.getInstance().cropLauncher == null) {
+                BoxingCropManager.getInstance().setCropLauncher(MenuCropCallback())
             }
             // The request codes are 5 for crop, 4 for gallery and 3 for camera; the permission
             // codes are 17 and 16. Result handlers must tell them apart.
-            BoxingCrop.getInstance().startCrop(fragment.activity, fragment, cropConfig, mediaPath, 5)
+            BoxingCropManager.getInstance().startCrop(fragment.activity, fragment, cropConfig, mediaPath, 5)
         }
     }
 
@@ -94,7 +94,7 @@ object CoverPicker {
             // If no picker activity is registered for this route, nothing happens.
             var imageSelect = Router.getGlobal().get("action://main/picker") as Class<*>?
             imageSelect?.apply {
-                BoxingPicker.create(PickerConfig(PickerConfig.Mode.SINGLE_IMG)
+                BoxingPicker.of(PickerConfig(PickerConfig.Mode.SINGLE_IMG)
                         .a(cropConfig))
                         .withIntent(fragment.activity, this)
                         .start(fragment, 4)

@@ -25,7 +25,7 @@ class MenuCropCallback : CropCallback {
                 .start(context, fragment, requestCode)
     }
 
-    override fun getCropOutput(requestCode: Int, data: Intent?): Uri? {
+    override fun getCropResult(requestCode: Int, data: Intent?): Uri? {
         // Returns null when there is no result data or uCrop reported an error.
         return if (data == null || UCrop.getError(data) != null) null else UCrop.getOutput(data)
     }
