@@ -8,7 +8,7 @@ import com.bilibili.pegasus.card.base.BaseBannerHolder
 import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.card.base.ImageBannerHolder
 import com.bilibili.pegasus.router.AdRouter
-import com.bilibili.pegasus.widgets.Banner
+import tv.danmaku.bili.widget.Banner
 
 /**
  * viewType is fixed per holder and decides which banner card class buildBannerItem creates.
@@ -28,10 +28,10 @@ class BannerViewHolder(itemView: View, private var viewType: Int) :
     override fun onClick(holder: ImageBannerHolder<BannerItem?>?) {
         // Clicks are ignored when the holder has no banner data or its banner is not in the
         // current list.
-        if (holder?.banner == null || indexOfBanner(holder) < 0) {
+        if (holder?.theBanner == null || indexOfBanner(holder) < 0) {
             return
         }
-        val item: BannerItem = holder.banner as BannerItem
+        val item: BannerItem = holder.theBanner as BannerItem
         // A banner with a null or blank uri is neither reported nor opened.
         if (item.uri.isNullOrBlank()) {
             return
@@ -44,9 +44,9 @@ class BannerViewHolder(itemView: View, private var viewType: Int) :
     /**
      * 这里只处理上报数据的逻辑
      */
-    override fun onBannerShow(imageBanner: Banner.ImageBanner) {
+    override fun onBannerShow(imageBanner: Banner.BannerItem) {
         if (imageBanner is ImageBannerHolder<*>) {
-            val realBanner = imageBanner.getBanner()
+            val realBanner = imageBanner.theBanner
             if (realBanner is BannerItem) {
                 // Each banner takes exactly one reporting path. Ad-location banners send both a
                 // location ad exposure and an MMA exposure, and all others send only a content

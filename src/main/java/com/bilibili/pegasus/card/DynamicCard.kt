@@ -8,10 +8,6 @@ import app.player.ErrorLogger2
 import app.player.FeedEngine
 import app.player.IdGenerator
 import app.player.ListPlayerManager
-import app.player.VirtualView
-import app.player.VirtualViewContainer
-import app.player.VirtualViewEventListener
-import app.player.VirtualViewLongClickListener
 import app.player.isListEmpty
 import com.alibaba.fastjson.JSON
 import com.bilibili.bilifeed.FeedManager
@@ -20,11 +16,12 @@ import com.bilibili.pegasus.api.modelv2.PlayerArgs
 import com.bilibili.pegasus.card.base.BaseCard
 import com.bilibili.pegasus.card.base.BaseCardHolder
 import com.bilibili.pegasus.card.base.CardContainer
+import com.tmall.wireless.vaf.virtualview.core.IContainer
+import com.tmall.wireless.vaf.virtualview.core.ViewBase
+import com.tmall.wireless.vaf.virtualview.event.IEventProcessor
 
-class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCardHolder, BasicIndexItem>() {
-  override val viewType: Int get() {
-    return viewType
-  }
+class DynamicCard(viewType : Int) : BaseCard<DynamicCard.DynamicCardHolder, BasicIndexItem>() {
+  override val viewType: Int = viewType
 
   class DynamicCardHolder(itemView : View) : BaseCardHolder<BasicIndexItem>(itemView), CardContainer {
 
@@ -33,16 +30,16 @@ class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCard
      * Returns true when the event is handled, even if the player args fail to parse; false only
      * for a missing event or view.
      */
-    private val eventListener : VirtualViewEventListener = VirtualViewEventListener {
+    private val eventListener : IEventProcessor = IEventProcessor {
       if (it == null) {
-        return@VirtualViewEventListener false
+        return@IEventProcessor false
       }
-      val v : VirtualView? = it.virtualView
+      val v : ViewBase? = it.mVB
       if (v == null) {
-        return@VirtualViewEventListener false
+        return@IEventProcessor false
       }
       val ctx : Context = itemView.context
-      when (v.type) {
+      when (v.id) {
         // Types 106 and 107 open the full player; live items pass roomId, others pass aid.
         106, 107 -> {
           var playerArgs : PlayerArgs? = null
@@ -52,7 +49,7 @@ class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCard
             ErrorLogger2.log(e)
           }
           if (playerArgs == null) {
-            return@VirtualViewEventListener true
+            return@IEventProcessor true
           }
           var param : Long = if (playerArgs.isLive == 1) playerArgs.roomId else playerArgs.aid
           actionHelper?.playBangumi(this@DynamicCardHolder, playerArgs.isLive == 1, param, playerArgs.cid, playerArgs.epid, playerArgs.pgcSeasonId, playerArgs.isPreview, playerArgs.subtype, playerArgs.videoType, playerArgs.fakeDuration,
@@ -61,23 +58,23 @@ class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCard
         // Children 1 to 4 route through the JSON object stored under their own key.
         1, 2, 3, 4 -> handleJsonEvent(v, ctx)
         // Type 5 is the three-point menu child, matching getChild(5) in bindVirtualView.
-        5 -> actionHelper?.showThreePointMenu(this@DynamicCardHolder, v.getView())
+        5 -> actionHelper?.showThreePointMenu(this@DynamicCardHolder, v.nativeView)
         else -> actionHelper?.jumpWithUri(ctx, this@DynamicCardHolder.item)
       }
-      return@VirtualViewEventListener true
+      return@IEventProcessor true
     }
-    private var virtualView : VirtualView? = null
+    private var virtualView : ViewBase? = null
 
-    private fun handleJsonEvent(v : VirtualView, ctx : Context?) {
-      val obj = item.getJsonObj(v.key)
+    private fun handleJsonEvent(v : ViewBase, ctx : Context?) {
+      val obj = item.getJsonObj(v.name)
       actionHelper?.jumpWithUriDefaults(ctx, obj?.getString("event"), obj?.getString("event_v2"), obj?.getString("uri"),
           item)
     }
 
     override fun bindData() {
-      // Only a VirtualViewContainer host can bind; any other view leaves the holder unbound.
-      val hostView = itemView as? VirtualViewContainer ?: return
-      setData(item)
+      // Only an IContainer host can bind; any other view leaves the holder unbound.
+      val hostView = itemView as? IContainer ?: return
+      data = item
       hostView.getVirtualView()?.let {
         this.virtualView = it
         // Without jsonObj nothing is bound, so no listeners or player container are set.
@@ -91,12 +88,12 @@ class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCard
 
     private fun bindVirtualView() {
       virtualView?.addEventListener(eventListener)
-      var menuChild : VirtualView? = virtualView?.getChild(5)
-      bindView(menuChild?.getView())
+      var menuChild : ViewBase? = virtualView?.getChild(5)
+      bindMoreButton(menuChild?.nativeView)
       if (!item.threePoint.isListEmpty()) {
-        virtualView?.addLongClickListener(VirtualViewLongClickListener {
-          actionHelper?.showThreePointMenu(this@DynamicCardHolder, menuChild?.getView(), true)
-          return@VirtualViewLongClickListener true
+        virtualView?.addLongClickListener(IEventProcessor {
+          actionHelper?.showThreePointMenu(this@DynamicCardHolder, menuChild?.nativeView, true)
+          return@IEventProcessor true
         })
       }
       // Children 1 to 4 get the same listener, so their clicks reach handleJsonEvent.
@@ -104,8 +101,8 @@ class DynamicCard(private val viewType : Int) : BaseCard<DynamicCard.DynamicCard
         virtualView?.getChild(index)?.addEventListener(eventListener)
       }
       // Child 51 is the inline player container; it gets a new view id on every bind.
-      var videoChild : VirtualView? = virtualView?.getChild(51)
-      container = videoChild?.getView() as? ViewGroup
+      var videoChild : ViewBase? = virtualView?.getChild(51)
+      container = videoChild?.nativeView as? ViewGroup
       container?.setId(IdGenerator.nextId())
     }
 

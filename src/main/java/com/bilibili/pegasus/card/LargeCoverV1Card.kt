@@ -248,7 +248,7 @@ class LargeCoverV1Card :
             // recycled views never keep a stale tag.
             if (leftBadge != null && leftBadge.isValidLiveTag()) {
                 coverLeftLiveTag.visibility = View.VISIBLE
-                coverLeftLiveTag.setData(leftBadge.text, leftBadge.iconBgUrl, null)
+                coverLeftLiveTag.bind(leftBadge.text, leftBadge.iconBgUrl, null)
             } else {
                 coverLeftLiveTag.visibility = View.GONE
             }

@@ -116,7 +116,7 @@ class SmallCoverV9ViewHolder  constructor(itemView: View) : BaseCardHolder<Small
 
         getItem().coverLeftBadge?.let { coverLeftBadge->
             coverLeftLiveTag.setVisibility(View.VISIBLE)
-            coverLeftLiveTag.bindBadge(coverLeftBadge.text, coverLeftBadge.iconBgUrl, null)
+            coverLeftLiveTag.bind(coverLeftBadge.text, coverLeftBadge.iconBgUrl, null)
         } ?: kotlin.run {
             coverLeftLiveTag.setVisibility(View.GONE)
         }

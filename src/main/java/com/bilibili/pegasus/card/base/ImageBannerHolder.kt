@@ -13,7 +13,7 @@ import com.bilibili.lib.image.SimpleImageLoadingListener
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintLinearLayout
 import com.bilibili.magicasakura.widgets.TintTextView
-import com.bilibili.pegasus.widgets.Banner
+import tv.danmaku.bili.widget.Banner
 import android.widget.ImageView
 
 abstract class ImageBannerHolder<T>(banner: T) : Banner.BannerItem() {
@@ -37,7 +37,7 @@ abstract class ImageBannerHolder<T>(banner: T) : Banner.BannerItem() {
             this.banner = theBanner
         }
 
-    override fun bindView2(view: View) {
+    override fun reuseItemView(view: View) {
         bindView(view)
     }
 
@@ -88,7 +88,7 @@ abstract class ImageBannerHolder<T>(banner: T) : Banner.BannerItem() {
         }
     }
 
-    protected open fun loadImage(view: View) {
+    override fun loadImage(view: View) {
         val bannerImage = view.findViewById<StaticImageView>(AppResources4.id.image)
 
         // The first argument to the loader is whatever getTypeName returns.
