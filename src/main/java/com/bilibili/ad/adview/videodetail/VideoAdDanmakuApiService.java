@@ -1,7 +1,7 @@
 package com.bilibili.ad.adview.videodetail;
 
 import app.player.ApiCall;
-import app.UrlUtil;
+import app.player.DeviceInfo2;
 import app.VersionUtil2;
 
 import com.bilibili.ad.adview.videodetail.panel.model.DmAdvert;
