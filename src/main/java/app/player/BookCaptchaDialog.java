@@ -315,7 +315,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
                 // cancelled first.
                 cancelCaptchaRequest();
                 ApiCall<BiligameApiResponse<BiligameCaptcha>> call =
-                        ApiServiceFactory.create(CaptchaApi.class).getCaptchaInfo();
+                        ApiServiceFactory.createService(CaptchaApi.class).getCaptchaInfo();
                 call.enqueue(new CaptchaInfoCallback(this));
                 captchaRequest = call;
             }
@@ -555,7 +555,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
      */
     protected BiligameApiService getApiService() {
         if (apiService == null) {
-            apiService = ApiServiceFactory.create(BiligameApiService.class);
+            apiService = ApiServiceFactory.createService(BiligameApiService.class);
         }
         return apiService;
     }
@@ -624,7 +624,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
                 }
                 try {
                     if (result != null && result.isSuccess()) {
-                        ApiCall<BiligameApiResponse<JSONObject>> call = ApiServiceFactory.create(BiligameApiService.class)
+                        ApiCall<BiligameApiResponse<JSONObject>> call = ApiServiceFactory.createService(BiligameApiService.class)
                                 .modifyFollowGameStatus(bookId, 1);
                         call.enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
                             @Override

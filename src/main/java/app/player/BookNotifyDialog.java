@@ -178,7 +178,7 @@ public class BookNotifyDialog extends DialogFragment implements ViewPager.OnPage
                     // When the checkbox is checked, modifyNotifyStatus(0) is sent. Its result and
                     // errors are ignored, and dismissal does not wait for it.
                     if (checkBox != null && checkBox.isChecked()) {
-                        ApiServiceFactory.create(BiligameApiService.class)
+                        ApiServiceFactory.createService(BiligameApiService.class)
                                 .modifyNotifyStatus(0)
                                 .enqueue(new OkRetroGeneralCallback() {
                                     @Override

@@ -60,7 +60,7 @@ public class CollectionGameFragment extends BaseGameListFragment implements Frag
     @Override
     protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
         GiftInfosCall call = getApiService().getGameListByCollectionId(collectionId, page, pageSize);
-        call.setCacheEnabled(!anonymous);
+        call.setCacheReadable(!anonymous);
         call.setCallback(new PageCallback(this, page, pageSize));
         return call;
     }

@@ -184,7 +184,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
      * the summary directly; otherwise mergeResults applies it.
      */
     private void loadFiveFigures() {
-        replaceTask(0, ApiServiceFactory.create(GameDetailApiService.class)
+        replaceTask(0, ApiServiceFactory.createService(GameDetailApiService.class)
                 .getFiveFigures(gameId))
                 .enqueue(new ResultCallback<BiligameApiResponse<GameCommentSummary>>() {
                     @Override
@@ -212,7 +212,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
         // call mergeResults exactly once, or the merge never runs.
         final AtomicInteger counter = new AtomicInteger(2);
         BiliAccount account = BiliAccount.getInstance(getContext());
-        GameDetailApiService detailApi = ApiServiceFactory.create(GameDetailApiService.class);
+        GameDetailApiService detailApi = ApiServiceFactory.createService(GameDetailApiService.class);
         // The user's own comment is fetched only on a forced reload or before the first successful
         // load, and only for logged-in accounts of level 3 or above.
         boolean loadMyComment = (force || !dataLoaded) && account.isLoggedIn() && account.getLevel() >= 3;
@@ -385,7 +385,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
      */
     private void loadMoreComments(@IntRange(from = 2) final int page, final int sortOrder) {
         replaceTask(3,
-                ApiServiceFactory.create(GameDetailApiService.class)
+                ApiServiceFactory.createService(GameDetailApiService.class)
                         .getCommentRankList(gameId, page, normalizeSort(sortOrder)))
                 .enqueue(new ResultCallback<BiligameApiResponse<BiligamePage<RecommendComment>>>() {
                     @Override
@@ -568,7 +568,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
      * it was. Status 0 is no vote, 1 up, 2 down.
      */
     private void updateEvaluateStatus(final RecommendComment comment, int status) {
-        ApiServiceFactory.create(BiligameApiService.class)
+        ApiServiceFactory.createService(BiligameApiService.class)
                 .modifyCommentEvaluateStatus(comment.gameBaseId, comment.commentNo, status)
                 .enqueue(new OkRetroGeneralCallback<BiligameApiResponse<JSONObject>>() {
 
@@ -663,7 +663,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
 
         final TintProgressDialog dialog = TintProgressDialog.show(getContext(), null, getString(R.string.biligame_comment_del_wait), true, false);
 
-        ApiServiceFactory.create(BiligameApiService.class)
+        ApiServiceFactory.createService(BiligameApiService.class)
                 .commentReport(comment.gameBaseId, comment.commentNo)
                 .enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
                     @Override
@@ -707,7 +707,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                         } else {
                             final TintProgressDialog dialog = TintProgressDialog.show(getContext(), null,
                                     getString(R.string.biligame_comment_del_wait), true, false);
-                            ApiServiceFactory.create(BiligameApiService.class).deleteComment(comment.gameBaseId, comment.commentNo)
+                            ApiServiceFactory.createService(BiligameApiService.class).deleteComment(comment.gameBaseId, comment.commentNo)
                                     .enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
                                         @Override
                                         public void onSuccess(BiligameApiResponse<JSONObject> response) {

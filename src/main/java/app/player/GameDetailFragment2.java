@@ -206,7 +206,7 @@ public class GameDetailFragment2 extends ContentFragment
     }
 
     private void loadLiveRooms(final AtomicInteger counter) {
-        GameDetailApiService service = ApiServiceFactory.getService(GameDetailApiService.class);
+        GameDetailApiService service = ApiServiceFactory.createService(GameDetailApiService.class);
         replaceTask(1, service.getLive(gameDetail.gameBaseId, 1, 2)).execute(new ResultCallback<BiligameApiResponse<BiligameLiveRoom>>() {
             @Override
             public void onResponse(BiligameApiResponse<BiligameLiveRoom> response) {
@@ -285,7 +285,7 @@ public class GameDetailFragment2 extends ContentFragment
             if (pageIndex > 1) {
                 sort = 0;
             }
-            GameDetailApiService service = ApiServiceFactory.getService(GameDetailApiService.class);
+            GameDetailApiService service = ApiServiceFactory.createService(GameDetailApiService.class);
             replaceTask(2, service.getVideoList(gameDetail.gameBaseId, clientIdtr == null ? "" : clientIdtr, 1002, sort)).execute(new ResultCallback<BiligameApiResponse<List<BiligameVideoInfo>>>() {
                 @Override
                 public void onResponse(BiligameApiResponse<List<BiligameVideoInfo>> response) {
@@ -330,7 +330,7 @@ public class GameDetailFragment2 extends ContentFragment
                 }
             });
         } else {
-            GameDetailApiService service = ApiServiceFactory.getService(GameDetailApiService.class);
+            GameDetailApiService service = ApiServiceFactory.createService(GameDetailApiService.class);
             replaceTask(2, service.getVideo(gameDetail.gameBaseId, pageIndex, 20)).execute(new ResultCallback<BiligameApiResponse<BiligameVideo>>() {
                 @Override
                 public void onResponse(BiligameApiResponse<BiligameVideo> response) {

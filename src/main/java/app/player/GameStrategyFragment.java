@@ -396,7 +396,7 @@ public class GameStrategyFragment extends ContentFragment
 
     public GameDetailApiService getApiService2() {
         // When the field is null, a new service is created on every call.
-        return apiService2 == null ? ApiServiceFactory.create(GameDetailApiService.class) : apiService2;
+        return apiService2 == null ? ApiServiceFactory.createService(GameDetailApiService.class) : apiService2;
     }
 
     @Override

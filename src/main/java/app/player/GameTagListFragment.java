@@ -57,7 +57,7 @@ public class GameTagListFragment extends BaseGameListFragment implements Fragmen
     protected ApiCall<?> createRequest(int page, int pageSize, boolean isFromStart) {
         GiftInfosCall getThemeGameList = getApiService().getGameListByTagId(tagId, page, pageSize);
         // Cache is off when loading from the start and on for later pages.
-        getThemeGameList.setCacheEnabled(!isFromStart);
+        getThemeGameList.setCacheReadable(!isFromStart);
         getThemeGameList.enqueue(new PagedListFragment.PageCallback(this,page,pageSize));
         return getThemeGameList;
     }

@@ -288,7 +288,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
             BLog.e(TAG, "startCaptcha start " + " " + SystemClock.elapsedRealtime());
             // Cancels any earlier captcha request so that only one response can reach this dialog.
             cancelCaptchaCall();
-            ApiCall<BiligameApiResponse<BiligameCaptcha>> call = ApiServiceFactory.create(CaptchaApi.class).getCaptchaInfo();
+            ApiCall<BiligameApiResponse<BiligameCaptcha>> call = ApiServiceFactory.createService(CaptchaApi.class).getCaptchaInfo();
             call.enqueue(new CaptchaInfoCallback(this));
             captchaCall = call;
         } catch (Throwable e) {
@@ -614,7 +614,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
     protected BiligameApiService getApiService() {
         // The service is created on first use and reused afterwards.
         if (apiService == null) {
-            apiService = ApiServiceFactory.create(BiligameApiService.class);
+            apiService = ApiServiceFactory.createService(BiligameApiService.class);
         }
         return apiService;
     }

@@ -82,7 +82,7 @@ public class HotCommentListFragment extends PagedListFragment implements Fragmen
         GiftInfosCall call = getApiService().getHotCommentListPage(page, size);
         // The cacheable flag is the inverse of fromCache: a call made with fromCache true is
         // marked non-cacheable.
-        call.setCacheable(!fromCache);
+        call.setCacheReadable(!fromCache);
         call.setCallback(new PageCallback(this, page, size));
 
         return call;

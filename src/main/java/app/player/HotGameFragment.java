@@ -25,7 +25,7 @@ public class HotGameFragment extends BaseGameListFragment implements FragmentCon
     @Override
     protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
         GiftInfosCall call = getApiService().getHotGameList(page, pageSize);
-        call.setCacheEnabled(!anonymous);
+        call.setCacheReadable(!anonymous);
         call.setCallback(new PageCallback(this, page, pageSize));
         return call;
     }

@@ -15,7 +15,7 @@ public class MineBookedGameFragment extends BaseGameListFragment implements Frag
     @Override
     protected ApiCall<?> createRequest(int itemsPerPage, int pageIndex, boolean anonymous) {
         GiftInfosCall call = getApiService().getMineBookGames();
-        call.setCacheEnabled(!anonymous);
+        call.setCacheReadable(!anonymous);
         call.setCallback(new PlainListCallback(this));
         return call;
     }

@@ -19,7 +19,7 @@ public class MinePlayGameFragment extends BaseGameListFragment implements Fragme
     @Override
     protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
         GiftInfosCall call = getApiService().getMinePlayGames(page, pageSize);
-        call.setCacheEnabled(!anonymous);
+        call.setCacheReadable(!anonymous);
         // Unlike the booked and purchased lists, this callback is given the page index and page
         // size.
         call.setCallback(new PlainListCallback(this, page, pageSize));

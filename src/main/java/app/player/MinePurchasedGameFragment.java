@@ -15,7 +15,7 @@ public class MinePurchasedGameFragment extends BaseGameListFragment implements F
     @Override
     protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
         GiftInfosCall call = getApiService().getMinePurchasedGames();
-        call.setCacheEnabled(!anonymous);
+        call.setCacheReadable(!anonymous);
         call.setCallback(new PlainListCallback(this));
         return call;
     }

@@ -1372,7 +1372,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                     // The application context is used for preferences, so the fragment's context
                     // is not held across the request.
                     final Context appContext = context.getApplicationContext();
-                    Response<BiligameApiResponse<List<BiligameHomeRank>>> response = ApiServiceFactory.create(BiligameApiService.class).getHomeRank().execute();
+                    Response<BiligameApiResponse<List<BiligameHomeRank>>> response = ApiServiceFactory.createService(BiligameApiService.class).getHomeRank().execute();
 
                     if (response != null && response.isSuccessful()) {
                         BiligameApiResponse<List<BiligameHomeRank>> body = response.body();

@@ -25,7 +25,7 @@ public class NewGameFragment2 extends BaseGameListFragment implements FragmentCo
     @Override
     protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
         GiftInfosCall call = getApiService().getNewGameList(page, pageSize);
-        call.setCacheEnabled(!anonymous);
+        call.setCacheReadable(!anonymous);
         call.setCallback(new PageCallback(this, page, pageSize));
         return call;
     }

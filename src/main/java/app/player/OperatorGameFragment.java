@@ -64,7 +64,7 @@ public class OperatorGameFragment extends BaseGameListFragment implements Fragme
     protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
         // This request uses GameDetailApiService and sets no cache flag. The anonymous flag goes
         // only to the callback.
-        GameDetailApiService apiService = ApiServiceFactory.create(GameDetailApiService.class);
+        GameDetailApiService apiService = ApiServiceFactory.createService(GameDetailApiService.class);
         ApiCall call = apiService.getOperatorGameList(operatorId, gameBaseId, page, pageSize);
         call.setCallback(new PageCountApiCallback(this, page, anonymous));
         return call;

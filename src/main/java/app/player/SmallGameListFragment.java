@@ -39,7 +39,7 @@ public class SmallGameListFragment extends BaseGameListFragment implements Fragm
     protected ApiCall<?> createRequest(int page, int pageSize, boolean isFromStart) {
         GiftInfosCall apiCall = getApiService().getSmallGameList(page, pageSize);
         // Cache is disabled for a load from the start and enabled for later pages.
-        apiCall.setCacheEnabled(!isFromStart);
+        apiCall.setCacheReadable(!isFromStart);
         apiCall.enqueue(new PagedListFragment.PageCallback(this,page,pageSize));
         return apiCall;
     }

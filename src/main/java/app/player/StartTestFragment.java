@@ -51,7 +51,7 @@ public class StartTestFragment extends PagedListFragment
         GiftInfosCall call = getApiService().getBookCenterList(page, pageSize);
         // The cache is used only when the list is not being cleared, so a clearing load is
         // requested with caching turned off.
-        call.setUseCache(!clearList);
+        call.setCacheReadable(!clearList);
         call.enqueue(new PageCallback(this, page, page));
         return call;
     }

@@ -70,7 +70,7 @@ public class TopicListFragment extends PagedListFragment implements FragmentCont
     protected ApiCall<?> createRequest(int page, int size, boolean fromCache) {
         GiftInfosCall call = getApiService().getTopicList(page, size);
         // The cacheable flag is the inverse of fromCache, the same as in the hot comment list.
-        call.setCacheable(!fromCache);
+        call.setCacheReadable(!fromCache);
         call.setCallback(new PageCallback(this, page, size));
         return call;
     }

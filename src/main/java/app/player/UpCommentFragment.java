@@ -98,7 +98,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
     protected ApiCall<?> createRequest(int page, int pageSize, boolean needClear) {
         // The call is enqueued here, and the same call is returned to the paging base class.
         // Results come back through SimpleApiCallback with the page and clear flag.
-        ApiCall call = ApiServiceFactory.create(GameDetailApiService.class).getUpCommentList(gameBaseId, page, pageSize);
+        ApiCall call = ApiServiceFactory.createService(GameDetailApiService.class).getUpCommentList(gameBaseId, page, pageSize);
         call.enqueue(new SimpleApiCallback(this, page, needClear));
         return call;
     }
@@ -272,7 +272,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
     private void modifyEvaluateStatus(final RecommendComment item, final int evaluateStatus) {
         RequestHolderManager.getHolder(this)
                 .register(1,
-                        ApiServiceFactory.create(BiligameApiService.class).modifyCommentEvaluateStatus(item.gameBaseId, item.commentNo, evaluateStatus))
+                        ApiServiceFactory.createService(BiligameApiService.class).modifyCommentEvaluateStatus(item.gameBaseId, item.commentNo, evaluateStatus))
                 .enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
                     @Override
                     public void onSuccess(BiligameApiResponse<JSONObject> response) {
@@ -360,7 +360,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
                 return;
             }
             final TintProgressDialog progressDialog = TintProgressDialog.show(getContext(), null, getString(R.string.biligame_comment_del_wait), true, false);
-            ApiServiceFactory.create(BiligameApiService.class).commentReport(item.gameBaseId, item.commentNo)
+            ApiServiceFactory.createService(BiligameApiService.class).commentReport(item.gameBaseId, item.commentNo)
                     .enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
                         @Override
                         public void onSuccess(BiligameApiResponse<JSONObject> response) {
@@ -403,7 +403,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
                         return;
                     }
                     final TintProgressDialog progressDialog = TintProgressDialog.show(getContext(), null, getString(R.string.biligame_comment_del_wait), true, false);
-                    ApiServiceFactory.create(BiligameApiService.class).deleteComment(item.gameBaseId, item.commentNo)
+                    ApiServiceFactory.createService(BiligameApiService.class).deleteComment(item.gameBaseId, item.commentNo)
                             .enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
                                 @Override
                                 public void onSuccess(BiligameApiResponse<JSONObject> response) {

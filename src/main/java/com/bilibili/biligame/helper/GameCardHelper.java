@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import app.player.AppDebug;
 import app.player.AppStrings;
 import app.player.ErrorReporter2;
+import app.player.ApiServiceFactory;
 import app.player.GameCardApi;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -121,7 +121,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
     }
 
     private void ensureTipsView() {
-        addDisposable(app.player.ApiServiceFactory.create(app.player.CaptchaApi.class).getShortcutConfig()).enqueue(new com.bilibili.biligame.api.call.ResultCallback() {
+        addDisposable(app.player.ApiServiceFactory.createService(app.player.CaptchaApi.class).getShortcutConfig()).enqueue(new com.bilibili.biligame.api.call.ResultCallback() {
             @java.lang.Override
             public void onSuccess(java.lang.Object value) {
                 handleResponse(((com.bilibili.biligame.api.BiligameApiResponse) (value)));
@@ -211,7 +211,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
     }
 
     private void loadTeenagersConfig() {
-        addDisposable(app.player.ApiServiceFactory.create(app.player.CaptchaApi.class).getTeenagersProtectConfig()).enqueue(new com.bilibili.okretro.OkRetroGeneralCallback() {
+        addDisposable(app.player.ApiServiceFactory.createService(app.player.CaptchaApi.class).getTeenagersProtectConfig()).enqueue(new com.bilibili.okretro.OkRetroGeneralCallback() {
             @java.lang.Override
             public void onSuccess(java.lang.Object value) {
                 handleResponse(((com.bilibili.biligame.api.BiligameApiResponse) (value)));
@@ -785,7 +785,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
             // The home report is only sent if the account was already ready on this first load
             // pass.
             if (accountReady)
-                addDisposable(getApiService().requestHomeReport()).enqueueWithoutCallback();
+                addDisposable(getApiService().requestHomeReport()).enqueue();
 
             applyTipsLayout();
             loadTeenagersConfig();

@@ -47,7 +47,7 @@ class AccountFollowViewModel(
             return
         }
         requestSent = true
-        val api = ApiServiceFactory.create(GameDetailApiService::class.java)
+        val api = ApiServiceFactory.createService(GameDetailApiService::class.java)
         api.getGameCenterOfficialAccount(mid.toString()).a(object : ResultCallback<BiligameApiResponse<GameOfficialAccount>>() {
             override fun onSuccess(result: BiligameApiResponse<GameOfficialAccount>) {
                 // An unsuccessful response leaves followed unchanged. Null data counts as not
@@ -65,7 +65,7 @@ class AccountFollowViewModel(
     fun toggleFollow() {
         // 2 cancels the current follow, 1 follows
         val type = if (followed.value == true) 2 else 1
-        ApiServiceFactory.create(BiligameApiService::class.java)
+        ApiServiceFactory.createService(BiligameApiService::class.java)
             .modifyFollowStatus(mid, type, reSrc).a(object : ResultCallback<BiligameApiResponse<JSONObject>>() {
                 override fun onSuccess(result: BiligameApiResponse<JSONObject>) {
                     if (result.isSuccess) {

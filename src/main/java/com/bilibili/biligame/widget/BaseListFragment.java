@@ -95,7 +95,7 @@ public abstract class BaseListFragment extends RefreshFragment implements PageSt
     private List<ApiCall> disposables;
     protected BiligameApiService getApiService(){
         if(apiService == null){
-            apiService = ApiServiceFactory.create(BiligameApiService.class);
+            apiService = ApiServiceFactory.createService(BiligameApiService.class);
         }
         return apiService;
     }

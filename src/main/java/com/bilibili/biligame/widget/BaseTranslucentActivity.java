@@ -279,7 +279,7 @@ public abstract class BaseTranslucentActivity extends BaseAppCompatActivity impl
      */
     protected BiligameApiService getApiService() {
         if (apiService == null) {
-            apiService = ApiServiceFactory.create(BiligameApiService.class);
+            apiService = ApiServiceFactory.createService(BiligameApiService.class);
         }
         return apiService;
     }

@@ -143,7 +143,7 @@ public abstract class ContentFragment<T extends View> extends SafeFragment
 
     public BiligameApiService getApiService() {
         if (apiService == null) {
-            apiService = ApiServiceFactory.create(BiligameApiService.class);
+            apiService = ApiServiceFactory.createService(BiligameApiService.class);
         }
         return apiService;
     }

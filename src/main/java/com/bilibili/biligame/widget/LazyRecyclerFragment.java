@@ -126,7 +126,7 @@ public abstract class LazyRecyclerFragment extends RecyclerFragment
 
     protected BiligameApiService getApiService() {
         if (apiService == null) {
-            apiService = ApiServiceFactory.create(BiligameApiService.class);
+            apiService = ApiServiceFactory.createService(BiligameApiService.class);
         }
         return apiService;
     }

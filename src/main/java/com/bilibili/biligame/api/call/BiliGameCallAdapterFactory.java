@@ -7,6 +7,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.CallAdapter;
@@ -30,18 +31,20 @@ public class BiliGameCallAdapterFactory extends CallAdapter.Factory {
             return null;
         }
 
-        return new CallAdapter<Object, GiftInfosCall>() {
+        // The return type must be parameterized: GiftInfosCall<Foo> yields Foo, while a raw
+        // GiftInfosCall fails this cast.
+        final Type responseType = getParameterUpperBound(0, (ParameterizedType) returnType);
+        return new CallAdapter<ResponseBody, GiftInfosCall>() {
             @Override
             public Type responseType() {
-                // The return type must be parameterized: GiftInfosCall<Foo> yields Foo, while a
-                // raw GiftInfosCall fails this cast.
-                return getParameterUpperBound(0, (ParameterizedType) returnType);
+                // GiftInfosCall parses the body itself.
+                return ResponseBody.class;
             }
 
             @Override
-            public GiftInfosCall adapt(Call<Object> call) {
+            public GiftInfosCall adapt(Call<ResponseBody> call) {
                 // Only the built request is passed on; the Retrofit call object is not kept.
-                return new GiftInfosCall<>(call.request(), responseType(), annotations, client, parser);
+                return new GiftInfosCall<>(call.request(), responseType, annotations, client, parser);
             }
         };
 

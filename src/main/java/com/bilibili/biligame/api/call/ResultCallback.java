@@ -4,6 +4,9 @@ import android.support.annotation.NonNull;
 
 import com.bilibili.okretro.OkRetroGeneralCallback;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * 只要整个请求没有成功返回，就会回调onFailure
  */
@@ -13,16 +16,16 @@ public abstract class ResultCallback<T> extends OkRetroGeneralCallback<T> {
      * Exceptions thrown by onSuccess go to onHandlerError instead of reaching the caller.
      */
     @Override
-    public void onApiSuccess(T response) {
+    public void onResponse(Call<T> call, Response<T> response) {
         try {
-            onSuccess(response);
+            super.onResponse(call, response);
         } catch (Throwable e) {
             onHandlerError(e);
         }
     }
 
     @Override
-    public void onApiError(Throwable t) {
+    public void onError(Throwable t) {
         try {
             // A throw from onFailure also lands in onHandlerError, not back in onFailure.
             onFailure(t);

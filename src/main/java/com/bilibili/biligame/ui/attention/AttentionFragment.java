@@ -260,7 +260,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
 
         playedGamesCall = addDisposable(getApiService().getPlayedGameList());
 
-        playedGamesCall.setCacheEnabled(false);
+        playedGamesCall.setCacheReadable(false);
         playedGamesCall.setRetryEnabled(false);
 
         playedGamesCall.enqueue(new GameListCallback<List<BiligameMainGame>>() {
@@ -342,7 +342,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
         }
 
         attentionVideosCall = addDisposable(getApiService().getAttentionVideoList(1001, ClientIdStore.getClientId(), pageType));
-        attentionVideosCall.setCacheEnabled(false);
+        attentionVideosCall.setCacheReadable(false);
         attentionVideosCall.setRetryEnabled(false);
         attentionVideosCall.enqueue(new GameListCallback<List<BiligameRecommendItem>>() {
             @Override
@@ -412,7 +412,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
 
     private void loadPlayedGameInfo(BiligameMainGame game) {
         GiftInfosCall infoCall = addDisposable(getApiService().getPlayedGameInfo(game.gameBaseId));
-        infoCall.setCacheEnabled(false);
+        infoCall.setCacheReadable(false);
         infoCall.setRetryEnabled(false);
         infoCall.enqueue(new GameListCallback<BiligameGameInfo>() {
             @Override
@@ -455,7 +455,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
 
     private void loadStrategyPages(int page, int pageSize) {
         GiftInfosCall pagesCall = addDisposable(getApiService().getStrategySubscribePages(page, pageSize));
-        pagesCall.setCacheEnabled(false);
+        pagesCall.setCacheReadable(false);
         pagesCall.setRetryEnabled(false);
         pagesCall.enqueue(new GameListCallback<BiligameStrategyTotalPage>() {
             @Override

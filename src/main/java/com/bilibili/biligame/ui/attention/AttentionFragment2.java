@@ -139,8 +139,8 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                 groupId, groupType
         );
         // The cache is neither read nor written, so the header always comes from the network.
-        gameDetailCall.setReadCache(false);
-        gameDetailCall.setWriteCache(false);
+        gameDetailCall.setCacheReadable(false);
+        gameDetailCall.setCacheWritable(false);
         registerCall(100, gameDetailCall)
                 .enqueue(new GameListCallback<BiligameVideoGroupTop>() {
                     @Override
@@ -178,8 +178,8 @@ public class AttentionFragment2 extends SwipeRefreshFragment
         final GiftInfosCall<BiligamePage<BiligameVideo2>> mVideoGroupList = getApiService().getVideoGroupList(
                 groupId, groupType, pageNum, pageSize
         );
-        mVideoGroupList.setReadCache(false);
-        mVideoGroupList.setWriteCache(false);
+        mVideoGroupList.setCacheReadable(false);
+        mVideoGroupList.setCacheWritable(false);
         registerCall(101, mVideoGroupList)
                 .enqueue(new GameListCallback<BiligamePage<BiligameVideo2>>() {
                     @Override

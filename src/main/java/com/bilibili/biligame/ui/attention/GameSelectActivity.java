@@ -301,8 +301,8 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
     private void ensureTipsView(){
         // Failures are ignored, so the grid stays empty and the title keeps its layout text.
         GiftInfosCall<FollowGameResult> followGameListCall = addDisposable(getApiService().getFollowGameList());
-        followGameListCall.setCacheEnabled(false);
-        followGameListCall.setAutoRetry(false);
+        followGameListCall.setCacheReadable(false);
+        followGameListCall.setRetryEnabled(false);
         followGameListCall.enqueue(new GameListCallback<FollowGameResult>() {
             @Override
             public void onCacheSuccess(@NonNull FollowGameResult data) {

@@ -180,7 +180,7 @@ public class SearchGameFragment extends SafeFragment implements View.OnTouchList
             request.cancel();
         }
 
-        ApiCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> call = ApiServiceFactory.create(BiligameApiService.class).getSearchGameByKeyword(keyword, page, pageSize);
+        ApiCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> call = ApiServiceFactory.createService(BiligameApiService.class).getSearchGameByKeyword(keyword, page, pageSize);
         call.enqueue(new OkRetroGeneralCallback<BiligameApiResponse<BiligamePage<BiligameMainGame>>>() {
             @Override
             public void onResponse(BiligameApiResponse<BiligamePage<BiligameMainGame>> response) {

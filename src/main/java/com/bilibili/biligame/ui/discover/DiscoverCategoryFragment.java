@@ -56,7 +56,7 @@ public class DiscoverCategoryFragment extends PagedListFragment implements Fragm
         // page and pageSize are ignored, and the whole category list comes from one call. Caching
         // is enabled only when animate is false.
         GiftInfosCall call = this.getApiService().getDiscoverCategory();
-        call.setCacheEnabled(!animate);
+        call.setCacheReadable(!animate);
         call.setCallback(new PagedListFragment.PlainListCallback(this));
         return call;
     }

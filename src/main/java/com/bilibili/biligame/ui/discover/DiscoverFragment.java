@@ -795,7 +795,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         // 2 when already followed, 1 otherwise. followed is flipped only after a
                         // successful response, and then the adapter refreshes that player's rows.
                         final int followType = upPlayer.followed ? 2 : 1;
-                        processRequest(10001, ApiServiceFactory.getService(BiligameApiService.class)
+                        processRequest(10001, ApiServiceFactory.createService(BiligameApiService.class)
                                 .modifyFollowStatus(upPlayer.getUserId(), followType, 250))
                                 .enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
                                     @Override
@@ -1050,7 +1050,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         return null;
                     }
                     Context appContext = context.getApplicationContext();
-                    Response<BiligameApiResponse<List<DiscoverSection>>> response = ApiServiceFactory.getService(BiligameApiService.class)
+                    Response<BiligameApiResponse<List<DiscoverSection>>> response = ApiServiceFactory.createService(BiligameApiService.class)
                             .getDiscoverRank().execute();
                     if (response != null && response.e()) {
                         BiligameApiResponse<List<DiscoverSection>> data = response.f();

@@ -113,7 +113,7 @@ public class DiscoverGiftFragment extends ContentFragment
     @Override
     protected void reload() {
         super.reload();
-        replaceTask(1,ApiServiceFactory.create(BiligameApiService.class).getDiscoverGiftAll(gameBaseId)).enqueue(new OkRetroGeneralCallback(){
+        replaceTask(1,ApiServiceFactory.createService(BiligameApiService.class).getDiscoverGiftAll(gameBaseId)).enqueue(new OkRetroGeneralCallback(){
 
             @Override
             public void onSuccess(Object o) {

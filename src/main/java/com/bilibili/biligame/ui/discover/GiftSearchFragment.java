@@ -148,7 +148,7 @@ public class GiftSearchFragment extends SafeFragment
             request.cancel();
         }
         ApiCall<BiligameApiResponse<BiligamePage<BiligameGiftGame>>> call =
-                ApiServiceFactory.getService(BiligameApiService.class)
+                ApiServiceFactory.createService(BiligameApiService.class)
                         .getGiftListByKeyword(keyword);
         call.enqueue(new OkRetroGeneralCallback() {
             @Override

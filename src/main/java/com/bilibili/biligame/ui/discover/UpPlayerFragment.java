@@ -229,7 +229,7 @@ public class UpPlayerFragment extends PagedListFragment implements FragmentConta
                         // otherwise.
                         int action = player.following ? 2 : 1;
                         ApiCall<BiligameApiResponse<JSONObject>> call = wrapRequest(1,
-                                ApiServiceFactory.getService(BiligameApiService.class)
+                                ApiServiceFactory.createService(BiligameApiService.class)
                                         .modifyFollowStatus(player.getId(), action, 251));
                         call.enqueue(new ResultCallback() {
                             public void handleResponse(BiligameApiResponse<JSONObject> response) {

@@ -1626,7 +1626,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 .getGameDetailInfo(gameId);
         // The cache is read only while no detail has been loaded yet. Refreshes after that go
         // straight to the network.
-        query.setCacheEnabled(gameDetailInfo == null);
+        query.setCacheReadable(gameDetailInfo == null);
         addDisposable(query).enqueue(
                 new GameListCallback<GameDetailInfo>() {
 
@@ -1740,7 +1740,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 .getGameDetailContent(gameId);
         // Same rule as for the detail info: the cache is read only for the first load of the
         // content.
-        query.setCacheEnabled(gameDetailContent == null);
+        query.setCacheReadable(gameDetailContent == null);
         addDisposable(query).enqueue(
                 new BiliGameCallback<BiligameApiResponse<GameDetailContent>>() {
 

@@ -68,7 +68,7 @@ public class GiftListFragment extends PagedListFragment implements FragmentConta
     @Override
     protected ApiCall<?> createRequest(final int start, final int size, boolean clear) {
         GiftInfosCall giftInfosCall = getApiService().getGiftInfos(start);
-        giftInfosCall.setCacheEnabled(!clear);
+        giftInfosCall.setCacheReadable(!clear);
         giftInfosCall.enqueue(new PageCallback(this, start, size));
         return giftInfosCall;
     }

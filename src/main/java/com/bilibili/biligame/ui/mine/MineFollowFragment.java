@@ -92,7 +92,7 @@ public class MineFollowFragment extends PagedListFragment implements FragmentCon
         }
 
         // Only a forced refresh skips the cache; normal page loads may be answered from it.
-        call.setUseCache(!forceRefresh);
+        call.setCacheReadable(!forceRefresh);
         // The callback gets the page and size so results land on the page that was requested.
         call.setCallback(new FollowPageCallback(this, page, size));
         return call;

@@ -132,7 +132,7 @@ public class NotifySettingFragment extends SafeFragment implements FragmentConta
      */
     private BiligameApiService getApiService() {
         if (apiService == null) {
-            apiService = ApiServiceFactory.create(BiligameApiService.class);
+            apiService = ApiServiceFactory.createService(BiligameApiService.class);
         }
         return apiService;
     }

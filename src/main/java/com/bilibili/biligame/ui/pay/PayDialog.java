@@ -400,7 +400,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements LifecycleObserve
 
     public BiligameApiService getApiService() {
         if (apiService == null) {
-            apiService = ApiServiceFactory.create(BiligameApiService.class);
+            apiService = ApiServiceFactory.createService(BiligameApiService.class);
         }
         return apiService;
     }

@@ -104,7 +104,7 @@ public class HotWordFragment extends SafeFragment implements View.OnClickListene
 
     private void loadHotKeywords() {
         RequestHolderManager.getHolder(this)
-                .request(0, ApiServiceFactory.create(BiligameApiService.class).getHotKeywords())
+                .request(0, ApiServiceFactory.createService(BiligameApiService.class).getHotKeywords())
                 .enqueue(new GameListCallback<List<BiligameKeyword>>() {
                     @Override
                     public void onListLoaded(@NonNull List<BiligameKeyword> records) {
@@ -142,7 +142,7 @@ public class HotWordFragment extends SafeFragment implements View.OnClickListene
             return;
         }
         ApiCall<BiligameApiResponse<List<SimpleGame>>> apiCall =
-                ApiServiceFactory.create(BiligameApiService.class).getLatestSmallGameList();
+                ApiServiceFactory.createService(BiligameApiService.class).getLatestSmallGameList();
         RequestHolderManager.getHolder(this)
                 .request(1, apiCall)
                 .enqueue(new ResultCallback<BiligameApiResponse<List<SimpleGame>>>() {

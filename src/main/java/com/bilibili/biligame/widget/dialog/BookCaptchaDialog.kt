@@ -310,7 +310,7 @@ class BookCaptchaDialog(
             // Every successful booking also sets the follow status, whether or not the dialog
             // still exists; a failure of that call is ignored.
             if (response?.isSuccess == true) {
-                val apiService = ApiServiceFactory.create(BiligameApiService::class.java)
+                val apiService = ApiServiceFactory.createService(BiligameApiService::class.java)
                 apiService.modifyFollowGameStatus(gameId, 1)
                         .enqueue(object : ResultCallback<BiligameApiResponse<JSONObject>>() {
                             override fun onSuccess(result: BiligameApiResponse<JSONObject>) {

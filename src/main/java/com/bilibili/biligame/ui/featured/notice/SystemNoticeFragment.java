@@ -33,7 +33,7 @@ import app.player.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.biligame.api.BiligameApiResponse;
-import com.bilibili.biligame.api.call.BiligameApiCall;
+import com.bilibili.biligame.api.call.GiftInfosCall;
 import com.bilibili.biligame.api.user.BiligameSystemMessage;
 import com.bilibili.biligame.report.ReportHelper;
 import com.bilibili.biligame.ui.gamedetail.widget.ClickSpanMovementMethod;
@@ -142,9 +142,9 @@ public class SystemNoticeFragment extends PagedListFragment {
 
     @Override
     protected ApiCall<?> createRequest(int page, int pageSize, boolean useCache) {
-        BiligameApiCall call = getApiService().getSystemMessageList(page, pageSize);
+        GiftInfosCall call = getApiService().getSystemMessageList(page, pageSize);
         // Only page 1 is cacheable, and only when useCache is false.
-        call.setCacheable(!useCache && page == 1);
+        call.setCacheReadable(!useCache && page == 1);
         call.enqueue(new PageCallback(this, page, pageSize));
         // firstLoad flips after the first request, so markMessagesRead runs once per fragment
         // instance, not on reloads or later pages.

@@ -42,7 +42,7 @@ public class StrategyRecommendActivity extends BaseAppCompatActivity implements 
      */
     private BiligameApiService getApiService() {
         if (apiService == null) {
-            apiService = ApiServiceFactory.create(BiligameApiService.class);
+            apiService = ApiServiceFactory.createService(BiligameApiService.class);
         }
         return apiService;
     }

@@ -1,10 +1,8 @@
-package com.bilibili.biligame.helper;
-
-import common.ApiCallAdapterFactory;
-import app.player.HttpClientHolder;
-import common.JsonConverterFactory;
+package app.player;
 
 import com.bilibili.api.base.util.OkRetroManager;
+import com.bilibili.biligame.api.call.BiliGameCallAdapterFactory;
+import com.bilibili.biligame.helper.HostFallbackInterceptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +12,9 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
+/** Makes the game center's API services: their calls go to its API host, through HostFallbackInterceptor. */
 public class ApiServiceFactory {
+    private static final String BASE_URL = "https://line1-h5-mobile-api.biligame.com/";
 
     /**
      * Public and mutable, but it is read only when the client is first built. Later changes have
@@ -27,6 +27,10 @@ public class ApiServiceFactory {
 
     static {
         config = new HttpClientConfig();
+    }
+
+    public static <T> T createService(Class<T> clazz) {
+        return createService(clazz, 0);
     }
 
     /**
@@ -46,9 +50,9 @@ public class ApiServiceFactory {
                     OkHttpClient client = getClient(timeout);
 
                     retrofit = new Retrofit.Builder()
-                            .a(new ApiCallAdapterFactory(client, OkRetroManager.getCache()))
-                            .a(JsonConverterFactory.instance)
-                            .a(client)
+                            .baseUrl(BASE_URL)
+                            .addCallAdapterFactory(new BiliGameCallAdapterFactory(client, OkRetroManager.getCache()))
+                            .client(client)
                             .build();
                 }
             }
@@ -69,17 +73,17 @@ public class ApiServiceFactory {
                     // A positive timeout is passed to all three calls. Otherwise the config values
                     // are used: 3000, 6000 and 6000 ms by default.
                     if(timeout > 0){
-                        builder.a(timeout, TimeUnit.MILLISECONDS);
-                        builder.b(timeout, TimeUnit.MILLISECONDS);
-                        builder.c(timeout, TimeUnit.MILLISECONDS);
+                        builder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
+                        builder.readTimeout(timeout, TimeUnit.MILLISECONDS);
+                        builder.writeTimeout(timeout, TimeUnit.MILLISECONDS);
                     }else{
-                        builder.a(config.getConnectTimeout(), TimeUnit.MILLISECONDS);
-                        builder.b(config.getReadTimeout(), TimeUnit.MILLISECONDS);
-                        builder.c(config.getWriteTimeout(), TimeUnit.MILLISECONDS);
+                        builder.connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS);
+                        builder.readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
+                        builder.writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS);
                     }
-                    builder.a()
+                    builder.interceptors()
                             .addAll(config.getInterceptors());
-                    builder.b()
+                    builder.networkInterceptors()
                             .addAll(config.getNetworkInterceptors());
                     client = builder.build();
                 }
