@@ -18,7 +18,7 @@ import com.bilibili.music.app.base.router.MusicBehaviorAction;
 import com.bilibili.music.app.base.router.MusicDispatchAction;
 import com.bilibili.music.app.base.router.MusicHomeAction;
 import com.bilibili.music.app.base.router.MusicSchemeAction;
-import com.bilibili.music.app.base.router.OfflineManagerRouter;
+import com.bilibili.music.app.base.router.OfflineManager;
 import com.bilibili.music.app.base.router.PlayOfflineAllAction;
 import com.bilibili.music.app.base.router.PlayerControlAction;
 
@@ -139,7 +139,7 @@ public final class ModuleMusic extends Module {
       paths[12] = "music/space/page";
       targets[13] = MusicBehaviorAction.class;
       paths[13] = "music/usercenter/playall";
-      targets[14] = OfflineManagerRouter.OfflineManagerAction.class;
+      targets[14] = OfflineManager.OfflineManagerAction.class;
       paths[14] = "offline/audio-manager";
       // There are three roots. "offline" appears twice: as a child of "music", leading to index 7,
       // and as its own root, leading to index 14. They are separate nodes because their parents

@@ -17,7 +17,7 @@ class BiliAdDanmakuViewModel : ViewModel() {
         fun setCmConfig(activity: Activity?, cmInfo: AdCmInfo) {
             // Any other Activity, or null, is ignored silently.
             if (activity is FragmentActivity) {
-                getViewModel(activity)?.cmInfoData?.b(cmInfo)
+                getViewModel(activity)?.cmInfoData?.postValue(cmInfo)
             }
         }
 
@@ -29,12 +29,12 @@ class BiliAdDanmakuViewModel : ViewModel() {
 
         @JvmStatic
         fun postDanmakuItem(activity: Activity?, item: AdDanmakuItem) {
-            getViewModel(activity)?.danmakuData?.b(item)
+            getViewModel(activity)?.danmakuData?.postValue(item)
         }
 
         @JvmStatic
         fun postDanmakuEvent(activity: Activity?, item: AdDanmakuItem) {
-            getViewModel(activity)?.danmakuEvents?.b(item)
+            getViewModel(activity)?.danmakuEvents?.postValue(item)
         }
 
         @JvmStatic

@@ -6,7 +6,7 @@ import app.player.NetworkMonitor;
 
 import com.bilibili.lib.downloader.DownloadRequest;
 import com.bilibili.music.app.base.db.dao.LocalAudio;
-import com.bilibili.music.app.base.freestream.FreeStreamHelper;
+import com.bilibili.multitypeplayer.player.audio.features.freestream.FreeStreamHelper;
 import com.bilibili.music.app.base.utils.MusicPreferences;
 import com.bilibili.music.app.base.utils.NetworkStateObserver;
 import com.bilibili.music.app.context.MusicContext;

@@ -25,7 +25,7 @@ import com.bilibili.multitypeplayer.utils.PlaylistReporter;
 import com.bilibili.multitypeplayer.utils.RouterHelper;
 import com.bilibili.music.app.base.db.dao.LocalAudio;
 import com.bilibili.music.app.base.download.RxAudioDownloadManager;
-import com.bilibili.music.app.base.freestream.FreeStreamHelper;
+import com.bilibili.multitypeplayer.player.audio.features.freestream.FreeStreamHelper;
 import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.DataStatistics;

@@ -22,7 +22,7 @@ import com.bilibili.lib.router.RouteRequest2;
 import com.bilibili.music.app.base.db.dao.LocalAudio;
 import com.bilibili.music.app.base.download.DownloadManager;
 import com.bilibili.music.app.base.download.RxAudioDownloadManager;
-import com.bilibili.music.app.base.freestream.FreeStreamHelper;
+import com.bilibili.multitypeplayer.player.audio.features.freestream.FreeStreamHelper;
 import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.utils.MediaSourceUtils;

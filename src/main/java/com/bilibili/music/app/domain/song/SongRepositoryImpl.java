@@ -16,7 +16,7 @@ import com.bilibili.music.app.base.cache.CacheManager;
 import com.bilibili.music.app.base.cache.DbCacheManager;
 import com.bilibili.music.app.base.db.dao.LocalAudio;
 import com.bilibili.music.app.base.download.RxAudioDownloadManager;
-import com.bilibili.music.app.base.freestream.FreeStreamHelper;
+import com.bilibili.multitypeplayer.player.audio.features.freestream.FreeStreamHelper;
 import com.bilibili.music.app.base.mediaplayer.PlayerManager;
 import com.bilibili.music.app.base.rx.RxApiUtils;
 import com.bilibili.music.app.base.rx.RxCacheHelper;

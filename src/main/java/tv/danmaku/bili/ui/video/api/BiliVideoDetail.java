@@ -1,22 +1,64 @@
 package tv.danmaku.bili.ui.video.api;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.Keep;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONType;
+import com.bilibili.comm.charge.api.ChargeRankResult;
 import com.bilibili.lib.account.model.VipExtraUserInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A video's detail as the view API returns it: the video, its pages and, for a bangumi episode, its
- * season.
+ * season. It is parcelled as its JSON (the player's launch bundle carries it), so the getters that
+ * only derive a value are left out of that JSON.
  */
 @Keep
-public class BiliVideoDetail {
+@JSONType(ignores = {"author", "avatar", "danmakus", "historyCid", "historyTime", "mid", "playableRelatedVideo",
+        "originalVideo", "interaction", "seasonIdLong"})
+public class BiliVideoDetail implements Parcelable {
     @JSONField(name = "aid")
     public long mAvid;
+    /** The first page's cid. */
+    @JSONField(name = "cid")
+    public long mCid;
+    @JSONField(name = "tid")
+    public int mTid;
     @JSONField(name = "title")
     public String mTitle;
+    @JSONField(name = "desc")
+    public String mDescription;
+    /** 1 for the owner's own work, 2 for a repost. */
+    @JSONField(name = "copyright")
+    public int mCopyright;
+    @JSONField(name = "short_link")
+    public String mShortLink;
+    @JSONField(name = "share_subtitle")
+    public String shareSubtitle;
+    /** The link that opens the video, for a related video. */
+    @JSONField(name = "uri")
+    public String mUri;
+    @JSONField(name = "label")
+    public Label mLabel;
+    @JSONField(name = "history")
+    public History mHistory;
+    /** The owner's charge rank and theme; set when the video takes charges. */
+    @JSONField(name = "elec")
+    public ChargeRankResult mChargeResult;
+    @JSONField(name = "player_icon")
+    public PlayerIcon playerIcon;
+    /** The VIP activity tag the player shows. */
+    @JSONField(name = "vip_active")
+    public String vipActive;
+    /** The ad settings of the video's ad danmaku. */
+    @JSONField(name = "cm_config")
+    public JSONObject cmConfig;
     @JSONField(name = "pic")
     public String mCover;
     @JSONField(name = "pages")
@@ -47,12 +89,62 @@ public class BiliVideoDetail {
     public UgcPayInfo ugcPayInfo;
     @JSONField(name = "ugc_season")
     public UgcSeason ugcSeason;
-    /** 1 for an interactive video (its story branches). */
+    /** The story graph of an interactive video. */
     @JSONField(name = "interaction")
-    public int interaction;
+    public Interaction mInteraction;
+
+    public BiliVideoDetail() {
+    }
 
     public boolean isInteraction() {
-        return interaction == 1;
+        return mRights != null && mRights.interaction == 1;
+    }
+
+    public boolean isOriginalVideo() {
+        return mCopyright == 1;
+    }
+
+    public boolean canCharge() {
+        return mChargeResult != null;
+    }
+
+    public String getAuthor() {
+        return mOwner == null ? null : mOwner.name;
+    }
+
+    public String getAvatar() {
+        return mOwner == null ? null : mOwner.face;
+    }
+
+    public long getMid() {
+        return mOwner == null ? 0 : mOwner.mid;
+    }
+
+    public String getDanmakus() {
+        return mStat == null ? null : mStat.mDanmakus;
+    }
+
+    /** The cid of the page last watched, 0 without a history. */
+    public long getHistoryCid() {
+        return mHistory == null ? 0 : mHistory.cid;
+    }
+
+    /** Where the last watch stopped, in milliseconds. */
+    public long getHistoryTime() {
+        return mHistory == null ? 0 : mHistory.progress * 1000;
+    }
+
+    /** The related entries that are videos (an aid to play); never null. */
+    public List<BiliVideoDetail> getPlayableRelatedVideo() {
+        List<BiliVideoDetail> videos = new ArrayList<>();
+        if (mRelatedList != null) {
+            for (BiliVideoDetail video : mRelatedList) {
+                if (video != null && video.mAvid > 0) {
+                    videos.add(video);
+                }
+            }
+        }
+        return videos;
     }
 
     /** Keeps the viewer's favourite state of the video. */
@@ -75,8 +167,30 @@ public class BiliVideoDetail {
         }
     }
 
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JSON.toJSONString(this));
+    }
+
+    public static final Creator<BiliVideoDetail> CREATOR = new Creator<BiliVideoDetail>() {
+        @Override
+        public BiliVideoDetail createFromParcel(Parcel in) {
+            return JSON.parseObject(in.readString(), BiliVideoDetail.class);
+        }
+
+        @Override
+        public BiliVideoDetail[] newArray(int size) {
+            return new BiliVideoDetail[size];
+        }
+    };
+
     @Keep
-    public static class Page {
+    public static class Page implements Parcelable {
         @JSONField(name = "cid")
         public long mCid;
         @JSONField(name = "page")
@@ -100,9 +214,96 @@ public class BiliVideoDetail {
         /** The page's song, when it has one. */
         @JSONField(name = "audio")
         public Audio mAudio;
+        /** The sizes of the page's qualities. */
+        @JSONField(name = "metas")
+        public List<Meta> mMetas;
         /** Set on the client from the play history, not sent by the server. */
         @JSONField(serialize = false, deserialize = false)
         public boolean mAlreadyPlayed;
+
+        public Page() {
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(JSON.toJSONString(this));
+        }
+
+        public static final Creator<Page> CREATOR = new Creator<Page>() {
+            @Override
+            public Page createFromParcel(Parcel in) {
+                return JSON.parseObject(in.readString(), Page.class);
+            }
+
+            @Override
+            public Page[] newArray(int size) {
+                return new Page[size];
+            }
+        };
+
+        @Keep
+        public static class Meta {
+            @JSONField(name = "quality")
+            public int a;
+            @JSONField(name = "size")
+            public long c;
+        }
+    }
+
+    @Keep
+    public static class Label {
+        public int type;
+    }
+
+    @Keep
+    public static class History {
+        public long cid;
+        /** Seconds. */
+        public long progress;
+    }
+
+    @Keep
+    public static class PlayerIcon {
+        public String url1;
+        public String url2;
+        public long ctime;
+    }
+
+    @Keep
+    public static class Interaction {
+        public String mark;
+        @JSONField(name = "history_node")
+        public Node history;
+        @JSONField(name = "graph_version")
+        public long version;
+
+        @Keep
+        public static class Node {
+            @JSONField(name = "node_id")
+            private long id;
+            private long cid;
+
+            public long getId() {
+                return id;
+            }
+
+            public void setId(long id) {
+                this.id = id;
+            }
+
+            public long getCid() {
+                return cid;
+            }
+
+            public void setCid(long cid) {
+                this.cid = cid;
+            }
+        }
     }
 
     @Keep
@@ -132,6 +333,8 @@ public class BiliVideoDetail {
         public int mAutoCountDown;
         @JSONField(name = "autoplay_desc")
         public String mAutoDesc;
+        @JSONField(name = "share_style")
+        public boolean shareStyle;
     }
 
     @Keep
@@ -139,13 +342,28 @@ public class BiliVideoDetail {
         /** The paid video plays a preview only. */
         @JSONField(name = "is_preview")
         public boolean isPreview;
+        /** 1 for an interactive video (its story branches). */
+        public int interaction;
+        /** 1 when the owner lets the video be downloaded. */
+        public int download;
     }
 
     @Keep
     public static class UgcPayInfo {
         /** Price in hundredths. */
-        public long price;
+        public int price;
         public boolean paid;
+        /** The pay prompt's two lines. */
+        public PayMessage msg;
+        /** The preview's badge: its text and colour. */
+        @JSONField(name = "preview_msg")
+        public PayMessage previewMsg;
+    }
+
+    @Keep
+    public static class PayMessage {
+        public String desc1;
+        public String desc2;
     }
 
     @Keep
@@ -153,6 +371,12 @@ public class BiliVideoDetail {
         public long id;
         @JSONField(name = "ep_count")
         public int episodeCount;
+        public List<Section> sections;
+    }
+
+    @Keep
+    public static class Section {
+        public List<Episode> episodes;
     }
 
     @Keep

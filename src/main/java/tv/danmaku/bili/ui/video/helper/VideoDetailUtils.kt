@@ -31,6 +31,13 @@ object VideoDetailUtils {
         return video?.mAvid?.toString() ?: ""
     }
 
+    /** The owner keeps the video from being downloaded (its rights say so). */
+    @JvmStatic
+    fun isDownloadForbidden(video: BiliVideoDetail?): Boolean {
+        val rights = video?.mRights ?: return false
+        return rights.download != 1
+    }
+
     @JvmStatic
     fun isPageListEmpty(video: BiliVideoDetail?): Boolean {
         return video?.mPageList?.isEmpty() ?: true

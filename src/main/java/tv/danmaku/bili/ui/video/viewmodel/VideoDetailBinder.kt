@@ -68,7 +68,7 @@ object VideoDetailBinder
             caption = PlayerUgcVideo.ViewState.Caption()
             badge = PlayerUgcVideo.ViewState.Badge2()
         }
-        state.isVisible = payInfo.paid
+        state.visible = payInfo.paid
         state.position = payInfo.price
 
         // Null desc fields leave the earlier values in place.
@@ -90,7 +90,7 @@ object VideoDetailBinder
             }
         }
 
-        state.isMuted = detail.mRights?.isPreview ?: false
+        state.muted = detail.mRights?.isPreview ?: false
         PlayerUgcVideoViewModel.setVideoInfo(activity, state)
     }
 
@@ -148,7 +148,7 @@ object VideoDetailBinder
                 part.endTime = episode.cid
                 part.title = episode.title ?: ""
                 part.cover = episode.coverUrl ?: ""
-                part.url2 = episode.stat?.mPlays ?: ""
+                part.url = episode.stat?.mPlays ?: ""
                 part.quality = episode.stat?.mDanmakus ?: ""
                 part.format = episode.srcFrom ?: ""
                 parts.add(part)
