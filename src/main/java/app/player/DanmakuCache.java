@@ -45,6 +45,11 @@ public class DanmakuCache {
         return DOCUMENTS.get(params.getCid());
     }
 
+    /** Whether the document's server marks its video as needing real-name senders ({@code <real_name>1}). */
+    public static boolean isRealNameVerified(DanmakuDataStore document) {
+        return document != null && Boolean.TRUE.equals(document.getProperty("real_name"));
+    }
+
     /**
      * The play position in ms that a kept danmaku's text starts with, or 0 when it starts with none.
      */

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +42,9 @@ public class DanmakuContext2 implements IDanmakuPlayer {
     private boolean enabled = true;
     private long position;
     private CommentFilter commentFilter;
+    /** Per danmaku type: how many were taken in, and how many the filter blocked. */
+    private final Map<Integer, Integer> shownCounts = new HashMap<>();
+    private final Map<Integer, Integer> blockedCounts = new HashMap<>();
 
     public DanmakuContext2(IDanmakuParams params, DanmakuTimer timer) {
         this.params = params;
@@ -173,9 +177,35 @@ public class DanmakuContext2 implements IDanmakuPlayer {
     }
 
     public void addDanmaku(Danmaku danmaku) {
-        if (commentFilter == null || !commentFilter.filter(danmaku)) {
+        boolean blocked = commentFilter != null && commentFilter.filter(danmaku);
+        if (!blocked) {
             danmakuList.add(danmaku);
         }
+        Map<Integer, Integer> counts = blocked ? blockedCounts : shownCounts;
+        counts.put(danmaku.getType(), count(counts, danmaku.getType()) + 1);
+    }
+
+    /** How many danmaku of these types were taken in so far. */
+    public int primaryCount(int... types) {
+        int sum = 0;
+        for (int type : types) {
+            sum += count(shownCounts, type);
+        }
+        return sum;
+    }
+
+    /** How many danmaku of these types the filter blocked so far. */
+    public int secondaryCount(int... types) {
+        int sum = 0;
+        for (int type : types) {
+            sum += count(blockedCounts, type);
+        }
+        return sum;
+    }
+
+    private static int count(Map<Integer, Integer> counts, int type) {
+        Integer n = counts.get(type);
+        return n != null ? n : 0;
     }
 
     public List<Danmaku> getDanmakuList() {

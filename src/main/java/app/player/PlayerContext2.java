@@ -1799,6 +1799,13 @@ public class PlayerContext2 implements PlaybackGuard,
         }
     }
 
+    /** After a seek the danmaku follow the player: the position it had at timestamp. */
+    public void onSeekComplete(long position, long timestamp) {
+        if (player != null) {
+            player.syncDanmaku(position, timestamp);
+        }
+    }
+
     public void seekDanmakuTo(long positionMs) {
         if (player != null) {
             player.setDanmakuPosition(positionMs);

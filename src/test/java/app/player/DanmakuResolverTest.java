@@ -3,6 +3,7 @@ package app.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -38,7 +39,7 @@ public class DanmakuResolverTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = ("<i><chatid>77</chatid><state>1</state><d p=\"1.5,1,25,16777215\">first</d>"
+            byte[] body = ("<i><chatid>77</chatid><state>1</state><real_name>1</real_name><d p=\"1.5,1,25,16777215\">first</d>"
                     + "<d p=\"3,5,25,255\">second</d></i>").getBytes(StandardCharsets.UTF_8);
             boolean known = "/77.xml".equals(path);
             exchange.sendResponseHeaders(known ? 200 : 500, known ? body.length : -1);
@@ -80,6 +81,7 @@ public class DanmakuResolverTest {
         assertEquals("first", all.get(0).getText().trim());
         assertEquals(5, all.get(1).getType());
         assertEquals("the server closed the video's danmaku", Boolean.TRUE, store.getProperty("closed_by_server"));
+        assertTrue("the server asks for real-name senders", DanmakuCache.isRealNameVerified(store));
         assertSame("reopening the video reads the kept document", store, DanmakuCache.load(context, params));
     }
 

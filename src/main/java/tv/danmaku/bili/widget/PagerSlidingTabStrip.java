@@ -213,6 +213,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements Tintab
         return tabPaddingLeftRight;
     }
 
+    /** Applies to the tabs built from the next notifyDataSetChanged. */
+    public void setTabPaddingLeftRight(int paddingLeftRight) {
+        this.tabPaddingLeftRight = paddingLeftRight;
+        requestLayout();
+    }
+
     public boolean getShouldExpand() {
         return shouldExpand;
     }

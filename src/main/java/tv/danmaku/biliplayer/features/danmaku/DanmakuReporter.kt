@@ -41,7 +41,7 @@ class DanmakuReporter {
         // A null context returns before the timestamp moves, so the window is not used up.
         playerContext ?: return
         
-        val dmConfig = playerContext.danmakuContext()?.danmakuPlayer()?.statistics()
+        val dmConfig = playerContext.renderConfig
         if (dmConfig != null) {
             val a = dmConfig.primaryCount(1, 6, 5, 4)
             val b = dmConfig.secondaryCount(1, 6, 5, 4)

@@ -267,7 +267,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
         ConfigReader pref = getPrefAccessor();
         PageSelector holder = getPlayerParamsHolder();
         if (context != null && pref != null && holder != null) {
-            boolean isRealName = DanmakuCache.isRealNameVerified(holder.params.danmakuParams.getDanmakuInfo());
+            boolean isRealName = DanmakuCache.isRealNameVerified(holder.params.danmakuParams.getDanmaku());
             // The tip flag needs both real-name verification and the preference, which defaults to
             // true; both values go out with event 10002.
             this.mShouldShowRealNameTips = isRealName && pref.getBoolean(context, PREF_KEY_REAL_NAME_TIPS, Boolean.valueOf(true)).booleanValue();
@@ -311,7 +311,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
                     this.mIsPlaying = isPlaying();
                     Route route = Router.getGlobal().createRoute("activity://main/go-to-answer");
                     if (route instanceof ActivityRequest) {
-                        ((ActivityRequest) route).setRequestCode(2350).setActivity(activity).start();
+                        ((ActivityRequest) route).setRequestCode(2350).setActivity(activity).run();
                         return;
                     }
                     return;
@@ -355,7 +355,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
 
     public boolean isRealName() {
         PageSelector holder = getPlayerParamsHolder();
-        if (holder == null || !DanmakuCache.isRealNameVerified(holder.params.danmakuParams.getDanmakuInfo())) {
+        if (holder == null || !DanmakuCache.isRealNameVerified(holder.params.danmakuParams.getDanmaku())) {
             return false;
         }
         return true;
@@ -376,7 +376,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
         boolean z = true;
         PageSelector holder = getPlayerParamsHolder();
         if (holder != null) {
-            boolean isRealNameVerified = DanmakuCache.isRealNameVerified(holder.params.danmakuParams.getDanmakuInfo());
+            boolean isRealNameVerified = DanmakuCache.isRealNameVerified(holder.params.danmakuParams.getDanmaku());
             ConfigReader prefAccessor = getPrefAccessor();
             // The tip requires a real-name-verified danmaku document and the preference, which
             // defaults to true; a null preference accessor suppresses it. This also keeps
@@ -398,7 +398,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
                             // autoClick true; any other dismissal leaves it set, so the tip shows
                             // again next time.
                             if (context != null && autoClick) {
-                                prefAccessor.putBoolean(context, DemandDanmakuPlayerAdapter.PREF_KEY_REAL_NAME_TIPS, Boolean.valueOf(false));
+                                prefAccessor.hasBoolean(context, DemandDanmakuPlayerAdapter.PREF_KEY_REAL_NAME_TIPS, Boolean.valueOf(false));
                                 DemandDanmakuPlayerAdapter.this.mShouldShowRealNameTips = false;
                             }
                         }
@@ -485,7 +485,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
                     // controller, so it appears without reloading.
                     Danmaku commentObj = (Danmaku) msg.obj;
                     commentObj.setDanmakuIdFromKey(BiliAccount.getInstance(getContext()).getMid());
-                    playerParams.danmakuParams.getDanmakuInfo().add(commentObj);
+                    playerParams.danmakuParams.getDanmaku().addDanmaku(commentObj);
                     this.mPlayerController.addDanmakuComment(commentObj);
                     break;
                 }
@@ -778,7 +778,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
         @Override
         public boolean isDanmakuSettingsVisible() {
             PlayerParams params = DemandDanmakuPlayerAdapter.this.getPlayerParams();
-            if (params == null || params.danmakuParams.getDanmakuFile() == null) {
+            if (params == null || params.danmakuParams.getDanmaku() == null) {
                 return false;
             }
             return true;

@@ -427,6 +427,9 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 				boolean closed = "1".equals(this.serverState);
 				XmlDanmakuParser.this.dataStore.setProperty(
 						"closed_by_server",closed);
+			} else if ("real_name".equals(this.currentElement)) {
+				XmlDanmakuParser.this.dataStore.setProperty("real_name",
+						"1".equals(new String(paramArrayOfChar, paramInt1, paramInt2)));
 			} else if (this.currentDanmaku != null) {
 				DanmakuTextHelper.fillText(this.currentDanmaku, unescapeXml(new String(
 						paramArrayOfChar, paramInt1, paramInt2)));
