@@ -13,7 +13,7 @@ import com.bilibili.lib.account.subscribe.Topic;
 import com.bilibili.lib.router.Router;
 import com.bilibili.opd.app.core.accountservice.AccountService;
 import com.bilibili.opd.app.core.accountservice.AccountSnapshot;
-import com.bilibili.opd.app.core.accountservice.AccountSubscriber;
+import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.opd.app.core.accountservice.AccountTopic;
 
 public class AccountServiceImpl implements AccountService {
@@ -55,7 +55,7 @@ public class AccountServiceImpl implements AccountService {
    * wrapper on every call.
    */
   @Nullable public AccountInfoWrapper getAccountInfo() {
-    final AccountInfo info = accountManager.getCachedAccountInfo();
+    final AccountInfo info = accountManager.getAccountInfo2();
     return info == null ? null : new AccountInfoWrapper(info);
   }
 
@@ -73,7 +73,7 @@ public class AccountServiceImpl implements AccountService {
     }
   }
 
-  public void subscribe(final AccountTopic topic, final AccountSubscriber topicListener) {
+  public void subscribe(final AccountTopic topic, final AccountListener topicListener) {
     // SIGN_IN is mapped to Topic.SIGN_IN directly; every other topic goes through convert().
     switch (topic) {
       case SIGN_IN:
@@ -84,11 +84,11 @@ public class AccountServiceImpl implements AccountService {
     }
   }
 
-  @Override public void subscribe(final AccountSubscriber subscriber) {
+  @Override public void subscribe(final AccountListener subscriber) {
     accountManager.subscribe(subscriber);
   }
 
-  public void unsubscribe(final AccountTopic topic, final AccountSubscriber topicListener) {
+  public void unsubscribe(final AccountTopic topic, final AccountListener topicListener) {
     accountManager.unsubscribe(topic.convert(), topicListener);
   }
 

@@ -13,7 +13,7 @@ class AddressRepositoryImpl : AddressRepository {
 
     // 底层请求接口
     private var addressApi: AddressApiService =
-        ServiceFactory.createService(AddressApiService::class.java, MallContext.getInstance().serviceManager.sentinel)
+        ServiceFactory.createService(AddressApiService::class.java, MallContext.getInstance().createRouter().sentinel)
 
     override fun queryAddressList(memberId: Long, callback: MallDataCallback<AddressListVo>): ApiCall<*> {
         // The call is enqueued before it is returned, so callers must not enqueue it again.

@@ -24,7 +24,7 @@ class CollectGoodRepository {
         if (apiService == null) {
             apiService = ServiceFactory.create(
                 CollectGoodApiService::class.java,
-                MallContext.getInstance().serviceManager.sentinel
+                MallContext.getInstance().createRouter().sentinel
             )
         }
     }

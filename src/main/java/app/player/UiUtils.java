@@ -34,7 +34,7 @@ public class UiUtils {
      * Config flag "toastCompat" chooses Toaster over ToastHelper and defaults to false.
      */
     private static boolean isToastCompatEnabled() {
-        return MallContext.getInstance().getServiceManager().getConfigService().getBoolean("toastCompat", false);
+        return MallContext.getInstance().createRouter().getConfigService().getBoolean("toastCompat", false);
     }
 
     public static void showToast(String msg) {
@@ -106,7 +106,7 @@ public class UiUtils {
                 public void run() {
                     Map<String, String> map = new HashMap<>();
                     map.put("exception", JSON.toJSONString(content));
-                    MallContext.getInstance().getServiceManager().getMonitorService().createEvent("toast", "toastException").monitorByCount().putExtras(map).report();
+                    MallContext.getInstance().createRouter().getMonitorService().createEvent("toast", "toastException").monitorByCount().putExtras(map).report();
                 }
             }, 2000L);
         }

@@ -12,7 +12,7 @@ import com.mall.base.context.MallContext
  */
 abstract class ImageLoadTracker : ImageLoadingListener {
     private val sentinelService: SentinelClient =
-        MallContext.getInstance().serviceManager.sentinel
+        MallContext.getInstance().createRouter().sentinel
     /**
      * Stays 0 until onLoadStarted runs, so a failure without a start reports time since boot.
      */

@@ -9,9 +9,8 @@ public class RouteHandler implements Action {
 
     @Override
     public Object act(RouteRequest2 request) {
-        // Every request is resolved with the current MallContext router environment and
-        // configuration.
-        return MallRouter.router.route(request, MallContext.getInstance().getRouterEnv(), MallContext.getInstance().getRouterConfig());
+        // Every request is resolved against the mall's scheme and host.
+        return MallRouter.router.resolveIntent(request, MallContext.getInstance().getRouteTable().getScheme(), MallContext.getInstance().getHost());
     }
 
 }

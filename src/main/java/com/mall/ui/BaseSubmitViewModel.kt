@@ -53,7 +53,7 @@ open class BaseSubmitViewModel(application: Application) : LifecycleBaseViewMode
     }
 
     open fun getAccountName(): String? {
-        val accountService = MallContext.getInstance().getServiceManager().getService("account")
+        val accountService = MallContext.getInstance().createRouter().getService("account")
         // The cast throws if the service is not an AccountServiceImpl; the result is null without
         // a snapshot.
         return (accountService as AccountServiceImpl).getSnapshot()?.name

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.api.ClientIdStore;
 import com.bilibili.base.PreferenceStore;
+import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.lib.account.subscribe.Topic;
 import com.bilibili.lib.blconfig.BLConfig;
 import com.bilibili.okretro.GeneralResponse;
@@ -26,10 +27,9 @@ import com.bilibili.opd.app.bizcommon.context.AppCallbacks;
 import com.bilibili.opd.app.bizcommon.context.AppContext;
 import com.bilibili.opd.app.bizcommon.context.MallIntentInterceptor;
 import com.bilibili.opd.app.bizcommon.context.ServiceManager;
-import com.bilibili.opd.app.core.accountservice.AccountObserver;
 import com.bilibili.opd.app.core.accountservice.AccountService;
 import com.bilibili.opd.app.sentinel.SentinelClient;
-import com.bilibili.opd.app.sentinel.SentinelConfig;
+import com.bilibili.opd.app.sentinel.SentinelConfigBuilder;
 import com.bilibili.opd.app.sentinel.SentinelFactory;
 import com.mall.base.BaseModel;
 import com.mall.ui.home2.HomeDataCache;
@@ -52,12 +52,12 @@ public class MallContext extends AppContext {
         super(callbacks, application, "bilibili", "mall");
         // Read once at construction, so later changes to mall_x5_enable need a new process. A null
         // value keeps false.
-        Boolean x5Enable = (Boolean) BLConfig.requireEnabledConfig().getValue("mall_x5_enable", false);
+        Boolean x5Enable = (Boolean) BLConfig.requireEnabledConfig().get("mall_x5_enable", false);
         if (x5Enable != null){
             x5Enabled = x5Enable;
         }
-        addInterceptor(new FragmentRouteInterceptor());
-        addInterceptor(new MallIntentInterceptor());
+        addRouter(new FragmentRouteInterceptor());
+        addRouter(new MallIntentInterceptor());
     }
 
     public boolean isX5Enabled() {
@@ -109,7 +109,7 @@ public class MallContext extends AppContext {
     }
 
     @Override
-    public ServiceManager getServiceManager() {
+    public ServiceManager createRouter() {
         // Created lazily on first use and reused for the life of this context.
         if (sdkManager == null)
             sdkManager = new ServiceManager(getApplication()) {
@@ -214,28 +214,28 @@ public class MallContext extends AppContext {
                     rates.put(1, durationRate);
                     rates.put(16, debugSample);
                     rates.put(8, errorSample);
-                    SentinelConfig config = SentinelConfig.builder()
-                            .withStackLength(stackLength)
-                            .withSampleRates(rates)
-                            .withWhitelist(whiteListUser, whiteListDevice)
+                    SentinelConfigBuilder config = SentinelConfigBuilder.newBuilder()
+                            .setStackLength(stackLength)
+                            .setRateMap(rates)
+                            .setWhitelist(whiteListUser, whiteListDevice)
                             .build();
                     final AccountServiceImpl account = getAccountServiceTyped();
                     // The user id is fixed when the client is built, as the decimal mid. Account
                     // changes are passed on through track below.
-                    final SentinelClient client = SentinelFactory.create(application)
-                            .withClientId(ClientIdStore.getClientId())
-                            .withUserId("" + account.getMid())
-                            .withEnvironment(isTestEnv() ? "qaTest" : "hyg")
-                            .withConfig(config)
+                    final SentinelClient client = SentinelFactory.with(application)
+                            .setClientId(ClientIdStore.getClientId())
+                            .setUserId("" + account.getMid())
+                            .setEnvironment(isTestEnv() ? "qaTest" : "hyg")
+                            .setConfig(config)
                             .setDebug(isTestEnv())
                             .setQaTest(isTestEnv())
                             .setEnableSentinel(enable)
                             .build();
                     // Any account topic re-tracks the current mid, so sentinel follows sign-in and
                     // sign-out.
-                    account.subscribe(new AccountObserver() {
+                    account.subscribe(new AccountListener() {
                         @Override
-                        public void onAccountTopic(Topic topic) {
+                        public void onChange(Topic topic) {
                             client.track("" + account.getMid());
                         }
                     });

@@ -78,7 +78,7 @@ public class MallFragmentLoaderActivity extends BizContextFragmentMarker {
             synchronized (MallFragmentLoaderActivity.class) {
                 // Built once and cached. Params are copied from the current fragment only at
                 // creation, so later fragment changes are not seen.
-                loader = FragmentLoader.create(getPageName(), MallContext.getInstance().getServiceManager().getSentinel(), contentView, getIntent(), MallContext.getInstance().getApplication(), 0L);
+                loader = FragmentLoader.create(getPageName(), MallContext.getInstance().createRouter().getSentinel(), contentView, getIntent(), MallContext.getInstance().getApplication(), 0L);
 
                 Fragment fragment = getCurrentFragment();
                 if (fragment != null && fragment instanceof MallBaseFragment) {

@@ -61,7 +61,7 @@ public class MallModule implements AppCallbacks {
                 @Override
                 public void run() {
                     // 单独加载配置文件
-                    MallContext.getInstance().getServiceManager().getConfig().prepare();
+                    MallContext.getInstance().createRouter().getConfig().prepare();
                     //预加载
                     try {
                         // Channel prefetch and ticket loading are skipped at API 17 and below.
@@ -163,7 +163,7 @@ public class MallModule implements AppCallbacks {
             @Override
             public void run() {
                 // The cast assumes the "account" service is an AccountServiceImpl.
-                final AccountServiceImpl accountService = (AccountServiceImpl) MallContext.getInstance().getServiceManager().getService("account");
+                final AccountServiceImpl accountService = (AccountServiceImpl) MallContext.getInstance().createRouter().getService("account");
                 accountService.subscribe(new AccountTopicListener(application, "access_key"));
                 // The access_key write is posted to handler 3 after subscribing.
                 HandlerFactory.getHandler(3).post(new Runnable() {

@@ -43,7 +43,7 @@ public class MallRouter {
         registerRoutes(isLogin);
         // Routes are queued first, so they are already pending on the route config that this
         // adapter receives.
-        router = new RouterAdapter(MallContext.getInstance().getRouteConfig(), MallContext.getInstance(), MallContext.getInstance().getHost());
+        router = new RouterAdapter(MallContext.getInstance().getRouteTable(), MallContext.getInstance(), MallContext.getInstance().getHost());
         // host may be null and is passed on unchanged.
         router.routeAsync(Router.getGlobal(), host);
         // Aliases are added last. Until initRouter has run, toMallUrl finds no alias and wraps
@@ -56,11 +56,11 @@ public class MallRouter {
      * false, and ar/boxscan is fixed at true whatever the argument.
      */
     private static void registerRoutes(boolean needLogin) {
-        HybridRouter hybridRouter = MallContext.getInstance().getRouteConfig().getRouter("com.mall.base.context.MallFragmentLoaderActivity");
+        HybridRouter hybridRouter = MallContext.getInstance().getRouteTable().setDefaultHost("com.mall.base.context.MallFragmentLoaderActivity");
 
         // The web and shop detail paths stay the same in both branches; only the fragment classes
         // differ, so callers need no change.
-        if (MallContext.getInstance().useWebV2()) {
+        if (MallContext.getInstance().isX5Enabled()) {
             hybridRouter.addPendingRoutes(
                     Pair.create(MallUrlBuilder.buildMallPath("web"), new HybridRoute("com.mall.base.context.MallWebFragmentLoaderActivity", "com.mall.base.web.MallWebFragmentV2", false)),
                     Pair.create(MallUrlBuilder.buildMallPath("shop/detail/{shopId}"), new HybridRoute("com.mall.base.context.MallWebFragmentLoaderActivity", "com.mall.ui.shop.home.ShopWebFragmentV2", false))
@@ -73,7 +73,7 @@ public class MallRouter {
         }
 
         // Uses the same router key as hybridRouter above.
-        HybridRouter layRouter = MallContext.getInstance().getRouteConfig().getRouter("com.mall.base.context.MallFragmentLoaderActivity");
+        HybridRouter layRouter = MallContext.getInstance().getRouteTable().setDefaultHost("com.mall.base.context.MallFragmentLoaderActivity");
         {
             // Segments in braces are path placeholders, e.g. order/detail/{orderId}. These keys
             // are host plus path, so "mall/home" matches a URL with authority "mall" and path
@@ -145,7 +145,7 @@ public class MallRouter {
      * Scheme plus "://" plus host, with no trailing slash. Callers use it as a string prefix.
      */
     public static String getBaseUrl() {
-        return MallContext.getInstance().getRouteConfig().getScheme() + "://" + MallContext.getInstance().getHost();
+        return MallContext.getInstance().getRouteTable().getScheme() + "://" + MallContext.getInstance().getHost();
     }
 
     /**

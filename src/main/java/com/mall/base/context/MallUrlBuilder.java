@@ -27,14 +27,14 @@ public class MallUrlBuilder {
     }
 
     public static String getMallBaseUrl() {
-        return MallContext.getInstance().getRouteConfig().getScheme() + "://mall";
+        return MallContext.getInstance().getRouteTable().getScheme() + "://mall";
     }
 
     /**
      * Uses the fixed authority "mall", while MallRouter.getBaseUrl uses the host from MallContext.
      */
     public static Uri getMallBaseUri() {
-        return Uri.EMPTY.buildUpon().scheme(MallContext.getInstance().getRouteConfig().getScheme())
+        return Uri.EMPTY.buildUpon().scheme(MallContext.getInstance().getRouteTable().getScheme())
                 .authority("mall").build();
     }
 

@@ -73,12 +73,12 @@ public class MallUrlResolver {
         if (url == null) {
             return url;
         }
-        Map<String, HybridRoute> routeMap = MallContext.getInstance().getRouteConfig().getRoutes();
+        Map<String, HybridRoute> routeMap = MallContext.getInstance().getRouteTable().getRoutes();
         if (routeMap == null) {
             return url;
         }
         Uri realUri = Uri.parse(url);
-        List<UrlMapBean> urlMaps = MallContext.getInstance().getServices().getConfig().getList("urlMaps", UrlMapBean.class);
+        List<UrlMapBean> urlMaps = MallContext.getInstance().createRouter().getConfig().getList("urlMaps", UrlMapBean.class);
         if (urlMaps != null) {
             for (int i = 0; i < urlMaps.size(); i++) {
                 UrlMapBean item = urlMaps.get(i);
@@ -110,7 +110,7 @@ public class MallUrlResolver {
         if (TextUtils.isEmpty(realUri.getPath())) {
             mallUri = new Uri.Builder()
                     .authority(MallContext.getInstance().getHost())
-                    .scheme(MallContext.getInstance().getRouteConfig().getScheme())
+                    .scheme(MallContext.getInstance().getRouteTable().getScheme())
                     .path("home")
                     .appendQueryParameter("type", "2")
                     .query(realUri.getQuery())
@@ -126,7 +126,7 @@ public class MallUrlResolver {
         if (MallRouter.getPathMap().containsKey(plainPath)) {
             mallUri = new Uri.Builder()
                     .authority(MallContext.getInstance().getHost())
-                    .scheme(MallContext.getInstance().getRouteConfig().getScheme())
+                    .scheme(MallContext.getInstance().getRouteTable().getScheme())
                     .build();
             // A template cannot go through path(), so the orderId query value is spliced in as the
             // last path segment.
@@ -147,7 +147,7 @@ public class MallUrlResolver {
             // parameter.
             mallUri = new Uri.Builder()
                     .authority(MallContext.getInstance().getHost())
-                    .scheme(MallContext.getInstance().getRouteConfig().getScheme())
+                    .scheme(MallContext.getInstance().getRouteTable().getScheme())
                     .path("web")
                     .appendQueryParameter("url", url)
                     .build();
@@ -189,27 +189,27 @@ public class MallUrlResolver {
             //会展首页
             mallUri = new Uri.Builder()
                     .authority(MallContext.getInstance().getHost())
-                    .scheme(MallContext.getInstance().getRouteConfig().getScheme())
+                    .scheme(MallContext.getInstance().getRouteTable().getScheme())
                     .path("show/home")
                     .appendQueryParameter("tab", "0")
                     .appendQueryParameter("night", uri.getQueryParameter("night"))
-                    .appendQueryParameter("nightStyle", ThemePreferences.isLightTheme(MallContext.getInstance().getContext()) + "")
+                    .appendQueryParameter("nightStyle", ThemePreferences.isLightTheme(MallContext.getInstance().getApplication()) + "")
                     .appendQueryParameter("url", url)
                     .build();
         } else if (showHomeCosUri.getPath().equals(path)) {
             //会展首页
             mallUri = new Uri.Builder()
                     .authority(MallContext.getInstance().getHost())
-                    .scheme(MallContext.getInstance().getRouteConfig().getScheme())
+                    .scheme(MallContext.getInstance().getRouteTable().getScheme())
                     .path("show/home")
                     .appendQueryParameter("tab", "1")
-                    .appendQueryParameter("nightStyle", ThemePreferences.isLightTheme(MallContext.getInstance().getContext()) + "")
+                    .appendQueryParameter("nightStyle", ThemePreferences.isLightTheme(MallContext.getInstance().getApplication()) + "")
                     .appendQueryParameter("url", url)
                     .build();
         } else {
             mallUri = new Uri.Builder()
                     .authority(MallContext.getInstance().getHost())
-                    .scheme(MallContext.getInstance().getRouteConfig().getScheme())
+                    .scheme(MallContext.getInstance().getRouteTable().getScheme())
                     .path("web")
                     .appendQueryParameter("url", url)
                     .build();
@@ -370,7 +370,7 @@ public class MallUrlResolver {
                 }
             }
             if (!TextUtils.isEmpty(url)) {
-                int theme = ThemeHelper.getThemeId(MallContext.getInstance().getContext());
+                int theme = ThemeHelper.getThemeId(MallContext.getInstance().getApplication());
                 url = WebUrlHelper.addQueryParameter(url, "themeType", theme + "");
             }
         }

@@ -156,7 +156,7 @@ public class MallWebFragmentLoaderActivity extends BizContextFragmentMarker {
     public FragmentLoader getLoader() {
         if (loader == null) {
             synchronized (MallFragmentLoaderActivity.class) {
-                loader = FragmentLoader.create(getUrl(), MallContext.getInstance().getServiceManager().getSentinel(), contentView, getIntent(), MallContext.getInstance().getApplication(), 0L);
+                loader = FragmentLoader.create(getUrl(), MallContext.getInstance().createRouter().getSentinel(), contentView, getIntent(), MallContext.getInstance().getApplication(), 0L);
                 loader.init();
                 loader.setDefault(true);
             }

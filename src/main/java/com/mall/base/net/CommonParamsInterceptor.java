@@ -7,7 +7,7 @@ import app.player.BaseHeaderInterceptor;
 import app.player.FormatUtils;
 import common.TraceIdGenerator;
 
-import com.bilibili.lib.bilipay.utils.Md5Utils;
+import com.bilibili.lib.biliid.internal.fingerprint.BuvidFingerprint;
 import com.bilibili.opd.app.core.accountservice.AccountSnapshot;
 import com.mall.base.context.MallContext;
 
@@ -29,7 +29,7 @@ public class CommonParamsInterceptor  extends BaseHeaderInterceptor {
      * snapshot.
      */
     public CommonParamsInterceptor() {
-        AccountServiceImpl service = (AccountServiceImpl) MallContext.getInstance().getServiceManager()
+        AccountServiceImpl service = (AccountServiceImpl) MallContext.getInstance().createRouter()
             .getService("account");
         if (service != null) {
             AccountSnapshot snapshot = service.getSnapshot();
@@ -45,18 +45,18 @@ public class CommonParamsInterceptor  extends BaseHeaderInterceptor {
         request = super.intercept(request);
         Request.Builder builder = request.newBuilder();
         addHeaders(builder);
-        applyParams(request.a(), builder);
-        return builder.c();
+        addHeaders(request.url(), builder);
+        return builder.build();
     }
 
     @Override
     protected void addHeaders(Request.Builder builder) {
         // Each request gets a fresh trace id.
-        builder.a("TraceID_END", TraceIdGenerator.generate());
-        String deviceFingerprint = Md5Utils.getSignature();
+        builder.header("TraceID_END", TraceIdGenerator.generate());
+        String deviceFingerprint = BuvidFingerprint.getFingerprint();
         // The fingerprint header is omitted when the signature is null or empty.
         if (!TextUtils.isEmpty(deviceFingerprint)) {
-            builder.a("deviceFingerprint", deviceFingerprint);
+            builder.header("deviceFingerprint", deviceFingerprint);
         }
         super.addHeaders(builder);
     }

@@ -24,7 +24,7 @@ public class AccountTopicListener implements AccountObserver {
     public AccountTopicListener(Context context, String dispatchKey) {
         this.context = context;
         key = dispatchKey;
-        runtimeContext = MallContext.getInstance().getServiceManager();
+        runtimeContext = MallContext.getInstance().createRouter();
         // The account service must be registered before construction, because it is dereferenced
         // on every topic except SIGN_OUT.
         accountService = (AccountServiceImpl) runtimeContext.getService("account");

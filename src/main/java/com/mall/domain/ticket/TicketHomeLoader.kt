@@ -15,7 +15,7 @@ object TicketHomeLoader {
 
     fun loadUnexpireTicket() {
         // Logged-out users fetch nothing and no cache entry is written.
-        if (MallContext.getInstance().getServiceManager().account.isLogin) {
+        if (MallContext.getInstance().createRouter().account.isLogin) {
             val call = apiService?.loadUnexpireTicketScreenHome(1)
             call?.enqueue(TicketHomeCallback())
         } else {
@@ -38,7 +38,7 @@ object TicketHomeLoader {
     }
 
     private fun getAccountId(): Long {
-        return (MallContext.getInstance().getServiceManager().getService("account") as AccountServiceImpl)
+        return (MallContext.getInstance().createRouter().getService("account") as AccountServiceImpl)
                 .getSnapshot()?.mid ?: 0
     }
 

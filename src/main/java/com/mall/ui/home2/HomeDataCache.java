@@ -46,8 +46,8 @@ public class HomeDataCache {
         // Failures are reported, not thrown.
         HandlerFactory.post(3, () -> {
             try {
-                homeData = MallContext.getInstance().getServices().getConfigProvider();
-                JSONObject node = homeData.getJsonObject("homeData");
+                homeData = MallContext.getInstance().createRouter().getConfig();
+                JSONObject node = homeData.getSection("homeData");
                 if (node != null) {
                     String bean = node.toJSONString();
                     // An empty serialization is not stored, so the previously cached value stays.
@@ -67,7 +67,7 @@ public class HomeDataCache {
      */
     public long getCacheTimestamp() {
         try {
-            String jsonData = PreferenceStore.getInstance().getString4("MALL_HOME_VO_DATA_KEY", null);
+            String jsonData = PreferenceStore.getInstance().getString("MALL_HOME_VO_DATA_KEY", null);
             if (!TextUtils.isEmpty(jsonData)) {
                 JSONObject data = JSONObject.parseObject(jsonData);
                 if (data != null && data.containsKey("timestamp")) {
@@ -85,7 +85,7 @@ public class HomeDataCache {
      * when the key is missing or parsing fails. Parse errors are only logged.
      */
     public List<HomeEntryListBean> getEntryList() {
-        String jsonDataV2 = PreferenceStore.getInstance().getString4("MALL_HOME_VO_DATA_KEY_V2", null);
+        String jsonDataV2 = PreferenceStore.getInstance().getString("MALL_HOME_VO_DATA_KEY_V2", null);
         List entryList = null;
         if (!TextUtils.isEmpty(jsonDataV2)) {
             try {
@@ -121,7 +121,7 @@ public class HomeDataCache {
     public boolean checkAndClearBottomTips() {
         boolean showBottomTips = false;
         try {
-            showBottomTips = PreferenceStore.getInstance().getBoolean5("HOME_BOTTOM_TIPS_SHOW", true);
+            showBottomTips = PreferenceStore.getInstance().getBoolean("HOME_BOTTOM_TIPS_SHOW", true);
             if (showBottomTips) {
                 PreferenceStore.getInstance().putBoolean("HOME_BOTTOM_TIPS_SHOW", false);
             }

@@ -206,7 +206,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
         // results from the presenter.
         final UserInfo userInfo = presenter.getUserInfo();
 
-        accountService = (AccountServiceImpl) MallContext.getInstance().getServiceManager().getService("account");
+        accountService = (AccountServiceImpl) MallContext.getInstance().createRouter().getService("account");
         // Name, name container and portrait all start the same login flow while logged out.
         userName.setOnClickListener( new View.OnClickListener() {
             @Override

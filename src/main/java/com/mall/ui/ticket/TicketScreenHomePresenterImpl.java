@@ -55,7 +55,7 @@ public class TicketScreenHomePresenterImpl extends BasePresenter implements Tick
         // Stays 0 when no account service or snapshot is available. A cache saved under another id
         // is then cleared by checkAccountChanged.
         long uid = 0;
-        ServiceManager manager = MallContext.getInstance().getServiceManager();
+        ServiceManager manager = MallContext.getInstance().createRouter();
         if (manager != null) {
             AccountServiceImpl serviceImpl = (AccountServiceImpl) manager.getService("account");
             if (serviceImpl != null && serviceImpl.getSnapshot() != null) {

@@ -5,11 +5,21 @@ public class SentinelClient {
     final String clientId;
     final String module;
     final SentinelConfigBuilder config;
+    volatile String userId;
+    String environment;
+    boolean debug;
+    boolean qaTest;
+    boolean enabled = true;
 
     SentinelClient(String clientId, String module, SentinelConfigBuilder config) {
         this.clientId = clientId;
         this.module = module;
         this.config = config;
+    }
+
+    /** Later events are the given user's (a mid, "0" signed out). */
+    public void track(String userId) {
+        this.userId = userId;
     }
 
     public SentinelEvent newEvent(String event, String subEvent) {

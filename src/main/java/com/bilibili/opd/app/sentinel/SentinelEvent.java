@@ -8,7 +8,7 @@ import tv.danmaku.android.log.BLog;
 /**
  * One monitored event with its extras. report() sends it, as a line of the app log under the tag
  * "sentinel", with the share of events that its monitor type's rate admits (the threshold for a
- * type without a rate).
+ * type without a rate; every event of a debug monitor or a whitelisted user or device).
  */
 public class SentinelEvent {
     static final int TYPE_COUNT = 2;
@@ -48,10 +48,15 @@ public class SentinelEvent {
     }
 
     public void report() {
-        int rate = client.config.rateMap.get(type, client.config.threshold);
+        if (!client.enabled) {
+            return;
+        }
+        int rate = client.debug || client.config.isWhitelisted(client.userId, client.clientId)
+                ? 100 : client.config.rateMap.get(type, client.config.threshold);
         if (rate >= 100 || Math.random() * 100 < rate) {
             BLog.i("sentinel", client.module + " " + event + "/" + subEvent + " type=" + type
-                    + " client=" + client.clientId + " " + extras);
+                    + " client=" + client.clientId + " user=" + client.userId + " env=" + client.environment
+                    + (client.qaTest ? " qa" : "") + " " + extras);
         }
     }
 }

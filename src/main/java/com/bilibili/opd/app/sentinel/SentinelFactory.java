@@ -7,6 +7,11 @@ public class SentinelFactory {
     private final Context context;
     private String clientId;
     private String module;
+    private String userId;
+    private String environment;
+    private boolean debug;
+    private boolean qaTest;
+    private boolean enabled = true;
     private SentinelConfigBuilder config = SentinelConfigBuilder.newBuilder();
 
     private SentinelFactory(Context context) {
@@ -32,7 +37,41 @@ public class SentinelFactory {
         return this;
     }
 
+    public SentinelFactory setUserId(String userId) {
+        this.userId = userId;
+        return this;
+    }
+
+    public SentinelFactory setEnvironment(String environment) {
+        this.environment = environment;
+        return this;
+    }
+
+    /** A debug monitor sends every event, whatever its rate. */
+    public SentinelFactory setDebug(boolean debug) {
+        this.debug = debug;
+        return this;
+    }
+
+    /** A QA monitor marks its events as test events. */
+    public SentinelFactory setQaTest(boolean qaTest) {
+        this.qaTest = qaTest;
+        return this;
+    }
+
+    /** A disabled monitor sends nothing. */
+    public SentinelFactory setEnableSentinel(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
     public SentinelClient build() {
-        return new SentinelClient(clientId, module, config);
+        SentinelClient client = new SentinelClient(clientId, module, config);
+        client.userId = userId;
+        client.environment = environment;
+        client.debug = debug;
+        client.qaTest = qaTest;
+        client.enabled = enabled;
+        return client;
     }
 }

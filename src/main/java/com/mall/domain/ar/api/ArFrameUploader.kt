@@ -17,7 +17,7 @@ class ArFrameUploader {
     private val apiService: ImageUploadApi by lazy {
         ServiceFactory.create(
             ImageUploadApi::class.java,
-            MallContext.getInstance().serviceManager.sentinel
+            MallContext.getInstance().createRouter().sentinel
         )
     }
 

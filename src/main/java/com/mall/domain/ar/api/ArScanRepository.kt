@@ -15,7 +15,7 @@ class ArScanRepository {
     private val apiService: ArScanApi by lazy {
         ServiceFactory.create(
             ArScanApi::class.java,
-            MallContext.getInstance().serviceManager.sentinel
+            MallContext.getInstance().createRouter().sentinel
         )
     }
 

@@ -519,7 +519,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
      * Get the account service and the toolbar entry area
      */
     private void initAccountAndEntries(View view) {
-        accountService = (AccountServiceImpl) MallContext.getInstance().getServiceManager().getService("account");
+        accountService = (AccountServiceImpl) MallContext.getInstance().createRouter().getService("account");
         entryListLayout = view.findViewById(R.id.toolbar_entry_list);
     }
 

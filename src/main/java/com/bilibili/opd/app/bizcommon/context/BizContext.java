@@ -20,6 +20,7 @@ public abstract class BizContext {
 
   private boolean active;
   private String routeKey;
+  private String host;
   private List<IntentInterceptor> routers = new ArrayList<>();
   private Application application;
   private ActivityStateDispatcher activityTracker;
@@ -32,6 +33,7 @@ public abstract class BizContext {
                     String routeKey, String host) {
     this.lifecycleListener = lifecycleListener;
     this.routeKey = routeKey;
+    this.host = host;
     this.application = application;
     this.routeTable = new HybridRouter(routeKey);
     // Order matters: the first interceptor that returns true wins, so UriInterceptor is consulted
@@ -46,6 +48,10 @@ public abstract class BizContext {
 
   public Application getApplication() {
     return application;
+  }
+
+  public String getHost() {
+    return host;
   }
 
   public HybridRouter getRouteTable() {

@@ -7,7 +7,6 @@ import app.player.ErrorReporter2;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.opd.app.core.accountservice.AccountService;
-import com.bilibili.opd.app.core.accountservice.BizAccountService;
 import com.bilibili.opd.app.sentinel.SentinelClient;
 
 import tv.danmaku.android.log.BLog;
@@ -58,10 +57,8 @@ public abstract class ServiceManager {
         return null;
     }
 
-    public BizAccountService getAccountService() {
-        // The cast relies on the account field holding what createAccountService returned,
-        // although the field is typed AccountService.
-        return (BizAccountService) getService("account");
+    public AccountService getAccountService() {
+        return (AccountService) getService("account");
     }
 
     public ConfigProvider getConfig() {
@@ -80,12 +77,12 @@ public abstract class ServiceManager {
 
     protected abstract com.bilibili.opd.app.sentinel.SentinelClient createSentinel();
 
-    protected abstract BizAccountService createAccountService();
+    protected abstract AccountService createAccountService();
 
     protected WebViewPreloadConfig createWebViewPreloadConfig() {
         // This re-enters the synchronized getService on the same thread, which works because Java
         // monitors are reentrant.
-        JSONObject webPreloadObj = getConfig().getJSONObject("webPreload");
+        JSONObject webPreloadObj = getConfig().getSection("webPreload");
         // Each value starts at DEFAULT and is replaced only when its key is present, so a partial
         // object keeps defaults for the rest.
         int maxPoolSize = WebViewPreloadConfig.DEFAULT.maxPoolSize;

@@ -1,0 +1,20 @@
+package app.player;
+
+import android.support.annotation.Nullable;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+/**
+ * A business module's remote settings: named sections of one JSON object.
+ */
+public interface ConfigProvider {
+    void prepare();
+
+    @Nullable
+    JSONObject getSection(String key);
+
+    @Nullable
+    <T> List<T> getList(String key, Class<T> type);
+}

@@ -1,0 +1,19 @@
+package app.player;
+
+/**
+ * Theme lookups by a theme's shown name.
+ */
+public final class NotchUtils {
+    private NotchUtils() {
+    }
+
+    /** The key of the theme of that name, -1 for a name no theme has. */
+    public static int getThemeKey(String themeName) {
+        for (int i = 0; i < ThemeHelper.themeNames.size(); i++) {
+            if (ThemeHelper.themeNames.valueAt(i).equals(themeName)) {
+                return ThemeHelper.themeNames.keyAt(i);
+            }
+        }
+        return -1;
+    }
+}
