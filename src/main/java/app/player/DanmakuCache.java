@@ -5,6 +5,7 @@ import android.util.LruCache;
 
 import com.bilibili.videodownloader.exceptions.DownloadException;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Matcher;
@@ -56,6 +57,44 @@ public class DanmakuCache {
     public static long parsePosition(String text) {
         Matcher position = Pattern.compile("^\\s*(\\d+)").matcher(text == null ? "" : text);
         return position.find() ? Long.parseLong(position.group(1)) : 0L;
+    }
+
+    /** Where a video's danmaku document is kept on disk, by cid: the app's cache folder. */
+    public static File getCacheFile(Context context, String cid) {
+        return new File(new File(context.getCacheDir(), "danmaku"), cid + ".xml");
+    }
+
+    /** The comment server's document of a video known by cid. */
+    public static String getCidDanmakuUrl(Context context, String cid) {
+        return commentUrl(cid);
+    }
+
+    /** The comment server's document of a video that has no cid, by its vid. */
+    public static String getVidDanmakuUrl(String vid) {
+        return commentUrl(vid);
+    }
+
+    private static String commentUrl(String id) {
+        try {
+            return new CommentUrlProvider().buildCommentUrl(id, 0);
+        } catch (DownloadException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * The document's bytes from the comment server; with free data on, from its free-data address.
+     * The caller closes the stream.
+     */
+    public static InputStream openDanmakuStream(Context context, String url, boolean freeData, String freeDataUrl)
+            throws IOException {
+        Request request = new Request.Builder().url(freeData ? freeDataUrl : url).build();
+        Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
+        if (!response.isSuccessful() || response.body() == null) {
+            response.close();
+            throw new IOException("danmaku server answered " + response.code());
+        }
+        return response.body().byteStream();
     }
 
     public static EmptyDanmaku loadRemote(Context context, BaseDanmakuParams params, long avid, long cid, long time)

@@ -12,6 +12,7 @@ public class DanmakuItem {
     private long time;
     private Object displayContext;
     private SparseArray<Object> tags;
+    private boolean removed;
 
     public CharSequence text;
     public float textSize;
@@ -53,11 +54,11 @@ public class DanmakuItem {
     }
 
     /**
-     * True once the display clock (the display context, when it is a {@code DanmakuTimer}) has
+     * True once removed, or once the display clock (the display context, when it is a {@code DanmakuTimer}) has
      * passed this danmaku's end.
      */
     public boolean isTimeOut() {
-        return displayContext instanceof tv.danmaku.videoplayer.core.danmaku.DanmakuTimer && duration != null
+        return removed || displayContext instanceof tv.danmaku.videoplayer.core.danmaku.DanmakuTimer && duration != null
                 && ((tv.danmaku.videoplayer.core.danmaku.DanmakuTimer) displayContext).getCurrentTime() > time + duration.a;
     }
 
@@ -67,6 +68,27 @@ public class DanmakuItem {
     public boolean isOutside() {
         return displayContext instanceof tv.danmaku.videoplayer.core.danmaku.DanmakuTimer
                 && ((tv.danmaku.videoplayer.core.danmaku.DanmakuTimer) displayContext).getCurrentTime() < time;
+    }
+
+    public long getDuration() {
+        return duration == null ? 0 : duration.a;
+    }
+
+    /**
+     * Where the display laid it out; the stand-in display (app.player.DanmakuView) lays nothing
+     * out, so 0.
+     */
+    public float getLeft() {
+        return 0;
+    }
+
+    public float getTop() {
+        return 0;
+    }
+
+    /** Takes it off the screen: from now on it counts as timed out. */
+    public void remove() {
+        removed = true;
     }
 
     public void setTag(int key, Object value) {

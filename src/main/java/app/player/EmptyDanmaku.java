@@ -102,6 +102,15 @@ public class EmptyDanmaku implements DanmakuDataStore {
         return all;
     }
 
+    /**
+     * The smart block's weight threshold that the document came with ({@code weight_threshold}):
+     * a danmaku weighted under it counts as low-rated; 0 when the document names none.
+     */
+    public int getWeightThreshold() {
+        Object threshold = properties.get("weight_threshold");
+        return threshold instanceof Integer ? (Integer) threshold : 0;
+    }
+
     @Override
     public Object getProperty(String key) {
         return properties.get(key);

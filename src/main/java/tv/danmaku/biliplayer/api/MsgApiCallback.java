@@ -8,26 +8,25 @@ import retrofit2.Call;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-public abstract class MsgApiCallback<T extends BaseResponse> extends OkRetroGeneralCallback {
+public abstract class MsgApiCallback<T extends BaseResponse> extends OkRetroGeneralCallback<T> {
     public abstract void onSuccess(T t);
 
-    @Override
     public void onDataReceived(Object parsed) {
         onData((T) (BaseResponse) parsed);
     }
 
     // A non-zero code in the body is reported as an API error.
     @Override
-    public void onResponse(Call call, Response response) {
-        if (!isCancelled()) {
-            if (response.isSuccessful() && !isCancelled()) {
-                BaseResponse msgResp = (BaseResponse) response.body();
+    public void onResponse(Call<T> call, Response<T> response) {
+        if (!isCancel()) {
+            if (response.isSuccessful() && !isCancel()) {
+                T msgResp = response.body();
                 if (msgResp == null) {
                     onSuccess(null);
                 } else if (msgResp.code != 0) {
                     onFailure(call, new BiliApiException(msgResp.code, msgResp.message));
                 } else {
-                    onSuccess((T) msgResp);
+                    onSuccess(msgResp);
                 }
             } else {
                 onFailure(call, new HttpException(response));

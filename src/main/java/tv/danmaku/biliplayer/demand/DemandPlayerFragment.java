@@ -18,7 +18,7 @@ import app.player.EventReporter2;
 import app.player.PlaybackSelection;
 import app.player.PlayerEventListener2;
 import app.player.PlayerSettings;
-import app.player.VideoInfo;
+import app.player.VideoInfo2;
 
 import com.bilibili.lib.ui.BaseFragment;
 
@@ -235,7 +235,7 @@ public class DemandPlayerFragment extends BaseFragment {
      */
     public void playPage(int page) {
         if(this.mPlayerParams != null && this.mPlayerParams.videoParams != null) {
-            ResolveResourceParams[] rrp = this.mPlayerParams.videoParams.getAllResolveParams();
+            ResolveResourceParams[] rrp = this.mPlayerParams.videoParams.getResolveParamsArray();
             // The range check guards the array access; negative or out-of-range pages go on to
             // seekTo.
             if(rrp != null && page >= 0 && page < rrp.length && this.mCurrentPage == rrp[page].mPage) {
@@ -320,7 +320,7 @@ public class DemandPlayerFragment extends BaseFragment {
         return this.mPlayerCore != null?this.mPlayerCore.getPosition():0;
     }
 
-    public VideoInfo getPlaybackInfo() {
+    public VideoInfo2 getPlaybackInfo() {
         return this.mPlayerCore != null?this.mPlayerCore.getPlayerExtras():null;
     }
 

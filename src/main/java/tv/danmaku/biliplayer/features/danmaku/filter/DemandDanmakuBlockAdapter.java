@@ -143,7 +143,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
         // closed.
         this.mPassportObserver = topic -> {
             if (topic == Topic.SIGN_IN) {
-                Task.a((Callable<Void>) () -> {
+                Task.callInBackground((Callable<Void>) () -> {
                     Context context = DemandDanmakuBlockAdapter.this.getContext();
                     BiliAccount accountInstance = BiliAccount.getInstance(context);
                     if (accountInstance.getAccountInfo2() == null) {
@@ -151,13 +151,13 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
                     }
 
                     return null;
-                }).a((Continuation<Void, Void>) task -> {
+                }).continueWith((Continuation<Void, Void>) task -> {
                     if (DanmakuCommentUtils.isPlayerAuthor(DemandDanmakuBlockAdapter.this.getContext(),
                             DemandDanmakuBlockAdapter.this.getPlayerParams())) {
                         DemandDanmakuBlockAdapter.this.change2Up();
                     }
                     return null;
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         };
 
@@ -209,14 +209,14 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
         } else if ("DemandPlayerEventShowPopupWindow".equals(event)) {
             // The list panel opens with every current comment and no preselected positions.
             if (objects.length > 0 && DemandPlayerEvent.DemandPopupWindows.DanmakuListPanel.equals(objects[0]) && this.mPlayerController != null) {
-                Task.a(() -> this.mPlayerController.getDanmakuComments())
-                        .a((Continuation<List<Danmaku>, Void>) task -> {
-                            if (task.c() && task.f() != null) {
-                                this.showBlockPopWindow(task.f(), new ArrayList<>(0));
+                Task.callInBackground(() -> this.mPlayerController.getDanmakuComments())
+                        .continueWith((Continuation<List<Danmaku>, Void>) task -> {
+                            if (task.isCompleted() && task.getResult() != null) {
+                                this.showBlockPopWindow(task.getResult(), new ArrayList<>(0));
                             }
 
                             return null;
-                        }, Task.b);
+                        }, Task.UI_THREAD_EXECUTOR);
             }
 
             // The report panel needs exactly two arguments: the panel type and the comment.
@@ -270,7 +270,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
         } else {
             // Keys the comment by item id so that it can be matched against active items and
             // against the like-status response.
-            comment.userHash = String.valueOf(item.id);
+            comment.userHash = String.valueOf(item.danmakuId);
             mCurrentItem = comment;
             ItemsWithPositions<List<Danmaku>, List<Integer>> activeItems = getCurrentActiveItemsAndPos(container);
             if (activeItems != null && activeItems.first.size() > 0 && activeItems.second.size() > 0) {
@@ -400,7 +400,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
 
     private boolean isToastSettingEnable(Context context) {
         // Defaults to enabled, including when there is no context.
-        return context != null ? (MainSettingsStore.getInstance().getBoolean8(
+        return context != null ? (MainSettingsStore.getInstance().getBooleanRes(
                 context, AppResources14.Strings.pref_key_danmaku_report_toast_switcher, true)) : true;
     }
 
@@ -618,7 +618,7 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
                         Danmaku comment = DanmakuConverter.toComment(item);
                         // The key is overwritten with the item id as a string, so that it matches
                         // the key given to the clicked comment.
-                        comment.userHash = String.valueOf(item.id);
+                        comment.userHash = String.valueOf(item.danmakuId);
                         //use hash to compare
                         int compareIndex = Collections.binarySearch(tempCommentList, comment, comparator);
                         if (compareIndex >= 0 && compareIndex < tempCommentList.size()) {

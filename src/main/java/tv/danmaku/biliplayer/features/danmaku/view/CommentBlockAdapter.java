@@ -101,7 +101,7 @@ class CommentBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (params != null && params.danmakuParams.getDanmakuSource() instanceof EmptyDanmaku) {
             this.playerConfig =(EmptyDanmaku)params.danmakuParams.getDanmakuSource();
-            threshold = playerConfig.getDefaultWeightThreshold();
+            threshold = playerConfig.getWeightThreshold();
         }
     }
 
@@ -358,9 +358,9 @@ class CommentBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     if (257 == mode) {
                         // The new state is the opposite of what the checkbox shows now.
-                        listener.onSelectionChanged(h(), !checkBox.isChecked());
+                        listener.onSelectionChanged(getAdapterPosition(), !checkBox.isChecked());
                     } else {
-                        listener.onItemClick(itemView, h());
+                        listener.onItemClick(itemView, getAdapterPosition());
                     }
                 }
             });

@@ -261,7 +261,7 @@ public class DanmakuBlockController {
         if (playerHost != null) {
             // This report is sent right after enqueue, whatever the server later answers. The dmid
             // field carries the colon-joined hashes.
-            playerHost.logVerbose("BasePlayerEventNeuronsReportEvent",
+            playerHost.logInfo("BasePlayerEventNeuronsReportEvent",
                     new NeuronsEvents.NeuronsEvent(
                             "player.player.danmaku-list.manager-delete.player",
                             "dmid", tuple.second, "flag", tuple.third));
@@ -284,7 +284,7 @@ public class DanmakuBlockController {
             if ("downloaded".equals(params.mFrom)) {
                 ResourceDownloader resourceDownloader = new ResourceDownloader(
                         getPlayerParams(), cacheKey, context);
-                resourceDownloader.start4();
+                resourceDownloader.start();
             }
         }
     }
@@ -350,7 +350,7 @@ public class DanmakuBlockController {
 
         // 埋点上报
         if (playerHost != null) {
-            playerHost.logVerbose("BasePlayerEventNeuronsReportEvent",
+            playerHost.logInfo("BasePlayerEventNeuronsReportEvent",
                     new NeuronsEvents.NeuronsEvent(
                             "player.player.danmaku-list.manager-block.player",
                             "dmid", tuple.second, "flag", tuple.third));

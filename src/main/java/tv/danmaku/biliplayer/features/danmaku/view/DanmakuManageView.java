@@ -104,7 +104,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClicked(View view, int position) {
         if (!BiliAccount.getInstance(context).isLoggedIn()) {
             sendEvent("DemandPlayerEventRequestLogin", 2337);
             return;
@@ -140,7 +140,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
                     deleteButton.setEnabled(true);
                     // The ban button stays enabled for any non-empty selection. Only its label
                     // depends on whether the selection has no banned comments.
-                    if (DanmakuCommentUtils.hasNoBannedComments(adapter.getSelectedItems())) {
+                    if (DanmakuCommentUtils.isAllPermanentlyBanned(adapter.getSelectedItems())) {
                         bannedUserButton.setEnabled(true);
                         bannedUserButton.setText(AppResources14.Strings.up_unbanned_user);
                     } else {
@@ -172,9 +172,9 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
         // ignore repeated taps within 300 ms
         if (getPlayerParams() != null && lastTime2 - last > 300) {
             if (comment.enabled) {
-                player.logVerbose("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.like-cancel.player", "dmid", comment.userHash, "flag", flag));
+                player.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.like-cancel.player", "dmid", comment.userHash, "flag", flag));
             } else {
-                player.logVerbose("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.like.player", "dmid", comment.userHash, "flag", flag));
+                player.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.like.player", "dmid", comment.userHash, "flag", flag));
             }
             // "2" is sent when the comment is already liked and "1" when it is not. LikeCallback
             // flips the flag only after the call succeeds.
@@ -216,7 +216,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
                 manageTitle.setText(view.getContext().getString(AppResources14.Strings.finish));
                 manageTitle.setTextColor(view.getContext().getResources().getColor(AppResources14.Colors.theme_color_primary));
                 adapter.clearSelection();
-                player.logVerbose("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.manager.player"));
+                player.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.manager.player"));
             } else {
                 container.setBackgroundColor(0);
                 resetActions();
@@ -368,7 +368,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
         this.recycler.setLayoutManager(lm);
         this.recycler.setAdapter(this.adapter);
         this.adapter.setMode(this.managing ? 257 : 256);
-        this.adapter.setItemListener(this);
+        this.adapter.setListener(this);
     }
 
     private boolean updateEmptyState() {
@@ -439,7 +439,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
     }
 
     private void sendEvent(String event, Object... args) {
-        this.player.logVerbose(event, args);
+        this.player.logInfo(event, args);
     }
 
     private PlayerContext2 getPlayerService() {
@@ -457,7 +457,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
 
     private class LikeStatusCallback extends ApiCallback<String> {
         @Override
-        public boolean isInvalid() {
+        public boolean isCancel() {
             return DanmakuManageView.this.context == null || DanmakuManageView.this.adapter == null;
         }
 
@@ -496,7 +496,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
         Danmaku comment;
 
         @Override
-        public boolean isInvalid() {
+        public boolean isCancel() {
             return DanmakuManageView.this.context == null || DanmakuManageView.this.adapter == null || DanmakuManageView.this.host == null;
         }
 

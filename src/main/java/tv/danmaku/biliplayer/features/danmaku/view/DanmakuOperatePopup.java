@@ -204,7 +204,7 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
     */
    public void setDanmakus(List<Danmaku> list) {
       if (this.danmakuManager != null && this.danmakuPanel != null) {
-         if (DanmakuCommentUtils.hasNoBannedComments(list)) {
+         if (DanmakuCommentUtils.isAllPermanentlyBanned(list)) {
             this.danmakuManager.unblockDanmaku(list);
          } else {
             List<Danmaku> ret = new ArrayList<>();
@@ -216,7 +216,7 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
             this.danmakuManager.blockDanmaku(ret);
          }
          this.danmakuPanel.clearSelection();
-         this.danmakuPanel.refresh();
+         this.danmakuPanel.notifyDataSetChanged();
       }
    }
 
@@ -231,7 +231,7 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
 
       if (this.danmakuPanel != null) {
          this.danmakuPanel.clearSelection();
-         this.danmakuPanel.refresh();
+         this.danmakuPanel.notifyDataSetChanged();
       }
    }
 
@@ -250,14 +250,14 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
          }
 
          this.danmakuPanel.clearSelection();
-         this.danmakuPanel.refresh();
+         this.danmakuPanel.notifyDataSetChanged();
       }
 
    }
 
    private void showReportPanel(@NonNull Danmaku danmaku) {
-      this.playerService.postEvent("DemandPlayerEventDismissAllPopupWindow", new Object[0]);
-      this.playerService.postEvent("DemandPlayerEventShowPopupWindow", new Object[]{DemandPlayerEvent.DemandPopupWindows.DanmakuReportPanel, danmaku});
+      this.playerService.logInfo("DemandPlayerEventDismissAllPopupWindow", new Object[0]);
+      this.playerService.logInfo("DemandPlayerEventShowPopupWindow", new Object[]{DemandPlayerEvent.DemandPopupWindows.DanmakuReportPanel, danmaku});
    }
 
    /**
@@ -269,13 +269,13 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
          MsgApiCallback<BaseResponse> callback = new MsgApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse result) {
-               DanmakuOperatePopup.this.playerService.postEvent("BasePlayerEventToastShow", new Object[]{PlayerToastFactory.createLeftToast((CharSequence) result.message)});
+               DanmakuOperatePopup.this.playerService.logInfo("BasePlayerEventToastShow", new Object[]{PlayerToastFactory.createLeftToast((CharSequence) result.message)});
                DanmakuOperatePopup.this.danmakuPanel.removeItem(danmaku);
                if (DanmakuOperatePopup.this.refreshListener != null) {
                   DanmakuOperatePopup.this.refreshListener.onDataChanged();
                }
                if (DanmakuOperatePopup.this.danmakuPanel != null) {
-                  DanmakuOperatePopup.this.danmakuPanel.refresh();
+                  DanmakuOperatePopup.this.danmakuPanel.notifyDataSetChanged();
                }
                PlayerContext2 config = DanmakuOperatePopup.this.playerService.getDanmakuConfig();
                if (config != null) {
@@ -288,12 +288,12 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
             public void onError(Throwable e) {
                // Only BiliApiException messages are shown; other errors stay silent.
                if (e instanceof BiliApiException) {
-                  DanmakuOperatePopup.this.playerService.postEvent("BasePlayerEventToastShow", new Object[]{PlayerToastFactory.createLeftToast((CharSequence) e.getMessage())});
+                  DanmakuOperatePopup.this.playerService.logInfo("BasePlayerEventToastShow", new Object[]{PlayerToastFactory.createLeftToast((CharSequence) e.getMessage())});
                }
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                // The callback counts as cancelled once the host or its activity is gone.
                return DanmakuOperatePopup.this.playerService == null || DanmakuOperatePopup.this.playerService.getActivity() == null;
             }
@@ -331,7 +331,7 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
             this.refreshListener.onDataChanged();
          }
 
-         this.danmakuPanel.refresh();
+         this.danmakuPanel.notifyDataSetChanged();
       }
 
    }
@@ -360,10 +360,10 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
             }
 
             this.danmakuPanel.getItems().addAll(ret);
-            this.danmakuPanel.refresh();
+            this.danmakuPanel.notifyDataSetChanged();
          }
       } else if (this.danmakuPanel != null) {
-         this.danmakuPanel.refresh();
+         this.danmakuPanel.notifyDataSetChanged();
       }
 
    }
@@ -384,11 +384,11 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
             }
 
             if (this.danmakuPanel != null) {
-               this.danmakuPanel.refresh();
+               this.danmakuPanel.notifyDataSetChanged();
             }
          }
       } else if (this.danmakuPanel != null) {
-         this.danmakuPanel.refresh();
+         this.danmakuPanel.notifyDataSetChanged();
       }
 
    }
@@ -408,7 +408,7 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
          }
 
          if (this.danmakuPanel != null) {
-            this.danmakuPanel.refresh();
+            this.danmakuPanel.notifyDataSetChanged();
          }
       }
 
@@ -425,7 +425,7 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
       if (this.danmakuPanel != null) {
          this.danmakuPanel.clearSelection();
          this.danmakuPanel.setMode(256);
-         this.danmakuPanel.refresh();
+         this.danmakuPanel.notifyDataSetChanged();
       }
       if (this.danmakuManager != null) {
          this.danmakuManager.reapplyFilter();
@@ -448,7 +448,7 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
          } else if (view == this.copyView) {
             ClipboardUtils.copyToClipboard(view.getContext(), danmaku.text);
             PlayerToastFactory.postShow(this.playerService.getAdapter(), PlayerToastFactory.createLeftToastFromRes(R.string.snapshot_copy_suc));
-            this.playerService.postEvent("BasePlayerEventNeuronsReportEvent", new Object[]{new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.copy.player", new String[]{"dmid", danmaku.userHash, "flag", flag})});
+            this.playerService.logInfo("BasePlayerEventNeuronsReportEvent", new Object[]{new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.copy.player", new String[]{"dmid", danmaku.userHash, "flag", flag})});
          } else if (view == this.blockView) {
             this.blockDanmaku(danmaku);
             // The state is read again after blockDanmaku so that the label shows the toggled
@@ -463,10 +463,10 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
                this.blockView.setTextColor(view.getContext().getResources().getColor(R.color.white));
             }
 
-            this.playerService.postEvent("BasePlayerEventNeuronsReportEvent", new Object[]{new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.block-user.player", new String[]{"dmid", danmaku.userHash, "flag", flag})});
+            this.playerService.logInfo("BasePlayerEventNeuronsReportEvent", new Object[]{new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.block-user.player", new String[]{"dmid", danmaku.userHash, "flag", flag})});
          } else if (view == this.reportView) {
             this.showReportPanel(danmaku);
-            this.playerService.postEvent("BasePlayerEventNeuronsReportEvent", new Object[]{new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.report.player", new String[]{"dmid", danmaku.userHash, "flag", flag})});
+            this.playerService.logInfo("BasePlayerEventNeuronsReportEvent", new Object[]{new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.report.player", new String[]{"dmid", danmaku.userHash, "flag", flag})});
          }
       }
 

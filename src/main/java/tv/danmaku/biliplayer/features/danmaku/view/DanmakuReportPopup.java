@@ -424,7 +424,7 @@ public class DanmakuReportPopup implements View.OnClickListener, CompoundButton.
                 danmakuParams.getBlockedWords().add(danmaku.danmakuId);
                 // The player option is replaced with the full blocked list each time, not just the
                 // new id.
-                danmakuContext.getDanmakuConfig().setOption(IDanmakuPlayer.DanmakuOptionName.BLOCK_USER,
+                danmakuContext.getDanmakuConfig().setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.BLOCK_USER,
                         danmakuParams.getBlockedWords().toArray(new String[danmakuParams.getBlockedWords().size()]));
                 ServiceFactory.createService(KeywordsBlockApiService.class)
                         .add(BiliAccount.getInstance(context).getAccessKey(),

@@ -31,6 +31,10 @@ public abstract class Danmaku {
     public String userHash;
 
     public boolean newlineAppended;
+    /** The server's rating of it: the smart block hides those under the document's threshold. */
+    public int weight;
+    /** Whether the viewer recommended (liked) it. */
+    public boolean enabled;
 
     public int position;
 
