@@ -162,12 +162,12 @@ public class MinMaxLabelSeekBarBox
     }
 
     @Override
-    public void onSectionLabelChanged(int selected, String label) {
+    public void onDrag(int selected, String label) {
         maxLabel.setText(label);
     }
 
     @Override
-    public void onSectionSelected(int selected, String label) {
+    public void onSectionChanged(int selected, String label) {
         // do nothing
     }
 

@@ -500,7 +500,7 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
         @Override
         public void onChange(Topic topic) {
             if (topic == Topic.SIGN_IN) {
-                Task.a(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         BiliAccount passport = BiliAccount.getInstance(getContext());
@@ -508,7 +508,7 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
                             passport.refreshAccountInfo();
                         return null;
                     }
-                }).a(new Continuation<Void, Void>() {
+                }).continueWith(new Continuation<Void, Void>() {
                     @Override
                     public Void then(Task<Void> task) throws Exception {
                         if (DanmakuCommentUtils.isPlayerAuthor(getContext(), getPlayerParams())) {
@@ -516,7 +516,7 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
                         }
                         return null;
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }
     };
@@ -625,7 +625,7 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
                         if (mDanmakuBlockSectionByKeywords != null) {
                             int keywordsState = mDanmakuBlockSectionByKeywords.getSpanSize();
                             OpenFilterState = (keywordsState == 2) ? 0 : 1;
-                            reportinfo.setDanmakuListAlt((keywordsState == 2) ? 2 : 1);
+                            reportinfo.setDanmakuListFlag((keywordsState == 2) ? 2 : 1);
                         }
                         if (mDanmakuCheckSection != null) {
                             int checkState = mDanmakuCheckSection.getSpanSize();
@@ -652,7 +652,7 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
                                 int x = mRecyclerView.getScrollX();
                                 int y = mRecyclerView.getScrollY();
                                 mRecyclerView.hide();
-                                mRecyclerView.restoreScrollPosition(x, y);
+                                mRecyclerView.scrollTo(x, y);
                                 NeuronsEventReporter.reportDanmakuSetEditFinish(DanmakuOptionsPlayerAdapterV2.this, reportinfo);
                             } else {
                                 mRecyclerView.show();

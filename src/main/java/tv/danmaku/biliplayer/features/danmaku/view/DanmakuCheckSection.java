@@ -45,9 +45,9 @@ public class DanmakuCheckSection extends SectionNestedScrollView.Section {
             if (DanmakuCheckSection.this.playerService != null) {
                // All popups are dismissed first so the list panel does not open on top of another
                // one.
-               DanmakuCheckSection.this.playerService.postEvent("DemandPlayerEventDismissAllPopupWindow", new Object[0]);
-               DanmakuCheckSection.this.playerService.postEvent("DemandPlayerEventShowPopupWindow", new Object[]{DemandPlayerEvent.DemandPopupWindows.DanmakuListPanel});
-               DanmakuCheckSection.this.playerService.postEvent("BasePlayerEventNeuronsReportEvent", new Object[]{new NeuronsEvents.NeuronsEvent("player.player.danmaku-set.danmaku-list.player")});
+               DanmakuCheckSection.this.playerService.logInfo("DemandPlayerEventDismissAllPopupWindow", new Object[0]);
+               DanmakuCheckSection.this.playerService.logInfo("DemandPlayerEventShowPopupWindow", new Object[]{DemandPlayerEvent.DemandPopupWindows.DanmakuListPanel});
+               DanmakuCheckSection.this.playerService.logInfo("BasePlayerEventNeuronsReportEvent", new Object[]{new NeuronsEvents.NeuronsEvent("player.player.danmaku-set.danmaku-list.player")});
             }
 
          }

@@ -82,7 +82,7 @@ public class DanmakuMaskSection extends SectionNestedScrollView.Section {
       if (config != null) {
          DanmakuContext2 context = config.getRenderConfig();
          if (context != null) {
-            context.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.DANMAKU_MASK_ENABLE, new Boolean[]{Boolean.valueOf(enabled)});
+            context.setOption(IDanmakuPlayer.DanmakuOptionName.DANMAKU_MASK_ENABLE, new Boolean[]{Boolean.valueOf(enabled)});
          }
       }
 
@@ -138,8 +138,8 @@ public class DanmakuMaskSection extends SectionNestedScrollView.Section {
       if (this.maskSwitch != null && this.playerService != null) {
          PlayerParams params = this.playerService.getPlayerParams();
          // Reported only when the params have mask data; "1" means on and "2" means off.
-         if (params != null && params.danmakuParams.getMaskData() != null) {
-            this.playerService.postEvent("BasePlayerEventNeuronsReportEvent", new Object[]{new NeuronsEvents.NeuronsEvent("player.player.danmaku-set.danmaku-mask.player", new String[]{"switch", this.maskSwitch.isChecked() ? "1" : "2"})});
+         if (params != null && params.danmakuParams.getMaskParams() != null) {
+            this.playerService.logInfo("BasePlayerEventNeuronsReportEvent", new Object[]{new NeuronsEvents.NeuronsEvent("player.player.danmaku-set.danmaku-mask.player", new String[]{"switch", this.maskSwitch.isChecked() ? "1" : "2"})});
          }
       }
 

@@ -11,10 +11,10 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.player.DanmakuOptionController;
 import app.player.DanmakuPrefUpdater;
 import app.player.EmptyDanmaku;
 import app.player.NeuronsEventReporter;
+import app.player.PlayerContext2;
 import app.player.PlayerSettings;
 import app.player.R;
 
@@ -26,7 +26,7 @@ import tv.danmaku.videoplayer.core.danmaku.DanmakuRecommendStore;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuParams;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuPlayer;
 
-public class DanmakuRecommendSection extends SectionNestedScrollView.SectionItem {
+public class DanmakuRecommendSection extends SectionNestedScrollView.Section {
     private EmptyDanmaku recommendConfig;
 
     private View recommendLayout;
@@ -40,7 +40,7 @@ public class DanmakuRecommendSection extends SectionNestedScrollView.SectionItem
     private Context context;
     private LevelSeekListener seekListener;
     private SwitchCheckListener switchListener;
-    private NeuronsEventReporter.Triple<Integer, Integer, Integer> levelValues = new NeuronsEventReporter.Triple<>();
+    private NeuronsEventReporter.Triple2<Integer, Integer, Integer> levelValues = new NeuronsEventReporter.Triple2<>();
     private boolean dirty = false;
 
     private int savedProgress;
@@ -134,7 +134,7 @@ public class DanmakuRecommendSection extends SectionNestedScrollView.SectionItem
         // This position is stored under the same key that getSpanSize reads.
         ConfigReader configReader = getPrefs();
         if (configReader != null) {
-            configReader.put(context, "pref_danmaku_panel_block_danmku_recommend", position);
+            configReader.hasInteger(context, "pref_danmaku_panel_block_danmku_recommend", position);
         }
     }
 
@@ -145,7 +145,7 @@ public class DanmakuRecommendSection extends SectionNestedScrollView.SectionItem
             // With no prefs, the span is 1, the same as the stored default.
             return 1;
         }
-        return configReader.get(context, "pref_danmaku_panel_block_danmku_recommend", 1);
+        return configReader.getInteger(context, "pref_danmaku_panel_block_danmku_recommend", 1);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class DanmakuRecommendSection extends SectionNestedScrollView.SectionItem
         return playerWrapper.getPlayerContext();
     }
 
-    private DanmakuOptionController getDanmakuOptions() {
+    private PlayerContext2 getDanmakuOptions() {
         return playerWrapper.getDanmakuConfig();
     }
 
@@ -279,7 +279,7 @@ public class DanmakuRecommendSection extends SectionNestedScrollView.SectionItem
         if (playerWrapper.getPlayerParams() != null) {
             ConfigReader configReader = getPrefs();
             if (configReader != null) {
-                configReader.put(context, "pref_key_player_enable_danmaku_recommand", enabled);
+                configReader.hasBoolean(context, "pref_key_player_enable_danmaku_recommand", enabled);
             }
             notifyRecommend(level);
         }
@@ -288,7 +288,7 @@ public class DanmakuRecommendSection extends SectionNestedScrollView.SectionItem
     private void notifyRecommend(int value) {
         // Each target is skipped when it is null, so the level can reach one target and not the
         // other.
-        DanmakuOptionController danmakuOptions = getDanmakuOptions();
+        PlayerContext2 danmakuOptions = getDanmakuOptions();
         if (danmakuOptions != null) {
             danmakuOptions.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.DANMAKU_RECOMMAND, new Integer[]{value});
         }

@@ -256,7 +256,7 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
         ConfigReader ctx = getContextService();
         if(ctx != null) {
             // The position is persisted and read back by getSpanSize.
-            ctx.putInteger(this.context, "pref_danmaku_panel_block_settings_state", position);
+            ctx.hasInteger(this.context, "pref_danmaku_panel_block_settings_state", position);
         }
     }
 
@@ -460,7 +460,7 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
     }
 
     private void postEvent(String tag, Object...args) {
-        danmakuFeature.postEvent(tag, args);
+        danmakuFeature.logInfo(tag, args);
     }
 
     private ConfigReader getContextService() {
@@ -485,7 +485,7 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
     private void setSettingsExpanded(boolean expanded) {
         ConfigReader ctx = getContextService();
         if(ctx != null && context != null) {
-            ctx.putBoolean(this.context, "pref_danmaku_panel_block_settings_expanded", expanded);
+            ctx.hasBoolean(this.context, "pref_danmaku_panel_block_settings_expanded", expanded);
         }
     }
 

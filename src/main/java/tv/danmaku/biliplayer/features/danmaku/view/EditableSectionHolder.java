@@ -15,9 +15,9 @@ import player.AppResources;
  * Wraps another section item, placing its view inside an inflated frame that adds a checkbox and a
  * cover. Most calls are forwarded to the wrapped item.
  */
-public class EditableSectionHolder extends SectionNestedScrollView.SectionItem implements
+public class EditableSectionHolder extends SectionNestedScrollView.Section implements
         CompoundButton.OnCheckedChangeListener {
-    private SectionNestedScrollView.SectionItem delegate;
+    private SectionNestedScrollView.Section delegate;
 
     private CheckBox checkBox;
     private View rootView;
@@ -26,7 +26,7 @@ public class EditableSectionHolder extends SectionNestedScrollView.SectionItem i
     private View sectionView;
     private int padding;
 
-    public EditableSectionHolder(@NonNull SectionNestedScrollView.SectionItem delegate) {
+    public EditableSectionHolder(@NonNull SectionNestedScrollView.Section delegate) {
         this.delegate = delegate;
     }
 

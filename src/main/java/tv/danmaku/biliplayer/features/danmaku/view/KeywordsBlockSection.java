@@ -177,7 +177,7 @@ public class KeywordsBlockSection extends SectionNestedScrollView.Section {
     }
 
     private void reportEvent(String event, Object... objs) {
-        host.logVerbose(event, objs);
+        host.logInfo(event, objs);
     }
 
     private void requestKeywordBlock() {
@@ -196,7 +196,7 @@ public class KeywordsBlockSection extends SectionNestedScrollView.Section {
         PlayerParams params = getPlayerParams();
         if (params != null) {
             ParamsBundle bParams = ParamsBundle.fromParams(params);
-            bParams.putValue("bundle_key_player_params_controller_enable_keywords_block", isChecked);
+            bParams.putSerializable("bundle_key_player_params_controller_enable_keywords_block", isChecked);
             final ConfigReader reader = getPrefStore();
             if (reader != null) {
                 reader.hasBoolean(context, "pref_key_player_enable_keywords_block", isChecked);

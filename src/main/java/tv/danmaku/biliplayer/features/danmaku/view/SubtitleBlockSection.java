@@ -110,7 +110,7 @@ public class SubtitleBlockSection extends SectionNestedScrollView.Section {
         super.onDetach();
         if(switchBox != null && host != null) {
             // Reports "1" when the switch is on and "2" when it is off.
-            host.logVerbose("BasePlayerEventNeuronsReportEvent"
+            host.logInfo("BasePlayerEventNeuronsReportEvent"
                     , new NeuronsEvents.NeuronsEvent("player.player.danmaku-set.anti-block-subtitle.player","switch",switchBox.isChecked() ? "1" : "2") );
         }
     }
@@ -123,7 +123,7 @@ public class SubtitleBlockSection extends SectionNestedScrollView.Section {
         PlayerParams params = getPlayerParams();
         if (params != null) {
             ParamsBundle bParams = ParamsBundle.fromParams(params);
-            bParams.putValue("bundle_key_player_params_controller_avoid_danmaku_on_sub", isChecked);
+            bParams.putSerializable("bundle_key_player_params_controller_avoid_danmaku_on_sub", isChecked);
             DanmakuPrefUpdater.applyDanmakuPref(context, params.danmakuParams,
                     getPrefStore(), "pref_key_player_avoid_danmaku_on_sub", isChecked);
 

@@ -196,7 +196,7 @@ public class TypeBlockSection extends SectionNestedScrollView.Section {
 
                 updateSelectedTypes("1", checked);
 
-                boolean savedValue = getPrefStore().getBoolean6(context, "danmaku_duplicate_merging", false);
+                boolean savedValue = getPrefStore().getBoolean(context, "danmaku_duplicate_merging", false);
                 // Compared before applyDanmakuPref writes, so the change event fires only when the
                 // value really differs from the stored one.
                 if (checked != savedValue) {
@@ -239,7 +239,7 @@ public class TypeBlockSection extends SectionNestedScrollView.Section {
                 }
             }
             // The change check reads prefKey, while the pref update below is given key.
-            boolean savedValue = getPrefStore().getBoolean6(context, prefKey, false);
+            boolean savedValue = getPrefStore().getBoolean(context, prefKey, false);
             if (checked != savedValue) {
                 notifyOptionChanged(prefKey, checked);
             }
@@ -261,7 +261,7 @@ public class TypeBlockSection extends SectionNestedScrollView.Section {
     }
 
     private void reportEvent(String event, Object... objs) {
-        host.logVerbose(event, objs);
+        host.logInfo(event, objs);
     }
 
     private ConfigReader getPrefStore() {

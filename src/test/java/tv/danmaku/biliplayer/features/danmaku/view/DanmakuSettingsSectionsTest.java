@@ -1,0 +1,108 @@
+package tv.danmaku.biliplayer.features.danmaku.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.player.PlayerContext2;
+import app.player.PlayerSettings;
+import app.player.SharedPrefsStore;
+import player.R;
+import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
+import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
+import tv.danmaku.biliplayer.basic.context.ConfigReader;
+import tv.danmaku.biliplayer.basic.context.PlayerParams;
+import tv.danmaku.biliplayer.features.danmaku.DanmakuHost;
+import tv.danmaku.biliplayer.view.MinMaxLabelSeekbar;
+import tv.danmaku.biliplayer.view.SectionSeekBar;
+import tv.danmaku.videoplayer.core.danmaku.IDanmakuParams;
+
+/**
+ * The danmaku settings panel's sections, each in the panel's scroll view inside its editable
+ * holder as DanmakuOptionsPlayerAdapterV2 builds them, over the demand player's params and prefs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DanmakuSettingsSectionsTest {
+    private final PlayerParams params = new PlayerParams();
+    private Activity activity;
+    private SectionNestedScrollView panel;
+
+    private final DanmakuHost host = new DanmakuHost() {
+        @Override public Activity getActivity() { return activity; }
+        @Override public PlayerAdapter getAdapter() { return null; }
+        @Override public PlayerContext2 getDanmakuConfig() { return null; }
+        @Override public void logInfo(String tag, Object... args) { }
+        @Override public void logDebug(String tag, Object... args) { }
+        @Override public void setDanmakuState(boolean show, int duration) { }
+        @Override public View getDanmakuView() { return null; }
+        @Override public IDanmakuParams getDanmakuParams() { return params.danmakuParams; }
+        @Override public ConfigReader getPlayerContext() { return SharedPrefsStore.getInstance(); }
+        @Override public PlayerParams getPlayerParams() { return params; }
+    };
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        panel = new SectionNestedScrollView(activity);
+    }
+
+    @After
+    public void tearDown() {
+        PlayerSettings.DanmakuSettings.setMaskEnabled(false);
+    }
+
+    /** The mask switch turns the player's danmaku mask off and keeps the choice. */
+    @Test
+    public void maskSwitchSetsTheDanmakuMask() {
+        panel.addSection(new EditableSectionHolder(new DanmakuMaskSection(host)));
+        CheckBox maskSwitch = (CheckBox) panel.findViewById(R.id.player_options_danmaku_mask_switch);
+        // an upload's mask is on until the user chooses
+        assertTrue(maskSwitch.isChecked());
+        assertTrue(params.danmakuParams.isShowMask());
+
+        maskSwitch.performClick();
+
+        assertFalse(params.danmakuParams.isShowMask());
+        assertFalse(PlayerSettings.DanmakuSettings.isMaskEnabled());
+        assertTrue(PlayerSettings.DanmakuSettings.isMask(activity));
+        assertFalse(PlayerSettings.DanmakuSettings.getMask(activity, true));
+    }
+
+    /**
+     * The settings section shows the player's settings: alpha 0.2..1 and text size 0.5..2 as
+     * seek fractions, a preset area by its value, a speed by the range between the ticks it lies in.
+     */
+    @Test
+    public void settingsSectionShowsThePlayersSettings() {
+        params.danmakuParams.setAlpha(0.6f);
+        params.danmakuParams.setLineSpacing(1.25f);
+        params.danmakuParams.setDensity(0.5f);
+        params.danmakuParams.setTextScale(1.0f);
+        panel.addSection(new EditableSectionHolder(new DanmakuSettingsPanel(activity, host, PlayerScreenMode.LANDSCAPE)));
+
+        MinMaxLabelSeekbar transparency = (MinMaxLabelSeekbar) panel.findViewById(R.id.option_danmaku_transparency);
+        MinMaxLabelSeekbar textSize = (MinMaxLabelSeekbar) panel.findViewById(R.id.option_danmaku_textsize_box);
+        assertEquals(50, transparency.getProgress());
+        assertEquals(50, textSize.getProgress());
+        assertEquals(1, sectionOf(R.id.option_danmaku_domain_box));
+        // 1.0 lies between the ticks 1.3 and 0.9: the third speed
+        assertEquals(2, sectionOf(R.id.option_danmaku_speed_box));
+    }
+
+    private int sectionOf(int boxId) {
+        android.view.ViewGroup box = (android.view.ViewGroup) panel.findViewById(boxId);
+        android.view.ViewGroup container = (android.view.ViewGroup) box.getChildAt(box.getChildCount() - 1);
+        return ((SectionSeekBar) container.getChildAt(0)).getSection();
+    }
+}
