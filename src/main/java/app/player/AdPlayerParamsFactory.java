@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.bilibili.ad.adview.feed.model.FeedAdInfo;
-import com.bilibili.ad.player.danmaku.DanmakuParams;
+import tv.danmaku.biliplayer.context.base.DanmakuParams;
 import com.bilibili.adcommon.basic.model.VideoBean;
 
 import tv.danmaku.biliplayer.basic.context.ParamsBundle;

@@ -543,7 +543,7 @@ public class AdRouteHandlers2 {
                             // A null mFeedAdInfo, extra or card throws NullPointerException here.
                             // The catch below turns that into a null result.
                             VideoBean videoBean = feedItem.mFeedAdInfo.extra.card.video;
-                            boolean canAutoPlay = videoBean != null && AutoPlayChecker.isFreeDataAllowed(activity, videoBean.isCanAutoPlay());
+                            boolean canAutoPlay = videoBean != null && AdPlayerParamsFactory.isFreeDataAllowed(activity, videoBean.isCanAutoPlay());
                             result = canAutoPlay ? new AutoPlayVideoView(activity, videoBean) : null;
                         }
                     } catch (Exception e) {

@@ -87,7 +87,7 @@ public class AdUriHandler {
         if (!TextUtils.isEmpty(callUpUrl)) {
             url = callUpUrl;
         }
-        if (AdViewUtils.isValidUri(url)) {
+        if (FeedItemValidator.isValidUri(url)) {
             FeedExtra extra = item != null ? item.getExtra() : null;
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
@@ -122,7 +122,7 @@ public class AdUriHandler {
     private static Intent buildCallUpIntent(Context context, String url,
                                             List<String> whitelistSchemes, AdItem item) {
         Intent intent = null;
-        if (AdViewUtils.isValidUri(url)) {
+        if (FeedItemValidator.isValidUri(url)) {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
             if ("bilibili".equals(scheme)) {

@@ -61,8 +61,8 @@ public class FeedItemValidator {
             return false;
         }
         boolean isCardV2 = item.useV2Card() || item.useV2NewCard();
-        boolean isVideoCard = AutoPlayChecker.isVideoCard(item.mFeedAdInfo.extra.card.cardType);
-        boolean hasPlayableVideo = AutoPlayChecker.hasPlayableVideo(item.mFeedAdInfo);
+        boolean isVideoCard = AdPlayerParamsFactory.isVideoCard(item.mFeedAdInfo.extra.card.cardType);
+        boolean hasPlayableVideo = AdPlayerParamsFactory.hasPlayableVideo(item.mFeedAdInfo);
         // Only video cards show the tag, and V2 cards show it only when there is no playable
         // video.
         return isVideoCard && (!isCardV2 || !hasPlayableVideo);
@@ -83,7 +83,7 @@ public class FeedItemValidator {
                 tvText.setTextColor(cachedColor);
             }
             if (ivArrow != null) {
-                ColorUtils.applyTint(ivArrow.getDrawable(), cachedColor);
+                ThemeUtils.applyTint(ivArrow.getDrawable(), cachedColor);
             }
         }
     }

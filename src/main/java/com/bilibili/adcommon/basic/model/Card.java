@@ -54,6 +54,8 @@ public class Card {
     public String danmuColor;
     @JSONField(name = "danmu_panel_url")
     public String danmuPanelUrl;
+    @JSONField(name = "video")
+    public VideoBean video;
 
     /** The first cover's url, or null when the card has none. */
     public String getFirstCoverUrl() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.AdModelConverter;
-import app.player.AdViewUtils;
+import app.player.FeedItemValidator;
 import app.player.DimensionUtils3;
 import app.player.ResourceIds13;
 import app.player.ThemePreferences;
@@ -83,7 +83,7 @@ public class FeedAdVideoViewHolderV2 extends FeedAdSectionViewHolder {
         downloadWrapper.setOnClickListener(new ThrottledClickListener2(this));
         downloadWrapper.setOnLongClickListener(this);
         coverView.setOnLongClickListener(this);
-        AdViewUtils.applyDownloadTagStyle(downloadWrapper);
+        FeedItemValidator.applyDownloadTagStyle(downloadWrapper);
 
         // Re-applies the download button's alpha whenever the theme changes, not only on bind.
         downloadTagText.setOnThemeChange(() -> updateDownloadAlpha());

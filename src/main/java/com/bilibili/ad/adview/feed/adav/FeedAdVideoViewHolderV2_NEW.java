@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import app.player.AdModelConverter;
-import app.player.AdViewUtils;
+import app.player.FeedItemValidator;
 import app.player.DimensionUtils3;
 import app.player.ResourceIds13;
 import app.player.ThemePreferences;
@@ -76,7 +76,7 @@ public final class FeedAdVideoViewHolderV2_NEW extends FeedAdSectionViewHolder {
         downloadWrapper.setOnClickListener(new ThrottledClickListener2(this));
         downloadWrapper.setOnLongClickListener(this);
         coverView.setOnLongClickListener(this);
-        AdViewUtils.applyDownloadTagStyle(downloadWrapper);
+        FeedItemValidator.applyDownloadTagStyle(downloadWrapper);
 
         // Re-applies the download button's alpha on every theme change, not only on bind.
         downloadTagText.setOnThemeChange(() -> updateDownloadAlpha());

@@ -23,7 +23,7 @@ import com.bilibili.ad.utils.mark.MarkLayout;
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
 import com.bilibili.adcommon.basic.model.Card;
 import com.bilibili.adcommon.commercial.AdReporter;
-import app.player.AdViewUtils;
+import app.player.FeedItemValidator;
 
 /**
  * Small web ad card, v2. Download ads show a tag-style button with a progress bar in place of the
@@ -84,7 +84,7 @@ public class FeedAdWebSViewHolderV2 extends FeedAdSectionViewHolder {
         downloadWrapper.setOnClickListener(new ThrottledClickListener2(this));
         downloadWrapper.setOnLongClickListener(this);
 
-        AdViewUtils.applyDownloadTagStyle(downloadWrapper);
+        FeedItemValidator.applyDownloadTagStyle(downloadWrapper);
         // A theme change reapplies the download button's alpha.
         downloadTagText.setOnThemeChange(this::updateDownloadAlpha);
 

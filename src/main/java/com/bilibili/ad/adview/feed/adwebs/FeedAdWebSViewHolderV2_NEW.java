@@ -23,7 +23,7 @@ import com.bilibili.ad.utils.mark.MarkLayout;
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
 import com.bilibili.adcommon.basic.model.Card;
 import com.bilibili.adcommon.commercial.AdReporter;
-import app.player.AdViewUtils;
+import app.player.FeedItemValidator;
 
 /**
  * Final variant of the v2 small web card. Unused tags collapse with GONE instead of keeping their
@@ -72,7 +72,7 @@ public final class FeedAdWebSViewHolderV2_NEW extends FeedAdSectionViewHolder im
         downloadTagText = itemView.findViewById(ResourceIds13.Id.download_tag_text);
         downloadWrapper.setOnClickListener(new ThrottledClickListener2(this));
         downloadWrapper.setOnLongClickListener(this);
-        AdViewUtils.applyDownloadTagStyle(downloadWrapper);
+        FeedItemValidator.applyDownloadTagStyle(downloadWrapper);
         // A theme change reapplies the download button's alpha.
         downloadTagText.setOnThemeChange(this::updateDownloadAlpha);
         cover.setOnLongClickListener(this);

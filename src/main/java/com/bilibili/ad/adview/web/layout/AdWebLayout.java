@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.player.AdViewUtils;
+import app.player.FeedItemValidator;
 import app.player.AdWebClient;
 import app.player.ResourceIds13;
 import app.player.WebPageListener;
@@ -132,7 +132,7 @@ public class AdWebLayout extends BaseWebLayout {
      * null activity or an invalid url.
      */
     public void loadAd(AppCompatActivity activity, final String url) {
-        if (activity == null || !AdViewUtils.isValidUri(url)) {
+        if (activity == null || !FeedItemValidator.isValidUri(url)) {
             return;
         }
         try {

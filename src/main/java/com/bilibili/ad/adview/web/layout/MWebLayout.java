@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.player.AdViewUtils;
+import app.player.FeedItemValidator;
 import app.player.JsBridge2;
 import app.player.LegacyJsBridge;
 import app.player.ResourceIds13;
@@ -61,7 +61,7 @@ public class MWebLayout extends BaseWebLayout {
      * Returns quietly for a null activity or an invalid url; no ad info is needed.
      */
     public void loadAd(@Nullable AppCompatActivity activity, @Nullable String url) {
-        if (activity == null || !AdViewUtils.isValidUri(url)) {
+        if (activity == null || !FeedItemValidator.isValidUri(url)) {
             return;
         }
         try {

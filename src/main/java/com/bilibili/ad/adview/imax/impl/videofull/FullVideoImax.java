@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.player.AdFragmentFactory;
-import app.player.AdViewUtils;
+import app.player.FeedItemValidator;
 import app.player.AdVideoFocusManager;
 import app.player.FeedPlayerProvider;
 import app.player.InfoListener;
@@ -273,7 +273,7 @@ public class FullVideoImax extends BaseVideoIMaxPager implements View.OnClickLis
         // desc block even when a title exists.
         if (firstShow) {
             firstShow = false;
-            if (AdViewUtils.isValidUri(config.weburl)) {
+            if (FeedItemValidator.isValidUri(config.weburl)) {
                 webBar.setVisibility(View.VISIBLE);//绑定引导
                 startBarAnimation();
                 descContent.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package com.bilibili.ad.adview.videodetail.panel.ugc
 
 import android.support.v4.view.ViewPager
 import app.player.AdBannerAdapter
-import app.player.AdViewUtils
+import app.player.FeedItemValidator
 import app.player.ViewPagerPanel
 import com.bilibili.ad.adview.videodetail.panel.model.Dm
 import com.bilibili.ad.adview.widget.AdCircleIndicator
@@ -33,7 +33,7 @@ class DmPagerAdapter(items: List<Dm>?) : AdBannerAdapter<Dm>(items) {
                     if (dm.card != null) {
                         // buttonShow is recomputed on every selection, before show() is reported,
                         // so the listener sees the current button state.
-                        dm.buttonShow = AdViewUtils.hasButtonText(dm.card!!.button)
+                        dm.buttonShow = FeedItemValidator.hasButtonText(dm.card!!.button)
                         getListener()?.show(dm)
                     }
                 }

@@ -1,0 +1,26 @@
+package com.bilibili.ad.adview.feed.model;
+
+import android.support.annotation.Keep;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/**
+ * An ad card of the home feed as the feed hands it on: its card type (the card version,
+ * cm_v1, cm_v2 or cm_v2_new, as the ad request's page id names them) and its ad.
+ */
+@Keep
+public class FeedItem {
+    @JSONField(name = "card_type")
+    public String cardType;
+    @JSONField(name = "ad_info")
+    public FeedAdInfo mFeedAdInfo;
+
+    public boolean useV2Card() {
+        return TextUtils.equals(cardType, "cm_v2");
+    }
+
+    public boolean useV2NewCard() {
+        return TextUtils.equals(cardType, "cm_v2_new");
+    }
+}
