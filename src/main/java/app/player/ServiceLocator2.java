@@ -7,6 +7,7 @@ package app.player;
  */
 public class ServiceLocator2 {
     private static volatile ServiceLocator2 instance;
+    private static volatile ServiceConfig config;
 
     private final StorageLocator storageLocator = new DefaultStorageLocator();
     private final CommentUrlSource commentUrlSource = new CommentUrlProvider();
@@ -16,6 +17,11 @@ public class ServiceLocator2 {
     private NotificationListener notificationListener;
     private ServiceTaskHandler serviceTaskHandler;
     private DownloadEventListener downloadEventListener;
+
+    /** Keeps the process's service config (AppInitializer installs it once a process). */
+    public static void install(ServiceConfig serviceConfig) {
+        config = serviceConfig;
+    }
 
     public static ServiceLocator2 getInstance() {
         if (instance == null) {

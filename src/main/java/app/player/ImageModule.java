@@ -1,0 +1,7 @@
+package app.player;
+
+/**
+ * The service config's image module (AppInitializer adds it).
+ */
+public final class ImageModule {
+}

@@ -1,0 +1,7 @@
+package app.player;
+
+/**
+ * The service config's resolver module (AppInitializer adds it).
+ */
+public final class ResolverModule {
+}
