@@ -14,8 +14,8 @@ import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.danmu.LiveSocketParams
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomDanmuConfig
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomInit
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomDanmuConfig
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomInit
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.live.attention.AttentionRecommendItem

@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.net.beans.LiveAttentionClose
+import com.bilibili.norraria.videoliveplayer.net.beans.LiveAttentionClose
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent

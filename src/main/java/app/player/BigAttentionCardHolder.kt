@@ -8,7 +8,7 @@ import com.bilibili.bilibililive.uibase.widget.LiveCardCorner
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.net.beans.LiveAttention
+import com.bilibili.norraria.videoliveplayer.net.beans.LiveAttention
 import com.bilibili.bililive.videoliveplayer.ui.live.attention.AttentionItemBase
 import com.bilibili.bililive.videoliveplayer.ui.live.attention.AttentionLiveItem
 import com.bilibili.bililive.videoliveplayer.ui.widget.LiveCardCornerV2

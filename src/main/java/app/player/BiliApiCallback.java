@@ -33,12 +33,12 @@ public abstract class BiliApiCallback<T> extends OkRetroGeneralCallback {
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
 
     }
 
     @Override
-    public void handleResponse(@NonNull Call call, @NonNull Response response) {
+    public void onResponse(@NonNull Call call, @NonNull Response response) {
         // isCanceled returns false here unless a subclass overrides it, so every response is
         // delivered.
         if (isCanceled())
@@ -53,7 +53,7 @@ public abstract class BiliApiCallback<T> extends OkRetroGeneralCallback {
                 onData(null);
                 onResponse(null);
             } else if (body.code != 0) {
-                if (DebugConfig.isDebug() && body.code == -400) {
+                if (AppDebug.isDebug() && body.code == -400) {
                     BLog.e("BiliApi", "WTF?! Check your parameters!");
                 }
                 // The body's data is passed along so onError can still read details the server
@@ -70,9 +70,9 @@ public abstract class BiliApiCallback<T> extends OkRetroGeneralCallback {
         if (isCanceled())
             return;
 
-        if (DebugConfig.isDebug()) {
+        if (AppDebug.isDebug()) {
             if (call != null) {
-                BLog.w("onFailure", call.e().a() + " " + t.getMessage());
+                BLog.w("onFailure", call.request().url() + " " + t.getMessage());
             } else {
                 BLog.w("onFailure", "", t);
             }
@@ -80,7 +80,6 @@ public abstract class BiliApiCallback<T> extends OkRetroGeneralCallback {
         onError(t, data);
     }
 
-    @Override
     public boolean isCanceled() {
         return false;
     }

@@ -1,6 +1,6 @@
 package app.player
 
-import com.bilibili.bililive.videoliveplayer.net.beans.capsule.BiliLiveCapsuleUserInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.capsule.BiliLiveCapsuleUserInfo
 import com.bilibili.okretro.ApiCallback
 import kotlin.jvm.internal.Ref
 import rx.Emitter

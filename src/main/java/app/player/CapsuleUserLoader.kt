@@ -1,7 +1,7 @@
 package app.player
 
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.capsule.BiliLiveCapsuleUserInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.capsule.BiliLiveCapsuleUserInfo
 import kotlin.jvm.internal.Ref
 import rx.Emitter
 import rx.functions.Action1

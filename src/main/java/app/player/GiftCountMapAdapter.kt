@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
-import com.bilibili.bililive.videoliveplayer.net.beans.WishBottleUserSide
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
+import com.bilibili.norraria.videoliveplayer.net.beans.WishBottleUserSide
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 
 /**
  * Item adapter for one page of gift panel items. The list holds package and room gift objects, and

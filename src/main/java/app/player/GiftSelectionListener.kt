@@ -1,7 +1,7 @@
 package app.player
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 
 interface GiftSelectionListener {
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 import com.bilibili.bililive.videoliveplayer.ui.ViewBindings
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache

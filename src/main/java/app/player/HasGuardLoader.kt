@@ -2,7 +2,7 @@ package app.player
 
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveHasGuard
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveHasGuard
 import com.bilibili.lib.account.BiliAccount
 import kotlin.jvm.internal.Ref
 import rx.Emitter

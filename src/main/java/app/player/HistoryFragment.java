@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHistoryItem;
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.RoomTabs;
 import com.bilibili.lib.account.BiliAccount;

@@ -2,12 +2,12 @@ package app.player
 
 import android.os.AsyncTask
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPreReourceInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.LiveKvConfigInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.lottery.NorraRiaLotteryResult
-import com.bilibili.bililive.videoliveplayer.net.beans.lottery.NorraRiaPKLotteryResult
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPreReourceInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.LiveKvConfigInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaLotteryResult
+import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaPKLotteryResult
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomParamV3
 import com.bilibili.okretro.ApiCallback
 import com.bilibili.okretro.GeneralResponse

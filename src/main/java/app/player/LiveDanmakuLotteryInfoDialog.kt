@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.LiveDanmakuLottery
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel

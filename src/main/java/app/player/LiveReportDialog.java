@@ -29,7 +29,7 @@ import com.bilibili.base.AppHolder;
 import com.bilibili.bfs.BfsResponse;
 import com.bilibili.bfs.BfsUploader;
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode;
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.ApiCallback;
 

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaMasterSearchResult;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap;

@@ -18,7 +18,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPayLiveInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPayLiveInfo
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask

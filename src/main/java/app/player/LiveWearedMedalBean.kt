@@ -1,6 +1,6 @@
 package app.player
 
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo
 
 /**
  * Both fields are nullable, so readers must handle missing medal info and an unset flag.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.base.AppHolder;
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaMasterSearchResult;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap;

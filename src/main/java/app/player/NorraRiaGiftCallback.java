@@ -5,8 +5,8 @@ import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.JSONException;
 import com.bilibili.api.BiliApiException;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSendGift;
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveGiftNoEnough;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSendGift;
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveGiftNoEnough;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.OkRetroGeneralCallback;
 
@@ -31,7 +31,6 @@ public abstract class NorraRiaGiftCallback extends OkRetroGeneralCallback {
 
     protected abstract void onRequestFailure(Call<GeneralResponse<String>> call, Throwable t);
 
-    @Override
     public abstract boolean isCanceled();
 
     @Override
@@ -44,12 +43,12 @@ public abstract class NorraRiaGiftCallback extends OkRetroGeneralCallback {
      * onRequestFailure.
      */
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         onNotEnough(t, null);
     }
 
     @Override
-    public void handleResponse(@NonNull Call call, @NonNull Response response) {
+    public void onResponse(@NonNull Call call, @NonNull Response response) {
         if (isCanceled())
             return;
 
@@ -61,7 +60,7 @@ public abstract class NorraRiaGiftCallback extends OkRetroGeneralCallback {
             if (body == null) {
                 onGift(null);
             } else if (body.code != 0) {
-                if (DebugConfig.isDebug() && body.code == -400) {
+                if (AppDebug.isDebug() && body.code == -400) {
                     BLog.e("BiliApi", "?! Check your parameters!");
                 }
                 switch (body.code) {
@@ -70,7 +69,7 @@ public abstract class NorraRiaGiftCallback extends OkRetroGeneralCallback {
                     case 200013:
                     case 200027:
                         try {
-                            BiliLiveGiftNoEnough noEnough = JsonUtils.parseBean(body.data, BiliLiveGiftNoEnough.class);
+                            BiliLiveGiftNoEnough noEnough = JsonUtils3.parseBean(body.data, BiliLiveGiftNoEnough.class);
                             onNotEnough(new BiliApiException(body.code, body.message), noEnough);
                         } catch (Exception ignore) {
                             //异常就取用exception里面的信息不解析JSON
@@ -86,7 +85,7 @@ public abstract class NorraRiaGiftCallback extends OkRetroGeneralCallback {
                 // Only a JSONException maps to onGift(null); other exceptions thrown while parsing
                 // leave this method.
                 try {
-                    sendGift = JsonUtils.parseBean(body.data, NorraRiaSendGift.class);
+                    sendGift = JsonUtils3.parseBean(body.data, NorraRiaSendGift.class);
                 } catch (JSONException e) {
                     onGift(null);
                     return;
@@ -103,9 +102,9 @@ public abstract class NorraRiaGiftCallback extends OkRetroGeneralCallback {
         if (isCanceled())
             return;
 
-        if (DebugConfig.isDebug()) {
+        if (AppDebug.isDebug()) {
             if (call != null) {
-                BLog.w("onFailure", call.e().a() + " " + t.getMessage());
+                BLog.w("onFailure", call.request().url() + " " + t.getMessage());
             } else {
                 BLog.w("onFailure", "", t);
             }

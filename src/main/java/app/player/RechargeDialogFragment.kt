@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRechargeTips
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRechargeTips
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter

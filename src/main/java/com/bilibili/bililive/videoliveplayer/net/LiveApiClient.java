@@ -9,130 +9,130 @@ import app.player.ApiCall;
 import app.player.BiliApiCallback;
 import app.player.NorraRiaGiftCallback;
 import app.player.GeneralResponseConverter;
-import common.LiveApiCallback;
-import common.LiveResponseConverter;
+import app.player.LiveApiCallback;
+import app.player.GeneralResponseConverter2;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.base.BiliContext;
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfigV4;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaActivityLOLMatchInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaActivityReceiveInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAllBeats;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaArea;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaCategoryList;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaCategoryTag;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaPage;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAttention;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAttentionClose;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAttentionConfig;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAward;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAwardList;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBannerItem;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBarrageSetting;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBattleHistoryRank;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBattleInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBuyGoldInit;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaCenterTitleData;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaCheckFansMedalGain;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaDanmuConfigV3;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaDiscountGift;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaFavTag;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaFightStatus;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaGiftRank;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaGuardLotteryResult;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaGuardNotice;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHeartBeatEnterRoom;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHeartBeatInRoom;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHistoryItem;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaJoinStormBeats;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaLplContent;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaMasterSearchResult;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaMyMedals;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaNewArea;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPayGold;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPayLiveInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPayLiveValidate;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPayRecord;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPkTimeStamp;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPreReourceInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaQuickPay;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaReceiveGift;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRechargeTips;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRecommendListV2;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRelation;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRenewCardInBox;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRenewCardLog;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRenewTitleList;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRhythmData;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomAdminInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomAnnounceInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomAttention;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomBasicInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomDanmuConfig;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomFansFight;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomFansRank;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomHistoryMsg;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomInit;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomMedal;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSearchResult;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSendDaily;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSilentPeriodInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSilentUser;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSilverAward;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaStreamRoomInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaTeenagersHomePage;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaTipOffReason;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaTitle;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaTitleCombineResult;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaTitleMaterial;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUpCard;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUpHonorWallInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUpInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUpMedalInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUpVideoItem;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUseRenewCard;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUserCard;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUserExtraInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUserSeed;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUserTitleDetailData;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2;
-import com.bilibili.bililive.videoliveplayer.net.beans.BliLiveBannedInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.HeroTag;
-import com.bilibili.bililive.videoliveplayer.net.beans.LiveGuardRenew;
-import com.bilibili.bililive.videoliveplayer.net.beans.LiveKvConfigInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.WishBottleUserSide;
-import com.bilibili.bililive.videoliveplayer.net.beans.capsule.BiliLiveCapsuleUserInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomPkInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomRankInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomRoundVideoInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomSkinInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomStudioInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.socketconfig.NorraRiaSocketConfig;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet;
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveHasGuard;
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveLuckGiftText;
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLivePackageData;
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRechargeStatusData;
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift;
-import com.bilibili.bililive.videoliveplayer.net.beans.guard.BiliLiveGuardTopList;
-import com.bilibili.bililive.videoliveplayer.net.beans.livecenter.BiliLiveCenterUserSeeds;
-import com.bilibili.bililive.videoliveplayer.net.beans.livecenter.RedAlarm;
-import com.bilibili.bililive.videoliveplayer.net.beans.lottery.NorraRiaLotteryResult;
-import com.bilibili.bililive.videoliveplayer.net.beans.lottery.NorraRiaPKLotteryResult;
-import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveActivityRank;
-import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMedalRank;
-import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank;
-import com.bilibili.bililive.videoliveplayer.net.beans.title.NorraRiaUname;
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKSettleEntity;
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.BiliLiveRoomVoiceJoinList;
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinApplyCheck;
-import com.bilibili.bililive.videoliveplayer.watchtime.LiveWatchTimeBody;
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaActivityLOLMatchInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaActivityReceiveInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAllBeats;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaArea;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryList;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryTag;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttention;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttentionClose;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttentionConfig;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAward;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAwardList;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBannerItem;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBarrageSetting;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleHistoryRank;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBuyGoldInit;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaCenterTitleData;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaCheckFansMedalGain;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaDanmuConfigV3;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaDiscountGift;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaFavTag;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaFightStatus;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGiftRank;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardLotteryResult;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardNotice;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHeartBeatEnterRoom;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHeartBeatInRoom;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHistoryItem;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaJoinStormBeats;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaLplContent;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaMasterSearchResult;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaMyMedals;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPayGold;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPayLiveInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPayLiveValidate;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPayRecord;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPkTimeStamp;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPreReourceInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaQuickPay;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaReceiveGift;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRechargeTips;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRecommendListV2;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRelation;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRenewCardInBox;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRenewCardLog;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRenewTitleList;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRhythmData;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomAdminInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomAnnounceInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomAttention;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomBasicInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomDanmuConfig;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFansFight;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFansRank;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomHistoryMsg;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomInit;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomMedal;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSearchResult;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSendDaily;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSilentPeriodInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSilentUser;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSilverAward;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaStreamRoomInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTeenagersHomePage;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTipOffReason;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitle;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleCombineResult;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleMaterial;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpCard;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpHonorWallInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpMedalInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpVideoItem;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUseRenewCard;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserCard;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserExtraInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserTitleDetailData;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2;
+import com.bilibili.norraria.videoliveplayer.net.beans.BliLiveBannedInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.HeroTag;
+import com.bilibili.norraria.videoliveplayer.net.beans.LiveGuardRenew;
+import com.bilibili.norraria.videoliveplayer.net.beans.LiveKvConfigInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.WishBottleUserSide;
+import com.bilibili.norraria.videoliveplayer.net.beans.capsule.BiliLiveCapsuleUserInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomPkInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomRankInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomRoundVideoInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomSkinInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomStudioInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.socketconfig.NorraRiaSocketConfig;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet;
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveHasGuard;
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveLuckGiftText;
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLivePackageData;
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRechargeStatusData;
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift;
+import com.bilibili.norraria.videoliveplayer.net.beans.guard.BiliLiveGuardTopList;
+import com.bilibili.norraria.videoliveplayer.net.beans.livecenter.BiliLiveCenterUserSeeds;
+import com.bilibili.norraria.videoliveplayer.net.beans.livecenter.RedAlarm;
+import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaLotteryResult;
+import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaPKLotteryResult;
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveActivityRank;
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMedalRank;
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank;
+import com.bilibili.norraria.videoliveplayer.net.beans.title.NorraRiaUname;
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKSettleEntity;
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.beans.BiliLiveRoomVoiceJoinList;
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinApplyCheck;
+import com.bilibili.norraria.videoliveplayer.watchtime.LiveWatchTimeBody;
 import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.ServiceFactory;
@@ -196,11 +196,11 @@ public class LiveApiClient {
    }
 
    /**
-    * Same shape as executeWrapped, but it parses with LiveResponseConverter and reports to a
+    * Same shape as executeWrapped, but it parses with GeneralResponseConverter2 and reports to a
     * BiliApiCallback.
     */
    private <T> void executeWithListener(ApiCall<GeneralResponse<T>> call, BiliApiCallback<T> listener) {
-      call.setParser(new LiveResponseConverter(call.getResponseType())).enqueue(listener);
+      call.setParser(new GeneralResponseConverter2(call.getResponseType())).enqueue(listener);
    }
 
    /**
@@ -208,7 +208,7 @@ public class LiveApiClient {
     * on the request in flight. sendDanmaku is the only user.
     */
    private <T> ApiCall<GeneralResponse<T>> executeAndReturn(ApiCall<GeneralResponse<T>> call, LiveApiCallback<T> callback) {
-      call.setParser(new LiveResponseConverter(call.getResponseType())).enqueue(callback);
+      call.setParser(new GeneralResponseConverter2(call.getResponseType())).enqueue(callback);
       return call;
    }
 
@@ -221,11 +221,11 @@ public class LiveApiClient {
    }
 
    /**
-    * Accepts an untyped ApiCall, parses it with LiveResponseConverter and reports to a
+    * Accepts an untyped ApiCall, parses it with GeneralResponseConverter2 and reports to a
     * NorraRiaGiftCallback. Only sendGift and sendBags use it.
     */
    private void executeRaw(ApiCall call, NorraRiaGiftCallback giftCallback) {
-      call.setParser(new LiveResponseConverter(call.getResponseType())).enqueue(giftCallback);
+      call.setParser(new GeneralResponseConverter2(call.getResponseType())).enqueue(giftCallback);
    }
 
    public void getLiveAreas(String parentId, ApiCallback<List<NorraRiaArea>> callback) {
@@ -705,7 +705,7 @@ public class LiveApiClient {
    }
 
    public void checkPayLiveValidate(long roomId, BiliApiCallback<NorraRiaPayLiveValidate> callback) {
-      // Goes through the BiliApiCallback path with LiveResponseConverter, not executeWrapped, so
+      // Goes through the BiliApiCallback path with GeneralResponseConverter2, not executeWrapped, so
       // failures are reported in that callback's form.
       executeWithListener(this.apiService.isPayLiveValidate(roomId), callback);
    }
@@ -876,7 +876,7 @@ public class LiveApiClient {
    }
 
    public void postHomeSubscription(long roomId, int uid, int id, BiliApiCallback<NorraRiaHomePage.Card> callback) {
-      // Reports through BiliApiCallback with LiveResponseConverter; the callback receives a single
+      // Reports through BiliApiCallback with GeneralResponseConverter2; the callback receives a single
       // home-page card.
       executeWithListener(this.apiService.postHomeSubscription(roomId, uid, id), callback);
    }

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHeartBeatEnterRoom
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHeartBeatInRoom
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap

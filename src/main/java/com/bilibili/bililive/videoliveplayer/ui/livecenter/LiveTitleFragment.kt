@@ -31,10 +31,10 @@ import app.player.LiveLog
 import com.bilibili.api.BiliApiException
 import com.bilibili.norraria.skadapter.MultiTypeAdapter
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaCenterTitleData
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRenewTitleList
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUserSeed
-import com.bilibili.bililive.videoliveplayer.net.beans.livecenter.RedAlarm
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaCenterTitleData
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRenewTitleList
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed
+import com.bilibili.norraria.videoliveplayer.net.beans.livecenter.RedAlarm
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask

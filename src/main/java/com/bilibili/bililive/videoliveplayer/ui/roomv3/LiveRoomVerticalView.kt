@@ -15,7 +15,7 @@ import app.player.LiveLog
 import app.player.R
 import app.player.TeenagerModeManager
 import app.player.ToastHelper
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.checkLogin

@@ -3,11 +3,11 @@ package com.bilibili.bililive.videoliveplayer.ui.utils;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBarrageSetting;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUserExtraInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUserSeed;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserRoomProperty;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBarrageSetting;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserExtraInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserRoomProperty;
 
 /**
  * Copies user data from network beans into LiveSettingsUtils preferences. Every method returns

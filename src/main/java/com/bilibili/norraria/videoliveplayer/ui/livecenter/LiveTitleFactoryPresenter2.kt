@@ -5,7 +5,7 @@ import app.player.Tagged
 import app.player.ToastHelper
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleCombineResult
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleMaterial
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserTitleDetailData

@@ -23,7 +23,7 @@ import app.player.R2
 import app.player.ThemeManager
 import app.player.ToastUtils
 import com.bilibili.api.BiliApiException
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomAnnounceInfo
 import com.bilibili.norraria.videoliveplayer.ui.utils.LengthInputFilter
 import com.bilibili.lib.account.BiliAccount

@@ -17,7 +17,7 @@ import app.player.ToastHelper
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.skadapter.MultiTypeAdapter
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaCenterTitleData
 import app.player.ScreenUtils
 import com.bilibili.okretro.ApiCallback

@@ -15,7 +15,7 @@ import app.player.LiveLog
 import app.player.R
 import app.player.ToastUtils
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleCombineResult
 import com.bilibili.norraria.videoliveplayer.ui.widget.ShimmerLayout
 import com.bilibili.lib.image.ImageLoader

@@ -31,7 +31,7 @@ import com.bilibili.norraria.blps.core.business.AbTestSwitch
 import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams
 import com.bilibili.norraria.common.apm.ApmMonitor
 import com.bilibili.norraria.common.apm.ApmMonitorFactory
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.BliLiveBannedInfo
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.LiveReporter

@@ -17,7 +17,7 @@ import app.player.ToastHelper;
 import com.bilibili.api.BiliApiException;
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor;
 import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams;
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomInit;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.router.Router;

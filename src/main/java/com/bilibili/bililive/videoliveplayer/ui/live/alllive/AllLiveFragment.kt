@@ -9,7 +9,7 @@ import app.player.LiveRoomRoutes
 import app.ResourceIds
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.area.LiveOrderV2
 import com.bilibili.bililive.videoliveplayer.ui.live.area.VideoListFragmentFactory

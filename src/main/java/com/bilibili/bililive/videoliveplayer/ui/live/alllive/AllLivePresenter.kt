@@ -3,8 +3,8 @@ package com.bilibili.bililive.videoliveplayer.ui.live.alllive
 import app.NetworkUtils
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaPage
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.ui.live.area.LiveOrderV2
 import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.ListDataCallback
 import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.PagePresenter

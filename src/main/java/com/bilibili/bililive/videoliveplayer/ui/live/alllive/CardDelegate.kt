@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 
 class CardDelegate(
     private val binder: (ItemViewHolder<NorraRiaV2>, NorraRiaV2) -> Unit,

@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.area
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaCategoryList
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaCategoryTag
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryList
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryTag
 import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LoadErrorCallback
 
 interface AreaCategoryView : LoadErrorCallback {

@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.area
 
 import android.support.v7.widget.RecyclerView
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaPage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage
 
 class AreaHeaderAdapter : LoadMoreAdapter() {
     /**

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.area
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaPage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage
 import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LoadErrorCallback
 
 interface AreaPageView : LoadErrorCallback {

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import app.player.ResourceIds6;
 
 import com.bilibili.base.AppHolder;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaArea;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaArea;
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment;
 
 import java.util.ArrayList;

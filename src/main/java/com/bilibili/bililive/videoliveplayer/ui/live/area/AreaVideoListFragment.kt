@@ -26,11 +26,11 @@ import com.bilibili.base.BiliContext
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.skadapter.showEmptyView
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaCategoryList
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaCategoryTag
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaPage
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
-import com.bilibili.bililive.videoliveplayer.net.beans.HeroTag
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryList
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryTag
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
+import com.bilibili.norraria.videoliveplayer.net.beans.HeroTag
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask

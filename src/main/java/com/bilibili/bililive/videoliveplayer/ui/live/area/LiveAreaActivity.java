@@ -11,7 +11,7 @@ import app.player.CategoryPagerActivity2;
 import app.player.ResourceIds6;
 
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaArea;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaArea;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
 import com.bilibili.bililive.videoliveplayer.report.ReportManager;
 import com.bilibili.bililive.videoliveplayer.report.tasks.LivePageVisitTask;

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import app.R
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePlayHolder
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildSimpleCardEvent

@@ -9,7 +9,7 @@ import app.player.RecyclerAdapterUpdateCallback;
 import app.player.SortedItemList;
 
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2;
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent;
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeCardEventKt;
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.LiveMsgUtils;

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import app.player.ResourceIds6;
 
 import com.bilibili.base.AppHolder;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaNewArea;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea;
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan;
 
 public class SubAreaFormatter {

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.area;
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaNewArea;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import app.player.TimeFormatUtils
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaAreaCategoryList
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryList
 import com.bilibili.lib.image.ImageLoader
 import kotlinx.android.synthetic.main.live_item_grid_up_video.view.*
 

@@ -19,7 +19,7 @@ import app.player.ThemeUtils;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRhythmData;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRhythmData;
 import com.bilibili.lib.ui.BaseFragment;
 import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity;
 import com.bilibili.lib.ui.BaseToolbarActivity;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.player.ResourceIds6;
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPayRecord;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPayRecord;
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter;
 import app.player.ScreenUtils;
 import com.bilibili.lib.image.ImageLoader;

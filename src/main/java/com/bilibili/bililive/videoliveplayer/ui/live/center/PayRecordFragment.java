@@ -20,7 +20,7 @@ import app.player.ToastHelper;
 import com.bilibili.api.BiliApiException;
 import com.bilibili.base.AppHolder;
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPayRecord;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPayRecord;
 import com.bilibili.bililive.videoliveplayer.ui.widget.GridSpacingDecoration;
 import com.bilibili.lib.ui.SwipeRefreshFragment;
 import com.bilibili.okretro.ApiCallback;

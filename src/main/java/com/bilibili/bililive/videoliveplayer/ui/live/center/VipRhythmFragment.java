@@ -13,9 +13,9 @@ import app.player.ResourceIds6;
 import app.player.ToastHelper;
 
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRhythmData;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRhythmItem;
-import com.bilibili.bililive.videoliveplayer.net.beans.livecenter.BiliLiveCenterUserSeeds;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRhythmData;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRhythmItem;
+import com.bilibili.norraria.videoliveplayer.net.beans.livecenter.BiliLiveCenterUserSeeds;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask;
 import com.bilibili.bililive.videoliveplayer.ui.live.RhythmListAdapter;

@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.helper;
 import android.app.Activity;
 
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet;
 import com.bilibili.okretro.ApiCallback;
 
 import java.lang.ref.WeakReference;

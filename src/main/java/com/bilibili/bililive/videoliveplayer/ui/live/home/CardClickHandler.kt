@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.home
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.ui.live.alllive.AllLivePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaVideoListFragment
 import com.bilibili.bililive.videoliveplayer.ui.widget.LiveAreaVideoCard

@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home
 
 import android.support.v7.widget.RecyclerView
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 
 internal class CardReportAction(private val holder: RecyclerView.ViewHolder, private val item: NorraRiaV2) : (Boolean) -> Unit {

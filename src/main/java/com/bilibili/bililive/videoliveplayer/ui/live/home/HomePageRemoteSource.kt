@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home
 
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.okretro.ApiCallback
 
 class HomePageRemoteSource : HomePageSource {

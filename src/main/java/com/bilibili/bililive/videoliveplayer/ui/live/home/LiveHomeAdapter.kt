@@ -6,7 +6,7 @@ import app.player.ResourceIds6
 import app.player.ToastHelper
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.skadapter.StatusViewAdapter
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.BannerViewHolder
 import com.bilibili.bililive.videoliveplayer.ui.widget.LiveActivityCardViewFlipper

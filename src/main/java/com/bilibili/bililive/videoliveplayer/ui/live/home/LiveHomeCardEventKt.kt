@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home
 
 import android.net.Uri
 import app.player.LiveLog
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.report.tasks.BaseReportTask

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.home
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 
 /**
  * Adds nothing to ItemBase; it only fixes the data type to NorraRiaHomePage.Card.

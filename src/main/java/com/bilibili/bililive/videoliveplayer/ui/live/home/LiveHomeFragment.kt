@@ -30,7 +30,7 @@ import app.player.ToastHelper
 import app.player.TrackablePage
 import com.bilibili.norraria.blps.liveplayer.apis.beans.LivePlayerInfo
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.ui.home.v4.widgets.LiveEntranceButton
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.ActivityBannerViewHolder

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.bilibili.lib.ui.LegacyRecyclerFragment
 import app.player.ResourceIds
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.alllive.GridSpacingItemDecoration
 import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LiveRoomCallback

@@ -4,7 +4,7 @@ import android.os.Build
 import app.player.NetworkUtils4
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaTeenagersHomePage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTeenagersHomePage
 import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LoadErrorCallback
 import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LiveRoomCallback
 import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.PagePresenter

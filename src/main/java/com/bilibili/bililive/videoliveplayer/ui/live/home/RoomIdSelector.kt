@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.home
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 
 /**
  * The key the differ uses to tell whether a room is already in the list.

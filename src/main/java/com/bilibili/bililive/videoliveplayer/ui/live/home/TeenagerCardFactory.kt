@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaV2
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 
 /**
  * Delegate for NorraRiaV2 rows. The view factory and the binder must agree on the view type,

@@ -22,9 +22,9 @@ import app.player.ToastHelper;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBattleHistoryRank;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomBasicInfo;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaUpHonorWallInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleHistoryRank;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomBasicInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpHonorWallInfo;
 import com.bilibili.bililive.videoliveplayer.ui.widget.FlowTagView;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 import com.bilibili.magicasakura.widgets.TintTextView;

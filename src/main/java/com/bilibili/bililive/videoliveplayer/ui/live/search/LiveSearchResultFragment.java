@@ -20,7 +20,7 @@ import com.squareup.otto.Subscribe;
 
 import com.bilibili.bililive.videoliveplayer.net.NorraRiaApiV2Service;
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSearchResult;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSearchResult;
 import com.bilibili.lib.ui.BaseFragment;
 import com.bilibili.okretro.ApiCallback;
 

@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.bilibili.bililive.videoliveplayer.net.NorraRiaApiV2Service;
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.bililive.videoliveplayer.net.TotalPageProvider;
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSearchResult;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSearchResult;
 import com.bilibili.bililive.videoliveplayer.ui.PagedListFragment;
 import com.bilibili.bililive.videoliveplayer.ui.widget.FloatLiveMenu;
 import com.bilibili.lib.image.ImageLoader;

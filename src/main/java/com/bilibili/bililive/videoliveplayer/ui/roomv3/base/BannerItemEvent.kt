@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner
 
 /**
  * Holds one banner item by reference rather than a copy.

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomFreeGiftBubble
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFreeGiftBubble
 
 /**
  * Wraps the bubble bean by reference; equality is by identity, not content.

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
 
 /**
  * Every argument is required, so the nullable ones must be passed null explicitly.

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomNewFansMedal
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomNewFansMedal
 
 /**
  * Shares the medal bean by reference; no copy is taken when the event is built.

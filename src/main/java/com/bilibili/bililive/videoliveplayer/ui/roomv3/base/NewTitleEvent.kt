@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomNewTitle
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomNewTitle
 
 /**
  * Equal titles still give unequal events, as this is not a data class.

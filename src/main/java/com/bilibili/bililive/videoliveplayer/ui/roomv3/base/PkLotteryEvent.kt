@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.lottery.NorraRiaPKLottery
+import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaPKLottery
 
 /**
  * Holds the same bean reference, so later changes to that bean show through.

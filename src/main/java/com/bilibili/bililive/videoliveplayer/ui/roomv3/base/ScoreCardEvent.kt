@@ -1,5 +1,5 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomScoreCard
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomScoreCard
 
 class ScoreCardEvent(val scoreCard: NorraRiaRoomScoreCard)

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSendGift
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSendGift
 
 /**
  * Keeps the gift bean by reference; equals compares identity only.

@@ -1,5 +1,5 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.skin.NorraRiaSkinMsg
+import com.bilibili.norraria.videoliveplayer.net.beans.skin.NorraRiaSkinMsg
 
 class SkinMsgEvent(val skinMsg: NorraRiaSkinMsg)

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomSpecialGift
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomSpecialGift
 
 /**
  * Holds the gift bean by reference; equal contents do not make equal events.

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaTitle
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitle
 
 /**
  * title may be null, but cardRecordId must still be given.

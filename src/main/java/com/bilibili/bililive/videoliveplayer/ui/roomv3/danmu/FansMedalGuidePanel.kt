@@ -17,7 +17,7 @@ import app.player.ThemeManager
 import app.player.ThemeUtils
 import app.player.ToastUtils
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GiftSendInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SourceMasterInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postEvent

@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaDiscountGift
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomStudioInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaDiscountGift
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomStudioInfo
 import rx.functions.Func2
 
 /**

@@ -8,8 +8,8 @@ import app.player.LiveLog
 import com.bilibili.bililive.arch.DefaultValueLiveData
 import com.bilibili.bililive.arch.SafeMutableLiveData
 import com.bilibili.bililive.combo.ComboModel
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSendGift
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveEntryEffect
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSendGift
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveEntryEffect
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.FreePropMsgEvent

@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift
 
 import android.text.TextUtils
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveLuckGiftText
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveLuckGiftText
 import rx.functions.Func1
 
 internal object LuckGiftImageUrls : Func1<BiliLiveLuckGiftText, List<String>> {

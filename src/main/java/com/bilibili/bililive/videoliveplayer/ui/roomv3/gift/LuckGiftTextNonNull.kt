@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift
 
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveLuckGiftText
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveLuckGiftText
 import rx.functions.Func1
 
 internal object LuckGiftTextNonNull : Func1<BiliLiveLuckGiftText?, BiliLiveLuckGiftText> {

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift
 
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift.RoomGift
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift.RoomGift
 
 internal object RoomGiftPositionComparator : Comparator<RoomGift> {
 	override fun compare(giftLeft: RoomGift?, giftRight: RoomGift?): Int {

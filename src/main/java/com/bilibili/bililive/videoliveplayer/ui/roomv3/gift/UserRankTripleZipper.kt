@@ -1,8 +1,8 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaGiftRank
-import com.bilibili.bililive.videoliveplayer.net.beans.capsule.BiliLiveCapsuleUserInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRechargeStatusData
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGiftRank
+import com.bilibili.norraria.videoliveplayer.net.beans.capsule.BiliLiveCapsuleUserInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRechargeStatusData
 import rx.functions.Func3
 
 /**

@@ -4,8 +4,8 @@ import android.arch.lifecycle.Observer
 import android.view.View
 import app.player.BeatsResultDialogs
 import app.player.ResourceIds6
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaJoinStormBeats
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaJoinStormBeats
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.widgets.LiveBeatsView

@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.notice
 
 import android.arch.lifecycle.Observer
 import android.view.ViewStub
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isVerticalThumb
 import app.player.LogTagProvider

@@ -6,7 +6,7 @@ import android.support.annotation.ColorInt
 import com.bilibili.bililive.arch.DefaultValueLiveData
 import com.bilibili.bililive.arch.SafeMutableLiveData
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider

@@ -8,19 +8,19 @@ import app.player.LiveLog
 
 import com.alibaba.fastjson.JSON
 import com.bilibili.bililive.videoliveplayer.danmaku.models.NorraRiaLPLBroadcastInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBannerRedNotice
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaGuardAchievement
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomFreeGiftBubble
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomNewFansMedal
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomNewTitle
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomUserInfoUpdate
-import com.bilibili.bililive.videoliveplayer.net.beans.boss.LiveRoomBossAward
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomRankInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomScoreCard
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.LiveActivityBannerItem
-import com.bilibili.bililive.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
-import com.bilibili.bililive.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
-import com.bilibili.bililive.videoliveplayer.net.beans.skin.NorraRiaSkinMsg
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBannerRedNotice
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardAchievement
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFreeGiftBubble
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomNewFansMedal
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomNewTitle
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomUserInfoUpdate
+import com.bilibili.norraria.videoliveplayer.net.beans.boss.LiveRoomBossAward
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomRankInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomScoreCard
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.LiveActivityBannerItem
+import com.bilibili.norraria.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
+import com.bilibili.norraria.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
+import com.bilibili.norraria.videoliveplayer.net.beans.skin.NorraRiaSkinMsg
 import app.player.LogTagProvider
 
 import org.json.JSONObject

@@ -4,9 +4,9 @@ import app.player.Command
 import app.CommandHandler
 import app.player.LiveLog
 import com.alibaba.fastjson.JSON
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomTips
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveEntryEffect
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomTips
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveEntryEffect
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.EnterRoomMsg
 import org.json.JSONObject

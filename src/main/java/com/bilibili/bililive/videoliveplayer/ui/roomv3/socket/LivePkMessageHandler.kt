@@ -15,7 +15,7 @@ import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKMatchEntity
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKMicEndEntity
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKPreEntity
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKProcessEntity
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKSettleEntity
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKSettleEntity
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKStartEntity
 
 import org.json.JSONObject

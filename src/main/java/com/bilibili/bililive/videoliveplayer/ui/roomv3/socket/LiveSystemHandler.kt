@@ -6,8 +6,8 @@ import app.player.Command
 import core.CommandHandler
 import app.player.LiveLog
 import com.alibaba.fastjson.JSON
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomRealTimeMsg
-import com.bilibili.bililive.videoliveplayer.net.beans.LiveRoomBasicInfoChange
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomRealTimeMsg
+import com.bilibili.norraria.videoliveplayer.net.beans.LiveRoomBasicInfoChange
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.utils.RandomUtils
 import org.json.JSONObject

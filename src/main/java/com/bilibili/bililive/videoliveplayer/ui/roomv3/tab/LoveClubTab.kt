@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.tab
 
 import android.content.Context
 import app.player.ResourceIds2
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.club.LiveLoveClubFragment
 
 class LoveClubTab(private val tabInfo: NorraRiaRoomTabInfo) : TabPagerAdapter.TabItem {

@@ -19,7 +19,7 @@ import com.bilibili.bililive.arch.SafeMediatorLiveData
 import com.bilibili.bililive.arch.SafeMutableLiveData
 import com.bilibili.bililive.arch.setIfChanged
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo
 import com.bilibili.bililive.videoliveplayer.report.LiveReporter
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
@@ -39,9 +39,9 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.Serialized
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.agora.AgoraBridgeImpl
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.agora.AgoraEngineEventHandler
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.BiliLiveRoomVoiceInfo
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.BiliLiveRoomVoiceJoinList
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.beans.BiliLiveRoomVoiceJoinList
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinAnchorDelUser
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinApplyCheck
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinApplyCheck
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinSwitch
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinUserStart

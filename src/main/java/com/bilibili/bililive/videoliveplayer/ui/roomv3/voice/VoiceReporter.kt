@@ -4,7 +4,7 @@ import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.roomIdParams
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinApplyCheck
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinApplyCheck
 
 /**
  * Every event here carries the room id params plus the current uid from roomData.

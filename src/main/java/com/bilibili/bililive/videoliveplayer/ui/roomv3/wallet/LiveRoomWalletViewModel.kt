@@ -4,7 +4,7 @@ import app.LiveLogger
 import com.bilibili.bililive.arch.refresh
 import com.bilibili.bililive.arch.setValueIfChanged
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData

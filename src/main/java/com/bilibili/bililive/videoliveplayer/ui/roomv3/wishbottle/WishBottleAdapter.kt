@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.R
-import com.bilibili.bililive.videoliveplayer.net.beans.WishBottleUserSide
+import com.bilibili.norraria.videoliveplayer.net.beans.WishBottleUserSide
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView

@@ -29,7 +29,7 @@ import app.player.ThemeUtils
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
-import com.bilibili.bililive.videoliveplayer.net.beans.WishBottleUserSide
+import com.bilibili.norraria.videoliveplayer.net.beans.WishBottleUserSide
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.bindView
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider

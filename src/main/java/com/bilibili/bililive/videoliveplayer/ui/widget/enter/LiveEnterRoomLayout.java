@@ -35,7 +35,7 @@ import app.player.LiveLog;
 import app.ResourceIds2;
 import app.player.TextFormatter;
 
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveEntryEffect;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveEntryEffect;
 import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils;
 import app.player.ScreenUtils;
 import com.bilibili.lib.image.ImageLoader;

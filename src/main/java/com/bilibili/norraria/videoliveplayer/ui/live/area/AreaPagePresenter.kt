@@ -7,7 +7,7 @@ import app.player.ResourceIds6
 import app.player.ToastUtils
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage.Card
 import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.PagePresenter

@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.live.area
 
 import app.player.LiveLog
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryList
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryTag
 import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.PagePresenter

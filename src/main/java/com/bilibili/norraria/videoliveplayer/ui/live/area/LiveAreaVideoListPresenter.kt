@@ -1,7 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.area
 
 import app.player.LiveLog
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea
 import com.bilibili.okretro.ApiCallback
 

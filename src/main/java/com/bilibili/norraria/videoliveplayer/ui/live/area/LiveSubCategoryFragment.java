@@ -22,7 +22,7 @@ import app.TagsAdapter;
 import app.player.ThemeUtils;
 
 import com.bilibili.api.BiliApiException;
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaFavTag;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2;

@@ -5,7 +5,7 @@ import app.player.NetworkUtils
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.BiliContext
 import com.bilibili.base.BiliPreferences
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttention
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttentionClose
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttentionConfig

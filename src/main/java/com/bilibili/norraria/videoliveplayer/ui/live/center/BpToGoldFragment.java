@@ -33,7 +33,7 @@ import app.player.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliApiException;
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBuyGoldInit;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaQuickPay;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;

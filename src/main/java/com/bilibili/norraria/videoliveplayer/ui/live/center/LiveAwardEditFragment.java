@@ -28,7 +28,7 @@ import app.player.ToastUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliApiException;
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAward;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAwardInfo;
 import com.bilibili.norraria.videoliveplayer.ui.live.address.Address;

@@ -17,7 +17,7 @@ import app.player.ToastHelper
 
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpCard
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserCard
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter

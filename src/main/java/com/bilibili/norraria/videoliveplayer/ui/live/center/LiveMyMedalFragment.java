@@ -33,7 +33,7 @@ import app.player.ToolbarThemeHelper;
 import app.player.LiveLog;
 
 import com.bilibili.api.BiliApiException;
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaMyMedals;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;

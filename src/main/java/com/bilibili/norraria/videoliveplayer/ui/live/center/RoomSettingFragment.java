@@ -26,7 +26,7 @@ import app.player.ToastHelper;
 import app.player.ErrorReporter2;
 
 import com.bilibili.api.BiliApiException;
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient;
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaStreamRoomInfo;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpMedalInfo;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;

@@ -15,7 +15,7 @@ import app.player.PlayerParamsFactory3
 import app.player.ResourceIds6
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomInit
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import app.player.ScreenUtils

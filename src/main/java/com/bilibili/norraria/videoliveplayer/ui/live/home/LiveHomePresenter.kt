@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.live.home
 import android.os.SystemClock
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage.Card
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage.ModuleRooms

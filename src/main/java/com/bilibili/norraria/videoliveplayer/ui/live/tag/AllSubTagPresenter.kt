@@ -1,7 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.tag
 
 import app.player.LiveLog
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.okretro.ApiCallback

@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.live.tag
 
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaFavTag
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea
 import com.bilibili.lib.account.BiliAccount

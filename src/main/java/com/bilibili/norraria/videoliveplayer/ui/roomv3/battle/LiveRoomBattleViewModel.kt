@@ -9,7 +9,7 @@ import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.pkwidget.view.LivePkBattleLayout
 import com.bilibili.norraria.pkwidget.view.PKBattleInfoView
 import com.bilibili.norraria.pkwidget.view.terminatetask.bean.BattleTerminateWin
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleInfo
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider

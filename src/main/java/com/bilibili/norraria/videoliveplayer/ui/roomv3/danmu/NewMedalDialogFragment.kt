@@ -22,7 +22,7 @@ import app.player.ThemeManager
 import app.player.ToastUtils
 import com.bilibili.base.BiliContext
 import com.bilibili.bilibililive.uibase.widget.MeasurableMinWidthTextView
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomNewFansMedal
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent

@@ -15,7 +15,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.danmaku.models.NorraRiaLPLBroadcastInfo
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaActivityLOLMatchInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaLplContent
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner

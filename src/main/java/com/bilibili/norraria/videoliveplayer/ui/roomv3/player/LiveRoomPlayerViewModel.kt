@@ -32,7 +32,7 @@ import com.bilibili.norraria.arch.setIfChanged
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor
 import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRecommendListV2
 import com.bilibili.norraria.videoliveplayer.net.beans.LiveRoomBasicInfoChange
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo

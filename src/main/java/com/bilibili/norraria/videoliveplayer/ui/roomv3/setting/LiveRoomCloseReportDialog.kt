@@ -17,7 +17,7 @@ import android.widget.Toast
 import app.ResourceIds2
 import app.player.ToastHelper
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.okretro.ApiCallback
 
 class LiveRoomCloseReportDialog : DialogFragment() {

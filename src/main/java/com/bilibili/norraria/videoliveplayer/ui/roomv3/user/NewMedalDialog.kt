@@ -21,7 +21,7 @@ import app.player.ThemeManager
 import app.player.ToastHelper
 
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomNewFansMedal
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed
 import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter

@@ -8,7 +8,7 @@ import com.bilibili.api.BiliApiException
 import com.bilibili.norraria.arch.DefaultValueLiveData
 import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.arch.refresh
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaDiscountGift
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaDiscountGift.DiscountGift
 import com.bilibili.norraria.videoliveplayer.net.beans.WishBottleUserSide

@@ -17,8 +17,8 @@ import app.player.ThemeUtils
 import app.player.ToastHelper
 import com.bilibili.api.BiliApiException
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaGuardNotice
-import com.bilibili.bililive.videoliveplayer.net.beans.LiveGuardRenew
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardNotice
+import com.bilibili.norraria.videoliveplayer.net.beans.LiveGuardRenew
 import com.bilibili.norraria.videoliveplayer.report.LiveVisitIdHelper
 import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity
 import com.bilibili.okretro.ApiCallback

@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.center.guardrenew
 
 import app.player.LiveLog
-import com.bilibili.bililive.videoliveplayer.net.beans.livecenter.RedAlarm
+import com.bilibili.norraria.videoliveplayer.net.beans.livecenter.RedAlarm
 import com.bilibili.okretro.ApiCallback
 import tv.danmaku.android.log.BLog
 

@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.center.guardrenew
 
 import android.net.Uri
 import com.alibaba.fastjson.JSON
-import com.bilibili.bililive.videoliveplayer.net.beans.LiveGuardRenew
+import com.bilibili.norraria.videoliveplayer.net.beans.LiveGuardRenew
 import com.bilibili.bililive.videoliveplayer.report.tasks.BaseReportTask
 
 /**

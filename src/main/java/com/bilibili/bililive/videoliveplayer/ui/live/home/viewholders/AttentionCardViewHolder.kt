@@ -10,8 +10,8 @@ import com.bilibili.bilibililive.uibase.widget.LiveCardCorner
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPendentBean
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPendentBean
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.HomeAdapterItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment

@@ -9,7 +9,7 @@ import app.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.home.AttentionItem

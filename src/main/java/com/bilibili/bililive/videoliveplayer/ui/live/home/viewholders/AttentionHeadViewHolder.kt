@@ -18,8 +18,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage.ModuleAttentions
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage.ModuleAttentions
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter

@@ -8,7 +8,7 @@ import app.player.ResourceIds6
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaHomePage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.bililive.videoliveplayer.report.tasks.LiveReportTask
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity
 import android.text.TextUtils
 import android.view.View
 import com.bilibili.base.BiliPreferences
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner
 import com.bilibili.bililive.videoliveplayer.ui.utils.LogConfigProvider
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader

@@ -8,7 +8,7 @@ import app.player.SessionTrackerManager
 import com.bilibili.api.BiliApiException
 import com.bilibili.bililive.arch.SafeMutableLiveData
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.report.tasks.LivePageVisitTask
 import app.player.LogTagProvider

@@ -12,11 +12,11 @@ import app.player.TextFormatter
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.combo.ComboUtils
 import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfigV4
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfigV4.NorraRiaComboResource
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfigV4.GuardResource
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaTitle
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4.NorraRiaComboResource
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4.GuardResource
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitle
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import app.player.LogTagProvider

@@ -6,10 +6,10 @@ import app.player.ResourceIds6
 import com.bilibili.api.BiliApiException
 import com.bilibili.bililive.arch.SafeMutableLiveData
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaJoinStormBeats
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
-import com.bilibili.bililive.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaJoinStormBeats
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
+import com.bilibili.norraria.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GoldBoxEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GoldLotteryAwardHolder

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import player.JumpRouter
 import player.R
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 
 /**
  * Holds the current notice and turns taps into a direct jump or a confirm dialog.

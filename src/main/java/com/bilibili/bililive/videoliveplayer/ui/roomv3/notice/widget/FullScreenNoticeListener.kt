@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.notice.widget
 
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 
 /**
  * Callbacks from notice views about binding, display, dismissal and clicks.

@@ -14,7 +14,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import common.DensityUtils
 import common.R
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.notice.LiveRoomNoticeViewModel
 import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils
 import com.bilibili.lib.image.ImageLoader

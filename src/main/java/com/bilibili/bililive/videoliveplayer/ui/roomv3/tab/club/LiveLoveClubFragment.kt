@@ -10,9 +10,9 @@ import app.player.FansRankAdapter
 import app.player.R
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaFightStatus
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomFansFight
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaRoomFansRank
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaFightStatus
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFansFight
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFansRank
 import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode

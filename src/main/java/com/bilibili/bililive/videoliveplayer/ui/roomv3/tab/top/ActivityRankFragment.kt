@@ -6,9 +6,9 @@ import android.view.View
 import app.R
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.skadapter.showEmptyView
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveActivityRank
-import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveDayRank
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveActivityRank
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveDayRank
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.achievementLevel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap

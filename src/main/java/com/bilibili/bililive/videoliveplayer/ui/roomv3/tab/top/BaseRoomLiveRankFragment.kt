@@ -24,8 +24,8 @@ import app.player.R
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.EmptyMarker
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SourceMasterInfo

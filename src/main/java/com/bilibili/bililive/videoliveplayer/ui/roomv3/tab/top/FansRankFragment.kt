@@ -7,8 +7,8 @@ import app.player.GuardResources
 import app.player.ResourceIds6.Strings
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.skadapter.StatusViewAdapter
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMedalRank
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMedalRank
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap

@@ -12,7 +12,7 @@ import app.player.ThemeUtils
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveActivityRank
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveActivityRank
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintTextView

@@ -15,7 +15,7 @@ import com.bilibili.bilibililive.uibase.widget.MeasurableMinWidthTextView
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMedalRank
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMedalRank
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView

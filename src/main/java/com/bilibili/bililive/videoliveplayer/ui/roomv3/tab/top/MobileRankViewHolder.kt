@@ -9,7 +9,7 @@ import app.player.ResourceIds6.Layout2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.lib.image.drawee.StaticImageView
 
 /**

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.player.ResourceIds6 as R
 import app.player.ThemeUtils
 import com.bilibili.norraria.skadapter.ItemViewHolder
-import com.bilibili.bililive.videoliveplayer.net.beans.rank.BiliLiveMobileRank
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintTextView

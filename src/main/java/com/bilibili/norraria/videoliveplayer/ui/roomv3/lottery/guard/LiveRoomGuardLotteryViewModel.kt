@@ -14,7 +14,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardLottery
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardLotteryResult
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaLotteryBroadcast
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomGuardBuyInfo
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logd
 import com.bilibili.norraria.videoliveplayer.ui.live.base.loge

@@ -14,7 +14,7 @@ import app.player.ToastHelper
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.arch.SafeMutableLiveData
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPkTimeStamp
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSendGift
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo

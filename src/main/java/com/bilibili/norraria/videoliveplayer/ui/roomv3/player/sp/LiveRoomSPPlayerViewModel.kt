@@ -13,7 +13,7 @@ import app.player.ToastUtils
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.arch.SafeMutableLiveData
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPayLiveInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPayLiveValidate
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo

@@ -23,7 +23,7 @@ import app.player.ResourceIds6
 import app.player.ToastHelper
 
 import com.bilibili.api.BiliApiException
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRenewTitleList
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUseRenewCard
 import com.bilibili.norraria.videoliveplayer.ui.live.DurationFormatter

@@ -8,7 +8,7 @@ import app.player.ToastHelper
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.arch.SafeMutableLiveData
-import com.bilibili.norraria.videoliveplayer.net.LiveApiClient
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomAdminInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSilentPeriodInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTipOffReason

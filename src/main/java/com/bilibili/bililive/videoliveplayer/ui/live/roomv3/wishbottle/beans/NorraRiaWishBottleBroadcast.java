@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.roomv3.wishbottle.beans;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.bililive.videoliveplayer.net.beans.WishBottleUserSide;
+import com.bilibili.norraria.videoliveplayer.net.beans.WishBottleUserSide;
 
 /**
  * App服务器推送消息：许愿瓶广播

@@ -22,7 +22,7 @@ import app.player.ThemeManager
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.liveweb.widget.LiveBridgeInputPanel
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
 import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment

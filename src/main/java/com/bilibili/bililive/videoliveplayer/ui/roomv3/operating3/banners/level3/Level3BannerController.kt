@@ -19,11 +19,11 @@ import app.player.LivePropsReceiveDialog
 import app.player.R
 import app.player.SimpleAlertDialog
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaGuardLotteryResult
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaSilverAward
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomGuardBuyInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomPkInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardLotteryResult
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSilverAward
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomGuardBuyInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomPkInfo
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter

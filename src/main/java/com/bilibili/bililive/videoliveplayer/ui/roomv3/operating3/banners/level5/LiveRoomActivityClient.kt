@@ -2,12 +2,12 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.banners.level
 
 import app.player.LiveLog
 import app.player.R
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaBannerRedNotice
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.NorraRiaActivityBannerInfo
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.roominfo.LiveActivityBannerItem
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BannerRedNotice
-import com.bilibili.bililive.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
-import com.bilibili.bililive.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBannerRedNotice
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaActivityBannerInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.LiveActivityBannerItem
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BannerRedNotice
+import com.bilibili.norraria.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
+import com.bilibili.norraria.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlRequest

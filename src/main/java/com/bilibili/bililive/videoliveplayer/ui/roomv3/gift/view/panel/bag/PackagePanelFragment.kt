@@ -17,8 +17,8 @@ import app.R
 import app.player.TabPagerAdapter.FragmentFactory
 import app.player.TabPagerAdapter.Tab
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment

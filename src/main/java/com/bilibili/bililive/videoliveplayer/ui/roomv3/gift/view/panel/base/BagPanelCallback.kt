@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.base
 
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 
 interface BagPanelCallback {
     fun onPackageClick(data: NorraRiaPackage)

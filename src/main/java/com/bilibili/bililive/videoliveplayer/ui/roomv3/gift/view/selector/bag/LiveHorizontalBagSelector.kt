@@ -3,8 +3,8 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.bag
 import android.content.Context
 import android.util.AttributeSet
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.videoliveplayer.net.beans.NorraRiaPackage
-import com.bilibili.bililive.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift.RoomGift
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
+import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift.RoomGift
 import app.player.GiftItemAdapter
 import app.player.GiftPackageLayout
 import app.player.GiftSelectionListener

@@ -1,0 +1,7 @@
+package com.bilibili.norraria.videoliveplayer.net.beans;
+
+import android.support.annotation.Keep;
+
+/** A live API answer (see LiveApiClient). */
+@Keep
+public class LiveKvConfigInfo {}

@@ -1,0 +1,13 @@
+package com.bilibili.norraria.videoliveplayer.net.beans;
+
+import android.support.annotation.Keep;
+
+/** A live API answer (see LiveApiClient). */
+@Keep
+public class NorraRiaHomePage {
+    public static class Card {
+    }
+
+    public static class ModuleRooms {
+    }
+}
