@@ -99,6 +99,10 @@ public class DanmakuView extends View implements DanmakuViewBase {
         scheduleFinish();
     }
 
+    /** Readies the current frame before the view is drawn into a screenshot: this view draws nothing. */
+    public void prepareDraw() {
+    }
+
     public boolean isRunning() {
         return clock.isRunning();
     }

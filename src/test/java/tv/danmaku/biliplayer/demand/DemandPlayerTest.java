@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
@@ -30,6 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import tv.danmaku.biliplayer.event.DemandPlayerEvent;
+import tv.danmaku.biliplayer.features.danmaku.filter.DemandDanmakuBlockAdapter;
+import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
+import tv.danmaku.videoplayer.core.danmaku.comment.DanmakuFactory;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -113,7 +119,8 @@ public class DemandPlayerTest {
         @Override
         public List<Class<? extends PlayerAdapter>> getAdapterClasses() {
             return Arrays.asList(DemandRootPlayerAdapter.class, BaseBasicPlayerAdapter.class, RetryTipsPlayerAdapter.class,
-                    ReportAdapter.class, ReportV2Adapter.class, DemandSleepModeAdapter.class, FullScreenTipsAdapter.class);
+                    ReportAdapter.class, ReportV2Adapter.class, DemandSleepModeAdapter.class, FullScreenTipsAdapter.class,
+                    DemandDanmakuBlockAdapter.class);
         }
 
         @Override
@@ -229,6 +236,42 @@ public class DemandPlayerTest {
         assertFalse(host.isFinishing());
         assertTrue(shows(host.getWindow().getDecorView(), failed));
         assertTrue(server.posted("/x/report/heartbeat").isEmpty());
+    }
+
+    /**
+     * The danmaku menu's report: the report panel shows the danmaku, and confirming the picked reason posts the
+     * report of that danmaku (its sender hash) on the playing video with the reason's code.
+     */
+    @Test
+    public void aDanmakuReportPostsTheDanmakuWithThePickedReason() throws Exception {
+        Host host = open(10000, h -> resource(h) != null);
+        Danmaku danmaku = DanmakuFactory.createByType(1);
+        danmaku.setText("too loud");
+        danmaku.userHash = "c0ffee";
+
+        host.presenter.sendEvent("DemandPlayerEventShowPopupWindow", DemandPlayerEvent.DemandPopupWindows.DanmakuReportPanel, danmaku);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(panel.isShowing());
+        View content = panel.getContentView();
+        assertEquals("too loud", ((TextView) content.findViewById(R.id.danmaku_text)).getText().toString().trim());
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        ((ViewGroup) content.findViewById(R.id.radio_group)).getChildAt(1).performClick();
+        content.findViewById(R.id.confirm).performClick();
+
+        long deadline = System.currentTimeMillis() + 5000;
+        while (server.posted("/x/dm/report/add").isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<Map<String, String>> reports = server.posted("/x/dm/report/add");
+        assertEquals(1, reports.size());
+        assertEquals("20001", reports.get(0).get("cid"));
+        assertEquals("c0ffee", reports.get(0).get("hash"));
+        assertEquals("2", reports.get(0).get("reason"));
+        assertFalse(panel.isShowing());
     }
 
     private static boolean shows(View view, String text) {

@@ -63,6 +63,8 @@ public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyPr
     public int sourceIndex = 0;
     public int sourceType = 0;
     public int interactMode = 0;
+    /** 1 when the video is an interactive one (its pages branch); not written to the parcel. */
+    public int interactStatus;
     /**
      * What happens when the video ends (next, pause, loop, quit, loop the list).
      */

@@ -38,6 +38,10 @@ object PlayerAdapterHelper {
         return getParamsHolder(b)?.params
     }
 
+    /** Whether the adapter plays an episode (a PGC video) rather than an upload. */
+    @JvmStatic
+    fun isPgcPlayer(b: PlayerAdapter?): Boolean = getPlayerParams(b)?.isEpisode() == true
+
     @JvmStatic
     fun getMediaResource(b: PlayerAdapter?): MediaResource? {
         val params = getPlayerParams(b)

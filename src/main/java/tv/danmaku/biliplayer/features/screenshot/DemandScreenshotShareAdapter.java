@@ -68,7 +68,7 @@ public final class DemandScreenshotShareAdapter extends PlayerAdapter implements
         super.onActivityCreate(icicle);
         // Captured at activity creation so screenshots and GIF recording can include the danmaku
         // layer. It stays null before this point.
-        mDanmakuView = getViewProvider().getDanmakuView();
+        mDanmakuView = getViewProvider().findViewById2(R.id.danmaku_view);
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class DemandScreenshotShareAdapter extends PlayerAdapter implements
         if ("BasePlayerEventRequestForShare".equals(event)) {
             // The end-page flag is set only here and cleared only in onShareResult, so a share
             // that is dismissed with no result keeps it set for the next share.
-            if (TextUtils.equals(EventArgs.getArg(0, args), "EndPage")) {
+            if (TextUtils.equals(EventArgs.getString(0, args), "EndPage")) {
                 isFromEndPage = true;
             }
             performVideoShare();
@@ -187,7 +187,7 @@ public final class DemandScreenshotShareAdapter extends PlayerAdapter implements
             return;
         }
         VideoViewParams videoViewParams = playerParams.videoParams;
-        if (videoViewParams == null || videoViewParams.getFile() == null) {
+        if (videoViewParams == null || videoViewParams.getMediaResource() == null) {
             return;
         }
         if (activity instanceof FragmentActivity) {
@@ -485,7 +485,7 @@ public final class DemandScreenshotShareAdapter extends PlayerAdapter implements
             mVideoSharePopWindow.dismiss();
         }
         if (mShotSharePopWindow != null) {
-            mShotSharePopWindow.dismiss();
+            mShotSharePopWindow.dismissShare();
         }
         if (mGifTipsWindow != null) {
             mGifTipsWindow.dismissPopup();

@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 public class ImageSaver {
 
     private static final String TEMP_FILE_PATH = "screenShotTemp";
-    private static final int NOTIFICATION_ID_SHARE = 789;
+    static final int NOTIFICATION_ID_SHARE = 789;
     private static ImageSaver instance;
     private NotificationManager notificationManager;
     private int iconSize;
@@ -71,7 +71,7 @@ public class ImageSaver {
      */
     public static void clearCache(final Context context){
         if (context != null){
-            Task.a(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     FileIo.delete(new File(context.getApplicationContext().getExternalCacheDir(), TEMP_FILE_PATH));
@@ -207,15 +207,15 @@ public class ImageSaver {
                 this.notificationId = notificationId;
                 this.notificationManager = notificationManager;
                 notificationBuilder = new NotificationCompat.Builder(context, getChannelId(context))
-                        .d(res.getString(R.string.snapshot_saving_ticker)
+                        .setTicker(res.getString(R.string.snapshot_saving_ticker)
                                 + (tickerToggle ? " " : ""))
-                        .a(res.getString(R.string.snapshot_saving_title))
-                        .b(res.getString(R.string.snapshot_saving_text))
-                        .a(R.drawable.ic_notify_msg)
-                        .a(System.currentTimeMillis());
-                pictureStyle = new NotificationCompat.BigPictureStyle().a(previewBitmap);
-                notificationBuilder.a(pictureStyle);
-                Notification n = notificationBuilder.b();
+                        .setContentTitle(res.getString(R.string.snapshot_saving_title))
+                        .setContentText(res.getString(R.string.snapshot_saving_text))
+                        .setSmallIcon(R.drawable.ic_notify_msg)
+                        .setWhen(System.currentTimeMillis());
+                pictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(previewBitmap);
+                notificationBuilder.setStyle(pictureStyle);
+                Notification n = notificationBuilder.build();
                 // The saving notification is made non-dismissable here; finishSave posts the final
                 // one under the same id and clears the flag again, replacing it with one the user
                 // can dismiss.
@@ -223,8 +223,8 @@ public class ImageSaver {
                 notificationManager.notify(notificationId, n);
                 // After the saving notification is posted, the builder and style are kept only for
                 // finishSave to reuse in the final notification.
-                notificationBuilder.a(iconBitmap);
-                pictureStyle.b((Bitmap) null);
+                notificationBuilder.setLargeIcon(iconBitmap);
+                pictureStyle.bigLargeIcon((Bitmap) null);
             }
         }
 
@@ -346,7 +346,7 @@ public class ImageSaver {
                     chooserIntent.addFlags(
                             Intent.FLAG_ACTIVITY_NEW_TASK |
                                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    notificationBuilder.a(android.R.drawable.ic_menu_share,
+                    notificationBuilder.addAction(android.R.drawable.ic_menu_share,
                             context.getString(R.string.share),
                             PendingIntent.getActivity(context, 0, chooserIntent,
                                     PendingIntent.FLAG_CANCEL_CURRENT));
@@ -355,7 +355,7 @@ public class ImageSaver {
                     Intent trashIntent = new Intent();
                     trashIntent.setClass(context, TrashScreenshot.class);
                     trashIntent.putExtra("tv.danmaku.player.screenshot.trashscreenshot.SNAPSHOT_URI", uri.toString());
-                    notificationBuilder.a(android.R.drawable.ic_menu_delete,
+                    notificationBuilder.addAction(android.R.drawable.ic_menu_delete,
                             context.getString(R.string.delete),
                             PendingIntent.getBroadcast(context, 0, trashIntent,
                                     PendingIntent.FLAG_CANCEL_CURRENT));
@@ -366,14 +366,14 @@ public class ImageSaver {
                     viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     notificationBuilder
-                            .a(res.getString(R.string.snapshot_saved_title))
-                            .b(res.getString(R.string.snapshot_saved_text))
-                            .a(PendingIntent.getActivity(
+                            .setContentTitle(res.getString(R.string.snapshot_saved_title))
+                            .setContentText(res.getString(R.string.snapshot_saved_text))
+                            .setContentIntent(PendingIntent.getActivity(
                                     saveRequest.context, 0, viewIntent, 0))
-                            .a(System.currentTimeMillis())
-                            .c(true);
+                            .setWhen(System.currentTimeMillis())
+                            .setAutoCancel(true);
 
-                    Notification n = notificationBuilder.b();
+                    Notification n = notificationBuilder.build();
                     n.flags &= ~Notification.FLAG_NO_CLEAR;
                     notificationManager.notify(notificationId, n);
                 }
@@ -437,15 +437,15 @@ public class ImageSaver {
     private static void showFailedNotification(Context context, NotificationManager nm) {
         Resources res = context.getResources();
         NotificationCompat.Builder failureBuilder = new NotificationCompat.Builder(context, getChannelId(context))
-                .d(res.getString(R.string.snapshot_failed_ticker))
-                .a(res.getString(R.string.snapshot_failed_title))
-                .b(res.getString(R.string.snapshot_failed_text))
-                .a(R.drawable.ic_notify_msg)
-                .a(System.currentTimeMillis())
-                .c(true);
-        Notification failureNotice = new NotificationCompat.c_2(failureBuilder)
-                .b(res.getString(R.string.snapshot_failed_text))
-                .a();
+                .setTicker(res.getString(R.string.snapshot_failed_ticker))
+                .setContentTitle(res.getString(R.string.snapshot_failed_title))
+                .setContentText(res.getString(R.string.snapshot_failed_text))
+                .setSmallIcon(R.drawable.ic_notify_msg)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true);
+        Notification failureNotice = new NotificationCompat.BigTextStyle(failureBuilder)
+                .bigText(res.getString(R.string.snapshot_failed_text))
+                .build();
         // Uses the same id as the save task, so this replaces any saving notification still shown.
         nm.notify(NOTIFICATION_ID_SHARE, failureNotice);
     }

@@ -77,6 +77,13 @@ public abstract class ScreenshotController {
 
     }
 
+    /** Saves the current snapshot as the temp share file; the callback hears the save. */
+    void bindCallback(FragmentActivity target, ImageSaver.SaveCallback callback) {
+        if (tempCache != null) {
+            tempCache.fetchTempFile(target, callback);
+        }
+    }
+
     void setCachePath(String path) {
         if (tempCache != null)
             tempCache.path = path;
@@ -117,7 +124,7 @@ public abstract class ScreenshotController {
 
         Continuation<File, Void> continuation = task -> {
             // task cancelled or failed
-            if (task.d() || task.e()) {
+            if (task.isCancelled() || task.isFaulted()) {
                 callback.onTaskFailed();
             } else {
                 String suffix = isSharePanel ? "1" : "2";
@@ -125,7 +132,7 @@ public abstract class ScreenshotController {
                 // share panel gives "90000@1500@1".
                 final String fileName = String.format(Locale.getDefault(), "%d@%d@" + suffix, progress, System.currentTimeMillis() / 1000);
                 final String dest = String.format(Locale.getDefault(), "screenshot/%s.png", fileName);
-                String path = task.f().getAbsolutePath() + "/" + dest;
+                String path = task.getResult().getAbsolutePath() + "/" + dest;
                 File f = new File(path);
                 // A second save of the same position within the same second maps to the same name,
                 // so it is reported as existing instead of overwriting.
@@ -142,13 +149,13 @@ public abstract class ScreenshotController {
         // runs on the shared executor once the directory is granted, refused or cancelled.
         if (target instanceof BaseFragment)
             PermissionHelper.requestStorageDirectory((BaseFragment) target, Environment.DIRECTORY_PICTURES, "bili")
-                    .a(continuation, TaskExecutors2.executor());
+                    .continueWith(continuation, TaskExecutors2.executor());
         else if (target instanceof BaseAppCompatActivity)
             PermissionHelper.requestStorageDirectory((BaseAppCompatActivity) target, Environment.DIRECTORY_PICTURES, "bili")
-                    .a(continuation, TaskExecutors2.executor());
+                    .continueWith(continuation, TaskExecutors2.executor());
         else if (target instanceof FragmentActivity)
             PermissionHelper.requestStorageDirectory((FragmentActivity) target, Environment.DIRECTORY_PICTURES, "bili")
-                    .a(continuation, TaskExecutors2.executor());
+                    .continueWith(continuation, TaskExecutors2.executor());
     }
 
     abstract void onSaveTarget(Object target, String path);
@@ -362,13 +369,13 @@ public abstract class ScreenshotController {
                 @Override
                 public Void then(Task<File> task) throws Exception {
                     // task cancelled or failed
-                    if (task.d() || task.e()) {
+                    if (task.isCancelled() || task.isFaulted()) {
                         innerCallback.onTaskFailed();
                     } else {
                         // Temp name has no extension, e.g. page 90000 at 1500 s gives
                         // "90000@1500".
                         String fileName = String.format(Locale.getDefault(), "%d@%d", page, System.currentTimeMillis() / 1000);
-                        ImageSaver.getInstance(ScreenshotCache.this.context).saveScreenshot(ScreenshotCache.this.context, task.f().getAbsolutePath() + "/" + fileName, innerCallback, false, false);
+                        ImageSaver.getInstance(ScreenshotCache.this.context).saveScreenshot(ScreenshotCache.this.context, task.getResult().getAbsolutePath() + "/" + fileName, innerCallback, false, false);
                     }
                     return null;
                 }
@@ -376,11 +383,11 @@ public abstract class ScreenshotController {
 
             String dir = getCacheDir();
             if (target instanceof BaseFragment)
-                PermissionHelper.requestStorageDirectory((BaseFragment)target, trimToAndroidPath(dir), "screenShotTemp").a(continuation, TaskExecutors2.executor());
+                PermissionHelper.requestStorageDirectory((BaseFragment)target, trimToAndroidPath(dir), "screenShotTemp").continueWith(continuation, TaskExecutors2.executor());
             else if (target instanceof BaseAppCompatActivity)
-                PermissionHelper.requestStorageDirectory((BaseAppCompatActivity)target, trimToAndroidPath(dir), "screenShotTemp").a(continuation, TaskExecutors2.executor());
+                PermissionHelper.requestStorageDirectory((BaseAppCompatActivity)target, trimToAndroidPath(dir), "screenShotTemp").continueWith(continuation, TaskExecutors2.executor());
             else if (target instanceof FragmentActivity)
-                PermissionHelper.requestStorageDirectory((FragmentActivity)target, trimToAndroidPath(dir), "screenShotTemp").a(continuation, TaskExecutors2.executor());
+                PermissionHelper.requestStorageDirectory((FragmentActivity)target, trimToAndroidPath(dir), "screenShotTemp").continueWith(continuation, TaskExecutors2.executor());
 
         }
 

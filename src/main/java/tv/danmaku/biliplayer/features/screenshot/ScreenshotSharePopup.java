@@ -33,7 +33,7 @@ import android.widget.PopupWindow;
 import app.player.BarUtils;
 import app.player.DanmakuView;
 import app.player.DensityUtils;
-import common.EventReporter;
+import app.player.EventReporter3;
 import app.player.HandlerFactory;
 import app.player.OnMenuItemClickListener;
 import common.R;
@@ -41,7 +41,7 @@ import app.player.ShareMenuBuilder;
 import app.player.ShareTracker;
 import app.player.SystemUiHelper;
 
-import com.bilibili.app.comm.supermenu.core.MenuItem;
+import com.bilibili.app.comm.supermenu.core.MenuItem2;
 import com.bilibili.app.comm.supermenu.core.MenuView;
 import com.bilibili.base.BiliContext;
 import com.bilibili.commons.io.FileIo;
@@ -109,15 +109,15 @@ class ScreenshotSharePopup implements View.OnClickListener {
         sharer = new ScreenshotSharer(this.activity, this.player);
         // Results are reported only when a listener is set and the share succeeded, but the share
         // screen is dismissed on every result.
-        sharer.setShareResultListener((success, platform) -> {
+        sharer.setCallback((success, platform) -> {
             if (shareListener != null) {
                 shareListener.onShareResult(success, platform);
                 if (success) {
                     if (posterMode) {
                         this.player.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.shots-share.poster.player", "share_way",
-                                ShareMenuHelper.getResultShareWay(platform)));
+                                ShareMenuHelper.getShareCode(platform)));
                     } else {
-                        this.player.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.shots-share.screenshot.player", "share_way", ShareMenuHelper.getResultShareWay(platform),
+                        this.player.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.shots-share.screenshot.player", "share_way", ShareMenuHelper.getShareCode(platform),
                                 "danmaku", danmakuVisible ? "1" : "2"));
                     }
                 }
@@ -326,14 +326,14 @@ class ScreenshotSharePopup implements View.OnClickListener {
 
             if (bitmap != null && !bitmap.isRecycled()) {
                 ImageSaver.getInstance(activity).setSnapshotBitmap(bitmap);
-                sharer.updateShareImage(activity, true);
+                sharer.saveScreenshot(activity, true);
             }
         } else if (danmakuVisible) {
             ImageSaver.getInstance(activity).setSnapshotBitmap(screenshotData.getBitmap(true, false));
-            sharer.updateShareImage(activity, false);
+            sharer.saveScreenshot(activity, false);
         } else {
             ImageSaver.getInstance(activity).setSnapshotBitmap(screenshotData.getBitmap(false, false));
-            sharer.updateShareImage(activity, false);
+            sharer.saveScreenshot(activity, false);
         }
     }
 
@@ -363,9 +363,9 @@ class ScreenshotSharePopup implements View.OnClickListener {
     private View findMenuItemView(String channel) {
         View itemView = null;
         if (shareMenu != null) {
-            final MenuItem itemBili = shareMenu.findItem(channel);
+            final MenuItem2 itemBili = shareMenu.findMenuItem(channel);
             if (menuView != null && itemBili != null) {
-                itemView = menuView.getItemView(itemBili);
+                itemView = menuView.findViewForItem(itemBili);
             }
         }
         return itemView;
@@ -689,7 +689,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
      */
     void setShareParams(final String bvid, final long cid, final int duration, final int state, final String url, final PlayerParams params) {
         sharer.updateParams(bvid, cid, duration, state, url, params);
-        isPgc = params.isPgc();
+        isPgc = params.isEpisode();
     }
 
     void setShareListener(ShareActionCallback listener) {
@@ -733,9 +733,9 @@ class ScreenshotSharePopup implements View.OnClickListener {
     private final OnMenuItemClickListener menuClickListener =
             new OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemClick(MenuItem item) {
+                public boolean onMenuItemClick(MenuItem2 item) {
                     player.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_full_screenshots_danmaku_click", "click", danmakuVisible ? "1" : "2", "");
-                    final String channel = item.getItemId();
+                    final String channel = item.getId();
                     final PlayerParams params = PlayerAdapterHelper.getPlayerParams(player);
                     final String share = "vplayer_screenshots_share_click";
                     final String bili = "bili_more";
@@ -743,18 +743,18 @@ class ScreenshotSharePopup implements View.OnClickListener {
                     // Saving from this menu acts only in poster mode.
                     if (TextUtils.equals(channel, "save_img")) {
                         if (posterMode) {
-                            player.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.shots-share.poster.player", "share_way", ShareMenuHelper.getShareWay(channel)));
+                            player.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.shots-share.poster.player", "share_way", ShareMenuHelper.getReportCode(channel)));
                             saveScreenshot();
                             dismissShare();
                         }
                     } else if (TextUtils.equals(channel, "generate_poster")) {
-                        player.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.shots-share.screenshot.player", "share_way", ShareMenuHelper.getShareWay(channel),
+                        player.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.shots-share.screenshot.player", "share_way", ShareMenuHelper.getReportCode(channel),
                                 "danmaku", danmakuVisible ? "1" : "2"));
                         generatePoster();
                     } else {
                         // The triple holds the share medium, the event name and the extra report
                         // event. An empty medium means the channel is not handled here.
-                        Triple<String, String, String> platform = ShareMenuHelper.getChannelInfo(channel);
+                        Triple<String, String, String> platform = ShareMenuHelper.channelToTriple(channel);
                         String medium = platform.getFirst();
                         String event = platform.getSecond();
                         String renameEvent = platform.getThird();
@@ -763,12 +763,12 @@ class ScreenshotSharePopup implements View.OnClickListener {
                             // runs; the share result listener dismisses it.
                             shareView.rootView.setVisibility(View.INVISIBLE);
                             if (shareListener != null) {
-                                shareListener.onItemClick(channel);
+                                shareListener.canShare(channel);
                             }
                             // Shares the saved file of the current mode and danmaku state.
-                            sharer.setSharePath(currentPath());
-                            sharer.prepareShare(activity, medium);
-                            sharer.setShareChannel(medium);
+                            sharer.setCachePath(currentPath());
+                            sharer.onSaveTarget(activity, medium);
+                            sharer.setShareTitle(medium);
                             ShareTracker.report(ShareTracker.ShareEventV2.ofWithClick(medium, PlayerAdapterHelper.isPgcPlayer(player) ? "pgc_player" : "ugc_player",
                                     PlayerAdapterHelper.isPgcPlayer(player) ? "" : "main.ugc-video-detail.0.0"));
                             if (!TextUtils.isEmpty(event)) {
@@ -776,10 +776,10 @@ class ScreenshotSharePopup implements View.OnClickListener {
                                         "vplayer_screenshots_share_click", "click", event, "");
                                 if (posterMode) {
                                     player.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.shots-share.poster.player", "share_way",
-                                            ShareMenuHelper.getShareWay(channel)));
+                                            ShareMenuHelper.getReportCode(channel)));
                                 } else {
                                     player.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.shots-share.screenshot.player", "share_way",
-                                            ShareMenuHelper.getShareWay(channel), "danmaku", danmakuVisible ? "1" : "2"));
+                                            ShareMenuHelper.getReportCode(channel), "danmaku", danmakuVisible ? "1" : "2"));
                                 }
                             }
                             if (!TextUtils.isEmpty(renameEvent)) {
@@ -787,8 +787,8 @@ class ScreenshotSharePopup implements View.OnClickListener {
                                 if (TextUtils.equals(channel, "WEIXIN")) {
                                     sharePlaceHolder = "wx_minobj";
                                 }
-                                EventReporter.create("000225", bili, "click", "1",
-                                        share, (params != null && params.isPgc()) ? "pgc_player" : "ugc_player", sharePlaceHolder)
+                                EventReporter3.create("000225", bili, "click", "1",
+                                        share, (params != null && params.isEpisode()) ? "pgc_player" : "ugc_player", sharePlaceHolder)
                                         .send();
                             }
                         } else {
@@ -805,9 +805,9 @@ class ScreenshotSharePopup implements View.OnClickListener {
                 popupWindow.setFocusable(false);
                 shareView.screenshotImage.setImageBitmap(null);
                 shareView.posterImage.setImageBitmap(null);
-                sharer.onDismiss();
+                sharer.release();
                 if (shareListener != null) {
-                    shareListener.onDismiss();
+                    shareListener.onShareDismiss();
                 }
 
                 hideSharePromo();
@@ -845,18 +845,18 @@ class ScreenshotSharePopup implements View.OnClickListener {
     private class ScreenshotCallback implements ImageSaver.SaveCallback {
 
         @Override
-        public void onSaveSuccess(String path) {
+        public void onTaskFinished(String path) {
             setCurrentPath(path);
             pendingTasks.getAndDecrement();
         }
 
         @Override
-        public void onSaveStart() {
+        public void onTaskStarted() {
             pendingTasks.getAndIncrement();
         }
 
         @Override
-        public void onSaveFailed() {
+        public void onTaskFailed() {
             setCurrentPath("");
             pendingTasks.getAndDecrement();
         }

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.player.CountFormatter;
+import app.player.CountFormatter6;
 import app.player.ErrorReporter2;
 import app.player.PlayerRouting.PlayerConfig;
 import app.player.PlayerResources;
@@ -80,9 +80,9 @@ public class ScreenshotSharePresenter extends ScreenshotController {
             if (!sharePlayerParams.isEpisode() &&
                     sharePlayerParams.videoParams.mResolveParamsArray != null
                     && sharePlayerParams.videoParams.mResolveParamsArray.length > 1) {
-                copyContent += "/p" + sharePlayerParams.videoParams.pageInfo.mPage;
+                copyContent += "/p" + sharePlayerParams.videoParams.getResolveParams().mPage;
             } else if (sharePlayerParams.isEpisode()){
-                copyContent = sharePlayerParams.videoParams.getCurrentPageInfo().mShortLink;
+                copyContent = sharePlayerParams.videoParams.getResolveParams().mShortLink;
             }
             if (!TextUtils.isEmpty(copyContent)) {
                 copyToClipboard(copyContent);
@@ -98,7 +98,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
                 String shareUrl = ShareUrlHelper.appendTrackingParams("COPY",
                         sharePlayerParams.videoParams.mResolveParamsArray != null
                                 && sharePlayerParams.videoParams.mResolveParamsArray.length > 1 ?
-                                wapUrl + "?p=" + sharePlayerParams.videoParams.pageInfo.mPage : wapUrl);
+                                wapUrl + "?p=" + sharePlayerParams.videoParams.getResolveParams().mPage : wapUrl);
                 copyToClipboard(shareUrl);
             }
         }
@@ -122,7 +122,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
                 @Override
                 public void onSuccess(String item, ShareResult result) {
                     notifyResult(item, true);
-                    adapter.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_share_item_click", "click", getShareChannelCode(item), "");
+                    adapter.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_share_item_click", "click", getShareCode(item), "");
                     setShareTitle(item);
                 }
 
@@ -158,7 +158,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
             long mid = ((Long) playerContext.getValue("bundle_key_player_params_author_mid", 0L));
             String username = (String) playerContext.getValue("bundle_key_player_params_author", "");
             String title = (String) playerContext.getValue("bundle_key_player_params_title", "");
-            long avid = sharePlayerParams.videoParams.getCurrentPageInfo().mAvid;
+            long avid = sharePlayerParams.videoParams.getResolveParams().mAvid;
             String about = (String) playerContext.getValue("bundle_key_video_des", "");
             String topicName = (String) playerContext.getValue("bundle_key_player_params_title", "");
             // The topic is the title wrapped in '#' (e.g. "Foo" becomes "#Foo#") only for episodes
@@ -205,7 +205,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
             if (sharePlayerParams.videoParams.mResolveParamsArray != null
                     && sharePlayerParams.videoParams.mResolveParamsArray.length > 1
                     && ShareSupportChecker.isSupported(channel)) {
-                wapUrl += "?p=" + sharePlayerParams.videoParams.pageInfo.mPage;
+                wapUrl += "?p=" + sharePlayerParams.videoParams.getResolveParams().mPage;
             }
 
             // SINA shares as plain text: the URL goes into the formatted content, while the cover,
@@ -225,7 +225,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
                 // The count appears only above 100000: 100000 gives empty content, 100001 gives
                 // the formatted count.
                 if (playCount > 100000) {
-                    content = activity.getString(PlayerResources.string.bili_player_share_video_content_with_play_count, CountFormatter.formatCount(playCount));
+                    content = activity.getString(PlayerResources.string.bili_player_share_video_content_with_play_count, CountFormatter6.formatCount(playCount));
                 } else {
                     content = "";
                 }
@@ -242,7 +242,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
             // The mini-program page parameter is zero-based: mPage 3 becomes "&page=2". It is
             // added only when there is more than one page.
             if (TextUtils.equals(channel, "WEIXIN") && PlayerConfig.isWxShareUgcEnabled()) {
-                int p = sharePlayerParams.videoParams.pageInfo.mPage;
+                int p = sharePlayerParams.videoParams.getResolveParams().mPage;
                 String path = "pages/video/video?avid=" + avId;
                 if (sharePlayerParams.videoParams.mResolveParamsArray.length > 1) {
                     int page = p - 1;

@@ -227,7 +227,7 @@ class ScreenshotSharer extends ScreenshotController {
             // When no request can be built from the URL, the avatar view keeps whatever drawable
             // the layout gave it rather than the default avatar.
             if (targetRequest != null) {
-                DataSource<CloseableReference<CloseableImage>> dataSource = ImageRequestBuilder2.getPipeline().fetchDecodedImage(targetRequest, null);
+                DataSource<CloseableReference<CloseableImage>> dataSource = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(targetRequest, null);
                 try {
                     // waitForFinalResult blocks the calling thread until the fetch completes or
                     // fails, so poster building waits on the avatar download.
@@ -235,7 +235,7 @@ class ScreenshotSharer extends ScreenshotController {
                     if (imageReference != null) {
                         CloseableImage imageResult = imageReference.get();
                         if (imageResult instanceof CloseableBitmap) {
-                            Bitmap bitmap = ((CloseableBitmap) imageResult).getBitmap();
+                            Bitmap bitmap = ((CloseableBitmap) imageResult).getUnderlyingBitmap();
                             ivAvatar.setImageBitmap(ScreenshotUtils.toCircle(Bitmap.createBitmap(bitmap)));
                         } else {
                             ivAvatar.setImageResource(AppResources14.DrawableIds.bili_default_avatar);
@@ -266,7 +266,7 @@ class ScreenshotSharer extends ScreenshotController {
                 if (shareHelper2 == null) {
                     shareHelper2 = new ShareCallbacks(activity, shareCallback);
                 }
-                shareHelper2.share(path);
+                shareHelper2.shareTo(path);
             }
         };
 
@@ -280,7 +280,7 @@ class ScreenshotSharer extends ScreenshotController {
                 }
                 // The dialog is shown only while the temp cache is still preparing, so an
                 // already-ready save does not flash it.
-                if (tempCache != null && tempCache.isPreparing()) {
+                if (tempCache != null && tempCache.isSaving()) {
                     loadingDialog.show();
                 }
             }
@@ -306,7 +306,7 @@ class ScreenshotSharer extends ScreenshotController {
 
         // With no temp cache nothing is saved or shared and no callback fires.
         if (tempCache != null) {
-            tempCache.saveWithCallbacks(data, shareTask, taskCallback);
+            tempCache.acquire(data, shareTask, taskCallback);
         }
     }
 
@@ -459,7 +459,7 @@ class ScreenshotSharer extends ScreenshotController {
         }
 
         @Override
-        public void onError(String platform, ShareResult result) {
+        public void onFailure(String platform, ShareResult result) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }

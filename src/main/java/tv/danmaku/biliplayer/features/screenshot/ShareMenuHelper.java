@@ -14,8 +14,7 @@ import app.player.PlayerResources;
 import app.player.ShareMenuBuilder;
 
 import com.bilibili.app.comm.supermenu.core.MenuView;
-import com.bilibili.app.comm.supermenu.core.ShareMenuGroupBuilder;
-import com.bilibili.app.comm.supermenu.core.SuperMenuItem;
+import com.bilibili.app.comm.supermenu.core.MenuItem2;
 import com.bilibili.lib.router.Router;
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
 
@@ -220,17 +219,17 @@ public final class ShareMenuHelper {
                 .setScene(isPgc ? "pgc_player" : "ugc_player")
                 .setSpmid(isPgc ? "" : "main.ugc-video-detail.0.0")
                 .setMenuViewWithTitle(menuView, activity.getString(PlayerResources.string.snap_poster_share_to))
-                .addMenus(new ShareMenuGroupBuilder(activity)
+                .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity)
                         .addItems(new String[]{"biliDynamic"})
-                        .addItems(ShareMenuGroupBuilder.getDefaultChannels())
+                        .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getDefaultChannels())
                         .addCustomItem("save_img", PlayerResources.mipmap.ic_save_screen_shot_new, activity.getString(PlayerResources.string.snapshot_save_to_local))
                         .setSingleGroup(true)
                         .getGroups())
                 .setOnMenuItemClickListener(menuItemClickListener);
         // findMenuItem can return null when the channel is not in the built groups, hence the
         // guards. COPY and GENERIC stay visible but disabled.
-        SuperMenuItem copyItem = sharePosterBuilder.findMenuItem("COPY");
-        SuperMenuItem moreItem = sharePosterBuilder.findMenuItem("GENERIC");
+        MenuItem2 copyItem = sharePosterBuilder.findMenuItem("COPY");
+        MenuItem2 moreItem = sharePosterBuilder.findMenuItem("GENERIC");
         if (copyItem != null){
             copyItem.setEnabled(false);
         }
@@ -262,18 +261,18 @@ public final class ShareMenuHelper {
                         .setScene(isPgc ? "pgc_player" : "ugc_player")
                         .setSpmid(isPgc ? "" : "main.ugc-video-detail.0.0")
                         .setMenuViewWithTitle(screenshotMenuView, null)
-                        .addMenus(new ShareMenuGroupBuilder(activity)
+                        .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity)
                                 .addItems(new String[]{"biliDynamic"})
-                                .addItems(ShareMenuGroupBuilder.getDefaultChannels())
+                                .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getDefaultChannels())
                                 .addCustomItem("save_img", PlayerResources.mipmap.ic_save_screen_shot_new, activity.getString(PlayerResources.string.snapshot_save_to_local))
                                 .setSingleGroup(true)
                                 .getGroups())
-                        .setMenuItemClickListenerDeprecated(shareCallback)
+                        .setShareCallback(shareCallback)
                         .setOnMenuItemClickListener(menuItemClickListener);
-                SuperMenuItem copyItem = shareMenuBuilder.findMenuItem("COPY");
-                SuperMenuItem moreItem = shareMenuBuilder.findMenuItem("GENERIC");
-                SuperMenuItem qZoneItem = shareMenuBuilder.findMenuItem("QZONE");
-                SuperMenuItem wCircleItem = shareMenuBuilder.findMenuItem("WEIXIN_MONMENT");
+                MenuItem2 copyItem = shareMenuBuilder.findMenuItem("COPY");
+                MenuItem2 moreItem = shareMenuBuilder.findMenuItem("GENERIC");
+                MenuItem2 qZoneItem = shareMenuBuilder.findMenuItem("QZONE");
+                MenuItem2 wCircleItem = shareMenuBuilder.findMenuItem("WEIXIN_MONMENT");
                 if (copyItem != null){
                     copyItem.setEnabled(false);
                 }
@@ -312,15 +311,15 @@ public final class ShareMenuHelper {
                         .setScene(isPgc ? "pgc_player" : "ugc_player")
                         .setSpmid(isPgc ? "" : "main.ugc-video-detail.0.0")
                         .setMenuViewWithTitle(screenshotMenuView, activity.getString(PlayerResources.string.snapshot_share_to))
-                        .addMenus(new ShareMenuGroupBuilder(activity)
+                        .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity)
                                 .addItems(new String[]{"biliDynamic"})
-                                .addItems(ShareMenuGroupBuilder.getDefaultChannels())
+                                .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getDefaultChannels())
                                 .addCustomItem("generate_poster", PlayerResources.drawable.ic_generate_poster, activity.getString(PlayerResources.string.snapshot_generate_poster))
                                 .setSingleGroup(true)
                                 .getGroups())
                         .setOnMenuItemClickListener(menuItemClickListener);
-                SuperMenuItem copyItem = shareMenuBuilder.findMenuItem("COPY");
-                SuperMenuItem moreItem = shareMenuBuilder.findMenuItem("GENERIC");
+                MenuItem2 copyItem = shareMenuBuilder.findMenuItem("COPY");
+                MenuItem2 moreItem = shareMenuBuilder.findMenuItem("GENERIC");
                 if (copyItem != null){
                     copyItem.setEnabled(false);
                 }
@@ -341,7 +340,7 @@ public final class ShareMenuHelper {
             View rootView, OnMenuItemClickListener menuItemClickListener) {
         MenuView shareMenuView = (rootView instanceof MenuView) ? (MenuView) rootView : null;
         ShareMenuBuilder builder = null;
-        boolean isPgc = PlayerAdapterHelper.hasEpisodeId(adapter);
+        boolean isPgc = PlayerAdapterHelper.isPgcPlayer(adapter);
         boolean isPlaytEnd = adapter.isPlayingComplete();
         // The end-of-playback scenes differ in form ("pgcplayer_end", not "pgc_player_end"). The
         // primary title lookup always uses the non-end scene.
@@ -353,21 +352,21 @@ public final class ShareMenuHelper {
                     .setScene(scene)
                     .setSpmid(isPgc ? "" : "main.ugc-video-detail.0.0")
                     .setMenuViewWithTitle(shareMenuView, getPrimaryTitle(activity, isPgc))
-                    .addMenus(new ShareMenuGroupBuilder(activity)
-                            .addItems(ShareMenuGroupBuilder.getAllChannels())
+                    .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity)
+                            .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getAllChannels())
                             .setSingleGroup(true)
                             .getGroups())
                     .setOnMenuItemClickListener(menuItemClickListener);
             {
                 // The full channel list includes biliIm and GENERIC, which are disabled here
                 // rather than left out.
-                SuperMenuItem item = builder.findMenuItem("biliIm");
+                MenuItem2 item = builder.findMenuItem("biliIm");
                 if (item != null) {
                     item.setEnabled(false);
                 }
             }
             {
-                SuperMenuItem item = builder.findMenuItem("GENERIC");
+                MenuItem2 item = builder.findMenuItem("GENERIC");
                 if (item != null) {
                     item.setEnabled(false);
                 }
@@ -398,7 +397,7 @@ public final class ShareMenuHelper {
     static ShareMenuBuilder buildPlayerShareSheet(FragmentActivity activity, PlayerAdapter adapter,
                                                   OnMenuItemClickListener menuItemClickListener) {
         ShareMenuBuilder builder;
-        boolean isPgc = PlayerAdapterHelper.hasEpisodeId(adapter);
+        boolean isPgc = PlayerAdapterHelper.isPgcPlayer(adapter);
         boolean isPlaytEnd = adapter.isPlayingComplete();
         String scene = isPgc ?
                 (isPlaytEnd ? "pgcplayer_end" : "pgc_player") :
@@ -407,18 +406,18 @@ public final class ShareMenuHelper {
                 .setPrimaryTitle(getPrimaryTitle(activity, isPgc))
                 .setScene(scene)
                 .setSpmid(isPgc ? "" : "main.ugc-video-detail.0.0")
-                .addMenus(new ShareMenuGroupBuilder(activity)
-                        .addItems(ShareMenuGroupBuilder.getAllChannels())
+                .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity)
+                        .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getAllChannels())
                         .getGroups())
                 .setOnMenuItemClickListener(menuItemClickListener);
         {
-            SuperMenuItem item = builder.findMenuItem("biliIm");
+            MenuItem2 item = builder.findMenuItem("biliIm");
             if (item != null) {
                 item.setEnabled(false);
             }
         }
         {
-            SuperMenuItem item = builder.findMenuItem("GENERIC");
+            MenuItem2 item = builder.findMenuItem("GENERIC");
             if (item != null) {
                 item.setEnabled(false);
             }

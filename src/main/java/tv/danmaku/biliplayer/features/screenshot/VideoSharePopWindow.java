@@ -147,7 +147,7 @@ class VideoSharePopWindow {
         if(this.menuView != null && this.menuController != null) {
             // Only a ScreenshotSharePresenter supplies its own share listener to the menu.
             if(this.shareActions instanceof ScreenshotSharePresenter) {
-                this.menuController.setOnMenuItemClickListener(((ScreenshotSharePresenter)this.shareActions).getShareListener());
+                this.menuController.setShareCallback(((ScreenshotSharePresenter)this.shareActions).getShareListener());
             }
             this.menuController.show();
             if(this.popupWindow == null) {
@@ -169,7 +169,7 @@ class VideoSharePopWindow {
     private void showInlineMenu() {
         this.menuController = ShareMenuHelper.buildPlayerShareSheet(this.activity, this.playerAdapter, this.itemClickListener);
         if(this.shareActions instanceof ScreenshotSharePresenter) {
-            this.menuController.setOnMenuItemClickListener(((ScreenshotSharePresenter)this.shareActions).getShareListener());
+            this.menuController.setShareCallback(((ScreenshotSharePresenter)this.shareActions).getShareListener());
         }
         this.menuController.show();
     }

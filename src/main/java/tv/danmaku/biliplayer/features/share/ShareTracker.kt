@@ -35,10 +35,10 @@ class ShareTracker(var mBasePlayerAdapter: PlayerAdapter) {
                 }
             }
 
-            override fun isFinishing(): Boolean {
+            override fun isActive(): Boolean {
                 val activity = mBasePlayerAdapter.activity
                 // A missing activity counts as finishing.
-                return activity?.isFinishing() ?: true
+                return activity?.isFinishing() == false
             }
         }
         shareService = UgcShareRequester(shareListener)
@@ -49,7 +49,7 @@ class ShareTracker(var mBasePlayerAdapter: PlayerAdapter) {
         // Without player params nothing is reported.
         if (playerParams != null) {
             val resolveParams = playerParams.videoParams.resolveParams
-            val params = PlayerUgcVideoViewModel.getShareExtra(mBasePlayerAdapter.activity)
+            val params = PlayerUgcVideoViewModel.getSeasonId(mBasePlayerAdapter.activity)
             // avid is sent as a string.
             val avid = resolveParams.mAvid.toString()
             shareService.reportShareStart(avid, media, resolveParams.mSpmid, resolveParams.mSeasonId, params)
@@ -61,7 +61,7 @@ class ShareTracker(var mBasePlayerAdapter: PlayerAdapter) {
         // Without player params nothing is reported.
         if (playerParams != null) {
             val resolveParams = playerParams.videoParams.resolveParams
-            val params = PlayerUgcVideoViewModel.getShareExtra(mBasePlayerAdapter.activity)
+            val params = PlayerUgcVideoViewModel.getSeasonId(mBasePlayerAdapter.activity)
             val avid = resolveParams.mAvid.toString()
             shareService.reportShareComplete(avid, media, resolveParams.mSpmid, resolveParams.mSeasonId, params)
         }

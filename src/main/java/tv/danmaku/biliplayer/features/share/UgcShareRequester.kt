@@ -3,7 +3,7 @@ package tv.danmaku.biliplayer.features.share
 import android.text.TextUtils
 import app.player.ApiCall
 import app.player.BuvidProvider
-import app.HashUtils
+import app.player.HashUtils
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.account.BiliAccount
