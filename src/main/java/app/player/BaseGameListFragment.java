@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,8 +62,8 @@ public abstract class BaseGameListFragment extends PagedListFragment
     protected void initRecyclerView(@NonNull RecyclerView recyclerView, @Nullable Bundle savedInstanceState) {
         super.initRecyclerView(recyclerView, savedInstanceState);
         recyclerView.addItemDecoration(new GameListItemHolder.GameDividerDecoration(getContext()));
-        if (recyclerView.getItemAnimator() instanceof bd) {
-            ((bd) recyclerView.getItemAnimator()).a(false);
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         // This listener feeds onDownloadPaused/Stopped/Failed/Removed below. onPaused unregisters
         // it.

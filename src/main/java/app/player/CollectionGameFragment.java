@@ -61,7 +61,7 @@ public class CollectionGameFragment extends BaseGameListFragment implements Frag
     protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
         GiftInfosCall call = getApiService().getGameListByCollectionId(collectionId, page, pageSize);
         call.setCacheReadable(!anonymous);
-        call.setCallback(new PageCallback(this, page, pageSize));
+        call.enqueue(new PageCallback(this, page, pageSize));
         return call;
     }
 

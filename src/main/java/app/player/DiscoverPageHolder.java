@@ -184,7 +184,7 @@ public class DiscoverPageHolder extends BaseSectionHolder {
         @Override
         public void bind(BiligameDiscoverGame game) {
             super.bind(game);
-            descView.setText(GameTypeChecker.formatPlayCount(itemView.getContext(), game.playedNum));
+            descView.setText(GameStatusUtils.formatPlayCount(itemView.getContext(), game.playedNum));
         }
     }
 
@@ -248,7 +248,7 @@ public class DiscoverPageHolder extends BaseSectionHolder {
             if (game.gameBaseId == 49) {
                 gameName = nameView.getContext().getString(GameResources.StringIds.biligame_fgo_special_name);
             }
-            nameView.setText(GameTypeChecker.joinNonEmpty(gameName, game.expandedName));
+            nameView.setText(GameStatusUtils.joinNonEmpty(gameName, game.expandedName));
 
             // Click handling elsewhere reads the game from this tag.
             itemView.setTag(game);

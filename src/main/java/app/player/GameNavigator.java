@@ -210,25 +210,25 @@ public class GameNavigator {
         Uri uri = new Uri.Builder()
                 .scheme("bilibili")
                 .authority("game_center")
-                .appendQueryParameter("sourceFrom", GameConfigHelper.defaultSourceFrom)
+                .appendQueryParameter("sourceFrom", GameConfigHelper.defaultText)
                 .build();
         Intent intent = resolveUriIntent(context, uri);
-        if (ColorUtils.findActivity(context) == null) {
+        if (ThemeUtils.findActivity(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
 
     public static void openGameCenterWeb(@NonNull Context context) {
-        GameConfigHelper.recoveryTime = SystemClock.elapsedRealtime();
+        GameConfigHelper.lastRecoveryTime = SystemClock.elapsedRealtime();
         Uri uri = new Uri.Builder()
                 .scheme("bilibili")
                 .authority("game_center")
-                .appendQueryParameter("sourceFrom", GameConfigHelper.defaultSourceFrom)
+                .appendQueryParameter("sourceFrom", GameConfigHelper.defaultText)
                 .build();
         Intent intent = GameWebIntents.createIntentWithSource(context, uri,
-                GameConfigHelper.defaultSourceFrom, false);
-        if (ColorUtils.findActivity(context) == null) {
+                GameConfigHelper.defaultText, false);
+        if (ThemeUtils.findActivity(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
@@ -244,11 +244,11 @@ public class GameNavigator {
     }
 
     public static void openHotGameWithSource(Context context, BiligameHotGame game, int from) {
-        if (GameTypeChecker.isFromSourceFour(game)) {
+        if (GameStatusUtils.isFromSourceFour(game)) {
             openSmallGameWithFrom(context, game.gameBaseId, game.smallGameLink, from);
-        } else if (GameTypeChecker.isSpecialSourceStatus(game)) {
+        } else if (GameStatusUtils.isSpecialSourceStatus(game)) {
             openLink(context, game.protocolLink);
-        } else if (GameTypeChecker.hasBookLink(game)) {
+        } else if (GameStatusUtils.hasBookLink(game)) {
             openRawUri(context, game.androidBookLink);
         } else {
             openGameDetail(context, game.gameBaseId);
@@ -261,7 +261,7 @@ public class GameNavigator {
 
     public static void openSmallGameWithFrom(Context context, int gameBaseId, String link, int from) {
         if (TextUtils.isEmpty(link)) {
-            if (DebugConfig.isDebug()) {
+            if (AppDebug.isDebug()) {
                 ToastUtils.showShort(context, "smallGameLink is empty");
             }
             return;
@@ -316,7 +316,7 @@ public class GameNavigator {
 
     public static void openLink(Context context, String link) {
         if (TextUtils.isEmpty(link)) {
-            if (DebugConfig.isDebug()) {
+            if (AppDebug.isDebug()) {
                 ToastUtils.showShort(context, "link empty");
             }
             return;
@@ -324,7 +324,7 @@ public class GameNavigator {
         if (link.startsWith("bilibili://game_center/wiki")) {
             Intent intent = GameNavigator.resolveUriIntent(context, Uri.parse(link));
             if (intent != null) {
-                if (ColorUtils.findActivity(context) == null) {
+                if (ThemeUtils.findActivity(context) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
@@ -558,10 +558,10 @@ public class GameNavigator {
         } else {
             helper = ReportHelper.getInstance(context).copy();
         }
-        helper.setPage(SearchMoreGameFragment.class.getName(), new String[]{keyword}, enabled);
+        helper.setPage(SearchResultFragment5.class.getName(), new String[]{keyword}, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, SearchMoreGameFragment.class,
-                    SearchMoreGameFragment.buildArguments(keyword));
+            FragmentContainerActivity.startFragmentWithArgs(context, SearchResultFragment5.class,
+                    SearchResultFragment5.buildArguments(keyword));
         } else {
             Uri.Builder builder = Uri.parse("more_search_game").buildUpon();
             builder.appendQueryParameter("keywords", keyword);
@@ -582,7 +582,7 @@ public class GameNavigator {
         }
         helper.setPage(GiftListFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, GiftListFragment.class);
+            FragmentContainerActivity.startFragment(context, GiftListFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("user_gift?").buildUpon();
             appendCommonParams(builder, helper);
@@ -599,9 +599,9 @@ public class GameNavigator {
         } else {
             helper = ReportHelper.getInstance(context).copy();
         }
-        helper.setPage(BookCenterListFragment.class.getName(), null, enabled);
+        helper.setPage(StartTestFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, BookCenterListFragment.class);
+            FragmentContainerActivity.startFragment(context, StartTestFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("test_soon_list?").buildUpon();
             appendCommonParams(builder, helper);
@@ -618,9 +618,9 @@ public class GameNavigator {
         } else {
             helper = ReportHelper.getInstance(context).copy();
         }
-        helper.setPage(NewGameListFragment.class.getName(), null, enabled);
+        helper.setPage(NewGameFragment2.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, NewGameListFragment.class);
+            FragmentContainerActivity.startFragment(context, NewGameFragment2.class);
         } else {
             Uri.Builder builder = Uri.parse("new_games?").buildUpon();
             appendCommonParams(builder, helper);
@@ -637,11 +637,11 @@ public class GameNavigator {
         } else {
             helper = ReportHelper.getInstance(context).copy();
         }
-        helper.setPage(OperatorGameListFragment.class.getName(),
+        helper.setPage(OperatorGameFragment.class.getName(),
                 new String[]{id, String.valueOf(gameBaseId)}, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, OperatorGameListFragment.class,
-                    OperatorGameListFragment.reportTrack(id, String.valueOf(gameBaseId)));
+            FragmentContainerActivity.startFragmentWithArgs(context, OperatorGameFragment.class,
+                    OperatorGameFragment.newArguments(id, String.valueOf(gameBaseId)));
         } else {
             Uri.Builder builder = Uri.parse("operator_game_list?").buildUpon();
             builder.appendQueryParameter("gameId", String.valueOf(gameBaseId));
@@ -660,10 +660,10 @@ public class GameNavigator {
         } else {
             helper = ReportHelper.getInstance(context).copy();
         }
-        helper.setPage(UpGameCommentListFragment.class.getName(), new String[]{String.valueOf(gameBaseId)}, enabled);
+        helper.setPage(UpCommentFragment.class.getName(), new String[]{String.valueOf(gameBaseId)}, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, UpGameCommentListFragment.class,
-                    UpGameCommentListFragment.newArguments(gameBaseId));
+            FragmentContainerActivity.startFragmentWithArgs(context, UpCommentFragment.class,
+                    UpCommentFragment.newArguments(gameBaseId));
         } else {
             Uri.Builder builder = Uri.parse("up_game_comment_list?").buildUpon();
             builder.appendQueryParameter("id", String.valueOf(gameBaseId));
@@ -690,7 +690,7 @@ public class GameNavigator {
         helper.setPage(SmallGameListFragment.class.getName(),
                 new String[]{sourceFrom, typeName}, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, SmallGameListFragment.class,
+            FragmentContainerActivity.startFragmentWithArgs(context, SmallGameListFragment.class,
                     SmallGameListFragment.buildArguments(sourceFrom));
         } else {
             Uri.Builder builder = Uri.parse("small_game_list?").buildUpon();
@@ -743,9 +743,9 @@ public class GameNavigator {
         } else {
             helper = ReportHelper.getInstance(context).copy();
         }
-        helper.setPage(PlayedGameListFragment.class.getName(), null, enabled);
+        helper.setPage(MinePlayGameFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, PlayedGameListFragment.class);
+            FragmentContainerActivity.startFragment(context, MinePlayGameFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("user_play").buildUpon();
             appendCommonParams(builder, helper);
@@ -762,9 +762,9 @@ public class GameNavigator {
         } else {
             helper = ReportHelper.getInstance(context).copy();
         }
-        helper.setPage(PurchasedGameListFragment.class.getName(), null, enabled);
+        helper.setPage(MinePurchasedGameFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, PurchasedGameListFragment.class);
+            FragmentContainerActivity.startFragment(context, MinePurchasedGameFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("user_purchase").buildUpon();
             appendCommonParams(builder, helper);
@@ -781,9 +781,9 @@ public class GameNavigator {
         } else {
             helper = ReportHelper.getInstance(context).copy();
         }
-        helper.setPage(BookedGameListFragment.class.getName(), null, enabled);
+        helper.setPage(MineBookedGameFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, BookedGameListFragment.class);
+            FragmentContainerActivity.startFragment(context, MineBookedGameFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("user_booking").buildUpon();
             appendCommonParams(builder, helper);
@@ -802,7 +802,7 @@ public class GameNavigator {
         }
         helper.setPage(MineFavoriteFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, MineFavoriteFragment.class);
+            FragmentContainerActivity.startFragment(context, MineFavoriteFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("user_collect").buildUpon();
             appendCommonParams(builder, helper);
@@ -821,7 +821,7 @@ public class GameNavigator {
         }
         helper.setPage(MineCommentFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, MineCommentFragment.class);
+            FragmentContainerActivity.startFragment(context, MineCommentFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("user_comment").buildUpon();
             appendCommonParams(builder, helper);
@@ -913,8 +913,8 @@ public class GameNavigator {
         if (builder != null) {
             builder.appendQueryParameter("isFirstPage", "1");
             builder.appendQueryParameter("fromNative", "1");
-            builder.appendQueryParameter("sourceFrom", helper.getSourceFrom());
-            builder.appendQueryParameter("referrer", helper.getReferrer());
+            builder.appendQueryParameter("sourceFrom", helper.getAppId());
+            builder.appendQueryParameter("referrer", helper.getPageKey());
             builder.appendQueryParameter("_ts", String.valueOf(System.currentTimeMillis()));
         }
     }
@@ -949,7 +949,7 @@ public class GameNavigator {
         }
         helper.setPage(DiscoverCategoryFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, DiscoverCategoryFragment.class);
+            FragmentContainerActivity.startFragment(context, DiscoverCategoryFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("category_list").buildUpon();
             appendCommonParams(builder, helper);
@@ -966,11 +966,11 @@ public class GameNavigator {
         } else {
             helper = ReportHelper.getInstance(context).copy();
         }
-        helper.setPage(CollectionGameListFragment.class.getName(),
+        helper.setPage(CollectionGameFragment.class.getName(),
                 new String[]{String.valueOf(id), name}, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, CollectionGameListFragment.class,
-                    CollectionGameListFragment.newArguments(id, name, type));
+            FragmentContainerActivity.startFragmentWithArgs(context, CollectionGameFragment.class,
+                    CollectionGameFragment.newArguments(id, name, type));
         } else {
             Uri.Builder builder = Uri.parse("collection_detail").buildUpon();
             appendCommonParams(builder, helper);
@@ -1027,7 +1027,7 @@ public class GameNavigator {
         }
         helper.setPage(MineSettingFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, MineSettingFragment.class);
+            FragmentContainerActivity.startFragment(context, MineSettingFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("user_config").buildUpon();
             appendCommonParams(builder, helper);
@@ -1046,7 +1046,7 @@ public class GameNavigator {
         }
         helper.setPage(NotifySettingFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, NotifySettingFragment.class);
+            FragmentContainerActivity.startFragment(context, NotifySettingFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("user_notice").buildUpon();
             appendCommonParams(builder, helper);
@@ -1083,7 +1083,7 @@ public class GameNavigator {
         }
         helper.setPage(TopicListFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, TopicListFragment.class);
+            FragmentContainerActivity.startFragment(context, TopicListFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("topic_list").buildUpon();
             appendCommonParams(builder, helper);
@@ -1102,7 +1102,7 @@ public class GameNavigator {
         }
         helper.setPage(HotCommentListFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, HotCommentListFragment.class);
+            FragmentContainerActivity.startFragment(context, HotCommentListFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("hot_comment_list").buildUpon();
             appendCommonParams(builder, helper);
@@ -1145,11 +1145,11 @@ public class GameNavigator {
         } else {
             helper = ReportHelper.getInstance(context).copy();
         }
-        helper.setPage(TagGameListFragment.class.getName(),
+        helper.setPage(GameTagListFragment.class.getName(),
                 new String[]{tagId, tagName}, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, TagGameListFragment.class,
-                    TagGameListFragment.reportTrack(tagId, tagName));
+            FragmentContainerActivity.startFragmentWithArgs(context, GameTagListFragment.class,
+                    GameTagListFragment.buildArguments(tagId, tagName));
         } else {
             Uri.Builder builder = Uri.parse("tag").buildUpon();
             appendCommonParams(builder, helper);
@@ -1234,7 +1234,7 @@ public class GameNavigator {
         helper.setPage(AttentionFragment2.class.getName(),
                 new String[]{String.valueOf(id), String.valueOf(type)}, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, AttentionFragment2.class,
+            FragmentContainerActivity.startFragmentWithArgs(context, AttentionFragment2.class,
                     AttentionFragment2.newArguments(id, type));
         } else {
             Uri.Builder builder = Uri.parse("video_list").buildUpon();
@@ -1261,7 +1261,7 @@ public class GameNavigator {
     }
 
     public static void openUri(Context context, String uri) {
-        if (DebugConfig.isDebug()) {
+        if (AppDebug.isDebug()) {
             BLog.e("open url " + uri);
         }
         Uri.Builder builder = Uri.parse(uri).buildUpon();
@@ -1293,7 +1293,7 @@ public class GameNavigator {
         }
         helper.setPage(FollowGameFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, FollowGameFragment.class);
+            FragmentContainerActivity.startFragment(context, FollowGameFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("attention_game_list").buildUpon();
             appendCommonParams(builder, helper);
@@ -1310,9 +1310,9 @@ public class GameNavigator {
         } else {
             helper = ReportHelper.getInstance(context).copy();
         }
-        helper.setPage(UpPlayingGameListFragment.class.getName(), null, enabled);
+        helper.setPage(UpPlayingGameFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, UpPlayingGameListFragment.class);
+            FragmentContainerActivity.startFragment(context, UpPlayingGameFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("up_playing_game_list").buildUpon();
             appendCommonParams(builder, helper);
@@ -1331,7 +1331,7 @@ public class GameNavigator {
         }
         helper.setPage(UpPlayerFragment.class.getName(), null, enabled);
         if (enabled) {
-            FragmentContainerActivity.start(context, UpPlayerFragment.class);
+            FragmentContainerActivity.startFragment(context, UpPlayerFragment.class);
         } else {
             Uri.Builder builder = Uri.parse("player_recommend_list").buildUpon();
             appendCommonParams(builder, helper);
@@ -1370,7 +1370,7 @@ public class GameNavigator {
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, 100);
             } else {
-                if (ColorUtils.findActivity(context) == null) {
+                if (ThemeUtils.findActivity(context) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);

@@ -656,7 +656,7 @@ public class GameStrategyFragment extends ContentFragment
     }
 
     @Override
-    public void onViewHolderCreated(final ColumnViewHolder holder) {
+    public void onViewHolderCreated(final CallbackViewHolder holder) {
         if (holder instanceof StrategyItemHolder) {
             final StrategyItemHolder strategyHolder = (StrategyItemHolder) holder;
             SafeClickListener clickListener = new SafeClickListener(new View.OnClickListener() {

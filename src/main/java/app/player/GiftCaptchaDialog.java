@@ -211,7 +211,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
         CookieManager.getInstance().setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This call exists from API 19. Remote debugging is on only in debug builds.
-            WebView.setWebContentsDebuggingEnabled(DebugConfig.isDebug());
+            WebView.setWebContentsDebuggingEnabled(AppDebug.isDebug());
         }
         // "gamesecure" exposes CaptchaBridge to the captcha page. This dialog implements
         // CaptchaBridge.CaptchaCallback.

@@ -149,7 +149,7 @@ public class HotCommentAdapter extends BaseListAdapter {
             ratingBar.setRating(comment.grade * 0.5f);
             commentDesView.setText(commentDesView.getResources().getString(
                     GameResources.StringIds.biligame_hot_comment_des,
-                    GameTypeChecker.joinNonEmpty(comment.name, comment.expandedName)
+                    GameStatusUtils.joinNonEmpty(comment.name, comment.expandedName)
             ));
 
             // Expanded state is looked up by comment number, not by position, so it follows the

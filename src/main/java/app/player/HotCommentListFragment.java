@@ -83,7 +83,7 @@ public class HotCommentListFragment extends PagedListFragment implements Fragmen
         // The cacheable flag is the inverse of fromCache: a call made with fromCache true is
         // marked non-cacheable.
         call.setCacheReadable(!fromCache);
-        call.setCallback(new PageCallback(this, page, size));
+        call.enqueue(new PageCallback(this, page, size));
 
         return call;
     }
@@ -142,9 +142,9 @@ public class HotCommentListFragment extends PagedListFragment implements Fragmen
                             .reportClick();
                     // The first matching branch wins. The special source check comes before the
                     // booking link, and the game detail page is the fallback.
-                    if (GameTypeChecker.isSpecialSourceStatus(comment.source, comment.gameStatus)) {
+                    if (GameStatusUtils.isSpecialSourceStatus(comment.source, comment.gameStatus)) {
                         GameNavigator.openLink(getContext(), comment.protocolLink);
-                    } else if (GameTypeChecker.isBookingStatusWithLink(comment.gameStatus, comment.bookLink)){
+                    } else if (GameStatusUtils.isBookingStatusWithLink(comment.gameStatus, comment.bookLink)){
                         GameNavigator.openRawUri(getContext(), comment.bookLink);
                     } else {
                         GameNavigator.openGameDetail(getContext(), comment.baseId);

@@ -26,7 +26,7 @@ public class HotGameFragment extends BaseGameListFragment implements FragmentCon
     protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
         GiftInfosCall call = getApiService().getHotGameList(page, pageSize);
         call.setCacheReadable(!anonymous);
-        call.setCallback(new PageCallback(this, page, pageSize));
+        call.enqueue(new PageCallback(this, page, pageSize));
         return call;
     }
 

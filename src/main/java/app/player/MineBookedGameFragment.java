@@ -16,7 +16,7 @@ public class MineBookedGameFragment extends BaseGameListFragment implements Frag
     protected ApiCall<?> createRequest(int itemsPerPage, int pageIndex, boolean anonymous) {
         GiftInfosCall call = getApiService().getMineBookGames();
         call.setCacheReadable(!anonymous);
-        call.setCallback(new PlainListCallback(this));
+        call.enqueue(new PlainListCallback(this));
         return call;
     }
 

@@ -22,7 +22,7 @@ public class MinePlayGameFragment extends BaseGameListFragment implements Fragme
         call.setCacheReadable(!anonymous);
         // Unlike the booked and purchased lists, this callback is given the page index and page
         // size.
-        call.setCallback(new PlainListCallback(this, page, pageSize));
+        call.enqueue(new PlainListCallback(this, page, pageSize));
         return call;
     }
 

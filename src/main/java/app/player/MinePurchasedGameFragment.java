@@ -16,7 +16,7 @@ public class MinePurchasedGameFragment extends BaseGameListFragment implements F
     protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
         GiftInfosCall call = getApiService().getMinePurchasedGames();
         call.setCacheReadable(!anonymous);
-        call.setCallback(new PlainListCallback(this));
+        call.enqueue(new PlainListCallback(this));
         return call;
     }
 

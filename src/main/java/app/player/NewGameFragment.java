@@ -29,7 +29,7 @@ import com.bilibili.biligame.api.BiligameHotGame;
 import com.bilibili.biligame.api.BiligameHotStrategy;
 import com.bilibili.biligame.api.BiligamePage;
 import com.bilibili.biligame.api.BiligameTopicGame;
-import com.bilibili.biligame.api.call.BiligameCall;
+import com.bilibili.biligame.api.call.GiftInfosCall;
 import com.bilibili.biligame.api.call.GameListCallback;
 import com.bilibili.biligame.helper.GameDownloadManager;
 import com.bilibili.biligame.helper.GameSwitchManager;
@@ -402,7 +402,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                 @Override
                 public void onBookClick(BiligameHotGame game) {
                     // The booking is reported only when handleBooking returns true.
-                    if (GameTypeChecker.handleBooking(getContext(), game, NewGameFragment.this)) {
+                    if (GameStatusUtils.handleBooking(getContext(), game, NewGameFragment.this)) {
                         int position = itemHolder.getPosition() + 1;
                         int rank = removeTask(0);
                         ReportHelper.getInstance(getContext()).setGaData("1570105")
@@ -417,7 +417,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                     int position = itemHolder.getPosition() + 1;
                     // The branches differ only in the report id. Navigation is the same for every
                     // game.
-                    if (GameTypeChecker.isFromSourceFour(game)) {
+                    if (GameStatusUtils.isFromSourceFour(game)) {
                         ReportHelper.getInstance(getContext()).setGaData("1570109")
                                 .setModule("track-recommend2")
                                 .setValue(String.valueOf(game.gameBaseId)).setIndexExtra(removeTask(0), position).reportClick();
@@ -511,7 +511,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
                         // A booking status with a link opens the link. Otherwise the game detail
                         // page opens.
-                        if (GameTypeChecker.isBookingStatusWithLink(tag.status, tag.link)) {
+                        if (GameStatusUtils.isBookingStatusWithLink(tag.status, tag.link)) {
                             GameNavigator.openRawUri(getContext(), tag.link);
                         } else {
                             GameNavigator.openGameDetail(getContext(), tag.gameBaseId);
@@ -647,7 +647,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                     BiligameDiscoverGame tag = (BiligameDiscoverGame) ListUtils.cast(v.getTag());
                     // Only games whose source passes isSourceFour open. Other taps do nothing and
                     // are not reported.
-                    if (GameTypeChecker.isSourceFour(tag.source)) {
+                    if (GameStatusUtils.isSourceFour(tag.source)) {
                         int position = holder.getPosition() + 1;
                         ReportHelper.getInstance(getContext()).setGaData("1011401")
                                 .setModule("").setValue(String.valueOf(tag.gameBaseId))
@@ -732,7 +732,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
                 @Override
                 public void onBookClick(BiligameHotGame game) {
-                    if (GameTypeChecker.handleBooking(getContext(), game, NewGameFragment.this)) {
+                    if (GameStatusUtils.handleBooking(getContext(), game, NewGameFragment.this)) {
                         ReportHelper.getInstance(getContext()).setGaData("1010404")
                                 .setModule("track-list").setValue(String.valueOf(game.gameBaseId)).reportClick();
                     }
@@ -740,7 +740,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
                 @Override
                 public void onDetailClick(BiligameHotGame game) {
-                    if (GameTypeChecker.isFromSourceFour(game)) {
+                    if (GameStatusUtils.isFromSourceFour(game)) {
                         ReportHelper.getInstance(getContext()).setGaData("1011611")
                                 .setModule("track-ng-list").setValue(String.valueOf(game.gameBaseId)).reportClick();
                     }
@@ -793,11 +793,11 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                         // special source and status pair opens the detail page by gameId. A
                         // booking link opens the link. Anything else opens the detail page by
                         // gameBaseId.
-                        if (GameTypeChecker.isSourceFour(tag.source)) {
+                        if (GameStatusUtils.isSourceFour(tag.source)) {
                             GameNavigator.openSmallGameWithFrom(getContext(), tag.gameBaseId, tag.smallGameLink, 66011);
-                        } else if (GameTypeChecker.isSpecialSourceStatus(tag.source, tag.status)) {
+                        } else if (GameStatusUtils.isSpecialSourceStatus(tag.source, tag.status)) {
                             GameNavigator.openGameDetail(getContext(), tag.gameId);
-                        } else if (GameTypeChecker.isBookingStatusWithLink(tag.status, tag.link)) {
+                        } else if (GameStatusUtils.isBookingStatusWithLink(tag.status, tag.link)) {
                             GameNavigator.openRawUri(getContext(), tag.link);
                         } else {
                             GameNavigator.openGameDetail(getContext(), tag.gameBaseId);
@@ -999,9 +999,9 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
     }
 
     private void loadHotGames(final int statusId) {
-        BiligameCall call = getApiService().getHotGames();
-        call.setNeedRefresh(isMissing(statusId));
-        enqueueCall(statusId, call).setCallback(new GameListCallback<List<BiligameHotGame>>() {
+        GiftInfosCall call = getApiService().getHotGames();
+        call.setCacheReadable(!isMissing(statusId));
+        enqueueCall(statusId, call).enqueue(new GameListCallback<List<BiligameHotGame>>() {
             @Override
             public void onSuccess(@NonNull List<BiligameHotGame> data) {
                 // Only network results replace newGames and update the package cache. Cached
@@ -1029,15 +1029,15 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
             // onError records nothing. Only onFailure reports a result for the section.
             @Override
-            public void onError(Throwable t) {
+            public void onHandlerError(Throwable t) {
             }
         });
     }
 
     private void loadHotStrategies(final int statusId) {
-        BiligameCall call = getApiService().getHotStrategy();
-        call.setNeedRefresh(isMissing(statusId));
-        enqueueCall(statusId, call).setCallback(new GameListCallback<List<BiligameHotStrategy>>() {
+        GiftInfosCall call = getApiService().getHotStrategy();
+        call.setCacheReadable(!isMissing(statusId));
+        enqueueCall(statusId, call).enqueue(new GameListCallback<List<BiligameHotStrategy>>() {
             @Override
             public void onSuccess(@NonNull List<BiligameHotStrategy> data) {
                 newGameAdapter.setHotStrategies(data);
@@ -1056,15 +1056,15 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onHandlerError(Throwable t) {
             }
         });
     }
 
     private void loadHomeBooks(final int statusId) {
-        BiligameCall call = getApiService().getHomeBook();
-        call.setNeedRefresh(isMissing(statusId));
-        enqueueCall(statusId, call).setCallback(new GameListCallback<List<BiligameBook>>() {
+        GiftInfosCall call = getApiService().getHomeBook();
+        call.setCacheReadable(!isMissing(statusId));
+        enqueueCall(statusId, call).enqueue(new GameListCallback<List<BiligameBook>>() {
             @Override
             public void onSuccess(@NonNull List<BiligameBook> data) {
                 // Books end the "ApiTime" measure on every outcome, as the featured list does.
@@ -1087,15 +1087,15 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onHandlerError(Throwable t) {
             }
         });
     }
 
     private void loadNewGames(final int statusId) {
-        BiligameCall call = getApiService().getHomeNewGame();
-        call.setNeedRefresh(isMissing(statusId));
-        enqueueCall(statusId, call).setCallback(new GameListCallback<List<BiligameHotGame>>() {
+        GiftInfosCall call = getApiService().getHomeNewGame();
+        call.setCacheReadable(!isMissing(statusId));
+        enqueueCall(statusId, call).enqueue(new GameListCallback<List<BiligameHotGame>>() {
             @Override
             public void onSuccess(@NonNull List<BiligameHotGame> data) {
                 newGameAdapter.setNewGames(data);
@@ -1114,15 +1114,15 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onHandlerError(Throwable t) {
             }
         });
     }
 
     private void loadHotComments(final int statusId) {
-        BiligameCall call = getApiService().getHotComments();
-        call.setNeedRefresh(isMissing(statusId));
-        enqueueCall(statusId, call).setCallback(new GameListCallback<List<BiligameHotComment>>() {
+        GiftInfosCall call = getApiService().getHotComments();
+        call.setCacheReadable(!isMissing(statusId));
+        enqueueCall(statusId, call).enqueue(new GameListCallback<List<BiligameHotComment>>() {
             @Override
             public void onSuccess(@NonNull List<BiligameHotComment> data) {
                 newGameAdapter.setHotComments(data);
@@ -1141,16 +1141,16 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onHandlerError(Throwable t) {
             }
         });
     }
 
     private void loadTopics(final int statusId) {
         // Only the first page of 20 topics is loaded.
-        BiligameCall call = getApiService().getTopicList(1, 20);
-        call.setNeedRefresh(isMissing(statusId));
-        enqueueCall(statusId, call).setCallback(new GameListCallback<BiligamePage<BiligameDiscoverTopic>>() {
+        GiftInfosCall call = getApiService().getTopicList(1, 20);
+        call.setCacheReadable(!isMissing(statusId));
+        enqueueCall(statusId, call).enqueue(new GameListCallback<BiligamePage<BiligameDiscoverTopic>>() {
             @Override
             public void onSuccess(@NonNull BiligamePage<BiligameDiscoverTopic> data) {
                 newGameAdapter.setDiscoverTopics(data.list);
@@ -1169,16 +1169,16 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onHandlerError(Throwable t) {
             }
         });
     }
 
     private void loadSmallGames(final int statusId) {
         // Only the first page of 15 small games is loaded.
-        BiligameCall call = getApiService().getHomeSmallGameList(1, 15);
-        call.setNeedRefresh(isMissing(statusId));
-        enqueueCall(statusId, call).setCallback(new GameListCallback<BiligamePage<BiligameDiscoverGame>>() {
+        GiftInfosCall call = getApiService().getHomeSmallGameList(1, 15);
+        call.setCacheReadable(!isMissing(statusId));
+        enqueueCall(statusId, call).enqueue(new GameListCallback<BiligamePage<BiligameDiscoverGame>>() {
             @Override
             public void onSuccess(@NonNull BiligamePage<BiligameDiscoverGame> data) {
                 newGameAdapter.setDiscoverGames(data.list);
@@ -1197,7 +1197,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onHandlerError(Throwable t) {
             }
         });
     }
@@ -1206,13 +1206,13 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
      * Loads one page of the featured list. The list is section 4.
      */
     private void loadFeaturedContent(final int statusId, final int page, final int size) {
-        BiligameCall call = getApiService().getFeaturedContent(page, size);
+        GiftInfosCall call = getApiService().getFeaturedContent(page, size);
         // Later pages always ask for a refresh. Page 1 does so only when its section is not yet in
         // the list.
-        call.setNeedRefresh(page > 1 || isMissing(statusId));
+        call.setCacheReadable(!(page > 1 || isMissing(statusId)));
         // Each page gets its own call key, separate from the section ids. Section 4, page 2 gives
         // 4 + 10000 + 2 = 10006.
-        enqueueCall(statusId + 10000 + page, call).setCallback(new GameListCallback<BiligamePage<BiligameHomeContentElement>>() {
+        enqueueCall(statusId + 10000 + page, call).enqueue(new GameListCallback<BiligamePage<BiligameHomeContentElement>>() {
             @Override
             public void onSuccess(@NonNull BiligamePage<BiligameHomeContentElement> data) {
                 // A null list shows the empty state and records no page status.
@@ -1290,7 +1290,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onHandlerError(Throwable t) {
                 newGameAdapter.showLoadError();
             }
         });

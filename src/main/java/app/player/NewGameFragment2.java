@@ -26,7 +26,7 @@ public class NewGameFragment2 extends BaseGameListFragment implements FragmentCo
     protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
         GiftInfosCall call = getApiService().getNewGameList(page, pageSize);
         call.setCacheReadable(!anonymous);
-        call.setCallback(new PageCallback(this, page, pageSize));
+        call.enqueue(new PageCallback(this, page, pageSize));
         return call;
     }
 

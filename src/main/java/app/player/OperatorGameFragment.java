@@ -66,7 +66,7 @@ public class OperatorGameFragment extends BaseGameListFragment implements Fragme
         // only to the callback.
         GameDetailApiService apiService = ApiServiceFactory.createService(GameDetailApiService.class);
         ApiCall call = apiService.getOperatorGameList(operatorId, gameBaseId, page, pageSize);
-        call.setCallback(new PageCountApiCallback(this, page, anonymous));
+        call.enqueue(new PageCountApiCallback(this, page, anonymous));
         return call;
     }
 

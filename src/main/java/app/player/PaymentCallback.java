@@ -45,7 +45,7 @@ public abstract class PaymentCallback<T> extends OkRetroGeneralCallback {
             } else if (!result.isSuccess()) {
                 // Debug builds log errno -400 as a hint to check the request parameters. The
                 // failure is still reported afterwards.
-                if (DebugConfig.isDebug() && result.errno == -400) {
+                if (AppDebug.isDebug() && result.errno == -400) {
                     BLog.e("BiliApi", "WTF?! Check your parameters!");
                 }
                 this.onFailure(call, new PaymentApiException(result.errno, result.showMsg));

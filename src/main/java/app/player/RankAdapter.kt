@@ -84,7 +84,7 @@ class RankAdapter(private val viewType: Int, fragment: RankListFragment2) : Base
             super.bindRank(position, t)
             // Restores the size so the change does not stay on the shared list item.
             t.androidPkgSize = temp
-            bIndexView.setText(GameTypeChecker.isSourceThreeOrFour(t.bIndexNum))
+            bIndexView.setText(GameStatusUtils.isSourceThreeOrFour(t.bIndexNum))
         }
     }
 }

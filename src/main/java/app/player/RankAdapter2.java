@@ -45,12 +45,12 @@ public class RankAdapter2 extends GameListAdapter {
 
     @Override
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
-        // Every holder this adapter creates must be a ColumnViewHolder for this cast to hold.
+        // Every holder this adapter creates must be a CallbackViewHolder for this cast to hold.
         // reportExposure also calls the super method, so it runs exactly once per attach.
-        reportExposure((ColumnViewHolder) holder);
+        reportExposure((CallbackViewHolder) holder);
     }
 
-    public void reportExposure (@NonNull ColumnViewHolder holder) {
+    public void reportExposure (@NonNull CallbackViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         // Only bound rank rows are reported. The tag is set at the end of bindRankItem, so a row
         // that was never bound is skipped.
@@ -73,7 +73,7 @@ public class RankAdapter2 extends GameListAdapter {
     }
 
     @Override
-    protected ColumnViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected CallbackViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return (rankType != 3) ?
                 new RankItemHolder(parent, this) :
                 new BIndexHolder(parent, this);
@@ -81,7 +81,7 @@ public class RankAdapter2 extends GameListAdapter {
 
 
     @Override
-    protected void bindItem(ColumnViewHolder holder, int position, View payload) {
+    protected void bindItem(CallbackViewHolder holder, int position, View payload) {
         // BIndexHolder extends RankItemHolder, so this check covers both kinds and calls the
         // subclass override.
         if (holder instanceof RankItemHolder) {

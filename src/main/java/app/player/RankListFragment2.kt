@@ -166,7 +166,7 @@ class RankListFragment2 : BaseGameListFragment(), PageStateListener {
 
                 override fun onBookClick(game: BiligameHotGame) {
                     // Reports only when the booking helper returns true.
-                    if (GameTypeChecker.handleBooking(getContext(), game, this@RankListFragment2)) {
+                    if (GameStatusUtils.handleBooking(getContext(), game, this@RankListFragment2)) {
                         if (rankType == 0) {
                             ReportHelper.getInstance(getContext()).setGaData("1270101").setModule("track-sellwellrank-booking").setValue(game.gameBaseId.toString()).reportClick()
                         } else if (rankType == 1) {

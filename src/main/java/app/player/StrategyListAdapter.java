@@ -26,13 +26,13 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
     private boolean hasRecommend;
     private boolean expanded;
 
-    class StrategyViewHolder extends ColumnViewHolder implements ColumnAdapterCallback.ItemListener {
+    class StrategyViewHolder extends CallbackViewHolder implements ItemAdapter2.ItemListener {
 
         private RecyclerView gridView;
         private RelativeLayout moreLayout;
         private ImageView arrowView;
 
-        private StrategyViewHolder(ViewGroup parent, ColumnAdapterCallback listener) {
+        private StrategyViewHolder(ViewGroup parent, ItemAdapter2 listener) {
             super(LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.biligame_item_strategy_recommend, parent, false), listener);
             this.gridView = itemView.findViewById(AppResources.id.biligame_strategy_recommend);
             this.moreLayout = itemView.findViewById(AppResources.id.biligame_strategy_more);
@@ -76,7 +76,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
         }
 
         @Override
-        public void onViewHolderCreated(ColumnViewHolder viewHolder) {
+        public void onViewHolderCreated(CallbackViewHolder viewHolder) {
             if (StrategyListAdapter.this.listener != null) {
                 StrategyListAdapter.this.listener.onViewHolderCreated(viewHolder);
             }
@@ -149,7 +149,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
         this.recyclerView = null;
     }
 
-    public void onItemAttached(@NonNull ColumnViewHolder holder) {
+    public void onItemAttached(@NonNull CallbackViewHolder holder) {
         // Calls super here because the override below forwards to this method instead of to super.
         super.onViewAttachedToWindow(holder);
         if ((holder instanceof StrategyItemHolder)
@@ -170,7 +170,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
 
     @Override
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
-        onItemAttached((ColumnViewHolder) holder);
+        onItemAttached((CallbackViewHolder) holder);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
     }
 
     @Override
-    protected ColumnViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected CallbackViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 101) {
             return new StrategyItemHolder(parent, this).setMenuVisible(false);
         } else if (viewType == 100) {
@@ -199,7 +199,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
     }
 
     @Override
-    protected void bindItem(ColumnViewHolder holder, int positionInAdapter, View item) {
+    protected void bindItem(CallbackViewHolder holder, int positionInAdapter, View item) {
         if (holder instanceof StrategyItemHolder) {
             ((StrategyItemHolder) holder).setTitleColor(isKeywordMatch(strategyPages.get(getPositionInGroup(positionInAdapter)).articleId))
                     .bindStrategy(strategyPages.get(getPositionInGroup(positionInAdapter)));
@@ -209,7 +209,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
         }
     }
 
-    public class StrategyListViews extends ColumnAdapterCallback {
+    public class StrategyListViews extends ItemAdapter2 {
 
         private List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommendItem> recommendItems;
 
@@ -223,12 +223,12 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
         }
 
         @Override
-        public ColumnViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             return new StrategyRecommendHolder(parent, this);
         }
 
         @Override
-        public void bindView(ColumnViewHolder holder, int position, View v) {
+        public void bindView(CallbackViewHolder holder, int position, View v) {
             if (holder instanceof StrategyRecommendHolder) {
                 ((StrategyRecommendHolder) holder).bindRecommendItem(recommendItems.get(position));
             }
@@ -239,10 +239,10 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
             return recommendItems == null ? 0 : recommendItems.size();
         }
 
-        class StrategyRecommendHolder extends ColumnViewHolder {
+        class StrategyRecommendHolder extends CallbackViewHolder {
             public TextView titleView;
 
-            public StrategyRecommendHolder(ViewGroup parent, ColumnAdapterCallback listener) {
+            public StrategyRecommendHolder(ViewGroup parent, ItemAdapter2 listener) {
                 super(LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.biligame_item_recommend_grid, parent, false), listener);
                 this.titleView = itemView.findViewById(AppResources.id.biligame_strategy_recommend);
             }

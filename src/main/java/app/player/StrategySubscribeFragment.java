@@ -178,8 +178,8 @@ public class StrategySubscribeFragment extends BaseListFragment
             // Only the first page keeps the call's default cache settings; later pages switch both
             // off.
             if (pageNumber > 1) {
-                call.setDimCustomized(false);
-                call.setCacheControl(false);
+                call.setCacheReadable(false);
+                call.setCacheWritable(false);
             }
             call.enqueue(new SimpleBiliGameApiCallback<BiligameStrategyTotalPage>() {
                 @Override
@@ -238,8 +238,8 @@ public class StrategySubscribeFragment extends BaseListFragment
         } else {
             GiftInfosCall call = addDisposable(getApiService().getStrategySubscribePages(pageNumber, pageSize));
             if (pageNumber > 1) {
-                call.setDimCustomized(false);
-                call.setCacheControl(false);
+                call.setCacheReadable(false);
+                call.setCacheWritable(false);
             }
             call.enqueue(new SimpleBiliGameApiCallback<BiligameStrategyTotalPage>() {
                 @Override

@@ -13,7 +13,7 @@ import com.bilibili.biligame.api.BiligameApiResponse;
 import com.bilibili.biligame.api.BiligameHotGame;
 import com.bilibili.biligame.api.BiligameMainGame;
 import com.bilibili.biligame.api.BiligamePage;
-import com.bilibili.biligame.api.call.BiligameCall;
+import com.bilibili.biligame.api.call.GiftInfosCall;
 import com.bilibili.biligame.api.call.SimpleBiliGameApiCallback;
 import com.bilibili.biligame.helper.GameDownloadManager;
 import com.bilibili.biligame.helper.GameSwitchManager;
@@ -281,7 +281,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
     }
 
     @Override
-    public void onViewHolderCreated(final ColumnViewHolder holder) {
+    public void onViewHolderCreated(final CallbackViewHolder holder) {
         if (holder instanceof GameListItemHolder) {
             ((GameListItemHolder) holder).setActionListener(new GameListItemHolder.GameActionListener() {
                 @Override
@@ -508,7 +508,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
                     }
                 };
 
-        BiligameCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> call = null;
+        GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> call = null;
         if (rankType == 0) {
             // Every ranking is fetched 10 items per page.
             call = getApiService().getRankHot(page, 10);

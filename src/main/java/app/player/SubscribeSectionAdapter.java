@@ -304,7 +304,7 @@ public class SubscribeSectionAdapter extends BaseLoadingAdapter {
 
             category.setText(ListUtils.joinNonBlank("·",
                     page.strategyCategoryName,
-                    GameTypeChecker.joinNonEmpty(page.gameName, page.expandedName)));
+                    GameStatusUtils.joinNonEmpty(page.gameName, page.expandedName)));
             loader.setPlaceholder(R.drawable.biligame_view_ic, viewIcon);
             viewCount.setText(ListUtils.formatCountK(page.viewCount));
         }

@@ -71,7 +71,7 @@ public class TopicListFragment extends PagedListFragment implements FragmentCont
         GiftInfosCall call = getApiService().getTopicList(page, size);
         // The cacheable flag is the inverse of fromCache, the same as in the hot comment list.
         call.setCacheReadable(!fromCache);
-        call.setCallback(new PageCallback(this, page, size));
+        call.enqueue(new PageCallback(this, page, size));
         return call;
     }
 

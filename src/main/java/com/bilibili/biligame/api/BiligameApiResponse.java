@@ -15,6 +15,8 @@ import retrofit2.Response;
 public class BiligameApiResponse<T> extends BaseResponse {
 
     public T data;
+    /** The server's time of the answer. */
+    public long ts;
 
     /**
      * A non-2xx response throws HttpException and a nonzero body code throws BiliApiException; an

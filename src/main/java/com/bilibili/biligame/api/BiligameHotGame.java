@@ -31,6 +31,9 @@ public class BiligameHotGame {
     public int source;
     public int status;
     public String link;
+    /** The game's video, for the lists that play it. */
+    @JSONField(name = "av_id")
+    public String avId;
     @JSONField(name = "small_game_link")
     public String smallGameLink;
     @JSONField(name = "protocol_link")

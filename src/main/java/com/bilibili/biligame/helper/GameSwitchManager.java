@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.player.CaptchaApi;
 import app.player.InfoListObserver;
-import common.ServiceGenerator;
+import app.player.ApiServiceFactory;
 import app.player.TeenagerModeManager;
 
 import com.bilibili.biligame.api.BiligameApiResponse;
@@ -191,7 +191,7 @@ public class GameSwitchManager {
         // queued. The flag is cleared on both success and failure.
         if (!requesting) {
             requesting = true;
-            CaptchaApi apiService = ServiceGenerator.getService(CaptchaApi.class);
+            CaptchaApi apiService = ApiServiceFactory.createService(CaptchaApi.class);
             apiService.getTeenagersModeCongfig().enqueue(new ResultCallback<BiligameApiResponse<Map<String, String>>>() {
                 @Override
                 public void onSuccess(BiligameApiResponse<Map<String, String>> response) {

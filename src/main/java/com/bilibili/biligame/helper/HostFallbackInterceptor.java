@@ -18,6 +18,8 @@ import okhttp3.Response;
  * retry, and on failure are retried against the fixed host list.
  */
 public class HostFallbackInterceptor implements Interceptor {
+    /** A request tagged with this (under this class) is sent to its own host only. */
+    public static final HostFallbackInterceptor NO_FALLBACK = new HostFallbackInterceptor();
 
     private static List<String> fallbackHosts;
 
@@ -30,7 +32,7 @@ public class HostFallbackInterceptor implements Interceptor {
         HttpUrl httpUrl = oldRequest.url();
         String host = httpUrl.host();
         // Requests to any other host pass through unchanged.
-        if (host.endsWith("biligame.com")) {
+        if (host.endsWith("biligame.com") && oldRequest.tag(HostFallbackInterceptor.class) == null) {
             return proceedWithFallback(chain, oldRequest);
         } else {
             return chain.proceed(oldRequest);

@@ -115,7 +115,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
             }
 
             @java.lang.Override
-            public void onFailure(java.lang.Throwable t) {
+            public void onError(java.lang.Throwable t) {
             }
         });
     }
@@ -224,7 +224,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
             }
 
             @java.lang.Override
-            public void onFailure(java.lang.Throwable t) {
+            public void onError(java.lang.Throwable t) {
             }
         });
     }
@@ -442,7 +442,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
             }
 
             @java.lang.Override
-            public void onFailure(java.lang.Throwable t) {
+            public void onError(java.lang.Throwable t) {
                 loadBookNotifyInfo();
             }
         });
@@ -489,7 +489,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
             }
 
             @java.lang.Override
-            public void onFailure(java.lang.Throwable t) {
+            public void onError(java.lang.Throwable t) {
                 try {
                     notificationDot.setVisibility(View.GONE);
                     notificationCount.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
             }
 
             @java.lang.Override
-            public void onFailure(java.lang.Throwable t) {
+            public void onError(java.lang.Throwable t) {
             }
         });
     }

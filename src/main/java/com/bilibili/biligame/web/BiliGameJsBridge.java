@@ -9,7 +9,7 @@ import app.player.ApiCacheManager;
 import app.player.DownloadUtils;
 import app.player.DownloadStateListener;
 import app.player.ErrorLogger2;
-import common.DebugConfig;
+import app.player.AppDebug;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -660,7 +660,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
         final WebProxy.WebProxyContext proxyContext;
         if ((proxyContext = webProxy.createContext()) != null) {
             try {
-                if (DebugConfig.isDebug()) {
+                if (AppDebug.isDebug()) {
                     BLog.e("notifyData", args.toString());
                 }
                 final int type = args.getIntValue("type");

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.player.GameTypeChecker;
+import app.player.GameStatusUtils;
 import app.player.ListUtils;
 import common.R;
 
@@ -136,7 +136,7 @@ public class GameActionButton extends FrameLayout implements View.OnClickListene
      * switches fall back to the detail button (0).
      */
     private int getActionState(BiligameHotGame game) {
-        if (GameTypeChecker.isFromSourceFour(game)) {
+        if (GameStatusUtils.isFromSourceFour(game)) {
             if (GameSwitchManager.isSmallGameBanned()) {
                 return 7;
             } else {
@@ -144,19 +144,19 @@ public class GameActionButton extends FrameLayout implements View.OnClickListene
             }
         }
 
-        if (GameTypeChecker.isSourceTwo(game)) {
+        if (GameStatusUtils.isSourceTwo(game)) {
             return game.downloadStatus == 1 ? 1 : 0;
         }
 
-        if (GameTypeChecker.isActiveStatus(game)) {
+        if (GameStatusUtils.isActiveStatus(game)) {
             return game.booked ? 4 : 3;
         }
 
-        if (GameTypeChecker.isSourceThree(game)) {
+        if (GameStatusUtils.isSourceThree(game)) {
             return 0;
         }
 
-        if (!GameTypeChecker.isDownloadableSource(game)) {
+        if (!GameStatusUtils.isDownloadableSource(game)) {
             return 0;
         }
 

@@ -141,14 +141,14 @@ public abstract class GameLoadingFragment <T extends View> extends SafeFragment 
     //错误提示
     public void showTips(@DrawableRes int imageRes, @StringRes int message) {
         if (loadTipsView != null) {
-            loadTipsView.showError(imageRes, message);
+            loadTipsView.showIconWithRetry(imageRes, message);
         }
     }
 
     //图片提示
     public void showImageTip(@DrawableRes int imageRes) {
         if (loadTipsView != null) {
-            loadTipsView.showImage(imageRes);
+            loadTipsView.showEmpty(imageRes);
         }
     }
 

@@ -65,7 +65,7 @@ public abstract class BiliGameCallback<T> implements CacheCallback<T> {
             }
 
             if (AppDebug.isDebug()) {
-                BLog.e("BiliGameCallback", "onSuccess " + call.request().url());
+                BLog.e("BiliGameCallback", "onSuccess " + response.raw().request().url());
             }
             // Set before handleSuccess so a later cache response is skipped.
             networkDelivered = true;
@@ -87,7 +87,7 @@ public abstract class BiliGameCallback<T> implements CacheCallback<T> {
 
             if (cacheDelivered) {
                 if (AppDebug.isDebug()) {
-                    BLog.e("BiliGameCallback", "onError " + call.request().url() + " " + t.getMessage());
+                    BLog.e("BiliGameCallback", "onError " + (call != null ? call.request().url() : "") + " " + t.getMessage());
                 }
                 // When offline, the real cause is replaced by NoNetWorkException.
                 if (NetworkMonitor.getInstance().isOnlineNetwork()) {

@@ -6,6 +6,7 @@ import app.player.ApiCall;
 import app.player.DiskCache;
 
 import com.bilibili.api.base.util.OkRetroManager;
+import com.bilibili.biligame.helper.HostFallbackInterceptor;
 import com.bilibili.okretro.BiliApiParseException;
 
 import java.io.IOException;
@@ -40,6 +41,12 @@ public class GiftInfosCall<T> extends ApiCall<T> {
 
     public void setCacheWritable(boolean cacheWritable) {
         this.cacheWritable = cacheWritable;
+    }
+
+    /** With retries off, the request goes to its own host only (HostFallbackInterceptor tries no other). */
+    public void setRetryEnabled(boolean retryEnabled) {
+        setTransformer(retryEnabled ? null : request -> request.newBuilder()
+                .tag(HostFallbackInterceptor.class, HostFallbackInterceptor.NO_FALLBACK).build());
     }
 
     private boolean cacheable() {

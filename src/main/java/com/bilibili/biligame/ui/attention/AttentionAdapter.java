@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.player.ColumnBaseAdapter;
-import app.player.ColumnItemTypes;
-import app.player.ColumnViewHolder;
+import app.player.BaseLoadingAdapter;
+import app.player.GroupedAdapter;
+import app.player.CallbackViewHolder;
 import app.player.EmptyHolder2;
 import app.player.ListUtils;
 
@@ -30,7 +30,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public class AttentionAdapter extends ColumnBaseAdapter {
+public class AttentionAdapter extends BaseLoadingAdapter {
     /**
      * View type ids, also used as group ids by findViewTypePosition. They must stay distinct from
      * -1, which configureAdapter gives to recommend items it cannot show.
@@ -63,7 +63,7 @@ public class AttentionAdapter extends ColumnBaseAdapter {
 
     @Override
     public void c(@NonNull RecyclerView.ViewHolder holder) {
-        reportExposure((ColumnViewHolder) holder);
+        reportExposure((CallbackViewHolder) holder);
     }
 
     AttentionAdapter(LayoutInflater inflater) {
@@ -131,7 +131,7 @@ public class AttentionAdapter extends ColumnBaseAdapter {
      * Sends the exposure report for the bound data. Data is read from the itemView tag, which each
      * holder sets at the end of its bind, so an unbound holder reports nothing.
      */
-    public void reportExposure(@NonNull ColumnViewHolder holder) {
+    public void reportExposure(@NonNull CallbackViewHolder holder) {
         super.c(holder);
         //因为第一个item是游戏列表，所以上报exposure的position需要减去这个item
         int index = holder.h() - 1;
@@ -170,7 +170,7 @@ public class AttentionAdapter extends ColumnBaseAdapter {
     }
 
     @Override
-    protected void configureAdapter(ColumnItemTypes.SectionBuilder builder) {
+    protected void configureAdapter(GroupedAdapter.GroupBuilder builder) {
         if (games != null && games.size() > 0) {
             //has played game
             builder.addGroup(1, PLAYED);
@@ -200,7 +200,7 @@ public class AttentionAdapter extends ColumnBaseAdapter {
     }
 
     @Override
-    protected ColumnViewHolder createItemViewHolder(ViewGroup parent, int itemType) {
+    protected CallbackViewHolder createItemViewHolder(ViewGroup parent, int itemType) {
         if (itemType == PLAYED_ADD) {
             return AttentionPlayedAddHolder.create(inflater, parent, this);
         } else if (itemType == PLAYED) {
@@ -219,7 +219,7 @@ public class AttentionAdapter extends ColumnBaseAdapter {
     }
 
     @Override
-    protected void bindItem(ColumnViewHolder holder, int position, View itemView) {
+    protected void bindItem(CallbackViewHolder holder, int position, View itemView) {
         // Drops the header row. For example, adapter position 3 binds items.get(2) or
         // strategyPages.get(2).
         position = position - 1;
@@ -352,7 +352,7 @@ public class AttentionAdapter extends ColumnBaseAdapter {
      * group exists.
      */
     private int findViewTypePosition(int viewType) {
-        ColumnItemTypes.GroupInfo info = getGroupById(viewType);
+        GroupedAdapter.GroupInfo info = getGroupById(viewType);
         if (info != null) {
             return info.startPosition;
         }

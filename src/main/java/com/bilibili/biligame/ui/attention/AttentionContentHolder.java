@@ -13,12 +13,12 @@ import app.player.GameImageLoader;
 import app.player.GameStatusUtils;
 import app.player.ItemAdapter2;
 import app.player.ListUtils;
-import app.player.ColumnViewHolder;
+import app.player.CallbackViewHolder;
 
 import com.bilibili.biligame.api.RecommendVideoInfo;
 import com.bilibili.lib.image.drawee.StaticImageView;
 
-public class AttentionContentHolder extends ColumnViewHolder implements Bindable {
+public class AttentionContentHolder extends CallbackViewHolder implements Bindable {
     private StaticImageView cover;
     StaticImageView avatarView;
     private ImageView verifyIcon;

@@ -28,7 +28,7 @@ import app.player.GameNavigator;
 import app.player.GameStatusUtils;
 import app.player.GlobalEventBus;
 import app.player.ItemAdapter2;
-import app.player.ColumnViewHolder;
+import app.player.CallbackViewHolder;
 import app.player.LoadingViewHolder;
 import app.player.ListUtils;
 import tv.danmaku.android.util.StringParseUtils;
@@ -290,7 +290,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     adapter.scrollGroupToTop();
                     adapter.setGames(games);
                     // Games for which isMainGameFromSourceFour is true get no info request.
-                    if (!GameStatusUtils.isMainGameFromSourceFour(selectedGame)) {
+                    if (!GameStatusUtils.isFromSourceFour(selectedGame)) {
                         loadPlayedGameInfo(games.get(0));
                     }
                 }
@@ -298,7 +298,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             }
 
             @Override
-            public void onCache(@NonNull List<BiligameMainGame> games) {
+            public void onCacheSuccess(@NonNull List<BiligameMainGame> games) {
                 if (games.size() == 0) {
                     hasPlayedGames = false;
                 } else {
@@ -316,7 +316,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     selectedGame.isSelected = true;
                     adapter.setGames(games);
                     adapter.scrollGroupToTop();
-                    if (!GameStatusUtils.isMainGameFromSourceFour(selectedGame)) {
+                    if (!GameStatusUtils.isFromSourceFour(selectedGame)) {
                         loadPlayedGameInfo(games.get(0));
                     }
                 }
@@ -324,12 +324,12 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 loadStatus.onResult(ListUtils.isNoNetworkException(t) ? 4 : 1);
             }
 
             @Override
-            public void onFinish(Throwable t) {
+            public void onHandlerError(Throwable t) {
 
             }
         });
@@ -376,7 +376,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             }
 
             @Override
-            public void onCache(@NonNull List<BiligameRecommendItem> videoItems) {
+            public void onCacheSuccess(@NonNull List<BiligameRecommendItem> videoItems) {
                 // A cached empty result goes to strategy pages without clearing hasMore, so later
                 // scrolls still ask for videos first.
                 if (videoItems.isEmpty()) {
@@ -396,7 +396,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 adapter.showError();
                 listState = LOAD_STATE_ERROR;
                 refreshLoadState();
@@ -404,7 +404,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             }
 
             @Override
-            public void onFinish(Throwable t) {
+            public void onHandlerError(Throwable t) {
 
             }
         });
@@ -428,7 +428,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             }
 
             @Override
-            public void onCache(@NonNull BiligameGameInfo info) {
+            public void onCacheSuccess(@NonNull BiligameGameInfo info) {
                 if (adapter != null && game != null && selectedGame != null) {
                     if (game.gameBaseId == selectedGame.gameBaseId) {
                         adapter.applyGameInfo(game, info, false);
@@ -437,7 +437,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 if (adapter != null && game != null && selectedGame != null) {
                     if (game.gameBaseId == selectedGame.gameBaseId) {
                         // On error the selected game gets null info with the error flag set.
@@ -447,7 +447,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             }
 
             @Override
-            public void onFinish(Throwable t) {
+            public void onHandlerError(Throwable t) {
 
             }
         });
@@ -494,7 +494,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             }
 
             @Override
-            public void onCache(@NonNull BiligameStrategyTotalPage info) {
+            public void onCacheSuccess(@NonNull BiligameStrategyTotalPage info) {
                 if (info.list == null) {
                     adapter.showError();
                     listState = LOAD_STATE_ERROR;
@@ -522,7 +522,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 adapter.showError();
                 listState = LOAD_STATE_ERROR;
                 refreshLoadState();
@@ -530,7 +530,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             }
 
             @Override
-            public void onFinish(Throwable t) {
+            public void onHandlerError(Throwable t) {
 
             }
         });
@@ -612,7 +612,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
      * time instead of capturing it.
      */
     @Override
-    public void onViewHolderCreated(final ColumnViewHolder holder) {
+    public void onViewHolderCreated(final CallbackViewHolder holder) {
         final Context context = getContext();
         if (holder instanceof AttentionPlayedAddHolder) {
             holder.itemView.setOnClickListener(new SafeClickListener() {
@@ -753,7 +753,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                                 .setModule("track-strategy-playing")
                                 .setValue(String.valueOf(selectedGame.gameBaseId))
                                 .reportClick();
-                        GameNavigator.openGameDynamic(context, GameStatusUtils.getMainGameTitle(selectedGame), info.uid, selectedGame.gameBaseId);
+                        GameNavigator.openGameDynamic(context, GameStatusUtils.getDisplayTitle(selectedGame), info.uid, selectedGame.gameBaseId);
                     }
                 }
             });

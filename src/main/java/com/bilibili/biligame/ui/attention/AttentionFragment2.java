@@ -158,12 +158,12 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
                         showContent();
                     }
 
                     @Override
-                    public void onCacheError(Throwable t) {
+                    public void onHandlerError(Throwable t) {
                         showContent();
                     }
                 });
@@ -230,7 +230,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
                         // page is left unchanged, so the next onLoadMore asks for the same page
                         // again.
                         adapter.showRetry();
@@ -238,7 +238,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                     }
 
                     @Override
-                    public void onCacheError(Throwable t) {
+                    public void onHandlerError(Throwable t) {
                         adapter.showRetry();
                         showContent();
                     }

@@ -10,12 +10,12 @@ import app.player.Bindable;
 import app.player.GameImageLoader;
 import app.player.GameStatusUtils;
 import app.player.ItemAdapter2;
-import app.player.ColumnViewHolder;
+import app.player.CallbackViewHolder;
 
 import com.bilibili.biligame.api.BiligameVideo2;
 import com.bilibili.lib.image.drawee.StaticImageView;
 
-public class AttentionGroupHolder extends ColumnViewHolder implements Bindable {
+public class AttentionGroupHolder extends CallbackViewHolder implements Bindable {
     private StaticImageView cover;
     private TextView titleView;
     private TextView playNumView;

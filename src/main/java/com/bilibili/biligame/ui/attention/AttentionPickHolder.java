@@ -12,8 +12,8 @@ import android.widget.TextView;
 import app.player.AppResources6;
 import app.player.BaseItemAdapter;
 import app.player.Bindable;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.CallbackViewHolder;
 import app.player.GameImageLoader;
 import app.player.GameStatusUtils;
 import app.player.ListUtils;
@@ -28,7 +28,7 @@ import tv.danmaku.bili.widget.RecyclerView;
  * Row for one picked item: cover, type line, game tag, title, watch count and a horizontal strip
  * of its videos.
  */
-public class AttentionPickHolder extends ColumnViewHolder implements Bindable {
+public class AttentionPickHolder extends CallbackViewHolder implements Bindable {
     @Override
     public void bind(Object data) {
         // Unchecked cast: any object that is not an AttentionPickInfo throws ClassCastException
@@ -36,7 +36,7 @@ public class AttentionPickHolder extends ColumnViewHolder implements Bindable {
         bind((AttentionPickInfo) data);
     }
 
-    public static AttentionPickHolder create(LayoutInflater inflater, ViewGroup parent, ColumnAdapterCallback callback) {
+    public static AttentionPickHolder create(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback) {
         View view = inflater.inflate(AppResources6.LayoutIds.biligame_item_attention_pick, parent, false);
         return new AttentionPickHolder(inflater, view, callback);
     }
@@ -49,7 +49,7 @@ public class AttentionPickHolder extends ColumnViewHolder implements Bindable {
     private RecyclerView videos;
     private PickVideoAdapter videoAdapter;
 
-    private AttentionPickHolder(LayoutInflater inflater, View itemView, ColumnAdapterCallback callback) {
+    private AttentionPickHolder(LayoutInflater inflater, View itemView, ItemAdapter2 callback) {
         super(itemView, callback);
         cover = (StaticImageView) itemView.findViewById(AppResources6.IdRes2.cover);
         type = (TextView) itemView.findViewById(AppResources6.IdRes2.type);
@@ -118,7 +118,7 @@ public class AttentionPickHolder extends ColumnViewHolder implements Bindable {
         }
 
         @Override
-        public ColumnViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             // Each video cell is an AttentionGroupHolder, with this adapter as its callback.
             return AttentionGroupHolder.create(inflater, parent, this);
         }

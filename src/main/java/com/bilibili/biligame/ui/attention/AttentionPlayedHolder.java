@@ -15,8 +15,8 @@ import android.widget.TextView;
 import app.player.AppResources6;
 import app.player.BaseItemAdapter;
 import app.player.Bindable;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.CallbackViewHolder;
 import app.player.GameImageLoader;
 import app.player.GameStatusUtils;
 import app.player.ListUtils;
@@ -41,7 +41,7 @@ import tv.danmaku.bili.widget.RecyclerView;
  * Played-games card. A horizontal strip of game icons sits on top, with one detail area below:
  * gift, news, activity, dynamic, live and up to three strategy entries.
  */
-public class AttentionPlayedHolder extends ColumnViewHolder implements Bindable {
+public class AttentionPlayedHolder extends CallbackViewHolder implements Bindable {
     @Override
     public void bind(Object data) {
         // Unchecked cast: the data must be a List of BiligameMainGame, or the first element read
@@ -49,7 +49,7 @@ public class AttentionPlayedHolder extends ColumnViewHolder implements Bindable 
         bindGames((List<BiligameMainGame>) data);
     }
 
-    public static AttentionPlayedHolder create(LayoutInflater inflater, ViewGroup parent, ColumnAdapterCallback callback) {
+    public static AttentionPlayedHolder create(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback) {
         View view = inflater.inflate(AppResources6.LayoutIds.biligame_item_attention_played, parent, false);
         return new AttentionPlayedHolder(inflater, view, callback);
     }
@@ -106,7 +106,7 @@ public class AttentionPlayedHolder extends ColumnViewHolder implements Bindable 
     private List<BiligameMainGame> selectedGames;
     private GameSelectionListener selectionListener;
 
-    private AttentionPlayedHolder(LayoutInflater inflater, View itemView, ColumnAdapterCallback callback) {
+    private AttentionPlayedHolder(LayoutInflater inflater, View itemView, ItemAdapter2 callback) {
         super(itemView, callback);
 
 
@@ -465,7 +465,7 @@ public class AttentionPlayedHolder extends ColumnViewHolder implements Bindable 
      * Inner class: reads and changes the outer selectedGames and selectionListener. Its
      * one-argument bindGame shadows the outer bindGame(game, info).
      */
-    public class PlayedGameHolder extends ColumnViewHolder implements Bindable {
+    public class PlayedGameHolder extends CallbackViewHolder implements Bindable {
         @Override
         public void bind(Object data) {
             bindGame((BiligameMainGame) data);
@@ -477,7 +477,7 @@ public class AttentionPlayedHolder extends ColumnViewHolder implements Bindable 
         View arrow;
 
 
-        private PlayedGameHolder(View itemView, ColumnAdapterCallback callback) {
+        private PlayedGameHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
 
             background = itemView.findViewById(AppResources6.IdRes2.background);
@@ -546,7 +546,7 @@ public class AttentionPlayedHolder extends ColumnViewHolder implements Bindable 
         }
 
         @Override
-        public ColumnViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(AppResources6.LayoutIds.biligame_item_attention_played_game, parent, false);
             return new PlayedGameHolder(view, this);
         }

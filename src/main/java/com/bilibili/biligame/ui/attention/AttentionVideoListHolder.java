@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import app.player.AppResources6;
 import app.player.BaseItemAdapter;
 import app.player.BaseSectionHolder;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.CallbackViewHolder;
 
 import com.bilibili.biligame.api.BiligameVideo2;
 import com.bilibili.biligame.api.VideoGroupInfo;
@@ -27,7 +27,7 @@ public class AttentionVideoListHolder extends BaseSectionHolder {
         bind((VideoGroupInfo) data);
     }
 
-    AttentionVideoListHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, @NonNull ColumnAdapterCallback callback) {
+    AttentionVideoListHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, @NonNull ItemAdapter2 callback) {
         super(inflater, parent, callback);
     }
 
@@ -78,7 +78,7 @@ public class AttentionVideoListHolder extends BaseSectionHolder {
         }
 
         @Override
-        public ColumnViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             // Video cells are AttentionGroupHolder, with this adapter as their callback.
             return AttentionGroupHolder.create(inflater, parent, this);
         }

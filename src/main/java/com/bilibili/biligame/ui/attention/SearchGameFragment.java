@@ -21,7 +21,7 @@ import app.player.ItemAdapter2;
 import app.player.ListUtils;
 import app.player.PreferenceResources;
 import app.player.SafeClickListener;
-import app.player.ColumnViewHolder;
+import app.player.CallbackViewHolder;
 
 import com.bilibili.biligame.api.BiligameApiResponse;
 import com.bilibili.biligame.api.BiligameApiService;
@@ -249,7 +249,7 @@ public class SearchGameFragment extends SafeFragment implements View.OnTouchList
     }
 
     @Override
-    public void onViewHolderCreated(final ColumnViewHolder holder) {
+    public void onViewHolderCreated(final CallbackViewHolder holder) {
         if (holder instanceof SelectedGameAdapter2.SelectedGameHolder) {
             holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.AppResources6;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnItemTypes;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.GroupedAdapter;
+import app.player.CallbackViewHolder;
 import app.player.GameImageLoader;
 import app.player.GameStatusUtils;
 import app.player.ToastUtils;
@@ -28,11 +28,11 @@ import java.util.List;
  * Editable list of chosen games, capped at 20 and never shrunk below one. Games are unique by
  * gameBaseId.
  */
-public class SelectedGameAdapter extends ColumnItemTypes {
+public class SelectedGameAdapter extends GroupedAdapter {
     SelectedGameAdapter() {}
 
     @Override
-    protected void buildGroups(SectionBuilder builder) {
+    protected void buildGroups(GroupBuilder builder) {
         // An empty list adds no group at all.
         if (selectedGames != null && selectedGames.size() > 0) {
             builder.addGroup(selectedGames.size(), 1);
@@ -40,13 +40,13 @@ public class SelectedGameAdapter extends ColumnItemTypes {
     }
 
     @Override
-    public ColumnViewHolder newItemViewHolder(ViewGroup parent, int itemType) {
+    public CallbackViewHolder newItemViewHolder(ViewGroup parent, int itemType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(AppResources6.LayoutIds.biligame_item_selected_game, parent, false);
         return new SelectedGameHolder(view, this);
     }
 
     @Override
-    public void bindView(ColumnViewHolder holder, int itemType, View itemView) {
+    public void bindView(CallbackViewHolder holder, int itemType, View itemView) {
         // The itemType value is used as the index into selectedGames. Out-of-range values bind
         // nothing.
         if (selectedGames.size() > itemType) {
@@ -118,7 +118,7 @@ public class SelectedGameAdapter extends ColumnItemTypes {
         this.longClickListener = helper;
     }
 
-    public class SelectedGameHolder extends ColumnViewHolder {
+    public class SelectedGameHolder extends CallbackViewHolder {
 
         View background;
         View backgroundDrag;
@@ -127,7 +127,7 @@ public class SelectedGameAdapter extends ColumnItemTypes {
         ImageView delete;
 
 
-        public SelectedGameHolder(View itemView, ColumnAdapterCallback callback) {
+        public SelectedGameHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
             background = itemView.findViewById(AppResources6.IdRes2.background);
             backgroundDrag = itemView.findViewById(AppResources6.IdRes2.background_drag);

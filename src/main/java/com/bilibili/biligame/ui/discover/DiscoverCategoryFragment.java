@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.player.ApiCall;
 import app.player.AppResources6;
-import app.player.ColumnViewHolder;
+import app.player.CallbackViewHolder;
 import app.player.GameNavigator;
 import app.player.SafeClickListener;
 
@@ -57,12 +57,12 @@ public class DiscoverCategoryFragment extends PagedListFragment implements Fragm
         // is enabled only when animate is false.
         GiftInfosCall call = this.getApiService().getDiscoverCategory();
         call.setCacheReadable(!animate);
-        call.setCallback(new PagedListFragment.PlainListCallback(this));
+        call.enqueue(new PagedListFragment.PlainListCallback(this));
         return call;
     }
 
     @Override
-    public void onViewHolderCreated(ColumnViewHolder viewHolder) {
+    public void onViewHolderCreated(CallbackViewHolder viewHolder) {
         if (viewHolder instanceof CategoryAdapter.CategoryViewHolder) {
             viewHolder.a.setOnClickListener(new SafeClickListener() {
                 @Override

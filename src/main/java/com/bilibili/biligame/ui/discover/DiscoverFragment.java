@@ -24,7 +24,7 @@ import app.player.DiscoverPageHolder;
 import app.player.DownloadStatusListener;
 import app.player.ErrorReporter2;
 import app.GameNavigator;
-import app.GameTypeChecker;
+import app.GameStatusUtils;
 import app.player.GlobalEventBus;
 import app.player.HotCommentHolder;
 import app.player.ItemAdapter2;
@@ -53,7 +53,7 @@ import com.bilibili.biligame.api.BiligameHotGame;
 import com.bilibili.biligame.api.BiligamePage;
 import com.bilibili.biligame.api.BiligameUpPlayer;
 import com.bilibili.biligame.api.BiligameUpPlayingGame;
-import com.bilibili.biligame.api.DiscoverSection;
+import com.bilibili.biligame.api.BiligameDiscoverSection;
 import com.bilibili.biligame.api.call.GameListCallback;
 import com.bilibili.biligame.api.call.GiftInfosCall;
 import com.bilibili.biligame.api.call.ResultCallback;
@@ -104,7 +104,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
 
     private int nextPage;
 
-    private List<DiscoverSection> cachedConfig;
+    private List<BiligameDiscoverSection> cachedConfig;
 
     //页面请求计数
     private int expectedItemCount;
@@ -239,14 +239,14 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         requestDiscoverPage(nextPage, false);
     }
 
-    private void bindDiscoverData(@NonNull List<DiscoverSection> cachedConfig, boolean refresh) {
+    private void bindDiscoverData(@NonNull List<BiligameDiscoverSection> cachedConfig, boolean refresh) {
         adapter.setSections(cachedConfig);
         //请求第一页数据
         expectedItemCount += 2;
         requestDiscoverPage(1, refresh);
         requestBanners(refresh);
         Set<Integer> localSet = new HashSet<>();
-        for (DiscoverSection section : cachedConfig) {
+        for (BiligameDiscoverSection section : cachedConfig) {
             localSet.add(section.type);
         }
         // One expected completion per distinct section type, not per section. With the default
@@ -257,7 +257,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         // Types 0 and 1 share one topic request, made at most once per bind. Types 2, 4 and 3
         // request their own data for every matching section. Other types, such as 5, request
         // nothing here.
-        for (DiscoverSection section : cachedConfig) {
+        for (BiligameDiscoverSection section : cachedConfig) {
             if (section.type == 0
                     || section.type == 1) {
                 if (!requestedTopics) {
@@ -531,12 +531,12 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 } else if (banner.bannerType == 1) {
                     // The check order matters: small game first, then an active protocol link,
                     // then the detail page, and that only for a positive gameBaseId.
-                    if (GameTypeChecker.isSourceFour(banner.source)) {
+                    if (GameStatusUtils.isSourceFour(banner.source)) {
                         GameNavigator.openSmallGameWithFrom(getContext(),
                                 banner.gameBaseId,
                                 banner.smallGameLink,
                                 66006);
-                    } else if (GameTypeChecker.isActiveStatusWithLink(banner.source,
+                    } else if (GameStatusUtils.isActiveStatusWithLink(banner.source,
                             banner.androidGameStatus)) {
                         GameNavigator.openLink(getContext(), banner.protocolLink);
                     } else if (banner.gameBaseId > 0) {
@@ -623,14 +623,14 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     // Same routing order as banners, plus a booking link before the detail-page
                     // fallback. The small-game source depends on whether the holder's page type is
                     // 3.
-                    if (GameTypeChecker.isSourceFour(game.source)) {
+                    if (GameStatusUtils.isSourceFour(game.source)) {
                         GameNavigator.openSmallGameWithFrom(getContext(),
                                 game.gameBaseId, game.smallGameLink,
                                 holder.getPageType() == 3 ? 66010 : 66007);
-                    } else if (GameTypeChecker.isActiveStatusWithLink(game.source,
+                    } else if (GameStatusUtils.isActiveStatusWithLink(game.source,
                             game.androidGameStatus)) {
                         GameNavigator.openLink(getContext(), game.protocolLink);
-                    } else if (GameTypeChecker.isBookingStatusWithLink(game.androidGameStatus,
+                    } else if (GameStatusUtils.isBookingStatusWithLink(game.androidGameStatus,
                             game.androidBookLink)) {
                         GameNavigator.openRawUri(context, game.androidBookLink);
                     } else {
@@ -770,7 +770,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                 .setEventId("1041003")
                                 .setModule("track-player-recommend")
                                 .report();
-                        GameNavigator.openUserCenter(getContext(), upPlayer.getUserId());
+                        GameNavigator.openUserCenter(getContext(), upPlayer.getMid());
                     }
                 }
             };
@@ -796,7 +796,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         // successful response, and then the adapter refreshes that player's rows.
                         final int followType = upPlayer.followed ? 2 : 1;
                         processRequest(10001, ApiServiceFactory.createService(BiligameApiService.class)
-                                .modifyFollowStatus(upPlayer.getUserId(), followType, 250))
+                                .modifyFollowStatus(upPlayer.getMid(), followType, 250))
                                 .enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
                                     @Override
                                     public void onSuccess(BiligameApiResponse<JSONObject> response) {
@@ -806,7 +806,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                         }
                                         if (response.isSuccess()) {
                                             upPlayer.followed = !upPlayer.followed;
-                                            adapter.refreshUpPlayer(upPlayer.getUserId());
+                                            adapter.refreshUpPlayer(upPlayer.getMid());
                                         } else {
                                             GameDialogHelper.showFollowErrorToast(getActivity(), response.code);
                                         }
@@ -859,7 +859,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         @Override
                         public void onDetailClick(BiligameHotGame data) {
                             // Source-four games open without a report event.
-                            if (!GameTypeChecker.isFromSourceFour(data)) {
+                            if (!GameStatusUtils.isFromSourceFour(data)) {
                                 ReportHelper.getHelperInstance(getContext())
                                         .setEventId("1041101")
                                         .setModule("track-follow-upplaying")
@@ -873,7 +873,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         @Override
                         public void onBookClick(BiligameHotGame data) {
                             // The booking event is reported only when handleBooking returns true.
-                            if (GameTypeChecker.handleBooking(getContext(), data,
+                            if (GameStatusUtils.handleBooking(getContext(), data,
                                     DiscoverFragment.this)) {
                                 ReportHelper.getHelperInstance(getContext())
                                         .setEventId("1041103")
@@ -1027,7 +1027,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
      * differs from the stored one. It holds the fragment weakly, so a pending task does not keep
      * the fragment alive.
      */
-    private static class DiscoverRankTask extends AsyncTask<Void, Void, List<DiscoverSection>> {
+    private static class DiscoverRankTask extends AsyncTask<Void, Void, List<BiligameDiscoverSection>> {
 
         private WeakReference<DiscoverFragment> activityRef;
 
@@ -1039,7 +1039,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         }
 
         @Override
-        protected List<DiscoverSection> doInBackground(Void... voids) {
+        protected List<BiligameDiscoverSection> doInBackground(Void... voids) {
             try {
                 if (isCancelled() || getFragment() == null) {
                     return null;
@@ -1050,12 +1050,12 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         return null;
                     }
                     Context appContext = context.getApplicationContext();
-                    Response<BiligameApiResponse<List<DiscoverSection>>> response = ApiServiceFactory.createService(BiligameApiService.class)
+                    Response<BiligameApiResponse<List<BiligameDiscoverSection>>> response = ApiServiceFactory.createService(BiligameApiService.class)
                             .getDiscoverRank().execute();
                     if (response != null && response.e()) {
-                        BiligameApiResponse<List<DiscoverSection>> data = response.f();
+                        BiligameApiResponse<List<BiligameDiscoverSection>> data = response.f();
                         if (data != null && data.isSuccess() && !ListUtils.isListEmpty(data.data)) {
-                            List<DiscoverSection> cachedConfig = loadCachedDiscoverConfig(appContext);
+                            List<BiligameDiscoverSection> cachedConfig = loadCachedDiscoverConfig(appContext);
                             // An unchanged config returns null, so onPostExecute does not rebind
                             // what setRefreshState already showed.
                             if (!data.data.equals(cachedConfig)) {
@@ -1084,11 +1084,11 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         }
 
         @Override
-        protected void onPostExecute(List<DiscoverSection> discoverSections) {
+        protected void onPostExecute(List<BiligameDiscoverSection> discoverSections) {
             deliverRank(discoverSections);
         }
 
-        protected void deliverRank(List<DiscoverSection> discoverSections) {
+        protected void deliverRank(List<BiligameDiscoverSection> discoverSections) {
             // Cancelled tasks and unchanged or failed fetches deliver nothing.
             if (isCancelled() || discoverSections == null) {
                 return;
@@ -1116,47 +1116,47 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
      * Never returns null or an empty list: missing or unreadable JSON falls back to seven default
      * sections.
      */
-    private static List<DiscoverSection> loadCachedDiscoverConfig(Context context) {
-        List<DiscoverSection> response = null;
+    private static List<BiligameDiscoverSection> loadCachedDiscoverConfig(Context context) {
+        List<BiligameDiscoverSection> response = null;
         try {
             String json = XprefManager.getSharedPreferences(context, "pref_key_gamecenter")
                     .getString("pref_key_game_center_discover_config", "");
             if (!TextUtils.isEmpty(json)) {
-                response = JSON.parseArray(json, DiscoverSection.class);
+                response = JSON.parseArray(json, BiligameDiscoverSection.class);
             }
         } catch (Throwable ignored) {
         }
         if (ListUtils.isListEmpty(response)) {
-            DiscoverSection section;
+            BiligameDiscoverSection section;
             // An empty parsed list is reused rather than replaced.
             if (response == null) {
                 response = new ArrayList<>();
             }
-            section = new DiscoverSection();
+            section = new BiligameDiscoverSection();
             section.type = 5;
             response.add(section);
 
-            section = new DiscoverSection();
+            section = new BiligameDiscoverSection();
             section.type = 0;
             response.add(section);
 
-            section = new DiscoverSection();
+            section = new BiligameDiscoverSection();
             section.type = 5;
             response.add(section);
 
-            section = new DiscoverSection();
+            section = new BiligameDiscoverSection();
             section.type = 2;
             response.add(section);
 
-            section = new DiscoverSection();
+            section = new BiligameDiscoverSection();
             section.type = 5;
             response.add(section);
 
-            section = new DiscoverSection();
+            section = new BiligameDiscoverSection();
             section.type = 5;
             response.add(section);
 
-            section = new DiscoverSection();
+            section = new BiligameDiscoverSection();
             section.type = 1;
             response.add(section);
         }

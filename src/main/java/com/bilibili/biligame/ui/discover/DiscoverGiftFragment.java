@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import app.player.AppResources6;
 import app.player.ApiServiceFactory;
 import app.player.CaptchaResultListener;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.CallbackViewHolder;
 import app.player.DownloadUtils;
 import app.player.ExceptionLogger;
 import app.player.GameNavigator;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * codes claimed here as the activity result.
  */
 public class DiscoverGiftFragment extends ContentFragment
-        implements CaptchaResultListener,ColumnAdapterCallback.ItemListener,
+        implements CaptchaResultListener,ItemAdapter2.ItemListener,
         FragmentContainerActivity.ResultProvider,FragmentContainerActivity.TitleProvider  {
 
     public static final int REQUEST_LOGIN = 100;
@@ -153,7 +153,7 @@ public class DiscoverGiftFragment extends ContentFragment
     }
 
     @Override
-    public void onViewHolderCreated(ColumnViewHolder viewHolder) {
+    public void onViewHolderCreated(CallbackViewHolder viewHolder) {
         if(viewHolder instanceof GiftSectionAdapter.GiftAllViewHolder){
             ((GiftSectionAdapter.GiftAllViewHolder) viewHolder).itemView.setOnClickListener(new SafeClickListener() {
                 @Override

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.AppResources6;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.CallbackViewHolder;
 
 import com.bilibili.biligame.api.BiligameGift;
 import com.bilibili.biligame.api.BiligameGiftGameSummary;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Flat list of one game's gifts. Every row shares the game summary held in giftData.
  */
-public class GiftDetailAdapter extends ColumnAdapterCallback {
+public class GiftDetailAdapter extends ItemAdapter2 {
 
     public List<BiligameGift> gifts = new ArrayList<BiligameGift>();
     public BiligameGiftGameSummary giftData;
@@ -32,7 +32,7 @@ public class GiftDetailAdapter extends ColumnAdapterCallback {
     }
 
     @Override
-    protected ColumnViewHolder newItemViewHolder(ViewGroup parent, int rowType) {
+    protected CallbackViewHolder newItemViewHolder(ViewGroup parent, int rowType) {
         // giftData is captured when a holder is created. Assigning giftData later does not reach
         // holders that already exist.
         return new GiftViewHolder(LayoutInflater.from(parent.getContext())
@@ -40,7 +40,7 @@ public class GiftDetailAdapter extends ColumnAdapterCallback {
     }
 
     @Override
-    protected void bindView(ColumnViewHolder viewHolder, int position, View itemView) {
+    protected void bindView(CallbackViewHolder viewHolder, int position, View itemView) {
         BiligameGift gift = gifts.get(position);
         if(viewHolder instanceof GiftViewHolder)
         ((GiftViewHolder)viewHolder).bind(gift);
@@ -51,14 +51,14 @@ public class GiftDetailAdapter extends ColumnAdapterCallback {
         return gifts==null?0:gifts.size();
     }
 
-    public class GiftViewHolder extends ColumnViewHolder {
+    public class GiftViewHolder extends CallbackViewHolder {
 
         public BiligameGiftGameSummary groupInfo;
         public TextView nameView;
         public TextView descView;
         public TextView getView;
 
-        public GiftViewHolder(View itemView, ColumnAdapterCallback callback, BiligameGiftGameSummary groupInfo) {
+        public GiftViewHolder(View itemView, ItemAdapter2 callback, BiligameGiftGameSummary groupInfo) {
             super(itemView, callback);
             this.groupInfo=groupInfo;
             nameView=(TextView) itemView.findViewById(AppResources6.IdRes2.biligame_item_discover_gift_name);

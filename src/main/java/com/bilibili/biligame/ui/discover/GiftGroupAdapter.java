@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.AppResources6;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnBaseAdapter;
-import app.player.ColumnItemTypes;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.BaseLoadingAdapter;
+import app.player.GroupedAdapter;
+import app.player.CallbackViewHolder;
 import app.player.GameImageLoader;
-import app.player.GameTypeChecker;
+import app.player.GameStatusUtils;
 import tv.danmaku.android.util.StringParseUtils;
 
 import com.bilibili.biligame.api.BiligameGift;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 按游戏分组的礼包列表
  */
-public class GiftGroupAdapter extends ColumnBaseAdapter{
+public class GiftGroupAdapter extends BaseLoadingAdapter{
 
     /**
      * Sole item type, one row per game.
@@ -61,7 +61,7 @@ public class GiftGroupAdapter extends ColumnBaseAdapter{
     }
 
     @Override
-    protected void configureAdapter(ColumnItemTypes.SectionBuilder builder) {
+    protected void configureAdapter(GroupedAdapter.GroupBuilder builder) {
         if(groups!=null){
             // All games form one section of identical rows of type ITEM_GROUP_CHILD.
             builder.addGroup(groups.size(),ITEM_GROUP_CHILD);
@@ -69,7 +69,7 @@ public class GiftGroupAdapter extends ColumnBaseAdapter{
     }
 
     @Override
-    protected ColumnViewHolder createItemViewHolder(ViewGroup parent, int itemType) {
+    protected CallbackViewHolder createItemViewHolder(ViewGroup parent, int itemType) {
 
         if(itemType==ITEM_GROUP_CHILD){
             return new GroupViewHolder(parent,this);
@@ -78,13 +78,13 @@ public class GiftGroupAdapter extends ColumnBaseAdapter{
     }
 
     @Override
-    protected void bindItem(ColumnViewHolder holder, int position, View item) {
+    protected void bindItem(CallbackViewHolder holder, int position, View item) {
         if(holder instanceof GroupViewHolder) {
             ((GroupViewHolder) holder).bind(groups.get(position));
         }
     }
 
-    class GroupViewHolder extends ColumnViewHolder{
+    class GroupViewHolder extends CallbackViewHolder{
         /**
          * These initializers run after super(...), so itemView is already inflated here. The five
          * detail blocks reuse the same child ids, so each lookup is scoped to its own detail view.
@@ -119,7 +119,7 @@ public class GiftGroupAdapter extends ColumnBaseAdapter{
 
         View moreView=itemView.findViewById(AppResources6.IdRes2.biligame_item_discover_gift_more);
         TextView moreNum=(TextView)itemView.findViewById(AppResources6.IdRes2.biligame_item_discover_gift_more_num);
-        private GroupViewHolder(ViewGroup parent, ColumnAdapterCallback callback) {
+        private GroupViewHolder(ViewGroup parent, ItemAdapter2 callback) {
             super(LayoutInflater.from(parent.getContext()).inflate(AppResources6.LayoutIds.biligame_discover_gift_item,parent,false),callback);
 
         }
@@ -130,7 +130,7 @@ public class GiftGroupAdapter extends ColumnBaseAdapter{
             if(gifts!=null && gifts.size()!=0){
                 itemView.setTag(group);
                 GameImageLoader.loadImage(group.icon,icon);
-                gameName.setText(GameTypeChecker.joinNonEmpty(group.gameName,group.expandedName));
+                gameName.setText(GameStatusUtils.joinNonEmpty(group.gameName,group.expandedName));
 
                 detail1.setTag(gifts.get(0));
                 detail1Name.setText(gifts.get(0).name);

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -28,7 +28,7 @@ import app.player.ExceptionLogger;
 import app.player.GameNavigator;
 import app.player.GiftActionListener;
 import app.player.ItemAdapter2;
-import app.player.ColumnViewHolder;
+import app.player.CallbackViewHolder;
 import app.player.LoadingViewHolder;
 import app.player.NetworkMonitor;
 import tv.danmaku.android.util.StringParseUtils;
@@ -210,8 +210,8 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 }
             }
         });
-        if (this.recyclerView.getItemAnimator() instanceof bd) {
-            ((bd) this.recyclerView.getItemAnimator()).a(false);
+        if (this.recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         this.recyclerView.addOnScrollListener(new EndlessScrollListener() {
             @Override
@@ -323,7 +323,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
     }
 
     @Override
-    public void onViewHolderCreated(ColumnViewHolder viewHolder) {
+    public void onViewHolderCreated(CallbackViewHolder viewHolder) {
         // Listeners are attached once for each created holder. Every click reads the game from
         // groupHolder.a's tag, and the gift from the tapped row's tag, at click time. A recycled
         // holder therefore acts on the item it currently shows.

@@ -199,7 +199,7 @@ public class UpPlayerFragment extends PagedListFragment implements FragmentConta
                                 .setGaData("1490103")
                                 .setModule("track-detail")
                                 .reportClick();
-                        GameNavigator.openUserCenter(getContext(), up.getId());
+                        GameNavigator.openUserCenter(getContext(), up.getMid());
                     }
                 }
             };
@@ -230,7 +230,7 @@ public class UpPlayerFragment extends PagedListFragment implements FragmentConta
                         int action = player.following ? 2 : 1;
                         ApiCall<BiligameApiResponse<JSONObject>> call = wrapRequest(1,
                                 ApiServiceFactory.createService(BiligameApiService.class)
-                                        .modifyFollowStatus(player.getId(), action, 251));
+                                        .modifyFollowStatus(player.getMid(), action, 251));
                         call.enqueue(new ResultCallback() {
                             public void handleResponse(BiligameApiResponse<JSONObject> response) {
                                 // A null response shows nothing and changes nothing.
@@ -240,8 +240,8 @@ public class UpPlayerFragment extends PagedListFragment implements FragmentConta
                                         // "button" payload makes the adapter rebind just the
                                         // action button.
                                         player.following = !player.following;
-                                        ((UpPlayerAdapter) getAdapter()).clickButtonById(player.getId());
-                                        addChangedId(String.valueOf(player.getId()));
+                                        ((UpPlayerAdapter) getAdapter()).clickButtonById(player.getMid());
+                                        addChangedId(String.valueOf(player.getMid()));
                                     } else {
                                         GameDialogHelper.showFollowErrorToast(getActivity(), response.code);
                                     }
@@ -297,7 +297,7 @@ public class UpPlayerFragment extends PagedListFragment implements FragmentConta
         private void clickButtonById(long id) {
             int size = items != null ? items.size() : 0;
             for (int i = 0; i < size; i++) {
-                if (id == ((BiligameUpPlayer) items.get(i)).getId()) {
+                if (id == ((BiligameUpPlayer) items.get(i)).getMid()) {
                     notifyItemChanged(i, "button");
                     break;
                 }
@@ -312,7 +312,7 @@ public class UpPlayerFragment extends PagedListFragment implements FragmentConta
             boolean hasId = false;
             int size = items != null ? items.size() : 0;
             for (int i = 0; i < size; i++) {
-                if (ids.contains(String.valueOf(((BiligameUpPlayer) items.get(i)).getId()))) {
+                if (ids.contains(String.valueOf(((BiligameUpPlayer) items.get(i)).getMid()))) {
                     hasId = true;
                     break;
                 }

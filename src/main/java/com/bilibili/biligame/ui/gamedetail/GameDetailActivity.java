@@ -523,7 +523,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
 
     private void updateHeader(@NonNull final GameDetailInfo detailInfo,
             GameDetailContent gameDetailContent) {
-        titleText.setText(GameStatusUtils.getGameTitle(detailInfo));
+        titleText.setText(GameStatusUtils.getDisplayTitle(detailInfo));
         moreButton.setVisibility(View.VISIBLE);
         headerAdapter.setData(detailInfo, gameDetailContent.screenShotList);
         if (headerAdapter.getCount() >= 1) {
@@ -583,7 +583,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             updateToolbarStyle(false);
         }
         GameImageLoader.loadImage(detailInfo.icon, gameIcon);
-        gameNameText.setText(GameStatusUtils.getGameTitle(detailInfo));
+        gameNameText.setText(GameStatusUtils.getDisplayTitle(detailInfo));
         operatorText.setText(detailInfo.operatorName);
 
         boolean isActiveAppointment = GameStatusUtils.isBookingStage((BiligameHotGame) detailInfo);
@@ -1640,7 +1640,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     }
 
                     @Override
-                    public void onCacheResponse(@NonNull GameDetailInfo data) {
+                    public void onCacheSuccess(@NonNull GameDetailInfo data) {
                         GameDetailActivity.this.onDetailLoaded(data, gameDetailContent);
                         ReportHelper.getHelperInstance(GameDetailActivity.this).endApiTiming("ApiTime",
                                 GameDetailActivity.class.getName());
@@ -1934,7 +1934,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             boolean canShowDialog = false;
             // While the game can still be downloaded and no download has been removed, the flow
             // waits without being marked done. onDownloadRemoved calls this again later.
-            if (!downloadFinished && GameStatusUtils.isDownloadable(gameDetailInfo)) {
+            if (!downloadFinished && GameStatusUtils.isDownloadableSource(gameDetailInfo)) {
                 showOfficialDialogue();
                 return;
             }
@@ -1949,7 +1949,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                         && BiliAccount.getInstance(getApplicationContext()).isLoggedIn()) {
                     action = getString(R.string.biligame_book);
                     canShowDialog = true;
-                } else if (bottomBar != null && GameStatusUtils.isDownloadable(gameDetailInfo)
+                } else if (bottomBar != null && GameStatusUtils.isDownloadableSource(gameDetailInfo)
                         && downloadInfo != null) {
                     // With the game center switch on, the flow ends silently, and no official
                     // dialogue is requested from this path.
@@ -1975,7 +1975,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 buttonText = action;
                 if (canShowDialog && !TextUtils.isEmpty(buttonText)) {
                     LeadFlowDialog dialog = new LeadFlowDialog(this,
-                            GameStatusUtils.getGameTitle(gameDetailInfo), buttonText);
+                            GameStatusUtils.getDisplayTitle(gameDetailInfo), buttonText);
                     dialog.setConfirmListener(view -> {
                         handleBookingAction(gameDetailInfo);
                         if (TextUtils.equals(buttonText,
@@ -2062,7 +2062,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     this,
                     gameDetailInfo.booked,
                     sourceParam).show();
-        } else if (bottomBar != null && GameStatusUtils.isDownloadable(detailInfo)
+        } else if (bottomBar != null && GameStatusUtils.isDownloadableSource(detailInfo)
                 && downloadInfo != null) {
             if (GameSwitchManager.isGameCenterEnabled()) {
                 return;
@@ -2205,7 +2205,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                             OfficialAccountChangedDialog dialog = new OfficialAccountChangedDialog(
                                     GameDetailActivity.this,
                                     response.data,
-                                    GameStatusUtils.getGameTitle(gameDetailInfo));
+                                    GameStatusUtils.getDisplayTitle(gameDetailInfo));
                             dialog.setConfirmListener(view -> addDisposable(ApiServiceFactory.createService(BiligameApiService.class)
                                     .modifyFollowStatus(userId, 1, 142))
                                     .enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {

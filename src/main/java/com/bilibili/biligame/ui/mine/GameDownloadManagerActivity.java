@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,12 +16,12 @@ import android.widget.TextView;
 import app.player.ApiClient;
 import app.player.AppResources6;
 import app.player.CacheInfoObserver;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.CallbackViewHolder;
 import app.player.DownloadStatusListener;
 import app.player.ErrorLogger;
 import app.player.GameNavigator;
-import app.player.GameTypeChecker;
+import app.player.GameStatusUtils;
 import app.player.ItemOffsetHelper;
 import app.player.ListUtils;
 import app.player.SafeClickListener;
@@ -51,7 +51,7 @@ import java.util.List;
  * unregister both in onDestroyed.
  */
 public class GameDownloadManagerActivity extends BaseTranslucentActivity
-        implements View.OnClickListener, CacheInfoObserver, DownloadStatusListener, ColumnAdapterCallback.ItemListener, PayDialog.PayCallback {
+        implements View.OnClickListener, CacheInfoObserver, DownloadStatusListener, ItemAdapter2.ItemListener, PayDialog.PayCallback {
 
     private DownloadManagerAdapter mAdapter;
     private RecyclerView mRecyclerView;
@@ -124,8 +124,8 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
         mAdapter.setListener(this);
         RecyclerView.ItemAnimator recyclerViewItemAnimator = mRecyclerView.getItemAnimator();
         // The same call on a bd animator appears in GameUpdateActivity.
-        if (recyclerViewItemAnimator instanceof bd) {
-            ((bd) recyclerViewItemAnimator).a(false);
+        if (recyclerViewItemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerViewItemAnimator).setSupportsChangeAnimations(false);
         }
     }
 
@@ -236,7 +236,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
                         // list, or is not downloadable.
                         for (BiligameMainGame game : data) {
                             boolean isInstalled = PackageHelper.isInstalled(GameDownloadManagerActivity.this, game.androidPkgName);
-                            if(isInstalled || mPkgNames.contains(game.androidPkgName) || !GameTypeChecker.isDownloadable(game) ){
+                            if(isInstalled || mPkgNames.contains(game.androidPkgName) || !GameStatusUtils.isDownloadableSource(game) ){
                                 needRemoveList.add(game);
                             }
                         }
@@ -307,7 +307,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
     }
 
     @Override
-    public void onViewHolderCreated(ColumnViewHolder holder) {
+    public void onViewHolderCreated(CallbackViewHolder holder) {
         if (holder instanceof DownloadManagerAdapter.DownloadItemViewHolder) {
             ((DownloadManagerAdapter.DownloadItemViewHolder) holder).deleteButton.setOnClickListener(this);
             ((DownloadManagerAdapter.DownloadItemViewHolder) holder).iconView.setOnClickListener(this);

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import app.player.AppResources6;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.CallbackViewHolder;
 import app.player.DownloadStatusListener;
 import app.player.ErrorLogger;
 import app.player.ErrorLogger2;
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 用于展示游戏更新界面的Activity
  */
-public class GameUpdateActivity extends BaseTranslucentActivity implements View.OnClickListener, DownloadStatusListener, ColumnAdapterCallback.ItemListener {
+public class GameUpdateActivity extends BaseTranslucentActivity implements View.OnClickListener, DownloadStatusListener, ItemAdapter2.ItemListener {
 
     /**
      * Intent extra holding the game ids as an ArrayList<String>. It is sent to the server as a
@@ -72,8 +72,8 @@ public class GameUpdateActivity extends BaseTranslucentActivity implements View.
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator recyclerViewItemAnimator = recyclerView.getItemAnimator();
-        if (recyclerViewItemAnimator instanceof bd) {
-            ((bd) recyclerViewItemAnimator).a(false);
+        if (recyclerViewItemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerViewItemAnimator).setSupportsChangeAnimations(false);
         }
         bottomBar = (FrameLayout) findViewById(AppResources6.id.mine_bottom_bar);
         downloadAllButton = (Button) findViewById(AppResources6.id.mine_download_all_button);
@@ -203,7 +203,7 @@ public class GameUpdateActivity extends BaseTranslucentActivity implements View.
     }
 
     @Override
-    public void onViewHolderCreated(ColumnViewHolder holder) {
+    public void onViewHolderCreated(CallbackViewHolder holder) {
         if (holder instanceof UpdateListAdapter.UpdateItemViewHolder) {
             ((UpdateListAdapter.UpdateItemViewHolder) holder).collapseView.setOnClickListener(new SafeClickListener() {
                 @Override

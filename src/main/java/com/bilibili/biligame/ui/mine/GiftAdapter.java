@@ -12,9 +12,9 @@ import app.player.AppResources6.DimenIds;
 import app.player.AppResources6.IdRes2;
 import app.player.AppResources6.LayoutIds;
 import app.player.AppResources6.StringIds;
-import common.ColumnAdapterCallback;
+import app.player.ItemAdapter2;
 import app.player.GameImageLoader;
-import app.player.GameTypeChecker;
+import app.player.GameStatusUtils;
 
 import com.bilibili.biligame.api.BiligameGiftDetail;
 import com.bilibili.biligame.widget.BaseListAdapter;
@@ -55,13 +55,13 @@ public class GiftAdapter extends BaseListAdapter {
             bindGift((BiligameGiftDetail) item);
         }
 
-        public static GiftViewHolder create(ViewGroup parent, ColumnAdapterCallback adapter) {
+        public static GiftViewHolder create(ViewGroup parent, ItemAdapter2 adapter) {
             return new GiftViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(LayoutIds.biligame_mine_gift_item,
                             parent, false), adapter);
         }
 
-        private GiftViewHolder(View itemView, ColumnAdapterCallback adapter) {
+        private GiftViewHolder(View itemView, ItemAdapter2 adapter) {
             super(itemView, adapter);
             gameIcon = itemView.findViewById(IdRes2.game_icon);
             gameName = itemView.findViewById(IdRes2.game_name);
@@ -80,7 +80,7 @@ public class GiftAdapter extends BaseListAdapter {
             // the gift bound now from this tag.
             itemView.setTag(gift);
             GameImageLoader.loadImage(gift.gameIcon, gameIcon);
-            gameName.setText(GameTypeChecker.joinNonEmpty(gift.gameName, gift.expandedName));
+            gameName.setText(GameStatusUtils.joinNonEmpty(gift.gameName, gift.expandedName));
             giftName.setText(gift.name);
             giftCode.setText(gift.giftCode);
 

@@ -19,7 +19,7 @@ import app.player.DownloadUtils;
 import app.player.GameNavigator;
 import app.player.ParamParser2;
 import app.player.SafeClickListener;
-import common.ColumnViewHolder;
+import app.player.CallbackViewHolder;
 import app.player.ToastUtils;
 
 import com.bilibili.biligame.api.BiligameGiftDetail;
@@ -83,7 +83,7 @@ public class GiftListFragment extends PagedListFragment implements FragmentConta
      * click time, so a recycled row acts on the gift it shows now.
      */
     @Override
-    public void onViewHolderCreated(ColumnViewHolder holder) {
+    public void onViewHolderCreated(CallbackViewHolder holder) {
         super.onViewHolderCreated(holder);
         if (holder instanceof GiftAdapter.GiftViewHolder) {
             GiftAdapter.GiftViewHolder viewHolder = (GiftAdapter.GiftViewHolder) holder;

@@ -94,7 +94,7 @@ public class MineFollowFragment extends PagedListFragment implements FragmentCon
         // Only a forced refresh skips the cache; normal page loads may be answered from it.
         call.setCacheReadable(!forceRefresh);
         // The callback gets the page and size so results land on the page that was requested.
-        call.setCallback(new FollowPageCallback(this, page, size));
+        call.enqueue(new FollowPageCallback(this, page, size));
         return call;
     }
 
@@ -150,7 +150,7 @@ public class MineFollowFragment extends PagedListFragment implements FragmentCon
                 // source id depends on the list type
                 int s2 = type == 1 ? 93 : 92;
                 BiligameApiService service = getApiService();
-                wrapRequest(1, service.modifyFollowStatus(user.mid, action, s2)).setCallback(new OkRetroGeneralCallback() {
+                wrapRequest(1, service.modifyFollowStatus(user.mid, action, s2)).enqueue(new OkRetroGeneralCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         handleResponse((BiligameApiResponse) result);

@@ -23,7 +23,7 @@ import app.player.ApiServiceFactory;
 import app.player.AppResources6;
 import app.player.ExceptionLogger;
 import app.player.GameNavigator;
-import app.player.GameTypeChecker;
+import app.player.GameStatusUtils;
 import app.player.ListUtils;
 import app.player.NetworkMonitor;
 import app.player.ThemeUtils;
@@ -115,7 +115,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements LifecycleObserve
     }
 
     public PayDialog(Context context, BiligameHotGame game) {
-        this(context, GameTypeChecker.getDisplayTitle(game), game.gameBaseId, game.price, game.discountPrice, game.discount);
+        this(context, GameStatusUtils.getDisplayTitle(game), game.gameBaseId, game.price, game.discountPrice, game.discount);
         this.game = game;
     }
 
@@ -412,7 +412,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements LifecycleObserve
         // The count drops before each request, so initialRetries N allows N polls. With N = 0 one
         // poll still runs, and its failure leads to showError.
         remainingRetries--;
-        getApiService().getGameDownloadLinks(gameId).setCallback(new PayStatusCallback(this));
+        getApiService().getGameDownloadLinks(gameId).enqueue(new PayStatusCallback(this));
     }
 
     /**
@@ -427,7 +427,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements LifecycleObserve
         }
         chooseView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
-        getApiService().getGameDownloadLinks(gameId).setCallback(new PayLinksCallback(this));
+        getApiService().getGameDownloadLinks(gameId).enqueue(new PayLinksCallback(this));
     }
 
     private void showAlreadyPaid(Map<String, String> data) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.player.ApiCall;
 import app.player.ApiServiceFactory;
 import app.player.GameNavigator;
-import app.player.GameTypeChecker;
+import app.player.GameStatusUtils;
 import app.player.GlobalEventBus;
 import app.player.ListUtils;
 import common.R;
@@ -107,7 +107,7 @@ public class HotWordFragment extends SafeFragment implements View.OnClickListene
                 .request(0, ApiServiceFactory.createService(BiligameApiService.class).getHotKeywords())
                 .enqueue(new GameListCallback<List<BiligameKeyword>>() {
                     @Override
-                    public void onListLoaded(@NonNull List<BiligameKeyword> records) {
+                    public void onCacheSuccess(@NonNull List<BiligameKeyword> records) {
                         // Both callbacks render, and an empty list leaves earlier chips in place.
                         // Failures are ignored.
                         if (!ListUtils.isListEmpty(records)) {
@@ -196,7 +196,7 @@ public class HotWordFragment extends SafeFragment implements View.OnClickListene
         for (SimpleGame game : simpleGames) {
             TextView keywordView = (TextView) LayoutInflater.from(getActivity())
                     .inflate(R.layout.biligame_search_hot_keyword, smallGameLayout, false);
-            keywordView.setText(GameTypeChecker
+            keywordView.setText(GameStatusUtils
                     .joinNonEmpty(game.getGameName(), game.expandedName));
             // The tag carries the game that onClick reads to open it.
             keywordView.setTag(game);

@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnBaseAdapter;
-import app.player.ColumnItemTypes;
-import app.player.ColumnViewHolder;
-import app.player.GameTypeChecker;
+import app.player.ItemAdapter2;
+import app.player.BaseLoadingAdapter;
+import app.player.GroupedAdapter;
+import app.player.CallbackViewHolder;
+import app.player.GameStatusUtils;
 import app.player.ListUtils;
 import app.player.R;
 import app.player.SearchHighlighter;
@@ -24,7 +24,7 @@ import java.util.List;
  * 搜索相关游戏适配器
  */
 
-public class RelationGameAdapter extends ColumnBaseAdapter {
+public class RelationGameAdapter extends BaseLoadingAdapter {
     private String keyword = "";
     private List<BiligameSimpleGame> games = new ArrayList<>();
 
@@ -42,34 +42,34 @@ public class RelationGameAdapter extends ColumnBaseAdapter {
     }
 
     @Override
-    protected void buildSections(ColumnItemTypes.SectionBuilder builder) {
+    protected void buildSections(GroupedAdapter.GroupBuilder builder) {
         // There is one group with one row per game, so bindHolder's position indexes directly into
         // games.
         builder.addGroup(games.size(), 0);
     }
 
     @Override
-    protected ColumnViewHolder createHolder(ViewGroup parent, int viewType) {
+    protected CallbackViewHolder createHolder(ViewGroup parent, int viewType) {
         return RelationViewHolder.create(parent, this);
     }
 
     @Override
-    protected void bindHolder(ColumnViewHolder holder, int position, View itemView) {
+    protected void bindHolder(CallbackViewHolder holder, int position, View itemView) {
         if (holder instanceof RelationViewHolder) {
             ((RelationViewHolder) holder).bind(games.get(position), keyword);
         }
     }
 
-    public static class RelationViewHolder extends ColumnViewHolder {
+    public static class RelationViewHolder extends CallbackViewHolder {
         TextView label;
-        public static RelationViewHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+        public static RelationViewHolder create(ViewGroup parent, ItemAdapter2 callback) {
             View v;
             // The layout root must be a TextView, because the constructor casts itemView to one.
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.biligame_item_search_relation, parent, false);
             return new RelationViewHolder(v, callback);
         }
 
-        private RelationViewHolder(View itemView, ColumnAdapterCallback callback) {
+        private RelationViewHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
             label = (TextView) itemView;
         }
@@ -77,7 +77,7 @@ public class RelationGameAdapter extends ColumnBaseAdapter {
         void bind(BiligameSimpleGame item, String keyword) {
             // The game name and expanded name are joined, then the keyword match is highlighted in
             // the given colour.
-            CharSequence source = GameTypeChecker.joinNonEmpty(item.gameName,  item.expandedName);
+            CharSequence source = GameStatusUtils.joinNonEmpty(item.gameName,  item.expandedName);
             CharSequence result = SearchHighlighter.highlightMatch(source, keyword,
                     Color.parseColor("#f8f8ff"));
             label.setText(result);

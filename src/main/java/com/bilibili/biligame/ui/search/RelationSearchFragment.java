@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import app.player.ApiCall;
 import app.player.ApiClient;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.CallbackViewHolder;
 import app.player.ListUtils;
 import app.player.R;
 
@@ -28,7 +28,7 @@ import com.bilibili.okretro.OkRetroGeneralCallback;
 import java.util.List;
 
 public class RelationSearchFragment extends com.bilibili.biligame.widget.SafeFragment implements View.OnClickListener,
-        ColumnAdapterCallback.ItemListener, SearchListener {
+        ItemAdapter2.ItemListener, SearchListener {
 
     private ApiCall request;
 
@@ -106,7 +106,7 @@ public class RelationSearchFragment extends com.bilibili.biligame.widget.SafeFra
     }
 
     @Override
-    public void onViewHolderCreated(ColumnViewHolder holder) {
+    public void onViewHolderCreated(CallbackViewHolder holder) {
         if (holder instanceof RelationGameAdapter.RelationViewHolder) {
             holder.itemView.setOnClickListener(this);
         }

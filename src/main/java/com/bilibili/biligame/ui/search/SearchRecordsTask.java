@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import app.player.DebugConfig;
+import app.player.AppDebug;
 import app.player.ErrorLogger;
 import app.player.EventBus2;
 
@@ -73,7 +73,7 @@ public class SearchRecordsTask extends AsyncTask<String, Void, String[]> {
 
             // 更新记录
             if (params != null && params.length > 0) {
-                if (DebugConfig.isDebug()) {
+                if (AppDebug.isDebug()) {
                     BLog.e("SearchRecordsTask", Arrays.toString(params));
                 }
 
@@ -115,7 +115,7 @@ public class SearchRecordsTask extends AsyncTask<String, Void, String[]> {
 
                     }
 
-                    if (DebugConfig.isDebug()) {
+                    if (AppDebug.isDebug()) {
                         BLog.e("SearchRecordsTask", value);
                     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.player.BaseLoadingAdapter;
 import app.player.CallbackViewHolder;
 import app.player.GameNavigator;
-import app.player.GameTypeChecker;
+import app.player.GameStatusUtils;
 import app.player.GroupedAdapter;
 import app.player.ItemAdapter2;
 import app.player.ListUtils;
@@ -240,7 +240,7 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
             // one. The tag is read back by reportItemClick.
             bind(game);
             titleView.setText(SearchHighlighter.getInstance()
-                    .highlightKeyword(titleView.getContext(), GameTypeChecker.getDisplayTitle(game),
+                    .highlightKeyword(titleView.getContext(), GameStatusUtils.getDisplayTitle(game),
                             keyword));
             if (game.giftNum > 0) {
                 giftLayout.setVisibility(View.VISIBLE);

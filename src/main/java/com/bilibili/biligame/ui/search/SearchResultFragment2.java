@@ -16,14 +16,14 @@ import android.view.ViewGroup;
 
 import app.player.ApiClient;
 import app.player.Callback;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.CallbackViewHolder;
 import app.player.DownloadStatusListener;
 import app.player.EndlessScrollListener;
 import app.player.ErrorLogger;
 import app.player.EventBus2;
 import app.player.GameNavigator;
-import app.player.GameTypeChecker;
+import app.player.GameStatusUtils;
 import app.player.ListUtils;
 import app.player.ParamParser2;
 import app.player.R;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentFragment implements Callback,
-        DownloadStatusListener, ColumnAdapterCallback.ItemListener, GameSwitchManager.ForceRefreshMarker, GameSwitchManager.StateChangeListener, PayDialog.PayCallback {
+        DownloadStatusListener, ItemAdapter2.ItemListener, GameSwitchManager.ForceRefreshMarker, GameSwitchManager.StateChangeListener, PayDialog.PayCallback {
     //关键字
     private String keyword;
     private SearchResultAdapter adapter;
@@ -251,7 +251,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
     }
 
     @Override
-    public void onViewHolderCreated(ColumnViewHolder holder) {
+    public void onViewHolderCreated(CallbackViewHolder holder) {
         final Activity act = getActivity();
         // If the activity is gone, new holders get no listeners.
         if (act == null || activityDie()) {
@@ -273,12 +273,12 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
 
                 @Override
                 public void onBookClick(BiligameHotGame item) {
-                    GameTypeChecker.handleBooking(act, item, SearchResultFragment2.this);
+                    GameStatusUtils.handleBooking(act, item, SearchResultFragment2.this);
                 }
 
                 @Override
                 public void onGameClick(BiligameHotGame item) {
-                    if (GameTypeChecker.isFromSourceFour(item)) {
+                    if (GameStatusUtils.isFromSourceFour(item)) {
                         // The click is reported only for items that pass this check. The
                         // navigation below happens for every item.
                         ReportHelper.getInstance(getContext()).setGaData("1030106")

@@ -25,6 +25,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import app.player.ApiServiceFactory;
+import app.player.AppDebug;
 import app.player.HttpClientHolder;
 
 /** The game center's calls hand a cache callback the kept answer first, then the network's. */
@@ -45,14 +46,26 @@ public class GiftInfosCallTest {
 
     @After
     public void stopServer() {
+        AppDebug.setDebug(false);
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
         server.stop();
     }
 
+    private GiftInfosCall<BiligameApiResponse<Integer>> call(String body) throws Exception {
+        Files.write(answer.toPath(), body.getBytes(StandardCharsets.UTF_8));
+        return ApiServiceFactory.createService(BiligameApiService.class).getNotifyStatus();
+    }
+
+    private static void await(List<String> got) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while ((got.isEmpty() || got.get(got.size() - 1).startsWith("cache")) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private List<String> load(int status, boolean cacheReadable) throws Exception {
-        Files.write(answer.toPath(), ("{\"code\":0,\"data\":" + status + "}").getBytes(StandardCharsets.UTF_8));
-        GiftInfosCall<BiligameApiResponse<Integer>> call =
-                ApiServiceFactory.createService(BiligameApiService.class).getNotifyStatus();
+        GiftInfosCall<BiligameApiResponse<Integer>> call = call("{\"code\":0,\"data\":" + status + "}");
         call.setCacheReadable(cacheReadable);
         final List<String> got = new ArrayList<>();
         call.enqueue(new SimpleBiliGameApiCallback<Integer>() {
@@ -66,11 +79,39 @@ public class GiftInfosCallTest {
                 got.add("error " + t);
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while ((got.isEmpty() || got.get(got.size() - 1).startsWith("cache")) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(got);
+        return got;
+    }
+
+    private List<String> list(String body, final boolean handlerFails) throws Exception {
+        final List<String> got = new ArrayList<>();
+        GiftInfosCall<BiligameApiResponse<Integer>> call = call(body);
+        call.setCacheReadable(false);
+        call.enqueue(new GameListCallback<Integer>() {
+            @Override
+            public void onSuccess(Integer data) {
+                if (handlerFails) {
+                    throw new IllegalStateException("handler " + data);
+                }
+                got.add("network " + data);
+            }
+
+            @Override
+            public void onCacheSuccess(Integer data) {
+                got.add("cache " + data);
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                got.add("error " + t.getClass().getSimpleName());
+            }
+
+            @Override
+            public void onHandlerError(Throwable t) {
+                got.add("handler error " + t.getMessage());
+            }
+        });
+        await(got);
         return got;
     }
 
@@ -79,5 +120,14 @@ public class GiftInfosCallTest {
         assertEquals(Arrays.asList("network 1"), load(1, true));
         assertEquals(Arrays.asList("cache 1", "network 2"), load(2, true));
         assertEquals(Arrays.asList("network 3"), load(3, false));
+    }
+
+    /** Also runs the debug log of the answer, which has no Call to read the URL from. */
+    @Test
+    public void aListHearsAFailedAnswerAsAnErrorAndItsOwnFaultApart() throws Exception {
+        AppDebug.setDebug(true);
+        assertEquals(Arrays.asList("network 4"), list("{\"code\":0,\"data\":4}", false));
+        assertEquals(Arrays.asList("error ServerErrorException"), list("{\"code\":-1,\"message\":\"no\"}", false));
+        assertEquals(Arrays.asList("handler error handler 5"), list("{\"code\":0,\"data\":5}", true));
     }
 }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.player.ApiCall;
 import app.player.AppResources6;
 import app.GameNavigator;
-import app.GameTypeChecker;
+import app.GameStatusUtils;
 import app.player.GroupedAdapter;
 import app.LinkedCache;
 import app.ParamParser2;
@@ -314,15 +314,15 @@ public class SystemNoticeFragment extends PagedListFragment {
                                     // The order of these checks matters. The small-game check wins
                                     // over the book link, which wins over the special-source link;
                                     // the game detail page is the fallback.
-                                    if (GameTypeChecker.isSourceFour(item.source)) {
+                                    if (GameStatusUtils.isSourceFour(item.source)) {
                                         GameNavigator.openSmallGameWithFrom(
                                                 a.getContext(),
                                                 gameBaseId,
                                                 item.smallGameLink, 66023);
-                                    } else if (GameTypeChecker.isActiveStatusWithLink(item.androidGameStatus,
+                                    } else if (GameStatusUtils.isActiveStatusWithLink(item.androidGameStatus,
                                             item.androidBookLink)) {
                                         GameNavigator.openRawUri(a.getContext(), item.androidBookLink);
-                                    } else if (GameTypeChecker.isSpecialSourceStatus(item.source, item.androidGameStatus)) {
+                                    } else if (GameStatusUtils.isSpecialSourceStatus(item.source, item.androidGameStatus)) {
                                         GameNavigator.openLink(a.getContext(), item.protocolLink);
                                     } else {
                                         GameNavigator.openGameDetail(a.getContext(), gameBaseId);
@@ -387,7 +387,7 @@ public class SystemNoticeFragment extends PagedListFragment {
                             .getResources().getDimension(AppResources6.DimenIds.biligame_dip_16);
                     // Source-four games get the mini-game label, matching the small-game branch of
                     // the click handler.
-                    detailText.setText(GameTypeChecker.isSourceFour(item.source)
+                    detailText.setText(GameStatusUtils.isSourceFour(item.source)
                             ? AppResources6.StringIds.biligame_click_open_mini_game
                             : AppResources6.StringIds.biligame_click_to_game_detail);
                     View.OnClickListener click = new SafeClickListener() {
@@ -403,15 +403,15 @@ public class SystemNoticeFragment extends PagedListFragment {
                                         .setModule("track-msg-systeminformation")
                                         .setValue(item.gameBaseId)
                                         .reportClick();
-                                if (GameTypeChecker.isSourceFour(item.source)) {
+                                if (GameStatusUtils.isSourceFour(item.source)) {
                                     GameNavigator.openSmallGameWithFrom(
                                             a.getContext(),
                                             gameBaseId,
                                             item.smallGameLink, 66023);
-                                } else if (GameTypeChecker.isActiveStatusWithLink(item.androidGameStatus,
+                                } else if (GameStatusUtils.isActiveStatusWithLink(item.androidGameStatus,
                                         item.androidBookLink)) {
                                     GameNavigator.openRawUri(a.getContext(), item.androidBookLink);
-                                } else if (GameTypeChecker.isSpecialSourceStatus(item.source, item.androidGameStatus)) {
+                                } else if (GameStatusUtils.isSpecialSourceStatus(item.source, item.androidGameStatus)) {
                                     GameNavigator.openLink(a.getContext(), item.protocolLink);
                                 } else {
                                     GameNavigator.openGameDetail(a.getContext(), gameBaseId);

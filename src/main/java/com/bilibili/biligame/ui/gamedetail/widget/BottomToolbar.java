@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.AppResources6;
-import app.player.GameTypeChecker;
+import app.player.GameStatusUtils;
 import app.player.ListUtils;
 import tv.danmaku.android.util.StringParseUtils;
 import app.player.SafeClickListener;
@@ -173,7 +173,7 @@ public class BottomToolbar extends ConstraintLayout {
                 if (!hideComment) {
                     types.add(1);
                 }
-            } else if (GameTypeChecker.isActiveStatus((BiligameHotGame) gameDetailInfo)) {
+            } else if (GameStatusUtils.isActiveStatus((BiligameHotGame) gameDetailInfo)) {
                 if (!hideComment) {
                     types.add(1);
                 }
@@ -202,9 +202,9 @@ public class BottomToolbar extends ConstraintLayout {
             } else {
                 if (gameDetailInfo.source == 2) {
                     mainState = 5;
-                } else if (GameTypeChecker.isActiveStatus((BiligameHotGame) gameDetailInfo)) {
+                } else if (GameStatusUtils.isActiveStatus((BiligameHotGame) gameDetailInfo)) {
                     mainState = 2;
-                } else if (GameTypeChecker.isDownloadableSource(gameDetailInfo)) {
+                } else if (GameStatusUtils.isDownloadableSource(gameDetailInfo)) {
                     // The buy button shows for a paid game that is not purchased, or whenever the
                     // user is logged out.
                     boolean showBuy = gameDetailInfo.purchaseType == 1
@@ -228,7 +228,7 @@ public class BottomToolbar extends ConstraintLayout {
             }
 
             types.add(mainState);
-            if (GameTypeChecker.isSuspendedStatus(gameDetailInfo)) {
+            if (GameStatusUtils.isSuspendedStatus(gameDetailInfo)) {
                 suspendText = gameDetailInfo.buttonContent;
             }
         }

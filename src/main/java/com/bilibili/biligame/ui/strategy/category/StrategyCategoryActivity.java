@@ -25,8 +25,8 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import common.ColumnAdapterCallback;
-import common.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.CallbackViewHolder;
 import app.player.ErrorLogger;
 import app.player.GameNavigator;
 import app.player.ListUtils;
@@ -51,7 +51,7 @@ import java.util.List;
 import tv.danmaku.bili.widget.RecyclerView;
 
 public class StrategyCategoryActivity extends BaseTranslucentActivity
-        implements TextWatcher, View.OnClickListener, ColumnAdapterCallback.ItemListener,
+        implements TextWatcher, View.OnClickListener, ItemAdapter2.ItemListener,
         IndexLayout.OnItemSelectedListener, Runnable {
     private RecyclerView recyclerView;
     private StrategyCategoryAdapter adapter;
@@ -198,7 +198,7 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 // Errors after cancellation are dropped. Having no network gets its own message.
                 if (!isCanceled()) {
                     if (ListUtils.isNoNetworkException(throwable)) {
@@ -211,11 +211,11 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
 
             // A failed cache read is ignored; the network result still fills the list.
             @Override
-            public void onCacheError(Throwable throwable) {
+            public void onHandlerError(Throwable throwable) {
 
             }
         };
-        addDisposable(getApiService().getTotalStrategy()).a(callback);
+        addDisposable(getApiService().getTotalStrategy()).enqueue(callback);
     }
 
     private void ensureTipsView() {
@@ -382,7 +382,7 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
     }
 
     @Override
-    public void onViewHolderCreated(ColumnViewHolder holder) {
+    public void onViewHolderCreated(CallbackViewHolder holder) {
         // These read the tags that bind sets: the strategy id string on a, the BiligameStrategy on
         // subscribeView.
         SafeClickListener strategyShowListener = new SafeClickListener() {
@@ -439,7 +439,7 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
 
         int subscribeStatusInt = Integer.valueOf(newStatus);
         addDisposable(getApiService().updateSubscribeStatus(strategy.strategyId, subscribeStatusInt))
-                .a(new OkRetroGeneralCallback() {
+                .enqueue(new OkRetroGeneralCallback() {
                     @Override
                     public void onError(Throwable t) {
                         // do nothing

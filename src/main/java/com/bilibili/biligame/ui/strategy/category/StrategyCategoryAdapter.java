@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import common.ColumnAdapterCallback;
-import common.ColumnItemTypes;
-import common.ColumnViewHolder;
-import app.player.GameTypeChecker;
+import app.player.ItemAdapter2;
+import app.player.GroupedAdapter;
+import app.player.CallbackViewHolder;
+import app.player.GameStatusUtils;
 import common.R;
 
 import com.bilibili.biligame.api.BiligameStrategy;
@@ -26,7 +26,7 @@ import java.util.List;
  * In mode 0 this shows strategies grouped under letter headers; in mode 1 it shows name matches
  * for the keyword.
  */
-public class StrategyCategoryAdapter extends ColumnItemTypes {
+public class StrategyCategoryAdapter extends GroupedAdapter {
     private List<BiligameStrategy> strategies;
     private List<BiligameStrategy> filteredStrategies;
     private List<IndexEntry> indexEntries;
@@ -72,7 +72,7 @@ public class StrategyCategoryAdapter extends ColumnItemTypes {
     }
 
     @Override
-    protected void buildGroups(SectionBuilder sectionBuilder) {
+    protected void buildGroups(GroupBuilder sectionBuilder) {
         if (strategies == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class StrategyCategoryAdapter extends ColumnItemTypes {
         }
     }
 
-    private void bindSearchResults(SectionBuilder sectionBuilder) {
+    private void bindSearchResults(GroupBuilder sectionBuilder) {
         // An empty keyword shows no rows. Matching is a case-sensitive substring test on gameName
         // only.
         if (TextUtils.isEmpty(searchKeyword)) {
@@ -102,7 +102,7 @@ public class StrategyCategoryAdapter extends ColumnItemTypes {
         sectionBuilder.addGroup(filteredStrategies.size(), StrategyCategoryAdapter.SearchResultHolder.TYPE_ID);
     }
 
-    private void bindStrategies(SectionBuilder sectionBuilder) {
+    private void bindStrategies(GroupBuilder sectionBuilder) {
         // The highest strategy index; an empty list builds no groups. Group sizes are the gaps
         // between consecutive strategyIndex values, and the last group runs to the end. With 5
         // strategies and entries at 0 and 2, the groups hold 2 and 3 items.
@@ -135,7 +135,7 @@ public class StrategyCategoryAdapter extends ColumnItemTypes {
     }
 
     @Override
-    public ColumnViewHolder newItemViewHolder(ViewGroup viewGroup, int id) {
+    public CallbackViewHolder newItemViewHolder(ViewGroup viewGroup, int id) {
         if (id == HeaderHolder.TYPE_ID) {
             return StrategyCategoryAdapter.HeaderHolder.create(viewGroup, this);
         } else if (id == StrategyCategoryAdapter.StrategyItemHolder.TYPE_ID) {
@@ -147,7 +147,7 @@ public class StrategyCategoryAdapter extends ColumnItemTypes {
     }
 
     @Override
-    public void bindView(ColumnViewHolder viewHolder, int position, View view) {
+    public void bindView(CallbackViewHolder viewHolder, int position, View view) {
         // In mode 0 this flat position counts headers as well as items.
         int flatPosition = position;
         if (viewHolder instanceof HeaderHolder) {
@@ -160,16 +160,16 @@ public class StrategyCategoryAdapter extends ColumnItemTypes {
         }
     }
 
-    static class HeaderHolder extends ColumnViewHolder {
+    static class HeaderHolder extends CallbackViewHolder {
         private static final int TYPE_ID = 1100;
         TextView titleView;
 
-        public HeaderHolder(View view, ColumnAdapterCallback columnAdapterCallback) {
+        public HeaderHolder(View view, ItemAdapter2 columnAdapterCallback) {
             super(view, columnAdapterCallback);
             titleView = (TextView) view;
         }
 
-        public static StrategyCategoryAdapter.HeaderHolder create(ViewGroup viewGroup, ColumnAdapterCallback columnAdapterCallback) {
+        public static StrategyCategoryAdapter.HeaderHolder create(ViewGroup viewGroup, ItemAdapter2 columnAdapterCallback) {
             LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
             View view = layoutInflater.inflate(R.layout.biligame_item_strategy_category_header, viewGroup, false);
             return new StrategyCategoryAdapter.HeaderHolder(view, columnAdapterCallback);
@@ -191,20 +191,20 @@ public class StrategyCategoryAdapter extends ColumnItemTypes {
         }
     }
 
-    static class SearchResultHolder extends ColumnViewHolder {
+    static class SearchResultHolder extends CallbackViewHolder {
         private static final int TYPE_ID = 1102;
         StaticImageView iconView;
         TextView nameView;
         TextView subscribeView;
 
-        public SearchResultHolder(View view, ColumnAdapterCallback columnAdapterCallback) {
+        public SearchResultHolder(View view, ItemAdapter2 columnAdapterCallback) {
             super(view, columnAdapterCallback);
             iconView = (StaticImageView) view.findViewById(R.id.biligame_item_strategy_category_game_icon);
             nameView = (TextView) view.findViewById(R.id.biligame_item_strategy_category_game_name);
             subscribeView = (TextView) view.findViewById(R.id.biligame_item_strategy_category_subscribe_icon);
         }
 
-        public static SearchResultHolder create(ViewGroup viewGroup, ColumnAdapterCallback columnAdapterCallback) {
+        public static SearchResultHolder create(ViewGroup viewGroup, ItemAdapter2 columnAdapterCallback) {
             LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
             View view = layoutInflater.inflate(R.layout.biligame_item_strategy_category_item, viewGroup, false);
             return new StrategyCategoryAdapter.SearchResultHolder(view, columnAdapterCallback);
@@ -220,7 +220,7 @@ public class StrategyCategoryAdapter extends ColumnItemTypes {
             int pos = strategy.gameName.indexOf(keyword);
             int wordLen = keyword.length();
             int color = a.getContext().getResources().getColor(R.color.biligame_pink_FF47);
-            Spannable span = new SpannableString(GameTypeChecker.joinNonEmpty(strategy.gameName, strategy.expandedName));
+            Spannable span = new SpannableString(GameStatusUtils.joinNonEmpty(strategy.gameName, strategy.expandedName));
 
             if (pos < strategy.gameName.length()) {
                 span.setSpan(new ForegroundColorSpan(color), pos, (pos + wordLen), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -248,20 +248,20 @@ public class StrategyCategoryAdapter extends ColumnItemTypes {
     }
 
 
-    static class StrategyItemHolder extends ColumnViewHolder {
+    static class StrategyItemHolder extends CallbackViewHolder {
         private static final int TYPE_ID = 1101;
         StaticImageView iconView;
         TextView nameView;
         TextView subscribeView;
 
-        public StrategyItemHolder(View view, ColumnAdapterCallback columnAdapterCallback) {
+        public StrategyItemHolder(View view, ItemAdapter2 columnAdapterCallback) {
             super(view, columnAdapterCallback);
             iconView = (StaticImageView) view.findViewById(R.id.biligame_item_strategy_category_game_icon);
             nameView = (TextView) view.findViewById(R.id.biligame_item_strategy_category_game_name);
             subscribeView = (TextView) view.findViewById(R.id.biligame_item_strategy_category_subscribe_icon);
         }
 
-        public static StrategyItemHolder create(ViewGroup viewGroup, ColumnAdapterCallback columnAdapterCallback) {
+        public static StrategyItemHolder create(ViewGroup viewGroup, ItemAdapter2 columnAdapterCallback) {
             LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
             View view = layoutInflater.inflate(R.layout.biligame_item_strategy_category_item, viewGroup, false);
             return new StrategyItemHolder(view, columnAdapterCallback);
@@ -285,7 +285,7 @@ public class StrategyCategoryAdapter extends ColumnItemTypes {
 
                     ImageLoader.getInstance().loadImage(iconView.getContext().getString(R.string.biligame_http) + strategy.gameIcon,
                             iconView);
-                    nameView.setText(GameTypeChecker.joinNonEmpty(strategy.gameName, strategy.expandedName));
+                    nameView.setText(GameStatusUtils.joinNonEmpty(strategy.gameName, strategy.expandedName));
 
                     String subscribeStatus = strategy.subscribeStatus;
                     if (TextUtils.equals(subscribeStatus, "0")) {
@@ -311,7 +311,7 @@ public class StrategyCategoryAdapter extends ColumnItemTypes {
 
                 ImageLoader.getInstance().loadImage(iconView.getContext().getString(R.string.biligame_http) + strategy.gameIcon,
                         iconView);
-                nameView.setText(GameTypeChecker.joinNonEmpty(strategy.gameName, strategy.expandedName));
+                nameView.setText(GameStatusUtils.joinNonEmpty(strategy.gameName, strategy.expandedName));
                 String subscribeStatus = strategy.subscribeStatus;
 
                 if (TextUtils.equals(subscribeStatus, "0")) {

@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnItemTypes;
-import app.player.ColumnViewHolder;
-import app.player.GameTypeChecker;
+import app.player.ItemAdapter2;
+import app.player.GroupedAdapter;
+import app.player.CallbackViewHolder;
+import app.player.GameStatusUtils;
 import app.player.R;
 
 import com.bilibili.biligame.api.BiligameRecommendStrategy;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Shows all strategies as one group of type-1001 cards. An empty list adds no group.
  */
-public class RecommendStrategyAdapter extends ColumnItemTypes {
+public class RecommendStrategyAdapter extends GroupedAdapter {
 
     private List<BiligameRecommendStrategy> strategies = new ArrayList<>();
 
@@ -39,14 +39,14 @@ public class RecommendStrategyAdapter extends ColumnItemTypes {
     }
 
     @Override
-    protected void buildGroups(SectionBuilder section) {
+    protected void buildGroups(GroupBuilder section) {
         if (!strategies.isEmpty()) {
             section.addGroup(strategies.size(), 1001);
         }
     }
 
     @Override
-    public ColumnViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
+    public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1001) {
             return RecommendStrategyViewHolder.create(parent, this);
         }
@@ -55,13 +55,13 @@ public class RecommendStrategyAdapter extends ColumnItemTypes {
     }
 
     @Override
-    public void bindView(ColumnViewHolder holder, int position, View view) {
+    public void bindView(CallbackViewHolder holder, int position, View view) {
         if (holder instanceof RecommendStrategyViewHolder) {
             ((RecommendStrategyViewHolder) holder).bind(position, strategies);
         }
     }
 
-    static class RecommendStrategyViewHolder extends ColumnViewHolder {
+    static class RecommendStrategyViewHolder extends CallbackViewHolder {
 
         private StaticImageView coverImage;
         private TextView gameNameText;
@@ -69,7 +69,7 @@ public class RecommendStrategyAdapter extends ColumnItemTypes {
         View maskView;
         ImageView selectIcon;
 
-        public RecommendStrategyViewHolder(View v, ColumnAdapterCallback adapter) {
+        public RecommendStrategyViewHolder(View v, ItemAdapter2 adapter) {
             super(v, adapter);
 
             this.coverImage = (StaticImageView) v.findViewById(R.id.biligame_item_recommend_strategy_ic);
@@ -79,7 +79,7 @@ public class RecommendStrategyAdapter extends ColumnItemTypes {
             this.maskView = v.findViewById(R.id.biligame_item_recommend_strategy_view_mask);
         }
 
-        public static RecommendStrategyViewHolder create(ViewGroup parent, ColumnAdapterCallback adapter) {
+        public static RecommendStrategyViewHolder create(ViewGroup parent, ItemAdapter2 adapter) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.biligame_item_reommend_strategy_card, parent, false);
 
             RecommendStrategyViewHolder vh = new RecommendStrategyViewHolder(v, adapter);
@@ -93,7 +93,7 @@ public class RecommendStrategyAdapter extends ColumnItemTypes {
             String icon = coverImage.getContext().getString(R.string.biligame_http) + strategy.gameIcon;
             ImageLoader.getInstance().loadImage(icon, coverImage);
 
-            String gameNames = GameTypeChecker.joinNonEmpty(strategy.gameName, strategy.expandedName);
+            String gameNames = GameStatusUtils.joinNonEmpty(strategy.gameName, strategy.expandedName);
             gameNameText.setText(gameNames);
             // The count is followed directly by the subscribe label, with no separator.
             String subscribeCount = String.valueOf(strategy.subscribeCount) + subscribeCountText.getContext().getString(R.string.biligame_subscribe);

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.player.ApiServiceFactory;
-import app.player.ColumnAdapterCallback;
-import app.player.ColumnViewHolder;
+import app.player.ItemAdapter2;
+import app.player.CallbackViewHolder;
 import app.player.ExceptionLogger;
 import app.player.ListUtils;
 import app.player.R;
@@ -30,7 +30,7 @@ import tv.danmaku.bili.widget.RecyclerView;
  * Shows the recommended strategies in a two-column grid, lets the user toggle cards, and
  * subscribes to all selected ids in a single request.
  */
-public class StrategyRecommendActivity extends BaseAppCompatActivity implements View.OnClickListener, ColumnAdapterCallback.ItemListener {
+public class StrategyRecommendActivity extends BaseAppCompatActivity implements View.OnClickListener, ItemAdapter2.ItemListener {
 
     private List<String> mSelectTags;
     private RecommendStrategyAdapter mAdapter;
@@ -122,7 +122,7 @@ public class StrategyRecommendActivity extends BaseAppCompatActivity implements 
     }
 
     @Override
-    public void onViewHolderCreated(final ColumnViewHolder viewHolder) {
+    public void onViewHolderCreated(final CallbackViewHolder viewHolder) {
         if (viewHolder instanceof RecommendStrategyAdapter.RecommendStrategyViewHolder) {
             final RecommendStrategyAdapter.RecommendStrategyViewHolder castHolder = (RecommendStrategyAdapter.RecommendStrategyViewHolder) viewHolder;
             // Tapping a card toggles its selection. The tag is the strategyId set in bind, and

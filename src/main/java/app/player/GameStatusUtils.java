@@ -12,7 +12,7 @@ import com.bilibili.lib.account.BiliAccount;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
-public class GameTypeChecker {
+public class GameStatusUtils {
 
     /**
      * The format "0.#" keeps at most one decimal, rounding half up. For example, 1.25 becomes
