@@ -2,6 +2,7 @@ package tv.danmaku.biliplayer.features.danmaku.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -98,6 +99,31 @@ public class DanmakuSettingsSectionsTest {
         assertEquals(1, sectionOf(R.id.option_danmaku_domain_box));
         // 1.0 lies between the ticks 1.3 and 0.9: the third speed
         assertEquals(2, sectionOf(R.id.option_danmaku_speed_box));
+    }
+
+    /**
+     * Edit mode: the controls rest and change nothing; a section the user unticks (its cover) leaves
+     * the panel when editing ends, and stays out of the next panel. Leaving edit mode shows the
+     * player's settings again.
+     */
+    @Test
+    public void editModeLeavesOutAnUntickedSection() {
+        params.danmakuParams.setAlpha(0.6f);
+        panel.addSection(new EditableSectionHolder(new DanmakuSettingsPanel(activity, host, PlayerScreenMode.LANDSCAPE)));
+        MinMaxLabelSeekbar transparency = (MinMaxLabelSeekbar) panel.findViewById(R.id.option_danmaku_transparency);
+
+        panel.show();
+        assertEquals(0, transparency.getProgress());
+        panel.findViewById(R.id.cover).performClick();
+        panel.hide();
+        panel.reloadSections();
+
+        assertEquals(0.6f, params.danmakuParams.getAlpha(), 0f);
+        assertEquals(50, transparency.getProgress());
+        assertNull(panel.findViewById(R.id.option_danmaku_transparency));
+        SectionNestedScrollView next = new SectionNestedScrollView(activity);
+        next.addSection(new EditableSectionHolder(new DanmakuSettingsPanel(activity, host, PlayerScreenMode.LANDSCAPE)));
+        assertNull(next.findViewById(R.id.option_danmaku_transparency));
     }
 
     private int sectionOf(int boxId) {
