@@ -72,7 +72,7 @@ public class AudioDatabase implements SimpleDatabase.Callback {
      * Whichever getter runs first creates the shared session under the class lock. Both getters
      * then return DAOs from that same session.
      */
-    public LocalAudioDao getLocalAudioDao() {
+    public LocalAudioDao getAudioDao() {
         if (daoInstance == null) {
             synchronized (AudioDatabase.class) {
                 if (daoInstance == null) {
@@ -80,7 +80,7 @@ public class AudioDatabase implements SimpleDatabase.Callback {
                         dbHelper = new MusicDbUpgradeHelper(BiliContext.getApplication(),
                                 "bili-audio.db");
                     }
-                    daoInstance = new com.bilibili.music.app.base.db.dao.DaoMaster2(dbHelper.getWritableDb()).openSession();
+                    daoInstance = new com.bilibili.music.app.base.db.dao.DaoMaster2(dbHelper.getWritableDb()).newSession();
                 }
             }
         }
@@ -95,7 +95,7 @@ public class AudioDatabase implements SimpleDatabase.Callback {
                         dbHelper = new MusicDbUpgradeHelper(BiliContext.getApplication(),
                                 "bili-audio.db");
                     }
-                    daoInstance = new com.bilibili.music.app.base.db.dao.DaoMaster2(dbHelper.getWritableDb()).openSession();
+                    daoInstance = new com.bilibili.music.app.base.db.dao.DaoMaster2(dbHelper.getWritableDb()).newSession();
                 }
             }
         }

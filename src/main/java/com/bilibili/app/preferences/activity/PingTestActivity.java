@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import app.player.ApiCall;
 import app.player.ThemeUtils;
-import common.ColumnAdapterCallback;
-import common.ColumnItemTypes;
-import common.ColumnViewHolder;
-import common.ErrorLogger;
-import common.HttpClientProvider;
-import common.NetworkUtils;
+import app.player.CallbackViewHolder;
+import app.player.GroupedAdapter;
+import app.player.ItemAdapter2;
+import app.player.ErrorLogger2;
+import app.player.HttpClientHolder;
+import app.player.NetworkUtils5;
 import app.player.ResponseHelper;
 import app.player.ToastUtils;
 
@@ -149,7 +149,7 @@ public class PingTestActivity extends BaseToolbarActivity {
 
         initViews();
 
-        getSupportActionBar().a("网络诊断");
+        getSupportActionBar().setTitle("网络诊断");
 
         setupToolbar();
     }
@@ -169,7 +169,7 @@ public class PingTestActivity extends BaseToolbarActivity {
 
         // Listeners are attached only when connected. Offline, the test button is disabled and the
         // copy button does nothing.
-        if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
+        if (NetworkUtils5.isNetworkConnected(getApplicationContext())) {
             testButton.setOnClickListener(clickListener);
             copyButton.setOnClickListener(clickListener);
             loadLocalIp(new DestroyChecker() {
@@ -271,7 +271,7 @@ public class PingTestActivity extends BaseToolbarActivity {
                     return null;
                 }
 
-                if (task.c() && task.getResult() != null) {
+                if (task.isCompleted() && task.getResult() != null) {
                     Zone ipInfo = task.getResult();
                     localIp = ipInfo.ip;
                     geoString = ipInfo.getGeoString();
@@ -288,7 +288,7 @@ public class PingTestActivity extends BaseToolbarActivity {
             }
         };
 
-        Task.a(callable).a(continuation, Task.b);
+        Task.callInBackground(callable).continueWith(continuation, Task.UI_THREAD_EXECUTOR);
     }
 
     private void setTestButtonState(boolean validFlag) {
@@ -364,12 +364,12 @@ public class PingTestActivity extends BaseToolbarActivity {
      * Full results form the first group with view type 1, and simple results the second with type
      * 0. A group is added only when non-empty.
      */
-    static class ResultAdapter extends ColumnItemTypes {
+    static class ResultAdapter extends GroupedAdapter {
         List<SimpleHostResult> simpleResults = new ArrayList<>();
         List<FullHostResult> fullResults = new ArrayList<>();
 
         @Override
-        protected void buildGroups(SectionBuilder builder) {
+        protected void buildGroups(GroupBuilder builder) {
             if (!fullResults.isEmpty()) {
                 // The type numbers here must match the cases in newItemViewHolder, or binding gets
                 // a null holder.
@@ -382,8 +382,8 @@ public class PingTestActivity extends BaseToolbarActivity {
         }
 
         @Override
-        public ColumnViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
-            ColumnViewHolder holder = null;
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
+            CallbackViewHolder holder = null;
 
             switch (viewType) {
                 case 0:
@@ -398,7 +398,7 @@ public class PingTestActivity extends BaseToolbarActivity {
         }
 
         @Override
-        public void bindView(ColumnViewHolder holder, int position, View view) {
+        public void bindView(CallbackViewHolder holder, int position, View view) {
             // Adapter positions are converted to indexes within the holder's own group before
             // indexing its list.
             position = getPositionInGroup(position);
@@ -520,7 +520,7 @@ public class PingTestActivity extends BaseToolbarActivity {
         boolean isDestroyed();
     }
 
-    static class SimpleHostViewHolder extends ColumnViewHolder {
+    static class SimpleHostViewHolder extends CallbackViewHolder {
 
         TextView hostName;
         TextView hostIp;
@@ -528,7 +528,7 @@ public class PingTestActivity extends BaseToolbarActivity {
         TextView spentTime;
         TextView speedView;
 
-        public SimpleHostViewHolder(View itemView, ColumnAdapterCallback callback) {
+        public SimpleHostViewHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
             hostName = (TextView) itemView.findViewById(PreferenceResources.id.host_name);
             hostIp = (TextView) itemView.findViewById(PreferenceResources.id.host_ip);
@@ -569,13 +569,13 @@ public class PingTestActivity extends BaseToolbarActivity {
             }
         }
 
-        static SimpleHostViewHolder create(ViewGroup parent, @NonNull ColumnAdapterCallback callback) {
+        static SimpleHostViewHolder create(ViewGroup parent, @NonNull ItemAdapter2 callback) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             return new SimpleHostViewHolder(inflater.inflate(PreferenceResources.layout.bili_app_layout_list_item_test_ping, parent, false), callback);
         }
     }
 
-    static class FullHostViewHolder extends ColumnViewHolder {
+    static class FullHostViewHolder extends CallbackViewHolder {
 
         TextView hostName;
         TextView hostIp;
@@ -586,7 +586,7 @@ public class PingTestActivity extends BaseToolbarActivity {
         TextView exceptionInfo;
         TextView speedView;
 
-        FullHostViewHolder(View itemView, ColumnAdapterCallback callback) {
+        FullHostViewHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
             hostName = (TextView) itemView.findViewById(PreferenceResources.id.host_name);
             hostIp = (TextView) itemView.findViewById(PreferenceResources.id.host_ip);
@@ -666,7 +666,7 @@ public class PingTestActivity extends BaseToolbarActivity {
             }
         }
 
-        static FullHostViewHolder create(ViewGroup parent, @NonNull ColumnAdapterCallback callback) {
+        static FullHostViewHolder create(ViewGroup parent, @NonNull ItemAdapter2 callback) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             return new FullHostViewHolder(inflater.inflate(PreferenceResources.layout.bili_app_layout_list_item_test_ping_complex, parent, false), callback);
         }
@@ -770,7 +770,7 @@ public class PingTestActivity extends BaseToolbarActivity {
                         }
                     }
                 } catch (IOException e) {
-                    ErrorLogger.logException(e);
+                    ErrorLogger2.logException(e);
                     result.connectTime = -1;
                 }
             }
@@ -881,7 +881,7 @@ public class PingTestActivity extends BaseToolbarActivity {
                     ping = Runtime.getRuntime().exec("ping -c 3 -W 5 " + address);
                     result = new PingResult(ping.waitFor(), (int) (SystemClock.elapsedRealtime() - start));
                 } catch (InterruptedException | IOException e) {
-                    ErrorLogger.logException(e);
+                    ErrorLogger2.logException(e);
                 } finally {
                     if (ping != null) {
                         // Destroying the process here also ends a ping left running when waitFor
@@ -915,7 +915,7 @@ public class PingTestActivity extends BaseToolbarActivity {
                 // The port only picks the scheme: 443 means https, anything else http. The number
                 // itself never reaches the URL.
                 url = port == 443 ? "https://" : "http://";
-                response = HttpClientProvider.newClientBuilder().a(6L, TimeUnit.SECONDS).b(6L, TimeUnit.SECONDS).c().a(new Request.Builder().cacheControl(CacheControl.a).a(url + host).c()).b();
+                response = HttpClientHolder.newBuilder().connectTimeout(6L, TimeUnit.SECONDS).readTimeout(6L, TimeUnit.SECONDS).build().newCall(new Request.Builder().cacheControl(CacheControl.FORCE_NETWORK).url(url + host).build()).execute();
                 body = response.body();
 
                 if (body != null) {

@@ -40,7 +40,7 @@ import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxErrorHandler;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxMediaPlayer;
 import com.bilibili.opd.app.bizcommon.sentinel.session.SessionMonitor;
 import com.bilibili.opd.app.core.accountservice.AccountService;
-import com.bilibili.opd.app.core.accountservice.AccountSubscriber;
+import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.opd.app.sentinel.RecordInfo;
 import com.bilibili.opd.app.sentinel.SentinelClient;
 import com.bilibili.opd.app.sentinel.SentinelConfigBuilder;
@@ -55,7 +55,7 @@ import rx.subjects.BehaviorSubject;
  * Process-wide music context. It owns the database, the player manager, the service router, and
  * the foreground and account state streams.
  */
-public class MusicContext extends AppContext implements AccountSubscriber {
+public class MusicContext extends AppContext implements AccountListener {
 
     private static MusicContext instance;
     private ServiceManager bizContext;
@@ -348,7 +348,7 @@ public class MusicContext extends AppContext implements AccountSubscriber {
     }
 
     @Override
-    public void onAccountChanged(Topic topic) {
+    public void onChange(Topic topic) {
         // Events are ignored until observeAccount has created the subject.
         if (topic != null && accountSubject != null) {
             accountSubject.onNext(topic);

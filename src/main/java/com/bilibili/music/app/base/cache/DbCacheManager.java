@@ -2,7 +2,7 @@ package com.bilibili.music.app.base.cache;
 
 import android.util.Log;
 
-import app.player.DbHelper;
+import app.player.SimpleDatabase;
 import app.player.ErrorReporter2;
 
 import com.alibaba.fastjson.JSON;
@@ -36,10 +36,10 @@ public class DbCacheManager implements CacheManager {
      */
     private static volatile DbCacheManager dbCacheManager;
 
-    private final DbHelper dao;
+    private final SimpleDatabase dao;
     private MessageDigest digest = null;
 
-    private DbCacheManager(DbHelper dao) {
+    private DbCacheManager(SimpleDatabase dao) {
         this.dao = dao;
         try {
             digest = MessageDigest.getInstance("MD5");
@@ -51,7 +51,7 @@ public class DbCacheManager implements CacheManager {
     /**
      * The dao passed on later calls is ignored once the instance exists.
      */
-    public static CacheManager getInstance(DbHelper dao) {
+    public static CacheManager getInstance(SimpleDatabase dao) {
         if (dbCacheManager == null) {
             synchronized (DbCacheManager.class) {
                 if (dbCacheManager == null) {

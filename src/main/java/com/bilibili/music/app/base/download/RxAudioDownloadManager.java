@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import app.player.ActivityTracker2;
 import app.player.AppDebug;
 import app.player.AppResources11;
-import common.DbHelper;
+import app.player.SimpleDatabase;
 import app.player.HttpClientHolder;
 import app.player.ErrorReporter2;
 import app.player.LongSparseArray2;
@@ -101,7 +101,7 @@ public class RxAudioDownloadManager implements DownloadManager {
 
     private final CacheManager cacheStore;
     private final Context context;
-    private final DbHelper database;
+    private final SimpleDatabase database;
     private DownloadExecutor executor;
     private SongRepositoryImpl songRepository;
     private final OkHttpClient httpClient;
@@ -126,7 +126,7 @@ public class RxAudioDownloadManager implements DownloadManager {
 
     private RxAudioDownloadManager(Context context) {
         this.context = context;
-        this.database = MusicContext.getInstance().getDataStore().getDbHelper();
+        this.database = MusicContext.getInstance().getDataStore().build();
         this.cacheStore = DbCacheManager.getInstance(database);
         this.httpClient = HttpClientHolder.getInstance().getClient();
         loadDownloads();
@@ -207,8 +207,8 @@ public class RxAudioDownloadManager implements DownloadManager {
                         }
                     }
                     // DELETE TABLE
-                    database.delete(CacheBean.class, "");
-                    database.delete(DLSong.class, "");
+                    database.deleteWhere(CacheBean.class, "");
+                    database.deleteWhere(DLSong.class, "");
 
                     // QUERY TABLE
                     List<LocalAudio> queryLocalAudio =

@@ -153,7 +153,7 @@ public class PlayerManager {
 
     private void createPlayer() {
         player = RxMediaPlayerFactory.create(appContext,
-                new PlaylistStore(appContext, MusicContext.ensureTracker().getDataStore().getDatabase()),
+                new PlaylistStore(appContext, MusicContext.ensureTracker().getDataStore().build()),
                 new MediaSourceCallback() {
                     @Override
                     public boolean accepts(MediaSource mediaSource) {

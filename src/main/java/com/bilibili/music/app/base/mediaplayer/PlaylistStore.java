@@ -2,7 +2,7 @@ package com.bilibili.music.app.base.mediaplayer;
 
 import android.content.Context;
 
-import common.Database;
+import app.player.SimpleDatabase;
 import app.player.ErrorReporter2;
 import app.player.MediaPlaylist;
 import app.player.PlaybackState;
@@ -30,9 +30,9 @@ public class PlaylistStore implements MediaPlaylist<MediaSource> {
     private final PreferenceStore preferences;
 
     private boolean storageFailed;
-    private Database database;
+    private SimpleDatabase database;
 
-    public PlaylistStore(Context context, Database database) {
+    public PlaylistStore(Context context, SimpleDatabase database) {
         this.database = database;
         preferences = PreferenceStore.open(context, "music_playlist");
     }

@@ -100,7 +100,7 @@ public class OfflineManager implements OfflineContract {
         // Expiry is fixed at 20000 ms after the add time, e.g. added at 1000 gives 21000.
         videoInfo.expireTimeMs = audio.getAddTimeMs() + 20000L;
         videoInfo.totalSize = audio.getTotalSize();
-        videoInfo.progress = audio.getProgress();
+        videoInfo.downloadedSize = audio.getProgress();
 
         final DownloadStatus status = new DownloadStatus();
         fillStatus(audio, status, isFreeStream);

@@ -1,6 +1,6 @@
 package com.bilibili.music.app.base.rx;
 
-import app.player.BugReporter;
+import app.player.ErrorReporter2;
 
 import com.bilibili.music.app.base.utils.MusicPreferences;
 import com.bilibili.music.app.domain.NullResponseDataException;
@@ -69,7 +69,7 @@ public final class RxErrorAction implements Action1<Throwable> {
     }
 
     public void handleError(Throwable throwable) {
-        BugReporter.feed(throwable);
+        ErrorReporter2.report(throwable);
         // tag is joined with no separator. In a non-test build, create() gives a log line like "Rx
         // errorAction1 have not tagrx onError :timeout".
         BLog.e("AAA", tag + "rx onError :" + throwable.getMessage());

@@ -12,7 +12,7 @@ import rx.subjects.BehaviorSubject;
 /**
  * Process-wide singleton that republishes NetworkMonitor changes as a bitmask stream.
  */
-public final class NetworkStateObserver implements NetworkMonitor.ModListener {
+public final class NetworkStateObserver implements NetworkMonitor.NetworkChangeListener {
     private static volatile NetworkStateObserver instance;
     private final NetworkMonitor networkMonitor;
     private BehaviorSubject<Integer> stateSubject = BehaviorSubject.create();

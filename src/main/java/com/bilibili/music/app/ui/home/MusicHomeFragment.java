@@ -107,7 +107,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
         // The constructor calls onResult, so the presenter field is set before this statement
         // returns. Nothing else keeps the presenter; the field is its only reference.
         new MusicHomePresenter(
-                new HomeRepositoryImpl(DbCacheManager.getInstance(MusicContext.ensureTracker().getDataStore().getContext())),
+                new HomeRepositoryImpl(DbCacheManager.getInstance(MusicContext.ensureTracker().getDataStore().build())),
                 this);
         recyclerView = (RecyclerView) view.findViewById(AppResources11.IdRes2.recycler_view);
         loadingView = (LoadingErrorEmptyView) view.findViewById(AppResources11.IdRes2.lee);

@@ -2,13 +2,16 @@ package com.bilibili.music.app.base.db.dao;
 
 import android.support.annotation.Keep;
 
+import com.bilibili.music.app.domain.song.Song;
+import com.bilibili.opd.app.bizcommon.mediaplayer.AudioQuality;
+
 /**
  * A song kept for offline listening: its row in the audio download table (LocalAudioDao) with
  * where its file and cover are saved and how far its download got. Progress, speed, the one-time
  * mobile network permission and the list's check mark live only in memory.
  */
 @Keep
-public class LocalAudio {
+public class LocalAudio implements Comparable<LocalAudio> {
     private long sid;
     private long mid;
     private String name;
@@ -32,6 +35,13 @@ public class LocalAudio {
     private transient boolean checked;
 
     public LocalAudio() {
+    }
+
+    /** A new download of the song at the quality. */
+    public static LocalAudio song2LocalAudio(Song song, AudioQuality quality) {
+        return new LocalAudio(song.mSId, song.mMId, song.mTitle, song.mUpName, null, song.mCoverUrl,
+                song.pgcInfo == null ? song.author : song.pgcInfo.singers, song.lyricUrl, System.currentTimeMillis(),
+                null, null, 0, 0, song.songAttr, null, quality.type);
     }
 
     public LocalAudio(long sid, long mid, String name, String upper, String url, String cover, String author,
@@ -209,5 +219,16 @@ public class LocalAudio {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    /** State 400: the download finished. */
+    public boolean isDownloaded() {
+        return downloadState == 400;
+    }
+
+    /** The order the downloads were added in. */
+    @Override
+    public int compareTo(LocalAudio other) {
+        return Long.compare(addTimeMs, other.addTimeMs);
     }
 }
