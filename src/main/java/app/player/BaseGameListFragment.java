@@ -75,18 +75,18 @@ public abstract class BaseGameListFragment extends PagedListFragment
     }
 
     @Override
-    public void onPaused() {
-        super.onPaused();
+    public void onSafePause() {
+        super.onSafePause();
         GameDownloadManager.getInstance(getContext()).unregisterListener(this);
         // Drops the exposure records kept under this screen's report key when the screen pauses.
         ReportHelper.getInstance(getContext()).clearExposedPrefix(getReportKey());
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         // A successful login started with request code 100 reloads the list, so rows fetched while
         // logged out are replaced. The pay click that led to the login is not replayed.
-        super.onActivityResult(requestCode, resultCode, data);
+        super.onSafeActivityResult(requestCode, resultCode, data);
         // 100 is the login request code used by the pay action below
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             resetList();
@@ -163,7 +163,7 @@ public abstract class BaseGameListFragment extends PagedListFragment
         }
 
         @Override
-        public ItemViewHolder<T> buildViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder<T> createItemViewHolder(ViewGroup parent, int viewType) {
             return createItemHolder(parent, viewType);
         }
 

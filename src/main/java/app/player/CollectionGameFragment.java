@@ -38,13 +38,13 @@ public class CollectionGameFragment extends BaseGameListFragment implements Frag
     }
 
     @Override
-    protected boolean shouldReport() {
+    protected boolean isReportEnabled() {
         return true;
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Missing arguments leave collectionId at 0, the title null and the type 0.
@@ -76,8 +76,8 @@ public class CollectionGameFragment extends BaseGameListFragment implements Frag
     }
 
     @Override
-    protected void onDestroyed() {
-        super.onDestroyed();
+    protected void releaseResources() {
+        super.releaseResources();
         GlobalEventBus.getInstance().unregister(this);
     }
 

@@ -16,7 +16,7 @@ import com.bilibili.lib.image.drawee.StaticImageView;
  */
 public class DiscoverTopicAdapter extends BaseListAdapter {
     @Override
-    public ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 

@@ -1,5 +1,6 @@
 package app.player;
 
+import com.facebook.imagepipeline.image.CloseableAnimatedImage;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 
 import com.facebook.imagepipeline.image.CloseableImage;
@@ -87,7 +88,7 @@ public class GameImageLoader {
                     // Passing the old controller lets the view reuse it rather than building a
                     // fresh one.
                     final AbstractDraweeController controller = ImageRequestBuilder2
-                            .newControllerBuilder()
+                            .newDraweeControllerBuilder()
                             .setOldController(((GenericDraweeView) imageView).getController())
                             .setUri(uri)
                             .setControllerListener(listener)
@@ -128,7 +129,7 @@ public class GameImageLoader {
                 if (tag == null || (tag instanceof String && tag.equals(url))) {
                     if (imageInfo != null) {
                         if (imageInfo instanceof CloseableBitmap) {
-                            Bitmap bitmap = ((CloseableBitmap) imageInfo).getBitmap();
+                            Bitmap bitmap = ((CloseableBitmap) imageInfo).getUnderlyingBitmap();
                             if (bitmap != null) {
                                 final int bitmapWidth = bitmap.getWidth();
                                 final int bitmapHeight = bitmap.getHeight();

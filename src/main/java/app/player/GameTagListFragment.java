@@ -36,8 +36,8 @@ public class GameTagListFragment extends BaseGameListFragment implements Fragmen
     }
 
     @Override
-    protected void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if(arguments != null){
             // Both stay null without arguments, and a null tagId is passed to the API as is.
@@ -68,8 +68,8 @@ public class GameTagListFragment extends BaseGameListFragment implements Fragmen
     }
 
     @Override
-    protected void onFragmentDestroy() {
-        super.onFragmentDestroy();
+    protected void releaseResources() {
+        super.releaseResources();
         GlobalEventBus.getInstance().unregister(this);
     }
 

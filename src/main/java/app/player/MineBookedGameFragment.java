@@ -26,7 +26,7 @@ public class MineBookedGameFragment extends BaseGameListFragment implements Frag
     }
 
     @Override
-    protected boolean shouldReport() {
+    protected boolean isReportEnabled() {
         return true;
     }
 

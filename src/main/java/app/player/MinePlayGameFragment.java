@@ -32,21 +32,21 @@ public class MinePlayGameFragment extends BaseGameListFragment implements Fragme
     }
 
     @Override
-    protected boolean shouldReport() {
+    protected boolean isReportEnabled() {
         return true;
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         // Registration here must stay paired with the unregister in onDestroyed, or a destroyed
         // fragment keeps receiving events.
         GlobalEventBus.getInstance().register(this);
     }
 
     @Override
-    protected void onDestroyed() {
-        super.onDestroyed();
+    protected void releaseResources() {
+        super.releaseResources();
         GlobalEventBus.getInstance().unregister(this);
     }
 

@@ -31,7 +31,7 @@ public class MinePurchasedGameFragment extends BaseGameListFragment implements F
     }
 
     @Override
-    protected boolean shouldReport() {
+    protected boolean isReportEnabled() {
         return true;
     }
 

@@ -41,21 +41,21 @@ public class NewGameFragment2 extends BaseGameListFragment implements FragmentCo
     }
 
     @Override
-    protected boolean shouldReport() {
+    protected boolean isReportEnabled() {
         return true;
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         // Registration here must stay paired with the unregister in onDestroyed, or a destroyed
         // fragment keeps receiving events.
         GlobalEventBus.getInstance().register(this);
     }
 
     @Override
-    protected void onDestroyed() {
-        super.onDestroyed();
+    protected void releaseResources() {
+        super.releaseResources();
         GlobalEventBus.getInstance().unregister(this);
     }
 

@@ -43,13 +43,13 @@ public class OperatorGameFragment extends BaseGameListFragment implements Fragme
     }
 
     @Override
-    protected boolean shouldReport() {
+    protected boolean isReportEnabled() {
         return true;
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
             this.operatorId = arguments.getString("key_operator_id");
@@ -81,8 +81,8 @@ public class OperatorGameFragment extends BaseGameListFragment implements Fragme
     }
 
     @Override
-    protected void onDestroyed() {
-        super.onDestroyed();
+    protected void releaseResources() {
+        super.releaseResources();
         GlobalEventBus.getInstance().unregister(this);
     }
 

@@ -35,8 +35,8 @@ public class SearchResultFragment5 extends BaseGameListFragment implements  Frag
 
 
     @Override
-    protected void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         Bundle extras = getArguments();
         if(extras!=null){
             keyword = extras.getString("key_keyword");
@@ -67,8 +67,8 @@ public class SearchResultFragment5 extends BaseGameListFragment implements  Frag
     }
 
     @Override
-    protected void onFragmentDestroy() {
-        super.onFragmentDestroy();
+    protected void releaseResources() {
+        super.releaseResources();
         GlobalEventBus.getInstance().unregister(this);
     }
 

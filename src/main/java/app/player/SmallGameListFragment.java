@@ -56,8 +56,8 @@ public class SmallGameListFragment extends BaseGameListFragment implements Fragm
     }
 
     @Override
-    protected void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         Bundle extra = getArguments();
         if(extra!=null){
             title = extra.getString("key_title");

@@ -113,16 +113,16 @@ public class StartTestFragment extends PagedListFragment
     }
 
     @Override
-    protected void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         // Paired with unregister in onFragmentDestroy; keep both, or the bus keeps delivering to
         // this fragment.
         GlobalEventBus.getInstance().register(this);
     }
 
     @Override
-    protected void onFragmentDestroy() {
-        super.onFragmentDestroy();
+    protected void releaseResources() {
+        super.releaseResources();
         GlobalEventBus.getInstance().unregister(this);
     }
 
@@ -149,8 +149,8 @@ public class StartTestFragment extends PagedListFragment
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        super.handleActivityResult(requestCode, resultCode, data);
+    protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onSafeActivityResult(requestCode, resultCode, data);
         // Only request code 100 with RESULT_OK triggers resetList.
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {

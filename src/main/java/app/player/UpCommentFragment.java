@@ -45,8 +45,8 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
     }
 
     @Override
-    protected void onCreateSafe(Bundle savedInstanceState) {
-        super.onCreateSafe(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         Bundle bundle = getArguments();
         // When no arguments are supplied, gameBaseId stays 0 and requests go out with that value.
         if (bundle != null) {
@@ -60,7 +60,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
     }
 
     @Override
-    protected boolean isPaged() {
+    protected boolean isPageable() {
         return true;
     }
 

@@ -50,7 +50,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
     private class UpPlayingPageAdapter extends GameListAdapter {
 
         @Override
-        public BaseListAdapter.BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public BaseListAdapter.ItemViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             // Routed through createItemHolder so both entry points build the same holder.
             return createItemHolder(parent, viewType);
         }
@@ -76,14 +76,14 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
     }
 
     @Override
-    protected void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         GlobalEventBus.getInstance().register(this);
     }
 
     @Override
-    protected void onFragmentDestroy() {
-        super.onFragmentDestroy();
+    protected void releaseResources() {
+        super.releaseResources();
         GlobalEventBus.getInstance().unregister(this);
     }
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import app.player.ExceptionLogger;
 import app.player.FeaturedFragment;
 import tv.danmaku.android.util.StringParseUtils;
-import app.RemoteConfig;
+import app.player.RemoteConfig;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliConfig;

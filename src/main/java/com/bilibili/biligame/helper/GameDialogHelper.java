@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.AppResources;
 import app.player.ExceptionLogger;
-import app.GameNavigator;
+import app.player.GameNavigator;
 import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
@@ -81,8 +81,8 @@ public class GameDialogHelper {
         }
         View detailView  = LayoutInflater.from(context).inflate(AppResources.layout.biligame_dialog_normal, null,false);
         final AlertDialog dialog = new AlertDialog.Builder(context, AppResources.style.BiligameNormalDialog)
-                .b(detailView)
-                .b();
+                .setView(detailView)
+                .create();
         TextView tvContent = detailView.findViewById(AppResources.id.tv_dialog_content);
         tvContent.setText(content);
         TextView tvLeft = detailView.findViewById(AppResources.id.btn_dialog_left);
@@ -125,8 +125,8 @@ public class GameDialogHelper {
         }
         View detailView  = LayoutInflater.from(context).inflate(AppResources.layout.biligame_dialog_normal_single, null,false);
         final AlertDialog dialog = new AlertDialog.Builder(context, AppResources.style.BiligameNormalDialog)
-                .b(detailView)
-                .b();
+                .setView(detailView)
+                .create();
         TextView tvContent = detailView.findViewById(AppResources.id.tv_dialog_content);
         tvContent.setText(content);
         TextView tvLeft = detailView.findViewById(AppResources.id.btn_dialog);
@@ -209,8 +209,8 @@ public class GameDialogHelper {
             if (!activity.isFinishing()) {
                 View mDialogToolbar = LayoutInflater.from(activity).inflate(AppResources.layout.biligame_dialog_follow_too_much, null, false);
                 final AlertDialog dialog = new AlertDialog.Builder(activity, AppResources.style.Biligame_Light_Dialog_MinWidth)
-                        .b(mDialogToolbar)
-                        .b();
+                        .setView(mDialogToolbar)
+                        .create();
 
                 mDialogToolbar.findViewById(AppResources.id.btn_dialog_left).setOnClickListener(view -> {
                     dialog.dismiss();

@@ -97,7 +97,7 @@ public class GameDownloadManager
     }
 
     @Override
-    public void onStatusChange(DownloadInfo info) {
+    public void onDownloadPaused(DownloadInfo info) {
         try {
             DownloadInfo cachedInfo = downloadInfos.get(info.pkgName);
             if (cachedInfo != null) {
@@ -108,7 +108,7 @@ public class GameDownloadManager
                 cachedInfo.currentLength = info.currentLength;
                 cachedInfo.blockInfos = info.blockInfos;
                 cachedInfo.sign = info.sign;
-                // Status 1 drops the cached entry and re-registers the package by name. onInit is
+                // Status 1 drops the cached entry and re-registers the package by name. onDownloadRemoved is
                 // the only place entries are added, so the package has no entry until the service
                 // reports it again.
                 if (cachedInfo.status == 1) {
@@ -120,17 +120,17 @@ public class GameDownloadManager
             // entry exists.
             synchronized (listeners) {
                 for (DownloadStatusListener onDownloadStatusListener : listeners) {
-                    onDownloadStatusListener.onStatusChange(info);
+                    onDownloadStatusListener.onDownloadPaused(info);
                 }
             }
             updateNeedUpdateState(info);
         } catch (Throwable throwable) {
-            ExceptionLogger.logError(TAG, "onStatusChange", throwable);
+            ExceptionLogger.logError(TAG, "onDownloadPaused", throwable);
         }
     }
 
     @Override
-    public void onProgress(DownloadInfo info) {
+    public void onDownloadStopped(DownloadInfo info) {
         try {
             DownloadInfo cachedInfo = downloadInfos.get(info.pkgName);
             if (cachedInfo != null) {
@@ -140,16 +140,16 @@ public class GameDownloadManager
             }
             synchronized (listeners) {
                 for (DownloadStatusListener onDownloadStatusListener : listeners) {
-                    onDownloadStatusListener.onProgress(info);
+                    onDownloadStatusListener.onDownloadStopped(info);
                 }
             }
         } catch (Throwable throwable) {
-            ExceptionLogger.logError(TAG, "onProgress", throwable);
+            ExceptionLogger.logError(TAG, "onDownloadStopped", throwable);
         }
     }
 
     @Override
-    public void onError(DownloadInfo info) {
+    public void onDownloadFailed(DownloadInfo info) {
         try {
             DownloadInfo cachedInfo = downloadInfos.get(info.pkgName);
             if (cachedInfo != null) {
@@ -163,27 +163,27 @@ public class GameDownloadManager
             }
             synchronized (listeners) {
                 for (DownloadStatusListener onDownloadStatusListener : listeners) {
-                    onDownloadStatusListener.onError(info);
+                    onDownloadStatusListener.onDownloadFailed(info);
                 }
             }
         } catch (Throwable throwable) {
-            ExceptionLogger.logError(TAG, "onError", throwable);
+            ExceptionLogger.logError(TAG, "onDownloadFailed", throwable);
         }
     }
 
     @Override
-    public void onInit(DownloadInfo info) {
+    public void onDownloadRemoved(DownloadInfo info) {
         try {
-            // onInit replaces any earlier entry for the package with the service's object.
+            // onDownloadRemoved replaces any earlier entry for the package with the service's object.
             downloadInfos.put(info.pkgName, info);
             synchronized (listeners) {
                 for (DownloadStatusListener onDownloadStatusListener : listeners) {
-                    onDownloadStatusListener.onInit(info);
+                    onDownloadStatusListener.onDownloadRemoved(info);
                 }
             }
             updateNeedUpdateState(info);
         } catch (Throwable throwable) {
-            ExceptionLogger.logError(TAG, "onInit", throwable);
+            ExceptionLogger.logError(TAG, "onDownloadRemoved", throwable);
         }
     }
 

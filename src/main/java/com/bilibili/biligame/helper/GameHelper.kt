@@ -47,19 +47,19 @@ object GameHelper {
         /**
          * Whenever this path runs, the shortcut is still added, using the bundled icon.
          */
-        override fun b(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
-            dataSource?.a()
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
+            dataSource?.close()
             addShortcut(context, "示例应用", null, DrawableRes2.biligame_shortcut, intent)
         }
 
-        override fun a(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
+        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
             if (dataSource == null) {
                 return
             }
             // Without a result reference, this callback adds no shortcut at all.
-            val ref = dataSource.e() ?: return
+            val ref = dataSource.result ?: return
             try {
-                val imgRes = ref.a()
+                val imgRes = ref.get()
                 val drawable: Any? = ImageLoader.getDrawable(BiliContext.application(), imgRes)
                 // Drawables of any other type fall through with no callback, so no shortcut is
                 // added.
@@ -69,7 +69,7 @@ object GameHelper {
                         // Animated images are read through their static bitmap
                         val closeableRef = ImageLoader.getCloseableReference(imgRes)
                         closeableRef?.run {
-                            val cs = closeableRef.a() as CloseableStaticBitmap
+                            val cs = closeableRef.get() as CloseableStaticBitmap
                             deliverBitmap(cs.underlyingBitmap)
                         }
                     }
@@ -131,11 +131,11 @@ object GameHelper {
     private fun loadIconAsync(context: Context, intent: Intent, name: String?, width: Int, height: Int,
                                callback: (Bitmap) -> Unit) {
         val imageRequest = ImageRequest
-                .a(ImageUrlProcessor.getInstance().buildUrl(UrlBuilder
+                .fromUri(ImageUrlProcessor.getInstance().buildUrl(UrlBuilder
                         .UrlParams.createWebp(name, width, height, true)))
-        ImageRequestBuilder2.getPipeline()
+        ImageRequestBuilder2.getImagePipeline()
                 .fetchDecodedImage(imageRequest, null)
-                .a(ShortcutImageCallback(context, intent, callback),
+                .subscribe(ShortcutImageCallback(context, intent, callback),
                         BoundedExecutor(HandlerFactory.create(3)))
     }
 

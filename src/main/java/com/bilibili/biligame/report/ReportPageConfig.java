@@ -1,7 +1,7 @@
 package com.bilibili.biligame.report;
 
-import app.player.HotCommentFragment;
-import app.player.TopicFragment;
+import app.player.HotCommentListFragment;
+import app.player.TopicListFragment;
 import app.player.StartTestFragment;
 import app.player.FeaturedFragment;
 import app.player.NewGameFragment;
@@ -106,7 +106,7 @@ public class ReportPageConfig {
 					put(GameDownloadManagerActivity.class.getName(), new PageInfo("555.29.0.0", "https://app.games.example/user_dl", "user_dl"));
 
 					put(NewGameFragment2.class.getName(), new PageInfo("555.23.0.0", "https://app.games.example/new_games", "new_games"));
-					put(HotCommentFragment.class.getName(), new PageInfo("555.57.0.0", "https://app.games.example/hot_comment_list", "hot_comment_list"));
+					put(HotCommentListFragment.class.getName(), new PageInfo("555.57.0.0", "https://app.games.example/hot_comment_list", "hot_comment_list"));
 					put(MineFavoriteFragment.class.getName(), new PageInfo("555.42.0.0", "https://app.games.example/user_collect", "user_collect"));
 					// URLs ending in "=" hold empty query values that PageInfo.buildUrl fills in
 					// order, one value per "&"-separated part. For example, "tag?id=&name=" with
@@ -120,7 +120,7 @@ public class ReportPageConfig {
 
 					//专题系列
 					put(CollectionGameFragment.class.getName(), new PageInfo("555.8.0.0", "https://app.games.example/collection_detail?id=&name=", "collection_detail"));
-					put(TopicFragment.class.getName(), new PageInfo("", "https://app.games.example/topic_list", "topic_list"));
+					put(TopicListFragment.class.getName(), new PageInfo("", "https://app.games.example/topic_list", "topic_list"));
 
 					put(SearchResultFragment5.class.getName(), new PageInfo("555.31.0.0", "https://app.games.example/more_search_game?keywords=", "more_search_game"));
 

@@ -20,7 +20,7 @@ import app.player.ApiServiceFactory;
 import app.player.AppResources6;
 import app.player.ExceptionLogger;
 import app.player.GlobalEventBus;
-import app.ListUtils;
+import app.player.ListUtils;
 import app.player.StatusBarUtils;
 
 import com.bilibili.biligame.api.BiligameApiService;
@@ -221,8 +221,8 @@ public abstract class BaseTranslucentActivity extends BaseAppCompatActivity impl
             if (toolbar != null) {
                 final ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(true);
-                    actionBar.b(false);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setDisplayShowTitleEnabled(false);
                 }
                 toolbar.setNavigationOnClickListener(v -> onBackPressed());
                 //noinspection deprecation

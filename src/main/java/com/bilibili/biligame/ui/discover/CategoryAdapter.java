@@ -22,7 +22,7 @@ import com.bilibili.lib.image.drawee.StaticImageView;
  */
 public class CategoryAdapter extends BaseListAdapter {
     @Override
-    public BaseListAdapter.ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseListAdapter.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return this.createCategoryHolder(parent, viewType);
     }
 

@@ -28,7 +28,7 @@ import com.bilibili.biligame.widget.PagedListFragment;
 public class DiscoverCategoryFragment extends PagedListFragment implements FragmentContainerActivity.TitleProvider {
     @Override
     @NonNull
-    protected View createContentView(@NonNull LayoutInflater inflater, @NonNull SwipeRefreshLayout refreshLayout, @Nullable Bundle savedInstanceState) {
+    protected View createRefreshContent(@NonNull LayoutInflater inflater, @NonNull SwipeRefreshLayout refreshLayout, @Nullable Bundle savedInstanceState) {
         return createRecyclerView(inflater, refreshLayout, savedInstanceState);
     }
 

@@ -113,8 +113,8 @@ public class UpPlayerFragment extends PagedListFragment implements FragmentConta
     }
 
     @Override
-    protected void onSafeDestroy() {
-        super.onSafeDestroy();
+    protected void releaseResources() {
+        super.releaseResources();
         // Posts a single NotifyInfo with key 5, the key shouldNotify accepts, carrying every
         // changed id. Nothing is posted when no follow state changed.
         if (!ListUtils.isListEmpty(changedUserIds)) {

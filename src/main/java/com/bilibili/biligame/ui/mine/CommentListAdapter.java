@@ -34,7 +34,7 @@ public class CommentListAdapter extends BaseListAdapter {
     private ArrayMap<String, Boolean> expandedMap = new ArrayMap<>();
 
     @Override
-    public ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createCommentViewHolder(parent, viewType);
     }
 

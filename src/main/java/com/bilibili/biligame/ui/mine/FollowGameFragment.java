@@ -203,7 +203,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
         super.onSafeResume();
         if (pendingRefresh) {
             pendingRefresh = false;
-            reloadData();
+            resetList();
         }
     }
 
@@ -454,8 +454,8 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
     }
 
     @Override
-    protected void onSafeDestroy() {
-        super.onSafeDestroy();
+    protected void releaseResources() {
+        super.releaseResources();
 
         // Changes made on this page are broadcast once, on destroy, as a single key-8 notification
         // carrying every touched id. Clearing afterwards keeps a later call from posting them

@@ -39,7 +39,7 @@ public class GiftListFragment extends PagedListFragment implements FragmentConta
 
     @NonNull
     @Override
-    protected View createContentView(@NonNull LayoutInflater inflater, @NonNull SwipeRefreshLayout parent,
+    protected View createRefreshContent(@NonNull LayoutInflater inflater, @NonNull SwipeRefreshLayout parent,
                                      @Nullable Bundle savedInstanceState) {
         return createRecyclerView(inflater, parent, savedInstanceState);
     }
@@ -153,8 +153,8 @@ public class GiftListFragment extends PagedListFragment implements FragmentConta
      * Dismissing here stops a dialog from staying on screen after the fragment is gone.
      */
     @Override
-    protected void onSafeDestroy() {
-        super.onSafeDestroy();
+    protected void releaseResources() {
+        super.releaseResources();
         if (giftDialog != null)
             giftDialog.dismiss();
     }

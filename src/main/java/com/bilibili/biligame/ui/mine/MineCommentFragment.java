@@ -79,7 +79,7 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
         // with no navigation in between does nothing.
         if (needRefresh) {
             needRefresh = false;
-            refresh();
+            resetList();
         }
     }
 
@@ -187,11 +187,11 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
         wrapRequest(1, getApiService().modifyCommentEvaluateStatus(comment.baseId, comment.commentNo, evaluateStatus))
                 .enqueue(new OkRetroGeneralCallback() {
             @Override
-            public void onResult(Object o) {
-                onSuccess((BiligameApiResponse<JSONObject>) o);
+            public void onSuccess(Object o) {
+                handleResponse((BiligameApiResponse<JSONObject>) o);
             }
 
-            public void onSuccess(BiligameApiResponse<JSONObject> response) {
+            public void handleResponse(BiligameApiResponse<JSONObject> response) {
                 try {
                     // A detached fragment or a rejected request leaves the local comment
                     // unchanged.
@@ -308,11 +308,11 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
                 wrapRequest(2, getApiService().deleteComment(comment.baseId, comment.commentNo))
                         .enqueue(new OkRetroGeneralCallback() {
                     @Override
-                    public void onResult(Object o) {
-                        onSuccess((BiligameApiResponse<JSONObject>) o);
+                    public void onSuccess(Object o) {
+                        handleResponse((BiligameApiResponse<JSONObject>) o);
                     }
 
-                    public void onSuccess(BiligameApiResponse<JSONObject> response) {
+                    public void handleResponse(BiligameApiResponse<JSONObject> response) {
                         try {
                             // If the activity or fragment is gone, or there is no adapter, the
                             // callback returns before touching the dialog or the list.

@@ -172,11 +172,11 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
 
         wrapRequest(1, getApiService().collectStrategy(page.articleId, 0)).enqueue(new OkRetroGeneralCallback() {
             @Override
-            public void onResult(Object o) {
-                onSuccess((BiligameApiResponse<JSONObject>) o);
+            public void onSuccess(Object o) {
+                handleResponse((BiligameApiResponse<JSONObject>) o);
             }
 
-            public void onSuccess(BiligameApiResponse<JSONObject> response) {
+            public void handleResponse(BiligameApiResponse<JSONObject> response) {
                 try {
                     if (!isAdded() || getAdapter() == null) {
                         return;
@@ -228,13 +228,13 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
         super.onSafeResume();
         if (needRefresh) {
             needRefresh = false;
-            refresh();
+            resetList();
         }
     }
 
     @Override
-    protected void onSafeDestroy() {
-        super.onSafeDestroy();
+    protected void releaseResources() {
+        super.releaseResources();
         // This prefix must match the key passed to addExposure in reportBoundItem, so exposures
         // recorded by this screen are cleared when it is destroyed.
         ReportHelper.getInstance(getContext()).clearExposedPrefix("user_collect");
@@ -253,7 +253,7 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
         }
 
         @Override
-        public BaseListAdapter.ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseListAdapter.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createStrategyHolder(parent, viewType);
         }
 

@@ -271,7 +271,7 @@ public class SystemNoticeFragment extends PagedListFragment {
             }
 
             @Override
-            public void onBind(Object object) {
+            public void bindItem(Object object) {
                 bindMessage((BiligameSystemMessage) object);
             }
 
