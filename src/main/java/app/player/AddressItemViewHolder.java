@@ -72,7 +72,7 @@ public class AddressItemViewHolder extends BaseViewHolder implements View.OnClic
         // def == 1 puts the default badge before the city line. Otherwise it is cleared, because
         // holders are reused across rows.
         if (item.def == 1) {
-            Drawable mDrawabletop = ContextCompat.getDrawable(MallContext.getInstance().getContext(), DrawableRes.mall_address_default);
+            Drawable mDrawabletop = ContextCompat.getDrawable(MallContext.getInstance().getApplication(), DrawableRes.mall_address_default);
             cityAreaText.setCompoundDrawablesWithIntrinsicBounds(mDrawabletop, null, null, null);
         } else {
             cityAreaText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

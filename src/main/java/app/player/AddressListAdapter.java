@@ -124,7 +124,7 @@ public class AddressListAdapter extends HeaderFooterAdapter implements AddressAc
     @Override
     public void confirmDelete(AddressItemBean item) {
         // Both statistics events are sent before forwarding, even when no action listener is set.
-        StatisticsReporter.trackEvent(StringRes2.mall_statistics_create_addrlist_delete, null);
+        StatisticsReporter.reportEvent(StringRes2.mall_statistics_create_addrlist_delete, null);
         MallStatisticsReporter.instance.trackPageClick(StringRes2.mall_statistics_create_addrlist_delete_v3,
                 StringRes2.mall_statistics_address_page);
         if (actionListener != null) {

@@ -5,7 +5,7 @@ import com.mall.base.ImageLoader
 import com.mall.base.context.MallEnvironment
 import com.mall.domain.home2.bean.HomeFeedsListBean
 import com.mall.ui.base.MallBaseFragment
-import com.mall.ui.base.MallImageView
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView
 import com.mall.ui.base.TipsViewHolder
 import com.mall.ui.home2.HomeReporter
 
@@ -15,7 +15,7 @@ class BannerHolder(
         private val tab: Int
 ) : TipsViewHolder(itemView) {
     private val itemRoot: View
-    private val bannerView: MallImageView
+    private val bannerView: BilipayImageView
     private var feedBean: HomeFeedsListBean? = null
     private var position = 0
     private val fitNightMode: Boolean

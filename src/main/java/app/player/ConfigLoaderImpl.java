@@ -66,6 +66,13 @@ public abstract class ConfigLoaderImpl implements ConfigProvider {
         return current == null ? null : current.getJSONObject(key);
     }
 
+    @Override
+    public boolean getBoolean(String key, boolean defaultValue) {
+        JSONObject current = config;
+        Boolean value = current == null ? null : current.getBoolean(key);
+        return value == null ? defaultValue : value;
+    }
+
     @Nullable
     @Override
     public <T> List<T> getList(String key, Class<T> type) {

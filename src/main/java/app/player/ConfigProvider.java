@@ -15,6 +15,8 @@ public interface ConfigProvider {
     @Nullable
     JSONObject getSection(String key);
 
+    boolean getBoolean(String key, boolean defaultValue);
+
     @Nullable
     <T> List<T> getList(String key, Class<T> type);
 }

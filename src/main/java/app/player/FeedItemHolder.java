@@ -1,5 +1,7 @@
 package app.player;
 
+import com.mall.ui.base.BaseViewHolder;
+
 import android.support.constraint.ConstraintLayout;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -12,7 +14,7 @@ import android.widget.TextView;
 import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
 import com.mall.domain.blindbox.bean.BlindBoxFeedsGoodsBean;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.blindbox.view.BlindBoxFragment;
 import com.mall.ui.home2.HomeGoodsTagLayout;
 
@@ -25,19 +27,19 @@ import java.util.Map;
  * Binds one blind-box feed card. The click and exposure reports both send the same goodsid,
  * is_yincang and is_wish values.
  */
-public class FeedItemHolder extends BaseViewHolder3 {
+public class FeedItemHolder extends BaseViewHolder {
 
     private BlindBoxFragment fragment;
     private View rootView;
 
     private ConstraintLayout container;
-    private MallImageView cover;
+    private BilipayImageView cover;
     private TextView name;
     private TextView priceTip;
     private TextView pricePrefix;
     private TextView price;
     private TextView priceSymbol;
-    private MallImageView priceSymbolImg;
+    private BilipayImageView priceSymbolImg;
 
     private HomeGoodsTagLayout tagLayout;
     private View invalidCover;

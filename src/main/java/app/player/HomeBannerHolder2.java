@@ -11,7 +11,7 @@ import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeBannerItemBean;
 import com.mall.ui.base.AutoScrollBannerV2;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.base.WrapperItems;
 
@@ -191,7 +191,7 @@ public class HomeBannerHolder2 extends TipsViewHolder {
         @Override
         public View createView(ViewGroup container) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.mall_home_banner_item_v2, container, false);
-            MallImageView adv = (MallImageView) view.findViewById(R.id.banner_adv);
+            BilipayImageView adv = (BilipayImageView) view.findViewById(R.id.banner_adv);
 
             String pic = null;
             if (bean != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeBlockBean;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.home2.view.HomeFragmentV2;
 
@@ -18,13 +18,13 @@ import java.util.Map;
 public class HomeBlockHolder extends TipsViewHolder {
     private HomeFragmentV2 fragment;
     private View           container;
-    private MallImageView  image;
+    private BilipayImageView  image;
 
     public HomeBlockHolder(HomeFragmentV2 fragment, View container) {
         super(container);
         this.container = container;
         this.fragment = fragment;
-        image = (MallImageView) container.findViewById(R.id.home_blocks_img);
+        image = (BilipayImageView) container.findViewById(R.id.home_blocks_img);
     }
 
     public void bind(final HomeBlockBean bean, final int index) {

@@ -1,5 +1,7 @@
 package app.player;
 
+import com.mall.ui.base.BaseViewHolder;
+
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -44,8 +46,8 @@ public class HomeCategoryAdapter<T> extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public BaseViewHolder3 createItemViewHolder(ViewGroup viewGroup, int i) {
-        BaseViewHolder3 holder;
+    public BaseViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+        BaseViewHolder holder;
         // Type 0 gives category items and type 1 block items; any other type logs and returns a
         // null holder.
         switch (this.type) {
@@ -65,7 +67,7 @@ public class HomeCategoryAdapter<T> extends RecyclerView.Adapter {
         return holder;
     }
 
-    public void bindViewHolder(BaseViewHolder3 holder, int i) {
+    public void bindViewHolder(BaseViewHolder holder, int i) {
         // Items are cast to the bean for the adapter's type, so type 0 needs HomeCategoryBean
         // items and type 1 HomeBlockBean items or the cast throws.
         switch (this.type) {
@@ -98,6 +100,6 @@ public class HomeCategoryAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindViewHolder((BaseViewHolder3) holder, i);
+        bindViewHolder((BaseViewHolder) holder, i);
     }
 }

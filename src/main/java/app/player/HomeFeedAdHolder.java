@@ -8,7 +8,7 @@ import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeBannerItemBean;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.home2.HomeReporter;
 
@@ -16,7 +16,7 @@ import com.mall.ui.home2.HomeReporter;
  * Feed card that shows only the first entry of the feed's ad list as an image.
  */
 public class HomeFeedAdHolder extends TipsViewHolder {
-    private MallImageView      adImage;
+    private BilipayImageView      adImage;
     private HomeFeedsListBean  feed;
     private MallBaseFragment   fragment;
     private TextView           adMark;
@@ -25,7 +25,7 @@ public class HomeFeedAdHolder extends TipsViewHolder {
 
     public HomeFeedAdHolder(MallBaseFragment mallBaseFragment, View itemView) {
         super(itemView);
-        adImage = (MallImageView) itemView.findViewById(R.id.feed_adv);
+        adImage = (BilipayImageView) itemView.findViewById(R.id.feed_adv);
         adMark = (TextView) itemView.findViewById(R.id.banner_mark);
         fragment = mallBaseFragment;
     }

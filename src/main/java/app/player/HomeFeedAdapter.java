@@ -1,5 +1,7 @@
 package app.player;
 
+import com.mall.ui.base.BaseViewHolder;
+
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -38,17 +40,17 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
     private int displayMode;
 
     /**
-     * Every holder this adapter creates is a BaseViewHolder3, so the cast holds for all rows it
+     * Every holder this adapter creates is a BaseViewHolder, so the cast holds for all rows it
      * produces.
      */
     @Override
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
-        attachHolder((BaseViewHolder3) holder);
+        attachHolder((BaseViewHolder) holder);
     }
 
     @Override
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
-        detachHolder((BaseViewHolder3) holder);
+        detachHolder((BaseViewHolder) holder);
     }
 
     /**
@@ -64,13 +66,13 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
     }
 
     @Override
-    public BaseViewHolder3 onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder3 holder;
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder;
         HomeFeedTemplateIdEnum homeFeedEnum = HomeFeedTemplateIdEnum.getHomeFeedEnum(viewType);
         // Before the first page arrives, or for a view type with no enum, a bare TextView stands
         // in so creation never fails.
         if (feeds == null || homeFeedEnum == null) {
-            holder = new BaseViewHolder3(new TextView(parent.getContext()));
+            holder = new BaseViewHolder(new TextView(parent.getContext()));
             return holder;
         }
         switch (homeFeedEnum) {
@@ -133,7 +135,7 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
                 holder = new BannerHolder(inflater.inflate(R.layout.mall_home_feed_banner_item, parent, false), fragment, feedType);
                 break;
             default:
-                holder = new BaseViewHolder3(new TextView(parent.getContext()));
+                holder = new BaseViewHolder(new TextView(parent.getContext()));
                 break;
         }
         return holder;
@@ -174,7 +176,7 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder3 holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (feeds == null && holder == null) {
             return;
         }
@@ -345,7 +347,7 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
      * Barrage stops and the holder leaves the active sets so setAllHoldersActive cannot restart a
      * card that is off screen.
      */
-    public void detachHolder(@NonNull BaseViewHolder3 holder) {
+    public void detachHolder(@NonNull BaseViewHolder holder) {
         //active holder
         super.onViewDetachedFromWindow(holder);
         // The checks are independent rather than else-if, so a holder matching several classes is
@@ -363,7 +365,7 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
         }
     }
 
-    public void attachHolder(@NonNull BaseViewHolder3 holder) {
+    public void attachHolder(@NonNull BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof HomeHotCommentHolder) {
             ((HomeHotCommentHolder) holder).setBarrageRunning(true);

@@ -14,7 +14,7 @@ import com.mall.base.context.MallContext
 import com.mall.domain.home2.bean.HomeFeedsListBean
 import com.mall.ui.base.CenteredImageSpan
 import com.mall.ui.base.MallBaseFragment
-import com.mall.ui.base.MallImageView
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView
 import com.mall.ui.base.TipsViewHolder
 import com.mall.ui.base.ViewTintUtils
 import com.mall.ui.home2.HomeGoodsTagLayout
@@ -34,11 +34,11 @@ class HomeFeedCommentHolder2(itemView: View, private val fragment: MallBaseFragm
     private val tab: Int? = tab
     private val commentContainer: View = itemView.findViewById(R.id.homen_feed_comment_container)
     private val backImgContainer: View = itemView.findViewById(R.id.feed_comment_back_img_container)
-    private val backImg: MallImageView = itemView.findViewById(R.id.feed_comment_back_img)
+    private val backImg: BilipayImageView = itemView.findViewById(R.id.feed_comment_back_img)
     private val contentText: TextView = itemView.findViewById(R.id.home_feed_comment_content)
     private val goodsTitle: TextView = itemView.findViewById(R.id.home_feed_comment_goods_title)
     private val tagLayout: HomeGoodsTagLayout = itemView.findViewById(R.id.home_feed_comment_tags)
-    private val goodsImg: MallImageView = itemView.findViewById(R.id.home_feed_comment_goods_img)
+    private val goodsImg: BilipayImageView = itemView.findViewById(R.id.home_feed_comment_goods_img)
     private val goodsImgContainer: View = itemView.findViewById(R.id.home_feed_comment_goods_img_container)
     private val pricePrefix: TextView = itemView.findViewById(R.id.home_feed_comment_goods_price_prefix)
     private val priceText: TextView = itemView.findViewById(R.id.home_feed_comment_goods_price)

@@ -19,7 +19,7 @@ import com.mall.domain.home2.bean.HomeFeedTemplateIdEnum;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.ui.base.DrawableHelper.DrawableUtils;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.home2.HomeGoodsTagLayout;
 import com.mall.ui.home2.HomeReporter;
@@ -34,7 +34,7 @@ public class HomeGoodsCardHolder extends TipsViewHolder {
 
     private int position;
     private boolean nightMode;
-    private MallImageView coverImage;
+    private BilipayImageView coverImage;
     private TextView nameText, priceText, priceSymbolText, likeCountText, pricePrefixText;
     private TextView priceRangeText;
     private View invalidCover;
@@ -118,7 +118,7 @@ public class HomeGoodsCardHolder extends TipsViewHolder {
      * itemView.
      */
     private void bindViews(View view) {
-        coverImage = (MallImageView) view.findViewById(R.id.feeds_goods_cover);
+        coverImage = (BilipayImageView) view.findViewById(R.id.feeds_goods_cover);
         nameText = (TextView) view.findViewById(R.id.goods_name);
         priceText = (TextView) view.findViewById(R.id.good_price);
         priceSymbolText = (TextView) view.findViewById(R.id.goods_price_symbol);

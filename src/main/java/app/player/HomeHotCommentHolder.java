@@ -15,7 +15,7 @@ import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.domain.home2.bean.HomeUgc;
 import com.mall.ui.base.DrawableHelper.DrawableUtils;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.home2.HomeGoodsTagLayout;
 import com.mall.ui.home2.HomeReporter;
@@ -30,7 +30,7 @@ import java.util.List;
 public class HomeHotCommentHolder extends TipsViewHolder implements View.OnClickListener {
     private int position;
     private boolean nightMode = false;
-    private MallImageView coverImage;
+    private BilipayImageView coverImage;
     private BarrageContainer barrageContainer;
     private View clickCover;
     private TextView nameText;
@@ -71,7 +71,7 @@ public class HomeHotCommentHolder extends TipsViewHolder implements View.OnClick
 
     private void bindViews(View view) {
         goodsContainer = view.findViewById(R.id.hot_comment_goods_container);
-        coverImage = (MallImageView) view.findViewById(R.id.feeds_hot_comment_goods_cover);
+        coverImage = (BilipayImageView) view.findViewById(R.id.feeds_hot_comment_goods_cover);
         reportButton = (ImageView) view.findViewById(R.id.feeds_hot_comment_goods_report);
         barrageContainer = (BarrageContainer) view.findViewById(R.id.barrage_container);
         clickCover = view.findViewById(R.id.feeds_goods_hot_comment_click_listener_cover);

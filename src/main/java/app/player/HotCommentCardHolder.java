@@ -14,7 +14,7 @@ import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.domain.home2.bean.HomeUgc;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.base.ViewTintUtils;
 import com.mall.ui.home2.HomeGoodsTagLayout;
@@ -26,7 +26,7 @@ import java.util.List;
 
 public class HotCommentCardHolder extends TipsViewHolder implements View.OnClickListener {
     private MallBaseFragment fragment;
-    private MallImageView cover;
+    private BilipayImageView cover;
     private BarrageContainer barrageContainer;
     private TextView titleView;
     private TextView pricePrefixView;
@@ -82,7 +82,7 @@ public class HotCommentCardHolder extends TipsViewHolder implements View.OnClick
         // nightMode takes whatever isLightTheme returns, and every colour and tint choice below
         // treats true as the night variant. It must be read before bindTags and applyNightTheme,
         // which branch on it, and it is read again on each bind.
-        nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getContext());
+        nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication());
         // Only the first image URL is used, loaded at the card's fixed width and height. Otherwise
         // the cover is still loaded, with a null URL.
         if (currFeed.getImageUrls() != null && currFeed.getImageUrls().size() > 0
@@ -177,7 +177,7 @@ public class HotCommentCardHolder extends TipsViewHolder implements View.OnClick
                 int dotIndex = price.indexOf(".");
                 SpannableString str = new SpannableString(price);
                 AbsoluteSizeSpan absSize = new AbsoluteSizeSpan(
-                        DensityUtils2.sp2px(MallContext.getInstance().getContext(), 12.0F));
+                        DensityUtils2.sp2px(MallContext.getInstance().getApplication(), 12.0F));
                 // Only the dot and the digits after it shrink to 12sp. For "12.50" the span covers
                 // ".50", index 2 to 5, while "12" keeps the view's own size.
                 str.setSpan(absSize, dotIndex, price.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -15,7 +15,7 @@ import com.mall.ui.base.AutoScrollBannerV2
 import com.mall.ui.base.BannerLayout
 import com.mall.ui.base.CardPageTransformer
 import com.mall.ui.base.MallBaseFragment
-import com.mall.ui.base.MallImageView
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView
 import com.mall.ui.base.TipsViewHolder
 import com.mall.ui.home2.HomeReporter
 
@@ -25,7 +25,7 @@ import com.mall.ui.home2.HomeReporter
  */
 class IpCardHolder(itemView: View, fragment: MallBaseFragment, tab: Int) : TipsViewHolder(itemView) {
     private var feedContainer: View = itemView.findViewById(R.id.feed_container)
-    private var feedBackImage: MallImageView = itemView.findViewById(R.id.feed_back_img)
+    private var feedBackImage: BilipayImageView = itemView.findViewById(R.id.feed_back_img)
     private var colorCoverView: View = itemView.findViewById(R.id.feed_color_cover_img)
     private var banner: AutoScrollBannerV2 = itemView.findViewById(R.id.feed_banner_img_area)
     private var nightCoverView: View = itemView.findViewById(R.id.feed_banner_night_cover)
@@ -58,7 +58,7 @@ class IpCardHolder(itemView: View, fragment: MallBaseFragment, tab: Int) : TipsV
 
         override fun createView(parent: ViewGroup): View {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.mall_home_ip_card_item, parent, false)
-            val imageView = view.findViewById<MallImageView>(R.id.banner_item)
+            val imageView = view.findViewById<BilipayImageView>(R.id.banner_item)
             if (bean != null && !TextUtils.isEmpty(bean.imgUrl)) {
                 ImageLoader.loadImage(bean.imgUrl, imageView)
             }
@@ -98,7 +98,7 @@ class IpCardHolder(itemView: View, fragment: MallBaseFragment, tab: Int) : TipsV
                             R.string.mall_statistics_home_card_click_v3,
                             map,
                             R.string.mall_statistics_home_pv_v3
-                        ); StatisticsReporter.reportClick(true, R.string.mall_statistics_home_card_click, map)
+                        ); StatisticsReporter.reportEvent(true, R.string.mall_statistics_home_card_click, map)
                     }
                 }
             })
@@ -133,7 +133,7 @@ class IpCardHolder(itemView: View, fragment: MallBaseFragment, tab: Int) : TipsV
                                     map,
                                     R.string.mall_statistics_home_pv_v3
                                 )
-                            StatisticsReporter.reportClick(true, R.string.mall_statistics_home_card_click, map)
+                            StatisticsReporter.reportEvent(true, R.string.mall_statistics_home_card_click, map)
                         }
                     }
             }

@@ -1,5 +1,7 @@
 package app.player;
 
+import com.mall.ui.base.BaseViewHolder;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +15,7 @@ import java.util.Map;
 /**
  * Binds one filter label chip. Its checked state sets both the background and the text colour.
  */
-public class LabelItemHolder extends BaseViewHolder3 {
+public class LabelItemHolder extends BaseViewHolder {
 
     private BlindBoxFragment fragment;
     private View rootView;

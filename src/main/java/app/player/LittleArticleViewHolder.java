@@ -10,7 +10,7 @@ import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.domain.home2.bean.HomeFeedsListStatsBean;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.home2.HomeReporter;
 import com.mall.ui.home2.event.HomeSubViewModel;
@@ -28,7 +28,7 @@ public class LittleArticleViewHolder extends TipsViewHolder implements View.OnCl
     private MallBaseFragment fragment;
     private ImageView likeButton;
     private ImageView commentButton;
-    private MallImageView cardImage;
+    private BilipayImageView cardImage;
     private LinearLayout likeLayout;
     private LinearLayout commentLayout;
     private boolean liked = false;

@@ -92,7 +92,7 @@ class OrderPriceBar(rootView: View, private val fragment: MallBaseFragment) {
                 detailDialog?.bindOrderInfo(bean)
                 detailDialog?.show()
 
-                StatisticsReporter.reportClick(R.string.mall_statistics_create_price_details, null)
+                StatisticsReporter.reportEvent(R.string.mall_statistics_create_price_details, null)
                 if (fragment is OrderSubmitFragmentV2) {
                     MallStatisticsReporter.INSTANCE.trackPageClick(R.string.mall_statistics_create_price_details_v3, R.string.mall_statistics_mall_order_submit_v2)
                 }

@@ -19,7 +19,7 @@ import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.Router;
 import com.mall.base.context.MallContext;
 import com.mall.ui.BaseSubmitViewModel;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,14 +163,14 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected LinearLayout jumpContainer;
         protected TextView jumpTitle;
         protected TextView nameView;
-        protected MallImageView logoView;
+        protected BilipayImageView logoView;
         protected RadioButton radioButton;
         protected RecyclerView termList;
 
         public ChannelViewHolder(View view) {
             super(view);
             this.nameView = (TextView) view.findViewById(ResourceIds10.IdRes2.tv_payname);
-            this.logoView = (MallImageView) view.findViewById(ResourceIds10.IdRes2.iv_pay);
+            this.logoView = (BilipayImageView) view.findViewById(ResourceIds10.IdRes2.iv_pay);
             this.radioButton = (RadioButton) view.findViewById(ResourceIds10.IdRes2.check_button);
             this.jumpContainer = (LinearLayout) view.findViewById(ResourceIds10.IdRes2.ll_channel_jump_info);
             this.jumpTitle = (TextView) view.findViewById(ResourceIds10.IdRes2.tv_channel_jump_title);

@@ -11,7 +11,7 @@ import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.domain.home2.bean.HomeFeedsListStatsBean;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.base.ViewTintUtils;
 import com.mall.ui.home2.HomeGoodsTagLayout;
@@ -31,7 +31,7 @@ public class ReviewCardHolder extends TipsViewHolder implements View.OnClickList
     private TextView titleView;
     private TextView likeView;
     private TextView commentView;
-    private MallImageView coverImage;
+    private BilipayImageView coverImage;
     private HomeGoodsTagLayout tagLayout;
 
     private LinearLayout likeLayout;

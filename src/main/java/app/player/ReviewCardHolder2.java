@@ -9,7 +9,7 @@ import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.base.ViewTintUtils;
 import com.mall.ui.home2.HomeGoodsTagLayout;
@@ -28,7 +28,7 @@ public class ReviewCardHolder2 extends TipsViewHolder {
     private ImageView likeButton;
     private HomeGoodsTagLayout tagLayout;
     private HomeFeedsListBean feed;
-    private MallImageView cover;
+    private BilipayImageView cover;
     private int sourceType = 0;
     private HomeSubViewModel viewModel;
     private boolean nightMode = false;
@@ -72,7 +72,7 @@ public class ReviewCardHolder2 extends TipsViewHolder {
 
         // nightMode must be read before bindImage, bindTags and applyNightTheme, which all branch
         // on it. True selects the night colours.
-        nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getContext());
+        nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication());
         cover.setVisibility(View.VISIBLE);
         bindImage(feedsListBean);
         bindTags(feedsListBean);

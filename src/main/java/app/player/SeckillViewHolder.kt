@@ -11,7 +11,7 @@ import com.mall.base.ImageLoader
 import com.mall.domain.create.submit.GoodslistItemBean
 import com.mall.ui.base.BaseViewHolder
 import com.mall.ui.base.MallCustomFragment
-import com.mall.ui.base.MallImageView
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView
 
 /**
  * type is fixed per holder. 1 shows the button, 2 hides it, and any other value leaves its
@@ -19,7 +19,7 @@ import com.mall.ui.base.MallImageView
  */
 class SeckillViewHolder(itemView: View, fragment: MallCustomFragment, type: Int) : BaseViewHolder(itemView) {
 
-    private val image: MallImageView?
+    private val image: BilipayImageView?
     private val title: TextView?
     private val prePrice: TextView?
     private val price: TextView?

@@ -14,7 +14,7 @@ import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeFeedTemplateIdEnum;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.base.ViewTintUtils;
 import com.mall.ui.home2.HomeGoodsTagLayout;
@@ -28,7 +28,7 @@ import java.util.List;
  * span, province and want count.
  */
 public class ShowCardHolder extends TipsViewHolder {
-    private MallImageView coverImage;
+    private BilipayImageView coverImage;
     private MallBaseFragment fragment;
     private int position;
     private boolean enabled = true;

@@ -14,14 +14,14 @@ import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeFeedTemplateIdEnum;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.base.ViewTintUtils;
 import com.mall.ui.home2.HomeReporter;
 
 public class ShowCardHolder2 extends TipsViewHolder {
 
-    private MallImageView cover;
+    private BilipayImageView cover;
     private TextView nameView;
     private TextView priceView;
     private TextView priceSymbolView;
@@ -90,7 +90,7 @@ public class ShowCardHolder2 extends TipsViewHolder {
     private void bindData(final HomeFeedsListBean feedsListBean) {
         // nightMode takes the isLightTheme result, and applyNightTheme treats true as the night
         // colours.
-        nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getContext());
+        nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication());
         if (feedsListBean.getImageUrls() != null && feedsListBean.getImageUrls().size() > 0) {
             ImageLoader.loadImage(feedsListBean.getImageUrls().get(0), cover);
         }
@@ -118,7 +118,7 @@ public class ShowCardHolder2 extends TipsViewHolder {
                 int dotIndex = price.indexOf(".");
                 SpannableString str = new SpannableString(price);
                 AbsoluteSizeSpan absSize = new AbsoluteSizeSpan(
-                        DensityUtils2.sp2px(MallContext.getInstance().getContext(), 12.0F));
+                        DensityUtils2.sp2px(MallContext.getInstance().getApplication(), 12.0F));
                 str.setSpan(absSize, dotIndex, price.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 priceView.setText(str);
             } else {

@@ -34,7 +34,7 @@ public class UiUtils {
      * Config flag "toastCompat" chooses Toaster over ToastHelper and defaults to false.
      */
     private static boolean isToastCompatEnabled() {
-        return MallContext.getInstance().createRouter().getConfigService().getBoolean("toastCompat", false);
+        return MallContext.getInstance().createRouter().getConfig().getBoolean("toastCompat", false);
     }
 
     public static void showToast(String msg) {
@@ -106,7 +106,7 @@ public class UiUtils {
                 public void run() {
                     Map<String, String> map = new HashMap<>();
                     map.put("exception", JSON.toJSONString(content));
-                    MallContext.getInstance().createRouter().getMonitorService().createEvent("toast", "toastException").monitorByCount().putExtras(map).report();
+                    MallContext.getInstance().createRouter().getSentinel().newEvent("toast", "toastException").monitorByCount().putExtras(map).report();
                 }
             }, 2000L);
         }
@@ -126,7 +126,7 @@ public class UiUtils {
     }
 
     public static int getColor(@ColorRes int colorId) {
-        return ContextCompat.c(MallContext.getInstance().getApplication(), colorId);
+        return ContextCompat.getColor(MallContext.getInstance().getApplication(), colorId);
     }
 
     public static int getDimensionPixelSize(@DimenRes int resId) {
@@ -140,7 +140,7 @@ public class UiUtils {
     }
 
     public static Drawable getDrawable(@DrawableRes int res) {
-        return ContextCompat.a(MallContext.getInstance().getApplication(), res);
+        return ContextCompat.getDrawable(MallContext.getInstance().getApplication(), res);
     }
 
     public static String getString(@StringRes int res) {

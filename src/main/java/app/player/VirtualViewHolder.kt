@@ -1,12 +1,14 @@
 package app.player
 
+import com.mall.ui.base.BaseViewHolder
+
 import android.view.View
 import com.alibaba.fastjson.JSONObject
 
 /**
  *  承载虚拟视图的 ViewHolder
  */
-abstract class VirtualViewHolder(itemView: View) : BaseViewHolder3(itemView) {
+abstract class VirtualViewHolder(itemView: View) : BaseViewHolder(itemView) {
     var virtualView: VirtualView? = null
         private set
     private var data: JSONObject? = null

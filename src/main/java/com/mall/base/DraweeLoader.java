@@ -24,7 +24,7 @@ public class DraweeLoader {
                 uri = Uri.parse(url);
             }
 
-            drawee.setController(ImageRequestBuilder2.newBuilder()
+            drawee.setController(ImageRequestBuilder2.newDraweeControllerBuilder()
                     .setUri(uri)
                     .setAutoPlayAnimations(true).build());
         }

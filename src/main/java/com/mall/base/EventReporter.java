@@ -23,7 +23,7 @@ public class EventReporter {
             synchronized (EventReporter.class) {
                 if (instance == null) {
                     // The context is taken from MallContext on first use only.
-                    instance = new EventReporter(MallContext.getInstance().getContext());
+                    instance = new EventReporter(MallContext.getInstance().getApplication());
                 }
             }
         }
@@ -38,21 +38,21 @@ public class EventReporter {
     @SuppressWarnings({"unchecked", "varargs"})
     public void onEvent(boolean testEvent, String... str) {
         // Nothing is reported when the host package name contains "mall".
-        if (!MallContext.getInstance().getContext().getPackageName().contains("mall")) {
+        if (!MallContext.getInstance().getApplication().getPackageName().contains("mall")) {
             InfoEyesManager.getInstance().report(testEvent, "000221", str);
         }
     }
 
     @SuppressWarnings({"unchecked", "varargs"})
     public void onPageEvent(String... str) {
-        if (!MallContext.getInstance().getContext().getPackageName().contains("mall")) {
+        if (!MallContext.getInstance().getApplication().getPackageName().contains("mall")) {
             InfoEyesManager.getInstance().report(MallContext.isTestEnv(), "000220", str);
         }
     }
 
     @SuppressWarnings({"unchecked", "varargs"})
     public void onEvent(int type, String... str) {
-        if (MallContext.getInstance().getContext().getPackageName().contains("mall")) {
+        if (MallContext.getInstance().getApplication().getPackageName().contains("mall")) {
             return;
         }
         // Only types 0 and 1 report, each with its own event id; any other type sends nothing.
@@ -65,7 +65,7 @@ public class EventReporter {
 
     @SuppressWarnings({"unchecked", "varargs"})
     public void onPageEvent(int type, String... str) {
-        if (MallContext.getInstance().getContext().getPackageName().contains("mall")) {
+        if (MallContext.getInstance().getApplication().getPackageName().contains("mall")) {
             return;
         }
         if (type == 0) {

@@ -2,7 +2,7 @@ package com.bilibili.lib.router;
 
 import app.player.MineMenuRouteHandler;
 
-import com.mall.base.MallResolveUriAction;
+import com.mall.base.RouteHandler;
 import com.mall.base.context.MallDispatcherActivity;
 import com.mall.base.context.MallModuleLoader;
 import com.mall.ui.address.view.ReceivingAddressActivity;
@@ -85,7 +85,7 @@ public final class ModuleMall extends Module {
       paths = new String[4];
       targets[0] = HomeFragmentRouteProvider.class;
       paths[0] = "mall/home";
-      targets[1] = MallResolveUriAction.class;
+      targets[1] = RouteHandler.class;
       paths[1] = "mall/resolve-uri";
       targets[2] = ShopHomeRouter.class;
       paths[2] = "mall/shop/home";

@@ -86,9 +86,9 @@ public class MallModule implements AppCallbacks {
     }
 
     @Override
-    public void onFirstActivityCreate() {
+    public void onFirstStart() {
         loadAccessKey();
-        Log.d("mall_module", "MallModule onFirstActivityCreate");
+        Log.d("mall_module", "MallModule onFirstStart");
         // If the constructor throws, the field stays null and the next call tries again. If start
         // throws, the field is already set and there is no retry.
         if (sentinelSession == null) {
@@ -102,18 +102,18 @@ public class MallModule implements AppCallbacks {
     }
 
     @Override
-    public void onLastActivityStop() {
-        Log.d("mall_module", "MallModule onLastActivityStop");
+    public void onLastStop() {
+        Log.d("mall_module", "MallModule onLastStop");
     }
 
     @Override
-    public void onApplicationResume() {
-        Log.d("mall_module", "MallModule onApplicationResume");
+    public void onFirstResume() {
+        Log.d("mall_module", "MallModule onFirstResume");
     }
 
     @Override
-    public void onApplicationPause() {
-        Log.d("mall_module", "MallModule onApplicationPause");
+    public void onBackground() {
+        Log.d("mall_module", "MallModule onBackground");
     }
 
     /**

@@ -40,7 +40,7 @@ public class CalendarRepository {
         weekTitles = new ArrayList<>();
         weekDisplays = new ArrayList<>();
         if (apiService == null) {
-            apiService = ServiceFactory.createService(CalendarApiService.class, MallContext.getInstance().getEnvironment().getHttpClient());
+            apiService = ServiceFactory.create(CalendarApiService.class, MallContext.getInstance().createRouter().getSentinel());
         }
     }
 
@@ -48,7 +48,7 @@ public class CalendarRepository {
         weekTitles = new ArrayList<>();
         weekDisplays = new ArrayList<>();
         if (apiService == null) {
-            apiService = ServiceFactory.createService(CalendarApiService.class, MallContext.getInstance().getEnvironment().getHttpClient());
+            apiService = ServiceFactory.create(CalendarApiService.class, MallContext.getInstance().createRouter().getSentinel());
         }
         this.fromPage = fromPage;
     }
@@ -66,7 +66,7 @@ public class CalendarRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
 

@@ -1,7 +1,9 @@
 package com.mall.ui.base;
 
 import android.content.Context;
+import android.support.annotation.ColorRes;
 import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
     private final List<View> footers = new ArrayList<>();
 
     private Context context = MallContext.getInstance().getApplication();
+    private int bodyBackground;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -30,8 +33,17 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder = createItemViewHolder(parent, viewType);
+        // the rows' background, headers and footers keep their own
+        if (bodyBackground != 0 && !isHeaderPosition(viewType) && !isFooterPosition(viewType)) {
+            holder.itemView.setBackgroundColor(bodyBackground);
+        }
+        return holder;
+    }
 
-        return createItemViewHolder(parent, viewType);
+    /** The rows' background colour. */
+    public void setBackgroundColorRes(@ColorRes int colorRes, Context context) {
+        bodyBackground = ContextCompat.getColor(context, colorRes);
     }
 
     /**
@@ -44,6 +56,16 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
             throw new IllegalArgumentException("You can't have a null header!");
         }
         headers.add(v);
+    }
+
+    /** Removes the header views. */
+    public void removeHeaderView() {
+        headers.clear();
+        notifyDataSetChanged();
+    }
+
+    public List<View> getHeaderViews() {
+        return headers;
     }
 
     

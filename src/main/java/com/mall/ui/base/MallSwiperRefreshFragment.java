@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.player.R;
-import app.player.RecyclerAdapterBase;
 import app.player.ThemeUtils;
 import app.player.TipsController;
 
@@ -33,7 +32,7 @@ public abstract class MallSwiperRefreshFragment extends MallBaseFragment impleme
     private RecyclerView recyclerView;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @NonNull ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, @NonNull ViewGroup container) {
         // With a non-null root, inflate attaches the layout to container and returns container
         // itself.
         View root = inflater.inflate(R.layout.mall_refresh_fragment, container);
@@ -115,7 +114,7 @@ public abstract class MallSwiperRefreshFragment extends MallBaseFragment impleme
     /**
      * Does nothing before onViewCreated has created the RecyclerView.
      */
-    protected void replaceAdapter(RecyclerAdapterBase adapter) {
+    protected void replaceAdapter(HeaderFooterAdapter adapter) {
         if (this.recyclerView != null) {
             this.recyclerView.setAdapter(adapter);
         }
@@ -259,6 +258,6 @@ public abstract class MallSwiperRefreshFragment extends MallBaseFragment impleme
     
     //----------------------------------------- adapter -------------------------------------------
 
-    protected abstract RecyclerAdapterBase createAdapter();
+    protected abstract HeaderFooterAdapter createAdapter();
 
 }

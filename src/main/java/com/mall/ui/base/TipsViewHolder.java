@@ -2,9 +2,7 @@ package com.mall.ui.base;
 
 import android.view.View;
 
-import app.player.BaseViewHolder3;
-
-public abstract class TipsViewHolder extends BaseViewHolder3 {
+public abstract class TipsViewHolder extends BaseViewHolder {
 
 
     public TipsViewHolder(View itemView) {

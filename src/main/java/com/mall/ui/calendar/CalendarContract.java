@@ -23,5 +23,9 @@ public class CalendarContract {
 
         void showDays(List<CalendarDays> days, String date);
 
+        void openPage(String url);
+
+        void showContent();
+
     }
 }

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.R;
-import app.player.RecyclerAdapterBase;
 import app.player.UiUtils;
 
 import com.mall.base.EventBus2;
 import com.mall.domain.calendar.CalendarDays;
 import com.mall.domain.calendar.CalendarWeeksData;
+import com.mall.ui.base.HeaderFooterAdapter;
 import com.mall.ui.base.MallSwiperRefreshFragment;
 
 import java.util.List;
@@ -69,12 +69,12 @@ public class CalendarFragment extends MallSwiperRefreshFragment implements Calen
         super.onViewCreated(view, savedInstanceState);
         EventBus2.getInstance().register(this);
         initRecyclerView(view);
-        // The presenter constructor also calls setPresenter on this view. It must be built after
+        // The presenter constructor also calls showData on this view. It must be built after
         // initRecyclerView, because showDays below uses both the adapter and the presenter.
         presenter = new CalendarPresenter(this, weekNo, weeksData);
         // Subscribing registers the presenter on the event bus, so week blocks posted by the main
         // presenter from now on reach showDays.
-        presenter.subscribe();
+        presenter.setInactive();
         // Preloaded data is shown at once. Without it the page stays blank until an event carrying
         // this week number arrives.
         if (weeksData != null) {
@@ -100,11 +100,11 @@ public class CalendarFragment extends MallSwiperRefreshFragment implements Calen
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getActivity().getResources().getDimensionPixelOffset(R.dimen.mall_home_calendar_week_date_header_height));
         params.setMargins(0, getActivity().getResources().getDimensionPixelOffset(R.dimen.mall_home_calendar_week_date_header_top_margin), 0, 0);
         this.headView.setLayoutParams(params);
-        adapter.addHeaderView(this.headView);
+        adapter.addHeader(this.headView);
     }
 
     @Override
-    public boolean hasHeaderTitle() {
+    public boolean hasToolbar() {
         return false;
     }
 
@@ -131,7 +131,7 @@ public class CalendarFragment extends MallSwiperRefreshFragment implements Calen
     }
 
     @Override
-    protected RecyclerAdapterBase createAdapter() {
+    protected HeaderFooterAdapter createAdapter() {
         adapter = new WeekAdapter(getActivity());
         adapter.setBackgroundColorRes(R.color.mall_base_view_bg, getActivity());
         return adapter;
@@ -157,14 +157,14 @@ public class CalendarFragment extends MallSwiperRefreshFragment implements Calen
     public void onDestroyView() {
         // The presenter is unregistered first, so it stops calling showDays before the views go
         // away.
-        presenter.unsubscribe();
+        presenter.setActive();
         EventBus2.getInstance().unregister(this);
         super.onDestroyView();
     }
 
 
     @Override
-    public void setPresenter(CalendarContract.Presenter presenter) {
+    public void showData(CalendarContract.Presenter presenter) {
         this.presenter = presenter;
     }
 

@@ -37,6 +37,10 @@ public class CalendarMainContract {
 
     interface View2 extends BaseView<Presenter> {
         void showCalendar();
+
+        void openPage(String url);
+
+        void showContent();
     }
 
 }

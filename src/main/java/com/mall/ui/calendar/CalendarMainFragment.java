@@ -68,10 +68,10 @@ public class CalendarMainFragment extends MallBaseFragment implements CalendarMa
         viewPager = (ViewPager) view.findViewById(R.id.calendar_pager);
         tabStrip = (CalendarPageTabTrip) view.findViewById(R.id.calendar_tabs);
         tabStrip.setTabRes(R.layout.mall_calendar_item_tab);
-        // The presenter constructor calls setPresenter on this view. subscribe starts the first
+        // The presenter constructor calls showData on this view. setInactive starts the first
         // load: week 0, page size 5, with the loading tips shown.
         presenter = new MainPresenter(this, page);
-        presenter.subscribe();
+        presenter.setInactive();
         // The adapter starts with no weeks. showCalendar fills it once the first block arrives.
         pagerAdapter = new CalendarPagerAdapter<>(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -101,7 +101,7 @@ public class CalendarMainFragment extends MallBaseFragment implements CalendarMa
     }
 
     @Override
-    public void setPresenter(CalendarMainContract.Presenter presenter) {
+    public void showData(CalendarMainContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -184,7 +184,7 @@ public class CalendarMainFragment extends MallBaseFragment implements CalendarMa
     }
 
     @Override
-    public void onError(String msg) {
+    public void onTipsClick(String msg) {
         // Only the message "ERROR" triggers a reload, of the five-week block holding the current
         // tab. Any other message is ignored.
         if (msg.equals("ERROR")) {

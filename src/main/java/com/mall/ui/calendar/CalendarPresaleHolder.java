@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 import app.player.FormatUtils;
 import app.R;
 import app.player.StatisticsReporter;
@@ -28,7 +28,7 @@ import java.util.Map;
  * View holder for one presale calendar entry. It binds the cover, the deposit prefix, the price
  * and the tagged title, and reports a click statistic.
  */
-public class CalendarPresaleHolder extends BaseViewHolder3 {
+public class CalendarPresaleHolder extends BaseViewHolder {
     private ScalableImageView coverView;
     private TextView titleView;
     private TextView depositView;
@@ -65,10 +65,10 @@ public class CalendarPresaleHolder extends BaseViewHolder3 {
                 public void onClick(View v) {
                     // The callback is read through the outer instance at click time, so the
                     // presenter from the latest bindItem call is the one used.
-                    CalendarPresaleHolder.this.callback.showError(item.itemUrl);
+                    CalendarPresaleHolder.this.callback.handleUrl(item.itemUrl);
                     Map<String, String> statisticsMap = new HashMap<>();
                     statisticsMap.put("id", FormatUtils.longToString(item.itemsId));
-                    StatisticsReporter.report(R.string.mall_statistics_calendar_item_click, statisticsMap);
+                    StatisticsReporter.reportEvent(R.string.mall_statistics_calendar_item_click, statisticsMap);
                 }
             });
             ImageLoader.loadImage(item.img, coverView);
@@ -93,7 +93,7 @@ public class CalendarPresaleHolder extends BaseViewHolder3 {
                 } else {
                     String priceStr;
                     if (TextUtils.isEmpty(item.priceSymbol)) {
-                        priceStr = UiUtils.getString5(R.string.mall_home_feed_good_price_rmb_symbol);
+                        priceStr = UiUtils.getString(R.string.mall_home_feed_good_price_rmb_symbol);
                     } else {
                         // Only the first priceDescs entry is shown. It must parse as a double, or
                         // Double.valueOf throws NumberFormatException.

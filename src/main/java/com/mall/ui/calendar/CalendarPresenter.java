@@ -26,12 +26,12 @@ public class CalendarPresenter extends BasePresenter implements CalendarContract
         this.view = view;
         this.weekData = weekData;
         this.weekNo = weekNo;
-        view.setPresenter(this);
+        view.showData(this);
         repository = new CalendarRepository();
     }
 
     @Override
-    public void subscribe() {
+    public void setInactive() {
         EventBus2.getInstance().register(this);
     }
 
@@ -51,9 +51,9 @@ public class CalendarPresenter extends BasePresenter implements CalendarContract
     }
 
     @Override
-    public void unsubscribe() {
+    public void setActive() {
         EventBus2.getInstance().unregister(this);
-        super.unsubscribe();
+        super.setActive();
     }
 
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 import app.R;
 import app.player.ThemePreferences;
 import app.player.UiUtils;
@@ -24,7 +24,7 @@ import java.util.List;
  * Row for one day: date and weekday labels plus a nested vertical list of that day's presale
  * items.
  */
-public class DayViewHolder extends BaseViewHolder3 {
+public class DayViewHolder extends BaseViewHolder {
 
     private TextView dateView, weekdayView;
     private Activity activity;
@@ -44,7 +44,7 @@ public class DayViewHolder extends BaseViewHolder3 {
         this.presenter = presenter;
         recyclerView = (RecyclerView) itemView.findViewById(R.id.calendar_daylist_recy);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The divider drawable follows the theme read above.
         Drawable divider = nightMode ? ContextCompat.getDrawable(this.activity, R.drawable.mall_list_divider_night) : ContextCompat.getDrawable(this.activity, R.drawable.mall_list_divider);

@@ -33,27 +33,27 @@ public class MainPresenter extends BasePresenter implements CalendarMainContract
     public MainPresenter(CalendarMainContract.View2 view, String page) {
         super(view);
         this.view = view;
-        view.setPresenter(this);
+        view.showData(this);
         this.page = page;
         repository = new CalendarRepository(page);
     }
 
 
     @Override
-    public void subscribe() {
+    public void setInactive() {
         // Initial load: the block starting at week 0, five weeks long.
         loadPage(0, 5, page);
     }
 
     private void cancelCall(String key) {
-        if (loadingCalls.get(key) != null && loadingCalls.get(key).isExecuting()) {
+        if (loadingCalls.get(key) != null && loadingCalls.get(key).isExecuted()) {
             loadingCalls.get(key).cancel();
         }
     }
 
     @Override
-    public void unsubscribe() {
-        super.unsubscribe();
+    public void setActive() {
+        super.setActive();
         // Every tracked call is cancelled, whether it is still executing or not.
         Iterator<Map.Entry<String, ApiCall>> iterator = loadingCalls.entrySet().iterator();
         while (iterator.hasNext()) {

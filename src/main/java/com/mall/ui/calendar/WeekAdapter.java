@@ -3,9 +3,9 @@ package com.mall.ui.calendar;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
+import com.mall.ui.base.HeaderFooterAdapter;
 import app.R;
-import app.player.RecyclerAdapterBase;
 
 import com.mall.domain.calendar.CalendarDays;
 
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Adapter for one week: one row per day, and each row holds its own nested list of presale items.
  */
-public class WeekAdapter extends RecyclerAdapterBase {
+public class WeekAdapter extends HeaderFooterAdapter {
 
     private List<CalendarDays> days = new ArrayList<>();
     private Activity activity;
@@ -32,7 +32,7 @@ public class WeekAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public BaseViewHolder3 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createBodyViewHolder(ViewGroup parent, int viewType) {
 
         // Rows are inflated with no parent. Without an activity, no holder is created.
         return activity != null ? new DayViewHolder(activity.getLayoutInflater().inflate(R.layout.mall_calendar_list_item, null, false), activity, presenter) : null;
@@ -40,12 +40,12 @@ public class WeekAdapter extends RecyclerAdapterBase {
 
 
     @Override
-    public int getItemCount() {
+    public int getBodyCount() {
         return days == null ? 0 : days.size();
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder3 holder, int position) {
+    public void bindBodyViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof DayViewHolder) {
             ((DayViewHolder) holder).bind(days.get(position), presenter);
         }

@@ -2,7 +2,7 @@ package com.mall.ui.collect
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.player.BaseViewHolder3
+import com.mall.ui.base.BaseViewHolder
 import app.player.EmptyViewHolder
 import app.player.RecyclerAdapterBase
 import app.player.ResourceIds10
@@ -37,7 +37,7 @@ class CollectAdapter(fragment: MallCollectFragment):RecyclerAdapterBase(){
      * The view model must match the view type and the fragment must be set before rows are
      * created, or the cast or `!!` throws.
      */
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder3? {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder? {
         if(viewType == goodViewType){
             return CollectGoodHolder(inflater.inflate(ResourceIds10.layout.mall_collect_goods_card_layout, parent, false),
                     fragment!!, viewModel as CollectGoodViewModel)
@@ -49,7 +49,7 @@ class CollectAdapter(fragment: MallCollectFragment):RecyclerAdapterBase(){
         return null
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder3?, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder?, position: Int) {
         if(holder is CollectGoodHolder){
             holder.bind(items?.get(position) as CollectGoodBean, position)
         }
@@ -96,7 +96,7 @@ class CollectAdapter(fragment: MallCollectFragment):RecyclerAdapterBase(){
         }
     }
 
-    override fun bindEmptyState(holder: BaseViewHolder3, position: Int) {
+    override fun bindEmptyState(holder: BaseViewHolder, position: Int) {
         if (!isEmptyEnabled()) {
             return
         }

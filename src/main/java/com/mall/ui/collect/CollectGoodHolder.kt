@@ -12,7 +12,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.player.BaseViewHolder3
+import com.mall.ui.base.BaseViewHolder
 import app.player.FormatUtils
 import app.player.R
 import app.player.ThemePreferences
@@ -25,7 +25,7 @@ import com.mall.base.ImageLoader
 import com.mall.base.context.MallContext
 import com.mall.domain.collect.bean.CollectGoodBean
 import com.mall.domain.collect.bean.CollectShareBean
-import com.mall.ui.base.MallImageView
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView
 import com.mall.ui.base.ViewTintUtils
 import com.mall.ui.home2.HomeGoodsTagLayout
 import java.text.NumberFormat
@@ -34,14 +34,14 @@ import java.text.NumberFormat
  * Binds one collected-goods card. The fragment supplies the context for dp sizes, the event
  * labels, URL opening and the share dialog.
  */
-class CollectGoodHolder(itemView: View, fragment: MallCollectFragment, viewModel: CollectGoodViewModel?) : BaseViewHolder3(itemView) {
+class CollectGoodHolder(itemView: View, fragment: MallCollectFragment, viewModel: CollectGoodViewModel?) : BaseViewHolder(itemView) {
 
     private var viewModel: CollectGoodViewModel? = viewModel
     private var fragment: MallCollectFragment? = fragment
     private var shareBean: CollectShareBean? = null
     private val container: View
     val titleView: TextView
-    private val imageView: MallImageView
+    private val imageView: BilipayImageView
     val tagLayout: HomeGoodsTagLayout
     private val prePriceText: TextView
     private val priceSymbolText: TextView
@@ -73,7 +73,7 @@ class CollectGoodHolder(itemView: View, fragment: MallCollectFragment, viewModel
         container = findView(this, R.id.mall_collect_goods_container)
 
         titleView = findView(this, R.id.mall_collect_goods_title) as TextView
-        imageView = findView(this, R.id.mall_collect_goods_img) as MallImageView
+        imageView = findView(this, R.id.mall_collect_goods_img) as BilipayImageView
         tagLayout = findView(this, R.id.mall_collect_goods_tags) as HomeGoodsTagLayout
         prePriceText = findView(this, R.id.mall_collect_goods_pre_text) as TextView
         priceSymbolText = findView(this, R.id.mall_collect_goods_symbol) as TextView

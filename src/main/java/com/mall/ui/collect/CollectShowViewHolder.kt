@@ -11,7 +11,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.player.BaseViewHolder3
+import com.mall.ui.base.BaseViewHolder
 import app.player.FormatUtils
 import app.player.ResourceIds10.ColorRes2
 import app.player.ResourceIds10.DrawableRes
@@ -37,16 +37,16 @@ import com.mall.domain.collect.bean.CollectShowSaleFlagNumEnum.SHORT_OF_STOCK
 import com.mall.domain.collect.bean.CollectShowSaleFlagNumEnum.SOLD_OUT
 import com.mall.domain.collect.bean.CollectShowSaleFlagNumEnum.TEMP_SOLE_OUT
 import com.mall.domain.collect.bean.CollectShowSaleFlagNumEnum.UNSELL
-import com.mall.ui.base.MallImageView
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView
 import com.mall.ui.home2.HomeGoodsTagLayout
 import java.text.NumberFormat
 
 class CollectShowViewHolder(itemView: View, fragment: MallCollectFragment, viewModel: CollectShowViewModel?) :
-    BaseViewHolder3(itemView) {
+    BaseViewHolder(itemView) {
 
     private var showContainer: View = findView(this, IdRes2.mall_collect_show_container)
     private var imageContainer: View = findView(this, IdRes2.mall_collect_show_img_container)
-    private var image: MallImageView = findView(this, IdRes2.mall_collect_show_img) as MallImageView
+    private var image: BilipayImageView = findView(this, IdRes2.mall_collect_show_img) as BilipayImageView
     private var titleView: TextView = findView(this, IdRes2.mall_collect_show_title) as TextView
     private var dateView: TextView = findView(this, IdRes2.mall_collect_show_date) as TextView
     private var cityView: TextView = findView(this, IdRes2.mall_collect_show_city) as TextView
@@ -434,7 +434,7 @@ class CollectShowViewHolder(itemView: View, fragment: MallCollectFragment, viewM
                     bean.guestList.guestName.get(i) + "，"
                 }
             }
-            setTextOrHide(noticeText, name + UiUtils.getString5(StringRes2.mall_collect_guest_will_be_come_text))
+            setTextOrHide(noticeText, name + UiUtils.getString(StringRes2.mall_collect_guest_will_be_come_text))
             noticeText.isSelected = true
         } else {
             noticeArea.visibility = View.GONE

@@ -235,9 +235,9 @@ public class GoodsCardViewHolder extends TipsViewHolder {
         if (sourceType == 0) {
             HomeReporter.reportItemEvent(messageRes, item, eventIndex);
         } else if (sourceType == 1) {
-            StatisticsReporter.report(ResourceIds10.StringRes2.mall_statistics_shop_detail_shop_index_product, null);
+            StatisticsReporter.reportEvent(ResourceIds10.StringRes2.mall_statistics_shop_detail_shop_index_product, null);
         } else if (sourceType == 2) {
-            StatisticsReporter.report(ResourceIds10.StringRes2.mall_statistics_shop_detail_shop_allproduct_product, null);
+            StatisticsReporter.reportEvent(ResourceIds10.StringRes2.mall_statistics_shop_detail_shop_allproduct_product, null);
         }
     }
 

@@ -53,7 +53,7 @@ public class HomeReporter {
             if ("banner".equals(feeds.getType())) {
                 map.put("targetUser", NotchUtils.stringify(feeds.getTargetUser()));
             }
-            StatisticsReporter.reportFlaggedEvent(true, feedsIndex, map);
+            StatisticsReporter.reportEvent(true, feedsIndex, map);
         }
     }
 
@@ -93,7 +93,7 @@ public class HomeReporter {
             map.put("url", jumpUrl);
             map.put("index", holderIndex + "");
             map.put("type", feeds.getItemType() + "");
-            StatisticsReporter.reportUrlEvent(feedsIndex, map);
+            StatisticsReporter.reportEvent(feedsIndex, map);
         }
     }
 

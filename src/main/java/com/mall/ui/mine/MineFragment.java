@@ -45,7 +45,7 @@ import com.mall.domain.mine.MineDataVoBean;
 import com.mall.domain.mine.MineIconListBean;
 import com.mall.domain.mine.UserInfo;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ import java.util.Map;
  */
 public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, MineContract.MineView {
 
-    private MallImageView vipLabelView;
+    private BilipayImageView vipLabelView;
     private View userNameContainer;
     private View nightCover;
     private MineContract.MinePresenter presenter;
@@ -198,7 +198,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
         userSign = (TextView) view.findViewById(IdRes2.mine_user_sign);
         userName = (TextView) view.findViewById(IdRes2.mine_user_name);
         vipBadge = view.findViewById(IdRes2.mine_is_vip);
-        vipLabelView = (MallImageView) view.findViewById(IdRes2.mine_vip_label_v2);
+        vipLabelView = (BilipayImageView) view.findViewById(IdRes2.mine_vip_label_v2);
         vipLevelIcon = (ImageView) view.findViewById(IdRes2.mine_user_level);
         headArea = (LinearLayout) view.findViewById(IdRes2.mine_head_area);
         userNameContainer = view.findViewById(IdRes2.mine_user_name_container);
@@ -504,7 +504,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
 
     @Override
     public String getStatPageName() {
-        return StatisticsReporter.getEventName(StringRes2.mall_statistics_mine_page_name_v3);
+        return UiUtils.getString(StringRes2.mall_statistics_mine_page_name_v3);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import app.player.ResourceIds10.LayoutRes2;
 import app.player.RecyclerAdapterBase;
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 
 import com.mall.domain.mine.MineIconListBean;
 
@@ -25,7 +25,7 @@ public class MineFunAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public BaseViewHolder3 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Needs the fragment attached to an activity to inflate holders.
         return new MineIconViewHolder(fragment.getActivity().getLayoutInflater().inflate(
                 LayoutRes2.mall_mine_fun_icon_item, parent, false), fragment);
@@ -37,7 +37,7 @@ public class MineFunAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder3 holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         ((MineIconViewHolder)holder).bind(funList.lists.get(position), position);
     }
 }

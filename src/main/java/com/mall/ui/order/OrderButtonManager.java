@@ -157,7 +157,7 @@ public class OrderButtonManager {
     postMap.put("url", button.url);
     postMap.put("id", FormatUtils.longToString(orderId));
     postMap.put("source", FormatUtils.intToString(source));
-    StatisticsReporter.reportClick(id, postMap);
+    StatisticsReporter.reportEvent(id, postMap);
   }
 
   private void reportClickWithPv(int id, OrderButtonBean button) {

@@ -47,7 +47,7 @@ public class ScanView extends View {
         maskColor = Color.argb(140, 0, 0, 0);
         statusBarHeight = StatusBarUtils.getStatusBarHeight();
         TypedValue tv = new TypedValue();
-        if (MallContext.getInstance().getContext().getTheme()
+        if (MallContext.getInstance().getApplication().getTheme()
                 .resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             // Stays 0 when the theme does not resolve actionBarSize.
             actionBarHeight = TypedValue.complexToDimensionPixelSize(
@@ -162,7 +162,7 @@ public class ScanView extends View {
 
         paint.setColor(Color.WHITE);
         paint.setTextSize(density * 15);
-        String textTips = UiUtils.getString5(ResourceIds10.StringRes2.mall_qr_code_capture_hint);
+        String textTips = UiUtils.getString(ResourceIds10.StringRes2.mall_qr_code_capture_hint);
         // The hint is centred horizontally on the frame, with its baseline 30 dp below the frame
         // bottom.
         canvas.drawText(textTips, newFrame.left + ((newFrame.right - newFrame.left) / 2)

@@ -96,10 +96,10 @@ public class SearchTabFragment extends MallBaseFragment {
         // Empty or missing query parameters fall back to stored preferences. If both are empty,
         // the search action for that tab does nothing.
         if (TextUtils.isEmpty(ticketSearchUrl)) {
-            ticketSearchUrl = BiliPreferences.getInstance(MallContext.getInstance().getContext()).getString("ticketSearch", "");
+            ticketSearchUrl = BiliPreferences.getInstance(MallContext.getInstance().getApplication()).getString("ticketSearch", "");
         }
         if (TextUtils.isEmpty(mallSearchUrl)) {
-            mallSearchUrl = BiliPreferences.getInstance(MallContext.getInstance().getContext()).getString("mallSearch", "");
+            mallSearchUrl = BiliPreferences.getInstance(MallContext.getInstance().getApplication()).getString("mallSearch", "");
         }
     }
 

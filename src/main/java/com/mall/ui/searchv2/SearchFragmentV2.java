@@ -228,7 +228,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                         if (sugRecyclerView != null && sugRecyclerView.getVisibility() == 0) {
                             Map<String, String> params = new HashMap<>(4);
                             params.put("type", sugRecyclerView.getChildCount() == 0 ? "0" : "1");
-                            StatisticsReporter.report(R.string.mall_statistics_search_button_click, params);
+                            StatisticsReporter.reportEvent(R.string.mall_statistics_search_button_click, params);
                         }
                         //两次encode
                         String searchTxtEncode = Uri.encode(encode);
@@ -264,7 +264,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                 public void onClick(View v) {
                     if (searchEdit != null) {
                         searchEdit.setText("");
-                        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString5(R.string.mall_statistics_search_clear_click));
+                        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_clear_click));
                     }
                 }
             });
@@ -273,8 +273,8 @@ public class SearchFragmentV2 extends MallBaseFragment {
                 public void onClick(View v) {
                     Map<String, String> params2 = new HashMap<>();
                     params2.put("type", "1");
-                    EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString5(R.string.mall_statistics_search_cancel_click), params2);
-                    StatisticsReporter.report(R.string.mall_statistics_search_cancel, null);
+                    EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_cancel_click), params2);
+                    StatisticsReporter.reportEvent(R.string.mall_statistics_search_cancel, null);
                     SearchFragmentV2.super.onNavigateBack();
                 }
             });
@@ -343,8 +343,8 @@ public class SearchFragmentV2 extends MallBaseFragment {
             @Override
             public void onClick(View v) {
                 if (viewModel != null) {
-                    EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString5(R.string.mall_statistics_search_empty_click));
-                    StatisticsReporter.report(R.string.mall_statistics_search_delete_all, null);
+                    EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_empty_click));
+                    StatisticsReporter.reportEvent(R.string.mall_statistics_search_delete_all, null);
                     viewModel.getRepository().clearHistory(0);
                     historyContainer.removeAllViews();
                     historyTitleText.setVisibility(8);
@@ -378,7 +378,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                     tagView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatisticsReporter.report(R.string.mall_statistics_search_history_click, null);
+                            StatisticsReporter.reportEvent(R.string.mall_statistics_search_history_click, null);
                             String urlHis = appendFromParam(sbean.url, "mall_home_searchhis");
                             openResult(urlHis, sbean);
                             UiUtils.showView(searchEdit);
@@ -428,7 +428,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                         public void onClick(View v) {
                             Map<String, String> params = new HashMap<>(4);
                             params.put("type", hotBean.hightLight + "");
-                            StatisticsReporter.report(R.string.mall_statistics_search_hot_click, params);
+                            StatisticsReporter.reportEvent(R.string.mall_statistics_search_hot_click, params);
                             openResult(hotBean.jumpUrl, toSugBean(hotBean));
                             UiUtils.showView(searchEdit);
                             //报点热词点击
@@ -560,7 +560,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
         params.put("index", index + "");
         params.put("sug_num", sugNum + "");
         params.put("content", content);
-        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString5(R.string.mall_statistics_search_click), params);
+        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_click), params);
     }
 
     public void reportClickWithQuery(String query, String module, String page, int index, int sugNum, String content) {
@@ -571,7 +571,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
         params.put("index", index + "");
         params.put("sug_num", sugNum + "");
         params.put("content", content);
-        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString5(R.string.mall_statistics_search_click), params);
+        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_click), params);
     }
 
     public int getRequestCount() {
@@ -589,7 +589,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
     protected void onNavigateBack() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "0");
-        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString5(R.string.mall_statistics_search_cancel_click), params);
+        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_cancel_click), params);
         super.onNavigateBack();
     }
 
@@ -609,7 +609,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
 
     @Override
     public String getPageViewName() {
-        return StatisticsReporter.getPageName(R.string.mall_statistics_search_page_name);
+        return UiUtils.getString(R.string.mall_statistics_search_page_name);
     }
 
     @Override

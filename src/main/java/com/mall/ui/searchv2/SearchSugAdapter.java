@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import app.player.EventReporter2;
 import app.player.R;
 import app.player.RecyclerAdapterBase;
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 import app.player.UiUtils;
 
 import com.mall.base.context.MallContext;
@@ -63,7 +63,7 @@ public class SearchSugAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public BaseViewHolder3 a(ViewGroup parent, int viewType) {
+    public BaseViewHolder a(ViewGroup parent, int viewType) {
             if (fragment != null && fragment.getActivity() != null) {
                 View view = fragment.getActivity().getLayoutInflater().inflate(R.layout.mall_search_sug_item_v2, parent, false);
                 return new SearchSugViewHolder(view, fragment);
@@ -78,7 +78,7 @@ public class SearchSugAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public void a(BaseViewHolder3 vh, int position) {
+    public void a(BaseViewHolder vh, int position) {
         if (vh instanceof SearchSugViewHolder) {
             SearchSugViewHolder holder = (SearchSugViewHolder) vh;
             SearchSugBean bean = items.get(position);
@@ -92,7 +92,7 @@ public class SearchSugAdapter extends RecyclerAdapterBase {
             Map<String, String> map = new HashMap<>();
             map.put("query", query);
             map.put("num", beans.size() + "");
-            EventReporter2.reportExposure(MallContext.getContext(), UiUtils.getString5(R.string.mall_statistics_search_sug_expose), map);
+            EventReporter2.reportExposure(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_sug_expose), map);
         }
     }
 }

@@ -8,7 +8,7 @@ import app.player.R;
 import app.player.StatisticsReporter;
 import app.player.UiUtils;
 import app.player.FormatUtils;
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 
 import com.mall.base.context.MallContext;
 import com.mall.domain.search.sug.SearchSugBean;
@@ -17,7 +17,7 @@ import com.mall.ui.base.MallBaseFragment;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SearchSugViewHolder extends BaseViewHolder3 {
+public class SearchSugViewHolder extends BaseViewHolder {
 
     private TextView nameText;
     private TextView tagText;
@@ -62,7 +62,7 @@ public class SearchSugViewHolder extends BaseViewHolder3 {
             public void onClick(View v) {
                 Map<String, String> params = new HashMap<>(4);
                 params.put("type", type + "");
-                StatisticsReporter.report(R.string.mall_statistics_search_content_click, params);
+                StatisticsReporter.reportEvent(R.string.mall_statistics_search_content_click, params);
                 //type=4 时改用独立任务栈的页面
                 String url = bean.url;
                 if (bean.type == 4) {

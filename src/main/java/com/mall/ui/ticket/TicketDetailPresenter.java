@@ -59,7 +59,7 @@ public class TicketDetailPresenter extends BasePresenter implements IMallTicketD
                 }
                 HashMap<String ,Object> params = new HashMap<>();
                 params.put("alertcount", this.ticketIds.size());
-                StatisticsReporter.report(R.string.mall_statistics_ticket_offline_count, params);
+                StatisticsReporter.reportEvent(R.string.mall_statistics_ticket_offline_count, params);
             }
         } else {
             this.ticketIds.add(screenId);

@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.blconfig.BLConfig;
@@ -19,18 +22,26 @@ import com.bilibili.lib.router.Router;
 import com.bilibili.opd.app.bizcommon.context.AppCallbacks;
 import com.mall.base.RouteHandler;
 import com.mall.base.context.MallContext;
+import com.mall.base.context.MallFragmentLoaderActivity;
 import com.mall.base.context.MallRouter;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -38,18 +49,28 @@ import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import apiserver.ApiServer;
+import app.player.HttpClientHolder;
 import app.player.InterceptorChain;
 import app.player.NotFoundInterceptor;
 
-/** A mall link goes through the mall's resolver to the page that the mall's route table names. */
+/**
+ * A mall link goes through the mall's resolver to the page that the mall's route table names, and
+ * the page shows what the server answers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UriResolveInterceptorTest {
 
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
     private Object config;
+    private ApiServer server;
 
     @Before
     public void keepConfig() throws Exception {
         config = instanceOf(BLConfig.class).get(null);
+        server = ApiServer.start(0, data.getRoot());
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
     }
 
     // the app's config stays as the earlier tests left it; the mall's context goes
@@ -57,6 +78,8 @@ public class UriResolveInterceptorTest {
     public void tearDown() throws Exception {
         instanceOf(BLConfig.class).set(null, config);
         instanceOf(MallContext.class).set(null, null);
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        server.stop();
     }
 
     private static Field instanceOf(Class<?> owner) throws Exception {
@@ -66,7 +89,7 @@ public class UriResolveInterceptorTest {
     }
 
     @Test
-    public void aMallLinkOpensItsPageInTheMallsFragmentLoader() throws Exception {
+    public void aMallLinkOpensItsPageWithTheServersData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
         Router.getGlobal().attach(app);
@@ -87,8 +110,12 @@ public class UriResolveInterceptorTest {
         for (int i = 0; i < 20 && MallContext.getInstance().getRouteTable().isRouteTableEmpty(); i++) {
             Thread.sleep(50);
         }
+        write("mall-c/home/calendar/list.json", "{\"code\":0,\"data\":{\"vo\":{\"maxWeekCount\":2,"
+                + "\"firstRequestWeekNoList\":[{\"weekNo\":0,\"title\":\"12.14\"},{\"weekNo\":1,\"title\":\"12.21\"}],"
+                + "\"weeks\":[{\"weekNo\":0,\"weekDateRange\":\"12.14-12.20\",\"days\":[{\"dayNO\":\"16\",\"weekDay\":\"Wed\","
+                + "\"presaleItems\":[{\"itemsId\":7,\"name\":\"Winter concert\",\"img\":\"\"}]}]}]}}}");
 
-        RouteRequest request = new RouteRequest.Builder(Uri.parse("bilibili://mall/home")).build();
+        RouteRequest request = new RouteRequest.Builder(Uri.parse("bilibili://mall/calendar")).build();
         RouteResponse response = new InterceptorChain(Arrays.<RouteInterceptor>asList(new UriResolveInterceptor(),
                 new NotFoundInterceptor()), 0, request, host, null).proceed(request);
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,6 +123,35 @@ public class UriResolveInterceptorTest {
         assertTrue(response.isSuccess());
         Intent page = shadowOf(host).getNextStartedActivity();
         assertEquals("com.mall.base.context.MallFragmentLoaderActivity", page.getComponent().getClassName());
-        assertEquals("com.mall.ui.home2.view.HomeFragmentV2", page.getStringExtra("_fragment"));
+        assertEquals("com.mall.ui.calendar.CalendarMainFragment", page.getStringExtra("_fragment"));
+        // the page asks the server for its weeks: the first tab reads "this week", the week's show is listed
+        Activity calendar = Robolectric.buildActivity(MallFragmentLoaderActivity.class, page).setup().get();
+        List<String> shown = texts(calendar.getWindow().getDecorView());
+        for (int i = 0; i < 200 && !shown.contains("Winter concert"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = texts(calendar.getWindow().getDecorView());
+        }
+        assertTrue(shown.toString(), shown.contains("Winter concert"));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("This week", "12.21", "12.14-12.20", "16")));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private void write(String path, String json) throws Exception {
+        File file = new File(data.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 }

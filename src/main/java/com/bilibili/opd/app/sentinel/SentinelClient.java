@@ -22,6 +22,10 @@ public class SentinelClient {
         this.userId = userId;
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     public SentinelEvent newEvent(String event, String subEvent) {
         return new SentinelEvent(this, event, subEvent);
     }

@@ -47,6 +47,12 @@ public class SentinelEvent {
         return this;
     }
 
+    /** How long the monitored work took, in milliseconds. */
+    public SentinelEvent duration(long millis) {
+        extras.put("duration", String.valueOf(millis));
+        return this;
+    }
+
     public void report() {
         if (!client.enabled) {
             return;

@@ -25,7 +25,7 @@ public class PreSaleRepository {
     public PreSaleRepository() {
 
         if (apiService == null) {
-            apiService = ServiceFactory.createService(PreSaleApiService.class, MallContext.getInstance().getEnvironment().getHttpClient());
+            apiService = ServiceFactory.create(PreSaleApiService.class, MallContext.getInstance().createRouter().getSentinel());
         }
     }
 

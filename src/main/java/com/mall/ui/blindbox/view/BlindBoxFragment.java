@@ -61,7 +61,7 @@ import com.mall.domain.blindbox.bean.BlindBoxGameRuleBean;
 import com.mall.domain.blindbox.bean.BlindBoxTitleBean;
 import com.mall.ui.base.MallBaseFragment;
 import com.mall.ui.base.MallHomeBehavior;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.ScrollItemTracker;
 import com.mall.ui.blindbox.event.BlindBoxViewModel;
 import com.mall.ui.home2.view.FlingRecyclerView;
@@ -130,8 +130,8 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
      */
     private Toolbar toolbar;
     private TextView titleText;
-    private MallImageView gameRulesImage;
-    private MallImageView gameRuleIcon;
+    private BilipayImageView gameRulesImage;
+    private BilipayImageView gameRuleIcon;
     private StaticImageView bannerImage1;
     private ImageView bannerImage2;
     private StaticImageView bannerImage3;
@@ -160,7 +160,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
     private BubblePopupWindow bubblePopup;
     private View popupView;
     private View titleImageArea;
-    private MallImageView titleImage;
+    private BilipayImageView titleImage;
     private TextView mallTitleText;
     private int screenWidth;
     private float backToTopAlpha = 0f;
@@ -782,7 +782,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
      * Default state encapsulation function
      */
     private void showFeedsEmpty() {
-        tipsDelegate.showEmpty((UiUtils.getString5(R.string.mall_blind_box_empty_tip)));
+        tipsDelegate.showEmpty((UiUtils.getString(R.string.mall_blind_box_empty_tip)));
         tipsDelegate.setBackgroundColor(R.color.mall_transparent);
         tipsDelegate.setExtendTextColor(R.color.mall_tips_extend_text_night);
         tipsDelegate.setEnabled(true);
@@ -1262,7 +1262,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
 
     @Override
     public String getPageName() {
-        return StatisticsReporter.getString((R.string.mall_statistics_magicpage_page_name));
+        return UiUtils.getString((R.string.mall_statistics_magicpage_page_name));
     }
 
     public void setFeedStr(String feedStr) {

@@ -358,7 +358,7 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
     @android.support.annotation.Nullable
     @Override
     public String getPageName() {
-        return StatisticsReporter.resolveName(ResourceIds.StringRes.mall_statistics_buyeredit_page_name);
+        return UiUtils.getString(ResourceIds.StringRes.mall_statistics_buyeredit_page_name);
     }
 
     @android.support.annotation.Nullable

@@ -173,7 +173,7 @@ class CouponBinder(rootView: View,
                 }
                 MallStatisticsReporter.trackPageClickWithExtensions(R.string.mall_statistics_presale_coupon_list_v3
                         , params, R.string.mall_statistics_presale_page)
-                StatisticsReporter.reportPresaleEvent(R.string.mall_statistics_presale_coupon_list, params)
+                StatisticsReporter.reportEvent(R.string.mall_statistics_presale_coupon_list, params)
 
                 val url = Uri.parse(SubmitRoutes.couponUrl)
                         .buildUpon()

@@ -188,7 +188,7 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
                                 map,
                                 R2.string.mall_statistics_mall_order_submit_v2
                             )
-                            StatisticsReporter.report(R2.string.mall_statistics_create_order_coupon_notuse_v3, map)
+                            StatisticsReporter.reportEvent(R2.string.mall_statistics_create_order_coupon_notuse_v3, map)
                             finishWithResult()
                         }
 
@@ -200,7 +200,7 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
                                 map,
                                 R2.string.mall_statistics_order_presale_page_name
                             )
-                            StatisticsReporter.report(R2.string.mall_statistics_presale_coupon_notuse, map)
+                            StatisticsReporter.reportEvent(R2.string.mall_statistics_presale_coupon_notuse, map)
                             finishWithResult()
                         }
 
@@ -390,9 +390,9 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
                     map,
                     R2.string.mall_statistics_order_presale_page_name
                 )
-                StatisticsReporter.report(R2.string.mall_statistics_presale_choose_coupon, map)
+                StatisticsReporter.reportEvent(R2.string.mall_statistics_presale_choose_coupon, map)
             } else if (!couponSelectEvent!!.isSelected && orderData is OrderInfoBean) {
-                StatisticsReporter.reportClick(R2.string.mall_statistics_create_order_coupon_choose, null)
+                StatisticsReporter.reportEvent(R2.string.mall_statistics_create_order_coupon_choose, null)
                 Statistics.instance.trackPageClick(
                     R2.string.mall_statistics_create_order_coupon_choose_v3,
                     R2.string.mall_statistics_mall_order_submit_v2

@@ -107,7 +107,7 @@ class SpecialGoodsFragment : MallCustomFragment(), View.OnClickListener {
             // then continues payment instead of leaving.
             if (isInvalidAddress) {
                 finishWithContinuePay()
-                StatisticsReporter.report(R.string.mall_statistics_create_order_invalid_addr_keep, null)
+                StatisticsReporter.reportEvent(R.string.mall_statistics_create_order_invalid_addr_keep, null)
                 MallStatisticsReporter.trackPageClick(R.string.mall_statistics_create_order_invalid_addr_keep_v3, R.string.mall_statistics_mall_order_submit_v2)
             } else {
                 onBackClicked()
@@ -138,10 +138,10 @@ class SpecialGoodsFragment : MallCustomFragment(), View.OnClickListener {
         // codeType is assigned only in showOrderInfo. After a create result it stays 0, so neither
         // statistic is sent.
         if (codeType == -101 || codeType == -102) {
-            StatisticsReporter.report(R.string.mall_statistics_create_order_invalid_back, null)
+            StatisticsReporter.reportEvent(R.string.mall_statistics_create_order_invalid_back, null)
             MallStatisticsReporter.trackPageClick(R.string.mall_statistics_create_order_invalid_back_v3, R.string.mall_statistics_mall_order_pv_v3)
         } else if (codeType == -107) {
-            StatisticsReporter.report(R.string.mall_statistics_create_order_invalid_addr_back, null)
+            StatisticsReporter.reportEvent(R.string.mall_statistics_create_order_invalid_addr_back, null)
         }
         finishWithContinuePay()
     }
@@ -281,7 +281,7 @@ class SpecialGoodsFragment : MallCustomFragment(), View.OnClickListener {
     }
 
     private fun trackGoodsDetails() {
-        StatisticsReporter.report(R.string.mall_statistics_create_goods_details, null)
+        StatisticsReporter.reportEvent(R.string.mall_statistics_create_goods_details, null)
         MallStatisticsReporter.trackPageClick(R.string.mall_statistics_create_goods_details_v3, R.string.mall_statistics_mall_order_submit_v2)
     }
 

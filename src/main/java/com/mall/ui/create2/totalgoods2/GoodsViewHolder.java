@@ -431,7 +431,7 @@ public class GoodsViewHolder extends BaseViewHolder {
     private void bindTaxText(GoodslistItemBean item) {
         // Any nonzero tax, including a negative one, shows the tax line.
         if (item.taxPrice != 0.0) {
-            String taxText = UiUtils.getString5(R.string.mall_order_submit_tax_pretext) + UiUtils.formatPrice(item.taxPrice);
+            String taxText = UiUtils.getString(R.string.mall_order_submit_tax_pretext) + UiUtils.formatPrice(item.taxPrice);
             priceTax.setText(taxText);
             priceTax.setVisibility(View.VISIBLE);
         } else {

@@ -1090,7 +1090,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                 arguments.put("type", "" + guideBean.type);
                 arguments.put("url", guideBean.jumpUrl);
                 MallStatisticsReporter.instance.trackPageClickWithExtensions(ResourceIds.StringRes.mall_statistics_home_guide_view_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
-                StatisticsReporter.reportEventWithMap(ResourceIds.StringRes.mall_statistics_home_guide_view_click, arguments);
+                StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_guide_view_click, arguments);
             });
             guideBottomView.setOnClickListener(v -> {
                 contentRoot.removeView(guideView);
@@ -1105,7 +1105,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             map.put("type", "" + guideBean.type);
             map.put("url", guideBean.jumpUrl);
             MallStatisticsReporter.instance.trackPageExposeWithExtensions(ResourceIds.StringRes.mall_statistics_home_guide_view_show_v3, map, ResourceIds.StringRes.mall_statistics_home_pv_v3);
-            StatisticsReporter.reportEventWithMap(ResourceIds.StringRes.mall_statistics_home_guide_view_show, map);
+            StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_guide_view_show, map);
         }
 
     }
@@ -1139,14 +1139,14 @@ public class HomeFragmentV2 extends MallBaseFragment {
                 arguments.put("type", "" + floatingBean.type);
                 arguments.put("url", "" + floatingBean.jumpUrl);
                 MallStatisticsReporter.instance.trackPageExposeWithExtensions(ResourceIds.StringRes.mall_statistics_home_float_view_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
-                StatisticsReporter.reportEventWithMap(ResourceIds.StringRes.mall_statistics_home_float_view_click, null);
+                StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_float_view_click, null);
             });
             Map<String, String> arguments = new HashMap<>();
             arguments.put("id", "" + floatingBean.id);
             arguments.put("type", "" + floatingBean.type);
             arguments.put("url", "" + floatingBean.jumpUrl);
             MallStatisticsReporter.instance.trackPageExposeWithExtensions(ResourceIds.StringRes.mall_statistics_home_float_view_show_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
-            StatisticsReporter.reportEventWithMap(ResourceIds.StringRes.mall_statistics_home_float_view_show, null);
+            StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_float_view_show, null);
         } else {
             floatingEntry.setVisibility(View.GONE);
         }
@@ -1527,7 +1527,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
 
     @Override
     public String getAnalyticsName() {
-        return StatisticsReporter.getString(ResourceIds.StringRes.mall_statistics_home_page_name);
+        return UiUtils.getString(ResourceIds.StringRes.mall_statistics_home_page_name);
     }
 
     @Override

@@ -12,14 +12,14 @@ import app.player.UiUtils;
 
 import com.mall.base.ImageLoader;
 import com.mall.domain.order.pay.OrderPayParamShowVoBean;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 
 /**
  * ViewHolder for InvalidItem, manages item data display.
  */
 public class InvalidItemViewHolder extends RecyclerViewHolderBase {
 
-  private final MallImageView coverImage;
+  private final BilipayImageView coverImage;
   private final TextView nameText;
   private final TextView skuText;
   private final LinearLayout priceContainer;
@@ -28,7 +28,7 @@ public class InvalidItemViewHolder extends RecyclerViewHolderBase {
 
   public InvalidItemViewHolder(View view, Activity activity) {
     super(view);
-    coverImage = (MallImageView) view.findViewById(MallResources.id.goods_cover);
+    coverImage = (BilipayImageView) view.findViewById(MallResources.id.goods_cover);
     nameText = (TextView) view.findViewById(MallResources.id.goods_name);
     skuText = (TextView) view.findViewById(MallResources.id.sku_name);
     priceContainer = (LinearLayout) view.findViewById(MallResources.id.price_container);

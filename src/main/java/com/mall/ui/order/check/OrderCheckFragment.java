@@ -139,7 +139,7 @@ public class OrderCheckFragment extends MallCustomFragment implements
 
   @Override
   public String getPageName() {
-    return StatisticsReporter.getPageName(MallResources.string.mall_statistics_repaytip_page_name);
+    return UiUtils.getString(MallResources.string.mall_statistics_repaytip_page_name);
   }
 
   @Override

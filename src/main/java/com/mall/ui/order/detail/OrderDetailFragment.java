@@ -534,7 +534,7 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
 
     @Override
     public String getPageName() {
-        return StatisticsReporter.getStatisticsString(ResourceIds.StringRes.mall_statistics_order_detail_page_name);
+        return UiUtils.getString(ResourceIds.StringRes.mall_statistics_order_detail_page_name);
     }
 
     @Override

@@ -284,7 +284,7 @@ public class OrderDetailGoodsHolder extends BaseViewHolder {
         Map<String, String> map = new HashMap<>();
         map.put("id", TextFormatter2.longToString(orderId));
         map.put("url", skuUrl);
-        StatisticsReporter.report(id, map);
+        StatisticsReporter.reportEvent(id, map);
     }
 
     private void reportExposure(int id, String skuUrl) {

@@ -124,7 +124,7 @@ public class OrderDetailMarketPresenter extends ActionHandler {
                     // Without a url the tap does nothing.
                     if (detailVo != null && detailVo.orderDetailCouponRule != null && !TextUtils.isEmpty(detailVo.orderDetailCouponRule.url)) {
                         presenter.onOpenUrl(detailVo.orderDetailCouponRule.url);
-                        StatisticsReporter.report(R.string.mall_statistics_orderdetails_detailed_rules, null);
+                        StatisticsReporter.reportEvent(R.string.mall_statistics_orderdetails_detailed_rules, null);
                         MallStatisticsReporter.instance.trackPageClick(R.string.mall_statistics_orderdetails_detailed_rules_v3, R.string.mall_statistics_orderdetail_all_pv_v3);
                     }
                 }

@@ -434,7 +434,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         HashMap<String, String> params = new HashMap<String, String>();
         // Both reporters get the same map, with orderid passed as a string.
         params.put("orderid",FormatUtils.longToString(orderId));
-        StatisticsReporter.trackClickWithExtensions(ResourceIds10.StringRes2.mall_statistics_orderdetails_share_coupon, params);
+        StatisticsReporter.reportEvent(ResourceIds10.StringRes2.mall_statistics_orderdetails_share_coupon, params);
         MallStatisticsReporter.instance.trackPageClickWithExtensions(ResourceIds10.StringRes2.mall_statistics_orderdetails_share_coupon_v3, params, ResourceIds10.StringRes2.mall_statistics_orderdetail_all_pv_v3);
     }
 

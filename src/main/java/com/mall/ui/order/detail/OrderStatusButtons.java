@@ -281,11 +281,11 @@ public class OrderStatusButtons implements View.OnClickListener {
                     listener.onConfirmReceipt(orderId);
                     Map<String, String> params = new HashMap<>(2);
                     params.put("orderId", TextFormatter.longToString(orderId));
-                    StatisticsReporter.report(R2.string.mall_statistics_orderdetails_popup_comfirm, params);
+                    StatisticsReporter.reportEvent(R2.string.mall_statistics_orderdetails_popup_comfirm, params);
                 } else if (which == 0) {
                     Map<String, String> params = new HashMap<>(2);
                     params.put("orderId", TextFormatter.longToString(orderId));
-                    StatisticsReporter.report(R2.string.mall_statistics_orderdetails_popup_cancel, params);
+                    StatisticsReporter.reportEvent(R2.string.mall_statistics_orderdetails_popup_cancel, params);
                 }
             }
         });
@@ -293,7 +293,7 @@ public class OrderStatusButtons implements View.OnClickListener {
         // The show event is reported after show(), whichever button is later pressed.
         Map<String, String> params = new HashMap<>(2);
         params.put("orderId", TextFormatter.longToString(orderId));
-        StatisticsReporter.report(R2.string.mall_statistics_orderdetails_popup_show, params);
+        StatisticsReporter.reportEvent(R2.string.mall_statistics_orderdetails_popup_show, params);
     }
 
     private void showDeleteDialog() {
@@ -412,7 +412,7 @@ public class OrderStatusButtons implements View.OnClickListener {
     private void reportClick(int eid) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", TextFormatter.longToString(orderId));
-        StatisticsReporter.report(eid, params);
+        StatisticsReporter.reportEvent(eid, params);
     }
 
     /**

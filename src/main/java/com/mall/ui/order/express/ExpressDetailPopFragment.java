@@ -198,7 +198,7 @@ public class ExpressDetailPopFragment extends PageRouter implements View.OnClick
 
     @Override
     public String getPageName() {
-        return StatisticsReporter
+        return UiUtils
                 .getString(ResourceIds10.string.mall_statistics_order_express_page_name);
     }
 

@@ -9,10 +9,10 @@ import app.player.ThemePreferences;
 import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
 import com.mall.domain.order.list.bean.OrderListItemBean;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 
 public class OrderGoodsViewHolder extends RecyclerView.ViewHolder {
-    private MallImageView coverView;
+    private BilipayImageView coverView;
 
     public OrderGoodsViewHolder(View itemView) {
         super(itemView);

@@ -3,7 +3,7 @@ package com.mall.ui.order.list;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 import app.player.RecyclerAdapterBase;
 import app.player.ResourceIds10.LayoutRes;
 
@@ -31,7 +31,7 @@ public class OrderListAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public BaseViewHolder3 createItemHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // Returns a null holder when no Activity was given.
         return activity == null ? null : new OrderListViewHolder(activity.getLayoutInflater().inflate(LayoutRes.mall_order_list_item, null, false), activity, listener) ;
     }
@@ -42,7 +42,7 @@ public class OrderListAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public void bindItemHolder(BaseViewHolder3 holder, int position) {
+    public void bindItemHolder(BaseViewHolder holder, int position) {
         // Only OrderListViewHolder instances are bound. The footer and any other holder are
         // skipped.
         if (holder instanceof OrderListViewHolder) {

@@ -24,6 +24,7 @@ import app.player.ResourceIds10.IdRes;
 import app.player.ResourceIds10.LayoutRes;
 import app.player.ResourceIds10.StringRes;
 import app.player.StatisticsReporter;
+import app.player.UiUtils;
 import com.squareup.otto.Subscribe;
 import common.TextFormatter2;
 
@@ -306,7 +307,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                     map.put("url", url);
 
                     MallStatisticsReporter.instance.trackPageClickWithExtensions(StringRes.mall_statistics_orderlist_click_v3, map, StringRes.mall_statistics_orderlist_all_pv_v3);
-                    StatisticsReporter.trackClick(StringRes.mall_statistics_orderlist_home_click, map);
+                    StatisticsReporter.reportEvent(StringRes.mall_statistics_orderlist_home_click, map);
                     openUrl(url);
                 }
             });
@@ -382,7 +383,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
     private void trackTabClick(int position, int index) {
         Map<String, String> map = new HashMap<>();
         map.put("index", index + "");
-        StatisticsReporter.trackClick(position, map);
+        StatisticsReporter.reportEvent(position, map);
     }
 
     /**
@@ -510,7 +511,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                     HashMap<String, String> map = new HashMap<>();
                     map.put("url", noticeJumpUrl);
                     MallStatisticsReporter.instance.trackPageClickWithExtensions(StringRes.mall_statistics_orderlist_notice_click_v3, map, StringRes.mall_statistics_orderlist_all_pv_v3);
-                    StatisticsReporter.trackClick(StringRes.mall_statistics_orderlist_notice_click, map);
+                    StatisticsReporter.reportEvent(StringRes.mall_statistics_orderlist_notice_click, map);
                     openUrl(noticeJumpUrl);
                 });
             }
@@ -549,7 +550,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
 
     @Override
     public String getPageName() {
-        return StatisticsReporter.getPageNameById(StringRes.mall_statistics_orderlist_all_page_name);
+        return UiUtils.getString(StringRes.mall_statistics_orderlist_all_page_name);
     }
 
     /**

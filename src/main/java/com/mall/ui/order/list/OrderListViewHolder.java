@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 import app.player.FormatUtils;
 import app.player.MallStatisticsReporter;
 import app.player.ResourceIds10.ColorRes2;
@@ -28,7 +28,7 @@ import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
 import com.mall.domain.order.list.bean.OrderCenterListBean;
 import com.mall.domain.order.list.bean.OrderListItemBean;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.order.OrderButtonHandler;
 import com.mall.ui.order.OrderButtonManager;
 
@@ -40,19 +40,19 @@ import java.util.Map;
  * Binds one order row: shop header, status, total, goods area and order buttons. Button actions
  * that OrderButtonManager hands back arrive through handleAction.
  */
-public class OrderListViewHolder extends BaseViewHolder3 implements OrderButtonHandler {
+public class OrderListViewHolder extends BaseViewHolder implements OrderButtonHandler {
 
     private OrderButtonManager orderButtons;
     private TextView statusText;
     private TextView totalText;
-    private MallImageView shopLogo;
+    private BilipayImageView shopLogo;
     private TextView shopNameText;
     private RecyclerView itemRecycler;
     private Activity activity;
     private OrderListContract.OrderListActionListener listener;
     private OrderListAdapter2 adapter;
     private View singleItemView;
-    private MallImageView goodsCover;
+    private BilipayImageView goodsCover;
     private TextView goodsName;
     private TextView goodsSpec;
     private LinearLayout tagsContainer;
@@ -68,14 +68,14 @@ public class OrderListViewHolder extends BaseViewHolder3 implements OrderButtonH
         this.listener = listener;
         statusText = (TextView) itemView.findViewById(IdRes2.order_status);
         totalText = (TextView) itemView.findViewById(IdRes2.order_total_num);
-        shopLogo = (MallImageView) itemView.findViewById(IdRes2.order_list_title_icon);
+        shopLogo = (BilipayImageView) itemView.findViewById(IdRes2.order_list_title_icon);
         shopNameText = (TextView) itemView.findViewById(IdRes2.order_shop_name);
         itemRecycler = (RecyclerView) itemView.findViewById(IdRes2.order_list_item_recy);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.b(LinearLayoutManager.HORIZONTAL);
         itemRecycler.setLayoutManager(layoutManager);
         singleItemView = itemView.findViewById(IdRes2.order_list_item_1);
-        goodsCover = (MallImageView) singleItemView.findViewById(IdRes2.goods_cover);
+        goodsCover = (BilipayImageView) singleItemView.findViewById(IdRes2.goods_cover);
         goodsName = (TextView) singleItemView.findViewById(IdRes2.goods_name);
         goodsSpec = (TextView) singleItemView.findViewById(IdRes2.goods_spec);
         tagsContainer = (LinearLayout) singleItemView.findViewById(IdRes2.goods_tags_container);
@@ -109,7 +109,7 @@ public class OrderListViewHolder extends BaseViewHolder3 implements OrderButtonH
             bindItems(bean);
             // When isLightTheme reports true, the *_night color resources are applied to the row;
             // otherwise only the status color is set here.
-            if (ThemePreferences.isLightTheme(MallContext.getInstance().getContext())) {
+            if (ThemePreferences.isLightTheme(MallContext.getInstance().getApplication())) {
                 itemView.setBackgroundColor(UiUtils.getColor(ColorRes2.gray_light_4));
                 goodsCover.setFitNightMode(true);
                 itemDivider.setBackgroundColor(UiUtils.getColor(ColorRes2.mall_common_background_night));
@@ -153,7 +153,7 @@ public class OrderListViewHolder extends BaseViewHolder3 implements OrderButtonH
         if (num < 1e-6) {
             value = str + "0.00";
         }
-        int textSize = UiUtils.sp2px(MallContext.getInstance().getContext(), 16);
+        int textSize = UiUtils.sp2px(MallContext.getInstance().getApplication(), 16);
         SpannableString spannableStr = new SpannableString(value);
         spannableStr.setSpan(new AbsoluteSizeSpan(textSize), str.length(), value.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         totalText.setText(spannableStr);
@@ -174,7 +174,7 @@ public class OrderListViewHolder extends BaseViewHolder3 implements OrderButtonH
                 value = str + "0";
             }
             value += currency;
-            int textSize = UiUtils.sp2px(MallContext.getInstance().getContext(), 16);
+            int textSize = UiUtils.sp2px(MallContext.getInstance().getApplication(), 16);
             SpannableString spannableStr = new SpannableString(value);
             spannableStr.setSpan(new AbsoluteSizeSpan(textSize), str.length(), value.length() - currency.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             totalText.setText(spannableStr);
@@ -252,7 +252,7 @@ public class OrderListViewHolder extends BaseViewHolder3 implements OrderButtonH
         detailContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsReporter.reportClickEvent(StringRes2.mall_statistics_orderlist_orderDetail, buildTrackParams(bean.orderId, bean.orderType));
+                StatisticsReporter.reportEvent(StringRes2.mall_statistics_orderlist_orderDetail, buildTrackParams(bean.orderId, bean.orderType));
                 MallStatisticsReporter.instance.trackPageViewWithExtensions(StringRes2.mall_statistics_orderlist_orderDetail_v3, buildTrackParams(bean.orderId, bean.orderType), StringRes2.mall_statistics_orderlist_all_pv_v3);
                 listener.onOpenUrl(orderDetailUrl);
             }
@@ -358,7 +358,7 @@ public class OrderListViewHolder extends BaseViewHolder3 implements OrderButtonH
         shopNameContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsReporter.reportClickEvent(StringRes2.mall_statistics_orderlist_shopDetail, buildTrackParams(bean.orderId, bean.orderType));
+                StatisticsReporter.reportEvent(StringRes2.mall_statistics_orderlist_shopDetail, buildTrackParams(bean.orderId, bean.orderType));
                 Map<String, String> statisticsData = buildTrackParams(bean.orderId, bean.orderType);
                 statisticsData.put("shopname", bean.shopName);
                 MallStatisticsReporter.instance.trackPageViewWithExtensions(StringRes2.mall_statistics_orderlist_shopDetail_v3, statisticsData, StringRes2.mall_statistics_orderlist_all_pv_v3);
@@ -370,13 +370,13 @@ public class OrderListViewHolder extends BaseViewHolder3 implements OrderButtonH
     private void bindShopLogo(final OrderCenterListBean bean) {
         ImageLoader.loadImage(bean.shopLogo, shopLogo);
         // Under light theme the logo is drawn at 70% opacity.
-        if (ThemePreferences.isLightTheme(MallContext.getInstance().getContext())) {
+        if (ThemePreferences.isLightTheme(MallContext.getInstance().getApplication())) {
             shopLogo.setAlpha(0.7f);
         }
         shopLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsReporter.reportClickEvent(StringRes2.mall_statistics_orderlist_shopDetail, buildTrackParams(bean.orderId, bean.orderType));
+                StatisticsReporter.reportEvent(StringRes2.mall_statistics_orderlist_shopDetail, buildTrackParams(bean.orderId, bean.orderType));
                 Map<String, String> statisticsData = buildTrackParams(bean.orderId, bean.orderType);
                 statisticsData.put("shopname", bean.shopName);
                 MallStatisticsReporter.instance.trackPageViewWithExtensions(StringRes2.mall_statistics_orderlist_shopDetail_v3, statisticsData, StringRes2.mall_statistics_orderlist_all_pv_v3);

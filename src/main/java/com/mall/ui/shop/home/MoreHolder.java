@@ -3,7 +3,7 @@ package com.mall.ui.shop.home;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 import app.player.ResourceIds10;
 import app.player.StatisticsReporter;
 
@@ -16,7 +16,7 @@ import com.mall.ui.shop.HandleTabEvent;
 /**
  * Row shown after the goods. Its button is visible only when the bean's type is 1.
  */
-public class MoreHolder extends BaseViewHolder3 {
+public class MoreHolder extends BaseViewHolder {
     private View areaView;
     private ShopHomePresenterImpl presenter;
     private Fragment fragment;
@@ -42,7 +42,7 @@ public class MoreHolder extends BaseViewHolder3 {
         areaView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsReporter.report(ResourceIds10.StringRes.mall_statistics_shop_detail_shop_index_allproduct, null);
+                StatisticsReporter.reportEvent(ResourceIds10.StringRes.mall_statistics_shop_detail_shop_index_allproduct, null);
                 // inside the shop detail page switch tabs, otherwise open the page on its goods tab
                 if (BizContextFragmentMarker.class.isInstance(fragment.getActivity())) {
                     EventBus2.getInstance().post(new HandleTabEvent(2));

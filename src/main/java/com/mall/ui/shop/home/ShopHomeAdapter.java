@@ -3,7 +3,7 @@ package com.mall.ui.shop.home;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 import app.player.RecyclerAdapterBase;
 import app.player.ResourceIds10;
 
@@ -52,9 +52,9 @@ public class ShopHomeAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public BaseViewHolder3 onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
 
-        BaseViewHolder3 viewHolder = null;
+        BaseViewHolder viewHolder = null;
 
         switch (viewType) {
 
@@ -87,7 +87,7 @@ public class ShopHomeAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public void onBindContentViewHolder(BaseViewHolder3 holder, int position) {
+    public void onBindContentViewHolder(BaseViewHolder holder, int position) {
 
         int type = getContentItemViewType(position);
         switch (type) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 import app.player.DensityUtils2;
 import app.player.NightModeUtils;
 import app.player.ResourceIds10;
@@ -34,7 +34,7 @@ import tv.danmaku.bili.widget.Banner;
  * Shows shop ads in one of two forms. Exactly one ad gives a static image. Two or more give an
  * auto-scrolling banner.
  */
-public class ShopHomeBannerHolder extends BaseViewHolder3 {
+public class ShopHomeBannerHolder extends BaseViewHolder {
 
     private int screenWidth = -1;
     private int bannerHeight = 0;
@@ -108,7 +108,7 @@ public class ShopHomeBannerHolder extends BaseViewHolder3 {
                         public void onClick(View v) {
                             Map<String, String> params = new HashMap<>(4);
                             params.put("index", "0");
-                            StatisticsReporter.report(ResourceIds10.StringRes.mall_statistics_shop_detail_shop_index_banner, params);
+                            StatisticsReporter.reportEvent(ResourceIds10.StringRes.mall_statistics_shop_detail_shop_index_banner, params);
                             presenter.onTextSelected(advBean.url);
                         }
                     });
@@ -133,7 +133,7 @@ public class ShopHomeBannerHolder extends BaseViewHolder3 {
                         ShopHomeAdvBean adv = ((BannerItem2) banner).bean;
                         Map params = new HashMap(4);
                         params.put("index", "" + ((BannerItem2) banner).position);
-                        StatisticsReporter.report(ResourceIds10.StringRes.mall_statistics_shop_detail_shop_index_banner, params);
+                        StatisticsReporter.reportEvent(ResourceIds10.StringRes.mall_statistics_shop_detail_shop_index_banner, params);
                         // A null ad is still counted in statistics but opens nothing.
                         if (adv != null) {
                             presenter.onTextSelected(adv.url);

@@ -209,12 +209,12 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
         ShopHomeBean bean = presenter.getBean();
         adapter.setPresenter(presenter);
         if (bean == null || bean.vo == null) {
-            showTips(UiUtils.getString5(ResourceIds.StringRes2.mall_shop_load_tab_error_text), (String) null);
+            showTips(UiUtils.getString(ResourceIds.StringRes2.mall_shop_load_tab_error_text), (String) null);
         } else {
             boolean isAdvEmpty = (bean.vo.adv == null || bean.vo.adv.size() < 1);
             boolean isGoodEmpty = (bean.vo.goods == null || bean.vo.goods.size() < 1);
             if (isAdvEmpty && isGoodEmpty) {
-                showTips(UiUtils.getString5(ResourceIds.StringRes2.mall_shop_load_tab_error_text), (String) null);
+                showTips(UiUtils.getString(ResourceIds.StringRes2.mall_shop_load_tab_error_text), (String) null);
             } else {
                 // Row order is the "HOLDER_ADV" marker (only when ads exist), then the goods, then
                 // one HolderMoreBean footer that is always added.
@@ -286,13 +286,13 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
     @Override
     public void showLoadError() {
         onLoadFinished();
-        showMessage(UiUtils.getString5(ResourceIds.StringRes2.mall_shop_load_tab_error_text));
+        showMessage(UiUtils.getString(ResourceIds.StringRes2.mall_shop_load_tab_error_text));
     }
 
     @Override
     public void showEmpty() {
         onLoadFinished();
-        showTips(UiUtils.getString5(ResourceIds.StringRes2.mall_shop_load_tab_empty_text), (String) null);
+        showTips(UiUtils.getString(ResourceIds.StringRes2.mall_shop_load_tab_empty_text), (String) null);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
             mediaRecycler.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes2.white));
             searchBarContainer = mediaRecycler.findViewById(IdRes2.search_bar_container);
             searchEdit = (EditText) mediaRecycler.findViewById(IdRes2.search_edit);
-            searchEdit.setHint(UiUtils.getString5(StringRes2.mall_shop_search_hint));
+            searchEdit.setHint(UiUtils.getString(StringRes2.mall_shop_search_hint));
             clearButton = (ImageView) mediaRecycler.findViewById(IdRes2.search_clear_btn);
             cancelButton = (TextView) mediaRecycler.findViewById(IdRes2.search_cancel);
             searchIcon = (ImageView) mediaRecycler.findViewById(IdRes2.search_icon);
@@ -189,7 +189,7 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
                             return true;
                         }
 
-                        StatisticsReporter.report(StringRes2.mall_statistics_shop_search_shop_search_go, null);
+                        StatisticsReporter.reportEvent(StringRes2.mall_statistics_shop_search_shop_search_go, null);
 
                         // A typed query is wrapped as a suggestion with an empty url. For a
                         // shopMain source this makes onSearchResult build the category URL from

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 import app.player.R;
 import app.player.RecyclerAdapterBase;
 
@@ -29,7 +29,7 @@ public class MallTicketUnexpireAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public BaseViewHolder3 createHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         return new MallTicketUnexpireHolder(
                 this.inflater.inflate(R.layout.mall_ticket_unexpire_item, parent, false), this.listener);
     }
@@ -41,7 +41,7 @@ public class MallTicketUnexpireAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public void bindHolder(BaseViewHolder3 baseViewHolder, int holderPosition) {
+    public void bindHolder(BaseViewHolder baseViewHolder, int holderPosition) {
         if (baseViewHolder instanceof MallTicketUnexpireHolder) {
             MallTicketUnexpireHolder holder = (MallTicketUnexpireHolder) baseViewHolder;
             // Position 0 is checked first, so a one-item list gets ST_FIRST: a shadowed top and an

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.BaseViewHolder3;
+import com.mall.ui.base.BaseViewHolder;
 import app.player.R;
 import app.player.StatisticsReporter;
 import app.player.ThemePreferences;
@@ -23,7 +23,7 @@ import com.mall.ui.ticket.TicketUrlBuilder;
  * Row holder for one unexpired ticket screen. Clicking it reports a statistics event, builds the
  * normal-type detail URL for the bound screen id, and passes that URL to the listener's showToast.
  */
-public class MallTicketUnexpireHolder extends BaseViewHolder3 {
+public class MallTicketUnexpireHolder extends BaseViewHolder {
 
     private MessageView listener;
 
@@ -67,7 +67,7 @@ public class MallTicketUnexpireHolder extends BaseViewHolder3 {
             // nothing. Taps also do nothing until a ticket with a non-null screenBean has been
             // bound.
             if (null != ticketScreen && null != ticketScreen.screenBean) {
-                StatisticsReporter.reportEvent(R.string.mall_statistics_ticket_unexpire_list_ticket);
+                StatisticsReporter.reportEvent(R.string.mall_statistics_ticket_unexpire_list_ticket, null);
                 String url = TicketUrlBuilder.buildDetailUrl(ticketScreen.screenBean.screenId,
                         IMallTicketDetailPresenter.TicketDetailType.TDT_NORMAL.ordinal());
                 this.listener.showToast(url);

@@ -8,6 +8,7 @@ import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,7 +26,7 @@ import java.util.List;
  * Reports lifecycle to its BizContext, fans out to local callbacks, and routes every outgoing
  * start through the BizContext interceptors.
  */
-public abstract class BaseBizActivity extends BaseAppCompatActivity implements android.support.v4.app.a_2.a_3 {
+public abstract class BaseBizActivity extends BaseAppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
   private boolean stopped = false;
   private final Object lock = new Object();

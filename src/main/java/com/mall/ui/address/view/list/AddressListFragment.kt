@@ -494,7 +494,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
     }
 
     private fun submitForm() {
-        StatisticsReporter.trackEvent(R.string.mall_statistics_create_addrdetails_confirm, null)
+        StatisticsReporter.reportEvent(R.string.mall_statistics_create_addrdetails_confirm, null)
         MallStatisticsReporter.INSTANCE
             .trackPageClick(
                 R.string.mall_statistics_create_addrdetails_confirm_v3,

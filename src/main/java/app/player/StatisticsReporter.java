@@ -1,0 +1,30 @@
+package app.player;
+
+import android.support.annotation.StringRes;
+
+import com.mall.base.context.MallContext;
+
+import java.util.Map;
+
+/**
+ * The mall's click and page-view events: each is named by a statistics string resource and sent,
+ * with its parameters, through the app's event reporter (test events while the mall runs on its
+ * test environment).
+ */
+public final class StatisticsReporter {
+
+    private StatisticsReporter() {
+    }
+
+    public static void reportEvent(@StringRes int eventId, Map<String, String> params) {
+        reportEvent(MallContext.isTestEnv(), eventId, params);
+    }
+
+    public static void reportEvent(boolean isReport, @StringRes int eventId, Map<String, String> params) {
+        EventReporter2.INSTANCE.trackPageClick(isReport, UiUtils.getString(eventId), params);
+    }
+
+    public static void trackPageView(@StringRes int eventId, Map<String, String> params) {
+        EventReporter2.INSTANCE.trackPageView(MallContext.isTestEnv(), UiUtils.getString(eventId), params);
+    }
+}

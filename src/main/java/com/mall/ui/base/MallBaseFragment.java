@@ -1,0 +1,168 @@
+package com.mall.ui.base;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.R;
+import app.player.ThemePreferences;
+import app.player.TipsController;
+
+import com.bilibili.lib.router.Router;
+import com.mall.base.EventReporter;
+import com.mall.base.context.MallUrlResolver;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the mall's pages: a toolbar (with the page's header views) over the content that the
+ * page creates, a tips line over the content for loading, empty and error states, and the page
+ * view reported under the page's statistics name.
+ */
+public abstract class MallBaseFragment extends MallCustomFragment {
+
+    /** The tag of the tips that a failed load shows; a click on them reaches onTipsClick. */
+    public static final String TIPS_ERROR = "ERROR";
+
+    protected View tipsView;
+    protected TipsController tipsController;
+    private Toolbar toolbar;
+
+    protected abstract View createContentView(LayoutInflater inflater, @NonNull ViewGroup container);
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        FrameLayout content = new FrameLayout(getActivity());
+        View contentView = createContentView(inflater, content);
+        if (contentView != null && contentView != content && contentView.getParent() == null) {
+            content.addView(contentView);
+        }
+        // a page whose content holds its own tips view keeps it
+        if (tipsView == null) {
+            tipsView = new TextView(getActivity());
+            content.addView(tipsView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            tipsController = new TipsController(tipsView);
+            tipsController.setListener(view -> onTipsClick((String) view.getTag()));
+            tipsController.hideTips();
+        }
+        if (!hasToolbar()) {
+            return content;
+        }
+        toolbar = new Toolbar(getActivity());
+        List<View> headerViews = createHeaderViews();
+        if (headerViews != null) {
+            for (View header : headerViews) {
+                toolbar.addView(header);
+            }
+        }
+        if (isOverlayTitle()) {
+            FrameLayout root = new FrameLayout(getActivity());
+            root.addView(content);
+            root.addView(toolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return root;
+        }
+        LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        String name = getStatisticsName();
+        if (!TextUtils.isEmpty(name)) {
+            EventReporter.getInstance().onPageEvent(name);
+        }
+    }
+
+    protected boolean hasToolbar() {
+        return true;
+    }
+
+    /** Views shown in the toolbar beside the title. */
+    protected List<View> createHeaderViews() {
+        return null;
+    }
+
+    /** Whether the toolbar lies over the content instead of above it. */
+    protected boolean isOverlayTitle() {
+        return false;
+    }
+
+    public void setTitle(CharSequence title) {
+        if (toolbar != null) {
+            toolbar.setTitle(title);
+        }
+    }
+
+    public boolean isNightMode() {
+        return getActivity() != null && ThemePreferences.isNightTheme(getActivity());
+    }
+
+    /** Opens a link (a mall web page's link opens its mall page) through the app's router. */
+    public void openUrl(String url) {
+        if (getActivity() != null && !TextUtils.isEmpty(url)) {
+            Router.getGlobal().withContext(getActivity()).open(MallUrlResolver.toMallUrl(url));
+        }
+    }
+
+    public void showTips(String message, String tag) {
+        tipsController.showTips(message, tag);
+    }
+
+    public void showLoadingTips() {
+        tipsController.showLoading();
+    }
+
+    public void showEmptyTips() {
+        tipsController.showEmpty();
+    }
+
+    public void showErrorTips() {
+        tipsController.showTips(getString(R.string.mall_tips_error), TIPS_ERROR);
+    }
+
+    public void showMessage(String message) {
+        tipsController.showMessage(message);
+    }
+
+    public void hideTips() {
+        tipsController.hideTips();
+    }
+
+    /** A page's network error: the error tips, whose click retries. */
+    public void showNetworkError() {
+        showErrorTips();
+    }
+
+    public void showLoadingMessage(String message) {
+        showMessage(message);
+    }
+
+    /** The tips, with the tag they were shown with, were clicked. */
+    protected void onTipsClick(String tag) {
+    }
+
+    /** The page view's statistics event; none is reported when empty. */
+    public String getStatisticsName() {
+        return null;
+    }
+
+    /** The page's parameters for its load report. */
+    public Map<String, String> getParams() {
+        return new HashMap<>();
+    }
+}
