@@ -26,7 +26,7 @@ public class HotGameFragment extends BaseGameListFragment implements FragmentCon
     protected ApiCall<?> createRequest(int page, int pageSize, boolean anonymous) {
         GiftInfosCall call = getApiService().getHotGameList(page, pageSize);
         call.setCacheReadable(!anonymous);
-        call.setCallback(new PageCallback(this, page, pageSize));
+        call.enqueue(new PageCallback(this, page, pageSize));
         return call;
     }
 
@@ -41,21 +41,21 @@ public class HotGameFragment extends BaseGameListFragment implements FragmentCon
     }
 
     @Override
-    protected boolean shouldReport() {
+    protected boolean isReportEnabled() {
         return true;
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         // Registration here must stay paired with the unregister in onDestroyed, or a destroyed
         // fragment keeps receiving events.
         GlobalEventBus.getInstance().register(this);
     }
 
     @Override
-    protected void onDestroyed() {
-        super.onDestroyed();
+    protected void releaseResources() {
+        super.releaseResources();
         GlobalEventBus.getInstance().unregister(this);
     }
 

@@ -22,7 +22,7 @@ public class MinePlayGameFragment extends BaseGameListFragment implements Fragme
         call.setCacheReadable(!anonymous);
         // Unlike the booked and purchased lists, this callback is given the page index and page
         // size.
-        call.setCallback(new PlainListCallback(this, page, pageSize));
+        call.enqueue(new PlainListCallback(this, page, pageSize));
         return call;
     }
 
@@ -32,21 +32,21 @@ public class MinePlayGameFragment extends BaseGameListFragment implements Fragme
     }
 
     @Override
-    protected boolean shouldReport() {
+    protected boolean isReportEnabled() {
         return true;
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
         // Registration here must stay paired with the unregister in onDestroyed, or a destroyed
         // fragment keeps receiving events.
         GlobalEventBus.getInstance().register(this);
     }
 
     @Override
-    protected void onDestroyed() {
-        super.onDestroyed();
+    protected void releaseResources() {
+        super.releaseResources();
         GlobalEventBus.getInstance().unregister(this);
     }
 

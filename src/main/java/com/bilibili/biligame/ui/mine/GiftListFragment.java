@@ -19,7 +19,7 @@ import app.player.DownloadUtils;
 import app.player.GameNavigator;
 import app.player.ParamParser2;
 import app.player.SafeClickListener;
-import common.ColumnViewHolder;
+import app.player.CallbackViewHolder;
 import app.player.ToastUtils;
 
 import com.bilibili.biligame.api.BiligameGiftDetail;
@@ -39,7 +39,7 @@ public class GiftListFragment extends PagedListFragment implements FragmentConta
 
     @NonNull
     @Override
-    protected View createContentView(@NonNull LayoutInflater inflater, @NonNull SwipeRefreshLayout parent,
+    protected View createRefreshContent(@NonNull LayoutInflater inflater, @NonNull SwipeRefreshLayout parent,
                                      @Nullable Bundle savedInstanceState) {
         return createRecyclerView(inflater, parent, savedInstanceState);
     }
@@ -83,7 +83,7 @@ public class GiftListFragment extends PagedListFragment implements FragmentConta
      * click time, so a recycled row acts on the gift it shows now.
      */
     @Override
-    public void onViewHolderCreated(ColumnViewHolder holder) {
+    public void onViewHolderCreated(CallbackViewHolder holder) {
         super.onViewHolderCreated(holder);
         if (holder instanceof GiftAdapter.GiftViewHolder) {
             GiftAdapter.GiftViewHolder viewHolder = (GiftAdapter.GiftViewHolder) holder;
@@ -153,8 +153,8 @@ public class GiftListFragment extends PagedListFragment implements FragmentConta
      * Dismissing here stops a dialog from staying on screen after the fragment is gone.
      */
     @Override
-    protected void onSafeDestroy() {
-        super.onSafeDestroy();
+    protected void releaseResources() {
+        super.releaseResources();
         if (giftDialog != null)
             giftDialog.dismiss();
     }
