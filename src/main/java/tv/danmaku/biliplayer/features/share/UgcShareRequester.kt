@@ -38,7 +38,7 @@ class UgcShareRequester(private val callback: ShareCallback) {
         val call = api.shareComplete(callback.getAccessKey(), avid, shareChannel, session, spmId, seasonId, episodeId)
         
         call.enqueue(object : ApiCallback<JSONObject>() {
-            override fun isActive(): Boolean = callback.isActive()
+            override fun isCancel(): Boolean = !callback.isActive()
 
             override fun onError(t: Throwable) {
                 // The Boolean tells the callback which call it was: true here for complete, false
@@ -76,7 +76,7 @@ class UgcShareRequester(private val callback: ShareCallback) {
         val call = api.shareStart(callback.getAccessKey(), avid, shareChannel, session, spmId, seasonId, episodeId)
 
         call.enqueue(object : ApiCallback<JSONObject>() {
-            override fun isActive(): Boolean = callback.isActive()
+            override fun isCancel(): Boolean = !callback.isActive()
 
             override fun onError(t: Throwable) {
                 callback.onError(false)
