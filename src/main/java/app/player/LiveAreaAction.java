@@ -2,7 +2,7 @@ package app.player;
 
 import android.content.Intent;
 
-import com.bilibili.norraria.videoliveplayer.ui.live.area.LiveAreaActivity;
+import com.bilibili.bililive.videoliveplayer.ui.live.area.LiveAreaActivity;
 import com.bilibili.commons.Validate;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;

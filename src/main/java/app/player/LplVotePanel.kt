@@ -22,7 +22,7 @@ import android.widget.TextView
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaActivityLOLMatchInfo
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveWalletManager
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveWalletManager
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operation.LiveRoomOperationViewModel
 import com.bilibili.norraria.videoliveplayer.utils.CountFormatter

@@ -91,7 +91,7 @@ public class LiveWalletManager {
             }
 
             @Override
-            public boolean shouldCancel() {
+            public boolean isCancel() {
                 // The request is dropped when no activity was ever registered through
                 // getInstance(Activity), or when that activity is gone or finishing.
                 return activityRef == null ||activityRef.get() == null ||activityRef.get().isFinishing();

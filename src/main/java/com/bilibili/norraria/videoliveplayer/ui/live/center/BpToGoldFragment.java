@@ -38,7 +38,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBuyGoldInit;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaQuickPay;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
 import com.bilibili.norraria.videoliveplayer.ui.LoadingImageFragment;
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveWalletManager;
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveWalletManager;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.bilipay.BiliPay;
 import com.bilibili.lib.bilipay.domain.cashier.channel.PaymentChannel;

@@ -15,7 +15,7 @@ import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
-import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomeFragment
+import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.home.reportModuleShow
 import com.bilibili.norraria.videoliveplayer.ui.utils.NotificationHelper
 import com.bilibili.lib.account.BiliAccount

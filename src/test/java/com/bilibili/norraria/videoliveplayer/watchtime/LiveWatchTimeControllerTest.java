@@ -1,0 +1,63 @@
+package com.bilibili.norraria.videoliveplayer.watchtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.bilibili.base.BiliContext;
+import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+import app.player.HttpClientHolder;
+
+/** A watched live room: the watch-time recorder posts the room's entry heartbeat to the live API. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveWatchTimeControllerTest {
+    private static final String ENTRY = "/xlive/data-interface/v1/heartbeat/mobileEntry";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        BiliContext.attach(RuntimeEnvironment.getApplication());
+        server = ApiServer.start(0, folder.newFolder("data"));
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+    }
+
+    @After
+    public void stop() {
+        LiveWatchTimeController.INSTANCE.stopRecord();
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void aWatchedRoomPostsItsEntryHeartbeat() throws Exception {
+        ParamsAccessor params = ParamsAccessor.create(null);
+        params.setSerializable("bundle_key_player_params_live_room_id", 7734L);
+        params.setSerializable("bundle_key_player_params_live_parent_area_id", 2L);
+        LiveWatchTimeController.INSTANCE.startRecord(params, LiveWatchTimeController.INSTANCE.buildBody(params, 1, 0, 0));
+
+        List<Map<String, String>> posted = server.posted(ENTRY);
+        for (int i = 0; i < 100 && posted.isEmpty(); i++) {
+            Thread.sleep(50);
+            posted = server.posted(ENTRY);
+        }
+        assertFalse(posted.isEmpty());
+        assertEquals("7734", posted.get(0).get("room_id"));
+        assertEquals("2", posted.get(0).get("parent_id"));
+    }
+}
