@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,8 +62,8 @@ public abstract class BaseGameListFragment extends PagedListFragment
     protected void initRecyclerView(@NonNull RecyclerView recyclerView, @Nullable Bundle savedInstanceState) {
         super.initRecyclerView(recyclerView, savedInstanceState);
         recyclerView.addItemDecoration(new GameListItemHolder.GameDividerDecoration(getContext()));
-        if (recyclerView.getItemAnimator() instanceof bd) {
-            ((bd) recyclerView.getItemAnimator()).a(false);
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         // This listener feeds onDownloadPaused/Stopped/Failed/Removed below. onPaused unregisters
         // it.
@@ -75,18 +75,18 @@ public abstract class BaseGameListFragment extends PagedListFragment
     }
 
     @Override
-    public void onPaused() {
-        super.onPaused();
+    public void onSafePause() {
+        super.onSafePause();
         GameDownloadManager.getInstance(getContext()).unregisterListener(this);
         // Drops the exposure records kept under this screen's report key when the screen pauses.
         ReportHelper.getInstance(getContext()).clearExposedPrefix(getReportKey());
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         // A successful login started with request code 100 reloads the list, so rows fetched while
         // logged out are replaced. The pay click that led to the login is not replayed.
-        super.onActivityResult(requestCode, resultCode, data);
+        super.onSafeActivityResult(requestCode, resultCode, data);
         // 100 is the login request code used by the pay action below
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             resetList();
@@ -163,7 +163,7 @@ public abstract class BaseGameListFragment extends PagedListFragment
         }
 
         @Override
-        public ItemViewHolder<T> buildViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder<T> createItemViewHolder(ViewGroup parent, int viewType) {
             return createItemHolder(parent, viewType);
         }
 
