@@ -2,6 +2,25 @@ package com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+/** The viewer's live wallet: gold and silver seeds. */
 @Keep
-public class BiliLiveWallet {}
+public class BiliLiveWallet {
+    private long gold;
+    private long silver;
+
+    public long getGold() {
+        return gold;
+    }
+
+    public void setGold(long gold) {
+        this.gold = gold;
+    }
+
+    public long getSilver() {
+        return silver;
+    }
+
+    public void setSilver(long silver) {
+        this.silver = silver;
+    }
+}
