@@ -31,7 +31,6 @@ public class EmptyDanmaku implements DanmakuDataStore {
     private boolean dirty;
     private DanmakuParser.Filter filter;
     private DanmakuParser.Listener listener;
-
     public EmptyDanmaku() {
     }
 
@@ -109,6 +108,22 @@ public class EmptyDanmaku implements DanmakuDataStore {
     public int getWeightThreshold() {
         Object threshold = properties.get("weight_threshold");
         return threshold instanceof Integer ? (Integer) threshold : 0;
+    }
+
+    /** The smart block's level that the settings panel sets: danmaku weighted under it count as low-rated. */
+    public void setWeightThreshold(int threshold) {
+        properties.put("weight_threshold", threshold);
+    }
+
+    /** The smart block's description that the document came with ({@code recommend_text}); null when it names none. */
+    public String getRecommendText() {
+        Object text = properties.get("recommend_text");
+        return text instanceof String ? (String) text : null;
+    }
+
+    /** Whether the document turns the smart block on for this video ({@code recommend_enabled}). */
+    public boolean isRecommendEnabled() {
+        return Boolean.TRUE.equals(properties.get("recommend_enabled"));
     }
 
     @Override

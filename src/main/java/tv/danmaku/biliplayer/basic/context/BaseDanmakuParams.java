@@ -96,12 +96,19 @@ public abstract class BaseDanmakuParams implements IDanmakuParams {
     public void setLocalOnly(boolean localOnly) { settings.putBoolean("local_only", localOnly); }
     public void setHideByDefault(boolean hide) { settings.putBoolean("hide_by_default", hide); }
     public void setBlockTop(boolean block) { settings.putBoolean("block_top", block); }
+    public boolean isBlockTop() { return settings.getBoolean("block_top"); }
+    public boolean isBlockBottom() { return settings.getBoolean("block_bottom"); }
+    public boolean isBlockToLeft() { return settings.getBoolean("block_to_left"); }
+    public boolean isBlockToRight() { return settings.getBoolean("block_to_right"); }
+    public boolean isBlockColorful() { return settings.getBoolean("block_colorful"); }
+    public boolean isBlockSpecial() { return settings.getBoolean("block_special"); }
     public void setBlockBottom(boolean block) { settings.putBoolean("block_bottom", block); }
     public void setBlockToLeft(boolean block) { settings.putBoolean("block_to_left", block); }
     public void setBlockToRight(boolean block) { settings.putBoolean("block_to_right", block); }
     public void setBlockGuest(boolean block) { settings.putBoolean("block_guest", block); }
     public void setBlockColorful(boolean block) { settings.putBoolean("block_colorful", block); }
     public void setBlockSpecial(boolean block) { settings.putBoolean("block_special", block); }
+    public int getBlockLevel() { return settings.getInt("block_level", -1); }
     public void setBlockLevel(int level) { settings.putInt("block_level", level); }
     public void setShowTopDanmaku(boolean show) { settings.putBoolean("show_top", show); }
     public void setForceGpuRender(boolean force) { settings.putBoolean("force_gpu_render", force); }

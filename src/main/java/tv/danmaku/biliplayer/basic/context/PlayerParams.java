@@ -29,6 +29,12 @@ public class PlayerParams implements Parcelable {
         return videoParams.getResolveParams().isBangumi();
     }
 
+    /** Whether the danmaku document came from the new interface (the resolver's "new_danmaku"). */
+    public boolean isNewDanmaku() {
+        tv.danmaku.videoplayer.core.danmaku.DanmakuDataStore danmaku = danmakuParams.getDanmaku();
+        return danmaku != null && Boolean.TRUE.equals(danmaku.getProperty("new_danmaku"));
+    }
+
     public boolean isPrevueSection() {
         return videoParams.getResolveParams().mIsPrevueSection;
     }

@@ -725,11 +725,11 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
     }
 
     /**
-     * Text size scale is line spacing times scroll speed. For example, 0.8 × 1.5 gives 1.2.
+     * Text size scale is the text size times the scroll speed. For example, 0.8 × 1.5 gives 1.2.
      */
     private void initVerticalDanmakuSize() {
         if (mDanmakuPlayerDelegate != null) {
-            float danmakuScaleOrigin = mDanmakuPlayerDelegate.getDanmakuParams().getLineSpacing();
+            float danmakuScaleOrigin = mDanmakuPlayerDelegate.getDanmakuParams().getTextSize();
             float danmakuSpeedOrigin = mDanmakuPlayerDelegate.getDanmakuParams().getScrollSpeed();
             float danmakuScale = danmakuScaleOrigin * danmakuSpeedOrigin;
             mPlayerController.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.TEXTSIZE_SCALE, danmakuScale);
@@ -737,12 +737,12 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
     }
 
     /**
-     * Scale is 0.83 of line spacing with a floor of 0.40. For example, 1.0 gives 0.83, and 0.4
+     * Scale is 0.83 of the text size with a floor of 0.40. For example, 1.0 gives 0.83, and 0.4
      * gives 0.332, which is raised to 0.40.
      */
     private void initStartOfDanmakuSize() {
         if (mDanmakuPlayerDelegate != null) {
-            float danmakuScaleOrigin = mDanmakuPlayerDelegate.getDanmakuParams().getLineSpacing();
+            float danmakuScaleOrigin = mDanmakuPlayerDelegate.getDanmakuParams().getTextSize();
             float max = Math.max(danmakuScaleOrigin * 0.83f, 0.40f);
             mPlayerController.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.TEXTSIZE_SCALE, max);
         }

@@ -147,6 +147,34 @@ public abstract interface IDanmakuParams
   public abstract float getStrokeWidth();
   
   public abstract boolean isDuplicateMerging();
+
+  boolean isBlockTop();
+
+  boolean isBlockBottom();
+
+  boolean isBlockToLeft();
+
+  boolean isBlockToRight();
+
+  boolean isBlockColorful();
+
+  boolean isBlockSpecial();
+
+  void setBlockTop(boolean block);
+
+  void setBlockToLeft(boolean block);
+
+  void setBlockToRight(boolean block);
+
+  void setBlockGuest(boolean block);
+
+  void setBlockColorful(boolean block);
+
+  void setStrokeWidthScale(float scale);
+
+  int getBlockLevel();
+
+  void setBlockLevel(int level);
   
   public abstract boolean isShowOutline();
   

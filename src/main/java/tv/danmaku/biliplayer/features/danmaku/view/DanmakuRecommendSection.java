@@ -208,11 +208,11 @@ public class DanmakuRecommendSection extends SectionNestedScrollView.Section {
         // fresh makes later binds reuse the stored values, including a level the user dragged to.
         if (recommendInfo.fresh) {
             recommendInfo.fresh = false;
-            int libraryLevel = recommendConfig.getRecommendLevel();
-            int defaultLevel = getDanmakuParams().getDisplayStyle();
-            // A display style of -1 means none is set, so the config's level is used.
+            int libraryLevel = recommendConfig.getWeightThreshold();
+            int defaultLevel = getDanmakuParams().getBlockLevel();
+            // A block level of -1 means none is set, so the config's level is used.
             defaultLevel = defaultLevel == -1 ? libraryLevel : defaultLevel;
-            levelValues.setFirst(recommendConfig.getRecommendLevel());
+            levelValues.setFirst(recommendConfig.getWeightThreshold());
 
             // 使用当前设置
             recommendInfo.level = defaultLevel;
@@ -293,7 +293,7 @@ public class DanmakuRecommendSection extends SectionNestedScrollView.Section {
             danmakuOptions.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.DANMAKU_RECOMMAND, new Integer[]{value});
         }
         if (recommendConfig != null) {
-            recommendConfig.setRecommendLevel(value);
+            recommendConfig.setWeightThreshold(value);
         }
     }
 

@@ -286,7 +286,7 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
             domainOptions.selectByValue(DanmakuSpeedFactor.getScrollFactor(maxLine));
         }
 
-        float speedFactor = params.getTextSize();
+        float speedFactor = params.getScrollSpeed();
         speedOptions.selectByValue(speedFactor);
 
         float transparency = params.getAlpha();
@@ -294,7 +294,7 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
         transparencySeekBar.setProgress((transparency - 0.2f) / 0.8f);
 
         textSizeSeekBar.setMax(100);
-        float textSize = params.getLineSpacing();
+        float textSize = params.getTextSize();
         // Inverse of textSizeFromPercentage over 0.5..2.0. Example: 1.25 gives 0.5.
         textSizeSeekBar.setProgress((textSize - 0.5f) / 1.5f);
     }

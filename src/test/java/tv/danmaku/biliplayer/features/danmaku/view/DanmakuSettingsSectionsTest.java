@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
+import app.player.EmptyDanmaku;
 import app.player.PlayerContext2;
 import app.player.PlayerSettings;
 import app.player.SharedPrefsStore;
@@ -87,9 +90,9 @@ public class DanmakuSettingsSectionsTest {
     @Test
     public void settingsSectionShowsThePlayersSettings() {
         params.danmakuParams.setAlpha(0.6f);
-        params.danmakuParams.setLineSpacing(1.25f);
+        params.danmakuParams.setTextScale(1.25f);
         params.danmakuParams.setDensity(0.5f);
-        params.danmakuParams.setTextScale(1.0f);
+        params.danmakuParams.setScrollSpeed(1.0f);
         panel.addSection(new EditableSectionHolder(new DanmakuSettingsPanel(activity, host, PlayerScreenMode.LANDSCAPE)));
 
         MinMaxLabelSeekbar transparency = (MinMaxLabelSeekbar) panel.findViewById(R.id.option_danmaku_transparency);
@@ -124,6 +127,36 @@ public class DanmakuSettingsSectionsTest {
         SectionNestedScrollView next = new SectionNestedScrollView(activity);
         next.addSection(new EditableSectionHolder(new DanmakuSettingsPanel(activity, host, PlayerScreenMode.LANDSCAPE)));
         assertNull(next.findViewById(R.id.option_danmaku_transparency));
+    }
+
+    /**
+     * The smart block starts at the level the danmaku document came with; the level the user drags
+     * to becomes the player's block level and the document's weight threshold (which the danmaku
+     * list's blocking reads), and the next panel shows it.
+     */
+    @Test
+    public void recommendLevelReachesTheDocument() {
+        EmptyDanmaku document = new EmptyDanmaku();
+        document.setProperty("weight_threshold", 4);
+        document.setProperty("recommend_enabled", true);
+        params.danmakuParams.setConfig(document);
+        params.videoParams.getResolveParams().mCid = 30001;
+        panel.addSection(new EditableSectionHolder(new DanmakuRecommendSection(activity, host)));
+        MinMaxLabelSeekbar level = (MinMaxLabelSeekbar) panel.findViewById(R.id.option_danmaku_transparency);
+        // progress 0..9 stands for the levels 1..10
+        assertEquals(3, level.getProgress());
+        assertTrue(((CheckBox) panel.findViewById(R.id.player_options_danmaku_recommand_switch)).isChecked());
+
+        SeekBar bar = (SeekBar) level.getChildAt(level.getChildCount() - 1);
+        bar.setProgress(6);
+        Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+
+        assertEquals(7, params.danmakuParams.getBlockLevel());
+        assertEquals(7, document.getWeightThreshold());
+        assertEquals(7, SharedPrefsStore.getInstance().getInteger(activity, "danmaku_block_level", 0).intValue());
+        SectionNestedScrollView next = new SectionNestedScrollView(activity);
+        next.addSection(new EditableSectionHolder(new DanmakuRecommendSection(activity, host)));
+        assertEquals(6, ((MinMaxLabelSeekbar) next.findViewById(R.id.option_danmaku_transparency)).getProgress());
     }
 
     private int sectionOf(int boxId) {
