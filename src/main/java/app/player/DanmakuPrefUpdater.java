@@ -34,7 +34,7 @@ public class DanmakuPrefUpdater {
                 danmakuParams.setStrokeWidthScale(((Float) value).floatValue());
             } else if ("danmaku_max_on_screen".equals(key)) {
                 settingKey = context.getString(AppResources14.Strings.pref_key_danmaku_max_on_screen);
-                danmakuParams.setMaxLines(((Integer) value).intValue());
+                danmakuParams.setMaxDanmaku(((Integer) value).intValue());
             } else if ("danmaku_duration_factor".equals(key)) {
                 danmakuParams.setScrollSpeed(((Float) value).floatValue());
             } else if ("danmaku_alpha_factor".equals(key)) {
