@@ -116,7 +116,7 @@ public class MusicContext extends AppContext implements AccountListener {
                 // Runs 5000 ms after the first start and takes the first recommended song to test
                 // CDNs. It does nothing for a null or empty list, and reports any failure rather
                 // than throwing it.
-                HandlerFactory.schedule(3, () -> {
+                HandlerFactory.postDelayed(3, () -> {
                     try {
                         HomeApi homeApi = ServiceFactory.createService(HomeApi.class);
                         List<SongDetail> data = RxApiUtils.executeGeneral(homeApi.fetchSwapRecommSong(0, 1)).data;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import app.player.ByteSizeFormatter;
 import app.player.DownloadState;
 import app.player.DownloadStatus;
 import app.player.MusicRouter;
@@ -26,7 +27,6 @@ import com.bilibili.multitypeplayer.player.audio.features.freestream.FreeStreamH
 import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.utils.MediaSourceUtils;
-import com.bilibili.music.app.base.utils.NumberFormatter;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxErrorHandler;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class OfflineManager implements OfflineContract {
                 status.code = 3;
                 // The downloading label is the formatted speed plus "/s", with a prefix when
                 // isFreeStream is true.
-                status.text = (isFreeStream ? "免流量  " : "") + NumberFormatter.formatFileSize(audio.getSpeed()) + "/s";
+                status.text = (isFreeStream ? "免流量  " : "") + ByteSizeFormatter.formatSize(audio.getSpeed()) + "/s";
                 break;
             case 400:
                 status.code = 4;

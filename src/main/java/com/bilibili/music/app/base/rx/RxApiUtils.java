@@ -237,9 +237,9 @@ public final class RxApiUtils {
      */
     public static Observable<String> downloadImage(String url, String filepath) {
         return Observable.create(subscriber -> {
-            Request request = new Request.Builder().a(url).build();
+            Request request = new Request.Builder().url(url).build();
             try {
-                okhttp3.Response response = HttpClientHolder.getInstance().getClient().a(request).b();
+                okhttp3.Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
                 if (response.body() == null) {
                     throw new NullResponseDataException();
                 }
