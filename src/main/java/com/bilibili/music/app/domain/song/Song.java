@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.music.app.base.cache.Cacheable;
 import com.bilibili.music.app.domain.menus.MenuListPage;
+import com.bilibili.music.app.domain.privilege.ValidationResult;
 import com.bilibili.music.app.domain.updetail.SongDetail;
 import com.bilibili.opd.app.bizcommon.mediaplayer.AudioQuality;
 
@@ -58,7 +59,6 @@ public class Song implements Cacheable {
     public boolean isOff;
     @JSONField(name = "cachable")
     public boolean isCachable = true;
-    @JSONField(name = "should_pay")
     public boolean shouldPay;
     @JSONField(name = "is_follow")
     public boolean followed;
@@ -75,7 +75,7 @@ public class Song implements Cacheable {
     public List<VideoBean> videoBeans;
     public List<Activity> activities;
     public List<Contributor> contributors;
-    @JSONField(name = "validation")
+    /** The viewer's right to the song, asked apart from it. */
     public ValidationResult validationResult;
     /** The song's first category, loaded apart from the song. */
     @JSONField(serialize = false)
@@ -159,13 +159,5 @@ public class Song implements Cacheable {
         public String name;
         public String face;
         public List<String> roles;
-    }
-
-    /** The paid song's check: its status and the kind of pay it needs. */
-    @Keep
-    public static class ValidationResult {
-        public int status;
-        @JSONField(name = "mvp_type")
-        public int mvpType;
     }
 }
