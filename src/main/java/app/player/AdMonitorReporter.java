@@ -127,7 +127,7 @@ public class AdMonitorReporter {
     if (shouldSendEvent(eventName, cId)) {
       // The key is recorded before the delayed post, so a send that fails inside the task is not
       // attempted again. The task runs after 500 ms.
-      AdThreads.postDelayed2(1, () -> {
+      AdThreads.postDelayed(1, () -> {
         try {
           if (TextUtils.isEmpty(eventName)) return;
 

@@ -19,7 +19,7 @@ public class DeviceIdUtil {
         try {
             if (wifiMac != null) return wifiMac;
 
-            wifiMac = SystemFileReader2.readProperty("wlan.lge.wifimac");
+            wifiMac = SystemProperties.getProperty("wlan.lge.wifimac");
             if (wifiMac.length() > 0) return wifiMac;
             if (context == null) return wifiMac;
 
@@ -70,7 +70,7 @@ public class DeviceIdUtil {
         }
 
         sbDevId.append('|');
-        sMac = SystemFileReader2.readProperty("persist.service.bdroid.bdaddr");
+        sMac = SystemProperties.getProperty("persist.service.bdroid.bdaddr");
         if (sMac.length() > 0) {
             sMac = sMac.replaceAll("", "").toLowerCase();
             if (isValidMac(sMac)) sbDevId.append(sMac);

@@ -72,7 +72,7 @@ public class DeviceInfo2 {
         return LocationHelper2.getInstance(context).getLocation(useNetwork);
     }
     public static void scheduleLocationRefresh(final Context context, long delay) {
-        AdThreads.postDelayed2(1, new Runnable(){
+        AdThreads.postDelayed(1, new Runnable(){
             @Override
             public void run() {
                 if (RemoteConfig.getInstance().getBoolean("cm_rt_loc", true) && AdReporter.isLocationStale()) {

@@ -89,7 +89,7 @@ public class ImpressionReporter {
         if (task != null) {
             // The strict show fires 1000 ms after the standard exposure report unless
             // cancelImpressionReports runs first.
-            AdThreads.postDelayed2(4, task, 1000L);
+            AdThreads.postDelayed(4, task, 1000L);
         }
     }
 

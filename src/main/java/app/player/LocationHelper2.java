@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.bilibili.adcommon.commercial.AdReporter;
@@ -76,7 +76,7 @@ class LocationHelper2 {
                 lastLocation = location;
             }
             if (useCache && lastLocation == null && Build.VERSION.SDK_INT >= 23 && hasLocationService()) {
-                if (Build.VERSION.SDK_INT < 23 || a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 } else {
                     return null;
@@ -89,7 +89,7 @@ class LocationHelper2 {
 
     void requestLocation() {
         try {
-            if (hasLocationService() && (Build.VERSION.SDK_INT < 23 || a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            if (hasLocationService() && (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 List<String> acceptable = locationManager.getProviders(true);
                 String provider = null;
                 if (acceptable.contains(LocationManager.NETWORK_PROVIDER)) {

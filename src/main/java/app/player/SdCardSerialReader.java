@@ -25,8 +25,8 @@ public class SdCardSerialReader {
                     for (File dev2 : fldevs2) {
                         if (dev2.getName().equals("")) {
                             StringBuffer sbSrl = new StringBuffer();
-                            sbSrl.append(SystemFileReader2.readFile(new File(dev, "serial"))).append('@')
-                                 .append(SystemFileReader2.readFile(new File(dev, "name")));
+                            sbSrl.append(SystemFileReader.readFirstLine(new File(dev, "serial"))).append('@')
+                                 .append(SystemFileReader.readFirstLine(new File(dev, "name")));
                             cachedSerial = sbSrl.toString();
                             if (cachedSerial.startsWith("")) cachedSerial = cachedSerial.substring(2);
                             return cachedSerial;

@@ -17,7 +17,7 @@ public class UsbSerialReader {
     public static synchronized String getUsbSerial() {
         if (cachedSerial != null) return cachedSerial;
 
-        String sn = SystemFileReader2.readFile(new File("/sys/class/android_usb/android0/iSerial"));
+        String sn = SystemFileReader.readFirstLine(new File("/sys/class/android_usb/android0/iSerial"));
         if (isValidSerial(sn)) {
             cachedSerial = sn;
             return cachedSerial;
@@ -35,7 +35,7 @@ public class UsbSerialReader {
         };
         int len = properties.length;
         for (int i = 0; i < len; ++ i) {
-            sn = SystemFileReader2.readProperty(properties[i]);
+            sn = SystemProperties.getProperty(properties[i]);
             if (sn != null && sn.length() != 0) {
                 sn = sn.trim();
                 if (isValidSerial(sn)) {

@@ -229,7 +229,7 @@ public class ADDownloadReporter {
 	 */
 	private static void sendEvent(final String event, final ADDownloadInfo downloadInfo) {
 
-		AdThreads.postDelayed2(1, new Runnable() {
+		AdThreads.postDelayed(1, new Runnable() {
 			@Override
 			public void run() {
 				try{

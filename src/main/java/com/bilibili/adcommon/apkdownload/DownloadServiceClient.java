@@ -475,7 +475,7 @@ public class DownloadServiceClient implements ServiceConnection {
     private void fetchSizeThenDownload(Context context, ADDownloadInfo adDownloadInfo, int netStat, EnterType enterType) {
         if (adDownloadInfo.totalLength <= 0) {
             ToastUtils.show(context, context.getString(ResourceIds4.StringIds.ad_downloadstate_preparing), Toast.LENGTH_SHORT);
-            AdThreads.post3(1, () ->
+            AdThreads.post(1, () ->
                     HttpConnectionUtils.probeFileLength(adDownloadInfo.url, new DownloadCallback() {
                         @Override
                         public void onProgress(long totalLength) {

@@ -38,7 +38,7 @@ class ContentReporter extends RecordUploader<ContentRecord> {
     }
 
     @Override
-    void fillRecord(ContentRecord record) {
+    void cacheRecord(ContentRecord record) {
         // ts is stored as a string of epoch milliseconds. RecordCache parses it for its 1-hour
         // expiry and 24-hour freshness checks.
         record.ts = String.valueOf(System.currentTimeMillis());
@@ -70,7 +70,7 @@ class ContentReporter extends RecordUploader<ContentRecord> {
     }
 
     @Override
-    void sendRecord(final ContentRecord record, boolean sendAll) {
+    void send(final ContentRecord record, boolean sendAll) {
         // On success the record's file is deleted. On failure it goes to handleFailure.
         postRecords(MediaType.parse("application/json; charset=UTF-8"), toJson(record), sendAll, new ReportCallback() {
             @Override
@@ -112,20 +112,20 @@ class ContentReporter extends RecordUploader<ContentRecord> {
         // callback. The records stay stored.
         if (!TextUtils.isEmpty(json)) {
             RequestBody requestBody = RequestBody.create(contentType, json);
-            Request request = new Request.Builder().a("https://cm.example/cm/api/receive/content/wise").a(requestBody).c();
+            Request request = new Request.Builder().url("https://cm.example/cm/api/receive/content/wise").post(requestBody).build();
             Call call = HttpClientHolder.newBuilder()
-                    .a(new UserAgentInterceptor(config.getContext()))
-                    .a(6000L, TimeUnit.MILLISECONDS)
-                    .b(6000L, TimeUnit.MILLISECONDS)
-                    .c(6000L, TimeUnit.MILLISECONDS)
-                    .c()
-                    .a(request);
+                    .addInterceptor(new UserAgentInterceptor(config.getContext()))
+                    .connectTimeout(6000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(6000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(6000L, TimeUnit.MILLISECONDS)
+                    .build()
+                    .newCall(request);
             Response response = null;
             try {
-                response = call.b();
-                if (response.d()) {
-                    if (response.h() != null) {
-                        long code = JSON.parseObject(response.h().string()).getIntValue("code");
+                response = call.execute();
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        long code = JSON.parseObject(response.body().string()).getIntValue("code");
                         // Code 0 means success. When sendAll is set, it also flushes the stored
                         // content records (type 3).
                         if (code == 0) {
@@ -145,7 +145,7 @@ class ContentReporter extends RecordUploader<ContentRecord> {
                     }
                     callback.onFailure(2, "response code = -10086");
                 } else {
-                    callback.onFailure(4, "server error, code = " + response.c());
+                    callback.onFailure(4, "server error, code = " + response.code());
                 }
             } catch (Exception e) {
                 // Timeouts are reported as reason 3. Every other exception is reason 0.

@@ -139,13 +139,13 @@ class MmaReporter extends RecordUploader {
     private void requestUrl(String url, boolean isFlush, @NonNull final ReportCallback callback) {
         final Request request = new Request.Builder()
                 .url(url)
-                .a()
+                .get()
                 .build();
         Call call = HttpClientHolder.newBuilder()
-                .a(new UserAgentInterceptor(config.getContext()))
-                .a(6000L, TimeUnit.MILLISECONDS)
-                .b(6000L, TimeUnit.MILLISECONDS)
-                .c(6000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new UserAgentInterceptor(config.getContext()))
+                .connectTimeout(6000L, TimeUnit.MILLISECONDS)
+                .readTimeout(6000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(6000L, TimeUnit.MILLISECONDS)
                 .build()
                 .newCall(request);
 
@@ -157,8 +157,8 @@ class MmaReporter extends RecordUploader {
                 // Removing first keeps a single pending retry, so repeated successes push the next
                 // flush of queue 2 back to 10 s after the latest one.
                 if (isFlush) {
-                    AdThreads.removeCallbacks2(2, retryTask);
-                    AdThreads.postDelayed2(2, retryTask, 10000L);
+                    AdThreads.removeCallbacks(2, retryTask);
+                    AdThreads.postDelayed(2, retryTask, 10000L);
                 }
             } else {
                 callback.onFailure(4, "server error, code = " + response.code());

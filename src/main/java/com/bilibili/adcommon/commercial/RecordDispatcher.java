@@ -262,32 +262,32 @@ class RecordDispatcher<T extends BaseRecord> {
      * lambdas read the reporter fields when they run, not when they are posted.
      */
     void scheduleReports() {
-        AdThreads.postDelayed2(1, () -> recordReporter.clearExpired(), 60000L);
-        AdThreads.postDelayed2(2, () -> mmaReporter.clearExpired(), 60000L);
-        AdThreads.postDelayed2(3, () -> contentReporter.clearExpired(), 60000L);
+        AdThreads.postDelayed(1, () -> recordReporter.clearExpired(), 60000L);
+        AdThreads.postDelayed(2, () -> mmaReporter.clearExpired(), 60000L);
+        AdThreads.postDelayed(3, () -> contentReporter.clearExpired(), 60000L);
     }
 
     /**
      * The (T) casts are unchecked, so routing is by runtime type. A record of any other type is
-     * silently dropped. Filling happens later on the worker queue, so ts and device fields reflect
-     * fill time, not call time.
+     * silently dropped. Each reporter fills and sends the record later on its worker queue, so ts and
+     * device fields reflect fill time, not call time.
      */
     private void dispatchRecord(T record) {
         if (record instanceof Record) {
             if (recordReporter == null) {
                 this.recordReporter = new RecordReporter(this);
             }
-            AdThreads.post3(1, () -> recordReporter.fillRecord((Record) record));
+            AdThreads.post(1, () -> recordReporter.report((Record) record));
         } else if (record instanceof MMARecord) {
             if (mmaReporter == null) {
                 this.mmaReporter = new MmaReporter(this);
             }
-            AdThreads.post3(2, () -> mmaReporter.fillMacros((MMARecord) record));
+            AdThreads.post(2, () -> mmaReporter.report((MMARecord) record));
         } else if (record instanceof ContentRecord) {
             if (contentReporter == null) {
                 this.contentReporter = new ContentReporter(this);
             }
-            AdThreads.post3(3, () -> contentReporter.fillRecord((ContentRecord) record));
+            AdThreads.post(3, () -> contentReporter.report((ContentRecord) record));
         }
     }
 

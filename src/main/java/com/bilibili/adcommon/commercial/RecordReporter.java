@@ -6,9 +6,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
+import app.player.ApiErrorReporter;
 import app.player.DeviceInfo2;
 import app.player.HttpClientHolder;
-import app.ResponseTracker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -103,7 +103,7 @@ class RecordReporter extends RecordUploader {
      */
     @WorkerThread
     void uploadRecord(Record record, boolean isFlush) {
-        final MediaType mediaType = MediaType.a("application/json; charset=UTF-8");
+        final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         final String jsonString = toJsonString(record);
         // If serialization fails, nothing is sent and neither callback runs, so the record stays
         // stored.
@@ -128,7 +128,7 @@ class RecordReporter extends RecordUploader {
      */
     @Override
     void sendBatch(final List list, boolean isFlush) {
-        final MediaType mediaType = MediaType.a("application/json; charset=UTF-8");
+        final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         final String jsonString = serializeRecords(list);
         if (jsonString != null) {
             postJson(mediaType, jsonString, isFlush, new ReportCallback() {
@@ -175,13 +175,13 @@ class RecordReporter extends RecordUploader {
         RequestBody requestBody = RequestBody.create(mediaType, content);
         final Request request = new Request.Builder()
                 .url(wiseUrl)
-                .a(requestBody)
+                .post(requestBody)
                 .build();
         Call call = HttpClientHolder.newBuilder()
-                .a(new UserAgentInterceptor(config.getContext()))
-                .a(6000L, TimeUnit.MILLISECONDS)
-                .b(6000L, TimeUnit.MILLISECONDS)
-                .c(6000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new UserAgentInterceptor(config.getContext()))
+                .connectTimeout(6000L, TimeUnit.MILLISECONDS)
+                .readTimeout(6000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(6000L, TimeUnit.MILLISECONDS)
                 .build()
                 .newCall(request);
         Response response = null;
@@ -192,7 +192,7 @@ class RecordReporter extends RecordUploader {
                     // fastjson's getIntValue gives 0 when "code" is absent, so a 2xx body without
                     // it counts as success.
                     final long code = JSON.parseObject(response.body().string()).getIntValue("code");
-                    ResponseTracker.track(wiseUrl, code);
+                    ApiErrorReporter.report(wiseUrl, code);
                     switch ((int) code) {
                         case 0:
                             callback.onSuccess();
@@ -211,7 +211,7 @@ class RecordReporter extends RecordUploader {
                 callback.onFailure(2, "response code = -10086");
             } else {
                 // Non-2xx statuses are tracked with the HTTP status, not a body code.
-                ResponseTracker.track(wiseUrl, response.code());
+                ApiErrorReporter.report(wiseUrl, response.code());
                 callback.onFailure(4, "server error, code = " + response.code());
             }
         } catch (Exception e) {

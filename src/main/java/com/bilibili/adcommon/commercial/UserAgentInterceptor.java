@@ -33,7 +33,7 @@ class UserAgentInterceptor implements Interceptor {
         final Request request;
         if (userAgent != null) {
             request = originalRequest.newBuilder()
-                    .a("User-Agent", userAgent)
+                    .header("User-Agent", userAgent)
                     .build();
         } else {
             // With no user agent cached, the request is sent unchanged.

@@ -17,14 +17,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each method builds its JSON inside the task posted through AdThreads.post3, because
+ * Each method builds its JSON inside the task posted through AdThreads.post, because
  * EventReporter blocks on the network. Failures inside the task are logged or dropped and never
  * reach the caller.
  */
 public class UiEvents {
 
     public static void reportEvent(String event, String adCb) {
-        AdThreads.post3(1, () -> {
+        AdThreads.post(1, () -> {
             try {
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -41,7 +41,7 @@ public class UiEvents {
     }
 
     public static void reportEventWithParams(@NonNull String event, String adCb, String url, EventParams params) {
-        AdThreads.post3(1, () -> {
+        AdThreads.post(1, () -> {
             try {
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -70,7 +70,7 @@ public class UiEvents {
     }
 
     public static void reportEventWithUrl(@NonNull String event, String adCb, String url) {
-        AdThreads.post3(1, () -> {
+        AdThreads.post(1, () -> {
             try {
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -88,7 +88,7 @@ public class UiEvents {
     }
 
     public static void reportEventWithUrlAndTime(@NonNull String event, String adCb, String url, long time) {
-        AdThreads.post3(1, () -> {
+        AdThreads.post(1, () -> {
             try {
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -110,7 +110,7 @@ public class UiEvents {
 
 
     public static void reportInfo(@Nullable ReportInfo info) {
-        AdThreads.post3(1, () -> {
+        AdThreads.post(1, () -> {
             if (info != null) {
                 try {
                     // fastjson builds keys from the getters and skips null properties by default.
@@ -129,7 +129,7 @@ public class UiEvents {
     }
 
     public static void reportInfoWithTime(@Nullable ReportInfo info, long time) {
-        AdThreads.post3(1, () -> {
+        AdThreads.post(1, () -> {
             if (info != null) {
                 try {
                     String jsonString = com.alibaba.fastjson.JSONObject.toJSONString(info);//使用fast json转成字符串
@@ -146,7 +146,7 @@ public class UiEvents {
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public static void reportH5Callback(String url) {
-        AdThreads.post3(1, () -> {
+        AdThreads.post(1, () -> {
             try {
                 // Only URLs whose host is "blank", in any case, and that carry a non-empty cm_mark
                 // query parameter are reported. The cm_mark value is sent as "from".
