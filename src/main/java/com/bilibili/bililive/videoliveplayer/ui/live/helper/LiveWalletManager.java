@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.helper;
 import android.app.Activity;
 
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
-import com.bilibili.bililive.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet;
 import com.bilibili.okretro.ApiCallback;
 
 import java.lang.ref.WeakReference;
@@ -91,7 +91,7 @@ public class LiveWalletManager {
             }
 
             @Override
-            public boolean shouldCancel() {
+            public boolean isCancel() {
                 // The request is dropped when no activity was ever registered through
                 // getInstance(Activity), or when that activity is gone or finishing.
                 return activityRef == null ||activityRef.get() == null ||activityRef.get().isFinishing();
