@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.norraria.videoliveplayer.net.beans.WishBottleUserSide
 import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift

@@ -1,6 +1,6 @@
 package app.player
 
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 
 interface GiftPanelListener {
 

@@ -11,7 +11,7 @@ import com.facebook.imagepipeline.image.CloseableImage
 import app.player.TaskExecutors2
 import util.TextFormatter
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.live.beans.NorraRiaTitle
+import com.bilibili.norraria.live.beans.NorraRiaTitle
 import com.bilibili.bililive.live.interaction.span.DrawableSpan
 import com.bilibili.lib.image.ImageLoader
 import com.facebook.common.references.CloseableReference

@@ -4,4 +4,7 @@ import android.support.annotation.Keep;
 
 /** A live API answer (see LiveApiClient). */
 @Keep
-public class HeroTag {}
+public class HeroTag {
+    public static class HeroGroup {
+    }
+}

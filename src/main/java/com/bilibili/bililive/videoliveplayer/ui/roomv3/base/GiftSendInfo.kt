@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 
 /**
  * num follows a defaulted parameter, so calls that omit giftConfig must pass num by name.

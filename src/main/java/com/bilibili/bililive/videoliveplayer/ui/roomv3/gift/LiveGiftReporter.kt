@@ -6,7 +6,7 @@ import android.preference.PreferenceManager
 
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap

@@ -11,7 +11,7 @@ import app.player.LiveLog
 import app.player.TextFormatter
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.combo.ComboUtils
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4.NorraRiaComboResource
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4.GuardResource

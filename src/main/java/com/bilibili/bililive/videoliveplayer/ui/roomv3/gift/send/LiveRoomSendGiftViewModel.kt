@@ -9,7 +9,7 @@ import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.arch.SafeMutableLiveData
 import com.bilibili.bililive.arch.setIfChanged
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAllBeats
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage

@@ -4,4 +4,7 @@ import android.support.annotation.Keep;
 
 /** A live API answer (see LiveApiClient). */
 @Keep
-public class NorraRiaRoomBanner {}
+public class NorraRiaRoomBanner {
+    public static class BannerItem {
+    }
+}

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.base
 
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 
 /**
  * Told when a gift is confirmed, with its on-screen location and source tab, and when the panel

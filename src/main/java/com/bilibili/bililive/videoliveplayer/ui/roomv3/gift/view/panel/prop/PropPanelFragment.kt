@@ -15,7 +15,7 @@ import app.player.ResourceIds6
 import app.player.TabPagerAdapter
 import app.player.ViewStubHelper
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.gift
 
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 
 internal class GiftSelectRunnable(private val config: NorraRiaGiftConfig, private val selector: LiveHorizontalPropSelector) : Runnable {
 

@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.gift
 import android.content.Context
 import android.util.AttributeSet
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.live.beans.NorraRiaGiftConfig
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.adapter.prop.GiftPropPagerAdapter
 import app.player.GiftPackageLayout
 
