@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  */
 public class ActionHolder extends CallbackViewHolder {
 
-    public static ActionHolder create(ViewGroup parent, CallbackAdapter callback) {
+    public static ActionHolder create(ViewGroup parent, ItemAdapter2 callback) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 GameResources.LayoutIds.biligame_item_discover_action_list,
                 parent,
@@ -18,7 +18,7 @@ public class ActionHolder extends CallbackViewHolder {
         return new ActionHolder(view, callback);
     }
 
-    public ActionHolder(View view, CallbackAdapter callback) {
+    public ActionHolder(View view, ItemAdapter2 callback) {
         super(view, callback);
     }
 

@@ -38,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class DetailCommentFragment extends ContentFragment implements Bindable, CallbackAdapter.ItemListener, PageStateListener, LoadMoreAdapter.LoadMoreListener {
+public class DetailCommentFragment extends ContentFragment implements Bindable, ItemAdapter2.ItemListener, PageStateListener, LoadMoreAdapter.LoadMoreListener {
     private GameDetailData gameDetail;
     DetailCommentAdapter adapter;
     private int gameId;

@@ -24,13 +24,13 @@ public class DiscoverBannerHolder extends CallbackViewHolder implements Bindable
         setItems((List<GameBannerItem<BiligameBanner>>) data);
     }
 
-    public static DiscoverBannerHolder create(ViewGroup parent, CallbackAdapter callback) {
+    public static DiscoverBannerHolder create(ViewGroup parent, ItemAdapter2 callback) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(GameResources.LayoutIds.biligame_item_discover_banner, parent, false);
         return new DiscoverBannerHolder(view, callback);
     }
 
-    private DiscoverBannerHolder(View view, CallbackAdapter callback) {
+    private DiscoverBannerHolder(View view, ItemAdapter2 callback) {
         super(view, callback);
         // The cast works only while the layout's root element is a Banner.
         bannerView = (Banner) view;

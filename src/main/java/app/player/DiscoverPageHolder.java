@@ -29,7 +29,7 @@ public class DiscoverPageHolder extends BaseSectionHolder {
     }
 
     public static DiscoverPageHolder create(@NonNull ViewGroup parent,
-                                            @NonNull CallbackAdapter callback,
+                                            @NonNull ItemAdapter2 callback,
                                             int itemType,
                                             @NonNull RecyclerView.RecycledViewPool viewPool) {
         return new DiscoverPageHolder(LayoutInflater.from(parent.getContext()), parent, callback, itemType, viewPool);
@@ -37,7 +37,7 @@ public class DiscoverPageHolder extends BaseSectionHolder {
 
     private DiscoverPageHolder(@NonNull LayoutInflater inflater,
                                @NonNull ViewGroup parent,
-                               @NonNull CallbackAdapter callback,
+                               @NonNull ItemAdapter2 callback,
                                int itemType,
                                @NonNull RecyclerView.RecycledViewPool viewPool) {
         super(inflater, parent, callback);
@@ -169,12 +169,12 @@ public class DiscoverPageHolder extends BaseSectionHolder {
             bind((BiligameDiscoverGame) data);
         }
 
-        public static PlayedGameHolder createPlayed(LayoutInflater inflater, ViewGroup parent, CallbackAdapter callback) {
+        public static PlayedGameHolder createPlayed(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback) {
             View itemView = inflater.inflate(GameResources.LayoutIds.biligame_item_discover_game, parent, false);
             return new PlayedGameHolder(itemView, callback);
         }
 
-        private PlayedGameHolder(View view, CallbackAdapter callback) {
+        private PlayedGameHolder(View view, ItemAdapter2 callback) {
             super(view, callback);
             // Shown once here because the plain holder leaves the description as the layout sets
             // it.
@@ -198,12 +198,12 @@ public class DiscoverPageHolder extends BaseSectionHolder {
             bind((BiligameDiscoverGame) data);
         }
 
-        public static TestGameHolder createTest(LayoutInflater inflater, ViewGroup parent, CallbackAdapter callback) {
+        public static TestGameHolder createTest(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback) {
             View itemView = inflater.inflate(GameResources.LayoutIds.biligame_item_discover_game, parent, false);
             return new TestGameHolder(itemView, callback);
         }
 
-        private TestGameHolder(View view, CallbackAdapter callback) {
+        private TestGameHolder(View view, ItemAdapter2 callback) {
             super(view, callback);
             descView.setVisibility(View.VISIBLE);
         }
@@ -229,12 +229,12 @@ public class DiscoverPageHolder extends BaseSectionHolder {
             bind((BiligameDiscoverGame) data);
         }
 
-        public static GameHolder create(LayoutInflater inflater, ViewGroup parent, CallbackAdapter callback) {
+        public static GameHolder create(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback) {
             View itemView = inflater.inflate(GameResources.LayoutIds.biligame_item_discover_game, parent, false);
             return new GameHolder(itemView, callback);
         }
 
-        private GameHolder(View view, CallbackAdapter callback) {
+        private GameHolder(View view, ItemAdapter2 callback) {
             super(view, callback);
             iconView = (StaticImageView) view.findViewById(GameResources.Ids.iv_game_icon);
             nameView = (TextView) view.findViewById(GameResources.Ids.tv_game_name);

@@ -36,13 +36,13 @@ public class DiscoverTopicAdapter extends BaseListAdapter {
             bind((BiligameDiscoverTopic) data);
         }
 
-        public static TopicHolder create(@NonNull ViewGroup parent, @NonNull CallbackAdapter callback) {
+        public static TopicHolder create(@NonNull ViewGroup parent, @NonNull ItemAdapter2 callback) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(GameResources.LayoutIds.biligame_item_game_topic_list, parent, false);
             return new TopicHolder(view, callback);
         }
 
-        private TopicHolder(View view, CallbackAdapter callback) {
+        private TopicHolder(View view, ItemAdapter2 callback) {
             super(view, callback);
             titleView = (TextView) view.findViewById(GameResources.Ids.tv_topic_title);
             coverView = (StaticImageView) view.findViewById(GameResources.Ids.iv_topic_cover);

@@ -84,7 +84,7 @@ public class FeaturedFragment extends SafeFragment implements PageStateListener 
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);
         tabLayout.setupWithViewPager(pager);
-        tabLayout.setIndicator(getResources().getDimensionPixelOffset(R.dimen.biligame_tab_indicator_width),
+        tabLayout.setIndicatorStyle(getResources().getDimensionPixelOffset(R.dimen.biligame_tab_indicator_width),
                 getResources().getDimensionPixelOffset(R.dimen.biligame_tab_indicator_corner));
         pageChangeListener.setListener(new FragmentPageListener.PageChangeCallback() {
             @Override

@@ -95,7 +95,7 @@ public class HotCommentAdapter extends BaseListAdapter {
         }
 
         public static HotCommentHolder create(@NonNull ViewGroup parent,
-                                              @NonNull CallbackAdapter callback) {
+                                              @NonNull ItemAdapter2 callback) {
             Context context = parent.getContext();
             View itemView = LayoutInflater.from(context)
                     .inflate(GameResources.LayoutIds.biligame_item_hot_comment_list, parent, false);
@@ -103,7 +103,7 @@ public class HotCommentAdapter extends BaseListAdapter {
             return new HotCommentHolder(itemView, callback);
         }
 
-        private HotCommentHolder(View view, CallbackAdapter callback) {
+        private HotCommentHolder(View view, ItemAdapter2 callback) {
             super(view, callback);
 
             userNameView = (TextView) view.findViewById(GameResources.Ids.tv_username);

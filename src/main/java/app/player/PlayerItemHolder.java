@@ -38,12 +38,12 @@ public class PlayerItemHolder extends BaseListAdapter.ItemViewHolder implements 
     }
 
     public static PlayerItemHolder create(LayoutInflater inflater, @LayoutRes int layout,
-                                          ViewGroup parent, CallbackAdapter adapter) {
+                                          ViewGroup parent, ItemAdapter2 adapter) {
         View view = inflater.inflate(layout, parent, false);
         return new PlayerItemHolder(view, adapter);
     }
 
-    private PlayerItemHolder(View view, CallbackAdapter callback) {
+    private PlayerItemHolder(View view, ItemAdapter2 callback) {
         super(view, callback);
 
         iconView = (StaticImageView) view.findViewById(GameResources.Ids.iv_user_icon);

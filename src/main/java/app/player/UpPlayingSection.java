@@ -25,11 +25,11 @@ public class UpPlayingSection extends BaseSectionHolder {
         setGames((List<BiligameUpPlayingGame>) data);
     }
 
-    public static UpPlayingSection create(@NonNull ViewGroup parent, @NonNull CallbackAdapter callback) {
+    public static UpPlayingSection create(@NonNull ViewGroup parent, @NonNull ItemAdapter2 callback) {
         return new UpPlayingSection(LayoutInflater.from(parent.getContext()), parent, callback);
     }
 
-    private UpPlayingSection(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, @NonNull CallbackAdapter callback) {
+    private UpPlayingSection(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, @NonNull ItemAdapter2 callback) {
         super(inflater, parent, callback);
 
         itemView.setBackgroundResource(GameResources.DrawableIds.biligame_bg_card_square);
@@ -64,7 +64,7 @@ public class UpPlayingSection extends BaseSectionHolder {
             UpPlayingGameListFragment.UpPlayingViewHolder {
 
         private UpPlayingItemHolder(ViewGroup parent, @LayoutRes int layoutRes,
-                                    CallbackAdapter callback) {
+                                    ItemAdapter2 callback) {
             super(parent, layoutRes, callback);
         }
 

@@ -16,7 +16,7 @@ import app.player.DownloadStateListener;
 import app.player.DownloadStatusListener;
 import app.player.DownloadUtils;
 import app.player.JsHost;
-import app.ListUtils;
+import app.player.ListUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;

@@ -18,18 +18,18 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.ErrorLogger;
+import app.player.ErrorLogger;
 import app.player.FreeDataController;
 import app.player.JavaScriptBridge2;
 import app.player.JsBridge2;
 import app.player.KeyboardHeightAdjuster;
 import app.player.LegacyJsBridge;
 import app.player.LegacyUiJsHandler;
-import app.ListUtils;
+import app.player.ListUtils;
 import app.player.NetworkMonitor;
 import app.player.DeviceIdentifier;
 import app.R;
-import app.StatusBarHelper;
+import app.player.StatusBarHelper;
 import app.player.TeenagerJsBridgeHandler;
 import app.WebShareParams;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.CallbackViewHolder;
-import app.ListUtils;
+import app.player.ListUtils;
 
 import com.bilibili.biligame.api.BiligameMainGame;
 import com.bilibili.game.service.bean.DownloadInfo;

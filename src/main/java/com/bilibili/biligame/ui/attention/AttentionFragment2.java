@@ -48,7 +48,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
 
     @NonNull
     @Override
-    protected View onCreateContentView(@NonNull LayoutInflater inflater,
+    protected View createContentView(@NonNull LayoutInflater inflater,
                                        @NonNull SwipeRefreshLayout swipeRefreshLayout,
                                        @Nullable Bundle savedInstanceState) {
         RecyclerView list = createRecyclerView(inflater, swipeRefreshLayout, savedInstanceState);
@@ -141,7 +141,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
         // The cache is neither read nor written, so the header always comes from the network.
         gameDetailCall.setCacheReadable(false);
         gameDetailCall.setCacheWritable(false);
-        registerCall(100, gameDetailCall)
+        enqueueCall(100, gameDetailCall)
                 .enqueue(new GameListCallback<BiligameVideoGroupTop>() {
                     @Override
                     public void onSuccess(@NonNull BiligameVideoGroupTop game) {
@@ -180,7 +180,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
         );
         mVideoGroupList.setCacheReadable(false);
         mVideoGroupList.setCacheWritable(false);
-        registerCall(101, mVideoGroupList)
+        enqueueCall(101, mVideoGroupList)
                 .enqueue(new GameListCallback<BiligamePage<BiligameVideo2>>() {
                     @Override
                     public void onSuccess(@NonNull BiligamePage<BiligameVideo2> result) {

@@ -23,12 +23,12 @@ import app.player.CallbackViewHolder;
 import app.player.DiscoverPageHolder;
 import app.player.DownloadStatusListener;
 import app.player.ErrorReporter2;
-import app.GameNavigator;
-import app.GameStatusUtils;
+import app.player.GameNavigator;
+import app.player.GameStatusUtils;
 import app.player.GlobalEventBus;
 import app.player.HotCommentHolder;
 import app.player.ItemAdapter2;
-import app.ListUtils;
+import app.player.ListUtils;
 import app.player.NetworkMonitor;
 import app.player.PlayerItemHolder;
 import app.player.PlayerPanel;
@@ -215,7 +215,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         super.setRefreshState(refresh);
         // Resets the completion target; bindDiscoverData rebuilds it from the section list.
         expectedItemCount = 0;
-        ReportHelper.getHelperInstance(getContext())
+        ReportHelper.getInstance(getContext())
                 .setPageName("discover");
         if (!refresh) {
             showContent();
@@ -283,7 +283,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         // pull-to-refresh waits for the network.
         call.setCacheWritable(page == 1);
         call.setCacheReadable(page == 1 && !refresh);
-        processRequest(2, call)
+        enqueueCall(2, call)
                 .enqueue(new GameListCallback<BiligameDiscoverTotalPage>() {
                     @Override
                     public void onSuccess(@NonNull BiligameDiscoverTotalPage bilibiliDiscoverTotalPage) {
@@ -346,7 +346,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
     private void requestBanners(final boolean refresh) {
         GiftInfosCall call = getApiService().getDiscoverBanner();
         call.setCacheReadable(!refresh);
-        processRequest(0, call)
+        enqueueCall(0, call)
                 .enqueue(new GameListCallback<List<BiligameBanner>>() {
                     @Override
                     public void onSuccess(@NonNull List<BiligameBanner> biliBanners) {
@@ -375,7 +375,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
     private void requestTopics(final boolean refresh) {
         GiftInfosCall call = getApiService().getTopicList(1, 20);
         call.setCacheReadable(!refresh);
-        processRequest(5, call)
+        enqueueCall(5, call)
                 .enqueue(new GameListCallback<BiligamePage<BiligameDiscoverTopic>>() {
                     @Override
                     public void onSuccess(@NonNull BiligamePage<BiligameDiscoverTopic> pages) {
@@ -402,7 +402,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
     }
 
     private void requestUpPlayingGames() {
-        processRequest(9, getApiService().getUpPlayingGameList(1, 6))
+        enqueueCall(9, getApiService().getUpPlayingGameList(1, 6))
                 .enqueue(new ResultCallback<BiligameApiResponse<BiligamePage<BiligameUpPlayingGame>>>() {
                     @Override
                     public void onSuccess(BiligameApiResponse<BiligamePage<BiligameUpPlayingGame>> response) {
@@ -429,7 +429,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
     }
 
     private void requestRecommendUpPlayers() {
-        processRequest(8, getApiService().getRecommendUpPlayerList(1, 10))
+        enqueueCall(8, getApiService().getRecommendUpPlayerList(1, 10))
                 .enqueue(new ResultCallback<BiligameApiResponse<BiligamePage<BiligameUpPlayer>>>() {
                     @Override
                     public void onSuccess(BiligameApiResponse<BiligamePage<BiligameUpPlayer>> response) {
@@ -450,7 +450,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
     private void requestHotComments(final boolean refresh) {
         GiftInfosCall call = getApiService().getHotComments();
         call.setCacheReadable(!refresh);
-        processRequest(7, call)
+        enqueueCall(7, call)
                 .enqueue(new GameListCallback<List<BiligameHotComment>>() {
                     @Override
                     public void onSuccess(@NonNull List<BiligameHotComment> comments) {
@@ -513,7 +513,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     // is 1-based and 0 means not found. Banner 3 reports event "1040103".
                     int position = adapter.getBanners().indexOf(item) + 1;
                     if (position > 0) {
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId("104010" + position)
                                 .setModule("track-banner")
                                 .setValue(String.valueOf(((BiligameBanner) ((BannerItem2) item).data).gameBaseId))
@@ -552,7 +552,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 public void onClick(View v) {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof GameCenterHomeActivity) {
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId("1040401")
                                 .setModule("track-rank")
                                 .report();
@@ -563,7 +563,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
             }, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReportHelper.getHelperInstance(getContext())
+                    ReportHelper.getInstance(getContext())
                             .setEventId("1040402")
                             .setModule("track-all-collection")
                             .report();
@@ -572,7 +572,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
             }, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReportHelper.getHelperInstance(getContext())
+                    ReportHelper.getInstance(getContext())
                             .setEventId("1040403")
                             .setModule("track-gift")
                             .report();
@@ -585,12 +585,12 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 public void onThrottledClick(View v) {
                     BiligameDiscoverPage page = (BiligameDiscoverPage) v.getTag();
                     if (page.type == 1) {
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId("1040303")
                                 .setModule("track-booking-newgame")
                                 .report();
                     } else {
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId("1040202")
                                 .setModule("track-collection")
                                 .report();
@@ -608,13 +608,13 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     // Page type 1 reports under the booking/new-game module; any other type
                     // reports under collection.
                     if (holder.getPageType() == 1) {
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId("1040301")
                                 .setModule("track-booking-newgame")
                                 .setValue(String.valueOf(game.gameBaseId))
                                 .report();
                     } else {
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId("1040203")
                                 .setModule("track-collection")
                                 .setValue(String.valueOf(game.gameBaseId))
@@ -664,13 +664,13 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     if (holder.getCallback() instanceof TopicHolder.DiscoverTopicAdapter) {
                         if (TextUtils.equals(((TopicHolder.DiscoverTopicAdapter) holder.getCallback()).getFilterText(),
                                 getString(R.string.biligame_discover_text_pickout_topic))) {
-                            ReportHelper.getHelperInstance(getContext())
+                            ReportHelper.getInstance(getContext())
                                     .setEventId("1040501")
                                     .setModule("track-selected-topics")
                                     .setExtra(ReportParams.ofTitle(topic.title))
                                     .report();
                         } else {
-                            ReportHelper.getHelperInstance(getContext())
+                            ReportHelper.getInstance(getContext())
                                     .setEventId("1040601")
                                     .setModule("track-past-topics")
                                     .setExtra(ReportParams.ofTitle(topic.title))
@@ -691,7 +691,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 @Override
                 public void onClick(View v) {
                     if (getContext() != null) {
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId("1040703")
                                 .setModule("track-comments-hot")
                                 .report();
@@ -708,7 +708,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                             BiligameHotComment comment = (BiligameHotComment) ListUtils.cast(v.getTag());
                             // Nothing happens when the cast tag is null.
                             if (comment != null) {
-                                ReportHelper.getHelperInstance(getContext())
+                                ReportHelper.getInstance(getContext())
                                         .setEventId("1040701")
                                         .setModule("track-comments-hot")
                                         .setValue(String.valueOf(comment.baseId))
@@ -726,7 +726,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 public void onThrottledClick(View v) {
                     BiligameHotComment comment = (BiligameHotComment) ListUtils.cast(v.getTag());
                     if (comment != null) {
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId("1040702")
                                 .setModule("track-comments-hot")
                                 .setValue(String.valueOf(comment.baseId))
@@ -750,7 +750,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 @Override
                 public void onClick(View v) {
                     if (getContext() != null) {
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId("1041004")
                                 .setModule("track-player-recommend")
                                 .report();
@@ -766,7 +766,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     super.onThrottledClick(v);
                     BiligameUpPlayer upPlayer = (BiligameUpPlayer) ListUtils.cast(v.getTag());
                     if (upPlayer != null) {
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId("1041003")
                                 .setModule("track-player-recommend")
                                 .report();
@@ -795,7 +795,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         // 2 when already followed, 1 otherwise. followed is flipped only after a
                         // successful response, and then the adapter refreshes that player's rows.
                         final int followType = upPlayer.followed ? 2 : 1;
-                        processRequest(10001, ApiServiceFactory.createService(BiligameApiService.class)
+                        enqueueCall(10001, ApiServiceFactory.createService(BiligameApiService.class)
                                 .modifyFollowStatus(upPlayer.getMid(), followType, 250))
                                 .enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
                                     @Override
@@ -826,7 +826,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         // Runs right after enqueue, so followed normally still holds the state
                         // before the toggle. The event id therefore reflects the action the click
                         // took.
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId(upPlayer.followed ? "1041002" : "1041001")
                                 .setModule("track-player-recommend")
                                 .report();
@@ -844,7 +844,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 @Override
                 public void onClick(View v) {
                     if (getContext() != null) {
-                        ReportHelper.getHelperInstance(getContext())
+                        ReportHelper.getInstance(getContext())
                                 .setEventId("1041107")
                                 .setModule("track-follow-upplaying")
                                 .report();
@@ -860,7 +860,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         public void onDetailClick(BiligameHotGame data) {
                             // Source-four games open without a report event.
                             if (!GameStatusUtils.isFromSourceFour(data)) {
-                                ReportHelper.getHelperInstance(getContext())
+                                ReportHelper.getInstance(getContext())
                                         .setEventId("1041101")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
@@ -875,7 +875,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                             // The booking event is reported only when handleBooking returns true.
                             if (GameStatusUtils.handleBooking(getContext(), data,
                                     DiscoverFragment.this)) {
-                                ReportHelper.getHelperInstance(getContext())
+                                ReportHelper.getInstance(getContext())
                                         .setEventId("1041103")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
@@ -892,7 +892,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                 final PayDialog dialog = new PayDialog(getContext(), data);
                                 dialog.setPayCallback(DiscoverFragment.this);
                                 dialog.show();
-                                ReportHelper.getHelperInstance(getContext())
+                                ReportHelper.getInstance(getContext())
                                         .setEventId("1041104")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
@@ -910,13 +910,13 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                 return;
                             }
                             if (info.status == 9) {
-                                ReportHelper.getHelperInstance(getContext())
+                                ReportHelper.getInstance(getContext())
                                         .setEventId("1041105")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
                                         .report();
                             } else {
-                                ReportHelper.getHelperInstance(getContext())
+                                ReportHelper.getInstance(getContext())
                                         .setEventId("1041102")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
@@ -974,7 +974,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         if (nextPage == 1 && adapter != null && adapter.isDataEmpty()) {
             showRefreshing();
         }
-        ReportHelper.getHelperInstance(getContext())
+        ReportHelper.getInstance(getContext())
                 .reportPageShow(DiscoverFragment.class.getName());
         FragmentActivity activity = getActivity();
         if (activity instanceof GameCenterHomeActivity) {
@@ -989,7 +989,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
 
     @Override
     public void onLoadError() {
-        ReportHelper.getHelperInstance(getContext())
+        ReportHelper.getInstance(getContext())
                 .reportPageHide(DiscoverFragment.class.getName());
     }
 

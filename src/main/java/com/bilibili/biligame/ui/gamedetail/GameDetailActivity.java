@@ -221,7 +221,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             String sourceFrom = bundle.getString("sourceFrom");
             sourceParam = bundle.getString("source");
             GameConfigHelper.defaultText = sourceFrom;
-            ReportHelper.getHelperInstance(this).setSourceFrom(sourceFrom);
+            ReportHelper.getInstance(this).setSourceFrom(sourceFrom);
             // 0 marks "source bundle present, value not checked yet". loadSourceFrom and
             // onEventSourceFrom replace it, and -1 means there was no bundle at all.
             this.sourceFrom = 0;// 默认为0， 0没有刻意添加的意思
@@ -293,7 +293,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         GameDownloadManager.getInstance(this).unbind(this);
         // Clears the exposure records of all five page keys for this game, so a later visit
         // reports them again.
-        ReportHelper.getHelperInstance(this).clearExposure("game-detail" + gameId)
+        ReportHelper.getInstance(this).clearExposure("game-detail" + gameId)
                 .clearExposure("game-comment" + gameId).clearExposure("game-topic" + gameId)
                 .clearExposure("game-strategy" + gameId).clearExposure("game-about" + gameId);
     }
@@ -415,7 +415,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     }
                 } else if (v.getId() == R.id.iv_video_play
                         && gameDetailInfo != null && !TextUtils.isEmpty(gameDetailInfo.videoAvId)) {
-                    ReportHelper.getHelperInstance(getApplicationContext()).setGadataId("1100101")
+                    ReportHelper.getInstance(getApplicationContext()).setGadataId("1100101")
                             .setModule("track-video").setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                     GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
                     GameNavigator.openVideo(GameDetailActivity.this, gameDetailInfo.videoAvId);
@@ -874,7 +874,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             onBackClick();
         } else if (id == R.id.iv_toolbar_more) {
             if (gameDetailInfo != null) {
-                ReportHelper.getHelperInstance(this).setGadataId("1100901").setModule("track-share")
+                ReportHelper.getInstance(this).setGadataId("1100901").setModule("track-share")
                         .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
             }
             showShareMenu();
@@ -980,7 +980,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
     @Override
     public boolean canHandle(int type) {
         if (gameDetailInfo != null) {
-            ReportHelper.getHelperInstance(getApplicationContext()).setGadataId("1100106").setModule("track-dl")
+            ReportHelper.getInstance(getApplicationContext()).setGadataId("1100106").setModule("track-dl")
                     .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
         }
         showShareMenu();
@@ -1124,15 +1124,15 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                                 ((PageStateListener) currentFragment).onLoadError();
                             }
                             if (currentFragment instanceof SafeFragment) {
-                                ReportHelper.getHelperInstance(this).setPageParams("detailTag" + currentTab, new String[]{
+                                ReportHelper.getInstance(this).setPageParams("detailTag" + currentTab, new String[]{
                                         String.valueOf(gameId)
                                 }, true);
                                 ((SafeFragment) currentFragment).reportEnd("detailTag" + currentTab);
                             } else if (currentTab == 4) {
-                                ReportHelper.getHelperInstance(this).setPageParams("detailTag" + currentTab, new String[]{
+                                ReportHelper.getInstance(this).setPageParams("detailTag" + currentTab, new String[]{
                                         String.valueOf(gameId)
                                 }, true);
-                                ReportHelper.getHelperInstance(this).endPageReport("detailTag" + currentTab);
+                                ReportHelper.getInstance(this).endPageReport("detailTag" + currentTab);
                             }
                         }
                     }
@@ -1167,15 +1167,15 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                         }
                     }
                     if (next instanceof SafeFragment) {
-                        ReportHelper.getHelperInstance(this).setPageParams("detailTag" + currentTab, new String[]{
+                        ReportHelper.getInstance(this).setPageParams("detailTag" + currentTab, new String[]{
                                 String.valueOf(gameId)
                         }, true);
                         ((SafeFragment) next).reportStart("detailTag" + currentTab);
                     } else if (tab == 4) {
-                        ReportHelper.getHelperInstance(this).setPageParams("detailTag" + currentTab, new String[]{
+                        ReportHelper.getInstance(this).setPageParams("detailTag" + currentTab, new String[]{
                                 String.valueOf(gameId)
                         }, true);
-                        ReportHelper.getHelperInstance(this).startPageReport("detailTag" + currentTab);
+                        ReportHelper.getInstance(this).startPageReport("detailTag" + currentTab);
                     }
                     // The instance is passed in directly because findFragmentByTag cannot see a
                     // fragment whose add has not been executed yet.
@@ -1199,7 +1199,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 break;
             case 1:
                 reportCode = "1101001";
-                ReportHelper.getHelperInstance(this).reportPageExposure("game-comment",
+                ReportHelper.getInstance(this).reportPageExposure("game-comment",
                         "0", String.valueOf(gameDetailInfo.gameBaseId),
                         getString(R.string.biligame_tab_comment), "", "", "");
                 break;
@@ -1211,7 +1211,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 break;
             case 4:
                 reportCode = "1101004";
-                ReportHelper.getHelperInstance(this).reportPageExposure("game-topic", "0",
+                ReportHelper.getInstance(this).reportPageExposure("game-topic", "0",
                         String.valueOf(gameDetailInfo.gameBaseId),
                         getString(R.string.biligame_tab_game_detail_topic),
                         "", "", "");
@@ -1220,7 +1220,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 break;
         }
         if (!TextUtils.isEmpty(reportCode)) {
-            ReportHelper.getHelperInstance(this).setGadataId(reportCode).setModule("track-enter")
+            ReportHelper.getInstance(this).setGadataId(reportCode).setModule("track-enter")
                     .setValue(String.valueOf(gameId)).clickReport();
         }
     }
@@ -1450,11 +1450,11 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 return;
             }
             if (action == 0) {
-                ReportHelper.getHelperInstance(getApplicationContext()).setGadataId("1100901").setModule("track-dl")
+                ReportHelper.getInstance(getApplicationContext()).setGadataId("1100901").setModule("track-dl")
                         .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                 showShareMenu();
             } else if (action == 1) {
-                ReportHelper.getHelperInstance(getApplicationContext()).setGadataId("1100502").setModule("track-comment")
+                ReportHelper.getInstance(getApplicationContext()).setGadataId("1100502").setModule("track-comment")
                         .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                 showComment(this, "");
             } else if (action == 2) {
@@ -1480,7 +1480,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     }
                     GameNavigator.openRawUri(this, androidBookLink);
                 } else {
-                    ReportHelper.getHelperInstance(getApplicationContext()).setGadataId("1100102").setModule("track-dl")
+                    ReportHelper.getInstance(getApplicationContext()).setGadataId("1100102").setModule("track-dl")
                             .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                     new CaptchaDialogHolder(this,
                             gameDetailInfo.gameBaseId,
@@ -1493,10 +1493,10 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 // label.
                 if (bottomBar != null && TextUtils.equals(bottomBar.getMainButtonText(),
                         getString(R.string.game_status_text_update))) {
-                    ReportHelper.getHelperInstance(getApplicationContext()).setGadataId("1100107").setModule("track-dl")
+                    ReportHelper.getInstance(getApplicationContext()).setGadataId("1100107").setModule("track-dl")
                             .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                 } else {
-                    ReportHelper.getHelperInstance(getApplicationContext()).setGadataId("1100103").setModule("track-dl")
+                    ReportHelper.getInstance(getApplicationContext()).setGadataId("1100103").setModule("track-dl")
                             .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                 }
                 GameDownloadManager.getInstance(this)
@@ -1505,7 +1505,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 if (!BiliAccount.getInstance(getApplicationContext()).isLoggedIn()) {
                     GameNavigator.openLogin(this, 100);
                 } else {
-                    ReportHelper.getHelperInstance(getApplicationContext()).setGadataId("1100104").setModule("track-dl")
+                    ReportHelper.getInstance(getApplicationContext()).setGadataId("1100104").setModule("track-dl")
                             .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                     PayDialog dialog = new PayDialog(this, gameDetailInfo);
                     dialog.setPayCallback(this);
@@ -1606,7 +1606,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             });
             // This runs right after enqueue, before the response arrives. It therefore reports the
             // action the user asked for, judged by the old followed value.
-            ReportHelper.getHelperInstance(this).setModule(gameDetailInfo.followed
+            ReportHelper.getInstance(this).setModule(gameDetailInfo.followed
                     ? "track-detail-unfollow"
                     : "track-detail-follow")
                     .setGadataId(gameDetailInfo.followed
@@ -1633,7 +1633,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     @Override
                     public void onSuccess(@NonNull GameDetailInfo data) {
                         GameDetailActivity.this.onDetailLoaded(data, gameDetailContent);
-                        ReportHelper.getHelperInstance(GameDetailActivity.this).endApiTiming("ApiTime",
+                        ReportHelper.getInstance(GameDetailActivity.this).endApiTiming("ApiTime",
                                 GameDetailActivity.class.getName());
                         // Only a network success starts the lead flow; a cached response does not.
                         loadLeadFlow(data);
@@ -1642,13 +1642,13 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     @Override
                     public void onCacheSuccess(@NonNull GameDetailInfo data) {
                         GameDetailActivity.this.onDetailLoaded(data, gameDetailContent);
-                        ReportHelper.getHelperInstance(GameDetailActivity.this).endApiTiming("ApiTime",
+                        ReportHelper.getInstance(GameDetailActivity.this).endApiTiming("ApiTime",
                                 GameDetailActivity.class.getName());
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-                        ReportHelper.getHelperInstance(GameDetailActivity.this).endApiTiming("ApiTime",
+                        ReportHelper.getInstance(GameDetailActivity.this).endApiTiming("ApiTime",
                                 GameDetailActivity.class.getName());
                         // Code -703 shows the offline dialog and closes the page on dismiss.
                         // notFound keeps the generic error view from also appearing.
@@ -1696,7 +1696,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         loadGameDetailInfo(counter);
         loadGameContent(counter);
         loadCommentedGames();
-        ReportHelper.getHelperInstance(this).startApiTiming("ApiTime", GameDetailActivity.class.getName());
+        ReportHelper.getInstance(this).startApiTiming("ApiTime", GameDetailActivity.class.getName());
     }
 
     /**
@@ -1883,7 +1883,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             // LOADING (0) marks the request as in flight.
             leadFlowState = LOADING;
             final GiftInfosCall<BiligameApiResponse<HashMap<String, Integer>>> query;
-            int gameType = ReportHelper.getHelperInstance(this).getGameType();
+            int gameType = ReportHelper.getInstance(this).getGameType();
             query = getDetailApiService()
                     .getLeadFlowConfig(info.gameBaseId, gameType);
             addDisposable(query).enqueue(new ResultCallback<BiligameApiResponse<HashMap<String, Integer>>>() {
@@ -1980,16 +1980,16 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                         handleBookingAction(gameDetailInfo);
                         if (TextUtils.equals(buttonText,
                                 getString(R.string.biligame_book))) {
-                            ReportHelper.getHelperInstance(getApplicationContext())
+                            ReportHelper.getInstance(getApplicationContext())
                                     .setGadataId("1101201").setModule("track-booking-srceen")
                                     .setValue(String.valueOf(gameId)).clickReport();
                         } else if (TextUtils.equals(buttonText,
                                 getString(R.string.game_status_text_update))) {
-                            ReportHelper.getHelperInstance(getApplicationContext())
+                            ReportHelper.getInstance(getApplicationContext())
                                     .setGadataId("1101103").setModule("track-booking-srceen")
                                     .setValue(String.valueOf(gameId)).clickReport();
                         } else {
-                            ReportHelper.getHelperInstance(getApplicationContext())
+                            ReportHelper.getInstance(getApplicationContext())
                                     .setGadataId("1101101").setModule("track-dl-srceen")
                                     .setValue(String.valueOf(gameId)).clickReport();
                         }
@@ -2000,11 +2000,11 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                                 getString(R.string.biligame_book))
                                 || TextUtils.equals(buttonText, getString(
                                 R.string.game_status_text_update))) {
-                            ReportHelper.getHelperInstance(getApplicationContext())
+                            ReportHelper.getInstance(getApplicationContext())
                                     .setGadataId("1101202").setModule("track-booking-srceen")
                                     .setValue(String.valueOf(gameId)).clickReport();
                         } else {
-                            ReportHelper.getHelperInstance(getApplicationContext())
+                            ReportHelper.getInstance(getApplicationContext())
                                     .setGadataId("1101102").setModule("track-dl-srceen")
                                     .setValue(String.valueOf(gameId)).clickReport();
                         }
@@ -2027,7 +2027,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
     }
 
     private void reportBookingDialog(boolean checked, String buttonText) {
-        ReportHelper.getHelperInstance(getApplicationContext()).setGadataId(
+        ReportHelper.getInstance(getApplicationContext()).setGadataId(
                 TextUtils.equals(buttonText, getString(R.string.biligame_book))
                         ? (checked ? "1011205" : "1011206")
                         : (checked ? "1011203" : "1011204"))
@@ -2131,7 +2131,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     sourceFrom = 77777;
                 }
                 if (!GameStatusUtils.isUnsetSource(sourceFrom)) {
-                    ReportHelper.getHelperInstance(this).setSourceFrom(String.valueOf(sourceFrom));
+                    ReportHelper.getInstance(this).setSourceFrom(String.valueOf(sourceFrom));
                     GameConfigHelper.defaultText = String.valueOf(sourceFrom);
                 }
             }

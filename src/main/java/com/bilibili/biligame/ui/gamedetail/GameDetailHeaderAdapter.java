@@ -18,8 +18,8 @@ import app.player.AppResources6;
 import app.player.GameImageLoader;
 import app.player.ItemAdapter2;
 import app.player.CallbackViewHolder;
-import app.ListUtils;
-import app.ParamParser2;
+import app.player.ListUtils;
+import app.player.ParamParser2;
 
 import com.bilibili.biligame.api.bean.gamedetail.GameDetailContent;
 import com.bilibili.biligame.api.bean.gamedetail.GameDetailInfo;

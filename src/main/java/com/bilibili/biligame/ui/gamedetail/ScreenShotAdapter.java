@@ -9,7 +9,7 @@ import app.player.AppResources6;
 import app.player.CallbackViewHolder;
 import app.player.GameImageLoader;
 import app.player.ItemAdapter2;
-import app.ParamParser2;
+import app.player.ParamParser2;
 
 import com.bilibili.biligame.api.bean.gamedetail.GameDetailContent;
 import com.bilibili.lib.image.drawee.StaticImageView;

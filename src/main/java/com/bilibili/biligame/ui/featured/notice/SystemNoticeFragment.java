@@ -23,12 +23,12 @@ import android.widget.TextView;
 
 import app.player.ApiCall;
 import app.player.AppResources6;
-import app.GameNavigator;
-import app.GameStatusUtils;
+import app.player.GameNavigator;
+import app.player.GameStatusUtils;
 import app.player.GroupedAdapter;
-import app.LinkedCache;
-import app.ParamParser2;
-import app.SafeClickListener;
+import app.player.LinkedCache;
+import app.player.ParamParser2;
+import app.player.SafeClickListener;
 import app.player.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;

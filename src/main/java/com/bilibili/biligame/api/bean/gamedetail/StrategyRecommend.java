@@ -1,0 +1,12 @@
+package com.bilibili.biligame.api.bean.gamedetail;
+
+import android.support.annotation.Keep;
+
+/**
+ * A recommended strategy of a game's strategy page.
+ */
+@Keep
+public class StrategyRecommend {
+    public String id;
+    public String title;
+}

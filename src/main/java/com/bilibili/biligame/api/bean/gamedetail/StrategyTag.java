@@ -1,0 +1,12 @@
+package com.bilibili.biligame.api.bean.gamedetail;
+
+import android.support.annotation.Keep;
+
+/**
+ * A strategy category.
+ */
+@Keep
+public class StrategyTag {
+    public String id;
+    public String name;
+}
