@@ -148,11 +148,11 @@ public abstract class BaseGameListFragment extends PagedListFragment
             String reportKey = fragment.getReportKey();
             if (!TextUtils.isEmpty(reportKey)) {
                 // Only GameListItemHolder rows whose tag is a BiligameMainGame are reported.
-                if (holder instanceof GameListItemHolder && holder.a.getTag() != null && holder.a.getTag() instanceof BiligameMainGame) {
-                    BiligameMainGame tag = (BiligameMainGame) holder.a.getTag();
+                if (holder instanceof GameListItemHolder && holder.itemView.getTag() != null && holder.itemView.getTag() instanceof BiligameMainGame) {
+                    BiligameMainGame tag = (BiligameMainGame) holder.itemView.getTag();
                     ReportHelper.getInstance(recyclerView.getContext())
                             .addExposure(reportKey
-                                    , String.valueOf(holder.h())
+                                    , String.valueOf(holder.getAdapterPosition())
                                     , String.valueOf(tag.gameBaseId)
                                     , tag.title
                                     , ""

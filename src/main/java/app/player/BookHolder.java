@@ -44,10 +44,10 @@ public class BookHolder extends ListSectionHolder {
         // Shared by every item the decoration below lays out.
         final int padding = recyclerView.getResources().getDimensionPixelSize(R.dimen.biligame_dip_12);
 
-        recyclerView.addItemDecoration(new RecyclerView.h() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(@NotNull Rect outRect, @NotNull View view, @NotNull RecyclerView parent, @NotNull RecyclerView.s state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(@NotNull Rect outRect, @NotNull View view, @NotNull RecyclerView parent, @NotNull RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 // Only the item whose adapter position equals state.f() - 1 gets right padding.
                 // The other items keep the default offsets.
                 if(parent.getChildAdapterPosition(view) == state.f() - 1) {

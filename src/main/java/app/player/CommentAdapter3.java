@@ -30,7 +30,7 @@ import java.util.List;
  * comment group under a tab header, or an empty placeholder when allowed.
  */
 public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewHolder.ExpandStateListener {
-    private RecyclerView.n viewPool;
+    private RecyclerView.RecycledViewPool viewPool;
     private LayoutInflater inflater;
 
     private List<RecommendComment> comments;
@@ -55,7 +55,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
         this.expandedComments = new ArrayMap<>();
 
         this.inflater = inflater;
-        this.viewPool = new RecyclerView.n();
+        this.viewPool = new RecyclerView.RecycledViewPool();
 
         this.noPinnedComment = noPinnedComment;
     }
@@ -298,7 +298,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
      * Draws a divider above every comment row except the first in its group, and a shadow below
      * rows.
      */
-    static class CommentDividerDecoration extends RecyclerView.h {
+    static class CommentDividerDecoration extends RecyclerView.ItemDecoration {
         private int dividerHeight;
         private int paddingTop;
         private Paint dividerPaint;
@@ -317,10 +317,10 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
 
-            RecyclerView.v vh = parent.getChildViewHolder(view);
+            RecyclerView.ViewHolder vh = parent.getChildViewHolder(view);
             // Loading rows never get the extra top padding.
             if(vh != null && vh.k() != 0 && !(vh instanceof LoadingViewHolder)) {
                 outRect.top = paddingTop;
@@ -328,7 +328,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             super.a(c, parent, state);
 
             if(parent.getAdapter() instanceof GroupedAdapter) {
@@ -338,13 +338,13 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
                 int count = parent.getChildCount();
                 for(int i = 0; i < count; i++) {
                     View child = parent.getChildAt(i);
-                    RecyclerView.v holder = parent.getChildViewHolder(child);
+                    RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
                     if(holder == null) continue;
 
                     boolean drawShadow = false;
 
                     if(holder instanceof GameCommentViewHolder) {
-                        int index = holder.h();
+                        int index = holder.getAdapterPosition();
                         group = adapter.getGroupAt(index);
 
                         if(group != null) {

@@ -60,10 +60,10 @@ public class CommentListHolder extends BaseSectionHolder {
         // starts inset without doubled gaps between items. A view being removed can report
         // NO_POSITION (-1) and then gets no left gap.
         recyclerView.addItemDecoration(
-                new RecyclerView.h() {
+                new RecyclerView.ItemDecoration() {
                     @Override
                     public void a(Rect outRect, View view, RecyclerView parent,
-                                                  RecyclerView.s state) {
+                                                  RecyclerView.State state) {
                         super.a(outRect, view, parent, state);
 
                         int position = parent.getChildAdapterPosition(view);

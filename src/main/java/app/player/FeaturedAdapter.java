@@ -31,7 +31,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
     private SparseItemArray<Parcelable> scrollStates;
 
     private LayoutInflater inflater;
-    private RecyclerView.n viewPool;
+    private RecyclerView.RecycledViewPool viewPool;
 
     private List<BiligameHomeRank> homeRanks;
     private List<BiligameHotGame> hotGames;
@@ -62,7 +62,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
         this.contentElements = new ArrayList<>();
         this.pendingBindPositions = new HashSet<>();
         this.pendingIndexes = new LinkedList<>();
-        viewPool = new RecyclerView.n();
+        viewPool = new RecyclerView.RecycledViewPool();
     }
 
     void setHomeRanks(List<BiligameHomeRank> homeRanks) {
@@ -400,7 +400,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
     @Override
     public void onViewAttachedToWindow(@NonNull BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        if (holder instanceof BaseSectionHolder && holder.h() != -1) {
+        if (holder instanceof BaseSectionHolder && holder.getAdapterPosition() != -1) {
             int type = holder.k();
             if (type != -1) {
                 // A saved state is restored by the key from holder.k(). Without one, the row
@@ -425,7 +425,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
 
         if (recyclerView != null) {
             Context context = recyclerView.getContext();
-            int viewType = holder.h();
+            int viewType = holder.getAdapterPosition();
             // Once set, this flag is never cleared. From then on, every holder that attaches
             // reports an exposure.
             if (viewType == 0 && holder instanceof ContentHolder) {
@@ -441,7 +441,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
     public void onViewDetachedFromWindow(@NonNull BaseViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof BaseSectionHolder) {
-            int index = holder.h();
+            int index = holder.getAdapterPosition();
             if (index == -1) {
                 return;
             }

@@ -306,7 +306,7 @@ public class GameCommentViewHolder extends BaseListAdapter.ItemViewHolder implem
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             super.a(c, parent, state);
             int count = parent.getChildCount();
             for (int i = 0; i < count; i++) {

@@ -39,7 +39,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
      * Routed through recycleHolder so gift notice holders get onRecycled on this path too.
      */
     @Override
-    public void d(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         recycleHolder((CallbackViewHolder) holder);
     }
 
@@ -48,7 +48,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
      */
     GameDetailAdapter(@NonNull LayoutInflater inflater) {
         mInflater = inflater;
-        mPool = new RecyclerView.n();
+        mPool = new RecyclerView.RecycledViewPool();
     }
 
     /**
@@ -325,20 +325,20 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // c reads the context from this field when reporting exposures, so reporting needs it set.
         mRecyclerView = recyclerView;
     }
 
     @Override
-    public void b(@NonNull RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         mRecyclerView = null;
     }
 
     public void recycleHolder(@NonNull CallbackViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof GiftNoticeHolder) {
             ((GiftNoticeHolder) holder).onRecycled();
         }
@@ -350,7 +350,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
      */
     @Override
     public void c(@NonNull CallbackViewHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof GiftNoticeHolder) {
             ((GiftNoticeHolder) holder).refresh();
         }
@@ -477,7 +477,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
     private GiftGameSummary mNoticeSummary;
     private List<com.bilibili.biligame.api.GiftPack> mGiftPacks;
     private BookAward mBookAward;
-    private RecyclerView.n mPool;
+    private RecyclerView.RecycledViewPool mPool;
     private boolean mReportEnabled, mCommentReported;
     private RecyclerView mRecyclerView;
     private int mPosition = -1;
@@ -524,13 +524,13 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
             if (viewType != 10) {
                 outRect.top = mItemSpace;
             }
-            if (holder.h() == state.f() - 1) {
+            if (holder.getAdapterPosition() == state.f() - 1) {
                 outRect.bottom = mItemSpace;
             }
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             super.a(c, parent, state);
             if (parent.getAdapter() instanceof GroupedAdapter) {
                 GroupedAdapter adapter = (GroupedAdapter) parent.getAdapter();
@@ -538,7 +538,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
                     View child = parent.getChildAt(i);
                     RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
                     if (holder instanceof GameCommentViewHolder) {
-                        int position = holder.h();
+                        int position = holder.getAdapterPosition();
                         GroupInfo group = adapter.getGroupAt(position);
                         // Draws a line above every comment except the first in its group. Example:
                         // with a group starting at 10 and a header, row 11 gives 0 and gets no
@@ -555,7 +555,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             super.b(c, parent, state);
             for (int i = 0, length = parent.getChildCount(); i < length; i++) {
                 View child = parent.getChildAt(i);

@@ -31,7 +31,7 @@ public class HotCommentAdapter extends BaseListAdapter {
     private LinkedCache<String, Boolean> expandedStates = new LinkedCache<>();
 
     @Override
-    public void d(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         bindHolder((CallbackViewHolder) holder);
     }
 
@@ -70,7 +70,7 @@ public class HotCommentAdapter extends BaseListAdapter {
      * this method.
      */
     public void bindHolder(@NonNull CallbackViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     /**

@@ -58,7 +58,7 @@ public class RankAdapter2 extends GameListAdapter {
             BiligameMainGame data = (BiligameMainGame) holder.itemView.getTag();
             ReportHelper.getInstance(recyclerView.getContext())
                     .addExposure(reportLabel(),
-                            String.valueOf(holder.h()),
+                            String.valueOf(holder.getAdapterPosition()),
                             String.valueOf(data.gameBaseId),
                             data.title, "", "", "");
         }

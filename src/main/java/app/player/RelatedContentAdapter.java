@@ -31,7 +31,7 @@ public class RelatedContentAdapter extends LoadMoreAdapter {
     private PageCache<List<BiligameVideoInfo>> videoCache = new PageCache<>();
 
     @Override
-    public void c(@NonNull RecyclerView.v holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         // 自动调用
         reportClick((CallbackViewHolder) holder);
     }
@@ -71,14 +71,14 @@ public class RelatedContentAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
     }
 
@@ -88,7 +88,7 @@ public class RelatedContentAdapter extends LoadMoreAdapter {
      * so this must only run while attached.
      */
     public void reportClick(@NonNull CallbackViewHolder vh) {
-        super.c(vh);
+        super.onViewAttachedToWindow(vh);
         if (vh instanceof LiveRoomViewHolder) {
             ReportHelper.getInstance(recyclerView.getContext())
                     .addExposure("game-about", "0",

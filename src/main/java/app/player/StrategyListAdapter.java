@@ -160,7 +160,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
             // Reports an exposure each time an article row enters the window, using the item
             // stored as the view's tag.
             helper.addExposure("game-strategy",
-                    String.valueOf(getPositionInGroup(holder.h())),
+                    String.valueOf(getPositionInGroup(holder.getAdapterPosition())),
                     String.valueOf(item.gameBaseId),
                     item.articleTitle,
                     item.avId,

@@ -39,10 +39,10 @@ public class TopicHolder extends ListSectionHolder {
         }
 
         final int padding = resources.getDimensionPixelSize(R.dimen.biligame_dip_12);
-        this.recyclerView.addItemDecoration(new RecyclerView.h() {
+        this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 // The first item gets left padding, and every item gets right padding. This gives
                 // equal spacing at both ends and between images.
                 if(parent.getChildAdapterPosition(view) == 0) {

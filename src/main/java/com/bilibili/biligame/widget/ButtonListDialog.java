@@ -90,7 +90,7 @@ public class ButtonListDialog extends BottomSheetDialog {
                 view.setOnClickListener(
                         v -> {
                             if (listener != null) {
-                                listener.onClick(ButtonListDialog.this, holder.h());
+                                listener.onClick(ButtonListDialog.this, holder.getAdapterPosition());
                             }
                         });
                 return holder;

@@ -279,7 +279,7 @@ public class GameListItemHolder<T extends BiligameMainGame> extends BaseListAdap
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             final int childCount = parent.getChildCount();
             View child;
             RecyclerView.ViewHolder holder;
@@ -299,8 +299,8 @@ public class GameListItemHolder<T extends BiligameMainGame> extends BaseListAdap
                 if (!(callback instanceof GroupedAdapter)) {
                     continue;
                 }
-                position = holder.h();
-                info = ((GroupedAdapter) callback).getGroupAt(holder.h());
+                position = holder.getAdapterPosition();
+                info = ((GroupedAdapter) callback).getGroupAt(holder.getAdapterPosition());
                 if (info != null && position < info.endPosition) {
                     // The line starts at the info container's left edge, so it does not run under
                     // the icon.

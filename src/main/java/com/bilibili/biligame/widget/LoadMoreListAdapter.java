@@ -166,8 +166,8 @@ public abstract class LoadMoreListAdapter<T> extends BaseLoadingAdapter implemen
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // 绑定加载更多
         recyclerView.addOnScrollListener(scrollListener);
     }
@@ -187,8 +187,8 @@ public abstract class LoadMoreListAdapter<T> extends BaseLoadingAdapter implemen
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         // 解绑加载更多
         recyclerView.removeOnScrollListener(scrollListener);
     }

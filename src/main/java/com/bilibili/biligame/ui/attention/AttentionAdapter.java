@@ -62,7 +62,7 @@ public class AttentionAdapter extends BaseLoadingAdapter {
     private AttentionPlayedHolder.GameSelectionListener groupListener;
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         reportExposure((CallbackViewHolder) holder);
     }
 
@@ -132,9 +132,9 @@ public class AttentionAdapter extends BaseLoadingAdapter {
      * holder sets at the end of its bind, so an unbound holder reports nothing.
      */
     public void reportExposure(@NonNull CallbackViewHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         //因为第一个item是游戏列表，所以上报exposure的position需要减去这个item
-        int index = holder.h() - 1;
+        int index = holder.getAdapterPosition() - 1;
         // The played row sends no report. It only replays the refreshes collected while it was off
         // screen.
         if (holder instanceof AttentionPlayedHolder) {
@@ -336,14 +336,14 @@ public class AttentionAdapter extends BaseLoadingAdapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void b(@NotNull RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(@NotNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
     }
 

@@ -200,10 +200,10 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
             }
         };
         selectedGamesList.setLayoutManager(layoutManager1);
-        selectedGamesList.addItemDecoration(new android.support.v7.widget.RecyclerView.h() {
+        selectedGamesList.addItemDecoration(new android.support.v7.widget.RecyclerView.ItemDecoration() {
             @Override
-            public void a(@NotNull Rect outRect, @NotNull View view, @NotNull android.support.v7.widget.RecyclerView parent, @NotNull android.support.v7.widget.RecyclerView.s state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(@NotNull Rect outRect, @NotNull View view, @NotNull android.support.v7.widget.RecyclerView parent, @NotNull android.support.v7.widget.RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 if(selectedAdapter != null){
                     // The column count 4 must stay equal to the layout manager's span of 4.
                     ItemOffsetHelper.applyGridItemOffset(outRect,view,parent,4, ListUtils.dpToPx(12.0),ListUtils.dpToPx(12.0),ListUtils.dpToPx(74.0));
@@ -223,7 +223,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
         updateTipsText();
         dragHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
-            public int a(@NonNull android.support.v7.widget.RecyclerView recyclerView, @NonNull android.support.v7.widget.RecyclerView.v holder) {
+            public int getMovementFlags(@NonNull android.support.v7.widget.RecyclerView recyclerView, @NonNull android.support.v7.widget.RecyclerView.ViewHolder holder) {
                 // drag in all four directions, no swipe
                 int dragFlags = 15;
                 int swipeFlags = 0;
@@ -231,27 +231,27 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
             }
 
             @Override
-            public boolean b() {
+            public boolean isItemViewSwipeEnabled() {
                 return false;
             }
 
             @Override
-            public boolean b(@NonNull android.support.v7.widget.RecyclerView recyclerView, @NonNull android.support.v7.widget.RecyclerView.v viewHolder, @NonNull android.support.v7.widget.RecyclerView.v target) {
+            public boolean onMove(@NonNull android.support.v7.widget.RecyclerView recyclerView, @NonNull android.support.v7.widget.RecyclerView.ViewHolder viewHolder, @NonNull android.support.v7.widget.RecyclerView.ViewHolder target) {
                 // The finish button sends the order of selectedGames, so swapping the data here is
                 // what makes a drag persist.
-                Collections.swap(selectedAdapter.selectedGames, viewHolder.h(), target.h());
+                Collections.swap(selectedAdapter.selectedGames, viewHolder.getAdapterPosition(), target.h());
                 selectedAdapter.d(false);
-                selectedAdapter.b(viewHolder.h(), target.h());
+                selectedAdapter.b(viewHolder.getAdapterPosition(), target.h());
                 return true;
             }
 
             @Override
-            public void a(@NonNull android.support.v7.widget.RecyclerView.v viewHolder, int direction) {
+            public void onSwiped(@NonNull android.support.v7.widget.RecyclerView.ViewHolder viewHolder, int direction) {
 
             }
 
             @Override
-            public void b(android.support.v7.widget.RecyclerView.v viewHolder, int actionState) {
+            public void onSelectedChanged(android.support.v7.widget.RecyclerView.ViewHolder viewHolder, int actionState) {
                 // Any non-zero state shows the drag background. The override below hides it again
                 // when the holder is released.
                 if (actionState != 0) {
@@ -259,15 +259,15 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
                         ((SelectedGameAdapter.SelectedGameHolder) viewHolder).backgroundDrag.setVisibility(View.VISIBLE);
                     }
                 }
-                super.b(viewHolder, actionState);
+                super.onSelectedChanged(viewHolder, actionState);
             }
 
             @Override
-            public void d(android.support.v7.widget.RecyclerView recyclerView, android.support.v7.widget.RecyclerView.v viewHolder) {
+            public void clearView(android.support.v7.widget.RecyclerView recyclerView, android.support.v7.widget.RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder instanceof SelectedGameAdapter.SelectedGameHolder) {
                     ((SelectedGameAdapter.SelectedGameHolder) viewHolder).backgroundDrag.setVisibility(View.GONE);
                 }
-                super.d(recyclerView, viewHolder);
+                super.clearView(recyclerView, viewHolder);
             }
         });
         selectedAdapter.setLongClickListener(dragHelper);
@@ -283,10 +283,10 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
             }
         };
         watchGamesList.setLayoutManager(layoutManager2);
-        watchGamesList.addItemDecoration(new android.support.v7.widget.RecyclerView.h() {
+        watchGamesList.addItemDecoration(new android.support.v7.widget.RecyclerView.ItemDecoration() {
             @Override
-            public void a(@NotNull Rect outRect, @NotNull View view, @NotNull android.support.v7.widget.RecyclerView parent, @NotNull android.support.v7.widget.RecyclerView.s state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(@NotNull Rect outRect, @NotNull View view, @NotNull android.support.v7.widget.RecyclerView parent, @NotNull android.support.v7.widget.RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 if(watchAdapter != null){
                     // Uses the same 4-column offsets as the selected grid.
                     ItemOffsetHelper.applyGridItemOffset(outRect,view,parent,4, ListUtils.dpToPx(12.0),ListUtils.dpToPx(12.0),ListUtils.dpToPx(74.0));
@@ -349,11 +349,11 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
         // click time, not captured here.
         if (holder instanceof SelectedGameAdapter2.SelectedGameHolder) {
             SelectedGameAdapter2.SelectedGameHolder watchHolder = (SelectedGameAdapter2.SelectedGameHolder) holder;
-            watchHolder.a.setOnClickListener(new SafeClickListener() {
+            watchHolder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
-                    BiligameMainGame game = (BiligameMainGame) watchHolder.a.getTag();
+                    BiligameMainGame game = (BiligameMainGame) watchHolder.itemView.getTag();
                     selectedAdapter.addGame(GameSelectActivity.this, game, true);
                     updateTipsText();
                     // With four columns, a size of 1, 5, 9 and so on means the added game opened a
@@ -370,7 +370,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
-                    selectedAdapter.removeAt(GameSelectActivity.this, selectedHolder.h());
+                    selectedAdapter.removeAt(GameSelectActivity.this, selectedHolder.getAdapterPosition());
                     // A size of 0, 4, 8 and so on after removal means the last row emptied. For
                     // example, going from 5 to 4 leaves row two empty, so the grid is laid out
                     // again to shrink.

@@ -64,7 +64,7 @@ public class DiscoverCategoryFragment extends PagedListFragment implements Fragm
     @Override
     public void onViewHolderCreated(CallbackViewHolder viewHolder) {
         if (viewHolder instanceof CategoryAdapter.CategoryViewHolder) {
-            viewHolder.a.setOnClickListener(new SafeClickListener() {
+            viewHolder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     // The category comes from the clicked view's tag, which

@@ -332,7 +332,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
             groupHolder.moreView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
+                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.itemView.getTag();
                     ReportHelper.getInstance(GiftListActivity.this.getApplicationContext()).setGaData("1260201").setModule("").setValue(game.gameBaseId).reportClick();
                     GameNavigator.openGiftList(GiftListActivity.this, game.gameBaseId);
                     needsRefresh = true;
@@ -341,7 +341,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
             groupHolder.root.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
+                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.itemView.getTag();
                     ReportHelper.getInstance(GiftListActivity.this.getApplicationContext()).setGaData("1260401").setModule("").setValue(game.gameBaseId).reportClick();
                     GameNavigator.openLink(GiftListActivity.this, StringParseUtils.parseInt(game.gameBaseId));
                     GiftListActivity.this.needsRefresh = true;
@@ -361,7 +361,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
             groupHolder.detail1Get.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
+                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.itemView.getTag();
                     BiligameGift gift = (BiligameGift) groupHolder.detail1.getTag();
                     GiftListActivity.this.redeemGift(game, gift);
                 }
@@ -377,7 +377,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
             groupHolder.detail2Get.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
+                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.itemView.getTag();
                     BiligameGift gift = (BiligameGift) groupHolder.detail2.getTag();
                     GiftListActivity.this.redeemGift(game, gift);
                 }
@@ -393,7 +393,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
             groupHolder.detail3Get.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
+                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.itemView.getTag();
                     BiligameGift gift = (BiligameGift) groupHolder.detail3.getTag();
                     GiftListActivity.this.redeemGift(game, gift);
                 }
@@ -409,7 +409,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
             groupHolder.detail4Get.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
+                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.itemView.getTag();
                     BiligameGift gift = (BiligameGift) groupHolder.detail4.getTag();
                     GiftListActivity.this.redeemGift(game, gift);
                 }
@@ -425,7 +425,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
             groupHolder.detail5Get.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.a.getTag();
+                    BiligameGiftGame game = (BiligameGiftGame) groupHolder.itemView.getTag();
                     BiligameGift gift = (BiligameGift) groupHolder.detail5.getTag();
                     GiftListActivity.this.redeemGift(game, gift);
                 }

@@ -276,7 +276,7 @@ public class GameDetailHeaderAdapter extends PagerAdapter implements ViewPager.O
         // All screenshot items share itemClickListener, set once when the holder is created. The
         // clicked view carries the bound screenshot as its tag.
         if (vh instanceof ScreenShotAdapter.ScreenShotViewHolder) {
-            vh.a.setOnClickListener(itemClickListener);
+            vh.itemView.setOnClickListener(itemClickListener);
         }
     }
 }

@@ -261,7 +261,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
                 BiligameMainGame mainGame = (BiligameMainGame) holder.itemView.getTag();
                 ReportHelper.getInstance(recyclerView.getContext())
                         .addExposure("attention_game_list",
-                                String.valueOf(holder.h()),
+                                String.valueOf(holder.getAdapterPosition()),
                                 String.valueOf(mainGame.gameBaseId),
                                 mainGame.title, "", "", "");
             }

@@ -272,7 +272,7 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
         public void reportBoundItem(@NonNull CallbackViewHolder holder) {
             // This calls the superclass c directly; calling c on this adapter would re-enter this
             // method endlessly through the override below.
-            super.c(holder);
+            super.onViewAttachedToWindow(holder);
             if (holder instanceof StrategyItemHolder) {
                 // For strategy holders the item tag is cast to BiligameStrategyPage; untagged
                 // items are not reported.
@@ -280,14 +280,14 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
                     final BiligameStrategyPage tag = (BiligameStrategyPage) holder.itemView.getTag();
                     ReportHelper.getInstance(recyclerView.getContext())
                             .addExposure("user_collect",
-                                    String.valueOf(holder.h()),
+                                    String.valueOf(holder.getAdapterPosition()),
                                     tag.aid, tag.articleTitle, tag.avId, "", "");
                 }
             }
         }
 
         @Override
-        public void c(@NonNull RecyclerView.ViewHolder holder) {
+        public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
             // The hook is routed through reportBoundItem, so the superclass behaviour runs first
             // and the exposure is added after it.
             reportBoundItem((CallbackViewHolder) holder);

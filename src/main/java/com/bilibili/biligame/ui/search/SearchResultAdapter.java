@@ -46,7 +46,7 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
     private String keyword = "";
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         reportItemClick((CallbackViewHolder) holder);
     }
 
@@ -135,8 +135,8 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
 
     public void reportItemClick(@NonNull CallbackViewHolder holder) {
         // This calls super.c, not c. c routes back here, so calling it would recurse.
-        super.c(holder);
-        int pos = holder.h();
+        super.onViewAttachedToWindow(holder);
+        int pos = holder.getAdapterPosition();
         if (holder instanceof GameViewHolder) {
             BiligameSearchGame game = (BiligameSearchGame) holder.itemView.getTag();
             if (game != null) {

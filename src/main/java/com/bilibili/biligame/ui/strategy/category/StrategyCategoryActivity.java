@@ -401,11 +401,11 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
         };
         if (holder instanceof StrategyCategoryAdapter.StrategyItemHolder) {
             StrategyCategoryAdapter.StrategyItemHolder itemHolder = (StrategyCategoryAdapter.StrategyItemHolder) holder;
-            itemHolder.a.setOnClickListener(strategyShowListener);
+            itemHolder.itemView.setOnClickListener(strategyShowListener);
             itemHolder.subscribeView.setOnClickListener(subscribeClickListener);
         } else if (holder instanceof StrategyCategoryAdapter.SearchResultHolder) {
             StrategyCategoryAdapter.SearchResultHolder resultHolder = (StrategyCategoryAdapter.SearchResultHolder) holder;
-            resultHolder.a.setOnClickListener(strategyShowListener);
+            resultHolder.itemView.setOnClickListener(strategyShowListener);
             resultHolder.subscribeView.setOnClickListener(subscribeClickListener);
         }
     }
