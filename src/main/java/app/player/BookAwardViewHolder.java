@@ -113,7 +113,7 @@ public class BookAwardViewHolder extends CallbackViewHolder implements Bindable 
             }
             gradeText.setText(String.valueOf(position + 1));
             GameImageLoader.loadImage(book.pic, coverImage);
-            nameText.setText(a.getContext().getString(R.string.biligame_book_count, (int) book.count));
+            nameText.setText(itemView.getContext().getString(R.string.biligame_book_count, (int) book.count));
             detailText.setText(book.content);
         }
     }

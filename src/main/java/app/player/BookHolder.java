@@ -183,7 +183,7 @@ public class BookHolder extends ListSectionHolder {
 
             // With zero books this shows the go-to-book text instead of a count, and hides
             // numText.
-            this.num.setText(book.bookCount == 0 ? a.getContext().getString(R.string.biligame_go_to_book) : GameStatusUtils.formatCommentCount((long) book.bookCount));
+            this.num.setText(book.bookCount == 0 ? itemView.getContext().getString(R.string.biligame_go_to_book) : GameStatusUtils.formatCommentCount((long) book.bookCount));
 
             if(book.bookCount == 0) {
                 this.numText.setVisibility(View.INVISIBLE);
@@ -201,7 +201,7 @@ public class BookHolder extends ListSectionHolder {
             }
 
             // The tag is reset to the current book on every bind.
-            a.setTag(book);
+            itemView.setTag(book);
         }
     }
 }

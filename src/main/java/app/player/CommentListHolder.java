@@ -41,8 +41,8 @@ public class CommentListHolder extends BaseSectionHolder {
                               @NonNull ItemAdapter2 callback) {
         super(inflater, parent, callback);
 
-        a.setBackgroundResource(R.drawable.biligame_comment_up_bg);
-        groupTitle.setText(a.getContext().getString(R.string.biligame_up_play));
+        itemView.setBackgroundResource(R.drawable.biligame_comment_up_bg);
+        groupTitle.setText(itemView.getContext().getString(R.string.biligame_up_play));
 
         adapter = new CommentAdapter(inflater);
         recyclerView.setAdapter(adapter);
@@ -50,11 +50,11 @@ public class CommentListHolder extends BaseSectionHolder {
         // Item clicks go to the listener held by the outer callback.
         adapter.setListener(callback.listener);
 
-        final int spacing = a.getResources()
+        final int spacing = itemView.getResources()
                 .getDimensionPixelOffset(R.dimen.biligame_dip_12);
         // The bottom gap is the side spacing plus the second dimension, so it is always larger
         // than the side gaps.
-        final int bottomSpacing = spacing + a.getResources()
+        final int bottomSpacing = spacing + itemView.getResources()
                 .getDimensionPixelOffset(R.dimen.biligame_dip_10);
         // Every item gets right and bottom gaps, and only position 0 gets a left gap, so the list
         // starts inset without doubled gaps between items. A view being removed can report
@@ -81,7 +81,7 @@ public class CommentListHolder extends BaseSectionHolder {
     protected Drawable createArrowDrawable() {
         // A missing drawable is returned as null. Otherwise the drawable is sized to an 18dp
         // square, then wrapped and tinted a translucent black.
-        Drawable arrowDrawable = ContextCompat.a(a.getContext(),
+        Drawable arrowDrawable = ContextCompat.a(itemView.getContext(),
                 R.drawable.biligame_selector_header_arrow);
         if (arrowDrawable != null) {
             arrowDrawable.setBounds(0, 0, ListUtils.dpToPx(18), ListUtils.dpToPx(18));
@@ -223,7 +223,7 @@ public class CommentListHolder extends BaseSectionHolder {
             nameView.setText(comment.userName);
 
             timeView.setText(ListUtils.getInstance()
-                    .formatTimeAgo(comment.publishTime, a.getContext()));
+                    .formatTimeAgo(comment.publishTime, itemView.getContext()));
 
             purchasedLabel.setVisibility(comment.purchased ? View.VISIBLE : View.GONE);
 

@@ -106,7 +106,7 @@ public class ContentHolder extends CallbackViewHolder implements Bindable {
         this.description.setText(content.title);
         // bIndex is formatted with the download-count formatter and placed into the biligame_index
         // template.
-        this.index.setText(a.getContext().getString(R.string.biligame_index, GameStatusUtils.formatDownloadCount((long) content.bIndex)));
+        this.index.setText(itemView.getContext().getString(R.string.biligame_index, GameStatusUtils.formatDownloadCount((long) content.bIndex)));
 
 
         if(GameStatusUtils.hasEnoughRating(content.validCommentCount, content.grade)) {
@@ -115,7 +115,7 @@ public class ContentHolder extends CallbackViewHolder implements Bindable {
 
             // setCompoundDrawables uses the drawable's own bounds, so they are set here to an 18dp
             // square. Without bounds the star would not appear.
-            Drawable d = ContextCompat.a(a.getContext(), R.drawable.biligame_star_ic_white);
+            Drawable d = ContextCompat.a(itemView.getContext(), R.drawable.biligame_star_ic_white);
             d.setBounds(0, 0, ListUtils.dpToPx(18.0), ListUtils.dpToPx(18.0));
             this.score.setCompoundDrawables(d, null, null, null);
         }else {
@@ -123,6 +123,6 @@ public class ContentHolder extends CallbackViewHolder implements Bindable {
             this.score.setVisibility(View.GONE);
         }
 
-        a.setTag(content);
+        itemView.setTag(content);
     }
 }

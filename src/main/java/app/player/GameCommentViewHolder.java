@@ -159,7 +159,7 @@ public class GameCommentViewHolder extends BaseListAdapter.ItemViewHolder implem
         replyAdapter.setActionListener(actionListener);
         GameImageLoader.loadImage(data.userFace, avatarImage);
         nameText.setText(data.userName);
-        timeText.setText(ListUtils.getInstance().formatTimeAgo(data.publishTime, a.getContext()));
+        timeText.setText(ListUtils.getInstance().formatTimeAgo(data.publishTime, itemView.getContext()));
 
         purchasedLabel.setVisibility(currentComment.purchased ? View.VISIBLE : View.GONE);
         personalityLabel.setText(data.specialIdentity);
@@ -371,9 +371,9 @@ public class GameCommentViewHolder extends BaseListAdapter.ItemViewHolder implem
             this.reply = reply;
             // A null entry hides the row instead of leaving a recycled reply visible.
             if (reply == null) {
-                a.setVisibility(View.GONE);
+                itemView.setVisibility(View.GONE);
             } else {
-                a.setVisibility(View.VISIBLE);
+                itemView.setVisibility(View.VISIBLE);
 
                 contentView.setText(reply.content);
 
@@ -390,11 +390,11 @@ public class GameCommentViewHolder extends BaseListAdapter.ItemViewHolder implem
                 if (reply.official) {
                     officialView.setVisibility(View.VISIBLE);
                     userView.setTextColor(ContextCompat.getColor(userView.getContext(),R.color.biligame_blue_23AD));
-                    a.setBackgroundResource(R.color.biligame_blue_E6F7FF);
+                    itemView.setBackgroundResource(R.color.biligame_blue_E6F7FF);
                 } else {
                     officialView.setVisibility(View.GONE);
                     userView.setTextColor(ContextCompat.getColor(userView.getContext(),R.color.biligame_black_99A2));
-                    a.setBackgroundResource(R.color.colorTransparent);
+                    itemView.setBackgroundResource(R.color.colorTransparent);
                 }
             }
         }

@@ -41,10 +41,10 @@ public class MediaScoreHolder extends CallbackViewHolder implements Bindable {
         // Only bottom padding is set; the other sides are forced to zero.
         itemView.setPadding(0, 0, 0, itemView.getResources()
                 .getDimensionPixelOffset(R.dimen.biligame_dip_12));
-        TextView titleView = a.findViewById(R.id.tv_title);
+        TextView titleView = itemView.findViewById(R.id.tv_title);
         titleView.setText(R.string.biligame_media_score);
 
-        RecyclerView recyclerView = a.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = itemView.findViewById(R.id.recycler_view);
         // Nested scrolling is off so scroll gestures are left to the enclosing list.
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(),

@@ -74,7 +74,7 @@ public class OfficialAccountViewHolder extends CallbackViewHolder implements Bin
         // The bound account is stored as the tag so it can be read back from the view when it is
         // clicked.
         followButton.setTag(data);
-        a.setTag(data);
+        itemView.setTag(data);
     }
 
     @Override

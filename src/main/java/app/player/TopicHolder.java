@@ -29,7 +29,7 @@ public class TopicHolder extends ListSectionHolder {
 
         groupTitle.setText(R.string.biligame_discover_text_pickout_topic);
 
-        Resources resources = a.getResources();
+        Resources resources = itemView.getResources();
 
         ViewGroup.LayoutParams params = this.recyclerView.getLayoutParams();
         // The list height is overridden only if layout params already exist. Otherwise the

@@ -106,7 +106,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                     // The report is skipped for items GameUtils flags, but navigation happens
                     // either way.
                     if (!GameUtils.shouldSkipReport(item)) {
-                        ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setEventId("1500101").setModule("track-detail")
+                        ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500101").setModule("track-detail")
                                 .setValue(String.valueOf(item.gameBaseId)).report();
                     }
                     // 66012 matches getReportPageId; keep the two in step.
@@ -117,7 +117,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                 public void onBookClick(BiligameHotGame item) {
                     // Reported only when handleBook returns true.
                     if (GameUtils.handleBook(UpPlayingGameFragment.this.getContext(), item, UpPlayingGameFragment.this)) {
-                        ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setEventId("1500103").setModule("track-detail")
+                        ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500103").setModule("track-detail")
                                 .setValue(String.valueOf(item.gameBaseId)).report();
                     }
                 }
@@ -127,7 +127,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                     // Logged-in users get the report and the pay dialog. Others are sent to login
                     // with request code 100, and nothing is reported.
                     if (BiliAccount.get(UpPlayingGameFragment.this.getContext()).isLoggedIn()) {
-                        ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setEventId("1500104").setModule("track-detail")
+                        ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500104").setModule("track-detail")
                                 .setValue(String.valueOf(item.gameBaseId)).report();
                         PayDialog dialog = new PayDialog(UpPlayingGameFragment.this.getContext(), item);
                         dialog.setPayCallback(UpPlayingGameFragment.this);
@@ -143,10 +143,10 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                     if (downloadInfo != null && item != null) {
                         // Status 9 reports one event id, and every other status reports another.
                         if (downloadInfo.status == 9) {
-                            ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setEventId("1500105").setModule("track-detail")
+                            ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500105").setModule("track-detail")
                                     .setValue(String.valueOf(item.gameBaseId)).report();
                         } else {
-                            ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setEventId("1500102").setModule("track-detail")
+                            ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500102").setModule("track-detail")
                                     .setValue(String.valueOf(item.gameBaseId)).report();
                         }
                     }

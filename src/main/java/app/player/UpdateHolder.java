@@ -33,14 +33,14 @@ public class UpdateHolder extends CallbackViewHolder implements Bindable {
 
     private UpdateHolder(View itemView, ItemAdapter2 callback, String title) {
         super(itemView, callback);
-        TextView titleView = a.findViewById(R.id.tv_title);
+        TextView titleView = itemView.findViewById(R.id.tv_title);
         titleView.setText(title);
 
-        expandableLayout = a.findViewById(R.id.expandable_layout);
+        expandableLayout = itemView.findViewById(R.id.expandable_layout);
         // Update notes start collapsed to two lines.
         expandableLayout.setLines(2);
-        versionView = a.findViewById(R.id.tv_update_version);
-        timeView = a.findViewById(R.id.tv_update_time);
+        versionView = itemView.findViewById(R.id.tv_update_version);
+        timeView = itemView.findViewById(R.id.tv_update_time);
     }
 
 
@@ -56,7 +56,7 @@ public class UpdateHolder extends CallbackViewHolder implements Bindable {
         versionView.append(" " + content.version);
         // The label comes from a string resource and the version is appended after one space, so
         // "v" plus version "1.2" shows the label, a space, then 1.2.
-        timeView.setText(ListUtils.formatRelativeDay(a.getContext(), content.latestUpdateTime,
+        timeView.setText(ListUtils.formatRelativeDay(itemView.getContext(), content.latestUpdateTime,
                 content.serverTime));
     }
 

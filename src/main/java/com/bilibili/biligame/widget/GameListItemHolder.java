@@ -77,15 +77,15 @@ public class GameListItemHolder<T extends BiligameMainGame> extends BaseListAdap
     public GameListItemHolder(ViewGroup parent, @LayoutRes int layoutId, ItemAdapter2 callback) {
         super(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false), callback);
 
-        iconView = (StaticImageView) a.findViewById(IdRes2.iv_game_icon);
-        titleView = (TextView) a.findViewById(IdRes2.tv_game_title);
-        tagView = (TextView) a.findViewById(IdRes2.tv_game_tag);
-        ratingContainer = a.findViewById(IdRes2.ll_game_rating);
+        iconView = (StaticImageView) itemView.findViewById(IdRes2.iv_game_icon);
+        titleView = (TextView) itemView.findViewById(IdRes2.tv_game_title);
+        tagView = (TextView) itemView.findViewById(IdRes2.tv_game_tag);
+        ratingContainer = itemView.findViewById(IdRes2.ll_game_rating);
         ratingBar = (RatingBar) ratingContainer.findViewById(IdRes2.rating_bar_game);
         ratingText = (TextView) ratingContainer.findViewById(IdRes2.tv_game_rating);
-        bookNumView = (TextView) a.findViewById(IdRes2.tv_game_book_num);
-        actionButton = (GameActionButton) a.findViewById(IdRes2.btn_game_action);
-        infoContainer = a.findViewById(IdRes2.ll_game_info);
+        bookNumView = (TextView) itemView.findViewById(IdRes2.tv_game_book_num);
+        actionButton = (GameActionButton) itemView.findViewById(IdRes2.btn_game_action);
+        infoContainer = itemView.findViewById(IdRes2.ll_game_info);
 
         infoContainer.setOnClickListener(this);
         iconView.setOnClickListener(this);
@@ -109,9 +109,9 @@ public class GameListItemHolder<T extends BiligameMainGame> extends BaseListAdap
         titleView.setText(GameStatusUtils.getDisplayTitle(game));
         if (GameStatusUtils.isSourceFour(game.source)) {
             if (!TextUtils.isEmpty(game.tagName)) {
-                tagView.setText(String.format("%s / %s", game.tagName, GameStatusUtils.formatPlayCount(a.getContext(), game.playedNum)));
+                tagView.setText(String.format("%s / %s", game.tagName, GameStatusUtils.formatPlayCount(itemView.getContext(), game.playedNum)));
             } else {
-                tagView.setText(GameStatusUtils.formatPlayCount(a.getContext(), game.playedNum));
+                tagView.setText(GameStatusUtils.formatPlayCount(itemView.getContext(), game.playedNum));
             }
             ratingContainer.setVisibility(View.GONE);
             bookNumView.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class GameListItemHolder<T extends BiligameMainGame> extends BaseListAdap
             bindRating(game);
             actionButton.bind(game, null);
         }
-        a.setTag(game);
+        itemView.setTag(game);
     }
 
     /**
@@ -223,7 +223,7 @@ public class GameListItemHolder<T extends BiligameMainGame> extends BaseListAdap
         if (actionListener != null) {
             actionListener.onDownloadClick(game, info);
             GameDownloadManager.getInstance(actionButton.getContext())
-                    .handleClickDownload(a.getContext(), game);
+                    .handleClickDownload(itemView.getContext(), game);
         }
     }
 

@@ -514,7 +514,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     int position = adapter.getBanners().indexOf(item) + 1;
                     if (position > 0) {
                         ReportHelper.getInstance(getContext())
-                                .setEventId("104010" + position)
+                                .setGaData("104010" + position)
                                 .setModule("track-banner")
                                 .setValue(String.valueOf(((BiligameBanner) ((BannerItem2) item).data).gameBaseId))
                                 .setExtra(ReportParams.ofTitle(((BiligameBanner) ((BannerItem2) item).data).name))
@@ -553,7 +553,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     FragmentActivity activity = getActivity();
                     if (activity instanceof GameCenterHomeActivity) {
                         ReportHelper.getInstance(getContext())
-                                .setEventId("1040401")
+                                .setGaData("1040401")
                                 .setModule("track-rank")
                                 .report();
                         ((GameCenterHomeActivity) activity)
@@ -564,7 +564,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 @Override
                 public void onClick(View v) {
                     ReportHelper.getInstance(getContext())
-                            .setEventId("1040402")
+                            .setGaData("1040402")
                             .setModule("track-all-collection")
                             .report();
                     GameNavigator.openTagCategories(getContext());
@@ -573,7 +573,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 @Override
                 public void onClick(View v) {
                     ReportHelper.getInstance(getContext())
-                            .setEventId("1040403")
+                            .setGaData("1040403")
                             .setModule("track-gift")
                             .report();
                     GameNavigator.openGiftCenter(getContext());
@@ -586,12 +586,12 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     BiligameDiscoverPage page = (BiligameDiscoverPage) v.getTag();
                     if (page.type == 1) {
                         ReportHelper.getInstance(getContext())
-                                .setEventId("1040303")
+                                .setGaData("1040303")
                                 .setModule("track-booking-newgame")
                                 .report();
                     } else {
                         ReportHelper.getInstance(getContext())
-                                .setEventId("1040202")
+                                .setGaData("1040202")
                                 .setModule("track-collection")
                                 .report();
                     }
@@ -609,13 +609,13 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     // reports under collection.
                     if (holder.getPageType() == 1) {
                         ReportHelper.getInstance(getContext())
-                                .setEventId("1040301")
+                                .setGaData("1040301")
                                 .setModule("track-booking-newgame")
                                 .setValue(String.valueOf(game.gameBaseId))
                                 .report();
                     } else {
                         ReportHelper.getInstance(getContext())
-                                .setEventId("1040203")
+                                .setGaData("1040203")
                                 .setModule("track-collection")
                                 .setValue(String.valueOf(game.gameBaseId))
                                 .report();
@@ -665,13 +665,13 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         if (TextUtils.equals(((TopicHolder.DiscoverTopicAdapter) holder.getCallback()).getFilterText(),
                                 getString(R.string.biligame_discover_text_pickout_topic))) {
                             ReportHelper.getInstance(getContext())
-                                    .setEventId("1040501")
+                                    .setGaData("1040501")
                                     .setModule("track-selected-topics")
                                     .setExtra(ReportParams.ofTitle(topic.title))
                                     .report();
                         } else {
                             ReportHelper.getInstance(getContext())
-                                    .setEventId("1040601")
+                                    .setGaData("1040601")
                                     .setModule("track-past-topics")
                                     .setExtra(ReportParams.ofTitle(topic.title))
                                     .report();
@@ -692,7 +692,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 public void onClick(View v) {
                     if (getContext() != null) {
                         ReportHelper.getInstance(getContext())
-                                .setEventId("1040703")
+                                .setGaData("1040703")
                                 .setModule("track-comments-hot")
                                 .report();
                         GameNavigator.openHotComments(getContext());
@@ -709,7 +709,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                             // Nothing happens when the cast tag is null.
                             if (comment != null) {
                                 ReportHelper.getInstance(getContext())
-                                        .setEventId("1040701")
+                                        .setGaData("1040701")
                                         .setModule("track-comments-hot")
                                         .setValue(String.valueOf(comment.baseId))
                                         .report();
@@ -727,7 +727,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     BiligameHotComment comment = (BiligameHotComment) ListUtils.cast(v.getTag());
                     if (comment != null) {
                         ReportHelper.getInstance(getContext())
-                                .setEventId("1040702")
+                                .setGaData("1040702")
                                 .setModule("track-comments-hot")
                                 .setValue(String.valueOf(comment.baseId))
                                 .report();
@@ -751,7 +751,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 public void onClick(View v) {
                     if (getContext() != null) {
                         ReportHelper.getInstance(getContext())
-                                .setEventId("1041004")
+                                .setGaData("1041004")
                                 .setModule("track-player-recommend")
                                 .report();
                         GameNavigator.openPlayerRecommend(getContext());
@@ -767,7 +767,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     BiligameUpPlayer upPlayer = (BiligameUpPlayer) ListUtils.cast(v.getTag());
                     if (upPlayer != null) {
                         ReportHelper.getInstance(getContext())
-                                .setEventId("1041003")
+                                .setGaData("1041003")
                                 .setModule("track-player-recommend")
                                 .report();
                         GameNavigator.openUserCenter(getContext(), upPlayer.getMid());
@@ -827,7 +827,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         // before the toggle. The event id therefore reflects the action the click
                         // took.
                         ReportHelper.getInstance(getContext())
-                                .setEventId(upPlayer.followed ? "1041002" : "1041001")
+                                .setGaData(upPlayer.followed ? "1041002" : "1041001")
                                 .setModule("track-player-recommend")
                                 .report();
                     }
@@ -845,7 +845,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 public void onClick(View v) {
                     if (getContext() != null) {
                         ReportHelper.getInstance(getContext())
-                                .setEventId("1041107")
+                                .setGaData("1041107")
                                 .setModule("track-follow-upplaying")
                                 .report();
                         GameNavigator.openUpPlayingGames(getContext());
@@ -861,7 +861,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                             // Source-four games open without a report event.
                             if (!GameStatusUtils.isFromSourceFour(data)) {
                                 ReportHelper.getInstance(getContext())
-                                        .setEventId("1041101")
+                                        .setGaData("1041101")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
                                         .report();
@@ -876,7 +876,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                             if (GameStatusUtils.handleBooking(getContext(), data,
                                     DiscoverFragment.this)) {
                                 ReportHelper.getInstance(getContext())
-                                        .setEventId("1041103")
+                                        .setGaData("1041103")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
                                         .report();
@@ -893,7 +893,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                 dialog.setPayCallback(DiscoverFragment.this);
                                 dialog.show();
                                 ReportHelper.getInstance(getContext())
-                                        .setEventId("1041104")
+                                        .setGaData("1041104")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
                                         .report();
@@ -911,13 +911,13 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                             }
                             if (info.status == 9) {
                                 ReportHelper.getInstance(getContext())
-                                        .setEventId("1041105")
+                                        .setGaData("1041105")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
                                         .report();
                             } else {
                                 ReportHelper.getInstance(getContext())
-                                        .setEventId("1041102")
+                                        .setGaData("1041102")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
                                         .report();

@@ -415,7 +415,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     }
                 } else if (v.getId() == R.id.iv_video_play
                         && gameDetailInfo != null && !TextUtils.isEmpty(gameDetailInfo.videoAvId)) {
-                    ReportHelper.getInstance(getApplicationContext()).setGadataId("1100101")
+                    ReportHelper.getInstance(getApplicationContext()).setGaData("1100101")
                             .setModule("track-video").setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                     GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
                     GameNavigator.openVideo(GameDetailActivity.this, gameDetailInfo.videoAvId);
@@ -874,7 +874,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             onBackClick();
         } else if (id == R.id.iv_toolbar_more) {
             if (gameDetailInfo != null) {
-                ReportHelper.getInstance(this).setGadataId("1100901").setModule("track-share")
+                ReportHelper.getInstance(this).setGaData("1100901").setModule("track-share")
                         .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
             }
             showShareMenu();
@@ -980,7 +980,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
     @Override
     public boolean canHandle(int type) {
         if (gameDetailInfo != null) {
-            ReportHelper.getInstance(getApplicationContext()).setGadataId("1100106").setModule("track-dl")
+            ReportHelper.getInstance(getApplicationContext()).setGaData("1100106").setModule("track-dl")
                     .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
         }
         showShareMenu();
@@ -1220,7 +1220,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 break;
         }
         if (!TextUtils.isEmpty(reportCode)) {
-            ReportHelper.getInstance(this).setGadataId(reportCode).setModule("track-enter")
+            ReportHelper.getInstance(this).setGaData(reportCode).setModule("track-enter")
                     .setValue(String.valueOf(gameId)).clickReport();
         }
     }
@@ -1450,11 +1450,11 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 return;
             }
             if (action == 0) {
-                ReportHelper.getInstance(getApplicationContext()).setGadataId("1100901").setModule("track-dl")
+                ReportHelper.getInstance(getApplicationContext()).setGaData("1100901").setModule("track-dl")
                         .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                 showShareMenu();
             } else if (action == 1) {
-                ReportHelper.getInstance(getApplicationContext()).setGadataId("1100502").setModule("track-comment")
+                ReportHelper.getInstance(getApplicationContext()).setGaData("1100502").setModule("track-comment")
                         .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                 showComment(this, "");
             } else if (action == 2) {
@@ -1480,7 +1480,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     }
                     GameNavigator.openRawUri(this, androidBookLink);
                 } else {
-                    ReportHelper.getInstance(getApplicationContext()).setGadataId("1100102").setModule("track-dl")
+                    ReportHelper.getInstance(getApplicationContext()).setGaData("1100102").setModule("track-dl")
                             .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                     new CaptchaDialogHolder(this,
                             gameDetailInfo.gameBaseId,
@@ -1493,10 +1493,10 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 // label.
                 if (bottomBar != null && TextUtils.equals(bottomBar.getMainButtonText(),
                         getString(R.string.game_status_text_update))) {
-                    ReportHelper.getInstance(getApplicationContext()).setGadataId("1100107").setModule("track-dl")
+                    ReportHelper.getInstance(getApplicationContext()).setGaData("1100107").setModule("track-dl")
                             .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                 } else {
-                    ReportHelper.getInstance(getApplicationContext()).setGadataId("1100103").setModule("track-dl")
+                    ReportHelper.getInstance(getApplicationContext()).setGaData("1100103").setModule("track-dl")
                             .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                 }
                 GameDownloadManager.getInstance(this)
@@ -1505,7 +1505,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 if (!BiliAccount.getInstance(getApplicationContext()).isLoggedIn()) {
                     GameNavigator.openLogin(this, 100);
                 } else {
-                    ReportHelper.getInstance(getApplicationContext()).setGadataId("1100104").setModule("track-dl")
+                    ReportHelper.getInstance(getApplicationContext()).setGaData("1100104").setModule("track-dl")
                             .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
                     PayDialog dialog = new PayDialog(this, gameDetailInfo);
                     dialog.setPayCallback(this);
@@ -1609,7 +1609,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             ReportHelper.getInstance(this).setModule(gameDetailInfo.followed
                     ? "track-detail-unfollow"
                     : "track-detail-follow")
-                    .setGadataId(gameDetailInfo.followed
+                    .setGaData(gameDetailInfo.followed
                             ? "1100403"
                             : "1100402")
                     .setValue(String.valueOf(gameId)).clickReport();
@@ -1981,16 +1981,16 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                         if (TextUtils.equals(buttonText,
                                 getString(R.string.biligame_book))) {
                             ReportHelper.getInstance(getApplicationContext())
-                                    .setGadataId("1101201").setModule("track-booking-srceen")
+                                    .setGaData("1101201").setModule("track-booking-srceen")
                                     .setValue(String.valueOf(gameId)).clickReport();
                         } else if (TextUtils.equals(buttonText,
                                 getString(R.string.game_status_text_update))) {
                             ReportHelper.getInstance(getApplicationContext())
-                                    .setGadataId("1101103").setModule("track-booking-srceen")
+                                    .setGaData("1101103").setModule("track-booking-srceen")
                                     .setValue(String.valueOf(gameId)).clickReport();
                         } else {
                             ReportHelper.getInstance(getApplicationContext())
-                                    .setGadataId("1101101").setModule("track-dl-srceen")
+                                    .setGaData("1101101").setModule("track-dl-srceen")
                                     .setValue(String.valueOf(gameId)).clickReport();
                         }
                         reportBookingDialog(dialog.isChecked(), buttonText);
@@ -2001,11 +2001,11 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                                 || TextUtils.equals(buttonText, getString(
                                 R.string.game_status_text_update))) {
                             ReportHelper.getInstance(getApplicationContext())
-                                    .setGadataId("1101202").setModule("track-booking-srceen")
+                                    .setGaData("1101202").setModule("track-booking-srceen")
                                     .setValue(String.valueOf(gameId)).clickReport();
                         } else {
                             ReportHelper.getInstance(getApplicationContext())
-                                    .setGadataId("1101102").setModule("track-dl-srceen")
+                                    .setGaData("1101102").setModule("track-dl-srceen")
                                     .setValue(String.valueOf(gameId)).clickReport();
                         }
                         reportBookingDialog(dialog.isChecked(), buttonText);
@@ -2027,7 +2027,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
     }
 
     private void reportBookingDialog(boolean checked, String buttonText) {
-        ReportHelper.getInstance(getApplicationContext()).setGadataId(
+        ReportHelper.getInstance(getApplicationContext()).setGaData(
                 TextUtils.equals(buttonText, getString(R.string.biligame_book))
                         ? (checked ? "1011205" : "1011206")
                         : (checked ? "1011203" : "1011204"))

@@ -61,7 +61,7 @@ public class ScreenShotAdapter extends ItemAdapter2 {
         void bindScreenShot(GameDetailContent.ScreenShot screenShot) {
             int width = ParamParser2.parseInt(screenShot.width);
             int height = ParamParser2.parseInt(screenShot.height);
-            ViewGroup.LayoutParams layoutParams = a.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             if (layoutParams != null) {
                 // ratio is 0 when either size is missing or not positive. In that case the layout
                 // params stay as inflated or as last bound.
@@ -81,10 +81,10 @@ public class ScreenShotAdapter extends ItemAdapter2 {
                     layoutParams.width = (int) (ratio * thumbHeight);
                     layoutParams.height = thumbHeight;
                 }
-                a.setLayoutParams(layoutParams);
+                itemView.setLayoutParams(layoutParams);
             }
             // Set on every bind so a recycled view's tag always matches its current screenshot.
-            a.setTag(screenShot);
+            itemView.setTag(screenShot);
             GameImageLoader.loadImage(screenShot.url, image);
         }
 

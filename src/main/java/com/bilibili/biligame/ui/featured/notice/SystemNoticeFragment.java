@@ -254,13 +254,13 @@ public class SystemNoticeFragment extends PagedListFragment {
                         : LayoutInflater.from(parent.getContext()).inflate(
                         AppResources6.LayoutIds.biligame_item_unknown, parent, false), adapter);
                 if (viewType == 0) {
-                    timeText = (TextView) a.findViewById(AppResources6.IdRes2.tv_time);
-                    contentText = (TextView) a.findViewById(AppResources6.IdRes2.tv_content);
-                    detailText = (TextView) a.findViewById(AppResources6.IdRes2.tv_detail);
-                    unreadView = a.findViewById(AppResources6.IdRes2.unread);
-                    codeText = (TextView) a.findViewById(AppResources6.IdRes2.tv_code);
-                    expandableLayout = (ExpandableTextLayout) a.findViewById(AppResources6.IdRes2.expandable_text_layout);
-                    expandableLayout.setLines(a.getResources().getInteger(AppResources6.IntegerIds.biligame_text_max_lines));
+                    timeText = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_time);
+                    contentText = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_content);
+                    detailText = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_detail);
+                    unreadView = itemView.findViewById(AppResources6.IdRes2.unread);
+                    codeText = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_code);
+                    expandableLayout = (ExpandableTextLayout) itemView.findViewById(AppResources6.IdRes2.expandable_text_layout);
+                    expandableLayout.setLines(itemView.getResources().getInteger(AppResources6.IntegerIds.biligame_text_max_lines));
                     expandableLayout.setTextSize(12);
                     // Needed so the ClickableSpans added by linkify react to taps.
                     expandableLayout.getContentTextView().setMovementMethod(ClickSpanMovementMethod.getInstance());
@@ -290,21 +290,21 @@ public class SystemNoticeFragment extends PagedListFragment {
                     unreadView.setVisibility(View.GONE);
                     // gift item
                     contentText.setText(item.content);
-                    ((ConstraintLayout.LayoutParams) detailText.getLayoutParams()).topMargin = (int) a.getContext()
+                    ((ConstraintLayout.LayoutParams) detailText.getLayoutParams()).topMargin = (int) itemView.getContext()
                             .getResources().getDimension(AppResources6.DimenIds.biligame_dip_30);
                     // Type 3 opens the gift list. Type 4 follows the same routing as the detail
                     // click below, but reports nothing.
                     if (item.type == 3) {
                         detailText.setText(AppResources6.StringIds.biligame_click_to_detail);
-                        a.setOnClickListener(new SafeClickListener() {
+                        itemView.setOnClickListener(new SafeClickListener() {
                             @Override
                             public void onThrottledClick(View view) {
-                                GameNavigator.openMineGiftList(a.getContext());
+                                GameNavigator.openMineGiftList(itemView.getContext());
                             }
                         });
                     } else if (item.type == 4) {
                         detailText.setText(AppResources6.StringIds.biligame_click_to_download_game);
-                        a.setOnClickListener(new SafeClickListener() {
+                        itemView.setOnClickListener(new SafeClickListener() {
                             @Override
                             public void onThrottledClick(View view) {
                                 int gameBaseId = ParamParser2.parseInt(item.gameBaseId);
@@ -316,22 +316,22 @@ public class SystemNoticeFragment extends PagedListFragment {
                                     // the game detail page is the fallback.
                                     if (GameStatusUtils.isSourceFour(item.source)) {
                                         GameNavigator.openSmallGameWithFrom(
-                                                a.getContext(),
+                                                itemView.getContext(),
                                                 gameBaseId,
                                                 item.smallGameLink, 66023);
                                     } else if (GameStatusUtils.isActiveStatusWithLink(item.androidGameStatus,
                                             item.androidBookLink)) {
-                                        GameNavigator.openRawUri(a.getContext(), item.androidBookLink);
+                                        GameNavigator.openRawUri(itemView.getContext(), item.androidBookLink);
                                     } else if (GameStatusUtils.isSpecialSourceStatus(item.source, item.androidGameStatus)) {
-                                        GameNavigator.openLink(a.getContext(), item.protocolLink);
+                                        GameNavigator.openLink(itemView.getContext(), item.protocolLink);
                                     } else {
-                                        GameNavigator.openGameDetail(a.getContext(), gameBaseId);
+                                        GameNavigator.openGameDetail(itemView.getContext(), gameBaseId);
                                     }
                                 }
                             }
                         });
                     }
-                    ((ConstraintLayout.LayoutParams) timeText.getLayoutParams()).topMargin = (int) a.getContext()
+                    ((ConstraintLayout.LayoutParams) timeText.getLayoutParams()).topMargin = (int) itemView.getContext()
                             .getResources().getDimension(AppResources6.DimenIds.biligame_dip_30);
                 } else if (item.type == 0
                         || item.type == 1
@@ -362,18 +362,18 @@ public class SystemNoticeFragment extends PagedListFragment {
                         codeText.setVisibility(View.GONE);
                     } else {
                         codeText.setVisibility(View.VISIBLE);
-                        codeText.setText(Html.fromHtml(a.getContext().getString(
+                        codeText.setText(Html.fromHtml(itemView.getContext().getString(
                                 AppResources6.StringIds.biligame_copy_code, item.code)));
                         codeText.setOnClickListener(new SafeClickListener() {
                             @Override
                             public void onThrottledClick(View view) {
                                 // gift copy
-                                ClipboardManager cmb = (ClipboardManager) a.getContext().getSystemService(
+                                ClipboardManager cmb = (ClipboardManager) itemView.getContext().getSystemService(
                                         Context.CLIPBOARD_SERVICE);
                                 // Copies the raw code, not the HTML label. The copy is then
                                 // confirmed with a toast and reported.
                                 cmb.setPrimaryClip(ClipData.newPlainText("gift code", item.code));
-                                ToastUtils.showShort(a.getContext(), a.getContext().getString(
+                                ToastUtils.showShort(itemView.getContext(), itemView.getContext().getString(
                                         AppResources6.StringIds.biligame_gift_code_copyed));
                                 ReportHelper.getInstance(view.getContext())
                                         .setGaData("1530105")
@@ -383,7 +383,7 @@ public class SystemNoticeFragment extends PagedListFragment {
                             }
                         });
                     }
-                    ((ConstraintLayout.LayoutParams) detailText.getLayoutParams()).topMargin = (int) a.getContext()
+                    ((ConstraintLayout.LayoutParams) detailText.getLayoutParams()).topMargin = (int) itemView.getContext()
                             .getResources().getDimension(AppResources6.DimenIds.biligame_dip_16);
                     // Source-four games get the mini-game label, matching the small-game branch of
                     // the click handler.
@@ -405,16 +405,16 @@ public class SystemNoticeFragment extends PagedListFragment {
                                         .reportClick();
                                 if (GameStatusUtils.isSourceFour(item.source)) {
                                     GameNavigator.openSmallGameWithFrom(
-                                            a.getContext(),
+                                            itemView.getContext(),
                                             gameBaseId,
                                             item.smallGameLink, 66023);
                                 } else if (GameStatusUtils.isActiveStatusWithLink(item.androidGameStatus,
                                         item.androidBookLink)) {
-                                    GameNavigator.openRawUri(a.getContext(), item.androidBookLink);
+                                    GameNavigator.openRawUri(itemView.getContext(), item.androidBookLink);
                                 } else if (GameStatusUtils.isSpecialSourceStatus(item.source, item.androidGameStatus)) {
-                                    GameNavigator.openLink(a.getContext(), item.protocolLink);
+                                    GameNavigator.openLink(itemView.getContext(), item.protocolLink);
                                 } else {
-                                    GameNavigator.openGameDetail(a.getContext(), gameBaseId);
+                                    GameNavigator.openGameDetail(itemView.getContext(), gameBaseId);
                                 }
                             }
                         }
@@ -422,7 +422,7 @@ public class SystemNoticeFragment extends PagedListFragment {
                     // Tapping the title and tapping the detail line do the same thing.
                     detailText.setOnClickListener(click);
                     contentText.setOnClickListener(click);
-                    ((ConstraintLayout.LayoutParams) timeText.getLayoutParams()).topMargin = (int) a.getContext()
+                    ((ConstraintLayout.LayoutParams) timeText.getLayoutParams()).topMargin = (int) itemView.getContext()
                             .getResources().getDimension(AppResources6.DimenIds.biligame_dip_16);
                 }
             }

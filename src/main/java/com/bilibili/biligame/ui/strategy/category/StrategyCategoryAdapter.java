@@ -219,7 +219,7 @@ public class StrategyCategoryAdapter extends GroupedAdapter {
             // highlight the matched keyword in the game name
             int pos = strategy.gameName.indexOf(keyword);
             int wordLen = keyword.length();
-            int color = a.getContext().getResources().getColor(R.color.biligame_pink_FF47);
+            int color = itemView.getContext().getResources().getColor(R.color.biligame_pink_FF47);
             Spannable span = new SpannableString(GameStatusUtils.joinNonEmpty(strategy.gameName, strategy.expandedName));
 
             if (pos < strategy.gameName.length()) {
@@ -243,7 +243,7 @@ public class StrategyCategoryAdapter extends GroupedAdapter {
             // The activity's listeners read these tags: the strategy object from subscribeView and
             // the id string from a.
             subscribeView.setTag(strategy);
-            a.setTag(strategy.strategyId);
+            itemView.setTag(strategy.strategyId);
         }
     }
 
@@ -298,7 +298,7 @@ public class StrategyCategoryAdapter extends GroupedAdapter {
                         subscribeView.setTextColor(subscribeView.getContext().getResources().getColor(R.color.biligame_black_99));
                     }
                     subscribeView.setTag(strategy);
-                    a.setTag(strategy.strategyId);
+                    itemView.setTag(strategy.strategyId);
                     return;
                 }
             }
@@ -324,7 +324,7 @@ public class StrategyCategoryAdapter extends GroupedAdapter {
                     subscribeView.setTextColor(subscribeView.getContext().getResources().getColor(R.color.biligame_black_99));
                 }
                 subscribeView.setTag(strategy);
-                a.setTag(strategy.strategyId);
+                itemView.setTag(strategy.strategyId);
             }
         }
     }
