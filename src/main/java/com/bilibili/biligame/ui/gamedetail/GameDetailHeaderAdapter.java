@@ -18,8 +18,8 @@ import app.player.AppResources6;
 import app.player.GameImageLoader;
 import app.player.ItemAdapter2;
 import app.player.CallbackViewHolder;
-import app.ListUtils;
-import app.ParamParser2;
+import app.player.ListUtils;
+import app.player.ParamParser2;
 
 import com.bilibili.biligame.api.bean.gamedetail.GameDetailContent;
 import com.bilibili.biligame.api.bean.gamedetail.GameDetailInfo;
@@ -276,7 +276,7 @@ public class GameDetailHeaderAdapter extends PagerAdapter implements ViewPager.O
         // All screenshot items share itemClickListener, set once when the holder is created. The
         // clicked view carries the bound screenshot as its tag.
         if (vh instanceof ScreenShotAdapter.ScreenShotViewHolder) {
-            vh.a.setOnClickListener(itemClickListener);
+            vh.itemView.setOnClickListener(itemClickListener);
         }
     }
 }
