@@ -79,7 +79,7 @@ public class AddressItemViewHolder extends BaseViewHolder implements View.OnClic
         }
         // Tints the button's current drawable in place, then sets it back on the button.
         Drawable drawable = editButton.getDrawable();
-        ViewTintUtils.instance.applyTintRes(drawable, ColorRes2.pink);
+        ViewTintUtils.INSTANCE.applyTintRes(drawable, ColorRes2.pink);
         editButton.setImageDrawable(drawable);
 
         editButton.setOnClickListener(this); // 绑定编辑按钮点击事件

@@ -125,7 +125,7 @@ public class AddressListAdapter extends HeaderFooterAdapter implements AddressAc
     public void confirmDelete(AddressItemBean item) {
         // Both statistics events are sent before forwarding, even when no action listener is set.
         StatisticsReporter.reportEvent(StringRes2.mall_statistics_create_addrlist_delete, null);
-        MallStatisticsReporter.instance.trackPageClick(StringRes2.mall_statistics_create_addrlist_delete_v3,
+        MallStatisticsReporter.INSTANCE.trackPageClick(StringRes2.mall_statistics_create_addrlist_delete_v3,
                 StringRes2.mall_statistics_address_page);
         if (actionListener != null) {
             actionListener.confirmDelete(item);

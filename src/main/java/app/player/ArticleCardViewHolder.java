@@ -231,10 +231,10 @@ public class ArticleCardViewHolder extends TipsViewHolder implements View.OnClic
                 // day.
                 Drawable drawable = UiUtils.getDrawable(R.drawable.mall_home_common_bg_shade);
                 if (nightMode) {
-                    ViewTintUtils.DrawableUtils.applyTint(drawable,
+                    ViewTintUtils.INSTANCE.applyTint(drawable,
                             UiUtils.getColor(R.color.gray_light_4));
                 } else {
-                    ViewTintUtils.DrawableUtils.applyTint(drawable,
+                    ViewTintUtils.INSTANCE.applyTint(drawable,
                             UiUtils.getColor(R.color.white));
                 }
                 cardContainer.setBackgroundDrawable(drawable);

@@ -15,7 +15,7 @@ public class ArticleLikeRepository implements ArticleLikeDataSource {
     private ArticleLikeApi articleLikeApi;
 
     public ArticleLikeRepository() {
-        articleLikeApi = ServiceFactory.create(ArticleLikeApi.class, MallContext.getInstance().getConfig().getEnvironment());
+        articleLikeApi = ServiceFactory.create(ArticleLikeApi.class, MallContext.getInstance().createRouter().getSentinel());
     }
 
     @Override

@@ -66,7 +66,7 @@ public class BlindBoxLabelAdapter extends RecyclerView.Adapter {
         Map<String, String> map = new HashMap<>(1);
         // The reported index is 1-based; position 0 is sent as "1".
         map.put("index", adapterPosition + 1 + "");
-        MallStatisticsReporter.instance.trackPageClickWithExtensions(MallR.string.mall_statistics_magicpage_select_click, map, MallR.string.mall_statistics_magicpage_pv);
+        MallStatisticsReporter.INSTANCE.trackPageClick(MallR.string.mall_statistics_magicpage_select_click, map, MallR.string.mall_statistics_magicpage_pv);
         bean.setChecked(true);
         // Unchecks and redraws the previous selection so only the tapped label stays checked.
         if (selectedIndex != -1) {

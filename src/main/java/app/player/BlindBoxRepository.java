@@ -22,7 +22,7 @@ public class BlindBoxRepository implements BlindBoxSource {
     private final BlindBoxApi blindBoxApi;
 
     public BlindBoxRepository() {
-        blindBoxApi = ServiceFactory.create(BlindBoxApi.class, MallContext.getInstance().getConfig().getEnvironment());
+        blindBoxApi = ServiceFactory.create(BlindBoxApi.class, MallContext.getInstance().createRouter().getSentinel());
         commonParams = new PageHelper();
         commonParams.init();
         // Starts at 2, the same value a successful index load sets.
@@ -34,7 +34,7 @@ public class BlindBoxRepository implements BlindBoxSource {
         final ApiCall<GeneralResponse<BlindBoxBaseBean>> call = blindBoxApi.loadBlindBoxIndex(id, commonParams.getParams());
         call.enqueue(new MallApiCallback<BlindBoxBaseBean>() {
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 if (callback != null) {
                     callback.onFailure(t);
                 }
@@ -69,7 +69,7 @@ public class BlindBoxRepository implements BlindBoxSource {
         final ApiCall<GeneralResponse<BlindBoxFeedsVoBean>> call = blindBoxApi.loadBlindBoxFeedsData(id, feedPage, commonParams.getParams());
         call.enqueue(new MallApiCallback<BlindBoxFeedsVoBean>() {
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 if (callback != null) {
                     callback.onFailure(t);
                 }

@@ -15,7 +15,7 @@ public class CollectShowRepository {
     public CollectShowRepository() {
 
         if (collectShowApi == null) {
-            collectShowApi = ServiceFactory.create(CollectShowApiService.class, MallContext.getInstance().getConfig().getEnvironment());
+            collectShowApi = ServiceFactory.create(CollectShowApiService.class, MallContext.getInstance().createRouter().getSentinel());
         }
     }
 
@@ -32,7 +32,7 @@ public class CollectShowRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onFailure(t);
             }
         });
@@ -51,7 +51,7 @@ public class CollectShowRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onFailure(t);
             }
         });

@@ -28,7 +28,7 @@ public class CommentReportManager {
 
     private CommentReportManager() {
         if (reportApi == null) {
-            reportApi = ServiceFactory.create(CommentReportApiService.class, MallContext.getInstance().getEnvironment().getHttpClient());
+            reportApi = ServiceFactory.create(CommentReportApiService.class, MallContext.getInstance().createRouter().getSentinel());
         }
     }
 
@@ -52,7 +52,7 @@ public class CommentReportManager {
         reportApi.loadReportReasonConfig().enqueue(new MallApiCallback<ReportBaseModel>() {
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 if(callback != null) {
                     callback.onFailure(t);
                 }
@@ -114,7 +114,7 @@ public class CommentReportManager {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onFailure(t);
             }
         });

@@ -75,7 +75,7 @@ public class FeedItemHolder extends BaseViewHolder {
                 map.put("is_yincang", hideFlag + "");
                 map.put("is_wish", this.goods.getHasWished() + "");
                 MallStatisticsReporter.INSTANCE
-                                      .trackPageClickWithExtensions(R.string.mall_statistics_magicpage_feed_click, map,
+                                      .trackPageClick(R.string.mall_statistics_magicpage_feed_click, map,
                                                                     R.string.mall_statistics_magicpage_pv);
                 // Only the first jump URL is opened. With no URLs the click is still reported but
                 // nothing opens.
@@ -252,7 +252,7 @@ public class FeedItemHolder extends BaseViewHolder {
             map.put("is_yincang", hideFlag + "");
             map.put("is_wish", goods.getHasWished() + "");
             MallStatisticsReporter.INSTANCE
-                                  .trackPageExposeWithExtensions(R.string.mall_statistics_magicpage_feed_show, map,
+                                  .trackPageExpose(R.string.mall_statistics_magicpage_feed_show, map,
                                                                  R.string.mall_statistics_home_pv_v3);
             goods.setHasEventLog(1);
         }

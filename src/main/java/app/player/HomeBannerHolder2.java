@@ -92,7 +92,7 @@ public class HomeBannerHolder2 extends TipsViewHolder {
             extra.put("index", "" + ((BannerItem2) bannerItem).position);
             extra.put("bannerid", "" + bannerBean.getBannerId());
             extra.put("type", "" + bannerBean.getTargetUser());
-            MallStatisticsReporter.instance.trackPageClickWithExtensions(R.string.mall_statistics_home_banner_v3, extra,
+            MallStatisticsReporter.INSTANCE.trackPageClick(R.string.mall_statistics_home_banner_v3, extra,
                     R.string.mall_statistics_home_pv_v3);
             StatisticsReporter.reportEvent(R.string.mall_statistics_home_banner, extra);
         });
@@ -127,7 +127,7 @@ public class HomeBannerHolder2 extends TipsViewHolder {
         extra.put("index", "" + position);
         extra.put("bannerid", "" + bannerBean.getBannerId());
         extra.put("type", "" + bannerBean.getTargetUser());
-        MallStatisticsReporter.instance.trackPageExposeWithExtensions(R.string.mall_statistics_home_banner_expose_v3, extra,
+        MallStatisticsReporter.INSTANCE.trackPageExpose(R.string.mall_statistics_home_banner_expose_v3, extra,
                 R.string.mall_statistics_home_pv_v3);
         StatisticsReporter.reportEvent(R.string.mall_statistics_home_banner_expose, extra);
         Log.e("BannerShow", "banner " + position + " showed");

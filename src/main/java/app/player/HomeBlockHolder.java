@@ -52,7 +52,7 @@ public class HomeBlockHolder extends TipsViewHolder {
             extra.put("url", bean.getJumpUrl());
             // The reported index comes from the bean, not from the index argument.
             extra.put("index", "" + bean.getIndex());
-            MallStatisticsReporter.instance.trackPageClickWithExtensions(R.string.mall_statistics_home_blocks_v3, extra,
+            MallStatisticsReporter.INSTANCE.trackPageClick(R.string.mall_statistics_home_blocks_v3, extra,
                     R.string.mall_statistics_home_pv_v3);
             StatisticsReporter.reportEvent(R.string.mall_statistics_home_blocks, extra);
         });

@@ -53,9 +53,9 @@ public class HomeCategoryHolder extends TipsViewHolder {
 
         // true applies the dimmed tint, false the grayscale one.
         if (nightMode) {
-            ViewTintUtils.DrawableUtils.applyDimmed(icon);
+            ViewTintUtils.INSTANCE.applyDimmed(icon);
         } else {
-            ViewTintUtils.DrawableUtils.applyGrayscale(icon);
+            ViewTintUtils.INSTANCE.applyGrayscale(icon);
         }
 
         container.setOnClickListener(v -> {
@@ -71,7 +71,7 @@ public class HomeCategoryHolder extends TipsViewHolder {
             // The report carries the url without the night flag.
             extra.put("url", bean.getJumpUrl());
             extra.put("index", "" + bean.getIndex());
-            MallStatisticsReporter.instance.trackPageClickWithExtensions(R.string.mall_statistics_home_category_v3, extra,
+            MallStatisticsReporter.INSTANCE.trackPageClick(R.string.mall_statistics_home_category_v3, extra,
                     R.string.mall_statistics_home_pv_v3);
             StatisticsReporter.reportEvent(R.string.mall_statistics_home_category, extra);
         });

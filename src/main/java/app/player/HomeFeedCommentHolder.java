@@ -181,9 +181,9 @@ public class HomeFeedCommentHolder extends TipsViewHolder implements View.OnClic
         commentContainer.setBackgroundResource(R.drawable.mall_home_common_bg_shade);
         Drawable drawable = commentContainer.getBackground();
         if (nightMode) {
-            ViewTintUtils.DrawableUtils.applyTint(drawable, UiUtils.getColor(R.color.gray_light_4));
+            ViewTintUtils.INSTANCE.applyTint(drawable, UiUtils.getColor(R.color.gray_light_4));
         } else {
-            ViewTintUtils.DrawableUtils.applyTint(drawable, UiUtils.getColor(R.color.white));
+            ViewTintUtils.INSTANCE.applyTint(drawable, UiUtils.getColor(R.color.white));
         }
 
         goodsContainer.setBackgroundResource(nightMode ? R.drawable.mall_home_comment_item_bg_night : R.drawable.mall_home_comment_item_bg);

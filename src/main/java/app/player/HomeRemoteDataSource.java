@@ -27,7 +27,7 @@ public class HomeRemoteDataSource implements HomeDataSource {
     private final PageHelper commonParams;
 
     public HomeRemoteDataSource() {
-        apiService = ServiceFactory.create(HomeApiService.class, MallContext.getInstance().getConfig().getEnvironment());
+        apiService = ServiceFactory.create(HomeApiService.class, MallContext.getInstance().createRouter().getSentinel());
         commonParams = new PageHelper();
         commonParams.init();
         feedsPage = 1;
@@ -39,7 +39,7 @@ public class HomeRemoteDataSource implements HomeDataSource {
         final ApiCall<GeneralResponse<HomeBaseBean>> call = apiService.loadHomeIndex(feedType, commonParams.getParams());
         call.enqueue(new MallApiCallback<HomeBaseBean>() {
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 if (callback != null) {
                     callback.onFailure(t);
                 }
@@ -72,7 +72,7 @@ public class HomeRemoteDataSource implements HomeDataSource {
         final ApiCall<GeneralResponse<HomeFeedsVoBean>> call = apiService.loadFeedsData(feedType, feedPage, commonParams.getParams(), feedsABTest);
         call.enqueue(new MallApiCallback<HomeFeedsVoBean>() {
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 if (callback != null) {
                     callback.onFailure(t);
                 }

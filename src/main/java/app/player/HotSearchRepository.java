@@ -13,7 +13,7 @@ public class HotSearchRepository {
 
     public HotSearchRepository() {
         if (api == null) {
-            api = ServiceFactory.create(HotSearchApi.class, MallContext.getInstance().getEnvironment().getHttpClient());
+            api = ServiceFactory.create(HotSearchApi.class, MallContext.getInstance().createRouter().getSentinel());
         }
     }
 
@@ -21,7 +21,7 @@ public class HotSearchRepository {
         ApiCall<GeneralResponse<SearchHotListBean>> call = api.loadSearchHot();
         call.enqueue(new MallApiCallback<SearchHotListBean>() {
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
             @Override

@@ -93,7 +93,7 @@ class IpCardHolder(itemView: View, fragment: MallBaseFragment, tab: Int) : TipsV
                         fragment?.openUrl(ipItem?.jumpUrl); val map = HashMap<String, String>(8); map["url"] = ipItem!!.jumpUrl; map["index"] = feedPosition.toString(); map["id"] = ipItem.itemsId.toString(); map["type"] = bean.type
                         // Banner clicks add "strategy" only when extraData is non-empty. Container
                         // clicks always add it, as "" when extraData is null.
-                        bean.extraData?.let { if (!TextUtils.isEmpty(it)) map["strategy"] = it }; MallStatisticsReporter.getInstance().trackPageClickWithReportFlag(
+                        bean.extraData?.let { if (!TextUtils.isEmpty(it)) map["strategy"] = it }; MallStatisticsReporter.trackPageClick(
                             true,
                             R.string.mall_statistics_home_card_click_v3,
                             map,
@@ -126,8 +126,8 @@ class IpCardHolder(itemView: View, fragment: MallBaseFragment, tab: Int) : TipsV
                             map["id"] = ipBean.itemsId.toString();
                             map["type"] = bean.type
                             map["strategy"] = bean.extraData ?: ""
-                            MallStatisticsReporter.getInstance()
-                                .trackPageClickWithReportFlag(
+                            MallStatisticsReporter
+                                .trackPageClick(
                                     true,
                                     R.string.mall_statistics_home_card_click_v3,
                                     map,

@@ -14,7 +14,7 @@ public class OrderCenterRepository {
 
     public OrderCenterRepository() {
         if (api == null) {
-            api = ServiceFactory.create(OrderCenterApi.class, MallContext.getInstance().getEnvironment().getHttpClient());
+            api = ServiceFactory.create(OrderCenterApi.class, MallContext.getInstance().createRouter().getSentinel());
         }
     }
 
@@ -27,7 +27,7 @@ public class OrderCenterRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -43,7 +43,7 @@ public class OrderCenterRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });

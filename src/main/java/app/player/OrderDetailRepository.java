@@ -17,7 +17,7 @@ public class OrderDetailRepository {
 
 
     public OrderDetailRepository() {
-        apiService = ServiceFactory.create(OrderDetailApiService.class, MallContext.getInstance().getConfig().getEnvironment());
+        apiService = ServiceFactory.create(OrderDetailApiService.class, MallContext.getInstance().createRouter().getSentinel());
     }
 
     /**
@@ -32,7 +32,7 @@ public class OrderDetailRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -51,7 +51,7 @@ public class OrderDetailRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });

@@ -94,7 +94,7 @@ class OrderPriceBar(rootView: View, private val fragment: MallBaseFragment) {
 
                 StatisticsReporter.reportEvent(R.string.mall_statistics_create_price_details, null)
                 if (fragment is OrderSubmitFragmentV2) {
-                    MallStatisticsReporter.INSTANCE.trackPageClick(R.string.mall_statistics_create_price_details_v3, R.string.mall_statistics_mall_order_submit_v2)
+                    MallStatisticsReporter.trackPageClick(R.string.mall_statistics_create_price_details_v3, R.string.mall_statistics_mall_order_submit_v2)
                 }
             } }
     }
@@ -154,7 +154,7 @@ class OrderPriceBar(rootView: View, private val fragment: MallBaseFragment) {
                 detailDialog?.show()
 
                 if (fragment is PreSaleFragmentV2){
-                    MallStatisticsReporter.INSTANCE.trackPageClick(R.string.mall_statistics_create_price_details_v3, R.string.mall_statistics_presale_page)
+                    MallStatisticsReporter.trackPageClick(R.string.mall_statistics_create_price_details_v3, R.string.mall_statistics_presale_page)
                 }
             } }
 

@@ -13,7 +13,7 @@ public class OrderShareRepository {
 
     public OrderShareRepository() {
         if (api == null) {
-            api = ServiceFactory.create(OrderListApi.class, MallContext.getInstance().getEnvironment().getHttpClient());
+            api = ServiceFactory.create(OrderListApi.class, MallContext.getInstance().createRouter().getSentinel());
         }
     }
 
@@ -26,7 +26,7 @@ public class OrderShareRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -42,7 +42,7 @@ public class OrderShareRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });

@@ -131,9 +131,9 @@ public class ReviewCardHolder extends TipsViewHolder implements View.OnClickList
     private void applyTheme(HomeFeedsListBean bean) {
         Drawable drawable = UiUtils.getDrawable(R.drawable.mall_home_common_bg_shade);
         if (nightMode) {
-            ViewTintUtils.DrawableUtils.applyTint(drawable, UiUtils.getColor(R.color.gray_light_4));
+            ViewTintUtils.INSTANCE.applyTint(drawable, UiUtils.getColor(R.color.gray_light_4));
         } else {
-            ViewTintUtils.DrawableUtils.applyTint(drawable, UiUtils.getColor(R.color.white));
+            ViewTintUtils.INSTANCE.applyTint(drawable, UiUtils.getColor(R.color.white));
         }
         container.setBackgroundDrawable(drawable);
 

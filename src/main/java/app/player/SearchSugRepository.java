@@ -16,7 +16,7 @@ public class SearchSugRepository {
 
     public SearchSugRepository() {
         if (api == null) {
-            api = ServiceFactory.create(SearchSugApi.class, MallContext.getInstance().getEnvironment().getHttpClient());
+            api = ServiceFactory.create(SearchSugApi.class, MallContext.getInstance().createRouter().getSentinel());
         }
     }
 
@@ -29,7 +29,7 @@ public class SearchSugRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -45,7 +45,7 @@ public class SearchSugRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -61,7 +61,7 @@ public class SearchSugRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });

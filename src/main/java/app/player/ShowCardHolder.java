@@ -244,9 +244,9 @@ public class ShowCardHolder extends TipsViewHolder {
         itemView.setBackgroundResource(R.drawable.mall_home_common_bg_shade);
         Drawable drawable = itemView.getBackground();
         if (nightMode) {
-            ViewTintUtils.DrawableUtils.applyTint(drawable, UiUtils.getColor(R.color.gray_light_4));
+            ViewTintUtils.INSTANCE.applyTint(drawable, UiUtils.getColor(R.color.gray_light_4));
         } else {
-            ViewTintUtils.DrawableUtils.applyTint(drawable, UiUtils.getColor(R.color.white));
+            ViewTintUtils.INSTANCE.applyTint(drawable, UiUtils.getColor(R.color.white));
         }
         nameView.setTextColor(UiUtils.getColor(nightMode ? R.color.mall_common_secondary_text_night : R.color.mall_home_goods_title));
         timeView.setTextColor(UiUtils.getColor(nightMode ? R.color.mall_common_secondary_text_night : R.color.mall_home_goods_title));

@@ -78,7 +78,7 @@ public class BuyerRepositoryImpl implements BuyerService, BuyerRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onFailure(t);
             }
         });
@@ -121,7 +121,7 @@ public class BuyerRepositoryImpl implements BuyerService, BuyerRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onFailure(t);
             }
         });
@@ -160,7 +160,7 @@ public class BuyerRepositoryImpl implements BuyerService, BuyerRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onFailure(t);
             }
         });
@@ -178,7 +178,7 @@ public class BuyerRepositoryImpl implements BuyerService, BuyerRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onFailure(t);
             }
         });
@@ -195,7 +195,7 @@ public class BuyerRepositoryImpl implements BuyerService, BuyerRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onFailure(t);
             }
         });
@@ -214,7 +214,7 @@ public class BuyerRepositoryImpl implements BuyerService, BuyerRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onFailure(t);
             }
         });

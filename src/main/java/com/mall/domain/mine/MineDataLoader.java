@@ -105,7 +105,7 @@ public class MineDataLoader {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 // The fallback is refreshed before onError, so getMineData still has data to show.
                 refreshCache();
                 callback.onError(t);

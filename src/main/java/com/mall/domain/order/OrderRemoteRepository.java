@@ -41,7 +41,7 @@ public class OrderRemoteRepository {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // Failures reach the caller only through onError. Nothing is thrown from this
                 // method.
                 callback.onError(throwable);
@@ -59,7 +59,7 @@ public class OrderRemoteRepository {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onError(throwable);
             }
         });
@@ -75,7 +75,7 @@ public class OrderRemoteRepository {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onError(throwable);
             }
         });
@@ -91,7 +91,7 @@ public class OrderRemoteRepository {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onError(throwable);
             }
         });
@@ -107,7 +107,7 @@ public class OrderRemoteRepository {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onError(throwable);
             }
         });
@@ -126,7 +126,7 @@ public class OrderRemoteRepository {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onError(throwable);
             }
         });
@@ -156,7 +156,7 @@ public class OrderRemoteRepository {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onError(throwable);
             }
         });

@@ -81,7 +81,7 @@ public class ShopRepository implements ShopDataSource {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -109,7 +109,7 @@ public class ShopRepository implements ShopDataSource {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -131,7 +131,7 @@ public class ShopRepository implements ShopDataSource {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });

@@ -28,7 +28,7 @@ public class TicketApiClient {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -43,7 +43,7 @@ public class TicketApiClient {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -58,7 +58,7 @@ public class TicketApiClient {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -70,7 +70,7 @@ public class TicketApiClient {
         // on unchanged.
         apiService.loadTicketDonationResult(order_id, recv_uid, ticket_id).enqueue(new MallApiCallback<String>() {
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
 

@@ -1,5 +1,7 @@
 package com.mall.ui.base;
 
+import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -8,14 +10,19 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.R;
+import app.player.StatusBarHelper;
 import app.player.ThemePreferences;
+import app.player.ThemeUtils;
 import app.player.TipsController;
 
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.bilibili.lib.router.Router;
 import com.mall.base.EventReporter;
 import com.mall.base.context.MallUrlResolver;
@@ -105,6 +112,27 @@ public abstract class MallBaseFragment extends MallCustomFragment {
     public void setTitle(CharSequence title) {
         if (toolbar != null) {
             toolbar.setTitle(title);
+        }
+    }
+
+    /**
+     * How the page meets the status bar: tinted with the theme's colour, or drawn under it
+     * (translucent, or fully transparent).
+     */
+    public void setStatusBarMode(StatusBarMode mode) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        if (mode == StatusBarMode.TINT) {
+            StatusBarHelper.applyStatusBarTint(activity, ThemeUtils.getThemeColor(activity, R.attr.colorPrimary));
+        } else if (mode == StatusBarMode.IMMERSIVE) {
+            StatusBarHelper.setTranslucentStatusBar(activity);
+        } else if (mode == StatusBarMode.IMMERSIVE_FULL_TRANSPARENT) {
+            Window window = activity.getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 

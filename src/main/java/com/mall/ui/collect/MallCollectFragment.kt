@@ -24,7 +24,7 @@ import app.player.UiUtils
 import com.alibaba.fastjson.JSON
 import com.bilibili.lib.bilipay.utils.NetworkUtils
 import com.bilibili.lib.router.Router
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode
 import com.mall.base.EventReporter
 import com.mall.base.context.MallEnvironment
 import com.mall.domain.collect.bean.CollectGoodBean

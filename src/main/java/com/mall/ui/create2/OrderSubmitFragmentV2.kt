@@ -456,7 +456,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         // The type parameter is added only when cartParams exists.
         this.cartParams?.let { params["type"] = ValueUitl.int2String(it.sourceType) }
         this.orderInfo?.orderList?.let { params["itemid"] = MallStatisticsReporter.joinItemIds(it) }
-        MallStatisticsReporter.trackPageClickWithExtensions(ResourceIds2.StringRes.mall_statistics_create_order_submit_v4, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
+        MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_create_order_submit_v4, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
         StatisticUtil.trackWithMap(ResourceIds2.StringRes.mall_statistics_create_order_submit, params)
         this.viewModel?.setTimestamp(SystemClock.elapsedRealtime())
         // loadingDialog is created only in the 2000 branch of handleCreateOrderResult, so before
@@ -549,7 +549,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         when (bean.codeType) {
             1 -> {
                 params["type"] = "1"
-                MallStatisticsReporter.trackPageClickWithExtensions(ResourceIds2.StringRes.mall_statistics_mall_ordersubmit_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
+                MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_mall_ordersubmit_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
                 vm.loadingStateLiveData?.b("FINISH")
                 // When no payInfo is returned, no cashier step is shown; the order list opens and
                 // the page closes.
@@ -574,7 +574,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
             }
             -706, -705, -117, -116, -115, -114 -> {
                 params["type"] = "0"
-                MallStatisticsReporter.trackPageClickWithExtensions(ResourceIds2.StringRes.mall_statistics_mall_ordersubmit_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
+                MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_mall_ordersubmit_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
                 vm.loadingStateLiveData?.b("FINISH")
                 // Query params are refreshed from the view model's order info, not from the create
                 // result.
@@ -583,7 +583,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
             }
             else -> {
                 params["type"] = "0"
-                MallStatisticsReporter.trackPageClickWithExtensions(ResourceIds2.StringRes.mall_statistics_mall_ordersubmit_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
+                MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_mall_ordersubmit_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
                 vm.loadingStateLiveData?.b("FINISH")
                 OrderSubmitPresenter(this, vm).handleCreateOrderResult(bean)
             }
@@ -604,7 +604,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
                 payModule?.payChannel?.let {
                     payParams.put("channelid", it)
                 }
-                MallStatisticsReporter.trackPageClickWithExtensions(ResourceIds2.StringRes.mall_statistics_mall_paysdk_v3, payParams, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
+                MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_mall_paysdk_v3, payParams, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
                 // The page stays open while payment is pending or when resultCode is 11. Every
                 // other outcome leaves it.
                 if (!isPaymentPending() && resultCode != 11) {
@@ -767,7 +767,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
     private fun reportBack() {
         val params = HashMap<String, String>()
         this.cartParams?.let { params["type"] = ValueUitl.int2String(it.sourceType) }
-        MallStatisticsReporter.trackPageClickWithExtensions(ResourceIds2.StringRes.mall_statistics_create_order_back_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
+        MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_create_order_back_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
         StatisticUtil.trackWithMap(ResourceIds2.StringRes.mall_statistics_create_order_back, params)
     }
 
@@ -906,7 +906,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
     override fun onDestroyView() {
         val params = HashMap<String, String>()
         this.cartParams?.sourceType?.let { params["type"] = it.toString() }
-        MallStatisticsReporter.trackPageClickWithExtensions(ResourceIds2.StringRes.mall_statistics_create_order_dismiss_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
+        MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_create_order_dismiss_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
         StatisticUtil.trackWithMap(ResourceIds2.StringRes.mall_statistics_create_order_dismiss, params)
         this.distributionModule?.dismissDetail()
         this.couponModule?.dismissDialog()

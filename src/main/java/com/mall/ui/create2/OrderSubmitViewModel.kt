@@ -131,7 +131,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
                 val mapStatus = HashMap<String, String>()
                 mapStatus["errorCode"] = "-999"
                 mapStatus["type"] = "0"
-                MallStatisticsReporter.instance.report(R.string.mall_statistics_mall_ordersubmit_v3, mapStatus,
+                MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_ordersubmit_v3, mapStatus,
                         R.string.mall_statistics_mall_order_submit_v2)
                 UiUtils.showToast(UiUtils.getString(R.string.mall_asyn_server_error))
                 toastMessage.b("FINISH")
@@ -151,7 +151,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
             // when a request fails.
             mapStatus["errorCode"] = "2000"
             mapStatus["type"] = "0"
-            MallStatisticsReporter.instance.report(R.string.mall_statistics_mall_ordersubmit_v3, mapStatus,
+            MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_ordersubmit_v3, mapStatus,
                     R.string.mall_statistics_mall_order_submit_v2)
         } else {
             // The return value is unused; the call refreshes createOrderBean from the current
@@ -200,7 +200,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
                     val mapStatus = HashMap<String, String>()
                     mapStatus["errorCode"] = "-999"
                     mapStatus["type"] = "0"
-                    MallStatisticsReporter.instance.report(R.string.mall_statistics_mall_ordersubmit_v3, mapStatus,
+                    MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_ordersubmit_v3, mapStatus,
                             R.string.mall_statistics_mall_order_submit_v2)
 
                     toastMessage.b("FINISH")

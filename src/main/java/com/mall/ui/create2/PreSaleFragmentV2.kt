@@ -705,7 +705,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
             params.put("itemid", itemId)
         }
 
-        MallStatisticsReporter.trackPageClickWithExtensions(R.string.mall_statistics_presale_pay_bargin_v3, params, R.string.mall_statistics_presale_page)
+        MallStatisticsReporter.trackPageClick(R.string.mall_statistics_presale_pay_bargin_v3, params, R.string.mall_statistics_presale_page)
         StatisticUtil.reportEvent(R.string.mall_statistics_presale_pay_bargin, params)
         if (mViewModel != null) {
             mViewModel!!.setNotifyPhone(mRestMoneyPhoneEdit.getText().toString().trim())
@@ -798,7 +798,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
             when (createDataBean.codeType) {
                 -706, -705, -117, -116, -115, -114 -> {
                     pageParams.put("type", "0")
-                    MallStatisticsReporter.trackPageClickWithExtensions(R.string.mall_statistics_mall_ordersubmit_v3, pageParams, R.string.mall_statistics_presale_page)
+                    MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_ordersubmit_v3, pageParams, R.string.mall_statistics_presale_page)
                     mViewModel?.getPreSaleData()?.b("FINISH")
 
                     CreateResultHandler(
@@ -811,7 +811,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     mViewModel?.getPreSaleData()?.b("FINISH")
 
                     pageParams.put("type", "1")
-                    MallStatisticsReporter.trackPageClickWithExtensions(R.string.mall_statistics_mall_ordersubmit_v3, pageParams, R.string.mall_statistics_presale_page)
+                    MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_ordersubmit_v3, pageParams, R.string.mall_statistics_presale_page)
                     if (createDataBean.payInfo != null) {
                         startBiliPay(createDataBean)
                     } else {
@@ -865,7 +865,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                 }
                 else -> {
                     pageParams.put("type", "1")
-                    MallStatisticsReporter.trackPageClickWithExtensions(R.string.mall_statistics_mall_ordersubmit_v3, pageParams, R.string.mall_statistics_presale_page)
+                    MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_ordersubmit_v3, pageParams, R.string.mall_statistics_presale_page)
                     mViewModel?.getPreSaleData()?.b("FINISH")
 
                     DefaultResultHandler(this, mViewModel!!).handleCreateData(createDataBean)
@@ -900,7 +900,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                         extensionParams["channelid"] = payChannel
                     }
 
-                    MallStatisticsReporter.trackPageClickWithExtensions(R.string.mall_statistics_mall_paysdk_v3, extensionParams, R.string.mall_statistics_presale_page)
+                    MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_paysdk_v3, extensionParams, R.string.mall_statistics_presale_page)
                     // Nothing else happens on resultCode 11 or once the page has finished.
                     if (isPageFinished() || resultCode == 11) {
                         return
@@ -1132,7 +1132,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
         val params = HashMap<String, String>()
         // The type falls back to 0 when no data was loaded.
         params["type"] = ValueUitl.int2String(preSaleDataBean?.cartOrderType ?: 0)
-        MallStatisticsReporter.trackEventWithExtensions(R.string.mall_statistics_presale_order_dismiss_v3, params, R.string.mall_statistics_presale_page)
+        MallStatisticsReporter.trackPageClick(R.string.mall_statistics_presale_order_dismiss_v3, params, R.string.mall_statistics_presale_page)
         StatisticUtil.reportEvent(R.string.mall_statistics_presale_order_dismiss, params)
         // Completing the subject ends the throttled subscription, so no submit runs after the view
         // is gone.

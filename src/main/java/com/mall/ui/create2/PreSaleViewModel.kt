@@ -136,7 +136,7 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
                     val map = HashMap<String, String>()
                     map["errorCode"] = "-999"
                     map["type"] = "0"
-                    MallStatisticsReporter.instance.trackPageClickWithExtensions(
+                    MallStatisticsReporter.trackPageClick(
                             R.string.mall_statistics_mall_ordersubmit_v3,
                             map,
                             R.string.mall_statistics_presale_page
@@ -158,7 +158,7 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
             val map = HashMap<String, String>()
             map["errorCode"] = "2000"
             map["type"] = "0"
-            MallStatisticsReporter.instance.trackPageClickWithExtensions(
+            MallStatisticsReporter.trackPageClick(
                     R.string.mall_statistics_mall_ordersubmit_v3,
                     map,
                     R.string.mall_statistics_presale_page
@@ -185,7 +185,7 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
                 val map = HashMap<String, String> ()
                 map["errorCode"] = "-999"
                 map["type"] = "0"
-                MallStatisticsReporter.instance.trackPageClickWithExtensions(
+                MallStatisticsReporter.trackPageClick(
                         R.string.mall_statistics_mall_ordersubmit_v3,
                         map,
                         R.string.mall_statistics_presale_page

@@ -74,11 +74,11 @@ public class HomeReporter {
                 map.put("targetUser", NotchUtils.stringify(feeds.getTargetUser()));
             }
             if (clickType == 100) {
-                MallStatisticsReporter.INSTANCE.trackPageViewWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageView(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             } else if (clickType == 101) {
-                MallStatisticsReporter.INSTANCE.trackPageClickWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageClick(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             } else if (clickType == 102) {
-                MallStatisticsReporter.INSTANCE.trackPageExposeWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageExpose(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             }
         }
     }
@@ -108,11 +108,11 @@ public class HomeReporter {
             map.put("index", holderIndex + "");
             map.put("type", feeds.getItemType() + "");
             if (clickType == 100) {
-                MallStatisticsReporter.INSTANCE.trackPageViewWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageView(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             } else if (clickType == 101) {
-                MallStatisticsReporter.INSTANCE.trackPageClickWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageClick(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             } else if (clickType == 102) {
-                MallStatisticsReporter.INSTANCE.trackPageExposeWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageExpose(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             }
         }
     }

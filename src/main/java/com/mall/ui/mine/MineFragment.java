@@ -35,7 +35,7 @@ import app.player.UiUtils;
 
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.ui.UiResources;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.bilibili.opd.app.bizcommon.ui.CircleImageView;
 import com.mall.base.context.MallContext;
 import com.mall.base.context.MallUrlBuilder;
@@ -301,7 +301,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
             public void onClick(View v) {
                 StatisticsReporter.reportEvent(getPageName(), StringRes2.mall_statistics_mine_homepage, null);
                 // 我的页-点击-首页
-                MallStatisticsReporter.instance.trackPageClick(
+                MallStatisticsReporter.INSTANCE.trackPageClick(
                         StringRes2.mall_statistics_mine_homepage_v3, StringRes2.mall_statistics_mine_pv_v3);
                 openUrl(MallUrlBuilder.buildBilibiliRootUrl(bundle));
             }
@@ -358,7 +358,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
         if (v == bannerArea) { //获取点击事件首个banner的跳转url
             StatisticsReporter.reportEvent(getPageName(), StringRes2.mall_statistics_mine_ad, null);
             // 我的页-点击-banner
-            MallStatisticsReporter.instance.trackPageClick(
+            MallStatisticsReporter.INSTANCE.trackPageClick(
                     StringRes2.mall_statistics_mine_ad, StringRes2.mall_statistics_mine_pv_v3);
             // The click is reported before these checks, so it counts even when there is no ad to
             // open. Only the first ad is opened.
@@ -377,7 +377,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
         super.onBackClick();
         StatisticsReporter.reportEvent(getPageName(), StringRes2.mall_statistics_mine_back, null);
         // 我的页-点击-返回
-        MallStatisticsReporter.instance.trackPageClick(
+        MallStatisticsReporter.INSTANCE.trackPageClick(
                 StringRes2.mall_statistics_mine_back_v3, StringRes2.mall_statistics_mine_pv_v3);
     }
 
@@ -445,7 +445,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
                 public void onClick(View v) {
                     StatisticsReporter.reportEvent(getPageName(), StringRes2.mall_statistics_mine_notice, null);
                     // 我的页-点击-推文
-                    MallStatisticsReporter.instance.trackPageClick(
+                    MallStatisticsReporter.INSTANCE.trackPageClick(
                             StringRes2.mall_statistics_mine_notice, StringRes2.mall_statistics_mine_pv_v3);
                     // Reads the first entry at click time from the list captured at bind time.
                     showToast(noticeList.lists.get(0).jumpUrl);

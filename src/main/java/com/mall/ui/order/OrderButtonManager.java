@@ -145,7 +145,7 @@ public class OrderButtonManager {
     HashMap<String, String> postMap = new HashMap<>();
     postMap.put("orderid", FormatUtils.longToString(orderId));
     postMap.put("ver", "0");
-    MallStatisticsReporter.instance.trackPageViewWithExtensions(id, postMap, MallResources.string.mall_statistics_orderlist_all_pv_v3);
+    MallStatisticsReporter.INSTANCE.trackPageView(id, postMap, MallResources.string.mall_statistics_orderlist_all_pv_v3);
   }
 
   private void reportClick(int id, OrderButtonBean button) {
@@ -169,7 +169,7 @@ public class OrderButtonManager {
     postMap.put("url", button.url);
     postMap.put("orderid", FormatUtils.longToString(orderId));
     postMap.put("source", FormatUtils.intToString(source));
-    MallStatisticsReporter.instance.trackPageViewWithExtensions(id, postMap, MallResources.string.mall_statistics_orderlist_all_pv_v3);
+    MallStatisticsReporter.INSTANCE.trackPageView(id, postMap, MallResources.string.mall_statistics_orderlist_all_pv_v3);
   }
 
   /**

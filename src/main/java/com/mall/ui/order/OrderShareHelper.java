@@ -146,7 +146,7 @@ public class OrderShareHelper {
         params.put("type", "7");
         break;
     }
-    MallStatisticsReporter.instance.trackPageClickWithExtensions(MallResources.string.mall_statistics_orderlist_share_select_v3,
+    MallStatisticsReporter.INSTANCE.trackPageClick(MallResources.string.mall_statistics_orderlist_share_select_v3,
             params, MallResources.string.mall_statistics_orderlist_all_pv_v3);
   }
 

@@ -33,7 +33,7 @@ import app.player.UiUtils;
 
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.router.Router;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.facebook.drawee.drawable.p;
 import com.mall.base.context.MallContext;
 import com.mall.ui.base.MallBaseFragment;

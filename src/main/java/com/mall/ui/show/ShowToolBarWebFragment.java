@@ -5,7 +5,7 @@ import app.player.StatusBarUtils;
 import app.player.ThemeUtils;
 import app.player.UiUtils;
 
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.mall.base.web.MallWebFragment;
 
 public class ShowToolBarWebFragment extends MallWebFragment {

@@ -29,7 +29,7 @@ public class ShopHomeRequestImpl extends ShopRepository implements ShopHomeReque
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 safeCallback.onError(t);
             }
         });

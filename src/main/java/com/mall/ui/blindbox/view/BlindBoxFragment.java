@@ -48,7 +48,7 @@ import app.player.ViewVisibilityCalculator;
 
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.image.drawee.StaticImageView;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.facebook.drawee.drawable.p;
 import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
@@ -283,7 +283,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         backToTopButton.setAlpha(0f);
         backToTopButton.setOnClickListener((view1) -> {
             // 底部浮动按钮置顶功能 置顶点
-            MallStatisticsReporter.instance.trackPageClick((R.string.mall_statistics_magicpage_top_click),
+            MallStatisticsReporter.INSTANCE.trackPageClick((R.string.mall_statistics_magicpage_top_click),
                     R.string.mall_statistics_magicpage_pv);
             scrollToTopAndExpand();
         });
@@ -384,7 +384,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
                 //Whether the fixed button is expanded
                 if (showToolbar == true && backToTopButton.getVisibility() == View.GONE) {
                     // 底部浮动按钮置顶功能 置顶展开
-                    MallStatisticsReporter.instance.trackPageExpose((R.string.mall_statistics_magicpage_top_show),
+                    MallStatisticsReporter.INSTANCE.trackPageExpose((R.string.mall_statistics_magicpage_top_show),
                             R.string.mall_statistics_magicpage_pv);
                 }
                 setBackToTopVisible(showToolbar);
@@ -993,13 +993,13 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         // 显示上报
         // Exposure report
         if (buttonType == 3) {
-            MallStatisticsReporter.instance.trackPageExpose((R.string.mall_statistics_magicpage_test_show),
+            MallStatisticsReporter.INSTANCE.trackPageExpose((R.string.mall_statistics_magicpage_test_show),
                     R.string.mall_statistics_magicpage_pv);
         }
         buttons.setOnClickListener((View.OnClickListener) (view) -> {
             if (buttonType == 3) {
                 // 点击上报
-                MallStatisticsReporter.instance.trackPageClick((R.string.mall_statistics_magicpage_test_click),
+                MallStatisticsReporter.INSTANCE.trackPageClick((R.string.mall_statistics_magicpage_test_click),
                         R.string.mall_statistics_magicpage_pv);
                 openUrl(button.getJumpUrl());
             }
@@ -1067,20 +1067,20 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         entrys.getHierarchy().a(p.b_2.d_3);
         com.mall.base.ImageLoader.loadImage(item.imgUrl, entrys);
         if (buttonType == 2) {
-            MallStatisticsReporter.instance.trackPageExpose((R.string.mall_statistics_magicpage_box_show),
+            MallStatisticsReporter.INSTANCE.trackPageExpose((R.string.mall_statistics_magicpage_box_show),
                     R.string.mall_statistics_magicpage_pv);
         }
         if (buttonType == 1) {
-            MallStatisticsReporter.instance.trackPageExpose((R.string.mall_statistics_magicpage_search_show),
+            MallStatisticsReporter.INSTANCE.trackPageExpose((R.string.mall_statistics_magicpage_search_show),
                     R.string.mall_statistics_magicpage_pv);
         }
         entrys.setOnClickListener((View.OnClickListener) (view) -> {
             if (buttonType == 2) {
-                MallStatisticsReporter.instance.trackPageClick((R.string.mall_statistics_magicpage_box_click),
+                MallStatisticsReporter.INSTANCE.trackPageClick((R.string.mall_statistics_magicpage_box_click),
                         R.string.mall_statistics_magicpage_pv);
             }
             if (buttonType == 1) {
-                MallStatisticsReporter.instance.trackPageClick((R.string.mall_statistics_magicpage_search_click),
+                MallStatisticsReporter.INSTANCE.trackPageClick((R.string.mall_statistics_magicpage_search_click),
                         R.string.mall_statistics_magicpage_pv);
             }
             //判断登陆状态

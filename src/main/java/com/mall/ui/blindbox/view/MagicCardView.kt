@@ -118,7 +118,7 @@ class MagicCardView @JvmOverloads constructor(
                 // Clicks before bind() do nothing: no report and no callback.
                 if (data != null) {
                     val extends = mapOf("index" to position.toString())
-                    MallStatisticsReporter.instance.trackPageClickWithExtensions(
+                    MallStatisticsReporter.trackPageClick(
                         ResourceIds.StringRes.mall_statistics_magicpage_card_click,
                         extends,
                         ResourceIds.StringRes.mall_statistics_magicpage_pv
@@ -222,7 +222,7 @@ class MagicCardView @JvmOverloads constructor(
         if (!shown) {
             shown = true
             val extends = mapOf("index" to position.toString())
-            MallStatisticsReporter.instance.trackPageExposeWithExtensions(
+            MallStatisticsReporter.trackPageExpose(
                 ResourceIds.StringRes.mall_statistics_magicpage_card_show,
                 extends,
                 ResourceIds.StringRes.mall_statistics_magicpage_pv

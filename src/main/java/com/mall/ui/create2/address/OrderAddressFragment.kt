@@ -264,7 +264,7 @@ class OrderAddressFragment: MallCustomFragment(), View.OnClickListener, AddressA
             var statisticParam = HashMap<String,String>()
             statisticParam.put("num",FormatUtils.intToString(checkNum))
             StatisticsReporter.reportEvent(ResourceIds.StringRes2.mall_statistics_create_addrdetails_default, statisticParam)
-            MallStatisticsReporter.trackPageClickWithExtensions(ResourceIds.StringRes2.mall_statistics_create_addrdetails_default_v3, statisticParam, ResourceIds.StringRes2.mall_statistics_address_page)
+            MallStatisticsReporter.trackPageClick(ResourceIds.StringRes2.mall_statistics_create_addrdetails_default_v3, statisticParam, ResourceIds.StringRes2.mall_statistics_address_page)
 
             if (isChecked) {
                 val indicator = UiUtils.getDrawable(ResourceIds.DrawableRes.mall_addr_edit_default_checkbox_icon)
@@ -294,7 +294,7 @@ class OrderAddressFragment: MallCustomFragment(), View.OnClickListener, AddressA
             addressModel?.getAddressList()?.b(deliverList as ArrayList<AddressItemBean>)
             var statisticParam = HashMap<String,String>()
             statisticParam.put("num",FormatUtils.intToString(deliverList!!.size))
-            MallStatisticsReporter.trackPageClickWithExtensions(ResourceIds.StringRes2.mall_statistics_create_addr_list_v3, statisticParam, ResourceIds.StringRes2.mall_statistics_address_page)
+            MallStatisticsReporter.trackPageClick(ResourceIds.StringRes2.mall_statistics_create_addr_list_v3, statisticParam, ResourceIds.StringRes2.mall_statistics_address_page)
             StatisticsReporter.reportEvent(ResourceIds.StringRes2.mall_statistics_create_addr_list, statisticParam)
         } else {
             StatisticsReporter.reportEvent(ResourceIds.StringRes2.mall_statistics_create_addr_add, null)

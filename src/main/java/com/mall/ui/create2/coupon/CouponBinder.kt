@@ -171,7 +171,7 @@ class CouponBinder(rootView: View,
                 if (sourceType != null) {
                     params["type"] = sourceType
                 }
-                MallStatisticsReporter.trackPageClickWithExtensions(R.string.mall_statistics_presale_coupon_list_v3
+                MallStatisticsReporter.trackPageClick(R.string.mall_statistics_presale_coupon_list_v3
                         , params, R.string.mall_statistics_presale_page)
                 StatisticsReporter.reportEvent(R.string.mall_statistics_presale_coupon_list, params)
 

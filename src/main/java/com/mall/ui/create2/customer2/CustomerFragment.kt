@@ -197,7 +197,7 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
         } else { // 无购票人时,直接展示添加购票人
             // 添加购票人
             StatisticsReporter.trackPageView(ResourceIds.StringRes.mall_statistics_create_pers_add, null)
-            MallStatisticsReporter.instance.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_add_v3, ResourceIds.StringRes.mall_statistics_mall_order_submit_v2)
+            MallStatisticsReporter.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_add_v3, ResourceIds.StringRes.mall_statistics_mall_order_submit_v2)
             showBuyerEdit(null)
         }
     }
@@ -376,11 +376,11 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
             if (mode == MODE_SELECT) { // 收起状态
                 if (viewModel?.getCustomerListLiveData()?.value != null && viewModel?.getCustomerListLiveData()?.value!!.isNotEmpty()) {
                     StatisticsReporter.trackPageView(ResourceIds.StringRes.mall_statistics_create_pers_list, null)
-                    MallStatisticsReporter.instance.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_list_v3, ResourceIds.StringRes.mall_statistics_buyer_page)
+                    MallStatisticsReporter.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_list_v3, ResourceIds.StringRes.mall_statistics_buyer_page)
                     showBuyerList(buyerList)
                 } else {
                     StatisticsReporter.trackPageView(ResourceIds.StringRes.mall_statistics_create_pers_add, null)
-                    MallStatisticsReporter.instance.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_add_v3, ResourceIds.StringRes.mall_statistics_mall_order_submit_v2)
+                    MallStatisticsReporter.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_add_v3, ResourceIds.StringRes.mall_statistics_mall_order_submit_v2)
                     showBuyerEdit(null)
                 }
             } else if (mode == MODE_LIST) {
@@ -399,7 +399,7 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
             // modes.
             if (mode == MODE_LIST) { // 列表模式
                 StatisticsReporter.trackPageView(ResourceIds.StringRes.mall_statistics_create_pers_list_add, null)
-                MallStatisticsReporter.instance.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_list_add_v3, ResourceIds.StringRes.mall_statistics_buyer_page)
+                MallStatisticsReporter.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_list_add_v3, ResourceIds.StringRes.mall_statistics_buyer_page)
                 showBuyerEdit(null)
             }
         } else if (v == editNextArea) {
@@ -622,7 +622,7 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
         var count = 0
 
         StatisticsReporter.trackPageView(ResourceIds.StringRes.mall_statistics_create_pers_details_confirm, null)
-        MallStatisticsReporter.instance.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_details_confirm_v3, ResourceIds.StringRes.mall_statistics_buyer_page)
+        MallStatisticsReporter.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_details_confirm_v3, ResourceIds.StringRes.mall_statistics_buyer_page)
         if (TextUtils.isEmpty(nameEditHelper!!.getText())) {
             label = UiUtils.getString(ResourceIds.StringRes.mall_submit_customer_tips_name)
             nameEditHelper!!.showError()
@@ -747,7 +747,7 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
 
     override fun onEditClick(bean: BuyerItemBean) {
         StatisticsReporter.trackPageView(ResourceIds.StringRes.mall_statistics_create_pers_list_edit, null)
-        MallStatisticsReporter.instance.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_list_edit_v3, ResourceIds.StringRes.mall_statistics_buyer_page)
+        MallStatisticsReporter.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_list_edit_v3, ResourceIds.StringRes.mall_statistics_buyer_page)
         showBuyerEdit(bean)
     }
 
@@ -759,7 +759,7 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
 
     override fun onDelete(bean: BuyerItemBean) {
         StatisticsReporter.trackPageView(ResourceIds.StringRes.mall_statistics_create_pers_list_delete, null)
-        MallStatisticsReporter.instance.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_list_delete_v3, ResourceIds.StringRes.mall_statistics_buyer_page)
+        MallStatisticsReporter.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_list_delete_v3, ResourceIds.StringRes.mall_statistics_buyer_page)
         deleteBuyer = bean
         showDeleteDialog(context!!, UiUtils.getString(ResourceIds.StringRes.mall_submit_customer_delete_msg))
     }

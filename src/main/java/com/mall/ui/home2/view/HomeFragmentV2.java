@@ -57,7 +57,7 @@ import com.bilibili.base.PreferenceStore;
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.mod.ModResource;
 import com.bilibili.lib.mod.ModResourceClient;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.facebook.drawee.drawable.p;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mall.base.ImageLoader;
@@ -224,7 +224,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
         swipeRefresh.setColorSchemeColors(ThemeUtils.getThemeColor(getContext(), ResourceIds.ColorRes.theme_color_secondary));
         swipeRefresh.setOnRefreshListener(() -> {
             StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_home_refresh_pull, null);
-            MallStatisticsReporter.instance.trackPageView(ResourceIds.StringRes.mall_home_refresh_pull_v3, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+            MallStatisticsReporter.INSTANCE.trackPageView(ResourceIds.StringRes.mall_home_refresh_pull_v3, ResourceIds.StringRes.mall_statistics_home_pv_v3);
             // The visible search hint is remembered before reloading, so renderSearchBar can put
             // the same hint back when the new data arrives.
             if (searchFlipper != null && searchFlipper.getCurrentView() != null && searchFlipper.getCurrentView().getTag() instanceof Integer) {
@@ -329,7 +329,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                 }
                 Map<String, String> arguments = new HashMap<>(2);
                 arguments.put("index", FormatUtils.intToString(position));
-                MallStatisticsReporter.instance.trackPageClickWithExtensions(ResourceIds.StringRes.mall_feed_tab_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageClick(ResourceIds.StringRes.mall_feed_tab_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
                 StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_feed_tab_click, arguments);
             }
 
@@ -631,7 +631,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             Map<String, String> arguments = new HashMap<>(2);
             arguments.put("url", entity.jumpUrl);
             arguments.put("index", FormatUtils.intToString(index));
-            MallStatisticsReporter.instance.trackPageClickWithExtensions(ResourceIds.StringRes.mall_statistics_home_header_entryurl_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+            MallStatisticsReporter.INSTANCE.trackPageClick(ResourceIds.StringRes.mall_statistics_home_header_entryurl_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
             StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_header_entryurl_click, arguments);
             openUrl(entity.jumpUrl);
         });
@@ -659,7 +659,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             Map<String, String> arguments = new HashMap<>(1);
             arguments.put("url", url);
             arguments.put("index", FormatUtils.intToString(index));
-            MallStatisticsReporter.instance.trackPageClickWithExtensions(ResourceIds.StringRes.mall_statistics_home_header_entryurl_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+            MallStatisticsReporter.INSTANCE.trackPageClick(ResourceIds.StringRes.mall_statistics_home_header_entryurl_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
             StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_header_entryurl_click, arguments);
         });
         return textView;
@@ -697,7 +697,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                     Map<String, String> clickArguments = new HashMap<>(4);
                     clickArguments.put("url", jumpUrl);
                     clickArguments.put("type", FormatUtils.intToString(type));
-                    MallStatisticsReporter.instance.trackPageClickWithExtensions(ResourceIds.StringRes.mall_home_notice_click_v3, clickArguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+                    MallStatisticsReporter.INSTANCE.trackPageClick(ResourceIds.StringRes.mall_home_notice_click_v3, clickArguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
                     StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_home_notice_click, clickArguments);
                 }
 
@@ -729,7 +729,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                     Map<String, String> mallstatarguments = new HashMap<>(4);
                     mallstatarguments.put("type", "" + notices.get((Integer) childAt.getTag()).getType());
                     mallstatarguments.put("url", "" + notices.get((Integer) childAt.getTag()).getJumpUrl());
-                    MallStatisticsReporter.instance.trackPageExposeWithExtensions(ResourceIds.StringRes.mall_home_notice_expose_v3, mallstatarguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+                    MallStatisticsReporter.INSTANCE.trackPageExpose(ResourceIds.StringRes.mall_home_notice_expose_v3, mallstatarguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
                     StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_home_notice_expose, mallstatarguments);
                     exposedNotices.put((Integer) childAt.getTag(), true);
                 }
@@ -752,7 +752,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             Map<String, String> arguments = new HashMap<>(2);
             arguments.put("type", "" + notices.get(0).getType());
             arguments.put("url", "" + notices.get(0).getJumpUrl());
-            MallStatisticsReporter.instance.trackPageExposeWithExtensions(ResourceIds.StringRes.mall_home_notice_expose_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+            MallStatisticsReporter.INSTANCE.trackPageExpose(ResourceIds.StringRes.mall_home_notice_expose_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
             StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_home_notice_expose, arguments);
             exposedNotices.put(0, true);
         }
@@ -853,7 +853,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             uri.append("&homeSearch=" + title);
             openUrl(uri.toString());
             StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_banner_search_click, null);
-            MallStatisticsReporter.instance.trackPageClick(ResourceIds.StringRes.mall_statistics_home_banner_search_click_v3, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+            MallStatisticsReporter.INSTANCE.trackPageClick(ResourceIds.StringRes.mall_statistics_home_banner_search_click_v3, ResourceIds.StringRes.mall_statistics_home_pv_v3);
         });
     }
 
@@ -1011,7 +1011,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
 
                     Map<String, String> map = new HashMap<>(1);
                     map.put("id", "" + splashBean.getId());
-                    MallStatisticsReporter.instance.trackPageExposeWithExtensions(ResourceIds.StringRes.mall_statistics_home_splash_view_show_v3, (Map) map, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+                    MallStatisticsReporter.INSTANCE.trackPageExpose(ResourceIds.StringRes.mall_statistics_home_splash_view_show_v3, (Map) map, ResourceIds.StringRes.mall_statistics_home_pv_v3);
                 };
                 // The file extension picks the player, and the comparison is case-insensitive.
                 // Files other than svga or mp4 show nothing and leave splashController unchanged.
@@ -1089,7 +1089,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                 arguments.put("id", "" + guideBean.id);
                 arguments.put("type", "" + guideBean.type);
                 arguments.put("url", guideBean.jumpUrl);
-                MallStatisticsReporter.instance.trackPageClickWithExtensions(ResourceIds.StringRes.mall_statistics_home_guide_view_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageClick(ResourceIds.StringRes.mall_statistics_home_guide_view_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
                 StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_guide_view_click, arguments);
             });
             guideBottomView.setOnClickListener(v -> {
@@ -1104,7 +1104,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             map.put("id", "" + guideBean.id);
             map.put("type", "" + guideBean.type);
             map.put("url", guideBean.jumpUrl);
-            MallStatisticsReporter.instance.trackPageExposeWithExtensions(ResourceIds.StringRes.mall_statistics_home_guide_view_show_v3, map, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+            MallStatisticsReporter.INSTANCE.trackPageExpose(ResourceIds.StringRes.mall_statistics_home_guide_view_show_v3, map, ResourceIds.StringRes.mall_statistics_home_pv_v3);
             StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_guide_view_show, map);
         }
 
@@ -1138,14 +1138,14 @@ public class HomeFragmentV2 extends MallBaseFragment {
                 arguments.put("id", "" + floatingBean.id);
                 arguments.put("type", "" + floatingBean.type);
                 arguments.put("url", "" + floatingBean.jumpUrl);
-                MallStatisticsReporter.instance.trackPageExposeWithExtensions(ResourceIds.StringRes.mall_statistics_home_float_view_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageExpose(ResourceIds.StringRes.mall_statistics_home_float_view_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
                 StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_float_view_click, null);
             });
             Map<String, String> arguments = new HashMap<>();
             arguments.put("id", "" + floatingBean.id);
             arguments.put("type", "" + floatingBean.type);
             arguments.put("url", "" + floatingBean.jumpUrl);
-            MallStatisticsReporter.instance.trackPageExposeWithExtensions(ResourceIds.StringRes.mall_statistics_home_float_view_show_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+            MallStatisticsReporter.INSTANCE.trackPageExpose(ResourceIds.StringRes.mall_statistics_home_float_view_show_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
             StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_float_view_show, null);
         } else {
             floatingEntry.setVisibility(View.GONE);
@@ -1343,7 +1343,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
     @Override
     public void onDestroyView() {
         StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_back, null);
-        MallStatisticsReporter.instance.trackPageView(ResourceIds.StringRes.mall_statistics_home_back_v3, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+        MallStatisticsReporter.INSTANCE.trackPageView(ResourceIds.StringRes.mall_statistics_home_back_v3, ResourceIds.StringRes.mall_statistics_home_pv_v3);
         // With a splash controller its timer is cancelled; without one the splash view is removed
         // directly.
         if (splashController != null) {
@@ -1371,7 +1371,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             searchFlipper.startFlipping();
         }
         StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_main_tab_click, null);
-        MallStatisticsReporter.instance.trackPageClick(ResourceIds.StringRes.mall_statistics_home_main_tab_click_v3, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+        MallStatisticsReporter.INSTANCE.trackPageClick(ResourceIds.StringRes.mall_statistics_home_main_tab_click_v3, ResourceIds.StringRes.mall_statistics_home_pv_v3);
     }
 
     /**

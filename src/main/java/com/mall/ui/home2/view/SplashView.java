@@ -195,7 +195,7 @@ public class SplashView extends CountdownHandler {
             Map<String, String> map = new HashMap<>(2);
             map.put("type", "skip");
             map.put("video_id", splashBean.getId() + "");
-            MallStatisticsReporter.instance.trackPageClickWithExtensions(StringRes2.mall_statistics_home_splash_view_click_v3, map,
+            MallStatisticsReporter.INSTANCE.trackPageClick(StringRes2.mall_statistics_home_splash_view_click_v3, map,
                     StringRes2.mall_statistics_home_pv_v3);
         });
     }
@@ -223,7 +223,7 @@ public class SplashView extends CountdownHandler {
                 Map<String, String> map = new HashMap<>(2);
                 map.put("type", "detail");
                 map.put("video_id", splashBean.getId() + "");
-                MallStatisticsReporter.instance.trackPageClickWithExtensions(StringRes2.mall_statistics_home_splash_view_click_v3, map,
+                MallStatisticsReporter.INSTANCE.trackPageClick(StringRes2.mall_statistics_home_splash_view_click_v3, map,
                         StringRes2.mall_statistics_home_pv_v3);
             }
             cancelTimer();
@@ -234,7 +234,7 @@ public class SplashView extends CountdownHandler {
             Map<String, String> map = new HashMap<>(2);
             map.put("type","detail");
             map.put("video_id", splashBean.getId() + "");
-            MallStatisticsReporter.instance.trackPageClickWithExtensions(StringRes2.mall_statistics_home_splash_view_click_v3, map,
+            MallStatisticsReporter.INSTANCE.trackPageClick(StringRes2.mall_statistics_home_splash_view_click_v3, map,
                     StringRes2.mall_statistics_home_pv_v3);
             cancelTimer();
         });

@@ -146,7 +146,7 @@ public class OrderCheckFragment extends MallCustomFragment implements
   public void onClick(View view) {
     // Handle next button
     if (view.getId() == nextButton.getId() && getActivity() != null) {
-      MallStatisticsReporter.instance.trackPageClick(MallResources.string.mall_statistics_mall_ordercheck_click_v3,
+      MallStatisticsReporter.INSTANCE.trackPageClick(MallResources.string.mall_statistics_mall_ordercheck_click_v3,
               MallResources.string.mall_statistics_mall_ordercheck_pv_v3);
       presenter.cancelOrder(payParam.orderId);
     }

@@ -31,7 +31,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.bilipay.BiliPay;
 import com.bilibili.lib.image.ScalableImageView;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.mall.base.BaseModel;
 import com.mall.base.EventBus2;
 import com.mall.domain.order.detail.OrderDetailUpdateEvent;

@@ -291,6 +291,6 @@ public class OrderDetailGoodsHolder extends BaseViewHolder {
         Map<String, String> map = new HashMap<>();
         map.put("orderid", TextFormatter2.longToString(orderId));
         map.put("url", skuUrl);
-        MallStatisticsReporter.instance.trackPageClickWithExtensions(id, map, R.string.mall_statistics_orderdetail_all_pv_v3);
+        MallStatisticsReporter.INSTANCE.trackPageClick(id, map, R.string.mall_statistics_orderdetail_all_pv_v3);
     }
 }

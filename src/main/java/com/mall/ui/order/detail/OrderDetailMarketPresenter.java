@@ -125,7 +125,7 @@ public class OrderDetailMarketPresenter extends ActionHandler {
                     if (detailVo != null && detailVo.orderDetailCouponRule != null && !TextUtils.isEmpty(detailVo.orderDetailCouponRule.url)) {
                         presenter.onOpenUrl(detailVo.orderDetailCouponRule.url);
                         StatisticsReporter.reportEvent(R.string.mall_statistics_orderdetails_detailed_rules, null);
-                        MallStatisticsReporter.instance.trackPageClick(R.string.mall_statistics_orderdetails_detailed_rules_v3, R.string.mall_statistics_orderdetail_all_pv_v3);
+                        MallStatisticsReporter.INSTANCE.trackPageClick(R.string.mall_statistics_orderdetails_detailed_rules_v3, R.string.mall_statistics_orderdetail_all_pv_v3);
                     }
                 }
             });

@@ -435,7 +435,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         // Both reporters get the same map, with orderid passed as a string.
         params.put("orderid",FormatUtils.longToString(orderId));
         StatisticsReporter.reportEvent(ResourceIds10.StringRes2.mall_statistics_orderdetails_share_coupon, params);
-        MallStatisticsReporter.instance.trackPageClickWithExtensions(ResourceIds10.StringRes2.mall_statistics_orderdetails_share_coupon_v3, params, ResourceIds10.StringRes2.mall_statistics_orderdetail_all_pv_v3);
+        MallStatisticsReporter.INSTANCE.trackPageClick(ResourceIds10.StringRes2.mall_statistics_orderdetails_share_coupon_v3, params, ResourceIds10.StringRes2.mall_statistics_orderdetail_all_pv_v3);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class OrderDetailShopPresenter extends ActionHandler implements View.OnCl
             Map<String, String> map = new HashMap<>();
             map.put("orderid", orderId + "");
             StatisticsReporter.reportEvent(R.string.mall_statistics_orderdetails_shopDetail, map);
-            MallStatisticsReporter.instance.trackPageClickWithExtensions(R.string.mall_statistics_orderdetails_shopDetail_v3, map, R.string.mall_statistics_orderdetail_all_pv_v3);
+            MallStatisticsReporter.INSTANCE.trackPageClick(R.string.mall_statistics_orderdetails_shopDetail_v3, map, R.string.mall_statistics_orderdetail_all_pv_v3);
             presenter.onOpenUrl(shopUrl);
         }
     }

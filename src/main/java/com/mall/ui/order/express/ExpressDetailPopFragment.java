@@ -124,7 +124,7 @@ public class ExpressDetailPopFragment extends PageRouter implements View.OnClick
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 if (destroyed == 0) {
                     loadingView.setVisibility(View.GONE);
                     loadingView.setTag("page_error");

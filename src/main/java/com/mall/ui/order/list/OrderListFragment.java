@@ -219,7 +219,7 @@ public class OrderListFragment extends MallSwiperRefreshFragment implements Orde
 
                     HashMap<String, String> message = new HashMap<>(1);
                     message.put("orderid", JsonUtils.getValue(vo, "orderId").toString());
-                    MallStatisticsReporter.instance.trackPageClickWithExtensions(ResourceIds10.string.mall_statistics_orderlist_pay_v3, message, ResourceIds10.string.mall_statistics_orderlist_all_pv_v3);
+                    MallStatisticsReporter.INSTANCE.trackPageClick(ResourceIds10.string.mall_statistics_orderlist_pay_v3, message, ResourceIds10.string.mall_statistics_orderlist_all_pv_v3);
 
                     BiliPay.payment(this, JsonUtils.getValue(vo, "cashierTheme", 1), presenter.getPageName(), new BiliPay.BiliPayCallback() {
                         @Override public void onPayResult(int resultCode, int payType, String msg, int codeType, String codeMsg) {

@@ -267,7 +267,7 @@ public class OrderListPresenter extends BasePresenter implements
           params.put("title", data.vo.title);
           params.put("url", data.vo.url);
           params.put("source", FormatUtils.intToString(orderType));
-          MallStatisticsReporter.instance.trackPageViewWithExtensions(StringRes2.mall_statistics_orderlist_share_v3, params, StringRes2.mall_statistics_orderlist_all_pv_v3);
+          MallStatisticsReporter.INSTANCE.trackPageView(StringRes2.mall_statistics_orderlist_share_v3, params, StringRes2.mall_statistics_orderlist_all_pv_v3);
           StatisticsReporter.reportEvent(StringRes2.mall_statistics_orderlist_share, params);
         }
       }
@@ -297,7 +297,7 @@ public class OrderListPresenter extends BasePresenter implements
           params.put("url", data.vo.url);
           params.put("orderid", FormatUtils.longToString(orderId));
           params.put("source", FormatUtils.intToString(orderType));
-          MallStatisticsReporter.instance.trackPageViewWithExtensions(StringRes2.mall_statistics_orderlist_share_coupon_v3, params, StringRes2.mall_statistics_orderlist_all_pv_v3);
+          MallStatisticsReporter.INSTANCE.trackPageView(StringRes2.mall_statistics_orderlist_share_coupon_v3, params, StringRes2.mall_statistics_orderlist_all_pv_v3);
           StatisticsReporter.reportEvent(StringRes2.mall_statistics_orderlist_share_coupon, params);
         }
       }

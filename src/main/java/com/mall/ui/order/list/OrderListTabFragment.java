@@ -29,7 +29,7 @@ import com.squareup.otto.Subscribe;
 import common.TextFormatter2;
 
 import com.bilibili.lib.image.ScalableImageView;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.mall.base.EventBus2;
 import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
@@ -156,7 +156,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                 trackTabClick(StringRes.mall_statistics_orderlist_click_tab, position);
                 Map<String, String> data = new HashMap<>();
                 data.put("index", position + "");
-                MallStatisticsReporter.instance.trackPageClickWithExtensions(StringRes.mall_statistics_orderlist_click_tab_v3, data, StringRes.mall_statistics_orderlist_all_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageClick(StringRes.mall_statistics_orderlist_click_tab_v3, data, StringRes.mall_statistics_orderlist_all_pv_v3);
                 // Marks the click so the onPageSelected that follows is not also counted as a
                 // slide.
                 tabClicked = true;
@@ -178,7 +178,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                     trackTabClick(StringRes.mall_statistics_orderlist_slide_tab, position);
                     Map<String, String> data = new HashMap<>();
                     data.put("index", position + "");
-                    MallStatisticsReporter.instance.trackPageViewWithExtensions(StringRes.mall_statistics_orderlist_slide_tab_v3, data, StringRes.mall_statistics_orderlist_all_pv_v3);
+                    MallStatisticsReporter.INSTANCE.trackPageView(StringRes.mall_statistics_orderlist_slide_tab_v3, data, StringRes.mall_statistics_orderlist_all_pv_v3);
                 }
                 // Reset so that a single click excuses only one selection.
                 tabClicked = false;
@@ -306,7 +306,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                     map.put("index", TextFormatter2.intToString((Integer) icon.getTag()));
                     map.put("url", url);
 
-                    MallStatisticsReporter.instance.trackPageClickWithExtensions(StringRes.mall_statistics_orderlist_click_v3, map, StringRes.mall_statistics_orderlist_all_pv_v3);
+                    MallStatisticsReporter.INSTANCE.trackPageClick(StringRes.mall_statistics_orderlist_click_v3, map, StringRes.mall_statistics_orderlist_all_pv_v3);
                     StatisticsReporter.reportEvent(StringRes.mall_statistics_orderlist_home_click, map);
                     openUrl(url);
                 }
@@ -510,7 +510,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                 noticeView.setOnClickListener(v -> {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("url", noticeJumpUrl);
-                    MallStatisticsReporter.instance.trackPageClickWithExtensions(StringRes.mall_statistics_orderlist_notice_click_v3, map, StringRes.mall_statistics_orderlist_all_pv_v3);
+                    MallStatisticsReporter.INSTANCE.trackPageClick(StringRes.mall_statistics_orderlist_notice_click_v3, map, StringRes.mall_statistics_orderlist_all_pv_v3);
                     StatisticsReporter.reportEvent(StringRes.mall_statistics_orderlist_notice_click, map);
                     openUrl(noticeJumpUrl);
                 });

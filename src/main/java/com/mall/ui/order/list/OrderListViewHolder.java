@@ -253,7 +253,7 @@ public class OrderListViewHolder extends BaseViewHolder implements OrderButtonHa
             @Override
             public void onClick(View v) {
                 StatisticsReporter.reportEvent(StringRes2.mall_statistics_orderlist_orderDetail, buildTrackParams(bean.orderId, bean.orderType));
-                MallStatisticsReporter.instance.trackPageViewWithExtensions(StringRes2.mall_statistics_orderlist_orderDetail_v3, buildTrackParams(bean.orderId, bean.orderType), StringRes2.mall_statistics_orderlist_all_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageView(StringRes2.mall_statistics_orderlist_orderDetail_v3, buildTrackParams(bean.orderId, bean.orderType), StringRes2.mall_statistics_orderlist_all_pv_v3);
                 listener.onOpenUrl(orderDetailUrl);
             }
         });
@@ -361,7 +361,7 @@ public class OrderListViewHolder extends BaseViewHolder implements OrderButtonHa
                 StatisticsReporter.reportEvent(StringRes2.mall_statistics_orderlist_shopDetail, buildTrackParams(bean.orderId, bean.orderType));
                 Map<String, String> statisticsData = buildTrackParams(bean.orderId, bean.orderType);
                 statisticsData.put("shopname", bean.shopName);
-                MallStatisticsReporter.instance.trackPageViewWithExtensions(StringRes2.mall_statistics_orderlist_shopDetail_v3, statisticsData, StringRes2.mall_statistics_orderlist_all_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageView(StringRes2.mall_statistics_orderlist_shopDetail_v3, statisticsData, StringRes2.mall_statistics_orderlist_all_pv_v3);
                 listener.onOpenUrl(bean.shopUrlNa);
             }
         });
@@ -379,7 +379,7 @@ public class OrderListViewHolder extends BaseViewHolder implements OrderButtonHa
                 StatisticsReporter.reportEvent(StringRes2.mall_statistics_orderlist_shopDetail, buildTrackParams(bean.orderId, bean.orderType));
                 Map<String, String> statisticsData = buildTrackParams(bean.orderId, bean.orderType);
                 statisticsData.put("shopname", bean.shopName);
-                MallStatisticsReporter.instance.trackPageViewWithExtensions(StringRes2.mall_statistics_orderlist_shopDetail_v3, statisticsData, StringRes2.mall_statistics_orderlist_all_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageView(StringRes2.mall_statistics_orderlist_shopDetail_v3, statisticsData, StringRes2.mall_statistics_orderlist_all_pv_v3);
                 listener.onOpenUrl(bean.shopUrlNa);
             }
         });

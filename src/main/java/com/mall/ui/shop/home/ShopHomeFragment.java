@@ -20,7 +20,7 @@ import app.player.UiUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.opd.app.bizcommon.context.BizContextFragmentMarker;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.mall.domain.shop.home.HolderMoreBean;
 import com.mall.domain.shop.home.ShopHomeBean;
 import com.mall.domain.shop.home.ShopHomeRequestImpl;

@@ -83,7 +83,7 @@ import com.bilibili.music.app.ui.view.LoadingErrorEmptyView;
 import com.bilibili.music.app.ui.view.lyrics.LrcRow;
 import com.bilibili.music.app.ui.view.lyrics.LyricsWidget;
 import com.bilibili.opd.app.bizcommon.context.KFCToolbarFragment;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.bilibili.opd.app.bizcommon.mediaplayer.AudioQuality;
 import com.bilibili.opd.app.bizcommon.mediaplayer.MediaSource;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.PlayListProxy;

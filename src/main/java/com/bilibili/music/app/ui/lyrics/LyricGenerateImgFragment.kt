@@ -42,7 +42,7 @@ import com.bilibili.music.app.base.utils.TimeFormatUtils
 import app.player.DensityUtils
 import app.player.ToastUtils
 import com.bilibili.opd.app.bizcommon.context.KFCToolbarFragment
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode
 import com.facebook.drawee.view.SimpleDraweeView
 
 import java.io.File

@@ -27,7 +27,7 @@ import com.bilibili.music.app.base.utils.ImageUrlUtils
 import app.player.ToastUtils
 import com.bilibili.music.app.ui.view.lyrics.LrcRow
 import com.bilibili.opd.app.bizcommon.context.KFCToolbarFragment
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder

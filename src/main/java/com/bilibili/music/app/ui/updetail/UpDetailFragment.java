@@ -49,7 +49,7 @@ import com.bilibili.music.app.ui.favorite.menu.MenuOrAlbumPageFragment;
 import com.bilibili.music.app.ui.view.LoadingErrorEmptyView;
 import com.bilibili.opd.app.bizcommon.context.BaseBizActivity;
 import com.bilibili.opd.app.bizcommon.context.KFCToolbarFragment;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;

@@ -122,7 +122,7 @@ public class AddressInfoHelper {
 
                 // A failed version query also clears the cache, forcing a full download next time.
                 @Override
-                public void onFailure(Throwable t) {
+                public void onError(Throwable t) {
                     // clear local address data
                     resetLocalAddrCache();
                 }

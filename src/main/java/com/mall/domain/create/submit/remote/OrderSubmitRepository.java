@@ -58,7 +58,7 @@ public class OrderSubmitRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -78,7 +78,7 @@ public class OrderSubmitRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -109,7 +109,7 @@ public class OrderSubmitRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -130,7 +130,7 @@ public class OrderSubmitRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -150,7 +150,7 @@ public class OrderSubmitRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -170,7 +170,7 @@ public class OrderSubmitRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });
@@ -191,7 +191,7 @@ public class OrderSubmitRepository {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onError(t);
             }
         });

@@ -495,7 +495,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
 
     private fun submitForm() {
         StatisticsReporter.reportEvent(R.string.mall_statistics_create_addrdetails_confirm, null)
-        MallStatisticsReporter.INSTANCE
+        MallStatisticsReporter
             .trackPageClick(
                 R.string.mall_statistics_create_addrdetails_confirm_v3,
                 R.string.mall_statistics_address_page

@@ -40,7 +40,7 @@ import com.bilibili.music.app.domain.menus.MenuInfo;
 import com.bilibili.music.app.ui.menus.menulist.MenusContainerFragment;
 import com.bilibili.music.app.ui.view.LoadingErrorEmptyView;
 import com.bilibili.music.app.ui.view.MusicSpanTextView;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
