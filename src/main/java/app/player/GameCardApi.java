@@ -1,7 +1,7 @@
 package app.player;
 
 import com.bilibili.biligame.api.BiligameApiResponse;
-import com.bilibili.biligame.helper.CardRequestInterceptor;
+
 import com.bilibili.biligame.helper.GameCardHelper;
 import com.bilibili.okretro.anno.RequestInterceptor;
 
@@ -19,10 +19,10 @@ import retrofit2.http.Query;
 public interface GameCardApi {
 
     /**
-     * CardRequestInterceptor applies to this call; all ids travel in a single game_base_ids query
+     * The common-params interceptor applies to this call; all ids travel in a single game_base_ids query
      * value.
      */
-    @RequestInterceptor(CardRequestInterceptor.class)
+    @RequestInterceptor(BaseHeaderInterceptor.class)
     @GET("detail/multi/game_card")
     ApiCall<BiligameApiResponse<List<GameCardHelper.GameInfo>>> getGameCardList(@Query("game_base_ids") String gameBaseIds);
 

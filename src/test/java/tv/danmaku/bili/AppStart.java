@@ -62,6 +62,7 @@ import com.bilibili.lib.router.ModuleTheme;
 import com.bilibili.lib.router.ModuleUriResolver;
 import com.bilibili.lib.router.ModuleVip;
 import com.bilibili.lib.router.Router;
+import com.bilibili.pegasus.promo.index.PromoIndexRouter;
 import app.ComponentInitializer;
 import app.StartupMonitor;
 import app.player.CoverSizes;
@@ -136,6 +137,8 @@ public class AppStart {
                 ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
                 ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
+        // ModulePegasus's home feed tab, until its other targets build
+        Router.getGlobal().register("action://pegasus/promo", PromoIndexRouter.class);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build

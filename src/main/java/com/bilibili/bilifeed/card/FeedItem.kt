@@ -17,4 +17,10 @@ abstract class FeedItem {
     @JvmField
     @JSONField(serialize = false, deserialize = false)
     var jsonObj: JSONObject? = null
+
+    fun getStringValue(key: String): String? = jsonObj?.getString(key)
+
+    fun getIntValue(key: String): Int = jsonObj?.getIntValue(key) ?: 0
+
+    fun getJsonObj(key: String?): JSONObject? = jsonObj?.getJSONObject(key)
 }

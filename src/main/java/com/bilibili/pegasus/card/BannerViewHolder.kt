@@ -14,7 +14,7 @@ import tv.danmaku.bili.widget.Banner
  * viewType is fixed per holder and decides which banner card class buildBannerItem creates.
  */
 class BannerViewHolder(itemView: View, private var viewType: Int) :
-    BaseBannerHolder<BannerItem?, BannerListItem?>(itemView) {
+    BaseBannerHolder<BannerItem?, BannerListItem>(itemView) {
     //显示数据
     override fun bindData() {
         val banner: BannerListItem? = getItem()
@@ -37,8 +37,8 @@ class BannerViewHolder(itemView: View, private var viewType: Int) :
             return
         }
         // The click is reported before navigation starts.
-        actionHelper?.reportItemClicked(item as BasicIndexItem)
-        actionHelper?.bindAvatar(itemView.getContext(), item)
+        actionHelper?.reportItemEvents(item as BasicIndexItem)
+        actionHelper?.onBannerClick(itemView.getContext(), item)
     }
 
     /**
@@ -52,12 +52,12 @@ class BannerViewHolder(itemView: View, private var viewType: Int) :
                 // location ad exposure and an MMA exposure, and all others send only a content
                 // exposure.
                 if (realBanner.isAdLoc) {
-                    AdRouter.reportLocAdExpose(
+                    AdRouter.reportExpose(
                         true,
                         realBanner.isAd,
-                        realBanner.ad_cb,
+                        realBanner.adCb,
                         realBanner.srcId,
-                        realBanner.index,
+                        realBanner.index.toLong(),
                         realBanner.ip,
                         realBanner.serverType,
                         realBanner.resourceId,
@@ -81,7 +81,7 @@ class BannerViewHolder(itemView: View, private var viewType: Int) :
                 if (!realBanner.isAdLoc) {
                     AdRouter.reportContentExpose(
                         realBanner.isAdLoc, realBanner.isAd,
-                        realBanner.ad_cb, realBanner.srcId, realBanner.index,
+                        realBanner.adCb, realBanner.srcId, realBanner.index.toLong(),
                         realBanner.ip, realBanner.serverType, realBanner.resourceId,
                         realBanner.id, realBanner.requestId
                     )

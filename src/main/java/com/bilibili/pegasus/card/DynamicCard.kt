@@ -8,7 +8,10 @@ import app.player.ErrorLogger2
 import app.player.FeedEngine
 import app.player.IdGenerator
 import app.player.ListPlayerManager
+import app.player.addEventListener
+import app.player.addLongClickListener
 import app.player.isListEmpty
+import app.player.putData
 import com.alibaba.fastjson.JSON
 import com.bilibili.bilifeed.FeedManager
 import com.bilibili.pegasus.api.model.BasicIndexItem

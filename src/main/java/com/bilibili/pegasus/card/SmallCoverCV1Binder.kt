@@ -115,13 +115,7 @@ class SmallCoverCV1Binder : BaseCard<SmallCoverCV1Binder.SmallCoverCV1Holder, Sm
 
         init {
             itemView.setOnClickListener {
-                // When args or aid is missing, the uri passed is "0".
-                actionHelper?.jumpToUri(
-                    itemView.context,
-                    item,
-                    goTo = item.goTo,
-                    uri = (item.args?.aid ?: 0L).toString()
-                )
+                actionHelper?.jumpToUri(itemView.context, item)
             }
 
             // Returning true consumes the long press, so the click listener does not also fire.

@@ -35,12 +35,7 @@ open class SmallCoverCV2Holder(itemView: View) : BaseCardHolder<SmallCoverCV2Ite
      */
     init {
         itemView.setOnClickListener {
-            getActionHelper()?.handleItemClick(
-                itemView.context,
-                data,
-                goTo = data.goTo,
-                id = (data.args?.aid ?: 0L).toString()
-            )
+            getActionHelper()?.jumpToUri(itemView.context, data)
         }
         // Returning true consumes the long press, so the item click above does not also fire.
         itemView.setOnLongClickListener {

@@ -9,7 +9,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.api.modelv2.SmallCoverItem
 import com.bilibili.pegasus.card.base.BaseCardHolder
-import com.bilibili.pegasus.card.base.PicResources
+import com.bilibili.pegasus.card.base.CardResources
 
 /**
  * Shared by two layouts. Each id looked up below must exist in both, because a null result
@@ -34,6 +34,6 @@ class SmallCoverViewHolder2(itemView: View) : BaseCardHolder<SmallCoverItem>(ite
         totalCount.setTextOrHide(item.titleRightText)
         // The background is set on every bind, even when the text is hidden, so a recycled view
         // never keeps the previous item's background.
-        totalCount.setBackgroundResource(PicResources.TitleRightPic.getResId(item.titleRightPic))
+        totalCount.setBackgroundResource(CardResources.TitleRightPic.backgroundOf(item.titleRightPic))
     }
 }

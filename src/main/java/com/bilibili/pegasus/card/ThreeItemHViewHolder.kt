@@ -14,7 +14,7 @@ import com.bilibili.app.comm.channelsubscriber.widgets.ChannelSubscribeButton
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.pegasus.api.modelv2.ThreeItemHItem
 import com.bilibili.pegasus.card.base.BaseCardHolder
-import com.bilibili.pegasus.card.base.CardViewTypes
+import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.relation.widget.FollowButton
 
 /**
@@ -85,10 +85,10 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
                 threeItemH2.items?.set(0, it)
             }
             // Corner radius is 6dp for the large avatar card type and 4dp for every other type.
-            avatar1View.loadAvatar(value.cover, value.coverType, if (getCardType() == CardViewTypes.CardTypeIds.largeAvatarType()) {
-                dpToPx(6.0F)
+            avatar1View.loadAvatar(value.cover, value.coverType, if (viewType == CardTypes2.CardTypeIds.largeAvatarType()) {
+                dpToPx(6.0F).toFloat()
             } else {
-                dpToPx(4.0F)
+                dpToPx(4.0F).toFloat()
             })
             officialIcon1.setIconOrHide(value.officialIcon)
         }
@@ -99,10 +99,10 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
                 val threeItemH2 = data
                 threeItemH2.items?.set(1, it)
             }
-            avatar2View.loadAvatar(value.cover, value.coverType, if (getCardType() == CardViewTypes.CardTypeIds.largeAvatarType()) {
-                dpToPx(6.0F)
+            avatar2View.loadAvatar(value.cover, value.coverType, if (viewType == CardTypes2.CardTypeIds.largeAvatarType()) {
+                dpToPx(6.0F).toFloat()
             } else {
-                dpToPx(4.0F)
+                dpToPx(4.0F).toFloat()
             })
             officialIcon2.setIconOrHide(value.officialIcon)
         }
@@ -113,10 +113,10 @@ class ThreeItemHViewHolder(itemView: View) : BaseCardHolder<ThreeItemHItem>(item
                 val threeItemH2 = data
                 threeItemH2.items?.set(2, it)
             }
-            avatar3View.loadAvatar(value.cover, value.coverType, if (getCardType() == CardViewTypes.CardTypeIds.largeAvatarType()) {
-                dpToPx(6.0F)
+            avatar3View.loadAvatar(value.cover, value.coverType, if (viewType == CardTypes2.CardTypeIds.largeAvatarType()) {
+                dpToPx(6.0F).toFloat()
             } else {
-                dpToPx(4.0F)
+                dpToPx(4.0F).toFloat()
             })
             officialIcon3.setIconOrHide(value.officialIcon)
         }

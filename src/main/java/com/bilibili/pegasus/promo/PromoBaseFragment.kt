@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.player.AppResources4
+import app.player.PageCallback
+import app.player.PageFragment
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.card.base.FeedCardItem
@@ -22,7 +24,7 @@ import com.bilibili.pegasus.card.base.FeedCardItem
  * states. isLoadingMore says whether the request in flight asks for newer items (a pull, put on
  * top) or for the next page (put at the end); the subclass makes the request in onRetry.
  */
-abstract class PromoBaseFragment : BasePromoFragment<FeedCardItem>(), SwipeRefreshLayout.OnRefreshListener {
+abstract class PromoBaseFragment : BasePromoFragment<FeedCardItem>(), SwipeRefreshLayout.OnRefreshListener, PageFragment {
 
     protected var swipeRefreshLayout: SwipeRefreshLayout? = null
     protected var autoPlayListener: RecyclerView.OnScrollListener? = null
@@ -44,6 +46,9 @@ abstract class PromoBaseFragment : BasePromoFragment<FeedCardItem>(), SwipeRefre
         set(value) {
             swipeRefreshLayout?.isEnabled = value
         }
+
+    /** A tab that is its own page callback gives itself. */
+    override fun getPageCallback(): PageCallback? = this as? PageCallback
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

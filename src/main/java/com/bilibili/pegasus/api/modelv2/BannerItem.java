@@ -53,6 +53,17 @@ public class BannerItem extends BasicIndexItem {
     @JSONField(name = "card_index")
     public long cardIndex;
 
+    @JSONField(name = "request_id")
+    @Nullable
+    public String requestId;
+
+    @JSONField(name = "creative_id")
+    public long creativeId;
+
+    @JSONField(name = "show_url")
+    @Nullable
+    public String showUrl;
+
     /**
      * Kept as a raw JSONObject so keys without a mapped field stay readable.
      */

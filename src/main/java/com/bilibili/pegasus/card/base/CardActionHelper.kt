@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.support.annotation.UiThread
 import android.support.v4.app.Fragment
 import android.util.Base64
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
 import app.player.CardReporter
@@ -549,6 +550,11 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                 }
             })
         }
+    }
+
+    /** A tap on the pull-to-refresh tip refreshes the list, as a pull would. */
+    fun onTipsClick(holder: BaseCardHolder<*>) {
+        (holder.fragment as? SwipeRefreshLayout.OnRefreshListener)?.onRefresh()
     }
 
     /**

@@ -128,4 +128,19 @@ object CardTypes2 {
     /** The native type of a view type, with the item class its JSON is read into; null if none. */
     @JvmStatic
     fun getCardType(viewType: Int): CardTypeEnum? = CardTypeEnum.values().firstOrNull { it.viewType == viewType }
+
+    /**
+     * The banner card types by the page each banner gets: an image with the ad label (the first
+     * banner layouts) or an image with its info (the new layouts, and the fallback).
+     */
+    object CardTypeIds {
+        @JvmStatic fun bannerLabelTypeA() = doubleBannerV1()
+        @JvmStatic fun bannerLabelTypeB() = singleBannerV16()
+        @JvmStatic fun bannerLabelTypeC() = doubleBannerV16()
+        @JvmStatic fun bannerInfoTypeA() = doubleBannerV1New()
+        @JvmStatic fun bannerInfoTypeB() = doubleBannerV16New()
+        @JvmStatic fun bannerInfoTypeC() = fallback()
+        /** The three-item card whose avatars are large (rounder corners). */
+        @JvmStatic fun largeAvatarType() = threeItemHV2New2()
+    }
 }
