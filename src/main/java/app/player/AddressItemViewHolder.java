@@ -72,14 +72,14 @@ public class AddressItemViewHolder extends BaseViewHolder implements View.OnClic
         // def == 1 puts the default badge before the city line. Otherwise it is cleared, because
         // holders are reused across rows.
         if (item.def == 1) {
-            Drawable mDrawabletop = ContextCompat.getDrawable(MallContext.getInstance().getContext(), DrawableRes.mall_address_default);
+            Drawable mDrawabletop = ContextCompat.getDrawable(MallContext.getInstance().getApplication(), DrawableRes.mall_address_default);
             cityAreaText.setCompoundDrawablesWithIntrinsicBounds(mDrawabletop, null, null, null);
         } else {
             cityAreaText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         // Tints the button's current drawable in place, then sets it back on the button.
         Drawable drawable = editButton.getDrawable();
-        ViewTintUtils.instance.applyTintRes(drawable, ColorRes2.pink);
+        ViewTintUtils.INSTANCE.applyTintRes(drawable, ColorRes2.pink);
         editButton.setImageDrawable(drawable);
 
         editButton.setOnClickListener(this); // 绑定编辑按钮点击事件

@@ -15,7 +15,7 @@ import com.mall.domain.home2.bean.HomeFeedTemplateIdEnum;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.domain.home2.bean.HomeFeedsListStatsBean;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.base.ViewTintUtils;
 import com.mall.ui.home2.HomeGoodsTagLayout;
@@ -44,14 +44,14 @@ public class ArticleCardViewHolder extends TipsViewHolder implements View.OnClic
     private ImageView likeButton;
     private ImageView readIcon;
     private TextView readView;
-    private MallImageView cardImage;
+    private BilipayImageView cardImage;
     private View multiImageList;
-    private MallImageView multiImage1;
-    private MallImageView multiImage2;
-    private MallImageView multiImage3;
-    private MallImageView defaultMultiImage1;
-    private MallImageView defaultMultiImage2;
-    private MallImageView defaultMultiImage3;
+    private BilipayImageView multiImage1;
+    private BilipayImageView multiImage2;
+    private BilipayImageView multiImage3;
+    private BilipayImageView defaultMultiImage1;
+    private BilipayImageView defaultMultiImage2;
+    private BilipayImageView defaultMultiImage3;
     private HomeSubViewModel viewModel;
     private HomeFeedsListBean feed;
     private View cardContainer;
@@ -231,10 +231,10 @@ public class ArticleCardViewHolder extends TipsViewHolder implements View.OnClic
                 // day.
                 Drawable drawable = UiUtils.getDrawable(R.drawable.mall_home_common_bg_shade);
                 if (nightMode) {
-                    ViewTintUtils.DrawableUtils.applyTint(drawable,
+                    ViewTintUtils.INSTANCE.applyTint(drawable,
                             UiUtils.getColor(R.color.gray_light_4));
                 } else {
-                    ViewTintUtils.DrawableUtils.applyTint(drawable,
+                    ViewTintUtils.INSTANCE.applyTint(drawable,
                             UiUtils.getColor(R.color.white));
                 }
                 cardContainer.setBackgroundDrawable(drawable);

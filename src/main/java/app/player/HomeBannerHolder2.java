@@ -11,7 +11,7 @@ import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeBannerItemBean;
 import com.mall.ui.base.AutoScrollBannerV2;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.base.WrapperItems;
 
@@ -92,7 +92,7 @@ public class HomeBannerHolder2 extends TipsViewHolder {
             extra.put("index", "" + ((BannerItem2) bannerItem).position);
             extra.put("bannerid", "" + bannerBean.getBannerId());
             extra.put("type", "" + bannerBean.getTargetUser());
-            MallStatisticsReporter.instance.trackPageClickWithExtensions(R.string.mall_statistics_home_banner_v3, extra,
+            MallStatisticsReporter.INSTANCE.trackPageClick(R.string.mall_statistics_home_banner_v3, extra,
                     R.string.mall_statistics_home_pv_v3);
             StatisticsReporter.reportEvent(R.string.mall_statistics_home_banner, extra);
         });
@@ -127,7 +127,7 @@ public class HomeBannerHolder2 extends TipsViewHolder {
         extra.put("index", "" + position);
         extra.put("bannerid", "" + bannerBean.getBannerId());
         extra.put("type", "" + bannerBean.getTargetUser());
-        MallStatisticsReporter.instance.trackPageExposeWithExtensions(R.string.mall_statistics_home_banner_expose_v3, extra,
+        MallStatisticsReporter.INSTANCE.trackPageExpose(R.string.mall_statistics_home_banner_expose_v3, extra,
                 R.string.mall_statistics_home_pv_v3);
         StatisticsReporter.reportEvent(R.string.mall_statistics_home_banner_expose, extra);
         Log.e("BannerShow", "banner " + position + " showed");
@@ -191,7 +191,7 @@ public class HomeBannerHolder2 extends TipsViewHolder {
         @Override
         public View createView(ViewGroup container) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.mall_home_banner_item_v2, container, false);
-            MallImageView adv = (MallImageView) view.findViewById(R.id.banner_adv);
+            BilipayImageView adv = (BilipayImageView) view.findViewById(R.id.banner_adv);
 
             String pic = null;
             if (bean != null) {

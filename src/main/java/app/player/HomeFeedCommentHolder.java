@@ -14,7 +14,7 @@ import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.ui.base.MallBaseFragment;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
 import com.mall.ui.base.ViewTintUtils;
 import com.mall.ui.home2.HomeGoodsTagLayout;
@@ -33,12 +33,12 @@ public class HomeFeedCommentHolder extends TipsViewHolder implements View.OnClic
     private View clickContainer;
     private View imgContainer;
     private View contentContainer;
-    private MallImageView commentImg;
+    private BilipayImageView commentImg;
     private TextView commentContent;
     private TextView commentAuthor;
     private TextView goodsTitle;
     private HomeGoodsTagLayout tagLayout;
-    private MallImageView goodsImg;
+    private BilipayImageView goodsImg;
     private TextView pricePrefix;
     private TextView price;
     private TextView priceSymbol;
@@ -60,13 +60,13 @@ public class HomeFeedCommentHolder extends TipsViewHolder implements View.OnClic
         clickContainer = itemView.findViewById(R.id.comment_click_container);
         imgContainer = itemView.findViewById(R.id.img_container);
         contentContainer = itemView.findViewById(R.id.comment_content_container);
-        commentImg = (MallImageView) itemView.findViewById(R.id.home_feed_comment_img);
+        commentImg = (BilipayImageView) itemView.findViewById(R.id.home_feed_comment_img);
         commentContent = (TextView) itemView.findViewById(R.id.home_feed_comment_content);
         commentAuthor = (TextView) itemView.findViewById(R.id.home_feed_comment_author);
         goodsTitle = (TextView) itemView.findViewById(R.id.home_feed_comment_goods_title);
 
         tagLayout = (HomeGoodsTagLayout) itemView.findViewById(R.id.home_feed_comment_tags);
-        goodsImg = (MallImageView) itemView.findViewById(R.id.home_feed_comment_goods_img);
+        goodsImg = (BilipayImageView) itemView.findViewById(R.id.home_feed_comment_goods_img);
         pricePrefix = (TextView) itemView.findViewById(R.id.home_feed_comment_goods_price_prefix);
         price = (TextView) itemView.findViewById(R.id.home_feed_comment_goods_price);
         priceSymbol = (TextView) itemView.findViewById(R.id.home_feed_comment_goods_price_symbol);
@@ -181,9 +181,9 @@ public class HomeFeedCommentHolder extends TipsViewHolder implements View.OnClic
         commentContainer.setBackgroundResource(R.drawable.mall_home_common_bg_shade);
         Drawable drawable = commentContainer.getBackground();
         if (nightMode) {
-            ViewTintUtils.DrawableUtils.applyTint(drawable, UiUtils.getColor(R.color.gray_light_4));
+            ViewTintUtils.INSTANCE.applyTint(drawable, UiUtils.getColor(R.color.gray_light_4));
         } else {
-            ViewTintUtils.DrawableUtils.applyTint(drawable, UiUtils.getColor(R.color.white));
+            ViewTintUtils.INSTANCE.applyTint(drawable, UiUtils.getColor(R.color.white));
         }
 
         goodsContainer.setBackgroundResource(nightMode ? R.drawable.mall_home_comment_item_bg_night : R.drawable.mall_home_comment_item_bg);

@@ -31,12 +31,12 @@ public class HotCommentAdapter extends BaseListAdapter {
     private LinkedCache<String, Boolean> expandedStates = new LinkedCache<>();
 
     @Override
-    public void d(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         bindHolder((CallbackViewHolder) holder);
     }
 
     @Override
-    public ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -70,7 +70,7 @@ public class HotCommentAdapter extends BaseListAdapter {
      * this method.
      */
     public void bindHolder(@NonNull CallbackViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     /**
@@ -95,7 +95,7 @@ public class HotCommentAdapter extends BaseListAdapter {
         }
 
         public static HotCommentHolder create(@NonNull ViewGroup parent,
-                                              @NonNull CallbackAdapter callback) {
+                                              @NonNull ItemAdapter2 callback) {
             Context context = parent.getContext();
             View itemView = LayoutInflater.from(context)
                     .inflate(GameResources.LayoutIds.biligame_item_hot_comment_list, parent, false);
@@ -103,7 +103,7 @@ public class HotCommentAdapter extends BaseListAdapter {
             return new HotCommentHolder(itemView, callback);
         }
 
-        private HotCommentHolder(View view, CallbackAdapter callback) {
+        private HotCommentHolder(View view, ItemAdapter2 callback) {
             super(view, callback);
 
             userNameView = (TextView) view.findViewById(GameResources.Ids.tv_username);
@@ -149,7 +149,7 @@ public class HotCommentAdapter extends BaseListAdapter {
             ratingBar.setRating(comment.grade * 0.5f);
             commentDesView.setText(commentDesView.getResources().getString(
                     GameResources.StringIds.biligame_hot_comment_des,
-                    GameTypeChecker.joinNonEmpty(comment.name, comment.expandedName)
+                    GameStatusUtils.joinNonEmpty(comment.name, comment.expandedName)
             ));
 
             // Expanded state is looked up by comment number, not by position, so it follows the

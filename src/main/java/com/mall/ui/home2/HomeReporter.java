@@ -53,7 +53,7 @@ public class HomeReporter {
             if ("banner".equals(feeds.getType())) {
                 map.put("targetUser", NotchUtils.stringify(feeds.getTargetUser()));
             }
-            StatisticsReporter.reportFlaggedEvent(true, feedsIndex, map);
+            StatisticsReporter.reportEvent(true, feedsIndex, map);
         }
     }
 
@@ -74,11 +74,11 @@ public class HomeReporter {
                 map.put("targetUser", NotchUtils.stringify(feeds.getTargetUser()));
             }
             if (clickType == 100) {
-                MallStatisticsReporter.INSTANCE.trackPageViewWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageView(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             } else if (clickType == 101) {
-                MallStatisticsReporter.INSTANCE.trackPageClickWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageClick(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             } else if (clickType == 102) {
-                MallStatisticsReporter.INSTANCE.trackPageExposeWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageExpose(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             }
         }
     }
@@ -93,7 +93,7 @@ public class HomeReporter {
             map.put("url", jumpUrl);
             map.put("index", holderIndex + "");
             map.put("type", feeds.getItemType() + "");
-            StatisticsReporter.reportUrlEvent(feedsIndex, map);
+            StatisticsReporter.reportEvent(feedsIndex, map);
         }
     }
 
@@ -108,11 +108,11 @@ public class HomeReporter {
             map.put("index", holderIndex + "");
             map.put("type", feeds.getItemType() + "");
             if (clickType == 100) {
-                MallStatisticsReporter.INSTANCE.trackPageViewWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageView(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             } else if (clickType == 101) {
-                MallStatisticsReporter.INSTANCE.trackPageClickWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageClick(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             } else if (clickType == 102) {
-                MallStatisticsReporter.INSTANCE.trackPageExposeWithReportFlag(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageExpose(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);
             }
         }
     }

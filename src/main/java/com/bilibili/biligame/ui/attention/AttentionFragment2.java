@@ -48,7 +48,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
 
     @NonNull
     @Override
-    protected View onCreateContentView(@NonNull LayoutInflater inflater,
+    protected View createContentView(@NonNull LayoutInflater inflater,
                                        @NonNull SwipeRefreshLayout swipeRefreshLayout,
                                        @Nullable Bundle savedInstanceState) {
         RecyclerView list = createRecyclerView(inflater, swipeRefreshLayout, savedInstanceState);
@@ -141,7 +141,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
         // The cache is neither read nor written, so the header always comes from the network.
         gameDetailCall.setCacheReadable(false);
         gameDetailCall.setCacheWritable(false);
-        registerCall(100, gameDetailCall)
+        enqueueCall(100, gameDetailCall)
                 .enqueue(new GameListCallback<BiligameVideoGroupTop>() {
                     @Override
                     public void onSuccess(@NonNull BiligameVideoGroupTop game) {
@@ -158,12 +158,12 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
                         showContent();
                     }
 
                     @Override
-                    public void onCacheError(Throwable t) {
+                    public void onHandlerError(Throwable t) {
                         showContent();
                     }
                 });
@@ -180,7 +180,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
         );
         mVideoGroupList.setCacheReadable(false);
         mVideoGroupList.setCacheWritable(false);
-        registerCall(101, mVideoGroupList)
+        enqueueCall(101, mVideoGroupList)
                 .enqueue(new GameListCallback<BiligamePage<BiligameVideo2>>() {
                     @Override
                     public void onSuccess(@NonNull BiligamePage<BiligameVideo2> result) {
@@ -230,7 +230,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
                         // page is left unchanged, so the next onLoadMore asks for the same page
                         // again.
                         adapter.showRetry();
@@ -238,7 +238,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                     }
 
                     @Override
-                    public void onCacheError(Throwable t) {
+                    public void onHandlerError(Throwable t) {
                         adapter.showRetry();
                         showContent();
                     }

@@ -203,7 +203,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
         super.onSafeResume();
         if (pendingRefresh) {
             pendingRefresh = false;
-            reloadData();
+            resetList();
         }
     }
 
@@ -261,7 +261,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
                 BiligameMainGame mainGame = (BiligameMainGame) holder.itemView.getTag();
                 ReportHelper.getInstance(recyclerView.getContext())
                         .addExposure("attention_game_list",
-                                String.valueOf(holder.h()),
+                                String.valueOf(holder.getAdapterPosition()),
                                 String.valueOf(mainGame.gameBaseId),
                                 mainGame.title, "", "", "");
             }
@@ -454,8 +454,8 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
     }
 
     @Override
-    protected void onSafeDestroy() {
-        super.onSafeDestroy();
+    protected void releaseResources() {
+        super.releaseResources();
 
         // Changes made on this page are broadcast once, on destroy, as a single key-8 notification
         // carrying every touched id. Clearing afterwards keeps a later call from posting them

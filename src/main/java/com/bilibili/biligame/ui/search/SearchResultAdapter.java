@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.player.BaseLoadingAdapter;
 import app.player.CallbackViewHolder;
 import app.player.GameNavigator;
-import app.player.GameTypeChecker;
+import app.player.GameStatusUtils;
 import app.player.GroupedAdapter;
 import app.player.ItemAdapter2;
 import app.player.ListUtils;
@@ -46,7 +46,7 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
     private String keyword = "";
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         reportItemClick((CallbackViewHolder) holder);
     }
 
@@ -135,8 +135,8 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
 
     public void reportItemClick(@NonNull CallbackViewHolder holder) {
         // This calls super.c, not c. c routes back here, so calling it would recurse.
-        super.c(holder);
-        int pos = holder.h();
+        super.onViewAttachedToWindow(holder);
+        int pos = holder.getAdapterPosition();
         if (holder instanceof GameViewHolder) {
             BiligameSearchGame game = (BiligameSearchGame) holder.itemView.getTag();
             if (game != null) {
@@ -240,7 +240,7 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
             // one. The tag is read back by reportItemClick.
             bind(game);
             titleView.setText(SearchHighlighter.getInstance()
-                    .highlightKeyword(titleView.getContext(), GameTypeChecker.getDisplayTitle(game),
+                    .highlightKeyword(titleView.getContext(), GameStatusUtils.getDisplayTitle(game),
                             keyword));
             if (game.giftNum > 0) {
                 giftLayout.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ import app.player.ViewVisibilityCalculator;
 
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.image.drawee.StaticImageView;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.facebook.drawee.drawable.p;
 import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
@@ -61,7 +61,7 @@ import com.mall.domain.blindbox.bean.BlindBoxGameRuleBean;
 import com.mall.domain.blindbox.bean.BlindBoxTitleBean;
 import com.mall.ui.base.MallBaseFragment;
 import com.mall.ui.base.MallHomeBehavior;
-import com.mall.ui.base.MallImageView;
+import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.ScrollItemTracker;
 import com.mall.ui.blindbox.event.BlindBoxViewModel;
 import com.mall.ui.home2.view.FlingRecyclerView;
@@ -130,8 +130,8 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
      */
     private Toolbar toolbar;
     private TextView titleText;
-    private MallImageView gameRulesImage;
-    private MallImageView gameRuleIcon;
+    private BilipayImageView gameRulesImage;
+    private BilipayImageView gameRuleIcon;
     private StaticImageView bannerImage1;
     private ImageView bannerImage2;
     private StaticImageView bannerImage3;
@@ -160,7 +160,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
     private BubblePopupWindow bubblePopup;
     private View popupView;
     private View titleImageArea;
-    private MallImageView titleImage;
+    private BilipayImageView titleImage;
     private TextView mallTitleText;
     private int screenWidth;
     private float backToTopAlpha = 0f;
@@ -283,7 +283,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         backToTopButton.setAlpha(0f);
         backToTopButton.setOnClickListener((view1) -> {
             // 底部浮动按钮置顶功能 置顶点
-            MallStatisticsReporter.instance.trackPageClick((R.string.mall_statistics_magicpage_top_click),
+            MallStatisticsReporter.INSTANCE.trackPageClick((R.string.mall_statistics_magicpage_top_click),
                     R.string.mall_statistics_magicpage_pv);
             scrollToTopAndExpand();
         });
@@ -384,7 +384,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
                 //Whether the fixed button is expanded
                 if (showToolbar == true && backToTopButton.getVisibility() == View.GONE) {
                     // 底部浮动按钮置顶功能 置顶展开
-                    MallStatisticsReporter.instance.trackPageExpose((R.string.mall_statistics_magicpage_top_show),
+                    MallStatisticsReporter.INSTANCE.trackPageExpose((R.string.mall_statistics_magicpage_top_show),
                             R.string.mall_statistics_magicpage_pv);
                 }
                 setBackToTopVisible(showToolbar);
@@ -782,7 +782,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
      * Default state encapsulation function
      */
     private void showFeedsEmpty() {
-        tipsDelegate.showEmpty((UiUtils.getString5(R.string.mall_blind_box_empty_tip)));
+        tipsDelegate.showEmpty((UiUtils.getString(R.string.mall_blind_box_empty_tip)));
         tipsDelegate.setBackgroundColor(R.color.mall_transparent);
         tipsDelegate.setExtendTextColor(R.color.mall_tips_extend_text_night);
         tipsDelegate.setEnabled(true);
@@ -993,13 +993,13 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         // 显示上报
         // Exposure report
         if (buttonType == 3) {
-            MallStatisticsReporter.instance.trackPageExpose((R.string.mall_statistics_magicpage_test_show),
+            MallStatisticsReporter.INSTANCE.trackPageExpose((R.string.mall_statistics_magicpage_test_show),
                     R.string.mall_statistics_magicpage_pv);
         }
         buttons.setOnClickListener((View.OnClickListener) (view) -> {
             if (buttonType == 3) {
                 // 点击上报
-                MallStatisticsReporter.instance.trackPageClick((R.string.mall_statistics_magicpage_test_click),
+                MallStatisticsReporter.INSTANCE.trackPageClick((R.string.mall_statistics_magicpage_test_click),
                         R.string.mall_statistics_magicpage_pv);
                 openUrl(button.getJumpUrl());
             }
@@ -1067,20 +1067,20 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         entrys.getHierarchy().a(p.b_2.d_3);
         com.mall.base.ImageLoader.loadImage(item.imgUrl, entrys);
         if (buttonType == 2) {
-            MallStatisticsReporter.instance.trackPageExpose((R.string.mall_statistics_magicpage_box_show),
+            MallStatisticsReporter.INSTANCE.trackPageExpose((R.string.mall_statistics_magicpage_box_show),
                     R.string.mall_statistics_magicpage_pv);
         }
         if (buttonType == 1) {
-            MallStatisticsReporter.instance.trackPageExpose((R.string.mall_statistics_magicpage_search_show),
+            MallStatisticsReporter.INSTANCE.trackPageExpose((R.string.mall_statistics_magicpage_search_show),
                     R.string.mall_statistics_magicpage_pv);
         }
         entrys.setOnClickListener((View.OnClickListener) (view) -> {
             if (buttonType == 2) {
-                MallStatisticsReporter.instance.trackPageClick((R.string.mall_statistics_magicpage_box_click),
+                MallStatisticsReporter.INSTANCE.trackPageClick((R.string.mall_statistics_magicpage_box_click),
                         R.string.mall_statistics_magicpage_pv);
             }
             if (buttonType == 1) {
-                MallStatisticsReporter.instance.trackPageClick((R.string.mall_statistics_magicpage_search_click),
+                MallStatisticsReporter.INSTANCE.trackPageClick((R.string.mall_statistics_magicpage_search_click),
                         R.string.mall_statistics_magicpage_pv);
             }
             //判断登陆状态
@@ -1262,7 +1262,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
 
     @Override
     public String getPageName() {
-        return StatisticsReporter.getString((R.string.mall_statistics_magicpage_page_name));
+        return UiUtils.getString((R.string.mall_statistics_magicpage_page_name));
     }
 
     public void setFeedStr(String feedStr) {

@@ -284,13 +284,13 @@ public class OrderDetailGoodsHolder extends BaseViewHolder {
         Map<String, String> map = new HashMap<>();
         map.put("id", TextFormatter2.longToString(orderId));
         map.put("url", skuUrl);
-        StatisticsReporter.report(id, map);
+        StatisticsReporter.reportEvent(id, map);
     }
 
     private void reportExposure(int id, String skuUrl) {
         Map<String, String> map = new HashMap<>();
         map.put("orderid", TextFormatter2.longToString(orderId));
         map.put("url", skuUrl);
-        MallStatisticsReporter.instance.trackPageClickWithExtensions(id, map, R.string.mall_statistics_orderdetail_all_pv_v3);
+        MallStatisticsReporter.INSTANCE.trackPageClick(id, map, R.string.mall_statistics_orderdetail_all_pv_v3);
     }
 }

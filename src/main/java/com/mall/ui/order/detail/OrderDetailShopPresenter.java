@@ -122,8 +122,8 @@ public class OrderDetailShopPresenter extends ActionHandler implements View.OnCl
         if (shopTitleView == v) {
             Map<String, String> map = new HashMap<>();
             map.put("orderid", orderId + "");
-            StatisticsReporter.report(R.string.mall_statistics_orderdetails_shopDetail, map);
-            MallStatisticsReporter.instance.trackPageClickWithExtensions(R.string.mall_statistics_orderdetails_shopDetail_v3, map, R.string.mall_statistics_orderdetail_all_pv_v3);
+            StatisticsReporter.reportEvent(R.string.mall_statistics_orderdetails_shopDetail, map);
+            MallStatisticsReporter.INSTANCE.trackPageClick(R.string.mall_statistics_orderdetails_shopDetail_v3, map, R.string.mall_statistics_orderdetail_all_pv_v3);
             presenter.onOpenUrl(shopUrl);
         }
     }

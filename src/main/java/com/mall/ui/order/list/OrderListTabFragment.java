@@ -24,11 +24,12 @@ import app.player.ResourceIds10.IdRes;
 import app.player.ResourceIds10.LayoutRes;
 import app.player.ResourceIds10.StringRes;
 import app.player.StatisticsReporter;
+import app.player.UiUtils;
 import com.squareup.otto.Subscribe;
 import common.TextFormatter2;
 
 import com.bilibili.lib.image.ScalableImageView;
-import com.bilibili.opd.app.bizcommon.context.StatusBarMode;
+import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.mall.base.EventBus2;
 import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
@@ -155,7 +156,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                 trackTabClick(StringRes.mall_statistics_orderlist_click_tab, position);
                 Map<String, String> data = new HashMap<>();
                 data.put("index", position + "");
-                MallStatisticsReporter.instance.trackPageClickWithExtensions(StringRes.mall_statistics_orderlist_click_tab_v3, data, StringRes.mall_statistics_orderlist_all_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageClick(StringRes.mall_statistics_orderlist_click_tab_v3, data, StringRes.mall_statistics_orderlist_all_pv_v3);
                 // Marks the click so the onPageSelected that follows is not also counted as a
                 // slide.
                 tabClicked = true;
@@ -177,7 +178,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                     trackTabClick(StringRes.mall_statistics_orderlist_slide_tab, position);
                     Map<String, String> data = new HashMap<>();
                     data.put("index", position + "");
-                    MallStatisticsReporter.instance.trackPageViewWithExtensions(StringRes.mall_statistics_orderlist_slide_tab_v3, data, StringRes.mall_statistics_orderlist_all_pv_v3);
+                    MallStatisticsReporter.INSTANCE.trackPageView(StringRes.mall_statistics_orderlist_slide_tab_v3, data, StringRes.mall_statistics_orderlist_all_pv_v3);
                 }
                 // Reset so that a single click excuses only one selection.
                 tabClicked = false;
@@ -305,8 +306,8 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                     map.put("index", TextFormatter2.intToString((Integer) icon.getTag()));
                     map.put("url", url);
 
-                    MallStatisticsReporter.instance.trackPageClickWithExtensions(StringRes.mall_statistics_orderlist_click_v3, map, StringRes.mall_statistics_orderlist_all_pv_v3);
-                    StatisticsReporter.trackClick(StringRes.mall_statistics_orderlist_home_click, map);
+                    MallStatisticsReporter.INSTANCE.trackPageClick(StringRes.mall_statistics_orderlist_click_v3, map, StringRes.mall_statistics_orderlist_all_pv_v3);
+                    StatisticsReporter.reportEvent(StringRes.mall_statistics_orderlist_home_click, map);
                     openUrl(url);
                 }
             });
@@ -382,7 +383,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
     private void trackTabClick(int position, int index) {
         Map<String, String> map = new HashMap<>();
         map.put("index", index + "");
-        StatisticsReporter.trackClick(position, map);
+        StatisticsReporter.reportEvent(position, map);
     }
 
     /**
@@ -509,8 +510,8 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                 noticeView.setOnClickListener(v -> {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("url", noticeJumpUrl);
-                    MallStatisticsReporter.instance.trackPageClickWithExtensions(StringRes.mall_statistics_orderlist_notice_click_v3, map, StringRes.mall_statistics_orderlist_all_pv_v3);
-                    StatisticsReporter.trackClick(StringRes.mall_statistics_orderlist_notice_click, map);
+                    MallStatisticsReporter.INSTANCE.trackPageClick(StringRes.mall_statistics_orderlist_notice_click_v3, map, StringRes.mall_statistics_orderlist_all_pv_v3);
+                    StatisticsReporter.reportEvent(StringRes.mall_statistics_orderlist_notice_click, map);
                     openUrl(noticeJumpUrl);
                 });
             }
@@ -549,7 +550,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
 
     @Override
     public String getPageName() {
-        return StatisticsReporter.getPageNameById(StringRes.mall_statistics_orderlist_all_page_name);
+        return UiUtils.getString(StringRes.mall_statistics_orderlist_all_page_name);
     }
 
     /**

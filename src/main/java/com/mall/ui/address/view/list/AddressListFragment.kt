@@ -494,8 +494,8 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
     }
 
     private fun submitForm() {
-        StatisticsReporter.trackEvent(R.string.mall_statistics_create_addrdetails_confirm, null)
-        MallStatisticsReporter.INSTANCE
+        StatisticsReporter.reportEvent(R.string.mall_statistics_create_addrdetails_confirm, null)
+        MallStatisticsReporter
             .trackPageClick(
                 R.string.mall_statistics_create_addrdetails_confirm_v3,
                 R.string.mall_statistics_address_page

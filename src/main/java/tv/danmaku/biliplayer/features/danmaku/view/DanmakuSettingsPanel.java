@@ -256,7 +256,7 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
         ConfigReader ctx = getContextService();
         if(ctx != null) {
             // The position is persisted and read back by getSpanSize.
-            ctx.putInteger(this.context, "pref_danmaku_panel_block_settings_state", position);
+            ctx.hasInteger(this.context, "pref_danmaku_panel_block_settings_state", position);
         }
     }
 
@@ -286,7 +286,7 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
             domainOptions.selectByValue(DanmakuSpeedFactor.getScrollFactor(maxLine));
         }
 
-        float speedFactor = params.getTextSize();
+        float speedFactor = params.getScrollSpeed();
         speedOptions.selectByValue(speedFactor);
 
         float transparency = params.getAlpha();
@@ -294,7 +294,7 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
         transparencySeekBar.setProgress((transparency - 0.2f) / 0.8f);
 
         textSizeSeekBar.setMax(100);
-        float textSize = params.getLineSpacing();
+        float textSize = params.getTextSize();
         // Inverse of textSizeFromPercentage over 0.5..2.0. Example: 1.25 gives 0.5.
         textSizeSeekBar.setProgress((textSize - 0.5f) / 1.5f);
     }
@@ -460,7 +460,7 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
     }
 
     private void postEvent(String tag, Object...args) {
-        danmakuFeature.postEvent(tag, args);
+        danmakuFeature.logInfo(tag, args);
     }
 
     private ConfigReader getContextService() {
@@ -485,7 +485,7 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
     private void setSettingsExpanded(boolean expanded) {
         ConfigReader ctx = getContextService();
         if(ctx != null && context != null) {
-            ctx.putBoolean(this.context, "pref_danmaku_panel_block_settings_expanded", expanded);
+            ctx.hasBoolean(this.context, "pref_danmaku_panel_block_settings_expanded", expanded);
         }
     }
 
