@@ -20,6 +20,11 @@ public class BiliApiException extends Exception {
         mCode = code;
     }
 
+    public BiliApiException(int code, String message, Throwable cause) {
+        super(message, cause);
+        mCode = code;
+    }
+
     public BiliApiException(Throwable cause) {
         super(cause);
     }

@@ -5,8 +5,8 @@ import android.os.Handler
 import android.support.annotation.WorkerThread
 import app.player.HandlerFactory
 import app.player.LiveLog
-import com.bilibili.bililive.arch.DefaultValueLiveData
-import com.bilibili.bililive.arch.SafeMutableLiveData
+import com.bilibili.norraria.arch.DefaultValueLiveData
+import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.bililive.combo.ComboModel
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSendGift
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveEntryEffect

@@ -3,8 +3,8 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.notice
 import android.arch.lifecycle.Observer
 import android.graphics.Color
 import android.support.annotation.ColorInt
-import com.bilibili.bililive.arch.DefaultValueLiveData
-import com.bilibili.bililive.arch.SafeMutableLiveData
+import com.bilibili.norraria.arch.DefaultValueLiveData
+import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap

@@ -8,7 +8,7 @@ import app.player.ResourceIds6
 import app.player.ToastUtils
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.arch.SafeMutableLiveData
+import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBannerRedNotice
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSilverAward

@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.tab
 
 import android.arch.lifecycle.Observer
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.arch.SafeMutableLiveData
+import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBannerItem
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHistoryItem

@@ -23,8 +23,8 @@ import app.player.WearedMedalBean
 import com.bilibili.api.BiliApiException
 import com.bilibili.api.BiliConfig
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.arch.SafeMutableLiveData
-import com.bilibili.bililive.arch.setValueIfChanged
+import com.bilibili.norraria.arch.SafeMutableLiveData
+import com.bilibili.norraria.arch.setValueIfChanged
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.net.NorraRiaApis
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBarrageSetting

@@ -14,9 +14,9 @@ import app.player.LoadCallback
 import app.player.R
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.arch.NonNullLiveData
-import com.bilibili.bililive.arch.SafeMediatorLiveData
-import com.bilibili.bililive.arch.SafeMutableLiveData
+import com.bilibili.norraria.arch.DefaultValueLiveData
+import com.bilibili.norraria.arch.SafeMediatorLiveData
+import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.bililive.arch.setIfChanged
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo
@@ -94,8 +94,8 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
     internal val mAgoraPKClient: AgoraPKClient by mAgoraPKClientDelegate
 
 
-    private val mAgoraLibLoaderCompleted by lazy(LazyThreadSafetyMode.NONE) { NonNullLiveData<Boolean>(false, "LiveRoomVoiceViewModel_agoraLibLoaderCompleted") }
-    val agoraLibLoaderCompleted: NonNullLiveData<Boolean>
+    private val mAgoraLibLoaderCompleted by lazy(LazyThreadSafetyMode.NONE) { DefaultValueLiveData<Boolean>(false, "LiveRoomVoiceViewModel_agoraLibLoaderCompleted") }
+    val agoraLibLoaderCompleted: DefaultValueLiveData<Boolean>
         get() = mAgoraLibLoaderCompleted
     private var agoraSoLoader: AgoraLoader? = null
 

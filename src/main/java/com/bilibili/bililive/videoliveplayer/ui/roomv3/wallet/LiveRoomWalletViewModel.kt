@@ -1,8 +1,8 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.wallet
 
 import app.LiveLogger
-import com.bilibili.bililive.arch.refresh
-import com.bilibili.bililive.arch.setValueIfChanged
+import com.bilibili.norraria.arch.refresh
+import com.bilibili.norraria.arch.setValueIfChanged
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent

@@ -10,8 +10,8 @@ import app.player.ResourceIds6
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.ApplicationProvider
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.arch.SafeMediatorLiveData
-import com.bilibili.bililive.arch.SafeMutableLiveData
+import com.bilibili.norraria.arch.SafeMediatorLiveData
+import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaActivityReceiveInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardAchievement

@@ -3,8 +3,8 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel
 import android.preference.PreferenceManager
 import resources.ResourceIds2
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.arch.NonNullLiveData
-import com.bilibili.bililive.arch.SafeMutableLiveData
+import com.bilibili.norraria.arch.DefaultValueLiveData
+import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRecommendListV2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed
@@ -35,7 +35,7 @@ class LiveRoomData(val roomParam: LiveRoomParamV3) {
     /*主播信息*/
     val anchorInfo: SafeMutableLiveData<NorraRiaAnchorInfo> = SafeMutableLiveData("LiveRoomData_anchorInfo")
     /*pk信息*/
-    val pkInfo: NonNullLiveData<NorraRiaRoomPkInfo> = NonNullLiveData(NorraRiaRoomPkInfo(), LIVE_ROOM_DATA_TAG + "_pkInfo")
+    val pkInfo: DefaultValueLiveData<NorraRiaRoomPkInfo> = DefaultValueLiveData(NorraRiaRoomPkInfo(), LIVE_ROOM_DATA_TAG + "_pkInfo")
     /*一次性抽奖信息*/
     val lotteryInfo: SafeMutableLiveData<LiveRoomLotteryInfo> = SafeMutableLiveData("LiveRoomData_lotteryInfoForOnce")
     /*房间banner推荐位信息*/
@@ -54,47 +54,47 @@ class LiveRoomData(val roomParam: LiveRoomParamV3) {
     private val screenModeLazy = lazy {
         // Chosen once on first access: liveOrientation 1 starts in VERTICAL_FULLSCREEN, any other
         // value in VERTICAL_THUMB; later changes to roomParam are not reflected.
-        NonNullLiveData(
+        DefaultValueLiveData(
                 if (roomParam.liveOrientation == 1) PlayerScreenMode.VERTICAL_FULLSCREEN
                 else PlayerScreenMode.VERTICAL_THUMB,
                 "LiveRoomData_screenMode"
         )
     }
-    val screenMode: NonNullLiveData<PlayerScreenMode>
+    val screenMode: DefaultValueLiveData<PlayerScreenMode>
         get() = screenModeLazy.value
     /*是否登录*/
     private val isLoginLazy = lazy {
         // Login state is read once on first access; after that it only changes when someone posts
         // to it.
-        NonNullLiveData(
+        DefaultValueLiveData(
                 BiliAccount.get(BiliContext.application()).isLoggedIn,
                 "LiveRoomData_isLogin"
         )
     }
-    val isLogin: NonNullLiveData<Boolean>
+    val isLogin: DefaultValueLiveData<Boolean>
         get() = isLoginLazy.value
 
     private val followNumLazy = lazy {
         // Starts at -1 rather than 0, so a real count of zero can be told apart from the initial
         // value.
-        NonNullLiveData(
+        DefaultValueLiveData(
                 -1L,
                 "LiveRoomData_followNum"
         )
     }
-    val followNum:NonNullLiveData<Long>
+    val followNum:DefaultValueLiveData<Long>
         get() = followNumLazy.value
 
 
 
     /*判断关注状态*/
     private val isFollowedLazy = lazy {
-        NonNullLiveData(
+        DefaultValueLiveData(
                 false,
                 "LiveRoomData_isFollowed"
         )
     }
-    val isFollowed:NonNullLiveData<Boolean>
+    val isFollowed:DefaultValueLiveData<Boolean>
         get() = isFollowedLazy.value
 
     /*关注状态*/
@@ -118,31 +118,31 @@ class LiveRoomData(val roomParam: LiveRoomParamV3) {
     private val shieldGiftLazy = lazy {
         // Preference is read once on first access, and false is used when the key is absent; later
         // preference edits reach observers only if posted here.
-        NonNullLiveData ( PreferenceManager.getDefaultSharedPreferences(BiliContext.application())
+        DefaultValueLiveData ( PreferenceManager.getDefaultSharedPreferences(BiliContext.application())
                 .getBoolean(BiliContext.application()?.getString(ResourceIds2.StringIds.pref_key_shield_prop_effect),false),
                 "LiveRoomData_shieldGift"
         )
     }
-    val shieldGift: NonNullLiveData<Boolean>
+    val shieldGift: DefaultValueLiveData<Boolean>
     get() = shieldGiftLazy.value
 
     private val shieldLotteryDanmuLazy = lazy {
-        NonNullLiveData( PreferenceManager.getDefaultSharedPreferences(BiliContext.application())
+        DefaultValueLiveData( PreferenceManager.getDefaultSharedPreferences(BiliContext.application())
                 .getBoolean(BiliContext.application()?.getString(ResourceIds2.StringIds.pref_key_shield_prop_danmu),false),
                 "LiveRoomData_shieldLotteryDanmu"
         )
     }
-    val shieldLotteryDanmu: NonNullLiveData<Boolean>
+    val shieldLotteryDanmu: DefaultValueLiveData<Boolean>
         get() = shieldLotteryDanmuLazy.value
 
     private val verticalDanmuLazy = lazy {
         // Defaults to true when the preference is absent, unlike the two flags above.
-        NonNullLiveData( PreferenceManager.getDefaultSharedPreferences(BiliContext.application())
+        DefaultValueLiveData( PreferenceManager.getDefaultSharedPreferences(BiliContext.application())
                 .getBoolean(BiliContext.application()?.getString(ResourceIds2.StringIds.pref_key_danmaku_orientation_vertical),true),
                 "LiveRoomData_verticalDanmu"
         )
     }
-    val verticalDanmu: NonNullLiveData<Boolean>
+    val verticalDanmu: DefaultValueLiveData<Boolean>
         get() = verticalDanmuLazy.value
 
 //////////////////////////////////////Battle

@@ -6,7 +6,7 @@ import app.player.LiveApiObservables
 import app.player.LiveLog
 import app.player.SessionTrackerManager
 import com.bilibili.api.BiliApiException
-import com.bilibili.bililive.arch.SafeMutableLiveData
+import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo
 import com.bilibili.norraria.videoliveplayer.report.EventReporter

@@ -7,7 +7,7 @@ import app.player.ResourceIds
 import com.alibaba.fastjson.JSONException
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.arch.SafeMutableLiveData
+import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.bililive.arch.setIfChanged
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.player.LiveLog
 import app.player.ResourceIds6
 import com.bilibili.api.BiliApiException
-import com.bilibili.bililive.arch.SafeMutableLiveData
+import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaJoinStormBeats
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.lotteryinfo.LiveRoomLotteryInfo

@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.animation
 
 import android.arch.lifecycle.Observer
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.arch.NonNullLiveData
+import com.bilibili.norraria.arch.DefaultValueLiveData
 import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
@@ -66,10 +66,10 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      * This lazy has no locking. The boss subscription reads it only after observeOn(mainThread).
      */
     private val bossAnimNeedShowDelegate = lazy(LazyThreadSafetyMode.NONE) {
-        NonNullLiveData(true, "LiveRoomAnimViewModel_bossAnimNeedShow")
+        DefaultValueLiveData(true, "LiveRoomAnimViewModel_bossAnimNeedShow")
     }
 
-    val bossAnimNeedShow: NonNullLiveData<Boolean> by bossAnimNeedShowDelegate
+    val bossAnimNeedShow: DefaultValueLiveData<Boolean> by bossAnimNeedShowDelegate
 
     init {
         this.roomData.mainRxData2.subject
@@ -128,7 +128,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    if (bossAnimNeedShow.getNonNullValue()) {
+                    if (bossAnimNeedShow.value) {
                         // Boss items go to the head of the common queue, ahead of other viewers'
                         // gifts but still behind anything in the owner queue.
                         animationList.add(0, LiveRoomAnimation(6, bossType = it.propItem.giftType))
@@ -425,7 +425,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         BiliContext.application()?.run {
             // Boss SVGA files come from the "liveBossAnimation" mod resource, not from a URL.
             val resource = ModResourceClient.getInstance().getResource(this, "live", "liveBossAnimation")
-            val isLandscape = isScreenLandscape(roomData.screenMode.getNonNullValue())
+            val isLandscape = isScreenLandscape(roomData.screenMode.value)
             val file = getBossAnimationFile(resource, b, isLandscape)
             val callback = object : SVGAParser.ParseCallback {
                 override fun a() {
@@ -521,7 +521,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     private fun canShowSvga(uid: Long, giftId: Long): Boolean {
         // Shielding drops only other viewers' SVGA events. The viewer's own gifts still pass.
-        if (roomData.shieldGift2.getNonNullValue() && !isOwner(uid)) {
+        if (roomData.shieldGift2.value && !isOwner(uid)) {
             logi {
                 "receive svga, but shieldGift is true id: $giftId"
             }
@@ -550,7 +550,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private fun canShowBossAnimation(): Boolean {
-        if (roomData.shieldGift2.getNonNullValue()) {
+        if (roomData.shieldGift2.value) {
             logi {
                 "receive boss svga, but shieldGift is true "
             }
