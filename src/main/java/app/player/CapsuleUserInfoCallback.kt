@@ -20,7 +20,7 @@ internal class CapsuleUserInfoCallback(private val emitter: Emitter<BiliLiveCaps
         emitter.onCompleted()
     }
 
-    override fun isCancelled(): Boolean {
+    override fun isCancel(): Boolean {
         return cancelled.element
     }
 }

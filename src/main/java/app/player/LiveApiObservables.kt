@@ -8,10 +8,11 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaLotteryResult
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaPKLotteryResult
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomParamV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomParamV3
 import com.bilibili.okretro.ApiCallback
 import com.bilibili.okretro.GeneralResponse
 import com.facebook.datasource.BaseDataSubscriber
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.datasource.DataSource
 import com.facebook.imagepipeline.request.ImageRequest
 import retrofit2.Call
@@ -36,7 +37,7 @@ fun getRoomInfo(roomParam: LiveRoomParamV3): Observable<NorraRiaRoomInfo> {
             // Reports the result for the room's track code before the base class handles the
             // response, so the report is made for every response this callback receives.
             override fun onResponse(call: Call<GeneralResponse<NorraRiaRoomInfo>>?, response: Response<GeneralResponse<NorraRiaRoomInfo>>) {
-                SessionTrackerManager.getInstance().reportDidRequestPlayInfo(roomParam.trackCode.toString(), response.b(), response.c())
+                SessionTrackerManager.getInstance().reportDidRequestPlayInfo(roomParam.trackCode.toString(), response.code(), response.message())
                 super.onResponse(call, response)
             }
 
@@ -128,20 +129,20 @@ fun getKvConfig(key: String): Observable<LiveKvConfigInfo> {
 fun prefetchImage(imageUrl: String): Observable<Unit> {
     return Observable.create<Unit>({ emitter ->
         val request = ImageRequest.fromUri(imageUrl)
-        val dataSource = ImagePipelineProvider.getImagePipeline().d(request, null)
+        val dataSource = Fresco.getImagePipeline().prefetchToDiskCache(request, null)
         dataSource.subscribe(object : BaseDataSubscriber<Void?>() {
-            override fun b(dataSource: DataSource<Void?>?) {
-                // When dataSource is null or g() gives null, a plain RuntimeException is emitted,
+            override fun onFailureImpl(dataSource: DataSource<Void?>?) {
+                // When dataSource is null or has no failure cause, a plain RuntimeException is emitted,
                 // so onError never receives null.
-                emitter.onError(dataSource?.g() ?: RuntimeException())
-                dataSource?.a()
+                emitter.onError(dataSource?.failureCause ?: RuntimeException())
+                dataSource?.close()
             }
 
-            override fun a(dataSource: DataSource<Void?>?) {
+            override fun onNewResultImpl(dataSource: DataSource<Void?>?) {
                 emitter.onNext(Unit)
                 emitter.onCompleted()
-                // In both handlers, emission comes before a() is called.
-                dataSource?.a()
+                // In both handlers, emission comes before the data source is closed.
+                dataSource?.close()
             }
         }, AsyncTask.SERIAL_EXECUTOR)
     }, Emitter.BackpressureMode.BUFFER)

@@ -47,11 +47,11 @@ fun LiveRoomGiftViewModel.getGiftConfig(roomBasicInfo: NorraRiaRoomEssentialInfo
 
                     // Reads the flag that the cancellation below sets when the subscriber
                     // unsubscribes.
-                    override fun isCancelled(): Boolean {
+                    override fun isCancel(): Boolean {
                         return cancelled
                     }
                 })
-        // Registered on the emitter so unsubscribing flips the flag read by isCancelled; each
+        // Registered on the emitter so unsubscribing flips the flag read by isCancel; each
         // subscription gets its own flag.
         emitter.setCancellation { cancelled = true }
     }, Emitter.BackpressureMode.BUFFER)
@@ -75,7 +75,7 @@ fun LiveRoomGiftViewModel.getRoomGifts(roomBasicInfo: NorraRiaRoomEssentialInfo)
                 emitter.onError(e)
             }
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return cancelled
             }
         })
@@ -118,7 +118,7 @@ fun LiveRoomGiftViewModel.getRechargeStatus(uid: Long): Observable<BiliLiveRecha
                 emitter.onCompleted()
             }
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return cancelled
             }
         })
@@ -146,7 +146,7 @@ fun LiveRoomGiftViewModel.getGiftRank(roomBasicInfo: NorraRiaRoomEssentialInfo):
                 emitter.onCompleted()
             }
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return cancelled
             }
         })
@@ -170,7 +170,7 @@ fun LiveRoomGiftViewModel.getPackageData(roomBasicInfo: NorraRiaRoomEssentialInf
                 emitter.onError(t)
             }
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return cancelled
             }
         })
@@ -193,7 +193,7 @@ fun LiveRoomGiftViewModel.getDiscountGift(roomBasicInfo: NorraRiaRoomEssentialIn
                 emitter.onError(t)
             }
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return cancelled
             }
         })
@@ -217,7 +217,7 @@ fun LiveRoomGiftViewModel.getLuckGiftText(roomId: Long, uid: Long, type: String)
                 emitter.onError(t)
             }
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return cancelled
             }
         })
@@ -241,7 +241,7 @@ fun LiveRoomGiftViewModel.getUname(uid: Long): Observable<NorraRiaUname> {
                 emitter.onError(t)
             }
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return cancelled
             }
         })
@@ -265,7 +265,7 @@ fun LiveRoomGiftViewModel.getJsonData(type: Int, uid: Long): Observable<JSONObje
                 emitter.onError(t)
             }
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return cancelled
             }
         })
@@ -290,7 +290,7 @@ fun LiveRoomGiftViewModel.getTitleInfo(title: String): Observable<Any?> {
                 emitter.onError(t)
             }
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return cancelled
             }
         })
@@ -314,7 +314,7 @@ fun LiveRoomGiftViewModel.getFansMedalGain(uid: Long, upUidList: String): Observ
                 emitter.onError(t)
             }
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return cancelled
             }
         })
@@ -340,7 +340,7 @@ fun LiveRoomGiftViewModel.getStudioInfo(roomId: Long): Observable<NorraRiaRoomSt
                 emitter.onCompleted()
             }
 
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return cancelled
             }
         })

@@ -113,7 +113,7 @@ public class LiveRoomVerticalMediaController extends BaseMediaController impleme
         // The title is capped at a third of the screen width. For example, a 1080 px wide screen
         // gives 360 px.
         ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
-        layoutParams.width = DisplayUtils2.getScreenWidth(context) / 3;
+        layoutParams.width = ScreenUtils2.getScreenWidth(context) / 3;
         // Selecting the title lets it scroll if the layout gives it marquee ellipsizing.
         titleView.setSelected(true);
         // The width was changed on the existing LayoutParams object in place, so a new layout pass

@@ -26,7 +26,7 @@ import com.bilibili.api.BiliApiException
 import com.bilibili.api.BiliConfig
 import com.bilibili.app.comm.hybrid.DefaultModResourceConfig
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.arch.setIfChanged
+import com.bilibili.norraria.arch.setValueIfChanged
 import com.bilibili.norraria.blps.core.business.AbTestSwitch
 import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams
 import com.bilibili.norraria.common.apm.ApmMonitor
@@ -47,11 +47,11 @@ import com.bilibili.norraria.videoliveplayer.ui.liveplayer.vertical.VerticalPlay
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.NetworkStatePlayerAdapter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadErrorStateData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadPrepareStateData
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadSuccessStateData
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadingStateData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadSuccessStateData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadingStateData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.ViewModelFactory
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.panel.base.BaseGiftPanel
@@ -541,7 +541,7 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
             when (requestCode) {
                 // An OK result for request 1025 or 2336 marks the user as logged in.
                 1025, 2336 -> {
-                    mRootViewModel.roomData.isLogin.setIfChanged(true)
+                    mRootViewModel.roomData.isLogin.setValueIfChanged(true)
                 }
                 else -> Unit
             }
@@ -777,8 +777,8 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
             when (topic) {
                 // Sign-in and sign-out are mirrored into roomData.isLogin; other topics are
                 // ignored.
-                Topic.SIGN_IN -> mRootViewModel.roomData.isLogin.setIfChanged(true)
-                Topic.SIGN_OUT -> mRootViewModel.roomData.isLogin.setIfChanged(false)
+                Topic.SIGN_IN -> mRootViewModel.roomData.isLogin.setValueIfChanged(true)
+                Topic.SIGN_OUT -> mRootViewModel.roomData.isLogin.setValueIfChanged(false)
                 else -> Unit
             }
         }

@@ -222,7 +222,7 @@ data class LiveRoomParamV3(
             // The H.265 URL is used only when the application is available, H.265 is enabled, and
             // playurl_h265 is non-empty. isH265 is true exactly in that case. Otherwise the H.264
             // URL is returned, which may be "".
-            val playurl = if (BiliContext.getApplication() != null && PlayerConfig2.isH265Enabled(BiliContext.getApplication())) {
+            val playurl = if (BiliContext.getApplication() != null && PlayerConfig2.isHevcEnabled(BiliContext.getApplication())) {
                 val h265Url = bundle.getString("playurl_h265", "")
                 if (h265Url.isNotEmpty()) {
                     h265 = true
@@ -239,7 +239,7 @@ data class LiveRoomParamV3(
         private fun readPlayUrlFromUri(uri: Uri): Pair<String, Boolean> {
             val h264 = uri.getQueryParameter("playurl_h264") ?: ""
             var h265 = false
-            val playurl = if (BiliContext.getApplication() != null && PlayerConfig2.isH265Enabled(BiliContext.getApplication())) {
+            val playurl = if (BiliContext.getApplication() != null && PlayerConfig2.isHevcEnabled(BiliContext.getApplication())) {
                 val h265Url = uri.getQueryParameter("playurl_h265") ?: ""
                 if (h265Url.isNotEmpty()) {
                     h265 = true

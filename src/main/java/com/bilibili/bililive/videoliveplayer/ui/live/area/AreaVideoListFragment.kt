@@ -34,7 +34,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.HeroTag
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.bililive.videoliveplayer.report.tasks.LivePageVisitTask
+import com.bilibili.norraria.videoliveplayer.report.tasks.LivePageVisitTask
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.ViewBindings
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
@@ -853,7 +853,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
             }
 
             // Once the view is destroyed or the activity is gone, the callback is cancelled.
-            override fun isCancelled(): Boolean = destroyed || activityDie()
+            override fun isCancel(): Boolean = destroyed || activityDie()
         })
     }
 

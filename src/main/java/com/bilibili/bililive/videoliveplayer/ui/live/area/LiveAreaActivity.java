@@ -14,7 +14,7 @@ import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaArea;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
 import com.bilibili.bililive.videoliveplayer.report.ReportManager;
-import com.bilibili.bililive.videoliveplayer.report.tasks.LivePageVisitTask;
+import com.bilibili.norraria.videoliveplayer.report.tasks.LivePageVisitTask;
 import com.bilibili.bililive.videoliveplayer.ui.live.search.SearchFragment;
 import com.bilibili.okretro.ApiCallback;
 

@@ -12,7 +12,7 @@ import app.player.StatusBarActivity;
 import app.player.ToastHelper;
 
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
-import com.bilibili.bililive.videoliveplayer.report.tasks.LivePageVisitTask;
+import com.bilibili.norraria.videoliveplayer.report.tasks.LivePageVisitTask;
 import com.bilibili.bililive.videoliveplayer.utils.ByteCounter;
 import com.bilibili.commons.StringUtils;
 

@@ -52,7 +52,7 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
     private var interactionTabSelected = true
 
     init {
-        roomData.shieldGift2.observeWithTag(this, "LiveRoomNoticeViewModel", Observer<Boolean> { shielded ->
+        roomData.shieldGift.observe(this, "LiveRoomNoticeViewModel", Observer<Boolean> { shielded ->
             if (shielded != null) {
                 if (shielded) { // 是否处于屏蔽礼物消息
                     resetNotices()
@@ -63,7 +63,7 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
                 }
             }
         })
-        roomData.screenMode2.observeWithTag(this, "LiveRoomNoticeViewModel", Observer<PlayerScreenMode> { screenMode ->
+        roomData.screenMode.observe(this, "LiveRoomNoticeViewModel", Observer<PlayerScreenMode> { screenMode ->
             if (screenMode != null && noticeType != 0) {
                 if (getScreenMode() == PlayerScreenMode.VERTICAL_THUMB) {
                     // In vertical thumb mode a player notice keeps blocking, and so does an
@@ -81,15 +81,15 @@ class LiveRoomNoticeViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             }
         })
 
-        roomData.mainRxData2.subject.filter(ClassFilter(LiveNotice::class.java)).cast(LiveNotice::class.java).subscribe(Action1<LiveNotice> { noticeMsg ->
-            if (roomData.shieldGift2.value as Boolean) {
+        roomData.mainRxData.subject.filter(ClassFilter(LiveNotice::class.java)).cast(LiveNotice::class.java).subscribe(Action1<LiveNotice> { noticeMsg ->
+            if (roomData.shieldGift.value as Boolean) {
                 LiveLog.logInfo(logTag) { "receive notice, but shield, return" }
             } else {
                 noticeQueue@ run { addToQueue(noticeMsg) }
             }
         }, NoticeErrorLogger)
 
-        roomData.mainRxData2.subject.filter(ClassFilter(SelectedEvent::class.java)).cast(SelectedEvent::class.java).subscribe(Action1<SelectedEvent> { event ->
+        roomData.mainRxData.subject.filter(ClassFilter(SelectedEvent::class.java)).cast(SelectedEvent::class.java).subscribe(Action1<SelectedEvent> { event ->
             if (interactionTabSelected != event.isSelected) {
                 interactionTabSelected = event.isSelected
 

@@ -17,7 +17,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.norraria.arch.DefaultValueLiveData
 import com.bilibili.norraria.arch.SafeMediatorLiveData
 import com.bilibili.norraria.arch.SafeMutableLiveData
-import com.bilibili.bililive.arch.setIfChanged
+import com.bilibili.norraria.arch.setValueIfChanged
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo
 import com.bilibili.bililive.videoliveplayer.report.LiveReporter
@@ -401,7 +401,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
         })
 
         // 接收跨周期事件/关播信号量
-        roomData.serializedRxData2.asObservable()
+        roomData.serializedRxData.asObservable()
                 .filter(SerializedRxData.ClassFilter(CloseLiveEvent::class.java))
                 .cast(CloseLiveEvent::class.java)
                 .onBackpressureDrop {
@@ -422,7 +422,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
                 })
 
         // 接收跨周期事件/用户开始连麦
-        roomData.mainRxData2.asObservable()
+        roomData.mainRxData.asObservable()
                 .filter(MainRxData.ClassFilter(VoiceJoinUserStart::class.java))
                 .cast(VoiceJoinUserStart::class.java)
                 .subscribe({
@@ -434,7 +434,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
                 })
 
         // 接收跨周期事件/连麦信息状态变化
-        roomData.mainRxData2.asObservable()
+        roomData.mainRxData.asObservable()
                 .filter(MainRxData.ClassFilter(VoiceJoinInfo::class.java))
                 .cast(VoiceJoinInfo::class.java)
                 .subscribe({
@@ -446,7 +446,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
                 })
 
         // 接收跨周期事件/连麦信息关闭
-        roomData.mainRxData2.asObservable()
+        roomData.mainRxData.asObservable()
                 .filter(MainRxData.ClassFilter(VoiceJoinSwitch::class.java))
                 .cast(VoiceJoinSwitch::class.java)
                 .subscribe({
@@ -458,7 +458,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
                 })
 
         // 接收跨周期事件/连麦信息删除用户
-        roomData.mainRxData2.asObservable()
+        roomData.mainRxData.asObservable()
                 .filter(MainRxData.ClassFilter(VoiceJoinAnchorDelUser::class.java))
                 .cast(VoiceJoinAnchorDelUser::class.java)
                 .subscribe({
@@ -488,12 +488,12 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
     }
 
     /**
-     * setIfChanged stores only differing values, so observers and AgoraLoaderStatus do not fire
+     * setValueIfChanged stores only differing values, so observers and AgoraLoaderStatus do not fire
      * for a repeated status.
      */
     @MainThread
     fun setVoiceStatus(status: Int) {
-        setIfChanged(mCurrentVoiceStatus, status)
+        mCurrentVoiceStatus.setValueIfChanged(status)
     }
 
     private fun updateVoiceStatusPair(isRootVoiceStatusOpen: Boolean, isRoomVoiceStatusOpen: Boolean) {

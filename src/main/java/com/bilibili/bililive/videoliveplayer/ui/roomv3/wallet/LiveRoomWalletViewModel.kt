@@ -1,12 +1,12 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.wallet
 
-import app.LiveLogger
+import app.player.LiveLog
 import com.bilibili.norraria.arch.refresh
 import com.bilibili.norraria.arch.setValueIfChanged
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.okretro.ApiCallback
 import rx.functions.Action1
@@ -99,7 +99,7 @@ class LiveRoomWalletViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
 
     private object ErrorLogAction : Action1<Throwable> {
         override fun call(t: Throwable) {
-            if (LiveLogger.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 // If building the message throws, that failure is logged and the mainRxData entry
                 // is still written, without its text.
                 var logStr = ""

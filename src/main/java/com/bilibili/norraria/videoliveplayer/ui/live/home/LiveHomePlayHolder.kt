@@ -5,7 +5,7 @@ import android.support.annotation.CallSuper
 import android.support.v4.app.FragmentManager
 import android.view.View
 import android.widget.FrameLayout
-import app.player.DisplayUtils2
+import app.player.ScreenUtils2 as DisplayUtils2
 import app.player.HandlerFactory
 import app.player.LiveFloatWindow
 import app.player.LiveFollowNotifier

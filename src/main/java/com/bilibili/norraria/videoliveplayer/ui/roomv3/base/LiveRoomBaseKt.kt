@@ -12,9 +12,11 @@ import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.report.tasks.LivePageVisitTask
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.RequestCodeEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.StringResMessage
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.lib.account.BiliAccount
 import java.io.Serializable
 import java.util.Arrays
@@ -136,12 +138,12 @@ fun LiveRoomBaseViewModel.showToast(message: String?) {
 
 @MainThread
 fun LiveRoomBaseViewModel.postEvent(event: Any) {
-    roomData.mainRxData.post(event)
+    roomData.mainRxData.setValue(event)
 }
 
 @WorkerThread
 fun LiveRoomBaseViewModel.postBackgroundEvent(event: Any) {
-    roomData.serializedRxData.post(event)
+    roomData.serializedRxData.setValue(event)
 }
 
 val LiveRoomBaseViewModel.appDisabled: Boolean
@@ -173,11 +175,11 @@ fun LiveRoomBaseViewModel.reportRoomShow() {
         .extraParams(buildReportMap(pkIdMsg, screenStatusMsg), true)
         .build()
     // The event is sent before any logging, so a logging failure cannot stop the report.
-    EventReporter.reportEvent(task)
+    EventReporter.report(task)
     val logger = LiveLog.Companion
     // Debug builds log the decoded task at debug level. Otherwise it is logged at info only when
     // levels 4 and 3 both match. If building the message throws, an empty line is logged.
-    if (logger.isDebug()) {
+    if (logger.isForceLog()) {
         val message = try {
             Uri.decode(Arrays.toString(task.toArray()))
         } catch (e: Exception) {
@@ -185,7 +187,7 @@ fun LiveRoomBaseViewModel.reportRoomShow() {
             null
         }
         BLog.d("PageVisitEvent", message ?: "")
-    } else if (logger.matchLevel(4) && logger.matchLevel(3)) {
+    } else if (logger.isLevelEnabled(4) && logger.isLevelEnabled(3)) {
         val message = try {
             Uri.decode(Arrays.toString(task.toArray()))
         } catch (e: Exception) {

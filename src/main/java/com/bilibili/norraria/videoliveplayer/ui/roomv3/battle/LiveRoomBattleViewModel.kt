@@ -19,7 +19,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleCrit
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleEnd
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattlePre
@@ -118,10 +118,10 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
     }
 
     private fun subscribeBattleEvents() {
-        val battleInfoEvents = roomData.mainRxData2.getSubject()
+        val battleInfoEvents = roomData.mainRxData.getSubject()
             .filter { NorraRiaBattleInfo::class.java.isInstance(it) }
             .cast(NorraRiaBattleInfo::class.java)
-        // Every event type is filtered out of the same mainRxData2 subject and gets its own
+        // Every event type is filtered out of the same mainRxData subject and gets its own
         // subscription. In RxJava an error ends that subscription, so after one failure that event
         // type is no longer dispatched; the handler only logs it.
         battleInfoEvents.subscribe(
@@ -130,7 +130,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             BattleInfoErrorHandler
         )
-        val preEvents = roomData.mainRxData2.getSubject()
+        val preEvents = roomData.mainRxData.getSubject()
             .filter { BattlePre::class.java.isInstance(it) }
             .cast(BattlePre::class.java)
         preEvents.subscribe(
@@ -142,7 +142,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             PreErrorHandler
         )
-        val startEvents = roomData.mainRxData2.getSubject()
+        val startEvents = roomData.mainRxData.getSubject()
             .filter { BattleStart::class.java.isInstance(it) }
             .cast(BattleStart::class.java)
         startEvents.subscribe(
@@ -151,7 +151,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             StartErrorHandler
         )
-        val progressEvents = roomData.mainRxData2.getSubject()
+        val progressEvents = roomData.mainRxData.getSubject()
             .filter { BattleProgress::class.java.isInstance(it) }
             .cast(BattleProgress::class.java)
         progressEvents.subscribe(
@@ -160,7 +160,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             ProgressErrorHandler
         )
-        val stateSwitchEvents = roomData.mainRxData2.getSubject()
+        val stateSwitchEvents = roomData.mainRxData.getSubject()
             .filter { BattleStateSwitch::class.java.isInstance(it) }
             .cast(BattleStateSwitch::class.java)
         stateSwitchEvents.subscribe(
@@ -169,7 +169,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             StateSwitchErrorHandler
         )
-        val specialGiftEvents = roomData.mainRxData2.getSubject()
+        val specialGiftEvents = roomData.mainRxData.getSubject()
             .filter { BattleSpecialGift::class.java.isInstance(it) }
             .cast(BattleSpecialGift::class.java)
         specialGiftEvents.subscribe(
@@ -178,7 +178,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             SpecialGiftErrorHandler
         )
-        val resultEvents = roomData.mainRxData2.getSubject()
+        val resultEvents = roomData.mainRxData.getSubject()
             .filter { BattleResult::class.java.isInstance(it) }
             .cast(BattleResult::class.java)
         resultEvents.subscribe(
@@ -187,7 +187,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             ResultErrorHandler
         )
-        val endEvents = roomData.mainRxData2.getSubject()
+        val endEvents = roomData.mainRxData.getSubject()
             .filter { BattleEnd::class.java.isInstance(it) }
             .cast(BattleEnd::class.java)
         endEvents.subscribe(
@@ -196,7 +196,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             EndErrorHandler
         )
-        val voteAddEvents = roomData.mainRxData2.getSubject()
+        val voteAddEvents = roomData.mainRxData.getSubject()
             .filter { BattleVoteAdd::class.java.isInstance(it) }
             .cast(BattleVoteAdd::class.java)
         voteAddEvents.subscribe(
@@ -205,7 +205,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             VoteAddErrorHandler
         )
-        val critEvents = roomData.mainRxData2.getSubject()
+        val critEvents = roomData.mainRxData.getSubject()
             .filter { BattleCrit::class.java.isInstance(it) }
             .cast(BattleCrit::class.java)
         critEvents.subscribe(

@@ -202,7 +202,7 @@ class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
 
     private fun wearMedal(medalId: Int) {
         LiveApiClient.getInstance().wearMedal(medalId, object : ApiCallback<List<Void>>() {
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 // When this returns true, ApiCallback can drop the result after the dialog is
                 // dismissed or its host is gone.
                 return this@NewMedalDialogFragment.isDismissedOrGone
@@ -258,7 +258,7 @@ class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
 
     private fun cancelMedal() {
         LiveApiClient.getInstance().cancelMedal(object : ApiCallback<List<Void>>() {
-            override fun isCancelled(): Boolean {
+            override fun isCancel(): Boolean {
                 return this@NewMedalDialogFragment.isDismissedOrGone
             }
 

@@ -1,6 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.player
 
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 
 class CloseLiveRunnable(private val roomData: LiveRoomData) : () -> Unit {
     override fun invoke() {

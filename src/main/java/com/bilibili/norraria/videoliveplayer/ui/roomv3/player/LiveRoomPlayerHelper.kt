@@ -34,7 +34,7 @@ import tv.danmaku.android.log.BLog
     fun LiveRoomBasePlayerView.setGiftShieldEnabled(shouldShield: Boolean) {
         // The in-memory flag changes first so observers react at once. The preference write uses
         // apply(), which is asynchronous, so the saved value may land slightly later.
-        rootViewModel.roomData.shieldGift2.value = (shouldShield)
+        rootViewModel.roomData.shieldGift.value = (shouldShield)
         PreferenceManager.getDefaultSharedPreferences(activity)
                 .edit()
                 .putBoolean(activity.getString(ResourceIds2.StringIds.pref_key_shield_prop_effect), shouldShield)

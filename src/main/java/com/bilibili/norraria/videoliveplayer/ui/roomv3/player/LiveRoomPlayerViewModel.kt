@@ -28,7 +28,7 @@ import com.alibaba.fastjson.JSON
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.arch.SafeMutableLiveData
-import com.bilibili.norraria.arch.setIfChanged
+import com.bilibili.norraria.arch.setValueIfChanged
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor
 import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams
@@ -54,7 +54,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.StartLiveEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.CloseLiveEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.BasicInfoChangeHolder
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAreaId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
@@ -144,7 +144,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
      * Portrait and vertical modes are left untouched.
      */
     private fun requestPortraitIfLandscape() {
-        if (roomData.screenMode2.getValue() == PlayerScreenMode.LANDSCAPE) {
+        if (roomData.screenMode.getValue() == PlayerScreenMode.LANDSCAPE) {
             playerEvents.setValueSafely( MessageArgsEvent("BasePlayerEventRequestPortraitPlaying"))
         }
     }
@@ -901,7 +901,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
                 1027 -> playerState.setValueSafely(datas[0] as Int)
                 1028 -> {
                     val mode = datas[0] as? PlayerScreenMode
-                    roomData.screenMode2.setIfChanged(mode)
+                    roomData.screenMode.setValueIfChanged(mode)
                 }
                 65568 -> reportLivePlayerEvents()
                 65569 -> {

@@ -10,9 +10,9 @@ import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomScoreCard
 import app.player.LogTagProvider
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.ScoreCardEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.ScoreCardEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 
 import tv.danmaku.android.log.BLog
 
@@ -37,7 +37,7 @@ class LiveRoomScoreCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
         }
         // The main event stream carries many event types. Only ScoreCardEvent is kept, so the cast
         // cannot fail.
-        val rxData = roomData.mainRxData.observable()
+        val rxData = roomData.mainRxData.subject
                 .filter { ScoreCardEvent::class.java.isInstance(it) }
                 .cast(ScoreCardEvent::class.java)
         // An error terminates this subscription under Rx rules. After that, later score card

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import app.player.BiliPrefs
-import app.player.DisplayUtils2
+import app.player.ScreenUtils2 as DisplayUtils2
 import app.player.LiveLog
 import app.player.ResourceIds6
 import app.player.ThemeUtils
@@ -263,10 +263,10 @@ class LiveRoomSettingPanel : LiveRoomDialogFragment() {
         if (!isLandscapeMode) {
             items.add(ToggleSettingItem(1, ResourceIds6.string.live_dammaku_on, danmakuParams?.isShowSubtitle ?: false, "LivePlayerEventToggleDanmakuDisplay", "danmu_switch_click"))
         }
-        items.add(DanmakuSettingItem(4, ResourceIds6.string.Player_danmaku_options_pannel_title_danmaku_max_on_screen, ResourceIds6.string.Player_danmaku_options_pannel_value_danmaku_max_on_screen_fmt, ResourceIds6.string.Player_danmaku_options_pannel_value_danmaku_max_on_screen_maximum, ResourceIds6.string.Player_danmaku_options_pannel_value_danmaku_max_on_screen_minimum, 150f, 5f, -1.0f, DanmakuOption(DanmakuOptionName.MAX_ON_SCREEN, danmakuParams?.maxLines ?: 0.0f, "danmaku_max_on_screen"), "set_danmu_thickness"))
+        items.add(DanmakuSettingItem(4, ResourceIds6.string.Player_danmaku_options_pannel_title_danmaku_max_on_screen, ResourceIds6.string.Player_danmaku_options_pannel_value_danmaku_max_on_screen_fmt, ResourceIds6.string.Player_danmaku_options_pannel_value_danmaku_max_on_screen_maximum, ResourceIds6.string.Player_danmaku_options_pannel_value_danmaku_max_on_screen_minimum, 150f, 5f, -1.0f, DanmakuOption(DanmakuOptionName.MAX_ON_SCREEN, danmakuParams?.maxDanmaku?.toFloat() ?: 0.0f, "danmaku_max_on_screen"), "set_danmu_thickness"))
         items.add(DanmakuSettingItem(5, ResourceIds6.string.Player_danmaku_options_pannel_title_danmaku_format_untransparency, ResourceIds6.string.Player_danmaku_options_pannel_value_danmaku_transparency_fmt, 0, 0, 1.0f, 0.2f, 1.0f, DanmakuOption(DanmakuOptionName.TRANSPARENCY, danmakuParams?.alpha ?: 0.0f, "danmaku_alpha_factor"), "set_danmu_transparency"))
-        items.add(DanmakuSettingItem(6, ResourceIds6.string.Player_danmaku_options_pannel_title_danmaku_format_speed_factor, ResourceIds6.string.Player_danmaku_options_pannel_value_danmaku_speed_factor_fmt, 0, 0, 2.0f, 0.3f, 1.0f, DanmakuOption(DanmakuOptionName.SCROLL_SPPED_FACTOR, danmakuParams?.textSize ?: 0.0f, "danmaku_duration_factor"), "set_danmu_speed"))
-        items.add(DanmakuSettingItem(7, ResourceIds6.string.Player_danmaku_options_pannel_title_danmaku_textsize, ResourceIds6.string.Player_danmaku_options_pannel_value_danmaku_textsize_fmt, 0, 0, 2.0f, 0.5f, 1.0f, DanmakuOption(DanmakuOptionName.TEXTSIZE_SCALE, danmakuParams?.lineSpacing ?: 0.0f, "danmaku_textsize_scale_factor"), "set_danmu_fontsize"))
+        items.add(DanmakuSettingItem(6, ResourceIds6.string.Player_danmaku_options_pannel_title_danmaku_format_speed_factor, ResourceIds6.string.Player_danmaku_options_pannel_value_danmaku_speed_factor_fmt, 0, 0, 2.0f, 0.3f, 1.0f, DanmakuOption(DanmakuOptionName.SCROLL_SPPED_FACTOR, danmakuParams?.scrollSpeed ?: 0.0f, "danmaku_duration_factor"), "set_danmu_speed"))
+        items.add(DanmakuSettingItem(7, ResourceIds6.string.Player_danmaku_options_pannel_title_danmaku_textsize, ResourceIds6.string.Player_danmaku_options_pannel_value_danmaku_textsize_fmt, 0, 0, 2.0f, 0.5f, 1.0f, DanmakuOption(DanmakuOptionName.TEXTSIZE_SCALE, danmakuParams?.textSize ?: 0.0f, "danmaku_textsize_scale_factor"), "set_danmu_fontsize"))
         // The stroke-width item is shown when there are no danmaku params, and hidden only when
         // maxDanmaku is exactly 3.
         if (danmakuParams == null || 3 != danmakuParams.maxDanmaku) {

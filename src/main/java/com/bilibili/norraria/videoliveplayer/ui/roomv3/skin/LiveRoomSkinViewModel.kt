@@ -24,7 +24,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SkinMsgEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.norraria.videoliveplayer.utils.RandomUtils
 import com.bilibili.okretro.ApiCallback
 import rx.Observable
@@ -118,7 +118,7 @@ class LiveRoomSkinViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     init {
-        roomData.roomInitInfo.observeWithTag(this, "LiveRoomSkinViewModel",
+        roomData.roomInitInfo.observe(this, "LiveRoomSkinViewModel",
                 object : Observer<NorraRiaRoomEssentialInfo?> {
                     override fun onChanged(info: NorraRiaRoomEssentialInfo?) {
                         // This reads roomData.roomInfo rather than the observed value; nothing
@@ -132,7 +132,7 @@ class LiveRoomSkinViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                     }
                 })
 
-        roomData.mainRxData2
+        roomData.mainRxData
                 .subject
                 .filter { SkinMsgEvent::class.java.isInstance(it) }
                 .cast(SkinMsgEvent::class.java)

@@ -23,7 +23,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getParentAreaId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.showToast
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.norraria.videoliveplayer.ui.utils.TriStateResult
 import com.bilibili.okretro.ApiCallback
@@ -65,7 +65,7 @@ class LiveRoomWishBottleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
         })
 
         // 接收心愿瓶事件
-        this.roomData.mainRxData2.subject
+        this.roomData.mainRxData.subject
                 .filter { WishBottleEvent::class.java.isInstance(it) }
                 .cast(WishBottleEvent::class.java)
                 .subscribe({ bottleEvent ->

@@ -16,8 +16,10 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomPkInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveWallet
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomParamV3
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleState
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomParamV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleState
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.MainRxData
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.SerializedRxData
 import com.bilibili.lib.account.BiliAccount
 import kotlin.LazyThreadSafetyMode
 import kotlin.Pair

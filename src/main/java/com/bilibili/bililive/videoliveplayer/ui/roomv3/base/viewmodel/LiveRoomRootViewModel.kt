@@ -10,7 +10,7 @@ import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
-import com.bilibili.bililive.videoliveplayer.report.tasks.LivePageVisitTask
+import com.bilibili.norraria.videoliveplayer.report.tasks.LivePageVisitTask
 import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomParamV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
@@ -288,7 +288,7 @@ class LiveRoomRootViewModel(activity: FragmentActivity, roomData: LiveRoomData) 
     private fun resetScreenMode(screenType: Int) {
         // Only screenType 1 selects VERTICAL_FULLSCREEN. Every other value, for example 0, selects
         // VERTICAL_THUMB.
-        roomData.screenMode2.setValue(if (screenType == 1) PlayerScreenMode.VERTICAL_FULLSCREEN else PlayerScreenMode.VERTICAL_THUMB)
+        roomData.screenMode.setValue(if (screenType == 1) PlayerScreenMode.VERTICAL_FULLSCREEN else PlayerScreenMode.VERTICAL_THUMB)
         LiveLog.w("live_first_frame") { "resetScreenMode to $screenType" }
     }
 

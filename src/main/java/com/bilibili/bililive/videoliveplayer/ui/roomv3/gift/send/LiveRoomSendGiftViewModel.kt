@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONException
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.arch.SafeMutableLiveData
-import com.bilibili.bililive.arch.setIfChanged
+import com.bilibili.norraria.arch.setValueIfChanged
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAllBeats
@@ -87,7 +87,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
     init {
         // Events with a null gift config are ignored. After an error, Rx delivers nothing more to
         // this subscription, so later sends on this stream are not handled.
-        roomData.mainRxData2.ofType(GiftSendInfo::class.java)
+        roomData.mainRxData.ofType(GiftSendInfo::class.java)
             .subscribe({ sendInfo ->
                 sendInfo.giftConfig?.let { gift ->
                     dispatchSendGift(gift, sendInfo.num, sendInfo.location, sendInfo.sendRuid, sendInfo.sendName)
@@ -102,7 +102,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                 }
             })
 
-        roomData.mainRxData2.ofType(GiftPackageInfo::class.java)
+        roomData.mainRxData.ofType(GiftPackageInfo::class.java)
             .subscribe({ packageInfo ->
                 packageInfo.giftPackage?.let { blp ->
                     sendGiftPackage(blp, packageInfo.num, packageInfo.location, packageInfo.sendRuid, packageInfo.sendName)
@@ -524,7 +524,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
 
                             // The package count is lowered in place on the caller's instance. For
                             // example, 10 in stock with 3 sent leaves 7.
-                            updatePackage.setIfChanged(GiftPackageRequest(blp.also { it.mGiftNum -= num }))
+                            updatePackage.setValueIfChanged(GiftPackageRequest(blp.also { it.mGiftNum -= num }))
                             LiveGiftReporter.reportSendGiftClick(this@LiveRoomSendGiftViewModel, "bag",
                                 if (gift.mGiftEffect != null && gift.mGiftEffect.mSuperGiftNum > 1) 1 else 2,
                                 if ((gift.mGiftEffect != null && gift.mGiftEffect.mSuperGiftNum != 1)) gift.mGiftEffect.mSuperGiftNum else 0,
@@ -547,10 +547,10 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                                     try {
                                         if (enough.mLeftNum <= 0) {
                                             noPackageDialog.setValueSafely(true)
-                                            updatePackage.setIfChanged(GiftPackageRequest(reload = true))
+                                            updatePackage.setValueIfChanged(GiftPackageRequest(reload = true))
                                             LiveLog.logDebug(logTag) { "SEND_BAG_NUM_NO_ENOUGH mLeftNum<= 0 showNoPackageDialog" }
                                         } else {
-                                            updatePackage.setIfChanged(GiftPackageRequest(blp.also { it.mGiftNum = enough.mLeftNum }))
+                                            updatePackage.setValueIfChanged(GiftPackageRequest(blp.also { it.mGiftNum = enough.mLeftNum }))
                                             lowPackageDialog.setValueSafely(Pair(blp, location))
                                             LiveLog.logDebug(logTag) { "showLowPackageDialog" }
                                         }

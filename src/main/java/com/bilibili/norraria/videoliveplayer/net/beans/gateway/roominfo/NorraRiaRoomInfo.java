@@ -2,6 +2,35 @@ package com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** A live room as the room page loads it (see LiveApiClient). */
 @Keep
-public class NorraRiaRoomInfo {}
+public class NorraRiaRoomInfo {
+    @JSONField(name = "room_info")
+    public NorraRiaRoomEssentialInfo essentialInfo;
+
+    @JSONField(name = "anchor_info")
+    public NorraRiaAnchorInfo anchorInfo;
+
+    @JSONField(name = "switch_info")
+    public NorraRiaRoomSwitchInfo switchInfo;
+
+    @JSONField(name = "guard_info")
+    public GuardInfo guardInfo;
+
+    @JSONField(name = "studio_info")
+    public NorraRiaRoomStudioInfo studioInfo;
+
+    @JSONField(name = "score_card")
+    public NorraRiaRoomScoreCard scoreCardInfo;
+
+    @Keep
+    public static class GuardInfo {
+        @JSONField(name = "count")
+        public int count;
+
+        @JSONField(name = "achievement_level")
+        public int achievementLevel;
+    }
+}

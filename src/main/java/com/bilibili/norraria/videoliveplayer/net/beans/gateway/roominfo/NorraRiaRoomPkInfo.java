@@ -2,6 +2,11 @@ package com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** The room's current PK (see LiveApiClient). */
 @Keep
-public class NorraRiaRoomPkInfo {}
+public class NorraRiaRoomPkInfo {
+    @JSONField(name = "pk_id")
+    public long pkId;
+}

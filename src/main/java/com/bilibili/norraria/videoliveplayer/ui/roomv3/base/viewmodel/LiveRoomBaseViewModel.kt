@@ -5,6 +5,7 @@ import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.LifecycleRegistry
 import android.arch.lifecycle.ViewModel
 import android.support.annotation.CallSuper
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 
 /**
  * 封装一些公用的方法
@@ -43,8 +44,8 @@ open class LiveRoomBaseViewModel(val roomData: LiveRoomData) : ViewModel(), Life
     @CallSuper
     override fun onCleared() {
         super.onCleared()
-        roomData.mainRxData2.onCleared()
-        roomData.serializedRxData2.onCleared()
+        roomData.mainRxData.complete()
+        roomData.serializedRxData.complete()
 
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }

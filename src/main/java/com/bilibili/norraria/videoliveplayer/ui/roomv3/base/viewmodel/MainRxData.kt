@@ -6,7 +6,7 @@ import rx.subjects.PublishSubject
 
 class MainRxData {
 
-    private val subject: PublishSubject<Any>
+    val subject: PublishSubject<Any>
 
     val rxData: PublishSubject<Any>
         get() = subject

@@ -7,7 +7,7 @@ import rx.subjects.SerializedSubject
 
 class SerializedRxData {
 
-    private val subject: SerializedSubject<Any, Any>
+    val subject: SerializedSubject<Any, Any>
 
     val rxData: SerializedSubject<Any, Any>
         get() = subject

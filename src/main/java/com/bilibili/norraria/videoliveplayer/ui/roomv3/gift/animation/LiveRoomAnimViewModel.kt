@@ -26,7 +26,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReport
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftSvgaCache
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.entity.PropItemV3
@@ -57,7 +57,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     val guardAnimationData = SafeMutableLiveData<Int>("LiveRoomAnimViewModel_showGuardAnimation")
 
     /**
-     * Both queues are synchronized lists because the mainRxData2 handlers add to them on the
+     * Both queues are synchronized lists because the mainRxData handlers add to them on the
      * emitting thread, with no observeOn.
      */
     private val animationList = Collections.synchronizedList(ArrayList<LiveRoomAnimation>())
@@ -72,7 +72,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     val bossAnimNeedShow: DefaultValueLiveData<Boolean> by bossAnimNeedShowDelegate
 
     init {
-        this.roomData.mainRxData2.subject
+        this.roomData.mainRxData.subject
                 .filter { SendGiftEvent::class.java.isInstance(it) }
                 .cast(SendGiftEvent::class.java)
                 .subscribe({
@@ -92,7 +92,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                     }
                 })
 
-        roomData.serializedRxData2.subject
+        roomData.serializedRxData.subject
                 .filter { SvgaAnimEvent::class.java.isInstance(it) }
                 .cast(SvgaAnimEvent::class.java)
                 .filter { canShowSvga(it.propItem.userId, it.propItem.giftId) }
@@ -117,7 +117,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                         "receive gift SVGA error"
                     }
                 })
-        roomData.serializedRxData2.subject
+        roomData.serializedRxData.subject
                 .filter { BossAnimEvent::class.java.isInstance(it) }
                 .cast(BossAnimEvent::class.java)
                 .filter { canShowBossAnimation() }
@@ -144,7 +144,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 })
 
         // A null value is ignored. True clears the common queue, and false changes nothing.
-        roomData.shieldGift2.observe(this, "LiveRoomAnimViewModel", Observer<Boolean> {
+        roomData.shieldGift.observe(this, "LiveRoomAnimViewModel", Observer<Boolean> {
             it?.let {
                 changeGiftVisible(it)
                 logi {
@@ -162,7 +162,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 }
             }
         })
-        this.roomData.mainRxData2.subject
+        this.roomData.mainRxData.subject
                 .filter { UserIdEvent::class.java.isInstance(it) }
                 .cast(UserIdEvent::class.java)
                 .subscribe({
@@ -181,7 +181,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                         BLog.e("mainRxData", message ?: "")
                     }
                 })
-        this.roomData.mainRxData2.subject
+        this.roomData.mainRxData.subject
                 .filter { LevelEvent::class.java.isInstance(it) }
                 .cast(LevelEvent::class.java)
                 .subscribe({
@@ -521,7 +521,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     private fun canShowSvga(uid: Long, giftId: Long): Boolean {
         // Shielding drops only other viewers' SVGA events. The viewer's own gifts still pass.
-        if (roomData.shieldGift2.value && !isOwner(uid)) {
+        if (roomData.shieldGift.value && !isOwner(uid)) {
             logi {
                 "receive svga, but shieldGift is true id: $giftId"
             }
@@ -550,7 +550,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private fun canShowBossAnimation(): Boolean {
-        if (roomData.shieldGift2.value) {
+        if (roomData.shieldGift.value) {
             logi {
                 "receive boss svga, but shieldGift is true "
             }

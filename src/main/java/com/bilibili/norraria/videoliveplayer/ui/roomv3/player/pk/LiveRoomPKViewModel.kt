@@ -40,7 +40,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postKeyValue
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.reportPageVisit
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.okretro.ApiCallback
 

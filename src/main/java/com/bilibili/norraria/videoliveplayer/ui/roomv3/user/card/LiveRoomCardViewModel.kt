@@ -27,7 +27,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenStatusParam
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postKeyValue
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveChatMessage
 import com.bilibili.lib.account.BiliAccount

@@ -9,7 +9,7 @@ import android.view.Window
 import android.widget.FrameLayout
 
 import app.player.DensityUtil
-import app.player.DisplayUtils2
+import app.player.ScreenUtils2 as DisplayUtils2
 import app.player.ResourceIds6
 
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment

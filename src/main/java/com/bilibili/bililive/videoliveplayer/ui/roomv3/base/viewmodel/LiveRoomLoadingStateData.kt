@@ -1,4 +1,4 @@
-package com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel
+package com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel
 
 /**
  * loading is private but still takes part in equals, hashCode and toString.

@@ -1,4 +1,4 @@
-package com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel
+package com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel
 
 /**
  * A success state. isVerticalType is part of equals, so a vertical and a horizontal success

@@ -1,0 +1,57 @@
+package com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo;
+
+import android.support.annotation.Keep;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** The room's first facts: ids, the anchor, the title, the area and the live state (see LiveApiClient). */
+@Keep
+public class NorraRiaRoomEssentialInfo {
+    @JSONField(name = "room_id")
+    public long roomId;
+
+    @JSONField(name = "short_id")
+    public long shortId;
+
+    @JSONField(name = "uid")
+    public long uid;
+
+    @JSONField(name = "title")
+    public String title;
+
+    @JSONField(name = "cover")
+    public String cover;
+
+    @JSONField(name = "area_id")
+    public long areaId;
+
+    @JSONField(name = "parent_area_id")
+    public long parentAreaId;
+
+    @JSONField(name = "area_name")
+    public String areaName;
+
+    /** 0 preparing, 1 live, 2 round videos. */
+    @JSONField(name = "live_status")
+    public int liveStatus;
+
+    @JSONField(name = "live_start_time")
+    public long liveStartTime;
+
+    /** 1 for a vertical room. */
+    @JSONField(name = "live_screen_type")
+    public int liveScreenType;
+
+    @JSONField(name = "special_type")
+    public int specialType;
+
+    @JSONField(name = "up_session")
+    public String upSession;
+
+    @JSONField(name = "online")
+    public long online;
+
+    public boolean isVerticalType() {
+        return liveScreenType == 1;
+    }
+}
