@@ -14,7 +14,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import app.player.AppDebug;
-import tv.danmaku.bili.R;
+import app.player.AppStrings;
 import app.player.ErrorReporter2;
 import app.player.ApiServiceFactory;
 import app.player.GameCardApi;
@@ -395,17 +395,17 @@ public class GameCardHelper {
         try {
             final Resources resources = appContext.getResources();
             if (TextUtils.equals(text, STR_ENTER)) {
-                return resources.getString(R.string.biligame_card_enter);
+                return resources.getString(AppStrings.StringResources.biligame_card_enter);
             } else if (TextUtils.equals(text, STR_DOWNLOAD)) {
-                return resources.getString(R.string.biligame_card_download);
+                return resources.getString(AppStrings.StringResources.biligame_card_download);
             } else if (TextUtils.equals(text, STR_UPDATE)) {
-                return resources.getString(R.string.biligame_card_update);
+                return resources.getString(AppStrings.StringResources.biligame_card_update);
             } else if (TextUtils.equals(text, STR_BOOK)) {
-                return resources.getString(R.string.biligame_card_book);
+                return resources.getString(AppStrings.StringResources.biligame_card_book);
             } else if (TextUtils.equals(text, STR_BOOKED)) {
-                return resources.getString(R.string.biligame_card_booked);
+                return resources.getString(AppStrings.StringResources.biligame_card_booked);
             } else if (TextUtils.equals(text, STR_PLAY)) {
-                return resources.getString(R.string.biligame_card_play);
+                return resources.getString(AppStrings.StringResources.biligame_card_play);
             }
         } catch (Throwable e) {
         }

@@ -1,6 +1,6 @@
 package com.bilibili.lib.router;
 
-import common.OpTabRouteHandler;
+import app.player.RouteHandler4;
 
 import com.bilibili.pegasus.category.AdvertiseFragmentActivity;
 import com.bilibili.pegasus.category.CategoryPagerActivity;
@@ -11,7 +11,7 @@ import com.bilibili.pegasus.channel.ChannelOpRouter;
 import com.bilibili.pegasus.channel.FakeChannelDetailActivity;
 import com.bilibili.pegasus.hot.HotPageActivityProxy;
 import com.bilibili.pegasus.hot.HotTopicBubbleHandler;
-import com.bilibili.pegasus.promo.index.ConvergeHelper;
+import com.bilibili.pegasus.promo.index.ConvergeFragment;
 import com.bilibili.pegasus.promo.index.PromoIndexRouter;
 import com.bilibili.pegasus.router.PegasusInitializer;
 import com.bilibili.pegasus.router.PegasusRouteHandlers;
@@ -78,9 +78,9 @@ public final class ModulePegasus extends Module {
             // and order.
             targets = new Class[]{CategoryPagerActivity.CategoryRouteHandler.class,
                     ChannelActionHandler.class,
-                    ConvergeHelper.ConvergeRouteHandler.class,
+                    ConvergeFragment.ConvergeRouteHandler.class,
                     HotTopicBubbleHandler.class,
-                    OpTabRouteHandler.class,
+                    RouteHandler4.class,
                     PromoIndexRouter.class,
                     PegasusRouteHandlers.SwitchHandler.class,
                     PegasusRouteHandlers.DispatchHandler.class};

@@ -130,7 +130,7 @@ public class AdCategoryFragment extends BaseFragment {
         });
         if (adapter == null) {
             GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
-            layoutManager.d(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
             RecyclerView.setLayoutManager(layoutManager);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -153,7 +153,7 @@ public class AdCategoryFragment extends BaseFragment {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
-                int type = holder.k();
+                int type = holder.getItemViewType();
                 if (type == 103) {
                     int inset = RoundCardFrameLayout.getCardPadding(getContext());
                     if (outRect.left > 0) {
@@ -219,7 +219,7 @@ public class AdCategoryFragment extends BaseFragment {
         refreshLayout.setRefreshing(true);
         RegionApiManager.loadRegionRecommend(tid, new ApiCallback<RegionRecommendVideo>() {
             @Override
-            public boolean shouldCancel() {
+            public boolean isCancel() {
                 return activityDie();
             }
 
@@ -265,7 +265,7 @@ public class AdCategoryFragment extends BaseFragment {
         refreshLayout.setRefreshing(true);
         RegionApiManager.loadNextRegionRecommend(tid, true, topCursor, new ApiCallback<RegionRecommendVideo>() {
             @Override
-            public boolean shouldCancel() {
+            public boolean isCancel() {
                 return activityDie();
             }
 
@@ -297,22 +297,22 @@ public class AdCategoryFragment extends BaseFragment {
      */
     private void loadOlder() {
         loadingMore = true;
-        adapter.showLoadingFooter();
+        adapter.showLoading();
         RegionApiManager.loadNextRegionRecommend(tid, false, bottomCursor, new ApiCallback<RegionRecommendVideo>() {
             @Override
-            public boolean shouldCancel() {
+            public boolean isCancel() {
                 return activityDie();
             }
 
             @Override
             public void onSuccess(@Nullable RegionRecommendVideo data) {
                 loadingMore = false;
-                adapter.hideLoadingFooter();
+                adapter.hideLoading();
                 // An empty older page stops scroll paging until the next full load sets hasMore
                 // again.
                 if (data == null || data.newVideo == null || data.newVideo.isEmpty()) {
                     hasMore = false;
-                    adapter.showNoMoreFooter();
+                    adapter.showNoMore();
                 } else {
                     // drop the last item when it would leave the two-column grid with an odd count
                     int position = adapter.getVideoSectionPosition() + data.newVideo.size();
@@ -331,7 +331,7 @@ public class AdCategoryFragment extends BaseFragment {
                 // hasMore stays true, so the next scroll to the end requests the same cursor
                 // again.
                 loadingMore = false;
-                adapter.showErrorFooter();
+                adapter.showError();
             }
         });
     }
@@ -352,7 +352,7 @@ public class AdCategoryFragment extends BaseFragment {
             loadingView.stopLoading();
             adapter.setRegionData(regionVideo);
             adapter.setTags(similarTags);
-            adapter.notifyDataChanged();
+            adapter.refresh();
         }
     }
 
@@ -360,7 +360,7 @@ public class AdCategoryFragment extends BaseFragment {
         // Tags are requested with the fixed id 166, not with tid.
         RegionApiManager.loadSimilarTags(166, new ApiCallback<List<SimilarTag>>() {
             @Override
-            public boolean shouldCancel() {
+            public boolean isCancel() {
                 return activityDie();
             }
 

@@ -53,19 +53,19 @@ class CategoryRecommendAdapter extends BaseLoadingAdapter {
     private AdCategoryFragment fragment;
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        // The lifecycle callbacks a, c and d forward to the named methods below, which call the
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // The lifecycle callbacks forward to the named methods below, which call the
         // base versions first.
         recycleHolder((CallbackViewHolder)holder);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         attachHolder((CallbackViewHolder) holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         detachHolder((CallbackViewHolder) holder);
     }
     CategoryRecommendAdapter(AdCategoryFragment fragment) {
@@ -174,7 +174,7 @@ class CategoryRecommendAdapter extends BaseLoadingAdapter {
             // The holder's position is turned into an index inside the video group. That index
             // matches the videos list only while videos is the list the groups were last built
             // from.
-            int i = getPositionInGroup(holder.h());
+            int i = getPositionInGroup(holder.getAdapterPosition());
             ((VideoHolder) holder).bind(videos.get(i));
         }
 
@@ -490,7 +490,7 @@ class CategoryRecommendAdapter extends BaseLoadingAdapter {
                 // the link later throws.
                 InfoEyesManager.reportDeprecatedStatic("category_ad_home_banner_click", new String[]{"banner_name", item.data.title, "banner_link", item.data.uri});
                 InfoEyesManager.getInstance().report(false, "000092", "category_home_banner_click", "广告", item.data.uri);
-                AdRouter.reportCardClick(item.data.isAdLoc, item.data.isAd, item.data.adCb, item.data.srcId, item.data.index, item.data.ip, item.data.serverType, item.data.resourceId, item.data.id, false, item.data.cardIndex, null);
+                AdRouter.reportClick(item.data.isAdLoc, item.data.isAd, item.data.adCb, item.data.srcId, item.data.index, item.data.ip, item.data.serverType, item.data.resourceId, item.data.id, false, item.data.cardIndex, null);
                 AdRouter.reportMmaClick(item.data.isAdLoc, item.data.clickUrl, item.data.srcId, item.data.ip, item.data.requestId, item.data.extra);
                 AdRouter.reportContentClick(item.data.isAdLoc, item.data.isAd, item.data.adCb, item.data.srcId, item.data.index, item.data.ip, item.data.serverType, item.data.resourceId, item.data.id);
 
@@ -537,7 +537,7 @@ class CategoryRecommendAdapter extends BaseLoadingAdapter {
             // The cast holds only because createItem always builds a BannerItem2.
             BannerItem<RegionRecommendVideo.Banner> banner = (BannerItem<RegionRecommendVideo.Banner>) item;
             // Each call to bindBanner sends all three exposure reports again for that item.
-            AdRouter.reportCardExpose(banner.data.isAdLoc, banner.data.isAd, banner.data.adCb, banner.data.srcId, banner.data.index,
+            AdRouter.reportExpose(banner.data.isAdLoc, banner.data.isAd, banner.data.adCb, banner.data.srcId, banner.data.index,
                     banner.data.ip, banner.data.serverType, banner.data.resourceId, banner.data.id, banner.data.requestId, banner.data.creativeId,
                     false, banner.data.cardIndex, null);
 
@@ -552,7 +552,7 @@ class CategoryRecommendAdapter extends BaseLoadingAdapter {
 
     public void attachHolder(CallbackViewHolder holder) {
         // The base attach runs first, and only then does banner handling start auto play.
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof BannerHolder) {
             // The first attached banner holder is kept. It is cleared on detach, so
             // setBannerAutoPlay does nothing while the banner is off screen.
@@ -572,7 +572,7 @@ class CategoryRecommendAdapter extends BaseLoadingAdapter {
     }
 
     public void detachHolder(CallbackViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof BannerHolder) {
             ((BannerHolder) holder).stopAutoPlay();
             // Only the detached banner is stopped. The reference is cleared so no later call
@@ -584,7 +584,7 @@ class CategoryRecommendAdapter extends BaseLoadingAdapter {
 
     public void recycleHolder(CallbackViewHolder holder) {
         // A recycled banner is stopped, but the kept reference stays. Detach is what clears it.
-        super.a(holder);
+        super.onViewRecycled(holder);
         if (holder instanceof BannerHolder) {
             ((BannerHolder)holder).stopAutoPlay();
         }

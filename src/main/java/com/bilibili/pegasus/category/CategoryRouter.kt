@@ -32,14 +32,14 @@ object CategoryRouter {
     fun openVideoCard(context: Context, videoV2: BiliVideoV2, position: Int, seasonType: Int, fromSpmid: String?) {
         // Only "av" cards use a jump URL carrying the cover and list position.
         if (!TextUtils.isEmpty(videoV2.jumpTo) && "av" == videoV2.jumpTo) {
-            PegasusRouter.openUrl(context, PegasusRouter.buildJumpUrl(videoV2.uri, videoV2.cover, position), fromSpmid = fromSpmid)
+            PegasusRouter.openUrl(context, PegasusRouter.buildJumpUrl(videoV2.uri, videoV2.cover, position), spmid = fromSpmid)
         } else {
             // The season type is passed only for "bangumi" jumps, matched ignoring case; other
             // types get null.
             val seasonTypeText = if ("bangumi".equals(videoV2.jumpTo, ignoreCase = true)) {
                 seasonType.toString()
             } else null
-            PegasusRouter.openUrl(context, videoV2.uri, seasonTypeText, fromSpmid, from = 3)
+            PegasusRouter.openUrl(context, videoV2.uri, seasonTypeText, fromSpmid, fromType = 3)
         }
     }
 

@@ -24,7 +24,7 @@ import com.bilibili.xpref.XprefManager;
 public class HotTopicBubbleHandler extends RouteHandler3 {
     private ContextInitializer promoBadgeCallback = new ContextInitializer() {
         @Override
-        public void onInit(Context context) {
+        public void initialize(Context context) {
             SharedPreferences prefs = XprefManager.getSharedPreferences(context);
             boolean shown = prefs.getBoolean("pegasus_hot_promo_badge_shown", false);
             BadgeInfo info = shown ? BadgeInfo.visible() : BadgeInfo.hidden();

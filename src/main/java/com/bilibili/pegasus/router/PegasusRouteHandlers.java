@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.player.AutoPlayHelper;
 
 import com.bilibili.lib.router.Action;
-import com.bilibili.lib.router.RouteParams;
+import com.bilibili.lib.router.RouteRequest2;
 
 /**
  * Router actions: DispatchHandler opens the recommend settings page; SwitchHandler maps the
@@ -16,11 +16,11 @@ public class PegasusRouteHandlers {
     public static class DispatchHandler implements Action {
 
         @Override
-        public Object act(RouteParams request) {
+        public Object act(RouteRequest2 request) {
             return handleOpenUrl(request);
         }
 
-        public Void handleOpenUrl(RouteParams request) {
+        public Void handleOpenUrl(RouteRequest2 request) {
             Context context = request.context;
             PegasusRouter.openRecommendSetting(context);
             return null;
@@ -30,11 +30,11 @@ public class PegasusRouteHandlers {
     public static class SwitchHandler implements Action {
 
         @Override
-        public Object act(RouteParams request) {
+        public Object act(RouteRequest2 request) {
             return applyEnableSetting(request);
         }
 
-        public Void applyEnableSetting(RouteParams request) {
+        public Void applyEnableSetting(RouteRequest2 request) {
             Bundle extras = request.extras;
             if (extras != null) {
                 // A missing "enable" key reads as false and selects 4. With no extras at all, the

@@ -9,9 +9,10 @@ import com.bilibili.lib.ui.BaseToolbarActivity
  * A channel's page: opened for a tag id and name, with the way it was reached (topic, default or
  * a search) and the page it came from; the toolbar shows the channel's name.
  */
-class ChannelDetailActivity : BaseToolbarActivity() {
+open class ChannelDetailActivity : BaseToolbarActivity() {
 
-    val tagId get() = intent.getLongExtra("tagId", 0)
+    /** A route's path gives the id as an int, a caller's extra as a long. */
+    val tagId get() = (intent.extras?.get("tagId") as? Number)?.toLong() ?: 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -92,7 +92,7 @@ public class ConvergeFragment extends LoadingRecyclerFragment {
         adapter = new ConvergeAdapter(convergeItem);
         adapter.setVideos(cards);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.d(true);
+        manager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(manager);
         Resources resources = getResources();
 
@@ -129,18 +129,18 @@ public class ConvergeFragment extends LoadingRecyclerFragment {
             coverView.setVisibility(View.GONE);
             coverView.setOnClickListener(v -> {
                 PegasusRouter.openUrl(getActivity(), convergeItem.uri);
-                CategoryReporter.reportCategoryEventDefault(convergeItem.title, "banner", convergeItem.uri, convergeItem.param, convergeItem.trackId);
+                CategoryReporter.reportCategoryEvent(convergeItem.title, "banner", convergeItem.uri, convergeItem.param, convergeItem.trackId);
             });
             ImageLoader.getInstance().loadImage(cover, coverView);
             HeaderAdapter2 headerAdapter = new HeaderAdapter2(adapter);
-            headerAdapter.addHeader(header);
+            headerAdapter.addHeaderView(header);
             realAdapter = headerAdapter;
         }
         recyclerView.setAdapter(realAdapter);
 
         // An empty or missing list shows the error state; the adapter is still attached.
         if (cards == null || cards.size() == 0) {
-            showError2();
+            showError();
         }
     }
 
@@ -257,14 +257,14 @@ public class ConvergeFragment extends LoadingRecyclerFragment {
                     if ("live".equals(video.goTo)) {
                         openLive(v.getContext(), video.param);
                         if (item != null)
-                            CategoryReporter.reportCategoryEventDefault(item.title, "live", video.param, item.param, item.trackId);
+                            CategoryReporter.reportCategoryEvent(item.title, "live", video.param, item.param, item.trackId);
                     } else {
                         Uri jumpUri = buildUri(video.uri, "jumpFrom", 721 + "", "trackid", item.trackId);
                         if (jumpUri != null) {
                             PegasusRouter.openUrl(v.getContext(), video.uri);
                         }
                         if (item != null)
-                            CategoryReporter.reportCategoryEventDefault(item.title, video.goTo, video.param, item.param, item.trackId);
+                            CategoryReporter.reportCategoryEvent(item.title, video.goTo, video.param, item.param, item.trackId);
                     }
                 }
             });
@@ -300,7 +300,7 @@ public class ConvergeFragment extends LoadingRecyclerFragment {
 
             viewsView.setText(CountFormatter3.formatCount(card.online, "--"));
             viewsView.setCompoundDrawablesWithIntrinsicBounds(AppResources4.drawable.ic_info_popularity, 0, 0, 0);
-            viewsView.setCompoundDrawableTints(AppResources4.color.daynight_color_text_supplementary_dark, 0, 0, 0);
+            viewsView.b(AppResources4.color.daynight_color_text_supplementary_dark, 0, 0, 0);
             moreView.setVisibility(View.GONE);
         }
 
