@@ -19,7 +19,7 @@ public class AccountParams extends BaseHeaderInterceptor {
 
     public AccountParams() {
         AccountServiceImpl accountService = (AccountServiceImpl) MusicContext.ensureTracker()
-                .createRouter().getInstance("account");
+                .createRouter().getService("account");
         if (accountService != null) {
             AccountSnapshot snapshot = accountService.getSnapshot();
             if (snapshot != null) {

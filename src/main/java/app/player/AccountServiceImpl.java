@@ -11,6 +11,7 @@ import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.AccountInfo;
 import com.bilibili.lib.account.subscribe.Topic;
 import com.bilibili.lib.router.Router;
+import com.bilibili.opd.app.core.accountservice.AccessToken;
 import com.bilibili.opd.app.core.accountservice.AccountService;
 import com.bilibili.opd.app.core.accountservice.AccountSnapshot;
 import com.bilibili.lib.account.subscribe.AccountListener;
@@ -48,6 +49,11 @@ public class AccountServiceImpl implements AccountService {
 
   @Override public long getMid() {
     return accountManager.getMid();
+  }
+
+  @Nullable @Override public AccessToken getAccessToken() {
+    String accessKey = accountManager.getAccessKey();
+    return accessKey == null ? null : new AccessToken(accessKey);
   }
 
   /**

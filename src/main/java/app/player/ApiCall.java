@@ -46,6 +46,7 @@ public class ApiCall<T> {
     private volatile okhttp3.Call rawCall;
     private volatile boolean executed;
     private volatile boolean canceled;
+    private boolean networkOnly;
 
     public ApiCall(Request request, Type responseType, Annotation[] annotations, OkHttpClient client,
                    @Nullable DiskCache cache) {
@@ -83,7 +84,7 @@ public class ApiCall<T> {
         executed = true;
         Request sent = transformer == null ? request : transformer.transform(request);
         long maxAge = cacheMaxAge(sent);
-        if (maxAge > 0) {
+        if (maxAge > 0 && !networkOnly) {
             okhttp3.Response cached = cache.get(sent);
             if (cached != null) {
                 return parse(cached);
@@ -196,6 +197,11 @@ public class ApiCall<T> {
         } finally {
             body.close();
         }
+    }
+
+    /** This call reads the network, not the kept answer; a fresh answer is still kept. */
+    public void forceNetwork() {
+        networkOnly = true;
     }
 
     public boolean isExecuted() {

@@ -25,9 +25,9 @@ public class CategorySubRepository {
                                    ResultCallback<CategorySubResp> callback) {
         // Mid and access key are read from the current account on every call. With no access
         // token, an empty key is sent instead of null.
-        final long mid = MusicContext.ensureTracker().createRouter().getAccount().getMid();
-        String accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null ?
-                MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey : "";
+        final long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ?
+                MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
 
         ApiCall<GeneralResponse<CategorySubResp>> apiCall =
                 categoryApi.loadCategoryDetailListData(mid, accessKey, category, sub, pageNum, pageSize, order);

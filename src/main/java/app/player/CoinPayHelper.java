@@ -101,9 +101,9 @@ public class CoinPayHelper {
         final String title = context.getString(R.string.dialog_bindphone_title);
 
         new AlertDialog.Builder(context)
-                .b(title)
-                .b(R.string.dialog_bindphone_cancel, null)
-                .a(R.string.dialog_bindphone_confirm, new DialogInterface.OnClickListener() {
+                .setMessage(title)
+                .setNegativeButton(R.string.dialog_bindphone_cancel, null)
+                .setPositiveButton(R.string.dialog_bindphone_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int which) {
                         if (fragment != null) {

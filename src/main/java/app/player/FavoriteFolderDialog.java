@@ -292,7 +292,7 @@ public class FavoriteFolderDialog extends BottomSheetDialogFragment {
                     if (FolderAdapter.this.selectedFolders == null) {
                         FolderAdapter.this.selectedFolders = new ArrayList();
                     }
-                    int position = holder.h();
+                    int position = holder.getAdapterPosition();
                     // A negative adapter position is skipped.
                     if (position >= 0) {
                         FavoriteFolder changedFolder = (FavoriteFolder) FolderAdapter.this.folders.get(position);

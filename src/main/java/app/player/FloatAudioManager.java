@@ -109,7 +109,7 @@ public class FloatAudioManager {
      * off the main thread.
      */
     public void onPlayNotAllowed() {
-        MusicContext.ensureTracker().getPlayer().stop();
+        MusicContext.ensureTracker().getRxPlayer().stop();
         //需要调用到主线程显示
         mainHandler.post(() -> ToastUtils.showShort(BiliContext.application(), AppResources4.StringRes2.music_not_allow));
     }
@@ -215,8 +215,8 @@ public class FloatAudioManager {
      * A player that is preparing with a pending start counts as playing.
      */
     public boolean isPlaying() {
-        if (MusicContext.ensureTracker() == null || MusicContext.ensureTracker().getPlayer() == null) return false;
-        PlayerState state = MusicContext.ensureTracker().getPlayer().getState();
+        if (MusicContext.ensureTracker() == null || MusicContext.ensureTracker().getRxPlayer() == null) return false;
+        PlayerState state = MusicContext.ensureTracker().getRxPlayer().getState();
         return state == PlayerState.STARTED || state == PlayerState.PREPARING_THEN_START;
     }
 
@@ -238,7 +238,7 @@ public class FloatAudioManager {
                         // counts as screen on.
                         if (!isLogin) {
                             if (TeenagerModeManager.getInstance().isEnabled("music")) {
-                                MusicContext.ensureTracker().getPlayer().stop();
+                                MusicContext.ensureTracker().getRxPlayer().stop();
                             } else {
                                 //如果当前屏幕是熄屏状态就不需要显示悬浮框了
                                 Context context = BiliContext.application();
@@ -300,7 +300,7 @@ public class FloatAudioManager {
                 // the background. Without permission, playback stops only if floatEnabled was
                 // turned off again meanwhile or ActivityTracker2 reports foreground.
                 mainHandler.postDelayed(() -> {
-                    if (isPlaying() && !MusicContext.ensureTracker().isAppForeground()) {
+                    if (isPlaying() && !MusicContext.ensureTracker().isLoggedIn()) {
                         if (!hasPermission()) {
                             if (!floatEnabled || ActivityTracker2.isForeground()) {
                                 onPlayNotAllowed();
@@ -316,12 +316,12 @@ public class FloatAudioManager {
 
     private void observePlayer() {
         // 第一次进入播放状态后才开始订阅
-        MusicContext.ensureTracker().getPlayer().observeState()
+        MusicContext.ensureTracker().getRxPlayer().observeState()
                 .filter(playerState -> playerState == PlayerState.STARTED)
                 .take(1)
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(playerState -> subscribePlayerState(), RxErrorAction.create());
-        MusicContext.ensureTracker().getPlayer().observePlaylist()
+        MusicContext.ensureTracker().getRxPlayer().observePlaylist()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(medias -> {
                     // A null or empty playlist hides the float.
@@ -338,7 +338,7 @@ public class FloatAudioManager {
                 public void onStateChanged(boolean back, boolean viewChange) {
                     // Going to the background pauses playback and hides the float.
                     if (back) {
-                        MusicContext.ensureTracker().getPlayer().pause();
+                        MusicContext.ensureTracker().getRxPlayer().pause();
                         hideFloat();
                     }
                 }
@@ -346,10 +346,10 @@ public class FloatAudioManager {
                 @Override
                 public void onForegroundChanged(boolean front) {
                     // 开启青少年模式的时候如果在播放，需要停止播放
-                    boolean playing = MusicContext.ensureTracker().getPlayer().isPlaying();
+                    boolean playing = MusicContext.ensureTracker().getRxPlayer().isPlaying();
                     // Coming to the front while playing stops playback rather than pausing it.
                     if (front && playing) {
-                        MusicContext.ensureTracker().getPlayer().stop();
+                        MusicContext.ensureTracker().getRxPlayer().stop();
                     }
                 }
             };

@@ -47,7 +47,7 @@ public class FloatAudioView extends FrameLayout {
 
     private WindowManager windowManager;
     private WindowManager.LayoutParams layoutParams;
-    private com.facebook.drawee.view.c_2 avatarView;
+    private com.facebook.drawee.view.SimpleDraweeView avatarView;
     private TintWaveView waveView;
     private OnMoveListener moveListener;
     private boolean dragging;
@@ -198,7 +198,7 @@ public class FloatAudioView extends FrameLayout {
                 detach();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://music/detail/-1"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                MusicContext.ensureTracker().getRouteHelper().prepare(intent, getContext());
+                MusicContext.ensureTracker().getRouteTable().convertIntent(intent, getContext());
                 getContext().startActivity(intent);
             }
         });
@@ -284,7 +284,7 @@ public class FloatAudioView extends FrameLayout {
         super.onAttachedToWindow();
         // Subscribed on every window attach. STARTED runs the wave, PAUSED stops it, and other
         // states leave it unchanged.
-        Subscription subscription1 = MusicContext.ensureTracker().getPlayer().observeState()
+        Subscription subscription1 = MusicContext.ensureTracker().getRxPlayer().observeState()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(playerState -> {
                     switch (playerState) {
@@ -298,7 +298,7 @@ public class FloatAudioView extends FrameLayout {
                             break;
                     }
                 }, RxErrorAction.create());
-        Subscription subscription2 = MusicContext.ensureTracker().getPlayer().observeCurrentSource()
+        Subscription subscription2 = MusicContext.ensureTracker().getRxPlayer().observeCurrentSource()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe((source) -> {
                     // A null source clears the cover instead of keeping the previous one.

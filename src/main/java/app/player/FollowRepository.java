@@ -40,9 +40,9 @@ public class FollowRepository implements FollowService {
 
     @Override
     public Observable<FollowResult> follow(long upMid) {
-        long currentMid = MusicContext.ensureTracker().createRouter().getAccount().getMid();
-        String accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null ?
-                MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey : "";
+        long currentMid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ?
+                MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         // A change is published only when the server reports success. Failures still reach the
         // caller but never followStates.
         return RxApiUtils.toObservable(api.follow(currentMid, accessKey, upMid))
@@ -56,9 +56,9 @@ public class FollowRepository implements FollowService {
 
     @Override
     public Observable<FollowResult> unfollow(long upMid) {
-        long currentMid = MusicContext.ensureTracker().createRouter().getAccount().getMid();
-        String accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null ?
-                MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey : "";
+        long currentMid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ?
+                MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toObservable(api.unfollow(currentMid, accessKey, upMid))
                 .doOnNext(result -> {
                     if (result.isSuccess()) {

@@ -56,8 +56,8 @@ public class HomeRepositoryImpl implements HomeRepository {
 
     @Override
     public Observable<HomePage> getHomePage() {
-        String accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null ?
-                MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey : "";
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ?
+                MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         ApiCall api = homeApi.getHomePage(accessKey);
         // Emits the cached page first, then the network page. concatDelayError still runs the
         // network request if the cache read fails, raising that error at the end.
@@ -121,8 +121,8 @@ public class HomeRepositoryImpl implements HomeRepository {
      * 返回第一级页面
      */
     public Observable<HomePageV2> getCachedHomeTab(int tabId) {
-        String accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null ?
-                MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey : "";
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ?
+                MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         // The cached page is marked isCache=true, and the network page false. The access key is
         // captured when this method runs, not at subscription. No schedulers are applied here,
         // unlike getHomePage.
@@ -142,16 +142,16 @@ public class HomeRepositoryImpl implements HomeRepository {
     }
 
     public Observable<HomePageV2> getHomeTab(int tabId) {
-        String accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null ?
-                MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey : "";
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ?
+                MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
 
         // Network only: nothing is read from or saved to the cache.
         return RxApiUtils.toLazyObservable(() -> this.homeApi.getHomeTabPage(tabId, accessKey));
     }
 
     public Observable<HomePageV2.Module> getSharkModule(int moduleId) {
-        String accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null ?
-                MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey : "";
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ?
+                MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         // A missing module reads 0, so the first request sends time 1. There is no 400 ms delay
         // here, unlike the other swaps.
         sharkModulePages.put(moduleId, sharkModulePages.get(moduleId) + 1);

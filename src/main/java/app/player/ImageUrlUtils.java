@@ -11,11 +11,11 @@ public class ImageUrlUtils {
             return url;
         }
         Point point = ThumbnailSizes.getThumbnailSize(width, height, 0);
-        ImageUrlConfig.UrlParams params;
+        UrlBuilder.UrlParams params;
         if (url.toLowerCase().endsWith(".gif")) {
-            params = ImageUrlConfig.UrlParams.create(url, point.x, point.y, true, ".gif");
+            params = UrlBuilder.UrlParams.create(url, point.x, point.y, true, ".gif");
         } else {
-            params = ImageUrlConfig.UrlParams.createWebp(url, point.x, point.y, true);
+            params = UrlBuilder.UrlParams.createWebp(url, point.x, point.y, true);
         }
         url = ImageUrlProcessor.getInstance().buildUrl(params);
         return url;

@@ -129,7 +129,7 @@ public class MusicModule implements AppCallbacks {
                 // Only host "music", a path starting with "/detail" and a non-null query get
                 // through, e.g. path "/detail/42" with query "songId=42".
                 if ("music".equals(host) && !TextUtils.isEmpty(path) && path.startsWith("/detail") && data.getQuery() != null) {
-                    RxMediaPlayer<MediaSource> player = MusicContext.ensureTracker().getPlayer();
+                    RxMediaPlayer<MediaSource> player = MusicContext.ensureTracker().getRxPlayer();
                     // A media source built from the whole URI takes priority. The songId lookup
                     // below runs only when fromUri returns null.
                     MediaSource songMediaSource = MEDIA_SOURCE_UTILS.fromUri(data);
@@ -210,7 +210,7 @@ public class MusicModule implements AppCallbacks {
          */
         private void addToPlaylist(MediaSource songMediaSource, RxMediaPlayer<MediaSource> player) {
             if (player.append(Collections.singletonList(songMediaSource)) != null) {
-                ToastHelper.showToast(MusicContext.ensureTracker().getContext(), R.string.music_add_song_to_list);
+                ToastHelper.showToast(MusicContext.ensureTracker().getApplication(), R.string.music_add_song_to_list);
             }
         }
 

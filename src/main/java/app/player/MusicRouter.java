@@ -45,7 +45,7 @@ public class MusicRouter {
      * are fixed at false.
      */
     private static void registerFragments(boolean needLogin) {
-        MusicContext.ensureTracker().getRouteTable().forActivity("com.bilibili.music.app.context.MusicFragmentLoaderActivity").register(
+        MusicContext.ensureTracker().getRouteTable().setDefaultHost("com.bilibili.music.app.context.MusicFragmentLoaderActivity").addPendingRoutes(
                 Pair.create("music/home",
                         new HybridRoute("com.bilibili.music.app.ui.home.HomeContainerFragment", false)),
                 Pair.create("music/detail/{songId}",

@@ -49,7 +49,7 @@ public final class PayDialogs {
         // dismisses the dialog either way.
         if (result.monCardTotal == 0 && result.biliTotal == 0) {
             final View view = LayoutInflater.from(context.getContext()).inflate(R.layout.music_dialog_open_vip, null, false);
-            dialog = new AlertDialog.Builder(context.getContext(), R.style.MusicPayResultDialogStyle).b(view).b();
+            dialog = new AlertDialog.Builder(context.getContext(), R.style.MusicPayResultDialogStyle).setView(view).create();
             view.findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     DataStatistics.getInstance().reportEvent("buy_click_monthCard");
@@ -127,21 +127,21 @@ public final class PayDialogs {
             pos = context.getString(R.string.music_complaints_confirm);
         }
         if (message != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context.getActivity()).a(title).b(message);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context.getActivity()).setTitle(title).setMessage(message);
             if (neg != null) {
-                builder.b(neg, null);
+                builder.setNegativeButton(neg, null);
             }
-            builder.a(pos, l);
-            dialog = builder.c();
+            builder.setPositiveButton(pos, l);
+            dialog = builder.show();
             // -2 is DialogInterface.BUTTON_NEGATIVE; it is recoloured only when a negative button
             // was added.
             if (neg != null) {
-                dialog.a(-2).setTextColor(ContextCompat.c(context.getContext(), R.color.daynight_color_text_body_primary));
+                dialog.getButton(-2).setTextColor(ContextCompat.getColor(context.getContext(), R.color.daynight_color_text_body_primary));
             }
         }
     }
 
     public static void showFrozenDialog(Activity activity) {
-        new AlertDialog.Builder(activity).b(R.string.music_right_limit_frozen).a(R.string.music_complaints_confirm, null).c();
+        new AlertDialog.Builder(activity).setMessage(R.string.music_right_limit_frozen).setPositiveButton(R.string.music_complaints_confirm, null).show();
     }
 }

@@ -2,6 +2,7 @@ package app.player;
 
 import android.support.annotation.NonNull;
 
+import com.facebook.imagepipeline.listener.BaseRequestListener;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.util.Map;
@@ -9,7 +10,7 @@ import java.util.Map;
 /**
  * Pipeline listener that only acts on request failures. Every producer callback is a no-op.
  */
-public abstract class ProducerListenerBase implements SentinelProvider, ImageRequestListener {
+public abstract class ProducerListenerBase extends BaseRequestListener implements SentinelProvider {
 
     @Override
     public void onRequestStart(ImageRequest imageRequest, Object callerContext, String requestId, boolean isPrefetch) {
@@ -24,7 +25,7 @@ public abstract class ProducerListenerBase implements SentinelProvider, ImageReq
         // A failure without a throwable or without a request is not reported. The reason code is
         // always -1, as in ImageLoadListenerBase.
         if (throwable != null && imageRequest != null) {
-            reportError(imageRequest.b().toString(), -1, throwable.getMessage());
+            reportError(imageRequest.getSourceUri().toString(), -1, throwable.getMessage());
         }
     }
 

@@ -30,25 +30,25 @@ public class UserRepository2 implements MineSource {
      */
     @Override
     public Observable<UserInfo> getUserInfo() {
-        long mid = MusicContext.ensureTracker().createRouter().getAccount().getMid();
-        String accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null ?
-                MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ?
+                MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toObservable(userApi.getUserInfo(mid, accessKey));
     }
 
     @Override
     public Observable<Integer> getUnreadCount() {
-        long mid = MusicContext.ensureTracker().createRouter().getAccount().getMid();
-        String accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null ?
-                MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ?
+                MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toObservable(userApi.getPaidSongAmount(mid, accessKey));
     }
 
     @Override
     public Observable<MenuListPage> getMenuList(int pageIndex, int pageSize, int type) {
-        long mid = MusicContext.ensureTracker().createRouter().getAccount().getMid();
-        String accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null ?
-                MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ?
+                MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         // Offline, the request is left unchanged, so the long cache lifetime set on
         // getCollectMenus can apply.
         ApiCall<GeneralResponse<MenuListPage>> request =
@@ -66,9 +66,9 @@ public class UserRepository2 implements MineSource {
      * in here.
      */
     public Observable<BasePageBean<UploaderInfo>> getFollowedUploaders(int pageIndex, int pageSize) {
-        long mid = MusicContext.ensureTracker().createRouter().getAccount().getMid();
-        String accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null ?
-                MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ?
+                MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toObservable(userApi.getFollowedUppers(pageIndex, pageSize, mid, accessKey));
     }
 }

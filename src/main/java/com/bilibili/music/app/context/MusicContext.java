@@ -89,7 +89,7 @@ public class MusicContext extends AppContext implements AccountListener {
             }
         }
 
-        addActivityStateListener(new ActivityStateDispatcher.ActivityStateListener() {
+        addLifecycleListener(new ActivityStateDispatcher.ActivityStateListener() {
             @Override
             public void onActivityStarted(Activity activity) {
 
@@ -217,10 +217,10 @@ public class MusicContext extends AppContext implements AccountListener {
                     // skip(1) drops the replayed current account state. The tracker is therefore
                     // re-tagged with the mid only on later account changes.
                     MusicContext.this.observeAccount().skip(1)
-                            .subscribe(topic -> getSentinel().getTracker(getAccountServiceImpl().getMid() + ""), new RxErrorHandler("SentinelMidChange"));
+                            .subscribe(topic -> getSentinel().track(getAccountServiceImpl().getMid() + ""), new RxErrorHandler("SentinelMidChange"));
                     SparseIntArray sampleArray = new SparseIntArray();
 
-                    JSONObject sentinelMap = getConfig().getJsonObject("sentinel");
+                    JSONObject sentinelMap = getConfig().getSection("sentinel");
                     boolean enableSentinel = false;
                     int debugStackLength = 5;
                     int monitorCountSample = 20;
@@ -265,7 +265,7 @@ public class MusicContext extends AppContext implements AccountListener {
                             .setSampleArray(sampleArray)
                             .setWhitelist(whitelistDevice, whitelistUser)
                             .build();
-                    return SentinelFactory.create(context)
+                    return SentinelFactory.create(application)
                             .setTag(accountService.getMid() + "")
                             .setClientId(ClientIdStore.getClientId())
                             .setConfig(configBuilder)
@@ -299,7 +299,7 @@ public class MusicContext extends AppContext implements AccountListener {
         if (mediaPlayer == null) {
             mediaPlayer = new PlayerManager(getApplication(), true);
         }
-        return mediaPlayer.getRxMediaPlayer();
+        return mediaPlayer.getPlayer();
     }
 
     public PlayerManager getMusicPlayer() {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.FragmentUtils;
-import app.player.PageLoader;
+import app.player.FragmentLoader;
 import app.player.PageOpener;
 
 import com.bilibili.music.app.base.statistic.StatisticTarget;
@@ -23,12 +23,12 @@ import com.bilibili.opd.app.bizcommon.context.BizContextFragmentMarker;
  */
 public class MusicFragmentLoaderActivity extends BizContextFragmentMarker {
 
-    private PageLoader pageLoader;
+    private FragmentLoader pageLoader;
     private boolean fragmentsLoaded = false;
     private boolean skipPageLoader = false;
 
     @Override
-    public Object getPageTracker() {
+    public Object getLoaderObject() {
         return getPageLoader();
     }
 
@@ -39,7 +39,7 @@ public class MusicFragmentLoaderActivity extends BizContextFragmentMarker {
     }
 
     @Override
-    protected void onPrepareFragment(Fragment fragment) {
+    protected void onFragmentAttached(Fragment fragment) {
         Bundle extras = getIntent().getExtras();
         Uri uri = getIntent().getData();
 
@@ -74,12 +74,12 @@ public class MusicFragmentLoaderActivity extends BizContextFragmentMarker {
         // Runs once per activity instance, on the first fragment resume.
         if (!fragmentsLoaded && !skipPageLoader) {
             View rootView = findViewById(android.R.id.content);
-            pageLoader = PageLoader.create(getPageName(), MusicContext.ensureTracker().createRouter().getSentinel(), rootView, getIntent(), this, 0L);
+            pageLoader = FragmentLoader.create(getPageName(), MusicContext.ensureTracker().createRouter().getSentinel(), rootView, getIntent(), getApplication(), 0L);
             // Start is deferred until the main queue is idle. Returning false removes the handler,
             // so it fires once. The activity may be gone by then, hence the alive check.
             Looper.myQueue().addIdleHandler(() -> {
                 if (FragmentUtils.isActivityAlive(this) && pageLoader != null) {
-                    pageLoader.start();
+                    pageLoader.load();
                 }
                 return false;
             });
@@ -127,7 +127,7 @@ public class MusicFragmentLoaderActivity extends BizContextFragmentMarker {
         super.onBackPressed();
         // Stopped on both back press and onStop, so stop can run twice for one exit.
         if (!skipPageLoader && pageLoader != null) {
-            pageLoader.stop();
+            pageLoader.onStop();
         }
     }
 
@@ -135,11 +135,11 @@ public class MusicFragmentLoaderActivity extends BizContextFragmentMarker {
     protected void onStop() {
         super.onStop();
         if (!skipPageLoader && pageLoader != null) {
-            pageLoader.stop();
+            pageLoader.onStop();
         }
     }
 
-    public PageLoader getPageLoader() {
+    public FragmentLoader getPageLoader() {
         return pageLoader;
     }
 }

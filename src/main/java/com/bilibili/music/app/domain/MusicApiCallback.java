@@ -3,7 +3,7 @@ package com.bilibili.music.app.domain;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.player.DebugConfig;
+import app.player.AppDebug;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.okretro.ApiCallback;
@@ -32,7 +32,7 @@ public abstract class MusicApiCallback<T> extends ApiCallback<T> {
                 if (info != null) {
                     // A non-zero code is an API error even though the HTTP status was successful.
                     if (info.code != 0) {
-                        if (DebugConfig.isDebug() && info.code == -400) {
+                        if (AppDebug.isDebug() && info.code == -400) {
                             BLog.e("BiliApi", "WTF?! Check your parameters!");
                         }
 

@@ -34,6 +34,6 @@ public class ServiceFactory {
             initialized = true;
         }
 
-        return app.player.ServiceFactory.create(service, MusicContext.ensureTracker().getConfig().getHttpClient());
+        return app.player.ServiceFactory.create(service, MusicContext.ensureTracker().createRouter().getSentinel());
     }
 }

@@ -63,11 +63,11 @@ public class MusicBehaviorReceiver extends BroadcastReceiver {
                 public void onPlayNotAllowed() {
                     MediaSource source = MediaSourceUtils.fromUri(uri);
                     if (source != null) {
-                        source = MusicContext.getInstance().getRxPlayer().playList(Collections.singletonList(source), false);
+                        source = MusicContext.ensureTracker().getRxPlayer().playList(Collections.singletonList(source), false);
                         // No toast when playList returns null or a source for which hasFlagBit8 is
                         // true.
                         if (source != null && !MediaSourceUtils.hasFlagBit8(source.attr)) {
-                            ToastUtils.show(MusicContext.getInstance().getApplication(), AppResources.string.music_add_song_to_list, 0);
+                            ToastUtils.show(MusicContext.ensureTracker().getApplication(), AppResources.string.music_add_song_to_list, 0);
                         }
                         String from = uri.getQueryParameter("from");
                         // A missing "from" parameter is reported as "other".
@@ -107,7 +107,7 @@ public class MusicBehaviorReceiver extends BroadcastReceiver {
                             }
                             // The whole list is queued. Playback starts at songId only when it was
                             // found, otherwise -1 is passed.
-                            MusicContext.getInstance().getRxPlayer().playList(playables, found ? songId : -1L);
+                            MusicContext.ensureTracker().getRxPlayer().playList(playables, found ? songId : -1L);
                             repository.setStatus(1);
 
                         }, e -> {
@@ -122,7 +122,7 @@ public class MusicBehaviorReceiver extends BroadcastReceiver {
 
 
         } else if (playstop.getPath().equals(uri.getPath())) {
-            MusicContext.getInstance().getRxPlayer().stop();
+            MusicContext.ensureTracker().getRxPlayer().stop();
         }
     }
 

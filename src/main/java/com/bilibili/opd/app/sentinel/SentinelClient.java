@@ -1,5 +1,10 @@
 package com.bilibili.opd.app.sentinel;
 
+import app.player.SentinelListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** A module's monitor: it makes the events that the module reports. */
 public class SentinelClient {
     final String clientId;
@@ -10,6 +15,9 @@ public class SentinelClient {
     boolean debug;
     boolean qaTest;
     boolean enabled = true;
+    boolean mainProcess = true;
+    SentinelListener listener;
+    final List<SentinelEventHandler> handlers = new CopyOnWriteArrayList<>();
 
     SentinelClient(String clientId, String module, SentinelConfigBuilder config) {
         this.clientId = clientId;
@@ -28,5 +36,18 @@ public class SentinelClient {
 
     public SentinelEvent newEvent(String event, String subEvent) {
         return new SentinelEvent(this, event, subEvent);
+    }
+
+    public SentinelEvent createEvent(String event, String subEvent) {
+        return newEvent(event, subEvent);
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    /** Every event that is reported passes the handlers first; one that returns true keeps it. */
+    public void addEventHandler(SentinelEventHandler handler) {
+        handlers.add(handler);
     }
 }

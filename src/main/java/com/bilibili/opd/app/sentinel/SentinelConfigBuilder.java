@@ -23,6 +23,18 @@ public class SentinelConfigBuilder {
         return new SentinelConfigBuilder();
     }
 
+    public static SentinelConfigBuilder create() {
+        return newBuilder();
+    }
+
+    public SentinelConfigBuilder setDebugStackLength(int stackLength) {
+        return setStackLength(stackLength);
+    }
+
+    public SentinelConfigBuilder setSampleArray(SparseIntArray rateMap) {
+        return setRateMap(rateMap);
+    }
+
     public SentinelConfigBuilder setThreshold(int threshold) {
         this.threshold = threshold;
         return this;

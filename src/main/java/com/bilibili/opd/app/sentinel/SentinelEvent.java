@@ -13,12 +13,14 @@ import tv.danmaku.android.log.BLog;
 public class SentinelEvent {
     static final int TYPE_COUNT = 2;
     static final int TYPE_SUCCESS_RATE = 4;
+    static final int TYPE_ERROR = 8;
 
     private final SentinelClient client;
     private final String event;
     private final String subEvent;
     private final Map<String, String> extras = new HashMap<>();
     private int type = TYPE_COUNT;
+    private boolean force;
 
     SentinelEvent(SentinelClient client, String event, String subEvent) {
         this.client = client;
@@ -53,16 +55,52 @@ public class SentinelEvent {
         return this;
     }
 
+    /** An error event: its message and the cause's type go into the extras. */
+    public SentinelEvent error(String message, Throwable cause) {
+        type = TYPE_ERROR;
+        extras.put("error", message);
+        if (cause != null) {
+            extras.put("exception", cause.getClass().getName());
+        }
+        return this;
+    }
+
+    public boolean containsType(int type) {
+        return this.type == type;
+    }
+
+    /** The event is sent whatever its monitor type's rate, as a whitelisted user's is. */
+    public SentinelEvent whiteList() {
+        force = true;
+        return this;
+    }
+
+    public SentinelEvent forceReport(boolean force) {
+        this.force = force;
+        return this;
+    }
+
     public void report() {
         if (!client.enabled) {
             return;
         }
-        int rate = client.debug || client.config.isWhitelisted(client.userId, client.clientId)
+        for (SentinelEventHandler handler : client.handlers) {
+            if (handler.handle(this)) {
+                return;
+            }
+        }
+        int rate = force || client.debug || client.config.isWhitelisted(client.userId, client.clientId)
                 ? 100 : client.config.rateMap.get(type, client.config.threshold);
         if (rate >= 100 || Math.random() * 100 < rate) {
+            if (client.listener != null) {
+                String duration = extras.get("duration");
+                client.listener.onEvent(new RecordInfo(client.module + " " + event + "/" + subEvent,
+                        duration == null ? 0 : Long.parseLong(duration), extras));
+                return;
+            }
             BLog.i("sentinel", client.module + " " + event + "/" + subEvent + " type=" + type
                     + " client=" + client.clientId + " user=" + client.userId + " env=" + client.environment
-                    + (client.qaTest ? " qa" : "") + " " + extras);
+                    + (client.qaTest ? " qa" : "") + (client.mainProcess ? "" : " sub") + " " + extras);
         }
     }
 }

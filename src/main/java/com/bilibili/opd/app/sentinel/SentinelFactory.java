@@ -1,5 +1,7 @@
 package com.bilibili.opd.app.sentinel;
 
+import app.player.SentinelListener;
+
 import android.content.Context;
 
 /** Builds the monitor of one module. */
@@ -13,6 +15,8 @@ public class SentinelFactory {
     private boolean qaTest;
     private boolean enabled = true;
     private SentinelConfigBuilder config = SentinelConfigBuilder.newBuilder();
+    private boolean mainProcess = true;
+    private SentinelListener listener;
 
     private SentinelFactory(Context context) {
         this.context = context;
@@ -20,6 +24,34 @@ public class SentinelFactory {
 
     public static SentinelFactory with(Context context) {
         return new SentinelFactory(context);
+    }
+
+    public static SentinelFactory create(Context context) {
+        return with(context);
+    }
+
+    /** The user (mid) that the events are sent for. */
+    public SentinelFactory setTag(String userId) {
+        return setUserId(userId);
+    }
+
+    public SentinelFactory setModuleName(String module) {
+        return setModule(module);
+    }
+
+    public SentinelFactory setEnabled(boolean enabled) {
+        return setEnableSentinel(enabled);
+    }
+
+    public SentinelFactory setMainProcess(boolean mainProcess) {
+        this.mainProcess = mainProcess;
+        return this;
+    }
+
+    /** Where the events go instead of the plain log line. */
+    public SentinelFactory setListener(SentinelListener listener) {
+        this.listener = listener;
+        return this;
     }
 
     public SentinelFactory setClientId(String clientId) {
@@ -72,6 +104,8 @@ public class SentinelFactory {
         client.debug = debug;
         client.qaTest = qaTest;
         client.enabled = enabled;
+        client.mainProcess = mainProcess;
+        client.listener = listener;
         return client;
     }
 }

@@ -31,7 +31,7 @@ class DownloadReporter {
 
     DownloadReporter(long songId) {
         this.songId = songId;
-        SentinelClient sentinelClient = MusicContext.ensureTracker().createRouter().getSentinelClient();
+        SentinelClient sentinelClient = MusicContext.ensureTracker().createRouter().getSentinel();
         if (sentinelClient != null) {
             reporter = sentinelClient
                     .newEvent("download_behavior", "")

@@ -126,7 +126,7 @@ public class RxAudioDownloadManager implements DownloadManager {
 
     private RxAudioDownloadManager(Context context) {
         this.context = context;
-        this.database = MusicContext.getInstance().getDataStore().build();
+        this.database = MusicContext.ensureTracker().getDataStore().build();
         this.cacheStore = DbCacheManager.getInstance(database);
         this.httpClient = HttpClientHolder.getInstance().getClient();
         loadDownloads();
@@ -174,7 +174,7 @@ public class RxAudioDownloadManager implements DownloadManager {
                             if (localFile.exists() && musicFileList.contains(localFile)
                                     && !localFile.getName().endsWith("temp")
                                     && localFile.length() > 0) {
-                                MusicContext.getInstance().getDataStore().getAudioDao().insertOrReplace(
+                                MusicContext.ensureTracker().getDataStore().getAudioDao().insertOrReplace(
                                         new LocalAudio(dlSong.sid, dlSong.mid, dlSong.name,
                                                 dlSong.upper, dlSong.url, dlSong.cover,
                                                 dlSong.author, dlSong.lyrics, dlSong.addTimeMs,
@@ -212,14 +212,14 @@ public class RxAudioDownloadManager implements DownloadManager {
 
                     // QUERY TABLE
                     List<LocalAudio> queryLocalAudio =
-                            MusicContext.getInstance().getDataStore().getAudioDao().queryBuilder().build().list();
+                            MusicContext.ensureTracker().getDataStore().getAudioDao().queryBuilder().build().list();
                     for (LocalAudio e : queryLocalAudio) {
                         audioMap.put(e.getSid(), e);
                     }
                     MigrationPrefs.getInstance(context).setMigrated("05.17.00");
                 } else {
                     List<LocalAudio> queryLocalAudio =
-                            MusicContext.getInstance().getDataStore().getAudioDao().queryBuilder().build().list();
+                            MusicContext.ensureTracker().getDataStore().getAudioDao().queryBuilder().build().list();
                     List<LocalAudio> localAudios = new ArrayList<>();
                     for (LocalAudio e : queryLocalAudio) {
                         if (e.isDownloaded()) {
@@ -229,7 +229,7 @@ public class RxAudioDownloadManager implements DownloadManager {
                             } else {
                                 // A finished audio whose file is gone loses its row and cover file
                                 // and is not loaded.
-                                MusicContext.getInstance().getDataStore().getAudioDao().delete(e);
+                                MusicContext.ensureTracker().getDataStore().getAudioDao().delete(e);
                                 File coverFile = new File(e.getCoverPath());
                                 if (coverFile.exists()) {
                                     FileIo.delete(coverFile);
@@ -310,7 +310,7 @@ public class RxAudioDownloadManager implements DownloadManager {
                         },
                         new RxErrorHandler("DownloadManagerInitError") {
                             @Override
-                            public void call(Object throwable) {
+                            public void call(Throwable throwable) {
                                 report((Throwable) throwable);
                             }
 
@@ -438,7 +438,7 @@ public class RxAudioDownloadManager implements DownloadManager {
 
     private void updateAudioInDb(LocalAudio audio) {
         if (!databaseBroken) {
-            MusicContext.getInstance().getDataStore().getAudioDao().update(audio);
+            MusicContext.ensureTracker().getDataStore().getAudioDao().update(audio);
         }
     }
 
@@ -474,7 +474,7 @@ public class RxAudioDownloadManager implements DownloadManager {
         }
 
         if (!databaseBroken) {
-            MusicContext.getInstance().getDataStore().getAudioDao().update(audio);
+            MusicContext.ensureTracker().getDataStore().getAudioDao().update(audio);
         }
 
         if (feedbackCallback) {
@@ -555,7 +555,7 @@ public class RxAudioDownloadManager implements DownloadManager {
             final CacheManager cacheManager = DbCacheManager.getInstance(database);
             cacheManager.delete(cacheManager.generateKey(Song.class, sid + ""));
             if (!databaseBroken) {
-                MusicContext.getInstance().getDataStore().getAudioDao().deleteByKey(sid);
+                MusicContext.ensureTracker().getDataStore().getAudioDao().deleteByKey(sid);
             }
             audio = audioMap.remove(sid);
             if (audio != null) localAudio = audio;
@@ -582,7 +582,7 @@ public class RxAudioDownloadManager implements DownloadManager {
         audio.setDownloadState(100);
         audio.setAddTimeMs(System.currentTimeMillis());
         // add to DB
-        if (!databaseBroken && MusicContext.getInstance().getDataStore().getAudioDao().insert(audio) >= 0) {
+        if (!databaseBroken && MusicContext.ensureTracker().getDataStore().getAudioDao().insert(audio) >= 0) {
             audioMap.put(audio.getSid(), audio);
             if (feedbackCallback) {
                 publishLists();
@@ -907,7 +907,7 @@ public class RxAudioDownloadManager implements DownloadManager {
             audio.setLyrics(lrc);
         }
         if (!databaseBroken) {
-            MusicContext.getInstance().getDataStore().getAudioDao().update(audio);
+            MusicContext.ensureTracker().getDataStore().getAudioDao().update(audio);
         }
         return audio;
     }
@@ -1252,7 +1252,7 @@ public class RxAudioDownloadManager implements DownloadManager {
             // 免流
             if (convertedUrl != null) {
                 if (notifyUser && showFreeDataTip) {
-                    Completable.fromAction(() -> FreeStreamHelper.showToast(context,
+                    Completable.fromAction(() -> ToastUtils.showShort(context,
                             AppResources11.StringRes2.music_free_data_download))
                             .subscribeOn(RxSchedulers.mainThreadScheduler())
                             .subscribe(() -> {

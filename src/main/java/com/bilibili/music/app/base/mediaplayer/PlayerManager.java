@@ -237,7 +237,7 @@ public class PlayerManager {
                     case 7:
                     case 8:
                         // 不在播放界面时交由错误处理，否则直接跳到下一首
-                        if (!isPlaying() && (marker == null || !SongDetailFragment.class.getName().equals(marker.getTag()))) {
+                        if (!isPlaying() && (marker == null || !SongDetailFragment.class.getName().equals(marker.getFragmentName()))) {
                             handled = true;
                             break;
                         }
@@ -278,7 +278,7 @@ public class PlayerManager {
                                     case 1:
                                         // The cast holds because getCurrentActivity only returns
                                         // BizContextFragmentMarker instances.
-                                        if (!isPlaying() && (activity == null || !SongDetailFragment.class.getName().equals(((BizContextFragmentMarker) activity).getTag())))
+                                        if (!isPlaying() && (activity == null || !SongDetailFragment.class.getName().equals(((BizContextFragmentMarker) activity).getFragmentName())))
                                             ToastUtils.showShort(appContext, R.string.music_off_skip);
                                         break;
                                     case 2:
@@ -310,7 +310,7 @@ public class PlayerManager {
                                         break;
                                     case 7:
                                     case 8:
-                                        if (activity != null && SongDetailFragment.class.getName().equals(((BizContextFragmentMarker) activity).getTag()))
+                                        if (activity != null && SongDetailFragment.class.getName().equals(((BizContextFragmentMarker) activity).getFragmentName()))
                                             break;
                                         ToastUtils.showShort(appContext, exception.getMessage());
                                         break;

@@ -46,11 +46,11 @@ public class MusicDispatchAction implements Action {
                     if (mediaSource == null) {
                         return;
                     }
-                    MediaSource added = MusicContext.getInstance().getRxPlayer().play(Collections.singletonList(mediaSource), false);
+                    MediaSource added = MusicContext.ensureTracker().getRxPlayer().play(Collections.singletonList(mediaSource), false);
                     // The toast appears only when play returned a source and flag bit 8 is not set
                     // on its attr.
                     if (added != null && !MediaSourceUtils.hasFlagBit8(added.attr)) {
-                        ToastUtils.show(MusicContext.getInstance().getContext(), R.string.music_add_song_to_list, Toast.LENGTH_SHORT);
+                        ToastUtils.show(MusicContext.ensureTracker().getApplication(), R.string.music_add_song_to_list, Toast.LENGTH_SHORT);
                     }
                     String from = request.uri.getQueryParameter("from");
                     // A missing "from" parameter is reported as "other".

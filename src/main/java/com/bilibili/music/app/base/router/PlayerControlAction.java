@@ -15,10 +15,10 @@ public class PlayerControlAction implements Action {
         // The float is hidden before playback is toggled.
         FloatAudioManager.getInstance().hideFloat();
         // Mode 0 toggles getMusicPlayer; any other mode value toggles the Rx player.
-        if (MusicContext.getInstance().getPlayerMode() == 0) {
-            MusicContext.getInstance().getMusicPlayer().togglePlayback();
+        if (MusicContext.ensureTracker().getPlayerMode() == 0) {
+            MusicContext.ensureTracker().getMusicPlayer().togglePlayback();
         } else {
-            MusicContext.getInstance().getRxPlayer().togglePlayback();
+            MusicContext.ensureTracker().getRxPlayer().togglePlayback();
         }
         return null;
     }

@@ -6,7 +6,7 @@ import app.player.ImageLoadListenerBase
 import app.player.ImageLoadReporter
 import app.player.ImageRequestBuilder2
 import app.player.ProducerListenerBase
-import com.bilibili.music.app.context.MusicEnvironment
+import com.bilibili.music.app.context.MusicContext
 import com.bilibili.opd.app.sentinel.SentinelClient
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
@@ -17,7 +17,7 @@ object ImageLoader {
      */
     fun load(url: String?, imageview: ImageView) {
         if (url == null) {
-            val sentinel = MusicEnvironment.instance().serviceManager.sentinelService
+            val sentinel = MusicContext.ensureTracker().createRouter().sentinel
             ImageLoadReporter.reportImageLoadError(sentinel, "", -1, "url is null")
             return
         }
@@ -25,7 +25,7 @@ object ImageLoader {
         // library loader with a sentinel listener.
         if (imageview is SimpleDraweeView) {
             val request = buildRequest(url).build()
-            val controller = ImageRequestBuilder2.newBuilder()
+            val controller = ImageRequestBuilder2.newDraweeControllerBuilder()
                 .setImageRequest(request)
                 .setOldController(imageview.getController())
                 .build()
@@ -47,7 +47,7 @@ object ImageLoader {
     class ImageSentinelProvider : ImageLoadListenerBase() {
 
         override fun getSentinel(): SentinelClient {
-            return MusicEnvironment.instance().serviceManager.sentinelService
+            return MusicContext.ensureTracker().createRouter().sentinel
         }
 
     }
@@ -56,14 +56,14 @@ object ImageLoader {
     fun buildRequest(url: String): ImageRequestBuilder {
 
         return ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-            .a(ImageSentinelSupplier())
+            .setRequestListener(ImageSentinelSupplier())
     }
 
 
     class ImageSentinelSupplier : ProducerListenerBase() {
 
         override fun getSentinel(): SentinelClient {
-            return MusicEnvironment.instance().serviceManager.sentinelService
+            return MusicContext.ensureTracker().createRouter().sentinel
         }
 
     }

@@ -410,9 +410,9 @@ public class MainMusicPlayerView extends FrameLayout
         if (viewBound) {
             if (fromUser) {
                 //动画播放中时不重新开始动画
-                if (isTV && !forwardView.e()) {
+                if (isTV && !forwardView.isAnimating()) {
                     updateSeekIcons(true);
-                } else if (!isTV && !rewindView.e()) {
+                } else if (!isTV && !rewindView.isAnimating()) {
                     updateSeekIcons(false);
                 }
                 // The previewed time is duration times percent: 0.25 of 240,000 ms gives 60,000
@@ -427,11 +427,11 @@ public class MainMusicPlayerView extends FrameLayout
             forwardView.setVisibility(isForward ? VISIBLE : GONE);
             rewindView.setVisibility(!isForward ? VISIBLE : GONE);
             if (isForward) {
-                forwardView.b();
-                rewindView.g();
+                forwardView.playAnimation();
+                rewindView.cancelAnimation();
             } else {
-                forwardView.g();
-                rewindView.b();
+                forwardView.cancelAnimation();
+                rewindView.playAnimation();
             }
             // The time box grows to 11/8 dp padding while seeking. onSeekEnd puts it back to 6/2
             // dp.
@@ -444,9 +444,9 @@ public class MainMusicPlayerView extends FrameLayout
         if (viewBound) {
             loadingContainer.setVisibility(visible ? VISIBLE : GONE);
             if (visible) {
-                loadingView.b();
+                loadingView.playAnimation();
             } else {
-                loadingView.g();
+                loadingView.cancelAnimation();
             }
         }
     }
@@ -471,8 +471,8 @@ public class MainMusicPlayerView extends FrameLayout
                 position -= 500;
             }
             mediaPlayer.seekTo(position);
-            forwardView.g();
-            rewindView.g();
+            forwardView.cancelAnimation();
+            rewindView.cancelAnimation();
             forwardView.setVisibility(View.GONE);
             rewindView.setVisibility(View.GONE);
             updateTimeDisplay(position, false);

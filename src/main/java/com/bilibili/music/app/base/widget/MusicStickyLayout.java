@@ -309,7 +309,7 @@ public class MusicStickyLayout extends LinearLayout {
         if (recyclerView != null) {
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof LinearLayoutManager) {
-                int i = ((LinearLayoutManager) manager).o();
+                int i = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
                 View view = recyclerView.getChildAt(0);
                 // An empty list counts as at top. Otherwise o() must return 0 and the first
                 // child's top must be 0. No list, or a layout manager that is not linear, gives

@@ -60,7 +60,7 @@ public class FavoriteRepositoryImpl implements FavoriteRepository {
     public Observable<FavoriteFolder> subscribeFolder(String folderTitle, String description, String cover,
                                                       boolean isOpen) {
 
-        return remote.subscribeFolder(folderTitle, description, cover, isOpen)
+        return remote.createFolder(folderTitle, description, cover, isOpen)
                 .doOnNext(folder -> {
                     // The summary uses collectionId as the folder id, not id.
                     FavoriteEvent.FolderSummary folderSummary = new FavoriteEvent.FolderSummary(folder.collectionId,

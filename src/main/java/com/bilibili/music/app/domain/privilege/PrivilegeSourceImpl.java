@@ -2,7 +2,7 @@ package com.bilibili.music.app.domain.privilege;
 
 import app.player.PrivilegeApi;
 
-import com.bilibili.music.app.base.rx.RxCalls;
+import com.bilibili.music.app.base.rx.RxApiUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.ServiceFactory;
 import com.bilibili.opd.app.core.accountservice.AccessToken;
@@ -36,19 +36,19 @@ public class PrivilegeSourceImpl implements PrivilegeSource {
     public Observable<ValidationResult> validate(long[] sids, int deviceType, int limitBehavior) {
         // The account mid and token are read when validate is called, not when the observable is
         // subscribed.
-        long mid = MusicContext.getInstance().getServiceManager().getAccountService().getMid();
-        AccessToken account = MusicContext.getInstance().getServiceManager().getAccountService().getAccessToken();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        AccessToken account = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken();
         StringBuilder b = new StringBuilder();
         // Every id gets a trailing comma, so {1, 2} becomes "1,2," and an empty array sends "".
         for (long s : sids) {
             b.append(s).append(",");
         }
         // A missing token is sent as an empty string.
-        return RxCalls.toObservable(() -> api.validate(
-                b.toString(), deviceType, limitBehavior, mid, account == null ? "" : account.token));
+        return RxApiUtils.toLazyObservable(() -> api.validate(
+                b.toString(), deviceType, limitBehavior, mid, account == null ? "" : account.accessKey));
     }
 
     public Observable<QualityChoosePage> getQualityChoose() {
-        return RxCalls.toObservable(api.getQualityChooseInfo());
+        return RxApiUtils.toObservable(api.getQualityChooseInfo());
     }
 }

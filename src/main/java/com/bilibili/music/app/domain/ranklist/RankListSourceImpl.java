@@ -2,7 +2,7 @@ package com.bilibili.music.app.domain.ranklist;
 
 import app.player.RankListApi;
 
-import com.bilibili.music.app.base.rx.RxCalls;
+import com.bilibili.music.app.base.rx.RxApiUtils;
 import com.bilibili.music.app.domain.ServiceFactory;
 
 import java.util.List;
@@ -35,6 +35,6 @@ public class RankListSourceImpl implements RankListSource{
     @Override
     public Observable<List<RankListBean>> getRankList() {
         // api.getRankList() runs when this method is called, before anyone subscribes.
-        return RxCalls.toObservable(api.getRankList());
+        return RxApiUtils.toObservable(api.getRankList());
     }
 }

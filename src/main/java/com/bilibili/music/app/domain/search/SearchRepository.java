@@ -4,7 +4,7 @@ import app.player.FollowRepository;
 import app.player.SearchApi;
 
 import com.bilibili.commons.tuple.Pair;
-import com.bilibili.music.app.base.rx.RxCalls;
+import com.bilibili.music.app.base.rx.RxApiUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.ServiceFactory;
 import com.bilibili.music.app.domain.member.FollowResult;
@@ -38,17 +38,17 @@ public class SearchRepository implements SearchFollowSource {
      * musician.
      */
     public Observable<SearchResult<SearchResult.MusicItem>> searchMusic(String qs, int pageNumber) {
-        return RxCalls.toObservable(searchApi.searchMusic(qs, "music", pageNumber, 20));
+        return RxApiUtils.toObservable(searchApi.searchMusic(qs, "music", pageNumber, 20));
     }
 
     public Observable<SearchResult<SearchResult.MenuItem>> searchMenu(String qs, int pageNumber) {
-        return RxCalls.toObservable(searchApi.searchMenu(qs, "menus", pageNumber, 20));
+        return RxApiUtils.toObservable(searchApi.searchMenu(qs, "menus", pageNumber, 20));
     }
 
     public Observable<SearchResult<SearchResult.UserItem>> searchUser(String qs, int pageNumber) {
         // The account mid is read when this method is called and sent with the query.
-        long mid = MusicContext.getInstance().getServiceManager().getAccountService().getMid();
-        return RxCalls.toObservable(searchApi.searchUser(qs, "musician", pageNumber, 20, mid));
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        return RxApiUtils.toObservable(searchApi.searchUser(qs, "musician", pageNumber, 20, mid));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.bilibili.music.app.domain.search;
 
 import app.player.SearchApi;
 
-import com.bilibili.music.app.base.rx.RxCalls;
+import com.bilibili.music.app.base.rx.RxApiUtils;
 import com.bilibili.music.app.domain.ServiceFactory;
 import com.bilibili.music.app.domain.menus.MenuListPage;
 
@@ -36,11 +36,11 @@ public class SearchSourceImpl implements SearchSource {
     @Override
     public Observable<List<MenuListPage.Menu>> getHotRanking() {
         // The api call is made when this method runs, before anyone subscribes.
-        return RxCalls.toObservable(api.hotRanking());
+        return RxApiUtils.toObservable(api.hotRanking());
     }
 
     @Override
     public Observable<List<String>> getHotSearchWords() {
-        return RxCalls.toObservable(api.hotSearchWords());
+        return RxApiUtils.toObservable(api.hotSearchWords());
     }
 }

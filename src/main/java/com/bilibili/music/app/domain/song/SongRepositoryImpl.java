@@ -78,7 +78,7 @@ public class SongRepositoryImpl implements SongRepository {
             synchronized (SongRepositoryImpl.class) {
                 if (instance == null) {
                     instance = new SongRepositoryImpl(DbCacheManager.getInstance(MusicContext
-                            .ensureTracker().getStorage().getDatabase()), new LocalAudioStoreImpl(RxAudioDownloadManager.getInstance(context)));
+                            .ensureTracker().getDataStore().build()), new LocalAudioStoreImpl(RxAudioDownloadManager.getInstance(context)));
                 }
 
             }
@@ -100,7 +100,7 @@ public class SongRepositoryImpl implements SongRepository {
         PlayerManager.getGoingToDetailSignal()
                 .subscribe(aVoid -> {
                     BLog.d("AAA", "getGoingToDetailSignal invoke");
-                    MediaSource mediaSource = MusicContext.ensureTracker().getPlayer().getMediaSource();
+                    MediaSource mediaSource = MusicContext.ensureTracker().getRxPlayer().getMediaSource();
                     if (mediaSource != null) {
                         BLog.d("AAA", "getGoingToDetailSignal " + preloadSubject);
                         if (preloadSubject != null && preloadSubject.hasObservers()) {
@@ -302,7 +302,7 @@ public class SongRepositoryImpl implements SongRepository {
 
         return Observable.create((Subscriber<? super String> subscriber) -> {
             try {
-                String result = FreeStreamHelper.getFreeStreamUrl(lyricsUrl);
+                String result = FreeStreamHelper.convertUrl(lyricsUrl);
                 // An empty free-stream result falls back to the original URL.
                 if (TextUtils.isEmpty(result)) {
                     result = lyricsUrl;
@@ -315,7 +315,7 @@ public class SongRepositoryImpl implements SongRepository {
             }
         }).flatMap(url1 -> {
             Request request = new Request.Builder()
-                    .a()
+                    .get()
                     .url(url1)
                     .build();
             return RxApiUtils.toRawObservable(new ApiCall<>(request, String.class, new Annotation[0], httpClient, OkRetroManager.getInstance()))

@@ -84,7 +84,7 @@ public class RankListFragment extends MusicSwipeRefreshFragment implements RankL
 
     @Override
     public void playMediaList(List<MediaSource> list) {
-        MusicContext.ensureTracker().getPlayer().play(list);
+        MusicContext.ensureTracker().getRxPlayer().play(list);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class DefaultQualityFragment extends MusicFragment {
         // logged-out user gets a blank UserInfo instead of a network request. The pair's first
         // value is true when the user has either kind of VIP.
         subscription = Observable.zip(
-                MusicContext.ensureTracker().createRouter().observeLoginState().isLoggedIn() ?
+                MusicContext.ensureTracker().createRouter().getAccountService().isLogin() ?
                         new UserRepository2().getUserInfo() : Observable.just(new UserInfo()),
                 PrivilegeSourceImpl.getInstance().getQualityChoose(),
                 (info, page) -> Pair.create(info.isBigVip() || info.isCardVip(), page))

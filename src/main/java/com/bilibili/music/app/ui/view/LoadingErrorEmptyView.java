@@ -75,7 +75,7 @@ public class LoadingErrorEmptyView extends FrameLayout {
         //禁止点击穿透
         setClickable(true);
         setBackgroundColor(
-                ContextCompat.c(getContext(), AppResources11.Color2.daynight_color_background_window));
+                ContextCompat.getColor(getContext(), AppResources11.Color2.daynight_color_background_window));
         LayoutInflater.from(getContext())
             .inflate(AppResources11.LayoutRes2.music_widget_lee, this, true);
         imageView = (ImageView) findViewById(AppResources11.IdRes2.image);
@@ -88,15 +88,15 @@ public class LoadingErrorEmptyView extends FrameLayout {
      * this view's context.
      */
     public void showEmpty(@StringRes int stringResId) {
-        showEmpty(MusicContext.ensureTracker().getAppContext().getString(stringResId));
+        showEmpty(MusicContext.ensureTracker().getApplication().getString(stringResId));
     }
 
     public void showError(@StringRes int stringResId, @Nullable Runnable onTryAgainClicked) {
-        showError(MusicContext.ensureTracker().getAppContext().getString(stringResId), onTryAgainClicked);
+        showError(MusicContext.ensureTracker().getApplication().getString(stringResId), onTryAgainClicked);
     }
 
     public void showLoading(@StringRes int stringResId) {
-        showLoading(MusicContext.ensureTracker().getAppContext().getString(stringResId));
+        showLoading(MusicContext.ensureTracker().getApplication().getString(stringResId));
     }
 
     public void showEmpty(@Nullable String info) {

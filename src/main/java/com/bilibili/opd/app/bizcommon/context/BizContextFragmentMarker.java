@@ -43,6 +43,12 @@ public abstract class BizContextFragmentMarker extends BaseBizActivity {
         return getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
     }
 
+    /** The class name of the shown page's fragment ("" before there is one). */
+    public String getFragmentName() {
+        Fragment fragment = getCurrentFragment();
+        return fragment == null ? "" : fragment.getClass().getName();
+    }
+
     /** The shown page's name ("" when it reports none). */
     public String getPageName() {
         Fragment fragment = getCurrentFragment();

@@ -17,9 +17,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import rx.Emitter;
 import rx.Observable;
@@ -59,7 +59,7 @@ public class CdnQualityTester implements UrlAdapter {
     private boolean needsRetest = false;
     private boolean testing = false; //cdn测速是否正在进行中
     private Subscription qualitySubscription;
-    private final w httpClient;
+    private final OkHttpClient httpClient;
 
     private CdnQualityTester() {
         cdnLatencies = new HashMap<>(4);
@@ -110,21 +110,21 @@ public class CdnQualityTester implements UrlAdapter {
                         // previous map.
                         for (int i = 0; i < repeat; i++) {
                             for (String cdn : cdns) {
-                                y request = new y
-                                        .a_2()
-                                        .a(cdn)
-                                        .b()
-                                        .c();
+                                Request request = new Request
+                                        .Builder()
+                                        .url(cdn)
+                                        .head()
+                                        .build();
                                 long startTime = System.currentTimeMillis();
-                                e call = httpClient.a(request);
+                                Call call = httpClient.newCall(request);
                                 // The cancellation is replaced for every request, so unsubscribing
                                 // only affects the request in flight.
                                 emitter.setCancellation(() -> {
-                                    if (call != null && !call.e()) {
-                                        call.c();
+                                    if (call != null && !call.isCanceled()) {
+                                        call.cancel();
                                     }
                                 });
-                                call.b();
+                                call.execute();
                                 long useTime = System.currentTimeMillis() - startTime;
                                 String host = cdn.substring(0, cdn.indexOf(".com"));
                                 costTimes.put(host,
@@ -162,7 +162,7 @@ public class CdnQualityTester implements UrlAdapter {
         // Blocking call, so it must run on a worker thread. It queries with mid 0 and an empty
         // key, and tests even when no retest is pending. Failures are only reported.
         try {
-            retrofit2.l<AudioGeneralResponse<UrlResponseV2>> retrofitResponse =
+            retrofit2.Response<AudioGeneralResponse<UrlResponseV2>> retrofitResponse =
                     ServiceFactory.create(DynamicUrlProvider.MusicUrlService.class)
                             .queryDynamicUrl(0L, sid,
                                     2, 1,

@@ -119,7 +119,7 @@ public final class DynamicUrlProvider {
 
                         // not retry case
                         ResultWithException<UrlResponseV2> emits;
-                        retrofit2.l<AudioGeneralResponse<UrlResponseV2>> retrofitResponse;
+                        retrofit2.Response<AudioGeneralResponse<UrlResponseV2>> retrofitResponse;
                         BLog.d("dynamic_url", "queryUrl:  should query " + source);
                         try {
                             // An IOException falls back to the existing response with
@@ -237,8 +237,8 @@ public final class DynamicUrlProvider {
      * sent.
      */
     public ApiCall<AudioGeneralResponse<UrlResponseV2>> buildQueryCall(long songId, int supportPrivilege, int quality) {
-        long mid = MusicContext.ensureTracker().createRouter().observeLoginState().getMid();
-        com.bilibili.opd.app.core.accountservice.AccessToken accountInfo = MusicContext.ensureTracker().createRouter().observeLoginState().getAccessToken();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        com.bilibili.opd.app.core.accountservice.AccessToken accountInfo = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken();
         return musicService.queryDynamicUrl(mid, songId, supportPrivilege, quality, accountInfo == null ? "" : accountInfo.accessKey);
     }
 

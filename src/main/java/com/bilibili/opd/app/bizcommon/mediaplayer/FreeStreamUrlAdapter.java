@@ -3,7 +3,8 @@ package com.bilibili.opd.app.bizcommon.mediaplayer;
 import common.R;
 
 import com.bilibili.base.BiliContext;
-import com.bilibili.music.app.base.freestream.FreeStreamHelper;
+import app.player.ToastUtils;
+import com.bilibili.multitypeplayer.player.audio.features.freestream.FreeStreamHelper;
 import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxMediaPlayer;
 
@@ -39,7 +40,7 @@ public class FreeStreamUrlAdapter implements UrlAdapter {
             Single.just("")
                     .delaySubscription(player.observeState().filter(props ->
                             props == RxMediaPlayer.PlayerState.STARTED))
-                    .subscribe(ss -> FreeStreamHelper.showToast(BiliContext.getApplication(),
+                    .subscribe(ss -> ToastUtils.showShort(BiliContext.getApplication(),
                             R.string.music_dialog_title_mobile_net_free_success)
                     , RxErrorAction.create());
         }

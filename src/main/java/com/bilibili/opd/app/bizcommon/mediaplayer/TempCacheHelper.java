@@ -23,8 +23,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -38,7 +38,7 @@ public class TempCacheHelper implements UrlAdapter {
     private static final String CACHE_DIR_SUFFIX = "" + File.separator + "music_tmp_cache" + File.separator;
     private static final String JOURNAL_FILE_NAME = "temp_cache_journal";
 
-    private final w httpClient = HttpClientHolder.getInstance().getClient();
+    private final OkHttpClient httpClient = HttpClientHolder.getInstance().getClient();
 
     private LruCache2<Long, TempCacheObj> cache;
     private final File cacheDir;
@@ -262,9 +262,9 @@ public class TempCacheHelper implements UrlAdapter {
 
     @WorkerThread int fetchContentLength(String urlString) throws IOException {
         long start = System.currentTimeMillis();
-        y request = new y.a().a(urlString).b().c();
+        Request request = new Request.Builder().url(urlString).head().build();
         // only the Content-Length header of the response is used
-        String contentLenStr = httpClient.a(request).b().a("Content-Length");
+        String contentLenStr = httpClient.newCall(request).execute().header("Content-Length");
         long contentLength = 0;
         try {
             contentLength = Long.parseLong(contentLenStr);

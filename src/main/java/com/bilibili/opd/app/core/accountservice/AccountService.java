@@ -19,4 +19,7 @@ public interface AccountService {
     void subscribe(AccountListener subscriber);
 
     AccountSnapshot getSnapshot();
+
+    /** Null when nobody is signed in. */
+    AccessToken getAccessToken();
 }

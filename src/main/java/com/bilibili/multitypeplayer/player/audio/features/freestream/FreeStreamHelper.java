@@ -9,7 +9,7 @@ import android.support.annotation.WorkerThread;
 import com.bilibili.base.BiliContext;
 import com.bilibili.fd_service.FreeDataManager;
 import com.bilibili.fd_service.FreeDataResult;
-import com.bilibili.multitypeplayer.utils.PlaybackState;
+import com.bilibili.multitypeplayer.utils.PlaybackStateMonitor;
 
 import tv.danmaku.android.log.BLog;
 
@@ -47,7 +47,7 @@ public final class FreeStreamHelper {
         String result = null;
         // Conversion is only tried while playing in free-data state. Otherwise the result is null,
         // not the original url.
-        if(PlaybackState.getInstance().isPlaying() && isFreeState()) {
+        if(PlaybackStateMonitor.getInstance().isPlaying() && isFreeState()) {
             FreeDataResult freeDataResult = FreeDataManager.getInstance().restoreUrl(BiliContext.application(), url);
             // Failure throws instead of returning null, so callers can tell "not in free state"
             // (null) apart from "conversion failed".

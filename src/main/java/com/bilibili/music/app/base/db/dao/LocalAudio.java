@@ -231,4 +231,14 @@ public class LocalAudio implements Comparable<LocalAudio> {
     public int compareTo(LocalAudio other) {
         return Long.compare(addTimeMs, other.addTimeMs);
     }
+
+    /** The downloaded list's order: the latest added first. */
+    public static class AudioComparator implements java.util.Comparator<LocalAudio> {
+        public static final AudioComparator instance = new AudioComparator();
+
+        @Override
+        public int compare(LocalAudio a, LocalAudio b) {
+            return Long.compare(b.addTimeMs, a.addTimeMs);
+        }
+    }
 }

@@ -68,10 +68,10 @@ public class BusinessRemoteApi implements BusinessApi {
 
     @Override
     public ApiCall createOrder(long goodsId, long itemId, long skuId, int num, MusicApiCallback<MusicOrderResult> callback) {
-        long mid = MusicContext.ensureTracker().getConfig().getAccount().getMid();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         // Without an access token the key is sent as an empty string rather than left out.
-        String accessKey = MusicContext.ensureTracker().getConfig().getAccount().getAccessToken() != null
-                ? MusicContext.ensureTracker().getConfig().getAccount().getAccessToken().accessKey
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null
+                ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey
                 : "";
         // buildOrderBody takes mid before num and takes skuId last, so the argument order differs
         // from this method's.
@@ -104,10 +104,10 @@ public class BusinessRemoteApi implements BusinessApi {
 
     @Override
     public ApiCall getOrderList(int pageNum, int pageSize, MusicApiCallback<OrderListPage> callback) {
-        long mid = MusicContext.ensureTracker().getConfig().getAccount().getMid();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         // Same empty-key fallback as in createOrder.
-        String accessKey = MusicContext.ensureTracker().getConfig().getAccount().getAccessToken() != null
-                ? MusicContext.ensureTracker().getConfig().getAccount().getAccessToken().accessKey
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null
+                ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey
                 : "";
         ApiCall<GeneralResponse<OrderListPage>> call = apiService.getOrderList(accessKey, mid, pageNum, pageSize);
         call.enqueue(callback);
@@ -116,10 +116,10 @@ public class BusinessRemoteApi implements BusinessApi {
 
     @Override
     public ApiCall getPaidSongList(int pageNum, int pageSize, MusicApiCallback<List<SongDetail>> callback) {
-        long mid = MusicContext.ensureTracker().getConfig().getAccount().getMid();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         // Same empty-key fallback; paging is passed through unchanged.
-        String accessKey = MusicContext.ensureTracker().getConfig().getAccount().getAccessToken() != null
-                ? MusicContext.ensureTracker().getConfig().getAccount().getAccessToken().accessKey
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null
+                ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey
                 : "";
         ApiCall<GeneralResponse<List<SongDetail>>> call = apiService.getPaidSongList(accessKey, mid, pageNum, pageSize);
         call.enqueue(callback);
@@ -150,7 +150,7 @@ public class BusinessRemoteApi implements BusinessApi {
     public Observable<String> checkOrderState(long orderId) {
         // Uses the current account's mid, and the result is exposed as an Observable rather than a
         // callback.
-        long mid = MusicContext.ensureTracker().getConfig().getAccount().getMid();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         return RxApiUtils.toObservable(apiService.checkOrderState(orderId, mid));
     }
 }

@@ -13,9 +13,9 @@ public class RequestHeaderInterceptor extends BaseHeaderInterceptor {
         Request ori = super.intercept(request);
         Request.Builder b = ori.newBuilder();
 
-        addHeader(b);
+        addHeaders(b);
         // Common params are derived from the URL of the already-intercepted request.
-        addCommonParams(ori.url(), b);
+        addHeaders(ori.url(), b);
         return b.build();
     }
 }

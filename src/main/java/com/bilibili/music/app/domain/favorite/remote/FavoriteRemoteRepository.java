@@ -54,8 +54,8 @@ public class FavoriteRemoteRepository implements FavoriteRepository {
      */
     @Override
     public Observable<String> updateSongs(long id, List<Long> favIds) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
-        String key = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String key = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         String ids = "";
         // A null or empty list leaves ids as "", for example [3, 7] becomes "3,7".
         if (favIds != null && !favIds.isEmpty()) {
@@ -69,23 +69,23 @@ public class FavoriteRemoteRepository implements FavoriteRepository {
 
     @Override
     public Observable<FavoriteFolderListPage> getFavoriteFolderPage(int pageIndex, int pageSize) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
-        String key = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String key = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toObservable(api.getFavoriteListData(pageIndex, pageSize, mid, key));
     }
 
     @Override
     public Observable<FavoriteFolderListPage> getFavoriteFolders() {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
-        String key = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String key = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         // Fixed sort 1, page 1, size 1000, so at most 1000 folders come back in one request and
         // later pages are never fetched.
         return RxApiUtils.toObservable(api.queryFavoriteFolders(mid, key, 1, 1, 1000));
     }
 
     public Observable<FavoriteFolder> createFolder(String name, String intro, String cover, boolean open) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
-        String key = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String key = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         // The returned folder is overwritten with the local name and open flag, and its record
         // count is set to 0 because a new folder has no songs yet.
         return RxApiUtils.toAudioObservable(api.newFolder(mid, key, intro, name, cover, open ? "1" : "0")).map(folder -> {
@@ -98,8 +98,8 @@ public class FavoriteRemoteRepository implements FavoriteRepository {
 
     @Override
     public Observable<String> replaceSongs(List<Long> ids, List<Long> fids) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
-        String key = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String key = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toAudioObservable(api.favoriteSelectedSongs(mid, key, joinIds(ids), joinIds(fids)));
     }
 
@@ -121,36 +121,36 @@ public class FavoriteRemoteRepository implements FavoriteRepository {
 
     @Override
     public Observable<String> createFolder(long id, String title, String desc, String imgUrl, int isOpen) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
-        String key = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String key = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toAudioObservable(api.editFavorFolderName(id, mid, id, key, title, desc, imgUrl, isOpen));
     }
 
     @Override
     public Observable<String> removeFolder(long id) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
-        String key = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String key = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toAudioObservable(api.deleteFavorite(id, mid, id, key));
     }
 
     @Override
     public Observable<String> checkTitle(String title) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
-        String key = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String key = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toAudioObservable(api.sortFavoFolder(title, key, mid));
     }
 
     @Override
     public Observable<String> queryByKey(String key, long id) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
-        String accessKey = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toAudioObservable(api.sortFavoSongs(key, id, accessKey, mid));
     }
 
     @Override
     public Observable<String> removeFolderByKey(String key) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
-        String accessKey = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toAudioObservable(api.batchDeleteMenu(key, accessKey, mid));
     }
 
@@ -159,7 +159,7 @@ public class FavoriteRemoteRepository implements FavoriteRepository {
      * "image/png" and "a.b.jpg" gives "image/jpg".
      */
     public Observable<String> uploadCover(File file) {
-        String accessKey = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         String fileName = file.getName();
         int index = fileName.lastIndexOf('.');
         String type = index >= 0 ? fileName.substring(index + 1) : "";
@@ -170,8 +170,8 @@ public class FavoriteRemoteRepository implements FavoriteRepository {
 
     @Override
     public ApiCall getFavoriteSongs(long id, int pageIndex, int pageSize, ApiCallback<FavoriteSongs> callback) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
-        String key = MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey : "";
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        String key = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         // Sort is fixed at 1. The call is already enqueued when it is returned, so the callback
         // fires without any further step from the caller.
         ApiCall<GeneralResponse<FavoriteSongs>> apiCall = api.getFavoriteSongListData(id, mid, id, key, 1, pageIndex, pageSize);
@@ -181,10 +181,10 @@ public class FavoriteRemoteRepository implements FavoriteRepository {
 
     @Override
     public Observable<String> addSongs(List<SongDetail> remove, long favId) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         String key = "";
-        if (MusicContext.ensureTracker().getServices().getAccount().getAccessToken() != null) {
-            key = MusicContext.ensureTracker().getServices().getAccount().getAccessToken().accessKey;
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
+            key = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey;
         }
         // Songs are sent in batches of at most 100 per request
         int num = (int) Math.ceil(remove.size() / 100.0d);
@@ -221,7 +221,7 @@ public class FavoriteRemoteRepository implements FavoriteRepository {
 
     @Override
     public Observable<FavoriteMultiPage> getFavoriteMultiPage(long rid, int type, int page, int size) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         // Sends no access key here and relies on the endpoint's interceptor for account
         // parameters.
         return RxApiUtils.toAudioObservable(api.fetchFavoriteMultiFolder(page, size, rid, type, mid));
@@ -229,7 +229,7 @@ public class FavoriteRemoteRepository implements FavoriteRepository {
 
     @Override
     public Observable<FavoriteMultiPage> getCollectedFolders(int page, int size) {
-        long mid = MusicContext.ensureTracker().getServices().getAccount().getMid();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         // is_space is fixed to "0".
         return RxApiUtils.toAudioObservable(api.fetchFavoriteMultiFolder(page, size, "0", mid));
     }

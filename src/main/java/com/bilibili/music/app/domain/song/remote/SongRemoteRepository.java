@@ -49,8 +49,8 @@ public class SongRemoteRepository implements SongRemoteSource {
     @Override
     @WorkerThread
     public Observable<Song> fetchSong(final long sid) {
-        final long mid = MusicContext.ensureTracker().getEnvironment().getAccount().getMid();
-        final String accessKey = MusicContext.ensureTracker().getEnvironment().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getEnvironment().getAccount().getAccessToken().accessKey : "";
+        final long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
+        final String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         // The song request and the privilege check are zipped, so a Song is emitted only after
         // both finish. An error from the song request fails the whole stream.
         return RxApiUtils.toLazyObservableAllowNull(() -> songApi.querySong(sid, mid, accessKey))
@@ -99,9 +99,9 @@ public class SongRemoteRepository implements SongRemoteSource {
 
     @Override
     public Observable<Integer> fetchPlayCount(final long sid, final long aid) {
-        final long mid = MusicContext.ensureTracker().getEnvironment().getAccount().getMid();
+        final long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         // With no token the access key is empty.
-        final String accessKey = MusicContext.ensureTracker().getEnvironment().getAccount().getAccessToken() != null ? MusicContext.ensureTracker().getEnvironment().getAccount().getAccessToken().accessKey : "";
+        final String accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null ? MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey : "";
         return RxApiUtils.toObservable(songApi.voteSongActivity(sid, aid, mid, accessKey));
     }
 }

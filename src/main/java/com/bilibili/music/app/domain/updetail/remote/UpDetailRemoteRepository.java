@@ -42,9 +42,9 @@ public class UpDetailRemoteRepository implements UpDetailRepository {
         final long myMid;
         // mid and the access key are read only when a token exists. Otherwise the request goes out
         // with mid 0 and an empty key.
-        if (MusicContext.ensureTracker().getEnvironment().getAccount().getAccessToken() != null) {
-            accessKey = MusicContext.ensureTracker().getEnvironment().getAccount().getAccessToken().accessKey;
-            myMid = MusicContext.ensureTracker().getEnvironment().getAccount().getMid();
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
+            accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey;
+            myMid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         } else {
             accessKey = "";
             myMid = 0;
@@ -63,9 +63,9 @@ public class UpDetailRemoteRepository implements UpDetailRepository {
         final String accessKey;
         final long myMid;
         // Same login check as getUpDetail: with no token it sends mid 0 and an empty key.
-        if (MusicContext.ensureTracker().getEnvironment().getAccount().getAccessToken() != null) {
-            accessKey = MusicContext.ensureTracker().getEnvironment().getAccount().getAccessToken().accessKey;
-            myMid = MusicContext.ensureTracker().getEnvironment().getAccount().getMid();
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
+            accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey;
+            myMid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         } else {
             accessKey = "";
             myMid = 0;

@@ -32,7 +32,7 @@ import app.player.PayCoinParamsFactory;
 import app.player.PayDialogs;
 import app.player.QualityChooseDialog;
 import app.player.R;
-import app.player.TransitionManager;
+import android.support.transition.TransitionManager;
 
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.magicasakura.widgets.TintTextView;
@@ -71,7 +71,7 @@ import com.bilibili.opd.app.bizcommon.mediaplayer.MediaSource;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.FMResponse;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.PlayListProxy;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxMediaPlayer;
-import com.facebook.drawee.view.c_2;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
 
     //album area
     private View albumGoto;
-    private c_2 albumCover;
+    private SimpleDraweeView albumCover;
     private TextView albumTitle;
     private TextView albumSubTitle;
     private View albumItemArea;
@@ -155,7 +155,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
     private TextView ugcAuthor;
 
     private View videoArea;
-    private c_2 videoCover;
+    private SimpleDraweeView videoCover;
     private TextView videoDuration;
     private TextView videoTitle;
     private TextView videoSubTitle;
@@ -164,7 +164,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
     private TextView videoDanmuCount;
 
     private View hotSongList;
-    private c_2[] hotCovers;
+    private SimpleDraweeView[] hotCovers;
     private TextView[] hotTitles;
     private TextView[] hotPlayCounts;
     private TextView[] hotCommentCounts;
@@ -327,7 +327,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
 
         favoriteArea.setOnClickListener(v -> {
             // Favoriting requires login in both FM and normal playback.
-            if (!MusicContext.ensureTracker().createRouter().getAccount().isLogin()) {
+            if (!MusicContext.ensureTracker().createRouter().getAccountService().isLogin()) {
                 showLoginRequired();
                 return;
             }
@@ -440,8 +440,8 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
             if (song != null && song.activities != null && song.activities.size() != 0) {
                 // Voting requires login. This tap is consumed by the login prompt and has to be
                 // repeated afterwards.
-                if (!MusicContext.ensureTracker().createRouter().getAccount().isLogin()) {
-                    MusicContext.ensureTracker().createRouter().getAccount().login(getContext(), null, -1);
+                if (!MusicContext.ensureTracker().createRouter().getAccountService().isLogin()) {
+                    MusicContext.ensureTracker().createRouter().getAccountService().startLogin(getContext(), null, -1);
                     return;
                 }
                 Song.Activity activity = song.activities.get(0);
@@ -474,10 +474,10 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
             }
         });
 
-        hotCovers = new c_2[3];
-        hotCovers[0] = (c_2) view.findViewById(R.id.cover_1);
-        hotCovers[1] = (c_2) view.findViewById(R.id.cover_2);
-        hotCovers[2] = (c_2) view.findViewById(R.id.cover_3);
+        hotCovers = new SimpleDraweeView[3];
+        hotCovers[0] = (SimpleDraweeView) view.findViewById(R.id.cover_1);
+        hotCovers[1] = (SimpleDraweeView) view.findViewById(R.id.cover_2);
+        hotCovers[2] = (SimpleDraweeView) view.findViewById(R.id.cover_3);
 
         hotTitles = new TextView[3];
         hotTitles[0] = (TextView) view.findViewById(R.id.title_1);
@@ -502,7 +502,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
         hotInited = true;
     }
 
-    private c_2[] recommCovers;
+    private SimpleDraweeView[] recommCovers;
     private TextView[] recommTitles;
     private TextView[] recommSubtitles;
 
@@ -517,9 +517,9 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
         recommSubtitle1 = (TextView) view.findViewById(R.id.recomm_1_subtitle);
         recommTitle1 = view.findViewById(R.id.recomm_1_title);
         fakeHolder = view.findViewById(R.id.fake_holder);
-        recommCovers = new c_2[2];
-        recommCovers[0] = (c_2) view.findViewById(R.id.recomm_2);
-        recommCovers[1] = (c_2) view.findViewById(R.id.recomm_3);
+        recommCovers = new SimpleDraweeView[2];
+        recommCovers[0] = (SimpleDraweeView) view.findViewById(R.id.recomm_2);
+        recommCovers[1] = (SimpleDraweeView) view.findViewById(R.id.recomm_3);
 
         recommTitles = new TextView[2];
         recommTitles[0] = (TextView) view.findViewById(R.id.recomm_2_title);
@@ -556,7 +556,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
         final ViewStub viewStub = (ViewStub) view.findViewById(R.id.associated_video_stub);
         viewStub.inflate();
         videoArea = view.findViewById(R.id.video_area);
-        videoCover = (c_2) view.findViewById(R.id.video_cover);
+        videoCover = (SimpleDraweeView) view.findViewById(R.id.video_cover);
         videoDuration = (TextView) view.findViewById(R.id.video_duration);
         videoTitle = (TextView) view.findViewById(R.id.video_title);
         videoSubTitle = (TextView) view.findViewById(R.id.sub_title);
@@ -577,7 +577,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
         viewStub.inflate();
         albumArea = view.findViewById(R.id.album);
         albumGoto = view.findViewById(R.id.album_goto);
-        albumCover = (c_2) view.findViewById(R.id.album_cover);
+        albumCover = (SimpleDraweeView) view.findViewById(R.id.album_cover);
         albumTitle = (TextView) view.findViewById(R.id.album_title);
         albumSubTitle = (TextView) view.findViewById(R.id.album_sub_title);
         albumItemArea = view.findViewById(R.id.album_item_area);
@@ -883,12 +883,12 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
     private void updateActivityView(Song.Activity activity) {
         // An ended activity disables voting.
         if (activity.isEnd()) {
-            voteView.setTextColor(ContextCompat.c(getContext(), R.color.daynight_color_text_supplementary_dark));
+            voteView.setTextColor(ContextCompat.getColor(getContext(), R.color.daynight_color_text_supplementary_dark));
             voteView.setText(getString(R.string.music_activity_end));
             voteView.setEnabled(false);
         } else {
             voteView.setEnabled(true);
-            voteView.setTextColor(ContextCompat.c(getContext(), R.color.white));
+            voteView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             if (activity.voted()) {
                 voteView.setSelected(true);
                 voteView.setText(getString(R.string.music_activity_voted));
@@ -1144,7 +1144,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
     @Override
     public void runAfterLogin(Runnable runnable) {
         new AlertDialog.Builder(getContext())
-                .a(R.string.music_unfollow)
+                .setTitle(R.string.music_unfollow)
                 .b(R.string.music_unfollow_confirm)
                 .a(R.string.music_yes, (dialog, which) -> {
                     // The runnable runs only from the music_yes button. music_no just closes the
@@ -1190,7 +1190,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                     downloadIcon.setEnabled(true);
                     downloadArea.setEnabled(true);
                     downloadArea.setOnClickListener(v -> new AlertDialog.Builder(getContext())
-                            .a(R.string.music_dialog_title_song_has_cached)
+                            .setTitle(R.string.music_dialog_title_song_has_cached)
                             .b(R.string.music_dialog_content_song_has_cached)
                             .a(R.string.music_dialog_cache_positive, (dialog, which) -> {
                                 presenter.removeLocalAudio(songId);
@@ -1246,7 +1246,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
         if (isFollowed) {
             followButton.setCompoundDrawables(null, null, null, null);
         } else {
-            final Drawable drawable = ContextCompat.a(getContext(), R.drawable.music_detail_follow_icon);
+            final Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.music_detail_follow_icon);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             followButton.setCompoundDrawables(drawable, null, null, null);
         }
@@ -1277,7 +1277,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
 
     @Override
     public void showLoginRequired() {
-        MusicContext.ensureTracker().createRouter().getAccount().login(getContext(), null, -1);
+        MusicContext.ensureTracker().createRouter().getAccountService().startLogin(getContext(), null, -1);
     }
 
 

@@ -146,7 +146,7 @@ public class SongInfoPresenter implements SongInfoContract.Presenter {
             // the outcome.
             final boolean hasFollowed = song.hasFollowed();
             // When logged out, only showLoginRequired runs and no request is sent.
-            if (MusicContext.ensureTracker().createRouter().getAccount().isLoggedIn()) {
+            if (MusicContext.ensureTracker().createRouter().getAccountService().isLogin()) {
                 if (!hasFollowed) {
                     DataStatistics.getInstance().reportCategoryId("song_detail_click_follow_upper", song.mMId);
                     Subscription subscription = songRepository.followUpper(song.mMId)

@@ -81,8 +81,8 @@ public class MissEvanMenusFragment extends KFCToolbarFragment implements MenuSor
         setTitle(getString(R.string.music_home_section_missevan));
 
         // Falls back to an empty client id when the MissEvan service has no client.
-        String missevanCliendId = MusicContext.ensureTracker().getServices().getMissEvanService().getClient() != null ?
-                MusicContext.ensureTracker().getServices().getMissEvanService().getClient().clientId : "";
+        String missevanCliendId = MusicContext.ensureTracker().createRouter().getMissEvanService().getClient() != null ?
+                MusicContext.ensureTracker().createRouter().getMissEvanService().getClient().clientId : "";
 
         // A fresh composite for each view; onDestroyView clears it.
         subscriptions = new CompositeSubscription();

@@ -19,7 +19,7 @@ import com.bilibili.music.app.domain.AlbumFlagChecker;
 import com.bilibili.music.app.domain.search.SearchResult;
 import com.bilibili.music.app.ui.view.TextSpanHelper;
 import com.bilibili.opd.app.bizcommon.context.PageRouter;
-import com.facebook.drawee.view.c_2;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Binds one playlist search result. The holder is recycled between album-style and song-style
@@ -30,7 +30,7 @@ class SearchMenuHolder extends ItemViewHolder2<ContextItem<SearchResult.MenuItem
     public static final int layoutRes = R2.layout.music_item_search_menu;
 
     private final ImageView bgImage;
-    private final c_2 cover;
+    private final SimpleDraweeView cover;
     private final TextView titleView;
     private final TextView countView;
     private final TextView playCountView;
@@ -46,7 +46,7 @@ class SearchMenuHolder extends ItemViewHolder2<ContextItem<SearchResult.MenuItem
     SearchMenuHolder(View itemView) {
         super(itemView);
         bgImage = (ImageView) itemView.findViewById(R2.id.menu_bg);
-        cover = (c_2) itemView.findViewById(R2.id.cover);
+        cover = (SimpleDraweeView) itemView.findViewById(R2.id.cover);
         titleView = (TextView) itemView.findViewById(R2.id.title);
         countView = (TextView) itemView.findViewById(R2.id.count);
         playCountView = (TextView) itemView.findViewById(R2.id.play_count);

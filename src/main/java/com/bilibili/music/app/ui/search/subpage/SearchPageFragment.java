@@ -292,9 +292,9 @@ public class SearchPageFragment extends PageRouter {
         // The follow state is captured before the request, so the toast describes the action
         // attempted rather than the state afterwards.
         final boolean followed = user.hasFollowed();
-        if (MusicContext.ensureTracker().createRouter().getAccount().isLoggedIn()) {
+        if (MusicContext.ensureTracker().createRouter().getAccountService().isLogin()) {
             // Following yourself is a no-op, and logged-out users are sent to login instead.
-            if (MusicContext.ensureTracker().createRouter().getAccount().getUserId() == user.id)
+            if (MusicContext.ensureTracker().createRouter().getAccountService().getMid() == user.id)
                 return;
             if (!followed) {
                 final Subscription subscription = searchService.follow(user.id)
@@ -368,7 +368,7 @@ public class SearchPageFragment extends PageRouter {
                                          }).b().show();
             }
         } else {
-            MusicContext.ensureTracker().createRouter().getAccount().login(getContext(), null, -1);
+            MusicContext.ensureTracker().createRouter().getAccountService().startLogin(getContext(), null, -1);
         }
     }
 

@@ -16,7 +16,7 @@ import com.bilibili.music.app.base.utils.NumberFormatter;
 import com.bilibili.music.app.domain.search.SearchResult;
 import com.bilibili.music.app.ui.view.TextSpanHelper;
 import com.bilibili.opd.app.bizcommon.context.PageRouter;
-import com.facebook.drawee.view.c_2;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Binds one musician search result: avatar, highlighted name, counts, official badge and follow
@@ -26,7 +26,7 @@ class SearchUserHolder extends ItemViewHolder2<ContextItem<SearchResult.UserItem
 
     public static final int layoutRes = R2.layout.music_item_search_user;
 
-    private final c_2 cover;
+    private final SimpleDraweeView cover;
     private final TextView titleView;
     private final TextView fanCountView;
     private final TextView videoCountView;
@@ -35,7 +35,7 @@ class SearchUserHolder extends ItemViewHolder2<ContextItem<SearchResult.UserItem
 
     SearchUserHolder(View itemView) {
         super(itemView);
-        cover = (c_2) itemView.findViewById(R2.id.cover);
+        cover = (SimpleDraweeView) itemView.findViewById(R2.id.cover);
         titleView = (TextView) itemView.findViewById(R2.id.title);
         fanCountView = (TextView) itemView.findViewById(R2.id.fan_count);
         videoCountView = (TextView) itemView.findViewById(R2.id.video_count);

@@ -61,7 +61,7 @@ public class SessionMonitor {
     if (context.getCallbacks() == null || TextUtils.isEmpty(moduleName)) {
       throw new IllegalArgumentException();
     }
-    SentinelClient sentinelConfig = context.getBizContext().getSentinelClient();
+    SentinelClient sentinelConfig = context.createRouter().getSentinel();
     // Read once here; the monitor stays disabled or enabled for its whole life.
     this.enabled = sentinelConfig.isEnabled();
     this.tracker = new SessionTracker(context, sentinelConfig);
@@ -84,7 +84,7 @@ public class SessionMonitor {
     // A process name containing ':' marks a child process. Child processes forward events by
     // broadcast instead of touching their local tracker.
     mainProcess = (moduleName != null && moduleName.indexOf(':') == -1);
-    context.addActivityStateListener(new ActivityStateDispatcher.ActivityStateListener() {
+    context.addLifecycleListener(new ActivityStateDispatcher.ActivityStateListener() {
       @Override public void onActivityStarted(Activity activity) {
       }
 
@@ -131,7 +131,7 @@ public class SessionMonitor {
 
   private void installHandlers() {
     // sentinel handler
-    context.getBizContext().getSentinelClient().addEventHandler(new SentinelEventHandler() {
+    context.createRouter().getSentinel().addEventHandler(new SentinelEventHandler() {
       @Override protected boolean handle(@NonNull SentinelEvent event) {
         if (event.containsType(8)) {
           if (mainProcess) {

@@ -1,0 +1,65 @@
+package com.bilibili.opd.app.bizcommon.context;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.bilibili.lib.router.Router;
+
+/**
+ * Base of a module's pages (fragments in the module's page host): opens links through the app's
+ * router, closes its page, and says whether the back key or another key was handled.
+ */
+public abstract class PageRouter extends Fragment {
+
+    /** Opens a link (bilibili://...) through the app's router. */
+    public void openUri(String uri) {
+        Activity activity = getActivity();
+        if (activity != null && !TextUtils.isEmpty(uri)) {
+            Router.getGlobal().withContext(activity).open(uri);
+        }
+    }
+
+    public void openUrl(String url) {
+        openUri(url);
+    }
+
+    public void finishPage() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    public void hideSoftInput() {
+        Activity activity = getActivity();
+        View focus = activity == null ? null : activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** True once the page is gone, or when it has no activity to show in. */
+    public boolean isPageDestroyed() {
+        return isDetached() || isRemoving() || getActivity() == null || getActivity().isFinishing();
+    }
+
+    /** Whether the page took the back key; by default it doesn't. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    public boolean handleKeyEvent(KeyEvent keyEvent) {
+        return false;
+    }
+
+    /** Whether the page shows a toolbar above its content. */
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+}
