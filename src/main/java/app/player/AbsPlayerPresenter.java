@@ -44,6 +44,10 @@ public class AbsPlayerPresenter implements ViewCallbacks {
      */
     protected boolean shouldTerminate;
     /**
+     * The lock adapter's last BasePlayerEventLockPlayerControllerChanged value.
+     */
+    private boolean locked;
+    /**
      * Set through setSharedContext before onCreate. It is reused only when its shareable flag is
      * set.
      */
@@ -261,6 +265,8 @@ public class AbsPlayerPresenter implements ViewCallbacks {
                 .setConfigStrategy(codecContext)
                 .setDelegate(playerViewFactory)
                 .build(baseContext,restore);
+        playerController.registerEvent((event, args) -> locked = args.length > 0 && Boolean.TRUE.equals(args[0]),
+                "BasePlayerEventLockPlayerControllerChanged");
     }
 
     protected CodecConfigResolver createCodecProvider() {
@@ -399,7 +405,7 @@ public class AbsPlayerPresenter implements ViewCallbacks {
 
 
     public int getPosition() {
-        return playerController == null ? 0 : playerController.getPlayerState();
+        return playerController == null ? 0 : playerController.getCurrentPosition();
     }
 
     public void setTitle(CharSequence title) {
@@ -461,11 +467,50 @@ public class AbsPlayerPresenter implements ViewCallbacks {
     }
 
     public int getVideoWidth() {
-        return playerController == null ? 0 : playerController.getCurrentPosition();
+        VideoInfo2 info = getPlayerExtras();
+        return info == null ? 0 : info.videoWidth;
     }
 
     public int getVideoHeight() {
-        return playerController == null ? 0 : playerController.getPlayerStatusCode();
+        VideoInfo2 info = getPlayerExtras();
+        return info == null ? 0 : info.videoHeight;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    /**
+     * Buffering while the buffering view shows or the player is in state 1, as the adapters see it.
+     */
+    public boolean isBuffering() {
+        return playerController != null && (playerController.getPlayerState() == 1
+                || viewProvider != null && viewProvider.getBufferingView() != null && viewProvider.getBufferingView().isShowing());
+    }
+
+    public boolean isSeeking() {
+        return playerController != null && playerController.isVideoSeeking();
+    }
+
+    public void stop() {
+        if (playerController != null) {
+            playerController.stopPlayback();
+        }
+    }
+
+    /**
+     * Moves playback to the position (ms); seekTo switches the page.
+     */
+    public void seekToPosition(int msec) {
+        if (playerController != null) {
+            playerController.seekTo(msec);
+        }
+    }
+
+    public void setScreenMode(PlayerScreenMode mode) {
+        if (playerController != null) {
+            playerController.setScreenMode(mode);
+        }
     }
 
     /**

@@ -117,6 +117,10 @@ public class PlayerContext2 implements PlaybackGuard,
     private boolean                                  quickPlay = false;
 
     private boolean saveProgress = true;
+    /**
+     * Whether a pay layout (the quality adapter's preview pay tip) covers the player.
+     */
+    private boolean payLayoutShowing;
     private boolean inStandby = false;
 
     private PlayerScreenMode screenMode;
@@ -508,6 +512,10 @@ public class PlayerContext2 implements PlaybackGuard,
      *
      * @param save 是否保存进度
      */
+    public void setPayLayoutShowing(boolean showing) {
+        this.payLayoutShowing = showing;
+    }
+
     public void setSaveProgressEnabled(boolean save) {
         this.saveProgress = save;
     }

@@ -58,7 +58,7 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
         return playerFragment != null && playerFragment.dispatchKeyUp(keyCode, event);
     }
 
-    public VideoInfo getPlaybackInfo() {
+    public VideoInfo2 getPlaybackInfo() {
         return playerFragment == null ? null : playerFragment.getPlaybackInfo();
     }
 

@@ -6,15 +6,15 @@ import com.bilibili.suiseiseki.PlayerListener
 /**
  * Provides the Suiseiseki player and connect listeners.
  */
-internal abstract class PlayerListenerProvider : BaseOverlayController() {
+abstract class PlayerListenerProvider : BaseOverlayController() {
 
     /**
      * Provides the player listener.
      */
-    abstract val playerListener: PlayerListener
+    abstract fun getPlayerListener(): PlayerListener
 
     /**
      * Provides the connect listener.
      */
-    abstract val connectListener: ConnectListener
+    abstract fun getConnectListener(): ConnectListener
 }

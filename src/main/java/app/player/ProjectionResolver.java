@@ -15,7 +15,7 @@ public class ProjectionResolver implements MediaResolver4 {
     public MediaResource resolve(Context context, PlayerParams playerParams, int loginType) throws ResolveException  {
 
         MediaResource mediaResource = null;
-        ResolveResourceParams resolveParams = playerParams.videoParams.getResolveResourceParams ();
+        ResolveResourceParams resolveParams = playerParams.videoParams.getResolveParams ();
 
         MediaResolver2.Builder resolverBuilder = createResolver ();
         resolveParams.mCanProjectionScreen = true;

@@ -56,7 +56,7 @@ class RemoteLandscapeController : PlayerListenerProvider(), View.OnClickListener
     private var deviceSwitchAnimation: LottieAnimationView? = null
     private var connectFailedView: ImageView? = null
     private var deviceSwitchText: TextView? = null
-    private var actionCallback: RemoteController.BasicActionCallback? = null
+    private var actionCallback: RemoteVerticalController.BasicActionCallback? = null
     private var sendDanmakuCallback: ControllerActionCallback? = null
     private var panelCallback: PanelShowCallback? = null
     private var pageSelectCallback: PageSelectCallback? = null
@@ -143,14 +143,14 @@ class RemoteLandscapeController : PlayerListenerProvider(), View.OnClickListener
 
         // Checked in this order: not connected shows the connecting animation, connected but
         // failed shows reconnect, and anything else shows the device switch.
-        if (!RemoteCastHelper.isConnected()) {
+        if (!RemoteCastHelper.instance.isConnected) {
             showConnecting()
-        } else if (RemoteCastHelper.isConnectFailed()) {
+        } else if (RemoteCastHelper.instance.isConnectFailed) {
             showReconnect()
         } else {
             showSwitchDevice()
         }
-        if (RemoteCastHelper.isFinished()) {
+        if (RemoteCastHelper.instance.isFinished) {
             playState = 1
             playPauseButton?.setImageLevel(1)
         } else {
@@ -234,7 +234,7 @@ class RemoteLandscapeController : PlayerListenerProvider(), View.OnClickListener
             // The dynamic copywriter text replaces the default hint only above API 19, and only
             // when it is non-empty.
             if (Build.VERSION.SDK_INT > 19) {
-                val dynamicHintStr = PlayerConfig.getDanmakuCopywriter()
+                val dynamicHintStr = PlayerRouting.PlayerConfig.getDanmakuCopywriter()
                 if (!TextUtils.isEmpty(dynamicHintStr)) {
                     hintStr = dynamicHintStr.toString()
                 }
@@ -386,8 +386,8 @@ class RemoteLandscapeController : PlayerListenerProvider(), View.OnClickListener
     private fun updateTimeText(current: Int, total: Int) {
         if (timeView == null) return
 
-        val currentText = PlayerTimeFormat.formatMinutesSeconds(current)
-        val totalText = PlayerTimeFormat.formatMinutesSeconds(total)
+        val currentText = TimeFormat2.formatMinutesSeconds(current.toLong())
+        val totalText = TimeFormat2.formatMinutesSeconds(total.toLong())
         timeView?.setText(currentText)
         timeView?.append("/")
         timeView?.append(totalText)
@@ -463,7 +463,7 @@ class RemoteLandscapeController : PlayerListenerProvider(), View.OnClickListener
         deviceSwitchAnimation?.setVisibility(View.VISIBLE)
         deviceSwitchAnimation?.setAnimation("ic_player_remote_link_check.json")
         deviceSwitchAnimation?.setRepeatCount(LottieDrawable.INFINITE)
-        deviceSwitchAnimation?.b()
+        deviceSwitchAnimation?.playAnimation()
         deviceSwitchText?.setText("正在连接...")
         // This flag blocks device switch clicks until showSwitchDevice or showReconnect clears it.
         connecting = true
@@ -499,7 +499,7 @@ class RemoteLandscapeController : PlayerListenerProvider(), View.OnClickListener
         return if (rootLayout != null) rootLayout?.getContext() else null
     }
 
-    fun setActionCallback(basicActionCallback: RemoteController.BasicActionCallback) {
+    fun setActionCallback(basicActionCallback: RemoteVerticalController.BasicActionCallback) {
         // Compared by identity. Ticks are reset only when a different callback object is supplied.
         val same = this.actionCallback === basicActionCallback
         this.actionCallback = basicActionCallback

@@ -130,7 +130,7 @@ class RemoteVerticalController : PlayerListenerProvider(), View.OnClickListener,
         }
 
     override fun createView(context: Context, parentView: ViewGroup): ViewGroup? {
-        needCombineControllerView = true
+        hideDisabled = true
         // With attachToRoot false, parentView only supplies layout params. The caller attaches the
         // returned root.
         rootView =
@@ -144,8 +144,8 @@ class RemoteVerticalController : PlayerListenerProvider(), View.OnClickListener,
         return rootView
     }
 
-    override fun onAttached3() {
-        super.onAttached3()
+    override fun onAttached() {
+        super.onAttached()
         // Bind first, because the show methods below write to the bound views.
         bindViews()
         // Not connected shows the connecting state. Connected but failed shows reconnect.
@@ -236,10 +236,10 @@ class RemoteVerticalController : PlayerListenerProvider(), View.OnClickListener,
 
     private fun showTimeText(pgrSec: Int, max: Int) {
         timeText?.let { tv ->
-            val pgr = TimeFormat2.formatMinutesSeconds(pgrSec)
+            val pgr = TimeFormat2.formatMinutesSeconds(pgrSec.toLong())
             // Fall back to "00:00" when the formatter returns an empty string.
             val pgrText = if (TextUtils.isEmpty(pgr)) "00:00" else pgr
-            val maxt = TimeFormat2.formatMinutesSeconds(max)
+            val maxt = TimeFormat2.formatMinutesSeconds(max.toLong())
             val maxText = if (TextUtils.isEmpty(maxt)) "00:00" else maxt
             tv.text = "$pgrText/$maxText"
         }
@@ -280,7 +280,7 @@ class RemoteVerticalController : PlayerListenerProvider(), View.OnClickListener,
 
         showSwitchDevice()
 
-        PlayerUgcVideoViewModel.setCollapsed(ColorUtils.getActivity(rootView?.context), true)
+        PlayerUgcVideoViewModel.setCollapsed(ThemeUtils.getActivity(rootView?.context), true)
     }
 
     override fun onDisconnect(deviceInfo: DeviceInfo, state: Int, why: Int) {
@@ -303,7 +303,7 @@ class RemoteVerticalController : PlayerListenerProvider(), View.OnClickListener,
         deviceSwitchAnimation?.setAnimation("ic_player_remote_link_check.json")
         // A repeat count of -1 loops the connecting animation until another state replaces it.
         deviceSwitchAnimation?.setRepeatCount(-1)
-        deviceSwitchAnimation?.b()
+        deviceSwitchAnimation?.playAnimation()
         deviceSwitchText?.text = "正在连接..."
         connecting = true
     }
@@ -327,16 +327,16 @@ class RemoteVerticalController : PlayerListenerProvider(), View.OnClickListener,
     }
 
     fun setActionCallback(basicActionCallback: BasicActionCallback) {
-        // Compared by reference, so onActionCallbackChanged runs only when a different instance is
+        // Compared by reference, so the ticks are reset only when a different instance is
         // set, not when the same one is set again.
         val change = this.actionCallback !== basicActionCallback
         this.actionCallback = basicActionCallback
         if (change) {
-            onActionCallbackChanged()
+            resetTicks()
         }
     }
 
-    fun setListener5(pageSelectActionCallback: RemoteLandscapeController.PageSelectCallback) {
+    fun setPageSelectActionCallback(pageSelectActionCallback: RemoteLandscapeController.PageSelectCallback) {
         this.pageSelectCallback = pageSelectActionCallback
     }
 

@@ -260,7 +260,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
             videoParams.mPageTitle = currentPage.mTitle;
             videoParams.mFnVer = NetworkFlags.getDefaultFlags();
             videoParams.mFnVal = NetworkFlags.getNetworkFlags();
-            videoParams.mLocalSession = params.videoParams.sessionInfo.mLocalSession;
+            videoParams.mLocalSession = params.videoParams.getResolveParams().mLocalSession;
 
             // start time
             long historyCid = videoDetail.getHistoryCid();
@@ -338,7 +338,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
                 pageParams.mEnablePlayUrlHttps = PlayerSettings.PlaybackSettings.isHttpsSafe(context);
                 pageParams.mFnVer = NetworkFlags.getDefaultFlags();
                 pageParams.mFnVal = NetworkFlags.getNetworkFlags();
-                pageParams.mLocalSession = params.videoParams.sessionInfo.mLocalSession;
+                pageParams.mLocalSession = params.videoParams.getResolveParams().mLocalSession;
                 list[i] = pageParams;
             }
             PlayerParamsHelper3.applySubtitleLanguage(this.context, params);
@@ -417,7 +417,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
             videoParams.mAvid = this.flashAid;
             videoParams.mFnVer = NetworkFlags.getDefaultFlags();
             videoParams.mFnVal = NetworkFlags.getNetworkFlags();
-            videoParams.mLocalSession = params.videoParams.sessionInfo.mLocalSession;
+            videoParams.mLocalSession = params.videoParams.getResolveParams().mLocalSession;
             String from = "vupload";
             final BiliVideoDetail.Page page = this.extras.getParcelable("FlashAvPlayer_key_fake_page");
             if (page == null) {

@@ -348,6 +348,50 @@ public class DemandPlayerFragment extends BaseFragment {
         return this.mPlayerCore != null && this.mPlayerCore.isInFullscreen();
     }
 
+    public boolean isLocked() {
+        return this.mPlayerCore != null && this.mPlayerCore.isLocked();
+    }
+
+    public boolean isBuffering() {
+        return this.mPlayerCore != null && this.mPlayerCore.isBuffering();
+    }
+
+    public boolean isSeeking() {
+        return this.mPlayerCore != null && this.mPlayerCore.isSeeking();
+    }
+
+    public void play() {
+        if(this.mPlayerCore != null) {
+            this.mPlayerCore.reload();
+        }
+    }
+
+    public void stop() {
+        if(this.mPlayerCore != null) {
+            this.mPlayerCore.stop();
+        }
+    }
+
+    /**
+     * Returns the position sought (ms), or 0 without a presenter.
+     */
+    public int seekTo(long position) {
+        if(this.mPlayerCore == null) {
+            return 0;
+        }
+        this.mPlayerCore.seekToPosition((int) position);
+        return (int) position;
+    }
+
+    /**
+     * mode is a PlayerScreenMode's ordinal: 0 vertical thumb, 1 landscape, 2 vertical full screen.
+     */
+    public void setPlayerMode(int mode) {
+        if(this.mPlayerCore != null) {
+            this.mPlayerCore.setScreenMode(PlayerScreenMode.values()[mode]);
+        }
+    }
+
     public AbsPlayerPresenter getPlayerCore() {
         return this.mPlayerCore;
     }

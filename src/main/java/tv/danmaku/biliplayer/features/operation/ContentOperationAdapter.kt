@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import app.player.ApiCall
 import app.player.EventHub
-import player.PlayerController
+import app.player.PlayerContext2
 import com.bilibili.okretro.ApiCallback
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.okretro.ServiceFactory
@@ -20,7 +20,7 @@ import tv.danmaku.biliplayer.viewmodel.PlayerUgcVideoViewModel
  * Fetches operation materials for the current aid/cid into the shared `materials` list, and turns
  * a chosen `material` into a web-url event plus a click report.
  */
-class ContentOperationAdapter(playerController: PlayerController) : PlayerAdapter(playerController), Observer<PlayerUgcVideo.OperationMaterialData>, EventHub.EventListener {
+class ContentOperationAdapter(playerController: PlayerContext2) : PlayerAdapter(playerController), Observer<PlayerUgcVideo.OperationMaterialData>, EventHub.EventListener {
     /**
      * Only the newest request is kept, so a page switch cancels the previous page's request before
      * starting its own.
@@ -40,7 +40,7 @@ class ContentOperationAdapter(playerController: PlayerController) : PlayerAdapte
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         this.playerParams?.let {
-            requestOperationMaterial(it.videoParams.resourceParams.mAvid, it.videoParams.resourceParams.mCid)
+            requestOperationMaterial(it.videoParams.resolveParams.mAvid, it.videoParams.resolveParams.mCid)
         }
         (activity as? FragmentActivity)?.let {
             PlayerUgcVideoViewModel.getViewModel(it)?.material?.observe(it, this)

@@ -28,7 +28,7 @@ class ShareIconAdapter(playerController: PlayerContext2) : PlayerAdapter(playerC
             val viewModel = PlayerUgcVideoViewModel.getViewModel(activity)
             // Seeded from the view model on attach, so a non-null value here ends monitoring at
             // the first tick or seek.
-            localChannel = viewModel?.title?.a()
+            localChannel = viewModel?.title?.value
         }
         startMonitorTick(this)
     }
@@ -46,7 +46,7 @@ class ShareIconAdapter(playerController: PlayerContext2) : PlayerAdapter(playerC
     }
 
     fun setChannel(channel: String?) {
-        var platformChannel: String? = if (channel == null) null else ShareServiceHelper.toPlatformChannel(channel)
+        var platformChannel: String? = if (channel == null) null else ShareChannelMapper.toPlatformChannel(channel)
         if (platformChannel == null) {
             val context = context
             if (cashedSharePlatforms == null && context != null) {
@@ -76,7 +76,7 @@ class ShareIconAdapter(playerController: PlayerContext2) : PlayerAdapter(playerC
             val activity = activity
             if (activity != null) {
                 val viewModel = PlayerUgcVideoViewModel.getViewModel(activity)
-                viewModel?.title?.b(platformChannel)
+                viewModel?.title?.value = platformChannel
             }
         }
     }
@@ -113,7 +113,7 @@ class ShareIconAdapter(playerController: PlayerContext2) : PlayerAdapter(playerC
         // change.
         if (activity != null && this.activity?.isFinishing == true) {
             val viewModel = PlayerUgcVideoViewModel.getViewModel(activity)
-            viewModel?.title?.b(null as String?)
+            viewModel?.title?.value = null
         }
     }
 

@@ -125,7 +125,7 @@ public final class VideoViewportAdapter extends PlayerAdapter implements EventHu
         }
 
         if (mPlayerController != null) {
-            mMediaInfoHolder = mPlayerController.getStreamInfo();
+            mMediaInfoHolder = mPlayerController.getPlayerInfo();
         }
         if (mRenderLayer != null) {
             mRenderLayer.addOnLayoutChangeListener(mLayoutListener);
@@ -138,7 +138,7 @@ public final class VideoViewportAdapter extends PlayerAdapter implements EventHu
      */
     private void findDanmakuView() {
         if (mPlayerController != null) {
-            mDanmakuContiner = getViewProvider().getDanmakuContainer();
+            mDanmakuContiner = getViewProvider().getOverlayContainer();
             DanmakuContext2 config = mPlayerController.getRenderConfig();
             if (config != null) {
                 DanmakuViewBase viewBase = config.getDanmakuView();

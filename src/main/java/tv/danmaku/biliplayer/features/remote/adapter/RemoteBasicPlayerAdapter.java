@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import app.player.AppResources14;
 import app.player.HandlerFactory;
 import app.player.PlayerContext2;
-import app.player.PlayerEventDispatcher;
+import app.player.PlayerEventListener;
 import app.player.PlayerParamsStore;
 import com.bilibili.commons.StringUtils;
 import app.player.ToastHelper;
@@ -37,7 +37,7 @@ public class RemoteBasicPlayerAdapter extends PlayerAdapter {
 
 	private static final String TAG = "RemoteBasicPlayerAdapter";
 
-	private PlayerEventDispatcher.PlayerEventListener mPlayerEventListener;
+	private PlayerEventListener mPlayerEventListener;
 	private String mCurrentPlayUrl = null;
 
 	public RemoteBasicPlayerAdapter(@NonNull PlayerContext2 context) {
@@ -57,7 +57,7 @@ public class RemoteBasicPlayerAdapter extends PlayerAdapter {
         super.onActivityStart();
         // the cast helper no longer plays this adapter's url: stop it
         if (mCurrentPlayUrl != null && !TextUtils.equals(mCurrentPlayUrl, RemoteCastHelper.instance.getCurrentUrl())) {
-            RemoteCastHelper.instance.release4();
+            RemoteCastHelper.instance.release();
         }
     }
 
@@ -166,8 +166,8 @@ public class RemoteBasicPlayerAdapter extends PlayerAdapter {
 		String playUrl = null;
 		if (params != null) {
 			final MediaResource mediaResource = params.videoParams.getMediaResource();
-			if (mediaResource != null && mediaResource.getCurrentStream() != null) {
-				playUrl = mediaResource.getCurrentStream().getUrl();
+			if (mediaResource != null && mediaResource.getPlayIndex() != null) {
+				playUrl = mediaResource.getPlayIndex().getFirstUrl();
 			}
 		}
 		return playUrl;

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import app.player.AppResources14;
-import app.player.ColorUtils;
+import app.player.ThemeUtils;
 import app.player.EventHub;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
@@ -65,7 +65,7 @@ public final class RemoteControllerPlayerAdapter extends PlayerAdapter implement
 		@Override
 		@Nullable
 		public String getDeviceName() {
-			DeviceInfo device = RemoteCastHelper.instance.getCurrentDevice2();
+			DeviceInfo device = RemoteCastHelper.instance.getCurrentDevice();
 			// Returns an empty name, not null, when no device is connected.
 			return device == null ? "" : device.getName();
 		}
@@ -75,7 +75,7 @@ public final class RemoteControllerPlayerAdapter extends PlayerAdapter implement
 			BLog.i(TAG, "DemandMediaController: seek from gesture " + progress);
 			// The progress is in milliseconds and the helper takes whole seconds, so 90500 becomes
 			// 90.
-			RemoteCastHelper.instance.seekTo3(progress / 1000);
+			RemoteCastHelper.instance.seekTo(progress / 1000);
 			postEvent("BasePlayerEventFullInfoEyesV2", "001384", RemoteCastHelper.instance.getSessionId(),
 					"vplayer_lb_screencast_seek_times", isVerticalPlaying() ? "2" : "1", "");
 		}
@@ -116,11 +116,11 @@ public final class RemoteControllerPlayerAdapter extends PlayerAdapter implement
 		public void onSettingsOpen() {
 			if (mPlayerController != null) {
 				// Playback restarts from page 0 only when the returned index is positive, lies
-				// past the last page and getRatio() is 4. For example, with 3 pages a result of 3
+				// past the last page and the completion mode is 4 (loop). For example, with 3 pages a result of 3
 				// restarts.
 				int result = mPlayerController.switchToNextResource(false);
 				if (result >= 0) {
-					ResolveResourceParams[] pages = mPlayerController.getPlayerContext().params.videoParams.getPages();
+					ResolveResourceParams[] pages = mPlayerController.getPlayerContext().params.videoParams.getResolveParamsArray();
 					if (pages != null && result > 0 && result >= pages.length && isCompleteActionLoop()) {
 						showBufferingView();
 						mPlayerController.startPlaybackAt(0);
@@ -155,7 +155,7 @@ public final class RemoteControllerPlayerAdapter extends PlayerAdapter implement
 					"vplayer_lb_screencast_quit_click", isVerticalPlaying() ? "2" : "1", "");
 			feedExtraEvent(60003, fromEnd);
 			// The casting flag is cleared only after the quit event has been fed.
-			PlayerUgcVideoViewModel.setCasting(getActivity(), false);
+			PlayerUgcVideoViewModel.setCollapsed(getActivity(), false);
 		}
 	};
 
@@ -196,7 +196,7 @@ public final class RemoteControllerPlayerAdapter extends PlayerAdapter implement
 			// status updates reach the one on screen.
 			PlayerListener playerListener = ((PlayerListenerProvider) controller).getPlayerListener();
 			ConnectListener connectListener = ((PlayerListenerProvider) controller).getConnectListener();
-			RemoteCastHelper.instance.attach2(playerListener, connectListener);
+			RemoteCastHelper.instance.attach(playerListener, connectListener);
 		}
 
 		// The superclass is notified only after the callback and listeners are in place.
@@ -296,7 +296,7 @@ public final class RemoteControllerPlayerAdapter extends PlayerAdapter implement
 			String epid = String.valueOf(params.videoParams.getResolveParams().mEpisodeId);
 			String page = String.valueOf(params.videoParams.getResolveParams().mPage);
 
-			final Activity activity = ColorUtils.unwrapActivity(getActivity());
+			final Activity activity = ThemeUtils.unwrapActivity(getActivity());
 			if (activity instanceof FragmentActivity) {
 				FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
 				// An existing dialog is reused by its tag, so at most one instance exists. It is
@@ -329,7 +329,7 @@ public final class RemoteControllerPlayerAdapter extends PlayerAdapter implement
 		boolean result = false;
 		if (getPlayerParamsHolder() != null) {
 			int currentPosition = getPlayerParamsHolder().getSelectedIndex();
-			ResolveResourceParams[] pages = getPlayerParamsHolder().params.videoParams.getPages();
+			ResolveResourceParams[] pages = getPlayerParamsHolder().params.videoParams.getResolveParamsArray();
 			// With 5 pages, selected index 3 gives true and index 4 gives false. Without pages it
 			// is always false.
 			if (pages != null && pages.length > 0 && currentPosition < pages.length - 1) {
@@ -341,7 +341,7 @@ public final class RemoteControllerPlayerAdapter extends PlayerAdapter implement
 
 	private boolean isCompleteActionLoop() {
 		PlayerParams params = getPlayerParams();
-		// True only when the params exist and getRatio() is 4.
-		return params != null && params.getRatio() == 4;
+		// True only when the params exist and the completion mode is 4 (loop).
+		return params != null && params.videoParams.completionMode == 4;
 	}
 }

@@ -79,7 +79,7 @@ public class RemotePageSelectorPlayerAdapter extends PageSelectorPlayerAdapter {
             playerParams.videoParams.resolveParams = resolveParams;
         }
         pageSelector.params.videoParams.resolveParams = resolveParams;
-        mPlayerController.switchPage(index, pageSelector);
+        mPlayerController.switchResource(index, pageSelector);
 
         feedCurrentPage();
         hidePageListPannel();

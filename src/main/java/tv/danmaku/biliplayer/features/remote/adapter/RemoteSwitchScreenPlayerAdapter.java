@@ -35,7 +35,7 @@ public class RemoteSwitchScreenPlayerAdapter extends DemandSwitchScreenPlayerAda
         // The callback is attached before the base class handles the change. Only the remote
         // vertical controller receives one.
         if (newController instanceof RemoteVerticalController) {
-            ((RemoteVerticalController) newController).setOrientationActionCallback(mToggleOrientationActionCallback);
+            ((RemoteVerticalController) newController).setOrientationCallback(mToggleOrientationActionCallback);
         }
         super.onMediaControllerChanged(oldController, newController);
     }

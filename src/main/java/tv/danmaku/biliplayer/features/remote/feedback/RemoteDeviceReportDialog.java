@@ -110,7 +110,7 @@ public class RemoteDeviceReportDialog extends DialogFragment {
         // Device ip and id stay null when no cast device is current, and they are sent as null.
         String deviceIp = null;
         String deviceType = null;
-        DeviceInfo device = RemoteCastHelper.instance.getCurrentDevice2();
+        DeviceInfo device = RemoteCastHelper.instance.getCurrentDevice();
         if (device != null) {
             deviceIp = device.getIp();
             deviceType = device.getId();
