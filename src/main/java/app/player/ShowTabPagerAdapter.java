@@ -28,7 +28,7 @@ public class ShowTabPagerAdapter<T extends MallBaseFragment> extends FragmentPag
     @Override
     public Fragment getItem(int i) {
         Fragment fragment;
-        if (MallContext.getInstance().ensureTracker()){
+        if (MallContext.getInstance().isX5Enabled()){
              fragment = new ShowToolBarWebFragmentV2();
         }else {
             fragment = new ShowToolBarWebFragment();

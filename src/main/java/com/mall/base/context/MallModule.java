@@ -22,9 +22,9 @@ import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.lib.account.subscribe.Topic;
 import com.bilibili.opd.app.bizcommon.context.AppCallbacks;
-import com.bilibili.opd.app.bizcommon.hybridruntime.web.BiliWebCookieManager;
+import com.bilibili.opd.app.bizcommon.hybridruntime.web.BhCookieHelper;
+import com.bilibili.opd.app.bizcommon.hybridruntime.web.CookieHelper;
 import com.bilibili.opd.app.bizcommon.hybridruntime.web.DefaultResourceResolver;
-import com.bilibili.opd.app.bizcommon.hybridruntime.web.WebCookieManager;
 import com.bilibili.opd.app.bizcommon.sentinel.session.SessionMonitor;
 import com.mall.base.web.AccountTopicListener;
 import com.mall.domain.create.submit.address.AddressInfoHelper;
@@ -57,7 +57,7 @@ public class MallModule implements AppCallbacks {
         // A name without ':' is treated as the main process. A null name matches neither branch.
         if (processName != null && processName.indexOf(":") == -1) {
             // run in main process
-            HandlerFactory.schedule(2, new Runnable() {
+            HandlerFactory.postDelayed(2, new Runnable() {
                 @Override
                 public void run() {
                     // 单独加载配置文件
@@ -169,8 +169,8 @@ public class MallModule implements AppCallbacks {
                 HandlerFactory.getHandler(3).post(new Runnable() {
                     @Override
                     public void run() {
-                        // X5 writes through BiliWebCookieManager, otherwise through
-                        // WebCookieManager. When logged out, both write an empty access_key.
+                        // X5 writes through BhCookieHelper, otherwise through
+                        // CookieHelper. When logged out, both write an empty access_key.
                         if (MallContext.getInstance().isX5Enabled()) {
                             syncLocalStorage("access_key", accountService);
                         } else {
@@ -183,7 +183,7 @@ public class MallModule implements AppCallbacks {
     }
 
     private void syncCookie(String name, AccountServiceImpl accountService) {
-        WebCookieManager cookieManager = WebCookieManager.getInstance(application);
+        CookieHelper cookieManager = CookieHelper.getInstance(application);
         if (accountService.getSnapshot() != null) {
             cookieManager.setCookie(name, accountService.getSnapshot().accessKey);
         } else {
@@ -191,7 +191,7 @@ public class MallModule implements AppCallbacks {
         }
     }
     private void syncLocalStorage(String name, AccountServiceImpl accountService) {
-        BiliWebCookieManager cookieManager = BiliWebCookieManager.getInstance(application);
+        BhCookieHelper cookieManager = BhCookieHelper.getInstance(application);
         if (accountService.getSnapshot() != null) {
             cookieManager.setCookie(name, accountService.getSnapshot().accessKey);
         } else {

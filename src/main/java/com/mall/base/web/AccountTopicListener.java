@@ -4,18 +4,18 @@ import android.content.Context;
 
 import app.player.AccountServiceImpl;
 
+import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.lib.account.subscribe.Topic;
 import com.bilibili.opd.app.bizcommon.context.ServiceManager;
 import com.bilibili.opd.app.bizcommon.hybridruntime.web.CookieHelper;
 import com.bilibili.opd.app.bizcommon.hybridruntime.web.BhCookieHelper;
-import com.bilibili.opd.app.core.accountservice.AccountObserver;
 import com.mall.base.context.MallContext;
 
 /**
  * Keeps the cookie under the dispatch key in step with the account: emptied on sign-out, otherwise
  * set to the current access key.
  */
-public class AccountTopicListener implements AccountObserver {
+public class AccountTopicListener implements AccountListener {
     private Context           context;
     private ServiceManager      runtimeContext;
     private AccountServiceImpl accountService;
@@ -31,12 +31,12 @@ public class AccountTopicListener implements AccountObserver {
     }
 
     @Override
-    public void onTopic(Topic topicId) {
+    public void onChange(Topic topicId) {
         // A null topic is ignored.
         if (topicId != null) {
-            // ensureTracker decides which cookie helper gets written. Only one of them is updated
+            // isX5Enabled decides which cookie helper gets written. Only one of them is updated
             // per topic.
-            if(MallContext.getInstance().ensureTracker()){
+            if(MallContext.getInstance().isX5Enabled()){
             	dispatchToWebV2(topicId);
             }else{
                 dispatchToWeb(topicId);

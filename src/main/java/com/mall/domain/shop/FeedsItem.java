@@ -21,6 +21,9 @@ public class FeedsItem {
     public String id;
     @JSONField(name = "type")
     public String type;
+    /** The card type as a number (a shop goods card carries its type as text). */
+    @JSONField(name = "itemType")
+    public int itemType;
     //图片地址
     @JSONField(name = "itemImg")
     public String itemImg;

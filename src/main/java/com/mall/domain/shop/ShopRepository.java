@@ -51,19 +51,19 @@ public class ShopRepository implements ShopDataSource {
         this.type = type;
         if (apiService == null) {
             apiService = ServiceFactory.create(ShopApiService.class,
-                    MallContext.getInstance().getBizContext().getApplication());
+                    MallContext.getInstance().getApplication());
         }
         if (shopHomeApi == null) {
             shopHomeApi = ServiceFactory.create(ShopMallApi.class,
-                    MallContext.getInstance().getBizContext().getApplication());
+                    MallContext.getInstance().getApplication());
         }
         if (searchApi == null) {
             searchApi = ServiceFactory.create(ShopSearchApi.class,
-                    MallContext.getInstance().getBizContext().getApplication());
+                    MallContext.getInstance().getApplication());
         }
         // The cast requires the "account" service to be an AccountServiceImpl, or construction
         // throws ClassCastException.
-        accountService = (AccountServiceImpl) MallContext.getInstance().getBizContext().getService("account");
+        accountService = (AccountServiceImpl) MallContext.getInstance().createRouter().getService("account");
         if (accountService != null && accountService.getSnapshot() != null) {
             memberId = accountService.getSnapshot().mid;
         }

@@ -41,6 +41,8 @@ public abstract class MallBaseFragment extends MallCustomFragment {
     /** The tag of the tips that a failed load shows; a click on them reaches onTipsClick. */
     public static final String TIPS_ERROR = "ERROR";
 
+    /** The view that the page made (createContentView). */
+    protected View contentView;
     protected View tipsView;
     protected TipsController tipsController;
     private Toolbar toolbar;
@@ -51,7 +53,7 @@ public abstract class MallBaseFragment extends MallCustomFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout content = new FrameLayout(getActivity());
-        View contentView = createContentView(inflater, content);
+        contentView = createContentView(inflater, content);
         if (contentView != null && contentView != content && contentView.getParent() == null) {
             content.addView(contentView);
         }
@@ -173,6 +175,11 @@ public abstract class MallBaseFragment extends MallCustomFragment {
 
     /** A page's network error: the error tips, whose click retries. */
     public void showNetworkError() {
+        showErrorTips();
+    }
+
+    /** A failed load that the page may retry: the error tips, whose click retries. */
+    public void showRetry() {
         showErrorTips();
     }
 

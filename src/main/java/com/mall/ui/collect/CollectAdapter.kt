@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.mall.ui.base.BaseViewHolder
 import app.player.EmptyViewHolder
-import app.player.RecyclerAdapterBase
+import com.mall.ui.base.HeaderFooterAdapter
 import app.player.ResourceIds10
 import app.player.UiUtils
 import com.bilibili.lib.bilipay.utils.NetworkUtils
@@ -16,7 +16,7 @@ import com.mall.domain.collect.bean.CollectShowBean
  * Every row uses one view type, set by the view model, so a single adapter never mixes goods and
  * show cards.
  */
-class CollectAdapter(fragment: MallCollectFragment):RecyclerAdapterBase(){
+class CollectAdapter(fragment: MallCollectFragment):HeaderFooterAdapter(){
     private val showViewType:Int = 0x001
     private val goodViewType:Int = 0x002
     private var viewModel:BaseCollectViewModel? = null
@@ -37,7 +37,7 @@ class CollectAdapter(fragment: MallCollectFragment):RecyclerAdapterBase(){
      * The view model must match the view type and the fragment must be set before rows are
      * created, or the cast or `!!` throws.
      */
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder? {
+    override fun createBodyViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder? {
         if(viewType == goodViewType){
             return CollectGoodHolder(inflater.inflate(ResourceIds10.layout.mall_collect_goods_card_layout, parent, false),
                     fragment!!, viewModel as CollectGoodViewModel)
@@ -49,7 +49,7 @@ class CollectAdapter(fragment: MallCollectFragment):RecyclerAdapterBase(){
         return null
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder?, position: Int) {
+    override fun bindBodyViewHolder(holder: BaseViewHolder?, position: Int) {
         if(holder is CollectGoodHolder){
             holder.bind(items?.get(position) as CollectGoodBean, position)
         }
@@ -58,35 +58,35 @@ class CollectAdapter(fragment: MallCollectFragment):RecyclerAdapterBase(){
         }
     }
 
-    override fun getItemCount(): Int {
+    override fun getBodyCount(): Int {
         return if(items != null) items!!.size else 0
     }
 
     /**
      * The position is ignored; only the view model's type decides the row type.
      */
-    override fun getItemViewType(position: Int): Int {
+    override fun getItemType(position: Int): Int {
         return if (viewModel is CollectGoodViewModel) {
             goodViewType
         } else if (viewModel is CollectShowViewModel) {
             showViewType
-        } else super.getItemViewType(position)
+        } else super.getItemType(position)
     }
 
-    override fun isEmptyEnabled(): Boolean {
+    fun isEmptyEnabled(): Boolean {
         return true
     }
 
-    override fun canLoadMore(): Boolean {
+    fun canLoadMore(): Boolean {
         // Requires a view model to be set; the `!!` throws when it is null.
         return viewModel?.hasNextPage!!
     }
 
-    override fun canRefresh(): Boolean {
+    fun canRefresh(): Boolean {
         return viewModel?.isLoadingMore!!
     }
 
-    override fun onRetry() {
+    fun onRetry() {
         if(viewModel is CollectGoodViewModel){
             // Only the goods view model takes the active network type when loading the next page.
             val network = NetworkUtils.getActiveNetworkType(MallContext.getInstance().application).toString()
@@ -96,7 +96,7 @@ class CollectAdapter(fragment: MallCollectFragment):RecyclerAdapterBase(){
         }
     }
 
-    override fun bindEmptyState(holder: BaseViewHolder, position: Int) {
+    fun bindEmptyState(holder: BaseViewHolder, position: Int) {
         if (!isEmptyEnabled()) {
             return
         }
@@ -123,7 +123,7 @@ class CollectAdapter(fragment: MallCollectFragment):RecyclerAdapterBase(){
         } else{
             notifyEmpty()
         }
-        notifyDataChanged()
+        notifyDataSetChanged()
     }
 
     fun notifyEmpty(){

@@ -3,7 +3,7 @@ package com.mall.ui.home2;
 import android.support.annotation.StringRes;
 
 import app.player.MallStatisticsReporter;
-import app.player.NotchUtils;
+import app.player.FormatUtils;
 import app.player.ResourceIds10;
 import app.player.StatisticsReporter;
 
@@ -51,7 +51,7 @@ public class HomeReporter {
             map.put("strategy", feeds.getExtraData());
             // Written as a constant-first comparison so a null type simply skips targetUser.
             if ("banner".equals(feeds.getType())) {
-                map.put("targetUser", NotchUtils.stringify(feeds.getTargetUser()));
+                map.put("targetUser", FormatUtils.intToString(feeds.getTargetUser()));
             }
             StatisticsReporter.reportEvent(true, feedsIndex, map);
         }
@@ -71,7 +71,7 @@ public class HomeReporter {
             map.put("tab", holderCount + "");
             map.put("strategy", feeds.getExtraData());
             if ("banner".equals(feeds.getType())) {
-                map.put("targetUser", NotchUtils.stringify(feeds.getTargetUser()));
+                map.put("targetUser", FormatUtils.intToString(feeds.getTargetUser()));
             }
             if (clickType == 100) {
                 MallStatisticsReporter.INSTANCE.trackPageView(true, messageRes, map, ResourceIds10.StringRes2.mall_statistics_home_pv_v3);

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.EditText;
 
-import app.player.RecyclerAdapterBase;
+import com.mall.ui.base.HeaderFooterAdapter;
 import app.player.ResourceIds10;
 import app.player.ThemePreferences;
 import app.player.UiUtils;
@@ -90,7 +90,7 @@ public class SearchFragment extends MallSwiperRefreshFragment implements SearchC
     }
 
     @Override
-    protected RecyclerAdapterBase createAdapter() {
+    protected HeaderFooterAdapter createAdapter() {
         // Kept in sugAdapter so that showDefaultSugs reuses this adapter instead of creating a
         // second one.
         sugAdapter = new SearchSugAdapter(getActivity(), 1);

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import app.player.EventReporter2;
 import app.player.R;
-import app.player.RecyclerAdapterBase;
+import com.mall.ui.base.HeaderFooterAdapter;
 import com.mall.ui.base.BaseViewHolder;
 import app.player.UiUtils;
 
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SearchSugAdapter extends RecyclerAdapterBase {
+public class SearchSugAdapter extends HeaderFooterAdapter {
     private MallBaseFragment fragment;
     private List<SearchSugBean> items;
 
@@ -39,31 +39,27 @@ public class SearchSugAdapter extends RecyclerAdapterBase {
                 }
             }
             reportExposure(beans, query);
-            g();
+            notifyDataSetChanged();
         }
     }
 
-    @Override
     protected boolean d() {
         return false;
     }
 
-    @Override
     public boolean h() {
         return false;
     }
 
-    @Override
     public boolean i() {
         return false;
     }
 
-    @Override
     public void c() {
     }
 
     @Override
-    public BaseViewHolder a(ViewGroup parent, int viewType) {
+    public BaseViewHolder createBodyViewHolder(ViewGroup parent, int viewType) {
             if (fragment != null && fragment.getActivity() != null) {
                 View view = fragment.getActivity().getLayoutInflater().inflate(R.layout.mall_search_sug_item_v2, parent, false);
                 return new SearchSugViewHolder(view, fragment);
@@ -73,12 +69,12 @@ public class SearchSugAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public int b() {
+    public int getBodyCount() {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public void a(BaseViewHolder vh, int position) {
+    public void bindBodyViewHolder(BaseViewHolder vh, int position) {
         if (vh instanceof SearchSugViewHolder) {
             SearchSugViewHolder holder = (SearchSugViewHolder) vh;
             SearchSugBean bean = items.get(position);

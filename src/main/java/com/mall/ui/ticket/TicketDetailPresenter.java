@@ -109,7 +109,7 @@ public class TicketDetailPresenter extends BasePresenter implements IMallTicketD
             // callback.
             screenRepo.loadScreenDetail(this.ticketIds.get(index), new SafeCallback<TicketScreenVoBean>(this) {
                 @Override
-                public void onSuccess(TicketScreenVoBean screenVoBean) {
+                public void onSuccess2(TicketScreenVoBean screenVoBean) {
                     currentScreen = null;
                     if (screenVoBean != null) {
                         // codeType 204 shows a toast instead of a screen and leaves currentScreen
@@ -208,7 +208,7 @@ public class TicketDetailPresenter extends BasePresenter implements IMallTicketD
             screenRepo.loadScreenDetail(screenId, new SafeCallback<TicketScreenVoBean>(this) {
 
                 @Override
-                public void onSuccess(TicketScreenVoBean screenVoBean) {
+                public void onSuccess2(TicketScreenVoBean screenVoBean) {
                     if (screenVoBean != null && screenVoBean.ticketScreenBean != null && !hasMissingQr(screenVoBean.ticketScreenBean.ticketBeans) && detailView != null) {
                         detailView.showScreen(screenVoBean.ticketScreenBean, false);
                     } else {

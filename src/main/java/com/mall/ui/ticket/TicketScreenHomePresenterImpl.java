@@ -69,7 +69,7 @@ public class TicketScreenHomePresenterImpl extends BasePresenter implements Tick
     public void refresh() {
         homeRepo.loadScreenHome(new SafeCallback<TicketScreenHomeVoBean>(this) {
             @Override
-            public void onSuccess(TicketScreenHomeVoBean homeVoBean) {
+            public void onSuccess2(TicketScreenHomeVoBean homeVoBean) {
                 if (homeVoBean != null && homeVoBean.ticketScreenHomeBean != null) {
                     // The cache is saved with the account id, so checkAccountChanged can detect an
                     // account switch.

@@ -32,7 +32,7 @@ public class TicketSearchPresenterImpl extends BasePresenter implements TicketSe
         searchRepo.loadSearchInfo(ticketNo, new SafeCallback<TicketVoSearchBean>(this) {
 
             @Override
-            public void onSuccess(TicketVoSearchBean searchBean) {
+            public void onSuccess2(TicketVoSearchBean searchBean) {
                 // Both loading indicators are cleared on every result before the outcome is shown.
                 searchView.hideSearchLoading();
                 searchView.hideLoading();
@@ -64,7 +64,7 @@ public class TicketSearchPresenterImpl extends BasePresenter implements TicketSe
         searchView.showLoading();
         searchRepo.transferTicket(screenId, uid, giverAwayMsg, new SafeCallback<String>(this) {
             @Override
-            public void onSuccess(String bodyStr) {
+            public void onSuccess2(String bodyStr) {
                 boolean  resCode = false;
                 String codeMsg = null;
                 searchView.hideLoading();

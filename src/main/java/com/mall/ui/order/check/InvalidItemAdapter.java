@@ -3,8 +3,8 @@ package com.mall.ui.order.check;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import app.player.RecyclerViewHolderBase;
-import app.player.RecyclerAdapterBase;
+import com.mall.ui.base.BaseViewHolder;
+import com.mall.ui.base.HeaderFooterAdapter;
 import app.player.MallResources;
 
 import com.mall.domain.order.pay.OrderPayParamShowVoBean;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Adapter for the invalid item list.
  */
-public class InvalidItemAdapter extends RecyclerAdapterBase {
+public class InvalidItemAdapter extends HeaderFooterAdapter {
 
   private List<OrderPayParamShowVoBean.InValidListBean> items = new ArrayList<>();
   private Activity activity;
@@ -39,7 +39,7 @@ public class InvalidItemAdapter extends RecyclerAdapterBase {
    * @return A new ViewHolder, or null without an activity.
    */
   @Override
-  public RecyclerViewHolderBase createItemHolder(ViewGroup parent, int viewType) {
+  public BaseViewHolder createBodyViewHolder(ViewGroup parent, int viewType) {
     if (activity != null) {
       return new InvalidItemViewHolder(activity.getLayoutInflater().inflate(MallResources.layout.mall_order_check_list_item, null, false), activity);
     }
@@ -52,7 +52,7 @@ public class InvalidItemAdapter extends RecyclerAdapterBase {
    * @return The number of items in the list.
    */
   @Override
-  public int getDataCount() {
+  public int getBodyCount() {
     return items == null ? 0 : items.size();
   }
 
@@ -63,7 +63,7 @@ public class InvalidItemAdapter extends RecyclerAdapterBase {
    * @param position The position in the dataset of the item.
    */
   @Override
-  public void bindItemHolder(RecyclerViewHolderBase holder, int position) {
+  public void bindBodyViewHolder(BaseViewHolder holder, int position) {
     if (holder instanceof InvalidItemViewHolder) {
       ((InvalidItemViewHolder) holder).bind(items.get(position));
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.player.RecyclerViewHolderBase;
+import com.mall.ui.base.BaseViewHolder;
 import app.player.MallResources;
 import app.player.UiUtils;
 
@@ -17,7 +17,7 @@ import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 /**
  * ViewHolder for InvalidItem, manages item data display.
  */
-public class InvalidItemViewHolder extends RecyclerViewHolderBase {
+public class InvalidItemViewHolder extends BaseViewHolder {
 
   private final BilipayImageView coverImage;
   private final TextView nameText;

@@ -452,7 +452,7 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
     }
 
     @Override
-    public void setPresenter(OrderDetailContract.OrderDetailPresenter presenter) {
+    public void showData(OrderDetailContract.OrderDetailPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -41,7 +41,7 @@ import okhttp3.Call;
  * and a new request with that tag first cancels a running one. Sub-views registered through
  * registerHolder get results from EventBus2 events, not from direct calls.
  */
-public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.OrderDetailView>
+public class OrderDetailPresenterImpl extends BasePresenter
         implements OrderDetailContract.OrderDetailPresenter {
     /**
      * One call per tag. put replaces the previous call for the tag, so only the latest call of
@@ -68,7 +68,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
     public OrderDetailPresenterImpl(OrderDetailContract.OrderDetailView view, long orderId) {
         super(view);
         this.view = view;
-        view.setPresenter(this);
+        view.showData(this);
         this.orderId = orderId;
         repository = new OrderDetailRepository();
         // If the account service or its snapshot is missing, accessToken stays null and memberId
@@ -98,7 +98,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         cancelTask("REQUESTT_DETAIL");
         ApiCall apiCall = repository.getOrderDetail(new SafeCallback<OrderDetailDataBean>(this) {
             @Override
-            public void onSuccess(OrderDetailDataBean serverBean) {
+            public void onSuccess2(OrderDetailDataBean serverBean) {
                 handleSuccess(serverBean);
             }
 
@@ -131,7 +131,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         cancelTask("REQUESTT_DETAIL");
         ApiCall apiCall = repository.getOrderDetail(new SafeCallback<OrderDetailDataBean>(this) {
             @Override
-            public void onSuccess(OrderDetailDataBean serverBean) {
+            public void onSuccess2(OrderDetailDataBean serverBean) {
                 handleSuccess(serverBean);
             }
 
@@ -189,7 +189,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         view.setLoading(true);
         ApiCall apiCall = repository.getPayParam(new SafeCallback<OrderPayParamDataBean>(this) {
             @Override
-            public void onSuccess(OrderPayParamDataBean serverBean) {
+            public void onSuccess2(OrderPayParamDataBean serverBean) {
                 handleSuccess(serverBean);
             }
 
@@ -232,7 +232,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         view.setLoading(true);
         ApiCall apiCall = repository.receiptDelay(new SafeCallback<BaseModel>(this) {
             @Override
-            public void onSuccess(BaseModel serverBean) {
+            public void onSuccess2(BaseModel serverBean) {
                 handleSuccess(serverBean);
             }
 
@@ -274,7 +274,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         // Sends 0L as the second id. A null response body throws on codeType in handleSuccess.
         ApiCall apiCall = repository.changePhone(new SafeCallback<BaseModel>(this) {
             @Override
-            public void onSuccess(BaseModel serverBean) {
+            public void onSuccess2(BaseModel serverBean) {
                 handleSuccess(serverBean);
             }
 
@@ -302,7 +302,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         // The result is posted with the tag "HANDLE_CONFIRM_RECEIPT"; subscribers match on it.
         ApiCall apiCall = repository.receiptConfirm(new SafeCallback<BaseModel>(this) {
             @Override
-            public void onSuccess(BaseModel serverBean) {
+            public void onSuccess2(BaseModel serverBean) {
                 handleSuccess(serverBean);
             }
 
@@ -327,7 +327,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         // Calls repository.cancelOrder. The posted tag is "HANDLE_CANCEL".
         ApiCall apiCall = repository.cancelOrder(new SafeCallback<BaseModel>(this) {
             @Override
-            public void onSuccess(BaseModel serverBean) {
+            public void onSuccess2(BaseModel serverBean) {
                 handleSuccess(serverBean);
             }
 
@@ -353,7 +353,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         view.setLoading(true);
         ApiCall apiCall = repository.deleteOrder(new SafeCallback<BaseModel>(this) {
             @Override
-            public void onSuccess(BaseModel serverBean) {
+            public void onSuccess2(BaseModel serverBean) {
                 handleSuccess(serverBean);
             }
 
@@ -379,7 +379,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         EventBus2.getInstance().post(new ExpressDetailUpdateEvent(2));
         ApiCall apiCall = repository.expressDetail(new SafeCallback<OrderDetailExpressBean>(this) {
             @Override
-            public void onSuccess(OrderDetailExpressBean serverBean) {
+            public void onSuccess2(OrderDetailExpressBean serverBean) {
                 handleSuccess(serverBean);
             }
 
@@ -418,7 +418,7 @@ public class OrderDetailPresenterImpl extends BasePresenter<OrderDetailContract.
         // cancel it. bindDetail runs without waiting for it.
         repository.updateOrderStatus(new SafeCallback<BaseModel>(this) {
             @Override
-            public void onSuccess(BaseModel serverBean) {
+            public void onSuccess2(BaseModel serverBean) {
                 handleSuccess(serverBean);
             }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.mall.ui.base.BaseViewHolder;
-import app.player.RecyclerAdapterBase;
+import com.mall.ui.base.HeaderFooterAdapter;
 import app.player.ResourceIds10.LayoutRes;
 
 import com.mall.domain.order.list.bean.OrderCenterListBean;
@@ -16,7 +16,7 @@ import java.util.List;
  * Paging and refresh are delegated to the listener. Without one, the list never loads more and
  * never refreshes.
  */
-public class OrderListAdapter extends RecyclerAdapterBase {
+public class OrderListAdapter extends HeaderFooterAdapter {
     private List<OrderCenterListBean> items = new ArrayList<>();
     private OrderListContract.OrderListActionListener listener;
 
@@ -31,18 +31,18 @@ public class OrderListAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createBodyViewHolder(ViewGroup parent, int viewType) {
         // Returns a null holder when no Activity was given.
         return activity == null ? null : new OrderListViewHolder(activity.getLayoutInflater().inflate(LayoutRes.mall_order_list_item, null, false), activity, listener) ;
     }
 
     @Override
-    public int getDataCount() {
+    public int getBodyCount() {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public void bindItemHolder(BaseViewHolder holder, int position) {
+    public void bindBodyViewHolder(BaseViewHolder holder, int position) {
         // Only OrderListViewHolder instances are bound. The footer and any other holder are
         // skipped.
         if (holder instanceof OrderListViewHolder) {
@@ -50,22 +50,18 @@ public class OrderListAdapter extends RecyclerAdapterBase {
         }
     }
 
-    @Override
     protected boolean hasFooter() {
         return true;
     }
 
-    @Override
     public boolean canLoadMore() {
         return listener != null ? listener.canLoadMore() : false;
     }
 
-    @Override
     public boolean isRefreshing() {
         return listener != null ? listener.hasMore() : false;
     }
 
-    @Override
     public void onRefresh() {
         if (listener != null) {
             listener.refreshList();

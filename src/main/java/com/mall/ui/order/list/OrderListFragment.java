@@ -15,7 +15,7 @@ import android.view.View;
 import app.player.ErrorReporter2;
 import app.player.JsonUtils;
 import app.player.MallStatisticsReporter;
-import app.player.RecyclerAdapterBase;
+import com.mall.ui.base.HeaderFooterAdapter;
 import app.player.ResourceIds10;
 import app.player.StatisticsReporter;
 import com.squareup.otto.Subscribe;
@@ -152,7 +152,7 @@ public class OrderListFragment extends MallSwiperRefreshFragment implements Orde
     }
 
     @Override
-    protected RecyclerAdapterBase createAdapter() {
+    protected HeaderFooterAdapter createAdapter() {
         adapter = new OrderListAdapter(getActivity());
         return adapter;
     }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.mall.ui.base.BaseViewHolder;
-import app.player.RecyclerAdapterBase;
+import com.mall.ui.base.HeaderFooterAdapter;
 import app.player.ResourceIds10;
 
 import com.mall.domain.shop.FeedsItem;
@@ -23,7 +23,7 @@ import java.util.List;
  * ShopHomeGoodsBean becomes a goods card, and a HolderMoreBean becomes the "more" row. The
  * banner's ads come from advList, not from items.
  */
-public class ShopHomeAdapter extends RecyclerAdapterBase {
+public class ShopHomeAdapter extends HeaderFooterAdapter {
     private ShopHomeContract.Presenter presenter;
     private ArrayList items = new ArrayList();
     private List<ShopHomeAdvBean> advList = new ArrayList<>();
@@ -52,7 +52,7 @@ public class ShopHomeAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public BaseViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createBodyViewHolder(ViewGroup parent, int viewType) {
 
         BaseViewHolder viewHolder = null;
 
@@ -81,15 +81,15 @@ public class ShopHomeAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getBodyCount() {
         // A null list counts as empty rather than failing.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public void onBindContentViewHolder(BaseViewHolder holder, int position) {
+    public void bindBodyViewHolder(BaseViewHolder holder, int position) {
 
-        int type = getContentItemViewType(position);
+        int type = getItemType(position);
         switch (type) {
             case 1000:
                 if (holder instanceof ShopHomeBannerHolder) {
@@ -119,9 +119,9 @@ public class ShopHomeAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public int getContentItemViewType(int position) {
+    public int getItemType(int position) {
         // The banner slot is recognised only by this exact string. The codes 1000 to 1002 must
-        // match the cases in onCreateContentViewHolder. Any other item falls back to the base
+        // match the cases in createBodyViewHolder. Any other item falls back to the base
         // type.
         if (items.get(position) instanceof String && "HOLDER_ADV".equals(items.get(position))) {
             return 1000;
@@ -130,6 +130,6 @@ public class ShopHomeAdapter extends RecyclerAdapterBase {
         } else if (items.get(position) instanceof HolderMoreBean) {
             return 1002;
         }
-        return super.getContentItemViewType(position);
+        return super.getItemType(position);
     }
 }

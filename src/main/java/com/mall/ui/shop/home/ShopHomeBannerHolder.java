@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 
 import com.mall.ui.base.BaseViewHolder;
 import app.player.DensityUtils2;
-import app.player.NightModeUtils;
 import app.player.ResourceIds10;
 import app.player.StatisticsReporter;
+import app.player.ThemePreferences;
 
 import com.bilibili.lib.image.ScalableImageView;
 import com.mall.base.ImageLoader;
@@ -75,7 +75,7 @@ public class ShopHomeBannerHolder extends BaseViewHolder {
             AdvExposer.expose(null);
             AdvExposer.exposeMma(null);
         } else {
-            if (NightModeUtils.isNightTheme(MallContext.getInstance().getApplication())) {
+            if (ThemePreferences.isNightTheme(MallContext.getInstance().getApplication())) {
                 nightCover.setVisibility(View.VISIBLE);
                 singleBannerImage.setBackgroundDrawable(DensityUtils2.getDrawable(ResourceIds10.DrawableRes.mall_home_card_bg_night));
             } else {
@@ -86,7 +86,7 @@ public class ShopHomeBannerHolder extends BaseViewHolder {
             if (advBeanList.size() == 1) {
                 banner.setVisibility(View.GONE);
                 singleBannerView.setVisibility(View.VISIBLE);
-                if (NightModeUtils.isNightTheme(MallContext.getInstance().getApplication())) {
+                if (ThemePreferences.isNightTheme(MallContext.getInstance().getApplication())) {
                     nightCover.setVisibility(View.VISIBLE);
                 } else {
                     nightCover.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ShopHomeBannerHolder extends BaseViewHolder {
      * Ties a banner page to its ad and list index. Night mode is checked each time a page view is
      * created.
      */
-    static class BannerItem2 implements Banner.BannerItem {
+    static class BannerItem2 extends Banner.BannerItem {
 
         ShopHomeAdvBean bean;
         int position;
@@ -193,7 +193,7 @@ public class ShopHomeBannerHolder extends BaseViewHolder {
                     .inflate(ResourceIds10.LayoutRes2.mall_home_banner_item, parent, false);
             final ScalableImageView bannerIv = root.findViewById(ResourceIds10.IdRes2.banner_adv);
             final View nightCover = root.findViewById(ResourceIds10.IdRes2.banner_multi_night_cover);
-            if (NightModeUtils.isNightTheme(MallContext.getInstance().getApplication())) {
+            if (ThemePreferences.isNightTheme(MallContext.getInstance().getApplication())) {
                 nightCover.setVisibility(View.VISIBLE);
                 bannerIv.setBackgroundDrawable(DensityUtils2.getDrawable(ResourceIds10.DrawableRes.mall_home_img_no_radius_bg_night));
             } else {

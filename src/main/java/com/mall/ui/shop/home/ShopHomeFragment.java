@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.ItemPagerAdapter2;
-import app.player.RecyclerAdapterBase;
-import app.player.ResourceIds;
+import com.mall.ui.base.HeaderFooterAdapter;
+import app.player.ResourceIds10;
 import app.player.StatisticsReporter;
 import app.player.TrackablePage;
 import app.player.UiUtils;
@@ -85,7 +85,7 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
             inMainHome = false;
             userType = 2;
             sourceTag = "personal";
-            StatisticsReporter.reportEvent(ResourceIds.StringRes2.mall_statistics_shop_detail_shop_index_userSpace, null);
+            StatisticsReporter.reportEvent(ResourceIds10.StringRes2.mall_statistics_shop_detail_shop_index_userSpace, null);
         }
 
 
@@ -103,16 +103,14 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
     }
 
     @Override
-    protected View createView(
+    protected View createContentView(
             LayoutInflater inflater,
-            @NonNull ViewGroup container,
-            @Nullable Bundle savedInstanceState) {
-        View view = super.createView(inflater, container, savedInstanceState);
+            @NonNull ViewGroup container) {
+        View view = super.createContentView(inflater, container);
         setStatusBarMode(StatusBarMode.NONE);
         return view;
     }
 
-    @Override
     public boolean isTabSwipeable() {
         return false;
     }
@@ -156,7 +154,7 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
 
 
 
-    @Override protected RecyclerAdapterBase createAdapter() {
+    @Override protected HeaderFooterAdapter createAdapter() {
         adapter = new ShopHomeAdapter(this,inMainHome);
         return adapter;
     }
@@ -176,7 +174,6 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
         return true;
     }
 
-    @Override
     public boolean isLoadMoreEnabled() {
         return false;
     }
@@ -186,7 +183,6 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
         presenter.loadData();
     }
 
-    @Override
     public String getPageTitle3() {
         return null;
     }
@@ -199,22 +195,22 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
 
 
     @Override
-    public void setPresenter(ShopHomeContract.Presenter presenter) {
+    public void showData(ShopHomeContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
 
     @Override
-    public void showHomeContent() {
+    public void refreshView() {
         ShopHomeBean bean = presenter.getBean();
         adapter.setPresenter(presenter);
         if (bean == null || bean.vo == null) {
-            showTips(UiUtils.getString(ResourceIds.StringRes2.mall_shop_load_tab_error_text), (String) null);
+            showTips(UiUtils.getString(ResourceIds10.StringRes2.mall_shop_load_tab_error_text), (String) null);
         } else {
             boolean isAdvEmpty = (bean.vo.adv == null || bean.vo.adv.size() < 1);
             boolean isGoodEmpty = (bean.vo.goods == null || bean.vo.goods.size() < 1);
             if (isAdvEmpty && isGoodEmpty) {
-                showTips(UiUtils.getString(ResourceIds.StringRes2.mall_shop_load_tab_error_text), (String) null);
+                showTips(UiUtils.getString(ResourceIds10.StringRes2.mall_shop_load_tab_error_text), (String) null);
             } else {
                 // Row order is the "HOLDER_ADV" marker (only when ads exist), then the goods, then
                 // one HolderMoreBean footer that is always added.
@@ -238,13 +234,13 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
                 lst.add(more);
 
                 adapter.setItems(lst);
-                adapter.notifyItemsChanged();
+                adapter.notifyDataSetChanged();
             }
         }
 
     }
 
-    @Override public void onStatusChanged(String status) {
+    @Override protected void onTipsClick(String status) {
         // Only "ERROR" triggers a reload; status must not be null.
         if (status.equals("ERROR")) {
             //重试
@@ -262,13 +258,12 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
         super.onDetach();
     }
 
-    @Override
     public void showMessage2(String message) {
-        displayMessage(message);
+        showMessage(message);
     }
 
     @Override
-    public void showErrorToast(String message) {
+    public void showToast(String message) {
         UiUtils.showToast(message);
     }
 
@@ -284,15 +279,15 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
     }
 
     @Override
-    public void showLoadError() {
+    public void showError() {
         onLoadFinished();
-        showMessage(UiUtils.getString(ResourceIds.StringRes2.mall_shop_load_tab_error_text));
+        showMessage(UiUtils.getString(ResourceIds10.StringRes2.mall_shop_load_tab_error_text));
     }
 
     @Override
     public void showEmpty() {
         onLoadFinished();
-        showTips(UiUtils.getString(ResourceIds.StringRes2.mall_shop_load_tab_empty_text), (String) null);
+        showTips(UiUtils.getString(ResourceIds10.StringRes2.mall_shop_load_tab_empty_text), (String) null);
     }
 
     @Override
@@ -300,7 +295,6 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
         onLoadFinished();
     }
 
-    @Override
     protected boolean isFragmentVisible() {
         return true;
     }
@@ -312,7 +306,7 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
     }
 
     @Override
-    public Bundle getExtraArgs() {
+    public Bundle getPageParams() {
         return null;
     }
 }

@@ -24,7 +24,7 @@ public class ShopHomePresenterImpl extends BasePresenter implements ShopHomeCont
         this.bean = bean;
         // The presenter registers with the view only after every field is set, so the view can
         // call back at once.
-        homeView.setPresenter(this);
+        homeView.showData(this);
     }
 
     @Override
@@ -39,10 +39,10 @@ public class ShopHomePresenterImpl extends BasePresenter implements ShopHomeCont
         if (mode == 2) {
             loadData();
         } else {
-            if (repository.getCacheState() == 0) {
+            if (repository.getPageType() == 0) {
                 // The bean goes into the repository first, because the view reads it through
                 // getBean.
-                repository.setBean(bean);
+                repository.setShopHome(bean);
                 homeView.refreshView();
             } else {
                 loadData();
@@ -64,12 +64,12 @@ public class ShopHomePresenterImpl extends BasePresenter implements ShopHomeCont
     public void loadData() {
         // The loading state appears only when nothing is cached. Otherwise the current content
         // stays visible while reloading.
-        if (repository.getBean() == null) {
+        if (repository.getShopHome() == null) {
             homeView.showLoading();
         }
         repository.loadShopHome(new SafeCallback<ShopHomeBean>(this) {
             @Override
-            public void onSuccess(ShopHomeBean response) {
+            public void onSuccess2(ShopHomeBean response) {
                 if (response == null) {
                     homeView.showEmpty();
                 } else {
@@ -77,12 +77,12 @@ public class ShopHomePresenterImpl extends BasePresenter implements ShopHomeCont
                     // shows codeMsg.
                     if (response.codeType == 1) {
                         homeView.showContent();
-                        repository.setBean(response);
+                        repository.setShopHome(response);
                         homeView.refreshView();
                     } else {
                         // The error screen appears only when there is no cached bean to fall back
                         // on.
-                        if (repository.getBean() == null) {
+                        if (repository.getShopHome() == null) {
                             homeView.showError();
                         } else {
                             homeView.hideLoading();
@@ -94,7 +94,7 @@ public class ShopHomePresenterImpl extends BasePresenter implements ShopHomeCont
 
             @Override
             public void onError(Throwable error) {
-                if (repository.getBean() == null) {
+                if (repository.getShopHome() == null) {
                     homeView.showError();
                 } else {
                     homeView.hideLoading();
@@ -110,7 +110,7 @@ public class ShopHomePresenterImpl extends BasePresenter implements ShopHomeCont
     @Override
     public ShopHomeBean getBean() {
         // Returns the repository's bean, not the field set by setBean.
-        return repository.getBean();
+        return repository.getShopHome();
     }
 
     public long getShopId() {

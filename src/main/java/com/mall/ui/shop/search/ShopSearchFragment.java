@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.FormatUtils;
-import app.player.RecyclerAdapterBase;
+import com.mall.ui.base.HeaderFooterAdapter;
 import app.player.ResourceIds3.ColorRes2;
 import app.player.ResourceIds3.DrawableRes;
 import app.player.ResourceIds3.IdRes2;
@@ -230,7 +230,7 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
     }
 
     @Override
-    protected RecyclerAdapterBase createAdapter() {
+    protected HeaderFooterAdapter createAdapter() {
         // Kept in defaultAdapter so showDefaultList reuses this instance instead of creating
         // another.
         defaultAdapter = new SearchSugAdapter(getActivity(), 2);

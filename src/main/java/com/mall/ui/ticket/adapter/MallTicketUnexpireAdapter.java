@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.mall.ui.base.BaseViewHolder;
 import app.player.R;
-import app.player.RecyclerAdapterBase;
+import com.mall.ui.base.HeaderFooterAdapter;
 
 import com.mall.base.MessageView;
 import com.mall.domain.ticket.TicketScreenBean;
@@ -17,7 +17,7 @@ import java.util.List;
  * Recycler adapter for the unexpired ticket list. Holder style depends on the row's position in
  * the list.
  */
-public class MallTicketUnexpireAdapter extends RecyclerAdapterBase {
+public class MallTicketUnexpireAdapter extends HeaderFooterAdapter {
 
     private List<TicketScreenBean> screenBeans = null;
     private LayoutInflater inflater;
@@ -29,19 +29,19 @@ public class MallTicketUnexpireAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createBodyViewHolder(ViewGroup parent, int viewType) {
         return new MallTicketUnexpireHolder(
                 this.inflater.inflate(R.layout.mall_ticket_unexpire_item, parent, false), this.listener);
     }
 
     @Override
-    public int getDataCount() {
+    public int getBodyCount() {
         // A list that was never set counts as empty.
         return screenBeans != null ? screenBeans.size() : 0;
     }
 
     @Override
-    public void bindHolder(BaseViewHolder baseViewHolder, int holderPosition) {
+    public void bindBodyViewHolder(BaseViewHolder baseViewHolder, int holderPosition) {
         if (baseViewHolder instanceof MallTicketUnexpireHolder) {
             MallTicketUnexpireHolder holder = (MallTicketUnexpireHolder) baseViewHolder;
             // Position 0 is checked first, so a one-item list gets ST_FIRST: a shadowed top and an

@@ -5,6 +5,10 @@ package com.bilibili.lib.bilipay.ui.base.view;
  */
 public enum StatusBarMode {
     /**
+     * The page leaves the status bar as it is.
+     */
+    NONE,
+    /**
      * 背景着色
      */
     TINT,
