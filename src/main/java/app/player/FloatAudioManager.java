@@ -321,7 +321,7 @@ public class FloatAudioManager {
                 .take(1)
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(playerState -> subscribePlayerState(), RxErrorAction.create());
-        MusicContext.ensureTracker().getRxPlayer().observePlaylist()
+        MusicContext.ensureTracker().getRxPlayer().observeSources()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(medias -> {
                     // A null or empty playlist hides the float.

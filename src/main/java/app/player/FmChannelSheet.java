@@ -53,7 +53,7 @@ public class FmChannelSheet extends BottomSheetDialogFragment {
     channelList = (RecyclerView) view.findViewById(R.id.recyclerview);
     closeButton = view.findViewById(R.id.tv_close);
     channelList.setLayoutManager(new LinearLayoutManager(getContext()));
-    playerList = MusicContext.ensureTracker().getRxPlayer().getPlayerLists().getFmPlayerList();
+    playerList = MusicContext.ensureTracker().getRxPlayer().getPlayListProxy().getFmList();
     adapter = new ChannelAdapter();
     channelList.setAdapter(adapter);
     // Each response replaces the whole channel list. Work is moved to the main thread so the
@@ -127,7 +127,7 @@ public class FmChannelSheet extends BottomSheetDialogFragment {
             FMResponse.Channel channel = channels.get(position);
             DataStatistics.getInstance().reportFmChannelClick(channel.id);
             // Tapping the channel already playing only records the click statistic.
-            if (!channel.id.equals(playerList.getCurrentChannelId())) {
+            if (!channel.id.equals(playerList.getCategoryId())) {
               // The listener is notified even when the switch is then refused for being offline.
               if (channelListener != null) {
                 channelListener.onChannelSelected();
@@ -141,7 +141,7 @@ public class FmChannelSheet extends BottomSheetDialogFragment {
               if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
                 ToastUtils.showShort(getContext(), getString(R.string.music_toast_network_invald));
               } else {
-                playerList.switchChannel(channel.id, -1);
+                playerList.loadSongs(channel.id, -1);
                 dismiss();
               }
             }
@@ -153,7 +153,7 @@ public class FmChannelSheet extends BottomSheetDialogFragment {
 
     @Override public void onBindViewHolder(ChannelViewHolder holder, int position) {
       holder.channelName.setText(channels.get(position).name);
-      boolean isPlayingChannel = playerList.getCurrentChannelId().equals(channels.get(position).id);
+      boolean isPlayingChannel = playerList.getCategoryId().equals(channels.get(position).id);
       holder.playingIndicator.setVisibility(isPlayingChannel ? View.VISIBLE : View.GONE);
       // Holders are reused, so the indicator must be stopped explicitly. Otherwise a recycled row
       // would keep animating.

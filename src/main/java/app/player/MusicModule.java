@@ -144,7 +144,7 @@ public class MusicModule implements AppCallbacks {
                                 // it.
                                 Long songId = UriUtils.getQueryParam("songId", data, -1L);
                                 if (songId > 0) {
-                                    int idx = player.indexOf(songId);
+                                    int idx = player.findIndexById(songId);
                                     int curIdx = player.getCurrentIndex();
                                     if (idx >= 0) {
                                         // The song is already current, so nothing is changed and

@@ -20,7 +20,7 @@ object RouterHelper {
             bundle.putString("bugly_key", key)
             Router.global().with(BiliContext.application())
                 .withExtras(bundle)
-                .instance("action://multitype-player/audio/bugly")
+                .instance<Any>("action://multitype-player/audio/bugly")
         }
     }
 
@@ -53,7 +53,7 @@ object RouterHelper {
             bundle.putString(targetKey,command);
         }
         val intent = Router.global().createRoute("action://main/free-data-service").
-                withContext(context).extras(bundle).build() as Intent
+                setContext(context).addExtras(bundle).execute<Any>() as Intent
         context.startActivity(intent)
     }
 }

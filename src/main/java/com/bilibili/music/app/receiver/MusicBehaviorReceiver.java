@@ -63,7 +63,7 @@ public class MusicBehaviorReceiver extends BroadcastReceiver {
                 public void onPlayNotAllowed() {
                     MediaSource source = MediaSourceUtils.fromUri(uri);
                     if (source != null) {
-                        source = MusicContext.ensureTracker().getRxPlayer().playList(Collections.singletonList(source), false);
+                        source = MusicContext.ensureTracker().getRxPlayer().append(Collections.singletonList(source));
                         // No toast when playList returns null or a source for which hasFlagBit8 is
                         // true.
                         if (source != null && !MediaSourceUtils.hasFlagBit8(source.attr)) {

@@ -1538,7 +1538,7 @@ public class RxAudioDownloadManager implements DownloadManager {
             }
             //否则没下载好或者没下载
             else {
-                Observable<LocalAudio> observable = Observable.create(emitter -> {
+                Observable<LocalAudio> observable = Observable.<LocalAudio>create(emitter -> {
                     try {
                         checkStorage();
                         Object[] objects = fetchDownloadUrl(audio);

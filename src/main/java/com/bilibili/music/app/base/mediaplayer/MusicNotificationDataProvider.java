@@ -38,14 +38,14 @@ class MusicNotificationDataProvider implements BackgroundMusicService.MusicProvi
     public ShowRecord getTrack() {
         // With no player or no current media, every field is blank or zero rather than null.
         ShowRecord showRecord = new ShowRecord();
-        if (player == null || player.getCurrentMedia() == null) {
+        if (player == null || player.getCurrentSource() == null) {
             showRecord.subtitle = "";
             showRecord.icon = "";
             showRecord.title = "";
             showRecord.timestamp = 0;
             showRecord.count = 0;
         } else {
-            MediaSource playingSong = player.getCurrentMedia();
+            MediaSource playingSong = player.getCurrentSource();
             String title = playingSong.getName();
             String coverUrl = playingSong.validCover();
             // The song name goes into subtitle and the author into title.
@@ -88,7 +88,7 @@ class MusicNotificationDataProvider implements BackgroundMusicService.MusicProvi
             return msg;
         }
         int index = getIndex();
-        MediaSource playingSong = player.getCurrentMedia();
+        MediaSource playingSong = player.getCurrentSource();
         if (playingSong == null) {
             return msg;
         }

@@ -69,7 +69,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
                         }
                 );
         // All three streams live in one composite, so release() unsubscribes them together.
-        subscriptions.addAll(this.player.observeMedia()
+        subscriptions.addAll(this.player.observeCurrentSource()
                 .delay(2000, TimeUnit.MILLISECONDS)
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(media -> {
@@ -100,7 +100,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
             if (listener != null) {
                 listener.onPlaybackStateChanged(playState);
             }
-            if (listener != null && player.getCurrentMedia() != null) {
+            if (listener != null && player.getCurrentSource() != null) {
                 listener.onMetadataChanged(service.getMediaMetadata());
             }
         }
@@ -160,7 +160,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
             playState = PlaybackStateCompat.STATE_SKIPPING_TO_NEXT;
             dispatchState(playState);
             player.next();
-            if (listener != null && player.getCurrentMedia() != null) {
+            if (listener != null && player.getCurrentSource() != null) {
                 listener.onMetadataChanged(service.getMediaMetadata());
             }
             playState = PlaybackStateCompat.STATE_PLAYING;
@@ -184,7 +184,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
             } else {
                 player.previous();
             }
-            if (listener != null && player.getCurrentMedia() != null) {
+            if (listener != null && player.getCurrentSource() != null) {
                 listener.onMetadataChanged(service.getMediaMetadata());
             }
             playState = PlaybackStateCompat.STATE_PLAYING;
@@ -338,7 +338,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
     private void onPlayerModeChanged(PlayMode playMode) {
         BLog.d("music_bg_playback", "onPlayerModeChanged, cur mode is[" + playMode.ordinal() + "]");
         service.updatePlayMode(PlayModeCodes.toCode(playMode));
-        if (listener != null && player.getCurrentMedia() != null) {
+        if (listener != null && player.getCurrentSource() != null) {
             MediaMetadataCompat mediaMetadata = service.getMediaMetadata();
             listener.onMetadataChanged(mediaMetadata);
         }

@@ -45,9 +45,9 @@ public class PlayOfflineAllAction implements Action {
 
                     boolean success;
                     if (targetAudio != null) {
-                        success = MusicContext.ensureTracker().getRxPlayer().playFrom(mediaSources, targetAudio.getSid());
+                        success = MusicContext.ensureTracker().getRxPlayer().playList(mediaSources, targetAudio.getSid());
                     } else {
-                        success = MusicContext.ensureTracker().getRxPlayer().playAll(mediaSources);
+                        success = MusicContext.ensureTracker().getRxPlayer().playList(mediaSources, -1L);
                     }
 
                     // The detail page opens only when the player reports success.

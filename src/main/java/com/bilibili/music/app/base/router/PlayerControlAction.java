@@ -18,7 +18,7 @@ public class PlayerControlAction implements Action {
         if (MusicContext.ensureTracker().getPlayerMode() == 0) {
             MusicContext.ensureTracker().getMusicPlayer().togglePlayback();
         } else {
-            MusicContext.ensureTracker().getRxPlayer().togglePlayback();
+            MusicContext.ensureTracker().getRxPlayer().togglePlayPause();
         }
         return null;
     }

@@ -215,7 +215,7 @@ public class PlayStatistics implements RxMediaPlayer.SourceChecker<MediaSource> 
 
             // reports the play as finished once the player completes
             Observable
-                    .merge(player.observeError(), player.observeState().filter(state -> state == RxMediaPlayer.PlayerState.COMPLETED))
+                    .merge(player.observeErrors(), player.observeState().filter(state -> state == RxMediaPlayer.PlayerState.COMPLETED))
                     .throttleFirst(10L, TimeUnit.MILLISECONDS)
                     .subscribe(x -> {
                         MediaSource source = player.getCurrentSource();

@@ -251,7 +251,7 @@ public final class MediaSourceUtils {
                 // Sources are appended to the current list unless it is FM. The returned source
                 // replaces ms, and a null return skips both the toast and navigation.
                 ms = MusicContext.ensureTracker().getRxPlayer().getPlayListProxy().appendSources(Collections.singletonList(ms),
-                        MusicContext.ensureTracker().getRxPlayer().getPlayListProxy().getCurrentPlayList().getType() != PlayListProxy.PlayListType.FM);
+                        MusicContext.ensureTracker().getRxPlayer().getPlayListProxy().getCurrentType() != PlayListProxy.PlayListType.FM);
                 // When attr has bit 3 (value 8) set, the "added to list" toast is suppressed.
                 if (ms != null && !hasFlagBit8(ms.attr)) {
                     ToastUtils.show(MusicContext.ensureTracker().getApplication(), R.string.music_add_song_to_list, 0);
@@ -304,7 +304,7 @@ public final class MediaSourceUtils {
                 }
                 // Navigation happens only when playSources accepts the list. context must then be
                 // a BaseBizActivity, or the cast throws.
-                if(MusicContext.ensureTracker().getRxPlayer().getPlayListProxy().playSources(list, song.id)){
+                if(MusicContext.ensureTracker().getRxPlayer().playList(list, song.id)){
                     ((BaseBizActivity) context).startUri("bilibili://music/detail/-1");
                 }
             }

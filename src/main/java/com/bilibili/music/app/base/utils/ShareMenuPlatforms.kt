@@ -8,8 +8,8 @@ object ShareMenuPlatforms {
      * Both arrays are built once, on first use of the object, and the same instances are returned
      * each time. Callers must not modify them.
      */
-    private val platformsWithoutIm: Array<String> = ShareMenuBuilder.allPlatforms().filter { it != "biliIm" }.toTypedArray()
-    private val platformsWithoutCopyAndIm: Array<String> = ShareMenuBuilder.allPlatforms().filter { it != "COPY" && it != "biliIm" }.toTypedArray()
+    private val platformsWithoutIm: Array<String> = ShareMenuBuilder.getAllChannels().filter { it != "biliIm" }.toTypedArray()
+    private val platformsWithoutCopyAndIm: Array<String> = ShareMenuBuilder.getAllChannels().filter { it != "COPY" && it != "biliIm" }.toTypedArray()
 
 
     fun getPlatformsWithoutIm(): Array<String> {

@@ -39,6 +39,7 @@ import app.player.DensityUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.ui.detail.CircleProgressBar;
 import com.bilibili.opd.app.bizcommon.mediaplayer.MediaSource;
+import com.bilibili.opd.app.bizcommon.mediaplayer.rx.FMPlayerList;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.FMResponse;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.PlayListProxy;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxMediaPlayer;
@@ -171,7 +172,7 @@ public class MainMusicPlayerView extends FrameLayout
     }
 
     private void subscribeToPlayer() {
-        Subscription playListSub = mediaPlayer.observePlayList()
+        Subscription playListSub = mediaPlayer.observeSources()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(new Action1<List<MediaSource>>() {
                     @Override
@@ -191,13 +192,13 @@ public class MainMusicPlayerView extends FrameLayout
                     }
                 }, RxErrorAction.create());
 
-        Subscription stateSub = mediaPlayer.observePlayerState()
+        Subscription stateSub = mediaPlayer.observeState()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(playerState -> controllerView.updatePlayState(playerState),
                         RxErrorAction.create());
         // combineLatest emits nothing until both state and loading have emitted once. After that
         // it emits on a change to either.
-        Subscription loadingSub = Observable.combineLatest(mediaPlayer.observePlayerState(), mediaPlayer.observeLoading(), Pair::create)
+        Subscription loadingSub = Observable.combineLatest(mediaPlayer.observeState(), mediaPlayer.observeBuffering(), Pair::create)
                 .delaySubscription(500, TimeUnit.MILLISECONDS) //延迟显示loading
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(pair -> {
@@ -244,7 +245,7 @@ public class MainMusicPlayerView extends FrameLayout
                 .subscribe(playMode -> controllerView.setPlayMode(playMode),
                         RxErrorAction.create());
 
-        Subscription bufferingSub = mediaPlayer.observeBufferingPercent()
+        Subscription bufferingSub = mediaPlayer.observeBuffer()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(new Action1<Integer>() {
                     @Override
@@ -262,7 +263,7 @@ public class MainMusicPlayerView extends FrameLayout
 
         // Repeated positions are dropped. While the bar reports isTvPressed, updates are skipped
         // so the seek preview text is not overwritten.
-        Subscription progressSub = mediaPlayer.observeProgress().distinctUntilChanged()
+        Subscription progressSub = mediaPlayer.observePosition().distinctUntilChanged()
                 .observeOn(RxSchedulers.mainThreadScheduler()).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long position) {
@@ -277,10 +278,10 @@ public class MainMusicPlayerView extends FrameLayout
                 }, RxErrorAction.create());
 
         // A new source clears any stored error.
-        Subscription prepareSub = mediaPlayer.observeSourceChanged()
+        Subscription prepareSub = mediaPlayer.observeCurrentSource()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(source -> setError(false, ""), RxErrorAction.create());
-        Subscription errorSub = mediaPlayer.observeError()
+        Subscription errorSub = mediaPlayer.observeErrors()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(error -> {
                     // Types 7, 1 and 8 also store the message that onPlayPauseClick shows instead
@@ -296,8 +297,8 @@ public class MainMusicPlayerView extends FrameLayout
                 }, RxErrorAction.create());
 
         Subscription fetchSub = mediaPlayer.getPlayListProxy()
-                .getFmPlayerList()
-                .observeFetchState()
+                .getFmList()
+                .observeState()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(fetchState -> {
                     // FETCHING opens the dialog only when there is no current song or the list is
@@ -305,8 +306,8 @@ public class MainMusicPlayerView extends FrameLayout
                     controllerView.getCurrController().updateFmState(fetchState);
                     switch (fetchState) {
                         case FETCHING:
-                            if (mediaPlayer.getPlayListProxy().getFmPlayerList().getCurrentSong() == null
-                                    || mediaPlayer.getPlayListProxy().getFmPlayerList().isRefreshing()) {
+                            if (mediaPlayer.getPlayListProxy().getFmList().getCurrentSong() == null
+                                    || mediaPlayer.getPlayListProxy().getFmList().isLoadingLast()) {
                                 showFetchingDialog();
                             }
                             break;
@@ -319,7 +320,7 @@ public class MainMusicPlayerView extends FrameLayout
                     }
                 }, RxErrorAction.create(TAG + ": handle fm state failed"));
         Subscription favoSub = mediaPlayer.getPlayListProxy()
-                .getFmPlayerList()
+                .getFmList()
                 .observeFavoState()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(favoState -> {
@@ -335,16 +336,16 @@ public class MainMusicPlayerView extends FrameLayout
                     }
                 }, RxErrorAction.create(TAG + ": handle fm favo failed"));
         Subscription favoSub2 = mediaPlayer.getPlayListProxy()
-                .getFmPlayerList()
-                .observeCurrentSong()
+                .getFmList()
+                .observeSong()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(fmSong -> {
                     controllerView.setFavorited(fmSong.isCollected());
                 }, RxErrorAction.create(TAG + ": handle FmSong failed"));
         //订阅频道变化，提示切换信息
         Subscription channelSub = mediaPlayer.getPlayListProxy()
-                .getFmPlayerList()
-                .observeChannels()
+                .getFmList()
+                .observeResponses()
                 .skip(1)
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(fmResponse -> {
@@ -395,7 +396,7 @@ public class MainMusicPlayerView extends FrameLayout
             }
             // While STARTED, the animator moves the bar. Otherwise it is set here, guarded against
             // a zero duration.
-            if (mediaPlayer.getPlayerState() != RxMediaPlayer.PlayerState.STARTED && duration != 0) {
+            if (mediaPlayer.getState() != RxMediaPlayer.PlayerState.STARTED && duration != 0) {
                 progressBar.setProgress(position / (float) duration);
             }
         }
@@ -506,13 +507,13 @@ public class MainMusicPlayerView extends FrameLayout
 
     @Override
     public void onPrevClick() {
-        mediaPlayer.playPrevious();
+        mediaPlayer.previous();
     }
 
     @Override
     public void onNextClick() {
-        if (mediaPlayer.getPlayListProxy().getPlayListType() == PlayListProxy.PlayListType.FM) {
-            FMResponse.FMSong song = mediaPlayer.getPlayListProxy().getFmPlayerList().getCurrentSong();
+        if (mediaPlayer.getPlayListProxy().getCurrentType() == PlayListProxy.PlayListType.FM) {
+            FMResponse.FMSong song = mediaPlayer.getPlayListProxy().getFmList().getCurrentSong();
             if (song != null) {
                 DataStatistics.getInstance().reportClickWithExtra("radio_click_next",
                         song.recId);
@@ -520,7 +521,7 @@ public class MainMusicPlayerView extends FrameLayout
         }
         // The fetching check reads the FM list whatever the playlist type. While fetching, the
         // dialog is shown instead of skipping.
-        if (mediaPlayer.getPlayListProxy().getFmPlayerList().isFetching()) {
+        if (mediaPlayer.getPlayListProxy().getFmList().getState() == FMPlayerList.FMState.FETCHING) {
             showFetchingDialog();
         } else {
             mediaPlayer.playNext();
@@ -538,13 +539,13 @@ public class MainMusicPlayerView extends FrameLayout
         } else if ((mediaPlayer.getCurrentSource().attr & 1) != 0) {
             mediaPlayer.playAt(mediaPlayer.getCurrentIndex());
         } else {
-            mediaPlayer.togglePlay();
+            mediaPlayer.togglePlayPause();
         }
     }
 
     @Override
     public void onPlaylistClick() {
-        if (mediaPlayer.getPlayListSize() != 0) {
+        if (mediaPlayer.getSongCount() != 0) {
             // The cast requires an AppCompatActivity context. A failure to show the sheet is
             // reported rather than thrown.
             try {
@@ -564,7 +565,7 @@ public class MainMusicPlayerView extends FrameLayout
         if (!accountManager.isLogin()) {
             accountManager.startLogin(getContext(), null, -1);
         } else {
-            FMResponse.FMSong song = mediaPlayer.getPlayListProxy().getFmPlayerList().getCurrentSong();
+            FMResponse.FMSong song = mediaPlayer.getPlayListProxy().getFmList().getCurrentSong();
             boolean isFavo = song != null && song.isCollected();
             if (!isFavo && song != null) {
                 DataStatistics.getInstance().reportClickWithExtra("radio_quick_favor", song.recId);
@@ -572,13 +573,13 @@ public class MainMusicPlayerView extends FrameLayout
             //提前变更UI
             controllerView.setFavorited(!isFavo);
             // observeFavoState later sets the button from the request's own state.
-            mediaPlayer.getPlayListProxy().getFmPlayerList().setFavorite(!isFavo, mediaPlayer.getCurrentSource().getId());
+            mediaPlayer.getPlayListProxy().getFmList().setFavorite(!isFavo, mediaPlayer.getCurrentSource().getId());
         }
     }
 
     @Override
     public void onChannelsClick() {
-        FMResponse.FMSong song = mediaPlayer.getPlayListProxy().getFmPlayerList().getCurrentSong();
+        FMResponse.FMSong song = mediaPlayer.getPlayListProxy().getFmList().getCurrentSong();
         if (song != null) {
             DataStatistics.getInstance().reportClickWithExtra("radio_click_switch",
                     song.recId);

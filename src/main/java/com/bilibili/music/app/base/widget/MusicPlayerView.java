@@ -127,7 +127,7 @@ public class MusicPlayerView extends ConstraintLayout {
         // FM song.
         view.findViewById(R.id.btn_2).setOnClickListener(v -> {
             if (mediaPlayer.getPlayListProxy().getCurrentType() != PlayListProxy.PlayListType.FM) {
-                if (mediaPlayer.getPlaylistSize() != 0) {
+                if (mediaPlayer.getSongCount() != 0) {
                     PlaylistBottomSheet playlistBottomSheet = new PlaylistBottomSheet();
                     playlistBottomSheet.show(((AppCompatActivity) v.getContext()).getSupportFragmentManager(), PlaylistBottomSheet.class.getSimpleName());
                     DataStatistics.getInstance().reportEvent("bottom_player_expand_playlist");
@@ -146,7 +146,7 @@ public class MusicPlayerView extends ConstraintLayout {
         // This button does nothing on an empty playlist. In normal mode, play/pause is not toggled
         // while a prompt is set. In FM mode it is the favourite button and needs a login.
         view.findViewById(R.id.btn_1).setOnClickListener(v -> {
-            if (mediaPlayer.getPlaylistSize() == 0) {
+            if (mediaPlayer.getSongCount() == 0) {
                 return;
             }
             if (mediaPlayer.getPlayListProxy().getCurrentType() != PlayListProxy.PlayListType.FM) {
@@ -184,9 +184,9 @@ public class MusicPlayerView extends ConstraintLayout {
 
         // sources with the lowest attr bit set are started again instead of toggled
         if ((mediaPlayer.getCurrentSource().attr & 1) != 0) {
-            mediaPlayer.play(mediaPlayer.getCurrentItem());
+            mediaPlayer.play(mediaPlayer.getCurrentSource());
         } else {
-            mediaPlayer.playOrPause();
+            mediaPlayer.togglePlayPause();
         }
     }
 
@@ -302,7 +302,7 @@ public class MusicPlayerView extends ConstraintLayout {
      * for the next call.
      */
     private void subscribeEvents() {
-        Subscription subPlayerState = mediaPlayer.observePlayerState()
+        Subscription subPlayerState = mediaPlayer.observeState()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(new Action1<RxMediaPlayer.PlayerState>() {
                     @Override
@@ -369,7 +369,7 @@ public class MusicPlayerView extends ConstraintLayout {
                         }
                     }
                 }, RxErrorAction.create());
-        Subscription subPlaylist = mediaPlayer.observePlaylist()
+        Subscription subPlaylist = mediaPlayer.observeSources()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(new Action1<List<MediaSource>>() {
                     @Override
@@ -388,7 +388,7 @@ public class MusicPlayerView extends ConstraintLayout {
                 }, RxErrorAction.create());
         // distinctUntilChanged skips repeated times, so the bar is not set again to the same
         // value.
-        Subscription subProgress = mediaPlayer.observePlayedTime()
+        Subscription subProgress = mediaPlayer.observePosition()
                 .distinctUntilChanged()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(new Action1<Long>() {
@@ -401,7 +401,7 @@ public class MusicPlayerView extends ConstraintLayout {
                         setPlayedTime(progress);
                     }
                 }, RxErrorAction.create());
-        Subscription subError = mediaPlayer.observeError()
+        Subscription subError = mediaPlayer.observeErrors()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(error -> {
                     // Types 7, 1 and 8 reset the controls and keep the message, which sends the
@@ -416,7 +416,7 @@ public class MusicPlayerView extends ConstraintLayout {
                         resetPlayState();
                     }
                 }, RxErrorAction.create());
-        Subscription subPlayListType = mediaPlayer.getPlayListProxy().observePlayListType()
+        Subscription subPlayListType = mediaPlayer.getPlayListProxy().observeType()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(playListType -> updateControlVisibility(), new RxErrorHandler("SubPlayListTypeObservable"));
         Subscription subFmState = mediaPlayer.getPlayListProxy().getFmList().observeState()
@@ -450,7 +450,7 @@ public class MusicPlayerView extends ConstraintLayout {
                     }
                 }, new RxErrorHandler("SubFMStateObservable"));
 
-        Subscription subFmFavo = mediaPlayer.getPlayListProxy().getFmList().observeFavoResult()
+        Subscription subFmFavo = mediaPlayer.getPlayListProxy().getFmList().observeFavoriteResults()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(favoState -> {
                     // On the first favourite, only the one-time flag is cleared and the icon stays
@@ -463,7 +463,7 @@ public class MusicPlayerView extends ConstraintLayout {
                     }
                 }, new RxErrorHandler("SubFmFavoObservable"));
 
-        Subscription subFmSong = mediaPlayer.getPlayListProxy().getFmList().observeCurrentSong()
+        Subscription subFmSong = mediaPlayer.getPlayListProxy().getFmList().observeSong()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(song -> {
                     setFavoSelected(song.isCollected());

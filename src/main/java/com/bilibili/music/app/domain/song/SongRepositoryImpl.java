@@ -100,7 +100,7 @@ public class SongRepositoryImpl implements SongRepository {
         PlayerManager.getGoingToDetailSignal()
                 .subscribe(aVoid -> {
                     BLog.d("AAA", "getGoingToDetailSignal invoke");
-                    MediaSource mediaSource = MusicContext.ensureTracker().getRxPlayer().getMediaSource();
+                    MediaSource mediaSource = MusicContext.ensureTracker().getRxPlayer().getCurrentSource();
                     if (mediaSource != null) {
                         BLog.d("AAA", "getGoingToDetailSignal " + preloadSubject);
                         if (preloadSubject != null && preloadSubject.hasObservers()) {

@@ -146,14 +146,14 @@ class CircleProgressBar constructor(context: Context,
         })
 
         //config dragDrawable
-        dragDrawable.e(-1)
-        dragDrawable.d(1)
+        dragDrawable.repeatCount = -1
+        dragDrawable.repeatMode = 1
 
         //config pauseDrawable
-        pauseDrawable.e(-1)
-        pauseDrawable.d(1)
-        pauseDrawable.c(0.5f)
-        pauseDrawable.a(updateListener)
+        pauseDrawable.repeatCount = -1
+        pauseDrawable.repeatMode = 1
+        pauseDrawable.speed = 0.5f
+        pauseDrawable.addAnimatorUpdateListener(updateListener)
     }
 
     /**
@@ -230,7 +230,7 @@ class CircleProgressBar constructor(context: Context,
 
     fun showPlayIcon() {
         paused = false
-        pauseDrawable.t()
+        pauseDrawable.cancelAnimation()
         invalidateIfVisible()
     }
 
@@ -306,8 +306,8 @@ class CircleProgressBar constructor(context: Context,
                 if (dragging) {
                     seekListener?.onSeekEnd(this)
                 }
-                if (dragDrawable.n()) {
-                    dragDrawable.t()
+                if (dragDrawable.isAnimating) {
+                    dragDrawable.cancelAnimation()
                 }
                 dragging = false
                 tvPressed = false
@@ -323,14 +323,14 @@ class CircleProgressBar constructor(context: Context,
     private fun isTvHit(x: Float, y: Float): Boolean = tvRect.contains(x, y)
 
     private fun startPauseAnimation() {
-        if (!pauseDrawable.n()) {
-            pauseDrawable.f()
+        if (!pauseDrawable.isAnimating) {
+            pauseDrawable.playAnimation()
         }
     }
 
     private fun startDragAnimation() {
-        if (!dragDrawable.n()) {
-            dragDrawable.f()
+        if (!dragDrawable.isAnimating) {
+            dragDrawable.playAnimation()
         }
     }
 
@@ -405,9 +405,9 @@ class CircleProgressBar constructor(context: Context,
     //关闭所有动画
     fun release() {
         // Detaches the frame listener so nothing invalidates after release.
-        pauseDrawable.b(updateListener)
-        pauseDrawable.t()
-        pauseDrawable.e()
+        pauseDrawable.removeAnimatorUpdateListener(updateListener)
+        pauseDrawable.cancelAnimation()
+        pauseDrawable.recycleBitmaps()
     }
 
     companion object

@@ -409,7 +409,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
 
         // The FM introduction is shown once, only while the playlist is FM. The flag is written
         // synchronously, so it is not shown twice.
-        if (PreferenceStore.getInstance(getContext()).get("first_entry_fm", true).booleanValue() && MusicContext.ensureTracker().getRxPlayer().getPlayList().getType() == PlayListProxy.PlayListType.FM) {
+        if (PreferenceStore.getInstance(getContext()).get("first_entry_fm", true).booleanValue() && MusicContext.ensureTracker().getRxPlayer().getPlayListProxy().getCurrentType() == PlayListProxy.PlayListType.FM) {
             new FmEntryDialog(getContext()).show();
             PreferenceStore.getInstance(getContext()).putSync("first_entry_fm", false);
         }

@@ -135,12 +135,12 @@ public class SongDetailPresenter implements SongDetailContract.Presenter {
                         }
                     }, RxErrorAction.createWithTag("PendingStateObservable fail"));
 
-            Subscription songStream = player.observeSongId().observeOn(RxSchedulers.mainThreadScheduler())
+            Subscription songStream = player.observeCurrentSource().map(MediaSource::getId).observeOn(RxSchedulers.mainThreadScheduler())
                     .subscribe((songId) -> {
                         view.showSongId(songId);
                     }, RxErrorAction.create());
 
-            Subscription errorPlayStream = player.observePlayingList()
+            Subscription errorPlayStream = player.observeSources()
                     .observeOn(RxSchedulers.mainThreadScheduler())
                     .subscribe((playingList) -> {
                         // Outside FM mode, an empty playing list shows the no-quality state only
@@ -219,7 +219,7 @@ public class SongDetailPresenter implements SongDetailContract.Presenter {
             // never equal. Sources from sourceSubject skip that filter, so the same source can be
             // loaded again.
             Subscription mediaStream = Observable
-                    .merge(player.observeSource()
+                    .merge(player.observeCurrentSource()
                             .distinctUntilChanged((a, b) -> a != null && b != null
                                     ? a.getId() == b.getId() && a.getQualityType() == b.getQualityType() : false), sourceSubject)
                     .compose(remoteTransformer)

@@ -301,7 +301,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
     public void playAllSongs(List<MediaSource> songs) {
         DataStatistics.getInstance().reportEvent("home_songs_reco_play_all");
         // The playlist is set before the detail page is opened.
-        MusicContext.ensureTracker().getRxPlayer().setPlaylist(songs);
+        MusicContext.ensureTracker().getRxPlayer().replaceSources(songs);
         openUri("bilibili://music/detail/-1");
     }
 

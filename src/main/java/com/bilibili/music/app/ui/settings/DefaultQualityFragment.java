@@ -105,7 +105,7 @@ public class DefaultQualityFragment extends MusicFragment {
                         // This ends the adapter's preference subscription, which the
                         // fragment-level unsubscribe in onDestroyView does not cover.
                         @Override
-                        public void b(RecyclerView recyclerView) {
+                        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
                             if (subscription != null && !subscription.isUnsubscribed()) {
                                 subscription.unsubscribe();
                             }
@@ -118,7 +118,7 @@ public class DefaultQualityFragment extends MusicFragment {
                                 // The position is read when the tap happens and checked against
                                 // the list. A holder with no current position (negative) changes
                                 // nothing.
-                                int pos = holder.h();
+                                int pos = holder.getAdapterPosition();
                                 if (pos >= 0 && pos < qualities.size()) {
                                     MusicPreferences.getInstance().setDefaultPlayQuality(qualities.get(pos));
                                 }

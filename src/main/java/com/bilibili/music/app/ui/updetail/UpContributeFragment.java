@@ -182,8 +182,8 @@ public class UpContributeFragment extends PageRouter {
     private void requireLoginThenCollect() {
         // When the user is not logged in, only the login flow starts. The folder dialog is not
         // opened, so the user must press collect again afterwards.
-        if (!MusicContext.ensureTracker().createRouter().observeLoginState().isLoggedIn()) {
-            MusicContext.ensureTracker().createRouter().observeLoginState().login(getContext(), null, -1);
+        if (!MusicContext.ensureTracker().createRouter().getAccountService().isLogin()) {
+            MusicContext.ensureTracker().createRouter().getAccountService().startLogin(getContext(), null, -1);
         } else {
             showCollectDialog();
         }

@@ -331,7 +331,7 @@ public class UpDetailFragment extends KFCToolbarFragment implements UpDetailCont
 
     @Override
     public void showLoginDialog() {
-        MusicContext.ensureTracker().createRouter().observeLoginState().login(getContext(), null, -1);
+        MusicContext.ensureTracker().createRouter().getAccountService().startLogin(getContext(), null, -1);
     }
 
     @Override

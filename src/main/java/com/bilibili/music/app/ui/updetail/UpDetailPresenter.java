@@ -95,8 +95,8 @@ public class UpDetailPresenter implements UpDetailContract.Presenter {
 
     @Override
     public void toggleFollow() {
-        boolean isLogin = MusicContext.ensureTracker().createRouter().observeLoginState().isLoggedIn();
-        long mid = MusicContext.ensureTracker().createRouter().observeLoginState().getMid();
+        boolean isLogin = MusicContext.ensureTracker().createRouter().getAccountService().isLogin();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         // Needs a loaded profile and does nothing for the user's own mid.
         if (upInfo != null &&
                 upInfo.mid != mid) {

@@ -168,7 +168,7 @@ public class CdnQualityTester implements UrlAdapter {
                                     2, 1,
                                     "")
                             .execute();
-            AudioGeneralResponse<UrlResponseV2> generalResponse = retrofitResponse.f();
+            AudioGeneralResponse<UrlResponseV2> generalResponse = retrofitResponse.body();
             if (generalResponse != null && generalResponse.data != null) {
                 testCdns(generalResponse.data);
             }

@@ -93,12 +93,12 @@ public class MenuRemoteDataSource implements MenuDataSource {
         // sent, with no key text and a uid of 0.
         String accessKey = "";
         long uid = 0;
-        // The player's name field is sent as access_key and its id field as mid.
-        if (MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer() != null) {
+        // The account's access key is sent as access_key and its mid as mid.
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
             accessKey = MusicContext.ensureTracker().createRouter()
-                    .observeLoginState().getMusicPlayer().name;
+                    .getAccountService().getAccessToken().accessKey;
             uid = MusicContext.ensureTracker().createRouter()
-                    .observeLoginState().getMusicPlayer().id;
+                    .getAccountService().getMid();
         }
         return RxApiUtils.toObservable(apiService.getSongList(id, accessKey, uid));
     }
@@ -112,11 +112,11 @@ public class MenuRemoteDataSource implements MenuDataSource {
     public ApiCall<GeneralResponse<String>> collectMenu(long menuId, MusicApiCallback<String> callback) {
         String accessKey = "";
         long uid = 0;
-        if (MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer() != null) {
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
             accessKey = MusicContext.ensureTracker().createRouter()
-                    .observeLoginState().getMusicPlayer().name;
+                    .getAccountService().getAccessToken().accessKey;
             uid = MusicContext.ensureTracker().createRouter()
-                    .observeLoginState().getMusicPlayer().id;
+                    .getAccountService().getMid();
         }
         // The call is enqueued, so the callback runs later. The same call object is returned so
         // the caller can refer to the request it started.
@@ -129,11 +129,11 @@ public class MenuRemoteDataSource implements MenuDataSource {
     public ApiCall<GeneralResponse<String>> cancelCollectMenu(long menuId, MusicApiCallback<String> callback) {
         String accessKey = "";
         long uid = 0;
-        if (MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer() != null) {
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
             accessKey = MusicContext.ensureTracker().createRouter()
-                    .observeLoginState().getMusicPlayer().name;
+                    .getAccountService().getAccessToken().accessKey;
             uid = MusicContext.ensureTracker().createRouter()
-                    .observeLoginState().getMusicPlayer().id;
+                    .getAccountService().getMid();
         }
         ApiCall<GeneralResponse<String>> call = apiService.unCollectMenu(uid,menuId, accessKey);
         call.enqueue(callback);
@@ -143,9 +143,9 @@ public class MenuRemoteDataSource implements MenuDataSource {
     @Override
     public Observable<List<MenuCategory>> getMenuCategories() {
         String accessKey = "";
-        if (MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer() != null) {
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
             accessKey = MusicContext.ensureTracker().createRouter()
-                    .observeLoginState().getMusicPlayer().name;
+                    .getAccountService().getAccessToken().accessKey;
         }
         return RxApiUtils.toObservable(apiService.getMenuCategoryList(accessKey));
     }
@@ -153,9 +153,9 @@ public class MenuRemoteDataSource implements MenuDataSource {
     @Override
     public Observable<List<MenuCategory>> getMenuGroups() {
         String accessKey = "";
-        if (MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer() != null) {
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
             accessKey = MusicContext.ensureTracker().createRouter()
-                    .observeLoginState().getMusicPlayer().name;
+                    .getAccountService().getAccessToken().accessKey;
         }
         return RxApiUtils.toObservable(apiService.getAlbumHotProjectList(accessKey));
     }
@@ -163,9 +163,9 @@ public class MenuRemoteDataSource implements MenuDataSource {
     @Override
     public Observable<List<MenuCategory>> getMenuFilters() {
         String accessKey = "";
-        if (MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer() != null) {
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
             accessKey = MusicContext.ensureTracker().createRouter()
-                    .observeLoginState().getMusicPlayer().name;
+                    .getAccountService().getAccessToken().accessKey;
         }
         return RxApiUtils.toObservable(apiService.getAlbumCategoryList(accessKey));
     }
@@ -182,11 +182,11 @@ public class MenuRemoteDataSource implements MenuDataSource {
     public ApiCall addSongsToMenu(List<Long> songsId, List<Long> menuId, MusicApiCallback<String> callback) {
         String accessKey = "";
         long uid = 0;
-        if (MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer() != null) {
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
             accessKey = MusicContext.ensureTracker().createRouter()
-                    .observeLoginState().getMusicPlayer().name;
+                    .getAccountService().getAccessToken().accessKey;
             uid = MusicContext.ensureTracker().createRouter()
-                    .observeLoginState().getMusicPlayer().id;
+                    .getAccountService().getMid();
         }
         // Both id lists go through joinIds, so a null or empty list is sent as an empty query
         // value.
@@ -202,12 +202,12 @@ public class MenuRemoteDataSource implements MenuDataSource {
     }
 
     public Observable<MenuInfo> getMenuInfo(long menuId) {
-        // Here mid comes from getDataStore() and is read whether or not a player is present. Only
-        // the access key depends on the player.
-        long mid = MusicContext.ensureTracker().createRouter().observeLoginState().getDataStore();
+        // Here mid is read whether or not a token is present. Only the access key depends on the
+        // token.
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         String accessKey = "";
-        if (MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer() != null) {
-            accessKey = MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer().name;
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
+            accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey;
         }
         return RxApiUtils.toObservable(apiService.getMenuInfo(menuId, mid, accessKey));
     }
@@ -247,11 +247,11 @@ public class MenuRemoteDataSource implements MenuDataSource {
 
     @Override
     public Observable<FavoriteSongs> getFavoriteSongs(long folderId, int page, int pageSize) {
-        // mid comes from getDataStore(), not from the player id used by the collect calls.
-        long mid = MusicContext.ensureTracker().createRouter().observeLoginState().getDataStore();
+        // mid is read whether or not a token is present, unlike the collect calls.
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         String accessKey = "";
-        if (MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer() != null) {
-            accessKey = MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer().name;
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
+            accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey;
         }
         // folderId fills both the path and the collection_id query. sort is fixed at 1.
         return RxApiUtils.toObservable(apiService.getUserCreatedMenuSongList(folderId, mid, folderId, accessKey,
@@ -260,10 +260,10 @@ public class MenuRemoteDataSource implements MenuDataSource {
 
     @Override
     public Observable<FavoriteFolder> getFavoriteFolder(long folderId) {
-        long mid = MusicContext.ensureTracker().createRouter().observeLoginState().getDataStore();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         String accessKey = "";
-        if (MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer() != null) {
-            accessKey = MusicContext.ensureTracker().createRouter().observeLoginState().getMusicPlayer().name;
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
+            accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey;
         }
         return RxApiUtils.toObservable(apiService.getUserCreatedMenuInfo(folderId, accessKey, mid));
     }

@@ -353,7 +353,7 @@ public class MusicPaymentFragment extends KFCToolbarFragment implements View.OnC
         // The access key is set before payment starts so that the payment call uses the current
         // login.
         BiliPay.configDefaultAccessKey(MusicContext.ensureTracker().createRouter()
-                .observeLoginState().getMusicPlayer().accessKey);
+                .getAccountService().getAccessToken().accessKey);
         BiliPay.payment(this, JSONObject.toJSONString(order.payParamsDTO),
             (channel, code, msg, extrasCode, extrasMsg) -> {
                 // Only success goes on to query the order state. The outcome comes back through

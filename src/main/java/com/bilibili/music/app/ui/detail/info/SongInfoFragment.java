@@ -256,7 +256,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
             RxMediaPlayer<MediaSource> mediaPlayer = MusicContext.ensureTracker().getRxPlayer();
             // FM playback reports the click with the current FM song's recId, and other playback
             // reports a plain event.
-            if (mediaPlayer.getPlayListProxy().getPlayListType() == PlayListProxy.PlayListType.FM) {
+            if (mediaPlayer.getPlayListProxy().getCurrentType() == PlayListProxy.PlayListType.FM) {
                 final FMResponse.FMSong fmSong = mediaPlayer.getPlayListProxy().getFmList().getCurrentSong();
                 if (fmSong != null) {
                     DataStatistics.getInstance().reportClickWithExtra("radio_click_coin", fmSong.recId);
@@ -332,10 +332,10 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                 return;
             }
             final PlayListProxy<MediaSource> playListProxy = MusicContext.ensureTracker().getRxPlayer().getPlayListProxy();
-            if (playListProxy.getPlayListType() == PlayListProxy.PlayListType.FM) {
+            if (playListProxy.getCurrentType() == PlayListProxy.PlayListType.FM) {
                 // In FM mode the favorite toggles directly to the opposite of the icon's current
                 // state instead of opening the folder dialog.
-                playListProxy.getFmList().favor(!favoriteIcon.isSelected(), songId);
+                playListProxy.getFmList().setFavorite(!favoriteIcon.isSelected(), songId);
                 final FMResponse.FMSong fmSong = playListProxy.getFmList().getCurrentSong();
                 if (fmSong != null) {
                     DataStatistics.getInstance().reportClickWithExtra("radio_quick_favor", fmSong.recId);
@@ -349,7 +349,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
 
         shareArea.setOnClickListener(v -> {
             final PlayListProxy<MediaSource> playListProxy = MusicContext.ensureTracker().getRxPlayer().getPlayListProxy();
-            if (playListProxy.getPlayListType() == PlayListProxy.PlayListType.FM) {
+            if (playListProxy.getCurrentType() == PlayListProxy.PlayListType.FM) {
                 final FMResponse.FMSong fmSong = playListProxy.getFmList().getCurrentSong();
                 if (fmSong != null) {
                     DataStatistics.getInstance().reportClickWithExtra("radio_click_share", fmSong.recId);
@@ -394,7 +394,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
         });
         followButton.setOnClickListener(v -> {
             final PlayListProxy<MediaSource> playListProxy = MusicContext.ensureTracker().getRxPlayer().getPlayListProxy();
-            if (playListProxy.getPlayListType() == PlayListProxy.PlayListType.FM && !followButton.isSelected()) {
+            if (playListProxy.getCurrentType() == PlayListProxy.PlayListType.FM && !followButton.isSelected()) {
                 final FMResponse.FMSong fmSong = playListProxy.getFmList().getCurrentSong();
                 if (fmSong != null) {
                     DataStatistics.getInstance().reportClickWithExtra("radio_click_follow", fmSong.recId);
@@ -1210,7 +1210,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                         // while the parameter was null never requests a download quality.
                         if (song != null) {
                             final PlayListProxy<MediaSource> playListProxy = MusicContext.ensureTracker().getRxPlayer().getPlayListProxy();
-                            if (playListProxy.getPlayListType() == PlayListProxy.PlayListType.FM) {
+                            if (playListProxy.getCurrentType() == PlayListProxy.PlayListType.FM) {
                                 final FMResponse.FMSong fmSong = playListProxy.getFmList().getCurrentSong();
                                 if (fmSong != null) {
                                     DataStatistics.getInstance().reportClickWithExtra("radio_click_download", fmSong.recId);

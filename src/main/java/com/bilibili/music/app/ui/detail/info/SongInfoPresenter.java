@@ -84,7 +84,7 @@ public class SongInfoPresenter implements SongInfoContract.Presenter {
                             view.updateDownloadState(song, localAudio.getDownloadState(), wifiOnly);
                         }, RxErrorAction.create()));
         Subscription subscription = MusicContext.ensureTracker().getRxPlayer()
-                .getFmPlayer().getPlayList().observeFavoriteChanges()
+                .getPlayListProxy().getFmList().observeFavoriteResults()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(event -> {
                     // Failed events and events before bindSong are ignored. State 1 adds one to

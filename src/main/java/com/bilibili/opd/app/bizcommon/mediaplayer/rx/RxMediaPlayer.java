@@ -1,7 +1,9 @@
 package com.bilibili.opd.app.bizcommon.mediaplayer.rx;
 
 import com.bilibili.commons.tuple.Pair;
+import com.bilibili.opd.app.bizcommon.mediaplayer.AudioQuality;
 import com.bilibili.opd.app.bizcommon.mediaplayer.MediaSource;
+import com.bilibili.opd.app.bizcommon.mediaplayer.PlayMode;
 
 import java.util.List;
 
@@ -113,4 +115,48 @@ public interface RxMediaPlayer<T extends MediaSource> extends PlayerQueue<T> {
 
     PlayListProxy<T> getPlayListProxy();
 
+    /** An engine event (what, extra), as the media engine's info listener hears it. */
+    class Info {
+        public final int what;
+        public final int extra;
+
+        public Info(int what, int extra) {
+            this.what = what;
+            this.extra = extra;
+        }
+    }
+
+    /** A check that each source passes before it plays; every node is asked. */
+    void addPlayChainNode(PlayChainNode<T> node);
+
+    /** Adds the sources after the list's last; gives the first one added, or null when none was. */
+    T append(List<T> sources);
+
+    /** Plays the sources as the new list, from the one with the given id (-1: the first); false when none can play. */
+    boolean playList(List<T> sources, long startId);
+
+    void playAt(int index);
+
+    void togglePlayPause();
+
+    /** The next play mode in turn, which the player now uses. */
+    PlayMode switchPlayMode();
+
+    /** Plays the source of the given id (0: the current one) in the given quality from where it is. */
+    void switchQuality(long sourceId, AudioQuality quality);
+
+    Observable<AudioQuality> observeCurrentQuality();
+
+    /** Puts a fresher copy of a source in its place in the list. */
+    void refresh(T source);
+
+    void removeSources(List<T> sources);
+
+    /** The current source, each time it starts again from the beginning. */
+    Observable<T> observeSourceReplay();
+
+    /** Each source once the engine has prepared it. */
+    Observable<T> observeLoadedSource();
+
+    Observable<Info> observeInfo();
 }
