@@ -24,12 +24,15 @@ public final class ActivityTracker2 implements Application.ActivityLifecycleCall
         public final WeakReference<Activity> activity;
         public final int previousCount;
         public final int count;
+        /** 1 when the counter grew (create, start, resume), 0 when it fell. */
+        public final int state;
 
         ActivityEvent(int type, WeakReference<Activity> activity, int previousCount, int newCount) {
             this.type = type;
             this.activity = activity;
             this.previousCount = previousCount;
             this.count = newCount;
+            this.state = newCount > previousCount ? 1 : 0;
         }
     }
 

@@ -45,7 +45,7 @@ public class AdDelegate extends BaseDelegate<AdBannerItem, AdDelegate.AdViewHold
 
     protected void bindAd(@NonNull AdViewHolder holder, @NonNull AdBannerItem item) {
         BannerBean banner = item.banner;
-        ImageLoader.instance.load(
+        ImageLoader.INSTANCE.load(
                 ImageUrlUtils.toXXLargeImageUrl(holder.itemView.getContext(), banner.bannerImgUrl),
                 holder.posterView);
         holder.titleView.setText(banner.bannerTitle);

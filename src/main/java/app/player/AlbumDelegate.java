@@ -38,7 +38,7 @@ public class AlbumDelegate extends BaseDelegate<AlbumMenuItem.LargeAlbumMenuItem
     }
 
     protected void bindAlbum(@NonNull AlbumViewHolder holder, @NonNull AlbumMenuItem.LargeAlbumMenuItem item) {
-        ImageLoader.instance.load(ImageUrlUtils.toMiddleImageUrl(holder.itemView.getContext(), item.menu.getCoverUrl()), holder.coverView);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(holder.itemView.getContext(), item.menu.getCoverUrl()), holder.coverView);
         // The play count goes through NumberFormatter. The song count is filled into a string
         // resource.
         holder.displayNumView.setText(NumberFormatter.formatCount(item.menu.getPlayNum()));

@@ -119,7 +119,7 @@ public class BannerDelegate extends BaseDelegate<BannersItem, BannerDelegate.Ban
             // view.
             if (bannerData.banners.size() == 1) {
                 bannerView.setVisibility(View.GONE);
-                ImageLoader.instance.load(ImageUrlUtils.toXXLargeImageUrl(itemView.getContext(), bannerData.banners.get(0).bannerImgUrl), singleBannerView);
+                ImageLoader.INSTANCE.load(ImageUrlUtils.toXXLargeImageUrl(itemView.getContext(), bannerData.banners.get(0).bannerImgUrl), singleBannerView);
             } else {
                 singleBannerView.setVisibility(View.GONE);
                 List<Banner.BannerItem> pageFactories = new ArrayList<>();
@@ -152,7 +152,7 @@ public class BannerDelegate extends BaseDelegate<BannersItem, BannerDelegate.Ban
             public View createItemView(ViewGroup container) {
                 SimpleDraweeView draweeView = (SimpleDraweeView) LayoutInflater.from(container.getContext())
                         .inflate(R.layout.music_item_home_banner_item, container, false);
-                ImageLoader.instance.load(ImageUrlUtils.toXXLargeImageUrl(container.getContext(), banner.bannerImgUrl), draweeView);
+                ImageLoader.INSTANCE.load(ImageUrlUtils.toXXLargeImageUrl(container.getContext(), banner.bannerImgUrl), draweeView);
                 return draweeView;
             }
         }

@@ -64,7 +64,7 @@ public class EditorSongDelegate extends BaseDelegate<SongsItem, EditorSongDelega
             return;
         }
         // The poster is the first song's cover.
-        ImageLoader.instance.load(
+        ImageLoader.INSTANCE.load(
                 ImageUrlUtils.toMiddleImageUrl(holder.itemView.getContext(), songs.get(0).coverUrl),
                 holder.poster);
         // The layout has exactly three name/author slots, so songs past the third are not shown.

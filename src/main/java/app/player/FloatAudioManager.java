@@ -248,7 +248,7 @@ public class FloatAudioManager {
                                         // An enabled float preference always tries to show. With
                                         // the preference off, the runtime floatEnabled flag
                                         // decides.
-                                        if (MusicPreferences.getInstance().isFloatWindowEnabled()) {
+                                        if (MusicPreferences.getInstance().isOuterFloat()) {
                                             showFloatIfAllowed();
                                         } else {
                                             if (floatEnabled) {
@@ -275,8 +275,8 @@ public class FloatAudioManager {
     public void onFloatEnabledChanged(boolean enable) {
         floatEnabled = enable;
         if (!enable) {
-            if (isPlaying() && MusicPreferences.getInstance().isFloatWindowEnabled() && !hasPermission()) {
-                MusicPreferences.getInstance().disableFloatWindow();
+            if (isPlaying() && MusicPreferences.getInstance().isOuterFloat() && !hasPermission()) {
+                MusicPreferences.getInstance().toggleOuterFloat();
                 // The toast is throttled to counter values 0, 10, 20…, i.e. the first call and
                 // every tenth after it. The counter advances only in these branches.
                 if (toastCounter % 10 == 0) {
@@ -284,13 +284,13 @@ public class FloatAudioManager {
                 }
                 toastCounter++;
             } else {
-                if (isPlaying() && !MusicPreferences.getInstance().isFloatWindowEnabled()) {
+                if (isPlaying() && !MusicPreferences.getInstance().isOuterFloat()) {
                     if (toastCounter % 10 == 0) {
                         mainHandler.post(() -> ToastUtils.showShort(BiliContext.application(), AppResources4.StringRes2.music_settings_notify_switch));
                     }
                     toastCounter++;
                 }
-                if (!MusicPreferences.getInstance().isFloatWindowEnabled()) {
+                if (!MusicPreferences.getInstance().isOuterFloat()) {
                     hideFloat();
                 }
             }

@@ -317,10 +317,10 @@ public class FloatAudioView extends FrameLayout {
 
     public void loadAvatar(String avatar) {
         if (avatar != null) {
-            ImageLoader.instance.load(ImageUrlUtils.toMiddleImageUrl(getContext(), avatar), avatarView);
+            ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(getContext(), avatar), avatarView);
         } else {
             //防止先前已展示过某一张封面, 在没有新切换的封面时, 暂时不要显示旧封面
-            ImageLoader.instance.load(null, avatarView);
+            ImageLoader.INSTANCE.load(null, avatarView);
         }
     }
 

@@ -40,7 +40,7 @@ public class HomeAlbumAdapter extends BaseDelegate<HomeAlbumAdapter.HomeAlbumVie
 
     protected void bindItem(@NonNull HomeAlbumViewHolder holder, @NonNull AlbumMenuItem.CompactAlbumMenuItem item) {
         // The cover uses the middle-size URL, the same as the menu card.
-        ImageLoader.instance.load(ImageUrlUtils.toMiddleImageUrl(holder.a.getContext(), item.menu.getCoverUrl()), holder.cover);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(holder.a.getContext(), item.menu.getCoverUrl()), holder.cover);
         holder.playNum.setText(NumberFormatter.formatCount(item.menu.getPlayNum()));
         holder.title.setText(item.menu.getTitle());
         holder.author.setText(item.menu.getMbNames());

@@ -46,7 +46,7 @@ public class HomeMenuAdapter extends BaseDelegate<HomeMenuAdapter.HomeMenuViewHo
         MenuListPage.Menu menu = item.menu;
         // The cover loads the middle-size image URL, and the play count is shown through
         // NumberFormatter rather than as the raw number.
-        ImageLoader.instance.load(ImageUrlUtils.toMiddleImageUrl(holder.a.getContext(), menu.getCoverUrl()), holder.cover);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(holder.a.getContext(), menu.getCoverUrl()), holder.cover);
         holder.playNum.setText(NumberFormatter.formatCount(menu.getPlayNum()));
         holder.title.setText(menu.getTitle());
         holder.desc.setText(menu.getIntro());

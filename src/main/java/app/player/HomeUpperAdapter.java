@@ -41,7 +41,7 @@ public class HomeUpperAdapter extends BaseDelegate<HomeUpperAdapter.HomeUpperVie
 
     protected void bindItem(@NonNull HomeUpperViewHolder holder, @NonNull UserItem item) {
         UserInfo user = item.user;
-        ImageLoader.instance.load(ImageUrlUtils.toAvatarUrl(holder.a.getContext(), user.avatar), holder.avatar);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toAvatarUrl(holder.a.getContext(), user.avatar), holder.avatar);
         holder.userName.setText(user.userName);
         holder.label.setText(user.recommendReason);
         // All follow-button properties are set both ways, so a recycled holder shows the current

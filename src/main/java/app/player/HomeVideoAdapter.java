@@ -42,7 +42,7 @@ public class HomeVideoAdapter extends BaseDelegate<HomeVideoAdapter.HomeVideoVie
     }
 
     protected void bindItem(@NonNull HomeVideoViewHolder holder, @NonNull VideoItem2.LargeVideoItem item) {
-        ImageLoader.instance.load(ImageUrlUtils.toXLargeCoverUrl(holder.a.getContext(), item.video.cover), holder.cover);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toXLargeCoverUrl(holder.a.getContext(), item.video.cover), holder.cover);
         holder.title.setText(item.video.title);
         // The duration is scaled by 1000 before formatting; for example, 95 is passed on as 95000.
         holder.duration.setText(TimeFormatUtils.formatDuration(item.video.duration * 1000));

@@ -64,7 +64,7 @@ public class MusicBehaviorReceiver extends BroadcastReceiver {
                     MediaSource source = MediaSourceUtils.fromUri(uri);
                     if (source != null) {
                         source = MusicContext.ensureTracker().getRxPlayer().append(Collections.singletonList(source));
-                        // No toast when playList returns null or a source for which hasFlagBit8 is
+                        // No toast when append returns null or a source for which hasFlagBit8 is
                         // true.
                         if (source != null && !MediaSourceUtils.hasFlagBit8(source.attr)) {
                             ToastUtils.show(MusicContext.ensureTracker().getApplication(), AppResources.string.music_add_song_to_list, 0);

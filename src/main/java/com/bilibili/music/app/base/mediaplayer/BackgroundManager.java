@@ -86,7 +86,7 @@ class BackgroundManager implements BackgroundLifecycle {
             // Passes only state 1 events in which the activity count grew and the activity is
             // still reachable.
             subscriptions.add(ActivityTracker2.observeActivities()
-                            .filter(event -> event.state == 1 && event.currentCount > event.previousCount
+                            .filter(event -> event.state == 1 && event.count > event.previousCount
                                     && event.activity.get() != null)
                             .subscribe(event -> {
                                         if (foregroundClient.isPlaying()) {
@@ -108,7 +108,7 @@ class BackgroundManager implements BackgroundLifecycle {
                                                             }
 
                                                             @Override
-                                                            public void onDismissed() {
+                                                            public void onCancelled() {
                                                                 notifyPlaybackStopped();
                                                             }
                                                         });

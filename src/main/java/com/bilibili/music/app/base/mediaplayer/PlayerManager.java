@@ -152,7 +152,7 @@ public class PlayerManager {
     }
 
     private void createPlayer() {
-        player = RxMediaPlayerFactory.create(appContext,
+        player = RxMediaPlayerFactory.createPlayer(appContext,
                 new PlaylistStore(appContext, MusicContext.ensureTracker().getDataStore().build()),
                 new MediaSourceCallback() {
                     @Override
@@ -531,13 +531,13 @@ public class PlayerManager {
                 public void onClick(View view) {
                     RouterHelper.INSTANCE.openFreeDataService(context, "music-player");
                     DataStatistics.getInstance().reportEvent("mobile_net_dialog_free_entrance");
-                    PlaylistReporter.instance.reportMusicFreeflowClick();
+                    PlaylistReporter.INSTANCE.reportMusicFreeflowClick();
                 }
             });
             dialog.show();
             // Show events are reported only after the dialog is actually shown.
             DataStatistics.getInstance().reportEvent("mobile_net_dialog_show");
-            PlaylistReporter.instance.reportMusicFreeflowShow();
+            PlaylistReporter.INSTANCE.reportMusicFreeflowShow();
         }
     }
 
@@ -603,19 +603,19 @@ public class PlayerManager {
                     // usable activity.
                     return event.type == 1
                             && event.state == 1
-                            && event.activityRef != null
-                            && event.activityRef.get() != null
-                            && !event.activityRef.get().isFinishing()
-                            && event.activityRef.get() instanceof BizContextFragmentMarker;
+                            && event.activity != null
+                            && event.activity.get() != null
+                            && !event.activity.get().isFinishing()
+                            && event.activity.get() instanceof BizContextFragmentMarker;
                 })
                 .subscribe(event -> {
                     // 显示之前保存的播放错误
                     if (pendingError != null && pendingError.second) {
-                        showPlayError(pendingError.first, event.activityRef.get());
+                        showPlayError(pendingError.first, event.activity.get());
                     }
                     // 显示定时关闭提示
                     if (pendingTimingOff) {
-                        showTimingOffDialog(event.activityRef.get());
+                        showTimingOffDialog(event.activity.get());
                     }
                 }, RxErrorAction.create());
         // Registered on LocalBroadcastManager, so only in-app broadcasts with this action reach

@@ -85,15 +85,15 @@ public class PlayStatistics implements RxMediaPlayer.SourceChecker<MediaSource> 
 
             Subscription subscription1 = ActivityTracker2.observeActivities()
                     .subscribe(activityInfo -> {
-                        if (activityInfo.event == 1) {
+                        if (activityInfo.type == 1) {
                             if (activityInfo.state == 1) {
-                                if (isSongDetailPage(activityInfo.activityRef.get())) {
+                                if (isSongDetailPage(activityInfo.activity.get())) {
                                     stateSubject.onNext(new PlayEvent(1, 1));
                                 } else {
                                     stateSubject.onNext(new PlayEvent(2, 1));
                                 }
                             } else if (activityInfo.state == 0) {
-                                if (isSongDetailPage(activityInfo.activityRef.get())) {
+                                if (isSongDetailPage(activityInfo.activity.get())) {
                                     stateSubject.onNext(new PlayEvent(1, 0));
                                 } else {
                                     stateSubject.onNext(new PlayEvent(2, 0));
@@ -206,7 +206,7 @@ public class PlayStatistics implements RxMediaPlayer.SourceChecker<MediaSource> 
                                     extras.put("host", Uri.parse(x.getUrl()).getHost());
                                 }
                                 MusicContext.ensureTracker().createRouter()
-                                        .getReporter().newEvent("audio_first_frame","").putExtras(extras)
+                                        .getSentinel().newEvent("audio_first_frame","").putExtras(extras)
                                         .duration(SystemClock.elapsedRealtime() - startedSource.second)
                                         .report();
                             }

@@ -133,8 +133,8 @@ public class MusicShareHelper {
     private String[] getShareItems(boolean includePlatformShare, boolean hasImLink) {
         return includePlatformShare
                 ? hasImLink
-                ? ShareMenuPlatforms.instance.getPlatformsWithoutIm()
-                : ShareMenuPlatforms.instance.getPlatformsWithoutCopyAndIm()
+                ? ShareMenuPlatforms.INSTANCE.getPlatformsWithoutIm()
+                : ShareMenuPlatforms.INSTANCE.getPlatformsWithoutCopyAndIm()
                 : com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getDefaultChannels();
     }
 

@@ -32,7 +32,7 @@ public class SuperMenuBuilder {
     }
 
     public SuperMenuBuilder buildTopMenu() {
-        topItems = new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity).addItems(ShareMenuPlatforms.instance.getPlatformsWithoutIm()).setSingleGroup(true).getGroups();
+        topItems = new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity).addItems(ShareMenuPlatforms.INSTANCE.getPlatformsWithoutIm()).setSingleGroup(true).getGroups();
         return this;
     }
 

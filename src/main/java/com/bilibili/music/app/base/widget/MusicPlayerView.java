@@ -357,7 +357,7 @@ public class MusicPlayerView extends ConstraintLayout {
                             titleView.setText(source.getName());
                             // Falls back to the upper when the author is empty.
                             descView.setText(TextUtils.isEmpty(source.getAuthor()) ? source.getUpper() : source.getAuthor());
-                            ImageLoader.instance.load(ImageUrlUtils.toXLargeImageUrl(getContext(), source.validCover()), avatarView);
+                            ImageLoader.INSTANCE.load(ImageUrlUtils.toXLargeImageUrl(getContext(), source.validCover()), avatarView);
                             FMResponse.FMSong song = mediaPlayer.getPlayListProxy().getFmList().getCurrentSong();
                             // The favourite state is also set in normal mode, where that button is
                             // hidden.
@@ -365,7 +365,7 @@ public class MusicPlayerView extends ConstraintLayout {
                         } else {
                             titleView.setText("");
                             descView.setText("");
-                            ImageLoader.instance.load(null, avatarView);
+                            ImageLoader.INSTANCE.load(null, avatarView);
                         }
                     }
                 }, RxErrorAction.create());

@@ -17,7 +17,7 @@ import java.util.List;
  * collect state, qualities, pay and limit state), cached by its id.
  */
 @Keep
-public class Song implements Cacheable {
+public class Song implements Cacheable, Cloneable {
     @JSONField(name = "id")
     public long mSId;
     @JSONField(name = "mid")
@@ -159,5 +159,15 @@ public class Song implements Cacheable {
         public String name;
         public String face;
         public List<String> roles;
+    }
+
+    /** A shallow copy: the lists and nested objects are shared. */
+    @Override
+    public Song clone() {
+        try {
+            return (Song) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.player.ApiCall;
 import app.player.ErrorReporter2;
 import app.player.FollowRepository;
-import common.HttpClientProvider;
+import app.player.HttpClientHolder;
 import app.player.LocalAudioStore;
 import app.player.LocalAudioStoreImpl;
 
@@ -86,7 +86,7 @@ public class SongRepositoryImpl implements SongRepository {
         return instance;
     }
 
-    private static final OkHttpClient httpClient = HttpClientProvider.getInstance().getClient();
+    private static final OkHttpClient httpClient = HttpClientHolder.getInstance().getClient();
 
     /**
      * Lives as long as the singleton, so the detail-signal subscription below is never released.
@@ -97,7 +97,7 @@ public class SongRepositoryImpl implements SongRepository {
         this.remoteSource = SongRemoteRepository.getInstance();
 
         // Preload the song of the current media source before the detail page asks for it
-        PlayerManager.getGoingToDetailSignal()
+        PlayerManager.observePlaying()
                 .subscribe(aVoid -> {
                     BLog.d("AAA", "getGoingToDetailSignal invoke");
                     MediaSource mediaSource = MusicContext.ensureTracker().getRxPlayer().getCurrentSource();
@@ -318,7 +318,7 @@ public class SongRepositoryImpl implements SongRepository {
                     .get()
                     .url(url1)
                     .build();
-            return RxApiUtils.toRawObservable(new ApiCall<>(request, String.class, new Annotation[0], httpClient, OkRetroManager.getInstance()))
+            return RxApiUtils.toRawObservable(new ApiCall<>(request, String.class, new Annotation[0], httpClient, OkRetroManager.getCache()))
                     .doOnNext(s -> localAudioStore.updateAudioUrl(s, sId));
         });
     }

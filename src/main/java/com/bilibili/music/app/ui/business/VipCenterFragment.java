@@ -199,7 +199,7 @@ public class VipCenterFragment extends KFCToolbarFragment implements VipCenterCo
             } else if (holder instanceof WelfareViewHolder) {
                 // Position minus 1 because row 0 is the header.
                 MVPPrivilege.Privilege privilege = privileges.get(position - 1);
-                ImageLoader.instance.load(privilege.icon, ((WelfareViewHolder) holder).cover);
+                ImageLoader.INSTANCE.load(privilege.icon, ((WelfareViewHolder) holder).cover);
                 ((WelfareViewHolder) holder).title.setText(privilege.title);
                 ((WelfareViewHolder) holder).desc.setText(privilege.desc);
                 try {

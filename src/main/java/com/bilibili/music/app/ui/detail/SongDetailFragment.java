@@ -546,7 +546,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
                     handle = true;
                     break;
                 case "add_multitype_folder":
-                    if (MusicContext.ensureTracker().createRouter().getLogin().isLoggedIn()) {
+                    if (MusicContext.ensureTracker().createRouter().getAccountService().isLogin()) {
                         // Adding to a folder requires login. Otherwise the login page opens
                         // instead.
                         showMultitypeFolder();
@@ -608,7 +608,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         } else {
             presenter.loadSongInfo(song.mSId, song.lyricUrl);
         }
-        ImageLoader.instance.load(ImageUrlUtils.toXLargeImageUrl(getContext(), song.mCoverUrl), miniAvatar);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toXLargeImageUrl(getContext(), song.mCoverUrl), miniAvatar);
         pagerAdapter.bindSong(song);
         // The pay button is enabled only when the song is not limited.
         setPayBarVisible(song.shouldPay, !AlbumFlagChecker.checkLimitation(song.limitation));
@@ -721,7 +721,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
                         TeenagerModeManager.getInstance().openTeenagerPage(getContext());
                         return;
                     }
-                    if (MusicContext.ensureTracker().createRouter().getLogin().isLoggedIn()) {
+                    if (MusicContext.ensureTracker().createRouter().getAccountService().isLogin()) {
                         PayDialogs.showPaymentDialog(this, presenter.getSong(), new ValidationResult());
                     } else {
                         showLoginRequired();
@@ -741,7 +741,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
 
     @Override
     public void showLoginRequired() {
-        MusicContext.ensureTracker().createRouter().getLogin().login(getContext(), null, 100);
+        MusicContext.ensureTracker().createRouter().getAccountService().startLogin(getContext(), null, 100);
     }
 
     private void showMultitypeFolder() {
@@ -755,7 +755,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
 
     @Override
     public void showProgress(int state, int code) {
-        if (!MusicContext.ensureTracker().createRouter().getLogin().isLoggedIn()) {
+        if (!MusicContext.ensureTracker().createRouter().getAccountService().isLogin()) {
             ToastUtils.showShort(getContext(), AppResources11.StringRes2.music_downloaded_cannot_play_login);
         } else {
             switch (code) {
@@ -813,15 +813,15 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         if (!TextUtils.isEmpty(cover) && getContext() != null) {
             ImageRequest req;
             if (cover.startsWith("http")) {
-                req = ImageLoader.instance.buildRequest(ImageUrlUtils.toXLargeImageUrl(getContext(), cover))
+                req = ImageLoader.INSTANCE.buildRequest(ImageUrlUtils.toXLargeImageUrl(getContext(), cover))
                         .setPostprocessor(new BlurPostprocessor(2, 50)).build();
             } else {
                 req = ImageRequestBuilder.newBuilderWithSource(Uri.parse(cover))
                         .setPostprocessor(new BlurPostprocessor(2, 50)).build();
             }
-            headBackground.setController(ImageRequestBuilder2.getInstance().setRequest(req)
+            headBackground.setController(ImageRequestBuilder2.newDraweeControllerBuilder().setImageRequest(req)
                     .setOldController(headBackground.getController()).build());
-            toolbarBackground.setController(ImageRequestBuilder2.getInstance().setRequest(req)
+            toolbarBackground.setController(ImageRequestBuilder2.newDraweeControllerBuilder().setImageRequest(req)
                     .setOldController(toolbarBackground.getController()).build());
             if (getView() != null) {
                 // The avatar update is posted, so the header pages can be instantiated first.
@@ -924,7 +924,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
             songId = song.mSId;
             SongInfoFragment infoFragment = (SongInfoFragment) getChildFragmentManager().findFragmentById(AppResources11.IdRes2.info_content);
             if (infoFragment != null) {
-                infoFragment.getViewModel().bindSong(song);
+                infoFragment.getPresenter().bindSong(song);
             }
             if (rebind && getView() != null) {
                 Fragment fragment = getChildFragmentManager().findFragmentById(AppResources11.IdRes2.container);
@@ -1026,7 +1026,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
             if (infoFragment == null) {
                 pendingMedia = item;
             } else {
-                infoFragment.getViewModel().bindMediaSource(item);
+                infoFragment.getPresenter().bindMediaSource(item);
             }
         }
 
@@ -1158,11 +1158,11 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
             if (avatarView == null) {
                 pendingCover = cover;
             } else if (cover == null) {
-                ImageLoader.instance.loadResource(AppResources11.DrawableRes2.music_default_cover, avatarView);
+                ImageLoader.INSTANCE.loadResource(AppResources11.DrawableRes2.music_default_cover, avatarView);
             } else if (cover.startsWith("file")) {
-                ImageLoader.instance.load(cover, avatarView);
+                ImageLoader.INSTANCE.load(cover, avatarView);
             } else if (cover.startsWith("http")) {
-                ImageLoader.instance.load(ImageUrlUtils.toXLargeImageUrl(getContext(), cover), avatarView);
+                ImageLoader.INSTANCE.load(ImageUrlUtils.toXLargeImageUrl(getContext(), cover), avatarView);
             }
         }
 

@@ -146,7 +146,7 @@ public class SongDetailPresenter implements SongDetailContract.Presenter {
                         // Outside FM mode, an empty playing list shows the no-quality state only
                         // when the repository status is 1.
                         if ((playingList == null || playingList.size() == 0) && player.getPlayListProxy().getCurrentType() != PlayListProxy.PlayListType.FM) {
-                            if (songRepo.getStatus() == 1) {
+                            if (songRepo.currentStatus() == 1) {
                                 view.showNoQuality();
                             }
                         }
@@ -166,7 +166,7 @@ public class SongDetailPresenter implements SongDetailContract.Presenter {
                             }), sources.filter((i) -> i != null)
                             .map(SongLoadEvent::fromSource)
                             .onBackpressureLatest()
-                            .flatMap((e) -> songRepo.loadSong(e.source.getId())
+                            .flatMap((e) -> songRepo.fetchSong(e.source.getId())
                                     .map((s) -> {
                                         // Second branch: flatMap is limited to one load at a time,
                                         // and onBackpressureLatest keeps only the newest waiting
@@ -380,7 +380,7 @@ public class SongDetailPresenter implements SongDetailContract.Presenter {
     public void loadSongInfo(long sid, String lyricsUrl) {
         view.showContent();
 
-        Subscription songInfo = songRepo.loadLyric(sid, lyricsUrl)
+        Subscription songInfo = songRepo.getLyrics(sid, lyricsUrl)
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe((s) -> {
                     // Lyric results for a song that is no longer current are dropped.

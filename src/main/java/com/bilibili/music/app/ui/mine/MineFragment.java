@@ -125,7 +125,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
             loginView.setVisibility(accountManager.isLogin() ? View.GONE : View.VISIBLE);
             cardLayout.setVisibility(accountManager.isLogin() ? View.VISIBLE : View.GONE);
             if (accountManager.getAccountInfo() != null) {
-                ImageLoader.instance.load(ImageUrlUtils.toAvatarUrl(getContext(), accountManager.getAccountInfo().getAvatar()), portraitView);
+                ImageLoader.INSTANCE.load(ImageUrlUtils.toAvatarUrl(getContext(), accountManager.getAccountInfo().getAvatar()), portraitView);
 
                 UserInfo apiUserInfo = null;
                 if (!payloads.isEmpty() && payloads.get(0) instanceof UserInfo) {
@@ -365,12 +365,12 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
         public void bind(int position) {
             if (items.get(position).getData() instanceof MenuListPage.Menu) {
                 MenuListPage.Menu data = (MenuListPage.Menu) items.get(position).getData();
-                ImageLoader.instance.load(ImageUrlUtils.toSmallImageUrl(getContext(), data.getCoverUrl()), coverImage);
+                ImageLoader.INSTANCE.load(ImageUrlUtils.toSmallImageUrl(getContext(), data.getCoverUrl()), coverImage);
                 statusText.setText(String.format(getString((R.string.music_song_count)), data.getSongNum()));
                 titleText.setText(data.getTitle());
             } else if (items.get(position).getData() instanceof FavoriteFolder) {
                 FavoriteFolder data = (FavoriteFolder) items.get(position).getData();
-                ImageLoader.instance.load(ImageUrlUtils.toSmallImageUrl(getContext(), data.coverUrl), coverImage);
+                ImageLoader.INSTANCE.load(ImageUrlUtils.toSmallImageUrl(getContext(), data.coverUrl), coverImage);
                 // open == 1 is labelled public. Every other value is labelled private.
                 String privacy = data.open == 1 ? "公开" : "私密";
                 statusText.setText(String.format(getString(R.string.music_menu_record_and_status),

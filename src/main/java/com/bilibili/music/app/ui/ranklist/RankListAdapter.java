@@ -45,7 +45,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
         RankListViewHolder rankHolder = (RankListViewHolder) holder;
         // The bean is captured for the click listeners so they act on the item bound here.
         final RankListBean bean = items.get(position);
-        ImageLoader.instance.load(ImageUrlUtils.toMiddleImageUrl(
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(
                 rankHolder.itemView.getContext(), bean.getCoverUrl()), rankHolder.poster);
         rankHolder.titleText.setText(bean.getTitle());
         // At most three tracks are shown. With two audios, rows read "1. …" and "2. …" and the

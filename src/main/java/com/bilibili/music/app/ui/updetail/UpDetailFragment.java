@@ -250,7 +250,7 @@ public class UpDetailFragment extends KFCToolbarFragment implements UpDetailCont
         loadingView.hideAnimated();
         upInfoArea.setVisibility(View.VISIBLE);
         // 载入up主数据
-        ImageLoader.instance.load(ImageUrlUtils.toMiddleImageUrl(getContext(), userInfo.avatar), avatarView);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(getContext(), userInfo.avatar), avatarView);
         playCountView.setText(NumberFormatter.formatCount(userInfo.playingCounts));
         favoriteCountView.setText(NumberFormatter.formatCount(userInfo.fanCount));
         nameView.setText(userInfo.userName);

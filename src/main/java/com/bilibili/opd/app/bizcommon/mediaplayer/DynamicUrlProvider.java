@@ -7,7 +7,7 @@ import app.player.NetworkMonitor;
 
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.AudioGeneralResponse;
-import com.bilibili.music.app.domain.MusicServiceFactory;
+import com.bilibili.music.app.domain.ServiceFactory;
 import com.bilibili.okretro.BiliApiParseException;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.PlayerException;
 
@@ -42,7 +42,7 @@ public final class DynamicUrlProvider {
      */
     public DynamicUrlProvider(@NonNull TempCacheHelper tempCacheHelper, UrlAdapter... extraAdapters) {
         cacheHelper = tempCacheHelper;
-        musicService = MusicServiceFactory.create(MusicUrlService.class);
+        musicService = ServiceFactory.create(MusicUrlService.class);
 
         if (extraAdapters == null || extraAdapters.length == 0) {
             adapters = Collections.emptyList();
@@ -56,7 +56,7 @@ public final class DynamicUrlProvider {
     }
 
     public DynamicUrlProvider() {
-        musicService = MusicServiceFactory.create(MusicUrlService.class);
+        musicService = ServiceFactory.create(MusicUrlService.class);
     }
 
     /**
@@ -143,7 +143,7 @@ public final class DynamicUrlProvider {
                                     source, e, 349857239);
                         }
 
-                        AudioGeneralResponse<UrlResponseV2> generalResponse = retrofitResponse.f();
+                        AudioGeneralResponse<UrlResponseV2> generalResponse = retrofitResponse.body();
                         if (generalResponse == null) {
                             BLog.d("dynamic_url", "queryUrl api generalResponse return null: " + source);
 

@@ -833,7 +833,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
             // but stay hidden.
             upperArea.setVisibility(SongDetail.isTransVideo(song.songAttr) ? View.GONE : View.VISIBLE);
             if (!SongDetail.isTransVideo(song.songAttr)) {
-                ImageLoader.instance.load(ImageUrlUtils.toSmallImageUrl(getContext(), song.mUpAvatarUrl), upperIcon);
+                ImageLoader.INSTANCE.load(ImageUrlUtils.toSmallImageUrl(getContext(), song.mUpAvatarUrl), upperIcon);
                 if (!TextUtils.isEmpty(song.mUpName)) {
                     upperName.setText(song.mUpName);
                 } else {
@@ -904,7 +904,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                 song.pgcInfo.pgcMenu != null) {
             initAlbumViews(getView());
             albumArea.setVisibility(View.VISIBLE);
-            ImageLoader.instance.load(ImageUrlUtils.toMiddleImageUrl(getContext(), song.pgcInfo.pgcMenu.getCoverUrl()), albumCover);
+            ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(getContext(), song.pgcInfo.pgcMenu.getCoverUrl()), albumCover);
             TextSpanHelper.setTextWithSubtitleFlags(albumTitle, song.pgcInfo.pgcMenu.getTitle(), song.pgcInfo.pgcMenu.getCnTitle(), 0);
             albumSubTitle.setText(song.pgcInfo.pgcMenu.getMbNames());
             albumItemArea.setOnClickListener(v -> {
@@ -945,7 +945,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
         // target.
         ugcMenuArea.setVisibility(View.VISIBLE);
         if (getContext() != null) {
-            ImageLoader.instance.load(ImageUrlUtils.toSmallImageUrl(getContext(), menu.getCoverUrl()), ugcCover);
+            ImageLoader.INSTANCE.load(ImageUrlUtils.toSmallImageUrl(getContext(), menu.getCoverUrl()), ugcCover);
         }
         ugcTitle.setText(menu.getTitle());
         ugcAuthor.setText(menu.getUname());
@@ -966,7 +966,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                     DataStatistics.getInstance().reportEvent("click_video_entrance");
                     MusicRouter.openVideoPage(v.getContext(), bean.aid, bean.page);
                 });
-                ImageLoader.instance.load(ImageUrlUtils.toMiddleImageUrl(getContext(), bean.cover), videoCover);
+                ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(getContext(), bean.cover), videoCover);
                 // bean.duration is multiplied by 1000 before formatting. For example, 215 becomes
                 // 215000.
                 videoDuration.setText(TimeFormatUtils.formatDuration(bean.duration * 1000));
@@ -1010,7 +1010,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                     recommSubtitle1.setVisibility(View.VISIBLE);
                     fakeHolder.setVisibility(View.GONE);
                     // The similar-songs entry uses the current song's own cover.
-                    ImageLoader.instance.load(ImageUrlUtils.toMiddleImageUrl(getContext(), song.mCoverUrl), recommCover1);
+                    ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(getContext(), song.mCoverUrl), recommCover1);
                     recommCover1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1033,7 +1033,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                     });
                     recommTitles[index].setVisibility(View.VISIBLE);
                     recommSubtitles[index].setVisibility(View.VISIBLE);
-                    ImageLoader.instance.load(ImageUrlUtils.toMiddleImageUrl(getContext(), menu.getCoverUrl()), recommCovers[index]);
+                    ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(getContext(), menu.getCoverUrl()), recommCovers[index]);
                     recommTitles[index].setText(menu.getTitle());
                 }
                 // Unused slots become INVISIBLE, which keeps their space, and lose their listener
@@ -1071,7 +1071,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                     hotCommentCounts[index].setVisibility(View.VISIBLE);
                     hotItemAreas[index].setVisibility(View.VISIBLE);
                     final SongDetail songDetail = songs.get(index);
-                    ImageLoader.instance.load(ImageUrlUtils.toSmallImageUrl(getContext(), songDetail.coverUrl), hotCovers[index]);
+                    ImageLoader.INSTANCE.load(ImageUrlUtils.toSmallImageUrl(getContext(), songDetail.coverUrl), hotCovers[index]);
                     // The bit with value 2 is cleared from songAttr before the title flags are
                     // drawn. For example, attr 7 becomes 5 and attr 2 becomes 0.
                     TextSpanHelper.setTextWithFlags(hotTitles[index], songDetail.title, songDetail.songAttr & ~2, false);
@@ -1145,15 +1145,15 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
     public void runAfterLogin(Runnable runnable) {
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.music_unfollow)
-                .b(R.string.music_unfollow_confirm)
-                .a(R.string.music_yes, (dialog, which) -> {
+                .setMessage(R.string.music_unfollow_confirm)
+                .setPositiveButton(R.string.music_yes, (dialog, which) -> {
                     // The runnable runs only from the music_yes button. music_no just closes the
                     // dialog.
                     runnable.run();
                     dialog.dismiss();
                 })
-                .b(R.string.music_no, null)
-                .b()
+                .setNegativeButton(R.string.music_no, null)
+                .create()
                 .show();
     }
 
@@ -1191,13 +1191,13 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                     downloadArea.setEnabled(true);
                     downloadArea.setOnClickListener(v -> new AlertDialog.Builder(getContext())
                             .setTitle(R.string.music_dialog_title_song_has_cached)
-                            .b(R.string.music_dialog_content_song_has_cached)
-                            .a(R.string.music_dialog_cache_positive, (dialog, which) -> {
+                            .setMessage(R.string.music_dialog_content_song_has_cached)
+                            .setPositiveButton(R.string.music_dialog_cache_positive, (dialog, which) -> {
                                 presenter.removeLocalAudio(songId);
                                 ToastUtils.showShort(getContext(), R.string.music_toast_cache_deleted);
                             })
-                            .b(R.string.music_dialog_cache_negative, null)
-                            .b().show());
+                            .setNegativeButton(R.string.music_dialog_cache_negative, null)
+                            .create().show());
                     break;
                 default:
                     downloadStatus.setText(R.string.music_cache);

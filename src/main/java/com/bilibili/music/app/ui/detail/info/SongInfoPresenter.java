@@ -60,13 +60,13 @@ public class SongInfoPresenter implements SongInfoContract.Presenter {
         }, RxErrorAction.create()));
 
         subscriptions.addAll(
-                songRepository.observeFollowChanges()
+                songRepository.followStates()
                         .filter(songIdIsFollowed -> song != null && song.mMId == songIdIsFollowed.getLeft())
                         .observeOn(RxSchedulers.mainThreadScheduler())
                         .subscribe(songIdIsFollowed -> view.setFollowed(songIdIsFollowed.getRight()),
                                 RxErrorAction.create()),
 
-                songRepository.getDownloader().observeLocalAudios().map(localAudios -> {
+                songRepository.getLocalAudioStore().getAllAudios().map(localAudios -> {
                     // Finds the local audio whose sid matches the bound media source. Nulls are
                     // filtered out, so the view updates only on a match and never before
                     // bindMediaSource.
@@ -118,7 +118,7 @@ public class SongInfoPresenter implements SongInfoContract.Presenter {
         this.song = song;
         // bindMediaSource must run first, because mediaSource is dereferenced without a null
         // check.
-        LocalAudio audio = songRepository.getDownloader().getLocalAudio(mediaSource.getId());
+        LocalAudio audio = songRepository.getLocalAudioStore().findById(mediaSource.getId());
         view.showDownloadState(song, audio == null ? -1 : audio.getDownloadState(), wifiOnly);
         // Drops the pending menu request so an older song's response cannot arrive after this one.
         if (menuSubscription != null) {
@@ -149,7 +149,7 @@ public class SongInfoPresenter implements SongInfoContract.Presenter {
             if (MusicContext.ensureTracker().createRouter().getAccountService().isLogin()) {
                 if (!hasFollowed) {
                     DataStatistics.getInstance().reportCategoryId("song_detail_click_follow_upper", song.mMId);
-                    Subscription subscription = songRepository.followUpper(song.mMId)
+                    Subscription subscription = songRepository.follow(song.mMId)
                             .observeOn(RxSchedulers.mainThreadScheduler())
                             .subscribe(result -> {
                                 view.showFollowResult(result.isSuccess(), result.isUpperLimit(), hasFollowed);
@@ -167,7 +167,7 @@ public class SongInfoPresenter implements SongInfoContract.Presenter {
                 } else {
                     // Unfollow starts only when the view runs this runnable.
                     view.runAfterLogin(() -> {
-                        Subscription subscription = songRepository.unfollowUpper(song.mMId)
+                        Subscription subscription = songRepository.unfollow(song.mMId)
                                 .observeOn(RxSchedulers.mainThreadScheduler())
                                 .subscribe(result -> {
                                     view.showFollowResult(result.isSuccess(), result.isUpperLimit(), hasFollowed);
@@ -265,21 +265,21 @@ public class SongInfoPresenter implements SongInfoContract.Presenter {
 
     @Override public void bindMediaSource(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
-        LocalAudio audio = songRepository.getDownloader().getLocalAudio(this.mediaSource.getId());
+        LocalAudio audio = songRepository.getLocalAudioStore().findById(this.mediaSource.getId());
         // -1 is passed when no local copy exists.
         view.showMediaState(mediaSource, audio == null ? -1 : audio.getDownloadState(), wifiOnly);
     }
 
     @Override public void removeLocalAudio(long id) {
-        songRepository.getDownloader().delete(id);
+        songRepository.getLocalAudioStore().deleteById(id);
     }
 
     private void downloadSong(Song song, AudioQuality quality) {
-        songRepository.getDownloader().download(song, quality);
+        songRepository.getLocalAudioStore().addSong(song, quality);
     }
 
     public int getDownloadState(long id) {
-        LocalAudio localAudio = songRepository.getDownloader().getLocalAudio(id);
+        LocalAudio localAudio = songRepository.getLocalAudioStore().findById(id);
         return localAudio == null ? -1 : localAudio.getDownloadState();
     }
 

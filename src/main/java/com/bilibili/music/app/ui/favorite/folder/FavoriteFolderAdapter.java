@@ -140,7 +140,7 @@ public class FavoriteFolderAdapter extends RecyclerView.Adapter {
     public void bindItem(FavoriteFolderViewHolder viewHolder, int position) {
         FavoriteFolder folder = folders.get(position);
         viewHolder.titleText.setText(folder.name);
-        ImageLoader.instance.load(ImageUrlUtils.toSmallImageUrl(viewHolder.itemView.getContext(), folder.coverUrl), viewHolder.coverImage);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toSmallImageUrl(viewHolder.itemView.getContext(), folder.coverUrl), viewHolder.coverImage);
         String status = folder.open == 1 ? "公开" : "私密";
         viewHolder.statusText.setText(viewHolder.itemView.getContext().getString(R.string.music_menu_record_and_status, folder.recordNum, status));
         if (isSpecialFolder(folders.get(position))) {

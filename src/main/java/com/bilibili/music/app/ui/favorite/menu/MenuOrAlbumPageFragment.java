@@ -241,7 +241,7 @@ public class MenuOrAlbumPageFragment extends MusicSwipeRefreshFragment implement
         public void onBindViewHolder(MenuOrAlbumViewHolder holder, int position) {
             Menu menu = menus.get(position);
             
-            ImageLoader.instance.load(ImageUrlUtils.toSmallImageUrl(getContext(), menu.getCoverUrl()),
+            ImageLoader.INSTANCE.load(ImageUrlUtils.toSmallImageUrl(getContext(), menu.getCoverUrl()),
                     holder.findImageView(R.id.iv_cover));
            
             holder.findTextView(R.id.tv_menu_title).setMaxLines(2);

@@ -291,6 +291,14 @@ public class PlayListProxyImpl<T extends MediaSource> implements PlayListProxy<T
     }
   }
 
+  /** Switches to the normal list first when asked; the first source when the active list took them. */
+  @Override public T appendSources(List<T> sources, boolean switchToNormal) {
+    if (switchToNormal) {
+      setCurrentType(PlayListType.NORMAL);
+    }
+    return sources != null && !sources.isEmpty() && addSources(sources) ? sources.get(0) : null;
+  }
+
   @Override public boolean addSources(List<T> sources) {
     boolean result = false;
     for (PlayerQueue<T> proxy : proxies) {
