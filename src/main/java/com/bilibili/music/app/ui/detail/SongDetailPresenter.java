@@ -135,18 +135,18 @@ public class SongDetailPresenter implements SongDetailContract.Presenter {
                         }
                     }, RxErrorAction.createWithTag("PendingStateObservable fail"));
 
-            Subscription songStream = player.observeSongId().observeOn(RxSchedulers.mainThreadScheduler())
+            Subscription songStream = player.observeCurrentSource().map(MediaSource::getId).observeOn(RxSchedulers.mainThreadScheduler())
                     .subscribe((songId) -> {
                         view.showSongId(songId);
                     }, RxErrorAction.create());
 
-            Subscription errorPlayStream = player.observePlayingList()
+            Subscription errorPlayStream = player.observeSources()
                     .observeOn(RxSchedulers.mainThreadScheduler())
                     .subscribe((playingList) -> {
                         // Outside FM mode, an empty playing list shows the no-quality state only
                         // when the repository status is 1.
                         if ((playingList == null || playingList.size() == 0) && player.getPlayListProxy().getCurrentType() != PlayListProxy.PlayListType.FM) {
-                            if (songRepo.getStatus() == 1) {
+                            if (songRepo.currentStatus() == 1) {
                                 view.showNoQuality();
                             }
                         }
@@ -166,7 +166,7 @@ public class SongDetailPresenter implements SongDetailContract.Presenter {
                             }), sources.filter((i) -> i != null)
                             .map(SongLoadEvent::fromSource)
                             .onBackpressureLatest()
-                            .flatMap((e) -> songRepo.loadSong(e.source.getId())
+                            .flatMap((e) -> songRepo.fetchSong(e.source.getId())
                                     .map((s) -> {
                                         // Second branch: flatMap is limited to one load at a time,
                                         // and onBackpressureLatest keeps only the newest waiting
@@ -219,7 +219,7 @@ public class SongDetailPresenter implements SongDetailContract.Presenter {
             // never equal. Sources from sourceSubject skip that filter, so the same source can be
             // loaded again.
             Subscription mediaStream = Observable
-                    .merge(player.observeSource()
+                    .merge(player.observeCurrentSource()
                             .distinctUntilChanged((a, b) -> a != null && b != null
                                     ? a.getId() == b.getId() && a.getQualityType() == b.getQualityType() : false), sourceSubject)
                     .compose(remoteTransformer)
@@ -380,7 +380,7 @@ public class SongDetailPresenter implements SongDetailContract.Presenter {
     public void loadSongInfo(long sid, String lyricsUrl) {
         view.showContent();
 
-        Subscription songInfo = songRepo.loadLyric(sid, lyricsUrl)
+        Subscription songInfo = songRepo.getLyrics(sid, lyricsUrl)
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe((s) -> {
                     // Lyric results for a song that is no longer current are dropped.
