@@ -56,7 +56,7 @@ public final class CameraLivePrefs extends PreferenceStore {
 
     private void clearLegacyGuide() {
         if (getPreferences().contains(KEY_FIRST_SHOW_GUIDE)) {
-            removeKey(KEY_FIRST_SHOW_GUIDE);
+            remove(KEY_FIRST_SHOW_GUIDE);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.player
 
-import com.bilibili.bililive.danmaku.beans.CommandResponse
+import com.bilibili.norraria.danmaku.beans.CommandResponse
 
 /**
  * Every callback is a no-op; open so subclasses override only the events they need.

@@ -1,3 +1,5 @@
+@file:JvmName("GbkTextTruncator")
+
 package app.player
 
 import android.text.TextUtils

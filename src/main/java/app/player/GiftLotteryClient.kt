@@ -14,7 +14,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.pkIdParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.screenStatusParams
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.gift.LiveRoomGiftLotteryViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.gift.LiveWaitAwardsDialog
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationManager

@@ -8,7 +8,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaLotteryIn
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.ViewBindings
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.widget.Banner2
-import com.bilibili.norraria.videoliveplayer.ui.widget.LiveRoomGiftLotteryView
+import com.bilibili.bililive.videoliveplayer.ui.widget.LiveRoomGiftLotteryView
 
 /**
  * Square 44 dp lottery badge shown as a banner at level 400.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaReceiveGift;
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.gift.widget.LivePackageView;
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache;
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache;
 import com.bilibili.magicasakura.widgets.TintTextView;
 
 import java.util.ArrayList;

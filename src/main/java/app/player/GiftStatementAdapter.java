@@ -20,7 +20,7 @@ import com.bilibili.bilibililive.ui.livestreaming.giftstatement.bean.ValueHolder
 import com.bilibili.bilibililive.ui.livestreaming.view.MarqueeTextView;
 import com.bilibili.norraria.live.interaction.GuardUtilsKt;
 import com.bilibili.norraria.live.interaction.LivePropsCacheHelper;
-import com.bilibili.norraria.live.interaction.TitleSpanFormatter;
+import com.bilibili.bililive.live.interaction.TitleSpanFormatter;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;

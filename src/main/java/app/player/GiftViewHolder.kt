@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
-import com.bilibili.bililive.videoliveplayer.ui.ViewBindings
+import com.bilibili.norraria.videoliveplayer.ui.ViewBindings
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.bililive.videoliveplayer.ui.utils.ColorParser

@@ -1,6 +1,6 @@
 package app.player
 
-abstract class GridPageCounter : android.support.v4.view.q() {
+abstract class GridPageCounter : android.support.v4.view.PagerAdapter() {
 
     /** Number of pages needed to show [dataCount] items, eight per page. */
     fun pageCount(dataCount: Int): Int {

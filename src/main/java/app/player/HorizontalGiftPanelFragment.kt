@@ -4,9 +4,9 @@ import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Build
 import android.view.View
-import com.bilibili.bililive.videoliveplayer.ui.ViewBindings
+import com.bilibili.norraria.videoliveplayer.ui.ViewBindings
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.base.BaseGiftPanel
-import com.bilibili.bililive.videoliveplayer.utils.romadpter.LiveDisplayCutout
+import com.bilibili.norraria.videoliveplayer.utils.romadpter.LiveDisplayCutout
 import kotlin.math.min
 
 class HorizontalGiftPanelFragment : BaseGiftPanel() {

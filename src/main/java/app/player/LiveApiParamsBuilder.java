@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.bilibili.base.AppHolder;
 import com.bilibili.norraria.videoliveplayer.net.LiveApiUrlChecker;
-import com.bilibili.norraria.videoliveplayer.ui.utils.LogConfigProvider;
+import com.bilibili.bililive.videoliveplayer.ui.utils.LogConfigProvider;
 import com.bilibili.lib.account.BiliAccount;
 
 import java.util.Map;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardLotteryResult;
-import com.bilibili.norraria.videoliveplayer.ui.utils.NoticeTextUtils;
+import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.drawee.StaticImageView;
 import com.opensource.svgaplayer.SVGAImageView;

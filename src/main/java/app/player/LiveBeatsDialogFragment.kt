@@ -21,13 +21,13 @@ import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAllBeats
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.bindDialogView
-import com.bilibili.norraria.videoliveplayer.ui.live.center.VipRhythmFragment
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter
+import com.bilibili.bililive.videoliveplayer.ui.live.center.VipRhythmFragment
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SpareEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseDialogFragment
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.LiveRoomSendGiftViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send.LiveRoomSendGiftViewModel
 import com.bilibili.lib.image.ImageLoader
 import com.facebook.drawee.view.SimpleDraweeView
 import tv.danmaku.bili.widget.LoadingImageView

@@ -20,7 +20,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.LiveDanmakuLottery
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView

@@ -2,7 +2,7 @@ package app.player;
 
 import com.bilibili.norraria.videoliveplayer.ui.live.home.AutoPlayCardHelper;
 import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter;
-import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomeTabFragment;
+import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeTabFragment;
 import com.bilibili.norraria.videoliveplayer.ui.live.tag.LiveAllTagActivity;
 import com.bilibili.norraria.videoliveplayer.ui.live.tag.NewTagEvent;
 

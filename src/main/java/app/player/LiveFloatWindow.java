@@ -34,7 +34,7 @@ import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomDanmuConfig;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomInit;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
-import com.bilibili.bililive.videoliveplayer.report.tasks.ActionReportTask;
+import com.bilibili.norraria.videoliveplayer.report.tasks.ActionReportTask;
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask;
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeTabFragment;
 import com.bilibili.lib.account.BiliAccount;

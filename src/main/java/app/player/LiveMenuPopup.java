@@ -104,7 +104,7 @@ public class LiveMenuPopup implements PopupWindow.OnDismissListener {
         rv.setPadding(0, ScreenUtils.dpToPx(context, 6.0F) + arrowHeight, 0, ScreenUtils.dpToPx(context, 6.0F));
         rv.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 Path arrowPath = new Path();
                 arrowPath.moveTo(parent.getMeasuredWidth()  - anchorWidth / 2  - arrowWidth / 2, arrowHeight);
                 arrowPath.rLineTo(arrowWidth / 2, -arrowHeight);

@@ -80,7 +80,7 @@ public abstract class LiveNotificationProvider implements BackgroundMusicService
 
     @Override
     public IntPair getState() {
-        IntPair state = new IntPair();
+        IntPair state = new IntPair(0, 0);
         Context context = getAppContext();
         ParamsAccessor accessor = ParamsAccessor.create(this.playerParams);
         // Style defaults to 0 when not set.

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import com.bilibili.norraria.videoliveplayer.net.beans.lottery.LiveDanmakuLotteryAward
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.norraria.videoliveplayer.ui.live.center.LiveAwardFragment
+import com.bilibili.bililive.videoliveplayer.ui.live.center.LiveAwardFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.lib.image.ImageLoader

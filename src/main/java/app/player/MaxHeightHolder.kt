@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.widget.LiveRoomOperationBannerContainer
 
 import tv.danmaku.android.log.BLog

@@ -20,7 +20,7 @@ public class PKEntityParser {
      * Default features plus DisableSpecialKeyDetect, so special keys in a message get no special
      * handling while parsing.
      */
-    private static final int FEATURES = JSON.DEFAULT_PARSER_FEATURE | Feature.DisableSpecialKeyDetect.getMask();
+    private static final int FEATURES = JSON.DEFAULT_PARSER_FEATURE | Feature.DisableSpecialKeyDetect.mask;
 
     /**
      * No input guard: malformed JSON throws here. The typed parsers below catch that.

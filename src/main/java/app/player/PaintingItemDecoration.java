@@ -30,7 +30,7 @@ public class PaintingItemDecoration extends GridSpacingItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
         if (lp instanceof StaggeredGridLayoutManager.LayoutParams
-                && ((StaggeredGridLayoutManager.LayoutParams) lp).a()) {
+                && ((StaggeredGridLayoutManager.LayoutParams) lp).isFullSpan()) {
             // Full-span items get no offsets at all.
             return; // item that need full span doesn't update offsets
         }
@@ -38,7 +38,7 @@ public class PaintingItemDecoration extends GridSpacingItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         if (spanCount == 2 && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             // 双列的首列只用留右边的spacing，尾列只用留左边的spacing
-            int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) lp).b();
+            int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) lp).getSpanIndex();
             if (spanIndex == 0) {
                 // Odd spacing still sums exactly: 15px gives 7 on the left column and 8 on the
                 // right.

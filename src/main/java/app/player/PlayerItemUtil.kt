@@ -3,7 +3,7 @@ package app.player
 import android.content.Context
 import com.bilibili.norraria.blps.core.business.LiveBusinessThreads
 import com.bilibili.norraria.blps.core.business.PlayerOptimizationFlags
-import com.bilibili.bililive.playercore.videoview.BaseLiveVideoView
+import com.bilibili.norraria.playercore.videoview.BaseLiveVideoView
 import tv.danmaku.android.log.BLog
 import tv.danmaku.ijk.media.player.IjkMediaAsset
 import tv.danmaku.ijk.media.player.IjkMediaConfigParams

@@ -18,7 +18,7 @@ import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.magicasakura.widgets.TintCheckBox
 import com.bilibili.magicasakura.widgets.TintTextView
 import java.math.BigDecimal

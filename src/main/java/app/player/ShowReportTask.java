@@ -1,7 +1,7 @@
 package app.player;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.bilibililive.ui.livestreaming.report.ReporterMap;
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap;
 
 public class ShowReportTask extends ReportTask {
     private String eventName;

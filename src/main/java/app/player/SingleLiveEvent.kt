@@ -21,7 +21,7 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     @MainThread
     override fun observe(owner: LifecycleOwner, observer: Observer<T>) {
-        if (f()) {
+        if (hasActiveObservers()) {
             BLog.w(TAG, "Multiple observers registered but only one will be notified of changes.")
         }
 

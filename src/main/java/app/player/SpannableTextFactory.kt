@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import com.bilibili.bilibililive.api.entity.LiveStreamingUserCard
 import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan
-import com.bilibili.bililive.live.interaction.LiveInteractionConfig
+import com.bilibili.norraria.live.interaction.LiveInteractionConfig
 import com.bilibili.bililive.live.interaction.LiveTitleHolder
 import com.bilibili.bililive.live.interaction.span.BadgeSpan
 import com.bilibili.bililive.live.interaction.span.BubbleSpan

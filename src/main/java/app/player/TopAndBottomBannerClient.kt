@@ -8,7 +8,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.pkIdParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.roomIdParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.screenStatusParams
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationManager
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operation.LiveRoomOperationViewModel
 

@@ -14,10 +14,10 @@ import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserCard
 import com.bilibili.norraria.videoliveplayer.ui.live.FanMedalSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.LevelSpan
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.OutlineSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ScaledDrawableSpan
-import com.bilibili.norraria.videoliveplayer.ui.utils.NoticeTextUtils
+import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils
 
 object LiveSpanBuilder {
 

@@ -1,5 +1,13 @@
 package com.bilibili.bililive.videoliveplayer.ui.livecenter
 
+
+import com.bilibili.norraria.videoliveplayer.ui.livecenter.LiveCenterHeader
+import com.bilibili.norraria.videoliveplayer.ui.livecenter.LiveCenterItem
+import com.bilibili.norraria.videoliveplayer.ui.livecenter.LiveTitleCountItem
+import com.bilibili.norraria.videoliveplayer.ui.livecenter.LiveTitleSimpleItem
+import com.bilibili.norraria.videoliveplayer.ui.livecenter.MyTitleViewHolder
+import com.bilibili.norraria.videoliveplayer.ui.livecenter.TitleCountViewHolder
+import com.bilibili.norraria.videoliveplayer.ui.livecenter.TitleItemViewHolder
 import android.animation.Animator
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
@@ -38,7 +46,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.livecenter.RedAlarm
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.title.renew.LiveUseRenewalTitleCardDialog
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.title.renew.LiveUseRenewalTitleCardDialog
 import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils
 import app.player.ScreenUtils
 import com.bilibili.okretro.ApiCallback

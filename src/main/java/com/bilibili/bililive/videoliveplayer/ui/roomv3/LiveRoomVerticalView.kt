@@ -1,5 +1,8 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomRootView
 import android.arch.lifecycle.LifecycleOwner
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -17,17 +20,17 @@ import app.player.TeenagerModeManager
 import app.player.ToastHelper
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveRoomUserInfo
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlRequest
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.propstream.LiveVerticalPropStreamView
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.operation.LiveVerticalRoomLPLInputBannerView
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.propstream.LiveVerticalPropStreamView
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.operation.LiveVerticalRoomLPLInputBannerView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.player.LiveRoomVPlayerView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.interaction.view.LiveVerticalInteractionView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceView
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveIntegralAnimationView
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveMyUserCardEntrance
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveIntegralAnimationView
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveMyUserCardEntrance
 import com.bilibili.lib.image.ImageLoader
 
 class LiveRoomVerticalView : LiveRoomRootView {

@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomVerticalView
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
@@ -45,19 +47,19 @@ import com.bilibili.norraria.videoliveplayer.ui.live.base.logi
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.normal.LivePlayerFragment
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.vertical.VerticalPlayerFragment
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.NetworkStatePlayerAdapter
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadErrorStateData
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadPrepareStateData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadErrorStateData
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadPrepareStateData
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadSuccessStateData
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadingStateData
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.ViewModelFactory
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.panel.base.BaseGiftPanel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.sp.LiveRoomSPPlayerViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
 import com.bilibili.norraria.videoliveplayer.utils.romadpter.LiveDisplayCutout
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.account.subscribe.AccountListener

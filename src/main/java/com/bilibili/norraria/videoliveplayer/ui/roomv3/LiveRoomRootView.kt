@@ -2,8 +2,8 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3
 
 import android.arch.lifecycle.Observer
 import app.player.LiveLog
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.RequestCodeEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.StringResMessage
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.RequestCodeEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.StringResMessage
 import com.bilibili.norraria.videoliveplayer.ui.utils.Result
 import rx.functions.Action1
 import tv.danmaku.android.log.BLog

@@ -20,7 +20,7 @@ import app.player.GiftAnimations
 import app.player.LiveLog
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.dipToPx
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import tv.danmaku.android.log.BLog
 import java.util.Random
 

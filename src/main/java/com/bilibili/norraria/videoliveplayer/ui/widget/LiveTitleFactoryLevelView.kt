@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import android.view.View
 import app.player.R
 import app.player.ThemeUtils
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import app.player.ScreenUtils
 import app.player.DensityUtils3
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import app.player.R
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
-import com.bilibili.norraria.videoliveplayer.ui.utils.NoticeTextUtils
+import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintLinearLayout
 import kotlinx.android.synthetic.main.bili_live_item_my_attention_avatar.view.*

@@ -25,7 +25,7 @@ import com.bilibili.bilibililive.ui.livestreaming.pkbattle.model.LivePkBattleCri
 import com.bilibili.bilibililive.ui.livestreaming.user.card.LiveStreamingUserCardController;
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.LivePKBattleViewModel;
 import com.bilibili.bilibililive.uibase.widget.LoadingImageView;
-import com.bilibili.bililive.live.interaction.GuardUtilsKt;
+import com.bilibili.norraria.live.interaction.GuardUtilsKt;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.ui.BaseFragment;
 

@@ -3,7 +3,7 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel.base
 import android.arch.lifecycle.Observer
 import app.player.Result
 import com.bilibili.norraria.live.beans.NorraRiaTitle
-import com.bilibili.norraria.live.interaction.LiveTitleHolder
+import com.bilibili.bililive.live.interaction.LiveTitleHolder
 
 /**
  * One shared instance for every view model. Errors and null lists are ignored, and each non-null

@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.alllive
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.alllive.GridSpacingItemDecoration
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -13,11 +15,11 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.area.LiveOrderV2
 import com.bilibili.bililive.videoliveplayer.ui.live.area.VideoListFragmentFactory
-import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.ListDataCallback
+import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.ListDataCallback
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.DiffHelper
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveAreaVideoCard
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveAreaVideoCard
 import com.bilibili.lib.ui.LegacyRecyclerFragment
 
 class AllLiveFragment : LegacyRecyclerFragment(), ListDataCallback<NorraRiaV2> {

@@ -6,9 +6,9 @@ import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.ui.live.area.LiveOrderV2
-import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.ListDataCallback
-import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.PagePresenter
-import com.bilibili.bililive.videoliveplayer.ui.utils.PlayUrlQualityConfig
+import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.ListDataCallback
+import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.PagePresenter
+import com.bilibili.norraria.videoliveplayer.ui.utils.PlayUrlQualityConfig
 import com.bilibili.okretro.ApiCallback
 
 /**

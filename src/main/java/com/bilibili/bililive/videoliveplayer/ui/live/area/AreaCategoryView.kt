@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.area
 
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryList
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryTag
-import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LoadErrorCallback
+import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.LoadErrorCallback
 
 interface AreaCategoryView : LoadErrorCallback {
     val selectedId: Long

@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.area
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.area.LiveAreaVideoHeadViewHolder
 import android.support.v7.widget.RecyclerView
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage

@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.area
 
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage
-import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LoadErrorCallback
+import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.LoadErrorCallback
 
 interface AreaPageView : LoadErrorCallback {
     fun onPageLoaded(page: NorraRiaAreaPage)

@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.area;
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.area.LiveSubCategoryFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 

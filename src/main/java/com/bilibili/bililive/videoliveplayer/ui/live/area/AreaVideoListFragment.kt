@@ -1,5 +1,14 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.area
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.area.AreaItemDecoration
+import com.bilibili.norraria.videoliveplayer.ui.live.area.AreaPagePresenter
+import com.bilibili.norraria.videoliveplayer.ui.live.area.BaseSwipeRefreshFragment
+import com.bilibili.norraria.videoliveplayer.ui.live.area.CategoryTagPresenter
+import com.bilibili.norraria.videoliveplayer.ui.live.area.EmptyPlaceholderBinder
+import com.bilibili.norraria.videoliveplayer.ui.live.area.HeroSelectPopupWindow
+import com.bilibili.norraria.videoliveplayer.ui.live.area.LiveAreaVideoHeadViewHolder
+import com.bilibili.norraria.videoliveplayer.ui.live.area.LiveAreaVideoListActivity
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
@@ -36,11 +45,11 @@ import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.report.tasks.LivePageVisitTask
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
-import com.bilibili.bililive.videoliveplayer.ui.ViewBindings
+import com.bilibili.norraria.videoliveplayer.ui.ViewBindings
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.center.LiveNightOverlayView
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.DiffHelper
-import com.bilibili.bililive.videoliveplayer.ui.live.home.AutoPlayCardHelper
+import com.bilibili.norraria.videoliveplayer.ui.live.home.AutoPlayCardHelper
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction

@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.area
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.area.AreaPagePresenter
 import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewGroup
@@ -8,11 +10,11 @@ import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
-import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePlayHolder
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePlayHolder
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildSimpleCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.combineKeys
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveAreaVideoCard
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveAreaVideoCard
 import com.bilibili.lib.image.ScalableImageView
 
 internal class LiveAreaVideoCardViewHolder(

@@ -12,8 +12,8 @@ import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2;
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent;
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeCardEventKt;
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.LiveMsgUtils;
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveAreaVideoCard;
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.LiveMsgUtils;
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveAreaVideoCard;
 
 @Deprecated
 class LiveCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -8,7 +8,7 @@ import app.player.ResourceIds6;
 
 import com.bilibili.base.AppHolder;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea;
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan;
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan;
 
 public class SubAreaFormatter {
     public static CharSequence format(NorraRiaNewArea.SubArea area) {

@@ -1,8 +1,8 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.area
 
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea
-import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LoadingCallback
-import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.Refreshable
+import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.LoadingCallback
+import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.Refreshable
 
 interface SubAreaView : Refreshable, LoadingCallback {
     /**

@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.center;
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.center.LiveAwardEditFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -29,8 +31,8 @@ import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAward;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAwardList;
 import com.bilibili.norraria.videoliveplayer.net.beans.livecenter.RedAlarm;
-import com.bilibili.bililive.videoliveplayer.ui.live.AwardListAdapter;
-import com.bilibili.bililive.videoliveplayer.ui.live.CustomFieldDialog;
+import com.bilibili.norraria.videoliveplayer.ui.live.AwardListAdapter;
+import com.bilibili.norraria.videoliveplayer.ui.live.CustomFieldDialog;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.lib.account.subscribe.Topic;

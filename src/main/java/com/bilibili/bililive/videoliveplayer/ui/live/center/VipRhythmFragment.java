@@ -18,7 +18,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRhythmItem;
 import com.bilibili.norraria.videoliveplayer.net.beans.livecenter.BiliLiveCenterUserSeeds;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask;
-import com.bilibili.bililive.videoliveplayer.ui.live.RhythmListAdapter;
+import com.bilibili.norraria.videoliveplayer.ui.live.RhythmListAdapter;
 import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils;
 import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity;
 import com.bilibili.lib.ui.LegacyRecyclerFragment;

@@ -8,8 +8,8 @@ import app.player.GuardResources;
 import app.player.LiveLog;
 
 import com.bilibili.bililive.videoliveplayer.ui.live.FanMedalSpan;
-import com.bilibili.bililive.videoliveplayer.utils.ColorHelper;
-import com.bilibili.bililive.videoliveplayer.utils.LivePreResourceCacheHelper;
+import com.bilibili.norraria.videoliveplayer.utils.ColorHelper;
+import com.bilibili.norraria.videoliveplayer.utils.LivePreResourceCacheHelper;
 
 import java.lang.Character.UnicodeBlock;
 import java.text.DecimalFormat;

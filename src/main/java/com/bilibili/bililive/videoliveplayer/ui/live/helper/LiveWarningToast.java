@@ -21,7 +21,7 @@ import app.player.HandlerFactory;
 import app.player.ResourceIds6;
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode;
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan;
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan;
 
 /**
  * Shows one warning line over the activity content and hides it 8 seconds after the latest show

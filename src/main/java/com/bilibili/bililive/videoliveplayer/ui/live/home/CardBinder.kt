@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home
 
 import android.support.v7.widget.RecyclerView
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveAreaVideoCard
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveAreaVideoCard
 
 internal object CardBinder : (RecyclerView.ViewHolder, NorraRiaV2) -> Unit {
 

@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.ui.live.alllive.AllLivePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaVideoListFragment
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveAreaVideoCard
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveAreaVideoCard
 
 internal class CardClickHandler(private val view: LiveAreaVideoCard,
                                 private val item: NorraRiaV2, private val reportEvent: CardReportAction) : (NorraRiaV2) -> Unit {

@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.home
 
 import android.view.ViewGroup
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveAreaVideoCard
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveAreaVideoCard
 
 /**
  * Every card is a new LiveAreaVideoCard, and CardBinder casts itemView to this type.

@@ -9,7 +9,7 @@ import com.bilibili.norraria.skadapter.StatusViewAdapter
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.BannerViewHolder
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveActivityCardViewFlipper
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveActivityCardViewFlipper
 
 /**
  * Builds the live home list from the modules of a NorraRiaHomePage. roomPage holds the paging

@@ -1,11 +1,13 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.home
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import android.net.Uri
 import app.player.LiveLog
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.bililive.videoliveplayer.report.tasks.BaseReportTask
+import com.bilibili.norraria.videoliveplayer.report.tasks.BaseReportTask
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import java.util.Arrays

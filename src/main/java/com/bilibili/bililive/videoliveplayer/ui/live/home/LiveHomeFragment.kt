@@ -1,5 +1,8 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.home
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.home.AutoPlayCardHelper
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Canvas
@@ -33,9 +36,9 @@ import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.bililive.videoliveplayer.ui.home.v4.widgets.LiveEntranceButton
-import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.ActivityBannerViewHolder
-import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.ActivityCardViewHolder
-import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.ActivityRoomViewHolder
+import com.bilibili.norraria.videoliveplayer.ui.live.home.viewholders.ActivityBannerViewHolder
+import com.bilibili.norraria.videoliveplayer.ui.live.home.viewholders.ActivityCardViewHolder
+import com.bilibili.norraria.videoliveplayer.ui.live.home.viewholders.ActivityRoomViewHolder
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.ActivityVideoViewHolder
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.AttentionAvatarViewHolder
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.AttentionCardViewHolder
@@ -53,7 +56,7 @@ import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.RecommendH
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.StarShowViewHolder
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.ViewMoreViewHolder
 import app.player.ScreenUtils
-import com.bilibili.bililive.videoliveplayer.watchtime.LiveWatchTimeController
+import com.bilibili.norraria.videoliveplayer.watchtime.LiveWatchTimeController
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ImageScrollListener

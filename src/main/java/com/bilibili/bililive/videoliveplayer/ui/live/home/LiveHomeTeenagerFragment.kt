@@ -13,8 +13,8 @@ import app.player.ResourceIds
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
-import com.bilibili.bililive.videoliveplayer.ui.live.alllive.GridSpacingItemDecoration
-import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LiveRoomCallback
+import com.bilibili.norraria.videoliveplayer.ui.live.alllive.GridSpacingItemDecoration
+import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.LiveRoomCallback
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.DiffHelper
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.router.Router

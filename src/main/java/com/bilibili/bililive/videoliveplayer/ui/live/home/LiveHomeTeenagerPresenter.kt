@@ -5,10 +5,10 @@ import app.player.NetworkUtils4
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTeenagersHomePage
-import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LoadErrorCallback
-import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.LiveRoomCallback
-import com.bilibili.bililive.videoliveplayer.ui.live.base.presenter.PagePresenter
-import com.bilibili.bililive.videoliveplayer.ui.utils.PlayUrlQualityConfig
+import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.LoadErrorCallback
+import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.LiveRoomCallback
+import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.PagePresenter
+import com.bilibili.norraria.videoliveplayer.ui.utils.PlayUrlQualityConfig
 import com.bilibili.okretro.ApiCallback
 
 class LiveHomeTeenagerPresenter(view: LiveRoomCallback) : PagePresenter<NorraRiaTeenagersHomePage, LiveRoomCallback>(view as LoadErrorCallback) {

@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.roomv3;
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.HonorWallAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +27,7 @@ import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleHistoryRank;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomBasicInfo;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpHonorWallInfo;
-import com.bilibili.bililive.videoliveplayer.ui.widget.FlowTagView;
+import com.bilibili.norraria.videoliveplayer.ui.widget.FlowTagView;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 import com.bilibili.magicasakura.widgets.TintTextView;
 import com.bilibili.okretro.ApiCallback;

@@ -13,7 +13,7 @@ import app.player.ToastHelper;
 
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
 import com.bilibili.norraria.videoliveplayer.report.tasks.LivePageVisitTask;
-import com.bilibili.bililive.videoliveplayer.utils.ByteCounter;
+import com.bilibili.norraria.videoliveplayer.utils.ByteCounter;
 import com.bilibili.commons.StringUtils;
 
 /**

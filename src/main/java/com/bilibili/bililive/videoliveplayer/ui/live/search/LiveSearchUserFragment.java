@@ -11,11 +11,11 @@ import app.player.R;
 import com.alibaba.fastjson.JSON;
 import com.bilibili.bililive.videoliveplayer.net.NorraRiaApiV2Service;
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
-import com.bilibili.bililive.videoliveplayer.net.TotalPageProvider;
+import com.bilibili.norraria.videoliveplayer.net.TotalPageProvider;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAnchor;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSearchResult;
 import com.bilibili.bililive.videoliveplayer.ui.PagedListFragment;
-import com.bilibili.bililive.videoliveplayer.ui.live.AnchorListAdapter;
+import com.bilibili.norraria.videoliveplayer.ui.live.AnchorListAdapter;
 import com.bilibili.okretro.ApiCallback;
 
 import java.util.ArrayList;

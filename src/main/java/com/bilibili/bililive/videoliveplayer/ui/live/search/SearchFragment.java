@@ -15,7 +15,7 @@ import app.player.LiveRoomRoutes;
 import app.player.R;
 
 import com.bilibili.bililive.videoliveplayer.provider.BiliLiveSearchSuggestionProvider;
-import com.bilibili.bililive.videoliveplayer.utils.ByteCounter;
+import com.bilibili.norraria.videoliveplayer.utils.ByteCounter;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.android.util.StringParseUtils;

@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.danmu
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.danmu.MedalPanel
 import android.content.Context
 import android.support.v4.content.ContextCompat
 import android.text.SpannableStringBuilder
@@ -21,9 +23,9 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLive
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GiftSendInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SourceMasterInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
-import com.bilibili.bililive.videoliveplayer.utils.LiveSpanBuilder
+import com.bilibili.norraria.videoliveplayer.utils.LiveSpanBuilder
 import tv.danmaku.android.log.BLog
 
 /**

@@ -8,12 +8,12 @@ import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isVerticalThum
 import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.base.log
 import com.bilibili.bililive.videoliveplayer.ui.live.base.logError
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomActivityV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.notice.widget.FullScreenNoticeListener
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.notice.widget.FullScreenNoticeView
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
 import app.player.LiveRoomRoutes
 import common.R
 

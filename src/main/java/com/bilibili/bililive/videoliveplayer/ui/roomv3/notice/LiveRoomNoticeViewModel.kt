@@ -10,7 +10,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNoti
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SelectedEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SelectedEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAreaId
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getParentAreaId
@@ -20,7 +20,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenStatusParams
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.ClassFilter
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import app.player.LiveLog
 import rx.functions.Action1

@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.player
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomBasePlayerView
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.content.res.Resources
@@ -52,12 +54,12 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLive
 import com.bilibili.norraria.videoliveplayer.net.beans.skin.NorraRiaSkinItem
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.LiveImageLoader
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.widgets.LiveFollowTipsPopupWindow
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.LiveFollowTipsPopupWindow
 import com.bilibili.bililive.videoliveplayer.ui.liveplayer.vertical.LiveVerticalPlayerFragment
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomActivityV3
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.MessageArgsEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlRequest
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
@@ -74,19 +76,19 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.shouldHideOnlineNumb
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.widget.LiveRoomOperationBannerContainer
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.widget.LiveRoomOperationBannerContainer
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.player.settings.LiveRoomSettingsHelper
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.skin.LiveRoomSkinViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.skin.LiveRoomSkinViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.socket.LiveRoomSocketViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.TabPageLandFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.TabPageLandFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.reportFollowBubbleVanish
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.reportMyFollowToastShow
 import com.bilibili.bililive.videoliveplayer.ui.utils.ColorParser
 import com.bilibili.bililive.videoliveplayer.ui.utils.fadeOutThenRun
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveForegroundFrameLayout
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveForegroundFrameLayout
 import app.player.ScreenUtils
 import com.bilibili.bililive.videoliveplayer.utils.MedalSpanHelper
 import com.bilibili.lib.image.ImageLoader

@@ -5,15 +5,15 @@ import app.CommandHandler
 import app.player.LiveLog
 import com.alibaba.fastjson.JSON
 import app.player.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleCrit
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleEnd
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattlePre
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleProgress
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleResult
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleSpecialGift
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleStart
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleStateSwitch
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.beans.BattleVoteAdd
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleCrit
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleEnd
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattlePre
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleProgress
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleResult
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleSpecialGift
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleStart
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleStateSwitch
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleVoteAdd
 import org.json.JSONObject
 import tv.danmaku.android.log.BLog
 

@@ -6,10 +6,10 @@ import app.CommandHandler
 import app.player.DanmakuFactory2
 import app.player.LiveLog
 import app.player.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.FormattedMsg
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.GuessPriceMsg
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.LiveChatMessage
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.SilentBroadcastMsg
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.FormattedMsg
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.GuessPriceMsg
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveChatMessage
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.SilentBroadcastMsg
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -8,15 +8,15 @@ import app.player.LiveLog
 import app.player.PKEntityParser
 
 import app.player.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKAgainEntity
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKCommandEntity
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKEndEntity
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKMatchEntity
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKMicEndEntity
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKPreEntity
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKProcessEntity
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKAgainEntity
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKCommandEntity
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKEndEntity
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKMatchEntity
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKMicEndEntity
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKPreEntity
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKProcessEntity
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKSettleEntity
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.pk.cmd.PKStartEntity
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKStartEntity
 
 import org.json.JSONObject
 

@@ -20,9 +20,9 @@ import com.bilibili.norraria.videoliveplayer.net.beans.lottery.LiveDanmakuLotter
 import com.bilibili.bililive.videoliveplayer.player.core.danmaku.minitv.RaffleEndItem
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.wishbottle.beans.NorraRiaWishBottleBroadcast
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.entity.PropItemV3
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.LatiaoMsg
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.LiveComboMsg
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.entity.PropItemV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LatiaoMsg
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveComboMsg
 import org.json.JSONObject
 
 /**

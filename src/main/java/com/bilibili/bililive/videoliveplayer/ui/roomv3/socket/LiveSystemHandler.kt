@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomRealTimeMsg
 import com.bilibili.norraria.videoliveplayer.net.beans.LiveRoomBasicInfoChange
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.utils.RandomUtils
+import com.bilibili.norraria.videoliveplayer.utils.RandomUtils
 import org.json.JSONObject
 import java.util.Random
 import java.util.concurrent.atomic.AtomicInteger

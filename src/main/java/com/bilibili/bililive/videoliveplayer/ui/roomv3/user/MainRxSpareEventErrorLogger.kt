@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.user
 
 import app.player.LiveLog
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SpareEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SpareEvent
 import rx.functions.Action1
 import tv.danmaku.android.log.BLog
 

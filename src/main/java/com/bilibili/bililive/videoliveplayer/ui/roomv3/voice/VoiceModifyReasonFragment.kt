@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.player.DensityUtils
 import app.player.R
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 
 class VoiceModifyReasonFragment : LiveRoomDialogFragment(),
     View.OnClickListener,

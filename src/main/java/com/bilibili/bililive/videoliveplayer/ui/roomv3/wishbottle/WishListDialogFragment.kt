@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.wishbottle
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.wishbottle.LiveRoomWishBottleViewModel
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.arch.lifecycle.Observer
@@ -36,14 +38,14 @@ import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.base.logi
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.widgets.EmptyLoadView
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.widgets.EmptyRecyclerView
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.EmptyRecyclerView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GiftSendInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send.LiveRoomSendGiftViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.interaction.LiveRoomInteractionViewModel
-import com.bilibili.bililive.videoliveplayer.ui.utils.TriStateResult
+import com.bilibili.norraria.videoliveplayer.ui.utils.TriStateResult
 import com.bilibili.bililive.videoliveplayer.ui.widget.text.ProgressAnimateTextView
 
 class WishListDialogFragment : LiveRoomDialogFragment(),

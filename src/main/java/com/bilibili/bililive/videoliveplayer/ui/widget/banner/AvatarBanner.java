@@ -18,7 +18,7 @@ import app.player.LiveLog;
 import app.player.PreferenceResources;
 import app.ResourceIds2;
 
-import com.bilibili.bililive.videoliveplayer.ui.widget.DisableScrollWrapHeightViewpager;
+import com.bilibili.norraria.videoliveplayer.ui.widget.DisableScrollWrapHeightViewpager;
 
 import java.util.ArrayList;
 import java.util.List;

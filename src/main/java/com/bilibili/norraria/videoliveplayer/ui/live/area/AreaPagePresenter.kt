@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.area
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaPageView
 import app.player.BiliApiCallback
 import app.player.LiveLog
 import app.player.NetworkUtils4

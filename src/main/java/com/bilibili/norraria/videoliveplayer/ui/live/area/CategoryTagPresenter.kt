@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.area
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaCategoryView
 import app.player.LiveLog
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient

@@ -1,10 +1,12 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.area
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaVideoListFragment
 import android.view.ViewGroup
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.norraria.videoliveplayer.ui.live.area.AreaVideoListFragment.EmptyPlaceholderItem
+import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaVideoListFragment.EmptyPlaceholderItem
 
 /**
  * Same shape as PlaceholderItemDelegate, for EmptyPlaceholderItem. The binder runs on every bind,

@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.area
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.area.GridSpacingDecoration
 import android.app.Activity
 import android.support.v7.widget.GridLayoutManager
 import android.view.Gravity

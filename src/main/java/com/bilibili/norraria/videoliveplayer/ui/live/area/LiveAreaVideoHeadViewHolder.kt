@@ -15,7 +15,7 @@ import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveReportTask
 import com.bilibili.norraria.videoliveplayer.ui.bindViewHolderView
 import com.bilibili.norraria.videoliveplayer.ui.live.home.reportWithName
-import com.bilibili.norraria.videoliveplayer.ui.live.home.viewholders.BannerViewHolder
+import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.BannerViewHolder
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveActivityCardViewFlipper
 import tv.danmaku.bili.widget.Banner
 

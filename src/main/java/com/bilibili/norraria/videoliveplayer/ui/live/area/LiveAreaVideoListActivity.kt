@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.area
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.area.SubAreaView
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -25,7 +27,7 @@ import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.SearchableActivity
 import com.bilibili.norraria.videoliveplayer.ui.live.home.reportAreaEvent
-import com.bilibili.norraria.videoliveplayer.ui.live.search.SearchFragment
+import com.bilibili.bililive.videoliveplayer.ui.live.search.SearchFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.tag.LiveAllSubareaTagFragment
 import app.player.ScreenUtils
 import com.bilibili.magicasakura.widgets.TintAppBarLayout

@@ -1,5 +1,9 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.area;
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.area.LiveCardAdapter;
+import com.bilibili.bililive.videoliveplayer.ui.live.area.LiveOrderV2;
+import com.bilibili.bililive.videoliveplayer.ui.live.area.SubAreaTagsAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.area
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaVideoListFragment
 import android.support.v7.widget.RecyclerView
 
 private object PlaceholderHeightBinder: (RecyclerView.ViewHolder, AreaVideoListFragment.PlaceholderItem) -> Unit {

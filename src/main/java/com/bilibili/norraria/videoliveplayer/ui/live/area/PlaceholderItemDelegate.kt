@@ -1,10 +1,12 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.area
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaVideoListFragment
 import android.view.ViewGroup
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.norraria.videoliveplayer.ui.live.area.AreaVideoListFragment.PlaceholderItem
+import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaVideoListFragment.PlaceholderItem
 
 /**
  * Turns a binder and a layout id into an ItemDelegate. Each holder inflates layoutId, and all

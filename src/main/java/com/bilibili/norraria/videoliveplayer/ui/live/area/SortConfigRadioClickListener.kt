@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.area
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaVideoListFragment
 import android.view.View
 import android.widget.RadioGroup
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage

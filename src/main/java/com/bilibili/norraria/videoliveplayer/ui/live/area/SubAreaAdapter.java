@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.area;
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.area.SubAreaFormatter;
 import app.TagsAdapter;
 
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea;

@@ -32,7 +32,7 @@ import com.bilibili.bililive.videoliveplayer.net.LiveApiClient;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAward;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAwardInfo;
 import com.bilibili.norraria.videoliveplayer.ui.live.address.Address;
-import com.bilibili.norraria.videoliveplayer.ui.live.address.ProvinceListFragment;
+import com.bilibili.bililive.videoliveplayer.ui.live.address.ProvinceListFragment;
 import com.bilibili.lib.ui.BaseFragment;
 import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity;
 import com.bilibili.magicasakura.widgets.TintTextView;

@@ -21,7 +21,7 @@ import app.player.ResourceIds5;
 import app.player.ThemeUtils;
 
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaMyMedals;
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter;
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter;
 import com.bilibili.norraria.videoliveplayer.ui.utils.FormatUtils;
 import com.bilibili.norraria.videoliveplayer.ui.widget.PercentBarTextView;
 import com.bilibili.norraria.videoliveplayer.utils.ColorHelper;

@@ -32,7 +32,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpMedalInfo;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask;
 import com.bilibili.norraria.videoliveplayer.ui.widget.PercentBarTextView;
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter;
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter;
 import com.bilibili.norraria.videoliveplayer.utils.ColorHelper;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.AccountInfo;

@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.home
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeTabFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import app.player.EventBusHelper

@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.home
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.home.HomePageRemoteSource
 import android.os.SystemClock
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext

@@ -15,7 +15,7 @@ import com.bilibili.norraria.pkwidget.view.terminatetask.bean.BattleTerminateWin
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.ShowStateEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.ShowStateEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getReportParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomIdParams

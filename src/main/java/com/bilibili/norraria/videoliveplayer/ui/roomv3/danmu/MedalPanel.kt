@@ -22,7 +22,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomIdParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenStatusParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
-import com.bilibili.norraria.videoliveplayer.ui.utils.NoticeTextUtils
+import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils
 import com.bilibili.norraria.videoliveplayer.ui.widget.WrapContentHeightViewPager
 import tv.danmaku.bili.widget.BannerIndicator
 

@@ -15,7 +15,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.interaction.getColorRes
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomMedal
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.norraria.videoliveplayer.ui.utils.FormatUtils
 import com.bilibili.norraria.videoliveplayer.ui.widget.PercentBarTextView
 import com.bilibili.norraria.videoliveplayer.utils.ColorHelper

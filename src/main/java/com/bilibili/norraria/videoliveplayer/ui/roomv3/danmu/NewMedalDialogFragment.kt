@@ -28,7 +28,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
-import com.bilibili.norraria.videoliveplayer.ui.utils.LiveSettingsUtils
+import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils
 import com.bilibili.norraria.videoliveplayer.ui.widget.PercentBarTextView
 import com.bilibili.norraria.videoliveplayer.utils.ColorHelper
 import com.bilibili.norraria.videoliveplayer.utils.LiveSpanBuilder

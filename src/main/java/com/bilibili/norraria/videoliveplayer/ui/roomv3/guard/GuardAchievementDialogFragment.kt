@@ -15,7 +15,7 @@ import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAchievementLevel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
-import com.bilibili.norraria.videoliveplayer.ui.utils.NoticeTextUtils
+import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView

@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid
 import android.net.Uri
 import app.player.LiveWebExtras
 import app.player.isLiveHost
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlTargetInfo
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlTargetInfo
 
 class GiftPanelUriInterceptor(private val hybridVM: LiveRoomHybridViewModel) : LiveWebExtras.UriInterceptor {
     /**

@@ -6,7 +6,7 @@ import app.player.JsHost
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed
-import com.bilibili.norraria.videoliveplayer.ui.utils.LiveSettingsUtils
+import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils
 import com.bilibili.common.webview.js.JsBridgeModule
 import com.bilibili.common.webview.js.JsBridgeModuleFactory
 import com.norraria.norraria.liveweb.callhandler.LiveBridgeCallHandlerBase

@@ -7,7 +7,7 @@ import app.player.ResourceIds2
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlTargetInfo
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlTargetInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.panel.LiveRoomWebFragment

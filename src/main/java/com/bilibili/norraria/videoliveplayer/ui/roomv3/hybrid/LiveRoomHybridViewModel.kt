@@ -3,11 +3,11 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid
 import app.player.LiveLog
 import app.player.LiveWebExtras
 import com.bilibili.norraria.arch.SafeMutableLiveData
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.BossAwardEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.GuardBannerParams
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MoneyAmountInfo
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.BossAwardEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GuardBannerParams
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.MoneyAmountInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlTargetInfo
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlTargetInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData

@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationViewModelV3
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.LiveActivityBannerItem
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReport

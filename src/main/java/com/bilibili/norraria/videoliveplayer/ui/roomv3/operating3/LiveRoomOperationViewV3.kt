@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationViewModelV3
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.support.v4.app.FragmentActivity
@@ -15,19 +17,19 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isVerticalThumb
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.LiveRoomPropStreamViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.box.LiveLotteryBoxViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomPropStreamViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.box.LiveLotteryBoxViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.gift.LiveRoomGiftLotteryViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.gift.LotteryAwardsDialog
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.gift.PkLotteryAwardsDialog
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.LiveRoomGuardLotteryViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.banners.level3.Level3BannerController
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.banners.level5.LiveRoomActivityClient
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.banners.level3.Level3BannerController
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.banners.level5.LiveRoomActivityClient
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.widget.LiveRoomOperationBannerContainer
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
 

@@ -11,10 +11,10 @@ import app.player.Releasable
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaActivityLOLMatchInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner
-import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.superbanner.SuperBannerPresenter
+import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.superbanner.SuperBannerPresenter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MoneyAmountInfo
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.MoneyAmountInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView

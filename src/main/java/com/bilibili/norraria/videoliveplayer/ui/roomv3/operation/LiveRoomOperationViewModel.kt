@@ -20,10 +20,10 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaActivityLOLMatchI
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaLplContent
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomBanner
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.AgoraLoaderStatus
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.AgoraLoaderStatus
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MoneyAmountInfo
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.MoneyAmountInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.ParcelableEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SerializableEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap

@@ -21,7 +21,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MoneyAmountInfo
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.MoneyAmountInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.roomIdParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.screenStatusParams
@@ -29,7 +29,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseVie
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceViewModel
 import com.bilibili.norraria.videoliveplayer.ui.widget.VoiceBannerView
 import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader

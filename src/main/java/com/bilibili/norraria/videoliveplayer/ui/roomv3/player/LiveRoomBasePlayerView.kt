@@ -24,7 +24,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.ClassFilter
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceViewModel
 import com.bilibili.norraria.videoliveplayer.utils.romadpter.LiveDisplayCutout
 
 import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku

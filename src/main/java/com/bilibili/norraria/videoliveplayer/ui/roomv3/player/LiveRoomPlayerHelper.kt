@@ -11,7 +11,7 @@ import com.bilibili.norraria.blps.core.ui.toastview.LivePlayerToast
 import com.bilibili.norraria.blps.core.ui.toastview.LivePlayerToastView
 import com.bilibili.norraria.blps.core.ui.toastview.createTextToast
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.norraria.videoliveplayer.feedback.PlayerFeedbackDialogFragment
+import com.bilibili.bililive.videoliveplayer.feedback.PlayerFeedbackDialogFragment
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRecommendListV2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomNewFansMedal
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
@@ -27,7 +27,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.showToast
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.danmu.LiveRoomInputPanel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.socket.LiveMsgParser
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
 import tv.danmaku.android.log.BLog
 
     //调整礼物特效显示开关

@@ -43,8 +43,8 @@ import com.bilibili.norraria.videoliveplayer.report.tasks.UserSessionReportTask
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.LiveMsgUtils
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.NetworkStatePlayerAdapter
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.RoomV3Constants
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.ShowStateEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.RoomV3Constants
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.ShowStateEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SerializableEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.ParcelableEvent

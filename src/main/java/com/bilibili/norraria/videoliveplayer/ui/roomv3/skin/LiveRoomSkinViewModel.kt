@@ -20,7 +20,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.net.beans.skin.NorraRiaSkinItem
 import com.bilibili.norraria.videoliveplayer.net.beans.skin.NorraRiaSkinMsg
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SkinMsgEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SkinMsgEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel

@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.skin
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.skin.SkinItemStatus
 import android.graphics.Bitmap
 import app.player.HandlerFactory
 import app.player.LiveLog

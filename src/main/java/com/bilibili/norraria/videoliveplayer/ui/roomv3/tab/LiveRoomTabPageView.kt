@@ -1,5 +1,10 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.GuardTab
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LoveClubTab
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.TabPagerAdapter
 import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
 import android.graphics.Bitmap
@@ -23,12 +28,12 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SelectedEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAchievementLevel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.LiveRoomPropStreamViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomPropStreamViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.skin.LiveRoomSkinViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.TabPagerAdapter.TabItem
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.TabPagerAdapter.TabItem
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.anchor.LiveRoomUpTabFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.interaction.view.LiveRoomInteractionFragmentV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.recommend.HistoryFragment

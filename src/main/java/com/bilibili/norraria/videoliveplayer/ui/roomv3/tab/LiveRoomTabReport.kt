@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent

@@ -1,5 +1,10 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.GuardTab
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LoveClubTab
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.TabPagerAdapter
 import android.app.Dialog
 import android.arch.lifecycle.Observer
 import android.content.Context
@@ -28,14 +33,14 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.skin.ColorHelper
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.EmptyMarker
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAchievementLevel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.skin.LiveRoomSkinViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.top.ActivityRankFragment
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.top.FansRankFragment
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.top.GoldRankFragment
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.top.ActivityRankFragment
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.top.FansRankFragment
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.top.GoldRankFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.top.LiveGiftRankFragment
 import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.widget.WrapPagerSlidingTabStrip

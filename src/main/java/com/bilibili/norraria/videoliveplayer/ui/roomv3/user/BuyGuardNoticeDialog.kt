@@ -17,7 +17,7 @@ import app.player.DensityUtils2
 import app.player.ResourceIds6
 import app.player.TeenagerModeManager
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.GuardBannerParams
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GuardBannerParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.jumpFromParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.roomIdParams

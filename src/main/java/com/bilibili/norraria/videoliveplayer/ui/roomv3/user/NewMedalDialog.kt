@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.user
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.DialogInterface
@@ -24,11 +26,11 @@ import com.bilibili.base.BiliContext
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomNewFansMedal
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.notice.LiveRoomNoticeViewModel
-import com.bilibili.norraria.videoliveplayer.ui.utils.LiveSettingsUtils
-import com.bilibili.norraria.videoliveplayer.ui.utils.NoticeTextUtils
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.notice.LiveRoomNoticeViewModel
+import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils
+import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils
 import com.bilibili.okretro.ApiCallback
 
 import java.util.HashMap

@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.voice
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceViewModel
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.Gravity

@@ -1,5 +1,9 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.center.guardrenew
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.center.guardrenew.GuardRenewCallback
+import com.bilibili.norraria.videoliveplayer.ui.live.center.guardrenew.GuardRenewPager
+import com.bilibili.norraria.videoliveplayer.ui.live.center.guardrenew.GuardRenewViewHolder
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

@@ -1,9 +1,11 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.center.guardrenew
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.center.guardrenew.ReportMessage
 import android.net.Uri
 import com.alibaba.fastjson.JSON
 import com.bilibili.norraria.videoliveplayer.net.beans.LiveGuardRenew
-import com.bilibili.bililive.videoliveplayer.report.tasks.BaseReportTask
+import com.bilibili.norraria.videoliveplayer.report.tasks.BaseReportTask
 
 /**
  * The eventId argument is sent as the first report param, while getEventId always returns the

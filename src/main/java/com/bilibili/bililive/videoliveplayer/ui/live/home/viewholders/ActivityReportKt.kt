@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
 
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
-import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
 

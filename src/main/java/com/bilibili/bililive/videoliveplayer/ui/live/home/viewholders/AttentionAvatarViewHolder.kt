@@ -13,11 +13,11 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
-import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.ModuleUnit
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
-import com.bilibili.bililive.videoliveplayer.ui.widget.MyAttentionAvatarView
+import com.bilibili.norraria.videoliveplayer.ui.widget.MyAttentionAvatarView
 import java.util.UUID
 import tv.danmaku.android.log.BLog
 

@@ -15,11 +15,11 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPendentBean
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.HomeAdapterItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
-import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.SingleCardItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveCardCornerV2
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveCardCornerV2
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.lib.ui.CircleImageView

@@ -14,7 +14,7 @@ import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.home.AttentionItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
-import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
 import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils

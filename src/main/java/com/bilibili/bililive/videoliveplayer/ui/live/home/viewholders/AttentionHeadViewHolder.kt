@@ -22,7 +22,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage.ModuleAttentions
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleMore
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleShow
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportWithName

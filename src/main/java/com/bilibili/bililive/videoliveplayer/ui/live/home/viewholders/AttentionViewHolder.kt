@@ -13,12 +13,12 @@ import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.AttentionCardItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
-import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePlayHolder
-import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePlayHolder
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildSimpleCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveCardCornerV2
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveCardCornerV2
 import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView

@@ -15,7 +15,7 @@ import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleShow
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportWithName
 import app.player.ScreenUtils

@@ -7,7 +7,7 @@ import app.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomePresenter
+import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.ModuleRoomsHeader
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleMore
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleShow

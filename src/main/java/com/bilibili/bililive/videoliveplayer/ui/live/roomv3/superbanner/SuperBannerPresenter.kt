@@ -1,5 +1,8 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.roomv3.superbanner
 
+
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.superbanner.SuperBannerDialog
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.superbanner.SuperBannerReportTask
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity

@@ -27,17 +27,17 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomRankInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomStudioInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
-import com.bilibili.bililive.videoliveplayer.report.LiveReporter
+import com.bilibili.norraria.videoliveplayer.report.LiveReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.BasicInfoChangeHolder
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.DummyEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.BasicInfoChangeHolder
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.DummyEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.FollowCountEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GuardAchievementEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.HourRankAwardsHolder
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.MessageArgsEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.ParcelableEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.RoomIdEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.RoomRankEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.HourRankAwardsHolder
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.ParcelableEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.RoomIdEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.RoomRankEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAreaId
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getParentAreaId
@@ -47,9 +47,9 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postKeyValue
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.reportPageVisit
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.showToast
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.MainRxData.ClassFilter
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.MainRxData.ClassFilter
 import com.bilibili.okretro.ApiCallback
 import rx.functions.Action1
 

@@ -1,5 +1,8 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.ViewModelFactory
 import android.arch.lifecycle.ViewModelProviders
 import android.support.v4.app.FragmentActivity
 import app.player.LiveApiObservables
@@ -12,33 +15,33 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LivePageVisitTask
 import app.player.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomParamV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomParamV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.battle.LiveRoomBattleViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.LiveRoomBattleViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomPropStreamViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.animation.LiveRoomAnimViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.animation.LiveRoomAnimViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send.LiveRoomSendGiftViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.box.LiveLotteryBoxViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.gift.LiveRoomGiftLotteryViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.guard.LiveRoomGuardLotteryViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.gift.LiveRoomGiftLotteryViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.LiveRoomGuardLotteryViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.notice.LiveRoomNoticeViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationViewModelV3
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.operation.LiveRoomOperationViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.player.pk.LiveRoomPKViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.player.sp.LiveRoomSPPlayerViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.scorecard.LiveRoomScoreCardViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.skin.LiveRoomSkinViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.operation.LiveRoomOperationViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.pk.LiveRoomPKViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.sp.LiveRoomSPPlayerViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.scorecard.LiveRoomScoreCardViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.skin.LiveRoomSkinViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.socket.LiveRoomSocketViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.interaction.LiveRoomInteractionViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.wallet.LiveRoomWalletViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.wishbottle.LiveRoomWishBottleViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.wishbottle.LiveRoomWishBottleViewModel
 
 /**
  * <pre>

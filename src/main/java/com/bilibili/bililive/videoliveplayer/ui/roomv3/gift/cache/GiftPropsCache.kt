@@ -10,7 +10,7 @@ import app.player.HandlerFactory
 import app.player.LiveLog
 import app.player.TextFormatter
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.combo.ComboUtils
+import com.bilibili.norraria.combo.ComboUtils
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4.NorraRiaComboResource
@@ -20,9 +20,9 @@ import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import app.player.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.interaction.span.ShimmerImageSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShimmerImageSpan
 import app.player.ScreenUtils
-import com.bilibili.bililive.videoliveplayer.utils.PreloadScheduler
+import com.bilibili.norraria.videoliveplayer.utils.PreloadScheduler
 import com.bilibili.lib.image.ImageLoader
 import java.util.concurrent.ConcurrentHashMap
 import tv.danmaku.android.log.BLog

@@ -1,5 +1,10 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.GiftPackageRequest
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.GiftSendLocation
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.GoldShortage
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.RechargeState
 import android.text.TextUtils
 import app.player.NorraRiaGiftCallback
 import app.player.LiveLog
@@ -25,20 +30,20 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GiftSendInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LiveRoomUpdateWalletEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.RandomValueEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LiveRoomSendGiftSuccessEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlRequest
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.anchorUid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.roomId
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.uid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.isStudioLive
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.showToast
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveGiftReporter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.base.BaseGiftPanel
-import com.bilibili.bililive.videoliveplayer.ui.utils.Result
-import com.bilibili.bililive.videoliveplayer.utils.RandomUtils
+import com.bilibili.norraria.videoliveplayer.ui.utils.Result
+import com.bilibili.norraria.videoliveplayer.utils.RandomUtils
 import com.bilibili.okretro.ApiCallback
 import com.bilibili.okretro.GeneralResponse
 import retrofit2.Call

@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
@@ -12,7 +14,7 @@ import app.player.GuardResources
 import app.player.ResourceIds6
 import com.bilibili.base.BiliContext
 import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.interaction.span.ScaledDrawableSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ScaledDrawableSpan
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 
 class EnterRoomMsg : BaseClickableMsg() {

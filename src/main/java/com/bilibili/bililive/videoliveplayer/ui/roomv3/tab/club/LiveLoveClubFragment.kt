@@ -16,8 +16,8 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFansRank
 import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.BaseRefreshFragment
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.BaseRefreshFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
 import com.bilibili.okretro.ApiCallback
 import tv.danmaku.bili.widget.LoadingImageView
 import tv.danmaku.bili.widget.swiperefresh.SwipeRefreshLayout

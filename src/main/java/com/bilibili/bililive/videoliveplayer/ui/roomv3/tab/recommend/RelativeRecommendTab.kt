@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.recommend
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.recommend.RecommendFragment
 import android.content.Context
 import app.player.ItemPagerAdapter2.FragmentFactory
 import app.player.ItemPagerAdapter2.PageItem

@@ -15,7 +15,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.roomIdParams
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.screenStatusParams
-import com.bilibili.bililive.videoliveplayer.utils.GuardSkinBitmaps
+import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 import com.bilibili.lib.image.ImageLoader
 
 class ActivityRankFragment : BaseRoomLiveRankFragment() {

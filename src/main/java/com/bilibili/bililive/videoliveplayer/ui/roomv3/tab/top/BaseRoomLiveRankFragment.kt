@@ -27,17 +27,17 @@ import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import app.player.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.EmptyMarker
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.EmptyMarker
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SourceMasterInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.BaseRefreshFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.BaseRefreshFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.reportTaskEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
 
 import tv.danmaku.android.log.BLog
 import tv.danmaku.bili.widget.RecyclerView

@@ -19,7 +19,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.roomIdParams
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.screenStatusParams
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.reportTaskEvent
-import com.bilibili.bililive.videoliveplayer.utils.GuardSkinBitmaps
+import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 
 /**
  *  粉丝team排行榜

@@ -11,7 +11,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.achievementLevel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.reportTaskEvent
-import com.bilibili.bililive.videoliveplayer.utils.GuardSkinBitmaps
+import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 
 class GoldRankFragment : BaseRoomLiveRankFragment() {
     companion object {

@@ -10,7 +10,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAchievementLevel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.utils.GuardSkinBitmaps
+import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 
 class TodayRankFragment : BaseRoomLiveRankFragment() {
 

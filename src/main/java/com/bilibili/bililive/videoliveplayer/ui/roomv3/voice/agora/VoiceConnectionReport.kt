@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.agora
 
 import com.alibaba.fastjson.JSON
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
-import com.bilibili.bililive.videoliveplayer.report.tasks.BaseReportTask
+import com.bilibili.norraria.videoliveplayer.report.tasks.BaseReportTask
 
 /**
  * One report event. Every instance shares event id "001039" and is told apart by eventId, the

@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.roomv3.superbanner
 
+
+import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.superbanner.ReportMessageData
 import android.net.Uri
 import com.alibaba.fastjson.JSON
 import com.bilibili.norraria.videoliveplayer.report.tasks.BaseReportTask

@@ -6,7 +6,7 @@ import android.support.annotation.CallSuper
 import android.support.v4.app.DialogFragment
 import com.bilibili.norraria.videoliveplayer.report.LiveReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.ViewModelFactory
 import logging.LiveLogger
 import tv.danmaku.android.log.BLog

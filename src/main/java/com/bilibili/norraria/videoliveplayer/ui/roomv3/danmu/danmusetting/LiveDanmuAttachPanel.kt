@@ -25,7 +25,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaDanmuConfigV3
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaDanmuModeV3
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.norraria.videoliveplayer.ui.utils.LiveSettingsUtils
+import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils
 import com.bilibili.norraria.videoliveplayer.ui.widget.BubbleLayout
 import com.bilibili.magicasakura.widgets.TintImageView
 

@@ -14,12 +14,12 @@ import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.base.loge
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logi
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.BossAnimEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.EmptyMessage
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.LevelEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.EmptyMessage
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.LevelEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SendGiftEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SendGiftEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SvgaAnimEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UserIdEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UserIdEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenStatusParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
@@ -27,7 +27,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReport
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftSvgaCache
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.entity.PropItemV3
 import com.bilibili.lib.mod.ModResource

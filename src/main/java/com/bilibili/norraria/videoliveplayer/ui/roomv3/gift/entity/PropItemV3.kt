@@ -6,7 +6,7 @@ import android.text.Spanned
 import android.text.style.ImageSpan
 import app.player.GuardResources
 import com.alibaba.fastjson.annotation.JSONField
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 
 @Keep
 internal class PropItemV3 {

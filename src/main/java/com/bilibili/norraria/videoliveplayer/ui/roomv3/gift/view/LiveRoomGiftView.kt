@@ -28,7 +28,7 @@ import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MoneyAmountInfo
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.MoneyAmountInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
@@ -41,7 +41,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseVie
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.LiveRoomSendGiftViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send.LiveRoomSendGiftViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.NoGoldBalanceState
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.RechargeState
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.panel.base.BaseGiftPanel
@@ -49,7 +49,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.gift.LiveRoomGiftLotteryViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.pk.LiveRoomPKViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
 import com.bilibili.norraria.videoliveplayer.ui.widget.BlowViewLayoutV3
 import com.bilibili.norraria.videoliveplayer.ui.widget.LotteryAwardView
 import com.bilibili.norraria.videoliveplayer.ui.utils.Result

@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import player.DensityUtils
 import app.player.GuardResources
 import player.R

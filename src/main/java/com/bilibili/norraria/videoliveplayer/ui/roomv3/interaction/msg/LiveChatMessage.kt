@@ -8,12 +8,12 @@ import android.text.style.ForegroundColorSpan
 import com.bilibili.base.BiliContext
 import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.FanMedalSpan
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.OutlineSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ScaledDrawableSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShimmerImageSpan
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.norraria.videoliveplayer.utils.ColorHelper
 import com.bilibili.norraria.videoliveplayer.utils.LivePreResourceCacheHelper
 import app.player.CachedBackgroundTextSpan

@@ -14,7 +14,7 @@ import app.player.ThemeUtils
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 
 /**
  * 【用户昵称】 赠送给 [送礼主播名称] /[礼物icon]礼物名称 X组数

@@ -23,7 +23,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.DanmakuLotteryAwardH
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.DanmakuLotteryEndHolder
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.DanmakuLotteryHolder
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.LotteryInfoHolder
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.PkLotteryEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.PkLotteryEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getPkIdParams

@@ -25,7 +25,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaLotteryRe
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.bindFragmentView
 import app.player.LogTagProvider
-import com.bilibili.norraria.videoliveplayer.ui.live.center.LiveAwardFragment
+import com.bilibili.bililive.videoliveplayer.ui.live.center.LiveAwardFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getPkIdParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode

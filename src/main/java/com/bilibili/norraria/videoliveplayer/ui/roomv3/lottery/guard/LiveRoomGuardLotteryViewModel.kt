@@ -20,7 +20,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.base.logd
 import com.bilibili.norraria.videoliveplayer.ui.live.base.loge
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logi
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.GuardLotteryHolder
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UserIdEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UserIdEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid

@@ -35,7 +35,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.PKPreEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.PKProcessEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.PKSettleEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.PKStartEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SendGiftEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SendGiftEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postKeyValue
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.reportPageVisit

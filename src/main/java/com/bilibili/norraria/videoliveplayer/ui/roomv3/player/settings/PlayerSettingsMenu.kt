@@ -30,7 +30,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.playernew.LivePlayerController
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.RoomV3Constants
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.RoomV3Constants
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.HiddenFlagHolder
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.VisibleEvent

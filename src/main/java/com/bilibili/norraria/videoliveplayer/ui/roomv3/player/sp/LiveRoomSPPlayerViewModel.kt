@@ -21,9 +21,9 @@ import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.MapReportTask
 import app.player.LogTagProvider
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.RoomV3Constants
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.RoomV3Constants
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.PlaceholderEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.RequestCodeEvent
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.RequestCodeEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.StartLiveEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent

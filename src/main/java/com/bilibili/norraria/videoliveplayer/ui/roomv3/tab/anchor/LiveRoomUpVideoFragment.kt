@@ -21,7 +21,7 @@ import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.skadapter.showEmptyView
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpVideoItem
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.reportAnchorVideoEvent
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView

@@ -1,5 +1,8 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.recommend
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.recommend.RecommendPlaceholder
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.recommend.RecommendPlaceholderAlt
 import app.player.DateUtils
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHistoryItem

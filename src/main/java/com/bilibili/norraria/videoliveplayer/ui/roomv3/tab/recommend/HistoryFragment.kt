@@ -1,5 +1,8 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.recommend
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.recommend.RecommendPlaceholder
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.recommend.RecommendPlaceholderAlt
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -18,7 +21,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpVideoItem
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.screenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.BaseRefreshFragment
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
 import com.bilibili.lib.image.ImageScrollListener
 import kotlinx.android.synthetic.main.bili_app_fragment_live_room_history_v3.*
 import kotlinx.android.synthetic.main.bili_live_layout_title_view.view.*

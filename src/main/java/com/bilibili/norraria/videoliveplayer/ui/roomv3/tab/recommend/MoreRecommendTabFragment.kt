@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.recommend
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.recommend.RelativeRecommendTab
 import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
@@ -9,9 +11,9 @@ import app.player.ItemPagerAdapter2
 import app.player.ResourceIds6
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.reportTabBarShow
-import com.bilibili.norraria.videoliveplayer.ui.widget.LiveSlideTabIndicator
+import com.bilibili.bililive.videoliveplayer.ui.widget.LiveSlideTabIndicator
 
 /**
  * Shows the sub-tabs of one recommend tab as ViewPager pages, built from the tab info passed in

@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.recommend
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.recommend.RelativeRecommendTab
 import android.app.Dialog
 import android.arch.lifecycle.Observer
 import android.content.Context
@@ -22,9 +24,9 @@ import app.player.LiveLog
 import app.player.ResourceIds6
 import com.bilibili.norraria.live.interaction.getColorRes
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.reportTabBarShow
 import tv.danmaku.android.log.BLog
 import tv.danmaku.bili.widget.PagerSlidingTabStrip

@@ -22,8 +22,8 @@ import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRenewCardInBox
 import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
-import com.bilibili.norraria.videoliveplayer.ui.utils.NoticeTextUtils
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
+import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintImageView

@@ -26,12 +26,12 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpCard
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo
 import com.bilibili.norraria.videoliveplayer.ui.ViewBindings
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.LiveAnchorDescActivity
+import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.LiveAnchorDescActivity
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.setting.LiveRoomCloseReportDialog
-import com.bilibili.norraria.videoliveplayer.ui.utils.NoticeTextUtils
+import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils
 import app.player.ScreenUtils
 import com.bilibili.norraria.videoliveplayer.utils.LiveSpanBuilder
 import com.bilibili.lib.image.drawee.StaticImageView

@@ -39,7 +39,7 @@ import com.bilibili.norraria.videoliveplayer.ui.livecenter.LiveTitleActivityV2
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAchievementLevel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 import com.bilibili.norraria.videoliveplayer.utils.LiveSpanBuilder
 import com.bilibili.lib.account.BiliAccount

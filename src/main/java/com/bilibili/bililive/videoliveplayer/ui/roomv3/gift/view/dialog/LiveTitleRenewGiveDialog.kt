@@ -25,7 +25,7 @@ import com.bilibili.bililive.videoliveplayer.liveweb.widget.LiveBridgeInputPanel
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
 import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.lib.image.ImageLoader

@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.banners.level3
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.banners.level3.LiveGuardAndSilverBanner
 import android.app.Dialog
 import android.graphics.Color
 import android.support.annotation.StringRes
@@ -34,13 +36,13 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.screenStatusParams
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.uid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.guard.GuardBannerItem
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.guard.GuardLotteryDialog
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.guard.LiveRoomGuardLotteryViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.GuardBannerItem
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.GuardLotteryDialog
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.LiveRoomGuardLotteryViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.guard.reportRewardGetClick
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationManager
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationManager
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationViewModelV3
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit

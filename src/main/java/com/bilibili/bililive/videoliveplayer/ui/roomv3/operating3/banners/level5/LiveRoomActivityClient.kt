@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.banners.level5
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.banners.level5.Level5BannerView
 import app.player.LiveLog
 import app.player.R
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBannerRedNotice
@@ -10,20 +12,20 @@ import com.bilibili.norraria.videoliveplayer.net.beans.livebox.BiliLiveboxStatus
 import com.bilibili.norraria.videoliveplayer.net.beans.livebox.LiveGoldLotteryAward
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlRequest
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getPkIdParams
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenStatusParams
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.box.LiveGoldBoxStatusScheduler
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.box.LiveGoldLotteryWinDialog
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationManager
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.box.LiveGoldBoxStatusScheduler
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.box.LiveGoldLotteryWinDialog
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationManager
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationViewModelV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.reportBannerShow
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.operation.LiveRoomOperationViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.operation.LiveRoomOperationViewModel
 import tv.danmaku.android.log.BLog
 
 class LiveRoomActivityClient(

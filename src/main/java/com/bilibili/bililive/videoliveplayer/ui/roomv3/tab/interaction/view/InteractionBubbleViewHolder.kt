@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.interaction.view
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.interaction.view.MsgViewHolder
 import android.graphics.Color
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
@@ -7,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.player.R
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
 
 class InteractionBubbleViewHolder(
     item: View,

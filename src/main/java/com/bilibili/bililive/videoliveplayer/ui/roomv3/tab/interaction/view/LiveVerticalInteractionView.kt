@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.interaction.view
 
+
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.interaction.view.InteractionAttachView
 import android.arch.lifecycle.Observer
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
@@ -7,15 +9,15 @@ import android.view.ViewGroup
 import app.player.R
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.LiveRoomActivityV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReport
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenStatusParams
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.interaction.LiveRoomInteractionViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
 
 class LiveVerticalInteractionView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity), LogTagProvider {
     companion object {

@@ -29,7 +29,7 @@ import app.player.NumberFormatter;
 import app.R;
 
 import com.bilibili.norraria.videoliveplayer.ui.live.LevelSpan;
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter;
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter;
 import com.bilibili.norraria.videoliveplayer.utils.ColorHelper;
 import app.player.ScreenUtils;
 import com.bilibili.lib.image.ImageLoader;

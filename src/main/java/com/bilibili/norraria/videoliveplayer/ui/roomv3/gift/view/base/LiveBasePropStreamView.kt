@@ -34,11 +34,11 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAchievementLevel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.LiveRoomPropStreamViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomPropStreamViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LatiaoMsg
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
-import com.bilibili.norraria.videoliveplayer.ui.widget.enter.LiveEnterRoomLayout
+import com.bilibili.bililive.videoliveplayer.ui.widget.enter.LiveEnterRoomLayout
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 import rx.functions.Action1
 import tv.danmaku.android.log.BLog

@@ -13,7 +13,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.GuardBanner
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.widget.BaseBannerView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.widget.BaseBannerView.BannerEntry
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.widget.BaseBannerView.BaseBannerItem
-import com.bilibili.norraria.videoliveplayer.ui.widget.LiveRoomLiveBoxView
+import com.bilibili.bililive.videoliveplayer.ui.widget.LiveRoomLiveBoxView
 import com.bilibili.norraria.videoliveplayer.utils.AttentionConfigState
 import com.bilibili.magicasakura.widgets.TintTextView
 import java.util.Collections

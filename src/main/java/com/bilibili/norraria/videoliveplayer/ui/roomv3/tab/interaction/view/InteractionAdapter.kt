@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.interaction.view
 
+
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.interaction.view.InteractionBubbleViewHolder
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import app.player.LiveLog

@@ -25,7 +25,7 @@ import app.player.R
 
 import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseLiveMsgV3
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.EnterRoomMsg
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.EnterRoomMsg
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LatiaoMsg
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.PlainTextMessage
 

@@ -21,13 +21,13 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
 import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveGiftReporter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send.GiftPackageRequest
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.GiftPackageRequest
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send.LiveRoomSendGiftViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.dialog.TitleRenewGuideDialog
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.dialog.TitleRenewGuideDialog
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.base.BagPanelCallback
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.bag.LiveHorizontalBagSelector
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.bag.LiveVerticalBagSelector

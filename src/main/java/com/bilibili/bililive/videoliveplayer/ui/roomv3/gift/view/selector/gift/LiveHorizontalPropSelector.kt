@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.adapter.prop.GiftPropAdapter
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.adapter.prop.GiftPropAdapter
 import app.player.GiftPackageLayout
 import app.player.GiftPanelListener
 

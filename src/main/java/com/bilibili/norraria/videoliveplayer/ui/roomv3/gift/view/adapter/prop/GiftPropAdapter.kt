@@ -9,7 +9,7 @@ import app.player.ScreenModeAdapter
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
-import com.bilibili.norraria.videoliveplayer.ui.utils.LiveSettingsUtils
+import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils
 
 /**
  * Adapter for one grid page of gifts. The selected state lives in each NorraRiaGiftConfig's

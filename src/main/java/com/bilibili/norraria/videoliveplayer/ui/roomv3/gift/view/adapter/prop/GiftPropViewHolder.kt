@@ -27,10 +27,10 @@ import com.bilibili.base.BiliContext
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.ui.bindViewHolderView
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.norraria.videoliveplayer.ui.utils.BitmapUtils
-import com.bilibili.norraria.videoliveplayer.ui.utils.LiveSettingsUtils
+import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils
 import com.bilibili.commons.StringUtils
 import com.bilibili.lib.image.ImageLoader
 
