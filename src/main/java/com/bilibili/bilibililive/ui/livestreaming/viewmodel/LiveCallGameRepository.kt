@@ -1,6 +1,6 @@
 package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData as l
 import com.bilibili.okretro.ApiCallback
 import com.bilibili.bilibililive.api.entity.LiveCallGame
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi

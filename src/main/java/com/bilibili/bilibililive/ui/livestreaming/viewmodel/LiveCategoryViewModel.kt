@@ -2,7 +2,7 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.n
+import android.arch.lifecycle.MutableLiveData as n
 import com.bilibili.okretro.ApiCallback
 import com.bilibili.bilibililive.api.entity.HistoryArea
 import com.bilibili.bilibililive.api.entity.ParentLiveArea

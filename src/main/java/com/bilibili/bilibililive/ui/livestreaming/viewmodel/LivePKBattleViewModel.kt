@@ -2,7 +2,7 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Transformations
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData as l
 import app.player.DanmakuRoomManager
 import app.player.HandlerFactory
 import app.player.Result

@@ -1,7 +1,7 @@
 package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
 import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData as l
 import android.net.Uri
 import com.bilibili.okretro.ApiCallback
 import app.player.Result

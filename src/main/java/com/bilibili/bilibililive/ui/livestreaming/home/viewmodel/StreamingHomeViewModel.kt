@@ -1,6 +1,6 @@
 package com.bilibili.bilibililive.ui.livestreaming.home.viewmodel
 
-import android.arch.lifecycle.n
+import android.arch.lifecycle.MutableLiveData as n
 import android.text.TextUtils
 import android.view.View
 import app.ResourceIds.DrawableIds

@@ -1,6 +1,6 @@
 package com.bilibili.bilibililive.ui.livestreaming.user.card
 
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData as l
 import common.ApiCallback
 import app.player.Result
 import com.bilibili.bilibililive.api.entity.AddRoomBlack

@@ -3,8 +3,8 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel.base
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.Transformations
-import android.arch.lifecycle.l
-import android.arch.lifecycle.n
+import android.arch.lifecycle.MutableLiveData as l
+import android.arch.lifecycle.MutableLiveData as n
 import app.player.DanmakuRoomManager
 import app.player.HandlerFactory
 import app.player.ResourceIds3.ColorRes

@@ -1,0 +1,7 @@
+package com.bilibili.norraria.videoliveplayer.net.beans;
+
+import android.support.annotation.Keep;
+
+/** A title the viewer has just gained (a room broadcast). */
+@Keep
+public class NorraRiaRoomNewTitle {}
