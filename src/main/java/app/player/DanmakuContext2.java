@@ -5,11 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import app.DanmakuOptions;
+
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import master.flame.danmaku.danmaku.model.android.e;
 
 import tv.danmaku.videoplayer.core.danmaku.DanmakuInfo;
 import tv.danmaku.videoplayer.core.danmaku.DanmakuTimer;
@@ -235,6 +239,27 @@ public class DanmakuContext2 implements IDanmakuPlayer {
         if (layer != null) {
             layer.setOnDanmakuClickListener(listener, offsetX, offsetY);
         }
+    }
+
+    /**
+     * The smart-block option (DANMAKU_RECOMMAND: the level) as it was last set; null before.
+     */
+    @SuppressWarnings("unchecked")
+    public DanmakuOptions.Option<Integer> getOptions() {
+        Object[] values = options.get(DanmakuOptionName.DANMAKU_RECOMMAND);
+        return values instanceof Integer[]
+                ? new DanmakuOptions.Option<>(DanmakuOptionName.DANMAKU_RECOMMAND, (Integer[]) values) : null;
+    }
+
+    /** The layer draws no text (no renderer is built in), so its danmaku read again are none. */
+    @Override
+    public DanmakuParser2 getParser() {
+        return new DanmakuParser2() {
+            @Override
+            public DanmakuContainer parse() {
+                return new e(0);
+            }
+        };
     }
 
     /** The layer, once attached. */

@@ -3,11 +3,14 @@
  * see stubs/danmaku): the view that the player's danmaku layer and the feed's overlay hold. It
  * reads its danmaku through a parser and plays them on its clock, telling its callback when it is
  * ready and when it has played to the end. It draws nothing, so no danmaku stands under a tap: a
- * tap is a tap on the view.
+ * tap is a tap on the view. Made with a frame size, it draws its frames off screen for a time
+ * range instead (the GIF's danmaku frames): each frame is empty.
  */
 package app.player;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -34,8 +37,49 @@ public class DanmakuView extends View implements DanmakuViewBase {
     private float clickOffsetX;
     private float clickOffsetY;
 
+    private int frameWidth;
+    private int frameHeight;
+    private FrameListener frameListener;
+    private long rangeStart;
+    private long rangeEnd;
+    private int frameInterval = 1;
+    private volatile boolean framesStopped;
+
     public DanmakuView(Context context) {
         super(context);
+    }
+
+    /** An off-screen view that draws frames of the size, at the scale. */
+    public DanmakuView(Context context, int width, int height, float scale) {
+        super(context);
+        this.frameWidth = width;
+        this.frameHeight = height;
+    }
+
+    public void setOnFrameAvailableListener(FrameListener listener) {
+        this.frameListener = listener;
+    }
+
+    /** The time range, in ms, that the off-screen frames cover. */
+    public void setTimeRange(long start, long end) {
+        this.rangeStart = start;
+        this.rangeEnd = end;
+    }
+
+    /** The time, in ms, between two off-screen frames. */
+    public void setFrameInterval(int interval) {
+        this.frameInterval = Math.max(1, interval);
+    }
+
+    /** Hears the off-screen frames: the context first, each frame at its time, then how many were drawn. */
+    public interface FrameListener {
+        void onConfig(DanmakuContext danmakuContext);
+
+        void onFrame(long time, Bitmap bitmap);
+
+        void onFramesFinished(long count);
+
+        void onFailed(int errorCode, String msg);
     }
 
     public void setOnDanmakuClickListener(DanmakuViewBase.ClickListener listener, float offsetX, float offsetY) {
@@ -70,6 +114,11 @@ public class DanmakuView extends View implements DanmakuViewBase {
             }
         };
         danmakus = parser.parse();
+        if (frameListener != null) {
+            // started after the caller's setFrameInterval that follows prepare
+            handler.post(() -> drawFrames(context));
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -107,7 +156,29 @@ public class DanmakuView extends View implements DanmakuViewBase {
         return clock.isRunning();
     }
 
+    private void drawFrames(final DanmakuContext context) {
+        final FrameListener listener = frameListener;
+        if (danmakus == null) {
+            listener.onFailed(-1, "no danmaku");
+            return;
+        }
+        new Thread(() -> {
+            listener.onConfig(context);
+            Bitmap frame = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
+            long count = 0;
+            for (long time = rangeStart; time < rangeEnd && !framesStopped; time += frameInterval) {
+                frame.eraseColor(Color.TRANSPARENT);
+                listener.onFrame(time, frame);
+                count++;
+            }
+            if (!framesStopped) {
+                listener.onFramesFinished(count);
+            }
+        }, "danmaku-frames").start();
+    }
+
     public void release() {
+        framesStopped = true;
         handler.removeCallbacksAndMessages(null);
         clock.reset();
         danmakus = null;

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 
 import com.bilibili.base.BiliContext;
+import com.bilibili.commons.io.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,7 +162,7 @@ public class GifMaker {
         duration *= speedFactor;
         danmakuDelay /= speedFactor;
         BLog.d("GifMaker", "onDanmakuFrameSave " + scaleFactor + " start " + startPos + " duration " + duration);
-        danmakuView = new DanmakuView(BiliContext.d(), 480, 270, 1.0F);
+        danmakuView = new DanmakuView(BiliContext.getApplication(), 480, 270, 1.0F);
         danmakuView.setEnabled(false);
         danmakuView.setOnFrameAvailableListener(new DanmakuView.FrameListener() {
             private int position;
@@ -176,10 +177,10 @@ public class GifMaker {
                 // 0.25.
                 float multiple = 480.0F / screenWidth;
                 danmakuContext.b(danmakuContext.c * multiple);
-                if (3 == danmakuParams.s()) {
+                if (3 == danmakuParams.getDisplayStyle()) {
                     float multiple1 = 1;
                     float multiple2 = 1;
-                    int densityDpi = BiliContext.d().getResources().getDisplayMetrics().densityDpi;
+                    int densityDpi = BiliContext.getApplication().getResources().getDisplayMetrics().densityDpi;
                     // Screens at 400 dpi or more double the first two values.
                     if (densityDpi >= 400) {
                         multiple1 = 2;
@@ -187,7 +188,7 @@ public class GifMaker {
                     }
                     danmakuContext.a(3, new float[]{multiple2 * multiple, multiple1 * multiple, 230f});
                 } else {
-                    danmakuContext.a(danmakuParams.s(), new float[]{3.5f * danmakuParams.q() * multiple});
+                    danmakuContext.a(danmakuParams.getDisplayStyle(), new float[]{3.5f * danmakuParams.getStrokeWidth() * multiple});
                 }
             }
 

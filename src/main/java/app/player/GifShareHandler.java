@@ -269,7 +269,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
             ParamsBundle paramsBundle = ParamsBundle.fromParams(playerParams);
             if (playerParams.isEpisode()) {
                 int seasonType = playerParams.videoParams.getResolveParams().mExtraParams.get("season_type", -1);
-                String bangumiType = SeasonTypeUtils.getSeasonTypeName(activity, seasonType);
+                String bangumiType = SeasonTypeUtils.getSeasonName(activity, seasonType);
                 desc = activity.getString(AppResources14.Strings.bili_share_dynamic_description_bangumi, bangumiType,
                         paramsBundle.getValue("bundle_key_player_params_title", ""),
                         formatPageTitle(playerParams.videoParams.getResolveParams().mPageTitle,

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import tv.danmaku.biliplayer.event.DemandPlayerEvent;
 import tv.danmaku.biliplayer.features.danmaku.filter.DemandDanmakuBlockAdapter;
@@ -41,9 +45,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import apiserver.ApiServer;
@@ -51,6 +57,8 @@ import app.player.AbsPlayerPresenter;
 import app.player.ControllerProvider;
 import app.player.HttpClientHolder;
 import app.player.NetworkMonitor;
+import app.player.PlayerContext2;
+import app.player.RemoteConfig;
 import app.player.PlaybackSelection;
 import app.player.ResolveManager;
 import app.player.PlayerParamsStore;
@@ -160,11 +168,12 @@ public class DemandPlayerTest {
         Router.getGlobal().attach(RuntimeEnvironment.getApplication());
         // the app's start watches the network: the resolver goes online only on a known network
         NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
+        RemoteConfig.init(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{InfoEyesManager.class, NetworkMonitor.class}) {
+        for (Class<?> singleton : new Class<?>[]{InfoEyesManager.class, NetworkMonitor.class, RemoteConfig.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -272,6 +281,109 @@ public class DemandPlayerTest {
         assertEquals("c0ffee", reports.get(0).get("hash"));
         assertEquals("2", reports.get(0).get("reason"));
         assertFalse(panel.isShowing());
+    }
+
+    /**
+     * The player screen, opened as the app opens it (PlayerActivity.createIntent), plays the video that the
+     * play URL API gives; the media keys pause it and play it again, and a seek moves it to the position.
+     */
+    @Test
+    public void thePlayerScreenPlaysAVideoThatItsKeysPauseAndResumeAndSeeks() throws Exception {
+        PlayerActivity activity = openPlayerScreen();
+        PlayerContext2 player = playerOf(activity);
+        assertTrue(player.isPlayingVideo());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlayingVideo());
+        activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlayingVideo());
+
+        player.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.getCurrentPosition() >= 30000);
+    }
+
+    /**
+     * Holding the full-screen controller's GIF button records the playing video; releasing it after more than a
+     * second makes the GIF (a GIF89a file) and the GIF window shows it with the share menu.
+     */
+    @Test
+    @Config(qualifiers = "land")
+    public void holdingTheGifButtonRecordsAndReleasingMakesAGifToShare() throws Exception {
+        PlayerActivity activity = openPlayerScreen();
+        View button = activity.findViewById(R.id.gif_share);
+        assertNotNull(button);
+        // a tap on the video shows the controller with its GIF button
+        View screen = activity.getWindow().getDecorView();
+        long tap = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, 300, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(window);
+        assertTrue(window.isShowing());
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down + 1750, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        File gifDir = new File(activity.getCacheDir(), "gif");
+        View shareMenu = window.getContentView().findViewById(R.id.gif_share_panel);
+        waitFor(() -> gifFile(gifDir) != null && window.getContentView().findViewById(R.id.menuview_stub) == null);
+        File gif = gifFile(gifDir);
+        assertNotNull(gif);
+        byte[] head = Arrays.copyOf(Files.readAllBytes(gif.toPath()), 6);
+        assertEquals("GIF89a", new String(head, StandardCharsets.US_ASCII));
+        assertTrue(window.isShowing());
+        assertTrue(shareMenu.isShown());
+    }
+
+    private static File gifFile(File dir) {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".gif"));
+        return files == null || files.length == 0 ? null : files[0];
+    }
+
+    private PlayerActivity openPlayerScreen() throws Exception {
+        PlayerParams params = new PlayerParams();
+        ResolveResourceParams resolve = params.videoParams.getResolveParams();
+        resolve.mFrom = "vupload";
+        resolve.mAvid = 20001;
+        resolve.mCid = 20001;
+        resolve.mExpectedQuality = 32;
+        Intent intent = PlayerActivity.createIntent(RuntimeEnvironment.getApplication(), params);
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().windowFocusChanged(true).get();
+        AbsPlayerPresenter presenter = presenterOf(activity);
+        waitFor(() -> presenter.getPlayerInfo() != null && presenter.getPlayerInfo().params.videoParams.getMediaResource() != null);
+        // the loopback answers before the window has the focus: the screen's restart starts it (see above)
+        presenter.reload();
+        waitFor(() -> !server.posted("/x/report/heartbeat").isEmpty());
+        PlayerContext2 player = playerOf(activity);
+        waitFor(player::isPlayingVideo);
+        return activity;
+    }
+
+    private static AbsPlayerPresenter presenterOf(PlayerActivity activity) throws Exception {
+        Field presenterField = PlayerActivity.class.getDeclaredField("presenter");
+        presenterField.setAccessible(true);
+        return (AbsPlayerPresenter) presenterField.get(activity);
+    }
+
+    private static PlayerContext2 playerOf(PlayerActivity activity) throws Exception {
+        Field controllerField = AbsPlayerPresenter.class.getDeclaredField("playerController");
+        controllerField.setAccessible(true);
+        return (PlayerContext2) controllerField.get(presenterOf(activity));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private static boolean shows(View view, String text) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app maker's media engine (tv.danmaku.ijk, a native player that is not rebuilt
  * here). It decodes nothing: it keeps the data source, the options and the player state, reports
- * prepared, seek-complete and completion on the main thread, and advances the position by the
- * clock while playing, so that the app's player code runs through its states. Duration, size and
+ * prepared, the first rendered frame, seek-complete and completion on the main thread, and
+ * advances the position by the clock while playing, so that the app's player code runs through
+ * its states. Duration, size and
  * the engine's statistics stay 0 since no media is read.
  */
 package tv.danmaku.ijk.media.player;
@@ -163,8 +164,20 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void start() throws IllegalStateException {
         if (mState == STATE_PREPARED || mState == STATE_PAUSED) {
+            // the first start after prepare: the engine tells that the video began to render (3)
+            boolean first = mState == STATE_PREPARED;
             mStartedAt = SystemClock.uptimeMillis();
             mState = STATE_STARTED;
+            if (first) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mOnInfoListener != null) {
+                            mOnInfoListener.onInfo(IjkMediaPlayer.this, 3, 0, new Bundle());
+                        }
+                    }
+                });
+            }
         }
     }
 

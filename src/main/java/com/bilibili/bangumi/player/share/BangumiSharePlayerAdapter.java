@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.player.ActivityHelper;
 import app.player.EventArgs;
 import app.player.EventHub;
-import app.player.GifRecordPopWindow;
+import tv.danmaku.biliplayer.features.screenshot.gif.GifRecordPopWindow;
 import app.player.OverlayController;
 import app.player.PlayerContainer;
 import app.player.PlayerResources;
@@ -104,7 +104,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
             }
         } else if ("DemandPlayerEventDismissNavagation".equals(event)) {
             if (mGifTipsWindow != null) {
-                mGifTipsWindow.restoreSystemUi();
+                mGifTipsWindow.reapplyFullscreen();
             }
         }
     }
@@ -194,7 +194,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
 
         @Override
         public boolean isScreenshotEnabled() {
-            return mGifTipsWindow != null && mGifTipsWindow.isShowing();
+            return mGifTipsWindow != null && mGifTipsWindow.isPopupShowing();
         }
 
         @Override
@@ -208,7 +208,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
                     mGifTipsWindow.dismissPopup();
                 } else {
                     if (mPlayerController != null) {
-                        shouldAllowShare = mGifTipsWindow.stopRecording(mPlayerController.getPlayerStatusCode());
+                        shouldAllowShare = mGifTipsWindow.onActionUp(mPlayerController.getPlayerStatusCode());
                         if (shouldAllowShare) {
                             mGifTipsWindow.dismissPopup();
                         } else {
@@ -258,7 +258,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
         @Override
         public void showShareTips(String content) {
             if (mGifTipsWindow != null) {
-                mGifTipsWindow.showTip((TextView) findViewById(PlayerResources.id.gif_tips), content);
+                mGifTipsWindow.showTips((TextView) findViewById(PlayerResources.id.gif_tips), content);
             } else {
                 // Without a GIF popup the tip is shown directly and hidden after 2000 ms.
                 // INVISIBLE keeps its layout space, so the view does not shift.
@@ -374,7 +374,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
         }
         if (mGifTipsWindow == null) {
             mGifTipsWindow = new GifRecordPopWindow((FragmentActivity) activity, this, params, mPlayerController);
-            mGifTipsWindow.setScreenshotListener(mSharingCallback);
+            mGifTipsWindow.setScreenshotCallback(mSharingCallback);
         }
         // Set before hideMediaControllers so canShowGifShare reports the recording state while the
         // controllers hide; reverted below if recording fails to start.
@@ -491,7 +491,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
         // base class tears down.
         dismissShareWindow();
         if (mGifTipsWindow != null) {
-            mGifTipsWindow.stopRecorder();
+            mGifTipsWindow.pauseRecording();
         }
         ImageSaver.reset();
         ImageSaver.clearCache(getActivity());

@@ -362,7 +362,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
             // season_type defaults to -1 when it is absent from the extra params.
             int seasonType = playerParams.videoParams.getResolveParams().mExtraParams.get("season_type", -1);
             content = activity.getString(AppResources.Strings.bili_share_dynamic_description_bangumi,
-                    SeasonTypeUtils.getTypeName(activity, seasonType),
+                    SeasonTypeUtils.getSeasonName(activity, seasonType),
                     params.getValue("bundle_key_player_params_title", ""),
                     formatPageTitle(playerParams.videoParams.getResolveParams().mPageTitle, playerParams.videoParams.getResolveParams().mPageIndex));
         } else {

@@ -17,4 +17,7 @@ public interface IDanmakuPlayer {
     void setOnDanmakuShownListener(OnDanmakuShownListener listener);
 
     void setOnDanmakuClickListener(app.player.DanmakuViewBase.ClickListener listener, float offsetX, float offsetY);
+
+    /** Reads the player's danmaku again, for drawing them off screen. */
+    app.player.DanmakuParser2 getParser();
 }

@@ -1,9 +1,13 @@
 package master.flame.danmaku.danmaku.model.android;
 
+import android.graphics.Typeface;
+
+import app.DanmakuOptions;
 import app.player.DanmakuDuration;
 import app.player.DanmakuItem;
 import app.player.SpecialDanmakuItem;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -29,6 +33,13 @@ public class DanmakuContext {
     public int maxOnScreen;
     public Map<Integer, Boolean> preventOverlapping;
     public Map<Integer, Integer> maxLines;
+    /** The text size scale. */
+    public float c = 1f;
+    public Typeface typeface;
+    public String[] blockedWords;
+    public Integer[] maskIds;
+    /** The other display switches and options, kept under their setter's name. */
+    public final Map<String, Object> switches = new HashMap<>();
 
     public static DanmakuContext a() {
         return new DanmakuContext();
@@ -58,6 +69,71 @@ public class DanmakuContext {
 
     public DanmakuContext a(int maxOnScreen) {
         this.maxOnScreen = maxOnScreen;
+        return this;
+    }
+
+    public DanmakuContext b(float textScale) {
+        this.c = textScale;
+        return this;
+    }
+
+    public DanmakuContext a(Typeface typeface) {
+        this.typeface = typeface;
+        return this;
+    }
+
+    public DanmakuContext a(String[] blockedWords) {
+        this.blockedWords = blockedWords;
+        return this;
+    }
+
+    public DanmakuContext a(Integer[] maskIds) {
+        this.maskIds = maskIds;
+        return this;
+    }
+
+    public DanmakuContext a(boolean value) {
+        switches.put("a(boolean)", value);
+        return this;
+    }
+
+    public DanmakuContext b(boolean value) {
+        switches.put("b(boolean)", value);
+        return this;
+    }
+
+    public DanmakuContext c(boolean value) {
+        switches.put("c(boolean)", value);
+        return this;
+    }
+
+    public DanmakuContext d(boolean value) {
+        switches.put("d(boolean)", value);
+        return this;
+    }
+
+    public DanmakuContext g(boolean value) {
+        switches.put("g(boolean)", value);
+        return this;
+    }
+
+    public DanmakuContext h(boolean value) {
+        switches.put("h(boolean)", value);
+        return this;
+    }
+
+    public DanmakuContext b(int value) {
+        switches.put("b(int)", value);
+        return this;
+    }
+
+    public DanmakuContext a(DanmakuOptions.Option<Integer> option) {
+        switches.put("a(option)", option);
+        return this;
+    }
+
+    public DanmakuContext b(DanmakuOptions.Option<Integer> option) {
+        switches.put("b(option)", option);
         return this;
     }
 

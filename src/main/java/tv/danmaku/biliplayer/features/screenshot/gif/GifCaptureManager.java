@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.player.DanmakuContext2;
 import app.DanmakuOptions;
-import app.DanmakuParser2;
+import app.player.DanmakuParser2;
 import app.player.EmptyDanmaku;
 import app.player.ErrorReporter2;
 import app.player.GifMaker;
@@ -42,7 +42,6 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams;
 import tv.danmaku.biliplayer.basic.context.VideoViewParams;
 import tv.danmaku.ijk.media.player.IjkMediaMetadataRetriever;
 import tv.danmaku.videoplayer.core.android.utils.ResourceUtils;
-import tv.danmaku.videoplayer.core.danmaku.DanmakuPlayerImpl;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuParams;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuPlayer;
 import tv.danmaku.videoplayer.core.videoview.AspectRatio;
@@ -95,10 +94,10 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
     public void initRetriever() {
         retriever = new IjkMediaMetadataRetriever(BiliContext.getApplication());
         retriever.setOption(1, "user_agent", config.getUserAgent());
-        if (!TextUtils.isEmpty(playerController.getMediaConfig().cacheFilePath) && !TextUtils.isEmpty(playerController.getMediaConfig().cacheMapPath)) {
+        if (!TextUtils.isEmpty(playerController.getMediaConfig().url) && !TextUtils.isEmpty(playerController.getMediaConfig().path)) {
             retriever.setOption(1, "parse_cache_map", 1L);
-            retriever.setOption(1, "cache_file_path", playerController.getMediaConfig().cacheFilePath);
-            retriever.setOption(1, "cache_map_path", playerController.getMediaConfig().cacheMapPath);
+            retriever.setOption(1, "cache_file_path", playerController.getMediaConfig().url);
+            retriever.setOption(1, "cache_map_path", playerController.getMediaConfig().path);
         }
         retriever.setFrameTimeCallback(this);
     }
@@ -267,7 +266,7 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
         if (renderConfig == null) {
             throw new IllegalArgumentException();
         }
-        IDanmakuPlayer danmakuPlayer = renderConfig.getPlayer();
+        IDanmakuPlayer danmakuPlayer = renderConfig.getDanmakuPlayer();
         if (danmakuPlayer == null) {
             throw new IllegalArgumentException();
         }
@@ -278,7 +277,7 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
         float danmakuScale = 0.0F;
         IDanmakuParams danmakuParams = this.playerParams.danmakuParams;
         if (this.playerParams != null) {
-            danmakuScale = this.playerParams.danmakuParams.getTextSize();
+            danmakuScale = this.playerParams.danmakuParams.getScrollSpeed();
         }
 
         this.progressTracker.start(this.config.getFrameCount());
@@ -396,7 +395,7 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
      */
     private DanmakuContext buildDanmakuContext(IDanmakuParams danmakuParams, IDanmakuPlayer danmakuPlayer) {
         DanmakuContext danmakuContext = new DanmakuContext();
-        int maxOnScreen = this.resolveMaxDanmaku(danmakuParams.getMaxLines());
+        int maxOnScreen = this.resolveMaxDanmaku(danmakuParams.getMaxDanmaku());
         Typeface danmakuTypeFace;
         if (!danmakuParams.isShowOutline()) {
             danmakuTypeFace = null;
@@ -410,10 +409,10 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
             }
         }
 
-        danmakuContext.a(danmakuTypeFace).a(!danmakuParams.isShowTopDanmaku()).b(!danmakuParams.isLiveMode()).c(!danmakuParams.isShowBottomDanmaku()).d(!danmakuParams.isDuplicateMerging()).i(danmakuParams.isShowAdvanced()).b(maxOnScreen).a(danmakuParams.getAlpha()).b(danmakuParams.getLineSpacing()).d(danmakuParams.getTextSize()).g(danmakuParams.isShowCenter());
+        danmakuContext.a(danmakuTypeFace).a(!danmakuParams.isShowTopDanmaku()).b(!danmakuParams.isLiveMode()).c(!danmakuParams.isShowBottomDanmaku()).d(!danmakuParams.isDuplicateMerging()).i(danmakuParams.isShowAdvanced()).b(maxOnScreen).a(danmakuParams.getAlpha()).b(danmakuParams.getTextSize()).d(danmakuParams.getScrollSpeed()).g(danmakuParams.isShowCenter());
         // For mode 3, both values are 2.0 at densityDpi 400 or more and 1.0 below. Other modes
         // pass 3.5 times the stroke width, so 2 gives 7.0.
-        if (3 == danmakuParams.getMaxDanmaku()) {
+        if (3 == danmakuParams.getDisplayStyle()) {
             float density = 1.0F;
             float scroll_density = 1.0F;
             int densityDpi = BiliContext.getApplication().getResources().getDisplayMetrics().densityDpi;
@@ -423,7 +422,7 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
             }
             danmakuContext.a(3, new float[]{scroll_density, density, 230.0F});
         } else {
-            danmakuContext.a(danmakuParams.getMaxDanmaku(), new float[]{3.5F * danmakuParams.getStrokeWidth()});
+            danmakuContext.a(danmakuParams.getDisplayStyle(), new float[]{3.5F * danmakuParams.getStrokeWidth()});
         }
 
         // When any words are blocked, the scroll danmaku setting below is not applied.
@@ -436,11 +435,11 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
         }
 
         if (danmakuParams.getOverlayConfig() instanceof EmptyDanmaku) {
-            int cid = ((EmptyDanmaku) danmakuParams.getOverlayConfig()).getDisplayStyle();
-            if (danmakuPlayer instanceof DanmakuPlayerImpl) {
-                DanmakuOptions.Option<Integer> danmakuOptions = ((DanmakuPlayerImpl) danmakuPlayer).getOptions();
+            int cid = ((EmptyDanmaku) danmakuParams.getOverlayConfig()).getWeightThreshold();
+            if (danmakuPlayer instanceof DanmakuContext2) {
+                DanmakuOptions.Option<Integer> danmakuOptions = ((DanmakuContext2) danmakuPlayer).getOptions();
                 if (danmakuOptions != null) {
-                    // A display style from 0 to 10 inclusive takes the first call; any other
+                    // A smart-block level from 0 to 10 inclusive takes the first call; any other
                     // value, including a negative one, takes the second.
                     if (cid >= 0 && cid <= 10) {
                         danmakuContext.a(danmakuOptions);
@@ -469,7 +468,7 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
         if (max == 150) {
             max = 0;
         } else if (max == -1) {
-            max = ResourceUtils.getIntResource(BiliContext.getApplication(), ResourceIds12.Integers.config_danmaku_max_danmaku_on_screen, -1);
+            max = ResourceUtils.getIntResource(BiliContext.getApplication(), ResourceIds12.IntegerIds.config_danmaku_max_danmaku_on_screen, -1);
         }
 
         return max;

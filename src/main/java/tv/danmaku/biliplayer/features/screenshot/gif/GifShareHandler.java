@@ -21,7 +21,7 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams;
 import tv.danmaku.biliplayer.basic.context.ResolveResourceParams;
 import tv.danmaku.biliplayer.basic.context.ParamsBundle;
 import tv.danmaku.biliplayer.features.report.NeuronsEvents;
-import tv.danmaku.biliplayer.features.screenshot.ScreenshotShareListener;
+import tv.danmaku.biliplayer.features.screenshot.ShareActionCallback;
 import tv.danmaku.biliplayer.features.toast2.PlayerToastFactory;
 
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
@@ -35,7 +35,7 @@ import com.bilibili.lib.sharewrapper.basic.ShareExtraBuilder;
  */
 final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
     private String avid;
-    private ScreenshotShareListener resultCallback;
+    private ShareActionCallback resultCallback;
     private FragmentActivity activity;
     private PlayerAdapter playerAdapter;
     private PlayerParams playerParams;
@@ -49,7 +49,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
         this.config = config;
     }
 
-    void setResultCallback(ScreenshotShareListener callback) {
+    void setResultCallback(ShareActionCallback callback) {
         this.resultCallback = callback;
     }
 
@@ -59,7 +59,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
      * NullPointerException.
      */
     @Override
-    public Bundle buildShareBundle(String platform) {
+    public Bundle getShareContent(String platform) {
         File file;
         if (config.isUseLocalFile()) {
             file = new File(config.getDownloadPath());
@@ -175,7 +175,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
     }
 
     @Override
-    public void onShareFailure(String channelName, ShareResult result) {
+    public void onFailure(String channelName, ShareResult result) {
         PlayerToastFactory.postShow(this.playerAdapter, PlayerToastFactory.createLeftToastFromRes(AppResources14.Strings.bili_share_sdk_share_failed));
         if (resultCallback != null) {
             resultCallback.onShareResult(false, channelName);
