@@ -118,6 +118,8 @@ public class PlayerContext2 implements PlaybackGuard,
 
     private boolean saveProgress = true;
     private boolean inStandby = false;
+    /** Whether a pay layout covers the player (the quality adapters' VIP offer). */
+    private boolean payLayoutShowing;
 
     private PlayerScreenMode screenMode;
 
@@ -2289,6 +2291,10 @@ public class PlayerContext2 implements PlaybackGuard,
         if (player != null) {
             player.refreshLayout();
         }
+    }
+
+    public void setPayLayoutShowing(boolean showing) {
+        payLayoutShowing = showing;
     }
 
     public boolean isDanmakuShowing() {

@@ -207,7 +207,7 @@ public class BDQualitySwitchPlayerAdapter extends BufferingRecordPlayerAdapter {
                     .setContentBottomMargin(bottomMargin)
                     .setListener(new PlayerCompletionPayLayout.EmptyListener() {
                         @Override
-                        public void onBeVipClick() {
+                        public void onBeVipClick(View v) {
                             if (getPlayerParams() == null || getActivity() == null) return;
 
                             switch (type) {

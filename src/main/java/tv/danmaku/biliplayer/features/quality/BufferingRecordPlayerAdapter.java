@@ -157,7 +157,7 @@ public class BufferingRecordPlayerAdapter extends QualitySwitchablePlayerAdapter
             return;
         }
 
-        List<PlayIndex> indexList = resource.vodIndex.playIndexList;
+        List<PlayIndex> indexList = resource.vodIndex.videoList;
         PlayIndex currentPlayIndex = resource.getCurrentPlayIndex();
         if (indexList == null || indexList.size() == 0 || currentPlayIndex == null) {
             return;
