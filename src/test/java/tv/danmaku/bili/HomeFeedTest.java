@@ -16,6 +16,7 @@ import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.pegasus.card.base.CardTypes2;
+import com.bilibili.pegasus.hot.HotPageActivityProxy;
 import com.bilibili.pegasus.promo.index.IndexFeedFragment;
 
 import org.junit.After;
@@ -39,7 +40,7 @@ import java.util.List;
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
 
-/** The main screen's home tab: the feed's cards from the API, its next pages and its refresh. */
+/** The main screen's home tab: the feed's cards from the API, its next pages and its refresh; the hot page's list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class HomeFeedTest {
@@ -109,6 +110,21 @@ public class HomeFeedTest {
         assertEquals(before + 9, list.getAdapter().getItemCount());
         assertEquals(CardTypes2.indexFeedTipsAlt(), list.getAdapter().getItemViewType(4));
         assertEquals(CardTypes2.smallCoverV2(), list.getAdapter().getItemViewType(9));
+    }
+
+    @Test
+    public void theHotPageShowsThePopularCards() throws Exception {
+        File dir = new File(folder.getRoot(), "x/v2/show/popular");
+        dir.mkdirs();
+        Files.write(new File(dir, "index.json").toPath(), ("{\"code\":0,\"data\":{\"ver\":\"1\",\"items\":["
+                + "{\"card_type\":\"small_cover_v2\",\"card_goto\":\"av\",\"goto\":\"av\",\"param\":\"7\","
+                + "\"uri\":\"bilibili://video/7\",\"title\":\"Popular card\",\"cover\":\"\",\"idx\":1}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        HotPageActivityProxy hot = Robolectric.buildActivity(HotPageActivityProxy.class).setup().get();
+        settle();
+        List<String> texts = AppStart.texts(hot.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Popular card"));
     }
 
     private static MainActivityV2 start() throws InterruptedException {
