@@ -1,6 +1,6 @@
 package app.player;
 
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -100,11 +100,11 @@ public class AccountFollowBindingImpl extends AccountFollowBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelLiveData((n<Boolean>) object, fieldId);
+                return onChangeViewModelLiveData((MutableLiveData<Boolean>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelLiveData(n<Boolean> ViewModelLiveData, int fieldId) {
+    private boolean onChangeViewModelLiveData(MutableLiveData<Boolean> ViewModelLiveData, int fieldId) {
         // Only BR.followed marks bit 0x1; other field ids are ignored.
         if (fieldId == BR.followed) {
             synchronized(this) {
@@ -131,7 +131,7 @@ public class AccountFollowBindingImpl extends AccountFollowBinding {
         // changes. A title-only change (0x2) skips it.
         if ((dirtyFlags & 0xdL) != 0) {
             // read viewModel.followed
-            android.arch.lifecycle.n<java.lang.Boolean> viewModelFollowed1 = null;
+            MutableLiveData<java.lang.Boolean> viewModelFollowed1 = null;
             if (viewModel != null) {
                 // read viewModel.getFollowed()
                 viewModelFollowed1 = viewModel.getFollowed();

@@ -12,7 +12,7 @@ public class ActionHolder extends CallbackViewHolder {
 
     public static ActionHolder create(ViewGroup parent, ItemAdapter2 callback) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                GameResources.LayoutIds.biligame_item_discover_action_list,
+                AppResources6.LayoutIds.biligame_item_discover_action_list,
                 parent,
                 false);
         return new ActionHolder(view, callback);
@@ -27,8 +27,8 @@ public class ActionHolder extends CallbackViewHolder {
                               View.OnClickListener giftListener) {
         // Each listener is wrapped in SafeClickListener. If the layout lacks any of these ids,
         // findViewById returns null and this call throws.
-        itemView.findViewById(GameResources.Ids.layout_action_rank).setOnClickListener(new SafeClickListener(rankListener));
-        itemView.findViewById(GameResources.Ids.layout_action_category).setOnClickListener(new SafeClickListener(categoryListener));
-        itemView.findViewById(GameResources.Ids.layout_action_gift).setOnClickListener(new SafeClickListener(giftListener));
+        itemView.findViewById(AppResources6.Ids.layout_action_rank).setOnClickListener(new SafeClickListener(rankListener));
+        itemView.findViewById(AppResources6.Ids.layout_action_category).setOnClickListener(new SafeClickListener(categoryListener));
+        itemView.findViewById(AppResources6.Ids.layout_action_gift).setOnClickListener(new SafeClickListener(giftListener));
     }
 }

@@ -343,7 +343,7 @@ public abstract class BaseGameListFragment extends PagedListFragment
     }
 
     @Override
-    public void onForceRefresh() {
+    public void refresh() {
 
     }
 
@@ -441,7 +441,7 @@ public abstract class BaseGameListFragment extends PagedListFragment
         if (open) {
             if (getAdapter() != null) {
                 GameListAdapter adapter = (GameListAdapter) getAdapter();
-                adapter.refreshItems();
+                adapter.refresh();
             }
         }
     }

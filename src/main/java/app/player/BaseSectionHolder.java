@@ -31,7 +31,7 @@ public abstract class BaseSectionHolder<T> extends CallbackViewHolder implements
     protected TextView arrowText;
 
     public BaseSectionHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, @NonNull ItemAdapter2 adapter) {
-        super(inflater.inflate(R.LayoutIds.biligame_item_horizontal_list_with_header, parent, false), adapter);
+        super(inflater.inflate(AppResources6.LayoutIds.biligame_item_horizontal_list_with_header, parent, false), adapter);
         setupViews(inflater);
     }
 
@@ -41,14 +41,14 @@ public abstract class BaseSectionHolder<T> extends CallbackViewHolder implements
      */
     public Parcelable saveLayoutState() {
         if (recyclerView.getLayoutManager() instanceof android.support.v7.widget.LinearLayoutManager) {
-            return recyclerView.getLayoutManager().f();
+            return recyclerView.getLayoutManager().onSaveInstanceState();
         }
         return null;
     }
 
     public void restoreLayoutState(Parcelable parcelable) {
         if (recyclerView.getLayoutManager() instanceof android.support.v7.widget.LinearLayoutManager) {
-            recyclerView.getLayoutManager().a(parcelable);
+            recyclerView.getLayoutManager().onRestoreInstanceState(parcelable);
         }
     }
 
@@ -62,17 +62,17 @@ public abstract class BaseSectionHolder<T> extends CallbackViewHolder implements
      */
     @CallSuper
     protected void setupViews(@NonNull LayoutInflater inflater) {
-        groupTitle = (TextView) itemView.findViewById(R.IdRes2.tv_group_title);
-        groupSubTitle = (TextView) itemView.findViewById(R.IdRes2.tv_group_sub_title);
-        recyclerView = (RecyclerView) itemView.findViewById(R.IdRes2.recycler_view_group);
+        groupTitle = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_group_title);
+        groupSubTitle = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_group_sub_title);
+        recyclerView = (RecyclerView) itemView.findViewById(AppResources6.IdRes2.recycler_view_group);
         recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-        arrowText = (TextView) itemView.findViewById(R.IdRes2.tv_arrow_text);
+        arrowText = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_arrow_text);
         Drawable rightDrawable = createArrowDrawable();
         arrowText.setCompoundDrawables(null, null, rightDrawable, null);
     }
 
     protected Drawable createArrowDrawable() {
-        Drawable arrowDrawable = ContextCompat.a(itemView.getContext(), R.DrawableRes2.biligame_selector_header_arrow);
+        Drawable arrowDrawable = ContextCompat.getDrawable(itemView.getContext(), AppResources6.DrawableRes2.biligame_selector_header_arrow);
         if (arrowDrawable != null) {
             // setCompoundDrawables draws nothing without bounds, so the arrow is sized here to 18
             // dp square.
@@ -95,7 +95,7 @@ public abstract class BaseSectionHolder<T> extends CallbackViewHolder implements
      * 滚动到开头
      */
     public void scrollToStart() {
-        recyclerView.getLayoutManager().e(0);
+        recyclerView.getLayoutManager().scrollToPosition(0);
     }
 
     public void setTitle(CharSequence title) {

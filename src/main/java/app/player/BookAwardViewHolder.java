@@ -125,7 +125,7 @@ public class BookAwardViewHolder extends CallbackViewHolder implements Bindable 
         }
 
         @Override
-        public CallbackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             return new BookAwardItemViewHolder(inflater.inflate(R.layout.biligame_item_book_award, parent, false), this);
         }
 

@@ -48,9 +48,9 @@ public class BookHolder extends ListSectionHolder {
             @Override
             public void getItemOffsets(@NotNull Rect outRect, @NotNull View view, @NotNull RecyclerView parent, @NotNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                // Only the item whose adapter position equals state.f() - 1 gets right padding.
+                // Only the item whose adapter position equals state.getItemCount() - 1 gets right padding.
                 // The other items keep the default offsets.
-                if(parent.getChildAdapterPosition(view) == state.f() - 1) {
+                if(parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
                     outRect.right = padding;
                 }
 

@@ -122,7 +122,7 @@ public class BookNotifyDialog extends DialogFragment implements ViewPager.OnPage
 
         final TextView titleView = view.findViewById(R.id.tv_title);
         String title = getString(R.string.biligame_book_notify_title, gameCount);
-        CharSequence secondColor = SearchHighlighter.highlightMatch(title, String.valueOf(gameCount), ContextCompat.c(view.getContext(), R.color.biligame_message_notice_game_name_text));
+        CharSequence secondColor = SearchHighlighter.highlightMatch(title, String.valueOf(gameCount), ContextCompat.getColor(view.getContext(), R.color.biligame_message_notice_game_name_text));
         titleView.setText(secondColor);
 
         final ViewPager viewPager = view.findViewById(R.id.pager);

@@ -1,5 +1,6 @@
 package app.player;
 
+import com.squareup.otto.Subscribe;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;

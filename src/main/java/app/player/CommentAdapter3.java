@@ -310,10 +310,10 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
 
             dividerPaint = new Paint();
             dividerPaint.setStrokeWidth(dividerHeight);
-            dividerPaint.setColor(ContextCompat.c(context, R.color.biligame_gray_D9D9D9));
+            dividerPaint.setColor(ContextCompat.getColor(context, R.color.biligame_gray_D9D9D9));
             dividerPaint.setAntiAlias(true);
 
-            shadowDrawable = ContextCompat.a(context, R.drawable.biligame_bottom_shadom);
+            shadowDrawable = ContextCompat.getDrawable(context, R.drawable.biligame_bottom_shadom);
         }
 
         @Override
@@ -322,7 +322,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
 
             RecyclerView.ViewHolder vh = parent.getChildViewHolder(view);
             // Loading rows never get the extra top padding.
-            if(vh != null && vh.k() != 0 && !(vh instanceof LoadingViewHolder)) {
+            if(vh != null && vh.getItemViewType() != 0 && !(vh instanceof LoadingViewHolder)) {
                 outRect.top = paddingTop;
             }
         }
@@ -411,8 +411,8 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
                 v.setOnClickListener(this);
             }
 
-            selectedColor = ContextCompat.c(itemView.getContext(), R.color.biligame_blue_23AD);
-            normalColor = ContextCompat.c(itemView.getContext(), R.color.biligame_black_99);
+            selectedColor = ContextCompat.getColor(itemView.getContext(), R.color.biligame_blue_23AD);
+            normalColor = ContextCompat.getColor(itemView.getContext(), R.color.biligame_black_99);
         }
 
         @Override

@@ -81,7 +81,7 @@ public class CommentListHolder extends BaseSectionHolder {
     protected Drawable createArrowDrawable() {
         // A missing drawable is returned as null. Otherwise the drawable is sized to an 18dp
         // square, then wrapped and tinted a translucent black.
-        Drawable arrowDrawable = ContextCompat.a(itemView.getContext(),
+        Drawable arrowDrawable = ContextCompat.getDrawable(itemView.getContext(),
                 R.drawable.biligame_selector_header_arrow);
         if (arrowDrawable != null) {
             arrowDrawable.setBounds(0, 0, ListUtils.dpToPx(18), ListUtils.dpToPx(18));
@@ -121,7 +121,7 @@ public class CommentListHolder extends BaseSectionHolder {
         }
 
         @Override
-        public CallbackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             return CommentItemHolder.create(inflater, parent, this);
         }
 

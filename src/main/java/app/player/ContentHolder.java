@@ -67,21 +67,21 @@ public class ContentHolder extends CallbackViewHolder implements Bindable {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 super.onLoadingStarted(imageUri, view);
-                ReportHelper.getInstance(ContentHolder.this.a.getContext()).beginPerformance("PicDownloadTime", FeaturedFragment.class.getName());
+                ReportHelper.getInstance(ContentHolder.this.itemView.getContext()).beginPerformance("PicDownloadTime", FeaturedFragment.class.getName());
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
-                ReportHelper.getInstance(ContentHolder.this.a.getContext()).endPerformance("PicDownloadTime", FeaturedFragment.class.getName());
-                ReportHelper.getInstance(ContentHolder.this.a.getContext()).endPerformance("ShowTime", FeaturedFragment.class.getName());
+                ReportHelper.getInstance(ContentHolder.this.itemView.getContext()).endPerformance("PicDownloadTime", FeaturedFragment.class.getName());
+                ReportHelper.getInstance(ContentHolder.this.itemView.getContext()).endPerformance("ShowTime", FeaturedFragment.class.getName());
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, String failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
-                ReportHelper.getInstance(ContentHolder.this.a.getContext()).endPerformance("PicDownloadTime", FeaturedFragment.class.getName());
-                ReportHelper.getInstance(ContentHolder.this.a.getContext()).endPerformance("ShowTime", FeaturedFragment.class.getName());
+                ReportHelper.getInstance(ContentHolder.this.itemView.getContext()).endPerformance("PicDownloadTime", FeaturedFragment.class.getName());
+                ReportHelper.getInstance(ContentHolder.this.itemView.getContext()).endPerformance("ShowTime", FeaturedFragment.class.getName());
             }
         };
 
@@ -115,7 +115,7 @@ public class ContentHolder extends CallbackViewHolder implements Bindable {
 
             // setCompoundDrawables uses the drawable's own bounds, so they are set here to an 18dp
             // square. Without bounds the star would not appear.
-            Drawable d = ContextCompat.a(itemView.getContext(), R.drawable.biligame_star_ic_white);
+            Drawable d = ContextCompat.getDrawable(itemView.getContext(), R.drawable.biligame_star_ic_white);
             d.setBounds(0, 0, ListUtils.dpToPx(18.0), ListUtils.dpToPx(18.0));
             this.score.setCompoundDrawables(d, null, null, null);
         }else {

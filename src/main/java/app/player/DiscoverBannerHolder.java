@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bilibili.biligame.api.BiligameBanner;
-import com.bilibili.biligame.widget.GameBannerItem;
+import com.bilibili.biligame.widget.BannerItem2;
 
 import java.util.List;
 
@@ -16,17 +16,17 @@ import tv.danmaku.bili.widget.Banner;
  */
 public class DiscoverBannerHolder extends CallbackViewHolder implements Bindable {
 
-    public List<GameBannerItem<BiligameBanner>> items;
+    public List<BannerItem2<BiligameBanner>> items;
     public Banner bannerView;
 
     @Override
     public void bind(Object data) {
-        setItems((List<GameBannerItem<BiligameBanner>>) data);
+        setItems((List<BannerItem2<BiligameBanner>>) data);
     }
 
     public static DiscoverBannerHolder create(ViewGroup parent, ItemAdapter2 callback) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(GameResources.LayoutIds.biligame_item_discover_banner, parent, false);
+                .inflate(AppResources6.LayoutIds.biligame_item_discover_banner, parent, false);
         return new DiscoverBannerHolder(view, callback);
     }
 
@@ -36,7 +36,7 @@ public class DiscoverBannerHolder extends CallbackViewHolder implements Bindable
         bannerView = (Banner) view;
     }
 
-    public void setItems(List<GameBannerItem<BiligameBanner>> items) {
+    public void setItems(List<BannerItem2<BiligameBanner>> items) {
         // A null list is ignored. The same list instance is also skipped, so rebinding it does not
         // reset the banner or restart flipping, even if its contents changed.
         if (items == null || items == this.items) return;

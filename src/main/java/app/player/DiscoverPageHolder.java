@@ -48,7 +48,7 @@ public class DiscoverPageHolder extends BaseSectionHolder {
         // The pool passed in is shared, so game holders can be reused across the nested lists of
         // different page rows.
         recyclerView.setRecycledViewPool(viewPool);
-        itemView.setBackgroundResource(GameResources.DrawableIds.biligame_bg_card_square);
+        itemView.setBackgroundResource(AppResources6.DrawableIds.biligame_bg_card_square);
         groupSubTitle.setVisibility(View.VISIBLE);
 
         recyclerView.addItemDecoration(new GameSpacingDecoration(itemView.getContext()));
@@ -72,7 +72,7 @@ public class DiscoverPageHolder extends BaseSectionHolder {
                 groupTitle.setText(page.name);
             } else if (page.type == 3) {
                 // 小游戏
-                groupTitle.setText(GameResources.StringIds.biligame_small_game_title);
+                groupTitle.setText(AppResources6.StringIds.biligame_small_game_title);
             }
 
             groupSubTitle.setText(page.subTitle);
@@ -93,8 +93,8 @@ public class DiscoverPageHolder extends BaseSectionHolder {
         private int edgeSpacing;
 
         private GameSpacingDecoration(Context context) {
-            this.itemSpacing = context.getResources().getDimensionPixelOffset(GameResources.DimenIds.biligame_dip_6);
-            this.edgeSpacing = context.getResources().getDimensionPixelOffset(GameResources.DimenIds.biligame_dip_8);
+            this.itemSpacing = context.getResources().getDimensionPixelOffset(AppResources6.DimenIds.biligame_dip_6);
+            this.edgeSpacing = context.getResources().getDimensionPixelOffset(AppResources6.DimenIds.biligame_dip_8);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class DiscoverPageHolder extends BaseSectionHolder {
         }
 
         public static PlayedGameHolder createPlayed(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback) {
-            View itemView = inflater.inflate(GameResources.LayoutIds.biligame_item_discover_game, parent, false);
+            View itemView = inflater.inflate(AppResources6.LayoutIds.biligame_item_discover_game, parent, false);
             return new PlayedGameHolder(itemView, callback);
         }
 
@@ -199,7 +199,7 @@ public class DiscoverPageHolder extends BaseSectionHolder {
         }
 
         public static TestGameHolder createTest(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback) {
-            View itemView = inflater.inflate(GameResources.LayoutIds.biligame_item_discover_game, parent, false);
+            View itemView = inflater.inflate(AppResources6.LayoutIds.biligame_item_discover_game, parent, false);
             return new TestGameHolder(itemView, callback);
         }
 
@@ -230,15 +230,15 @@ public class DiscoverPageHolder extends BaseSectionHolder {
         }
 
         public static GameHolder create(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback) {
-            View itemView = inflater.inflate(GameResources.LayoutIds.biligame_item_discover_game, parent, false);
+            View itemView = inflater.inflate(AppResources6.LayoutIds.biligame_item_discover_game, parent, false);
             return new GameHolder(itemView, callback);
         }
 
         private GameHolder(View view, ItemAdapter2 callback) {
             super(view, callback);
-            iconView = (StaticImageView) view.findViewById(GameResources.Ids.iv_game_icon);
-            nameView = (TextView) view.findViewById(GameResources.Ids.tv_game_name);
-            descView = (TextView) view.findViewById(GameResources.Ids.tv_game_desc);
+            iconView = (StaticImageView) view.findViewById(AppResources6.Ids.iv_game_icon);
+            nameView = (TextView) view.findViewById(AppResources6.Ids.tv_game_name);
+            descView = (TextView) view.findViewById(AppResources6.Ids.tv_game_desc);
         }
 
         public void bind(BiligameDiscoverGame game) {
@@ -246,7 +246,7 @@ public class DiscoverPageHolder extends BaseSectionHolder {
             String gameName = game.title;
             // Game base id 49 gets a fixed name from a string resource instead of its title.
             if (game.gameBaseId == 49) {
-                gameName = nameView.getContext().getString(GameResources.StringIds.biligame_fgo_special_name);
+                gameName = nameView.getContext().getString(AppResources6.StringIds.biligame_fgo_special_name);
             }
             nameView.setText(GameStatusUtils.joinNonEmpty(gameName, game.expandedName));
 

@@ -38,16 +38,16 @@ public class DiscoverTopicAdapter extends BaseListAdapter {
 
         public static TopicHolder create(@NonNull ViewGroup parent, @NonNull ItemAdapter2 callback) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(GameResources.LayoutIds.biligame_item_game_topic_list, parent, false);
+                    .inflate(AppResources6.LayoutIds.biligame_item_game_topic_list, parent, false);
             return new TopicHolder(view, callback);
         }
 
         private TopicHolder(View view, ItemAdapter2 callback) {
             super(view, callback);
-            titleView = (TextView) view.findViewById(GameResources.Ids.tv_topic_title);
-            coverView = (StaticImageView) view.findViewById(GameResources.Ids.iv_topic_cover);
-            gameCountView = (TextView) view.findViewById(GameResources.Ids.tv_game_count);
-            descView = (TextView) view.findViewById(GameResources.Ids.tv_topic_des);
+            titleView = (TextView) view.findViewById(AppResources6.Ids.tv_topic_title);
+            coverView = (StaticImageView) view.findViewById(AppResources6.Ids.iv_topic_cover);
+            gameCountView = (TextView) view.findViewById(AppResources6.Ids.tv_game_count);
+            descView = (TextView) view.findViewById(AppResources6.Ids.tv_topic_des);
         }
 
         public void bind(BiligameDiscoverTopic topic) {
@@ -55,7 +55,7 @@ public class DiscoverTopicAdapter extends BaseListAdapter {
             titleView.setText(topic.title);
             // The game count is formatted into a string resource, so the resource needs a matching
             // placeholder.
-            gameCountView.setText(gameCountView.getResources().getString(GameResources.StringIds.biligame_strategy_topic_count, topic.gameCount));
+            gameCountView.setText(gameCountView.getResources().getString(AppResources6.StringIds.biligame_strategy_topic_count, topic.gameCount));
             descView.setText(topic.description);
             // Reset on every bind because holders are recycled. TopicListFragment's click listener
             // casts this tag back to a topic.

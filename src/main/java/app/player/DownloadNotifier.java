@@ -31,7 +31,7 @@ public class DownloadNotifier {
      */
     public static final int NOTIFICATION_BASE_ID = DownloadNotifier.class.hashCode();
 
-    private SparseArray<android.support.v4.app.l.d> builders = new SparseArray<android.support.v4.app.l.d>();
+    private SparseArray<android.support.v4.app.NotificationCompat.Builder> builders = new SparseArray<android.support.v4.app.NotificationCompat.Builder>();
 
     private DownloadNotifier() {
     }
@@ -61,14 +61,14 @@ public class DownloadNotifier {
         return PendingIntent.getActivity(context, 0, launch, 0);
     }
 
-    private android.support.v4.app.l.d getOrCreateBuilder(Context context, DownloadInfo downloadInfo, int notificationId) {
+    private android.support.v4.app.NotificationCompat.Builder getOrCreateBuilder(Context context, DownloadInfo downloadInfo, int notificationId) {
         // A cached builder keeps the title, icon and content intent set when it was first created.
-        android.support.v4.app.l.d builder = builders.get(notificationId, null);
+        android.support.v4.app.NotificationCompat.Builder builder = builders.get(notificationId, null);
         if (builder == null) {
-            builder = new android.support.v4.app.l.d(context, ensureNotificationChannel(context))
-                    .a(DownloadUtils.getFullName(downloadInfo)).b("游戏下载中")
-                    .a(wrapPendingIntent(context, createAppIntent(downloadInfo, context)))
-                    .a(GameResourceIds.GameDrawableIds.ic_notify_msg);
+            builder = new android.support.v4.app.NotificationCompat.Builder(context, ensureNotificationChannel(context))
+                    .setContentTitle(DownloadUtils.getFullName(downloadInfo)).setContentText("游戏下载中")
+                    .setContentIntent(wrapPendingIntent(context, createAppIntent(downloadInfo, context)))
+                    .setSmallIcon(GameResourceIds.GameDrawableIds.ic_notify_msg);
             builders.put(notificationId, builder);
         }
         return builder;
@@ -113,10 +113,10 @@ public class DownloadNotifier {
         return notifyId;
     }
 
-    public android.support.v4.app.l.d createBuilder(Context context, DownloadInfo downloadInfo, String msg) {
-        return new android.support.v4.app.l.d(context, ensureNotificationChannel(context))
-                .a(DownloadUtils.getFullName(downloadInfo)).b(msg).c(true)
-                .d(msg).a(GameResourceIds.GameDrawableIds.ic_notify_msg);
+    public android.support.v4.app.NotificationCompat.Builder createBuilder(Context context, DownloadInfo downloadInfo, String msg) {
+        return new android.support.v4.app.NotificationCompat.Builder(context, ensureNotificationChannel(context))
+                .setContentTitle(DownloadUtils.getFullName(downloadInfo)).setContentText(msg).setAutoCancel(true)
+                .setTicker(msg).setSmallIcon(GameResourceIds.GameDrawableIds.ic_notify_msg);
     }
 
     public void showNotification(Context context, DownloadInfo downloadInfo, String msg, PendingIntent launch) {
@@ -125,7 +125,7 @@ public class DownloadNotifier {
         // A NullPointerException while building drops this notification instead of crashing. Every
         // show method uses the same guard.
         try {
-            noti = createBuilder(context, downloadInfo, msg).a(launch).b();
+            noti = createBuilder(context, downloadInfo, msg).setContentIntent(launch).build();
         } catch (NullPointerException e) {
             BLog.w("Build notification error!", e);
             return;
@@ -137,7 +137,7 @@ public class DownloadNotifier {
         int notifyId = getNotificationId(downloadInfo);
         Notification noti;
         try {
-            noti = createBuilder(context, downloadInfo, msg).a(wrapPendingIntent(context, launch)).b();
+            noti = createBuilder(context, downloadInfo, msg).setContentIntent(wrapPendingIntent(context, launch)).build();
         } catch (NullPointerException e) {
             BLog.w("Build notification error!", e);
             return;
@@ -147,11 +147,11 @@ public class DownloadNotifier {
 
     public void showIndeterminateNotification(Context context, DownloadInfo downloadInfo, String msg) {
         int notifyId = getNotificationId(downloadInfo);
-        android.support.v4.app.l.d builder = getOrCreateBuilder(context, downloadInfo, notifyId);
-        builder.b(msg).b(true).a(0, 0, true);
+        android.support.v4.app.NotificationCompat.Builder builder = getOrCreateBuilder(context, downloadInfo, notifyId);
+        builder.setContentText(msg).setOngoing(true).setProgress(0, 0, true);
         Notification noti;
         try {
-            noti = builder.b();
+            noti = builder.build();
         } catch (NullPointerException e) {
             BLog.w("Build notification error!", e);
             return;
@@ -165,13 +165,13 @@ public class DownloadNotifier {
         // notification.
         if (context != null && downloadInfo != null && downloadInfo.pkgName != null) {
             int notifyId = getNotificationId(downloadInfo);
-            android.support.v4.app.l.d builder = getOrCreateBuilder(context, downloadInfo, notifyId);
+            android.support.v4.app.NotificationCompat.Builder builder = getOrCreateBuilder(context, downloadInfo, notifyId);
             // A negative speed is shown as 0/s.
-            builder.b("正在下载...").a(100, downloadInfo.percent, false)
-                    .c(Formatter.formatFileSize(context, downloadInfo.speed > 0 ? downloadInfo.speed : 0) + "/s");
+            builder.setContentText("正在下载...").setProgress(100, downloadInfo.percent, false)
+                    .setSubText(Formatter.formatFileSize(context, downloadInfo.speed > 0 ? downloadInfo.speed : 0) + "/s");
             Notification notification;
             try {
-                notification = builder.b();
+                notification = builder.build();
             } catch (NullPointerException e) {
                 BLog.w("Build notification error!", e);
                 return;
@@ -193,10 +193,10 @@ public class DownloadNotifier {
             int notifyId = getNotificationId(downloadInfo);
             Notification noti;
             try {
-                noti = new android.support.v4.app.l.d(context,  ensureNotificationChannel(context))
-                        .a(DownloadUtils.getFullName(downloadInfo)).b(msg).c(true)
-                        .d(msg).a(GameResourceIds.GameDrawableIds.ic_notify_msg)
-                        .a(wrapPendingIntent(context, createAppIntent(downloadInfo, context))).b();
+                noti = new android.support.v4.app.NotificationCompat.Builder(context,  ensureNotificationChannel(context))
+                        .setContentTitle(DownloadUtils.getFullName(downloadInfo)).setContentText(msg).setAutoCancel(true)
+                        .setTicker(msg).setSmallIcon(GameResourceIds.GameDrawableIds.ic_notify_msg)
+                        .setContentIntent(wrapPendingIntent(context, createAppIntent(downloadInfo, context))).build();
             } catch (NullPointerException e) {
                 BLog.w("Build notification error!", e);
                 return;
@@ -212,12 +212,12 @@ public class DownloadNotifier {
         cancelAllNotifications(context);
         Notification noti;
         try {
-            noti = new android.support.v4.app.l.d(context, ensureNotificationChannel(context))
-                    .d(context.getText(GameResourceIds.GameStringIds.game_download_no_connecting_warning))
-                    .a(context.getString(GameResourceIds.GameStringIds.app_name))
-                    .b(context.getText(GameResourceIds.GameStringIds.game_download_no_connecting_warning))
-                    .a(GameResourceIds.GameDrawableIds.ic_notify_msg)
-                    .c(true).b();
+            noti = new android.support.v4.app.NotificationCompat.Builder(context, ensureNotificationChannel(context))
+                    .setTicker(context.getText(GameResourceIds.GameStringIds.game_download_no_connecting_warning))
+                    .setContentTitle(context.getString(GameResourceIds.GameStringIds.app_name))
+                    .setContentText(context.getText(GameResourceIds.GameStringIds.game_download_no_connecting_warning))
+                    .setSmallIcon(GameResourceIds.GameDrawableIds.ic_notify_msg)
+                    .setAutoCancel(true).build();
         } catch (NullPointerException e) {
             BLog.w("Build notification error!", e);
             return;

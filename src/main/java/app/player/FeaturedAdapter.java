@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Set;
 
 public class FeaturedAdapter extends LoadMoreAdapter {
-    private SparseItemArray<Parcelable> scrollStates;
+    private SparseArrayCompat<Parcelable> scrollStates;
 
     private LayoutInflater inflater;
     private RecyclerView.RecycledViewPool viewPool;
@@ -45,9 +45,9 @@ public class FeaturedAdapter extends LoadMoreAdapter {
     private int prefixCount = 0;
     private int contentOffset = 0;
 
-    private SparseItemArray<BiligameHomeContentElement> contentCache;
+    private SparseArrayCompat<BiligameHomeContentElement> contentCache;
     private List<BiligameHomeContentElement> contentElements;
-    private SparseItemArray<List<BiligameHomeContentElement>> contentPages;
+    private SparseArrayCompat<List<BiligameHomeContentElement>> contentPages;
     private RecyclerView recyclerView;
     private boolean newGameReportEnabled;
     private Set<Integer> pendingBindPositions;
@@ -55,10 +55,10 @@ public class FeaturedAdapter extends LoadMoreAdapter {
 
     FeaturedAdapter(LayoutInflater inflater) {
         super();
-        this.scrollStates = new SparseItemArray<>();
+        this.scrollStates = new SparseArrayCompat<>();
         this.inflater = inflater;
-        this.contentPages = new SparseItemArray<>();
-        this.contentCache = new SparseItemArray<>();
+        this.contentPages = new SparseArrayCompat<>();
+        this.contentCache = new SparseArrayCompat<>();
         this.contentElements = new ArrayList<>();
         this.pendingBindPositions = new HashSet<>();
         this.pendingIndexes = new LinkedList<>();
@@ -107,7 +107,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
                 int position = info.startPosition;
                 notifyItemChanged(position);
             } else {
-                rebuildGroups(false);
+                rebuild(false);
                 notifyDataSetChanged();
             }
         }
@@ -121,7 +121,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
             if (info != null) {
                 notifyItemChanged(info.startPosition);
             } else {
-                rebuildGroups(false);
+                rebuild(false);
                 notifyDataSetChanged();
             }
         }
@@ -136,7 +136,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
             if (info != null) {
                 notifyItemChanged(info.startPosition);
             } else {
-                rebuildGroups(false);
+                rebuild(false);
                 notifyDataSetChanged();
             }
         }
@@ -150,7 +150,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
             if (info != null) {
                 notifyItemChanged(info.startPosition);
             } else {
-                rebuildGroups(false);
+                rebuild(false);
                 notifyDataSetChanged();
             }
         }
@@ -164,7 +164,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
             if (info != null) {
                 notifyItemChanged(info.startPosition);
             } else {
-                rebuildGroups(false);
+                rebuild(false);
                 notifyDataSetChanged();
             }
         }
@@ -178,7 +178,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
             if (info != null) {
                 notifyItemChanged(info.startPosition);
             } else {
-                rebuildGroups(false);
+                rebuild(false);
                 notifyDataSetChanged();
             }
         }
@@ -192,7 +192,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
             if (info != null) {
                 notifyItemChanged(info.startPosition);
             } else {
-                rebuildGroups(false);
+                rebuild(false);
                 notifyDataSetChanged();
             }
         }
@@ -401,9 +401,9 @@ public class FeaturedAdapter extends LoadMoreAdapter {
     public void onViewAttachedToWindow(@NonNull BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof BaseSectionHolder && holder.getAdapterPosition() != -1) {
-            int type = holder.k();
+            int type = holder.getItemViewType();
             if (type != -1) {
-                // A saved state is restored by the key from holder.k(). Without one, the row
+                // A saved state is restored by the key from holder.getItemViewType(). Without one, the row
                 // scrolls back to the start so a reused holder does not keep another section's
                 // offset.
                 Parcelable layoutState = scrollStates.get(type);
@@ -445,7 +445,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
             if (index == -1) {
                 return;
             }
-            int type = holder.k();
+            int type = holder.getItemViewType();
             if (type == -1) {
                 return;
             }

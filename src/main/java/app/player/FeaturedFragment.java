@@ -112,7 +112,7 @@ public class FeaturedFragment extends SafeFragment implements PageStateListener 
 
             @Override public void onPageScrollStateChanged2(int state) {}
         });
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override

@@ -69,10 +69,9 @@ public class FeaturedTopicHolder extends CallbackViewHolder implements Bindable 
         }
 
         @Override
-        public CallbackViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             // Inflates from the parent's context, not from the inflater stored in the adapter.
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources6
-                .LayoutIds.biligame_item_featured_topic_game, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources6.LayoutIds.biligame_item_featured_topic_game, parent, false);
             return new TopicGameHolder(itemView, this);
         }
     }

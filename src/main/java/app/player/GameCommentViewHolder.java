@@ -307,7 +307,7 @@ public class GameCommentViewHolder extends BaseListAdapter.ItemViewHolder implem
 
         @Override
         public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+            super.onDraw(c, parent, state);
             int count = parent.getChildCount();
             for (int i = 0; i < count; i++) {
                 View view = parent.getChildAt(i);
@@ -332,7 +332,7 @@ public class GameCommentViewHolder extends BaseListAdapter.ItemViewHolder implem
         }
 
         @Override
-        public CallbackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             return new ReplyViewHolder(inflater.inflate(R.layout.biligame_item_game_detail_reply,
                     parent, false), this, actionListener);
         }
@@ -402,7 +402,7 @@ public class GameCommentViewHolder extends BaseListAdapter.ItemViewHolder implem
         @Override
         public void onClick(View v) {
             if (actionListener != null && reply != null) {
-                if (v == a) {
+                if (v == itemView) {
                     actionListener.onReplyClick(reply);
                 } else if (v == userView || v == officialView) {
                     actionListener.onUserClick(reply.uid, reply.userName);

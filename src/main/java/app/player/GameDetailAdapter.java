@@ -292,7 +292,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
         } else if (holder instanceof GameRecommendHolder) {
             // Both recommend sections use GameRecommendHolder. Type 11 selects related games and
             // any other type selects operator games.
-            int viewType = holder.k();
+            int viewType = holder.getItemViewType();
             ((GameRecommendHolder) holder).setGames(viewType == 11 ? mRelatedGames : mOperatorGames);
         } else if (holder instanceof GameInfoHolder) {
             ((GameInfoHolder) holder).setData(mDetailInfo, mDetailContent, mAccount);
@@ -389,7 +389,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
         } else if (holder instanceof RoleIntroHolder) {//角色介绍
             title = context.getString(AppResources.StringIds.biligame_role_introduction);
         } else if (holder instanceof GameRecommendHolder) {//相关推荐/合作游戏
-            title = holder.k() == 11 ?
+            title = holder.getItemViewType() == 11 ?
                     context.getString(AppResources.StringIds.biligame_related_game_recommend) :
                     context.getString(AppResources.StringIds.biligame_operator_game_recommend);
         } else if (holder instanceof GameInfoHolder) {//游戏信息
@@ -518,13 +518,13 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
 
             if (holder == null) return;
 
-            int viewType = holder.k();
+            int viewType = holder.getItemViewType();
             // Comment rows get no top space, so they sit together under their header. All other
             // rows are spaced by mItemSpace.
             if (viewType != 10) {
                 outRect.top = mItemSpace;
             }
-            if (holder.getAdapterPosition() == state.f() - 1) {
+            if (holder.getAdapterPosition() == state.getItemCount() - 1) {
                 outRect.bottom = mItemSpace;
             }
         }
@@ -561,7 +561,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
                 View child = parent.getChildAt(i);
                 RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
                 if (holder == null) continue;
-                int viewType = holder.k();
+                int viewType = holder.getItemViewType();
                 // The shadow goes under the score, gift, description, update, info and both
                 // recommend sections.
                 boolean shouldDraw = viewType == 1 ||

@@ -375,34 +375,34 @@ public class GameDetailFragment2 extends ContentFragment
         // Listeners are attached once per holder and read their item from the view tag set in
         // bind, so clicking a holder with no tag does nothing.
         if (viewHolder instanceof LiveRoomViewHolder) {
-            ((LiveRoomViewHolder) viewHolder).itemView.setOnClickListener(new NoDoubleClickListener() {
+            ((LiveRoomViewHolder) viewHolder).itemView.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onNoDoubleClick(View view) {
-                    super.onNoDoubleClick(view);
+                public void onThrottledClick(View view) {
+                    super.onThrottledClick(view);
                     BiligameLiveRoomInfo liveRoom = (BiligameLiveRoomInfo) ListUtils.safeCast(view.getTag());
                     if (liveRoom != null) {
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1100702")
                                 .setModule("track-live")
                                 .setValue(String.valueOf(gameDetail.gameBaseId))
-                                .clickQcloud();
+                                .reportClick();
                         GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
                         GameNavigator.openLive(getContext(), liveRoom.roomid);
                     }
                 }
             });
         } else if (viewHolder instanceof VideoViewHolder2) {
-            ((VideoViewHolder2) viewHolder).itemView.setOnClickListener(new NoDoubleClickListener() {
+            ((VideoViewHolder2) viewHolder).itemView.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onNoDoubleClick(View view) {
-                    super.onNoDoubleClick(view);
+                public void onThrottledClick(View view) {
+                    super.onThrottledClick(view);
                     BiligameVideoInfo videoInfo = (BiligameVideoInfo) ListUtils.safeCast(view.getTag());
                     if (videoInfo != null) {
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1100801")
                                 .setModule("track-video")
                                 .setValue(String.valueOf(gameDetail.gameBaseId))
-                                .clickQcloud();
+                                .reportClick();
                         GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
                         GameNavigator.openVideoDetail(getContext(), videoInfo.aid, true);
                     }
@@ -410,18 +410,18 @@ public class GameDetailFragment2 extends ContentFragment
             });
         } else if (viewHolder instanceof RelatedTitleViewHolder) {
             final RelatedTitleViewHolder holder = (RelatedTitleViewHolder) viewHolder;
-            holder.moreButton.setOnClickListener(new NoDoubleClickListener() {
+            holder.moreButton.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onNoDoubleClick(View view) {
-                    super.onNoDoubleClick(view);
+                public void onThrottledClick(View view) {
+                    super.onThrottledClick(view);
                     // Only a title whose k() is 11 reacts; for any other title the more button
                     // does nothing here.
-                    if (holder.k() == 11) {
+                    if (holder.getItemViewType() == 11) {
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1100701")
                                 .setModule("track-live")
                                 .setValue(String.valueOf(gameDetail.gameBaseId))
-                                .clickQcloud();
+                                .reportClick();
                         GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
                         GameNavigator.openLiveList(view.getContext(), String.valueOf(gameDetail.gameBaseId));
                     }

@@ -34,7 +34,7 @@ public class GameDetailItemDecoration extends RecyclerView.ItemDecoration {
                 return;
             }
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
-            int position = layoutParams.f();
+            int position = layoutParams.getViewAdapterPosition();
             // Section rows get only a top gap.
             if (adapter.isSectionType(position)) {
                 outRect.top = largeSpacing;
@@ -42,7 +42,7 @@ public class GameDetailItemDecoration extends RecyclerView.ItemDecoration {
                 // Non-grid params default to span 0 and are treated as the left column.
                 int spanIndex = 0;
                 if (layoutParams instanceof GridLayoutManager.LayoutParams) {
-                    spanIndex = ((GridLayoutManager.LayoutParams) layoutParams).a();
+                    spanIndex = ((GridLayoutManager.LayoutParams) layoutParams).getSpanIndex();
                 }
                 if (spanIndex % 2 == 0) {
                     outRect.left = largeSpacing;

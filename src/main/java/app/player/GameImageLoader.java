@@ -4,6 +4,7 @@ import com.facebook.imagepipeline.image.CloseableAnimatedImage;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 
 import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
@@ -105,7 +106,7 @@ public class GameImageLoader {
      * After loading, this sets the view's aspect ratio from the decoded image size, as height
      * divided by width. For example, a 200x100 image gives 0.5.
      */
-    static class ImageAspectRatioListener extends BaseControllerListener<CloseableImage> {
+    static class ImageAspectRatioListener extends BaseControllerListener<ImageInfo> {
         private WeakReference<ImageView> imageRef;
         private String url;
 
@@ -116,7 +117,7 @@ public class GameImageLoader {
         }
 
         @Override
-        public void onFinalImageSet(String id, CloseableImage imageInfo, Animatable animatable) {
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
             super.onFinalImageSet(id, imageInfo, animatable);
             if (imageRef != null) {
                 final ImageView imageView = imageRef.get();

@@ -295,7 +295,7 @@ public class GameNavigator {
             ErrorLogger.logError("openSmallGame", e);
         }
         openUri(context, link);
-        ApiClient.create(BiligameApiService.class).reportPlayedGame(gameBaseId).enqueue(new ResultCallback() {
+        ApiServiceFactory.createService(BiligameApiService.class).reportPlayedGame(gameBaseId).enqueue(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResponse((BiligameApiResponse<JSONObject>) data);
@@ -303,7 +303,7 @@ public class GameNavigator {
 
             public void handleResponse(BiligameApiResponse<JSONObject> response) {
                 if (response.isSuccess()) {
-                    EventBus2.getInstance().post(new IndexHolder(gameBaseId));
+                    GlobalEventBus.getInstance().post(new IndexHolder(gameBaseId));
                 }
             }
 
@@ -1177,7 +1177,7 @@ public class GameNavigator {
         if (enabled) {
             Bundle bundle = new Bundle();
             bundle.putString("gameBaseId", gameBaseId);
-            FragmentContainerActivity.startWithExtras(context, DiscoverGiftFragment.class, bundle);
+            FragmentContainerActivity.startFragmentWithArgs(context, DiscoverGiftFragment.class, bundle);
         } else {
             Uri.Builder builder = Uri.parse("gift_list").buildUpon();
             appendCommonParams(builder, helper);

@@ -215,7 +215,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
         }
         // "gamesecure" exposes CaptchaBridge to the captcha page. This dialog implements
         // CaptchaBridge.CaptchaCallback.
-        com.bilibili.lib.ui.webview2.WebProxy webProxy = new com.bilibili.lib.ui.webview2.WebProxy.WebProxyBuilder((android.support.v7.app.c_2) activity, webView)
+        com.bilibili.lib.ui.webview2.WebProxy webProxy = new com.bilibili.lib.ui.webview2.WebProxy.WebProxyBuilder((android.support.v7.app.AppCompatActivity) activity, webView)
                 .setUri(Uri.parse(CAPTCHA_URL))
                 .addHandler("global", com.bilibili.lib.ui.webview2.WebViewContainerJsApi.class)
                 .addHandler("gamesecure", CaptchaBridge.class)

@@ -37,10 +37,10 @@ public class HotCommentAdapter extends BaseListAdapter {
 
     @Override
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+        return createCommentHolder(parent, viewType);
     }
 
-    public HotCommentHolder createHolder(ViewGroup parent, int viewType) {
+    public HotCommentHolder createCommentHolder(ViewGroup parent, int viewType) {
         return HotCommentHolder.create(parent, this);
     }
 
@@ -98,7 +98,7 @@ public class HotCommentAdapter extends BaseListAdapter {
                                               @NonNull ItemAdapter2 callback) {
             Context context = parent.getContext();
             View itemView = LayoutInflater.from(context)
-                    .inflate(GameResources.LayoutIds.biligame_item_hot_comment_list, parent, false);
+                    .inflate(AppResources6.LayoutIds.biligame_item_hot_comment_list, parent, false);
 
             return new HotCommentHolder(itemView, callback);
         }
@@ -106,18 +106,18 @@ public class HotCommentAdapter extends BaseListAdapter {
         private HotCommentHolder(View view, ItemAdapter2 callback) {
             super(view, callback);
 
-            userNameView = (TextView) view.findViewById(GameResources.Ids.tv_username);
-            userIconView = (StaticImageView) view.findViewById(GameResources.Ids.iv_user_icon);
+            userNameView = (TextView) view.findViewById(AppResources6.Ids.tv_username);
+            userIconView = (StaticImageView) view.findViewById(AppResources6.Ids.iv_user_icon);
 
-            gameIconView = (StaticImageView) view.findViewById(GameResources.Ids.iv_game_icon);
-            gradeIconView = (ImageView) view.findViewById(GameResources.Ids.iv_user_grade);
-            ratingBar = (RatingBar) view.findViewById(GameResources.Ids.rating_bar_game);
-            commentDesView = (TextView) view.findViewById(GameResources.Ids.tv_comment_des);
+            gameIconView = (StaticImageView) view.findViewById(AppResources6.Ids.iv_game_icon);
+            gradeIconView = (ImageView) view.findViewById(AppResources6.Ids.iv_user_grade);
+            ratingBar = (RatingBar) view.findViewById(AppResources6.Ids.rating_bar_game);
+            commentDesView = (TextView) view.findViewById(AppResources6.Ids.tv_comment_des);
 
-            contentLayout = (ExpandableTextLayout) view.findViewById(GameResources.Ids.layout_content);
+            contentLayout = (ExpandableTextLayout) view.findViewById(AppResources6.Ids.layout_content);
             // The collapsed line count comes from an integer resource, so it can be changed
             // without touching code.
-            int maxLines = contentLayout.getResources().getInteger(GameResources.IntegerRes.biligame_text_hot_comment_list_max_lines);
+            int maxLines = contentLayout.getResources().getInteger(AppResources6.IntegerRes.biligame_text_hot_comment_list_max_lines);
             contentLayout.setLines(maxLines);
         }
 
@@ -142,13 +142,13 @@ public class HotCommentAdapter extends BaseListAdapter {
             } else {
                 userNameView.setPadding(0, 0, DensityUtils.dpToPx(92.0), 0);
                 gradeIconView.setVisibility(View.VISIBLE);
-                gradeIconView.setImageResource(LevelIconResolver.INSTANCE.getLevelIcon(StringParseUtils.parseInt(comment.userLevel)));
+                gradeIconView.setImageResource(LevelIconResolver.instance.getLevelIcon(StringParseUtils.parseInt(comment.userLevel)));
             }
 
             // The grade is halved for the rating bar. For example, a grade of 7 shows 3.5 stars.
             ratingBar.setRating(comment.grade * 0.5f);
             commentDesView.setText(commentDesView.getResources().getString(
-                    GameResources.StringIds.biligame_hot_comment_des,
+                    AppResources6.StringIds.biligame_hot_comment_des,
                     GameStatusUtils.joinNonEmpty(comment.name, comment.expandedName)
             ));
 

@@ -1,5 +1,6 @@
 package app.player;
 
+import tv.danmaku.android.util.StringParseUtils;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -39,8 +40,7 @@ public class HotCommentHolder extends BaseSectionHolder {
     protected void setupViews(@NonNull LayoutInflater inflater) {
         super.setupViews(inflater);
         groupTitle.setText(AppResources6.StringIds.biligame_discover_text_hot_comment);
-        final int padding = itemView.getResources().getDimensionPixelSize(AppResources6.DimenIds
-            .biligame_dip_12);
+        final int padding = itemView.getResources().getDimensionPixelSize(AppResources6.DimenIds.biligame_dip_12);
         // Only the first item gets a left offset, and every item gets a right offset. With 12dip
         // padding this leaves 12dip before the first item, between items and after the last.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -128,7 +128,7 @@ public class HotCommentHolder extends BaseSectionHolder {
         }
 
         @Override
-        public CallbackViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             return HotCommentItemHolder.create(inflater, parent, this);
         }
     }

@@ -25,7 +25,7 @@ public class HotCommentListFragment extends PagedListFragment implements Fragmen
 
     @NonNull
     @Override
-    protected View createContentView(@NonNull LayoutInflater inflater,
+    protected View createRefreshContent(@NonNull LayoutInflater inflater,
                                      @NonNull SwipeRefreshLayout parent,
                                      @Nullable Bundle savedInstanceState) {
         return createRecyclerView(inflater, parent, savedInstanceState);
@@ -51,7 +51,7 @@ public class HotCommentListFragment extends PagedListFragment implements Fragmen
     protected RecyclerView createRecyclerView(@NonNull LayoutInflater inflater,
                                               @NonNull SwipeRefreshLayout parent,
                                               @Nullable Bundle savedInstanceState) {
-        return (RecyclerView) inflater.inflate(GameResources.LayoutIds.bili_app_layout_recyclerview, parent, false);
+        return (RecyclerView) inflater.inflate(AppResources6.LayoutIds.bili_app_layout_recyclerview, parent, false);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class HotCommentListFragment extends PagedListFragment implements Fragmen
         // The base setup runs first, then spacing is added on top of it.
         super.initRecyclerView(list, savedInstanceState);
 
-        final int padding = getResources().getDimensionPixelOffset(GameResources.DimenIds.biligame_dip_12);
+        final int padding = getResources().getDimensionPixelOffset(AppResources6.DimenIds.biligame_dip_12);
         // Only top, left and right are set. Bottom keeps the zero from the default offsets, so the
         // gap between rows comes from each row's top.
         list.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -90,7 +90,7 @@ public class HotCommentListFragment extends PagedListFragment implements Fragmen
 
     @Override
     public CharSequence getToolbarTitle(@NonNull Context context) {
-        return context.getString(GameResources.StringIds.biligame_toolbar_title_hot_comment);
+        return context.getString(AppResources6.StringIds.biligame_toolbar_title_hot_comment);
     }
 
     /**

@@ -50,7 +50,7 @@ public class HotStrategyHolder extends BaseSectionHolder {
         }
 
         @Override
-        public CallbackViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             return HotStrategyItemHolder.create(inflater, parent, this);
         }
     }
@@ -72,8 +72,7 @@ public class HotStrategyHolder extends BaseSectionHolder {
 
         private static HotStrategyItemHolder create(LayoutInflater inflater, ViewGroup parent,
                                                     ItemAdapter2 callback) {
-            View itemView = inflater.inflate(AppResources6
-                .LayoutIds.biligame_item_featured_hot_strategy, parent, false);
+            View itemView = inflater.inflate(AppResources6.LayoutIds.biligame_item_featured_hot_strategy, parent, false);
             return new HotStrategyItemHolder(itemView, callback);
         }
 

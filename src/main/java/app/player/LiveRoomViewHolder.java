@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bilibili.biligame.api.bean.gamedetail.BiligameLiveRoomInfo;
-import com.bilibili.biligame.ui.image.GameImageView;
+import com.bilibili.lib.image.drawee.StaticImageView;
 
 /**
  * Grid cell for one live room. Its tag carries the room for the fragment's click handler.
  */
 public class LiveRoomViewHolder extends CallbackViewHolder implements Bindable {
 
-    public GameImageView cover;
+    public StaticImageView cover;
     private TextView title;
     private TextView uploaderName;
     private TextView onlineCount;
@@ -31,7 +31,7 @@ public class LiveRoomViewHolder extends CallbackViewHolder implements Bindable {
 
     public LiveRoomViewHolder(View itemView, ItemAdapter2 callback) {
         super(itemView, callback);
-        cover = (GameImageView) itemView.findViewById(AppResources6.IdRes2.iv_cover);
+        cover = (StaticImageView) itemView.findViewById(AppResources6.IdRes2.iv_cover);
         title = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_title);
         uploaderName = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_name);
         onlineCount = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_watch);

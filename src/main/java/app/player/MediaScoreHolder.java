@@ -65,7 +65,7 @@ public class MediaScoreHolder extends CallbackViewHolder implements Bindable {
         }
 
         @Override
-        public CallbackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             return new MediaScoreItemHolder(
                     inflater.inflate(R.layout.biligame_item_game_detail_score_item, parent, false),
                     this);
@@ -98,8 +98,8 @@ public class MediaScoreHolder extends CallbackViewHolder implements Bindable {
          */
         public void bindScore(GameDetailContent.MediaScore score) {
             nameText.setText(score.name);
-            float value = NumberParser.parseFloat(score.score);
-            float scoreLimit = NumberParser.parseFloat(score.fullScore);
+            float value = ParamParser2.parseFloat(score.score);
+            float scoreLimit = ParamParser2.parseFloat(score.fullScore);
             // When either value is zero the max is left as it was, so no zero max is ever set.
             if (scoreLimit == 0 || value == 0) {
                 scoreBar.setProgress(0);

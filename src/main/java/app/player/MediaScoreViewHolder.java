@@ -127,7 +127,7 @@ public class MediaScoreViewHolder extends CallbackViewHolder {
         }
 
         @Override
-        public CallbackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             return new ScoreItemViewHolder(inflater.inflate(
                     R.layout.biligame_item_game_comment_score_item, parent, false), this);
         }

@@ -22,7 +22,7 @@ public class MineBookedGameFragment extends BaseGameListFragment implements Frag
 
     @Override
     public void showEmpty() {
-        showEmptyTip(R2.drawable.biligame_empty_book);
+        showImageTip(R2.drawable.biligame_empty_book);
     }
 
     @Override

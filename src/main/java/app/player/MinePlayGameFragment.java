@@ -1,5 +1,6 @@
 package app.player;
 
+import com.squareup.otto.Subscribe;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -28,7 +29,7 @@ public class MinePlayGameFragment extends BaseGameListFragment implements Fragme
 
     @Override
     public void showEmpty() {
-        showEmptyTip(R2.drawable.biligame_empty_play);
+        showImageTip(R2.drawable.biligame_empty_play);
     }
 
     @Override

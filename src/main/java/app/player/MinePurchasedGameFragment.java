@@ -22,7 +22,7 @@ public class MinePurchasedGameFragment extends BaseGameListFragment implements F
 
     @Override
     public void showEmpty() {
-        showEmptyTip(R2.drawable.biligame_empty_pay);
+        showImageTip(R2.drawable.biligame_empty_pay);
     }
 
     @Override

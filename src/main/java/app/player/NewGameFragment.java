@@ -1326,7 +1326,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
         // Content is refreshed only when connected and while the hot-game section is in the list.
         final int rank = removeTask(0);
         if (connected && newGameAdapter != null && rank >= 0) {
-            newGameAdapter.refreshContent();
+            newGameAdapter.refresh();
         }
     }
 

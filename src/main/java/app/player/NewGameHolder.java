@@ -49,7 +49,7 @@ public class NewGameHolder extends BaseSectionHolder {
         }
 
         @Override
-        public CallbackViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             return NewGameItemHolder.create(inflater, parent, this);
         }
     }
@@ -66,8 +66,7 @@ public class NewGameHolder extends BaseSectionHolder {
 
         public static NewGameItemHolder create(LayoutInflater inflater, ViewGroup parent,
                                                ItemAdapter2 callback) {
-            View itemView = inflater.inflate(AppResources6.LayoutIds
-                .biligame_item_featured_new_game, parent, false);
+            View itemView = inflater.inflate(AppResources6.LayoutIds.biligame_item_featured_new_game, parent, false);
             return new NewGameItemHolder(itemView, callback);
         }
 

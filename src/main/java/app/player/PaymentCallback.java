@@ -32,11 +32,11 @@ public abstract class PaymentCallback<T> extends OkRetroGeneralCallback {
     public void onResponse(Call call, Response response) {
         // The whole response is logged before any checks, including for destroyed hosts.
         Log.d("biliwallet_apicallback", "onResponse:" + response.toString());
-        if (this.isHostDestroyed()) {
+        if (this.isCancel()) {
             return;
         }
 
-        if (response.isSuccessful() && !this.isHostDestroyed()) {
+        if (response.isSuccessful() && !this.isCancel()) {
             PaymentResponse<T> result = (PaymentResponse<T>) response.body();
             // Checked in this order: missing body, server-side failure, missing data. Only
             // non-null data reaches onDataReceived, and every other case goes to onFailure.
@@ -70,7 +70,7 @@ public abstract class PaymentCallback<T> extends OkRetroGeneralCallback {
     }
 
     @Override
-    public boolean isHostDestroyed() {
+    public boolean isCancel() {
         // Same rule as WeakCallback: a holder that was collected or is in state 1 counts as
         // destroyed.
         boolean destroyed = false;

@@ -7,7 +7,7 @@ import com.bilibili.api.ClientIdStore;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.bilipay.domain.api.PaymentResponse;
 import com.bilibili.opd.app.sentinel.SentinelClient;
-import com.bilibili.opd.app.sentinel.SentinelConfig;
+import com.bilibili.opd.app.sentinel.SentinelConfigBuilder;
 import com.bilibili.opd.app.sentinel.SentinelFactory;
 
 public class PaymentSdk {
@@ -55,11 +55,11 @@ public class PaymentSdk {
         sparseIntArray.put(16, 100);
         sparseIntArray.put(8, 100);
 
-        SentinelConfig sentinelConfig =
-                SentinelConfig.newBuilder().setDefaultRate(5).setRates(sparseIntArray).setListeners(null, null).build();
+        SentinelConfigBuilder sentinelConfig =
+                SentinelConfigBuilder.newBuilder().setThreshold(5).setRateMap(sparseIntArray).setCallbacks(null, null).build();
 
         sentinelClient =
-                SentinelFactory.newBuilder(context).setClientId(ClientIdStore.getClientId()).setName("payment")
+                SentinelFactory.with(context).setClientId(ClientIdStore.getClientId()).setModule("payment")
                         .setConfig(sentinelConfig).build();
 
         // Turns unsuccessful payment responses into error results

@@ -46,12 +46,12 @@ public class PlayerItemHolder extends BaseListAdapter.ItemViewHolder implements 
     private PlayerItemHolder(View view, ItemAdapter2 callback) {
         super(view, callback);
 
-        iconView = (StaticImageView) view.findViewById(GameResources.Ids.iv_user_icon);
-        nameView = (TextView) view.findViewById(GameResources.Ids.tv_name);
-        descView = (TextView) view.findViewById(GameResources.Ids.tv_desc);
+        iconView = (StaticImageView) view.findViewById(AppResources6.Ids.iv_user_icon);
+        nameView = (TextView) view.findViewById(AppResources6.Ids.tv_name);
+        descView = (TextView) view.findViewById(AppResources6.Ids.tv_desc);
 
-        actionButton = (TextView) view.findViewById(GameResources.Ids.btn_action);
-        verifyIcon = (ImageView) view.findViewById(GameResources.Ids.iv_verify);
+        actionButton = (TextView) view.findViewById(AppResources6.Ids.btn_action);
+        verifyIcon = (ImageView) view.findViewById(AppResources6.Ids.iv_verify);
     }
 
     public void bind(BiligameUpPlayer player) {
@@ -62,23 +62,23 @@ public class PlayerItemHolder extends BaseListAdapter.ItemViewHolder implements 
         // any other type show verifyDesc as is.
         if (player.verifyType == 0) {
             verifyIcon.setVisibility(View.VISIBLE);
-            verifyIcon.setImageResource(GameResources.DrawableIds.biligame_mine_verify_personal);
+            verifyIcon.setImageResource(AppResources6.DrawableIds.biligame_mine_verify_personal);
             if (!TextUtils.isEmpty(player.verifyDesc)) {
                 descView.setText(player.verifyDesc);
             } else {
-                descView.setText(GameResources.StringIds.biligame_official_verify_personal);
+                descView.setText(AppResources6.StringIds.biligame_official_verify_personal);
             }
         } else if (player.verifyType == 1) {
             verifyIcon.setVisibility(View.VISIBLE);
-            verifyIcon.setImageResource(GameResources.DrawableIds.biligame_mine_verify_enterprise);
+            verifyIcon.setImageResource(AppResources6.DrawableIds.biligame_mine_verify_enterprise);
             if (!TextUtils.isEmpty(player.verifyDesc)) {
                 descView.setText(player.verifyDesc);
             } else {
-                descView.setText(GameResources.StringIds.biligame_official_verify_company);
+                descView.setText(AppResources6.StringIds.biligame_official_verify_company);
             }
         } else if (player.verifyType == 2) {
             verifyIcon.setVisibility(View.VISIBLE);
-            verifyIcon.setImageResource(GameResources.DrawableIds.biligame_mine_verify_special);
+            verifyIcon.setImageResource(AppResources6.DrawableIds.biligame_mine_verify_special);
             descView.setText(player.verifyDesc);
         } else {
             descView.setText(player.verifyDesc);
@@ -100,13 +100,13 @@ public class PlayerItemHolder extends BaseListAdapter.ItemViewHolder implements 
      */
     public void updateActionButton(BiligameUpPlayer player) {
         if (!player.watched) {
-            actionButton.setTextColor(ContextCompat.getColor(actionButton.getContext(), GameResources.ColorIds.biligame_blue_23AD));
-            actionButton.setBackgroundResource(GameResources.DrawableIds.biligame_shape_roundrect_stroke_blue_cornor_33);
-            actionButton.setText(GameResources.StringIds.biligame_watch_text_with_add);
+            actionButton.setTextColor(ContextCompat.getColor(actionButton.getContext(), AppResources6.ColorIds.biligame_blue_23AD));
+            actionButton.setBackgroundResource(AppResources6.DrawableIds.biligame_shape_roundrect_stroke_blue_cornor_33);
+            actionButton.setText(AppResources6.StringIds.biligame_watch_text_with_add);
         } else {
-            actionButton.setTextColor(ContextCompat.getColor(actionButton.getContext(), GameResources.ColorIds.biligame_black_99));
-            actionButton.setBackgroundResource(GameResources.DrawableIds.biligame_background_corner_gray);
-            actionButton.setText(GameResources.StringIds.biligame_mine_text_watched);
+            actionButton.setTextColor(ContextCompat.getColor(actionButton.getContext(), AppResources6.ColorIds.biligame_black_99));
+            actionButton.setBackgroundResource(AppResources6.DrawableIds.biligame_background_corner_gray);
+            actionButton.setText(AppResources6.StringIds.biligame_mine_text_watched);
         }
     }
 

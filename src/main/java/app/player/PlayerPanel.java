@@ -50,7 +50,7 @@ public class PlayerPanel extends BaseSectionHolder {
                     outRect.left = gap;
                 }
 
-                if (position == state.f() - 1) {
+                if (position == state.getItemCount() - 1) {
                     outRect.right = margin;
                 }
             }
@@ -71,7 +71,7 @@ public class PlayerPanel extends BaseSectionHolder {
     }
 
     public void notifyButtonChanged(int position) {
-        adapter.a(position, "button");
+        adapter.notifyItemChanged(position, "button");
     }
 
     private static class PlayerAdapter extends BaseItemAdapter<BiligameUpPlayer> {

@@ -145,7 +145,7 @@ public class RankAdapter2 extends GameListAdapter {
 
             biligameMainGame.androidPkgSize = androidPkgSize;
 
-            bIndexView.setText(GameStatusUtils.formatBIndex(biligameMainGame.bIndexNum));
+            bIndexView.setText(GameStatusUtils.formatCountWan(biligameMainGame.bIndexNum));
         }
     }
 }

@@ -83,7 +83,7 @@ public class RankFragment extends SafeFragment implements PageStateListener {
         pager.setCurrentItem(0);
         tabLayout.setupWithViewPager(pager);
         tabLayout.setIndicatorStyle(getResources().getDimensionPixelOffset(R.dimen.biligame_tab_indicator_width), getResources().getDimensionPixelOffset(R.dimen.biligame_tab_indicator_corner));
-        pager.a(pageTracker);
+        pager.addOnPageChangeListener(pageTracker);
     }
 
     @Override

@@ -40,7 +40,7 @@ class RankTabFragment : SafeFragment(), PageStateListener {
         viewPager?.setAdapter(pagerAdapter)
         // The adapter is set first so the tab layout sees its pages when linked.
         tabLayout?.setupWithViewPager(viewPager)
-        tabLayout?.setIndicatorSize(resources.getDimensionPixelOffset(AppResources6.DimenIds.biligame_tab_indicator_width), resources.getDimensionPixelOffset(AppResources6.DimenIds.biligame_tab_indicator_corner))
+        tabLayout?.setIndicatorStyle(resources.getDimensionPixelOffset(AppResources6.DimenIds.biligame_tab_indicator_width), resources.getDimensionPixelOffset(AppResources6.DimenIds.biligame_tab_indicator_corner))
     }
 
     override fun onSafeCreate(savedInstanceState: Bundle?) {

@@ -54,8 +54,7 @@ public class RecommendGameHolder extends BaseSectionHolder {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Only the last item gets a right offset of 12dip, so the list ends with a gap.
                 if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
-                    outRect.right = view.getResources().getDimensionPixelSize(AppResources6
-                        .DimenIds.biligame_dip_12);
+                    outRect.right = view.getResources().getDimensionPixelSize(AppResources6.DimenIds.biligame_dip_12);
                 }
             }
         });
@@ -104,7 +103,7 @@ public class RecommendGameHolder extends BaseSectionHolder {
         // Maps an absolute position to a slot in the current page, e.g. 13 gives 5. The "button"
         // payload then redraws only that slot's action button.
         int index = position % 8;
-        gameAdapter.refreshButtons(index, "button");
+        gameAdapter.notifyItemChanged(index, "button");
     }
 
     private static class RecommendGameAdapter extends BaseItemAdapter<BiligameHotGame> {
@@ -114,9 +113,8 @@ public class RecommendGameHolder extends BaseSectionHolder {
         }
 
         @Override
-        public CallbackViewHolder createViewHolder(ViewGroup parent, int viewType) {
-            View itemView = inflater.inflate(AppResources6
-                .LayoutIds.biligame_item_featured_recommend, parent, false);
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
+            View itemView = inflater.inflate(AppResources6.LayoutIds.biligame_item_featured_recommend, parent, false);
             return new RecommendGameItemHolder(itemView, this);
         }
 

@@ -149,7 +149,7 @@ public class RelatedContentAdapter extends LoadMoreAdapter {
                 ((VideoViewHolder2) holder).bindVideo(videos.get(position));
             }
         } else if (holder instanceof RelatedTitleViewHolder) {
-            int type = holder.k();
+            int type = holder.getItemViewType();
             // The title defaults to the live-room string for any header type other than 11 or 12.
             String title = inflater.getContext().getString(R.string.biligame_detail_related_liveroom);
 

@@ -41,7 +41,7 @@ public class ScreenShotHolder extends CallbackViewHolder implements Bindable {
         }
 
         @Override
-        public CallbackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
 
             return new ScreenShotItemHolder(
                     inflater.inflate(R.layout.biligame_item_game_detail_screenshot_item,

@@ -31,7 +31,7 @@ public class SmallGameHolder extends BaseSectionHolder {
         // the title has layout params.
         if (!fromDiscover) {
             if (groupTitle.getLayoutParams() != null) {
-                groupTitle.getLayoutParams().height = itemView.getResources().getDimensionPixelSize(R.DimenIds.biligame_dip_40);
+                groupTitle.getLayoutParams().height = itemView.getResources().getDimensionPixelSize(AppResources6.DimenIds.biligame_dip_40);
             }
         }
     }
@@ -43,17 +43,17 @@ public class SmallGameHolder extends BaseSectionHolder {
     @Override
     protected void setupViews(@NonNull LayoutInflater inflater) {
         super.setupViews(inflater);
-        itemView.setBackgroundResource(R.DrawableRes2.biligame_bg_card_square);
+        itemView.setBackgroundResource(AppResources6.DrawableRes2.biligame_bg_card_square);
         adapter = new GameAdapter(inflater);
         // The callback's listener is read once, at construction.
         adapter.setListener(getCallback().listener);
         recyclerView.setAdapter(adapter);
         // The top margin is applied only when the item view has margin layout params.
         if (itemView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).setMargins(0, itemView.getResources().getDimensionPixelSize(R.DimenIds.biligame_dip_16), 0, 0);
+            ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).setMargins(0, itemView.getResources().getDimensionPixelSize(AppResources6.DimenIds.biligame_dip_16), 0, 0);
         }
         groupSubTitle.setVisibility(View.VISIBLE);
-        groupTitle.setText(R.StringIds.biligame_small_game_title);
+        groupTitle.setText(AppResources6.StringIds.biligame_small_game_title);
     }
 
     public void setGames(List<BiligameDiscoverGame> list) {
@@ -66,7 +66,7 @@ public class SmallGameHolder extends BaseSectionHolder {
         if (!TextUtils.isEmpty(title)) {
             groupTitle.setText(title);
         } else {
-            groupTitle.setText(R.StringIds.biligame_small_game_title);
+            groupTitle.setText(AppResources6.StringIds.biligame_small_game_title);
         }
         groupSubTitle.setText(subTitle);
     }
@@ -94,21 +94,21 @@ public class SmallGameHolder extends BaseSectionHolder {
         }
 
         public static GameItemHolder create(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 adapter) {
-            View view = inflater.inflate(R.LayoutIds.biligame_item_group_game_small, parent, false);
+            View view = inflater.inflate(AppResources6.LayoutIds.biligame_item_group_game_small, parent, false);
             return new GameItemHolder(view, adapter);
         }
 
         private GameItemHolder(View itemView, ItemAdapter2 adapter) {
             super(itemView, adapter);
-            icon = (StaticImageView) itemView.findViewById(R.IdRes2.iv_icon);
-            title = (TextView) itemView.findViewById(R.IdRes2.tv_name);
-            desc = (TextView) itemView.findViewById(R.IdRes2.tv_desc);
+            icon = (StaticImageView) itemView.findViewById(AppResources6.IdRes2.iv_icon);
+            title = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_name);
+            desc = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_desc);
         }
 
         public void bindGame(BiligameDiscoverGame game) {
             GameImageLoader.loadImage(game.icon, icon);
-            title.setText(GameTextUtils.joinNonEmpty(game.title, game.expandedName));
-            desc.setText(GameTextUtils.formatPlayCount(itemView.getContext(), game.playedNum));
+            title.setText(GameStatusUtils.joinNonEmpty(game.title, game.expandedName));
+            desc.setText(GameStatusUtils.formatPlayCount(itemView.getContext(), game.playedNum));
             // The game is stored as the item view's tag.
             itemView.setTag(game);
         }

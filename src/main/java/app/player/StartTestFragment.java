@@ -305,11 +305,11 @@ public class StartTestFragment extends PagedListFragment
                 if (game.isBook) {
                     bookButton.setBackgroundResource(R.drawable.biligame_btn_gray);
                     bookButton.setText(R.string.biligame_book_already);
-                    bookButton.setTextColor(ContextCompat.c(context, R.color.biligame_black_99));
+                    bookButton.setTextColor(ContextCompat.getColor(context, R.color.biligame_black_99));
                 } else {
                     bookButton.setBackgroundResource(R.drawable.biligame_btn_blue_26);
                     bookButton.setText(R.string.biligame_book);
-                    bookButton.setTextColor(ContextCompat.c(context, R.color.white));
+                    bookButton.setTextColor(ContextCompat.getColor(context, R.color.white));
                 }
 
                 // Tags are set last; the click listeners added in onViewHolderCreated read them.

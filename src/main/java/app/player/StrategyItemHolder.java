@@ -10,13 +10,13 @@ import android.widget.TextView;
 import android.support.v4.content.ContextCompat;
 
 import com.bilibili.biligame.api.BiligameStrategyPage;
-import com.bilibili.biligame.widget.ItemHolders;
+import com.bilibili.biligame.widget.BaseListAdapter;
 import com.bilibili.lib.image.drawee.StaticImageView;
 
 /**
  * Binds a strategy page in one of two layouts chosen by contentType.
  */
-public class StrategyItemHolder extends ItemHolders.ItemViewHolder {
+public class StrategyItemHolder extends BaseListAdapter.ItemViewHolder {
     public StaticImageView userAvatar;
     public TextView userName;
     public TextView articleTitle;
@@ -36,22 +36,22 @@ public class StrategyItemHolder extends ItemHolders.ItemViewHolder {
 
     public StrategyItemHolder(@LayoutRes int layoutId, ViewGroup parent, ItemAdapter2 adapter) {
         super(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false), adapter);
-        userAvatar = (StaticImageView) itemView.findViewById(R.IdRes2.iv_user_icon);
-        userName = (TextView) itemView.findViewById(R.IdRes2.tv_username);
-        articleTitle = (TextView) itemView.findViewById(R.IdRes2.tv_article_title);
-        articleCover = (StaticImageView) itemView.findViewById(R.IdRes2.iv_article_cover);
-        playIcon = (ImageView) itemView.findViewById(R.IdRes2.iv_video_play);
-        articleSummary = (TextView) itemView.findViewById(R.IdRes2.tv_article_summary);
-        categoryText = (TextView) itemView.findViewById(R.IdRes2.tv_article_category);
-        viewCountText = (TextView) itemView.findViewById(R.IdRes2.tv_article_view);
-        upCountText = (TextView) itemView.findViewById(R.IdRes2.tv_article_up);
-        menuIcon = (ImageView) itemView.findViewById(R.IdRes2.iv_article_menu);
+        userAvatar = (StaticImageView) itemView.findViewById(AppResources6.IdRes2.iv_user_icon);
+        userName = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_username);
+        articleTitle = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_article_title);
+        articleCover = (StaticImageView) itemView.findViewById(AppResources6.IdRes2.iv_article_cover);
+        playIcon = (ImageView) itemView.findViewById(AppResources6.IdRes2.iv_video_play);
+        articleSummary = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_article_summary);
+        categoryText = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_article_category);
+        viewCountText = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_article_view);
+        upCountText = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_article_up);
+        menuIcon = (ImageView) itemView.findViewById(AppResources6.IdRes2.iv_article_menu);
         // The menu is visible by default; setMenuVisible can hide it.
         menuIcon.setVisibility(View.VISIBLE);
     }
 
     public StrategyItemHolder(ViewGroup parent, ItemAdapter2 adapter) {
-        this(R.LayoutIds.biligame_item_strategy_favorite, parent, adapter);
+        this(AppResources6.LayoutIds.biligame_item_strategy_favorite, parent, adapter);
     }
 
     public void bindStrategy(BiligameStrategyPage strategy) {
@@ -81,7 +81,7 @@ public class StrategyItemHolder extends ItemHolders.ItemViewHolder {
             userAvatar.setVisibility(View.GONE);
             userName.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
-            GameImageLoader.cancelImageRequest(R.DrawableRes2.biligame_play_video_ic, playIcon);
+            GameImageLoader.cancelImageRequest(AppResources6.DrawableRes2.biligame_play_video_ic, playIcon);
             playIcon.setTag(strategy);
             articleTitle.setTag(strategy);
             articleCover.setTag(strategy);
@@ -89,7 +89,7 @@ public class StrategyItemHolder extends ItemHolders.ItemViewHolder {
         GameImageLoader.loadImage(strategy.clipCoverImage, articleCover);
         articleTitle.setText(strategy.articleTitle);
         // Category name and game name joined by "·", with blank parts and their separator skipped.
-        categoryText.setText(ListUtils.joinNonBlank("·", strategy.strategyCategoryName, GameTextUtils.joinNonEmpty(strategy.gameName, strategy.expandedName)));
+        categoryText.setText(ListUtils.joinNonBlank("·", strategy.strategyCategoryName, GameStatusUtils.joinNonEmpty(strategy.gameName, strategy.expandedName)));
         viewCountText.setText(ListUtils.formatCountK(strategy.viewCount));
         menuIcon.setTag(strategy);
         itemView.setTag(strategy);
@@ -104,9 +104,9 @@ public class StrategyItemHolder extends ItemHolders.ItemViewHolder {
      * sticky selects black_99, otherwise black_33. Returns this for chaining.
      */
     public StrategyItemHolder setTitleColor(boolean sticky) {
-        articleTitle.setTextColor(ContextCompat.c(articleTitle.getContext(), sticky
-                ? R.ColorRes2.biligame_black_99
-                : R.ColorRes2.biligame_black_33));
+        articleTitle.setTextColor(ContextCompat.getColor(articleTitle.getContext(), sticky
+                ? AppResources6.ColorRes2.biligame_black_99
+                : AppResources6.ColorRes2.biligame_black_33));
         return this;
     }
 }

@@ -89,7 +89,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
         // including the listener registration that onDestroyView undoes.
         try {
             LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             loggedIn = BiliAccount.getInstance(getContext()).isLoggedIn();
             adapter = new RankAdapter2(rankType);

@@ -171,7 +171,7 @@ public class SubscribeSectionAdapter extends BaseLoadingAdapter {
             final int margin = context.getResources().getDimensionPixelSize(R.dimen.biligame_dip_12);
             lp.setMargins(0, margin, 0, 0);
             LinearLayoutManager lm = new LinearLayoutManager(context);
-            lm.b(LinearLayoutManager.HORIZONTAL);
+            lm.setOrientation(LinearLayoutManager.HORIZONTAL);
             gameList.setLayoutManager(lm);
             // The same view is rebound on every refresh, so adding the decoration only once keeps
             // offsets from stacking.
@@ -181,7 +181,7 @@ public class SubscribeSectionAdapter extends BaseLoadingAdapter {
                     public void getItemOffsets(Rect outRect, View view, android.support.v7.widget.RecyclerView parent,
                             android.support.v7.widget.RecyclerView.State state) {
                         super.getItemOffsets(outRect, view, parent, state);
-                        int type = ((LinearLayoutManager)parent.getLayoutManager()).e(view);
+                        int type = ((LinearLayoutManager)parent.getLayoutManager()).getItemViewType(view);
                         // 3001: game item, 3000: trailing "more" item
                         if (type == 3001) {
                             outRect.right = 0;
@@ -296,9 +296,9 @@ public class SubscribeSectionAdapter extends BaseLoadingAdapter {
             // Articles already opened are dimmed. Read ids are kept in StringListSingleton, not in
             // this adapter.
             if(((SubscribeSectionAdapter)getCallback()).isRead(page.articleId)){
-                articleTitle.setTextColor(ContextCompat.c(articleTitle.getContext(), R.color.biligame_black_99));
+                articleTitle.setTextColor(ContextCompat.getColor(articleTitle.getContext(), R.color.biligame_black_99));
             }else{
-                articleTitle.setTextColor(ContextCompat.c(articleTitle.getContext(), R.color.biligame_black_33));
+                articleTitle.setTextColor(ContextCompat.getColor(articleTitle.getContext(), R.color.biligame_black_33));
             }
             GameImageLoader.loadImage(page.clipCoverImage, coverImage);
 
@@ -317,7 +317,7 @@ public class SubscribeSectionAdapter extends BaseLoadingAdapter {
      */
     public void applyReadState(String articleId,TextView title){
         StringListSingleton.getInstance().addItem(articleId);
-        title.setTextColor(ContextCompat.c(title.getContext(), R.color.biligame_black_99));
+        title.setTextColor(ContextCompat.getColor(title.getContext(), R.color.biligame_black_99));
     }
 
     private boolean isRead(String articleId){

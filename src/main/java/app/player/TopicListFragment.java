@@ -34,8 +34,8 @@ public class TopicListFragment extends PagedListFragment implements FragmentCont
         super.initRecyclerView(recyclerView, savedInstanceState);
         // The top gap uses a different dimension from the side gaps. Bottom stays zero, so the gap
         // between rows comes from the top offset only.
-        final int horizontalPadding = getResources().getDimensionPixelOffset(GameResources.DimenIds.biligame_dip_12);
-        final int topPadding = getResources().getDimensionPixelOffset(GameResources.DimenIds.biligame_dip_9);
+        final int horizontalPadding = getResources().getDimensionPixelOffset(AppResources6.DimenIds.biligame_dip_12);
+        final int topPadding = getResources().getDimensionPixelOffset(AppResources6.DimenIds.biligame_dip_9);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -77,7 +77,7 @@ public class TopicListFragment extends PagedListFragment implements FragmentCont
 
     @Override
     public CharSequence getToolbarTitle(@NonNull Context context) {
-        return context.getString(GameResources.StringIds.biligame_toolbar_title_strategy_topic_list);
+        return context.getString(AppResources6.StringIds.biligame_toolbar_title_strategy_topic_list);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                     // either way.
                     if (!GameUtils.shouldSkipReport(item)) {
                         ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500101").setModule("track-detail")
-                                .setValue(String.valueOf(item.gameBaseId)).report();
+                                .setValue(String.valueOf(item.gameBaseId)).reportClick();
                     }
                     // 66012 matches getReportPageId; keep the two in step.
                     GameNavigator.openHotGameWithSource(UpPlayingGameFragment.this.getContext(), item, 66012);
@@ -118,7 +118,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                     // Reported only when handleBook returns true.
                     if (GameUtils.handleBook(UpPlayingGameFragment.this.getContext(), item, UpPlayingGameFragment.this)) {
                         ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500103").setModule("track-detail")
-                                .setValue(String.valueOf(item.gameBaseId)).report();
+                                .setValue(String.valueOf(item.gameBaseId)).reportClick();
                     }
                 }
 
@@ -128,7 +128,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                     // with request code 100, and nothing is reported.
                     if (BiliAccount.get(UpPlayingGameFragment.this.getContext()).isLoggedIn()) {
                         ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500104").setModule("track-detail")
-                                .setValue(String.valueOf(item.gameBaseId)).report();
+                                .setValue(String.valueOf(item.gameBaseId)).reportClick();
                         PayDialog dialog = new PayDialog(UpPlayingGameFragment.this.getContext(), item);
                         dialog.setPayCallback(UpPlayingGameFragment.this);
                         dialog.show();
@@ -144,10 +144,10 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                         // Status 9 reports one event id, and every other status reports another.
                         if (downloadInfo.status == 9) {
                             ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500105").setModule("track-detail")
-                                    .setValue(String.valueOf(item.gameBaseId)).report();
+                                    .setValue(String.valueOf(item.gameBaseId)).reportClick();
                         } else {
                             ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500102").setModule("track-detail")
-                                    .setValue(String.valueOf(item.gameBaseId)).report();
+                                    .setValue(String.valueOf(item.gameBaseId)).reportClick();
                         }
                     }
                 }

@@ -32,7 +32,7 @@ public class UpPlayingSection extends BaseSectionHolder {
     private UpPlayingSection(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, @NonNull ItemAdapter2 callback) {
         super(inflater, parent, callback);
 
-        itemView.setBackgroundResource(GameResources.DrawableIds.biligame_bg_card_square);
+        itemView.setBackgroundResource(AppResources6.DrawableIds.biligame_bg_card_square);
 
         // On a horizontal grid the span count is the number of rows, not columns.
         layoutManager = new GridLayoutManager(parent.getContext(), 2, LinearLayoutManager.HORIZONTAL, false);
@@ -41,7 +41,7 @@ public class UpPlayingSection extends BaseSectionHolder {
         adapter.setListener(getCallback().listener);
         recyclerView.setAdapter(adapter);
 
-        groupTitle.setText(GameResources.StringIds.biligame_toolbar_title_up_playing_game);
+        groupTitle.setText(AppResources6.StringIds.biligame_toolbar_title_up_playing_game);
     }
 
     /**
@@ -86,7 +86,7 @@ public class UpPlayingSection extends BaseSectionHolder {
         @Override
         public CallbackViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
             return new UpPlayingItemHolder(parent,
-                    GameResources.LayoutIds.biligame_game_list_item_up_playing_discover, this);
+                    AppResources6.LayoutIds.biligame_game_list_item_up_playing_discover, this);
         }
 
         @Override

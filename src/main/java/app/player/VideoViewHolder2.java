@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bilibili.biligame.api.bean.gamedetail.BiligameVideoInfo;
-import com.bilibili.biligame.ui.image.GameImageView;
+import com.bilibili.lib.image.drawee.StaticImageView;
 
 /**
  * Grid cell for one video. The fragment's click handler reads the item back from the itemView tag.
  */
 public class VideoViewHolder2 extends CallbackViewHolder implements Bindable {
 
-    private GameImageView cover;
+    private StaticImageView cover;
     private TextView title;
     private TextView watchCount;
     private TextView danmakuCount;
@@ -32,7 +32,7 @@ public class VideoViewHolder2 extends CallbackViewHolder implements Bindable {
 
     public VideoViewHolder2(View itemView, ItemAdapter2 callback) {
         super(itemView, callback);
-        cover = (GameImageView) itemView.findViewById(AppResources6.IdRes2.iv_cover);
+        cover = (StaticImageView) itemView.findViewById(AppResources6.IdRes2.iv_cover);
         title = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_title);
         watchCount = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_watch);
         danmakuCount = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_danmaku);

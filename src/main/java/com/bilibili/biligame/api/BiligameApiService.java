@@ -207,6 +207,9 @@ public interface BiligameApiService {
     @GET("game/center/h5/search/game_list")
     GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameSearchGame>>> getSearchGameListByKeyword(@Query("keyword") String keyword, @Query("page_num") int page, @Query("page_size") int pageSize);
 
+    @GET("game/center/h5/search/relation_game_list")
+    GiftInfosCall<BiligameApiResponse<List<BiligameSimpleGame>>> getRelationGameListByKeyword(@Query("keyword") String keyword);
+
     @GET("game/center/h5/search/gift")
     GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameGiftGame>>> getGiftListByKeyword(@Query("keyword") String keyword);
 
@@ -297,7 +300,7 @@ public interface BiligameApiService {
 
     @FormUrlEncoded
     @POST("game/center/h5/strategy/subscribe")
-    GiftInfosCall<BiligameApiResponse<JSONObject>> updateSubscribeStatus(@Field("strategy_ids") String strategyIds, @Field("status") int status);
+    GiftInfosCall<BiligameApiResponse<Object>> updateSubscribeStatus(@Field("strategy_ids") String strategyIds, @Field("status") int status);
 
     @FormUrlEncoded
     @POST("game/center/h5/strategy/collect")

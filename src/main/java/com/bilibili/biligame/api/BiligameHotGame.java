@@ -19,6 +19,7 @@ public class BiligameHotGame {
     @JSONField(name = "expanded_name")
     public String expandedName;
     public String icon;
+    public String image;
     public String summary;
     @JSONField(name = "tag_name")
     public String tagName;

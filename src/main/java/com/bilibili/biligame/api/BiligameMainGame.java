@@ -15,4 +15,10 @@ public class BiligameMainGame extends BiligameHotGame {
     /** Picked in the game selection list; set on the phone, not sent by the server. */
     @JSONField(serialize = false, deserialize = false)
     public boolean isSelected;
+    @JSONField(name = "game_name")
+    public String gameName;
+    @JSONField(name = "test_title")
+    public String testTitle;
+    @JSONField(name = "b_index_num")
+    public int bIndexNum;
 }

@@ -10,4 +10,5 @@ public class TopicGame {
     public int gameBaseId;
     public String title;
     public String icon;
+    public String image;
 }

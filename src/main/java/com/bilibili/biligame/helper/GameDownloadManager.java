@@ -438,7 +438,7 @@ public class GameDownloadManager
                     || info.status == 10) {
                 downloadService.deleteGame(this.context, null, info, 2);
             } else {
-                ToastHelper.showShort(context, GameResourceIds.StringIds.game_install_delete_downloading);
+                ToastHelper.showShort(context, GameResourceIds.GameStringIds.game_install_delete_downloading);
             }
         } catch (Throwable throwable) {
             ExceptionLogger.logError(TAG, "handleCancelAction ", throwable);

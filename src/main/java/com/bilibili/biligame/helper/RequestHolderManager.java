@@ -2,7 +2,7 @@ package com.bilibili.biligame.helper;
 
 import app.player.ApiCall;
 import android.support.v4.util.SimpleArrayMap;
-import common.IntKeyedArray;
+import app.player.SparseArrayCompat;
 
 /**
  * 请求状态的取消管理类
@@ -52,12 +52,12 @@ public class RequestHolderManager {
     }
 
     public static class RequestHolder {
-        IntKeyedArray<ApiCall> tasks;
+        SparseArrayCompat<ApiCall> tasks;
         public RequestHolder() {
             this(10);
         }
         public RequestHolder(int initCapacity) {
-            tasks = new IntKeyedArray<>(initCapacity);
+            tasks = new SparseArrayCompat<>(initCapacity);
         }
 
         /**
@@ -66,7 +66,7 @@ public class RequestHolderManager {
          */
         public <T extends ApiCall> T replaceTask(int taskCode, T task) {
             ApiCall oldTask = tasks.get(taskCode);
-            if (oldTask != null && !oldTask.isDone()) {
+            if (oldTask != null && !oldTask.isCanceled()) {
                 oldTask.cancel();
             }
             tasks.put(taskCode, task);
@@ -80,7 +80,7 @@ public class RequestHolderManager {
         private void cancelAll() {
             for (int i = 0, length = tasks.size(); i < length; i++) {
                 ApiCall call = tasks.valueAt(i);
-                if (call != null && !call.isDone()) {
+                if (call != null && !call.isCanceled()) {
                     call.cancel();
                 }
             }

@@ -407,7 +407,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                         final com.bilibili.biligame.api.BiligameHomeAd ad = response.data;
                         final android.widget.ViewStub adView = ((android.widget.ViewStub) (findViewById(app.player.AppResources6.IdRes2.biligame_viewstub_ad)));
                         adView.inflate();
-                        com.bilibili.biligame.ui.image.GameImageView image = ((com.bilibili.biligame.ui.image.GameImageView) (findViewById(app.player.AppResources6.IdRes2.biligame_ad_image)));
+                        com.bilibili.lib.image.drawee.StaticImageView image = ((com.bilibili.lib.image.drawee.StaticImageView) (findViewById(app.player.AppResources6.IdRes2.biligame_ad_image)));
                         app.player.GameImageLoader.loadDraweeImage(ad.adImage, image);
                         image.setOnClickListener(new app.player.SafeClickListener() {
                             @java.lang.Override
@@ -562,7 +562,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
 
     private void initToolbar() {
         android.support.v7.widget.Toolbar toolbar = ((android.support.v7.widget.Toolbar) (findViewById(app.player.AppResources6.IdRes2.app_bar)));
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         setActionBarTitle(getString(app.player.AppResources6.StringIds.biligame_home_text));
         getActionBarController().setDisplayHomeEnabled(false);
         backButton = ((android.widget.ImageView) (toolbar.findViewById(app.player.AppResources6.IdRes2.biligame_actionbar_back)));

@@ -48,7 +48,7 @@ class AccountFollowViewModel(
         }
         requestSent = true
         val api = ApiServiceFactory.createService(GameDetailApiService::class.java)
-        api.getGameCenterOfficialAccount(mid.toString()).a(object : ResultCallback<BiligameApiResponse<GameOfficialAccount>>() {
+        api.getGameCenterOfficialAccount(mid.toString()).enqueue(object : ResultCallback<BiligameApiResponse<GameOfficialAccount>>() {
             override fun onSuccess(result: BiligameApiResponse<GameOfficialAccount>) {
                 // An unsuccessful response leaves followed unchanged. Null data counts as not
                 // followed.
@@ -66,7 +66,7 @@ class AccountFollowViewModel(
         // 2 cancels the current follow, 1 follows
         val type = if (followed.value == true) 2 else 1
         ApiServiceFactory.createService(BiligameApiService::class.java)
-            .modifyFollowStatus(mid, type, reSrc).a(object : ResultCallback<BiligameApiResponse<JSONObject>>() {
+            .modifyFollowStatus(mid, type, reSrc).enqueue(object : ResultCallback<BiligameApiResponse<JSONObject>>() {
                 override fun onSuccess(result: BiligameApiResponse<JSONObject>) {
                     if (result.isSuccess) {
                         // Flips the current value, not the requested type. The value is never null

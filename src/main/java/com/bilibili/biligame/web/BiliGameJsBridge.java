@@ -48,7 +48,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     public JSONObject registerDownloadListener(JSONObject args) {
         BLog.d("JavaScriptMethodBiliGame", "registerDownloadListene " + args.toJSONString());
         final WebProxy.WebProxyContext proxyContext;
-        if ((proxyContext = webProxy.createContext()) != null) {
+        if ((proxyContext = proxy.createContext()) != null) {
             try {
                 final String callbackId = args.getString("callbackId");
                 final JSONObject result = new JSONObject();
@@ -196,7 +196,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     public JSONObject getDownloadStatus(JSONObject jsObj) {
         BLog.d("JavaScriptMethodBiliGame", "getDownloadStatus " + jsObj.toJSONString());
         final WebProxy.WebProxyContext proxyContext;
-        if (((proxyContext = webProxy.createContext()) != null) && (downloadManager != null)) {
+        if (((proxyContext = proxy.createContext()) != null) && (downloadManager != null)) {
             try {
                 final String callbackId = jsObj.getString("callbackId");
                 final JSONArray values = jsObj.getJSONArray("pkgs");
@@ -238,7 +238,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject getDownloadCache(JSONObject jsObj) {
         final WebProxy.WebProxyContext proxyContext;
-        if (((proxyContext = webProxy.createContext()) != null) && (downloadManager != null)) {
+        if (((proxyContext = proxy.createContext()) != null) && (downloadManager != null)) {
             try {
                 final String callbackId = jsObj.getString("callbackId");
                 final JSONObject result = new JSONObject();
@@ -283,7 +283,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject actionDownload(JSONObject jsObj) {
         final WebProxy.WebProxyContext proxyContext;
-        if (((proxyContext = webProxy.createContext()) != null) && (downloadManager != null)) {
+        if (((proxyContext = proxy.createContext()) != null) && (downloadManager != null)) {
             try {
                 final String callbackId = jsObj.getString("callbackId");
                 final String pkg = jsObj.getString("pkg");
@@ -378,7 +378,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject cancelDownload(JSONObject jsObj) {
         final WebProxy.WebProxyContext proxyContext;
-        if (((proxyContext = webProxy.createContext()) != null) && (downloadManager != null)) {
+        if (((proxyContext = proxy.createContext()) != null) && (downloadManager != null)) {
             try {
                 final String callbackId = jsObj.getString("callbackId");
                 final String pkg = jsObj.getString("pkg");
@@ -425,7 +425,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject openApplication(JSONObject jsObj) {
         final WebProxy.WebProxyContext proxyContext;
-        if ((proxyContext = webProxy.createContext()) != null) {
+        if ((proxyContext = proxy.createContext()) != null) {
             try {
                 final String callbackId = jsObj.getString("callbackId");
                 final String pkg = jsObj.getString("pkg");
@@ -487,7 +487,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject viewReport(JSONObject jsObj) {
         final WebProxy.WebProxyContext proxyContext;
-        if ((proxyContext = webProxy.createContext()) != null) {
+        if ((proxyContext = proxy.createContext()) != null) {
             try {
                 final String sourceFrom = jsObj.getString("sourceFrom");
                 final String curHost = jsObj.getString("curHost");
@@ -549,7 +549,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject clickReport(JSONObject jsObj) {
         final WebProxy.WebProxyContext proxyContext;
-        if ((proxyContext = webProxy.createContext()) != null) {
+        if ((proxyContext = proxy.createContext()) != null) {
             try {
                 BLog.d("JavaScriptMethodBiliGame", "click: " + jsObj.toString());
                 final String gadata = jsObj.getString("gadata");
@@ -590,7 +590,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject exposeReport(JSONObject jsObj) {
         final WebProxy.WebProxyContext proxyContext;
-        if ((proxyContext = webProxy.createContext()) != null) {
+        if ((proxyContext = proxy.createContext()) != null) {
             try {
                 BLog.d("JavaScriptMethodBiliGame", "expose: " + jsObj.toString());
                 final JSONArray array = jsObj.getJSONArray("array");
@@ -613,7 +613,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject strategyRefresh(JSONObject jsObj) {
         final WebProxy.WebProxyContext proxyContext;
-        if ((proxyContext = webProxy.createContext()) != null) {
+        if ((proxyContext = proxy.createContext()) != null) {
             GameConfigHelper.enabledFlag = true;
         }
         return null;
@@ -629,7 +629,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject getUpdateGameList(JSONObject args) {
         final WebProxy.WebProxyContext proxyContext;
-        if (((proxyContext = webProxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
+        if (((proxyContext = proxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
             try {
                 final String callbackId = args.getString("callbackId");
                 final JSONObject result = new JSONObject();
@@ -658,7 +658,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject notifyData(JSONObject args) {
         final WebProxy.WebProxyContext proxyContext;
-        if ((proxyContext = webProxy.createContext()) != null) {
+        if ((proxyContext = proxy.createContext()) != null) {
             try {
                 if (AppDebug.isDebug()) {
                     BLog.e("notifyData", args.toString());
@@ -699,7 +699,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject getApiCache(JSONObject args) {
         final WebProxy.WebProxyContext proxyContext;
-        if (((proxyContext = webProxy.createContext()) != null)) {
+        if (((proxyContext = proxy.createContext()) != null)) {
             try {
                 final String callbackId = args.getString("callbackId");
                 final String path = args.getString("path");
@@ -736,7 +736,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject coverCache(JSONObject args) {
         final WebProxy.WebProxyContext proxyContext;
-        if (((proxyContext = webProxy.createContext()) != null)) {
+        if (((proxyContext = proxy.createContext()) != null)) {
             try {
                 final String callbackId = args.getString("callbackId");
                 final String path = args.getString("path");
@@ -779,7 +779,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject getDeviceInfo(JSONObject args) {
         final WebProxy.WebProxyContext proxyContext;
-        if (((proxyContext = webProxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
+        if (((proxyContext = proxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
             try {
                 final String callbackId = args.getString("callbackId");
                 JSONObject result = new JSONObject();
@@ -806,7 +806,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject getUUID(JSONObject args) {
         final WebProxy.WebProxyContext proxyContext;
-        if (((proxyContext = webProxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
+        if (((proxyContext = proxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
             try {
                 final String callbackId = args.getString("callbackId");
                 JSONObject result = new JSONObject();
@@ -826,7 +826,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject toInteceptPage(JSONObject args) {
         final WebProxy.WebProxyContext proxyContext;
-        if (((proxyContext = webProxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
+        if (((proxyContext = proxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
             try {
                 GameSwitchManager.releaseContext((Context) proxyContext.getActivity());
             } catch (Throwable e) {
@@ -843,7 +843,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject createShortCut(JSONObject args) {
         final WebProxy.WebProxyContext proxyContext;
-        if (((proxyContext = webProxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
+        if (((proxyContext = proxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
             try {
                 GameHelper.Companion.createShortcut(proxyContext.getActivity(), false);
             } catch (Throwable e) {
@@ -904,7 +904,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
         super.attach(proxy);
         // 取Activity中的ReportHelper实例
         if (proxy.createContext() != null) {
-            android.support.v7.app.c_2 activity = proxy.createContext().getActivity();
+            android.support.v7.app.AppCompatActivity activity = proxy.createContext().getActivity();
             if (activity instanceof GameCenterWebActivity) {
                 reportHelper = ((GameCenterWebActivity) activity).reportHelper;
             }
@@ -938,7 +938,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     @Override
     public void onStop() {
         super.onStop();
-        webProxy.createContext();
+        proxy.createContext();
         if (downloadManager != null) {
             downloadManager.unregisterListener(downloadListener);
             downloadManager.unregisterCacheCallback(downloadListener);

@@ -557,12 +557,12 @@ public class GameJavaScriptBridge extends BiliJsBridge {
             String path = args.getString("path");
             JSONObject params = args.getJSONObject("params");
 
-            ApiCacheEntry cache = ApiCacheManager.getInstance().getCache(path, params);
+            ApiCacheEntry cache = ApiCacheManager.getInstance().get(path, params);
             JSONObject result = new JSONObject();
             if (cache == null) {
                 result.put("code", -400);
             } else {
-                String apiCache = cache.getContent();
+                String apiCache = cache.getData();
                 if (TextUtils.isEmpty(apiCache)) {
                     result.put("code", -400);
                 } else {
@@ -589,7 +589,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
             JSONObject params = args.getJSONObject("params");
             String response = args.getString("response");
 
-            boolean coverCache = ApiCacheManager.getInstance().putCache(path, params, response);
+            boolean coverCache = ApiCacheManager.getInstance().put(path, params, response);
             JSONObject result = new JSONObject();
             if (coverCache) {
                 result.put("code", 0);

@@ -416,11 +416,11 @@ public class GameJsBridgeBehavior implements JsHost {
     JSONObject getApiCache(JSONObject data) {
         String path = data.getString("path");
         JSONObject params = data.getJSONObject("params");
-        ApiCacheManager.getInstance().attach(activity);
-        ApiCacheEntry entry = ApiCacheManager.getInstance().getEntry(path, params);
+        ApiCacheManager.getInstance().init(activity);
+        ApiCacheEntry entry = ApiCacheManager.getInstance().get(path, params);
         JSONObject result = new JSONObject();
         if (entry != null) {
-            String content = entry.getContent();
+            String content = entry.getData();
             if (!TextUtils.isEmpty(content)) {
                 result = JSON.parseObject(content);
             }
@@ -434,8 +434,8 @@ public class GameJsBridgeBehavior implements JsHost {
         JSONObject response = data.getJSONObject("response");
         JSONObject result = new JSONObject();
         if (response != null) {
-            ApiCacheManager.getInstance().attach(activity);
-            boolean succeed = ApiCacheManager.getInstance().save(path, params, response.toJSONString());
+            ApiCacheManager.getInstance().init(activity);
+            boolean succeed = ApiCacheManager.getInstance().put(path, params, response.toJSONString());
             if (succeed) {
                 result.put("code", 0);
             } else {

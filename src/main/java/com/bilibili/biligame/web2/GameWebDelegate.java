@@ -7,7 +7,7 @@ import app.player.ShareController;
 public class GameWebDelegate extends ShareController {
 
 
-    public GameWebDelegate(android.support.v7.app.c_2 activity) {
+    public GameWebDelegate(android.support.v7.app.AppCompatActivity activity) {
         super(activity);
     }
 

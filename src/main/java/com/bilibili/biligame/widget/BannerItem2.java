@@ -45,7 +45,7 @@ public abstract class BannerItem2<T> extends Banner.BannerItem  {
      * The item becomes clickable only when the image loads and is made unclickable when it fails.
      * Until then it keeps its previous clickable state.
      */
-    protected void loadImage(View itemView) {
+    public void loadImage(View itemView) {
         StaticImageView imageView = (StaticImageView) itemView.findViewById(AppResources6.IdRes2.image);
         SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
             @Override

@@ -320,7 +320,7 @@ public abstract class BaseTranslucentActivity extends BaseAppCompatActivity impl
     //错误提示
     public void showErrorTip(@StringRes int message) {
         try {
-            ensureTipsView().showError(AppResources6.DrawableRes2.img_holder_error_style1, message);
+            ensureTipsView().showIconWithRetry(AppResources6.DrawableRes2.img_holder_error_style1, message);
         } catch (Throwable ignore) {
             ExceptionLogger.logError("BaseTranslucentActivity", "showErrorTip", ignore);
         }

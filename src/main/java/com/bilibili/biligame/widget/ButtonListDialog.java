@@ -71,7 +71,7 @@ public class ButtonListDialog extends BottomSheetDialog {
                 outRect.top = smallPadding;
                 outRect.left = smallPadding;
                 outRect.right = smallPadding;
-                if (parent.getChildAdapterPosition(view) == state.f() - 1) {
+                if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
                     outRect.bottom = largePadding;
                 }
             }

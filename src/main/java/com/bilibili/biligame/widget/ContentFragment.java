@@ -155,7 +155,7 @@ public abstract class ContentFragment<T extends View> extends SafeFragment
         if (pendingTasks == null) return;
         ApiCall task = pendingTasks.get(apiType);
         if (task != null) {
-            if (!task.isCancelled()) {
+            if (!task.isCanceled()) {
                 task.cancel();
             }
             pendingTasks.remove(apiType);
@@ -165,7 +165,7 @@ public abstract class ContentFragment<T extends View> extends SafeFragment
     private <C extends ApiCall> void putTask(int apiType, C newTask) {
         // A null or already cancelled call is not stored. The previous call for the same key has
         // already been removed by replaceTask.
-        if (newTask == null || newTask.isCancelled()) {
+        if (newTask == null || newTask.isCanceled()) {
             return;
         }
 
@@ -184,7 +184,7 @@ public abstract class ContentFragment<T extends View> extends SafeFragment
             int count = pendingTasks.size();
             for (int i = 0; i < count; i++) {
                 ApiCall task = pendingTasks.valueAt(i);
-                if (task != null && !task.isCancelled()) {
+                if (task != null && !task.isCanceled()) {
                     task.cancel();
                 }
             }

@@ -90,7 +90,7 @@ public class FragmentContainerActivity extends BaseTranslucentActivity {
     protected void onInit(Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
         setContentView(AppResources6.LayoutIds.biligame_activity_fragment_container);
-        setupToolbar((Toolbar) findViewById(AppResources6.IdRes2.nav_top_bar));
+        setSupportActionBar((Toolbar) findViewById(AppResources6.IdRes2.nav_top_bar));
         // After recreation the fragment manager restores the fragment, so a new one is built only
         // when none is found. A restored one gets its title in the else branch.
         currentFragment = getSupportFragmentManager().findFragmentById(AppResources6.IdRes2.fl_content);

@@ -39,7 +39,7 @@ public class GameListAdapter extends LoadMoreListAdapter<BiligameMainGame> {
                 }
                 baseGame.booked = true;
                 baseGame.bookNum++;
-                d(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -59,7 +59,7 @@ public class GameListAdapter extends LoadMoreListAdapter<BiligameMainGame> {
                     continue;
                 }
                 baseGame.purchased = true;
-                d(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -78,7 +78,7 @@ public class GameListAdapter extends LoadMoreListAdapter<BiligameMainGame> {
                 continue;
             }
             if (item.androidPkgName.equalsIgnoreCase(downloadInfo.pkgName)) {
-                d(i);
+                notifyItemChanged(i);
                 break;
             }
         }

@@ -135,7 +135,7 @@ public class GameListItemHolder<T extends BiligameMainGame> extends BaseListAdap
             if (game.bookNum > 0) {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(String.valueOf(game.bookNum));
-                builder.setSpan(new ForegroundColorSpan(ContextCompat.c(bookNumView.getContext(), ColorRes2.biligame_blue_23AD)), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(bookNumView.getContext(), ColorRes2.biligame_blue_23AD)), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(bookNumView.getResources().getString(StringIds.biligame_book_man));
                 bookNumView.setText(builder);
             } else {
@@ -274,7 +274,7 @@ public class GameListItemHolder<T extends BiligameMainGame> extends BaseListAdap
 
         public GameDividerDecoration(Context context) {
             dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-            dividerPaint.setColor(ContextCompat.c(context, ColorRes2.biligame_white_F5F5));
+            dividerPaint.setColor(ContextCompat.getColor(context, ColorRes2.biligame_white_F5F5));
             dividerPaint.setStrokeWidth(context.getResources().getDimensionPixelOffset(DimenIds.biligame_list_divider_height));
         }
 

@@ -136,7 +136,7 @@ public abstract class LazyRecyclerFragment extends RecyclerFragment
         // nothing.
         if (pendingTasks != null && pendingTasks.size() > 0) {
             for (ApiCall task : pendingTasks) {
-                if (!task.isCancelled()) {
+                if (!task.isCanceled()) {
                     task.cancel();
                 }
             }

@@ -243,7 +243,7 @@ public abstract class PagedListFragment extends RefreshFragment implements ItemA
     }
 
     /** Puts the list of a page's answer into the fragment (held weakly, so a late answer keeps no page alive). */
-    public abstract static class BaseSimpleApiCallback extends SimpleBiliGameApiCallback<Object> {
+    public abstract static class BaseSimpleApiCallback extends SimpleBiliGameApiCallback {
         private final WeakReference<PagedListFragment> fragmentRef;
         private final int page;
         private final int pageSize;

@@ -484,7 +484,7 @@ public class DownloadClient implements ServiceConnection {
                 case 7:
                 case 10:
                     performAction(context, 5, info, downloadFrom);
-                    DjangoEventReport.report(1, String.valueOf(detail != null ? detail.mId : 0), 4, "", 0, "", "");
+                    GameEventReporter.reportGameDetailClick(1, String.valueOf(detail != null ? detail.mId : 0), 4, "", 0, "", "");
                     ToastUtils.showShort(context, String.format(context.getString(R.string
                             .game_install_delete_success), DownloadUtils.getFullName(info)));
                     break;
@@ -790,16 +790,16 @@ public class DownloadClient implements ServiceConnection {
             case 6:
             case 10: {
                 if (downloadInfo.currentLength == 0) {
-                    DjangoEventReport.report(1, String.valueOf(gameId),  5, "", 0, "", "");
+                    GameEventReporter.reportGameDetailClick(1, String.valueOf(gameId),  5, "", 0, "", "");
                 }
                 break;
             }
             case 4: {
-                DjangoEventReport.report(1, String.valueOf(gameId), 6, "", 0, "", "");
+                GameEventReporter.reportGameDetailClick(1, String.valueOf(gameId), 6, "", 0, "", "");
                 break;
             }
             case 9: {
-                DjangoEventReport.report(1, String.valueOf(gameId),  7, "", 0, "", "");
+                GameEventReporter.reportGameDetailClick(1, String.valueOf(gameId),  7, "", 0, "", "");
                 break;
             }
         }
@@ -843,7 +843,7 @@ public class DownloadClient implements ServiceConnection {
                 }
             }
             if (reportAction != -1) {
-                DjangoEventReport.report(1, reportAction, "", index, gameId, "", "");
+                GameEventReporter.reportMyGameClick(1, reportAction, "", index, gameId, "", "");
             }
         }
     }

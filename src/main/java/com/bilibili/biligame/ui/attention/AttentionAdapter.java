@@ -81,7 +81,7 @@ public class AttentionAdapter extends BaseLoadingAdapter {
         if (games != null && !games.equals(this.games)) {
             this.games = games;
             pendingPositions.clear();
-            notifyItemsChanged();
+            refresh();
         }
     }
 
@@ -92,7 +92,7 @@ public class AttentionAdapter extends BaseLoadingAdapter {
     void setStrategyPages(List<BiligameStrategyPage> pages) {
         if (pages != null) {
             strategyPages = pages;
-            notifyItemsChanged();
+            refresh();
         }
     }
 
@@ -104,7 +104,7 @@ public class AttentionAdapter extends BaseLoadingAdapter {
         if (pages != null) {
             strategyPages.addAll(pages);
             ListUtils.removeDuplicates(strategyPages);
-            notifyItemsChanged();
+            refresh();
         }
     }
 
@@ -114,7 +114,7 @@ public class AttentionAdapter extends BaseLoadingAdapter {
     void setItems(List<BiligameRecommendItem> items) {
         if (items != null) {
             this.items = items;
-            notifyItemsChanged();
+            refresh();
         }
     }
 
@@ -122,7 +122,7 @@ public class AttentionAdapter extends BaseLoadingAdapter {
         if (items != null) {
             this.items.addAll(items);
             ListUtils.removeDuplicates(this.items);
-            notifyItemsChanged();
+            refresh();
         }
     }
 

@@ -1277,6 +1277,11 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
     }
 
     @Override
+    public void refresh() {
+        triggerRefresh();
+    }
+
+    @Override
     public boolean canHandle(int callType) {
         return false;
     }

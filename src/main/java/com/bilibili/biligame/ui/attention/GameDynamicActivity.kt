@@ -38,8 +38,8 @@ class GameDynamicActivity : BaseTranslucentActivity() {
         val binding =
             DataBindingUtil.setContentView<AccountFollowBinding>(this, AppResources6.layout.biligame_activity_dynamic)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.a(false)
-        binding.title = intent.getStringExtra("title")
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        binding.setTitle(intent.getStringExtra("title"))
         // Missing extra gives mid 0, which is still passed on to the view model and the router.
         val mid = intent.getLongExtra("mid", 0)
         // The provider keeps one view model per activity across configuration changes, so the
@@ -53,7 +53,7 @@ class GameDynamicActivity : BaseTranslucentActivity() {
         ).get(AccountFollowViewModel::class.java)
         // Needed so the layout observes LiveData such as followed.
         binding.lifecycleOwner = this
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.backIcon.setOnClickListener(SafeClickListener(View.OnClickListener { onBackPressed() }))
         val id = intent?.getIntExtra("id", 0) ?: 0
         binding.followButton.setOnClickListener(SafeClickListener(View.OnClickListener {

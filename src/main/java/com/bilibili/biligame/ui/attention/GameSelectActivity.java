@@ -92,7 +92,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
 
     private void applyTipsLayout() {
         final Toolbar toolbar = findViewById(id.nav_top_bar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbarTitle = toolbar.findViewById(id.biligame_toolbar_title);
         finishButton = toolbar.findViewById(id.biligame_toolbar_finish);

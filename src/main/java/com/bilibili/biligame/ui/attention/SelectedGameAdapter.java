@@ -16,7 +16,7 @@ import app.player.GameImageLoader;
 import app.player.GameStatusUtils;
 import app.player.ToastUtils;
 
-import app.player.el;
+import app.player.ItemTouchHelper;
 
 import com.bilibili.biligame.api.BiligameMainGame;
 import com.bilibili.lib.image.drawee.StaticImageView;
@@ -55,7 +55,7 @@ public class SelectedGameAdapter extends GroupedAdapter {
                 // The field is read at click time, so a helper set after binding still applies.
                 // Returning false leaves the long click unconsumed.
                 if (longClickListener != null) {
-                    longClickListener.b(holder);
+                    longClickListener.startDrag(holder);
                 }
                 return false;
             });
@@ -107,14 +107,14 @@ public class SelectedGameAdapter extends GroupedAdapter {
         return false;
     }
 
-    private el longClickListener;
+    private ItemTouchHelper longClickListener;
     /**
      * Package-visible and changed directly by callers; each change needs rebuild(false) before
      * notifying.
      */
     List<BiligameMainGame> selectedGames = new ArrayList<>();
 
-    void setLongClickListener(el helper) {
+    void setLongClickListener(ItemTouchHelper helper) {
         this.longClickListener = helper;
     }
 

@@ -27,7 +27,7 @@ public class VideoGroupHolder extends CallbackViewHolder implements Bindable {
     private TextView commentNumText;
 
     @Override
-    public void bindData(Object data) {
+    public void bind(Object data) {
         bind((BiligameVideo2) data);
     }
 

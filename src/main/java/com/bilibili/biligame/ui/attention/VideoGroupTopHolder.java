@@ -33,7 +33,7 @@ public class VideoGroupTopHolder extends CallbackViewHolder implements Bindable 
     TextView detailText;
 
     @Override
-    public void bindData(Object data) {
+    public void bind(Object data) {
         // A data object that is not a BiligameVideoGroupTop throws ClassCastException.
         bind((BiligameVideoGroupTop) data);
     }

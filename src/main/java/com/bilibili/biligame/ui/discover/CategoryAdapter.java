@@ -66,7 +66,7 @@ public class CategoryAdapter extends BaseListAdapter {
 
             this.nameText.setText(category.tagName);
             this.countText.setText(category.gameCount);
-            this.a.setTag(category);
+            this.itemView.setTag(category);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import app.player.R;
 import app.player.ActionHolder;
-import app.player.BannerHolder2;
+import app.player.DiscoverBannerHolder;
 import app.player.DiscoverPageHolder;
 import app.player.UpPlayingSection;
 import app.player.PlayerPanel;
@@ -21,7 +21,7 @@ import app.player.TopicHolder;
 import app.player.EmptyHolder2;
 import app.player.ListUtils;
 import app.player.BaseSectionHolder;
-import app.player.IntKeyedArray;
+import app.player.SparseArrayCompat;
 import app.player.GroupedAdapter;
 import app.player.CallbackViewHolder;
 
@@ -65,7 +65,7 @@ public class DiscoverAdapter extends LoadMoreAdapter {
      * Saved layout states of section holders, keyed by getItemKey. The data setters clear it, so a
      * replaced list starts from its first item instead of an old offset.
      */
-    private IntKeyedArray<Parcelable> scrollStates = new IntKeyedArray<>();
+    private SparseArrayCompat<Parcelable> scrollStates = new SparseArrayCompat<>();
 
     /**
      * Group count after the section loop. Groups below it find their page in pageItems; groups at
@@ -80,10 +80,10 @@ public class DiscoverAdapter extends LoadMoreAdapter {
     /**
      * Maps a group index to the page a type 5 section placed there.
      */
-    private IntKeyedArray<BiligameDiscoverPage> pageItems = new IntKeyedArray<>();
+    private SparseArrayCompat<BiligameDiscoverPage> pageItems = new SparseArrayCompat<>();
 
     private List<BiligameDiscoverPage> pages;
-    private IntKeyedArray<List<BiligameDiscoverPage>> pageCache;
+    private SparseArrayCompat<List<BiligameDiscoverPage>> pageCache;
     private RecyclerView.RecycledViewPool viewPool;
     private List<com.bilibili.biligame.widget.BannerItem2<BiligameBanner>> sections;
     private List<BiligameDiscoverSection> sectionList = new ArrayList<>();
@@ -108,7 +108,7 @@ public class DiscoverAdapter extends LoadMoreAdapter {
      */
     DiscoverAdapter(int pageCount, RecyclerView.RecycledViewPool viewPool) {
         this.pages = new ArrayList<>(pageCount);
-        this.pageCache = new IntKeyedArray<>(pageCount);
+        this.pageCache = new SparseArrayCompat<>(pageCount);
         this.viewPool = viewPool;
     }
 
@@ -500,7 +500,7 @@ public class DiscoverAdapter extends LoadMoreAdapter {
         CallbackViewHolder holder;
 
         if (viewType == TYPE_BANNER) {
-            holder = BannerHolder2.create(parent, this);
+            holder = DiscoverBannerHolder.create(parent, this);
         } else if (viewType == TYPE_ACTION) {
             holder = ActionHolder.create(parent, this);
         } else if (viewType == TYPE_SCROLL) {
@@ -531,8 +531,8 @@ public class DiscoverAdapter extends LoadMoreAdapter {
 
     @Override
     public void bindItem(CallbackViewHolder holder, int group) {
-        if (holder instanceof BannerHolder2) {
-            ((BannerHolder2) holder).setItems(sections);
+        if (holder instanceof DiscoverBannerHolder) {
+            ((DiscoverBannerHolder) holder).setItems(sections);
         } else if (holder instanceof DiscoverPageHolder) {
             ((DiscoverPageHolder) holder).bind(getPageAt(group));
         } else if (holder instanceof HotCommentHolder) {
@@ -604,8 +604,8 @@ public class DiscoverAdapter extends LoadMoreAdapter {
         // Exposure is reported on every attach, so a section scrolled back into view is reported
         // again. ActionHolder is never reported.
         if (reportEnabled && !(holder instanceof ActionHolder)) {
-            if (holder instanceof BannerHolder2) {
-                reportBanners(holder.itemView.getContext(), (BannerHolder2) holder, adapterPosition);
+            if (holder instanceof DiscoverBannerHolder) {
+                reportBanners(holder.itemView.getContext(), (DiscoverBannerHolder) holder, adapterPosition);
             } else {
                 ReportHelper.getInstance(holder.itemView.getContext()).addExposure("discover",
                         String.valueOf(adapterPosition), "",
@@ -672,7 +672,7 @@ public class DiscoverAdapter extends LoadMoreAdapter {
      * Reports one exposure per banner item, all at the banner's adapter position. A null banner
      * payload reports an empty id and name.
      */
-    private void reportBanners(Context context, BannerHolder2 holder, int position) {
+    private void reportBanners(Context context, DiscoverBannerHolder holder, int position) {
         if (holder.items != null) {
             for (com.bilibili.biligame.widget.BannerItem2<BiligameBanner> item2 : holder.items) {
                 BiligameBanner gameItem = item2.data;

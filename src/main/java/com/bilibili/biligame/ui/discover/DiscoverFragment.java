@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 
 import app.player.ActionHolder;
 import app.player.ApiServiceFactory;
-import app.player.BannerHolder2;
+import app.player.DiscoverBannerHolder;
 import app.player.Callback;
 import app.player.CallbackViewHolder;
 import app.player.DiscoverPageHolder;
@@ -506,8 +506,8 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         if (bindFollowItem(holder)) {
             return;
         }
-        if (holder instanceof BannerHolder2) {
-            ((BannerHolder2) holder).bannerView.setOnBannerClickListener(item -> {
+        if (holder instanceof DiscoverBannerHolder) {
+            ((DiscoverBannerHolder) holder).bannerView.setOnBannerClickListener(item -> {
                 if (adapter.getBanners() != null) {
                     // indexOf returns -1 for an item missing from the adapter's list, so position
                     // is 1-based and 0 means not found. Banner 3 reports event "1040103".
@@ -518,7 +518,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                 .setModule("track-banner")
                                 .setValue(String.valueOf(((BiligameBanner) ((BannerItem2) item).data).gameBaseId))
                                 .setExtra(ReportParams.ofTitle(((BiligameBanner) ((BannerItem2) item).data).name))
-                                .report();
+                                .reportClick();
                     }
                 }
                 BiligameBanner banner = (BiligameBanner) ((BannerItem2) item).data;
@@ -555,7 +555,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1040401")
                                 .setModule("track-rank")
-                                .report();
+                                .reportClick();
                         ((GameCenterHomeActivity) activity)
                                 .switchTab(getString(R.string.biligame_rank_text));
                     }
@@ -566,7 +566,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     ReportHelper.getInstance(getContext())
                             .setGaData("1040402")
                             .setModule("track-all-collection")
-                            .report();
+                            .reportClick();
                     GameNavigator.openTagCategories(getContext());
                 }
             }, new OnClickListener() {
@@ -575,7 +575,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     ReportHelper.getInstance(getContext())
                             .setGaData("1040403")
                             .setModule("track-gift")
-                            .report();
+                            .reportClick();
                     GameNavigator.openGiftCenter(getContext());
                 }
             });
@@ -588,12 +588,12 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1040303")
                                 .setModule("track-booking-newgame")
-                                .report();
+                                .reportClick();
                     } else {
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1040202")
                                 .setModule("track-collection")
-                                .report();
+                                .reportClick();
                     }
                     GameNavigator.openCollectionDetail(getContext(), page.typeId, String.valueOf(page.name), page.type);
                 }
@@ -612,13 +612,13 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                 .setGaData("1040301")
                                 .setModule("track-booking-newgame")
                                 .setValue(String.valueOf(game.gameBaseId))
-                                .report();
+                                .reportClick();
                     } else {
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1040203")
                                 .setModule("track-collection")
                                 .setValue(String.valueOf(game.gameBaseId))
-                                .report();
+                                .reportClick();
                     }
                     // Same routing order as banners, plus a booking link before the detail-page
                     // fallback. The small-game source depends on whether the holder's page type is
@@ -668,13 +668,13 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                     .setGaData("1040501")
                                     .setModule("track-selected-topics")
                                     .setExtra(ReportParams.ofTitle(topic.title))
-                                    .report();
+                                    .reportClick();
                         } else {
                             ReportHelper.getInstance(getContext())
                                     .setGaData("1040601")
                                     .setModule("track-past-topics")
                                     .setExtra(ReportParams.ofTitle(topic.title))
-                                    .report();
+                                    .reportClick();
                         }
                     }
                     GameNavigator.openTopicDetail(getContext(), topic.topicId);
@@ -694,7 +694,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1040703")
                                 .setModule("track-comments-hot")
-                                .report();
+                                .reportClick();
                         GameNavigator.openHotComments(getContext());
                     }
                 }
@@ -712,7 +712,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                         .setGaData("1040701")
                                         .setModule("track-comments-hot")
                                         .setValue(String.valueOf(comment.baseId))
-                                        .report();
+                                        .reportClick();
                                 GameNavigator.openCommentDetail(getContext(),
                                         String.valueOf(comment.baseId),
                                         comment.commentNo,
@@ -730,7 +730,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                 .setGaData("1040702")
                                 .setModule("track-comments-hot")
                                 .setValue(String.valueOf(comment.baseId))
-                                .report();
+                                .reportClick();
                         GameNavigator.openUserCenterById(getContext(), comment.userId);
                     }
                 }
@@ -753,7 +753,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1041004")
                                 .setModule("track-player-recommend")
-                                .report();
+                                .reportClick();
                         GameNavigator.openPlayerRecommend(getContext());
                     }
                 }
@@ -769,7 +769,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1041003")
                                 .setModule("track-player-recommend")
-                                .report();
+                                .reportClick();
                         GameNavigator.openUserCenter(getContext(), upPlayer.getMid());
                     }
                 }
@@ -829,7 +829,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         ReportHelper.getInstance(getContext())
                                 .setGaData(upPlayer.followed ? "1041002" : "1041001")
                                 .setModule("track-player-recommend")
-                                .report();
+                                .reportClick();
                     }
                 }
             });
@@ -847,7 +847,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1041107")
                                 .setModule("track-follow-upplaying")
-                                .report();
+                                .reportClick();
                         GameNavigator.openUpPlayingGames(getContext());
                     }
                 }
@@ -864,7 +864,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                         .setGaData("1041101")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
-                                        .report();
+                                        .reportClick();
                             }
                             GameNavigator.openHotGameWithSource(getContext(),
                                     data, 66012);
@@ -879,7 +879,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                         .setGaData("1041103")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
-                                        .report();
+                                        .reportClick();
                             }
                         }
 
@@ -896,7 +896,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                         .setGaData("1041104")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
-                                        .report();
+                                        .reportClick();
                             } else {
                                 GameNavigator.openLogin(getContext(), 100);
                             }
@@ -914,13 +914,13 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                         .setGaData("1041105")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
-                                        .report();
+                                        .reportClick();
                             } else {
                                 ReportHelper.getInstance(getContext())
                                         .setGaData("1041102")
                                         .setModule("track-follow-upplaying")
                                         .setValue(String.valueOf(data.gameBaseId))
-                                        .report();
+                                        .reportClick();
                             }
                         }
                     });
@@ -1052,8 +1052,8 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     Context appContext = context.getApplicationContext();
                     Response<BiligameApiResponse<List<BiligameDiscoverSection>>> response = ApiServiceFactory.createService(BiligameApiService.class)
                             .getDiscoverRank().execute();
-                    if (response != null && response.e()) {
-                        BiligameApiResponse<List<BiligameDiscoverSection>> data = response.f();
+                    if (response != null && response.isSuccessful()) {
+                        BiligameApiResponse<List<BiligameDiscoverSection>> data = response.body();
                         if (data != null && data.isSuccess() && !ListUtils.isListEmpty(data.data)) {
                             List<BiligameDiscoverSection> cachedConfig = loadCachedDiscoverConfig(appContext);
                             // An unchanged config returns null, so onPostExecute does not rebind

@@ -32,7 +32,7 @@ public class GiftDetailAdapter extends ItemAdapter2 {
     }
 
     @Override
-    protected CallbackViewHolder newItemViewHolder(ViewGroup parent, int rowType) {
+    public CallbackViewHolder newItemViewHolder(ViewGroup parent, int rowType) {
         // giftData is captured when a holder is created. Assigning giftData later does not reach
         // holders that already exist.
         return new GiftViewHolder(LayoutInflater.from(parent.getContext())
@@ -40,7 +40,7 @@ public class GiftDetailAdapter extends ItemAdapter2 {
     }
 
     @Override
-    protected void bindView(CallbackViewHolder viewHolder, int position, View itemView) {
+    public void bindView(CallbackViewHolder viewHolder, int position, View itemView) {
         BiligameGift gift = gifts.get(position);
         if(viewHolder instanceof GiftViewHolder)
         ((GiftViewHolder)viewHolder).bind(gift);

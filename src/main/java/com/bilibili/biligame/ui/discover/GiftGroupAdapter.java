@@ -259,7 +259,7 @@ public class GiftGroupAdapter extends BaseLoadingAdapter{
                         break;
                     }
                 }
-                rebuildSections(false);
+                rebuild(false);
                 notifyItemChanged(i);
                 break;
             }

@@ -203,9 +203,9 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                // Items whose position differs from state.f() - 1 get a biligame_dip_12 top gap.
+                // Items whose position differs from state.getItemCount() - 1 get a biligame_dip_12 top gap.
                 // The item at that position gets none.
-                if (parent.getChildAdapterPosition(view) != state.f() - 1) {
+                if (parent.getChildAdapterPosition(view) != state.getItemCount() - 1) {
                     outRect.top = GiftListActivity.this.getResources().getDimensionPixelSize(AppResources6.DimenIds.biligame_dip_12);
                 }
             }

@@ -63,7 +63,7 @@ public class GiftSectionAdapter extends BaseLoadingAdapter {
     }
 
     @Override
-    protected void bindItemView(CallbackViewHolder holder, int position, View v) {
+    protected void bindItem(CallbackViewHolder holder, int position, View v) {
         if (holder instanceof GiftAllViewHolder) {
             ((GiftAllViewHolder) holder).bind(discoverData);
         }

@@ -46,19 +46,19 @@ import app.player.DownloadStatusListener;
 import app.player.ExceptionLogger;
 import app.player.GameDetailFragment;
 import app.player.GameImageLoader;
-import shared.GameNavigator;
-import shared.GameRelatedFragment;
+import app.player.GameNavigator;
+import app.player.GameDetailFragment2;
 import app.player.GameStatusUtils;
 import app.player.GameStrategyFragment;
 import app.player.GlobalEventBus;
-import shared.ListUtils;
+import app.player.ListUtils;
 import app.player.NetworkMonitor;
 import tv.danmaku.android.util.StringParseUtils;
 import app.player.OnMenuItemClickListener;
 import app.player.PageHost;
 import shared.R;
 import app.player.ScreenShotDialogFragment;
-import shared.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.player.SafeClickListener;
 import app.player.ToastHelper;
 
@@ -416,7 +416,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 } else if (v.getId() == R.id.iv_video_play
                         && gameDetailInfo != null && !TextUtils.isEmpty(gameDetailInfo.videoAvId)) {
                     ReportHelper.getInstance(getApplicationContext()).setGaData("1100101")
-                            .setModule("track-video").setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
+                            .setModule("track-video").setValue(String.valueOf(gameDetailInfo.gameBaseId)).reportClick();
                     GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
                     GameNavigator.openVideo(GameDetailActivity.this, gameDetailInfo.videoAvId);
                 }
@@ -599,7 +599,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 // overrides any of these with the booked count.
                 heartCountText.setText(detailInfo.downloadCount > 0
                         ? getString(R.string.biligame_heat_degree_format,
-                                GameStatusUtils.formatNumber((long) detailInfo.downloadCount))
+                                GameStatusUtils.formatDownloadCount((long) detailInfo.downloadCount))
                         : "");
             }
         } else {
@@ -614,7 +614,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
 
         if (isActiveAppointment) {
             if (detailInfo.bookNum > 0) {
-                heartCountText.setText(GameStatusUtils.formatNumber((long) detailInfo.bookNum));
+                heartCountText.setText(GameStatusUtils.formatDownloadCount((long) detailInfo.bookNum));
                 heartCountText.append(getString(R.string.biligame_book_man));
             } else {
                 heartCountText.setText("");
@@ -821,7 +821,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 followText.setVisibility(View.GONE);
             } else {
                 followText.setVisibility(View.VISIBLE);
-                followText.setText(GameStatusUtils.formatNumber(detailInfo.followNum));
+                followText.setText(GameStatusUtils.formatDownloadCount(detailInfo.followNum));
             }
             if (!detailInfo.followed) {
                 toolbarFollow.setTextColor(
@@ -875,7 +875,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         } else if (id == R.id.iv_toolbar_more) {
             if (gameDetailInfo != null) {
                 ReportHelper.getInstance(this).setGaData("1100901").setModule("track-share")
-                        .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
+                        .setValue(String.valueOf(gameDetailInfo.gameBaseId)).reportClick();
             }
             showShareMenu();
         } else if (v == followButton || v == toolbarFollow) {
@@ -981,7 +981,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
     public boolean canHandle(int type) {
         if (gameDetailInfo != null) {
             ReportHelper.getInstance(getApplicationContext()).setGaData("1100106").setModule("track-dl")
-                    .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
+                    .setValue(String.valueOf(gameDetailInfo.gameBaseId)).reportClick();
         }
         showShareMenu();
         return true;
@@ -1124,12 +1124,12 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                                 ((PageStateListener) currentFragment).onLoadError();
                             }
                             if (currentFragment instanceof SafeFragment) {
-                                ReportHelper.getInstance(this).setPageParams("detailTag" + currentTab, new String[]{
+                                ReportHelper.getInstance(this).setPage("detailTag" + currentTab, new String[]{
                                         String.valueOf(gameId)
                                 }, true);
                                 ((SafeFragment) currentFragment).reportEnd("detailTag" + currentTab);
                             } else if (currentTab == 4) {
-                                ReportHelper.getInstance(this).setPageParams("detailTag" + currentTab, new String[]{
+                                ReportHelper.getInstance(this).setPage("detailTag" + currentTab, new String[]{
                                         String.valueOf(gameId)
                                 }, true);
                                 ReportHelper.getInstance(this).endPageReport("detailTag" + currentTab);
@@ -1167,12 +1167,12 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                         }
                     }
                     if (next instanceof SafeFragment) {
-                        ReportHelper.getInstance(this).setPageParams("detailTag" + currentTab, new String[]{
+                        ReportHelper.getInstance(this).setPage("detailTag" + currentTab, new String[]{
                                 String.valueOf(gameId)
                         }, true);
                         ((SafeFragment) next).reportStart("detailTag" + currentTab);
                     } else if (tab == 4) {
-                        ReportHelper.getInstance(this).setPageParams("detailTag" + currentTab, new String[]{
+                        ReportHelper.getInstance(this).setPage("detailTag" + currentTab, new String[]{
                                 String.valueOf(gameId)
                         }, true);
                         ReportHelper.getInstance(this).startPageReport("detailTag" + currentTab);
@@ -1221,7 +1221,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         }
         if (!TextUtils.isEmpty(reportCode)) {
             ReportHelper.getInstance(this).setGaData(reportCode).setModule("track-enter")
-                    .setValue(String.valueOf(gameId)).clickReport();
+                    .setValue(String.valueOf(gameId)).reportClick();
         }
     }
 
@@ -1263,7 +1263,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 result = GameStrategyFragment.newInstance(gameId);
                 break;
             case 3:
-                result = GameRelatedFragment.newInstance(gameDetailInfo);
+                result = GameDetailFragment2.newInstance(gameDetailInfo);
                 break;
             // The topic tab comes from the router as a PageHost and may be null.
             case 4: {
@@ -1451,11 +1451,11 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             }
             if (action == 0) {
                 ReportHelper.getInstance(getApplicationContext()).setGaData("1100901").setModule("track-dl")
-                        .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
+                        .setValue(String.valueOf(gameDetailInfo.gameBaseId)).reportClick();
                 showShareMenu();
             } else if (action == 1) {
                 ReportHelper.getInstance(getApplicationContext()).setGaData("1100502").setModule("track-comment")
-                        .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
+                        .setValue(String.valueOf(gameDetailInfo.gameBaseId)).reportClick();
                 showComment(this, "");
             } else if (action == 2) {
                 if (!BiliAccount.getInstance(getApplicationContext()).isLoggedIn()) {
@@ -1481,7 +1481,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     GameNavigator.openRawUri(this, androidBookLink);
                 } else {
                     ReportHelper.getInstance(getApplicationContext()).setGaData("1100102").setModule("track-dl")
-                            .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
+                            .setValue(String.valueOf(gameDetailInfo.gameBaseId)).reportClick();
                     new CaptchaDialogHolder(this,
                             gameDetailInfo.gameBaseId,
                             this,
@@ -1494,10 +1494,10 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 if (bottomBar != null && TextUtils.equals(bottomBar.getMainButtonText(),
                         getString(R.string.game_status_text_update))) {
                     ReportHelper.getInstance(getApplicationContext()).setGaData("1100107").setModule("track-dl")
-                            .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
+                            .setValue(String.valueOf(gameDetailInfo.gameBaseId)).reportClick();
                 } else {
                     ReportHelper.getInstance(getApplicationContext()).setGaData("1100103").setModule("track-dl")
-                            .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
+                            .setValue(String.valueOf(gameDetailInfo.gameBaseId)).reportClick();
                 }
                 GameDownloadManager.getInstance(this)
                         .handleClickDownload(this, gameDetailInfo);
@@ -1506,7 +1506,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     GameNavigator.openLogin(this, 100);
                 } else {
                     ReportHelper.getInstance(getApplicationContext()).setGaData("1100104").setModule("track-dl")
-                            .setValue(String.valueOf(gameDetailInfo.gameBaseId)).clickReport();
+                            .setValue(String.valueOf(gameDetailInfo.gameBaseId)).reportClick();
                     PayDialog dialog = new PayDialog(this, gameDetailInfo);
                     dialog.setPayCallback(this);
                     dialog.show();
@@ -1612,7 +1612,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     .setGaData(gameDetailInfo.followed
                             ? "1100403"
                             : "1100402")
-                    .setValue(String.valueOf(gameId)).clickReport();
+                    .setValue(String.valueOf(gameId)).reportClick();
 
 
         }
@@ -1633,7 +1633,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     @Override
                     public void onSuccess(@NonNull GameDetailInfo data) {
                         GameDetailActivity.this.onDetailLoaded(data, gameDetailContent);
-                        ReportHelper.getInstance(GameDetailActivity.this).endApiTiming("ApiTime",
+                        ReportHelper.getInstance(GameDetailActivity.this).endPerformance("ApiTime",
                                 GameDetailActivity.class.getName());
                         // Only a network success starts the lead flow; a cached response does not.
                         loadLeadFlow(data);
@@ -1642,13 +1642,13 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                     @Override
                     public void onCacheSuccess(@NonNull GameDetailInfo data) {
                         GameDetailActivity.this.onDetailLoaded(data, gameDetailContent);
-                        ReportHelper.getInstance(GameDetailActivity.this).endApiTiming("ApiTime",
+                        ReportHelper.getInstance(GameDetailActivity.this).endPerformance("ApiTime",
                                 GameDetailActivity.class.getName());
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-                        ReportHelper.getInstance(GameDetailActivity.this).endApiTiming("ApiTime",
+                        ReportHelper.getInstance(GameDetailActivity.this).endPerformance("ApiTime",
                                 GameDetailActivity.class.getName());
                         // Code -703 shows the offline dialog and closes the page on dismiss.
                         // notFound keeps the generic error view from also appearing.
@@ -1982,16 +1982,16 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                                 getString(R.string.biligame_book))) {
                             ReportHelper.getInstance(getApplicationContext())
                                     .setGaData("1101201").setModule("track-booking-srceen")
-                                    .setValue(String.valueOf(gameId)).clickReport();
+                                    .setValue(String.valueOf(gameId)).reportClick();
                         } else if (TextUtils.equals(buttonText,
                                 getString(R.string.game_status_text_update))) {
                             ReportHelper.getInstance(getApplicationContext())
                                     .setGaData("1101103").setModule("track-booking-srceen")
-                                    .setValue(String.valueOf(gameId)).clickReport();
+                                    .setValue(String.valueOf(gameId)).reportClick();
                         } else {
                             ReportHelper.getInstance(getApplicationContext())
                                     .setGaData("1101101").setModule("track-dl-srceen")
-                                    .setValue(String.valueOf(gameId)).clickReport();
+                                    .setValue(String.valueOf(gameId)).reportClick();
                         }
                         reportBookingDialog(dialog.isChecked(), buttonText);
                     });
@@ -2002,11 +2002,11 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                                 R.string.game_status_text_update))) {
                             ReportHelper.getInstance(getApplicationContext())
                                     .setGaData("1101202").setModule("track-booking-srceen")
-                                    .setValue(String.valueOf(gameId)).clickReport();
+                                    .setValue(String.valueOf(gameId)).reportClick();
                         } else {
                             ReportHelper.getInstance(getApplicationContext())
                                     .setGaData("1101102").setModule("track-dl-srceen")
-                                    .setValue(String.valueOf(gameId)).clickReport();
+                                    .setValue(String.valueOf(gameId)).reportClick();
                         }
                         reportBookingDialog(dialog.isChecked(), buttonText);
                     });
@@ -2032,7 +2032,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                         ? (checked ? "1011205" : "1011206")
                         : (checked ? "1011203" : "1011204"))
                 .setModule("track-dl-srceen").setValue(String.valueOf(gameId))
-                .clickReport();
+                .reportClick();
         // Only a ticked box from a logged-in user sends closeLeadFlowPopup. Its result is ignored.
         if (checked && loggedIn) {
             getDetailApiService().closeLeadFlowPopup(gameId)

@@ -7,7 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.PagerSnapHelper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ public class GameDetailHeaderAdapter extends PagerAdapter implements ViewPager.O
     private TextView counterView;
     private View.OnClickListener itemClickListener;
     private WeakReference<LinearLayoutManager> layoutManagerRef;
-    private au snapHelper;
+    private PagerSnapHelper snapHelper;
     private boolean showCounter;
 
     /**
@@ -189,7 +189,7 @@ public class GameDetailHeaderAdapter extends PagerAdapter implements ViewPager.O
         // Any earlier snapHelper is passed null and dropped before a new one may be made, so at
         // most one is held.
         if (snapHelper != null) {
-            snapHelper.a((RecyclerView) null);
+            snapHelper.attachToRecyclerView((RecyclerView) null);
         }
         snapHelper = null;
         if (!ListUtils.isListEmpty(screenShots)) {
@@ -198,8 +198,8 @@ public class GameDetailHeaderAdapter extends PagerAdapter implements ViewPager.O
             // gets a snapHelper; otherwise each item gets a biligame_dip_12 left offset.
             if (firstItem != null && ParamParser2.parseFloat(firstItem.width)
                     > ParamParser2.parseFloat(firstItem.height)) {
-                snapHelper = new au();
-                snapHelper.a(recyclerView);
+                snapHelper = new PagerSnapHelper();
+                snapHelper.attachToRecyclerView(recyclerView);
             } else {
                 final int padding = container.getResources()
                         .getDimensionPixelOffset(AppResources6.DimenIds.biligame_dip_12);

@@ -25,7 +25,6 @@ import tv.danmaku.android.util.StringParseUtils;
 import com.bilibili.biligame.api.BiligameHotGame;
 import com.bilibili.biligame.api.BiligameMainGame;
 import com.bilibili.biligame.helper.GameDownloadManager;
-import com.bilibili.biligame.ui.image.GameImageView;
 import com.bilibili.biligame.widget.GameActionButton;
 import com.bilibili.game.service.bean.BlockInfo;
 import com.bilibili.game.service.bean.DownloadInfo;
@@ -132,7 +131,7 @@ public class DownloadManagerAdapter extends GroupedAdapter {
                 if (position != -1) {
                     downloadList.set(position, info);
                     // The +1 skips the download header row at position 0.
-                    notifyItemUpdated(position + 1);
+                    notifyItemChanged(position + 1);
                 }
             }
 
@@ -153,7 +152,7 @@ public class DownloadManagerAdapter extends GroupedAdapter {
                     // header 1, first item 2. With 1–3 downloads, the header and four rows fill
                     // 0–4, the guess header is 5 and the first item is 6. With 5 downloads, the
                     // rows fill 0–5, the guess header is 6 and the first item is 7 = 5 + 2.
-                    notifyItemUpdated(base + position);
+                    notifyItemChanged(base + position);
                 }
             }
 
@@ -178,7 +177,7 @@ public class DownloadManagerAdapter extends GroupedAdapter {
             // group layout changes.
             int base = ListUtils.isListEmpty(downloadList) ?
                     2 : downloadList.size() < 4 ? 6 : downloadList.size() + 2;
-            notifyItemUpdated(base + i);
+            notifyItemChanged(base + i);
             return;
         }
     }
@@ -496,14 +495,14 @@ public class DownloadManagerAdapter extends GroupedAdapter {
 
     static class GuessLikeItemViewHolder extends CallbackViewHolder {
 
-        GameImageView icon;
+        StaticImageView icon;
         TextView title, type, score;
         GameActionButton action;
 
         public GuessLikeItemViewHolder(ViewGroup parent, ItemAdapter2 callback) {
             super(LayoutInflater.from(parent.getContext()).inflate(
                     LayoutIds.biligame_download_guess_like_item, parent, false), callback);
-            icon = (GameImageView) itemView.findViewById(IdRes2.icon);
+            icon = (StaticImageView) itemView.findViewById(IdRes2.icon);
             title = (TextView) itemView.findViewById(IdRes2.title);
             type = (TextView) itemView.findViewById(IdRes2.type);
             score = (TextView) itemView.findViewById(IdRes2.score);

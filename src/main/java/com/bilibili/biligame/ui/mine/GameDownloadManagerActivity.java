@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.player.ApiClient;
+import app.player.ApiServiceFactory;
 import app.player.AppResources6;
 import app.player.CacheInfoObserver;
 import app.player.ItemAdapter2;
@@ -169,7 +169,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
             builder.deleteCharAt(builder.length() - 1);
         }
         builder.append("]");
-        trackCall(ApiClient.create(BiligameApiService.class).getDownloadGameInfoList(builder.toString())).enqueue(new OkRetroGeneralCallback() {
+        trackCall(ApiServiceFactory.createService(BiligameApiService.class).getDownloadGameInfoList(builder.toString())).enqueue(new OkRetroGeneralCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((BiligameApiResponse<List<BiligameHotGame>>) o);
@@ -220,7 +220,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
     }
 
     private void ensureTipsView() {
-        trackCall(ApiClient.create(BiligameApiService.class).getGuessLikeGameList()).enqueue(new OkRetroGeneralCallback() {
+        trackCall(ApiServiceFactory.createService(BiligameApiService.class).getGuessLikeGameList()).enqueue(new OkRetroGeneralCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((BiligameApiResponse<List<BiligameMainGame>>) o);
@@ -395,7 +395,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
                 cancelTV.setText(AppResources6.string.biligame_common_confirm);
                 TextView confirmTV = (TextView) contentView.findViewById(AppResources6.id.btn_dialog_right);
                 confirmTV.setText(AppResources6.string.biligame_common_cancel);
-                final AlertDialog dialog = new AlertDialog.Builder(this, AppResources6.style.BiligameNormalDialog).b(contentView).b();
+                final AlertDialog dialog = new AlertDialog.Builder(this, AppResources6.style.BiligameNormalDialog).setView(contentView).create();
                 // The left button dismisses the dialog and then cancels the tagged download.
                 contentView.findViewById(AppResources6.id.btn_dialog_left).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -67,7 +67,7 @@ public class GameUpdateActivity extends BaseTranslucentActivity implements View.
         GameDownloadManager.getInstance(this).registerListener(this);
         recyclerView = (RecyclerView) findViewById(AppResources6.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(recyclerView.getContext());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         linearLayoutManager.d(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);

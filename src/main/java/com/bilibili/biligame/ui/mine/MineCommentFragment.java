@@ -15,7 +15,7 @@ import app.player.ApiCall;
 import app.player.AppResources6;
 import app.player.CallbackViewHolder;
 import app.player.ExceptionLogger;
-import shared.GameNavigator;
+import app.player.GameNavigator;
 import app.player.GameStatusUtils;
 import app.player.NetworkMonitor;
 import app.player.SafeClickListener;
@@ -85,7 +85,7 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
 
     @Override
     public void showEmpty() {
-        showEmptyView(AppResources6.DrawableRes2.biligame_empty_comment);
+        showImageTip(AppResources6.DrawableRes2.biligame_empty_comment);
     }
 
     protected CommentListAdapter newCommentAdapter() {
@@ -289,7 +289,7 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
 
             View dialogView = LayoutInflater.from(getContext()).inflate(AppResources6.LayoutIds.biligame_dialog_normal, null, false);
             final AlertDialog dialog = new AlertDialog.Builder(getActivity(), AppResources6.StyleRes2.BiligameNormalDialog)
-                    .b(dialogView).b();
+                    .setView(dialogView).create();
 
             ((TextView) dialogView.findViewById(AppResources6.IdRes2.tv_dialog_content)).setText(AppResources6.StringIds.biligame_comment_del_dialog_text);
             ((TextView) dialogView.findViewById(AppResources6.IdRes2.btn_dialog_left)).setText(AppResources6.StringIds.biligame_common_del);

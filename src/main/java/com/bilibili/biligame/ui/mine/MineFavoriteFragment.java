@@ -13,7 +13,7 @@ import app.player.ApiCall;
 import app.player.AppResources6;
 import app.player.CallbackViewHolder;
 import app.player.ExceptionLogger;
-import shared.GameNavigator;
+import app.player.GameNavigator;
 import app.player.NetworkMonitor;
 import app.player.StrategyItemHolder;
 import app.player.SafeClickListener;

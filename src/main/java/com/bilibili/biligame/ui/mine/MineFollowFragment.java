@@ -171,7 +171,7 @@ public class MineFollowFragment extends PagedListFragment implements FragmentCon
                             }
                             if (response.isSuccess()) {
                                 user.attribute = 0;
-                                getAdapter().g();
+                                getAdapter().notifyDataSetChanged();
                                 if (action == 1) {
                                     ToastHelper.showShort(getContext(), AppResources6.StringIds.biligame_follow_success);
                                 } else {
@@ -262,7 +262,7 @@ public class MineFollowFragment extends PagedListFragment implements FragmentCon
             return;
         }
         View view = LayoutInflater.from(getActivity()).inflate(AppResources6.LayoutIds.biligame_dialog_follow_too_much, null, false);
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), AppResources6.StyleRes2.Biligame_Light_Dialog_MinWidth).b(view).b();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), AppResources6.StyleRes2.Biligame_Light_Dialog_MinWidth).setView(view).create();
 
         // Each button dismisses the dialog before navigating, then shows a guidance toast.
         view.findViewById(AppResources6.IdRes2.btn_dialog_left).setOnClickListener(v -> {
@@ -324,11 +324,11 @@ public class MineFollowFragment extends PagedListFragment implements FragmentCon
                 if (user.attribute != 0) {
                     followButton.setBackgroundResource(AppResources6.DrawableRes2.biligame_btn_blue_26);
                     followButton.setText(AppResources6.StringIds.biligame_mine_text_watch);
-                    followButton.setTextColor(ContextCompat.c(context, AppResources6.ColorRes2.white));
+                    followButton.setTextColor(ContextCompat.getColor(context, AppResources6.ColorRes2.white));
                 } else {
                     followButton.setBackgroundResource(AppResources6.DrawableRes2.biligame_btn_followed);
                     followButton.setText(AppResources6.StringIds.biligame_mine_text_watched);
-                    followButton.setTextColor(ContextCompat.c(context, AppResources6.ColorRes2.biligame_black_99));
+                    followButton.setTextColor(ContextCompat.getColor(context, AppResources6.ColorRes2.biligame_black_99));
                 }
                 // The divider is hidden on the first row, so no line appears above the top item.
                 this.divider.setVisibility(getPosition() != 0 ? View.VISIBLE : View.GONE);

@@ -817,7 +817,7 @@ public class MineFragment2 extends SafeFragment implements View.OnClickListener,
     protected void cancelTasks() {
         if (requestList != null && requestList.size() > 0) {
             for (ApiCall task : requestList) {
-                if (!task.isFinished()) {
+                if (!task.isCanceled()) {
                     task.cancel();
                 }
             }

@@ -61,9 +61,9 @@ public class UpdateListAdapter extends GroupedAdapter {
             String commentNo = updateList.get(position).androidPkgName;
             boolean expanded = isExpanded(commentNo);
             checkedMap.put(commentNo, !expanded);
-            notifyItemUpdated(position);
+            notifyItemChanged(position);
         }
-        notifyItemUpdated(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -163,7 +163,7 @@ public class UpdateListAdapter extends GroupedAdapter {
                     downloadInfoMap.put(info.pkgName, info);
                 }
             }
-            notifyItemUpdated(position);
+            notifyItemChanged(position);
             break;
         }
     }
@@ -189,7 +189,7 @@ public class UpdateListAdapter extends GroupedAdapter {
                 if (temp != null && temp.status != info.status) {
                     downloadInfoMap.put(info.pkgName, info);
                 }
-                notifyItemUpdated(position);
+                notifyItemChanged(position);
                 break;
             }
         }

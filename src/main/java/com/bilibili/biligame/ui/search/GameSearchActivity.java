@@ -44,7 +44,7 @@ public class GameSearchActivity extends BaseTranslucentActivity implements TextW
         super.onInit(savedInstanceState);
         setContentView(R.layout.biligame_activity_search_new);
         Toolbar toolbar = findViewById(R.id.nav_top_bar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         searchInput = toolbar.findViewById(R.id.et_search);
         clearButton = toolbar.findViewById(R.id.iv_clear);
         clearButton.setOnClickListener(this);

@@ -104,7 +104,7 @@ public class HotWordFragment extends SafeFragment implements View.OnClickListene
 
     private void loadHotKeywords() {
         RequestHolderManager.getHolder(this)
-                .request(0, ApiServiceFactory.createService(BiligameApiService.class).getHotKeywords())
+                .replaceTask(0, ApiServiceFactory.createService(BiligameApiService.class).getHotKeywords())
                 .enqueue(new GameListCallback<List<BiligameKeyword>>() {
                     @Override
                     public void onCacheSuccess(@NonNull List<BiligameKeyword> records) {
@@ -144,7 +144,7 @@ public class HotWordFragment extends SafeFragment implements View.OnClickListene
         ApiCall<BiligameApiResponse<List<SimpleGame>>> apiCall =
                 ApiServiceFactory.createService(BiligameApiService.class).getLatestSmallGameList();
         RequestHolderManager.getHolder(this)
-                .request(1, apiCall)
+                .replaceTask(1, apiCall)
                 .enqueue(new ResultCallback<BiligameApiResponse<List<SimpleGame>>>() {
                     @Override
                     public void onSuccess(BiligameApiResponse<List<SimpleGame>> result) {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.ApiCall;
-import app.player.ApiClient;
+import app.player.ApiServiceFactory;
 import app.player.ItemAdapter2;
 import app.player.CallbackViewHolder;
 import app.player.ListUtils;
@@ -148,7 +148,7 @@ public class RelationSearchFragment extends com.bilibili.biligame.widget.SafeFra
             request.cancel();
         }
 
-        request = ApiClient.create(BiligameApiService.class).getRelationGameListByKeyword(keyword);
+        request = ApiServiceFactory.createService(BiligameApiService.class).getRelationGameListByKeyword(keyword);
         request.enqueue(new OkRetroGeneralCallback<BiligameApiResponse<List<BiligameSimpleGame>>>() {
 
             @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.player.AppDebug;
 import app.player.ErrorLogger;
-import app.player.EventBus2;
+import app.player.GlobalEventBus;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.base.BiliContext;
@@ -147,7 +147,7 @@ public class SearchRecordsTask extends AsyncTask<String, Void, String[]> {
         try {
             // 最新的历史记录
             if (!isCancelled() && result != null) {
-                EventBus2.getInstance().post(new SearchRecordsResult(result));
+                GlobalEventBus.getInstance().post(new SearchRecordsResult(result));
             }
         } catch (Throwable e) {
             ErrorLogger.logError("SearchRecordsTask", "onPostExecute", e);

@@ -14,14 +14,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.player.ApiClient;
+import app.player.ApiServiceFactory;
 import app.player.Callback;
 import app.player.ItemAdapter2;
 import app.player.CallbackViewHolder;
 import app.player.DownloadStatusListener;
 import app.player.EndlessScrollListener;
 import app.player.ErrorLogger;
-import app.player.EventBus2;
+import app.player.GlobalEventBus;
 import app.player.GameNavigator;
 import app.player.GameStatusUtils;
 import app.player.ListUtils;
@@ -113,7 +113,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
-                int type = viewHolder.k();
+                int type = viewHolder.getItemViewType();
                 // Rows of view types 0, 3 and 4 get a 12dp gap above them.
                 if (type == 0 || type == 3) {
                     outRect.top = getResources().getDimensionPixelOffset(R.dimen.biligame_dip_12);
@@ -157,7 +157,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
         // The download listener and event bus registrations are both undone in onSafeDestroyView.
         GameDownloadManager.getInstance(getActivity()).registerListener(this);
         //订阅
-        EventBus2.getInstance().register(this);
+        GlobalEventBus.getInstance().register(this);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
             GameDownloadManager.getInstance(activity).unbind(activity);
         }
         //取消订阅
-        EventBus2.getInstance().unregister(this);
+        GlobalEventBus.getInstance().unregister(this);
         ReportHelper.getInstance(getContext()).clearExposedPrefix("search");
     }
 
@@ -245,7 +245,6 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
         }
     }
 
-    @Override
     public void onForceRefresh() {
         reload();
     }
@@ -384,7 +383,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
     public void onSwitchChanged(boolean newState, boolean byUser) {
         // Refreshes only when the switch turns on and the full-page loading state is not showing.
         if (newState && adapter != null && !isLoadingShowing()) {
-            adapter.refreshAll();
+            adapter.refresh();
         }
     }
 
@@ -427,7 +426,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
     private void loadFirstPage(@NonNull String keyword) {
         // The games and strategy requests run in parallel. Each reports to checkBothLoaded, and a
         // response arriving while not visible is dropped without being counted.
-        ApiClient.create(BiligameApiService.class).getSearchGameListByKeyword(keyword, 1, 3)
+        ApiServiceFactory.createService(BiligameApiService.class).getSearchGameListByKeyword(keyword, 1, 3)
                 .enqueue(new OkRetroGeneralCallback<BiligameApiResponse<BiligamePage<BiligameSearchGame>>>() {
                     @Override
                     public void onSuccess(BiligameApiResponse<BiligamePage<BiligameSearchGame>> obj) {
@@ -447,7 +446,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
                         checkBothLoaded();
                     }
                 });
-        ApiClient.create(BiligameApiService.class).getStrategyGameListByKeyword(keyword, 1, 20)
+        ApiServiceFactory.createService(BiligameApiService.class).getStrategyGameListByKeyword(keyword, 1, 20)
                 .enqueue(new OkRetroGeneralCallback<BiligameApiResponse<BiligamePage<BiligameStrategyPage>>>() {
                     @Override
                     public void onSuccess(BiligameApiResponse<BiligamePage<BiligameStrategyPage>> obj) {
@@ -477,7 +476,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
      * 分页加载
      */
     private void loadPage(String keyword, final int page) {
-        ApiClient.create(BiligameApiService.class).getStrategyGameListByKeyword(keyword, page, 20)
+        ApiServiceFactory.createService(BiligameApiService.class).getStrategyGameListByKeyword(keyword, page, 20)
                 .enqueue(new OkRetroGeneralCallback<BiligameApiResponse<BiligamePage<BiligameStrategyPage>>>() {
                     @Override
                     public void onSuccess(BiligameApiResponse<BiligamePage<BiligameStrategyPage>> obj) {

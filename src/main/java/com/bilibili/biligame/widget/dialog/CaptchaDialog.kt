@@ -16,7 +16,7 @@ import app.player.BuvidProvider
 import app.player.CaptchaApiService
 import app.player.NetworkMonitor
 import app.player.DefaultUserAgent
-import app.player.GameResources
+import app.player.AppResources6
 import app.player.GameServiceGenerator
 import app.player.JsBridgeHandler
 import app.player.JsHost
@@ -49,7 +49,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
         var webView: BiliWebView? = null
 
         if (view != null) {
-            webView = view.findViewById<BiliWebView>(GameResources.Id.webview)
+            webView = view.findViewById<BiliWebView>(AppResources6.Id.webview)
         }
         clearBackgrounds(webView)
         return@lazy webView
@@ -59,7 +59,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
         val view = rootView
 
         if (view != null) {
-            return@lazy view.findViewById<ImageView>(GameResources.Id.load_image)
+            return@lazy view.findViewById<ImageView>(AppResources6.Id.load_image)
         }
         return@lazy null
     }

@@ -1,9 +1,8 @@
 package com.bilibili.biligame.widget.dialog
 
 import android.content.Context
-import common.ActivityUtils
 import app.player.Callback
-import common.SimpleBookCaptchaDialog
+import app.player.ThemeUtils
 import com.bilibili.biligame.helper.GameConfigHelper
 import tv.danmaku.bili.widget.BaseDialog
 
@@ -19,7 +18,7 @@ class CaptchaDialogHolder(context: Context, gameId: Int, listener: Callback?, bo
             // unchanged.
             BookCaptchaDialog(context, gameId, listener, bookAgain, adSource ?: "")
         } else {
-            SimpleBookCaptchaDialog(context, listener, gameId, bookAgain).apply {
+            app.player.BookCaptchaDialog(context, listener, gameId, bookAgain).apply {
                 setCaptchaSession(adSource)
             }
         }
@@ -31,12 +30,12 @@ class CaptchaDialogHolder(context: Context, gameId: Int, listener: Callback?, bo
         }
         // Not shown if its activity is finishing; with no activity found, only the simple dialog
         // is shown.
-        val activity = ActivityUtils.getActivity(dialog.context)
+        val activity = ThemeUtils.getActivity(dialog.context)
         if (activity != null) {
             if (activity.isFinishing) {
                 return
             }
-        } else if (dialog !is SimpleBookCaptchaDialog) {
+        } else if (dialog !is app.player.BookCaptchaDialog) {
             return
         }
 

@@ -3,7 +3,6 @@ package com.bilibili.biligame.widget.dialog
 import android.content.Context
 import app.player.CaptchaResultListener
 import app.player.GiftActionListener
-import app.GiftClaimDialog
 import app.player.ThemeUtils
 import com.bilibili.biligame.helper.GameConfigHelper
 import tv.danmaku.bili.widget.BaseDialog
@@ -37,7 +36,7 @@ class GiftDialogLauncher(
             giftDialog.setListener(listener)
             dialog = giftDialog
         } else {
-            val giftDialog = GiftClaimDialog(
+            val giftDialog = app.player.GiftCaptchaDialog(
                 context,
                 callback,
                 gameBaseId,
@@ -64,8 +63,8 @@ class GiftDialogLauncher(
             } else {
                 // With no activity found, only GiftClaimDialog is shown; the captcha dialog never
                 // is.
-                if (dialog is GiftClaimDialog) {
-                    (dialog as GiftClaimDialog).show()
+                if (dialog is app.player.GiftCaptchaDialog) {
+                    (dialog as app.player.GiftCaptchaDialog).show()
                 }
             }
         }
@@ -79,8 +78,8 @@ class GiftDialogLauncher(
                 // reported as a result.
                 if (temp is GiftCaptchaDialog) {
                     temp.setCallbackPending(false)
-                } else if (dialog is GiftClaimDialog) {
-                    (temp as GiftClaimDialog).setCallbackPending(false)
+                } else if (dialog is app.player.GiftCaptchaDialog) {
+                    (temp as app.player.GiftCaptchaDialog).setCallbackPending(false)
                 }
 
                 it.dismiss()

@@ -12,5 +12,5 @@ public class GameCommentSummary {
     public double score;
     public float grade;
     public int commentCount;
-    public List<Integer> starCounts;
+    public List<String> starCounts;
 }

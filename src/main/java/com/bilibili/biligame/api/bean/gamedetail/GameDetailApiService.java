@@ -65,6 +65,9 @@ public interface GameDetailApiService {
     @GET("game/center/h5/detail/official_account")
     GiftInfosCall<BiligameApiResponse<OfficialAccountDialogue>> getOfficialAccountDialogue(@Query("game_base_id") int gameBaseId);
 
+    @GET("game/center/h5/user/official_account")
+    GiftInfosCall<BiligameApiResponse<GameOfficialAccount>> getGameCenterOfficialAccount(@Query("mid") String mid);
+
     @GET("game/center/h5/detail/lead_flow")
     GiftInfosCall<BiligameApiResponse<HashMap<String, Integer>>> getLeadFlowConfig(
             @Query("game_base_id") int gameBaseId, @Query("game_type") int gameType);

@@ -1,5 +1,7 @@
 package com.bilibili.biligame.api.bean.gamedetail;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.Keep;
 
 import java.util.List;
@@ -24,10 +26,43 @@ public class GameDetailContent {
 
     /** A screenshot and its size. */
     @Keep
-    public static class ScreenShot {
+    public static class ScreenShot implements Parcelable {
         public String url;
         public String width;
         public String height;
+
+        public ScreenShot() {
+        }
+
+        protected ScreenShot(Parcel in) {
+            url = in.readString();
+            width = in.readString();
+            height = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(url);
+            dest.writeString(width);
+            dest.writeString(height);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<ScreenShot> CREATOR = new Creator<ScreenShot>() {
+            @Override
+            public ScreenShot createFromParcel(Parcel in) {
+                return new ScreenShot(in);
+            }
+
+            @Override
+            public ScreenShot[] newArray(int size) {
+                return new ScreenShot[size];
+            }
+        };
     }
 
     /** A media outlet's score of the game, out of its full score. */

@@ -128,7 +128,7 @@ public class SystemNoticeFragment extends PagedListFragment {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
-                if (holder.k() == 0) {
+                if (holder.getItemViewType() == 0) {
                     outRect.top = parent.getContext().getResources()
                             .getDimensionPixelOffset(AppResources6.DimenIds.biligame_dip_12);
                 }
@@ -265,7 +265,7 @@ public class SystemNoticeFragment extends PagedListFragment {
                     // Needed so the ClickableSpans added by linkify react to taps.
                     expandableLayout.getContentTextView().setMovementMethod(ClickSpanMovementMethod.getInstance());
                     expandableLayout.getContentTextView().setLinkTextColor(
-                            ContextCompat.c(expandableLayout.getContext(),
+                            ContextCompat.getColor(expandableLayout.getContext(),
                                     AppResources6.ColorRes2.biligame_blue_23AD));
                 }
             }

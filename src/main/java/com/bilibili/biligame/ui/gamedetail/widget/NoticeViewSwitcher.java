@@ -48,8 +48,8 @@ public class NoticeViewSwitcher extends ViewSwitcher {
 
     private void init() {
         handler = new SwitcherHandler(this);
-        setInAnimation(getContext(), AppResources6.AnimRes. translate_in_notice);
-        setOutAnimation(getContext(), AppResources6.AnimRes. translate_out_notice);
+        setInAnimation(getContext(), AppResources6.AnimRes.translate_in_notice);
+        setOutAnimation(getContext(), AppResources6.AnimRes.translate_out_notice);
     }
 
     public void setAdapter(NoticeViewAdapter adapter) {

@@ -96,8 +96,8 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
     // mode 1 shows the inline search box, mode 0 restores the category list
     private void setSearchMode(int mode) {
         if (mode == 1) {
-            if (this.N_() != null) {
-                this.N_().a(false);
+            if (this.getSupportActionBar() != null) {
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
 
             this.searchOutside.setVisibility(View.GONE);
@@ -122,8 +122,8 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
                 }
             });
         } else if (mode == 0) {
-            if (this.N_() != null) {
-                this.N_().a(true);
+            if (this.getSupportActionBar() != null) {
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             this.searchOutside.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.nav_top_bar);
         titleView = (TextView) findViewById(R.id.biligame_toolbar_title);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     // wrap_content is measured unspecified, anything else exactly
@@ -459,11 +459,11 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
                             if (TextUtils.equals(newStatus, "0")) {
                                 view.setBackgroundResource(R.drawable.biligame_btn_blue_30);
                                 view.setText(R.string.biligame_strategy_category_subscribe_off_text);
-                                view.setTextColor(ContextCompat.c(view.getContext(), R.color.bottom_tab_background));
+                                view.setTextColor(ContextCompat.getColor(view.getContext(), R.color.bottom_tab_background));
                             } else {
                                 view.setBackgroundResource(R.drawable.biligame_btn_gray);
                                 view.setText(R.string.biligame_strategy_category_subscribe_on_text);
-                                view.setTextColor(ContextCompat.c(view.getContext(), R.color.biligame_black_99));
+                                view.setTextColor(ContextCompat.getColor(view.getContext(), R.color.biligame_black_99));
                             }
 
                             hideTips();

@@ -35,7 +35,7 @@ public class StrategyCategoryAdapter2 extends ChildViewLayout {
         }
         this.items.clear();
         this.items.addAll(items);
-        notifyChanged();
+        relayout();
     }
 
     @Override

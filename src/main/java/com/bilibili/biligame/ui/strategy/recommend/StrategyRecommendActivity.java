@@ -95,7 +95,7 @@ public class StrategyRecommendActivity extends BaseAppCompatActivity implements 
                     android.support.v7.widget.RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-                int index = layoutManager.e(view);
+                int index = layoutManager.getItemViewType(view);
 
                 int position = parent.getChildAdapterPosition(view);
                 // 1001 is the group type RecommendStrategyAdapter uses for its strategy cards.

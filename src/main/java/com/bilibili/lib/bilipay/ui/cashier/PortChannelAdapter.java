@@ -133,7 +133,7 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (info.eachTermPriceList != null && info.eachTermPriceList.size() > 0) {
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-            linearLayoutManager.b(0);
+            linearLayoutManager.setOrientation(0);
             ((PortViewHolder) holder).stagesView.setLayoutManager(linearLayoutManager);
             // A new term adapter is created on every bind, so any term selection is lost when the
             // row rebinds.
