@@ -224,7 +224,7 @@ public class GameDetailHeaderAdapter extends PagerAdapter implements ViewPager.O
                 super.onScrolled(recyclerView, dx, dy);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
-                    int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).r();
+                    int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     // A negative position is ignored, leaving the counter text as it was.
                     if (firstVisibleItemPosition >= 0) {
                         updateCounter(firstVisibleItemPosition, true);
@@ -253,7 +253,7 @@ public class GameDetailHeaderAdapter extends PagerAdapter implements ViewPager.O
         if (showCounter && layoutManagerRef != null) {
             LinearLayoutManager layoutManager = layoutManagerRef.get();
             if (layoutManager != null) {
-                int firstVisiblePos = layoutManager.r();
+                int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
                 if (firstVisiblePos >= 0) {
                     updateCounter(firstVisiblePos, true);
                     return;

@@ -191,7 +191,7 @@ public class DownloadManagerAdapter extends GroupedAdapter {
         for (DownloadInfo downloadInfo : downloadList) {
             if (downloadInfo.status == 6) {
                 BiligameHotGame game = hotGameMap.get(downloadInfo.pkgName);
-                if (game != null && game.showAndroid()) {
+                if (game != null && GameStatusUtils.isDownloadableSource(game)) {
                     GameDownloadManager.getInstance(context).handleClickDownload(context,
                             hotGameMap.get(downloadInfo.pkgName));
                 }

@@ -438,7 +438,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
                 // When showAndroid() is true, the click goes to handleClickDownload. Otherwise
                 // statuses 2, 3 and 4 pause the download, and any other status shows the sell-out
                 // toast.
-                if (game.showAndroid()) {
+                if (GameStatusUtils.isDownloadableSource(game)) {
                     ReportHelper.getInstance(getApplicationContext())
                             .setGaData("1020102")
                             .setModule("track-dl-list")

@@ -242,7 +242,7 @@ public class UpdateListAdapter extends GroupedAdapter {
             DownloadInfo info = getOrCreateDownloadInfo(updateGame.androidPkgName);
             downloadButton.setTag(IdRes2.item_tag_game, updateGame);
             downloadButton.setTag(IdRes2.item_tag_game_dowanload_info, info);
-            downloadButton.bindDownloadInfo(info, updateGame.getPkgVer());
+            downloadButton.setDownloadInfo(info, updateGame.getPkgVer());
         }
     }
 }
