@@ -61,9 +61,9 @@ public class UpdateListAdapter extends GroupedAdapter {
             String commentNo = updateList.get(position).androidPkgName;
             boolean expanded = isExpanded(commentNo);
             checkedMap.put(commentNo, !expanded);
-            notifyItemUpdated(position);
+            notifyItemChanged(position);
         }
-        notifyItemUpdated(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -163,7 +163,7 @@ public class UpdateListAdapter extends GroupedAdapter {
                     downloadInfoMap.put(info.pkgName, info);
                 }
             }
-            notifyItemUpdated(position);
+            notifyItemChanged(position);
             break;
         }
     }
@@ -189,7 +189,7 @@ public class UpdateListAdapter extends GroupedAdapter {
                 if (temp != null && temp.status != info.status) {
                     downloadInfoMap.put(info.pkgName, info);
                 }
-                notifyItemUpdated(position);
+                notifyItemChanged(position);
                 break;
             }
         }
@@ -242,7 +242,7 @@ public class UpdateListAdapter extends GroupedAdapter {
             DownloadInfo info = getOrCreateDownloadInfo(updateGame.androidPkgName);
             downloadButton.setTag(IdRes2.item_tag_game, updateGame);
             downloadButton.setTag(IdRes2.item_tag_game_dowanload_info, info);
-            downloadButton.bindDownloadInfo(info, updateGame.getPkgVer());
+            downloadButton.setDownloadInfo(info, updateGame.getPkgVer());
         }
     }
 }
