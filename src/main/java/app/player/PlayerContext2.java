@@ -117,10 +117,6 @@ public class PlayerContext2 implements PlaybackGuard,
     private boolean                                  quickPlay = false;
 
     private boolean saveProgress = true;
-    /**
-     * Whether a pay layout (the quality adapter's preview pay tip) covers the player.
-     */
-    private boolean payLayoutShowing;
     private boolean inStandby = false;
     /** Whether a pay layout covers the player (the quality adapters' VIP offer). */
     private boolean payLayoutShowing;
@@ -514,10 +510,6 @@ public class PlayerContext2 implements PlaybackGuard,
      *
      * @param save 是否保存进度
      */
-    public void setPayLayoutShowing(boolean showing) {
-        this.payLayoutShowing = showing;
-    }
-
     public void setSaveProgressEnabled(boolean save) {
         this.saveProgress = save;
     }
