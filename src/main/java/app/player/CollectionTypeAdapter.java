@@ -13,6 +13,8 @@ import java.util.TreeSet;
 
 import org.json.alipay.a_2;
 
+import com.bilibili.api.base.util.TypeUtils;
+
 /**
  * Turns Iterables into lists of converted elements, and builds typed collections from a_2 values.
  */
@@ -64,11 +66,11 @@ public final class CollectionTypeAdapter implements Encoder, ValueConverter {
 
     @Override
     @SuppressWarnings("unchecked")
-    final public Object deserializeCollection(Object object, Type genericType) {
+    final public Object convert(Object object, Type genericType) {
         // Returns null unless the class is exactly a_2. A type with no generic parameter throws.
         Collection result = null;
         if (object.getClass().equals(a_2.class)) {
-            Class<?> rawType = JsonTypes.getRawType(genericType);
+            Class<?> rawType = TypeUtils.getRawType(genericType);
             a_2 value = (a_2) object;
             result = createCollection(rawType, genericType);
 

@@ -20,7 +20,7 @@ public final class DateConverter implements Encoder, ValueConverter {
     }
 
     @Override
-    public final Object deserialize(Object value, Type type) {
+    public final Object convert(Object value, Type type) {
         // Expects the Long of epoch milliseconds that convert writes. Any other type throws.
         return new Date((Long) value);
     }

@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
  * Enums are stored by name(). Enum.valueOf throws IllegalArgumentException for an unknown name.
  * convert casts without checking, so supports() must gate it.
  */
-public final class EnumSerializer implements ValueSerializer, ValueConverter
+public final class EnumSerializer implements Encoder, ValueConverter
 {
     @SuppressWarnings("unchecked")
     @Override
@@ -16,7 +16,7 @@ public final class EnumSerializer implements ValueSerializer, ValueConverter
     }
 
     @Override
-    public final Object deserialize(final Object e, final Type toType)
+    public final Object convert(final Object e, final Type toType)
     {
         return Enum.valueOf((Class) toType, e.toString());
     }

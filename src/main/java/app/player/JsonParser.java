@@ -4,6 +4,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bilibili.api.base.util.TypeUtils;
+
 public final class JsonParser {
 	/**
 	 * Order matters. The first converter that supports the raw target type and returns non-null
@@ -26,7 +28,7 @@ public final class JsonParser {
 		for (Encoder c : converters)
 		{
 			
-			if (!c.supports(ClassUtils.toRawClass(targetType))) {
+			if (!c.supports(TypeUtils.getRawType(targetType))) {
 				continue;
 			}
 			@SuppressWarnings("unchecked")

@@ -7,7 +7,7 @@ import java.util.Set;
 
 public final class JsonSetAdapter implements Encoder {
     @Override
-    public final Object deserializeSet(Object serializedSet, Type suggestedType) {
+    public final Object convert(Object serializedSet, Type suggestedType) {
         if (!serializedSet.getClass().equals(org.json.alipay.a_2.class)) {
             return null;
         }
@@ -21,7 +21,7 @@ public final class JsonSetAdapter implements Encoder {
     }
 
     @Override
-    public final boolean supportsType(Class<?> cls) {
+    public final boolean supports(Class<?> cls) {
         return Set.class.isAssignableFrom(cls);
     }
 }

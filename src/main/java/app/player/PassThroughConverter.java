@@ -12,7 +12,7 @@ public final class PassThroughConverter implements Encoder, ValueConverter {
     }
 
     @Override
-    public final Object encodeTyped(Object value, Type valueType) {
+    public final Object convert(Object value, Type valueType) {
         return value;
     }
 

@@ -137,6 +137,8 @@ public class AppStart {
                 ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
                 ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class);
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
+        // ModuleMain's account route that each comment row reads, until ModuleMain builds
+        Router.getGlobal().register("action://main/account/is-new-vip-label/", tv.danmaku.bili.router.AccountActions.IsNewVipLabelAction.class);
         // ModulePegasus's home feed tab, until its other targets build
         Router.getGlobal().register("action://pegasus/promo", PromoIndexRouter.class);
         LaunchUtils.LaunchHelper.init(app);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +58,9 @@ import tv.danmaku.bili.router.AccountActions;
 
 /**
  * A video's comment list: the page that the router opens shows the thread's comments, or the error
- * state; its input bar posts a comment and puts an emoticon into the text.
+ * state, loads the next page at the end and sorts by the header's sheet; a comment's replies show
+ * under it and open its page; a like goes to the server;
+ * its input bar posts a comment, refuses a blank one and puts an emoticon into the text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentListFragmentTest {
@@ -93,8 +97,12 @@ public class CommentListFragmentTest {
     }
 
     private static String comment(long rpid, String name, String message) {
-        return "{\"rpid\":" + rpid + ",\"oid\":77,\"type\":1,\"mid\":" + rpid + ",\"root\":0,\"parent\":0,\"floor\":1,\"like\":3,"
-                + "\"ctime\":1700000000,\"member\":{\"mid\":" + rpid + ",\"uname\":\"" + name + "\",\"level_info\":{\"current_level\":3}},"
+        return comment(rpid, name, message, 3, 1, 1700000000);
+    }
+
+    private static String comment(long rpid, String name, String message, int like, int floor, long ctime) {
+        return "{\"rpid\":" + rpid + ",\"oid\":77,\"type\":1,\"mid\":" + rpid + ",\"root\":0,\"parent\":0,\"floor\":" + floor + ",\"like\":" + like + ","
+                + "\"ctime\":" + ctime + ",\"member\":{\"mid\":" + rpid + ",\"uname\":\"" + name + "\",\"level_info\":{\"current_level\":3}},"
                 + "\"content\":{\"message\":\"" + message + "\"},\"replies\":[]}";
     }
 
@@ -175,6 +183,145 @@ public class CommentListFragmentTest {
         GridView emoticons = findGrid(input.findViewById(R.id.bottom_container));
         emoticons.performItemClick(emoticons.getAdapter().getView(2, null, emoticons), 2, 2);
         assertEquals(emoticons.getItemAtPosition(2), ((EditText) input.findViewById(R.id.edit)).getText().toString());
+    }
+
+    @Test
+    public void aBlankCommentIsRefusedWithATip() throws Exception {
+        signIn();
+        Dialog input = openInput(openList(77));
+        ((EditText) input.findViewById(R.id.edit)).setText("   ");
+        input.findViewById(R.id.send).performClick();
+        idle(5);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.comment2_post_tip_empty_input), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.posted("/x/v2/reply/add").isEmpty());
+    }
+
+    @Test
+    public void aTappedLikeGoesToTheServerAndCountsOneMore() throws Exception {
+        signIn();
+        FragmentActivity host = openList(77);
+        TextView like = findText(host.findViewById(android.R.id.content), "3");
+        like.performClick();
+        for (int i = 0; i < 100 && server.posted("/x/v2/reply/action").isEmpty(); i++) {
+            idle(1);
+        }
+        assertEquals("1", server.posted("/x/v2/reply/action").get(0).get("action"));
+        idle(10);
+        assertEquals("4", like.getText().toString());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        StringBuilder replies = new StringBuilder();
+        for (int i = 1; i <= 25; i++) {
+            replies.append(i > 1 ? "," : "").append(comment(600 + i, "User" + i, "Comment number " + i, 100 - i, 26 - i, 1700000000 + i));
+        }
+        writeList("{\"all_count\":25,\"mode\":3}", replies.toString());
+        FragmentActivity host = openList(77);
+        assertTrue(texts(host).contains("Comment number 1"));
+        RecyclerView list = findList(host.findViewById(android.R.id.content));
+        for (int i = 0; i < 100 && !texts(host).contains("Comment number 25"); i++) {
+            list.scrollBy(0, 400);
+            idle(1);
+        }
+        assertTrue(texts(host).toString(), texts(host).contains("Comment number 25"));
+    }
+
+    @Test
+    public void theSortMenuOrdersTheCommentsNewestFirst() throws Exception {
+        writeList("{\"all_count\":2,\"mode\":3,\"support_mode\":[3,2]}",
+                comment(501, "Ann", "Old and liked", 10, 1, 1700000000) + "," + comment(502, "Bob", "New and quiet", 0, 2, 1700009000));
+        FragmentActivity host = openList(77);
+        assertOrder(texts(host), "Old and liked", "New and quiet");
+        // each tap opens the sort sheet, whose first row switches the order: to hot, then to time
+        for (int tap = 0; tap < 2; tap++) {
+            ViewGroup header = (ViewGroup) host.findViewById(R.id.image_sort).getParent();
+            for (int i = 0; i < header.getChildCount(); i++) {
+                if (header.getChildAt(i) instanceof com.bilibili.app.comm.comment2.widget.FixedPopupAnchor) {
+                    header.getChildAt(i).performClick();
+                }
+            }
+            idle(1);
+            ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.support.design.R.id.design_bottom_sheet);
+            findFirstText(sheet).performClick();
+            idle(20);
+        }
+        assertOrder(texts(host), "New and quiet", "Old and liked");
+    }
+
+    @Test
+    public void tappingACommentsRepliesOpensItsPage() throws Exception {
+        String reply = comment(511, "Cid", "I agree", 0, 1, 1700000100).replace("\"root\":0,\"parent\":0", "\"root\":501,\"parent\":501");
+        writeList("{\"all_count\":1,\"mode\":3}", comment(501, "Ann", "What a finale", 3, 1, 1700000000)
+                .replace("\"replies\":[]", "\"rcount\":5,\"replies\":[" + reply + "]"));
+        FragmentActivity host = openList(77);
+        assertTrue(texts(host).toString(), texts(host).contains("Cid: I agree"));
+        View replies = findText(host.findViewById(android.R.id.content), "Cid: I agree");
+        while (!(replies instanceof com.bilibili.app.comm.comment2.widget.FakeRecyclerView)) {
+            replies = (View) replies.getParent();
+        }
+        replies.performClick();
+        idle(2);
+        android.content.Intent opened = shadowOf(host).getNextStartedActivity();
+        // the comment's page: its replies, in the app's single-fragment screen
+        assertEquals(CommentListFragment2.class.getName(), opened.getStringExtra("fragment_class_name"));
+        assertEquals(501L, opened.getBundleExtra("fragment_args").getLong("commentId"));
+    }
+
+    private void writeList(String cursor, String replies) throws Exception {
+        File list = new File(folder.getRoot(), "data/x/v2/reply/main.json");
+        Files.write(list.toPath(), ("{\"code\":0,\"message\":\"0\",\"data\":{\"config\":{\"showentry\":1},\"cursor\":" + cursor + ",\"replies\":[" + replies + "]}}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void assertOrder(List<String> texts, String first, String second) {
+        assertTrue(texts.toString(), texts.indexOf(first) >= 0 && texts.indexOf(first) < texts.indexOf(second));
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView findFirstText(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findFirstText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Signs in through the passport stand-in: posting asks for an account. */
