@@ -97,7 +97,7 @@ public class BasicDemandPlayerDelegate extends DemandPlayerFactory {
     public ControllerProvider createController() {
         // The switcher gets three layout slots. The first two are 0, and only the third names a
         // layout, the vertical fullscreen controller.
-        return new ControllerWidgetSwitcher((ViewGroup) getViewProvider().findView(PlayerResources.Id.controller_view),
+        return new ControllerWidgetSwitcher((ViewGroup) getViewProviderHolder().findViewById2(PlayerResources.Id.controller_view),
                 new int[]{
                         0,
                         0,

@@ -6,12 +6,18 @@ import com.facebook.imagepipeline.image.CloseableImage;
 
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
+import android.support.v4.util.Pools;
 import android.util.SparseArray;
 
 import com.bilibili.lib.image.ImageLoader;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.common.references.ResourceReleaser;
+import com.facebook.imagepipeline.cache.MemoryCache;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.util.Map;
@@ -42,7 +48,7 @@ public final class BitmapCache {
      * entries.
      */
     private final SparseArray<String> hashToKey = new SparseArray<>();
-    private final ObjectPools.BoundedPool<byte[]> byteArrayPool = new ObjectPools.BoundedPool<>(4);
+    private final Pools.SimplePool<byte[]> byteArrayPool = new Pools.SimplePool<>(4);
     private final ResourceReleaser<CloseableImage> valueReleaser = new ResourceReleaser<CloseableImage>() {
         @Override
         public void release(CloseableImage image) {
@@ -59,8 +65,8 @@ public final class BitmapCache {
             image.close();
         }
     };
-    private final KeyValueMemoryCache<CacheKey, CloseableImage> memCache =
-            ImageRequestBuilder2.getInstance().getBitmapMemoryCache();
+    private final MemoryCache<CacheKey, CloseableImage> memCache =
+            ImagePipelineFactory.getInstance().getBitmapMemoryCache();
 
     private BitmapCache() {
         // The pool is seeded with one 16384-byte buffer and holds at most 4.
@@ -77,7 +83,7 @@ public final class BitmapCache {
                 try {
                     CloseableImage image = imageResult.get();
                     if (image instanceof CloseableBitmap) {
-                        Bitmap bitmap = ((CloseableBitmap) image).getBitmap();
+                        Bitmap bitmap = ((CloseableBitmap) image).getUnderlyingBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", bitmap.hashCode(), key);
                         // A recycled bitmap counts as a miss.
                         if (!bitmap.isRecycled()) {
@@ -101,8 +107,8 @@ public final class BitmapCache {
         CloseableReference<CloseableImage> imageResult = null;
         boolean cached = false;
         BLog.ifmt("Cache", "try add Bitmap@%d to cache, key=%s", bitmap.hashCode(), key);
-        ImagePipelineProxy pipeline = ImageLoader.getInstance().getPipeline();
-        CloseableStaticBitmap staticImage = new CloseableStaticBitmap(bitmap, bitmapRecycler, ImageQuality.DEFAULT, 0);
+        ImagePipelineConfig pipeline = ImageLoader.getInstance().getPipeline();
+        CloseableStaticBitmap staticImage = new CloseableStaticBitmap(bitmap, bitmapRecycler, ImmutableQualityInfo.FULL_QUALITY, 0);
         CloseableReference<CloseableImage> bitmapReference = CloseableReference.of(staticImage, this.valueReleaser);
 
         try {

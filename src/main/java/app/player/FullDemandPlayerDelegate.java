@@ -148,7 +148,7 @@ public class FullDemandPlayerDelegate extends DemandPlayerFactory {
     public ControllerProvider createController() {
         // As in BasicDemandPlayerDelegate, only the third slot names a layout; the first two are
         // 0.
-        return new ControllerWidgetSwitcher((ViewGroup) getViewProvider().findView(PlayerResources.Id.controller_view),
+        return new ControllerWidgetSwitcher((ViewGroup) getViewProviderHolder().findViewById2(PlayerResources.Id.controller_view),
                 new int[]{
                         0,
                         0,

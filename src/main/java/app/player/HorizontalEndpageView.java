@@ -79,10 +79,10 @@ public class HorizontalEndpageView extends FrameLayout implements View.OnClickLi
         }
 
         void bind(BiliVideoDetailEndpage data) {
-            titleView.setText(data.title);
-            ImageLoader.getInstance().loadImage(data.cover, coverView);
-            viewsView.setText(CountFormatter.formatCountString(data.views, "--"));
-            danmakuView.setText(CountFormatter.formatCountString(data.danmakus, "--"));
+            titleView.setText(data.label);
+            ImageLoader.getInstance().loadImage(data.message, coverView);
+            viewsView.setText(CountFormatter.formatCountString(data.name, "--"));
+            danmakuView.setText(CountFormatter.formatCountString(data.avatar, "--"));
             itemView.setOnClickListener(this);
             // The tag is set after the click listener, and onClick reads it back. A view whose tag
             // is not set yet reports nothing.

@@ -43,7 +43,7 @@ internal class InteractProgressTracking {
             }
         }
 
-        override fun b(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             if (parent.layoutManager == null) {
                 return
             }
@@ -67,7 +67,7 @@ internal class InteractProgressTracking {
                 if (isLastChild(child, parent)) {
                     continue
                 }
-                parent.layoutManager!!.a(child, outBounds)
+                parent.layoutManager!!.getDecoratedBoundsWithMargins(child, outBounds)
                 // translationX is added so dividers follow children that are being animated.
                 val right = outBounds.right + Math.round(child.translationX)
                 val left = right - divider.intrinsicWidth
@@ -353,7 +353,7 @@ internal class InteractProgressTracking {
                         } else if (scrollOffset < 0) {
                             scrollOffset = 0
                         }
-                        (historiesView.layoutManager as LinearLayoutManager).b(0, -centerPos - scrollOffset)
+                        (historiesView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, -centerPos - scrollOffset)
                     }
                     // Kept only for the logged-in case, so detach can cancel a still-running
                     // fade-in when its own fade-out starts.
@@ -373,7 +373,7 @@ internal class InteractProgressTracking {
         if (!::historiesAdapter.isInitialized) {
             return
         }
-        historiesAdapter.g()
+        historiesAdapter.notifyDataSetChanged()
         var list = interactNode?.hiddenvars
         if (list != null && list.isNotEmpty() && showHiddenVars) {
             this.hiddenVarsContainer.visibility = View.VISIBLE

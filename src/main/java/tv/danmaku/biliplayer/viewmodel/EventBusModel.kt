@@ -52,7 +52,7 @@ class EventBusModel : ViewModel() {
         fun <T> post(activity: Activity?, name: String?, value: T) {
             name ?: return
             getModel(activity)?.let { model ->
-                model.getOrCreateLiveData<T>(name)?.b(value)
+                model.getOrCreateLiveData<T>(name)?.postValue(value)
             }
         }
 
@@ -116,16 +116,16 @@ class EventBusModel : ViewModel() {
             private const val START_VERSION = -1
         }
 
-        override fun b(value: T) {
+        override fun postValue(value: T) {
             // The version advances before delegating, so wrappers already see the new version when
             // they are notified.
             version++
-            return super.b(value)
+            return super.postValue(value)
         }
 
-        override fun a(value: T) {
+        override fun setValue(value: T) {
             version++
-            return super.a(value)
+            return super.setValue(value)
         }
 
         override fun removeObserver(observer: Observer<T>) {

@@ -26,6 +26,16 @@ class InteractParams(var histroryid: Long = 0,
         status = 1
     }
 
+    /**
+     * The time from the options panel's showing to the viewer's choice, in milliseconds.
+     */
+    var clickCost: Long = 0L
+        private set
+
+    fun recordClickCost(cost: Long) {
+        clickCost = cost
+    }
+
     // 序列化参数按顺序读写，请增加参数至最后
     constructor(parcel: Parcel) : this(parcel.readLong(), parcel.readLong(), parcel.readLong(), parcel.readLong(), parcel.readLong()) {
         // Read in the same order writeToParcel writes: progress, type, status, then enabled as an

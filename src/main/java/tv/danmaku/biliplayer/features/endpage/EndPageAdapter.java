@@ -58,7 +58,7 @@ import tv.danmaku.biliplayer.features.ugcseason.UgcSeasonUtils;
 import tv.danmaku.biliplayer.viewmodel.EventBusModel;
 import tv.danmaku.biliplayer.viewmodel.PlayerUgcVideo;
 import tv.danmaku.biliplayer.viewmodel.PlayerUgcVideoViewModel;
-import tv.danmaku.biliplayer.viewmodel.SwitchVideoEvents;
+import tv.danmaku.biliplayer.viewmodel.PlayerViewModel;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
@@ -1196,7 +1196,7 @@ public final class EndPageAdapter
     private void playRelatedAction(EndPageView view, BiliVideoDetailEndpage detailItem, boolean autoPlay) {
         // The source is "22" for the half (vertical-thumb) player and "21" otherwise. The jump
         // type is 3 for an auto-play from the countdown and 0 for a click.
-        SwitchVideoEvents.EventBusPayload payload = new SwitchVideoEvents.EventBusPayload(String.valueOf(detailItem.duration),
+        PlayerViewModel.EventBusPayload payload = new PlayerViewModel.EventBusPayload(String.valueOf(detailItem.duration),
                 isHalfPlayer() ? "22" : "21",
                 "main.ugc-video-detail.0.0");
         payload.setUrl(detailItem.url);

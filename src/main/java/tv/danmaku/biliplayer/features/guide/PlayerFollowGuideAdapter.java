@@ -153,7 +153,7 @@ public final class PlayerFollowGuideAdapter extends PlayerAdapter implements Vie
         boolean isAboveGuideDuration = getDuration() > delta;
         return  guideSwitch && !followed && !isSelf() && !isPaused() && !mGifRecording
                 && (isInLandscapeScreenMode() || isInVerticalFullScreenMode())
-                && PlayerSettings.Preferences.isFollowGuide(getContext()) && isAboveGuideDuration;
+                && PlayerSettings.PlaybackSettings.isFollowGuide(getContext()) && isAboveGuideDuration;
     }
 
     @Override
@@ -166,13 +166,13 @@ public final class PlayerFollowGuideAdapter extends PlayerAdapter implements Vie
     public void onChange(@NonNull BiliVideoDetailEndpage endPage) {
 
         // End page updates for another video are ignored.
-        if (getAvid() != endPage.avid) {
+        if (getAvid() != endPage.duration) {
             return;
         }
 
-        this.followed = endPage.isFollowed;
+        this.followed = endPage.visible;
 
-        if (lottieAnimationView != null && lottieAnimationView.e()) {
+        if (lottieAnimationView != null && lottieAnimationView.isAnimating()) {
             return;
         }
 
@@ -183,7 +183,7 @@ public final class PlayerFollowGuideAdapter extends PlayerAdapter implements Vie
                 //关注成功后关注协助浮层显示
                 shouldPlayFollowAnim = false;
                 if (lottieAnimationView != null) {
-                    lottieAnimationView.b();
+                    lottieAnimationView.playAnimation();
                 }
             } else {
                 if (followGuideView != null && followGuideView.getVisibility() == View.VISIBLE && lottieAnimationView != null) {

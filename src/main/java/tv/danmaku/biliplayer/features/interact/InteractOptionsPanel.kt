@@ -233,7 +233,7 @@ class InteractOptionsPanel(private val mInteractVideoHandler: InteractVideoHandl
                                 val choiceIndex = java.lang.Integer.valueOf(split[2])
                                 // The elapsed time runs from showStartTime, so it covers the time
                                 // since the panel was last shown.
-                                mInteractVideoHandler.playerParams.videoParams.obtainResourceParams().mInterParam.recordClickCost(System.currentTimeMillis() - showStartTime)  // 记录点击耗时
+                                mInteractVideoHandler.playerParams.videoParams.getResolveParams().mInterParam.recordClickCost(System.currentTimeMillis() - showStartTime)  // 记录点击耗时
                                 // The choice index is passed in the cid position, with progress 0
                                 // and reporterFrom 2.
                                 mInteractVideoHandler.gotoPlot(nodeId.toLong(), choiceIndex.toLong() , 0, 2)
@@ -264,7 +264,7 @@ class InteractOptionsPanel(private val mInteractVideoHandler: InteractVideoHandl
         val height = videoView.height
         if (container == null || mode != PlayerScreenMode.VERTICAL_THUMB) {
             if (mInteractVideoHandler.playerParams.videoParams.interactNode != null) {
-                mSceneView.presentScene(mInteractVideoHandler.playerParams.videoParams.interactNode.edges, width, height)
+                mSceneView.presentScene(mInteractVideoHandler.playerParams.videoParams.interactNode.edges, width.toFloat(), height.toFloat())
             }
         } else {
             val videoHeight = mInteractVideoHandler.videoHeight
@@ -273,7 +273,7 @@ class InteractOptionsPanel(private val mInteractVideoHandler: InteractVideoHandl
             // example, a 1080x608 view with videoHeight 1920 gives 1080 * (1920 / 608) = 3410.
             val scaledWidth = (width.toFloat() * (f / height.toFloat())).toInt()
             if (mInteractVideoHandler.playerParams.videoParams.interactNode != null) {
-                mSceneView.presentScene(mInteractVideoHandler.playerParams.videoParams.interactNode.edges, scaledWidth, videoHeight)
+                mSceneView.presentScene(mInteractVideoHandler.playerParams.videoParams.interactNode.edges, scaledWidth.toFloat(), videoHeight.toFloat())
             }
         }
         // Visible only from here on, after the scene has been presented.

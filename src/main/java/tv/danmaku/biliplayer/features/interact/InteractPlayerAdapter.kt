@@ -43,7 +43,7 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams
 import tv.danmaku.biliplayer.context.controller.DemandLandscapeController
 import tv.danmaku.biliplayer.features.helper.PlayerAdapterHelper
 import tv.danmaku.biliplayer.features.helper.VideoDetailPreferences
-import tv.danmaku.biliplayer.features.helper.dpToPx
+import app.player.dpToPx
 import tv.danmaku.biliplayer.features.helper.isAdPlaying
 import tv.danmaku.biliplayer.features.report.NeuronsEvents
 import tv.danmaku.biliplayer.features.verticalplayer.VideoScreenModeHelper
@@ -169,10 +169,10 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
     }
 
     private fun showOptionsPanel() {
-        if (isAdPlaying(this)) {
+        if (isAdPlaying()) {
             return
         }
-        if (mOptionsPanel?.isShowing == true) {
+        if (mOptionsPanel?.isShowing() == true) {
             return
         }
         // The panel is created lazily and reused; a showing panel or a playing ad blocks a second
@@ -240,9 +240,9 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
         // the anchor and its bubble.
         if (newController is DemandLandscapeController) {
             if (isInteract()) {
-                newController.interactHost = this
+                newController.setInteractHost(this)
             } else {
-                newController.interactHost = null
+                newController.setInteractHost(null)
             }
         } else {
             mBubbleAnchorView = null
@@ -261,7 +261,7 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
                 // node id 0. If that cid is missing it becomes 0, and playInteractNode then drops
                 // the request.
                 if (nodeId <= 0) {
-                    rootCid = playerParamsHolder?.params?.videoParams?.mResolveParams?.mInterParam?.rootCid ?: 0
+                    rootCid = playerParamsHolder?.params?.videoParams?.getResolveParams()?.mInterParam?.rootCid ?: 0
                     nodeId = 0
                 }
                 val portal = EventArgs.getInt(2, *datas)
@@ -315,7 +315,7 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
                         seek(panelShowPosition, true)
                     }
                 } else {
-                    if (mPlayerController.topStatusBits == 10) {
+                    if (mPlayerController.topStatusBits.toInt() == 10) {
                         //说明之前已经播放到尾部, 并且请求时为请求成功, 此处重新 call 逻辑.
                         mPlayerController.onCompletion(null)
                     }
@@ -343,13 +343,13 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
     private fun markInteractVideo(aid: Long, mark: Int) {
         val accessKey = BiliAccount.getInstance(context)?.accessKey ?: ""
         ServiceFactory.create(BiliPlayerApiService::class.java).markInteractVideo(accessKey, aid, mark)
-                .enqueue(object : Callback<GeneralResponse<Any>> {
-                    override fun onFailure(call: Call<GeneralResponse<Any>>, t: Throwable) {
+                .enqueue(object : Callback<GeneralResponse<Any?>> {
+                    override fun onFailure(call: Call<GeneralResponse<Any?>>, t: Throwable) {
                         postEvent("DemandPlayerEventOnInteractVideoMarkResult", false, mark)
                     }
 
-                    override fun onResponse(call: Call<GeneralResponse<Any>>, response: Response<GeneralResponse<Any>>) {
-                        postEvent("DemandPlayerEventOnInteractVideoMarkResult", response.e(), mark)
+                    override fun onResponse(call: Call<GeneralResponse<Any?>>, response: Response<GeneralResponse<Any?>>) {
+                        postEvent("DemandPlayerEventOnInteractVideoMarkResult", response.isSuccessful, mark)
                     }
 
                 })
@@ -370,7 +370,7 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
     private val mInteractVideoHandler: InteractVideoHandler = object : InteractVideoHandler {
         override fun replay() {
             postEvent("BasePlayerEventOnEndPageReplayClick")
-            val params = getPlayerParams()
+            val params = playerParams
             // Resumes and updates cache state only for videos with interact params; the events and
             // reports are posted either way.
             if (params.videoParams.hasInterParam()) {
@@ -395,29 +395,23 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
             performBackPressed()
         }
 
-        override fun getContext(): Context {
-            return this@InteractPlayerAdapter.context ?: throw NullPointerException()
-        }
+        override val context: Context
+            get() = this@InteractPlayerAdapter.context ?: throw NullPointerException()
 
-        override fun getScreenMode(): PlayerScreenMode {
-            return currentScreenMode
-        }
+        override val screenMode: PlayerScreenMode
+            get() = currentScreenMode
 
-        override fun getContainer(): ViewGroup {
-            return rootView
-        }
+        override val container: ViewGroup
+            get() = rootView
 
-        override fun getVideoHeight(): Int {
-            return ScreenUtils2.screenHeight(getContext())
-        }
+        override val videoHeight: Int
+            get() = ScreenUtils2.screenHeight(context)
 
-        override fun getPlayerParams(): PlayerParams {
-            return this@InteractPlayerAdapter.playerParams ?: throw NullPointerException()
-        }
+        override val playerParams: PlayerParams
+            get() = this@InteractPlayerAdapter.playerParams ?: throw NullPointerException()
 
-        override fun getEventDispatcher(): PlayerAdapter {
-            return this@InteractPlayerAdapter
-        }
+        override val eventDispatcher: PlayerAdapter
+            get() = this@InteractPlayerAdapter
     }
 
     private val mVideoPlayListener: VideoPlayDirector.DefaultListener = object : VideoPlayDirector.DefaultListener() {
@@ -491,17 +485,15 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
         mBubbleAnchorView = actionView
     }
 
-    override fun getCurTitle(): String {
-        return playerParamsHolder?.params?.videoParams?.interactNode?.title ?: ""
-    }
+    override val curTitle: String
+        get() = playerParamsHolder?.params?.videoParams?.interactNode?.title ?: ""
 
     private fun isInteract(): Boolean {
         return playerParamsHolder?.params?.hasVideo() ?: false
     }
 
-    override fun isBangumiInteraction(): Boolean {
-        return ParamsBundle.fromParams(playerParams).getValue<Boolean>("bundle_key_bangumi_has_interaction_ep", false)
-    }
+    override val isBangumiInteraction: Boolean
+        get() = ParamsBundle.fromParams(playerParams).getValue<Boolean>("bundle_key_bangumi_has_interaction_ep", false)
 
     private fun showInteractBubble(actionView: View?): PopupWindow {
         val view: View = View.inflate(context, R.layout.bili_app_layout_interact_bubble, null)
@@ -567,7 +559,7 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
             }
         }
         //thumb
-        val type = VideoScreenModeHelper.getOrientationType(mPlayerController?.streamInfo)
+        val type = VideoScreenModeHelper.getOrientationType(mPlayerController?.playerInfo)
         return if (type == 1) INTERACT_PARAM_VERTICAL_THUMB else INTERACT_PARAM_THUMB
     }
 
@@ -578,10 +570,10 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
         mHistoriesGraph?.hide()
         showDanmakuView()
         //自定义遮罩, 在切换时, 清空下一个视频即可
-        if (mPlayerController != null && mPlayerController.playerContext != null && mPlayerController.playerContext.player != null) {
-            mPlayerController.playerContext.player.danmakuParams.reset()
+        if (mPlayerController != null && mPlayerController.playerContext != null && mPlayerController.playerContext.params != null) {
+            mPlayerController.playerContext.params.danmakuParams.reset()
             mPlayerController.clearDanmakuQueue()
-            mPlayerController.playerContext.player.danmakuParams.maskParams = null
+            mPlayerController.playerContext.params.danmakuParams.maskParams = null
         }
         postEvent("DemandPlayerEventDismissAllPopupWindow")
         val item = VideoItem2()

@@ -60,7 +60,7 @@ class InteractPopup(
       mProgressTrackingView.attach(
         mProgressTrackingViewContainer,
         callback,
-        mInteractVideoHandler.playerParams.videoParams.mInteractNode
+        mInteractVideoHandler.playerParams.videoParams.interactNode
       )
     }
   }
@@ -70,7 +70,7 @@ class InteractPopup(
    */
   override fun refreshInteractNode() {
     if (this::mProgressTrackingView.isInitialized) {
-      mProgressTrackingView.setInteractNode(mInteractVideoHandler.playerParams.videoParams.mInteractNode)
+      mProgressTrackingView.setInteractNode(mInteractVideoHandler.playerParams.videoParams.interactNode)
     }
   }
 

@@ -12,13 +12,13 @@ import common.AppResources;
 import app.player.EventArgs;
 import app.player.EventHub;
 import app.player.HandlerFactory;
-import common.NetworkUtils;
+import app.player.NetworkUtils5;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
 import app.player.PlayerRouting;
 import app.player.PlaybackSelection;
-import common.ScreenUtils;
-import common.TimeFormat;
+import app.player.ScreenUtils2;
+import app.player.TimeFormat2;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.account.BiliAccount;
@@ -42,7 +42,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 /**
  * Show seek progress
  */
-public final class PlayerThumbnailAdapter extends PlayerAdapter implements EventHub.OnEventListener {
+public final class PlayerThumbnailAdapter extends PlayerAdapter implements EventHub.EventListener {
     /**
      * Assigned inside the task that initThumbnail posts, so it stays null until that task runs.
      * Code that reads it more than once copies it to a local first.
@@ -181,7 +181,7 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
             return;
         }
         mThumbnailViewHolder = new SeekThumbnailToast(this);
-        mThumbnailViewHolder.attach(activity, rootView);
+        mThumbnailViewHolder.attachToParent(activity, rootView);
     }
 
 
@@ -195,7 +195,7 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
         return onlineTriggerStarted
                 && context != null
                 && mAbsDemandMediaController != null
-                && (!NetworkUtils.isMobileNetwork(context) || mobileNetShot)
+                && (!NetworkUtils5.isMobileNetwork(context) || mobileNetShot)
                 && !isInMultiWindowMode(); //player support thumbnail feature
     }
 
@@ -214,7 +214,7 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
         if (mPlayerController == null) {
             return true;
         }
-        return VideoScreenModeHelper.getOrientationType(mPlayerController.getVideo()) == 1;
+        return VideoScreenModeHelper.getOrientationType(mPlayerController.getPlayerInfo()) == 1;
     }
 
     private boolean isEnableHighEnergeticPoint() {
@@ -262,13 +262,13 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
         if (playerParams == null || playerParams.videoParams == null) {
             return 2;
         }
-        return playerParams.videoParams.getMediaParams().mExtraParams.get("ep_status", 2);
+        return playerParams.videoParams.getResolveParams().mExtraParams.get("ep_status", 2);
     }
 
 
     private boolean matchedVerticalFullScreenMode() {
         // Vertical full screen counts only when the display is wider than 720 px.
-        return isInVerticalFullScreenMode() && getContext() != null && ScreenUtils.getDisplayWidth(getContext()) > 720;
+        return isInVerticalFullScreenMode() && getContext() != null && ScreenUtils2.getDisplayWidth(getContext()) > 720;
     }
 
     /**
@@ -289,12 +289,12 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
         }
         final long duration = trackLength;
 
-        String positionStr = TimeFormat.formatMinutesSeconds(position);
-        final String durationStr = TimeFormat.formatMinutesSeconds((int) duration);
+        String positionStr = TimeFormat2.formatMinutesSeconds(position);
+        final String durationStr = TimeFormat2.formatMinutesSeconds((int) duration);
 
         if (isVerticalPlaying() || isToastTouch) {
             if (isToastTouch) {
-                PlayerToastFactory.showToast(this, PlayerToastFactory.createToast(
+                PlayerToastFactory.postShow(this, PlayerToastFactory.createCenterToast(
                         BiliContext.application().getResources().getString(AppResources.Strings.PlayerController_gesture_seek)));
             }
         }
@@ -314,22 +314,22 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
             Integer offset = 1 * (position - beginProgress) / 1000;
             String text = offset > 0 ? String.format("+%ss", offset) : String.format("%ss", offset);
             if (isToastTouch) {
-                mCenterPlayerToast = PlayerToastFactory.createToast(
+                mCenterPlayerToast = PlayerToastFactory.createCenterToast(
                         BiliContext.application().getResources().getString(AppResources.Strings.PlayerController_gesture_seek));
-                PlayerToastFactory.showToast(this, mCenterPlayerToast);
+                PlayerToastFactory.postShow(this, mCenterPlayerToast);
                 if (mThumbnailViewHolder != null) {
                     mThumbnailViewHolder.hide();
                 }
             } else {
-                PlayerToastFactory.hideToast(this, mCenterPlayerToast);
-                mThumbnailViewHolder.setTimeText(positionStr);
+                PlayerToastFactory.postDismiss(this, mCenterPlayerToast);
+                mThumbnailViewHolder.setTitle(positionStr);
                 // The offset text is blanked in vertical full screen.
-                mThumbnailViewHolder.setOffsetText(matchedVerticalFullScreenMode() ? "" : text);
+                mThumbnailViewHolder.setSubtitle(matchedVerticalFullScreenMode() ? "" : text);
                 if (showEnergeticPoint) {
-                    mThumbnailViewHolder.setEnergeticPoint(pointByPosition);
-                    mThumbnailViewHolder.setMode(3);
+                    mThumbnailViewHolder.bindEnergeticPoint(pointByPosition);
+                    mThumbnailViewHolder.setDisplayMode(3);
                 } else {
-                    mThumbnailViewHolder.setMode(1);
+                    mThumbnailViewHolder.setDisplayMode(1);
                 }
                 // The manager and position update work in seconds here.
                 updateThumbnailImg(position / 1000);
@@ -337,9 +337,9 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
             }
         } else {
             if (showEnergeticPoint) {
-                mThumbnailViewHolder.setTimeText(positionStr);
-                mThumbnailViewHolder.setEnergeticPoint(pointByPosition);
-                mThumbnailViewHolder.setMode(2);
+                mThumbnailViewHolder.setTitle(positionStr);
+                mThumbnailViewHolder.bindEnergeticPoint(pointByPosition);
+                mThumbnailViewHolder.setDisplayMode(2);
                 updateThumbnailPosition(position / 1000, trackLength / 1000);
             } else {
                 mThumbnailViewHolder.hide();
@@ -347,12 +347,12 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
 
             // Touch seeks show the gesture text. The progress format applies only for precise
             // dragging with a known begin. Otherwise the toast shows "position/duration".
-            mCenterPlayerToast = PlayerToastFactory.createToast(isToastTouch ?
+            mCenterPlayerToast = PlayerToastFactory.createCenterToast(isToastTouch ?
                     BiliContext.application().getResources().getString(AppResources.Strings.PlayerController_gesture_seek) :
                     (preciseDragging && beginProgress != null ?
                             String.format(mProgressTextFMT, positionStr, durationStr)
                             : String.format("%s/%s", positionStr, durationStr)));
-            PlayerToastFactory.showToast(this, mCenterPlayerToast);
+            PlayerToastFactory.postShow(this, mCenterPlayerToast);
         }
     }
 
@@ -360,7 +360,7 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
         if (mThumbnailViewHolder != null) {
             mThumbnailViewHolder.hide();
         }
-        PlayerToastFactory.hideToast(this, mCenterPlayerToast);
+        PlayerToastFactory.postDismiss(this, mCenterPlayerToast);
     }
 
     /**
@@ -386,7 +386,7 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
                 yOffset = deviceHeight - seekBarLocation[1];
             }
         }
-        mThumbnailViewHolder.setBottomOffset(yOffset);
+        mThumbnailViewHolder.setBottomMargin(yOffset);
         mThumbnailViewHolder.updatePosition(seekPosition, totalDuration,
                 getThumbnailDistanceX(activity),
                 getThumbnailLeftOffset(activity),
@@ -403,7 +403,7 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
         }
         HandlerFactory.post(2,
                 () -> mSeekingThumbnailManager = ThumbnailSeekManager.create(getContext(), supportThumbnail(),
-                "" + playerParams.videoParams.getMediaParams().mCid, "" + playerParams.videoParams.getMediaParams().mAvid,
+                "" + playerParams.videoParams.getResolveParams().mCid, "" + playerParams.videoParams.getResolveParams().mAvid,
                 mCallback)
         );
     }
@@ -568,7 +568,7 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
             mControllerShownBeforeSeek = false;
         } else if ("BasePlayerEventPlayingPageChanged".equals(event)) {
             if (mThumbnailViewHolder != null) {
-                mThumbnailViewHolder.reset();
+                mThumbnailViewHolder.clearThumbnail();
             }
         } else if ("DemandPlayerEventProgressHighEnergeticPartTap".equals(event)) {
             if (isMediaControllersShown()) {
@@ -577,9 +577,9 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
                 if (mThumbnailViewHolder != null && supportEnergeticPoint()) {
                     // point.from is in seconds, so it is scaled to milliseconds below.
                     int progressS = point.from;
-                    mThumbnailViewHolder.setTimeText(TimeFormat.formatMinutesSeconds(progressS * 1000));
-                    mThumbnailViewHolder.setEnergeticPoint(point);
-                    mThumbnailViewHolder.setMode(4);
+                    mThumbnailViewHolder.setTitle(TimeFormat2.formatMinutesSeconds(progressS * 1000));
+                    mThumbnailViewHolder.bindEnergeticPoint(point);
+                    mThumbnailViewHolder.setDisplayMode(4);
                     updateThumbnailPosition(progressS * 1000, getDuration());
                 }
             }

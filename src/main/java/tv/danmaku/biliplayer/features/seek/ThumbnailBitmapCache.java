@@ -3,16 +3,16 @@ package tv.danmaku.biliplayer.features.seek;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.player.BinaryResource;
 import app.player.BitmapCache;
 import app.player.ErrorLogger2;
-import app.ImagePipelineManager;
 
 import com.bilibili.commons.io.IoUtils;
+import com.facebook.binaryresource.BinaryResource;
 import com.bilibili.lib.image.ImageLoader;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.cache.common.WriterCallback;
-import com.facebook.cache.disk.h;
+import com.facebook.cache.disk.FileCache;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.IOException;
@@ -44,11 +44,11 @@ public class ThumbnailBitmapCache {
         }
         // The key string is parsed as a URI to build the pipeline cache key, so the same string
         // always maps to the same entries.
-        CacheKey cacheKey = ImageLoader.getInstance().getPipeline().d().a(ImageRequest.fromUri(key), null);
-        h diskCache = ImagePipelineManager.getInstance().getFileCache();
-        if (!diskCache.d(cacheKey)) {
+        CacheKey cacheKey = ImageLoader.getInstance().getPipeline().getCacheKeyFactory().getEncodedCacheKey(ImageRequest.fromUri(key), null);
+        FileCache diskCache = ImagePipelineFactory.getInstance().getMainFileCache();
+        if (!diskCache.hasKey(cacheKey)) {
             try {
-                diskCache.a(cacheKey, new WriterCallback() {
+                diskCache.insert(cacheKey, new WriterCallback() {
                     @Override
                     public void write(OutputStream os) throws IOException {
                         // Re-encoded as JPEG at quality 100. A write failure is reported and never
@@ -65,8 +65,8 @@ public class ThumbnailBitmapCache {
     public static Bitmap loadFromDiskCache(String key) {
         InputStream is;
         Bitmap bitmap = null;
-        CacheKey cacheKey = ImageLoader.getInstance().getPipeline().d().a(ImageRequest.fromUri(key), null);
-        BinaryResource resource = ImagePipelineManager.getInstance().getFileCache().a(cacheKey);
+        CacheKey cacheKey = ImageLoader.getInstance().getPipeline().getCacheKeyFactory().getEncodedCacheKey(ImageRequest.fromUri(key), null);
+        BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
 
         // Returns null when nothing is cached, on a read error, or when the data cannot be
         // decoded.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import player.CountFormatter;
+import app.player.CountFormatter6;
 import player.R;
 
 import com.bilibili.lib.image.ImageLoader;
@@ -39,7 +39,7 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof RecommendViewHolder) {
-            final BiliVideoDetailEndpage videoDetail = mVideoDetails.get(holder.h());
+            final BiliVideoDetailEndpage videoDetail = mVideoDetails.get(holder.getAdapterPosition());
             if (videoDetail != null) {
                 String title = videoDetail.label;
                 ((RecommendViewHolder) holder).titleView.setText(title);
@@ -49,20 +49,20 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // A count that fails to parse, including null, stays 0. If play fails to parse,
                 // danmaku is not parsed at all.
                 try {
-                    playCount = Long.valueOf(videoDetail.play);
-                    danmakuCount = Long.valueOf(videoDetail.danmaku);
+                    playCount = Long.valueOf(videoDetail.name);
+                    danmakuCount = Long.valueOf(videoDetail.avatar);
                 } catch (NumberFormatException e) {
                     // do nothing
                 }
 
                 // Reads as the play count, the play label, the danmaku count, then the danmaku
                 // label. Both counts fall back to "0" if formatting yields nothing.
-                String stat = CountFormatter.formatCountOrDefault(playCount, "0") + holder.itemView.getContext()
-                        .getString(R.string.player_play_block) + CountFormatter.formatCountOrDefault(danmakuCount, "0") + holder.itemView
+                String stat = CountFormatter6.formatCountOrDefault(playCount, "0") + holder.itemView.getContext()
+                        .getString(R.string.player_play_block) + CountFormatter6.formatCountOrDefault(danmakuCount, "0") + holder.itemView
                         .getContext().getString(R.string.player_danmaku);
 
                 ((RecommendViewHolder) holder).subTitleView.setText(stat);
-                ImageLoader.getInstance().loadImage(videoDetail.cover, ((RecommendViewHolder) holder).coverView);
+                ImageLoader.getInstance().loadImage(videoDetail.message, ((RecommendViewHolder) holder).coverView);
             }
 
             // for itemClickListener

@@ -21,11 +21,11 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import app.player.DensityUtils;
-import app.player.EventReporter;
+import app.player.EventHub;
+import app.player.EventReporter3;
 import app.player.NeuronsEventReporter;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
-import player.PlayerEventCenter;
 import app.player.PlayerSettings;
 import player.R;
 
@@ -48,7 +48,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * bottom and slides back on animated dismiss. Dismissing reports how far the list was scrolled,
  * and destroy reports the furthest item the user settled on.
  */
-public class SideBarRecommendAdapter extends PlayerAdapter implements PlayerEventCenter.EventListener {
+public class SideBarRecommendAdapter extends PlayerAdapter implements EventHub.EventListener {
     private static final String TAG = "SideBarRecommendAdapter";
 
     private ArrayList<BiliVideoDetailEndpage> mVideoDetail;
@@ -106,7 +106,7 @@ public class SideBarRecommendAdapter extends PlayerAdapter implements PlayerEven
         Object tag = view.getTag();
         if (tag instanceof BiliVideoDetailEndpage) {
             BiliVideoDetailEndpage endpage = (BiliVideoDetailEndpage) tag;
-            PlayerViewModel.EventBusPayload payload = new PlayerViewModel.EventBusPayload(String.valueOf(endpage.aid), "23", "main.ugc-video-detail.0.0");
+            PlayerViewModel.EventBusPayload payload = new PlayerViewModel.EventBusPayload(String.valueOf(endpage.duration), "23", "main.ugc-video-detail.0.0");
             payload.setUrl(endpage.url);
             payload.setStartPosition(0);
             EventBusModel.post(getActivity(), "switch_video", payload);
@@ -118,7 +118,7 @@ public class SideBarRecommendAdapter extends PlayerAdapter implements PlayerEven
         public boolean isRecommendShown() {
             // Offered only when there are more than three related videos and the sidebar setting
             // is on.
-            return hasRelativeVideos() && PlayerSettings.Playback.isSidebarRecommend(getContext());
+            return hasRelativeVideos() && PlayerSettings.PlaybackSettings.isSidebarRecommend(getContext());
         }
 
         @Override
@@ -137,7 +137,7 @@ public class SideBarRecommendAdapter extends PlayerAdapter implements PlayerEven
             if (mVideoDetail == null || mVideoDetail.size() <= 1 || mVideoDetail.get(0) == null) {
                 return null;
             }
-            return mVideoDetail.get(0).cover;
+            return mVideoDetail.get(0).message;
         }
     };
 
@@ -304,7 +304,7 @@ public class SideBarRecommendAdapter extends PlayerAdapter implements PlayerEven
                 RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                 if (lm instanceof LinearLayoutManager) {
                     LinearLayoutManager llm = (LinearLayoutManager) lm;
-                    int lastPosition = llm.r();
+                    int lastPosition = llm.findLastCompletelyVisibleItemPosition();
                     // mReportPosition only grows while the popup is open; dismiss resets it to 0.
                     if (lastPosition > mReportPosition) {
                         mReportPosition = lastPosition;
@@ -393,7 +393,7 @@ public class SideBarRecommendAdapter extends PlayerAdapter implements PlayerEven
             RecyclerView.LayoutManager lm = mRecyclerView.getLayoutManager();
             if (lm instanceof LinearLayoutManager) {
                 LinearLayoutManager llm = (LinearLayoutManager) lm;
-                int lastPosition = llm.r();
+                int lastPosition = llm.findLastCompletelyVisibleItemPosition();
                 if (lastPosition > mReportPosition) {
                     mReportPosition = lastPosition;
                 }
@@ -442,7 +442,7 @@ public class SideBarRecommendAdapter extends PlayerAdapter implements PlayerEven
         if (mLastScrolledVideoPos >= 0) {
             // The position is sent 1-based, together with that video's id, the current avid and
             // the track id.
-            EventReporter.create("000225", "vinfo_video_relate_show", "show",
+            EventReporter3.create("000225", "vinfo_video_relate_show", "show",
                     String.valueOf(mLastScrolledVideoId), String.valueOf(mLastScrolledVideoPos + 1), "23", String.valueOf(getAvid()), mLastScrolledTrackId)
                 .send();
         }
@@ -455,7 +455,7 @@ public class SideBarRecommendAdapter extends PlayerAdapter implements PlayerEven
     private long getAvid() {
         PlayerParams avid = getPlayerParams();
         // 0 when there are no player params.
-        return avid != null ? avid.videoParams.getVideoInfo().mAvid : 0;
+        return avid != null ? avid.videoParams.getResolveParams().mAvid : 0;
     }
 
     /**
@@ -465,8 +465,8 @@ public class SideBarRecommendAdapter extends PlayerAdapter implements PlayerEven
     private void onScrollStop() {
         if (mRecyclerView != null) {
             LinearLayoutManager lm = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-            int pos = lm.q();
-            View view = lm.c(pos);
+            int pos = lm.findLastVisibleItemPosition();
+            View view = lm.findViewByPosition(pos);
             if (view == null) {
                 return;
             }
@@ -483,7 +483,7 @@ public class SideBarRecommendAdapter extends PlayerAdapter implements PlayerEven
                 BiliVideoDetailEndpage detail = details.get(pos);
                 if (pos > mLastScrolledVideoPos && detail != null) {
                     mLastScrolledVideoPos = pos;
-                    mLastScrolledVideoId = detail.aid;
+                    mLastScrolledVideoId = detail.duration;
                     mLastScrolledTrackId = detail.getTrackId();
                 }
             }

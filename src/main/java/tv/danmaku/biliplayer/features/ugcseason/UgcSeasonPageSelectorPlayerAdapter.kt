@@ -16,7 +16,7 @@ import tv.danmaku.biliplayer.features.toast2.PlayerToastFactory
 import tv.danmaku.biliplayer.viewmodel.EventBusModel
 import tv.danmaku.biliplayer.viewmodel.PlayerUgcVideo
 import tv.danmaku.biliplayer.viewmodel.PlayerUgcVideoViewModel
-import tv.danmaku.biliplayer.viewmodel.VideoViewModel
+import tv.danmaku.biliplayer.viewmodel.PlayerViewModel
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
 /**
@@ -247,7 +247,7 @@ class UgcSeasonPageSelectorPlayerAdapter(playerController: PlayerController) :
         // The payload carries only the part's aid as a string, not its cid.
         EventBusModel.post(
             activity, "switch_video",
-            VideoViewModel.EventBusPayload(videoPart.aid.toString())
+            PlayerViewModel.EventBusPayload(videoPart.aid.toString())
         )
     }
 }
