@@ -80,7 +80,7 @@ public final class AdWebClient extends BaseWebClient {
             boolean opened = false;
             if (OpenWhitelist.isSchemeAllowed(url, whiteOpenList)) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                if (DownloadUtils2.canHandleIntent(context, intent)) {
+                if (IntentResolver.canHandleIntent(context, intent)) {
                     try {
                         intent.addFlags(268435456);
                         context.startActivity(intent);
@@ -91,7 +91,7 @@ public final class AdWebClient extends BaseWebClient {
             }
 
             if (this.listener != null) {
-                this.listener.onUrlResult(opened, url);
+                this.listener.onCallUp(opened, url);
             }
         }
 

@@ -44,7 +44,7 @@ public class ApkDownloadStore {
         // Only the first instance resolves the directory; contexts passed to later constructors
         // are not used.
         if (thirdApksDir == null) {
-            thirdApksDir = DownloadUtils2.getExternalFilesDirPath(
+            thirdApksDir = IntentResolver.getExternalFilesDirPath(
                 context.getApplicationContext(), "third_apks");
             blockCount = 1;
         }
@@ -122,7 +122,7 @@ public class ApkDownloadStore {
             return;
         }
 
-        DownloadUtils2.deleteFileAsync(infoFilePath(info.url, info.type));
+        IntentResolver.deleteFileAsync(infoFilePath(info.url, info.type));
     }
 
     /**
@@ -130,7 +130,7 @@ public class ApkDownloadStore {
      * helpers below do the same.
      */
     private static String infoFilePath(String url, int type) {
-        String md5 = Md5Utils2.md5OfString(url);
+        String md5 = Md5Util2.md5OfString(url);
         switch (type) {
             default:
                 return joinPath(thirdApksDir, md5 + ".bili.td");
@@ -140,7 +140,7 @@ public class ApkDownloadStore {
     }
 
     private static String apkFilePath(String url, int type) {
-        String md5 = Md5Utils2.md5OfString(url);
+        String md5 = Md5Util2.md5OfString(url);
         switch (type) {
             default:
                 return joinPath(thirdApksDir, md5 + ".apk");
@@ -154,7 +154,7 @@ public class ApkDownloadStore {
      * URL gets its own file.
      */
     private static String blockFilePath(String url, int position, int type) {
-        String md5 = Md5Utils2.md5OfString(url) + "-(σ・Д・)σ★-" + position;
+        String md5 = Md5Util2.md5OfString(url) + "-(σ・Д・)σ★-" + position;
         switch (type) {
             default:
                 return joinPath(thirdApksDir, md5 + ".block");
@@ -274,7 +274,7 @@ public class ApkDownloadStore {
 
             // If the package is already installed, no other checks run: the status becomes 10 and
             // the leftover files are deleted in the background.
-            if (!DownloadUtils2.isInstalled(BiliContext.getApplication(), pkgName)) {
+            if (!IntentResolver.isInstalled(BiliContext.getApplication(), pkgName)) {
                 int preStatus = info.status;
 
                 // finalFilePath is null when the directory was unresolved, because joinPath
@@ -301,7 +301,7 @@ public class ApkDownloadStore {
                                 info.status = 6;
                                 info.percent = 100;
                             } else {
-                                DownloadUtils2.deleteDownloadFiles(info);
+                                IntentResolver.deleteDownloadFiles(info);
                                 info.status = 1;
                                 info.currentLength = 0;
                                 info.percent = 0;
@@ -311,14 +311,14 @@ public class ApkDownloadStore {
                             // No saved total: the APK is kept only if its size matches the
                             // caller's length exactly.
                             if (apkFile.length() != length) {
-                                DownloadUtils2.deleteDownloadFiles(info);
+                                IntentResolver.deleteDownloadFiles(info);
                                 info.status = 1;
                                 info.currentLength = 0;
                                 info.percent = 0;
                             } else {
                                 info.status = 7;
                                 info.percent = 100;
-                                PackageInfo pi = DownloadUtils2.getArchivePackageInfo(
+                                PackageInfo pi = IntentResolver.getArchivePackageInfo(
                                     BiliContext.getApplication(), info.finalFilePath);
                                 if (pi != null) {
                                     info.pkgName = pi.packageName;
@@ -363,7 +363,7 @@ public class ApkDownloadStore {
                 }
             } else {
                 info.status = 10;
-                DownloadUtils2.deleteDownloadFilesAsync(info);
+                IntentResolver.deleteDownloadFilesAsync(info);
             }
             return info;
         }
@@ -428,7 +428,7 @@ public class ApkDownloadStore {
                         info.percent = 100;
                         info.status = 7;
                         info.finalFilePath = dir.toString() + File.separator + fileName;
-                        PackageInfo pi = DownloadUtils2.getArchivePackageInfo(
+                        PackageInfo pi = IntentResolver.getArchivePackageInfo(
                             AppHolder.getApplication(), info.finalFilePath);
                         if (pi != null) {
                             info.pkgName = pi.packageName;
@@ -436,10 +436,10 @@ public class ApkDownloadStore {
                         }
                         // An installed APK is reported with the installed version instead of the
                         // archive's version.
-                        if (DownloadUtils2
+                        if (IntentResolver
                             .isInstalled(BiliContext.getApplication(), info.pkgName)) {
                             info.status = 10;
-                            info.fileVersion = DownloadUtils2
+                            info.fileVersion = IntentResolver
                                 .getInstalledVersionCode(BiliContext.getApplication(),
                                     info.pkgName);
                         }

@@ -48,10 +48,10 @@ public class DownloadNotifier2 {
         Notification notification = null;
         try {
             notification = buildNotification(context, downloadInfo, title)
-                    .a(createActivityPendingIntent(context, intent)) // 设置跳转
-                    .b(false)
-                    .c(false)
-                    .b();
+                    .setContentIntent(createActivityPendingIntent(context, intent)) // 设置跳转
+                    .setOngoing(false)
+                    .setAutoCancel(false)
+                    .build();
         } catch (NullPointerException e) {
             BLog.w("AD Build notification error!", e);
             return;
@@ -63,9 +63,9 @@ public class DownloadNotifier2 {
         int id = getNotificationId(downloadInfo);
         Notification notification = null;
         NotificationCompat.Builder builder = getOrCreateBuilder(context, downloadInfo, id);
-        builder.b(content).setProgress(0, 0, true); // 显示一个不确定长度的进度条
+        builder.setContentText(content).setProgress(0, 0, true); // 显示一个不确定长度的进度条
         try {
-            notification = builder.b();
+            notification = builder.build();
         } catch (NullPointerException e) {
             BLog.w("AD Build notification error!", e);
             return;
@@ -80,12 +80,12 @@ public class DownloadNotifier2 {
         int id = getNotificationId(downloadInfo);
         Notification notification = null;
         NotificationCompat.Builder builder = getOrCreateBuilder(context, downloadInfo, id);
-        builder.b("正在下载...").b(false)
-                .a(createActivityPendingIntent(context, intent)) // 设置跳转
+        builder.setContentText("正在下载...").setOngoing(false)
+                .setContentIntent(createActivityPendingIntent(context, intent)) // 设置跳转
                 .setProgress(100, downloadInfo.percent, false)// 设置进度
-                .c(Formatter.formatFileSize(context, downloadInfo.speed) + "/s");// 设置提示文字:显示下载速度
+                .setContentInfo(Formatter.formatFileSize(context, downloadInfo.speed) + "/s");// 设置提示文字:显示下载速度
         try {
-            notification = builder.b();
+            notification = builder.build();
         } catch (NullPointerException e) {
             BLog.w("AD Build notification error!", e);
             return;
@@ -99,8 +99,8 @@ public class DownloadNotifier2 {
         try {
             PendingIntent installPendingIntent = createInstallPendingIntent(context, downloadInfo);
             notification = buildNotification(context, downloadInfo, contentText)
-                    .a(installPendingIntent)
-                    .b();
+                    .setContentIntent(installPendingIntent)
+                    .build();
         } catch (NullPointerException e) {
             BLog.w("AD Build notification error!", e);
             return;
@@ -114,8 +114,8 @@ public class DownloadNotifier2 {
         try {
             PendingIntent openPendingIntent = createOpenPendingIntent(context, downloadInfo);
             notification = buildNotification(context, downloadInfo, contentText)
-                    .a(openPendingIntent)
-                    .b();
+                    .setContentIntent(openPendingIntent)
+                    .build();
         } catch (NullPointerException e) {
             BLog.w("AD Build notification error!", e);
             return;
@@ -135,17 +135,17 @@ public class DownloadNotifier2 {
         try {
             builder = new NotificationCompat.Builder(context, createChannel(context))
                     // 下载标题
-                    .a(downloadInfo.getNotificationTitle())
-                    .b(content)
-                    .c(true)
-                    .d(content)
+                    .setContentTitle(downloadInfo.getNotificationTitle())
+                    .setContentText(content)
+                    .setAutoCancel(true)
+                    .setTicker(content)
                     // 通知栏显示所用到的icon
-                    .a(ResourceIds4.DrawableIds.ic_download)
+                    .setSmallIcon(ResourceIds4.DrawableIds.ic_download)
                     // 通知栏大图标
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ResourceIds4.DrawableIds.ic_application))
                     // 点击跳转
-                    .a(createActivityPendingIntent(context, getQusIntent(downloadInfo, context)))
-                    .b();
+                    .setContentIntent(createActivityPendingIntent(context, getQusIntent(downloadInfo, context)))
+                    .build();
         } catch (NullPointerException e) {
             BLog.w("AD Build notification error!", e);
             return;
@@ -158,13 +158,13 @@ public class DownloadNotifier2 {
         Notification builder = null;
         try {
             builder = new NotificationCompat.Builder(context, createChannel(context))
-                    .d(context.getText(ResourceIds4.StringIds.ad_download_no_connecting_warning))
-                    .a(context.getString(ResourceIds4.StringIds.ad_app_name))
-                    .b(context.getText(ResourceIds4.StringIds.ad_download_no_connecting_warning))
-                    .a(ResourceIds4.DrawableIds.ic_download)
+                    .setTicker(context.getText(ResourceIds4.StringIds.ad_download_no_connecting_warning))
+                    .setContentTitle(context.getString(ResourceIds4.StringIds.ad_app_name))
+                    .setContentText(context.getText(ResourceIds4.StringIds.ad_download_no_connecting_warning))
+                    .setSmallIcon(ResourceIds4.DrawableIds.ic_download)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ResourceIds4.DrawableIds.ic_application))
-                    .c(true)
-                    .b();
+                    .setAutoCancel(true)
+                    .build();
         } catch (NullPointerException e) {
             BLog.w("AD Build notification error!", e);
             return;
@@ -217,12 +217,12 @@ public class DownloadNotifier2 {
     private NotificationCompat.Builder buildNotification(Context context, ADDownloadInfo downloadInfo, final String content) {
         return new NotificationCompat.Builder(context, createChannel(context))
                 // 下载标题
-                .a(downloadInfo.getNotificationTitle())
-                .b(content)
-                .c(true)
-                .d(content)
+                .setContentTitle(downloadInfo.getNotificationTitle())
+                .setContentText(content)
+                .setAutoCancel(true)
+                .setTicker(content)
                 // 通知栏显示所用到的icon
-                .a(ResourceIds4.DrawableIds.ic_download)
+                .setSmallIcon(ResourceIds4.DrawableIds.ic_download)
                 // 通知栏大图标
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ResourceIds4.DrawableIds.ic_application));
     }
@@ -232,14 +232,14 @@ public class DownloadNotifier2 {
         if (builder == null) {
             Intent intent = getQusIntent(downloadInfo, context);
             builder = new NotificationCompat.Builder(context, createChannel(context))
-                    .a(downloadInfo.getNotificationTitle())
+                    .setContentTitle(downloadInfo.getNotificationTitle())
                     // 点击intent
-                    .a(createActivityPendingIntent(context, intent))
+                    .setContentIntent(createActivityPendingIntent(context, intent))
                     // icon
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             ResourceIds4.DrawableIds.ic_application))
                     // 小图标
-                    .a(ResourceIds4.DrawableIds.ic_download);
+                    .setSmallIcon(ResourceIds4.DrawableIds.ic_download);
             builders.put(id, builder);
         }
         return builder;

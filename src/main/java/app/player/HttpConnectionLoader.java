@@ -111,10 +111,10 @@ public class HttpConnectionLoader {
             return null;
         }
 
-        DownloadUtils2.checkNetworkConnected(connectivity);
+        IntentResolver.checkNetworkConnected(connectivity);
 
         // The space needed is the rest of this block, for example 1000 - 400 = 600 bytes.
-        DownloadUtils2.checkStorage(
+        IntentResolver.checkStorage(
             blockInfo.finishBlockLength - blockInfo.currentBlockLength,
             downloadManager.getDownloadedLength(blockInfo.finishBlockLength));
 
@@ -122,7 +122,7 @@ public class HttpConnectionLoader {
             + blockInfo.currentBlockLength + ", url is " + url);
 
         try {
-            conn = HttpDownloadUtils.openRangeConnection(
+            conn = HttpConnectionUtils.openRangeConnection(
                 url, isHttps, blockInfo.host, blockInfo.startRange, blockInfo.endRange);
 
             int code = conn.getResponseCode();
@@ -146,12 +146,12 @@ public class HttpConnectionLoader {
 
                         // On a 200 response the result is ignored; only the block's state, if
                         // changed, matters.
-                        HttpDownloadUtils.hasETagChanged(conn, blockInfo);
+                        HttpConnectionUtils.hasETagChanged(conn, blockInfo);
 
-                        HttpDownloadUtils.checkContentType(conn);
+                        HttpConnectionUtils.checkContentType(conn);
 
-                        long contentLength = HttpDownloadUtils.getContentLength(conn);
-                        if (!HttpDownloadUtils.isBlockFinished(blockInfo, contentLength)) {
+                        long contentLength = HttpConnectionUtils.getContentLength(conn);
+                        if (!HttpConnectionUtils.isBlockFinished(blockInfo, contentLength)) {
                             if (lastAttempt && strict) {
                                 throw new ADDownloadException.ApkSizeMisMatch(
                                     "apk size mismatch");
@@ -162,19 +162,19 @@ public class HttpConnectionLoader {
                         break;
                     }
                     case HttpURLConnection.HTTP_PARTIAL: {
-                        if (HttpDownloadUtils.hasETagChanged(conn, blockInfo)) {
+                        if (HttpConnectionUtils.hasETagChanged(conn, blockInfo)) {
                             resetBlock();
                             break;
                         }
 
-                        HttpDownloadUtils.checkContentType(conn);
+                        HttpConnectionUtils.checkContentType(conn);
 
-                        long contentLength = HttpDownloadUtils.getContentLength(conn);
+                        long contentLength = HttpConnectionUtils.getContentLength(conn);
                         // A 206 Content-Length covers only the remaining range, so the bytes
                         // already written are added back. For example, 600 remaining + 400 on disk
                         // = 1000, which is compared with the full block.
                         contentLength += blockInfo.currentBlockLength;
-                        if (!HttpDownloadUtils.isBlockFinished(blockInfo, contentLength)) {
+                        if (!HttpConnectionUtils.isBlockFinished(blockInfo, contentLength)) {
                             if (lastAttempt && strict) {
                                 throw new ADDownloadException.ApkSizeMisMatch(
                                     "apk size mismatch");
@@ -189,9 +189,9 @@ public class HttpConnectionLoader {
                     case HttpURLConnection.HTTP_SEE_OTHER:
                     // HttpURLConnection has no constant for 307.
                     case 307: {
-                        url = HttpDownloadUtils.getRedirectUrl(conn);
+                        url = HttpConnectionUtils.getRedirectUrl(conn);
                         redirectLimit--;
-                        HttpDownloadUtils.disconnectQuietly(conn);
+                        HttpConnectionUtils.disconnectQuietly(conn);
                         return connectInternal();
                     }
                     case HttpURLConnection.HTTP_FORBIDDEN: {
@@ -218,29 +218,29 @@ public class HttpConnectionLoader {
                 }
             }
         } catch (InterruptedException ex) {
-            HttpDownloadUtils.disconnectQuietly(conn);
+            HttpConnectionUtils.disconnectQuietly(conn);
             BLog.w("ADHttpConnectionLoader", "cause exception while sleep: ", ex);
             task.workerThread.interrupt();
         } catch (SocketTimeoutException e) {
             ErrorReporter2.report(e);
-            HttpDownloadUtils.disconnectQuietly(conn);
+            HttpConnectionUtils.disconnectQuietly(conn);
             if (lastAttempt && strict) {
                 throw e;
             }
         } catch (SSLException e) {
             ErrorReporter2.report(e);
-            HttpDownloadUtils.disconnectQuietly(conn);
+            HttpConnectionUtils.disconnectQuietly(conn);
             if (lastAttempt && strict) {
                 throw e;
             }
         } catch (IOException e) {
             ErrorReporter2.report(e);
-            HttpDownloadUtils.disconnectQuietly(conn);
+            HttpConnectionUtils.disconnectQuietly(conn);
             if (lastAttempt && strict) {
                 throw new ADDownloadException.OpenConnectionError("open connection error");
             }
         } catch (Exception e) {
-            HttpDownloadUtils.disconnectQuietly(conn);
+            HttpConnectionUtils.disconnectQuietly(conn);
             if (lastAttempt && strict) {
                 throw e;
             }
@@ -248,7 +248,7 @@ public class HttpConnectionLoader {
 
         // Every path that does not return a usable connection ends here with the connection
         // closed.
-        HttpDownloadUtils.disconnectQuietly(conn);
+        HttpConnectionUtils.disconnectQuietly(conn);
         return null;
     }
 
@@ -264,7 +264,7 @@ public class HttpConnectionLoader {
     }
 
     private void resetBlock() {
-        DownloadUtils2.deleteFile(blockInfo.blockPath);
+        IntentResolver.deleteFile(blockInfo.blockPath);
         blockInfo.currentBlockLength = 0;
     }
 }

@@ -49,7 +49,7 @@ public class ImageFileLoader {
       }
     } else if (activity != null && !TextUtils.isEmpty(url)) {
       DataSource<Void> dataSource =
-          ImagePipelineHolder.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(url), null);
+          ImageRequestBuilder2.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(url), null);
       // The subscriber runs on a new cached thread pool, so the sleep-and-retry loop below blocks
       // a worker thread and not the UI thread.
       dataSource.subscribe(new BaseDataSubscriber<Void>() {

@@ -38,9 +38,9 @@ public class InputStreamLoader {
     private void checkNetworkAndStorage() throws ADDownloadException.NoConnection,
         ADDownloadException.InvalidStorageSpace, ADDownloadException.InvalidStorage {
 
-        DownloadUtils2.checkNetworkConnected(connectivity);
+        IntentResolver.checkNetworkConnected(connectivity);
 
-        DownloadUtils2.checkStorage(
+        IntentResolver.checkStorage(
             blockInfo.finishBlockLength - blockInfo.currentBlockLength,
             downloadManager.getDownloadedLength(blockInfo.finishBlockLength));
     }
@@ -105,7 +105,7 @@ public class InputStreamLoader {
                     long now = System.currentTimeMillis();
                     // Limits progress messages to at most one per second.
                     if (now - lastUpdate > 1000) {
-                        DownloadUtils2.sendMessage(this.downloadManager, -2, 0, blockInfo.url);
+                        IntentResolver.sendMessage(this.downloadManager, -2, 0, blockInfo.url);
                         lastUpdate = now;
                     }
                 } else {
@@ -117,9 +117,9 @@ public class InputStreamLoader {
                 throw new ADDownloadException.NetworkDisConnection("network disconnected");
             }
         } finally {
-            DownloadUtils2.closeStream(bis);
-            DownloadUtils2.closeQuietly(fileOutputStream);
-            DownloadUtils2.releaseLock(lock);
+            IntentResolver.closeStream(bis);
+            IntentResolver.closeQuietly(fileOutputStream);
+            IntentResolver.releaseLock(lock);
         }
     }
 }

@@ -20,10 +20,10 @@ import java.util.ArrayList;
 public class PackageAddedReceiver extends BroadcastReceiver {
 
     private ExtendedDownloadListener listener;
-    private DownloadRegistry downloadCache;
+    private PendingTaskStore downloadCache;
     private ADDownloadManager downloadManager;
 
-    public PackageAddedReceiver(DownloadRegistry downloadCache, ADDownloadManager downloadManager,
+    public PackageAddedReceiver(PendingTaskStore downloadCache, ADDownloadManager downloadManager,
         ExtendedDownloadListener downloadListener) {
         this.downloadCache = downloadCache;
         this.downloadManager = downloadManager;
@@ -45,7 +45,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
     }
 
     private void notifyPackageAdded(ExtendedDownloadListener listener, String packageName,
-        DownloadRegistry downloadCache) {
+        PendingTaskStore downloadCache) {
         // Without a package name there is nothing to match against the cache.
         if (listener == null || downloadCache == null || packageName == null) {
             return;
@@ -58,7 +58,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
                 info.status = 10;
                 ADDownloadReporter.reportInstallSuccess(info);
                 listener.onInstalled(info);
-                DownloadUtils2.deleteDownloadFilesAsync(info);
+                IntentResolver.deleteDownloadFilesAsync(info);
             }
         }
     }

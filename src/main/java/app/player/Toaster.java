@@ -5,8 +5,8 @@ import android.support.annotation.StringRes;
 import android.widget.Toast;
 
 /**
- * Shows toasts and keeps what the last one held: its text and, when showing it failed (a window
- * gone with its activity), the error. A failed toast is shown again from the application once the
+ * Keeps what the last toast held: its text and, when showing it failed (a window gone with its
+ * activity), the error; ToastHelper shows it. A failed toast is shown again from the application once the
  * activity is gone.
  */
 public final class Toaster {
@@ -51,7 +51,7 @@ public final class Toaster {
     private void show(Context context, String text, int duration) {
         ToastContent shown = new ToastContent(text, duration);
         try {
-            Toast.makeText(context, text, duration).show();
+            ToastHelper.show(context, text, duration);
         } catch (RuntimeException e) {
             shown.exception = e.toString();
             failed = shown;

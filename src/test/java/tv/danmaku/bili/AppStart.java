@@ -33,6 +33,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
+import com.bilibili.ad.adview.web.AdMWebActivity;
+import com.bilibili.ad.adview.web.AdWebActivity;
 import com.bilibili.app.preferences.ImageQualitySettings;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.image.ImageConfig;
@@ -71,6 +73,7 @@ import app.player.HttpClientHolder;
 import app.player.ImageHostFallbackInterceptor;
 import app.player.ImageLoaderNetworkInterceptor;
 import app.player.NetworkMonitor;
+import app.player.RemoteConfig;
 import app.player.TeenagerModeManager;
 
 import tv.danmaku.bili.ui.main2.HomeFragment;
@@ -81,6 +84,7 @@ import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.DebugEnvRegistrar;
 import tv.danmaku.bili.utils.FoundationInitializer;
 import tv.danmaku.bili.utils.ReportConfigInitializer;
+import tv.danmaku.bili.utils.UriResolverRegistry;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,10 +111,11 @@ public class AppStart {
      * (MultiProcs) builds only with every process's router modules. ModuleMain's table, which
      * waits on its other targets, would give the home tab's route.
      */
-    static void startApp(Application app) {
+    public static void startApp(Application app) {
         BiliContext.attach(app);
         FoundationInitializer.initFoundation(app);
         BiliApiInitializer.init(app, true);
+        RemoteConfig.init(app);
         ReportConfigInitializer.init(app);
         FoundationInitializer.initAccount(app);
         NetworkMonitor.getInstance().init(app);
@@ -119,6 +124,7 @@ public class AppStart {
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         StartupMonitor.getInstance().init(app);
         ComponentInitializer.init(app);
+        UriResolverRegistry.registerUriResolvers();
         ImageLoader.getInstance().initWithConfig(app, new ImageConfig.Builder()
                 .setQualitySupplier(new ImageQualitySettings.ImageQualityLoader())
                 .setSizes(CoverSizes.sizes)
@@ -139,6 +145,9 @@ public class AppStart {
         Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
         // ModulePegasus's home feed tab, until its other targets build
         Router.getGlobal().register("action://pegasus/promo", PromoIndexRouter.class);
+        // ModuleAd's ad pages, until its other targets build
+        Router.getGlobal().register("bilibili://ad/ad_mweb", AdMWebActivity.class);
+        Router.getGlobal().register("bilibili://ad/ad_web", AdWebActivity.class);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build

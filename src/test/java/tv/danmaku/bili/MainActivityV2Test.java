@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bilibili.api.BiliConfig;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.player.RemoteConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +34,11 @@ public class MainActivityV2Test {
     public void tearDown() {
         // the start's API keys go; its config (BLConfig) stays, as the account listener it added reads it
         BiliConfig.setProvider(null);
+        // the start's account (with the listeners it added) and preferences stay with this test's app
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
     }
 
     @Test

@@ -13,6 +13,9 @@ import app.player.TeenagerModeManager;
 import app.player.TeenagersModePrefs;
 
 import com.bilibili.api.BiliConfig;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.app.preferences.BiliPreferencesActivity;
 import com.bilibili.lib.router.Router;
 
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.player.RemoteConfig;
 
 import java.util.ArrayList;
 
@@ -32,6 +38,11 @@ public class RouterModulesTest {
     @After
     public void tearDown() {
         BiliConfig.setProvider(null);
+        // the start's account (with the listeners it added) and preferences stay with this test's app
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
     }
 
     @Test

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import app.player.ApkDownloadStore;
 import app.player.BlockDownloadTask2;
-import app.player.DownloadUtils2;
+import app.player.IntentResolver;
 import app.player.ExtendedDownloadListener;
 import app.player.FileMergeTask;
-import app.player.NamedThreadFactory;
+import app.player.GifThreadFactory;
 import app.player.ToastHelper;
 
 import com.bilibili.adcommon.apkdownload.bean.ADBlockInfo;
@@ -63,9 +63,9 @@ public class ADDownloadManager extends Handler {
 		context = (ADDownloadService) listener;
 		this.listener = listener;
 		//创建下载线程池
-		downloadExecutor = Executors.newFixedThreadPool(blockCount * 3,new NamedThreadFactory("third-download"));
+		downloadExecutor = Executors.newFixedThreadPool(blockCount * 3,new GifThreadFactory("third-download"));
 		//创建下载完成后文件检查的线程池
-		fileCheckExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("third-file-check"));
+		fileCheckExecutor = Executors.newSingleThreadExecutor(new GifThreadFactory("third-file-check"));
 	}
 
 //开始下载任务
@@ -90,7 +90,7 @@ public class ADDownloadManager extends Handler {
 		// A saved block length that differs from the recomputed one means the files on disk hold
 		// other byte ranges, so they are deleted.
 		if (blockLength != 0 && blockLength != averageBlockLength) {//防止信息不一样，删除所有文件重新生成
-			DownloadUtils2.deleteDownloadFiles(info);
+			IntentResolver.deleteDownloadFiles(info);
 			blockLength = averageBlockLength;
 		} else {
 			blockLength = averageBlockLength;
@@ -98,7 +98,7 @@ public class ADDownloadManager extends Handler {
 
 		//强制重下，删除已有文件
 		if (info.forceDownload) {
-			DownloadUtils2.deleteDownloadFiles(info);
+			IntentResolver.deleteDownloadFiles(info);
 			info.forceDownload = false;
 		}
 		info.averageBlockLength = blockLength;
@@ -132,7 +132,7 @@ public class ADDownloadManager extends Handler {
 				// entry, so this -5 only has effect if it is processed after the registration
 				// below.
 				if(blockFile.length() == blockInfo.finishBlockLength){//如果文件已经下载完成了，直接走结束的流程
-					DownloadUtils2.sendMessage(this, -5, 0, blockInfo.url);
+					IntentResolver.sendMessage(this, -5, 0, blockInfo.url);
 					continue;
 				}
 			} else {
@@ -161,12 +161,12 @@ public class ADDownloadManager extends Handler {
 	private File createBlockFile(ADDownloadInfo info, ADBlockInfo blockInfo) {
 		File blockFile = new File(blockInfo.blockPath);
 		try {
-			DownloadUtils2.ensureFileExists(blockFile);
+			IntentResolver.ensureFileExists(blockFile);
 		} catch (IOException e) {
 			
 			// Reports creation failure as message 11 with arg 201, which handleMessage passes to
 			// onDownloadError as the error code.
-			DownloadUtils2.sendMessage(this, 11, 
+			IntentResolver.sendMessage(this, 11, 
 					201, info.url);
 			blockFile = null;
 		}
@@ -193,7 +193,7 @@ public class ADDownloadManager extends Handler {
 			info.percent = 0;
 			info.currentLength = 0;
 			info.status = 1;
-			DownloadUtils2.deleteDownloadFilesAsync(info);
+			IntentResolver.deleteDownloadFilesAsync(info);
             listener.onInstalled(info);
                 removeTask(info,true);
 		}
@@ -509,14 +509,14 @@ public class ADDownloadManager extends Handler {
 			if(downInfo.adBlockInfos.get(0) != null){
 				downInfo.httpCode = downInfo.adBlockInfos.get(0).httpCode;
 			}
-			if(!DownloadUtils2.isInstalled(BiliContext.getApplication(),downInfo.pkgName)){
+			if(!IntentResolver.isInstalled(BiliContext.getApplication(),downInfo.pkgName)){
 				downInfo.status = 7;
 			}else{
 				downInfo.status = 10;
 				ADDownloadReporter.reportInstallSuccess(downInfo);
 				
 				//删除安装包
-				DownloadUtils2.deleteFileAsync(downInfo.finalFilePath);
+				IntentResolver.deleteFileAsync(downInfo.finalFilePath);
 			}
 			listener.onInstalled(downInfo);
 			this.removeTask(downInfo, true);
@@ -538,7 +538,7 @@ public class ADDownloadManager extends Handler {
                     downInfo.currentLength = 0;
                     downInfo.status = 1;
                     taskState.reported = false;
-                    DownloadUtils2.deleteDownloadFilesAsync(downInfo);
+                    IntentResolver.deleteDownloadFilesAsync(downInfo);
                     listener.onInstalled(downInfo);
                     this.removeTask(downInfo, true);
                 }
@@ -588,7 +588,7 @@ public class ADDownloadManager extends Handler {
         ToastHelper.showShort(AppHolder.getApplication(), msg);
 
         if (ADDownloadErrorHelper.isInstallFailure(downloadInfo.errorCode)) {
-            DownloadUtils2.deleteDownloadFilesAsync(downloadInfo);
+            IntentResolver.deleteDownloadFilesAsync(downloadInfo);
         }
         config.saveInfo(downloadInfo);
     }

@@ -24,7 +24,7 @@ import app.player.NetworkChangeReceiver2;
 import app.player.NotificationActionReceiver;
 import app.player.PackageAddedReceiver;
 import app.player.PackageReceiver;
-import app.PendingTaskStore;
+import app.player.PendingTaskStore;
 import app.ResourceIds4;
 import app.player.ToastHelper;
 

@@ -18,11 +18,31 @@ public abstract class BaseToolbarActivity extends BaseAppCompatActivity {
     private static final int[] THEME_ATTRS = {R.attr.windowActionBar, R.attr.colorPrimaryDark};
 
     protected Toolbar mToolbar;
+    private boolean windowPrepared;
+    private final WebEventClient webEventClient = new WebEventClient();
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        tintSystemBar();
+        if (windowPrepared) {
+            applyWindowInsets();
+        } else {
+            tintSystemBar();
+        }
+    }
+
+    /** The screen lays its window out itself (applyWindowInsets), once its toolbar is made. */
+    protected void prepareWindow() {
+        windowPrepared = true;
+    }
+
+    /** The status bar and the content's insets of a screen that prepared its window. */
+    protected void applyWindowInsets() {
+    }
+
+    /** The page that a web screen shows. */
+    public WebEventClient getWebEventClient() {
+        return webEventClient;
     }
 
     /** Colours the status bar with the theme's colorPrimaryDark. */

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.player.RemoteConfig;
 import app.player.ActivityCountTracker;
 import app.player.PageTracker;
 import app.player.AppDebug;
@@ -124,6 +125,7 @@ final class MainBiliAppProc extends BaseAppProc {
 
         AppEnvironment.init(app);
         BiliApiInitializer.init(app, true);
+        RemoteConfig.init(app);
         ReportConfigInitializer.init(app);
 
         // Started at attach time. onAppStart blocks on this future before

@@ -26,7 +26,6 @@ import app.player.ToolbarThemeHelper;
 import com.bilibili.ad.adview.basic.ShareHelper;
 import com.bilibili.ad.adview.web.layout.MWebLayout;
 import com.bilibili.app.comm.hybrid.BiliWebView;
-import com.bilibili.app.comm.supermenu.core.MenuGroupBuilder;
 import com.bilibili.base.AppHolder;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 import com.bilibili.lib.ui.webview2.WebViewReporter;
@@ -50,7 +49,7 @@ public class AdMWebActivity extends BaseToolbarActivity implements View.OnClickL
     private MWebLayout webLayout;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
-        WebViewReporter.begin(TAG);
+        WebViewReporter.onPageCreate(TAG);
         super.onCreate(savedInstanceState);
         redirectIntentUrl();
 
@@ -169,16 +168,16 @@ public class AdMWebActivity extends BaseToolbarActivity implements View.OnClickL
         shareData.type = "web";
 
         ShareMenuBuilder.create(this)
-                .addMenus(new MenuGroupBuilder(this)
-                        .addItems(MenuGroupBuilder.getDefaultChannels())
+                .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(this)
+                        .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getDefaultChannels())
                         .getGroups())
-                .setOnMenuItemClickListener(new ShareHelper(AppHolder.getApplication(), shareData))
+                .setShareCallback(new ShareHelper(AppHolder.getApplication(), shareData))
                 .setScene("h5")
                 .show();
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (webLayout == null || !webLayout.onActivityResult(requestCode, resultCode, data)) {
+        if (webLayout == null || !webLayout.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -209,11 +208,11 @@ public class AdMWebActivity extends BaseToolbarActivity implements View.OnClickL
             snackbar = null;
         }
         if (webLayout != null) {
-            webLayout.startLoadingAnimation();
+            webLayout.hideLoading();
         }
 
         super.onDestroy();
-        WebViewReporter.end(TAG);
+        WebViewReporter.onPageDestroy(TAG);
     }
 
     private void sendCloseBroadcast() {

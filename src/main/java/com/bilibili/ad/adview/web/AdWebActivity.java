@@ -38,7 +38,6 @@ import com.bilibili.adcommon.basic.model.FeedExtra;
 import com.bilibili.adcommon.basic.model.ShareInfo;
 import com.bilibili.adcommon.event.UiEvents;
 import com.bilibili.app.comm.hybrid.BiliWebView;
-import com.bilibili.app.comm.supermenu.core.MenuGroupBuilder;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 import com.bilibili.lib.ui.webview2.WebViewReporter;
@@ -70,7 +69,7 @@ public class AdWebActivity extends BaseToolbarActivity implements View.OnClickLi
     @Nullable private ArrayList<String> openWhitelist = null;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
-        WebViewReporter.begin("AdWebActivity");
+        WebViewReporter.onPageCreate("AdWebActivity");
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bili_ad_activity_adweb);
@@ -281,16 +280,16 @@ public class AdWebActivity extends BaseToolbarActivity implements View.OnClickLi
         shareData.type = "web";
 
         ShareMenuBuilder.create(this)
-                .addMenus(new MenuGroupBuilder(this)
-                        .addItems(MenuGroupBuilder.getDefaultChannels())
+                .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(this)
+                        .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getDefaultChannels())
                         .getGroups())
-                .setOnMenuItemClickListener(new AdShareCallback(shareData))
+                .setShareCallback(new AdShareCallback(shareData))
                 .setScene("h5")
                 .show();
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (webLayout == null || !webLayout.onActivityResult(requestCode, resultCode, data)) {
+        if (webLayout == null || !webLayout.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -329,7 +328,7 @@ public class AdWebActivity extends BaseToolbarActivity implements View.OnClickLi
         }
 
         super.onDestroy();
-        WebViewReporter.end("AdWebActivity");
+        WebViewReporter.onPageDestroy("AdWebActivity");
     }
 
     public static Intent createIntent(Context context, String url, BaseInfoItem item) {

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * An ad's extra: its card, the landing page choice, share settings and the schemes and apks that
- * a click may open or download.
+ * a click may open or download, and the risk tip of a special industry's page.
  */
 @Keep
 public class FeedExtra {
@@ -35,4 +35,10 @@ public class FeedExtra {
     public ShareInfo shareInfo;
     @Nullable
     public Card card;
+    /** An ad of an industry whose landing page first shows a risk tip. */
+    @JSONField(name = "special_industry")
+    public boolean specialIndustry;
+    @JSONField(name = "special_industry_tips")
+    @Nullable
+    public String specialIndustryTips;
 }

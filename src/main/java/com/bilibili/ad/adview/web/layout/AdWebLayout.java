@@ -316,7 +316,7 @@ public class AdWebLayout extends BaseWebLayout {
      * Claims only request code 255 and returns true for it even when the presenter has no result
      * handler.
      */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         boolean processed = false;
         if (requestCode == 255) {
             if (webPresenter != null && webPresenter.getActivityResultHandler() != null) {

@@ -140,7 +140,7 @@ public abstract class BaseWebLayout extends FrameLayout {
         imageView.setAnimation(animation);
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         // Nothing was shown yet, so there is nothing to hide.
         if (loadingView instanceof ViewStub) {
             return;

@@ -132,18 +132,18 @@ public class MWebLayout extends BaseWebLayout {
             }
         });
 
-        // Handlers are read only after setupHandlers(); destroy and onActivityResult use these
+        // Handlers are read only after setupBridges(); destroy and onActivityResult use these
         // references.
-        webPresenter.setupHandlers();
-        resultHandler = webPresenter.getResultHandler();
-        permissionHandler = webPresenter.getPermissionHandler();
+        webPresenter.setupBridges();
+        resultHandler = webPresenter.getBridge();
+        permissionHandler = webPresenter.getHandler();
     }
 
     /**
      * The permission handler is asked first, then the result handler, and the first to claim the
      * code wins. Otherwise only 255 is claimed, so false means nothing handled it.
      */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         boolean processed = true;
         if (permissionHandler != null && permissionHandler.onActivityResult(requestCode, resultCode, data)) {
         } else if (resultHandler != null && resultHandler.onActivityResult(requestCode, resultCode, data)) {

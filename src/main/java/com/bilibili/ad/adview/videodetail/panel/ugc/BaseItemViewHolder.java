@@ -16,7 +16,7 @@ import app.player.AdPanelBase;
 import app.player.AdUriHelper;
 import app.player.DanmakuAdListener;
 import app.player.DeviceInfo2;
-import app.player.DownloadUtils2;
+import app.player.IntentResolver;
 import app.player.ErrorReporter2;
 import app.player.InfoListener;
 import app.player.PanelHolder;
@@ -209,7 +209,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
             AdUriHelper.openUri(inputContext, Uri.parse(url));
         } else if (OpenWhitelist.isSchemeAllowed(url, getOpenWhitelist(panelItem))) {
             Intent calledIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (DownloadUtils2.canHandleIntent(inputContext, calledIntent)) {
+            if (IntentResolver.canHandleIntent(inputContext, calledIntent)) {
                 handled = true;
                 try {
                     // NEW_TASK lets the call-up start from a non-Activity context.

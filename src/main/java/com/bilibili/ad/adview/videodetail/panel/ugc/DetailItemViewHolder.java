@@ -18,7 +18,7 @@ import app.player.AdModelConverter;
 import app.player.CartService;
 import app.player.DeviceInfo2;
 import app.player.DimensionUtils3;
-import app.player.DownloadUtils2;
+import app.player.IntentResolver;
 import app.player.PanelHolder;
 import app.player.ResourceIds13;
 import app.player.ToastHelper;
@@ -138,7 +138,7 @@ public class DetailItemViewHolder extends BaseItemViewHolder implements View.OnC
                 // "view details" text. onInfoLoaded reuses that label.
                 if (card.button.type == 2) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(card.button.jumpUrl));
-                    if (!DownloadUtils2.canHandleIntent(context, intent)) {
+                    if (!IntentResolver.canHandleIntent(context, intent)) {
                         downloadButton.setButtonText("查看详情");
                         buttonLabel = "查看详情";
                     }

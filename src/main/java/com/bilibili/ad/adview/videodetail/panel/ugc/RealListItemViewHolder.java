@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.player.AdModelConverter;
-import app.player.DownloadUtils2;
+import app.player.IntentResolver;
 import app.player.PanelHolder;
 import app.player.ResourceIds13;
 import app.player.VisibilityUtil2;
@@ -226,7 +226,7 @@ public class RealListItemViewHolder extends BaseItemViewHolder implements View.O
             // label falls back to "查看详情".
             if (card.button.type == 2) {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(card.button.jumpUrl));
-                final boolean canHandle = DownloadUtils2.canHandleIntent(instanceContext, intent);
+                final boolean canHandle = IntentResolver.canHandleIntent(instanceContext, intent);
                 if (canHandle == false) {
                     downloadButton.setButtonText("查看详情");
                     buttonText = "查看详情";

@@ -21,7 +21,7 @@ import tv.danmaku.android.log.BLog;
 /**
  * 广告管家 -- 下载任务对象
  */
-public class DownloadTask implements Callable<Void> {
+public class BlockDownloadTask2 implements Callable<Void> {
     private static final String TAG = "ADBlockTask";
     private Context appContext;
     private volatile ADBlockInfo blockInfo;
@@ -32,7 +32,7 @@ public class DownloadTask implements Callable<Void> {
     private AtomicBoolean finished = new AtomicBoolean(false);
     private ADDownloadManager downloadHandle;
 
-    public DownloadTask(Context context, ADDownloadManager downloadHandle, ADBlockInfo blockInfo) {
+    public BlockDownloadTask2(Context context, ADDownloadManager downloadHandle, ADBlockInfo blockInfo) {
         this.appContext = context;
         this.blockInfo = blockInfo;
         this.downloadHandle = downloadHandle;
