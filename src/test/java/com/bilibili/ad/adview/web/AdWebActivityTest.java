@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bilibili.ad.adview.web.layout.AdWebLayout;
 import com.bilibili.ad.adview.web.layout.MWebLayout;
+import com.bilibili.adcommon.apkdownload.ADDownloadService;
+import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
+import com.bilibili.adcommon.apkdownload.bean.WhiteApk;
 import com.bilibili.adcommon.basic.model.BaseInfoItem;
 import com.bilibili.adcommon.basic.model.FeedExtra;
 import com.bilibili.api.BiliConfig;
@@ -33,6 +37,9 @@ import org.robolectric.util.ReflectionHelpers;
 import app.player.RemoteConfig;
 
 import app.player.AdUriHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
@@ -86,6 +93,35 @@ public class AdWebActivityTest {
         assertEquals("ad-landing.test", loaded.getHost());
         assertEquals("42", loaded.getQueryParameter("creative_id"));
         assertEquals("3", loaded.getQueryParameter("sales_type"));
+    }
+
+    @Test
+    public void aWhitelistedApkThatThePageDownloadsGoesToTheDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        String apkUrl = "https://ad-landing.test/game.apk";
+        WhiteApk apk = new WhiteApk();
+        apk.url = apkUrl;
+        apk.apkName = "com.example.game";
+        apk.displayName = "Game";
+        apk.size = 2048;
+        BaseInfoItem item = new BaseInfoItem();
+        item.ad_cb = "cb9";
+        item.extra = new FeedExtra();
+        item.extra.downloadWhitelist = new ArrayList<>(Collections.singletonList(apk));
+
+        AdWebActivity page = Robolectric.buildActivity(AdWebActivity.class, AdWebActivity.createIntent(app, LANDING, item))
+                .create().start().postCreate(null).resume().get();
+        AdWebLayout layout = page.findViewById(R.id.web_content);
+        WebView web = (WebView) layout.getWebView().getChildAt(0);
+        shadowOf(web).getDownloadListener().onDownloadStart(apkUrl, "", "", "application/vnd.android.package-archive", 2048);
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(ADDownloadService.class.getName(), service.getComponent().getClassName());
+        ADDownloadInfo info = service.getParcelableExtra("com.bilibili.adcommon.apkdownload.service.EXTRA_DOWNLOAD_INFO");
+        assertEquals(apkUrl, info.url);
+        assertEquals("com.example.game", info.pkgName);
+        assertEquals("cb9", info.adcb);
     }
 
     @Test
