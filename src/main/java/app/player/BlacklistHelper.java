@@ -75,7 +75,7 @@ public class BlacklistHelper {
         RelationApi.addToBlackList(BiliAccount.getInstance(activity.getApplicationContext()).getAccessKey(),
                 id, type, new ApiCallback<Void>() {
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCancel() {
                         // The call reports itself cancelled once the activity is finishing.
                         return activity.isFinishing();
                     }
@@ -117,7 +117,7 @@ public class BlacklistHelper {
                 id, type, new ApiCallback<Void>() {
 
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCancel() {
                         return activity.isFinishing();
                     }
 

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 import rx.Emitter
 
 /**
- * Delivers the guard lookup to the emitter; isCancelled reads a flag box shared with
+ * Delivers the guard lookup to the emitter; isCancel reads a flag box shared with
  * HasGuardCancellation, so a cancel set there is seen here.
  */
 internal class HasGuardCallback(private val emitter: Emitter<BiliLiveHasGuard>, private val cancelled: Ref.BooleanRef) : ApiCallback<BiliLiveHasGuard>() {
@@ -21,7 +21,7 @@ internal class HasGuardCallback(private val emitter: Emitter<BiliLiveHasGuard>, 
         emitter.onCompleted()
     }
 
-    override fun isCancelled(): Boolean {
+    override fun isCancel(): Boolean {
         return cancelled.element
     }
 }

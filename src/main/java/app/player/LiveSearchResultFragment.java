@@ -235,7 +235,7 @@ public class LiveSearchResultFragment extends BaseFragment implements FragmentVi
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 // Responses arriving after the fragment has left its activity are dropped, so the
                 // view updates above never run on a detached fragment.
                 return getContext() == null || getActivity() == null;

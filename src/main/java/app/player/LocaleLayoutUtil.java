@@ -25,7 +25,7 @@ public final class LocaleLayoutUtil {
         } else {
             // A null or empty locale is left to right.
             if (locale != null && !locale.equals(emptyLocale)) {
-                final String script = LocaleScriptUtil.getScript(locale);
+                final String script = ICUCompat.getScript2(locale);
                 if (script == null) {
                     // With no script known, the direction of the first character of the locale's
                     // own display name decides.

@@ -80,7 +80,7 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
      */
     private ApiCallback<List<Void>> followCallback = new ApiCallback<List<Void>>() {
         @Override
-        public boolean shouldCancel() {
+        public boolean isCancel() {
             // Once the item view has no Context, the callback is skipped.
             return itemView.getContext() == null;
         }

@@ -8,20 +8,20 @@ import android.widget.TextView;
 
 import com.bilibili.bangumi.data.page.oldmovie.BangumiMovie;
 
-public class MovieViewHolder extends ColumnViewHolder {
+public class MovieViewHolder extends CallbackViewHolder {
 
     ImageView cover;
     TextView title;
     TextView badge;
 
-    public MovieViewHolder(View itemView, ColumnAdapterCallback callback) {
+    public MovieViewHolder(View itemView, ItemAdapter2 callback) {
         super(itemView, callback);
         cover = (ImageView) BangumiHelper.findView(itemView, ResourceIds2.Id.cover);
         title = (TextView) BangumiHelper.findView(itemView, ResourceIds2.Id.title);
         badge = (TextView) BangumiHelper.findView(itemView, ResourceIds2.Id.badge);
     }
 
-    public MovieViewHolder(ViewGroup parent, ColumnAdapterCallback callback) {
+    public MovieViewHolder(ViewGroup parent, ItemAdapter2 callback) {
         this(LayoutInflater.from(parent.getContext())
                 .inflate(ResourceIds2.LayoutIds.bangumi_item_common_movie, parent, false), callback);
     }

@@ -31,7 +31,7 @@ public class PictureAlbumCollectionPresenter implements PictureAlbumCollectionCo
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 // The call is treated as cancelled once the view is null or its activity is gone
                 // or finishing.
                 if (view == null || view.isViewFinished()) return true;

@@ -29,7 +29,7 @@ public class PictureAlbumPresenter implements PictureAlbumContract.Presenter {
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 // The result is dropped once the view is null or its activity is finished.
                 if (view == null || view.isViewFinished()) return true;
                 return false;

@@ -23,7 +23,7 @@ public class TechFeedbackReporter {
      * route to upload files tagged upper and delete them afterwards.
      */
     public static void reportTechFeedback(Context context) {
-        bolts.h.a(() -> {
+        bolts.Task.callInBackground(() -> {
             if (BiliAccount.getInstance(context).isLoggedIn()) {
                 cleanMeisheLogs();
 

@@ -12,17 +12,17 @@ import com.bilibili.magicasakura.widgets.TintTextView;
 /**
  * Section header with an icon, a title and a right-side "more" indicator.
  */
-public class TitleViewHolder extends ColumnViewHolder {
+public class TitleViewHolder extends CallbackViewHolder {
 
     protected ImageView icon;
     public TintTextView indicator;
     protected TintTextView title;
 
-    public TitleViewHolder(ViewGroup parent, ColumnAdapterCallback mColumnAdapterCallback) {
+    public TitleViewHolder(ViewGroup parent, ItemAdapter2 mColumnAdapterCallback) {
         this(LayoutInflater.from(parent.getContext()).inflate(ResourceIds2.LayoutIds.bangumi_item_common_header, parent, false), mColumnAdapterCallback);
     }
 
-    public TitleViewHolder(View parent, ColumnAdapterCallback mColumnAdapterCallback) {
+    public TitleViewHolder(View parent, ItemAdapter2 mColumnAdapterCallback) {
         super(parent, mColumnAdapterCallback);
         icon = ViewHelper.findView(parent, ResourceIds2.Id.icon);
         title = ViewHelper.findView(parent, ResourceIds2.Id.title);
