@@ -7,7 +7,7 @@ import android.support.annotation.CallSuper
 import android.text.TextUtils
 
 import com.bilibili.multitypeplayer.api.MultitypeMedia
-import com.bilibili.multitypeplayer.api.Page
+import com.bilibili.multitypeplayer.domain.playpage.bean.PageExtra as Page
 import com.bilibili.multitypeplayer.utils.AudioFlags
 
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapterConfig

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.bilibili.multitypeplayer.api.MultitypeMedia
-import com.bilibili.multitypeplayer.api.Page
+import com.bilibili.multitypeplayer.domain.playpage.bean.PageExtra as Page
 import com.bilibili.multitypeplayer.ui.playpage.playlist.PlaylistItemListener
 
 class PageItemHolder private constructor(view: View, private val listener: PlaylistItemListener?) : RecyclerView.ViewHolder(view), View.OnClickListener {

@@ -175,17 +175,17 @@ public class ShareImageUtils {
      */
     private static void loadAvatar(ImageView view, String url) {
         if (!TextUtils.isEmpty(url)) {
-            ImageRequest request = ImageRequest.a(url);
+            ImageRequest request = ImageRequest.fromUri(url);
             if (request != null) {
-                DataSource<CloseableReference<CloseableImage>> source = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
+                DataSource<CloseableReference<CloseableImage>> source = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null);
 
                 try {
-                    CloseableReference<CloseableImage> reference = DataSources.a(source);
+                    CloseableReference<CloseableImage> reference = DataSources.waitForFinalResult(source);
 
                     if (reference != null) {
-                        CloseableImage result = reference.a();
+                        CloseableImage result = reference.get();
                         if (result instanceof CloseableBitmap) {
-                            Bitmap bitmap = Bitmap.createBitmap(((CloseableBitmap) result).getBitmap());
+                            Bitmap bitmap = Bitmap.createBitmap(((CloseableBitmap) result).getUnderlyingBitmap());
                             view.setImageBitmap(toCircle(bitmap));
                         } else {
                             view.setImageResource(CommonResources.drawable.bili_default_avatar);
@@ -198,7 +198,7 @@ public class ShareImageUtils {
                     view.setImageResource(CommonResources.drawable.bili_default_avatar);
                 } finally {
                     // Runs on every path, including after an exception.
-                    source.a();
+                    source.close();
                 }
             }
         } else {
@@ -208,17 +208,17 @@ public class ShareImageUtils {
 
     private static void loadCoverImage(ImageView view, String url) {
         if (!TextUtils.isEmpty(url)) {
-            ImageRequest request = ImageRequest.a(url);
+            ImageRequest request = ImageRequest.fromUri(url);
             if (request != null) {
-                DataSource<CloseableReference<CloseableImage>> source = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
+                DataSource<CloseableReference<CloseableImage>> source = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null);
 
                 try {
-                    CloseableReference<CloseableImage> reference = DataSources.a(source);
+                    CloseableReference<CloseableImage> reference = DataSources.waitForFinalResult(source);
 
                     if (reference != null) {
-                        CloseableImage result = reference.a();
+                        CloseableImage result = reference.get();
                         if (result instanceof CloseableBitmap) {
-                            Bitmap bitmap = Bitmap.createBitmap(((CloseableBitmap) result).getBitmap());
+                            Bitmap bitmap = Bitmap.createBitmap(((CloseableBitmap) result).getUnderlyingBitmap());
                             view.setImageBitmap(roundCorners(bitmap));
                         } else {
                             view.setImageResource(BLR.drawable.share_out_default_img);
@@ -230,7 +230,7 @@ public class ShareImageUtils {
                 } catch (Throwable t) {
                     view.setImageResource(BLR.drawable.share_out_default_img);
                 } finally {
-                    source.a();
+                    source.close();
                 }
             }
         } else {

@@ -18,7 +18,6 @@ import com.bilibili.app.comm.comment2.comments.viewmodel.message.VoteUtils;
 import com.bilibili.app.comm.emoticon.model.Emote;
 import com.bilibili.app.comm.supermenu.core.MenuGroup2;
 import com.bilibili.app.comm.supermenu.core.MenuItem2;
-import com.bilibili.app.comm.supermenu.core.ShareItemFactory;
 import com.bilibili.app.comm.supermenu.core.SimpleMenuGroup;
 import com.bilibili.lib.blconfig.BLConfig;
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
@@ -26,6 +25,7 @@ import com.bilibili.lib.sharewrapper.ShareResult;
 import com.bilibili.lib.sharewrapper.ShareSupportChecker;
 import com.bilibili.lib.sharewrapper.basic.ShareContentBuilder;
 import com.bilibili.lib.sharewrapper.basic.ShareExtraBuilder;
+import com.bilibili.music.app.ui.detail.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class VideoShareHelper {
 
     private FragmentActivity activity;
 
-    private LoadingDialog3 loadingDialog;
+    private LoadingDialog loadingDialog;
 
     private ExecutorService executor;
 
@@ -160,7 +160,7 @@ public class VideoShareHelper {
             for (String channel : shareChannels) {
                 // Channels for which the factory returns no item are left out, so the menu may
                 // show fewer than six entries.
-                MenuItem2 item = ShareItemFactory.createItem(activity, channel);
+                MenuItem2 item = com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.createItem(activity, channel);
                 if (item != null) {
                     items.add(item);
                 }
@@ -177,7 +177,7 @@ public class VideoShareHelper {
                 .setPrimaryTitle(activity.getString(BLR.string.video_detail_discuss_share_title))
                 .addMenus(groups)
                 .setScene("reply")
-                .setMenuItemClickListenerDeprecated(shareCallback)
+                .setShareCallback(shareCallback)
                 .setSpmid("main.ugc-video-detail.0.0")
                 .show();
     }
@@ -198,7 +198,7 @@ public class VideoShareHelper {
      */
     private void showLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog3(activity);
+            loadingDialog = new LoadingDialog(activity);
         }
 
         if (!loadingDialog.isShowing()) {
@@ -224,7 +224,7 @@ public class VideoShareHelper {
         CommentContext context = comment.getCommentContext();
         ShareContent attachment = context.getAttachment();
 
-        String uname = comment.info.userName.getValue(); // 评论用户的name
+        String uname = comment.info.name.getValue(); // 评论用户的name
         String message = comment.state.message.get(); // 评论的内容
 
         if (attachment != null && !TextUtils.isEmpty(uname) && !TextUtils.isEmpty(message)) {
@@ -331,7 +331,7 @@ public class VideoShareHelper {
 
             ShareInfo2 shareInfo = new ShareInfo2();
             if (comment != null) {
-                shareInfo.avatarUrl = comment.info.avatarUrl.getValue();
+                shareInfo.avatarUrl = comment.info.avatar.getValue();
 
                 String message = comment.state.message.get();
                 // Same vote rule as the repost text, applied separately to the comment and to its
@@ -358,7 +358,7 @@ public class VideoShareHelper {
 
                 // Title, user name and URL stay unset when comment is null.
                 shareInfo.title = videoDetail.mTitle;
-                shareInfo.userName = comment.info.userName.getValue();
+                shareInfo.userName = comment.info.name.getValue();
                 shareInfo.url = url;
             }
             // Cover and counts are set only when stats exist, so a missing mStat also leaves the

@@ -8,10 +8,10 @@ import rx.Observable
 
 interface Playlist<T> {
   fun release()
-  val current: T?
+  fun getCurrent(): T?
   fun next()
   fun size(): Int
-  fun IndexOfId(
+  fun indexOfId(
     id: Long
   ): Int
 

@@ -55,8 +55,8 @@ object VideoDetailMapper {
     private fun convertMetas(pageExtra: PageExtra): List<BiliVideoDetail.Page.Meta> {
         return pageExtra.metas.map { meta: Meta ->
             BiliVideoDetail.Page.Meta().also { result ->
-                result.quality = meta.quality
-                result.size = meta.size
+                result.a = meta.quality
+                result.c = meta.size
             }
         }
     }
@@ -79,7 +79,7 @@ object VideoDetailMapper {
     private fun convertRequestUser(source: MultitypeDetail): BiliVideoDetail.RequestUser {
         val requestUser = BiliVideoDetail.RequestUser()
         // Any nonzero coin count, negative included, becomes 1.
-        requestUser.coin = if (source.coin.count != 0) 1 else 0
+        requestUser.coin = if (source.coin.coinNumber != 0) 1 else 0
         // Followed maps to 0, not followed to -999.
         requestUser.mAttention = if (source.upper.isFollowed()) 0 else -999
         requestUser.mDislike = if (source.isDislike()) 1 else 0

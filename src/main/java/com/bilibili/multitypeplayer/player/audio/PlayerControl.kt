@@ -30,6 +30,7 @@ interface PlayerControl<T> {
     }
 
     fun play()
+    fun pause()
     fun stop()
 
     interface ResultCallback<T> {

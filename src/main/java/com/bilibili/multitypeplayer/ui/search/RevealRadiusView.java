@@ -118,7 +118,7 @@ public interface RevealRadiusView {
         }
     }
 
-    public static class RevealRadiusProperty extends NamedFloatProperty {
+    public static class RevealRadiusProperty extends app.player.FloatProperty {
         public RevealRadiusProperty() {
             super("revealRadius");
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import app.player.MediaItemHolder
 import app.player.PageItemHolder
 import com.bilibili.multitypeplayer.api.MultitypeMedia
-import com.bilibili.multitypeplayer.api.Page
+import com.bilibili.multitypeplayer.domain.playpage.bean.PageExtra as Page
 
 /**
  * Flat list of MultitypeMedia rows, each followed by its Page rows while expanded. Static rows

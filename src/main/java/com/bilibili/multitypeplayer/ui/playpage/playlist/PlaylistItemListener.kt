@@ -2,7 +2,7 @@ package com.bilibili.multitypeplayer.ui.playpage.playlist
 
 import android.view.View
 import com.bilibili.multitypeplayer.api.MultitypeMedia
-import com.bilibili.multitypeplayer.api.Page
+import com.bilibili.multitypeplayer.domain.playpage.bean.PageExtra as Page
 
 /**
  * Handed to item holders when the adapter creates them. The adapter itself calls none of these

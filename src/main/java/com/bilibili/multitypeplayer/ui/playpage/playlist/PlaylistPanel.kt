@@ -31,7 +31,7 @@ import com.bilibili.lib.account.BiliAccount
 import com.bilibili.magicasakura.widgets.TintProgressDialog
 import com.bilibili.multitypeplayer.api.MultitypeMedia
 import com.bilibili.multitypeplayer.api.MultitypePlaylist.Info
-import com.bilibili.multitypeplayer.api.Page
+import com.bilibili.multitypeplayer.domain.playpage.bean.PageExtra as Page
 import com.bilibili.multitypeplayer.domain.playpage.bean.MultitypeThumbUp
 import com.bilibili.multitypeplayer.player.BooleanExtras
 import com.bilibili.multitypeplayer.player.MultiTypePlayer
