@@ -110,7 +110,7 @@ public class AdRouteHandlers2 {
 
         public Void sendCommercialBroadcast(final RouteRequest2 request) {
             if (request != null && request.context != null) {
-                Intent intent = new Intent(ActionConstants.ACTION_INSTALL_PAGE_OUT);
+                Intent intent = new Intent(InstallActionReceiver.ACTION_INSTALL_PAGE_OUT);
                 request.context.sendBroadcast(intent);
             }
             return null;
@@ -129,7 +129,7 @@ public class AdRouteHandlers2 {
 
         public Void sendOtherBroadcast(final RouteRequest2 request) {
             if (request != null && request.context != null) {
-                Intent intent = new Intent(ActionConstants.ACTION_INSTALL_PAGE_IN);
+                Intent intent = new Intent(InstallActionReceiver.ACTION_INSTALL_PAGE_IN);
                 request.context.sendBroadcast(intent);
             }
             return null;
@@ -157,7 +157,7 @@ public class AdRouteHandlers2 {
                     return true;
                 }
             } catch (Exception e) {
-                ErrorLogger.report(e);
+                ErrorLogger.logError(e);
             }
             return false;
         }
@@ -267,7 +267,7 @@ public class AdRouteHandlers2 {
 
         public Void clearViewCache(final RouteRequest2 request) {
             try {
-                ViewRecorder.cancelImpressionReports();
+                ImpressionReporter.cancelImpressionReports();
             } catch (Exception e) {}
             return null;
         }
@@ -292,7 +292,7 @@ public class AdRouteHandlers2 {
                         // -1 means "not supplied" for both measured sizes. A report goes out only
                         // with a rect and two real sizes, so a genuine -1 size is also skipped.
                         if (rect != null && width != -1 && height != -1) {
-                            ViewRecorder.reportIfVisible(
+                            ImpressionReporter.reportIfVisible(
                                 from,
                                 BundleParams.toLocalReportBean(args),
                                 rect,
@@ -523,8 +523,8 @@ public class AdRouteHandlers2 {
             return createAutoPlayVideo(request);
         }
 
-        public AutoPlayResult createAutoPlayVideo(final RouteRequest2 request) {
-            AutoPlayResult result;
+        public AdFragmentFactory createAutoPlayVideo(final RouteRequest2 request) {
+            AdFragmentFactory result;
             final Context context = request.context;
             // instanceof is false for a null context, so a missing context also yields null.
             if (!(context instanceof Activity)) {
@@ -544,7 +544,7 @@ public class AdRouteHandlers2 {
                             // The catch below turns that into a null result.
                             VideoBean videoBean = feedItem.mFeedAdInfo.extra.card.video;
                             boolean canAutoPlay = videoBean != null && AdPlayerParamsFactory.isFreeDataAllowed(activity, videoBean.isCanAutoPlay());
-                            result = canAutoPlay ? new AutoPlayVideoView(activity, videoBean) : null;
+                            result = canAutoPlay ? new CardPlayerProvider(activity, videoBean) : null;
                         }
                     } catch (Exception e) {
                         result = null;
@@ -677,7 +677,7 @@ public class AdRouteHandlers2 {
 
         /**
          * Schemes other than http and https go to openScheme. For http(s), a router-resolved
-         * intent comes first, then AdWebActivity when useAdWebV2 is set, then UriRouter.openUri.
+         * intent comes first, then AdWebActivity when useAdWebV2 is set, then AdUriHelper.openUri.
          */
         private boolean openUrl(Context context, BannerBean bannerBean, String finalJumpUrl) {
             boolean result = false;
@@ -687,7 +687,7 @@ public class AdRouteHandlers2 {
                     if (!"http".equals(scheme) && !"https".equals(scheme)) {
                         result = openScheme(context, scheme, finalJumpUrl, bannerBean);
                     } else {
-                        final android.content.Intent routeIntent = UriRouter.resolveIntent(context, finalJumpUrl);
+                        final android.content.Intent routeIntent = AdUriHelper.resolveIntent(context, finalJumpUrl);
                         if (routeIntent != null) {
                             try {
                                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Android needs it to
@@ -702,10 +702,10 @@ public class AdRouteHandlers2 {
                                 webIntent.addFlags(268435456);
                                 context.startActivity(webIntent);
                             } catch (Exception e) {
-                                ErrorLogger.report(e);
+                                ErrorLogger.logError(e);
                             }
                         } else {
-                            UriRouter.openUri(context, android.net.Uri.parse(finalJumpUrl), false);
+                            AdUriHelper.openUri(context, android.net.Uri.parse(finalJumpUrl), false);
                         }
                         // Any http(s) URL counts as handled, even if the launch threw, because
                         // those exceptions are caught above.
@@ -724,16 +724,16 @@ public class AdRouteHandlers2 {
         private boolean openScheme(Context context, String scheme, String finalJumpUrl, BannerBean bannerBean) {
             boolean success;
             if ("bilibili".equals(scheme)) {
-                UriRouter.openUri(context, android.net.Uri.parse(finalJumpUrl));
+                AdUriHelper.openUri(context, android.net.Uri.parse(finalJumpUrl));
                 success = true;
-            } else if (AdWhiteDicProvider.isSchemeAllowed(finalJumpUrl, bannerBean != null && bannerBean.extra != null ? bannerBean.extra.openWhitelist : null)) {
+            } else if (OpenWhitelist.isSchemeAllowed(finalJumpUrl, bannerBean != null && bannerBean.extra != null ? bannerBean.extra.openWhitelist : null)) {
                 android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(finalJumpUrl));
-                if (IntentLocator.canHandleIntent(context, intent)) {
+                if (IntentResolver.canHandleIntent(context, intent)) {
                     try {
                         intent.addFlags(268435456);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        ErrorLogger.report(e);
+                        ErrorLogger.logError(e);
                         AdReporter.reportUrl("NA_callup_fail", bannerBean);
                         // a failed launch is still reported to the caller as handled
                         return true;
@@ -792,7 +792,7 @@ public class AdRouteHandlers2 {
             try {
                 splashBean = com.alibaba.fastjson.JSONObject.parseObject(splashData, SplashBean.class);
             } catch (Exception e) {
-                ErrorLogger.report(e);
+                ErrorLogger.logError(e);
             }
             // If the JSON fails to parse, the error is logged and no event is reported.
             if (splashBean != null) {
@@ -872,7 +872,7 @@ public class AdRouteHandlers2 {
                     String jsonStr = DeviceInfo2.base64Decode(data);
                     if (!TextUtils.isEmpty(jsonStr)) {
                         SplashBean splashBean = com.alibaba.fastjson.JSON.parseObject(jsonStr, SplashBean.class);
-                        result = SplashIntentBuilder.buildIntent(
+                        result = AdUriHandler.buildIntent(
                             AdReporter.getContext(),
                             splashBean,
                             originJumpUrl
@@ -919,7 +919,7 @@ public class AdRouteHandlers2 {
          * The request is not read.
          */
         public String getVersion(final RouteRequest2 request) {
-            return VersionUtil.buildParams();
+            return BaseParamsBuilder.buildParams();
         }
     }
 }

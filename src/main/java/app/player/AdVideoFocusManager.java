@@ -107,7 +107,7 @@ public class AdVideoFocusManager {
         }
     }
 
-    public void attachFragment(FragmentManager fragmentManager, ViewGroup container, AutoPlayResult autoPlayResult) {
+    public void attachFragment(FragmentManager fragmentManager, ViewGroup container, AdFragmentFactory autoPlayResult) {
         if (fragmentManager == null || fragmentManager.isDestroyed() || container == null || autoPlayResult == null) {
             return;
         }

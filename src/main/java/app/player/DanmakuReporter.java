@@ -26,7 +26,7 @@ public class DanmakuReporter {
             try {
                 // Conversion or scheduling failures are swallowed, so a malformed bundle schedules
                 // nothing.
-                LocalReportBean localReportBean = AdModelConverter.toLocalReportBean(pendingBundle);
+                LocalReportBean localReportBean = BundleParams.toLocalReportBean(pendingBundle);
                 scheduleReport(localReportBean);
             } catch (Exception e) {
                 // ignore

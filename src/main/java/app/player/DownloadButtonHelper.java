@@ -28,7 +28,7 @@ public class DownloadButtonHelper {
     }
 
     public boolean isExtraValid() {
-        return FeedExtraValidator.isValidExtra(feedInfo.extra);
+        return FeedExtraValidator.isValid(feedInfo.extra);
     }
 
     @Nullable

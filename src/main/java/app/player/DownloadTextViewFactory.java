@@ -89,7 +89,7 @@ public class DownloadTextViewFactory extends BaseViewFactory implements InfoList
     private void applyTextColor(@NonNull TextView textView, @NonNull Context context, @NonNull TextBean textBean) {
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse. A present
         // colour string must therefore be a valid colour.
-        if (NightModeUtils.isLightTheme(context)) {
+        if (ThemePreferences.isLightTheme(context)) {
             if (!TextUtils.isEmpty(textBean.getNightTextColor())) {
                 textView.setTextColor(Color.parseColor(textBean.getNightTextColor()));
             } else {
@@ -164,9 +164,9 @@ public class DownloadTextViewFactory extends BaseViewFactory implements InfoList
         // When no button bean is bound, an empty label is used.
         if (textView!=null) {
             if (buttonBean != null) {
-                textView.updateDownloadInfo(info, buttonBean.text);
+                textView.onDownloadStarted(info, buttonBean.text);
             } else {
-                textView.updateDownloadInfo(info, "");
+                textView.onDownloadStarted(info, "");
             }
         }
     }
@@ -189,7 +189,7 @@ public class DownloadTextViewFactory extends BaseViewFactory implements InfoList
         // createView must run before this call, because textView is used without a null check.
         this.buttonBean = buttonBean;
         ADDownloadInfo info = ApkDownloadManager.getInstance().getDownloadInfo(buttonBean.jumpUrl);
-        textView.bindDownloadInfo(info, buttonBean.text);
+        textView.onDownloadStarted(info, buttonBean.text);
     }
 
 }

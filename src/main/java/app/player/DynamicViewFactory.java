@@ -19,7 +19,7 @@ import com.bilibili.ad.dynamiclayout.v1.bean.Border;
 import com.bilibili.ad.dynamiclayout.v1.bean.DynamicViewBean;
 import com.bilibili.ad.dynamiclayout.v1.bean.ViewStyleBean;
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
-import com.bilibili.adcommon.basic.DownloadListener2;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -35,7 +35,7 @@ public class DynamicViewFactory {
     private List<DynamicViewBean> beans; //所有view信息
     private Context context;
 
-    public View buildViews(Context context, @NonNull List<DynamicViewBean> beans, @NonNull final List<DownloadListener2> downloadListeners, final ViewGroup rootView, final DynamicViewCallback callback, ADDownloadInfo adDownloadInfo) {
+    public View buildViews(Context context, @NonNull List<DynamicViewBean> beans, @NonNull final List<AdDownloadListener> downloadListeners, final ViewGroup rootView, final DynamicViewCallback callback, ADDownloadInfo adDownloadInfo) {
         // Cleared first, so after this call the list holds only the download text views from this
         // build.
         downloadListeners.clear();
@@ -51,8 +51,8 @@ public class DynamicViewFactory {
                 frameLayout.addView(view);
                 // TEXT beans go through the same builder as DOWNLOAD_TEXT, so the type check, not
                 // instanceof, keeps plain text views out of the list.
-                if ((view instanceof DownloadListener2) && bean.getType() == DynamicViewBean.TYPE.DOWNLOAD_TEXT) {
-                    downloadListeners.add((DownloadListener2) view);
+                if ((view instanceof AdDownloadListener) && bean.getType() == DynamicViewBean.TYPE.DOWNLOAD_TEXT) {
+                    downloadListeners.add((AdDownloadListener) view);
                 }
             }
         }
@@ -330,7 +330,7 @@ public class DynamicViewFactory {
             // reuses it, so with corner radii a missing color ends up transparent in both themes.
             int backColorInt = Color.TRANSPARENT;
             //设置文字颜色和背景颜色
-            if (NightModeUtils.isNightTheme(context)) {
+            if (ThemePreferences.isNightTheme(context)) {
                 if (!TextUtils.isEmpty(style.getForeColorNight())) {
                     textView.setTextColor(Color.parseColor(style.getForeColorNight()));
                 } else {

@@ -30,7 +30,7 @@ public class ImageLoader2 {
                 .s();
         ImageDecodeOptions options = (new ImageDecodeOptionsBuilder()).b(true).j();
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).a(true).setImageDecodeOptions(options).p();
-        AbstractDraweeController controller = ImageRequestBuilder2.newControllerBuilder().b(request).a(true).i();
+        AbstractDraweeController controller = ImageRequestBuilder2.newDraweeControllerBuilder().b(request).a(true).i();
 
         ownerImageView.setHierarchy(hierarchy);
         ownerImageView.setController(controller);

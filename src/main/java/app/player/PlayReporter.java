@@ -25,7 +25,7 @@ public class PlayReporter {
         if (pendingBundle != null) {
             try {
                 // Exceptions from conversion or scheduling are dropped, and no report is queued.
-                LocalReportBean localReportBean = AdModelConverter.toLocalReportBean(pendingBundle);
+                LocalReportBean localReportBean = BundleParams.toLocalReportBean(pendingBundle);
                 schedulePlayReport(localReportBean);
             } catch (Exception e) {
                 // ignore

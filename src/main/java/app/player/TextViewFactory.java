@@ -114,7 +114,7 @@ public class TextViewFactory extends BaseViewFactory {
      * @param textBean bean
      */
     private void applyTextColor(@NonNull Context context, @NonNull TextView textView, @NonNull TextBean textBean) {
-        if (NightModeUtils.isLightTheme(context)) {
+        if (ThemePreferences.isLightTheme(context)) {
             if (!TextUtils.isEmpty(textBean.getNightTextColor())) {
                 textView.setTextColor(Color.parseColor(textBean.getNightTextColor()));
             } else {

@@ -161,7 +161,7 @@ public class ViewBeanRenderer {
                 BorderBean border = gradient.getBorder();
 
                 // With no border color for the current theme, no stroke is set at all.
-                if (NightModeUtils.isNightTheme(context)) {
+                if (ThemePreferences.isNightTheme(context)) {
                     if (border != null && !TextUtils.isEmpty(border.getNightColor())) {
                         dcd.setStroke(border.getWidth(), Color.parseColor(border.getNightColor()));
                     }
@@ -172,7 +172,7 @@ public class ViewBeanRenderer {
                 }
 
                 // A gradient with no color for the current theme is transparent, not black.
-                if (NightModeUtils.isNightTheme(context)) {
+                if (ThemePreferences.isNightTheme(context)) {
                     if (!TextUtils.isEmpty(gradient.getNight_color())) {
                         dcd.setColor(Color.parseColor(gradient.getNight_color()));
                     } else {
@@ -196,7 +196,7 @@ public class ViewBeanRenderer {
             } else {
                 // Without a gradient, a missing night color gives black and a missing day color
                 // gives transparent.
-                if (NightModeUtils.isNightTheme(context)) {
+                if (ThemePreferences.isNightTheme(context)) {
                     if (!TextUtils.isEmpty(style.getNightBackgroundColor())) {
                         view.setBackgroundColor(Color.parseColor(style.getNightBackgroundColor()));
                     } else {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -160,6 +161,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // Frames come as the clock moves, as a phone's display drives them: a screen that lays
+        // itself out again on every layout pass (AdWebActivity's keyboard check) would otherwise
+        // never let the main thread idle.
+        ShadowChoreographer.setPaused(true);
         Application context = RuntimeEnvironment.getApplication();
         startApp(context);
         Intent intent = intent(context);
@@ -205,13 +210,16 @@ public class AppStart {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
-    /** Lets the main thread run what the app posts, network answers included, for a while. */
+    /**
+     * Lets the main thread run what the app posts, network answers included, and draw a frame,
+     * for a while.
+     */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             Thread.sleep(100);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     static List<String> texts(View view, List<String> out) {

@@ -12,11 +12,11 @@ import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
-import common.AnimationListener;
+import com.facebook.fresco.animation.drawable.BaseAnimationListener;
 import app.player.CardStyleManager;
-import com.facebook.imagepipeline.image.CloseableImage;
-import common.DrawableSource;
-import common.DrawableWrapper;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.fresco.animation.backend.AnimationBackend;
+import com.facebook.fresco.animation.backend.AnimationBackendDelegate;
 import app.player.ImageRequestBuilder2;
 import app.player.ResourceIds13;
 
@@ -37,7 +37,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.OnGlobalLayoutListener, ViewTreeObserver.OnScrollChangedListener, Tintable {
 
     private String imageUrl;
-    private final AnimationListener animationListener = new AnimationListener() {
+    private final BaseAnimationListener animationListener = new BaseAnimationListener() {
         @Override
         public void onAnimationStart(AnimatedDrawable2 drawable) {
 
@@ -47,7 +47,7 @@ public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.
         public void onAnimationStop(AnimatedDrawable2 drawable) {
             // Detach the listener before stopping, then replace the finished animation with a
             // freshly decoded still frame.
-            drawable.setAnimationCallback(null);
+            drawable.setAnimationListener(null);
             drawable.stop();
             loadStillImage();
         }
@@ -101,21 +101,21 @@ public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.
     }
 
     @Override
-    protected void aS_() {
-        super.aS_();
+    protected void onAttach() {
+        super.onAttach();
         // Without a URL there is nothing to parse, so the still load is skipped.
         if (imageUrl != null) {
             loadStillImage();
         }
-        // Both listeners must be removed in b(), or the observer keeps calling this view after it
+        // Both listeners must be removed in onDetach(), or the observer keeps calling this view after it
         // is gone.
         getViewTreeObserver().addOnScrollChangedListener(this);
         getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onDetach() {
+        super.onDetach();
         getViewTreeObserver().removeOnScrollChangedListener(this);
         // removeOnGlobalLayoutListener exists only from API 16; older releases have the deprecated
         // name.
@@ -178,22 +178,22 @@ public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.
         if (!TextUtils.isEmpty(imageUrl)) {
             Uri imageUri = Uri.parse(imageUrl);
             final GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources())
-                    .a(300);
+                    .setFadeDuration(300);
             if (roundingParams != null) {
                 hierarchyBuilder.setRoundingParams(roundingParams);
             }
-            GenericDraweeHierarchy hierarchy = hierarchyBuilder.b(ResourceIds13.DrawableIds.bili_default_image_tv)
-                    .d(ResourceIds13.DrawableIds.bili_default_image_tv)
-                    .c(ResourceIds13.DrawableIds.bili_default_image_tv)
-                    .e(ScalingUtils.ScaleType.h_3)
-                    .s();
-            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri).a(true).p();
-            AbstractDraweeController controller = ImageRequestBuilder2.newControllerBuilder()
+            GenericDraweeHierarchy hierarchy = hierarchyBuilder.setPlaceholderImage(ResourceIds13.DrawableIds.bili_default_image_tv)
+                    .setFailureImage(ResourceIds13.DrawableIds.bili_default_image_tv)
+                    .setRetryImage(ResourceIds13.DrawableIds.bili_default_image_tv)
+                    .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                    .build();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri).setProgressiveRenderingEnabled(true).build();
+            AbstractDraweeController controller = ImageRequestBuilder2.newDraweeControllerBuilder()
                     .setImageRequest(imageRequest)
                     .setAutoPlayAnimations(true)
-                    .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<CloseableImage>() {
+                    .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void onFinalImageSet(String id, CloseableImage imageInfo, Animatable animatable) {
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                             if (animatable instanceof AnimatedDrawable2) {
                                 AnimatedDrawable2 aDrawable = (AnimatedDrawable2) animatable;
                                 int loops = aDrawable.getLoopCount();
@@ -205,7 +205,7 @@ public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.
 
                                 // The wrapper makes the drawable report loopCount as its loop
                                 // count.
-                                aDrawable.setDrawable(new LoopCountDrawable(aDrawable.getDrawable(), loopCount));
+                                aDrawable.setAnimationBackend(new LoopCountDrawable(aDrawable.getAnimationBackend(), loopCount));
 
                                 // The stop listener, which swaps back to the still image, is
                                 // attached only when the reported count reaches loopCount.
@@ -225,24 +225,24 @@ public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.
     }
 
     /**
-     * Expects imageUrl to be set: aS_ checks for null and the stop listener only runs after a
+     * Expects imageUrl to be set: onAttach checks for null and the stop listener only runs after a
      * non-empty URL was loaded.
      */
     private void loadStillImage() {
         Uri imageUri = Uri.parse(imageUrl);
-        com.facebook.imagepipeline.common.ImageDecodeOptions resizeOptions = com.facebook.imagepipeline.common.ImageDecodeOptions.b().b(true).a(true).j();
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri).a(true).setImageDecodeOptions(resizeOptions).p();
+        com.facebook.imagepipeline.common.ImageDecodeOptions resizeOptions = com.facebook.imagepipeline.common.ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).setForceStaticImage(true).build();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri).setProgressiveRenderingEnabled(true).setImageDecodeOptions(resizeOptions).build();
         final GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources())
-                .a(300);
+                .setFadeDuration(300);
         if (roundingParams != null) {
             hierarchyBuilder.setRoundingParams(roundingParams);
         }
-        GenericDraweeHierarchy hierarchy = hierarchyBuilder.b(ResourceIds13.DrawableIds.bili_default_image_tv)
-                .d(ResourceIds13.DrawableIds.bili_default_image_tv)
-                .c(ResourceIds13.DrawableIds.bili_default_image_tv)
-                .e(ScalingUtils.ScaleType.h_3)
-                .s();
-        AbstractDraweeController controller = ImageRequestBuilder2.newControllerBuilder()
+        GenericDraweeHierarchy hierarchy = hierarchyBuilder.setPlaceholderImage(ResourceIds13.DrawableIds.bili_default_image_tv)
+                .setFailureImage(ResourceIds13.DrawableIds.bili_default_image_tv)
+                .setRetryImage(ResourceIds13.DrawableIds.bili_default_image_tv)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .build();
+        AbstractDraweeController controller = ImageRequestBuilder2.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
                 .build();
         setHierarchy(hierarchy);
@@ -261,10 +261,10 @@ public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.
         } else {
             colorResId = ResourceIds13.ColorIds.ad_index_card_item_background_v2;
         }
-        int color = ContextCompat.c(getContext(), colorResId);
-        RoundingParams roundingParams = getHierarchy().c();
-        if (roundingParams != null && hasNonZeroRadius(roundingParams.b())) {
-            roundingParams.a(color);
+        int color = ContextCompat.getColor(getContext(), colorResId);
+        RoundingParams roundingParams = getHierarchy().getRoundingParams();
+        if (roundingParams != null && hasNonZeroRadius(roundingParams.getCornersRadii())) {
+            roundingParams.setOverlayColor(color);
             getHierarchy().setRoundingParams(roundingParams);
         }
     }
@@ -289,11 +289,11 @@ public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.
         applyRoundingColor();
     }
 
-    private static final class LoopCountDrawable extends DrawableWrapper {
+    private static final class LoopCountDrawable extends AnimationBackendDelegate<AnimationBackend> {
 
         private int loopCount;
 
-        public LoopCountDrawable(DrawableSource drawable, int loopCount) {
+        public LoopCountDrawable(AnimationBackend drawable, int loopCount) {
             super(drawable);
             this.loopCount = loopCount;
         }

@@ -22,14 +22,14 @@ import app.player.AdResources;
 import app.player.ThemeUtils;
 
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
-import com.bilibili.adcommon.basic.DownloadListener2;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 import com.bilibili.magicasakura.widgets.Tintable;
 
 /**
  * A ProgressBar sits under a TextView, and both are styled from adInfo.status and textMode. Colors
  * and drawables are rebuilt on a theme change through tint().
  */
-public class AdDownloadActionButton extends FrameLayout implements DownloadListener2, Tintable {
+public class AdDownloadActionButton extends FrameLayout implements AdDownloadListener, Tintable {
 
     private ProgressBar progressBar;
     private TextView textView;

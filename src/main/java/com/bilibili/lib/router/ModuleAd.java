@@ -97,7 +97,7 @@ public final class ModuleAd extends Module {
 			paths[7] = "ad/click-mma";
 			targets[8] = app.player.AdRouteHandlers2.AdDurationReporter.class;
 			paths[8] = "ad/close";
-			targets[9] = app.player.AdRouteHandlers2.AdVisibleReporter.class;
+			targets[9] = app.player.AdRouteHandlers2.AdRecordEventReporter.class;
 			paths[9] = "ad/close-content";
 			targets[10] = app.player.AdRouteHandlers2.AdUriTracker.class;
 			paths[10] = "ad/cm-mark";

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.player.ActionConstants;
+import app.player.InstallActionReceiver;
 import app.player.BaseActivity4;
 import app.player.DeviceInfo2;
 import app.player.ErrorReporter2;
@@ -199,13 +199,13 @@ public class AdIMaxActivity extends BaseActivity4 implements View.OnClickListene
         super.onStart();
         // Paired with the OUT broadcast in onStop to mark the page entering and leaving the
         // foreground.
-        sendBroadcast(new Intent(ActionConstants.ACTION_INSTALL_WEB_PAGE_IN));
+        sendBroadcast(new Intent(InstallActionReceiver.ACTION_INSTALL_WEB_PAGE_IN));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        sendBroadcast(new Intent(ActionConstants.ACTION_INSTALL_WEB_PAGE_OUT));
+        sendBroadcast(new Intent(InstallActionReceiver.ACTION_INSTALL_WEB_PAGE_OUT));
     }
 
     @Override

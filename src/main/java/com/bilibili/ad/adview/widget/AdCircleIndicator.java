@@ -13,7 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import common.DimensionUtils;
+import app.player.DimensionUtils3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class AdCircleIndicator extends LinearLayout implements ViewPager.OnPageC
     private void initUnSelectedDrawable() {
         // A 2dp radius on a 4dp dot is half its side, so the rectangle draws as a circle. The
         // selected dot uses 3dp on 6dp for the same result.
-        int radius = DimensionUtils.dpToPxWithContext(getContext(), 2);
+        int radius = DimensionUtils3.dpToPxWithContext(getContext(), 2);
         GradientDrawable unselected = new GradientDrawable();
         unselected.setCornerRadius(radius);
         unselected.setShape(GradientDrawable.RECTANGLE);
@@ -95,7 +95,7 @@ public class AdCircleIndicator extends LinearLayout implements ViewPager.OnPageC
     }
 
     private void initSelectedDrawable() {
-        int radius = DimensionUtils.dpToPxWithContext(getContext(), 3);
+        int radius = DimensionUtils3.dpToPxWithContext(getContext(), 3);
         GradientDrawable selected = new GradientDrawable();
         selected.setCornerRadius(radius);
         selected.setShape(GradientDrawable.RECTANGLE);
@@ -109,7 +109,7 @@ public class AdCircleIndicator extends LinearLayout implements ViewPager.OnPageC
      * status is set again.
      */
     public void setSelectedColor(int color) {
-        int radius = DimensionUtils.dpToPxWithContext(getContext(), 3);
+        int radius = DimensionUtils3.dpToPxWithContext(getContext(), 3);
         GradientDrawable selected = new GradientDrawable();
         selected.setCornerRadius(radius);
         selected.setShape(GradientDrawable.RECTANGLE);
@@ -121,7 +121,7 @@ public class AdCircleIndicator extends LinearLayout implements ViewPager.OnPageC
      * Same as setSelectedColor: dots already built keep the previous unselected drawable.
      */
     public void setUnSelectedColor(int color) {
-        int radius = DimensionUtils.dpToPxWithContext(getContext(), 2);
+        int radius = DimensionUtils3.dpToPxWithContext(getContext(), 2);
         GradientDrawable unselected = new GradientDrawable();
         unselected.setCornerRadius(radius);
         unselected.setShape(GradientDrawable.RECTANGLE);
@@ -146,9 +146,9 @@ public class AdCircleIndicator extends LinearLayout implements ViewPager.OnPageC
      * Builds new 6x6dp params with 4dp side margins on each call, replacing the dot's 4dp size.
      */
     private void setSelectedStatus(View view) {
-        int width = DimensionUtils.dpToPxWithContext(getContext(), 6);
-        int height = DimensionUtils.dpToPxWithContext(getContext(), 6);
-        int margin = DimensionUtils.dpToPxWithContext(getContext(), 4);
+        int width = DimensionUtils3.dpToPxWithContext(getContext(), 6);
+        int height = DimensionUtils3.dpToPxWithContext(getContext(), 6);
+        int margin = DimensionUtils3.dpToPxWithContext(getContext(), 4);
         LayoutParams lp = new LayoutParams(width, height);
         lp.setMargins(margin, 0, margin, 0);
         view.setLayoutParams(lp);
@@ -162,9 +162,9 @@ public class AdCircleIndicator extends LinearLayout implements ViewPager.OnPageC
     }
 
     private void setUnSelectedStatus(View view) {
-        int width = DimensionUtils.dpToPxWithContext(getContext(), 4);
-        int height = DimensionUtils.dpToPxWithContext(getContext(), 4);
-        int margin = DimensionUtils.dpToPxWithContext(getContext(), 4);
+        int width = DimensionUtils3.dpToPxWithContext(getContext(), 4);
+        int height = DimensionUtils3.dpToPxWithContext(getContext(), 4);
+        int margin = DimensionUtils3.dpToPxWithContext(getContext(), 4);
         LayoutParams lp = new LayoutParams(width, height);
         lp.setMargins(margin, 0, margin, 0);
         view.setLayoutParams(lp);
@@ -183,9 +183,9 @@ public class AdCircleIndicator extends LinearLayout implements ViewPager.OnPageC
         removeAllViews();
         indicators.clear();
         int count = getIndicatorCount();
-        int width = DimensionUtils.dpToPxWithContext(getContext(), 4);
-        int height = DimensionUtils.dpToPxWithContext(getContext(), 4);
-        int margin = DimensionUtils.dpToPxWithContext(getContext(), 4);
+        int width = DimensionUtils3.dpToPxWithContext(getContext(), 4);
+        int height = DimensionUtils3.dpToPxWithContext(getContext(), 4);
+        int margin = DimensionUtils3.dpToPxWithContext(getContext(), 4);
         for (int i = 0; i < count; i++) {
             View indicator = new View(getContext());
             LayoutParams lp = new LayoutParams(width, height);

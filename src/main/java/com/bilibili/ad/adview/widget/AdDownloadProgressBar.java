@@ -10,12 +10,12 @@ import android.widget.TextView;
 import common.R;
 
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
-import com.bilibili.adcommon.basic.DownloadListener2;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 
 /**
  * Progress bar plus percent text, driven entirely by the status code in onDownloadStarted.
  */
-public class AdDownloadProgressBar extends FrameLayout implements DownloadListener2 {
+public class AdDownloadProgressBar extends FrameLayout implements AdDownloadListener {
 
     private TextView textView;
     private ProgressBar progressBar;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import common.R;
 
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
-import com.bilibili.adcommon.basic.DownloadListener2;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.magicasakura.widgets.TintTextView;
 
@@ -15,7 +15,7 @@ import com.bilibili.magicasakura.widgets.TintTextView;
  * Status label for a download. onDownloadStarted shows plain words, while onDownloadFinished adds
  * the percent for the downloading and paused states.
  */
-public class AdDownloadTextView extends TintTextView implements DownloadListener2 {
+public class AdDownloadTextView extends TintTextView implements AdDownloadListener {
 
     public interface OnThemeChangeListener {
         void onThemeChanged();

@@ -119,9 +119,9 @@ public class AdFaceConstraintLayout extends RoundCornerLayout
     private void stopGif() {
         if (gifView != null && gifView.getController() != null) {
             // Acts only while the animation is running: rewinds it to frame 0, then stops it.
-            AnimatedDrawable2 animatable = (AnimatedDrawable2) gifView.getController().q();
+            AnimatedDrawable2 animatable = (AnimatedDrawable2) gifView.getController().getAnimatable();
             if (animatable != null && animatable.isRunning()) {
-                animatable.setFrame(0);
+                animatable.jumpToFrame(0);
                 animatable.stop();
             }
         }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.player.ResourceIds13;
 
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
-import com.bilibili.adcommon.basic.DownloadListener2;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 
 /**
  * Download button drawn as an outline only: the layout's own background is a stroked, unfilled
@@ -32,7 +32,7 @@ import com.bilibili.adcommon.basic.DownloadListener2;
  * colour, enabled state and bar visibility follow the integer status in each ADDownloadInfo
  * callback.
  */
-public class AdHollowDownloadButton extends FrameLayout implements DownloadListener2 {
+public class AdHollowDownloadButton extends FrameLayout implements AdDownloadListener {
     private TextView buttonText;
     private ProgressBar progressBar;
     /*

@@ -21,13 +21,13 @@ import android.widget.TextView;
 import app.player.ResourceIds13;
 
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
-import com.bilibili.adcommon.basic.DownloadListener2;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 
 /**
  * Button with a solid rounded background and a progress bar over it. The download callbacks do
  * nothing here; the look changes only through updateStatus.
  */
-public class AdPanelButton extends FrameLayout implements DownloadListener2 {
+public class AdPanelButton extends FrameLayout implements AdDownloadListener {
 
     private ProgressBar progressBar;
     private TextView textView;

@@ -48,14 +48,39 @@ public class Card {
     public long danmuBegin;
     @JSONField(name = "danmu_life")
     public long danmuLife;
+    /** The danmaku card's place: percents of the danmaku view's width and height. */
+    @JSONField(name = "danmu_width")
+    public float danmuWidth;
     @JSONField(name = "danmu_height")
     public int danmuHeight;
     @JSONField(name = "danmu_color")
     public String danmuColor;
     @JSONField(name = "danmu_panel_url")
     public String danmuPanelUrl;
+    @JSONField(name = "danmu_icon")
+    public String danmuIcon;
+    @JSONField(name = "short_title")
+    public String shortTitle;
+    /** The card's mark (its "ad" tag). */
+    @JSONField(name = "ad_tag_style")
+    public MarkInfo marker;
+    @JSONField(name = "feedback_panel")
+    public FeedbackPanel feedbackPanel;
+    /** Danmaku texts that the card's video shows. */
+    @JSONField(name = "video_barrage")
+    public List<String> videoBarrage;
     @JSONField(name = "video")
     public VideoBean video;
+
+    /** The button's text, or null when the card has no button. */
+    public String getButtonText() {
+        return button == null ? null : button.text;
+    }
+
+    /** The panels of the card's feedback menu, or null when it has none. */
+    public List<FeedbackPanel.Panel> getPanels() {
+        return feedbackPanel == null ? null : feedbackPanel.panels;
+    }
 
     /** The first cover's url, or null when the card has none. */
     public String getFirstCoverUrl() {

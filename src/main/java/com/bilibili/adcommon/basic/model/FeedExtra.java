@@ -1,8 +1,11 @@
 package com.bilibili.adcommon.basic.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.adcommon.apkdownload.bean.WhiteApk;
 
@@ -10,10 +13,11 @@ import java.util.List;
 
 /**
  * An ad's extra: its card, the landing page choice, share settings and the schemes and apks that
- * a click may open or download, and the risk tip of a special industry's page.
+ * a click may open or download, and the risk tip of a special industry's page. Parcelled as its
+ * JSON.
  */
 @Keep
-public class FeedExtra {
+public class FeedExtra implements Parcelable {
     @JSONField(name = "use_ad_web_v2")
     public boolean useAdWebV2;
     @JSONField(name = "open_whitelist")
@@ -41,4 +45,46 @@ public class FeedExtra {
     @JSONField(name = "special_industry_tips")
     @Nullable
     public String specialIndustryTips;
+    /** Ask before an apk download starts. */
+    @JSONField(name = "enable_download_dialog")
+    public boolean enableDownloadDialog;
+    /** The ad's own layout, a FeedExtraLayout as JSON text. */
+    @JSONField(name = "layout")
+    @Nullable
+    public String mLayout;
+    @JSONField(name = "sales_type")
+    public long salesType;
+    /** How long (ms) an inline ad plays before its play is reported. */
+    @JSONField(name = "report_time")
+    public long reportTime;
+    /** 1: the landing page loads before the ad is tapped. */
+    @JSONField(name = "preload_landpage")
+    public int preloadLandingPage;
+
+    @Nullable
+    public String getFirstCover() {
+        return card == null ? null : card.getFirstCoverUrl();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JSON.toJSONString(this));
+    }
+
+    public static final Creator<FeedExtra> CREATOR = new Creator<FeedExtra>() {
+        @Override
+        public FeedExtra createFromParcel(Parcel source) {
+            return JSON.parseObject(source.readString(), FeedExtra.class);
+        }
+
+        @Override
+        public FeedExtra[] newArray(int size) {
+            return new FeedExtra[size];
+        }
+    };
 }

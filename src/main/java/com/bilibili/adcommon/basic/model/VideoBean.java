@@ -1,15 +1,19 @@
 package com.bilibili.adcommon.basic.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.Keep;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * An ad card's video: a direct url, or the avid/cid/page/from that resolve it, its cover and the
  * position to start at.
+ * Parcelled as its JSON.
  */
 @Keep
-public class VideoBean {
+public class VideoBean implements Parcelable {
     @JSONField(name = "url")
     public String url;
     @JSONField(name = "avid")
@@ -48,4 +52,26 @@ public class VideoBean {
     public String getCover() {
         return cover;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JSON.toJSONString(this));
+    }
+
+    public static final Creator<VideoBean> CREATOR = new Creator<VideoBean>() {
+        @Override
+        public VideoBean createFromParcel(Parcel source) {
+            return JSON.parseObject(source.readString(), VideoBean.class);
+        }
+
+        @Override
+        public VideoBean[] newArray(int size) {
+            return new VideoBean[size];
+        }
+    };
 }

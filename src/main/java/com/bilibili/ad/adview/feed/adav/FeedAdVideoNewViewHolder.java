@@ -194,7 +194,7 @@ public class FeedAdVideoNewViewHolder extends FeedAdSectionViewHolder {
         if (!TextUtils.isEmpty(card.title)) {
             descTitle.setText(card.title);
             descTitle.setVisibility(View.VISIBLE);
-            MarkBinder.bindMarker(adLabel, card.marker);
+            MarkBinder.bind(adLabel, card.marker);
         } else {
             descTitle.setVisibility(View.GONE);
         }

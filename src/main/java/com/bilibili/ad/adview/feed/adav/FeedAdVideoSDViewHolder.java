@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.DimensionUtils3;
 import app.player.DynamicViewFactory;
 import app.player.ResourceIds13.Id;
@@ -19,7 +19,7 @@ import com.bilibili.ad.adview.feed.model.FeedAdInfo;
 import com.bilibili.ad.dynamiclayout.v1.bean.DynamicViewBean;
 import com.bilibili.adcommon.apkdownload.ApkDownloadManager;
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
-import com.bilibili.adcommon.basic.DownloadListener2;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 import com.bilibili.adcommon.basic.model.ButtonBean;
 import com.bilibili.adcommon.widget.AdTintFrameLayout;
 import com.bilibili.lib.image.ScalableImageView;
@@ -40,7 +40,7 @@ public class FeedAdVideoSDViewHolder extends FeedDynamicViewHolder {
     private int containerWidth;
     private int containerHeight;
     private List<DynamicViewBean> dynamicViews;
-    private List<DownloadListener2> adCallbacks;
+    private List<AdDownloadListener> adCallbacks;
 
     public static FeedAdVideoSDViewHolder create(ViewGroup parent) {
         return new FeedAdVideoSDViewHolder(LayoutInflater.from(parent.getContext())
@@ -97,7 +97,7 @@ public class FeedAdVideoSDViewHolder extends FeedDynamicViewHolder {
             frameAd.post(new Runnable() {
                 @Override
                 public void run() {
-                    ButtonBean buttonBean = AdModelConverter.toButtonBean(dynamicViews);
+                    ButtonBean buttonBean = BundleParams.toButtonBean(dynamicViews);
                     boolean buttonShow = false;
                     // Any button counts as shown whether or not tryDownload succeeds. adTintFrame
                     // is tagged only on success.
@@ -175,7 +175,7 @@ public class FeedAdVideoSDViewHolder extends FeedDynamicViewHolder {
         // Forwards only when adTintFrame is tagged with the ad currently bound, which happens
         // after a successful tryDownload.
         if (adInfo == adTintFrame.getTag()) {
-            for (DownloadListener2 adCallback : adCallbacks) {
+            for (AdDownloadListener adCallback : adCallbacks) {
                 adCallback.onDownloadFinished(info, "");
             }
         }

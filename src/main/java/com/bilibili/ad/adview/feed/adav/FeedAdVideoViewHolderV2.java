@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.FeedItemValidator;
 import app.player.DimensionUtils3;
 import app.player.ResourceIds13;
@@ -201,7 +201,7 @@ public class FeedAdVideoViewHolderV2 extends FeedAdSectionViewHolder {
         }
 
         viewsText.setVisibility(View.VISIBLE);
-        viewsText.setText(AdModelConverter.emptyIfNull(feedItem.coverLeftText1));
+        viewsText.setText(BundleParams.emptyIfNull(feedItem.coverLeftText1));
 
         int color;
         if (compact) {
@@ -257,8 +257,8 @@ public class FeedAdVideoViewHolderV2 extends FeedAdSectionViewHolder {
         // Only acts while the frame's tag is the same object as adInfo.
         if (this.adInfo == this.adTintFrame.getTag()) {
             progressBar.setVisibility(View.VISIBLE);
-            downloadTagText.updateDownloadInfo(info, buttonText);
-            progressBar.updateProgress(info, buttonText);
+            downloadTagText.onDownloadStarted(info, buttonText);
+            progressBar.onDownloadStarted(info, buttonText);
             if (info != null) {
                 // show or hide the cover meta texts depending on the download status
                 switch (info.status) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.FeedItemValidator;
 import app.player.DimensionUtils3;
 import app.player.ResourceIds13;
@@ -190,7 +190,7 @@ public final class FeedAdVideoViewHolderV2_NEW extends FeedAdSectionViewHolder {
         }
 
         viewsText.setVisibility(View.VISIBLE);
-        viewsText.setText(AdModelConverter.emptyIfNull(feedItem.coverLeftText1));
+        viewsText.setText(BundleParams.emptyIfNull(feedItem.coverLeftText1));
 
         danmakusText.setVisibility(View.VISIBLE);
         danmakusText.setText(feedItem.coverLeftText2);
@@ -236,8 +236,8 @@ public final class FeedAdVideoViewHolderV2_NEW extends FeedAdSectionViewHolder {
         // Updates only while the frame's tag is the same object as adInfo.
         if (this.adInfo == this.adTintFrame.getTag()) {
             progressBar.setVisibility(View.VISIBLE);
-            downloadTagText.updateDownloadInfo(info, buttonText);
-            progressBar.updateProgress(info, buttonText);
+            downloadTagText.onDownloadStarted(info, buttonText);
+            progressBar.onDownloadStarted(info, buttonText);
             if (info != null) {
                 // show or hide the cover meta texts depending on the download status
                 switch (info.status) {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.DimensionUtils;
+import app.player.DimensionUtils3;
 import app.R;
 
 import com.bilibili.ad.adview.feed.dynamic.BaseSingleDynamicViewHolder;
@@ -34,7 +34,7 @@ public class FeedAdBrandSDViewHolder extends BaseSingleDynamicViewHolder {
             return cachedWidth;
         // Zero means not measured yet. After the first read the width is reused, even if the
         // screen width changes later.
-        cachedWidth = DimensionUtils.getScreenWidth(context);
+        cachedWidth = DimensionUtils3.getScreenWidth(context);
         return cachedWidth;
     }
 
@@ -44,7 +44,7 @@ public class FeedAdBrandSDViewHolder extends BaseSingleDynamicViewHolder {
             return cardHeight;
         // Cover width is the screen width minus 32dp, at a 2.7:1 ratio, plus 56dp. Example: 1080px
         // wide at density 3 gives (1080 - 96) / 2.7 + 168 = 532px after truncation.
-        cardHeight = (int) ((DimensionUtils.getScreenWidth(context) - DimensionUtils.dpToPxWithContext(context, 32f)) / 2.7f + DimensionUtils.dpToPxWithContext(context, 56f));
+        cardHeight = (int) ((DimensionUtils3.getScreenWidth(context) - DimensionUtils3.dpToPxWithContext(context, 32f)) / 2.7f + DimensionUtils3.dpToPxWithContext(context, 56f));
         return cardHeight;
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.R;
 import app.player.SafeClickListener;
 
@@ -103,10 +103,10 @@ public class FeedAdLargeNewViewHolder extends FeedAdSectionViewHolder {
         }
         Card card = data.extra.card;
 
-        titleView.setText(AdModelConverter.emptyIfNull(card.title));
+        titleView.setText(BundleParams.emptyIfNull(card.title));
         // An empty long description hides the view instead of showing a blank line.
         if (!TextUtils.isEmpty(card.longDesc)) {
-            longDescView.setText(AdModelConverter.emptyIfNull(card.longDesc));
+            longDescView.setText(BundleParams.emptyIfNull(card.longDesc));
             longDescView.setVisibility(View.VISIBLE);
         } else {
             longDescView.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class FeedAdLargeNewViewHolder extends FeedAdSectionViewHolder {
         avatarView.setVisibility(View.VISIBLE);
         loadImage(card.adverLogo, avatarView);
         subtitleView.setVisibility(View.VISIBLE);
-        subtitleView.setText(AdModelConverter.emptyIfNull(card.adverName));
+        subtitleView.setText(BundleParams.emptyIfNull(card.adverName));
 
         show(moreView);
     }

@@ -97,7 +97,7 @@ public final class FeedAdLargeViewHolderV2_NEW extends FeedAdSectionViewHolder {
         Card card = item.extra.card;
         titleView.setText(TextUtils.isEmpty(card.title) ? "" : card.title);
         tagTextView.setText(TextUtils.isEmpty(card.desc) ? "" : card.desc);
-        MarkBinder.markCard(badgeLayout, card.marker);
+        MarkBinder.bind(badgeLayout, card.marker);
         if (isDownloadAd()) {//判断下载按钮是否存在
             // Kept so onInfoLoaded can redraw the button with the same label.
             buttonText = card.button.text;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.ResourceIds13;
 import app.player.ThrottledClickListener2;
 
@@ -94,7 +94,7 @@ public class FeedAdWebNewViewHolder extends FeedAdSectionViewHolder {
 
         // A null or empty long description hides the view instead of showing empty text.
         if (!TextUtils.isEmpty(card.longDesc)) {
-            longDescView.setText(AdModelConverter.emptyIfNull(card.longDesc));
+            longDescView.setText(BundleParams.emptyIfNull(card.longDesc));
             longDescView.setVisibility(View.VISIBLE);
         } else {
             longDescView.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class FeedAdWebNewViewHolder extends FeedAdSectionViewHolder {
         loadImage(card.adverLogo, avatarView);
 
         subtitleView.setVisibility(View.VISIBLE);
-        subtitleView.setText(AdModelConverter.emptyIfNull(card.adverName));
+        subtitleView.setText(BundleParams.emptyIfNull(card.adverName));
         show(moreView);
     }
 

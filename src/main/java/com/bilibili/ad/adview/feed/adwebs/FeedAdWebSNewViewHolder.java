@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.ResourceIds13;
 import app.player.ThrottledClickListener2;
 
@@ -72,7 +72,7 @@ public class FeedAdWebSNewViewHolder extends FeedAdSectionViewHolder {
         // its previous item.
         if (info != null && info.extra != null && info.extra.card != null) {
             Card card = info.extra.card;
-            titleText.setText(AdModelConverter.emptyIfNull(card.title));
+            titleText.setText(BundleParams.emptyIfNull(card.title));
             boolean showMore = false;
             // For download ads, card.button is read without a null check, so it must be present.
             if (isDownloadAd()) {
@@ -94,12 +94,12 @@ public class FeedAdWebSNewViewHolder extends FeedAdSectionViewHolder {
 
             bindCardCover(card, cover);
             MarkBinder.bind(markLayout, card.marker);
-            longDescText.setText(AdModelConverter.emptyIfNull(card.longDesc));
+            longDescText.setText(BundleParams.emptyIfNull(card.longDesc));
             longDescText.setVisibility(View.VISIBLE);
             descAvatar.setVisibility(View.VISIBLE);
             loadImage(card.adverLogo, descAvatar);
             descSubtitle.setVisibility(View.VISIBLE);
-            descSubtitle.setText(AdModelConverter.emptyIfNull(card.adverName));
+            descSubtitle.setText(BundleParams.emptyIfNull(card.adverName));
             // adInfo, not info, is written here, so adInfo must already be set for this bind. The
             // more view is always shown; buttonShow only records whether this is a download ad.
             adInfo.buttonShow = showMore;

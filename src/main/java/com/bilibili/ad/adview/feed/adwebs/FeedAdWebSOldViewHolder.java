@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.ResourceIds13;
 import app.player.ThrottledClickListener2;
 
@@ -68,7 +68,7 @@ public class FeedAdWebSOldViewHolder extends FeedAdSectionViewHolder {
         // previous item.
         if (info != null && info.extra != null && info.extra.card != null) {
             Card card = info.extra.card;
-            titleText.setText(AdModelConverter.emptyIfNull(card.title));
+            titleText.setText(BundleParams.emptyIfNull(card.title));
             boolean showMore = false;
             // For download ads, card.button is read without a null check.
             if (isDownloadAd()) {

@@ -171,8 +171,8 @@ public class FeedAdWebSViewHolderV2 extends FeedAdSectionViewHolder {
         if (adInfo == tintFrame.getTag()) {
             // The bar only becomes visible once a callback for this item arrives.
             progressBar.setVisibility(View.VISIBLE);
-            downloadTagText.updateText(info, buttonText);
-            progressBar.updateProgress(info, buttonText);
+            downloadTagText.onDownloadStarted(info, buttonText);
+            progressBar.onDownloadStarted(info, buttonText);
         }
     }
 

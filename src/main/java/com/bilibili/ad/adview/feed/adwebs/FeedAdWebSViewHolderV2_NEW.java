@@ -158,8 +158,8 @@ public final class FeedAdWebSViewHolderV2_NEW extends FeedAdSectionViewHolder im
         if (adInfo == tintFrame.getTag()) {
             // The bar only becomes visible once a callback for this item arrives.
             progressBar.setVisibility(View.VISIBLE);
-            downloadTagText.updateText(info, buttonText);
-            progressBar.updateProgress(info, buttonText);
+            downloadTagText.onDownloadStarted(info, buttonText);
+            progressBar.onDownloadStarted(info, buttonText);
         }
     }
 

@@ -86,7 +86,7 @@ public class DislikeViewHolderV5 extends FeedAdSectionViewHolder {
                         .a(new CoverBlurProcessor(4, 40))
                         .build();
 
-                DraweeController controller = ((PipelineDraweeControllerBuilder) ImageRequestBuilder2.newControllerBuilder()
+                DraweeController controller = ((PipelineDraweeControllerBuilder) ImageRequestBuilder2.newDraweeControllerBuilder()
                         .setOldController(view.getController()))
                         .setImageRequest(request)
                         .build();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.DynamicViewFactory;
 import app.player.ResourceIds13.Id;
 import app.player.ThrottledClickListener2;
@@ -17,7 +17,7 @@ import com.bilibili.ad.adview.feed.model.FeedAdInfo;
 import com.bilibili.ad.dynamiclayout.v1.bean.DynamicViewBean;
 import com.bilibili.adcommon.apkdownload.ApkDownloadManager;
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
-import com.bilibili.adcommon.basic.DownloadListener2;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 import com.bilibili.adcommon.basic.model.ButtonBean;
 import com.bilibili.adcommon.widget.AdTintFrameLayout;
 
@@ -38,7 +38,7 @@ public abstract class BaseSingleDynamicViewHolder extends FeedDynamicViewHolder 
     View moreButton;
     private FrameLayout adFrame;
 
-    private List<DownloadListener2> listeners;
+    private List<AdDownloadListener> listeners;
     private List<DynamicViewBean> dynamicViews;
 
     private int adWidth;
@@ -76,7 +76,7 @@ public abstract class BaseSingleDynamicViewHolder extends FeedDynamicViewHolder 
                 @Override
                 public void run() {
                     boolean hasButton = false;
-                    ButtonBean buttonBean = AdModelConverter.toButtonBean(dynamicViews);
+                    ButtonBean buttonBean = BundleParams.toButtonBean(dynamicViews);
                     if (buttonBean != null) {
                         hasButton = true;
                         // For a type 3 button that tryDownload accepts, tintFrame is tagged with
@@ -141,7 +141,7 @@ public abstract class BaseSingleDynamicViewHolder extends FeedDynamicViewHolder 
         // Identity check against the tag set in bindItem. All listeners get the download info,
         // with an empty second argument.
         if (adInfo == tintFrame.getTag()) {
-            for (DownloadListener2 listener : listeners) {
+            for (AdDownloadListener listener : listeners) {
                 listener.onDownloadFinished(info, "");
             }
         }

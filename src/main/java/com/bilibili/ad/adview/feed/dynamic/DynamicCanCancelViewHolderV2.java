@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.DimensionUtils3;
 import app.player.DynamicViewFactory;
 import app.player.ResourceIds13.Id;
@@ -22,7 +22,7 @@ import com.bilibili.ad.adview.feed.model.FeedAdInfo;
 import com.bilibili.ad.dynamiclayout.v1.bean.DynamicViewBean;
 import com.bilibili.adcommon.apkdownload.ApkDownloadManager;
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
-import com.bilibili.adcommon.basic.DownloadListener2;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 import com.bilibili.adcommon.basic.model.ButtonBean;
 import com.bilibili.adcommon.widget.AdTintFrameLayout;
 
@@ -53,7 +53,7 @@ public class DynamicCanCancelViewHolderV2 extends FeedDynamicViewHolder implemen
     // 用于装广告
     private FrameLayout adFrame;
 
-    private List<DownloadListener2> listeners;
+    private List<AdDownloadListener> listeners;
 
     private List<DynamicViewBean> dynamicViews;
 
@@ -112,7 +112,7 @@ public class DynamicCanCancelViewHolderV2 extends FeedDynamicViewHolder implemen
                 @Override
                 public void run() {
                     boolean hasButton = false;
-                    ButtonBean buttonBean = AdModelConverter.toButtonBean(dynamicViews);
+                    ButtonBean buttonBean = BundleParams.toButtonBean(dynamicViews);
                     if (buttonBean != null) {
                         hasButton = true;
                         // If tryDownload accepts a type 3 button's jumpUrl, tintFrame is tagged
@@ -182,7 +182,7 @@ public class DynamicCanCancelViewHolderV2 extends FeedDynamicViewHolder implemen
         // Identity check against the tag from bindItem. All listeners receive the info with an
         // empty second argument.
         if (adInfo == tintFrame.getTag()) {
-            for (DownloadListener2 listener : listeners) {
+            for (AdDownloadListener listener : listeners) {
                 listener.onDownloadFinished(info, "");
             }
         }

@@ -12,7 +12,7 @@ import app.player.DynamicViewFactory;
 import app.player.ResourceIds13.Id;
 import app.player.ResourceIds13.Layout2;
 import app.player.ThrottledClickListener2;
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 
 import com.bilibili.ad.adview.basic.ViewProvider;
 import com.bilibili.ad.adview.feed.model.FeedAdInfo;
@@ -20,7 +20,7 @@ import com.bilibili.ad.dynamiclayout.v1.bean.DynamicViewBean;
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
 import com.bilibili.adcommon.apkdownload.ApkDownloadManager;
 import com.bilibili.adcommon.basic.model.ButtonBean;
-import com.bilibili.adcommon.basic.DownloadListener2;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 import com.bilibili.adcommon.widget.AdTintFrameLayout;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class DynamicNoCancelViewHolderV2 extends FeedDynamicViewHolder implement
     View moreView;
     private FrameLayout frameAd;
     private List<DynamicViewBean> dynamicBeans;
-    private List<DownloadListener2> downloadListeners;
+    private List<AdDownloadListener> downloadListeners;
     private Context viewContext;
 
     AdTintFrameLayout tintFrame;
@@ -109,7 +109,7 @@ public class DynamicNoCancelViewHolderV2 extends FeedDynamicViewHolder implement
                 // comes after the false set at the end of this method.
                 frameAd.post(()->{
                     boolean buttonShown = false;
-                    ButtonBean buttonBean = AdModelConverter.toButtonBean(dynamicBeans);
+                    ButtonBean buttonBean = BundleParams.toButtonBean(dynamicBeans);
 
                     if (buttonBean != null) {
                         buttonShown = true;
@@ -183,7 +183,7 @@ public class DynamicNoCancelViewHolderV2 extends FeedDynamicViewHolder implement
         // This is an identity check against the tag set in bindItem. Info arriving for a different
         // ad than the one bound is dropped.
         if (adInfo == tintFrame.getTag()) {
-            for (DownloadListener2 l : downloadListeners) {
+            for (AdDownloadListener l : downloadListeners) {
                 l.onDownloadFinished(info, "");
             }
         }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.AdPanelManager;
 import app.player.DimensionUtils3;
 import app.player.EventHub;
@@ -419,7 +419,7 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
             }
             if (view != null) {
                 view.setTag(ResourceIds13.id.ad_tag_dm, dm);
-                view.setTag(ResourceIds13.id.ad_tag_danmaku, AdModelConverter.toDanmakuBean(card));
+                view.setTag(ResourceIds13.id.ad_tag_danmaku, BundleParams.toDanmakuBean(card));
                 view.setOnClickListener(mOnClickListener);
                 FrameLayout.LayoutParams params = getLayoutParams(view, card);
                 getControllerContainer().addView(view, idx, params);

@@ -18,7 +18,7 @@ import app.player.ThrottledClickListener2;
 import com.bilibili.ad.dynamiclayout.v1.bean.DynamicViewBean;
 import com.bilibili.adcommon.apkdownload.ApkDownloadManager;
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
-import com.bilibili.adcommon.basic.DownloadListener2;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 import com.bilibili.adcommon.basic.model.ButtonBean;
 import com.bilibili.adcommon.commercial.Motion;
 import com.bilibili.adcommon.widget.AdTintFrameLayout;
@@ -39,7 +39,7 @@ class VideoRelateHolderDynamic extends VideoRelateAdSectionViewHolder implements
     protected Context context10;
     protected FrameLayout frameAd;
 
-    private List<DownloadListener2> downloadCallbacks;
+    private List<AdDownloadListener> downloadCallbacks;
 
     AdTintFrameLayout adTintFrame;
 
@@ -150,7 +150,7 @@ class VideoRelateHolderDynamic extends VideoRelateAdSectionViewHolder implements
     public void onInfoLoaded(ADDownloadInfo info) {
         // Each registered callback gets the loaded info, with an empty string as the second
         // argument.
-        for (DownloadListener2 callback : downloadCallbacks) {
+        for (AdDownloadListener callback : downloadCallbacks) {
             callback.onDownloadStarted(info, "");
         }
     }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.player.AdModelConverter;
-import app.DimensionUtils;
+import app.player.BundleParams;
+import app.player.DimensionUtils3;
 import app.player.DynamicViewCallback;
 import app.player.DynamicViewFactory;
 import app.player.InfoListener;
@@ -73,10 +73,10 @@ public class VideoUpperHolderDynamic extends VideoUpperAdSectionViewHolder imple
         }
 
         // 针对动态加载,初始化变量
-        this.screenWidth = DimensionUtils.getScreenWidth(dynamicContext);
+        this.screenWidth = DimensionUtils3.getScreenWidth(dynamicContext);
         // The container is always full screen width by 60dp, and the posted bind measures it with
         // EXACTLY specs.
-        this.containerHeight = DimensionUtils.dpToPxWithContext(dynamicContext, 60f);
+        this.containerHeight = DimensionUtils3.dpToPxWithContext(dynamicContext, 60f);
         this.downloadListeners = new ArrayList<>();
 
 
@@ -131,7 +131,7 @@ public class VideoUpperHolderDynamic extends VideoUpperAdSectionViewHolder imple
         adContainer.post(() -> {
             boolean showButton = false;
 
-            ButtonBean btn = AdModelConverter.toButtonBean(dynamicViews);
+            ButtonBean btn = BundleParams.toButtonBean(dynamicViews);
             if (btn != null) {
                 // 动态加载器 绑定下载情况
                 showButton = true;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.DimensionUtils3;
 import app.player.R;
 
@@ -207,11 +207,11 @@ public class ImaxImageFragment extends BaseFragment {
     private void bindTag(TextView tv_tag_title, IMaxTag rawData, View line, View rightIcon) {
         // The line and arrow appear only when the tag has both a jump url and text.
         if(!TextUtils.isEmpty(rawData.jump_url) && !TextUtils.isEmpty(rawData.text)){
-            tv_tag_title.setText(AdModelConverter.emptyIfNull(rawData.text));
+            tv_tag_title.setText(BundleParams.emptyIfNull(rawData.text));
             line.setVisibility(View.VISIBLE);
             rightIcon.setVisibility(View.VISIBLE);
         }else {
-            tv_tag_title.setText(AdModelConverter.emptyIfNull(rawData.text));
+            tv_tag_title.setText(BundleParams.emptyIfNull(rawData.text));
             line.setVisibility(View.GONE);
             rightIcon.setVisibility(View.GONE);
         }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.DimensionUtils3;
 import app.player.R;
 
@@ -218,11 +218,11 @@ public class HalfImgFragment extends BaseFragment {
     private void bindTag(TextView titleView, IMaxTag tag, View line, View rightIcon) {
         // The separator and arrow appear only when the tag has both text and a jump_url.
         if (TextUtils.isEmpty(tag.jump_url) || TextUtils.isEmpty(tag.text)) {
-            titleView.setText(AdModelConverter.emptyIfNull(tag.text));
+            titleView.setText(BundleParams.emptyIfNull(tag.text));
             line.setVisibility(View.GONE);
             rightIcon.setVisibility(View.GONE);
         } else {
-            titleView.setText(AdModelConverter.emptyIfNull(tag.text));
+            titleView.setText(BundleParams.emptyIfNull(tag.text));
             line.setVisibility(View.VISIBLE);
             rightIcon.setVisibility(View.VISIBLE);
         }

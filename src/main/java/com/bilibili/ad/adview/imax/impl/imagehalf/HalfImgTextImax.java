@@ -188,7 +188,7 @@ public class HalfImgTextImax extends BaseIMaxImagePager implements View.OnClickL
     @Override
     public void onInfoLoaded(ADDownloadInfo adDownloadInfo) {
         // Uses the button text from the most recent bindConfig call.
-        downloadButton.updateDownloadInfo(adDownloadInfo, buttonText);
+        downloadButton.onDownloadStarted(adDownloadInfo, buttonText);
     }
 
 

@@ -256,7 +256,7 @@ public class FullVideoImax extends BaseVideoIMaxPager implements View.OnClickLis
 
     @Override
     public void onInfoLoaded(ADDownloadInfo adDownloadInfo) {
-        downloadButton.updateDownloadInfo(adDownloadInfo, buttonText);
+        downloadButton.onDownloadStarted(adDownloadInfo, buttonText);
     }
 
     @Override

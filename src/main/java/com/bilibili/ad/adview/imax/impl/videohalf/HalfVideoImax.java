@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.player.AdVideoFocusManager;
 import app.AutoPlayResult;
-import app.DimensionUtils;
+import app.player.DimensionUtils3;
 import app.player.InfoListener;
 import app.player.PagePlayerProvider;
 import app.ResourceIds;
@@ -70,8 +70,8 @@ public class HalfVideoImax extends BaseVideoIMaxPager implements InfoListener {
             // Example: a 2000 px screen at density 3 gives 2000 * 0.382 = 764, minus 105 dp = 315
             // px, so topMargin = 449. The cast truncates, and the margin goes negative when 38.2%
             // of the screen is under 105 dp.
-            params.topMargin = (int) ((DimensionUtils.getScreenHeight(inflater.getContext()) * 0.382f)
-                    - DimensionUtils.dpToPxWithContext(inflater.getContext(), 105.0f));
+            params.topMargin = (int) ((DimensionUtils3.getScreenHeight(inflater.getContext()) * 0.382f)
+                    - DimensionUtils3.dpToPxWithContext(inflater.getContext(), 105.0f));
             playerContent.setLayoutParams(params);
         });
 
@@ -139,7 +139,7 @@ public class HalfVideoImax extends BaseVideoIMaxPager implements InfoListener {
     public void onInfoLoaded(ADDownloadInfo info) {
         // Uses the text captured in bindConfig, which is null if info arrives before a button was
         // bound.
-        downloadButton.updateDownloadInfo(info, buttonText);
+        downloadButton.onDownloadStarted(info, buttonText);
     }
 
 

@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.AdPanelBase;
 import app.player.AdUriHelper;
 import app.player.DanmakuAdListener;
@@ -154,7 +154,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
      */
     protected boolean openUrl(Context inputContext, String url, Dm panelItem) {
         boolean handled = false;
-        String finalUrl = DeviceInfo2.processAdUrl(url, AdModelConverter.toBaseInfoItem(panelItem));
+        String finalUrl = DeviceInfo2.processAdUrl(url, BundleParams.toBaseInfoItem(panelItem));
         if (!TextUtils.isEmpty(finalUrl) && Uri.parse(finalUrl) != null) {
             String scheme = Uri.parse(finalUrl).getScheme();
             if (!TextUtils.isEmpty(scheme)) {
@@ -170,7 +170,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
                         }
                     } else if (panelItem.adInfo.extra != null && panelItem.adInfo.extra.useAdWebV2) {
                         try {
-                            inputContext.startActivity(AdWebActivity.createIntent(inputContext, finalUrl, AdModelConverter.toBaseInfoItem(panelItem)));
+                            inputContext.startActivity(AdWebActivity.createIntent(inputContext, finalUrl, BundleParams.toBaseInfoItem(panelItem)));
                         } catch (Exception ex) {
                             ErrorReporter2.report(ex);
                         }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.CartService;
 import app.player.DeviceInfo2;
 import app.player.DimensionUtils3;
@@ -214,7 +214,7 @@ public class DetailItemViewHolder extends BaseItemViewHolder implements View.OnC
         } else {
             latestPriceView.setVisibility(View.GONE);
             originalPriceView.setVisibility(View.GONE);
-            extraDescView.setText(AdModelConverter.emptyIfNull(card.desc));
+            extraDescView.setText(BundleParams.emptyIfNull(card.desc));
             extraDescView.setVisibility(View.VISIBLE);
         }
     }

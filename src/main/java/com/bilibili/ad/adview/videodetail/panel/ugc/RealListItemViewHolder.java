@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.player.AdModelConverter;
+import app.player.BundleParams;
 import app.player.IntentResolver;
 import app.player.PanelHolder;
 import app.player.ResourceIds13;
@@ -284,7 +284,7 @@ public class RealListItemViewHolder extends BaseItemViewHolder implements View.O
             latestPriceView.setVisibility(View.GONE);
             originalPriceView.setVisibility(View.GONE);
             // A null desc is shown as empty text but stays visible.
-            extraDescView.setText(AdModelConverter.emptyIfNull(card.desc));
+            extraDescView.setText(BundleParams.emptyIfNull(card.desc));
             extraDescView.setVisibility(View.VISIBLE);
         }
     }
