@@ -71,7 +71,7 @@ class BattleEndState : BattleState(), LogTagProvider {
             LiveLog.logInfo(logTag) { "handled end battle msg" }
             val myRoomId = battleController?.battleData?.myRoomId ?: 0L
             val initRoomId = data.data?.initInfo?.roomId ?: 0L
-            LiveLog.log(logTag, "my roomId is : $myRoomId, initInfoRoomId is $initRoomId")
+            LiveLog.logInfo(logTag) { "my roomId is : $myRoomId, initInfoRoomId is $initRoomId" }
 
             // Sides are picked by room id: when the init room matches ours, init is "my" side. A
             // missing room id on both sides counts as 0 and so also picks init.
@@ -101,7 +101,7 @@ class BattleEndState : BattleState(), LogTagProvider {
             battleController?.listener?.onTimerUpdated(battleInfo.resultType, battleInfo.frozenCountDownTimerSecond,
                 battleInfo.myVotesCount, battleInfo.matcherVotesCount)
             battleController?.listener?.onBattleHide()
-            LiveLog.log(logTag, "myInfo is: winnerType:${myInfo?.winnerType}, voteCount: ${myInfo?.votesCount}, battleInfo: $battleInfo")
+            LiveLog.logInfo(logTag) { "myInfo is: winnerType:${myInfo?.winnerType}, voteCount: ${myInfo?.votesCount}, battleInfo: $battleInfo" }
         }
     }
 
@@ -147,7 +147,7 @@ class BattleEndState : BattleState(), LogTagProvider {
         battleController?.listener?.onTimerUpdated(battleInfo.resultType, battleInfo.frozenCountDownTimerSecond,
             battleInfo.myVotesCount, battleInfo.matcherVotesCount)
         battleController?.listener?.onBattleHide()
-        LiveLog.log(logTag, "myInfo: winnerType:${myInfo?.winnerType}, voteCount: ${myInfo?.votesCount}, battleInfo: $battleInfo")
+        LiveLog.logInfo(logTag) { "myInfo: winnerType:${myInfo?.winnerType}, voteCount: ${myInfo?.votesCount}, battleInfo: $battleInfo" }
     }
 
     override fun onBattleVoteAdd(data: BattleVoteAdd) {

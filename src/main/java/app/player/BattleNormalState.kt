@@ -65,7 +65,7 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
                 _battleController?.battleData?.battleStatus = data.battleStatus
 
                 val punishMsgCount = _battleController?.battleData?.punishMsgCount ?: 0
-                LiveLog.logd(logTag) { _battleController?.battleData?.toString() }
+                LiveLog.logDebug(logTag) { _battleController?.battleData?.toString() }
                 _battleController?.listener?.onPunishChanged(punishMsgCount)
                 data.data?.run {
                     _battleController?.listener?.onGiftReceived(votesType, votesName, votesAddRate)

@@ -18,6 +18,8 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.gift.LiveRoomGiftLotteryViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.gift.LiveWaitAwardsDialog
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationManager
+import com.bilibili.norraria.videoliveplayer.ui.live.base.logi
+import com.bilibili.norraria.videoliveplayer.ui.live.base.loge
 
 class GiftLotteryClient(
     private val operationManager: LiveRoomOperationManager,

@@ -30,6 +30,8 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import tv.danmaku.android.log.BLog
 import java.util.concurrent.TimeUnit
+import com.bilibili.norraria.videoliveplayer.ui.requireView
+import com.bilibili.norraria.videoliveplayer.ui.live.base.logI
 
 class LiveDanmakuLotteryInfoDialog : LiveRoomDialogFragment(), LogTagProvider {
 

@@ -20,6 +20,7 @@ import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 class LotteryAwardDialog : LiveRoomDialogFragment(), LogTagProvider {
     override val logTag get() = "LiveDanmakuLotteryAwardDialog"

@@ -6,6 +6,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
+import com.bilibili.lib.ui.BaseFragment;
+
 /**
  * Binds the refresh layout from the view's refresh id. refreshLayout stays null until
  * onViewCreated, and overrides must call super to keep it set.

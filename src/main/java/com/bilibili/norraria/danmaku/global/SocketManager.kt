@@ -212,7 +212,7 @@ class SocketManager : Tagged {
     }
 
     private fun log(msg: String) {
-        LiveLog.i(tag, msg)
+        LiveLog.logInfo(tag) { msg }
     }
 
     private fun dump(): String {

@@ -41,6 +41,9 @@ fun <V : View> DialogFragment.bindOptionalDialogView(id: Int): ReadOnlyProperty<
 fun <V : View> Fragment.bindOptionalFragmentView(id: Int): ReadOnlyProperty<Fragment, V?> =
         bindOptionalView(id, fragmentFinder(this))
 
+/** The fragment's view, which must exist (support 27's Fragment has no requireView()). */
+fun Fragment.requireView(): View = view!!
+
 private fun viewFinder(view: View): Finder<View> = { findViewById(it) }
 
 private fun activityFinder(activity: Activity): Finder<Activity> = { findViewById(it) }

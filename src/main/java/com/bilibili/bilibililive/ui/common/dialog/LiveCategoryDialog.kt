@@ -33,6 +33,7 @@ import com.bilibili.bilibililive.uibase.widget.PagerSlidingTabStrip
 import com.bilibili.norraria.dialog.BaseDialogFragment
 import com.bilibili.magicasakura.widgets.TintProgressBar
 import com.bilibili.magicasakura.widgets.TintTextView
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 class LiveCategoryDialog : BaseDialogFragment() {
 

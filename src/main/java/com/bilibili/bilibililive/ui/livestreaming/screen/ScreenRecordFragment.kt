@@ -60,6 +60,7 @@ import com.bilibili.lib.ui.BaseFragment
 import com.bilibili.magicasakura.widgets.TintButton
 
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 /**
  * 录屏开播准备页

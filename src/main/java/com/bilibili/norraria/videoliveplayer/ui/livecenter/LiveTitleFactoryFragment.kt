@@ -43,6 +43,7 @@ import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintTextView
 
 import tv.danmaku.bili.widget.LoadingImageView
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.OnMaterialSelectListener, LiveTitleFactoryView {
 

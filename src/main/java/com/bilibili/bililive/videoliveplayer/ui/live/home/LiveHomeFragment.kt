@@ -66,6 +66,7 @@ import tv.danmaku.android.log.BLog
 import tv.danmaku.bili.widget.RecyclerView
 import tv.danmaku.bili.widget.swiperefresh.TintSwipeRefreshLayout
 import java.util.ArrayList
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePage, HomeView {
 

@@ -22,7 +22,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GiftSendInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SourceMasterInfo
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.norraria.videoliveplayer.utils.LiveSpanBuilder

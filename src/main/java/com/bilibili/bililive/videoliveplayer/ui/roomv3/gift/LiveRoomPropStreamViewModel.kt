@@ -15,11 +15,11 @@ import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.FreePropMsgEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.HiddenFlagHolder
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SendGiftEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.isStudioLive
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postBackgroundEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.isStudioLive
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postBackgroundEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.MainRxData

@@ -10,7 +10,7 @@ import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.LiveBeatsView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.box.LiveLotteryBoxViewModel

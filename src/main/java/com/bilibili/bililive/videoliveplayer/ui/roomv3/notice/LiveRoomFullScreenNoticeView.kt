@@ -7,9 +7,9 @@ import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isVerticalThumb
 import app.player.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.base.log
-import com.bilibili.bililive.videoliveplayer.ui.live.base.logError
+import app.player.logError
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.notice.widget.FullScreenNoticeListener
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.notice.widget.FullScreenNoticeView
@@ -36,7 +36,7 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
                 log("start show notice view")
                 noticeView?.showNotice(notice)
             } else {
-                logError("notice view is null, force end")
+                logError { "notice view is null, force end" }
                 // The listener is attached only to a non-null view, so no dismiss callback can
                 // arrive. Cancelling keeps the view model from waiting on this notice.
                 noticeViewModel.onAnimCancel()

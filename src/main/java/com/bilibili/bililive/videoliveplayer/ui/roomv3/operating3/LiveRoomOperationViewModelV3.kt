@@ -25,7 +25,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.BannerItemEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.BannerItemHolder
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.BannerRedNoticeCopyHolder
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.BannerRedNoticeHolder
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.isLiveEnabled
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.isLiveEnabled
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.okretro.ApiCallback

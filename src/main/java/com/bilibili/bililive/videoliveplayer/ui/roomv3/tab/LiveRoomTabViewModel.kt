@@ -16,9 +16,9 @@ import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMedalRank
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LivePageHelper
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAreaId
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getRoomId
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAreaId
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.norraria.videoliveplayer.ui.utils.PlayUrlQualityConfig

@@ -1,9 +1,9 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.voice
 
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.roomIdParams
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.roomIdParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinApplyCheck
 
 /**

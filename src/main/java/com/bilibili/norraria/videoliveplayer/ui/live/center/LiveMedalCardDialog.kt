@@ -38,6 +38,7 @@ import java.io.IOException
 import kotlin.jvm.JvmStatic
 
 import retrofit2.HttpException
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 class LiveMedalCardDialog : LiveRoomDialogFragment(), View.OnClickListener, LogTagProvider {
 

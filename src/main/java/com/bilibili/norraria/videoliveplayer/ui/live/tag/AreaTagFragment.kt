@@ -30,6 +30,7 @@ import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.lib.ui.BaseFragment
 import com.bilibili.magicasakura.widgets.TintImageView
 import com.bilibili.magicasakura.widgets.TintTextView
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 class AreaTagFragment : BaseFragment(), TabPagerAdapter.FragmentFactory, SubTagView {
 

@@ -208,3 +208,62 @@ fun liveStatusName(status: Int?): String {
         else -> "live"
     }
 }
+
+// The names and call forms that the room's classes call the helpers above by.
+val screenStatusParams = screenStatusMsg
+val pkIdParams = pkIdMsg
+val roomIdParams = roomIdMsg
+val roomStatusParams = roomStatusMsg
+val jumpFromParams = jumpFromMsg
+val subareaParams = subAreaMsg
+@JvmName("screenStatusParamsOf") fun getScreenStatusParams() = screenStatusMsg
+@JvmName("pkIdParamsOf") fun getPkIdParams() = pkIdMsg
+@JvmName("roomIdParamsOf") fun getRoomIdParams() = roomIdMsg
+@JvmName("roomStatusParamsOf") fun getRoomStatusParams() = roomStatusMsg
+@JvmName("jumpFromParamsOf") fun getJumpFromParams() = jumpFromMsg
+@JvmName("subareaParamsOf") fun getSubareaParams() = subAreaMsg
+fun getRoomBaseParams() = baseMsg
+fun getCommonParams() = baseMsg
+fun commonReporter() = baseMsg
+fun clickReporter() = clickIdMsg
+fun LiveRoomBaseViewModel.buildReporterMap(vararg msgs: ReporterMap.(LiveRoomBaseViewModel) -> Unit) = buildReportMap(*msgs)
+@JvmName("buildReporterMapOf") fun buildReporterMap(viewModel: LiveRoomBaseViewModel, vararg msgs: ReporterMap.(LiveRoomBaseViewModel) -> Unit) = viewModel.buildReportMap(*msgs)
+fun LiveRoomBaseViewModel.buildReport(vararg msgs: ReporterMap.(LiveRoomBaseViewModel) -> Unit) = buildReportMap(*msgs)
+fun LiveRoomBaseViewModel.getReportParams(vararg msgs: ReporterMap.(LiveRoomBaseViewModel) -> Unit) = buildReportMap(*msgs)
+fun LiveRoomBaseViewModel.getPlayerScreenMode() = getScreenMode()
+@JvmName("screenModeOf") fun getScreenMode(viewModel: LiveRoomBaseViewModel) = viewModel.getScreenMode()
+@JvmName("screenModeOf") fun getScreenMode(view: LiveRoomBaseView) = view.getScreenMode()
+val LiveRoomData.roomId get() = roomIdValue
+val LiveRoomData.uid get() = userId
+val LiveRoomData.achievementLevel get() = guardAchievementLevel
+val LiveRoomData.isGiftClosed get() = isCloseGift
+val LiveRoomData.isOnlineNumberHidden get() = isHideOnlineNumber
+val LiveRoomData.isStudioLive get() = isStudio
+@JvmName("roomIdOf") fun LiveRoomData.getRoomId() = roomIdValue
+@JvmName("uidOf") fun LiveRoomData.getUid() = userId
+@JvmName("anchorUidOf") fun LiveRoomData.getAnchorUid() = anchorUid
+@JvmName("areaIdOf") fun LiveRoomData.getAreaId() = areaId
+@JvmName("parentAreaIdOf") fun LiveRoomData.getParentAreaId() = parentId
+@JvmName("achievementLevelOf") fun LiveRoomData.getAchievementLevel() = guardAchievementLevel
+fun LiveRoomData.isLive() = isOnline
+@JvmName("roomIdIn") fun getRoomId(data: LiveRoomData) = data.roomIdValue
+@JvmName("uidIn") fun getUid(data: LiveRoomData) = data.userId
+@JvmName("anchorUidIn") fun getAnchorUid(data: LiveRoomData) = data.anchorUid
+@JvmName("areaIdIn") fun getAreaId(data: LiveRoomData) = data.areaId
+@JvmName("parentAreaIdIn") fun getParentAreaId(data: LiveRoomData) = data.parentId
+@JvmName("achievementLevelIn") fun getAchievementLevel(data: LiveRoomData) = data.guardAchievementLevel
+@JvmName("studioLiveIn") fun isStudioLive(data: LiveRoomData) = data.isStudio
+fun shouldHideGiftEntrance(data: LiveRoomData) = data.isCloseGift
+fun shouldHideOnlineNumber(data: LiveRoomData) = data.isHideOnlineNumber
+// The viewer is the room's anchor.
+fun isAnchorSelf(data: LiveRoomData) = data.anchorUid == data.userId
+fun LiveRoomBaseViewModel.checkLogin(showLogin: Boolean = true) = checkLogined(showLogin)
+@JvmName("checkLoginOf") fun checkLogin(viewModel: LiveRoomBaseViewModel, showLogin: Boolean = true) = viewModel.checkLogined(showLogin)
+@JvmName("postEventTo") fun postEvent(viewModel: LiveRoomBaseViewModel, event: Any) = viewModel.postEvent(event)
+@JvmName("postBackgroundEventTo") fun postBackgroundEvent(viewModel: LiveRoomBaseViewModel, event: Any) = viewModel.postBackgroundEvent(event)
+@JvmName("postKeyValueTo") fun postKeyValue(viewModel: LiveRoomBaseViewModel, key: String, value: Serializable) = viewModel.postKeyValue(key, value)
+@JvmName("showToastOf") fun showToast(viewModel: LiveRoomBaseViewModel, @StringRes stringId: Int) = viewModel.showToast(stringId)
+@JvmName("showToastOf") fun showToast(viewModel: LiveRoomBaseViewModel, message: String?) = viewModel.showToast(message)
+fun isTeenagersMode(viewModel: LiveRoomBaseViewModel) = viewModel.appDisabled
+fun LiveRoomBaseViewModel.isLiveEnabled() = appDisabled
+fun reportPageVisit(viewModel: LiveRoomBaseViewModel) = viewModel.reportRoomShow()

@@ -35,6 +35,7 @@ import com.bilibili.norraria.videoliveplayer.utils.LiveSpanBuilder
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.okretro.ApiCallback
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
 

@@ -10,8 +10,7 @@ import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku
 object DanmakuCommentDropLogger : Action1<Any> {
 
     override fun call(t: Any?) {
-        LiveLog.v("serializedRxData",
-            "handle ${Danmaku::class.java.simpleName} onBackpressureDrop")
+        LiveLog.logDebug("serializedRxData") { "handle ${Danmaku::class.java.simpleName} onBackpressureDrop" }
     }
 
 }

@@ -9,8 +9,7 @@ import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku
  */
 object DanmakuCommentErrorLogger : Action1<Throwable> {
     fun logError(e: Throwable) {
-        LiveLog.e("serializedRxData",
-            "handle ${Danmaku::class.java.simpleName} onerror:${e.message}")
+        LiveLog.logError("serializedRxData") { "handle ${Danmaku::class.java.simpleName} onerror:${e.message}" }
     }
 
     override fun call(t: Throwable) {

@@ -10,8 +10,7 @@ import tv.danmaku.videoplayer.core.danmaku.comment.StyledText
 object DanmakuDrawableDropLogger : Action1<Any> {
 
     override fun call(t: Any?) {
-        LiveLog.v("serializedRxData",
-            "handle ${StyledText::class.java.simpleName} onBackpressureDrop")
+        LiveLog.logDebug("serializedRxData") { "handle ${StyledText::class.java.simpleName} onBackpressureDrop" }
     }
 
 }

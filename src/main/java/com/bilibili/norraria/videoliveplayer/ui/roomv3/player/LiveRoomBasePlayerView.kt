@@ -109,10 +109,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
         playerViewModel.getPlayerEvents().observe(activity, "LiveRoomBasePlayerView", Observer { msg ->
             msg?.let { playerMsg ->
                 player?.log(playerMsg.key, *playerMsg.args)
-                LiveLog.v(
-                    this,
-                    "playerEvent.sendEvent: key=${playerMsg.key},msg.size=${playerMsg.args.size}"
-                )
+                LiveLog.logDebug(logTag) { "playerEvent.sendEvent: key=${playerMsg.key},msg.size=${playerMsg.args.size}" }
 
             }
 
@@ -206,7 +203,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
                     .beginTransaction()
                     .remove(fragment)
                     .commitNowAllowingStateLoss()
-            LiveLog.i(this@LiveRoomBasePlayerView, "Remove player fragment by live data resetPlayer")
+            LiveLog.logInfo(logTag) { "Remove player fragment by live data resetPlayer" }
         }
         player = null
     }
@@ -222,7 +219,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
                 onPlayerExtraEvent2(type, *datas)
                 handleExtraEvent(type, *datas)
             }
-            LiveLog.v(this@LiveRoomBasePlayerView, "PlayerExtraEvent: type =$type,datas.size=${datas.size}")
+            LiveLog.logDebug(logTag) { "PlayerExtraEvent: type =$type,datas.size=${datas.size}" }
 
         }
 
@@ -292,7 +289,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
     protected fun hasDisplayCutout(): Boolean {
 
         return LiveDisplayCutout.hasDisplayCutoutAllSituations(activity.window).apply {
-            LiveLog.i(this@LiveRoomBasePlayerView, "hasDisplayCutout:${this}")
+            LiveLog.logInfo(logTag) { "hasDisplayCutout:${this}" }
         }
 
     }

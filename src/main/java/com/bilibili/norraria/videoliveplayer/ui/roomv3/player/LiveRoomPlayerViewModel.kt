@@ -624,7 +624,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         // differs, they are rewritten to it, playback is stopped, and the context resolve task is
         // rerun, in that order.
         if (playerParams.videoParams.resolveParams().mCid != essentialInfo.roomId) {
-            LiveLog.w("live_first_frame") { "cid != roomId: mCid: ${playerParams.videoParams.resolveParams().mCid}, roomId: ${essentialInfo.roomId}" }
+            LiveLog.logInfo("live_first_frame") { "cid != roomId: mCid: ${playerParams.videoParams.resolveParams().mCid}, roomId: ${essentialInfo.roomId}" }
             PlayerParamsHelper.updateParams(playerParams, "live", essentialInfo.roomId, 0L, 0L)
             playerEvents.setValueSafely( MessageArgsEvent("LivePlayerEventStopPlayback"))
             playerEvents.setValueSafely( MessageArgsEvent("LivePlayerEventRunPlayerContextResolveTask"))

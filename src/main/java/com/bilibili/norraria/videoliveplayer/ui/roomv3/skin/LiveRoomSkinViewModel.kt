@@ -8,9 +8,9 @@ import android.support.annotation.ColorInt
 import app.player.BitmapUtil
 import util.DensityUtils
 import util.DisplayUtils
-import util.logD
-import util.logE
-import util.logI
+import com.bilibili.norraria.videoliveplayer.ui.live.base.logD
+import com.bilibili.norraria.videoliveplayer.ui.live.base.logE
+import com.bilibili.norraria.videoliveplayer.ui.live.base.logI
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode

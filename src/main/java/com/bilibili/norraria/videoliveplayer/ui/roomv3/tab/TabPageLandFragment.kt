@@ -50,6 +50,7 @@ import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 import rx.functions.Action1
 
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 /**
  * Landscape rank panel shown as a dialog: a side panel or a bottom pop-up, chosen from the screen

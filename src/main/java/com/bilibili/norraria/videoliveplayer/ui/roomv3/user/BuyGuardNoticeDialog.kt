@@ -28,6 +28,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.subareaParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
 import com.bilibili.norraria.videoliveplayer.utils.romadpter.NavBarHelper
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 /**
  * Bottom-anchored notice that opens the guard purchase panel. The layout (landscape or vertical)

@@ -38,20 +38,22 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.ParcelableEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.RoomIdEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.RoomRankEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAreaId
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getParentAreaId
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getRoomId
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.isLive
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postKeyValue
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.reportPageVisit
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.showToast
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAreaId
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getParentAreaId
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.isLive
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postKeyValue
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.reportPageVisit
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.showToast
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.MainRxData.ClassFilter
 import com.bilibili.okretro.ApiCallback
 import rx.functions.Action1
+import com.bilibili.norraria.videoliveplayer.ui.live.base.logi
+import com.bilibili.norraria.videoliveplayer.ui.live.base.loge
 
 /**
  * 用于负责直播间中的底层数据设置,基本数据设置,如:banner、tab、操作排行等等

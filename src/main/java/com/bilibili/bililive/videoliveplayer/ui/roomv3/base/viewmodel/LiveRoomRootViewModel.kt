@@ -292,7 +292,7 @@ class LiveRoomRootViewModel(activity: FragmentActivity, roomData: LiveRoomData) 
         // Only screenType 1 selects VERTICAL_FULLSCREEN. Every other value, for example 0, selects
         // VERTICAL_THUMB.
         roomData.screenMode.setValue(if (screenType == 1) PlayerScreenMode.VERTICAL_FULLSCREEN else PlayerScreenMode.VERTICAL_THUMB)
-        LiveLog.w("live_first_frame") { "resetScreenMode to $screenType" }
+        LiveLog.logInfo("live_first_frame") { "resetScreenMode to $screenType" }
     }
 
     override fun shouldRetainData(): Boolean {

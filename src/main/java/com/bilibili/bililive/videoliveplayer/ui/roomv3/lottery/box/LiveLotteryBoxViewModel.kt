@@ -15,9 +15,9 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.GoldBoxEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.GoldLotteryAwardHolder
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.LiveBoxStatusEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SpecialGiftEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.checkLogin
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getRoomId
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.showToast
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.checkLogin
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.showToast
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.ClassFilter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData

@@ -14,8 +14,8 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaFightStatus
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFansFight
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFansRank
 import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getRoomId
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.BaseRefreshFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
 import com.bilibili.okretro.ApiCallback

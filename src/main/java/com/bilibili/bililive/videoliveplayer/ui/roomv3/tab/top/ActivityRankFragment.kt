@@ -10,11 +10,11 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveActivityRank
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveDayRank
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.achievementLevel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.roomIdParams
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.screenStatusParams
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.achievementLevel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.roomIdParams
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.screenStatusParams
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 import com.bilibili.lib.image.ImageLoader
 

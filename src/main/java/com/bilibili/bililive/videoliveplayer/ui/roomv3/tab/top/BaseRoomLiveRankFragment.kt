@@ -29,11 +29,11 @@ import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.EmptyMarker
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SourceMasterInfo
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.checkLogin
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.postEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.checkLogin
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.BaseRefreshFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.reportTaskEvent

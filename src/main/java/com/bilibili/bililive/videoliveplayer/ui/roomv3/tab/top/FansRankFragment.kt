@@ -11,13 +11,13 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMedalRank
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAchievementLevel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.roomIdParams
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.screenStatusParams
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAchievementLevel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.roomIdParams
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.screenStatusParams
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.reportTaskEvent
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 

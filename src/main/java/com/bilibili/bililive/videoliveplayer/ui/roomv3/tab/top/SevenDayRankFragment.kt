@@ -8,8 +8,8 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.skadapter.StatusViewAdapter
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAchievementLevel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAchievementLevel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.reportTaskEvent
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 

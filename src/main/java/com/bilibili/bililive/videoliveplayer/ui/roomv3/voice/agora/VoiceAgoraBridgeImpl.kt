@@ -4,10 +4,10 @@ import app.player.LiveLog
 import app.player.R
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getRoomId
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.showToast
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.showToast
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinInfo
 import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils

@@ -98,10 +98,7 @@ class LotteryAwardsDialog : LiveRoomDialogFragment(), View.OnClickListener, LogT
             val peacefulLayout = window.decorView as ViewGroup
             val peacefulBarView = peacefulLayout.findViewById<View>(R.id.bili_status_bar_view)
             if (peacefulBarView != null) {
-                LiveLog.i(
-                    "gift_panel",
-                    "7"
-                )
+                LiveLog.logInfo("gift_panel") { "7" }
                 peacefulLayout.removeView(peacefulBarView)
             }
             val wlp = window.attributes
@@ -144,11 +141,7 @@ class LotteryAwardsDialog : LiveRoomDialogFragment(), View.OnClickListener, LogT
                         )
                         awardsSendTipsKfc.text = builder
                     } catch (e: Exception) {
-                        LiveLog.e(
-                            getLogTag(),
-                            "dill with text error",
-                            e
-                        )
+                        LiveLog.logError(getLogTag(), e) { "dill with text error" }
                     }
                 }
             }
@@ -156,16 +149,10 @@ class LotteryAwardsDialog : LiveRoomDialogFragment(), View.OnClickListener, LogT
             // button.
             if (it.mGiftType == 1) {
                 if (LiveLog.isForceLog()) {
-                    LiveLog.d(
-                        getLogTag(),
-                        "mNorraRiaLotteryResult  imageUrl" + it.mGiftImage
-                    )
+                    LiveLog.logDebug(getLogTag()) { "mNorraRiaLotteryResult  imageUrl" + it.mGiftImage }
                 } else {
                     if (LiveLog.LOGD) {
-                        LiveLog.i(
-                            getLogTag(),
-                            "mNorraRiaLotteryResult  imageUrl" + it.mGiftImage
-                        )
+                        LiveLog.logInfo(getLogTag()) { "mNorraRiaLotteryResult  imageUrl" + it.mGiftImage }
                     }
                 }
                 btnGroup.visibility = View.VISIBLE

@@ -52,6 +52,7 @@ import com.bilibili.magicasakura.widgets.TintImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 
 import tv.danmaku.bili.widget.LoadingImageView
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 /**
  * Anchor tab. It shows the anchor card (avatar, name, level, certification, fans, room number,

@@ -14,6 +14,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomFragmen
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.reportTabBarShow
 import com.bilibili.bililive.videoliveplayer.ui.widget.LiveSlideTabIndicator
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 /**
  * Shows the sub-tabs of one recommend tab as ViewPager pages, built from the tab info passed in

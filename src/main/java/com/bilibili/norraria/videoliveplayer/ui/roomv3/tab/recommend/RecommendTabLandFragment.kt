@@ -30,6 +30,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.reportTabBarShow
 import tv.danmaku.android.log.BLog
 import tv.danmaku.bili.widget.PagerSlidingTabStrip
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 /**
  * Landscape side panel that shows the recommend tab's sub-tabs, or only history when the room has

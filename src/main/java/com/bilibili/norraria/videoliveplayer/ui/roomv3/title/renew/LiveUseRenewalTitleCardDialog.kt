@@ -36,6 +36,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.okretro.ApiCallback
 
 import tv.danmaku.bili.widget.RecyclerView
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
 

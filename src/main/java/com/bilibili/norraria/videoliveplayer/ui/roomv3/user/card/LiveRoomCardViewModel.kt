@@ -278,7 +278,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                          from: String,
                          followerMsg: BaseClickableMsg? = null,
                          anchorId: Long = getAnchorUid(roomData)) {
-        LiveLog.wInTest(logTag) {
+        LiveLog.logDebug(logTag) {
             "getUserCardInfo cardUid = $cardUid, " +
                     "from = $from, danmu = ${followerMsg?.displayText}" +
                     ", anchorId:$anchorId"

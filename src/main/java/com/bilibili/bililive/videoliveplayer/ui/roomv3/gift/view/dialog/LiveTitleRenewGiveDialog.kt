@@ -24,7 +24,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.liveweb.widget.LiveBridgeInputPanel
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
 import app.player.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
 import com.bilibili.lib.image.drawee.StaticImageView
@@ -33,6 +33,7 @@ import com.bilibili.magicasakura.widgets.TintImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 
 /**
  * 头衔续期卡赠送弹窗

@@ -31,10 +31,10 @@ import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.bililive.videoliveplayer.ui.live.DurationFormatter
 import app.player.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.screenStatusParams
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.uid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.screenStatusParams
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.uid
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.GuardBannerItem
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.GuardLotteryDialog

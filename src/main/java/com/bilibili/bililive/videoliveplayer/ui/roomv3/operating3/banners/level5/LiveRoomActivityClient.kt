@@ -13,11 +13,11 @@ import com.bilibili.norraria.videoliveplayer.net.beans.livebox.LiveGoldLotteryAw
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReporterMap
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.checkLogin
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getAnchorUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getPkIdParams
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenStatusParams
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.checkLogin
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getPkIdParams
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenStatusParams
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.box.LiveGoldBoxStatusScheduler

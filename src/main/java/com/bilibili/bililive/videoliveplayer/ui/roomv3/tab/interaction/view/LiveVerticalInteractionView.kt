@@ -10,9 +10,9 @@ import app.player.R
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.buildReport
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenStatusParams
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReport
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenStatusParams
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg

@@ -17,7 +17,7 @@ import app.player.ViewStubHelper
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getScreenMode
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveGiftReporter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
