@@ -27,6 +27,8 @@ public class MultitypePlaylist {
         public String intro;
         public int attr;
         public int type;
+        /** The owner's mid. */
+        public long mid;
         @JSONField(name = "media_count")
         public int mediaCount;
         public UpperExtra upper;

@@ -42,7 +42,7 @@ object MultitypeViewHelper {
      */
     fun checkLogin(context: Context): Boolean {
         return if (BiliAccount.get(context).isLoggedIn) true else run {
-            Router.global().with(context).instance("activity://main/login/")
+            Router.global().with(context).instance<Any>("activity://main/login/")
             false
         }
     }

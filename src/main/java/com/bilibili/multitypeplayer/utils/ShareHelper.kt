@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v4.app.FragmentActivity
 import com.bilibili.lib.sharewrapper.ShareCallbacks
 import com.bilibili.lib.sharewrapper.ShareResult
-import com.bilibili.lib.sharewrapper.basic.BiliExtraBuilder
+import com.bilibili.lib.sharewrapper.basic.ShareExtraBuilder
 import com.bilibili.multitypeplayer.api.MultitypePlaylist
 import com.bilibili.multitypeplayer.domain.playlist.bean.InfoBean
 import app.player.ToastUtils
@@ -33,7 +33,7 @@ class ShareHelper(val activity: FragmentActivity?) {
         // getShareContent reads them.
         videoId = playinfo.id
         // A missing upper gives mid 0 and an empty name.
-        upperMid = playinfo.upper?.mid ?: 0
+        upperMid = playinfo.upper?.mid?.toLong() ?: 0
         upperName = playinfo.upper?.name ?: ""
         title = playinfo.title
         cover = playinfo.cover
@@ -42,7 +42,7 @@ class ShareHelper(val activity: FragmentActivity?) {
 
     fun setPlayInfoBean(playinfo: InfoBean) {
         videoId = playinfo.id
-        upperMid = playinfo.upper?.mid ?: 0
+        upperMid = playinfo.upper?.mid?.toLong() ?: 0
         upperName = playinfo.upper?.name ?: ""
         title = playinfo.title ?: ""
         cover = playinfo.cover ?: ""
@@ -77,13 +77,13 @@ class ShareHelper(val activity: FragmentActivity?) {
      */
     private fun createShareExtras(channel: String?): Bundle {
         val bundle = if (channel == "biliDynamic") {
-            BiliExtraBuilder()
-                .contentType(19)
-                .cover(cover)
-                .authorId(upperMid)
-                .authorName(upperName)
-                .title(title)
-                .contentId(videoId)
+            ShareExtraBuilder()
+                .setContentType(19)
+                .setCoverUrl(cover)
+                .setAuthorId(upperMid)
+                .setAuthorName(upperName)
+                .setTitle(title)
+                .setContentId(videoId)
                 .build()
         } else Bundle()
         return bundle

@@ -7,10 +7,10 @@ object AudioEventDispatcher {
      * Spreads the varargs so EventArgs receives each item, not one array.
      */
     fun dispatchEvent(eventId: Int, vararg datas: Any?): Any? {
-        return EventArgs.dispatchEvent(eventId, *datas)
+        return EventArgs.getValue(eventId, *datas)
     }
 
     fun dispatchEventResult(eventId: Int, vararg datas: Any?): Any? {
-        return EventArgs.dispatchEventResult(eventId, *datas)
+        return EventArgs.getObject(eventId, *datas)
     }
 }

@@ -5,7 +5,7 @@ import com.bilibili.multitypeplayer.api.audio.UrlResponseV2
 import com.bilibili.multitypeplayer.player.audio.features.freestream.FreeStreamHelper
 
 interface FreeStreamProcessor {
-    val streamType: Int
+    fun getStreamType(): Int
 
     /**
      * May throw FreeDataFailException instead of returning. Call it from a worker thread.

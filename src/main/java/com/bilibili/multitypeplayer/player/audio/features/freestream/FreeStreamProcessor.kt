@@ -4,7 +4,7 @@ import app.player.EventArgs
 import com.bilibili.multitypeplayer.api.audio.UrlResponseV2
 import com.bilibili.multitypeplayer.player.audio.BaseAudioPlayer
 import com.bilibili.multitypeplayer.player.audio.PlayerControl
-import com.bilibili.multitypeplayer.player.audio.helper.UrlResponseInterceptor
+import com.bilibili.multitypeplayer.player.audio.helper.FreeStreamProcessor as UrlResponseInterceptor
 import com.bilibili.multitypeplayer.utils.RouterHelper
 import rx.Single
 import rx.functions.Action1
