@@ -27,7 +27,7 @@ public class AdRouteHandlers {
                 item.creativeId = creativeId;
                 item.ad_cb = adCb;
                 final String accessKey = BiliAccount.getInstance(request.context).getAccessKey();
-                DislikeRequest.cancelFeedDislike2(accessKey, item, cardGoto, reasonId);
+                DislikeRequest.cancelFeedDislike(accessKey, item, cardGoto, reasonId);
             }
             return null;
         }

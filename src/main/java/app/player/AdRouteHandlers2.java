@@ -153,7 +153,7 @@ public class AdRouteHandlers2 {
                 if (extra == null) {
                     return false;
                 }
-                if (FeedExtraValidator.isValid(extra)) {
+                if (VisibilityUtil2.isButtonValid(extra)) {
                     return true;
                 }
             } catch (Exception e) {

@@ -28,7 +28,7 @@ public class DownloadButtonHelper {
     }
 
     public boolean isExtraValid() {
-        return FeedExtraValidator.isValid(feedInfo.extra);
+        return VisibilityUtil2.isButtonValid(feedInfo.extra);
     }
 
     @Nullable

@@ -20,7 +20,7 @@ public class MenuViewFactory implements ViewCreator{
     @Override
     public View createView(@NonNull Context context, @NonNull ViewGroup parent, @NonNull ViewBean bean) {
         //单独加载布局
-        View view = LayoutInflater.from(context).inflate(ResourceIds.Layout2.bili_ad_menu_view,parent,false);
+        View view = LayoutInflater.from(context).inflate(ResourceIds13.Layout2.bili_ad_menu_view,parent,false);
         // Passing parent with attachToRoot false produces LayoutParams of the parent's type, but
         // the view is not attached yet. The caller must add it.
         return view;

@@ -2,7 +2,7 @@ package com.bilibili.adcommon.basic;
 
 import android.view.View;
 
-import app.VisibilityUtils;
+import app.player.VisibilityUtil2;
 
 import com.bilibili.adcommon.commercial.AdItem;
 import com.bilibili.adcommon.commercial.AdThreads;
@@ -13,7 +13,7 @@ import com.bilibili.adcommon.commercial.AdThreads;
 class AdVisibilityReporter {
 
     static void reportWhenVisible(View view, AdItem ad) {
-        if (VisibilityUtils.isViewVisible(view)) {
+        if (VisibilityUtil2.isViewVisible(view)) {
             reportImpression(ad);
         }
     }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import app.player.ApiCall;
-import app.DeviceInfo;
+import app.player.DeviceInfo2;
 import android.support.v4.util.ArrayMap;
 
 import com.bilibili.ad.adview.feed.model.FeedAdInfo;
@@ -116,7 +116,7 @@ public class DislikeRequest {
         if (adItem != null && !TextUtils.isEmpty(adItem.getAdCb())) {
             map.put("ad_cb", adItem.getAdCb());
         }
-        map.put("buvid", DeviceInfo.getBuvid());
+        map.put("buvid", DeviceInfo2.getBuvid());
         return map;
     }
 

@@ -214,14 +214,14 @@ public abstract class FeedAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
 				// Scroll reporting is switched off only if the bubble menu actually opened. Its
 				// dismiss callback switches it back on.
 				if (buildPanelItems.size() > 0 &&
-						DislikeMenuManager.INSTANCE.showBubbleMenu(anchorView.getContext(), anchorView, buildPanelItems, feedItem.cardType, () -> AdEventReporter.reportControlScroll(adCallback, true)) != null) {
+						DislikeMenuManager.instance.showBubbleMenu(anchorView.getContext(), anchorView, buildPanelItems, feedItem.cardType, () -> AdEventReporter.reportControlScroll(adCallback, true)) != null) {
 					AdEventReporter.reportControlScroll(adCallback, false);
 				}
 			}
 		} else {
 			ArrayList<DislikeReason2> buildDislikeItems = buildDislikeItems(anchorView);
 			if (buildDislikeItems.size() > 0) {
-				DislikeMenuManager.INSTANCE.show(anchorView.getContext(), buildDislikeItems);
+				DislikeMenuManager.instance.show(anchorView.getContext(), buildDislikeItems);
 			}
 		}
 	}
@@ -243,7 +243,7 @@ public abstract class FeedAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
 				// salesType falls back to 0 when extra is null.
 				AdUriHelper.openAdPage(context, reason.url, adInfo, adInfo.extra != null ? adInfo.extra.salesType : 0L);
 				UiEvents.reportEventWithUrl("cm_complaint_click", adInfo.getAdCb(), reason.url);
-				DislikeRequest.feedDislike2(BiliAccount.getInstance(context).getAccessKey(), adInfo, feedItem.cardGoto, reason.id);
+				DislikeRequest.feedDislike(BiliAccount.getInstance(context).getAccessKey(), adInfo, feedItem.cardGoto, reason.id);
 			}
 		}));
 		return arr;
@@ -254,8 +254,8 @@ public abstract class FeedAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
 	 * server request, then the exposure duration, all with the same reason id.
 	 */
 	private void reportDislike(Context context, DislikeReason2 dislikeReason) {
-		AdEventReporter.reportDislikeWithSource(adCallback, new DislikeReason(dislikeReason.id, dislikeReason.name), getFirstCoverUrl());
-		DislikeRequest.feedDislike2(BiliAccount.getInstance(context).getAccessKey(), adInfo, feedItem.cardGoto, dislikeReason.id);
+		AdEventReporter.reportDislikeWithSource(adCallback, new DislikeReason(dislikeReason.id, dislikeReason.title), getFirstCoverUrl());
+		DislikeRequest.feedDislike(BiliAccount.getInstance(context).getAccessKey(), adInfo, feedItem.cardGoto, dislikeReason.id);
 		AdReporter.reportExposeWithDuration(adInfo, dislikeReason.id);
 	}
 
@@ -284,7 +284,7 @@ public abstract class FeedAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
                         UiEvents.reportInfo(new DefaultUIEventReportInfo("click_panel_" + panel.moduleId, adInfo.getAdCb(), ""));
                         List<BaseListMenuItem> buildSecondaryItems = buildSecondaryItems(view, panel);
                         if (buildSecondaryItems.size() > 0) {
-                            DislikeMenuManager.INSTANCE.showMenuWindow(view.getContext(), view, buildSecondaryItems, feedItem.useV1Card());
+                            DislikeMenuManager.instance.showMenuWindow(view.getContext(), view, buildSecondaryItems, feedItem.useV1Card());
                         } else {
                             // With no secondary reasons the mute is sent with reason id 0.
                             reportAndMute(view, 0);
@@ -305,7 +305,7 @@ public abstract class FeedAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
                             AdUriHelper.openAdPage(context, panel.jumpUrl, adInfo, adInfo.extra != null ? adInfo.extra.salesType : 0L, () -> {
                                 ToastHelper.showToast(context, context.getString(R.string.ad_muted_ad_for_you, getPanelTitle()));
                                 AdEventReporter.reportDislikeV2(adCallback, feedItem, getCard());
-                                DislikeRequest.feedDislike2(BiliAccount.getInstance(view.getContext()).getAccessKey(), adInfo, feedItem.cardGoto, panel.moduleId);
+                                DislikeRequest.feedDislike(BiliAccount.getInstance(view.getContext()).getAccessKey(), adInfo, feedItem.cardGoto, panel.moduleId);
                             });
                             return null;
                         });
@@ -346,7 +346,7 @@ public abstract class FeedAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
 	 * The order is server request, exposure duration, toast, then the listener report.
 	 */
 	private void reportAndMute(View view, int i) {
-		DislikeRequest.feedDislike2(BiliAccount.getInstance(view.getContext()).getAccessKey(), adInfo, feedItem.cardGoto, i);
+		DislikeRequest.feedDislike(BiliAccount.getInstance(view.getContext()).getAccessKey(), adInfo, feedItem.cardGoto, i);
 		AdReporter.reportExposeWithDuration(adInfo, i);
 		ToastHelper.showToast(view.getContext(), context.getString(R.string.ad_muted_ad_for_you, getPanelTitle()));
 		AdEventReporter.reportDislikeV2(adCallback, feedItem, getCard());

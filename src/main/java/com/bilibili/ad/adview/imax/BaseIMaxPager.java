@@ -95,7 +95,7 @@ public abstract class BaseIMaxPager extends BaseFragment implements LifecycleObs
 
     public void onDownloadClick() {
         // Depends on adHelper and motion from initHelpers.
-        adHelper.handleClick(getActivity(), motion);
+        adHelper.handleButtonClick(getActivity(), motion);
     }
 
     protected int getConfigCount() {
@@ -134,7 +134,7 @@ public abstract class BaseIMaxPager extends BaseFragment implements LifecycleObs
     }
 
     @Override
-    public  AdClickSource getCardInfo(){
+    public  AdClickSource getClickSource(){
         AdClickSource mAdClickSource = null;
         int currentIndex = getCurrentIndex();
         // Returns null without a bean, with a negative index, or with no configs. Subclasses
@@ -173,7 +173,7 @@ public abstract class BaseIMaxPager extends BaseFragment implements LifecycleObs
     }
 
     public void downloadApp(String downloadUrl) {
-        adHelper.download(getActivity(), downloadUrl, motion);
+        adHelper.handleUrlClick(getActivity(), downloadUrl, motion);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.bilibili.ad.adview.videodetail;
 
 import app.player.ApiCall;
 import app.player.DeviceInfo2;
-import app.VersionUtil2;
+import app.player.BaseParamsBuilder;
 
 import com.bilibili.ad.adview.videodetail.panel.model.DmAdvert;
 import com.bilibili.api.base.util.ParamsMap;
@@ -39,7 +39,7 @@ public interface VideoAdDanmakuApiService {
                     "type", String.valueOf(1),
                     "oid", String.valueOf(oid),
                     "aid", String.valueOf(aid),
-                    "ad_extra", VersionUtil2.buildParams());
+                    "ad_extra", BaseParamsBuilder.buildParams());
         }
 
         public void createOgvParams(long seasonId, long epId) {
@@ -47,7 +47,7 @@ public interface VideoAdDanmakuApiService {
                     "type", String.valueOf(1),
                     "season_id", String.valueOf(seasonId),
                     "ep_id", String.valueOf(epId),
-                    "ad_extra", VersionUtil2.buildParams());
+                    "ad_extra", BaseParamsBuilder.buildParams());
         }
     }
 }

@@ -9,6 +9,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.adcommon.apkdownload.bean.WhiteApk;
 
+import app.player.AdData;
+
 import java.util.List;
 
 /**
@@ -17,7 +19,7 @@ import java.util.List;
  * JSON.
  */
 @Keep
-public class FeedExtra implements Parcelable {
+public class FeedExtra implements Parcelable, AdData {
     @JSONField(name = "use_ad_web_v2")
     public boolean useAdWebV2;
     @JSONField(name = "open_whitelist")
@@ -60,6 +62,45 @@ public class FeedExtra implements Parcelable {
     /** 1: the landing page loads before the ad is tapped. */
     @JSONField(name = "preload_landpage")
     public int preloadLandingPage;
+
+    @Override
+    public boolean useAdWebV2() {
+        return useAdWebV2;
+    }
+
+    @Override
+    @Nullable
+    public ButtonBean buttonBean() {
+        return card == null ? null : card.button;
+    }
+
+    @Override
+    public String callupUrl() {
+        return card == null || card.callUpUrl == null ? "" : card.callUpUrl;
+    }
+
+    @Override
+    public String jumpUrl() {
+        return card == null || card.jumpUrl == null ? "" : card.jumpUrl;
+    }
+
+    @Override
+    @Nullable
+    public List<String> clickUrls() {
+        return clickUrls;
+    }
+
+    @Override
+    @Nullable
+    public List<String> openWhitelist() {
+        return openWhitelist;
+    }
+
+    @Override
+    @Nullable
+    public List<WhiteApk> downloadWhitelist() {
+        return downloadWhitelist;
+    }
 
     @Nullable
     public String getFirstCover() {

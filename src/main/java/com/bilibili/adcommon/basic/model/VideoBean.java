@@ -28,6 +28,9 @@ public class VideoBean implements Parcelable {
     public String cover;
     @JSONField(name = "position")
     public int position;
+    /** The video's id in the ad system: the same video in a feed card and its iMax page. */
+    @JSONField(name = "bizid")
+    public int bizid;
 
     public String getUrl() {
         return url;
@@ -51,6 +54,10 @@ public class VideoBean implements Parcelable {
 
     public String getCover() {
         return cover;
+    }
+
+    public int getBizid() {
+        return bizid;
     }
 
     @Override

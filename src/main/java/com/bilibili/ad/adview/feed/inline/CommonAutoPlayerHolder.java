@@ -120,8 +120,8 @@ public abstract class CommonAutoPlayerHolder extends FeedAdSectionViewHolder imp
         }
     }
 
-    @Override public AdCardProvider.AdClickSource getPlayerConfig() {
-        AdCardProvider.AdClickSource playerParams = super.getPlayerConfig();
+    @Override public AdCardProvider.AdClickSource getClickSource() {
+        AdCardProvider.AdClickSource playerParams = super.getClickSource();
         playerParams.setBizParams(new BizParams() {
             @Override public String getBizId() {
                 return video != null ? video.bizId : "";

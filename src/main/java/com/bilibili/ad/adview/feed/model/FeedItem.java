@@ -5,9 +5,12 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.util.List;
+
 /**
  * An ad card of the home feed as the feed hands it on: its card type (the card version,
- * cm_v1, cm_v2 or cm_v2_new, as the ad request's page id names them) and its ad.
+ * cm_v1, cm_v2 or cm_v2_new, as the ad request's page id names them), its ad, the card's goto
+ * (reported with a dislike) and the entries of its three-point menu.
  */
 @Keep
 public class FeedItem {
@@ -15,6 +18,14 @@ public class FeedItem {
     public String cardType;
     @JSONField(name = "ad_info")
     public FeedAdInfo mFeedAdInfo;
+    @JSONField(name = "card_goto")
+    public String cardGoto;
+    @JSONField(name = "three_point_v3")
+    public List<Object> threePointV3;
+
+    public boolean useV1Card() {
+        return TextUtils.equals(cardType, "cm_v1");
+    }
 
     public boolean useV2Card() {
         return TextUtils.equals(cardType, "cm_v2");

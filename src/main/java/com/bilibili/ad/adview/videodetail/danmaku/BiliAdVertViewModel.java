@@ -35,15 +35,15 @@ public class BiliAdVertViewModel extends ViewModel {
 
     static void postAdvert(Activity activity, DmAdvert advert) {
         if (activity instanceof FragmentActivity) {
-            // Writes go through a on the shared advertData, so every observer registered through
+            // Writes go through postValue on the shared advertData, so every observer registered through
             // observeAdvert for this activity is reached.
-            getViewModel(activity).advertData.a(advert);
+            getViewModel(activity).advertData.postValue(advert);
         }
     }
 
     static void postBundle(Activity activity, Bundle bundle) {
         if (activity instanceof FragmentActivity) {
-            getViewModel(activity).bundleData.a(bundle);
+            getViewModel(activity).bundleData.postValue(bundle);
         }
     }
 

@@ -40,11 +40,11 @@ class ProxyVideoRelateHolder extends VideoRelateAdSectionViewHolder {
     @Override
     protected void onBindAd(AvAd ad) {
         if (useDynamic) {
-            if (FeedLayoutUtils.isDynamicLayoutB(this.extraLayout)) {
+            if (FeedLayoutUtils.isV1Layout(this.extraLayout)) {
                 if (dynamicHolderB != null) {
                     dynamicHolderB.onBindAd(ad);
                 }
-            } else if (FeedLayoutUtils.isDynamicLayoutC(this.extraLayout)) {
+            } else if (FeedLayoutUtils.isV2Layout(this.extraLayout)) {
                 if (dynamicHolderC != null) {
                     dynamicHolderC.onBindAd(ad);
                 }
@@ -119,11 +119,11 @@ class ProxyVideoRelateHolder extends VideoRelateAdSectionViewHolder {
                     staticHolder.itemView.setVisibility(View.GONE);
                 }
 
-                if (FeedLayoutUtils.isDynamicLayoutB(extraLayout)) {
+                if (FeedLayoutUtils.isV1Layout(extraLayout)) {
                     if (dynamicHolderB != null) {
                         dynamicHolderB.itemView.setVisibility(View.VISIBLE);
                     }
-                } else if (FeedLayoutUtils.isDynamicLayoutC(extraLayout)) {
+                } else if (FeedLayoutUtils.isV2Layout(extraLayout)) {
                     if (dynamicHolderC != null) {
                         dynamicHolderC.itemView.setVisibility(View.VISIBLE);
                     }
@@ -149,11 +149,11 @@ class ProxyVideoRelateHolder extends VideoRelateAdSectionViewHolder {
     protected List<MenuAction> getMenuActions(AvAd ad) {
         // the dynamic holders' actions are built but not returned; the default list is used for them
         if (useDynamic) {
-            if (FeedLayoutUtils.isDynamicLayoutB(extraLayout)) {
+            if (FeedLayoutUtils.isV1Layout(extraLayout)) {
                 if (dynamicHolderB != null) {
                     dynamicHolderB.getMenuActions(ad);
                 }
-            } else if (FeedLayoutUtils.isDynamicLayoutC(extraLayout)) {
+            } else if (FeedLayoutUtils.isV2Layout(extraLayout)) {
                 if (dynamicHolderC != null) {
                     dynamicHolderC.getMenuActions(ad);
                 }
@@ -173,11 +173,11 @@ class ProxyVideoRelateHolder extends VideoRelateAdSectionViewHolder {
     @Override
     public void onClick(View v) {
         if (useDynamic) {
-            if (FeedLayoutUtils.isDynamicLayoutB(extraLayout)) {
+            if (FeedLayoutUtils.isV1Layout(extraLayout)) {
                 if (dynamicHolderB != null) {
                     dynamicHolderB.onClick(v);
                 }
-            } else if (FeedLayoutUtils.isDynamicLayoutC(extraLayout)) {
+            } else if (FeedLayoutUtils.isV2Layout(extraLayout)) {
                 if (dynamicHolderC != null) {
                     dynamicHolderC.onClick(v);
                 }

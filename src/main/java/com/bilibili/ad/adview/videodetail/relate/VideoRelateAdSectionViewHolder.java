@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import common.AdButtonUtils;
 import app.player.AdClickHandler;
-import common.AdClickInfoProvider;
+import app.player.AdCardProvider;
 import common.ApkDownloadListener;
 import app.player.BaseSectionAdapter;
 import common.ClickListenerWrapper;
@@ -48,7 +48,7 @@ import java.util.List;
  * Base for related-video ad rows. It parses the ad JSON string in bind, acts as the click-info
  * provider for its AdClickHandler, and tracks one APK download listener.
  */
-abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHolder implements View.OnClickListener, ApkDownloadListener, AdClickInfoProvider, LifecycleObserver {
+abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHolder implements View.OnClickListener, ApkDownloadListener, AdCardProvider, LifecycleObserver {
     protected AdActionCallback actionCallback;
     protected AvAd avAd;
     protected FeedExtraLayout extraLayout;
@@ -200,7 +200,7 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
     }
 
     public boolean isDynamicLayout() {
-        return FeedLayoutUtils.isDynamic(extraLayout);
+        return FeedLayoutUtils.isValidLayout(extraLayout);
     }
 
     protected abstract void onBindAd(AvAd ad);
@@ -219,7 +219,7 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
      * extraLayout object itself, and that object is then handed on.
      */
     @Override
-    public AdClickInfoProvider.ClickInfo getClickInfo() {
+    public AdCardProvider.AdClickSource getClickSource() {
         Card card = null;
         if (avAd == null) {
             return null;
@@ -228,12 +228,12 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
             card = avAd.extra.card;
         }
         FeedExtraLayout feedExtraLayout = this.extraLayout;
-        if (feedExtraLayout != null && card != null && FeedLayoutUtils.isDynamicLayoutC(this.extraLayout)) {
+        if (feedExtraLayout != null && card != null && FeedLayoutUtils.isV2Layout(this.extraLayout)) {
             feedExtraLayout.jumpUrl = card.jumpUrl;
         }
         AvAd ad = this.avAd;
-        AdClickInfoProvider.ClickInfo clickInfo = new AdClickInfoProvider.ClickInfo(this.avAd.getExtra(), ad);
-        clickInfo.setExtraLayout(feedExtraLayout);
+        AdCardProvider.AdClickSource clickInfo = new AdCardProvider.AdClickSource(this.avAd.getExtra(), ad);
+        clickInfo.setLayout(feedExtraLayout);
         return clickInfo;
     }
 

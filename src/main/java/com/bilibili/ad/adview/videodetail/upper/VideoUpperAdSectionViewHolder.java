@@ -243,23 +243,23 @@ public abstract class VideoUpperAdSectionViewHolder
     /**
      * 处理跳转逻辑
      * <p>
-     * 构建 Motion 对象（包含点击坐标和尺寸），交由 DownloadHelper.jump() 处理
+     * 构建 Motion 对象（包含点击坐标和尺寸），交由 DownloadHelper.handleCardClick() 处理
      */
     public void jump() {
         // 获取点击事件
         Motion motion = new Motion(width, height, downX, downY, upX, upY);
-        adActionHelper.jump(context, motion);
+        adActionHelper.handleCardClick(context, motion);
     }
 
     /**
      * 处理下载逻辑
      * <p>
-     * 构建 Motion 对象，交由 DownloadHelper.download() 处理
+     * 构建 Motion 对象，交由 DownloadHelper.handleButtonClick() 处理
      */
     public void download() {
         // 获取点击事件
         Motion motion = new Motion(width, height, downX, downY, upX, upY);
-        adActionHelper.download(context, motion);
+        adActionHelper.handleButtonClick(context, motion);
     }
 
     /**

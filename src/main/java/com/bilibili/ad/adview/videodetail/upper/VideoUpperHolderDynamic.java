@@ -101,7 +101,7 @@ public class VideoUpperHolderDynamic extends VideoUpperAdSectionViewHolder imple
                 recordClickPosition();
                 // 获取点击事件
                 Motion motion = new Motion(width, height, downX, downY, upX, upY);
-                adActionHelper.handleDynamicClick(dynamicContext, bean, motion);
+                adActionHelper.handleDynamicViewClick(dynamicContext, bean, motion);
             }
 
             @Override

@@ -88,7 +88,7 @@ public class VideoUpperHolderDynamicV2 extends VideoUpperHolderDynamic implement
                     recordClickPosition();
                     // 获取点击事件
                     Motion motion = new Motion(width, height, downX, downY, upX, upY);
-                    adActionHelper.handleViewClick(dynamicContext, viewBean, motion);
+                    adActionHelper.handleViewBeanClick(dynamicContext, viewBean, motion);
                 }
             }
         }

@@ -89,7 +89,7 @@ public class HalfImgFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout2.bili_app_fragment_half_image_holder, container, false);
+        View view = inflater.inflate(R.layout.bili_app_fragment_half_image_holder, container, false);
         imageView = (ImageView) view.findViewById(R.id.image);
         return view;
     }
@@ -156,7 +156,7 @@ public class HalfImgFragment extends BaseFragment {
                 continue;
             }
 
-            final View popupView = View.inflate(root.getContext(), R.layout2.bili_ad_imax_popuplayout, null);
+            final View popupView = View.inflate(root.getContext(), R.layout.bili_ad_imax_popuplayout, null);
 
             {
                 TextView tv_tag_title = (TextView) popupView.findViewById(R.id.tv_tag_title);
