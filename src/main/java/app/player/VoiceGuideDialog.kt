@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import kotlin.jvm.JvmStatic
 
 /**

@@ -22,7 +22,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLive
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.checkLogin
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.propstream.LiveVerticalPropStreamView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operation.LiveVerticalRoomLPLInputBannerView

@@ -12,7 +12,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.LiveBeatsVie
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.box.LiveLotteryBoxViewModel
 
 class LiveLotteryAreaView(activity: LiveRoomActivityV3): LiveRoomBaseView(activity), LogTagProvider {

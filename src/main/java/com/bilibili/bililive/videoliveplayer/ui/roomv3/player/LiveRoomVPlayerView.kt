@@ -73,8 +73,8 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getSubareaParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.isAnchorSelf
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.shouldHideGiftEntrance
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.shouldHideOnlineNumber
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindView
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindView
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.widget.LiveRoomOperationBannerContainer

@@ -81,7 +81,7 @@ val LiveRoomData.roomIdValue: Long
 
 // Falls back to the logged-in account when the room has no user info yet.
 val LiveRoomData.userId: Long
-    get() = userInfo.value?.info?.uid ?: BiliAccount.get(BiliContext.application()).mid()
+    get() = userInfo.value?.info?.uid ?: BiliAccount.get(BiliContext.application()).mid
 
 val LiveRoomData.anchorUid: Long
     get() = roomInitInfo.value?.uid ?: 0L

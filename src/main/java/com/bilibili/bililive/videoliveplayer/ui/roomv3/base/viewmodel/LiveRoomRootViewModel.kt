@@ -42,6 +42,9 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardVie
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.wallet.LiveRoomWalletViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.wishbottle.LiveRoomWishBottleViewModel
+import com.bilibili.norraria.videoliveplayer.ui.live.base.logd
+import com.bilibili.norraria.videoliveplayer.ui.live.base.logi
+import com.bilibili.norraria.videoliveplayer.ui.live.base.loge
 
 /**
  * <pre>
@@ -204,11 +207,11 @@ class LiveRoomRootViewModel(activity: FragmentActivity, roomData: LiveRoomData) 
     }
 
     fun initLiveRoom() {
-        d { "initLiveRoom" }
+        logd { "initLiveRoom" }
         val roomParam = roomData.roomParam
         //首先判断是否有有效的直播间Id, 如果没有,也依旧需要改变房间状态roomState
         if (roomParam.roomId <= 0) {
-            e { "invalid roomid = ${roomParam.roomId}" }
+            loge { "invalid roomid = ${roomParam.roomId}" }
             roomState.setValue(LiveRoomLoadErrorStateData(BiliApiException(60004)))
             return
         }
@@ -220,7 +223,7 @@ class LiveRoomRootViewModel(activity: FragmentActivity, roomData: LiveRoomData) 
         } else {
             roomState.setValue(LiveRoomLoadPrepareStateData(roomParam.liveOrientation == 1))
         }
-        d { "orientation : ${roomParam.liveOrientation}" }
+        logd { "orientation : ${roomParam.liveOrientation}" }
         loadRoomInfo(roomParam)
     }
 
@@ -228,10 +231,10 @@ class LiveRoomRootViewModel(activity: FragmentActivity, roomData: LiveRoomData) 
         LiveApiObservables.getRoomInfo(roomParam)
                 .subscribe({
                     applyRoomInfo(it)
-                    i { "getRoomInfo success init room" }
+                    logi { "getRoomInfo success init room" }
                 }) { throwable ->
                     roomState.setValue(LiveRoomLoadErrorStateData(throwable))
-                    e(throwable) { throwable.message }
+                    loge(throwable) { throwable.message }
                 }
     }
 
@@ -268,7 +271,7 @@ class LiveRoomRootViewModel(activity: FragmentActivity, roomData: LiveRoomData) 
             //分发roomInitInfo
             roomData.roomInitInfo.setValue(roomInitInfo)
 
-            i { "roomInitInfo load success: liveStatus = ${roomInitInfo.liveStatus}, orientation = ${roomParam.liveOrientation}" }
+            logi { "roomInitInfo load success: liveStatus = ${roomInitInfo.liveStatus}, orientation = ${roomParam.liveOrientation}" }
             val basicModel = viewModelMap[LiveRoomBasicViewModel::class.java]
 
             // The basic module is registered in init, so this branch is taken unless that
@@ -284,7 +287,7 @@ class LiveRoomRootViewModel(activity: FragmentActivity, roomData: LiveRoomData) 
             // A null response, missing essentialInfo or a non-positive room id gives the same
             // 60004 error as an invalid id in initLiveRoom.
             roomState.setValue(LiveRoomLoadErrorStateData(BiliApiException(60004)))
-            e { "init roomInfo exception show room not exist" }
+            loge { "init roomInfo exception show room not exist" }
         }
     }
 
@@ -300,7 +303,7 @@ class LiveRoomRootViewModel(activity: FragmentActivity, roomData: LiveRoomData) 
         // module earlier in init changes which one handles the back press.
         for (it in viewModelMap.values) {
             if (it.shouldRetainData()) {
-                i { "onBackPressed: ${it.javaClass.simpleName}: handled " }
+                logi { "onBackPressed: ${it.javaClass.simpleName}: handled " }
                 return true
             }
         }

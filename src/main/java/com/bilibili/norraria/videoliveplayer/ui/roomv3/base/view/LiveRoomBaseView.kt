@@ -6,7 +6,7 @@ import com.bilibili.norraria.videoliveplayer.report.LiveReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.ViewModelFactory
-import logging.LiveLogger
+import app.player.LiveLog
 import tv.danmaku.android.log.BLog
 
 /**
@@ -23,7 +23,7 @@ abstract class LiveRoomBaseView(
         LiveReporter.reportViewModelError()
         val error = IllegalStateException(LiveRoomRootViewModel::class.java.name + " for " + activity.javaClass.name + " does not exist yet!")
         // The stack trace is written only when level 1 is loggable.
-        if (LiveLogger.isLoggable(1)) {
+        if (LiveLog.isLevelEnabled(1)) {
             val message = try {
                 "ofExistingViewModel error"
             } catch (e: Exception) {

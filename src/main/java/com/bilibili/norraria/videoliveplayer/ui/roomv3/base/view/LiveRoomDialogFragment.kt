@@ -8,7 +8,7 @@ import com.bilibili.norraria.videoliveplayer.report.LiveReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.ViewModelFactory
-import logging.LiveLogger
+import app.player.LiveLog
 import tv.danmaku.android.log.BLog
 
 /**
@@ -35,7 +35,7 @@ abstract class LiveRoomDialogFragment : DialogFragment() {
             context.finish()
             LiveReporter.reportViewModelError()
             val error = IllegalStateException(LiveRoomRootViewModel::class.java.name + " for " + context.javaClass.name + " does not exist yet!")
-            if (LiveLogger.isLoggable(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 val message = try {
                     "ofExistingViewModel error"
                 } catch (e: Exception) {

@@ -28,3 +28,8 @@ fun <T, V : View> createViewProperty(
 ) = ViewPropertyDelegate<T, V> { thisRef, _ ->
     finder(thisRef, id) as V
 }
+
+/** The same binding in the form that names its room view first. */
+@JvmName("bindViewFromFactoryOf")
+fun <V : View> bindViewFromFactory(roomView: LiveRoomBaseView, @IdRes id: Int): ReadOnlyProperty<LiveRoomBaseView, V> =
+    roomView.bindViewFromFactory(id)

@@ -29,6 +29,7 @@ import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 import tv.danmaku.bili.widget.RecyclerView
+import com.bilibili.norraria.videoliveplayer.ui.live.base.logd
 
 class RenewCardInboxDialog : LiveRoomDialogFragment(), SwipeRefreshLayout.OnRefreshListener, LogTagProvider {
     override fun getLogTag(): String = "LiveRenewalCardInboxDialog"
@@ -47,12 +48,12 @@ class RenewCardInboxDialog : LiveRoomDialogFragment(), SwipeRefreshLayout.OnRefr
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        d { "$this, on create view" }
+        logd { "$this, on create view" }
         return inflater.inflate(ResourceIds6.Layout2.bili_live_dialog_renew_card_mail, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        d { "$this, on view created" }
+        logd { "$this, on view created" }
         super.onViewCreated(view, savedInstanceState)
         initViews()
         initRecyclerView()
@@ -245,7 +246,7 @@ class RenewCardInboxDialog : LiveRoomDialogFragment(), SwipeRefreshLayout.OnRefr
     }
 
     override fun onStart() {
-        d { "$this, on start" }
+        logd { "$this, on start" }
         super.onStart()
         dialog.window?.apply {
             this.attributes.windowAnimations = ResourceIds6.Style.Live_Animation_PopPannel
@@ -262,7 +263,7 @@ class RenewCardInboxDialog : LiveRoomDialogFragment(), SwipeRefreshLayout.OnRefr
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
-        d { "$this, on configuration changed" }
+        logd { "$this, on configuration changed" }
         super.onConfigurationChanged(newConfig)
         // A configuration change closes the dialog rather than laying it out again at the new
         // size.

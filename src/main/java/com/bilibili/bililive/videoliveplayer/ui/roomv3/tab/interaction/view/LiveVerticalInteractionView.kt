@@ -14,7 +14,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReport
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenStatusParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.interaction.LiveRoomInteractionViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
