@@ -9,7 +9,7 @@ class PlaySpeedProvider private constructor() {
      * Returns -1 when speed holds a value not in speeds, because indexOf matches exactly.
      */
     val speedIndex
-        get() = this.speeds.indexOf(speed)
+        get() = this.speeds.indexOfFirst { it == speed }
 
     fun getSpeedAt(index: Int) = this.speeds[index]
 
