@@ -20,6 +20,9 @@ public class FeedItem {
     public FeedAdInfo mFeedAdInfo;
     @JSONField(name = "card_goto")
     public String cardGoto;
+    /** The text button under a video ad card's title. */
+    @JSONField(name = "desc_button")
+    public DescButton descButton;
     @JSONField(name = "three_point_v3")
     public List<Object> threePointV3;
 

@@ -8,7 +8,7 @@ import app.player.ErrorReporter2;
 import app.player.FeedLayoutUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.ad.adview.basic.AdActionCallback;
+import app.player.AdActionCallback;
 import com.bilibili.ad.adview.feed.model.FeedExtraLayout;
 import com.bilibili.lib.ui.menu.MenuAction;
 

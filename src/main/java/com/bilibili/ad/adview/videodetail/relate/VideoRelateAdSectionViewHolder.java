@@ -15,14 +15,14 @@ import app.player.AdClickHandler;
 import app.player.AdCardProvider;
 import common.ApkDownloadListener;
 import app.player.BaseSectionAdapter;
-import common.ClickListenerWrapper;
+import app.player.ThrottledClickListener2;
 import app.player.ErrorReporter2;
 import app.player.FeedLayoutUtils;
 import common.R;
 import common.WhiteApkMatcher;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.ad.adview.basic.AdActionCallback;
+import app.player.AdActionCallback;
 import com.bilibili.ad.adview.basic.AdDislikeHelper;
 import com.bilibili.ad.adview.basic.AdDislikeReporter;
 import com.bilibili.ad.adview.feed.model.FeedExtraLayout;
@@ -64,7 +64,7 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
         this.context = itemView.getContext();
         // Subclasses attach the same wrapper to their more and download_label views, so every
         // click path reaches onClick with the clicked view's id.
-        itemView.setOnClickListener(new ClickListenerWrapper(this));
+        itemView.setOnClickListener(new ThrottledClickListener2(this));
         // Only a LifecycleOwner context delivers ON_DESTROY. Otherwise unBindDownloadListener is
         // never called automatically.
         if (context instanceof LifecycleOwner) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import common.ClickListenerWrapper;
+import app.player.ThrottledClickListener2;
 import common.R;
 
 import com.bilibili.ad.utils.mark.MarkBinder;
@@ -48,8 +48,8 @@ class VideoRelateHolder19 extends VideoRelateAdSectionViewHolder {
 
         // Both views share one wrapper, so their clicks reach onClick and are told apart by view
         // id.
-        downloadButton.setOnClickListener(new ClickListenerWrapper(this));
-        moreView.setOnClickListener(new ClickListenerWrapper(this));
+        downloadButton.setOnClickListener(new ThrottledClickListener2(this));
+        moreView.setOnClickListener(new ThrottledClickListener2(this));
     }
 
     public static VideoRelateHolder19 create(ViewGroup parent) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import common.ClickListenerWrapper;
+import app.player.ThrottledClickListener2;
 import common.R;
 
 import com.bilibili.ad.utils.mark.MarkBinder;
@@ -40,7 +40,7 @@ class VideoRelateHolder4 extends VideoRelateAdSectionViewHolder {
         moreView = itemView.findViewById(R.id.more);
         // Only the more view gets a listener, so the download-label branch of onClick is never
         // reached from this row.
-        moreView.setOnClickListener(new ClickListenerWrapper(this));
+        moreView.setOnClickListener(new ThrottledClickListener2(this));
     }
 
     public static VideoRelateHolder4 create(ViewGroup parent) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.ClickListenerWrapper;
+import app.player.ThrottledClickListener2;
 import common.R;
 
 import com.bilibili.ad.utils.mark.MarkBinder;
@@ -49,8 +49,8 @@ class VideoRelateHolder5 extends VideoRelateAdSectionViewHolder {
         downloadButton = itemView.findViewById(R.id.download_label);
         moreView = itemView.findViewById(R.id.more);
 
-        downloadButton.setOnClickListener(new ClickListenerWrapper(this));
-        moreView.setOnClickListener(new ClickListenerWrapper(this));
+        downloadButton.setOnClickListener(new ThrottledClickListener2(this));
+        moreView.setOnClickListener(new ThrottledClickListener2(this));
     }
 
     public static VideoRelateHolder5 create(ViewGroup parent) {
