@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 
@@ -146,6 +147,19 @@ public class DanmakuView extends View implements DanmakuViewBase {
     public void seekTo(Long time) {
         clock.seekTo(time);
         scheduleFinish();
+    }
+
+    /**
+     * Lays the danmaku out in the video's viewport (px) instead of the whole player: the layer
+     * takes the viewport's size, its container having moved to the viewport's corner.
+     */
+    public void setViewportSize(int width, int height) {
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp != null && width > 0 && height > 0 && (lp.width != width || lp.height != height)) {
+            lp.width = width;
+            lp.height = height;
+            requestLayout();
+        }
     }
 
     /** Readies the current frame before the view is drawn into a screenshot: this view draws nothing. */

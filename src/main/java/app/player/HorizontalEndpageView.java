@@ -35,10 +35,10 @@ import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
 import tv.danmaku.biliplayer.features.endpage.AutoScrollFrameLayout;
 import tv.danmaku.biliplayer.features.endpage.BiliVideoDetailEndpage;
 import tv.danmaku.biliplayer.features.endpage.EndPageHelper;
-import tv.danmaku.biliplayer.features.endpage.EndPageListeners.DismissListener;
-import tv.danmaku.biliplayer.features.endpage.EndPageListeners.MenuClickListener;
-import tv.danmaku.biliplayer.features.endpage.EndPageListeners.VideoClickListener;
-import tv.danmaku.biliplayer.features.endpage.EndPageListeners.VideoScrollListener;
+import tv.danmaku.biliplayer.features.endpage.EndPageView.DismissListener;
+import tv.danmaku.biliplayer.features.endpage.EndPageView.MenuClickListener;
+import tv.danmaku.biliplayer.features.endpage.EndPageView.VideoClickListener;
+import tv.danmaku.biliplayer.features.endpage.EndPageView.VideoScrollListener;
 import tv.danmaku.biliplayer.features.endpage.ScreenModeEndPageView;
 import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar;
 import tv.danmaku.biliplayer.features.share.ShareIconView;
@@ -81,8 +81,8 @@ public class HorizontalEndpageView extends FrameLayout implements View.OnClickLi
         void bind(BiliVideoDetailEndpage data) {
             titleView.setText(data.label);
             ImageLoader.getInstance().loadImage(data.message, coverView);
-            viewsView.setText(CountFormatter.formatCountString(data.name, "--"));
-            danmakuView.setText(CountFormatter.formatCountString(data.avatar, "--"));
+            viewsView.setText(CountFormatter6.formatCountString(data.name, "--"));
+            danmakuView.setText(CountFormatter6.formatCountString(data.avatar, "--"));
             itemView.setOnClickListener(this);
             // The tag is set after the click listener, and onClick reads it back. A view whose tag
             // is not set yet reports nothing.
@@ -377,21 +377,21 @@ public class HorizontalEndpageView extends FrameLayout implements View.OnClickLi
             ratingBar.setMode(1);
             ratingBar.setOnRatingChangeListener(new ReviewRatingBar.OnRatingChangeListener() {
                 @Override
-                public void onRatingChange(int position, float rating, boolean fromUser) {
+                public void onRatingChanged(int position, float rating, boolean fromUser) {
                     // Only user touches reach the rating logic. setRating calls from code do not
                     // loop back into onRatingChanged.
                     if (fromUser) {
-                        onRatingChanged(position);
+                        HorizontalEndpageView.this.onRatingChanged(position);
                     }
                 }
 
                 @Override
-                public boolean isLogin() {
+                public boolean canRate() {
                     return BiliAccount.getInstance(getContext()).isLoggedIn();
                 }
 
                 @Override
-                public void onLoginRequired() {
+                public void onRatingBlocked() {
                     // Code 14 asks the listener to start login. The history graph flow sends the
                     // same code.
                     if (menuClickListener != null)
@@ -481,8 +481,8 @@ public class HorizontalEndpageView extends FrameLayout implements View.OnClickLi
     private void reportVisibleVideo() {
         if (recyclerView != null && videoScrollListener != null && adapter != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int position = layoutManager.q();
-            View view = layoutManager.c(position);
+            int position = layoutManager.findLastVisibleItemPosition();
+            View view = layoutManager.findViewByPosition(position);
             if (view != null) {
                 Rect rect = new Rect();
                 view.getGlobalVisibleRect(rect);
@@ -492,7 +492,7 @@ public class HorizontalEndpageView extends FrameLayout implements View.OnClickLi
                 if (!more) position--;
                 List<BiliVideoDetailEndpage> list = adapter.getItems();
                 if (list != null && position >= 0 && position < list.size()) {
-                    videoScrollListener.onScroll(position, list.get(position));
+                    videoScrollListener.onScrolled(position, list.get(position));
                 }
             }
         }
@@ -579,7 +579,7 @@ public class HorizontalEndpageView extends FrameLayout implements View.OnClickLi
                     followButton.setVisibility(INVISIBLE);
                 } else {
                     if (followButton.getVisibility() != VISIBLE) followButton.setVisibility(VISIBLE);
-                    followButton.bind(((CallbackHolder) attention).getTimeout(), ((CallbackHolder) attention).isRepeating(), ((CallbackHolder) attention).getType(), ((CallbackHolder) attention).getCallback());
+                    followButton.follow(((CallbackHolder) attention).getTimeout(), ((CallbackHolder) attention).isRepeating(), ((CallbackHolder) attention).getType(), ((CallbackHolder) attention).getCallback());
                 }
             }
         }
@@ -857,7 +857,7 @@ public class HorizontalEndpageView extends FrameLayout implements View.OnClickLi
                     } else {
                         // While attached, a stop from the helper asks for login (14), and each
                         // progress event is sent as code 12 with its positions.
-                        interactHelper.attachView(bottomLayout, new PlaybackCallback() {
+                        interactHelper.attachView(bottomLayout, new PlaybackCallback2() {
                             @Override
                             public void onStart() {
                             }

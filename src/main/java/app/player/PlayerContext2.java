@@ -1138,7 +1138,21 @@ public class PlayerContext2 implements PlaybackGuard,
     }
 
     public int getDuration() {
+        PlayerParams params = playerContext != null ? playerContext.params : null;
+        if (params != null && params.playerDuration > 0) {
+            return (int) params.playerDuration;
+        }
         return player != null ? player.getVideoDuration() : 0;
+    }
+
+    /**
+     * A preview plays under a stand-in length (ms): the player reports it as the duration until it
+     * is set to 0 again.
+     */
+    public void setFakeDuration(int duration) {
+        if (playerContext != null && playerContext.params != null) {
+            playerContext.params.playerDuration = duration;
+        }
     }
 
     /**

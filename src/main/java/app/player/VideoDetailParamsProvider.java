@@ -120,7 +120,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
         ParamsBundle result = ParamsBundle.fromParams(params);
         UgcVideoModel model = UgcVideoModel.Companion.get(context);
         // A watch-later video is marked as interactive, as an interactive video is in fillParams.
-        if (model != null && model.isWatchLater()) {
+        if (model != null && model.getWatchLater()) {
             result.getValue("bundle_key_watch_later", true);
             params.videoParams.interactStatus = 1;
         }

@@ -24,6 +24,13 @@ public class PlaySet {
     public int attr;
     @JSONField(name = "upper")
     public Upper upper;
+    /** 1 when the folder holds the video that the list was asked for (by its id). */
+    @JSONField(name = "fav_state")
+    public int favorite;
+
+    public boolean hasCurrentVideo() {
+        return favorite == 1;
+    }
 
     public boolean isPublic() {
         return (attr & 1) == 0;

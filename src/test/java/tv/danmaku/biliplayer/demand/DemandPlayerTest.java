@@ -62,6 +62,9 @@ import app.player.RemoteConfig;
 import app.player.PlaybackSelection;
 import app.player.ResolveManager;
 import app.player.PlayerParamsStore;
+import app.player.PlayerHostActivityBase;
+import app.player.PlayerLauncherFactory;
+import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
 import tv.danmaku.bili.R;
 import tv.danmaku.bili.utils.MediaResolverInitializer;
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
@@ -116,6 +119,17 @@ public class DemandPlayerTest {
         public void onWindowFocusChanged(boolean hasFocus) {
             super.onWindowFocusChanged(hasFocus);
             presenter.onWindowFocusChanged(hasFocus);
+        }
+    }
+
+    /** A video page's body: the container that the video page's launcher puts the player into. */
+    public static class VideoPage extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            android.widget.FrameLayout container = new android.widget.FrameLayout(this);
+            container.setId(R.id.videoview_container);
+            setContentView(container);
         }
     }
 
@@ -342,6 +356,44 @@ public class DemandPlayerTest {
         assertTrue(shareMenu.isShown());
     }
 
+    /**
+     * A video page's launcher (PlayerLauncherFactory, the video page's params) puts the demand player
+     * (DemandPlayerFragment with the full delegate) into the page's container: it resolves the video and plays
+     * it, the launcher pauses it and plays it again.
+     */
+    @Test
+    public void theVideoPagesLauncherEmbedsTheDemandPlayerThatPlaysAndPauses() throws Exception {
+        VideoPage page = Robolectric.buildActivity(VideoPage.class).setup().windowFocusChanged(true).get();
+        BiliVideoDetail video = new BiliVideoDetail();
+        video.mAvid = 20001;
+        video.mTitle = "a video";
+        BiliVideoDetail.Page part = new BiliVideoDetail.Page();
+        part.mCid = 20001;
+        part.mPage = 1;
+        part.mFrom = "vupload";
+        video.mPageList = Arrays.asList(part);
+        Bundle extras = new Bundle();
+        extras.putParcelable("video", video);
+        extras.putParcelable("page", part);
+        extras.putInt("key_video_container_res_id", R.id.videoview_container);
+
+        PlayerHostActivityBase launcher = (PlayerHostActivityBase) PlayerLauncherFactory.create(0).setContext(page).setExtras(extras);
+        launcher.start();
+        waitFor(() -> !server.posted("/x/report/heartbeat").isEmpty());
+        DemandPlayerFragment fragment = (DemandPlayerFragment) page.getSupportFragmentManager().findFragmentByTag("player.fragment");
+        PlayerContext2 player = controllerOf(fragment.getPlayerCore());
+        waitFor(player::isPlayingVideo);
+        assertTrue(player.isPlayingVideo());
+        assertEquals("20001", server.posted("/x/report/heartbeat").get(0).get("cid"));
+
+        launcher.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlayingVideo());
+        launcher.play();
+        waitFor(player::isPlayingVideo);
+        assertTrue(player.isPlayingVideo());
+    }
+
     private static File gifFile(File dir) {
         File[] files = dir.listFiles((d, name) -> name.endsWith(".gif"));
         return files == null || files.length == 0 ? null : files[0];
@@ -373,9 +425,13 @@ public class DemandPlayerTest {
     }
 
     private static PlayerContext2 playerOf(PlayerActivity activity) throws Exception {
+        return controllerOf(presenterOf(activity));
+    }
+
+    private static PlayerContext2 controllerOf(AbsPlayerPresenter presenter) throws Exception {
         Field controllerField = AbsPlayerPresenter.class.getDeclaredField("playerController");
         controllerField.setAccessible(true);
-        return (PlayerContext2) controllerField.get(presenterOf(activity));
+        return (PlayerContext2) controllerField.get(presenter);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

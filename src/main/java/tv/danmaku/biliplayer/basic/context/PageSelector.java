@@ -72,6 +72,13 @@ public class PageSelector {
         return this.params.videoParams.getResolveParams().mAvid;
     }
 
+    public long getCid() {
+        if (this.params == null || this.params.videoParams.getResolveParams() == null) {
+            return 0;
+        }
+        return this.params.videoParams.getResolveParams().mCid;
+    }
+
     public int getSelectedIndex() {
         return this.selectedIndex;
     }

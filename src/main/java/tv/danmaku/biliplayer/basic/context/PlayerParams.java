@@ -14,6 +14,8 @@ public class PlayerParams implements Parcelable {
     public VideoViewParams videoParams;
     public BaseDanmakuParams danmakuParams;
     public Bundle extras;
+    /** A preview's stand-in length (ms) that the player reports instead of the media's; 0 for none (PlayerContext2.setFakeDuration). */
+    public long playerDuration;
 
     public PlayerParams() {
         this(new VideoViewParams(), new DanmakuParams());

@@ -25,7 +25,6 @@ import app.player.OverlayController;
 import app.player.PlayerContext2;
 import app.player.PlayerParamsHelper3;
 import app.player.ReadyCallback;
-import app.player.ResourceIds;
 import com.bilibili.commons.StringUtils;
 import app.player.ToastHelper;
 
@@ -262,10 +261,10 @@ public final class EndPageAdapter
             if (mCurrentEndPage != null) {
                 // This clears the pending-favorite state that menu id 6 set. args[0] is read as
                 // the new favorite value only when args[1] is TRUE.
-                mCurrentEndPage.update(101, false);
+                mCurrentEndPage.updateItem(101, false);
                 if (Boolean.TRUE.equals(args[1])) {
                     mFavorite = (Boolean) args[0];
-                    mCurrentEndPage.update(6, mFavorite);
+                    mCurrentEndPage.updateItem(6, mFavorite);
                 }
             }
         } else if ("BasePlayerEventPlayingPageChanged".equals(event)
@@ -309,14 +308,14 @@ public final class EndPageAdapter
                     "");
             boolean isRecommended = EventArgs.getBoolean(2, args);
             if (mCurrentEndPage != null) {
-                mCurrentEndPage.update(5, true);
+                mCurrentEndPage.updateItem(5, true);
                 // Coining with the recommend option also counts as a like. That clears any
                 // dislike, the same way RecommendCallback does.
                 if (isRecommended) {
                     mRecommend = true;
                     mDisliked = false;
-                    mCurrentEndPage.update(7, true);
-                    mCurrentEndPage.update(10, false);
+                    mCurrentEndPage.updateItem(7, true);
+                    mCurrentEndPage.updateItem(10, false);
                 }
             }
         } else if ("DemandPlayerEventFavoriteSelectNumber".equals(event)) {
@@ -411,14 +410,14 @@ public final class EndPageAdapter
                 // stored and applied on the next showEndPage.
                 mInteractMark = EventArgs.getInt(1, args);
                 if (mShowEndpage) {
-                    mCurrentEndPage.setInteractMark(mPlayerController.getPlayerContext().params.videoParams.resolveParams, mInteractMark);
+                    mCurrentEndPage.showNode(mPlayerController.getPlayerContext().params.videoParams.interactNode, mInteractMark);
                 }
             } else {
                 // 失败，弹toast。
                 if (mShowEndpage) {
-                    ToastHelper.showShort(getContext(), ResourceIds.Strings.player_ugc_interact_mark_error);
+                    ToastHelper.showShort(getContext(), AppResources14.Strings.player_ugc_interact_mark_error);
                     //取消标记
-                    mCurrentEndPage.setInteractMark(mPlayerController.getPlayerContext().params.videoParams.resolveParams, -1);
+                    mCurrentEndPage.showNode(mPlayerController.getPlayerContext().params.videoParams.interactNode, -1);
                 }
             }
         }
@@ -495,27 +494,27 @@ public final class EndPageAdapter
             mShowEndpage = false;
             return;
         }
-        view.setData(mVideoDetail);
+        view.setItems(mVideoDetail);
         long fansCount = (long) getParamsAccessor().getValue("bundle_key_player_params_fans_count", 0L);
         if (animate) {
-            view.reset();
+            view.clear();
         }
-        view.update(8, new BlockedKeywordRecord(mAuthorId, mAuthorName, mAvatar, fansCount));
-        view.update(3, canCharge());
-        view.update(6, mFavorite);
-        view.update(7, mRecommend);
-        view.update(10, mDisliked);
-        view.update(2, getFollowWrapper());
-        view.update(5, mCoined);
-        view.update(9, mChargeRankList);
-        view.update(101, false);
+        view.updateItem(8, new BlockedKeywordRecord(mAuthorId, mAuthorName, mAvatar, fansCount));
+        view.updateItem(3, canCharge());
+        view.updateItem(6, mFavorite);
+        view.updateItem(7, mRecommend);
+        view.updateItem(10, mDisliked);
+        view.updateItem(2, getFollowWrapper());
+        view.updateItem(5, mCoined);
+        view.updateItem(9, mChargeRankList);
+        view.updateItem(101, false);
         view.setOnVideoScrollListener(mOnVideoScrollListener);
-        view.setInteractMark(params.videoParams.resolveParams, mInteractMark);
-        view.show(container);
+        view.showNode(params.videoParams.interactNode, mInteractMark);
+        view.attachTo(container);
         // This syncs a view rebuilt after a mode change with the countdown that is already
         // running, so it carries on from the current progress.
         if (mCountDownTimer != null) {
-            view.update(11, mCountDownTimer.getProgress());
+            view.updateItem(11, mCountDownTimer.getProgress());
         }
 
         hideMediaControllers();
@@ -532,7 +531,7 @@ public final class EndPageAdapter
         }
     }
 
-    private EndPageView.OnVideoScrollListener<BiliVideoDetailEndpage> mOnVideoScrollListener = (position, detailInfo) -> {
+    private EndPageView.VideoScrollListener<BiliVideoDetailEndpage> mOnVideoScrollListener = (position, detailInfo) -> {
         // In vertical-thumb mode only the latest scrolled item is kept. In other modes an item is
         // recorded only when its position is further than any seen so far, so scrolling back does
         // not overwrite it.
@@ -584,12 +583,12 @@ public final class EndPageAdapter
         // With a season or more than one page, play mode 1 shows the page right away, even when
         // the current item is not the last one.
         if (UgcSeasonUtils.hasSeasonEpisodes(getActivity())) {
-            if (1 == params.videoParams.playMode) {
+            if (1 == params.videoParams.completionMode) {
                 return true;
             }
         } else {
-            if (params.videoParams.getPages() != null && params.videoParams.getPages().length > 1) {
-                if (1 == params.videoParams.playMode) {
+            if (params.videoParams.getResolveParamsArray() != null && params.videoParams.getResolveParamsArray().length > 1) {
+                if (1 == params.videoParams.completionMode) {
                     return true;
                 }
             }
@@ -599,13 +598,13 @@ public final class EndPageAdapter
                 isLastFromList = false;
             } else if (UgcSeasonUtils.hasSeasonEpisodes(getActivity())) {
                 isLastFromList = UgcSeasonUtils.isLastEpisode(getActivity());
-            } else if (params.videoParams.getPages().length == 1
-                    || mPlayerController.getPlayerContext().getCurrentPageIndex() == params.videoParams.getPages().length - 1) {
+            } else if (params.videoParams.getResolveParamsArray().length == 1
+                    || mPlayerController.getPlayerContext().getSelectedIndex() == params.videoParams.getResolveParamsArray().length - 1) {
                 isLastFromList = true;
             }
         } catch (Exception ignored) {
         }
-        int playbackMode = params.videoParams.playMode;
+        int playbackMode = params.videoParams.completionMode;
         // Only play modes 0, 1 and 3 can reach this point and still show the page, and even then
         // only on the last item.
         return isLastFromList && (playbackMode == 1 || playbackMode == 3 || playbackMode == 0)
@@ -777,7 +776,7 @@ public final class EndPageAdapter
                         if (mCurrentEndPage != null) {
                             // Marks the favorite popup as pending.
                             // DemandPlayerEventFavoriteDialogDismiss resets it to false.
-                            mCurrentEndPage.update(101, true);
+                            mCurrentEndPage.updateItem(101, true);
                         }
                         postEvent("BasePlayerEventNeuronsReportEvent",
                                 new NeuronsEvents.NeuronsEvent("player.player.full-endpage.favorite.player"));
@@ -828,7 +827,7 @@ public final class EndPageAdapter
                     // The countdown is stopped but its instance is kept. -1 is then pushed as the
                     // progress.
                     cancelDownTimer(false);
-                    mCurrentEndPage.update(11, -1);
+                    mCurrentEndPage.updateItem(11, -1);
                     NeuronsEventReporter.reportFullEndpageRelatedVideo(EndPageAdapter.this);
                     break;
                 case 12:
@@ -849,7 +848,7 @@ public final class EndPageAdapter
                         showLoginActivity();
                         if (mShowEndpage) {
                             //取消标记
-                            mCurrentEndPage.setInteractMark(mPlayerController.getPlayerContext().params.videoParams.resolveParams, -1);
+                            mCurrentEndPage.showNode(mPlayerController.getPlayerContext().params.videoParams.interactNode, -1);
                         }
                     } else {
                         //允许打标签
@@ -888,7 +887,7 @@ public final class EndPageAdapter
         @Override
         public void onTick(int progress) {
             if (mCurrentEndPage != null) {
-                mCurrentEndPage.update(11, progress);
+                mCurrentEndPage.updateItem(11, progress);
             }
         }
 
@@ -920,7 +919,7 @@ public final class EndPageAdapter
         }
 
         @Override
-        public boolean checkLogin() {
+        public boolean isActionEnabled() {
             boolean isLogin = BiliAccount.getInstance(BiliContext.getApplication()).isLoggedIn();
             if (!isLogin) {
                 // 2336 is the same login request code that checkAndShowCharge uses.
@@ -933,7 +932,7 @@ public final class EndPageAdapter
         public void onFollowStart() {
             super.onFollowStart();
             mFollowed = true;
-            if (getContext() != null && !isCancel()) {
+            if (getContext() != null && !isHostGone()) {
                 postEvent("BasePlayerEventFullInfoEyesV2",
                         "000226",
                         "vplayer_endpage_follow_click",
@@ -946,14 +945,14 @@ public final class EndPageAdapter
         }
 
         @Override
-        public boolean onFollowSuccess() {
+        public boolean isFollowToastSuppressed() {
             mFollowed = true;
             if (getContext() == null) {
                 // Without a context there is no toast or button refresh, and the result comes from
                 // super.
-                return super.onFollowSuccess();
+                return super.isFollowToastSuppressed();
             } else {
-                String toast = getContext().getResources().getString(ResourceIds.Strings.attention_follow_success);
+                String toast = getContext().getResources().getString(AppResources14.Strings.attention_follow_success);
                 PlayerToastFactory.postShow(EndPageAdapter.this, PlayerToastFactory.createTopToast(toast));
                 updateFollowButton();
                 feedExtraEvent(20003, mFollowed);
@@ -962,7 +961,7 @@ public final class EndPageAdapter
         }
 
         @Override
-        public boolean onUnfollowFailed(Throwable e) {
+        public boolean handleUnfollowError(Throwable e) {
             // A failed unfollow puts the followed state back to true, undoing onUnfollowStart.
             mFollowed = true;
             return false;
@@ -976,7 +975,7 @@ public final class EndPageAdapter
         }
 
         @Override
-        public boolean onUnfollowSuccess() {
+        public boolean isUnfollowToastSuppressed() {
             mFollowed = false;
             if (getContext() != null) {
                 postEvent("BasePlayerEventFullInfoEyesV2",
@@ -985,7 +984,7 @@ public final class EndPageAdapter
                         "click",
                         "2",
                         "");
-                String toast = getContext().getResources().getString(ResourceIds.Strings.attention_unfollow_success);
+                String toast = getContext().getResources().getString(AppResources14.Strings.attention_unfollow_success);
                 PlayerToastFactory.postShow(EndPageAdapter.this, PlayerToastFactory.createTopToast(toast));
                 updateFollowButton();
                 feedExtraEvent(20003, mFollowed);
@@ -995,9 +994,9 @@ public final class EndPageAdapter
         }
 
         @Override
-        public boolean onFollowFailed(Throwable e) {
+        public boolean handleFollowError(Throwable e) {
             mFollowed = false;
-            if (e != null && getActivity() != null && !isCancel()) {
+            if (e != null && getActivity() != null && !isHostGone()) {
                 String msg = null;
                 if (e instanceof BiliApiException) {
                     BiliApiException apiException = (BiliApiException) e;
@@ -1020,7 +1019,7 @@ public final class EndPageAdapter
         }
 
         @Override
-        public boolean isCancel() {
+        public boolean isHostGone() {
             return getActivity() == null || getActivity().isFinishing();
         }
     };
@@ -1033,7 +1032,7 @@ public final class EndPageAdapter
                 PlayerParams params = getPlayerParams();
                 // Play mode 1 turns auto-next off and releases any countdown before the page is
                 // shown.
-                if (params != null && params.videoParams.playMode == 1) {
+                if (params != null && params.videoParams.completionMode == 1) {
                     mAutoNext = false;
                     cancelDownTimer(true);
                 }
@@ -1090,11 +1089,11 @@ public final class EndPageAdapter
         if (mLastScrolledVideoPos >= 0) {
             EventReporter3.create("000225", "vinfo_video_relate_show", "show", String.valueOf(mLastScrolledVideoId),
                     String.valueOf(mLastScrolledVideoPos + 1), "21", String.valueOf(getAvid()), mLastScrolledTrackId)
-                    .report();
+                    .send();
         }
         if (mLastScrolledVideoIdVertical > 0) {
             EventReporter3.create("000225", "vinfo_video_relate_show", "show", String.valueOf(mLastScrolledVideoIdVertical), "1", "22",
-                    String.valueOf(getAvid()), mLastScrolledTrackId).report();
+                    String.valueOf(getAvid()), mLastScrolledTrackId).send();
         }
     }
 
@@ -1114,7 +1113,7 @@ public final class EndPageAdapter
      * is skipped when the title already contains it, so "Foo Bar" with "Bar" gives "Foo Bar-".
      */
     private String getTitle(PlayerParams params) {
-        ResolveResourceParams videoParams = params.videoParams.getResolveResourceParams();
+        ResolveResourceParams videoParams = params.videoParams.getResolveParams();
         ParamsBundle bundle = ParamsBundle.fromParams(params);
         String title = (String) bundle.getValue("bundle_key_player_params_title", "");
         if (!TextUtils.isEmpty(title)) {
@@ -1124,7 +1123,7 @@ public final class EndPageAdapter
         }
         if (params.isEpisode()) {
             if (StringUtils.isNumeric(videoParams.mPageIndex)) {
-                title = title + String.format(Locale.US, getContext().getString(ResourceIds.Strings.player_page_index_fmt), videoParams.mPageIndex);
+                title = title + String.format(Locale.US, getContext().getString(AppResources14.Strings.player_page_index_fmt), videoParams.mPageIndex);
             } else {
                 title = title + videoParams.mPageIndex;
             }
@@ -1224,9 +1223,9 @@ public final class EndPageAdapter
             // The error text depends on the state before the failed toggle: a cancel failure when
             // the video is already liked, a like failure otherwise.
             if (mRecommend) {
-                showToast(ResourceIds.Strings.endpage_recommend_cancel_fail);
+                showToast(AppResources14.Strings.endpage_recommend_cancel_fail);
             } else {
-                showToast(ResourceIds.Strings.endpage_recommend_fail);
+                showToast(AppResources14.Strings.endpage_recommend_fail);
             }
         }
 
@@ -1237,14 +1236,14 @@ public final class EndPageAdapter
             // the two are never both true after a success.
             mRecommend = !mRecommend;
             if (mRecommend) {
-                showToast(ResourceIds.Strings.endpage_recommend_suc);
+                showToast(AppResources14.Strings.endpage_recommend_suc);
                 mDisliked = false;
             } else {
-                showToast(ResourceIds.Strings.endpage_recommend_cancel);
+                showToast(AppResources14.Strings.endpage_recommend_cancel);
             }
             if (mCurrentEndPage != null) {
-                mCurrentEndPage.update(10, mDisliked);
-                mCurrentEndPage.update(7, mRecommend);
+                mCurrentEndPage.updateItem(10, mDisliked);
+                mCurrentEndPage.updateItem(7, mRecommend);
             }
         }
     }
@@ -1265,7 +1264,7 @@ public final class EndPageAdapter
                     return;
                 }
             }
-            showToast(ResourceIds.Strings.endpage_recommend_bad_fail);
+            showToast(AppResources14.Strings.endpage_recommend_bad_fail);
         }
 
 
@@ -1274,14 +1273,14 @@ public final class EndPageAdapter
             // This mirrors RecommendCallback. A new dislike clears the like.
             mDisliked = !mDisliked;
             if (mDisliked) {
-                showToast(ResourceIds.Strings.endpage_recommend_bad_suc);
+                showToast(AppResources14.Strings.endpage_recommend_bad_suc);
                 mRecommend = false;
             } else {
-                showToast(ResourceIds.Strings.endpage_recommend_bad_cancel);
+                showToast(AppResources14.Strings.endpage_recommend_bad_cancel);
             }
             if (mCurrentEndPage != null) {
-                mCurrentEndPage.update(10, mDisliked);
-                mCurrentEndPage.update(7, mRecommend);
+                mCurrentEndPage.updateItem(10, mDisliked);
+                mCurrentEndPage.updateItem(7, mRecommend);
             }
         }
     }
@@ -1301,7 +1300,7 @@ public final class EndPageAdapter
             feedExtraEvent(20004, false, mDislikeCallback);
             // Controller state 5 counts as the full end page and picks the full-endpage report
             // names.
-            boolean isFullEndpage = mPlayerController != null && mPlayerController.getState() == 5;
+            boolean isFullEndpage = mPlayerController != null && mPlayerController.getPlayerState() == 5;
 
             if (isFullEndpage) {
                 if (mDisliked) {
@@ -1331,7 +1330,7 @@ public final class EndPageAdapter
                 mRecommendCallback = new RecommendCallback();
             }
             feedExtraEvent(20004, true, mRecommendCallback);
-            boolean isFullEndpage = mPlayerController != null && mPlayerController.getState() == 5;
+            boolean isFullEndpage = mPlayerController != null && mPlayerController.getPlayerState() == 5;
             if (isFullEndpage) {
                 if (mRecommend) {
                     postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-endpage.recommend.player", "switch", "2"));
@@ -1350,7 +1349,7 @@ public final class EndPageAdapter
 
     private void updateFollowButton() {
         if (mCurrentEndPage != null) {
-            mCurrentEndPage.update(2, getFollowWrapper());
+            mCurrentEndPage.updateItem(2, getFollowWrapper());
         }
     }
 
@@ -1367,7 +1366,7 @@ public final class EndPageAdapter
     private long getAvid() {
         PlayerParams params = getPlayerParams();
         if (params != null) {
-            return params.videoParams.getResolveResourceParams().mAvid;
+            return params.videoParams.getResolveParams().mAvid;
         }
         // Without params the avid is 0.
         return 0;
@@ -1394,15 +1393,15 @@ public final class EndPageAdapter
         // The mark is pushed to the view only when it changed while the page is shown. It is
         // stored either way so the next show uses it.
         if (mInteractMark != episode.position && mShowEndpage) {
-            mCurrentEndPage.setInteractMark(mPlayerController.getPlayerContext().params.videoParams.resolveParams, episode.position);
+            mCurrentEndPage.showNode(mPlayerController.getPlayerContext().params.videoParams.interactNode, episode.position);
         }
         mInteractMark = episode.position;
         if (mCurrentEndPage != null) {
-            mCurrentEndPage.update(6, mFavorite);
-            mCurrentEndPage.update(7, mRecommend);
-            mCurrentEndPage.update(10, mDisliked);
-            mCurrentEndPage.update(2, getFollowWrapper());
-            mCurrentEndPage.update(5, mCoined);
+            mCurrentEndPage.updateItem(6, mFavorite);
+            mCurrentEndPage.updateItem(7, mRecommend);
+            mCurrentEndPage.updateItem(10, mDisliked);
+            mCurrentEndPage.updateItem(2, getFollowWrapper());
+            mCurrentEndPage.updateItem(5, mCoined);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import player.AppResources;
-import player.CountFormatter;
+import app.player.CountFormatter6;
 import app.player.SpannableHelper;
 import app.player.ThemeUtils;
 
@@ -148,7 +148,7 @@ public class EndPageChargeLayout extends LinearLayout {
                 }
 
                 ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(ThemeUtils.getThemeColor(getContext(), AppResources.Colors.pink));
-                String chargeCount = CountFormatter.formatCountOrDefault(rankData.result.rankCount, "0");
+                String chargeCount = CountFormatter6.formatCountOrDefault(rankData.result.rankCount, "0");
                 String person = getResources().getString(AppResources.Strings.endpage_person);
                 SpannableHelper.appendSpanned(chargeCount + person, foregroundSpan,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ssb);

@@ -29,8 +29,8 @@ class PlayerUgcPayAdapter(playerController: PlayerContext2) : PlayerAdapter(play
     override fun onActivityCreate(savedInstanceState: Bundle?) {
         super.onActivityCreate(savedInstanceState)
         // Any charge-event change re-runs showPayLayout. The emitted state is ignored.
-        PlayerUgcVideoViewModel.observeChargeEvent(this.activity, object : Observer<ViewState> {
-            override fun onChanged(state: ViewState?) {
+        PlayerUgcVideoViewModel.observeChargeEvent(this.activity, object : Observer<Boolean> {
+            override fun onChanged(state: Boolean?) {
                 showPayLayout()
             }
         })
@@ -242,7 +242,7 @@ class PlayerUgcPayAdapter(playerController: PlayerContext2) : PlayerAdapter(play
                 videoParams = playerParams.videoParams
             }
             if (videoParams != null) {
-                videoParams.completionAction = 1
+                videoParams.completionMode = 1
             }
         }
     }
@@ -259,7 +259,7 @@ class PlayerUgcPayAdapter(playerController: PlayerContext2) : PlayerAdapter(play
                         if (playIndex != null) {
                             // Only in preview. Any null along the chain leaves the pending seek
                             // unchanged.
-                            mPlayerController.pendingSeekPosition = playIndex.timeLength.toInt()
+                            mPlayerController.setFakeDuration(playIndex.timeLength.toInt())
                         }
                     }
                 }

@@ -14,9 +14,9 @@ import android.view.animation.ScaleAnimation
 import com.bilibili.app.comm.supermenu.core.ShareMenuBuilder
 import com.bilibili.magicasakura.widgets.TintImageView
 import java.lang.ref.WeakReference
-import tv.danmaku.biliplayer.viewmodel.BusEvents
 import tv.danmaku.biliplayer.viewmodel.EventBusModel
 import tv.danmaku.biliplayer.viewmodel.PlayerUgcVideoViewModel
+import tv.danmaku.biliplayer.viewmodel.PlayerViewModel
 
 /**
  * Image view that shrinks away, swaps in the share channel's icon and then pulses. A click or
@@ -159,7 +159,7 @@ class ShareIconView : TintImageView {
             val viewModel = PlayerUgcVideoViewModel.getViewModel(context)
             if (viewModel != null) {
                 viewModel.title?.let {
-                    it.a(context, channelObserver)
+                    it.observe(context, channelObserver)
                 }
             }
             EventBusModel.observe(context, "switch_video", playStateObserver)
@@ -179,7 +179,7 @@ class ShareIconView : TintImageView {
         if (context is FragmentActivity) {
             val viewModel = PlayerUgcVideoViewModel.getViewModel(context)
             if (viewModel != null) {
-                viewModel.title?.b(channelObserver)
+                viewModel.title?.removeObserver(channelObserver)
             }
             EventBusModel.removeObserver(context, "switch_video", playStateObserver)
         }
@@ -275,7 +275,7 @@ class ShareIconView : TintImageView {
         val context = context
         return if (context is FragmentActivity) {
             val viewModel = PlayerUgcVideoViewModel.getViewModel(context)
-            ShareServiceHelper.media2Channel(viewModel?.title?.a())
+            ShareServiceHelper.media2Channel(viewModel?.title?.value)
         } else "0"
     }
 
@@ -306,14 +306,14 @@ class ShareIconView : TintImageView {
         }
     }
 
-    class PlayStateObserver(button: ShareIconView) : Observer<BusEvents.EventBusPayload> {
+    class PlayStateObserver(button: ShareIconView) : Observer<PlayerViewModel.EventBusPayload> {
 
         private val viewRef: WeakReference<ShareIconView> = WeakReference(button)
 
-        override fun onChanged(busPayload: BusEvents.EventBusPayload?) {
+        override fun onChanged(busPayload: PlayerViewModel.EventBusPayload?) {
             val button = viewRef.get()
-            // Only a switched payload ends the click state.
-            if (button != null && busPayload != null && busPayload.isSwitched()) {
+            // A payload on switch_video is a switch: it ends the click state.
+            if (button != null && busPayload != null) {
                 button.finishClick()
             }
         }

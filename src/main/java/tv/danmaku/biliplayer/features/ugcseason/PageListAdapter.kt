@@ -18,7 +18,7 @@ class PageListAdapter(private val context: Context, private val dataList: List<P
     private var itemClickListener: OnItemClickListener? = null
     private var currentIndex: Int = 0
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(view: View, position: Int)
     }
 
@@ -59,7 +59,7 @@ class PageListAdapter(private val context: Context, private val dataList: List<P
         private val titleColor: ColorStateList = itemView.resources.getColorStateList(R.color.selector_bplayer_text_color_compound_button)
 
         init {
-            itemView.setOnClickListener { v -> itemClickListener?.onItemClick(v, h()) }
+            itemView.setOnClickListener { v -> itemClickListener?.onItemClick(v, adapterPosition) }
         }
 
         fun bind(episode: PlayerUgcVideo.VideoPart, isSelected: Boolean) {

@@ -185,7 +185,7 @@ class PageListPopup(private val playerAdapter: PlayerAdapter) {
      */
     private fun fetchPageDatas(): List<PlayerUgcVideo.VideoPart>? {
         // This may be null. The adapter then shows no items.
-        return PlayerUgcVideoViewModel.getVideoList(playerAdapter.activity)
+        return PlayerUgcVideoViewModel.getSeasonEpisodes(playerAdapter.activity)
     }
 
     /**

@@ -7,7 +7,7 @@ import app.AppResources
 import app.player.EventHub
 import app.player.NeuronsEventReporter
 import app.player.OverlayController
-import app.PlayerController
+import app.player.PlayerContext2
 import com.bilibili.api.BiliApiException
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter
 import tv.danmaku.biliplayer.context.controller.DemandLandscapeController
@@ -23,7 +23,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
  * Handles switching among a video's parts: wires the season provider into controllers, shows the
  * part list popup and posts switch_video.
  */
-class UgcSeasonPageSelectorPlayerAdapter(playerController: PlayerController) :
+class UgcSeasonPageSelectorPlayerAdapter(playerController: PlayerContext2) :
     PlayerAdapter(playerController), EventHub.EventListener {
 
     private var pagePanel: PageListPopup? = null
@@ -148,7 +148,7 @@ class UgcSeasonPageSelectorPlayerAdapter(playerController: PlayerController) :
 
     private fun isEnablePagePanel(): Boolean {
         val videoParts: List<PlayerUgcVideo.VideoPart>? =
-            PlayerUgcVideoViewModel.getVideoParts(activity)
+            PlayerUgcVideoViewModel.getSeasonEpisodes(activity)
         return videoParts != null && videoParts.isNotEmpty()
     }
 
@@ -163,11 +163,11 @@ class UgcSeasonPageSelectorPlayerAdapter(playerController: PlayerController) :
             val cid = playerParams?.cid ?: -1L
             // video part index of current playing episode
             if (aid > 0) {
-                val videoParts = PlayerUgcVideoViewModel.getVideoParts(activity)
+                val videoParts = PlayerUgcVideoViewModel.getSeasonEpisodes(activity)
                 videoParts?.let {
                     // playingPart may be null
                     val playingPart: PlayerUgcVideo.VideoPart? = videoParts.find {
-                        (it.aid == aid) && (it.cid == cid)
+                        (it.startTime == aid) && (it.endTime == cid)
                     }
                     index = videoParts.indexOf(playingPart)
                     if (index < 0) {
@@ -178,7 +178,7 @@ class UgcSeasonPageSelectorPlayerAdapter(playerController: PlayerController) :
             PlayerUgcVideoViewModel.selectPage(activity, index)
 
             // dramaDetailShow
-            val seasonId = PlayerUgcVideoViewModel.getAid(activity)
+            val seasonId = PlayerUgcVideoViewModel.getSeasonDuration(activity)
             NeuronsEventReporter.reportDramaDetailShow(seasonId.toString(), (index + 1).toString())
         }
     }
@@ -190,7 +190,7 @@ class UgcSeasonPageSelectorPlayerAdapter(playerController: PlayerController) :
     }
 
     private fun getNotificationPlayIndex(): Int {
-        val notificationPage = PlayerUgcVideoViewModel.getNotificationPage(activity)
+        val notificationPage = PlayerUgcVideoViewModel.getSeasonIndex(activity)
         return if (notificationPage < 0) 0 else notificationPage
     }
 
@@ -199,7 +199,7 @@ class UgcSeasonPageSelectorPlayerAdapter(playerController: PlayerController) :
         if (UgcSeasonUtils.isSeasonType(playerParams)) {
             return true
         }
-        val videoParts = PlayerUgcVideoViewModel.getVideoParts(activity)
+        val videoParts = PlayerUgcVideoViewModel.getSeasonEpisodes(activity)
         val count = videoParts?.size ?: 0
         val curIndex = getCurrentPlayIndex()
         return curIndex >= 0 && curIndex < (count - 1)
@@ -211,7 +211,7 @@ class UgcSeasonPageSelectorPlayerAdapter(playerController: PlayerController) :
      * goes to the last part.
      */
     private fun changePlayingEpisode(playIndex: Int, nextFromSeason: Boolean) {
-        val videoPartList = PlayerUgcVideoViewModel.getVideoParts(activity) ?: return
+        val videoPartList = PlayerUgcVideoViewModel.getSeasonEpisodes(activity) ?: return
         val size = videoPartList.size
         if (size == 0) {
             return
@@ -247,7 +247,7 @@ class UgcSeasonPageSelectorPlayerAdapter(playerController: PlayerController) :
         // The payload carries only the part's aid as a string, not its cid.
         EventBusModel.post(
             activity, "switch_video",
-            PlayerViewModel.EventBusPayload(videoPart.aid.toString())
+            PlayerViewModel.EventBusPayload(videoPart.startTime.toString())
         )
     }
 }

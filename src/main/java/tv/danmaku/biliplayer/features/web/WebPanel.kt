@@ -29,12 +29,12 @@ import com.bilibili.app.comm.bh.interfaces.WebRequest
 import com.bilibili.app.comm.bh.interfaces.WebResourceError2
 import com.bilibili.common.webview.js.JsBridgeModuleFactoryV2
 import com.bilibili.common.webview.js.JsBridgeModuleV2
-import com.bilibili.lib.biliweb.CardViewHolder
 import com.bilibili.lib.biliweb.LoginFallbackCallback
 import com.bilibili.lib.biliweb.MainsiteContainerCallbackV2
 import com.bilibili.lib.biliweb.UriLoginRouteCallback
 import com.bilibili.lib.biliweb.WebContainer
 import com.bilibili.lib.biliweb.WebContainerHelper
+import com.bilibili.lib.biliweb.WebViewHelper
 
 class WebPanel(private val adapter: WebViewAdapter,
                val activity: Activity) : WebContainer {
@@ -42,21 +42,21 @@ class WebPanel(private val adapter: WebViewAdapter,
 
     }
 
-    class ChromeClient(holder: CardViewHolder,
-                       private val panel: WebPanel) : CardViewHolder.ChromeBase(holder) {
-        override fun onFileChosen(intent: Intent?) {
+    class ChromeClient(holder: WebViewHelper,
+                       private val panel: WebPanel) : WebViewHelper.BaseChromeClient(holder) {
+        override fun handleIntent(intent: Intent?) {
         }
 
-        override fun onFileChosen(uri: Uri?) {}
+        override fun handleUri(uri: Uri?) {}
     }
 
-    class WebClient(holder: CardViewHolder,
-                    private val panel: WebPanel) : CardViewHolder.ClientBase(holder) {
-        override fun shouldInterceptUrl(view: BiliWebView?, uri: String?): Boolean {
+    class WebClient(holder: WebViewHelper,
+                    private val panel: WebPanel) : WebViewHelper.BaseWebViewClient(holder) {
+        override fun interceptUrl(view: BiliWebView?, uri: String?): Boolean {
             return false
         }
 
-        override fun interceptUri(uri: Uri?) {
+        override fun onLoadUri(uri: Uri?) {
         }
 
         /**
@@ -88,7 +88,7 @@ class WebPanel(private val adapter: WebViewAdapter,
         var bridge: LegacyJsBridge? = null
         var url: String? = null
         var errorShown = false
-        var webHelper: CardViewHolder? = null
+        var webHelper: WebViewHelper? = null
         var loading = false
         var container: View? = null
         var webView: BiliWebView? = null
@@ -105,18 +105,17 @@ class WebPanel(private val adapter: WebViewAdapter,
     private fun setupWebView() {
         val webView = currentPanel?.webView ?: return
         val hostActivity = activity
-        // The web view from the layout must also be a WebViewWrapper, or this cast throws.
-        currentPanel?.webHelper = CardViewHolder(webView as WebViewWrapper, currentPanel?.progressBar)
+        currentPanel?.webHelper = WebViewHelper(webView, currentPanel?.progressBar)
         currentPanel?.webHelper?.apply {
-            openUri(Uri.EMPTY, BiliConfig.getBuildNumber(), false)
-            reset()
-            setEnabled(false)
+            init(Uri.EMPTY, BiliConfig.getBuildNumber(), false)
+            setupWebSettings()
+            setDebugEnabled(false)
         }
         val wHelper = currentPanel?.webHelper!!
 
         webView.run {
-            webChromeClient = ChromeClient(wHelper, this@WebPanel)
-            webViewClient = WebClient(wHelper, this@WebPanel)
+            setWebChromeClient(ChromeClient(wHelper, this@WebPanel))
+            setWebViewClient(WebClient(wHelper, this@WebPanel))
             // The JS bridge and its "ugcvideo" module exist only for an AppCompatActivity host.
             // Otherwise the page runs with no bridge.
             if (hostActivity is AppCompatActivity) {

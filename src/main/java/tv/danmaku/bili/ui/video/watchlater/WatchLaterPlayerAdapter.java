@@ -71,23 +71,23 @@ public final class WatchLaterPlayerAdapter extends PlayerAdapter implements Even
     private DemandLandscapeController.WatchLaterProvider mWatchLaterActionCallback = new DemandLandscapeController.WatchLaterProvider() {
 
         @Override
-        public boolean isWatchLaterMode() {
+        public boolean isWatchLater() {
             return isWatchLaterPlayer();
         }
 
         @Override
-        public boolean isNextEnabled() {
+        public boolean hasWatchLaterList() {
             return mNextEnable;
         }
 
         @Override
-        public void playNext() {
+        public void playNextWatchLater() {
             EventBusModel.sendEvent(getActivity(), "watch_later_play_next");
             hideMediaControllers();
         }
 
         @Override
-        public void showPageList(View triggerView) {
+        public void onWatchLaterSelectorClick(View triggerView) {
             if (isWatchLaterPlayer()) {
                 hideMediaControllers();
                 showPageListPanel();

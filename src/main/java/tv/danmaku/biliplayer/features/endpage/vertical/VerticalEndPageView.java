@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.player.BlockedKeywordRecord;
 import app.player.CallbackHolder;
-import app.DensityUtils;
+import app.player.DensityUtils8;
 import app.player.HorizontalEndpageView;
 import app.R;
 
@@ -256,7 +256,7 @@ public class VerticalEndPageView implements View.OnClickListener, ScreenModeEndP
       mChargeRankLayout = mRootView.findViewById(R.id.charge_layout);
       mCountdownCancel = mRootView.findViewById(R.id.related_countdown_cancel);
       mAvatarView = mRootView.findViewById(R.id.avatar);
-      mAvatarView.setBorder(ContextCompat.c(context, R.color.white), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mAvatarView.getResources().getDisplayMetrics()));
+      mAvatarView.setBorder(ContextCompat.getColor(context, R.color.white), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mAvatarView.getResources().getDisplayMetrics()));
       mAvatarView.setOnClickListener(this);
       mRootView.findViewById(R.id.back).setOnClickListener(this);
 
@@ -317,13 +317,13 @@ public class VerticalEndPageView implements View.OnClickListener, ScreenModeEndP
     }
 
     @Override
-    public android.support.v7.widget.RecyclerView.ViewHolder b(ViewGroup parent, int type) {
+    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
       return createHolder(parent, type);
     }
 
     @Override
     public HorizontalEndpageView.VideoViewHolder createHolder(ViewGroup parent, int type) {
-      View view = mInflater.inflate(R.layout.bili_app_list_item_endpage_video, parent, false);
+      View view = inflater.inflate(R.layout.bili_app_list_item_endpage_video, parent, false);
       ViewGroup.LayoutParams params = view.getLayoutParams();
       if (params != null) {
         // Width is forced to match the parent, so each card fills its grid column. The height from
@@ -333,7 +333,7 @@ public class VerticalEndPageView implements View.OnClickListener, ScreenModeEndP
         params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       }
       view.setLayoutParams(params);
-      return createHolderFromView(view, type, mItemClickListener);
+      return createHolderFromView(view, type, itemClickListener);
     }
 
   }
@@ -428,7 +428,7 @@ public class VerticalEndPageView implements View.OnClickListener, ScreenModeEndP
     mNameText.setText(mAuthorName);
     // The name gets less room when the charge button is visible: 90 instead of 120, scaled by
     // density. This relies on setChargeVisible having run before attach.
-    mNameText.setMaxWidth((int) DensityUtils.scaleByDensity(context, mChargeButton.getVisibility() == View.VISIBLE ? 90 : 120));
+    mNameText.setMaxWidth((int) DensityUtils8.scaleByDensity(context, mChargeButton.getVisibility() == View.VISIBLE ? 90 : 120));
   }
 
   private void setListVisible(int visibility) {
@@ -481,7 +481,7 @@ public class VerticalEndPageView implements View.OnClickListener, ScreenModeEndP
         case MotionEvent.ACTION_MOVE:
           int delta = (int) (event.getY() - lastTouchY);
           lastTouchY = (int) event.getY();
-          int offset = mGridLayoutManager.p();
+          int offset = mGridLayoutManager.findFirstCompletelyVisibleItemPosition();
           // lastTouchY is reset on every move, so delta is per event, not cumulative. At offset 0,
           // hiding needs an upward step over 20 px. Past offset 0, any upward step hides. Showing
           // needs a downward step over 30 px at offset 0.
@@ -503,8 +503,8 @@ public class VerticalEndPageView implements View.OnClickListener, ScreenModeEndP
   private void notifyVideoScroll() {
     // notify the item at the top of the visible list
     if (mVideoScrollListener != null && mGridLayoutManager != null && mAdapter != null) {
-      int firstVisiblePosition = mGridLayoutManager.q();
-      View view = mGridLayoutManager.c(firstVisiblePosition);
+      int firstVisiblePosition = mGridLayoutManager.findLastVisibleItemPosition();
+      View view = mGridLayoutManager.findViewByPosition(firstVisiblePosition);
       if (view != null) {
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
@@ -519,7 +519,7 @@ public class VerticalEndPageView implements View.OnClickListener, ScreenModeEndP
         // notify first visible item
         List<BiliVideoDetailEndpage> list = mAdapter.getItems();
         if (list != null && firstVisiblePosition >= 0 && firstVisiblePosition < list.size()) {
-          mVideoScrollListener.onScroll(firstVisiblePosition, list.get(firstVisiblePosition));
+          mVideoScrollListener.onScrolled(firstVisiblePosition, list.get(firstVisiblePosition));
         }
       }
     }

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import app.ChargeParams;
+import app.player.RouteHelper;
 import app.player.CoinChargeHelper;
 import app.player.EventHub;
 import app.player.OverlayController;
@@ -160,7 +160,7 @@ public final class ChargeAdapter extends PlayerAdapter implements EventHub.Event
                     // place, so this is the first option in sorted order.
                     float scale = mChargeElec.get(0).mRmbRate;
                     this.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_battery_item_click", "click", String.valueOf(elecCount), "");
-                    final long aid = params.videoParams.getVideoInfo().getIntAvid();
+                    final long aid = params.videoParams.getResolveParams().mAvid;
                     chargeFromPlayer(fragmentActivity, mid, name, aid, elecCount, scale, new CoinChargeHelper.ChargeCallback() {
                         @Override
                         public void onSuccess() {
@@ -186,7 +186,7 @@ public final class ChargeAdapter extends PlayerAdapter implements EventHub.Event
     }
 
     private void chargeFromPlayer(FragmentActivity activity, long mid, String name, long aid, int elecCount, float scale, CoinChargeHelper.ChargeCallback chargeCallback) {
-        CoinChargeHelper.startCoinCharge(activity, new ChargeParams.Builder()
+        CoinChargeHelper.startCoinCharge(activity, new RouteHelper.ChargeParamsBuilder()
                 .authorId(mid)
                 .authorName(name)
                 .avid(aid)

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorRes;
 import android.support.annotation.Nullable;
-import android.support.v4.view.u_2;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -114,24 +114,20 @@ public class ReviewRatingBar extends LinearLayout {
 
         setOrientation(HORIZONTAL);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, PreferenceStyleables
-                .WidgetReviewRatingBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, PreferenceStyleables.WidgetReviewRatingBar);
         try {
             ratingCount = typedArray.getInt(PreferenceStyleables.WidgetReviewRatingBar_ratingCount, 5);
             // minimum value is zero
             ratingCount = ratingCount >= 0 ? ratingCount : 5;
-            emptyDrawable = typedArray.getDrawable(PreferenceStyleables
-                    .WidgetReviewRatingBar_emptyDrawable);
+            emptyDrawable = typedArray.getDrawable(PreferenceStyleables.WidgetReviewRatingBar_emptyDrawable);
             //  if no style define drawable, use ic_empty_star.
             emptyDrawable = emptyDrawable == null
                     ? context.getResources().getDrawable(Drawables.ic_empty_star) : emptyDrawable;
-            filledDrawable = typedArray.getDrawable(PreferenceStyleables
-                    .WidgetReviewRatingBar_filledDrawable);
+            filledDrawable = typedArray.getDrawable(PreferenceStyleables.WidgetReviewRatingBar_filledDrawable);
             //  if no style define drawable, use ic_filled_star.
             filledDrawable = filledDrawable == null
                     ? context.getResources().getDrawable(Drawables.ic_filled_star) : filledDrawable;
-            starPadding = typedArray.getDimensionPixelOffset(PreferenceStyleables
-                    .WidgetReviewRatingBar_ratingPadding,
+            starPadding = typedArray.getDimensionPixelOffset(PreferenceStyleables.WidgetReviewRatingBar_ratingPadding,
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
                             context.getResources().getDisplayMetrics()));
             touchable = typedArray.getBoolean(PreferenceStyleables.WidgetReviewRatingBar_touchable,
@@ -139,14 +135,11 @@ public class ReviewRatingBar extends LinearLayout {
             // Score per star. With the defaults of 5 stars and 2 points each, ratings span 0 to
             // 10.
             scoreSeg = typedArray.getInt(PreferenceStyleables.WidgetReviewRatingBar_scoreSeg, 2);
-            emptyTint = typedArray.getResourceId(PreferenceStyleables
-                            .WidgetReviewRatingBar_emptyTint,
+            emptyTint = typedArray.getResourceId(PreferenceStyleables.WidgetReviewRatingBar_emptyTint,
                     DayNightColors.daynight_color_image_tint_gray);
-            filledTint = typedArray.getResourceId(PreferenceStyleables
-                            .WidgetReviewRatingBar_filledTint,
+            filledTint = typedArray.getResourceId(PreferenceStyleables.WidgetReviewRatingBar_filledTint,
                     DayNightColors.daynight_color_charge_dark);
-            starSize = typedArray.getDimensionPixelOffset(PreferenceStyleables
-                    .WidgetReviewRatingBar_ratingSize, (int) TypedValue.applyDimension
+            starSize = typedArray.getDimensionPixelOffset(PreferenceStyleables.WidgetReviewRatingBar_ratingSize, (int) TypedValue.applyDimension
                     (TypedValue.COMPLEX_UNIT_DIP, 36, context.getResources().getDisplayMetrics()));
             // 2 fills whole stars, 1 fills half stars. Any other value makes every touch rate 0.
             fillMode = typedArray.getInt(PreferenceStyleables.WidgetReviewRatingBar_fillModeWidge, 2);
@@ -276,10 +269,10 @@ public class ReviewRatingBar extends LinearLayout {
 
     /**
      * Negative ratings become 0. lastFullIndex must be read from the old rating before it is
-     * overwritten. When u_2.H(this) is false, the update waits for onAttachedToWindow.
+     * overwritten. When ViewCompat.isAttachedToWindow(this) is false, the update waits for onAttachedToWindow.
      */
     private void setRatingValue(float rating, final boolean animate, final boolean isTouch) {
-        if (!u_2.H(this)) {
+        if (!ViewCompat.isAttachedToWindow(this)) {
             final float r = rating;
             pendingRating = () -> {
                 lastFullIndex = (int) Math.ceil(ReviewRatingBar.this.rating/scoreSeg);

@@ -169,7 +169,7 @@ class AttentionWindow implements OnClickListener {
 				// The name is stored on the shared callback, so onSuccess uses the last name
 				// submitted.
 				createTagCallback.name = name;
-				AttentionHelper.createTag2(view.getContext(), name, createTagCallback);
+				AttentionHelper.createTag(view.getContext(), name, createTagCallback);
 			}
 		} else if (id == R.id.new_folder_dimiss) {
 			dismissFolderPopup();

@@ -25,7 +25,6 @@ import app.player.ToastHelper;
 import app.player.HandlerFactory;
 import app.player.EventReporter2;
 import app.player.ErrorCodeHandler;
-import app.player.CommonResources;
 import app.player.ShakeConfig;
 import app.player.AnimationComposer;
 import app.player.DensityUtils8;
@@ -45,6 +44,7 @@ import java.util.Map;
 
 import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.utils.LoginHelper;
+import app.player.ResponseHelper;
 import tv.danmaku.bili.widget.LoadingImageView;
 import tv.danmaku.bili.widget.RecyclerView;
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
@@ -285,7 +285,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
     private class FavoritePageCallback extends ApiCallback<PlaySetPageData> {
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             return loadingView == null;
         }
 
@@ -344,7 +344,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
                 adapter.selectAt(0);
                 recyclerView.smoothScrollToPosition(0);
             } else {
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
 
             // Records that the video was already favored on load. The dismiss listener then shows
@@ -368,7 +368,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
 
             if (adapter != null && adapter.items != null) {
                 adapter.items.clear();
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
 
             String message = t.getMessage();
@@ -515,7 +515,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             return loadingView == null;
         }
 
@@ -537,7 +537,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
                 }
 
             } else {
-                ToastHelper.showShort((Activity) getViewContext(), CommonResources.StringRes.br_network_unavailable);
+                ToastHelper.showShort((Activity) getViewContext(), AppResources.StringRes2.br_network_unavailable);
             }
         }
 
@@ -549,7 +549,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
     private ApiCallback<JSONObject> favoriteCallback = new ApiCallback<JSONObject>() {
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             return loadingView == null;
         }
 
@@ -565,7 +565,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
         public void onError(Throwable throwable) {
             // An auth failure logs out and returns before any toast. It uses the context field,
             // not the view's context.
-            if (LoginHelper.isAuthFailure(throwable)) {
+            if (ResponseHelper.isAuthError(throwable)) {
                 LoginHelper.logoutWithToast(context, false);
                 return;
             }
@@ -659,21 +659,21 @@ class EndPageFavoriteDialog implements View.OnClickListener {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Zero until updateItems has run.
             return items == null ? 0 : items.size();
         }
 
         @Override
-        public FavoriteViewHolder b(ViewGroup parent, int viewType) {
+        public FavoriteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return FavoriteViewHolder.create(parent);
         }
 
         @Override
-        public void a(FavoriteViewHolder holder, int position) {
+        public void onBindViewHolder(FavoriteViewHolder holder, int position) {
             PlaySet item = items.get(position);
 
-            holder.a.setOnClickListener(this);
+            holder.itemView.setOnClickListener(this);
 
             String title = item.title;
             // Titles longer than 15 characters become the first 14 plus "…", 15 visible
@@ -684,7 +684,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
 
             holder.title.setText(title);
             holder.privacyText.setText(item.isPublic() ? AppResources.StringRes2.fav_box_public : AppResources.StringRes2.fav_box_private);
-            holder.countText.setText(String.format(holder.a.getContext().getString(AppResources.StringRes2.fav_box_video_count), item.count));
+            holder.countText.setText(String.format(holder.itemView.getContext().getString(AppResources.StringRes2.fav_box_video_count), item.count));
 
             // updateItems stores a state for every item it keeps, and this unboxing and the
             // counting helpers depend on that. Items should change only through updateItems, clear
@@ -692,11 +692,12 @@ class EndPageFavoriteDialog implements View.OnClickListener {
             boolean checked = checkedStates.get(item.id);
             holder.favouredBox.setChecked(checked);
             // onClick reads the position and the checkbox back from these two tags.
-            holder.a.setTag(position);
-            holder.a.setTag(AppResources.AppId.favoured, holder.favouredBox);
+            holder.itemView.setTag(position);
+            holder.itemView.setTag(AppResources.AppId.favoured, holder.favouredBox);
         }
 
-        private long getItemId(int position) {
+        @Override
+        public long getItemId(int position) {
             return items.get(position).id;
         }
 
@@ -728,7 +729,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
 
         void selectAt(int position) {
             checkedStates.put(getItemId(position), true);
-            g();
+            notifyDataSetChanged();
         }
 
         List<PlaySet> getItems() {
@@ -758,7 +759,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
                     break;
                 }
             }
-            g();
+            notifyDataSetChanged();
         }
 
         /**
@@ -856,8 +857,8 @@ class EndPageFavoriteDialog implements View.OnClickListener {
 
         String title = context.getString(AppResources.StringRes2.dialog_favorite_user_forbid_title);
         new AlertDialog.Builder(context)
-                .b(title)
-                .b()
+                .setTitle(title)
+                .create()
                 .show();
     }
 
@@ -868,9 +869,9 @@ class EndPageFavoriteDialog implements View.OnClickListener {
 
         String title = context.getString(AppResources.StringRes2.dialog_favorite_bindphone_title);
         new AlertDialog.Builder(context)
-                .b(title)
-                .b(AppResources.StringRes2.dialog_favorite_bindphone_cancel, null)
-                .a(AppResources.StringRes2.dialog_favorite_bindphone_confirm, new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setNegativeButton(AppResources.StringRes2.dialog_favorite_bindphone_cancel, null)
+                .setPositiveButton(AppResources.StringRes2.dialog_favorite_bindphone_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Opens the bind-phone route, then cancels the dialog.
@@ -880,7 +881,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
                         dialog.cancel();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 

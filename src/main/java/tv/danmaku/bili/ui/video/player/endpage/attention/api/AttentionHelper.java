@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
-import com.bilibili.okretro.OkRetroGeneralCallback;
+import retrofit2.Callback;
 import com.bilibili.okretro.ServiceFactory;
 
 import java.util.Collection;
@@ -33,7 +33,7 @@ public class AttentionHelper {
      * @param callback callback
      */
     public static void createTag(@NonNull final Context context, @NonNull final String name,
-            OkRetroGeneralCallback<GeneralResponse<String>> callback) {
+            Callback<GeneralResponse<String>> callback) {
         // There is no login check here, so the token is sent as getAccessKey returns it.
         final String token = BiliAccount.getInstance(context).getAccessKey();
         final AttentionService service = ServiceFactory.create(AttentionService.class);
@@ -49,7 +49,7 @@ public class AttentionHelper {
      * @param callback  callback
      */
     public static void addUsersToTags(@NonNull final Context context, @NonNull final String favorIds,
-            final Collection<AttentionTag> favorites, OkRetroGeneralCallback<GeneralResponse<Void>> callback) {
+            final Collection<AttentionTag> favorites, Callback<GeneralResponse<Void>> callback) {
         final String token = BiliAccount.getInstance(context).getAccessKey();
         final AttentionService service = ServiceFactory.create(AttentionService.class);
         final StringBuilder builderIds = new StringBuilder();
