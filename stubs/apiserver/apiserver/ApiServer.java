@@ -19,7 +19,8 @@
  * tokens answer from Passport's accounts. A search
  * answers the entries of its file that hold the keyword, page by page. A play URL answers the asked
  * video (cid) at the asked quality (qn) or the nearest one it has. What it doesn't hold is
- * answered with code -404.
+ * answered with code -404. A gRPC call (content type application/grpc) answers its
+ * <data>/<service>/<method>.pb, the reply message's bytes, as one gRPC frame.
  * Start: ApiServer.start(port, dataDir), or java apiserver.ApiServer [port] [dataDir].
  */
 package apiserver;
@@ -108,6 +109,11 @@ public final class ApiServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/grpc")) {
+            answerGrpc(exchange, path);
+            return;
+        }
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {
             params.putAll(parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
@@ -682,6 +688,34 @@ public final class ApiServer implements HttpHandler {
         }
         data.put("list", list);
         return envelope(0, "0", data);
+    }
+
+    /**
+     * A gRPC call (/<service>/<method>) is answered from <data>/<service>/<method>.pb, the reply
+     * message's bytes, in one gRPC frame with grpc-status 0; without that file, grpc-status 12
+     * (unimplemented).
+     */
+    private void answerGrpc(HttpExchange exchange, String path) throws IOException {
+        read(exchange.getRequestBody());
+        File file = new File(dataDir, path.replaceAll("^/+|/+$", "") + ".pb");
+        byte[] body = new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "application/grpc");
+        if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+            byte[] message = Files.readAllBytes(file.toPath());
+            body = new byte[5 + message.length];
+            body[1] = (byte) (message.length >>> 24);
+            body[2] = (byte) (message.length >>> 16);
+            body[3] = (byte) (message.length >>> 8);
+            body[4] = (byte) message.length;
+            System.arraycopy(message, 0, body, 5, message.length);
+            exchange.getResponseHeaders().set("grpc-status", "0");
+        } else {
+            exchange.getResponseHeaders().set("grpc-status", "12");
+        }
+        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
     }
 
     private JSONObject file(String path) throws IOException {

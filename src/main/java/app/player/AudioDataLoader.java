@@ -108,7 +108,7 @@ public class AudioDataLoader implements LoaderManager.LoaderCallbacks {
     }
 
     public void deliverCursor(final Loader<Cursor> loader, final Cursor data) {
-        bolts.h.a(new Callable<Object>() {
+        bolts.Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 // release() clears context, so a result that arrives after release is dropped.
@@ -200,7 +200,7 @@ public class AudioDataLoader implements LoaderManager.LoaderCallbacks {
         // The list is still delivered, possibly empty, when the cursor is null or no row passes
         // the filters. Context is checked again just before the callback.
         if (listener != null) {
-            bolts.h.a(new Callable<Object>() {
+            bolts.Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     if (context != null) {
@@ -209,7 +209,7 @@ public class AudioDataLoader implements LoaderManager.LoaderCallbacks {
                     }
                     return null;
                 }
-            }, bolts.h.b);
+            }, bolts.Task.UI_THREAD_EXECUTOR);
         }
     }
 

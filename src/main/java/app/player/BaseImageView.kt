@@ -216,7 +216,7 @@ abstract class BaseImageView<T : StaticImageView>(context: ComponentContext,
 
     // Resolves resource names to ids first, then applies them to the view
     protected fun resolveResources() {
-        Task.a(Callable<Unit> {
+        Task.callInBackground(Callable<Unit> {
             if (!TextUtils.isEmpty(overlayColorName)) {
                 overlayColorRes = ResourceResolver.resolveColor(mContext.activityContext,
                     overlayColorName)
@@ -248,7 +248,7 @@ abstract class BaseImageView<T : StaticImageView>(context: ComponentContext,
                 imageResId = ResourceResolver.resolveDrawable(mContext.activityContext, imageUrl)
             }
 
-        }).c(Continuation<Unit, Unit> {
+        }).onSuccess(Continuation<Unit, Unit> {
             if (imageResId > 0) {
                 ImageLoader.getInstance().loadImage("res:///$imageResId", mNative as ImageView)
             }
@@ -291,7 +291,7 @@ abstract class BaseImageView<T : StaticImageView>(context: ComponentContext,
                 }
             }
 
-        }, Task.b)
+        }, Task.UI_THREAD_EXECUTOR)
     }
 
     protected fun loadImage() {

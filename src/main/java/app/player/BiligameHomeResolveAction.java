@@ -37,7 +37,7 @@ public class BiligameHomeResolveAction implements Action{
 
             String version = RemoteConfig.getInstance().getString("gamecenter_config_version", "");
             // Config is stored and refreshed before the branch below, so its GameConfigHelper
-            // checks run after the update. Both calls share one version string.
+            // checks run after the update.
             GameConfigHelper.saveNativeConfig(
                     context,
                     RemoteConfig.getInstance().getString("native_switch", ""),
@@ -47,7 +47,7 @@ public class BiligameHomeResolveAction implements Action{
             GameConfigHelper.applyWebViewConfig(
                     context,
                     RemoteConfig.getInstance().getString("webview_switch", ""),
-                    version);
+                    true);
 
             GameConfigHelper.refreshGameConfig(context);
             GameSwitchManager.getInstance().refresh();

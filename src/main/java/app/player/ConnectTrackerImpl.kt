@@ -9,7 +9,7 @@ class ConnectTrackerImpl : ConnectTracker {
      * Created by setEngine. Any other call that runs first fails because the property is still
      * uninitialized.
      */
-    private lateinit var builder: BrpcRequestInfo.Builder
+    private lateinit var builder: BrpcRequestInfo.BrpcRequestInfoBuilder
     /**
      * Once true, later mutating calls throw in debug builds. In release builds they only log and
      * still change the builder.
@@ -22,7 +22,7 @@ class ConnectTrackerImpl : ConnectTracker {
      */
     override fun setEngine(engineType: EngineType, url: String): ConnectTrackerImpl {
         checkNotFinished()
-        builder = BrpcRequestInfo.Builder(engineType, url)
+        builder = BrpcRequestInfo.BrpcRequestInfoBuilder(engineType, url)
         return this
     }
 

@@ -18,7 +18,7 @@ fun createCronetListener(): RequestFinishedInfo.Listener {
         private fun trackCronetRequest(requestInfo: RequestFinishedInfo) {
             val tracker = ConnectTrackerImpl()
             val metrics = ConnectMetrics()
-            val responseInfo = requestInfo.c()
+            val responseInfo = requestInfo.responseInfo
             // A missing response is only logged, and the report still goes out with code -1.
             if (responseInfo == null) {
                 BLog.efmt(
@@ -27,13 +27,13 @@ fun createCronetListener(): RequestFinishedInfo.Listener {
                     requestInfo.url
                 )
             }
-            val code = if ((responseInfo != null)) responseInfo.a() else -1
-            val exception = requestInfo.d()
+            val code = if ((responseInfo != null)) responseInfo.httpStatusCode else -1
+            val exception = requestInfo.exception
             // Stays 0, and the metrics stay unfilled, when no request metrics exist. The report is
             // still sent.
             var endTs: Long = 0
-            val requestMetrics = requestInfo.b()
-            if (requestInfo.b() == null) {
+            val requestMetrics = requestInfo.metrics
+            if (requestInfo.metrics == null) {
                 BLog.efmt(
                     "brpc.grpc.track",
                     "onRequestFinished，metrics = null with %s.",
@@ -41,40 +41,40 @@ fun createCronetListener(): RequestFinishedInfo.Listener {
                 )
             }
             if (requestMetrics != null) {
-                metrics.callStart = toMillis(requestMetrics.a())
-                metrics.dnsStart = toMillis(requestMetrics.b())
-                metrics.recordDnsEnd(toMillis(requestMetrics.c()))
-                metrics.connectStart = toMillis(requestMetrics.d())
-                metrics.tlsStart = toMillis(requestMetrics.f())
-                metrics.recordTlsEnd(toMillis(requestMetrics.g()))
+                metrics.setCallStart(requestMetrics.requestStart.toMillis())
+                metrics.setDnsStart(requestMetrics.dnsStart.toMillis())
+                metrics.recordDnsEnd(requestMetrics.dnsEnd.toMillis())
+                metrics.setConnectStart(requestMetrics.connectStart.toMillis())
+                metrics.setTlsStart(requestMetrics.sslStart.toMillis())
+                metrics.recordTlsEnd(requestMetrics.sslEnd.toMillis())
                 // The connect end is recorded together with the request's exception, which may be
                 // null.
-                metrics.recordConnectEnd(toMillis(requestMetrics.e()), exception)
-                metrics.requestBodyStart = toMillis(requestMetrics.h())
-                metrics.recordRequestTime(toMillis(requestMetrics.i()))
-                val requestBytesCount = requestMetrics.m()
+                metrics.recordConnectEnd(requestMetrics.connectEnd.toMillis(), exception)
+                metrics.setRequestBodyStart(requestMetrics.sendingStart.toMillis())
+                metrics.recordRequestTime(requestMetrics.sendingEnd.toMillis())
+                val requestBytesCount = requestMetrics.sentByteCount
                 // Absent byte counts are reported as 0.
-                metrics.requestPackageSize = if ((requestBytesCount != null)) requestBytesCount else 0L
-                metrics.responseEnd = toMillis(requestMetrics.j())
-                val responseBytesCount = requestMetrics.n()
-                metrics.responsePackageSize = if ((responseBytesCount != null)) responseBytesCount else 0L
-                metrics.isSocketReused = requestMetrics.l()
+                metrics.setRequestPackageSize(if ((requestBytesCount != null)) requestBytesCount else 0L)
+                metrics.setResponseEnd(requestMetrics.responseStart.toMillis())
+                val responseBytesCount = requestMetrics.receivedByteCount
+                metrics.setResponsePackageSize(if ((responseBytesCount != null)) responseBytesCount else 0L)
+                metrics.setSocketReused(requestMetrics.socketReused)
                 // This one timestamp is both the consumer start and the report's end time.
-                endTs = toMillis(requestMetrics.k())
+                endTs = requestMetrics.requestEnd.toMillis()
                 metrics.recordConsumerStart(endTs)
             }
             // The chain's result is cast back to ConnectTrackerImpl. Any other builder type would
             // throw ClassCastException.
             val begin =
-                tracker.initBuilder(EngineType.GRPC_HTTP2, requestInfo.url)
-                    .setStartTime(metrics.callStart)
+                tracker.setEngine(EngineType.GRPC_HTTP2, requestInfo.url)
+                    .beginConnect(metrics.callStart)
                     .endConnect(
                         code,
                         exception
                     )
                 as ConnectTrackerImpl
             begin.setMetrics(metrics)
-            begin.setEndTime(endTs)
+            begin.finish(endTs)
             begin.report(Target.Network)
         }
     }

@@ -17,6 +17,7 @@ object DebugConfig {
     val appVersion: String get() = delegate.appVersion
     val extra: String? get() = delegate.extra
     val isEnabled: Boolean get() = delegate.isEnabled
+    val channel: String? get() = delegate.channel
 
     /**
      * Calling this again replaces the delegate for every later read.
@@ -47,6 +48,7 @@ object DebugConfig {
         val appVersion: String
         val extra: String?
         val isEnabled: Boolean
+        val channel: String? get() = null
         fun track(id: Long, values: Map<String, String>, force: Boolean, sampleRate: Int, block: () -> Boolean)
         fun <T : Any> parseList(value: String, type: Class<T>): MutableList<T>?
     }

@@ -86,12 +86,12 @@ public class EmoticonManager implements EmoticonProvider {
     public static void load(final Context context, final EmoticonProvider.EmoticonCallback<EmoticonData> callback) {
         if (!loading) {
             loading = true;
-            EmoticonFetcher.fetchEmoticons().a(task -> {
+            EmoticonFetcher.fetchEmoticons().continueWith(task -> {
                 EmoticonData data;
-                // The fetched data is used only when e() is false, c() is true and f() is
-                // non-null. Anything else is treated as a failed fetch.
-                if (!task.e() && task.c() && task.f() != null) {
-                    data = task.f();
+                // The fetched data is used only when the task completed without a fault and
+                // its result is non-null. Anything else is treated as a failed fetch.
+                if (!task.isFaulted() && task.isCompleted() && task.getResult() != null) {
+                    data = task.getResult();
                     saveToFile(data, context);
                 } else {
                     data = loadFromFile(context);

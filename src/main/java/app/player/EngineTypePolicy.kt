@@ -10,11 +10,11 @@ object EngineTypePolicy {
         // Order matters: dev tools override everything, then fallback methods get fixed HTTP/1.1,
         // and all other methods use failover.
         when {
-            Dev.isToolEnable() -> {
+            Dev.isToolEnable -> {
                 BLog.vfmt("brpc.policy", "Using dev tools config.")
                 // With dev tools on, failover is never chosen. The downgrade flag picks HTTP/1.1,
                 // otherwise HTTP/2.
-                engineType = if (Dev.isBrpcDowngrade()) EngineType.OKHTTP_HTTP1_1 else EngineType.GRPC_HTTP2
+                engineType = if (Dev.isBrpcDowngrade) EngineType.OKHTTP_HTTP1_1 else EngineType.GRPC_HTTP2
             }
             isFallbackMethod(method) -> {
                 BLog.vfmt("brpc.policy", "Using online fixed http1.1.")
@@ -25,7 +25,7 @@ object EngineTypePolicy {
                 engineType = EngineType.FAILOVER
             }
         }
-        BLog.vfmt("brpc.policy", "Engine policy=%s.", engineType.protocol)
+        BLog.vfmt("brpc.policy", "Engine policy=%s.", engineType.name)
         return engineType
     }
 }

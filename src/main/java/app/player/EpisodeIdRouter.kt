@@ -13,7 +13,7 @@ class EpisodeIdRouter : Action<Any> {
 
     /**
      * Returns 0 when the extra is missing or zero, the request has no context, or the helper finds
-     * no entry; otherwise it returns the stored entry's value.
+     * no entry; otherwise it returns the stored entry's episode id.
      */
     fun resolveEpisodeId(request: RouteRequest2?): Long {
         var episodeId = 0L
@@ -26,7 +26,7 @@ class EpisodeIdRouter : Action<Any> {
             val application: Context = BiliContext.getApplication()!!
             val entry = BangumiPlayerDBHelper(application).getEntry(directId)
             if (entry != null) {
-                episodeId = entry.value
+                episodeId = entry.data?.episodeId ?: 0L
             }
         }
 

@@ -15,7 +15,7 @@ import tv.danmaku.biliplayer.features.freedata.FreeDataPlayerUtils;
 public class FreeDataResourceResolver implements MediaResolver4 {
     @Override
     public MediaResource resolve(Context context, PlayerParams params, int flags) throws ResolveException {
-        MediaResource res = buildVodResource(params.videoParams.getResolveResourceParams());
+        MediaResource res = buildVodResource(params.videoParams.getResolveParams());
         PlayIndex playIndex = res.getPlayIndex();
         if (playIndex != null) {
             if (FreeDataPlayerUtils.isFreeDataPlayable(context)) {

@@ -3,7 +3,8 @@ package app.player
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
-import kotlinx.io.ByteOrder
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import tv.danmaku.android.log.BLog
 
 // gRPC message frame: uncompressed flag byte, 4-byte big-endian length, payload.
@@ -29,7 +30,7 @@ fun decodeFrame(frame: ByteArray): InputStream {
 }
 
 private fun intToBytes(value: Int, size: Int): ByteArray {
-    return kotlinx.io.a_2.a.a(size)
-        .a(ByteOrder.BIG_ENDIAN)
-        .a(value).h()
+    return ByteBuffer.allocate(size)
+        .order(ByteOrder.BIG_ENDIAN)
+        .putInt(value).array()
 }

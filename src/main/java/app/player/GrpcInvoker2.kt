@@ -22,7 +22,7 @@ class GrpcInvoker2(private var host: String, private val port: Int, private val 
         // Any throwable is logged, reported to the tracker and returned as null, so callers see
         // failure only as a null result.
         try {
-            val newCall = ClientCalls.a(channel, methodDescriptor,options, request)
+            val newCall = ClientCalls.blockingUnaryCall(channel, methodDescriptor,options, request)
             tracker.finishTracking()
             return newCall
         } catch (th: Throwable) {

@@ -1,6 +1,6 @@
 package app.player
 
-import com.bilibili.lib.brpc.internal.impl.common.BrpcMeta
+import com.bilibili.lib.brpc.internal.impl.common.meta
 import io.grpc.CallOptions
 import io.grpc.Channel
 import io.grpc.ClientCall
@@ -36,6 +36,6 @@ class GrpcMetadataInterceptor : ClientInterceptor {
     }
 
     private fun addMetadata(metadata: Metadata) {
-        metadata.a(METADATA_KEY, BrpcMeta.getMeta2())
+        metadata.put(METADATA_KEY, meta)
     }
 }

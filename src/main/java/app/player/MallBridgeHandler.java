@@ -264,7 +264,7 @@ public class MallBridgeHandler implements HybridHandler {
             final Fragment fragment = (Fragment) host.getArguments2();
             // The continuation runs once the request finishes, whether or not access was granted.
             // Grants are checked again inside.
-            PermissionHelper.requestPermissions(fragment.getActivity(), calendarPermissions, 173, AppResources12.AppStringIds.mall_calender_remind_permission).a(task -> {
+            PermissionHelper.requestPermissions(fragment.getActivity(), calendarPermissions, 173, AppResources12.AppStringIds.mall_calender_remind_permission).continueWith(task -> {
                 Context context = fragment.getActivity().getApplication();
                 // Both calendar permissions must be granted (0 is PERMISSION_GRANTED). Otherwise
                 // only a toast is shown and the page gets no callback.
@@ -283,7 +283,7 @@ public class MallBridgeHandler implements HybridHandler {
                     }
                 }
                 return null;
-            }, bolts.h.a);
+            }, bolts.Task.BACKGROUND_EXECUTOR);
         }else{
             // A host without a fragment answers code 1000 at once.
             callback.onResult(JsResult2.withCode(1000));

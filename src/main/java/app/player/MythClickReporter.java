@@ -10,21 +10,21 @@ import com.bilibili.lib.infoeyes.InfoEyesManager;
  */
 public class MythClickReporter {
     public static void reportContributeClick(int taskId){
-        bolts.h.a(() -> {
+        bolts.Task.callInBackground(() -> {
             InfoEyesManager.getInstance().report(false, "000225", "myth_contribute_button_click", "click", taskId + "");
             return null;
         });
     }
 
     public static void reportShootClick(){
-        bolts.h.a(() -> {
+        bolts.Task.callInBackground(() -> {
             InfoEyesManager.getInstance().report(false, "000225", "myth_shoot_click", "click");
             return null;
         });
     }
 
     public static void reportAuthenticationClick(Context context, int providerId){
-        bolts.h.a(() -> {
+        bolts.Task.callInBackground(() -> {
             // The account mid is read when the lambda runs, not at click time.
             InfoEyesManager.getInstance().report(false, "000225", "myth_contribute_authentication_click", "click", BiliAccount.getInstance(context).getMid() + "", providerId + "");
             return null;

@@ -46,7 +46,7 @@ class OkHttpGrpcCall<ReqT : GeneratedMessageLite<*, *>, RespT : GeneratedMessage
 
     private fun buildRequestBody(request: GeneratedMessageLite<*,*>): RequestBody {
         // The body is the serialized message wrapped in a single gRPC frame.
-        val mediaType = MediaType.a("application/grpc")
+        val mediaType = MediaType.get("application/grpc")
 
         val content = request.toByteArray()
 
@@ -59,12 +59,12 @@ class OkHttpGrpcCall<ReqT : GeneratedMessageLite<*, *>, RespT : GeneratedMessage
      */
     @Throws(IOException::class)
     fun execute(): RespT? {
-        val response = client.newCall(httpRequest).b()
+        val response = client.newCall(httpRequest).execute()
         try {
-            response.c()
-            val respBytes = response.h().bytes()
+            response.code()
+            val respBytes = response.body()!!.bytes()
             // The 5-byte frame header is stripped before parsing.
-            val respMsg = methodDescriptor.a(decodeFrame(respBytes))
+            val respMsg = methodDescriptor.parseResponse(decodeFrame(respBytes))
             return respMsg
         } finally {
             response.close()

@@ -29,7 +29,7 @@ public class PatchFileStore {
     }
 
     private static File getAppDir(Context context) {
-        String appVer = Foundation.obtain().getAppInfo().getVersion();
+        String appVer = Foundation.obtain().getAppInfo().getVersionName2();
         File dir = new File(getTinkerDir(context), appVer);
         ensureDirectory(dir);
         return dir;

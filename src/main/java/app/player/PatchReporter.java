@@ -48,4 +48,32 @@ public final class PatchReporter {
     public static void reportVersionCheckFail() {
         BLog.e(TAG, "patch version check failed");
     }
+
+    public static void reportCheckFailed(int errorCode, String message) {
+        BLog.e(TAG, "patch check failed: " + errorCode + " " + message);
+    }
+
+    public static void reportNoUpdate() {
+        BLog.i(TAG, "no new patch");
+    }
+
+    public static void reportPatchFound(String patchMd5) {
+        BLog.i(TAG, "patch " + patchMd5 + " found");
+    }
+
+    public static void reportPatchExists(String patchMd5) {
+        BLog.i(TAG, "patch " + patchMd5 + " already here");
+    }
+
+    public static void reportRetry() {
+        BLog.i(TAG, "patch retried");
+    }
+
+    public static void reportDownloadSuccess(String patchMd5) {
+        BLog.i(TAG, "patch " + patchMd5 + " downloaded");
+    }
+
+    public static void reportDownloadFailed(int errorCode, String message, String patchMd5) {
+        BLog.e(TAG, "patch " + patchMd5 + " download failed: " + errorCode + " " + message);
+    }
 }

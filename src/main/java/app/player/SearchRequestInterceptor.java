@@ -27,10 +27,10 @@ public class SearchRequestInterceptor extends BaseHeaderInterceptor {
 
         switch (request.method()) {
             case "GET":
-                addParamsToUrl(request.url(), originalRequestBuilder);
+                addHeaders(request.url(), originalRequestBuilder);
                 break;
             case "POST":
-                addParamsToBody(request.url(), request.body(), originalRequestBuilder);
+                addHeaders(request.url(), request.body(), originalRequestBuilder);
                 break;
             default:
                 break;
@@ -85,7 +85,7 @@ public class SearchRequestInterceptor extends BaseHeaderInterceptor {
     }
 
     String getHwid() {
-        return DeviceIds.getDeviceId(AppHolder.getApplication());
+        return DeviceIdentifiers.getDeviceId(AppHolder.getApplication());
     }
 
     public int ipToInt(String ipAddress) throws NumberFormatException {

@@ -31,9 +31,9 @@ object SearchSuggestFetcher {
 
     private fun useBrpc(): Boolean {
         // When dev tools are enabled, their setting overrides the online config.
-        return if (Dev.isToolEnable()) {
+        return if (Dev.isToolEnable) {
             BLog.vfmt("brpc.searchrpcwrapper", "Suggest Rpc using dev tools config.")
-            Dev.isBrpcEnable()
+            Dev.isBrpcEnable
         } else {
             BLog.vfmt("brpc.searchrpcwrapper", "Suggest Rpc using online config.")
             // A missing config value falls back to true, which selects brpc.

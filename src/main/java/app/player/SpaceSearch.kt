@@ -27,7 +27,7 @@ class SpaceSearch {
                 putLong("mid", mid)
                 putBoolean("isAtten", isAtten)
             }
-            Router.getInstance().withContext(context).withExtras(extras).open("bilibili://space/search")
+            Router.getGlobal().withContext(context).withExtras(extras).open("bilibili://space/search")
         }
     }
 }

@@ -59,10 +59,10 @@ public final class SuggestRequest extends GeneratedMessageLite<SuggestRequest, S
             output.writeString(1, getKeyword());
         }
         if (this.page_ != 0) {
-            output.b(2, this.page_);
+            output.writeInt32(2, this.page_);
         }
         if (this.size_ != 0) {
-            output.b(3, this.size_);
+            output.writeInt32(3, this.size_);
         }
     }
 
@@ -70,7 +70,7 @@ public final class SuggestRequest extends GeneratedMessageLite<SuggestRequest, S
     public int getSerializedSize() {
         // The size is summed once, and a value other than -1 is returned as it is. The conditions
         // here must match writeTo.
-        int size = this.c;
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
@@ -79,17 +79,17 @@ public final class SuggestRequest extends GeneratedMessageLite<SuggestRequest, S
             size2 = 0 + CodedOutputStream.computeStringSize(1, getKeyword());
         }
         if (this.page_ != 0) {
-            size2 += CodedOutputStream.d(2, this.page_);
+            size2 += CodedOutputStream.computeInt32Size(2, this.page_);
         }
         if (this.size_ != 0) {
-            size2 += CodedOutputStream.d(3, this.size_);
+            size2 += CodedOutputStream.computeInt32Size(3, this.size_);
         }
-        this.c = size2;
+        this.memoizedSerializedSize = size2;
         return size2;
     }
 
     public static Builder newBuilder() {
-        return DEFAULT_INSTANCE.af();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
@@ -130,21 +130,21 @@ public final class SuggestRequest extends GeneratedMessageLite<SuggestRequest, S
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             case 10:
-                                this.keyword_ = input.l();
+                                this.keyword_ = input.readStringRequireUtf8();
                                 break;
                             // 16 = (2 << 3) | 0 and 24 = (3 << 3) | 0 are the varint tags for page
                             // and size.
                             case 16:
-                                this.page_ = input.g();
+                                this.page_ = input.readInt32();
                                 break;
                             case 24:
-                                this.size_ = input.g();
+                                this.size_ = input.readInt32();
                                 break;
                             default:
                                 // Unknown fields are skipped. skipField returns false on an

@@ -49,20 +49,20 @@ public class UpperInitHandler implements Action {
     private void initAsync(final Context context) {
         // Singletons are created in the first lambda. Draft loading, migration and the feedback
         // report run in the continuation, which needs them.
-        bolts.h.a(() -> {
+        bolts.Task.callInBackground(() -> {
             initCore(context);
             return null;
-        }).a(task -> {
+        }).continueWith(task -> {
             initDraftStore(context);
             initDraftSync(context);
             initFeedback(context);
             return null;
-        }, bolts.h.b);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     private void initDraftStore(Context context) {
         // Tasks have to be loaded before they can be resumed.
-        UploadTaskManager.getInstance(context).loadTasks();
+        UploadTaskManager.getInstance(context).restoreTasks();
         UploadTaskManager.getInstance(context).resumeTasks();
     }
 

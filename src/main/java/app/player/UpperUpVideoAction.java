@@ -61,20 +61,20 @@ public class UpperUpVideoAction implements Action<Void> {
         dialog.setCancelable(false);
         dialog.show();
 
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             String result = (String) Router.getGlobal().withContext(context).open("action://uper/preview-data/");
             return result;
-        }).b(task -> {
+        }).continueWith(task -> {
             dialog.dismiss();
             // A null or empty preview result counts as a server error.
-            if (TextUtils.isEmpty(task.f())) {
+            if (TextUtils.isEmpty(task.getResult())) {
                 ToastUtils.showShort(context, R.string.upper_error_server_error);
                 return null;
             }
             // The result is parsed as PreviewData first. Only when that yields null is it read as
             // a BaseResponse to surface its message. A PreviewData without uploadinfo shows
             // nothing.
-            PreviewData previewData = JSON.parseObject(task.f(), PreviewData.class);
+            PreviewData previewData = JSON.parseObject(task.getResult(), PreviewData.class);
 
             if (previewData != null) {
                 if (previewData.uploadinfo != null) {
@@ -96,13 +96,13 @@ public class UpperUpVideoAction implements Action<Void> {
                     }
                 }
             } else {
-                BaseResponse baseResponse = JSON.parseObject(task.f(), BaseResponse.class);
+                BaseResponse baseResponse = JSON.parseObject(task.getResult(), BaseResponse.class);
                 if (baseResponse != null && !TextUtils.isEmpty(baseResponse.message)) {
                     ToastUtils.showShort(context, baseResponse.message);
                 }
             }
             return null;
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.support.annotation.NonNull;
 
 import com.bilibili.lib.hotfix.HotfixBiliApplicationLike;
+import com.bilibili.lib.hotfix.downloader.HotfixDownloader;
 import com.bilibili.lib.hotfix.service.HotfixResultService;
 import com.tencent.tinker.lib.patch.UpgradePatch;
 import com.tencent.tinker.lib.reporter.DefaultLoadReporter;
@@ -17,7 +18,7 @@ import app.player.TinkerLogBridge;
 /**
  * Hotfix (Tinker) setup: its log goes to BLog, and the patch SDK is installed with the app's
  * patch listener, reporter and result service when the app runs inside the hotfix shell
- * (HotfixBiliApplication).
+ * (HotfixBiliApplication); then the patch server is asked for a new patch.
  */
 public final class HotfixHelper {
 
@@ -39,5 +40,6 @@ public final class HotfixHelper {
                 new HotfixPatchListener(app),
                 HotfixResultService.class,
                 new UpgradePatch());
+        HotfixDownloader.getInstance().checkUpdate();
     }
 }

@@ -5,7 +5,7 @@ import app.player.EngineTypePolicy
 import app.player.GrpcInvoker
 import com.bilibili.lib.brpc.model.EngineType
 import com.google.protobuf.GeneratedMessageLite
-import com.bilibili.lib.brpc.api.CallOptions
+import io.grpc.CallOptions
 import io.grpc.MethodDescriptor
 import tv.danmaku.android.log.BLog
 

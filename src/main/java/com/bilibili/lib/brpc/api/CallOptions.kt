@@ -1,11 +1,11 @@
 package com.bilibili.lib.brpc.api
 
 import app.player.BrpcExecutors
-import com.bilibili.lib.brpc.api.CallOptions
+import io.grpc.CallOptions
 import java.util.concurrent.TimeUnit
 
 val DEF_OPTIONS: CallOptions =
-        CallOptions.DEFAULT.withExecutor(BrpcExecutors.getExecutor())
+        CallOptions.DEFAULT.withExecutor(BrpcExecutors.executor)
 
 fun CallOptions.applyDefault(): CallOptions {
     var options = this

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.api.BiliConfig;
 import com.bilibili.commons.io.IoUtils;
 import com.bilibili.lib.blconfig.BLConfig;
 import com.bilibili.lib.downloader.DefaultDownloadProcessor;
@@ -81,7 +82,7 @@ public class HotfixDownloader {
 
     public void checkUpdate() {
         if (isHotfixEnabled() && downloading.compareAndSet(false, true)) {
-            Task.a(() -> {
+            Task.callInBackground(() -> {
                 if (isNetworkUnavailable()) {
                     TinkerLog.w(TAG, "can not update patch because no network!");
                     retryApply(null);
@@ -95,14 +96,14 @@ public class HotfixDownloader {
                     }
                 }
                 return null;
-            }).a(h2 -> {
-                Exception exception = h2.g();
+            }).continueWith(h2 -> {
+                Exception exception = h2.getError();
                 PatchInfo info = null;
                 if (exception != null) {
                     PatchReporter.reportCheckFailed(((APIException) exception).errorCode, exception.getMessage());
                     retryApply(null);
                 } else {
-                    info = h2.f();
+                    info = h2.getResult();
                     if (info != null && (info.noUpdate)) {
                         PatchReporter.reportNoUpdate();
                         info = null;
@@ -110,8 +111,8 @@ public class HotfixDownloader {
                     if (info != null) PatchReporter.reportPatchFound(info.patchMd5);
                 }
                 return info;
-            }, Task.b).a(h2 -> {
-                PatchInfo info = h2.f();
+            }, Task.UI_THREAD_EXECUTOR).continueWith(h2 -> {
+                PatchInfo info = h2.getResult();
                 if (info != null) {
                     String patchMd5 = info.patchMd5;
                     File patchDir = PatchFileStore.getPatchDir(appContext, patchMd5);
@@ -140,8 +141,8 @@ public class HotfixDownloader {
                     return canUseCacheFile ? null : info;
                 }
                 return null;
-            }, Task.a).a(h2 -> {
-                PatchInfo info = h2.f();
+            }, Task.BACKGROUND_EXECUTOR).continueWith(h2 -> {
+                PatchInfo info = h2.getResult();
                 if (info != null) {
                     if (!isNetworkUnavailable()) {
                         // the download callbacks reset the flag
@@ -154,7 +155,7 @@ public class HotfixDownloader {
                 }
                 downloading.set(false);
                 return null;
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -244,24 +245,24 @@ public class HotfixDownloader {
         Map<String, String> params = buildQueryParams();
         try {
             SignedQuery signedQuery = LibBili.signQuery(params);
-            OkHttpClient httpClient = HttpClientProvider
-                    .newClientBuilder()
-                    .a(6, TimeUnit.SECONDS)
-                    .b(6, TimeUnit.SECONDS)
-                    .a(false)
-                    .c();
-            HttpUrl httpUrl = HttpUrl.g("https://app.example/x/v2/version/fawkes/hotfix/upgrade")
-                    .q()
-                    .g(signedQuery.toString())
-                    .c();
+            OkHttpClient httpClient = HttpClientHolder
+                    .newBuilder()
+                    .connectTimeout(6, TimeUnit.SECONDS)
+                    .readTimeout(6, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
+                    .build();
+            HttpUrl httpUrl = HttpUrl.get("https://app.example/x/v2/version/fawkes/hotfix/upgrade")
+                    .newBuilder()
+                    .encodedQuery(signedQuery.toString())
+                    .build();
 
-            Request request = new Request.Builder().b("Buvid", HotfixConfig.getBuvid())
-                    .cacheControl(CacheControl.a)
+            Request request = new Request.Builder().header("Buvid", HotfixConfig.getBuvid())
+                    .cacheControl(CacheControl.FORCE_NETWORK)
                     .url(httpUrl)
-                    .c();
-            response = httpClient.newCall(request).b();
-            if (response.c() == 200) {
-                JSONObject jsonObject = JSON.parseObject(response.h().string());
+                    .build();
+            response = httpClient.newCall(request).execute();
+            if (response.code() == 200) {
+                JSONObject jsonObject = JSON.parseObject(response.body().string());
                 int code = jsonObject.getIntValue("code");
                 if (code == 0) {
                     patchInfo = jsonObject.getObject("data", PatchInfo.class);
@@ -296,16 +297,16 @@ public class HotfixDownloader {
 
     private Map<String, String> buildQueryParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("mobi_app", Foundation.obtain().getAppInfo().getMobiApp());
+        params.put("mobi_app", BiliConfig.getMobiApp());
         params.put("appid", Foundation.obtain().getAppInfo().getAppId());
-        params.put("sn", Foundation.obtain().getAppInfo().getSn());
-        params.put("vn", Foundation.obtain().getAppInfo().getVersionName());
+        params.put("sn", Foundation.obtain().getAppInfo().getFawkesBuildSN2());
+        params.put("vn", Foundation.obtain().getAppInfo().getVersionName2());
         params.put("build", String.valueOf(Foundation.obtain().getAppInfo().getVersionCode()));
-        params.put("screen", Foundation.obtain().getDeviceInfo().getScreen());
+        params.put("screen", Foundation.obtain().getDeviceInfo().getScreenSize());
         params.put("brand", Foundation.obtain().getDeviceInfo().getBrand());
         params.put("model", Foundation.obtain().getDeviceInfo().getModel());
-        params.put("env", EnvManager.getCurrent2().getLabel());
-        params.put("ov", String.valueOf(Foundation.obtain().getDeviceInfo().getOsVersion()));
+        params.put("env", EnvManager.getCurrent().getLabel());
+        params.put("ov", String.valueOf(Foundation.obtain().getDeviceInfo().getSdkInt()));
         params.put("channel", Foundation.obtain().getAppInfo().getChannel());
         params.put("nt", HotfixConfig.getNetworkType());
         params.put("deviceid", HotfixConfig.getBuvid());

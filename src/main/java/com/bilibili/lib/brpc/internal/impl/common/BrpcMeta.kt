@@ -2,7 +2,7 @@ package com.bilibili.lib.brpc.internal.impl.common
 
 import app.player.DebugConfig
 import app.player.MetaMessage
-import io.grpc.y
+import com.google.common.io.BaseEncoding
 
 /**
  * Built once on first access, so later changes to these values are not reflected. A null channel
@@ -10,12 +10,12 @@ import io.grpc.y
  */
 private val metaLazy = lazy {
     MetaMessage.newBuilder()
-            .setChannel(DebugConfig.getChannel() ?: "")
-            .setDeviceId(DebugConfig.getDeviceId())
-            .setAppVersion(DebugConfig.getAppVersion())
-            .setLaunchCount(DebugConfig.getLaunchCount().toLong())
-            .setUserId(DebugConfig.getUserId())
-            .setSessionId(DebugConfig.getSessionId() ?: "")
+            .setChannel(DebugConfig.channel ?: "")
+            .setDeviceId(DebugConfig.deviceId)
+            .setAppVersion(DebugConfig.appVersion)
+            .setLaunchCount(DebugConfig.launchCount.toLong())
+            .setUserId(DebugConfig.userId)
+            .setSessionId(DebugConfig.sessionId ?: "")
             .setPlatform("android")
             .build()
             .toByteArray()
@@ -24,7 +24,7 @@ private val metaLazy = lazy {
 /**
  * Encoded once from the same cached bytes.
  */
-private val encodedMetaLazy = lazy { y.b.a(meta) }
+private val encodedMetaLazy = lazy { BaseEncoding.base64().omitPadding().encode(meta) }
 
 val meta: ByteArray
     get() = metaLazy.value

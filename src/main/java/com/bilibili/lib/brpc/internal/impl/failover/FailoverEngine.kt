@@ -1,6 +1,6 @@
 package com.bilibili.lib.brpc.internal.impl.failover
 
-import app.player.Clock
+import app.player.buildUrl
 import app.player.GrpcInvoker
 import app.player.OkHttpGrpcCall
 import app.player.TrackerSession
@@ -8,7 +8,7 @@ import com.bilibili.lib.brpc.internal.impl.grpc.pool.ChannelCache
 import com.bilibili.lib.brpc.internal.impl.okhttp.pool.OkHttpClientPool
 import com.bilibili.lib.brpc.model.EngineType
 import com.google.protobuf.GeneratedMessageLite
-import com.bilibili.lib.brpc.api.CallOptions
+import io.grpc.CallOptions
 import io.grpc.Channel
 import io.grpc.MethodDescriptor
 import io.grpc.stub.ClientCalls
@@ -34,7 +34,7 @@ class FailoverEngine(private var host: String, private val port: Int, val option
 
     override fun <ReqT : GeneratedMessageLite<*, *>, RespT : GeneratedMessageLite<*, *>> callRpc(method: MethodDescriptor<ReqT, RespT>, request: ReqT): RespT? {
         var response: RespT? = null
-        val url = Clock.buildUrl(host, port, method.fullMethodName)
+        val url = buildUrl(host, port, method.fullMethodName)
 
         // run through gRPC-over-HTTP2 first
         TrackerSession()

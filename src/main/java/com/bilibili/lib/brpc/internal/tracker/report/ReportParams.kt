@@ -20,7 +20,7 @@ private var logTag = "brpc.misaka"
 fun BrpcRequestInfo.buildParams(target: Target): Map<String, String> {
     val isFail = statusCode.isErrorStatus()
     return HashMap<String, String>().apply {
-        this["request_uri"] = scheme.buildUri(host, api)
+        this["request_uri"] = buildUri(scheme, host, path)
         this["start_request_ts"] = "${startTime / 1000}"
         this["http_code"] = "$statusCode"
         // The query string is sent only for failed requests.
@@ -55,7 +55,7 @@ private fun buildErrorCode(info: BrpcRequestInfo): Int {
     } else {
         sb.append("00")
     }
-    sb.append(engineCode(info.engine))
+    sb.append(engineCode(info.engineType))
             .append(featureFlagCode(fail, info.callback != null))
             .append(reservedCode())
     val finalBinCode = sb.toString()

@@ -20,7 +20,7 @@ private fun reportEvent(type: Target, event: BrpcRequestInfo) {
     // The lambda decides per host and api whether this event is kept.
     DebugConfig.track(taskId, params) {
         // 仅 sample
-        shouldSample(event.host, event.api)
+        shouldSample(event.host, event.path)
     }
     BLog.vfmt("brpc.reporter", "%d %s",
             taskId,

@@ -27,18 +27,18 @@ private fun buildEngine(): CronetEngine {
     // The application context must be set before the first channel is created, or this throws.
     val context = BiliContext.application!!
     val engine = ExperimentalCronetEngine.Builder(context)
-            .b(true)
-            .a()
+            .enableHttp2(true)
+            .build()
 
-    engine.a(createCronetListener())
+    engine.addRequestFinishedListener(createCronetListener())
 
     return engine
 }
 
 fun createChannel(host: String, port: Int): Channel {
-    val channelBuilder = CronetChannelBuilder.a(host, port, sEngine)
+    val channelBuilder = CronetChannelBuilder.forAddress(host, port, sEngine)
     // Every channel is wrapped so GrpcMetadataInterceptor runs on each call.
-    return ClientInterceptors.intercept(channelBuilder.b(), interceptors())
+    return ClientInterceptors.intercept(channelBuilder.build(), interceptors())
 }
 
 private fun interceptors(): List<ClientInterceptor> {

@@ -3,8 +3,8 @@ package com.bilibili.lib.brpc.internal.impl.okhttp.pool
 import app.player.HttpClientHolder
 import app.player.ListenerFactory
 import app.player.OkHttpMetadataInterceptor
-import io.grpc.d
-import okhttp3.w
+import io.grpc.CallOptions
+import okhttp3.OkHttpClient
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -13,23 +13,23 @@ import java.util.concurrent.TimeUnit
  */
 internal object OkHttpClientPool {
 
-    private val clients = HashMap<Int, w>()
+    private val clients = HashMap<Int, OkHttpClient>()
 
-    private val clientFactory: (d) -> w = { options ->
+    private val clientFactory: (CallOptions) -> OkHttpClient = { options ->
         HttpClientHolder.newBuilder().also {
-            if (options.a() != null) {
-                // 18000 / 3 = 6000 ms. It is applied only when options.a() is non-null.
+            if (options.deadline != null) {
+                // 18000 / 3 = 6000 ms. It is applied only when options.deadline is non-null.
                 val timeOut = 18000L / 3
-                it.a(timeOut, TimeUnit.MILLISECONDS)
-                        .b(timeOut, TimeUnit.MILLISECONDS)
-                        .c(timeOut, TimeUnit.MILLISECONDS)
+                it.connectTimeout(timeOut, TimeUnit.MILLISECONDS)
+                        .readTimeout(timeOut, TimeUnit.MILLISECONDS)
+                        .writeTimeout(timeOut, TimeUnit.MILLISECONDS)
             }
-            it.a(ListenerFactory.getListenerFactory())
-            it.a(OkHttpMetadataInterceptor())
-        }.c()
+            it.eventListenerFactory(ListenerFactory.listenerFactory)
+            it.addInterceptor(OkHttpMetadataInterceptor())
+        }.build()
     }
 
-    fun getClient(options: d): w {
+    fun getClient(options: CallOptions): OkHttpClient {
         val code = optionsKey(options)
         return clients[code].let {
             if (it != null) {
@@ -45,7 +45,7 @@ internal object OkHttpClientPool {
     }
 
     // Every option set currently shares the same client key.
-    private fun optionsKey(options: d): Int {
+    private fun optionsKey(options: CallOptions): Int {
         return 1405233077
     }
 }
