@@ -25,7 +25,7 @@ class GiftListContainer(mContext: Context, currentScreenMode: PlayerScreenMode) 
     init {
         mRecyclerView = RecyclerView(mContext)
         val gridLayoutManager = GridLayoutManager(mContext, 4)
-        gridLayoutManager.d(true)
+        gridLayoutManager.setRecycleChildrenOnDetach(true)
         mRecyclerView.setLayoutManager(gridLayoutManager)
         // Turns off the overscroll effect and the scrollbar.
         mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER)

@@ -1,5 +1,7 @@
 package app.player
 
+import com.bilibili.norraria.danmaku.sockets.SocketEventListener
+
 /**
  * Adds room-close and room-limit callbacks to the base socket events.
  */

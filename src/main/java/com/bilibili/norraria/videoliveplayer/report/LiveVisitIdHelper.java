@@ -11,6 +11,8 @@ public final class LiveVisitIdHelper {
 
     private String roomId;
     private String visitId = "";
+    /** The business id that the room's web pages and reports carry; nothing here sets one. */
+    private String bizAid;
 
     private LiveVisitIdHelper() {
     }
@@ -21,6 +23,10 @@ public final class LiveVisitIdHelper {
 
     public String getVisitId() {
         return visitId;
+    }
+
+    public String getBizAid() {
+        return bizAid;
     }
 
     public void setVisitId(String roomId) {

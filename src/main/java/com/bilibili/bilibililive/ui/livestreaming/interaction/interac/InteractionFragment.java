@@ -149,7 +149,7 @@ public class InteractionFragment extends BaseFragment implements TabPagerAdapter
 
     private void setupRecyclerView() {
         layoutManager = new LinearLayoutManager(messageList.getContext());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         messageList.setLayoutManager(layoutManager);
         int spacing = (int) DensityUtils3.dpToPx(getActivity(), 4);
         messageList.addItemDecoration(new GridSpacingItemDecoration(spacing));

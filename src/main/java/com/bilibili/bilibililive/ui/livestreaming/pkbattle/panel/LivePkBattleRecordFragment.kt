@@ -130,7 +130,7 @@ class LivePkBattleRecordFragment : BaseFragment(), ItemPagerAdapter2.FragmentFac
 
     private fun setupAdapter(groups: List<ExpandableGroup>) {
         val linearLayoutManager = LinearLayoutManager(context)
-        linearLayoutManager.d(true)
+        linearLayoutManager.setRecycleChildrenOnDetach(true)
         recyclerView?.layoutManager = linearLayoutManager
         recyclerView?.overScrollMode = View.OVER_SCROLL_NEVER
         if (adapter == null) {

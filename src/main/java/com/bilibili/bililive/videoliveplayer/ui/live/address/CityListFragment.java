@@ -60,7 +60,7 @@ public class CityListFragment extends LoadingRecyclerFragment implements CityAda
 
     private void setupRecyclerView(RecyclerView recyclerView) {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.d(true);
+        manager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(getContext(), 0, 0));
     }

@@ -56,7 +56,7 @@ public class ProvinceListFragment extends LoadingRecyclerFragment implements Pro
 
     private void setupRecyclerView(RecyclerView recyclerView) {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.d(true);
+        manager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(getContext(), 0, 0));
     }

@@ -100,7 +100,7 @@ class AllLiveFragment : LegacyRecyclerFragment(), ListDataCallback<NorraRiaV2> {
             val layoutManager = GridLayoutManager(it.context, 2)
             adapter.applySpanSizeLookup(layoutManager)
 
-            layoutManager.d(true)
+            layoutManager.setRecycleChildrenOnDetach(true)
             it.layoutManager = layoutManager
             it.adapter = adapter
             it.addItemDecoration(GridSpacingItemDecoration(it.context))

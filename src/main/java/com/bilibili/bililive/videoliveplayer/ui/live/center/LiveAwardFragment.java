@@ -257,7 +257,7 @@ public class LiveAwardFragment extends LegacyRecyclerFragment implements AwardLi
   private void setupLayoutManager(RecyclerView recyclerView)
   {
     final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-    layoutManager.d(true);
+    layoutManager.setRecycleChildrenOnDetach(true);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
     {

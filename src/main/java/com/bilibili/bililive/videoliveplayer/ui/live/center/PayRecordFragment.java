@@ -77,7 +77,7 @@ public class PayRecordFragment extends SwipeRefreshFragment implements CodeProvi
         recyclerView = (tv.danmaku.bili.widget.RecyclerView) view.findViewById(ResourceIds6.Id.recycler);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.addItemDecoration(new GridSpacingDecoration(getActivity(), 0, 0));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(scrollListener);

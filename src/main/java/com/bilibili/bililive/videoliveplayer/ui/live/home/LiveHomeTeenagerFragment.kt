@@ -76,7 +76,7 @@ class LiveHomeTeenagerFragment : LegacyRecyclerFragment(), app.player.PageCallba
         destroyed = false
         val layoutManager = GridLayoutManager(recyclerView.context, 2)
         adapter.applySpanSizeLookup(layoutManager)
-        layoutManager.d(true)
+        layoutManager.setRecycleChildrenOnDetach(true)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(GridSpacingItemDecoration(recyclerView.context))

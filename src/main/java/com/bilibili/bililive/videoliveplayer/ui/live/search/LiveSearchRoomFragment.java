@@ -59,7 +59,7 @@ public class LiveSearchRoomFragment extends PagedListFragment {
 	protected void setupLayoutManager(RecyclerView recyclerView) {
 		// Two columns. This must match the span count given to GridSpacingItemDecoration.
 		final GridLayoutManager layoutManager = new GridLayoutManager(recyclerView.getContext(), 2);
-		layoutManager.d(true);
+		layoutManager.setRecycleChildrenOnDetach(true);
 		recyclerView.setLayoutManager(layoutManager);
 	}
 

@@ -170,7 +170,7 @@ public class LiveSubCategoryFragment extends SubCategoryFragment implements Swip
         int spanCounts = getResources().getInteger(R.integer.category_section_total_span_count);
 
         GridLayoutManager gm = new GridLayoutManager(getContext(), spanCounts);
-        gm.d(true);
+        gm.setRecycleChildrenOnDetach(true);
         recycler.setLayoutManager(gm);
 
         recycler.setAdapter(adapter);

@@ -129,7 +129,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
     public final void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.d(true);
+        linearLayoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new MedalAdapter(getContext());
         adapter.setActionListener(this);

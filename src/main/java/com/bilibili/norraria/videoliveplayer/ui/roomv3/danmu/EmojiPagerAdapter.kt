@@ -93,7 +93,7 @@ class EmojiPagerAdapter(
 
         init {
             val layoutManager = GridLayoutManager(context, rows)
-            layoutManager.d(true)
+            layoutManager.setRecycleChildrenOnDetach(true)
 
             val padding = dipToPx(context, 4f)
             val spacing = dipToPx(context, 12f)

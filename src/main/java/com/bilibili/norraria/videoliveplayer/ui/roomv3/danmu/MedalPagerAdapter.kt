@@ -161,7 +161,7 @@ class MedalPagerAdapter(
 
         init {
             val gridLayoutManager = GridLayoutManager(context, columns)
-            gridLayoutManager.d(true)
+            gridLayoutManager.setRecycleChildrenOnDetach(true)
             recyclerView.setHasFixedSize(true)
             recyclerView.layoutManager = gridLayoutManager
             recyclerView.overScrollMode = View.OVER_SCROLL_NEVER

@@ -63,7 +63,7 @@ class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
 
     private fun computeVisibility() {
         val layoutManager = GridLayoutManager(context, 2)
-        layoutManager.d(true)
+        layoutManager.setRecycleChildrenOnDetach(true)
         adapter.applySpanSizeLookup(layoutManager)
         recycler.layoutManager = layoutManager
         recycler.addItemDecoration(

@@ -72,7 +72,7 @@ class HistoryFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory
 
     private fun initRecycler() {
         val layoutManager = LinearLayoutManager(context)
-        layoutManager.d(true)
+        layoutManager.setRecycleChildrenOnDetach(true)
         recycler.layoutManager = layoutManager
         recycler.overScrollMode = View.OVER_SCROLL_NEVER
         recycler.adapter = adapter

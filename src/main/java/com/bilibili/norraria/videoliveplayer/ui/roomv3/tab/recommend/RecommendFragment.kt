@@ -91,7 +91,7 @@ class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFacto
         val isHorizontalMode = LiveEventReporter.isLandscape(getRootViewModel().getScreenMode())
         if (isHorizontalMode) {
             val layoutManager = LinearLayoutManager(context)
-            layoutManager.d(true)
+            layoutManager.setRecycleChildrenOnDetach(true)
             recyclerView.setLayoutManager(layoutManager)
             // 2 is View.OVER_SCROLL_NEVER.
             recyclerView.setOverScrollMode(2)
@@ -120,7 +120,7 @@ class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFacto
             adapter.register(cardDelegate)
         } else {
             val layoutManager = GridLayoutManager(context, 2)
-            layoutManager.d(true)
+            layoutManager.setRecycleChildrenOnDetach(true)
             recyclerView.setLayoutManager(layoutManager)
             recyclerView.setOverScrollMode(2)
             recyclerView.addItemDecoration(GridSpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.item_spacing), 2))

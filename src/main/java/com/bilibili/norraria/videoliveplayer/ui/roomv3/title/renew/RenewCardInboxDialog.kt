@@ -164,7 +164,7 @@ class RenewCardInboxDialog : LiveRoomDialogFragment(), SwipeRefreshLayout.OnRefr
 
     private fun initRecyclerView() {
         val manager = LinearLayoutManager(context)
-        manager.d(true)
+        manager.setRecycleChildrenOnDetach(true)
         view!!.findViewById<RecyclerView>(ResourceIds6.Id.rv_mail).run {
             this.layoutManager = manager
             overScrollMode = View.OVER_SCROLL_NEVER

@@ -21,7 +21,7 @@ internal class GiftPage(context: Context, screenMode: PlayerScreenMode) {
             recyclerView = RecyclerView(context)
             // 4 columns, so a full page of 8 gifts fills two rows.
             val layoutManager = GridLayoutManager(context, 4)
-            layoutManager.d(true)
+            layoutManager.setRecycleChildrenOnDetach(true)
             recyclerView!!.layoutManager = layoutManager
             recyclerView!!.overScrollMode = View.OVER_SCROLL_NEVER
             recyclerView!!.isVerticalScrollBarEnabled = false

@@ -1,0 +1,4 @@
+package app.player
+
+/** The base of the events that the live room's socket hands to its listeners. */
+abstract class BaseSocketEvent
