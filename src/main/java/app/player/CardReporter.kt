@@ -31,21 +31,21 @@ class CardReporter(private val promo: PromoCardInfo?, private val pageType: Int)
     ) {
         /**
          * Positional: reordering shifts every column after it. trackId and cardType are not
-         * included; only toMap carries them. Empty fields fall back to "0" as in toMap.
+         * included; only toMap carries them. Empty fields fall back to toMap's defaults ("0" or "").
          */
         fun encodeFields(): Array<String> {
             return arrayOf(
-                Uri.encode(this.event),
+                Uri.encode(this.event ?: ""),
                 Uri.encode(this.style ?: "0"),
                 Uri.encode(this.param ?: "0"),
-                Uri.encode(this.title?.replace("|", "")),
-                Uri.encode(this.gotoUrl),
-                Uri.encode(this.subGoto),
+                Uri.encode(this.title?.replace("|", "") ?: ""),
+                Uri.encode(this.gotoUrl ?: ""),
+                Uri.encode(this.subGoto ?: ""),
                 Uri.encode(this.subParam ?: "0"),
                 Uri.encode(this.pageFrom ?: "0"),
                 Uri.encode(this.pageId ?: "0"),
-                Uri.encode(this.fromType),
-                Uri.encode(this.state),
+                Uri.encode(this.fromType ?: ""),
+                Uri.encode(this.state ?: ""),
                 Uri.encode(this.upId ?: "0"),
                 Uri.encode(this.rid ?: "0"),
                 Uri.encode(this.tid ?: "0")

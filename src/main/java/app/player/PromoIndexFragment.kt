@@ -41,7 +41,7 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
     private var tabName: String? = null
 
     override fun adjustBottomPadding() {
-        this.getRecyclerView()?.setPadding(0, 0, 0, this.getRecyclerView()?.paddingBottom ?: 0)
+        this.recyclerView?.setPadding(0, 0, 0, this.recyclerView?.paddingBottom ?: 0)
     }
     override fun onHide() {
         hideTab()
@@ -107,22 +107,22 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
         this.initViews(view)
     }
     private fun initViews(view: View) {
-        this.getRecyclerView()?.setBackgroundColor(ColorUtils.getColor(this.context, AppResources4.ColorIds.daynight_color_background_window))
+        this.recyclerView?.setBackgroundColor(ThemeUtils.getColorById(this.context, AppResources4.ColorIds.daynight_color_background_window))
         val topBar = view.findViewById<TintLinearLayout>(AppResources4.IdRes2.top_bar)
         topBar?.visibility = View.GONE
-        this.getRecyclerView()?.addOnScrollListener(PromoScrollListener())
-        this.initRecyclerView()
+        this.recyclerView?.addOnScrollListener(PromoScrollListener())
+        this.setupRecyclerView()
         this.addSpacingDecoration()
-        this.getRecyclerView()?.setHasFixedSize(true)
+        this.recyclerView?.setHasFixedSize(true)
     }
 
     private fun addSpacingDecoration() {
         val spacing = resources.getDimensionPixelOffset(AppResources4.DimenIds.item_half_spacing)
 
-        this.getRecyclerView()?.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        this.recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 val holder = parent.getChildViewHolder(view)
-                if (holder != null && holder.k() == CardTypes2.CardTypeIds.spacedViewType()) {
+                if (holder != null && holder.itemViewType == CardTypes2.CardTypeIds.spacedViewType()) {
                     outRect.top = spacing
                 }
                 val childAdapterPosition = parent.getChildAdapterPosition(view)
@@ -161,10 +161,10 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
                     }
                     // The tracker's tab id is set before any items are added to it. It receives
                     // the flattened list, not the containers.
-                    getCardAdapter().getCardContext().getTracker().setTabId(tabId)
+                    getCardAdapter().getCardContext().getTracker().reportTabShow(tabId)
                     response.item = flattenRcmdItems(response.item)
                     for (item in response.item) {
-                        getCardAdapter().getCardContext().getTracker().addItem(item)
+                        getCardAdapter().getCardContext().getTracker().reportTabCardShow(item)
                     }
                     // Card state is reset before adding so the new items are not mixed with stale
                     // state.
@@ -173,14 +173,14 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
                     // Adapter notification and load completion are dispatched separately, after
                     // the items are added.
                     HandlerFactory.dispatch(0, Runnable {
-                        getPromoAdapter().notifyDataChanged()
+                        getPromoAdapter().notifyDataSetChanged()
                         markLoadFinished()
                     })
                 })
             } else {
                 markLoadFinished()
                 resetCardState()
-                this@PromoIndexFragment.showTips(AppResources4.DrawableIds.img_tips_error_not_foud, AppResources4.StringIds.index_operation_empty_hint)
+                this@PromoIndexFragment.showStatusView(AppResources4.DrawableIds.img_tips_error_not_foud, AppResources4.StringIds.index_operation_empty_hint)
             }
         }
 
@@ -196,7 +196,7 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
         setRefreshing(false)
         dataLoaded = true
         hideLoading()
-        stopLoadMore()
+        hideLoadingMore()
     }
 
     private fun showError(e: Throwable) {
@@ -204,8 +204,8 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
         // An API error with no cards shows a full-page tip. If cards exist, only a toast is shown
         // so they stay visible. Any other error always toasts.
         if (e is BiliApiException) {
-            if (this@PromoIndexFragment.getCardAdapter().getCount() == 0) {
-                this@PromoIndexFragment.showTips(AppResources4.DrawableIds.img_tips_error_load_error, AppResources4.StringIds.index_feed_error_hint)
+            if (this@PromoIndexFragment.getCardAdapter().count == 0) {
+                this@PromoIndexFragment.showStatusView(AppResources4.DrawableIds.img_tips_error_load_error, AppResources4.StringIds.index_feed_error_hint)
             } else {
                 ToastHelper.showToast(this@PromoIndexFragment.activity, AppResources4.StringIds.promo_index_load_error)
             }
@@ -245,10 +245,10 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
         if (activity == null) {
             return
         }
-        getPromoAdapter().setUserVisible(isVisibleToUser)
+        getPromoAdapter().setPlaybackEnabled(isVisibleToUser)
         // dataLoaded is set before loading, so repeated visibility changes while the request is
         // running do not start another load.
-        if (getCardAdapter().getCount() == 0 && isVisibleToUser && !dataLoaded) {
+        if (getCardAdapter().count == 0 && isVisibleToUser && !dataLoaded) {
             dataLoaded = true
             loadFirstPage()
         }
@@ -275,11 +275,11 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
     }
 
     override fun onEvent() {
-        if (activity == null || getRecyclerView() == null) {
+        if (activity == null || recyclerView == null) {
             return
         }
         // Reapplies the day/night window background, for example after a theme switch.
-        this.getRecyclerView()?.setBackgroundColor(ColorUtils.getColor(activity, AppResources4.ColorIds.daynight_color_background_window))
+        this.recyclerView?.setBackgroundColor(ThemeUtils.getColorById(activity, AppResources4.ColorIds.daynight_color_background_window))
     }
 
     private class PromoScrollListener : RecyclerView.OnScrollListener() {
@@ -297,7 +297,7 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
      * Only cards implementing Releasable2 are released. Other cards are left as they are.
      */
     fun refreshCards() {
-            for (basicCard in getCardAdapter().getCards()) {
+            for (basicCard in getCardAdapter().cards) {
                 if (basicCard is Releasable2) {
                     basicCard.release()
                 }
@@ -305,7 +305,7 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
 
     }
 
-    companion object
+    companion object;
 
     override fun reportExposure(rvHor: ViewGroup?) {
         // 同一容器内正在播放时恢复播放

@@ -52,10 +52,10 @@ object SearchRequester {
 
         override fun onDataSuccess(searchResultAll: SearchResultAll?) {
             // onResultWithKeyword always runs first, even for null. A null result then calls
-            // onStart instead of onResult.
+            // onError instead of onResult.
             dataCallback.onResultWithKeyword(query, searchResultAll, source)
             if (searchResultAll == null) {
-                dataCallback.onStart()
+                dataCallback.onError()
                 return
             }
             dataCallback.onResult(query, searchResultAll)
@@ -63,11 +63,11 @@ object SearchRequester {
 
         override fun onError(t: Throwable?) {
             if (t is BiliApiException) {
-                // API code -110 leads to a retry and -111 to onStart. Other codes and non-API
+                // API code -110 is an illegal query and -111 an error. Other codes and non-API
                 // errors fall through to onEmpty.
                 when (t.mCode) {
-                    -110 -> dataCallback.onRetry()
-                    -111 -> dataCallback.onStart()
+                    -110 -> dataCallback.onIllegalQuery()
+                    -111 -> dataCallback.onError()
                     else -> dataCallback.onEmpty()
                 }
             } else {

@@ -8,8 +8,8 @@ interface SearchResultCallback {
      * Unlike onResult, both data and status may be null here.
      */
     fun onResultWithKeyword(keyword: String, data: SearchResultAll?, status: String?)
-    fun onStart()
+    fun onError()
     fun onErrorCode(code: Int)
     fun onEmpty()
-    fun onRetry()
+    fun onIllegalQuery()
 }

@@ -62,8 +62,8 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
 
                 // Storing the tab lets restorePagerPosition return to it after the pages are
                 // rebuilt.
-                dataFragment?.setPage(position)
-                pageStateModel.getPageChanged().h()
+                dataFragment?.page = position
+                pageStateModel.getPageChanged().value = true
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -89,14 +89,14 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
         // activity.
         pageStateModel = ViewModelProviders.of(this.activity!!).get(SearchPageStateModel::class.java)
 
-        val visibilityTracker = VisibilityTracker.getInstance()
-        visibilityTracker.trackPager(pager)
+        val visibilityTracker = ForegroundMonitor2.getInstance()
+        visibilityTracker.track(pager)
     }
 
     override fun onSearchVisibilityChanged(visible: Boolean) {
         super.onSearchVisibilityChanged(visible)
         if (!visible) {
-            pageStateModel.getElevation().b(SearchPageStateModel.ElevationValue.RESULT_ELEVATION.value)
+            pageStateModel.getElevation().value = SearchPageStateModel.ElevationValue.RESULT_ELEVATION.value
         } else {
             // Setting the stored page to 0 makes the next restore fall back to pendingPage, or to
             // the first tab.
@@ -109,14 +109,14 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
         // Refresh redraws the stored result without prepending the all tab. Otherwise the stored
         // data is cleared and a new request is sent.
         if (refresh) {
-            showResult(dataFragment?.getSearchResult(), true)
+            showResult(dataFragment?.searchResult, true)
         } else {
             clearSearchData()
             pendingPage = page
             showLoading()
             // Requests from any tab other than the first are reported with a fixed source
             val source = if (pager.getCurrentItem() != 0) "app_count" else fromSource
-            SearchRequester.instance.requestSearch(context, query, source, this)
+            SearchRequester.requestSearch(context, query, source, this)
         }
     }
 
@@ -159,11 +159,11 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
         } else if (pendingPage != 0) {
             position = pendingPage
         }
-        pager.a(position, false)
+        pager.setCurrentItem(position, false)
     }
 
     private fun resetPosition() {
-        dataFragment?.setPage(0)
+        dataFragment?.page = 0
     }
 
     fun setCurrentPage(i: Int) {
@@ -172,7 +172,7 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
 
     override fun onResult(query: String, response: SearchResultAll) {
         showContent()
-        pageStateModel.getResultLoaded().b(true)
+        pageStateModel.getResultLoaded().value = true
         showResult(response)
         // Checked after showResult restored the position, so the easter egg shows only when the
         // first tab ends up selected.
@@ -203,7 +203,7 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
         // Only when a search asked for a later page. The fragment is null when there is no
         // adapter.
         if (pendingPage > 0) {
-            val visibilityTracker = VisibilityTracker.getInstance()
+            val visibilityTracker = ForegroundMonitor2.getInstance()
             val fragment = if (resultAdapter != null) resultAdapter!!.getFragment(pager.currentItem) else null
             visibilityTracker.setFragmentVisible(fragment, false)
         }
@@ -212,8 +212,8 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
     override fun onResultWithKeyword(query: String, all: SearchResultAll?, keyword: String?) {
         // The query is stored as the keyword, and the keyword argument as the source tag.
         dataFragment?.keyword = query
-        dataFragment?.setSearchResult(all)
-        dataFragment?.setSourceTag(keyword)
+        dataFragment?.searchResult = all
+        dataFragment?.sourceTag = keyword
 
     }
 
@@ -236,19 +236,19 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
 
     //Public methods
     override fun getSearchResult(): SearchResultAll? {
-        return dataFragment?.getSearchResult();
+        return dataFragment?.searchResult;
     }
 
     override fun getFilter(): SearchConfigData? {
-        return dataFragment?.getConfig();
+        return dataFragment?.config;
     }
 
     override fun setFilter(config: SearchConfigData?) {
-        dataFragment?.setConfig(config)
+        dataFragment?.config = config
     }
 
     override fun clearFilter() {
-        dataFragment?.setConfig(null)
+        dataFragment?.config = null
     }
 
     private fun showLoading() {
@@ -337,10 +337,10 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
 
     private fun clearSearchData() {
         // A new search also drops the filter config.
-        dataFragment?.setConfig(null)
-        dataFragment?.setSearchResult(null)
-        dataFragment?.setSourceTag(null)
-        dataFragment?.setKeyword(null)
+        dataFragment?.config = null
+        dataFragment?.searchResult = null
+        dataFragment?.sourceTag = null
+        dataFragment?.keyword = null
     }
 
     override fun onDestroyView() {

@@ -39,6 +39,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
+import app.player.RemoteConfig;
 
 /** The main screen's home tab: the feed's cards from the API, its next pages and its refresh; the hot page's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,7 @@ public class HomeFeedTest {
         ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
         ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
         ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class AdCategoryFragment extends BaseFragment {
         tagsView = (TagsView) view.findViewById(AppResources4.IdRes2.tags_vertical);
         tagsContainer = (FrameLayout) view.findViewById(AppResources4.IdRes2.tags_frame);
         contentView = view.findViewById(AppResources4.IdRes2.content);
-        refreshLayout.setColorSchemeResources(AppResources4.StringIds.theme_color_secondary);
+        refreshLayout.setColorSchemeResources(AppResources4.ColorIds.theme_color_secondary);
         return view;
     }
 
@@ -419,7 +419,7 @@ public class AdCategoryFragment extends BaseFragment {
 
     private void bindTags() {
         if (ThemePreferences.isLightTheme(tagsView.getContext())) {
-            int color = getResources().getColor(AppResources4.StringIds.gray);
+            int color = getResources().getColor(AppResources4.ColorIds.gray);
             ThemeUtils.tint(tagsView.getCollapseIcon(), color);
         }
         TagsView.OnCollapseClickListener listener = new TagsView.OnCollapseClickListener() {

@@ -149,8 +149,8 @@ public abstract class BaseTagVideoListFragment extends BaseFragment3 {
 
     private void initTagList(View view) {
         LinearLayoutManager layoutManager = new HLinearLayoutManager(view.getContext());
-        layoutManager.d(true);
-        layoutManager.b(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         tagsRecycler.setLayoutManager(layoutManager);
         tagsRecycler.setAdapter(adapter);
         adapter.setListener(new BaseCategoryAdapter.OnTagSelectedListener() {
@@ -185,7 +185,7 @@ public abstract class BaseTagVideoListFragment extends BaseFragment3 {
         // Restores the saved selection in the bar and scrolls it into view.
         if (selectedIndex >= 0) {
             adapter.selectPosition(selectedIndex);
-            layoutManager.e(selectedIndex);
+            layoutManager.scrollToPosition(selectedIndex);
         }
         ((ImageView) view.findViewById(AppResources4.id.more)).setOnClickListener(new View.OnClickListener() {
             @Override

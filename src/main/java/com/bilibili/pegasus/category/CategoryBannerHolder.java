@@ -64,20 +64,20 @@ class CategoryBannerHolder extends CategoryFragmentBase.CategoryBannerHolder<Reg
     }
 
     @Override
-    protected CategoryFragmentBase.CategoryBannerHolder.BannerItem2<RegionRecommendVideo.Banner> createItem(Object dataSource, int position) {
+    protected CategoryFragmentBase.CategoryBannerHolder.CategoryBannerItem<RegionRecommendVideo.Banner> createItem(Object dataSource, int position) {
         // dataSource must be a List of Banner, and position must lie within it.
         List<RegionRecommendVideo.Banner> list = (List<RegionRecommendVideo.Banner>) dataSource;
         return new AdBannerItem(list.get(position));
     }
 
     @Override
-    protected void onClick(BannerItem2<RegionRecommendVideo.Banner> holder) {
+    protected void onClick(CategoryBannerItem<RegionRecommendVideo.Banner> holder) {
         // Clicks on items no longer in bannerItems are ignored.
         int position = bannerItems.indexOf(holder);
         if (position >= 0) {
             CategoryMeta category = CategoryHelper.getCategory(AppHolder.getApplication(), categoryTid);
             CategoryTracker.trackHomeBannerClick(category == null ? null : category.mTypeName, holder.data.uri);
-            AdRouter.reportAdClickDetail(holder.data.isAdLoc, holder.data.isAd, holder.data.adCb, holder.data.srcId,
+            AdRouter.reportClick(holder.data.isAdLoc, holder.data.isAd, holder.data.adCb, holder.data.srcId,
                     holder.data.index, holder.data.ip, holder.data.serverType,
                     holder.data.resourceId,
                     holder.data.id, false,
@@ -128,10 +128,10 @@ class CategoryBannerHolder extends CategoryFragmentBase.CategoryBannerHolder<Reg
     }
 
     @Override
-    public void bindData(Banner.BannerItem item) {
-        super.bindData(item);
-        BannerItem2<RegionRecommendVideo.Banner> bannerItem = (BannerItem2<RegionRecommendVideo.Banner>) item;
-        AdRouter.reportAdExposeDetail(bannerItem.data.isAdLoc, bannerItem.data.isAd, bannerItem.data.adCb,
+    public void onSlideTo(Banner.BannerItem item) {
+        super.onSlideTo(item);
+        CategoryBannerItem<RegionRecommendVideo.Banner> bannerItem = (CategoryBannerItem<RegionRecommendVideo.Banner>) item;
+        AdRouter.reportExpose(bannerItem.data.isAdLoc, bannerItem.data.isAd, bannerItem.data.adCb,
                 bannerItem.data.srcId,
                 bannerItem.data.index, bannerItem.data.ip,
                 bannerItem.data.serverType, bannerItem.data.resourceId, bannerItem.data.id
@@ -149,7 +149,7 @@ class CategoryBannerHolder extends CategoryFragmentBase.CategoryBannerHolder<Reg
     /**
      * One banner page. The ad label is set before the image loads.
      */
-    private static class AdBannerItem extends CategoryFragmentBase.CategoryBannerHolder.BannerItem2<RegionRecommendVideo.Banner> {
+    private static class AdBannerItem extends CategoryFragmentBase.CategoryBannerHolder.CategoryBannerItem<RegionRecommendVideo.Banner> {
         AdBannerItem(RegionRecommendVideo.Banner data) {
             super(data);
         }
@@ -172,7 +172,7 @@ class CategoryBannerHolder extends CategoryFragmentBase.CategoryBannerHolder<Reg
         }
 
         @Override
-        protected void loadImage(View view) {
+        public void loadImage(View view) {
             ImageView adMark = (ImageView) view.findViewById(AppResources4.IdRes2.ad_label);
             bindAdLabel(adMark, data.cmMark);
             super.loadImage(view);

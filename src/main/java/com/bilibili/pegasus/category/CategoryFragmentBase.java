@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.player.BannerEventReporter;
-import app.player.CountFormatter;
-import app.player.DurationFormatter;
+import app.player.CountFormatter3;
+import app.player.TimeFormatter4;
 import app.player.R;
 import app.player.RecyclerAdapterBase;
 import app.player.SeededRandom;
@@ -68,12 +68,23 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
      * itemView must be a Banner, because every method here casts it. Items are reused across binds
      * rather than recreated.
      */
+    /** A row that plays by itself while on screen (the banner): the list starts and stops it. */
+    public interface AutoPlayHolder {
+        int getCurrentCount();
+
+        void setCurrentPosition(int pos);
+
+        void startAutoPlay();
+
+        void stopAutoPlay();
+    }
+
     public static abstract class CategoryBannerHolder<T> extends CategoryViewHolder
-            implements Banner.OnBannerClickListener, Banner.OnBannerSlideListener {
+            implements Banner.OnBannerClickListener, Banner.OnBannerSlideListener, AutoPlayHolder {
         protected List<CategoryBannerItem<T>> bannerItems = new ArrayList<>();
         private List bannerItemsSource;
         /**
-         * Holds the banner positions already passed to addClick. It is cleared whenever new data
+         * Holds the banner positions already passed to addExposure. It is cleared whenever new data
          * is bound.
          */
         private SparseBooleanArray reportedPositions = new SparseBooleanArray(4);
@@ -213,7 +224,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
             onClick((CategoryBannerItem) item);
 
             if (bannerAdapter != null) {
-                bannerAdapter.addExposure(positionOf((CategoryBannerItem) item), ((CategoryBannerItem) item).getLinkUrl());
+                bannerAdapter.addClick(positionOf((CategoryBannerItem) item), ((CategoryBannerItem) item).getLinkUrl());
             }
         }
 
@@ -227,7 +238,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
 
         /**
          * Overriders must call super, or per-position reporting stops. Each position goes to
-         * addClick at most once until clearBannerState runs.
+         * addExposure at most once until clearBannerState runs.
          */
         @CallSuper
         @Override
@@ -235,7 +246,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
             if (bannerAdapter != null) {
                 int position = positionOf((CategoryBannerItem) item);
                 if (!reportedPositions.get(position, false)) {
-                    bannerAdapter.addClick(position, ((CategoryBannerItem) item).getLinkUrl());
+                    bannerAdapter.addExposure(position, ((CategoryBannerItem) item).getLinkUrl());
 
                     reportedPositions.put(position, true);
                 }
@@ -284,7 +295,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
              * is clickable only after a successful load, and a failed load makes it unclickable
              * and shows the error layout.
              */
-            protected void loadImage(View bannerView) {
+            public void loadImage(View bannerView) {
                 StaticImageView image = (StaticImageView) bannerView.findViewById(R.id.image);
                 SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
                     @Override
@@ -364,7 +375,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
         }
 
         @Override
-        public Object getItem(int location) {
+        public Object getItem2(int location) {
             // Local position 0 is the index itself, used as the header row. Positions 1..n map to
             // contents 0..n-1.
             int pos = toLocalPosition(location);
@@ -383,7 +394,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             // There are no rows when the index or its contents are null. Otherwise there is one
             // header row plus one per content, so 4 contents give 5 rows.
             return index == null ? 0 : ((index.contents == null) ? 0 : index.contents.size() + 1);
@@ -409,12 +420,12 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
          * sections must stay distinct from each other.
          */
         @Override
-        public Object getItem(int location) {
+        public Object getItem2(int location) {
             return index;
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             return 1;
         }
 
@@ -432,12 +443,12 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
         }
 
         @Override
-        public Object getItem(int location) {
+        public Object getItem2(int location) {
             return index;
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             return 1;
         }
 
@@ -455,12 +466,12 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
         }
 
         @Override
-        public Object getItem(int location) {
+        public Object getItem2(int location) {
             return index;
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             return 1;
         }
 
@@ -478,12 +489,12 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
         }
 
         @Override
-        public Object getItem(int location) {
+        public Object getItem2(int location) {
             return index;
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             return 1;
         }
 
@@ -501,12 +512,12 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
         }
 
         @Override
-        public Object getItem(int location) {
+        public Object getItem2(int location) {
             return index;
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             return 1;
         }
 
@@ -524,12 +535,12 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
         }
 
         @Override
-        public Object getItem(int location) {
+        public Object getItem2(int location) {
             return index;
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             return 1;
         }
 
@@ -547,12 +558,12 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
         }
 
         @Override
-        public Object getItem(int location) {
+        public Object getItem2(int location) {
             return index;
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             return 1;
         }
 
@@ -597,13 +608,13 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
         }
 
         @Override
-        public Object getItem(int location) {
+        public Object getItem2(int location) {
             int pos = toLocalPosition(location);
             return pos < 1 ? header : contents.get(pos - 1);
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             int i;
             // The public field can be reassigned to null after construction, so this check is
             // still needed.
@@ -705,21 +716,21 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
                     if (index.contents != null && index.contents.size() > 1) {
                         convergeLayout1.setTag(index.contents.get(0));
                         titleView1.setText(index.contents.get(0).title);
-                        commentCountText1.setText(CountFormatter.formatCount(index.contents.get(0).danmaku, "--"));
-                        playCountText1.setText(CountFormatter.formatCount(index.contents.get(0).play, "--"));
+                        commentCountText1.setText(CountFormatter3.formatCount(index.contents.get(0).danmaku, "--"));
+                        playCountText1.setText(CountFormatter3.formatCount(index.contents.get(0).play, "--"));
                         ImageLoader.getInstance().loadImage(index.contents.get(0).cover, cover1);
                         convergeLayout1.setVisibility(View.VISIBLE);
                         convergeLayout2.setTag(index.contents.get(1));
                         titleView2.setText(index.contents.get(1).title);
-                        commentCountText2.setText(CountFormatter.formatCount(index.contents.get(1).danmaku, "--"));
-                        playCountText2.setText(CountFormatter.formatCount(index.contents.get(1).play, "--"));
+                        commentCountText2.setText(CountFormatter3.formatCount(index.contents.get(1).danmaku, "--"));
+                        playCountText2.setText(CountFormatter3.formatCount(index.contents.get(1).play, "--"));
                         ImageLoader.getInstance().loadImage(index.contents.get(1).cover, cover2);
                         convergeLayout2.setVisibility(View.VISIBLE);
                         if (index.contents.size() > 2) {
                             convergeLayout3.setTag(index.contents.get(2));
                             titleView3.setText(index.contents.get(2).title);
-                            commentCountText3.setText(CountFormatter.formatCount(index.contents.get(2).danmaku, "--"));
-                            playCountText3.setText(CountFormatter.formatCount(index.contents.get(2).play, "--"));
+                            commentCountText3.setText(CountFormatter3.formatCount(index.contents.get(2).danmaku, "--"));
+                            playCountText3.setText(CountFormatter3.formatCount(index.contents.get(2).play, "--"));
                             ImageLoader.getInstance().loadImage(index.contents.get(2).cover, cover3);
                             convergeLayout3.setVisibility(View.VISIBLE);
                         } else {
@@ -738,14 +749,14 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
                     if (index.contents != null && index.contents.size() > 1) {
                         convergeLayout1.setTag(index.contents.get(0));
                         titleView1.setText(index.contents.get(0).title);
-                        commentCountText1.setText(CountFormatter.formatCount(index.contents.get(0).danmaku, "--"));
-                        playCountText1.setText(CountFormatter.formatCount(index.contents.get(0).play, "--"));
+                        commentCountText1.setText(CountFormatter3.formatCount(index.contents.get(0).danmaku, "--"));
+                        playCountText1.setText(CountFormatter3.formatCount(index.contents.get(0).play, "--"));
                         ImageLoader.getInstance().loadImage(index.contents.get(0).cover, cover1);
                         convergeLayout1.setVisibility(View.VISIBLE);
                         convergeLayout2.setTag(index.contents.get(1));
                         titleView2.setText(index.contents.get(1).title);
-                        commentCountText2.setText(CountFormatter.formatCount(index.contents.get(1).danmaku, "--"));
-                        playCountText2.setText(CountFormatter.formatCount(index.contents.get(1).play, "--"));
+                        commentCountText2.setText(CountFormatter3.formatCount(index.contents.get(1).danmaku, "--"));
+                        playCountText2.setText(CountFormatter3.formatCount(index.contents.get(1).play, "--"));
                         ImageLoader.getInstance().loadImage(index.contents.get(1).cover, cover2);
                         convergeLayout2.setVisibility(View.VISIBLE);
                         convergeLayout3.setVisibility(View.GONE);
@@ -978,14 +989,14 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
                 rankLayout3.setTag(index.contents.get(2));
                 ImageLoader.getInstance().loadImage(index.contents.get(0).cover, cover1);
                 titleView1.setText(index.contents.get(0).title);
-                commentCountText1.setText(CountFormatter.formatCount(index.contents.get(0).danmaku, "--"));
-                playCountText1.setText(CountFormatter.formatCount(index.contents.get(0).play, "--"));
+                commentCountText1.setText(CountFormatter3.formatCount(index.contents.get(0).danmaku, "--"));
+                playCountText1.setText(CountFormatter3.formatCount(index.contents.get(0).play, "--"));
                 titleView2.setText(index.contents.get(1).title);
-                commentCountText2.setText(CountFormatter.formatCount(index.contents.get(1).danmaku, "--"));
-                playCountText2.setText(CountFormatter.formatCount(index.contents.get(1).play, "--"));
+                commentCountText2.setText(CountFormatter3.formatCount(index.contents.get(1).danmaku, "--"));
+                playCountText2.setText(CountFormatter3.formatCount(index.contents.get(1).play, "--"));
                 titleView3.setText(index.contents.get(2).title);
-                commentCountText3.setText(CountFormatter.formatCount(index.contents.get(2).danmaku, "--"));
-                playCountText3.setText(CountFormatter.formatCount(index.contents.get(2).play, "--"));
+                commentCountText3.setText(CountFormatter3.formatCount(index.contents.get(2).danmaku, "--"));
+                playCountText3.setText(CountFormatter3.formatCount(index.contents.get(2).play, "--"));
             }
         }
 
@@ -1305,13 +1316,13 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
             if (data instanceof CategoryIndex.Content) {
                 content = (CategoryIndex.Content) data;
                 ImageLoader.getInstance().loadImage(content.cover, coverView);
-                viewsView.setText(CountFormatter.formatCount(content.play, "--"));
-                danmakuView.setText(CountFormatter.formatCount(content.danmaku, "--"));
+                viewsView.setText(CountFormatter3.formatCount(content.play, "--"));
+                danmakuView.setText(CountFormatter3.formatCount(content.danmaku, "--"));
                 // Duration is in seconds and formatted from milliseconds. For example, 95 becomes
                 // 95,000 ms. INVISIBLE keeps the view's space in the layout, unlike GONE.
                 if (content.duration > 0) {
                     durationView.setVisibility(View.VISIBLE);
-                    durationView.setText(DurationFormatter.formatDuration(content.duration * 1000L));
+                    durationView.setText(TimeFormatter4.formatDuration(content.duration * 1000L));
                 } else {
                     //no duration, set it invisible.
                     durationView.setVisibility(View.INVISIBLE);
@@ -1499,15 +1510,15 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
                     convergeLayout1.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().loadImage(index.contents.get(0).cover, cover1);
                     titleView1.setText(index.contents.get(0).title);
-                    playCountText1.setText(CountFormatter.formatCount(index.contents.get(0).play, "--"));
-                    commentCountText1.setText(CountFormatter.formatCount(index.contents.get(0).danmaku, "--"));
+                    playCountText1.setText(CountFormatter3.formatCount(index.contents.get(0).play, "--"));
+                    commentCountText1.setText(CountFormatter3.formatCount(index.contents.get(0).danmaku, "--"));
                 }
                 if (index.contents != null && index.contents.size() > 1) {
                     convergeLayout2.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().loadImage(index.contents.get(1).cover, cover2);
                     titleView2.setText(index.contents.get(1).title);
-                    playCountText2.setText(CountFormatter.formatCount(index.contents.get(1).play, "--"));
-                    commentCountText2.setText(CountFormatter.formatCount(index.contents.get(1).danmaku, "--"));
+                    playCountText2.setText(CountFormatter3.formatCount(index.contents.get(1).play, "--"));
+                    commentCountText2.setText(CountFormatter3.formatCount(index.contents.get(1).danmaku, "--"));
                 }
             }
         }

@@ -27,19 +27,19 @@ abstract class CategoryHolderFactory extends CategoryFragmentBase.CategoryViewHo
                 holder = VideoCardHolder.create(parent);
                 break;
             case 5:
-                holder = CategoryFragmentBase.DailyNewsHolder.create(parent, typeName);
+                holder = CategoryFragmentBase.CategoryDailyNewsHolder.create(parent, typeName);
                 break;
             case 6:
-                holder = CategoryFragmentBase.ConvergeCardHolder.createHolder(parent, typeName);
+                holder = CategoryFragmentBase.CategoryConvergeHolder.createHolder(parent, typeName);
                 break;
             case 7:
-                holder = CategoryFragmentBase.ActivityCardHolder.createHolder(parent, typeName);
+                holder = CategoryFragmentBase.CategoryActivityHolder.create(parent, typeName);
                 break;
             case 8:
-                holder = CategoryFragmentBase.TopicCardHolder.create(parent, typeName);
+                holder = CategoryFragmentBase.CategoryTopicHolder.create(parent, typeName);
                 break;
             case 9:
-                holder = CategoryFragmentBase.RankCardHolder.create(parent, typeName);
+                holder = CategoryFragmentBase.CategoryRankHolder.create(parent, typeName);
                 break;
             case 10:
                 // Only the tag converge holder receives fromSpmid.

@@ -18,6 +18,8 @@ public class CategoryPagerActivity2 extends SearchableActivity {
 
     protected PagerSlidingTabStrip tabStrip;
     protected ViewPager viewPager;
+    /** The bar over the pager (toolbar and tabs); the region pages place their panels under it. */
+    protected AppBarLayout appBarLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +27,8 @@ public class CategoryPagerActivity2 extends SearchableActivity {
         // set up before the app bar behavior.
         super.onCreate(savedInstanceState);
         setContentView(AppResources4.LayoutIds.bili_app_activity_category_pager_base);
-        ViewCompat.setElevation(findViewById(AppResources4.IdRes2.app_bar), getResources().getDimensionPixelSize(AppResources4.DimenIds.elevation));
+        appBarLayout = (AppBarLayout) findViewById(AppResources4.IdRes2.app_bar);
+        ViewCompat.setElevation(appBarLayout, getResources().getDimensionPixelSize(AppResources4.DimenIds.elevation));
         tabStrip = (PagerSlidingTabStrip) findViewById(AppResources4.IdRes2.tabs);
         viewPager = (ViewPager) findViewById(AppResources4.IdRes2.pager);
         setupPager();

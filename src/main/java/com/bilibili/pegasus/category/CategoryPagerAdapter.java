@@ -46,11 +46,11 @@ class CategoryPagerAdapter extends FragmentStateIdReliablePagerAdapter {
             // These three tids get dedicated fragments from PegasusRouter instead of the region
             // home.
             if (view.mTid == 23) {
-                fragment = PegasusRouter.createMovieFragment(view);
+                fragment = PegasusRouter.getMovieHomeFragment(view);
             } else if (view.mTid == 13) {
-                fragment = PegasusRouter.createBangumiFragment();
+                fragment = PegasusRouter.getBangumiHomeFragment();
             } else if (view.mTid == 167) {
-                fragment = PegasusRouter.createGuochuangFragment();
+                fragment = PegasusRouter.getDomesticHomeFragment();
             }else {
                 // The parent page passes its own tid's traffic tag; child pages pass the parent's
                 // tag too.
@@ -121,8 +121,7 @@ class CategoryPagerAdapter extends FragmentStateIdReliablePagerAdapter {
     }
 
     private CategoryMeta getMetaAt(int position) {
-        // getCount reports meta.size() + 1, so the children list must hold at least meta.size()
-        // entries.
+        // getCount reports the children's count + 1, so position - 1 is always a child.
         return position == 0 ? meta : (CategoryMeta) meta.getChildren().get(position - 1);
     }
 
@@ -144,7 +143,7 @@ class CategoryPagerAdapter extends FragmentStateIdReliablePagerAdapter {
     @Override
     public int getCount() {
         // Reports 0 after clearMeta.
-        return meta == null ? 0 : meta.size() + 1;
+        return meta == null ? 0 : (meta.getChildren() == null ? 0 : meta.getChildren().size()) + 1;
     }
 
     @Override

@@ -96,7 +96,7 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
                 return (type != 4 && type != 11) ? spanCount : 1;
             }
         });
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
 
         // 8dp converted to pixels, e.g. 16px at density 2.
@@ -112,7 +112,7 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
                     super.getItemOffsets(outRect, view, parent, state);
 
                     //noinspection WrongConstant
-                    int viewType = parent.getChildViewHolder(view).k();
+                    int viewType = parent.getChildViewHolder(view).getItemViewType();
                     switch (viewType) {
                         case 4:
                         case 11: {
@@ -285,13 +285,13 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
         adapter.releaseResources();
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         if (loadingView != null) {
             // Clears the retry click left by an earlier failure.
             loadingView.setOnClickListener(null);
@@ -353,7 +353,7 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
                 ((VideoCardHolder) holder).setCategoryMeta(meta);
             } else if (holder instanceof CategoryBannerHolder) {
                 headerHolder = (CategoryBannerHolder) holder;
-                ((CategoryBannerHolder) holder).categoryTid = meta.mTid;
+                ((com.bilibili.pegasus.category.CategoryBannerHolder) holder).categoryTid = meta.mTid;
             } else if (holder instanceof RegionRankHeaderHolder) {
                 // The rank header is bound once at creation with the region meta, not per
                 // position.
@@ -372,8 +372,8 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
 
         // starts the auto play of an auto play holder that shows up
         @Override
-        public void c(CategoryViewHolder holder) {
-            super.c(holder);
+        public void onViewAttachedToWindow(CategoryViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
             if (holder instanceof AutoPlayHolder) {
                 // The first auto-play holder seen is adopted only when none is held.
                 if (headerHolder == null) {
@@ -392,8 +392,8 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
 
         // stops the auto play and forgets the holder
         @Override
-        public void d(CategoryViewHolder holder) {
-            super.d(holder);
+        public void onViewDetachedFromWindow(CategoryViewHolder holder) {
+            super.onViewDetachedFromWindow(holder);
             if (holder instanceof AutoPlayHolder) {
                 ((AutoPlayHolder) holder).stopAutoPlay();
                 // Cleared so that visibility changes and releaseResources no longer touch this
@@ -404,8 +404,8 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
 
         // stops the auto play of the holder
         @Override
-        public void a(CategoryViewHolder holder) {
-            super.a(holder);
+        public void onViewRecycled(CategoryViewHolder holder) {
+            super.onViewRecycled(holder);
             if (holder instanceof AutoPlayHolder) {
                 ((AutoPlayHolder) holder).stopAutoPlay();
             }
@@ -511,16 +511,16 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
             Section2 section = getSectionAt(getSectionCount() - 1);
             if (section instanceof RegionVideoAdapter) {
                 if (hotTop) {
-                    ((RegionVideoAdapter) section).videos.addAll(0, videos.newVideo); // 插入到第一个位置
+                    ((RegionVideoAdapter) section).contents.addAll(0, videos.newVideo); // 插入到第一个位置
                     refresh();
                 } else {
                     // Taken before adding, so it points at the first new item. First position 5
                     // with 20 items gives 25.
                     int position = section.getFirstPosition() + section.getCount5();
-                    ((RegionVideoAdapter) section).videos.addAll(videos.newVideo);
+                    ((RegionVideoAdapter) section).contents.addAll(videos.newVideo);
                     // The index is rebuilt before the range is announced so the positions match.
                     rebuildIndex(false);
-                    this.c(position, videos.newVideo.size());
+                    notifyItemRangeInserted(position, videos.newVideo.size());
                 }
             } else {
                 section = new RegionVideoAdapter(meta, videos.newVideo);
@@ -528,14 +528,14 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
                 rebuildIndex(false);
 
                 int position = section.getFirstPosition();
-                a(position, section.getCount5());
+                notifyItemRangeInserted(position, section.getCount5());
             }
         }
 
         int getVideoCount() {
             Section2 section = getSectionAt(getSectionCount() - 1);
             // Returns 0 when the last section is not a video section or its list is null.
-            return section instanceof RegionVideoAdapter ? (((RegionVideoAdapter) section).videos == null ? 0 : ((RegionVideoAdapter) section).videos.size()) : 0;
+            return section instanceof RegionVideoAdapter ? (((RegionVideoAdapter) section).contents == null ? 0 : ((RegionVideoAdapter) section).contents.size()) : 0;
         }
 
         /**

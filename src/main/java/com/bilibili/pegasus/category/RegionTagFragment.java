@@ -28,7 +28,7 @@ import app.player.StableIdSection;
 import app.player.CalendarFormatter;
 
 import com.bilibili.app.comm.list.common.widget.ListMenus;
-import com.bilibili.app.comm.list.common.widget.ListToasts;
+import com.bilibili.app.comm.list.common.widget.ToastHelper;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.magicasakura.widgets.TintTextView;
 import com.bilibili.okretro.ApiCallback;
@@ -72,7 +72,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
 
         @Override
         public Object getItem2(int position) {
-            position = getPositionInSection(position);
+            position = toLocalPosition(position);
             // Section position 0 is the header and has no item. Video i sits at section position i
             // + 1.
             return position == 0 ? null : videos.get(position - 1);
@@ -80,14 +80,14 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
 
         // the first position of the section is the order header
         @Override
-        public int getViewType(int position) {
+        public int getItemViewType(int position) {
             return position == getFirstPosition() ? 0 : 1;
         }
 
         // stable id built from the video id and its index in the list
         @Override
-        public long getItemId(int position) {
-            position = getPositionInSection(position) - 1;
+        public long getItemId8(int position) {
+            position = toLocalPosition(position) - 1;
             // The header row yields -1. A video row ORs the video id with its list index shifted
             // into the upper 32 bits, so the same video at two indexes gets two different ids.
             // Example: id 1000 at index 2 gives 2 * 4294967296 + 1000 = 8589935592.
@@ -280,7 +280,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
 
         @Override
         public void bindHolder(ViewHolderBase holder, int position) {
-            Section2 section = getSection(position);
+            Section2 section = getSectionForPosition(position);
             if(section != null){
                 if (holder instanceof RegionVideoHolder) {
                     ((RegionVideoHolder) holder).setOrder(order);
@@ -293,11 +293,11 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
         }
 
         public void setOrder(Order order) {
-            // The order is stored only when b(0) returns 0. Otherwise the next non-empty
+            // The order is stored only when position 0 is the order header (type 0). Otherwise the next non-empty
             // setVideoList carries the order, since it also sets it.
-            if(b(0) == 0){
+            if(getItemViewType(0) == 0){
                 this.order = order;
-                d(0);
+                notifyItemChanged(0);
             }
         }
 
@@ -335,7 +335,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
                     final int offset = videoAdapter.getFirstPosition() + videoAdapter.getCount5();
                     videoAdapter.videos.addAll(videos);
                     rebuildIndex(false);
-                    c(offset, videos.size());
+                    notifyItemRangeInserted(offset, videos.size());
                 }
             }
         }
@@ -369,7 +369,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
                     int[] location = new int[2];
                     v.getLocationOnScreen(location);
                     int[] location2 = new int[2];
-                    ((CategoryPagerActivity) getActivity()).appBar.getLocationOnScreen(location2);
+                    ((CategoryPagerActivity) getActivity()).appBarLayout.getLocationOnScreen(location2);
                     // This is the vertical distance from the app bar's top to the header, used as
                     // the panel's top margin. showOrderPanel clamps a negative value to 0.
                     int offset = location[1] - location2[1];
@@ -429,7 +429,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
     @Override
     protected void onListAttached() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         loadingView5 = (ViewGroup) LayoutInflater.from(recyclerView.getContext())
                 .inflate(AppResources4.LayoutIds.bili_app_layout_loading_view, recyclerView, false);
@@ -733,7 +733,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
                     adapter3.setVideoList(videos, order);
 
                 } else if (adapter3.getItemCount() != 0) {
-                    ListToasts.showToast(getActivity(), AppResources4.TextIds.index_feed_empty_hint);
+                    ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_empty_hint);
                 } else {
                     showEmpty();
                 }
@@ -745,7 +745,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
             public void onError(Throwable throwable) {
                 setRefreshCompleted();
                 if (adapter3.getItemCount() != 0) {
-                    ListToasts.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
+                    ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
                 } else {
                     showLoading();
                 }
@@ -776,7 +776,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
                         hideSwipeRefreshLayout();
                         if (videos == null || videos.isEmpty()) {
                             if (adapter3.getItemCount() != 0) {
-                                ListToasts.showToast(getActivity(), AppResources4.TextIds.index_feed_empty_hint);
+                                ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_empty_hint);
                             } else {
                                 showEmpty();
                             }
@@ -793,7 +793,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
                         hideSwipeRefreshLayout();
                         loadingMore = false;
                         if (adapter3.getItemCount() != 0) {
-                            ListToasts.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
+                            ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
                         } else {
                             showLoading();
                         }
@@ -817,7 +817,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
                     setRefreshCompleted();
                     loadingMore = false;
                     if (regionTagVideo == null || regionTagVideo.newVideo == null || regionTagVideo.newVideo.isEmpty()) {
-                        ListToasts.showHint(getActivity(), AppResources4.TextIds.no_more_data);
+                        ToastHelper.show(getActivity(), AppResources4.TextIds.no_more_data);
                     } else {
                         // The cursor advances only when the server returns a positive value;
                         // otherwise the old one is reused.
@@ -833,7 +833,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
                 public void onError(Throwable t) {
                     setRefreshCompleted();
                     loadingMore = false;
-                    ListToasts.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
+                    ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
                 }
             });
         }

@@ -16,7 +16,7 @@ class RegionVideoAdapter extends CategoryFragmentBase.CategoryPagedAdapter<Categ
     public long getItemId8(int position) {
         // A negative idx marks the header slot, whose id is just its position. Example:
         // headerViewType + idx = 3 and videoId 100 give (3 << 32) + 100 = 12884901988.
-        final int idx = getSectionPosition(position) - 1;
+        final int idx = toLocalPosition(position) - 1;
         if (idx < 0) return position;
         // High 32 bits carry the view type, the video id is added below them
         return ((long) (headerViewType + idx) << 32) + contents.get(idx).videoId();

@@ -28,7 +28,7 @@ import app.player.RecyclerAdapterBase;
 import app.player.StableIdSection;
 import app.player.CalendarFormatter;
 
-import com.bilibili.app.comm.list.common.widget.CameraConfigManager;
+import com.bilibili.app.comm.list.common.widget.ToastHelper;
 import com.bilibili.app.comm.list.common.widget.ListMenus;
 import com.bilibili.app.comm.list.widget.tag.TagView;
 import com.bilibili.lib.image.ImageLoader;
@@ -156,13 +156,13 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 	@Override
 	protected void onListAttached() {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
-		layoutManager.d(true);
+		layoutManager.setRecycleChildrenOnDetach(true);
 		recyclerView.setLayoutManager(layoutManager);
 		footerView = (ViewGroup) LayoutInflater.from(recyclerView.getContext()).inflate(AppResources4.LayoutIds.bili_app_layout_loading_view, recyclerView, false);
 		// INVISIBLE keeps the footer's space until a load shows it or hideFooter removes it.
 		footerView.setVisibility(View.INVISIBLE);
 		HeaderAdapter2 headerAdapter = new HeaderAdapter2(adapter4);
-		headerAdapter.b(footerView);
+		headerAdapter.addFooterView(footerView);
 		recyclerView.setAdapter(headerAdapter);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -326,7 +326,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 
 	@Override
 	protected void onSimilarTagSelected(int position) {
-		adapter.c(-1);
+		adapter.selectPosition(-1);
 		if (position >= 0)
 			tagsRecycler.smoothScrollToPosition(position);
 		SimilarTag tag = similarTags.get(position);
@@ -377,12 +377,12 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		setRefreshStart();
 		RegionApiManager.loadRegionTagVideos(categoryMeta.mTid, 0, new ApiCallback<RegionTagVideo>() {
 			@Override
-			public boolean a() {
+			public boolean isCancel() {
 				return activityDie();
 			}
 
 			@Override
-			public void a(@Nullable RegionTagVideo tagVideo) {
+			public void onDataSuccess(@Nullable RegionTagVideo tagVideo) {
 				setRefreshCompleted();
 				// A response counts as data only when its total is above 0. On an empty response,
 				// existing rows stay and a hint is shown; with no rows the empty view appears
@@ -413,19 +413,19 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 						videoV2s.addAll(tagVideo.newVideo);
 					adapter4.setVideos(videoV2s, order);
 				} else if (adapter4.getItemCount() != 0) {
-					CameraConfigManager.c(getActivity(), AppResources4.TextIds.index_feed_empty_hint);
+					ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_empty_hint);
 				} else {
 					showEmpty();
 				}
 			}
 
 			@Override
-			public void a(Throwable t) {
+			public void onError(Throwable t) {
 				setRefreshCompleted();
 				// With rows already shown, the error leaves them in place. With none, the loading
 				// view returns.
 				if (adapter4.getItemCount() != 0) {
-					CameraConfigManager.c(getActivity(), AppResources4.TextIds.index_feed_error_hint);
+					ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
 				} else {
 					showLoading();
 				}
@@ -441,12 +441,12 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		setRefreshStart();
 		RegionApiManager.loadVideoList(categoryMeta.mTid, pageNum, order.order.toString(), 0L, new ApiCallback<List<BiliVideoV2>>() {
 			@Override
-			public boolean a() {
+			public boolean isCancel() {
 				return activityDie();
 			}
 
 			@Override
-			public void a(@Nullable List<BiliVideoV2> videoV2s) {
+			public void onDataSuccess(@Nullable List<BiliVideoV2> videoV2s) {
 				isLoading = false;
 				setRefreshCompleted();
 				hideSwipeRefreshLayout();
@@ -456,19 +456,19 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 					adapter4.setVideos(videoV2s, order);
 				} else {
 					if (adapter4.getItemCount() != 0)
-						CameraConfigManager.c(getActivity(), AppResources4.TextIds.index_feed_empty_hint);
+						ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_empty_hint);
 					else
 						showEmpty();
 				}
 			}
 
 			@Override
-			public void a(Throwable t) {
+			public void onError(Throwable t) {
 				setRefreshCompleted();
 				hideSwipeRefreshLayout();
 				isLoading = false;
 				if (adapter4.getItemCount() != 0) {
-					CameraConfigManager.c(getActivity(), AppResources4.TextIds.index_feed_error_hint);
+					ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
 				} else {
 					showLoading();
 				}
@@ -484,16 +484,16 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 			hideLoading();
 			RegionApiManager.loadNextRegionTagVideos(categoryMeta.mTid, 0, true, topCursor, new ApiCallback<RegionTagVideo>() {
 				@Override
-				public boolean a() {
+				public boolean isCancel() {
 					return activityDie();
 				}
 
 				@Override
-				public void a(@Nullable RegionTagVideo tagVideo) {
+				public void onDataSuccess(@Nullable RegionTagVideo tagVideo) {
 					setRefreshCompleted();
 					isLoading = false;
 					if (tagVideo == null || tagVideo.newVideo == null || tagVideo.newVideo.isEmpty()) {
-						CameraConfigManager.b(getActivity(), AppResources4.TextIds.no_more_data);
+						ToastHelper.show(getActivity(), AppResources4.TextIds.no_more_data);
 					} else {
 						// The cursor advances only on a positive value, so a response without one
 						// repeats the same cursor next time.
@@ -504,10 +504,10 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 				}
 
 				@Override
-				public void a(Throwable t) {
+				public void onError(Throwable t) {
 					setRefreshCompleted();
 					isLoading = false;
-					CameraConfigManager.c(getActivity(), AppResources4.TextIds.index_feed_error_hint);
+					ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
 				}
 			});
 		}
@@ -524,12 +524,12 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		if (order == BaseTagVideoListFragment.Order.DEFAULT) {
 			RegionApiManager.loadNextRegionTagVideos(categoryMeta.mTid, 0, false, bottomCursor, new ApiCallback<RegionTagVideo>() {
 				@Override
-				public boolean a() {
+				public boolean isCancel() {
 					return activityDie();
 				}
 
 				@Override
-				public void a(@Nullable RegionTagVideo tagVideo) {
+				public void onDataSuccess(@Nullable RegionTagVideo tagVideo) {
 					hideFooter();
 					isLoading = false;
 					if (tagVideo == null || tagVideo.newVideo == null || tagVideo.newVideo.isEmpty()) {
@@ -545,7 +545,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 				}
 
 				@Override
-				public void a(Throwable t) {
+				public void onError(Throwable t) {
 					showFooterError();
 					isLoading = false;
 				}
@@ -553,12 +553,12 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		} else {
 			RegionApiManager.loadVideoList(categoryMeta.mTid, pageNum, order.order.toString(), 0L, new ApiCallback<List<BiliVideoV2>>() {
 				@Override
-				public boolean a() {
+				public boolean isCancel() {
 					return activityDie();
 				}
 
 				@Override
-				public void a(@Nullable List<BiliVideoV2> videoV2s) {
+				public void onDataSuccess(@Nullable List<BiliVideoV2> videoV2s) {
 					hideFooter();
 					isLoading = false;
 					if (videoV2s == null || videoV2s.isEmpty()) {
@@ -573,7 +573,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 				}
 
 				@Override
-				public void a(Throwable t) {
+				public void onError(Throwable t) {
 					showFooterError();
 					isLoading = false;
 				}
@@ -639,7 +639,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		}
 
 		@Override
-		public void bindViewHolder(ViewHolderBase holder, int position) {
+		public void bindHolder(ViewHolderBase holder, int position) {
 			Section2 section = getSectionForPosition(position);
 			if (section == null)
 				return;
@@ -652,10 +652,10 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		}
 
 		public void setOrder(Order order) {
-			int s = b(0);
+			int s = getItemViewType(0);
 			if (s == 0) {
 				this.order = order;
-				d(0);
+				notifyItemChanged(0);
 			}
 		}
 
@@ -696,7 +696,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 						int start = dataProvider.getFirstPosition() + dataProvider.getCount5();
 						dataProvider.items.addAll(videoV2s);
 						rebuildIndex(false);
-						c(start, videoV2s.size());
+						notifyItemRangeInserted(start, videoV2s.size());
 					}
 				}
 			}

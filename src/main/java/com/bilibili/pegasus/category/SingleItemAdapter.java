@@ -16,7 +16,7 @@ class SingleItemAdapter<T> extends StableIdSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return getItems(position);
     }
 
@@ -31,7 +31,7 @@ class SingleItemAdapter<T> extends StableIdSection {
 
     // the whole list is shown as one item, or none when it is empty
     @Override
-    public int getCount() {
+    public int getCount5() {
         return items == null || items.size() == 0 ? 0 : 1;
     }
 }

@@ -17,12 +17,14 @@ import app.player.PageFragment
 import com.bilibili.pegasus.api.model.BasicIndexItem
 import com.bilibili.pegasus.card.base.CardTypes2
 import com.bilibili.pegasus.card.base.FeedCardItem
+import com.bilibili.pegasus.promo.index.PromoIndexAdapter
 
 /**
  * The base of the feed tabs: BasePromoFragment's cards, adapter and items in a list that is pulled
  * to refresh, with a status view (an image over a text, tapped to retry) for the empty and failed
  * states. isLoadingMore says whether the request in flight asks for newer items (a pull, put on
- * top) or for the next page (put at the end); the subclass makes the request in onRetry.
+ * top) or for the next page (put at the end); the subclass makes the request in onRetry, or, a
+ * PromoPage, in its requestData.
  */
 abstract class PromoBaseFragment : BasePromoFragment<FeedCardItem>(), SwipeRefreshLayout.OnRefreshListener, PageFragment {
 
@@ -48,7 +50,53 @@ abstract class PromoBaseFragment : BasePromoFragment<FeedCardItem>(), SwipeRefre
         }
 
     /** A tab that is its own page callback gives itself. */
-    override fun getPageCallback(): PageCallback? = this as? PageCallback
+    override fun getPageCallback(): PageCallback? = (this as? PromoPage)?.getCallback() ?: this as? PageCallback
+
+    fun getCardAdapter(): FeedCardItem = cardManager
+
+    fun setCardAdapter(cards: FeedCardItem) {
+        cardManager = cards
+    }
+
+    fun getPromoAdapter(): PromoIndexAdapter = adapter
+
+    fun setPromoAdapter(promoAdapter: PromoIndexAdapter) {
+        adapter = promoAdapter
+    }
+
+    /** A PromoPage's type, else 0. */
+    override fun getFromType(): Int = (this as? PromoPage)?.cardType ?: 0
+
+    override fun canLoadMore(): Boolean = (this as? PromoPage)?.shouldLoadNext() ?: false
+
+    /** The first page: the loading state (unless the page shows its own), then the request. */
+    fun loadFirstPage() {
+        val page = this as? PromoPage
+        isLoadingMore = true
+        if (page?.isCustomLoadingEnabled() != true) {
+            showLoadingState()
+        }
+        isFeedLoading = true
+        page?.onLoadBegin()
+        if (page != null) page.requestData() else onRetry()
+    }
+
+    /** The load ended. */
+    protected fun hideLoading() {
+        setRefreshing(false)
+        (this as? PromoPage)?.onLoadEnd()
+    }
+
+    /** The items of a loaded page, put at the end as cards. */
+    protected fun addItems(list: List<BasicIndexItem>) {
+        items.addAll(list)
+        addCards(list)
+    }
+
+    /** The tab was left: its inline players pause. */
+    protected fun hideTab() {
+        adapter.hidePromoFragments(childFragmentManager)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -88,7 +136,8 @@ abstract class PromoBaseFragment : BasePromoFragment<FeedCardItem>(), SwipeRefre
     }
 
     open fun updateListPadding() {
-        recyclerView?.let { it.setPadding(it.paddingLeft, 0, it.paddingRight, it.paddingBottom) }
+        val page = this as? PromoPage
+        if (page != null) page.adjustBottomPadding() else recyclerView?.let { it.setPadding(it.paddingLeft, 0, it.paddingRight, it.paddingBottom) }
     }
 
     protected fun setLoginState(state: Int) {
@@ -123,6 +172,7 @@ abstract class PromoBaseFragment : BasePromoFragment<FeedCardItem>(), SwipeRefre
             this.text = text
             visibility = View.VISIBLE
         }
+        (this as? PromoPage)?.onEmptyHook()
     }
 
     protected fun hideStatusView() {
@@ -191,11 +241,19 @@ abstract class PromoBaseFragment : BasePromoFragment<FeedCardItem>(), SwipeRefre
 
     override fun hasNextPage(): Boolean = true
 
-    /** Makes the request; the status view's tap and each load call it. */
+    /** Makes the request; the status view's tap and each load call it. A PromoPage loads its first page again. */
     open fun onRetry() {
+        if (this is PromoPage) loadFirstPage()
     }
 
     open fun canRefresh(): Boolean = true
+
+    override fun onScrollChanged(recyclerView: RecyclerView, state: Int) {
+        super.onScrollChanged(recyclerView, state)
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
+            (this as? PromoPage)?.reportExposure(recyclerView)
+        }
+    }
 
     /** The user pulled the list: a subclass starts the refresh after this. */
     override fun onRefresh() {

@@ -76,7 +76,7 @@ public class SearchEasterEggHelper {
     private static boolean isFreeDataAllowed() {
         Bundle bundle = new Bundle();
         bundle.putString("freedata.bundle.key.invoke.target", "search-easter-egg");
-        Boolean allow = Router.getGlobal()
+        Boolean allow = (Boolean) Router.getGlobal()
                 .withExtras(bundle)
                 .open("action://main/free-data-service/condition/check");
         return allow;
@@ -313,10 +313,10 @@ public class SearchEasterEggHelper {
     private static Response executeRequest(String url, String userAgent) throws IOException {
         userAgent = TextUtils.isEmpty(userAgent) ? DefaultUserAgent.VALUE : userAgent;
         Request.Builder builder = new Request.Builder()
-                .a(url)
-                .a("User-Agent", userAgent);
+                .url(url)
+                .header("User-Agent", userAgent);
         Request request = builder.build();
-        return HttpClientHolder.getClient().a(request).b();
+        return HttpClientHolder.getInstance().getClient().newCall(request).execute();
     }
 
     private static void ensureDownloadDir(Context context) {
@@ -344,7 +344,7 @@ public class SearchEasterEggHelper {
                 if (response == null) {
                     return;
                 }
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     return;
                 }
                 ResponseBody body = response.body();

@@ -102,6 +102,11 @@ public class BasicIndexItem extends FeedItem {
         return cardGoto != null && cardGoto.startsWith("ad_");
     }
 
+    /** The operation tab that shows the card: its reports name the tab's id as their page. */
+    public void setOperationTabInfo(@Nullable String tabId, @Nullable String tabName) {
+        this.tabId = tabId;
+    }
+
     /** The ids a card's click and dislike reports send. */
     @Keep
     public static class Args {

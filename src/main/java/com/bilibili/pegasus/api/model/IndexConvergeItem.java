@@ -17,7 +17,7 @@ public class IndexConvergeItem implements Parcelable {
     public String uri;
     public String param;
     public String trackId;
-    public long cardId;
+    public String cardId;
     public long channelId;
     public List<ConvergeVideo> list;
 
@@ -30,7 +30,7 @@ public class IndexConvergeItem implements Parcelable {
         uri = in.readString();
         param = in.readString();
         trackId = in.readString();
-        cardId = in.readLong();
+        cardId = in.readString();
         channelId = in.readLong();
         list = in.createTypedArrayList(ConvergeVideo.CREATOR);
     }
@@ -42,7 +42,7 @@ public class IndexConvergeItem implements Parcelable {
         dest.writeString(uri);
         dest.writeString(param);
         dest.writeString(trackId);
-        dest.writeLong(cardId);
+        dest.writeString(cardId);
         dest.writeLong(channelId);
         dest.writeTypedList(list);
     }

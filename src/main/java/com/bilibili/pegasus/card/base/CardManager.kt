@@ -61,10 +61,13 @@ abstract class CardManager(private val factory: CardFactory, private val pageTyp
         clearCards()
     }
 
+    /** The list's action helper, made once, that every holder of the list gets. */
+    fun getCardContext(): CardActionHelper = actionHelper ?: createItem().also { actionHelper = it }
+
     override fun createViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder<*>? {
         val holder = factory.createViewHolder(parent, viewType, pageType)
         if (holder is BaseCardHolder<*>) {
-            holder.actionHelper = actionHelper ?: createItem().also { actionHelper = it }
+            holder.actionHelper = getCardContext()
             holder.fragment = fragment
         }
         return holder

@@ -142,5 +142,7 @@ object CardTypes2 {
         @JvmStatic fun bannerInfoTypeC() = fallback()
         /** The three-item card whose avatars are large (rounder corners). */
         @JvmStatic fun largeAvatarType() = threeItemHV2New2()
+        /** The card that an operation tab sets apart from the one above it: a section's title bar. */
+        @JvmStatic fun spacedViewType() = titleBarV1()
     }
 }

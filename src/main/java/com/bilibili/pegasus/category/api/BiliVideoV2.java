@@ -52,4 +52,13 @@ public class BiliVideoV2 {
     /** Set by the lists for the recommended videos that they show ahead of the new ones. */
     @JSONField(serialize = false, deserialize = false)
     public boolean hotRecommend;
+
+    /** The video's id: its avid, the param of a video card (0 where that isn't a number). */
+    public long videoId() {
+        try {
+            return param == null ? 0 : Long.parseLong(param);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

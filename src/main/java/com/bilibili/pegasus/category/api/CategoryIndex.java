@@ -11,7 +11,8 @@ import java.util.List;
 @Keep
 public class CategoryIndex {
     @JSONField(name = "card_id")
-    public long cardId;
+    @Nullable
+    public String cardId;
     @JSONField(name = "type")
     @Nullable
     public String type;
@@ -81,9 +82,53 @@ public class CategoryIndex {
         public String endTime;
         /** Copied from the card when its contents are shown. */
         @JSONField(serialize = false, deserialize = false)
-        public long cardId;
+        @Nullable
+        public String cardId;
         @JSONField(serialize = false, deserialize = false)
         @Nullable
         public String cardName;
+    }
+
+    /** A card's type (its "type"): which section shows it on a region's home. */
+    public enum Type {
+        VIDEO_CARD("video_card"), CARD("card"), DAILY("daily"), RANK("rank"), ACTIVITY_NEW("activity_new"),
+        SPECIAL_CARD("special_card"), TAG_CARD("tag_card"), TOPIC_NEW("topic_new"), UNKNOWN("");
+
+        public final String value;
+
+        Type(String value) {
+            this.value = value;
+        }
+
+        /** The type of that value; UNKNOWN for any other (no section shows it). */
+        public static Type find(@Nullable String value) {
+            for (Type type : values()) {
+                if (type.value.equals(value)) {
+                    return type;
+                }
+            }
+            return UNKNOWN;
+        }
+    }
+
+    /** What a content's "goto" opens. */
+    public enum GoAction {
+        WEB("web"), AV("av"), BANGUMI("bangumi"), SUBAREA("subarea"), UNSUPPORTED("");
+
+        public final String value;
+
+        GoAction(String value) {
+            this.value = value;
+        }
+
+        /** The action of that goto; UNSUPPORTED (nothing opens) for any other. */
+        public static GoAction find(@Nullable String value) {
+            for (GoAction action : values()) {
+                if (action.value.equals(value)) {
+                    return action;
+                }
+            }
+            return UNSUPPORTED;
+        }
     }
 }

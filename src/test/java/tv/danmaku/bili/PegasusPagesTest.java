@@ -1,0 +1,168 @@
+package tv.danmaku.bili;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.lib.router.Router;
+import com.bilibili.pegasus.category.AdvertiseFragmentActivity;
+import com.bilibili.pegasus.category.CategoryPagerActivity;
+import com.bilibili.pegasus.hot.HotPageActivityProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+import app.player.HttpClientHolder;
+import app.player.PageRoute;
+import app.player.RemoteConfig;
+import app.player.RouteHandler4;
+import tv.danmaku.bili.category.CategoryManager;
+
+/** The feed's other pages: a region's page with its sub-regions and videos; an operation tab's cards. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class PegasusPagesTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0, folder.getRoot());
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        resetRegions();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        BiliConfig.setProvider(null);
+        server.stop();
+        resetRegions();
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
+    }
+
+    /** The region tree is loaded once a process: each test's app loads its own. */
+    private static void resetRegions() {
+        Object loader = ReflectionHelpers.getStaticField(CategoryManager.class, "regionLoader");
+        ReflectionHelpers.setField(loader, "region", null);
+    }
+
+    private void write(String path, String json) throws Exception {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String video(String title, int aid) {
+        return "{\"title\":\"" + title + "\",\"param\":\"" + aid + "\",\"uri\":\"bilibili://video/" + aid
+                + "\",\"goto\":\"av\",\"play\":1200,\"danmaku\":30,\"duration\":95,\"rid\":24,\"rname\":\"MAD\"}";
+    }
+
+    @Test
+    public void theRegionPageShowsItsSubRegionsAndItsVideos() throws Exception {
+        write("x/v2/region/index.json", "{\"code\":0,\"data\":[{\"tid\":1,\"name\":\"Animation\",\"uri\":\"bilibili://region/1\","
+                + "\"children\":[{\"tid\":24,\"name\":\"MAD\"},{\"tid\":25,\"name\":\"MMD\"}]}]}");
+        write("x/v2/region/dynamic.json", "{\"code\":0,\"data\":{\"recommend\":[" + video("Hot in the region", 11) + "],"
+                + "\"new\":[" + video("New in the region", 12) + "]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        CategoryPagerActivity page = Robolectric.buildActivity(CategoryPagerActivity.class,
+                CategoryPagerActivity.newIntent(app, 1)).setup().get();
+        settle();
+        List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        for (String text : new String[]{"Animation", "Home", "MAD", "MMD", "Hot in the region", "New in the region"}) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
+    }
+
+    @Test
+    public void aSubRegionTabShowsItsVideosUnderItsOrder() throws Exception {
+        write("x/v2/region/index.json", "{\"code\":0,\"data\":[{\"tid\":1,\"name\":\"Animation\",\"uri\":\"bilibili://region/1\","
+                + "\"children\":[{\"tid\":24,\"name\":\"MAD\"},{\"tid\":25,\"name\":\"MMD\"}]}]}");
+        write("x/v2/region/dynamic/child.json", "{\"code\":0,\"data\":{\"new\":[" + video("New in MAD", 21) + "]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        // a sub-region's link opens the region's page on that sub-region's tab
+        CategoryPagerActivity page = Robolectric.buildActivity(CategoryPagerActivity.class,
+                CategoryPagerActivity.newIntent(app, 1, 24)).setup().get();
+        settle();
+        List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("New in MAD"));
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.list_order_by_default)));
+    }
+
+    @Test
+    public void theAdRegionPageShowsItsVideos() throws Exception {
+        write("x/v2/region/dynamic.json", "{\"code\":0,\"data\":{\"new\":[" + video("An ad region video", 31) + "]}}");
+        // the page shows its list once the ad region's hot tags are in too
+        write("x/v2/region/hot/tags.json", "{\"code\":0,\"data\":[{\"rid\":166,\"tags\":[{\"tag_id\":5,\"tag_name\":\"Promo\"}]}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        AdvertiseFragmentActivity page = Robolectric.buildActivity(AdvertiseFragmentActivity.class,
+                AdvertiseFragmentActivity.newIntent(app, 165)).setup().get();
+        settle();
+        List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("An ad region video"));
+    }
+
+    @Test
+    public void anOperationTabShowsItsCards() throws Exception {
+        write("x/v2/operate/tab.json", "{\"code\":0,\"data\":{\"items\":[{\"card_type\":\"small_cover_v2\",\"card_goto\":\"av\","
+                + "\"goto\":\"av\",\"param\":\"7\",\"uri\":\"bilibili://video/7\",\"title\":\"Operation card\",\"cover\":\"\"}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        // ModulePegasus's route for an operation tab (action://pegasus/op/:tab_id/), until its table builds
+        Router.getGlobal().register("action://pegasus/op/", RouteHandler4.class);
+        Bundle extras = new Bundle();
+        extras.putInt("tab_id", 5);
+        extras.putString("name", "Operation");
+        PageRoute route = Router.getGlobal().withExtras(extras).call("action://pegasus/op/");
+        Fragment tab = (Fragment) route.getPageClass().newInstance();
+        tab.setArguments(route.getArguments());
+        // the tab lives in a page that hands its fragments the event bus, as the home does
+        HotPageActivityProxy host = Robolectric.buildActivity(HotPageActivityProxy.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        settle();
+        List<String> texts = AppStart.texts(tab.getView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Operation card"));
+    }
+
+    /** Lets the main thread run what the app posts, the API's answers included. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
