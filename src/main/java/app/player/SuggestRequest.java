@@ -100,6 +100,10 @@ public final class SuggestRequest extends GeneratedMessageLite<SuggestRequest, S
                 return new SuggestRequest();
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return (byte) 1;
+            case SET_MEMOIZED_IS_INITIALIZED:
+                return null;
             case MAKE_IMMUTABLE:
                 return null;
             case NEW_BUILDER:
