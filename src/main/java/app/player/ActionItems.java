@@ -18,9 +18,9 @@ public class ActionItems {
     /**
      * Each label pairs an action id with its displayed text.
      */
-    public static IdLabelPair<Integer, String> favoriteLabel = new IdLabelPair<>(favorite, "收藏");
-    public static IdLabelPair<Integer, String> unfavoriteLabel = new IdLabelPair<>(unfavorite,
+    public static Pair2<Integer, String> favoriteLabel = new Pair2<>(favorite, "收藏");
+    public static Pair2<Integer, String> unfavoriteLabel = new Pair2<>(unfavorite,
             "取消收藏");
-    public static IdLabelPair<Integer, String> deleteLabel = new IdLabelPair<>(delete, "删除");
-    public static IdLabelPair<Integer, String> reportLabel = new IdLabelPair<>(report, "举报");
+    public static Pair2<Integer, String> deleteLabel = new Pair2<>(delete, "删除");
+    public static Pair2<Integer, String> reportLabel = new Pair2<>(report, "举报");
 }

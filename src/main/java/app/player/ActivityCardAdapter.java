@@ -13,7 +13,7 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.ActivityCard;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * Delegate for activity cards. The renderer is chosen by card type and layout type.
  */
 public class ActivityCardAdapter extends BasePresenterDelegate<ActivityCard, FollowingCard<ActivityCard>> {
-    public ActivityCardAdapter(CardContext cardContext, int cardType, int layoutType) {
+    public ActivityCardAdapter(FollowingCardFragment cardContext, int cardType, int layoutType) {
         super(cardContext, cardType);
         renderer = ActivityCardFactory.create(cardContext, cardType, layoutType);
     }
@@ -38,8 +38,8 @@ public class ActivityCardAdapter extends BasePresenterDelegate<ActivityCard, Fol
 
     @NonNull
     @Override
-    public FollowingViewHolder inflateHolder(@NonNull ViewGroup parent, List<FollowingCard> list) {
-        FollowingViewHolder holder = super.inflateHolder(parent, list);
+    public CardViewHolder inflateHolder(@NonNull ViewGroup parent, List<FollowingCard> list) {
+        CardViewHolder holder = super.inflateHolder(parent, list);
         holder.setOnClick(FollowingCardR.id.following_activity_layout, view -> {
             // Position is looked up at click time, so recycled holders act on their current card.
             // A negative value means the card is gone.
@@ -68,7 +68,7 @@ public class ActivityCardAdapter extends BasePresenterDelegate<ActivityCard, Fol
     }
 
     @Override
-    protected void bindItem(FollowingCard item, @NonNull FollowingViewHolder holder, @NonNull List<FollowingCard> list) {
+    protected void bindItem(FollowingCard item, @NonNull CardViewHolder holder, @NonNull List<FollowingCard> list) {
         super.bindItem(item, holder, list);
     }
 

@@ -11,7 +11,7 @@ import com.bilibili.bplus.followingcard.R;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.ActivityCard;
 import com.bilibili.bplus.followingcard.widget.FollowingNightTextView;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 /**
  * Binds an activity card. A card without a sketch renders as an empty placeholder with no border
@@ -29,7 +29,7 @@ public class ActivityCardBinder extends CardBinder<ActivityCard> {
     }
 
     @Override
-    public void bindCard(FollowingViewHolder holder, FollowingCard card, ActivityCard activityCard) {
+    public void bindCard(CardViewHolder holder, FollowingCard card, ActivityCard activityCard) {
         // The cast requires the card root to sit in a LinearLayout. The params are edited in
         // place, so both branches set the margins for a recycled holder.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.findView(R.id.following_activity_layout).getLayoutParams();

@@ -13,7 +13,7 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.RepostFollowingCard;
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTracePage;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -34,8 +34,8 @@ public class ActivityCardPresenter extends RepostCardDelegate<ActivityCard> {
 
     @NonNull
     @Override
-    public FollowingViewHolder onCreateCardViewHolder(@NonNull ViewGroup parent, List<FollowingCard<ActivityCard>> payloads) {
-        FollowingViewHolder holder = super.onCreateCardViewHolder(parent, payloads);
+    public CardViewHolder onCreateCardViewHolder(@NonNull ViewGroup parent, List<FollowingCard<ActivityCard>> payloads) {
+        CardViewHolder holder = super.onCreateCardViewHolder(parent, payloads);
 
         // No click listener is attached when payloads is null.
         if (payloads != null) {
@@ -52,7 +52,7 @@ public class ActivityCardPresenter extends RepostCardDelegate<ActivityCard> {
                         RepostFollowingCard<ActivityCard> repostFollowingCard = (RepostFollowingCard<ActivityCard>) followingCard.cardInfo;
                         ActivityCard activityCard = repostFollowingCard.originalCard;
                         if (activityCard != null && activityCard.sketch != null) {
-                            CardRouter.openUriBiliOnly(mediaList, activityCard.sketch.targetUrl, 0);
+                            CardRouter.openUriBiliOnly(context, activityCard.sketch.targetUrl, 0);
                         }
                     }
                 }

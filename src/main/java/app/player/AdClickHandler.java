@@ -10,19 +10,19 @@ import com.bilibili.adcommon.commercial.Motion;
 import java.util.List;
 
 public class AdClickHandler {
-    private final IAdClickStrategy.AdClickInfo clickInfo;
+    private final AdCardProvider.AdClickSource clickInfo;
     private ClickStrategyHandler clickAction;
     private ClickCallback listener;
 
-    public static AdClickHandler create(IAdClickStrategy strategy, ClickCallback listener) {
+    public static AdClickHandler create(AdCardProvider strategy, ClickCallback listener) {
         return new AdClickHandler(strategy, listener);
     }
 
-    private AdClickHandler(IAdClickStrategy strategy, ClickCallback listener) {
+    private AdClickHandler(AdCardProvider strategy, ClickCallback listener) {
         if (strategy == null) {
             throw new IllegalArgumentException("IAdClickStrategy can't be null");
         }
-        clickInfo = strategy.getClickInfo();
+        clickInfo = strategy.getClickSource();
         clickAction = ClickStrategyHandler.create(strategy);
         this.listener = listener;
     }

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.danmaku.videoplayer.core.common.AudioFocusHelper;
+import com.bilibili.lib.ui.BaseFragment;
 
 /**
  * Feed of clips from followed accounts. One shared player view, videoContainer, is moved over the

@@ -14,8 +14,8 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.RepostFollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.VideoCard;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
+import app.player.TypedItem;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class AutoPlayVideoCardPresenter extends BaseCardPresenter {
 
-    public AutoPlayVideoCardPresenter(CardContext context, int type) {
+    public AutoPlayVideoCardPresenter(FollowingCardFragment context, int type) {
         super(context, type);
         parser2 = new VideoCardDataProvider();
         // The same factory backs createRenderer2, so overriding createPlayerHelper changes both.
@@ -46,8 +46,8 @@ public class AutoPlayVideoCardPresenter extends BaseCardPresenter {
     @SuppressWarnings({"unchecked"})
     @NonNull
     @Override
-    public FollowingViewHolder createViewHolder(@NonNull ViewGroup parent, List list) {
-        final FollowingViewHolder holder = super.createViewHolder(parent, list);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List list) {
+        final CardViewHolder holder = super.createViewHolder(parent, list);
         // The position is looked up at tap time, because the holder may since map to a different
         // item. A negative position means no item, and the tap is ignored.
         holder.setOnClick(FollowingCardR.id.root, v -> {
@@ -73,7 +73,7 @@ public class AutoPlayVideoCardPresenter extends BaseCardPresenter {
 
     @SuppressWarnings({"unchecked"})
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard card, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard card, @NonNull CardViewHolder holder, @NonNull List payloads) {
         super.onBindViewHolder(card, holder, payloads);
     }
 
@@ -84,7 +84,7 @@ public class AutoPlayVideoCardPresenter extends BaseCardPresenter {
     }
 
     @Override
-    protected void bindItem(@NonNull TypedItem item, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List payloads) {
         FollowingCard<VideoCard> card = (FollowingCard) item;
         onBindViewHolder(card, holder, payloads);
     }
@@ -141,7 +141,7 @@ public class AutoPlayVideoCardPresenter extends BaseCardPresenter {
     }
 
     @Override
-    protected void onViewAttached(FollowingViewHolder holder) {
+    protected void onViewAttached(CardViewHolder holder) {
         super.onViewAttached(holder);
         // Resume and stop apply only when this holder's view is the current auto-play container.
         if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
@@ -150,7 +150,7 @@ public class AutoPlayVideoCardPresenter extends BaseCardPresenter {
     }
 
     @Override
-    protected void onViewDetached(@NonNull FollowingViewHolder holder) {
+    protected void onViewDetached(@NonNull CardViewHolder holder) {
         super.onViewDetached(holder);
         if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
             AutoPlayManager.getInstance().stop();

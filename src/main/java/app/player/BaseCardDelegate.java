@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -29,11 +29,11 @@ public abstract class BaseCardDelegate<T> extends BaseCardAdapter<FollowingCard<
     }
 
     @Override
-    protected void onBindViewHolder(FollowingCard<T> followingCard, @NonNull FollowingViewHolder holder, @NonNull List<Object> payloads) { }
+    protected void onBindViewHolder(FollowingCard<T> followingCard, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) { }
 
 
     @SuppressWarnings("WeakerAccess")
-    protected int getCardPosition(FollowingViewHolder holder, List<FollowingCard<T>> payloads) {
+    protected int getCardPosition(CardViewHolder holder, List<FollowingCard<T>> payloads) {
         if (holder == null || payloads == null || payloads.isEmpty()) return -1;
         int position = holder.getAdapterPosition(); //position从0开始
         return position < 0 || position >= payloads.size() ? -1 : position;

@@ -21,7 +21,7 @@ object BottomSheetHelper {
    * @param onItemClickListener   action trigger if some select made on this bottomsheetdialog
    */
   @JvmStatic
-  fun showOptionsSheet(activity: Activity?, options: List<IdLabelPair<Int, String>>,
+  fun showOptionsSheet(activity: Activity?, options: List<Pair2<Int, String>>,
                        onItemClickListener: OnBottomSheetItemSelectedListener) {
     if (activity == null) {
       return

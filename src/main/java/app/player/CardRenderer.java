@@ -4,7 +4,7 @@ import com.bilibili.bplus.baseplus.widget.span.TouchableSpan;
 import com.bilibili.bplus.followingcard.api.entity.ControlIndex;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.OriginalUser;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -15,23 +15,23 @@ public interface CardRenderer<T> {
      */
     int getLayoutId();
 
-    void bindWithContext(FollowingViewHolder holder, FollowingCard<T> card, CardContext context);
+    void bindWithContext(CardViewHolder holder, FollowingCard<T> card, FollowingCardFragment context);
 
-    void bindData(FollowingViewHolder holder, FollowingCard card, T origin);
+    void bindData(CardViewHolder holder, FollowingCard card, T origin);
 
-    void bindText(FollowingViewHolder holder, FollowingCard<T> card, String desc, List<ControlIndex> list, TouchableSpan.SpanClickListener listener, CardContext cardContext);
+    void bindText(CardViewHolder holder, FollowingCard<T> card, String desc, List<ControlIndex> list, TouchableSpan.SpanClickListener listener, FollowingCardFragment cardContext);
 
-    void bindPayloads(FollowingViewHolder holder, FollowingCard<T> card, List<Object> payloads);
+    void bindPayloads(CardViewHolder holder, FollowingCard<T> card, List<Object> payloads);
 
-    void bindFooter(FollowingViewHolder holder, FollowingCard<T> card, List<Object> payloads, String formatLikeCount, String formatCommentCount, String formatRepostCount);
+    void bindFooter(CardViewHolder holder, FollowingCard<T> card, List<Object> payloads, String formatLikeCount, String formatCommentCount, String formatRepostCount);
 
     /**
      * RepostCardDelegate binds the original card with renderer2 only when this returns false.
      */
-    boolean bindIfChanged(FollowingViewHolder holder, FollowingCard card, List<Object> payload, List<ControlIndex> list, TouchableSpan.SpanClickListener listener, OriginalUser originUser, String formatRepostCount);
+    boolean bindIfChanged(CardViewHolder holder, FollowingCard card, List<Object> payload, List<ControlIndex> list, TouchableSpan.SpanClickListener listener, OriginalUser originUser, String formatRepostCount);
 
-    void unbind(FollowingViewHolder holder, FollowingCard<T> card);
+    void unbind(CardViewHolder holder, FollowingCard<T> card);
 
-    void unbindWithPayloads(FollowingViewHolder holder, FollowingCard<T> card, List<Object> payloads);
+    void unbindWithPayloads(CardViewHolder holder, FollowingCard<T> card, List<Object> payloads);
 
 }

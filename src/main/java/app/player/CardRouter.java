@@ -548,7 +548,7 @@ public class CardRouter {
                 .open("action://following/lbs-details");
     }
 
-    public static void openVerticalSearch(Context context, IdLabelPair<View, String>... elements) {
+    public static void openVerticalSearch(Context context, Pair2<View, String>... elements) {
         RouteBuilder builder = Router.getGlobal().withContext(context)
                 .withExtra("hotTopic", true)
                 .withExtra("only_search", false);

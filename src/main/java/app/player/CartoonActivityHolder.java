@@ -3,14 +3,14 @@ package app.player;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.ActivityCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 /**
  * Activity card binder using the cartoon layout.
  */
 public class CartoonActivityHolder extends ActivityCardBinder {
 
-    public CartoonActivityHolder(CardContext cardContext, int cardType) {
+    public CartoonActivityHolder(FollowingCardFragment cardContext, int cardType) {
         super(cardContext, cardType);
     }
 
@@ -20,7 +20,7 @@ public class CartoonActivityHolder extends ActivityCardBinder {
     }
 
     @Override
-    public void bindCard(FollowingViewHolder holder, FollowingCard data, ActivityCard cardInfo) {
+    public void bindCard(CardViewHolder holder, FollowingCard data, ActivityCard cardInfo) {
         super.bindCard(holder, data, cardInfo);
         // After base binding this overwrites the activity text with sketch.text. Without card info
         // or sketch, the base text stays.

@@ -27,6 +27,7 @@ import com.bilibili.lib.router.RouteRequest2;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bilibili.lib.ui.BaseFragment;
 
 /**
  * The user's submitted clips, paged by an offset cursor from the presenter rather than by page

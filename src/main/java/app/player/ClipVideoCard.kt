@@ -11,7 +11,7 @@ import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
 import com.bilibili.bplus.followingcard.widget.AllDayImageView
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.bplus.imageviewer.ImagesViewerActivity
 import com.facebook.drawee.drawable.p
 
@@ -19,7 +19,7 @@ import com.facebook.drawee.drawable.p
  * position is passed to openVideo with every click.
  */
 class ClipVideoCard(fragment: FollowingCardFragment?, val position: Int) :
-    FollowingCardBinder<VideoClipCard>(fragment) {
+    BaseCardDelegate<VideoClipCard>(fragment) {
     /**
      * Used until onCreateViewHolder computes the real column width.
      */
@@ -28,17 +28,17 @@ class ClipVideoCard(fragment: FollowingCardFragment?, val position: Int) :
     /**
      * For example, a 1080px screen where 6dp is 18px gives (1080 - 54) / 2 = 513px per card.
      */
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         parent: ViewGroup,
         cards: MutableList<FollowingCard<VideoClipCard>>?
-    ): FollowingViewHolder {
+    ): CardViewHolder {
         // Two columns separated by three 6dp gaps
         cardWidth =
             (((DensityUtils2.getScreenWidth(parent.context)) - (DensityUtils3.dpToPx(parent.context,
                 6f
             )*3)) / 2).toFloat()
         val holder =
-            FollowingViewHolder.create(
+            CardViewHolder.create(
                 parent.context,
                 parent,
                 FollowingCardR.FollowingLayout.item_following_card_topic_waterfall_clipvideo
@@ -88,7 +88,7 @@ class ClipVideoCard(fragment: FollowingCardFragment?, val position: Int) :
 
     override fun onBindViewHolder(
         card: FollowingCard<VideoClipCard>?,
-        holder: FollowingViewHolder,
+        holder: CardViewHolder,
         payloads: MutableList<Any>
     ) {
         // A null card or item falls back to zero size, zero views and zero duration.

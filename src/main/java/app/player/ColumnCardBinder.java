@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.ColumnCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 /**
  * Binds a column card: title, optional summary, view count, and either three covers or one, chosen
@@ -14,7 +14,7 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
  */
 public class ColumnCardBinder extends CardBinder<ColumnCard> {
 
-    public ColumnCardBinder(CardContext host, int displayMode) {
+    public ColumnCardBinder(FollowingCardFragment host, int displayMode) {
         super(host, displayMode);
     }
 
@@ -24,7 +24,7 @@ public class ColumnCardBinder extends CardBinder<ColumnCard> {
     }
 
     @Override
-    public void bindData(FollowingViewHolder holder, FollowingCard card, ColumnCard columnCard) {
+    public void bindData(CardViewHolder holder, FollowingCard card, ColumnCard columnCard) {
         holder.setText(FollowingCardR.FollowingId.column_title, columnCard.title);
         holder.setTextOrHide(FollowingCardR.FollowingId.following_column_summary, columnCard.summary);
         // Visibility is set on every bind, so a reused holder never keeps an earlier card's count
@@ -44,13 +44,13 @@ public class ColumnCardBinder extends CardBinder<ColumnCard> {
         }
     }
 
-    private void bindThreeCovers(@NonNull ColumnCard card, @NonNull FollowingViewHolder holder) {
+    private void bindThreeCovers(@NonNull ColumnCard card, @NonNull CardViewHolder holder) {
         holder.setAllDayImage(FollowingCardR.FollowingId.left_cover, getCoverUrl(0, card), FollowingCardR.FollowingDrawable.place_holder_tv)
                 .setAllDayImage(FollowingCardR.FollowingId.mid_cover, getCoverUrl(1, card), FollowingCardR.FollowingDrawable.place_holder_tv)
                 .setAllDayImage(FollowingCardR.FollowingId.right_cover, getCoverUrl(2, card), FollowingCardR.FollowingDrawable.place_holder_tv);
     }
 
-    private void bindSingleCover(@NonNull ColumnCard card, @NonNull FollowingViewHolder holder) {
+    private void bindSingleCover(@NonNull ColumnCard card, @NonNull CardViewHolder holder) {
         holder.setAllDayImage(FollowingCardR.FollowingId.single_cover, getCoverUrl(0, card), FollowingCardR.FollowingDrawable.place_holder_tv);
     }
 

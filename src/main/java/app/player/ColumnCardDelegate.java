@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import com.bilibili.bplus.followingcard.R;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.ColumnCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
+import app.player.TypedItem;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class ColumnCardDelegate extends BasePresenterDelegate<ColumnCard, ColumnCardParser, ColumnCardBinder> {
 
     @Override
-    protected void bindItem(@NonNull TypedItem item, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List payloads) {
         onBindViewHolder((FollowingCard<ColumnCard>) item, holder, payloads);
     }
 
@@ -33,7 +33,7 @@ public class ColumnCardDelegate extends BasePresenterDelegate<ColumnCard, Column
         return newColumnParser();
     }
 
-    public ColumnCardDelegate(CardContext host, int cardType) {
+    public ColumnCardDelegate(FollowingCardFragment host, int cardType) {
         super(host, cardType);
     }
 
@@ -50,8 +50,8 @@ public class ColumnCardDelegate extends BasePresenterDelegate<ColumnCard, Column
 
     @NonNull
     @Override
-    public FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final List list) {
-        final FollowingViewHolder holder = super.onCreateViewHolder(parent, list);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, final List list) {
+        final CardViewHolder holder = super.createViewHolder(parent, list);
         // A tap on the column text is handled as a card click. It is ignored when the holder has
         // no valid position.
         holder.setOnClick(R.id.column_text_wrapper, (View.OnClickListener) view -> {
@@ -66,7 +66,7 @@ public class ColumnCardDelegate extends BasePresenterDelegate<ColumnCard, Column
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard<ColumnCard> card, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard<ColumnCard> card, @NonNull CardViewHolder holder, @NonNull List payloads) {
         super.onBindViewHolder(card, holder, payloads);
         CardRouter.openColumn(context, String.valueOf(card.getBusinessId()));
     }

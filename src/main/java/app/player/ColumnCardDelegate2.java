@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.ColumnCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
+import app.player.TypedItem;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ColumnCardDelegate2 extends BaseCardPresenter<ColumnCard> {
     @Override
-    protected void bindItem(@NonNull TypedItem item, @NonNull FollowingViewHolder holder, @NonNull List<TypedItem> items) {
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List<TypedItem> items) {
         onBindViewHolder((FollowingCard) item, holder,items);
     }
 
@@ -33,7 +33,7 @@ public class ColumnCardDelegate2 extends BaseCardPresenter<ColumnCard> {
         return getCardId((ColumnCard) item);
     }
 
-    public ColumnCardDelegate2(CardContext host, int displayMode) {
+    public ColumnCardDelegate2(FollowingCardFragment host, int displayMode) {
         super(host, displayMode);
         // The parser is assigned after the super constructor returns.
         parser = new ColumnCardParser();
@@ -45,8 +45,8 @@ public class ColumnCardDelegate2 extends BaseCardPresenter<ColumnCard> {
 
     @NonNull
     @Override
-    public FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<TypedItem> items) {
-        final FollowingViewHolder holder = super.onCreateViewHolder(parent, items);
+    public CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<TypedItem> items) {
+        final CardViewHolder holder = super.onCreateViewHolder(parent, items);
         // A tap on the text area is handled as a short click, so isLongClick is always false here.
         holder.setOnClick(FollowingCardR.FollowingId.column_text_wrapper, v -> {
             final int adapterPosition = getCardPosition(holder, items);
@@ -60,9 +60,9 @@ public class ColumnCardDelegate2 extends BaseCardPresenter<ColumnCard> {
     }
 
     @Override
-    protected void onBindViewHolder(final FollowingCard card, FollowingViewHolder holder, @NonNull List<TypedItem> items) {
+    protected void onBindViewHolder(final FollowingCard card, CardViewHolder holder, @NonNull List<TypedItem> items) {
         super.onBindViewHolder(card, holder, items);
-        FollowingRouter.openColumn(mediaList, String.valueOf(card.getBusinessId()));
+        FollowingRouter.openColumn(context, String.valueOf(card.getBusinessId()));
     }
 
     protected long getCardId(ColumnCard cardInfo) {
@@ -72,6 +72,6 @@ public class ColumnCardDelegate2 extends BaseCardPresenter<ColumnCard> {
     @Override
     protected void bindActions(View view, boolean isLongClick, final FollowingCard dynamicInfo) {
         // isLongClick is passed straight through to the route.
-        FollowingRouter.openArticle(mediaList, dynamicInfo.getBusinessId(), isLongClick);
+        FollowingRouter.openArticle(context, dynamicInfo.getBusinessId(), isLongClick);
     }
 }

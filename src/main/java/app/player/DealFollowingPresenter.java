@@ -33,9 +33,9 @@ public class DealFollowingPresenter extends BaseFeedPresenter<View2> implements 
         super(view2);
     }
 
-    public FollowingCard<IdLabelPair<Integer,String>> buildSortCard(int total, String orderType) {
-        FollowingCard<IdLabelPair<Integer,String>> card = new FollowingCard<>(-10086);
-        card.cardInfo = IdLabelPair.of(total, orderType);
+    public FollowingCard<Pair2<Integer,String>> buildSortCard(int total, String orderType) {
+        FollowingCard<Pair2<Integer,String>> card = new FollowingCard<>(-10086);
+        card.cardInfo = Pair2.of(total, orderType);
         return card;
     }
 

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.helper.StaggeredItemUtils
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
-class DividerWithRecyclerDelegate(cardContext: CardContext?) :
+class DividerWithRecyclerDelegate(cardContext: FollowingCardFragment?) :
         BaseCardDelegate<Float>(cardContext) {
 
     /**
@@ -17,9 +17,9 @@ class DividerWithRecyclerDelegate(cardContext: CardContext?) :
     private var recyclerView: RecyclerView? = null
 
     override fun createViewHolder(parent: ViewGroup,
-                                  list: MutableList<FollowingCard<Float>>?): FollowingViewHolder {
-        val holder = FollowingViewHolder.create(
-                mediaList,
+                                  list: MutableList<FollowingCard<Float>>?): CardViewHolder {
+        val holder = CardViewHolder.create(
+                context,
                 parent,
                 R.layout.layout_following_card_divider_thick
         )
@@ -29,7 +29,7 @@ class DividerWithRecyclerDelegate(cardContext: CardContext?) :
         return holder
     }
 
-    override fun onBindViewHolder(card: FollowingCard<Float>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<Float>?, holder: CardViewHolder, payloads: MutableList<Any>) {
         val recyclerView = recyclerView
         if (null != recyclerView) {
             StaggeredItemUtils.setFullSpanIfStaggered(recyclerView, holder.itemView)

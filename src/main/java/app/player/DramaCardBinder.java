@@ -14,7 +14,7 @@ import com.bilibili.bplus.followingcard.helper.PlayerJumpHelper;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.widget.InlinePlayerContainer;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.bplus.player.video.pgc.PgcFragmentFactory;
 import com.bilibili.bplus.player.video.pgc.PgcPlayerDelegate;
 
@@ -30,7 +30,7 @@ public class DramaCardBinder extends CardBinder<NewDramaCard> {
      */
     private BiliPreferences prefs=BiliPreferences.getInstance(context);
 
-    public DramaCardBinder(CardContext host, int displayMode) {
+    public DramaCardBinder(FollowingCardFragment host, int displayMode) {
         super(host, displayMode);
     }
 
@@ -40,7 +40,7 @@ public class DramaCardBinder extends CardBinder<NewDramaCard> {
     }
 
     @Override
-    public void bindData(FollowingViewHolder holder, FollowingCard card, NewDramaCard videoCard) {
+    public void bindData(CardViewHolder holder, FollowingCard card, NewDramaCard videoCard) {
         holder.setText(FollowingCardR.FollowingId.video_title, videoCard.getCardTitle(context))
                 .setText(FollowingCardR.FollowingId.video_duration, TimeFormatter3.formatDuration(videoCard.duration * 1000L));
         // Counts are set only when stat exists. Otherwise the views keep whatever text they
@@ -76,7 +76,7 @@ public class DramaCardBinder extends CardBinder<NewDramaCard> {
         return PictureUrls.buildBlurredUrl(blurwidth, (int) (blurwidth * v), 49, 49, cover);
     }
 
-    private void showGuide(FollowingViewHolder holder) {
+    private void showGuide(CardViewHolder holder) {
         // The guide is shown at most once: the first bind outside modes 6 and 11 sets the flag,
         // and it stays hidden afterwards.
         if (prefs.getBoolean("video_auto_play_guide_show", false) || displayMode == 6 || displayMode == 11) {
@@ -100,7 +100,7 @@ public class DramaCardBinder extends CardBinder<NewDramaCard> {
         }
     }
 
-    public void playAutoPlay(final CardContext host, @NonNull ViewGroup container, final FollowingCard card, PlayerParams params, final NewDramaCard videoCard, final boolean isRepost) {
+    public void playAutoPlay(final FollowingCardFragment host, @NonNull ViewGroup container, final FollowingCard card, PlayerParams params, final NewDramaCard videoCard, final boolean isRepost) {
         // Nothing plays without an added host, playerInfo, and either a url or dash.
         if (host == null || !host.isAdded() || videoCard == null || videoCard.playerInfo == null || (TextUtils.isEmpty(videoCard.playerInfo.url) && videoCard.playerInfo.dash == null)) {
             return;

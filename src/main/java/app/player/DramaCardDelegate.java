@@ -9,8 +9,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.NewDramaCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
+import app.player.TypedItem;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
 
     @Override
-    protected void bindData(@NonNull TypedItem item, @NonNull FollowingViewHolder holder, @NonNull List<TypedItem> items) {
+    protected void bindData(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List<TypedItem> items) {
         onBindViewHolder((FollowingCard) item, holder,items);
     }
 
@@ -40,13 +40,13 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
         return getCardUrl((NewDramaCard) item);
     }
 
-    public DramaCardDelegate(CardContext host, int displayMode) {
+    public DramaCardDelegate(FollowingCardFragment host, int displayMode) {
         super(host, displayMode);
     }
 
     protected DramaCardInfoProvider newDramaInfoProvider() {
-        // The provider gets mediaList as its Context.
-        return new DramaCardInfoProvider(mediaList);
+        // The provider gets context as its Context.
+        return new DramaCardInfoProvider(context);
     }
 
     protected DramaCardBinder newDramaBinder() {
@@ -55,8 +55,8 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
 
     @NonNull
     @Override
-    public FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<TypedItem> items) {
-        final FollowingViewHolder holder = super.onCreateViewHolder(parent, items);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<TypedItem> items) {
+        final CardViewHolder holder = super.createViewHolder(parent, items);
         // Avatar and name taps share one handler, and both are treated as short clicks.
         holder.setOnClick(FollowingCardR.FollowingId.card_user_avatar, v -> {
             int adapterPosition = getCardPosition(holder, items);
@@ -79,7 +79,7 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard card, FollowingViewHolder holder, @NonNull List<TypedItem> items) {
+    protected void onBindViewHolder(@NonNull FollowingCard card, CardViewHolder holder, @NonNull List<TypedItem> items) {
         super.onBindViewHolder(card, holder, items);
         // Runs after the base bind, so rid ends up holding the episode id. The cast assumes
         // cardInfo is a NewDramaCard.
@@ -89,7 +89,7 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
     }
 
     @Override
-    protected void onViewAttached(FollowingViewHolder holder) {
+    protected void onViewAttached(CardViewHolder holder) {
         super.onViewAttached(holder);
         // Playback is touched only when this holder's view is the auto-play container. Other cards
         // attaching or detaching leave it alone.
@@ -99,7 +99,7 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
     }
 
     @Override
-    protected void onViewDetached(@NonNull FollowingViewHolder holder) {
+    protected void onViewDetached(@NonNull CardViewHolder holder) {
         super.onViewDetached(holder);
         if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
             AutoPlayManager.getInstance().stop();
@@ -149,11 +149,11 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
                 progress = 0;
             }
 
-            // Routes from the host activity when there is a host, and from mediaList otherwise.
+            // Routes from the host activity when there is a host, and from context otherwise.
             if (host != null) {
                 FollowingRouter.openSeasonOrUriWithProgress(host.getActivity(), ((NewDramaCard) card.cardInfo).url, isLongClick, false, progress);
             } else {
-                FollowingRouter.openSeasonOrUriWithProgress(mediaList, ((NewDramaCard) card.cardInfo).url, isLongClick, false, progress);
+                FollowingRouter.openSeasonOrUriWithProgress(context, ((NewDramaCard) card.cardInfo).url, isLongClick, false, progress);
             }
         }
     }
@@ -162,6 +162,6 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
     @Override
     protected String getCardTag(@NonNull FollowingCard card) {
         // Always the drama label, whatever the card.
-        return mediaList.getString(FollowingCardR.string.user_mark_drama);
+        return context.getString(FollowingCardR.string.user_mark_drama);
     }
 }

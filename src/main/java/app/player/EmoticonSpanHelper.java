@@ -407,7 +407,7 @@ public class EmoticonSpanHelper implements Drawable.Callback {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setSize(size, size);
-        drawable.setColor(ContextCompat.c(context, R.color.bplus_emoji_bg));
+        drawable.setColor(ContextCompat.getColor(context, R.color.bplus_emoji_bg));
         return drawable;
     }
 

@@ -4,13 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
-class EmptyPageDelegate(cardContext: CardContext?, private val matchParentId: Int) : BaseCardDelegate<Any>(cardContext) {
+class EmptyPageDelegate(cardContext: FollowingCardFragment?, private val matchParentId: Int) : BaseCardDelegate<Any>(cardContext) {
 
 
-    override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<Any>>?): FollowingViewHolder {
-        val vh = FollowingViewHolder.create(mediaList, parent, R.layout.item_following_empty_page)
+    override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<Any>>?): CardViewHolder {
+        val vh = CardViewHolder.create(context, parent, R.layout.item_following_empty_page)
         val lp = vh.itemView.getLayoutParams()
         // The page takes the height of the view with matchParentId, read once at creation. If that
         // view has not been laid out yet, the height is 0.
@@ -18,6 +18,6 @@ class EmptyPageDelegate(cardContext: CardContext?, private val matchParentId: In
         return vh
     }
 
-    override fun onBindViewHolder(card: FollowingCard<Any>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<Any>?, holder: CardViewHolder, payloads: MutableList<Any>) {
     }
 }

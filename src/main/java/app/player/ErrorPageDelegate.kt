@@ -4,12 +4,12 @@ import android.view.View
 import android.view.ViewGroup
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
-class ErrorPageDelegate(cardContext: CardContext?, private val matchParentId: Int) : BaseCardDelegate<Any>(cardContext) {
+class ErrorPageDelegate(cardContext: FollowingCardFragment?, private val matchParentId: Int) : BaseCardDelegate<Any>(cardContext) {
 
-    override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<Any>>?): FollowingViewHolder {
-        val vh = FollowingViewHolder.create(mediaList, parent, R.layout.item_following_error_page)
+    override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<Any>>?): CardViewHolder {
+        val vh = CardViewHolder.create(context, parent, R.layout.item_following_error_page)
         // Retry runs only when the callback implements ErrorRetryCallback. Otherwise the tap is
         // ignored.
         vh.setOnClickListener(R.id.try_again, View.OnClickListener {
@@ -24,6 +24,6 @@ class ErrorPageDelegate(cardContext: CardContext?, private val matchParentId: In
         return vh
     }
 
-    override fun onBindViewHolder(card: FollowingCard<Any>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<Any>?, holder: CardViewHolder, payloads: MutableList<Any>) {
     }
 }

@@ -201,7 +201,7 @@ class EventTopicFragment : FollowingBaseFragment<FollowingCardAdapter, BaseFeedP
         }
     }
 
-    override fun addDeleteOperation(operations: MutableList<IdLabelPair<Int, String>>?) {}
+    override fun addDeleteOperation(operations: MutableList<Pair2<Int, String>>?) {}
 
     override fun getContainerId(): Int {
         return R.id.fl_root

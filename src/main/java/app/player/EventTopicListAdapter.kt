@@ -2,9 +2,9 @@ package app.player
 
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 
-class EventTopicListAdapter(fragment: CardContext, list: List<FollowingCard<Any>>?)
+class EventTopicListAdapter(fragment: FollowingCardFragment, list: List<FollowingCard<Any>>?)
     : FollowingCardAdapter(fragment, list) {
-    override fun onAttachContext(cardContext: CardContext?) {
+    override fun onAttachContext(cardContext: FollowingCardFragment?) {
         // The footers use negative view types, registered after the base card types.
         super.initCardTypes(cardContext, 32)
         registerCardHolder(-11040,

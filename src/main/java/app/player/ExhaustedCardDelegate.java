@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.bilibili.bplus.followingcard.R;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -20,10 +20,10 @@ public class ExhaustedCardDelegate extends BaseCardDelegate {
 
     @Override
     @NonNull
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, List<FollowingCard<String>> list) {
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup viewGroup, List<FollowingCard<String>> list) {
         // Tapping the title calls the fragment's hot-entrance handler with false. The card list is
         // not used when the holder is built.
-        FollowingViewHolder followingViewHolder = FollowingViewHolder.create(mediaList, viewGroup, R.layout.item_following_card_exhausted_simple_large);
+        CardViewHolder followingViewHolder = CardViewHolder.create(context, viewGroup, R.layout.item_following_card_exhausted_simple_large);
         followingViewHolder.setOnClick(R.id.title, v -> fragment.onHotEntranceClick(false));
         return followingViewHolder;
     }

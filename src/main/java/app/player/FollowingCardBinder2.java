@@ -47,7 +47,7 @@ import com.bilibili.bplus.followingcard.widget.FollowingAnchorImageView;
 import com.bilibili.bplus.followingcard.widget.FollowingMallViewV2;
 import com.bilibili.bplus.followingcard.widget.UserClickTextView;
 import com.bilibili.bplus.followingcard.widget.UserClickableTextView;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.bplus.followingcard.widget.vote.VoteView;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
@@ -101,7 +101,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
     }
 
     @Override
-    public void bindFooter(@NonNull FollowingViewHolder holder, @NonNull FollowingCard<Card> card,
+    public void bindFooter(@NonNull CardViewHolder holder, @NonNull FollowingCard<Card> card,
                            @NonNull List<Object> payloads, String avatarUrl, String name,
                            @Nullable final String postfixLabel) {
         // The first payload is cast to Integer, so every payload passed here must be one. A first
@@ -176,7 +176,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
             // The VIP label needs the switch from construction and a label path. Otherwise it is
             // GONE, so a reused holder drops an old label.
             if (showVipLabel && vipBean != null && vipBean.hasLabelPath()) {
-                ImageLoader.getInstance().loadImage(vipBean.label.getPath(), vipLabelView.getImageView());
+                ImageLoader.getInstance().loadImage(vipBean.label.path, vipLabelView.getImageView());
                 vipLabelView.setVisibility(View.VISIBLE);
             } else {
                 vipLabelView.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
     /**
      * 绑定装饰卡片
      */
-    protected void bindDecorateCard(FollowingViewHolder holder, FollowingCard<Card> card) {
+    protected void bindDecorateCard(CardViewHolder holder, FollowingCard<Card> card) {
         // The decoration needs a non-empty card URL. Otherwise it is GONE, so a reused holder
         // drops an old decoration.
         if (card.description != null
@@ -303,7 +303,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         }
     }
 
-    private void bindRecommendButton(CardActionListener actionListener, FollowingViewHolder holder, FollowingCard<Card> card, boolean hideOnly) {
+    private void bindRecommendButton(CardActionListener actionListener, CardViewHolder holder, FollowingCard<Card> card, boolean hideOnly) {
         // In "nologin" mode a logged-out user always sees the unfollowed button state.
         if ("nologin".equals(actionListener.getLoginMode()) && !BiliAccount.getInstance(context).isLoggedIn()) {
             ButtonStateHelper.setButtonState(holder, R.id.recommend_text, false, false);
@@ -328,7 +328,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         return host != null ? host.getCardActionListener() : PageTabRegistry.getPageTabConfig("0");
     }
 
-    private void bindFollowButton(@NonNull FollowingViewHolder holder, @NonNull FollowingCard<Card> card) {
+    private void bindFollowButton(@NonNull CardViewHolder holder, @NonNull FollowingCard<Card> card) {
         if (card.parseAttribute.isHideFollowed) {
             holder.setVisible(R.id.recommend_text, false);
         } else {
@@ -338,7 +338,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
     }
 
     @Override
-    public void unbind(@NonNull FollowingViewHolder holder, @NonNull FollowingCard<Card> card) {
+    public void unbind(@NonNull CardViewHolder holder, @NonNull FollowingCard<Card> card) {
         String info = "";
         // Only display mode 2 appends " · ", the formatted view count and the scan text to the
         // time.
@@ -366,7 +366,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
     }
 
     @Override
-    public void bindPayloads(@NonNull FollowingViewHolder holder, @NonNull FollowingCard<Card> card,
+    public void bindPayloads(@NonNull CardViewHolder holder, @NonNull FollowingCard<Card> card,
                              @NonNull List<Object> payloads) {
         if (payloads.isEmpty()) {
             // On a full bind, the more button is hidden for fake cards of type 16 and in display
@@ -382,7 +382,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
     }
 
     @Override
-    public void bindText(FollowingViewHolder holder, FollowingCard<Card> card, String text, List<ControlIndex> controllers, TouchableSpan.SpanClickListener spanClickListener, FollowingCardFragment fragment) {
+    public void bindText(CardViewHolder holder, FollowingCard<Card> card, String text, List<ControlIndex> controllers, TouchableSpan.SpanClickListener spanClickListener, FollowingCardFragment fragment) {
         bindWarnHeader(holder, card);
         if (!TextUtils.isEmpty(text)) {
             holder.setVisible(R.id.card_text, true);
@@ -418,7 +418,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         bindCardPayload(holder, card, card.cardInfo);
     }
 
-    private void bindLocationAndTopic(FollowingViewHolder holder, FollowingCard<Card> card) {
+    private void bindLocationAndTopic(CardViewHolder holder, FollowingCard<Card> card) {
         final PoiInfo poiInfo;
         // For a repost, the location comes from the reposted card's extension, not the outer card.
         // The selected state marks the labels as belonging to a repost.
@@ -472,7 +472,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         }
     }
 
-    private void bindGameMessage(FollowingViewHolder holder, @NonNull FollowingCard<Card> card) {
+    private void bindGameMessage(CardViewHolder holder, @NonNull FollowingCard<Card> card) {
         CardActionHelper.handleBottomDetails(card, new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -488,7 +488,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         });
     }
 
-    private void bindGoodLikeMessage(@NonNull FollowingViewHolder holder, @NonNull FollowingCard<Card> card) {
+    private void bindGoodLikeMessage(@NonNull CardViewHolder holder, @NonNull FollowingCard<Card> card) {
         CardActionHelper.handleGoodLike(card, new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -504,7 +504,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         });
     }
 
-    private void bindWarnHeader(FollowingViewHolder holder, @NonNull FollowingCard<Card> card) {
+    private void bindWarnHeader(CardViewHolder holder, @NonNull FollowingCard<Card> card) {
         String testContent = null;
         // Any non-empty dispute content turns the warning header on. Its top margin is 5dp under a
         // pendant and 10dp otherwise.
@@ -536,7 +536,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
 
     @SuppressWarnings("unchecked")
     @Override
-    public boolean bindIfChanged(@NonNull FollowingViewHolder holder, FollowingCard card,
+    public boolean bindIfChanged(@NonNull CardViewHolder holder, FollowingCard card,
                                  List<Object> payloads, List<ControlIndex> controllers,
                                  TouchableSpan.SpanClickListener spanClickListener, OriginalUser user,
                                  @Nullable String originText) {
@@ -584,7 +584,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
     }
 
     @Override
-    public void bindWithContext(@NonNull FollowingViewHolder holder, FollowingCard<Card> card,
+    public void bindWithContext(@NonNull CardViewHolder holder, FollowingCard<Card> card,
                                 FollowingCardFragment fragment) {
         final int more = card.hasMore;
 
@@ -638,7 +638,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
     }
 
     @Override
-    public void unbindWithPayloads(@NonNull FollowingViewHolder holder, FollowingCard<Card> card, @NonNull List<Object> payloads) {
+    public void unbindWithPayloads(@NonNull CardViewHolder holder, FollowingCard<Card> card, @NonNull List<Object> payloads) {
         // 重置分割线高度
         final View divider = holder.findView(R.id.card_divider);
 
@@ -803,7 +803,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
      * Redraws the icon and the like text from the card's current like state. It guards against a
      * null description, unlike the non-animated path.
      */
-    private void bindLikeIcon(FollowingCard card, FollowingViewHolder holder, String url, int res) {
+    private void bindLikeIcon(FollowingCard card, CardViewHolder holder, String url, int res) {
         loadIcon(holder, R.id.support_icon, url, res);
         String support = context.getString(R.string.following_like);
         if (card.description != null && card.description.like > 0) {
@@ -842,11 +842,11 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
     }
 
     @Override
-    public void bindCardPayload(FollowingViewHolder holder, FollowingCard<Card> card, @Nullable Card cardInfo) {
+    public void bindCardPayload(CardViewHolder holder, FollowingCard<Card> card, @Nullable Card cardInfo) {
 
     }
 
-    private void loadIcon(FollowingViewHolder holder, int viewId, String url, int errorResId) {
+    private void loadIcon(CardViewHolder holder, int viewId, String url, int errorResId) {
         ImageView imageView = (ImageView) holder.findView(viewId);
         // The error placeholder is set before loading, so a failed load falls back to the given
         // drawable.
@@ -854,7 +854,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         ImageLoader.getInstance().loadImage(url, imageView);
     }
 
-    private void setSupportTextColor(@NonNull FollowingViewHolder holder, @ColorRes int level) {
+    private void setSupportTextColor(@NonNull CardViewHolder holder, @ColorRes int level) {
         View supportText = holder.findView(R.id.card_support_text);
         // Views that are not TintTextView keep their current color.
         if (supportText != null && supportText instanceof TintTextView) {
@@ -862,7 +862,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         }
     }
 
-    private void bindRepostOriginal(FollowingViewHolder holder, FollowingCard<RepostFollowingCard> card,
+    private void bindRepostOriginal(CardViewHolder holder, FollowingCard<RepostFollowingCard> card,
                                     List<ControlIndex> controllers, TouchableSpan.SpanClickListener spanClickListener,
                                     OriginalUser user, @Nullable final String originText) {
         final RepostFollowingCard data = card.cardInfo;
@@ -944,13 +944,13 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         }
     }
 
-    private void bindOriginFollow(FollowingViewHolder holder, @NonNull FollowingCard<RepostFollowingCard> card,
+    private void bindOriginFollow(CardViewHolder holder, @NonNull FollowingCard<RepostFollowingCard> card,
                                   OriginalUser user) {
         bindOriginFollowButton(holder, card, user, R.id.following_bt_origin_follow);
     }
 
 
-    private void bindOriginUser(FollowingViewHolder holder, FollowingCard<RepostFollowingCard> card,
+    private void bindOriginUser(CardViewHolder holder, FollowingCard<RepostFollowingCard> card,
                                 OriginalUser user, Object origin) {
         // Drama cards never offer a follow button. INVISIBLE keeps its layout space.
         if (origin instanceof NewDramaCard) {
@@ -966,7 +966,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         }
     }
 
-    private void bindOriginFollowButton(final FollowingViewHolder holder,
+    private void bindOriginFollowButton(final CardViewHolder holder,
                                         @NonNull final FollowingCard<RepostFollowingCard> card,
                                         final OriginalUser user,
                                         final int viewId) {
@@ -986,7 +986,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
     }
 
     private void bindFollowVisibility(int viewId,
-                                      FollowingViewHolder holder,
+                                      CardViewHolder holder,
                                       @NonNull FollowingCard<RepostFollowingCard> card) {
         if (card.cardInfo != null
                 && card.cardInfo.parseAttribute.isHideFollowed) {
@@ -997,7 +997,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         }
     }
 
-    private void bindFollowedState(int viewId, FollowingViewHolder holder) {
+    private void bindFollowedState(int viewId, CardViewHolder holder) {
         holder.setVisibility2(viewId, View.VISIBLE);
         ((TextView) holder.findView(viewId)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.setText(viewId, holder.itemView.getContext().getString(R.string.followed))
@@ -1021,7 +1021,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
                 && !(origin instanceof NewDramaCard);
     }
 
-    private void bindMallCard(FollowingViewHolder holder, FollowingCard card) {
+    private void bindMallCard(CardViewHolder holder, FollowingCard card) {
         if (card.isRepostCard()) {
             RepostFollowingCard repostCard = (RepostFollowingCard) card.cardInfo;
             // A repost takes its goods from the reposted card's extension and uses the repost

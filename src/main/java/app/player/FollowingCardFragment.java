@@ -58,6 +58,7 @@ import java.util.List;
 
 import tv.danmaku.bili.widget.statefulbutton.StatefulButton;
 import tv.danmaku.videoplayer.core.common.AudioTrackWrapper;
+import com.bilibili.lib.ui.BaseFragment;
 
 public abstract class FollowingCardFragment extends BaseFragment {
     protected CardState actionState = new CardState();

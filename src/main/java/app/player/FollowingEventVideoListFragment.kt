@@ -243,7 +243,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
         })
     }
 
-    override fun setTabItems(pages: MutableList<IdLabelPair<Int, String>>?) {
+    override fun setTabItems(pages: MutableList<Pair2<Int, String>>?) {
     }
 
     override fun onResume() {

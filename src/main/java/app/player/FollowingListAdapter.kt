@@ -3,13 +3,13 @@ package app.player
 import com.bilibili.bplus.following.help.CardOrderHelper
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 
-class FollowingListAdapter(cardContext: CardContext?, list: List<FollowingCard<Any>?>?, isInitial: Boolean) : HotTopicAdapter(cardContext, list, isInitial) {
+class FollowingListAdapter(cardContext: FollowingCardFragment?, list: List<FollowingCard<Any>?>?, isInitial: Boolean) : HotTopicAdapter(cardContext, list, isInitial) {
   init {
     // The filter is built from cardIds, so reloadCards may only place card types listed there.
     hotCardTypeFilter = CardOrderHelper(cardIds)
   }
 
-  override fun onAttachContext(cardContext: CardContext?) {
+  override fun onAttachContext(cardContext: FollowingCardFragment?) {
     initCardTypes(cardContext, 29)
     registerCardHolders(cardContext, 29)
     if (showLoginPicture) {

@@ -57,7 +57,7 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter;
 import com.bilibili.bplus.followingcard.widget.recyclerView.CardListAdapter;
 import com.bilibili.bplus.followingcard.widget.recyclerView.ExposureScrollListener;
 import com.bilibili.bplus.followingcard.widget.recyclerView.FeedScrollListener;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.bplus.following.home.ui.FollowingReportFragment;
 import com.bilibili.bplus.following.widget.FollowingToast;
 import com.bilibili.lib.account.BiliAccount;
@@ -1230,7 +1230,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
         // Needs a bound holder at that layout position. ct is cast to ViewGroup for the player
         // container.
         if (adapter != null && adapter.getCardAt(pos) != null && pos >= 0 && pos <= adapter.getItemCount() - 1 && ct != null && recyclerView != null) {
-            FollowingViewHolder holder = (FollowingViewHolder) recyclerView.findViewHolderForLayoutPosition(pos);
+            CardViewHolder holder = (CardViewHolder) recyclerView.findViewHolderForLayoutPosition(pos);
             if (holder != null) {
                 FollowingCard card = adapter.getCardAt(pos);
                 if (card == null || card.isFake) {

@@ -28,18 +28,18 @@ public class HotTopicAdapter extends FoldedCardAdapter {
     @Override
     public void onAttachContext(FollowingCardFragment cardFragment) {
         // Type 6 is passed both to the default delegates and to this adapter's own delegates.
-        super.registerDefaultDelegates(cardFragment, 6);
+        super.initCardTypes(cardFragment, 6);
         registerCardHolders(cardFragment, 6);
     }
 
     protected void registerCardHolders(FollowingCardFragment cardFragment, int type) {
-        registerDelegate(-10096, new NotificationCardDelegate(cardFragment));
-        registerDelegate(-10095, new TitleCardBinder(cardFragment));
-        registerDelegate(-10101, new BaseCardDelegate(cardFragment.getContext()));
-        registerDelegate(-10089, new HotTopicCardPresenter(cardFragment));
-        registerDelegate(-10087, new SearchTitleCardBinder(cardFragment.getContext(), type));
-        registerDelegate(-11014, new LbsSettingCardDelegate(cardFragment, type));
-        registerDelegate(-11015, new LbsNearCardDelegate(cardFragment, type));
+        addDelegate(-10096, new NotificationCardDelegate(cardFragment));
+        addDelegate(-10095, new TitleCardBinder(cardFragment));
+        addDelegate(-10101, new BaseCardDelegate(cardFragment.getContext()));
+        addDelegate(-10089, new HotTopicCardPresenter(cardFragment));
+        addDelegate(-10087, new SearchTitleCardBinder(cardFragment.getContext(), type));
+        addDelegate(-11014, new LbsSettingCardDelegate(cardFragment, type));
+        addDelegate(-11015, new LbsNearCardDelegate(cardFragment, type));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class HotTopicAdapter extends FoldedCardAdapter {
 
     public void insertNearlyNumCard(FollowingCard<NearlyNumCard> card) {
         boolean isContainMediaList = mediaList != null && getCardCount() > 0;
-        boolean isContainFoldedCard = foldedCards != null && getFoldedCount() > 0;
+        boolean isContainFoldedCard = foldedCards != null && getCardCount() > 0;
 
         // Requires folded cards whose first card is in the displayed list, and no -11015 card
         // already shown.

@@ -136,7 +136,7 @@ public class ImageLoaderFacade {
             }
             // Shows a blurred copy of the image, passing 8 through unchanged. If blurring fails,
             // the plain image is loaded into the same view.
-            ImageBlurLoader.loadBlurredBitmap(imageUri.toString(), 8, new Subscriber(){
+            BitmapDownloader.loadScaledBitmap(imageUri.toString(), 8, new Subscriber(){
                 @Override
                 public void onCompleted() {
 

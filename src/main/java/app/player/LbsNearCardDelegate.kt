@@ -14,13 +14,13 @@ import com.bilibili.bplus.followingcard.helper.CountFormatter
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
 import com.bilibili.bplus.followingcard.widget.recyclerView.AbstractFollowingAdapter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
 /**
  * 动态页附近的人 card
  */
 class LbsNearCardDelegate(
-    fragment: CardContext,
+    fragment: FollowingCardFragment,
     private var usage: Int
 ) : BaseCardDelegate<NearlyNumCard>(fragment.context) {
 
@@ -28,7 +28,7 @@ class LbsNearCardDelegate(
      * Kept so the click handler and the avatar adapter can reach the card context; the click
      * callback fires only if this context implements NearlyCardCallback.
      */
-    private var fragment2: CardContext = fragment
+    private var fragment2: FollowingCardFragment = fragment
     /**
      * Sent as the event message so show and click events from this card can be told apart from the
      * setting card's "lbs_off".
@@ -40,7 +40,7 @@ class LbsNearCardDelegate(
 
     override fun onBindViewHolder(
         item: FollowingCard<NearlyNumCard>,
-        holder: FollowingViewHolder,
+        holder: CardViewHolder,
         payloads: MutableList<Any>
     ) {
         // cardInfo is asserted non-null, so a card without it throws here instead of binding an
@@ -48,7 +48,7 @@ class LbsNearCardDelegate(
         val nearlyNumCard = item.cardInfo!!
 
         val formatValue = "0"
-        val string = mediaList.getString(FollowingCardR.string.lbs_near_text)
+        val string = context.getString(FollowingCardR.string.lbs_near_text)
         holder.setText(
             FollowingCardR.FollowingId.tv_look_num_name,
             String.format(
@@ -60,7 +60,7 @@ class LbsNearCardDelegate(
         bindUsers(item, holder)
     }
 
-    override fun onViewAttached(holder: FollowingViewHolder) {
+    override fun onViewAttached(holder: CardViewHolder) {
         super.onViewAttached(holder)
         // Reported on every attach, so a card scrolled out and back into view logs another show
         // event.
@@ -71,13 +71,13 @@ class LbsNearCardDelegate(
         )
     }
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         parent: ViewGroup,
         items: List<FollowingCard<NearlyNumCard>>
-    ): FollowingViewHolder {
+    ): CardViewHolder {
 
-        val holder = FollowingViewHolder.create(
-            mediaList,
+        val holder = CardViewHolder.create(
+            context,
             parent,
             FollowingCardR.FollowingLayout.item_following_card_lbs_near
         )
@@ -110,7 +110,7 @@ class LbsNearCardDelegate(
     /**
      * 赋予用户到对应的Adapter上
      */
-    private fun bindUsers(e: FollowingCard<NearlyNumCard>, holder: FollowingViewHolder) {
+    private fun bindUsers(e: FollowingCard<NearlyNumCard>, holder: CardViewHolder) {
         if (e.cardInfo != null) {
             holder.setVisible(FollowingCardR.FollowingId.card_divider, !e.hideDivider)
             val rv = holder.findView<RecyclerView>(FollowingCardR.FollowingId.rv)!!
@@ -153,7 +153,7 @@ class LbsNearCardDelegate(
 
     }
 
-    class SpaceDecoration(private val holder: FollowingViewHolder) : RecyclerView.ItemDecoration() {
+    class SpaceDecoration(private val holder: CardViewHolder) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(
             outRect: Rect,
             view: View,
@@ -171,9 +171,9 @@ class LbsNearCardDelegate(
     /**
      * Has a single item type that renders each user as a 40dp avatar.
      */
-    class LbsNearAdapter(fragment: CardContext) : AbstractFollowingAdapter<UserProfile>(fragment) {
+    class LbsNearAdapter(fragment: FollowingCardFragment) : AbstractFollowingAdapter<UserProfile>(fragment) {
 
-        override fun initItems(fragment: CardContext) {
+        override fun initItems(fragment: FollowingCardFragment) {
             addItem(
                 0, ActiveUserPicAdapter(
                     fragment.context,

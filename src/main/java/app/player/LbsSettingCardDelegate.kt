@@ -8,7 +8,7 @@ import com.bilibili.bplus.followingcard.FollowingCardR
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.lib.account.BiliAccount
 import java.util.Date
 
@@ -23,12 +23,12 @@ class LbsSettingCardDelegate(private val fragment3: Fragment, private var usage:
      */
     val tag: String = "lbs_off"
 
-    override fun onBindViewHolder(item: FollowingCard<Any>, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: FollowingCard<Any>, holder: CardViewHolder, payloads: MutableList<Any>) {
 
         holder.setVisible(FollowingCardR.FollowingId.card_divider, !item.hideDivider)
     }
 
-    override fun onViewAttached(holder: FollowingViewHolder) {
+    override fun onViewAttached(holder: CardViewHolder) {
         super.onViewAttached(holder)
         FollowingTraceReporter.reportDynamicEvent(
             FollowDynamicEvent.Builder.eventId("hot_surrounding_show")
@@ -37,10 +37,10 @@ class LbsSettingCardDelegate(private val fragment3: Fragment, private var usage:
         )
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, items: List<FollowingCard<Any>>): FollowingViewHolder {
+    override fun createViewHolder(parent: ViewGroup, items: List<FollowingCard<Any>>): CardViewHolder {
 
-        val holder = FollowingViewHolder.create(
-            mediaList,
+        val holder = CardViewHolder.create(
+            context,
             parent,
             FollowingCardR.FollowingLayout.item_following_card_lbs_near_setting
         )

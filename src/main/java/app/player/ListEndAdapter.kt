@@ -3,20 +3,20 @@ package app.player
 import android.view.ViewGroup
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
 /**
  * End-of-list marker: the layout is static, so nothing is bound and the card is never read.
  */
-class ListEndAdapter(cardContext: CardContext?): BaseCardDelegate<Any>(cardContext) {
+class ListEndAdapter(cardContext: FollowingCardFragment?): BaseCardDelegate<Any>(cardContext) {
 
-    override fun onBindViewHolder(card: FollowingCard<Any>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<Any>?, holder: CardViewHolder, payloads: MutableList<Any>) {
     }
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         parent: ViewGroup,
         parameter: List<FollowingCard<Any>>?
-    ): FollowingViewHolder {
-        return FollowingViewHolder.create(mContext,parent, R.layout.item_following_event_list_end)
+    ): CardViewHolder {
+        return CardViewHolder.create(mContext,parent, R.layout.item_following_event_list_end)
     }
 }

@@ -18,7 +18,7 @@ import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.LiveRoomTraceMsg;
 import com.bilibili.bplus.followingcard.widget.FollowingLiveViewGroup;
 import com.bilibili.bplus.followingcard.widget.recyclerView.CardList;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.drawee.StaticImageView;
 
@@ -76,14 +76,14 @@ public class LiveCircleAdapter extends CardList {
 
     @NonNull
     @Override
-    public FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        FollowingViewHolder holder;
+    public CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        CardViewHolder holder;
         switch (viewType) {
             case TYPE_ITEM:
-                holder = new FollowingViewHolder(context, inflater.inflate(FollowingLayout.layout_following_card_circle_live, parent, false));
+                holder = new CardViewHolder(context, inflater.inflate(FollowingLayout.layout_following_card_circle_live, parent, false));
                 // The position is read when the click happens, not at creation, so it follows the
                 // item after inserts, removals or recycling.
-                FollowingViewHolder finalHolder = holder;
+                CardViewHolder finalHolder = holder;
                 holder.itemView.setOnClickListener(view -> {
                     if (listener != null) {
                         LiveRoom room = mediaList.get(finalHolder.getAdapterPosition());
@@ -97,7 +97,7 @@ public class LiveCircleAdapter extends CardList {
                 });
                 break;
             case TYPE_FOOTER:
-                holder = new FollowingViewHolder(context, inflater.inflate(FollowingLayout.layout_following_card_circle_live_more, parent, false));
+                holder = new CardViewHolder(context, inflater.inflate(FollowingLayout.layout_following_card_circle_live_more, parent, false));
                 holder.itemView.setOnClickListener(view -> {
                     if (listener != null) {
                         listener.onMoreClick();
@@ -108,7 +108,7 @@ public class LiveCircleAdapter extends CardList {
             // getItemViewType in this class returns only the two types above, so this branch is
             // not reached here.
             default:
-                holder = new FollowingViewHolder(context, null);
+                holder = new CardViewHolder(context, null);
         }
         return holder;
     }
@@ -140,7 +140,7 @@ public class LiveCircleAdapter extends CardList {
     private int maxShowIndex;
 
     @Override
-    public void onBindViewHolder(@NonNull FollowingViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull CardViewHolder holder, int position) {
         LiveRoom room;
         String url;
         switch (holder.getItemViewType()) {
@@ -197,7 +197,7 @@ public class LiveCircleAdapter extends CardList {
     }
 
     @Override
-    public void onViewAttachedToWindow(@NonNull FollowingViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull CardViewHolder holder) {
         // Reports the footer show event only on the first attach since the last detach.
         super.onViewAttachedToWindow(holder);
         if (holder.getItemViewType() == TYPE_FOOTER) {
@@ -209,7 +209,7 @@ public class LiveCircleAdapter extends CardList {
     }
 
     @Override
-    public void onViewDetachedFromWindow(@NonNull FollowingViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull CardViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (holder.getItemViewType() == TYPE_FOOTER) {
             // Cleared so the next time the footer scrolls back into view it is reported again.

@@ -14,7 +14,7 @@ import com.bilibili.bplus.followingcard.api.entity.LiveContent;
 import com.bilibili.bplus.followingcard.api.entity.LiveRoom;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -30,15 +30,15 @@ public class LiveCirclesCardBinder extends BaseCardDelegate<LiveContent> {
 
     @NonNull
     @Override
-    public FollowingViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<LiveContent>> list) {
-        return FollowingViewHolder.create(context, parent, FollowingLayout.layout_following_card_circle_lives);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<LiveContent>> list) {
+        return CardViewHolder.create(context, parent, FollowingLayout.layout_following_card_circle_lives);
     }
 
     /**
      * The list is hidden when the card has no rooms, but the adapter is still set up below.
      */
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard<LiveContent> card, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+    protected void onBindViewHolder(@NonNull FollowingCard<LiveContent> card, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
         RecyclerView listView = (RecyclerView) holder.findView(FollowingId.list);
 
         if (card != null

@@ -12,7 +12,7 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.LiveShareCard;
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.lib.router.Router;
 
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
 
 public class LiveShareCardAdapter extends BasePresenterDelegate<LiveShareCard> {
 
-    public LiveShareCardAdapter(CardContext cardContext, int cardType) {
+    public LiveShareCardAdapter(FollowingCardFragment cardContext, int cardType) {
         super(cardContext, cardType);
     }
 
@@ -39,10 +39,10 @@ public class LiveShareCardAdapter extends BasePresenterDelegate<LiveShareCard> {
 
     @NonNull
     @Override
-    public FollowingViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<LiveShareCard>> list) {
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<LiveShareCard>> list) {
         // Each click handler looks up the card position when it is clicked. Negative positions are
         // ignored.
-        FollowingViewHolder holder = super.createViewHolder(parent, list);
+        CardViewHolder holder = super.createViewHolder(parent, list);
         holder.setOnClick(FollowingId.card_comment, view -> {
             int position = getCardPosition(holder, list);
             if (position >= 0) {

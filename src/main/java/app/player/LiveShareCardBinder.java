@@ -9,7 +9,7 @@ import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.LiveShareCard;
 import com.bilibili.bplus.followingcard.helper.FollowingTextUtils;
 import com.bilibili.bplus.followingcard.widget.FollowingNightTextView;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class LiveShareCardBinder extends CardBinder<LiveShareCard> {
 
-    public LiveShareCardBinder(CardContext cardContext, int cardType) {
+    public LiveShareCardBinder(FollowingCardFragment cardContext, int cardType) {
         super(cardContext, cardType);
     }
 
@@ -34,7 +34,7 @@ public class LiveShareCardBinder extends CardBinder<LiveShareCard> {
      * blank otherwise. The status text and its background colour both follow isLiving().
      */
     @Override
-    public void bindCard(FollowingViewHolder holder, FollowingCard card, LiveShareCard cardInfo) {
+    public void bindCard(CardViewHolder holder, FollowingCard card, LiveShareCard cardInfo) {
         holder.setAllDayImage(FollowingId.cover, cardInfo.cover, FollowingDrawable.bg_placeholder_left_rect);
         holder.setText(FollowingId.living_title, FollowingTextUtils.nonNullString(cardInfo.title).trim())
                 .setText(FollowingId.living_area, cardInfo.areaName)
@@ -51,7 +51,7 @@ public class LiveShareCardBinder extends CardBinder<LiveShareCard> {
     }
 
     @Override
-    public void bindFooter(FollowingViewHolder holder, FollowingCard<LiveShareCard> card, List<Object> payload, String left, String middle, String right) {
+    public void bindFooter(CardViewHolder holder, FollowingCard<LiveShareCard> card, List<Object> payload, String left, String middle, String right) {
         // Runs after the base footer. When the room is not living, the living indicator is hidden
         // and the user mark shows the user_mark_lived text. Living cards, and cards with null
         // cardInfo, keep the base footer unchanged.

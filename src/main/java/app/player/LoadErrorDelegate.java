@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.bilibili.bplus.followingcard.R;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * 加载失败的 wrapper
  */
 
-public class LoadErrorDelegate extends FollowingCardBinder<Void> {
+public class LoadErrorDelegate extends BaseCardDelegate<Void> {
 
     /**
      * Set only when the fragment implements LocationActionListener. The Context constructor leaves
@@ -37,8 +37,8 @@ public class LoadErrorDelegate extends FollowingCardBinder<Void> {
 
     @Override
     @NonNull
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<FollowingCard<Void>> cards) {
-        View view = LayoutInflater.from(mediaList)
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<Void>> cards) {
+        View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_following_card_load_error, parent, false);
         view.findViewById(R.id.try_again).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,14 +50,14 @@ public class LoadErrorDelegate extends FollowingCardBinder<Void> {
             }
         });
 
-        return new FollowingViewHolder(mediaList, view);
+        return new CardViewHolder(context, view);
     }
 
     /**
      * Static layout with nothing to bind.
      */
     @Override
-    protected void onBindViewHolder(FollowingCard<Void> topicHotFollowingCard, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+    protected void onBindViewHolder(FollowingCard<Void> topicHotFollowingCard, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
 
     }
 }

@@ -10,7 +10,7 @@ import com.bilibili.bplus.followingcard.R;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * location hide
  */
 
-public class LocationHideDelegate extends FollowingCardBinder<String> {
+public class LocationHideDelegate extends BaseCardDelegate<String> {
     /**
      * Set only when the fragment implements LocationHideListener. It stays null otherwise,
      * including from the Context constructor.
@@ -39,10 +39,10 @@ public class LocationHideDelegate extends FollowingCardBinder<String> {
 
     @Override
     @NonNull
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<FollowingCard<String>> cards) {
-        View view = LayoutInflater.from(mediaList)
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<String>> cards) {
+        View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_following_card_location_hide, parent, false);
-        FollowingViewHolder holder = new FollowingViewHolder(mediaList, view);
+        CardViewHolder holder = new CardViewHolder(context, view);
         holder.setOnClick(R.id.title_tv, v -> {
             if (listener != null) {
                 // The hide event is reported only when a listener exists, and always before the
@@ -59,7 +59,7 @@ public class LocationHideDelegate extends FollowingCardBinder<String> {
      * Static layout with nothing to bind.
      */
     @Override
-    protected void onBindViewHolder(FollowingCard<String> followingCard, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+    protected void onBindViewHolder(FollowingCard<String> followingCard, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
 
     }
 }

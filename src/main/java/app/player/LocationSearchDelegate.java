@@ -12,7 +12,7 @@ import com.bilibili.bplus.followingcard.R;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.PoiItemInfo;
 import com.bilibili.bplus.followingcard.helper.CountFormatter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * location search
  */
 
-public class LocationSearchDelegate extends FollowingCardBinder<PoiItemInfo> {
+public class LocationSearchDelegate extends BaseCardDelegate<PoiItemInfo> {
 
     /**
      * Set only when the fragment implements LocationActionListener. It stays null from the Context
@@ -41,10 +41,10 @@ public class LocationSearchDelegate extends FollowingCardBinder<PoiItemInfo> {
 
     @Override
     @NonNull
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<FollowingCard<PoiItemInfo>> cards) {
-        View view = LayoutInflater.from(mediaList)
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<PoiItemInfo>> cards) {
+        View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_following_card_location_search, parent, false);
-        FollowingViewHolder holder = FollowingViewHolder.create(mediaList, view);
+        CardViewHolder holder = CardViewHolder.create(context, view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class LocationSearchDelegate extends FollowingCardBinder<PoiItemInfo> {
     }
 
     @Override
-    protected void onBindViewHolder(FollowingCard<PoiItemInfo> card, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+    protected void onBindViewHolder(FollowingCard<PoiItemInfo> card, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
         TextView titleTv = holder.findView(R.id.title_tv);
         TextView userCountTv = holder.findView(R.id.user_count_tv);
         TextView addressTv = holder.findView(R.id.address_tv);

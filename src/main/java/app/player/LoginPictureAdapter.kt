@@ -7,19 +7,19 @@ import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.magicasakura.widgets.TintImageView
 
-class LoginPictureAdapter(cardContext: CardContext?) : BaseCardDelegate<Float>(cardContext) {
+class LoginPictureAdapter(cardContext: FollowingCardFragment?) : BaseCardDelegate<Float>(cardContext) {
 
-    override fun onBindViewHolder(card: FollowingCard<Float>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<Float>?, holder: CardViewHolder, payloads: MutableList<Any>) {
     }
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
             parent: ViewGroup,
             parameter: List<FollowingCard<Float>>?
-    ): FollowingViewHolder {
-        val vh = FollowingViewHolder.create(mContext, parent, R.layout.item_following_card_login_picture)
+    ): CardViewHolder {
+        val vh = CardViewHolder.create(mContext, parent, R.layout.item_following_card_login_picture)
         val view = vh.findView<TintImageView>(R.id.login_pic)
         // The picture never depends on card data, so it is set once at creation, and binding
         // therefore does nothing.

@@ -40,16 +40,16 @@ public class MainFollowingAdapter extends FoldedCardAdapter {
 
     @Override
     public void onAttachContext(FollowingCardFragment cardFragment) {
-        super.registerDefaultDelegates(cardFragment, 0);
-        registerDelegate(-10096, new NotificationCardDelegate(cardFragment));
-        registerDelegate(-10097, new LiveCirclesCardBinder(cardFragment.getContext()));
-        registerDelegate(-10098, new UploadCardPresenter(cardFragment));
-        registerDelegate(-10100, new ForwardCardDelegate(cardFragment));
-        registerDelegate(-10099, new DividerCardDelegate(cardFragment.getContext()));
-        registerDelegate(-10095, new TitleCardBinder(cardFragment));
-        registerDelegate(-10102, new ExhaustedCardDelegate(cardFragment));
-        registerDelegate(-10087, new SearchTitleCardBinder(cardFragment.getContext(), 0));
-        registerDelegate(-11019, new TopicCard2(cardFragment));
+        super.initCardTypes(cardFragment, 0);
+        addDelegate(-10096, new NotificationCardDelegate(cardFragment));
+        addDelegate(-10097, new LiveCirclesCardBinder(cardFragment.getContext()));
+        addDelegate(-10098, new UploadCardPresenter(cardFragment));
+        addDelegate(-10100, new ForwardCardDelegate(cardFragment));
+        addDelegate(-10099, new DividerCardDelegate(cardFragment.getContext()));
+        addDelegate(-10095, new TitleCardBinder(cardFragment));
+        addDelegate(-10102, new ExhaustedCardDelegate(cardFragment));
+        addDelegate(-10087, new SearchTitleCardBinder(cardFragment.getContext(), 0));
+        addDelegate(-11019, new TopicCard2(cardFragment));
     }
 
     private void removeCardOfType(int cardType) {
@@ -112,7 +112,7 @@ public class MainFollowingAdapter extends FoldedCardAdapter {
     }
 
     public void addEndCard(Context context, boolean isFollowEmpty, boolean isFeedEmpty) {
-        if (getFoldedCount() > 0) {
+        if (getCardCount() > 0) {
             // A last card that is already a forward, divider or exhausted card stops a second end
             // card from being added.
             if (getCardTypeAt(getCardCount() - 1) == -10100 ||

@@ -10,8 +10,8 @@ import com.bilibili.bplus.following.publish.model.FollowVideoMedia
 import com.bilibili.bplus.following.publish.view.MediaItemLayout
 import com.bilibili.bplus.followingcard.api.entity.BaseMediaMultype
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
+import app.player.TypedItem
 
 /**
  * Cell for one picker media item. Selection state and selection order live in mediaAdapter. This
@@ -43,12 +43,12 @@ class MediaItemDelegate(context: Context, private val mediaAdapter: PublishMedia
         return clickListener
     }
 
-    public override fun onBindViewHolder(typedItem: TypedItem, followingViewHolder: FollowingViewHolder, list: List<*>) {
+    public override fun onBindViewHolder(typedItem: TypedItem, followingViewHolder: CardViewHolder, list: List<*>) {
         bindMedia(typedItem as BaseMediaMultype, followingViewHolder, list)
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup, list: List<*>): FollowingViewHolder {
-        val followingViewHolder = FollowingViewHolder.create(context, viewGroup, AppResources8.LayoutRes2.fragment_img_recycleview_item)
+    override fun createViewHolder(viewGroup: ViewGroup, list: List<*>): CardViewHolder {
+        val followingViewHolder = CardViewHolder.create(context, viewGroup, AppResources8.LayoutRes2.fragment_img_recycleview_item)
         val checkClickView = followingViewHolder.findView(AppResources8.ViewIds.media_item_check_layout)
         val layoutParams = checkClickView!!.layoutParams
         // -2 is WRAP_CONTENT, so the check area sizes to its padding and check icon.
@@ -67,7 +67,7 @@ class MediaItemDelegate(context: Context, private val mediaAdapter: PublishMedia
         return followingViewHolder
     }
 
-    protected fun bindMedia(multype: BaseMediaMultype, followingViewHolder: FollowingViewHolder, list: List<*>) {
+    protected fun bindMedia(multype: BaseMediaMultype, followingViewHolder: CardViewHolder, list: List<*>) {
         bindItem(followingViewHolder, object : BaseCardAdapter.ItemCallback {
             override fun onBind(position: Int) {
                 var isEnabled = true

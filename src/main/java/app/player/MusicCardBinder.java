@@ -3,7 +3,7 @@ package app.player;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.MusicCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 /**
  * Renders the music body: the cover image with a placeholder, and the title.
@@ -20,7 +20,7 @@ public class MusicCardBinder extends FollowingCardBinder2<MusicCard> {
     }
 
     @Override
-    public void onBindViewHolder(FollowingViewHolder holder, FollowingCard card, MusicCard cardInfo) {
+    public void onBindViewHolder(CardViewHolder holder, FollowingCard card, MusicCard cardInfo) {
         // setImageUrl returns the holder, which lets setText chain onto it.
         holder.setImageUrl(FollowingCardR.FollowingId.music_cover,
                 cardInfo.cover,

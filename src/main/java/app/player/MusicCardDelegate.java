@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.MusicCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -47,8 +47,8 @@ public class MusicCardDelegate extends BasePresenterDelegate {
 
     @NonNull
     @Override
-    public FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List list) {
-        FollowingViewHolder holder = super.onCreateViewHolder(parent, list);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List list) {
+        CardViewHolder holder = super.createViewHolder(parent, list);
         // Both listeners look up the position at click time and ignore negative results.
         holder.setOnClick(FollowingCardR.FollowingId.music_wrapper, (View.OnClickListener) v -> {
             int cardPosition = getCardPosition(holder, list);
@@ -81,7 +81,7 @@ public class MusicCardDelegate extends BasePresenterDelegate {
             // "&keyboard=1".
             int isNoReply = ((MusicCard) card.cardInfo).replyCnt > 0 ? 0 : 1;
             String uri = ((MusicCard) card.cardInfo).schema + "&keyboard=" + String.valueOf(isNoReply);
-            FollowingRouter2.openMusicUri(mediaList, uri, isRepost);
+            FollowingRouter2.openMusicUri(context, uri, isRepost);
         }
     }
 
@@ -89,6 +89,6 @@ public class MusicCardDelegate extends BasePresenterDelegate {
     @Override
     protected String getCardTag(@NonNull FollowingCard card) {
         // The same label is used for every music card, whatever its content.
-        return mediaList.getString(FollowingCardR.string.user_mark_music);
+        return context.getString(FollowingCardR.string.user_mark_music);
     }
 }

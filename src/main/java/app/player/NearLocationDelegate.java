@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.bilibili.bplus.followingcard.R;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * near
  */
 
-public class NearLocationDelegate extends FollowingCardBinder<String> {
+public class NearLocationDelegate extends BaseCardDelegate<String> {
     public NearLocationDelegate(FollowingCardFragment fragment) {
         super(fragment);
     }
@@ -25,16 +25,16 @@ public class NearLocationDelegate extends FollowingCardBinder<String> {
 
     @Override
     @NonNull
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<FollowingCard<String>> cards) {
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<String>> cards) {
         // Static layout. The card list is not used.
-        return FollowingViewHolder.create(mediaList, parent, R.layout.item_following_card_near_location);
+        return CardViewHolder.create(context, parent, R.layout.item_following_card_near_location);
     }
 
     /**
      * Nothing to bind, since the layout carries no card data.
      */
     @Override
-    protected void onBindViewHolder(FollowingCard<String> followingCard, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+    protected void onBindViewHolder(FollowingCard<String> followingCard, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
 
     }
 }

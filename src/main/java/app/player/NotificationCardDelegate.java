@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.NotificationInfo;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Notification banner. Tap and close are forwarded only when the fragment implements
  * NotificationActionListener.
  */
-public class NotificationCardDelegate extends FollowingCardBinder<NotificationInfo> {
+public class NotificationCardDelegate extends BaseCardDelegate<NotificationInfo> {
 
     private NotificationActionListener listener;
 
@@ -29,9 +29,9 @@ public class NotificationCardDelegate extends FollowingCardBinder<NotificationIn
 
     @NonNull
     @Override
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent,
                                                      List<FollowingCard<NotificationInfo>> list) {
-        FollowingViewHolder holder = FollowingViewHolder.create(mediaList,
+        CardViewHolder holder = CardViewHolder.create(context,
                 parent, FollowingCardR.FollowingLayout.item_following_notification);
         holder.setOnClick(FollowingCardR.FollowingId.notification_close, (View.OnClickListener) v -> {
             if (listener != null) {
@@ -63,7 +63,7 @@ public class NotificationCardDelegate extends FollowingCardBinder<NotificationIn
 
     @Override
     protected void onBindViewHolder(@NonNull FollowingCard<NotificationInfo> card,
-                                    @NonNull FollowingViewHolder holder,
+                                    @NonNull CardViewHolder holder,
                                     @NonNull List<Object> payloads) {
         // Payloads are ignored, so every bind rewrites the content text.
         if (card != null && card.cardInfo != null) {

@@ -18,7 +18,7 @@ import com.bilibili.bplus.followingcard.helper.PictureLayoutHelper;
 import com.bilibili.bplus.followingcard.helper.PictureUrls;
 import com.bilibili.bplus.followingcard.widget.PaintingView;
 import com.bilibili.bplus.followingcard.widget.SingleGifView;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class PaintingCardBinder extends CardBinder<PaintingCard> {
     private PictureClickListener pictureClickListener;
     private long cardId;
 
-    public PaintingCardBinder(CardContext cardContext, int type, PictureClickListener listener) {
+    public PaintingCardBinder(FollowingCardFragment cardContext, int type, PictureClickListener listener) {
         super(cardContext, type);
         this.pictureClickListener = listener;
     }
@@ -45,7 +45,7 @@ public class PaintingCardBinder extends CardBinder<PaintingCard> {
     }
 
     @Override
-    public void bindCard(FollowingViewHolder holder, FollowingCard extra, PaintingCard card) {
+    public void bindCard(CardViewHolder holder, FollowingCard extra, PaintingCard card) {
 
         // Clears fake sizes on pictures with no real size. This keeps a placeholder size set by
         // bindSingleImage in an earlier bind from carrying into this one.
@@ -84,7 +84,7 @@ public class PaintingCardBinder extends CardBinder<PaintingCard> {
     /**
      * Nothing is bound when the card, its item or its picture list is null.
      */
-    private void bindPictures(FollowingViewHolder holder, PaintingCard card, FollowingCard extra) {
+    private void bindPictures(CardViewHolder holder, PaintingCard card, FollowingCard extra) {
         if (card == null || card.item == null || card.item.pictures == null) {
             return;
         }
@@ -130,7 +130,7 @@ public class PaintingCardBinder extends CardBinder<PaintingCard> {
     /**
      * Hides the single and list views and fills long_picture_container with image slices.
      */
-    private void bindLongPicture(FollowingCard card, final PictureItem picture, FollowingViewHolder holder, final int scalePercent, int width, int height) {
+    private void bindLongPicture(FollowingCard card, final PictureItem picture, CardViewHolder holder, final int scalePercent, int width, int height) {
 
         holder.setVisible(FollowingCardR.id.painting_single, false)
                 .setVisible(FollowingCardR.id.painting_list, false)
@@ -228,7 +228,7 @@ public class PaintingCardBinder extends CardBinder<PaintingCard> {
     /**
      * The single view is also shown when picturesCount is 0 or 1.
      */
-    private void setViewVisibility(FollowingViewHolder holder, PaintingCard card) {
+    private void setViewVisibility(CardViewHolder holder, PaintingCard card) {
         if (card == null || card.item == null) {
             holder.setVisible(FollowingCardR.id.painting_single, false)
                     .setVisible(FollowingCardR.id.painting_list, false);
@@ -246,7 +246,7 @@ public class PaintingCardBinder extends CardBinder<PaintingCard> {
      * url. The url is stored on the picture before bind so the view loads it.
      */
     private void bindSingleGif(final FollowingCard card, final PictureItem clone, SingleGifView singleGif,
-                               FollowingViewHolder holder, final int position, boolean isDetail) {
+                               CardViewHolder holder, final int position, boolean isDetail) {
         if (!TextUtils.isEmpty(clone.imgSrc)) {
             String url;
             if (FollowingTextUtils.isGif(clone.imgSrc)) {
@@ -324,7 +324,7 @@ public class PaintingCardBinder extends CardBinder<PaintingCard> {
     }
 
     private void bindPaintingList(final FollowingCard extra,
-                                  final PaintingCard card, FollowingViewHolder holder) {
+                                  final PaintingCard card, CardViewHolder holder) {
         final PaintingView view = (PaintingView) holder.findView(FollowingCardR.id.painting_list);
         // Uses the cardId last passed to setCardId.
         view.setPictures(cardId, card.item.pictures);
@@ -341,7 +341,7 @@ public class PaintingCardBinder extends CardBinder<PaintingCard> {
      * Picks the list or single view by picturesCount. Playback starts only if that view implements
      * ItemPlaylist.
      */
-    void playGifIfNeeded(FollowingViewHolder holder, PaintingCard originalCard) {
+    void playGifIfNeeded(CardViewHolder holder, PaintingCard originalCard) {
         if (holder == null || originalCard == null) {
             return;
         }

@@ -10,7 +10,7 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.PaintingCard;
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -28,13 +28,13 @@ public class PaintingCardDelegate extends BasePresenterDelegate {
 
     public PaintingCardDelegate(FollowingCardFragment cardContext, int cardType) {
         super(cardContext, cardType);
-        // Built from the fragment context here; createPaintingHelper builds one from mediaList
+        // Built from the fragment context here; createPaintingHelper builds one from context
         // instead.
         parser = new PaintingCardInfo(cardContext.getContext(), offsetHolder);
     }
 
     protected PaintingCardInfo createPaintingHelper() {
-        return new PaintingCardInfo(mediaList, offsetHolder);
+        return new PaintingCardInfo(context, offsetHolder);
     }
 
     protected PaintingCardBinder createPaintingPresenter() {
@@ -66,7 +66,7 @@ public class PaintingCardDelegate extends BasePresenterDelegate {
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard card, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard card, @NonNull CardViewHolder holder, @NonNull List payloads) {
         currentCard = (FollowingCard<PaintingCard>) card;
         if (renderer != null) {
             ((PaintingCardBinder) renderer).setCardId(currentCard.getDynamicId());

@@ -13,7 +13,7 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.ViewHolder
 import com.bilibili.bplus.imageviewer.ImagesViewerActivity
 import com.facebook.drawee.drawable.p
 
-class PaintingCardDelegate2(cardContext: CardContext?, val position: Int) :
+class PaintingCardDelegate2(cardContext: FollowingCardFragment?, val position: Int) :
     BaseCardDelegate<PaintingCard>(cardContext) {
 
     /**
@@ -22,7 +22,7 @@ class PaintingCardDelegate2(cardContext: CardContext?, val position: Int) :
      */
     private var cardWidth = 100f
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         parent: ViewGroup,
         items: List<FollowingCard<PaintingCard>>?
     ): ViewHolder {

@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import tv.danmaku.android.util.StringParseUtils;
+import com.bilibili.lib.ui.BaseFragment;
 
 /**
  * Paged list of one uploader's clips. A request is in flight while loading is true. offset is the

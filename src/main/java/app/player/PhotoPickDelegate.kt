@@ -8,20 +8,20 @@ import com.bilibili.bplus.following.publish.view.MediaChooserActivity
 import com.bilibili.bplus.following.publish.view.fragmentV2.MediaPickerFragment
 import com.bilibili.bplus.followingcard.api.entity.BaseMediaMultype
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
+import app.player.TypedItem
 
 /**
  * Camera entry cell. It binds no per-item data, so all behaviour is set up once in
  * createViewHolder.
  */
 class PhotoPickDelegate(context: Context, private val mediaAdapter: PublishMediaAdapter) : BaseCardAdapter(context) {
-    override fun onBindViewHolder(typedItem: TypedItem, followingViewHolder: FollowingViewHolder, list: List<*>) {
+    override fun onBindViewHolder(typedItem: TypedItem, followingViewHolder: CardViewHolder, list: List<*>) {
         bindMedia(typedItem as BaseMediaMultype, followingViewHolder, list)
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup, list: List<*>): FollowingViewHolder {
-        val followingViewHolder = FollowingViewHolder.create(context, viewGroup, AppResources8.LayoutRes2.fragment_img_recyclerview_photo)
+    override fun createViewHolder(viewGroup: ViewGroup, list: List<*>): CardViewHolder {
+        val followingViewHolder = CardViewHolder.create(context, viewGroup, AppResources8.LayoutRes2.fragment_img_recyclerview_photo)
         // Checks run in this order: video mode blocks first, then multi-image mode when a media
         // list already exists. Only when neither applies does the chooser open, with
         // key_check_user set.
@@ -42,5 +42,5 @@ class PhotoPickDelegate(context: Context, private val mediaAdapter: PublishMedia
     /**
      * Nothing to bind. The cell's state does not depend on the item.
      */
-    protected fun bindMedia(multype: BaseMediaMultype, followingViewHolder: FollowingViewHolder, list: List<*>) {}
+    protected fun bindMedia(multype: BaseMediaMultype, followingViewHolder: CardViewHolder, list: List<*>) {}
 }

@@ -10,7 +10,7 @@ import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.PlaylistCard;
 import com.bilibili.bplus.followingcard.helper.FollowingTextUtils;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PlaylistCardBinder extends CardBinder<PlaylistCard> {
 
-    public PlaylistCardBinder(CardContext host, int type) {
+    public PlaylistCardBinder(FollowingCardFragment host, int type) {
         super(host, type);
     }
 
@@ -32,7 +32,7 @@ public class PlaylistCardBinder extends CardBinder<PlaylistCard> {
     }
 
     @Override
-    public void bindContent(FollowingViewHolder viewHolder, FollowingCard listCard,
+    public void bindContent(CardViewHolder viewHolder, FollowingCard listCard,
                             PlaylistCard card) {
         // The cover view can be missing from the inflated layout, so all image binding is skipped
         // when it is null.
@@ -80,7 +80,7 @@ public class PlaylistCardBinder extends CardBinder<PlaylistCard> {
     }
 
     @Override
-    public void bindFooter(FollowingViewHolder viewHolder, FollowingCard<PlaylistCard> listFollowingCard,
+    public void bindFooter(CardViewHolder viewHolder, FollowingCard<PlaylistCard> listFollowingCard,
                            List<Object> payloads, String shareUrl, String replyUrl, String shareContent) {
         // Adds nothing to the base footer binding.
         super.bindFooter(viewHolder, listFollowingCard, payloads, shareUrl, replyUrl, shareContent);

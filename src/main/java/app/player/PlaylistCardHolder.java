@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.PlaylistCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -25,14 +25,14 @@ public class PlaylistCardHolder extends BasePresenterDelegate {
         return createPlaylistInfo();
     }
 
-    public PlaylistCardHolder(CardContext cardContext, int type) {
+    public PlaylistCardHolder(FollowingCardFragment cardContext, int type) {
         super(cardContext, type);
     }
 
     @NonNull
     @Override
-    public FollowingViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, List dataList) {
-        final FollowingViewHolder holder = super.onCreateViewHolder(parent, dataList);
+    public CardViewHolder createViewHolder(@NonNull final ViewGroup parent, List dataList) {
+        final CardViewHolder holder = super.createViewHolder(parent, dataList);
         holder.setOnClick(FollowingCardR.id.playlist_wrapper, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

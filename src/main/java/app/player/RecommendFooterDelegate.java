@@ -13,7 +13,7 @@ import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.widget.RotatableImageView;
 import com.bilibili.bplus.followingcard.widget.recyclerView.AbstractFollowingAdapter;
 import com.bilibili.bplus.followingcard.widget.recyclerView.DataSection;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.LoginInfo;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Footer of the zero-follow recommend block. It has a button that loads a new batch and a button
  * that follows every user shown.
  */
-public class RecommendFooterDelegate extends FollowingCardBinder<Object>
+public class RecommendFooterDelegate extends BaseCardDelegate<Object>
         implements RandomUserHelper.RandomRecommendCallback, FollowAllHelper.FollowAllCallback {
 
     RandomUserHelper randomHelper;
@@ -49,12 +49,12 @@ public class RecommendFooterDelegate extends FollowingCardBinder<Object>
 
     @Override
     @NonNull
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<FollowingCard<Object>> cards) {
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<Object>> cards) {
         // The card list and the parent are kept for later callbacks. The parent must be a
         // RecyclerView.
         this.cards = cards;
         recyclerView = (RecyclerView) parent;
-        FollowingViewHolder holder = FollowingViewHolder.create(context,
+        CardViewHolder holder = CardViewHolder.create(context,
                 parent, FollowingCardR.FollowingLayout.item_following_card_low_user_zero_footer);
         holder.setOnClicks(v -> runForPosition(holder, pos -> refreshRandomUser(cards, holder, pos)), FollowingCardR.FollowingId.ll_refresh);
         holder.setOnClicks(v -> runForPosition(holder, pos -> {
@@ -109,7 +109,7 @@ public class RecommendFooterDelegate extends FollowingCardBinder<Object>
         return null;
     }
 
-    private void refreshRandomUser(List<FollowingCard<Object>> cards, FollowingViewHolder holder, int pos) {
+    private void refreshRandomUser(List<FollowingCard<Object>> cards, CardViewHolder holder, int pos) {
         // The button stays unclickable until a rebind with payload 11 re-enables it and stops the
         // spin.
         holder.findView(FollowingCardR.FollowingId.ll_refresh).setClickable(false);
@@ -129,7 +129,7 @@ public class RecommendFooterDelegate extends FollowingCardBinder<Object>
     }
 
     @Override
-    protected void onBindViewHolder(FollowingCard<Object> card, @NonNull FollowingViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(FollowingCard<Object> card, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
 
         // 11：换一批按钮恢复可点击；12：全部关注按钮恢复可点击
         if (payloads.size() > 0 && ((Integer) payloads.get(0)) == 11) {
@@ -182,7 +182,7 @@ public class RecommendFooterDelegate extends FollowingCardBinder<Object>
 
             // After a successful follow-all, a new batch is requested. The section head's holder
             // is used for the UI, and the last card in the list serves as the refresh root.
-            FollowingViewHolder v = (FollowingViewHolder) recyclerView
+            CardViewHolder v = (CardViewHolder) recyclerView
                     .findViewHolderForLayoutPosition(getAdapter().getCards().indexOf(sectionHead));
             if (v != null) {
                 int pos = getAdapter().getCards().size() - 1;

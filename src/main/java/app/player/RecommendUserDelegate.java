@@ -12,7 +12,7 @@ import com.bilibili.bplus.followingcard.helper.SafeExecutor;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.widget.recyclerView.AbstractFollowingAdapter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.magicasakura.widgets.TintTextView;
 import com.facebook.drawee.view.GenericDraweeView;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Binds one recommended-user card: the follow button, a tap-through to the user's space, and the
  * nickname, avatar, reason and fan count.
  */
-public class RecommendUserDelegate extends FollowingCardBinder<RcmdCardsBean.UsersBean> {
+public class RecommendUserDelegate extends BaseCardDelegate<RcmdCardsBean.UsersBean> {
     @Nullable
     private FollowStateHelper followPresenter;
     /**
@@ -62,9 +62,9 @@ public class RecommendUserDelegate extends FollowingCardBinder<RcmdCardsBean.Use
 
     @NonNull
     @Override
-    protected FollowingViewHolder onCreateViewHolder(@NonNull final ViewGroup parent,
+    protected CardViewHolder createViewHolder(@NonNull final ViewGroup parent,
                                                      final List<FollowingCard<RcmdCardsBean.UsersBean>> list) {
-        final FollowingViewHolder holder = FollowingViewHolder.create(mediaList, parent,
+        final CardViewHolder holder = CardViewHolder.create(context, parent,
                 FollowingCardR.FollowingLayout.item_following_card_low_user_item_vertical);
         holder.setOnClick(FollowingCardR.FollowingId.recommend_text, (View.OnClickListener) v ->
                 withCardPosition(holder, cardPos -> {
@@ -121,7 +121,7 @@ public class RecommendUserDelegate extends FollowingCardBinder<RcmdCardsBean.Use
     }
 
     @Override
-    protected void onBindViewHolder(FollowingCard<RcmdCardsBean.UsersBean> card, @NonNull FollowingViewHolder holder,
+    protected void onBindViewHolder(FollowingCard<RcmdCardsBean.UsersBean> card, @NonNull CardViewHolder holder,
                                     @NonNull List<Object> payloads) {
         if (card != null && card.cardInfo != null) {
             // Payload 1 redraws only the follow button and leaves text and images alone. Any other

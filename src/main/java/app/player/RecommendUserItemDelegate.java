@@ -12,7 +12,7 @@ import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.widget.recyclerView.AbstractFollowingAdapter;
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.magicasakura.widgets.TintTextView;
 import com.facebook.drawee.view.GenericDraweeView;
@@ -55,8 +55,8 @@ public class RecommendUserItemDelegate extends BaseCardAdapter<RcmdCardsBean.Use
 
     @Override
     @NonNull
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<RcmdCardsBean.UsersBean> ugcVideoCards) {
-        FollowingViewHolder holder = FollowingViewHolder.create(context,
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<RcmdCardsBean.UsersBean> ugcVideoCards) {
+        CardViewHolder holder = CardViewHolder.create(context,
                 parent, FollowingCardR.FollowingLayout.item_following_card_low_user_item_horizontal);
         holder.setOnClick(FollowingCardR.FollowingId.recommend_text, v -> {
             runForPosition(holder, i -> {
@@ -111,7 +111,7 @@ public class RecommendUserItemDelegate extends BaseCardAdapter<RcmdCardsBean.Use
     }
 
     @Override
-    protected void onBindViewHolder(RcmdCardsBean.UsersBean person, @NonNull FollowingViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(RcmdCardsBean.UsersBean person, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
         // Payload 1 is a follow-state-only refresh, so just the button is redrawn. The first
         // payload must be an Integer.
         if (payloads.size() > 0 && ((Integer) payloads.get(0)) == 1) {

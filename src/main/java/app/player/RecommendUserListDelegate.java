@@ -15,7 +15,7 @@ import com.bilibili.bplus.followingcard.constant.FollowingPreferences;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.widget.recyclerView.AbstractFollowingAdapter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Binds a card whose payload is a list of recommended users into a nested horizontal list that has
  * a close button.
  */
-public class RecommendUserListDelegate extends FollowingCardBinder<List<RcmdCardsBean.UsersBean>> {
+public class RecommendUserListDelegate extends BaseCardDelegate<List<RcmdCardsBean.UsersBean>> {
     @Nullable public NoInterestDialog uninterestDialog;
 
     @Nullable
@@ -35,8 +35,8 @@ public class RecommendUserListDelegate extends FollowingCardBinder<List<RcmdCard
 
     @Override
     @NonNull
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<FollowingCard<List<RcmdCardsBean.UsersBean>>> cards) {
-        FollowingViewHolder holder = FollowingViewHolder.create(context, parent,
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<List<RcmdCardsBean.UsersBean>>> cards) {
+        CardViewHolder holder = CardViewHolder.create(context, parent,
                 FollowingCardR.FollowingLayout.item_following_card_low_user_horizontal);
         holder.setOnClicks(v -> {
 
@@ -62,7 +62,7 @@ public class RecommendUserListDelegate extends FollowingCardBinder<List<RcmdCard
     }
 
     @Override
-    protected void onBindViewHolder(FollowingCard<List<RcmdCardsBean.UsersBean>> card, @NonNull FollowingViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(FollowingCard<List<RcmdCardsBean.UsersBean>> card, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
 
         RecyclerView rv = holder.findView(FollowingCardR.FollowingId.rv);
         RecommendUserAdapter adapter;
@@ -120,8 +120,8 @@ public class RecommendUserListDelegate extends FollowingCardBinder<List<RcmdCard
         }
 
         @Override
-        public void initItems(FollowingCardFragment host) {
-            this.addItem(0, new RecommendUserItemDelegate(host));
+        public void onAttachContext(FollowingCardFragment host) {
+            this.addDelegate(0, new RecommendUserItemDelegate(host));
         }
     }
 

@@ -5,15 +5,15 @@ import android.view.ViewGroup
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.api.entity.cardBean.EventRelationTopicCard
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 
-class RelativeTopicAdapter(cardContext: CardContext?):BaseCardDelegate<EventRelationTopicCard>(cardContext) {
+class RelativeTopicAdapter(cardContext: FollowingCardFragment?):BaseCardDelegate<EventRelationTopicCard>(cardContext) {
 
     override fun onBindViewHolder(
         card: FollowingCard<EventRelationTopicCard>?,
-        holder: FollowingViewHolder,
+        holder: CardViewHolder,
         payloads: MutableList<Any>
     ) {
         val view = holder.itemView
@@ -49,11 +49,11 @@ class RelativeTopicAdapter(cardContext: CardContext?):BaseCardDelegate<EventRela
             else resources.getDimensionPixelOffset(R.dimen.topic_event_relative_topic_small)
     }
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         parent: ViewGroup,
         parameter: List<FollowingCard<EventRelationTopicCard>>?
-    ): FollowingViewHolder {
-        val vh = FollowingViewHolder.create(mContext, parent, R.layout.item_following_card_event_relative_topic)
+    ): CardViewHolder {
+        val vh = CardViewHolder.create(mContext, parent, R.layout.item_following_card_event_relative_topic)
         val coverView = vh.findView<ScalableImageView>(R.id.cover)
         coverView?.setScaleViewType(2)
         // One shared listener serves every holder. It keeps no state and reads the card from the

@@ -22,8 +22,8 @@ import com.bilibili.bplus.followingcard.trace.util.FollowingTracePageTab;
 import com.bilibili.bplus.followingcard.widget.EllipsizingTextView;
 import com.bilibili.bplus.followingcard.widget.UserClickTextView;
 import com.bilibili.bplus.followingcard.widget.UserClickableTextView;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
+import app.player.TypedItem;
 import com.bilibili.lib.account.BiliAccount;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
     }
 
     @Override
-    protected void bindItem(@NonNull TypedItem item, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List payloads) {
         onBindViewHolder((FollowingCard<RepostFollowingCard<T>>) item, holder, payloads);
     }
 
@@ -127,7 +127,7 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
         return new CardBinder<>(host, cardType);
     }
 
-    public RepostCardDelegate(CardContext host, int cardType) {
+    public RepostCardDelegate(FollowingCardFragment host, int cardType) {
         super(host, cardType);
         // renderer2 is assigned only after super(...) returns, so nothing in the base constructor
         // can see it.
@@ -147,8 +147,8 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
 
     @NonNull
     @Override
-    public FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final List list) {
-        final FollowingViewHolder holder = super.onCreateViewHolder(parent, list);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, final List list) {
+        final CardViewHolder holder = super.createViewHolder(parent, list);
         // Listeners are attached once per holder. Each one looks up the card position at click
         // time and ignores negative positions. This long press shows the copy popup when the text
         // view exists, and is always consumed.
@@ -311,7 +311,7 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
     /**
      * 原卡用户点击事件，默认打开用户空间
      */
-    protected void onOriginalUserClick(FollowingViewHolder holder, long uid) {
+    protected void onOriginalUserClick(CardViewHolder holder, long uid) {
         host.openUserSpace(uid);
     }
 
@@ -365,7 +365,7 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
     }
 
     @Override
-    protected FollowingViewHolder inflateHolder(ViewGroup parent) {
+    protected CardViewHolder inflateHolder(ViewGroup parent) {
         final View view = LayoutInflater.from(context).inflate(getLayoutRes(), parent, false);
         /**
          * 如果装饰View所在的布局ID>0，动态给转发布局添加一个装饰VIew，原创VIew不变
@@ -378,11 +378,11 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
             ((LinearLayout.LayoutParams) v.getLayoutParams()).topMargin = DensityUtils2.dpToPx(context, 10f);
             content.addView(v, 2);
         }
-        return FollowingViewHolder.create(context, view);
+        return CardViewHolder.create(context, view);
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard<RepostFollowingCard<T>> card, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard<RepostFollowingCard<T>> card, @NonNull CardViewHolder holder, @NonNull List payloads) {
         // Derived fields are filled before super binds, so the base binding sees repostContent,
         // rid and isOriginalRemoved.
         fillRepostFields(card);

@@ -17,7 +17,7 @@ import com.bilibili.bplus.followingcard.api.entity.UserProfile;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.RepostFollowingCard;
 import com.bilibili.bplus.followingcard.helper.FollowingSpanHelper;
 import com.bilibili.bplus.followingcard.widget.EllipsizingTextView;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.magicasakura.widgets.TintTextView;
 import com.facebook.drawee.view.GenericDraweeView;
 
@@ -27,14 +27,14 @@ import java.util.List;
  * 转发卡片 delegate
  */
 
-public class RepostCardDelegate2 extends FollowingCardBinder<Object> {
+public class RepostCardDelegate2 extends BaseCardDelegate<Object> {
 
     public RepostCardDelegate2(FollowingCardFragment fragment) {
         super(fragment);
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard<Object> card, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+    protected void onBindViewHolder(@NonNull FollowingCard<Object> card, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
         // Overwrites the type on the card's own description before binding, so any later reader of
         // this card sees Integer.MAX_VALUE. Assumes getDescription() is non-null.
         card.getDescription().type = Integer.MAX_VALUE;
@@ -46,11 +46,11 @@ public class RepostCardDelegate2 extends FollowingCardBinder<Object> {
 
     @Override
     @NonNull
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<FollowingCard<Object>> mCards) {
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<Object>> mCards) {
         // Reuses the fallback card layout. The more button and recommend text are hidden here and
         // again on every bind. The avatar and name clicks look up the card through holder.g() at
         // tap time, not at creation.
-        FollowingViewHolder holder = createFallbackHolder(parent);
+        CardViewHolder holder = createFallbackHolder(parent);
         holder.setVisible(R.id.card_more, false)// 更多
                 .setVisible(R.id.recommend_text, false);// 推荐文案
 
@@ -66,10 +66,10 @@ public class RepostCardDelegate2 extends FollowingCardBinder<Object> {
         return holder;
     }
 
-    private FollowingViewHolder createFallbackHolder(ViewGroup parent) {
-        View view = LayoutInflater.from(mediaList)
+    private CardViewHolder createFallbackHolder(ViewGroup parent) {
+        View view = LayoutInflater.from(context)
                 .inflate(getLayoutId(), parent, false);
-        return FollowingViewHolder.create(mediaList, view);
+        return CardViewHolder.create(context, view);
     }
 
     @LayoutRes
@@ -78,7 +78,7 @@ public class RepostCardDelegate2 extends FollowingCardBinder<Object> {
     }
 
 
-    private void bindUserInfo(@NonNull FollowingCard<Object> card, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+    private void bindUserInfo(@NonNull FollowingCard<Object> card, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
         String avatarUrl = getAvatarUrl(card);
         holder.setImageUrl(R.id.card_user_avatar, avatarUrl, R.drawable.ic_noface)
                 .setText(R.id.card_user_name, getUserName(card));
@@ -119,14 +119,14 @@ public class RepostCardDelegate2 extends FollowingCardBinder<Object> {
     }
 
 
-    private void bindPublishTime(@NonNull FollowingCard<Object> card, @NonNull FollowingViewHolder holder) {
+    private void bindPublishTime(@NonNull FollowingCard<Object> card, @NonNull CardViewHolder holder) {
         // A negative timestamp shows the encoding tip in orange instead of a time. Both branches
         // set the colour because a recycled holder may still carry the other one.
         if (card.description.timeStamp < 0) {
-            holder.setText(R.id.card_publish_time, mediaList.getString(R.string.tip_video_encode_ing))
+            holder.setText(R.id.card_publish_time, context.getString(R.string.tip_video_encode_ing))
                     .setTextColor(R.id.card_publish_time, Color.parseColor("#E78B1F"));
         } else {
-            holder.setText(R.id.card_publish_time, TimeFormatter3.formatRelativeTime(mediaList, card.description.timeStamp))
+            holder.setText(R.id.card_publish_time, TimeFormatter3.formatRelativeTime(context, card.description.timeStamp))
                     .setTextColorRes(R.id.card_publish_time, R.color.following_color_text_gray);
         }
     }
@@ -135,7 +135,7 @@ public class RepostCardDelegate2 extends FollowingCardBinder<Object> {
     /**
      * 转发描述文字
      */
-    private void bindRepostText(@NonNull FollowingCard<Object> card, @NonNull FollowingViewHolder holder) {
+    private void bindRepostText(@NonNull FollowingCard<Object> card, @NonNull CardViewHolder holder) {
         String content = getRepostContent(card);
         // Longer text is cut to its first 233 characters plus "...". For example, 300 characters
         // become 236.
@@ -152,7 +152,7 @@ public class RepostCardDelegate2 extends FollowingCardBinder<Object> {
                     ((EllipsizingTextView) holder.findView(R.id.card_text))
                             .setContent(null, content,
                                     false, true, getControlIndexes((RepostFollowingCard) card.cardInfo), card.getOriginEmojiInfo(),
-                                    FollowingSpanHelper.createSpanClickListener(mediaList, 2,
+                                    FollowingSpanHelper.createSpanClickListener(context, 2,
                                             card, null, 0L, "", 0L, ""));
             }
         } else {

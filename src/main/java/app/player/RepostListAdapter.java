@@ -19,7 +19,7 @@ import com.bilibili.bplus.followingcard.net.FollowingNetApi;
 import com.bilibili.bplus.followingcard.net.entity.FollowingLikeState;
 import com.bilibili.bplus.followingcard.widget.FollowingImageSpanTextView;
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter2;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.magicasakura.widgets.TintTextView;
 import com.bilibili.okretro.ApiCallback;
@@ -83,7 +83,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
     }
 
     @Override
-    protected void bindItem(FollowingViewHolder holder, int position, Object item) {
+    protected void bindItem(CardViewHolder holder, int position, Object item) {
 
         FollowingCard followingCard = (FollowingCard<RepostFollowingCard>) item;
         bindCard(holder, position, followingCard);
@@ -91,7 +91,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
-        bindPayloads((FollowingViewHolder) holder, position, payloads);
+        bindPayloads((CardViewHolder) holder, position, payloads);
     }
 
     /**
@@ -99,7 +99,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
      * Integer payloads may be posted. A position past the end of cards yields a null card, which
      * bindLikeState ignores.
      */
-    public void bindPayloads(@NonNull FollowingViewHolder holder, int position, @NonNull List<Object> payloads) {
+    public void bindPayloads(@NonNull CardViewHolder holder, int position, @NonNull List<Object> payloads) {
         if (payloads.isEmpty()) {
             a(holder, position);
         } else {
@@ -115,7 +115,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
      * Only opt 1, the like row, is handled; other values leave the holder as it is. isLiked 0
      * means not liked, and any other value shows the active icon and color.
      */
-    protected void bindLikeState(FollowingViewHolder holder, int position, FollowingCard<RepostFollowingCard> followingCard, int opt) {
+    protected void bindLikeState(CardViewHolder holder, int position, FollowingCard<RepostFollowingCard> followingCard, int opt) {
         switch (opt) {
             case 1:
                 if (followingCard != null) {
@@ -149,7 +149,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
      * Fallbacks when profile data is missing: empty name and face, vip -1, and level -1, which
      * hides the level icon.
      */
-    protected void bindCard(FollowingViewHolder holder, int position, FollowingCard<RepostFollowingCard> card) {
+    protected void bindCard(CardViewHolder holder, int position, FollowingCard<RepostFollowingCard> card) {
         UserProfile profile = null;
         String name = "";
         String face = "";
@@ -201,7 +201,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
         FollowingImageSpanTextView textView = (FollowingImageSpanTextView) holder.findView(R.id.content);
         // The view itself takes no focus, click or long-click. Taps on spans go through
         // TouchableSpanMovementMethod, and the transparent highlight hides the press color.
-        textView.setHighlightColor(ContextCompat.c(context, android.R.color.transparent));
+        textView.setHighlightColor(ContextCompat.getColor(context, android.R.color.transparent));
         textView.setMovementMethod(new TouchableSpanMovementMethod());
         textView.setFocusable(false);
         textView.setClickable(false);
@@ -281,7 +281,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
         // The label shows only when showVipLabel is on and a label path exists. Otherwise it is
         // hidden to clear recycled state.
         if (showVipLabel && vipBean.hasLabelPath()) {
-            ImageLoader.getInstance().loadImage(vipBean.label.getPath(), vipLabel.getImageView());
+            ImageLoader.getInstance().loadImage(vipBean.label.path, vipLabel.getImageView());
             vipLabel.setVisibility(View.VISIBLE);
         } else {
             vipLabel.setVisibility(View.GONE);
@@ -377,10 +377,10 @@ public class RepostListAdapter extends BaseCardAdapter2 {
 
     @Override
     public void c(@NonNull RecyclerView.ViewHolder holder) {
-        onHolderAttached((FollowingViewHolder) holder);
+        onHolderAttached((CardViewHolder) holder);
     }
 
-    public void onHolderAttached(@NonNull FollowingViewHolder holder) {
+    public void onHolderAttached(@NonNull CardViewHolder holder) {
         super.c(holder);
         // maxPosition rises by one each time g() exceeds it, and each rise sends action 3.
         if (holder.g() > maxPosition) {

@@ -8,7 +8,7 @@ import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.MusicCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.RepostFollowingCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -46,8 +46,8 @@ public class RepostMusicCardDelegate extends RepostCardDelegate {
 
     @NonNull
     @Override
-    public FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List list) {
-        FollowingViewHolder holder = super.onCreateViewHolder(parent, list);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List list) {
+        CardViewHolder holder = super.createViewHolder(parent, list);
         holder.setOnClick(FollowingCardR.FollowingId.music_wrapper, (View.OnClickListener) v -> {
             int cardPositon = getCardPosition(holder, list);
             if (cardPositon >= 0) {
@@ -84,7 +84,7 @@ public class RepostMusicCardDelegate extends RepostCardDelegate {
         if (card.cardInfo != null && ((RepostFollowingCard<MusicCard>) card.cardInfo).originalCard != null) {
             int isNoReply = ((MusicCard) ((RepostFollowingCard) card.cardInfo).originalCard).replyCnt > 0 ? 0 : 1;
             String uri = ((MusicCard) ((RepostFollowingCard) card.cardInfo).originalCard).schema + "&keyboard=" + String.valueOf(isNoReply);
-            FollowingRouter2.openMusicUri(mediaList, uri, isRepost);
+            FollowingRouter2.openMusicUri(context, uri, isRepost);
         }
     }
 }

@@ -12,8 +12,8 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.RepostFollowingCard;
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
+import app.player.TypedItem;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class RepostPaintingCardHolder extends BaseCardPresenter {
     private FollowingCard<RepostFollowingCard<PaintingCard>> followingCard;
 
     @Override
-    protected void bindItem(@NonNull TypedItem item, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List payloads) {
         onBindViewHolder((FollowingCard) item, holder, payloads);
     }
 
@@ -47,7 +47,7 @@ public class RepostPaintingCardHolder extends BaseCardPresenter {
         return getControlList((PaintingCard) card2);
     }
 
-    public RepostPaintingCardHolder(CardContext cardContext, int type) {
+    public RepostPaintingCardHolder(FollowingCardFragment cardContext, int type) {
         super(cardContext, type);
 
         // Each holder gets its own PaintingOffsetHolder, so description offsets are not shared
@@ -65,7 +65,7 @@ public class RepostPaintingCardHolder extends BaseCardPresenter {
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard card, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard card, @NonNull CardViewHolder holder, @NonNull List payloads) {
         // The card is stored and the binder's id set before any binding, so pictures carry this
         // dynamic's id.
         followingCard = card;

@@ -8,7 +8,7 @@ import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.PlaylistCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.RepostFollowingCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class RepostPlaylistDelegate extends BaseCardPresenter {
 
 
-    public RepostPlaylistDelegate(@NonNull CardContext host, int displayMode) {
+    public RepostPlaylistDelegate(@NonNull FollowingCardFragment host, int displayMode) {
         super(host, displayMode);
         // The reposted playlist inside each card is read through PlaylistCardInfo.
         originalParser = new PlaylistCardInfo();
@@ -36,8 +36,8 @@ public class RepostPlaylistDelegate extends BaseCardPresenter {
 
     @NonNull
     @Override
-    public FollowingViewHolder createViewHolder(@NonNull ViewGroup parent, List data) {
-        FollowingViewHolder viewHolder = super.createViewHolder(parent, data);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List data) {
+        CardViewHolder viewHolder = super.createViewHolder(parent, data);
 
         // The wrapper and the cover open the same card. A negative position is ignored, so a tap
         // on an unbound holder does nothing.

@@ -13,8 +13,8 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.TextCard;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
+import app.player.TypedItem;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class RepostTextCardDelegate extends BaseCardPresenter {
 
-    public RepostTextCardDelegate(@NonNull CardContext host, int displayMode) {
+    public RepostTextCardDelegate(@NonNull FollowingCardFragment host, int displayMode) {
         super(host, displayMode);
 
         // The embedded original text card is read through TextCardInfoProvider.
@@ -43,8 +43,8 @@ public class RepostTextCardDelegate extends BaseCardPresenter {
 
     @NonNull
     @Override
-    public FollowingViewHolder createViewHolder(@NonNull ViewGroup parent, List data) {
-        FollowingViewHolder viewHolder = super.createViewHolder(parent, data);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List data) {
+        CardViewHolder viewHolder = super.createViewHolder(parent, data);
 
         // The reply id stays 0 when the repost item is missing. A null card still reaches
         // openComments.
@@ -75,13 +75,13 @@ public class RepostTextCardDelegate extends BaseCardPresenter {
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard item, @NonNull FollowingViewHolder viewHolder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard item, @NonNull CardViewHolder viewHolder, @NonNull List payloads) {
         super.onBindViewHolder(item, viewHolder, payloads);
     }
 
 
     @Override
-    protected void bindItem(@NonNull TypedItem item, @NonNull FollowingViewHolder viewHolder, @NonNull List payloads) {
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder viewHolder, @NonNull List payloads) {
         // Routes generic items to the card-typed bind. The override above only calls the base.
         onBindViewHolder(((FollowingCard) item), viewHolder, payloads);
     }

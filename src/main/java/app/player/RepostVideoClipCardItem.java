@@ -10,8 +10,8 @@ import com.bilibili.bplus.followingcard.api.entity.ControlIndex;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.RepostFollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.VideoClipCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
+import app.player.TypedItem;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class RepostVideoClipCardItem extends RepostCardDelegate {
     @Override
-    protected void bindItem(@NonNull TypedItem item, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List payloads) {
         onBindViewHolder((FollowingCard) item, holder, payloads);
     }
 
@@ -54,8 +54,8 @@ public class RepostVideoClipCardItem extends RepostCardDelegate {
 
     @NonNull
     @Override
-    public FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List payloads) {
-        final FollowingViewHolder holder = super.onCreateViewHolder(parent, payloads);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List payloads) {
+        final CardViewHolder holder = super.createViewHolder(parent, payloads);
         // The item view carries displayMode as its tag, so code holding only the view can read the
         // mode.
         holder.itemView.setTag(displayMode);
@@ -63,7 +63,7 @@ public class RepostVideoClipCardItem extends RepostCardDelegate {
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard card, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard card, @NonNull CardViewHolder holder, @NonNull List payloads) {
         super.onBindViewHolder(card, holder, payloads);
     }
 
@@ -73,8 +73,8 @@ public class RepostVideoClipCardItem extends RepostCardDelegate {
     }
 
     @Override
-    protected void onHolderAttached(FollowingViewHolder holder) {
-        super.onHolderAttached(holder);
+    protected void onViewAttached(CardViewHolder holder) {
+        super.onViewAttached(holder);
         // Autoplay resumes only when the shared player's container is this item's view; on detach
         // it stops under the same condition.
         if (AutoPlayFragmentHolder.getInstance().isContainerView(holder.itemView)) {
@@ -83,8 +83,8 @@ public class RepostVideoClipCardItem extends RepostCardDelegate {
     }
 
     @Override
-    protected void onHolderDetached(@NonNull FollowingViewHolder holder) {
-        super.onHolderDetached(holder);
+    protected void onViewDetached(@NonNull CardViewHolder holder) {
+        super.onViewDetached(holder);
         if (AutoPlayFragmentHolder.getInstance().isContainerView(holder.itemView)) {
             AutoPlayFragmentHolder.getInstance().stop();
         }

@@ -4,21 +4,21 @@ import android.view.ViewGroup
 import com.bilibili.bplus.followingcard.FollowingCardR
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.api.entity.cardBean.SearchDynamicCountCard
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
-class SearchDynamicTitleDelegate(cardContext: CardContext?): BaseCardDelegate<SearchDynamicCountCard>(cardContext) {
-    override fun onCreateViewHolder(
+class SearchDynamicTitleDelegate(cardContext: FollowingCardFragment?): BaseCardDelegate<SearchDynamicCountCard>(cardContext) {
+    override fun createViewHolder(
         parent: ViewGroup,
         list: List<FollowingCard<SearchDynamicCountCard>>?
-    ): FollowingViewHolder {
+    ): CardViewHolder {
 
-        return FollowingViewHolder.create(mediaList,
+        return CardViewHolder.create(context,
             parent,FollowingCardR.FollowingLayout.item_following_card_search_dynamic_title)
     }
 
     override fun onBindViewHolder(
         item: FollowingCard<SearchDynamicCountCard>?,
-        holder: FollowingViewHolder,
+        holder: CardViewHolder,
         payloads: MutableList<Any>
     ) {
 
@@ -33,6 +33,6 @@ class SearchDynamicTitleDelegate(cardContext: CardContext?): BaseCardDelegate<Se
         }
 
         holder.setText(FollowingCardR.FollowingId.tv_search_dynamic_title,
-            String.format(mediaList.getString(FollowingCardR.string.following_search_dynamic_title), topic_name))
+            String.format(context.getString(FollowingCardR.string.following_search_dynamic_title), topic_name))
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.bilibili.bplus.followingcard.R;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * 搜索框
  */
 
-public class SearchLocationDelegate extends FollowingCardBinder<String> {
+public class SearchLocationDelegate extends BaseCardDelegate<String> {
     /**
      * Set only when the fragment implements LocationActionListener. The Context constructor leaves
      * it null.
@@ -38,8 +38,8 @@ public class SearchLocationDelegate extends FollowingCardBinder<String> {
 
     @Override
     @NonNull
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<FollowingCard<String>> cards) {
-        View view = LayoutInflater.from(mediaList)
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<String>> cards) {
+        View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_following_card_search_location, parent, false);
 
         view.findViewById(R.id.search_bar).setOnClickListener(new View.OnClickListener() {
@@ -51,14 +51,14 @@ public class SearchLocationDelegate extends FollowingCardBinder<String> {
                 }
             }
         });
-        return new FollowingViewHolder(mediaList, view);
+        return new CardViewHolder(context, view);
     }
 
     /**
      * Static search bar layout with nothing to bind per card.
      */
     @Override
-    protected void onBindViewHolder(FollowingCard<String> followingCard, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+    protected void onBindViewHolder(FollowingCard<String> followingCard, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
 
     }
 }

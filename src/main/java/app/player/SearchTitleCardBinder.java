@@ -11,7 +11,7 @@ import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.util.FollowingTracePageTab;
 import com.bilibili.bplus.followingcard.trace.util.FollowingTraceStatus;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +36,8 @@ public class SearchTitleCardBinder extends BaseCardDelegate<Void> {
 
   @NonNull
   @Override
-  protected FollowingViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<Void>> data) {
-    FollowingViewHolder holder = FollowingViewHolder.create(mediaList, parent, FollowingCardR.FollowingLayout.item_following_card_search_title);
+  protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<Void>> data) {
+    CardViewHolder holder = CardViewHolder.create(context, parent, FollowingCardR.FollowingLayout.item_following_card_search_title);
     // Ignores the emitted value and only runs the search transition.
     Observable
             .OnSubscribe subscribe = (Observable.OnSubscribe<Void>) subscriber -> showSearchTransition(holder);
@@ -61,20 +61,20 @@ public class SearchTitleCardBinder extends BaseCardDelegate<Void> {
    *
    * @param holder
    */
-  private void showSearchTransition(FollowingViewHolder holder) {
+  private void showSearchTransition(CardViewHolder holder) {
     // firstShow is static and shared by every instance. Once cleared, taps do nothing until it is
     // set back to true.
     if (firstShow) {
       firstShow = false;
 
       // Each pair links a view to the transition name that the search screen must match.
-      IdLabelPair<View, String> barShareElement = new IdLabelPair<>(holder.findView(FollowingCardR.FollowingId.search_bar),
-              mediaList.getString(FollowingCardR.string.search_bar));
+      Pair2<View, String> barShareElement = new Pair2<>(holder.findView(FollowingCardR.FollowingId.search_bar),
+              context.getString(FollowingCardR.string.search_bar));
 
-      IdLabelPair<View, String> layoutShareElement = new IdLabelPair<>(holder.findView(FollowingCardR.FollowingId.transition_layout),
-              mediaList.getString(FollowingCardR.string.search_layout));
+      Pair2<View, String> layoutShareElement = new Pair2<>(holder.findView(FollowingCardR.FollowingId.transition_layout),
+              context.getString(FollowingCardR.string.search_layout));
 
-      CardRouter.openVerticalSearch(mediaList, new IdLabelPair[]{barShareElement, layoutShareElement});
+      CardRouter.openVerticalSearch(context, new Pair2[]{barShareElement, layoutShareElement});
       FollowingTraceReporter
               .reportDynamicEvent(
                       FollowDynamicEvent.Builder
@@ -86,7 +86,7 @@ public class SearchTitleCardBinder extends BaseCardDelegate<Void> {
   }
 
   @Override
-  protected void onBindViewHolder(FollowingCard<Void> item, @NonNull FollowingViewHolder viewHolder, @NonNull List<Object> payloads) {
+  protected void onBindViewHolder(FollowingCard<Void> item, @NonNull CardViewHolder viewHolder, @NonNull List<Object> payloads) {
     // The divider is shown only when the card sits at position 0.
     viewHolder.setVisible(FollowingCardR.FollowingId.divider, position == 0);
   }

@@ -7,16 +7,16 @@ import android.view.ViewGroup
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.api.entity.cardBean.SectionFooterCard
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.lib.router.Router
 
-class SectionFooterAdapter(cardContext: CardContext?): BaseCardDelegate<SectionFooterCard>(cardContext) {
+class SectionFooterAdapter(cardContext: FollowingCardFragment?): BaseCardDelegate<SectionFooterCard>(cardContext) {
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         parent: ViewGroup,
         parameter: List<FollowingCard<SectionFooterCard>>?
-    ): FollowingViewHolder {
-        val viewHolder = FollowingViewHolder.create(
+    ): CardViewHolder {
+        val viewHolder = CardViewHolder.create(
             mContext,
             parent,
             R.layout.item_following_event_section_footer
@@ -47,7 +47,7 @@ class SectionFooterAdapter(cardContext: CardContext?): BaseCardDelegate<SectionF
         return viewHolder
     }
 
-    override fun onBindViewHolder(card: FollowingCard<SectionFooterCard>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<SectionFooterCard>?, holder: CardViewHolder, payloads: MutableList<Any>) {
         val cardInfo: SectionFooterCard? = card?.cardInfo
         holder.setText(R.id.title, cardInfo?.title)
         // The click listener reads this tag. A null cardInfo clears it and makes clicks do

@@ -5,14 +5,14 @@ import android.view.ViewGroup
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.api.entity.cardBean.SectionHeaderCard
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
-class SectionHeaderAdapter(cardContext: CardContext?): BaseCardDelegate<SectionHeaderCard>(cardContext) {
+class SectionHeaderAdapter(cardContext: FollowingCardFragment?): BaseCardDelegate<SectionHeaderCard>(cardContext) {
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         parent: ViewGroup,
         parameter: List<FollowingCard<SectionHeaderCard>>?
-    ): FollowingViewHolder {
+    ): CardViewHolder {
         val view =
             LayoutInflater.from(mContext).inflate(R.layout.item_following_event_section_header, parent, false)
         // A dedicated holder is created so that bind can hand it the card. The image loading and
@@ -20,7 +20,7 @@ class SectionHeaderAdapter(cardContext: CardContext?): BaseCardDelegate<SectionH
         return SectionHeaderHolder(mContext, view)
     }
 
-    override fun onBindViewHolder(card: FollowingCard<SectionHeaderCard>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<SectionHeaderCard>?, holder: CardViewHolder, payloads: MutableList<Any>) {
         // Holders of any other type are skipped instead of failing the cast.
         val headerHolder: SectionHeaderHolder? =  holder as? SectionHeaderHolder
         headerHolder?.bindCard(card)

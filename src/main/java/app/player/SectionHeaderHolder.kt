@@ -16,12 +16,12 @@ import android.support.v4.content.ContextCompat
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.api.entity.cardBean.SectionHeaderCard
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ImageLoadingListener
 import com.bilibili.lib.image.drawee.StaticImageView
 
-class SectionHeaderHolder(context: Context, itemView: View): FollowingViewHolder(context, itemView) {
+class SectionHeaderHolder(context: Context, itemView: View): CardViewHolder(context, itemView) {
 
     private var headerCard: SectionHeaderCard? = null
     private var picView: StaticImageView? = null

@@ -6,12 +6,12 @@ import java.util.List;
 
 public class SpaceCardAdapter extends FoldedCardAdapter {
 
-    public SpaceCardAdapter(CardContext cardContext, List<FollowingCard> cards) {
+    public SpaceCardAdapter(FollowingCardFragment cardContext, List<FollowingCard> cards) {
         super(cardContext, cards);
     }
 
     @Override
-    public void onAttachContext(CardContext cardContext) {
+    public void onAttachContext(FollowingCardFragment cardContext) {
         super.initCardTypes(cardContext, 1);
         addEndPlaceholder(cardContext);
     }
@@ -19,8 +19,8 @@ public class SpaceCardAdapter extends FoldedCardAdapter {
     /**
      * showEndState appends cards of type -10101, so this delegate must stay registered.
      */
-    protected void addEndPlaceholder(CardContext cardContext) {
-        registerDelegate(-10101, new BaseCardDelegate(cardContext.getContext()));
+    protected void addEndPlaceholder(FollowingCardFragment cardContext) {
+        addDelegate(-10101, new BaseCardDelegate(cardContext.getContext()));
     }
 
     /**

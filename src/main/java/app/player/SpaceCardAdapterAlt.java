@@ -6,7 +6,7 @@ import java.util.List;
 
 public class SpaceCardAdapterAlt extends SpaceCardAdapter {
 
-    public SpaceCardAdapterAlt(CardContext cardContext, List<FollowingCard> cards) {
+    public SpaceCardAdapterAlt(FollowingCardFragment cardContext, List<FollowingCard> cards) {
         super(cardContext, cards);
     }
 
@@ -14,8 +14,8 @@ public class SpaceCardAdapterAlt extends SpaceCardAdapter {
      * Same as the parent but with adapter key 11. The -10101 delegate renders the end card.
      */
     @Override
-    public void onAttachContext(CardContext cardContext) {
+    public void onAttachContext(FollowingCardFragment cardContext) {
         super.initCardTypes(cardContext, 11);
-        registerDelegate(-10101, new BaseCardDelegate(cardContext.getContext()));
+        addDelegate(-10101, new BaseCardDelegate(cardContext.getContext()));
     }
 }

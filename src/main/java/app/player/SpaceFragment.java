@@ -96,7 +96,7 @@ public class SpaceFragment extends FollowingBaseFragment<SpaceCardAdapter, UserS
         // businessAccess is read when onAttachContext runs, not when this adapter is constructed.
         adapter = new SpaceCardAdapter(this, null) {
             @Override
-            public void onAttachContext(CardContext cardContext) {
+            public void onAttachContext(FollowingCardFragment cardContext) {
                 super.initCardTypes(cardContext, businessAccess.getAdapterKey());
                 addEndPlaceholder(cardContext);
             }

@@ -2,10 +2,10 @@ package app.player;
 
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.TextCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 public class TextCardBinder extends CardBinder<TextCard> {
-    public TextCardBinder(CardContext host, int type) {
+    public TextCardBinder(FollowingCardFragment host, int type) {
         super(host, type);
     }
 
@@ -16,7 +16,7 @@ public class TextCardBinder extends CardBinder<TextCard> {
     }
 
     @Override
-    public void bindContent(FollowingViewHolder viewHolder, FollowingCard card, TextCard cardInfo) {
+    public void bindContent(CardViewHolder viewHolder, FollowingCard card, TextCard cardInfo) {
 
     }
 }

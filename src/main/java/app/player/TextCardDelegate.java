@@ -9,8 +9,8 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.TextCard;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import app.player.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
 public class TextCardDelegate extends BasePresenterDelegate {
 
 
-    public TextCardDelegate(@NonNull CardContext host, int displayMode) {
+    public TextCardDelegate(@NonNull FollowingCardFragment host, int displayMode) {
         super(host, displayMode);
     }
 
@@ -43,7 +43,7 @@ public class TextCardDelegate extends BasePresenterDelegate {
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard item, @NonNull FollowingViewHolder viewHolder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard item, @NonNull CardViewHolder viewHolder, @NonNull List payloads) {
         super.onBindViewHolder(item, viewHolder, payloads);
         // Runs after the base bind, so anything read during that bind still sees the previous rid.
         if (item != null && item.description!=null) {
@@ -96,7 +96,7 @@ public class TextCardDelegate extends BasePresenterDelegate {
     }
 
     @Override
-    protected void bindItem(@NonNull TypedItem item, @NonNull FollowingViewHolder viewHolder, @NonNull List payloads) {
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder viewHolder, @NonNull List payloads) {
         // Routes generic items to the card-typed bind.
         onBindViewHolder(((FollowingCard) item), viewHolder, payloads);
     }

@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.helper.StaggeredItemUtils
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
-class ThickDividerDelegate(cardContext: CardContext?) : BaseCardDelegate<Float>(cardContext) {
+class ThickDividerDelegate(cardContext: FollowingCardFragment?) : BaseCardDelegate<Float>(cardContext) {
 
     override fun createViewHolder(parent: ViewGroup,
-                                  list: MutableList<FollowingCard<Float>>?): FollowingViewHolder {
-        val holder = FollowingViewHolder.create(
-                mediaList,
+                                  list: MutableList<FollowingCard<Float>>?): CardViewHolder {
+        val holder = CardViewHolder.create(
+                context,
                 parent,
                 R.layout.layout_following_card_divider_thick
         )
@@ -28,7 +28,7 @@ class ThickDividerDelegate(cardContext: CardContext?) : BaseCardDelegate<Float>(
      * The card value is a height in dp, converted to pixels. A value of 0 falls back to 10 dp.
      * Example: 0 and 10 give the same height.
      */
-    override fun onBindViewHolder(card: FollowingCard<Float>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<Float>?, holder: CardViewHolder, payloads: MutableList<Any>) {
         if (card != null && card.cardInfo != null) {
             val divider = holder.findView<View>(R.id.card_divider)
             val value = card.cardInfo!!

@@ -2,8 +2,8 @@ package app.player
 
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 
-class ThumbCardAdapter(cardContext: CardContext?, list: List<FollowingCard<Any>>?) : FollowingBaseAdapter(cardContext, list) {
-    override fun onAttachContext(cardContext: CardContext?) {
+class ThumbCardAdapter(cardContext: FollowingCardFragment?, list: List<FollowingCard<Any>>?) : FollowingBaseAdapter(cardContext, list) {
+    override fun onAttachContext(cardContext: FollowingCardFragment?) {
         // Same holders as DynamicCardAdapter. Only the value passed to initCardTypes differs.
         initCardTypes(cardContext, 9)
         putCardHolder(-10088, TopicTitleCardBinder(cardContext?.context))

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.TitleCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -16,18 +16,18 @@ import java.util.List;
  */
 public class TitleCardBinder extends BaseCardDelegate<TitleCard> {
 
-    public TitleCardBinder(@NonNull CardContext host) {
+    public TitleCardBinder(@NonNull FollowingCardFragment host) {
         super(host);
     }
 
     @NonNull
     @Override
-    protected FollowingViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<TitleCard>> data) {
-        return FollowingViewHolder.create(mediaList, parent, FollowingCardR.FollowingLayout.item_following_card_title);
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<TitleCard>> data) {
+        return CardViewHolder.create(context, parent, FollowingCardR.FollowingLayout.item_following_card_title);
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard<TitleCard> item, @NonNull FollowingViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard<TitleCard> item, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
         if (item.cardInfo != null) {
             // The background is applied before the type check, so every type gets it.
             holder.setBackgroundRes(FollowingCardR.FollowingId.wrapper, item.cardInfo.background);

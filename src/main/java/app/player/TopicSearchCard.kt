@@ -10,26 +10,26 @@ import com.bilibili.bplus.followingcard.helper.CountFormatter
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingEventInfo
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
 /**
  * Binds one topic search result: tapping the row opens that topic, and the label below it searches
  * for more topics.
  */
 class TopicSearchCard(fragment: FollowingCardFragment?):
-    FollowingCardBinder<FollowingInfoVerticalSearch.TopicsBean?>(fragment),
+    BaseCardDelegate<FollowingInfoVerticalSearch.TopicsBean?>(fragment),
     View.OnClickListener {
     /**
      * Overwritten on every bind, so it holds the shortened name of the most recently bound card.
      */
     private var topicName: String? = null
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         parent: ViewGroup,
         cards: MutableList<FollowingCard<FollowingInfoVerticalSearch.TopicsBean?>>?
-    ): FollowingViewHolder {
+    ): CardViewHolder {
         return bindClickListeners(
-            FollowingViewHolder.create(
+            CardViewHolder.create(
                 context,
                 parent,
                 FollowingCardR.FollowingLayout.item_following_card_search_topic
@@ -39,9 +39,9 @@ class TopicSearchCard(fragment: FollowingCardFragment?):
 
 
     private fun bindClickListeners(
-        holder: FollowingViewHolder,
+        holder: CardViewHolder,
         cards: MutableList<FollowingCard<FollowingInfoVerticalSearch.TopicsBean?>>?
-    ): FollowingViewHolder {
+    ): CardViewHolder {
         holder.setOnClicks(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // -1 means the holder no longer maps to a card, so nothing is reported and nothing
@@ -94,7 +94,7 @@ class TopicSearchCard(fragment: FollowingCardFragment?):
 
     override fun onBindViewHolder(
         card: FollowingCard<FollowingInfoVerticalSearch.TopicsBean?>?,
-        holder: FollowingViewHolder,
+        holder: CardViewHolder,
         payloads: MutableList<Any>
     ) {
         // A null card leaves the holder's previous texts in place.

@@ -19,10 +19,10 @@ public class TopicTabAdapter extends FoldedCardAdapter {
 
     @Override
     public void onAttachContext(FollowingCardFragment cardFragment) {
-        super.registerDefaultDelegates(cardFragment, 3);
-        registerDelegate(-10100, new ForwardCardDelegate(cardFragment));
-        registerDelegate(-10091, new EmptyCardDelegate(cardFragment.getContext()));
-        registerDelegate(-10087, new SearchTitleCardBinder(cardFragment.getContext(), 3));
+        super.initCardTypes(cardFragment, 3);
+        addDelegate(-10100, new ForwardCardDelegate(cardFragment));
+        addDelegate(-10091, new EmptyCardDelegate(cardFragment.getContext()));
+        addDelegate(-10087, new SearchTitleCardBinder(cardFragment.getContext(), 3));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class TopicTabAdapter extends FoldedCardAdapter {
     public void addEndCard() {
         // No end card is added without folded cards, or when the last card is already -10100, so
         // repeated calls add only one.
-        if (getFoldedCount() <= 0 || getCardTypeAt(getCardCount() - 1) == -10100) {
+        if (getCardCount() <= 0 || getCardTypeAt(getCardCount() - 1) == -10100) {
             return;
         }
 

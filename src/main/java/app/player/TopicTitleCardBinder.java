@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.TopicTitleCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -26,12 +26,12 @@ public class TopicTitleCardBinder extends BaseCardDelegate<TopicTitleCard> {
 
     @NonNull
     @Override
-    protected FollowingViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<TopicTitleCard>> data) {
-        return FollowingViewHolder.create(mediaList, parent, FollowingCardR.FollowingLayout.item_following_card_topic_title);
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<TopicTitleCard>> data) {
+        return CardViewHolder.create(context, parent, FollowingCardR.FollowingLayout.item_following_card_topic_title);
     }
 
     @Override
-    protected void onBindViewHolder(FollowingCard<TopicTitleCard> item, @NonNull FollowingViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(FollowingCard<TopicTitleCard> item, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
         // cardInfo must be non-null. Only the title text is bound.
         holder.setText(FollowingCardR.FollowingId.title, item.cardInfo.title);
     }

@@ -12,12 +12,12 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.ViewHolder
  */
 class TopicTitleCardDelegate(context: Context?) : BaseCardDelegate<TopicTitleCard>(context) {
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         parent: ViewGroup,
         items: List<FollowingCard<TopicTitleCard>>,
     ): ViewHolder {
         val holder = ViewHolder.createViewHolder(
-            mediaList,
+            context,
             parent,
             R.layout.item_following_card_topic_title_new
         )

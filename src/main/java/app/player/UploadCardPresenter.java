@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.UploadCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.magicasakura.widgets.TintProgressBar;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public class UploadCardPresenter extends BaseCardDelegate<UploadCard> {
 
     private UploadActionListener listener;
 
-    public UploadCardPresenter(CardContext cardContext) {
+    public UploadCardPresenter(FollowingCardFragment cardContext) {
         super(cardContext);
         // The listener is set only when the context implements UploadActionListener. Otherwise
         // both buttons do nothing when tapped.
@@ -34,10 +34,10 @@ public class UploadCardPresenter extends BaseCardDelegate<UploadCard> {
     @SuppressWarnings({"unchecked"})
     @NonNull
     @Override
-    public FollowingViewHolder createViewHolder(@NonNull ViewGroup parent,
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent,
             List<FollowingCard<UploadCard>> list) {
-        FollowingViewHolder holder = FollowingViewHolder
-                .create(mediaList, parent, FollowingCardR.layout.item_following_card_uploading);
+        CardViewHolder holder = CardViewHolder
+                .create(context, parent, FollowingCardR.layout.item_following_card_uploading);
         // Handlers are attached once per holder, not per bind. They read the listener at tap time.
         holder.setOnClick(FollowingCardR.id.give_up, new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class UploadCardPresenter extends BaseCardDelegate<UploadCard> {
     @SuppressWarnings({"unchecked"})
     @Override
     protected void onBindViewHolder(@NonNull FollowingCard<UploadCard> card,
-            @NonNull FollowingViewHolder holder, @NonNull List<Object> payloads) {
+            @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
         // A non-empty payload is a progress-only update. Its first element must be a non-null
         // Integer, or the cast throws. It always resets to the uploading text, the normal drawable
         // and hidden buttons, so a progress tick also clears a failed look.
@@ -69,13 +69,13 @@ public class UploadCardPresenter extends BaseCardDelegate<UploadCard> {
             holder.setVisible(FollowingCardR.id.give_up, false)
                     .setVisible(FollowingCardR.id.try_again, false)
                     .setText(FollowingCardR.id.upload_text,
-                            mediaList.getString(FollowingCardR.string.uploading));
+                            context.getString(FollowingCardR.string.uploading));
             ((TintProgressBar) holder.findView(FollowingCardR.id.progressbar))
                     .setProgress((int) payloads.get(0));
             ((TintProgressBar) holder.findView(FollowingCardR.id.progressbar))
                     .setProgressDrawable(
                             ContextCompat
-                                    .getDrawable(mediaList, FollowingCardR.drawable.progressbar));
+                                    .getDrawable(context, FollowingCardR.drawable.progressbar));
 
         } else if (card != null && card.cardInfo != null) {
             // With no mUri the cover view is left as it was.
@@ -84,7 +84,7 @@ public class UploadCardPresenter extends BaseCardDelegate<UploadCard> {
                         FollowingCardR.drawable.ic_noface);
             }
             holder.setText(FollowingCardR.id.upload_text,
-                    mediaList.getString(FollowingCardR.string.uploading))
+                    context.getString(FollowingCardR.string.uploading))
                     .setVisible(FollowingCardR.id.give_up, false)
                     .setVisible(FollowingCardR.id.try_again, false);
             // The failed branch swaps in the failed text and drawable and shows both buttons.
@@ -92,22 +92,22 @@ public class UploadCardPresenter extends BaseCardDelegate<UploadCard> {
             // payload binds nothing.
             if (!card.cardInfo.isFailed) {
                 holder.setText(FollowingCardR.id.upload_text,
-                        mediaList.getString(FollowingCardR.string.uploading))
+                        context.getString(FollowingCardR.string.uploading))
                         .setVisible(FollowingCardR.id.give_up, false)
                         .setVisible(FollowingCardR.id.try_again, false);
                 ((TintProgressBar) holder.findView(FollowingCardR.id.progressbar))
                         .setProgressDrawable(
                                 ContextCompat
-                                        .getDrawable(mediaList, FollowingCardR.drawable.progressbar));
+                                        .getDrawable(context, FollowingCardR.drawable.progressbar));
             } else {
                 holder.setText(FollowingCardR.id.upload_text,
-                        mediaList.getString(FollowingCardR.string.uploading_failed))
+                        context.getString(FollowingCardR.string.uploading_failed))
                         .setVisible(FollowingCardR.id.give_up, true)
                         .setVisible(FollowingCardR.id.try_again, true);
                 ((TintProgressBar) holder.findView(FollowingCardR.id.progressbar))
                         .setProgressDrawable(
                                 ContextCompat.getDrawable(
-                                        mediaList,
+                                        context,
                                         FollowingCardR.drawable.progressbar_failed));
             }
             ((TintProgressBar) holder.findView(FollowingCardR.id.progressbar))

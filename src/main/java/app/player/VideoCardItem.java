@@ -19,7 +19,7 @@ import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.widget.FollowingCardGuideView;
 import com.bilibili.bplus.followingcard.widget.InlinePlayerContainer;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.bplus.player.video.ugc.UgcFragmentProvider;
 import com.bilibili.bplus.player.video.ugc.UgcVideoFragment;
 
@@ -45,7 +45,7 @@ public class VideoCardItem extends CardBinder<VideoCard> {
     }
 
     @Override
-    public void unbindWithPayloads(FollowingViewHolder holder, FollowingCard<VideoCard> followingCard, @NonNull List<Object> payloads) {
+    public void unbindWithPayloads(CardViewHolder holder, FollowingCard<VideoCard> followingCard, @NonNull List<Object> payloads) {
         // Only one footer shows at a time. With a vote, card_vote_bottom is shown and card_bottom
         // hidden. Without one, card_vote_bottom is hidden and card_bottom is shown, except in
         // display modes 5 and 30, where it is left untouched.
@@ -88,7 +88,7 @@ public class VideoCardItem extends CardBinder<VideoCard> {
     }
 
     @Override
-    public void bindCard(FollowingViewHolder holder, FollowingCard followingCard, VideoCard card) {
+    public void bindCard(CardViewHolder holder, FollowingCard followingCard, VideoCard card) {
         holder.setText(FollowingCardR.FollowingId.video_title, FollowingTextUtils.nonNullString(card.title).trim())
                 .setText(FollowingCardR.FollowingId.video_duration, TimeFormatter3.formatDuration(card.duration * 1000l));
         // Counters are written only when stat is present; otherwise the views keep their previous

@@ -13,8 +13,8 @@ import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.VideoCard;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
+import app.player.TypedItem;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class VideoCardPresenter extends BasePresenterDelegate {
         return new VideoCardItem(fragment, cardType);
     }
 
-    public VideoCardPresenter(CardContext cardContext, int cardtype) {
+    public VideoCardPresenter(FollowingCardFragment cardContext, int cardtype) {
         super(cardContext, cardtype);
         // Only renderer is assigned here. The parser comes from createParser, and both factories
         // can be overridden.
@@ -49,8 +49,8 @@ public class VideoCardPresenter extends BasePresenterDelegate {
     @SuppressWarnings({"unchecked"})
     @NonNull
     @Override
-    public FollowingViewHolder createViewHolder(@NonNull ViewGroup parent, List list) {
-        final FollowingViewHolder holder = super.createViewHolder(parent, list);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List list) {
+        final CardViewHolder holder = super.createViewHolder(parent, list);
 
         // The position is looked up at tap time, because the holder may since map to a different
         // item. A negative position ignores the tap.
@@ -77,7 +77,7 @@ public class VideoCardPresenter extends BasePresenterDelegate {
 
     @SuppressWarnings({"unchecked"})
     @Override
-    protected void onBindViewHolder(FollowingCard card, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(FollowingCard card, @NonNull CardViewHolder holder, @NonNull List payloads) {
         super.onBindViewHolder(card, holder, payloads);
     }
 
@@ -105,7 +105,7 @@ public class VideoCardPresenter extends BasePresenterDelegate {
                     playerPosition = autoPlayFragment2.getPosition();
                 }
             }
-            CardRouter.openVideoCard(mediaList, videoCard, card.getBusinessId(), fromComment, card.isRepostCard(), playerPosition);
+            CardRouter.openVideoCard(context, videoCard, card.getBusinessId(), fromComment, card.isRepostCard(), playerPosition);
             // Position divided by 1000: 12500 gives "click_duration=12.5".
             builder.msgAppend("click_duration=" + String.valueOf(playerPosition * 1f / 1000));
         }
@@ -126,7 +126,7 @@ public class VideoCardPresenter extends BasePresenterDelegate {
 
 
     @Override
-    protected void bindItem(TypedItem item, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void bindItem(TypedItem item, @NonNull CardViewHolder holder, @NonNull List payloads) {
         FollowingCard<VideoCard> card = (FollowingCard) item;
         onBindViewHolder(card, holder, payloads);
     }
@@ -144,7 +144,7 @@ public class VideoCardPresenter extends BasePresenterDelegate {
     }
 
     @Override
-    protected void onViewAttached(FollowingViewHolder holder) {
+    protected void onViewAttached(CardViewHolder holder) {
         super.onViewAttached(holder);
         // Resume and stop apply only when this holder's view is the current auto-play container.
         if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
@@ -153,7 +153,7 @@ public class VideoCardPresenter extends BasePresenterDelegate {
     }
 
     @Override
-    protected void onViewDetached(@NonNull FollowingViewHolder holder) {
+    protected void onViewDetached(@NonNull CardViewHolder holder) {
         super.onViewDetached(holder);
         if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
             AutoPlayManager.getInstance().stop();
@@ -163,12 +163,12 @@ public class VideoCardPresenter extends BasePresenterDelegate {
     @NonNull
     @Override
     protected String getCardTag(@NonNull FollowingCard card) {
-        // The tag is empty when mediaList is null. Otherwise a cooperation video gets the
+        // The tag is empty when context is null. Otherwise a cooperation video gets the
         // cooperation label and any other video the plain video mark.
-        if (mediaList == null) {
+        if (context == null) {
             return "";
         }
-        return (card.cardInfo != null && ((VideoCard) card.cardInfo).isCooperation()) ? mediaList.getString(FollowingCardR.string.cooperation_with_others_dot) : mediaList.getString(FollowingCardR.string.user_mark_video);
+        return (card.cardInfo != null && ((VideoCard) card.cardInfo).isCooperation()) ? context.getString(FollowingCardR.string.cooperation_with_others_dot) : context.getString(FollowingCardR.string.user_mark_video);
     }
 
     @Nullable

@@ -9,8 +9,8 @@ import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.ControlIndex;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.VideoClipCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
+import app.player.TypedItem;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class VideoClipCardItem extends FollowingCardBinder3 {
     @Override
-    protected void bindItem(@NonNull TypedItem item, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List payloads) {
         onBindViewHolder((FollowingCard) item, holder, payloads);
     }
 
@@ -56,8 +56,8 @@ public class VideoClipCardItem extends FollowingCardBinder3 {
 
     @NonNull
     @Override
-    public FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List payloads) {
-        final FollowingViewHolder holder = super.onCreateViewHolder(parent, payloads);
+    public CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List payloads) {
+        final CardViewHolder holder = super.onCreateViewHolder(parent, payloads);
         // The item view carries displayMode as its tag, so code holding only the view can read the
         // mode.
         holder.itemView.setTag(displayMode);
@@ -65,7 +65,7 @@ public class VideoClipCardItem extends FollowingCardBinder3 {
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard card, @NonNull FollowingViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard card, @NonNull CardViewHolder holder, @NonNull List payloads) {
         super.onBindViewHolder(card, holder, payloads);
     }
 
@@ -75,7 +75,7 @@ public class VideoClipCardItem extends FollowingCardBinder3 {
     }
 
     @Override
-    protected void onHolderAttached(FollowingViewHolder holder) {
+    protected void onHolderAttached(CardViewHolder holder) {
         super.onHolderAttached(holder);
         // Autoplay resumes only when the shared player's container is this item's view; on detach
         // it stops under the same condition.
@@ -85,7 +85,7 @@ public class VideoClipCardItem extends FollowingCardBinder3 {
     }
 
     @Override
-    protected void onHolderDetached(@NonNull FollowingViewHolder holder) {
+    protected void onHolderDetached(@NonNull CardViewHolder holder) {
         super.onHolderDetached(holder);
         if (AutoPlayFragmentHolder.getInstance().isContainerView(holder.itemView)) {
             AutoPlayFragmentHolder.getInstance().stop();

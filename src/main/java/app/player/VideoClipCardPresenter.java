@@ -13,7 +13,7 @@ import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.util.FollowingTracePageTab;
 import com.bilibili.bplus.followingcard.widget.FollowingCardGuideView;
 import com.bilibili.bplus.followingcard.widget.InlinePlayerContainer;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,12 +31,12 @@ public class VideoClipCardPresenter extends CardBinder<VideoClipCard> {
         return R.layout.layout_following_card_video_clip;
     }
 
-    public VideoClipCardPresenter(CardContext context, int displayMode) {
+    public VideoClipCardPresenter(FollowingCardFragment context, int displayMode) {
         super(context, displayMode);
     }
 
     @Override
-    public void bindData(FollowingViewHolder holder, final FollowingCard card, final VideoClipCard videoClipCard) {
+    public void bindData(CardViewHolder holder, final FollowingCard card, final VideoClipCard videoClipCard) {
         FollowingCardGuideView cardGuideView = (FollowingCardGuideView) holder.findView(R.id.guide_view);
         if (cardGuideView != null) cardGuideView.updateVisibility(displayMode);
         InlinePlayerContainer playerContainer = (InlinePlayerContainer) holder.findView(R.id.player_wrapper);
@@ -61,8 +61,8 @@ public class VideoClipCardPresenter extends CardBinder<VideoClipCard> {
         }
     }
 
-    public void startAutoPlay(CardContext context, @NonNull ViewGroup container, final FollowingCard card,
-                              PlayerParams params, @NonNull FollowingViewHolder viewHolder, final VideoClipCard videoClipCard, final int displayMode) {
+    public void startAutoPlay(FollowingCardFragment context, @NonNull ViewGroup container, final FollowingCard card,
+                              PlayerParams params, @NonNull CardViewHolder viewHolder, final VideoClipCard videoClipCard, final int displayMode) {
         // A context that is missing or no longer added gets no player.
         if (context == null || !context.isAdded()) return;
         // Same clip already attached to this container: only resume it if it is not playing

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -13,15 +13,15 @@ import java.util.List;
  * Header of the zero-follow block. It inflates a layout and binds nothing per card. cardType is
  * not used.
  */
-public class ZeroHeaderDelegate extends FollowingCardBinder<Object> {
+public class ZeroHeaderDelegate extends BaseCardDelegate<Object> {
     public ZeroHeaderDelegate(FollowingCardFragment fragment, int cardType) {
         super(fragment);
     }
 
     @Override
     @NonNull
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<FollowingCard<Object>> cards) {
-       return FollowingViewHolder.create(context,
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<Object>> cards) {
+       return CardViewHolder.create(context,
                parent, FollowingCardR.FollowingLayout.item_following_card_low_user_zero_header);
     }
 
@@ -29,7 +29,7 @@ public class ZeroHeaderDelegate extends FollowingCardBinder<Object> {
      * Nothing varies per card, so binding does nothing and payloads are ignored.
      */
     @Override
-    protected void onBindViewHolder(FollowingCard<Object> card, @NonNull FollowingViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(FollowingCard<Object> card, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
 
     }
 }

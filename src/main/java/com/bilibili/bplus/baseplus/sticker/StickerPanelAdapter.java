@@ -66,7 +66,7 @@ public class StickerPanelAdapter extends RecyclerView.Adapter {
     public void bindHolder(PanelViewHolder holder, int position) {
         if (position == 0) {
             holder.image.setImageResource(ResDrawable.ic_bplusbase_sticker_settings);
-            holder.image.setBackgroundDrawable(ContextCompat.a(holder.image.getContext(), ResDrawable.shape_sticker_settings_bg));
+            holder.image.setBackgroundDrawable(ContextCompat.getDrawable(holder.image.getContext(), ResDrawable.shape_sticker_settings_bg));
         } else {
             // A recycled holder may still carry the settings-tile background, so it is cleared for
             // sticker cells.

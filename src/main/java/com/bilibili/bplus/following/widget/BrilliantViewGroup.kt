@@ -17,7 +17,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewOutlineProvider
 
-import app.DensityUtils
+import app.player.DensityUtils
 import app.R
 
 import com.bilibili.bplus.followingcard.helper.MathUtils

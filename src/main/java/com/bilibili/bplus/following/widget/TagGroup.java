@@ -211,7 +211,7 @@ public class TagGroup extends LinearLayout {
         public Drawable getIcon(Context context) {
             // A non-zero iconRes wins; 0 means iconDrawable is used, which may be null.
             if (iconRes != 0) {
-                return ContextCompat.a(context, iconRes);
+                return ContextCompat.getDrawable(context, iconRes);
             }
             return iconDrawable;
         }

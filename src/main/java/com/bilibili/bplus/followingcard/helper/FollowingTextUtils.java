@@ -59,7 +59,7 @@ public class FollowingTextUtils {
      */
     public static SpannableString buildFollowText(String text) {
         SpannableString followText = new SpannableString(text);
-        Drawable plusDrawable = ContextCompat.a(AppHolder.getApplication(), FollowingCardR.drawable.ic_following_plus);
+        Drawable plusDrawable = ContextCompat.getDrawable(AppHolder.getApplication(), FollowingCardR.drawable.ic_following_plus);
         plusDrawable.setBounds(0, 0,
                 plusDrawable.getIntrinsicWidth(),
                 plusDrawable.getIntrinsicHeight());

@@ -1,6 +1,6 @@
 package com.bilibili.bplus.followingcard.helper
 
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
 object ListPositionHelper {
 
@@ -9,7 +9,7 @@ object ListPositionHelper {
      * skipped.
      */
     @JvmStatic
-    fun runIfValidPosition(holder: FollowingViewHolder?, list: List<Any>?, let: (Int) -> Unit) {
+    fun runIfValidPosition(holder: CardViewHolder?, list: List<Any>?, let: (Int) -> Unit) {
         if (holder == null) {
             return
         }

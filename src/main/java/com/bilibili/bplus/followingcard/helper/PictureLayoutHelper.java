@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.DensityUtils;
+import app.player.DensityUtils;
 
 import com.bilibili.bplus.followingcard.api.entity.cardBean.PictureItem;
 

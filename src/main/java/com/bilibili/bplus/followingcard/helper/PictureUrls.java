@@ -3,8 +3,7 @@ package com.bilibili.bplus.followingcard.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.DensityUtils;
-import app.DisplayUtils;
+import app.player.DensityUtils;
 import app.player.ImageUrlProcessor;
 import app.player.UrlBuilder;
 
@@ -60,7 +59,7 @@ public class PictureUrls {
             // The target width is the screen width minus 12dp on each side. For example, a 1080px
             // screen at density 3 gives 1080 - 72 = 1008.
             int maxWidth = (int) (DensityUtils.getScreenWidth(context) -
-                DisplayUtils.dpToPx(context, 12.0F) * 2.0F);
+                DensityUtils.dpToPx(context, 12.0F) * 2.0F);
             int originWidth = item.getImgWidth();
             int originHeight = item.getImgHeight();
             String url;

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.text.style.ImageSpan;
 
-import app.DensityUtils;
+import app.player.DensityUtils;
 import app.player.ThemeUtils;
 
 import com.bilibili.bplus.followingcard.R;

@@ -503,7 +503,7 @@ public class FollowingNetApi {
      * execute() or enqueue() to have any effect.
      */
     private static <T> ApiCall<T> applyRetryPolicy(ApiCall<T> apiCall) {
-        apiCall.setConverter(new GeneralResponseConverter(apiCall.getCall()));
+        apiCall.setConverter(new GeneralResponseConverter(apiCall.getResponseType()));
         return apiCall;
     }
 

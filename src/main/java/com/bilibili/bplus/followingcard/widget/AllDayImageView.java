@@ -91,7 +91,7 @@ public class AllDayImageView extends StaticImageView implements Tintable {
     public void setOverlayImage(Drawable drawable) {
         this.overlayDrawable = drawable;
         GenericDraweeHierarchy hierarchy = getHierarchy();
-        hierarchy.d(drawable);
+        hierarchy.setOverlayImage(drawable);
         setHierarchy(hierarchy);
     }
 
@@ -116,11 +116,11 @@ public class AllDayImageView extends StaticImageView implements Tintable {
     }
 
     private void setController(String url) {
-        ImageDecodeOptions options = ImageDecodeOptions.b().b(true).a(true).j();
+        ImageDecodeOptions options = ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).setForceStaticImage(true).build();
         applyPlaceHolder();
 
-        ImageRequest origin = ImageRequestBuilder.a(Uri.parse(url)).a(options).p();
-        setController(((PipelineDraweeControllerBuilder) ImageRequestBuilder2.a().b(getController())).b(origin).i());
+        ImageRequest origin = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setImageDecodeOptions(options).build();
+        setController(((PipelineDraweeControllerBuilder) ImageRequestBuilder2.newDraweeControllerBuilder().setOldController(getController())).setImageRequest(origin).build());
     }
 
     /**
@@ -130,16 +130,16 @@ public class AllDayImageView extends StaticImageView implements Tintable {
         // A radius of zero or less leaves the existing rounding as it is, so this method cannot
         // clear a radius.
         if (roundRadius > 0) {
-            RoundingParams roundingParams = getHierarchy().c();
+            RoundingParams roundingParams = getHierarchy().getRoundingParams();
             if (roundingParams == null) {
                 roundingParams = new RoundingParams();
             }
             // roundRadius is taken in dp and converted to pixels by screen density: 4 dp at
             // density 3.0 gives 12 px.
-            roundingParams.a(TypedValue.applyDimension(
+            roundingParams.setCornersRadius(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, roundRadius,
                     getResources().getDisplayMetrics()));
-            getHierarchy().a(roundingParams);
+            getHierarchy().setRoundingParams(roundingParams);
         }
     }
 
@@ -153,9 +153,9 @@ public class AllDayImageView extends StaticImageView implements Tintable {
     private void applyPlaceHolder() {
         // -1 skips this step and keeps whatever the hierarchy already holds.
         if (placeHolderResId != -1) {
-            Drawable drawable = ContextCompat.a(getContext(), placeHolderResId);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), placeHolderResId);
             GenericDraweeHierarchy hierarchy = getHierarchy();
-            hierarchy.b(drawable);
+            hierarchy.setPlaceholderImage(drawable);
             setHierarchy(hierarchy);
         }
     }

@@ -83,11 +83,11 @@ public class AllDaySimpleImageView extends SimpleDraweeView implements Tintable 
                 url = PictureUrls.buildSizedUrl(getWidth(), getHeight(), picture.imgSrc);
             }
         }
-        ImageDecodeOptions options = ImageDecodeOptions.b().b(true).a(true).j();
+        ImageDecodeOptions options = ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).setForceStaticImage(true).build();
         applyPlaceHolder();
 
-        ImageRequest origin = ImageRequestBuilder.a(Uri.parse(url)).a(options).p();
-        setController(((PipelineDraweeControllerBuilder) ImageRequestBuilder2.a().b(getController())).b(origin).i());
+        ImageRequest origin = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setImageDecodeOptions(options).build();
+        setController(((PipelineDraweeControllerBuilder) ImageRequestBuilder2.newDraweeControllerBuilder().setOldController(getController())).setImageRequest(origin).build());
     }
 
     @Override
@@ -98,9 +98,9 @@ public class AllDaySimpleImageView extends SimpleDraweeView implements Tintable 
     private void applyPlaceHolder() {
         // -1 means the hierarchy's placeholder is left untouched.
         if (placeHolderResId != -1) {
-            Drawable drawable = ContextCompat.a(getContext(), placeHolderResId);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), placeHolderResId);
             GenericDraweeHierarchy hierarchy = getHierarchy();
-            hierarchy.b(drawable);
+            hierarchy.setPlaceholderImage(drawable);
             setHierarchy(hierarchy);
         }
     }

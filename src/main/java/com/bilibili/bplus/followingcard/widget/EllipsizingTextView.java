@@ -90,7 +90,7 @@ public class EllipsizingTextView extends FollowingImageSpanTextView {
     public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        setHighlightColor(ContextCompat.c(context, android.R.color.transparent));
+        setHighlightColor(ContextCompat.getColor(context, android.R.color.transparent));
         setMovementMethod(new TouchableSpanMovementMethod());
         // Span taps go through the movement method. The copy popup opens only through
         // showCopyPopup, not by a long press on this view.

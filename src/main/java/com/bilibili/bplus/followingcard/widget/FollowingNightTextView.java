@@ -35,12 +35,12 @@ public class FollowingNightTextView extends AppCompatTextView implements Tintabl
         TypedArray array = context.obtainStyledAttributes(attrs, FollowingCardR.pagePath.FollowingNightTv, defStyle, 0);
         int bgId = array.getResourceId(FollowingCardR.pagePath.FollowingNightTv_bTint, 0);
         if (bgId != 0) {
-            backgroundTint = ContextCompat.c(context, bgId);
+            backgroundTint = ContextCompat.getColor(context, bgId);
         }
 
         int textColorId = array.getResourceId(FollowingCardR.pagePath.FollowingNightTv_android_textColor, 0);
         if (textColorId != 0) {
-            textColor = ContextCompat.c(context, textColorId);
+            textColor = ContextCompat.getColor(context, textColorId);
         }
         array.recycle();
         applyTint();

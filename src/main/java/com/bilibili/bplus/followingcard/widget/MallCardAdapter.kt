@@ -7,7 +7,7 @@ import app.player.DensityUtils2
 import com.bilibili.bplus.followingcard.FollowingCardR
 import com.bilibili.bplus.followingcard.api.entity.cardBean.MallCard
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter2
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
 /**
  * The image side length is computed once, at construction, from the screen width. Example: a 1080
@@ -33,7 +33,7 @@ class MallCardAdapter(context: Context, list: MutableList<MallCard.MallInfo>?, e
      * Every image is forced square at itemSize, so later screen width changes are not reflected in
      * existing holders.
      */
-    override fun createItemHolder(parent: ViewGroup, layoutId: Int): FollowingViewHolder {
+    override fun createItemHolder(parent: ViewGroup, layoutId: Int): CardViewHolder {
         val vh = super.createItemHolder(parent, layoutId)
         val img = vh.findView<AllDayImageView>(FollowingCardR.FollowingId.following_mall_img)
         img.setRoundRadius(6)
@@ -42,11 +42,11 @@ class MallCardAdapter(context: Context, list: MutableList<MallCard.MallInfo>?, e
         return vh
     }
 
-    override fun bindViewHolder(holder: FollowingViewHolder?, position: Int, item: MallCard.MallInfo?) {
+    override fun bindViewHolder(holder: CardViewHolder?, position: Int, item: MallCard.MallInfo?) {
         bindMallInfo(holder, position, item)
     }
 
-    protected fun bindMallInfo(holder: FollowingViewHolder?, position: Int, info: MallCard.MallInfo?) {
+    protected fun bindMallInfo(holder: CardViewHolder?, position: Int, info: MallCard.MallInfo?) {
         holder?.setAllDayImage(FollowingCardR.FollowingId.following_mall_img, info?.img, FollowingCardR.FollowingDrawable.place_holder_tv)
     }
 

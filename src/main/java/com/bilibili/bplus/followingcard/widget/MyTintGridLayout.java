@@ -42,7 +42,7 @@ public class MyTintGridLayout extends GridLayout implements Tintable {
 
     @Override
     public void tint() {
-        setBackgroundDrawable(ContextCompat.a(getContext(), backgroundResId));
+        setBackgroundDrawable(ContextCompat.getDrawable(getContext(), backgroundResId));
     }
 
 }

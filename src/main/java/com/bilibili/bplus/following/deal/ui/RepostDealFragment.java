@@ -23,7 +23,7 @@ import app.player.DealInfoPresenter;
 import app.player.ErrorReporter2;
 import app.player.FollowingRouteHelper;
 import app.player.FollowingRouter2;
-import common.IdLabelPair;
+import app.player.Pair2;
 import common.R;
 import app.player.RepostDealContract;
 import app.player.ThemeUtils;
@@ -132,11 +132,11 @@ public class RepostDealFragment extends BaseFragment implements RepostDealContra
             // List order must match the position switch in showDurationDialog: position 0 means 7
             // days, position 1 means 30 days.
             chooseDate.setOnClickListener(v -> {
-                final List<IdLabelPair<Integer, String>> data = new ArrayList<>();
+                final List<Pair2<Integer, String>> data = new ArrayList<>();
                 if (getContext() != null) {
-                    data.add(IdLabelPair.of(-1, String.format(getContext().getString(R.string.following_duration), 7)));
+                    data.add(Pair2.of(-1, String.format(getContext().getString(R.string.following_duration), 7)));
                 }
-                data.add(IdLabelPair.of(-1, String.format(getContext().getString(R.string.following_duration), 30)));
+                data.add(Pair2.of(-1, String.format(getContext().getString(R.string.following_duration), 30)));
                 showDurationDialog(data);
             });
         }
@@ -299,7 +299,7 @@ public class RepostDealFragment extends BaseFragment implements RepostDealContra
         }
     }
 
-    private void showDurationDialog(List<IdLabelPair<Integer, String>> data) {
+    private void showDurationDialog(List<Pair2<Integer, String>> data) {
         final BottomSheetItemAdapter adapter = new BottomSheetItemAdapter(getContext(), data);
         final View content = LayoutInflater.from(getContext()).inflate(R.layout.view_following_bottomsheet, null);
         final RecyclerView list = content.findViewById(R.id.list);
@@ -318,7 +318,7 @@ public class RepostDealFragment extends BaseFragment implements RepostDealContra
             ((TextView) content.findViewById(R.id.cancel)).setOnClickListener(v -> dialog.dismiss());
 
             adapter.setOnItemClickListener(pos -> {
-                final String selected = (String) ((IdLabelPair) adapter.getItem(pos)).second;
+                final String selected = (String) ((Pair2) adapter.getItem(pos)).second;
                 // Positions follow the list built in the chooseDate click handler; any other
                 // position keeps the current duration.
                 switch (pos) {

@@ -11,7 +11,7 @@ import app.player.DealFollowingPresenter;
 import app.player.DealTitleListener;
 import common.FollowingBaseFragment;
 import app.player.FollowingCardAdapter3;
-import common.IdLabelPair;
+import app.player.Pair2;
 import common.R;
 
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
@@ -159,11 +159,11 @@ public class UserSpaceFragment extends FollowingBaseFragment<FollowingCardAdapte
 
     @Override
     public void onSortClick() {
-        final List<IdLabelPair<Integer, String>> data = new ArrayList<>();
+        final List<Pair2<Integer, String>> data = new ArrayList<>();
         if (getContext() != null) {
-            data.add(IdLabelPair.of(-1, getContext().getString(R.string.order_by_composite)));
-            data.add(IdLabelPair.of(-1, getContext().getString(R.string.order_by_time)));
-            data.add(IdLabelPair.of(-1, getContext().getString(R.string.order_by_price)));
+            data.add(Pair2.of(-1, getContext().getString(R.string.order_by_composite)));
+            data.add(Pair2.of(-1, getContext().getString(R.string.order_by_time)));
+            data.add(Pair2.of(-1, getContext().getString(R.string.order_by_price)));
         }
 
         BottomSheetHelper.showOptionsSheet(getActivity(), data, (dialog, pos) -> {

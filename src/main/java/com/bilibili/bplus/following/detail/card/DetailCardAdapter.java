@@ -1,6 +1,6 @@
 package com.bilibili.bplus.following.detail.card;
 
-import app.player.CardContext;
+import app.player.FollowingCardFragment;
 import app.player.FollowingBaseAdapter;
 
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
@@ -10,12 +10,12 @@ import java.util.List;
 public class DetailCardAdapter extends FollowingBaseAdapter {
 
 
-    DetailCardAdapter(CardContext cardContext, List<FollowingCard> list) {
+    DetailCardAdapter(FollowingCardFragment cardContext, List<FollowingCard> list) {
         super(cardContext, list);
     }
 
     @Override
-    public void onAttachContext(CardContext context) {
+    public void onAttachContext(FollowingCardFragment context) {
         // Registers the base card types first, then the related-recommendations delegate under
         // view type 15.
         super.initCardTypes(context, 2);

@@ -39,7 +39,7 @@ import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.PageTabRegistry;
 import com.bilibili.bplus.followingcard.trace.TraceTagMapper;
 import com.bilibili.bplus.followingcard.trace.util.FollowingTracePageTab;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.lib.account.BiliAccount;
 
 import java.util.List;
@@ -484,7 +484,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
         handler2.removeCallbacksAndMessages(null);
         handler2.postDelayed(() -> {
             if (adapter != null && recyclerView != null) {
-                FollowingViewHolder holder = (FollowingViewHolder) recyclerView.findViewHolderForLayoutPosition(0);
+                CardViewHolder holder = (CardViewHolder) recyclerView.findViewHolderForLayoutPosition(0);
                 if (holder != null) {
                     final View view = holder.rootView.findViewWithTag("view_auto_play_container");
                     playVideo(0, view);

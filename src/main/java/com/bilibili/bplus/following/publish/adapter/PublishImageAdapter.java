@@ -240,9 +240,9 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
                 holder.editButton.setVisibility(View.GONE);
                 // mutate() gives this cell its own drawable state, so the night tint does not
                 // change other users of the same resource.
-                Drawable drawable = ContextCompat.a(context, AppResources8.DrawableRes.ic_img_add).mutate();
+                Drawable drawable = ContextCompat.getDrawable(context, AppResources8.DrawableRes.ic_img_add).mutate();
                 if (ThemeManager.isNightMode()) {
-                    ThemeUtils.tintDrawable(drawable, ContextCompat.c(context, AppResources8.ColorRes.theme_color_image_edit_add));
+                    ThemeUtils.tintDrawable(drawable, ContextCompat.getColor(context, AppResources8.ColorRes.theme_color_image_edit_add));
                 }
                 holder.imageView.setImageDrawable(drawable);
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -9,7 +9,7 @@ import com.bilibili.bplus.followingcard.helper.ListPositionHelper
 import com.bilibili.bplus.followingcard.net.FollowingNetApi
 import com.bilibili.bplus.followingcard.trace.FollowingReportPageInfo
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.okretro.BiliApiParseException
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
@@ -30,24 +30,24 @@ class SuggestionAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = createSuggestionHolder(parent, viewType)
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bindViewHolder(holder as FollowingViewHolder, position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bindViewHolder(holder as CardViewHolder, position)
 
-    fun createSuggestionHolder(parent: ViewGroup, viewType: Int): FollowingViewHolder {
+    fun createSuggestionHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         return attachClickListener(
-            FollowingViewHolder.create(
+            CardViewHolder.create(
                 parent.context, parent, R.layout.bili_app_layout_discover_search_suggestion_item
             )
         )
     }
 
-    private fun attachClickListener(holder: FollowingViewHolder): FollowingViewHolder {
+    private fun attachClickListener(holder: CardViewHolder): CardViewHolder {
         // The listener is attached once, when the holder is created, not on every bind. It reads
         // the holder's position at click time rather than keeping one.
         holder.itemView.setOnClickListener(ItemClickListener(holder))
         return holder
     }
 
-    fun bindViewHolder(holder: FollowingViewHolder, position: Int) {
+    fun bindViewHolder(holder: CardViewHolder, position: Int) {
         holder.setText(R.id.text1, datas[position])
         // The divider is hidden on the last row only; with one item, no divider shows.
         holder.setVisible(R.id.divider, position != datas.size - 1)
@@ -120,7 +120,7 @@ class SuggestionAdapter(
     }
 
     private inner class ItemClickListener(
-        private val holder: FollowingViewHolder
+        private val holder: CardViewHolder
     ) : View.OnClickListener {
 
         override fun onClick(view: View?) {

@@ -18,7 +18,7 @@ import com.bilibili.bplus.followingcard.helper.ListPositionHelper
 import com.bilibili.bplus.followingcard.net.entity.response.ActiveUsersResp
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -29,7 +29,7 @@ import tv.danmaku.bili.widget.AutoNightImageLayout
  * Ranked list of active users for one topic. topicId goes into the args of every trace event these
  * rows report.
  */
-class ActiveUserAdapter(private val activity: Activity, datas: List<ActiveUsersResp.ActiveUsersBean>, private val topicId: Long) : RecyclerView.Adapter<FollowingViewHolder>() {
+class ActiveUserAdapter(private val activity: Activity, datas: List<ActiveUsersResp.ActiveUsersBean>, private val topicId: Long) : RecyclerView.Adapter<CardViewHolder>() {
 
     private val users = ArrayList<ActiveUsersResp.ActiveUsersBean>()
     private val followHelper: FollowStateHelper?
@@ -58,10 +58,10 @@ class ActiveUserAdapter(private val activity: Activity, datas: List<ActiveUsersR
         showVipLabel = FollowingRouter2.isNewVipLabel()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FollowingViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         // Kept because the follow click reads it for the login check.
         context = parent.context
-        val holder = FollowingViewHolder
+        val holder = CardViewHolder
                 .create(parent.context, parent,
                         AppResources8.LayoutRes2.item_following_card_active_user_rank)
         holder.setOnClicks(View.OnClickListener {
@@ -113,14 +113,14 @@ class ActiveUserAdapter(private val activity: Activity, datas: List<ActiveUsersR
         return holder
     }
 
-    override fun onBindViewHolder(holder: FollowingViewHolder, position: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: CardViewHolder, position: Int, payloads: List<Any>) {
         // Stored before calling super, because the default three-argument bind delegates to the
         // two-argument one, which reads these payloads.
         this.payloads = payloads
         super.onBindViewHolder(holder, position, payloads)
     }
 
-    override fun onBindViewHolder(viewHolder: FollowingViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: CardViewHolder, position: Int) {
         if (position < 0 || position >= users.size) {
             return
         }

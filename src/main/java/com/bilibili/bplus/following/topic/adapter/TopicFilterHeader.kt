@@ -20,7 +20,7 @@ import com.bilibili.bplus.followingcard.api.entity.TopicFollowingInfo
 import com.bilibili.bplus.followingcard.helper.MathUtils
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.magicasakura.widgets.TintImageView
 import com.bilibili.magicasakura.widgets.TintTextView
 
@@ -45,7 +45,7 @@ class TopicFilterHeader(
 
     init {
         val ctx = parent.context
-        val holder = FollowingViewHolder.create(
+        val holder = CardViewHolder.create(
             ctx,
             parent,
             FollowingCardR.FollowingLayout.item_following_card_topic_filter_header

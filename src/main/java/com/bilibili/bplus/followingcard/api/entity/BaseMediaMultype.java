@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 
 import com.bilibili.boxing.model.entity.BaseMedia;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import app.player.TypedItem;
 
 @Keep
 public class BaseMediaMultype implements TypedItem {

@@ -21,7 +21,7 @@ import com.bilibili.bplus.followingcard.api.entity.icore.ITopicLabelBean;
 import com.bilibili.bplus.followingcard.trace.TraceTagMapper;
 import com.bilibili.bplus.followingcard.trace.util.TraceIdHolder;
 import com.bilibili.bplus.followingcard.trace.util.TracePageTabHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import app.player.TypedItem;
 import com.bilibili.xpref.XprefManager;
 
 import java.util.ArrayList;
@@ -673,8 +673,8 @@ public class FollowingCard<T> implements TypedItem {
             } else if (originVote == null) {
                 currentVote = repostVote;
             } else {//都不为空
-                int repostVoteId = repostVote.getVoteId();
-                int originVoteId = originVote.getVoteId();
+                long repostVoteId = repostVote.getVoteId();
+                long originVoteId = originVote.getVoteId();
                 if (repostVoteId == originVoteId) {
                     currentVote = originVote;
                 } else {

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import app.player.TypedItem;
 
 import java.util.List;
 

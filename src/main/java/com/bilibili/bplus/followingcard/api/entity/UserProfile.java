@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.FavourItem;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.OfficialVerify;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import app.player.TypedItem;
 import com.bilibili.lib.account.model.VipUserInfo;
 
 /**
@@ -269,7 +269,7 @@ public class UserProfile implements TypedItem {
         public boolean hasLabelPath(){
             // Needs both a label and a non-empty path. A label whose path is null or empty counts
             // as no label.
-            return label != null && !TextUtils.isEmpty(label.getPath());
+            return label != null && !TextUtils.isEmpty(label.path);
         }
 
         /**

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.DensityUtils2;
-import app.player.FollowingCardBinder;
+import app.player.BaseCardDelegate;
 import app.player.FollowingCardFragment;
 
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
@@ -29,7 +29,7 @@ import java.util.List;
  * Topic-page card showing the view count, the discuss count and a horizontal strip of at most five
  * active users, plus a "more" action.
  */
-public class ActiveUserCard extends FollowingCardBinder<ActiveUsersResp> {
+public class ActiveUserCard extends BaseCardDelegate<ActiveUsersResp> {
     @Nullable
     private RecyclerView recyclerView;
     private FollowingCard<ActiveUsersResp> followingCard;
@@ -54,8 +54,8 @@ public class ActiveUserCard extends FollowingCardBinder<ActiveUsersResp> {
      * with cardInfo.
      */
     @Override
-    protected void onViewAttachedToWindow(@NonNull CardViewHolder holder) {
-        super.onViewAttachedToWindow(holder);
+    protected void onViewAttached(@NonNull CardViewHolder holder) {
+        super.onViewAttached(holder);
         if (followingCard != null && followingCard.cardInfo != null){
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_topic_page_active").pageTab()
                     .status()
@@ -72,7 +72,7 @@ public class ActiveUserCard extends FollowingCardBinder<ActiveUsersResp> {
         if (parent instanceof RecyclerView) {
             recyclerView = (RecyclerView) parent;
         }
-        return CardViewHolder.create(mediaList, parent, FollowingCardR.layout.item_following_card_active_user);
+        return CardViewHolder.create(context, parent, FollowingCardR.layout.item_following_card_active_user);
     }
 
     /**
@@ -193,7 +193,7 @@ public class ActiveUserCard extends FollowingCardBinder<ActiveUsersResp> {
         }
 
         @Override
-        public void onCreateDelegates(FollowingCardFragment cardContext) {
+        public void onAttachContext(FollowingCardFragment cardContext) {
             adapter = new ActiveUserCard2(cardContext);
             addDelegate(0, adapter);
         }

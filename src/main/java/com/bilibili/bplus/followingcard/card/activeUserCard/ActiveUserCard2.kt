@@ -35,8 +35,8 @@ class ActiveUserCard2(fragment: FollowingCardFragment) : BaseCardAdapter<ActiveU
     }
 
     override fun createViewHolder(parent: ViewGroup, datas: MutableList<Any?>): CardViewHolder {
-        // Uses the first non-null of mediaList, the parent's context and the application.
-        val viewHolder = CardViewHolder.create(mediaList
+        // Uses the first non-null of context, the parent's context and the application.
+        val viewHolder = CardViewHolder.create(context
                 ?: (parent.context ?: BiliContext.getApplication()), parent, FollowingCardR.FollowingLayout.item_following_card_active_user_item_pic)
 
         viewHolder.setOnClicks(View.OnClickListener {

@@ -50,11 +50,11 @@ class AdGoodsCard : AdData, AdItem {
 
     override fun getIsButtonShow() = buttonShow
 
-    override fun getCardIndex() = goodsAtx?.cardIndex ?: 0L
+    override fun getCardIndex() = goodsAtx?.cardIndex?.toLong() ?: 0L
 
     override fun getCardType() = goodsCardInfo?.cardType?.toString() ?: ""
 
-    override fun getCmMark() = goodsAtx?.cmMark ?: 0L
+    override fun getCmMark() = goodsAtx?.cmMark?.toLong() ?: 0L
 
     override fun getRequestId() = goodsAtx?.requestId ?: ""
 
@@ -63,7 +63,7 @@ class AdGoodsCard : AdData, AdItem {
      */
     override fun getCreativeId() = goodsCardInfo?.creativeId ?: -1L
 
-    override fun getCreativeType() = goodsCardInfo?.creativeType ?: 0L
+    override fun getCreativeType() = goodsCardInfo?.creativeType?.toLong() ?: 0L
 
     /**
      * Single show and click URLs are always null. Tracking URLs come only from the list getters,
@@ -113,7 +113,7 @@ class AdGoodsCard : AdData, AdItem {
                     followingCard = card
                     // Set only for types 4301 and -4301. For other types, followingCard and
                     // goodsCardInfo stay null and every card-info getter returns its default.
-                    goodsCardInfo = card.getGoodsCardInfo()?.adInfo
+                    goodsCardInfo = GoodsCardHelper.getGoodsCardInfo(card as FollowingCard<Any>)?.adInfo
                 }
                 else -> {
                 }

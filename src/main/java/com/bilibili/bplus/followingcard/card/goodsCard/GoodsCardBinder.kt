@@ -30,7 +30,7 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.goods.GoodsCardInfo
 import com.bilibili.bplus.followingcard.api.entity.cardBean.goods.GoodsCardInfoWithATX
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter
 import com.bilibili.bplus.followingcard.widget.SingleGifView
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
 class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCardBinder2<GoodsCardInfoWithATX>(fragment, mode),
     AdClickHandler.ClickCallback {
@@ -45,7 +45,7 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
     }
 
     override fun bindData(
-        holder: FollowingViewHolder,
+        holder: CardViewHolder,
         card: FollowingCard<*>,
         cardContent: GoodsCardInfoWithATX
     ) {
@@ -55,13 +55,13 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
         bindButton(cardContent, holder, card)
     }
 
-    private fun bindTitle(atx: GoodsCardInfoWithATX, holder: FollowingViewHolder) {
+    private fun bindTitle(atx: GoodsCardInfoWithATX, holder: CardViewHolder) {
         //标题
         val title = atx.adInfo?.extra?.card?.title ?: ""
         holder.setText(FollowingId.goods_title, title)
     }
 
-    private fun bindCover(atx: GoodsCardInfoWithATX, holder: FollowingViewHolder, card: FollowingCard<*>) {
+    private fun bindCover(atx: GoodsCardInfoWithATX, holder: CardViewHolder, card: FollowingCard<*>) {
         val bean: ImageBean = atx.adInfo?.extra?.card?.covers?.firstOrNull() ?: defaultCoversBean
         val goodCard = atx.adInfo?.extra?.card
         val view = holder.findView<SingleGifView>(FollowingId.painting_single)
@@ -104,7 +104,7 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
     }
 
 
-    private fun bindBackground(card: FollowingCard<*>, holder: FollowingViewHolder) {
+    private fun bindBackground(card: FollowingCard<*>, holder: CardViewHolder) {
         val colorRes: Int
         colorRes = if (card.isRepostCard) {
             FollowingColor.card_background
@@ -115,7 +115,7 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
         holder.setBackgroundRes(FollowingId.bg, colorRes)
     }
 
-    private fun bindButton(atx: GoodsCardInfoWithATX, holder: FollowingViewHolder, card: FollowingCard<*>) {
+    private fun bindButton(atx: GoodsCardInfoWithATX, holder: CardViewHolder, card: FollowingCard<*>) {
         val adButton: ButtonBean = atx.adInfo?.extra?.card?.button ?: defaultButtonBean
         val button = holder.findView<AdDownloadActionButton>(FollowingId.goods_button)
 
@@ -167,19 +167,19 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
         reportInfo2?.setButtonShow(visible)
     }
 
-    fun pauseGif(holder: FollowingViewHolder, cardContent: GoodsCardInfo) {
+    fun pauseGif(holder: CardViewHolder, cardContent: GoodsCardInfo) {
         PaintingCardBinder.playGif(holder.findView<SingleGifView>(FollowingId.painting_single) as ItemPlaylist)
     }
 
-    override fun unbind(holder: FollowingViewHolder?, card: FollowingCard<GoodsCardInfoWithATX>?) {
+    override fun unbind(holder: CardViewHolder?, card: FollowingCard<GoodsCardInfoWithATX>?) {
         holder?.setVisible(FollowingId.card_publish_time, false)
     }
 
-    override fun bindDecorateCard(holder: FollowingViewHolder?, card: FollowingCard<GoodsCardInfoWithATX>?) {
+    override fun bindDecorateCard(holder: CardViewHolder?, card: FollowingCard<GoodsCardInfoWithATX>?) {
         holder?.setVisibility2(FollowingId.fl_recommend2decorate, View.GONE)
     }
 
-    fun openAdPage(holder: FollowingViewHolder?, shouldReport: Boolean) {
+    fun openAdPage(holder: CardViewHolder?, shouldReport: Boolean) {
         withAdLayout(holder) { adLayout, card, reportInfo ->
             val atx = getGoodsCardInfo(card as FollowingCard<*>)
             val jumpUrl: String = atx?.adInfo?.extra?.card?.adver?.adverPageUrl ?: ""
@@ -192,7 +192,7 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
      * If the ad layout, card or report info is missing, this returns without calling function.
      */
     private fun withAdLayout(
-        holder: FollowingViewHolder?,
+        holder: CardViewHolder?,
         function: (AdTintFrameLayout, FollowingCard<*>, AdGoodsCard) -> Unit
     ) {
         val fl: AdTintFrameLayout? = holder?.findView<AdTintFrameLayout>(FollowingId.fl_ad_tint)
@@ -204,7 +204,7 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
         function(fl, card, reportInfo)
     }
 
-    fun bindClickListeners(holder: FollowingViewHolder) {
+    fun bindClickListeners(holder: CardViewHolder) {
         val adLayout = holder.findView<AdTintFrameLayout>(FollowingId.fl_ad_tint)
         // The card is read from the holder at click time, not bind time, so a recycled holder acts
         // on the card it currently shows.
@@ -230,7 +230,7 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
         })
     }
 
-    private fun trackCardClick(holder: FollowingViewHolder) {
+    private fun trackCardClick(holder: CardViewHolder) {
         val card: FollowingCard<*>? = holder.getFollowingCard()
         DynamicTraceReporter.reportLikeShow(card, "feed-card-biz.0.click")
     }

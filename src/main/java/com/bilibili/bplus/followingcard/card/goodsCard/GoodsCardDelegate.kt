@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.player.AdActionCallback
 import app.player.AdUriHelper
-import common.BasePresenterDelegate
+import app.player.BasePresenterDelegate
 import app.player.CardParser
 import app.player.CardRenderer
 import app.player.FollowingCardFragment
@@ -22,7 +22,7 @@ import com.bilibili.bplus.followingcard.api.entity.ControlIndex
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.api.entity.cardBean.goods.GoodsCardInfoWithATX
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.lib.account.BiliAccount
 import java.io.Serializable
 
@@ -36,7 +36,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
         GoodsCardState()
 
     init {
-        // Replaced by any later createParser call, which builds from mediaList instead of the
+        // Replaced by any later createParser call, which builds from context instead of the
         // context.
         parser = GoodsCardAdExtractor(fragment.context, goodsCardListener)
     }
@@ -58,7 +58,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
     }
 
     protected fun createPresenter(): GoodsCardAdExtractor {
-        return GoodsCardAdExtractor(mediaList, goodsCardListener)
+        return GoodsCardAdExtractor(context, goodsCardListener)
     }
 
 
@@ -67,7 +67,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
         return GoodsCardBinder(mListFragment!!, cardType)
     }
 
-    override fun inflateHolder(parent: ViewGroup, list: List<Any>?): FollowingViewHolder {
+    override fun inflateHolder(parent: ViewGroup, list: List<Any>?): CardViewHolder {
         val base = super.inflateHolder(parent, list)
         val goodsCardBinder = renderer as GoodsCardBinder?
         goodsCardBinder?.bindClickListeners(base)
@@ -85,7 +85,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
 
     override fun bindPayloads(
         item: FollowingCard<out Serializable>,
-        holder: FollowingViewHolder,
+        holder: CardViewHolder,
         payloads: MutableList<Any>
     ) {
         // Only the first payload is checked. A value of 4 pauses the GIF and skips the full bind
@@ -132,7 +132,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
         }
     }
 
-    override fun onMoreClick(list: List<Any>?, holder: FollowingViewHolder?) {
+    override fun onMoreClick(list: List<Any>?, holder: CardViewHolder?) {
         if (holder != null) {
             showDislikeMenu(holder, holder.itemView.context)
         }
@@ -147,7 +147,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
         return cardInfo?.adInfo?.extra?.card?.adver?.adverLogo ?: ""
     }
 
-    private fun showDislikeMenu(holder: FollowingViewHolder, context: Context) {
+    private fun showDislikeMenu(holder: CardViewHolder, context: Context) {
         val card = holder.followingCard
         val goodsIAdReportInfo = card?.parseAttribute?.goodsIAdReportInfo
         // If either the report info or the card is missing, no menu is shown.
@@ -272,7 +272,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
 
     protected override fun onCardUserClick(
         item: List<Any>?,
-        holder: FollowingViewHolder?,
+        holder: CardViewHolder?,
         mayHasHotSpot: Boolean
     ) {
         (renderer as GoodsCardBinder?)?.run {

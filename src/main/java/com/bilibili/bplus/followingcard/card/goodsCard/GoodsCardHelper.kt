@@ -44,7 +44,7 @@ object GoodsCardHelper {
     fun getRequestId(card: FollowingCard<Any>?): String? {
         // Returns "" rather than null when there is no report info, even though the type is
         // nullable.
-        return card?.parseAttribute?.goodsIAdReportInfo?.goodsAtx?.requestId ?: ""
+        return card?.parseAttribute?.goodsIAdReportInfo?.getGoodsAtx()?.requestId ?: ""
     }
 
     @JvmStatic

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment
 import android.view.View
 import android.view.ViewGroup
 import app.player.BaseCardPresenter
-import app.player.CardContext
+import app.player.FollowingCardFragment
 import app.player.CardRenderer
 import app.player.CardRouter
 import com.bilibili.adcommon.basic.model.MarkInfo
@@ -15,11 +15,11 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.RepostFollowingCard
 import com.bilibili.bplus.followingcard.api.entity.cardBean.goods.GoodsCardInfo
 import com.bilibili.bplus.followingcard.api.entity.cardBean.goods.GoodsCardInfoWithATX
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
+import app.player.TypedItem
 
 class RepostGoodsCardDelegate(
-    fragment: CardContext,
+    fragment: FollowingCardFragment,
     cardType: Int
 ) :
     BaseCardPresenter(fragment, cardType) {
@@ -47,7 +47,7 @@ class RepostGoodsCardDelegate(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         payloads: List<Any>?
-    ): FollowingViewHolder {
+    ): CardViewHolder {
         // Click listeners are attached once, when the holder is created, not on each bind.
         val holder = super.onCreateViewHolder(parent, payloads)
         (renderer as GoodsCardBinder?)?.bindClickListeners(holder)
@@ -56,7 +56,7 @@ class RepostGoodsCardDelegate(
 
     override fun onBindViewHolder(
         card: FollowingCard<Any>,
-        holder: FollowingViewHolder,
+        holder: CardViewHolder,
         payloads: List<Any>
     ) {
         // A first payload of 4 pauses the GIF and skips the full rebind. Any other payload value
@@ -109,7 +109,7 @@ class RepostGoodsCardDelegate(
             )
     }
 
-    override fun bindItem(item: TypedItem, holder: FollowingViewHolder, payloads: List<Any>) {
+    override fun bindItem(item: TypedItem, holder: CardViewHolder, payloads: List<Any>) {
         onBindViewHolder(item as FollowingCard<Any>, holder, payloads)
     }
 
@@ -164,13 +164,13 @@ class RepostGoodsCardDelegate(
 
     override fun onCardUserClick(
         list: List<Any>?,
-        holder: FollowingViewHolder?,
+        holder: CardViewHolder?,
         isOriginUser: Boolean
     ) {
         super.onCardUserClick(list, holder, isOriginUser)
     }
 
-    override fun onOriginalUserClick(holder: FollowingViewHolder, mid: Long) {
+    override fun onOriginalUserClick(holder: CardViewHolder, mid: Long) {
         (renderer as GoodsCardBinder?)?.openAdPage(holder, false)
     }
 

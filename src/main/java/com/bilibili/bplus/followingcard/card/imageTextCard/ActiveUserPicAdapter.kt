@@ -9,22 +9,22 @@ import com.bilibili.bplus.followingcard.api.entity.UserProfile
 import com.bilibili.bplus.followingcard.helper.ListPositionHelper
 import com.bilibili.bplus.followingcard.widget.FollowingBorderImageView
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
+import app.player.TypedItem
 import app.player.CardRouter
 
 class ActiveUserPicAdapter(context: Context?, private val imageSize: Int) :
     BaseCardAdapter(context) {
-    override fun bindItem(item: TypedItem, holder: FollowingViewHolder, payloads: List<Any>) {
+    override fun bindItem(item: TypedItem, holder: CardViewHolder, payloads: List<Any>) {
         bindProfile((item as UserProfile), holder, payloads)
     }
 
     override fun createViewHolder(
         parent: ViewGroup, datas: List<Any>
-    ): FollowingViewHolder {
+    ): CardViewHolder {
         // Falls back from the adapter's context to the parent's, then to the application context,
         // so inflation always receives a context.
-        val holder: FollowingViewHolder = FollowingViewHolder.create(
+        val holder: CardViewHolder = CardViewHolder.create(
             mContext ?: parent.context ?: BiliContext.application(), parent,
             FollowingCardR.layout.item_following_card_active_user_item_pic
         )
@@ -38,14 +38,14 @@ class ActiveUserPicAdapter(context: Context?, private val imageSize: Int) :
         return holder
     }
 
-    protected fun bindProfile(item: UserProfile, holder: FollowingViewHolder, payloads: List<Any>) {
+    protected fun bindProfile(item: UserProfile, holder: CardViewHolder, payloads: List<Any>) {
         holder.setAllDayImage(
             FollowingCardR.id.iv_pic, item.info?.face ?: "", FollowingCardR.drawable.ic_noface
         )
     }
 
     private class PicClickListener(
-        private val holder: FollowingViewHolder,
+        private val holder: CardViewHolder,
         private val items: List<Any>,
         private val parent: ViewGroup
     ) : View.OnClickListener {

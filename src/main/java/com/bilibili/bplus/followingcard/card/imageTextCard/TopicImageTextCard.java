@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.DensityUtils2;
-import app.player.FollowingCardBinder;
+import app.player.BaseCardDelegate;
 import app.player.FollowingCardFragment;
 import app.player.FollowingRouter2;
 
@@ -18,7 +18,7 @@ import com.bilibili.bplus.followingcard.api.entity.TopicFollowingInfo;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.widget.AllDayImageView;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.lib.account.BiliAccount;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * Binds topic operation cards either as a picture with an optional caption or as a text line with
  * a tappable arrow.
  */
-public class TopicImageTextCard extends FollowingCardBinder<TopicFollowingInfo.OperInfoBean> {
+public class TopicImageTextCard extends BaseCardDelegate<TopicFollowingInfo.OperInfoBean> {
 
 
     private List<FollowingCard<TopicFollowingInfo.OperInfoBean>> cards;
@@ -38,14 +38,14 @@ public class TopicImageTextCard extends FollowingCardBinder<TopicFollowingInfo.O
 
     @NonNull
     @Override
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, List<FollowingCard<TopicFollowingInfo.OperInfoBean>> list) {
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup viewGroup, List<FollowingCard<TopicFollowingInfo.OperInfoBean>> list) {
         // The list is kept so updateSpacing can look at the card after the one being bound.
         cards = list;
-        return FollowingViewHolder.create(mediaList, viewGroup, FollowingCardR.FollowingLayout.item_following_card_image_text);
+        return CardViewHolder.create(context, viewGroup, FollowingCardR.FollowingLayout.item_following_card_image_text);
     }
 
     @Override
-    protected void onBindViewHolder(FollowingCard<TopicFollowingInfo.OperInfoBean> followingCard, @NonNull FollowingViewHolder viewHolder, @NonNull List<Object> list) {
+    protected void onBindViewHolder(FollowingCard<TopicFollowingInfo.OperInfoBean> followingCard, @NonNull CardViewHolder viewHolder, @NonNull List<Object> list) {
         if (followingCard.cardInfo == null) return;
         // A payload whose first element is 7 only re-applies spacing, with the space removed, and
         // leaves content and listeners as they are.
@@ -70,7 +70,7 @@ public class TopicImageTextCard extends FollowingCardBinder<TopicFollowingInfo.O
     /**
      * Spacing is kept when the card is not in the list or is the last one.
      */
-    private void updateSpacing(FollowingCard<TopicFollowingInfo.OperInfoBean> followingCard, @NonNull FollowingViewHolder viewHolder) {
+    private void updateSpacing(FollowingCard<TopicFollowingInfo.OperInfoBean> followingCard, @NonNull CardViewHolder viewHolder) {
         boolean shouldApplySpace = true;
         // no extra space when the next card is of type -11003
         if (cards.indexOf(followingCard) != -1
@@ -86,7 +86,7 @@ public class TopicImageTextCard extends FollowingCardBinder<TopicFollowingInfo.O
      * difference is the gap. Otherwise the text block's bottom margin is 16dp or 0. Both branches
      * always write a value, so a recycled view never keeps an earlier card's spacing.
      */
-    private void applySpacing(FollowingCard<TopicFollowingInfo.OperInfoBean> followingCard, @NonNull FollowingViewHolder viewHolder, boolean shouleApplySpace) {
+    private void applySpacing(FollowingCard<TopicFollowingInfo.OperInfoBean> followingCard, @NonNull CardViewHolder viewHolder, boolean shouleApplySpace) {
         if (followingCard.cardInfo.pic != null){
             if(followingCard.cardInfo.pic == null || !TextUtils.isEmpty(followingCard.cardInfo.pic)){
                 View rlPic = viewHolder.findView(FollowingId.rl_style_pic);
@@ -123,7 +123,7 @@ public class TopicImageTextCard extends FollowingCardBinder<TopicFollowingInfo.O
      * The arrow shows only when there is a jump URL. The text and the arrow share the same click
      * handler.
      */
-    protected void bindTextOnly(final TopicFollowingInfo.OperInfoBean followingCard, @NonNull FollowingViewHolder viewHolder) {
+    protected void bindTextOnly(final TopicFollowingInfo.OperInfoBean followingCard, @NonNull CardViewHolder viewHolder) {
         viewHolder.setVisibility2(FollowingId.rl_style_no_pic,View.VISIBLE);
         viewHolder.setVisibility2(FollowingId.rl_style_pic,View.GONE);
         viewHolder.setText(FollowingId.tv_no_pic_desc,followingCard.word);
@@ -137,7 +137,7 @@ public class TopicImageTextCard extends FollowingCardBinder<TopicFollowingInfo.O
      * Empty URLs are a no-op, so neither navigation nor the click event happens. The event sends
      * the account mid as msg and the topic name as args.
      */
-    private void openJumpUrl(TopicFollowingInfo.OperInfoBean followingCard, @NonNull FollowingViewHolder viewHolder) {
+    private void openJumpUrl(TopicFollowingInfo.OperInfoBean followingCard, @NonNull CardViewHolder viewHolder) {
         if (!TextUtils.isEmpty(followingCard.jumpUrl)){
             FollowingRouter2.openUriBiliOnly(viewHolder.itemView.getContext(),followingCard.jumpUrl,0);
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_topic_page_link_click")
@@ -149,7 +149,7 @@ public class TopicImageTextCard extends FollowingCardBinder<TopicFollowingInfo.O
         }
     }
 
-    protected void bindPicStyle(final TopicFollowingInfo.OperInfoBean followingCard, @NonNull FollowingViewHolder viewHolder) {
+    protected void bindPicStyle(final TopicFollowingInfo.OperInfoBean followingCard, @NonNull CardViewHolder viewHolder) {
         viewHolder.setVisibility2(FollowingId.rl_style_no_pic,View.GONE);
         viewHolder.setVisibility2(FollowingId.rl_style_pic,View.VISIBLE);
         viewHolder.setAllDayImage(FollowingId.iv_pic,followingCard.pic,FollowingDrawable.place_holder_tv);

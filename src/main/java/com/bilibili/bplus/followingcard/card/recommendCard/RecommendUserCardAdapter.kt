@@ -6,8 +6,8 @@ import com.bilibili.bplus.followingcard.FollowingCardR
 import com.bilibili.bplus.followingcard.api.entity.cardBean.RecommendUsersCard
 import com.bilibili.bplus.followingcard.helper.ListPositionHelper
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
+import app.player.TypedItem
 import com.bilibili.lib.account.BiliAccount
 import com.facebook.drawee.view.GenericDraweeView
 import app.player.AccountLoginHelper
@@ -32,28 +32,28 @@ class RecommendUserCardAdapter(
         }
     }
 
-    override fun bindItem(typedItem: TypedItem, holder: FollowingViewHolder, list: List<Any>) {
+    override fun bindItem(typedItem: TypedItem, holder: CardViewHolder, list: List<Any>) {
         bindUser((typedItem as RecommendUsersCard.TopicRcmdBean.RcmdUsersBean), holder, list)
     }
 
     override fun createViewHolder(
         viewGroup: ViewGroup,
         list: List<Any>
-    ): FollowingViewHolder {
+    ): CardViewHolder {
         val list2: List<RecommendUsersCard.TopicRcmdBean.RcmdUsersBean> = list as List<RecommendUsersCard.TopicRcmdBean.RcmdUsersBean>
         // items always holds the list given to the most recently created holder; the last-item
         // divider check compares against it by identity.
         items = list2
-        val holder: FollowingViewHolder
+        val holder: CardViewHolder
         // horizontal must be non-null here; a null value throws when a holder is created.
         if (horizontal!!) {
-            holder = FollowingViewHolder.create(
+            holder = CardViewHolder.create(
                 mContext,
                 viewGroup,
                 FollowingCardR.layout.item_following_card_recommend_item_horizontal
             )
         } else {
-            holder = FollowingViewHolder.create(
+            holder = CardViewHolder.create(
                 mContext,
                 viewGroup,
                 FollowingCardR.layout.item_following_card_recommend_item_vertical
@@ -79,7 +79,7 @@ class RecommendUserCardAdapter(
 
     protected fun bindUser(
         rcmdUsersBean: RecommendUsersCard.TopicRcmdBean.RcmdUsersBean,
-        holder: FollowingViewHolder,
+        holder: CardViewHolder,
         list: List<Any>
     ) {
         // Partial update: payload 1 refreshes only the follow button
@@ -121,7 +121,7 @@ class RecommendUserCardAdapter(
 
     private fun bindFollowAction(
         list: List<RecommendUsersCard.TopicRcmdBean.RcmdUsersBean>,
-        holder: FollowingViewHolder
+        holder: CardViewHolder
     ) {
         if (followHandler == null) {
             return

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.DensityUtils2;
-import app.player.FollowingCardBinder;
+import app.player.BaseCardDelegate;
 import app.player.FollowingCardFragment;
 
 import com.bilibili.base.AppHolder;
@@ -18,11 +18,11 @@ import com.bilibili.bplus.followingcard.FollowingCardR.FollowingId;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.RecommendUsersCard;
 import com.bilibili.bplus.followingcard.widget.recyclerView.AbstractFollowingAdapter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
-public class RecommendUsersCardBinder extends FollowingCardBinder<RecommendUsersCard> {
+public class RecommendUsersCardBinder extends BaseCardDelegate<RecommendUsersCard> {
 
     /**
      * The same fragment as mediaList. It is handed to every adapter this binder creates.
@@ -36,12 +36,12 @@ public class RecommendUsersCardBinder extends FollowingCardBinder<RecommendUsers
 
     @NonNull
     @Override
-    protected FollowingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, List<FollowingCard<RecommendUsersCard>> list) {
-        return FollowingViewHolder.create(mediaList, viewGroup, FollowingCardR.FollowingLayout.item_following_card_recommend);
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup viewGroup, List<FollowingCard<RecommendUsersCard>> list) {
+        return CardViewHolder.create(super.context, viewGroup, FollowingCardR.FollowingLayout.item_following_card_recommend);
     }
 
     @Override
-    protected void onBindViewHolder(FollowingCard<RecommendUsersCard> followingCard, @NonNull FollowingViewHolder viewHolder, @NonNull List<Object> list) {
+    protected void onBindViewHolder(FollowingCard<RecommendUsersCard> followingCard, @NonNull CardViewHolder viewHolder, @NonNull List<Object> list) {
         RecyclerView rv = (RecyclerView) viewHolder.findView(FollowingCardR.FollowingId.rv);
         if (followingCard == null || followingCard.cardInfo == null) return;
         List<RecommendUsersCard.TopicRcmdBean.RcmdUsersBean> rcmdUsers;
@@ -52,7 +52,7 @@ public class RecommendUsersCardBinder extends FollowingCardBinder<RecommendUsers
             return;
         }
         // Must run before setUsers. Each bean gets type 1 for three or more users and 0 otherwise,
-        // which matches the keys registered in onRegisterItems.
+        // which matches the keys registered in onAttachContext.
         assignUserType(rcmdUsers);
         // Fires on every bind, including rebinds of the same card.
         RecommendReporter.reportEvent("dt_topic_page_recommend",rcmdUsers);
@@ -123,21 +123,21 @@ public class RecommendUsersCardBinder extends FollowingCardBinder<RecommendUsers
 
 
         @Override
-        public void onRegisterItems(FollowingCardFragment followingList) {
-            registerItemAdapter(0, new RecommendUserCardAdapter(false, followingList, this));
-            registerItemAdapter(1, new RecommendUserCardAdapter(true,followingList, this));
+        public void onAttachContext(FollowingCardFragment followingList) {
+            addDelegate(0, new RecommendUserCardAdapter(false, followingList, this));
+            addDelegate(1, new RecommendUserCardAdapter(true,followingList, this));
         }
 
         /**
          * Only the first bean with a matching uid is updated. Payload 1 asks for a partial rebind
-         * of that row. Nothing happens when items is null or the uid is absent.
+         * of that row. Nothing happens when mediaList is null or the uid is absent.
          */
         public void setFollowState(long uid, Boolean isFollow) {
             RecommendUsersCard.TopicRcmdBean.RcmdUsersBean target = null;
-            if (items == null) {
+            if (mediaList == null) {
                 return;
             }
-            for (RecommendUsersCard.TopicRcmdBean.RcmdUsersBean itemDataBean : items) {
+            for (RecommendUsersCard.TopicRcmdBean.RcmdUsersBean itemDataBean : mediaList) {
                 if (itemDataBean.uid == uid) {
                     itemDataBean.isFollow = isFollow;
                     target = itemDataBean;
@@ -145,20 +145,20 @@ public class RecommendUsersCardBinder extends FollowingCardBinder<RecommendUsers
                 }
             }
             if (target != null)
-                notifyItemChanged(items.indexOf(target), 1);
+                notifyItemChanged(mediaList.indexOf(target), 1);
         }
 
         public List<RecommendUsersCard.TopicRcmdBean.RcmdUsersBean> getUsers(){
-            return items;
+            return mediaList;
         }
 
         /**
-         * Copies into the adapter's own list, and does nothing while items is null.
+         * Copies into the adapter's own list, and does nothing while mediaList is null.
          */
         public void setUsers(List<RecommendUsersCard.TopicRcmdBean.RcmdUsersBean> rcmdUsers) {
-            if (items != null){
-                items.clear();
-                items.addAll(rcmdUsers);
+            if (mediaList != null){
+                mediaList.clear();
+                mediaList.addAll(rcmdUsers);
                 notifyDataSetChanged();
             }
         }

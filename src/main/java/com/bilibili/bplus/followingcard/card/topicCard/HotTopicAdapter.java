@@ -13,7 +13,7 @@ import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.util.FollowingDuration;
 import com.bilibili.bplus.followingcard.widget.AllDayImageView;
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter2;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class HotTopicAdapter extends BaseCardAdapter2 {
     }
 
     @Override
-    protected void bindItem(FollowingViewHolder holder, int position ,Object item) {
+    protected void bindItem(CardViewHolder holder, int position ,Object item) {
         bindTopicInfo(holder,position, (TopicInfo) item);
     }
 
@@ -47,8 +47,8 @@ public class HotTopicAdapter extends BaseCardAdapter2 {
     }
 
     @Override
-    public FollowingViewHolder createHolder(ViewGroup parent, int viewType) {
-        FollowingViewHolder holder = super.createHolder(parent, viewType);
+    public CardViewHolder createHolder(ViewGroup parent, int viewType) {
+        CardViewHolder holder = super.createHolder(parent, viewType);
         // The item is looked up by position when clicked, so the handler follows later setData
         // calls.
         setOnItemClickListener((position) -> {
@@ -74,7 +74,7 @@ public class HotTopicAdapter extends BaseCardAdapter2 {
         return holder;
     }
 
-    protected void bindTopicInfo(FollowingViewHolder holder, int position, TopicInfo item) {
+    protected void bindTopicInfo(CardViewHolder holder, int position, TopicInfo item) {
         // A null item or one with no name leaves the reused view with whatever it showed before.
         if (item == null || TextUtils.isEmpty(item.name)) {
             return;

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import app.player.BaseCardDelegate;
-import app.player.CardContext;
+import app.player.FollowingCardFragment;
 
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
@@ -14,7 +14,7 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.HotTopic;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.TopicInfo;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -29,23 +29,23 @@ public class HotTopicCardPresenter extends BaseCardDelegate<HotTopic> {
      */
     private int sourceType;//列表来源类型
 
-    public HotTopicCardPresenter(CardContext context) {
+    public HotTopicCardPresenter(FollowingCardFragment context) {
         super(context);
     }
 
-    public HotTopicCardPresenter(CardContext context,int sourceType) {
+    public HotTopicCardPresenter(FollowingCardFragment context,int sourceType) {
         super(context);
         this.sourceType = sourceType;
     }
 
     @NonNull
     @Override
-    protected FollowingViewHolder createHolder(@NonNull ViewGroup parent, List<FollowingCard<HotTopic>> list) {
-        return FollowingViewHolder.create(context, parent, FollowingCardR.FollowingLayout.layout_following_card_follow_hot_topic);
+    protected CardViewHolder createHolder(@NonNull ViewGroup parent, List<FollowingCard<HotTopic>> list) {
+        return CardViewHolder.create(context, parent, FollowingCardR.FollowingLayout.layout_following_card_follow_hot_topic);
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard<HotTopic> card, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+    protected void onBindViewHolder(@NonNull FollowingCard<HotTopic> card, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
         RecyclerView recyclerView = (RecyclerView) holder.findView(FollowingCardR.FollowingId.list);
         HotTopic info = card.cardInfo;
         //我的话题页（来源类型28），替换下hotTopic
@@ -86,7 +86,7 @@ public class HotTopicCardPresenter extends BaseCardDelegate<HotTopic> {
     }
 
     @Override
-    protected void onCardShown(@NonNull FollowingViewHolder holder) {
+    protected void onCardShown(@NonNull CardViewHolder holder) {
         super.onCardShown(holder);
 
         // The show event is reported only for the "my topics" page.

@@ -5,14 +5,14 @@ import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
 import app.player.BaseCardDelegate;
-import app.player.CardContext;
+import app.player.FollowingCardFragment;
 import app.player.CardRouter;
 
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.TopicActivityTopImageCard;
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
 import com.bilibili.bplus.followingcard.widget.TopImageCardView;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ import java.util.List;
 public class TopImageCardPresenter extends BaseCardDelegate<TopicActivityTopImageCard> {
 
     /**
-     * One constructor takes a CardContext and the other a plain Context.
+     * One constructor takes a FollowingCardFragment and the other a plain Context.
      */
-    public TopImageCardPresenter(CardContext context) {
+    public TopImageCardPresenter(FollowingCardFragment context) {
         super(context);
     }
 
@@ -35,14 +35,14 @@ public class TopImageCardPresenter extends BaseCardDelegate<TopicActivityTopImag
 
     @NonNull
     @Override
-    protected FollowingViewHolder createHolder(@NonNull ViewGroup parent, List<FollowingCard<TopicActivityTopImageCard>> list) {
+    protected CardViewHolder createHolder(@NonNull ViewGroup parent, List<FollowingCard<TopicActivityTopImageCard>> list) {
         // The holder wraps a TopImageCardView with no inflated layout; onBindViewHolder checks
         // this type before casting.
-        return FollowingViewHolder.create(context, new TopImageCardView(context));
+        return CardViewHolder.create(context, new TopImageCardView(context));
     }
 
     @Override
-    protected void onBindViewHolder(FollowingCard<TopicActivityTopImageCard> card, @NonNull FollowingViewHolder holder, @NonNull List<Object> payload) {
+    protected void onBindViewHolder(FollowingCard<TopicActivityTopImageCard> card, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
         // Without cardInfo the reused view keeps its previous image and listener.
         if (card.cardInfo == null || !(holder.itemView instanceof TopImageCardView)) {
             return;

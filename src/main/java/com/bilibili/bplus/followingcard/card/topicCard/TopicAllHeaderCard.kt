@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.BaseCardDelegate
-import app.CardContext
+import app.player.FollowingCardFragment
 import app.CardRouter
 import app.player.TrackSource
 import com.bilibili.bplus.followingcard.R
@@ -19,26 +19,26 @@ import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingReportPageInfo
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
 import com.bilibili.bplus.followingcard.widget.TopicTagView
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import tv.danmaku.bili.widget.FlowLayout
 
 /**
  * Header card listing the user's topics as colored tags in a flow layout, with an "all topics"
  * link below them.
  */
-class TopicAllHeaderCard(cardContext: CardContext?) : BaseCardDelegate<Any>(cardContext) {
+class TopicAllHeaderCard(cardContext: FollowingCardFragment?) : BaseCardDelegate<Any>(cardContext) {
 
     /**
      * The cast of cardInfo is unchecked. A null card or cardInfo skips binding. Passing false
      * makes clicks report as "head".
      */
-    override fun onBindViewHolder(card: FollowingCard<Any>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<Any>?, holder: CardViewHolder, payloads: MutableList<Any>) {
         (card?.cardInfo as List<TopicInfo>?)?.let { topicList ->
             showTopics(false, mContext, holder.itemView as ViewGroup, topicList)
         }
     }
 
-    override fun onViewAttached(holder: FollowingViewHolder) {
+    override fun onViewAttached(holder: CardViewHolder) {
         super.onViewAttached(holder)
 
         // Reported on every attach, so a card scrolled back into view reports the show event
@@ -48,8 +48,8 @@ class TopicAllHeaderCard(cardContext: CardContext?) : BaseCardDelegate<Any>(card
                 .build())
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<Any>>?): FollowingViewHolder {
-        return FollowingViewHolder.create(mContext, parent, R.layout.item_following_topicnew_header_all_topic)
+    override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<Any>>?): CardViewHolder {
+        return CardViewHolder.create(mContext, parent, R.layout.item_following_topicnew_header_all_topic)
     }
 
     companion object {
@@ -85,7 +85,7 @@ class TopicAllHeaderCard(cardContext: CardContext?) : BaseCardDelegate<Any>(card
 
             // A new inner layout is inflated on each call, so tag views are never reused between
             // binds.
-            val viewHolder = FollowingViewHolder.create(context, parent, R.layout.item_following_topicnew_inner_flow_all_topic)
+            val viewHolder = CardViewHolder.create(context, parent, R.layout.item_following_topicnew_inner_flow_all_topic)
 
             val flowLayout = viewHolder.findView<FlowLayout>(R.id.flowLayout)
             flowLayout.removeAllViews()

@@ -15,7 +15,7 @@ import android.widget.ViewFlipper
 import common.BaseCard
 import app.player.DensityUtils2
 import app.player.EmoticonSpanHelper
-import app.player.FollowingCardBinder
+import app.player.BaseCardDelegate
 import app.player.FollowingCardFragment
 import app.player.FollowingRouter2
 import app.player.TrackSource
@@ -34,11 +34,11 @@ import com.bilibili.bplus.followingcard.widget.TopicTagView
 import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
 class TopicCard2(fragment: FollowingCardFragment?) :
-    FollowingCardBinder<TopicNotifyEntity>(fragment) {
+    BaseCardDelegate<TopicNotifyEntity>(fragment) {
 
     private var card: FollowingCard<TopicNotifyEntity>? = null
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         parent: ViewGroup,
         list: MutableList<FollowingCard<TopicNotifyEntity>>?
     ): CardViewHolder {

@@ -3,7 +3,7 @@ package com.bilibili.bplus.followingcard.card.topicCard
 import android.content.Context
 import android.view.ViewGroup
 import app.BaseCardDelegate
-import app.CardContext
+import app.player.FollowingCardFragment
 import app.player.TrackSource
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
@@ -12,21 +12,21 @@ import com.bilibili.bplus.followingcard.helper.TopicRouter
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingReportPageInfo
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.magicasakura.widgets.TintTextView
 import tv.danmaku.android.log.BLog
 
 /**
  * Header row for one topic, showing its name and update count.
  */
-class TopicCardFactory(cardContext: CardContext?) : BaseCardDelegate<TopicNewTypeHeaderCard>(cardContext) {
+class TopicCardFactory(cardContext: FollowingCardFragment?) : BaseCardDelegate<TopicNewTypeHeaderCard>(cardContext) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<TopicNewTypeHeaderCard>>?): FollowingViewHolder {
+    override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<TopicNewTypeHeaderCard>>?): CardViewHolder {
         // Built through the companion so every caller gets the same click wiring.
         return CardViewBinder.createHolder(parent.context, parent)
     }
 
-    override fun onBindViewHolder(card: FollowingCard<TopicNewTypeHeaderCard>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<TopicNewTypeHeaderCard>?, holder: CardViewHolder, payloads: MutableList<Any>) {
         card?.cardInfo?.let {
             CardViewBinder.bindTopic(holder.itemView as ViewGroup, it)
         }
@@ -34,8 +34,8 @@ class TopicCardFactory(cardContext: CardContext?) : BaseCardDelegate<TopicNewTyp
 
     companion object CardViewBinder {
         @JvmStatic
-        fun createHolder(context: Context, parent: ViewGroup): FollowingViewHolder {
-            var viewHolder = FollowingViewHolder.create(context, parent, R.layout.item_following_topicnew_type_header)
+        fun createHolder(context: Context, parent: ViewGroup): CardViewHolder {
+            var viewHolder = CardViewHolder.create(context, parent, R.layout.item_following_topicnew_type_header)
 
             // Set once at creation. The topic is read from tv_tag's tag at click time, so it
             // always follows the card bound most recently.

@@ -2,24 +2,24 @@ package com.bilibili.bplus.followingcard.card.topicCard
 
 import android.view.ViewGroup
 import app.BaseCardDelegate
-import app.CardContext
+import app.player.FollowingCardFragment
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.api.entity.cardBean.HotTopic
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
 /**
  * Static end-of-list hint. Its layout shows no card data.
  */
-class TopicEndHintCard(cardContext: CardContext?) : BaseCardDelegate<HotTopic>(cardContext) {
+class TopicEndHintCard(cardContext: FollowingCardFragment?) : BaseCardDelegate<HotTopic>(cardContext) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<HotTopic>>?): FollowingViewHolder {
-        return FollowingViewHolder.create(mContext, parent, R.layout.item_following_topicnew_type_end_hint)
+    override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<HotTopic>>?): CardViewHolder {
+        return CardViewHolder.create(mContext, parent, R.layout.item_following_topicnew_type_end_hint)
     }
 
     /**
      * Nothing to bind, since the HotTopic payload is not shown.
      */
-    override fun onBindViewHolder(card: FollowingCard<HotTopic>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<HotTopic>?, holder: CardViewHolder, payloads: MutableList<Any>) {
     }
 }

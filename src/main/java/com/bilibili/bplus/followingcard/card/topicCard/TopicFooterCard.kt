@@ -3,7 +3,7 @@ package com.bilibili.bplus.followingcard.card.topicCard
 import android.widget.RelativeLayout
 import android.view.ViewGroup
 import app.BaseCardDelegate
-import app.CardContext
+import app.player.FollowingCardFragment
 import app.player.TrackSource
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
@@ -12,22 +12,22 @@ import com.bilibili.bplus.followingcard.helper.TopicRouter
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingReportPageInfo
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
 /**
  * "More" footer under a topic. A tap opens that topic and reports jump-from "31", telling it apart
  * from the header's "30" and the tag's "29".
  */
-class TopicFooterCard(cardContext: CardContext?) : BaseCardDelegate<TopicNewTypeHeaderCard>(cardContext) {
+class TopicFooterCard(cardContext: FollowingCardFragment?) : BaseCardDelegate<TopicNewTypeHeaderCard>(cardContext) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<TopicNewTypeHeaderCard>>?): FollowingViewHolder {
-        return FollowingViewHolder.create(mContext, parent, R.layout.item_following_topicnew_type_footer)
+    override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<TopicNewTypeHeaderCard>>?): CardViewHolder {
+        return CardViewHolder.create(mContext, parent, R.layout.item_following_topicnew_type_footer)
     }
 
     /**
      * The listener is set again on each bind and captures this card.
      */
-    override fun onBindViewHolder(card: FollowingCard<TopicNewTypeHeaderCard>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<TopicNewTypeHeaderCard>?, holder: CardViewHolder, payloads: MutableList<Any>) {
         (holder.itemView as RelativeLayout).setOnClickListener {
             // A tap does nothing when cardInfo is null.
             card?.cardInfo?.apply {

@@ -7,20 +7,20 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.player.FollowingCardBinder
+import app.player.BaseCardDelegate
 import app.player.FollowingCardFragment
 import com.bilibili.bplus.followingcard.FollowingCardR
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.api.entity.TopicWebBean
 import com.bilibili.bplus.followingcard.widget.AllDayImageView
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
 /**
  * Binds a topic card that hosts the web view supplied by the fragment. Each new holder takes that
  * same view from its previous parent.
  */
 class TopicWebCard(cardContext: FollowingCardFragment?) :
-        FollowingCardBinder<TopicWebBean>(cardContext) {
+        BaseCardDelegate<TopicWebBean>(cardContext) {
 
     private var listener: WebTopicListener? = null
     private var lastComponentTypes: List<TopicWebBean.ImageTypesBean>? = null
@@ -36,8 +36,8 @@ class TopicWebCard(cardContext: FollowingCardFragment?) :
         }
     }
 
-    override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<TopicWebBean>>?): FollowingViewHolder {
-        val rawHolder = FollowingViewHolder.create(mediaList, parent, FollowingCardR.FollowingLayout.following_card_topic_web)
+    override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<TopicWebBean>>?): CardViewHolder {
+        val rawHolder = CardViewHolder.create(context, parent, FollowingCardR.FollowingLayout.following_card_topic_web)
         val flContainer = rawHolder.itemView.findViewById(FollowingCardR.FollowingId.fl_root) as FrameLayout
         val webView = listener?.topicWebView
 
@@ -48,10 +48,10 @@ class TopicWebCard(cardContext: FollowingCardFragment?) :
         }
         // Index 0 draws the web view beneath the layout's existing children.
         flContainer.addView(listener!!.topicWebView, 0)
-        return FollowingViewHolder(mediaList, rawHolder.itemView)
+        return CardViewHolder(context, rawHolder.itemView)
     }
 
-    override fun onBindViewHolder(card: FollowingCard<TopicWebBean>?, holder: FollowingViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(card: FollowingCard<TopicWebBean>?, holder: CardViewHolder, payloads: MutableList<Any>) {
         // Only the first payload is read, and it must be an Int or the cast throws.
         if (payloads.size > 0) {
             val refreshType = payloads[0] as Int

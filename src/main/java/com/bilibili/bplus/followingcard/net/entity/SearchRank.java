@@ -8,7 +8,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import tv.danmaku.bili.widget.SearchPreTagLayout;
 
 @Keep()
-public class SearchRank implements SearchPreTagLayout.TagItem {
+public class SearchRank implements SearchPreTagLayout.Tag {
     @Nullable
     @JSONField(name = "word")
     public String word;

@@ -51,9 +51,9 @@ public class DataSection<T> {
         }
 
         for (int i = 0; i < listSize; i++) {
-            adapter.items.set(start + i, datas.get(i));
+            adapter.mediaList.set(start + i, datas.get(i));
         }
-        adapter.notifyRangeChanged(start, listSize, payload);
+        adapter.notifyItemRangeChanged(start, listSize, payload);
     }
 
 

@@ -32,7 +32,7 @@ import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
 import com.bilibili.bplus.followingcard.widget.AllDayImageView
 import com.bilibili.bplus.followingcard.widget.ClipViewGroup
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.magicasakura.widgets.TintRelativeLayout
 import com.bilibili.magicasakura.widgets.Tintable
 import java.util.Random
@@ -131,7 +131,7 @@ class VoteView : LinearLayout, Tintable {
         val items: ArrayList<VoteItem> = arrayListOf()
     }
 
-    class VoteItem(val viewHolder: FollowingViewHolder, val position: Int) {
+    class VoteItem(val viewHolder: CardViewHolder, val position: Int) {
         init {
             // onVoteItemClick reads this tag back as the item's position.
             viewHolder.itemView.tag = position
@@ -176,13 +176,13 @@ class VoteView : LinearLayout, Tintable {
         // Children 0 and 2 become items 0 and 1. The background and animation code cast this tag
         // back, so it must not be replaced.
         ll_pic_vote.tag = VoteItemList().apply {
-            items.add(VoteItem(FollowingViewHolder.create(context, ll_pic_vote.getChildAt(0)), 0))
-            items.add(VoteItem(FollowingViewHolder.create(context, ll_pic_vote.getChildAt(2)), 1))
+            items.add(VoteItem(CardViewHolder.create(context, ll_pic_vote.getChildAt(0)), 0))
+            items.add(VoteItem(CardViewHolder.create(context, ll_pic_vote.getChildAt(2)), 1))
         }
         ll_text_vote = findViewById(R.id.ll_text_vote)
         ll_text_vote.tag = VoteItemList().apply {
-            items.add(VoteItem(FollowingViewHolder.create(context, ll_text_vote.getChildAt(0)), 0))
-            items.add(VoteItem(FollowingViewHolder.create(context, ll_text_vote.getChildAt(2)), 1))
+            items.add(VoteItem(CardViewHolder.create(context, ll_text_vote.getChildAt(0)), 0))
+            items.add(VoteItem(CardViewHolder.create(context, ll_text_vote.getChildAt(2)), 1))
         }
         //common vote
         tv_vote_common_vote_name = findViewById(R.id.tv_vote_common_vote_name)

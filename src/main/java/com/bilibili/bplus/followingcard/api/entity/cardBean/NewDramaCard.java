@@ -113,7 +113,7 @@ public class NewDramaCard implements VideoRatio {
         // Digits-only short titles such as "12" go through the following_dijihua format; a
         // finished season (isFinish above 0) appends the finished label, then two spaces and
         // index_title follow.
-        return FollowingTextUtils.formatTitle(TextUtils.isDigitsOnly(short_title)
+        return FollowingTextUtils.nonNullString(TextUtils.isDigitsOnly(short_title)
                 ? String.format(Locale.getDefault(), context.getString(R.string.following_dijihua), short_title)
                 : short_title)
                 .concat(seasonInfo == null || seasonInfo.isFinish <= 0 ? "" : context.getString(R.string.drama_finished))

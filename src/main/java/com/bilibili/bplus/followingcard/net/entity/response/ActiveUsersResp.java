@@ -6,7 +6,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 
 import com.bilibili.bplus.followingcard.api.entity.UserProfile;
-import com.bilibili.bplus.followingcard.widget.recyclerView.TypedItem;
+import app.player.TypedItem;
 
 import java.util.ArrayList;
 

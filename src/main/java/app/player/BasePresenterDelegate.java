@@ -1,4 +1,4 @@
-package app;
+package app.player;
 
 import android.content.Context;
 import android.support.annotation.CallSuper;
@@ -31,7 +31,7 @@ import com.bilibili.bplus.followingcard.trace.util.FollowingDuration;
 import com.bilibili.bplus.followingcard.trace.util.FollowingTracePageTab;
 import com.bilibili.bplus.followingcard.widget.EllipsizingTextView;
 import com.bilibili.bplus.followingcard.widget.LikeIconLoader;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.bplus.followingcard.widget.vote.VoteView;
 
 import java.util.List;
@@ -65,7 +65,7 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
      * stay null, so onBindViewHolder returns at once and the parser getters fall back to their
      * defaults.
      */
-    public BasePresenterDelegate(CardContext fragment, int cardType) {
+    public BasePresenterDelegate(FollowingCardFragment fragment, int cardType) {
         this(fragment.getContext(), cardType);
         this.fragment = fragment;
         this.parser = createParser();
@@ -74,8 +74,8 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
 
     @NonNull
     @Override
-    public FollowingViewHolder createViewHolder(@NonNull ViewGroup parent, final List<FollowingCard<T>> list) {
-        final FollowingViewHolder holder = inflateHolder(parent);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, final List<FollowingCard<T>> list) {
+        final CardViewHolder holder = inflateHolder(parent);
         if (cardType == 2) {
             holder.setVisible(FollowingCardR.id.card_bottom, false).setVisible(FollowingCardR.id.card_divider, false);
         } else if (cardType == 5 || cardType == 30) {
@@ -275,7 +275,7 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
         return holder;
     }
 
-    protected void onCardItemClick(List<FollowingCard<T>> list, FollowingViewHolder holder) {
+    protected void onCardItemClick(List<FollowingCard<T>> list, CardViewHolder holder) {
         // Every type except 2 treats a whole-card click as a non-comment click. Type 7
         // additionally sends the search report events below.
         if (cardType != 2) {
@@ -311,7 +311,7 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
         }
     }
 
-    protected void onMoreClick(List<FollowingCard<T>> list, FollowingViewHolder holder) {
+    protected void onMoreClick(List<FollowingCard<T>> list, CardViewHolder holder) {
         int position = getCardPosition(holder, list);
         if (position >= 0) {
             // A click on more hides guide_view.
@@ -322,7 +322,7 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
         }
     }
 
-    protected void onCardUserClick(List<FollowingCard<T>> list, FollowingViewHolder holder, boolean avatarClicked) {
+    protected void onCardUserClick(List<FollowingCard<T>> list, CardViewHolder holder, boolean avatarClicked) {
         // Types 1 and 33 ignore clicks on the user name, avatar and pendant.
         if (cardType == 1 || cardType == 33) {
             return;
@@ -333,7 +333,7 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
         }
     }
 
-    protected FollowingViewHolder inflateHolder(ViewGroup parent) {
+    protected CardViewHolder inflateHolder(ViewGroup parent) {
         View convertView = LayoutInflater.from(context).inflate(getLayoutRes(), parent, false);
         // The extra renderer layout is inflated against the root LinearLayout, so its params are
         // LinearLayout.LayoutParams and the cast holds. It is inserted at child index 3, so the
@@ -344,12 +344,12 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
             ((LinearLayout.LayoutParams) view.getLayoutParams()).topMargin = ScreenUtils.dp2px(context, 10.0f);
             rootView.addView(view, 3);
         }
-        return FollowingViewHolder.create(context, convertView);
+        return CardViewHolder.create(context, convertView);
     }
 
     @CallSuper
     @Override
-    protected void onBindViewHolder(FollowingCard<T> card, @NonNull FollowingViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(FollowingCard<T> card, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
         if (card == null || renderer == null) {
             return;
         }
