@@ -22,7 +22,8 @@ public class TintView extends View implements Tintable {
     public TintView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         backgroundTintId = TintInfo.backgroundTintId(this, attrs, defStyleAttr);
-        tint();
+        // not tint(): a subclass's override would run before its own fields are set
+        TintInfo.tintBackground(this, backgroundTintId);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package tv.danmaku.biliplayer.view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -11,6 +12,10 @@ public class PagingViewPager extends WrapWidthViewPager {
 
 	public PagingViewPager(Context context) {
 		super(context);
+	}
+
+	public PagingViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@Override

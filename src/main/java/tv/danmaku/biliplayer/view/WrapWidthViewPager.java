@@ -2,6 +2,7 @@ package tv.danmaku.biliplayer.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.View;
 
 public class WrapWidthViewPager extends ViewPager {
@@ -10,6 +11,10 @@ public class WrapWidthViewPager extends ViewPager {
 
     public WrapWidthViewPager(Context context) {
         super(context);
+    }
+
+    public WrapWidthViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

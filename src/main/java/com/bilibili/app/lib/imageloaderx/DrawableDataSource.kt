@@ -27,20 +27,20 @@ class DrawableDataSource(
 
     init {
         // drop the pending request once the host is destroyed
-        lifecycle.a(object : DefaultLifecycleObserver {
-            override fun f(owner: LifecycleOwner) {
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
                 cancelCurrent()
-                lifecycle.b(this)
+                lifecycle.removeObserver(this)
             }
         })
     }
 
     inner class DrawableHolderSource : AbstractDataSource<DrawableHolder>() {
 
-        override fun a(): Boolean {
+        override fun close(): Boolean {
             // Drops the pending upstream request before the base class handles the call.
             cancelCurrent()
-            return super.a()
+            return super.close()
         }
 
         fun setResult(value: DrawableHolder){
@@ -54,14 +54,14 @@ class DrawableDataSource(
 
     fun cancelCurrent() {
         dataSource?.let {
-            if (!it.b()) it.a()
+            if (!it.isClosed) it.close()
         }
         // Clearing the field keeps a second call from touching the same request.
         dataSource = null
     }
 
-    override fun a(dataSource: DataSource<CloseableReference<CloseableImage>>) {
-        if (!dataSource.d()) {
+    override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
+        if (!dataSource.hasResult()) {
             // Reported as a failure so consumers of holderSource are not left waiting.
             holderSource.setFailure(NullPointerException("no result!"))
             return
@@ -75,7 +75,7 @@ class DrawableDataSource(
         holderSource.setResult(holder)
     }
 
-    override fun b(dataSource: DataSource<CloseableReference<CloseableImage>>) {
+    override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
         holderSource.setFailure(dataSource.failureCause)
     }
 }

@@ -40,16 +40,16 @@ class DrawableHolder(
         }
     }
 
-    override fun a(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         setAttached(true)
     }
 
-    override fun f(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
         setAttached(false)
     }
 
     init {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
         // Loads at once when the host is already at CREATED or later.
         setAttached(lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED))
     }
@@ -67,7 +67,7 @@ class DrawableHolder(
      * This also closes the image reference, so loadDrawable must not run after it.
      */
     fun releaseDrawable() {
-        lifecycle.b(this)
+        lifecycle.removeObserver(this)
         drawable = null
         //close reference, do not hold the image any more.
         reference.close()

@@ -12,7 +12,8 @@ import com.facebook.drawee.view.GenericDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import app.player.AppLog
 import app.player.ImageRequestBuilder2
-import shared.LoadedImage
+import com.facebook.imagepipeline.image.CloseableImage
+import com.facebook.imagepipeline.image.ImageInfo
 
 /**
  * Null when no wrapper in the context chain is a LifecycleOwner.
@@ -25,7 +26,7 @@ internal fun ImageLoadRequest.display() {
 }
 
 internal fun ImageLoadRequest.unregister() {
-    lifecycle?.b(lifecycleObserver)
+    lifecycle?.removeObserver(lifecycleObserver)
 }
 
 private fun findLifecycle(context: Context): Lifecycle? {
@@ -44,7 +45,7 @@ private fun findLifecycle(context: Context): Lifecycle? {
 
 private fun showImage(e: ImageLoadRequest) {
 
-    val listener = object : BaseControllerListener<LoadedImage>() {
+    val listener = object : BaseControllerListener<ImageInfo>() {
 
         override fun onSubmit(id: String?, callerContext: Any?) {
             // callerContext is the uri path, which both view branches below set, so the callback
@@ -52,14 +53,14 @@ private fun showImage(e: ImageLoadRequest) {
             e.callback?.onUrlReady(callerContext as? String)
         }
 
-        override fun onFinalImageSet(id: String?, imageInfo: LoadedImage?, animatable: Animatable?) {
-            e.callback?.onResourceReady(imageInfo)
+        override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
+            e.callback?.onResourceReady(imageInfo as? CloseableImage)
             // After the final image is set, the request no longer clears the view when the host
             // ends.
             e.unregister()
         }
 
-        override fun a(id: String?, throwable: Throwable?) {
+        override fun onFailure(id: String?, throwable: Throwable?) {
             e.callback?.onLoadFailed(throwable)
             e.unregister()
         }
@@ -70,13 +71,13 @@ private fun showImage(e: ImageLoadRequest) {
             val hierarchy = imageView.hierarchy
             // Null options leave the hierarchy's existing settings unchanged.
             if (e.failureImage != null) {
-                hierarchy.a(e.failureImage, e.failureScaleType)
+                hierarchy.setFailureImage(e.failureImage, e.failureScaleType)
             }
             if (e.actualImageScaleType != null) {
                 hierarchy.setActualImageScaleType(e.actualImageScaleType)
             }
             if (e.placeholder != null) {
-                hierarchy.b(e.placeholder, e.placeholderScaleType)
+                hierarchy.setPlaceholderImage(e.placeholder, e.placeholderScaleType)
             }
         }
     }
@@ -102,8 +103,8 @@ private fun showImage(e: ImageLoadRequest) {
             }
             val request = ImageRequestBuilder
                     .newBuilderWithSource(e.uri)
-                    .a(e.resizeOptions)
-                    .j()
+                    .setResizeOptions(e.resizeOptions)
+                    .disableDiskCache()
                     .build()
             builder.imageRequest = request
             builder.setControllerListener(listener)

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
 import com.facebook.drawee.drawable.ScalingUtils
-import com.facebook.imagepipeline.common.d
+import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.drawable.DrawableFactory
 import app.player.AppLog
 
@@ -22,7 +22,7 @@ open class ImageLoadRequest(val context: Context,
         private set
     var targetView: ImageView? = null
         private set
-    var resizeOptions: d? = null
+    var resizeOptions: ResizeOptions? = null
         private set
     var placeholder: Drawable? = null
         private set
@@ -50,7 +50,7 @@ open class ImageLoadRequest(val context: Context,
     val lifecycleObserver: DefaultLifecycleObserver = object : DefaultLifecycleObserver {
         // Clears the target view and marks the request cancelled, so a later into() only logs and
         // returns.
-        override fun f(owner: LifecycleOwner) {
+        override fun onDestroy(owner: LifecycleOwner) {
             targetView?.setImageURI(null)
             cancelled = true
             this@ImageLoadRequest.unregister()
@@ -79,7 +79,7 @@ open class ImageLoadRequest(val context: Context,
         }
         // The observer is added only after every check passes. With a null lifecycle the image
         // still displays, but nothing ever cancels it.
-        lifecycle?.a(lifecycleObserver)
+        lifecycle?.addObserver(lifecycleObserver)
         this.display()
     }
 }

@@ -10,8 +10,9 @@ import android.os.ParcelFileDescriptor
 import android.support.annotation.VisibleForTesting
 import android.util.Log
 import android.webkit.MimeTypeMap
-import bolts.h
-import com.bilibili.lib.mod.FailInfo
+import bolts.Task
+import com.bilibili.lib.mod.ModIndex
+import com.bilibili.lib.mod.ModRatio
 import com.bilibili.lib.mod.ModResource
 import com.bilibili.lib.mod.ModResourceClient
 import app.player.ModUpdateInfo
@@ -97,7 +98,7 @@ class ModImageContentProvider : ContentProvider() {
         ModResourceClient.getInstance()
                 .requestUpdate(
                         context,
-                        ModUpdateInfo.Builder(modResource.poolName, modResource.modName).setForce(true).build(),
+                        ModUpdateInfo.Builder(modResource.name, modResource.version).setForce(true).build(),
                         PipeFileCallback(writefd, path, failCounts))
         return Pair(readfd, -1L)
     }
@@ -117,24 +118,37 @@ class ModImageContentProvider : ContentProvider() {
     private class PipeFileCallback(val pipe: ParcelFileDescriptor,
                                    val path: String,
                                    val fails: MutableMap<String, Int>)
-        : ModResourceClient.OnUpdateListener {
-        override fun onFail(info: ModUpdateInfo?, result: FailInfo?) {
-            Log.w("modx.provider", "onFail ${info?.key} Errno ${result?.errorCode}")
+        : ModResourceClient.ModResourceUpdateListener {
+        override fun onFail(info: ModUpdateInfo?, result: ModIndex?) {
+            Log.w("modx.provider", "onFail ${info?.poolName}/${info?.modName} Errno ${result?.index}")
             if (Build.VERSION.SDK_INT >= 19) {
-                pipe.closeWithError("Errno: ${result?.errorCode ?: -1}")
+                pipe.closeWithError("Errno: ${result?.index ?: -1}")
             } else {
                 pipe.closeQuietly()
             }
         }
 
+        // the update's other events change nothing here: the pipe ends on the file or the failure
+        override fun onStart(task: ModUpdateInfo) {}
+
+        override fun onResult(task: ModUpdateInfo, info: ModRatio) {}
+
+        override fun shouldRetry(): Boolean = false
+
+        override fun onFinish(task: ModUpdateInfo) {}
+
+        override fun onStatus(key: String, name: String) {}
+
+        override fun onProgress(key: String, name: String) {}
+
         override fun onResourceReady(mod: ModResource) {
-            h.a.execute {
+            Task.BACKGROUND_EXECUTOR.execute {
                 val src = mod.getFile(path)
                 if (src == null) {
-                    Log.w("modx.provider", "File $path not found in ${mod.poolName}/${mod.modName}")
-                    val key = "${mod.poolName}/${mod.modName}/$path"
+                    Log.w("modx.provider", "File $path not found in ${mod.name}/${mod.version}")
+                    val key = "${mod.name}/${mod.version}/$path"
                     fails[key] = (fails[key] ?: 0) + 1
-                    onFail(null, FailInfo(245)) // file missing from the ready mod
+                    onFail(null, ModIndex(245)) // file missing from the ready mod
                 } else {
                     var fos: OutputStream? = null
                     var fis: InputStream? = null

@@ -27,9 +27,11 @@ class ModImageRequest(context: Context, lifecycle: Lifecycle?) : ImageLoadReques
 
     private var cachedUri: Uri? = null
 
-    override fun getUri(): Uri? {
-        return resolveUri()
-    }
+    override var uri: Uri?
+        get() = resolveUri()
+        set(value) {
+            throw UnsupportedOperationException("ModImageRequest unsupported set uri directly")
+        }
 
     private fun resolveUri(): Uri? {
         if (cachedUri == null) {
@@ -38,14 +40,10 @@ class ModImageRequest(context: Context, lifecycle: Lifecycle?) : ImageLoadReques
             cachedUri = if (file != null) {
                 UriUtil.getUriForFile(file)
             } else {
-                ModImageContentProvider.buildUri(context.packageName, resource!!.poolName, resource!!.modName, path)
+                ModImageContentProvider.buildUri(context.packageName, resource!!.name, resource!!.version, path)
             }
         }
         return cachedUri
-    }
-
-    override fun setUri(uri: Uri?) {
-        throw UnsupportedOperationException("ModImageRequest unsupported set uri directly")
     }
 
     fun setResource(resource: ModResource) = apply { this.resource = resource }

@@ -27,7 +27,7 @@ import apiserver.ApiServer;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliContext;
-import com.bilibili.lib.router.Action;
+import com.bilibili.lib.router.ModuleMain;
 import com.bilibili.lib.router.Router;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -46,7 +46,8 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import tv.danmaku.bili.R;
-import tv.danmaku.bili.ui.author.pages.SpaceBangumiFragment;
+import tv.danmaku.bili.ui.author.pages.AuthorSpaceFragment;
+import tv.danmaku.bili.ui.author.pages.PlaySetFragment;
 
 /** An uploader's space: its route opens it with the user of the link, on the tab the link names. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +60,7 @@ public class AuthorSpaceActivityTest {
         BiliContext.attach(RuntimeEnvironment.getApplication());
         Router router = Router.getGlobal();
         router.attach(RuntimeEnvironment.getApplication());
-        // the path of ModuleMain's activity table, which waits on its other targets
-        router.register("activity://main/authorspace/", AuthorSpaceActivity.class);
+        router.install(ModuleMain.class);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         router.withContext(host).open("activity://main/authorspace/?mid=42&name=Ann&defaultTab=3");
@@ -83,28 +83,17 @@ public class AuthorSpaceActivityTest {
         BiliContext.attach(RuntimeEnvironment.getApplication());
         Router router = Router.getGlobal();
         router.attach(RuntimeEnvironment.getApplication());
-        // ModuleMain's space/module routes wait on its other targets: module pages for two tabs
-        registerModulePage(router, "main");
-        registerModulePage(router, "favorite");
+        router.install(ModuleMain.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorSpaceActivity.class).putExtra("mid", 42L);
         AuthorSpaceActivity space = Robolectric.buildActivity(AuthorSpaceActivity.class, intent).setup().get();
         ViewPager pager = space.findViewById(R.id.author_space_pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(((ItemPagerAdapter2) pager.getAdapter()).getItem(pager.getCurrentItem()) instanceof AuthorSpaceFragment);
 
         space.selectTab("favorite");
         assertEquals("favorite", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         Fragment page = ((ItemPagerAdapter2) pager.getAdapter()).getItem(pager.getCurrentItem());
-        assertEquals("favorite", page.getArguments().getString("tab"));
+        assertTrue(page instanceof PlaySetFragment);
         assertEquals(42L, page.getArguments().getLong("mid"));
-    }
-
-    private static void registerModulePage(Router router, String tab) {
-        router.register("action://space/module/" + tab, (Action<ItemPagerAdapter2.FragmentFactory>) request -> () -> {
-            Fragment page = new Fragment();
-            page.setArguments(request.extras);
-            page.getArguments().putString("tab", tab);
-            return page;
-        });
     }
 
     @Test
@@ -129,9 +118,8 @@ public class AuthorSpaceActivityTest {
                 + "\"archive\":{\"count\":1,\"item\":[{\"title\":\"First video\",\"param\":\"170001\"}]},"
                 + "\"season\":{\"count\":1,\"item\":[{\"title\":\"Series A\",\"param\":\"5\"}]},"
                 + "\"live\":{\"roomid\":5,\"title\":\"On air\",\"live_status\":1}}}").getBytes(StandardCharsets.UTF_8));
-        // ModuleMain's route of the followed-series page, which waits on its other targets
         Router.getGlobal().attach(app);
-        Router.getGlobal().register("action://space/module/bangumi", SpaceBangumiFragment.BangumiRouteHandler.class);
+        Router.getGlobal().install(ModuleMain.class);
         ApiServer server = ApiServer.start(0, data.getRoot());
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         try {
@@ -158,10 +146,36 @@ public class AuthorSpaceActivityTest {
                 series = page.findViewById(R.id.title);
             }
             assertEquals("Series A", ((TextView) series).getText().toString());
+            // the main tab (AuthorSpaceFragment) lists the space's sections: its uploaded video
+            page.selectTab("main");
+            View video = null;
+            for (int i = 0; i < 10 && video == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 480, 800);
+                video = findText(decor, "First video");
+            }
+            assertTrue(video != null && video.isShown());
         } finally {
             BiliConfig.setProvider(null);
             System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
