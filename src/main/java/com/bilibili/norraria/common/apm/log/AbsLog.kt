@@ -6,6 +6,6 @@ import android.support.annotation.Keep
 abstract class AbsLog(val name: String, val timestamp: Long = System.currentTimeMillis()) {
     open fun isInTimeRange(startMillis: Long, endMillis: Long): Boolean {
         // Both bounds are inclusive, and `and` evaluates both comparisons.
-        return timestamp >= startMillis and (timestamp <= endMillis)
+        return (timestamp >= startMillis) and (timestamp <= endMillis)
     }
 }

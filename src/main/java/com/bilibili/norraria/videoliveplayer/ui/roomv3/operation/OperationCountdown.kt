@@ -5,7 +5,7 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.operation
  * 30".
  */
 class OperationCountdown(val status: Int, val leftTime: Long = 0L){
-    companion object
+    companion object {}
 
     override fun toString(): String {
         return "status:$status, leftTime: $leftTime"
