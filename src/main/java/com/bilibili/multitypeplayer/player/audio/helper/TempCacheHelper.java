@@ -6,7 +6,7 @@ import android.os.StatFs;
 import android.support.annotation.WorkerThread;
 import android.util.Log;
 
-import app.player.LruCache2;
+import android.support.v4.util.LruCache;
 import app.player.HttpClientHolder;
 import app.player.ErrorReporter2;
 
@@ -34,7 +34,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Temporary on-disk cache for streamed audio, keyed by source id. Each file is named
- * "<id>_<size>". LruCache2 caps the total at cacheHardLimit bytes, and a serialized journal in the
+ * "<id>_<size>". LruCache caps the total at cacheHardLimit bytes, and a serialized journal in the
  * same directory lets entries survive a restart.
  */
 public class TempCacheHelper implements FreeStreamProcessor {
@@ -58,7 +58,7 @@ public class TempCacheHelper implements FreeStreamProcessor {
     private final File cacheDir;
 
     private FileObserver fileObserver;
-    private LruCache2<Long, TempCacheObj> cache;
+    private LruCache<Long, TempCacheObj> cache;
 
     public TempCacheHelper(Context context) {
         httpClient = HttpClientHolder.getInstance().getClient();
@@ -111,7 +111,7 @@ public class TempCacheHelper implements FreeStreamProcessor {
         };
 
         // contentLengthOf makes the limit count bytes, not entries.
-        cache = new LruCache2<Long, TempCacheObj>(cacheHardLimit) {
+        cache = new LruCache<Long, TempCacheObj>(cacheHardLimit) {
             @Override
             protected int contentLengthOf(Long id, TempCacheObj cacheObj) {
                 return cacheObj.contentLength;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.player.AppResources11;
 import app.player.ErrorLogger2;
-import app.player.IntPair2;
+import app.player.IntPair;
 import app.player.MessageSink;
 import app.player.ShowRecord;
 
@@ -78,7 +78,7 @@ class MusicNotificationDataProvider implements BackgroundMusicService.MusicProvi
     }
 
     public int getCurrentPosition() {
-        return player == null ? 0 : player.getCurrentPosition();
+        return player == null ? 0 : (int) player.getCurrentPosition();
     }
 
     @Override
@@ -116,8 +116,8 @@ class MusicNotificationDataProvider implements BackgroundMusicService.MusicProvi
     }
 
     @Override
-    public IntPair2 getState() {
-        IntPair2 intPair = new IntPair2();
+    public IntPair getState() {
+        IntPair intPair = new IntPair(0, 0);
         int style = 0;
         // A missing or non-numeric style preference is reported, and style stays 0.
         try {

@@ -46,8 +46,8 @@ public class MusicDispatchAction implements Action {
                     if (mediaSource == null) {
                         return;
                     }
-                    MediaSource added = MusicContext.ensureTracker().getRxPlayer().play(Collections.singletonList(mediaSource), false);
-                    // The toast appears only when play returned a source and flag bit 8 is not set
+                    MediaSource added = MusicContext.ensureTracker().getRxPlayer().append(Collections.singletonList(mediaSource));
+                    // The toast appears only when append returned a source and flag bit 8 is not set
                     // on its attr.
                     if (added != null && !MediaSourceUtils.hasFlagBit8(added.attr)) {
                         ToastUtils.show(MusicContext.ensureTracker().getApplication(), R.string.music_add_song_to_list, Toast.LENGTH_SHORT);

@@ -155,7 +155,7 @@ public class PlayStatistics implements RxMediaPlayer.SourceChecker<MediaSource> 
 
             // Sampling on STARTED reports at most one start per new or replayed source. The sid is
             // saved to preferences so the 10% check still works after a restart.
-            Subscription total_play_count = Observable.merge(player.observeSourceReplay(),player.observeSourceChange())
+            Subscription total_play_count = Observable.merge(player.observeSourceReplay(),player.observeSourceChange().map(change -> change.getRight()))
                     .filter(x -> x != null && x != MediaSource.NULL)
                     .sample(player.observeState().filter(state->state == RxMediaPlayer.PlayerState.STARTED))
                     .subscribe(x -> {
@@ -177,7 +177,7 @@ public class PlayStatistics implements RxMediaPlayer.SourceChecker<MediaSource> 
                     .subscribe(it -> reportPlayCount(player.getCurrentSource(),player), RxErrorAction.create());
 
             //count times
-            Subscription effectiveCountSubscription = Observable.zip(Observable.merge(player.observeSourceReplay(), player.observeSourceChange()), Observable.merge(player.observeSourceReplay(), player.observeSourceChange().skip(1)), Pair::create)
+            Subscription effectiveCountSubscription = Observable.zip(Observable.merge(player.observeSourceReplay(), player.observeSourceChange().map(change -> change.getRight())), Observable.merge(player.observeSourceReplay(), player.observeSourceChange().map(change -> change.getRight()).skip(1)), Pair::create)
                     .subscribe(x -> {
                         MediaSource source = x.first;
                         reportPlayCount(source, player);

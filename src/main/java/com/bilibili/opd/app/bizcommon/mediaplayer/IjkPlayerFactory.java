@@ -36,7 +36,7 @@ public class IjkPlayerFactory implements PlayerFactory {
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "soundtouch", 0);
 
         // The speed is read once, when the player is created.
-        mediaPlayer.setSpeed(PlaybackSpeedManager.getInstance().getSpeed());
+        mediaPlayer.setSpeed(PlaySpeedManager.getInstance().getSpeed());
         //不使用OpenSL ES输出音频
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER,"opensles", 0L);
         //关闭mediacodec API，直接使用FFmpeg解码器

@@ -9,7 +9,7 @@ import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.PlayerException;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxErrorHandler;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxMediaPlayer;
-import com.bilibili.opd.app.sentinel.Sentinel;
+import com.bilibili.opd.app.sentinel.SentinelClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class NativeInvokeHandler implements IjkMediaPlayer.OnNativeInvokeListene
                         @Override
                         public void call(PlayerException rxPlayerException) {
                             MediaSource mediaSource =  rxPlayerException.getToken();
-                            Sentinel tracker = MusicContext.ensureTracker().createRouter().getSentinel();
+                            SentinelClient tracker = MusicContext.ensureTracker().createRouter().getSentinel();
                             if (mediaSource != null && tracker != null) {
                                 // 349857239 is the code DynamicUrlProvider uses for failed url
                                 // resolution. Together with off-sale, offline and limited codes it
@@ -57,7 +57,7 @@ public class NativeInvokeHandler implements IjkMediaPlayer.OnNativeInvokeListene
                                             && !TextUtils.isEmpty(requestState.url)) {
                                         extras.put("ijk_http_code", requestState.httpCode + "");
                                         extras.put("url", requestState.url);
-                                        tracker.log("audio_behavior", "ijk_http_error")
+                                        tracker.newEvent("audio_behavior", "ijk_http_error")
                                                 .error(rxPlayerException.getTypeMessage(), rxPlayerException)
                                                 .putExtras(extras)
                                                 .report();
@@ -66,7 +66,7 @@ public class NativeInvokeHandler implements IjkMediaPlayer.OnNativeInvokeListene
                                         if (requestState != null) {
                                             extras.put("url", requestState.url);
                                         }
-                                        tracker.log("audio_behavior", "ijk_error")
+                                        tracker.newEvent("audio_behavior", "ijk_error")
                                                 .error(rxPlayerException.getTypeMessage(), rxPlayerException)
                                                 .putExtras(extras)
                                                 .report();
@@ -75,12 +75,12 @@ public class NativeInvokeHandler implements IjkMediaPlayer.OnNativeInvokeListene
                                 } else if (rxPlayerException.getType() == 0) {
                                     extras.put("url_error_code", "" + errorCode);
                                     extras.put("url_error_msg", rxPlayerException.getMessage());
-                                    tracker.log("audio_behavior", "query_url_error")
+                                    tracker.newEvent("audio_behavior", "query_url_error")
                                             .error(rxPlayerException.getTypeMessage(), rxPlayerException)
                                             .putExtras(extras)
                                             .report();
                                 } else if (rxPlayerException.getType() == 6) {
-                                    tracker.log("audio_behavior", "cdn_all_fail_error")
+                                    tracker.newEvent("audio_behavior", "cdn_all_fail_error")
                                             .error(rxPlayerException.getTypeMessage(), rxPlayerException)
                                             .putExtras(extras)
                                             .report();

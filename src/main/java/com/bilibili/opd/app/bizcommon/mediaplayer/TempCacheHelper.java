@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.player.ErrorReporter2;
 import app.player.HttpClientHolder;
-import app.player.LruCache2;
+import android.support.v4.util.LruCache;
 
 import com.bilibili.commons.SerializationUtils;
 import com.bilibili.commons.io.FileIo;
@@ -40,7 +40,7 @@ public class TempCacheHelper implements UrlAdapter {
 
     private final OkHttpClient httpClient = HttpClientHolder.getInstance().getClient();
 
-    private LruCache2<Long, TempCacheObj> cache;
+    private LruCache<Long, TempCacheObj> cache;
     private final File cacheDir;
     private FileObserver fileObserver;
 
@@ -139,7 +139,7 @@ public class TempCacheHelper implements UrlAdapter {
         };
         // Budget of 50*1024*1024*4 = 209,715,200 bytes (200 MiB), measured by each entry's
         // contentLength.
-        cache = new LruCache2<Long, TempCacheObj>(50 * 1024 * 1024 * 4) {
+        cache = new LruCache<Long, TempCacheObj>(50 * 1024 * 1024 * 4) {
             @Override protected int sizeOf(Long aLong, TempCacheObj tempCacheObj) {
                 return tempCacheObj.contentLength;
             }

@@ -104,11 +104,11 @@ public class FMPlayListImpl<T extends MediaSource> extends PlayListImpl<T> imple
 
     @Override
     public void loadSongs(String categoryId, int cursor) {
-        long mid = MusicContext.ensureTracker().createRouter().getAccount().getMid();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         // Stays null when the account has no access token; the request is still sent.
         String accessKey = null;
-        if (MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null) {
-            accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey;
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
+            accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey;
         }
 
         // When offline, only a toast is posted and the state is left as it was.
@@ -175,10 +175,10 @@ public class FMPlayListImpl<T extends MediaSource> extends PlayListImpl<T> imple
 
     @Override
     public void setFavorite(boolean like, long sid) {
-        long mid = MusicContext.ensureTracker().createRouter().getAccount().getMid();
+        long mid = MusicContext.ensureTracker().createRouter().getAccountService().getMid();
         String accessKey = null;
-        if (MusicContext.ensureTracker().createRouter().getAccount().getAccessToken() != null) {
-            accessKey = MusicContext.ensureTracker().createRouter().getAccount().getAccessToken().accessKey;
+        if (MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken() != null) {
+            accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey;
         }
 
         if (like) {

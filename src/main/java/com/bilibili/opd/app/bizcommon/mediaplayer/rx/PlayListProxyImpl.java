@@ -3,7 +3,7 @@ package com.bilibili.opd.app.bizcommon.mediaplayer.rx;
 import android.content.Context;
 
 import app.player.EmptyMediaPlaylist;
-import app.player.MediaPlaylist;
+import app.player.PlaybackState;
 
 import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.utils.PreferenceStore;
@@ -199,8 +199,8 @@ public class PlayListProxyImpl<T extends MediaSource> implements PlayListProxy<T
     return mode;
   }
 
-  @Override public MediaPlaylist getQueue() {
-    MediaPlaylist playlist = new EmptyMediaPlaylist<>();
+  @Override public PlaybackState getQueue() {
+    PlaybackState playlist = new EmptyMediaPlaylist<>();
     for (PlayerQueue<T> proxy : proxies) {
       if (proxyTypes.get(proxy) == getActiveType()) {
         playlist = proxy.getQueue();

@@ -145,7 +145,8 @@ public interface RxMediaPlayer<T extends MediaSource> extends PlayerQueue<T> {
     /** Plays the source of the given id (0: the current one) in the given quality from where it is. */
     void switchQuality(long sourceId, AudioQuality quality);
 
-    Observable<AudioQuality> observeCurrentQuality();
+    /** The current source each time its URL is resolved, in the quality that it plays. */
+    Observable<T> observeCurrentQuality();
 
     /** Puts a fresher copy of a source in its place in the list. */
     void refresh(T source);
@@ -159,4 +160,9 @@ public interface RxMediaPlayer<T extends MediaSource> extends PlayerQueue<T> {
     Observable<T> observeLoadedSource();
 
     Observable<Info> observeInfo();
+
+    /** Bytes that the played songs' temporary cache holds. */
+    long getCacheSize();
+
+    void clearCache();
 }
