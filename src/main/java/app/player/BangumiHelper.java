@@ -40,9 +40,11 @@ import com.bilibili.lib.image.ImageOptions;
 import com.bilibili.lib.image.drawee.StaticImageView;
 import com.bilibili.videodownloader.model.VideoDownloadEntry;
 import com.bilibili.xpref.XprefManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.GenericDraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -67,9 +69,9 @@ public class BangumiHelper {
         // Protocol-relative URLs such as "//host/a.png" get an "https:" prefix; absolute http(s)
         // URLs and empty input are passed through unchanged.
         if (TextUtils.isEmpty(url) || url.startsWith("https://") || url.startsWith("http://")) {
-            ImageLoader.getInstance().loadImageWithListener(url, image, ImageLoadMonitor.LISTENER);
+            ImageLoader.getInstance().loadImageWithListener(url, image, ImageLoadMonitor.INSTANCE);
         } else {
-            ImageLoader.getInstance().loadImageWithListener("https:" + url, image, ImageLoadMonitor.LISTENER);
+            ImageLoader.getInstance().loadImageWithListener("https:" + url, image, ImageLoadMonitor.INSTANCE);
         }
     }
 
@@ -120,7 +122,7 @@ public class BangumiHelper {
         // The server-side resize is requested as WebP at the exact pixel size, so every caller
         // must pass dimensions already converted from dp.
         String buildUrl = ImageUrlProcessor.getInstance().buildUrl(UrlBuilder.UrlParams.createWebp(url, width, height, true));
-        ImageLoader.getInstance().loadImageWithListener(buildUrl, image, ImageLoadMonitor.LISTENER);
+        ImageLoader.getInstance().loadImageWithListener(buildUrl, image, ImageLoadMonitor.INSTANCE);
     }
 
     public static void loadGif(SimpleDraweeView draweeView,
@@ -424,7 +426,7 @@ public class BangumiHelper {
             // Only these two API codes open the authority dialog; any other error is left to the
             // caller.
             if (apiException.mCode == 61001 || apiException.mCode == 61002) {
-                AuthorityDialogHelper.showAuthorityDialog((Activity) act, apiException.mCode, apiException.getMessage());
+                ErrorCodeHandler.showAuthorityDialog((Activity) act, apiException.mCode, apiException.getMessage());
                 return true;
             }
         }
@@ -636,11 +638,11 @@ public class BangumiHelper {
     }
 
     public static String getNetworkTypeName() {
-        if (PlaybackSettings.MediaSourcePrefs.isMediaSourceAutoSwitch(BiliContext.getApplication())) {
+        if (PlayerSettings.PlaybackSettings.isMediaSourceAutoSwitch(BiliContext.getApplication())) {
             // null means automatic source switching, so no fixed type is reported.
             return null;
         }
-        int netWorkType = PlaybackSettings.MediaSourcePrefs.getMediaSource(BiliContext.getApplication());
+        int netWorkType = PlayerSettings.PlaybackSettings.getMediaSource(BiliContext.getApplication());
         return String.valueOf(netWorkType);
     }
 }

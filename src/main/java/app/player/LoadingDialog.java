@@ -27,8 +27,8 @@ public class LoadingDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.bangumi_layout_pay_loading_dialog, null);
         dialogWindow.setContentView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
-        iconView = (ImageView) ViewFinder.findView(view, R.id.icon);
-        messageView = (TextView) ViewFinder.findView(view, R.id.message);
+        iconView = (ImageView) BangumiHelper.findView(view, R.id.icon);
+        messageView = (TextView) BangumiHelper.findView(view, R.id.message);
         messageView.setText(msg);
         // Cancelable controls the back key only. Touches outside never dismiss the dialog.
         setCancelable(cancelable);

@@ -17,7 +17,7 @@ public class FixedGridLayoutManager extends GridLayoutManager {
         super(context, spanCount);
     }
     @Override
-    public boolean d() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
     // exceptions thrown while laying out children are swallowed

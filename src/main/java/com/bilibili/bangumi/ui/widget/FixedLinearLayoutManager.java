@@ -22,7 +22,7 @@ public class FixedLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean d() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
     // exceptions thrown while laying out children are swallowed

@@ -1,0 +1,22 @@
+package com.bilibili.bangumi.data.common.monitor
+
+import android.graphics.Bitmap
+import android.view.View
+import com.bilibili.lib.image.ImageLoadingListener
+import tv.danmaku.android.log.BLog
+
+/**
+ * Watches the bangumi pages' image loads and logs each one that fails, with its url.
+ */
+object ImageLoadMonitor : ImageLoadingListener {
+
+    override fun onLoadStarted(uri: String?, view: View?) {
+    }
+
+    override fun onLoadCompleted(uri: String?, view: View?, bitmap: Bitmap?) {
+    }
+
+    override fun onLoadFailed(uri: String?, view: View?, err: String?) {
+        BLog.w("ImageLoadMonitor", "image load failed: $uri ($err)")
+    }
+}
