@@ -52,6 +52,7 @@ import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
+import com.bilibili.lib.router.ModuleMain;
 import com.bilibili.lib.router.ModulePersoninfo;
 import com.bilibili.lib.router.ModulePreferences;
 import com.bilibili.lib.router.ModuleQrcode;
@@ -77,7 +78,6 @@ import app.player.NetworkMonitor;
 import app.player.RemoteConfig;
 import app.player.TeenagerModeManager;
 
-import tv.danmaku.bili.ui.main2.HomeFragment;
 import tv.danmaku.bili.ui.splash.LaunchUtils;
 import tv.danmaku.bili.ui.webview.WebViewRegistrar;
 import tv.danmaku.bili.utils.ApiParamsInitializer;
@@ -109,8 +109,7 @@ public class AppStart {
     /**
      * The main process's start (tv.danmaku.bili.proc.MainBiliAppProc), its steps whose classes
      * build, in its order, until the manifest names the Application: its process registry
-     * (MultiProcs) builds only with every process's router modules. ModuleMain's table, which
-     * waits on its other targets, would give the home tab's route.
+     * (MultiProcs) builds only with every process's router modules.
      */
     public static void startApp(Application app) {
         BiliContext.attach(app);
@@ -142,10 +141,7 @@ public class AppStart {
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
                 ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
-                ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class);
-        Router.getGlobal().register("action://main/home", HomeFragment.HomeMenuAction.class);
-        // ModuleMain's account route that each comment row reads, until ModuleMain builds
-        Router.getGlobal().register("action://main/account/is-new-vip-label/", tv.danmaku.bili.router.AccountActions.IsNewVipLabelAction.class);
+                ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class);
         // ModulePegasus's home feed tab, until its other targets build
         Router.getGlobal().register("action://pegasus/promo", PromoIndexRouter.class);
         // ModuleAd's ad pages, until its other targets build
