@@ -37,7 +37,7 @@ public class AdReporter {
     }
 
     public static void reportImpression(AdItem itemValue) {
-        com.bilibili.adcommon.commercial.AdReporter.reportImpression(itemValue);
+        com.bilibili.adcommon.commercial.AdReporter.reportExpose(itemValue);
     }
 
     public static void reportStrictShow(AdItem ad) {
@@ -45,7 +45,7 @@ public class AdReporter {
     }
 
     public static void reportDownload(AdItem ad) {
-        com.bilibili.adcommon.commercial.AdReporter.reportDownload(ad);
+        com.bilibili.adcommon.commercial.AdReporter.reportPlay(ad);
     }
 
     public static void reportEvent(String type, AdItem ad, @Nullable AdBundle adBundle) {

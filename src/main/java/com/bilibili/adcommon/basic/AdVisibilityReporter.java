@@ -19,7 +19,7 @@ class AdVisibilityReporter {
     }
 
     private static void reportImpression(AdItem ad) {
-        com.bilibili.adcommon.commercial.AdReporter.reportImpression(ad);
+        com.bilibili.adcommon.commercial.AdReporter.reportExpose(ad);
         // The strict-show report runs 1000 ms later unless cancelPending runs first.
         postReport(new ReportTask(ad));
         com.bilibili.adcommon.commercial.AdReporter.reportShowUrlList(ad.getIsAdLoc(), ad.getShowUrl(), ad.getSrcId(),

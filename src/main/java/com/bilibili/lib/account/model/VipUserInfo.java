@@ -1,5 +1,7 @@
 package com.bilibili.lib.account.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -89,9 +91,33 @@ public class VipUserInfo {
         return label == null || TextUtils.isEmpty(label.path) ? null : label.path;
     }
 
-    public static class VipLabel {
+    public static class VipLabel implements Parcelable {
         @Nullable
         @JSONField(name = "path")
         public String path;
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(path);
+        }
+
+        public static final Creator<VipLabel> CREATOR = new Creator<VipLabel>() {
+            @Override
+            public VipLabel createFromParcel(Parcel source) {
+                VipLabel label = new VipLabel();
+                label.path = source.readString();
+                return label;
+            }
+
+            @Override
+            public VipLabel[] newArray(int size) {
+                return new VipLabel[size];
+            }
+        };
     }
 }

@@ -81,7 +81,7 @@ class AdGoodsCard : AdData, AdItem {
      * toFeedExtra runs again on every call, so each getter that reads extra converts
      * goodsCardInfo.extra afresh.
      */
-    override fun getExtra(): FeedExtra? =
+    fun getExtra(): FeedExtra? =
         GoodsCardConverter.toFeedExtra(goodsCardInfo?.extra)
 
     override fun useAdWebV2(): Boolean = getExtra()?.useAdWebV2 ?: false
