@@ -359,10 +359,10 @@ public class DemandPlayerTest {
     /**
      * A video page's launcher (PlayerLauncherFactory, the video page's params) puts the demand player
      * (DemandPlayerFragment with the full delegate) into the page's container: it resolves the video and plays
-     * it, the launcher pauses it and plays it again.
+     * it, the launcher pauses it and plays it again, and a seek moves it to the position.
      */
     @Test
-    public void theVideoPagesLauncherEmbedsTheDemandPlayerThatPlaysAndPauses() throws Exception {
+    public void theVideoPagesLauncherEmbedsTheDemandPlayerThatPlaysPausesAndSeeks() throws Exception {
         VideoPage page = Robolectric.buildActivity(VideoPage.class).setup().windowFocusChanged(true).get();
         BiliVideoDetail video = new BiliVideoDetail();
         video.mAvid = 20001;
@@ -392,6 +392,11 @@ public class DemandPlayerTest {
         launcher.play();
         waitFor(player::isPlayingVideo);
         assertTrue(player.isPlayingVideo());
+
+        // a player resumed from a pause reads its position again 300 ms later, as the video view says
+        player.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(player.getCurrentPosition() >= 30000);
     }
 
     private static File gifFile(File dir) {
