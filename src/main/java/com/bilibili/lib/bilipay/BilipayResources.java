@@ -23,4 +23,21 @@ public final class BilipayResources {
         private BilipayStringResources() {
         }
     }
+
+    public static final class layout {
+        public static final int bilipay_pay_term_item_view_land = R.layout.bilipay_pay_term_item_view_land;
+        public static final int bilipay_pay_term_item_view_port = R.layout.bilipay_pay_term_item_view_port;
+
+        private layout() {
+        }
+    }
+
+    public static final class id {
+        public static final int stage_item_container = R.id.stage_item_container;
+        public static final int stage_title = R.id.stage_title;
+        public static final int stage_desc = R.id.stage_desc;
+
+        private id() {
+        }
+    }
 }
