@@ -13,7 +13,9 @@ import com.bilibili.multitypeplayer.player.audio.PlayerEvents
 import com.bilibili.multitypeplayer.player.audio.features.controller.AudioCircleAvatarView
 import com.bilibili.multitypeplayer.player.audio.features.controller.AudioController
 import com.bilibili.multitypeplayer.player.audio.features.controller.VerticalAudioController
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import kotlin.Pair
@@ -38,7 +40,7 @@ class AudioCoverPresenter : BaseAudioAdapter() {
      */
     private object PlayStateFilter : Func1<Pair<Int, Array<out Any>>, Boolean> {
         override fun call(pair: Pair<Int, Array<out Any>>): Boolean {
-            return EventArgs.getArg(0, *pair.second) == PlayerControl.PlayerStates.getPausedState()
+            return EventArgs.getInt(0, *pair.second) == PlayerControl.PlayerStates.pausedState
         }
     }
 
@@ -57,26 +59,26 @@ class AudioCoverPresenter : BaseAudioAdapter() {
                     // The background reuses the cover URI with a post-processor. Passing the old
                     // controller lets Drawee reuse it.
                     val request: ImageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(source.cover))
-                            .setPostprocessor(ImageSizeOptions(2, 36))
+                            .setPostprocessor(IterativeBoxBlurPostProcessor(2, 36))
                             .build()
                     if (backgroundView != null) {
-                        backgroundView?.controller = DraweeControllers.getBuilder().setImageRequest(request)
+                        backgroundView?.controller = Fresco.newDraweeControllerBuilder().setImageRequest(request)
                                 .setOldController(backgroundView?.controller).build()
                     }
                 }
         val stateSubscription = player.getPlayerStateObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { pair: Pair<Int, Array<out Any>> ->
+                .subscribe { pair: Pair<Int, Array<Any?>> ->
                     val state: Int = PlayerEvents.getIntArg(pair)
                     // States not listed here leave the visibility unchanged.
-                    if (state == PlayerControl.PlayerStates.getErrorState() || state == PlayerControl.PlayerStates.getIdleState()) {
+                    if (state == PlayerControl.PlayerStates.errorState || state == PlayerControl.PlayerStates.idleState) {
                         bufferingView?.visibility = View.INVISIBLE
-                    } else if (state == PlayerControl.PlayerStates.getPlayingState() || state == PlayerControl.PlayerStates.getPausedState()) {
+                    } else if (state == PlayerControl.PlayerStates.playingState || state == PlayerControl.PlayerStates.pausedState) {
                         bufferingView?.visibility = View.VISIBLE
                     }
                     // Every state other than prepared calls onStop, so onStop runs on most state
                     // events.
-                    if (state == PlayerControl.PlayerStates.getPreparedState()) {
+                    if (state == PlayerControl.PlayerStates.preparedState) {
                         onDestroy()
                     } else {
                         onStop()
@@ -86,10 +88,10 @@ class AudioCoverPresenter : BaseAudioAdapter() {
         val infoSubscription = player.getInfoObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { e: PlayerError ->
-                    if (e.getWhat() == 701) {
+                    if (e.what == 701) {
                         onDestroy()
                     }
-                    if (e.getWhat() == 702) {
+                    if (e.what == 702) {
                         onStop()
                     }
                 }

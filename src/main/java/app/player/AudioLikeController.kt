@@ -51,7 +51,7 @@ class AudioLikeController : BaseAudioAdapter(), MediaObserverManager.MediaObserv
 
     override fun onActivityCreate(args: Bundle?) {
         // Registered here and unregistered in onViewDestroyed.
-        MediaObserverManager.getInstanceLazy().registerObserver(this)
+        MediaObserverManager.INSTANCE.registerObserver(this)
         super.onActivityCreate(args)
     }
 
@@ -77,7 +77,7 @@ class AudioLikeController : BaseAudioAdapter(), MediaObserverManager.MediaObserv
         // clear() unsubscribes both streams but leaves the composite usable for a later
         // bindFragment.
         subscriptions.clear()
-        MediaObserverManager.getInstanceLazy().unregisterObserver(this)
+        MediaObserverManager.INSTANCE.unregisterObserver(this)
         super.onViewDestroyed()
     }
 

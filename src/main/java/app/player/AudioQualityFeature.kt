@@ -81,7 +81,7 @@ class AudioQualityFeature : BaseAudioAdapter() {
 
     private fun bindPlayerEvents() {
         subscriptions.addAll(
-            player.extraEvents
+            player.getExtraEvents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(ToastCodeFilter)
                 .subscribe(object : Action1<Pair<Int, Array<out Any>>> {
@@ -244,7 +244,7 @@ class AudioQualityFeature : BaseAudioAdapter() {
                     // prepared state. Any other click just closes the popup.
                     if (qualities[position].type != currentType &&
                         player.playerState != PlayerStates.preparedState) {
-                        val args = EventArgs.getArgument(0, qualities[position]) as AudioQuality
+                        val args = EventArgs.getObject<Any>(0, qualities[position]) as AudioQuality
                         val extras = Bundle()
                         extras.putParcelable("quality_key", args)
                         // The chosen quality goes out through the router extras before

@@ -28,14 +28,14 @@ open class AudioScreenController : BaseAudioAdapter(), Handler.Callback {
      * Set on every controller that becomes current (see onControllerChanged), so show and hide
      * reach the player as events 1004 and 1005 with an empty payload.
      */
-    private val controllerListener = object : AudioController.VerticalControllerListener {
+    private val controllerListener = object : AudioController.ControllerListener {
         override fun onShow() {
-            onShowController()
+            onControllerShow()
             player.postEvent(1004, "")
         }
 
         override fun onHide() {
-            onHideController()
+            onControllerHide()
             player.postEvent(1005, "")
         }
     }
@@ -81,7 +81,7 @@ open class AudioScreenController : BaseAudioAdapter(), Handler.Callback {
 
     override fun getController(): AudioController? {
         super.getController()
-        return controller?.getCurrentController()
+        return controller?.currentController
     }
 
     override fun getScreenMode(): AudioScreenMode {
@@ -91,7 +91,7 @@ open class AudioScreenController : BaseAudioAdapter(), Handler.Callback {
     override fun isControllerReady(): Boolean {
         // Falls back to the base answer only when there is no switcher or it has no current
         // controller.
-        return controller?.getCurrentController()?.isShowing() ?: super.isControllerReady()
+        return controller?.currentController?.isShowing() ?: super.isControllerReady()
     }
 
     override fun handleBack(): Boolean {
@@ -157,15 +157,17 @@ open class AudioScreenController : BaseAudioAdapter(), Handler.Callback {
         val switcher = controller ?: return
         // Captured before switching so onControllerChanged receives both the old and the new
         // controller.
-        val lastController = switcher.getCurrentController()
+        val lastController = switcher.currentController
         when (screenMode) {
             AudioScreenMode.VERTICAL_THUMB -> {
                 switcher.switchToMode(AudioScreenMode.VERTICAL_THUMB)
-                onControllerChanged(lastController, switcher.getCurrentController())
+                onControllerChanged(lastController, switcher.currentController)
             }
             AudioScreenMode.LANDSCAPE -> {
                 switcher.switchToMode(AudioScreenMode.LANDSCAPE)
-                onControllerChanged(lastController, switcher.getCurrentController())
+                onControllerChanged(lastController, switcher.currentController)
+            }
+            else -> {
             }
         }
     }
@@ -186,8 +188,8 @@ open class AudioScreenController : BaseAudioAdapter(), Handler.Callback {
         return screenMode == AudioScreenMode.VERTICAL_THUMB
     }
 
-    override fun isLandscape2(): Boolean {
-        super.isLandscape2()
+    override fun isLandscape(): Boolean {
+        super.isLandscape()
         return screenMode == AudioScreenMode.LANDSCAPE
     }
 

@@ -106,10 +106,10 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
                     val id = PlayerEvents.getIntArg(it)
                     // Reaching the playing or stopped state removes any tip and forgets it, so
                     // isTipVisible() and the wifi checks see no tip afterwards.
-                    if (id == PlayerControl.PlayerStates.getPlayingState() || id == PlayerControl.PlayerStates.getStoppedState()) {
+                    if (id == PlayerControl.PlayerStates.playingState || id == PlayerControl.PlayerStates.stoppedState) {
                         currentTipView?.hide()
                         currentTipView = null
-                    } else if (id == PlayerControl.PlayerStates.getErrorState()) {
+                    } else if (id == PlayerControl.PlayerStates.errorState) {
                         val args = PlayerEvents.getObjectArg(it)
                         // Only the first error is acted on while a tip is visible. The player is
                         // released before the tip is built, and then playback is paused.
@@ -211,7 +211,7 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
     private object PlayerStateListener : Action1<Pair<Int, Array<out Any?>?>> {
         override fun call(it: Pair<Int, Array<out Any?>?>) {
             val id = PlayerEvents.getIntArg(it)
-            if (id == PlayerControl.PlayerStates.getStoppedState()) {
+            if (id == PlayerControl.PlayerStates.stoppedState) {
                 AudioInterpreterHelper.onPlaybackStopped()
             }
         }

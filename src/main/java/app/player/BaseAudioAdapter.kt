@@ -21,7 +21,7 @@ open class BaseAudioAdapter : ChainAdapter<BaseAudioAdapter>() {
     /**
      * Reading this before bindFragment throws UninitializedPropertyAccessException.
      */
-    protected lateinit var mPlayer: AudioPlayer
+    protected lateinit var player: AudioPlayer
     /**
      * Weak, so the adapter does not keep the activity alive. activity and appContext read null
      * once it is collected or cleared.
@@ -38,7 +38,7 @@ open class BaseAudioAdapter : ChainAdapter<BaseAudioAdapter>() {
 
     @CallSuper
     open fun bindFragment(fragment: Fragment, player: AudioPlayer, controllerView: ControllerViewFinder?) {
-        this.mPlayer = player
+        this.player = player
         this.controllerView = controllerView
         // If the fragment is not attached, the previous reference is kept.
         fragment.activity?.let {
@@ -64,18 +64,18 @@ open class BaseAudioAdapter : ChainAdapter<BaseAudioAdapter>() {
         parentAdapter?.post(r)
     }
 
-    open val controller: AudioController? get() = parentAdapter?.controller
+    open fun getController(): AudioController? = parentAdapter?.getController()
 
     /**
      * Falls back to VERTICAL_THUMB when no adapter up the chain supplies a mode.
      */
-    open val screenMode: AudioScreenMode get() = parentAdapter?.screenMode ?: AudioScreenMode.VERTICAL_THUMB
+    open fun getScreenMode(): AudioScreenMode = parentAdapter?.getScreenMode() ?: AudioScreenMode.VERTICAL_THUMB
 
-    @get:CallSuper
-    open val isAvatarActive : Boolean get() = parentAdapter?.isAvatarActive ?: false
+    @CallSuper
+    open fun isAvatarActive(): Boolean = parentAdapter?.isAvatarActive() ?: false
 
-    @get:CallSuper
-    protected open val isControllerReady: Boolean get() = parentAdapter?.isControllerReady ?: false
+    @CallSuper
+    protected open fun isControllerReady(): Boolean = parentAdapter?.isControllerReady() ?: false
 
     @CallSuper
     protected open fun onPlay() {
@@ -92,6 +92,20 @@ open class BaseAudioAdapter : ChainAdapter<BaseAudioAdapter>() {
     @CallSuper
     protected open fun onPause() {
         parentAdapter?.onPause()
+    }
+
+    @CallSuper
+    protected open fun onControllerShow() {
+        childAdapters?.forEach {
+            it.onControllerShow()
+        }
+    }
+
+    @CallSuper
+    protected open fun onControllerHide() {
+        childAdapters?.forEach {
+            it.onControllerHide()
+        }
     }
 
     @CallSuper
@@ -149,8 +163,8 @@ open class BaseAudioAdapter : ChainAdapter<BaseAudioAdapter>() {
     }
 
     @CallSuper
-    protected open fun isLandscape2() : Boolean {
-        return parentAdapter?.isLandscape2() ?: false
+    protected open fun isLandscape() : Boolean {
+        return parentAdapter?.isLandscape() ?: false
     }
 
     @CallSuper

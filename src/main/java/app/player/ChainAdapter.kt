@@ -21,7 +21,7 @@ abstract class ChainAdapter<T : ChainAdapter<T>> : ActivityCallbacks {
     private var parent: T? = null
     protected val parentAdapter: T?
         get() = parent
-    protected var childAdapters: Collection<T>? = null
+    protected var childAdapters: MutableCollection<T>? = null
 
     @CallSuper
     override fun onActivityCreate(savedInstanceState: Bundle?) {

@@ -21,13 +21,13 @@ class FreeStreamToastFeature : BaseAudioAdapter() {
 
     override fun bindFragment(fragment: Fragment, player: AudioPlayer, evb: ControllerViewFinder?) {
         super.bindFragment(fragment, player, evb)
-        val disposable = getPlayer().extraEvents
+        val disposable = player.getExtraEvents()
             .filter(
                 MobileDataEventFilter
             )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { pair ->
-                val percent = ArgUtils.getIntValue(0, *pair.second)
+                val percent = EventArgs.getInt(0, *pair.second)
                 // Integer division truncates. For example, 3,145,728 gives "3", and any value
                 // under 1,048,576 gives "0".
                 val toast = PlayerToastFactory.createLeftToast(
@@ -38,7 +38,7 @@ class FreeStreamToastFeature : BaseAudioAdapter() {
             }
         subscriptions.addAll(disposable)
 
-        getPlayer().setFreeStreamListener(object : FreeStreamProcessor.FreeStreamListener {
+        player.setFreeStreamListener(object : FreeStreamProcessor.FreeStreamListener {
             override  fun onStatusChanged(isFreeStream: Boolean) {
                 // Only a change to free-stream posts the tip. A change to false posts nothing.
                 if (isFreeStream) {
@@ -55,7 +55,7 @@ class FreeStreamToastFeature : BaseAudioAdapter() {
         subscriptions.clear()
         // The listener captures fragment, so clearing it here stops the player from holding the
         // fragment after the view is gone.
-        getPlayer().setFreeStreamListener(null)
+        player.setFreeStreamListener(null)
         super.onViewDestroyed()
     }
 }

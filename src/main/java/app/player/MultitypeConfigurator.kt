@@ -7,7 +7,7 @@ class MultitypeConfigurator : BaseLayerFactory() {
         var items = super.generate(playerParams)
         // Every playlist gets page index 11, matching the handler key in getMediaList.
         items.forEach{ playlist ->
-            playlist.setPageIndex(11)
+            playlist.pageIndex = 11
         }
         return items
     }

@@ -6,7 +6,7 @@ class MultitypeControllerAdapter : NormalVideoPlayHandler() {
         // On pause with the base check refusing play, command 1043 is sent instead of the base
         // handling.
         if (!playWhenReady && !super.canPlay()) {
-            playerController.sendCommand(1043)
+            mPlayerController.dispatchPlayerEvent(1043)
         } else {
             super.onPlayStateChanged(playWhenReady)
         }

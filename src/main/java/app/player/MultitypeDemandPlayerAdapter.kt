@@ -100,10 +100,10 @@ class MultitypeDemandPlayerAdapter(activity: Activity?) : DemandPlayerFactory(ac
         return adapters
     }
 
-    override fun createController(): ControllerSwitcher? {
+    override fun createController(): ControllerProvider? {
         // Returns null until the view provider holder exists. Of the three layout entries, only
         // the third is set, to the vertical fullscreen music controller; the first two are 0.
-        return if (this.viewProviderHolder == null) null else ControllerWidgetSwitcher(this.viewProviderHolder.findViewById(AppResources.Ids.controller_view) as ViewGroup, intArrayOf(0, 0, AudioResources.Layouts.music_controller_demand_vertical_fullscreen_ext))
+        return if (this.viewProviderHolder == null) null else ControllerWidgetSwitcher(this.viewProviderHolder.findViewById2(AppResources.Ids.controller_view) as ViewGroup, intArrayOf(0, 0, AudioResources.Layouts.music_controller_demand_vertical_fullscreen_ext))
     }
 
     /**

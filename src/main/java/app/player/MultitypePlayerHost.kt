@@ -17,7 +17,7 @@ class MultitypePlayerHost(private val activity: FragmentActivity, private val bu
      * BehaviorSubject replays the most recent event to each new subscriber, so a late subscriber
      * still sees the last player event.
      */
-    private val eventSubject = BehaviorSubject.create<Pair<Int, Array<out Any>>>()
+    private val eventSubject = BehaviorSubject.create<Pair<Int, Array<Any?>>>()
     private var player: MultitypePlayerParamsController = MultitypePlayerParamsController()
 
     override fun resume() {
@@ -37,7 +37,7 @@ class MultitypePlayerHost(private val activity: FragmentActivity, private val bu
         // The listener is attached before the launcher is created and started, so onEvent is wired
         // before playback begins.
         player.setListener(this)
-        player.createLauncher(bundle).setContext(activity)
+        player.setExtras(bundle).setContext(activity)
         player.start()
     }
 
@@ -48,16 +48,16 @@ class MultitypePlayerHost(private val activity: FragmentActivity, private val bu
     }
 
     override fun onEvent(type: Int, vararg datas: Any) {
-        eventSubject.onNext(Pair(type, datas))
+        eventSubject.onNext(Pair(type, datas as Array<Any?>))
     }
 
-    override fun getExtraEvents(): Observable<Pair<Int, Array<out Any>>> {
+    override fun getExtraEvents(): Observable<Pair<Int, Array<Any?>>> {
         // A slow subscriber receives only the newest pending event; intermediate ones are dropped.
         return eventSubject.asObservable().onBackpressureLatest()
     }
 
-    override fun getPlayerContext(): VideoInfo? {
-        return player.videoInfo
+    override fun getPlayerContext(): VideoInfo2? {
+        return player.playbackInfo
     }
 
     override fun getCurrentPage(): Int {
@@ -69,7 +69,7 @@ class MultitypePlayerHost(private val activity: FragmentActivity, private val bu
     }
 
     override fun getOption(key: String): PlayerApiWrapper? {
-        return player.getOption(key)
+        return player.getService(key)
     }
 
     override fun isPlaying(): Boolean {

@@ -10,7 +10,7 @@ import com.bilibili.multitypeplayer.api.MultitypeMedia
 import com.bilibili.multitypeplayer.domain.playpage.bean.PageExtra as Page
 import com.bilibili.multitypeplayer.utils.AudioFlags
 
-import tv.danmaku.biliplayer.basic.adapter.PlayerAdapterConfig
+import tv.danmaku.biliplayer.basic.adapter.PlayerDelegateHolder
 import tv.danmaku.biliplayer.basic.context.BaseDanmakuPageParams
 import tv.danmaku.biliplayer.basic.context.ParamsBundle
 import tv.danmaku.biliplayer.basic.context.PlayerParams
@@ -114,7 +114,7 @@ class MultitypePlayerParamsController : PlayerHostActivityBase {
         // Zero or negative means no explicit start time, and whatever fillPlayerParams left is
         // kept.
         if (startPos > 0) {
-            params.videoParams.resolveParams.mStartTimeMS = startPos
+            params.videoParams.resolveParams.mStartTimeMS = startPos.toLong()
         }
 
         // Happens when fillPlayerParams built no per-page array (no media, no page, or no pages).
@@ -173,7 +173,7 @@ class MultitypePlayerParamsController : PlayerHostActivityBase {
             resolve.mPageTitle = tempPage.title
             resolve.mFnVal = NetworkFlags.getDefaultFlags()
             resolve.mFnVal = NetworkFlags.getNetworkFlags()
-            resolve.mLocalSession = params.videoParams.mResolveParams.mLocalSession
+            resolve.mLocalSession = params.videoParams.resolveParams.mLocalSession
             resolve.mFromAutoPlay = this.extras.getInt("form_auto_play", 0)
             // The media title wins, and the page title is used only when it is empty.
             val title = bundle.getValue<String>("bundle_key_player_params_title", "")
@@ -208,14 +208,14 @@ class MultitypePlayerParamsController : PlayerHostActivityBase {
                     params2.mExpectedQuality = params.videoParams.resolveParams.mExpectedQuality
                     params2.mExtraParams.set("key_page_size", collectMetas(pageItem))
                     params2.mEnablePlayUrlHttps = PlayerSettings.PlaybackSettings.isHttpsSafe(this.context)
-                    params2.mLocalSession = params.videoParams.mResolveParams.mLocalSession
+                    params2.mLocalSession = params.videoParams.resolveParams.mLocalSession
                     resolveArray[index] = params2
                 }
             }
         }
     }
 
-    override fun createAdapter(activity: Activity?): PlayerAdapterConfig.Factory {
+    override fun createAdapter(activity: Activity?): PlayerDelegateHolder.Delegate {
         return MultitypeDemandPlayerAdapter(activity)
     }
 

@@ -18,10 +18,10 @@ abstract class MusicNotificationProvider(private val player: MultiTypePlayer) : 
      */
     override fun getTrack(): ShowRecord {
         val record = ShowRecord()
-        record.title = player.getCurrentMedia()?.title ?: ""
-        record.icon = player.getCurrentMedia()?.cover ?: ""
-        record.subtitle = player.getCurrentMedia()?.upper?.name ?: ""
-        record.timestamp = player.getCurrentMedia()?.id ?: 0
+        record.title = player.getCurrent()?.title ?: ""
+        record.icon = player.getCurrent()?.cover ?: ""
+        record.subtitle = player.getCurrent()?.upper?.name ?: ""
+        record.timestamp = player.getCurrent()?.id ?: 0
         record.count = 1
         return record
     }
@@ -57,7 +57,7 @@ abstract class MusicNotificationProvider(private val player: MultiTypePlayer) : 
         // arguments 3 and 5.
         val currentIndex = getIndex() + 1
         val playlistSize = getPlaylistSize()
-        val upperName = player.getCurrentMedia()?.upper?.name ?: ""
+        val upperName = player.getCurrent()?.upper?.name ?: ""
         // Argument {4} is 1 only when upperName is non-empty, and {5} is the name itself.
         return formatString(
                 getString(R.string.music_player_notification_subtitle),
@@ -79,9 +79,9 @@ abstract class MusicNotificationProvider(private val player: MultiTypePlayer) : 
     }
 
     override fun getState(): IntPair {
-        val state = IntPair()
+        val state = IntPair(0, 0)
         val context = BiliContext.getApplication()
-        state.first = PlayerPreferences.MiscSettings.getNotificationStyle(context)
+        state.first = PlayerSettings.MiscSettings.getNotificationStyle(context)
         state.second = ThemeUtils.getThemeColor(context, notificationId)
         return state
     }

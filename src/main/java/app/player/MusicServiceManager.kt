@@ -28,7 +28,7 @@ class MusicServiceManager(private val player: MultiTypePlayer) {
     private val logTag = "MTMusicServiceManager"
 
     private var subscriptions = CompositeSubscription()
-    private var playbackListener: RemoteConfigManager.ForegroundListener? = null
+    private var playbackListener: TeenagerModeManager.ForegroundListener? = null
     private var bound: Boolean = false
 
     fun stop() {
@@ -40,8 +40,8 @@ class MusicServiceManager(private val player: MultiTypePlayer) {
      * config does not disable music.
      */
     fun start(bundle: Bundle?) {
-        val enableBg = PlayerPreferences.PlaybackSettings.isBackgroundMusicEnabled(BiliContext.getApplication())
-        if (!BackgroundMusicService.running && enableBg && !RemoteConfigManager.getInstance().isDisabled("music")) {
+        val enableBg = PlayerSettings.PlaybackSettings.isBackgroundMusicEnabled(BiliContext.getApplication())
+        if (!BackgroundMusicService.running && enableBg && !TeenagerModeManager.getInstance().isRestricted("music")) {
             startService2()
         }
     }
@@ -136,8 +136,8 @@ class MusicServiceManager(private val player: MultiTypePlayer) {
     private fun registerPlaybackListener() {
         // Created once and reused, so registering after an unregister passes the same object.
         if (playbackListener == null) {
-            playbackListener = object : RemoteConfigManager.ForegroundListener {
-                override fun onServiceStopRequested(byUser: Boolean, foregroundPoint: Boolean) {
+            playbackListener = object : TeenagerModeManager.ForegroundListener {
+                override fun onStateChanged(byUser: Boolean, foregroundPoint: Boolean) {
                     // Only a stop requested by the user releases. Other stop requests are ignored
                     // here.
                     if (byUser) {
@@ -145,7 +145,7 @@ class MusicServiceManager(private val player: MultiTypePlayer) {
                     }
                 }
 
-                override fun onPauseRequested(byUser: Boolean) {
+                override fun onModeChanged(byUser: Boolean) {
                     // Pause is forwarded only for a user request while the player is prepared.
                     if (byUser && player.isPrepared()) {
                         player.dispatchEvent("multitypebackground_playing_pause")
@@ -153,11 +153,11 @@ class MusicServiceManager(private val player: MultiTypePlayer) {
                 }
             }
         }
-        playbackListener?.let { RemoteConfigManager.getInstance().register(it) }
+        playbackListener?.let { TeenagerModeManager.getInstance().register(it, "music") }
     }
 
     private fun unregisterPlaybackListener() {
-        playbackListener?.let { RemoteConfigManager.getInstance().unregister(it) }
+        playbackListener?.let { TeenagerModeManager.getInstance().unregister(it) }
     }
 
     /**

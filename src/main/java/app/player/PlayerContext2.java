@@ -2060,6 +2060,13 @@ public class PlayerContext2 implements PlaybackGuard,
         }
     }
 
+    /** Undoes detachSurface when the player comes back from the background music service. */
+    public void restoreForeground() {
+        if (player != null) {
+            player.stopDanmaku();
+        }
+    }
+
     public boolean isVideoSeeking() {
         return player != null && player.isFinished();
     }

@@ -51,7 +51,7 @@ class PlayerControllerHolder(detailFragment: MultitypeDetailsFragmentV2, player:
     private var shareIcon: ImageView? = null
 
     init {
-        MediaObserverManager.getInstanceLazy().registerObserver(this)
+        MediaObserverManager.INSTANCE.registerObserver(this)
     }
 
     override fun onClick(v: View?) {
@@ -277,7 +277,7 @@ class PlayerControllerHolder(detailFragment: MultitypeDetailsFragmentV2, player:
                     override fun isFollowToastSuppressed(): Boolean {
                         // Follow success is broadcast from this check, so every observer of this
                         // media id, including this holder, receives the new state.
-                        MediaObserverManager.getInstanceLazy()
+                        MediaObserverManager.INSTANCE
                             .notifyObservers(this@PlayerControllerHolder,
                                 20003,
                                 media.id,
@@ -287,7 +287,7 @@ class PlayerControllerHolder(detailFragment: MultitypeDetailsFragmentV2, player:
                     }
 
                     override fun isUnfollowToastSuppressed(): Boolean {
-                        MediaObserverManager.getInstanceLazy()
+                        MediaObserverManager.INSTANCE
                             .notifyObservers(this@PlayerControllerHolder,
                                 20003,
                                 media.id,
@@ -304,7 +304,7 @@ class PlayerControllerHolder(detailFragment: MultitypeDetailsFragmentV2, player:
      * Without this the shared manager keeps a reference to the holder.
      */
     fun release() {
-        MediaObserverManager.getInstanceLazy().unregisterObserver(this)
+        MediaObserverManager.INSTANCE.unregisterObserver(this)
     }
 
     /**

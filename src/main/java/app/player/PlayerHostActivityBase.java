@@ -43,7 +43,52 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
 
     public boolean isPaused() {
         // With no fragment attached, the player counts as paused.
-        return playerFragment == null || !playerFragment.isPlayingMedia();
+        return playerFragment == null || getState() == 4;
+    }
+
+    /**
+     * The player's play state (0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused, 5 completed),
+     * 0 while no fragment or player is there.
+     */
+    public int getState() {
+        AbsPlayerPresenter core = playerFragment == null ? null : playerFragment.getPlayerCore();
+        return core == null || core.playerController == null ? 0 : core.playerController.getPlayerState();
+    }
+
+    public boolean isCompleted() {
+        return getState() == 5;
+    }
+
+    public boolean isStopped() {
+        return getState() == 0;
+    }
+
+    public boolean isLoading() {
+        return getState() == 1;
+    }
+
+    public void setMuted(boolean muted) {
+        AbsPlayerPresenter core = playerFragment == null ? null : playerFragment.getPlayerCore();
+        if (core != null && core.playerController != null) {
+            core.playerController.setMuted(muted);
+        }
+    }
+
+    /**
+     * Sends an event to the player's adapters (for example the background-playing pause).
+     */
+    public void dispatchEvent(String event, Object... args) {
+        AbsPlayerPresenter core = playerFragment == null ? null : playerFragment.getPlayerCore();
+        if (core != null) {
+            core.sendEvent(event, args);
+        }
+    }
+
+    /**
+     * The video player takes its source from the params that start() builds: there is no other
+     * source to switch to.
+     */
+    public void setSource(String source) {
     }
 
     public boolean isRemoteControl() {

@@ -42,11 +42,11 @@ class SleepModeController2 : SleepTimer() {
                 val state = ArgsUtils.getInt(0, *stateEvent.second)
                 // A STOPPED state brings up the popup only when the stop followed a sleep-mode
                 // pause event.
-                if (state == PlayerControl.PlayerStates.STOPPED) {
+                if (state == PlayerControl.PlayerStates.stoppedState) {
                     if (pausedBySleep && !sleepMinuteWarned) {
                         onSleepTimeReached()
                     }
-                } else if (state == PlayerControl.PlayerStates.PREPARED
+                } else if (state == PlayerControl.PlayerStates.preparedState
                     && completionLayout?.isShowing() ?: false
                 ) {
                     completionLayout?.hide()
@@ -88,7 +88,7 @@ class SleepModeController2 : SleepTimer() {
 
     private fun isPlaybackStopped(): Boolean {
         val player = player
-        return player.playerState == PlayerControl.PlayerStates.STOPPED
+        return player.playerState == PlayerControl.PlayerStates.stoppedState
     }
 
     override fun dispatchScreenMode(mode: AudioScreenMode) {

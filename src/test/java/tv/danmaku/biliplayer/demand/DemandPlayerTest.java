@@ -389,9 +389,11 @@ public class DemandPlayerTest {
         launcher.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.isPlayingVideo());
+        assertTrue(launcher.isPaused());
         launcher.play();
         waitFor(player::isPlayingVideo);
         assertTrue(player.isPlayingVideo());
+        assertFalse(launcher.isPaused());
 
         // a player resumed from a pause reads its position again 300 ms later, as the video view says
         player.seekTo(30000);

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import app.player.AudioPlayerFragment
-import app.VideoInfo
+import app.player.VideoInfo2
 import com.bilibili.multitypeplayer.api.MultitypeMedia
 import com.bilibili.multitypeplayer.player.IMultiTypePlayer
 import com.bilibili.multitypeplayer.player.audio.features.freestream.FreeStreamProcessor
@@ -87,10 +87,10 @@ class AudioPlayer(context: Context, private val bundleBuilder: IMultiTypePlayer.
         }
     }
 
-    override fun getPlayerContext(): VideoInfo? {
-        // A new VideoInfo with a fixed 1920x1080 size is built on every call.
-        val info = VideoInfo()
-        info.setSize(1920, 1080)
+    override fun getPlayerContext(): VideoInfo2? {
+        // A new VideoInfo2 with a fixed 1920x1080 size is built on every call.
+        val info = VideoInfo2()
+        info.setVideoSize(1920, 1080)
         return info
     }
 

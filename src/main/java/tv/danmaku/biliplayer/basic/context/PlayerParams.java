@@ -13,6 +13,8 @@ import tv.danmaku.biliplayer.context.base.DanmakuParams;
 public class PlayerParams implements Parcelable {
     public VideoViewParams videoParams;
     public BaseDanmakuParams danmakuParams;
+    /** One danmaku page params slot for each page of the video (the playlist player sizes it). */
+    public BaseDanmakuPageParams[] pageParamsArray;
     public Bundle extras;
     /** A preview's stand-in length (ms) that the player reports instead of the media's; 0 for none (PlayerContext2.setFakeDuration). */
     public long playerDuration;

@@ -1,8 +1,8 @@
 package com.bilibili.multitypeplayer.player.audio.helper
 
 import android.content.Context
-import player.PlayerCreator
-import player.PlayerState
+import app.player.PlayerFactory5 as PlayerCreator
+import app.player.PlayerState2 as PlayerState
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 

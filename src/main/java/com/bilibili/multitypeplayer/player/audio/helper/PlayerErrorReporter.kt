@@ -27,7 +27,7 @@ class PlayerErrorReporter(private val player: BaseAudioPlayer) : IjkMediaPlayer.
     init {
         // Errors are handled on the main thread. Events that arrive while it is busy are dropped.
         player.playerStateObservable
-            .filter { PlayerEvents.getIntArg(it) == PlayerControl.PlayerState.getErrorState() }
+            .filter { PlayerEvents.getIntArg(it) == PlayerControl.PlayerStates.errorState }
             .onBackpressureDrop()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -42,7 +42,7 @@ class PlayerErrorReporter(private val player: BaseAudioPlayer) : IjkMediaPlayer.
                         Router.getGlobal().run {
                             withContext(BiliContext.getApplication()).withExtras(
                                 bundle
-                            ).getInstance("action://multitype-player/audio/sentinel")
+                            ).getInstance<Any>("action://multitype-player/audio/sentinel")
                         }
                     }
                 }

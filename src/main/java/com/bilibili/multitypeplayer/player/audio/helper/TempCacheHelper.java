@@ -110,15 +110,15 @@ public class TempCacheHelper implements FreeStreamProcessor {
             }
         };
 
-        // contentLengthOf makes the limit count bytes, not entries.
+        // sizeOf makes the limit count bytes, not entries.
         cache = new LruCache<Long, TempCacheObj>(cacheHardLimit) {
             @Override
-            protected int contentLengthOf(Long id, TempCacheObj cacheObj) {
+            protected int sizeOf(Long id, TempCacheObj cacheObj) {
                 return cacheObj.contentLength;
             }
 
             @Override
-            protected void onEntryRemoved(boolean evicted, Long id, TempCacheObj cacheObj, TempCacheObj newValue) {
+            protected void entryRemoved(boolean evicted, Long id, TempCacheObj cacheObj, TempCacheObj newValue) {
                 // This runs for eviction, explicit removal and replacement alike, so dropping an
                 // entry always deletes its file.
                 synchronized (TempCacheHelper.class) {

@@ -1,10 +1,10 @@
 package com.bilibili.multitypeplayer.player.video.adapters
 
 import app.player.EventHub
-import player.PlayerController
+import app.player.PlayerContext2
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter
 
-class MTDanmakuPlayerAdapter(playerController: PlayerController) : PlayerAdapter(playerController),
+class MTDanmakuPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(playerController),
         EventHub.EventListener {
     private val DANMAKU_CLOSED_BY_SERVER = "closed_by_server"
     override fun onAttached() {
@@ -20,20 +20,20 @@ class MTDanmakuPlayerAdapter(playerController: PlayerController) : PlayerAdapter
     }
 
     /**
-     * True when the overlay config marks closed_by_server, or when isScrollDanmaku is set. False
+     * True when the overlay config marks closed_by_server, or when the danmaku is closed. False
      * when there are no player params.
      */
     private fun isDanmakuClosedByServer(): Boolean {
         var closed = false
         val playerParams = playerParams
         if (playerParams != null) {
-            if (playerParams.mDanmakuParams.overlayConfig != null) {
+            if (playerParams.danmakuParams.overlayConfig != null) {
                 // Comparing against TRUE treats a missing or non-Boolean property as not closed.
-                if (java.lang.Boolean.TRUE == playerParams.mDanmakuParams.overlayConfig?.getProperty(DANMAKU_CLOSED_BY_SERVER)) {
+                if (java.lang.Boolean.TRUE == playerParams.danmakuParams.overlayConfig?.getProperty(DANMAKU_CLOSED_BY_SERVER)) {
                     closed = true
                 }
             }
-            if (!closed && playerParams.mDanmakuParams.isScrollDanmaku) {
+            if (!closed && playerParams.danmakuParams.isClosed) {
                 closed = true
             }
         }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import player.AppResources
 import app.player.EventHub
 import app.player.OverlayController
-import player.PlayerController
+import app.player.PlayerContext2
 import player.PlayerResources
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.account.BiliAccount
@@ -23,7 +23,7 @@ import tv.danmaku.biliplayer.features.toast2.PlayerToastFactory
  * Tracks the like (mRecommend) and dislike (mDisliked) state for the current video. Setting either
  * one to true clears the other.
  */
-class MTMediaControllerAdapter(playerController: PlayerController) : PlayerAdapter(playerController),
+class MTMediaControllerAdapter(playerController: PlayerContext2) : PlayerAdapter(playerController),
         EventHub.EventListener, MediaObserverManager.MediaObserver {
     private var mRecommend: Boolean = false
     private var mDisliked: Boolean = false
@@ -62,7 +62,7 @@ class MTMediaControllerAdapter(playerController: PlayerController) : PlayerAdapt
         // State is read from the params here and again on every video update. The observer
         // registered here is removed in onActivityDestroy.
         readFromParams()
-        MediaObserverManager.getInstance().registerObserver(this)
+        MediaObserverManager.INSTANCE.registerObserver(this)
     }
 
     override fun onEvent(event: String?, vararg args: Any?) {
@@ -76,7 +76,7 @@ class MTMediaControllerAdapter(playerController: PlayerController) : PlayerAdapt
      * 0 holds the new value and index 1 says whether to toast. The state is updated for any
      * mediaId, but the toast is shown only when mediaId equals the current avid.
      */
-    override fun onChange(event: Int, mediaId: Long, vararg controllerData: Any?) {
+    override fun onChange(event: Int, mediaId: Long, vararg controllerData: Any) {
         when (event) {
             1 -> {
                 val recommend = BooleanExtras.getBooleanExtra(
@@ -141,9 +141,9 @@ class MTMediaControllerAdapter(playerController: PlayerController) : PlayerAdapt
         if (playerParams != null) {
             val paramsBundle = ParamsBundle.fromParams(playerParams)
             // These casts fail if a non-Boolean is stored under either key.
-            mRecommend = paramsBundle.get<Any>("bundle_key_player_params_favorite_recommend",
+            mRecommend = paramsBundle.getValue<Any>("bundle_key_player_params_favorite_recommend",
                     false) as Boolean
-            mDisliked = paramsBundle.get<Any>("bundle_key_player_params_disliked",
+            mDisliked = paramsBundle.getValue<Any>("bundle_key_player_params_disliked",
                     false) as Boolean
         }
     }
@@ -228,7 +228,7 @@ class MTMediaControllerAdapter(playerController: PlayerController) : PlayerAdapt
         val context = context
         if (context != null) {
             val account = BiliAccount.get(context)
-            if (account.accountInfoFromCache != null && account.isLogin) {
+            if (account.accountInfo2 != null && account.isLoggedIn) {
                 return true
             }
             postEvent("DemandPlayerEventRequestLogin", 2351)
@@ -254,7 +254,7 @@ class MTMediaControllerAdapter(playerController: PlayerController) : PlayerAdapt
 
     override fun onActivityDestroy() {
         super.onActivityDestroy()
-        MediaObserverManager.getInstance().unregisterObserver(this)
+        MediaObserverManager.INSTANCE.unregisterObserver(this)
     }
 
 }

@@ -122,7 +122,7 @@ class MTPlayerBasicPlayerAdapter(playerController: PlayerContext2) : PlayerAdapt
                 // A negative index means no switch took place, and the flag stays clear.
                 if (nextResourceIndex >= 0) {
                     mSwitchingPage = true
-                    val params = playerController.playerParamsHolder.mParams.mVideoParams
+                    val params = playerController.playerContext.params.videoParams
                     val dataSource = params.resolveParamsArray
                     // Index 0 shows no buffering view. An index at or past the end of the resolve
                     // array triggers the completion event only when isCompleteActionNext is true.
@@ -207,10 +207,10 @@ class MTPlayerBasicPlayerAdapter(playerController: PlayerContext2) : PlayerAdapt
      */
     protected fun getTitle(): String? {
         val paramsHolder = playerParamsHolder
-        val params = paramsHolder?.mParams
+        val params = paramsHolder?.params
         var title: String? = null
         if (paramsHolder != null && params != null) {
-            val resolveParams = params.mVideoParams.resolveParams
+            val resolveParams = params.videoParams.resolveParams
 
             title = ParamsBundle.fromParams(params).getValue("bundle_key_player_params_title", "") as String?
             if (params.isEpisode) {
@@ -228,7 +228,7 @@ class MTPlayerBasicPlayerAdapter(playerController: PlayerContext2) : PlayerAdapt
                 // Without a page title, the bundle title is returned unchanged.
                 val pageTitle = resolveParams?.mPageTitle
                 if (pageTitle != null) {
-                    title = paramsHolder.mParams.mVideoParams.resolveParams.mPageTitle + "-" + title
+                    title = paramsHolder.params.videoParams.resolveParams.mPageTitle + "-" + title
                 }
             }
         }
@@ -256,8 +256,8 @@ class MTPlayerBasicPlayerAdapter(playerController: PlayerContext2) : PlayerAdapt
     private val isCompleteActionNext: Boolean
         private get() {
             val params = playerParams
-            // Only a ratio of exactly 0 counts. Missing params give false.
-            return params != null && params.ratio == 0
+            // Only completion mode 0 (play the next) counts. Missing params give false.
+            return params != null && params.videoParams.completionMode == 0
         }
 
 

@@ -8,8 +8,8 @@ import tv.danmaku.biliplayer.features.verticalplayer.DemandSwitchScreenPlayerAda
 class MTSwitchScreenPlayerAdapter(playerController: PlayerContext2) : DemandSwitchScreenPlayerAdapter(playerController) {
     override fun onActivityResume() {
         // 标记置位时先清除，竖屏小窗模式下恢复竖屏方向
-        if (MusicServiceManager.stop()) {
-            MusicServiceManager.isRunning = false
+        if (MusicServiceManager.isRunning()) {
+            MusicServiceManager.setRunning(false)
             // Deferred with post instead of running inline before super.onActivityResume().
             post {
                 if (isInVerticalThumbScreenMode()) {

@@ -110,7 +110,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
         this.activity = activity
         this.subscriptions = CompositeSubscription()
         // Registered here and removed in release, so release must be called to stop updates.
-        MediaObserverManager.getInstanceLazy().registerObserver(this)
+        MediaObserverManager.INSTANCE.registerObserver(this)
         this.initialAvid = playsetBundle.getLong("avid", 0L)
         this.initialCid = playsetBundle.getLong("cid", 0L)
         this.playsetId = playsetBundle.getLong("playsetId", 0L)
@@ -616,7 +616,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
         }
         // Sends isLike as the first extra. onChange sets the like state to that value instead of
         // toggling it, so receiving the same notice twice gives the same result.
-        MediaObserverManager.getInstanceLazy().notifyObservers(this@PlaylistPanel, 1, target.id,
+        MediaObserverManager.INSTANCE.notifyObservers(this@PlaylistPanel, 1, target.id,
                 target.isLike, false)
         val socialize = target.socializeInfo
         UgcStatsUpdater.updateUgcStatsFromInfo(this.activity, socialize, target.upper?.name)
@@ -1067,7 +1067,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
     fun release() {
         this.recyclerView?.removeCallbacks(this.scrollTask)
         this.recyclerView?.removeCallbacks(this.highlightTask)
-        MediaObserverManager.getInstanceLazy().unregisterObserver(this)
+        MediaObserverManager.INSTANCE.unregisterObserver(this)
         // clear() unsubscribes everything added so far and leaves the composite usable.
         this.subscriptions.clear()
         this.progressTracker?.unsubscribe()

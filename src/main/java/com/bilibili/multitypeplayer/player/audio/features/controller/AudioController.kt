@@ -12,7 +12,7 @@ interface AudioController {
      * AudioControllerSwitcher casts this to ViewGroup after attachTo, so it must be one once
      * attached.
      */
-    val containerView: View?
+    fun getView(): View?
 
     fun isAttached(): Boolean
 

@@ -104,8 +104,8 @@ class AudioControllerSwitcher(
             if (controller is ControllerFeature) {
                 controller.setListener(backListener)
             }
-            // containerView must be a non-null ViewGroup once attached, or this cast throws.
-            controllerParent = controller.containerView as ViewGroup
+            // getView must be a non-null ViewGroup once attached, or this cast throws.
+            controllerParent = controller.getView() as ViewGroup
             // Every newly selected controller starts hidden.
             controller.hide()
         }

@@ -187,7 +187,7 @@ class VerticalAudioController(player: AudioPlayer) : AbsAudioMediaController(pla
 
     private fun refreshPlayPauseIcon() {
         // Level 1 means paused and 0 means any other state. The drawable level selects the icon.
-        val level = if (player.playerState == PlayerStates.State.pausedState) 1 else 0
+        val level = if (player.playerState == PlayerStates.pausedState) 1 else 0
         playPauseToggle?.setImageLevel(level)
     }
 

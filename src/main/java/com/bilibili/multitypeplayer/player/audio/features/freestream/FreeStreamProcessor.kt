@@ -47,7 +47,7 @@ class FreeStreamProcessor(private val player: BaseAudioPlayer) : UrlResponseInte
          * Passes only when the first int argument of the state event equals PAUSED_STATE.
          */
         override fun call(pair: Pair<Int, Array<out Any>>): Boolean =
-            EventArgs.getInt(0, *pair.second) == PlayerControl.PlayerStates.PAUSED_STATE
+            EventArgs.getInt(0, *pair.second) == PlayerControl.PlayerStates.pausedState
     }
 
     private object ErrorLogger : Action1<Throwable> {
@@ -56,7 +56,7 @@ class FreeStreamProcessor(private val player: BaseAudioPlayer) : UrlResponseInte
          * An error ends the wait, so the listener is not notified for this URL.
          */
         override fun call(t: Throwable) {
-            RouterHelper.reportBugly(msg = "MT freestream error")
+            RouterHelper.reportBugly(key = "MT freestream error")
         }
     }
 

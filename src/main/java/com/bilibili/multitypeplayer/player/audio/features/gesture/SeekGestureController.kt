@@ -65,7 +65,7 @@ class SeekGestureController : BaseGestureController() {
             .filter(SeekEventFilter)
             .subscribe { r ->
                 val state = PlayerEvents.getIntArg(r)
-                if (state == PlayerControl.PlayerStates.PLAYING_STATE) {
+                if (state == PlayerControl.PlayerStates.playingState) {
                     val gestureView = findGestureView()
                     if (gestureView != null) {
                         gestureView.setHorizontalGestureEnabled(true)
@@ -166,7 +166,7 @@ class SeekGestureController : BaseGestureController() {
 
         val gestureView = findGestureView()
         val state = player.getPlayerState()
-        if (state == PlayerControl.PlayerStates.IDLE_STATE || state == PlayerControl.PlayerStates.PREPARED_STATE) {
+        if (state == PlayerControl.PlayerStates.idleState || state == PlayerControl.PlayerStates.preparedState) {
             if (gestureView != null) {
                 gestureView.setHorizontalGestureEnabled(false)
             }

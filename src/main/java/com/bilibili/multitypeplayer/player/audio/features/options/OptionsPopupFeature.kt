@@ -67,7 +67,7 @@ class OptionsPopupFeature : BaseAudioAdapter() {
      */
     private fun subscribeToEvents() {
         subscriptions.addAll(
-                player.extraEvents
+                player.getExtraEvents()
                         .observeOn(AndroidSchedulers.mainThread())
                         .filter { it.first == 1003 }
                         .subscribe {
@@ -82,7 +82,7 @@ class OptionsPopupFeature : BaseAudioAdapter() {
                                 popupWindow?.dismiss()
                             }
                         },
-                eventStream
+                getEventStream()
                         .observeOn(AndroidSchedulers.mainThread())
                         .filter { it.first == "AudioBaseEventShowPopupWindow" || it.first == "AudioBaseEventDismissAllPopupWindow" }
                         .subscribe {

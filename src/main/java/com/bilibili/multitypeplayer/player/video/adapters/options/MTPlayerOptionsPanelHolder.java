@@ -182,7 +182,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                 tipsView.setVisibility(View.GONE);
                 // Hiding the tips also stores false for "player_setting_tips_display" through the
                 // config reader.
-                ConfigReader config = optionsProvider.getConfigReader();
+                ConfigReader config = optionsProvider.getPlayerContext();
                 if (config != null) {
                     config.hasBoolean(BiliContext.getApplication(), "player_setting_tips_display", false);
                 }
@@ -411,12 +411,12 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             return state;
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
 
             // The changed flag doubles as the edit-mode flag. In edit mode the row shows whenever
             // visible, even if switched off, so it can be switched back on. Otherwise it needs
@@ -430,7 +430,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             // ids from different sections never collide. For example, type 4 at position 0 gives 4
             // << 32 = 17179869184. Positions must stay below 2^32 or they spill into the type
             // bits.
-            return ((long) getViewType(pos) << 32) + pos;
+            return ((long) getItemViewType(pos) << 32) + pos;
         }
     }
 
@@ -532,7 +532,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             if (panelRef2 != null) {
                 PlayerOptionsFeature panel = panelRef2.get();
                 if (panel != null) {
-                    ConfigReader config = panel.getConfigReader();
+                    ConfigReader config = panel.getPlayerContext();
                     Object data = itemView.getTag();
                     if (data instanceof PlayerOptionsSnapshot) {
                         // Edit mode takes clicks on the whole row and toggles the row's switch.
@@ -552,7 +552,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                             int previousSleepTimeLabelId = sleepModeController.getSleepModeOptionRes();
                             // Sent before the branch. The pause option then sends the same two
                             // signals again with true.
-                            panel.postEvent("DemandPlayerEventPlayPause", false);
+                            panel.logInfo("DemandPlayerEventPlayPause", false);
                             panel.getAdapter().feedExtraEvent(5006, false);
                             // The timer is switched off first so every choice starts from a
                             // stopped state. Only the pause option turns it back on before
@@ -563,7 +563,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                 sleepModeController.setTimerEnabled(true);
                                 sleepModeController.startTimer(0);
 
-                                panel.postEvent("DemandPlayerEventPlayPause", true);
+                                panel.logInfo("DemandPlayerEventPlayPause", true);
                                 panel.getAdapter().feedExtraEvent(5006, true);
                             } else if (labelId == AppResources14.Ids.sleep_mode_closed) {
                                 sleepTimeStr = "1";
@@ -598,9 +598,9 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                             } else {
                                                 highlightOption(AppResources14.Ids.sleep_mode_custom);
                                             }
-                                            panel.postEvent("DemandPlayerEventShowPopupWindow", DemandPlayerEvent.DemandPopupWindows.Settings);
-                                            panel.setPopupWindowShowing(false, timePicker.hashCode());
-                                            panel.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_full_sleeptimer_custom_click", "click", String.valueOf(minute), "");
+                                            panel.logInfo("DemandPlayerEventShowPopupWindow", DemandPlayerEvent.DemandPopupWindows.Settings);
+                                            panel.setDanmakuState(false, timePicker.hashCode());
+                                            panel.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_full_sleeptimer_custom_click", "click", String.valueOf(minute), "");
                                         }
 
                                         @Override
@@ -613,24 +613,24 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                             } else {
                                                 highlightOption(AppResources14.Ids.sleep_mode_closed);
                                             }
-                                            panel.postEvent("DemandPlayerEventShowPopupWindow", DemandPlayerEvent.DemandPopupWindows.Settings);
-                                            panel.setPopupWindowShowing(false, timePicker.hashCode());
-                                            panel.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_sleeptimer_click", "click", "0", "");
+                                            panel.logInfo("DemandPlayerEventShowPopupWindow", DemandPlayerEvent.DemandPopupWindows.Settings);
+                                            panel.setDanmakuState(false, timePicker.hashCode());
+                                            panel.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_sleeptimer_click", "click", "0", "");
                                         }
                                     });
                                 }
                                 sleepTimeStr = "6";
-                                timePicker.showPicker(true);
+                                timePicker.show();
                                 // Registers the picker as an open popup under its hashCode.
                                 // onTimeSet and onDismiss clear it with the same key, so the key
                                 // must not change between show and clear.
-                                panel.setPopupWindowShowing(true, timePicker.hashCode());
-                                panel.postEvent("DemandPlayerEventDismissAllPopupWindow", DemandPlayerEvent.DemandPopupWindows.SleepModeTimePicker);
+                                panel.setDanmakuState(true, timePicker.hashCode());
+                                panel.logInfo("DemandPlayerEventDismissAllPopupWindow", DemandPlayerEvent.DemandPopupWindows.SleepModeTimePicker);
                             }
                             // Both report events run for every option, with the code chosen above.
                             // An unknown id sends an empty string.
-                            panel.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_sleeptimer_click", "click", sleepTimeStr, "");
-                            panel.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.sleeptimer.player", "sleeptimer_time", sleepTimeStr));
+                            panel.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_sleeptimer_click", "click", sleepTimeStr, "");
+                            panel.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.sleeptimer.player", "sleeptimer_time", sleepTimeStr));
                             // Runs right after the picker is shown, so the custom option lights up
                             // at once. onTimeSet or onDismiss may change the highlight later.
                             highlightOption(labelId);
@@ -688,7 +688,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
         }
 
         @Override
-        public int getViewType(int position) {
+        public int getItemViewType(int position) {
             return 4;
         }
     }
@@ -760,7 +760,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             if (panelRef != null) {
                 PlayerOptionsFeature panel = panelRef.get();
                 if (panel != null) {
-                    ConfigReader config = panel.getConfigReader();
+                    ConfigReader config = panel.getPlayerContext();
                     Object data = itemView.getTag();
                     if (data instanceof PlayerOptionsSnapshot) {
                         if (((PlayerOptionsSnapshot) data).changed && v == itemView) {
@@ -771,7 +771,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                             switchView.setSelected(!oldEnabled);
                         } else if (!((PlayerOptionsSnapshot) data).changed && v != itemView) {
                             int labelId = v.getId();
-                            PlayerContext2 playerContext = panel.getPlayerContext();
+                            PlayerContext2 playerContext = panel.getDanmakuConfig();
                             if (playerContext != null) {
                                 // An unknown label falls back to adjust-content.
                                 AspectRatio aspectRatio = getAspectRatioForLabel(playerContext, labelId);
@@ -798,12 +798,12 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                         aspectRatioStr = "";
                                         break;
                                 }
-                                panel.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_aspect_ratio_click", "click", aspectRatioStr, "");
-                                panel.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.ratio.player", "ratio_type", aspectRatioStr));
+                                panel.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_aspect_ratio_click", "click", aspectRatioStr, "");
+                                panel.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.ratio.player", "ratio_type", aspectRatioStr));
                                 // The ratio is applied to the context before the change event is
                                 // posted, so listeners see the new value.
                                 playerContext.setAspectRatio(aspectRatio);
-                                panel.postEvent("DemandPlayerEventAspectRatioChanged", aspectRatio);
+                                panel.logInfo("DemandPlayerEventAspectRatioChanged", aspectRatio);
                                 highlightOption(labelId);
                             }
                         }
@@ -839,7 +839,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                     if (panel != null) {
                         // When the panel asks for it, the 16:9 and 4:3 options become INVISIBLE,
                         // not GONE, so the other options keep their positions.
-                        if (panel.shouldHideFixedAspectRatios() && (childView.getId() == AppResources14.Ids.aspect_ratio_16_9_inside || childView.getId() == AppResources14.Ids.aspect_ratio_4_3_inside)) {
+                        if (panel.isOptionEnabled() && (childView.getId() == AppResources14.Ids.aspect_ratio_16_9_inside || childView.getId() == AppResources14.Ids.aspect_ratio_4_3_inside)) {
                             childView.setVisibility(View.INVISIBLE);
                         } else {
                             childView.setVisibility(View.VISIBLE);
@@ -863,7 +863,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
         }
 
         @Override
-        public int getViewType(int position) {
+        public int getItemViewType(int position) {
             return 3;
         }
     }
@@ -934,7 +934,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             if (panelRef1 != null) {
                 PlayerOptionsFeature panel = panelRef1.get();
                 if (panel != null) {
-                    ConfigReader config = panel.getConfigReader();
+                    ConfigReader config = panel.getPlayerContext();
                     Object data = itemView.getTag();
                     if (data instanceof PlayerOptionsSnapshot) {
                         if (((PlayerOptionsSnapshot) data).changed && v == itemView) {
@@ -967,20 +967,20 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                     break;
                             }
 
-                            panel.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_playmode_click", "click", statisticsItem, "");
-                            panel.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.playmode.player", "playmode_type", statisticsItem));
+                            panel.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_playmode_click", "click", statisticsItem, "");
+                            panel.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.playmode.player", "playmode_type", statisticsItem));
 
                             PlayerParams params = panel.getPlayerParams();
                             // Selecting the current mode again does nothing: nothing is persisted,
                             // no event is posted and nothing is re-highlighted. The report events
                             // above are still sent.
-                            if (playmode != params.videoParams.completionAction) {
-                                params.videoParams.completionAction = playmode;
+                            if (playmode != params.videoParams.completionMode) {
+                                params.videoParams.completionMode = playmode;
                                 // Stored as a string under the same key that is posted in the
                                 // change event below.
-                                MainSettingsStore.getInstance().putString4(BiliContext.getApplication(), "pref_player_completion_action_key3", String.valueOf(playmode));
+                                MainSettingsStore.getInstance().putString(BiliContext.getApplication(), "pref_player_completion_action_key3", String.valueOf(playmode));
 
-                                panel.postEvent("DemandPlayerEventKVOOptionsChanged", "pref_player_completion_action_key3", playmode);
+                                panel.logInfo("DemandPlayerEventKVOOptionsChanged", "pref_player_completion_action_key3", playmode);
                                 highlightOption(labelId);
                             }
                         }
@@ -1025,7 +1025,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
         }
 
         @Override
-        public int getViewType(int position) {
+        public int getItemViewType(int position) {
             return 2;
         }
     }
@@ -1154,7 +1154,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             if (panelRef != null) {
                 PlayerOptionsFeature panel = panelRef.get();
                 if (panel != null) {
-                    ConfigReader config = panel.getConfigReader();
+                    ConfigReader config = panel.getPlayerContext();
                     Object data = itemView.getTag();
                     if (data instanceof PlayerOptionsSnapshot) {
                         // Same click split as the other rows: a whole-row click in edit mode
@@ -1211,8 +1211,8 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                 // whatever the player does with the request.
                 highlightOption(labelId);
                 String valueStr = String.valueOf(speed);
-                danmakuHost.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_playspeed_click", "click", valueStr, "");
-                danmakuHost.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.speed.player", "speed", valueStr));
+                danmakuHost.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_playspeed_click", "click", valueStr, "");
+                danmakuHost.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.speed.player", "speed", valueStr));
                 // Only the requested value changes; the report events above still carry the
                 // unmodified speed, e.g. "2.0".
                 float speedParamForReq = speed;
@@ -1221,7 +1221,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                 if (Float.compare(speed, 2.0f) == 0) {
                     speedParamForReq = 1.99f;
                 }
-                danmakuHost.postEvent("DemandPlayerEventRequestPlaybackSpeed", speedParamForReq);
+                danmakuHost.logInfo("DemandPlayerEventRequestPlaybackSpeed", speedParamForReq);
             }
         }
 
@@ -1261,7 +1261,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
         }
 
         @Override
-        public int getViewType(int position) {
+        public int getItemViewType(int position) {
             return 1;
         }
     }
@@ -1300,7 +1300,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                     PlayerParams params = panel.getPlayerParams();
                     if (params != null) {
                         ParamsBundle paramsBundle = ParamsBundle.fromParams(params);
-                        ConfigReader config = panel.getConfigReader();
+                        ConfigReader config = panel.getPlayerContext();
                         // The tag is the PlayerOptionsConfig set in onBindViewHolder. Views
                         // without one are ignored.
                         Object data = v.getTag();
@@ -1333,11 +1333,11 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                         // as "1" for on or "2" for off.
                                         newEnabled = !v.isSelected();
                                         v.setSelected(newEnabled);
-                                        paramsBundle.putValue("bundle_key_player_params_controller_enable_background_music", newEnabled);
-                                        DanmakuPrefUpdater.applyDanmakuPref(BiliContext.getApplication(), params.danmakuParams, panel.getConfigReader(), "pref_player_enable_background_music", newEnabled);
-                                        panel.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_background_play_click", "click", newEnabled ? "1" : "2", "");
-                                        panel.postEvent("DemandPlayerEventKVOOptionsChanged", "pref_player_enable_background_music", newEnabled);
-                                        panel.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.background.player", "switch", newEnabled ? "1" : "2"));
+                                        paramsBundle.putSerializable("bundle_key_player_params_controller_enable_background_music", newEnabled);
+                                        DanmakuPrefUpdater.applyDanmakuPref(BiliContext.getApplication(), params.danmakuParams, panel.getPlayerContext(), "pref_player_enable_background_music", newEnabled);
+                                        panel.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_background_play_click", "click", newEnabled ? "1" : "2", "");
+                                        panel.logInfo("DemandPlayerEventKVOOptionsChanged", "pref_player_enable_background_music", newEnabled);
+                                        panel.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.background.player", "switch", newEnabled ? "1" : "2"));
                                     }
                                     break;
                                 case 2:
@@ -1354,9 +1354,9 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                         }
                                         switchImageView.setSelected(!oldEnabled);
                                     } else {
-                                        panel.postEvent("DemandPlayerEventAudioPlaySwitch", false);
-                                        panel.postEvent("remote_show_search_apctivity", "1", false);
-                                        panel.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.screencast.player"));
+                                        panel.logInfo("DemandPlayerEventAudioPlaySwitch", false);
+                                        panel.logInfo("remote_show_search_apctivity", "1", false);
+                                        panel.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.screencast.player"));
                                     }
                                     break;
                                 case 3:
@@ -1375,7 +1375,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                     } else {
                                         newEnabled = !v.isSelected();
                                         v.setSelected(newEnabled);
-                                        PlayerContext2 playerContext = panel.getPlayerContext();
+                                        PlayerContext2 playerContext = panel.getDanmakuConfig();
                                         if (playerContext != null) {
                                             View surfaceView = playerContext.getSurfaceView();
                                             if (surfaceView != null) {
@@ -1393,10 +1393,10 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                             }
                                             // The bundle is updated only when a player context
                                             // exists. The report events below are sent either way.
-                                            paramsBundle.putValue("pref_key_player_enable_flip_video", newEnabled);
+                                            paramsBundle.putSerializable("pref_key_player_enable_flip_video", newEnabled);
                                         }
-                                        panel.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_mirror_flip_click", "click", newEnabled ? "1" : "2", "");
-                                        panel.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.mirror.player", "switch", newEnabled ? "1" : "2"));
+                                        panel.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_mirror_flip_click", "click", newEnabled ? "1" : "2", "");
+                                        panel.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.mirror.player", "switch", newEnabled ? "1" : "2"));
                                     }
                                     break;
                                 case 4:
@@ -1415,8 +1415,8 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                     } else {
                                         // The selector opens only when the subtitle list exists
                                         // and is non-empty. Otherwise a toast is shown instead.
-                                        if (params.danmakuParams.getSubtitleInfo() != null && params.danmakuParams.getSubtitleInfo().getSubtitles() != null && !params.danmakuParams.getSubtitleInfo().getSubtitles().isEmpty()) {
-                                            panel.sendEvent("BasePlayerEventInline_NeedShowSubtitleSelector");
+                                        if (params.danmakuParams.getSubtitleParams() != null && params.danmakuParams.getSubtitleParams().getLanguages() != null && !params.danmakuParams.getSubtitleParams().getLanguages().isEmpty()) {
+                                            panel.logInfo("BasePlayerEventInline_NeedShowSubtitleSelector");
                                         } else {
                                             PlayerToastFactory.postShow(panel.getAdapter(), PlayerToastFactory.createLeftToastFromRes(AppResources14.Strings.player_toast_danmaku_subtitle_none));
                                         }
@@ -1437,9 +1437,9 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                         }
                                         switchImageView.setSelected(!oldEnabled);
                                     } else {
-                                        panel.postEvent("DemandPlayerEventFeedback");
-                                        panel.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_feedback_click", "click", "", "");
-                                        panel.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.feedback.player"));
+                                        panel.logInfo("DemandPlayerEventFeedback");
+                                        panel.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_feedback_click", "click", "", "");
+                                        panel.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.full-more.feedback.player"));
                                     }
                                     break;
                                 case 6:
@@ -1461,10 +1461,10 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                         // The switch event is posted twice, once with the extra
                                         // argument 33 and once without, and an active remote cast
                                         // is released afterwards.
-                                        panel.postEvent("DemandPlayerEventAudioPlaySwitch", newEnabled, 33);
-                                        panel.postEvent("DemandPlayerEventAudioPlaySwitch", newEnabled);
+                                        panel.logInfo("DemandPlayerEventAudioPlaySwitch", newEnabled, 33);
+                                        panel.logInfo("DemandPlayerEventAudioPlaySwitch", newEnabled);
                                         if (RemoteCastHelper.instance.isActive()) {
-                                            RemoteCastHelper.instance.release4();
+                                            RemoteCastHelper.instance.release();
                                         }
                                     }
                                     break;
@@ -1575,14 +1575,14 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
 
             boolean isLiveMode = params.videoParams.isLive();
 
-            PlayerContext2 playerContext = panel.getPlayerContext();
+            PlayerContext2 playerContext = panel.getDanmakuConfig();
             ParamsBundle pb = ParamsBundle.fromParams(params);
 
-            ConfigReader config = panel.getConfigReader();
+            ConfigReader config = panel.getPlayerContext();
 
             // Non-short-circuit "&": the feature check always runs. The background option is off
             // whenever isFeatureEnabled returns true.
-            boolean showBackgroundMode = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Background_Show", true)
+            boolean showBackgroundMode = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Background_Show", true)
                     & !PlayerParamsHelper3.isFeatureEnabled();
             PlayerOptionsConfig backgroundOptionsConfig = new PlayerOptionsConfig();
 
@@ -1595,7 +1595,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             backgroundOptionsConfig.subtitleEnabled = editMode;
 
 
-            boolean showAudioModel = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Audio_Show", true);
+            boolean showAudioModel = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Audio_Show", true);
 
             PlayerOptionsConfig audioModelOptionsConfig = new PlayerOptionsConfig();
 
@@ -1617,7 +1617,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             audioModelOptionsConfig.subtitleEnabled = editMode;
 
 
-            boolean isCachedFromFlag = "downloaded".equals(params.videoParams.getVideo().mFrom);
+            boolean isCachedFromFlag = "downloaded".equals(params.videoParams.getResolveParams().mFrom);
             boolean isInWifiNet = NetworkUtils4.getNetworkType(context) == 1;
             boolean enableRemoteProjectToPhoneSwitch = PlayerConfig.isScreencastSwitchOn();
             boolean isVideoProject = false;
@@ -1629,7 +1629,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             }
             // Every condition must hold, including getNetworkType returning 1 and the video being
             // marked for projection. Cached ("downloaded") videos never qualify.
-            boolean showRemoteDeviceScreen = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Projection_Screen_Show", true)
+            boolean showRemoteDeviceScreen = config.getBoolean(BiliContext.getApplication(), "Player_Option_Projection_Screen_Show", true)
                     && !isCachedFromFlag
                     && enableRemoteProjectToPhoneSwitch
                     && isVideoProject
@@ -1646,7 +1646,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             remoteScreenOptionsConfig.subtitleEnabled = editMode;
 
 
-            boolean showFlipVideoMode = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Flip_Video_Show", true) && !isLiveMode;
+            boolean showFlipVideoMode = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Flip_Video_Show", true) && !isLiveMode;
             PlayerOptionsConfig FlipVideoOptionsConfig = new PlayerOptionsConfig();
 
             FlipVideoOptionsConfig.showSubtitle = showFlipVideoMode;
@@ -1660,8 +1660,8 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             FlipVideoOptionsConfig.subtitleEnabled = editMode;
 
 
-            boolean showSubtitleSelector = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_subtitle_Show", true);
-            boolean enableSubtitleSelector = params.danmakuParams.getCurrentSubtitle() != null;
+            boolean showSubtitleSelector = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_subtitle_Show", true);
+            boolean enableSubtitleSelector = params.danmakuParams.getSubtitleLanguage() != null;
             PlayerOptionsConfig subtitleOptionsConfig = new PlayerOptionsConfig();
             subtitleOptionsConfig.showSubtitle = showSubtitleSelector;
             subtitleOptionsConfig.showSeekBarIcon = enableSubtitleSelector;
@@ -1672,7 +1672,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             subtitleOptionsConfig.subtitleEnabled = editMode;
 
 
-            boolean showFeedback = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Feedback_Show", true);
+            boolean showFeedback = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Feedback_Show", true);
             PlayerOptionsConfig feedbackOptionsConfig = new PlayerOptionsConfig();
 
             feedbackOptionsConfig.showSubtitle = showFeedback;
@@ -1747,7 +1747,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             // Five columns with 2dp on every side of each cell, so neighbouring buttons sit 4dp
             // apart.
             GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
-            layoutManager.d(true);
+            layoutManager.setAutoMeasureEnabled(true);
             recyclerView.setNestedScrollingEnabled(true);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -1804,18 +1804,18 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getItem2(int position) {
             return editMode;
         }
 
         @Override
-        public int getCount() {
+        public int getCount5() {
             // Always exactly one row, the grid of header buttons.
             return 1;
         }
 
         @Override
-        public int getViewType(int position) {
+        public int getItemViewType(int position) {
             return 0;
         }
 
@@ -1827,7 +1827,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
         public long getItemId8(int pos) {
             // Same id layout as BaseOptionsAdapter: type 0 in the upper 32 bits plus the position,
             // so the header's id is always 0 at position 0 and cannot clash with the option rows.
-            return (((long) getViewType(pos)) << 32) + pos;
+            return (((long) getItemViewType(pos)) << 32) + pos;
         }
     }
 
@@ -1890,8 +1890,8 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             }
 
             PlayerParams params = panel.getPlayerParams();
-            PlayerContext2 playerContext = panel.getPlayerContext();
-            ConfigReader config = panel.getConfigReader();
+            PlayerContext2 playerContext = panel.getDanmakuConfig();
+            ConfigReader config = panel.getPlayerContext();
 
             // Params, context and config are all required. Without them no section is touched and
             // the previous rows stay.
@@ -1909,11 +1909,11 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             // The sleep mode row is hidden when the "bundle_key_watch_later" value is true.
             boolean showSleepMode = !(Boolean) pb.getValue("bundle_key_watch_later", false);
 
-            boolean showBackgroundMode = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Background_Show", true);
-            boolean showAudioModel = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Audio_Show", true);
-            boolean showRemoteDeviceScreen = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Projection_Screen_Show", true);
+            boolean showBackgroundMode = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Background_Show", true);
+            boolean showAudioModel = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Audio_Show", true);
+            boolean showRemoteDeviceScreen = config.getBoolean(BiliContext.getApplication(), "Player_Option_Projection_Screen_Show", true);
 
-            boolean isCachedFromFlag = "downloaded".equals(params.videoParams.getVideo().mFrom);
+            boolean isCachedFromFlag = "downloaded".equals(params.videoParams.getResolveParams().mFrom);
             boolean isInWifiNet = NetworkUtils4.getNetworkType(context) == 1;
             boolean enableRemoteProjectToPhoneSwitch = PlayerConfig.isScreencastSwitchOn();
             boolean isVideoProject = false;
@@ -1926,16 +1926,16 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
 
             // All five conditions must hold. This value is reported in no event: the edit report
             // sends showRemoteDeviceScreen, the raw config value.
-            boolean canShowRemoteDeviceScreen = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Projection_Screen_Show", true) &&
+            boolean canShowRemoteDeviceScreen = config.getBoolean(BiliContext.getApplication(), "Player_Option_Projection_Screen_Show", true) &&
                     !isCachedFromFlag &&
                     enableRemoteProjectToPhoneSwitch &&
                     isVideoProject &&
                     isInWifiNet;
 
-            boolean showFlipVideoMode = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Flip_Video_Show", true);
+            boolean showFlipVideoMode = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Flip_Video_Show", true);
             boolean enableFlipVideo = canFlipVideo(playerContext);
-            boolean showFeedback = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Feedback_Show", true);
-            boolean showSubtitleSelector = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_subtitle_Show", true);
+            boolean showFeedback = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Feedback_Show", true);
+            boolean showSubtitleSelector = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_subtitle_Show", true);
 
             // Non-short-circuit "|" evaluates every operand. Flip counts only when it is both
             // switched on and possible on this device and playback.
@@ -1969,7 +1969,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                 }
             }
             PlayerOptionsSnapshot speedSnapshot = new PlayerOptionsSnapshot();
-            speedSnapshot.enabled = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Play_Speed", true);
+            speedSnapshot.enabled = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Speed", true);
             // The speed row's visibility follows the player's "PlaybackSpeedAvailable" flag, which
             // defaults to false.
             speedSnapshot.visible = playerContext.getOrDefault("PlaybackSpeedAvailable", false);
@@ -1990,7 +1990,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
             }
 
             PlayerOptionsSnapshot sleepModeSnapshot = new PlayerOptionsSnapshot();
-            sleepModeSnapshot.enabled = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Play_Sleep_Mode", true);
+            sleepModeSnapshot.enabled = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Sleep_Mode", true);
             sleepModeSnapshot.visible = showSleepMode;
             if (sleepModeSnapshot.enabled && sleepModeSnapshot.visible) {
                 // Holds the controller's option view id. highlightOption matches this against the
@@ -2007,7 +2007,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                 }
             }
             PlayerOptionsSnapshot completionActionSnapshot = new PlayerOptionsSnapshot();
-            completionActionSnapshot.enabled = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Play_Completion_Action", true);
+            completionActionSnapshot.enabled = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Completion_Action", true);
             // visible is false, so getCount returns 0 in both normal and edit mode and this
             // section adds no row. Its enabled flag is still read for the report below.
             completionActionSnapshot.visible = false;
@@ -2021,7 +2021,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                 }
             }
             PlayerOptionsSnapshot aspectRatioSnapshot = new PlayerOptionsSnapshot();
-            aspectRatioSnapshot.enabled = config.getBoolean6(BiliContext.getApplication(), "Player_Option_Panel_Play_Aspect_Ratio", true);
+            aspectRatioSnapshot.enabled = config.getBoolean(BiliContext.getApplication(), "Player_Option_Panel_Play_Aspect_Ratio", true);
             aspectRatioSnapshot.visible = true;
             if (aspectRatioSnapshot.enabled && aspectRatioSnapshot.visible) {
                 // Also a view id; getAspectRatioLabel falls back to the adjust-content option.
@@ -2050,10 +2050,10 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                 Object reportObj = JSONObject.toJSON(reportInfo);
                 if (reportObj != null) {
                     if (editMode) {
-                        panel.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_full_more_edit_click", "click", "", Uri.encode(reportObj.toString()));
+                        panel.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_full_more_edit_click", "click", "", Uri.encode(reportObj.toString()));
                     } else {
-                        panel.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_full_more_edit_finish_click", "click", "", Uri.encode(reportObj.toString()));
-                        panel.postEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent(
+                        panel.logInfo("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_full_more_edit_finish_click", "click", "", Uri.encode(reportObj.toString()));
+                        panel.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent(
                                 "player.player.full-more.edit.player",
                                 "background", String.valueOf(reportInfo.background),
                                 "audio", showAudioModel ? "1" : "0",

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import player.AppResources;
 import app.player.DensityUtils;
 import app.player.EventHub;
-import player.NetworkUtils;
+import app.player.NetworkUtils4;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
 import app.player.PlayerRouting;
@@ -118,7 +118,7 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
             landscapeController.setMoreMenuListener(mSettingActionCallback);
         } else if (newController instanceof DemandVerticalController) {
             DemandVerticalController verticalController = (DemandVerticalController) newController;
-            verticalController.setMoreMenuListener(mSettingActionCallback);
+            verticalController.setSeekHintCondition(mSettingActionCallback);
         } else if (newController instanceof PlayerControllerView){
             PlayerControllerView controller = (PlayerControllerView) newController;
             controller.setMoreMenuListener(mSettingActionCallback);
@@ -197,7 +197,7 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
                     // example, a stored ctime of 100 and a bundle ctime of 120 start a download
                     // even if both files exist.
                     if (!file0.exists() || !file1.exists() || iconCTime > prevCTime) {
-                        Task.a(new Callable<Boolean>() {
+                        Task.callInBackground(new Callable<Boolean>() {
                             @Override
                             public Boolean call() throws Exception {
                                 HttpURLConnection conn0 = null;
@@ -223,11 +223,11 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
                                 }
                                 return Boolean.TRUE;
                             }
-                        }).a(new Continuation<Boolean, Void>() {
+                        }).continueWith(new Continuation<Boolean, Void>() {
                             @Override
                             public Void then(Task<Boolean> task) throws Exception {
-                                if (task.c()) {
-                                    Boolean result = task.f();
+                                if (task.isCompleted()) {
+                                    Boolean result = task.getResult();
                                     // A null result leaves the refresh flag as it was. FALSE
                                     // clears it and TRUE sets it.
                                     if (result != null) {
@@ -236,7 +236,7 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
                                 }
                                 return null;
                             }
-                        }, Task.b);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 } else {
                     // Each file that is deleted sets the refresh flag, so the seek bar reverts to
@@ -411,7 +411,7 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
       boolean isLinkedScreencast = false;
       // Casting is offered only when the network type check and the screencast switch both pass,
       // and the play index allows it.
-      if (NetworkUtils.getNetworkType(context) == 1 && PlayerRouting.PlayerConfig.isScreencastSwitchOn()) {
+      if (NetworkUtils4.getNetworkType(context) == 1 && PlayerRouting.PlayerConfig.isScreencastSwitchOn()) {
         PlayIndex playIndex = getPlayerIndex();
         isLinkedScreencast = playIndex != null ? playIndex.videoProject : false;
         // downloaded videos are never offered for screen casting
@@ -636,29 +636,29 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
         }
 
         @Override
-        public ConfigReader getPrefAccessor()  {
+        public ConfigReader getPlayerContext()  {
             return MTPlayerOptionsPlayerAdapter.this.getPrefAccessor();
         }
 
         @Override
-        public PlayerContext2 getPlayerController()  {
+        public PlayerContext2 getDanmakuConfig()  {
             return mPlayerController;
         }
 
 
         @Override
-        public PlayerAdapter getPlayerAdapter()  {
+        public PlayerAdapter getAdapter()  {
             return MTPlayerOptionsPlayerAdapter.this;
         }
 
 
         @Override
-        public void postEvent(String event, Object... params) {
+        public void logInfo(String event, Object... params) {
             MTPlayerOptionsPlayerAdapter.this.postEvent(event, params);
         }
 
         @Override
-        public void handleEvent(String event, Object... params) {
+        public void logDebug(String event, Object... params) {
             MTPlayerOptionsPlayerAdapter.this.handleEvent(event, params);
         }
 
@@ -689,7 +689,7 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
         }
 
         @Override
-        public View getRootView() {
+        public View getDanmakuView() {
             return MTPlayerOptionsPlayerAdapter.this.getRootView();
         }
     };
