@@ -52,6 +52,7 @@ import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
+import com.bilibili.lib.router.ModuleImagepicker;
 import com.bilibili.lib.router.ModuleMain;
 import com.bilibili.lib.router.ModulePersoninfo;
 import com.bilibili.lib.router.ModulePreferences;
@@ -141,7 +142,7 @@ public class AppStart {
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
                 ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
-                ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class);
+                ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class);
         // ModulePegasus's home feed tab, until its other targets build
         Router.getGlobal().register("action://pegasus/promo", PromoIndexRouter.class);
         // ModuleAd's ad pages, until its other targets build

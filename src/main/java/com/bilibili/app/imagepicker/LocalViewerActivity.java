@@ -37,7 +37,6 @@ import app.player.TaskExecutors2;
 import app.player.ThemeUtils;
 import app.player.ToastHelper;
 
-import com.bilibili.app.imagepicker.image2.ImageGallery;
 import com.bilibili.app.imagepicker.image2.ImageViewTouch;
 import com.bilibili.app.imagepicker.image2.ImageViewTouchBase;
 import com.bilibili.boxing.model.config.PickerConfig;
@@ -46,6 +45,7 @@ import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.router.Action;
+import com.mall.base.widget.photopicker.ImageGallery;
 import com.bilibili.lib.router.RouteRequest2;
 import com.bilibili.lib.ui.BaseFragment;
 import com.bilibili.lib.ui.BaseToolbarActivity;
@@ -108,8 +108,8 @@ public class LocalViewerActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected void applyThemeColor() {
-        StatusBarUtils.applyStatusBarTint(this, ContextCompat.c(this, ResourceLayout.color.imagepicker_theme_color_window_background));
+    protected void tintSystemBar() {
+        StatusBarUtils.applyStatusBarTint(this, ContextCompat.getColor(this, ResourceLayout.color.imagepicker_theme_color_window_background));
     }
 
     @Override
@@ -153,7 +153,7 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                 currentMedia = allImages.get(startIndex);
                 gallery.setCurrentItem(startIndex, false);
             }
-            toolbar.setTitle(getString(
+            mToolbar.setTitle(getString(
                     ResourceLayout.string.picker_group_image_preview_title,
                     startIndex + 1, allImages.size()
             ));
@@ -179,8 +179,8 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                 // While reloading, allImages grows page by page, so the total comes from the
                 // loader's count. For example, page 12 with 1000 loaded out of 2500 reads
                 // "12/2500".
-                if (position < allImages.size() && toolbar != null) {
-                    toolbar.setTitle(getString(
+                if (position < allImages.size() && mToolbar != null) {
+                    mToolbar.setTitle(getString(
                             ResourceLayout.string.picker_group_image_preview_title,
                             position + 1,
                             needReload ? totalCount : allImages.size()
@@ -231,7 +231,7 @@ public class LocalViewerActivity extends BaseToolbarActivity {
     private void setupActionBar() {
         ensureToolbar();
         showBackButton();
-        N_().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**
@@ -296,8 +296,8 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                     syncSelection(viewer);
                 }
                 updatePager(viewer);
-                if (viewer.toolbar != null && viewer.titleNeedsUpdate) {
-                    viewer.toolbar.setTitle(viewer.getString(
+                if (viewer.mToolbar != null && viewer.titleNeedsUpdate) {
+                    viewer.mToolbar.setTitle(viewer.getString(
                             ResourceLayout.string.picker_group_image_preview_title,
                             ++pageIndex,
                             count
@@ -421,7 +421,7 @@ public class LocalViewerActivity extends BaseToolbarActivity {
 
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(media.getImageUri());
             setResizeOptions(builder);
-            loadImage(builder.p());
+            loadImage(builder.build());
             LocalViewerActivity viewer = getViewerActivity();
             if (viewer != null && viewer.gallery != null) {
                 viewer.gallery.setVisibility(View.VISIBLE);
@@ -450,17 +450,17 @@ public class LocalViewerActivity extends BaseToolbarActivity {
         }
 
         private void loadImage(ImageRequest request) {
-            dataSource = ImageRequestBuilder2.getPipeline().fetchImage(request, null);
+            dataSource = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null);
             dataSource.subscribe(new com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<CloseableImage>>() {
 
                 @Override
-                protected void a(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<CloseableImage>> source) {
+                protected void onNewResultImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<CloseableImage>> source) {
                     // Ownership of this reference moves to imageReference below. The previous one
                     // is closed first.
-                    com.facebook.common.references.CloseableReference<CloseableImage> result = source.e();
+                    com.facebook.common.references.CloseableReference<CloseableImage> result = source.getResult();
                     if (result != null) {
                         try {
-                            Drawable drawable = ImageLoader.createDrawable(imageView.getContext(), result.a());
+                            Drawable drawable = ImageLoader.getDrawable(imageView.getContext(), result.get());
                             if (drawable != null) {
                                 com.facebook.common.references.CloseableReference<CloseableImage> temp = null;
                                 if (drawable instanceof AnimatedDrawable2) {
@@ -469,9 +469,9 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                                     // lowResReference.
                                     boolean isLarge = isLargeImage(drawable);
                                     if (isLarge) {
-                                        temp = ImageLoader.createStaticImageReference(result.a());
+                                        temp = ImageLoader.getCloseableReference(result.get());
                                         if (temp != null) {
-                                            showBitmap(temp.a());
+                                            showBitmap(temp.get());
                                         }
                                     } else {
                                         imageView.setImageDrawable(drawable, null, 0.9f, 1.5f);
@@ -482,7 +482,7 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                                 hideLoading();
                                 // Releases the previous static-frame reference before replacing
                                 // it. It stays null when the new image did not need one.
-                                com.facebook.common.references.CloseableReference.c(lowResReference);
+                                com.facebook.common.references.CloseableReference.closeSafely(lowResReference);
                                 lowResReference = temp;
                                 if (imageReference != null)
                                     imageReference.close();
@@ -493,10 +493,10 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                             // A drawable that cannot be created is reported and then handled as a
                             // failed load.
                             ErrorReporter2.report(exception);
-                            b(source);
+                            onFailureImpl(source);
                         }
                     } else {
-                        b(source);
+                        onFailureImpl(source);
                     }
                 }
 
@@ -526,7 +526,7 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                 }
 
                 @Override
-                protected void b(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<CloseableImage>> source) {
+                protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<CloseableImage>> source) {
                     // If nothing was shown yet, the placeholder appears. Otherwise the current
                     // image stays and a toast reports the failure.
                     hideLoading();
@@ -562,9 +562,9 @@ public class LocalViewerActivity extends BaseToolbarActivity {
 
             // Releases the decoded image, cancels a fetch that has not finished, and closes
             // imageSource.
-            com.facebook.common.references.CloseableReference.c(imageReference);
-            if (dataSource != null && !dataSource.b()) {
-                dataSource.a();
+            com.facebook.common.references.CloseableReference.closeSafely(imageReference);
+            if (dataSource != null && !dataSource.isClosed()) {
+                dataSource.close();
                 dataSource = null;
             }
             if (imageSource != null) {
@@ -579,11 +579,11 @@ public class LocalViewerActivity extends BaseToolbarActivity {
      * Creates a new fragment per position. items is the same list object as allImages, so appended
      * pages appear after notifyDataSetChanged.
      */
-    static class ImagePagerAdapter extends android.support.v4.app.f {
+    static class ImagePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         public ArrayList<ImageMedia> items;
 
         public ImagePagerAdapter(FragmentManager fm) {
-            super(fm, "image-items-viewer");
+            super(fm);
         }
 
         @Override

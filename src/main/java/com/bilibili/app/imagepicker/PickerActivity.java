@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import app.player.AppToolbarActivity;
 import app.player.BaseFragment2;
-import app.player.BoxingCropManager;
 
 import com.bilibili.boxing.model.config.PickerConfig;
 import com.bilibili.boxing.model.entity.BaseMedia;
@@ -39,9 +38,6 @@ public class PickerActivity extends AppToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (BoxingCropManager.getInstance().getCropLauncher() == null) {
-            BoxingCropManager.getInstance().setCropLauncher(new ImagePickerCropper());
-        }
         setContentView(R.layout.imagepicker_bili_app_activity_picker);
         Toolbar toolbar = (Toolbar) findViewById(R.id.nav_top_bar);
         setSupportActionBar(toolbar);

@@ -171,7 +171,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     private void initRecyclerView() {
         // The column count, 3, must match the span given to GridSpacingItemDecoration below.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         int spacePx = getResources().getDimensionPixelOffset(R.dimen.item_spacing);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacePx, 3));
