@@ -35,7 +35,7 @@ class AudioLikeController : BaseAudioAdapter(), MediaObserverManager.MediaObserv
                     // element is not an AudioScreenMode, is ignored.
                     if (it.second.isNotEmpty() && it.second[0] is AudioScreenMode) {
                         val mode = it.second[0] as AudioScreenMode
-                        val feature = controller
+                        val feature = getController()
                         // The callback is set only on entering LANDSCAPE; other modes leave any
                         // earlier callback in place.
                         if (mode == AudioScreenMode.LANDSCAPE && feature is ControllerFeature) {
@@ -55,7 +55,7 @@ class AudioLikeController : BaseAudioAdapter(), MediaObserverManager.MediaObserv
         super.onActivityCreate(args)
     }
 
-    override fun onChange(key: Int, id: Long, vararg controllerData: Any?) {
+    override fun onChange(key: Int, id: Long, vararg controllerData: Any) {
         when (key) {
             1 -> {
                 val likedValue = BooleanExtras.getBooleanExtra(0, *controllerData)

@@ -74,7 +74,7 @@ class AudioPlayerFragment: BaseFragment() {
             // they set up their views.
             rootAdapter?.bindFragment(this, p, finder)
             rootAdapter?.onViewCreated(view, savedInstanceState)
-            rootAdapter?.setControllerSwitcher(controller)
+            rootAdapter?.setController(controller)
             // Keeps the display on while this view is attached and visible.
             view.keepScreenOn = true
         }

@@ -127,7 +127,7 @@ class AudioQualityFeature : BaseAudioAdapter() {
     override fun onPlayerReady() {
         val source = player.currentMedia
         if (source != null) {
-            val feature = controller
+            val feature = getController()
             // The quality callback is registered only when the controller is a ControllerFeature
             // and the media has a url response.
             if (feature is ControllerFeature && source.urlResponse != null) {

@@ -15,9 +15,9 @@ class OrientationController : AudioOrientationPanel() {
     }
 
     override fun onActivityPause() {
-        // Portrait is forced only when MusicServiceManager.stop() reports true and the player is
+        // Portrait is forced only when MusicServiceManager.isRunning() reports true and the player is
         // in landscape.
-        if (MusicServiceManager.stop()) {
+        if (MusicServiceManager.isRunning()) {
             MusicServiceManager.setRunning(false)
             if (isLandscape()) {
                 // 1 is SCREEN_ORIENTATION_PORTRAIT.
