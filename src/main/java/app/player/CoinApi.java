@@ -2,7 +2,7 @@ package app.player;
 
 import com.bilibili.music.app.domain.AudioGeneralResponse;
 import com.bilibili.okretro.GeneralResponse;
-import com.bilibili.paycoin.PayCoinRequestResult;
+import tv.danmaku.biliplayer.features.coin.PayCoinResult;
 
 import retrofit2.http.BaseUrl;
 import retrofit2.http.Field;
@@ -33,7 +33,7 @@ public interface CoinApi {
      */
     @FormUrlEncoded
     @POST("/x/v2/view/coin/add")
-    ApiCall<GeneralResponse<PayCoinRequestResult>> payCoins(
+    ApiCall<GeneralResponse<PayCoinResult>> payCoins(
             @Field("access_key") String accessKey,
             @Field("aid") int aid,
             @Field("upid") long upid,

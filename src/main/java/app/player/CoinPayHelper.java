@@ -18,7 +18,7 @@ import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.domain.ServiceFactory;
 import com.bilibili.okretro.ApiCallback;
-import com.bilibili.paycoin.PayCoinRequestResult;
+import tv.danmaku.biliplayer.features.coin.PayCoinResult;
 
 import rx.Completable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -28,7 +28,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * outcome through the callback.
  */
 public class CoinPayHelper {
-    private CoinDialog coinDialog;
+    private CoinPayDialog coinDialog;
 
     private Context context;
     private Fragment fragment;
@@ -115,7 +115,7 @@ public class CoinPayHelper {
                         }
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -138,11 +138,11 @@ public class CoinPayHelper {
         // Types 1 and 3 use create(). Any other type uses show(..., true) but never pays, since
         // onResult ignores it.
         if (params.getType() == 3 || params.getType() == 1) {
-            coinDialog = CoinDialog.create(context, params.isSelectLike());
+            coinDialog = CoinPayDialog.create(context, params.isSelectLike());
         } else {
-            coinDialog = CoinDialog.show(context, params.isSelectLike(), true);
+            coinDialog = CoinPayDialog.show(context, params.isSelectLike(), true);
         }
-        coinDialog.setResultListener(new CoinDialog.PayResultListener() {
+        coinDialog.setResultListener(new CoinPayDialog.PayResultListener() {
             @Override
             public void onResult(int num) {
                 if (params.getType() == 3 ||
@@ -225,9 +225,9 @@ public class CoinPayHelper {
                                     multiply,
                                     from,
                                     0)
-                            .enqueue(new ApiCallback<PayCoinRequestResult>() {
+                            .enqueue(new ApiCallback<PayCoinResult>() {
                                 @Override
-                                public void onSuccess(@Nullable PayCoinRequestResult payCoinRequestResult) {
+                                public void onSuccess(@Nullable PayCoinResult payCoinRequestResult) {
                                     if (null != callback) {
                                         callback.onResult(true, "投硬币成功！", 0, multiply);
                                     }

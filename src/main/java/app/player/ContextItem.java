@@ -4,20 +4,17 @@ import com.bilibili.opd.app.bizcommon.context.PageRouter;
 
 import java.lang.ref.WeakReference;
 
-/** A list item's data with the page that shows it (held weakly), for the item's clicks to open links. */
-public class ContextItem<T> implements ViewTyped {
+/**
+ * A list row's data (a TypedWrapper, so it sits in the same lists as the other rows) with the page
+ * that shows it (held weakly), for the item's clicks to open links.
+ */
+public class ContextItem<T> extends TypedWrapper<T> {
     public final T data;
     public final WeakReference<PageRouter> contextRef;
-    private final int viewType;
 
     public ContextItem(T data, int viewType, PageRouter context) {
+        super(data, viewType);
         this.data = data;
-        this.viewType = viewType;
         this.contextRef = new WeakReference<>(context);
-    }
-
-    @Override
-    public int getViewType() {
-        return viewType;
     }
 }

@@ -13,7 +13,7 @@ import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.context.MusicFragmentLoaderActivity;
 import com.bilibili.opd.app.bizcommon.context.PageRouter;
-import com.bilibili.opd.app.core.accountservice.LoginHelper;
+import com.bilibili.opd.app.core.accountservice.AccountService;
 
 /**
  * Opens pages hosted in MusicFragmentLoaderActivity. When login is needed first, the page details
@@ -81,9 +81,9 @@ public final class PageOpener {
      * other activity, login starts with code 0 and the page details are dropped.
      */
     private static void startActivityPage(Activity context, Pager pager, int requestCode, String from) {
-        LoginHelper account = MusicContext.ensureTracker().createRouter().getLoginHelper();
+        AccountService account = MusicContext.ensureTracker().createRouter().getAccountService();
         Activity activity = context;
-        if (pager.needLogin() && !account.isLoggedIn()) {
+        if (pager.needLogin() && !account.isLogin()) {
             int newRequestCode = 10000;
             if (activity instanceof MusicFragmentLoaderActivity) {
                 Intent currentIntent = activity.getIntent();
@@ -96,9 +96,9 @@ public final class PageOpener {
                 }
                 currentIntent.putExtra("_fragment", pager.getName());
                 currentIntent.putExtra("req_code_origin", requestCode);
-                account.login(activity, null, newRequestCode);
+                account.startLogin(activity, null, newRequestCode);
             } else {
-                account.login(activity, null, 0);
+                account.startLogin(activity, null, 0);
             }
         } else {
             Intent intent = new Intent(activity, MusicFragmentLoaderActivity.class);
@@ -140,9 +140,9 @@ public final class PageOpener {
             throw new RuntimeException("give me a context");
         }
 
-        LoginHelper account = MusicContext.ensureTracker().createRouter().getLoginHelper();
+        AccountService account = MusicContext.ensureTracker().createRouter().getAccountService();
 
-        if (pager.needLogin() && !account.isLoggedIn()) {
+        if (pager.needLogin() && !account.isLogin()) {
             Intent currentIntent = fragment.getActivity().getIntent();
             Bundle bundle = pager.getBundle();
             if (bundle != null) {
@@ -154,7 +154,7 @@ public final class PageOpener {
             currentIntent.putExtra("_fragment", pager.getName());
             currentIntent.putExtra("req_code_origin", requestCode);
             int newRequestCode = 10000;
-            account.login(fragment.getContext(), null, newRequestCode);
+            account.startLogin(fragment.getContext(), null, newRequestCode);
         } else {
             Intent intent = new Intent(fragment.getContext(), MusicFragmentLoaderActivity.class);
             Bundle bundle = pager.getBundle();

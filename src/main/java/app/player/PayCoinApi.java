@@ -1,7 +1,7 @@
 package app.player;
 
 import com.bilibili.okretro.GeneralResponse;
-import com.bilibili.paycoin.PayCoinRequestResult;
+import tv.danmaku.biliplayer.features.coin.PayCoinResult;
 
 import retrofit2.http.BaseUrl;
 import retrofit2.http.Field;
@@ -15,5 +15,5 @@ public interface PayCoinApi {
      */
     @FormUrlEncoded
     @POST("/x/v2/view/coin/add")
-    ApiCall<GeneralResponse<PayCoinRequestResult>> payCoins(@Field("access_key") String accessKey, @Field("aid") long aid, @Field("upid") long upId, @Field("avtype") int avType, @Field("multiply") int number, @Field("from") String from, @Field("select_like") int selectLike);
+    ApiCall<GeneralResponse<PayCoinResult>> payCoins(@Field("access_key") String accessKey, @Field("aid") long aid, @Field("upid") long upId, @Field("avtype") int avType, @Field("multiply") int number, @Field("from") String from, @Field("select_like") int selectLike);
 }

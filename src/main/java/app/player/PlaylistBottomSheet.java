@@ -1,5 +1,6 @@
 package app.player;
 
+import android.support.v7.util.DiffUtil;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetBehavior;
@@ -170,7 +171,7 @@ public class PlaylistBottomSheet extends BottomSheetDialogFragment {
                     // callback reads the old list. Items match by id, and contents always count as
                     // equal. Only inserts, removes and moves are dispatched, so a kept row is not
                     // rebound.
-                    DiffCalculator.DiffResult diffResult = DiffCalculator.calculateDiff(new DiffCalculator.DiffCallback() {
+                    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                         @Override
                         public int getOldListSize() {
                             return adapter.items.size();

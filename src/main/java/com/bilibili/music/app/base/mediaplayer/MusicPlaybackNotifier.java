@@ -86,41 +86,41 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
     }
 
     @Override
-    public void init() {
+    public void refreshState() {
         BLog.d("music_bg_playback", "init");
         // The play mode is pushed to the service only when already playing.
         if (player != null) {
             if (isPlaying()) {
-                service.onPlaybackStarted();
+                service.onPlayerStarted();
                 playState = PlaybackStateCompat.STATE_PLAYING;
-                service.updatePlayMode(PlayModeCodes.toCode(player.getPlayMode()));
+                service.setCompletionAction(PlayModeCodes.toCode(player.getPlayMode()));
             } else {
                 playState = PlaybackStateCompat.STATE_PAUSED;
             }
             if (listener != null) {
-                listener.onPlaybackStateChanged(playState);
+                listener.onStateChanged(playState);
             }
             if (listener != null && player.getCurrentSource() != null) {
-                listener.onMetadataChanged(service.getMediaMetadata());
+                listener.onMetadataChanged(service.getMetadata());
             }
         }
     }
 
     @Override
-    public void start() {
+    public void onReady() {
         BLog.d("music_bg_playback", "start");
         // ignore
     }
 
     @Override
-    public void play(MediaMetadataCompat media) {
+    public void onMetadataChanged(MediaMetadataCompat media) {
         BLog.d("music_bg_playback", "play");
 
         if (player != null) {
             player.play();
             playState = PlaybackStateCompat.STATE_PLAYING;
             if (listener != null) {
-                listener.onPlaybackStateChanged(playState);
+                listener.onStateChanged(playState);
             }
             if (listener != null) {
                 listener.onMetadataChanged(media);
@@ -129,20 +129,20 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
     }
 
     @Override
-    public void pause() {
+    public void pausePlayback() {
         BLog.d("music_bg_playback", "pause");
 
         if (player != null) {
             player.pause();
             playState = PlaybackStateCompat.STATE_PAUSED;
             if (listener != null) {
-                listener.onPlaybackStateChanged(playState);
+                listener.onStateChanged(playState);
             }
         }
     }
 
     @Override
-    public void playPause() {
+    public void togglePlayback() {
         BLog.d("music_bg_playback", "playPause");
         if (player != null) {
             player.togglePlayPause();
@@ -150,7 +150,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
     }
 
     @Override
-    public void skipToNext() {
+    public void playNext() {
         BLog.d("music_bg_playback", "skipToNext");
 
         if (player != null) {
@@ -161,7 +161,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
             dispatchState(playState);
             player.next();
             if (listener != null && player.getCurrentSource() != null) {
-                listener.onMetadataChanged(service.getMediaMetadata());
+                listener.onMetadataChanged(service.getMetadata());
             }
             playState = PlaybackStateCompat.STATE_PLAYING;
             dispatchState(playState);
@@ -169,7 +169,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
     }
 
     @Override
-    public void skipToPrevious() {
+    public void playPrevious() {
         BLog.d("music_bg_playback", "skipToPrevious");
 
         if (player != null) {
@@ -185,7 +185,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
                 player.previous();
             }
             if (listener != null && player.getCurrentSource() != null) {
-                listener.onMetadataChanged(service.getMediaMetadata());
+                listener.onMetadataChanged(service.getMetadata());
             }
             playState = PlaybackStateCompat.STATE_PLAYING;
             dispatchState(playState);
@@ -209,7 +209,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
     }
 
     @Override
-    public void stop(boolean notify) {
+    public void onStop(boolean notify) {
         BLog.d("music_bg_playback", "stop");
 
         if (player != null) {
@@ -217,7 +217,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
             // release() clears the listener.
             playState = PlaybackStateCompat.STATE_STOPPED;
             if (notify && listener != null) {
-                listener.onPlaybackStateChanged(playState);
+                listener.onStateChanged(playState);
             }
             player.stop();
 
@@ -278,7 +278,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
 
     private void dispatchState(int state) {
         if (listener != null) {
-            listener.onPlaybackStateChanged(state);
+            listener.onStateChanged(state);
         }
     }
 
@@ -286,7 +286,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
      * Only stores the state; the listener is not notified.
      */
     @Override
-    public void setPlaybackState(int state) {
+    public void setPlayState(int state) {
         playState = state;
     }
 
@@ -303,7 +303,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
             case ENDED:
                 playState = PlaybackStateCompat.STATE_PAUSED;
                 if (listener != null) {
-                    listener.onPlaybackStateChanged(playState);
+                    listener.onStateChanged(playState);
                 }
                 break;
             case STARTED:
@@ -311,7 +311,7 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
             case PREPARED:
                 playState = PlaybackStateCompat.STATE_PLAYING;
                 if (listener != null) {
-                    listener.onPlaybackStateChanged(playState);
+                    listener.onStateChanged(playState);
                 }
                 break;
         }
@@ -324,10 +324,10 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
         playState = isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         try {
             if (listener != null) {
-                listener.onPlaybackStateChanged(playState);
+                listener.onStateChanged(playState);
             }
             if (listener != null && media != null) {
-                MediaMetadataCompat mediaMetadata = service.getMediaMetadata();
+                MediaMetadataCompat mediaMetadata = service.getMetadata();
                 listener.onMetadataChanged(mediaMetadata);
             }
         } catch (Exception e) {
@@ -337,9 +337,9 @@ class MusicPlaybackNotifier implements NotificationMusicPlayer {
 
     private void onPlayerModeChanged(PlayMode playMode) {
         BLog.d("music_bg_playback", "onPlayerModeChanged, cur mode is[" + playMode.ordinal() + "]");
-        service.updatePlayMode(PlayModeCodes.toCode(playMode));
+        service.setCompletionAction(PlayModeCodes.toCode(playMode));
         if (listener != null && player.getCurrentSource() != null) {
-            MediaMetadataCompat mediaMetadata = service.getMediaMetadata();
+            MediaMetadataCompat mediaMetadata = service.getMetadata();
             listener.onMetadataChanged(mediaMetadata);
         }
     }

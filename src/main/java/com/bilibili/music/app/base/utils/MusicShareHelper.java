@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.player.ErrorReporter2;
 import player.R;
-import player.SuperMenu;
+import app.player.ShareMenuBuilder;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.image.ImageLoader;
@@ -117,7 +117,7 @@ public class MusicShareHelper {
     }
 
     private void showShareSheet(boolean includePlatformShare, boolean hasImLink) {
-        SuperMenu.create(activity)
+        ShareMenuBuilder.create(activity)
                 .setPrimaryTitle(primaryTitle)
                 .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity).addItems(getShareItems(includePlatformShare, hasImLink)).getGroups())
                 .setShareCallback(shareListener)

@@ -3,7 +3,7 @@ package com.bilibili.music.app.base.utils;
 import android.support.v4.app.FragmentActivity;
 
 import player.R;
-import player.SuperMenu;
+import app.player.ShareMenuBuilder;
 
 import com.bilibili.lib.router.Router;
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
@@ -21,7 +21,7 @@ public class SuperMenuBuilder {
     private List<com.bilibili.app.comm.supermenu.core.MenuGroup2> topItems;
     private List<com.bilibili.app.comm.supermenu.core.MenuGroup2> bottomItems;
     private ShareCallbacks.ShareCallback shareCallback;
-    private SuperMenu.ShareMenuClickListener clickListener;
+    private ShareMenuBuilder.ShareMenuClickListener clickListener;
     private String primaryTitle;
 
     public SuperMenuBuilder(FragmentActivity activity) {
@@ -72,19 +72,19 @@ public class SuperMenuBuilder {
         return this;
     }
 
-    public SuperMenuBuilder setMenuClickListener(SuperMenu.ShareMenuClickListener menuClickListener) {
+    public SuperMenuBuilder setMenuClickListener(ShareMenuBuilder.ShareMenuClickListener menuClickListener) {
         this.clickListener = menuClickListener;
         return this;
     }
 
     public void show() {
-        SuperMenu
+        ShareMenuBuilder
                 .create(activity)
                 .setPrimaryTitle(primaryTitle)
                 .addMenus(topItems)
                 .addMenus(bottomItems)
                 .setShareCallback(shareCallback)
-                .setShareMenuClickListener(clickListener)
+                .setMenuItemClickListenerDeprecated(clickListener)
                 .setScene("audioplay")
                 .show();
     }

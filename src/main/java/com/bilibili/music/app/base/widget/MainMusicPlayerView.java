@@ -217,7 +217,7 @@ public class MainMusicPlayerView extends FrameLayout
                                 }
                                 progressAnimator.setDuration(mediaPlayer.getDuration());
                                 progressAnimator.start();
-                                progressBar.onPlaying();
+                                progressBar.showPlayIcon();
                                 setKeepScreenOn(true);
                                 break;
                             // Every non-playing state stops the animator and hides loading.
@@ -232,7 +232,7 @@ public class MainMusicPlayerView extends FrameLayout
                             case PREPARING_THEN_PAUSE:
                                 progressAnimator.cancel();
                                 setLoadingVisible(false);
-                                progressBar.onStopped();
+                                progressBar.showPauseIcon();
                                 break;
                             case PREPARING_THEN_START:
                                 setLoadingVisible(true);
@@ -318,7 +318,7 @@ public class MainMusicPlayerView extends FrameLayout
                             }
                             break;
                     }
-                }, RxErrorAction.create(TAG + ": handle fm state failed"));
+                }, RxErrorAction.createWithTag(TAG + ": handle fm state failed"));
         Subscription favoSub = mediaPlayer.getPlayListProxy()
                 .getFmList()
                 .observeFavoState()
@@ -334,14 +334,14 @@ public class MainMusicPlayerView extends FrameLayout
                             clearFirstFavoFlag();
                         }
                     }
-                }, RxErrorAction.create(TAG + ": handle fm favo failed"));
+                }, RxErrorAction.createWithTag(TAG + ": handle fm favo failed"));
         Subscription favoSub2 = mediaPlayer.getPlayListProxy()
                 .getFmList()
                 .observeSong()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(fmSong -> {
                     controllerView.setFavorited(fmSong.isCollected());
-                }, RxErrorAction.create(TAG + ": handle FmSong failed"));
+                }, RxErrorAction.createWithTag(TAG + ": handle FmSong failed"));
         //订阅频道变化，提示切换信息
         Subscription channelSub = mediaPlayer.getPlayListProxy()
                 .getFmList()
@@ -355,7 +355,7 @@ public class MainMusicPlayerView extends FrameLayout
                             return;
                         }
                     }
-                }, RxErrorAction.create(TAG + " handle fm channel failed"));
+                }, RxErrorAction.createWithTag(TAG + " handle fm channel failed"));
 
         // Everything goes into one CompositeSubscription so unsubscribeAll can stop it all at
         // once. clear() keeps the composite usable for the next subscribeToPlayer call.
@@ -555,7 +555,7 @@ public class MainMusicPlayerView extends FrameLayout
             } catch (Exception e) {
                 ErrorReporter2.report(e);
             }
-            DataStatistics.getInstance().reportClick("song_detail_expand_playlist");
+            DataStatistics.getInstance().reportEvent("song_detail_expand_playlist");
         }
     }
 

@@ -318,7 +318,7 @@ public class SongRepositoryImpl implements SongRepository {
                     .get()
                     .url(url1)
                     .build();
-            return RxApiUtils.toRawObservable(new ApiCall<>(request, String.class, new Annotation[0], httpClient, OkRetroManager.getCache()))
+            return RxApiUtils.toRawObservable(new ApiCall<String>(request, String.class, new Annotation[0], httpClient, OkRetroManager.getCache()))
                     .doOnNext(s -> localAudioStore.updateAudioUrl(s, sId));
         });
     }

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import app.player.R
-import app.player.ae
+import android.support.transition.TransitionManager
 import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.music.app.base.statistic.DataStatistics
 import com.bilibili.music.app.base.utils.ImageLoader
@@ -63,8 +63,8 @@ internal class ContributorView : RelativeLayout {
             expanded = !expanded
             foldView.isSelected = expanded
             adapter.notifyDataSetChanged()
-            ae.b(recyclerView)
-            ae.a(recyclerView)
+            TransitionManager.endTransitions(recyclerView)
+            TransitionManager.beginDelayedTransition(recyclerView)
             it.post { requestLayout() }
         }
     }
@@ -102,11 +102,11 @@ internal class ContributorView : RelativeLayout {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContributorHolder {
             val holder = ContributorHolder(LayoutInflater.from(context).inflate(R.layout.music_item_contributor, parent, false))
             holder.itemView.setOnClickListener {
-                if (holder.h() != -1) {
+                if (holder.adapterPosition != -1) {
                     DataStatistics.getInstance().reportEvent("click_songdetail_contributor")
                     // The contributor is looked up when the click happens, from whichever list is
                     // showing at that moment.
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://music/uper/${dataSource[holder.h()].mid}"))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://music/uper/${dataSource[holder.adapterPosition].mid}"))
                     context.startActivity(intent)
                 }
             }

@@ -37,7 +37,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import app.player.AppResources11;
-import shared.BlurPostprocessor;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import app.player.CommentBinder;
 import app.player.CommentRouter;
 import app.player.ErrorReporter2;
@@ -483,10 +483,10 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         // The lyrics page must already exist here. Lyric sharing is offered only when lyrics are
         // non-empty.
         builder.buildBottomMenu(isFollow, albummode, headerAdapter.lyricsView.getLyricsView().getLyrics().size() != 0);
-        builder.setShareCallback(pagerAdapter.getShareInfo());
+        builder.setClickListener(pagerAdapter.getShareInfo());
         // Returning true marks the item as handled. PLAY_SPEED, SHARE_LYRIC and unknown ids return
         // false.
-        builder.setClickListener(item -> {
+        builder.setMenuClickListener(item -> {
             boolean handle = false;
             switch (item.getId()) {
                 case "TIMING_CLOSE":
@@ -537,7 +537,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
                         }
                     }
 
-                    PageOpener.open3(getContext(), new LyricsSelectPager(-1, lines, currentSong.mCoverUrl, currentSong.mUpAvatarUrl, currentSong.mUpName,
+                    PageOpener.open(getContext(), new LyricsSelectPager(-1, lines, currentSong.mCoverUrl, currentSong.mUpAvatarUrl, currentSong.mUpName,
                             currentSong.mTitle, "" + currentSong.mSId), -1);
                     break;
                 }
@@ -563,7 +563,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
     }
 
     @Override
-    public void setPresenter(SongDetailContract.Presenter presenter) {
+    public void onResult(SongDetailContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -814,10 +814,10 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
             ImageRequest req;
             if (cover.startsWith("http")) {
                 req = ImageLoader.INSTANCE.buildRequest(ImageUrlUtils.toXLargeImageUrl(getContext(), cover))
-                        .setPostprocessor(new BlurPostprocessor(2, 50)).build();
+                        .setPostprocessor(new IterativeBoxBlurPostProcessor(2, 50)).build();
             } else {
                 req = ImageRequestBuilder.newBuilderWithSource(Uri.parse(cover))
-                        .setPostprocessor(new BlurPostprocessor(2, 50)).build();
+                        .setPostprocessor(new IterativeBoxBlurPostProcessor(2, 50)).build();
             }
             headBackground.setController(ImageRequestBuilder2.newDraweeControllerBuilder().setImageRequest(req)
                     .setOldController(headBackground.getController()).build());
@@ -1046,7 +1046,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
             if (infoFragment == null) {
                 return null;
             }
-            return infoFragment.getShareHelper().callback;
+            return infoFragment.getShareHelper().shareListener;
         }
     }
 
@@ -1116,7 +1116,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
                             }
                         }
                     }
-                    PageOpener.open3(getContext(), new LyricsSelectPager(offset, selectedRows, currentSong.mCoverUrl,
+                    PageOpener.open(getContext(), new LyricsSelectPager(offset, selectedRows, currentSong.mCoverUrl,
                             currentSong.mUpAvatarUrl, currentSong.mUpName, currentSong.mTitle, "" + currentSong.mSId), -1);
 
                 });

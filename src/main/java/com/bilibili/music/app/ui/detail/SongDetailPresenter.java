@@ -110,7 +110,7 @@ public class SongDetailPresenter implements SongDetailContract.Presenter {
                     .subscribe(result -> {
                         // Replays playback for a successful result of type 2, or of type 1 for the
                         // current source's id.
-                        if ((result.success && result.type == 2) || (result.success && result.type == 1 && result.id == source.getId())) {
+                        if ((result.enabled && result.type == 2) || (result.enabled && result.type == 1 && result.userId == source.getId())) {
                             play(true);
                         }
                     }, RxErrorAction.createWithTag("PayResult"));
@@ -192,7 +192,7 @@ public class SongDetailPresenter implements SongDetailContract.Presenter {
                                             BLog.d("AAA", "Transformer in songCates");
                                             return Observable.merge(
                                                     Observable.just(safeE),
-                                                    songRepo.loadCategories(safeE.remoteSong.mSId)
+                                                    songRepo.fetchSongCategories(safeE.remoteSong.mSId)
                                                             .map((c) -> {
                                                                 // Sets the first category, or null, on the song
                                                                 // already emitted. The map returns null, so this

@@ -221,7 +221,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
             items.add(new HomeSectionHolder.SectionData(R.drawable.music_ic_song_recomend_section, categories.name,
                     ((PageRouter) view).getString(RecommendStrings.recommendMoreTextRes(cateType)), (v) -> {
-                PageOpener.open3(v.getContext(), new CategorySubPager(cateType), 0);
+                PageOpener.open(v.getContext(), new CategorySubPager(cateType), 0);
             }));
             items.add(new ThreeSongViewHolder.SongItem(
                     categories.songs.subList(0, Math.min(3, categories.songs.size())), cateType, view, categories.name));

@@ -169,7 +169,7 @@ class HomeContainerFragment : MusicFragment(), HomeContainer {
                     .setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener {
                         override fun onMenuItemClick(item: MenuItem?): Boolean {
                             DataStatistics.getInstance().reportEvent("home_click_search")
-                            PageOpener.open3(context, SearchResultPager(null, 0), -1)
+                            PageOpener.open(context, SearchResultPager(null, 0), -1)
                             return true
                         }
                     })

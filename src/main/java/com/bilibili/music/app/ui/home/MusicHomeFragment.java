@@ -171,7 +171,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
                 .setIcon(AppResources11.DrawableRes2.music_search_gray_white)
                 .setOnMenuItemClickListener(item -> {
                     DataStatistics.getInstance().reportEvent("home_click_search");
-                    PageOpener.open3(getContext(), new SearchResultPager(null, 0), -1);
+                    PageOpener.open(getContext(), new SearchResultPager(null, 0), -1);
                     return true;
                 });
         search.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -100,7 +100,7 @@ public class SearchResultFragment extends PageRouter implements View.OnClickList
             currentFragment = hotFragment;
             ((HotSearchRankingFragment)hotFragment).setTagClickListener(new HotSearchRankingFragment.TagClickListener() {
                 @Override
-                public void clicked(String tag) {
+                public void onTagClick(String tag) {
                     if(currentFragment instanceof HotSearchRankingFragment) {
                         KeyboardUtils2.hideKeyboard(getActivity());
                         searchView.setQuery(tag);

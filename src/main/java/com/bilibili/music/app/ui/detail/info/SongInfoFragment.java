@@ -200,7 +200,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                 SongRepositoryImpl.getInstance(context), PrivilegeSourceImpl.getInstance(), fragment,
                 NetworkStateObserver.getInstance().observeState(), MusicContext.ensureTracker().observeAccount()
         );
-        fragment.setPresenter(presenter);
+        fragment.onResult(presenter);
         return fragment;
     }
 
@@ -1313,7 +1313,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
     }
 
     @Override
-    public void showTab(int tabCount) {
+    public void setTab(int tabCount) {
         // The tab count replaces the reply count shown by showDownloadState. Zero shows the plain
         // comment label.
         commentCount.setText(tabCount == 0 ? getString(R.string.music_comment_text) : NumberFormatter.formatCount(tabCount));
@@ -1372,7 +1372,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
     }
 
     @Override
-    public void setPresenter(SongInfoContract.Presenter presenter) {
+    public void onResult(SongInfoContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -1386,7 +1386,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                     NetworkStateObserver.getInstance().observeState(),
                     MusicContext.ensureTracker().observeAccount()
             );
-            setPresenter(presenter);
+            onResult(presenter);
         }
         return presenter;
     }

@@ -90,7 +90,7 @@ public class SongInfoPresenter implements SongInfoContract.Presenter {
                     // Failed events and events before bindSong are ignored. State 1 adds one to
                     // the count; any other state subtracts one, e.g. 10 becomes 11 or 9.
                     if (event.success && song != null) {
-                        boolean canFavo = event.state == 1;
+                        boolean canFavo = event.operation == 1;
                         if (canFavo) {
                             song.mCollectNum += 1;
                         } else {
@@ -128,7 +128,7 @@ public class SongInfoPresenter implements SongInfoContract.Presenter {
     }
 
     private void loadMenu(Song song) {
-        menuSubscription = songRepository.getMenu(song.mSId)
+        menuSubscription = songRepository.fetchMenu(song.mSId)
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(menu -> {
                     //在menu请求期间，如果切歌了不更新menu
@@ -204,7 +204,7 @@ public class SongInfoPresenter implements SongInfoContract.Presenter {
                 }
             }
 
-            Subscription subscription = songRepository.updateFavorite(songId, ids)
+            Subscription subscription = songRepository.addSongsToFolder(songId, ids)
                     .observeOn(RxSchedulers.mainThreadScheduler())
                     .subscribe(msg -> {
                         // When songId is not the bound song's id, the bound song's count and

@@ -214,7 +214,7 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
                     @Override
                     public void onClick(int itemId) {
                         if (itemId == CREATE_MENU_ID){
-                            PageOpener.open3(getContext(),new EditMenuPager(null,false),-1);
+                            PageOpener.open(getContext(),new EditMenuPager(null,false),-1);
                         } else if (itemId == EDIT_MENU_ID) {
                             editMode = !editMode;
                             setEditMode(editMode);

@@ -48,7 +48,7 @@ public class FavoriteFolderViewHolder extends RecyclerView.ViewHolder {
     public void openDetail(FavoriteFolder folder) {
         // Nothing opens when h() returns -1.
         if (getAdapterPosition() != -1) {
-            PageOpener.open3(itemView.getContext(), new MenuDetailPager(folder.menuId, folder.id, "other"), -1);
+            PageOpener.open(itemView.getContext(), new MenuDetailPager(folder.menuId, folder.id, "other"), -1);
         }
     }
 }

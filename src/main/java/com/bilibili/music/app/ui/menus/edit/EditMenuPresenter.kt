@@ -26,7 +26,7 @@ class EditMenuPresenter(private val view: EditMenuContract.View2) : EditMenuCont
 
     fun createFolder(name: String, desc: String, cover: String?, isPrivate: Boolean) {
         val subscription = repository.subscribeFolder(name, desc, cover, isPrivate)
-                .observeOn(RxSchedulers.getMainThreadScheduler())
+                .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(Action1 { folder -> view.onFolderCreated(folder) },
                         Action1 { e -> view.onCreateFolderError(e) })
         subscriptions.add(subscription)
@@ -36,7 +36,7 @@ class EditMenuPresenter(private val view: EditMenuContract.View2) : EditMenuCont
     fun editFolder(id: Long, name: String, desc: String, cover: String?, isPrivate: Boolean) {
         // The private flag goes to the repository as 1 or 0.
         subscriptions.add(repository.createFolder(id, name, desc, cover, if (isPrivate) 1 else 0)
-                .observeOn(RxSchedulers.getMainThreadScheduler())
+                .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(Action1 { view.onEditSuccess() },
                         Action1 { e -> view.onEditFolderError(e) }))
 
@@ -46,8 +46,8 @@ class EditMenuPresenter(private val view: EditMenuContract.View2) : EditMenuCont
         subscriptions.add(Observable.just(uri)
                 .map(CoverFileMapper(context, uri))
                 .flatMap(Func1 { file -> repository.uploadCover(file) })
-                .subscribeOn(RxSchedulers.getIoScheduler())
-                .observeOn(RxSchedulers.getMainThreadScheduler())
+                .subscribeOn(RxSchedulers.ioScheduler())
+                .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(Action1 { path -> view.onCoverUploaded(path) },
                         Action1 { view.onCoverUploadError() }))
     }

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
-import player.ErrorLogger
+import app.player.ErrorLogger2
 import com.bilibili.commons.io.IoUtils
 import java.io.File
 import java.io.FileInputStream
@@ -137,7 +137,7 @@ object MenuCoverHelper {
                 bitmap = BitmapFactory.decodeStream(`is`, null, sampleOpts)
             }
         } catch (e: FileNotFoundException) {
-            ErrorLogger.report(e)
+            ErrorLogger2.report(e)
         } finally {
             IoUtils.closeQuietly(`is`)
         }

@@ -77,7 +77,7 @@ public class SearchTotalPageFragment extends PageRouter {
         tabStrip.setViewPager(pager);
         // The selected tab is stored so a later search reloads the tab the user is looking at.
         // Selecting a tab also fetches any keyword that tab has not loaded yet.
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 pagePosition = position;

@@ -54,7 +54,7 @@ import rx.Subscription;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
-import tv.danmaku.bili.widget.recycler.DividerDecoration;
+import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 
 public class SearchPageFragment extends PageRouter {
 
@@ -150,7 +150,7 @@ public class SearchPageFragment extends PageRouter {
 
         // Only the user tab draws dividers between rows.
         if (searchType == 2) {
-            DividerDecoration decoration = new DividerDecoration(getContext(), Color2.daynight_color_divider_line_for_white);
+            DividerItemDecoration decoration = new DividerItemDecoration(getContext(), Color2.daynight_color_divider_line_for_white);
             decoration.setDividerHeight(DensityUtils.dpToPx(getContext(), 0.5f));
             decoration.setStartPadding(DensityUtils.dpToPx(getContext(), 12f));
             decoration.setEndPadding(DensityUtils.dpToPx(getContext(), 12f));
@@ -199,7 +199,7 @@ public class SearchPageFragment extends PageRouter {
 
     private void loadResults(boolean isReloading) {
         if (loading) return;
-        Observable<SearchResult> request;
+        Observable<? extends SearchResult> request;
         // The tab index selects the endpoint. Any value other than 0 or 1 searches users.
         switch (searchType) {
             case 0:
@@ -327,9 +327,9 @@ public class SearchPageFragment extends PageRouter {
                 subscriptions.add(subscription);
             } else {
                 // Unfollowing asks for confirmation first. Following happens immediately.
-                new AlertDialog.Builder(getContext()).a(StringRes2.music_unfollow)
-                                         .b(StringRes2.music_unfollow_confirm)
-                                         .a(StringRes2.music_yes, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext()).setTitle(StringRes2.music_unfollow)
+                                         .setMessage(StringRes2.music_unfollow_confirm)
+                                         .setPositiveButton(StringRes2.music_yes, new DialogInterface.OnClickListener() {
                                              @Override
                                              public void onClick(DialogInterface dialog, int which) {
                                                  Subscription subscription1 = searchService.unfollow(user.id)
@@ -360,12 +360,12 @@ public class SearchPageFragment extends PageRouter {
                                                  dialog.dismiss();
                                              }
                                          })
-                                         .b(StringRes2.music_no, new DialogInterface.OnClickListener() {
+                                         .setNegativeButton(StringRes2.music_no, new DialogInterface.OnClickListener() {
                                              @Override
                                              public void onClick(DialogInterface dialog, int which) {
                                                  dialog.dismiss();
                                              }
-                                         }).b().show();
+                                         }).create().show();
             }
         } else {
             MusicContext.ensureTracker().createRouter().getAccountService().startLogin(getContext(), null, -1);

@@ -60,6 +60,7 @@ public class LyricsView extends View {
     private int highlightTextSize;
     private int longRowLeading;
     private int centerOffset;
+    private OverScroller scroller;
 
     private void initView(Context context, AttributeSet attrs) {
         lyricPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
