@@ -18,4 +18,10 @@ public class CallbackViewHolder extends RecyclerView.ViewHolder {
     public ItemAdapter2 getCallback() {
         return callback;
     }
+
+    /** The holder's position in its group of a grouped adapter, else its adapter position. */
+    public int getItemPosition() {
+        int position = getAdapterPosition();
+        return callback instanceof GroupedAdapter ? ((GroupedAdapter) callback).getPositionInGroup(position) : position;
+    }
 }

@@ -17,6 +17,7 @@ import com.bilibili.bplus.clipvideo.core.api.entity.ClipVideoCollect;
 import com.bilibili.bplus.clipvideo.ui.detail.event.CancelCollectionClipVideoEvent;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
+import com.bilibili.lib.ui.BaseFragment;
 
 import java.util.ArrayList;
 

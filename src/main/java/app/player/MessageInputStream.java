@@ -72,8 +72,8 @@ final class MessageInputStream extends InputStream implements Drainable, KnownLe
                 // The whole message fits: serialize it straight into the caller's buffer
                 CodedOutputStream stream = CodedOutputStream.newInstance(b, off, size);
                 this.message.writeTo(stream);
-                stream.a();
-                stream.c();
+                stream.flush();
+                stream.checkNoSpaceLeft();
                 this.message = null;
                 this.byteStream = null;
                 return size;

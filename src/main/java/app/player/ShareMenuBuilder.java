@@ -114,11 +114,11 @@ public final class ShareMenuBuilder {
     }
 
     /**
-     * Writes the same field as setOnMenuItemClickListener, so whichever is called last wins.
+     * Writes the same field as setShareCallback, so whichever is called last wins.
      */
     @Deprecated
-    public ShareMenuBuilder setMenuItemClickListenerDeprecated(ShareMenuClickListener menuItemClickListener) {
-        this.menuItemClickListener = menuItemClickListener;
+    public ShareMenuBuilder setMenuItemClickListenerDeprecated(ShareCallbacks.ShareCallback shareCallback) {
+        this.shareCallback = shareCallback;
         return this;
     }
 

@@ -9,6 +9,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
+import org.apache.commons.io.Charsets;
 import org.apache.commons.io.output.StringBuilderWriter;
 
 public class StreamUtils2 {
@@ -27,7 +28,7 @@ public class StreamUtils2 {
 
 	public static void copyStream(InputStream src, Writer dest, Charset charset) throws IOException{
 		// Closes neither the reader nor src, so the caller keeps ownership of the stream.
-		InputStreamReader streamReader = new InputStreamReader(src, CharsetResolver.resolve(charset));
+		InputStreamReader streamReader = new InputStreamReader(src, Charsets.toCharset(charset));
 		copyAsInt(streamReader, dest);
 	}
 

@@ -12,7 +12,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -40,15 +39,22 @@ public class LoadingImageView extends FrameLayout {
 
     public LoadingImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LinearLayout column = new LinearLayout(context);
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.setGravity(Gravity.CENTER_HORIZONTAL);
+        // The image (id image) with the tip (id text) below it, in a RelativeLayout whose rules the
+        // screens change.
+        RelativeLayout column = new RelativeLayout(context);
         imageView = new ImageView(context);
-        column.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        imageView.setId(R.id.image);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        column.addView(imageView, imageParams);
         tipsView = new TextView(context);
+        tipsView.setId(R.id.text);
         tipsView.setGravity(Gravity.CENTER);
         tipsView.setVisibility(GONE);
-        column.addView(tipsView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tipsParams.addRule(RelativeLayout.BELOW, R.id.image);
+        tipsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        column.addView(tipsView, tipsParams);
         addView(column, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 

@@ -35,8 +35,6 @@ public class LoadingImageViewTest {
     }
 
     private static String tips(LoadingImageView view) {
-        FrameLayout root = view;
-        android.widget.LinearLayout column = (android.widget.LinearLayout) root.getChildAt(0);
-        return ((TextView) column.getChildAt(1)).getText().toString();
+        return ((TextView) view.findViewById(R.id.text)).getText().toString();
     }
 }

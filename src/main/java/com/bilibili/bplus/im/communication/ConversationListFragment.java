@@ -14,7 +14,7 @@ import app.player.AppResources9.ColorRes;
 import app.player.AppResources9.Id;
 import app.player.AppResources9.LayoutRes;
 import app.player.AppResources9.StringRes;
-import app.player.BaseFragment;
+import com.bilibili.lib.ui.BaseFragment;
 import app.player.ConversationManager2;
 import app.player.ErrorReporter2;
 import app.player.ToastHelper;

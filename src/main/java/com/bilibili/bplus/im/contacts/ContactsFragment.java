@@ -14,7 +14,7 @@ import app.player.AppResources9.DrawableRes2;
 import app.player.AppResources9.Id;
 import app.player.AppResources9.LayoutRes2;
 import app.player.AppResources9.StringRes2;
-import app.player.BaseFragment;
+import com.bilibili.lib.ui.BaseFragment;
 import app.player.InfoEyesLogger;
 import app.player.ToastHelper;
 

@@ -33,7 +33,7 @@ import com.bilibili.bangumi.data.page.review.RecommendReview;
 import com.bilibili.bangumi.data.page.review.ReviewApi;
 import com.bilibili.bangumi.data.page.review.ReviewIndex;
 import com.bilibili.bangumi.ui.common.monitor.page.BaseMonitorListFragment;
-import com.bilibili.bangumi.ui.widget.TabPagerAdapter;
+import app.player.TabPagerAdapter;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.drawee.StaticImageView;
 
@@ -46,7 +46,7 @@ import org.jetbrains.annotations.NotNull;
  * Paged list of either recommended reviews (type 1) or editor topics (type 2). Any other type
  * loads nothing and shows an empty group.
  */
-public class ReviewListFragment2 extends BaseMonitorListFragment implements TabPagerAdapter.FragmentProvider {
+public class ReviewListFragment2 extends BaseMonitorListFragment implements TabPagerAdapter.FragmentFactory {
 
     private static final String TYPE = "TYPE";
     private static final String FROM = "FROM";

@@ -42,7 +42,7 @@ import com.bilibili.bangumi.data.page.review.ReviewPublishInfo;
 import com.bilibili.bangumi.data.page.review.UserReview;
 import com.bilibili.bangumi.ui.common.monitor.page.BaseMonitorListFragment;
 import com.bilibili.bangumi.ui.page.review.web.ReviewWebUrls;
-import com.bilibili.bangumi.ui.widget.TabPagerAdapter;
+import app.player.TabPagerAdapter;
 import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.ImageScrollListener;
@@ -56,7 +56,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ReviewListFragment3 extends BaseMonitorListFragment implements TabPagerAdapter.FragmentProvider {
+public class ReviewListFragment3 extends BaseMonitorListFragment implements TabPagerAdapter.FragmentFactory {
 
     private static final int REQUEST_CODE = 22334;
 

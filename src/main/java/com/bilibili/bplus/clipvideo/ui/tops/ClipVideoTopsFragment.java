@@ -22,7 +22,7 @@ import app.player.ClipVideoResources;
 import app.player.AutoPlaySettings;
 import app.player.Callbacks;
 import app.player.ActionItems;
-import app.player.BaseFragment;
+import com.bilibili.lib.ui.BaseFragment;
 import app.player.ClipActionPresenter;
 import app.player.ClipEventReporter;
 import app.player.ClipNavigation;

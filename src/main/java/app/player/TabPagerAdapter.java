@@ -1,4 +1,4 @@
-package com.bilibili.bangumi.ui.widget;
+package app.player;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
@@ -11,7 +11,7 @@ import java.util.List;
 public class TabPagerAdapter extends FragmentPagerAdapter {
 
     Context context;
-    List<PageItem> pages = new ArrayList<>();
+    List<Tab> pages = new ArrayList<>();
 
     public TabPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
@@ -22,22 +22,22 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      * After changing the page list, call notifyDataSetChanged, or ViewPager throws when it sees
      * the count differ.
      */
-    public void insertPage(int position, PageItem page) {
+    public void addTab(int position, Tab page) {
         pages.add(position, page);
     }
 
-    public void addPage(PageItem page) {
-        insertPage(pages.size(), page);
+    public void addTab(Tab page) {
+        addTab(pages.size(), page);
     }
 
     @Override
     public Fragment getItem(int position) {
         // FragmentPagerAdapter calls this only when no fragment with this page's tag exists yet,
         // so a new fragment is made each time.
-        return getPage(position).getFragmentProvider().createFragment();
+        return getPage(position).getFragmentFactory().createFragment();
     }
 
-    public PageItem getPage(int position) {
+    public Tab getPage(int position) {
         return pages.get(position);
     }
 
@@ -56,8 +56,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public int getItemPosition(Object object) {
         Fragment itemFragment = (Fragment) object;
         for (int i = 0; i < pages.size(); i++) {
-            PageItem item = getPage(i);
-            if (item.getFragmentProvider() == itemFragment)
+            Tab item = getPage(i);
+            if (item.getFragmentFactory() == itemFragment)
                 return i;
         }
         return POSITION_NONE;
@@ -67,25 +67,25 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public long getItemId(int position) {
         // The id becomes part of the fragment tag, so each page needs a distinct, stable id.
         // Reusing one hands back another page's fragment.
-        return getPage(position).getId();
+        return getPage(position).getTabId();
     }
 
     /**
      * 和FragmentPagerAdapter.makeFragmentName(viewId, id);方法对应
      */
-    public static String makeFragmentTag(int pagePosition, PageItem item) {
-        return "android:switcher:" + pagePosition + ":" + item.getId();
+    public static String makeFragmentTag(int pagePosition, Tab item) {
+        return "android:switcher:" + pagePosition + ":" + item.getTabId();
     }
 
-    public interface FragmentProvider {
+    public interface FragmentFactory {
         Fragment createFragment();
     }
 
-    public interface PageItem {
-        int getId();
+    public interface Tab {
+        long getTabId();
 
         CharSequence getTitle(Context context);
 
-        FragmentProvider getFragmentProvider();
+        FragmentFactory getFragmentFactory();
     }
 }
