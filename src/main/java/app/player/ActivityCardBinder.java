@@ -17,7 +17,7 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
  * Binds an activity card. A card without a sketch renders as an empty placeholder with no border
  * and no side margins.
  */
-public class ActivityCardBinder extends CardBinder<ActivityCard> {
+public class ActivityCardBinder extends FollowingCardBinder2<ActivityCard> {
 
     public ActivityCardBinder(FollowingCardFragment fragment, int displayMode) {
         super(fragment, displayMode);

@@ -8,7 +8,7 @@ public class ActivityCardFactory {
      * Type 2049 or -2049 picks the variant binder. Every other value, including 2048, gets the
      * plain binder.
      */
-    public static CardBinder<ActivityCard> create(FollowingCardFragment fragment, int displayMode, int type) {
+    public static FollowingCardBinder2<ActivityCard> create(FollowingCardFragment fragment, int displayMode, int type) {
         // card type codes; the sign is ignored
         switch (type) {
             case 2049:

@@ -28,7 +28,7 @@ public class ActivityCardPresenter extends RepostCardDelegate<ActivityCard> {
     }
 
     @Override
-    protected CardBinder<ActivityCard> createCardBinder() {
+    protected FollowingCardBinder2<ActivityCard> createCardBinder() {
         return null;
     }
 

@@ -51,10 +51,10 @@ public class AttentionLimitDialog extends BaseDialog<AttentionLimitDialog> imple
 
         int id = v.getId();
         if (id == FollowingId.btn_left) {
-            FollowingRouter2.openAnswer(getContext(), 12450);
+            CardRouter.openAnswer(getContext(), 12450);
             dismiss();
         } else if (id == FollowingId.btn_right) {
-            FollowingRouter2.openAttentionManage(getContext());
+            CardRouter.openAttentionManage(getContext());
             dismiss();
         } else if (id == FollowingId.cancel) {
             dismiss();

@@ -26,7 +26,7 @@ public class AutoPlayFragmentHolder {
         return instance;
     }
 
-    public void show(FragmentManager fragmentManager, ViewGroup container, AutoPlayResult provider) {
+    public void show(FragmentManager fragmentManager, ViewGroup container, AdFragmentFactory provider) {
         // A new player is attached only when nothing is actively playing. Any idle previous player
         // is force-released first.
         if (!isPlaybackActive()) {
@@ -43,7 +43,7 @@ public class AutoPlayFragmentHolder {
                     fragment = ListPlayerManager.getInstance().attachFragment(fragmentManager, container, provider);
                     break;
                 case 1:
-                    fragment = PlayerManager.getInstance().attach(fragmentManager, container, provider);
+                    fragment = MiniPlayerManager.getInstance().attach(fragmentManager, container, provider);
                     break;
             }
         }
@@ -67,7 +67,7 @@ public class AutoPlayFragmentHolder {
     public boolean isPlaybackActive() {
         if (fragment != null && fragment instanceof Source) {
             PlaybackSelection playbackSelection = ((Source) fragment).getPlaylistState();
-            return playbackSelection != null && playbackSelection.active;
+            return playbackSelection != null && playbackSelection.retained;
         }
         return false;
     }
@@ -85,7 +85,7 @@ public class AutoPlayFragmentHolder {
                 ListPlayerManager.getInstance().onFragmentManagerDestroy(fragmentManager);
                 break;
             case 1:
-                PlayerManager.getInstance().releaseIfManager(fragmentManager);
+                MiniPlayerManager.getInstance().releaseIfManager(fragmentManager);
                 break;
         }
         playerType = -1;

@@ -23,7 +23,7 @@ import java.util.List;
  * Presents a repost whose original is a video. bindActions and bindCardFields cast cardInfo to
  * RepostFollowingCard and its originalCard to VideoCard, so other shapes throw ClassCastException.
  */
-public class AutoPlayVideoCardPresenter extends BaseCardPresenter {
+public class AutoPlayVideoCardPresenter extends RepostCardDelegate {
 
     public AutoPlayVideoCardPresenter(FollowingCardFragment context, int type) {
         super(context, type);
@@ -79,7 +79,7 @@ public class AutoPlayVideoCardPresenter extends BaseCardPresenter {
 
 
     @Override
-    protected CardPresenter createRenderer2() {
+    protected CardRenderer createRenderer2() {
         return createPlayerHelper();
     }
 
@@ -112,7 +112,7 @@ public class AutoPlayVideoCardPresenter extends BaseCardPresenter {
             // added and playing. Any other fragment type in the container throws on the cast.
             if (((VideoCard) (((RepostFollowingCard) card.cardInfo).originalCard)).isJumpSharable()) {
                 Fragment autoPlayFragment = fragment.getChildFragmentManager().findFragmentById(videoContainerView.getId());
-                AutoPlayManager.getInstance().onFragmentShown(autoPlayFragment);
+                AutoPlayFragmentHolder.getInstance().onFragmentShown(autoPlayFragment);
             } else {
                 PlayerFragment2 autoPlayFragment2 = (PlayerFragment2) fragment.getChildFragmentManager().findFragmentById(videoContainerView.getId());
                 if (autoPlayFragment2 != null && autoPlayFragment2.isAdded() && autoPlayFragment2.isPlaying()) {
@@ -144,16 +144,16 @@ public class AutoPlayVideoCardPresenter extends BaseCardPresenter {
     protected void onViewAttached(CardViewHolder holder) {
         super.onViewAttached(holder);
         // Resume and stop apply only when this holder's view is the current auto-play container.
-        if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
-            AutoPlayManager.getInstance().resume();
+        if (AutoPlayFragmentHolder.getInstance().isContainerView(holder.itemView)) {
+            AutoPlayFragmentHolder.getInstance().resume();
         }
     }
 
     @Override
     protected void onViewDetached(@NonNull CardViewHolder holder) {
         super.onViewDetached(holder);
-        if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
-            AutoPlayManager.getInstance().stop();
+        if (AutoPlayFragmentHolder.getInstance().isContainerView(holder.itemView)) {
+            AutoPlayFragmentHolder.getInstance().stop();
         }
     }
 

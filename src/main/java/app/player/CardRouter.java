@@ -221,9 +221,9 @@ public class CardRouter {
     }
 
     public static void openVideoCard(Context context, VideoCard videoCard, long aid, boolean goToComment, boolean altJump, int initProgress) {
-        // The list player's audio-focus listener is registered before navigating away.
-        tv.danmaku.videoplayer.core.common.PlayerAudioManager.getInstance().setListener(ListPlayerManager.getInstance().getAudioFocusListener());
-        tv.danmaku.videoplayer.core.common.PlayerAudioManager.getInstance().addListener(ListPlayerManager.getInstance().getAudioFocusListener());
+        // The list player gives up the audio focus before navigating away.
+        tv.danmaku.videoplayer.core.common.AudioFocusManager.getInstance().abandonAudioFocus(ListPlayerManager.getInstance().getAudioFocusListener());
+        tv.danmaku.videoplayer.core.common.AudioFocusManager.getInstance().removeListener(ListPlayerManager.getInstance().getAudioFocusListener());
         String url = videoCard.getUrl();
         // An empty URL falls back to the aid route. A converted card goes through the season/URI
         // path with progress. Otherwise the URL is resolved without progress.
@@ -309,9 +309,9 @@ public class CardRouter {
 
     public static void openSeasonOrUriWithProgress(Context context, String originUri, boolean goToComment, boolean altJump, int initProgress) {
         if (!TextUtils.isEmpty(originUri)) {
-            // Registered only when there is a URI to open.
-            tv.danmaku.videoplayer.core.common.PlayerAudioManager.getInstance().setListener(ListPlayerManager.getInstance().getAudioFocusListener());
-            tv.danmaku.videoplayer.core.common.PlayerAudioManager.getInstance().addListener(ListPlayerManager.getInstance().getAudioFocusListener());
+            // Given up only when there is a URI to open.
+            tv.danmaku.videoplayer.core.common.AudioFocusManager.getInstance().abandonAudioFocus(ListPlayerManager.getInstance().getAudioFocusListener());
+            tv.danmaku.videoplayer.core.common.AudioFocusManager.getInstance().removeListener(ListPlayerManager.getInstance().getAudioFocusListener());
             if (isNumeric(originUri)) {
                 openBangumiSeason(context, originUri, goToComment, altJump, initProgress);
             } else {
@@ -336,7 +336,7 @@ public class CardRouter {
             BLog.e(e.getMessage());
         }
         // Runs after the try, so autoplay is released even when opening failed.
-        AutoPlayManager.getInstance().release(true);
+        AutoPlayFragmentHolder.getInstance().release(true);
     }
 
     private static void openIntentUri(Context context, String originUri, boolean goToComment, boolean altJump, int initProgress) {
@@ -372,7 +372,7 @@ public class CardRouter {
         } catch (Exception e) {
             BLog.e(e.getMessage());
         }
-        AutoPlayManager.getInstance().release(true);
+        AutoPlayFragmentHolder.getInstance().release(true);
     }
 
     public static void openClipVideo(Context context, int cardId, boolean goToComment) {
@@ -555,7 +555,11 @@ public class CardRouter {
         // The options call takes an Activity, so other contexts open the route without options.
         if (context instanceof Activity) {
             ActivityRequest request = (ActivityRequest) builder.createRoute("activity://following/vertical_search");
-            request.setOptions(android.support.v4.app.b_2.a((Activity) context, elements).a());
+            android.support.v4.util.Pair<View, String>[] sharedElements = new android.support.v4.util.Pair[elements.length];
+            for (int i = 0; i < elements.length; i++) {
+                sharedElements[i] = android.support.v4.util.Pair.create(elements[i].first, elements[i].second);
+            }
+            request.setOptions(android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, sharedElements).toBundle());
             request.run();
         } else {
             builder.createRoute("activity://following/vertical_search").run();
@@ -578,7 +582,7 @@ public class CardRouter {
                 .withExtra("original_rect", cardRect)
                 .open("activity://following/light_browser");
         // Autoplay is released after the browser route is issued.
-        AutoPlayManager.getInstance().release(true);
+        AutoPlayFragmentHolder.getInstance().release(true);
     }
 
     public static void openImageViewer(Fragment fragment, FollowingCard card, ArrayList<ImageInfo> images,
@@ -593,12 +597,12 @@ public class CardRouter {
         // A RectF copy of every rect, in the same order.
         ArrayList<RectF> cropped = ListFilter.map(originRects, new MappingFunction<Rect, RectF>() {
             @Override
-            public RectF map(Rect rect) {
+            public RectF apply(Rect rect) {
                 return new RectF(rect);
             }
         });
         // images must be non-null. subList covers the whole list.
-        ArrayList<Rect> filtered = ListFilter.filter(ListFilter.zip(originRects, images.subList(0, images.size())), from);
+        ArrayList<RectF> filtered = ListFilter.map(ListFilter.zip(originRects, images.subList(0, images.size())), from);
 
         Bundle bundle = new Bundle();
 

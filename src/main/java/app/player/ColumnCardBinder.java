@@ -12,7 +12,7 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
  * Binds a column card: title, optional summary, view count, and either three covers or one, chosen
  * by templateId.
  */
-public class ColumnCardBinder extends CardBinder<ColumnCard> {
+public class ColumnCardBinder extends FollowingCardBinder2<ColumnCard> {
 
     public ColumnCardBinder(FollowingCardFragment host, int displayMode) {
         super(host, displayMode);

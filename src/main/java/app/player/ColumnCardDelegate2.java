@@ -16,7 +16,7 @@ import java.util.List;
  * Presenter for column cards. It renders through ColumnCardBinder and opens the article route when
  * the card is clicked.
  */
-public class ColumnCardDelegate2 extends BaseCardPresenter<ColumnCard> {
+public class ColumnCardDelegate2 extends RepostCardDelegate<ColumnCard> {
     @Override
     protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List<TypedItem> items) {
         onBindViewHolder((FollowingCard) item, holder,items);

@@ -23,7 +23,7 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams;
 /**
  * Binds a drama card with an inline player and starts auto-play through AutoPlayManager.
  */
-public class DramaCardBinder extends CardBinder<NewDramaCard> {
+public class DramaCardBinder extends FollowingCardBinder2<NewDramaCard> {
     /**
      * Field initializers run after the super constructor, so this reads context once that
      * constructor has finished.
@@ -107,9 +107,9 @@ public class DramaCardBinder extends CardBinder<NewDramaCard> {
         }
         // If this container is already playing this aid, no new player is made. It pauses when
         // auto-play is off and is otherwise left running.
-        if (!(videoCard.playerInfo == null || !AutoPlayManager.getInstance().isContainerView(container) || !AutoPlayManager.getInstance().isPlayingId(videoCard.aid))) {
-            if (!AutoPlayManager.getInstance().isAutoPlayEnabled()) {
-                AutoPlayManager.getInstance().pause();
+        if (!(videoCard.playerInfo == null || !AutoPlayFragmentHolder.getInstance().isContainerView(container) || !AutoPlayFragmentHolder.getInstance().isPlayingId(videoCard.aid))) {
+            if (!AutoPlayFragmentHolder.getInstance().isAutoPlayEnabled()) {
+                AutoPlayFragmentHolder.getInstance().pause();
                 return;
             }
             return;
@@ -159,12 +159,12 @@ public class DramaCardBinder extends CardBinder<NewDramaCard> {
             @Override
             public void onFragmentDetached(Fragment fragment) {
                 // Lets the manager drop the fragment once it detaches.
-                AutoPlayManager.getInstance().onFragmentRemoved(fragment);
+                AutoPlayFragmentHolder.getInstance().onFragmentRemoved(fragment);
             }
         });
         // The manager places the player fragment in container through the host's child fragment
         // manager.
-        AutoPlayManager.getInstance().show(host.getChildFragmentManager(), container, factory);
+        AutoPlayFragmentHolder.getInstance().show(host.getChildFragmentManager(), container, factory);
         FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_video_autoplay").followingCard(card).build());
     }
 }

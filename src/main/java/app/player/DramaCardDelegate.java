@@ -93,16 +93,16 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
         super.onViewAttached(holder);
         // Playback is touched only when this holder's view is the auto-play container. Other cards
         // attaching or detaching leave it alone.
-        if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
-            AutoPlayManager.getInstance().resume();
+        if (AutoPlayFragmentHolder.getInstance().isContainerView(holder.itemView)) {
+            AutoPlayFragmentHolder.getInstance().resume();
         }
     }
 
     @Override
     protected void onViewDetached(@NonNull CardViewHolder holder) {
         super.onViewDetached(holder);
-        if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
-            AutoPlayManager.getInstance().stop();
+        if (AutoPlayFragmentHolder.getInstance().isContainerView(holder.itemView)) {
+            AutoPlayFragmentHolder.getInstance().stop();
         }
     }
 

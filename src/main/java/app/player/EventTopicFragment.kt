@@ -113,7 +113,7 @@ class EventTopicFragment : FollowingBaseFragment<FollowingCardAdapter, BaseFeedP
             TeenagersModeUtils.updateViewVisibility("dynamic_publish", this)
         }
 
-        AutoPlayManager.getInstance().stop()
+        AutoPlayFragmentHolder.getInstance().stop()
     }
 
     override fun onAttach(context: Activity?) {

@@ -7,9 +7,9 @@ class EventTopicListAdapter(fragment: FollowingCardFragment, list: List<Followin
     override fun onAttachContext(cardContext: FollowingCardFragment?) {
         // The footers use negative view types, registered after the base card types.
         super.initCardTypes(cardContext, 32)
-        registerCardHolder(-11040,
+        addDelegate(-11040,
                 ExploreFeedFooterDelegate(cardContext))
-        registerCardHolder(-11042,
+        addDelegate(-11042,
                 NoMoreFooterAdapter(cardContext))
     }
 

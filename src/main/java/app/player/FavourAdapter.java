@@ -79,7 +79,7 @@ public class FavourAdapter extends BaseCardAdapter2<FavourItem> {
         holder.setText(AppResources8.ViewIds.sign, TextUtils.isEmpty(sign)?context.getString(StringRes2.following_favour_sign_default):sign);
 
         final FollowButton followButton = (FollowButton) holder.findView(ViewIds.follow);
-        holder.setOnClick(ViewIds.content, v -> FollowingRouter2.openAuthorSpace(context, item.mUid));
+        holder.setOnClick(ViewIds.content, v -> CardRouter.openAuthorSpace(context, item.mUid));
 
         boolean canDisplayView = !item.isFollow && BiliAccount.getInstance(context).getMid() != item.mUid;
         if (canDisplayView) {

@@ -6,19 +6,19 @@ import com.bilibili.bplus.followingcard.card.topicCard.TopImageCardPresenter
 open class FollowingCardAdapter(
     fragment: FollowingCardFragment,
     list: List<FollowingCard<Any>>?
-) : FollowingBaseAdapter(fragment, list) {
+) : FollowingCardAdapter2(fragment, list) {
 
     /**
      * Base card types first, then the topic-specific holders under their own negative ids.
      */
     override fun onAttachContext(fragment: FollowingCardFragment?) {
         super.initCardTypes(fragment, 31)
-        registerCardHolder(-11036, TopImageCardPresenter(fragment))
-        registerCardHolder(-11037, SectionHeaderAdapter(fragment))
-        registerCardHolder(-11038, SectionFooterAdapter(fragment))
-        registerCardHolder(-11039, RelativeTopicAdapter(fragment))
-        registerCardHolder(-11024, ThickDividerDelegate(fragment))
-        registerCardHolder(-11041, ListEndAdapter(fragment))
+        addDelegate(-11036, TopImageCardPresenter(fragment))
+        addDelegate(-11037, SectionHeaderAdapter(fragment))
+        addDelegate(-11038, SectionFooterAdapter(fragment))
+        addDelegate(-11039, RelativeTopicAdapter(fragment))
+        addDelegate(-11024, ThickDividerDelegate(fragment))
+        addDelegate(-11041, ListEndAdapter(fragment))
     }
 
     /**

@@ -14,8 +14,8 @@ public class FollowingCardAdapter3 extends FollowingCardAdapter2 {
     @Override
     public void onAttachContext(FollowingCardFragment fragment) {
         super.initCardTypes(fragment, 5);
-        registerBinder(-10086, new DealTitleCardBinder(fragment));
-        registerBinder(-10101, new BaseCardDelegate(fragment.getContext()));
+        addDelegate(-10086, new DealTitleCardBinder(fragment));
+        addDelegate(-10101, new EndCardDelegate(fragment.getContext()));
     }
 
     @Override

@@ -15,7 +15,7 @@ public class FollowingCardAdapterV2 extends FollowingCardAdapter3 {
         // Replaces FollowingCardAdapter3's setup: type -10086 gets InviteTitleCardBinder instead
         // of DealTitleCardBinder.
         super.initCardTypes(fragment, 30);
-        registerBinder(-10086, new InviteTitleCardBinder(fragment));
-        registerBinder(-10101, new BaseCardDelegate(fragment.getContext()));
+        addDelegate(-10086, new InviteTitleCardBinder(fragment));
+        addDelegate(-10101, new EndCardDelegate(fragment.getContext()));
     }
 }

@@ -91,7 +91,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
             }
         }
         // The VIP label switch is read once here. A binder keeps the value it was built with.
-        showVipLabel = FollowingRouter2.isNewVipLabel();
+        showVipLabel = CardRouter.isNewVipLabel();
         displayMode = mode;
     }
 
@@ -204,7 +204,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
                                         // it as is, and nothing is reported.
                                         if (TextUtils.isEmpty(card.getDescription().profile.liveInfo.jumpUrl)) {
                                             int roomId = (int) card.getDescription().profile.liveInfo.roomId;
-                                            FollowingRouter2.openLiveRoom(context, roomId, 30001, -1);
+                                            CardRouter.openLiveRoom(context, roomId, 30001, -1);
                                             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder
                                                     .eventId("dt_live_now_click")
                                                     .origType("live")
@@ -1035,7 +1035,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
                 // not in the list captured at bind.
                 view.setItemClickListener(index -> {
                     if (view.getMallCard() != null && view.getMallCard().mallInfos != null) {
-                        FollowingRouter2.openUriBiliOnly(holder.itemView.getContext(), view.getMallCard().mallInfos.get(index).jumpLink, 0);
+                        CardRouter.openUriBiliOnly(holder.itemView.getContext(), view.getMallCard().mallInfos.get(index).jumpLink, 0);
                         FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent
                                 .Builder
                                 .eventId("item_click")
@@ -1056,7 +1056,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
                 view.setBackgroundResource(R.drawable.shape_following_mall_bg);
                 view.setItemClickListener(index -> {
                     if (view.getMallCard() != null && view.getMallCard().mallInfos != null) {
-                        FollowingRouter2.openUriBiliOnly(holder.itemView.getContext(), view.getMallCard().mallInfos.get(index).jumpLink, 0);
+                        CardRouter.openUriBiliOnly(holder.itemView.getContext(), view.getMallCard().mallInfos.get(index).jumpLink, 0);
                         FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent
                                 .Builder
                                 .eventId("item_click")

@@ -57,10 +57,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.danmaku.bili.widget.statefulbutton.StatefulButton;
-import tv.danmaku.videoplayer.core.common.AudioTrackWrapper;
-import com.bilibili.lib.ui.BaseFragment;
+import tv.danmaku.videoplayer.core.common.AudioFocusManager;
+import tv.danmaku.bili.ui.EventBusFragment;
 
-public abstract class FollowingCardFragment extends BaseFragment {
+public abstract class FollowingCardFragment extends EventBusFragment {
     protected CardState actionState = new CardState();
     protected FollowingCardStore cardHolder = new FollowingCardStore();
 
@@ -103,7 +103,7 @@ public abstract class FollowingCardFragment extends BaseFragment {
         // that default.
         cardListener = createCardListener();
         // Read once per attach.
-        autoPlayEnabled = FollowingRouter2.isNewVipLabel();
+        autoPlayEnabled = CardRouter.isNewVipLabel();
     }
 
     public void onCardClicked(FollowingCard card, View sharedView) {
@@ -136,7 +136,7 @@ public abstract class FollowingCardFragment extends BaseFragment {
 
     public void openUserSpace(long userId) {
         Context context = getContext();
-        FollowingRouter2.openAuthorSpace(context, userId);
+        CardRouter.openAuthorSpace(context, userId);
         FollowingDuration.INSTANCE.onSubPage();
     }
 
@@ -159,7 +159,7 @@ public abstract class FollowingCardFragment extends BaseFragment {
             ToastHelper.show(getContext(), R.string.tip_following_original_card_deleted, Toast.LENGTH_SHORT);
         } else {
             GoodsCardHelper.reportAdEvent(card, "dynamic_repost_click");
-            FollowingRouter2.openRepostEditor(FollowingCardFragment.this, card, 101);
+            CardRouter.openRepostEditor(FollowingCardFragment.this, card, 101);
 
             // Cards with a module_id track value report through DynamicTraceReporter; the others
             // send the dt event.
@@ -189,7 +189,7 @@ public abstract class FollowingCardFragment extends BaseFragment {
             if (showInputDialog) {
                 GoodsCardHelper.reportAdEvent(card, "dynamic_comment_click");
             }
-            FollowingRouter2.openDynamicDetailWithPattern(this, card, showInputDialog, tabId, highlightCommentId, 0);
+            CardRouter.openDynamicDetailWithPattern(this, card, showInputDialog, tabId, highlightCommentId, 0);
             FollowDynamicEvent eventContent = FollowDynamicEvent.Builder.eventId("dt_card_dt_click").followingCard(card).build();
             FollowingTraceReporter.reportDynamicEvent(eventContent);
             DynamicTraceReporter.reportLikeShow(card, "feed-card-dt.0.click");
@@ -336,7 +336,7 @@ public abstract class FollowingCardFragment extends BaseFragment {
         final Context context = getContext();
 
         List<Rect> pivotR = new ArrayList<>();
-        List<ImageInfo> pics = new ArrayList<>();
+        ArrayList<ImageInfo> pics = new ArrayList<>();
         int statusBarHeight = 0;
         // The height of the first cutout rect is used as the status bar offset. With no window or
         // no cutouts it stays 0, and positions are used unshifted.
@@ -394,7 +394,7 @@ public abstract class FollowingCardFragment extends BaseFragment {
         // when the next screen opens.
         FollowingCardStore.sInstance = cardHolder;
 
-        FollowingRouter2.openImageViewer(FollowingCardFragment.this, card, pics, tabId, index, pivots, cropType, pattern);
+        CardRouter.openImageViewer(FollowingCardFragment.this, card, pics, tabId, index, pivots, cropType, pattern);
 
         // Drops the default activity transition; this only applies when the context is an
         // AppCompatActivity.
@@ -408,10 +408,10 @@ public abstract class FollowingCardFragment extends BaseFragment {
     }
 
     public void openVideo(FollowingCard card, int tabId, boolean autoPlay, int firstFrameHeight, int defaultProgress, long highlightId) {
-        // The audio wrapper is attached to the mini player before the debounce check, so this runs
+        // The mini player gives up the audio focus before the debounce check, so this runs
         // even for dropped taps.
-        AudioTrackWrapper.getInstance().attach(MiniPlayerManager.getInstance().getCurrentPlayer());
-        AudioTrackWrapper.getInstance().bind(MiniPlayerManager.getInstance().getCurrentPlayer());
+        AudioFocusManager.getInstance().abandonAudioFocus(MiniPlayerManager.getInstance().getAudioFocusListener());
+        AudioFocusManager.getInstance().removeListener(MiniPlayerManager.getInstance().getAudioFocusListener());
 
         if (System.currentTimeMillis() - lastActionTime < 500) {
             return;
@@ -424,7 +424,7 @@ public abstract class FollowingCardFragment extends BaseFragment {
         FollowingCardStore.sInstance = cardHolder;
 
         // The highlight id is forwarded only with autoPlay; otherwise 0 is passed.
-        FollowingRouter2.openLightBrowser(this, card, tabId, autoPlay, firstFrameHeight, null, defaultProgress, autoPlay ? highlightId : 0L);
+        CardRouter.openLightBrowser(this, card, tabId, autoPlay, firstFrameHeight, null, defaultProgress, autoPlay ? highlightId : 0L);
     }
 
     @Override
@@ -593,7 +593,7 @@ public abstract class FollowingCardFragment extends BaseFragment {
                         onFollowAction(card, -1L, false);
                         break;
                     case "稍后再看": {
-                        FollowingRouter2.addToWatchLater(getContext(), (card).getBusinessId());
+                        CardRouter.addToWatchLater(getContext(), (card).getBusinessId());
                         event = FollowDynamicEvent.Builder.eventId("dt_card_video_later_click")
                                 .followingCard(card)
                                 .build();
@@ -619,7 +619,7 @@ public abstract class FollowingCardFragment extends BaseFragment {
                     case "分享至消息":
                         // When teenagers mode handles the share (returns true), the share is
                         // skipped and not tracked.
-                        if (!TeenagersModeUtils.instance.handleTeenagersMode(getContext(), "share", R.string.following_share_event_in_teenager_mode)) {
+                        if (!TeenagersModeUtils.INSTANCE.handleTeenagersMode(getContext(), "share", R.string.following_share_event_in_teenager_mode)) {
                             onShareToImClick(card);
                             event = FollowDynamicEvent.Builder.eventId("dt_card_moreoperations_share_to_im")
                                     .followingCard(card)
@@ -685,11 +685,11 @@ public abstract class FollowingCardFragment extends BaseFragment {
 
     private void showConfirmDialog(String msg, String cancel, String ok, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        dialog.b(msg);
+        dialog.setMessage(msg);
         // The cancel text gets a null listener, so only the ok text runs the given listener.
-        dialog.b(cancel, null);
-        dialog.a(ok, listener);
-        dialog.c();
+        dialog.setNegativeButton(cancel, null);
+        dialog.setPositiveButton(ok, listener);
+        dialog.show();
     }
 
     protected List<MenuItem2> buildHotMenuItems(FollowingCard card, long topicId, long pageTabId) {
@@ -757,7 +757,7 @@ public abstract class FollowingCardFragment extends BaseFragment {
             if (card.description != null &&
                     card.description.profile != null &&
                     card.description.profile.decorateCard != null) {
-                FollowingRouter2.openUriResolver(getContext(), card.description.profile.decorateCard.decorationUrl, false);
+                CardRouter.openUriResolver(getContext(), card.description.profile.decorateCard.decorationUrl, false);
             }
         FollowDynamicEvent event = FollowDynamicEvent.Builder.eventId("dt_card_moreoperations_cardbackground_click")
                 .pageTab()

@@ -3,7 +3,7 @@ package app.player
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 
 class FollowingFeedAdapter(fragment: FollowingCardFragment?, list: List<FollowingCard<Any>>?) :
-    FollowingBaseAdapter(fragment, list) {
+    FollowingCardAdapter2(fragment, list) {
 
     /**
      * Base card types are set up first, then two extra holders are registered under negative type
@@ -11,7 +11,7 @@ class FollowingFeedAdapter(fragment: FollowingCardFragment?, list: List<Followin
      */
     override fun onAttachContext(fragment: FollowingCardFragment?) {
         initCardTypes(fragment, 13)
-        registerCardHolder(-11017, BrilliantHeaderDelegate(fragment))
-        registerCardHolder(-11009, CommonFooterAdapter(fragment))
+        addDelegate(-11017, BrilliantHeaderDelegate(fragment))
+        addDelegate(-11009, CommonFooterAdapter(fragment))
     }
 }

@@ -15,11 +15,11 @@ class FollowingListAdapter(cardContext: FollowingCardFragment?, list: List<Follo
     if (showLoginPicture) {
       // The login picture holder exists only when showLoginPicture is set, though reloadCards
       // places a -11026 card either way.
-      putCardHolder(-11026, LoginPictureAdapter(cardContext))
+      addDelegate(-11026, LoginPictureAdapter(cardContext))
     }
-    putCardHolder(-11027, EmptyPageDelegate(cardContext, AppResources8.ViewIds.fl_container))
-    putCardHolder(-11025, ErrorPageDelegate(cardContext, AppResources8.ViewIds.fl_container))
-    putCardHolder(-11009, CommonFooterAdapter(cardContext))
+    addDelegate(-11027, EmptyPageDelegate(cardContext, AppResources8.ViewIds.fl_container))
+    addDelegate(-11025, ErrorPageDelegate(cardContext, AppResources8.ViewIds.fl_container))
+    addDelegate(-11009, CommonFooterAdapter(cardContext))
   }
 
   fun reloadCards() {

@@ -7,10 +7,10 @@ import java.util.List;
 public class FollowingListContract {
     public interface FollowingListView  extends FollowingView {
         /**
-         * Takes an EntryProvider with the cards, where TopicFollowingContract takes a hasMore
+         * Takes the folded groups with the cards, where TopicFollowingContract takes a hasMore
          * flag.
          */
-        void showCards(boolean isFirstPage, List<FollowingCard> cardTypes, EntryProvider<List<FollowingCard>> provider);
+        void showCards(boolean isFirstPage, List<FollowingCard> cardTypes, LongSparseArray2<List<FollowingCard>> provider);
     }
 
     public interface FollowingListPresenter extends LifecycleCallback {

@@ -1313,18 +1313,18 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
     @Override
     protected void onCardStatusAction(FollowingCard<Object> data) {
         if (adapter != null) {
-            // Only cards whose delegate is a FollowingCardBinder3 are handled. Their index in
+            // Only cards whose delegate is a BasePresenterDelegate are handled. Their index in
             // mediaList is used as the adapter position, and any exception is sent to
             // ErrorReporter2 instead of propagating.
             BaseCardAdapter binder = adapter.getDelegateManager().getDelegate(adapter.getViewType(data));
-            if (binder instanceof FollowingCardBinder3) {
+            if (binder instanceof BasePresenterDelegate) {
                 if (adapter.mediaList != null) {
                     int pst = adapter.mediaList.indexOf(data);
                     if (pst != -1) {
                         try {
                             if (recyclerView != null) {
                                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(pst);
-                                ((FollowingCardBinder3) binder).onCardClick(holder.itemView, data);
+                                ((BasePresenterDelegate) binder).onCardClick(holder.itemView, data);
                             }
                         } catch (Exception e) {
                             ErrorReporter2.report(e);

@@ -2,18 +2,18 @@ package app.player;
 
 public abstract class Functions {
   /**
-   * Applies f, then g. Only f goes to Checks.requireNonNull here; g is first touched when the
+   * Applies f, then g. Only f goes to NonNullChecks.requireNonNull here; g is first touched when the
    * result is applied.
    */
   public static <A, B, C> MappingFunction<A, C> compose(
       final MappingFunction<B, C> g, final MappingFunction<A, B> f) {
-    Checks.requireNonNull(f);
+    NonNullChecks.requireNonNull(f);
     return a -> g.apply(f.apply(a));
   }
 
   public static <A, B, C> MappingFunction<A, C> andThen(
       final MappingFunction<A, B> f, final MappingFunction<B, C> g) {
-    Checks.requireNonNull(g);
+    NonNullChecks.requireNonNull(g);
     return a -> {
       B b = f.apply(a);
       return g.apply(b);

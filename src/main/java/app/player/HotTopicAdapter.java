@@ -35,7 +35,7 @@ public class HotTopicAdapter extends FoldedCardAdapter {
     protected void registerCardHolders(FollowingCardFragment cardFragment, int type) {
         addDelegate(-10096, new NotificationCardDelegate(cardFragment));
         addDelegate(-10095, new TitleCardBinder(cardFragment));
-        addDelegate(-10101, new BaseCardDelegate(cardFragment.getContext()));
+        addDelegate(-10101, new EndCardDelegate(cardFragment.getContext()));
         addDelegate(-10089, new HotTopicCardPresenter(cardFragment));
         addDelegate(-10087, new SearchTitleCardBinder(cardFragment.getContext(), type));
         addDelegate(-11014, new LbsSettingCardDelegate(cardFragment, type));

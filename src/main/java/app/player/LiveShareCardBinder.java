@@ -18,7 +18,7 @@ import java.util.List;
  *
  */
 
-public class LiveShareCardBinder extends CardBinder<LiveShareCard> {
+public class LiveShareCardBinder extends FollowingCardBinder2<LiveShareCard> {
 
     public LiveShareCardBinder(FollowingCardFragment cardContext, int cardType) {
         super(cardContext, cardType);

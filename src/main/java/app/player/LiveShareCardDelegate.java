@@ -34,7 +34,7 @@ public class LiveShareCardDelegate extends RepostCardDelegate {
             // Without a jump URL the room is opened by id and broadcast type. With one, the URL is
             // routed directly. Both paths pass 30102 as the jump source.
             if (TextUtils.isEmpty(((LiveShareCard) ((RepostFollowingCard) card.cardInfo).originalCard).jumpUrl)){
-                FollowingRouter2.openLiveRoom(context, (int) ((LiveShareCard) ((RepostFollowingCard) card.cardInfo).originalCard).roomId,
+                CardRouter.openLiveRoom(context, (int) ((LiveShareCard) ((RepostFollowingCard) card.cardInfo).originalCard).roomId,
                         30102, ((LiveShareCard) ((RepostFollowingCard) card.cardInfo).originalCard).broadcastType);
             }else {
                 Router.getGlobal().withContext(context).withExtra(

@@ -156,7 +156,7 @@ public class MiniPlayerManager {
         try {
             miniPlayerFragment = fragmentFactory.createFragmentWithListener(new PlayerEventListener2() {
                 @Override
-                public void onEvent(int type, Object model) {
+                public void onEvent(int type, Object... model) {
                     switch (type) {
                         case 1033:
                             // Removing before posting keeps at most one pending showTask.

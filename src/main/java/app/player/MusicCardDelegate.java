@@ -81,7 +81,7 @@ public class MusicCardDelegate extends BasePresenterDelegate {
             // "&keyboard=1".
             int isNoReply = ((MusicCard) card.cardInfo).replyCnt > 0 ? 0 : 1;
             String uri = ((MusicCard) card.cardInfo).schema + "&keyboard=" + String.valueOf(isNoReply);
-            FollowingRouter2.openMusicUri(context, uri, isRepost);
+            CardRouter.openMusicUri(context, uri, isRepost);
         }
     }
 

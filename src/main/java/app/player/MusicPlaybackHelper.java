@@ -32,7 +32,7 @@ public class MusicPlaybackHelper {
         if (ApiSystemHelper.isFloatLiveShown()) {
             ApiSystemHelper.stopFloatLive();
         }
-        AutoPlayManager.getInstance().stop();
+        AutoPlayFragmentHolder.getInstance().stop();
     }
 
     /**
@@ -43,7 +43,7 @@ public class MusicPlaybackHelper {
         if (ApiSystemHelper.isFloatLiveShown()) {
             ApiSystemHelper.stopFloatLive();
         }
-        AutoPlayManager.getInstance().stop();
+        AutoPlayFragmentHolder.getInstance().stop();
         ApiSystemHelper.playMusicOutside(context, card);
     }
 

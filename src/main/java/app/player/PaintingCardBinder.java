@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 /**
  * Binds a painting card's pictures as one image, a grid, or a column of slices for long pictures.
  */
-public class PaintingCardBinder extends CardBinder<PaintingCard> {
+public class PaintingCardBinder extends FollowingCardBinder2<PaintingCard> {
     private PictureClickListener pictureClickListener;
     private long cardId;
 

@@ -128,7 +128,7 @@ public class PaintingCardDelegate extends BasePresenterDelegate {
             }
         }
         // Opens the detail page first, then reports the click and like-show events.
-        FollowingRouter2.openDynamicDetail(fragment, card, isRepost, cardType, commentCount);
+        CardRouter.openDynamicDetail(fragment, card, isRepost, cardType, commentCount);
         FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent
                 .Builder
                 .eventId("dt_card_dt_click")

@@ -20,7 +20,7 @@ import java.util.List;
  * Describe:
  * 播单
  */
-public class PlaylistCardBinder extends CardBinder<PlaylistCard> {
+public class PlaylistCardBinder extends FollowingCardBinder2<PlaylistCard> {
 
     public PlaylistCardBinder(FollowingCardFragment host, int type) {
         super(host, type);

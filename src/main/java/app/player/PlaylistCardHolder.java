@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PlaylistCardHolder extends BasePresenterDelegate {
     @Override
-    protected CardPresenter createRenderer() {
+    protected CardRenderer createRenderer() {
         return createPlaylistBinder();
     }
 

@@ -38,14 +38,14 @@ public class RecyclerScrollHelper {
         }
     }
 
-    public static boolean hasTopCardAtTop(FollowingBaseAdapter adapter, RecyclerView recyclerView) {
+    public static boolean hasTopCardAtTop(FollowingCardAdapter2 adapter, RecyclerView recyclerView) {
         int topAdsPosition = adapter.findPositionByCardType(-10087);
         // True only when a card of type -10087 exists and the item at position 1 sits flush with
         // the list top.
         return topAdsPosition != -1 && isTopItemVisible(adapter, recyclerView);
     }
 
-    private static boolean isTopItemVisible(FollowingBaseAdapter adapter, RecyclerView recyclerView) {
+    private static boolean isTopItemVisible(FollowingCardAdapter2 adapter, RecyclerView recyclerView) {
         try {
             View view = recyclerView.findViewHolderForLayoutPosition(1).itemView;
             if (view.getTop() == 0 || view.getTop() == -1) {

@@ -119,12 +119,12 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
     }
 
     /**
-     * The outer card is always bound by a CardBinder. The original card's view is bound separately
+     * The outer card is always bound by a FollowingCardBinder2. The original card's view is bound separately
      * by renderer2.
      */
     @Override
     protected CardRenderer<RepostFollowingCard<T>> createRenderer() {
-        return new CardBinder<>(host, cardType);
+        return new FollowingCardBinder2<>(host, cardType);
     }
 
     public RepostCardDelegate(FollowingCardFragment host, int cardType) {

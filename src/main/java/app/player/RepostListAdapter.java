@@ -246,10 +246,10 @@ public class RepostListAdapter extends BaseCardAdapter2 {
 
 
         holder.setOnClick(R.id.avatar, view -> {
-            FollowingRouter2.openAuthorSpace(context, card.description.uid);
+            CardRouter.openAuthorSpace(context, card.description.uid);
         });
         holder.setOnClick(R.id.name, view -> {
-            FollowingRouter2.openAuthorSpace(context, card.description.uid);
+            CardRouter.openAuthorSpace(context, card.description.uid);
         });
 
 

@@ -84,7 +84,7 @@ public class RepostMusicCardDelegate extends RepostCardDelegate {
         if (card.cardInfo != null && ((RepostFollowingCard<MusicCard>) card.cardInfo).originalCard != null) {
             int isNoReply = ((MusicCard) ((RepostFollowingCard) card.cardInfo).originalCard).replyCnt > 0 ? 0 : 1;
             String uri = ((MusicCard) ((RepostFollowingCard) card.cardInfo).originalCard).schema + "&keyboard=" + String.valueOf(isNoReply);
-            FollowingRouter2.openMusicUri(context, uri, isRepost);
+            CardRouter.openMusicUri(context, uri, isRepost);
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * Presenter for a repost whose original card is a painting card. parser2 and renderer2 handle the
  * original.
  */
-public class RepostPaintingCardHolder extends BaseCardPresenter {
+public class RepostPaintingCardHolder extends RepostCardDelegate {
 
     @Nullable
     private FollowingCard<RepostFollowingCard<PaintingCard>> followingCard;
@@ -32,7 +32,7 @@ public class RepostPaintingCardHolder extends BaseCardPresenter {
     }
 
     @Override
-    protected CardPresenter createRenderer2() {
+    protected CardRenderer createRenderer2() {
         return createPaintingBinder();
     }
 

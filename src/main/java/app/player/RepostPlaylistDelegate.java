@@ -16,7 +16,7 @@ import java.util.List;
  * Describe:
  * 转发
  */
-public class RepostPlaylistDelegate extends BaseCardPresenter {
+public class RepostPlaylistDelegate extends RepostCardDelegate {
 
 
     public RepostPlaylistDelegate(@NonNull FollowingCardFragment host, int displayMode) {
@@ -26,7 +26,7 @@ public class RepostPlaylistDelegate extends BaseCardPresenter {
     }
 
     @Override
-    protected CardPresenter createOriginalRenderer() {
+    protected CardRenderer createRenderer2() {
         return createPlaylistBinder();
     }
 

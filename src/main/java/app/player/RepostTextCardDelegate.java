@@ -22,7 +22,7 @@ import java.util.List;
  * Describe:
  * 转发纯文字
  */
-public class RepostTextCardDelegate extends BaseCardPresenter {
+public class RepostTextCardDelegate extends RepostCardDelegate {
 
     public RepostTextCardDelegate(@NonNull FollowingCardFragment host, int displayMode) {
         super(host, displayMode);
@@ -32,12 +32,12 @@ public class RepostTextCardDelegate extends BaseCardPresenter {
     }
 
     @Override
-    protected CardPresenter createOriginalRenderer() {
+    protected CardRenderer createRenderer2() {
         return createTextBinder();
     }
 
 
-    protected CardBinder<TextCard> createTextBinder() {
+    protected FollowingCardBinder2<TextCard> createTextBinder() {
         return new TextCardBinder(host, displayMode);
     }
 

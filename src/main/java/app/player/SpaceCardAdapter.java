@@ -20,7 +20,7 @@ public class SpaceCardAdapter extends FoldedCardAdapter {
      * showEndState appends cards of type -10101, so this delegate must stay registered.
      */
     protected void addEndPlaceholder(FollowingCardFragment cardContext) {
-        addDelegate(-10101, new BaseCardDelegate(cardContext.getContext()));
+        addDelegate(-10101, new EndCardDelegate(cardContext.getContext()));
     }
 
     /**

@@ -16,6 +16,6 @@ public class SpaceCardAdapterAlt extends SpaceCardAdapter {
     @Override
     public void onAttachContext(FollowingCardFragment cardContext) {
         super.initCardTypes(cardContext, 11);
-        addDelegate(-10101, new BaseCardDelegate(cardContext.getContext()));
+        addDelegate(-10101, new EndCardDelegate(cardContext.getContext()));
     }
 }

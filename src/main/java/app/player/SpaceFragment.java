@@ -68,7 +68,7 @@ public class SpaceFragment extends FollowingBaseFragment<SpaceCardAdapter, UserS
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Stops any auto-play before this page's view is built.
-        AutoPlayManager.getInstance().stop();
+        AutoPlayFragmentHolder.getInstance().stop();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -4,7 +4,7 @@ import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.TextCard;
 import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
-public class TextCardBinder extends CardBinder<TextCard> {
+public class TextCardBinder extends FollowingCardBinder2<TextCard> {
     public TextCardBinder(FollowingCardFragment host, int type) {
         super(host, type);
     }

@@ -25,7 +25,7 @@ public class TextCardDelegate extends BasePresenterDelegate {
     }
 
     @Override
-    protected CardPresenter createRenderer() {
+    protected CardRenderer createRenderer() {
         return createTextBinder();
     }
 
@@ -38,7 +38,7 @@ public class TextCardDelegate extends BasePresenterDelegate {
         return new TextCardInfoProvider();
     }
 
-    protected CardBinder<TextCard> createTextBinder() {
+    protected FollowingCardBinder2<TextCard> createTextBinder() {
         return new TextCardBinder(host, displayMode);
     }
 

@@ -194,7 +194,7 @@ public class TopicEventFragment extends BaseTopicFragment {
             joinButton.setVisibility(View.VISIBLE);
         }
         // Runs last, so the teenagers-mode visibility rule overrides the visibility set above.
-        TeenagersModeUtils.instance.updateViewVisibility("dynamic_publish", joinButton);
+        TeenagersModeUtils.INSTANCE.updateViewVisibility("dynamic_publish", joinButton);
     }
 
     @Override

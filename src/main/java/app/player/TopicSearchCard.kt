@@ -60,7 +60,7 @@ class TopicSearchCard(fragment: FollowingCardFragment?):
                         // Navigation needs a non-null topic_name. Without one, only the two events
                         // are sent.
                         it.topic_name?.let { it1 ->
-                            FollowingRouter2.resolveUri(
+                            CardRouter.resolveUri(
                                 context, it1, it.isActivity, it.topicLink,
                                 TrackSource.FROM_FEED_SEARCH
                             )
@@ -148,7 +148,7 @@ class TopicSearchCard(fragment: FollowingCardFragment?):
         if (v.id == FollowingCardR.FollowingId.tv_more_topic_name) {
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("search_result_more_topic_click").build())
             // The search gets the shortened name, including any "...".
-            FollowingRouter2.openTopicSearch(
+            CardRouter.openTopicSearch(
                 context,
                 100,
                 topicName

@@ -33,7 +33,7 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams;
  * switches between the vote footer and the normal footer, and playVideo starts inline autoplay in
  * a given container.
  */
-public class VideoCardItem extends CardBinder<VideoCard> {
+public class VideoCardItem extends FollowingCardBinder2<VideoCard> {
 
     public VideoCardItem(FollowingCardFragment fragment, int displayMode) {
         super(fragment, displayMode);
@@ -181,7 +181,7 @@ public class VideoCardItem extends CardBinder<VideoCard> {
                     if (cardInfo.isJumpSharable()) {
                         AutoPlayFragmentHolder.getInstance().onHostShown();
                     }
-                    FollowingRouter2.openVideoCard(fragment.getActivity(), cardInfo, followingCard.getBusinessId(), false, autoPlay, time);
+                    CardRouter.openVideoCard(fragment.getActivity(), cardInfo, followingCard.getBusinessId(), false, autoPlay, time);
                     FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder
                             .eventId("dt_card_biz_click")
                             .followingCard(followingCard)
@@ -237,7 +237,7 @@ public class VideoCardItem extends CardBinder<VideoCard> {
             @Override
             public void onCompleted(int position) {
                 try {
-                    FollowingRouter2.openVideoCard(fragment.getActivity(), cardInfo, followingCard.getBusinessId(), false, autoPlay, position);
+                    CardRouter.openVideoCard(fragment.getActivity(), cardInfo, followingCard.getBusinessId(), false, autoPlay, position);
                     FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder
                             .eventId("dt_card_biz_click")
                             .followingCard(followingCard)

@@ -98,7 +98,7 @@ public class VideoCardPresenter extends BasePresenterDelegate {
             // playing. Another fragment type in the container throws on the cast.
             if (((VideoCard) (card.cardInfo)).isJumpSharable()) {
                 Fragment autoPlayFragment = fragment.getChildFragmentManager().findFragmentById(videoContainerView.getId());
-                AutoPlayManager.getInstance().onFragmentShown(autoPlayFragment);
+                AutoPlayFragmentHolder.getInstance().onFragmentShown(autoPlayFragment);
             } else {
                 PlayerFragment2 autoPlayFragment2 = (PlayerFragment2) fragment.getChildFragmentManager().findFragmentById(videoContainerView.getId());
                 if (autoPlayFragment2 != null && autoPlayFragment2.isAdded() && autoPlayFragment2.isPlaying()) {
@@ -120,7 +120,7 @@ public class VideoCardPresenter extends BasePresenterDelegate {
     }
 
     @Override
-    protected CardPresenter createRenderer() {
+    protected CardRenderer createRenderer() {
         return createPlayerHelper();
     }
 
@@ -147,16 +147,16 @@ public class VideoCardPresenter extends BasePresenterDelegate {
     protected void onViewAttached(CardViewHolder holder) {
         super.onViewAttached(holder);
         // Resume and stop apply only when this holder's view is the current auto-play container.
-        if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
-            AutoPlayManager.getInstance().resume();
+        if (AutoPlayFragmentHolder.getInstance().isContainerView(holder.itemView)) {
+            AutoPlayFragmentHolder.getInstance().resume();
         }
     }
 
     @Override
     protected void onViewDetached(@NonNull CardViewHolder holder) {
         super.onViewDetached(holder);
-        if (AutoPlayManager.getInstance().isContainerView(holder.itemView)) {
-            AutoPlayManager.getInstance().stop();
+        if (AutoPlayFragmentHolder.getInstance().isContainerView(holder.itemView)) {
+            AutoPlayFragmentHolder.getInstance().stop();
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
  * Feed card for a video clip. Parser and renderer come from overridable factory methods, so
  * subclasses can swap either one.
  */
-public class VideoClipCardItem extends FollowingCardBinder3 {
+public class VideoClipCardItem extends BasePresenterDelegate {
     @Override
     protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List payloads) {
         onBindViewHolder((FollowingCard) item, holder, payloads);

@@ -24,7 +24,7 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams;
  * Binds a video clip card and starts its inline autoplay through the shared
  * AutoPlayFragmentHolder.
  */
-public class VideoClipCardPresenter extends CardBinder<VideoClipCard> {
+public class VideoClipCardPresenter extends FollowingCardBinder2<VideoClipCard> {
 
     @Override
     public int getLayoutId() {

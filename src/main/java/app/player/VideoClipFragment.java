@@ -167,7 +167,7 @@ public class VideoClipFragment extends BaseLightBrowserFragment<VideoClipCard> i
                 DynamicTraceReporter.reportClick(card, "dt-minibrowser", "operation.vc-shoot-button.click");
 
                 // When teenager mode handles the click, nothing further happens.
-                if (TeenagersModeUtils.instance.handleTeenagersMode(getContext(), "upper", R.string.following_clip_video_in_teenager_mode)) {
+                if (TeenagersModeUtils.INSTANCE.handleTeenagersMode(getContext(), "upper", R.string.following_clip_video_in_teenager_mode)) {
                     return;
                 }
                 FollowingNetApi.checkUserEnable(BiliAccount.getInstance(getContext()).getMid(), 0, "", new ApiCallback<CheckResult>() {
@@ -204,7 +204,7 @@ public class VideoClipFragment extends BaseLightBrowserFragment<VideoClipCard> i
 
                 DynamicTraceReporter.reportClick(card, "dt-minibrowser", "operation.vc-shoot-button.click");
 
-                if (TeenagersModeUtils.instance.handleTeenagersMode(getContext(), "upper", R.string.following_clip_video_in_teenager_mode)) {
+                if (TeenagersModeUtils.INSTANCE.handleTeenagersMode(getContext(), "upper", R.string.following_clip_video_in_teenager_mode)) {
                     return;
                 }
                 FollowingNetApi.checkUserEnable(BiliAccount.getInstance(getContext()).getMid(), 0, "", new ApiCallback<CheckResult>() {

@@ -221,7 +221,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
             } catch (NumberFormatException e) {
                 ErrorReporter2.report(e);
             }
-            FollowingRouter2.openAuthorSpace(view.getContext(), uid);
+            CardRouter.openAuthorSpace(view.getContext(), uid);
         }
     }
 

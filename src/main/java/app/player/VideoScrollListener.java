@@ -11,7 +11,7 @@ public class VideoScrollListener extends AutoPlayScrollListener3<AutoPlayCallbac
         super.onScrollStateChanged(recyclerView, newState);
         // Dragging clears playback; the idle check afterwards picks a card again.
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-            AutoPlayManager.getInstance().clearPlayback();
+            AutoPlayFragmentHolder.getInstance().clearPlayback();
         }
     }
 
@@ -61,8 +61,8 @@ public class VideoScrollListener extends AutoPlayScrollListener3<AutoPlayCallbac
     }
 
     private void resumeAutoPlay() {
-        if (AutoPlayManager.getInstance().isAutoPlayEnabled()) {
-            AutoPlayManager.getInstance().resume();
+        if (AutoPlayFragmentHolder.getInstance().isAutoPlayEnabled()) {
+            AutoPlayFragmentHolder.getInstance().resume();
         }
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("CardActionHelper")
+
 package com.bilibili.bplus.followingcard
 
 import com.bilibili.bplus.followingcard.api.entity.BottomInfo

@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
-import app.ImagePipelineProvider;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import app.player.ImageRequestBuilder2;
 import com.facebook.imagepipeline.image.CloseableImage;
-import app.MemoryCache;
+import com.facebook.imagepipeline.cache.MemoryCache;
 import app.player.ObjectPools;
-import app.QualityInfo;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
 
 import com.bilibili.lib.image.ImageLoader;
 import com.facebook.cache.common.CacheKey;
@@ -68,7 +69,7 @@ public final class BitmapCache {
     private final MemoryCache<CacheKey, CloseableImage> pipelineCache;
 
     private BitmapCache() {
-        pipelineCache = ImageRequestBuilder2.getFactory().getBitmapCache();
+        pipelineCache = ImagePipelineFactory.getInstance().getBitmapMemoryCache();
         // 先塞一个
         bufferPool.release(new byte[16 * 1024]);
     }
@@ -81,7 +82,7 @@ public final class BitmapCache {
                 try {
                     CloseableImage image = bitmap.get();
                     if (image instanceof CloseableBitmap) {
-                        Bitmap result = ((CloseableBitmap) image).getBitmap();
+                        Bitmap result = ((CloseableBitmap) image).getUnderlyingBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", result.hashCode(), key);
                         // A recycled bitmap is treated as a miss rather than returned.
                         if (result.isRecycled()) {
@@ -106,8 +107,8 @@ public final class BitmapCache {
         boolean success = false;
         if (bitmap != null) {
             BLog.ifmt("Cache", "try add Bitmap@%d to cache, key=%s", bitmap.hashCode(), key);
-            ImagePipelineProvider pipelineProvider = ImageLoader.getInstance().getPipeline();
-            CloseableStaticBitmap image = new CloseableStaticBitmap(bitmap, bitmapReleaser, QualityInfo.FULL_QUALITY, 0);
+            ImagePipelineConfig pipelineProvider = ImageLoader.getInstance().getPipeline();
+            CloseableStaticBitmap image = new CloseableStaticBitmap(bitmap, bitmapReleaser, ImmutableQualityInfo.FULL_QUALITY, 0);
             CloseableReference<CloseableImage> imageReference = CloseableReference.of(image, tileReleaser);
             try {
                 // The key is built from the string as a URI, the same way the pipeline keys

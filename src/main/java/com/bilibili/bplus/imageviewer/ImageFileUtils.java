@@ -192,7 +192,7 @@ public class ImageFileUtils {
             if (bitmapResource != null) {
                 CloseableImage image = bitmapResource.get();
                 if (image instanceof CloseableBitmap) {
-                    result = ((CloseableBitmap) image).getBitmap();
+                    result = ((CloseableBitmap) image).getUnderlyingBitmap();
                 }
 
             }

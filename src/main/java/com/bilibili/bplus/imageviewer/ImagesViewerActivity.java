@@ -44,7 +44,7 @@ import app.player.Functions;
 import app.player.ImageRequestBuilder2;
 import app.player.ListFilter;
 import app.player.MappingFunction;
-import app.Pair;
+import app.player.Pair4;
 import app.player.ToastHelper;
 import app.player.ValueConsumer;
 
@@ -69,7 +69,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 public class ImagesViewerActivity extends BaseAppCompatActivity implements View.OnClickListener, ViewTreeObserver.OnPreDrawListener {
-    public enum CropType implements MappingFunction<Pair<Rect, ImageInfo>, RectF> {
+    public enum CropType implements MappingFunction<Pair4<Rect, ImageInfo>, RectF> {
 
         CENTER((pair) -> {
             Rect rect = pair.first;
@@ -105,14 +105,14 @@ public class ImagesViewerActivity extends BaseAppCompatActivity implements View.
             }
         });
 
-        CropType(MappingFunction<Pair<Rect, ImageInfo>, RectF> crop2OriginFun) {
+        CropType(MappingFunction<Pair4<Rect, ImageInfo>, RectF> crop2OriginFun) {
             mCrop2OriginFun = crop2OriginFun;
         }
 
-        private MappingFunction<Pair<Rect, ImageInfo>, RectF> mCrop2OriginFun;
+        private MappingFunction<Pair4<Rect, ImageInfo>, RectF> mCrop2OriginFun;
 
         @Override
-        public RectF apply(Pair<Rect, ImageInfo> pair) {
+        public RectF apply(Pair4<Rect, ImageInfo> pair) {
             return mCrop2OriginFun.apply(pair);
         }
 
@@ -203,7 +203,7 @@ public class ImagesViewerActivity extends BaseAppCompatActivity implements View.
             // While the enter animation is pending, only the thumbnail is loaded. When the enter
             // animator ends, it clears pendingEnter and calls back in to choose the real source.
             if (pendingEnter && !TextUtils.isEmpty(imageInfo.getThumbnailUrl())
-                    && ImageRequestBuilder2.getImagePipeline().d(Uri.parse(imageInfo.getThumbnailUrl()))) {
+                    && ImageRequestBuilder2.getImagePipeline().isInBitmapMemoryCache(Uri.parse(imageInfo.getThumbnailUrl()))) {
                 loadUrl(imageInfo.getThumbnailUrl(), null);
             } else {
                 pendingEnter = false;
@@ -231,7 +231,7 @@ public class ImagesViewerActivity extends BaseAppCompatActivity implements View.
             }
             ImageRequest highRes = ImageRequest.fromUri(url);
             AbstractDraweeController draweeController =
-                    ImageRequestBuilder2.newControllerBuilder()
+                    ImageRequestBuilder2.newDraweeControllerBuilder()
                             .setLowResImageRequest(lowRes)
                             .setImageRequest(highRes)
                             .setOldController(pinchImageView.getController())
@@ -300,14 +300,14 @@ public class ImagesViewerActivity extends BaseAppCompatActivity implements View.
             }
         }
 
-        class ImageLoadListener extends BaseControllerListener<CloseableImage> {
+        class ImageLoadListener extends BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> {
             @Override
             public void onSubmit(String id, Object callerContext) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onFinalImageSet(String id, @Nullable CloseableImage imageInfo, @Nullable Animatable anim) {
+            public void onFinalImageSet(String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo, @Nullable Animatable anim) {
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
@@ -337,9 +337,7 @@ public class ImagesViewerActivity extends BaseAppCompatActivity implements View.
                         return rect;
                     }).get();
                     Bitmap cachedBitmap = ImageFileUtils.getCachedBitmap(imageInfo.getThumbnailUrl());
-                    LargeImageDrawable drawable = new LargeImageDrawable(file, currentViewRect, () -> {
-                        pinchImageView.redraw(null);
-                    }, cachedBitmap);
+                    LargeImageDrawable drawable = new LargeImageDrawable(file, currentViewRect, () -> pinchImageView.getCurrentImageMatrix(null), cachedBitmap);
                     // When no cached thumbnail bitmap exists, the drawable loads its own
                     // thumbnail.
                     if (cachedBitmap == null) {
@@ -528,7 +526,7 @@ public class ImagesViewerActivity extends BaseAppCompatActivity implements View.
         }
 
         private static boolean isCached(String url) {
-            return TextUtils.isEmpty(url) ? false : ImageRequestBuilder2.getImagePipeline().b(ImageRequest.fromUri(url));
+            return TextUtils.isEmpty(url) ? false : ImageRequestBuilder2.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(url));
         }
 
         private static boolean isLocalFile(String url) {
@@ -837,7 +835,7 @@ public class ImagesViewerActivity extends BaseAppCompatActivity implements View.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onActivityPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**
@@ -854,7 +852,7 @@ public class ImagesViewerActivity extends BaseAppCompatActivity implements View.
     @CallSuper
     protected void saveImage() {
         PermissionHelper.requestStoragePermission(this).continueWith(result -> {
-            if (result.e() || result.d()) {
+            if (result.isFaulted() || result.isCancelled()) {
                 ToastHelper.showLong(this, R.string.msg_save_img_sdcard_permission_denied);
             } else {
                 saveImageToGallery(getCurrentImageInfo().getDownloadUrl());

@@ -7,7 +7,7 @@ import android.support.v7.preference.Preference;
 import android.text.TextUtils;
 
 import base.AppResources8;
-import base.AutoPlayManager;
+import app.player.AutoPlayFragmentHolder;
 import base.RemoteConfig;
 import app.player.TeenagerModeManager;
 
@@ -97,7 +97,7 @@ public class DynamicSettings {
                     // Switching Wi-Fi autoplay off stops any running autoplay at once. Returning
                     // true lets the new value be stored.
                     if (Boolean.FALSE.equals(newValue)) {
-                        AutoPlayManager.getInstance().stop();
+                        AutoPlayFragmentHolder.getInstance().stop();
                     }
                     return true;
                 }

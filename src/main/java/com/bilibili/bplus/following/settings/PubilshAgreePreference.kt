@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.support.v7.preference.Preference
 import android.util.AttributeSet
-import app.player.FollowingRouter2
+import app.player.CardRouter
 import app.player.RemoteConfig
 
 class PubilshAgreePreference : Preference {
@@ -22,7 +22,7 @@ class PubilshAgreePreference : Preference {
         // A null or empty remote URL leaves the entrance unconfigured, so the click does nothing
         // beyond the base Preference handling.
         if (url != null && url.isNotEmpty()) {
-            FollowingRouter2.openWeb(context, Uri.parse(url), 0)
+            CardRouter.openWeb(context, Uri.parse(url), 0)
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import app.player.EmoticonImageSpan;
 import app.player.EmoticonSpanHelper;
 import app.player.ErrorReporter2;
-import app.player.FollowingRouter2;
+import app.player.CardRouter;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bplus.baseplus.widget.span.TopicSpan;
@@ -136,7 +136,7 @@ public class FollowingSpanHelper extends TopicSpanHelper {
                                     FollowingTraceReporter.reportDynamicEvent(
                                             FollowDynamicEvent.Builder.eventId("dt_at_click").followingCard(card).build());
                                 }
-                                FollowingRouter2.openAuthorSpace(context, Long.valueOf(controlIndex.mData));
+                                CardRouter.openAuthorSpace(context, Long.valueOf(controlIndex.mData));
                             } catch (NumberFormatException e) {
                                 ErrorReporter2.report(e);
                             }
@@ -171,7 +171,7 @@ public class FollowingSpanHelper extends TopicSpanHelper {
                                 String uri = "https://t.feed.example/lottery/h5/index/#/result?business_id=" + businessId +
                                         "&business_type=" + businessType +
                                         "&card=" + Uri.encode(cardDetail);
-                                FollowingRouter2.openUriBiliOnly(context, uri, 0);
+                                CardRouter.openUriBiliOnly(context, uri, 0);
                             }
                         } else if (controlIndex.mType == 3) {
                             // 投票
@@ -202,7 +202,7 @@ public class FollowingSpanHelper extends TopicSpanHelper {
                             }
                             GoodsCardHelper.reportAdClick(card, "dynamic_text_vote");
                             String uri = "https://t.feed.example/vote/h5/index/#/result?vote_id=" + voteId + "&dynamic_id=" + card.getDynamicId();
-                            FollowingRouter2.openUriBiliOnly(context, uri, 0);
+                            CardRouter.openUriBiliOnly(context, uri, 0);
                         }
                     } else if (span instanceof TextHolder) {
                         GoodsCardHelper.reportAdClick(card, "dynamic_text_link");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.player.FollowingRouter2;
+import app.player.CardRouter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,17 +20,17 @@ public class LinkRouter {
         }
         Matcher matcher = compileMatcher(url, "^vc(\\d+)");
         if (matcher.find()) {
-            FollowingRouter2.openClipVideo(context, toInt(matcher.group(1)), false);
+            CardRouter.openClipVideo(context, toInt(matcher.group(1)), false);
             return;
         }
         matcher = compileMatcher(url, "^cv(\\d+)");
         if (matcher.find()) {
-            FollowingRouter2.openArticle(context, toLong(matcher.group(1)), false);
+            CardRouter.openArticle(context, toLong(matcher.group(1)), false);
             return;
         }
         matcher = compileMatcher(url, "^av(\\d+)");
         if (matcher.find()) {
-            FollowingRouter2.openVideo(context, toInt(matcher.group(1)), false, false);
+            CardRouter.openVideo(context, toInt(matcher.group(1)), false, false);
             return;
         }
         matcher = compileMatcher(url, "^au(\\d+)");
@@ -49,9 +49,9 @@ public class LinkRouter {
     private static void openUri(Context context, String url) {
         Uri urlUri = Uri.parse(url);
         if (TextUtils.isEmpty(urlUri.getScheme())) {
-            FollowingRouter2.openUriBiliOnly(context, "https://" + urlUri.toString(), 0);
+            CardRouter.openUriBiliOnly(context, "https://" + urlUri.toString(), 0);
         } else {
-            FollowingRouter2.openUriBiliOnly(context, urlUri.toString(), 0);
+            CardRouter.openUriBiliOnly(context, urlUri.toString(), 0);
         }
     }
 

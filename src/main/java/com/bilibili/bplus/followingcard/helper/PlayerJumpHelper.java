@@ -106,7 +106,7 @@ public class PlayerJumpHelper {
      * without the prefix.
      */
     public static String getTraceParam() {
-        String pageTabs = DynamicTraceReporter.resolvePageTab(FollowingTracePageTab.INSTANCE.getPageTab(), "default-value");
+        String pageTabs = DynamicTraceReporter.toPageTab(FollowingTracePageTab.INSTANCE.getPageTab(), "default-value");
         if (TextUtils.equals(pageTabs, "default-value")) {
             return "default-value";
         }

@@ -2,7 +2,7 @@ package com.bilibili.bplus.followingcard.helper
 
 import android.content.Context
 import android.view.View
-import app.player.TeenagersMode
+import app.player.TeenagerModeManager
 import app.player.ToastHelper
 
 object TeenagersModeUtils {
@@ -16,9 +16,9 @@ object TeenagersModeUtils {
         // A null or blank arc checks the global switch; any other value checks that business
         // alone.
         return if (arc == null || arc.isBlank()) {
-            TeenagersMode.getInstance().isEnabled
+            TeenagerModeManager.getInstance().isEnabled
         } else {
-            TeenagersMode.getInstance().isEnabled(arc)
+            TeenagerModeManager.getInstance().isEnabled(arc)
         }
     }
 

@@ -91,7 +91,7 @@ public class DynamicTraceReporter {
 
     public static void reportEvent(String info, Map<String, String> map) {
         // Sends info as given, without the "dynamic.<tab>." prefix.
-        EventReporter2.reportEvent(false, 0, info, map);
+        EventReporter2.report(false, 0, info, map);
     }
 
     public static void reportExposure(FollowingCard card, Map<String, String> map) {

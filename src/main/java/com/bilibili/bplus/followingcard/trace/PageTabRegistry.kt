@@ -16,23 +16,23 @@ class PageTabRegistry {
 
             // "0" is the fallback for unknown tabs; getPageTabConfig throws if it is not
             // registered.
-            register(pageTabSettings, ListenerGroup.copy(), ActionListeners.copy(),
+            register(pageTabSettings, ListenerGroup.getRefreshHideSetting(), ActionListeners.getHideSetting(),
                 "0")
 
-            register(pageTabSettings, ListenerGroup.copy(), ActionListeners.moreType(),
+            register(pageTabSettings, ListenerGroup.getRefreshHideSetting(), ActionListeners.getShowUnfollowSetting(),
                 "bangumi", "video", "sum", "feed_missless")
 
-            register(pageTabSettings, ListenerGroup.copy(), ActionListeners.hasFollow(),
+            register(pageTabSettings, ListenerGroup.getRefreshHideSetting(), ActionListeners.getShowFollowSetting(),
                 "space", "livespace")
 
-            register(pageTabSettings, ListenerGroup.recommendType(), ActionListeners.copy(),
+            register(pageTabSettings, ListenerGroup.getShowSetting(), ActionListeners.getHideSetting(),
                 "promotion",
                 "nologin")
 
-            register(pageTabSettings, ListenerGroup.hideSettings(), ActionListeners.copy(),
+            register(pageTabSettings, ListenerGroup.getHideSetting(), ActionListeners.getHideSetting(),
                 "detail")
 
-            register(pageTabSettings, ListenerGroup.hideSettings(), ActionListeners.moreType(),
+            register(pageTabSettings, ListenerGroup.getHideSetting(), ActionListeners.getShowUnfollowSetting(),
                 "hot",
                 "location",
                 "city",
@@ -40,7 +40,7 @@ class PageTabRegistry {
                 "surrounding",
                 "feedsearch")
 
-            register(pageTabSettings, ListenerGroup.hideSettings(), ActionListeners.hasFollow(),
+            register(pageTabSettings, ListenerGroup.getHideSetting(), ActionListeners.getShowFollowSetting(),
                 "topic",
                 "cos",
                 "mytopic",

@@ -26,7 +26,7 @@ public class BottomSheetItemAdapter extends BaseCardAdapter2<Pair2<Integer, Stri
     }
 
     @Override
-    protected void convert(CardViewHolder holder, int position, Pair2<Integer, String> item) {
+    protected void bindItem(CardViewHolder holder, int position, Pair2<Integer, String> item) {
         // A null or non-positive icon id hides the icon. A positive id is tinted with the
         // secondary theme colour.
         if (item != null && item.first != null && item.first > 0) {

@@ -22,7 +22,7 @@ import com.bilibili.lib.ui.BaseFragment;
 import app.player.DealInfoPresenter;
 import app.player.ErrorReporter2;
 import app.player.FollowingRouteHelper;
-import app.player.FollowingRouter2;
+import app.player.CardRouter;
 import app.player.Pair2;
 import common.R;
 import app.player.RepostDealContract;
@@ -145,15 +145,15 @@ public class RepostDealFragment extends BaseFragment implements RepostDealContra
         repostWrapper.setOnClickListener(v -> switchTab(1));
 
         if (needRepostCount != null) {
-            needRepostCount.setOnClickListener(v -> FollowingRouter2.openUrl(getContext(), "https://feed.example/repost/h5/index/#/list/published", 0));
+            needRepostCount.setOnClickListener(v -> CardRouter.openUrl(getContext(), "https://feed.example/repost/h5/index/#/list/published", 0));
         }
 
         if (publishCount != null) {
-            publishCount.setOnClickListener(v -> FollowingRouter2.openUrl(getContext(), "https://feed.example/repost/h5/index/#/list/joined", 0));
+            publishCount.setOnClickListener(v -> CardRouter.openUrl(getContext(), "https://feed.example/repost/h5/index/#/list/joined", 0));
         }
 
         repost.setOnClickListener(v -> {
-            FollowingRouter2.openUrl(getContext(), "https://feed.example/repost/h5/index/#/publish", 0);
+            CardRouter.openUrl(getContext(), "https://feed.example/repost/h5/index/#/publish", 0);
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("promotion_qzf_click").build());
         });
 

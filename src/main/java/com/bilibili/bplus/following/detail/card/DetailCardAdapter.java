@@ -1,13 +1,13 @@
 package com.bilibili.bplus.following.detail.card;
 
+import app.player.FollowingCardAdapter2;
 import app.player.FollowingCardFragment;
-import app.player.FollowingBaseAdapter;
 
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 
 import java.util.List;
 
-public class DetailCardAdapter extends FollowingBaseAdapter {
+public class DetailCardAdapter extends FollowingCardAdapter2 {
 
 
     DetailCardAdapter(FollowingCardFragment cardContext, List<FollowingCard> list) {

@@ -13,7 +13,7 @@ import android.view.View;
 
 import app.player.AccountLoginHelper;
 import app.AppResources;
-import app.AutoPlayManager;
+import app.player.AutoPlayFragmentHolder;
 import app.player.FollowingListFragment;
 import app.player.ForegroundMonitor2;
 import app.player.MusicPlaybackHelper;
@@ -171,8 +171,8 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
             View container = recyclerView.findViewById(AppResources.id.video_container_view);
             // Visibility is forwarded only when AutoPlayManager manages this list's video
             // container.
-            if (AutoPlayManager.getInstance().isContainerView(container)) {
-                AutoPlayManager.getInstance().setUserVisibleHint(isVisibleToUser);
+            if (AutoPlayFragmentHolder.getInstance().isContainerView(container)) {
+                AutoPlayFragmentHolder.getInstance().setUserVisibleHint(isVisibleToUser);
             }
         }
     }
@@ -190,8 +190,8 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
             View container = recyclerView.findViewById(AppResources.id.video_container_view);
             // Hidden changes are forwarded only when AutoPlayManager manages this list's video
             // container.
-            if (AutoPlayManager.getInstance().isContainerView(container)) {
-                AutoPlayManager.getInstance().dispatchHiddenChanged(hidden);
+            if (AutoPlayFragmentHolder.getInstance().isContainerView(container)) {
+                AutoPlayFragmentHolder.getInstance().dispatchHiddenChanged(hidden);
             }
         }
         ForegroundMonitor2.getInstance().onPageVisibilityChanged(this, !hidden);
@@ -363,7 +363,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
 
         // Playback is stopped on destroy only for card types -16 and -8.
         if (followingCard != null && (followingCard.getType() == -16 || followingCard.getType() == -8)) {
-            AutoPlayManager.getInstance().stop();
+            AutoPlayFragmentHolder.getInstance().stop();
         }
     }
 
@@ -469,7 +469,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
         // For the listed types, play is rescheduled and the manager's playback state is cleared.
         if (hideLocation()) {
             scheduleAutoPlay();
-            AutoPlayManager.getInstance().clearPlayback();
+            AutoPlayFragmentHolder.getInstance().clearPlayback();
         }
     }
 

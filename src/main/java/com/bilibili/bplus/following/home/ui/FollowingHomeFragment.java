@@ -15,7 +15,6 @@ import app.player.ErrorLogger2;
 import app.player.FollowingBadgeLoader;
 import app.player.FollowingCacheCleaner;
 import app.player.FollowingDurationTracer;
-import common.FollowingHomeFragment8;
 import app.player.PageCallback;
 import app.player.PageConfigHolder;
 import app.player.PageRouteHandler;
@@ -162,7 +161,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
             lastUserId = BiliAccount.getInstance(getContext()).getMid();
             // Passes the previous showingNoLogin before it is reset, so the new page knows it
             // replaced the no-login page.
-            contentFragment = FollowingHomeFragment8.newInstance(showingNoLogin);
+            contentFragment = app.player.FollowingHomeFragment.newInstance(showingNoLogin);
             showingNoLogin = false;
         }
         // replace drops the old child, so only one content fragment is attached at a time.
@@ -212,8 +211,8 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
         // reselection (no-login page). Other child types get neither.
         FollowingBadgeLoader.resetBadge();
         if (contentFragment != null) {
-            if (contentFragment instanceof FollowingHomeFragment8) {
-                ((FollowingHomeFragment8) contentFragment).refreshCurrentTab();
+            if (contentFragment instanceof app.player.FollowingHomeFragment) {
+                ((app.player.FollowingHomeFragment) contentFragment).refreshCurrentTab();
             }
             if (contentFragment instanceof NoLoginFollowingFragment) {
                 ((NoLoginFollowingFragment) contentFragment).onReselected();
@@ -253,7 +252,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
             // In teenagers mode menuItems stays null, so the page is built without a publish
             // button.
             List<MenuItemHandler> menuItems = null;
-            if (!TeenagersModeUtils.instance.isTeenagersMode("dynamic_publish")) {//开启青少年模式，没有发布按钮
+            if (!TeenagersModeUtils.INSTANCE.isTeenagersMode("dynamic_publish")) {//开启青少年模式，没有发布按钮
                 menuItems = new ArrayList<>(1);
                 menuItems.add(new PublishMenuItem(context));
             }

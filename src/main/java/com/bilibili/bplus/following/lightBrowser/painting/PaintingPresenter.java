@@ -17,7 +17,7 @@ import app.player.AccountLoginHelper;
 import app.player.AppResources8;
 import app.player.ErrorReporter2;
 import app.player.FollowingRouteHelper;
-import app.player.FollowingRouter2;
+import app.player.CardRouter;
 import app.player.SuperMenu;
 import app.player.ToastHelper;
 import app.player.TraceTitleUtil;
@@ -162,7 +162,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
     public void openUserSpace() {
         if (paintingCard != null && paintingCard.user != null) {
             long mid = paintingCard.user.uid;
-            FollowingRouter2.openAuthorSpace(paintingView.getContext(), mid);
+            CardRouter.openAuthorSpace(paintingView.getContext(), mid);
         }
     }
 

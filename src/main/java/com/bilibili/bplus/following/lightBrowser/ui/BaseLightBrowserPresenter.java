@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 
 import app.AppResources8;
 import app.player.FollowingRouteHelper;
-import app.player.FollowingRouter2;
+import app.player.CardRouter;
 
 import com.bilibili.bplus.following.help.PlayParamsHelper;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
@@ -97,7 +97,7 @@ public abstract class BaseLightBrowserPresenter<T> implements BrowserContracts.B
     @Override
     public void attachFragment(Fragment fragment) {
         if (cachedCard != null) {
-            FollowingRouter2.openRepostEditor(fragment, cachedCard, 10086);
+            CardRouter.openRepostEditor(fragment, cachedCard, 10086);
 
         }
     }

@@ -12,7 +12,7 @@ import app.player.AvatarBadgeBinder
 import app.player.ButtonStateHelper
 import app.player.FollowStateHelper
 import app.player.FollowTraceHelper
-import app.player.FollowingRouter2
+import app.player.CardRouter
 import com.bilibili.bplus.followingcard.helper.AttentionCache
 import com.bilibili.bplus.followingcard.helper.ListPositionHelper
 import com.bilibili.bplus.followingcard.net.entity.response.ActiveUsersResp
@@ -55,7 +55,7 @@ class ActiveUserAdapter(private val activity: Activity, datas: List<ActiveUsersR
             }
         }.setStyle(12)
         // Read once per adapter, so every row uses the same flag.
-        showVipLabel = FollowingRouter2.isNewVipLabel()
+        showVipLabel = CardRouter.isNewVipLabel()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
@@ -106,7 +106,7 @@ class ActiveUserAdapter(private val activity: Activity, datas: List<ActiveUsersR
                     uid = bean.user_info!!.uid
                     FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_topic_page_activepage_user_click").pageTab().status().msg("" + uid).args("" + topicId).build())
 
-                    FollowingRouter2.openAuthorSpace(parent.context, uid)
+                    CardRouter.openAuthorSpace(parent.context, uid)
                 }
             }
         }, AppResources8.ViewIds.rl_pic, AppResources8.ViewIds.rl_root)

@@ -1,9 +1,9 @@
 package com.bilibili.bplus.following.topic.adapter;
 
-import app.player.BaseCardDelegate;
+import app.player.EndCardDelegate;
 import app.player.ClipVideoCard;
 import app.player.DividerWithRecyclerDelegate;
-import base.FollowingBaseAdapter;
+import app.player.FollowingCardAdapter2;
 import app.player.FollowingCardFragment;
 import app.player.NoMoreFooterAdapter;
 import app.player.PaintingCardDelegate2;
@@ -23,7 +23,7 @@ import java.util.List;
  * Card adapter for topic pages. Each card type maps to a registered delegate, and the listed types
  * are placed through CardOrderHelper.
  */
-public class TopicCardAdapter extends FollowingBaseAdapter {
+public class TopicCardAdapter extends FollowingCardAdapter2 {
 
     private CardOrderHelper cardHelper;
     private boolean reorderEnabled;
@@ -46,17 +46,17 @@ public class TopicCardAdapter extends FollowingBaseAdapter {
      * -11029 and -11035 must stay registered, because getItemViewType can return them.
      */
     protected void registerCardHolders(FollowingCardFragment fragment, int type) {
-        addCardDelegate(-10101, new BaseCardDelegate(fragment.getContext()));
-        addCardDelegate(-10088, new TopicTitleCardBinder(fragment.getContext()));
-        addCardDelegate(-11031, new TopicTitleCardDelegate(fragment.getContext()));
-        addCardDelegate(10001, new RecommendUsersCardBinder(fragment));
-        addCardDelegate(-11003, new ActiveUserCard(fragment));
-        addCardDelegate(-11006, new TopicImageTextCard(fragment));
-        addCardDelegate(-11018, new TopicWebCard(fragment));
-        addCardDelegate(-11029, new PaintingCardDelegate2(fragment, type));
-        addCardDelegate(-11035, new ClipVideoCard(fragment, type));
-        addCardDelegate(-11030, new DividerWithRecyclerDelegate(fragment));
-        addCardDelegate(-11042, new NoMoreFooterAdapter(fragment));
+        addDelegate(-10101, new EndCardDelegate(fragment.getContext()));
+        addDelegate(-10088, new TopicTitleCardBinder(fragment.getContext()));
+        addDelegate(-11031, new TopicTitleCardDelegate(fragment.getContext()));
+        addDelegate(10001, new RecommendUsersCardBinder(fragment));
+        addDelegate(-11003, new ActiveUserCard(fragment));
+        addDelegate(-11006, new TopicImageTextCard(fragment));
+        addDelegate(-11018, new TopicWebCard(fragment));
+        addDelegate(-11029, new PaintingCardDelegate2(fragment, type));
+        addDelegate(-11035, new ClipVideoCard(fragment, type));
+        addDelegate(-11030, new DividerWithRecyclerDelegate(fragment));
+        addDelegate(-11042, new NoMoreFooterAdapter(fragment));
     }
 
     public void setReorderEnabled(boolean enable) {

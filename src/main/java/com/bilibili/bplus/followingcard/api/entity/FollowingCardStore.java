@@ -3,7 +3,7 @@ package com.bilibili.bplus.followingcard.api.entity;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import app.EntryProvider;
+import app.player.LongSparseArray2;
 
 import com.bilibili.bplus.followingcard.helper.sys.HashMapSafe;
 
@@ -34,9 +34,9 @@ public class FollowingCardStore {
     }
 
     @Nullable
-    private EntryProvider<List<FollowingCard>> callback;
+    private LongSparseArray2<List<FollowingCard>> callback;
 
-    public void setCallback(EntryProvider<List<FollowingCard>> callback) {
+    public void setCallback(LongSparseArray2<List<FollowingCard>> callback) {
         this.callback = callback;
     }
 

@@ -3,7 +3,7 @@ package com.bilibili.bplus.followingcard.card.activeUserCard
 import android.view.View
 import android.view.ViewGroup
 import app.player.FollowingCardFragment
-import app.player.FollowingRouter2
+import app.player.CardRouter
 import com.bilibili.base.BiliContext
 import com.bilibili.bplus.followingcard.FollowingCardR
 import com.bilibili.bplus.followingcard.helper.ListPositionHelper
@@ -51,7 +51,7 @@ class ActiveUserCard2(fragment: FollowingCardFragment) : BaseCardAdapter<ActiveU
                     // Puts the uid in msg and topicId in args.
                     FollowingTraceReporter.reportDynamicEvent(
                             FollowDynamicEvent.Builder.eventId("dt_topic_page_active_user_click").pageTab().status().msg("$r").args("$topicId").build())
-                    FollowingRouter2.openAuthorSpace(parent.context, r)
+                    CardRouter.openAuthorSpace(parent.context, r)
                 }
             }
         }, FollowingCardR.FollowingId.iv_pic)

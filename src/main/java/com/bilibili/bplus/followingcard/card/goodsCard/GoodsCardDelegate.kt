@@ -10,7 +10,7 @@ import app.player.BasePresenterDelegate
 import app.player.CardParser
 import app.player.CardRenderer
 import app.player.FollowingCardFragment
-import app.player.FollowingRouter2
+import app.player.CardRouter
 import com.bilibili.adcommon.basic.dislike.DislikeMenuManager
 import com.bilibili.adcommon.basic.dislike.DislikeReason2
 import com.bilibili.adcommon.basic.dislike.DislikeRequests
@@ -262,7 +262,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
         }
         DynamicTraceReporter.reportLikeShow(item, "feed-card-dt.0.click")
         // The comment count is passed only when opening at the comments. Otherwise it is 0.
-        FollowingRouter2.openDynamicDetailWithPattern(
+        CardRouter.openDynamicDetailWithPattern(
             mListFragment, item,
             tryToOpenComment, cardType,
             if (tryToOpenComment) (item.cardInfo as GoodsCardInfoWithATX?)?.adInfo?.extra?.card?.commentNum

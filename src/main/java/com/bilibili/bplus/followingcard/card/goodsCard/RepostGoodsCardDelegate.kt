@@ -3,7 +3,7 @@ package com.bilibili.bplus.followingcard.card.goodsCard
 import android.support.v4.app.Fragment
 import android.view.View
 import android.view.ViewGroup
-import app.player.BaseCardPresenter
+import app.player.RepostCardDelegate
 import app.player.FollowingCardFragment
 import app.player.CardRenderer
 import app.player.CardRouter
@@ -22,7 +22,7 @@ class RepostGoodsCardDelegate(
     fragment: FollowingCardFragment,
     cardType: Int
 ) :
-    BaseCardPresenter(fragment, cardType) {
+    RepostCardDelegate(fragment, cardType) {
 
     override fun getLayoutRes(): Int {
         return R.layout.item_following_card_repost_base_for_goods

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import app.player.DensityUtils2;
 import app.player.BaseCardDelegate;
 import app.player.FollowingCardFragment;
-import app.player.FollowingRouter2;
+import app.player.CardRouter;
 
 import com.bilibili.bplus.followingcard.FollowingCardR;
 import com.bilibili.bplus.followingcard.FollowingCardR.FollowingDrawable;
@@ -139,7 +139,7 @@ public class TopicImageTextCard extends BaseCardDelegate<TopicFollowingInfo.Oper
      */
     private void openJumpUrl(TopicFollowingInfo.OperInfoBean followingCard, @NonNull CardViewHolder viewHolder) {
         if (!TextUtils.isEmpty(followingCard.jumpUrl)){
-            FollowingRouter2.openUriBiliOnly(viewHolder.itemView.getContext(),followingCard.jumpUrl,0);
+            CardRouter.openUriBiliOnly(viewHolder.itemView.getContext(),followingCard.jumpUrl,0);
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_topic_page_link_click")
                     .pageTab()
                     .status()

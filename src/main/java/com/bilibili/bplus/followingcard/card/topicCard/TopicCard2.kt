@@ -17,7 +17,7 @@ import app.player.DensityUtils2
 import app.player.EmoticonSpanHelper
 import app.player.BaseCardDelegate
 import app.player.FollowingCardFragment
-import app.player.FollowingRouter2
+import app.player.CardRouter
 import app.player.TrackSource
 import com.bilibili.bplus.baseplus.widget.span.TouchableSpan
 import com.bilibili.bplus.followingcard.R
@@ -79,7 +79,7 @@ class TopicCard2(fragment: FollowingCardFragment?) :
             object : View.OnClickListener {
                 override fun onClick(v: View) {
                     val flipper = holder.getView<ViewFlipper>(R.id.viewFlipper)
-                    FollowingRouter2.openNewTopic(mContext)
+                    CardRouter.openNewTopic(mContext)
                     FollowingTraceReporter.reportDynamicEvent(
                         FollowDynamicEvent.Builder.eventId("dt_mytopic_click")
                             .followingCard(null).build()

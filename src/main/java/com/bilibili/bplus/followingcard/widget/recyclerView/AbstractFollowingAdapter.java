@@ -176,4 +176,25 @@ public abstract class AbstractFollowingAdapter<T extends TypedItem> extends Recy
         mediaList.clear();
         notifyDataSetChanged();
     }
+
+    /** Which side of a position findSection looks at. */
+    public enum FindMode { BEGIN, END }
+
+    /** The range of items (with a sub-range) that one block of the list spans, such as the recommended users. */
+    @Nullable
+    private DataSection section;
+
+    public void setSection(@Nullable DataSection section) {
+        this.section = section;
+    }
+
+    /** The section that begins at or after position (BEGIN) or ends at or before it (END); null if none. */
+    @Nullable
+    public DataSection findSection(int position, FindMode mode) {
+        if (section == null) {
+            return null;
+        }
+        boolean found = mode == FindMode.BEGIN ? section.start >= position : section.end <= position;
+        return found ? section : null;
+    }
 }
