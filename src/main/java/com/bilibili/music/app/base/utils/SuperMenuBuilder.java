@@ -84,7 +84,7 @@ public class SuperMenuBuilder {
                 .addMenus(topItems)
                 .addMenus(bottomItems)
                 .setShareCallback(shareCallback)
-                .setMenuItemClickListenerDeprecated(clickListener)
+                .setOnMenuItemClickListener(clickListener)
                 .setScene("audioplay")
                 .show();
     }
