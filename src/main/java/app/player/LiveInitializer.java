@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
-import com.bilibili.norraria.videoliveplayer.ui.utils.LogConfigProvider;
+import com.bilibili.bililive.videoliveplayer.ui.utils.LogConfigProvider;
 import com.bilibili.norraria.videoliveplayer.ui.widget.RecordEntranceWindow;
 import com.bilibili.norraria.videoliveplayer.utils.LivePreResourceCacheHelper;
 import com.bilibili.lib.router.LegacyRouteHandler;

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.ui.utils.LogConfigProvider
+import com.bilibili.bililive.videoliveplayer.ui.utils.LogConfigProvider
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.account.subscribe.AccountListener
 import com.bilibili.lib.account.subscribe.Topic
