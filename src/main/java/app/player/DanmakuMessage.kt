@@ -13,7 +13,7 @@ import com.bilibili.bililive.live.interaction.getStringRes
 import com.bilibili.bililive.live.interaction.span.BadgeSpan
 import com.bilibili.bililive.live.interaction.span.BubbleSpan
 import com.bilibili.bililive.live.interaction.span.OutlineSpan
-import com.bilibili.bililive.live.interaction.span.ShadowSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 import com.bilibili.bililive.live.interaction.span.TagSpan
 import kotlin.math.min
 import tv.danmaku.android.log.BLog

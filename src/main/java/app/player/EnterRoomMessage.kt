@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan
 import com.bilibili.bililive.live.interaction.getConfig
 import com.bilibili.bililive.live.interaction.getStringRes
 import com.bilibili.bililive.live.interaction.span.BadgeSpan
-import com.bilibili.bililive.live.interaction.span.ShadowSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 
 /**
  * Room-entry line: an optional guard badge, then the nickname, then the entering text, which is

@@ -8,7 +8,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.bililive.live.interaction.getConfig
 import com.bilibili.bililive.live.interaction.getGuardStyle
 import com.bilibili.bililive.live.interaction.span.DrawableSpan
-import com.bilibili.bililive.live.interaction.span.ShadowSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 
 /**
  * Gift line. defaultName colors each part with ForegroundColorSpan, while defaultSubtitle,

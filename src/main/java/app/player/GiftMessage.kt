@@ -7,7 +7,7 @@ import com.bilibili.bililive.live.interaction.getConfig
 import com.bilibili.bililive.live.interaction.getGuardStyle
 import com.bilibili.bililive.live.interaction.getStringRes
 import com.bilibili.bililive.live.interaction.span.DrawableSpan
-import com.bilibili.bililive.live.interaction.span.ShadowSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 
 /**
  * A chat message representing a gift from a user.

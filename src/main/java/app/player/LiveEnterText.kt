@@ -10,7 +10,7 @@ import android.view.View
 import com.bilibili.bililive.live.interaction.getConfig
 import com.bilibili.bililive.live.interaction.getStringRes
 import com.bilibili.bililive.live.interaction.span.BadgeSpan
-import com.bilibili.bililive.live.interaction.span.ShadowSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan
 
 /**

@@ -474,7 +474,7 @@ public class LiveFloatWindow
                     player = videoView.getPlayerController().getPlayerContext().playerParams;
                 }
 
-                Intent intent = JumpRouter.createLiveRoomIntentFull(
+                Intent intent = LiveRoomRoutes.createLiveRoomIntentFull(
                     context,
                     getRoomId(),
                     null,

@@ -486,7 +486,7 @@ public class LiveSearchResultFragment extends BaseFragment implements FragmentVi
                                 newRawUri = newRawUri.concat("?").concat(param);
                             }
                         }
-                        JumpRouter.openUriInApp(view.getContext(), newRawUri);
+                        LiveRoomRoutes.openUriInApp(view.getContext(), newRawUri);
 
                         reportClick(roomItem.roomId, roomItem.liveStatus, isRoomCard);
 

@@ -336,7 +336,7 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
                     if (!realUri.contains("extra_jump_from")) {
                         realUri = realUri.contains("?") ? realUri.concat("&").concat(append) : realUri.concat("?").concat(append);
                     }
-                    JumpRouter.openUriInApp(v.getContext(), realUri);
+                    LiveRoomRoutes.openUriInApp(v.getContext(), realUri);
                 }
             } catch (Exception e) {
                 BLog.e(MasterHeaderViewHolder.class.getSimpleName(), "history jump uri parsing error!");
@@ -431,7 +431,7 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
         if (t instanceof BiliApiException) {
             BiliApiException e = (BiliApiException) t;
             if (e.mCode == -101) {
-                JumpRouter.openLogin(itemView.getContext(), 2336);
+                LiveRoomRoutes.openLogin(itemView.getContext(), 2336);
                 ToastUtils.showShort(AppHolder.getApplication(),R.string.login_pls);
             } else {
                 if (e.mCode == 22006) {
@@ -462,7 +462,7 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
     private boolean checkLogin() {
         if (!BiliAccount.getInstance(AppHolder.getApplication()).isLoggedIn()) {
             ToastUtils.showLong(itemView.getContext(),R.string.login_pls);
-            JumpRouter.openLogin(itemView.getContext(), 2336);
+            LiveRoomRoutes.openLogin(itemView.getContext(), 2336);
             return false;
         }
         return true;

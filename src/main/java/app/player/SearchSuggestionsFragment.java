@@ -52,7 +52,7 @@ public class SearchSuggestionsFragment extends BaseSearchSuggestionsFragment {
         dismissAndRun(new Runnable() {
             @Override
             public void run() {
-                JumpRouter.openUriInApp(getActivity(), uri.toString());
+                LiveRoomRoutes.openUriInApp(getActivity(), uri.toString());
             }
         });
     }

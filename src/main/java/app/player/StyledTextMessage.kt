@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import com.bilibili.bililive.live.interaction.getConfig
-import com.bilibili.bililive.live.interaction.span.ShadowSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 
 /**
  * Guard line: the raw text first, then a formatted guard sentence, which is added only for style 1

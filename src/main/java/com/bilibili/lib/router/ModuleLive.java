@@ -5,7 +5,7 @@ import app.player.FloatingStateRouteHandler;
 import app.player.RouteFloatPlayerHandler;
 import app.player.RouteCloseLiveHandler;
 import app.player.RouteCloseAndReleaseHandler;
-import app.LiveRouteHandler;
+import app.player.LiveInitializer;
 import app.player.LiveNativeLinkAction;
 import app.player.LiveAreaAction;
 import app.player.LiveAttentionAction;
@@ -70,7 +70,7 @@ public final class ModuleLive extends Module {
      * a null table.
      */
     public ModuleLive() {
-        super("live", -1, new LiveRouteHandler());
+        super("live", -1, new LiveInitializer());
         routeTables[0] = new HttpRouteTable();
         routeTables[1] = new ActionRouteTable();
         routeTables[2] = new BilibiliRouteTable();

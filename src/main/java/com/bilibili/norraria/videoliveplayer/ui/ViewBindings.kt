@@ -41,6 +41,15 @@ fun <V : View> DialogFragment.bindOptionalDialogView(id: Int): ReadOnlyProperty<
 fun <V : View> Fragment.bindOptionalFragmentView(id: Int): ReadOnlyProperty<Fragment, V?> =
         bindOptionalView(id, fragmentFinder(this))
 
+/** The same bindings where the callers name them as members: ViewBindings.bindX(receiver, id). */
+object ViewBindings {
+    fun <V : View> bindView(view: View, id: Int): ReadOnlyProperty<View, V> = bindRequiredView(id, viewFinder(view))
+    fun <V : View> bindFragmentView(fragment: Fragment, id: Int): ReadOnlyProperty<Fragment, V> = bindRequiredView(id, fragmentFinder(fragment))
+    fun <V : View> bindViewHolderView(holder: RecyclerView.ViewHolder, id: Int): ReadOnlyProperty<RecyclerView.ViewHolder, V> =
+            bindRequiredView(id, viewHolderFinder(holder))
+    fun <T : DialogFragment, V : View> bindDialogView(fragment: T, id: Int): ReadOnlyProperty<T, V> = bindRequiredView(id, dialogFinder(fragment))
+}
+
 /** The fragment's view, which must exist (support 27's Fragment has no requireView()). */
 fun Fragment.requireView(): View = view!!
 

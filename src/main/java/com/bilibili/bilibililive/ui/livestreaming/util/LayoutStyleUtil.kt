@@ -82,3 +82,24 @@ fun isSideFree(orientation: Int, values: IntArray?): Boolean {
     // Orientation values outside the listed ones also count as free.
     return free
 }
+
+/**
+ * The same helpers where their callers name them as members of LayoutStyleUtil, from Kotlin and
+ * (static) from Java; isBiliApp2 is isBiliApp under its callers' name.
+ */
+object LayoutStyleUtil {
+    @JvmStatic
+    fun isBiliApp2(): Boolean = isBiliApp
+
+    @JvmStatic
+    fun toOrientation(portrait: Boolean): Int = com.bilibili.bilibililive.ui.livestreaming.util.toOrientation(portrait)
+
+    @JvmStatic
+    fun parseColor(s: String?): Int = com.bilibili.bilibililive.ui.livestreaming.util.parseColor(s)
+
+    @JvmStatic
+    fun normalizeColor(s: String?): String = com.bilibili.bilibililive.ui.livestreaming.util.normalizeColor(s)
+
+    @JvmStatic
+    fun isSideFree(orientation: Int, values: IntArray?): Boolean = com.bilibili.bilibililive.ui.livestreaming.util.isSideFree(orientation, values)
+}

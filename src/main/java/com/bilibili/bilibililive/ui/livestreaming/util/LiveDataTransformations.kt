@@ -5,6 +5,7 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Observer
 import android.support.annotation.MainThread
 import app.player.MapFunction
+import com.bilibili.norraria.arch.b
 
 @MainThread
 fun <X, Y> MutableLiveData<X>.map(func: MapFunction<X, Y>): MutableLiveData<Y> {

@@ -5,6 +5,7 @@ import com.bilibili.okretro.ApiCallback
 import com.bilibili.bilibililive.api.entity.LiveCallGame
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.arch.b
 
 class LiveCallGameRepository : LiveStreamingRepository() {
 

@@ -7,6 +7,7 @@ import com.bilibili.okretro.ApiCallback
 import com.bilibili.bilibililive.api.entity.HistoryArea
 import com.bilibili.bilibililive.api.entity.ParentLiveArea
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
+import com.bilibili.norraria.arch.b
 
 class LiveCategoryViewModel : ViewModel() {
 

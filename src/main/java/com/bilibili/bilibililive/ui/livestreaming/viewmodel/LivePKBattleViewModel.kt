@@ -20,6 +20,7 @@ import com.bilibili.bilibililive.ui.livestreaming.pkbattle.model.LivePkBattleCri
 import com.bilibili.bilibililive.ui.livestreaming.util.ObservableValue
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.LiveStreamingBaseViewModel
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.arch.b
 
 class LivePKBattleViewModel : LiveStreamingBaseViewModel() {
 

@@ -8,6 +8,7 @@ import com.bilibili.bilibililive.api.entity.LivePkBattleJoinMatch
 import com.bilibili.bilibililive.api.entity.LiveStreamingBattleStart
 import com.bilibili.bilibililive.api.entity.LiveStreamingPkBattleInfo
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
+import com.bilibili.norraria.arch.b
 
 /**
  * Wraps LiveStreamApi calls. Each method routes the outcome into a holder: one the caller passes

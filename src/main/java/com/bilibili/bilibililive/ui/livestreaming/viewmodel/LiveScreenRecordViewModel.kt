@@ -24,6 +24,7 @@ import com.bilibili.bilibililive.ui.livestreaming.util.LiveDataTransformations
 import com.bilibili.bilibililive.ui.livestreaming.util.ObservableValue
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.LiveStreamingViewModel
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.arch.a
 
 class LiveScreenRecordViewModel(mRepository: LiveCallGameRepository) : LiveStreamingViewModel(mRepository) {
     var screenRecorder: LiveScreenMediaProjection? = null

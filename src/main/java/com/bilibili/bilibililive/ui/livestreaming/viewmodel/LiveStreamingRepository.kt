@@ -26,6 +26,7 @@ import com.bilibili.norraria.live.beans.NorraRiaTitle
 import rx.Observable
 import rx.Subscriber
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.arch.b
 
 @Suppress("unused")
 class LiveStreamingRepository {

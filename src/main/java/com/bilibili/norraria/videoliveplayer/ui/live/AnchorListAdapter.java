@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.JumpRouter;
+import app.player.LiveRoomRoutes;
 import app.player.NumberFormatter;
 import common.R;
 import app.player.ThemeUtils;
@@ -284,7 +284,7 @@ public class AnchorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Activity activity = ThemeUtils.getActivity(v.getContext());
                 if (activity != null) {
                     // The static sFromType is read here, at click time rather than bind time.
-                    Intent intent = JumpRouter.createLiveRoomIntent(activity, anchor.mRoomid, sFromType);
+                    Intent intent = LiveRoomRoutes.createLiveRoomIntent(activity, anchor.mRoomid, sFromType);
                     activity.startActivity(intent);
                     if (clickListener != null) {
                         clickListener.onItemClick(h());

@@ -19,6 +19,7 @@ import com.bilibili.lib.account.model.AccountInfo
 import rx.Observable
 import rx.Subscriber
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.arch.b
 
 /**
  * Unwraps an API error from the throwable itself or its direct cause. Deeper causes and other

@@ -37,6 +37,7 @@ import com.bilibili.norraria.live.interaction.getStringRes
 import com.norraria.norraria.liveweb.ui.fragment.LiveWebDialogFragment
 
 import tv.danmaku.bili.widget.PagerSlidingTabStrip
+import com.bilibili.norraria.arch.b
 
 class LivePkBattlePanelDialog : PopupDialog() {
     private val statusBarHelper = NavigationBarStrategyProvider()

@@ -49,6 +49,8 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
 import java.util.Calendar
 
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.arch.a
+import com.bilibili.norraria.arch.b
 
 class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
 

@@ -26,6 +26,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.bilibililive.ui.livestreaming.ProtocolActivity
 import com.bilibili.bilibililive.ui.livestreaming.util.ObservableValue
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.LiveStreamingViewModel
+import com.bilibili.norraria.arch.b
 
 class StreamingPopupHelper(val context: Context, val isPortraitLiveData: ObservableValue<Boolean>, val liveViewModel: LiveStreamingViewModel) {
 

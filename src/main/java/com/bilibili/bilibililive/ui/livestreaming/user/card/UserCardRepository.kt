@@ -8,6 +8,7 @@ import com.bilibili.bilibililive.api.entity.LiveStreamingUserCard
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
 import com.bilibili.bilibililive.ui.livestreaming.interaction.interac.ErrorHandlingCallback
 import com.bilibili.bilibililive.ui.livestreaming.model.NorraRiaRoomAdminInfo
+import com.bilibili.norraria.arch.b
 
 /**
  * Wraps LiveStreamApi calls. Each call gets a callback that passes its outcome on to the holder it

@@ -28,6 +28,7 @@ import com.bilibili.bilibililive.ui.livestreaming.viewmodel.LiveStreamingReposit
 import rx.Observable
 import rx.Subscriber
 import tv.danmaku.android.log.BLog
+import com.bilibili.norraria.arch.b
 
 /**
  * Most results reach the UI through these holders: several repository calls get the holders

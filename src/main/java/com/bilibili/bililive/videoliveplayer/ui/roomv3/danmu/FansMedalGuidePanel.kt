@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.player.JumpRouter
+import app.player.LiveRoomRoutes
 import app.player.LiveLog
 import app.player.R
 import app.player.TeenagerModeManager
@@ -69,7 +69,7 @@ class FansMedalGuidePanel(
         upMedal.setText(LiveSpanBuilder.buildMedalSpan(userMedal?.upMedal))
         val fansMedal = view.findViewById<TextView>(R.id.fans_medal)
         fansMedal.setOnClickListener {
-            JumpRouter.openUriInApp(it.context, "https://live.video.example/p/html/live-app-fansmedal/index.html")
+            LiveRoomRoutes.openUriInApp(it.context, "https://live.video.example/p/html/live-app-fansmedal/index.html")
         }
 
         val getMedal = view.findViewById<TextView>(R.id.get_medal)

@@ -25,7 +25,7 @@ import android.widget.TextView
 import app.player.ClickDelay
 import app.DraweeImageLoader
 import app.player.FollowHelper
-import app.JumpRouter
+import app.player.LiveRoomRoutes
 import app.player.LiveLog
 import app.LiveReportDialog
 import app.LiveSharePlayerFactory
@@ -1059,7 +1059,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
                         //上报
                         playerViewModel.reportRecommendClick("player_recommend_click", item, position, areaId, this@LiveRoomVPlayerView.getFocusPendantFlag(item), item.pendentRu)
 
-                        activity.startActivity(JumpRouter.createLiveRoomIntentWithUrl(activity, item.roomId, item.playUrl, 28000, item.broadcastType))
+                        activity.startActivity(LiveRoomRoutes.createLiveRoomIntentWithUrl(activity, item.roomId, item.playUrl, 28000, item.broadcastType))
                     }
                 })
             }

@@ -26,7 +26,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.norraria.arch.setValueIfChanged
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.videoliveplayer.net.NorraRiaApis
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBarrageSetting
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaDanmuColorV3
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaDanmuConfigV3
@@ -298,7 +298,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             { page, callback ->
                 logi { "start get renew card in box list" }
                 // Page size is 20 per request.
-                NorraRiaApis.getInstance().getRenewCardInBox(page, 20, callback)
+                LiveApiClient.getInstance().getRenewCardInBox(page, 20, callback)
             },
             { data, error ->
                 if (error != null) {
@@ -365,7 +365,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun requestFollowUp(fromGuard: Boolean = true) {
         if (roomData.anchorUid <= 0) return
-        NorraRiaApis.getInstance().followUp(roomData.anchorUid,
+        LiveApiClient.getInstance().followUp(roomData.anchorUid,
             object : ApiCallback<List<Void>>() {
                 override fun onDataSuccess(data: List<Void>?) {
                     logi { "request follow up success" }
@@ -391,7 +391,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         // Set before the request and only ever assigned true. Any unfollow attempt, even a failed
         // one, suppresses the exit follow reminder for the rest of this view model.
         unFollowPending = true
-        NorraRiaApis.getInstance().unFollowUp(roomData.anchorUid,
+        LiveApiClient.getInstance().unFollowUp(roomData.anchorUid,
             object : ApiCallback<List<Void>>() {
                 override fun onDataSuccess(data: List<Void>?) {
                     logi { "request un follow up success" }
@@ -511,7 +511,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             currentWearedModel.value = null
             return
         }
-        NorraRiaApis.getInstance().getWearedMedal(roomData.uid, roomData.anchorUid,
+        LiveApiClient.getInstance().getWearedMedal(roomData.uid, roomData.anchorUid,
                 object : ApiCallback<BiliLiveUserMedalInfo>() {
                     override fun onDataSuccess(data: BiliLiveUserMedalInfo?) {
                         currentWearedModel.value = data
@@ -531,7 +531,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     private fun loadUserExtraInfo() {
         if (extraInfoRequesting) return
         extraInfoRequesting = true
-        NorraRiaApis.getInstance().getUserExtraInfo(roomData.roomId, object : ApiCallback<NorraRiaUserExtraInfo>() {
+        LiveApiClient.getInstance().getUserExtraInfo(roomData.roomId, object : ApiCallback<NorraRiaUserExtraInfo>() {
             override fun onDataSuccess(data: NorraRiaUserExtraInfo?) {
                 extraInfoRequesting = false
                 if (data != null) {
@@ -550,7 +550,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private fun loadBarrageSetting() {
-        NorraRiaApis.getInstance().getBarrageSetting(roomData.roomId, object : ApiCallback<NorraRiaBarrageSetting>() {
+        LiveApiClient.getInstance().getBarrageSetting(roomData.roomId, object : ApiCallback<NorraRiaBarrageSetting>() {
             override fun onDataSuccess(data: NorraRiaBarrageSetting?) {
                 UserInfoPersister.saveBarrageSetting(BiliContext.application(), data)
             }
@@ -570,7 +570,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             return
         }
         relationRequesting = true
-        NorraRiaApis.getInstance().getUserRelation(roomData.anchorUid, object : ApiCallback<NorraRiaRelation>() {
+        LiveApiClient.getInstance().getUserRelation(roomData.anchorUid, object : ApiCallback<NorraRiaRelation>() {
             override fun onDataSuccess(data: NorraRiaRelation?) {
                 relationRequesting = false
                 if (data != null) {
@@ -598,7 +598,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private fun loadUserSeeds() {
-        NorraRiaApis.getInstance().getUserSeeds(object : ApiCallback<NorraRiaUserSeed>() {
+        LiveApiClient.getInstance().getUserSeeds(object : ApiCallback<NorraRiaUserSeed>() {
             override fun onDataSuccess(data: NorraRiaUserSeed?) {
                 if (data != null) {
                     UserInfoPersister.saveUserSeed(BiliContext.application(), data)
@@ -731,7 +731,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         // Replaced on every send. The captcha listener resends whichever call was made last, so it
         // must not be read before the first send; it is lateinit. The listener is only reached
         // through a captcha dialog raised by a send.
-        mDanmakuBiliCall = NorraRiaApis.getInstance().sendDanmaku(buildDanmakuParams(roomData.roomId.toString(), 25, text, 0,
+        mDanmakuBiliCall = LiveApiClient.getInstance().sendDanmaku(buildDanmakuParams(roomData.roomId.toString(), 25, text, 0,
                 danmuColor, danmuMode, rnd),
                 object : DanmakuSendCallback<String>() {
                     override fun onSuccess(data: String?) {
@@ -820,7 +820,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         // "16777215". The full colour including alpha is what gets stored locally on success.
         params["color"] = (color and 0xffffff).toString()
         params["roomid"] = roomData.roomId.toString()
-        NorraRiaApis.getInstance().setBarrageSetting(params, object : ApiCallback<NorraRiaV2>() {
+        LiveApiClient.getInstance().setBarrageSetting(params, object : ApiCallback<NorraRiaV2>() {
             override fun onDataSuccess(data: NorraRiaV2?) {
                 LiveSettingsUtils.setDanmuColor(BiliContext.application(), color)
             }
@@ -838,7 +838,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         val params = HashMap<String, String>()
         params["mode"] = mode.toString()
         params["roomid"] = roomData.roomId.toString()
-        NorraRiaApis.getInstance().setBarrageSetting(params, object : ApiCallback<NorraRiaV2>() {
+        LiveApiClient.getInstance().setBarrageSetting(params, object : ApiCallback<NorraRiaV2>() {
             override fun onDataSuccess(data: NorraRiaV2?) {
                 logi { "onDanmuModeCheck setBarrageSetting onDataSuccess = $data" }
                 LiveSettingsUtils.setDanmuMode(BiliContext.application(), mode)
@@ -904,7 +904,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun loadDanmuConfig() {
         logi { "start get danmu config v3" }
-        NorraRiaApis.getInstance().getDanmuConfigV3(roomData.roomId, object : ApiCallback<NorraRiaDanmuConfigV3>() {
+        LiveApiClient.getInstance().getDanmuConfigV3(roomData.roomId, object : ApiCallback<NorraRiaDanmuConfigV3>() {
             override fun onDataSuccess(data: NorraRiaDanmuConfigV3?) {
                 logi { "get danm config v3, on data success, data is null? -> ${data == null}" }
                 data?.let {
@@ -924,7 +924,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     fun loadMedalList() {
-        NorraRiaApis.getInstance().getMedalListInRoom(roomData.uid, roomData.anchorUid, object : ApiCallback<ArrayList<NorraRiaRoomMedal>>() {
+        LiveApiClient.getInstance().getMedalListInRoom(roomData.uid, roomData.anchorUid, object : ApiCallback<ArrayList<NorraRiaRoomMedal>>() {
             override fun onDataSuccess(data: ArrayList<NorraRiaRoomMedal>?) {
                 logi { "getMedalList getMedalListInRoom onDataSuccess ${data?.size}" }
                 // A null list emits nothing. An empty list switches to the no-medal panel, which
@@ -947,7 +947,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private fun updateNoneMedalPanelFromRoom() {
-        NorraRiaApis.getInstance().getWearedMedal(roomData.uid, roomData.anchorUid, object : ApiCallback<BiliLiveUserMedalInfo>() {
+        LiveApiClient.getInstance().getWearedMedal(roomData.uid, roomData.anchorUid, object : ApiCallback<BiliLiveUserMedalInfo>() {
             override fun onDataSuccess(data: BiliLiveUserMedalInfo?) {
                 logi { "getInputWearedMedal getWearedMedal onDataSuccess $data" }
                 updateNoneMedalPanel.value = WearedMedalBean(data, true)
@@ -972,7 +972,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     fun wearMedal(medalId: Int, targetId: Int) {
-        NorraRiaApis.getInstance().wearMedal(medalId, object : ApiCallback<List<Void>>() {
+        LiveApiClient.getInstance().wearMedal(medalId, object : ApiCallback<List<Void>>() {
             override fun onDataSuccess(data: List<Void>?) {
                 logi { "wearMedal onDataSuccess $data" }
                 wearMedal.value = MedalPanel.MedalEvent(medalId, targetId, true)
@@ -988,7 +988,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     fun cancelMedal() {
-        NorraRiaApis.getInstance().cancelMedal(object : ApiCallback<List<Void>>() {
+        LiveApiClient.getInstance().cancelMedal(object : ApiCallback<List<Void>>() {
             override fun onDataSuccess(data: List<Void>?) {
                 logi { "cancelMedal onDataSuccess $data" }
                 cancelMedal.value = true
@@ -1013,7 +1013,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             scheduleAttentionBubble()
             initMyUserCardEntrance()
         } else {
-            NorraRiaApis.getInstance().getRoomAttentionConfig(
+            LiveApiClient.getInstance().getRoomAttentionConfig(
                     object : ApiCallback<NorraRiaRoomAttention>() {
                         override fun onDataSuccess(data: NorraRiaRoomAttention?) {
                             logi { "checkAttentionConfig getRoomAttentionConfig onDataSuccess $data" }
@@ -1165,7 +1165,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     fun wearTitle(titleId: String) {
-        NorraRiaApis.getInstance().wearTitle(titleId, object : ApiCallback<List<Void>>() {
+        LiveApiClient.getInstance().wearTitle(titleId, object : ApiCallback<List<Void>>() {
             override fun onDataSuccess(data: List<Void>?) {
                 logi { "wearTitle wearTitle onDataSuccess $data" }
                 val title = NorraRiaUserSeed.Title()
@@ -1217,7 +1217,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         }
         val titleId = title.mId
         logi { "start get renewal card, title id is " + titleId }
-        NorraRiaApis.getInstance().getRenewTitleList(titleId, object : ApiCallback<NorraRiaRenewTitleList>() {
+        LiveApiClient.getInstance().getRenewalCardWithTitle(titleId, object : ApiCallback<NorraRiaRenewTitleList>() {
             override fun onDataSuccess(data: NorraRiaRenewTitleList?) {
                 logi { "get renewal card with title success, data is null ? -> ${data == null}" }
                 if (data != null) {
@@ -1238,7 +1238,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun useRenewCardInMail(mailId: Int, position: Int) {
         logi { "start use renew card in mail, mailId is $mailId, position is $position" }
-        NorraRiaApis.getInstance().useRenewCardInMail(mailId, object : ApiCallback<Void>() {
+        LiveApiClient.getInstance().useRenewalCardInMail(mailId, object : ApiCallback<Void>() {
             override fun onDataSuccess(data: Void?) {
                 logi { "use renew card in mail success" }
                 showToast(R.string.live_title_renewal_get_success)
@@ -1259,7 +1259,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun deleteRenewCardInMail(mailId: Int, position: Int) {
         logi { "start delete renew card in mail, mailId is $mailId, position is $position" }
-        NorraRiaApis.getInstance().deleteRenewCardInMail(mailId, object : ApiCallback<Void>() {
+        LiveApiClient.getInstance().deleteRenewalCardInMail(mailId, object : ApiCallback<Void>() {
             override fun onDataSuccess(data: Void?) {
                 logi { "delete renew card in mail success" }
                 deleteRenewCardCallbackData.value = Pair(true, position)
@@ -1281,7 +1281,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun getEraseRedAlarm() {
         // The result is ignored either way.
-        NorraRiaApis.getInstance().eraseRedAlarm("live_prop_mail", object : ApiCallback<Void>() {
+        LiveApiClient.getInstance().eraseRedAlarm("live_prop_mail", object : ApiCallback<Void>() {
             override fun onDataSuccess(data: Void?) {
             }
 

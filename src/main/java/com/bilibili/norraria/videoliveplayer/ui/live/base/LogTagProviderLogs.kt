@@ -1,6 +1,8 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.base
 
 import app.player.LiveLog
+import app.player.logDebugOrInfo
+import app.player.logError
 import tv.danmaku.android.log.BLog
 
 // The live classes' log calls, under their class's tag (LogTagProvider) or a given one, written
@@ -24,8 +26,9 @@ inline fun logD(tag: String, crossinline message: () -> String?) = LiveLog.logDe
 inline fun logI(tag: String, crossinline message: () -> String?) = LiveLog.logInfo(tag) { message() }
 inline fun logE(tag: String, throwable: Throwable? = null, crossinline message: () -> String?) = LiveLog.logError(tag, throwable) { message() }
 
-// The same calls in classes that name their tag through app.player.LogTagProvider.
+// The same calls in classes that name their tag through app.player.LogTagProvider (d and e hand on to
+// its own logDebugOrInfo and logError).
 inline fun app.player.LogTagProvider.logi(crossinline message: () -> String?) = LiveLog.logInfo(getLogTag()) { message() }
 inline fun app.player.LogTagProvider.logI(crossinline message: () -> String?) = LiveLog.logInfo(getLogTag()) { message() }
-inline fun app.player.LogTagProvider.logd(enableConsole: Boolean = false, crossinline message: () -> String?) = LiveLog.logDebug(getLogTag()) { message() }
-inline fun app.player.LogTagProvider.loge(throwable: Throwable? = null, crossinline message: () -> String?) = LiveLog.logError(getLogTag(), throwable) { message() }
+inline fun app.player.LogTagProvider.logd(enableConsole: Boolean = false, crossinline message: () -> String?) = logDebugOrInfo { message() ?: "" }
+inline fun app.player.LogTagProvider.loge(throwable: Throwable? = null, crossinline message: () -> String?) = logError(throwable) { message() ?: "" }

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import common.R;
-import common.JumpRouter;
+import app.player.LiveRoomRoutes;
 import app.player.ToastUtils;
 import app.player.ToolbarThemeHelper;
 import app.player.LiveLog;
@@ -591,7 +591,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
         ClickableSpan link = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                JumpRouter.openUriInApp(context, "https://live.example/p/html/live-app-fansmedal/index.html");
+                LiveRoomRoutes.openUriInApp(context, "https://live.example/p/html/live-app-fansmedal/index.html");
             }
 
             @Override

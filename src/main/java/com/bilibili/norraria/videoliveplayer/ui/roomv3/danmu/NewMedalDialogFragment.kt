@@ -15,7 +15,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import common.JumpRouter
+import app.player.LiveRoomRoutes
 import app.player.LiveLog
 import common.R
 import app.player.ThemeManager
@@ -36,6 +36,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.okretro.ApiCallback
 import tv.danmaku.android.log.BLog
 import com.bilibili.norraria.videoliveplayer.ui.requireView
+import com.bilibili.norraria.arch.b
 
 class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
 
@@ -190,7 +191,7 @@ class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
             v == requireView().findViewById<TintTextView>(R.id.ok_i_know) -> dismiss()
             v == requireView().findViewById<TintTextView>(R.id.what_is_medal) -> {
                 context?.also {
-                    JumpRouter.openUriInApp(it, "https://live.example/p/html/live-app-fansmedal/index.html")
+                    LiveRoomRoutes.openUriInApp(it, "https://live.example/p/html/live-app-fansmedal/index.html")
                 }
                 dismiss()
             }

@@ -13,7 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.player.BaseRefreshFragment
-import common.JumpRouter
+import app.player.LiveRoomRoutes
 import app.player.LiveHybridUriDispatcher
 import app.player.LiveLog
 import common.R
@@ -248,7 +248,7 @@ class GuardRenewFragment : BaseRefreshFragment() {
                         adapter.appendPageItems(data?.renewSummaries)
                     } else { // 一个数据都没有需要跳转
                         activity?.apply {
-                            JumpRouter.openUriInApp(this, "https://live.bilibili.com/p/html/live-app-guard/index-center.html")
+                            LiveRoomRoutes.openUriInApp(this, "https://live.bilibili.com/p/html/live-app-guard/index-center.html")
                             finish()
                         }
                     }
@@ -346,7 +346,7 @@ class GuardRenewFragment : BaseRefreshFragment() {
                 return
             }
             context?.apply {
-                val url = JumpRouter.buildGuardUrl(guardLevel, from, 3, 0, buildDialogParams())
+                val url = LiveRoomRoutes.buildGuardUrl(guardLevel, from, 3, 0, buildDialogParams())
                 BLog.i("LiveGuardRenewFragment", "GuardDialogShowingHelper -> show(), url:$url")
                 LiveHybridUriDispatcher(url, 0).openDialog(this, null)
             }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.player.JumpRouter
+import app.player.LiveRoomRoutes
 import app.player.ResourceIds2
 import app.player.ScreenUtils2
 import com.bilibili.norraria.skadapter.ItemDelegate
@@ -92,7 +92,7 @@ class HomeEntranceViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.M
     }
 
     private fun openCard(index: Int, card: NorraRiaHomePage.Card) {
-        JumpRouter.openAppLink(itemView.context, card.link)
+        LiveRoomRoutes.openAppLink(itemView.context, card.link)
         reportCardClick(index, card)
     }
 

@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
 
 import android.view.View
 import android.view.ViewGroup
-import app.player.JumpRouter
+import app.player.LiveRoomRoutes
 import app.player.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
@@ -102,7 +102,7 @@ class HourRankViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.Modul
     }
 
     private fun openModule(rank: NorraRiaHomePage.ModuleHourRank) {
-        JumpRouter.openUriInApp(itemView.context, rank.moduleInfo.link)
+        LiveRoomRoutes.openUriInApp(itemView.context, rank.moduleInfo.link)
         reportModuleMore(rank.moduleInfo, LiveHomePresenter.getSessionId())
     }
 

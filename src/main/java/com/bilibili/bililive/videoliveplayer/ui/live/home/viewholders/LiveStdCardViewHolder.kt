@@ -18,7 +18,7 @@ import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveCardAdapter
 import app.player.ScreenUtils
 import com.bilibili.lib.image.ScalableImageView
-import common.JumpRouter
+import app.player.LiveRoomRoutes
 import common.R
 import java.util.UUID
 
@@ -40,7 +40,7 @@ class LiveStdCardViewHolder(itemView: View, private val fragmentManager: Fragmen
         // Listeners are set once per holder. The card click receives the bound card's data rather
         // than reading it from a field.
         cardView.setAreaClick { areaItem ->
-            JumpRouter.openAreaVideoList(itemView.context, areaItem.parentAreaId, areaItem.parentAreaName, areaItem.areaId)
+            LiveRoomRoutes.openAreaVideoList(itemView.context, areaItem.parentAreaId, areaItem.parentAreaName, areaItem.areaId)
         }
         cardView.setCardClick {
             openCard(it)

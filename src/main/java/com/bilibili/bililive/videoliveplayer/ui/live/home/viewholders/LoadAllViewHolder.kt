@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
 
 import android.view.View
 import android.view.ViewGroup
-import app.JumpRouter
+import app.player.LiveRoomRoutes
 import app.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
@@ -31,7 +31,7 @@ class LoadAllViewHolder(itemView: View) : ItemViewHolder<LiveHomeItem>(itemView)
         // installs an identical listener.
         itemView.findViewById<TintTextView>(ResourceIds2.Ids.text_view_all).apply {
             setOnClickListener {
-                JumpRouter.openLiveHome(itemView.context)
+                LiveRoomRoutes.openLiveHome(itemView.context)
                 // The same task is sent twice: once directly and once through reportWithName under
                 // "all".
                 val task = LiveClickEventTask.Builder().setEventId("index_bottommore_click")

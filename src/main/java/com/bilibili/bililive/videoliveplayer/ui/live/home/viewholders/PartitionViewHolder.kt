@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
 
 import android.view.View
 import android.view.ViewGroup
-import app.JumpRouter
+import app.player.LiveRoomRoutes
 import app.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
@@ -37,7 +37,7 @@ class PartitionViewHolder(itemView: View) : ItemViewHolder<ModuleRoomsHeader>(it
      */
     private fun openLink() {
         val module = item.moduleUnit.moduleInfo
-        JumpRouter.openAppLink(itemView.context, module.link)
+        LiveRoomRoutes.openAppLink(itemView.context, module.link)
         reportModuleMore(item.moduleUnit.moduleInfo, LiveHomePresenter.parent)
     }
 

@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import app.JumpRouter
+import app.player.LiveRoomRoutes
 import app.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
@@ -44,7 +44,7 @@ class RecommendHeadViewHolder(private val refreshCallback: (ModuleRoomsItem) -> 
 
     private fun openLink() {
         val module = item.moduleUnit.moduleInfo
-        JumpRouter.openAppLink(itemView.context, module.link)
+        LiveRoomRoutes.openAppLink(itemView.context, module.link)
         reportModuleMore(item.moduleUnit.moduleInfo, LiveHomePresenter.parent)
     }
 

@@ -9,7 +9,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.ModuleMoreItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleMore
 import com.bilibili.magicasakura.widgets.TintTextView
-import common.JumpRouter
+import app.player.LiveRoomRoutes
 import common.R
 
 class ViewMoreViewHolder(itemView: View) : ItemViewHolder<ModuleMoreItem>(itemView) {
@@ -28,7 +28,7 @@ class ViewMoreViewHolder(itemView: View) : ItemViewHolder<ModuleMoreItem>(itemVi
             val title = context.getString(R.string.live_home_view_more_tips_1,item.count)
             findViewById<TintTextView>(R.id.text).text = title
             findViewById<TintTextView>(R.id.text).setOnClickListener {
-                JumpRouter.openAppLink(context,item.module.link)
+                LiveRoomRoutes.openAppLink(context,item.module.link)
                 reportModuleMore(item.module,LiveHomePresenter.getReportPage())
             }
         }

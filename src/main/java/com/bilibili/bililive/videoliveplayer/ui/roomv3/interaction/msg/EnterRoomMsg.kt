@@ -15,7 +15,7 @@ import app.player.ResourceIds6
 import com.bilibili.base.BiliContext
 import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ScaledDrawableSpan
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 
 class EnterRoomMsg : BaseClickableMsg() {
 

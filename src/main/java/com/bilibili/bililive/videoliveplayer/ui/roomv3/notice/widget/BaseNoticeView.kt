@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog
 import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
-import player.JumpRouter
+import app.player.LiveRoomRoutes
 import player.R
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 
@@ -38,7 +38,7 @@ internal abstract class BaseNoticeView @JvmOverloads constructor(
             animListener?.onNoticeClicked(noticeMsg)
             if (noticeMsg?.noNeedToConfirm() == true) {
                 // A null url opens an empty string.
-                JumpRouter.openUriInApp(context, noticeMsg?.url ?: "")
+                LiveRoomRoutes.openUriInApp(context, noticeMsg?.url ?: "")
             } else {
                 showLotteryDialog()
             }

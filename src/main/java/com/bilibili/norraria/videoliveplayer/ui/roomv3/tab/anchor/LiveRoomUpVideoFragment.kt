@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.player.ItemPagerAdapter2.FragmentFactory
-import app.player.JumpRouter
+import app.player.LiveRoomRoutes
 import app.player.NumberFormatter
 import app.player.ResourceIds6.Dimen
 import app.player.ResourceIds6.Id
@@ -101,7 +101,7 @@ class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
                 // The click report uses the same position and aid as the show report, so both
                 // events can be matched.
                 itemView.setOnClickListener { v ->
-                    JumpRouter.openVideo(holder.itemView.context, item.aid)
+                    LiveRoomRoutes.openVideo(holder.itemView.context, item.aid)
                     mViewModel.reportAnchorVideoEvent(true,holder.h(), item.aid)
                 }
             },

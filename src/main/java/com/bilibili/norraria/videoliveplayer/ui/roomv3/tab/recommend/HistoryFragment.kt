@@ -10,7 +10,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.player.JumpRouter
+import app.player.LiveRoomRoutes
 import app.player.ItemPagerAdapter2
 import app.player.ResourceIds2
 import com.bilibili.norraria.skadapter.ItemDelegate
@@ -26,6 +26,7 @@ import com.bilibili.lib.image.ImageScrollListener
 import kotlinx.android.synthetic.main.bili_app_fragment_live_room_history_v3.*
 import kotlinx.android.synthetic.main.bili_live_layout_title_view.view.*
 import tv.danmaku.bili.widget.swiperefresh.SwipeRefreshLayout
+import com.bilibili.norraria.arch.b
 
 class HistoryFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory {
     companion object
@@ -77,7 +78,7 @@ class HistoryFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory
         recycler.overScrollMode = View.OVER_SCROLL_NEVER
         recycler.adapter = adapter
         recycler.addOnScrollListener(ImageScrollListener())
-        login_btn.setOnClickListener { JumpRouter.openLogin(context, 2336) }
+        login_btn.setOnClickListener { LiveRoomRoutes.openLogin(context, 2336) }
         adapter.setLoadMoreEnabled(false)
         adapter.setLoadMoreListener { viewModel.historyLoadHelper.loadMore() }
         adapter.register(

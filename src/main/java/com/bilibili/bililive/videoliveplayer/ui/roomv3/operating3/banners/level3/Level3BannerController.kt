@@ -13,7 +13,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.Gravity
 import android.view.WindowManager
 import app.player.ColorUtils
-import app.player.JumpRouter
+import app.player.LiveRoomRoutes
 import app.player.LiveAwardsDialog
 import app.player.LiveLog
 import app.player.LevelCount
@@ -93,7 +93,7 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
                 map.addParams("boxtype", "sliver")
                 LiveEventReporter.reportCommonEvent("freebox_click", map, false)
             } else {
-                JumpRouter.openLogin(operationManager.activity!!, 2336)
+                LiveRoomRoutes.openLogin(operationManager.activity!!, 2336)
                 if (LiveLog.isLevelEnabled(3)) {
                     BLog.i(getLogTag(), "isLogin is false intent to login")
                 }

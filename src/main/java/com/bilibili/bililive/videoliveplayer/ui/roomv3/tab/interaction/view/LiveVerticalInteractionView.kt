@@ -18,6 +18,8 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFac
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.interaction.LiveRoomInteractionViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
+import com.bilibili.norraria.arch.a
+import com.bilibili.norraria.arch.b
 
 class LiveVerticalInteractionView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity), LogTagProvider {
     companion object {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import app.DensityUtils;
 import app.player.GuardResources;
-import app.JumpRouter;
+import app.player.LiveRoomRoutes;
 import app.player.NumberFormatter;
 import app.R;
 
@@ -260,9 +260,9 @@ public class SettleDialogFragment extends DialogFragment implements View.OnClick
         if (v.getId() == R.id.settle_close) {
             this.dismissAllowingStateLoss();
         } else if (v.getId() == R.id.avatar_victor && victorInfo != null) {
-            JumpRouter.openAuthorSpace(getContext(), victorInfo.uid, null);
+            LiveRoomRoutes.openAuthorSpace(getContext(), victorInfo.uid, null);
         } else if (v.getId() == R.id.avatar_assist && assistInfo != null) {
-            JumpRouter.openAuthorSpace(getContext(), assistInfo.uid, null);
+            LiveRoomRoutes.openAuthorSpace(getContext(), assistInfo.uid, null);
         }
     }
 

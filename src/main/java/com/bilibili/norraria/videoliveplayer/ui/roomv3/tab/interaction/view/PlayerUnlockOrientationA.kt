@@ -4,6 +4,7 @@ import app.player.LplGuessPanel
 import app.player.Releasable
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
+import com.bilibili.norraria.arch.b
 
 /**
  * On release, asks the player to unlock orientation through a message event. Throws

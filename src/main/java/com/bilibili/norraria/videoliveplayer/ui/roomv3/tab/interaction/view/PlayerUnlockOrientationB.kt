@@ -4,6 +4,7 @@ import app.player.LplVotePanel
 import app.player.Releasable
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
+import com.bilibili.norraria.arch.b
 
 /**
  * Same as PlayerUnlockOrientationA, but for the vote panel. Release throws IllegalStateException

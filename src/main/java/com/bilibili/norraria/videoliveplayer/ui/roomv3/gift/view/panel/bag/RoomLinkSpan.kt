@@ -4,7 +4,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 
-import app.JumpRouter
+import app.player.LiveRoomRoutes
 
 /**
  * 点击span跳转到对应的直播间
@@ -15,7 +15,7 @@ class RoomLinkSpan(private val roomId: Long) : ClickableSpan() {
         // Non-positive room ids make the click do nothing.
         if (roomId > 0) {
             widget.context?.startActivity(
-                    JumpRouter.createLiveRoomIntent(
+                    LiveRoomRoutes.createLiveRoomIntent(
                             widget.context,
                             roomId,
                             28003

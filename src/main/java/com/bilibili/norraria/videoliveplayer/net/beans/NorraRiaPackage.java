@@ -1,0 +1,51 @@
+package com.bilibili.norraria.videoliveplayer.net.beans;
+
+import android.support.annotation.Keep;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * A gift in the viewer's bag: which gift, how many are left, its corner mark, a card's images
+ * (type 2) and the send counts offered for it (count -> label). The panel marks the one selected.
+ */
+@Keep
+public class NorraRiaPackage {
+    @JSONField(name = "bag_id")
+    public long mId;
+    @JSONField(name = "gift_id")
+    public long mGiftId;
+    @JSONField(name = "gift_name")
+    public String mGiftName;
+    @JSONField(name = "gift_num")
+    public int mGiftNum;
+    @JSONField(name = "gift_type")
+    public int mType;
+    @JSONField(name = "corner_mark")
+    public String mCornerMark;
+    @JSONField(name = "corner_color")
+    public String mCornerColor;
+    @JSONField(name = "card_image")
+    public String mCardImage;
+    @JSONField(name = "card_gif")
+    public String mCardGif;
+    @JSONField(name = "count_map")
+    public Map<String, String> mCountMap;
+    @JSONField(serialize = false, deserialize = false)
+    public boolean isSelected;
+
+    /** Keeps only the send counts that the num gifts left can still give. */
+    public void updateCountMap(int num) {
+        if (mCountMap == null) {
+            return;
+        }
+        Iterator<String> counts = mCountMap.keySet().iterator();
+        while (counts.hasNext()) {
+            if (Integer.parseInt(counts.next()) > num) {
+                counts.remove();
+            }
+        }
+    }
+}
