@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.bilibili.okretro.ApiCallback;
 
+import app.player.PlayerHostActivityBase;
+import app.player.PlayerLauncherFactory;
 import app.player.VideoActionHelper;
 import tv.danmaku.bili.R;
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
@@ -20,18 +22,23 @@ import tv.danmaku.bili.ui.video.api.VideoDetailLoader;
 import tv.danmaku.bili.ui.video.api.VideoTripleLike;
 import tv.danmaku.bili.ui.video.helper.CountFormatter;
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils;
+import tv.danmaku.bili.ui.video.viewmodel.UgcVideoModel;
 
 /**
  * The video detail page (bilibili://video/:avid, createIntent): the video's detail from the view
  * API (avid from the extras, a number or its text, or from the link's last segment; jumpFrom the
  * request's "from"), shown as its title, owner and counts, with the like action (VideoActionHelper:
- * signed out it opens the sign-in screen) reflected once the server takes it.
+ * signed out it opens the sign-in screen) reflected once the server takes it. The page's player is
+ * the video page's launcher (PlayerLauncherFactory type 0), which embeds the demand player in
+ * videoview_container and plays the page that the link's cid names, else the first page.
  */
 public class VideoDetailsActivity extends AppCompatActivity {
     private long avid;
     private String from;
     @Nullable
     private BiliVideoDetail detail;
+    @Nullable
+    private PlayerHostActivityBase player;
 
     public static Intent createIntent(Context context, int avid) {
         return new Intent(context, VideoDetailsActivity.class).putExtra("avid", avid);
@@ -41,6 +48,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bili_app_activity_video_details);
+        UgcVideoModel.get(this).loadFromActivity(this);
         Bundle extras = getIntent().getExtras() == null ? Bundle.EMPTY : getIntent().getExtras();
         Uri data = getIntent().getData();
         Object value = extras.get("avid");
@@ -73,6 +81,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
             public void onSuccess(BiliVideoDetail result) {
                 detail = result;
                 bind();
+                play();
             }
 
             @Override
@@ -84,6 +93,35 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 return isFinishing();
             }
         });
+    }
+
+    /** The page's player: null until the video is loaded. */
+    @Nullable
+    public PlayerHostActivityBase getPlayer() {
+        return player;
+    }
+
+    private void play() {
+        UgcVideoModel model = UgcVideoModel.get(this);
+        model.setDetail(detail);
+        BiliVideoDetail.Page page = null;
+        if (detail.mPageList != null) {
+            for (BiliVideoDetail.Page candidate : detail.mPageList) {
+                if (page == null || candidate.mCid == model.getCid()) {
+                    page = candidate;
+                }
+            }
+        }
+        if (page == null) {
+            return;
+        }
+        model.setPage(page);
+        Bundle extras = new Bundle();
+        extras.putParcelable("video", detail);
+        extras.putParcelable("page", page);
+        extras.putInt("key_video_container_res_id", R.id.videoview_container);
+        player = (PlayerHostActivityBase) PlayerLauncherFactory.create(0).setContext(this).setExtras(extras);
+        player.start();
     }
 
     private void bind() {

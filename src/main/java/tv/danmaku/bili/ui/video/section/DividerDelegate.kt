@@ -3,7 +3,7 @@ package tv.danmaku.bili.ui.video.section
 import android.view.View
 import android.view.ViewGroup
 import app.player.RenderableSection
-import app.player.SectionAdapter
+import app.player.RecyclerAdapterBase
 import tv.danmaku.bili.R
 
 /**
@@ -12,7 +12,7 @@ import tv.danmaku.bili.R
  */
 class DividerDelegate(private val mViewType: Int) : RenderableSection() {
 
-    private class DividerViewHolder(itemView: View) : SectionAdapter.SectionViewHolder(itemView) {
+    private class DividerViewHolder(itemView: View) : RecyclerAdapterBase.ViewHolderBase(itemView) {
         override fun bindData(data: Any?) {}
 
         companion object DividerViewHolderFactory {
@@ -46,7 +46,7 @@ class DividerDelegate(private val mViewType: Int) : RenderableSection() {
         return mViewType
     }
 
-    override fun createViewHolder(parent: ViewGroup, type: Int): SectionAdapter.SectionViewHolder? {
+    override fun createViewHolder(parent: ViewGroup, type: Int): RecyclerAdapterBase.ViewHolderBase? {
         // Any other type yields null, so the adapter must route only mViewType here.
         return if (type == mViewType) DividerViewHolder.create(parent) else null
     }

@@ -104,7 +104,7 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
     override fun createViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): RecyclerAdapterBase.SectionViewHolder? {
+    ): RecyclerAdapterBase.ViewHolderBase? {
         // Only view type 10 is served, which matches getItemViewType. Any other type gets no
         // holder.
         if (viewType != 10) {
@@ -337,7 +337,7 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
     }
 
     class UpperViewHolder(private val section: UpperRecommendSection, itemView: View) :
-        RecyclerAdapterBase.SectionViewHolder(itemView) {
+        RecyclerAdapterBase.ViewHolderBase(itemView) {
         private val titleView: TextView
         private val upperContainer: LinearLayout
         private val upperViews = ArrayList<View>(3)

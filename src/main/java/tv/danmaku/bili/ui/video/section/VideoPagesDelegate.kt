@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.player.ColorUtils
 import app.player.PageEntryProvider
 import app.player.RenderableSection
-import app.player.SectionAdapter
+import app.player.RecyclerAdapterBase
 import app.player.VideoDetailView
 import com.bilibili.videodownloader.model.VideoDownloadAVPageEntry
 import com.bilibili.videodownloader.model.VideoDownloadEntry
@@ -54,7 +54,7 @@ class VideoPagesDelegate private constructor(
         return 1
     }
 
-    override fun createViewHolder(parent: ViewGroup, type: Int): SectionAdapter.SectionViewHolder? {
+    override fun createViewHolder(parent: ViewGroup, type: Int): RecyclerAdapterBase.ViewHolderBase? {
         return when (type) {
             1 -> PagesViewHolder.create(parent, downloadManager, listener)
             else -> null
@@ -85,7 +85,7 @@ class VideoPagesDelegate private constructor(
 
     class PagesViewHolder(itemView: View,
                           pageEntryProvider: PageEntryProvider?,
-                          emCallback: VideoDetailView?) : SectionAdapter.SectionViewHolder(itemView), View.OnClickListener {
+                          emCallback: VideoDetailView?) : RecyclerAdapterBase.ViewHolderBase(itemView), View.OnClickListener {
         var recycler: RecyclerView = itemView.findViewById(R.id.recycler)
             private set
 

@@ -3,7 +3,7 @@ package tv.danmaku.bili.ui.video.section
 import android.view.View
 import android.view.ViewGroup
 import app.player.RenderableSection
-import app.player.SectionAdapter
+import app.player.RecyclerAdapterBase
 import tv.danmaku.bili.R
 
 /**
@@ -13,7 +13,7 @@ import tv.danmaku.bili.R
 class VisibilityDividerDelegate(private val mViewType: Int) : RenderableSection() {
 
     private class VisibilityDividerViewHolder(
-            private val mDivider: View?) : SectionAdapter.SectionViewHolder(mDivider) {
+            private val mDivider: View?) : RecyclerAdapterBase.ViewHolderBase(mDivider) {
 
         override fun bindData(data: Any?) {
             // no-op
@@ -62,7 +62,7 @@ class VisibilityDividerDelegate(private val mViewType: Int) : RenderableSection(
         return mViewType
     }
 
-    override fun createViewHolder(parent: ViewGroup, type: Int): SectionAdapter.SectionViewHolder? {
+    override fun createViewHolder(parent: ViewGroup, type: Int): RecyclerAdapterBase.ViewHolderBase? {
         return if (type == mViewType) {
             val viewHolder = VisibilityDividerViewHolder.create(parent)
             holder = viewHolder
