@@ -1,5 +1,6 @@
 package tv.danmaku.bili;
 
+import app.player.AppInitializer;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -116,6 +117,8 @@ public class AppStart {
         BiliContext.attach(app);
         FoundationInitializer.initFoundation(app);
         BiliApiInitializer.init(app, true);
+        // BaseBiliAppProc's service modules and the media resolver (needs BiliConfig, set just above)
+        AppInitializer.init(app);
         RemoteConfig.init(app);
         ReportConfigInitializer.init(app);
         FoundationInitializer.initAccount(app);
