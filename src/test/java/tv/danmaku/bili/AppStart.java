@@ -1,6 +1,5 @@
 package tv.danmaku.bili;
 
-import app.player.AppInitializer;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -35,6 +34,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
+import app.player.AppInitializer;
 import com.bilibili.ad.adview.web.AdMWebActivity;
 import com.bilibili.ad.adview.web.AdWebActivity;
 import com.bilibili.app.preferences.ImageQualitySettings;
