@@ -35,7 +35,6 @@ import com.bilibili.search.api.SearchResultAll;
 import com.bilibili.search.main.BiliMainSearchActivity;
 import com.bilibili.search.result.holder.base.SearchResultFeedViewModel;
 import com.bilibili.search.result.pages.BiliMainSearchResultPage;
-import com.bilibili.search.widget.EndlessScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +127,7 @@ public class SearchResultFragment4 extends EventBusFragment implements Trackable
         viewModel = ViewModelProviders.of(this).get(SearchResultFeedViewModel.class);
         // Tab index changes from the view model switch the tab of the hosting search activity;
         // null values are ignored.
-        viewModel.getFragmentTabIndex2().observe(this, new android.arch.lifecycle.Observer<Integer>() {
+        viewModel.getFragmentTabIndex().observe(this, new android.arch.lifecycle.Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer value) {
 
@@ -388,7 +387,7 @@ public class SearchResultFragment4 extends EventBusFragment implements Trackable
             }
             showLoading();
             if (layoutManager != null) {
-                layoutManager.b(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
         } else {
             page++;
@@ -510,7 +509,7 @@ public class SearchResultFragment4 extends EventBusFragment implements Trackable
         // The fallback feed is always fetched from page 1, and a null keyword is sent as an empty
         // string.
         int pageNo = 1;
-        SearchApi.fetchEpisodesNew(BiliAccount.getInstance(getApplicationContext()).getAccessKey(), pageNo, keyword != null ? keyword : "", new ApiCallback<SearchResultAll>() {
+        SearchApi.searchRecommend2(keyword != null ? keyword : "", pageNo, sourceType, new ApiCallback<SearchResultAll>() {
             @Override
             public void onError(Throwable t) {
                 onFirstLoadFailed();
@@ -627,7 +626,7 @@ public class SearchResultFragment4 extends EventBusFragment implements Trackable
     private void reportPageView() {
         Bundle bundle = new Bundle();
         bundle.putString("trackid", pageTrackId);
-        VisibilityTracker.getInstance().trackPageView(this, "search.search-result.0.0.pv", bundle);
+        ForegroundMonitor2.getInstance().trackPage(this, "search.search-result.0.0.pv", bundle);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.player;
 
 import io.grpc.MethodDescriptor;
+import io.grpc.protobuf.lite.ProtoLiteUtils;
 
 public final class SuggestGrpc {
     private static volatile MethodDescriptor<app.player.SuggestRequest, app.player.SuggestReply>
@@ -24,9 +25,9 @@ public final class SuggestGrpc {
                     // slash.
                     getSuggest3Method = MethodDescriptor.<app.player.SuggestRequest, app.player.SuggestReply>newBuilder()
                             .setType(MethodDescriptor.MethodType.UNARY).setFullMethodName(MethodDescriptor.generateFullMethodName(
-                            "bilibili.app.interface.v1.Search", "Suggest3")).c(true).a(
-                            ProtoMarshallers.marshaller(app.player.SuggestRequest.defaultInstance())).b(
-                            ProtoMarshallers.marshaller(app.player.SuggestReply.defaultInstance())).build();
+                            "bilibili.app.interface.v1.Search", "Suggest3")).setSampledToLocalTracing(true).setRequestMarshaller(
+                            ProtoLiteUtils.marshaller(app.player.SuggestRequest.defaultInstance())).setResponseMarshaller(
+                            ProtoLiteUtils.marshaller(app.player.SuggestReply.defaultInstance())).build();
                     suggest3Method = getSuggest3Method;
                 }
             }

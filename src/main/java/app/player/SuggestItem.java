@@ -186,7 +186,7 @@ public final class SuggestItem extends
             output.writeString(3, getCover());
         }
         if (type_ != 0) {
-            output.b(4, type_);
+            output.writeInt32(4, type_);
         }
         if (!url_.isEmpty()) {
             output.writeString(5, getUrl());
@@ -200,7 +200,7 @@ public final class SuggestItem extends
             output.writeString(7, getIcon());
         }
         if (count_ != 0) {
-            output.b(8, count_);
+            output.writeInt32(8, count_);
         }
         if (!tag_.isEmpty()) {
             output.writeString(9, getTag());
@@ -211,25 +211,25 @@ public final class SuggestItem extends
         // This tests the field, not getExtra. An unset submessage is skipped, while a set one is
         // written even when all of its own fields are default.
         if (extra_ != null) {
-            output.a(11, getExtra());
+            output.writeMessage(11, getExtra());
         }
         if (!trace_.isEmpty()) {
             output.writeString(12, getTrace());
         }
         if (timestamp_ != 0L) {
-            output.a(13, timestamp_);
+            output.writeInt64(13, timestamp_);
         }
         if (rank_ != 0) {
-            output.b(14, rank_);
+            output.writeInt32(14, rank_);
         }
         if (position_ != 0) {
-            output.b(15, position_);
+            output.writeInt32(15, position_);
         }
         if (style_ != 0) {
-            output.b(16, style_);
+            output.writeInt32(16, style_);
         }
         if (duration_ != 0L) {
-            output.a(17, duration_);
+            output.writeInt64(17, duration_);
         }
         if (!reason_.isEmpty()) {
             output.writeString(18, getReason());
@@ -247,12 +247,12 @@ public final class SuggestItem extends
             output.writeDouble(22, weight_);
         }
         if (level_ != 0) {
-            output.b(23, level_);
+            output.writeInt32(23, level_);
         }
         // Repeated field: one field-24 entry per element, in list order. An empty list writes
         // nothing.
         for (int i = 0; i < items_.size(); i++) {
-            output.a(24, items_.get(i));
+            output.writeMessage(24, items_.get(i));
         }
         if (!footer_.isEmpty()) {
             output.writeString(25, getFooter());
@@ -263,7 +263,7 @@ public final class SuggestItem extends
     public int getSerializedSize() {
         // A stored value other than -1 is returned without recomputing, so the size is summed only
         // once per instance. Fields must not change after this has been called.
-        int size = c;
+        int size = memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
@@ -278,7 +278,7 @@ public final class SuggestItem extends
             size += CodedOutputStream.computeStringSize(3, getCover());
         }
         if (type_ != 0) {
-            size += CodedOutputStream.d(4, type_);
+            size += CodedOutputStream.computeInt32Size(4, type_);
         }
         if (!url_.isEmpty()) {
             size += CodedOutputStream.computeStringSize(5, getUrl());
@@ -290,7 +290,7 @@ public final class SuggestItem extends
             size += CodedOutputStream.computeStringSize(7, getIcon());
         }
         if (count_ != 0) {
-            size += CodedOutputStream.d(8, count_);
+            size += CodedOutputStream.computeInt32Size(8, count_);
         }
         if (!tag_.isEmpty()) {
             size += CodedOutputStream.computeStringSize(9, getTag());
@@ -299,25 +299,25 @@ public final class SuggestItem extends
             size += CodedOutputStream.computeStringSize(10, getDesc());
         }
         if (extra_ != null) {
-            size += CodedOutputStream.b(11, getExtra());
+            size += CodedOutputStream.computeMessageSize(11, getExtra());
         }
         if (!trace_.isEmpty()) {
             size += CodedOutputStream.computeStringSize(12, getTrace());
         }
         if (timestamp_ != 0L) {
-            size += CodedOutputStream.d(13, timestamp_);
+            size += CodedOutputStream.computeInt64Size(13, timestamp_);
         }
         if (rank_ != 0) {
-            size += CodedOutputStream.d(14, rank_);
+            size += CodedOutputStream.computeInt32Size(14, rank_);
         }
         if (position_ != 0) {
-            size += CodedOutputStream.d(15, position_);
+            size += CodedOutputStream.computeInt32Size(15, position_);
         }
         if (style_ != 0) {
-            size += CodedOutputStream.d(16, style_);
+            size += CodedOutputStream.computeInt32Size(16, style_);
         }
         if (duration_ != 0L) {
-            size += CodedOutputStream.d(17, duration_);
+            size += CodedOutputStream.computeInt64Size(17, duration_);
         }
         if (!reason_.isEmpty()) {
             size += CodedOutputStream.computeStringSize(18, getReason());
@@ -335,16 +335,16 @@ public final class SuggestItem extends
             size += CodedOutputStream.computeDoubleSize(22, weight_);
         }
         if (level_ != 0) {
-            size += CodedOutputStream.d(23, level_);
+            size += CodedOutputStream.computeInt32Size(23, level_);
         }
         // Must walk the same elements, in the same way, as the loop in writeTo.
         for (int i = 0; i < items_.size(); i++) {
-            size += CodedOutputStream.b(24, items_.get(i));
+            size += CodedOutputStream.computeMessageSize(24, items_.get(i));
         }
         if (!footer_.isEmpty()) {
             size += CodedOutputStream.computeStringSize(25, getFooter());
         }
-        c = size;
+        memoizedSerializedSize = size;
         return size;
     }
 
@@ -498,26 +498,26 @@ public final class SuggestItem extends
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             // 0 is never a valid field tag and marks the end of the input.
                             case 0:
                                 done = true;
                                 break;
                             case 10:
-                                keyword_ = input.l();
+                                keyword_ = input.readStringRequireUtf8();
                                 break;
                             case 18:
-                                subtitle_ = input.l();
+                                subtitle_ = input.readStringRequireUtf8();
                                 break;
                             case 26:
-                                cover_ = input.l();
+                                cover_ = input.readStringRequireUtf8();
                                 break;
                             case 32:
-                                type_ = input.g();
+                                type_ = input.readInt32();
                                 break;
                             case 42:
-                                url_ = input.l();
+                                url_ = input.readStringRequireUtf8();
                                 break;
                             // 49 = (6 << 3) | 1. Wire type 1 is a fixed 64-bit value, as a double
                             // needs, and the same scheme gives 177 for field 22.
@@ -525,70 +525,70 @@ public final class SuggestItem extends
                                 score_ = input.readDouble();
                                 break;
                             case 58:
-                                icon_ = input.l();
+                                icon_ = input.readStringRequireUtf8();
                                 break;
                             case 64:
-                                count_ = input.g();
+                                count_ = input.readInt32();
                                 break;
                             case 74:
-                                tag_ = input.l();
+                                tag_ = input.readStringRequireUtf8();
                                 break;
                             case 82:
-                                desc_ = input.l();
+                                desc_ = input.readStringRequireUtf8();
                                 break;
                             case 90:
                                 // When extra_ is already set, the newly read message is merged
                                 // onto a builder taken from the existing one. Repeated occurrences
                                 // of field 11 therefore combine instead of the last one replacing
                                 // the earlier ones.
-                                SuggestExtra.Builder subBuilder = extra_ != null ? extra_.af() : null;
+                                SuggestExtra.Builder subBuilder = extra_ != null ? extra_.toBuilder() : null;
                                 extra_ = input.readMessage(
                                         app.player.SuggestExtra.parser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom(extra_);
-                                    extra_ = (SuggestExtra) subBuilder.d();
+                                    extra_ = (SuggestExtra) subBuilder.buildPartial();
                                     break;
                                 }
                                 break;
                             case 98:
-                                trace_ = input.l();
+                                trace_ = input.readStringRequireUtf8();
                                 break;
                             case 104:
                                 // 104 = 13 << 3 with wire type 0 (varint). timestamp_ and
                                 // duration_ (136 = 17 << 3) are the two long fields.
-                                timestamp_ = input.f();
+                                timestamp_ = input.readInt64();
                                 break;
                             case 112:
-                                rank_ = input.g();
+                                rank_ = input.readInt32();
                                 break;
                             case 120:
-                                position_ = input.g();
+                                position_ = input.readInt32();
                                 break;
                             // From field 16 on, the tag no longer fits in one varint byte: 128 =
                             // 16 << 3 takes two bytes on the wire.
                             case 128:
-                                style_ = input.g();
+                                style_ = input.readInt32();
                                 break;
                             case 136:
-                                duration_ = input.f();
+                                duration_ = input.readInt64();
                                 break;
                             case 146:
-                                reason_ = input.l();
+                                reason_ = input.readStringRequireUtf8();
                                 break;
                             case 154:
-                                source_ = input.l();
+                                source_ = input.readStringRequireUtf8();
                                 break;
                             case 162:
-                                label_ = input.l();
+                                label_ = input.readStringRequireUtf8();
                                 break;
                             case 170:
-                                badge_ = input.l();
+                                badge_ = input.readStringRequireUtf8();
                                 break;
                             case 177:
                                 weight_ = input.readDouble();
                                 break;
                             case 184:
-                                level_ = input.g();
+                                level_ = input.readInt32();
                                 break;
                             case 194:
                                 // The list may still be the frozen shared empty list, so it is
@@ -600,7 +600,7 @@ public final class SuggestItem extends
                                         app.player.SuggestItemEntry.parser(), extensionRegistry));
                                 break;
                             case 202:
-                                footer_ = input.l();
+                                footer_ = input.readStringRequireUtf8();
                                 break;
                             // Unknown fields are skipped and dropped. skipField returns false on
                             // an end-group tag, which ends this message.

@@ -48,7 +48,7 @@ public final class SuggestReply extends GeneratedMessageLite<SuggestReply, Sugge
         // Each item is written as its own field-2 entry, in list order. An empty list writes
         // nothing.
         for (int i = 0; i < this.items_.size(); i++) {
-            output.a(2, this.items_.get(i));
+            output.writeMessage(2, this.items_.get(i));
         }
     }
 
@@ -56,7 +56,7 @@ public final class SuggestReply extends GeneratedMessageLite<SuggestReply, Sugge
     public int getSerializedSize() {
         // A stored value other than -1 is returned unchanged, so the size is summed once and
         // fields must not change afterwards. The conditions here must match writeTo.
-        int size = this.c;
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
@@ -65,9 +65,9 @@ public final class SuggestReply extends GeneratedMessageLite<SuggestReply, Sugge
             size2 = 0 + CodedOutputStream.computeStringSize(1, getRequestId());
         }
         for (int i = 0; i < this.items_.size(); i++) {
-            size2 += CodedOutputStream.b(2, this.items_.get(i));
+            size2 += CodedOutputStream.computeMessageSize(2, this.items_.get(i));
         }
-        this.c = size2;
+        this.memoizedSerializedSize = size2;
         return size2;
     }
 
@@ -99,13 +99,13 @@ public final class SuggestReply extends GeneratedMessageLite<SuggestReply, Sugge
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             case 10:
-                                this.requestId_ = input.l();
+                                this.requestId_ = input.readStringRequireUtf8();
                                 break;
                             // 18 = (2 << 3) | 2, meaning field 2, length-delimited. Each
                             // occurrence appends one parsed SuggestItem, and the frozen shared

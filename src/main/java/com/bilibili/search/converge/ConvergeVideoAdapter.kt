@@ -15,16 +15,16 @@ class ConvergeVideoAdapter(f: ConvergeHost) : ConvergeAdapter<SearchVideoViewHol
         videoList.clear()
         if (!list.isNullOrEmpty()) {
             videoList.addAll(list)
-            g()
+            notifyDataSetChanged()
         }
     }
 
     fun appendVideoList(list: List<SearchVideoItem>?) {
         if (!list.isNullOrEmpty()) {
-            // Read before addAll. For example, 10 existing items plus 5 new ones calls c(10, 5).
+            // Read before addAll. For example, 10 existing items plus 5 new ones calls notifyItemRangeInserted(10, 5).
             val index = videoList.size
             videoList.addAll(list)
-            c(index, list.size)
+            notifyItemRangeInserted(index, list.size)
         }
     }
 
@@ -32,7 +32,7 @@ class ConvergeVideoAdapter(f: ConvergeHost) : ConvergeAdapter<SearchVideoViewHol
         // Read before clearing, because after clear() the size is always 0.
         val index = videoList.size
         videoList.clear()
-        d(0, index)
+        notifyItemRangeRemoved(0, index)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchVideoViewHolder {

@@ -56,7 +56,7 @@ class SearchVideoViewHolder(itemView: View, adapter: ConvergeVideoAdapter?) : Co
                         SearchRouter.openUri(context,
                             SpmUri.appendSpmid(SearchUriBuilder.buildOtherUri(video.uri, video.trackId), "search.search-result.0.0"))
                     }
-                    SearchReporter.reportVideoClick(itemPosition(), fragment?.searchItem, video)
+                    SearchReporter.reportVideoClick(adapterPosition, getFragment()?.currentItem(), video)
                 }
             }
         }

@@ -6,26 +6,41 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import app.player.EventBusProvider;
+import app.player.SearchResultFragment2;
 import com.bilibili.lib.ui.BaseAppCompatActivity;
 import com.bilibili.search.main.data.SearchPageStateModel;
+import com.squareup.otto.Bus;
 
 import tv.danmaku.bili.R;
 import tv.danmaku.bili.widget.SearchView;
 
 /**
- * The search page: the search bar over the page's content. It opens with its "keyword" extra in
- * the bar; SearchRouter reopens it with a new keyword, which onNewIntent shows.
+ * The search page: the search bar over the results. It opens with its "keyword" extra in the bar
+ * and searches it; SearchRouter reopens it with a new keyword, which onNewIntent shows and searches,
+ * as a query typed into the bar is.
  */
 public class BiliMainSearchActivity extends BaseAppCompatActivity
-        implements SearchView.OnQueryTextListener, SearchView.OnKeyPreImeListener {
+        implements SearchView.OnQueryTextListener, SearchView.OnKeyPreImeListener, EventBusProvider {
 
+    private static final String RESULT_TAG = "result";
+    /** The search's source when the query was typed (or came without one). */
+    private static final String FROM_INPUT = "app_search";
     private final SearchBarController searchBarController = new SearchBarController();
+    /** The bus that the result pages post to and subscribe on. */
+    private final Bus bus = new Bus("Search");
+
+    @Override
+    public Bus getBus() {
+        return bus;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bili_app_activity_main_search);
         CameraConfigManager.INSTANCE.setSearchInputListener(this);
+        SearchPageTracker.INSTANCE.bindViewModel(this);
         searchBarController.bind(findViewById(R.id.search_bar_layout), v -> finish());
         ViewModelProviders.of(this).get(SearchPageStateModel.class).getElevation().observe(this, elevation -> {
             if (elevation != null) {
@@ -35,11 +50,37 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
         showKeyword(getIntent());
     }
 
+    /** The keyword that the page opens with is searched once the result page can show it. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        searchKeyword(getIntent());
+    }
+
+    /** Shows the result tab at index. */
+    public void switchTab(int index) {
+        SearchResultFragment2 result = (SearchResultFragment2) getSupportFragmentManager().findFragmentByTag(RESULT_TAG);
+        if (result != null) {
+            result.setCurrentPage(index);
+        }
+    }
+
+    /** Searches the query in the result page, added on the first search. */
+    private void search(String query, String from) {
+        SearchResultFragment2 result = (SearchResultFragment2) getSupportFragmentManager().findFragmentByTag(RESULT_TAG);
+        if (result == null) {
+            result = SearchResultFragment2.Factory.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, result, RESULT_TAG).commitNow();
+        }
+        result.search(query, from, 0, false);
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
         showKeyword(intent);
+        searchKeyword(intent);
     }
 
     @Override
@@ -61,10 +102,19 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
         }
     }
 
+    private void searchKeyword(Intent intent) {
+        String keyword = intent.getStringExtra("keyword");
+        if (!TextUtils.isEmpty(keyword)) {
+            String from = intent.getStringExtra("from");
+            search(keyword, from != null ? from : FROM_INPUT);
+        }
+    }
+
     @Override
     public boolean onQueryTextSubmit(String query) {
         if (!TextUtils.isEmpty(query)) {
             searchBarController.hideKeyboard(true);
+            search(query, FROM_INPUT);
         }
         return true;
     }

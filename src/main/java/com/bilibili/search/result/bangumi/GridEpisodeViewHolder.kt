@@ -28,9 +28,9 @@ class GridEpisodeViewHolder(
     
     init {
         itemView.setOnClickListener {
-            // Grid clicks report the Episode with a null EpisodeNew, plus the Int from h().
+            // Grid clicks report the Episode with a null EpisodeNew, plus the adapter position.
             episode?.let { ep ->
-                itemClickListener?.invoke(ep, null, h())
+                itemClickListener?.invoke(ep, null, adapterPosition)
             }
         }
     }

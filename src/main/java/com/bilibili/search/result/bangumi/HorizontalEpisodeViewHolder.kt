@@ -29,9 +29,9 @@ class HorizontalEpisodeViewHolder(
     
     init {
         itemView.setOnClickListener {
-            // Horizontal clicks report a null Episode with the EpisodeNew, plus the Int from h().
+            // Horizontal clicks report a null Episode with the EpisodeNew, plus the adapter position.
             episodeNew?.let { ep ->
-                itemClickListener?.invoke(null, ep, h())
+                itemClickListener?.invoke(null, ep, adapterPosition)
             }
         }
     }
@@ -83,3 +83,6 @@ class HorizontalEpisodeViewHolder(
         }
     }
 }
+
+/** The large horizontal style's episode row: the horizontal row in its own layout. */
+typealias HorizontalLargeEpisodeViewHolder = HorizontalEpisodeViewHolder

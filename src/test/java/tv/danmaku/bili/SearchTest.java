@@ -1,0 +1,163 @@
+package tv.danmaku.bili;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.lib.router.ModuleSearch;
+import com.bilibili.lib.router.Router;
+import com.bilibili.search.BiliMainSearchActivityProxyForRouter;
+import com.bilibili.search.main.BiliMainSearchActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+import app.player.HttpClientHolder;
+import app.player.RemoteConfig;
+import tv.danmaku.bili.category.CategoryManager;
+import tv.danmaku.bili.widget.SearchView;
+
+/**
+ * The search: its page shows the keyword it opens with, and a typed query's results in their tabs;
+ * a season's episodes and a converge card open as lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class SearchTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0, folder.getRoot());
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        BiliConfig.setProvider(null);
+        server.stop();
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(CategoryManager.class, "regionLoader"), "region", null);
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
+    }
+
+    private void write(String path, String json) throws Exception {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aTypedQueryShowsItsResults() throws Exception {
+        write("x/v2/search.json", "{\"code\":0,\"data\":{\"trackid\":\"t1\",\"attribute\":0,\"nav\":[{\"name\":\"Users\",\"type\":2}],\"item\":["
+                + "{\"goto\":\"video\",\"param\":\"1\",\"title\":\"Cat piano lesson\",\"uri\":\"bilibili://video/1\",\"duration\":245,\"play\":12,\"danmaku\":3},"
+                + "{\"goto\":\"article\",\"param\":\"2\",\"title\":\"Learning piano\",\"uri\":\"bilibili://article/2\"}]}}");
+        write("x/v2/search/type.json", "{\"code\":0,\"data\":{\"items\":[{\"goto\":\"author\",\"param\":\"7\",\"title\":\"Piano teacher\"}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        // the search module, until the app's start installs it
+        Router.getGlobal().install(ModuleSearch.class);
+        Router.getGlobal().withContext(app).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("bilibili://search");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        BiliMainSearchActivityProxyForRouter page = Robolectric.buildActivity(BiliMainSearchActivityProxyForRouter.class, intent).setup().get();
+        SearchView bar = page.findViewById(R.id.search_bar);
+        bar.getQueryTextView().setText("piano");
+        bar.getQueryTextView().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        // the all tab, and the user tab beside it
+        for (String text : new String[]{app.getString(R.string.search_page_result_all), "Users", "Cat piano lesson", "04:05", "Learning piano", "Piano teacher"}) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
+        assertFalse(texts.toString(), texts.contains(app.getString(R.string.search_query_nothing)));
+    }
+
+    @Test
+    public void theBarShowsTheKeywordItOpensWithAndCancelClosesThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Intent intent = new Intent(app, BiliMainSearchActivityProxyForRouter.class).putExtra("keyword", "cat");
+        ActivityController<BiliMainSearchActivityProxyForRouter> controller =
+                Robolectric.buildActivity(BiliMainSearchActivityProxyForRouter.class, intent).setup();
+        BiliMainSearchActivity page = controller.get();
+        SearchView bar = page.findViewById(R.id.search_bar);
+        assertEquals("cat", bar.getQueryTextView().getText().toString());
+
+        controller.newIntent(new Intent(intent).putExtra("keyword", "dog"));
+        assertEquals("dog", bar.getQueryTextView().getText().toString());
+        page.findViewById(R.id.search_close_btn).performClick();
+        assertEquals("", bar.getQueryTextView().getText().toString());
+
+        page.findViewById(R.id.action).performClick();
+        assertTrue(page.isFinishing());
+        settle();
+        controller.destroy();
+    }
+
+    @Test
+    public void aSeasonsEpisodesAndAConvergeCardOpenAsLists() throws Exception {
+        write("x/v2/search/episodes.json", "{\"code\":0,\"data\":[{\"index\":\"Ep 1\"},{\"index\":\"Ep 2\"}]}");
+        write("x/v2/search/episodes/page.json", "{\"code\":0,\"data\":{\"items\":[{\"title\":\"The first episode\"}]}}");
+        write("x/v2/search/converge.json", "{\"code\":0,\"data\":{\"items\":[{\"goto\":\"video\",\"title\":\"A collected video\",\"duration\":61}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Router.getGlobal().install(ModuleSearch.class);
+        String[][] pages = {{"bilibili://search/bangumi-episodes/grid/5", "Ep 1", "Ep 2"},
+                {"bilibili://search/bangumi-episodes/horizontal/5", "The first episode"},
+                {"bilibili://search/converge/9", "A collected video", "01:01"}};
+        for (String[] page : pages) {
+            Router.getGlobal().withContext(app).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).withExtra("title", "Season").withExtra("param", "5").open(page[0]);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            Class<? extends Activity> target = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(target, intent).setup().get();
+            settle();
+            List<String> texts = AppStart.texts(activity.getWindow().getDecorView(), new ArrayList<>());
+            for (int i = 1; i < page.length; i++) {
+                assertTrue(page[0] + ": " + page[i] + " in " + texts, texts.contains(page[i]));
+            }
+        }
+    }
+
+    /** Lets the main thread run what the app posts, the API's answers included. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
