@@ -56,11 +56,13 @@ import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModuleImagepicker;
 import com.bilibili.lib.router.ModuleMain;
 import com.bilibili.lib.router.ModulePersoninfo;
+import com.bilibili.lib.router.ModulePlaySet;
 import com.bilibili.lib.router.ModulePreferences;
 import com.bilibili.lib.router.ModuleQrcode;
 import com.bilibili.lib.router.ModuleRank;
 import com.bilibili.lib.router.ModuleRechargePay;
 import com.bilibili.lib.router.ModuleRelation;
+import com.bilibili.lib.router.ModuleSearch;
 import com.bilibili.lib.router.ModuleShare;
 import com.bilibili.lib.router.ModuleShareWrapper;
 import com.bilibili.lib.router.ModuleTeenagersMode;
@@ -145,7 +147,8 @@ public class AppStart {
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
                 ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
                 ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
-                ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class);
+                ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class,
+                ModuleSearch.class, ModulePlaySet.class);
         // ModulePegasus's home feed tab, until its other targets build
         Router.getGlobal().register("action://pegasus/promo", PromoIndexRouter.class);
         // ModuleAd's ad pages, until its other targets build
