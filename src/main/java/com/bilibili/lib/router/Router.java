@@ -42,6 +42,11 @@ public final class Router {
         return GLOBAL;
     }
 
+    /** The global router, as BangumiRouter and the live/danmaku helpers call it (no name). */
+    public static Router getInstance() {
+        return GLOBAL;
+    }
+
     /**
      * A null or empty name maps to the global router. Each name yields one instance for the life
      * of the process.
