@@ -51,21 +51,21 @@ public class SearchApi {
      *
      * @param keyword  关键词
      */
-    public static void searchAll2(@Nullable String accessKey, int page, @Nullable String keyword,
-                                  int durationIndex, @Nullable String order, int tid,
-                                  @Nullable String from, ApiCallback<SearchResultAll> callback) {
-        // Only a positive duration index is sent as the duration, e.g. 3 becomes "3"; 0 or below
+    public static void searchAll2(@Nullable String keyword, int page, @Nullable String context,
+                                  int pageSize, @Nullable String order, int list_area,
+                                  @Nullable String banner_id, ApiCallback<SearchResultAll> callback) {
+        // Only a positive list_area is sent as the duration, e.g. 3 becomes "3"; 0 or below
         // becomes null.
-        String duration = (durationIndex > 0) ? String.valueOf(durationIndex) : null;
+        String duration = (list_area > 0) ? String.valueOf(list_area) : null;
         // Expected quality, network flags, UHD support and free data mode are read when the
         // request is built, so each search uses the current settings.
         ServiceFactory.create(SearchService.class)
-                .searchAll(keyword, page, 20, from, 0, order, duration, null, 1, 1, 0,
+                .searchAll(keyword, page, 20, context, pageSize, order, duration, banner_id, 1, 1, 0,
                         PlayerParamsHelper3.getExpectedQuality(BiliContext.getApplication()), NetworkFlags.getDefaultFlags(),
                         NetworkFlags.getNetworkFlags(), PlayerParamsHelper3.isUhdSupported() ? 1 : 0,
                         PlayerParamsHelper3.getFreeDataMode()
                 )
-                .setParser(new SearchResultParser(keyword))
+                .setParser(new SearchResultParser(context))
                 .enqueue(callback);
     }
 
@@ -81,14 +81,14 @@ public class SearchApi {
      * Returns the call unexecuted. autocorrect fills the argument that searchAll2 always passes as
      * 0.
      */
-    public static ApiCall<GeneralResponse<SearchResultAll>> searchAllCall(@Nullable String accessKey, int page, @Nullable String keyword, @Nullable String from, int autocorrect) {
+    public static ApiCall<GeneralResponse<SearchResultAll>> searchAllCall(@Nullable String keyword, int page, @Nullable String from, @Nullable String duration, int autocorrect) {
         return ServiceFactory.create(SearchService.class)
-                .searchAll(keyword, page, 20, from, 0, null, null, null, 1, 1, autocorrect,
+                .searchAll(keyword, page, 20, from, 0, null, null, duration, 1, 1, autocorrect,
                         PlayerParamsHelper3.getExpectedQuality(BiliContext.getApplication()), NetworkFlags.getDefaultFlags(),
                         NetworkFlags.getNetworkFlags(), PlayerParamsHelper3.isUhdSupported() ? 1 : 0,
                         PlayerParamsHelper3.getFreeDataMode()
                 )
-                .setParser(new SearchResultParser(keyword));
+                .setParser(new SearchResultParser(from));
     }
 
     /**

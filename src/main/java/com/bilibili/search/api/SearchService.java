@@ -33,9 +33,9 @@ public interface SearchService {
     ApiCall<GeneralResponse<List<SearchBannerResource>>> getSearchBannerResources(@QueryMap Map<String, String> params);
 
     @GET("/x/v2/search")
-    ApiCall<GeneralResponse<SearchResultAll>> searchAll(@Query("keyword") String keyword, @Query("pn") int page,
-            @Query("ps") int pageSize, @Query("from_source") String from, @Query("recommend") int recommend,
-            @Query("order") String order, @Query("duration") String duration, @Query("banner_id") String bannerId,
+    ApiCall<GeneralResponse<SearchResultAll>> searchAll(@Query("access_key") String accessKey, @Query("pn") int page,
+            @Query("ps") int pageSize, @Query("keyword") String keyword, @Query("duration") int duration,
+            @Query("order") String order, @Query("tid") String tid, @Query("from_source") String from,
             @Query("highlight") int highlight, @Query("is_org_query") int orgQuery, @Query("autocorrect") int autocorrect,
             @Query("qn") int quality, @Query("fnver") int defaultFlags, @Query("fnval") int networkFlags,
             @Query("fourk") int uhd, @Query("force_host") int freeDataMode);
