@@ -76,7 +76,7 @@ public class PageListFragment extends BaseFragment {
                 // items of the first row get no top offset
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view
                         .getLayoutParams();
-                if (lp != null && lp.g() < 2) {
+                if (lp != null && lp.getViewLayoutPosition() < 2) {
                     outRect.top = 0;
                 }
             }
@@ -88,7 +88,7 @@ public class PageListFragment extends BaseFragment {
         // queued. Without this, a second add could slip through.
         fm.executePendingTransactions();
         // Nothing is shown while the hosting activity reports itself stopped.
-        if (isAdded() || activity instanceof BaseAppCompatActivity && ((BaseAppCompatActivity) activity).isStopped2()) {
+        if (isAdded() || activity instanceof BaseAppCompatActivity && ((BaseAppCompatActivity) activity).isStopped()) {
             return;
         }
         fm.beginTransaction()
@@ -104,7 +104,7 @@ public class PageListFragment extends BaseFragment {
         if (isRemoving()) return;
 
         FragmentActivity activity = getActivity();
-        if (activity instanceof BaseAppCompatActivity && ((BaseAppCompatActivity) activity).isStopped2()) {
+        if (activity instanceof BaseAppCompatActivity && ((BaseAppCompatActivity) activity).isStopped()) {
             return;
         }
 
@@ -121,7 +121,7 @@ public class PageListFragment extends BaseFragment {
         this.pages = pages;
         if (adapter != null) {
             adapter.setPages(pages);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -129,7 +129,7 @@ public class PageListFragment extends BaseFragment {
         this.pageSource = pageSource;
         if (adapter != null) {
             adapter.setDownloadStatusProvider(pageSource);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -147,7 +147,7 @@ public class PageListFragment extends BaseFragment {
 
     public void refreshAdapter() {
         if (this.getActivity() != null && adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 

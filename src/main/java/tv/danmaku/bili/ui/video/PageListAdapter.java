@@ -114,7 +114,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
 
     public void setSelectedPage(BiliVideoDetail.Page selectedPage) {
         this.selectedPage = selectedPage;
-        g();
+        notifyDataSetChanged();
     }
 
     public void onDownloadEntryChanged(VideoDownloadEntry entry) {
@@ -127,7 +127,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
             if (curPage != null && entry instanceof VideoDownloadAVPageEntry) {
                 Page downloadPage = ((VideoDownloadAVPageEntry) entry).page;
                 if (downloadPage != null && downloadPage.page == curPage.mPage) {
-                    d(size);
+                    notifyItemChanged(size);
                     break;
                 }
             }
@@ -135,7 +135,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
     }
 
     public void refresh() {
-        g();
+        notifyDataSetChanged();
     }
 
     @Override

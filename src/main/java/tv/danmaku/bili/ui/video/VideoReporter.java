@@ -9,4 +9,8 @@ public class VideoReporter {
     public static void reportLikeClick(long avid) {
         InfoEyesManager.getInstance().report(false, TASK_ID, "video_detail_like_click", String.valueOf(avid));
     }
+
+    public static void reportPageClick(long avid) {
+        InfoEyesManager.getInstance().report(false, TASK_ID, "video_detail_page_click", String.valueOf(avid));
+    }
 }

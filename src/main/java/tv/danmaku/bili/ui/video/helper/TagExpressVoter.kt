@@ -3,7 +3,6 @@ package tv.danmaku.bili.ui.video.helper
 import tv.danmaku.bili.R
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail.Tag
 import tv.danmaku.bili.ui.video.widgets.TagExpressView
-import tv.danmaku.bili.utils.NumberFormatter
 
 /**
  * Keeps like and hate mutually exclusive on a tag, updating its counts and both views together.
@@ -21,7 +20,7 @@ object TagExpressVoter {
             tag.hateNum++
 
             likeView.isSelected = false
-            likeView.setPrompt(R.string.tag_express_like_prompt, NumberFormatter.formatCount(tag.likeNum, ""))
+            likeView.setPrompt(R.string.tag_express_like_prompt, CountFormatter.formatCount(tag.likeNum, ""))
         } else if (!tag.hasLike && tag.hasHate) {
             // cancel hate
             tag.hasHate = false
@@ -35,7 +34,7 @@ object TagExpressVoter {
         }
         // If both flags were already set, no branch runs and the views are only refreshed.
         hateView.isSelected = tag.hasHate
-        hateView.setPrompt(R.string.tag_express_hate_prompt, NumberFormatter.formatCount(tag.hateNum, ""))
+        hateView.setPrompt(R.string.tag_express_hate_prompt, CountFormatter.formatCount(tag.hateNum, ""))
         // Animation plays only when the count rose, never on cancel.
         if (previousHateNum < tag.hateNum && animate) {
             hateView.playNumAnimation()
@@ -54,7 +53,7 @@ object TagExpressVoter {
             tag.likeNum++
 
             hateView.isSelected = false
-            hateView.setPrompt(R.string.tag_express_hate_prompt, NumberFormatter.formatCount(tag.hateNum, ""))
+            hateView.setPrompt(R.string.tag_express_hate_prompt, CountFormatter.formatCount(tag.hateNum, ""))
         } else if (!tag.hasHate && tag.hasLike) {
             // cancel like
             tag.hasLike = false
@@ -67,7 +66,7 @@ object TagExpressVoter {
             tag.likeNum++
         }
         likeView.isSelected = tag.hasLike
-        likeView.setPrompt(R.string.tag_express_like_prompt, NumberFormatter.formatCount(tag.likeNum, ""))
+        likeView.setPrompt(R.string.tag_express_like_prompt, CountFormatter.formatCount(tag.likeNum, ""))
         // Animation plays only on a new like, not when one is cancelled.
         if (previousLikeNum < tag.likeNum && animate) {
             likeView.playNumAnimation()

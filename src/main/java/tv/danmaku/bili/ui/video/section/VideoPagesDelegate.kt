@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.player.ColorUtils
+import app.player.ThemeUtils
 import app.player.PageEntryProvider
 import app.player.RenderableSection
 import app.player.RecyclerAdapterBase
@@ -307,7 +307,7 @@ class VideoPagesDelegate private constructor(
                 val isBackgroundUsed = !PlayerUgcVideoViewModel.isPendingVideo(context)
                 val isContentShowing = PlayerUgcVideoViewModel.isShowingVideo(context)
                 if (currentPage != null && currentPage?.mPage == page.mPage && (!isBackgroundUsed || isContentShowing || page.mPage != 1)) {
-                    color = ColorUtils.getColor(context, R.color.theme_color_secondary)
+                    color = ThemeUtils.getColor(context, R.color.theme_color_secondary)
                     title.setTextColor(color)
                     title.isSelected = true
                 } else if (page.mAlreadyPlayed && (!isBackgroundUsed || isContentShowing || page.mPage != 1)) {
@@ -319,10 +319,10 @@ class VideoPagesDelegate private constructor(
                         title.setTextColor(color)
                     }
                 } else if (isBackgroundUsed) {
-                    color = ColorUtils.getColor(context, R.color.detail_activity_page_pay)
+                    color = ThemeUtils.getColor(context, R.color.detail_activity_page_pay)
                     title.setTextColor(color)
                 } else {
-                    color = ColorUtils.getAttrColor(context, android.R.attr.textColorPrimary)
+                    color = ThemeUtils.getAttrColor(context, android.R.attr.textColorPrimary)
                     title.setTextColor(color)
                 }
             }
