@@ -45,7 +45,7 @@ class GameCardHolder(itemView: View, private val section: Section2, private val 
             detail!!, try {
                 (section as RelatedVideoSection).toDetailIndex(position)
             } catch (e: Exception) {
-                ErrorLogger.log(e)
+                ErrorLogger.logError(e)
                 0
             }, "game", if (v.id == R.id.button) "button" else "card"
         )

@@ -125,7 +125,7 @@ class GameGiftHolder(itemView: View, private val section: Section2, private val 
             detail!!, try {
                 (section as RelatedVideoSection).toDetailIndex(position)
             } catch (e: Exception) {
-                ErrorLogger.log(e)
+                ErrorLogger.logError(e)
                 0
             }, "game", type
         )

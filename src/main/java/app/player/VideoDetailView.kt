@@ -4,43 +4,46 @@ import android.view.View
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 
 /**
- * View contract for the video detail screen: loading, message and error states, plus clicks on
- * play, tags, pages, coin, share and favorite.
+ * The video detail screen's actions, as its sections report them: the action bar's like, coin,
+ * favourite, dislike, share and triple-like press, the uploader card, the page strip, tags and
+ * the label.
  */
 interface VideoDetailView {
 
-    fun setLoading(showLoading: Boolean)
+    fun onShareClick(fromPlayer: Boolean)
 
-    fun showMessage(showMsg: Boolean, message: String, retry: Boolean)
+    fun onShareItemClick(fromPlayer: Boolean, shareChannel: String, isSuccess: Boolean)
 
-    fun onPlayClick(v: View)
+    fun onLikeClick(anchor: View)
 
-    fun onPageSelected(page: BiliVideoDetail.Page?)
+    fun onPagesClick(page: BiliVideoDetail.Page?)
 
     fun onTagClick(tag: BiliVideoDetail.Tag)
 
     fun setFollowed(showFollow: Boolean, toastIt: Boolean)
 
-    fun onDataReady()
+    fun onAuthorClick()
 
-    fun showError()
+    fun onDislikeClick()
 
-    fun showLoadingState()
+    fun onCoinClick()
 
-    fun hideLoadingState()
+    fun onFavoriteClick()
 
     fun getCurrentPage(): Int
 
-    fun onRetry()
+    fun startDownload()
 
-    fun onDestroy4()
+    fun onLabelShow()
 
-    fun onPageDownload(page: BiliVideoDetail.Page)
+    fun onPageClick(page: BiliVideoDetail.Page)
 
     fun onTagLongClick(tag: BiliVideoDetail.Tag)
 
-    fun onCoinClick(view: View)
+    fun onLabelClick()
+
+    fun onFollowClick(followButton: View)
     fun onRefresh()
-    fun onShareClick(tagView: View)
-    fun onFavoriteClick(tagView: View)
+    fun onTripleLikeLongPress(itemView: View)
+    fun onTripleLikeCancel(itemView: View)
 }

@@ -15,6 +15,7 @@ import tv.danmaku.bili.ui.BiliRouter
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.performance.PlayerTracerProvider
 import tv.danmaku.bili.ui.video.section.RelatedVideoSection
+import app.player.RecyclerAdapterBase.ViewHolderBase
 import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar
 
 open class VideoDetailViewHolder(itemView: View) : ViewHolderBase(itemView) {
@@ -57,7 +58,7 @@ open class VideoDetailViewHolder(itemView: View) : ViewHolderBase(itemView) {
                     this,
                     tracer?.getImageLoadingListener())
 
-            RelatedVideoSection.applyCoverStyle(this)
+            RelatedVideoSection.applyThemeAlpha(this)
         }
         title?.text = detail.mTitle
 

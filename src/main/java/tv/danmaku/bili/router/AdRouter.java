@@ -1,5 +1,6 @@
 package tv.danmaku.bili.router;
 
+import android.graphics.Rect;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
@@ -65,5 +66,48 @@ public final class AdRouter {
         bundle.putLong("card_index", cardIndex);
         bundle.putFloat("progress", progress);
         Router.getGlobal().withExtras(bundle).send("action://ad/splash_skip");
+    }
+
+    /**
+     * A card's strict exposure: the part of it on screen (rect) and its measured size go with the
+     * ad's report fields to the ad module, as the feed's cards send theirs.
+     */
+    public static void allExpose(String from, Rect rect, int measuredWidth, int measuredHeight, boolean isAdLoc,
+                                 String cardType, long srcId, String ip, String requestId, long creativeId,
+                                 JSONObject extra, boolean isAd, String adCb, long idx, long serverType,
+                                 long resourceId, long id, boolean buttonShow, long cardIndex) {
+        Bundle extras = new Bundle();
+        extras.putString("from", from);
+        extras.putParcelable("rect", rect);
+        extras.putInt("measuredWidth", measuredWidth);
+        extras.putInt("measuredHeight", measuredHeight);
+        extras.putBoolean("is_ad_loc", isAdLoc);
+        extras.putBoolean("is_ad", isAd);
+        extras.putString("ad_cb", adCb);
+        extras.putLong("src_id", srcId);
+        extras.putLong("idx", idx);
+        extras.putString("ip", ip);
+        extras.putLong("server_type", serverType);
+        extras.putLong("resource_id", resourceId);
+        extras.putLong("id", id);
+        extras.putString("request_id", requestId);
+        extras.putLong("creative_id", creativeId);
+        extras.putString("card_type", cardType);
+        if (extra != null) {
+            extras.putString("extra", JSON.toJSONString(extra));
+        }
+        extras.putBoolean("button_show", buttonShow);
+        extras.putLong("card_index", cardIndex);
+        Router.getGlobal().withExtras(extras).open("action://ad/all_expose");
+    }
+
+    /** Whether the ad module shows the card's button; no extra, or no answer, shows none. */
+    public static boolean isButtonShow(JSONObject extra) {
+        return extra != null && Boolean.TRUE.equals(Router.getGlobal().withExtra("extra", JSON.toJSONString(extra)).open("action://ad/get_button_show"));
+    }
+
+    /** Scrolling again cancels the pending strict exposure. */
+    public static void exposeStrictCancel() {
+        Router.getGlobal().get("action://ad/expose_strict_cancel");
     }
 }

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.bilibili.lib.router.Router;
 
+import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
+
 /**
  * Opens the app's screens by uri through the global router: any uri, a live room (with the
  * source it is entered from) or a column article.
@@ -71,5 +73,12 @@ public final class BiliRouter {
     public static void openArticle(Context context, long articleId, String from) {
         open(context, new Uri.Builder().scheme("bilibili").authority("article").appendPath(String.valueOf(articleId))
                 .appendQueryParameter("from", from).build(), false);
+    }
+
+    /** The video's page (bilibili://video/:avid), with the source it is opened from. */
+    public static void openVideoDetail(Context context, BiliVideoDetail video, int jumpFrom, String fromSpmid) {
+        open(context, new Uri.Builder().scheme("bilibili").authority("video").appendPath(String.valueOf(video.mAvid))
+                .appendQueryParameter("jumpFrom", String.valueOf(jumpFrom))
+                .appendQueryParameter("from_spmid", fromSpmid).build(), false);
     }
 }

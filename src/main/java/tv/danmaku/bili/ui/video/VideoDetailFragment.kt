@@ -13,16 +13,16 @@ import android.support.v7.widget.RecyclerView
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
-import app.AvPlayerDBHelper
+import app.player.PlayProgressStore
 import app.player.ErrorReporter2
 import app.player.FollowHelper
-import app.HandlerThreads
-import app.ItemPagerAdapter
+import app.player.HandlerFactory
+import app.player.ItemPagerAdapter2
 import app.player.LikeAnimationPopup
 import app.player.NeuronsEventReporter
 import app.player.PageEntryProvider
 import app.PlayerEventTube
-import app.PlayerParams
+import tv.danmaku.biliplayer.basic.context.PlayerParams
 import app.player.ResolveManager
 import app.player.Section2
 import app.player.SelectionListener
@@ -64,7 +64,7 @@ import tv.danmaku.bili.ui.video.performance.PlayerTracerProvider
 import tv.danmaku.bili.ui.video.performance.PlayerUiTracer
 import tv.danmaku.bili.ui.video.section.ActionBarHolder
 import tv.danmaku.bili.ui.video.section.RelatedVideoSection
-import tv.danmaku.bili.ui.video.section.VideoPagesSection
+import tv.danmaku.bili.ui.video.section.VideoPagesDelegate
 import tv.danmaku.bili.ui.video.viewmodel.UgcVideoModel
 import tv.danmaku.bili.ui.video.viewmodel.VideoDetailBinder
 import tv.danmaku.bili.utils.AccountUtils
@@ -77,7 +77,7 @@ import tv.danmaku.biliplayer.viewmodel.PlayerUgcVideoViewModel
 import java.io.FileNotFoundException
 import java.util.HashSet
 
-class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.DownloadListener, VideoDetailView, SelectionListener, VideoActionListener, ItemPagerAdapter.FragmentFactory, PayCoinCallback, VideoDetailShareHelper.ShareCountListener, RelatedVideoSection.ActionCallback {
+class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.DownloadListener2, VideoDetailView, SelectionListener, VideoActionListener, ItemPagerAdapter2.FragmentFactory, PayCoinCallback, VideoDetailShareHelper.ShareCountListener, RelatedVideoSection.ActionCallback {
     // ------------------------------------------------------------------
     // 初始化
     // ------------------------------------------------------------------
@@ -114,11 +114,11 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
 
     private var recommendPopup: LikeAnimationPopup? = null
 
-    val adapter by lazy { VideoAdapter(this) }
+    val adapter by lazy { VideoDetailSectionAdapter(this) }
 
     private var visiblePosition = -1
 
-    private val dbHelper by lazy { AvPlayerDBHelper(getApplicationContext()) }
+    private val dbHelper by lazy { PlayProgressStore(getApplicationContext()) }
 
     private val listeners = HashSet<VideoDetailListener>()
 
@@ -137,8 +137,8 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
     private val pagesRunnable = Runnable {
         val context = getContext()
         if (context != null) {
-            val db = AvPlayerDBHelper(context)
-            val task = db.loadPagesPlayed(detail)
+            val db = PlayProgressStore(context)
+            val task = db.loadPagesPlayedAsync(detail)
             task?.continueWith(
                     Continuation<Void, Void?> {
                         if (it.isCompleted && !it.isCancelled && !it.isFaulted && activity != null) {
@@ -158,11 +158,11 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         set(value) {
             val old = field
             if (old != null) {
-                old.unregister(this)
+                old.removeListener(this)
             }
             field = value
             if (field != null) {
-                field!!.register(this)
+                field!!.addListener(this)
             }
         }
 
@@ -237,7 +237,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         val context = recyclerView.context
         // A grid with a single span lays the sections out as one column.
         val layoutManager = GridLayoutManager(context, 1)
-        layoutManager.d(true)
+        layoutManager.setRecycleChildrenOnDetach(true)
         // 把布局设置为行布局
         recyclerView.layoutManager = layoutManager
         // Without an item animator, the frequent refreshAll/refreshPages calls redraw rows without
@@ -274,7 +274,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         videoModel = UgcVideoModel.get(activity)
         // The listener is registered here as well as in the setter. onDestroy unregisters it.
         if (playerService != null) {
-            playerService!!.register(this)
+            playerService!!.addListener(this)
         }
         prefs = VideoDetailPreferences.get(getContext())
         ugcPayHelper = UgcPayHelper(this)
@@ -728,10 +728,10 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
     // [RelatedVideoSection]
     // ------------------------------------------------------------------
 
-    override fun onRelatedVideoClick(video: BiliVideoDetail, position: Int) {
+    override fun onBangumiClicked(video: BiliVideoDetail?, position: Int) {
         VideoReporter.reportRecommendClick(detail!!.mAvid, position)
         // Positions are reported one-based.
-        NeuronsEventReporter.reportRelatedVideoClick(video.mParam, position + 1, video.mGoTo, "card", detail!!.mAvid, video.mAvid)
+        NeuronsEventReporter.reportRelatedVideoClick(video!!.mParam, position + 1, video.mGoTo, "card", detail!!.mAvid, video.mAvid)
     }
 
     override fun onCardClicked(detail: BiliVideoDetail?, position: Int) {
@@ -858,7 +858,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         // not followed. It is skipped if the activity is gone by then.
         if (ugcPaySuccess && !VideoDetailUtils.isFollowed(detail)) {
             // 延迟500毫秒刷新
-            HandlerThreads.getHandler(0).postDelayed(Runnable {
+            HandlerFactory.getHandler(0).postDelayed(Runnable {
                 if (activity != null) {
                     adapter.refreshIntro()
                 }
@@ -887,7 +887,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
     private fun prepareDetailSections() {
         if (detail != null && detail!!.mPageList != null && detail!!.mPageList!!.size > 1) {
             if (getContext() == null) {
-                val handler = HandlerThreads.getHandler(0)
+                val handler = HandlerFactory.getHandler(0)
                 handler.post(pagesRunnable)
             } else {
                 pagesRunnable.run()
@@ -903,7 +903,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         if (page == null || page.mAlreadyPlayed) {
             return
         }
-        val task = dbHelper.checkPagePlayed(page)
+        val task = dbHelper.checkPageAsync(page)
         task?.continueWith(
                 Continuation<Void, Void?> {
                     if (it.isCompleted && !it.isCancelled && !it.isFaulted && !activityDie()) {
@@ -959,7 +959,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         if (prefs != null && prefs!!.getBoolean("pref_key_boolean_triple_like_prompt", false)) {
             return
         }
-        val handler = HandlerThreads.getHandler(0)
+        val handler = HandlerFactory.getHandler(0)
         handler.postDelayed(Runnable {
             if (!activityDie()) {
                 adapter.tagSection.bindPreferences(prefs!!)
@@ -982,12 +982,12 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         // page. If the page is not in the holder's list (index -1), no scroll happens.
         for (i in 0 until count) {
             val vh = getRecyclerView()!!.findViewHolderForAdapterPosition(i)
-            if (vh is VideoPagesSection.PagesHolder) {
-                val pages = vh.getPages()
+            if (vh is VideoPagesDelegate.PagesViewHolder) {
+                val pages = vh.pages
                 if (pages != null) {
                     val index = pages.indexOf(newPage)
                     if (index >= 0) {
-                        vh.getRecyclerView().smoothScrollToPosition(index)
+                        vh.recycler.smoothScrollToPosition(index)
                     }
                 }
                 break
@@ -1013,7 +1013,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
      * The resolve cache is cleared before the detail is reloaded. ugcPaySuccess later drives the
      * delayed intro refresh and the pay-follow report.
      */
-    override fun onUgcPaySuccess() {
+    fun onUgcPaySuccess() {
         ugcPaySuccess = true
         ToastHelper.showToastShort(getContext(), R.string.ugc_pay_success)
         VideoReporter.reportPayResult(detail, true)
@@ -1024,7 +1024,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         }
     }
 
-    override fun showErrorDialog(title: String, reason: String) {
+    fun showErrorDialog(title: String, reason: String) {
         VideoReporter.reportPayResult(detail, false)
         UgcPayFailDialog(getContext()).setTexts(title, reason).show()
     }
@@ -1101,7 +1101,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         }
         val layoutManager = view.layoutManager as GridLayoutManager
         // Starting position for the backwards search in findVisibleItem.
-        val visibleItem = layoutManager.q()
+        val visibleItem = layoutManager.findLastVisibleItemPosition()
         findVisibleItem(view, visibleItem, start, Rect())
     }
 
@@ -1143,7 +1143,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
     // [VideoDownloadClient.DownloadListener]
     // ------------------------------------------------------------------
 
-    override fun onDownloadEntriesLoaded(entries: SparseArray<VideoDownloadEntry<*>>) {
+    override fun onEntriesLoaded(entries: SparseArray<VideoDownloadEntry<*>>) {
         if (pagesFragment != null) {
             pagesFragment!!.refreshDownloadState()
         }
@@ -1154,7 +1154,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
     /**
      * An entry change refreshes the pages panel only when the entry is not null.
      */
-    override fun onDownloadEntryChanged(entry: VideoDownloadAVPageEntry?) {
+    override fun onEntryChanged(entry: VideoDownloadAVPageEntry?) {
         if (entry != null && pagesFragment != null) {
             pagesFragment!!.updateDownloadEntry(entry)
         }
@@ -1165,8 +1165,8 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
             val vh = view.findViewHolderForAdapterPosition(i)
             // View type 1 is the pages holder. Only the first one found gets the entry.
             if (vh != null && vh.itemViewType == 1) {
-                val holder = vh as VideoPagesSection.PagesHolder
-                holder.updateDownloadEntry(entry!!)
+                val holder = vh as VideoPagesDelegate.PagesViewHolder
+                holder.updateEntry(entry!!)
                 return
             }
         }
@@ -1193,7 +1193,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         }
         // 移除下载器监听
         if (playerService != null) {
-            playerService!!.unregister(this)
+            playerService!!.removeListener(this)
         }
         listeners.clear()
         super.onDestroy()

@@ -22,6 +22,8 @@ import tv.danmaku.bili.ui.video.api.VideoDetailLoader;
 import tv.danmaku.bili.ui.video.api.VideoTripleLike;
 import tv.danmaku.bili.ui.video.helper.CountFormatter;
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils;
+import tv.danmaku.bili.ui.video.performance.PlayerTracerProvider;
+import tv.danmaku.bili.ui.video.performance.PlayerUiTracer;
 import tv.danmaku.bili.ui.video.viewmodel.UgcVideoModel;
 
 /**
@@ -32,7 +34,8 @@ import tv.danmaku.bili.ui.video.viewmodel.UgcVideoModel;
  * the video page's launcher (PlayerLauncherFactory type 0), which embeds the demand player in
  * videoview_container and plays the page that the link's cid names, else the first page.
  */
-public class VideoDetailsActivity extends AppCompatActivity {
+public class VideoDetailsActivity extends AppCompatActivity implements PlayerTracerProvider {
+    private final PlayerUiTracer tracer = new PlayerUiTracer();
     private long avid;
     private String from;
     @Nullable
@@ -93,6 +96,11 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 return isFinishing();
             }
         });
+    }
+
+    @Override
+    public PlayerUiTracer getPlayerUiTracer() {
+        return tracer;
     }
 
     /** The page's player: null until the video is loaded. */

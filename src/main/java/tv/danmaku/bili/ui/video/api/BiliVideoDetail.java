@@ -93,6 +93,64 @@ public class BiliVideoDetail implements Parcelable {
     @JSONField(name = "interaction")
     public Interaction mInteraction;
 
+    /** A related entry's kind (av, bangumi, game, special, cm), its target and its source. */
+    @JSONField(name = "goto")
+    public String mGoTo;
+    @JSONField(name = "param")
+    public String mParam;
+    @JSONField(name = "from")
+    public String mFrom;
+    @JSONField(name = "rcmd_reason")
+    public String mRcmdReason;
+    @JSONField(name = "badge")
+    public String mBadge;
+    @JSONField(name = "rating")
+    public float mRating;
+    @JSONField(name = "rating_count")
+    public int mRatingCount;
+    /** A game entry: 0 shows the game card, anything else the gift card. */
+    @JSONField(name = "new_card")
+    public int gameNewCard;
+    /** A game entry's button, gift pack, notice, tag and reservation text. */
+    @JSONField(name = "button")
+    public Button mButton;
+    @JSONField(name = "pack_info")
+    public PackInfo mPackInfo;
+    @JSONField(name = "notice")
+    public Notice mNotice;
+    @JSONField(name = "tag_name")
+    public String tagName;
+    @JSONField(name = "reserve")
+    public String mReserve;
+
+    /** A related ad entry's report fields. */
+    @JSONField(name = "is_ad_loc")
+    public boolean isAdLoc;
+    @JSONField(name = "is_ad")
+    public boolean isAd;
+    @JSONField(name = "ad_cb")
+    public String adCb;
+    @JSONField(name = "src_id")
+    public long srcId;
+    @JSONField(name = "index")
+    public long adIndex;
+    @JSONField(name = "client_ip")
+    public String clientIp;
+    @JSONField(name = "server_type")
+    public long serverType;
+    @JSONField(name = "resource_id")
+    public long resourceId;
+    @JSONField(name = "id")
+    public long id;
+    @JSONField(name = "card_index")
+    public long cardIndex;
+    @JSONField(name = "request_id")
+    public String requestId;
+    @JSONField(name = "creative_id")
+    public long creativeId;
+    @JSONField(name = "extra")
+    public JSONObject extra;
+
     public BiliVideoDetail() {
     }
 
@@ -118,6 +176,22 @@ public class BiliVideoDetail implements Parcelable {
 
     public long getMid() {
         return mOwner == null ? 0 : mOwner.mid;
+    }
+
+    public int getPlays() {
+        return mStat == null ? 0 : parseCount(mStat.mPlays);
+    }
+
+    public int getFavorites() {
+        return mStat == null ? 0 : mStat.mFavorites;
+    }
+
+    private static int parseCount(String count) {
+        try {
+            return count == null ? 0 : Integer.parseInt(count);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public String getDanmakus() {
@@ -320,10 +394,55 @@ public class BiliVideoDetail implements Parcelable {
         /** 1 when the video leads to the bangumi page. */
         @JSONField(name = "is_jump")
         public int isJump;
+        @JSONField(name = "title")
+        public String mTitle;
+        @JSONField(name = "cover")
+        public String mCover;
+        @JSONField(name = "is_finish")
+        public boolean isFinish;
+        @JSONField(name = "total_count")
+        public int mTotalCount;
+        /** 0 (Sunday) to 6 (Saturday): the day a running season's episodes come out. */
+        @JSONField(name = "weekday")
+        public int mWeekday;
+    }
+
+    @Keep
+    public static class Button {
+        @JSONField(name = "uri")
+        public String uri;
+    }
+
+    @Keep
+    public static class PackInfo {
+        @JSONField(name = "title")
+        public String title;
+        @JSONField(name = "uri")
+        public String uri;
+    }
+
+    @Keep
+    public static class Notice {
+        @JSONField(name = "title")
+        public String title;
+        @JSONField(name = "desc")
+        public String desc;
     }
 
     @Keep
     public static class Audio {
+        @JSONField(name = "song_id")
+        public long songId;
+        @JSONField(name = "title")
+        public String title;
+        @JSONField(name = "cover_url")
+        public String cover;
+        @JSONField(name = "play_count")
+        public int play;
+        @JSONField(name = "reply_count")
+        public int reply;
+        @JSONField(name = "entrance")
+        public String entranceName;
     }
 
     @Keep
@@ -335,6 +454,11 @@ public class BiliVideoDetail implements Parcelable {
         public String mAutoDesc;
         @JSONField(name = "share_style")
         public boolean shareStyle;
+        @JSONField(name = "relates_title")
+        public String mRelatesTitle;
+        /** A related video opens in this page (the player switches) instead of a new one. */
+        @JSONField(name = "page_refresh")
+        public boolean pageRefresh;
     }
 
     @Keep

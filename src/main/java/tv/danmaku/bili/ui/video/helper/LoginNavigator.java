@@ -5,6 +5,9 @@ import android.content.Context;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.router.Router;
 
+import tv.danmaku.bili.router.RouterHelper;
+import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
+
 /**
  * The video detail page's sign-in gate: an action that needs an account runs when one is signed
  * in, and otherwise opens the sign-in screen instead.
@@ -25,5 +28,17 @@ public class LoginNavigator {
 
     public static void openLogin(Context context) {
         Router.getGlobal().withContext(context).open("activity://main/login/");
+    }
+
+    /** The season's page; an episode id of 0 or less leaves the episode to the page. */
+    public static void openBangumi(Context context, String seasonId, int intentFrom, long episodeId, String fromSpmid) {
+        RouterHelper.openSeason(context, seasonId, episodeId > 0 ? String.valueOf(episodeId) : null, intentFrom, fromSpmid);
+    }
+
+    /** The song's page (bilibili://music/detail/:id); no audio opens nothing. */
+    public static void openAudio(Context context, BiliVideoDetail.Audio audio) {
+        if (audio != null) {
+            Router.getGlobal().withContext(context).open("bilibili://music/detail/" + audio.songId);
+        }
     }
 }

@@ -9,7 +9,7 @@ import java.util.Date
 import java.util.Locale
 
 object RelativeDateFormatter {
-    private val weekdayChars: CharArray = charArrayOf('日', '一', '二', '三', '四', '五', '六')
+    val weekdayChars: CharArray = charArrayOf('日', '一', '二', '三', '四', '五', '六')
 
     private const val DATE_TIME_PATTERN = "yyyy-MM-dd kk:mm"
     private const val DATE_PATTERN = "yyyy-MM-dd"

@@ -233,15 +233,15 @@ class ActionBarHolder(private var itemView: View, private val actionListener: Vi
         val id = v.id
         if (id == AppResources13.IdRes2.frame1) {
             if (this.actionListener != null) {
-                this.actionListener.onPlayClick(v)
+                this.actionListener.onLikeClick(v)
             }
         } else if (id == AppResources13.IdRes2.frame2) {
             if (this.actionListener != null) {
-                this.actionListener.showLoadingState()
+                this.actionListener.onCoinClick()
             }
         } else if (id == AppResources13.IdRes2.frame3) {
             if (this.actionListener != null) {
-                this.actionListener.hideLoadingState()
+                this.actionListener.onFavoriteClick()
             }
         } else if (id == AppResources13.IdRes2.frame5) {
             // The share frame forwards to the share icon, so both taps reach the same branch.
@@ -258,13 +258,13 @@ class ActionBarHolder(private var itemView: View, private val actionListener: Vi
             val icon = this.shareIcon
             if (icon is ShareIconView) {
                 if (this.actionListener != null) {
-                    this.actionListener.showMessage(isAnimating(), icon.getShareChannel(), icon.isChannelSet())
+                    this.actionListener.onShareItemClick(isAnimating(), icon.getShareChannel(), icon.isChannelSet())
                 }
             } else if (this.actionListener != null) {
-                this.actionListener.setLoading(isAnimating())
+                this.actionListener.onShareClick(isAnimating())
             }
         } else if (id == AppResources13.IdRes2.frame6 && this.actionListener != null) {
-            this.actionListener.showError()
+            this.actionListener.onDislikeClick()
         }
     }
 
@@ -299,7 +299,7 @@ class ActionBarHolder(private var itemView: View, private val actionListener: Vi
             this.coinProgress?.reset()
             this.favoriteProgress?.reset()
             if (this.actionListener != null) {
-                this.actionListener.onShareClick(this.itemView)
+                this.actionListener.onTripleLikeLongPress(this.itemView)
             }
         }
     }
@@ -313,7 +313,7 @@ class ActionBarHolder(private var itemView: View, private val actionListener: Vi
                 this.coinProgress?.stop()
                 this.favoriteProgress?.stop()
                 if (this.actionListener != null) {
-                    this.actionListener.onFavoriteClick(view)
+                    this.actionListener.onTripleLikeCancel(view)
                 }
             }
             this.longPressed = false

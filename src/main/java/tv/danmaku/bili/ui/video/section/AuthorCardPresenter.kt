@@ -14,10 +14,10 @@ import com.bilibili.lib.image.ImageLoader
 import com.bilibili.relation.widget.FollowButton
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.helper.CountFormatter
-import tv.danmaku.bili.ui.video.helper.LoginChecker
+import tv.danmaku.bili.ui.video.helper.LoginNavigator
 import tv.danmaku.bili.ui.video.helper.SharePopupHelper
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils
-import tv.danmaku.bili.ui.video.widgets.VerifyAvatarFrameLayout
+import tv.danmaku.bili.widget.VerifyAvatarFrameLayout
 import tv.danmaku.bili.widget.AutoNightImageLayout
 
 class AuthorCardPresenter(private var itemView: View, private val listener: VideoDetailView?) : View.OnClickListener {
@@ -52,7 +52,7 @@ class AuthorCardPresenter(private var itemView: View, private val listener: Vide
                 }
             } else {
                 if (listener != null) {
-                    listener.onDataReady()
+                    listener.onAuthorClick()
                 }
             }
         }
@@ -61,14 +61,14 @@ class AuthorCardPresenter(private var itemView: View, private val listener: Vide
     fun bind(data: Any?) {
         val context = itemView.context
         detail = data as? BiliVideoDetail ?: return
-        avatarLayout?.showAvatar(VideoDetailUtils.getOwnerFace(detail))
-        avatarLayout?.showVerify(VideoDetailUtils.getOwnerOfficialVerify(detail), VerifyAvatarFrameLayout.VSize.MED)
+        avatarLayout?.displayAvatar(VideoDetailUtils.getOwnerFace(detail), R.drawable.bili_default_avatar, R.drawable.bili_default_avatar)
+        avatarLayout?.setVerify(VideoDetailUtils.getOwnerOfficialVerify(detail), VerifyAvatarFrameLayout.VSize.MED)
         titleView?.setText(VideoDetailUtils.getOwnerName(detail))
         val vip = VideoDetailUtils.hasYearVip(detail)
         titleView?.setTypeface(if (vip) Typeface.DEFAULT_BOLD else Typeface.DEFAULT)
         titleView?.setTextColor(ContextCompat.getColor(context, if (vip) R.color.pink else R.color.theme_color_text_primary))
         val path = VideoDetailUtils.getVipLabelPath(detail)
-        if (!TextUtils.isEmpty(path) && LoginChecker.isLoggedIn()) {
+        if (!TextUtils.isEmpty(path) && LoginNavigator.isLoggedIn(context)) {
             val imageView = authorLabel?.getImageView()
             if (imageView != null) {
                 authorLabel?.setVisibility(View.VISIBLE)
@@ -87,7 +87,7 @@ class AuthorCardPresenter(private var itemView: View, private val listener: Vide
             followButton?.setVisibility(View.VISIBLE)
             val follow = followButton
             if (follow != null) {
-                listener?.onCoinClick(follow)
+                listener?.onFollowClick(follow)
             }
         }
     }

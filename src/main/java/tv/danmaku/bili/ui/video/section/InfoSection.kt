@@ -12,7 +12,7 @@ import tv.danmaku.bili.R
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.helper.LoginNavigator
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils
-import tv.danmaku.bili.utils.DateFormatUtils
+import tv.danmaku.bili.ui.video.helper.RelativeDateFormatter
 
 class InfoSection : RenderableSection() {
     private var detail: BiliVideoDetail? = null
@@ -67,7 +67,7 @@ class InfoSection : RenderableSection() {
                 contentView.setText(R.string.video_detail_bangumi_season_serial)
             } else {
                 contentView.text = context.getString(R.string.video_detail_bangumi_season_serial_fmt,
-                        DateFormatUtils.weekdayChars[bangumiInfo.mWeekday])
+                        RelativeDateFormatter.weekdayChars[bangumiInfo.mWeekday])
             }
             itemView.tag = bangumiInfo
         }

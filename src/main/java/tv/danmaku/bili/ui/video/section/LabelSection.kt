@@ -5,13 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import app.player.RecyclerAdapterBase.ViewHolderBase
 import app.player.RenderableSection
-import app.player.SectionCallback
+import app.player.VideoDetailView
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 
 /**
  * 视频信息区域
  */
-class LabelSection private constructor(private val callback: SectionCallback?) : RenderableSection() {
+class LabelSection private constructor(private val callback: VideoDetailView?) : RenderableSection() {
 
     private var detail: BiliVideoDetail? = null
     override fun getCount5(): Int {
@@ -47,18 +47,18 @@ class LabelSection private constructor(private val callback: SectionCallback?) :
 
     fun onLabelClicked() {
         detail?.apply {
-            // Clicks are forwarded only for label type 1. A null label or any other type is
-            // ignored.
+            // The label's show is reported only for label type 1. A null label or any other type
+            // is ignored.
             if (this.mLabel?.type == 1) {
-                callback?.onLabelClick()
+                callback?.onLabelShow()
             }
         }
     }
 
-    class LabelViewHolder(itemView: View, private val callback: SectionCallback?) : ViewHolderBase(itemView) {
+    class LabelViewHolder(itemView: View, private val callback: VideoDetailView?) : ViewHolderBase(itemView) {
 
         companion object LabelHolderFactory {
-            fun create(parent: ViewGroup, callback: SectionCallback?): LabelViewHolder {
+            fun create(parent: ViewGroup, callback: VideoDetailView?): LabelViewHolder {
                 var inflater = LayoutInflater.from(parent.context)
                 // The layout comes from VideoIntroSection, so the inflated views match what its
                 // bindViews looks up.
@@ -83,7 +83,7 @@ class LabelSection private constructor(private val callback: SectionCallback?) :
 
     companion object Factory {
         @JvmStatic
-        fun create(callback: SectionCallback?): LabelSection {
+        fun create(callback: VideoDetailView?): LabelSection {
             return LabelSection(callback)
         }
     }

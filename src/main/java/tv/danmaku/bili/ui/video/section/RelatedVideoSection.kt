@@ -25,7 +25,7 @@ import app.player.GameGiftHolder
 import app.player.NeuronsEventReporter
 import app.player.RenderableSection
 import app.player.Reporter2
-import app.player.Section
+import app.player.Section2
 import app.player.RecyclerAdapterBase.ViewHolderBase
 import app.player.SelectionListener
 import app.player.ThemeUtils
@@ -262,8 +262,8 @@ class RelatedVideoSection private constructor(
                 when (extra[1] as Int) {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         val lm = rv.layoutManager as LinearLayoutManager
-                        val from = lm.o()
-                        val to = lm.q()
+                        val from = lm.findFirstVisibleItemPosition()
+                        val to = lm.findLastVisibleItemPosition()
                         if (from <= to) {
                             var i = from
                             // Walks adapter positions from `from` to `to` inclusive. Positions
@@ -280,7 +280,7 @@ class RelatedVideoSection private constructor(
                                         // Only items with isAdLoc set are reported, and only when
                                         // part of their view is visible on screen.
                                         if (detail.isAdLoc) {
-                                            val view = lm.c(i)
+                                            val view = lm.findViewByPosition(i)
                                             view?.run {
                                                 val rect = Rect()
                                                 if (getLocalVisibleRect(rect)) {
@@ -324,7 +324,7 @@ class RelatedVideoSection private constructor(
 
     class RelatedHolder(
         itemView: View,
-        private val section: Section,
+        private val section: Section2,
         private val callback: ActionCallback?,
         private val avId: Long
     ) : ViewHolderBase(itemView), View.OnClickListener {
@@ -365,7 +365,7 @@ class RelatedVideoSection private constructor(
             titleView.text = detail.mTitle
             authorView.text = detail.author
             viewsView.text = CountFormatter.formatCount(detail.plays)
-            danmakusView.text = CountFormatter.formatCount(detail.danmakus)
+            danmakusView.text = CountFormatter.formatCountString(detail.danmakus)
         }
 
         override fun onClick(view: View) {
@@ -422,7 +422,7 @@ class RelatedVideoSection private constructor(
                 val uri = uri
                 val model = UgcVideoModel.get(view.context)
 
-                val modelDetail = model?.detail
+                val modelDetail = model?.getDetail()
                 val config = modelDetail?.mConfig
 
                 // A missing model, detail or config, or pageRefresh being off, opens the video as
@@ -448,7 +448,7 @@ class RelatedVideoSection private constructor(
                     // With page refresh allowed and auto play off, the current activity is
                     // finished and the target is opened. finish() only schedules the close, so
                     // view.context can still start the next page.
-                    if (!PreferenceHelper.isAutoPlay(view.context)) {
+                    if (!PreferenceHelper.AutoPlaySettings.isAutoPlay(view.context)) {
                         val activity = ThemeUtils.getActivity(view.context)
                         activity?.finish()
                         if (!uri.isNullOrEmpty()) {
@@ -471,7 +471,7 @@ class RelatedVideoSection private constructor(
                         val payload = PlayerViewModel.EventBusPayload(
                             this.detail!!.mAvid.toString(), 2.toString(), "main.ugc-video-detail.0.0"
                         )
-                        payload.setFromSpmid(uri)
+                        payload.fromSpmid = uri
                         EventBusModel.post(ThemeUtils.getActivity(view.context), "switch_video", payload)
 
                     }
@@ -482,7 +482,7 @@ class RelatedVideoSection private constructor(
                     try {
                         // If the position cannot be resolved, the error is reported and 0 is
                         // passed to the callback.
-                        pos = section.toLocalPosition(h())
+                        pos = section.toLocalPosition(adapterPosition)
                     } catch (e: Exception) {
                         ErrorReporter2.report(e)
                     }
@@ -504,7 +504,7 @@ class RelatedVideoSection private constructor(
         class RelatedHolderFactory {
             fun create(
                 parent: ViewGroup,
-                section: Section,
+                section: Section2,
                 callback: ActionCallback,
                 avId: Long
             ): RelatedHolder = RelatedHolder(
@@ -527,7 +527,7 @@ class RelatedVideoSection private constructor(
 
     class SpecialHolder(
         itemView: View,
-        private val section: Section,
+        private val section: Section2,
         private val callback: VideoActionListener?
     ) : ViewHolderBase(itemView), View.OnClickListener {
 
@@ -567,7 +567,7 @@ class RelatedVideoSection private constructor(
                 if (callback != null) {
                     var pos = 0
                     try {
-                        pos = (section as RelatedVideoSection).toDetailIndex(h())
+                        pos = (section as RelatedVideoSection).toDetailIndex(adapterPosition)
                     } catch (e: Exception) {
                         ErrorReporter2.report(e)
                     }
@@ -579,7 +579,7 @@ class RelatedVideoSection private constructor(
         class SpecialHolderFactory {
             fun create(
                 parent: ViewGroup,
-                section: Section,
+                section: Section2,
                 callback: VideoActionListener
             ): SpecialHolder = SpecialHolder(
                 LayoutInflater.from(parent.context)
@@ -600,7 +600,7 @@ class RelatedVideoSection private constructor(
 
     class OperationVideoHolder(
         itemView: View,
-        private val section: Section,
+        private val section: Section2,
         private val callback: VideoActionListener?,
         private val avId: Long
     ) : ViewHolderBase(itemView), View.OnClickListener {
@@ -646,17 +646,17 @@ class RelatedVideoSection private constructor(
                 viewsView.visibility = View.VISIBLE
                 danmakusView.visibility = View.VISIBLE
                 viewsView.text = CountFormatter.formatCount(detail.plays)
-                danmakusView.text = CountFormatter.formatCount(detail.danmakus)
+                danmakusView.text = CountFormatter.formatCountString(detail.danmakus)
                 // The author line is anchored to whichever view stays visible: the play count when
                 // there is no reason, otherwise the reason text.
-                layoutParams.j = viewsView.id
+                layoutParams.bottomToTop = viewsView.id
             } else {
                 // show recommendReason for operation card
                 recommendReasonView.visibility = View.VISIBLE
                 viewsView.visibility = View.GONE
                 danmakusView.visibility = View.GONE
                 recommendReasonView.text = detail.mRcmdReason
-                layoutParams.j = recommendReasonView.id
+                layoutParams.bottomToTop = recommendReasonView.id
             }
             // Reassigning the params makes the view request a new layout so the new anchor takes
             // effect.
@@ -717,7 +717,7 @@ class RelatedVideoSection private constructor(
                 if (callback != null) {
                     var pos = 0
                     try {
-                        pos = (section as RelatedVideoSection).toDetailIndex(h())
+                        pos = (section as RelatedVideoSection).toDetailIndex(adapterPosition)
                     } catch (e: Exception) {
                         ErrorReporter2.report(e)
                     }
@@ -729,7 +729,7 @@ class RelatedVideoSection private constructor(
         class OperationVideoHolderFactory {
             fun create(
                 parent: ViewGroup,
-                section: Section,
+                section: Section2,
                 callback: VideoActionListener,
                 avId: Long
             ): OperationVideoHolder = OperationVideoHolder(
@@ -818,7 +818,7 @@ class RelatedVideoSection private constructor(
 
     class BangumiHolder(
         itemView: View,
-        private val section: Section,
+        private val section: Section2,
         private val callback: ActionCallback?
     ) : ViewHolderBase(itemView), View.OnClickListener {
         private var detail: BiliVideoDetail? = null
@@ -914,7 +914,7 @@ class RelatedVideoSection private constructor(
             if (callback != null) {
                 var pos = 0
                 try {
-                    pos = section.toLocalPosition(h())
+                    pos = section.toLocalPosition(adapterPosition)
                 } catch (e: Exception) {
                     ErrorReporter2.report(e)
                 }
@@ -925,7 +925,7 @@ class RelatedVideoSection private constructor(
         class BangumiHolderFactory {
             fun create(
                 parent: ViewGroup,
-                section: Section,
+                section: Section2,
                 callback: ActionCallback
             ): BangumiHolder = BangumiHolder(
                 LayoutInflater.from(parent.context)
@@ -975,7 +975,7 @@ class RelatedVideoSection private constructor(
                 }
                 // Keyed by adapter position, the map is written on every bind. findPositionBySrcId
                 // reads it to turn a dislike back into a position.
-                section.detailMap[h()] = data
+                section.detailMap[adapterPosition] = data
 
                 // Every AdProxyHolder shares the same ad section, so each bind replaces the
                 // listener. The lookup goes through section.detailMap, so whichever listener is

@@ -13,7 +13,7 @@ import android.util.TypedValue
 import android.widget.TextView
 import app.player.RecyclerAdapterBase.ViewHolderBase
 import app.player.RenderableSection
-import app.player.SectionCallback
+import app.player.VideoDetailView
 import com.bilibili.magicasakura.widgets.TintTextView
 import tv.danmaku.bili.AppResources
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
@@ -26,7 +26,7 @@ import tv.danmaku.bili.widget.TagsView
 /**
  * tag(标签) 区域
  */
-class TagSection private constructor(private val callback: SectionCallback) : RenderableSection() {
+class TagSection private constructor(private val callback: VideoDetailView) : RenderableSection() {
 
     private var tagState: TagState? = null
     // save viewHolder release resources
@@ -99,7 +99,7 @@ class TagSection private constructor(private val callback: SectionCallback) : Re
         fun isEmpty() = tags?.isEmpty() ?: true
     }
 
-    class TagViewHolder(itemView: View, private val callback: SectionCallback?) : ViewHolderBase(itemView), TagExpressDialogController.TagExpressCallback, ExpandableTagFlowLayout.OnTagSelectedListener {
+    class TagViewHolder(itemView: View, private val callback: VideoDetailView?) : ViewHolderBase(itemView), TagExpressDialogController.TagExpressCallback, ExpandableTagFlowLayout.OnTagSelectedListener {
 
         private val layout: ExpandableTagFlowLayout = itemView.findViewById(AppResources.AppId.tags)
         private val adapter: TagAdapter = TagAdapter(this)
@@ -181,7 +181,7 @@ class TagSection private constructor(private val callback: SectionCallback) : Re
         }
 
         companion object {
-            fun create(parent: ViewGroup, callback: SectionCallback): TagViewHolder {
+            fun create(parent: ViewGroup, callback: VideoDetailView): TagViewHolder {
                 val context = parent.context
                 val view = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.bili_app_fragment_video_page_list_tags, parent, false)
                 return TagViewHolder(view, callback)
@@ -239,7 +239,7 @@ class TagSection private constructor(private val callback: SectionCallback) : Re
          * This lets Java call TagSection.create without going through the companion.
          */
         @JvmStatic
-        fun create(callback: SectionCallback): TagSection {
+        fun create(callback: VideoDetailView): TagSection {
             return TagSection(callback)
         }
     }

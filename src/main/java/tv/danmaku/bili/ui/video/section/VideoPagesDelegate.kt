@@ -177,7 +177,7 @@ class VideoPagesDelegate private constructor(
             if (v.id == R.id.arrow) {
                 // Reports the adapter's current page, which is null until a non-null page has been
                 // set.
-                listener?.onPageSelected(adapter?.getCurrentPage())
+                listener?.onPagesClick(adapter?.getCurrentPage())
             }
         }
 
@@ -367,8 +367,8 @@ class VideoPagesDelegate private constructor(
 
         override fun onClick(v: View) {
             val page = this.page
-            // A tap reports the page through onPageDownload. Taps before setPage do nothing.
-            if (page != null) listener?.onPageDownload(page)
+            // A tap reports the page through onPageClick. Taps before setPage do nothing.
+            if (page != null) listener?.onPageClick(page)
         }
 
         companion object PageItemViewHolderFactory {
