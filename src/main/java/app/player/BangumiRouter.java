@@ -81,8 +81,8 @@ public class BangumiRouter {
             }
             // Reached when the url is not empty and no local intent was started. bili_only 0 and
             // the _page_start timestamp travel with the url to the resolver.
-            Router.getInstance().with(context).extra("uri", url).extra("bili_only", 0)
-                    .extra("_page_start", SystemClock.elapsedRealtime()).open("action://main/uri-resolver/");
+            Router.getInstance().with(context).withExtra("uri", url).withExtra("bili_only", 0)
+                    .withExtra("_page_start", SystemClock.elapsedRealtime()).open("action://main/uri-resolver/");
         }
     }
 
@@ -157,20 +157,20 @@ public class BangumiRouter {
     public static void openCategoryIndex(Context context) {
         // elapsedRealtime counts from boot and ignores wall clock changes, so _page_start stays
         // comparable across clock adjustments.
-        Router.getInstance().with(context).extra("_page_start", SystemClock.elapsedRealtime())
+        Router.getInstance().with(context).withExtra("_page_start", SystemClock.elapsedRealtime())
                 .open("activity://bangumi/category-index/");
     }
 
     public static void openTimeline(Context context) {
-        Router.getInstance().with(context).extra("timeline_mode", 0).extra("_page_start", SystemClock.elapsedRealtime())
+        Router.getInstance().with(context).withExtra("timeline_mode", 0).withExtra("_page_start", SystemClock.elapsedRealtime())
                 .open("activity://bangumi/newtimeline/");
     }
 
     public static void openSponsorRank(Context context, int seasonType, String seasonId,
                                        int tabIndex) {
-        Router.getInstance().with(context).extra("sponsor_rank_season_type", seasonType)
-                .extra("sponsor_rank_season_id", seasonId)
-                .extra("sponsor_rank_tab_index", tabIndex).open("activity://bangumi/sponsor-rank/");
+        Router.getInstance().with(context).withExtra("sponsor_rank_season_type", seasonType)
+                .withExtra("sponsor_rank_season_id", seasonId)
+                .withExtra("sponsor_rank_tab_index", tabIndex).open("activity://bangumi/sponsor-rank/");
     }
 
     public static void openSponsorResult(Fragment fragment, BangumiSponsorResult result,
@@ -182,14 +182,14 @@ public class BangumiRouter {
         }
         // withFragment routes the activity result for requestCode back to the fragment, not to its
         // host activity.
-        Router.getInstance().withFragment(fragment).with(fragment.getContext()).extras(bundle)
-                .extra("_page_start", SystemClock.elapsedRealtime()).requestCode(requestCode)
+        Router.getInstance().withFragment(fragment).with(fragment.getContext()).withExtras(bundle)
+                .withExtra("_page_start", SystemClock.elapsedRealtime()).withRequestCode(requestCode)
                 .open("activity://bangumi/sponsor-result/");
     }
 
     public static void openPgcIndex(Context context, String seasonType) {
         Router.getInstance().with(context)
-                .extra("season_type", BangumiCategoryIndexActivity.Companion.parseSeasonType(seasonType))
+                .withExtra("season_type", BangumiCategoryIndexActivity.Companion.parseSeasonType(seasonType))
                 .open("bilibili://pgc/common/index");
     }
 
@@ -198,7 +198,7 @@ public class BangumiRouter {
     }
 
     public static void openVideo(Context context, int avid) {
-        Router.getInstance().with(context).extra("avid", avid).open("bilibili://video/:avid");
+        Router.getInstance().with(context).withExtra("avid", avid).open("bilibili://video/:avid");
     }
 
     public static void openRank(Context context, int type, String tid) {
@@ -214,8 +214,8 @@ public class BangumiRouter {
     public static void openSingleFragment(Context context, String fragmentName, Bundle args) {
         // The target fragment is named by class name, and args travel as a nested Bundle under
         // fragment_args.
-        Router.getInstance().with(context).extra("fragment_class_name", fragmentName)
-                .extra("fragment_args", args)
+        Router.getInstance().with(context).withExtra("fragment_class_name", fragmentName)
+                .withExtra("fragment_args", args)
                 .open("activity://bangumi/single-fragment/");
     }
 
@@ -224,22 +224,22 @@ public class BangumiRouter {
     }
 
     public static void openLoginForResult(Context context, int requestCode) {
-        Router.getInstance().with(context).requestCode(requestCode).open("activity://main/login/");
+        Router.getInstance().with(context).withRequestCode(requestCode).open("activity://main/login/");
     }
 
     public static void openAuthorSpace(Context context, long mid, String name) {
-        Router.getInstance().with(context).extra("mid", mid).extra("name", name)
+        Router.getInstance().with(context).withExtra("mid", mid).withExtra("name", name)
                 .open("activity://main/authorspace/");
     }
 
     public static void openVipBuy(Context context, String vipType, String vipTypeSub) {
-        Router.getInstance().with(context).extra("appId", vipType).extra("appSubId", vipTypeSub)
+        Router.getInstance().with(context).withExtra("appId", vipType).withExtra("appSubId", vipTypeSub)
                 .open("activity://main/vip-buy");
     }
 
     public static void openVipBuyForResult(Context context, int requestCode, String vipType, String vipTypeSub) {
-        Router.getInstance().with(context).extra("appId", vipType).extra("appSubId", vipTypeSub)
-                .requestCode(requestCode).open("activity://main/vip-buy");
+        Router.getInstance().with(context).withExtra("appId", vipType).withExtra("appSubId", vipTypeSub)
+                .withRequestCode(requestCode).open("activity://main/vip-buy");
     }
 
     /**
@@ -250,20 +250,20 @@ public class BangumiRouter {
             // Joins type, season id and episode id with hyphens. For seasonType 1, seasonId "123"
             // and epid 456 the sub id is "1-123-456", sent with appId "1".
             String vipTypeSub = s.seasonType + "-" + s.seasonId + "-" + epid;
-            Router.getInstance().with(context).extra("appId", "1").extra("appSubId", vipTypeSub)
-                    .requestCode(requestCode).open("activity://main/vip-buy");
+            Router.getInstance().with(context).withExtra("appId", "1").withExtra("appSubId", vipTypeSub)
+                    .withRequestCode(requestCode).open("activity://main/vip-buy");
         }
     }
 
 
     public static void openDownloadList(Context context, int position, long avid) {
-        Router.getInstance().with(context).extra("extra_position", position).extra("extra_avid", avid)
+        Router.getInstance().with(context).withExtra("extra_position", position).withExtra("extra_avid", avid)
                 .open("activity://main/download-list");
     }
 
     public static void openDownloadListForResult(Context context, int position, long avid, int requestCode) {
-        Router.getInstance().with(context).extra("extra_position", position).extra("extra_avid", avid)
-                .requestCode(requestCode).open("activity://main/download-list");
+        Router.getInstance().with(context).withExtra("extra_position", position).withExtra("extra_avid", avid)
+                .withRequestCode(requestCode).open("activity://main/download-list");
     }
 
     /**
@@ -295,17 +295,17 @@ public class BangumiRouter {
 
     public static void openPreference(Context context) {
         // Results come back under request code 111.
-        Router.getInstance().with(context).requestCode(111).open("activity://main/preference");
+        Router.getInstance().with(context).withRequestCode(111).open("activity://main/preference");
     }
 
     public static void openTimelinePreference(Context context) {
         // Results come back under request code 8010. A caller matching it in onActivityResult must
         // use the same number.
         Router.getInstance().with(context)
-                .extra("extra:key:fragment", TimelinePreferenceFragment.class.getName())
-                .extra("extra:key:title", context.getString(R.string.pref_bangumi_title))
-                .extra("_page_start", SystemClock.elapsedRealtime())
-                .requestCode(8010).open("activity://main/preference");
+                .withExtra("extra:key:fragment", TimelinePreferenceFragment.class.getName())
+                .withExtra("extra:key:title", context.getString(R.string.pref_bangumi_title))
+                .withExtra("_page_start", SystemClock.elapsedRealtime())
+                .withRequestCode(8010).open("activity://main/preference");
     }
 
     public static void openSeasonFeedback(Context context, String seasonTitle, String seasonId) {
@@ -329,7 +329,7 @@ public class BangumiRouter {
             params.putString("title", title);
         }
         // Uses call, not open, and ignores the value returned.
-        Router.getInstance().with(context).extras(params).call("action://feedback/sobot/");
+        Router.getInstance().with(context).withExtras(params).call("action://feedback/sobot/");
     }
 
     public static void openSkillFeedback(Context context) {
@@ -337,7 +337,7 @@ public class BangumiRouter {
     }
 
     public static void openAnswer(Context context, int requestCode) {
-        Router.getInstance().with(context).requestCode(requestCode).open("activity://main/go-to-answer");
+        Router.getInstance().with(context).withRequestCode(requestCode).open("activity://main/go-to-answer");
     }
 
     public static void openStardustSearch(Context context) {
@@ -348,7 +348,7 @@ public class BangumiRouter {
         // No context is attached before call. The resolver returns an Intent or null; for null
         // nothing is started.
         Intent intent = (Intent) Router.getInstance()
-                .extra("uri", "bilibili://music/menu/detail/" + menuId + "?from=bangumi")
+                .withExtra("uri", "bilibili://music/menu/detail/" + menuId + "?from=bangumi")
                 .call("action://music/resolve-uri");
         if(intent != null){
             context.startActivity(intent);
@@ -359,7 +359,7 @@ public class BangumiRouter {
         // The season id and from=bangumi become query parameters of the uri given to the same
         // resolver as openMusicMenu.
         Intent intent = (Intent) Router.getInstance()
-                .extra("uri", "bilibili://music/menus/bangumi?bangumi_id=" + seasonId + "&from=bangumi")
+                .withExtra("uri", "bilibili://music/menus/bangumi?bangumi_id=" + seasonId + "&from=bangumi")
                 .call("action://music/resolve-uri");
         if(intent != null){
             context.startActivity(intent);
@@ -386,8 +386,8 @@ public class BangumiRouter {
         data.putInt("start", startPosition);
         // Two steps: the local-viewer action first turns the image list and start position into
         // the Bundle, and that Bundle, not data, is what the activity receives.
-        Bundle localData = (Bundle) Router.getInstance().with(context).extras(data).call("action://main/local-viewer");
-        Router.getInstance().with(context).extras(localData).open("activity://main/local-viewer");
+        Bundle localData = (Bundle) Router.getInstance().with(context).withExtras(data).call("action://main/local-viewer");
+        Router.getInstance().with(context).withExtras(localData).open("activity://main/local-viewer");
     }
 
 
@@ -396,7 +396,7 @@ public class BangumiRouter {
     public static String uploadFeedbackFile(Context context, String filePath) {
         Bundle params = new Bundle();
         params.putString("bundle_upload_feedback_file_path", filePath);
-        return (String) Router.getInstance().with(context).extras(params)
+        return (String) Router.getInstance().with(context).withExtras(params)
                 .call("action://bangumi/feedback/upload-feedback-file/");
     }
 
@@ -407,15 +407,15 @@ public class BangumiRouter {
         // The report id is sent as its decimal string, so 7 arrives as "7".
         params.putString("bundle_add_feedback_reportid", String.valueOf(reportId));
         params.putString("bundle_add_feedback_file_url", fileUrl);
-        return (Boolean) Router.getInstance().with(context).extras(params).call("action://feedback/add-feedback-item/");
+        return (Boolean) Router.getInstance().with(context).withExtras(params).call("action://feedback/add-feedback-item/");
     }
     //end
 
 
     //review start
     public static void openReviewDetail(Context context, int mediaId, int from) {
-        Router.getInstance().with(context).extra("media_id", mediaId).extra("FROM", from)
-                .extra("_page_start", SystemClock.elapsedRealtime()).open("activity://bangumi/review/review-detail/");
+        Router.getInstance().with(context).withExtra("media_id", mediaId).withExtra("FROM", from)
+                .withExtra("_page_start", SystemClock.elapsedRealtime()).open("activity://bangumi/review/review-detail/");
     }
 
     public static void openReviewDetailForMedia(Context context, ReviewMediaBase media, int from) {
@@ -437,7 +437,7 @@ public class BangumiRouter {
         arg.putString("MEDIA_ID", mediaId);
         arg.putInt("FROM", from);
         arg.putBoolean("HAS_LONG", isOpenLongReview);
-        Router.getInstance().with(context).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
+        Router.getInstance().with(context).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
                 .open("activity://bangumi/review/short-review-publish");
     }
 
@@ -446,8 +446,8 @@ public class BangumiRouter {
         arg.putString("MEDIA_ID", mediaId);
         arg.putInt("FROM", from);
         arg.putBoolean("HAS_LONG", isOpenLongReview);
-        Router.getInstance().with(context).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
-                .requestCode(requestCode).open("activity://bangumi/review/short-review-publish");
+        Router.getInstance().with(context).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
+                .withRequestCode(requestCode).open("activity://bangumi/review/short-review-publish");
     }
 
     public static void openShortReviewPublishFromFragment(Fragment fragment, String mediaId, int requestCode, boolean isOpenLongReview, int from) {
@@ -455,8 +455,8 @@ public class BangumiRouter {
         arg.putString("MEDIA_ID", mediaId);
         arg.putInt("FROM", from);
         arg.putBoolean("HAS_LONG", isOpenLongReview);
-        Router.getInstance().withFragment(fragment).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
-                .requestCode(requestCode).open("activity://bangumi/review/short-review-publish");
+        Router.getInstance().withFragment(fragment).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
+                .withRequestCode(requestCode).open("activity://bangumi/review/short-review-publish");
     }
 
     public static void openShortReviewPublishWithInfo(Context context, ReviewPublishInfo publishInfo, int requestCode, boolean isOpenLongReview, int from) {
@@ -470,8 +470,8 @@ public class BangumiRouter {
         if (publishInfo != null && publishInfo.mediaInfo != null) {
             arg.putString("MEDIA_ID", String.valueOf(publishInfo.mediaInfo.mediaId));
         }
-        Router.getInstance().with(context).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
-                .requestCode(requestCode).open("activity://bangumi/review/short-review-publish");
+        Router.getInstance().with(context).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
+                .withRequestCode(requestCode).open("activity://bangumi/review/short-review-publish");
     }
 
     public static void openShortReviewPublishInfoFromFragment(Fragment fragment, ReviewPublishInfo publishInfo, int requestCode, boolean isOpenLongReview, int from) {
@@ -484,8 +484,8 @@ public class BangumiRouter {
         if (publishInfo != null && publishInfo.mediaInfo != null) {
             arg.putString("MEDIA_ID", String.valueOf(publishInfo.mediaInfo.mediaId));
         }
-        Router.getInstance().withFragment(fragment).with(fragment.getContext()).extras(arg)
-                .extra("_page_start", SystemClock.elapsedRealtime()).requestCode(requestCode)
+        Router.getInstance().withFragment(fragment).with(fragment.getContext()).withExtras(arg)
+                .withExtra("_page_start", SystemClock.elapsedRealtime()).withRequestCode(requestCode)
                 .open("activity://bangumi/review/short-review-publish");
     }
 
@@ -493,14 +493,14 @@ public class BangumiRouter {
         Bundle arg = new Bundle();
         arg.putParcelable("REVIEW_PUBLISH_INFO", publishInfo);
         arg.putInt("FROM", from);
-        Router.getInstance().with(context).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
-                .requestCode(requestCode).open("activity://bangumi/review/long-review-publish");
+        Router.getInstance().with(context).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
+                .withRequestCode(requestCode).open("activity://bangumi/review/long-review-publish");
     }
 
     public static void openUriFromFragment(Fragment fragment, String url, int requestCode) {
         if (!TextUtils.isEmpty(url)) {
-            Router.getInstance().withFragment(fragment).extra("uri", url).extra("bili_only", 0)
-                    .extra("_page_start", SystemClock.elapsedRealtime()).requestCode(requestCode)
+            Router.getInstance().withFragment(fragment).withExtra("uri", url).withExtra("bili_only", 0)
+                    .withExtra("_page_start", SystemClock.elapsedRealtime()).withRequestCode(requestCode)
                     .open("action://main/uri-resolver/");
         }
     }
@@ -510,7 +510,7 @@ public class BangumiRouter {
         arg.putParcelable("REVIEW_PUBLISH_INFO", publishInfo);
         arg.putInt("FROM", from);
         arg.putBoolean("HAS_LONG", isOpenLongReview);
-        Router.getInstance().with(context).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
+        Router.getInstance().with(context).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
                 .open("activity://bangumi/review/short-review-publish");
     }
 
@@ -518,7 +518,7 @@ public class BangumiRouter {
         Bundle arg = new Bundle();
         arg.putParcelable("REVIEW_PUBLISH_INFO", publishInfo);
         arg.putInt("FROM", from);
-        Router.getInstance().with(context).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
+        Router.getInstance().with(context).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
                 .open("activity://bangumi/review/long-review-publish");
     }
 
@@ -526,7 +526,7 @@ public class BangumiRouter {
         Bundle arg = new Bundle();
         arg.putParcelable("REVIEW_PUBLISH_INFO", publishInfo);
         arg.putInt("FROM", from);
-        Router.getInstance().with(context).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
+        Router.getInstance().with(context).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
                 .open("activity://bangumi/review/publish-success/");
     }
 
@@ -534,7 +534,7 @@ public class BangumiRouter {
         Bundle arg = new Bundle();
         arg.putParcelable("REVIEW_MEDIA_DETAIL", data);
         arg.putInt("FROM", from);
-        Router.getInstance().with(context).extras(arg).open("activity://bangumi/review/short-list/");
+        Router.getInstance().with(context).withExtras(arg).open("activity://bangumi/review/short-list/");
     }
 
     public static void openLongReviewList(Context context, ReviewMediaDetail data, boolean needFold, int from) {
@@ -542,28 +542,28 @@ public class BangumiRouter {
         arg.putParcelable("REVIEW_MEDIA_DETAIL", data);
         arg.putBoolean("NEED_FOLD", needFold);
         arg.putInt("FROM", from);
-        Router.getInstance().with(context).extras(arg).open("activity://bangumi/review/long-list/");
+        Router.getInstance().with(context).withExtras(arg).open("activity://bangumi/review/long-list/");
     }
 
     public static void openReviewWeb(Context context, int mediaId, int reviewId, int from) {
         // WEB_TYPE 1 comes with MEDIA_ID and REVIEW_ID. The other web entry points use 2 with
         // REVIEW_PUBLISH_INFO or MEDIA_ID, and 3 with neither.
-        Router.getInstance().with(context).extra("MEDIA_ID", mediaId).extra("REVIEW_ID", reviewId)
-                .extra("FROM", from).extra("WEB_TYPE", 1)
-                .extra("_page_start", SystemClock.elapsedRealtime()).open("activity://bangumi/review/web/");
+        Router.getInstance().with(context).withExtra("MEDIA_ID", mediaId).withExtra("REVIEW_ID", reviewId)
+                .withExtra("FROM", from).withExtra("WEB_TYPE", 1)
+                .withExtra("_page_start", SystemClock.elapsedRealtime()).open("activity://bangumi/review/web/");
     }
 
     public static void openReviewWebForResult(Context context, int mediaId, int reviewId, int from, int requestCode) {
-        Router.getInstance().with(context).extra("MEDIA_ID", mediaId).extra("REVIEW_ID", reviewId)
-                .extra("FROM", from).extra("WEB_TYPE", 1)
-                .extra("_page_start", SystemClock.elapsedRealtime()).requestCode(requestCode)
+        Router.getInstance().with(context).withExtra("MEDIA_ID", mediaId).withExtra("REVIEW_ID", reviewId)
+                .withExtra("FROM", from).withExtra("WEB_TYPE", 1)
+                .withExtra("_page_start", SystemClock.elapsedRealtime()).withRequestCode(requestCode)
                 .open("activity://bangumi/review/web/");
     }
 
     public static void openReviewWebFromFragment(Fragment fragment, int mediaId, int reviewId, int from, int requestCode) {
-        Router.getInstance().withFragment(fragment).with(fragment.getContext()).extra("MEDIA_ID", mediaId)
-                .extra("REVIEW_ID", reviewId).extra("FROM", from).extra("WEB_TYPE", 1)
-                .extra("_page_start", SystemClock.elapsedRealtime()).requestCode(requestCode)
+        Router.getInstance().withFragment(fragment).with(fragment.getContext()).withExtra("MEDIA_ID", mediaId)
+                .withExtra("REVIEW_ID", reviewId).withExtra("FROM", from).withExtra("WEB_TYPE", 1)
+                .withExtra("_page_start", SystemClock.elapsedRealtime()).withRequestCode(requestCode)
                 .open("activity://bangumi/review/web/");
     }
 
@@ -572,8 +572,8 @@ public class BangumiRouter {
         arg.putParcelable("REVIEW_PUBLISH_INFO", publishInfo);
         arg.putInt("WEB_TYPE", 2);
         arg.putInt("FROM", from);
-        Router.getInstance().with(context).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
-                .requestCode(requestCode).open("activity://bangumi/review/web/");
+        Router.getInstance().with(context).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
+                .withRequestCode(requestCode).open("activity://bangumi/review/web/");
     }
 
     public static void openShortReviewWeb(Context context, ReviewPublishInfo publishInfo, int requestCode, boolean isOpenLongReview, int from) {
@@ -582,8 +582,8 @@ public class BangumiRouter {
         arg.putInt("WEB_TYPE", 2);
         arg.putInt("FROM", from);
         arg.putBoolean("HAS_LONG", isOpenLongReview);
-        Router.getInstance().with(context).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
-                .requestCode(requestCode).open("activity://bangumi/review/web/");
+        Router.getInstance().with(context).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
+                .withRequestCode(requestCode).open("activity://bangumi/review/web/");
     }
 
     public static void openReviewWebWithType(Context context, String mediaId, boolean isOpenLongReview, int requestCode, int from) {
@@ -595,8 +595,8 @@ public class BangumiRouter {
         arg.putInt("REVIEW_TYPE", 1);
         arg.putInt("FROM", from);
         arg.putBoolean("HAS_LONG", isOpenLongReview);
-        Router.getInstance().with(context).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
-                .requestCode(requestCode).open("activity://bangumi/review/web/");
+        Router.getInstance().with(context).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
+                .withRequestCode(requestCode).open("activity://bangumi/review/web/");
     }
 
     public static void openReviewWebWithTypeFromFragment(Fragment fragment, String mediaId, boolean isOpenLongReview, int requestCode, int from) {
@@ -606,22 +606,22 @@ public class BangumiRouter {
         arg.putInt("REVIEW_TYPE", 1);
         arg.putInt("FROM", from);
         arg.putBoolean("HAS_LONG", isOpenLongReview);
-        Router.getInstance().withFragment(fragment).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
-                .requestCode(requestCode).open("activity://bangumi/review/web/");
+        Router.getInstance().withFragment(fragment).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
+                .withRequestCode(requestCode).open("activity://bangumi/review/web/");
     }
 
     public static void openMediaReviewWeb(Context context, int from) {
         Bundle arg = new Bundle();
         arg.putInt("WEB_TYPE", 3);
         arg.putInt("FROM", from);
-        Router.getInstance().with(context).extras(arg).extra("_page_start", SystemClock.elapsedRealtime())
+        Router.getInstance().with(context).withExtras(arg).withExtra("_page_start", SystemClock.elapsedRealtime())
                 .open("activity://bangumi/review/web/");
     }
 
     public static void openCommentReview(Context context, int seasonId, int mediaId, int reviewId, int from) {
-        Router.getInstance().with(context).extra("REVIEW_ID", reviewId).extra("SEASON_ID", seasonId)
-                .extra("MEDIA_ID", mediaId).extra("FROM", from)
-                .extra("_page_start", SystemClock.elapsedRealtime()).open("activity://bangumi/review/comment/");
+        Router.getInstance().with(context).withExtra("REVIEW_ID", reviewId).withExtra("SEASON_ID", seasonId)
+                .withExtra("MEDIA_ID", mediaId).withExtra("FROM", from)
+                .withExtra("_page_start", SystemClock.elapsedRealtime()).open("activity://bangumi/review/comment/");
     }
 
     public static void openAppeal(Context context, UserReview review, int mediaId) {
@@ -654,24 +654,24 @@ public class BangumiRouter {
     }
 
     public static void showAuthorityDialog(Activity activity, int code, String msg){
-        Router.getInstance().with(activity).extra("errorCode", code).extra("errorMsg", msg)
+        Router.getInstance().with(activity).withExtra("errorCode", code).withExtra("errorMsg", msg)
                 .call("action://main/authority-dialog");
     }
     //review end
 
 
     public static void openRecommendReview(Context context, int from) {
-        Router.getInstance().with(context).extra("FROM", from).extra("_page_start", SystemClock.elapsedRealtime())
+        Router.getInstance().with(context).withExtra("FROM", from).withExtra("_page_start", SystemClock.elapsedRealtime())
                 .open("activity://bangumi/review/recommend");
     }
 
     public static void openReviewHome(Context context, int from) {
-        Router.getInstance().with(context).extra("FROM", from).extra("_page_start", SystemClock.elapsedRealtime())
+        Router.getInstance().with(context).withExtra("FROM", from).withExtra("_page_start", SystemClock.elapsedRealtime())
                 .open("activity://bangumi/review/home");
     }
 
     public static void openReviewRanking(Context context, int from) {
-        Router.getInstance().with(context).extra("FROM", from).extra("_page_start", SystemClock.elapsedRealtime())
+        Router.getInstance().with(context).withExtra("FROM", from).withExtra("_page_start", SystemClock.elapsedRealtime())
                 .open("activity://bangumi/review/ranking");
     }
 
@@ -706,18 +706,18 @@ public class BangumiRouter {
 
     public static String getSuperMenuTitle(String key) {
         // No context is attached; the returned title is the value cast to String.
-        return (String) Router.getInstance().extra("scene", key).call("action://main/supermenu/primary-title/");
+        return (String) Router.getInstance().withExtra("scene", key).call("action://main/supermenu/primary-title/");
     }
 
     public static void openNotificationSetting(Context context, String msg) {
-        Router.getInstance().with(context).extra("show_message", msg).extra("show_from", "1")
+        Router.getInstance().with(context).withExtra("show_message", msg).withExtra("show_from", "1")
                 .call("action://main/sys-setting/notification/setting/");
     }
 
     public static boolean setDownloadQuality(Context context, int resolution) {
         // The quality value is sent under media_source_quality; the returned value is cast to
         // boolean.
-        return (boolean) Router.getInstance().with(context).extra("media_source_quality", resolution)
+        return (boolean) Router.getInstance().with(context).withExtra("media_source_quality", resolution)
                 .call("action://main/set-download-media-source-quality/");
     }
 
@@ -731,7 +731,7 @@ public class BangumiRouter {
 
     public static void openFreezeDialog(Context context, int requestCode, String callbackUrl) {
         // Sent with call, not open.
-        Router.getInstance().with(context).extra("request_code", requestCode).extra("unique_callback_url", callbackUrl)
+        Router.getInstance().with(context).withExtra("request_code", requestCode).withExtra("unique_callback_url", callbackUrl)
                 .call("action://vip/freeze-dialog");
     }
 

@@ -284,7 +284,7 @@ object BangumiRouter2 {
         if (intent == null && playMatcher.find()) {
             val episodeId = playMatcher.group(1)
             if (!TextUtils.isEmpty(episodeId) && TextUtils.isDigitsOnly(episodeId)) {
-                intent = BangumiRouter.buildEpisodeDetailIntent(
+                intent = BangumiRouter.buildDetailIntentWithoutSeason(
                         context,
                         episodeId,
                         getIntentFrom(httpUri),
@@ -396,7 +396,7 @@ object BangumiRouter2 {
                     && "play" == path[2]
                     && fragment != null
                     && TextUtils.isDigitsOnly(fragment)) {
-                intent = BangumiRouter.buildEpisodeDetailIntent(
+                intent = BangumiRouter.buildDetailIntentWithoutSeason(
                         context,
                         fragment,
                         getIntentFrom(httpUri),
@@ -411,7 +411,7 @@ object BangumiRouter2 {
                     epId = matcher.group(1)
                 }
                 intent = if (!TextUtils.isEmpty(epId)) {
-                    BangumiRouter.buildEpisodeDetailIntent(
+                    BangumiRouter.buildDetailIntentWithoutSeason(
                             context,
                             epId,
                             getIntentFrom(httpUri),
@@ -557,7 +557,7 @@ object BangumiRouter2 {
         val extras = Bundle()
         extras.putString("SECTION_TITLE", title)
         extras.putString("SECTION_WID", wid)
-        val fragmentClass = BangumiEditorRecommendFragment::class.java
+        val fragmentClass = EditorRecommendFragment::class.java
         return buildFragmentIntent(context, httpUri, fragmentClass.name, extras)
     }
 

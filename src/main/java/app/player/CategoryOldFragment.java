@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bilibili.bangumi.data.common.api.BangumiApiPageResponse;
 import com.bilibili.bangumi.data.common.api.BangumiApiService;
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator;
+import app.player.ServiceLocator;
 import com.bilibili.bangumi.data.page.category.BangumiCategoryOld;
 import com.bilibili.bangumi.data.support.BangumiBriefPlus;
 import com.bilibili.bangumi.data.support.BangumiTag;

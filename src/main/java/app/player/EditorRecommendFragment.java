@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.common.api.BangumiApiService;
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator;
+import app.player.ServiceLocator;
 import com.bilibili.bangumi.data.page.editorrecommand.entity.BangumiRecommend;
 import com.bilibili.lib.ui.LegacyRecyclerFragment;
 import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
@@ -128,7 +128,7 @@ public class EditorRecommendFragment extends LegacyRecyclerFragment {
 
         (hasWid ? getApiService().getEditorRecommendFall(cursor, sectionWid)
                 : getApiService().getEditorRecommendList(cursor, 1))
-                .a(new ApiCallback<List<BangumiRecommend>>() {
+                .enqueue(new ApiCallback<List<BangumiRecommend>>() {
             @Override
             public void onSuccess(List<BangumiRecommend> recommendList) {
                 hideRefreshDelayed();
@@ -152,7 +152,7 @@ public class EditorRecommendFragment extends LegacyRecyclerFragment {
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 // The result is dropped once the activity is gone.
                 return activityDie();
             }
@@ -171,7 +171,7 @@ public class EditorRecommendFragment extends LegacyRecyclerFragment {
 
     public BangumiApiService getApiService() {
         if (apiService == null) {
-            apiService = ServiceLocator.get(BangumiApiService.class);
+            apiService = ServiceLocator.getService(BangumiApiService.class);
         }
         return apiService;
     }

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.bilibili.bangumi.data.common.api.BangumiApiCallback;
 import com.bilibili.bangumi.data.common.api.BangumiApiService;
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator;
+import app.player.ServiceLocator;
 import com.bilibili.bangumi.data.page.oldmovie.BangumiMovie;
 import com.bilibili.bangumi.data.page.oldmovie.BangumiMovieHome;
 import com.bilibili.bangumi.data.page.oldmovie.BangumiUgcVideo;
@@ -631,7 +631,7 @@ public class MovieRecommendFragment extends LegacyRecyclerFragment implements Co
      */
     public BangumiApiService getApiService() {
         if (apiService == null) {
-            apiService = ServiceLocator.get(BangumiApiService.class);
+            apiService = ServiceLocator.getService(BangumiApiService.class);
         }
         return apiService;
     }

@@ -10,9 +10,9 @@ import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.common.api.BangumiApiService;
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator;
+import app.player.ServiceLocator;
 import com.bilibili.bangumi.data.page.entrance.EntranceRepository;
 import com.bilibili.bangumi.data.support.BangumiBriefPlus;
 import com.bilibili.lib.image.ImageScrollListener;
@@ -168,7 +168,7 @@ public class MyFavorFragment extends LoadingRecyclerFragment {
 
     private void loadFollowRecommend() {
         getApiService().getFollowRecommend()
-                .a(new ApiCallback<List<BangumiBriefPlus>>() {
+                .enqueue(new ApiCallback<List<BangumiBriefPlus>>() {
                     @Override
                     public void onSuccess(List<BangumiBriefPlus> result) {
                         onFollowRecommends(result);
@@ -192,7 +192,7 @@ public class MyFavorFragment extends LoadingRecyclerFragment {
                     }
 
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCancel() {
                         return activityDie();
                     }
                 });
@@ -261,7 +261,7 @@ public class MyFavorFragment extends LoadingRecyclerFragment {
 
     public BangumiApiService getApiService() {
         if (apiService == null) {
-            apiService = ServiceLocator.get(BangumiApiService.class);
+            apiService = ServiceLocator.getService(BangumiApiService.class);
         }
         return apiService;
     }

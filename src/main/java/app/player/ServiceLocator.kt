@@ -1,5 +1,7 @@
 package app.player
 
+import com.bilibili.okretro.ServiceGenerator
+
 object ServiceLocator {
 
     /**
@@ -7,6 +9,6 @@ object ServiceLocator {
      */
     @JvmStatic
     fun <T> getService(serviceClass: Class<T>): T {
-        return ApiServiceFactory2.create(serviceClass)
+        return ServiceGenerator.createService(serviceClass)
     }
 }

@@ -15,10 +15,10 @@ import app.player.EventBuilders;
 import app.player.EventHub;
 import app.player.PlayerContext2;
 
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.common.api.BangumiApiService;
 import com.bilibili.bangumi.data.common.monitor.PayMonitor;
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator;
+import app.player.ServiceLocator;
 import com.bilibili.bangumi.data.support.BiliBangumiSeason;
 import com.bilibili.bangumi.ui.widget.PGCPlayerPayLayout;
 import com.bilibili.commons.ArrayUtils;
@@ -235,7 +235,7 @@ public class PayBangumiAdapter extends PlayerAdapter implements EventHub.EventLi
         PlayerParams params = getPlayerParams();
         if (null == params || null == params.videoParams) return;
         // The service is created on first use and reused afterwards.
-        if(null == mBangumiApiService) mBangumiApiService = ServiceLocator.create(BangumiApiService.class);
+        if(null == mBangumiApiService) mBangumiApiService = ServiceLocator.getService(BangumiApiService.class);
         mBangumiApiService.getUserSeasonStatus(getAccessKey(), params.videoParams.getResolveParams().mSeasonId)
                 .enqueue(new ApiCallback<BiliBangumiSeason.UserSeason>() {
                     @Override

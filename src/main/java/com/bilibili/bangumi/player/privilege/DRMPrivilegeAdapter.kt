@@ -12,7 +12,7 @@ import app.player.StreamQuality
 import app.player.TestBuildUtils
 import app.player.ToastHelper
 import com.bilibili.bangumi.data.common.api.BangumiApiResponse
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.detail.BangumiPlayerCheck
 import com.bilibili.bangumi.data.support.BangumiApi
 import com.bilibili.commons.StringUtils
@@ -36,7 +36,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
  * stops playback on the first denial.
  */
 class DRMPrivilegeAdapter(playerController: PlayerContext2) : PlayerAdapter(playerController), EventHub.EventListener {
-  private val apiService = ServiceLocator.create(BangumiApi::class.java)
+  private val apiService = ServiceLocator.getService(BangumiApi::class.java)
   private var subscribe: Subscription? = null
   private var hasStopped = false
   private var seasonId: Long = 0

@@ -1,14 +1,14 @@
 package com.bilibili.bangumi.data.page.category
 
 import com.bilibili.bangumi.common.rxutils.subscribeOnIo
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.index.BangumiCategoryCondition
 import com.bilibili.bangumi.data.page.index.BangumiCategoryResult
 import java.util.HashMap
 import rx.Observable
 
 class CategoryRepository {
-    private val mCategoryService = ServiceLocator.create(CategoryService::class.java)
+    private val mCategoryService = ServiceLocator.getService(CategoryService::class.java)
 
     fun fetchIndexCondition(seasonType: String): Observable<BangumiCategoryCondition> {
         // The type is fixed at "0", the same value fetchIndexResult writes into its map.

@@ -20,7 +20,7 @@ interface BangumiCinemaApiService {
     fun getCinemaHome(@Query("fnver") fnver: Int = NetworkFlags.getDefaultFlags(),
                       @Query("fnval") fnval: Int = NetworkFlags.getNetworkFlags(),
                       @Query("qn") qn: String? = BangumiHelper.getNetworkTypeName(),
-                      @Query("access_key") accessKey: String = BangumiHelper.getAccessKey()
+                      @Query("access_key") accessKey: String = BangumiHelper.getAccountToken()
     ): ApiCall<BangumiApiResponse<HomeRecommendPage>>
 
     /**
@@ -30,7 +30,7 @@ interface BangumiCinemaApiService {
     fun getCinemaMovie(@Query("fnver") fnver: Int = NetworkFlags.getDefaultFlags(),
                        @Query("fnval") fnval: Int = NetworkFlags.getNetworkFlags(),
                        @Query("qn") qn: String? = BangumiHelper.getNetworkTypeName(),
-                       @Query("access_key") accessKey: String = BangumiHelper.getAccessKey()
+                       @Query("access_key") accessKey: String = BangumiHelper.getAccountToken()
     ): ApiCall<BangumiApiResponse<HomeRecommendPage>>
 
     /**
@@ -40,7 +40,7 @@ interface BangumiCinemaApiService {
     fun getCinemaDocumentary(@Query("fnver") fnver: Int = NetworkFlags.getDefaultFlags(),
                              @Query("fnval") fnval: Int = NetworkFlags.getNetworkFlags(),
                              @Query("qn") qn: String? = BangumiHelper.getNetworkTypeName(),
-                             @Query("access_key") accessKey: String = BangumiHelper.getAccessKey()
+                             @Query("access_key") accessKey: String = BangumiHelper.getAccountToken()
     ): ApiCall<BangumiApiResponse<HomeRecommendPage>>
 
     /**
@@ -50,7 +50,7 @@ interface BangumiCinemaApiService {
     fun getCinemaTv(@Query("fnver") fnver: Int = NetworkFlags.getDefaultFlags(),
                     @Query("fnval") fnval: Int = NetworkFlags.getNetworkFlags(),
                     @Query("qn") qn: String? = BangumiHelper.getNetworkTypeName(),
-                    @Query("access_key") accessKey: String = BangumiHelper.getAccessKey()
+                    @Query("access_key") accessKey: String = BangumiHelper.getAccountToken()
     ): ApiCall<BangumiApiResponse<HomeRecommendPage>>
 
 }

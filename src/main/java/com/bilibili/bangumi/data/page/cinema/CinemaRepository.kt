@@ -2,7 +2,7 @@ package com.bilibili.bangumi.data.page.cinema
 
 import com.bilibili.bangumi.common.rxutils.subscribeOnIo
 import com.bilibili.bangumi.data.common.api.BangumiApiService
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.entrance.CommonCard
 import com.bilibili.bangumi.data.page.entrance.HomeRecommendPage
 import com.bilibili.bangumi.data.page.entrance.ModuleAttr
@@ -17,10 +17,10 @@ object CinemaRepository {
      * Both services are created on first use rather than when this object initializes.
      */
     private val cinemaApiLazy = lazy {
-        ServiceLocator.create(BangumiCinemaApiService::class.java)
+        ServiceLocator.getService(BangumiCinemaApiService::class.java)
     }
     private val bangumiApiLazy = lazy {
-        ServiceLocator.create(BangumiApiService::class.java)
+        ServiceLocator.getService(BangumiApiService::class.java)
     }
     /**
      * Delegating to the Lazy values means each service is created at most once, even when first

@@ -3,7 +3,7 @@ package com.bilibili.bangumi.data.page.detail
 import app.player.BangumiHelper
 import com.bilibili.app.lib.abtest.AbTestManager
 import com.bilibili.bangumi.common.rxutils.subscribeOnIo
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.support.BangumiPlatformApiService
 import rx.Observable
 
@@ -21,7 +21,7 @@ class RelatedRecommendRepository {
         val abTestParams = AbTestManager.getExperiment("pgc_play_abtest").variable
         return mPlatformService.getRelatedRecommend(
                 seasonId,
-                abTestParams?.value, mode, BangumiHelper.getAccessKey(), adExtra)
+                abTestParams?.value, mode, BangumiHelper.getAccountToken(), adExtra)
                 .subscribeOnIo()
                 .map { it.result }
     }

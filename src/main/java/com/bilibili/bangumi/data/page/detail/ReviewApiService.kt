@@ -28,7 +28,7 @@ interface ReviewApiService {
             @Query("ps") ps: Int,
             @Query("sort") sort: Int = 0,
             @Query("folded") folded: Int = 0,
-            @Query("access_key") access_key: String = BangumiHelper.getAccessKey()
+            @Query("access_key") access_key: String = BangumiHelper.getAccountToken()
     ): ApiCall<GeneralResponse<BangumiLongReviewBean>>
 
     @GET("/pgc/review/short/list")
@@ -37,7 +37,7 @@ interface ReviewApiService {
             @Query("cursor") cursor: Long,
             @Query("ps") ps: Int,
             @Query("sort") sort: Int = 0,
-            @Query("access_key") access_key: String = BangumiHelper.getAccessKey()
+            @Query("access_key") access_key: String = BangumiHelper.getAccountToken()
     ): ApiCall<GeneralResponse<BangumiShortReviewBean>>
 
     /**

@@ -1,7 +1,7 @@
 package com.bilibili.bangumi.data.page.detail
 
 import com.bilibili.bangumi.common.rxutils.subscribeOnIo
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import rx.Observable
 
 class UpContributionRepository {

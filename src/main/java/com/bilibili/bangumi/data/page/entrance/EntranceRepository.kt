@@ -5,7 +5,7 @@ import com.bilibili.api.BiliApiException
 import com.bilibili.base.AppHolder
 import com.bilibili.bangumi.common.rxutils.toObservable
 import com.bilibili.bangumi.data.common.PreferenceStore
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.detail.BangumiUniformApiServiceV2
 import com.bilibili.bangumi.data.support.follow.BangumiFollowStatus
 import com.bilibili.commons.StringUtils

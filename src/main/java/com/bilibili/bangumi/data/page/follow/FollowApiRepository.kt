@@ -2,7 +2,7 @@ package com.bilibili.bangumi.data.page.follow
 
 import com.bilibili.bangumi.common.rxutils.subscribeOnIo
 import com.bilibili.bangumi.data.common.api.BangumiApiPageResponse
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.follow.entity.BangumiMineFollowV2
 import com.bilibili.bangumi.data.page.follow.entity.BangumiSeries
 import com.bilibili.bangumi.data.page.follow.entity.FollowMovableList
@@ -15,7 +15,7 @@ object FollowApiRepository {
     /**
      * The service is created on first use, not when this object is initialised.
      */
-    private val serviceLazy = lazy { ServiceLocator.create(BangumiFollowApiService::class.java) }
+    private val serviceLazy = lazy { ServiceLocator.getService(BangumiFollowApiService::class.java) }
     private val collectionApiService: BangumiFollowApiService by serviceLazy
 
     // The service calls leave their first parameter at its default, so the rest are passed by name.

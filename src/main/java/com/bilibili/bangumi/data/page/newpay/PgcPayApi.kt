@@ -21,7 +21,7 @@ interface PgcPayApi {
     fun checkOrder(
             @Field("order_id") orderId: String,
             @Field("season_type") seasonType: Int,
-            @Field("access_key") accessKey: String = BangumiHelper.getAccessKey()
+            @Field("access_key") accessKey: String = BangumiHelper.getAccountToken()
     ): ApiCall<BangumiApiResponse<SponsorCheckResult>>
 
     /**
@@ -34,7 +34,7 @@ interface PgcPayApi {
         @Field("season_type") seasonType: Int,
         @Field("money") money: Int,
         @Field("is_quick") isQuick: Int = 0,
-        @Field("access_key") accessKey: String = BangumiHelper.getAccessKey()
+        @Field("access_key") accessKey: String = BangumiHelper.getAccountToken()
     ): ApiCall<BangumiApiResponse<JSONObject>>
 
     @POST("pgc/pay/api/season/order/create")  //获取订单号
@@ -43,7 +43,7 @@ interface PgcPayApi {
         @Field("season_id") seasonId: String,
         @Field("season_type") seasonType: Int,
         @Field("is_quick") isQuick: Int = 0,
-        @Field("access_key") accessKey: String = BangumiHelper.getAccessKey()
+        @Field("access_key") accessKey: String = BangumiHelper.getAccountToken()
     ): ApiCall<BangumiApiResponse<JSONObject>>
 
 

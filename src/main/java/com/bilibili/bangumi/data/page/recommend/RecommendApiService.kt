@@ -22,7 +22,7 @@ interface RecommendApiService {
         @Query("type") type: Int,
         @Query("fnver") fnver: Int = NetworkFlags.getDefaultFlags(),
         @Query("fnval") fnval: Int = NetworkFlags.getNetworkFlags(),
-        @Query("access_key") token: String = BangumiHelper.getAccessKey(),
+        @Query("access_key") token: String = BangumiHelper.getAccountToken(),
         // Experiment group, sent only when the experiment has a value
         @Query("pgc_home_timeline_abtest") abtest: Int? = AbTestManager.getExperiment("pgc_home_timeline_abtest").variable?.value?.toInt()
     ): ApiCall<BangumiApiResponse<RecommendDetail>>
@@ -32,5 +32,5 @@ interface RecommendApiService {
      * response wrapper.
      */
     @GET("/pgc/app/follow/status")
-    fun getFollowStatus(@Query("season_id") seasonId: Long, @Query("access_key") token: String = BangumiHelper.getAccessKey()): ApiCall<BangumiApiResponse<Int>>
+    fun getFollowStatus(@Query("season_id") seasonId: Long, @Query("access_key") token: String = BangumiHelper.getAccountToken()): ApiCall<BangumiApiResponse<Int>>
 }

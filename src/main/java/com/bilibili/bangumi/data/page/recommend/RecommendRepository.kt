@@ -1,7 +1,7 @@
 package com.bilibili.bangumi.data.page.recommend
 
 import com.bilibili.bangumi.common.rxutils.subscribeOnIo
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.entrance.RecommendDetail
 import rx.Observable
 
@@ -27,7 +27,7 @@ object RecommendRepository {
      * The service is looked up from ServiceLocator on first load, not when the object initializes,
      * and then reused.
      */
-    private val apiServiceLazy = lazy { ServiceLocator.get(RecommendApiService::class.java) }
+    private val apiServiceLazy = lazy { ServiceLocator.getService(RecommendApiService::class.java) }
 
     private fun getApiService(): RecommendApiService {
         return apiServiceLazy.value

@@ -3,7 +3,7 @@ package com.bilibili.bangumi.data.page.review
 import app.player.BangumiHelper
 import com.bilibili.base.AppHolder
 import com.bilibili.bangumi.common.rxutils.subscribeOnIo
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.detail.ReviewApiService
 import com.bilibili.bangumi.data.page.detail.ReviewLikeApiService
 import com.bilibili.bangumi.ui.detail.review.BangumiLongReviewBean
@@ -15,8 +15,8 @@ class ReviewRepository {
     /**
      * Both services are resolved eagerly when the repository is constructed.
      */
-    private val detailApiService = ServiceLocator.get(ReviewApiService::class.java)
-    private val reviewApiService = ServiceLocator.get(ReviewLikeApiService::class.java)
+    private val detailApiService = ServiceLocator.getService(ReviewApiService::class.java)
+    private val reviewApiService = ServiceLocator.getService(ReviewLikeApiService::class.java)
 
     fun loadReviewPublishInfo(seasonId: String?): Observable<ReviewPublishInfo> {
         // The access key is read from the application context on every call.
@@ -49,13 +49,13 @@ class ReviewRepository {
     }
 
     fun likeReview(reviewId: Long, reviewType: Long, operationType: Int): Observable<ReviewLikeStatus> {
-        return reviewApiService.likeReview(reviewId, reviewType, operationType, BangumiHelper.getAccessKey())
+        return reviewApiService.likeReview(reviewId, reviewType, operationType, BangumiHelper.getAccountToken())
                 .subscribeOnIo()
                 .map {  it.result }
     }
 
     fun dislikeReview(reviewIdLong: Long, reviewTypeLong: Long, operationType: Int): Observable<ReviewLikeStatus> {
-        return reviewApiService.dislikeReview(reviewIdLong, reviewTypeLong, operationType,BangumiHelper.getAccessKey())
+        return reviewApiService.dislikeReview(reviewIdLong, reviewTypeLong, operationType,BangumiHelper.getAccountToken())
             .subscribeOnIo()
             .map { it.result }
     }

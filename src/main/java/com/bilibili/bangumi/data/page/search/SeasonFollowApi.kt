@@ -2,7 +2,7 @@ package com.bilibili.bangumi.data.page.search
 
 import app.player.BangumiHelper
 import com.bilibili.bangumi.common.rxutils.toObservable
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.detail.BangumiUniformApiServiceV2
 import com.bilibili.bangumi.data.support.follow.BangumiFollowStatus
 import rx.Observable
@@ -10,7 +10,7 @@ import rx.Observable
 object SeasonFollowApi {
 
     private val uniformApiServiceV2: BangumiUniformApiServiceV2 by lazy {
-        ServiceLocator.service(BangumiUniformApiServiceV2::class.java)
+        ServiceLocator.getService(BangumiUniformApiServiceV2::class.java)
     }
 
     fun toggleFollow(isFollow: Boolean, seasonId: String): Observable<BangumiFollowStatus> {

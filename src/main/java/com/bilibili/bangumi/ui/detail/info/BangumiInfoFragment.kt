@@ -28,7 +28,7 @@ import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason
 import com.bilibili.bangumi.logic.page.detail.BangumiDetailViewModel
 import com.bilibili.bangumi.ui.page.detail.helper.BangumiSeasonHelper
 import com.bilibili.bangumi.ui.widget.ExpandableTextLayout
-import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.lib.ui.BaseFragment

@@ -15,7 +15,7 @@ import app.player.ResourceIds2
 import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUserStatus
-import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.image.ImageLoader
 

@@ -14,7 +14,7 @@ import app.player.ItemAdapter2
 import app.player.ResourceIds2
 import app.player.TimeFormatter2
 import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor
-import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintTextView
 

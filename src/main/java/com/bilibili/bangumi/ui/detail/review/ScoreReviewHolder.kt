@@ -10,7 +10,7 @@ import app.player.CountFormatter2
 import app.player.ItemAdapter2
 import app.player.ResourceIds2
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason
-import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar
 import com.bilibili.base.BiliContext
 
 /**

@@ -26,7 +26,7 @@ import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor
 import com.bilibili.bangumi.data.page.review.ReviewRepository
 import com.bilibili.bangumi.ui.widget.bottomsheet.BangumiBottomSheet
 import com.bilibili.bangumi.ui.widget.bottomsheet.BangumiBottomSheet.SheetItem
-import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader

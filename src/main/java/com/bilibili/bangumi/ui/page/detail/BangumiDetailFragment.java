@@ -71,9 +71,9 @@ import com.bilibili.app.comm.supermenu.core.MenuBuilder;
 import com.bilibili.app.comm.supermenu.core.MenuGroupProvider;
 import com.bilibili.app.comm.supermenu.core.ShareMenuBuilder;
 import com.bilibili.bangumi.data.common.PreferenceStore;
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.common.monitor.PayMonitor;
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator;
+import app.player.ServiceLocator;
 import com.bilibili.bangumi.data.page.detail.BangumiUniformApiService;
 import com.bilibili.bangumi.data.page.detail.PrimaryNavType;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiPayActivities;
@@ -1712,7 +1712,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
 
     public BangumiUniformApiService getApiService() {
         if (apiService == null) {
-            apiService = ServiceLocator.get(BangumiUniformApiService.class);
+            apiService = ServiceLocator.getService(BangumiUniformApiService.class);
         }
         return apiService;
     }

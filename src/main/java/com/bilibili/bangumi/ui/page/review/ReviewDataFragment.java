@@ -18,7 +18,7 @@ import app.player.ResourceIds2.Strings;
 import app.player.TimeFormatter2;
 import app.player.ToastHelper;
 
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.page.review.ReviewApi;
 import com.bilibili.bangumi.data.page.review.ReviewMediaBase;
 import com.bilibili.bangumi.ui.common.monitor.page.BaseMonitorFragment;

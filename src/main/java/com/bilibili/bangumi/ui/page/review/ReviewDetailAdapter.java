@@ -32,7 +32,7 @@ import com.bilibili.bangumi.data.page.review.ReviewMediaBase;
 import com.bilibili.bangumi.data.page.review.ReviewMediaDetail;
 import com.bilibili.bangumi.data.page.review.ReviewPublishInfo;
 import com.bilibili.bangumi.data.page.review.UserReview;
-import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar;
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.image.drawee.StaticImageView;

@@ -27,7 +27,7 @@ import com.bilibili.bangumi.data.page.review.RecommendReview;
 import com.bilibili.bangumi.data.page.review.ReviewIndex;
 import com.bilibili.bangumi.data.page.review.ReviewMediaBase;
 import com.bilibili.bangumi.data.page.review.ReviewPublishInfo;
-import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar;
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.drawee.StaticImageView;

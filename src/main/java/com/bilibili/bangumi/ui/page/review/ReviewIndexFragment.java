@@ -20,7 +20,7 @@ import app.player.GroupedAdapter;
 import app.player.ToastHelper;
 
 import com.bilibili.base.BiliPreferences;
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.page.review.RecommendReview;
 import com.bilibili.bangumi.data.page.review.ReviewApi;
 import com.bilibili.bangumi.data.page.review.ReviewIndex;
@@ -224,7 +224,7 @@ public class ReviewIndexFragment extends BaseMonitorListFragment {
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return activityDie();
             }
         });
@@ -270,7 +270,7 @@ public class ReviewIndexFragment extends BaseMonitorListFragment {
                 }
 
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     return activityDie();
                 }
             });

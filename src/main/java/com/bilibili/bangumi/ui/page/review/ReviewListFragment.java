@@ -23,7 +23,7 @@ import app.player.LoadMoreScrollListener;
 import app.player.ResourceIds2;
 import app.player.ToastHelper;
 
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.page.review.ReviewApi;
 import com.bilibili.bangumi.data.page.review.ReviewMediaDetail;
 import com.bilibili.bangumi.data.page.review.ReviewPage;
@@ -240,7 +240,7 @@ public class ReviewListFragment extends BaseMonitorListFragment implements Accou
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return activityDie();
             }
 
@@ -330,7 +330,7 @@ public class ReviewListFragment extends BaseMonitorListFragment implements Accou
                 }
 
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     // Whatever this returns is what ApiCallback uses to decide the result is no
                     // longer wanted.
                     return getActivity() == null;

@@ -27,7 +27,7 @@ import app.player.ResourceIds2.LayoutIds;
 import app.player.ResourceIds2.Strings;
 import app.player.ToastHelper;
 
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor;
 import com.bilibili.bangumi.data.page.review.RecommendReview;
 import com.bilibili.bangumi.data.page.review.ReviewApi;

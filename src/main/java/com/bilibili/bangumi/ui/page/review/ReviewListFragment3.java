@@ -33,7 +33,7 @@ import app.player.ToastHelper;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliApiException;
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor;
 import com.bilibili.bangumi.data.page.review.RecommendReview;
 import com.bilibili.bangumi.data.page.review.ReviewApi;
@@ -43,7 +43,7 @@ import com.bilibili.bangumi.data.page.review.UserReview;
 import com.bilibili.bangumi.ui.common.monitor.page.BaseMonitorListFragment;
 import com.bilibili.bangumi.ui.page.review.web.ReviewWebUrls;
 import app.player.TabPagerAdapter;
-import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar;
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.ImageScrollListener;
 import com.bilibili.lib.image.drawee.StaticImageView;
@@ -185,7 +185,7 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
                 }
 
                 @Override
-                public boolean isDead() {
+                public boolean isCancel() {
                     return activityDie();
                 }
 
@@ -228,7 +228,7 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
         } else if (reviewType == 2) {
             ReviewApi.fetchRecommendReviews(cursor, new ApiCallback<List<RecommendReview>>() {
                 @Override
-                public boolean isDead() {
+                public boolean isCancel() {
                     return activityDie();
                 }
 
@@ -622,7 +622,7 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
                                                 }
 
                                                 @Override
-                                                public boolean isDead() {
+                                                public boolean isCancel() {
                                                     return fragment.activityDie();
                                                 }
 

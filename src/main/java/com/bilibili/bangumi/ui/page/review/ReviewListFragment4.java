@@ -16,7 +16,7 @@ import shared.R2;
 import app.player.ReviewTracker;
 import app.player.ToastHelper;
 
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.page.review.ReviewApi;
 import com.bilibili.bangumi.data.page.review.ReviewMediaDetail;
 import com.bilibili.bangumi.data.page.review.ReviewPage;
@@ -61,8 +61,8 @@ public class ReviewListFragment4 extends BaseMonitorListFragment {
     }
 
     @Override
-    public void onRecyclerViewCreated(RecyclerView rv, @Nullable Bundle savedInstanceState) {
-        super.onRecyclerViewCreated(rv, savedInstanceState);
+    public void onViewCreated(RecyclerView rv, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(rv, savedInstanceState);
         getActivity().setTitle(R2.string.bangumi_review_short_title);
         mediaDetail = getArguments().getParcelable(EXTRA_DATA);
         if (mediaDetail == null) {

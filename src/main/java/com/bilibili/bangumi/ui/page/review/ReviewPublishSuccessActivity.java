@@ -32,7 +32,7 @@ import com.bilibili.bangumi.data.page.review.ReviewMediaBase;
 import com.bilibili.bangumi.data.page.review.ReviewPublishInfo;
 import com.bilibili.bangumi.data.page.review.UserReview;
 import com.bilibili.bangumi.ui.common.monitor.page.BangumiMonitorActivity;
-import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar;
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar;
 import com.bilibili.commons.io.IoUtils;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.ScalableImageView;
@@ -107,26 +107,26 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
     }
 
     private void initViews() {
-        StaticImageView backgroundView = BangumiHelper.findView(this, R.id.background);
-        ScalableImageView coverView = BangumiHelper.findView(this, R.id.cover);
-        TextView nameView = BangumiHelper.findView(this, R.id.name);
-        TextView typeView = BangumiHelper.findView(this, R.id.type);
-        View typeDivider = BangumiHelper.findView(this, R.id.type_divider);
-        TextView areaView = BangumiHelper.findView(this, R.id.area);
-        TextView episodeView = BangumiHelper.findView(this, R.id.episode);
-        StaticImageView avatarView = BangumiHelper.findView(this, R.id.avatar);
-        infosText = BangumiHelper.findView(this, R.id.infos);
-        ReviewRatingBar ratingBar = BangumiHelper.findView(this, R.id.rating);
-        TextView titleView = BangumiHelper.findView(this, R.id.title);
-        TextView descView = BangumiHelper.findView(this, R.id.desc);
-        ImageView qrCodeView = BangumiHelper.findView(this, R.id.qrcode);
-        qrLayout = BangumiHelper.findView(this, R.id.qr_layout);
-        LinearLayout qrLayoutView = BangumiHelper.findView(this, R.id.qr_layout);
-        shareContent = BangumiHelper.findView(this, R.id.share_content);
-        shareLayout = BangumiHelper.findView(this, R.id.share_layout);
+        StaticImageView backgroundView = BangumiHelper.findActivityView(this, R.id.background);
+        ScalableImageView coverView = BangumiHelper.findActivityView(this, R.id.cover);
+        TextView nameView = BangumiHelper.findActivityView(this, R.id.name);
+        TextView typeView = BangumiHelper.findActivityView(this, R.id.type);
+        View typeDivider = BangumiHelper.findActivityView(this, R.id.type_divider);
+        TextView areaView = BangumiHelper.findActivityView(this, R.id.area);
+        TextView episodeView = BangumiHelper.findActivityView(this, R.id.episode);
+        StaticImageView avatarView = BangumiHelper.findActivityView(this, R.id.avatar);
+        infosText = BangumiHelper.findActivityView(this, R.id.infos);
+        ReviewRatingBar ratingBar = BangumiHelper.findActivityView(this, R.id.rating);
+        TextView titleView = BangumiHelper.findActivityView(this, R.id.title);
+        TextView descView = BangumiHelper.findActivityView(this, R.id.desc);
+        ImageView qrCodeView = BangumiHelper.findActivityView(this, R.id.qrcode);
+        qrLayout = BangumiHelper.findActivityView(this, R.id.qr_layout);
+        LinearLayout qrLayoutView = BangumiHelper.findActivityView(this, R.id.qr_layout);
+        shareContent = BangumiHelper.findActivityView(this, R.id.share_content);
+        shareLayout = BangumiHelper.findActivityView(this, R.id.share_layout);
 
-        CheckBox anonymousBox = BangumiHelper.findView(this, R.id.anonymous);
-        TextView shareButton = BangumiHelper.findView(this, R.id.share);
+        CheckBox anonymousBox = BangumiHelper.findActivityView(this, R.id.anonymous);
+        TextView shareButton = BangumiHelper.findActivityView(this, R.id.share);
 
         // A review counts as newly published only when there is no existing user review and the
         // submitted review has type 1. This flag picks the area and episode fields below and the

@@ -30,7 +30,7 @@ import com.bilibili.bangumi.data.page.review.ReviewMediaDetail;
 import com.bilibili.bangumi.data.page.review.ReviewPublishInfo;
 import com.bilibili.bangumi.data.page.review.UserReview;
 import com.bilibili.bangumi.ui.page.review.web.ReviewWebUrls;
-import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar;
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.ScalableImageView;

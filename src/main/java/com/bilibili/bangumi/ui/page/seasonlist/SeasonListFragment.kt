@@ -8,7 +8,7 @@ import common.R
 import app.player.ToastUtils
 import com.bilibili.bangumi.data.common.api.ApiCallback
 import com.bilibili.bangumi.data.common.api.BangumiApiService
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.seasonlist.entity.BangumiSeasonListPrevious
 import com.bilibili.bangumi.ui.common.monitor.page.MonitorPageFragment
 import com.bilibili.lib.image.ImageScrollListener

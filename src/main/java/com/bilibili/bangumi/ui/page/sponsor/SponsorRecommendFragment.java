@@ -19,7 +19,7 @@ import app.player.ResourceIds2;
 
 import com.bilibili.bangumi.data.common.api.BangumiApiResponse;
 import com.bilibili.bangumi.data.common.api.BangumiApiService;
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator;
+import app.player.ServiceLocator;
 import com.bilibili.bangumi.data.page.category.BangumiCategoryIndex;
 import com.bilibili.bangumi.ui.widget.BangumiFilterLayout;
 import com.bilibili.lib.ui.BaseFragment;
@@ -251,7 +251,7 @@ public class SponsorRecommendFragment extends BaseFragment {
     public BangumiApiService getApiService() {
         // Created once on first use and reused for every later request.
         if (this.apiService == null) {
-            this.apiService = ServiceLocator.create(BangumiApiService.class);
+            this.apiService = ServiceLocator.getService(BangumiApiService.class);
         }
         return this.apiService;
     }

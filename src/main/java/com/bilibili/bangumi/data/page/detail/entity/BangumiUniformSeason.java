@@ -10,6 +10,12 @@ import com.alibaba.fastjson.annotation.JSONField;
 @Keep
 public class BangumiUniformSeason {
 
+    @JSONField(name = "season_id")
+    public String seasonId;
+
+    @JSONField(name = "season_type")
+    public int seasonType;
+
     @JSONField(name = "user_status")
     public UserStatus userStatus;
 

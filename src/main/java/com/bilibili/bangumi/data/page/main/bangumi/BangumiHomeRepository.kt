@@ -1,14 +1,14 @@
 package com.bilibili.bangumi.data.page.main.bangumi
 
 import com.bilibili.bangumi.common.rxutils.subscribeOnIo
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.entrance.HomeRecommendPage
 import rx.Observable
 
 object BangumiHomeRepository {
 
     private val homeApiService: BangumiHomeApiService by lazy {
-        ServiceLocator.get(BangumiHomeApiService::class.java)
+        ServiceLocator.getService(BangumiHomeApiService::class.java)
     }
 
     /**

@@ -21,7 +21,7 @@ interface BangumiDomesticApiService {
             @Query("fnver") fnver: Int = NetworkFlags.getDefaultFlags(),
             @Query("fnval") fnval: Int = NetworkFlags.getNetworkFlags(),
             @Query("qn") qn: String? = BangumiHelper.getNetworkTypeName(),
-            @Query("access_key") accessKey: String = BangumiHelper.getAccessKey()
+            @Query("access_key") accessKey: String = BangumiHelper.getAccountToken()
     ): ApiCall<BangumiApiResponse<HomeRecommendPage>>
 
 }

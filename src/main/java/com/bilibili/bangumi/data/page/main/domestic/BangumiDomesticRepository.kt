@@ -3,7 +3,7 @@ package com.bilibili.bangumi.data.page.main.domestic
 import com.bilibili.api.BiliConfig
 import com.bilibili.bangumi.common.rxutils.subscribeOnIo
 import com.bilibili.bangumi.data.common.AccountHelper
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.entrance.BangumiRegionApiService
 import com.bilibili.bangumi.data.page.entrance.BangumiUgcVideoV2
 import com.bilibili.bangumi.data.page.entrance.CommonCard
@@ -17,11 +17,11 @@ object BangumiDomesticRepository {
      * initialises.
      */
     private val domesticApiService: BangumiDomesticApiService by lazy {
-        ServiceLocator.get(BangumiDomesticApiService::class.java)
+        ServiceLocator.getService(BangumiDomesticApiService::class.java)
     }
 
     private val regionApiService: BangumiRegionApiService by lazy {
-        ServiceLocator.get(BangumiRegionApiService::class.java)
+        ServiceLocator.getService(BangumiRegionApiService::class.java)
     }
 
     fun fetchHome(): Observable<HomeRecommendPage> {

@@ -17,7 +17,7 @@ import app.R
 import app.player.ToastHelper
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.detail.PendantService
 import com.bilibili.bangumi.data.page.detail.entity.BangumiPayActivities
 import com.bilibili.bangumi.ui.page.detail.helper.BangumiSeasonHelper
@@ -134,7 +134,7 @@ class PayResultDialog(mContext: Context, private val activities: BangumiPayActiv
      */
     private fun equipPendant() {
         if (activities != null) {
-            ServiceLocator.get(PendantService::class.java)
+            ServiceLocator.getService(PendantService::class.java)
                 .equipPendant(BangumiHelper.getAccountToken(), activities.pendants?.get(0)?.pid)
                 .enqueue(object : OkRetroGeneralCallback<JSONObject>() {
                     override fun onSuccess(response: GeneralResponse<JSONObject>?) {

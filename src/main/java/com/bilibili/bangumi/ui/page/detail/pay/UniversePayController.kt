@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject
 import com.bilibili.api.BiliApiException
 import com.bilibili.bangumi.data.common.api.BangumiApiResponse
 import com.bilibili.bangumi.data.common.monitor.PayMonitor
-import com.bilibili.bangumi.data.common.monitor.ServiceLocator
+import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.detail.BangumiUniformPayApiService
 import com.bilibili.bangumi.data.page.detail.entity.BangumiPayResult
 import com.bilibili.bangumi.data.page.detail.entity.BangumiTicketResult

@@ -24,14 +24,14 @@ import app.player.RankReporter;
 import app.player.ThemeUtils;
 import app.player.ToastHelper;
 
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.common.api.BangumiApiResponse;
 import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor;
 import com.bilibili.bangumi.data.page.review.ReviewApi;
 import com.bilibili.bangumi.data.page.review.ReviewMediaBase;
 import com.bilibili.bangumi.data.page.review.ReviewRankingRegion;
 import com.bilibili.bangumi.ui.common.monitor.page.BaseMonitorListFragment;
-import com.bilibili.bangumi.ui.widget.ratingbar.ReviewRatingBar;
+import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.ImageScrollListener;
 import com.bilibili.lib.image.drawee.StaticImageView;
@@ -54,8 +54,8 @@ public class RankingMediaFragment extends BaseMonitorListFragment {
     private RecyclerView recyclerView;
 
     @Override
-    public void onRecyclerViewCreated(RecyclerView rv, @Nullable Bundle savedInstanceState) {
-        super.onRecyclerViewCreated(rv, savedInstanceState);
+    public void onViewCreated(RecyclerView rv, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(rv, savedInstanceState);
         mediaAdapter = new MediaAdapter();
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setAdapter(mediaAdapter);

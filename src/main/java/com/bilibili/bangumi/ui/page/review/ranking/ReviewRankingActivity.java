@@ -18,7 +18,7 @@ import app.player.RankReporter;
 import app.player.ToastHelper;
 import app.player.TrackablePage;
 
-import com.bilibili.bangumi.data.common.api.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.bangumi.data.page.review.ReviewApi;
 import com.bilibili.bangumi.data.page.review.ReviewRankingRegion;
 import com.bilibili.lib.ui.BaseToolbarActivity;

@@ -1,0 +1,27 @@
+package com.bilibili.bangumi.ui.common.monitor.page;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
+
+import tv.danmaku.android.log.BLog;
+
+/**
+ * A bangumi list page that logs how its load ended and how long it took since startLoadMonitor.
+ */
+public abstract class BaseMonitorListFragment extends LegacyRecyclerFragment {
+    private long loadStartedAt = SystemClock.elapsedRealtime();
+
+    protected void startLoadMonitor() {
+        loadStartedAt = SystemClock.elapsedRealtime();
+    }
+
+    protected void reportLoadSuccess(View view) {
+        BLog.i("BangumiPageMonitor", getClass().getSimpleName() + " loaded in " + (SystemClock.elapsedRealtime() - loadStartedAt) + " ms");
+    }
+
+    protected void reportLoadFailure(View view) {
+        BLog.w("BangumiPageMonitor", getClass().getSimpleName() + " failed to load after " + (SystemClock.elapsedRealtime() - loadStartedAt) + " ms");
+    }
+}
