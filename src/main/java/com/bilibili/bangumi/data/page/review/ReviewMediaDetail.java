@@ -79,7 +79,7 @@ public class ReviewMediaDetail extends ReviewMediaBase {
     @Keep
     public static class UserRating {
         @JSONField(name = "score")
-        public float score;
+        public int score;
 
         @JSONField(name = "has_coin_cost")
         public boolean hasCoinCost;

@@ -67,6 +67,6 @@ public class ReviewPublishInfo implements Parcelable {
         public UserReview review;
 
         @JSONField(name = "score")
-        public float score;
+        public int score;
     }
 }

@@ -84,7 +84,7 @@ public class UserReview implements Parcelable {
     @Keep
     public static class VoterRating {
         @JSONField(name = "score")
-        public float score;
+        public int score;
     }
 
     @Keep
