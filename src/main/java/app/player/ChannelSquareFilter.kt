@@ -73,7 +73,7 @@ class ChannelSquareFilter {
         private fun isRegionAllowed(regionName: String?): Boolean {
             if (!regionName.isNullOrBlank()) {
                 val controlType =
-                    TeenagersMode.getInstance().getControlType(
+                    TeenagerModeManager.getInstance().getModuleState(
                         regionName
                     )
                 // Only control type 1 keeps a region. A blank name never does.

@@ -7,7 +7,7 @@ import com.bilibili.relation.widget.FollowButton
 import com.bilibili.search.SearchRouter
 
 abstract class FollowButtonController(private val context: Context,
-                                      private val btn: FollowButton, private val stateChangeCallback: () -> Boolean) : ReplyLinkInfo() {
+                                      private val btn: FollowButton, private val stateChangeCallback: () -> Boolean) : FollowHelper.RelationActionAdapter() {
     /**
      * A logged-out user is sent to login and the follow action is refused.
      */

@@ -20,28 +20,37 @@ import com.bilibili.search.api.SearchResultAll;
 import com.bilibili.search.api.SearchUpperItem;
 import com.bilibili.search.api.SearchVideoItem;
 import com.bilibili.search.converge.SearchVideoViewHolder;
+import com.bilibili.search.result.bangumi.BangumiResultHolder;
 import com.bilibili.search.result.holder.base.BaseFeedHolder;
+import com.bilibili.search.result.holder.star.StarResultHolder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The rows of the all-results tab: each item in the row of its view type (the parser's layout
- * hash): videos with their cover and counts, the flag row before the fallback feed, and any other
- * result as its title. A row opens its item's uri.
+ * hash): videos with their cover and counts, seasons with their episodes and follow button,
+ * comics with their read button, stars (an uploader or a channel) with their videos by tag, the
+ * flag row before the fallback feed, and any other result as its title. A row opens its item's
+ * uri.
  */
 public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** The view type of the flag row that SearchResultFragment4 puts before the fallback feed. */
     public static final int footerLayoutId = R.layout.bili_app_item_search_result_flag;
     private static final int videoViewType = GOTO.VIDEO.getLayout().hashCode();
+    private static final int bangumiViewType = GOTO.BANGUMI.getLayout().hashCode();
+    private static final int comicViewType = GOTO.COMIC.getLayout().hashCode();
+    private static final int starViewType = GOTO.STAR.getLayout().hashCode();
 
     private final Fragment fragment;
+    private final HashMap<Integer, SearchResultAll.NavInfo> navInfoMap;
     private final List<BaseSearchItem> items = new ArrayList<>();
 
-    /** The result's tabs by type are for rows that link to a tab; none of these rows does. */
-    public SearchResultAdapter(Fragment fragment, Map<Integer, SearchResultAll.NavInfo> navInfoMap) {
+    /** The result's tabs by type, for the season rows. */
+    public SearchResultAdapter(Fragment fragment, HashMap<Integer, SearchResultAll.NavInfo> navInfoMap) {
         this.fragment = fragment;
+        this.navInfoMap = navInfoMap;
     }
 
     public void updateItems(@Nullable List<BaseSearchItem> newItems, short attribute) {
@@ -89,6 +98,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == videoViewType) {
             return new SearchVideoViewHolder(inflater.inflate(R.layout.bili_app_item_search_converge_video, parent, false), null);
+        } else if (viewType == bangumiViewType) {
+            return BangumiResultHolder.Factory.create(parent, navInfoMap);
+        } else if (viewType == comicViewType) {
+            return ComicResultHolder.Companion.create(parent);
+        } else if (viewType == starViewType) {
+            return StarResultHolder.StarHolderFactory.create(parent);
         } else if (viewType == footerLayoutId) {
             return new FlagHolder(inflater.inflate(footerLayoutId, parent, false));
         }
@@ -114,6 +129,25 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             SearchRouter.openUri(view.getContext(), SpmUri.appendSpmid(Uri.parse(item.uri), "search.search-result.0.0"));
         }
         SearchReporter.reportCardClick(item.keyword, item.trackId, item.linkType, item.param, "", "", "", String.valueOf(item.position));
+    }
+
+    /** A video row for a list of BaseViewHolder4 rows (the star card's videos): SearchVideoViewHolder's row. */
+    public static class VideoHolder extends BaseViewHolder4<SearchVideoItem> {
+        private final SearchVideoViewHolder row;
+
+        VideoHolder(View itemView) {
+            super(itemView);
+            row = new SearchVideoViewHolder(itemView, null);
+        }
+
+        public static VideoHolder create(ViewGroup parent) {
+            return new VideoHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bili_app_item_search_converge_video, parent, false));
+        }
+
+        @Override
+        public void bind() {
+            row.bind(getData());
+        }
     }
 
     static class FlagHolder extends BaseFeedHolder<SearchFlagItem> {

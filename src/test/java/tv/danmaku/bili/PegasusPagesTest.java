@@ -1,5 +1,6 @@
 package tv.danmaku.bili;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.Router;
+import com.bilibili.pegasus.api.model.ChannelDataItem;
 import com.bilibili.pegasus.category.AdvertiseFragmentActivity;
 import com.bilibili.pegasus.category.CategoryPagerActivity;
+import com.bilibili.pegasus.channel.ChannelOpRouter;
+import com.bilibili.pegasus.channel.detail.ChannelPagerAdapter;
 import com.bilibili.pegasus.hot.HotPageActivityProxy;
 
 import org.junit.After;
@@ -42,7 +46,7 @@ import app.player.RemoteConfig;
 import app.player.RouteHandler4;
 import tv.danmaku.bili.category.CategoryManager;
 
-/** The feed's other pages: a region's page with its sub-regions and videos; an operation tab's cards. */
+/** The feed's other pages: a region's page with its sub-regions and videos; an operation tab's cards; a channel's tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PegasusPagesTest {
@@ -155,6 +159,34 @@ public class PegasusPagesTest {
         settle();
         List<String> texts = AppStart.texts(tab.getView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.contains("Operation card"));
+    }
+
+    @Test
+    public void aChannelsOperationTabOpensThroughItsRouteAndShowsItsCards() throws Exception {
+        write("x/v2/operate/tab.json", "{\"code\":0,\"data\":{\"items\":[{\"card_type\":\"small_cover_v2\",\"card_goto\":\"av\","
+                + "\"goto\":\"av\",\"param\":\"8\",\"uri\":\"bilibili://video/8\",\"title\":\"Channel card\",\"cover\":\"\"}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        // ModulePegasus's route for a channel's operation tab, until its table builds
+        Router.getGlobal().register("bilibili://pegasus/channel/op/", ChannelOpRouter.class);
+        ChannelDataItem channel = new ChannelDataItem();
+        channel.id = 3;
+        ChannelDataItem.ChannelTabItem tabItem = new ChannelDataItem.ChannelTabItem();
+        tabItem.id = 1;
+        tabItem.name = "Picks";
+        tabItem.tabId = "picks";
+        tabItem.uri = "bilibili://pegasus/channel/op/";
+        channel.tabs = java.util.Collections.singletonList(tabItem);
+        HotPageActivityProxy host = Robolectric.buildActivity(HotPageActivityProxy.class).setup().get();
+        ChannelPagerAdapter pager = new ChannelPagerAdapter(host, host.getSupportFragmentManager(), channel, null, null, null, null);
+        Fragment tab = pager.getItem(0);
+        // the page is the tab's: the pager finds it again under its tab id
+        assertEquals(0, pager.getItemPosition(tab));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        settle();
+        List<String> texts = AppStart.texts(tab.getView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Channel card"));
     }
 
     /** Lets the main thread run what the app posts, the API's answers included. */

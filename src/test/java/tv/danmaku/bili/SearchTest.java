@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.biliid.utils.BiliIdManager;
 import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.ModuleSearch;
 import com.bilibili.lib.router.Router;
@@ -37,17 +39,21 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import apiserver.ApiServer;
+import app.player.DeviceIdFacade;
 import app.player.HttpClientHolder;
 import app.player.RemoteConfig;
+import app.player.SkipConfig;
 import tv.danmaku.bili.category.CategoryManager;
 import tv.danmaku.bili.widget.SearchView;
 
 /**
  * The search: its page shows the keyword it opens with, and a typed query's results in their tabs;
- * a season's episodes and a converge card open as lists.
+ * season, comic and star results show their cards, and a season's follows it; a season's episodes
+ * and a converge card open as lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -150,6 +156,53 @@ public class SearchTest {
                 assertTrue(page[0] + ": " + page[i] + " in " + texts, texts.contains(page[i]));
             }
         }
+    }
+
+    @Test
+    public void seasonComicAndStarResultsShowTheirCardsAndTheSeasonFollows() throws Exception {
+        write("x/v2/search.json", "{\"code\":0,\"data\":{\"trackid\":\"t2\",\"attribute\":0,\"item\":[{\"goto\":\"bangumi\",\"param\":\"33\","
+                + "\"title\":\"Cat Season\",\"uri\":\"bilibili://bangumi/season/33\",\"season_id\":\"33\",\"season_type_name\":\"Anime\","
+                + "\"area\":\"Japan\",\"rating\":9.5,\"vote\":1200,\"is_atten\":0,"
+                + "\"follow_button\":{\"texts\":{\"0\":\"Follow\",\"1\":\"Following\"}}},"
+                + "{\"goto\":\"comic\",\"param\":\"44\",\"title\":\"Cat Comic\",\"name\":\"Comic Artist\",\"uri\":\"bilibili://comic/44\"},"
+                + "{\"goto\":\"star\",\"param\":\"55\",\"title\":\"Cat Star\",\"uri_type\":1,\"mid\":55,\"uri\":\"bilibili://space/55\","
+                + "\"tag_items\":[{\"title\":\"Latest\",\"items\":[{\"goto\":\"video\",\"title\":\"Star video\",\"duration\":61}]}]}]}}");
+        write("x/v2/search/season/follow.json", "{\"code\":0,\"result\":{\"status\":1,\"toast\":\"Followed\"}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        signIn(app);
+        Intent intent = new Intent(app, BiliMainSearchActivityProxyForRouter.class).putExtra("keyword", "cat");
+        BiliMainSearchActivityProxyForRouter page = Robolectric.buildActivity(BiliMainSearchActivityProxyForRouter.class, intent).setup().get();
+        SearchView bar = page.findViewById(R.id.search_bar);
+        bar.getQueryTextView().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        for (String text : new String[]{"Cat Season", "Anime", "Japan", "9.5", "Follow", "Cat Comic", "Comic Artist", "Read", "Cat Star", "Latest", "Star video", "Space"}) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
+        page.findViewById(R.id.follow_button_layout).performClick();
+        settle();
+        texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Following"));
+    }
+
+    /** Signs in through the passport stand-in (the follow button asks for an account). */
+    private static void signIn(final Application app) throws Exception {
+        DeviceIdFacade.reset(new BiliIdManager.Delegate() {
+            public Context getContext() { return app; }
+            public int getAppId() { return 1; }
+            public int getBuildCode() { return 1; }
+            public String getAppKey() { return "1.0"; }
+            public boolean isDebug() { return false; }
+            public String getMachineId() { return ""; }
+            public String getBuvid() { return "test"; }
+            public long getTimestamp() { return 0; }
+            public String getPackageList() { return null; }
+            public String getAccessKey() { return null; }
+            public SkipConfig getDeviceInfo() { return new SkipConfig.Builder().build(); }
+            public String getDeviceId() { return app.getPackageName(); }
+        });
+        BiliAccount.get(app).loginWithExtras("viewer", "secret", new HashMap<String, String>());
     }
 
     /** Lets the main thread run what the app posts, the API's answers included. */

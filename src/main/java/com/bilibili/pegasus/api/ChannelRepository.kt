@@ -74,7 +74,7 @@ object ChannelRepository {
             pageContext,
             fromPage
         )
-            .convertWith(ChannelFeedParser())
+            .setParser(ChannelFeedParser())
             .enqueue(callback)
     }
 
@@ -93,7 +93,7 @@ object ChannelRepository {
 
     fun loadFeedTab(channel: Channel, callback: ApiCallback<Channel>) {
         service.getFeedTab(channel.id, channel.name, accessKey)
-            .convertWith(ChannelResponseConverter())
+            .setParser(ChannelResponseConverter())
             .enqueue(callback)
     }
 
@@ -122,7 +122,7 @@ object ChannelRepository {
             "",
             1
         )
-            .convertWith(ChannelSearchResultParser())
+            .setParser(ChannelSearchResultParser())
             .enqueue(callback)
     }
 

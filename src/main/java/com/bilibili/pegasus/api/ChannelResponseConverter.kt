@@ -39,9 +39,9 @@ class ChannelResponseConverter : BodyConverter<GeneralResponse<Channel>> {
          * Built once and shared by every conversion.
          */
         private val patterns = arrayOf(
-            PegasusRouter.getFeedPattern(),
-            PegasusRouter.getOpPattern(),
-            PegasusRouter.getTopicDetailPattern()
+            PegasusRouter.feedPattern,
+            PegasusRouter.opPattern,
+            PegasusRouter.topicDetailPattern
         )
     }
 }

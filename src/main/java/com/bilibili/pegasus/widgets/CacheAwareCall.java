@@ -5,6 +5,8 @@ import android.os.Process;
 import app.player.ApiCall;
 import app.player.BaseHeaderInterceptor;
 import app.player.ErrorCache;
+import app.player.HttpClientHolder;
+import app.player.NoOpReporterProvider;
 import app.player.Reporter3;
 import common.ResponseConverterFactory;
 
@@ -12,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.base.util.OkRetroManager;
 import com.bilibili.okretro.BaseResponse;
 import com.bilibili.okretro.BiliApiParseException;
-import com.bilibili.okretro.ServiceFactory;
 
 import java.io.IOException;
 
@@ -32,11 +33,11 @@ import retrofit2.Callback;
 public class CacheAwareCall<T> {
     private final ApiCall<T> api;
     private boolean executed = false;
-    private final Reporter3 tracker = ServiceFactory.INSTANCE.createReporter();
+    private final Reporter3 tracker = new NoOpReporterProvider().get();
 
     /**
-     * Handed to retrofit callbacks. Only the cancel state (c) and request() are backed by api;
-     * enqueue, b() and clone() throw.
+     * Handed to retrofit callbacks. Only the cancel state, the executed flag and request() are
+     * backed by api; enqueue, execute and clone throw.
      */
     private retrofit2.Call<T> call = new retrofit2.Call<T>() {
         @Override
@@ -45,13 +46,23 @@ public class CacheAwareCall<T> {
         }
 
         @Override
-        public boolean c() {
-            return api.isCanceled();
+        public retrofit2.Response<T> execute() {
+            throw new UnsupportedOperationException();
         }
 
         @Override
-        public retrofit2.Call<T> b() {
-            throw new UnsupportedOperationException();
+        public boolean isExecuted() {
+            return executed;
+        }
+
+        @Override
+        public void cancel() {
+            api.cancel();
+        }
+
+        @Override
+        public boolean isCanceled() {
+            return api.isCanceled();
         }
 
         @Override
@@ -60,8 +71,8 @@ public class CacheAwareCall<T> {
         }
 
         @Override
-        public Object clone() throws CloneNotSupportedException {
-            return b();
+        public retrofit2.Call<T> clone() {
+            throw new UnsupportedOperationException();
         }
     };
 
@@ -122,12 +133,12 @@ public class CacheAwareCall<T> {
             response = retrofit2.Response.error(errorCode, ResponseBody.create(null, "local api restriction"));
         } else if (errorCode < 0) {
             String json = "{\"code\":" + errorCode + ",\"message\":\"local api restriction\"}";
-            ResponseBody body = ResponseBody.create(MediaType.a("application/json"), json);
-            Object info = ResponseConverterFactory.INSTANCE.responseBodyConverter(api.responseType(), null, null).convert(body);
+            ResponseBody body = ResponseBody.create(MediaType.parse("application/json"), json);
+            Object info = ResponseConverterFactory.INSTANCE.responseBodyConverter(api.getResponseType(), null, null).convert(body);
             response = retrofit2.Response.success((T) info);
         } else {
             Request request = api.request();
-            request = BaseHeaderInterceptor.INSTANCE.addHeaders(request);
+            request = new BaseHeaderInterceptor().intercept(request);
             Call call;
 
             // Checked and set under the lock so two concurrent callers cannot both create a
@@ -135,11 +146,11 @@ public class CacheAwareCall<T> {
             synchronized (this) {
                 if (executed) throw new IllegalStateException("Already executed.");
                 executed = true;
-                call = api.callFactory().newCall(request);
+                call = HttpClientHolder.getInstance().getClient().newCall(request);
             }
 
             if (api.isCanceled()) {
-                call.c();
+                call.cancel();
             }
 
             long size = 0;
@@ -159,7 +170,7 @@ public class CacheAwareCall<T> {
                 throw e;
             }
 
-            long stop = raw.o() - raw.n();
+            long stop = raw.receivedResponseAtMillis() - raw.sentRequestAtMillis();
             tracker.onFailure(stop, raw.code(), null);
             tracker.onMessage(raw.request().url().toString());
 
@@ -170,7 +181,7 @@ public class CacheAwareCall<T> {
             // For 304 the body is taken from api.cachedResponse(), not from the raw response.
             if (raw.code() == 304) {
                 tracker.onClose();
-                response = parseCachedResponse(api.cachedResponse());
+                response = parseCachedResponse(OkRetroManager.getCache().get(api.request()));
             } else {
                 response = parseResponse(raw);
             }
@@ -230,7 +241,7 @@ public class CacheAwareCall<T> {
 
             ResponseBody body = ResponseBody.create(rawBody.contentType(), bytes);
             Object parsed;
-            retrofit2.Converter<ResponseBody, ?> converter = ResponseConverterFactory.INSTANCE.responseBodyConverter(api.responseType(), null, null);
+            retrofit2.Converter<ResponseBody, ?> converter = ResponseConverterFactory.INSTANCE.responseBodyConverter(api.getResponseType(), null, null);
 
             // Converter runtime failures become BiliApiParseException, so execute() treats them as
             // parse errors and tries the cache.
@@ -300,7 +311,7 @@ public class CacheAwareCall<T> {
             response = retrofit2.Response.success((T) null, conversionResponse);
         } else {
             // should be a API response, unwrap with care.
-            retrofit2.Converter<ResponseBody, ?> converter = ResponseConverterFactory.INSTANCE.responseBodyConverter(api.responseType(), null, null);
+            retrofit2.Converter<ResponseBody, ?> converter = ResponseConverterFactory.INSTANCE.responseBodyConverter(api.getResponseType(), null, null);
 
             try {
                 response = retrofit2.Response.success((T) converter.convert(rawBody), conversionResponse);
@@ -322,7 +333,7 @@ public class CacheAwareCall<T> {
         Request request = chain.request().newBuilder().url(api.request().url()).build();
         return chain.newBuilder()
                 .request(request)
-                .a("Bili-Cache-Expired-Time", String.valueOf(expiredTime))
+                .header("Bili-Cache-Expired-Time", String.valueOf(expiredTime))
                 .body(ResponseBody.create(chain.body().contentType(), body))
                 .build();
     }

@@ -6,6 +6,9 @@ package com.bilibili.search.api;
  */
 public enum GOTO {
     VIDEO("video", SearchVideoItem.class),
+    BANGUMI("bangumi", SearchBangumiItem.class),
+    COMIC("comic", SearchComicItem.class),
+    STAR("star", SearchStarItem.class),
     ARTICLE("article", SearchArticleItem.class),
     LIVE("live", BaseSearchItem.class),
     TICKET("ticket", BaseSearchItem.class),

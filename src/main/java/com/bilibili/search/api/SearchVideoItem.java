@@ -17,4 +17,8 @@ public class SearchVideoItem extends BaseSearchItem {
     public int play;
     @JSONField(name = "danmaku")
     public int danmaku;
+    /** The part of the page that the video was shown in, for its reports. */
+    @Nullable
+    @JSONField(name = "area")
+    public String area;
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
-import app.player.BitmapDataSubscriber
 import app.player.ImageRequestBuilder2
 import com.facebook.imagepipeline.image.CloseableImage
 import app.player.ResIds
@@ -14,6 +13,8 @@ import app.player.TaskExecutors2
 import com.bilibili.search.api.SearchBangumiItem
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import tv.danmaku.bili.widget.VectorTextView
 
@@ -87,14 +88,14 @@ object BangumiFollowBinder {
     }
     
     private fun applyChaseIcon(view: VectorTextView) {
-        view.setVectorDrawable(CHASE_ICON_RES, BUTTON_TEXT_COLOR_RES, ICON_SIZE, ICON_SIZE)
+        view.setVectorDrawableLeft(CHASE_ICON_RES, BUTTON_TEXT_COLOR_RES, ICON_SIZE, ICON_SIZE)
     }
     
     private fun fetchBadgeImage(context: Context, view: VectorTextView, s: String) {
         val builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(s))
-        builder.a(com.facebook.imagepipeline.common.d(ICON_SIZE, ICON_SIZE))
+        builder.resizeOptions = ResizeOptions(ICON_SIZE, ICON_SIZE)
         val request = builder.build()
-        val dataSource = ImageRequestBuilder2.imagePipeline().fetchDecodedImage(request, null)
+        val dataSource = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null)
         
         // Results are delivered on the UI executor because the subscriber changes the view.
         dataSource.subscribe(BadgeIconSubscriber(dataSource, context, view), TaskExecutors2.uiExecutor())
@@ -104,7 +105,7 @@ object BangumiFollowBinder {
         private val dataSource: DataSource<CloseableReference<CloseableImage>>,
         private val context: Context,
         private val view: VectorTextView
-    ) : BitmapDataSubscriber() {
+    ) : BaseBitmapDataSubscriber() {
         
         override fun onNewResultImpl(bitmap: Bitmap?) {
             // A null or recycled bitmap is handled like a failed load, so the chase icon is shown

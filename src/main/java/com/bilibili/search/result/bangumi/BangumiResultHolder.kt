@@ -15,7 +15,7 @@ import app.player.R
 import app.player.SearchTextUtils
 import app.player.SearchUiUtils
 import app.player.ThemePreferences
-import app.player.TimeUtils2
+import app.player.DateFormatter
 import app.player.ToastHelper
 import com.bilibili.app.comm.list.widget.tag.TagView
 import com.bilibili.lib.account.BiliAccount
@@ -62,7 +62,7 @@ class BangumiResultHolder(itemView: View,
                     .setBorderFillColor(badgeInfo.borderColor)
                     .setBorderTintColor(badgeInfo.borderColorNight)
                     .setStrokeWidth(badgeInfo.bgStyle)
-                    .applyToView()
+                    .show()
             coverBadge.visibility = View.VISIBLE
         }
 
@@ -76,7 +76,7 @@ class BangumiResultHolder(itemView: View,
         val hasType = !type.isNullOrBlank()
         val hasArea = !data.area.isNullOrBlank()
         if (hasPtime) {
-            timeView.text = TimeUtils2.formatYear(data.ptime)
+            timeView.text = DateFormatter.formatYear(data.ptime)
             timeView.visibility = View.VISIBLE
         } else {
             timeView.visibility = View.GONE
@@ -293,7 +293,7 @@ class BangumiResultHolder(itemView: View,
             val hasMore = data.episodes?.size ?: 0 > 6 && type == 2
             if (hasMore) {
                 val intent = Router.getGlobal().withContext(itemView.context)
-                        .withExtra("title", SearchTextUtils.stripHighlight(data.title ?: ""))
+                        .withExtra("title", SearchTextUtils.stripKeywordTags(data.title ?: ""))
                         .withExtra("keyword", data.keyword)
                         .withExtra("trackid", data.trackId)
                         .withExtra("linktype", data.linkType)
@@ -419,7 +419,7 @@ class BangumiResultHolder(itemView: View,
             }
             R.id.footer_root_layout -> {
                 val builder =  Router.getGlobal().withContext(itemView.context)
-                        .withExtra("title", SearchTextUtils.stripHighlight(data.title ?: ""))
+                        .withExtra("title", SearchTextUtils.stripKeywordTags(data.title ?: ""))
                         .withExtra("keyword", data.keyword)
                         .withExtra("trackid", data.trackId)
                         .withExtra("linktype", data.linkType)
@@ -480,7 +480,7 @@ class BangumiResultHolder(itemView: View,
 
     }
 
-    private val cornerRadius = SearchUiUtils.dp2px(16f)
+    private val cornerRadius = SearchUiUtils.dpToPx(16f)
     private val cover = itemView.findViewById<StaticImageView>(R.id.cover)
     private val title = itemView.findViewById<TextView>(R.id.title)
     private val timeView = itemView.findViewById<TextView>(R.id.year)
@@ -505,7 +505,7 @@ class BangumiResultHolder(itemView: View,
     private var horizontalDecoration: RecyclerView.ItemDecoration? = null
     private var adapter: EpisodeSelectAdapter? = null
     private var horizontalSpacing: Int = 0
-    private val verticalSpacing: Int = SearchUiUtils.dp2px(6f)
+    private val verticalSpacing: Int = SearchUiUtils.dpToPx(6f)
 
     /**
      * Six 50dp cells plus 12dp margins on each side fill the screen width, and the leftover is
@@ -514,7 +514,7 @@ class BangumiResultHolder(itemView: View,
      */
     init {
         horizontalSpacing =
-                (itemView.resources.displayMetrics.widthPixels - SearchUiUtils.dp2px(50f) * 6 - SearchUiUtils.dp2px(12f) * 2) / 5
+                (itemView.resources.displayMetrics.widthPixels - SearchUiUtils.dpToPx(50f) * 6 - SearchUiUtils.dpToPx(12f) * 2) / 5
         itemView.setOnClickListener(this::onClick)
         followButtonLayout.setOnClickListener(this::onClick)
         footerLayout.setOnClickListener(this::onClick)

@@ -22,7 +22,7 @@ import com.bilibili.search.SpmUri
 import com.bilibili.search.api.SearchStarItem
 import com.bilibili.search.api.SearchVideoItem
 import com.bilibili.search.result.holder.base.BaseFeedHolder
-import com.bilibili.search.widget.DividerItemDecoration
+import tv.danmaku.bili.widget.recycler.DividerItemDecoration
 import app.player.BaseItemAdapter3
 import app.player.BaseViewHolder4
 import app.player.FollowButtonController
@@ -33,7 +33,7 @@ import common.Res.ResIds
 import common.Res.ResLayouts
 import common.Res.ResStrings
 import app.player.SearchItemListener
-import common.SearchResultAllAdapter
+import app.player.SearchResultAdapter as SearchResultAllAdapter
 import app.player.SearchUiUtils
 
 class StarResultHolder constructor(itemView: View) : BaseFeedHolder<SearchStarItem>(itemView)  {
@@ -214,7 +214,7 @@ class StarResultHolder constructor(itemView: View) : BaseFeedHolder<SearchStarIt
                     .inflate(ResLayouts.bili_app_layout_search_result_tab_item, parent, false)
             val holder = TagTabViewHolder(view)
             holder.itemView.setOnClickListener {
-                val p = holder.h()
+                val p = holder.adapterPosition
                 // The selection is stored before the full redraw so the old tab loses its
                 // highlight and the new one gains it. Only then is the listener told the index.
                 selectedIndex = p
@@ -303,7 +303,7 @@ class StarResultHolder constructor(itemView: View) : BaseFeedHolder<SearchStarIt
             mButtonJump.visibility = View.VISIBLE
             mButtonFollow.visibility = View.GONE
             mButtonSubscribe.visibility = View.VISIBLE
-            mButtonSubscribe?.subscribe(data.tagId, data.isAtten == 1, 31, subscribeListener!!)
+            mButtonSubscribe?.bind(data.tagId, data.isAtten == 1, 31, subscribeListener!!)
         } else {
             mButtonJump.visibility = View.GONE
             mButtonFollow.visibility = View.GONE
