@@ -87,7 +87,7 @@ public class ClipCollectFragment extends BaseFragment
 
         adapter.setListener(this);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
@@ -144,8 +144,8 @@ public class ClipCollectFragment extends BaseFragment
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastVisiblePosition = layoutManager.K();
-            int firstVisiblePosition = layoutManager.o();
+            int lastVisiblePosition = layoutManager.getItemCount();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             int childCount = recyclerView.getChildCount();
             // This loads when lastVisiblePosition - childCount lies between 0 and
             // firstVisiblePosition. For example, 12 - 5 = 7 fires once firstVisiblePosition is 7

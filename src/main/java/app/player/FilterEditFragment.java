@@ -199,10 +199,10 @@ public class FilterEditFragment extends ImageEditFragment {
                     // Keep the tab list in step with the filter list scroll position
                     if (FilterEditFragment.this.filterPresenter.isReady()) {
                         // The tab is updated only when the first visible filter changes.
-                        int firstPosition = FilterEditFragment.this.filterListLayoutManager.o();
+                        int firstPosition = FilterEditFragment.this.filterListLayoutManager.findFirstVisibleItemPosition();
                         if (firstPosition != FilterEditFragment.this.lastFirstPosition) {
                             FilterEditFragment.this.lastFirstPosition = firstPosition;
-                            int lastPoisition = FilterEditFragment.this.filterListLayoutManager.q();
+                            int lastPoisition = FilterEditFragment.this.filterListLayoutManager.findLastVisibleItemPosition();
                             // Once the last filter is visible, the last tab is selected and
                             // scrolled to the start. Otherwise the tab follows the first visible
                             // filter.

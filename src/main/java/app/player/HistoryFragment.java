@@ -137,7 +137,7 @@ public class HistoryFragment extends SwipeRefreshFragment implements ItemPagerAd
 
     private void setupRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(recyclerView.getContext());
-        manager.d(true);
+        manager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         adapter = new HistoryListAdapter(roomId, landscape, fromLiveRoom);

@@ -12,11 +12,11 @@ public class LayoutUtil {
         int position;
         RecyclerView.LayoutManager  layoutManager = dynamicChannelList.getLayoutManager();
         if(layoutManager instanceof LinearLayoutManager){
-             position=((LinearLayoutManager) layoutManager).p();
+             position=((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
             StaggeredGridLayoutManager staggeredGridLayoutManager=(StaggeredGridLayoutManager)layoutManager;
-            int[] positions=new int[staggeredGridLayoutManager.i()];
-            staggeredGridLayoutManager.b(positions);
+            int[] positions=new int[staggeredGridLayoutManager.getSpanCount()];
+            staggeredGridLayoutManager.findFirstVisibleItemPositions(positions);
             // Takes the minimum across all spans. With zero spans the result stays
             // Integer.MAX_VALUE.
             position=Integer.MAX_VALUE;

@@ -34,10 +34,10 @@ public class LiveInitializer extends LegacyRouteHandler {
         // Log upload, log-level listening, level setup and resource caching run only in the main
         // process.
         if (ProcessUtils.isMainProcess()) {
-            new LiveLogUploader().postUploadingIfNeed(context);
+            new LiveLogUploader().postUploadingIfNeed2(context);
             new LogLevelHelper().listenAccountChange();
             LevelManager.INSTANCE.startSetLevel(LogConfigProvider.getLevelInfoLog());
-            LivePreResourceCacheHelper.start();
+            LivePreResourceCacheHelper.INSTANCE.start();
             // The live_log task runs 5000 ms (5 s) after initialisation.
             HandlerFactory.postDelayed(0, () -> TaskHolder.runTask("live_log"), 5000L);
         }

@@ -7,10 +7,10 @@ import com.alibaba.fastjson.JSONObject
 import com.bilibili.base.BiliPreferences
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.utils.LogConfigProvider
-import com.bilibili.bililive.videoliveplayer.userfeedback.FeedbackUploader
-import com.bilibili.bililive.videoliveplayer.utils.FileZipper
+import com.bilibili.norraria.videoliveplayer.utils.FileZipper
 import com.bilibili.lib.account.BiliAccount
 import tv.danmaku.android.log.BLog
+import tv.danmaku.bili.ui.userfeedback.UserFeedbackHelper
 import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
@@ -72,12 +72,12 @@ class LiveLogUploader : LogTagProvider {
 
     private fun getUserId(context: Context): Long {
         val account = BiliAccount.getInstance(context)
-        return if (!account.isLogin()) -1L else account.accountInfoFromCache.mid
+        return if (!account.isLoggedIn) -1L else account.accountInfo2.mid
     }
 
     private fun getUserName(context: Context): String {
         val account = BiliAccount.getInstance(context)
-        return if (!account.isLogin()) "unknown" else account.accountInfoFromCache.userName
+        return if (!account.isLoggedIn) "unknown" else account.accountInfo2.userName
     }
 
     /*
@@ -176,7 +176,7 @@ class LiveLogUploader : LogTagProvider {
         var upload: String? = null
         if (zipFile != null && zipFile.exists() && zipFile.isFile) {
             logInfo { "uploadLogFile start uploading" }
-            val res = FeedbackUploader.uploadFile(zipFile.absolutePath)
+            val res = UserFeedbackHelper.uploadFile(zipFile.absolutePath)
             logInfo { "uploadLogFile complete, reponse:$res" }
             // The zip is deleted whatever the response, so a failed upload leaves no file behind.
             deleteFileQuietly(zipFile)
@@ -229,7 +229,7 @@ class LiveLogUploader : LogTagProvider {
     }
 
     private fun putRecordOnServer(url: String): Boolean {
-        return FeedbackUploader.submitFeedback(
+        return UserFeedbackHelper.addFeedback(
             url, null, "[Android]捞日志，勿删", "480",
             ""
         )

@@ -89,7 +89,7 @@ public class LiveSearchResultFragment extends BaseFragment implements FragmentVi
         loadingView = root.findViewById(ResourceIds2.Ids.loading);
         statusImage = (ImageView) root.findViewById(ResourceIds2.Ids.image);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {

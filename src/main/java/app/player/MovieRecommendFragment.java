@@ -86,7 +86,7 @@ public class MovieRecommendFragment extends LegacyRecyclerFragment implements Co
         // Six spans allow rows of three items (span 2) or two items (span 3).
         GridLayoutManager manager = new FixedGridLayoutManager
                 (getActivity(), 6);
-        manager.d(true);
+        manager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(manager);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -58,7 +58,7 @@ public class StickerPreviewPopup {
         popupView.setBackgroundResource(background);
         ImageRequest request = ImageRequestBuilder.a(Uri.fromFile(file)).p();
         AbstractDraweeController controller =
-                ImageRequestBuilder2.newControllerBuilder().b(request).a(true).i();
+                ImageRequestBuilder2.newDraweeControllerBuilder().b(request).a(true).i();
         imageView.setController(controller);
 
         int[] location = new int[2];

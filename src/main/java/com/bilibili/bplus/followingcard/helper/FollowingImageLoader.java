@@ -35,7 +35,7 @@ public class FollowingImageLoader {
         ImageDecodeOptions options = ImageDecodeOptions.b().b(true).a(true).j();
         view.getHierarchy().b(placeHolder);
         ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(wrappedUrl)).a(options).p();
-        view.setController(ImageRequestBuilder2.newControllerBuilder()
+        view.setController(ImageRequestBuilder2.newDraweeControllerBuilder()
                 .b(view.getController())
                 .a(new BaseControllerListener<CloseableImage>() {
                     @Override
@@ -87,7 +87,7 @@ public class FollowingImageLoader {
                 .a(resizeOptions)
                 .p();
         view.setController(
-                ImageRequestBuilder2.newControllerBuilder()
+                ImageRequestBuilder2.newDraweeControllerBuilder()
                         .b(view.getController())
                         .b(imageRequest)
                         .i());

@@ -186,7 +186,7 @@ class SmallAppToolbar @JvmOverloads constructor(
             } else {
                 Uri.parse("file://$icon")
             }
-            view.controller = ImageRequestBuilder2.newControllerBuilder().setUri(uri)
+            view.controller = ImageRequestBuilder2.newDraweeControllerBuilder().setUri(uri)
                 .setOldController(view.controller)
                 .setAutoPlayAnimations(true).build()
         }

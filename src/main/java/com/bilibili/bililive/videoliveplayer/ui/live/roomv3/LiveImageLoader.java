@@ -23,7 +23,7 @@ public class LiveImageLoader {
                     .a(new ImageResizeOptions(width, height))
                     .p();
 
-            DraweeController controller = ((PipelineControllerBuilder) ImageRequestBuilder2.newControllerBuilder()
+            DraweeController controller = ((PipelineControllerBuilder) ImageRequestBuilder2.newDraweeControllerBuilder()
                     .setOldController(draweeView.getController()))
                     .setImageRequest(request)
                     .build();

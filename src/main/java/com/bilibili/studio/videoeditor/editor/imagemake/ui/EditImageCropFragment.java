@@ -144,7 +144,7 @@ public class EditImageCropFragment extends Fragment {
         // over. The config's matrix is applied last.
         imageView.resetImage();
         imageView.resetTransform();
-        imageView.setController(ImageRequestBuilder2.newControllerBuilder().setUri(config.getUri()).setAutoPlayAnimations(false).build());
+        imageView.setController(ImageRequestBuilder2.newDraweeControllerBuilder().setUri(config.getUri()).setAutoPlayAnimations(false).build());
         imageView.setExtraMatrix(config.getTransform());
     }
 

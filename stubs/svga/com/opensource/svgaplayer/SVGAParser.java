@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the SVGA player's parser (com.opensource.svgaplayer, a renderer served only by
+ * JitPack, not rebuilt here). It decodes nothing: whatever the source (an asset name, a URL or a
+ * stream), it answers on the main thread, as the player does, with an animation that has no frames
+ * and an empty box, so that the callers go on to show and play it.
+ */
+package com.opensource.svgaplayer;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.net.URL;
+
+public class SVGAParser {
+    /** The parse's answer: a(videoItem) (onComplete) on success, b() on failure. */
+    public interface ParseCompletion {
+        default void a(SVGAVideoEntity videoItem) {
+            onComplete(videoItem);
+        }
+
+        default void onComplete(SVGAVideoEntity videoItem) {
+        }
+
+        /** The source was already cached. */
+        default void a() {
+        }
+
+        default void b() {
+        }
+    }
+
+    /** ParseCompletion under the other names that the callers use. */
+    public interface ParseCallback extends ParseCompletion {
+    }
+
+    public interface c extends ParseCompletion {
+    }
+
+    public interface c_2 extends ParseCompletion {
+    }
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public SVGAParser(Context context) {
+    }
+
+    /** Parses the asset of that name. */
+    public void a(String assetName, ParseCompletion callback) {
+        complete(callback);
+    }
+
+    public void parse(String assetName, ParseCompletion callback) {
+        a(assetName, callback);
+    }
+
+    public void a(URL url, ParseCompletion callback) {
+        complete(callback);
+    }
+
+    /** Fetches the animation into the cache. */
+    public void b(URL url, ParseCompletion callback) {
+        a(url, callback);
+    }
+
+    public void parse(URL url, ParseCompletion callback) {
+        a(url, callback);
+    }
+
+    public void decodeFromURL(URL url, ParseCompletion callback) {
+        a(url, callback);
+    }
+
+    /** Parses the stream, cached under cacheKey; the caller closes it. */
+    public void a(InputStream inputStream, String cacheKey, ParseCompletion callback) {
+        complete(callback);
+    }
+
+    public void parse(InputStream inputStream, String cacheKey, ParseCompletion callback) {
+        a(inputStream, cacheKey, callback);
+    }
+
+    private void complete(ParseCompletion callback) {
+        mainHandler.post(() -> callback.a(new SVGAVideoEntity()));
+    }
+}
