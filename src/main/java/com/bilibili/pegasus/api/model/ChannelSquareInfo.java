@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import tv.danmaku.bili.category.CategoryMeta;
@@ -21,7 +22,7 @@ public class ChannelSquareInfo {
     public List<SquarePromoInfo> squarePromos;
     @JSONField(name = "region")
     @Nullable
-    public List<CategoryMeta> regions;
+    public ArrayList<CategoryMeta> regions;
 
     /** A promoted channel: its name, subscriber text, link and videos, and whether the user follows it. */
     @Keep

@@ -40,7 +40,7 @@ import tv.danmaku.android.log.BLog
 import tv.danmaku.bili.category.CategoryMeta
 import tv.danmaku.bili.widget.PagerSlidingTabStrip
 
-class ChannelSquareFragment : BaseFragment(), PageCallback, TabPageProvider, ChannelSubscribeWatcher.Observer2,
+class ChannelSquareFragment : BaseFragment(), PageCallback, TabPageProvider, ChannelSubscribeWatcher.Observer,
     AccountListener {
 
     private val squareInfo = ChannelSquareInfo()
@@ -75,7 +75,7 @@ class ChannelSquareFragment : BaseFragment(), PageCallback, TabPageProvider, Cha
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ChannelSubscribeWatcher.getInstance().addObserver(this)
+        ChannelSubscribeWatcher.instance.addObserver(this)
         BiliAccount.get(context).subscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT)
         loginState = if (BiliAccount.get(context).isLoggedIn) {
             2
@@ -112,7 +112,7 @@ class ChannelSquareFragment : BaseFragment(), PageCallback, TabPageProvider, Cha
         }
         pagerAdapter?.setCurrentPosition(viewPager.id)
         viewPager.adapter = pagerAdapter
-        viewPager.a(pageChangeListener)
+        viewPager.addOnPageChangeListener(pageChangeListener)
         pagerStrip.setViewPager(viewPager)
         pagerStrip.setOnPageReselectedListener(pageChangeListener)
         // When data is already present, the views are only re-shown and no request is made.
@@ -325,7 +325,7 @@ class ChannelSquareFragment : BaseFragment(), PageCallback, TabPageProvider, Cha
     override fun onDestroy() {
         super.onDestroy()
         dismissManageHint()
-        ChannelSubscribeWatcher.getInstance().removeObserver(this)
+        ChannelSubscribeWatcher.instance.removeObserver(this)
         BiliAccount.get(context).unsubscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT)
     }
 
@@ -439,7 +439,7 @@ class ChannelSquareFragment : BaseFragment(), PageCallback, TabPageProvider, Cha
         /**
          * Reselecting the current tab refreshes its page in the same way as hiding it.
          */
-        override fun onReselected(position: Int) {
+        override fun onPageReselected(position: Int) {
             onHide()
         }
 

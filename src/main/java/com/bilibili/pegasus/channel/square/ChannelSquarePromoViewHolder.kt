@@ -82,7 +82,7 @@ class ChannelSquarePromoViewHolder(fragment: BaseFragment, itemView: View) : Rec
         }
         // A null or non-numeric channelId becomes 0L, and a missing promoInfo counts as not
         // subscribed.
-        subscribeButton.subscribe(info.channelId?.toLongOrNull() ?: 0L, promoInfo?.subscribed
+        subscribeButton.bind(info.channelId?.toLongOrNull() ?: 0L, promoInfo?.subscribed
                 ?: false, 92, object : ChannelSubscribeCallback(subscribeButton.context) {
             // true once the hosting fragment or its activity is gone
             override fun isActive(): Boolean {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.bilibili.lib.ui.BaseFragment
 import com.bilibili.pegasus.api.model.ChannelSquareInfo
 
-class SquareAdapter (private val fragment: BaseFragment<*>) : RecyclerView.Adapter<RecyclerView.ViewHolder> (){
+class SquareAdapter (private val fragment: BaseFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder> (){
 
     private var info: ChannelSquareInfo? = null
     fun setInfo(info: ChannelSquareInfo?) {
@@ -16,14 +16,14 @@ class SquareAdapter (private val fragment: BaseFragment<*>) : RecyclerView.Adapt
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             TYPE_PROMO -> ChannelSquarePromoViewHolder.create(fragment, parent)
-            TYPE_FOOTER -> ChannelSquareFooterViewHolder.create(parent)
+            TYPE_FOOTER -> ChannelSquareFooterViewHolder.createFooter(parent)
             TYPE_REGION -> CategoryViewHolder.create(parent)
             else -> ChannelSquarePromoViewHolder.create(fragment, parent)
         }
     }
 
     fun isLastPromoOrFooter(holder: RecyclerView.ViewHolder) : Boolean{
-        val position = holder.h()
+        val position = holder.adapterPosition
 
         // Holds the last promo index, or -2 when there are no promos.
         val size: Int = (info?.squarePromos?.size?: -1) - 1

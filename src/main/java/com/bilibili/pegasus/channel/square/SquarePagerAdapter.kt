@@ -98,7 +98,7 @@ class SquarePagerAdapter (
 
     private val listener = object  : ChannelItemClickListener {
         override fun onItemClick(channel: ChannelDataItem) {
-            ChannelEventReporter.reportSubscribeChannelShow(channel.channelId.toString(), indexOfChannel(channel.channelId), testAndMarkShown(channel.channelId))
+            ChannelEventReporter.reportSubscribeChannelShow(channel.id.toString(), indexOfChannel(channel.id), testAndMarkShown(channel.id))
         }
     }
 
