@@ -101,7 +101,7 @@ public class PayResultDialog extends Dialog implements View.OnClickListener {
             orderIdText.setText(getContext().getString(AppResources4.StringRes2.music_pay_order, orderId));
         }
         // The mid is concatenated with "" so the format argument is a string.
-        uidText.setText(getContext().getString(AppResources4.StringRes2.music_pay_uid, MusicContext.ensureTracker().getAccountProvider().getAccountInfo().getMid() + ""));
+        uidText.setText(getContext().getString(AppResources4.StringRes2.music_pay_uid, MusicContext.ensureTracker().createRouter().getAccountService().getMid() + ""));
 
         // Only non-song results fetch user info. The request also runs on failure, but its result
         // is then ignored inside the callback.
@@ -117,7 +117,7 @@ public class PayResultDialog extends Dialog implements View.OnClickListener {
                             return;
                         expiryText.setVisibility(View.VISIBLE);
                         expiryText.setText(getContext().getString(AppResources4.StringRes2.music_pay_expire_date,
-                                TimeFormatUtils.format5(userInfo.mvpInfos.get(0).expireDate * 1000L, "yyyy-MM-dd")));
+                                TimeFormatUtils.formatWithPattern(userInfo.mvpInfos.get(0).expireDate * 1000L, "yyyy-MM-dd")));
                     }, RxErrorAction.createWithTag("PlayResult getUserInfo"));
         }
         // This overrides the earlier visibility: the rights link appears only for a card purchase,

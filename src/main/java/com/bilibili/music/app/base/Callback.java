@@ -1,8 +1,13 @@
 package com.bilibili.music.app.base;
 
 /**
- * Single-method interface, so callers can pass a lambda.
+ * Hands a page its presenter: presenters call onResult, pages take it in onResult or setPresenter.
  */
 public interface Callback<T> {
-    void onResult(T data);
+    default void onResult(T data) {
+        setPresenter(data);
+    }
+
+    default void setPresenter(T presenter) {
+    }
 }

@@ -62,5 +62,16 @@ public abstract class MusicApiCallback<T> extends ApiCallback<T> {
     }
 
     @Override
-    public abstract void onDataSuccess(@NonNull T data);
+    public void onDataSuccess(@NonNull T data) {
+        onSuccess(data);
+    }
+
+    /** The data goes to the callback's onSuccess, or else to its onResult. */
+    @Override
+    public void onSuccess(@Nullable T data) {
+        onResult(data);
+    }
+
+    public void onResult(@NonNull T data) {
+    }
 }

@@ -75,6 +75,9 @@ public class Song implements Cacheable, Cloneable {
     public List<VideoBean> videoBeans;
     public List<Activity> activities;
     public List<Contributor> contributors;
+    /** The uploader's hot songs, listed under the song's details. */
+    @JSONField(name = "hot_audios")
+    public List<SongDetail> hotAudios;
     /** The viewer's right to the song, asked apart from it. */
     public ValidationResult validationResult;
     /** The song's first category, loaded apart from the song. */
@@ -94,6 +97,10 @@ public class Song implements Cacheable, Cloneable {
 
     public boolean isCache() {
         return isCache;
+    }
+
+    public List<SongDetail> hotAudiosToSongDetail() {
+        return hotAudios != null ? hotAudios : new ArrayList<>();
     }
 
     public boolean hasFollowed() {
@@ -163,11 +170,7 @@ public class Song implements Cacheable, Cloneable {
 
     /** A shallow copy: the lists and nested objects are shared. */
     @Override
-    public Song clone() {
-        try {
-            return (Song) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public Song clone() throws CloneNotSupportedException {
+        return (Song) super.clone();
     }
 }

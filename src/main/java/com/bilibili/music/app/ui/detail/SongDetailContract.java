@@ -78,6 +78,8 @@ public class SongDetailContract {
         void hideTimeoutLoading();
 
         void showTimeoutError();
+
+        void switchToCommentTab();
     }
 
     /**

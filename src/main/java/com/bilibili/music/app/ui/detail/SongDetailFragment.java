@@ -685,6 +685,12 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         finishPage();
     }
 
+    /** The song's info and comments lie below the player: the header collapses to show them. */
+    @Override
+    public void switchToCommentTab() {
+        stickyLayout.collapse();
+    }
+
     @Override
     public void showWaiting() {
         stickyLayout.collapse();
@@ -946,7 +952,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         void refreshInfo() {
             SongInfoFragment infoFragment = (SongInfoFragment) getChildFragmentManager().findFragmentById(AppResources11.IdRes2.info_content);
             if (infoFragment != null) {
-                infoFragment.getViewModel().follow();
+                infoFragment.follow();
             }
         }
 
@@ -1033,7 +1039,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         void setInfoProgress(int playerState) {
             SongInfoFragment infoFragment = (SongInfoFragment) getChildFragmentManager().findFragmentById(AppResources11.IdRes2.info_content);
             if (infoFragment != null) {
-                infoFragment.getViewModel().onStateChanged(playerState);
+                infoFragment.onStateChanged(playerState);
             }
         }
 

@@ -35,7 +35,7 @@ import com.bilibili.lib.ui.PermissionHelper
 import com.bilibili.music.app.base.rx.RxSchedulers
 import com.bilibili.music.app.base.utils.ImageLoader
 import com.bilibili.music.app.base.utils.ImageUrlUtils
-import com.bilibili.music.app.base.utils.MusicShareDelegate
+import com.bilibili.music.app.base.utils.MusicShareHelper
 import com.bilibili.music.app.base.utils.QrCodeGenerator
 import com.bilibili.music.app.base.utils.ScrollViewCapture
 import com.bilibili.music.app.base.utils.TimeFormatUtils
@@ -85,7 +85,7 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        setToolbarShadowVisible(false)
+        setShowToolbarShadow(false)
         setStatusBarMode(StatusBarMode.IMMERSIVE)
         applyStatusBarMode()
         setHasOptionsMenu(true)
@@ -194,7 +194,7 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             // Only request code 1 is forwarded, matching the code passed to grantPermissions.
-            1 -> PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults)
+            1 -> PermissionHelper.onFragmentPermissionsResult(this, requestCode, permissions, grantResults)
         }
     }
 
@@ -202,9 +202,9 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
         // This flag keeps a second tap from starting another capture while one is running on the
         // background executor.
         if (!saving) {
-            PermissionHelper.grantPermissions(this, PermissionHelper.STORAGE_PERMISSIONS, 1, R.string.music_request_storage_permissions)
-                    .a(Continuation<Void, String> { task ->
-                        if (task.e() || task.d() || contentView == null) {
+            PermissionHelper.requestPermissions(this, PermissionHelper.STORAGE_PERMISSIONS, 1, R.string.music_request_storage_permissions)
+                    .continueWith(Continuation<Void, String> { task ->
+                        if (task.isFaulted || task.isCancelled || contentView == null) {
                             // A null result makes the UI-thread step below skip both sharing and
                             // the success toast.
                             null
@@ -230,13 +230,13 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
                             }
                         }
                     }, Task.BACKGROUND_EXECUTOR)
-                    .a(Continuation<String, Void> { task ->
+                    .continueWith(Continuation<String, Void> { task ->
                         val saveResult = task.getResult()
                         if (!TextUtils.isEmpty(saveResult)) {
                             // Sharing needs a live activity. If the fragment has detached, the
                             // saved file is only confirmed with a toast.
                             if (share && null != activity && !isDetached) {
-                                val shareInfo = MusicShareDelegate.LyricShareInfo(saveResult, audioId, songTitle, author)
+                                val shareInfo = MusicShareHelper.LyricShareInfo(saveResult, audioId, songTitle, author)
                                 shareDelegate.shareLyric(shareInfo)
                             } else {
                                 ToastUtils.show(getContext(), getString(R.string.music_save_success), 0)
@@ -257,7 +257,7 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
         var result: String? = null
         // The timestamp has one-second resolution, so two saves within the same second write to
         // the same file name.
-        val fileName = "bilibilimusic-${TimeFormatUtils.format(Date().time, "yyyyMMddHHmmss")}.png"
+        val fileName = "bilibilimusic-${TimeFormatUtils.formatWithPattern(Date().time, "yyyyMMddHHmmss")}.png"
         val file = File(Environment.getExternalStorageDirectory().path + File.separator + Environment.DIRECTORY_PICTURES, fileName)
         var fos: FileOutputStream? = null
         try {
@@ -269,7 +269,7 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
                 // PNG is lossless, so the quality value 100 has no effect on the output.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
                 fos.flush()
-                val contentResolver = applicationContext.contentResolver
+                val contentResolver = context!!.applicationContext.contentResolver
                 if (contentResolver != null) {
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.TITLE, System.currentTimeMillis().toString())
@@ -304,7 +304,7 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
      * @return Bitmap
      */
     private fun createQrBitmap(content: String): Bitmap? {
-        val ctx = applicationContext
+        val ctx = context!!.applicationContext
         // 145 dp converted to pixels, for example 435 px at a density of 3.0. The same value is
         // used for width and height, so the code is square.
         val widthPix = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 145f, ctx.resources.displayMetrics).toInt()
@@ -340,13 +340,13 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
         override fun onClick(view: View) {}
     }
 
-    private val shareDelegate: MusicShareDelegate by lazy {
-        val shareResultListener = object : MusicShareDelegate.ShareResultListener {
+    private val shareDelegate: MusicShareHelper by lazy {
+        val shareResultListener = object : MusicShareHelper.ShareResultListener {
             override fun onShared(result: Long) {
 
             }
         }
-        MusicShareDelegate(getActivity(), shareResultListener)
+        MusicShareHelper(getActivity(), shareResultListener)
     }
 
     private object ErrorLogger : Action1<Throwable> {
@@ -360,3 +360,12 @@ class LyricGenerateImgFragment : KFCToolbarFragment() {
     }
 
 }
+
+/** The QR code's side, as a part of the share background's height. */
+private fun qrCodeSizeRatio() = 0.8f
+
+/** The QR code's left margin, as a part of the share background's width. */
+private fun qrCodeLeftRatio() = 0.1f
+
+/** The QR code's top margin, as a part of the share background's height. */
+private fun qrCodeTopRatio() = 0.1f

@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.player.NetworkMonitor
 import com.facebook.drawee.backends.pipeline.Fresco
-import common.ImagePostprocessor
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import app.player.PageAnnotation
 import app.player.PageOpener
 import common.R
@@ -130,7 +130,7 @@ class LyricsSelectFragment : KFCToolbarFragment() {
 
         val lyricsAdapter = LyricsAdapter()
         recyclerView.adapter = lyricsAdapter
-        lyricsAdapter.g()
+        lyricsAdapter.notifyDataSetChanged()
 
         copyView.setOnClickListener {
             DataStatistics.getInstance().reportEvent("shareLyric_click_copy")
@@ -158,8 +158,8 @@ class LyricsSelectFragment : KFCToolbarFragment() {
         recyclerView.post {
             // Posted so it runs after the first layout, when visible positions are known.
             val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-            val firstVisiblePos = linearLayoutManager.o()
-            val lastVisiblePos = linearLayoutManager.q()
+            val firstVisiblePos = linearLayoutManager.findFirstVisibleItemPosition()
+            val lastVisiblePos = linearLayoutManager.findLastVisibleItemPosition()
             if (initialPosition >= lastVisiblePos) {
                 // Example: firstVisiblePos 0, lastVisiblePos 9, initialPosition 15 gives
                 // min(itemCount - 1, 19). Scrolling to 19 shows it near the bottom, leaving 15
@@ -180,11 +180,11 @@ class LyricsSelectFragment : KFCToolbarFragment() {
         val imageRequest: ImageRequest = if (backgroundUrl.startsWith("http")) {
             val smallBackgroundUrl = ImageUrlUtils.toXLargeImageUrl(context!!, backgroundUrl)
             ImageRequestBuilder.newBuilderWithSource(Uri.parse(smallBackgroundUrl))
-                .setPostprocessor(ImagePostprocessor(2, 50))
+                .setPostprocessor(IterativeBoxBlurPostProcessor(2, 50))
                 .build()
         } else {
             ImageRequestBuilder.newBuilderWithSource(Uri.parse(backgroundUrl))
-                .setPostprocessor(ImagePostprocessor(2, 50))
+                .setPostprocessor(IterativeBoxBlurPostProcessor(2, 50))
                 .build()
         }
 
@@ -235,7 +235,7 @@ class LyricsSelectFragment : KFCToolbarFragment() {
             val view = LayoutInflater.from(context).inflate(R.layout.music_item_lyric, parent, false)
             val holder = LyricViewHolder(view)
             holder.itemView.setOnClickListener {
-                val position = holder.h()
+                val position = holder.adapterPosition
                 // Clicks that resolve to NO_POSITION are ignored.
                 if (position != RecyclerView.NO_POSITION) {
                     if (selectedArray.contains(position)) {
@@ -245,7 +245,7 @@ class LyricsSelectFragment : KFCToolbarFragment() {
                     } else {
                         selectedArray.add(position)
                     }
-                    d(position)
+                    notifyItemChanged(position)
                     updateButtonStates()
                 }
             }

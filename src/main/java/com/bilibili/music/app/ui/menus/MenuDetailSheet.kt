@@ -28,9 +28,9 @@ class MenuDetailSheet : BottomSheetDialogFragment() {
         /**
          * Holds only the first two items added; later calls to addItem are ignored.
          */
-        private val items = arrayOfNulls<MenuItem2>(2)
+        private val items = arrayOfNulls<MenuItem>(2)
 
-        fun addItem(item: MenuItem2): Builder {
+        fun addItem(item: MenuItem): Builder {
             if (items[0] == null) {
                 items[0] = item
             } else if (items[1] == null) {
@@ -55,7 +55,7 @@ class MenuDetailSheet : BottomSheetDialogFragment() {
 
     }
 
-    class MenuItem2(val itemId: Int, @StringRes val titleRes: Int, @DrawableRes val iconRes: Int)
+    class MenuItem(val itemId: Int, @StringRes val titleRes: Int, @DrawableRes val iconRes: Int)
 
     /**
      * Lazily bound on first use, which must come after onCreateView; view!! throws before that.
@@ -64,7 +64,7 @@ class MenuDetailSheet : BottomSheetDialogFragment() {
     private val deleteView by lazy { view!!.findViewById<TintTextView>(AppResources11.IdRes2.tv_delete) }
     private val cancelView by lazy { view!!.findViewById<View>(AppResources11.IdRes2.tv_cancel) }
     private var listener: ItemClickListener? = null
-    private var items = arrayOfNulls<MenuItem2>(2)
+    private var items = arrayOfNulls<MenuItem>(2)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,8 +72,8 @@ class MenuDetailSheet : BottomSheetDialogFragment() {
         if (bundle != null) {
             // Expects at least two entries; either may be null, which hides that row.
             bundle.getParcelableArray("items")?.let {
-                this.items[0] = it[0] as MenuItem2?
-                this.items[1] = it[1] as MenuItem2?
+                this.items[0] = it[0] as MenuItem?
+                this.items[1] = it[1] as MenuItem?
             }
         }
     }

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import app.player.StatusBarHelper;
 import app.player.ThemeUtils;
@@ -29,6 +30,10 @@ public abstract class KFCToolbarFragment extends PageRouter {
 
     private Toolbar toolbar;
     private CharSequence title;
+    /** The toolbar's title text (null when the page has no toolbar). */
+    protected TextView titleView;
+    private StatusBarMode statusBarMode;
+    private boolean fitsSystemWindows = true;
 
     protected abstract View onCreateContentView(LayoutInflater inflater, @NonNull ViewGroup container,
                                                 @Nullable Bundle savedInstanceState);
@@ -43,11 +48,15 @@ public abstract class KFCToolbarFragment extends PageRouter {
             content.addView(contentView);
         }
         if (!isToolbarEnabled()) {
+            content.setFitsSystemWindows(fitsSystemWindows);
             return content;
         }
         toolbar = new Toolbar(inflater.getContext());
-        toolbar.setTitle(title);
+        titleView = new TextView(inflater.getContext());
+        titleView.setText(title);
+        toolbar.addView(titleView);
         LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setFitsSystemWindows(fitsSystemWindows);
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -61,9 +70,14 @@ public abstract class KFCToolbarFragment extends PageRouter {
 
     public void setTitle(CharSequence title) {
         this.title = title;
-        if (toolbar != null) {
-            toolbar.setTitle(title);
+        if (titleView != null) {
+            titleView.setText(title);
         }
+    }
+
+    /** Whether the page's root keeps clear of the status bar; set before the view is made. */
+    public void setFitsSystemWindows(boolean fitsSystemWindows) {
+        this.fitsSystemWindows = fitsSystemWindows;
     }
 
     /** The toolbar becomes the activity's action bar (for the options menu); its back arrow closes the page. */
@@ -76,6 +90,7 @@ public abstract class KFCToolbarFragment extends PageRouter {
         if (compat.getSupportActionBar() == null) {
             compat.setSupportActionBar(toolbar);
             compat.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            compat.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         toolbar.setNavigationOnClickListener(v -> finishPage());
     }
@@ -97,6 +112,13 @@ public abstract class KFCToolbarFragment extends PageRouter {
      * (translucent, or fully transparent).
      */
     public void setStatusBarMode(StatusBarMode mode) {
+        statusBarMode = mode;
+        applyStatusBarMode();
+    }
+
+    /** Applies the page's status bar mode (again) to its activity. */
+    public void applyStatusBarMode() {
+        StatusBarMode mode = statusBarMode;
         Activity activity = getActivity();
         if (activity == null) {
             return;

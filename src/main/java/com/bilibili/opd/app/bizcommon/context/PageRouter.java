@@ -16,6 +16,8 @@ import com.bilibili.lib.router.Router;
  */
 public abstract class PageRouter extends Fragment {
 
+    private boolean userVisible;
+
     /** Opens a link (bilibili://...) through the app's router. */
     public void openUri(String uri) {
         Activity activity = getActivity();
@@ -56,6 +58,40 @@ public abstract class PageRouter extends Fragment {
 
     public boolean handleKeyEvent(KeyEvent keyEvent) {
         return false;
+    }
+
+    /** Whether the page waits until it is shown before it loads (a page of a pager); by default it does. */
+    public boolean isLazyLoadEnabled() {
+        return true;
+    }
+
+    /** The page became visible to the user (resumed and its pager's current page) or stopped being so. */
+    protected void onUserVisibleChanged(boolean visible) {
+    }
+
+    private void dispatchUserVisible(boolean visible) {
+        if (userVisible != visible) {
+            userVisible = visible;
+            onUserVisibleChanged(visible);
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        dispatchUserVisible(isVisibleToUser && isResumed());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        dispatchUserVisible(getUserVisibleHint());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        dispatchUserVisible(false);
     }
 
     /** Whether the page shows a toolbar above its content. */

@@ -30,7 +30,13 @@ public interface NotificationMusicPlayer {
 
     void playPrevious();
 
-    void saveProgress();
+    /** Keeps where the player stands when playback stops; a player whose list keeps its own place has nothing to keep. */
+    default void saveProgress() {
+    }
+
+    /** Moves to the next play mode (the notification's mode button); a player with one mode keeps it. */
+    default void toggleMode() {
+    }
 
     boolean isPlaying();
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import shared.AppResources;
-import shared.LoadMoreScrollListener;
+import app.player.LoadMoreScrollListener3;
 import app.player.SongItemViewHolder;
 
 import com.bilibili.music.app.base.utils.MediaSourceUtils;
@@ -76,7 +76,7 @@ public class MusicPaidListFragment extends KFCToolbarFragment implements MusicPa
         // The first page is requested before the scroll listener is attached. The listener then
         // uses the presenter as its load-more callback.
         presenter.refreshSongs();
-        songList.setOnScrollListener(new LoadMoreScrollListener(true, presenter));
+        songList.setOnScrollListener(new LoadMoreScrollListener3(true, presenter));
     }
 
     /**

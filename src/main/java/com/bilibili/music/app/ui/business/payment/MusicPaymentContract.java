@@ -1,6 +1,6 @@
 package com.bilibili.music.app.ui.business.payment;
 
-import shared.LoadMoreScrollListener;
+import app.player.LoadMoreScrollListener3;
 
 import com.bilibili.music.app.base.Callback;
 import com.bilibili.music.app.base.LifecyclePresenter;
@@ -31,7 +31,7 @@ public interface MusicPaymentContract {
      * The presenter also serves as the load-more callback. hasMore is redeclared here so views can
      * delegate to it.
      */
-    interface Presenter extends LoadMoreScrollListener.LoadMoreCallback, LifecyclePresenter {
+    interface Presenter extends LoadMoreScrollListener3.LoadMoreCallback, LifecyclePresenter {
         void createOrder(long goodsId, long skuId, long vipSkuId, int payType);
         void checkOrderState(MusicOrderResult payResult);
         void report(int type, boolean vipBuyAudio, long songOrLevel);

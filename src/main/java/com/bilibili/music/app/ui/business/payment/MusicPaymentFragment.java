@@ -82,9 +82,9 @@ public class MusicPaymentFragment extends KFCToolbarFragment implements View.OnC
     @Override
     public void onAttach(Activity context) {
         super.onAttach(context);
-        setToolbarShadowEnabled(true);
+        setShowToolbarShadow(true);
         setTitle(getString(AppResources.string.music_payment_title));
-        updateToolbar();
+        setupToolbar();
     }
 
     @Override

@@ -926,7 +926,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
                         // Opens the first subcategory, taken from the list captured when this
                         // listener was bound.
                         final MenuCategory.MenuSubCategory category = subCategories.get(0);
-                        MenusContainerFragment.start(getContext(), category.cateId,
+                        MenusContainerFragment.open(getContext(), category.cateId,
                                 category.itemId, category.itemVal, "album");
                     }
                 });
@@ -1095,6 +1095,20 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
             }
         }
 
+    }
+
+    /** Follows the uploader (the detail page's follow menu item, after its login). */
+    public void follow() {
+        if (presenter != null && followButton != null && !followButton.isSelected()) {
+            presenter.toggleFollowUpper();
+        }
+    }
+
+    /** The comment page's count, shown on the comment entry. */
+    public void onStateChanged(int count) {
+        if (commentCount != null) {
+            commentCount.setText(count == 0 ? getString(R.string.music_comment_text) : NumberFormatter.formatCount(count));
+        }
     }
 
     public void openUploaderSpace() {

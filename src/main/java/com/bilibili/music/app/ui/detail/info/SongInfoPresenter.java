@@ -338,7 +338,7 @@ public class SongInfoPresenter implements SongInfoContract.Presenter {
     }
 
     @Override public void checkFavoriteState(long id, long songId) {
-        subscriptions.add(songRepository.checkFavorite(id, songId)
+        subscriptions.add(songRepository.fetchPlayCount(id, songId)
                 .observeOn(RxSchedulers.mainThreadScheduler()).subscribe(value -> {
                     // The answer is applied only while the bound song still has this id, so a late
                     // reply for an earlier song is dropped. song must not be null here.

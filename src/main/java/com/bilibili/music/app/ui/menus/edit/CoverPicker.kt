@@ -61,20 +61,20 @@ object CoverPicker {
     // After the camera permission is granted, the storage permission is requested before capturing
     class CameraPermissionContinuation(private val fragment: PageRouter) : Continuation<Void, Any> {
         override fun then(task: Task<Void>): Any? {
-            if (task.d() || task.e()) {
+            if (task.isCancelled || task.isFaulted) {
                 ToastUtils.showShort(fragment.context, AppResources.StringRes.music_no_take_photo_permission)
             } else {
                 // If the camera cannot be opened, nothing is launched and no message is shown.
                 if (isCameraAvailable) {
-                    PermissionHelper.requestPermission(fragment.activity, PermissionHelper.STORAGE, 16, AppResources.StringRes.music_request_storage_permissions)
-                            .a(Continuation<Void, Any> { task ->
-                                if (task.e() || task.d()) {
+                    PermissionHelper.requestPermissions(fragment.activity, PermissionHelper.STORAGE_PERMISSIONS, 16, AppResources.StringRes.music_request_storage_permissions)
+                            .continueWith(Continuation<Void, Any> { task ->
+                                if (task.isFaulted || task.isCancelled) {
                                     ToastUtils.showShort(fragment.context, AppResources.StringRes.music_no_storage_permission)
                                 } else {
                                     launchCameraIntent(fragment)
                                 }
                                 null
-                            }, Task.b)
+                            }, Task.UI_THREAD_EXECUTOR)
                 }
             }
             return null
@@ -83,8 +83,8 @@ object CoverPicker {
 
 
     private fun requestCameraPermission(fragment: PageRouter) {
-        PermissionHelper.requestPermission(fragment.activity, PermissionHelper.CAMERA, 17, AppResources.StringRes.music_request_camera)
-                .a(CameraPermissionContinuation(fragment), Task.b)
+        PermissionHelper.requestPermissions(fragment.activity, PermissionHelper.CAMERA, 17, AppResources.StringRes.music_request_camera)
+                .continueWith(CameraPermissionContinuation(fragment), Task.UI_THREAD_EXECUTOR)
     }
 
     private fun pickFromGallery(fragment: PageRouter) {
@@ -95,7 +95,7 @@ object CoverPicker {
             var imageSelect = Router.getGlobal().get("action://main/picker") as Class<*>?
             imageSelect?.apply {
                 BoxingPicker.of(PickerConfig(PickerConfig.Mode.SINGLE_IMG)
-                        .a(cropConfig))
+                        .setCropConfig(cropConfig))
                         .withIntent(fragment.activity, this)
                         .start(fragment, 4)
             }
@@ -113,7 +113,7 @@ object CoverPicker {
         } else {
             val uri = Uri.Builder().scheme("file").appendPath(cacheDir.absolutePath)
                     .appendPath(String.format(Locale.US, "%s.jpg", System.currentTimeMillis())).build()
-            return CropConfig.a(uri).a(1f, 1f).a(300, 300)
+            return CropConfig.of(uri).setAspectRatio(1f, 1f).setOutputSize(300, 300)
         }
         return null
     }

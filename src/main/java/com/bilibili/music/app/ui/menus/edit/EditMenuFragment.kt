@@ -19,7 +19,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.player.BoxingCropManager
 import app.player.BoxingPicker
-import common.DraweeFactory
+import com.facebook.drawee.backends.pipeline.Fresco
 import app.player.KeyboardUtils2
 import app.player.PageAnnotation
 import app.player.PageOpener
@@ -99,8 +99,8 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarDividerVisible(false)
-        initToolbar()
+        setShowToolbarShadow(false)
+        setupToolbar()
         setHasOptionsMenu(true)
     }
 
@@ -207,18 +207,20 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
             MenuCoverHelper.ImageSource.TAKE -> {
                 uri = BoxingCropManager.getInstance().getCropResult(5, intent)
             }
+            null -> {
+            }
         }
 
         // Upload starts before the preview, and coverUrl changes only when the upload succeeds.
         uri?.let {
             mPresenter.uploadCover(context!!, it)
-            val request = ImageRequestBuilder.newBuilderWithSource(it).setResizeOptions(ResizeOptions(200,200)).p()
-            val pipeline = DraweeFactory.getPipeline()
+            val request = ImageRequestBuilder.newBuilderWithSource(it).setResizeOptions(ResizeOptions(200,200)).build()
+            val pipeline = Fresco.getImagePipeline()
             // Drops cached images so the preview decodes the new file, resized to 200x200, rather
             // than an older image at the same Uri.
             pipeline.evictFromCache(it)
             pipeline.clearCaches()
-            coverView.controller = DraweeFactory.newControllerBuilder()
+            coverView.controller = Fresco.newDraweeControllerBuilder()
                     .setOldController(coverView.controller).setImageRequest(request).build()
         }
     }
@@ -242,7 +244,7 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
         // The asterisk sits at index 3 of "名称 *" (名 0, 称 1, space 2, * 3), so the span from 3 to 4
         // colours only "*".
         val builder = SpannableStringBuilder("名称 *")
-        val color = ContextCompat.c(context!!, R.color.music_daynight_color_red)
+        val color = ContextCompat.getColor(context!!, R.color.music_daynight_color_red)
         val styledText = ForegroundColorSpan(color)
         builder.setSpan(styledText, 3, 4, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
         nameTextView.text = builder
@@ -267,7 +269,7 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
         updatePublicWarning(publicSwitchView.isChecked)
 
         // The default folder keeps its name and hides its description.
-        if (folder!!.isDefault) {
+        if (folder!!.isDefault()) {
             descLayout.visibility = View.GONE
             nameCountView.visibility = View.GONE
             nameInputView.isEnabled = false
@@ -302,7 +304,7 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
                     -1)
         }
         // The activity finishes in both branches.
-        finishAttachedActivity()
+        finishPage()
     }
 
     override fun onCreateFolderError(error: Throwable) {
@@ -330,7 +332,7 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
         // are not written back to it.
         intent.putExtra("folder", folder as Parcelable?)
         activity!!.setResult(Activity.RESULT_OK, intent)
-        finishAttachedActivity()
+        finishPage()
     }
 
     override fun onCoverUploaded(url: String) {
@@ -343,7 +345,7 @@ class EditMenuFragment : KFCToolbarFragment(), EditMenuContract.View2 {
     }
 
     private fun isDefaultFolder(): Boolean {
-        return folder?.isDefault?: false
+        return folder?.isDefault()?: false
     }
 
     override fun onDestroy() {

@@ -18,9 +18,9 @@ class MenuCropCallback : CropCallback {
         val options = UCrop.Options()
         // Cropped output is written as PNG, whatever the source format.
         options.setCompressionFormat(Bitmap.CompressFormat.PNG)
-        options.a(cropConfig.d(), cropConfig.c())
-        options.a(cropConfig.a(), cropConfig.b())
-        UCrop.of(uri, cropConfig.e())
+        options.withMaxResultSize(cropConfig.outputWidth, cropConfig.outputHeight)
+        options.withAspectRatio(cropConfig.aspectX, cropConfig.aspectY)
+        UCrop.of(uri, cropConfig.uri)
                 .withOptions(options)
                 .start(context, fragment, requestCode)
     }

@@ -26,7 +26,7 @@ class MenusFragmentV2 : MusicSwipeRefreshFragment(), MenuSortView.OnSortTabClick
     private var category = 0
     private var subCategory = 0
     private var hasNextPage = false
-    private var container: MenuContainer? = null
+    private var container: MenuSortHost? = null
     private var pageType = "menu"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -49,7 +49,7 @@ class MenusFragmentV2 : MusicSwipeRefreshFragment(), MenuSortView.OnSortTabClick
 
         // pageType has to be read before the adapter and sort tabs are built, because both choose
         // their content from it.
-        container = parentFragment as? MenuContainer
+        container = parentFragment as? MenuSortHost
         container?.let { pageType = it.getSortTitle() }
 
         mPresenter = MenusPresenter(this, MenuDataSourceDelegate())

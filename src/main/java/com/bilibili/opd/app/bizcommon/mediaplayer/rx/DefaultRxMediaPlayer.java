@@ -349,6 +349,17 @@ public class DefaultRxMediaPlayer<T extends MediaSource> implements RxMediaPlaye
         }
     }
 
+    /** Plays the given source from its start: the current one again, else the list's source of its id. */
+    @Override
+    public void play(T source) {
+        playWhenReady = true;
+        if (source == current) {
+            prepare(source, true, 0);
+        } else {
+            playAt(findIndexOf(source.getId()));
+        }
+    }
+
     @Override
     public void pause() {
         playWhenReady = false;

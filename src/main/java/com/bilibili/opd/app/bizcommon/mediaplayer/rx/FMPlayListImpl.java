@@ -14,6 +14,7 @@ import com.bilibili.music.app.base.rx.RxApiUtils;
 import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.utils.MediaSourceUtils;
+import com.bilibili.music.app.base.utils.PreferenceStore;
 import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.ServiceFactory;
@@ -35,6 +36,7 @@ import retrofit2.http.Query;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -55,6 +57,7 @@ public class FMPlayListImpl<T extends MediaSource> extends PlayListImpl<T> imple
     private BehaviorSubject<FMState> stateSubject = BehaviorSubject.create(state);
     private BehaviorSubject<FMResponse> responseSubject = BehaviorSubject.create();
     private BehaviorSubject<FMPlayerList.FavoriteResult> favoriteSubject = BehaviorSubject.create();
+    private PublishSubject<FMPlayerList.FavoState> favoStateSubject = PublishSubject.create();
     private BehaviorSubject<FMResponse.FMSong> songSubject = BehaviorSubject.create();
     private BehaviorSubject<FMResponse> loadedResponseSubject = BehaviorSubject.create();
 
@@ -181,6 +184,7 @@ public class FMPlayListImpl<T extends MediaSource> extends PlayListImpl<T> imple
             accessKey = MusicContext.ensureTracker().createRouter().getAccountService().getAccessToken().accessKey;
         }
 
+        favoStateSubject.onNext(new FavoState(false, like ? 0 : 1));
         if (like) {
             requestFavorite(sid, mid, accessKey);
         } else {
@@ -197,6 +201,19 @@ public class FMPlayListImpl<T extends MediaSource> extends PlayListImpl<T> imple
                 .onBackpressureLatest();
     }
 
+    @Override
+    public Observable<FMPlayerList.FavoState> observeFavoState() {
+        return favoStateSubject.asObservable().onBackpressureLatest();
+    }
+
+    private void onFavoriteResult(FavoriteResult result) {
+        if (result.operation == 1 && result.success) {
+            result.firstFavo = PreferenceStore.getInstance(context).get("first_favo_fm", true);
+        }
+        favoriteSubject.onNext(result);
+        favoStateSubject.onNext(new FavoState(true, result.code == 0 ? 1 : 0));
+    }
+
     private void requestFavorite(long sid, long mid, String accessKey) {
         // Success and failure both emit a FavoriteResult (operation 1 here, 0 for unfavorite).
         // Failures are also toasted through doOnError.
@@ -209,8 +226,8 @@ public class FMPlayListImpl<T extends MediaSource> extends PlayListImpl<T> imple
                     ToastUtils.showShort(context, AppResources.Strings.music_song_favo_fm_success);
                 }).doOnError(this::showError)
                 .subscribe(
-                        (obj) -> favoriteSubject.onNext(new FavoriteResult(1, true, sid)),
-                        (err) -> favoriteSubject.onNext(new FavoriteResult(1, false, sid))
+                        (obj) -> onFavoriteResult(new FavoriteResult(1, true, sid)),
+                        (err) -> onFavoriteResult(new FavoriteResult(1, false, sid))
                 ));
     }
 
@@ -224,8 +241,8 @@ public class FMPlayListImpl<T extends MediaSource> extends PlayListImpl<T> imple
                     ToastUtils.showShort(context, AppResources.Strings.music_song_detail_favor_canceled);
                 }).doOnError(this::showError)
                 .subscribe(
-                        (obj) -> favoriteSubject.onNext(new FavoriteResult(0, true, sid)),
-                        (err) -> favoriteSubject.onNext(new FavoriteResult(0, false, sid))
+                        (obj) -> onFavoriteResult(new FavoriteResult(0, true, sid)),
+                        (err) -> onFavoriteResult(new FavoriteResult(0, false, sid))
                 ));
     }
 

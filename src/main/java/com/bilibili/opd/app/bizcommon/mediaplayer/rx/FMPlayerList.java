@@ -33,6 +33,9 @@ public interface FMPlayerList<T extends MediaSource> {
     void setFavorite(boolean favorite, long songId);
     Observable<FavoriteResult> observeFavoriteResults();
 
+    /** Each favourite request: unfinished when it starts, then finished with the song's state. */
+    Observable<FavoState> observeFavoState();
+
     void setActive(boolean active);
 
     Observable<FMState> observeState();
@@ -57,11 +60,25 @@ public interface FMPlayerList<T extends MediaSource> {
         public boolean success; // operation success
         public long songId;  // song id
         public int operation; //  0 取消收藏,  1 收藏
+        public boolean firstFavo; // the first favourite made from the FM, whose tip is shown once
+        public int code; // 0 when the song is a favourite after the request, 1 when it isn't
 
         public FavoriteResult(int operation, boolean success, long songId) {
             this.success = success;
             this.songId = songId;
             this.operation = operation;
+            this.code = (operation == 1) == success ? 0 : 1;
+        }
+    }
+
+    /** state: while unfinished, the song's state before the request; once finished, after it (1 a favourite, 0 not). */
+    class FavoState {
+        public final boolean finished;
+        public final int state;
+
+        public FavoState(boolean finished, int state) {
+            this.finished = finished;
+            this.state = state;
         }
     }
 }

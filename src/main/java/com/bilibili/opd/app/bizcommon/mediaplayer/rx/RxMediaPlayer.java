@@ -98,6 +98,9 @@ public interface RxMediaPlayer<T extends MediaSource> extends PlayerQueue<T> {
 
     void play();
 
+    /** Plays the given source from its start, the current one or another of the list. */
+    void play(T source);
+
     void pause();
 
     void stop();
