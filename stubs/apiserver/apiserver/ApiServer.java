@@ -21,6 +21,7 @@
  * video (cid) at the asked quality (qn) or the nearest one it has. What it doesn't hold is
  * answered with code -404. A gRPC call (content type application/grpc) answers its
  * <data>/<service>/<method>.pb, the reply message's bytes, as one gRPC frame.
+ * Each GET's query is kept by path too.
  * Start: ApiServer.start(port, dataDir), or java apiserver.ApiServer [port] [dataDir].
  */
 package apiserver;
@@ -65,6 +66,8 @@ public final class ApiServer implements HttpHandler {
     private final Map<Long, JSONObject> changedData = new HashMap<>();
     /** path -> the forms posted to it. */
     private final Map<String, List<Map<String, String>>> posts = new HashMap<>();
+    /** The parameters of each GET, by path. */
+    private final Map<String, List<Map<String, String>>> gets = new HashMap<>();
     /** aid -> what was done to the video since the start: its req_user flags and its counts' changes. */
     private final Map<Long, JSONObject> videoActions = new HashMap<>();
     /** The watch-later list's videos, latest added first, once the list was read or changed. */
@@ -106,6 +109,12 @@ public final class ApiServer implements HttpHandler {
         return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);
     }
 
+    /** The parameters of the GETs of a path, oldest first. */
+    public synchronized List<Map<String, String>> requested(String path) {
+        List<Map<String, String>> list = gets.get(path);
+        return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -116,7 +125,9 @@ public final class ApiServer implements HttpHandler {
         }
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {
-            params.putAll(parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            String form = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            // a form's fields are kept; an uploaded file (multipart) is not
+            params.putAll(parse(type != null && type.startsWith("multipart/") ? null : form));
         }
         Object answer;
         synchronized (this) {
@@ -161,6 +172,10 @@ public final class ApiServer implements HttpHandler {
             JSONObject read = file(path);
             return read != null ? read : envelope(0, "0", null);
         }
+        if (!gets.containsKey(path)) {
+            gets.put(path, new ArrayList<Map<String, String>>());
+        }
+        gets.get(path).add(params);
         JSONObject file = file(path);
         if (path.equals("/x/relation")) {
             JSONObject relation = relations.get(parseLong(params.get("fid")));

@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 import app.player.AppInitializer;
+import app.player.AdRouteHandlers;
 import com.bilibili.ad.adview.web.AdMWebActivity;
 import com.bilibili.ad.adview.web.AdWebActivity;
 import com.bilibili.app.preferences.ImageQualitySettings;
@@ -42,6 +43,7 @@ import com.bilibili.base.BiliContext;
 import com.bilibili.lib.image.ImageConfig;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.ModuleAccountUi;
+import com.bilibili.lib.router.ModuleAuthinfo;
 import com.bilibili.lib.router.ModuleAuthorspace;
 import com.bilibili.lib.router.ModuleBiliEnv;
 import com.bilibili.lib.router.ModuleBiliwallet;
@@ -51,6 +53,7 @@ import com.bilibili.lib.router.ModuleComic;
 import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
+import com.bilibili.lib.router.ModuleFeedback;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModuleImagepicker;
@@ -148,12 +151,18 @@ public class AppStart {
                 ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
                 ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
                 ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class,
-                ModuleSearch.class, ModulePlaySet.class);
+                ModuleSearch.class, ModulePlaySet.class, ModuleAuthinfo.class,
+                ModuleFeedback.class);
         // ModulePegasus's home feed tab, until its other targets build
         Router.getGlobal().register("action://pegasus/promo", PromoIndexRouter.class);
-        // ModuleAd's ad pages, until its other targets build
+        // ModuleAd's ad pages and feed actions, until its other targets build
         Router.getGlobal().register("bilibili://ad/ad_mweb", AdMWebActivity.class);
         Router.getGlobal().register("bilibili://ad/ad_web", AdWebActivity.class);
+        Router.getGlobal().register("action://ad/feed/cancel_dislike/", AdRouteHandlers.CreativeClickRouteHandler.class);
+        Router.getGlobal().register("action://ad/feed/danmaku_play/", AdRouteHandlers.PreloadParamRouteHandler.class);
+        Router.getGlobal().register("action://ad/feed/danmaku_stop/", AdRouteHandlers.PreloadResetRouteHandler.class);
+        Router.getGlobal().register("action://ad/feed/video_play/", AdRouteHandlers.ParamCacheRouteHandler.class);
+        Router.getGlobal().register("action://ad/feed/video_stop/", AdRouteHandlers.CacheResetRouteHandler.class);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build

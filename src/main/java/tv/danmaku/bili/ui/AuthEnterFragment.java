@@ -48,10 +48,10 @@ public class AuthEnterFragment extends BaseFragment {
 
         // The activity can be null if the fragment is detached. In that case no dialog is shown.
         if (activity != null) {
-            final AlertDialog alertDialog = new AlertDialog.Builder(activity).b(string.auth_dialog_passed_content)
-                    .a(string.auth_dialog_passed_btn_ok, (dialog, which) -> {
+            final AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(string.auth_dialog_passed_content)
+                    .setPositiveButton(string.auth_dialog_passed_btn_ok, (dialog, which) -> {
                         activity.finish();
-                    }).b();
+                    }).create();
             alertDialog.setOnKeyListener((dialog, keyCode, event) -> {
                 // Only key release is handled here. Returning false leaves every key event to the
                 // dialog's default handling too.

@@ -16,8 +16,8 @@ import com.bilibili.adcommon.commercial.AdItem;
 import com.bilibili.okretro.ServiceFactory;
 
 /**
- * Each method builds its request parameters, calls execute() and returns the call it has already
- * run.
+ * Each method builds its request parameters, sends it in the background and returns the call it has
+ * started.
  */
 public class DislikeRequest {
 
@@ -36,7 +36,7 @@ public class DislikeRequest {
         map.put("cm_reason_id", String.valueOf(cmReasonId));
 
         ApiCall<Void> result = ServiceFactory.create(DislikeApiService.class).feedDislike(map);
-        result.execute();
+        result.enqueue();
         return result;
     }
 
@@ -53,7 +53,7 @@ public class DislikeRequest {
         map.put("cm_reason_id", String.valueOf(cmReasonId));
 
         ApiCall<Void> result = ServiceFactory.create(DislikeApiService.class).cancelFeedDislike(map);
-        result.execute();
+        result.enqueue();
         return result;
     }
 
@@ -70,7 +70,7 @@ public class DislikeRequest {
         }
 
         ApiCall<Void> result = ServiceFactory.create(DislikeApiService.class).videoDislike(map);
-        result.execute();
+        result.enqueue();
         return result;
     }
 
@@ -87,7 +87,7 @@ public class DislikeRequest {
         map.put("cm_reason_id", String.valueOf(cmReasonId));
         // Posts to the same videoDislike endpoint as videoDislike and panelDislike.
         ApiCall<Void> result = ServiceFactory.create(DislikeApiService.class).videoDislike(map);
-        result.execute();
+        result.enqueue();
         return result;
     }
 
@@ -100,7 +100,7 @@ public class DislikeRequest {
 
         // Sends only the common parameters, with no goto or reason id.
         ApiCall<Void> result = ServiceFactory.create(DislikeApiService.class).videoDislike(map);
-        result.execute();
+        result.enqueue();
         return result;
     }
 

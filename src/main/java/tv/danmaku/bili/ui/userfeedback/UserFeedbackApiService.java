@@ -1,6 +1,7 @@
 package tv.danmaku.bili.ui.userfeedback;
 
 import com.bilibili.okretro.GeneralResponse;
+import com.bilibili.userfeedback.model.UserFeedbackItem;
 import com.bilibili.userfeedback.model.UserFeedbackTag;
 
 import java.util.List;
@@ -31,6 +32,10 @@ public interface UserFeedbackApiService {
     @Multipart
     @POST("/x/feedback/upload")
     ApiCall<ResponseBody> uploadFile(@Part MultipartBody.Part file);
+
+    /** The account's feedbacks and the replies to them. */
+    @GET("/x/feedback/reply")
+    ApiCall<GeneralResponse<List<UserFeedbackItem>>> getFeedbacks(@Query("access_key") String accessKey);
 
     @GET("/x/feedback/tags")
     ApiCall<GeneralResponse<List<UserFeedbackTag>>> getTags(@Query("type") String scene);
