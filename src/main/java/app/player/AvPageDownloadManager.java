@@ -21,11 +21,11 @@ public class AvPageDownloadManager extends DownloadServiceClient {
     private SparseArray<VideoDownloadEntry> entriesByPage;
     private long avid;
 
-    protected void setCallback(ResultCallback<VideoDownloadAVPageEntry> callback) {
+    protected void setCallback(DownloadClientListener<VideoDownloadAVPageEntry> callback) {
         listener = callback;
     }
 
-    public AvPageDownloadManager(ResultCallback<VideoDownloadAVPageEntry> callback,
+    public AvPageDownloadManager(DownloadClientListener<VideoDownloadAVPageEntry> callback,
                                         long avId) {
         super(callback);
         avid = avId;

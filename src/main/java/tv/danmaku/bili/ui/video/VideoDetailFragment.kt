@@ -276,7 +276,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         if (playerService != null) {
             playerService!!.addListener(this)
         }
-        prefs = VideoDetailPreferences.get(getContext())
+        prefs = VideoDetailPreferences.getPreferences(getContext())
         ugcPayHelper = UgcPayHelper(this)
     }
 
@@ -305,7 +305,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
      * fallback, 6.
      */
     val spmIdValue: String
-        get() = videoModel?.getJumpFrom() ?: 6.toString()
+        get() = videoModel?.jumpFrom ?: 6.toString()
 
     // ------------------------------------------------------------------
     // EVENTS
@@ -417,7 +417,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         val helper = tripleLikeHelper
         if (helper != null) {
             // 调用三连接口
-            helper.tripleLikeVideo(detail, spmIdValue, object : VideoActionHelper.ActionCallback {
+            helper.tripleLikeVideo2(detail, spmIdValue, object : VideoActionHelper.ActionCallback {
 
                 override fun onLikeChanged(success: Boolean) {}
 
@@ -455,7 +455,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         }
         val helper = tripleLikeHelper
         if (helper != null) {
-            helper.dislikeVideo(detail, spmIdValue, object : VideoActionHelper.ActionCallback {
+            helper.dislikeVideo2(detail, spmIdValue, object : VideoActionHelper.ActionCallback {
                 override fun onLikeChanged(success: Boolean) {
                     if (activity != null) {
                         refreshAll()
@@ -533,7 +533,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
             // The local like flag is set only when the payment asked to sync the like and the
             // video was not already liked. likedNow records that this payment caused the like.
             if (syncLike && !VideoDetailUtils.isLiked(detail)) {
-                VideoDetailUtils.setLiked(detail)
+                VideoDetailUtils.setLiked(detail, true)
                 likedNow = true
             } else {
                 likedNow = false
@@ -589,7 +589,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         // The follow state is changed locally as soon as an action starts. The error callbacks set
         // it back to the previous value.
         follow.follow(detail!!.getMid(), VideoDetailUtils.isFollowed(detail),
-                32, object : FollowHelper.Callback() {
+                32, object : FollowHelper.RelationActionAdapter() {
 
             override fun isActionEnabled(): Boolean {
                 //检查登录状态
@@ -734,7 +734,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         NeuronsEventReporter.reportRelatedVideoClick(video!!.mParam, position + 1, video.mGoTo, "card", detail!!.mAvid, video.mAvid)
     }
 
-    override fun onCardClicked(detail: BiliVideoDetail?, position: Int) {
+    override fun onCardClicked(detail: BiliVideoDetail, position: Int) {
         VideoReporter.reportCardClick(detail!!.mParam, detail.mGoTo, this.detail!!.mAvid)
         VideoReporter.reportCardPosition(detail.mParam, position + 1, detail.mGoTo, this.detail!!.mAvid)
         NeuronsEventReporter.reportRelatedVideoClick(detail.mParam, position + 1, detail.mGoTo, "card", this.detail!!.mAvid, detail.mAvid)
@@ -1220,7 +1220,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         // Turning to portrait closes every open dialog or panel. The adapter is told of every
         // orientation change.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (fullscreenHelper != null && fullscreenHelper!!.isShowing()) {
+            if (fullscreenHelper != null && fullscreenHelper!!.isShowing) {
                 fullscreenHelper!!.dismiss()
             }
             if (pagesFragment != null && pagesFragment!!.isVisible) {
@@ -1245,7 +1245,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
      * panel. Otherwise the result follows adapter.hasContent().
      */
     fun onBackPressed(): Boolean {
-        if (fullscreenHelper != null && fullscreenHelper!!.isShowing()) {
+        if (fullscreenHelper != null && fullscreenHelper!!.isShowing) {
             fullscreenHelper!!.dismiss()
             return true
         }
