@@ -21,7 +21,7 @@ import app.player.ItemPagerAdapter2
 import app.player.LikeAnimationPopup
 import app.player.NeuronsEventReporter
 import app.player.PageEntryProvider
-import app.PlayerEventTube
+import app.player.PlayerHostActivityBase
 import tv.danmaku.biliplayer.basic.context.PlayerParams
 import app.player.ResolveManager
 import app.player.Section2
@@ -54,7 +54,7 @@ import tv.danmaku.bili.ui.author.EventReporter
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.api.VideoTripleLike
 import tv.danmaku.bili.ui.video.helper.DownloadDialogHelper
-import tv.danmaku.bili.ui.video.helper.FavoriteHelper
+import tv.danmaku.bili.ui.video.helper.FavoriteDialogHelper
 import tv.danmaku.bili.ui.video.helper.LoginNavigator
 import tv.danmaku.bili.ui.video.helper.UgcPayHelper
 import app.player.UriHelper
@@ -88,7 +88,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
 
     private var shareHelper: VideoDetailShareHelper? = null
 
-    private var favoriteHelper: FavoriteHelper? = null
+    private var favoriteHelper: FavoriteDialogHelper? = null
 
     private var tripleLikeHelper: VideoActionHelper? = null
 
@@ -104,7 +104,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
 
     private var screenMode: PlayerScreenMode? = null
 
-    private var eventTube: PlayerEventTube? = null
+    private var eventTube: PlayerHostActivityBase? = null
 
     private var cid: Long = 0
 
@@ -296,7 +296,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         }
     }
 
-    fun setEventTube(playerEventTube: PlayerEventTube) {
+    fun setEventTube(playerEventTube: PlayerHostActivityBase) {
         eventTube = playerEventTube
     }
 
@@ -436,7 +436,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                         // Tells the player about the coins from the triple action, using
                         // like.multiply as the count.
                         if (like != null && like.coin && eventTube != null) {
-                            eventTube!!.postEvent("DemandPlayerEventPayCoinResult", true, like.multiply)
+                            eventTube!!.dispatchEvent("DemandPlayerEventPayCoinResult", true, like.multiply)
                         }
                     }
                 }
@@ -482,8 +482,8 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
     override fun onFavoriteClick() {
         if (isDetailMissing()) return
         if (favoriteHelper == null) {
-            favoriteHelper = FavoriteHelper(this, object : FavoriteHelper.Callback {
-                override fun onFavoriteResult(favorited: Boolean, prompt: Boolean) {
+            favoriteHelper = FavoriteDialogHelper(this, object : FavoriteDialogHelper.FavoriteCallback {
+                override fun onFavoriteChanged(favorited: Boolean, prompt: Boolean) {
                     refreshAll()
                     if (favorited) {
                         ToastHelper.showToastShort(getContext(), R.string.video_detail_favorite_success)
@@ -496,7 +496,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                 }
             })
         }
-        favoriteHelper!!.toggleFavorite()
+        favoriteHelper!!.showFavoriteDialog()
     }
 
     override fun onShareClick(fromPlayer: Boolean) {
@@ -540,7 +540,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
             }
             refreshAll()
             if (eventTube != null) {
-                eventTube!!.postEvent("DemandPlayerEventPayCoinResult", true, result.getCoins(), syncLike)
+                eventTube!!.dispatchEvent("DemandPlayerEventPayCoinResult", true, result.getCoins(), syncLike)
             }
             // With like-sync enabled (the default is true), the follow prompt is refreshed only
             // when this payment also produced the like. With it disabled, the prompt depends only
@@ -616,7 +616,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                 }
                 if (eventTube != null) {
                     val event = NeuronsEvents.NeuronsEvent("player.player.vertical-follow.0.player")
-                    eventTube!!.postEvent("BasePlayerEventNeuronsReportEvent", event)
+                    eventTube!!.dispatchEvent("BasePlayerEventNeuronsReportEvent", event)
                 }
                 VideoDetailUtils.setFollowed(detail, true)
                 updateFollowState(VideoDetailUtils.getOwnerMid(detail), true)
@@ -646,7 +646,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                 updateFollowState(VideoDetailUtils.getOwnerMid(detail), false)
                 if (eventTube != null) {
                     val event = NeuronsEvents.NeuronsEvent("player.player.vertical-unfollow.0.player")
-                    eventTube!!.postEvent("BasePlayerEventNeuronsReportEvent", event)
+                    eventTube!!.dispatchEvent("BasePlayerEventNeuronsReportEvent", event)
                 }
             }
 

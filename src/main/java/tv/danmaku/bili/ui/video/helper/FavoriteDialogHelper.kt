@@ -26,8 +26,8 @@ class FavoriteDialogHelper constructor(private val fragment: Fragment,
 
     fun showFavoriteDialog() {
         if (activity == null || !LoginNavigator.checkLogin(activity)) return
-        val model = UgcVideoModel.factory.get(activity)
-        val detail: BiliVideoDetail? = model?.detail
+        val model = UgcVideoModel.get(activity)
+        val detail: BiliVideoDetail? = model?.getDetail()
         // A loaded detail with a positive avid is required; otherwise the user is asked to try
         // later.
         if (detail == null || detail!!.mAvid <= 0) {
