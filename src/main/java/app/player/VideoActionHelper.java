@@ -39,7 +39,8 @@ public class VideoActionHelper {
     public interface ActionCallback {
         void onLikeChanged(boolean isLiked);
 
-        void onTripleLike(VideoTripleLike tripleLike);
+        default void onTripleLike(VideoTripleLike tripleLike) {
+        }
     }
 
     public void likeVideo(final BiliVideoDetail detail, @Nullable String from,

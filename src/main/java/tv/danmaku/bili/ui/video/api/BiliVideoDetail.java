@@ -3,6 +3,7 @@ package tv.danmaku.bili.ui.video.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
+import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -111,6 +112,12 @@ public class BiliVideoDetail implements Parcelable {
     /** A game entry: 0 shows the game card, anything else the gift card. */
     @JSONField(name = "new_card")
     public int gameNewCard;
+    /** The activity that a type 2 label leads to. */
+    @JSONField(name = "activity_id")
+    public long mActivityId;
+    /** The recommendation's track id, reported with the related card's exposure. */
+    @JSONField(name = "track_id")
+    public String mTrackId;
     /** A game entry's button, gift pack, notice, tag and reservation text. */
     @JSONField(name = "button")
     public Button mButton;
@@ -192,6 +199,27 @@ public class BiliVideoDetail implements Parcelable {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    public String getTrackId() {
+        return mTrackId;
+    }
+
+    public boolean isPageListEmpty() {
+        return mPageList == null || mPageList.isEmpty();
+    }
+
+    /** The page with the cid, or null. */
+    @Nullable
+    public Page findPageByCid(long cid) {
+        if (mPageList != null) {
+            for (Page page : mPageList) {
+                if (page != null && page.mCid == cid) {
+                    return page;
+                }
+            }
+        }
+        return null;
     }
 
     public String getDanmakus() {
@@ -332,6 +360,7 @@ public class BiliVideoDetail implements Parcelable {
     @Keep
     public static class Label {
         public int type;
+        public String uri;
     }
 
     @Keep

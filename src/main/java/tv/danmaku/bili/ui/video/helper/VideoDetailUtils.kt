@@ -96,7 +96,7 @@ object VideoDetailUtils {
         return video?.mRequestUser?.mLike == 1
     }
 
-    private fun setLiked(video: BiliVideoDetail?, liked: Boolean) {
+    fun setLiked(video: BiliVideoDetail?, liked: Boolean) {
         video?.mRequestUser?.mLike = if (liked) 1 else 0
     }
 
