@@ -1145,7 +1145,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
 
     override fun onEntriesLoaded(entries: SparseArray<VideoDownloadEntry<*>>) {
         if (pagesFragment != null) {
-            pagesFragment!!.refreshDownloadState()
+            pagesFragment!!.refreshAdapter()
         }
         refreshAll()
         adapter.refreshPages()
@@ -1156,7 +1156,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
      */
     override fun onEntryChanged(entry: VideoDownloadAVPageEntry?) {
         if (entry != null && pagesFragment != null) {
-            pagesFragment!!.updateDownloadEntry(entry)
+            pagesFragment!!.onEntryUpdated(entry)
         }
         refreshAll()
         val view = getRecyclerView() ?: return
