@@ -21,7 +21,7 @@ import app.player.ItemPagerAdapter2
 import app.player.LikeAnimationPopup
 import app.player.NeuronsEventReporter
 import app.player.PageEntryProvider
-import app.PlayerEventTube
+import app.player.PlayerHostActivityBase
 import tv.danmaku.biliplayer.basic.context.PlayerParams
 import app.player.ResolveManager
 import app.player.Section2
@@ -54,7 +54,7 @@ import tv.danmaku.bili.ui.author.EventReporter
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.api.VideoTripleLike
 import tv.danmaku.bili.ui.video.helper.DownloadDialogHelper
-import tv.danmaku.bili.ui.video.helper.FavoriteHelper
+import tv.danmaku.bili.ui.video.helper.FavoriteDialogHelper
 import tv.danmaku.bili.ui.video.helper.LoginNavigator
 import tv.danmaku.bili.ui.video.helper.UgcPayHelper
 import app.player.UriHelper
@@ -88,7 +88,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
 
     private var shareHelper: VideoDetailShareHelper? = null
 
-    private var favoriteHelper: FavoriteHelper? = null
+    private var favoriteHelper: FavoriteDialogHelper? = null
 
     private var tripleLikeHelper: VideoActionHelper? = null
 
@@ -104,7 +104,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
 
     private var screenMode: PlayerScreenMode? = null
 
-    private var eventTube: PlayerEventTube? = null
+    private var eventTube: PlayerHostActivityBase? = null
 
     private var cid: Long = 0
 
@@ -276,7 +276,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         if (playerService != null) {
             playerService!!.addListener(this)
         }
-        prefs = VideoDetailPreferences.get(getContext())
+        prefs = VideoDetailPreferences.getPreferences(getContext())
         ugcPayHelper = UgcPayHelper(this)
     }
 
@@ -296,7 +296,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         }
     }
 
-    fun setEventTube(playerEventTube: PlayerEventTube) {
+    fun setEventTube(playerEventTube: PlayerHostActivityBase) {
         eventTube = playerEventTube
     }
 
@@ -305,7 +305,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
      * fallback, 6.
      */
     val spmIdValue: String
-        get() = videoModel?.getJumpFrom() ?: 6.toString()
+        get() = videoModel?.jumpFrom ?: 6.toString()
 
     // ------------------------------------------------------------------
     // EVENTS
@@ -417,7 +417,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         val helper = tripleLikeHelper
         if (helper != null) {
             // 调用三连接口
-            helper.tripleLikeVideo(detail, spmIdValue, object : VideoActionHelper.ActionCallback {
+            helper.tripleLikeVideo2(detail, spmIdValue, object : VideoActionHelper.ActionCallback {
 
                 override fun onLikeChanged(success: Boolean) {}
 
@@ -436,7 +436,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                         // Tells the player about the coins from the triple action, using
                         // like.multiply as the count.
                         if (like != null && like.coin && eventTube != null) {
-                            eventTube!!.postEvent("DemandPlayerEventPayCoinResult", true, like.multiply)
+                            eventTube!!.dispatchEvent("DemandPlayerEventPayCoinResult", true, like.multiply)
                         }
                     }
                 }
@@ -455,7 +455,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         }
         val helper = tripleLikeHelper
         if (helper != null) {
-            helper.dislikeVideo(detail, spmIdValue, object : VideoActionHelper.ActionCallback {
+            helper.dislikeVideo2(detail, spmIdValue, object : VideoActionHelper.ActionCallback {
                 override fun onLikeChanged(success: Boolean) {
                     if (activity != null) {
                         refreshAll()
@@ -482,8 +482,8 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
     override fun onFavoriteClick() {
         if (isDetailMissing()) return
         if (favoriteHelper == null) {
-            favoriteHelper = FavoriteHelper(this, object : FavoriteHelper.Callback {
-                override fun onFavoriteResult(favorited: Boolean, prompt: Boolean) {
+            favoriteHelper = FavoriteDialogHelper(this, object : FavoriteDialogHelper.FavoriteCallback {
+                override fun onFavoriteChanged(favorited: Boolean, prompt: Boolean) {
                     refreshAll()
                     if (favorited) {
                         ToastHelper.showToastShort(getContext(), R.string.video_detail_favorite_success)
@@ -496,7 +496,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                 }
             })
         }
-        favoriteHelper!!.toggleFavorite()
+        favoriteHelper!!.showFavoriteDialog()
     }
 
     override fun onShareClick(fromPlayer: Boolean) {
@@ -533,14 +533,14 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
             // The local like flag is set only when the payment asked to sync the like and the
             // video was not already liked. likedNow records that this payment caused the like.
             if (syncLike && !VideoDetailUtils.isLiked(detail)) {
-                VideoDetailUtils.setLiked(detail)
+                VideoDetailUtils.setLiked(detail, true)
                 likedNow = true
             } else {
                 likedNow = false
             }
             refreshAll()
             if (eventTube != null) {
-                eventTube!!.postEvent("DemandPlayerEventPayCoinResult", true, result.getCoins(), syncLike)
+                eventTube!!.dispatchEvent("DemandPlayerEventPayCoinResult", true, result.getCoins(), syncLike)
             }
             // With like-sync enabled (the default is true), the follow prompt is refreshed only
             // when this payment also produced the like. With it disabled, the prompt depends only
@@ -589,7 +589,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         // The follow state is changed locally as soon as an action starts. The error callbacks set
         // it back to the previous value.
         follow.follow(detail!!.getMid(), VideoDetailUtils.isFollowed(detail),
-                32, object : FollowHelper.Callback() {
+                32, object : FollowHelper.RelationActionAdapter() {
 
             override fun isActionEnabled(): Boolean {
                 //检查登录状态
@@ -616,7 +616,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                 }
                 if (eventTube != null) {
                     val event = NeuronsEvents.NeuronsEvent("player.player.vertical-follow.0.player")
-                    eventTube!!.postEvent("BasePlayerEventNeuronsReportEvent", event)
+                    eventTube!!.dispatchEvent("BasePlayerEventNeuronsReportEvent", event)
                 }
                 VideoDetailUtils.setFollowed(detail, true)
                 updateFollowState(VideoDetailUtils.getOwnerMid(detail), true)
@@ -646,7 +646,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                 updateFollowState(VideoDetailUtils.getOwnerMid(detail), false)
                 if (eventTube != null) {
                     val event = NeuronsEvents.NeuronsEvent("player.player.vertical-unfollow.0.player")
-                    eventTube!!.postEvent("BasePlayerEventNeuronsReportEvent", event)
+                    eventTube!!.dispatchEvent("BasePlayerEventNeuronsReportEvent", event)
                 }
             }
 
@@ -734,7 +734,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         NeuronsEventReporter.reportRelatedVideoClick(video!!.mParam, position + 1, video.mGoTo, "card", detail!!.mAvid, video.mAvid)
     }
 
-    override fun onCardClicked(detail: BiliVideoDetail?, position: Int) {
+    override fun onCardClicked(detail: BiliVideoDetail, position: Int) {
         VideoReporter.reportCardClick(detail!!.mParam, detail.mGoTo, this.detail!!.mAvid)
         VideoReporter.reportCardPosition(detail.mParam, position + 1, detail.mGoTo, this.detail!!.mAvid)
         NeuronsEventReporter.reportRelatedVideoClick(detail.mParam, position + 1, detail.mGoTo, "card", this.detail!!.mAvid, detail.mAvid)
@@ -1145,7 +1145,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
 
     override fun onEntriesLoaded(entries: SparseArray<VideoDownloadEntry<*>>) {
         if (pagesFragment != null) {
-            pagesFragment!!.refreshDownloadState()
+            pagesFragment!!.refreshAdapter()
         }
         refreshAll()
         adapter.refreshPages()
@@ -1156,7 +1156,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
      */
     override fun onEntryChanged(entry: VideoDownloadAVPageEntry?) {
         if (entry != null && pagesFragment != null) {
-            pagesFragment!!.updateDownloadEntry(entry)
+            pagesFragment!!.onEntryUpdated(entry)
         }
         refreshAll()
         val view = getRecyclerView() ?: return
@@ -1220,7 +1220,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         // Turning to portrait closes every open dialog or panel. The adapter is told of every
         // orientation change.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (fullscreenHelper != null && fullscreenHelper!!.isShowing()) {
+            if (fullscreenHelper != null && fullscreenHelper!!.isShowing) {
                 fullscreenHelper!!.dismiss()
             }
             if (pagesFragment != null && pagesFragment!!.isVisible) {
@@ -1245,7 +1245,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
      * panel. Otherwise the result follows adapter.hasContent().
      */
     fun onBackPressed(): Boolean {
-        if (fullscreenHelper != null && fullscreenHelper!!.isShowing()) {
+        if (fullscreenHelper != null && fullscreenHelper!!.isShowing) {
             fullscreenHelper!!.dismiss()
             return true
         }
