@@ -4,19 +4,9 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * The envelope of the app's JSON API: {"code":0,"message":"0","ttl":1,"data":{...}}. Code 0 is
- * success; any other code carries the server's message.
+ * success; any other code carries the server's message (code, message and ttl from BaseResponse).
  */
-public class GeneralResponse<T> {
-    @JSONField(name = "code")
-    public int code;
-    @JSONField(name = "message")
-    public String message;
-    @JSONField(name = "ttl")
-    public int ttl;
+public class GeneralResponse<T> extends BaseResponse {
     @JSONField(name = "data")
     public T data;
-
-    public boolean isSuccess() {
-        return code == 0;
-    }
 }
