@@ -22,7 +22,7 @@ public class EditorRecommendAdapter extends BaseLoadingAdapter {
     }
 
     @Override
-    protected void buildGroups(GroupedAdapter.GroupBuilder builder) {
+    protected void configureAdapter(GroupedAdapter.GroupBuilder builder) {
         // The type 100 here must match the type checked in createItemViewHolder.
         builder.addGroup(recommends == null ? 0 : recommends.size(), 100);
     }

@@ -16,19 +16,19 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if(lm instanceof LinearLayoutManager) {
-            lastVisible = ((LinearLayoutManager) lm).r();
-            firstVisible = ((LinearLayoutManager) lm).p();
+            lastVisible = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
+            firstVisible = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
         } else if(lm instanceof StaggeredGridLayoutManager) {
             // Staggered grids report one position per span, so the largest and smallest across
             // spans bound the visible range.
-            lastVisible = findMaxPosition(((StaggeredGridLayoutManager) lm).d((int[]) null));
-            firstVisible = findMinPosition(((StaggeredGridLayoutManager) lm).b((int[]) null));
+            lastVisible = findMaxPosition(((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions((int[]) null));
+            firstVisible = findMinPosition(((StaggeredGridLayoutManager) lm).findFirstVisibleItemPositions((int[]) null));
         }
 
         // Other layout managers leave both fields at their values from the previous scroll.
         onVisibleRangeChanged(firstVisible, lastVisible);
-        int count = lm.A();
-        int itemCount = lm.K();
+        int count = lm.getChildCount();
+        int itemCount = lm.getItemCount();
         // load more once the last item of the list becomes visible
         if(count > 0 && lastVisible >= itemCount - 1) {
             // This runs on every scroll event while the last item stays visible, so onLoadMore

@@ -38,7 +38,7 @@ fun setPlaceholder(view: StaticImageView, drawable: Drawable?) {
     // Nothing changes when the view has no controller.
     if (view.hasController()) {
         val iterHierarchy = view.getHierarchy()
-        iterHierarchy.d(drawable)
+        iterHierarchy.setPlaceholderImage(drawable)
     }
 }
 

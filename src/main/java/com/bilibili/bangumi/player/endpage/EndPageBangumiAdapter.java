@@ -435,7 +435,7 @@ public class EndPageBangumiAdapter extends PlayerAdapter implements EventHub.Eve
                 .put("season_type", ParseUtils.intToString(type))
                 .put("rec_seasonid", recSeasonId)
                 .put("screen_display", screenMode == 1 ? "half" : "full")
-                .build();
+                .getParams();
         EventReporter2.report(false, "pgc.pgc-video-detail.related-player.*.click", params);
     }
 

@@ -10,10 +10,10 @@ import app.player.ParamsBuilder
 object EndPageReporter2 {
     fun showEndPage(seasonId: String, seasonType: String, isInteractive: Boolean) {
         val paramsBuilder = ParamsBuilder.newBuilder()
-            .put5("season_type", seasonType)
-            .put5("seasonid", seasonId)
+            .put("season_type", seasonType)
+            .put("seasonid", seasonId)
         if (isInteractive) {
-            paramsBuilder.put5("ep_type", "iv")
+            paramsBuilder.put("ep_type", "iv")
         }
         // This one is reported as an exposure; the other three are reported as clicks.
         EventReporter2.reportExposure(false, "pgc.pgc-video-detail.player-endpage.0.show", paramsBuilder.getParams())
@@ -21,10 +21,10 @@ object EndPageReporter2 {
 
     fun clickReplay(seasonId: String, seasonType: String, isInteractive: Boolean) {
         val paramsBuilder = ParamsBuilder.newBuilder()
-            .put5("season_type", seasonType)
-            .put5("seasonid", seasonId)
+            .put("season_type", seasonType)
+            .put("seasonid", seasonId)
         if (isInteractive) {
-            paramsBuilder.put5("ep_type", "iv")
+            paramsBuilder.put("ep_type", "iv")
         }
         EventReporter2.reportClick(false, "pgc.pgc-video-detail.player-endpage.replay.click", paramsBuilder.getParams())
     }
@@ -35,18 +35,18 @@ object EndPageReporter2 {
      */
     fun clickNextEp(seasonId: String, seasonType: String) {
         EventReporter2.reportClick(false, "pgc.pgc-video-detail.player-endpage.next.click", ParamsBuilder.newBuilder()
-            .put5("season_type", seasonType)
-            .put5("seasonid", seasonId)
+            .put("season_type", seasonType)
+            .put("seasonid", seasonId)
             .getParams()
         )
     }
 
     fun clickShare(seasonId: String, seasonType: String, isInteractive: Boolean) {
         val paramsBuilder = ParamsBuilder.newBuilder()
-            .put5("season_type", seasonType)
-            .put5("seasonid", seasonId)
+            .put("season_type", seasonType)
+            .put("seasonid", seasonId)
         if (isInteractive) {
-            paramsBuilder.put5("ep_type", "iv")
+            paramsBuilder.put("ep_type", "iv")
         }
         EventReporter2.reportClick(false, "pgc.pgc-video-detail.player-endpage.share.click", paramsBuilder.getParams())
     }

@@ -44,7 +44,7 @@ class SmoothScrollSpeedFixedLinearLayoutManger(
             return 0.2f
         }
 
-        override fun d(): Int {
+        override fun getVerticalSnapPreference(): Int {
             return SNAP_TO_START
         }
     }

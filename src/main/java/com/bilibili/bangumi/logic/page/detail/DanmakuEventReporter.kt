@@ -24,7 +24,7 @@ object DanmakuEventReporter {
         // switch is 1 when danmaku is turned on, 0 when off.
         val params = ParamsBuilder.newBuilder()
             .put("switch", if (open) "1" else "0")
-            .build()
+            .getParams()
         EventReporter2.report(false, "pgc.pgc-video-detail.danmaku-switch.0.click", params)
     }
 }

@@ -622,7 +622,7 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
      * order_id is 1-based (pos 0 -> "1"). The int season id is widened to long before formatting.
      */
     private void reportMoreRelatedClick(String seasonId, int rec_seaonId, int pos, int type) {
-        EventReporter2.report(false, "pgc.pgc-video-detail.more-related.*.click", ParamsBuilder.newBuilder().put("seasonid", seasonId).put("rec_seasonid", ParseUtils.longToString((long) rec_seaonId)).put("order_id", ParseUtils.intToString(pos + 1)).put("season_type", ParseUtils.intToString(type)).build());
+        EventReporter2.report(false, "pgc.pgc-video-detail.more-related.*.click", ParamsBuilder.newBuilder().put("seasonid", seasonId).put("rec_seasonid", ParseUtils.longToString((long) rec_seaonId)).put("order_id", ParseUtils.intToString(pos + 1)).put("season_type", ParseUtils.intToString(type)).getParams());
     }
 
     public void setExpanded(RecyclerView.ViewHolder holder, boolean expanded) {

@@ -9,8 +9,8 @@ object OperationChangeReporter {
      */
     fun reportChangeClick(pageName: String?, moduleType: String?, moduleId: String?) {
         EventReporter2.reportClick(false, "pgc.$pageName.operation.change.click", ParamsBuilder.newBuilder()
-            .put5("module_type", moduleType ?: "")
-            .put5("module_id", moduleId ?: "")
+            .put("module_type", moduleType ?: "")
+            .put("module_id", moduleId ?: "")
             .getParams()
         )
     }

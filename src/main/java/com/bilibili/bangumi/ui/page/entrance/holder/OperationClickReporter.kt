@@ -10,9 +10,9 @@ object OperationClickReporter {
         // literal "null" into the id, and so does a null card in item_id.
         EventReporter2.reportEvent(false, "pgc." + type + ".operation.works.click",
                 ParamsBuilder.newBuilder()
-                        .put5("module_type", card?.moduleType ?: "")
-                        .put5("module_id", card?.moduleId ?: "")
-                        .put5("item_id", card?.itemId.toString())
+                        .put("module_type", card?.moduleType ?: "")
+                        .put("module_id", card?.moduleId ?: "")
+                        .put("item_id", card?.itemId.toString())
                         .params)
     }
 }

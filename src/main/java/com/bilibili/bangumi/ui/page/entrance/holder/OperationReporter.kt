@@ -13,11 +13,11 @@ class OperationReporter {
         */
        @JvmStatic fun reportShow(pageName: String?, card: CommonCard?) {
             EventReporter2.reportExposure(false,"pgc.$pageName.operation.0.show", ParamsBuilder.newBuilder()
-                .put5("oid", card?.seasonId.toString())
-                .put5("module_type", card?.moduleType ?: "")
-                .put5("module_id", card?.moduleId ?: "")
-                .put5("item_id", card?.itemId.toString())
-                .put5("season_type", card?.seasonType.toString())
+                .put("oid", card?.seasonId.toString())
+                .put("module_type", card?.moduleType ?: "")
+                .put("module_id", card?.moduleId ?: "")
+                .put("item_id", card?.itemId.toString())
+                .put("season_type", card?.seasonType.toString())
                 .getParams()
             )
         }
@@ -28,11 +28,11 @@ class OperationReporter {
 
 
              EventReporter2.reportClick(false, "pgc.$pageName.operation.works.click", ParamsBuilder.newBuilder()
-                 .put5("oid", card?.seasonId.toString())
-                 .put5("module_type", card?.moduleType ?: "")
-                 .put5("module_id", card?.moduleId ?: "")
-                 .put5("item_id", card?.itemId.toString())
-                 .put5("season_type", card?.seasonType.toString())
+                 .put("oid", card?.seasonId.toString())
+                 .put("module_type", card?.moduleType ?: "")
+                 .put("module_id", card?.moduleId ?: "")
+                 .put("item_id", card?.itemId.toString())
+                 .put("season_type", card?.seasonType.toString())
                  .getParams()
              )
         }

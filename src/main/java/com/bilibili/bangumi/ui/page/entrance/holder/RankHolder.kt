@@ -281,7 +281,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
          override fun reportExposure(position: Int, type: IExposureReporter.ReporterCheckerType, view: View?) {
              cards?.get(position)?.let { card ->
                  EventReporter2.reportExposure(false, "pgc.$tabKey.ranking.all.show",
-                         ParamsBuilder.create().put("tab_id", card.itemId.toString()).put("position_id", (position + 1).toString()).build())
+                         ParamsBuilder.newBuilder().put("tab_id", card.itemId.toString()).put("position_id", (position + 1).toString()).getParams())
              }
              markExposureReported(position, type)
          }

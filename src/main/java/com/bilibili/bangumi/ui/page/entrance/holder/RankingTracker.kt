@@ -14,9 +14,9 @@ object RankingTracker {
 
         EventReporter2.reportClick(
             false, "pgc." + pageName + ".ranking.works.click",
-            ParamsBuilder.newBuilder().put5("oid", seasonId)
+            ParamsBuilder.newBuilder().put("oid", seasonId)
 
-                .put5("tab_id", tabId)
+                .put("tab_id", tabId)
                 .getParams()
         )
     }
@@ -35,8 +35,8 @@ object RankingTracker {
 
         EventReporter2.reportClick(
             false, "pgc." + pageName + ".ranking.follow.click",
-            ParamsBuilder.newBuilder().put5("oid", oid)
-                .put5("tab_id", tabId)
+            ParamsBuilder.newBuilder().put("oid", oid)
+                .put("tab_id", tabId)
 
                 .getParams()
         )
@@ -52,8 +52,8 @@ object RankingTracker {
 
         EventReporter2.reportClick(
             false, "pgc." + pageName + ".ranking.unfollow.click",
-            ParamsBuilder.newBuilder().put5("oid", oid)
-                .put5("tab_id", tabId)
+            ParamsBuilder.newBuilder().put("oid", oid)
+                .put("tab_id", tabId)
 
                 .getParams()
         )
@@ -68,7 +68,7 @@ object RankingTracker {
 
         EventReporter2.reportClick(
             false, "pgc." + pageName + ".ranking.complete.click",
-            ParamsBuilder.newBuilder().put5("tab_id", tabId)
+            ParamsBuilder.newBuilder().put("tab_id", tabId)
 
                 .getParams()
         )

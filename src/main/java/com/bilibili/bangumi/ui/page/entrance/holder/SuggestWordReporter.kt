@@ -9,11 +9,11 @@ object SuggestWordReporter {
         // into it. Values are sent as given, so callers pass "" for missing fields.
         EventReporter2.reportEvent(false, "pgc." + type + ".sug.words.click",
                 ParamsBuilder.newBuilder()
-                        .put5("module_id", moduleId)
-                        .put5("module_type", moduleType)
-                        .put5("item_id", itemId)
-                        .put5("title", title)
-                        .put5("link", link)
+                        .put("module_id", moduleId)
+                        .put("module_type", moduleType)
+                        .put("item_id", itemId)
+                        .put("title", title)
+                        .put("link", link)
                         .params)
     }
 }

@@ -89,10 +89,10 @@ class TagFlowViewHolder private constructor(view: View, navigator: HomeEntranceA
     override fun reportExposure(index: Int, type: IExposureReporter.ReporterCheckerType, view: View?) {
         val card = cards?.getOrNull(index) ?: return
         EventReporter2.reportShow(false, "pgc." + pageKey + ".sug.all.show", ParamsBuilder.newBuilder()
-                .put5("module_id", card.moduleId.toString())
-                .put5("module_type", card.moduleType)
-                .put5("item_id", card.itemId.toString())
-                .put5("title", card.title ?: "")
+                .put("module_id", card.moduleId.toString())
+                .put("module_type", card.moduleType)
+                .put("item_id", card.itemId.toString())
+                .put("title", card.title ?: "")
                 .params)
         // Marking after sending keeps the card from being reported again on later exposure checks.
         markExposureReported(index, type)

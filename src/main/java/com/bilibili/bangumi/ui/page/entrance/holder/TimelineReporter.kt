@@ -17,7 +17,7 @@ object TimelineReporter {
                 .put("oid", episode.seasonId.toString())
                 .put("season_type", episode.seasonType.toString())
                 .put("tab_id", (tabPosition - 3).toString())
-                .build()
+                .getParams()
         )
     }
 
@@ -27,7 +27,7 @@ object TimelineReporter {
             "pgc.$sourceTag.timeline.complete.click",
             ParamsBuilder.newBuilder()
                 .put("tab_id", (tabPosition - 3).toString())
-                .build()
+                .getParams()
         )
     }
 
@@ -37,7 +37,7 @@ object TimelineReporter {
             "pgc.$sourceTag.timeline.date.click",
             ParamsBuilder.newBuilder()
                 .put("tab_id", (tabPosition - 3).toString())
-                .build()
+                .getParams()
         )
     }
 
@@ -55,7 +55,7 @@ object TimelineReporter {
                 .put("tab_id", (tabPosition - 3).toString())
                 .put("oid", seasonId ?: "")
                 .put("season_type", seasonType ?: "")
-                .build()
+                .getParams()
         )
     }
 }
