@@ -27,7 +27,7 @@ public class BitmapUtil {
      * Decodes in RGB_565, which uses 2 bytes per pixel, at a reduced sample size. Returns null if
      * the file cannot be decoded.
      */
-    public static Bitmap decodeSampledBitmap(String path, float maxWidth, float maxHeight) {
+    public static Bitmap decodeSampledBitmap(String path, int maxWidth, int maxHeight) {
 
         final int sampledSize = calculateSampleSize(path, maxWidth, maxHeight);
 

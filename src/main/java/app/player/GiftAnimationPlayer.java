@@ -84,7 +84,7 @@ public class GiftAnimationPlayer {
                         if (giftConfig != null && giftConfig.mEffect == 2) {
                             CacheHelper.getInstance3().loadVideo(getSvgaUrl(giftConfig), new CacheHelper.ParseCallback() {
                                 @Override
-                                public void onSuccess(@NotNull com.opensource.svgaplayer.e svgaItem) {
+                                public void onSuccess(@NotNull com.opensource.svgaplayer.SVGADrawable svgaItem) {
                                     callback.onSvgaLoaded(svgaItem);
                                 }
                                 @Override
@@ -119,7 +119,7 @@ public class GiftAnimationPlayer {
                 if (giftConfig != null && giftConfig.mEffect == 2) {
                     CacheHelper.getInstance3().loadVideo(getSvgaUrl(giftConfig), new CacheHelper.ParseCallback() {
                         @Override
-                        public void onSuccess(@NotNull com.opensource.svgaplayer.e svgaItem) {
+                        public void onSuccess(@NotNull com.opensource.svgaplayer.SVGADrawable svgaItem) {
                             enqueueAnimation(svgaItem, chatMessage);
                         }
                         @Override
@@ -135,7 +135,7 @@ public class GiftAnimationPlayer {
     /*
      * 按礼物数量入队，未在播放时延时20ms开始播放
      */
-    private void enqueueAnimation(com.opensource.svgaplayer.e svgaItem, GiftChatMessage giftData) {
+    private void enqueueAnimation(com.opensource.svgaplayer.SVGADrawable svgaItem, GiftChatMessage giftData) {
         // A gift with count 3 adds its id three times, so it plays three times. A count of zero or
         // less adds nothing.
         for (int i = 1; i <= giftData.getCount(); i++) {
@@ -179,6 +179,6 @@ public class GiftAnimationPlayer {
     public interface AnimationCallback {
         void onAnimationCompleted();
 
-        void onSvgaLoaded(com.opensource.svgaplayer.e svgaItem);
+        void onSvgaLoaded(com.opensource.svgaplayer.SVGADrawable svgaItem);
     }
 }

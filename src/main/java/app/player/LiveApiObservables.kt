@@ -20,6 +20,8 @@ import retrofit2.Response
 import rx.Emitter
 import rx.Observable
 
+object LiveApiObservables {
+
 /**
  * The lambda runs once per subscriber, so each subscription issues its own request and gets its
  * own canceled flag. At most one item is emitted, so BUFFER never holds more than one.
@@ -200,4 +202,5 @@ fun getLotteryResult(roomId: Long, lotteryId: Int, type: String): Observable<Nor
         emitter.setCancellation { canceled = true }
     }, Emitter.BackpressureMode.BUFFER)
 
+}
 }

@@ -3,7 +3,7 @@ package app.player
 import android.support.annotation.ColorInt
 import java.text.DecimalFormat
 
-object TextFormatter {
+object TextFormatUtils {
 
     /**
      * One shared instance; padLevel reapplies its pattern before each format.
@@ -58,10 +58,10 @@ object TextFormatter {
 
     @JvmStatic
     fun buildThumbUrl(url: String, width: Int, height: Int): String =
-        getThumbImageUriGetter().buildUrl(ImageProcessor.ImageUrlBuilder.createWebp(url, width, height, true))
+        getThumbImageUriGetter().buildUrl(UrlBuilder.UrlParams.createWebp(url, width, height, true))
 
     @JvmStatic
-    private fun getThumbImageUriGetter(): ImageProcessor =
-        BfsThumbImageUriGetter.getInstance()
+    private fun getThumbImageUriGetter(): UrlBuilder =
+        ImageUrlProcessor.getInstance()
 
 }

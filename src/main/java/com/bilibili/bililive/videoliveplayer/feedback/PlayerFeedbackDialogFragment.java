@@ -44,8 +44,8 @@ import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask;
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter;
 import com.bilibili.norraria.videoliveplayer.ui.monitor.MonitorManager;
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment;
-import com.bilibili.bililive.videoliveplayer.userfeedback.FeedbackUploader;
-import com.bilibili.bililive.videoliveplayer.userfeedback.UserFeedbackTag;
+import tv.danmaku.bili.ui.userfeedback.UserFeedbackHelper;
+import com.bilibili.userfeedback.model.UserFeedbackTag;
 import com.bilibili.commons.time.FastDateFormat;
 
 import java.io.File;
@@ -310,7 +310,7 @@ public class PlayerFeedbackDialogFragment
         mMsgHintView.setText(ResourceIds.LiveStringIds.live_player_feedback_report_get);
         // The tag list is shown once the tags arrive. Until then the loading view is visible and
         // the report layout is hidden.
-        FeedbackUploader.fetchTags("live", new FeedbackUploader.UserFeedbackTagCallback() {
+        UserFeedbackHelper.loadTags("live", new UserFeedbackHelper.TagsCallback() {
             @Override
             public void onTagsLoaded(List<UserFeedbackTag> list) {
                 //如果宿主已经不在了, nonng返回
@@ -426,7 +426,7 @@ public class PlayerFeedbackDialogFragment
         Task.a(()->{
             File file = BLog.zippingLogFiles(logLevel,logs);
             if(file != null && file.exists() && file.isFile()) {
-                mLogUrl = FeedbackUploader.uploadLogFile(file.getAbsolutePath());
+                mLogUrl = UserFeedbackHelper.uploadFile(file.getAbsolutePath());
                 LiveLog.logDebug(TAG,()->"danmaku upload log file result is empty:" + TextUtils.isEmpty(mLogUrl));
             }
             if (TextUtils.isEmpty(mLogUrl)) {
@@ -439,7 +439,7 @@ public class PlayerFeedbackDialogFragment
                     LiveLog.logDebug(TAG,()->"danmaku error log url :" + bfs);
 
                     final String content = "roomId: " + mRoomId +" 弹幕无法显示，时间："+ DateFormat.format("yyyy-MM-dd kk:mm", System.currentTimeMillis());
-                    return FeedbackUploader.submitReport(bfs, null, content, "459","android-live-pink");
+                    return UserFeedbackHelper.addFeedback(bfs, null, content, "459","android-live-pink");
                 } catch (JSONException e) {
                     // A malformed upload reply is reported and treated as a failed submission.
                     ErrorReporter2.report(e);

@@ -25,7 +25,7 @@ import app.player.ErrorReporter2;
 import com.bilibili.base.BiliContext;
 import com.bilibili.base.AppHolder;
 import com.bilibili.norraria.blps.liveplayer.apis.beans.LivePlayerInfo;
-import com.bilibili.bililive.videoliveplayer.userfeedback.FeedbackUploader;
+import tv.danmaku.bili.ui.userfeedback.UserFeedbackHelper;
 import com.bilibili.commons.StringUtils;
 import com.bilibili.commons.io.IoUtils;
 import com.bilibili.commons.time.FastDateFormat;
@@ -157,7 +157,7 @@ public class PlayerFeedbackTask implements Runnable {
             if (file.isFile() && file.exists()) {
                 // The zip is removed after the attempt, whether or not the upload produced a
                 // result.
-                String result = FeedbackUploader.uploadFile(file.getAbsolutePath());
+                String result = UserFeedbackHelper.uploadFile(file.getAbsolutePath());
                 if (!file.delete()) {
                     file.getAbsoluteFile().delete();
                 }
@@ -343,7 +343,7 @@ public class PlayerFeedbackTask implements Runnable {
     }
 
     private void submitFeedback(String feedbackId, String feedbackContent, String logUrl) {
-        FeedbackUploader.submit(logUrl, null, feedbackContent, feedbackId,
+        UserFeedbackHelper.addFeedback(logUrl, null, feedbackContent, feedbackId,
                 "android-live-pink");
     }
 

@@ -24,7 +24,7 @@ import app.player.DeviceCompat;
 import app.player.KeyboardUtils;
 import app.player.ResourceIds;
 
-import com.bilibili.bililive.videoliveplayer.userfeedback.UserFeedbackTag;
+import com.bilibili.userfeedback.model.UserFeedbackTag;
 import com.bilibili.magicasakura.widgets.TintEditText;
 import com.bilibili.magicasakura.widgets.TintRadioButton;
 import com.bilibili.magicasakura.widgets.TintTextView;

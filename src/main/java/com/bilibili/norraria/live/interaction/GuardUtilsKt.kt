@@ -1,3 +1,5 @@
+@file:JvmName("GuardUtilsKt")
+
 package com.bilibili.norraria.live.interaction
 
 import android.support.v4.content.ContextCompat

@@ -4,13 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.util.LruCache
 import app.player.BitmapUtil
 import app.player.ClockSync
 import app.player.DensityUtils3
 import app.player.HandlerFactory
 import app.player.LiveApiObservables
 import app.player.LiveLog
-import app.player.LruCache2
 import app.player.TextFormatUtils
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.BiliContext
@@ -84,7 +84,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
         startWithDelay()
     }
 
-    private class BitmapMemoryCache(size: Int) : LruCache2<String, Bitmap>(size) {
+    private class BitmapMemoryCache(size: Int) : LruCache<String, Bitmap>(size) {
 
         override fun sizeOf(key: String, value: Bitmap): Int {
             return value.byteCount

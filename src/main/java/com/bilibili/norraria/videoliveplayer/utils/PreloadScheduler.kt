@@ -5,7 +5,7 @@ import android.os.Looper
 import android.os.Message
 import app.player.BoundedExecutor
 import app.player.HandlerFactory
-import common.ImagePipelineManager
+import app.player.ImageRequestBuilder2 as ImagePipelineManager
 import com.facebook.imagepipeline.image.CloseableImage
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logi
@@ -131,16 +131,16 @@ object PreloadScheduler : LogTagProvider {
 
         private val subscriber =
             object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
-                override fun b(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
+                override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
                     logi("$imageUrl ImagePreloadTask preload failed")
                     removeActiveTask(this@ImagePreloadTask)
-                    dataSource?.a()
+                    dataSource?.close()
                 }
 
-                override fun a(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
+                override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
                     logi("$imageUrl ImagePreloadTask preload success")
                     removeActiveTask(this@ImagePreloadTask)
-                    dataSource?.a()
+                    dataSource?.close()
                 }
             }
 

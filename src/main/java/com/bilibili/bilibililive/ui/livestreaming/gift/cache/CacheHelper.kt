@@ -119,6 +119,7 @@ class CacheHelper private constructor() {
 
         @JvmStatic
         @get:NonNull
+        @get:JvmName("getInstance3")
         val getInstance3:CacheHelper
         get() = instance
     }

@@ -439,7 +439,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private fun loadUserInfo() {
-        LiveApiObservables.loadRoomUserInfo(roomData.roomParam)
+        LiveApiObservables.getRoomUserInfo(roomData.roomParam)
                 .subscribe({ data ->
                     applyUserInfo(data)
                     logi { "loadUserInfo success , data is null? ${data == null}" }

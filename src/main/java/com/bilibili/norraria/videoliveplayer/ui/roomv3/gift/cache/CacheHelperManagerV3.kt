@@ -30,5 +30,8 @@ class CacheHelperManagerV3 private constructor(private val directory: File) {
         fun getInstance(context: Context, name: String): CacheHelperManagerV3 = synchronized(instances) {
             instances.getOrPut(name) { CacheHelperManagerV3(File(context.filesDir, name)) }
         }
+
+        @JvmStatic
+        fun create(context: Context, name: String): CacheHelperManagerV3 = getInstance(context, name)
     }
 }
