@@ -55,16 +55,16 @@ class AudioControllerPadding : BaseAudioAdapter() {
         val act = activity
         // Needs window focus and no seek. hiddenByUser forces the hide even when hiding is blocked
         // or the bars are not showing.
-        if (act != null && !player.isSeeking && controllerHelper != null && act.hasWindowFocus()
-                && (hiddenByUser || (!isHideBlockedState() && controllerHelper!!.isShowing))) {
-            controllerHelper!!.hideBarsNow()
+        if (act != null && !player.isSeeking() && controllerHelper != null && act.hasWindowFocus()
+                && (hiddenByUser || (!isHideBlockedState() && !controllerHelper!!.isHidden))) {
+            controllerHelper!!.hide()
             controllerView2?.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
         }
     }
 
     private val widthCheckRunnable = Runnable {
         val act = activity
-        if (act != null && act.hasWindowFocus() && !player.isSeeking && controllerView2 != null) {
+        if (act != null && act.hasWindowFocus() && !player.isSeeking() && controllerView2 != null) {
             val childView = controllerView2?.getChildAt(0)
             if (childView != null) {
                 val width1 = childView.measuredWidth
@@ -86,7 +86,7 @@ class AudioControllerPadding : BaseAudioAdapter() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             true
         else
-            StormTheme.MiscSettings.isHideNavigation(appContext)
+            PlayerSettings.MiscSettings.isHideNavigation(appContext)
     }
 
     override fun bindFragment(fragment: Fragment, player: AudioPlayer, viewFinder: ControllerViewFinder?) {
@@ -98,7 +98,7 @@ class AudioControllerPadding : BaseAudioAdapter() {
      * 面板事件
      */
     fun subscribeEvents() {
-        val a1 = eventStream.observeOn(AndroidSchedulers.mainThread()).subscribe({
+        val a1 = getEventStream().observeOn(AndroidSchedulers.mainThread()).subscribe({
             when (it.first) {
                 "AudioBaseEventPopupWindow" -> {
                     currentDelay = showDelayMs
@@ -149,7 +149,7 @@ class AudioControllerPadding : BaseAudioAdapter() {
         barAdjustNeeded = isLandscapeContext(appContext)
         // This must run before setupOrientationListener, because addLayoutListener does nothing
         // while controllerView2 is null.
-        controllerView2 = controllerView?.findView(IdRes2.controller_view) as ViewGroup?
+        controllerView2 = controllerView?.findView(R.id.controller_view) as ViewGroup?
         setupOrientationListener()
         super.onActivityCreate(savedInstance)
     }
@@ -157,19 +157,19 @@ class AudioControllerPadding : BaseAudioAdapter() {
     private fun setupOrientationListener() {
         val act = activity
         if (act != null) {
-            controllerHelper = ActivityHelper.create(act)
-            controllerHelper?.setNavBarAdjustable(isNavBarAdjustable())
+            controllerHelper = ActivityHelper.getInstance(act)
+            controllerHelper?.setEnabled(isNavBarAdjustable())
             controllerHelper?.setVisibilityListener(object : ActivityHelper.VisibilityChangeListener {
                 override fun onVisibilityChanged(visibility: Int) {
                     if (visibility == View.VISIBLE) {
-                        if (controllerHelper!!.isShowing) {
+                        if (!controllerHelper!!.isHidden) {
                             controllerView2?.removeCallbacks(hideRunnable)
                             // Each visible report re-arms the hide for 4000 ms later.
                             controllerView2?.postDelayed(hideRunnable, 4000)
                         }
                     } else if (visibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION == 0
-                            && controllerHelper!!.isShowing && controllerHelper!!.isImmersive) {
-                        controllerHelper!!.hideBars()
+                            && !controllerHelper!!.isHidden && controllerHelper!!.isEnabled) {
+                        controllerHelper!!.hide()
                     }
                     postEvent("AudioBaseEventNavigationVisibility", visibility, paddingLeft, paddingTop, paddingRight, paddingBottom)
                 }
@@ -183,8 +183,8 @@ class AudioControllerPadding : BaseAudioAdapter() {
         }
     }
 
-    override fun onResumeLayout() {
-        if (player.isSeeking) {
+    override fun onControllerShow() {
+        if (player.isSeeking()) {
             // While seeking, the padding is dropped entirely.
             controllerView2?.setPadding(0, 0, 0, 0)
         } else if (isPanelVisible()) {
@@ -195,11 +195,11 @@ class AudioControllerPadding : BaseAudioAdapter() {
                 if (isHideBlockedState()) {
                     // An auto-hide state that is blocked hides the bars at once and zeroes the
                     // padding.
-                    controllerHelper?.hideBarsNow()
+                    controllerHelper?.hide()
                     controllerView2?.setPadding(0, 0, 0, 0)
                 }
             } else {
-                controllerHelper?.showBars()
+                controllerHelper?.show()
             }
         } else if (barAdjustNeeded) {
             applyPadding()
@@ -208,15 +208,15 @@ class AudioControllerPadding : BaseAudioAdapter() {
         controllerView2?.removeCallbacks(widthCheckRunnable)
         controllerView2?.post(widthCheckRunnable)
         controllerView2?.requestLayout()
-        super.onResumeLayout()
+        super.onControllerShow()
     }
 
-    override fun onPanelHidden() {
+    override fun onControllerHide() {
         if (isPanelVisible()) {
             controllerView2?.removeCallbacks(hideRunnable)
             controllerView2?.postDelayed(hideRunnable, 100)
         }
-        super.onPanelHidden()
+        super.onControllerHide()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -233,7 +233,7 @@ class AudioControllerPadding : BaseAudioAdapter() {
         if (isNavBarAdjustable() && controllerView2 != null) {
             if (layoutChangeListener == null) {
                 layoutChangeListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-                    if (!player.isLoading) {
+                    if (!player.isLoading()) {
                         applyPadding()
                     }
                 }
@@ -247,7 +247,7 @@ class AudioControllerPadding : BaseAudioAdapter() {
         val viewHeight = controllerView2?.height ?: 0
         // Only in landscape and only when the view is not taller than wide; otherwise the padding
         // is left as is.
-        if (player.isLandscape && viewWidth >= viewHeight) {
+        if (player.isLandscape() && viewWidth >= viewHeight) {
             savePadding()
             if (isNavBarAdjustable()) {
                 if (Build.VERSION.SDK_INT < 24) {
@@ -368,11 +368,11 @@ class AudioControllerPadding : BaseAudioAdapter() {
         val ct = appContext
         if (ct != null && controllerView2 != null && !isBarLocked()) {
             savePadding()
-            val size = DisplayInfo.getRealScreenSize(ct)
+            val size = StatusBarUtils.getRealScreenSize(ct)
             val realWidth = size.x
             val realHeight = size.y
-            val realWidth2 = DisplayInfo.getDisplayWidth(ct)
-            val realHeight2 = DisplayInfo.getDisplayHeight(ct)
+            val realWidth2 = ScreenUtils2.getDisplayWidth(ct)
+            val realHeight2 = ScreenUtils2.getDisplaySize(ct).y
             // Equal heights mean the width differs, so the bar is treated as on the right.
             // Example: real width 2340 and display width 2210 give max(originalRight, 130).
             if (realHeight == realHeight2) {
@@ -395,7 +395,7 @@ class AudioControllerPadding : BaseAudioAdapter() {
     }
 
     private fun isPanelVisible(): Boolean {
-        return !player.isSeeking && controllerHelper != null && controllerHelper!!.isShowing
+        return !player.isSeeking() && controllerHelper != null && !controllerHelper!!.isHidden
     }
 
     fun hideSystemUi() {
@@ -446,8 +446,8 @@ class AudioControllerPadding : BaseAudioAdapter() {
         super.onViewDestroyed()
     }
 
-    private object PlayerEventCodeFilter : Func1<Pair<Int, Array<Any>>, Boolean> {
-        override fun call(t: Pair<Int, Array<Any>>): Boolean {
+    private object PlayerEventCodeFilter : Func1<Pair<Int, Array<out Any?>>, Boolean> {
+        override fun call(t: Pair<Int, Array<out Any?>>): Boolean {
             return t.first == 1003
         }
     }

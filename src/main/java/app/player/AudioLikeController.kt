@@ -82,9 +82,8 @@ class AudioLikeController : BaseAudioAdapter(), MediaObserverManager.MediaObserv
     }
 
     private inner class PlayerControlCallback : ControllerFeature.LikeCallback {
-        override fun isLiked(): Boolean {
-            return liked
-        }
+        override val isLiked: Boolean
+            get() = liked
 
         override fun onLikeClick() {
             // `liked` is not changed here; it changes only when onChange or the media stream
@@ -93,8 +92,8 @@ class AudioLikeController : BaseAudioAdapter(), MediaObserverManager.MediaObserv
         }
     }
 
-    private object EventCode1003Filter : Func1<Pair<Int, Array<Any>>, Boolean> {
-        override fun call(t: Pair<Int, Array<Any>>): Boolean {
+    private object EventCode1003Filter : Func1<Pair<Int, Array<out Any?>>, Boolean> {
+        override fun call(t: Pair<Int, Array<out Any?>>): Boolean {
             return t.first == 1003
         }
     }

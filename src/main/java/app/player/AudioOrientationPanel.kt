@@ -133,7 +133,7 @@ open class AudioOrientationPanel : BaseAudioAdapter() {
     private fun subscribeToEvents() {
         // Only player event 1008 is handled, and auto-rotate is enabled once its argument reports
         // the playing state.
-        val playerSubscription = player.extraEvents
+        val playerSubscription = player.getExtraEvents()
             .filter { pair ->
                 pair.first as Int == 1008
             }
@@ -150,7 +150,7 @@ open class AudioOrientationPanel : BaseAudioAdapter() {
                 },
             )
 
-        val panelSubscription = eventStream
+        val panelSubscription = getEventStream()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { pair ->
@@ -159,7 +159,7 @@ open class AudioOrientationPanel : BaseAudioAdapter() {
                             // The true first argument comes from guessScreenMode. It lets the
                             // initial request through the seeking check.
                             val isFirstTime = pair.second.size != 0 && true == pair.second[0]
-                            if (player.isSeeking && !isFirstTime) return@subscribe
+                            if (player.isSeeking() && !isFirstTime) return@subscribe
 
                             val activity = activity ?: return@subscribe
                             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -247,8 +247,8 @@ open class AudioOrientationPanel : BaseAudioAdapter() {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onActivityCreate(savedInstanceState: Bundle?) {
+        super.onActivityCreate(savedInstanceState)
         // rotationObserver is created in bindFragment. If bind has not run before onCreate, this
         // call does nothing.
         rotationObserver?.registerObserver()
@@ -320,7 +320,7 @@ open class AudioOrientationPanel : BaseAudioAdapter() {
             // The second condition also covers a config that arrives portrait while the player
             // still reports landscape.
             currentOrientation != newConfig.orientation ||
-                (player.isLandscape && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) ->
+                (player.isLandscape() && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) ->
                 if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     switchToLandscape()
                 } else {
@@ -448,7 +448,7 @@ open class AudioOrientationPanel : BaseAudioAdapter() {
         // non-empty.
         if (needsLegacyMetrics() || playerContainer == null) return
 
-        val emuiVersion = SystemPropertyReader.getProperty("ro.build.version.emui")
+        val emuiVersion = SystemProperties.getProperty("ro.build.version.emui")
         if (TextUtils.isEmpty(emuiVersion)) return
 
         // One instance is reused, and View ignores a listener that is already registered, so
@@ -468,7 +468,7 @@ open class AudioOrientationPanel : BaseAudioAdapter() {
                 ) {
                     val container = playerContainer ?: return
                     // Resizing is skipped while the player is loading.
-                    if (player.isLoading) return
+                    if (player.isLoading()) return
 
                     val context = container.context
                     val realScreenSize = ScreenUtils2.getScreenSize(context)

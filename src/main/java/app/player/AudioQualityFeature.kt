@@ -32,8 +32,8 @@ class AudioQualityFeature : BaseAudioAdapter() {
      * quality popup.
      */
     companion object {
-        private object ToastCodeFilter : Func1<Pair<Int, Array<out Any>>, Boolean> {
-            override fun call(input: Pair<Int, Array<out Any>>): Boolean = input.first == 1003
+        private object ToastCodeFilter : Func1<Pair<Int, Array<out Any?>>, Boolean> {
+            override fun call(input: Pair<Int, Array<out Any?>>): Boolean = input.first == 1003
         }
     }
 
@@ -84,8 +84,8 @@ class AudioQualityFeature : BaseAudioAdapter() {
             player.getExtraEvents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(ToastCodeFilter)
-                .subscribe(object : Action1<Pair<Int, Array<out Any>>> {
-                    override fun call(t: Pair<Int, Array<out Any>>) {
+                .subscribe(object : Action1<Pair<Int, Array<Any?>>> {
+                    override fun call(t: Pair<Int, Array<Any?>>) {
                         popupWindow?.takeIf { it.isShowing }?.dismiss()
                     }
                 }),
@@ -116,7 +116,7 @@ class AudioQualityFeature : BaseAudioAdapter() {
                         // example "320K" becomes "(320K)".
                         val bps = if (TextUtils.isEmpty(quality?.bps)) "" else "(${quality?.bps})"
                         toast = PlayerToastFactory.createLeftToast("已成功切换至${quality?.desc}$bps")
-                        postEvent("AudioBaseEventToastShow", toast)
+                        postEvent("AudioBaseEventToastShow", toast!!)
                         // The toast is hidden after 2000 ms by hideToastRunnable.
                         postDelayed(hideToastRunnable, 2000)
                     }
@@ -174,7 +174,7 @@ class AudioQualityFeature : BaseAudioAdapter() {
                 }
                 postEvent("AudioBaseEventPopupWindow")
             }
-            qualityAdapter?.g()
+            qualityAdapter?.notifyDataSetChanged()
             repositionPopup()
         }
     }
@@ -237,7 +237,7 @@ class AudioQualityFeature : BaseAudioAdapter() {
             val holder = QualityViewHolder(view)
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val position = holder.h()
+                    val position = holder.adapterPosition
                     // A position of -1 is skipped so that qualities is never indexed with it.
                     if (position == -1) return
                     // A quality change is requested only for a different type and outside the

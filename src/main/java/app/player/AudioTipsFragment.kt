@@ -23,7 +23,7 @@ import com.bilibili.multitypeplayer.player.audio.features.controller.ControllerF
 import com.bilibili.multitypeplayer.player.audio.features.freestream.FreeStreamHelper
 import com.bilibili.multitypeplayer.player.audio.helper.AudioInterpreterHelper
 import com.bilibili.multitypeplayer.player.audio.helper.ScreenOrientationHelper
-import com.bilibili.multitypeplayer.utils.ConnectivityMonitorWrapper
+import com.bilibili.multitypeplayer.utils.PlaybackStateMonitor
 import com.bilibili.multitypeplayer.utils.FreeflowReporter
 import com.bilibili.multitypeplayer.utils.RouterHelper
 import rx.Subscription
@@ -86,7 +86,7 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
     }
 
     fun subscribeToConnectivity() {
-        val subscription: Subscription = ConnectivityMonitorWrapper.getInstance().observeState()
+        val subscription: Subscription = PlaybackStateMonitor.getInstance().observeState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     val networkState = NetworkMonitor.getInstance()
@@ -139,7 +139,7 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
         super.onControllerChanged(old, cur)
         if (cur is ControllerFeature) {
             // Each new controller gets the shared title provider.
-            cur.titleProvider = statusTitleProvider
+            cur.setTitleProvider(statusTitleProvider)
         }
         // The wifi tip's back button depends on isLandscape(), so it is recomputed on every
         // controller change.
@@ -187,14 +187,14 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
 
     private fun isBackgroundMusicEnabled(): Boolean {
         val ctx = appContext
-        return PlayerDefaultPreference.getInstance().getBoolean(ctx, "pref_player_enable_background_music", false)
+        return SharedPrefsStore.getInstance().getBoolean(ctx, "pref_player_enable_background_music", false)
     }
 
     private fun isMeteredConnection(): Boolean {
         // The application context is used as a fallback while detached from an activity.
         val ctx = activity ?: BiliContext.application()
         if (ctx != null) {
-            return NetworkUtils.isMetered(ctx)
+            return NetworkUtils5.isMetered(ctx)
         }
         return false
     }
@@ -208,11 +208,11 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
         super.onViewDestroyed()
     }
 
-    private object PlayerStateListener : Action1<Pair<Int, Array<out Any?>?>> {
-        override fun call(it: Pair<Int, Array<out Any?>?>) {
+    private object PlayerStateListener : Action1<Pair<Int, Array<Any?>>> {
+        override fun call(it: Pair<Int, Array<Any?>>) {
             val id = PlayerEvents.getIntArg(it)
             if (id == PlayerControl.PlayerStates.stoppedState) {
-                AudioInterpreterHelper.onPlaybackStopped()
+                AudioInterpreterHelper.disable()
             }
         }
     }
@@ -225,7 +225,7 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
     }
 
     private inner class FreeStreamTitleProvider : ControllerFeature.TitleProvider {
-        override fun getTitle(): String? {
+        override val title: String? get() {
             val ctx: Context? = appContext
             val source = player?.currentMedia ?: return null
             val url = source.url
@@ -282,14 +282,14 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
             // When offline, the action button does nothing, because the back check below never
             // matches it.
             if (view == actionView) {
-                if (NetworkMonitor.getInstance().onlineNetwork) {
+                if (NetworkMonitor.getInstance().isOnlineNetwork) {
                     player?.start()
                     return
                 }
             }
             // Back only asks for portrait while the player is paused.
-            if (view == backView && isPaused()) {
-                playbackHelper?.requestPortrait(controller)
+            if (view == backView && player.canResume()) {
+                playbackHelper?.requestPortrait(getController())
             }
         }
 
@@ -355,7 +355,7 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
                 // The tag is false only after a type 10 free-data failure. If no tag was set, it
                 // defaults to true, so continuing also turns on the wifi-only setting.
                 val enableOnWifiOnly = if (tag is Boolean) tag else true
-                AudioInterpreterHelper.onContinuePlay()
+                AudioInterpreterHelper.enable()
                 player?.start()
                 if (enableOnWifiOnly) {
                     RouterHelper.setAudioWifiOnly(appContext!!, true)
@@ -366,8 +366,8 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
                 }
                 FreeflowReporter.reportFreeflowClick()
             } else if (view == backButton) {
-                if (isPaused()) {
-                    playbackHelper?.requestPortrait(controller)
+                if (player.canResume()) {
+                    playbackHelper?.requestPortrait(getController())
                 }
             } else if (view != null && view.id == R.id.layout_tip_root) {
                 onPlay()

@@ -168,6 +168,22 @@ open class BaseAudioAdapter : ChainAdapter<BaseAudioAdapter>() {
     }
 
     @CallSuper
+    protected open fun isAutoHideState(): Boolean = parentAdapter?.isAutoHideState() ?: false
+
+    @CallSuper
+    protected open fun isHideBlockedState(): Boolean = parentAdapter?.isHideBlockedState() ?: false
+
+    @CallSuper
+    protected open fun isBarLocked(): Boolean = parentAdapter?.isBarLocked() ?: false
+
+    @CallSuper
+    open fun onUserVisibilityChanged(isVisibleToUser: Boolean) {
+        childAdapters?.forEach {
+            it.onUserVisibilityChanged(isVisibleToUser)
+        }
+    }
+
+    @CallSuper
     protected open fun clearResources() {
         childAdapters?.forEach {
             it.clearResources()
@@ -192,6 +208,10 @@ open class BaseAudioAdapter : ChainAdapter<BaseAudioAdapter>() {
         return context.resources.configuration.screenWidthDp <
                 context.resources.configuration.screenHeightDp
     }
+
+    // A missing context counts as not landscape.
+    fun isLandscapeContext(context: Context?): Boolean =
+            context?.resources?.configuration?.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
 
     /**
      * Returns true before bindFragment or after destroy, when no context is available.

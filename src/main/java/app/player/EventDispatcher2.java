@@ -31,10 +31,10 @@ public class EventDispatcher2 {
 
     public int getSleepModeOption() {
         if (isSleepFinished()) {
-            return R.IdRes2.sleep_mode_pause;
+            return R.id.sleep_mode_pause;
         }
         if (sleepModeValues == null) {
-            sleepModeValues = BiliContext.getApplication().getResources().getStringArray(R.ArrayRes.SleepModeValues);
+            sleepModeValues = BiliContext.getApplication().getResources().getStringArray(R.array.SleepModeValues);
         }
         String totalTime = String.valueOf(getTotalTime());
         int index = 0;

@@ -32,7 +32,7 @@ class OrientationController : AudioOrientationPanel() {
         when {
             // In multi-window mode the window is restored instead of rotating. Only a user action
             // with sensor rotation allowed requests landscape (0).
-            isInMultiWindow() -> restoreWindow()
+            isInMultiWindow() -> applyPortraitLayout()
             userAction -> if (allowSensorRotation) {
                 val hostActivity = activity
                 if (hostActivity != null) {

@@ -17,18 +17,18 @@ import tv.danmaku.biliplayer.features.toast2.PlayerToast
  * [PlayerToastFeature] 是 Toast 展示管理器。
  * 它订阅播放器事件（AudioBaseEventToastShow / AudioBaseEventToastDismiss），
  * 并根据 PlayerToast 的 location 派发到不同的 Toast View：
- * 32 使用 [LeftToastView]，33 使用 [CenterToastView]，34 使用 [TopToastView]。
+ * 32 使用 [ToastListView]，33 使用 [ToastView]，34 使用 [TopToastPresenter]。
  * 在销毁时解除订阅。
  */
 class PlayerToastFeature : BaseAudioAdapter() {
 
     /**
-     * Holds the LeftToastView used for location 32. All three view fields are created lazily and
+     * Holds the ToastListView used for location 32. All three view fields are created lazily and
      * then reused, so a view is never replaced while it is set.
      */
-    private var topToast: LeftToastView? = null
-    private var centerToast: CenterToastView? = null
-    private var bottomToast: TopToastView? = null
+    private var topToast: ToastListView? = null
+    private var centerToast: ToastView? = null
+    private var bottomToast: TopToastPresenter? = null
 
     private val subscriptions = CompositeSubscription()
 
@@ -39,7 +39,7 @@ class PlayerToastFeature : BaseAudioAdapter() {
     ) {
         super.bindFragment(fragment, player, evb)
         // ✅ 监听 toast 事件
-        val toastSubscription = this.eventStream()
+        val toastSubscription = getEventStream()
             .filter(ToastEventFilter)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { pair ->
@@ -54,7 +54,7 @@ class PlayerToastFeature : BaseAudioAdapter() {
             }
 
         // 监听播放器事件 1008，满足状态时创建 toast 容器
-        val audioServiceSubscription = getPlayer().extraEvents
+        val audioServiceSubscription = player.getExtraEvents()
             .filter(
                 AudioServiceEventFilter
             )
@@ -70,7 +70,7 @@ class PlayerToastFeature : BaseAudioAdapter() {
 
         // A new media item clears the queued left-side toasts so they do not carry over to the
         // next item.
-        val changeSubscription = getPlayer().mediaChangeObservable
+        val changeSubscription = player.mediaChangeObservable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { audio -> topToast?.clear() }
 
@@ -79,22 +79,22 @@ class PlayerToastFeature : BaseAudioAdapter() {
     }
 
     private fun createViews() {
-        val activity = getActivity()
+        val activity = activity
         // Both the container and the activity are required. If either is missing, nothing is
         // created, and a later playing event tries again.
         val parent =
-            getControllerView()?.getControllerContainer() ?: return
+            controllerView?.getControllerContainer() ?: return
 
         if (activity == null) return
         // The null checks stop repeated 1008 playing events from rebuilding existing views.
         if (topToast == null) {
-            topToast = LeftToastView(activity, parent, isLandscape(), getHandler())
+            topToast = ToastListView(activity, parent, isLandscape(), getHandler())
         }
         if (centerToast == null) {
-            centerToast = CenterToastView(activity, parent)
+            centerToast = ToastView(activity, parent)
         }
         if (bottomToast == null) {
-            bottomToast = TopToastView(activity)
+            bottomToast = TopToastPresenter(activity)
         }
     }
 
@@ -105,15 +105,15 @@ class PlayerToastFeature : BaseAudioAdapter() {
 
     /**
      * Only LANDSCAPE and VERTICAL_THUMB change opacity, and any other mode keeps the last alpha.
-     * The TopToastView is cancelled on every mode change.
+     * The TopToastPresenter is cancelled on every mode change.
      */
     private fun applyScreenMode(mode: AudioScreenMode) {
         if (mode == AudioScreenMode.LANDSCAPE) {
-            topToast?.alpha = 1f
-            centerToast?.alpha = 1f
+            topToast?.setAlpha(1f)
+            centerToast?.applyScale(1f)
         } else if (mode == AudioScreenMode.VERTICAL_THUMB) {
-            topToast?.alpha = 0.8f
-            centerToast?.alpha = 0.8f
+            topToast?.setAlpha(0.8f)
+            centerToast?.applyScale(0.8f)
         }
         bottomToast?.cancel()
     }
@@ -142,32 +142,32 @@ class PlayerToastFeature : BaseAudioAdapter() {
     }
 
     private fun showToast(toast: PlayerToast) {
-        val activity = getActivity()
+        val activity = activity
         val parent =
-            getControllerView()?.getControllerContainer() ?: return
+            controllerView?.getControllerContainer() ?: return
         if (activity == null) return
         // Locations other than 32, 33 and 34 are dropped without notice.
         if (toast.location == 32) {
             if (topToast == null) {
-                topToast = LeftToastView(activity, parent, isLandscape(), getHandler())
+                topToast = ToastListView(activity, parent, isLandscape(), getHandler())
             }
             topToast?.addToast(toast)
         } else if (toast.location == 33) {
             if (centerToast == null) {
-                centerToast = CenterToastView(activity, parent)
+                centerToast = ToastView(activity, parent)
             }
             centerToast?.showToast(toast, isLandscape())
         } else if (toast.location == 34) {
             if (bottomToast == null) {
-                bottomToast = TopToastView(activity)
+                bottomToast = TopToastPresenter(activity)
             }
             bottomToast?.show(toast)
         }
     }
 
     private fun dismissToast(toast: PlayerToast) {
-        val activity = getActivity()
-        val parent = if (getControllerView() != null) getControllerView()!!.getControllerContainer() else null
+        val activity = activity
+        val parent = if (controllerView != null) controllerView!!.getControllerContainer() else null
         if (activity == null || parent == null) return
         // Only locations 32 and 33 can be dismissed here. For 34, this call does nothing.
         if (toast.location == 32) {

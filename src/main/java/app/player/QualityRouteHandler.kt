@@ -3,7 +3,7 @@ package app.player
 import com.bilibili.lib.router.Action
 import com.bilibili.lib.router.RouteRequest2
 import com.bilibili.multitypeplayer.api.audio.AudioQuality
-import com.bilibili.music.app.base.utils.MusicConfig
+import com.bilibili.music.app.base.utils.MusicPreferences
 
 class QualityRouteHandler : Action<Any> {
     override fun act(request: RouteRequest2?): Any? {
@@ -18,10 +18,10 @@ class QualityRouteHandler : Action<Any> {
             if (extrasQuality != null) {
                 // Stored in the player's type and converted back on every read, so callers always
                 // get the API type.
-                MusicConfig.getInstance().multitypePlayDefaultQuality = AudioQualityConverter.toPlayerQuality(extrasQuality)
+                MusicPreferences.getInstance().multiTypePlayQuality = AudioQualityConverter.toPlayerQuality(extrasQuality)
             }
         }
-        val quality = MusicConfig.getInstance().multitypePlayDefaultQuality
+        val quality = MusicPreferences.getInstance().multiTypePlayQuality
         return AudioQualityConverter.toApiQuality(quality)
     }
 

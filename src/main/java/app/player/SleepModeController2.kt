@@ -39,7 +39,7 @@ class SleepModeController2 : SleepTimer() {
         val playerStateSub = player.playerStateObservable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action1 { stateEvent ->
-                val state = ArgsUtils.getInt(0, *stateEvent.second)
+                val state = EventArgs.getInt(0, *stateEvent.second)
                 // A STOPPED state brings up the popup only when the stop followed a sleep-mode
                 // pause event.
                 if (state == PlayerControl.PlayerStates.stoppedState) {
@@ -112,7 +112,7 @@ class SleepModeController2 : SleepTimer() {
 
     override fun onSleepTimeReached() {
         // Recorded before stop2 runs, so endSleepMode knows whether to resume.
-        wasPlaying = player.isPrepared
+        wasPlaying = player.isPrepared()
         // 睡眠时间到，弹通知，并停止播放
         showSleepPopup()
     }
@@ -137,24 +137,24 @@ class SleepModeController2 : SleepTimer() {
             parentView2?.removeView(completionLayout)
         }
 
-        buildPopup(context, parentView, isLandscape)
+        buildPopup(context, parentView, isLandscape())
         postEvent("AudioBaseEventDismissAllPopupWindow", AudioBaseEvent.DemandPopupWindows.SleepMode)
         completionLayout?.show()
 
         // Order matters: the popup is shown first, then playback is paused and stopped, then
         // keep-screen-on is cleared.
         onPause()
-        player.stop2()
+        player.pause2()
         setKeepScreenOn(false)
     }
 
     private fun buildPopup(context: Context, parent: ViewGroup, landscape: Boolean) {
         val playerButtonHeightNormal =
-            context.resources.getDimension(app.player.AppResources14.Dimen.player_button_height_normal).toInt()
+            context.resources.getDimension(AppResources14.Dimen.player_button_height_normal).toInt()
         val playerBottomMarginNormal =
-            context.resources.getDimension(app.player.AppResources14.Dimen.player_completion_layout_margin_bottom_normal).toInt()
+            context.resources.getDimension(AppResources14.Dimen.player_completion_layout_margin_bottom_normal).toInt()
         // Any audio mode other than these two maps to vertical fullscreen.
-        val playerScreenMode = when (screenMode) {
+        val playerScreenMode = when (getScreenMode()) {
             AudioScreenMode.VERTICAL_THUMB -> PlayerScreenMode.VERTICAL_THUMB
             AudioScreenMode.LANDSCAPE -> PlayerScreenMode.LANDSCAPE
             else -> PlayerScreenMode.VERTICAL_FULLSCREEN
@@ -162,12 +162,12 @@ class SleepModeController2 : SleepTimer() {
 
         // The bottom margin is 16 dp plus the dimen. At density 2.0 that is 32 px plus the dimen.
         completionLayout = PlayerCompletionPayLayout.createSleepMode(context, parent, playerScreenMode)
-            .setTipsText(app.player.AppResources14.Strings.PlayerTips_sleep_mode_on_time)
+            .setTipsText(AppResources14.Strings.PlayerTips_sleep_mode_on_time)
             .setPriceVisibility(View.GONE)
             .setPayButtonSize(ViewGroup.LayoutParams.WRAP_CONTENT, playerButtonHeightNormal)
-            .setPayButtonText(app.player.AppResources14.Strings.continue_play)
+            .setPayButtonText(AppResources14.Strings.continue_play)
             .setContentBottomMargin(
-                DisplayUtils.scaleByDensity(BiliContext.application(), 16f).toInt() + playerBottomMarginNormal
+                DensityUtils.scaleByDensity(BiliContext.application(), 16f).toInt() + playerBottomMarginNormal
             )
             .setListener(object : PlayerCompletionPayLayout.EmptyListener() {
                 override fun onBackClick() {

@@ -50,7 +50,7 @@ open class SleepTimer : BaseAudioAdapter() {
         super.beforeActivityFinish()
         val act = activity
         val backgroundPlayEnabled = SharedPrefsStore.getInstance()
-            .getBoolean6(act, "pref_player_enable_background_music", false)
+            .getBoolean(act, "pref_player_enable_background_music", false)
 
         // A null activity is treated as finishing.
         val finishing = act == null || act.isFinishing
@@ -78,7 +78,7 @@ open class SleepTimer : BaseAudioAdapter() {
     private fun setPlaybackEnabled(allow: Boolean) {
         // Does nothing until ensureCounter has created the counter.
         sleepCounter ?: return
-        sleepCounter?.continueInBackground = allow
+        sleepCounter?.setContinueInBackground(allow)
     }
 
     private fun ensureCounter() {

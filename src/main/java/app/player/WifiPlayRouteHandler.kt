@@ -2,7 +2,7 @@ package app.player
 
 import com.bilibili.lib.router.Action
 import com.bilibili.lib.router.RouteRequest2
-import com.bilibili.music.app.base.utils.MusicConfig
+import com.bilibili.music.app.base.utils.MusicPreferences
 
 class WifiPlayRouteHandler : Action<Any> {
 
@@ -19,12 +19,12 @@ class WifiPlayRouteHandler : Action<Any> {
         if (request.extras.containsKey("play_wifi_key")) {
             val enable = request.extras.getBoolean("play_wifi_key")
             if (enable) {
-                MusicConfig.getInstance().enableMultiTypePlayWithoutWifi()
+                MusicPreferences.getInstance().enableMultiTypePlayWithoutWifi()
             } else {
-                MusicConfig.getInstance().disableMultiTypePlayWithoutWifi()
+                MusicPreferences.getInstance().disableMultiTypePlayWithoutWifi()
             }
         }
         // Returns the setting as it stands after any change made above.
-        return MusicConfig.getInstance().isMultiTypePlayWithoutWifi
+        return MusicPreferences.getInstance().isMultiTypePlayWithoutWifi
     }
 }

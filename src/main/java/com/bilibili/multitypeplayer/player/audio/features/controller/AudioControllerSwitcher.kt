@@ -102,7 +102,7 @@ class AudioControllerSwitcher(
         val controller = this.currentController
         if (controller != null) {
             if (controller is ControllerFeature) {
-                controller.setListener(backListener)
+                controller.setBackCallback(backListener)
             }
             // getView must be a non-null ViewGroup once attached, or this cast throws.
             controllerParent = controller.getView() as ViewGroup

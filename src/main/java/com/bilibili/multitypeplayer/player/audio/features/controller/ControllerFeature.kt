@@ -26,12 +26,11 @@ import app.AudioResources.IdRes
 import app.AudioResources.LayoutRes
 import app.AudioResources.StringRes
 import app.player.EventArgs
-import app.NetworkState
-import app.NetworkTypeNames
+import app.player.NetworkUtils2
 import app.PlayerResources.Strings
 import app.player.PlayerRouting
 import app.player.SpannableHelper
-import app.TimeFormat
+import app.player.TimeFormat2
 
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.magicasakura.widgets.TintImageView
@@ -216,7 +215,7 @@ class ControllerFeature(player: AudioPlayer) : AbsAudioMediaController(player), 
 
                     fun handlePlayerState(data: Pair<Int, Array<Any>>) {
                         // The first event argument carries the player state.
-                        updatePlayPauseIcon(EventArgs.intAt(0, *data.second))
+                        updatePlayPauseIcon(EventArgs.getInt(0, *data.second))
                     }
                 }),
                 player.getMediaChangeObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(object : Action1<AudioSource> {
@@ -294,8 +293,8 @@ class ControllerFeature(player: AudioPlayer) : AbsAudioMediaController(player), 
         if (timeView == null) {
             return
         }
-        val currentTime = TimeFormat.formatMinutesSeconds(progress.toLong())
-        val totalTime = TimeFormat.formatMinutesSeconds(duration.toLong())
+        val currentTime = TimeFormat2.formatMinutesSeconds(progress.toLong())
+        val totalTime = TimeFormat2.formatMinutesSeconds(duration.toLong())
         val timeViewBuilder = StringBuilder()
         // Clearing the freshly built StringBuilder has no effect on its output.
         timeViewBuilder.setLength(0)
@@ -309,7 +308,7 @@ class ControllerFeature(player: AudioPlayer) : AbsAudioMediaController(player), 
         if (seconds >= 0 && seconds % 20 != 0) {
             return
         }
-        dateTimeView?.text = TimeFormat.currentClockTime()
+        dateTimeView?.text = TimeFormat2.currentClockTime()
     }
 
     private fun updateNetworkTip(seconds: Int, force: Boolean) {
@@ -331,11 +330,11 @@ class ControllerFeature(player: AudioPlayer) : AbsAudioMediaController(player), 
             return
         }
         //获取默认信息
-        val info = NetworkState.activeNetworkInfo(context)
+        val info = NetworkUtils2.getActiveNetworkInfo(context)
         if (info == null) {
             builder.append(context.resources.getString(StringRes.Player_controller_title_network_disable))
         } else {
-            val state = NetworkTypeNames.typeName(info)
+            val state = NetworkUtils2.getSubtypeName(info.type, info.subtype)
             if (TextUtils.isEmpty(state)) {
                 builder.append(context.resources.getString(StringRes.Player_controller_title_network_un_know))
             } else {
@@ -391,7 +390,7 @@ class ControllerFeature(player: AudioPlayer) : AbsAudioMediaController(player), 
         // The configured copywriter text is used only above KitKat; older devices keep the string
         // resource.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            val copyWriter = PlayerRouting.PlayerConfig.danmakuCopywriter
+            val copyWriter = PlayerRouting.PlayerConfig.getDanmakuCopywriter()
             if (!TextUtils.isEmpty(copyWriter)) {
                 hint = copyWriter!!
             }
@@ -541,7 +540,7 @@ class ControllerFeature(player: AudioPlayer) : AbsAudioMediaController(player), 
             // the drag stops.
             isTouching = true
             //避免拖动过程中控制栏被隐藏
-            contentView?.apply { removeCallbacks(hideRunnable) }
+            rootView?.apply { removeCallbacks(hideRunnable) }
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -561,7 +560,7 @@ class ControllerFeature(player: AudioPlayer) : AbsAudioMediaController(player), 
             // passes 0 to seekTo.
             pendingProgress = 0
             //拖动结束后重新延迟隐藏控制栏
-            contentView?.apply { postDelayed(hideRunnable, hideDelay) }
+            rootView?.apply { postDelayed(hideRunnable, hideDelay) }
         }
     }
 }

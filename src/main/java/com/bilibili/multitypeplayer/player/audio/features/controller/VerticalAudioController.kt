@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.AudioResources
 import app.player.TimeFormat2
 import com.bilibili.multitypeplayer.player.audio.AudioPlayer
-import com.bilibili.multitypeplayer.player.audio.PlayerStates
+import com.bilibili.multitypeplayer.player.audio.PlayerControl.PlayerStates
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
 import tv.danmaku.biliplayer.view.PlayerSeekBar
@@ -66,7 +66,7 @@ class VerticalAudioController(player: AudioPlayer) : AbsAudioMediaController(pla
             if (pendingProgress >= bar.max) {
                 pendingProgress -= 500
             }
-            player.seekTo2(pendingProgress, bar.max)
+            player.seekTo(pendingProgress, bar.max)
             pendingProgress = 0
             rootView?.postDelayed(hideRunnable, hideDelay)
         }
@@ -177,10 +177,10 @@ class VerticalAudioController(player: AudioPlayer) : AbsAudioMediaController(pla
 
     private fun setTimeText(current: Int, total: Int) {
         if (timeText == null) return
-        var currentStr = TimeFormat2.formatMinutesSeconds(current)
+        var currentStr = TimeFormat2.formatMinutesSeconds(current.toLong())
         // An empty formatted value falls back to "00:00".
         if (TextUtils.isEmpty(currentStr)) currentStr = "00:00"
-        var totalStr = TimeFormat2.formatMinutesSeconds(total)
+        var totalStr = TimeFormat2.formatMinutesSeconds(total.toLong())
         if (TextUtils.isEmpty(totalStr)) totalStr = "00:00"
         timeText?.text = "$currentStr/$totalStr"
     }

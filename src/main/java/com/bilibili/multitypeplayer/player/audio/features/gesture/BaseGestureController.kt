@@ -53,7 +53,7 @@ abstract class BaseGestureController : BaseAudioAdapter(), GestureView.GestureLi
             volumeController = VolumeController(this, AudioManager.STREAM_MUSIC, volumeBar)
         }
 
-        if (isLandscape) {
+        if (isLandscape()) {
             setBarAlpha(0.8f)
         } else {
             setBarAlpha(1f)
@@ -83,12 +83,12 @@ abstract class BaseGestureController : BaseAudioAdapter(), GestureView.GestureLi
 
     private fun applyBarAlpha() {
         brightnessBar?.apply {
-            ViewCompat.e(this, barAlpha)
-            ViewCompat.f(this, barAlpha)
+            ViewCompat.setScaleX(this, barAlpha)
+            ViewCompat.setScaleY(this, barAlpha)
         }
         volumeBar?.apply {
-            ViewCompat.e(this, barAlpha)
-            ViewCompat.f(this, barAlpha)
+            ViewCompat.setScaleX(this, barAlpha)
+            ViewCompat.setScaleY(this, barAlpha)
         }
     }
 
@@ -185,7 +185,7 @@ abstract class BaseGestureController : BaseAudioAdapter(), GestureView.GestureLi
                 // Pause and stop are consumed only when prepared, and play only when not prepared.
                 // Other cases fall through to super.
                 if (player.isPrepared()) {
-                    player.stop2()
+                    player.pause2()
                     onPlay()
                     return true
                 }
@@ -247,7 +247,7 @@ abstract class BaseGestureController : BaseAudioAdapter(), GestureView.GestureLi
         gestureView?.setGestureEnabled(true)
     }
 
-    override fun handleKeyEvent(keyCode: Int, event: KeyEvent?, handled: Boolean): Boolean {
+    override fun handleKeyDownChain(keyCode: Int, event: KeyEvent?, handled: Boolean): Boolean {
         return handled
     }
 }

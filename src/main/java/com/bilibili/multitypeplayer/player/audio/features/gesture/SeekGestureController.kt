@@ -72,16 +72,16 @@ class SeekGestureController : BaseGestureController() {
                     }
                     // Shows the silent-volume hint at most once per onActivityCreate, since
                     // volumeHintPending is cleared after showing.
-                    showVolumeHintIfSilent(getAppContext())
+                    showVolumeHintIfSilent(appContext)
                 }
             }
         // Kept so onActivityDestroy can unsubscribe it.
         subscriptions.add(s)
     }
 
-    private object SeekEventFilter : Func1<Pair<Int, Array<out Any>>, Boolean> {
+    private object SeekEventFilter : Func1<Pair<Int, Array<out Any?>>, Boolean> {
 
-        override fun call(result: Pair<Int, Array<out Any>>): Boolean {
+        override fun call(result: Pair<Int, Array<out Any?>>): Boolean {
             return result.first == 1008
         }
     }
@@ -128,23 +128,23 @@ class SeekGestureController : BaseGestureController() {
             if (isMultiFingerScroll) {
                 isMultiFingerScroll = false
                 lastSpeedChangeTime = System.currentTimeMillis()
-                var index = PlaySpeedProvider.getInstance().speedIndex
+                var index = PlaySpeedProvider.INSTANCE.speedIndex
 
                 // Moves one speed step per gesture, clamped to the list bounds. Zero progress
                 // counts as a step down.
                 index = if (progress > 0) {
-                    Math.min(index + 1, PlaySpeedProvider.getInstance().speeds.size - 1)
+                    Math.min(index + 1, PlaySpeedProvider.INSTANCE.speeds.size - 1)
                 } else {
                     Math.max(0, index - 1)
                 }
 
-                val speed = PlaySpeedProvider.getInstance().speeds[index]
+                val speed = PlaySpeedProvider.INSTANCE.speeds[index]
                 val content = speed.toString()
                 postEvent("AudioBaseEventRequestPlaybackSpeed", speed)
-                PlaySpeedProvider.getInstance().speed = speed
+                PlaySpeedProvider.INSTANCE.speed = speed
                 player.applySpeed()
                 speedToast = PlayerToastFactory.createCenterBoldToast(content + "X")
-                postEvent("AudioBaseEventToastShow", speedToast)
+                postEvent("AudioBaseEventToastShow", speedToast!!)
                 // Reposting restarts the 1500 delay, so rapid changes keep the toast up until 1500
                 // after the last one.
                 getGestureView()?.removeCallbacks(hideToastTask)
@@ -165,7 +165,7 @@ class SeekGestureController : BaseGestureController() {
         super.onActivityCreate(savedInstanceState)
 
         val gestureView = findGestureView()
-        val state = player.getPlayerState()
+        val state = player.playerState
         if (state == PlayerControl.PlayerStates.idleState || state == PlayerControl.PlayerStates.preparedState) {
             if (gestureView != null) {
                 gestureView.setHorizontalGestureEnabled(false)
@@ -190,7 +190,7 @@ class SeekGestureController : BaseGestureController() {
     }
 
     override fun onSingleTapConfirmed(): Boolean {
-        if (isControllerShowing()) {
+        if (isControllerReady()) {
             onPause()
         } else {
             onPlay()
@@ -204,7 +204,7 @@ class SeekGestureController : BaseGestureController() {
         postEvent("AudioBaseEventOnDoubleClick")
         player.togglePlayPause()
 
-        if (isLandscape) {
+        if (isLandscape()) {
             if (player.isBuffering()) {
                 onPlay()
             } else {
@@ -224,7 +224,7 @@ class SeekGestureController : BaseGestureController() {
      */
     private fun computeSeekStep(): Int {
         var seekStep = 0
-        val duration = player.getDuration2()
+        val duration = player.getDuration()
         if (duration > 0 && seekController?.getDuration() != 0) {
             if (cachedSeekStep != -1) {
                 seekStep = cachedSeekStep
@@ -241,16 +241,16 @@ class SeekGestureController : BaseGestureController() {
     }
 
     private fun seekRelative(deltaPercent: Float) {
-        if (controller != null) {
+        if (getController() != null) {
         }
         if (seekController != null) {
             // Falls back to the player's duration when the controller reports none.
             var duration = seekController?.getDuration() ?: 0
             if (duration <= 0) {
-                duration = player.getDuration2().toInt()
+                duration = player.getDuration().toInt()
             }
             if (duration > 0) {
-                val position = player.getCurrentPosition2().toInt()
+                val position = player.getCurrentPosition().toInt()
                 var newPosition = (position + duration * deltaPercent).toInt()
                 // A small duration can truncate the move to zero (50 × 0.01 = 0.5 gives 0), so the
                 // position is nudged by 1 in the pressed direction.
@@ -328,7 +328,7 @@ class SeekGestureController : BaseGestureController() {
     private val hideToastTask = Runnable {
         // Clearing the reference makes a second run do nothing.
         if (speedToast != null) {
-            postEvent("AudioBaseEventToastDismiss", speedToast)
+            postEvent("AudioBaseEventToastDismiss", speedToast!!)
             speedToast = null
         }
     }

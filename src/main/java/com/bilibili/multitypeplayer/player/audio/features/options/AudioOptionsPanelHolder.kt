@@ -18,8 +18,8 @@ import android.widget.TextView
 
 import app.AppResources
 import app.AudioResources
-import app.DensityUtils
-import app.EventDispatcher
+import app.player.DensityUtils
+import app.player.EventDispatcher2
 import app.player.SharedPrefsStore
 import app.player.SleepTimePickerDialog
 import app.player.TeenagerModeManager
@@ -45,7 +45,7 @@ class AudioOptionsPanelHolder(
     private val speedViewType = 1
     private val sleepViewType = 2
 
-    private val eventDispatcher = EventDispatcher()
+    private val eventDispatcher = EventDispatcher2()
     private var recyclerView: RecyclerView? = null
     private var panelView: View? = null
     private val mOptionAdapter by lazy {
@@ -164,7 +164,7 @@ class AudioOptionsPanelHolder(
             // cells.
             val gridLayoutManager = GridLayoutManager(itemView.context, 5)
             val spacing = DensityUtils.scaleByDensity(itemView.context, 2f).toInt()
-            gridLayoutManager.d(true)
+            gridLayoutManager.setAutoMeasureEnabled(true)
             headRecyclerView.setNestedScrollingEnabled(true)
             headRecyclerView.setLayoutManager(gridLayoutManager)
             headRecyclerView.addItemDecoration(object :
@@ -362,7 +362,7 @@ class AudioOptionsPanelHolder(
         fun bind() {
             // The speed index must be within 0..5, or this array lookup throws.
             val currentRate =
-                speedIds[PlaySpeedProvider.getSpeeds().getSpeedIndex()]
+                speedIds[PlaySpeedProvider.INSTANCE.speedIndex]
             updateSpeedColors(currentRate)
             mSwitchImg.setVisibility(View.INVISIBLE)
             mLineView.setVisibility(View.VISIBLE)
@@ -382,7 +382,7 @@ class AudioOptionsPanelHolder(
                 val id = view.id
                 val speed = findSpeed(id)
                 updateSpeedColors(id)
-                PlaySpeedProvider.getSpeeds().setSpeed(speed)
+                PlaySpeedProvider.INSTANCE.speed = speed
                 mPlayer.applySpeed()
             }
         }
@@ -466,7 +466,7 @@ class AudioOptionsPanelHolder(
 
             val id = v.id
             val currentMinutes = eventDispatcher.getSleepModeOption()
-            defaultAdapter.dispatchEvent("AudioBaseEventSleepModePause", false)
+            defaultAdapter.postEvent("AudioBaseEventSleepModePause", false)
             mPlayer.postEvent(1010, false)
             eventDispatcher.setEnabled(false)
             if (id == AudioResources.Ids.sleep_mode_pause) {
@@ -474,7 +474,7 @@ class AudioOptionsPanelHolder(
                 // Pause mode is the enabled flag with a zero-minute timer. Closed is the same zero
                 // timer with the flag left off.
                 eventDispatcher.startSleepMode(0)
-                defaultAdapter.dispatchEvent("AudioBaseEventSleepModePause", true)
+                defaultAdapter.postEvent("AudioBaseEventSleepModePause", true)
                 mPlayer.postEvent(1010, true)
             } else if (id == AudioResources.Ids.sleep_mode_closed) {
                 eventDispatcher.startSleepMode(0)
@@ -504,13 +504,13 @@ class AudioOptionsPanelHolder(
                             } else {
                                 updateColors(AppResources.Ids.sleep_mode_custom)
                             }
-                            defaultAdapter.dispatchEvent(
+                            defaultAdapter.postEvent(
                                 "AudioBaseEventShowPopupWindow",
                                 AudioBaseEvent.DemandPopupWindows.Settings
                             )
                             // The same hashCode key is used when showing the picker, so this
                             // clears exactly that popup entry.
-                            defaultAdapter.setPopupShowing(false, this@SleepModeHolder.timePicker!!.hashCode())
+                            defaultAdapter.setWindowShown(false, this@SleepModeHolder.timePicker!!.hashCode())
                         }
 
                         override fun onDismiss(dialog: DialogInterface) {
@@ -519,19 +519,19 @@ class AudioOptionsPanelHolder(
                             } else {
                                 updateColors(AppResources.Ids.sleep_mode_closed)
                             }
-                            defaultAdapter.dispatchEvent(
+                            defaultAdapter.postEvent(
                                 "AudioBaseEventShowPopupWindow",
                                 AudioBaseEvent.DemandPopupWindows.Settings
                             )
-                            defaultAdapter.setPopupShowing(false, timePicker!!.hashCode())
+                            defaultAdapter.setWindowShown(false, timePicker!!.hashCode())
                         }
                     })
                 }
                 // The picker is registered as showing under its hashCode, and then the other
                 // popups are asked to close.
-                timePicker!!.show(true)
-                defaultAdapter.setPopupShowing(true, timePicker!!.hashCode())
-                defaultAdapter.dispatchEvent(
+                timePicker!!.show()
+                defaultAdapter.setWindowShown(true, timePicker!!.hashCode())
+                defaultAdapter.postEvent(
                     "AudioBaseEventDismissAllPopupWindow",
                     AudioBaseEvent.DemandPopupWindows.SleepModeTimePicker
                 )
@@ -586,10 +586,10 @@ class AudioOptionsPanelHolder(
          * unchanged.
          */
         private fun findSpeed(resId: Int): Float {
-            var speed = PlaySpeedProvider.getSpeeds().getSpeed()
+            var speed = PlaySpeedProvider.INSTANCE.speed
             for (i in speedIds.indices) {
                 if (resId == speedIds[i]) {
-                    speed = PlaySpeedProvider.getSpeeds().getSpeedAt(i)
+                    speed = PlaySpeedProvider.INSTANCE.getSpeedAt(i)
                     break
                 }
             }
