@@ -83,6 +83,10 @@ public class MultiTypePlayerTest {
         BackgroundMusicService.player.playNext();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1002, player.getCurrent().id);
+        // leaving the page releases both players and removes the audio screen
+        player.release();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("player.audio.fragment"));
     }
 
     private static MultitypeMedia audio(long id, String title) {

@@ -225,13 +225,14 @@ class AudioPlayer(context: Context, private val bundleBuilder: IMultiTypePlayer.
     }
 
     private fun removeFragment() {
-        // Skipped when context is not a FragmentActivity; executePendingTransactions makes the
-        // removal finish before the field is cleared.
-        if (fragment != null && context is FragmentActivity) {
-            (context as FragmentActivity).supportFragmentManager.beginTransaction()
-                    .remove(fragment!!).commitAllowingStateLoss()
-            (context as FragmentActivity).supportFragmentManager.executePendingTransactions()
+        // Skipped when context is not a FragmentActivity. The field is cleared first, because the
+        // removal runs the fragment's onDestroyView, which releases this player again.
+        val removed = fragment
+        if (removed != null && context is FragmentActivity) {
             fragment = null
+            (context as FragmentActivity).supportFragmentManager.beginTransaction()
+                    .remove(removed).commitAllowingStateLoss()
+            (context as FragmentActivity).supportFragmentManager.executePendingTransactions()
         }
     }
 
