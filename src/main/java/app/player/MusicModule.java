@@ -10,11 +10,10 @@ import android.util.Log;
 import com.bilibili.music.app.base.db.dao.LocalAudio;
 import com.bilibili.music.app.base.download.RxAudioDownloadManager;
 import com.bilibili.music.app.base.mediaplayer.PlayerManager;
-import com.bilibili.music.app.base.rx.MusicSchedulers;
+import com.bilibili.music.app.base.rx.RxSchedulers;
 import com.bilibili.music.app.base.statistic.DataStatistics;
-import com.bilibili.music.app.base.utils.MEDIA_SOURCE_UTILS;
+import com.bilibili.music.app.base.utils.MediaSourceUtils;
 import com.bilibili.music.app.base.utils.UriUtils;
-import com.bilibili.music.app.base.widget.ToastHelper;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.song.SongRepositoryImpl;
 import com.bilibili.opd.app.bizcommon.context.AppCallbacks;
@@ -88,22 +87,22 @@ public class MusicModule implements AppCallbacks {
     }
 
     @Override
-    public void onFirstActivityCreate() {
+    public void onFirstStart() {
         Log.d("music_module", "MusicModule onFirstActivityCreate");
     }
 
     @Override
-    public void onLastActivityStop() {
+    public void onLastStop() {
         Log.d("music_module", "MusicModule onLastActivityStop");
     }
 
     @Override
-    public void onApplicationResume() {
+    public void onFirstResume() {
         Log.d("music_module", "MusicModule onApplicationResume");
     }
 
     @Override
-    public void onApplicationPause() {
+    public void onBackground() {
         Log.d("music_module", "MusicModule onApplicationPause");
     }
 
@@ -132,7 +131,7 @@ public class MusicModule implements AppCallbacks {
                     RxMediaPlayer<MediaSource> player = MusicContext.ensureTracker().getRxPlayer();
                     // A media source built from the whole URI takes priority. The songId lookup
                     // below runs only when fromUri returns null.
-                    MediaSource songMediaSource = MEDIA_SOURCE_UTILS.fromUri(data);
+                    MediaSource songMediaSource = MediaSourceUtils.fromUri(data);
                     if (songMediaSource != null) {
                         addToPlaylist(songMediaSource, player);
                     } else {
@@ -158,7 +157,7 @@ public class MusicModule implements AppCallbacks {
                                         // preferred over a network fetch.
                                         LocalAudio audio = RxAudioDownloadManager.getInstance(MusicModule.this.context).getAudio(songId);
                                         if (audio != null) {
-                                            MediaSource source = MEDIA_SOURCE_UTILS.fromLocalAudio(audio);
+                                            MediaSource source = MediaSourceUtils.fromLocalAudio(audio);
                                             if (source != null) {
                                                 addToPlaylist(source, player);
                                             }
@@ -172,9 +171,9 @@ public class MusicModule implements AppCallbacks {
                                             // without the toast that addToPlaylist shows.
                                             SongRepositoryImpl.getInstance(MusicModule.this.context).fetchSongDetail(songId).
                                                     timeout(30, TimeUnit.SECONDS).
-                                                    observeOn(MusicSchedulers.mainThreadScheduler()).
+                                                    observeOn(RxSchedulers.mainThreadScheduler()).
                                                     subscribe(song -> {
-                                                                MediaSource songSource = MEDIA_SOURCE_UTILS.fromSong(song);
+                                                                MediaSource songSource = MediaSourceUtils.fromSong(song);
                                                                 if (songSource != null) {
                                                                     player.append(Collections.singletonList(songSource));
                                                                 }
@@ -210,7 +209,7 @@ public class MusicModule implements AppCallbacks {
          */
         private void addToPlaylist(MediaSource songMediaSource, RxMediaPlayer<MediaSource> player) {
             if (player.append(Collections.singletonList(songMediaSource)) != null) {
-                ToastHelper.showToast(MusicContext.ensureTracker().getApplication(), R.string.music_add_song_to_list);
+                ToastHelper.showShort(MusicContext.ensureTracker().getApplication(), R.string.music_add_song_to_list);
             }
         }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-/** The Uri of a cover: a URL (with a scheme) as it is, a local path as a file Uri. */
+/** The Uri of a cover (a URL as it is, a local path as a file Uri) and a link's number parameters. */
 public final class UriUtils {
 
     private UriUtils() {
@@ -19,5 +19,15 @@ public final class UriUtils {
             return Uri.parse(pathOrUrl);
         }
         return Uri.fromFile(new File(pathOrUrl));
+    }
+
+    /** The link's parameter as a number, or the default when it is missing or not a number. */
+    public static Long getQueryParam(String name, Uri uri, long defaultValue) {
+        String value = uri.getQueryParameter(name);
+        try {
+            return value != null ? Long.parseLong(value) : defaultValue;
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 }
