@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 import app.player.AppInitializer;
+import app.player.MusicModule;
 import app.player.AdRouteHandlers;
 import com.bilibili.ad.adview.web.AdMWebActivity;
 import com.bilibili.ad.adview.web.AdWebActivity;
@@ -54,6 +55,7 @@ import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleFeedback;
+import com.bilibili.music.app.base.router.OfflineManager;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModuleImagepicker;
@@ -163,6 +165,9 @@ public class AppStart {
         Router.getGlobal().register("action://ad/feed/danmaku_stop/", AdRouteHandlers.PreloadResetRouteHandler.class);
         Router.getGlobal().register("action://ad/feed/video_play/", AdRouteHandlers.ParamCacheRouteHandler.class);
         Router.getGlobal().register("action://ad/feed/video_stop/", AdRouteHandlers.CacheResetRouteHandler.class);
+        // the music module and ModuleMusic's offline audio manager, until its other targets build
+        new MusicModule(app, app.getPackageName()).init(app);
+        Router.getGlobal().register("action://offline/audio-manager", OfflineManager.OfflineManagerAction.class);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build

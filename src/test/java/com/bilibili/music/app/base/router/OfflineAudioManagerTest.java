@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import app.player.MusicModule;
 import app.player.OfflineContract;
 import app.player.OfflineItem;
 import app.player.RemoteConfig;
@@ -16,7 +15,6 @@ import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.passport.PassportManager;
-import com.bilibili.lib.router.Router;
 import com.bilibili.music.app.base.download.RxAudioDownloadManager;
 import com.bilibili.music.app.base.db.dao.LocalAudio;
 import com.bilibili.music.app.context.MusicContext;
@@ -55,7 +53,6 @@ public class OfflineAudioManagerTest {
     public void theOfflineRouteListsTheDownloadedSongs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        new MusicModule(app, app.getPackageName()).init(app);
         File file = new File(app.getFilesDir(), "42.m4a");
         file.createNewFile();
         LocalAudio song = new LocalAudio();
@@ -66,8 +63,6 @@ public class OfflineAudioManagerTest {
         song.setDownloadState(400);
         song.setAddTimeMs(1000);
         MusicContext.ensureTracker().getDataStore().getAudioDao().insertOrReplace(song);
-        // as the start registers it until ModuleMusic's other targets build
-        Router.getGlobal().register("action://offline/audio-manager", OfflineManager.OfflineManagerAction.class);
 
         OfflineContract manager = OfflineUtils.getAudioManager();
         assertSame(OfflineManager.getInstance(app), manager);
