@@ -5,7 +5,7 @@ import com.bilibili.lib.router.RouteRequest2
 import com.bilibili.multitypeplayer.api.audio.UrlResponseV2
 import com.bilibili.multitypeplayer.player.audio.helper.AudioGeneralResponse
 import com.bilibili.multitypeplayer.player.audio.helper.AudioUrlHelper
-import com.bilibili.music.app.context.MusicEnvironment
+import com.bilibili.music.app.context.MusicContext
 import com.bilibili.music.app.domain.ServiceFactory
 
 class AudioUrlRouteHandler : Action<Any> {
@@ -26,10 +26,10 @@ class AudioUrlRouteHandler : Action<Any> {
         val audioId = request.extras.getLong("key_audio_id")
         val privilegeAct = request.extras.getInt("key_privile_act")
         val qualityType = request.extras.getInt("key_quality_type")
-        val mid = MusicEnvironment.instance().serviceManager.accountService.mid
-        val token = MusicEnvironment.instance().serviceManager.accountService.accessToken
+        val mid = MusicContext.ensureTracker().createRouter().accountService.mid
+        val token = MusicContext.ensureTracker().createRouter().accountService.accessToken
         // With no token, an empty access key is sent rather than the query being skipped.
-        val accessKey: String = if (token == null) "" else token.mAccessKey
+        val accessKey: String = if (token == null) "" else token.accessKey
         val api2 = api.queryDynamicUrl(mid, audioId, privilegeAct, qualityType, accessKey)
         return api2
     }

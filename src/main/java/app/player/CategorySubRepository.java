@@ -36,7 +36,7 @@ public class CategorySubRepository {
         // result can still be null.
         apiCall.enqueue(new MusicApiCallback<CategorySubResp>() {
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 callback.onFailure(t);
             }
 

@@ -8,7 +8,7 @@ import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.ImageLoader;
 import com.bilibili.music.app.base.utils.ImageUrlUtils;
 import com.bilibili.music.app.domain.updetail.SongDetail;
-import com.bilibili.music.app.ui.view.SongTitleFormatter;
+import com.bilibili.music.app.ui.view.TextSpanHelper;
 import com.bilibili.opd.app.bizcommon.context.PageRouter;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class EditRecommendViewHolder extends ItemViewHolder2<ContextItem<List<So
                 subtitle = song.pgcInfo.titleCHN;
             }
             // Get name with subtitle
-            SongTitleFormatter.setTextWithSubtitle(nameViews[i], song.title, subtitle, song.songAttr, false, 2);
+            TextSpanHelper.setTextWithSubtitle(nameViews[i], song.title, subtitle, song.songAttr, false, 2);
 
             upperViews[i].setText(song.author);
         }

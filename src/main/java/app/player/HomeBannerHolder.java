@@ -95,7 +95,7 @@ public class HomeBannerHolder extends ItemViewHolder2<ContextItem<List<BannerBea
 
 
     //构造Banner数据实体类
-    static class BannerItem2 implements Banner.BannerItem {
+    static class BannerItem2 extends Banner.BannerItem {
 
         BannerBean bannerBean;
         int index;

@@ -62,7 +62,7 @@ public class HomeTopTabHolder extends ItemViewHolder2<HomeTopTabHolder.TopTabDat
                 PageRouter router = (PageRouter) data.activityRef.get();
                 DataStatistics.getInstance().reportEvent("home_click_mine");
                 if (router != null) {
-                    PageOpener.launchFragment(v.getContext(), MineFragment.class.getName(), false);
+                    PageOpener.open(v.getContext(), MineFragment.class.getName(), false);
                 }
             }
         });
@@ -85,7 +85,7 @@ public class HomeTopTabHolder extends ItemViewHolder2<HomeTopTabHolder.TopTabDat
         // The rank list opens from the view's own context, with no router check.
         listIcon.setOnClickListener(v -> {
             DataStatistics.getInstance().reportEvent("home_click_rank");
-            PageOpener.openFragment(v.getContext(), RankListFragment.class.getName());
+            PageOpener.open(v.getContext(), RankListFragment.class.getName());
         });
         radioIcon.setOnClickListener(view -> {
             DataStatistics.getInstance().reportEvent("home_click_radio");
@@ -94,7 +94,7 @@ public class HomeTopTabHolder extends ItemViewHolder2<HomeTopTabHolder.TopTabDat
             if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
                 ToastUtils.showShort(view.getContext(), view.getContext().getString(R.string.music_toast_network_invald));
             } else {
-                MusicContext.ensureTracker().getRxPlayer().getFmList().setCurrentType(PlayListProxy.PlayListType.FM);
+                MusicContext.ensureTracker().getRxPlayer().getPlayListProxy().setCurrentType(PlayListProxy.PlayListType.FM);
                 PageRouter router = (PageRouter) data.activityRef.get();
                 if (router != null) {
                     router.openUrl("bilibili://music/detail/-1");

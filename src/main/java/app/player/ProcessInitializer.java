@@ -45,7 +45,7 @@ public class ProcessInitializer extends Stage {
     public void onWorkerSetup(@NonNull Context ctx, @Nullable String process) {
         // Only the main process does worker setup; ":web" and other processes skip it.
         if (process != null && process.indexOf(':') == -1) {
-            MusicContext.ensureTracker().createRouter().getManager().init();
+            MusicContext.ensureTracker().createRouter().getConfig().prepare();
             MusicContext.ensureTracker().getRxPlayer();
             MusicHomeFragment.debug = true;
         }

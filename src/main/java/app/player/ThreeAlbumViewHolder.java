@@ -120,7 +120,7 @@ public class ThreeAlbumViewHolder extends ItemViewHolder2<ThreeAlbumViewHolder.T
             // The listener captures this slot's menu, so each column opens its own menuId.
             menuViews[i].setOnClickListener(v -> {
                 DataStatistics.getInstance().reportAlbumItemClick(menu.getMenuId() + "");
-                PageRouter pageRouter = item.contextRef.get();
+                PageRouter pageRouter = (PageRouter) item.contextRef.get();
                 if (pageRouter != null) {
                     pageRouter.openUri("bilibili://music/menu/detail?menuId=" + menu.getMenuId());
                 }

@@ -127,7 +127,7 @@ public class ThreeSongMenuViewHolder extends ItemViewHolder2<ThreeSongMenuViewHo
                     }
                     // Navigation happens only while the home view is alive. The statistic above is
                     // reported either way.
-                    PageRouter pageRouter = item.contextRef.get();
+                    PageRouter pageRouter = (PageRouter) item.contextRef.get();
                     if (pageRouter != null) {
                         pageRouter.openUri("bilibili://music/menu/detail?menuId=" + menu.getMenuId());
                     }

@@ -100,7 +100,7 @@ public class ThreeSongViewHolder extends ItemViewHolder2<ThreeSongViewHolder.Son
             covers[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PageRouter pageRouter = item.contextRef.get();
+                    PageRouter pageRouter = (PageRouter) item.contextRef.get();
                     if (pageRouter != null) {
                         // Unlike the menu rows, the statistic is reported only when the page is
                         // still alive, just before playback starts.

@@ -12,7 +12,7 @@ import com.bilibili.music.app.base.utils.NumberFormatter;
 import com.bilibili.music.app.base.utils.TimeFormatUtils;
 import com.bilibili.music.app.domain.song.VideoBean;
 import com.bilibili.music.app.ui.view.MultiRectTouchDelegate;
-import com.facebook.drawee.view.c_2;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +34,8 @@ public class TwoVideoViewHolder extends ItemViewHolder2<TypedWrapper<List<VideoB
         super(itemView);
 
         covers = new ImageView[]{
-                (c_2) itemView.findViewById(R.id.cover1),
-                (c_2) itemView.findViewById(R.id.cover2)
+                (SimpleDraweeView) itemView.findViewById(R.id.cover1),
+                (SimpleDraweeView) itemView.findViewById(R.id.cover2)
         };
 
         playCounts = new TextView[]{

@@ -302,6 +302,11 @@ public class MusicContext extends AppContext implements AccountListener {
         return mediaPlayer.getPlayer();
     }
 
+    /** 1 when this process holds the player (getRxPlayer), 0 when it plays in another process. */
+    public int getPlayerMode() {
+        return getMusicPlayer().getPlayer() == null ? 0 : 1;
+    }
+
     public PlayerManager getMusicPlayer() {
         if (mediaPlayer == null) {
             mediaPlayer = new PlayerManager(getApplication(), true);

@@ -13,7 +13,7 @@ import app.player.SpaceAudioRepository;
 
 import com.bilibili.lib.router.RouteRequest2;
 import com.bilibili.music.app.base.rx.RxSchedulers;
-import com.bilibili.music.app.base.statistic.StatisticsReporter;
+import com.bilibili.music.app.base.statistic.DataStatistics;
 import com.bilibili.music.app.base.utils.MediaSourceUtils;
 import com.bilibili.music.app.base.utils.NumberFormatter;
 import app.player.ToastUtils;
@@ -71,7 +71,7 @@ public class MusicBehaviorReceiver extends BroadcastReceiver {
                         }
                         String from = uri.getQueryParameter("from");
                         // A missing "from" parameter is reported as "other".
-                        StatisticsReporter.getInstance().reportUserActive(from == null ? "other" : from);
+                        DataStatistics.getInstance().reportUserActive(from == null ? "other" : from);
                         FloatAudioManager.getInstance().tryShowFloat();
                     }
                 }

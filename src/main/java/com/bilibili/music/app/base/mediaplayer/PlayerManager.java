@@ -133,6 +133,20 @@ public class PlayerManager {
         }
     }
 
+    /**
+     * Play or pause. Outside local mode the player plays in the main process, so the stop goes
+     * there as the behaviour broadcast that BackgroundManager sends.
+     */
+    public void togglePlayback() {
+        if (localMode) {
+            getPlayer().togglePlayPause();
+        } else {
+            Intent intent = new Intent("BILI_MUSIC_BEHAVIOR");
+            intent.putExtra("key_url", "bilibili://music/playstop");
+            appContext.sendBroadcast(intent);
+        }
+    }
+
     public void stop() {
         if (mediaController != null) {
             mediaController.uninstall();

@@ -60,7 +60,7 @@ public class MusicDispatchAction implements Action {
                 }
 
                 @Override
-                public void onRejected() {
+                public void onDenied() {
                     finishDispatcher();
                 }
 
@@ -69,7 +69,7 @@ public class MusicDispatchAction implements Action {
                     finishDispatcher();
                 }
 
-                @Override
+                // PlaybackPermission ends a request left unanswered as cancelled (above).
                 public void onDismissed() {
                     finishDispatcher();
                 }

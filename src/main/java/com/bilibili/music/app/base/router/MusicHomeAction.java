@@ -17,6 +17,6 @@ public class MusicHomeAction implements Action {
      * The request is not read; every call builds a fresh route to MusicHomeFragment.
      */
     public PageRoute buildHomeFragment(RouteRequest2 request) {
-        return new PageRoute.Builder().setPageClass(MusicHomeFragment.class).build();
+        return new PageRoute.PageRouteBuilder().setPageClass(MusicHomeFragment.class).build();
     }
 }

@@ -10,6 +10,6 @@ public class MusicSchemeAction implements Action {
     @Override
     public Object act(RouteRequest2 request) {
         // Hands the request to MusicRouter with the bilibili scheme and music host.
-        return MusicRouter.router.dispatch(request, "bilibili", "music");
+        return MusicRouter.router.resolveIntent(request, "bilibili", "music");
     }
 }

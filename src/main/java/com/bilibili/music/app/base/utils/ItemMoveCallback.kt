@@ -1,7 +1,7 @@
 package com.bilibili.music.app.base.utils
 
 import android.support.v7.widget.RecyclerView
-import app.player.ItemTouchHelper
+import android.support.v7.widget.helper.ItemTouchHelper
 
 /**
  * onMove decides whether a move is accepted. canDropOver allows every target unless a predicate is
@@ -10,7 +10,7 @@ import app.player.ItemTouchHelper
 class ItemMoveCallback @JvmOverloads constructor(
         private val onMove: (source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) -> Boolean,
         private val canDropOver: (targetPosition: Int) -> Boolean = { true }
-): ItemTouchHelper.ItemTouchHelperCallback() {
+): ItemTouchHelper.Callback() {
 
     // Long-press dragging is off, so drags must be started by other code.
     override fun isLongPressDragEnabled(): Boolean {
@@ -19,7 +19,7 @@ class ItemMoveCallback @JvmOverloads constructor(
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         // 3 = drag up or down, no swipe
-        val dragFlags = ItemTouchHelper.ItemTouchHelperCallback.makeMovementFlags(3, 0)
+        val dragFlags = ItemTouchHelper.Callback.makeMovementFlags(3, 0)
         return dragFlags
     }
 
@@ -43,6 +43,6 @@ class ItemMoveCallback @JvmOverloads constructor(
 
     override fun canDropOver(recyclerView: RecyclerView, current: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
         // A drop is judged only on the target, never on the dragged item.
-        return canDropOver.invoke(target.h())
+        return canDropOver.invoke(target.adapterPosition)
     }
 }

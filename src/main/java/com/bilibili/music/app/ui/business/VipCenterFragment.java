@@ -52,9 +52,9 @@ public class VipCenterFragment extends KFCToolbarFragment implements VipCenterCo
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        setToolbarFlag(false);
-        setToolbarTitle(getString(AppResources.string.music_vip_center_title));
-        loadData();
+        setShowToolbarShadow(false);
+        setTitle(getString(AppResources.string.music_vip_center_title));
+        setupToolbar();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class VipCenterFragment extends KFCToolbarFragment implements VipCenterCo
         loadingView.hideAnimated();
         // Only the first element's privileges are shown, and further elements are ignored.
         this.privileges = list.get(0).privileges;
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class VipCenterFragment extends KFCToolbarFragment implements VipCenterCo
     @Override
     public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public class VipCenterAdapter extends RecyclerView.Adapter {
@@ -137,7 +137,7 @@ public class VipCenterFragment extends KFCToolbarFragment implements VipCenterCo
                     if (!TeenagerModeManager.getInstance().isBlocked("music")) {
                         // Request code 111 is what onActivityResult matches to refresh after
                         // payment. Buying is blocked while teenager mode blocks "music".
-                        PageOpener.openForResult(getContext(), new PaymentPager(), 111);
+                        PageOpener.open(getContext(), new PaymentPager(), 111);
                     } else {
                         TeenagerModeManager.getInstance().showBlockDialog(getContext());
                     }
@@ -156,7 +156,7 @@ public class VipCenterFragment extends KFCToolbarFragment implements VipCenterCo
                     public void onClick(View v) {
                         // The minus 1 skips the header row, matching the indexing in
                         // onBindViewHolder.
-                        MusicRouter.open(getContext(), Uri.parse(privileges.get(welfareViewHolder.h() - 1).h5), false);
+                        MusicRouter.open(getContext(), Uri.parse(privileges.get(welfareViewHolder.getAdapterPosition() - 1).h5), false);
                     }
                 });
                 return welfareViewHolder;
@@ -184,7 +184,7 @@ public class VipCenterFragment extends KFCToolbarFragment implements VipCenterCo
                     // formatting, e.g. 1700000000 becomes 1700000000000. getCardMvpInfo is
                     // expected to be non-null whenever isCardVip is true.
                     if (userInfo.isCardVip()) {
-                        ((HeaderViewHolder) holder).expiryDay.setText(TimeFormatUtils.formatDate(userInfo.getCardMvpInfo().expireDate * 1000L, "yyyy-MM-dd") + "到期");
+                        ((HeaderViewHolder) holder).expiryDay.setText(TimeFormatUtils.formatWithPattern(userInfo.getCardMvpInfo().expireDate * 1000L, "yyyy-MM-dd") + "到期");
                     }
                     // The cache and welfare sections are hidden only when the user has neither a
                     // card nor big vip.

@@ -2,7 +2,7 @@ package com.bilibili.music.app.ui.business;
 
 import android.support.annotation.NonNull;
 
-import app.player.UserInfoRepository;
+import app.player.UserRepository2;
 
 import com.bilibili.music.app.base.rx.RxErrorAction;
 import com.bilibili.music.app.base.rx.RxSchedulers;
@@ -59,7 +59,7 @@ public class VipCenterPresenter implements VipCenterContract.Presenter {
     public void loadUserInfo() {
         // Results arrive on the main thread. detach unsubscribes this subscription, so setUserInfo
         // is not delivered afterwards.
-        subscription = new UserInfoRepository().getUserInfo()
+        subscription = new UserRepository2().getUserInfo()
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(view::setUserInfo, RxErrorAction.createWithTag("VipCp userInfo"));
     }

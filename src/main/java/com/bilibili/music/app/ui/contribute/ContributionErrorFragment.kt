@@ -30,7 +30,7 @@ internal class ContributionErrorFragment : KFCToolbarFragment() {
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        setToolbarFlag(false)
+        setShowToolbarShadow(false)
         setupToolbar()
     }
 

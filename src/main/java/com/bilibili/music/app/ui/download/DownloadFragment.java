@@ -44,8 +44,8 @@ public class DownloadFragment extends KFCToolbarFragment {
 
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initToolbar();
-        setToolbarTitle(getString(R.string.music_download_fragment_title));
+        setupToolbar();
+        setTitle(getString(R.string.music_download_fragment_title));
         viewPager = (ScrollCtrlViewPager) view.findViewById(R.id.pager);
         viewPager.setScrollable(true);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);

@@ -74,10 +74,10 @@ class DownloadFragmentV2 : KFCToolbarFragment(), DownloadContract.DownloadView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarFlag(false)
+        setShowToolbarShadow(false)
         setHasOptionsMenu(true)
         setTitle(getString(AppResources.StringRes.music_downloaded_fragment_title))
-        initToolbar()
+        setupToolbar()
     }
 
 

@@ -30,29 +30,29 @@ public class MineFavoFragment extends KFCToolbarFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarFlag(false);
+        setShowToolbarShadow(false);
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, @NonNull ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @NonNull ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.music_fragment_mine_favo, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initToolbar();
+        setupToolbar();
         PagerSlidingTabStrip pagerSlidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
         // The adapter builds tab fragments from position alone, so the pages and titles are fixed
         // for the life of the view.
         viewPager.setAdapter(new FavoPagerAdapter(getFragmentManager()));
         pagerSlidingTabStrip.setViewPager(viewPager);
-        setToolbarTitle(getString(R.string.music_mine_favo));
+        setTitle(getString(R.string.music_mine_favo));
         // Opening the page and returning to tab 0 report the same event, so the two cannot be told
         // apart in the statistics.
         DataStatistics.getInstance().reportEvent("home_click_my_favor");
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Only position 1 has its own event; any other position falls back to the
@@ -66,8 +66,8 @@ public class MineFavoFragment extends KFCToolbarFragment
     public long getUpMid() {
         return MusicContext.ensureTracker()
                 .createRouter()
-                .observeLoginState()
-                .getDataStore();
+                .getAccountService()
+                .getMid();
     }
 
     /**

@@ -58,27 +58,27 @@ public class HomeAdapter extends RecyclerView.Adapter {
      */
     public ItemViewHolder2 createHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        if (viewType == HomeTopTabHolder.LAYOUT_RES) {
+        if (viewType == HomeTopTabHolder.layoutRes) {
             return new HomeTopTabHolder(itemView);
-        } else if (viewType == HomeHotOriginHolder.LAYOUT_RES) {
+        } else if (viewType == HomeHotOriginHolder.layoutRes) {
             return new HomeHotOriginHolder(itemView);
-        } else if (viewType == HomeSectionHolder.LAYOUT_RES) {
+        } else if (viewType == HomeSectionHolder.layoutRes) {
             return new HomeSectionHolder(itemView);
-        } else if (viewType == EditRecommendViewHolder.LAYOUT_RES) {
+        } else if (viewType == EditRecommendViewHolder.layoutRes) {
             return new EditRecommendViewHolder(itemView);
-        } else if (viewType == ThreeSongMenuViewHolder.LAYOUT_RES) {
+        } else if (viewType == ThreeSongMenuViewHolder.layoutRes) {
             return new ThreeSongMenuViewHolder(itemView);
-        } else if (viewType == ThreeSongViewHolder.LAYOUT_RES) {
+        } else if (viewType == ThreeSongViewHolder.layoutRes) {
             return new ThreeSongViewHolder(itemView);
-        } else if (viewType == HomeBannerHolder.LAYOUT_RES) {
+        } else if (viewType == HomeBannerHolder.layoutRes) {
             return new HomeBannerHolder(itemView);
-        } else if (viewType == SwapSectionViewHolder.LAYOUT_RES) {
+        } else if (viewType == SwapSectionViewHolder.layoutRes) {
             return new SwapSectionViewHolder(itemView);
-        } else if (viewType == TwoVideoViewHolder.LAYOUT_RES) {
+        } else if (viewType == TwoVideoViewHolder.layoutRes) {
             return new TwoVideoViewHolder(itemView);
-        } else if (viewType == ThreeAlbumViewHolder.LAYOUT_RES) {
+        } else if (viewType == ThreeAlbumViewHolder.layoutRes) {
             return new ThreeAlbumViewHolder(itemView);
-        } else if (viewType == RecommendUpViewHolder.LAYOUT_RES) {
+        } else if (viewType == RecommendUpViewHolder.layoutRes) {
             return new RecommendUpViewHolder(itemView);
         }
         return null;
@@ -109,7 +109,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         // The banner row is left out when the list is empty. The top tab is always added, so items
         // is never empty after this call.
         if (!page.banner.bannerList.isEmpty()) {
-            items.add(new ContextItem<>(page.banner.bannerList, HomeBannerHolder.LAYOUT_RES, (PageRouter) view));
+            items.add(new ContextItem<>(page.banner.bannerList, HomeBannerHolder.layoutRes, (PageRouter) view));
         }
         items.add(new HomeTopTabHolder.TopTabData(view, new boolean[]{headerChecked, false, false, false}));
         if (page.hitSongs.size() > 0) {
@@ -117,7 +117,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             items.add(new HomeSectionHolder.SectionData(R.drawable.music_ic_edit_recommend, editSongsTitle, R.drawable.music_list_icn_play, v -> {
                 view.reloadPage();
             }, view));
-            items.add(new ContextItem<>(page.hitSongs, EditRecommendViewHolder.LAYOUT_RES, (PageRouter) view));
+            items.add(new ContextItem<>(page.hitSongs, EditRecommendViewHolder.layoutRes, (PageRouter) view));
         }
         // At least six menus means both three-menu rows are filled. Type 0 is the tag
         // setRecommMenus later matches on.
@@ -203,9 +203,9 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 DataStatistics.getInstance().reportEvent("home_click_video_more");
                 MusicRouter.openCategory(v.getContext());
             }));
-            items.add(new TypedWrapper<>(page.recommVideos.subList(0, Math.min(2, page.recommVideos.size())), TwoVideoViewHolder.LAYOUT_RES));
+            items.add(new TypedWrapper<>(page.recommVideos.subList(0, Math.min(2, page.recommVideos.size())), TwoVideoViewHolder.layoutRes));
             if (page.recommVideos.size() > 2) {
-                items.add(new TypedWrapper<>(page.recommVideos.subList(2, Math.min(4, page.recommVideos.size())), TwoVideoViewHolder.LAYOUT_RES));
+                items.add(new TypedWrapper<>(page.recommVideos.subList(2, Math.min(4, page.recommVideos.size())), TwoVideoViewHolder.layoutRes));
             }
             items.add(new SwapSectionViewHolder.SwapSectionItem(false, view, 768, -1, videoTitle));
         }
@@ -250,7 +250,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }
         int index = 0;
         for (; index < items.size(); index++) {
-            if (items.get(index).getViewType() == HomeTopTabHolder.LAYOUT_RES) {
+            if (items.get(index).getViewType() == HomeTopTabHolder.layoutRes) {
                 break;
             }
         }
@@ -261,7 +261,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         // Replaces the row with a fresh TopTabData rather than editing it. Only the first flag
         // follows checked.
         items.set(index, new HomeTopTabHolder.TopTabData(view, new boolean[]{checked, false, false, false}));
-        d(index);
+        notifyItemChanged(index);
     }
 
     /**
@@ -280,7 +280,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 break;
             }
             ViewTyped item = items.get(i);
-            if (item.getViewType() == EditRecommendViewHolder.LAYOUT_RES) {
+            if (item.getViewType() == EditRecommendViewHolder.layoutRes) {
                 if (startIndex == -1) {
                     startIndex = i;
                 }
@@ -290,7 +290,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }
         // Passes the first filled position and the number of rows filled.
         if (startIndex != -1 && pos > 0) {
-            a(startIndex, pos);
+            notifyItemRangeChanged(startIndex, pos);
         }
     }
 
@@ -314,7 +314,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             }
         }
         if(index != -1) {
-            d(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -332,14 +332,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
         int positionOffset = 0;
         for (int i = 0; i < items.size(); i++) {
             ViewTyped item = items.get(i);
-            if (item.getViewType() == ThreeSongMenuViewHolder.LAYOUT_RES &&
+            if (item.getViewType() == ThreeSongMenuViewHolder.layoutRes &&
                     ((ThreeSongMenuViewHolder.SongMenuItem) item).type == 0) {
                 List<MenuListPage.Menu> itemMenus = ((ThreeSongMenuViewHolder.SongMenuItem) item).menus;
                 if (positionOffset < menus.size()) {
                     itemMenus.clear();
                     itemMenus.addAll(menus.subList(positionOffset, Math.min(positionOffset + 3, menus.size())));
                     positionOffset += itemMenus.size();
-                    d(i);
+                    notifyItemChanged(i);
                 } else {
                     if (deleteViews == null) {
                         deleteViews = new SparseArray<>();
@@ -352,7 +352,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < deleteViews.size(); i++) {
                 int key = deleteViews.keyAt(i);
                 items.remove(key);
-                f(key);
+                notifyItemRemoved(key);
             }
         }
     }
@@ -368,14 +368,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
         int positionOffset = 0;
         for (int i = 0; i < items.size(); i++) {
             ViewTyped item = items.get(i);
-            if (item.getViewType() == ThreeAlbumViewHolder.LAYOUT_RES &&
+            if (item.getViewType() == ThreeAlbumViewHolder.layoutRes &&
                     ((ThreeAlbumViewHolder.ThreeAlbumItem) item).type == 3) {
                 List<MenuListPage.Menu> itemMenus = ((ThreeAlbumViewHolder.ThreeAlbumItem) item).menus;
                 if (positionOffset < menus.size()) {
                     itemMenus.clear();
                     itemMenus.addAll(menus.subList(positionOffset, Math.min(positionOffset + 3, menus.size())));
                     positionOffset += itemMenus.size();
-                    d(i);
+                    notifyItemChanged(i);
                 } else {
                     if (deleteViews == null) {
                         deleteViews = new SparseArray<>();
@@ -388,7 +388,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < deleteViews.size(); i++) {
                 int key = deleteViews.keyAt(i);
                 items.remove(key);
-                f(key);
+                notifyItemRemoved(key);
             }
         }
     }
@@ -404,14 +404,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
         int positionOffset = 0;
         for (int i = 0; i < items.size(); i++) {
             ViewTyped item = items.get(i);
-            if (item.getViewType() == ThreeSongMenuViewHolder.LAYOUT_RES &&
+            if (item.getViewType() == ThreeSongMenuViewHolder.layoutRes &&
                     ((ThreeSongMenuViewHolder.SongMenuItem) item).type == 2) {
                 List<MenuListPage.Menu> itemMenus = ((ThreeSongMenuViewHolder.SongMenuItem) item).menus;
                 if (positionOffset < menus.size()) {
                     itemMenus.clear();
                     itemMenus.addAll(menus.subList(positionOffset, Math.min(positionOffset + 3, menus.size())));
                     positionOffset += itemMenus.size();
-                    d(i);
+                    notifyItemChanged(i);
                 } else {
                     if (deleteViews == null) {
                         deleteViews = new SparseArray<>();
@@ -424,7 +424,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < deleteViews.size(); i++) {
                 int key = deleteViews.keyAt(i);
                 items.remove(key);
-                f(key);
+                notifyItemRemoved(key);
             }
         }
     }
@@ -440,7 +440,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
             ViewTyped item = items.get(i);
-            if (item.getViewType() == ThreeSongViewHolder.LAYOUT_RES) {
+            if (item.getViewType() == ThreeSongViewHolder.layoutRes) {
                 ThreeSongViewHolder.SongItem songItem = (ThreeSongViewHolder.SongItem) item;
                 if (songItem.type == categoryType) {
                     songItem.songs.clear();
@@ -450,7 +450,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             }
         }
         if (index != -1) {
-            d(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -466,12 +466,12 @@ public class HomeAdapter extends RecyclerView.Adapter {
         int positionOffset = 0;
         for (int i = 0; i < items.size(); i++) {
             ViewTyped item = items.get(i);
-            if (item.getViewType() == TwoVideoViewHolder.LAYOUT_RES) {
+            if (item.getViewType() == TwoVideoViewHolder.layoutRes) {
                 if (positionOffset < videos.size()) {
                     ((TypedWrapper<List<VideoBean>>) item).value = new ArrayList<>(videos.subList(positionOffset,
                             Math.min(positionOffset + 2, videos.size())));
                     positionOffset += ((TypedWrapper<List<VideoBean>>) item).value.size();
-                    d(i);
+                    notifyItemChanged(i);
                 } else {
                     if (deleteViews == null) {
                         deleteViews = new SparseArray<>();
@@ -486,7 +486,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < deleteViews.size(); i++) {
                 int key = deleteViews.keyAt(i);
                 items.remove(key);
-                f(key);
+                notifyItemRemoved(key);
             }
         }
     }
@@ -502,7 +502,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         List<UserInfo> infoList;
         for (int i = 0; i < items.size(); i++) {
             ViewTyped item = items.get(i);
-            if (item.getViewType() == RecommendUpViewHolder.LAYOUT_RES) {
+            if (item.getViewType() == RecommendUpViewHolder.layoutRes) {
                 infoList = ((RecommendUpViewHolder.RecommendUpItem) item).ups;
                 for (int j = 0; j < infoList.size(); j++) {
                     UserInfo info = infoList.get(j);

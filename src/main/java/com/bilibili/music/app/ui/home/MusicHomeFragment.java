@@ -34,7 +34,7 @@ import app.player.ThemeUtils;
 import app.player.AppResources11;
 
 import com.bilibili.lib.ui.BaseAppCompatActivity;
-import com.bilibili.magicasakura.widgets.k;
+import com.bilibili.magicasakura.widgets.TintToolbar;
 import com.bilibili.music.app.base.cache.DbCacheManager;
 import com.bilibili.music.app.base.download.RxAudioDownloadManager;
 import com.bilibili.music.app.base.rx.RxErrorAction;
@@ -136,12 +136,12 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
         }
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(v -> {
             // Ignores navigation clicks once isStopped2 reports the host activity stopped.
-            if (getActivity() != null && ! ((BaseAppCompatActivity)getActivity()).isStopped2()) {
-                goBack();
+            if (getActivity() != null && ! ((BaseAppCompatActivity)getActivity()).isStopped()) {
+                finishPage();
             }
         });
         // Needs getView(), so it can only run after onCreateView has returned.
@@ -178,13 +178,13 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
     }
 
     /**
-     * When the fragment sits directly in a ViewPager and the window contains a k view, the
+     * When the fragment sits directly in a ViewPager and the window contains a TintToolbar, the
      * fragment's own app bar is hidden. The player view is then pinned to the nearest ancestor
      * PinnedBottomScrollingBehavior, if any. onDestroyView removes the pin.
      */
     private void attachPinnedView() {
         if (getView() != null) {
-            k themeableView = findThemeableView(getActivity().getWindow().getDecorView());
+            TintToolbar themeableView = findThemeableView(getActivity().getWindow().getDecorView());
             ViewParent parent = getView().getParent();
             if (themeableView != null && parent != null && parent instanceof ViewPager) {
                 appBarLayout.setVisibility(View.GONE);
@@ -197,14 +197,14 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
     }
 
     /**
-     * Depth-first, pre-order search of the view tree. Returns the first k found, or null if none
+     * Depth-first, pre-order search of the view tree. Returns the first TintToolbar found, or null if none
      * exists.
      */
-    private k findThemeableView(View root) {
-        if (root instanceof k) {
-            return (k) root;
+    private TintToolbar findThemeableView(View root) {
+        if (root instanceof TintToolbar) {
+            return (TintToolbar) root;
         }
-        k toolbar = null;
+        TintToolbar toolbar = null;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup)root).getChildCount(); ++i) {
                 if ((toolbar = findThemeableView(((ViewGroup) root).getChildAt(i))) != null) {
@@ -344,7 +344,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
     public void openPlayer() {
         // Starts the login flow. The presenter calls this when a follow is attempted while logged
         // out.
-        MusicContext.ensureTracker().createRouter().getAccountHelper().startLogin(getContext(), null, -1);
+        MusicContext.ensureTracker().createRouter().getAccountService().startLogin(getContext(), null, -1);
     }
 
     @Override
@@ -386,14 +386,14 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
     @Override
     public void confirmUnfollow(Runnable runnable) {
         new AlertDialog.Builder(getContext())
-                .a(AppResources11.StringRes2.music_unfollow)
-                .b(AppResources11.StringRes2.music_unfollow_confirm)
-                .a(AppResources11.StringRes2.music_yes, (dialog, which) -> {
+                .setTitle(AppResources11.StringRes2.music_unfollow)
+                .setMessage(AppResources11.StringRes2.music_unfollow_confirm)
+                .setPositiveButton(AppResources11.StringRes2.music_yes, (dialog, which) -> {
                             runnable.run();
                             dialog.dismiss();
                         }
                 )
-                .b(AppResources11.StringRes2.music_no, null).b().show();
+                .setNegativeButton(AppResources11.StringRes2.music_no, null).create().show();
     }
 
     @Override
@@ -462,7 +462,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
         // resume alone isn't enough.
         if (getActivity() != null && isNotLoaderHost() && pageState != 1 && userVisible) {
             pageState = 1;
-            getBizContext().onPageShow(getActivity());
+            getBizContext().onActivityResumed(getActivity());
         }
 
         // Under the loader activity, appearance is counted on every resume. Otherwise it is
@@ -478,7 +478,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
         super.onPause();
         if (getActivity() != null && isNotLoaderHost() && pageState != 2 && userVisible) {
             pageState = 2;
-            getBizContext().onPageHide(getActivity());
+            getBizContext().onActivityPaused(getActivity());
         }
     }
 
@@ -487,10 +487,10 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
     private LoadingErrorEmptyView loadingView;
 
     @Override
-    protected void onVisibilityChanged(boolean isVisibleToUser) {
+    protected void onUserVisibleChanged(boolean isVisibleToUser) {
         // Stored before super is called, so onResume and onPause see the latest visibility.
         userVisible = isVisibleToUser;
-        super.onVisibilityChanged(isVisibleToUser);
+        super.onUserVisibleChanged(isVisibleToUser);
         if (isNotLoaderHost()) {
             // The first visibility callback after attach is dropped if it reports hidden, so no
             // hide is sent before any show.
@@ -503,7 +503,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
             if (isVisibleToUser) {
                 if (getActivity() != null && pageState != 1) {
                     pageState = 1;
-                    getBizContext().onPageShow(getActivity());
+                    getBizContext().onActivityResumed(getActivity());
                 }
 
                 // statistics
@@ -512,7 +512,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
             } else {
                 if (getActivity() != null && pageState != 2) {
                     pageState = 2;
-                    getBizContext().onPageHide(getActivity());
+                    getBizContext().onActivityPaused(getActivity());
                 }
             }
         }
@@ -524,7 +524,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
         // Page lifecycle events go to the biz context only when the host isn't
         // MusicFragmentLoaderActivity.
         if (isNotLoaderHost()) {
-            getBizContext().onPageAttach(activity);
+            getBizContext().onActivityStarted(activity);
             pageState = 0;
             justAttached = true;
         }
@@ -534,7 +534,7 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
     public void onDetach() {
         if (isNotLoaderHost()) {
             pageState = 3;
-            getBizContext().onPageDetach(getActivity());
+            getBizContext().onActivityStopped(getActivity());
         }
         super.onDetach();
     }

@@ -51,7 +51,7 @@ public class MusicHomePresenter implements MusicHomeContract.Presenter {
     private void subscribeFollowUpdates() {
         // Keeps the on-screen follow buttons in sync with follow changes published by the
         // repository.
-        Subscription subscription = repository.observeFollowState()
+        Subscription subscription = repository.followStates()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                 uid -> view.setFollowed(uid.getLeft(), uid.getRight()),
@@ -178,7 +178,7 @@ public class MusicHomePresenter implements MusicHomeContract.Presenter {
 
     @Override
     public void toggleFollow(long uid, boolean follow) {
-        if (!MusicContext.ensureTracker().createRouter().getAccountHelper().isLoggedIn()) {
+        if (!MusicContext.ensureTracker().createRouter().getAccountService().isLogin()) {
             // Logged-out users are sent to login and nothing is requested.
             view.openPlayer();
             return;

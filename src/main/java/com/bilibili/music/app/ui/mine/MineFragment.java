@@ -54,7 +54,7 @@ import com.bilibili.music.app.ui.view.DayNightImageView;
 import com.bilibili.music.app.ui.view.TextSpanHelper;
 import com.bilibili.opd.app.bizcommon.context.BaseBizActivity;
 import com.bilibili.opd.app.core.accountservice.AccountTopic;
-import com.bilibili.opd.app.core.accountservice.TimelineWrapper;
+import com.bilibili.lib.account.subscribe.AccountListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +76,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
      * not once per fragment instance.
      */
     private static boolean hasShownNetworkTip = true;
-    private TimelineWrapper signInTopic;
+    private AccountListener signInTopic;
     private int favoriteCount;
     private int createdCount;
 
@@ -88,7 +88,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
 
         View officialBadge;
         RelativeLayout cardLayout;
-        com.facebook.drawee.view.c_2 portraitView;
+        com.facebook.drawee.view.SimpleDraweeView portraitView;
         TextView nameText;
         TextView playCountText;
         DayNightImageView loginView;
@@ -96,7 +96,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
         public MineInfoHolder(View itemView) {
             super(itemView);
             this.cardLayout = (RelativeLayout) itemView.findViewById(R.id.rl_card);
-            this.portraitView = (com.facebook.drawee.view.c_2) itemView.findViewById(R.id.mine_portrait);
+            this.portraitView = (com.facebook.drawee.view.SimpleDraweeView) itemView.findViewById(R.id.mine_portrait);
             this.nameText = (TextView) itemView.findViewById(R.id.mine_name);
             this.officialBadge = itemView.findViewById(R.id.official_badge);
             this.playCountText = (TextView) itemView.findViewById(R.id.music_mine_play_count);
@@ -190,7 +190,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
             createMenuLayout = itemView.findViewById(R.id.layout_create_menu);
             this.tipIcon = itemView.findViewById(R.id.iv_tip);
             itemView.setOnClickListener(v -> {
-                int position = h();
+                int position = getAdapterPosition();
                 // Items cannot be indexed with NO_POSITION, so such clicks are dropped.
                 if (position == RecyclerView.NO_POSITION) return;
                 switch (items.get(position).getType()) {
@@ -199,7 +199,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
                         // later binds as well as right now.
                         MusicPreferences.getInstance().enableVipCenter();
                         tipIcon.setVisibility(View.GONE);
-                        PageOpener.openPager(getContext(), new MonthCardCenterPager(userInfo), 0);
+                        PageOpener.open(getContext(), new MonthCardCenterPager(userInfo), 0);
                         break;
                     case 10: // local music
                         DataStatistics.getInstance().reportEvent("home_click_local_song");
@@ -216,26 +216,26 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
                     case 9: // paid songs
                         MusicPreferences.getInstance().enablePaidSongs();
                         tipIcon.setVisibility(View.GONE);
-                        PageOpener.openFragment(getContext(), MusicPaidListFragment.class.getName());
+                        PageOpener.open(getContext(), MusicPaidListFragment.class.getName());
                         break;
                 }
             });
 
             createMenuLayout.setOnClickListener(v -> {
                 DataStatistics.getInstance().reportEvent("click_create_menu_from_mine");
-                MenuDetailSheet.Builder builder = new MenuDetailSheet.Builder().addItem(new MenuDetailSheet.SheetItem(0, R.string.music_create_new_menu, R.drawable.music_icon_create_menu_2));
+                MenuDetailSheet.Builder builder = new MenuDetailSheet.Builder().addItem(new MenuDetailSheet.MenuItem(0, R.string.music_create_new_menu, R.drawable.music_icon_create_menu_2));
                 // The edit entry is offered only when more than one menu has been created. With
                 // zero or one, the sheet has only the create item.
-                if (createdCount > 1) builder.addItem(new MenuDetailSheet.SheetItem(1, R.string.music_edit_created_menu, R.drawable.music_icon_edit_created_menu));
+                if (createdCount > 1) builder.addItem(new MenuDetailSheet.MenuItem(1, R.string.music_edit_created_menu, R.drawable.music_icon_edit_created_menu));
                 builder.setListener(new MenuDetailSheet.ItemClickListener() {
                     @Override
                     public void onClick(int index) {
                         // Indexes match the ids given to the SheetItems above: 0 creates a menu, 1
                         // edits the created ones.
                         if (index == 0) {
-                            PageOpener.openPager(getContext(), new EditMenuPager(null, false), -1);
+                            PageOpener.open(getContext(), new EditMenuPager(null, false), -1);
                         } else if (index == 1) {
-                            PageOpener.openPager(getContext(), new FavoriteFolderPager(true, true), -1);
+                            PageOpener.open(getContext(), new FavoriteFolderPager(true, true), -1);
                         }
                     }
                 }).show(getFragmentManager());
@@ -316,8 +316,8 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
             super(itemView);
 
             itemView.setOnClickListener(v -> {
-                if (h() != -1) {
-                    MineData.TextHolder data = (MineData.TextHolder) items.get(h()).getData();
+                if (getAdapterPosition() != -1) {
+                    MineData.TextHolder data = (MineData.TextHolder) items.get(getAdapterPosition()).getData();
                     DataStatistics.getInstance().reportEvent("click_all_menu_from_mine");
                     openUrl(data.text);
                 }
@@ -344,8 +344,8 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
             this.statusText = (TextView) itemView.findViewById(R.id.tv_status);
             this.titleText = (TextView) itemView.findViewById(R.id.tv_menu_title);
             itemView.setOnClickListener(v -> {
-                if (h() == -1) return;
-                Object object = items.get(h()).getData();
+                if (getAdapterPosition() == -1) return;
+                Object object = items.get(getAdapterPosition()).getData();
                 // Data of any other type opens the detail pager with both ids at 0. A menu passes
                 // folderId 0, and a folder passes both its menuId and its folder id.
                 long menuId = 0;
@@ -357,7 +357,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
                     folderId = ((FavoriteFolder) object).id;
                 }
                 DataStatistics.getInstance().reportEvent("mine_click_favor_menu");
-                PageOpener.openPager(getContext(), new MenuDetailPager(menuId, folderId, "other"), -1);
+                PageOpener.open(getContext(), new MenuDetailPager(menuId, folderId, "other"), -1);
             });
         }
 
@@ -534,7 +534,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(isWifi -> {
                     int position = findLocalSongPosition();
-                    if (position != -1) adapter.a(position, isWifi);
+                    if (position != -1) adapter.notifyItemChanged(position, isWifi);
                 }, RxErrorAction.create());
 
         addCacheFailedTip();
@@ -596,7 +596,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         menu.add("").setIcon(R.drawable.music_ic_setting).setOnMenuItemClickListener(item -> {
-            PageOpener.openFragment(getContext(), SettingsFragment.class.getName());
+            PageOpener.open(getContext(), SettingsFragment.class.getName());
             return true;
         }).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
@@ -620,7 +620,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
             }
         }
         items.removeAll(removes);
-        adapter.g();
+        adapter.notifyDataSetChanged();
         presenter.refresh();
     }
 
@@ -661,11 +661,11 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
             case "uncollect":
             case "offline":
                 favoriteCount--;
-                adapter.d(findFavoredHeaderPosition());
+                adapter.notifyItemChanged(findFavoredHeaderPosition());
                 // menuReference.index must be a current position in items, for example as returned
                 // by findMenuPosition.
                 items.remove(menuReference.index);
-                adapter.f(menuReference.index);
+                adapter.notifyItemRemoved(menuReference.index);
                 break;
         }
     }
@@ -692,9 +692,9 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
         this.userInfo = userInfo;
         // A null userInfo is also stored, and the VIP center click passes it on as is.
         if (userInfo == null) {
-            adapter.d(0);
+            adapter.notifyItemChanged(0);
         } else {
-            adapter.a(0, userInfo);
+            adapter.notifyItemChanged(0, userInfo);
         }
     }
 
@@ -711,7 +711,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
             // on each refresh.
             if (items.get(position + 1).getType() != 9) {
                 items.add(position + 1, new MineData(new MineData.IndexedText(R.string.music_paid_song_section, R.drawable.music_icon_paid_song, ""), 9));
-                adapter.e(position + 1);
+                adapter.notifyItemInserted(position + 1);
             }
         }
     }
@@ -736,16 +736,16 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
         for (int i = 0; i < size; i++) {
             items.add(sectionPosition + i + 1, new MineData(favoriteFolderListPage.list.get(i), 1));
         }
-        adapter.c(sectionPosition + 1, size);
+        adapter.notifyItemRangeInserted(sectionPosition + 1, size);
 
         createdCount = favoriteFolderListPage.total;
-        adapter.d(sectionPosition);
+        adapter.notifyItemChanged(sectionPosition);
 
         // The "more" link always goes just above the favoured header, even when the folder list is
         // empty.
         items.add(findFavoredHeaderPosition(), new MineData(new MineData.TextHolder("bilibili://music/createdmenu"),
                 5));
-        adapter.e(findFavoredHeaderPosition());
+        adapter.notifyItemInserted(findFavoredHeaderPosition());
     }
 
     /**
@@ -769,7 +769,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
                 start = true;
             }
         }
-        adapter.d(sectionPosition + 1, count);
+        adapter.notifyItemRangeRemoved(sectionPosition + 1, count);
     }
 
     /**
@@ -785,18 +785,18 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
         if (refresh && menuListPage.getTotal() == 0) {
             //show empty
             items.add(new MineData(null, 2));
-            adapter.e(beginIndex);
+            adapter.notifyItemInserted(beginIndex);
         } else {
             for (int i = 0; i < menuListPage.getList().size(); i++) {
                 items.add(new MineData(menuListPage.getList().get(i), 1));
             }
             items.add(new MineData(new MineData.TextHolder("bilibili://music/menus/favorites"),
                     5));
-            adapter.c(beginIndex, menuListPage.getList().size());
+            adapter.notifyItemRangeInserted(beginIndex, menuListPage.getList().size());
             // The header count is the server total, not the number of rows added.
             favoriteCount = menuListPage.getTotal();
             int position = findFavoredHeaderPosition();
-            adapter.d(position);
+            adapter.notifyItemChanged(position);
         }
     }
 

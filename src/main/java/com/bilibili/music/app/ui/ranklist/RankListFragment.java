@@ -84,7 +84,7 @@ public class RankListFragment extends MusicSwipeRefreshFragment implements RankL
 
     @Override
     public void playMediaList(List<MediaSource> list) {
-        MusicContext.ensureTracker().getRxPlayer().play(list);
+        MusicContext.ensureTracker().getRxPlayer().playList(list, -1);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SettingsFragment extends MusicFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        initContent();
+        setupToolbar();
         playWithoutWifiView = view.findViewById(R2.id.play_without_wifi);
         cacheWithoutWifiView = view.findViewById(R2.id.cache_without_wifi);
         outerFloatView = view.findViewById(R2.id.outer_float_window);
@@ -86,22 +86,22 @@ public class SettingsFragment extends MusicFragment {
             public void onClick(View v) {
                 if (!settingsManager.isPlayWithoutWifi()) {
                     new AlertDialog.Builder(getContext())
-                            .a(R2.string.music_settings_dialog_title)
-                            .b(R2.string.music_settings_dialog_message_play_without_wifi)
-                            .a(R2.string.music_yes, new DialogInterface.OnClickListener() {
+                            .setTitle(R2.string.music_settings_dialog_title)
+                            .setMessage(R2.string.music_settings_dialog_message_play_without_wifi)
+                            .setPositiveButton(R2.string.music_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     settingsManager.togglePlayWithoutWifi();
                                     dialog.dismiss();
                                 }
                             })
-                            .b(R2.string.music_no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R2.string.music_no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 } else {
                     settingsManager.togglePlayWithoutWifi();
                 }
@@ -114,22 +114,22 @@ public class SettingsFragment extends MusicFragment {
             public void onClick(View v) {
                 if (!settingsManager.isCacheWithoutWifi()) {
                     new AlertDialog.Builder(getContext())
-                            .a(R2.string.music_settings_dialog_title)
-                            .b(R2.string.music_settings_dialog_message_cache_without_wifi)
-                            .a(R2.string.music_yes, new DialogInterface.OnClickListener() {
+                            .setTitle(R2.string.music_settings_dialog_title)
+                            .setMessage(R2.string.music_settings_dialog_message_cache_without_wifi)
+                            .setPositiveButton(R2.string.music_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     settingsManager.toggleCacheWithoutWifi();
                                     dialog.dismiss();
                                 }
                             })
-                            .b(R2.string.music_no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R2.string.music_no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 } else {
                     settingsManager.toggleCacheWithoutWifi();
                 }

@@ -95,9 +95,9 @@ public class UpDetailFragment extends KFCToolbarFragment implements UpDetailCont
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        setToolbarShadowVisible(false);
+        setShowToolbarShadow(false);
         setTitle(getString(R.string.music_up_detail_title_artist));
-        initToolbarStyle();
+        setupToolbar();
         setStatusBarMode(StatusBarMode.IMMERSIVE);
         setHasOptionsMenu(true);
 

@@ -6,9 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
-import app.player.FrescoAttributes;
-
 import com.bilibili.magicasakura.widgets.Tintable;
+import com.facebook.drawee.R;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -25,8 +24,8 @@ public class OverlayTintDraweeView extends SimpleDraweeView implements Tintable 
 
     public OverlayTintDraweeView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, FrescoAttributes.GenericDraweeHierarchyAttrs.GenericDraweeHierarchy);
-        overlayImageResId = typedArray.getResourceId(FrescoAttributes.GenericDraweeHierarchyAttrs.GenericDraweeHierarchy_overlayImage, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.GenericDraweeHierarchy);
+        overlayImageResId = typedArray.getResourceId(R.styleable.GenericDraweeHierarchy_overlayImage, 0);
         typedArray.recycle();
     }
 
@@ -38,9 +37,9 @@ public class OverlayTintDraweeView extends SimpleDraweeView implements Tintable 
     public void tint() {
         // Each tint reloads the overlay from its resource so it follows the current theme, then
         // sets the hierarchy and the same controller back on the view.
-        Drawable drawable = ContextCompat.a(getContext(), overlayImageResId);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), overlayImageResId);
         GenericDraweeHierarchy hierarchy = getHierarchy();
-        hierarchy.d(drawable);
+        hierarchy.setOverlayImage(drawable);
         setHierarchy(hierarchy);
         setController(getController());
     }

@@ -8,15 +8,17 @@ import android.view.ViewParent;
 
 import common.MusicResources;
 
+import tv.danmaku.bili.widget.PinnedBottomScrollingBehavior;
+
 /**
  * Keeps the view tagged with the pinned-bottom tag at the bottom of its parent while the
- * PinnedBottomBehavior reports offset changes.
+ * PinnedBottomScrollingBehavior reports offset changes.
  */
-public class PinnedBottomAdjuster extends PinnedBottomBehavior.OffsetChangedListener {
+public class PinnedBottomAdjuster extends PinnedBottomScrollingBehavior.OffsetChangedListener {
 
     private ViewGroup container;
     private String pinnedTag;
-    private PinnedBottomBehavior behavior;
+    private PinnedBottomScrollingBehavior behavior;
     private int offset;
 
     public PinnedBottomAdjuster(Context context, ViewGroup container) {
@@ -39,8 +41,8 @@ public class PinnedBottomAdjuster extends PinnedBottomBehavior.OffsetChangedList
         if (params != null && params instanceof CoordinatorLayout.LayoutParams) {
             CoordinatorLayout.LayoutParams coordinatorLayoutParams = (CoordinatorLayout.LayoutParams) params;
             CoordinatorLayout.Behavior behavior = coordinatorLayoutParams.getBehavior();
-            if (behavior != null && behavior instanceof PinnedBottomBehavior) {
-                this.behavior = (PinnedBottomBehavior) behavior;
+            if (behavior != null && behavior instanceof PinnedBottomScrollingBehavior) {
+                this.behavior = (PinnedBottomScrollingBehavior) behavior;
                 this.behavior.addDependentViewChangedListener(this);
             }
         } else {

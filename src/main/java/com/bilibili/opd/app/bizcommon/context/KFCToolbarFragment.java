@@ -34,6 +34,7 @@ public abstract class KFCToolbarFragment extends PageRouter {
     protected TextView titleView;
     private StatusBarMode statusBarMode;
     private boolean fitsSystemWindows = true;
+    private boolean showToolbar = true;
 
     protected abstract View onCreateContentView(LayoutInflater inflater, @NonNull ViewGroup container,
                                                 @Nullable Bundle savedInstanceState);
@@ -47,7 +48,7 @@ public abstract class KFCToolbarFragment extends PageRouter {
         if (contentView != null && contentView != content && contentView.getParent() == null) {
             content.addView(contentView);
         }
-        if (!isToolbarEnabled()) {
+        if (!showToolbar || !isToolbarEnabled()) {
             content.setFitsSystemWindows(fitsSystemWindows);
             return content;
         }
@@ -61,6 +62,11 @@ public abstract class KFCToolbarFragment extends PageRouter {
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
+    }
+
+    /** Whether the page shows its toolbar; set before the view is made. */
+    public void setShowToolbar(boolean show) {
+        showToolbar = show;
     }
 
     /** Null when the page shows no toolbar, or before its view is made. */

@@ -94,6 +94,12 @@ public abstract class PageRouter extends Fragment {
         dispatchUserVisible(false);
     }
 
+    /** The business module's context of the activity that hosts the page (null outside a module's activity). */
+    public BizContext getBizContext() {
+        Activity activity = getActivity();
+        return activity instanceof BaseBizActivity ? ((BaseBizActivity) activity).getBizContext() : null;
+    }
+
     /** Whether the page shows a toolbar above its content. */
     protected boolean isToolbarEnabled() {
         return true;

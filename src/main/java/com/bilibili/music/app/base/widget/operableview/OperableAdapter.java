@@ -93,7 +93,7 @@ public abstract class OperableAdapter<I extends SongDetail, D extends Selectable
 
     public void toggleItem(int position) {
         items.get(position).setChecked(!items.get(position).isChecked());
-        d(position);
+        notifyItemChanged(position);
         // Notifies after the single row is refreshed, so the bar counts include this toggle.
         if (changeListener != null) {
             changeListener.onDataChanged();
@@ -107,7 +107,7 @@ public abstract class OperableAdapter<I extends SongDetail, D extends Selectable
         if (changeListener != null) {
             changeListener.onDataChanged();
         }
-        g();
+        notifyDataSetChanged();
     }
 
     public void deselectAllItems() {
@@ -117,7 +117,7 @@ public abstract class OperableAdapter<I extends SongDetail, D extends Selectable
         if (changeListener != null) {
             changeListener.onDataChanged();
         }
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -142,7 +142,7 @@ public abstract class OperableAdapter<I extends SongDetail, D extends Selectable
     public void onAudioUpdated(LocalAudio localAudio) {
         for (int i = 0; i < items.size(); ++i) {
             if (localAudio.getSid() == items.get(i).data.id) {
-                d(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -151,7 +151,7 @@ public abstract class OperableAdapter<I extends SongDetail, D extends Selectable
     public void onSongUpdated(long sid) {
         for (int i = 0; i < items.size(); ++i) {
             if (items.get(i).data.id == sid) {
-                d(i);
+                notifyItemChanged(i);
                 break;
             }
         }

@@ -27,7 +27,7 @@ import com.bilibili.music.app.base.utils.ViewUtils;
 import com.bilibili.music.app.base.widget.FooterBatchEditView;
 import app.player.ToastUtils;
 import com.bilibili.music.app.context.MusicContext;
-import com.bilibili.music.app.ui.view.DayNightTintImageView;
+import com.bilibili.music.app.ui.view.DayNightImageView;
 import com.bilibili.music.app.ui.view.PinnedBottomFrameLayout;
 import com.bilibili.opd.app.bizcommon.mediaplayer.MediaSource;
 import com.bilibili.opd.app.bizcommon.mediaplayer.rx.RxMediaPlayer;
@@ -47,7 +47,7 @@ public class OperableRecyclerView extends PinnedBottomFrameLayout implements Vie
     private RecyclerView recyclerView;
     private View operateBar;
     private LinearLayout operateBarContainer;
-    private DayNightTintImageView leftImage;
+    private DayNightImageView leftImage;
     private TextView leftText;
     private TextView numText;
     private TextView rightText;
@@ -123,7 +123,7 @@ public class OperableRecyclerView extends PinnedBottomFrameLayout implements Vie
         // also ends the stream on detach.
         subscriptions.add(NetworkStateObserver
                 .getInstance()
-                .instantState()
+                .observeState()
                 .skip(1)
                 .takeUntil(Observable.create(new ViewUtils.AttachStateOnSubscribe(this, false)))
                 .subscribe(this::onSelectionChanged, RxErrorAction.create()));
@@ -306,7 +306,7 @@ public class OperableRecyclerView extends PinnedBottomFrameLayout implements Vie
             footerView.setViewEnabled(R.id.music_batch_download, isButtonEnable);
             footerView.setViewEnabled(R.id.music_batch_move, isButtonEnable);
 
-            footerView.setSelectAll(selectedCount == adapter.a());
+            footerView.setSelectAll(selectedCount == adapter.getItemCount());
             footerView.setViewEnabled(R.id.music_batch_delete,
                     isNetworkAvailable && selectedCount != 0);
         }
@@ -324,7 +324,7 @@ public class OperableRecyclerView extends PinnedBottomFrameLayout implements Vie
         leftText.setEnabled(isPlayAllAvailable);
         numText.setText(editMode ?
                 String.format(getContext().getString(R.string.music_myrecent_select_count), adapter.getSelectedCount())
-                : String.format(getContext().getString(R.string.music_myrecent_song_count), adapter.a()));
+                : String.format(getContext().getString(R.string.music_myrecent_song_count), adapter.getItemCount()));
     }
 
     private void setAllSelected(boolean select) {
@@ -368,7 +368,7 @@ public class OperableRecyclerView extends PinnedBottomFrameLayout implements Vie
      * Also the target of network state changes. It refreshes the rows and then the bar and footer.
      */
     public void onSelectionChanged(int index) {
-        adapter.g();
+        adapter.notifyDataSetChanged();
         notifyDataChangeAndUpdateOperateBar();
     }
 

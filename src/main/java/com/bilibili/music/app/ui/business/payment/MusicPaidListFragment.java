@@ -50,12 +50,12 @@ public class MusicPaidListFragment extends KFCToolbarFragment implements MusicPa
     @Override
     public void onAttach(Activity context) {
         super.onAttach(context);
-        setToolbarShadowEnabled(false);
+        setShowToolbarShadow(false);
         // Without this, onCreateOptionsMenu is never called and the order-record entry does not
         // appear.
         setHasOptionsMenu(true);
         setTitle(getString(AppResources.string.music_paid_songs_title));
-        updateToolbar();
+        setupToolbar();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MusicPaidListFragment extends KFCToolbarFragment implements MusicPa
                 for (SongDetail songItem: songs) {
                     mediaSources.add(MediaSourceUtils.fromSongDetail(songItem));
                 }
-                boolean success = MusicContext.ensureTracker().getRxPlayer().playSongs(mediaSources);
+                boolean success = MusicContext.ensureTracker().getRxPlayer().playList(mediaSources, -1);
                 if (success) {
                     openUri("bilibili://music/detail/-1");
                 }
@@ -190,7 +190,7 @@ public class MusicPaidListFragment extends KFCToolbarFragment implements MusicPa
                 // Outside edit mode, a tap plays the whole list starting at this holder's
                 // position. In edit mode it toggles selection instead.
                 if (!item.isEditMode()) {
-                    MediaSourceUtils.playFromList(items, holder.h(), parent.getContext());
+                    MediaSourceUtils.playFromList(items, holder.getAdapterPosition(), parent.getContext());
                 } else {
                     toggleItem(eventPosition);
                 }

@@ -47,7 +47,7 @@ public class CategorySubPageFragment extends KFCToolbarFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarFlag(false);
+        setShowToolbarShadow(false);
     }
 
     @Override

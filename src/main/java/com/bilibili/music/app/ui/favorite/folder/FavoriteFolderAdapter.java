@@ -54,7 +54,7 @@ public class FavoriteFolderAdapter extends RecyclerView.Adapter {
         // In batch mode a click toggles the selection, otherwise it opens the folder. Negative
         // positions are ignored.
         view.setOnClickListener(v -> {
-            int position = vh.h();
+            int position = vh.getAdapterPosition();
             if (position >= 0) {
                 if (batchMode) {
                     toggleSelect(position);
@@ -127,7 +127,7 @@ public class FavoriteFolderAdapter extends RecyclerView.Adapter {
         for (FavoriteFolder folder : selectedFolders) {
             int position = folders.indexOf(folder);
             if (position != -1) {
-                f(position);
+                notifyItemRemoved(position);
                 folders.remove(folder);
             }
         }
@@ -213,7 +213,7 @@ public class FavoriteFolderAdapter extends RecyclerView.Adapter {
      * against.
      */
     public void moveItem(int fromPosition, int toPosition) {
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         Collections.swap(folders, fromPosition, toPosition);
     }
 
@@ -245,13 +245,13 @@ public class FavoriteFolderAdapter extends RecyclerView.Adapter {
                 return;
             }
             FavoriteFolder f = folders.get(i);
-            if (f.id == event.folder.id) {
+            if (f.id == event.folder.folderId) {
                 if (event.type == 0) {
-                    if (!TextUtils.isEmpty(event.folder.name)) {
-                        folders.get(i).name = event.folder.name;
+                    if (!TextUtils.isEmpty(event.folder.folderName)) {
+                        folders.get(i).name = event.folder.folderName;
                     }
-                    if (event.folder.open != -1) {
-                        folders.get(i).open = event.folder.open;
+                    if (event.folder.openState != -1) {
+                        folders.get(i).open = event.folder.openState;
                     }
                 } else if (event.type == 1) {
                     folders.remove(folders.get(i));

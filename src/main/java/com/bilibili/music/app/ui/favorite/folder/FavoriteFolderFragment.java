@@ -20,7 +20,7 @@ import app.player.PageAnnotation;
 import app.player.PageOpener;
 import app.player.R;
 import app.player.ThemeUtils;
-import app.player.el;
+import app.player.ItemTouchHelper;
 
 import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import com.bilibili.music.app.base.statistic.DataStatistics;
@@ -58,7 +58,7 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
     private TintProgressDialog loadingDialog;
 
     private FavoriteFolderContract.Presenter presenter;
-    private el itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
 
     /**
      * Item ids for the overflow sheet. Their only requirement is that they differ from each other.
@@ -69,14 +69,14 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        configureToolbar(false);
+        setShowToolbarShadow(false);
         setTitle(getString(R.string.music_created_menu_title));
-        refreshToolbar();
+        setupToolbar();
         setHasOptionsMenu(true);
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @NonNull ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @NonNull ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.music_fragment_favorite_folder, container, false);
     }
 
@@ -128,16 +128,16 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
 
             @Override
             public void onSortStart(FavoriteFolderViewHolder vh) {
-                itemTouchHelper.b(vh);
+                itemTouchHelper.startDrag(vh);
             }
         });
         // A drag is applied to the adapter list at once. The second argument passes
         // adapter.isSelectable, which excludes special folders.
-        itemTouchHelper = new el(new ItemMoveCallback((v, target) -> {
-            adapter.moveItem(v.h(), target.h());
+        itemTouchHelper = new ItemTouchHelper(new ItemMoveCallback((v, target) -> {
+            adapter.moveItem(v.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }, position -> adapter.isSelectable(position)));
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Must come before the first refresh: the presenter only forwards results to the view
         // while attached, so an earlier result would be dropped.
@@ -163,13 +163,13 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
     private void deleteSelected() {
         if (adapter.getSelected().size() > 0) {
             new AlertDialog.Builder(getActivity())
-                    .b(getString(R.string.music_delete_create_menu_confirm))
-                    .a("删除", (dialog, which) -> {
+                    .setMessage(getString(R.string.music_delete_create_menu_confirm))
+                    .setPositiveButton("删除", (dialog, which) -> {
                         showLoadingDialog();
                         presenter.deleteFolders(adapter.getSelectedIds());
                         DataStatistics.getInstance().reportEvent("menu_list_click_delete");
                     })
-                    .b("取消", (dialog, which) -> dialog.cancel()).b().show();
+                    .setNegativeButton("取消", (dialog, which) -> dialog.cancel()).create().show();
         }
     }
 
@@ -205,10 +205,10 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
         } else {
             menu.add("").setIcon(R.drawable.music_menu_detail_more_icon).setOnMenuItemClickListener(item -> {
                 MenuDetailSheet.Builder builder = new MenuDetailSheet.Builder()
-                        .addItem(new MenuDetailSheet.MenuItem2(CREATE_MENU_ID, R.string.music_create_new_menu, R.drawable.music_icon_create_menu_2));
+                        .addItem(new MenuDetailSheet.MenuItem(CREATE_MENU_ID, R.string.music_create_new_menu, R.drawable.music_icon_create_menu_2));
                 // The edit entry is offered only when more than one folder is listed.
                 if (adapter.getItemCount() > 1) {
-                    builder.addItem(new MenuDetailSheet.MenuItem2(EDIT_MENU_ID, R.string.music_edit_created_menu, R.drawable.music_icon_edit_created_menu));
+                    builder.addItem(new MenuDetailSheet.MenuItem(EDIT_MENU_ID, R.string.music_edit_created_menu, R.drawable.music_icon_edit_created_menu));
                 }
                 builder.setListener(new MenuDetailSheet.ItemClickListener() {
                     @Override
@@ -220,7 +220,7 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
                             setEditMode(editMode);
                         }
                     }
-                }).show14(getFragmentManager());
+                }).show(getFragmentManager());
                 return true;
             }).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -245,7 +245,7 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
     }
 
     @Override
-    protected void handleBackPress() {
+    public boolean onBackPressed() {
         // With finishWhenBack set, back leaves the page even in edit mode. Otherwise back only
         // exits edit mode without sending the order, and may reload the list from the server.
         if (editMode && !finishWhenBack) {
@@ -254,8 +254,9 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
             if (adapter.getSortedIds() != null) {
                 presenter.refresh();
             }
+            return true;
         } else {
-            super.handleBackPress();
+            return super.onBackPressed();
         }
     }
 

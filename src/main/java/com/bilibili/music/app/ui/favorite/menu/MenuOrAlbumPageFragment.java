@@ -138,7 +138,7 @@ public class MenuOrAlbumPageFragment extends MusicSwipeRefreshFragment implement
             getLoadingErrorEmptyView().showLoading(null);
             presenter.reload();
         }else{
-            getLoadingErrorEmptyView().showContent();
+            getLoadingErrorEmptyView().hide();
             adapter.notifyDataSetChanged();
         }
     }
@@ -206,7 +206,7 @@ public class MenuOrAlbumPageFragment extends MusicSwipeRefreshFragment implement
                         // and "my_collections" otherwise.
                         boolean isLoadedByProxy = getContext() instanceof MusicFragmentLoaderActivity;
                         DataStatistics.getInstance().reportEvent("mine_click_favor_menu");
-                        PageOpener.open2(new PageOpenRequest.Builder()
+                        PageOpener.open(new PageOpenRequest.Builder()
                                 .setContext(getContext())
                                 .setPager(new MenuDetailPager(menu.getMenuId(), 0L, isLoadedByProxy ? "other" : "my_collections"))
                                 .setRequestCode(1001)
@@ -324,7 +324,7 @@ public class MenuOrAlbumPageFragment extends MusicSwipeRefreshFragment implement
             enableRefreshing();
         }
         if (page.getList() != null && page.getList().size() != 0){
-            getLoadingErrorEmptyView().showContent();
+            getLoadingErrorEmptyView().hide();
             if (refresh){
                 menus.clear();
             }

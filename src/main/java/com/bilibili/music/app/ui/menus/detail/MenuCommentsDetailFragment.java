@@ -48,14 +48,14 @@ public class MenuCommentsDetailFragment extends KFCToolbarFragment implements Co
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        setToolbarDividerVisible(false);
+        setShowToolbarShadow(false);
         if (menu != null) {
             String title = menu.isAlbum()?
                     getString(MusicResources.string.music_album_comments_detail_title) :
                     getString(MusicResources.string.music_menu_comments_detail_title);
             setTitle(title);
         }
-        refreshToolbar();
+        setupToolbar();
 
     }
 

@@ -77,7 +77,7 @@ public class MissEvanMenusFragment extends KFCToolbarFragment implements MenuSor
 
         tabStrip.setViewPager(viewPager);
         emptyView.setVisibility(View.GONE);
-        initToolbar();
+        setupToolbar();
         setTitle(getString(R.string.music_home_section_missevan));
 
         // Falls back to an empty client id when the MissEvan service has no client.
