@@ -12,12 +12,21 @@ import java.util.List;
 /**
  * The scrolling view's behaviour under an app bar whose pinned views (a bottom bar inside the
  * scrolling view) stay at the bottom edge of the CoordinatorLayout while the app bar pushes the
- * scrolling view down.
+ * scrolling view down. Listeners hear each move of the scrolling view (its first top, its top now
+ * and its translation) to keep their own views at the bottom.
  */
 public class PinnedBottomScrollingBehavior extends AppBarLayout.ScrollingViewBehavior {
 
+    /** Told of each move of the scrolling view. */
+    public abstract static class OffsetChangedListener {
+        public void onOffsetChanged(int startTop, int top, int offset) {
+        }
+    }
+
     private final List<View> pinnedViews = new ArrayList<>();
+    private final List<OffsetChangedListener> listeners = new ArrayList<>();
     private int offset;
+    private int startTop = -1;
 
     public PinnedBottomScrollingBehavior() {
     }
@@ -34,6 +43,12 @@ public class PinnedBottomScrollingBehavior extends AppBarLayout.ScrollingViewBeh
         for (View view : pinnedViews) {
             view.setTranslationY(offset);
         }
+        if (startTop < 0) {
+            startTop = child.getTop();
+        }
+        for (OffsetChangedListener listener : new ArrayList<>(listeners)) {
+            listener.onOffsetChanged(startTop, child.getTop(), (int) child.getTranslationY());
+        }
         return changed;
     }
 
@@ -48,5 +63,15 @@ public class PinnedBottomScrollingBehavior extends AppBarLayout.ScrollingViewBeh
         if (pinnedViews.remove(view)) {
             view.setTranslationY(0);
         }
+    }
+
+    public void addDependentViewChangedListener(OffsetChangedListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeDependentViewChangedListener(OffsetChangedListener listener) {
+        listeners.remove(listener);
     }
 }

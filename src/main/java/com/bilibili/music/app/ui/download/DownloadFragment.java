@@ -34,11 +34,11 @@ public class DownloadFragment extends KFCToolbarFragment {
 
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setShowOptionsMenu(false);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @NonNull ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @NonNull ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.music_fragment_download, container, false);
     }
 
@@ -66,7 +66,7 @@ public class DownloadFragment extends KFCToolbarFragment {
         viewPager.setCurrentItem(selectedItem);
         // This listener is added after setCurrentItem, so the initial tab is covered by the check
         // above rather than by onPageSelected.
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override public void onPageSelected(int position) {
                 if (position == 1) {
                     // the caching tab has been shown

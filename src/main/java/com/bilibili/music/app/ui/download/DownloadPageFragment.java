@@ -62,12 +62,10 @@ public class DownloadPageFragment extends PageRouter implements DownloadPageCont
     private CheckBox selectAllCheckBox;
     private int selectedCount;
 
-    @Override
     public boolean shouldAutoLoad() {
         return false;
     }
 
-    @Override
     protected boolean shouldShowTitle() {
         return false;
     }
@@ -284,7 +282,7 @@ public class DownloadPageFragment extends PageRouter implements DownloadPageCont
 
     @Override
     public void notifyDataChanged() {
-        routeTo("bilibili://music/detail/-1");
+        openUri("bilibili://music/detail/-1");
     }
 
     @Override

@@ -209,8 +209,8 @@ public class DownloadPagePresenter implements DownloadPageContract.Presenter {
                 sources.add(MediaSourceUtils.fromLocalAudio(audioV));
             }
 
-            final boolean handled = audio != null ? player.selectSource(sources,
-                    audio.getSid()) : player.selectSource(sources);
+            final boolean handled = audio != null ? player.playList(sources,
+                    audio.getSid()) : player.playList(sources, -1);
             if (handled) {
                 view.notifyDataChanged();
             }

@@ -64,7 +64,7 @@ public class UpContributeFragment extends PageRouter {
         super.onActivityCreated(savedInstanceState);
         // Songs are requested only while the fragment is attached and its host is alive. The
         // parent's presenter answers later through showSongs or showError.
-        if (!isHostDestroyed() && isAdded() && !isDetached()) {
+        if (!isPageDestroyed() && isAdded() && !isDetached()) {
             if (hasParentCallback()) {
                 getParentCallback().loadMoreSongs();
             }
@@ -96,7 +96,7 @@ public class UpContributeFragment extends PageRouter {
             if (editMode) {
                 adapter.deselectAllItems();
             } else {
-                adapter.exitEditMode();
+                adapter.resetSelection();
             }
             // editMode is passed straight on, so while editing the parent collapses the header and
             // hides the player.
@@ -154,10 +154,10 @@ public class UpContributeFragment extends PageRouter {
                     false);
             // Tapping a view that is not selected plays that song. Tapping a selected view toggles
             // the selection at pos instead.
-            holder.setActionListener((view, pos) -> {
-                if (!view.isSelected()) {
+            holder.setOnItemEventListener((item, pos) -> {
+                if (!item.isEditMode()) {
                     DataStatistics.getInstance().reportEvent("updetail_detail_click_single_song");
-                    MediaSourceUtils.playFromList(loadingView, holder.getSong(), holder.itemView.getContext());
+                    MediaSourceUtils.playFromList(items, holder.getAdapterPosition(), holder.itemView.getContext());
                 } else {
                     toggleItem(pos);
                 }

@@ -160,7 +160,7 @@ public class UpDetailFragment extends KFCToolbarFragment implements UpDetailCont
         });
 
         // getContext is used here without the null check applied above.
-        getTitleView().setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
         followButton.setOnClickListener(v -> {
             DataStatistics.getInstance().reportEvent("updetail_detail_click_follow");
@@ -419,7 +419,7 @@ public class UpDetailFragment extends KFCToolbarFragment implements UpDetailCont
 
 
     private boolean isUnavailable() {
-        return isHostDestroyed() || !isAdded() || isDetached();
+        return isPageDestroyed() || !isAdded() || isDetached();
     }
 
     /**

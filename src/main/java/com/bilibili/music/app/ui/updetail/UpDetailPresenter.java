@@ -155,9 +155,9 @@ public class UpDetailPresenter implements UpDetailContract.Presenter {
         }
         // Without a current song, the list is selected with no song id.
         if (currentSong != null) {
-            return mediaPlayer.selectSource(mediaSources, currentSong.id);
+            return mediaPlayer.playList(mediaSources, currentSong.id);
         } else {
-            return mediaPlayer.selectSource(mediaSources);
+            return mediaPlayer.playList(mediaSources, -1);
         }
     }
 
@@ -178,7 +178,7 @@ public class UpDetailPresenter implements UpDetailContract.Presenter {
         List<Long> ids = new ArrayList<>();
         for (SongDetail item : filterSongs) {
             // Restricted songs are dropped, so sids can be empty while folders are not.
-            if (!com.bilibili.music.app.domain.LimitationUtils.isRestricted(item.limitation)) {
+            if (!com.bilibili.music.app.domain.AlbumFlagChecker.isRestricted(item.limitation)) {
                 sids.add(item.id);
             }
         }

@@ -24,7 +24,7 @@ import com.bilibili.music.app.context.MusicSwipeRefreshFragment;
 import com.bilibili.music.app.domain.BasePageBean;
 import com.bilibili.music.app.domain.mine.MineSourceImpl;
 import com.bilibili.music.app.domain.mine.UploaderInfo;
-import com.facebook.drawee.view.c_2;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class UpperFragment extends MusicSwipeRefreshFragment {
                         enableRefreshing();
                     } else {
                         stopRefreshing();
-                        getLoadingErrorEmptyView().showEmptyTips((String) null);
+                        getLoadingErrorEmptyView().showEmpty((String) null);
                         uploaders.clear();
                     }
                 } else {
@@ -157,7 +157,7 @@ public class UpperFragment extends MusicSwipeRefreshFragment {
                 // A failed reload shows error tips whose retry reloads page 1. A failed load-more
                 // only ends the loading-more state.
                 if (!loadingMore) {
-                    getLoadingErrorEmptyView().showErrorTips(null, new Runnable() {
+                    getLoadingErrorEmptyView().showError(null, new Runnable() {
                         @Override
                         public void run() {
                             reload();
@@ -216,13 +216,13 @@ public class UpperFragment extends MusicSwipeRefreshFragment {
         }
 
         class UpperViewHolder extends RecyclerView.ViewHolder {
-            c_2 avatar;
+            SimpleDraweeView avatar;
             TextView nameView;
             View officialBadge;
 
             UpperViewHolder(View view) {
                 super(view);
-                avatar = (c_2) view.findViewById(AppResources11.IdRes2.upower_item_img);
+                avatar = (SimpleDraweeView) view.findViewById(AppResources11.IdRes2.upower_item_img);
                 nameView = (TextView) view.findViewById(AppResources11.IdRes2.uponwer_name);
                 officialBadge = view.findViewById(AppResources11.IdRes2.official_badge);
             }

@@ -141,7 +141,7 @@ public class MusicPaymentRecordFragment extends MusicSwipeRefreshFragment implem
             } else if (holder instanceof OrderViewHolder) {
                 OrderListPage.Order order = (OrderListPage.Order) items.get(position);
                 ((OrderViewHolder)holder).nameText.setText(order.orderTitle);
-                ((OrderViewHolder)holder).dateText.setText(TimeFormatUtils.format(order.ctime, "yyyy-MM-dd HH:mm:ss"));
+                ((OrderViewHolder)holder).dateText.setText(TimeFormatUtils.formatWithPattern(order.ctime, "yyyy-MM-dd HH:mm:ss"));
                 ((OrderViewHolder)holder).orderNumberText.setText(getString(AppResources.string.music_payment_order_number, order.orderId));
                 ((OrderViewHolder)holder).priceText.setText(getString(AppResources.string.music_payment_amount, order.totalPrice/100.0f));
                 ((OrderViewHolder)holder).stateText.setText(order.getPayState());
@@ -176,16 +176,16 @@ public class MusicPaymentRecordFragment extends MusicSwipeRefreshFragment implem
 
             String lastDate;
             if (items.size() == 0) {
-                lastDate = TimeFormatUtils.format(orders.get(0).ctime, "yyyy年MM月");
+                lastDate = TimeFormatUtils.formatWithPattern(orders.get(0).ctime, "yyyy年MM月");
                 // The first page starts with a header for its first order's month.
                 items.add(0, (T) new OrderListPage.OrderTitle(lastDate));
             } else {
                 // The last item is always an Order: a header is only added directly before an
                 // order, and empty pages add nothing.
-                lastDate = TimeFormatUtils.format(((OrderListPage.Order)items.get(items.size()-1)).ctime, "yyyy年MM月");
+                lastDate = TimeFormatUtils.formatWithPattern(((OrderListPage.Order)items.get(items.size()-1)).ctime, "yyyy年MM月");
             }
             for (OrderListPage.Order order: orders) {
-                String date = TimeFormatUtils.format(order.ctime, "yyyy年MM月");
+                String date = TimeFormatUtils.formatWithPattern(order.ctime, "yyyy年MM月");
                 if (!date.equals(lastDate)) {
                     lastDate = date;
                     items.add((T) new OrderListPage.OrderTitle(lastDate));

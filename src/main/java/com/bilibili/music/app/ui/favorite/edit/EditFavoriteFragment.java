@@ -136,7 +136,7 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItemCompat.a(menu.add(R.string.music_action_done), MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(menu.add(R.string.music_action_done), MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
 
     private void onEditSuccess() {
         ToastUtils.showShort(getContext(), getResources().getString(R.string.music_toast_message_edit_success));
-        closePage();
+        finishPage();
     }
 
     @Override
@@ -242,13 +242,13 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
     private void onDeleteSuccess() {
         waitDialog.dismiss();
         ToastUtils.showShort(getContext(), "删除成功！");
-        closePage();
+        finishPage();
     }
 
     private void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(getResources().getString(R.string.music_dialog_message_confirm_delete_box));
-        builder.a("删除", new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.music_dialog_message_confirm_delete_box));
+        builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -264,13 +264,13 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
                         }));
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void showError(Throwable error) {

@@ -84,7 +84,7 @@ public class MenuCommentsDetailFragment extends KFCToolbarFragment implements Co
                 // The idle callback can run after the page is gone. This check stops a transaction
                 // from being committed into a destroyed page.
                 if (!isPageDestroyed()) {
-                    commentFragment = (Fragment) CommentRouter.openMainPage(getHostActivity(), commentArgs);
+                    commentFragment = (Fragment) CommentRouter.openMainPage(getActivity(), commentArgs);
                     getChildFragmentManager().beginTransaction().replace(MusicResources.id.comment_content, commentFragment).commit();
                     CommentBinder.bindCommentListener(commentFragment, this);
                 }
